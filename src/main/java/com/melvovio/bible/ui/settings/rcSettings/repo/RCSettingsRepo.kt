@@ -1,0 +1,21 @@
+package com.melvovio.bible.ui.settings.rcSettings.repo
+
+import androidx.annotation.WorkerThread
+
+import core.otRelatedContent.config.RCUserQueryProvider
+import core.otRelatedContent.query.IRCQuerySection
+
+object RCSettingsRepo {
+
+    @WorkerThread
+    fun getRCContentSections(): List<IRCQuerySection> {
+        val sections = arrayListOf<IRCQuerySection>()
+        val querySections = RCUserQueryProvider.Instance().GetSections()
+        for (i in 0 until querySections.count) {
+            // Items are cast one by one; an item of another type throws ClassCastException.
+            sections += querySections.items[i] as IRCQuerySection
+        }
+        sections.first().GetSectionType()
+        return sections
+    }
+}

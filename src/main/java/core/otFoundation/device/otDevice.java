@@ -1,0 +1,92 @@
+package core.otFoundation.device;
+
+import core.otFoundation.application.android.IoC;
+
+import unnamed.ComparableObject;
+import unnamed.OtString;
+
+/**
+ * Base class exposing device state properties common to all platforms.
+ */
+public abstract class otDevice extends ComparableObject {
+	
+	public abstract String getDeviceId2();
+	public abstract String getInstallId2();
+
+	public abstract String getPlatformName();
+
+	/**
+	 * Base value for every platform unless a subclass overrides it.
+	 */
+	public int getDeviceType() {
+		return 2;
+	}
+
+
+	/**
+	 * Notify the Device that the app has gained focus 
+	 */
+	public abstract void onResume();
+	
+	/**
+	 * Notify the Device that the app has lost focus. 
+	 */
+	public abstract void onPause();
+
+	/**
+	 * The time elapsed since the user has interacted with the device.
+	 */
+	public long getIdleTime() {
+		// Zero means no idle tracking in this base class.
+		return 0;
+	}
+
+
+    /**
+	 * The friendly, user-readable name of the device
+	 */
+	public String getDisplayName()
+    {
+		return getPlatformName();
+    }
+    
+	/**
+	 * If TRUE the device is currently charging.
+	 */
+	public abstract boolean isCharging();
+	public abstract long getFreeStorage();
+	public abstract long getTotalStorage();
+	public abstract String getOsVersion();
+	public abstract String getLocale();
+	public  int getTimeZoneOffsetHours()
+    {
+		return 0;
+    }
+    public  int getTimeZoneOffsetSeconds() {
+    	// Hours are converted to seconds, e.g. an offset of -5 gives -18000; partial-hour offsets
+    	// are lost unless this is overridden.
+    	return (getTimeZoneOffsetHours() * 3600);
+    }
+    public  OtString getAccount() {
+    	// Null means no account is known; callers must handle it.
+    	return null;
+    }
+
+    public static otDevice instance;
+    
+    /**
+     * Created lazily from the IoC graph on first use; the field is public and may also be set
+     * directly, which takes precedence.
+     */
+    public static otDevice getInstance() {
+    	if (instance==null) {
+    		instance=IoC.Graph().Device();
+    	}
+    	return instance;
+    }
+    
+    /**
+     * -1 marks that no state has been recorded yet.
+     */
+    public int lastKnownState=-1;
+}

@@ -1,0 +1,18 @@
+package core.otFoundation.xml.sax2;
+
+import core.otFoundation.xml.sax2.nodes.otXmlElement;
+
+import unnamed.BaseInterface;
+
+public interface ISaxReaderDelegate  extends BaseInterface {
+	 void DidStartDocument(otCoreSaxReader r);
+     void DidFindCData(otCoreSaxReader r, String text);
+     void DidFindComment(otCoreSaxReader r, String text);
+     void DidFindText(otCoreSaxReader r, String text);
+     void DidEndDocument(otCoreSaxReader r);
+     void DidStartTag(otCoreSaxReader r, otXmlElement el);
+     void DidEndTag(otCoreSaxReader r, otXmlElement el);
+
+     void ParserError(String error);
+     
+}

@@ -1,0 +1,28 @@
+package core.otRelatedContent.query;
+
+import unnamed.IndexedCollection;
+import unnamed.Listener;
+import unnamed.ObjectArray;
+
+/** Section configuration. */
+public interface IRCQuerySection extends Listener {
+
+    /** Gets the book collection for book content sections. */
+    IndexedCollection GetBooks();
+
+    /** Gets the content class IDs for this section. */
+    ObjectArray GetContentClasses();
+
+    /** Gets the section type. */
+    int GetSectionType();
+
+    /** Gets the section title. */
+    String GetTitle();
+
+    /** Whether this section is enabled. */
+    boolean IsEnabled();
+
+    /** Whether this section should show books with empty hits. */
+    boolean IsShowEmptyHits();
+
+}

@@ -1,0 +1,167 @@
+package quabevio.melvovio.UXControl.events;
+
+import core.otBook.library.otLibrary;
+import core.otBook.location.otEPubWordLocation;
+import core.otBook.location.otVerseLocation;
+import core.otBook.util.otLocationRange;
+
+import unnamed.ComponentContent;
+import unnamed.VolumeItem;
+import unnamed.EPubContent;
+import unnamed.Bible;
+import unnamed.Document;
+import unnamed.LibraryVolume;
+import unnamed.DatabaseRecord;
+import unnamed.Location;
+
+/**
+ *
+ * Typed event sent to UXEventBus when the displayed location changes.
+ *
+ * Note that a verse change includes changes from pages and sections as well, so we have to check
+ * for nulls through out the logic.
+ */
+
+public class VerseChangeEvent {
+
+    private final int mType;
+    private final otLocationRange mRange;
+    private final Document mDoc;
+
+    public VerseChangeEvent(otLocationRange _range, Document _doc, int _type) {
+        mRange = _range;
+        mDoc = _doc;
+        mType = _type;
+    }
+
+    /**
+     * Returns the volume name of a component chapter only if some volume item fails K0 and the
+     * location maps into EPub component content; otherwise returns null.
+     */
+    private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, Document _doc) {
+        String componentChapterVolumeName = null;
+        Bible book = _doc.b1();
+        ComponentContent componentContent = null;
+        LibraryVolume libraryVolume = otLibrary.n1().U0(_doc.GetObjectId());
+        boolean foundUnsetItem = false;
+        if(libraryVolume != null) {
+            // One item that fails K0 is enough to look up component content.
+            for (VolumeItem currentVolumeItem : libraryVolume.c) {
+                if (!currentVolumeItem.K0()) {
+                    foundUnsetItem = true;
+                    break;
+                }
+            }
+            if (foundUnsetItem && book != null) {
+                componentContent = book.Q0();
+            }
+        }
+
+        EPubContent componentEpubContent = null;
+        if(componentContent instanceof EPubContent) {
+            componentEpubContent = (EPubContent)componentContent;
+        }
+
+        Location componentLocation = null;
+
+        // Without a word location, or if the content is not EPub, no component location is found
+        // and null is returned.
+        otEPubWordLocation wordLocation = verseLocation.M0();
+        if(wordLocation != null && componentEpubContent != null) {
+            componentLocation = componentEpubContent.O0(wordLocation);
+        }
+
+
+        DatabaseRecord componentChapterInfo = null;
+        if(libraryVolume != null && componentLocation != null) {
+            componentChapterInfo = libraryVolume.L0(componentLocation.a);
+        }
+
+
+        if(componentChapterInfo != null) {
+            // String.valueOf turns a null column value into the text "null", not a null reference.
+            componentChapterVolumeName = String.valueOf(componentChapterInfo.getStringAtColumnNamed("volume_name"));
+        }
+
+        return componentChapterVolumeName;
+    }
+
+    /**
+     * Label such as "<verse> <name> • <volume> " with a trailing space; falls back to the document
+     * name alone and never returns null.
+     */
+    public String getAsText() {
+        String rangeLabel = null;
+        otVerseLocation verseLocation = null;
+
+        try {
+            // A missing range or location throws NullPointerException here, which leaves
+            // verseLocation null.
+            verseLocation = (Location.J0(mRange.a).L0());
+        } catch (NullPointerException e){
+            // no location available
+        }
+
+        try {
+            if (verseLocation != null) {
+                rangeLabel = verseLocation.Y0(false).a;
+                String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
+
+                if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {
+                    rangeLabel = rangeLabel + " " + mDoc.P0() + " \u2022 " + componentChapterVolumeName + " ";
+                } else if(mDoc != null && mDoc.P0() != null){
+                    rangeLabel = rangeLabel + " " + mDoc.P0() + " ";
+                }
+
+            } else if (mDoc != null) {
+                rangeLabel = mDoc.P0();
+            }
+        } catch (Throwable t) {
+            // return at least a valid string.
+        }
+        if (rangeLabel == null) {
+            rangeLabel = "";
+        }
+        return rangeLabel;
+    }
+
+    /**
+     * Same as getAsText but without the trailing space.
+     */
+    public String getAsTextRange() {
+        String rangeLabel = null;
+        otVerseLocation verseLocation = null;
+
+        try {
+            verseLocation = (Location.J0(mRange.a).L0());
+        } catch (NullPointerException e){
+            // no location available
+        }
+
+        try {
+            if (verseLocation != null) {
+                rangeLabel = verseLocation.Y0(false).a;
+                String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
+
+                if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {
+                    rangeLabel = rangeLabel + " " + mDoc.P0() + " \u2022 " + componentChapterVolumeName;
+                } else if(mDoc != null && mDoc.P0() != null){
+                    rangeLabel = rangeLabel + " " + mDoc.P0();
+                }
+
+            } else if (mDoc != null) {
+                rangeLabel = mDoc.P0();
+            }
+        } catch (Throwable t) {
+            // return at least a valid string.
+        }
+        if (rangeLabel == null) {
+            rangeLabel = "";
+        }
+        return rangeLabel;
+    }
+
+    public int getType() {
+        return mType;
+    }
+}

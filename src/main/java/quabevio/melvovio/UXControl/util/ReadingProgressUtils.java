@@ -1,0 +1,244 @@
+package quabevio.melvovio.UXControl.util;
+
+import quabevio.melvovio.UXControl.events.ReadingProgressEvent;
+import quabevio.melvovio.UXControl.events.UXEventBus;
+
+import core.otBook.library.otLibrary;
+import core.otBook.location.otEPubWordLocation;
+import core.otBook.location.otVerseLocation;
+import core.otBook.util.otLocationRange;
+import core.otReader.webTextView.otWebTextView;
+import core.otReader.webTextView.otWebTextViewManager;
+
+import unnamed.Bible;
+import unnamed.BridgeValue;
+import unnamed.ChapterListHolder;
+import unnamed.ChapterRecord;
+import unnamed.ProductIdCache;
+import unnamed.ProgressRange;
+import unnamed.ReadingContext;
+import unnamed.ReadingNode;
+import unnamed.ResultType;
+import unnamed.SqlQuery;
+import unnamed.AppContext2;
+import unnamed.AppSession;
+import unnamed.ItemList;
+import unnamed.LibraryState;
+import unnamed.Location;
+import unnamed.TableColumn;
+import unnamed.TocEntry;
+import unnamed.WordBlockHolder;
+import unnamed.WordCounter;
+
+/**
+ * Works out how far the reader is through the current reading or book, then posts a
+ * ReadingProgressEvent.
+ */
+public class ReadingProgressUtils {
+
+   public static final int PROGRESS_NONE = 0;
+   public static final int PROGRESS_CHAPTER = 1;
+   public static final int PROGRESS_WHOLE_BOOK = 2;
+
+
+   /**
+    * With no current range, or either end not a word location, nothing is posted. Otherwise an
+    * event is always posted, with a null range if no progress could be measured.
+    */
+   public static void updateReadingProgress(otWebTextView webTextView) {
+      otLocationRange range = webTextView.GetCurrentLocationRange();
+      if (range == null) {
+         return;
+      }
+
+      Location first = Location.of(range.a);
+      Location second = Location.of(range.b);
+      if (first != null && second != null) {
+         otEPubWordLocation firstLocation = first.getWordLocation();
+         otEPubWordLocation secondLocation = second.getWordLocation();
+         if (firstLocation != null && secondLocation != null) {
+            long productId = firstLocation.a;
+            ReadingContext context = AppContext2.getReadingContext();
+            Bible record = otLibrary.n1().i1(productId);
+            WordCounter counter = record == null ? null : record.getWordCounter();
+            long maxWords = 0L;
+            ProgressRange progressRange = null;
+            // The per-list path runs only when setting 1351 is non-zero and the record has a word
+            // counter.
+            if (counter != null && AppSession.getInstance().getInt64Setting(1351, 0) != 0L) {
+               ReadingNode productNode = LibraryState.getInstance().getCurrentReadingNode();
+               ChapterListHolder listHolder = productNode == null ? null : ((WordBlockHolder)productNode).getChapterList();
+
+               long chapterProductId;
+               if (productNode == null) {
+                  chapterProductId = 0L;
+               } else {
+                  ProductIdCache cache = ((WordBlockHolder)productNode).getProductIdCache();
+                  // A negative value marks the product id as not loaded yet; it is read from the
+                  // database once and kept in the cache.
+                  if (cache.cachedProductId < 0L) {
+                     cache.cachedProductId = cache.databaseHolder.database.GetInt64ForColumn(cache.rowId, "assignment_locations", "product_id");
+                  }
+
+                  chapterProductId = cache.cachedProductId;
+               }
+
+               // A stored id of 0 matches any record tagged "bible"; otherwise the ids must be
+               // equal.
+               boolean checkCache =
+                        chapterProductId == record.GetProductId() || chapterProductId == 0L && record.hasTag("bible");
+
+               ItemList chapterList = listHolder == null ? null : listHolder.getItems();
+               if (productNode != null && listHolder != null && chapterList != null && checkCache) {
+                  Location chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
+                  otEPubWordLocation chapterFirstLocation = chapterFirst == null ? null : chapterFirst.getWordLocation();
+                  Location chapterLast = ((WordBlockHolder)productNode).getLocation();
+                  otVerseLocation verseLocation = BridgeValue.asType(chapterLast, otVerseLocation.class);
+                  if (verseLocation != null) {
+                     verseLocation.b1();
+                  }
+
+                  otEPubWordLocation chapterLastLocation = chapterLast == null ? null : chapterLast.getWordLocation();
+
+                  boolean gotLast = false;
+                  // Progress from the list is measured only when the visible range overlaps the
+                  // current node's span.
+                  if (chapterFirstLocation != null && chapterLastLocation != null && secondLocation.a1(chapterFirstLocation) &&
+                     firstLocation.b1(chapterLastLocation)) {
+                     long wordCount = 0L;
+                     // Set when a block can't be measured; no progress is reported from this list then
+                     boolean failed = false;
+
+                     int i;
+                     for(i = 0; i < chapterList.Length(); ++i) {
+                        ReadingNode node = (ReadingNode)chapterList.GetAt(i);
+                        Location location = LibraryState.getInstance().getLocation(context, node);
+                        otEPubWordLocation wordLocation = location == null ? null : location.getWordLocation();
+                        WordBlockHolder textResults = (WordBlockHolder)node;
+                        Location textLocation = textResults.getLocation();
+                        otVerseLocation verseLocation2 = BridgeValue.asType(textLocation, otVerseLocation.class);
+                        if (verseLocation2 != null) {
+                           verseLocation2.b1();
+                        }
+
+                        otEPubWordLocation lastWordLocation = textLocation == null ? null : textLocation.getWordLocation();
+                        if (lastWordLocation == null || wordLocation == null) {
+                           failed = true;
+                           break;
+                        }
+
+                        // Every block adds to the total, but only blocks up to and including the
+                        // current node add to the words read.
+                        long blockWords = counter.countWords(wordLocation, lastWordLocation);
+                        maxWords += blockWords;
+                        if (!gotLast) {
+                           if (textResults.b == ((WordBlockHolder)productNode).b) {
+                              // Words are counted up to the visible end, capped at the end of the
+                              // block.
+                              wordCount += counter.countWords(wordLocation, secondLocation.a1(lastWordLocation) ?
+                                 lastWordLocation :
+                                 secondLocation);
+                              if (wordLocation.c1(lastWordLocation, 5)) {
+                                 failed = true;
+                                 break;
+                              }
+                              gotLast = true;
+                           } else {
+                              wordCount += blockWords;
+                           }
+                        }
+                     }
+
+                     if (!failed) {
+                        // The count is capped so the fraction never exceeds 1. For example, 1200
+                        // read of 1000 gives 1.0.
+                        if (wordCount > maxWords) {
+                           wordCount = maxWords;
+                        }
+
+                        // This range always starts at 0 and ends at the fraction read. For
+                        // example, 250 of 1000 words gives 0.0 to 0.25.
+                        progressRange = new ProgressRange(0.0F, (float)wordCount / (float)maxWords);
+                     }
+                  }
+               }
+            }
+
+            // Event type 5 marks progress from the reading list; it becomes 6 when the book-based
+            // fallback below is used.
+            int eventType = 5;
+            long recordProductId = firstLocation.a;
+            if (progressRange == null) {
+               eventType = 6;
+               record = otLibrary.n1().i1(recordProductId);
+               if (ProgressRange.supportsProgress(recordProductId)) {
+                  counter = record == null ? null : record.getWordCounter();
+                  ChapterRecord chapterRecord = record == null ? null : (ChapterRecord)record.recordHolder.getRecord();
+                  if (counter != null && chapterRecord != null) {
+                     long readingMode = AppSession.getInstance().getInt64Setting(1351, 0);
+                     // Mode 1 measures within a table-of-contents section, and mode 2 measures
+                     // across the whole book.
+                     if (readingMode != 0L && readingMode <= 2L) {
+                        // The minimum section size is four screens of words. For example, 300
+                        // words per screen gives 1200.
+                        long readingLimit = otWebTextViewManager.Instance().GetApproximateWordsPerScreen(1) * 4L;
+                        otEPubWordLocation limitLocation = null;
+                        maxWords = 0L;
+                        if (readingMode == 1L) {
+                           TocEntry toc = BridgeValue.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+
+                           // Climb to the first enclosing entry that holds at least four screens of words
+                           while(toc != null && toc.GetInt64("word_count") < readingLimit) {
+                              long parentId = toc.GetInt64("parent_id");
+                              TocEntry topLast = BridgeValue.asType(parentId < 1L ? null :
+                                                                       toc.store.findById(parentId),
+                                 TocEntry.class);
+                              if (topLast == null) {
+                                 break;
+                              }
+
+                              toc = topLast;
+                           }
+
+                           // Sections with no word count are skipped, so maxWords stays 0 and no
+                           // range is produced.
+                           if (toc != null && toc.GetInt64("word_count") > 0L) {
+                              Location end = BridgeValue.asType(toc.GetLocation(), Location.class);
+                              limitLocation = end == null ? null : end.getWordLocation();
+                              maxWords = toc.GetInt64("word_count");
+                           }
+                        } else if (readingMode == 2L) {
+                           limitLocation = otEPubWordLocation.W0(recordProductId, 1L, 0L);
+                           TableColumn column = TocEntry.wordCountColumn;
+                           // The total is the sum of word counts of the top-level entries, which
+                           // are those whose parent_id is null or less than 1.
+                           maxWords = (Long)((SqlQuery)chapterRecord.sqlQuery).Query(
+                              chapterRecord.buildQuery("SUM(word_count)", String
+                                 .format("IFNULL(%1$s.%2$s, 0) < 1", "table_of_contents", "parent_id")),
+                              SqlQuery.ScalarInt64);
+                        }
+
+                        if (limitLocation != null && maxWords > 0L) {
+                           otEPubWordLocation limitLastLocation = WordCounter.findLimitLocation(counter.source,
+                              limitLocation, maxWords);
+                           // Progress is reported only when the visible range overlaps the span
+                           // from the limit start to its end.
+                           if (limitLastLocation != null && secondLocation.a1(limitLocation) &&
+                              firstLocation.b1(limitLastLocation)) {
+                              float firstDistance = (float)counter.countWords(limitLocation, firstLocation);
+                              float lastDistance = (float)counter.countWords(limitLocation, secondLocation);
+                              // Both ends are distances from the limit start divided by the total.
+                              // For example, 100 and 150 words into 1000 gives 0.10 to 0.15.
+                              progressRange = new ProgressRange(firstDistance / maxWords, lastDistance / maxWords);
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+
+            UXEventBus.getDefault().post(new ReadingProgressEvent(eventType, firstLocation.a, progressRange));
+         }
+      }
+   }
+}

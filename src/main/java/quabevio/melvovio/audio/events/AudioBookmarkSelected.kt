@@ -1,0 +1,8 @@
+package quabevio.melvovio.audio.events
+
+import unnamed.AudioLocation
+
+/**
+ * Event carrying the audio location of a bookmark the user picked.
+ */
+class AudioBookmarkSelected(val location: AudioLocation)

@@ -1,0 +1,31 @@
+package quabevio.melvovio.common
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Empty content slots for a top bar; the box and row receivers give them no layout or drawing.
+ */
+@Composable
+internal val topBarLambda1: @Composable() (BoxScope.() -> Unit)
+    get() = { }
+
+/**
+ * Passing these fills each row slot while adding no visible content.
+ */
+@Composable
+internal val topBarLambda2: @Composable() (RowScope.() -> Unit)
+    get() = { }
+
+@Composable
+internal val topBarLambda3: @Composable() (RowScope.() -> Unit)
+    get() = { }
+
+@Composable
+internal val topBarLambda4: @Composable() (RowScope.() -> Unit)
+    get() = { }
+
+@Composable
+internal val topBarLambda5: @Composable() (RowScope.() -> Unit)
+    get() = { }

@@ -1,0 +1,10 @@
+package quabevio.melvovio.common
+
+// Empty callback used as a default action.
+@Suppress("unused")
+internal object CommonTopBarKtBasicTopBarWithDividerAndActionButton4 : () -> Unit {
+    /**
+     * Stateless singleton: every caller shares one instance, and invoking it does nothing.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,52 @@
+package quabevio.melvovio.common.navigation
+
+import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+
+import quabevio.melvovio.common.navigation.viewModels.RedirectScreenViewModel
+import quabevio.melvovio.common.navigation.viewModels.RedirectScreenViewModelFactory
+
+/**
+ * Navigates on every composition, with no guard against repeating.
+ */
+fun NavGraphBuilder.redirectRoute(redirectRoute: String, navController: NavHostController) =
+    composable(REDIRECT_ROUTE) {
+        // A fresh key on every composition restarts the effect each time
+        LaunchedEffect(Any()) {
+            navController.navigate(redirectRoute)
+        }
+    }
+
+/**
+ * @param finish
+ *  the function that will be run when this route needs to be cleared.
+ */
+fun NavGraphBuilder.redirectRoute(
+    redirectRoute: String,
+    navController: NavHostController,
+    finish: () -> Unit
+) =
+    composable(REDIRECT_ROUTE) {
+        // The view model outlives recomposition, so the navigated flag survives returning to this
+        // route.
+        val viewModel: RedirectScreenViewModel =
+            viewModel(factory = RedirectScreenViewModelFactory())
+        // A fresh key on every composition restarts the effect each time
+        LaunchedEffect(Any()) {
+            // The route check skips the effect when this destination is not on top, so it neither
+            // navigates again nor finishes while another screen is shown.
+            if (!viewModel.alreadyNavigated && navController.currentDestination?.route == REDIRECT_ROUTE) {
+                viewModel.onNavigated()
+                navController.navigate(redirectRoute)
+            } else if (viewModel.alreadyNavigated && navController.currentDestination?.route == REDIRECT_ROUTE) {
+                // Reached when the user comes back to this route after the redirect, so the route
+                // is cleared instead of redirecting a second time.
+                finish()
+            }
+        }
+    }
+
+const val REDIRECT_ROUTE = "navigation_redirect_route"

@@ -1,0 +1,21 @@
+package quabevio.melvovio.common.verseChooser
+
+import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
+
+import unnamed.NavigationNode
+
+/**
+ * Builds a click handler that opens the parent node at Book level.
+ */
+fun currentReadingParentClick(
+    parentNode: NavigationNode?,
+    onNodeSelected: (NavigationNode, VerseChooserLevel) -> Unit
+): () -> Unit
+{
+    return {
+        // With no parent node, the click does nothing.
+        if (parentNode != null) {
+            onNodeSelected(parentNode, VerseChooserLevel.Book)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package quabevio.melvovio.consent
+
+import unnamed.Callback
+import unnamed.ConsentSettings
+
+/**
+ * Holds the first consent settings it is given; later values never replace it, so whichever of
+ * invoke or getTrustRegion runs first decides.
+ */
+class TrustRegionHolder {
+    companion object : Callback<ConsentSettings?> {
+        private var region: ConsentSettings? = null
+
+        override operator fun invoke(arg: ConsentSettings?) {
+            if (TrustRegionHolder.region == null) {
+                // A null argument falls back to the shared instance, so region is never set to
+                // null here.
+                TrustRegionHolder.region = arg ?: ConsentSettings.getInstance()
+            }
+        }
+
+        fun getTrustRegion(): ConsentSettings {
+            if (TrustRegionHolder.region == null) {
+                TrustRegionHolder.region = ConsentSettings.getInstance()
+            }
+
+            return TrustRegionHolder.region!!
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package quabevio.melvovio.events;
+
+import core.otBook.location.otVerseLocation;
+
+import unnamed.Document;
+import unnamed.Location;
+
+/**
+ * Asks a window to navigate to a location, with an optional document.
+ */
+public class NavigateToVerseEvent {
+    private Location location;
+    public long windowId;
+    private Document document;
+
+    /**
+     * Builds a verse location from book, chapter and verse numbers; no document is set.
+     */
+    public NavigateToVerseEvent(int bookId, int chapter, int verse , long windowId) {
+        this.windowId = windowId;
+        otVerseLocation verse1 = new otVerseLocation(bookId, chapter, verse);
+        this.location = verse1;
+    }
+
+    /**
+     * No document is set here, so getDocument returns null until setDocument is called.
+     */
+    public NavigateToVerseEvent(long windowId, Location location)
+    {
+        this.windowId = windowId;
+        this.location = location;
+    }
+
+    public NavigateToVerseEvent(long windowId, Location location, Document document)
+    {
+        this.windowId = windowId;
+        this.location = location;
+        this.document = document;
+    }
+
+    public Location getCoreLocation() {
+        return location;
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public void setDocument(Document document) {
+        this.document = document;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+}

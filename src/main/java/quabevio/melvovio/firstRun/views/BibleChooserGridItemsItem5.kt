@@ -1,0 +1,22 @@
+package quabevio.melvovio.firstRun.views
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import quabevio.melvovio.firstRun.models.IFirstRunBible
+import quabevio.melvovio.firstRun.viewModels.IBibleChooserViewModel
+
+/**
+ * Renders the bible at the given index; index must be within items or lookup throws.
+ */
+class BibleChooserGridItemsItem5(private val items: List<IFirstRunBible>, private val bibleChooserViewModel: IBibleChooserViewModel): @Composable LazyGridItemScope.(Int) -> Unit{
+    @Composable
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
+        val bible = items[index]
+        // Each item gets its own click handler bound to this view model and bible.
+        BibleChooserItem(
+            itemContent = bible,
+            onTick = BibleChooserItemClick2(bibleChooserViewModel, bible),
+            false,
+        )
+    }
+}

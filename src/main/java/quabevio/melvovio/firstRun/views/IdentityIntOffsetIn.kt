@@ -1,0 +1,6 @@
+package quabevio.melvovio.firstRun.views
+
+/**
+ * Returns the full width unchanged, so a slide starts one screen to the right.
+ */
+internal val identityIntOffsetIn: (Int) -> Int get() = { it }

@@ -1,0 +1,12 @@
+package quabevio.melvovio.firstRun.views
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ExitTransition
+import androidx.navigation.NavBackStackEntry
+
+/**
+ * Makes the outgoing screen vanish at once, with no animation, when leaving this destination.
+ */
+internal val noExitTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition? get() = {
+    ExitTransition.None
+}

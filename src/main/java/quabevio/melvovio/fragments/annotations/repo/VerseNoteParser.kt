@@ -1,0 +1,40 @@
+package quabevio.melvovio.fragments.annotations.repo
+
+import quabevio.melvovio.fragments.annotations.models.dataModels.VerseParserDelegate
+import unnamed.CancelToken
+import unnamed.VerseReferenceParser
+
+object VerseNoteParser {
+
+    fun parseVerses(text: String, verseParserDelegate: VerseParserDelegate) {
+        // The shared parser instance is created on first use.
+        if (VerseReferenceParser.instance == null) {
+            VerseReferenceParser.instance = VerseReferenceParser()
+        }
+        val parser = VerseReferenceParser.instance
+        val token = CancelToken.DEFAULT
+        // The parser holds state between calls, so all of it is reset under its lock before each
+        // search.
+        synchronized(parser.lock) {
+            parser.cancelToken = token
+            parser.startBook = -1
+            parser.startChapter = -1
+            parser.startVerse = 1
+            parser.endBook = -1
+            parser.endChapter = -1
+            parser.endVerse = 1
+            parser.matchStart = -1
+            parser.matchEnd = -1
+            var start = 0
+            parser.hasRange = false
+            parser.hasChapter = false
+            // every match is reported, then the search resumes where it ended
+            while (parser.findReference(start, text) && !token.cancelled.get()) {
+                parser.reportTo(verseParserDelegate)
+                // Without advancing to the end of the match the same reference would be found
+                // forever.
+                start = parser.matchEnd
+            }
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package quabevio.melvovio.fragments.annotations.viewModels
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationCreateHighlightStateModel
+import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
+import quabevio.melvovio.fragments.annotations.repo.AnnotationsUtil
+import quabevio.melvovio.fragments.annotations.repo.CategoryRepo
+import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
+import quabevio.melvovio.fragments.reader.models.dataModels.WebViewDataModel
+import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
+import quabevio.melvovio.logging.CoreLogger
+
+import core.otBook.location.otVerseLocation
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+import unnamed.Annotation
+import unnamed.AnnotationTag
+import unnamed.Highlighter
+import unnamed.OtString
+import unnamed.otDocInfo
+
+class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val highlightIdsForSelection: LongArray) :
+    ViewModel(), DefaultLifecycleObserver {
+
+    /**
+     * Once the user types a label, range changes update only verseLabel and stop overwriting
+     * highlightName.
+     */
+    private var hasEditedLabel = false
+    val webViewData: StateFlow<WebViewDataModel>?
+
+    private val doc: otDocInfo?
+    private val isVerseHyperlinkHighlight: Boolean
+    private val selectedText: OtString?
+    private val startVerseLocation: otVerseLocation?
+    private val endVerseLocation: otVerseLocation?
+    private val annotation: Annotation?
+
+    private val _createStateModel: MutableStateFlow<AnnotationCreateHighlightStateModel>
+    val createStateModel: StateFlow<AnnotationCreateHighlightStateModel>
+
+    init {
+        webViewData = BibleWebViewRepo.getWebViewDataForWindowId(launchedFromWindowId)
+        doc = webViewData?.value?.readerCoreInterface?.GetDocument()
+        isVerseHyperlinkHighlight = webViewData?.value?.verseSelectionInfo != null
+        selectedText = webViewData?.value?.readerCoreInterface?.GetSelectedText()
+        startVerseLocation = if (doc?.HasVerseData() == true) {
+            webViewData?.value?.readerCoreInterface?.GetSelectedStartPosition()?.getVerseLocation()
+        } else {
+            null
+        }
+        endVerseLocation = if (doc?.HasVerseData() == true) {
+            webViewData?.value?.readerCoreInterface?.GetSelectedEndPosition()?.getVerseLocation()
+        } else {
+            null
+        }
+        annotation = createAnnotationHighlight()
+
+        // The selection start, end and text are all read above, and the annotation is created from
+        // them, before this clear is launched, because clearing discards the selection those reads
+        // depend on.
+        viewModelScope.launch(Dispatchers.Main) {
+            BibleWebViewRepo.getWebViewDataForWindowId(launchedFromWindowId)?.value?.readerCoreInterface?.ClearSelection()
+        }
+        _createStateModel = MutableStateFlow(AnnotationCreateHighlightStateModel(
+            annotation = annotation,
+            highlightName = getHighlightName(),
+            highlighters = HighlighterRepo.getAllHighlighters(),
+            isVerseBasedAnnotation = isVerseHyperlinkHighlight,
+            verseLabel = getHighlightName(),
+            decreaseVerseRangeEnabled = false,
+            deletePreviousHighlightEnabled = highlightIdsForSelection.isNotEmpty(),
+            onLabelChanged = { newLabel ->
+                hasEditedLabel = true
+                updateStateModel(highlightName = newLabel)
+            },
+            onIncreaseVerseRange = ::increaseVerseRange,
+            onDecreaseVerseRange = ::decreaseVerseRange,
+            onHighlighterChosen = ::onHighlighterChosen,
+            onCancelHighlightCreation = ::onCancelHighlightCreation,
+            onDeletePreviousHighlight = ::onDeletePreviousHighlight,
+            ))
+
+        createStateModel = _createStateModel.asStateFlow()
+    }
+
+    private fun createAnnotationHighlight(): Annotation? {
+        return try {
+            // The hyperlink path needs verse data, verse selection info and both verse locations;
+            // anything short of that falls back to a plain text-selection highlight.
+            if (doc != null && doc.HasVerseData() && isVerseHyperlinkHighlight && startVerseLocation != null && endVerseLocation != null) {
+                // Create hyperlink.
+                AnnotationsRepo.createHighlightForVerseHyperlink(
+                    startVerseinfo = startVerseLocation,
+                    endVerseinfo = endVerseLocation,
+                    label = getHighlightName(),
+                    highlighter = null,
+                    selectedDocument = doc,
+                )
+            } else {
+                // Create highlight for the text selection.
+                val startSelectionInfo = webViewData?.value?.readerCoreInterface?.GetSelectedStartPosition()
+                val endSelectionInfo = webViewData?.value?.readerCoreInterface?.GetSelectedEndPosition()
+
+                // Without both selection positions and a document, no annotation is created and
+                // the state model carries null.
+                if (startSelectionInfo != null && endSelectionInfo != null && doc != null) {
+                    AnnotationsRepo.createHighlightForTextSelection(
+                        highlightTagLocation = startSelectionInfo,
+                        highlightEndTagLocation = endSelectionInfo,
+                        label = getHighlightName(),
+                        highlighter = null,
+                        selectedDocument = doc,
+                    )
+                } else {
+                    null
+                }
+
+            }
+        } catch (e: Exception) {
+            // An exception with no message is still logged, using an empty text.
+            CoreLogger.LogError(e.message ?: "", "create_highlight")
+            null
+        }
+    }
+    private fun getHighlightName(): String {
+        // Documents without verse data are titled from the selected text, in quotes; a null doc
+        // yields "" through the trailing elvis.
+        return if (doc == null || !doc.HasVerseData()) {
+            doc?.let {
+                AnnotationsUtil.getAnnotationTitleForTextSelection(documentInfo = it, selection = selectedText, addQuotes = true)
+            }
+        } else if (isVerseHyperlinkHighlight) {
+            if (doc != null && startVerseLocation != null && endVerseLocation != null) {
+                AnnotationsUtil.getAnnotationTitleForVerseBased(documentInfo = doc, startLocation = startVerseLocation, endLocation = endVerseLocation, listMode = false)
+            } else {
+                ""
+            }
+        } else {
+            if (doc != null && startVerseLocation != null && endVerseLocation != null) {
+                AnnotationsUtil.getAnnotationTitleForVerseBased(documentInfo = doc, startLocation = startVerseLocation, endLocation = endVerseLocation, listMode = true)
+            } else {
+                ""
+            }
+        } ?: ""
+    }
+
+    // Increase verse range and update title for that range.
+    internal fun increaseVerseRange() {
+        // endVerseLocation is a val but the object is moved in place, so the title and the later
+        // hyperlink annotation pick up the widened range.
+        endVerseLocation?.MoveToNextVerse()
+        val title = getHighlightName()
+        if (!hasEditedLabel) {
+            updateStateModel(highlightName = title)
+        }
+        updateStateModel(verseLabel = title)
+
+        // Returns without touching the decrease flag when startVerseLocation is null; otherwise it
+        // enables decreasing once the range spans more than one verse.
+        if (!(startVerseLocation?.IsEqual(endVerseLocation) ?: return)) {
+            updateStateModel(decreaseVerseRangeEnabled = true)
+        }
+    }
+
+    // Decrease verse range and update title for that range.
+    internal fun decreaseVerseRange() {
+        // A false result means start and end differ, so there is at least one verse to remove;
+        // null or equal locations only disable the decrease control.
+        if (startVerseLocation?.IsEqual(endVerseLocation) == false) {
+            endVerseLocation?.MoveToPreviousVerse()
+
+            // After stepping back, a single-verse range can shrink no further, so the control is
+            // disabled.
+            if (startVerseLocation.IsEqual(endVerseLocation)) {
+                updateStateModel(decreaseVerseRangeEnabled = false)
+            }
+
+            val title = getHighlightName()
+            if (!hasEditedLabel) {
+                updateStateModel(highlightName = title)
+            }
+            updateStateModel(verseLabel = title)
+        } else {
+            updateStateModel(decreaseVerseRangeEnabled = false)
+        }
+    }
+
+    // Overwrite highlighter color for this annotation with the newly chosen value and update title.
+    // Or create a new annotation if it is a hyperlink, copy over the tags and category of the original annotation, and then delete the original.
+    internal fun onHighlighterChosen(highlighter: Highlighter) {
+        // A blank label, for example one cleared by the user, falls back to the generated title
+        // instead of saving an empty name.
+        val highlightingName = if (createStateModel.value.highlightName.isBlank()) {
+            getHighlightName()
+        } else {
+            createStateModel.value.highlightName
+        }
+        // A hyperlink highlight's colour is applied by creating a new annotation with the
+        // highlighter; the tags and category are copied from the original before it is deleted.
+        if (isVerseHyperlinkHighlight && startVerseLocation != null && endVerseLocation != null && doc != null) {
+            val hyperlinkAnnotation = AnnotationsRepo.createHighlightForVerseHyperlink(
+                startVerseinfo = startVerseLocation,
+                endVerseinfo = endVerseLocation,
+                label = highlightingName,
+                highlighter = highlighter,
+                selectedDocument = doc,
+            )
+            if (annotation != null) {
+                @Suppress("UNCHECKED_CAST")
+                for (linkedObject in annotation.GetTags().items as ArrayList<AnnotationTag>) {
+                    hyperlinkAnnotation.linkHighlight(linkedObject)
+                }
+            }
+            annotation?.getColor()?.let { category ->
+                CategoryRepo.changeAnnotationCategoryParent(category, hyperlinkAnnotation)
+            }
+            annotation?.let { AnnotationsRepo.deleteAnnotation(it) }
+        } else if (!isVerseHyperlinkHighlight) {
+            annotation?.let {
+                HighlighterRepo.setNewHighlighterForAnnotation(it, highlighter)
+                AnnotationsRepo.updateAnnotationTitle(it, highlightingName)
+            }
+        }
+    }
+
+    // Delete created annotation if highlight creation is cancelled.
+    internal fun onCancelHighlightCreation() {
+        // Cancelling deletes the annotation that was already created in init, so nothing is left
+        // behind.
+        if (annotation != null) {
+            AnnotationsRepo.deleteAnnotation(annotation)
+        }
+    }
+
+    // Delete the first highlight that already covered the selection.
+    internal fun onDeletePreviousHighlight() {
+        // Only the first overlapping highlight is deleted, even when several ids were passed in.
+        val highlightId = highlightIdsForSelection.firstOrNull()
+        if (highlightId != null) {
+            val previousAnnotation = AnnotationsRepo.getOtAnnotationForOtAnnotationId(highlightId)
+            if (previousAnnotation != null)
+                AnnotationsRepo.deleteAnnotation(previousAnnotation)
+        }
+    }
+
+    /**
+     * A null argument keeps the current value, so each call changes only the fields it names.
+     */
+    private fun updateStateModel(highlightName: String? = null, highlighters: List<Highlighter>? = null, verseLabel: String? = null, decreaseVerseRangeEnabled: Boolean? = null) {
+        _createStateModel.update { state: AnnotationCreateHighlightStateModel ->
+            state.copy(
+                highlightName = highlightName ?: state.highlightName,
+                highlighters = highlighters ?: state.highlighters,
+                verseLabel = verseLabel ?: state.verseLabel,
+                decreaseVerseRangeEnabled = decreaseVerseRangeEnabled ?: state.decreaseVerseRangeEnabled
+            )
+        }
+    }
+
+    /**
+     * Highlighters are reloaded on every resume so that ones added or edited elsewhere show up in
+     * the list.
+     */
+    override fun onResume(owner: LifecycleOwner) {
+        val highlighters = HighlighterRepo.getAllHighlighters()
+        updateStateModel(highlighters = highlighters)
+    }
+}

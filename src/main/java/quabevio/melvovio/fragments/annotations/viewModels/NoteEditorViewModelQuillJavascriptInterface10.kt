@@ -1,0 +1,21 @@
+package quabevio.melvovio.fragments.annotations.viewModels
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to newCursorBounds; the four floats are forwarded in the same order they arrive.
+ */
+internal class NoteEditorViewModelQuillJavascriptInterface10(viewModel: NoteEditorViewModel) :
+    Function4<Float, Float, Float, Float, Unit>,
+    FunctionReferenceImpl(
+        4,
+        viewModel,
+        NoteEditorViewModel::class.java,
+        "newCursorBounds",
+        "newCursorBounds(FFFF)V",
+        0
+    ) {
+    override fun invoke(p1: Float, p2: Float, p3: Float, p4: Float) {
+        (this.receiver as NoteEditorViewModel).newCursorBounds(p1, p2, p3, p4)
+    }
+}

@@ -1,0 +1,22 @@
+package quabevio.melvovio.fragments.annotations.viewModels
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to deltasChanged; the string may be null and is passed on with the int
+ * unchanged.
+ */
+internal class NoteEditorViewModelQuillJavascriptInterface2(viewModel: NoteEditorViewModel) :
+    Function2<String?, Int, Unit>,
+    FunctionReferenceImpl(
+        2,
+        viewModel,
+        NoteEditorViewModel::class.java,
+        "deltasChanged",
+        "deltasChanged(Ljava/lang/String;I)V",
+        0
+    ) {
+    override fun invoke(p1: String?, p2: Int) {
+        (this.receiver as NoteEditorViewModel).deltasChanged(p1, p2)
+    }
+}

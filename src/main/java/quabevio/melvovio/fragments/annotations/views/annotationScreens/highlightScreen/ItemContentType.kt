@@ -1,0 +1,16 @@
+package quabevio.melvovio.fragments.annotations.views.annotationScreens.highlightScreen
+
+import unnamed.HighlighterData
+
+/**
+ * Adapts a per-item content type function to an index-based lookup over the given list.
+ */
+class ItemContentType(
+    private val contentType : (HighlighterData) -> Any?,
+    private val items       : List<HighlighterData>
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

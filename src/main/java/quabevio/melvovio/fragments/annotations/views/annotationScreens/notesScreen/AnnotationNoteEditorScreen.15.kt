@@ -1,0 +1,169 @@
+package quabevio.melvovio.fragments.annotations.views.annotationScreens.notesScreen
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import quabevio.melvovio.R
+import quabevio.melvovio.common.VerticalDivider
+import quabevio.melvovio.fragments.annotations.models.stateModels.NoteEditorToolbarStateModel
+import quabevio.melvovio.logging.CoreLogger
+import quabevio.melvovio.themes.QuabeVioTheme
+
+/**
+ * Size of the format toolbar icons.
+ */
+private val formatIconSizeHeight = 32.dp
+private val formatIconSizeWidth = 48.dp
+
+@Composable
+private fun OutdentIndentDropdownItem(
+    toolbarStateModel: NoteEditorToolbarStateModel,
+    onDismissDropdown: () -> Unit
+) {
+    // Both buttons are enabled only while one of the three list kinds is active.
+    val enabled = toolbarStateModel.unorderedListOn || toolbarStateModel.orderedListOn || toolbarStateModel.checkBoxListOn
+
+    DropdownMenuItem(
+        onClick = {},
+        text = {
+            Row(
+                modifier = Modifier.height(IntrinsicSize.Min),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Icon(
+                    painter = painterResource(id = QuabeVioTheme.icons.otOutDentIcon),
+                    contentDescription = null,
+                    tint = if (enabled) {
+                        QuabeVioTheme.colors.otFormatIconColor
+                    } else {
+                        QuabeVioTheme.colors.otFormatIconDisabledColor
+                    },
+                    modifier = Modifier.size(formatIconSizeWidth, formatIconSizeHeight).clickable(
+                        enabled = enabled,
+                        onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
+                            {
+                                // The dropdown is dismissed first, before any formatting is
+                                // applied.
+                                onDismissDropdown()
+
+                                // The list state is checked again at click time because the lambda
+                                // is remembered only on the model and callback, not on the flags.
+                                if (toolbarStateModel.unorderedListOn || toolbarStateModel.orderedListOn || toolbarStateModel.checkBoxListOn) {
+                                    // Levels 0 and 1 only toggle the checkbox list; the shared
+                                    // indentation level changes from 2 upward, followed by
+                                    // reapplying the paragraph span.
+                                    when (toolbarStateModel.currentLevel) {
+                                        in 0..1 -> toolbarStateModel.richTextState.toggleCheckBoxList()
+                                        else -> {
+                                            toolbarStateModel.richTextState.decreaseListsIndentationLevel()
+                                            toolbarStateModel.richTextState.setSpanOnCurrentParagraph()
+                                        }
+                                    }
+
+                                    // Runs after the branch above, so a press at level 0 or 1
+                                    // still lowers the level even though it only toggles the
+                                    // checkbox list.
+                                    toolbarStateModel.currentLevel--
+                                }
+                            }
+                        }
+                    ).weight(1f)
+                )
+
+                VerticalDivider()
+
+                Icon(
+                    painter = painterResource(id = QuabeVioTheme.icons.otIndentIcon),
+                    contentDescription = null,
+                    tint = if (enabled) {
+                        QuabeVioTheme.colors.otFormatIconColor
+                    } else {
+                        QuabeVioTheme.colors.otFormatIconDisabledColor
+                    },
+                    modifier = Modifier.size(formatIconSizeWidth, formatIconSizeHeight).clickable(
+                        enabled = enabled,
+                        onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
+                            {
+                                onDismissDropdown()
+
+                                if (toolbarStateModel.unorderedListOn || toolbarStateModel.orderedListOn || toolbarStateModel.checkBoxListOn) {
+                                    // Mirrors the outdent branch: levels 0 and 1 switch to the
+                                    // indented checkbox list, and higher levels raise the list
+                                    // indentation and reapply the span.
+                                    when (toolbarStateModel.currentLevel) {
+                                        in 0..1 -> toolbarStateModel.richTextState.toggleIndentedCheckBoxList()
+                                        else -> {
+                                            toolbarStateModel.richTextState.increaseListsIndentationLevel()
+                                            toolbarStateModel.richTextState.setSpanOnCurrentParagraph()
+                                        }
+                                    }
+
+                                    // The level rises on every accepted press, including the
+                                    // toggle case at 0 or 1.
+                                    toolbarStateModel.currentLevel++
+                                }
+                            }
+                        }
+                    ).weight(1f)
+                )
+            }
+        },
+        modifier = Modifier.background(QuabeVioTheme.colors.otTertiaryBackground)
+    )
+}
+
+/**
+ * Opens [outwardUrlLink] in an external activity.
+ * [onOutwardUrlLinkShown] is called afterwards, whether or not an activity was found.
+ */
+@Composable
+private fun OutwardLinkIntent(outwardUrlLink: String, onOutwardUrlLinkShown: () -> Unit) {
+    val context = LocalContext.current
+
+    // Start an activity with the outgoingUrlLink Intent.
+    try {
+        // Add http:// to the outwardUrlLink string when it has no http or https scheme.
+        val newOutwardUrlLink = if (!outwardUrlLink.startsWith("http://") && !outwardUrlLink.startsWith("https://")) {
+            "http://$outwardUrlLink"
+        } else {
+            outwardUrlLink
+        }
+
+        val outgoingLinkIntent = Intent(Intent.ACTION_VIEW).apply {
+            data = Uri.parse(newOutwardUrlLink)
+            // The result of resolveActivity is discarded, so a missing handler surfaces only as
+            // the exception caught below.
+            resolveActivity(context.packageManager)
+        }
+
+        // This runs inside composition, so every recomposition while this is shown would start the
+        // activity again; the caller is expected to clear the link in the callback.
+        context.startActivity(outgoingLinkIntent)
+        onOutwardUrlLinkShown()
+    } catch (e: ActivityNotFoundException) {
+        // Logged at INFO level with the raw link, before the prefix is added.
+        CoreLogger.LogMessage(logMessage = "ActivityNotFoundException with outwardUrlLink: $outwardUrlLink\n${e.message}\n${e.stackTrace}", logTag = "note_editor", priority = Log.INFO)
+        Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
+        // The callback is still invoked on failure so the caller stops trying to open the link.
+        onOutwardUrlLinkShown()
+    }
+}

@@ -1,0 +1,126 @@
+package quabevio.melvovio.fragments.annotations.views.annotationScreens.notesScreen
+
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import quabevio.melvovio.fragments.annotations.viewModels.NoteEditorViewModel
+import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
+import unnamed.fgColor
+import unnamed.otMainTextColor
+
+private val formatIconSizeWidth = 0.dp
+private val formatIconSizeHeight = 0.dp
+/**
+ * Half of 36, so 18.dp; the Icon then halves it again to 9.dp on each side, giving 18.dp of
+ * horizontal padding in total.
+ */
+private val formatIconBackgroundPaddingWidth = 36.div(2).dp
+/**
+ * Half of 22, so 11.dp; halved again in the Icon to 5.5.dp on each side, giving 11.dp of vertical
+ * padding in total.
+ */
+private val formatIconBackgroundPaddingHeight = 22.div(2).dp
+private val roundedCornerSize = 0.dp
+
+@Composable
+private fun StandaloneFormatIcon(
+    icon: ImageVector,
+    isFormatOn: Boolean,
+    onClick: () -> Unit,
+    buttonClickEnabled: Boolean = true
+) {
+    val backgroundColor = when (isFormatOn) {
+        true -> QuabeVioTheme.accentColor
+        false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
+    }
+
+    val corners = RoundedCornerShape(roundedCornerSize)
+
+    Surface(
+        modifier = Modifier.clickable(buttonClickEnabled, onClick = onClick),
+        shape = corners,
+        color = backgroundColor,
+    ) {
+        // A disabled button keeps its on or off background and changes only the icon tint, so the
+        // format state stays readable.
+        val contentColor = if (buttonClickEnabled) QuabeVioTheme.colors.otFormatIconColor else QuabeVioTheme.colors.otFormatIconDisabledColor
+        Icon(
+            modifier = Modifier.padding(horizontal = formatIconBackgroundPaddingWidth / 2f, vertical = formatIconBackgroundPaddingHeight / 2f).size(formatIconSizeWidth, formatIconSizeHeight),
+            imageVector = icon,
+            contentDescription = null,
+            tint = contentColor
+        )
+    }
+}
+
+@Composable
+private fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, onClick: () -> Unit, label: String) {
+    // The same source goes to DropdownMenuItem below, so this row's press state drives the colour
+    // animations here.
+    val interactionSource = remember { MutableInteractionSource() }
+    val isPressed by interactionSource.collectIsPressedAsState()
+
+    val backgroundColor by animateColorAsState(
+        targetValue = if (isPressed) QuabeVioTheme.accentColor else QuabeVioTheme.colors.otTertiaryBackground,
+        label = "bg_indicator"
+    )
+
+    // Pressed wins over format state, so a pressed row shows the foreground colour on the accent
+    // background even when the format is on.
+    val textColor by animateColorAsState(
+        targetValue = if (isPressed) {
+            QuabeVioTheme.fgColor
+        } else if (isFormatOn) {
+            QuabeVioTheme.accentColor
+        } else {
+            QuabeVioTheme.otMainTextColor
+        },
+        label = "fgcolor animation"
+    )
+
+    // The background goes on the modifier rather than the menu colours, so the animated press
+    // colour covers the whole row.
+    DropdownMenuItem(
+        modifier = Modifier.background(backgroundColor),
+        text = {
+            Text(
+                label,
+                color = textColor,
+                fontSize = 18.sp,
+                fontFamily = QuabeVioTheme.typography.sourceSansPro,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(horizontal = 16.dp)
+            )
+
+        },
+        onClick = onClick,
+        leadingIcon = {
+            StandaloneFormatIcon(icon = icon, isFormatOn = isFormatOn, onClick = onClick, buttonClickEnabled = false)
+        },
+        interactionSource = interactionSource,
+    )
+}
+
+@Composable
+fun AnnotationNoteEditorScreen(noteEditorViewModel: NoteEditorViewModel) {
+
+}

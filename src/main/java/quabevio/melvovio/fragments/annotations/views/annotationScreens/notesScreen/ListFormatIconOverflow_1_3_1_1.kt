@@ -1,0 +1,19 @@
+package quabevio.melvovio.fragments.annotations.views.annotationScreens.notesScreen
+
+import androidx.compose.runtime.MutableState
+import quabevio.melvovio.fragments.annotations.models.stateModels.NoteEditorToolbarStateModel
+
+/**
+ * Dropdown item that removes any list style from the note, then closes the list format dropdown.
+ */
+private class ListFormatIconOverflow_1_3_1_1(
+  private val toolbarStateModel: NoteEditorToolbarStateModel,
+  private val showDropdown: MutableState<Boolean>
+) : Function0<Unit> {
+  override fun invoke() {
+    // The style is cleared before the dropdown is hidden, so the toolbar model is already updated
+    // when the menu closes.
+    toolbarStateModel.clearListStyle()
+    showDropdown.value = false
+  }
+}

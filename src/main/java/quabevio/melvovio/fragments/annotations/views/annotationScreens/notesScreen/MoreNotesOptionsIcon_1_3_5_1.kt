@@ -1,0 +1,16 @@
+package quabevio.melvovio.fragments.annotations.views.annotationScreens.notesScreen
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Menu item that closes the dropdown first and then starts the font size change.
+ */
+private class MoreNotesOptionsIcon_1_3_5_1(
+  private val showDropdown: MutableState<Boolean>,
+  private val changeFontSize: Function0<Unit>
+) : Function0<Unit> {
+  override fun invoke() {
+    showDropdown.value = false
+    changeFontSize()
+  }
+}

@@ -1,0 +1,15 @@
+package quabevio.melvovio.fragments.annotations.views.common
+
+import quabevio.melvovio.fragments.annotations.models.dataModels.Category2
+
+/**
+ * Binds one category to the edit callback so a row can pass a no-argument click handler.
+ */
+internal class CategoryEditAction(
+    private val editCategory: (Category2) -> Unit,
+    private val category: Category2
+) : () -> Unit {
+    override fun invoke() {
+        return editCategory(category)
+    }
+}

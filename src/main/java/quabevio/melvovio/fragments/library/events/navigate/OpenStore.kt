@@ -1,0 +1,7 @@
+package quabevio.melvovio.fragments.library.events.navigate
+
+/**
+ * Open Store
+ */
+class OpenStore {
+}

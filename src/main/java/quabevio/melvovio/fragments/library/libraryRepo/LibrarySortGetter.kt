@@ -1,0 +1,13 @@
+package quabevio.melvovio.fragments.library.libraryRepo
+
+import android.content.Context
+
+import quabevio.melvovio.R
+
+object LibrarySortGetter : (Context) -> Int {
+    override fun invoke(context: Context): Int {
+        // Returns 0 when no main library sort has been stored yet.
+        return LibraryPreferences.getIntFor(R.string.library_current_sort, -1, 0, context)
+    }
+
+}

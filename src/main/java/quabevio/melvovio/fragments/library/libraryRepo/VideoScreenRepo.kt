@@ -1,0 +1,64 @@
+package quabevio.melvovio.fragments.library.libraryRepo
+
+import core.otBook.library.otLibrary
+
+import unnamed.CollectionEntry
+import unnamed.CollectionsDao
+import unnamed.LibraryProduct
+import unnamed.ObjectList2
+import unnamed.QueryResultHandler
+import unnamed.TrackRecord2
+
+object VideoScreenRepo
+{
+    /**
+     * This method queries out the Track Collections of the video course collection. If the VideoContext is null, it returns
+     * an empty list. Also, if the video context does not have any collections, it returns an empty list.
+     */
+    fun getTrackCollections(vidContext: CollectionsDao?): List<CollectionEntry?>
+    {
+        // Starting from an empty list means a null context and a context with no collections both
+        // return an empty list, never null.
+        var result = emptyList<CollectionEntry?>()
+        if (vidContext == null)
+        {
+            return result
+        }
+
+        if (vidContext.hasAnyCollections())
+        {
+            val items = ObjectList2(CollectionEntry::class.java)
+            vidContext.Query("id", "collections", QueryResultHandler(11, items))
+            // A null from toList is turned into an empty list.
+            result = items.toList()?.let { it } ?: emptyList()
+        }
+
+        return result
+    }
+
+    /**
+     * This method queries out all of the [TrackRecord2] objects of the video course collection. If the VideoContext is null,
+     * it returns an empty list.
+     */
+    fun getTracks(vidContext: CollectionsDao?): List<TrackRecord2>
+    {
+        var result = emptyList<TrackRecord2>()
+        if (vidContext == null)
+        {
+            return result
+        }
+
+        // Query out all the TrackRecord2's
+        val items = ObjectList2(TrackRecord2::class.java)
+        // Unlike collections, tracks are queried without first checking whether any exist.
+        vidContext.Query("id", "tracks", QueryResultHandler(10, items))
+        result = items.toList()?.let { it } ?: emptyList()
+
+        return result
+    }
+
+    /**
+     * Returns the [LibraryProduct] for the provided [productId]
+     */
+    fun getVideoDocument(productId: Long) = otLibrary.GetInstance().getDocument(productId)
+}

@@ -1,0 +1,40 @@
+package quabevio.melvovio.fragments.library.models.interfaces
+
+import quabevio.melvovio.fragments.library.models.ExpirationStateEnum2
+
+import unnamed.LibraryProduct
+
+/**
+ * Interface for library items.
+ */
+interface ILibraryItem {
+
+    /**
+     * Representation of the document type.
+     */
+    val otDocumentType: Int
+    fun getIsVersified(): Boolean
+    val productId: Long
+    var imageFilePath: String?
+    var otDocument: LibraryProduct
+    /**
+     * Download state is exposed through methods so each implementation can choose where it stores
+     * the flag.
+     */
+    fun getDownloaded(): Boolean
+    fun setDownloaded(downloaded: Boolean)
+    var currentlyDownloading: Boolean
+    var downloadProgress: Float
+    fun hasAvailableUpdate(): Boolean
+    fun setHasAvailableUpdate(hasAvailableUpdate: Boolean)
+    fun getIsFavorite(): Boolean
+    fun setIsFavorite(isFavorite: Boolean)
+    fun getIsOpen(): Boolean
+    var showRestoreLibraryItemTutorial: Boolean
+    val expirationState: ExpirationStateEnum2
+    /**
+     * Product ids to hide together when this item is hidden; a single item lists just its own id.
+     */
+    val allProductIdsToBeHidden: List<Long>
+    val title: String
+}

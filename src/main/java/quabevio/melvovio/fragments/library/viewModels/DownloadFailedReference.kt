@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.library.viewModels
+
+/**
+ * Wraps the view model's download-failed handler as a plain function type.
+ */
+private class DownloadFailedReference(private val viewModel: LibrarySplitViewModel) : ( productId: Long ) -> Unit {
+    override fun invoke(productId: Long) = viewModel.downloadFailed(productId)
+}

@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.library.viewModels
+
+/**
+ * Wraps the view model's download-finished handler as a plain function type.
+ */
+private class DownloadFinishedReference(private val viewModel: LibrarySplitViewModel) : ( productId: Long ) -> Unit {
+    override fun invoke(productId: Long) = viewModel.downloadFinished(productId)
+}

@@ -1,0 +1,195 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.mainScreen
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+
+import quabevio.melvovio.R
+import quabevio.melvovio.common.CustomAlertDialog
+import quabevio.melvovio.common.HORIZONTAL_PADDING_CUSTOM_DIALOG
+import quabevio.melvovio.common.OTTextOnlyButton
+import quabevio.melvovio.common.TOP_PADDING_CUSTOM_DIALOG
+import quabevio.melvovio.common.TopBarShadow
+import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
+import quabevio.melvovio.fragments.library.views.libraryScreens.mainScreen.navigation.LibraryMainScreenNavigation
+import quabevio.melvovio.fragments.library.views.libraryScreens.mainScreen.navigation.LibraryMainScreenRoutes
+import quabevio.melvovio.fragments.library.views.navigation.LibraryScreenRoutes
+import quabevio.melvovio.iap.events.EventPostPurchaseEvent
+import quabevio.melvovio.store.viewModels.RecommendedSubscriptionAdViewModel
+import quabevio.melvovio.store.viewModels.WishListViewModel
+import quabevio.melvovio.themes.QuabeVioTheme
+
+import java.util.Locale
+
+import unnamed.OtString
+
+@Composable
+fun MainLibraryScreen(
+    libraryViewModel: LibraryViewModel,
+    recommendedSubscriptionViewModel: RecommendedSubscriptionAdViewModel,
+    wishListViewModel: WishListViewModel,
+    libraryNavController: NavHostController
+) {
+    // This nested controller drives only the tab content, and its back handling is turned off, so
+    // the system back press is left to the outer library controller rather than popping tab
+    // history.
+    val mainScreenNavController = rememberNavController().apply {
+        enableOnBackPressed(false)
+    }
+
+    // The initial values stand in until the LiveData emits, so the first frame shows no wishlist
+    // badge and treats the sale item as not yet shown.
+    val wishlistBadged = wishListViewModel.wishListBadgeCount.observeAsState(initial = 0)
+    val singleSaleItemAlreadyShown = wishListViewModel.singleSaleItemAlreadyShown.observeAsState(initial = false)
+
+    val upsellItemData by libraryViewModel.upsellItemData.collectAsState()
+    val unseenUpsellItems = upsellItemData.filterValues {
+        val allUpsells by it.allUpsells.collectAsState()
+        val seenUpsells by it.notificationItemBadgeUpsellsSeen.collectAsState()
+        // collectAsState is called inside the filter lambda, so the set of states collected
+        // changes with the number of upsell entries; each entry counts as unseen while any of its
+        // upsells is missing from its seen set.
+        allUpsells.minus(seenUpsells).isNotEmpty()
+    }
+
+    Scaffold(
+        topBar = {
+            LibraryTopBar {
+                Column {
+                    Spacer(modifier = Modifier.padding(vertical = 10.dp))
+                    LibraryTopBarMenu(
+                        onOpenStore = { libraryViewModel.onOpenStore() },
+                        onOpenNotifications = { libraryNavController.navigate(LibraryScreenRoutes.NotificationsScreen.route) },
+                        showNotificationUpdate = libraryViewModel.updatesBadged.collectAsState().value == true || (wishlistBadged.value > 0 && !singleSaleItemAlreadyShown.value),
+                        onCloseLibrary = { libraryViewModel.onCloseLibrary() },
+                        gridListValue = libraryViewModel.isGridView.value,
+                        onGridListChange = { libraryViewModel.toggleGridView() },
+                        onTabletSwitcherChange = { libraryViewModel.toggleTabletViewMode() },
+                        tabletMode = libraryViewModel.allowTabletViewToggle,
+                        onOpenSettings = { libraryNavController.navigate(LibraryScreenRoutes.SettingsScreen.route) },
+                        onOpenUpdates = { libraryNavController.navigate(LibraryScreenRoutes.UpdatesScreen.route) },
+                    )
+                    Spacer(modifier = Modifier.padding(vertical = 15.dp))
+                    LibraryTopBarTabs(
+                        currentTabs = LibraryMainScreenRoutes.tabScreens,
+                        currentTab = libraryViewModel.currentLibraryTab.value,
+                        onTabChanged = { newTab ->
+                            mainScreenNavController.navigate(newTab.route)
+                            libraryViewModel.mainScreenTabSwitched(newTab)
+                        }
+                    )
+                    TopBarShadow()
+                    Spacer(modifier = Modifier.padding(vertical = 9.dp))
+                    // The filter, sort and search row is only composed while the view model allows
+                    // it, and its trailing spacer goes with it.
+                    if(libraryViewModel.showFilterSortAndSearch.value)
+                    {
+                        LibraryTopBarListOptions(
+                            libraryViewModelValue = libraryViewModel.libraryViewMode.value,
+                            filterExpanded = libraryViewModel.filterExpanded.value,
+                            onFilterExpandedChange = { libraryViewModel.setFilterExpanded(it) },
+                            onFilterButtonPositionFound = { size, offset -> libraryViewModel.onFilterGlobalPositionFound(size, offset) },
+                            showLibraryFirstRunTutorial = libraryViewModel.showLibraryFirstRunTutorial.value,
+                            sortExpanded = libraryViewModel.sortExpanded.value,
+                            onSortExpandedChange = { libraryViewModel.setSortExpanded(it) },
+                            currentFilterId = libraryViewModel.curFilter.value,
+                            availableFilters = libraryViewModel.availableFilters.value,
+                            filterItemCounts = libraryViewModel.filterCounts.value,
+                            currentSortLabel = libraryViewModel.sortValueToString(libraryViewModel.curSort.value.toInt()),
+                            availableSorts = libraryViewModel.availableSorts.value.toList(),
+                            onFilterChanged = { libraryViewModel.onFilterChange(it) },
+                            onSortChanged = { libraryViewModel.onSortChange(it) },
+                            isEditingFavorites = libraryViewModel.isEditingFavorites.value,
+                            onEditFavorites = { libraryViewModel.toggleEditFavorites() },
+                            onUserSelectedSearch = { libraryNavController.navigate(LibraryScreenRoutes.SearchScreen.route) }
+                        )
+                        Spacer(modifier = Modifier.padding(vertical = 5.dp))
+                    }
+                }
+            }
+        },
+        content = { padding ->
+            Box(Modifier.padding(padding)) {
+                LibraryMainScreenNavigation(
+                    libraryViewModel = libraryViewModel,
+                    recommendedSubscriptionViewModel = recommendedSubscriptionViewModel,
+                    navController = mainScreenNavController,
+                    libraryNavController = libraryNavController
+                )
+            }
+        },
+        containerColor = QuabeVioTheme.colors.otLibraryBackground
+    )
+
+    // The popup needs both a pending post-purchase event and the tutorial flag; a null event skips
+    // it whatever the flag says.
+    libraryViewModel.subscriptionTutorialEvent.value?.let {
+        if (libraryViewModel.shouldShowSubscriptionTutorial.value) {
+            SubscriptionDownloadPopup(
+                onAccept = { libraryViewModel.onSubscriptionResourcePopupAccepted() },
+                onPopupShown = { libraryViewModel.onSubscriptionResourcePopupShown() },
+                event = it,
+            )
+        }
+    }
+}
+
+@Composable
+private fun SubscriptionDownloadPopup(
+    onAccept: () -> Unit,
+    onPopupShown: () -> Unit,
+    event: EventPostPurchaseEvent,
+) {
+    // The subscription name is put into the localized download message, so the resource string
+    // must carry a placeholder that OtString.format fills.
+    val dialogText = OtString.format(
+        stringResource(R.string.begin_download_alert_msg),
+        OtString(event.subscription.GetName())
+    ).value
+    // Every path out of the dialog ends in onPopupShown, so the view model can mark the tutorial
+    // as handled whether the user accepts or picks later.
+    CustomAlertDialog(
+        onShown = {
+            onPopupShown()
+        },
+        title = {},
+        content = {
+            Text(
+                dialogText,
+                modifier = Modifier
+                    .padding(TOP_PADDING_CUSTOM_DIALOG)
+                    .padding(HORIZONTAL_PADDING_CUSTOM_DIALOG),
+                color = QuabeVioTheme.colors.otTertiaryForeground,
+                fontFamily = QuabeVioTheme.typography.sourceSansPro,
+            )
+        },
+        confirmButton = {
+            OTTextOnlyButton(
+                text = stringResource(id = R.string.download).uppercase(Locale.getDefault()),
+                color = QuabeVioTheme.colors.otAccentColor,
+                onClick = {
+                    onAccept()
+                    onPopupShown()
+                },
+            )
+        },
+        dismissButton = {
+            OTTextOnlyButton(
+                text = stringResource(id = R.string.dayr_later).uppercase(Locale.getDefault()),
+                color = QuabeVioTheme.colors.otMainForeground,
+                onClick = onPopupShown
+            )
+        })
+}

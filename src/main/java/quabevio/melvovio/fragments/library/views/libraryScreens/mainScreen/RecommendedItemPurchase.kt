@@ -1,0 +1,15 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.mainScreen
+
+import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
+
+/**
+ * Forwards the item id to the view model as the guid for purchase.
+ */
+internal class RecommendedItemPurchase(
+    private val libraryViewModel: LibraryViewModel,
+): (Long) -> Unit {
+    override fun invoke(id: Long) {
+        libraryViewModel.onPurchaseForRecommendedItem(guid = id)
+    }
+
+}

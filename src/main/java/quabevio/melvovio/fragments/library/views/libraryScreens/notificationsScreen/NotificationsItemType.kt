@@ -1,0 +1,8 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.notificationsScreen
+
+class NotificationsItemType(
+    private val items: List<Any?>
+) : (Int) -> Any? by ({
+    items[it]
+    null
+})

@@ -1,0 +1,27 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.notificationsScreen
+
+import androidx.compose.runtime.Composable
+
+import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
+import quabevio.melvovio.fragments.library.models.LibraryImageEnum
+import quabevio.melvovio.fragments.library.views.common.LibraryImageFromOtDocument
+
+import core.otBook.library.otLibrary
+
+private class UpsellItemImageContent(
+    private val upsellItem: UpsellItemData
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // When the library has no document for this book set id, nothing is drawn and the slot
+        // stays empty.
+        otLibrary.getInstance().getDocument(upsellItem.otBookSetId)?.also { thisDocument ->
+            LibraryImageFromOtDocument(
+                otDocument = thisDocument,
+                imageEnum = LibraryImageEnum.LIST_ITEM,
+                false,
+                false
+            )
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.subscriptionVolumeScreens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavHostController
+import quabevio.melvovio.R
+import quabevio.melvovio.common.OTTextOnlyButton
+import quabevio.melvovio.fragments.library.stateModels.LibrarySubscriptionVolumesStateModel
+import quabevio.melvovio.themes.QuabeVioTheme
+
+/**
+ * Data class over the model and controller, so equal inputs compare equal between recompositions.
+ */
+internal data class EditTextButton(
+    val model: LibrarySubscriptionVolumesStateModel,
+    val controller: NavHostController
+) {
+
+    @Composable fun invoke(scope: RowScope) {
+
+        // With no open slots the button shows empty text and is disabled, so it stays in the row
+        // layout but cannot be seen or tapped.
+        OTTextOnlyButton(text = when (model.openSlots > 0L) {
+            true -> stringResource(R.string.edit)
+            false -> ""
+        }, color = QuabeVioTheme.colors.otBlackOrWhiteB3,
+            NavigateToVolumePicker(controller, model),
+            isEnabled = model.openSlots > 0L,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Normal)
+    }
+}

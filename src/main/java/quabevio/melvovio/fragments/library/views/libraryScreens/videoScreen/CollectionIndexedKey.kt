@@ -1,0 +1,12 @@
+package quabevio.melvovio.fragments.library.views.libraryScreens.videoScreen
+
+class CollectionIndexedKey(
+    private val key: (index: Int, item: Any?) -> Any,
+    private val items: List<Any?>
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any {
+        // The item is looked up by position, so index must be within items.
+        val item = items[index]
+        return key(index, item)
+    }
+}

@@ -1,0 +1,90 @@
+package quabevio.melvovio.fragments.library.views.librarySplitScreens.splitLibraryBookSetScreen.splitLibraryBookSetSearchScreen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+
+import quabevio.melvovio.R
+import quabevio.melvovio.consent.flurry.AnalyticsDelegate
+import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
+import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
+import quabevio.melvovio.fragments.library.viewModels.LibrarySplitViewModel
+import quabevio.melvovio.fragments.library.views.common.SearchView
+import quabevio.melvovio.themes.QuabeVioTheme
+
+/**
+ * Book-set search for the split window. It is always laid out in phone mode with the first tab
+ * selected and nothing expanded.
+ */
+@Composable
+fun SplitLibraryBookSetSearchScreen(
+	splitViewModel: LibrarySplitViewModel,
+	onBackPressed : () -> Unit
+) {
+	// Collected as state so a new search result recomposes the owned and upgrade lists together.
+	val bookSetVolumes by splitViewModel.bookSetSearchContent.collectAsState()
+	val context = LocalContext.current
+	// The field shows the view model's stored string, and edits go back through
+	// updateBookSetSearchText, so the text survives recomposition.
+	val bookSetSearchString by splitViewModel.bookSetSearchStringFlow.collectAsState()
+
+	// Only three callbacks reach the view model and log the selection: opening an item, opening
+	// one with highlights, and opening a store page. The other click callbacks are no-ops here.
+	// Both item lists and the search text come from view model flows, so each search update
+	// recomposes this view.
+	SearchView(
+		searchHint = stringResource(id = R.string.author_title_or_publisher),
+		ownedList = bookSetVolumes.resourceList,
+		upgradesList = bookSetVolumes.productList,
+		ownedTitle = stringResource(id = R.string.library_owned_volumes),
+		upgradeTitle = stringResource(id = R.string.library_upgrades),
+		showMatchContainer = false,
+		viewMode = LibraryViewModeEnum.PHONE,
+		expandedIdMap = emptyMap(),
+		onToggleFavorite = splitViewModel::onToggleFavorite,
+		onOpenPublisherWebpage = { _, _ -> },
+		onShowCruRead = { },
+		onOpenCallback = { },
+		onOpenResourceWithHighlightsClicked = { libraryItem, highlightColor ->
+			splitViewModel.onOpenLibraryItem(libraryItem, highlightColor)
+			logSearchItemClicked()
+		},
+		onVolumeSelected = { },
+		onOpenDownloadButton = { },
+		onOpenBible = { _, _ -> },
+		onLibraryItemClicked = { libraryItem ->
+			splitViewModel.onLibraryItemClicked(libraryItem)
+			logSearchItemClicked()
+		},
+		downloadLibraryItem = splitViewModel::onDownloadLibraryItem,
+		cancelLibraryItemDownload = splitViewModel::onCancelDownloadLibraryItem,
+		offloadLibraryItem = splitViewModel::onOffloadLibraryItem,
+		modifier = null,
+		libraryItemProgress = splitViewModel::getLibraryItemCompletionProgress,
+		openStoreProductPage = { productId ->
+			splitViewModel.openStoreProductPage(context, productId, "library_search")
+			logSearchItemClicked()
+		},
+		getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
+		libraryItemDownloadState = splitViewModel::getLibraryItemCompletionProgress,
+		selectedTabIndex = 0,
+		toggleFavorite = { },
+		searchText = bookSetSearchString,
+		onSearchTextChanged = splitViewModel::updateBookSetSearchText,
+		containingWindow = ContainingWindowEnum.SPLIT_WINDOW,
+		onBackPressed = onBackPressed,
+		backgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
+	)
+}
+
+/**
+ * Logs one analytics event each time a search result is opened, whatever kind of item it was.
+ */
+private fun logSearchItemClicked() {
+	AnalyticsDelegate.logEvent(
+		category = "library",
+		action = "select_search_result"
+	)
+}

@@ -1,0 +1,13 @@
+package quabevio.melvovio.fragments.main.views
+
+import androidx.compose.ui.geometry.Rect
+import quabevio.melvovio.fragments.main.viewmodel.IMainToolbarViewModel
+
+/**
+ * Forwards the measured library bounds to the view model unchanged.
+ */
+private class UpdateLibraryPosition(private val viewModel: IMainToolbarViewModel) : (Rect) -> Unit {
+    override fun invoke(it: Rect) {
+        viewModel.updateLibraryPosition(it)
+    }
+}

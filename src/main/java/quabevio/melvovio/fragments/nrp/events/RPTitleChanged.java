@@ -1,0 +1,7 @@
+package quabevio.melvovio.fragments.nrp.events;
+
+/**
+ *  Event that reading plan title has been changed
+ */
+public class RPTitleChanged {
+}

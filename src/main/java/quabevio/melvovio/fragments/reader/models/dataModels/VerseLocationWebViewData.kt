@@ -1,0 +1,55 @@
+package quabevio.melvovio.fragments.reader.models.dataModels
+
+import core.otBook.library.otLibrary
+import core.otBook.util.otLocationRange
+import core.otBook.location.otVerseLocation
+import unnamed.LibraryProduct
+import unnamed.ReadingLocation
+import unnamed.BookComponentStore
+
+/**
+ * Pairs a reading range with its product to build the verse label shown above web view content.
+ */
+data class VerseLocationWebViewData(val locationRange: otLocationRange, val doc: LibraryProduct){
+    /**
+     * Returns null at the first missing piece (collection, content store, word location or
+     * component), so the label simply omits the volume.
+     */
+    private fun getNonDefaultComponentVolumeNameIfExists(location: otVerseLocation, doc: LibraryProduct): String?{
+        val nr1 = doc.content
+        val zm1 = otLibrary.getInstance().getCollection(doc.GetObjectId()) ?: return null
+        // Only look up a volume name when the collection has a non-default component
+        if (!zm1.components.items.any { !it.isDefaultVolume }) return null
+        val nn1 = nr1?.contentManager as? BookComponentStore ?: return null
+        val location1 = location.toEPubWordLocation() ?: return null
+        val br1 = nn1.loadWordLocation(location1) ?: return null
+        val tu1 = zm1.getComponent(br1.productId) ?: return null
+        return tu1.getStringAtColumnNamed("volume_name")?.value
+    }
+    /**
+     * Yields "<verse> <title> • <volume> ", "<verse> <title> ", the title alone when no verse
+     * resolves, or an empty string on any failure.
+     */
+    fun getVerseAsText(): String{
+        var s: String? = null
+        var location: otVerseLocation? = null
+        try {
+            // A null pointer while converting the start location falls back to the title-only
+            // label.
+            location = ReadingLocation.convertLocation(locationRange.start).verseLocation
+        } catch (_: NullPointerException){ }
+        try {
+            if (location != null) {
+                s = location.getItem(false).value
+                val nonDefaultComponentVolumeNameIfExists = getNonDefaultComponentVolumeNameIfExists(location, doc)
+                if (doc.title != null && nonDefaultComponentVolumeNameIfExists != null){
+                    s = s + " ${doc.title} • $nonDefaultComponentVolumeNameIfExists "
+                }else if (doc.title != null){
+                    s = s + " ${doc.title} "
+                }
+            } else
+                s = doc.title
+        }catch (_: Throwable){ }
+        return s ?: ""
+    }
+}

@@ -1,0 +1,61 @@
+package quabevio.melvovio.fragments.search.adapters;
+
+import android.content.Context;
+
+import quabevio.melvovio.fragments.search.util.SearchCommandUtil;
+
+import core.otRelatedContent.query.IRCQuery;
+
+import unnamed.AppSession;
+import unnamed.Bible;
+import unnamed.BookDocument;
+import unnamed.BookSearchQuery;
+import unnamed.Document;
+import unnamed.SearchOptions;
+
+/**
+ * Search adapter scoped to a single book document.
+ */
+public class SearchBookAdapter extends SearchAdapterBase {
+    private final BookDocument _document;
+
+    public SearchBookAdapter(
+            Context context,
+            SearchAdapterHander adapterHandler,
+            BookDocument document)
+    {
+        super(context, adapterHandler);
+        this._document = document;
+    }
+
+    @Override
+    public IRCQuery getSource() {
+        final String text = getText();
+
+        if ((text == null) || text.matches("^\\s*$"))
+            return null;
+
+        final SearchCommandUtil.Companion sus = SearchCommandUtil.Companion;
+        // The text is converted to its pill form and then stripped of brackets before it becomes
+        // the query string.
+        final String pillified = sus.compilePillifiedStringForSearch(sus.compiledPillifiedStringForString(text));
+        final String pilfiedNoBrackets = sus.cleanPillifiedString(pillified);
+
+        // The options are built but not passed to the query.
+        final SearchOptions searchOptions = new SearchOptions();
+        searchOptions.text = text;
+
+        BookSearchQuery query = new BookSearchQuery(((Document) _document).GetObjectId(), pilfiedNoBrackets);
+
+        final Bible bible = ((Document) _document).GetBible();
+        // The query is tied to the current window's location only for documents with Bible verse
+        // data.
+        if (bible != null && bible.HasVerseData()) {
+            query.SetLocation(AppSession.Instance()
+                    .GetCurrentWindow()
+                    .GetLocation());
+        }
+
+        return query;
+    }
+}

@@ -1,0 +1,14 @@
+package quabevio.melvovio.fragments.split.viewModels
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold wrapper: collecting it collects the source, passing only PopToRootForSplitWebViewTab events
+ * on.
+ */
+class PopToRootEventFilter(private val source: Flow<Any>) : Flow<Any> {
+    override suspend fun collect(collector: FlowCollector<Any>) {
+        source.collect(PopToRootEventFilterCollector(collector))
+    }
+}

@@ -1,0 +1,12 @@
+package quabevio.melvovio.fragments.split.viewModels
+
+import androidx.navigation.NavHostController
+
+/**
+ * Callback that hands the notes NavHostController to the view model.
+ */
+class SetNotesNavControllerAction(private val viewModel: SplitWindowViewModel): (NavHostController) -> Unit {
+	override fun invoke(p1: NavHostController) {
+		viewModel.setNotesNavController(p1)
+	}
+}

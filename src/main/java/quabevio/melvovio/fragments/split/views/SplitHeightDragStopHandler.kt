@@ -1,0 +1,18 @@
+package quabevio.melvovio.fragments.split.views
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Adapts a plain velocity callback to the suspend drag-stop signature that draggable expects.
+ */
+internal class SplitHeightDragStopHandler(
+    private val onHeightDragStopped: (Float) -> Unit,
+) : suspend CoroutineScope.(Float) -> Unit {
+
+    /**
+     * The coroutine scope is ignored; the velocity is forwarded as is.
+     */
+    override suspend fun invoke(scope: CoroutineScope, velocity: Float) {
+        onHeightDragStopped(velocity)
+    }
+}

@@ -1,0 +1,28 @@
+package quabevio.melvovio.fragments.subscriptions.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable because Gson fills these from JSON and leaves any missing key null.
+ * Colors come in light and dark pairs, and flavor and subscriptionSet satisfy members declared on
+ * SubscriptionAdLocation.
+ */
+data class AccountDetailsLocation(
+    @SerializedName("flavor") override val flavor: String?,
+    @SerializedName("id") val id: Long?,
+    @SerializedName("layout") val layout: String?,
+    @SerializedName("header") val header: Heading?,
+    @SerializedName("subtext") val subtext: Body?,
+    @SerializedName("action_text") val actionText: Body?,
+    @SerializedName("topColor") val topColor: String?,
+    @SerializedName("topColorDark") val topColorDark: String?,
+    @SerializedName("midColor") val midColor: String?,
+    @SerializedName("midColorDark") val midColorDark: String?,
+    @SerializedName("lowerColor") val lowerColor: String?,
+    @SerializedName("lowerColorDark") val lowerColorDark: String?,
+    @SerializedName("plusBgColor") val plusBgColor: String?,
+    @SerializedName("plusBgColorDark") val plusBgColorDark: String?,
+    @SerializedName("plusTextColor") val plusTextColor: String?,
+    @SerializedName("plusTextColorDark") val plusTextColorDark: String?,
+    @SerializedName("subscription_set") override val subscriptionSet: String?
+) : SubscriptionAdLocation()

@@ -1,0 +1,15 @@
+package quabevio.melvovio.fragments.subscriptions.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Base class that all sections derive from.
+ */
+sealed class PurchaseContentSection {
+
+    /**
+     * Each subclass overrides this with the same "type" JSON key.
+     */
+    @SerializedName("type")
+    abstract val type: String?
+}

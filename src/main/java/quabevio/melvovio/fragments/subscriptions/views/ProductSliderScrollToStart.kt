@@ -1,0 +1,12 @@
+package quabevio.melvovio.fragments.subscriptions.views
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Jumps the slider back to its start without animation.
+ */
+private class ProductSliderScrollToStart(private val scrollState: ScrollState) {
+	suspend fun run() {
+		scrollState.scrollTo(0)
+	}
+}

@@ -1,0 +1,18 @@
+package quabevio.melvovio.fullscreenAd.repo;
+
+import kotlinx.coroutines.channels.ProducerScope;
+
+import unnamed.Callback;
+
+public final class FullscreenAdFeedCallback implements Callback {
+    public final ProducerScope scope;
+
+    public FullscreenAdFeedCallback(ProducerScope producerScope) {
+        this.scope = producerScope;
+    }
+
+    @Override
+    public final void invoke(Object obj) {
+        FullscreenAdRepo$fetchAndProcessFeed$1$1.onFetchComplete(this.scope, (Boolean) obj);
+    }
+}

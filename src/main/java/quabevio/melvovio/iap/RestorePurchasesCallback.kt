@@ -1,0 +1,5 @@
+package quabevio.melvovio.iap
+
+// Callback used by restorePurchases; does nothing
+val restorePurchasesCallback =  { shouldLoadProducts: Boolean ->
+}

@@ -1,0 +1,7 @@
+package quabevio.melvovio.interfaces;
+
+import androidx.annotation.LayoutRes;
+
+public interface LayoutLoaded {
+	void onLayoutLoaded(@LayoutRes int layoutResId);
+}

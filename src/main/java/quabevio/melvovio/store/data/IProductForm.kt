@@ -1,0 +1,8 @@
+package quabevio.melvovio.store.data
+
+/**
+ * Implemented by ProductFormEnum, whose type holds the lowercase form string.
+ */
+interface IProductForm {
+    val type: String
+}

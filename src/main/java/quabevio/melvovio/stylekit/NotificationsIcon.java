@@ -1,0 +1,19 @@
+package quabevio.melvovio.stylekit;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import quabevio.melvovio.stylekit.master.Android65UIRefresh;
+
+/**
+ * Draws the Notifications icon aspect-fit into the rect using the master style kit.
+ */
+public class NotificationsIcon
+{
+
+	public static void draw(Canvas canvas, RectF rect, boolean selected)
+	{
+		Android65UIRefresh.drawNotificationsIcon(canvas, rect, Android65UIRefresh.ResizingBehavior.AspectFit, selected);
+	}
+
+}

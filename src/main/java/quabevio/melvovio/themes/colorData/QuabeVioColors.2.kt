@@ -1,0 +1,682 @@
+package quabevio.melvovio.themes.colorData
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import quabevio.melvovio.util.ReadingModeThemeEnum
+import java.util.Locale
+import kotlin.math.roundToInt
+import unnamed.HighlightColor
+
+/**
+ * Helper function to convert a HighlightColor to a Compose Color
+ */
+fun HighlightColor.toColor(): Color {
+    // Each channel of the HighlightColor is passed straight through, so the channel type and range
+    // it carries decide how Compose reads the value. This is the reverse of toOTColor below.
+    return Color(red = this.red, green = this.green, blue = this.blue, alpha = this.alpha)
+}
+
+
+/**
+ * Helper function to convert a hex String to a Compose Color,
+ * or null if the String can't be parsed
+ */
+fun String.toColor(): Color? {
+    // android.graphics.Color.parseColor throws IllegalArgumentException for input it can't read,
+    // such as an empty string or a bad hex string. That exception is turned into null, so callers
+    // must handle a missing color. Other exception types are not caught.
+    return try {
+        // Android hex strings put alpha first (#AARRGGBB), while toCSSHex writes it last
+        // (#RRGGBBAA). So a string from toCSSHex is not read back as the same color here when its
+        // alpha is shown.
+        Color(android.graphics.Color.parseColor(this))
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+}
+
+/**
+ * Helper function to format an int as its last two uppercase hex digits, zero-padded
+ */
+fun Int.to00Hex(): String {
+    // Two zeros are put in front, the result is uppercased, and only the last two characters are
+    // kept. For example, 10 gives "00a", then "00A", then "0A", and 255 gives "00ff", then "FF".
+    // Values above 255 keep only the low byte: 256 gives "100", then "00". A negative value gives
+    // eight hex digits, so again only its low byte is kept. The cut point is taken from the string
+    // before uppercasing, which has the same length, so the index matches.
+    return "00"
+        .plus(Integer.toHexString(this))
+        .uppercase(Locale.getDefault())
+        .substring(startIndex = "00".plus(Integer.toHexString(this)).length.minus(2))
+}
+/**
+ * Helper function to turn a Color into a CSS hex String in the format #RRGGBBAA
+ */
+fun Color.toCSSHex(): String {
+    // toArgb packs the color as ARGB, with alpha in the top byte. The bytes are pulled apart here
+    // so they can be put back in CSS order.
+    val colorInt = this.toArgb()
+
+    // Shifting a negative Int right with shr fills in sign bits, so the 0xFF mask is needed to
+    // keep alpha within 0..255.
+    val alpha = (colorInt shr 24) and 0xFF
+    val red = (colorInt shr 16) and 0xFF
+    val green = (colorInt shr 8) and 0xFF
+    val blue = colorInt and 0xFF
+
+    // Output order is red, green, blue, then alpha. For example, opaque red 0xFFFF0000 becomes
+    // "#FF0000FF", and 50% black becomes "#00000080".
+    return "#".plus(red.to00Hex()).plus(green.to00Hex()).plus(blue.to00Hex()).plus(alpha.to00Hex())
+}
+
+/**
+ * Helper function to convert a Compose Color to a HighlightColor with 0-255 channels
+ */
+fun Color.toOTColor(): HighlightColor {
+    // Compose channels are floats from 0 to 1, and they are scaled to the 0..255 range of
+    // HighlightColor. The Double math avoids float rounding before roundToInt. For example, 0.5 *
+    // 255 = 127.5, which rounds to 128.
+    val red = this.red.toDouble() * 255
+    val green = this.green.toDouble() * 255
+    val blue = this.blue.toDouble() * 255
+    val alpha = this.alpha.toDouble() * 255
+    // The new highlight is not tied to any stored entry. Its name is null, its flags are 0, and
+    // its id is -1, so it carries only the color.
+    val highlightColor = HighlightColor(0)
+    highlightColor.red = red.roundToInt()
+    highlightColor.green = green.roundToInt()
+    highlightColor.blue = blue.roundToInt()
+    highlightColor.name = null
+    highlightColor.flags = 0
+    highlightColor.alpha = alpha.roundToInt()
+    highlightColor.id = -1
+    return highlightColor
+}
+
+/**
+ * The base palette. DarkTheme and DefaultTheme copy from it, and BlackTheme copies from DarkTheme,
+ * so any value set here shows through in every theme that does not override it. The run block
+ * keeps the many local names out of file scope.
+ */
+val ClassicTheme: QuabeVioColors = run {
+    val ot_white_3 = MelvoVioCustomColors.OT_WHITE_3
+    val wishListStates: WishListButtonStates =
+        WishListButtonStates(
+            MelvoVioCustomColors.OT_BLUE_1,
+            MelvoVioCustomColors.OT_WHITE_1,
+            MelvoVioCustomColors.OT_BLUE_1
+        )
+
+    val storeNavBar: StoreNavBarColors =
+        StoreNavBarColors(
+            MelvoVioCustomColors.OT_BLACK_1_88,
+            MelvoVioCustomColors.OT_GREEN_3,
+            MelvoVioCustomColors.OT_WHITE_2,
+            MelvoVioCustomColors.OT_RED_1,
+            MelvoVioCustomColors.OT_WHITE_1
+        )
+
+    val composeBottomBar: ComposeBottomBarColors =
+        ComposeBottomBarColors(
+            MelvoVioCustomColors.OT_GRAY_19,
+            MelvoVioCustomColors.OT_GREEN_14,
+            MelvoVioCustomColors.OT_GRAY_18,
+            MelvoVioCustomColors.OT_RED_1,
+            MelvoVioCustomColors.OT_WHITE_1
+        )
+
+    val ot_white_1 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_green_3 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_green_3_66 = MelvoVioCustomColors.OT_GREEN_3_66
+    val ot_green_3_1 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_red_3 = MelvoVioCustomColors.OT_RED_3
+    val ot_white_2 = MelvoVioCustomColors.OT_WHITE_2
+    val ot_green_3_2 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_black_1_88 = MelvoVioCustomColors.OT_BLACK_1_88
+    val ot_gray_1 = MelvoVioCustomColors.OT_GRAY_1
+    val displaySettings: DisplaySettingsColors =
+        DisplaySettingsColors(
+            MelvoVioCustomColors.OT_WHITE_2,
+            MelvoVioCustomColors.OT_BLACK_2,
+            MelvoVioCustomColors.OT_BLACK_1
+        )
+
+    val verseChooserGrid: VerseChooserGridShadingColors =
+        VerseChooserGridShadingColors(
+            MelvoVioCustomColors.OT_YELLOW_1,
+            MelvoVioCustomColors.OT_GREEN_17,
+            MelvoVioCustomColors.OT_PURPLE_1,
+            MelvoVioCustomColors.OT_RED_5,
+            MelvoVioCustomColors.OT_BLUE_10
+        )
+
+    val ot_gray_4 = MelvoVioCustomColors.OT_GRAY_4
+    val ot_gray_4_1 = MelvoVioCustomColors.OT_GRAY_4
+    val ot_black_1 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_white_2_1 = MelvoVioCustomColors.OT_WHITE_2
+    val ot_gray_18 = MelvoVioCustomColors.OT_GRAY_18
+    val ot_white_3_1 = MelvoVioCustomColors.OT_WHITE_3
+    val ot_black_1_85 = MelvoVioCustomColors.OT_BLACK_1_85
+    val ot_white_4 = MelvoVioCustomColors.OT_WHITE_4
+    val ot_green_3_3 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_green_3_66_1 = MelvoVioCustomColors.OT_GREEN_3_66
+    val ot_white_4_1 = MelvoVioCustomColors.OT_WHITE_4
+    val ot_black_1_80 = MelvoVioCustomColors.OT_BLACK_1_80
+    // Colors vary by the translation the app is built for
+    val otVerseChooserLabelBackgroundColors: List<Color> =
+        if ("nkjv".contains("niv")) {
+            listOf(
+                MelvoVioCustomColors.OT_BLUE_13,
+                MelvoVioCustomColors.OT_BLUE_14,
+                MelvoVioCustomColors.OT_BLUE_15
+            )
+        } else if ("nkjv".contains("nlt")) {
+            listOf(
+                MelvoVioCustomColors.OT_ORANGE_3,
+                MelvoVioCustomColors.OT_ORANGE_4,
+                MelvoVioCustomColors.OT_ORANGE_5
+            )
+        } else if ("nkjv".contains("nkjv")) {
+            listOf(
+                MelvoVioCustomColors.OT_RED_8,
+                MelvoVioCustomColors.OT_RED_9,
+                MelvoVioCustomColors.OT_RED_10
+            )
+        } else {
+            listOf(
+                MelvoVioCustomColors.OT_GREEN_22,
+                MelvoVioCustomColors.OT_GREEN_3,
+                MelvoVioCustomColors.OT_GREEN_23
+            )
+        }
+
+    val ot_gray_8 = MelvoVioCustomColors.OT_GRAY_8
+    val ot_white_1_1 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_gray_6 = MelvoVioCustomColors.OT_GRAY_6
+    val ot_black_1_1 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_black_1_b3 = MelvoVioCustomColors.OT_BLACK_1_B3
+    val ot_black_1_8a = MelvoVioCustomColors.OT_BLACK_1_8A
+    val ot_black_1_cc = MelvoVioCustomColors.OT_BLACK_1_CC
+    val ot_black_1_de = MelvoVioCustomColors.OT_BLACK_1_DE
+    val ot_black_1_99 = MelvoVioCustomColors.OT_BLACK_1_99
+    val ot_black_1_61 = MelvoVioCustomColors.OT_BLACK_1_61
+    val ot_black_1_54 = MelvoVioCustomColors.OT_BLACK_1_54
+    val ot_black_1_4d = MelvoVioCustomColors.OT_BLACK_1_4D
+    val ot_black_1_42 = MelvoVioCustomColors.OT_BLACK_1_42
+    val ot_black_1_38 = MelvoVioCustomColors.OT_BLACK_1_38
+    val ot_black_1_2d = MelvoVioCustomColors.OT_BLACK_1_2D
+    val ot_black_1_1f = MelvoVioCustomColors.OT_BLACK_1_1F
+    val ot_black_1_2 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_white_1_2 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_white_1_3 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_white_1_b3 = MelvoVioCustomColors.OT_WHITE_1_B3
+    val ot_white_1_8a = MelvoVioCustomColors.OT_WHITE_1_8A
+    val ot_white_1_50 = MelvoVioCustomColors.OT_WHITE_1_50
+    val ot_transparent = MelvoVioCustomColors.OT_TRANSPARENT
+    val ot_green_3_4 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_white_5 = MelvoVioCustomColors.OT_WHITE_5
+    val ot_gray_13 = MelvoVioCustomColors.OT_GRAY_13
+    val ot_gray_15_24 = MelvoVioCustomColors.OT_GRAY_15_24
+    val ot_gray_4_2 = MelvoVioCustomColors.OT_GRAY_4
+    val ot_white_2_2 = MelvoVioCustomColors.OT_WHITE_2
+    val ot_green_3_5 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_white_1_4 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_white_1_b3_1 = MelvoVioCustomColors.OT_WHITE_1_B3
+    val ot_blue_4 = MelvoVioCustomColors.OT_BLUE_4
+    val ot_white_1_5 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_blue_2 = MelvoVioCustomColors.OT_BLUE_2
+    val ot_white_1_6 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_green_3_6 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_white_1_7 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_gray_20 = MelvoVioCustomColors.OT_GRAY_20
+    val ot_red_1 = MelvoVioCustomColors.OT_RED_1
+    val ot_gray_5_cc = MelvoVioCustomColors.OT_GRAY_5_CC
+    val ot_gray_17_aa = MelvoVioCustomColors.OT_GRAY_17_AA
+    val ot_red_3_1 = MelvoVioCustomColors.OT_RED_3
+    val ot_black_1_3 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_gray_22 = MelvoVioCustomColors.OT_GRAY_22
+    val ot_black_1_4 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_gray_19 = MelvoVioCustomColors.OT_GRAY_19
+    val ot_white_7 = MelvoVioCustomColors.OT_WHITE_7
+    val ot_red_4 = MelvoVioCustomColors.OT_RED_4
+    val yellow = Color.Yellow
+    val ot_gray_23 = MelvoVioCustomColors.OT_GRAY_23
+    val ot_black_1_8a_1 = MelvoVioCustomColors.OT_BLACK_1_8A
+    val ot_black_1_45 = MelvoVioCustomColors.OT_BLACK_1_45
+    val ot_black_1_5 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_white_1_8 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_gray_6_1 = MelvoVioCustomColors.OT_GRAY_6
+    val ot_blue_3 = MelvoVioCustomColors.OT_BLUE_3
+    val ot_blue_3_00 = MelvoVioCustomColors.OT_BLUE_3_00
+    val ot_black_1_80_1 = MelvoVioCustomColors.OT_BLACK_1_80
+    val ot_blue_6 = MelvoVioCustomColors.OT_BLUE_6
+    val ot_blue_7 = MelvoVioCustomColors.OT_BLUE_7
+    val ot_blue_9 = MelvoVioCustomColors.OT_BLUE_9
+    val ot_black_1_33 = MelvoVioCustomColors.OT_BLACK_1_33
+    val ot_green_21 = MelvoVioCustomColors.OT_GREEN_21
+    val ot_white_1_80 = MelvoVioCustomColors.OT_WHITE_1_80
+    val ot_blue_11 = MelvoVioCustomColors.OT_BLUE_11
+    val ot_blue_2_1 = MelvoVioCustomColors.OT_BLUE_2
+    val ot_gray_21 = MelvoVioCustomColors.OT_GRAY_21
+    val ot_green_3_7 = MelvoVioCustomColors.OT_GREEN_3
+    val ot_white_1_9 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_gray_24 = MelvoVioCustomColors.OT_GRAY_24
+    val ot_green_5 = MelvoVioCustomColors.OT_GREEN_5
+    val ot_white_2_3 = MelvoVioCustomColors.OT_WHITE_2
+    val ot_green_19 = MelvoVioCustomColors.OT_GREEN_19
+    val ot_gray_4_3 = MelvoVioCustomColors.OT_GRAY_4
+    val ot_white_1_10 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_gray_4_4 = MelvoVioCustomColors.OT_GRAY_4
+    val ot_white_1_11 = MelvoVioCustomColors.OT_WHITE_1
+    val ot_black_1_6 = MelvoVioCustomColors.OT_BLACK_1
+    val ot_black_1_1e = MelvoVioCustomColors.OT_BLACK_1_1E
+    val ot_green_21_1 = MelvoVioCustomColors.OT_GREEN_21
+    val ot_green_27 = MelvoVioCustomColors.OT_GREEN_27
+    val ot_green_1 = MelvoVioCustomColors.OT_GREEN_1
+    val ot_gray_26 = MelvoVioCustomColors.OT_GRAY_26
+    val ot_white_1_ee = MelvoVioCustomColors.OT_WHITE_1_EE
+    val ot_purple_4 = MelvoVioCustomColors.OT_PURPLE_4
+    val ot_green_29 = MelvoVioCustomColors.OT_GREEN_29
+    val ot_red_11 = MelvoVioCustomColors.OT_RED_11
+    val ot_green_30 = MelvoVioCustomColors.OT_GREEN_30
+    // Arguments are passed by name, so their order here does not matter. Several fields get the
+    // same color through different locals, for example OT_WHITE_1 and OT_GREEN_3.
+    QuabeVioColors(
+        otScreenBackground = ot_white_3,
+        otWishlistStates = wishListStates,
+        storeNavBarColors = storeNavBar,
+        composeBottomBarColors = composeBottomBar,
+        otBackground = ot_white_1,
+        otAccentColor = ot_green_3,
+        otAccentColor66 = ot_green_3_66,
+        otSecondaryAccentColor = ot_green_3_1,
+        otDestructiveColor = ot_red_3,
+        otSecondaryBackground = ot_white_2,
+        otIconSelected = ot_green_3_2,
+        otOppositeThemeBackgroundColor = ot_black_1_88,
+        otOppositeThemeBorder = ot_gray_1,
+        otDisplaySettingsColors = displaySettings,
+        otVerseChooserGridShading = verseChooserGrid,
+        otDividerColor = ot_gray_4,
+        otDividerColorWhite = ot_gray_4_1,
+        otVerseChooserText = ot_black_1,
+        otVerseChooserLabelText = ot_white_2_1,
+        otVerseChooserLabelBorder = ot_gray_18,
+        otVerseChooserLabelBackgroundAlt = ot_white_3_1,
+        otTextBoxBackground = ot_black_1_85,
+        otPhraseCloudBackground = ot_white_4,
+        otPhraseCloudPressed = ot_green_3_3,
+        otPhraseCloudPressedTextColor = ot_green_3_66_1,
+        otPhraseCloudBorderLine = ot_white_4_1,
+        otSelectOptionModalBg = ot_black_1_80,
+        otPassageReferenceColors = otVerseChooserLabelBackgroundColors,
+        otTextPrimary = ot_gray_8,
+        otTextOnColor = ot_white_1_1,
+        otTextSecondary = ot_gray_6,
+        otTextStrongest = ot_black_1_1,
+        otTextStrongest33 = ot_black_1_b3,
+        otTextStrongest54 = ot_black_1_8a,
+        otTextStrongestCC = ot_black_1_cc,
+        otTextStrongestD9 = ot_black_1_de,
+        otTextStrongest60 = ot_black_1_99,
+        otTextStrongest38 = ot_black_1_61,
+        otTextStrongest33_dup = ot_black_1_54,
+        otTextStrongest30_dup = ot_black_1_4d,
+        otTextStrongest26_dup = ot_black_1_42,
+        otTextStrongest23_dup = ot_black_1_38,
+        otTextStrongest18_dup = ot_black_1_2d,
+        otTextStrongest12_dup = ot_black_1_1f,
+        otControlBorderStrong = ot_black_1_2,
+        otControlBorderStrong_dup1 = ot_white_1_2,
+        otControlBorderStrong_dup2 = ot_white_1_3,
+        otControlBackground = ot_white_1_b3,
+        otControlBackgroundStrong = ot_white_1_8a,
+        otControlForeground = ot_white_1_50,
+        otNone = ot_transparent,
+        otHighlightable = ot_green_3_4,
+        otPrimary = ot_white_5,
+        otSecondary = ot_gray_13,
+        otTertiary = ot_gray_15_24,
+        otInverse = ot_gray_4_2,
+        otInfinity = ot_white_2_2,
+        otLabel = ot_green_3_5,
+        otBackground_dup = ot_white_1_4,
+        otControlBackground_dup2 = ot_white_1_b3_1,
+        otTextReference = ot_blue_4,
+        otTextCitation = ot_white_1_5,
+        otTextMuted = ot_blue_2,
+        otTextInverse = ot_white_1_6,
+        otTextMutedInverse = ot_green_3_6,
+        otControlForegroundElement = ot_white_1_7,
+        otCardBackground = ot_gray_20,
+        otOnSecondaryButton = ot_red_1,
+        otLightOnDark = ot_gray_5_cc,
+        otPrimaryText = ot_gray_17_aa,
+        otRed = ot_red_3_1,
+        otSearchListCardText = ot_black_1_3,
+        otDefaultPlaceToHere = ot_gray_22,
+        otDropdownTextSelected = ot_black_1_4,
+        otLightestGrey = ot_gray_19,
+        otCarrot = ot_white_7,
+        otReaderModeBottomSheetIconBg = ot_red_4,
+        otPopupDivider = yellow,
+        otGreyHighlight = ot_gray_23,
+        otControlForegroundDivider = ot_black_1_8a_1,
+        otTextSubtlest = ot_black_1_45,
+        otTextMutedAlt = ot_black_1_5,
+        otTextMutedAlt2 = ot_white_1_8,
+        otTintBoxColor = ot_gray_6_1,
+        otIsometricBackground = ot_blue_3,
+        otIsometricPrimary = ot_blue_3_00,
+        otIsometricPrimaryMid = ot_black_1_80_1,
+        otIsometricPurpleHighlight = ot_blue_6,
+        otOppositeThemeAccentColor = ot_blue_7,
+        otIsometricLightPurpleHighlight2 = ot_blue_9,
+        otIsometricGreyOverlzy = ot_black_1_33,
+        otIsometricPrimaryDarkAlpha = ot_green_21,
+        otIsometricPrimaryLightAlpha = ot_white_1_80,
+        otMelvoVioFooterBg = ot_blue_11,
+        otMelvoVioFooterBgDark = ot_blue_2_1,
+        otMelvoVioTitleDark = ot_gray_21,
+        otVerseChooserBackground = ot_green_3_7,
+        otMelvoVioTitle = ot_white_1_9,
+        otMelvoVioContentDark = ot_gray_24,
+        otVerseChooserLabelBackground = ot_green_5,
+        otMelvoVioFooterLabelBold = ot_white_2_3,
+        otMelvoVioFooterLabelLight = ot_green_19,
+        otMelvoVioFooterTextDark = ot_gray_4_3,
+        otFormFieldUnderlay = ot_white_1_10,
+        otFormFieldBorder = ot_gray_4_4,
+        otFormFieldOval = ot_white_1_11,
+        otFormFieldOvalBorder = ot_black_1_6,
+        otFormFieldTextSelection = ot_black_1_1e,
+        otRelatedSearchColor = ot_green_21_1,
+        otProgressReadingPlan = ot_green_27,
+        otBlack = ot_green_1,
+        otOnSecondaryButtonSecondary = ot_gray_26,
+        otBackgroundTransluscent = ot_white_1_ee,
+        otPurpleAccent = ot_purple_4,
+        otGreenFill = ot_green_29,
+        otBlackFill = ot_red_11,
+        otGreenFill_dup = ot_green_30
+    )
+}
+
+/**
+ * Every condition below tests the constant "nkjv". Since "nkjv" contains neither "niv" nor "nlt",
+ * each field ends up with its ClassicTheme value. The only field set directly is
+ * otSecondaryBackground, and it gets OT_WHITE_2, the same value ClassicTheme uses.
+ */
+val DefaultTheme: QuabeVioColors =
+    ClassicTheme.copy(
+        otAccentColor =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_8
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_1
+            } else {
+                // Falls back to the Classic value, so DefaultTheme matches ClassicTheme here.
+                ClassicTheme.otAccentColor
+            },
+        otAccentColor66 =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_8_66
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_1_66
+            } else {
+                ClassicTheme.otAccentColor66
+            },
+        otSecondaryAccentColor =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_PURPLE_3
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_6
+            } else {
+                ClassicTheme.otSecondaryAccentColor
+            },
+        otDestructiveColor =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_RED_6
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_RED_7
+            } else {
+                ClassicTheme.otDestructiveColor
+            },
+        otSecondaryBackground = MelvoVioCustomColors.OT_WHITE_2,
+        otIconSelected =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_YELLOW_2
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_YELLOW_2
+            } else {
+                ClassicTheme.otIconSelected
+            },
+        storeNavBarColors =
+            ClassicTheme.storeNavBarColors.copy(
+                iconSelectedColor =
+                    if ("nkjv".contains("niv")) {
+                        MelvoVioCustomColors.OT_BLUE_8
+                    } else if ("nkjv".contains("nlt")) {
+                        MelvoVioCustomColors.OT_ORANGE_1
+                    } else {
+                        ClassicTheme.storeNavBarColors.iconSelectedColor
+                    }
+            ),
+        composeBottomBarColors =
+            ClassicTheme.composeBottomBarColors.copy(
+                iconSelectedColor =
+                    if ("nkjv".contains("niv")) {
+                        MelvoVioCustomColors.OT_BLUE_8
+                    } else if ("nkjv".contains("nlt")) {
+                        MelvoVioCustomColors.OT_ORANGE_1
+                    } else {
+                        ClassicTheme.composeBottomBarColors.iconSelectedColor
+                    }
+            ),
+        otOppositeThemeAccentColor =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_GREEN_3
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_GREEN_3
+            } else {
+                ClassicTheme.otOppositeThemeAccentColor
+            },
+        otVerseChooserBackground =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_8
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_1
+            } else {
+                ClassicTheme.otVerseChooserBackground
+            },
+        otVerseChooserLabelBackground =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_7
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_2
+            } else {
+                ClassicTheme.otVerseChooserLabelBackground
+            },
+        otRelatedSearchColor =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_16
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_7
+            } else {
+                ClassicTheme.otRelatedSearchColor
+            },
+        otProgressReadingPlan =
+            if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_8
+            } else {
+                ClassicTheme.otProgressReadingPlan
+            },
+        otBlack =
+            if ("nkjv".contains("niv")) {
+                MelvoVioCustomColors.OT_BLUE_8
+            } else if ("nkjv".contains("nlt")) {
+                MelvoVioCustomColors.OT_ORANGE_1
+            } else {
+                // The fallback takes ClassicTheme.otAccentColor, not ClassicTheme.otBlack. So in
+                // this build DefaultTheme.otBlack equals the Classic accent color.
+                ClassicTheme.otAccentColor
+            }
+    )
+/**
+ * Built from ClassicTheme, so any field not named here, such as otBackground, otTextStrongest,
+ * otPassageReferenceColors and otDisplaySettingsColors, keeps its Classic light value.
+ */
+val DarkTheme: QuabeVioColors =
+    ClassicTheme.copy(
+        otScreenBackground = MelvoVioCustomColors.OT_BLACK_3,
+        otAccentColor = MelvoVioCustomColors.OT_GREEN_6,
+        otAccentColor66 = MelvoVioCustomColors.OT_GREEN_6_66,
+        otIconSelected = MelvoVioCustomColors.OT_GREEN_6,
+        storeNavBarColors =
+            StoreNavBarColors(
+                MelvoVioCustomColors.OT_GRAY_1,
+                MelvoVioCustomColors.OT_GREEN_6,
+                MelvoVioCustomColors.OT_BLACK_2,
+                MelvoVioCustomColors.OT_RED_1,
+                MelvoVioCustomColors.OT_WHITE_1
+            ),
+        composeBottomBarColors =
+            ComposeBottomBarColors(
+                MelvoVioCustomColors.OT_GRAY_1,
+                MelvoVioCustomColors.OT_GREEN_6,
+                MelvoVioCustomColors.OT_BLACK_3,
+                MelvoVioCustomColors.OT_RED_1,
+                MelvoVioCustomColors.OT_WHITE_1
+            ),
+        otDestructiveColor = MelvoVioCustomColors.OT_RED_4,
+        otSecondaryBackground = MelvoVioCustomColors.OT_BLACK_7,
+        otOppositeThemeBackgroundColor = MelvoVioCustomColors.OT_WHITE_1,
+        otOppositeThemeBorder = MelvoVioCustomColors.OT_GRAY_2_55,
+        otDividerColor = MelvoVioCustomColors.OT_GRAY_5_CC,
+        otDividerColorWhite = MelvoVioCustomColors.OT_GRAY_5_CC,
+        otVerseChooserText = MelvoVioCustomColors.OT_GRAY_10,
+        otVerseChooserLabelText = MelvoVioCustomColors.OT_BLACK_2,
+        otVerseChooserLabelBorder = MelvoVioCustomColors.OT_BLACK_3,
+        otVerseChooserLabelBackgroundAlt = MelvoVioCustomColors.OT_BLACK_2,
+        otTextBoxBackground = MelvoVioCustomColors.OT_WHITE_1_8A,
+        otPhraseCloudBackground = MelvoVioCustomColors.OT_GRAY_9,
+        otPhraseCloudPressed = MelvoVioCustomColors.OT_GREEN_7,
+        otPhraseCloudPressedTextColor = MelvoVioCustomColors.OT_GREEN_7_66,
+        otPhraseCloudBorderLine = MelvoVioCustomColors.OT_BLACK_4,
+        otTextPrimary = MelvoVioCustomColors.OT_GRAY_7,
+        otTextOnColor = MelvoVioCustomColors.OT_GRAY_6,
+        otTextSecondary = MelvoVioCustomColors.OT_WHITE_1,
+        otTextStrongest33 = MelvoVioCustomColors.OT_WHITE_1_B3,
+        otTextStrongest54 = MelvoVioCustomColors.OT_WHITE_1_8A,
+        otTextStrongestCC = MelvoVioCustomColors.OT_WHITE_1_CC,
+        otTextStrongestD9 = MelvoVioCustomColors.OT_WHITE_1_DE,
+        otTextStrongest60 = MelvoVioCustomColors.OT_WHITE_1_99,
+        otTextStrongest38 = MelvoVioCustomColors.OT_WHITE_1_61,
+        otTextStrongest33_dup = MelvoVioCustomColors.OT_WHITE_1_54,
+        otTextStrongest30_dup = MelvoVioCustomColors.OT_WHITE_1_4D,
+        otTextStrongest26_dup = MelvoVioCustomColors.OT_WHITE_1_42,
+        otTextStrongest23_dup = MelvoVioCustomColors.OT_WHITE_1_38,
+        otTextStrongest18_dup = MelvoVioCustomColors.OT_WHITE_1_2D,
+        otTextStrongest12_dup = MelvoVioCustomColors.OT_WHITE_1_1F,
+        otControlBorderStrong = MelvoVioCustomColors.OT_WHITE_1,
+        otControlBorderStrong_dup2 = MelvoVioCustomColors.OT_BLACK_1,
+        otControlBackground = MelvoVioCustomColors.OT_BLACK_1_B3,
+        otControlBackgroundStrong = MelvoVioCustomColors.OT_BLACK_1_8A,
+        otControlForeground = MelvoVioCustomColors.OT_BLACK_1_50,
+        otHighlightable = MelvoVioCustomColors.OT_GREEN_5,
+        otPrimary = MelvoVioCustomColors.OT_GRAY_12,
+        otSecondary = MelvoVioCustomColors.OT_GRAY_14,
+        otTertiary = MelvoVioCustomColors.OT_GRAY_16_24,
+        otInverse = MelvoVioCustomColors.OT_GRAY_1,
+        otInfinity = MelvoVioCustomColors.OT_BLACK_3,
+        otLabel = MelvoVioCustomColors.OT_GREEN_16,
+        otBackground_dup = MelvoVioCustomColors.OT_WHITE_1,
+        otControlBackground_dup2 = MelvoVioCustomColors.OT_WHITE_1_B3,
+        otTextReference = MelvoVioCustomColors.OT_BLUE_5,
+        otTextCitation = MelvoVioCustomColors.OT_WHITE_1,
+        otTextMuted = MelvoVioCustomColors.OT_BLUE_2,
+        otTextInverse = MelvoVioCustomColors.OT_WHITE_1,
+        otTextMutedInverse = MelvoVioCustomColors.OT_GREEN_16,
+        otControlForegroundElement = MelvoVioCustomColors.OT_WHITE_1,
+        otCardBackground = MelvoVioCustomColors.OT_WHITE_1,
+        otSearchListCardText = MelvoVioCustomColors.OT_WHITE_1,
+        otDefaultPlaceToHere = MelvoVioCustomColors.OT_GRAY_22,
+        otLightestGrey = MelvoVioCustomColors.OT_GRAY_1,
+        otGreyHighlight = MelvoVioCustomColors.OT_BLACK_5,
+        otControlForegroundDivider = MelvoVioCustomColors.OT_WHITE_1_D9,
+        otTextSubtlest = MelvoVioCustomColors.OT_WHITE_1_45,
+        otIsometricPurpleHighlight = MelvoVioCustomColors.OT_WHITE_6,
+        otOppositeThemeAccentColor = MelvoVioCustomColors.OT_GRAY_6,
+        otMelvoVioTitleDark = MelvoVioCustomColors.OT_GRAY_1,
+        otVerseChooserBackground = MelvoVioCustomColors.OT_GREEN_25,
+        otMelvoVioContentDark = MelvoVioCustomColors.OT_GRAY_19,
+        otVerseChooserLabelBackground = MelvoVioCustomColors.OT_GREEN_24,
+        otMelvoVioFooterLabelBold = MelvoVioCustomColors.OT_GRAY_17,
+        otMelvoVioFooterLabelLight = MelvoVioCustomColors.OT_GREEN_19,
+        otMelvoVioFooterTextDark = MelvoVioCustomColors.OT_GRAY_1,
+        otFormFieldBorder = MelvoVioCustomColors.OT_GRAY_25,
+        otFormFieldOvalBorder = MelvoVioCustomColors.OT_GRAY_7,
+        otFormFieldTextSelection = MelvoVioCustomColors.OT_WHITE_1_1E,
+        otRelatedSearchColor = MelvoVioCustomColors.OT_GREEN_26,
+        otProgressReadingPlan = MelvoVioCustomColors.OT_GREEN_28_88,
+        otBlack = MelvoVioCustomColors.OT_GRAY_2_88,
+        otOnSecondaryButtonSecondary = MelvoVioCustomColors.OT_GRAY_27,
+        otBackgroundTransluscent = MelvoVioCustomColors.OT_WHITE_1_88,
+        otPurpleAccent = MelvoVioCustomColors.OT_WHITE_8,
+        otGreenFill = MelvoVioCustomColors.OT_PURPLE_5,
+        otBlackFill = MelvoVioCustomColors.OT_RED_12,
+        otGreenFill_dup = MelvoVioCustomColors.OT_PURPLE_6
+    )
+/**
+ * Built from DarkTheme, not ClassicTheme, so every Dark override carries over. Only the footer,
+ * accent, verse chooser, background and bar colors below change.
+ */
+val BlackTheme: QuabeVioColors =
+    DarkTheme.copy(
+        otMelvoVioFooterBg = MelvoVioCustomColors.OT_GREEN_18,
+        otMelvoVioFooterBgDark = MelvoVioCustomColors.OT_BLUE_12,
+        otMelvoVioContentDark = MelvoVioCustomColors.OT_BLACK_6,
+        otAccentColor = MelvoVioCustomColors.OT_BLUE_16,
+        otAccentColor66 = MelvoVioCustomColors.OT_BLUE_16_66,
+        otVerseChooserBackground = MelvoVioCustomColors.OT_BLUE_17,
+        otVerseChooserLabelBackground = MelvoVioCustomColors.OT_BLUE_16,
+        otRelatedSearchColor = MelvoVioCustomColors.OT_BLUE_18,
+        otSecondaryBackground = MelvoVioCustomColors.OT_BLACK_1,
+        otInfinity = MelvoVioCustomColors.OT_BLACK_1,
+        storeNavBarColors =
+            StoreNavBarColors(
+                MelvoVioCustomColors.OT_WHITE_1_B3,
+                MelvoVioCustomColors.OT_BLUE_16,
+                MelvoVioCustomColors.OT_BLACK_1,
+                MelvoVioCustomColors.OT_RED_1,
+                MelvoVioCustomColors.OT_WHITE_1
+            ),
+        composeBottomBarColors =
+            ComposeBottomBarColors(
+                MelvoVioCustomColors.OT_WHITE_1_B3,
+                MelvoVioCustomColors.OT_BLUE_16,
+                MelvoVioCustomColors.OT_BLACK_1,
+                MelvoVioCustomColors.OT_RED_1,
+                MelvoVioCustomColors.OT_WHITE_1
+            ),
+        otVerseChooserText = MelvoVioCustomColors.OT_GRAY_11,
+        otVerseChooserLabelText = MelvoVioCustomColors.OT_BLACK_1
+    )
+
+/**
+ * Function to get the colors for our themes, used throughout the app for styling
+ */
+fun getColorPalette(curAppTheme: ReadingModeThemeEnum): QuabeVioColors {
+    // The when is used as an expression over the enum with no else branch. Adding a new
+    // ReadingModeThemeEnum value will fail to compile until it is mapped here. The same shared
+    // instances are returned every time, not new copies.
+    return when (curAppTheme) {
+        ReadingModeThemeEnum.CLASSIC_THEME -> ClassicTheme
+        // DefaultTheme differs from ClassicTheme only where the translation checks above pick
+        // another color.
+        ReadingModeThemeEnum.DEFAULT_THEME -> DefaultTheme
+        // NIGHT_THEME maps to DarkTheme, so the enum name and the palette name differ.
+        ReadingModeThemeEnum.NIGHT_THEME -> DarkTheme
+        ReadingModeThemeEnum.BLACK_THEME -> BlackTheme
+    }
+}

@@ -1,0 +1,40 @@
+package quabevio.melvovio.util;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import unnamed.ResultCallback2;
+
+/**
+ * Forwards a login or account-creation result to ActualLoginTask, passing on the shared result,
+ * cancel flag and semaphore.
+ */
+public final class LoginCallback implements ResultCallback2 {
+    public final int kind;
+    public final LoginManager.ActualLoginTask task;
+    public final AtomicReference result;
+    public final AtomicBoolean cancelled;
+    public final Semaphore gate;
+
+    public LoginCallback(LoginManager.ActualLoginTask task, AtomicReference result, AtomicBoolean cancelled, Semaphore gate, int kind) {
+        this.kind = kind;
+        this.task = task;
+        this.result = result;
+        this.cancelled = cancelled;
+        this.gate = gate;
+    }
+
+    @Override
+    public final void onResult(Boolean bool, String str, Long l) {
+        // Kind 0 means login; every other value is treated as account creation.
+        switch (this.kind) {
+            case 0:
+                LoginManager.ActualLoginTask.forwardLoginResult(this.task, this.result, this.cancelled, this.gate, bool, str, l);
+                return;
+            default:
+                LoginManager.ActualLoginTask.forwardCreateResult(this.task, this.result, this.cancelled, this.gate, bool, str, l);
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package quabevio.melvovio.views.tutorials.firstRun
+
+/**
+ * Empty callback that does nothing when it is invoked.
+ */
+private val HighlightSplitVerseChooserNoOp: () -> Unit = {}

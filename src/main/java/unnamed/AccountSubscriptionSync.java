@@ -1,0 +1,198 @@
+package unnamed;
+
+import core.otBook.library.otLibrary;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public final class AccountSubscriptionSync extends BaseRecord {
+    public otLibrary library;
+    public Object owner;
+    public CancelToken stateHolder;
+    public Object subscriptionStore;
+
+    /**
+     * Parses an account response and mirrors owned products and subscriptions into the library in
+     * one transaction; returns null on failure, empty body, parse failure, duration mismatch or if
+     * the transaction cannot begin.
+     */
+    public final ProgressRecord syncSubscriptions(HttpResponse response, long expectedDuration, FileDirectory fileDirectory) {
+        if (response.isSuccess()) {
+            ByteStore readBody = response.readBody();
+            if (readBody != null) {
+                ByteArrayStore byteArrayStore = (ByteArrayStore) readBody;
+                int length = byteArrayStore.length;
+                if (length != 0) {
+                    ManifestInputReader manifestInputReader = new ManifestInputReader(byteArrayStore.bytes, length, true);
+                    ProgressRecord progressRecord;
+                    try {
+                        new AccountParser();
+                        progressRecord = AccountParser.parseAccount(manifestInputReader);
+                    } finally {
+                        // Dispose runs even if parsing throws, so the reader is released on every
+                        // path.
+                        manifestInputReader.Dispose();
+                    }
+                    // An expectedDuration of zero or less skips the match check; otherwise a
+                    // record whose duration differs is discarded and nothing is written.
+                    if (progressRecord != null && (expectedDuration <= 0L || progressRecord.duration == expectedDuration)) {
+                        otLibrary otlibrary = this.library;
+                        ManagedDataContext context = otlibrary.GetManagedDataContext();
+                        if (context.beginTransaction()) {
+                            WordFilter2 ownedIds = progressRecord.startTime;
+                            for (Long l : (HashSet<Long>) ownedIds.items) {
+                                // Passing false means getOrCreate may return null, and such ids
+                                // are skipped rather than created.
+                                ManagedModel product = LibraryProduct.getOrCreate(otlibrary, l, false);
+                                if (product != null) {
+                                    product.putInt64AtColumnNamed("owns_product", 1L);
+                                    product.Save();
+                                }
+                            }
+                            // Collects every subscription id in the response so stale rows can be
+                            // deleted afterwards.
+                            WordFilter2 wordFilter2 = new WordFilter2(new Long[0]);
+                            // Snapshot of subscription rows taken before any inserts, so only rows
+                            // that already existed are considered for deletion.
+                            ItemList queryIuids = context.queryIuids(new SelectQuery(SubscriptionRecord.TableName()), false);
+                            // Products whose content should be removed; gathered first and deleted
+                            // after all subscriptions are processed.
+                            WordFilter2 wordFilter22 = new WordFilter2(new Long[0]);
+                            for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
+                                wordFilter2.add(subscription2.id);
+                                AnchorText tableName = SubscriptionRecord.TableName();
+                                long j2 = subscription2.id;
+                                // Inserts a bare row first so the following Save updates an
+                                // existing object.
+                                if (!context.isObjectAvailable(j2, tableName, false)) {
+                                    context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
+                                }
+                                ManagedModel subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
+                                subscriptionRecord.putStringAtColumnNamed("name", new AnchorText(subscription2.name));
+                                subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
+                                subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);
+                                int status = subscription2.status;
+                                subscriptionRecord.putInt64AtColumnNamed("status", status);
+                                subscriptionRecord.putInt64AtColumnNamed("platform", subscription2.source);
+                                subscriptionRecord.putInt64AtColumnNamed("billing_period", subscription2.billingType);
+                                subscriptionRecord.putInt64AtColumnNamed("will_renew", subscription2.willRenew ? 1L : 0L);
+                                CalendarDate calendarDate = subscription2.expiresDate;
+                                // A missing date is stored as 0 rather than left unset.
+                                subscriptionRecord.putInt64AtColumnNamed("expire_date", (long) (calendarDate == null ? 0.0 : calendarDate.toUnixSeconds()));
+                                CalendarDate calendarDate2 = subscription2.purchasedDate;
+                                subscriptionRecord.putInt64AtColumnNamed("purchase_date", (long) (calendarDate2 == null ? 0.0 : calendarDate2.toUnixSeconds()));
+                                subscriptionRecord.putInt64AtColumnNamed("content_type", subscription2.contentType);
+                                subscriptionRecord.putInt64AtColumnNamed("selection_slot_count", subscription2.selectionSlotCount);
+                                CalendarDate calendarDate3 = subscription2.currentSelectionsExpires;
+                                subscriptionRecord.putInt64AtColumnNamed("selection_slot_expiration",
+                                        (long) (calendarDate3 == null ? 0.0 : calendarDate3.toUnixSeconds()));
+                                subscriptionRecord.Save();
+                                ItemList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
+                                int i4 = 0;
+                                WordFilter2 productIds;
+                                // Detach products that are no longer part of this subscription
+                                while (true) {
+                                    productIds = subscription2.productIds;
+                                    // productIds is read before the bounds check so it is set when
+                                    // the loop exits, including when associatedIds is null.
+                                    if (associatedIds == null || i4 >= associatedIds.items.size()) {
+                                        break;
+                                    }
+                                    long productId = ((PriorityKey) associatedIds.getItem(i4)).key;
+                                    Long l3 = productId;
+                                    if (!productIds.items.contains(l3)) {
+                                        LibraryProduct loadProduct = LibraryProduct.findById(productId);
+                                        if (loadProduct != null) {
+                                            otlibrary.DeassociateManagedDataObjects(loadProduct, subscriptionRecord);
+                                            if (loadProduct.isAvailable()) {
+                                                Language2 license = loadProduct.getLicense();
+                                                // Content is queued for removal only when the
+                                                // product is neither owned nor validly licensed and
+                                                // is not a book set.
+                                                if (!((LibraryProduct) license.object).ownsProduct() && license.getValidLicense() == null && !loadProduct.isBookSetType()) {
+                                                    wordFilter22.add(productId);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    i4++;
+                                }
+                                for (Long l2 : (HashSet<Long>) productIds.items) {
+                                    LibraryProduct getOrCreate = LibraryProduct.getOrCreate(otlibrary, l2, true);
+                                    if (getOrCreate != null) {
+                                        context.associateObjects(getOrCreate, subscriptionRecord);
+                                        // Status 2 queues unowned, unlicensed, available products
+                                        // for content removal even though they stay associated.
+                                        if (status == 2) {
+                                            Language2 license = getOrCreate.getLicense();
+                                            if (!((LibraryProduct) license.object).ownsProduct() && license.getValidLicense() == null && getOrCreate.isAvailable()) {
+                                                wordFilter22.add(l2);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // Any previously stored subscription absent from this response is
+                            // removed through its delete rules.
+                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) queryIuids.items) {
+                                Long l4 = priorityKey.key;
+                                if (!wordFilter2.items.contains(l4)) {
+                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
+                                }
+                            }
+                            for (Long l5 : (HashSet<Long>) wordFilter22.items) {
+                                LibraryProduct loadProduct2 = LibraryProduct.findById(l5);
+                                if (loadProduct2 != null) {
+                                    loadProduct2.deleteContent();
+                                }
+                            }
+                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
+                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.key, otlibrary);
+                                if (loadFrom == null) {
+                                    continue;
+                                }
+                                int documentType = loadFrom.getDocumentType();
+                                // Document types 8, 3 and 4 are deleted when not listed in
+                                // endTime, even if available.
+                                boolean z = documentType == 8 || documentType == 3 || documentType == 4;
+                                Long key = priorityKey.key;
+                                if (!progressRecord.endTime.items.contains(key) && (z || !loadFrom.isAvailable())) {
+                                    otlibrary.deleteDocument(loadFrom);
+                                } else {
+                                    Long objectId = loadFrom.GetObjectId();
+                                    // Clears ownership on kept products that are not in the owned
+                                    // set, since line 38 only ever sets it.
+                                    if (!ownedIds.items.contains(objectId)) {
+                                        loadFrom.putInt64AtColumnNamed("owns_product", 0L);
+                                        loadFrom.Save();
+                                    }
+                                }
+                            }
+                            // The transaction ends before notification, so listeners see the
+                            // committed state.
+                            context.endTransaction();
+                            otlibrary.notifyChanged(new long[]{-1L}, 29, true);
+                            if (fileDirectory != null) {
+                                // Caches the raw response body; failure to open the file does not
+                                // affect the returned record.
+                                FileEntry2 fileEntry = fileDirectory.openFile(2, "account_state.json");
+                                if (fileEntry != null) {
+                                    AbstractFile file = AbstractFile.CreateInstance();
+                                    try {
+                                        file.Open(fileEntry, 2);
+                                        file.Write(readBody);
+                                    } finally {
+                                        file.Dispose();
+                                    }
+                                    return progressRecord;
+                                }
+                            }
+                            return progressRecord;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

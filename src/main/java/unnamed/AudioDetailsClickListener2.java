@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.view.View;
+
+import quabevio.melvovio.fragments.audio.AudioDetailsFragment;
+
+/**
+ * Click handler for the favorite buttons. Action 0 removes the item from favorites; any other
+ * action adds it.
+ */
+public final class AudioDetailsClickListener2 implements View.OnClickListener {
+    public final int clickAction;
+    public final AudioDetailsFragment fragment;
+    public final LibraryProduct selectedItem;
+
+    public AudioDetailsClickListener2(AudioDetailsFragment fragment, LibraryProduct item, int action) {
+        this.clickAction = action;
+        this.fragment = fragment;
+        this.selectedItem = item;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int action = this.clickAction;
+        AudioDetailsFragment fragment = this.fragment;
+        LibraryProduct item = this.selectedItem;
+
+        switch (action) {
+            case 0:
+                AudioDetailsFragment.onRemoveFavoriteClicked(fragment, item, v);
+                break;
+            default:
+                AudioDetailsFragment.onAddFavoriteClicked(fragment, item, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class Author2 extends DatabaseRecord implements NamedEntity
+{
+	/**
+	 * Shared lazily built table definition for the author table.
+	 */
+	public static final LazyValue schema = new LazyValue(new TableDefinitionFactory(11));
+
+	@Override
+	public final String GetName()
+	{
+		// Reads the "Name" column of this author row.
+		return GetString("Name");
+	}
+
+	@Override
+	public final String GetTableName()
+	{
+		return "Authors";
+	}
+
+	public Author2(long authId, DatabaseConnection conn)
+	{
+		super(authId, conn);
+	}
+}

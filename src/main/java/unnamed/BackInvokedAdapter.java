@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.window.OnBackInvokedCallback;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Index 0 passes the target as a Function0 to OnBackPressedDispatcher; any other index runs it as
+ * a Runnable.
+ */
+public final class BackInvokedAdapter implements OnBackInvokedCallback {
+    public final int index;
+    public final Object target;
+
+    public BackInvokedAdapter(Object obj, int i) {
+        this.index = i;
+        this.target = obj;
+    }
+
+    public final void onBackInvoked() {
+        int i = this.index;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                OnBackPressedDispatcher.Api33Impl.a((Function0) obj);
+                return;
+            default:
+                ((Runnable) obj).run();
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Plain ComparableObject subtype with no members of its own.
+ */
+public class BaseNode extends ComparableObject {
+}

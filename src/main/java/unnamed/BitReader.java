@@ -1,0 +1,112 @@
+package unnamed;
+
+import core.otFoundation.math.otMath;
+
+/**
+ * Reads and writes bits most significant first within each byte over a ByteStore of bitLength
+ * bits.
+ */
+public class BitReader extends BaseRecord {
+    public int bitLength;
+    public int bitOffset;
+    public ByteStore data;
+    public final int[] masks;
+
+    public BitReader() {
+        this.masks = new int[32];
+        this.bitLength = 0;
+        this.bitOffset = 0;
+        this.data = null;
+        int i = 0;
+        while (i < 32) {
+            // masks[i] holds only bit i, e.g. masks[7] is 0x80, the first bit of a byte.
+            this.masks[i] = 1 << i;
+            i++;
+        }
+    }
+
+    public BitReader(int i) {
+        this();
+        if (i >= 0) {
+            this.bitLength = i;
+            // Rounds up to whole bytes, e.g. 10 bits need 2 bytes.
+            int ceiling = otMath.ceiling(((double) i) / 8.0d);
+            this.data = null;
+            this.data = new ByteArrayBuffer(ceiling);
+        }
+    }
+
+    public final boolean loadFromFile(AbstractFile file, int i) {
+        this.data = null;
+        this.data = file.GetFileReference().readBytes(file.Tell(), i);
+        if (this.data == null) {
+            return false;
+        }
+        // Advances the file past the bytes read so the next read follows them.
+        file.Seek(i, 1);
+        this.bitLength = i * 8;
+        this.bitOffset = 0;
+        return true;
+    }
+
+    public final boolean isInRange(int i) {
+        return ((long) i) >= 0 && ((long) i) < ((long) this.bitLength);
+    }
+
+    public final int readBits(int i, int i2) {
+        // An out-of-range span returns -1, except a zero-length read, which returns 0.
+        if (!isInRange(i) || !isInRange((i + i2) - 1)) {
+            if (i2 == 0) {
+                return 0;
+            }
+            return -1;
+        }
+        int i3 = i >> 3;
+        int i4 = i & 7;
+        int i5 = 0;
+        while (i2 > 0) {
+            int i6 = 8 - i4;
+            int i7;
+            if (i2 < i6) {
+                i7 = i2;
+            } else {
+                i7 = i6;
+            }
+            int i8 = i6 - i7;
+            i2 -= i7;
+            // Takes up to one byte per pass, e.g. start bit 6 reading 4 bits takes 2 bits then 2
+            // from the next byte.
+            i5 |= ((((this.data.getByte(i3) << i4) & 255) >> (i4 + i8)) << i2);
+            i3++;
+            i4 = 0;
+        }
+        return i5;
+    }
+
+    public final boolean getBit(int i) {
+        // Does no range check, unlike setBit.
+        int i2 = i >> 3;
+        byte b = this.data.getByte(i2);
+        return (this.masks[7 - (i - (i2 << 3))] & b) != 0;
+    }
+
+    public final void setBit(int i, boolean z) {
+        if (isInRange(i)) {
+            int i2 = i >> 3;
+            int i3 = i - (i2 << 3);
+            byte b = this.data.getByte(i2);
+            if (z) {
+                b = (byte) ((byte) this.masks[7 - i3] | b);
+            } else if ((this.masks[7 - i3] & b) != 0) {
+                b = (byte) (this.masks[7 - i3] ^ b);
+            }
+            this.data.setByte(i2, b);
+        }
+    }
+
+    public final void wrap(ByteStore byteStore, int i) {
+        this.data = byteStore;
+        this.bitLength = i * 8;
+        this.bitOffset = 0;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Reads chapter content by position; every lookup takes a long position except canAppend and
+ * setPreferredTrack, which take int.
+ */
+public interface ChapterReader extends DatabaseConnection {
+    boolean canAppend(int position, SqliteDatabaseBackup token);
+    SpineItem getChunkAt(long position);
+    ManifestItem getHeader(long position);
+    long getSegmentStart(long position);
+    ContentMediaItem getIndexAt(long position);
+    TableOfContentsEntry2 getCueAt(long position);
+    /**
+     * Takes two positions, first and second, in that order.
+     */
+    long getDurationBetween(long position1, long position2);
+    SpineBlock getPrevious(long position);
+    AnchorRecord getSeekPoint(long position);
+    SpineBlock getSampleAt(long position);
+    SpineBlock getFormatAt(long position);
+    long getOffsetAt(long position);
+    void setPreferredTrack(int track);
+}

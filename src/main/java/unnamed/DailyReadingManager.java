@@ -1,0 +1,1713 @@
+package unnamed;
+
+import core.otBook.library.otLibrary;
+import core.otBook.location.otVerseLocation;
+import core.otFoundation.analytics.AnalyticsParam;
+import core.otFoundation.analytics.otAnalyticsManager;
+import core.otFoundation.application.otNotificationCenter;
+import core.otFoundation.datasource.otIDataSourceIterator;
+import core.otFoundation.datasource.otIDataSourceIteratorListener;
+import core.otFoundation.logging.otLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class DailyReadingManager extends ManagedDataSet implements otIDataSourceIteratorListener, ManagedDataListener {
+    public boolean scanningFiles;
+    public boolean xmlImportEnabled;
+    public PendingChangeSet pendingUpdate;
+    public PendingChangeSet pendingUpdateSnapshot;
+    public LocationList outdatedPlans;
+    public LocationList cachedPlans;
+    public LocationList cachedAssignments;
+    public ParamList cachedTemplates;
+    public ReadingItem currentAssignment;
+    public long currentPlanId;
+    public boolean templatesNeedScan;
+    public static final String dailyReadingTitle = Resources2.instance.getStringResource("daily_reading");
+    public static DataModel dataModel = null;
+    public static ReadingButton pendingButton = null;
+    public static DailyReadingManager instance = null;
+    public static final Object instanceLock = new Object();
+
+    public static class RecentlyOpenedStub extends BaseRecord implements DisplayItem {
+        @Override
+        public final long getDefaultId() {
+            return 0L;
+        }
+
+        @Override
+        public final int getDefaultType() {
+            return 0;
+        }
+
+        @Override
+        public final String getDisplayName() {
+            return Resources2.instance.getStringResource("recently_opened_bible");
+        }
+    }
+
+    public DailyReadingManager() {
+        super("managed_daily_reading", dailyReadingTitle);
+        InitContextManager(true, true);
+
+        this.scanningFiles = false;
+        this.xmlImportEnabled = false;
+        this.pendingUpdate = null;
+        this.pendingUpdateSnapshot = null;
+        this.outdatedPlans = null;
+        this.cachedPlans = null;
+        this.cachedAssignments = null;
+        this.cachedTemplates = null;
+        this.currentAssignment = null;
+        this.currentPlanId = -1L;
+        this.templatesNeedScan = true;
+
+        // The upgrade to schema 3 drops the old template tables and renames the library meta-data
+        // table. It runs in one transaction, and VACUUM runs after the transaction ends, since it
+        // cannot run inside one.
+        if (this.mPreviousDatabaseVersion < 3) {
+            if (mManagedDataContext != null) {
+                DatabaseConnection database = mManagedDataContext.database;
+                if (database != null) {
+                    database.beginTransaction();
+
+                    database.execute("DROP TABLE IF EXISTS zz_template_days");
+                    database.execute("DROP TABLE IF EXISTS zz_template_assignments");
+                    database.execute("DROP TABLE IF EXISTS zz_assignment_locations");
+                    database.execute("DROP TABLE IF EXISTS zz_reading_template_file_data");
+
+                    if (database.tableExists("zz_library_meta_data")) {
+                        // Any existing target table is dropped first so that the rename cannot
+                        // fail on a name clash.
+                        database.execute("DROP TABLE IF EXISTS zz_daily_reading_meta_data");
+                        database.execute("ALTER TABLE zz_library_meta_data RENAME TO zz_daily_reading_meta_data");
+                    }
+
+                    database.endTransaction();
+                    database.execute("VACUUM");
+                }
+            }
+        }
+
+        // The upgrade to schema 4 drops dirty-item entries for reading_templates, so they are not
+        // synced.
+        if (this.mPreviousDatabaseVersion < 4) {
+            if (mManagedDataContext != null) {
+                DatabaseConnection database = mManagedDataContext.database;
+                if (database != null) {
+                    SqlBuilder sbEntryWhere = new SqlBuilder("DELETE FROM ");
+                    sbEntryWhere.appendString("__1_dirty_items__");
+                    sbEntryWhere.appendString(" WHERE ");
+                    sbEntryWhere.appendString("referring_table");
+                    sbEntryWhere.appendString(" == 'reading_templates'");
+
+                    database.beginTransaction();
+                    database.executeStatement(new AnchorText(sbEntryWhere));
+                    database.endTransaction();
+                }
+            }
+        }
+        // The listener is registered only for these three names. The NotifReadingTemplatesChanged
+        // branch in HandleNotification fires only if posted to this listener another way.
+        otNotificationCenter.Instance().Register(this, "NotifCreatedNewReadingPlan", "SyncDidFinishOnOtherThread", "DailyReadingTemplateUpdatesAvailable");
+        HandlerRegistry.getInstance().register(this);
+    }
+
+    /**
+     * The model is built lazily once, without locking. Each plan/day/assignment/location pair gets
+     * two mirrored relations: the parent side is linked with depth 2, and the child side is
+     * unlinked with depth 0. Each relation's parent field points to its mirror.
+     */
+    public static DataModel DataModel() {
+        if (dataModel == null) {
+            dataModel = new DataModel();
+
+            TableModel tableReadingPlan = (TableModel) ReadingPlanTable.tableModelHolder.get();
+            TableModel tableReadingDay = ReadingDayTable.TableModel();
+            TableModel tableReadingAssignment = TemplateAssignmentTable.TableModel();
+            TableModel tableMetaData = MetaDataTable.getTableModel();
+            TableModel tableTemplate = ReadingTemplateTable.TableModel();
+            TableModel tableReadingLocation = TemplateLocationTable.TableModel();
+
+            TableRelation relReadingPlanToDay = new TableRelation(tableReadingPlan);
+            TableRelation relDayToReadingPlan = new TableRelation(tableReadingDay);
+
+            relReadingPlanToDay.linked = true;
+            relDayToReadingPlan.linked = false;
+
+            relReadingPlanToDay.parent = relDayToReadingPlan;
+            relDayToReadingPlan.parent = relReadingPlanToDay;
+
+            relReadingPlanToDay.relatedTable = tableReadingDay;
+            relDayToReadingPlan.relatedTable = tableReadingPlan;
+
+            relReadingPlanToDay.depth = 2;
+            relDayToReadingPlan.depth = 0;
+
+            tableReadingPlan.addRelation(relReadingPlanToDay);
+            tableReadingDay.addRelation(relDayToReadingPlan);
+
+
+            TableRelation relReadingPlanToAssignment = new TableRelation(tableReadingPlan);
+            TableRelation relAssignmentToReadingPlan = new TableRelation(tableReadingAssignment);
+
+            relReadingPlanToAssignment.linked = true;
+            relAssignmentToReadingPlan.linked = false;
+
+            relReadingPlanToAssignment.parent = relAssignmentToReadingPlan;
+            relAssignmentToReadingPlan.parent = relReadingPlanToAssignment;
+
+            relReadingPlanToAssignment.relatedTable = tableReadingAssignment;
+            relAssignmentToReadingPlan.relatedTable = tableReadingPlan;
+
+            relReadingPlanToAssignment.depth = 2;
+            relAssignmentToReadingPlan.depth = 0;
+
+            tableReadingPlan.addRelation(relReadingPlanToAssignment);
+            tableReadingAssignment.addRelation(relAssignmentToReadingPlan);
+
+
+            TableRelation relDayToAssignment = new TableRelation(tableReadingDay);
+            TableRelation relAssignmentToDay = new TableRelation(tableReadingAssignment);
+
+            relDayToAssignment.linked = true;
+            relAssignmentToDay.linked = false;
+
+            relDayToAssignment.parent = relAssignmentToDay;
+            relAssignmentToDay.parent = relDayToAssignment;
+
+            relDayToAssignment.relatedTable = tableReadingAssignment;
+            relAssignmentToDay.relatedTable = tableReadingDay;
+
+            relDayToAssignment.depth = 2;
+            relAssignmentToDay.depth = 0;
+
+            tableReadingDay.addRelation(relDayToAssignment);
+            tableReadingAssignment.addRelation(relAssignmentToDay);
+
+
+            TableRelation relPlanToLocation = new TableRelation(tableReadingPlan);
+            TableRelation relLocationToPlan = new TableRelation(tableReadingLocation);
+
+            relPlanToLocation.linked = true;
+            relLocationToPlan.linked = false;
+
+            relPlanToLocation.parent = relLocationToPlan;
+            relLocationToPlan.parent = relPlanToLocation;
+
+            relPlanToLocation.relatedTable = tableReadingLocation;
+            relLocationToPlan.relatedTable = tableReadingPlan;
+
+            relPlanToLocation.depth = 2;
+            relLocationToPlan.depth = 0;
+
+            tableReadingPlan.addRelation(relPlanToLocation);
+            tableReadingLocation.addRelation(relLocationToPlan);
+
+
+            // Tables are registered after all relations are attached.
+            dataModel.registerTable(tableReadingPlan);
+            dataModel.registerTable(tableReadingDay);
+            dataModel.registerTable(tableReadingAssignment);
+            dataModel.registerTable(tableMetaData);
+            dataModel.registerTable(tableTemplate);
+            dataModel.registerTable(tableReadingLocation);
+        }
+
+        return dataModel;
+    }
+
+    public static DailyReadingManager getInstance() {
+        DailyReadingManager manager;
+        synchronized (instanceLock) {
+            manager = instance;
+            if (manager == null) {
+                // The instance is published before the setup calls below, which reach getInstance
+                // again (for example through restoreCurrentAssignment). That re-entry returns this
+                // instance instead of building another; the lock is reentrant for the same thread.
+                instance = new DailyReadingManager();
+                // Registers the manager for sync with an interval of 60000, in milliseconds if
+                // that is the unit, so once a minute.
+                instance.RegisterAsSyncable(60000);
+
+                instance.cleanupAudioPreferences();
+                instance.restoreCurrentAssignment();
+
+                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+                fetcher.fetchTemplateVersions();
+
+                return instance;
+            }
+        }
+
+        return manager;
+    }
+
+    public static void logReadingPlanEvent(String eventName, ReadingPlanTable rdp) {
+        LibraryProduct product = otLibrary.Instance().getProduct(rdp.getInt64AtColumnNamed("preferred_product_id"));
+        String sBibleTypeName = "text";
+        if (product == null) {
+            sBibleTypeName = "unknown";
+        } else {
+            // Product type 2 is logged as audio, any other existing product as text, and a missing
+            // product as unknown.
+            if (product.getProductType() == 2) {
+                sBibleTypeName = "audio";
+            }
+        }
+
+
+        otAnalyticsManager.Instance().LogEvent("daily_reading", eventName,
+                new AnalyticsParam[]{
+                        AnalyticsParam.With("template_id", rdp.getInt64AtColumnNamed("reading_template_id")),
+                        AnalyticsParam.With("has_goal", rdp.getGoalType() == 2),
+                        AnalyticsParam.With("preferred_bible_id", rdp.getInt64AtColumnNamed("preferred_product_id")),
+                        AnalyticsParam.With("preferred_bible_type", sBibleTypeName)
+                });
+    }
+
+    /**
+     * Despite its name, this inserts a meta-data row with the given id and title and returns it,
+     * or null if the insert fails.
+     */
+    public final MetaDataTable findMetaDataByTitle(long l, String metaDataTitle) {
+        ManagedDataContext context = GetManagedDataContext();
+        ContentValues values = new ContentValues();
+        values.putText("meta_data_title", metaDataTitle);
+        boolean found = context.insertObject(l, values, MetaDataTable.getTableModel().GetTableName());
+        if (found) {
+            MetaDataTable metaData = new MetaDataTable(l, this);
+            return metaData;
+        } else {
+            return null;
+        }
+    }
+
+    public final ReadingItem getCurrentAssignment() {
+        synchronized (mLock) {
+            return this.currentAssignment;
+        }
+    }
+
+
+    public final MetaDataTable findMetaDataById(long metaDataId) {
+        ManagedDataContext context = GetManagedDataContext();
+        boolean found = context.objectExists(metaDataId, MetaDataTable.getTableModel().GetTableName(), false);
+        if (found) {
+            MetaDataTable metaData = new MetaDataTable(metaDataId, this);
+            return metaData;
+        } else {
+            return null;
+        }
+    }
+
+    public final ParamList getTemplateList() {
+        ParamList list = null;
+        LocationList assignments = null;
+        PendingChangeSet updateToken = null;
+        PendingChangeSet snapshotToken = null;
+
+        synchronized (this.mLock) {
+            // A non-null pendingUpdate means a template was installed, so the cached template list
+            // is dropped. The token is kept so the later store step can detect another install
+            // made meanwhile.
+            updateToken = this.pendingUpdate;
+            if (updateToken != null) {
+                this.cachedTemplates = null;
+            } else {
+                updateToken = null;
+            }
+            list = this.cachedTemplates;
+        }
+
+        if (list == null) {
+
+            synchronized (this.mLock) {
+                snapshotToken = this.pendingUpdateSnapshot;
+                if (snapshotToken != null) {
+                    this.cachedAssignments = null;
+                } else {
+                    snapshotToken = null;
+                }
+                assignments = this.cachedAssignments;
+            }
+            if (assignments == null) {
+
+                // The stored scan version is read only while a scan is still thought needed. Any
+                // value other than 4 (including a missing row, which gives -1) forces a rescan of
+                // the templates directory.
+                if (this.templatesNeedScan) {
+                    int version = -1;
+                    DatabaseConnection database = this.mManagedDataContext.database;
+                    if (database != null) {
+                        database.beginTransaction();
+                        SqlBuilder sbEntryWhere = new SqlBuilder("SELECT ");
+                        sbEntryWhere.appendString("value");
+                        sbEntryWhere.appendString(" FROM ");
+                        sbEntryWhere.appendString("__7_metadata__");
+                        sbEntryWhere.appendString(" WHERE ");
+                        sbEntryWhere.appendString("key");
+                        sbEntryWhere.appendString(" == ?");
+                        QueryArgs sqlArgs = new QueryArgs();
+                        sqlArgs.addString("templates_last_scanned_version");
+                        Cursor cursor = database.query(new AnchorText(sbEntryWhere), sqlArgs);
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    version = (int) cursor.getLong(0);
+                                }
+                            } finally {
+                                cursor.Dispose();
+                            }
+                        }
+                        database.endTransaction();
+                    }
+                    this.templatesNeedScan = version != 4;
+                }
+
+                // The directory walk calls FileFound for each file, and scanningFiles makes
+                // FileFound install .sqlite templates. The flag must be set before the walk and
+                // cleared after it.
+                if (this.templatesNeedScan) {
+                    this.scanningFiles = true;
+                    DataStore2 templatesDirectory = AppServices.getTemplatesDirectory();
+                    otIDataSourceIterator iterator = otIDataSourceIterator.CreateInstance();
+                    if (iterator != null) {
+                        iterator.AddListener(this);
+                        iterator.FindFilesInPath(templatesDirectory);
+                        iterator.RemoveListener(this);
+                    }
+                    // Marks the scan as done even if no iterator could be created, so the walk is
+                    // not retried on every call.
+                    this.setLastScannedVersion(4);
+                    this.scanningFiles = false;
+                }
+
+                SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
+                ItemList templates = this.PerformFetchRequest(query);
+                if (templates != null) {
+                    PriorityKey priorityKey;
+                    ReadingTemplateTable template;
+                    assignments = new LocationList();
+
+                    for (int i = 0; i < templates.items.size(); i++) {
+                        priorityKey = (PriorityKey) templates.getItem(i);
+                        if (priorityKey != null) {
+                            template = ReadingTemplateTable.fromId(priorityKey.value, this);
+                            if (template != null) {
+                                assignments.add(template);
+                            }
+                        }
+                    }
+                }
+
+
+                synchronized (this.mLock) {
+                    if (this.cachedAssignments != null) {
+                        assignments = this.cachedAssignments;
+                    } else if (this.pendingUpdateSnapshot == snapshotToken) {
+                        this.cachedAssignments = assignments;
+                        this.pendingUpdateSnapshot = null;
+                    }
+
+                }
+            }
+
+
+            if (assignments != null) {
+                list = new ParamList(ReadingPlanObject.class);
+
+                for (int i = 0; i < assignments.items.size(); i++) {
+                    ReadingTemplateTable template = (ReadingTemplateTable) assignments.getItem(i);
+                    if (template == null) {
+                        continue;
+                    }
+
+
+                    boolean visible = template.getInt64AtColumnNamed("visible") != 0;
+                    if (visible) {
+                        ReadingTemplate info = ReadingTemplate.fromRow(template);
+                        if (info != null) {
+                            list.addItem(info);
+                        }
+
+                    }
+                }
+
+                ReadingAssignmentComparator comparator = ReadingTemplate.comparator;
+                Collections.sort(list.items, comparator);
+            }
+
+
+            synchronized (this.mLock) {
+                // The cache is stored only if no install replaced pendingUpdate while the list was
+                // being built. Otherwise a newer cached list is returned if one exists, and this
+                // build is used without being cached.
+                if (updateToken == this.pendingUpdate) {
+                    this.cachedTemplates = list;
+                    this.pendingUpdate = null;
+                } else if (this.cachedTemplates != null) {
+                    list = this.cachedTemplates;
+                }
+            }
+        }
+
+        return list;
+    }
+
+    @Override
+    public final void FileFound(FileEntry entry, int fileFound) {
+        File info = BaseRecord.asType(entry, File.class);
+        if (info != null) {
+            AnchorText fileName = new AnchorText(info.GetName());
+            if (this.xmlImportEnabled) {
+                if (fileName.startsWithIgnoreCase("readingtemplate_") && fileName.endsWithText(".xml", false)) {
+                    DailyReadingTemplateParserPlaceholder parser = new DailyReadingTemplateParserPlaceholder();
+                    parser.parseTemplate(info);
+                    return;
+                }
+            }
+
+            if (this.scanningFiles) {
+                if (fileName.startsWithIgnoreCase("readingtemplate_") && fileName.endsWithText(".sqlite", false)) {
+                    this.installTemplateFile(info, true);
+                }
+            }
+        }
+    }
+
+    public final ManifestLoader buildAudioSegments(ReadingPlanTable plan, ReadingItemList plannedAssignments) {
+        // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
+        // store.
+        if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;
+
+        long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
+
+        ProductModel productModel = otLibrary.Instance().getProductModel(preferredProductId);
+        ProductModel loadedModel = null;
+
+        if (productModel != null) {
+            loadedModel = productModel.getLoadedModel();
+        }
+
+        if (loadedModel == null) return null;
+
+        BibleVerseStore verseStore = (BibleVerseStore) loadedModel.storeHolder.get();
+
+        if (verseStore == null) return null;
+
+        ManifestLoader computedLoc = new ManifestLoader();
+        computedLoc.first = this;
+        computedLoc.second = plan;
+
+        ReadingAssignment upcomingReading = (ReadingAssignment) plannedAssignments.get(0L);
+        TemplateDay upcomingDay = upcomingReading.getDay();
+
+        String fmt = Resources2.instance.getStringResource("reading_number");
+        String sTitle = String.format(fmt, (int) upcomingDay.getDayNumber());
+
+        String sName = plan.getStringAtColumnNamed("name").text;
+
+        ManifestLoader verseGuide = new ManifestLoader();
+        verseGuide.first = productModel;
+        verseGuide.second = new ParamList(TaggedSource.class);
+
+
+        Iterator it = plannedAssignments.iterator();
+        while (it.hasNext()) {
+            ReadingItem item = (ReadingItem) it.next();
+            ReadingAssignment assignment = (ReadingAssignment) item;
+
+            otVerseLocation startVerse = BaseRecord.asType(assignment.getLocationRecord().GetLocation(), otVerseLocation.class);
+            otVerseLocation endVerse = BaseRecord.asType(assignment.getEndLocation(), otVerseLocation.class);
+
+            if (startVerse == null || endVerse == null) continue;
+
+            DataModel mappingTables = ProductModel.DataModel();
+            TableDescriptor tracksDescriptor = TracksTable.descriptor;
+            TableDescriptor versesDescriptor = VerseRecord2.descriptor;
+
+            // Builds, per track, the playback window for the verse range: a track's start is 0
+            // when the range covers its first verse, otherwise the earliest covered verse's Start;
+            // its end is the whole track Length when the range covers its last verse, otherwise
+            // the latest covered Start + Duration.
+            String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.getMappingStrings("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            String query = String.format(searchFormat, params);
+
+            // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
+            Object[] argValues = new Object[]{startVerse.c * 1000000 + startVerse.d * 1000 + startVerse.e, endVerse.c * 1000000 + endVerse.d * 1000 + endVerse.e};
+            ArgumentList queryArgs = new ArgumentList(Object.class, argValues);
+
+            ParamList verseLocations = new ParamList(BookmarkPlaceholder.class);
+            QueryResultHandler visitor = new QueryResultHandler(1, verseLocations);
+            verseStore.database.Query(query, queryArgs, visitor);
+
+            // Assignments whose range matches no track entries are left out of the guide.
+            if (verseLocations.items.size() == 0) continue;
+
+            DataHolder holder = new DataHolder();
+            holder.dataSource = plan;
+            holder.schema = assignment;
+            holder.entries = verseLocations;
+
+            assignment.resolveLocations(true);
+            assignment.resolveLocations(false);
+
+            ReadingLocation assignmentStart = assignment.getLocationRecord().GetLocation();
+            ReadingLocation assignmentEnd = assignment.getEndLocation();
+
+            otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.asVerseLocation();
+            otVerseLocation endVerseLoc = assignmentEnd == null ? null : assignmentEnd.asVerseLocation();
+
+            LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
+
+            VersificationBase store = null;
+            if (product != null && product.getProductType() == 2) {
+                ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
+                ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getLoadedModel();
+                store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.storeHolder.get();
+            } else if (product != null) {
+                BibleText book = product.getText();
+                store = book == null ? null : book.getVersification();
+            }
+
+            if (store == null) {
+                store = ChapterIndex.getDefault();
+            }
+
+            VerseRange verseRange = null;
+            if (startVerseLoc != null && endVerseLoc != null) {
+                verseRange = new VerseRange(startVerseLoc.c, startVerseLoc.d, startVerseLoc.e, endVerseLoc.c, endVerseLoc.d, endVerseLoc.e, store);
+            }
+
+            ParamList sources = (ParamList) verseGuide.second;
+            sources.addItem(holder);
+        }
+
+        return verseGuide;
+    }
+
+    @Override
+    public final DataModel GetDataModel() {
+        return DataModel();
+    }
+
+    @Override
+    public final int GetExpectedVersion() {
+        return 4;
+    }
+
+    public final LocationList getReadingPlans() {
+        LocationList plans = null;
+        synchronized (mLock) {
+            plans = cachedPlans;
+        }
+
+        if (plans == null) {
+            SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+
+            // Plans are ordered by last read date, using the start date when the last read date is
+            // 0 or null, newest first.
+            String sorter = String.format("COALESCE(NULLIF(%1$s, 0), %2$s) DESC", "date_last_read", "date_started");
+            request.setOrderBy(sorter);
+
+            ItemList results = PerformFetchRequest(request);
+            // A failed fetch returns null and caches nothing.
+            if (results == null) return plans;
+
+            plans = new LocationList();
+
+            for (PriorityKey planId : (ArrayList<PriorityKey>) results.items) {
+                if (planId == null) continue;
+
+                ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId.value, this);
+                plans.add(plan);
+            }
+
+            // If another thread cached plans meanwhile, that list is returned so all callers share
+            // one list.
+            synchronized (mLock) {
+                if (cachedPlans == null) {
+                    cachedPlans = plans;
+                } else {
+                    plans = cachedPlans;
+                }
+            }
+
+            return plans;
+        }
+        return plans;
+    }
+
+    @Override
+    public final void HandleNotification(BaseRecord notification, String eventName, BaseRecord eventData) {
+
+        // The reference comparison is a shortcut. StringUtils.equals gives the real, null-safe
+        // comparison.
+        if (eventName == "NotifCreatedNewReadingPlan" || StringUtils.equals(eventName, "NotifCreatedNewReadingPlan")) {
+            ReadingPlanTable createdPlan = BaseRecord.asType(eventData, ReadingPlanTable.class);
+            if (createdPlan != null) {
+                synchronized (mLock) {
+                    if (this.cachedPlans == null) {
+                        this.cachedPlans = new LocationList();
+                    }
+
+                    // A new plan goes to the front, matching the newest-first order of
+                    // getReadingPlans.
+                    if (this.cachedPlans.items.size() > 0) {
+                        this.cachedPlans.insertAt(createdPlan, 0L);
+                    } else {
+                        this.cachedPlans.add(createdPlan);
+                    }
+                }
+            }
+        } else if (eventName == "NotifReadingTemplatesChanged" || StringUtils.equals(eventName, "NotifReadingTemplatesChanged")) {
+            this.clearCaches();
+        } else if (eventName == "SyncDidFinishOnOtherThread" || StringUtils.equals(eventName, "SyncDidFinishOnOtherThread")) {
+            this.clearCaches();
+
+            FieldMap notificationRecords = BaseRecord.asType(eventData, FieldMap.class);
+            if (notificationRecords != null) {
+                ParamList changeSets = (ParamList) notificationRecords.getValue(this.GetManagedDataSetName().text);
+                if (changeSets != null) {
+                    for (ActionRecord action : (ArrayList<ActionRecord>) changeSets.items) {
+
+                        PropertyBag record = action.record;
+                        if (record == null) continue;
+
+                        String tableName = record.tableName;
+                        if (tableName == null) continue;
+
+
+                        if (tableName == ReadingDayTable.TableName().text || StringUtils.equals(tableName, ReadingDayTable.TableName().text)) {
+                            if (action.action == 102) continue;
+                            long dayId = record.getRowId();
+                            ManagedDataContext managedDataContext = this.GetManagedDataContext();
+                            ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
+
+                            TableSpec key = this.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                            long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
+
+                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            ReadingPlanObject template = plan == null ? null : plan.getTemplate();
+                            TemplateDay templateDay = null;
+                            if (template != null) {
+                                long templateDayId = day.getInt64AtColumnNamed("zz_template_day_id");
+                                Database3 reader = ((ReadingTemplate) template).getDatabase();
+                                if (reader.hasRow(templateDayId, "template_days")) {
+                                    templateDay = new TemplateDay(templateDayId, reader);
+                                }
+                            }
+
+                            ReadingDayTable day2 = null;
+                            if (templateDay != null) {
+                                day2 = ReadingDayTable.fromId(dayId, templateDay);
+                            }
+
+                            if (day2 != null) {
+                                day2.refresh();
+                            }
+                        } else if (tableName == ReadingPlanTable.TableName().text || StringUtils.equals(tableName, ReadingPlanTable.TableName().text)) {
+                            if (action.action != 103) continue;
+                            long planId = record.getRowId();
+                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            if (plan != null) {
+                                long templateId = plan.getInt64AtColumnNamed("reading_template_id");
+
+                                // A plan from sync whose template is neither installed nor tied to
+                                // a product has its template download requested.
+                                if (this.findTemplateById(templateId) == null && plan.getInt64AtColumnNamed("template_product_id") == 0L) {
+                                    TemplateDownloader.getInstance().requestDownload(templateId);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (eventName == "DailyReadingTemplateUpdatesAvailable" || StringUtils.equals(eventName, "DailyReadingTemplateUpdatesAvailable")) {
+            DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+            ResultSet newTemplateIds;
+            synchronized (fetcher.lock) {
+                Object sentinel = ResultSet.sentinel;
+
+                int size;
+                synchronized (fetcher.lock) {
+                    size = fetcher.updatedTemplateIds.values.size();
+                }
+                newTemplateIds = new ResultSet(Long.class, size);
+                int i = 0;
+                for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
+                    newTemplateIds.set(i, item);
+                    i++;
+                }
+            }
+
+            LocationList newTemplates = new LocationList();
+            Iterator it = newTemplateIds.iterator();
+            while (it.hasNext()) {
+                long templateId = (Long) it.next();
+                newTemplates.add(new PriorityKey(templateId));
+            }
+
+            TemplateDownloader downloader = TemplateDownloader.getInstance();
+            // An empty update set ends handling here.
+            if (newTemplates.items.size() == 0) return;
+
+            int length = newTemplates.items.size();
+            for (int i = 0; i < length; ++i) {
+                PriorityKey downloadId = (PriorityKey) newTemplates.getItem(i);
+
+                long id = 0;
+                if (downloadId != null) {
+                    id = downloadId.value;
+                }
+
+                // Ids of 0 or less are skipped. Ids already pending are not queued again.
+                if (id > 0) {
+                    synchronized (downloader.lock) {
+                        if (downloader.pendingIds.values.contains(id)) return;
+                        downloader.pendingIds.add(id);
+                    }
+
+                    downloader.enqueue(new TemplateDownloadRequest(id, false));
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * The search goes through getTemplateList, so it sees visible templates only and may trigger a
+     * directory scan.
+     */
+    public final ReadingPlanObject findTemplateById(long templateId) {
+        ParamList templates = this.getTemplateList();
+
+        if (templates != null) {
+            ArrayList items = templates.items;
+            if (items.size() > 0) {
+                for (int i = 0; i < items.size(); i++) {
+                    ReadingPlanObject template = (ReadingPlanObject) templates.get(i);
+                    ReadingTemplate info = (ReadingTemplate) template;
+                    if (info.templateId == templateId) {
+                        return template;
+                    }
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Counts plans of the given template with a completion date after 0.
+     */
+    public final int countCompletedReadings(long l) {
+        SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+
+        WhereClause where = new WhereClause();
+        where.addComparison("date_completed", 0L, " > ");
+        where.addEquals(l, "reading_template_id");
+
+
+        request.where = where;
+
+        ItemList results = this.mManagedDataContext.fetchObjects(request, false);
+        return results.items.size();
+    }
+
+    public final ReadingLocation computeLocation(LocationProvider locationProvider, ReadingItem assignment) {
+        // Works on a copy so that setting the product id and stepping the verse do not change the
+        // assignment's stored location.
+        ReadingLocation location = ReadingLocation.copyOf(((ReadingAssignment) assignment).getLocationRecord().GetLocation());
+        otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
+        if (verseLocation != null) {
+            ManagedDataObject plan = ReadingPlanTable.fromIdInSet(currentPlanId, this);
+            LibraryProduct product;
+            if (plan != null) {
+                long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
+                product = otLibrary.Instance().getProduct(preferredProductId);
+                if (product != null && (!product.isInstalled() || !product.isReadable())) {
+                    product = null;
+                }
+            } else {
+                product = null;
+            }
+
+            DocumentReader reader = locationProvider.getActiveDocument();
+            if (product == null) {
+                product = reader == null ? null : reader.GetDocument();
+            }
+
+            if (product == null) {
+                // With no active reader, window 1 is used to look up the last product shown.
+                long windowId = reader != null ? reader.GetWindowId() : 1L;
+                ManagedDataObject windowState = WindowStateTable.getInstance().findForWindow(windowId);
+                long productId = windowState == null ? 0L : windowState.getInt64AtColumnNamed("productId");
+                product = otLibrary.Instance().getProduct(productId);
+            }
+
+            // A product from the reader or the window state may not be installed or readable, so
+            // it falls back to the default Bible.
+            if (product == null || !product.isInstalled() || !product.isReadable()) {
+                product = otLibrary.Instance().getDefaultBible();
+            }
+
+            if (product != null) {
+                location.SetProductId(product.GetObjectId());
+                BibleText text = product.getText();
+                Versification versification = text == null ? null : text.getVersification();
+                if (versification != null && !versification.containsVerse(verseLocation)) {
+                    // A book missing from the chosen Bible cannot be mapped to a nearby verse, so
+                    // no location is returned.
+                    if (!versification.containsBook(verseLocation.c)) {
+                        return null;
+                    }
+                    // Step back until the verse exists in this Bible's versification
+                    ChapterIndex chapterIndex = ChapterIndex.getDefault();
+                    // Steps back one verse at a time in the default chapter index until this
+                    // versification holds the verse, or until moveToIndex reports it cannot move.
+                    // The book was checked just above, so the walk stays within a book this Bible
+                    // has.
+                    for (boolean moved = true; moved && !versification.containsVerse(verseLocation); moved = chapterIndex.moveToIndex(chapterIndex.getVerseIndex(verseLocation) - 1, verseLocation)) {}
+                }
+            }
+        }
+        return location;
+    }
+
+    public final boolean installTemplateFile(File file, boolean originalImport) {
+        // Pending write-ahead-log content is checkpointed into the main file before it is moved,
+        // so the moved file holds all the data.
+        if (SqliteDatabase.hasWriteAheadLog(file)) {
+            SqliteDatabase.checkpoint(file, null);
+        }
+
+        String fileName = file.GetName();
+
+        AnchorText fileNameString = new AnchorText(fileName);
+
+        DataStore2 libraryDir = AppServices.getTemplatesDirectory();
+        DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
+        DirectoryStore libraryStore = (DirectoryStore) libraryDir;
+        String libraryPath = libraryStore.directory.getPath();
+        DirectoryStore parentStore = (DirectoryStore) parentDirectory;
+
+        // The template is moved into the templates directory only when it lives elsewhere, and the
+        // handle is replaced with the moved file.
+        if (libraryPath != parentStore.directory.getPath() && !StringUtils.equals(libraryStore.directory.getPath(), parentStore.directory.getPath())) {
+            SqliteDatabase.moveFile(file, libraryDir, file.GetName());
+            file = libraryStore.getFile(fileNameString.text);
+        }
+
+        // The template id is the number between "readingtemplate_" and ".sqlite". For example,
+        // "readingtemplate_125.sqlite" gives 125. parseLeadingLong reads only the leading digits.
+        int prefixStart = "readingtemplate_".length();
+        int extensionStart = FormatUtils.indexOfIgnoreCase(0, fileNameString.text, ".sqlite");
+        AnchorText substring = fileNameString.substring(prefixStart, extensionStart);
+        long templateId = FormatUtils.parseLeadingLong(substring.text);
+
+        boolean installSucceeded = false;
+        ManagedDataObject existingTemplate = ReadingTemplateTable.fromId(templateId, this);
+        // An existing row is made visible again only for installs from outside the initial scan.
+        // Scanned files keep their stored visibility.
+        if (existingTemplate != null) {
+            if (!originalImport) {
+                existingTemplate.putInt64AtColumnNamed("visible", 1L);
+            }
+            existingTemplate.putStringAtColumnNamed("file_name", fileNameString);
+        } else {
+            ManagedDataContext context = this.GetManagedDataContext();
+            if (context != null) {
+                ContentValues values = new ContentValues();
+                values.putString("file_name", fileNameString);
+                long tableId = templateId;
+
+                TableModel db = ReadingTemplateTable.TableModel();
+                boolean updated = context.insertObject(tableId, values, db.GetTableName());
+                if (updated) {
+                    existingTemplate = new ReadingTemplateTable(tableId, this);
+                } else {
+                    existingTemplate = null;
+                }
+            } else {
+                existingTemplate = null;
+            }
+
+            // installSucceeded is true only when a new row was inserted, not when an existing
+            // template was updated.
+            installSucceeded = existingTemplate != null;
+        }
+
+        boolean hasProduct = false;
+        if (existingTemplate != null) {
+            Database3 sigDb = new Database3();
+            sigDb = sigDb.open(file, 1) ? sigDb : null;
+
+            hasProduct = sigDb != null && sigDb.hasProductIdColumn;
+            if (hasProduct) {
+                long productId = sigDb.database.GetInt64ForColumn(templateId, "reading_templates", "product_id");
+                existingTemplate.putInt64AtColumnNamed("product_id", productId);
+            }
+            existingTemplate.Save();
+        }
+
+        // New tokens in both pending fields make getTemplateList rebuild both caches and refuse to
+        // cache lists built before this install.
+        if (!originalImport) {
+            PendingChangeSet key = new PendingChangeSet();
+            synchronized (mLock) {
+                pendingUpdate = key;
+                pendingUpdateSnapshot = key;
+            }
+
+            otNotificationCenter notificationCenter = otNotificationCenter.Instance();
+            notificationCenter.PostNotification(this, "TEMPLATE_LIST_UPDATED_NOTIFICATION");
+            notificationCenter.PostNotification(this, "TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", new PriorityKey(templateId));
+        }
+
+        return installSucceeded;
+    }
+
+    public final void clearCaches() {
+        synchronized (mLock) {
+            this.cachedPlans = null;
+            this.cachedAssignments = null;
+            this.cachedTemplates = null;
+        }
+    }
+
+    /**
+     * Beyond deleting the row, deleting the current plan clears the current assignment, removes
+     * the page buttons, resets setting 1348 to 0, and posts NotifReadingStopped.
+     */
+    public final boolean deleteReadingPlan(ManagedDataObject plan) {
+        boolean deleted = GetManagedDataContext().deleteObject(plan);
+
+        if (plan instanceof ReadingPlanTable) {
+            clearCachedPlans();
+
+            if (plan.GetObjectId() == currentPlanId) {
+                LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+
+                DailyReadingManager.pendingButton = null;
+                currentPlanId = -1L;
+                setCurrentAssignment(null);
+
+                DocumentReader docReader = locationProvider.getActiveDocument();
+                String script = AnchorText.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
+                docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
+
+                CoreSettings coreSettings = CoreSettings.getInstance();
+                coreSettings.setLong(1348, false, 0L);
+                otNotificationCenter.Instance().PostNotification(this, "NotifReadingStopped", null);
+            }
+        }
+
+        return deleted;
+    }
+
+    @Override
+    public final void OnLibraryChange(LibraryChangedEventArgs event) {
+        if (event.changeType == 11) {
+            for (Long changedId : (HashSet<Long>) event.productIds.values) {
+                // For change type 11, each template tied to a changed product has its file deleted
+                // together with its -wal and -shm companions. Caches are cleared and
+                // TEMPLATE_DELETED_NOTIFICATION is posted per template.
+                long productId = changedId;
+
+                SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
+
+                WhereClause findPredicate = new WhereClause();
+                findPredicate.addEquals(productId, "product_id");
+                query.where = findPredicate;
+
+                ItemList templates = this.PerformFetchRequest(query);
+                if (templates != null) {
+                    for (PriorityKey templateId : (ArrayList<PriorityKey>) templates.items) {
+                        ManagedDataObject template = ReadingTemplateTable.fromId(templateId.value, this);
+                        AnchorText fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
+
+                        if (fileName != null) {
+                            String fileNameStr = fileName.text;
+                            if (fileNameStr.length() != 0) {
+                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
+                                File templateFile = libraryDir.getFile(fileNameStr);
+                                if (templateFile != null) {
+                                    LocalFile localFile = (LocalFile) templateFile;
+                                    String baseName = localFile.file.getName();
+                                    SqlBuilder filePath = new SqlBuilder(baseName);
+                                    filePath.replaceText(".sqlite", ".sqlite-wal", false);
+
+                                    DataStore2 parentDir = localFile.getParent();
+
+                                    String path = filePath.buffer.toString();
+                                    File walFile = ((DirectoryStore) parentDir).getFile(path);
+                                    if (walFile != null) {
+                                        ((LocalFile) walFile).delete();
+                                    }
+
+                                    filePath.replaceText(".sqlite-wal", ".sqlite-shm", false);
+                                    parentDir = localFile.getParent();
+
+                                    path = filePath.buffer.toString();
+                                    File shmFile = ((DirectoryStore) parentDir).getFile(path);
+
+                                    if (shmFile != null) {
+                                        ((LocalFile) shmFile).delete();
+                                    }
+
+                                    localFile.delete();
+                                    this.GetManagedDataContext();
+
+                                    this.clearCaches();
+                                    otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DELETED_NOTIFICATION", new PriorityKey(templateId.value));
+                                }
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates meta-data row 103 if it is missing, then stores 1 for true and 0 for false.
+     */
+    public final void setReadingPlansNeedUpdate(boolean z) {
+        MetaDataTable metaData = findMetaDataById(103L);
+        if (metaData == null) {
+            metaData = findMetaDataByTitle(103L, "reading_plans_need_updating");
+        }
+
+        long flag = z ? 1 : 0;
+        metaData.putInt64AtColumnNamed("meta_data_value", flag);
+        metaData.Save();
+    }
+
+    public final boolean startReadingPlan(long planId) {
+        LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+        ReadingItem readingAssignment = null;
+        // The current assignment is cleared first, so a failed start leaves none set.
+        setCurrentAssignment(null);
+
+        ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+        if (plan != null) {
+            ReadingDay currentDay = plan.getCurrentDay();
+            if (currentDay != null) {
+                readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
+            }
+
+            // currentPlanId changes only when the plan has an assignment for its current day.
+            if (readingAssignment != null) {
+
+                currentPlanId = planId;
+
+                showReadingButton(locationProvider, readingAssignment);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void showReadingButton(LocationProvider locationProvider, ReadingItem readingAssignment) {
+        DocumentReader reader = locationProvider.getActiveDocument();
+        if (reader != null) {
+            ReadingLocation verseLocation = computeLocation(locationProvider, readingAssignment);
+
+            if (verseLocation != null) {
+                // The page moves and the button is added only when the button was built. Setting
+                // 1348 is then saved so the assignment can be restored next launch.
+                if (this.createReadingButton(readingAssignment)) {
+                    reader.ChangeLocation(verseLocation);
+
+                    ReadingButton button = DailyReadingManager.pendingButton;
+
+                    String scriptPath = AnchorText.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
+                    Object[] args = new Object[]{button.AsJson().buffer.toString()};
+
+                    String json = AnchorText.format("document, %1$s", args).text;
+
+                    reader.RunJavascriptOnPage(WebScriptCalls.buildCall(scriptPath, json));
+
+                    otNotificationCenter notificationCenter = otNotificationCenter.Instance();
+                    BaseRecord assignmentRecord = BaseRecord.asType(readingAssignment, BaseRecord.class);
+                    notificationCenter.PostNotification(this, "NotifReadingAssignmentBegan", assignmentRecord);
+
+                    long planId = this.currentPlanId;
+                    ManagedDataObject planRow = ((ReadingAssignment) readingAssignment).findPlanAssignment(planId);
+
+                    if (planRow != null) {
+                        CoreSettings prefs = CoreSettings.getInstance();
+                        long prefValue = planRow.GetObjectId();
+                        prefs.setLong(1348, false, prefValue);
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final void repairDuplicateAssignments() {
+        boolean plansNeedUpdate = false;
+        ItemList plans = this.getReadingPlans();
+        if (plans != null) {
+            boolean isForced = false;
+            ItemList plans2 = this.getReadingPlans();
+            if (plans2 != null && plans2.items.size() > 0) {
+                ManagedDataObject metaData = this.findMetaDataById(103L);
+                // A stored value of 1 in meta data 103 forces every non-custom plan to be treated
+                // as outdated, whatever its revision.
+                isForced = metaData == null ? false : metaData.getInt64AtColumnNamed("meta_data_value") == 1;
+            }
+
+            for (int i = 0; i < plans.items.size(); i++) {
+                ReadingPlanTable plan = (ReadingPlanTable) plans.getItem(i);
+                if (plan == null) continue;
+
+                boolean custom = plan.isCustom();
+
+                if (!custom) {
+                    ReadingTemplate template = ReadingTemplate.fromId(plan.getInt64AtColumnNamed("reading_template_id"));
+                    if (template != null) {
+                        long planRevision = plan.getInt64AtColumnNamed("template_revision_number");
+                        long templateRevision = template.getRevisionNumber();
+                        // A plan is outdated when its stored template revision differs from the
+                        // template's current revision.
+                        boolean needsUpdate = isForced || templateRevision != planRevision;
+                        if (needsUpdate) {
+                            if (this.outdatedPlans == null) {
+                                this.outdatedPlans = new LocationList();
+                            }
+
+                            this.outdatedPlans.add(plan);
+                            plansNeedUpdate = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (plansNeedUpdate) {
+            for (int i = 0; i < this.outdatedPlans.items.size(); i++) {
+                ReadingPlanTable plan = (ReadingPlanTable) this.outdatedPlans.getItem(i);
+                if (plan != null) {
+                    boolean refreshed = false;
+                    if (plan.getTemplate() != null) {
+                        ReadingPlanObject template = plan.getTemplate();
+                        boolean repaired = false;
+
+                        if (template != null) {
+                            AnchorText fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
+                            DailyReadingManager manager = DailyReadingManager.getInstance();
+
+                            // The template file is attached as "templateDB" so the raw queries
+                            // below can compare plan rows with template rows. It is detached after
+                            // the repair steps.
+                            if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.text, "templateDB")) {
+                                // Remove plan assignments whose template assignment no longer exists
+                                DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
+                                TableSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
+                                AnchorText assignmentsTable = TemplateAssignmentTable.TableName();
+                                AnchorText templateAssignmentsTable = new AnchorText("template_assignments");
+
+                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                Long planId = plan.GetObjectId();
+
+                                Object[] findArgs = new Object[]{
+                                        assignmentsTable.text,
+                                        "zz_template_assignment_id",
+                                        "templateDB",
+                                        templateAssignmentsTable.text,
+                                        planIdDbField,
+                                        planId
+                                };
+
+                                // Selects this plan's assignment rows whose template assignment id
+                                // no longer exists in the attached template. The plan id is
+                                // formatted into the SQL as a quoted integer.
+                                AnchorText findAssignmentsSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
+                                SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
+                                findAssignmentsQuery.setRawQuery(findAssignmentsSql, null);
+
+                                ItemList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
+                                // error stops the later repair steps once a delete fails.
+                                boolean error = false;
+
+                                if (orphanedAssignments != null) {
+                                    for (int j = 0; j < orphanedAssignments.items.size(); j++) {
+                                        PriorityKey assignmentKey = (PriorityKey) orphanedAssignments.getItem(j);
+                                        long assignmentId = assignmentKey.value;
+
+                                        if (assignmentId != 0) {
+                                            otLogger.Instance().LogInfo(String.format("Deleting assignment %d", Long.valueOf(assignmentId)));
+
+                                            TemplateAssignmentTable assignmentRow = TemplateAssignmentTable.fromId(assignmentId);
+                                            if (assignmentRow != null) {
+                                                if (!assignmentManager.deleteReadingPlan(assignmentRow)) {
+                                                    error = true;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (!error) {
+                                    // Remove assignments duplicated for the same template assignment
+                                    WhereClause findPredicate = new WhereClause();
+                                    String dbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                    findPredicate.addEquals(plan.GetObjectId(), dbField);
+
+                                    SelectQuery dupQuery = new SelectQuery();
+                                    dupQuery.setTableName(TemplateAssignmentTable.TableName());
+                                    dupQuery.where = findPredicate;
+
+                                    ItemList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
+                                    int deleteCount = 0;
+                                    if (duplicateItems != null) {
+                                        for (int j = 0; j < duplicateItems.items.size(); j++) {
+                                            PriorityKey itemKey = (PriorityKey) duplicateItems.getItem(j);
+                                            if (itemKey == null) continue;
+
+                                            ManagedDataObject duplicateRow = TemplateAssignmentTable.fromId(itemKey.value);
+                                            if (duplicateRow == null) continue;
+
+                                            long sequenceId = duplicateRow.getInt64AtColumnNamed("zz_template_assignment_id");
+                                            // The expected row id is derived from the template
+                                            // assignment id and the plan id. A row with any other
+                                            // id is deleted, but only if the row with the expected
+                                            // id exists, so one copy always survives.
+                                            long compositeKey = HashUtil.combine(sequenceId, plan.GetObjectId());
+
+                                            TemplateAssignmentTable templateRow = TemplateAssignmentTable.fromId(compositeKey);
+
+                                            if (compositeKey != itemKey.value && templateRow != null) {
+                                                if (!assignmentManager.deleteReadingPlan(duplicateRow)) {
+                                                    error = true;
+                                                    break;
+                                                }
+
+                                                otLogger.Instance().LogInfo(String.format("Deleted a duplicate reading assignment (ID %1$d) for template assignment %2$d",
+                                                        Long.valueOf(itemKey.value), Long.valueOf(sequenceId)));
+
+                                                deleteCount++;
+                                            }
+                                        }
+                                    }
+
+                                    if (!error) {
+                                        otLogger.Instance().LogInfo(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s)", Integer.valueOf(deleteCount)));
+                                    } else {
+                                        otLogger.Instance().LogWarning(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s) and then failed", Integer.valueOf(deleteCount)));
+                                    }
+                                }
+
+                                if (!error) {
+                                    // Remove plan days whose template day no longer exists, moving their assignments
+                                    DailyReadingManager dayManager = DailyReadingManager.getInstance();
+                                    TableSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                                    AnchorText daySchema = ReadingDayTable.TableName();
+                                    AnchorText templateDayTable = TemplateDay.TableName();
+
+                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlanTable.TableName());
+                                    Long mappedColumnId = plan.GetObjectId();
+
+                                    Object[] args = new Object[]{daySchema.text, "zz_template_day_id", "templateDB", templateDayTable.text, dbDayTableName, mappedColumnId};
+
+                                    // Same pattern for days: selects plan days whose template day
+                                    // is gone from the attached template.
+                                    AnchorText findDaysSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
+
+                                    SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
+                                    findDaysQuery.setRawQuery(findDaysSql, null);
+
+                                    ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
+                                    if (orphanedDays != null && orphanedDays.items.size() > 0) {
+                                        for (int j = 0; j < orphanedDays.items.size(); j++) {
+                                            long dayId = ((PriorityKey) orphanedDays.getItem(j)).value;
+
+                                            if (dayId != 0) {
+                                                otLogger.Instance().LogInfo(String.format("Deleting day %d", Long.valueOf(dayId)));
+
+                                                ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), dayManager.GetManagedDataContext());
+
+                                                long dayNumber = day.getInt64AtColumnNamed("zz_template_day_id");
+
+                                                ItemList assignments = dayManager.GetAssociatedObjectIds(day, TemplateAssignmentTable.TableName(), 0);
+
+                                                ReadingPlanObject dayTemplate = plan.getTemplate();
+
+                                                if (assignments != null && assignments.items.size() > 0 && dayTemplate != null) {
+                                                    Iterator itAssign = assignments.items.iterator();
+                                                    while (itAssign.hasNext()) {
+                                                        Object[] assignIdArgs = new Object[1];
+                                                        PriorityKey assignmentKey = (PriorityKey) itAssign.next();
+                                                        otLogger logger = otLogger.Instance();
+                                                        assignIdArgs[0] = assignmentKey.value;
+                                                        logger.LogInfo(String.format("Deassociating assignment %d", assignIdArgs));
+
+                                                        ManagedDataObject assignment = new ManagedDataObject(assignmentKey.value, TemplateAssignmentTable.TableName(),
+                                                                dayManager.GetManagedDataContext());
+
+                                                        // Each assignment is unlinked from the orphaned day
+                                                        // first. If its template day still exists and
+                                                        // differs, it is relinked to that day's plan row,
+                                                        // which is created when missing. The orphaned day is
+                                                        // then deleted.
+                                                        dayManager.DeassociateManagedDataObjects(assignment, day);
+
+                                                        long templateAssignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
+
+                                                        Database3 database3 = ((ReadingTemplate) dayTemplate).getDatabase();
+
+                                                        ReadingAssignment readingAssignment = null;
+                                                        if (database3.hasRow(templateAssignmentId, "template_assignments")) {
+                                                            readingAssignment = new ReadingAssignment(templateAssignmentId, database3);
+                                                        }
+
+                                                        TemplateDay templateDay = null;
+                                                        if (readingAssignment != null) {
+                                                            templateDay = readingAssignment.getDay();
+                                                        }
+
+                                                        if (templateDay != null) {
+                                                            long templateDayId = templateDay.id;
+
+                                                            if (templateDayId != dayNumber) {
+                                                                otLogger.Instance().LogInfo(String.format("Moving assignment %d from day %d to day %d",
+                                                                        Long.valueOf(assignmentKey.value), Long.valueOf(dayNumber), Long.valueOf(templateDayId)));
+
+                                                                ReadingDayTable res = ReadingDayTable.findForPlan(plan.GetObjectId(), templateDay);
+                                                                if (res == null) {
+                                                                    res = ReadingDayTable.create(plan, templateDay);
+                                                                }
+
+                                                                if (res != null) {
+                                                                    dayManager.AssociateManagedDataObjects(res, assignment);
+                                                                    res.refresh();
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+
+                                                dayManager.deleteReadingPlan(day);
+                                            }
+                                        }
+                                    }
+                                    // repaired is set only when all three steps ran without error.
+                                    // rebuildDays runs only then.
+                                    repaired = true;
+                                }
+                                // detach the attached database "templateDB"
+                                manager.GetManagedDataContext().database.nativeDatabase.detachDatabase("templateDB");
+                            }
+                        }
+
+                        refreshed = repaired && plan.rebuildDays();
+                    }
+
+                    if (refreshed) {
+                        plan.putInt64AtColumnNamed("template_revision_number", ((ReadingTemplate) plan.getTemplate()).getRevisionNumber());
+                        plan.Save();
+                    }
+                }
+
+                plan.putInt64AtColumnNamed("template_revision_number", ((ReadingTemplate) plan.getTemplate()).getRevisionNumber());
+                plan.Save();
+            }
+        }
+
+        // The forcing flag is cleared after every run, so a forced update happens once.
+        setReadingPlansNeedUpdate(false);
+    }
+
+    @Override
+    public final void SyncClientDatabaseHandleChanged() {
+        // The database is prepared before the caches are cleared, and the base class is notified
+        // last, so rebuilt caches read the new handle.
+        this.PrepareDatabaseForFirstUse();
+        this.clearCaches();
+        super.SyncClientDatabaseHandleChanged();
+    }
+
+    public final void cleanupAudioPreferences() {
+        MetaDataTable metaData = this.findMetaDataById(104L);
+        long metaDataValue = 0;
+        if (metaData != null) {
+            metaDataValue = metaData.getInt64AtColumnNamed("meta_data_value");
+
+        }
+
+        // Meta data 104 marks the audio cleanup as done. A missing row or a value of 0 or less
+        // runs it.
+        boolean cleanupRequired = metaDataValue <= 0;
+        if (cleanupRequired) {
+            ItemList readingPlans = this.getReadingPlans();
+            if (readingPlans != null) {
+                for (ReadingPlanTable plan : (ArrayList<ReadingPlanTable>) readingPlans.items) {
+                    ReadingPlanObject template = plan.getTemplate();
+
+                    if (template != null && !((ReadingTemplate) template).supportsAudio()) {
+                        long productId = plan.getInt64AtColumnNamed("preferred_product_id");
+                        LibraryProduct product = otLibrary.Instance().getProduct(productId);
+
+                        // Product type 2 is the type logged as "audio" in logReadingPlanEvent.
+                        // Such a preferred product is cleared for templates that do not support
+                        // audio.
+                        boolean isAudio = product != null && product.getProductType() == 2;
+                        if (isAudio) {
+                            plan.putInt64AtColumnNamed("preferred_product_id", 0L);
+                            plan.Save();
+                        }
+                    }
+                }
+
+                // The done flag is written only when the plan list loaded, so the cleanup is
+                // retried otherwise.
+                if (metaData == null) {
+                    metaData = this.findMetaDataByTitle(104L, "cleanup_audio_complete");
+                }
+
+                metaData.putInt64AtColumnNamed("meta_data_value", 1L);
+                metaData.Save();
+            }
+        }
+    }
+
+    public final void clearCachedPlans() {
+        synchronized (mLock) {
+            cachedPlans = null;
+        }
+    }
+
+    public final void restoreCurrentAssignment() {
+        CoreSettings settings = CoreSettings.getInstance();
+
+        TemplateAssignmentTable assignment = null;
+        // Setting 1348 holds the id of the current plan assignment row. It is written in
+        // showReadingButton and reset to 0 in deleteReadingPlan. A value of 0 finds no assignment,
+        // so nothing is restored.
+        long currentAssignmentId = settings.getLong(1348, 0);
+        assignment = TemplateAssignmentTable.fromId(currentAssignmentId);
+
+        ReadingDayTable day = null;
+        if (assignment != null) {
+            DailyReadingManager manager = DailyReadingManager.getInstance();
+            AnchorText table1 = TemplateAssignmentTable.TableName();
+            AnchorText table2 = ReadingDayTable.TableName();
+
+            TableSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
+
+            String field = mapping.foreignKeyColumn;
+            long value = assignment.getInt64AtColumnNamed(field);
+
+            day = ReadingDayTable.fromId(value, null);
+        }
+
+        ReadingPlanTable plan = null;
+        if (day != null) {
+            long planId = day.getInt64AtColumnNamed("reading_plan_id");
+            plan = ReadingPlanTable.fromId(planId);
+        }
+
+        ReadingPlanObject template = null;
+        if (plan != null) {
+            template = plan.getTemplate();
+        }
+
+        ReadingAssignment planAssignment = null;
+        if (template != null) {
+            long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
+            Database3 database = ((ReadingTemplate) template).getDatabase();
+
+            boolean found = database.hasRow(assignmentId, "template_assignments");
+            if (found) {
+                planAssignment = new ReadingAssignment(assignmentId, database);
+            }
+        }
+
+        // Restoring sets the plan and rebuilds the pending button, but it does not change the
+        // page. The page button is added only by showReadingButton.
+        if (planAssignment != null) {
+            currentPlanId = plan.GetObjectId();
+            ProviderLocationPlaceholder.getController();
+            createReadingButton(planAssignment);
+        }
+    }
+
+    /**
+     * The current assignment is read and written under mLock, the same lock getCurrentAssignment
+     * uses.
+     */
+    public final void setCurrentAssignment(ReadingItem assignment) {
+        synchronized (mLock) {
+            if (assignment != currentAssignment) {
+                currentAssignment = assignment;
+            }
+        }
+    }
+
+    public final boolean setLastScannedVersion(int version) {
+        DatabaseConnection database = this.mManagedDataContext.database;
+        boolean success = false;
+        if (database != null) {
+            success = true;
+            database.beginTransaction();
+            ContentValues values = new ContentValues();
+            values.putId((long) version, "value");
+            SqlBuilder sbWhere = new SqlBuilder(" WHERE ");
+            sbWhere.appendString("key");
+            sbWhere.appendString(" == ? ");
+            QueryArgs whereArgs = new QueryArgs();
+            whereArgs.addString("templates_last_scanned_version");
+
+            AnchorText where = new AnchorText(sbWhere);
+            SqliteHandle updateHandle = database.nativeDatabase;
+            long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.text, whereArgs);
+
+            // Insert the row when no existing row was updated
+            if (updated != 1) {
+                values = new ContentValues();
+                values.putText("key", "templates_last_scanned_version");
+                values.putId((long) version, "value");
+
+                SqliteHandle insertHandle = database.nativeDatabase;
+                long id = insertHandle == null ? -1L : insertHandle.Insert("__7_metadata__", values);
+                success = id != -1;
+            }
+            database.endTransaction();
+        }
+        // templatesNeedScan is cleared only when the expected version (4) was stored, matching the
+        // check in getTemplateList.
+        if (success && (version == this.GetExpectedVersion())) {
+            this.templatesNeedScan = false;
+        }
+
+        return success;
+    }
+
+    public final boolean createReadingButton(ReadingItem readingItem) {
+        // A null item leaves any existing pending button in place and returns false.
+        if (readingItem == null) return false;
+        DailyReadingManager.pendingButton = null;
+
+        ReadingAssignment assignment = (ReadingAssignment) readingItem;
+        int assignmentOrder;
+        // A negative order means it has not been loaded yet, so it is read once from the template
+        // database and kept on the assignment.
+        if (assignment.order < 0) {
+            assignment.order = assignment.store.database.GetInt64ForColumn(assignment.assignmentId, "template_assignments", "assignment_order");
+        }
+
+        assignmentOrder = (int) assignment.order;
+        TemplateDay day = assignment.getDay();
+
+        int completedDayCount = 0;
+        ReadingPlanTable readingPlan = ReadingPlanTable.fromIdInSet(this.currentPlanId, this);
+        if (readingPlan != null) {
+            completedDayCount = readingPlan.getCompletedDayCount();
+        }
+
+
+        ParamList dayAssignments = null;
+        // The assignment's order is used directly as an index into the day's assignments. Past the
+        // end, there is no next assignment.
+        long assignmentIndex = assignmentOrder;
+        dayAssignments = day.getAssignments();
+        ReadingItem nextAssignment = null;
+        if (dayAssignments == null || assignmentIndex >= dayAssignments.items.size()) {
+            nextAssignment = null;
+        } else {
+            nextAssignment = (ReadingItem) dayAssignments.get(assignmentIndex);
+        }
+
+        AssignmentLocation nextLocation = null;
+        if (nextAssignment != null) {
+            nextLocation = ((ReadingAssignment) nextAssignment).getLocationRecord();
+        }
+
+        otVerseLocation startLocation = BaseRecord.asType(nextLocation == null ? null : nextLocation.GetLocation(), otVerseLocation.class);
+        otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((ReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
+
+        AnchorText nextReference = null;
+        if (nextLocation != null) {
+            if (nextLocation.anchor == null) {
+                Database3 locationStore = nextLocation.store;
+                if (locationStore.hasAnchorColumn) {
+                    nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.locationId, "assignment_locations");
+                }
+            }
+            nextReference = nextLocation.anchor;
+        }
+
+
+        if (nextReference != null) {
+
+            String referenceStr = nextReference.text;
+            // 35 is '#', the start of the anchor fragment
+            int refOffset = referenceStr.lastIndexOf(35);
+
+            if (refOffset >= 0) {
+                // Keeps only the fragment, from the last '#' to the end, including the '#'. A
+                // reference without '#' is dropped.
+                nextReference = nextReference.substring(refOffset, referenceStr.length());
+            } else {
+                nextReference = null;
+            }
+        }
+
+        ReadingButton button = null;
+        // A button is made only if there is a fragment anchor or both start and end verses. Verse
+        // bounds take precedence over the anchor when both exist.
+        if (nextReference != null || startLocation != null && endLocation != null) {
+            button = new ReadingButton(1);
+            button.manager = null;
+            button.day = day;
+            button.completedCount = completedDayCount;
+            button.finished = false;
+            button.assignmentIndex = assignmentOrder;
+            ParamList assignments = day.getAssignments();
+            // The last assignment of the day has no next assignment.
+            if (assignmentOrder < assignments.items.size() - 1) {
+                button.nextAssignment = (ReadingItem) assignments.get((long) assignmentOrder + 1);
+            } else {
+                button.nextAssignment = null;
+            }
+
+            otNotificationCenter notificationCenter = otNotificationCenter.Instance();
+            notificationCenter.Register(button, "DAILY_READING_BUTTON_PRESSED");
+
+            if (startLocation != null && endLocation != null) {
+                button.startLocation = startLocation;
+                button.endLocation = endLocation;
+            } else if (nextReference != null) {
+                button.anchor = nextReference.text;
+            }
+        }
+
+        // pendingButton is replaced even with null, so a failed build clears any earlier button.
+        DailyReadingManager.pendingButton = button;
+        if (button != null) {
+            this.setCurrentAssignment(readingItem);
+            ReadingButton pendingButton = DailyReadingManager.pendingButton;
+            // The manager link is set last, after the current assignment is recorded.
+            if ((DailyReadingManager) pendingButton.manager != this) {
+                pendingButton.manager = this;
+            }
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain holder; all fields are public and may be null.
+ */
+public final class DataHolder extends ComparableObject implements TaggedSource {
+    public EntryCollection entries;
+    public ReadingPlan2 dataSource;
+    public ObjectList2 schema;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener subtype that adds no members of its own.
+ */
+public interface DataMarker2 extends Listener {
+}

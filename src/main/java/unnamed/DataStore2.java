@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to FileEntry and exists only as a distinct type.
+ */
+public interface DataStore2 extends FileEntry {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * A file entry that can be opened as a read-only seekable file or attached to a data store under a
+ * name.
+ */
+public interface DatabaseStore extends FileEntry{
+    SeekableFile OpenReadonly();
+    boolean attachWithFlag(DataStore2 dataStore, String databaseName, boolean flag);
+    boolean delete(FileDirectory otDirectory);
+    boolean attach(DataStore2 dataStore, String databaseName);
+    File getFile();
+    ByteStore query(int somethin, int other);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public abstract class DefaultRecord extends DatabaseRecord {
+    public static final LazyValue factory;
+
+    protected DefaultRecord() {
+        super(null);
+    }
+
+    static {
+        factory = new LazyValue(new ObjectFactory1(18));
+    }
+}

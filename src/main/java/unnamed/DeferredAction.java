@@ -1,0 +1,44 @@
+package unnamed;
+
+import quabevio.melvovio.fragments.LoginOTContainerFragment;
+import quabevio.melvovio.fragments.updatedfirstrun.ConsentUpdateActivity;
+
+import com.melvovio.bible.ui.settings.Settings;
+
+/**
+ * Runnable that runs one of three consent actions on target, picked by action; any value other
+ * than 0 or 1 runs the default branch.
+ */
+public final class DeferredAction
+	implements Runnable
+	{
+
+	public final void run()
+		{
+		switch (action)
+			{
+			case 0: 
+				ConsentUpdateActivity.invokeTrustRegion(target);
+				break;
+			case 1: 
+				LoginOTContainerFragment.invokeTrustRegion(target);
+				break;
+			default: 
+				Settings.invokeConsentRegion(target);
+				break;
+			}
+		}
+	
+
+	public DeferredAction(ConsentSettings where, int what)
+		{
+		action = what;
+		target = where;
+		}
+	
+
+	public final int action;
+
+
+	public final ConsentSettings target;
+	}

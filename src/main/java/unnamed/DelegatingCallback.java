@@ -1,0 +1,325 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.graphics.Bitmap;
+import android.view.Display;
+
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaverKt;
+
+import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanStatusFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment$onCreateView$1;
+import quabevio.melvovio.fragments.nrp.util.ImageListener;
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.store.adapters.StoreListAdapter;
+import quabevio.melvovio.store.data.Product;
+import quabevio.melvovio.store.viewModels.WishListViewModel;
+import quabevio.melvovio.tasks.AsyncRunnable;
+import quabevio.melvovio.tasks.ResultRunnable;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleBasePlayer;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.util.FlagSet;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.video.VideoFrameReleaseHelper;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.animation.AnimatableView;
+import com.google.android.material.search.SearchBar;
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
+import com.google.firebase.crashlytics.internal.common.Utils;
+import com.melvovio.bible.ui.settings.Settings;
+
+import core.otBook.library.otLibrary;
+import core.otData.sql.Sqlite3;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.internal.Util;
+
+/**
+ * Single-callback adapter: action selects which target method each interface call forwards to, and
+ * target is cast to the type that case expects.
+ */
+public final class DelegatingCallback implements ResultRunnable, ImageListener, ReadOnlyProperty,
+        AccessibilityManagerCompat.TouchExplorationStateChangeListener,
+        AnimatableView.Listener, Continuation, Callback, ListenerSet.Event,
+        ListenerSet.IterationFinishedEvent, CancellationSignal.OnCancelListener,
+        SynchronizationGuard.CriticalSection, EventListener.Factory, VideoFrameReleaseHelper.DisplayHelper.Listener,
+        AsyncRunnable, VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
+    public final int action;
+    public final Object target;
+
+    public DelegatingCallback(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+
+    @Override
+    public Object resolve() {
+        // Action 25 reads Location; every other action is treated as an epub lookup.
+        switch (this.action) {
+            case 25:
+                return ((TracksTable) target).GetString("Location");
+            default:
+                return EpubParser.getPackageOrNull(((Models) target).epubFile);
+        }
+    }
+
+    @Override
+    public void collect(Object CollectionSupplier, Object BiConsumer) {
+        DatabaseConnection options = (DatabaseConnection) CollectionSupplier;
+        MarkerSource source = (MarkerSource) BiConsumer;
+        // Steps the statement until no rows remain, adding each product's main page when present.
+        while (source != null) {
+            SqlStatement stmt = (SqlStatement) source;
+            if (!stmt.step()) {
+                break;
+            }
+            long keyId = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
+            LibraryProduct record = otLibrary.getInstance().getDocument(keyId);
+            if (record != null) {
+                WordSearchQuery page = null;
+                Product2 project = record.getContent();
+                if (!(project == null)) {
+                    page = project.getMainPage();
+                }
+                if (page != null) {
+                    ((LocationList) target).add(page);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Object run() {
+        return WebTextEngineFragment.computeResult((WebTextEngineFragment) target);
+    }
+
+    @Override
+    public void invoke(Object arg) {
+        // Unlisted actions fall through to the wish list handler, so a wrong action casts the
+        // wrong target.
+        switch (this.action) {
+            case 10:
+                SimpleBasePlayer.Z((MediaMetadata) target, (Player.Listener) arg);
+                return;
+            case 8:
+                Settings.onConsentReady((Settings) target, (ConsentSettings) arg);
+                return;
+            case 9:
+                SimpleBasePlayer.i((Tracks) target, (Player.Listener) arg);
+                return;
+            case 13:
+                StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
+                return;
+            default:
+                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedCollection) arg);
+                return;
+        }
+    }
+
+    @Override
+    public final void invoke(Object obj, FlagSet flagSet) {
+        SimpleBasePlayer.d0((SimpleBasePlayer) target, (Player.Listener) obj, flagSet);
+    }
+
+    @Override
+    public final Object invoke(Object Param1, Object statement) {
+        DatabaseConnection connection = (DatabaseConnection) Param1;
+        MarkerSource markerSource = (MarkerSource) statement;
+        switch (this.action) {
+            // Action 27 builds references from column 0 ids; other actions read id and title from
+            // columns 0 and 1.
+            case 27: {
+                TocEntry2 selection = (TocEntry2) target;
+                selection.getClass();
+                ParamList refs = new ParamList(ReferenceItem.class);
+                while (markerSource != null) {
+                    SqlStatement statement2 = (SqlStatement) markerSource;
+                    if (!statement2.step()) {
+                        break;
+                    }
+                    long val = Sqlite3.sqlite3_column_int64(statement2.statementHandle, 0);
+                    SupportedFormatStore f = selection.store;
+                    f.getClass();
+                    refs.addItem(new RecordList(val, f));
+                }
+                return refs.toTypedList();
+            }
+            default: {
+                TableOfContentsEntry en = (TableOfContentsEntry) target;
+                en.getClass();
+                ParamList refs = new ParamList(ReferenceItem.class);
+                while (markerSource != null) {
+                    SqlStatement statement2 = (SqlStatement) markerSource;
+                    if (!statement2.step()) {
+                        break;
+                    }
+                    long val = Sqlite3.sqlite3_column_int64(statement2.statementHandle, 0);
+                    String txt = Sqlite3.sqlite3_column_text16(statement2.statementHandle, 1);
+                    TocEntry2 selection = new TocEntry2();
+                    selection.title = txt;
+                    selection.store = en.tocSource;
+                    selection.productId = val;
+                    refs.addItem(selection);
+                }
+                return refs.toTypedList();
+            }
+        }
+    }
+
+    @Override
+    public final void invoke() {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 23: {
+                CancelToken obj2 = CancelToken.INSTANCE;
+                ((FixOrphanedDataTask) obj).doTask(obj2);
+                return;
+            }
+            default: {
+                Cache factory = LibraryChangeListener2.FACTORY;
+                LibraryChangeListener2 record2 = (LibraryChangeListener2) obj;
+                record2.getClass();
+                otLibrary library = otLibrary.getInstance();
+                library.getClass();
+                LocationList list = new LocationList();
+                // Only visible library documents are considered.
+                for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items) {
+                    if (item == null || !item.isVisibleInLibrary()) {
+                        continue;
+                    }
+                    list.add(item);
+                }
+                ParamList typedList = new ParamList(Long.class);
+                Iterator it2 = list.items.iterator();
+                while (it2.hasNext()) {
+                    ManagedModel next = (LibraryProduct) it2.next();
+                    long objectId = next.GetObjectId();
+                    TypedMap coverCache = BookCover.coverCache;
+                    LibraryProduct document = otLibrary.getInstance().getDocument(objectId);
+                    FileEntry2 fileEntry;
+                    BookCover bookCover;
+                    if (document != null && (fileEntry = BookCover.getCoverFile(document)) != null) {
+                        document.GetObjectId();
+                        bookCover = new BookCover(fileEntry);
+                    } else {
+                        bookCover = null;
+                    }
+                    // Ids of documents that have no cover file are passed on.
+                    if (bookCover == null) {
+                        typedList.addItem(next.GetObjectId());
+                    }
+                }
+                record2.addLibraryIds(typedList.toTypedList());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onLoadFinished(Bitmap bitmap) {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 1:
+                ReadingPlanInfoFragment.onBlurredImageReady((ReadingPlanInfoFragment) obj, bitmap);
+                return;
+            case 2:
+                ReadingPlanStatusFragment.onBlurredImageLoaded((ReadingPlanStatusFragment) obj, bitmap);
+                return;
+            default:
+                ReadingPlansEnableFragment$onCreateView$1.setBlurredBackground((ReadingPlansEnableFragment) obj, bitmap);
+                return;
+        }
+    }
+
+    @Override
+    public final EventListener create(Call call) {
+        return Util.a((EventListener) this.target, call);
+    }
+
+    @Override
+    public final Object getValue(Object obj, KProperty kProperty) {
+        return SavedStateHandleSaverKt.d(this.target, obj, kProperty);
+    }
+
+    @Override
+    public final void run(Object obj) {
+        ReadingPlanDaySelector.onReminderRemoved((ReadingPlanDaySelector) this.target, (Boolean) obj);
+    }
+
+
+
+    @Override
+    public final Object execute() {
+        int i = this.action;
+        Object obj = this.target;
+        // Actions 14 to 16 map to store operations; any other action runs the work initializer.
+        switch (i) {
+            case 14:
+                return ((EventStore) obj).cleanUp();
+            case 15:
+                return ((ClientHealthMetricsStore) obj).loadClientMetrics();
+            case 16:
+                return Uploader.c((Uploader) obj);
+            default:
+                return WorkInitializer.a((WorkInitializer) obj);
+        }
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        ((Animator) this.target).start();
+    }
+
+    @Override
+    public final void onCancel() {
+        SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+    }
+
+    @Override
+    public final void onDefaultDisplayChanged(Display display) {
+        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper) this.target, display);
+    }
+
+    @Override
+    public final Object then(Task task) {
+        int i = this.action;
+        Object obj = this.target;
+        // Action 7 goes to the session coordinator; others treat target as a CountDownLatch.
+        switch (i) {
+            case 7:
+                return SessionReportingCoordinator.b((SessionReportingCoordinator) obj, task);
+            default:
+                return Utils.c((CountDownLatch) obj, task);
+        }
+    }
+
+    @Override
+    public final void onTouchExplorationStateChanged(boolean z) {
+        SearchBar.a((SearchBar) this.target, z);
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * Dictionary word row in "dict_words"; it reports a fixed id of 0, always valid, and no entries,
+ * so callers cannot tell words apart by id.
+ */
+public class DictionaryWord extends BaseRecord4 implements ReferenceItem
+{
+    public static final LazyValue holder = new LazyValue(new SqlRowFactory(18));
+
+    @Override
+    public final ObjectArray getEntries()
+    {
+        return null;
+    }
+
+    @Override
+    public final ContentMarker2 GetLocation()
+    {
+        // Only the first linked content id is used; an empty result leaves the location null.
+        TextRunIterable locations = mContext.Query(this, "dict_locations");
+
+        ContentMarker2 retValue = null;
+
+        if (((IdList) locations).count != 0)
+        {
+            // The cast to IdList assumes Query returns that type here; any other result would
+            // throw ClassCastException.
+            DictionaryContent dictionaryContent = new DictionaryContent(((IdList) locations).ids[0], contentManager);
+            retValue = dictionaryContent.GetLocation();      
+        }
+
+        return retValue;
+    }
+
+
+
+    @Override
+    public final long getId()
+    {
+        return 0L;
+    }
+
+    @Override
+    public final String GetTitle()
+    {
+        return this.GetString("word");
+    }
+
+    @Override
+    public final boolean isValid() { return true; }
+
+    @Override
+    public final String GetTableName() { return "dict_words"; }
+
+    public DictionaryWord(long objectId, ContentManager2 context)
+    {
+        super(objectId, context);
+    }
+
+}

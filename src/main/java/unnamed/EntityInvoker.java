@@ -1,0 +1,29 @@
+package unnamed;
+
+import core.otRelatedContent.entity.RCEntity;
+
+/**
+ * Kind 0 loads related entities by a Long id; any other kind reads cross references from a
+ * MarkerSource.
+ */
+public final class EntityInvoker implements BiFunction2 {
+    public final int kind;
+    public final RCEntity entity;
+
+    @Override
+    public final Object invoke(Object connection, Object argument) {
+        // The connection is cast before the switch, so a wrong type fails on either branch.
+        DatabaseConnection db = (DatabaseConnection) connection;
+        switch (this.kind) {
+            case 0:
+                return RCEntity.loadRelated(this.entity, db, (Long) argument);
+            default:
+                return RCEntity.loadCrossReferences(this.entity, db, (MarkerSource) argument);
+        }
+    }
+
+    public EntityInvoker(int i, RCEntity entity) {
+        this.kind = i;
+        this.entity = entity;
+    }
+}

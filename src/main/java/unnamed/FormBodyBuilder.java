@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.os.Build;
+
+import core.otFoundation.application.otApplication;
+import core.otFoundation.device.otDevice;
+import core.otFoundation.settings.MelvoVioAccountManager;
+import core.otFoundation.text.otEncoding;
+
+/**
+ * Builds a URL-encoded form body; the no-argument constructor leaves params null.
+ */
+public final class FormBodyBuilder extends ComparableObject implements TitledLocator {
+    public ValueHashTable params;
+
+    public FormBodyBuilder() {
+    }
+
+    public FormBodyBuilder(boolean z) {
+        this.params = new ValueHashTable();
+        if (z) {
+            addDeviceParams();
+        }
+    }
+
+    /**
+     * Adds the device, client and feature-support fields sent with store requests. Empty OEM and
+     * model values are left out.
+     */
+    public final void addDeviceParams() {
+        String platform = otDevice.getInstance().getPlatform();
+        addStringParam(platform, "platform");
+        String udid = otDevice.getInstance().getUdid();
+        addStringParam(udid, "platudid");
+        otDevice.getInstance().getOsVersion();
+        String str = Build.VERSION.RELEASE;
+        addStringParam(str, "OS");
+        String language = otDevice.getInstance().getLanguage();
+        addStringParam(language, "language");
+        if (MelvoVioAccountManager.getInstance().isAccessTokenSupported()) {
+            addStringParam("1", "supportsAccessToken");
+        }
+        String str2 = new BuildInfo().version.value;
+        addStringParam(str2, "ReaderVersion");
+        OtString GetBuildIdentifier = otApplication.Instance().GetBuildIdentifier();
+        if (GetBuildIdentifier != null) {
+            String str3 = GetBuildIdentifier.value;
+            if (str3.length() > 0) {
+                addStringParam(str3, "OEM");
+            }
+        }
+        if (SettingsManager.getInstance().hasSetting(125)) {
+            OtString debugSetting = SettingsManager.getInstance().getSetting(125, null);
+            addStringParam(debugSetting.value, "debug");
+        }
+        if (SettingsManager.getInstance().hasSetting(133)) {
+            OtString demoSetting = SettingsManager.getInstance().getSetting(133, null);
+            addStringParam(demoSetting.value, "demo");
+        }
+        otDevice.getInstance().getModel();
+        String str4 = Build.MODEL;
+        if (str4 != null && str4.length() > 0) {
+            addStringParam(str4, "model");
+        }
+        addStringParam("1", "supportsOtPub");
+        addStringParam("1", "supportsProductDRM");
+        addStringParam("1", "supportsAudio");
+        if (FeatureFlags.subscriptionEnabled) {
+            addStringParam("1", "supportsSubscription");
+        }
+        if (FeatureFlags.bookSetsEnabled) {
+            addStringParam("1", "supportsBookSets");
+        }
+    }
+
+    public final void addLongParam(long j, String str) {
+        this.params.put(str, new LongValue(j));
+    }
+
+    /**
+     * The value comes first and the key second; a repeated key replaces the earlier value.
+     */
+    public final void addStringParam(String str, String str2) {
+        this.params.put(str2, new MutableText(str));
+    }
+
+    @Override // unnamed.TitledLocator
+    public final ByteStore toBytes() {
+        return otEncoding.Utf8().GetBytes(ToOTString().value);
+    }
+
+    @Override // unnamed.ComparableObject
+    public final OtString ToOTString() {
+        MutableText mutableText = new MutableText();
+        boolean z = true;
+        ObjectList keys = this.params.getKeys();
+        int size = keys.items.size();
+        for (int i = 0; i < size; i++) {
+            ComparableObject keyAtIndex = keys.keyAtIndex(i);
+            MutableText encodedKey = StringUtil.urlEncode(keyAtIndex.ToOTString());
+            ComparableObject value = this.params.get(keyAtIndex);
+            // List values are sent as repeated "key[]=value" pairs
+            if (value instanceof ObjectList) {
+                ObjectList objectList = ComparableObject.asType(value, ObjectList.class);
+                encodedKey.appendString("[]");
+                int size2 = objectList.items.size();
+                for (int i2 = 0; i2 < size2; i2++) {
+                    MutableText encodedValue = StringUtil.urlEncode(objectList.keyAtIndex(i2).ToOTString());
+                    // z marks the first pair so that no leading '&' is written.
+                    if (!z) {
+                        mutableText.appendChar('&');
+                    }
+                    mutableText.appendText(encodedKey);
+                    mutableText.appendChar('=');
+                    mutableText.appendText(encodedValue);
+                    z = false;
+                }
+            } else {
+                MutableText encodedValue2 = StringUtil.urlEncode(value.ToOTString());
+                if (!z) {
+                    mutableText.appendChar('&');
+                }
+                mutableText.appendText(encodedKey);
+                mutableText.appendChar('=');
+                mutableText.appendText(encodedValue2);
+                z = false;
+            }
+        }
+        return new OtString(mutableText);
+    }
+
+    @Override // unnamed.TitledLocator
+    public final String getContentType() {
+        return "application/x-www-form-urlencoded";
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import quabevio.melvovio.fragments.library.data.SubscriptionSlotPromptsGson;
+import quabevio.melvovio.fragments.subscriptions.viewModels.SubscriptionInfoViewModel;
+
+import java.util.function.Predicate;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Adapts a Kotlin Function1 to a java.util.function.Predicate; mode picks how the function is
+ * applied.
+ */
+public final class FunctionPredicate implements Predicate {
+    public final int mode;
+    public final Function1 function;
+
+    public FunctionPredicate(Function1 function, int mode) {
+        this.mode = mode;
+        this.function = function;
+    }
+
+    @Override
+    public final boolean test(Object value) {
+        int mode = this.mode;
+        Function1 function = this.function;
+        // Modes 0 and 1 filter subscription info; any other mode falls back to the slot prompts
+        // predicate.
+        switch (mode) {
+            case 0:
+                return SubscriptionInfoViewModel.matchesRecentFilter(function, value);
+            case 1:
+                return SubscriptionInfoViewModel.matchesFilter(function, value);
+            default:
+                return SubscriptionSlotPromptsGson.invokePredicate(function, value);
+        }
+    }
+}

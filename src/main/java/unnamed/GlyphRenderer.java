@@ -1,0 +1,163 @@
+package unnamed;
+
+import core.otFoundation.font.otFontManager;
+
+public class GlyphRenderer extends BaseRecord {
+	
+	protected int mRenderingStringHeight;
+	protected int mRenderingStringWidth;
+	protected boolean mIgnoreDoubleBuffer = false;
+	protected HighlightColor mForeColor;
+	protected HighlightColor mBackColor;
+	protected boolean mFontSet;
+	protected TextFont mFont;
+	protected int[] mGlyphs;
+	protected int[] mOffsets;
+	protected int mGlyphOffsetArraySize;
+	protected int mGlyphOffsetsLen;
+	protected boolean mDrawRenderStringWithGlyphs;
+	
+	public int GetStringHeight(SqlBuilder text) {
+		return GetStringHeight(text.a.toString(), text.a.length());
+	}
+	
+	public int GetStringWidth(SqlBuilder text) {
+		return GetStringWidth(text.a.toString(), text.a.length());
+	}
+	
+	public GlyphRenderer() {
+		mForeColor = new HighlightColor();
+		mBackColor = new HighlightColor();
+		this.mForeColor.copyFrom(SettingsManager.getInstance().resolveColor(null, 0x191));
+		this.mBackColor.copyFrom(SettingsManager.getInstance().resolveColor(null, 0x192));
+		this.mFontSet = false;
+		this.mFont = new TextFont();
+		this.mFont.copyFrom(otFontManager.Instance().GetDefaultFont());
+		this.mGlyphs = null;
+		this.mOffsets = null;
+		this.mGlyphOffsetArraySize = 0;
+		this.mGlyphOffsetsLen = 0;
+		this.mDrawRenderStringWithGlyphs = false;
+	}
+	
+	public static GlyphRenderer CreateInstance() {
+		return null;
+	}
+	
+	public int GetStringHeight(String text, int len) {
+		return 0;
+	}
+	
+	public int GetStringWidth(String text, int len) {
+		return 0;
+	}
+	
+	public int GetGlyphWidth(int id) {
+		return 0;
+	}
+	
+	public void FillRect(int x, int y, int w, int h) {
+	}
+	
+	public void DrawHighlightLine(int x1, int x2, int x3, int y1, int y2, Highlighter type, int x4, boolean value) {
+	}
+	
+	public void ConvertRTLGlyphsOffsetsToLTR(int[] glyphs, int[] offsets, int len) {
+		if (len <= 0) {
+			return;
+		}
+		int v7 = 0;
+		// The total run width is the last offset plus its glyph's width. After the arrays are
+		// reversed, each offset is mirrored to width minus offset minus glyph width. Example:
+		// offsets 0,5 with widths 5,3 give a width of 8, and after the swap the offsets become
+		// 0,3.
+		int i1 = offsets[len - 1];
+		i1 += this.GetGlyphWidth(glyphs[len - 1]);
+		for (v7 = 0; v7 < len / 2; ++v7) {
+			int i2 = glyphs[v7];
+			int i3 = len - v7 - 1;
+			glyphs[v7] = glyphs[i3];
+			glyphs[i3] = i2;
+			int i4 = offsets[v7];
+			offsets[v7] = offsets[i3];
+			offsets[i3] = i4;
+		}
+		for (v7 = 0; v7 < len; ++v7) {
+			offsets[v7] = i1 - offsets[v7] - this.GetGlyphWidth(glyphs[v7]);
+		}
+	}
+	
+	public void CopyGlyphsOffsets(int[] glyphs, int[] offsets, int glyphOffsetsLen) {
+		// Storage only grows, and it grows with 10 slots of slack, so calls with the same or a
+		// smaller length reuse the arrays. mGlyphOffsetsLen records how many slots are in use.
+		if (this.mGlyphOffsetArraySize < glyphOffsetsLen) {
+			if (this.mGlyphs != null) {
+				this.mGlyphs = null;
+			}
+			if (this.mOffsets != null) {
+				this.mOffsets = null;
+			}
+			int v1 = glyphOffsetsLen + 10;
+			this.mGlyphOffsetArraySize = v1;
+			this.mGlyphs = new int[v1];
+			this.mOffsets = new int[v1];
+		}
+		BaseRecord.arrcpy(this.mGlyphs, glyphs, glyphOffsetsLen);
+		BaseRecord.arrcpy(this.mOffsets, offsets, glyphOffsetsLen);
+		this.mGlyphOffsetsLen = glyphOffsetsLen;
+	}
+	
+	public void DrawCheckedArea(int x, int y, int w, int h, int step, HighlightColor fore, HighlightColor back, boolean checked) {
+		this.SetBackColor(fore);
+		this.FillRect(x, y, w, h);
+		this.SetBackColor(back);
+		// The back colour is set to back before the checker squares are drawn and stays that way
+		// afterwards.
+		if (checked) {
+			// fill alternating squares row by row, from the bottom up
+			int bottom = h + y;
+			int count = 0;
+			int cellX = x;
+			for (;;) {
+				int right = x + w;
+				int width = cellX + step > right ? right - cellX : step;
+				int top = bottom - step;
+				int height;
+				int cellY;
+				if (top < y) {
+					height = bottom - y;
+					cellY = y;
+				} else {
+					height = step;
+					cellY = top;
+				}
+				this.FillRect(cellX, cellY, width, height);
+				cellX = step * 2 + cellX;
+				if (cellX >= right) {
+					count++;
+					cellX = count % 2 == 1 ? x + step : x;
+					if (top <= y)
+						return;
+					bottom = top;
+				}
+			}
+		}
+		return;
+	}
+	
+	public HighlightColor GetForeColor() {
+		return this.mForeColor;
+	}
+	
+	public void SetForeColor(HighlightColor color) {
+		this.mForeColor.copyFrom(color);
+	}
+	
+	public HighlightColor GetBackColor() {
+		return this.mBackColor;
+	}
+	
+	public void SetBackColor(HighlightColor color) {
+		this.mBackColor.copyFrom(color);
+	}
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import core.otBook.library.otLibrary;
+import core.otFoundation.exception.otException;
+
+/**
+ * Link to a document item plus its child entries; a null child array becomes an empty one.
+ */
+public class ItemLink2 extends ComparableObject implements ReferenceItem {
+    public final long itemId;
+    public final String itemPath;
+    public final String itemTitle;
+    public ObjectArray items;
+
+    public IndexedSequence getFallback() {
+        return null;
+    }
+
+    public boolean isEmpty() {
+        return false;
+    }
+
+    /**
+     * Returns null when there is no path or the document is not in the library; otherwise it
+     * resolves the path against the document content.
+     */
+    @Override
+    public final HyperlinkLocation GetLocation() {
+        if (this.itemPath == null) {
+            return null;
+        }
+        otLibrary instance = otLibrary.getInstance();
+        long j = this.itemId;
+        Book productById = instance.getDocumentInfo(j);
+        if (productById == null) {
+            return null;
+        }
+        String path = productById.getContent().resolvePath(this.itemPath);
+        OtString otString = new OtString(path);
+        return HyperlinkTarget.resolveLocation(otString, j);
+    }
+
+    public ItemLink2(long j, String str, String str2, ObjectArray objectArray) {
+        ObjectArray objectArray2;
+        ObjectArray objectArray3;
+        if (objectArray == null) {
+            objectArray2 = new ObjectArray(ReferenceItem.class, 0);
+            objectArray3 = objectArray2;
+        } else {
+            objectArray3 = objectArray;
+        }
+        this.itemId = j;
+        this.itemTitle = str;
+        this.itemPath = str2;
+        this.items = objectArray3;
+    }
+
+    @Override
+    public final long getId() {
+        return this.items.length;
+    }
+
+    @Override
+    public final String GetTitle() {
+        return this.itemTitle;
+    }
+
+    @Override
+    public final ObjectArray getEntries() {
+        return this.items;
+    }
+
+    @Override
+    public final boolean isValid() {
+        throw new otException("TODO");
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Objects that can be turned into a JSON value.
+ */
+public interface JsonConvertible extends Listener {
+    JsonConvertible2 ToJsonValue();
+}

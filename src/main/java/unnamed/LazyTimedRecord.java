@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class LazyTimedRecord extends ManifestItem {
+   /**
+    * Shared lazily created cache for these records.
+    */
+   public static final Cache lazyInstance = new Cache(new LazyRecordFactory(0));
+
+   public LazyTimedRecord(long id, ChapterReader reader) {
+      super(id, reader);
+   }
+}

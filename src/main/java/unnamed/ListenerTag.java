@@ -1,0 +1,5 @@
+package unnamed;
+
+// Marker interface with no members of its own.
+public interface ListenerTag extends Listener {
+}

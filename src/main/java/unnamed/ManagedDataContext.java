@@ -1,0 +1,1605 @@
+package unnamed;
+
+import core.otData.managedData.otBadDataModelException;
+import core.otFoundation.application.otNotificationCenter;
+import core.otFoundation.exception.otArgumentException;
+import core.otFoundation.exception.otArgumentNullException;
+import core.otFoundation.exception.otException;
+import core.otFoundation.logging.otLogger;
+import core.otFoundation.storage.IApplicationData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class ManagedDataContext extends BaseRecord implements FilterableItem {
+    public DataModel dataModel;
+    public DatabaseConnection database;
+    public AnchorText contextName;
+    public ManagedDataSyncClient persistentStore;
+    public Object lock;
+    public MemoryLruCache objectCache;
+    public boolean excludeFromBackup;
+
+    public static long nextIuid() {
+        // ids below 2^32 are drawn again
+        int min_id_bytes = 32;
+        long l = PriorityKey.nextId();
+        // PriorityKey ids are drawn again until one is at least 2^32 (1L << 32 = 4294967296), so
+        // every returned iuid is at or above that bound. The retry recurses, so a long run of
+        // small ids deepens the stack.
+        return l < 1L << min_id_bytes ? nextIuid() : l;
+    }
+
+    public static FileEntry2 createStoreFile(AnchorText s, FileDirectory zVar) {
+        if (zVar == null) {
+            // With no folder given, the customer database folder comes from setting 1232, or id 0
+            // when the setting is absent.
+            AnchorText plistValue = AppSettings.getInstance().getText(1232, null);
+            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
+        }
+        String name = s.text;
+        Object[] arrayOfObject = new Object[1];
+        arrayOfObject[0] = name;
+        FileDirectory folder = zVar.getSubfolder(3, name);
+        String fileName = String.format("%1$s.sqlite", arrayOfObject);
+        otLogger.Instance().LogDebug(String.
+                format("otManagedDataContext '%1$s' creating file '%2$s' " +
+                                "in folder '%3$s'", new Object[] { name, fileName, zVar.file.getPath() }));
+        return folder.getFile(3, fileName);
+    }
+
+    /**
+     * The index is named "<table>_on_<column>_index". CREATE INDEX IF NOT EXISTS makes repeated
+     * calls harmless.
+     */
+    public static AnchorText buildIndexStatement(AnchorText s, AnchorText s1) {
+        SqlBuilder ov = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+        ov.appendText(s1);
+        ov.append("_on_");
+        ov.appendText(s);
+        ov.append("_index ON ");
+        ov.appendText(s1);
+        ov.append(" (");
+        ov.appendText(s);
+        ov.append(")");
+        return new AnchorText(ov);
+    }
+
+    public final void addObserver(Listener listener) {
+        ManagedDataRegistry registry = ManagedDataRegistry.getInstance();
+        synchronized (registry.lock) {
+            if (registry.observers == null)
+                registry.observers = new LocationList();
+            // Only listeners that are BaseRecords are registered, and each one at most once.
+            BaseRecord rv = BaseRecord.asType(listener, BaseRecord.class);
+            if (rv != null)
+                registry.observers.addUnique(rv);
+        }
+    }
+
+    public final boolean associateObjects(ManagedDataObject tuVar, ManagedDataObject tuVar1) {
+        if (dataModel == null || database == null || tuVar == null || tuVar1 == null)
+            return false;
+        AnchorText s = tuVar.GetTableName();
+        AnchorText s1 = tuVar1.GetTableName();
+        TableModel table1 = dataModel.getTable(s.text);
+        TableModel currTable = dataModel.getTable(s1.text);
+        if (table1 == null || currTable == null)
+            return false;
+        ItemList ol = table1.collectRelations();
+        int relationsSize = ol.items.size();
+        boolean flag = false;
+        for (int i = 0; i < relationsSize; i++) {
+            TableRelation relation = (TableRelation)ol.getItem(i);
+            if (relation == null)
+                continue;
+            TableModel opposingModel = relation.destination;
+            if (opposingModel == null)
+                continue;
+            if (!s1.isEqual(opposingModel.GetTableName()))
+                continue;
+            TableRelation opposingRelation = relation.inverse;
+            if (opposingRelation == null)
+                continue;
+            TableModel opposingRelationModel = opposingRelation.destination;
+            if (opposingRelationModel == null)
+                continue;
+            if (!s.isEqual(opposingRelationModel.GetTableName()))
+                continue;
+            if (opposingRelation.isSelfReferencing()) {
+                AnchorText tableName = relation.resolveJoinTable();
+                // linkRecords runs first and may replace stale mapping rows before the row keyed
+                // by the combined id is checked below.
+                linkRecords(tuVar.GetTableName(), tuVar.GetObjectId(), tuVar1.GetTableName(), tuVar1.GetObjectId());
+                long l = tuVar.GetObjectId();
+                long l1 = tuVar1.GetObjectId();
+                AnchorText s3 = relation.getPrimaryKeyColumn();
+                AnchorText s5 = opposingRelation.getPrimaryKeyColumn();
+                // The ids and key columns are ordered by comparing the table names, so the pair is
+                // written the same way whichever object is passed first.
+                if (tuVar1.GetTableName().Compare(tuVar.GetTableName()) < 0) {
+                    l = tuVar1.GetObjectId();
+                    l1 = tuVar.GetObjectId();
+                    s3 = opposingRelation.getPrimaryKeyColumn();
+                    s5 = relation.getPrimaryKeyColumn();
+                }
+                ContentValues values = new ContentValues();
+                values.putIdByValue(s3, l);
+                values.putIdByValue(s5, l1);
+                // The join row id is combine(l1, combine(l, 0)) after the ids were ordered by
+                // table name, the same formula linkRecords uses. Reordering either side would make
+                // lookups miss existing rows.
+                long l3 = HashUtil.combine(l1, HashUtil.combine(l, 0L));
+                values.putId(l3, "id");
+                database.hasConnection();
+                SqlBuilder ovx = new SqlBuilder("SELECT ");
+                ovx.append("syncable_item_id");
+                ovx.append(" FROM ");
+                ovx.appendText(tableName);
+                ovx.append(" WHERE rowid == ?");
+                QueryArgs args = new QueryArgs();
+                args.addId(l3);
+                Cursor cursor = database.querySingleWithArgs(new AnchorText(ovx), args);
+                boolean needsInsert = false;
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            // If the existing join row has a syncable item id and is sync-tracked,
+                            // its sync item state is set to 0 and it counts as linked again
+                            // instead of being inserted twice.
+                            if (cursor.readLong(0) > 0L) {
+                                SyncDataStore storeX = database;
+                                if (storeX.isSyncTracked(-1L, l3, tableName.text))
+                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.text), 0L, true);
+                            }
+                            flag = true;
+                        } else {
+                            needsInsert = true;
+                        }
+                    }
+                    finally {
+                        cursor.Dispose();
+                    }
+                } else {
+                    needsInsert = true;
+                }
+                // An insert is only attempted when no row with this id exists. A failed insert
+                // (-1) keeps the earlier flag value.
+                boolean result = !needsInsert || database.insertRow(tableName, values) == -1L ? flag : true;
+                database.isInTransaction();
+                return result;
+            }
+            ManagedDataObject foreignObject;
+            ManagedDataObject ownerObject;
+            TableRelation ownerRelation;
+            if (relation.isComplete()) {
+                foreignObject = tuVar;
+                ownerObject = tuVar1;
+                ownerRelation = relation;
+            } else if (opposingRelation.isComplete()) {
+                foreignObject = tuVar1;
+                ownerObject = tuVar;
+                ownerRelation = opposingRelation;
+            } else {
+                ownerRelation = null;
+                foreignObject = null;
+                ownerObject = null;
+            }
+            if (ownerRelation == null)
+                continue;
+            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
+            long ownerId = foreignObject.GetObjectId();
+            if (database != null) {
+                database.hasConnection();
+                // For a one-to-one or one-to-many link, the owner's key column gets the foreign
+                // id. The owner's cache entry is then dropped and a notification named after the
+                // column is posted.
+                flag = database.updateRowColumn(ownerObject.GetTableName(), ownerObject.GetObjectId(), s2, ownerId);
+                database.isInTransaction();
+                removeFromCache(ownerObject.GetTableName(), ownerObject.GetObjectId());
+                otNotificationCenter.Instance().PostNotification(this, s2.text, ownerObject);
+            } else {
+                flag = false;
+            }
+        }
+
+        return flag;
+    }
+
+    public final boolean beginTransaction() {
+        return database != null && database.hasConnection();
+    }
+
+    public final ManagedDataObject findObject(long id, AnchorText s, boolean flag, ManagedDataSet mdsVar) {
+        ManagedDataObject obj = null;
+        if (dataModel == null || database == null) {
+            return null;
+        }
+        database.hasConnection();
+        // An existing row flagged as deleted is returned only when flag is set.
+        if ((database.contains(id, s.text)) &&
+            (flag || !isInTable(id, s.text))) {
+            obj = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
+        }
+        database.isInTransaction();
+        return obj;
+    }
+
+    /**
+     * On an id collision, one alternate id different from the first is tried. A second failure
+     * returns -1.
+     */
+    public final long createObject(AnchorText s, ContentValues values) {
+        long id = nextIuid();
+        if (insertObjectRow(id, values, s)) {
+            return id;
+        }
+        otLogger.Instance().LogWarning(String.format(
+                     "Managed data: fell into error condition with duplicate iuid %d", id));
+        long alternate;
+        do {
+            alternate = nextIuid();
+        } while (alternate == id);
+
+        otLogger.Instance().LogWarning(String.format("Managed data: created alternate iuid %d", alternate));
+        if (!insertObjectRow(alternate, values, s)) {
+            otLogger.Instance().LogError("Managed data: returned object is still null");
+            return -1L;
+        }
+        return alternate;
+    }
+
+    public final boolean insertObjectRow(long iuid, ContentValues values, AnchorText s) {
+        boolean flag = false;
+        if (dataModel == null || database == null || iuid == -1L) {
+            return false;
+        }
+        if (values == null) {
+            values = new ContentValues();
+        }
+        // The row is stored under the given iuid, which overwrites any "id" already in values. It
+        // counts as created only when the database reports that same id.
+        values.putId(iuid, "id");
+        database.hasConnection();
+        long l = database.insertRow(s, values);
+        if (l == iuid) {
+            otNotificationCenter.Instance().PostNotification(this, "CreateNewManagedDataObjectInTable", s);
+            flag = true;
+        }
+        database.isInTransaction();
+        return flag;
+    }
+
+    public final boolean unlinkObjects(ManagedDataObject obj1, ManagedDataObject obj2) {
+        if (dataModel == null || database == null) {
+            return false;
+        }
+        AnchorText table1Name = obj1.GetTableName();
+        AnchorText table2Name = obj2.GetTableName();
+        TableModel table1 = dataModel.getTable(table1Name.text);
+        TableModel table2 = dataModel.getTable(table2Name.text);
+        if (table1 == null || table2 == null)
+            return false;
+        ItemList relations = table1.collectRelations();
+        boolean flag = false;
+        int relationsSize = relations.items.size();
+        for (int i = 0; i < relationsSize; i++) {
+            TableRelation relation = (TableRelation) relations.getItem(i);
+            if (relation == null)
+                continue;
+            TableModel opposingModel = relation.destination;
+            if (opposingModel == null)
+                continue;
+            if (!table2Name.isEqual(opposingModel.GetTableName()))
+                continue;
+            TableRelation opposingRelation = relation.inverse;
+            if (opposingRelation == null)
+                continue;
+            TableModel opposingRelationModel = opposingRelation.destination;
+            if (opposingRelationModel == null)
+                continue;
+            if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
+                continue;
+            if (opposingRelation.isSelfReferencing()) {
+                QueryRequest query = new QueryRequest();
+                query.setTableName(relation.resolveJoinTable());
+                SqlBuilder where = new SqlBuilder();
+                where.appendText(relation.getPrimaryKeyColumn());
+                where.append(" = ? AND ");
+                where.appendText(opposingRelation.getPrimaryKeyColumn());
+                where.append(" = ?");
+                QueryArgs args = new QueryArgs();
+                args.addId(obj1.GetObjectId());
+                args.addId(obj2.GetObjectId());
+                query.where = new WhereClause(where, args);
+                ItemList ids = queryIuids(query, false);
+                int size = ids.items.size();
+                for (int j = 0; j < size; j++) {
+                    PriorityKey id = BaseRecord.asType(ids.getItem(j), PriorityKey.class);
+                    database.hasConnection();
+                    // Every matching join row is removed, but only the last removal's result is
+                    // returned.
+                    flag = removeObject(relation.resolveJoinTable(), id.value);
+                    database.isInTransaction();
+                }
+                return flag;
+            }
+            ManagedDataObject foreignObject;
+            TableRelation ownerRelation;
+            if (relation.isComplete()) {
+                foreignObject = obj2;
+                ownerRelation = relation;
+            } else if (opposingRelation.isComplete()) {
+                foreignObject = obj1;
+                ownerRelation = opposingRelation;
+            } else {
+                foreignObject = null;
+                ownerRelation = null;
+            }
+            if (ownerRelation == null)
+                continue;
+            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
+            DatabaseConnection dc = database;
+            if (dc != null) {
+                dc.hasConnection();
+                DatabaseConnection connection = database;
+                AnchorText foreignTable = foreignObject.GetTableName();
+                long foreignId = foreignObject.GetObjectId();
+                ContentValues values = new ContentValues();
+                // The missing key column is detected before the update, which would otherwise null
+                // out a column without a name.
+                if (s2 == null) {
+                    throw new otArgumentException("key", "key cannot be NULL");
+                }
+                values.putNull(s2.text);
+                // The foreign key is cleared and the row's sync state set to 1. Both steps must
+                // succeed.
+                flag = connection.updateRow(foreignId, values, foreignTable)
+                        && connection.setRowSyncState(foreignId, 1L, foreignTable.text);
+                database.isInTransaction();
+                removeFromCache(foreignObject.GetTableName(), foreignObject.GetObjectId());
+                otNotificationCenter.Instance().PostNotification(this, s2.text, foreignObject);
+            } else {
+                flag = false;
+            }
+        }
+
+        return flag;
+    }
+
+    public final boolean endTransaction() {
+        return database != null && database.isInTransaction();
+    }
+
+    public final AnchorText getColumnValue(ManagedDataObject tuVar, AnchorText colName) {
+        if (colName == null)
+            throw new otArgumentNullException("colName");
+        IndexedItemList itemList = loadCachedRecord(tuVar);
+        AnchorText result = null;
+        if (itemList != null) {
+            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.text);
+            String str;
+            if (value == null)
+                str = null;
+            else
+                str = value.getString();
+            if (str != null)
+                result = new AnchorText(str);
+        }
+        return result;
+    }
+
+    public final void evictObjects(TypedMap modifiedItems) {
+        if (modifiedItems == null)
+            return;
+
+        String keyName;
+        ArrayList array;
+        int k;
+        int m;
+        for (Iterator iterator = modifiedItems.iterator(); iterator.hasNext();  ) {
+            keyName = (String)iterator.next();
+            array = ((ParamList)modifiedItems.getValue(keyName)).items;
+            k = array.size();
+            for (m = 0; m < k; m++) {
+                ItemState itemState = (ItemState) array.get(m);
+                // Only item states with action 101 evict their object from the cache.
+                if (itemState.action != 101) {
+                    continue;
+                }
+                PropertyBag b = itemState.properties;
+                String tableNameStr = b.tableName;
+                AnchorText tableName = new AnchorText(tableNameStr);
+                removeFromCache(tableName, b.getId());
+            }
+        }
+    }
+
+    public final boolean synchronizeSchema() {
+        // dataModel is dereferenced here before its null check below, so a null model throws.
+        ItemList tables = dataModel.getObservers();
+        boolean failed;
+        if (database != null && dataModel != null) {
+            int tablesSize = tables.items.size();
+            failed = false;
+            for (int i = 0; !failed && i < tablesSize; i++) {
+                TableModel currTable = (TableModel)tables.getItem(i);
+                if (currTable != null) {
+                    currTable.GetTableName();
+                    database.hasConnection();
+                    if (!database.tableExists(currTable.GetTableName().text)) {
+                        LocationList stmts = new LocationList();
+                        SqlBuilder stmt = new SqlBuilder("CREATE TABLE ");
+                        stmt.appendText(currTable.GetTableName());
+                        stmt.append("(id INTEGER PRIMARY KEY ");
+                        ItemList tableCols = currTable.columns;
+                        if (tableCols != null) {
+                            int colsSize = tableCols.items.size();
+                            for (int m = 0; m < colsSize; m++) {
+                                SqlColumn column = (SqlColumn)tableCols.getItem(m);
+                                if (column != null) {
+                                    stmt.append(", ");
+                                    stmt.append(column.name);
+                                    stmt.append(" ");
+                                    stmt.append(column.getSqlType());
+                                    if (column.unique) {
+                                        stmt.append(" UNIQUE ");
+                                    }
+                                    if (!column.nullable) {
+                                        stmt.append(" NOT NULL ");
+                                    }
+                                    if (column.defaultValue != null &&
+                                        !column.defaultValue.matches("NULL", true)) {
+                                        stmt.append(" DEFAULT \"");
+                                        stmt.appendText(column.defaultValue);
+                                        stmt.append("\" ");
+                                    }
+                                    if (column.indexed && !column.unique) {
+                                        AnchorText columnName = new AnchorText(column.name);
+                                        AnchorText indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
+                                        stmts.add(indexStatement);
+                                    }
+                                }
+                            }
+                        }
+                        ItemList nonSyncableObjectCols = currTable.relationships;
+                        if (nonSyncableObjectCols != null) {
+                            int colsSize = nonSyncableObjectCols.items.size();
+                            for (int n = 0; n < colsSize; n++) {
+                                TableRelation colRel = (TableRelation)nonSyncableObjectCols.getItem(n);
+                                if (colRel.isUnlinked()) {
+                                    TableModel unlinkedIdCol = colRel.destination;
+                                    SqlBuilder unlinkedIdColName = new SqlBuilder();
+                                    unlinkedIdColName.appendText(AnchorText.toKeyPrefix(unlinkedIdCol.GetTableName()));
+                                    unlinkedIdColName.append("_id");
+                                    stmt.append(", ");
+                                    stmt.appendBuilder(unlinkedIdColName);
+                                    stmt.append(" INTEGER ");
+                                    AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), currTable.GetTableName());
+                                    // Every unlinked relation adds a "<prefix>_id" INTEGER column
+                                    // with an index.
+                                    stmts.add(indexStatement);
+                                }
+                            }
+                        }
+                        // foreign key columns for relations of other tables that point at this one
+                        int tablesSize1 = tables.items.size();
+                        for (int m = 0; m < tablesSize1; m++) {
+                            TableModel relTable = (TableModel)tables.getItem(m);
+                            if (relTable == null || relTable == currTable)
+                                continue;
+                            ItemList fTableRels = relTable.relationships;
+                            int colsSize2 = fTableRels.items.size();
+                            for (int n = 0; n < colsSize2; n++) {
+                                TableRelation fRel = (TableRelation)fTableRels.getItem(n);
+                                if (fRel == null || !fRel.isComplete() || fRel.destination != currTable)
+                                    continue;
+                                // A foreign key column from another table is skipped when this
+                                // table already holds an unlinked "_id" column for that table,
+                                // which avoids a duplicate column.
+                                boolean flag8 = true;
+                                if (nonSyncableObjectCols != null) {
+                                    int colRels1Size = nonSyncableObjectCols.items.size();
+                                    for (int n2 = 0; n2 < colRels1Size; n2++) {
+                                        TableRelation kRel = (TableRelation)nonSyncableObjectCols.getItem(n2);
+                                        if (kRel.isUnlinked() && kRel.destination.GetTableName().isEqual(relTable.GetTableName()))
+                                            flag8 = false;
+                                    }
+                                }
+                                if (flag8) {
+                                    stmt.append(", ");
+                                    stmt.appendText(fRel.getPrimaryKeyColumn());
+                                    stmt.append(" INTEGER ");
+                                    if (fRel.ordered && fRel.inverse != null) {
+                                        stmt.append(", ");
+                                        stmt.appendText(fRel.inverse.getPrimaryKeyColumn());
+                                        // Ordered relations get a companion sort column whose
+                                        // default is 99999.
+                                        stmt.append("_sort_index INTEGER DEFAULT 99999 ");
+                                    }
+                                    AnchorText indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
+                                    stmts.add(indexStatement);
+                                }
+                            }
+                        }
+
+                        if (currTable.syncable) {
+                            stmt.append(", ");
+                            stmt.append("syncable_item_id");
+                            stmt.append(" INTEGER UNIQUE)");
+                        } else {
+                            stmt.append(" )");
+                        }
+                        if (database.executeStatement(new AnchorText(stmt))) {
+                            currTable.GetTableName();
+                            ItemList allRelations = currTable.collectRelations();
+                            int allRelationsSize = allRelations.items.size();
+                            boolean joinFailed = false;
+                            for (int o = 0; !joinFailed && o < allRelationsSize; o++) {
+                                TableRelation relation = (TableRelation)allRelations.getItem(o);
+                                if (relation != null && relation.isSelfReferencing()) {
+                                    String nonSyncColNameStr = relation.resolveJoinTable().text;
+                                    if (!database.tableExists(nonSyncColNameStr)) {
+                                        SqlBuilder joinStmt = new SqlBuilder("CREATE TABLE ");
+                                        joinStmt.append(nonSyncColNameStr);
+                                        joinStmt.append(" (id INTEGER PRIMARY KEY, ");
+                                        joinStmt.appendText(relation.getOwnerKeyColumn());
+                                        joinStmt.append(" INTEGER, ");
+                                        if (relation.ordered) {
+                                            if (relation.sortSwapped) {
+                                                joinStmt.appendText(relation.getRelatedKeyColumn());
+                                            } else {
+                                                joinStmt.appendText(relation.getOwnerKeyColumn());
+                                            }
+                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                        }
+                                        joinStmt.appendText(relation.getRelatedKeyColumn());
+                                        joinStmt.append(" INTEGER, ");
+                                        if (relation.inverse.ordered) {
+                                            if (relation.sortSwapped) {
+                                                joinStmt.appendText(relation.getOwnerKeyColumn());
+                                            } else {
+                                                joinStmt.appendText(relation.getRelatedKeyColumn());
+                                            }
+                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                        }
+                                        joinStmt.append("syncable_item_id");
+                                        joinStmt.append(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
+                                        joinStmt.appendText(relation.getOwnerKeyColumn());
+                                        joinStmt.append(",");
+                                        joinStmt.appendText(relation.getRelatedKeyColumn());
+                                        joinStmt.append(") )");
+                                        // The join table is created with a unique_mapping
+                                        // constraint over both key columns and gets version 1.
+                                        // Both indexes and its registration row in the
+                                        // mapping-table list must succeed.
+                                        if (!database.executeStatement(new AnchorText(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
+                                            joinFailed = true;
+                                        if (!joinFailed) {
+                                            SqlBuilder ownerIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+                                            ownerIndex.append(nonSyncColNameStr);
+                                            ownerIndex.append("_on_");
+                                            ownerIndex.appendText(relation.getOwnerKeyColumn());
+                                            ownerIndex.append("_index ON ");
+                                            ownerIndex.append(nonSyncColNameStr);
+                                            ownerIndex.append(" (");
+                                            ownerIndex.appendText(relation.getOwnerKeyColumn());
+                                            ownerIndex.append(")");
+                                            SqlBuilder relatedIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+                                            relatedIndex.append(nonSyncColNameStr);
+                                            relatedIndex.append("_on_");
+                                            relatedIndex.appendText(relation.getRelatedKeyColumn());
+                                            relatedIndex.append("_index ON ");
+                                            relatedIndex.append(nonSyncColNameStr);
+                                            relatedIndex.append(" (");
+                                            relatedIndex.appendText(relation.getRelatedKeyColumn());
+                                            relatedIndex.append(")");
+                                            if (!database.executeStatement(new AnchorText(ownerIndex)) || !database.executeStatement(new AnchorText(relatedIndex)))
+                                                joinFailed = true;
+                                            if (!joinFailed) {
+                                                SqlBuilder insertMapStmt = new SqlBuilder("INSERT INTO ");
+                                                insertMapStmt.append("__2_mapping_tables__");
+                                                insertMapStmt.append(" ('");
+                                                insertMapStmt.append("table_name");
+                                                insertMapStmt.append("') VALUES('");
+                                                insertMapStmt.append(nonSyncColNameStr);
+                                                insertMapStmt.append("')");
+                                                if (!database.rawQuery(new AnchorText(insertMapStmt)))
+                                                    joinFailed = true;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // The main table's version is set to 1 only when every join table was
+                            // created.
+                            if (joinFailed || !database.setTableVersion(1, currTable.GetTableName().text))
+                                failed = true;
+                        } else {
+                            failed = true;
+                        }
+                        for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                            String headerCreateIndexStr = headerIndexQuery.toSql();
+                            stmts.add(new AnchorText(headerCreateIndexStr));
+                        }
+
+                        int l14 = stmts.items.size();
+                        // Index statements run after the table and its join tables exist, and they
+                        // stop at the first failure.
+                        for (int r = 0; !failed && r < l14; r++) {
+                            AnchorText query = (AnchorText) stmts.getItem(r);
+                            if (!database.executeStatement(query))
+                                failed = true;
+                        }
+                    } else {
+                        LocationList cStmts = new LocationList();
+                        ItemList outsideTableCols = currTable.columns;
+                        if (outsideTableCols != null) {
+                            int colsSize4 = outsideTableCols.items.size();
+                            for (int s = 0; s < colsSize4; s++) {
+                                SqlColumn objCol = (SqlColumn)outsideTableCols.getItem(s);
+                                if (objCol != null && objCol.indexed && !objCol.unique) {
+                                    AnchorText columnName2 = new AnchorText(objCol.name);
+                                    cStmts.add(buildIndexStatement(columnName2, currTable.GetTableName()));
+                                }
+                            }
+                        }
+                        for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                            String indexQueryStr = indexQuery.toSql();
+                            cStmts.add(new AnchorText(indexQueryStr));
+                        }
+
+                        int cStmtsSize2 = cStmts.items.size();
+                        // For tables that already exist, index creation uses CREATE INDEX IF NOT
+                        // EXISTS through rawQuery, and the result is ignored.
+                        for (int index2 = 0; !failed && index2 < cStmtsSize2; index2++) {
+                            AnchorText getColStmt = (AnchorText) cStmts.getItem(index2);
+                            database.rawQuery(getColStmt);
+                        }
+
+                        // A version of 0 on an existing table is lifted to 1 so that the upgrade
+                        // pass starts from the first added version.
+                        if (database.getTableVersion(currTable.GetTableName().text) == 0) {
+                            database.setTableVersion(1, currTable.GetTableName().text);
+                        }
+
+                        ItemList nonSyncableColumns = currTable.relationships;
+                        if (nonSyncableColumns != null) {
+                            for (int nCol = 0; nCol < nonSyncableColumns.items.size(); nCol++) {
+                                TableRelation fRel2 = (TableRelation)nonSyncableColumns.getItem(nCol);
+                                if (fRel2 != null && fRel2.isSelfReferencing()) {
+                                    String junctionTableName = fRel2.resolveJoinTable().text;
+                                    if (database.getTableVersion(junctionTableName) == 0) {
+                                        database.setTableVersion(1, junctionTableName);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    database.isInTransaction();
+                }
+            }
+        } else {
+            failed = false;
+        }
+
+        // upgrade existing tables version by version
+        ItemList upgradeTables = dataModel.getObservers();
+        boolean upgradeFailed;
+        if (database != null && dataModel != null) {
+            int currModelSize = upgradeTables.items.size();
+            upgradeFailed = false;
+            for (int q = 0; !upgradeFailed && q < currModelSize; q++) {
+                TableModel currModel = (TableModel)upgradeTables.getItem(q);
+                if (currModel != null) {
+                    currModel.GetTableName();
+                    database.hasConnection();
+                    if (database.tableExists(currModel.GetTableName().text)) {
+                        ItemList l5 = currModel.addedColumnsByVersion;
+                        int l5Samples = l5.items.size();
+                        // The stored table version v gives k = v - 1, which indexes
+                        // addedColumnsByVersion. Version 1 applies entry 0, and a successful step
+                        // writes version k + 2.
+                        int k = database.getTableVersion(currModel.GetTableName().text) - 1;
+                        while (!upgradeFailed && k < l5Samples) {
+                            int l6 = k + 2;
+                            // l6 is at least 2 once k is non-negative, so this guard throws when
+                            // the stored version is 0 or less, or when k runs past the list.
+                            if (l6 <= 1 || k >= l5.items.size()) {
+                                throw new otArgumentException("version", "was outside of the expected range");
+                            }
+                            long versionIndex = k;
+                            ItemList l7 = (LocationList) l5.getItem(versionIndex);
+                            if (l7 != null && l7.items.size() > 0) {
+                                int columnsSize = l7.items.size();
+                                for (int m2 = 0; m2 < columnsSize; m2++) {
+                                    SqlColumn col = (SqlColumn) l7.getItem(m2);
+                                    SqlBuilder colStmt = new SqlBuilder(1024);
+                                    boolean flagSamples2;
+                                    if (col != null) {
+                                        colStmt.append("ALTER TABLE ");
+                                        colStmt.appendText(currModel.GetTableName());
+                                        colStmt.append(" ADD COLUMN ");
+                                        colStmt.append(col.name);
+                                        colStmt.append(" ");
+                                        colStmt.append(col.getSqlType());
+                                        // Columns added by upgrade may not be UNIQUE, and NOT NULL
+                                        // columns need a non-NULL default. Either violation throws
+                                        // instead of emitting a statement that would fail.
+                                        if (col.unique) {
+                                            throw new otException();
+                                        }
+                                        if (!col.nullable
+                                                && col.defaultValue.matches("NULL", true)) {
+                                            throw new otException();
+                                        }
+                                        if (!col.nullable) {
+                                            colStmt.append(" NOT NULL ");
+                                        }
+                                        // Upgrade defaults are quoted with single quotes, while
+                                        // CREATE TABLE uses double quotes.
+                                        if (!col.defaultValue.matches("NULL", true)) {
+                                            colStmt.append(" DEFAULT '");
+                                            colStmt.appendText(col.defaultValue);
+                                            colStmt.append("'");
+                                        }
+                                        if (database.executeStatement(new AnchorText(colStmt))) {
+                                            if (col.indexed) {
+                                                AnchorText indexStatement = buildIndexStatement(new AnchorText(col.name), currModel.GetTableName());
+                                                flagSamples2 = database.executeStatement(indexStatement);
+                                            } else {
+                                                flagSamples2 = true;
+                                            }
+                                        } else {
+                                            flagSamples2 = false;
+                                        }
+                                    } else {
+                                        flagSamples2 = false;
+                                    }
+                                    if (!flagSamples2) {
+                                        upgradeFailed = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (l6 > 1) {
+                                ItemList addedRelations = currModel.addedRelationsByVersion;
+                                // When a version has no relations entry, control falls through to
+                                // the range exception. Both per-version lists must be at least as
+                                // long as the versions to apply.
+                                if (k < addedRelations.items.size()) {
+                                    ItemList l8 = (LocationList) addedRelations.getItem(versionIndex);
+                                    if (l8 != null && l8.items.size() > 0) {
+                                        int relationsSize = l8.items.size();
+                                        for (int m2 = 0; m2 < relationsSize; m2++) {
+                                            TableRelation fForeignKeyColModel = (TableRelation) l8.getItem(m2);
+                                            boolean flagSamples5;
+                                            if (fForeignKeyColModel.isUnlinked()) {
+                                                flagSamples5 = addForeignKeyColumn(currModel, fForeignKeyColModel);
+                                            } else if (!fForeignKeyColModel.isComplete()) {
+                                                if (fForeignKeyColModel.isPendingLink()) {
+                                                    flagSamples5 = addForeignKeyColumn(currModel, fForeignKeyColModel);
+                                                } else if (!fForeignKeyColModel.isSelfReferencing()) {
+                                                    flagSamples5 = false;
+                                                } else {
+                                                    flagSamples5 = true;
+                                                }
+                                            } else {
+                                                flagSamples5 = true;
+                                            }
+                                            if (!flagSamples5) {
+                                                upgradeFailed = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    // The version is advanced after each step, so an interrupted
+                                    // upgrade resumes at the next unapplied version.
+                                    if (!database.setTableVersion(l6, currModel.GetTableName().text)) {
+                                        upgradeFailed = true;
+                                    }
+                                    k++;
+                                    continue;
+                                }
+                            }
+                            throw new otArgumentException("version", "was outside of the expected range");
+                        }
+                    } else {
+                        // A table that is missing during upgrade fails the whole synchronization,
+                        // since the first pass should have created it.
+                        upgradeFailed = true;
+                    }
+                    database.isInTransaction();
+                }
+            }
+        } else {
+            upgradeFailed = false;
+        }
+        if (upgradeFailed)
+            failed = true;
+
+        // The ordering graph is built lazily once under the model lock and then reused. Only
+        // syncable tables enter it.
+        if (!failed) {
+            DataModel model = this.dataModel;
+            TaskNode processorList;
+            synchronized (model.lock) {
+                processorList = model.ordering;
+                if (processorList == null) {
+                    ItemList allTables = model.getObservers();
+                    (model.ordering = new TaskNode()).isRoot = true;
+                    AnchorText refColumn = new AnchorText("null");
+                    int allTablesSize = allTables.items.size();
+                    for (int q = 0; q < allTablesSize; q++) {
+                        TableModel tableModel = BaseRecord.asType(allTables.getItem(q), TableModel.class);
+                        if (!tableModel.syncable)
+                            continue;
+                        model.ordering.insert(tableModel.orderingNode, refColumn);
+                        ItemList mForeignColumns = tableModel.collectRelations();
+                        if (mForeignColumns.items.size() > 0) {
+                            int mForeignColumnsSize = mForeignColumns.items.size();
+                            for (int w = 0; w < mForeignColumnsSize; w++) {
+                                TableRelation mFColumn = BaseRecord.asType(mForeignColumns.getItem(w), TableRelation.class);
+                                if (mFColumn == null)
+                                    continue;
+                                TableModel mFTable = mFColumn.destination;
+                                if (mFColumn.isSelfReferencing()) {
+                                    boolean flagAllTables = mFTable.syncable;
+                                    // A many-to-many relation between a syncable and a
+                                    // non-syncable table is rejected, because its join table
+                                    // carries a syncable_item_id.
+                                    if ((!flagAllTables || !tableModel.syncable) && (flagAllTables || tableModel.syncable)) {
+                                        throw new otBadDataModelException("This Data Model has a bad association between syncable and non-syncable tables.");
+                                    }
+                                }
+                                TableRelation rColumn = mFColumn.inverse;
+                                if (mFColumn.linked && mFTable != null && rColumn != null) {
+                                    if (mFColumn.isSelfReferencing()) {
+                                        // Each join table gets its own node, linked to both
+                                        // endpoint tables through their key columns.
+                                        TaskNode colTaskNode = new TaskNode();
+                                        colTaskNode.name = mFColumn.resolveJoinTable();
+                                        colTaskNode.insert(mFTable.orderingNode, rColumn.getPrimaryKeyColumn());
+                                        colTaskNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
+                                        model.ordering.insert(colTaskNode, refColumn);
+                                    } else if (mFColumn.isComplete()) {
+                                        mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
+                                    }
+                                } else if (mFColumn.isUnlinked() && mFTable != null) {
+                                    SqlBuilder colStmt = new SqlBuilder(AnchorText.toKeyPrefix(mFTable.GetTableName()));
+                                    colStmt.append("_id");
+                                    tableModel.orderingNode.insert(mFTable.orderingNode, new AnchorText(colStmt));
+                                }
+                            }
+                        }
+                    }
+                    processorList = model.ordering;
+                }
+            }
+            boolean orderingFailed;
+            if (processorList != null) {
+                SyncDataStore store = database;
+                if (store != null) {
+                    store.sqlDb.beginTransaction();
+                    SqlBuilder orderingSQL = new SqlBuilder();
+                    // The ordering tables are dropped and rebuilt on every successful schema sync,
+                    // so their contents always reflect the current model.
+                    orderingSQL.appendFormat("        DROP TABLE IF EXISTS %1$s;         CREATE TABLE IF NOT EXISTS %1$s (%2$s INTEGER PRIMARY KEY AUTOINCREMENT, %3$s TEXT UNIQUE);     ",
+                            "__4_process_orderings__", "id", "table_name");
+                    orderingSQL.appendFormat("        DROP TABLE IF EXISTS %1$s;         CREATE TABLE IF NOT EXISTS %1$s (%2$s INTEGER PRIMARY KEY AUTOINCREMENT, %3$s INTEGER, %4$s TEXT,%5$s TEXT);         CREATE INDEX IF NOT EXISTS table_to_table_dependencies_process_ordering_id_and_child_table_name_index ON %1$s( %3$s,%4$s );     ",
+                            "__5_table_to_table_dependencies__", "id", "process_ordering_id", "child_table_name",
+                            "parent_referring_column_name");
+                    boolean appendFailed = false;
+                    for (Iterator iterator2 = processorList.children.items.iterator(); iterator2.hasNext();) {
+                        TaskNode taskNode = (TaskNode)iterator2.next();
+                        if (taskNode == null || !DatabaseConnection.appendDependencySql(taskNode, orderingSQL)) {
+                            appendFailed = true;
+                            break;
+                        }
+                    }
+                    // The script runs even when appending a dependency failed, and that failure is
+                    // still reported.
+                    store.sqlDb.executeScript(orderingSQL.buffer.toString());
+                    store.sqlDb.endTransaction();
+                    orderingFailed = appendFailed;
+                } else {
+                    orderingFailed = true;
+                }
+            } else {
+                orderingFailed = true;
+            }
+
+            int tableCount = this.dataModel.getObservers().items.size();
+            for (int m2 = 0; m2 < tableCount; m2++) {
+                TableModel currm2Model = (TableModel)this.dataModel.getObservers().getItem(m2);
+                if (currm2Model != null) {
+                    currm2Model.GetTableName();
+                    String s2 = currm2Model.GetTableName().text;
+                    SyncDataStore syncStore = persistentStore.store;
+                    boolean contextStatus;
+                    if (syncStore != null) {
+                        contextStatus = syncStore.isSyncableTable(s2);
+                    } else {
+                        contextStatus = false;
+                    }
+                    boolean m2Model = currm2Model.syncable;
+                    if (contextStatus == m2Model)
+                        continue;
+                    String modelStatus = m2Model ? "YES" : "NO";
+                    otLogger.Instance().LogError(MessageBuilder.concat("Disagreement regarding syncable status for table: ", s2,
+                            ".  syncSyncable: ", contextStatus ? "YES" : "NO", ", modelSyncable: ").append(modelStatus).toString());
+                } else {
+                    otLogger.Instance().LogError("Invalid table provided for syncable status check.");
+                }
+                // Any table whose syncable flag disagrees with the store, or any null table, marks
+                // the ordering as failed.
+                orderingFailed = true;
+            }
+            if (orderingFailed)
+                failed = true;
+        } else {
+            failed = true;
+        }
+        return !failed;
+    }
+
+    /**
+     * The previous store and connection are dropped before reopening. A failed open leaves
+     * contextName and persistentStore null.
+     */
+    public final boolean initialize(AnchorText name, FileDirectory file, DatabaseStore currStore) {
+        AnchorText fileEntry = null;
+        contextName = null;
+        persistentStore = null;
+        database = null;
+        persistentStore = new ManagedDataSyncClient();
+        contextName = new AnchorText(name);
+        String tableName = currStore == null ? "<none>" : currStore.GetName();
+        otLogger.Instance().LogDebug(ShapePathAndStringHelpers.concat(
+                  "otManagedDataContext init with persistent store '",
+                  contextName.text, "', file '", tableName, "'"));
+        // With no store given, a "<name>.sqlite" file is created in the resolved folder, and that
+        // folder's backup flag follows excludeFromBackup.
+        if (currStore == null) {
+            FileEntry2 defaultTableFile2 = createStoreFile(name, file);
+            currStore = defaultTableFile2;
+            if (currStore != null) {
+                DataStore2 dStore = defaultTableFile2.getParentFolder();
+                AppServices.getAppData().SetBackupFlagForItemAtPath(dStore, excludeFromBackup);
+            }
+        }
+        if (persistentStore.open(currStore)) {
+            DatabaseConnection connection = new DatabaseConnection();
+            database = connection;
+            SyncDataStore store = persistentStore.store;
+            Database sqlDb;
+            if (store != null) {
+                sqlDb = store.sqlDb;
+            } else {
+                sqlDb = null;
+            }
+            if (sqlDb != null) {
+                if (sqlDb.listeners == null)
+                    sqlDb.listeners = new WeakReferenceList(PositionListener.class);
+                sqlDb.listeners.addReference(connection);
+            }
+            // An open store without a database is a hard error, not a false return.
+            if (sqlDb == null)
+                throw new otArgumentNullException("sqlDb");
+            connection.sqlDb = sqlDb;
+            connection.storeItem = null;
+            IApplicationData appData = AppServices.getAppData();
+            FileEntry dbFile = sqlDb.file;
+            if (dbFile != null) {
+                fileEntry = new AnchorText(dbFile.getPath());
+            }
+            // fileEntry stays null when the database has no file, and this line then throws.
+            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.text), DatabaseStore.class);
+            return true;
+        }
+        otLogger.Instance().LogError(String.
+                 format("otManagedDataContext failed to init with persistent store '%1$s'", contextName.text));
+        contextName = null;
+        persistentStore = null;
+        return false;
+    }
+
+    public final boolean containsIuid(AnchorText tableName, long id) {
+        // Negative ids are rejected, and 0 is accepted despite the message.
+        if (id < 0L)
+            throw new otArgumentException("iuid","IUID must be greater than 0");
+        if (database == null)
+            return false;
+        // A sync state of 1 means the row is flagged as deleted, and that is the only state that
+        // returns true.
+        return (database).getSyncState(id, tableName.text) == 1L;
+    }
+
+    public final boolean isObjectAvailable(long iuid, AnchorText table, boolean flag) {
+        boolean flag1 = false;
+        if (dataModel != null && database != null) {
+            database.hasConnection();
+            if ((database.contains(iuid, table.text)) &&
+                (flag || !isInTable(iuid, table.text)))
+                flag1 = true;
+            database.isInTransaction();
+        }
+        return flag1;
+    }
+
+    public final boolean validateReferences() {
+        ItemList syncTables = dataModel == null ? null : dataModel.getObservers();
+        boolean failed = false;
+        if (syncTables != null) {
+            for (int q = 0; !failed && q < syncTables.items.size(); q++) {
+                TableModel currModel = (TableModel)syncTables.getItem(q);
+                if (currModel == null)
+                    continue;
+                ItemList rows2 = currModel.collectRelations();
+                for (int k = 0; !failed && k < rows2.items.size(); k++) {
+                    TableRelation fRel2 = (TableRelation)rows2.getItem(k);
+                    if (fRel2 == null || !fRel2.isSelfReferencing())
+                        continue;
+                    TableModel subModel = fRel2.destination;
+                    // Each many-to-many pair is visited once, from the table whose name sorts
+                    // lower.
+                    if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
+                        continue;
+                    SqlBuilder sqlAssist = new SqlBuilder("SELECT ");
+                    sqlAssist.appendText(fRel2.getOwnerKeyColumn());
+                    sqlAssist.append(",");
+                    sqlAssist.appendText(fRel2.getRelatedKeyColumn());
+                    sqlAssist.append(" FROM ");
+                    sqlAssist.appendText(fRel2.resolveJoinTable());
+                    Cursor cursor = database.executeQuery(new AnchorText(sqlAssist));
+                    if (cursor != null) {
+                        try {
+                            while (cursor.moveToNext() && !failed) {
+                                long cursorSamples1 = cursor.readLong(0);
+                                long cursorSamplesYes2 = cursor.readLong(1);
+                                // rows holding placeholder ids (top bits 0xbad) are skipped
+                                if ((cursorSamples1 >> 4 & 0xfff000000000000L) != 841328705388150784L
+                                        && (cursorSamplesYes2 >> 4 & 0xfff000000000000L) != 841328705388150784L
+                                        && !linkRecords(currModel.GetTableName(), cursorSamples1, subModel.GetTableName(), cursorSamplesYes2)) {
+                                    failed = true;
+                                }
+                            }
+                        }
+                        finally {
+                            cursor.Dispose();
+                        }
+                    }
+                }
+            }
+        }
+        return !failed;
+    }
+
+    public final LocationList queryIuids(QueryRequest query, boolean isInList) {
+        LocationList list = new LocationList();
+        if (dataModel == null)
+            return list;
+        SyncDataStore store = database;
+        if (store == null || query == null)
+            return list;
+        Database dbCopy = store.sqlDb;
+        if (dbCopy == null)
+            return list;
+        AnchorText s1 = query.buildSql();
+        WhereClause where = query.where;
+        QueryArgs whereArgs;
+        QueryArgs queryArgs;
+        // The where clause's arguments take precedence over the request arguments whenever they
+        // are non-empty.
+        if (where != null && (whereArgs = where.args) != null &&
+            whereArgs.Length() > 0)
+            queryArgs = query.where.args;
+        else
+            queryArgs = query.args;
+        if (s1 == null)
+            return list;
+        QueryResult result = dbCopy.query(s1.text, queryArgs);
+        if (result != null) {
+            try {
+                Cursor cursor = (Cursor) result;
+                while (cursor.moveToNext()) {
+                    long iuid = cursor.readLong(query.idColumnIndex);
+                    // Unless isInList is set, rows flagged as deleted in a syncable table are left
+                    // out. The id column decides this filtering, and the result column supplies
+                    // the value returned.
+                    if (!isInList && isInTable(iuid, query.tableName))
+                        continue;
+                    if (query.idColumnIndex != query.resultColumnIndex)
+                        iuid = cursor.readLong(query.resultColumnIndex);
+
+                    PriorityKey keyObj = new PriorityKey(iuid);
+                    list.add(keyObj);
+                }
+            }
+            finally {
+                result.Dispose();
+            }
+        }
+        return list;
+    }
+
+    public final LocationList queryRows(QueryRequest query) {
+        if (query == null)
+            throw new otArgumentNullException("request");
+        if (dataModel == null)
+            return null;
+        SyncDataStore store = database;
+        if (store == null)
+            return null;
+        Database dbCopy = store.sqlDb;
+        if (dbCopy == null)
+            return null;
+        AnchorText sql = query.buildSql();
+        WhereClause where = query.where;
+        QueryArgs whereArgs;
+        QueryArgs args;
+        if (where != null && (whereArgs = where.args) != null && whereArgs.Length() > 0) {
+            args = query.where.args;
+        } else {
+            args = query.args;
+        }
+
+        if (sql == null)
+            return null;
+        // The cursor is disposed on error, but the transaction is only ended on the normal path.
+        dbCopy.beginTransaction();
+        LocationList list = new LocationList();
+        QueryResult result = dbCopy.query(sql.text, args);
+        Cursor cursor;
+        try {
+            cursor = (Cursor) result;
+            while (cursor.moveToNext()) {
+                // Rows flagged as deleted are skipped. readRow supplies the whole row as a list
+                // entry.
+                if (!isInTable(cursor.readLong(query.idColumnIndex), query.tableName))
+                    list.add(cursor.readRow());
+            }
+        } catch (Throwable e) {
+            if (result != null)
+                result.Dispose();
+            throw e;
+        }
+        cursor.Dispose();
+        dbCopy.endTransaction();
+        return list;
+    }
+
+    public final boolean applyDeleteRules(ManagedDataObject obj) {
+        boolean flagSamples1 = false;
+        if (obj != null) {
+            AnchorText objName = obj.GetTableName();
+            if (dataModel != null && dataModel.getTable(obj.GetTableName().text) != null) {
+                if (database != null) {
+                    database.hasConnection();
+                    flagSamples1 = processDeleteRules(obj);
+                    database.isInTransaction();
+                }
+                if (!flagSamples1)
+                    otLogger.Instance().LogWarning(AnchorText.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.text));
+            }
+        }
+        return flagSamples1;
+    }
+
+    public final boolean deleteObject(AnchorText name, long iuid) {
+        // The row is restored by setting its sync item state to 0. Only rows that already have a
+        // sync item id are affected.
+        if (iuid < 0L)
+            throw new otArgumentException("iuid","IUID must be greater than 0");
+        boolean deleted = false;
+        if (database == null)
+            return deleted;
+        long objId = (database).getSyncItemId(iuid, name.text);
+        if (objId > 0L)
+            deleted = (database).setSyncItemState(objId, 0L, true);
+        return deleted;
+    }
+
+    @Override
+    public final boolean accepts(FileDirectory folder) {
+        AnchorText contextName2 = new AnchorText(contextName);
+        SyncDataStore store = database;
+        ManagedDataSet mData2 = store != null ? store.managedDataSet : null;
+        // The context re-opens itself in the given folder. The managed data set of the previous
+        // connection carries over to the new one.
+        boolean accepsFolder = initialize(contextName2, folder, null);
+        if (!accepsFolder && persistentStore != null)
+            persistentStore.LogSyncEvent(4100L, true, "Unable to locate local datastore for customer id.");
+        if (database != null)
+            database.managedDataSet = mData2;
+        return accepsFolder;
+    }
+
+    public final boolean removeObject(AnchorText tableName, long localIUID) {
+        SyncDataStore store = database;
+        String stringValue;
+        if (tableName == null) {
+            stringValue = null;
+        } else {
+            stringValue = tableName.text;
+        }
+        boolean output;
+        // A missing row counts as removed. Its cache entry is still dropped.
+        if (store.contains(localIUID, stringValue)) {
+            // syncable rows are only flagged, other rows are deleted
+            if (store.isSyncTracked(-1L, localIUID, stringValue)) {
+                output = store.setSyncItemState(store.getSyncItemId(localIUID, stringValue), 1L, true);
+            } else {
+                output = store.deleteRow(localIUID, stringValue);
+            }
+            if (output)
+                otNotificationCenter.Instance().PostNotification(store, "RemovedManagedDataObjectFromTable", new AnchorText(stringValue));
+        } else {
+            output = true;
+        }
+        // The cache entry is evicted only after a successful removal, so a failed removal leaves
+        // the cached copy in place.
+        if (output)
+            removeFromCache(tableName, localIUID);
+        return output;
+    }
+
+    public final boolean addForeignKeyColumn(TableModel tableModel, TableRelation col) {
+        TableModel fTable = col.destination;
+        SqlBuilder unlinkedIdColName = new SqlBuilder();
+        unlinkedIdColName.appendText(AnchorText.toKeyPrefix(fTable.GetTableName()));
+        unlinkedIdColName.append("_id");
+        SqlBuilder sqlAssist = new SqlBuilder(1024);
+        sqlAssist.append("ALTER TABLE ");
+        sqlAssist.appendText(tableModel.GetTableName());
+        sqlAssist.append(" ADD COLUMN ");
+        sqlAssist.appendBuilder(unlinkedIdColName);
+        sqlAssist.append(" INTEGER ");
+        // The default value is added without quotes, unlike the quoted column defaults elsewhere.
+        if (!col.defaultValue.matches("NULL", true)) {
+            sqlAssist.append(" DEFAULT ");
+            sqlAssist.appendText(col.defaultValue);
+        }
+        if (database.executeStatement(new AnchorText(sqlAssist))) {
+            AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), tableModel.GetTableName());
+            if (database.executeStatement(indexStatement))
+                return true;
+        }
+        return false;
+    }
+
+    public final LocationList findRelatedIuids(long localIUID, TableRelation reference) {
+        // -1 marks "no object" and, like a null relation, yields null instead of an empty list.
+        if (localIUID != -1L && reference != null) {
+            AnchorText tableName = reference.resolveJoinTable();
+            QueryRequest request = new QueryRequest();
+            request.setTableName(tableName);
+            SqlBuilder sqlAssist = new SqlBuilder();
+            sqlAssist.appendText(reference.getPrimaryKeyColumn());
+            sqlAssist.append(" = ?");
+            QueryArgs argsProper = new QueryArgs();
+            argsProper.addId(localIUID);
+            request.where = new WhereClause(sqlAssist, argsProper);
+            return queryIuids(request, false);
+        }
+        return null;
+    }
+
+    public final boolean linkRecords(AnchorText sTableName, long modelIuid, AnchorText oTableName, long modelIuid2) {
+        // The join row id is derived from both iuids in a fixed nesting, combine(second,
+        // combine(first, 0)). associateObjects computes the same value, so both agree on which row
+        // represents a pair.
+        long newValue = HashUtil.combine(modelIuid2, HashUtil.combine(modelIuid, 0L));
+        QNInfo modalInfo = dataModel.findPairFor(sTableName, oTableName);
+        String joinName = modalInfo.joinTable;
+        String colOwner1 = modalInfo.firstColumn;
+        String colOwner2 = modalInfo.secondColumn;
+        String foreignSortIndexColName = modalInfo.getPrimarySortIndexColumn();
+        String foreignSortIndexColName2 = modalInfo.getSecondarySortIndexColumn();
+        // When the first table is the pair's second table, the two ids are swapped so each id
+        // lands in the column of its own table.
+        if (sTableName.matches(modalInfo.secondTable, true)) {
+            long swap = modelIuid2;
+            modelIuid2 = modelIuid;
+            modelIuid = swap;
+        }
+        QueryRequest mappingRequest = new QueryRequest(joinName);
+        WhereClause condition = new WhereClause();
+        condition.addEqualsCondition(modelIuid, modalInfo.firstColumn);
+        condition.addEqualsCondition(modelIuid2, modalInfo.secondColumn);
+        mappingRequest.where = condition;
+        beginTransaction();
+        ItemList mappingRequestResults = queryIuids(mappingRequest, true);
+        boolean match = false;
+        for (int i = 0; i < mappingRequestResults.items.size(); i++) {
+            PriorityKey reference = (PriorityKey) mappingRequestResults.getItem(i);
+            if (reference == null)
+                continue;
+            long recordId = reference.value;
+            // A mapping row whose id already equals the combined hash of the pair is the expected
+            // row and stays untouched. Only rows stored under any other id are rewritten and
+            // removed.
+            if (recordId == newValue)
+                continue;
+            // a mapping row under another id gets placeholder keys (top bits 0xbad) and is removed
+            ContentValues mapAssist = new ContentValues();
+            SqlBuilder mapUpdate = new SqlBuilder();
+            QueryArgs mapArgs = new QueryArgs();
+            // The owner key is rewritten as 0xbad in the top bits OR'd with the low 51 bits of a
+            // fresh iuid. validateReferences skips keys whose top bits read 0xbad, and a second
+            // mapping row for the same pair can no longer satisfy the unique_mapping constraint.
+            mapAssist.putId(0xbad0000000000000L | nextIuid() & 0x7ffffffffffffL, colOwner1);
+            if (foreignSortIndexColName != null)
+                mapAssist.putId(modelIuid2, foreignSortIndexColName);
+            // The related key gets its own fresh placeholder value, so the pair stays distinct
+            // from every other placeholder pair.
+            mapAssist.putId(0xbad0000000000000L | 0x7ffffffffffffL & nextIuid(), colOwner2);
+            if (foreignSortIndexColName2 != null)
+                mapAssist.putId(modelIuid2, foreignSortIndexColName2);
+            mapUpdate.append("WHERE rowid = ?");
+            mapArgs.addId(recordId);
+            SyncDataStore store = database;
+            AnchorText whereText = new AnchorText(mapUpdate);
+            Database primaryCopy2 = store.sqlDb;
+            if (primaryCopy2 != null)
+                primaryCopy2.update(joinName, mapAssist, whereText.text, mapArgs);
+            if (!isInTable(recordId, joinName))
+                removeObject(new AnchorText(joinName), recordId);
+            match = true;
+        }
+
+        boolean insertFailed;
+        // A new mapping row is inserted only when a stale row was found and replaced. With no rows
+        // at all, nothing is inserted and the call still reports success.
+        if (match) {
+            ContentValues defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
+            defaultMapValues.putId(modelIuid2, colOwner2);
+            defaultMapValues.putId(newValue, "id");
+            // insertRow must return exactly the id that was passed in. Any other row id counts as
+            // failure.
+            insertFailed = database.insertRow(new AnchorText(joinName), defaultMapValues) != newValue;
+        } else {
+            insertFailed = false;
+        }
+
+        endTransaction();
+        return !insertFailed;
+    }
+
+    public final IndexedItemList loadCachedRecord(ManagedDataObject obj) {
+        IndexedItemList returnValue;
+        // Cache lookup and fill share one lock, so two threads reading the same object load it
+        // once. Objects with no row are not cached.
+        synchronized (lock) {
+            returnValue = BaseRecord.asType(objectCache.get(obj), IndexedItemList.class);
+            if (returnValue == null) {
+                DatabaseConnection dbCopy = database;
+                String objName = obj.GetTableName().text;
+                returnValue = dbCopy.readRow(obj.GetObjectId(), objName);
+                if (returnValue != null)
+                    objectCache.put(obj, returnValue);
+            }
+        }
+        return returnValue;
+    }
+
+    public final boolean processDeleteRules(ManagedDataObject obj) {
+        if (obj == null)
+            return false;
+        TableModel objModel = dataModel.getTable(obj.GetTableName().text);
+        if (objModel == null)
+            return false;
+        ItemList relations = objModel.collectRelations();
+        if (relations.items.size() <= 0)
+            return removeObject(obj.GetTableName(), obj.GetObjectId());
+        int size = relations.items.size();
+        boolean flagSamples = false;
+        for (int i = 0; i < size; i++) {
+            TableRelation col = (TableRelation) relations.getItem(i);
+            if (col == null)
+                continue;
+            // Rule 1 either unlinks the relation or removes the object. Rule 2 cascades to related
+            // objects. Rule 3 denies deletion while references remain. Any other rule just removes
+            // the object. The result reflects the last relation processed.
+            int rule = col.deleteRule;
+            boolean failed;
+            if (rule == 1) {
+                if (col.isSelfReferencing())
+                    failed = !checkOneToMany(obj, col, false);
+                else if (col.isComplete())
+                    failed = !checkOneToOne(obj, col, false);
+                else if (!col.isPendingLink())
+                    failed = false;
+                else
+                    failed = !removeObject(obj.GetTableName(), obj.GetObjectId());
+            } else if (rule == 2) {
+                failed = col.isSelfReferencing() ? !checkOneToMany(obj, col, true)
+                        : col.isComplete() && !checkOneToOne(obj, col, true);
+            } else {
+                if (rule == 3) {
+                    // deny: keep the object while it is still referenced
+                    boolean checkOwner;
+                    if (col.isSelfReferencing()) {
+                        checkOwner = false;
+                        long modelId = obj.GetObjectId();
+                        TableRelation foreignTable = col.inverse;
+                        // For a many-to-many relation, deletion is denied only when some related
+                        // object is also linked to another object.
+                        ItemList modelIuids = findRelatedIuids(modelId, col);
+                        if (modelIuids != null) {
+                            int modelIuidSamples = modelIuids.items.size();
+                            for (int m = 0; m < modelIuidSamples; m++) {
+                                PriorityKey reference = BaseRecord.asType(modelIuids.getItem(m), PriorityKey.class);
+                                if (reference != null) {
+                                    long fKeyIuid = database.readLongColumn(col.resolveJoinTable(), reference.value, foreignTable.getPrimaryKeyColumn());
+                                    ItemList fModelIuids = findRelatedIuids(fKeyIuid, foreignTable);
+                                    if (fModelIuids != null && fModelIuids.items.size() > 1) {
+                                        checkOwner = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        checkOwner = true;
+                    }
+                    if (checkOwner) {
+                        if (!col.isComplete()) {
+                            flagSamples = false;
+                            continue;
+                        }
+                        long ownerIuid = obj.GetObjectId();
+                        SqlBuilder ownerColumn = new SqlBuilder();
+                        ownerColumn.appendText(AnchorText.toKeyPrefix(obj.GetTableName()));
+                        ownerColumn.append("_id");
+                        TableModel target = col.destination;
+                        if (target != null) {
+                            QueryRequest ownerRequest = new QueryRequest();
+                            ownerRequest.setTableName(target.GetTableName());
+                            SqlBuilder where = new SqlBuilder();
+                            where.appendBuilder(ownerColumn);
+                            where.append(" = ?");
+                            ownerRequest.where = new WhereClause(where, ConcatHelpers.argsWithId(ownerIuid));
+                            // Any row that still points at this object through "<prefix>_id"
+                            // blocks the delete.
+                            if (queryIuids(ownerRequest, false).items.size() > 0) {
+                                flagSamples = false;
+                                continue;
+                            }
+                        }
+                    }
+                    if (!removeObject(obj.GetTableName(), obj.GetObjectId())) {
+                        flagSamples = false;
+                        continue;
+                    }
+                } else if (!removeObject(obj.GetTableName(), obj.GetObjectId())) {
+                    continue;
+                }
+                flagSamples = true;
+                continue;
+            }
+            flagSamples = !failed;
+        }
+        return flagSamples;
+    }
+
+    public final boolean isInTable(long iuid, String table) {
+        AnchorText file = new AnchorText(table);
+        SyncDataStore dbCopy = database;
+        if (dbCopy != null && dbCopy.isSyncableTable(file.text)) {
+            if (database.getSyncState(iuid, file.text) == 1L)
+                return true;
+        }
+        return false;
+    }
+
+    public final boolean checkOneToMany(ManagedDataObject originModel, TableRelation fColumn, boolean lookupForeignCol) {
+        long modelIuid = originModel.GetObjectId();
+        // The origin object is removed first, and then every join row is removed. When cascading,
+        // a related object whose only link was this one is removed too.
+        boolean resultHolder = removeObject(originModel.GetTableName(), modelIuid);
+        boolean failed = false;
+        if (resultHolder) {
+            ItemList localIuidHolder = findRelatedIuids(modelIuid, fColumn);
+            if (localIuidHolder != null) {
+                int reference = localIuidHolder.items.size();
+                for (int j = 0; j < reference; j++) {
+                    PriorityKey reference2 = (PriorityKey) localIuidHolder.getItem(j);
+                    if (reference2 == null)
+                        continue;
+                    if (lookupForeignCol) {
+                        TableRelation foreignTable = fColumn.inverse;
+                        long moddelId = database.readLongColumn(fColumn.resolveJoinTable(), reference2.value, foreignTable.getPrimaryKeyColumn());
+                        ItemList rResults = findRelatedIuids(moddelId, foreignTable);
+                        // A related object is deleted only when exactly one join row still refers
+                        // to it.
+                        if (rResults != null && rResults.items.size() == 1
+                                && !removeObject(fColumn.destination.GetTableName(), moddelId)) {
+                            failed = true;
+                            break;
+                        }
+                    }
+                    if (!removeObject(fColumn.resolveJoinTable(), reference2.value)) {
+                        failed = true;
+                        break;
+                    }
+                }
+            }
+        }
+        return !failed;
+    }
+
+    @Override
+    public final void finalize() {
+        if (persistentStore != null) {
+            SyncDataStore curSyncStoreReference = persistentStore.store;
+            if (curSyncStoreReference != null)
+                curSyncStoreReference.close();
+        }
+    }
+
+    public final void removeFromCache(AnchorText tableName, long iuid) {
+        if (tableName == null) {
+            return;
+        }
+        synchronized (lock) {
+            // The key is a new ManagedDataObject for the same table and id, so eviction relies on
+            // equality by value with the cached key.
+            ManagedDataObject cachedObject = new ManagedDataObject(iuid, tableName, this);
+            objectCache.remove(cachedObject);
+        }
+    }
+
+    public final boolean checkOneToOne(ManagedDataObject owner, TableRelation fColumn, boolean lookupForeignCol) {
+        long deleteOwnerIuid = owner.GetObjectId();
+        AnchorText ownerTable = owner.GetTableName();
+        SqlBuilder relatedKeyColumn = new SqlBuilder();
+        // An explicit key column on the relation wins. Otherwise the column is "<owner
+        // prefix>_id".
+        AnchorText unlinkKeyColumnName = fColumn.keyColumn;
+        if (unlinkKeyColumnName != null) {
+            relatedKeyColumn.append(unlinkKeyColumnName.text);
+        } else {
+            relatedKeyColumn.appendText(AnchorText.toKeyPrefix(owner.GetTableName()));
+            relatedKeyColumn.append("_id");
+        }
+        // After the owner is removed, the related rows are either processed with their own delete
+        // rules (cascade) or have their key column set to -1.
+        boolean deleteSuccess = removeObject(ownerTable, deleteOwnerIuid);
+        boolean failed = false;
+        if (deleteSuccess) {
+            TableModel relatedModel = fColumn.destination;
+            if (relatedModel != null) {
+                AnchorText relatedTable = relatedModel.GetTableName();
+                QueryRequest ownerRequest = new QueryRequest();
+                ownerRequest.setTableName(relatedTable);
+                SqlBuilder where = new SqlBuilder();
+                where.appendBuilder(relatedKeyColumn);
+                where.append(" = ?");
+                QueryArgs args = ConcatHelpers.argsWithId(deleteOwnerIuid);
+                ownerRequest.where = new WhereClause(where, args);
+                ItemList relatedIuids = queryIuids(ownerRequest, false);
+                if (relatedIuids.items.size() > 0) {
+                    int relatedIuidsSamples = relatedIuids.items.size();
+                    for (int i = 0; i < relatedIuidsSamples; i++) {
+                        PriorityKey related = (PriorityKey) relatedIuids.getItem(i);
+                        if (related != null && (lookupForeignCol
+                                ? isObjectAvailable(related.value, relatedTable, false)
+                                        && !processDeleteRules(new ManagedDataObject(related.value, relatedTable, this))
+                                : !database.updateRowColumn(relatedTable, related.value, new AnchorText(relatedKeyColumn), -1L))) {
+                            failed = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return !failed;
+    }
+
+    @Override
+    public final void release() {
+        if (database != null)
+            database.close();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A marker type that adds nothing to Listener.
+ */
+public interface MarkedRecord
+    extends Listener
+{
+    
+}

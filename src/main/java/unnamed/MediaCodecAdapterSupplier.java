@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.google.android.exoplayer2.mediacodec.AsynchronousMediaCodecAdapter;
+import com.google.common.base.Supplier;
+
+/**
+ * Supplies an adapter from one of two factory methods, chosen by caseIndex; any non-zero index
+ * uses b.
+ */
+public final class MediaCodecAdapterSupplier implements Supplier {
+
+    public final int caseIndex;
+
+    public final int argument;
+
+    @Override
+    public final Object get() {
+        int i = this.argument;
+        int i2 = this.caseIndex;
+        switch (i2) {
+            case 0:
+                return AsynchronousMediaCodecAdapter.Factory.a(i);
+            default:
+                return AsynchronousMediaCodecAdapter.Factory.b(i);
+        }
+    }
+
+    /**
+     * The argument comes first and the case index second, the reverse of the field order.
+     */
+    public MediaCodecAdapterSupplier(int i, int i2) {
+        this.caseIndex = i2;
+        this.argument = i;
+    }
+}

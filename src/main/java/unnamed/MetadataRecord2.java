@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class MetadataRecord2
+    extends DatabaseRecord {
+  public static final Cache cache;
+
+  public MetadataRecord2(long id, DatabaseConnection context) {
+    super(id, context);
+  }
+
+  static {
+    ScriptTask decoder = new ScriptTask(0xb);
+    cache = new Cache(decoder);
+  }
+
+  /**
+   * Returns 0 when no metadata row has this key, so a stored 0 and a missing row look the same.
+   */
+  public static long getMetadataLong(DatabaseConnection database, String key) {
+    Object[] key_ = {key};
+    EmptyObjectList result = new EmptyObjectList(Object.class, key_);
+    // The key is bound as a parameter, not spliced into the SQL text.
+    String format = "key = ?";
+    String cursor = "metadata";
+
+    MetadataRecord2 rec = (MetadataRecord2)
+            database.GetEntity(
+                    cursor,
+                    format,
+                    result,
+                    new ScriptTask(10));
+
+    long value = (rec == null)? 0 : rec.GetInt64("value");
+    return value;
+  }
+
+  @Override
+  public final String GetTableName() {
+    return "metadata";
+  }
+}

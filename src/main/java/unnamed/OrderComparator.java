@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Orders ResultHolder records by ascending code.
+ */
+public class OrderComparator extends ComparableObject implements ObjectComparator {
+    @Override
+    public final int compareValues(Object obj1, Object obj2) {
+        ResultHolder rec1 = (ResultHolder) obj1;
+        ResultHolder rec2 = (ResultHolder) obj2;
+        // A null second record counts as equal; a null first record with a non-null second throws
+        // NullPointerException.
+        if (rec2 == null) {
+            return 0;
+        } else if (rec1.code < rec2.code ) {
+            return -1;
+        } else if (rec1.code > rec2.code) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.util.ListenerSet;
+
+/**
+ * Listener event that passes a playback error and its event time to one of two collector methods
+ * chosen by eventType.
+ */
+public final class PlaybackErrorEvent2 implements ListenerSet.Event
+{
+    public final PlaybackException error;
+    public final int eventType;
+
+    public final AnalyticsListener.EventTime eventTime;
+
+    public PlaybackErrorEvent2(AnalyticsListener.EventTime eventTime, PlaybackException error, int eventType)
+    {
+        this.eventType = eventType;
+        this.eventTime = eventTime;
+        this.error = error;
+    }
+
+    @Override
+    public final void invoke(Object analyticsListener)
+    {
+        int eventType = this.eventType;
+        AnalyticsListener listener = (AnalyticsListener) analyticsListener;
+
+        // Type 0 selects o0; every other value selects h.
+        switch (eventType) {
+            case 0:
+                DefaultAnalyticsCollector.o0(this.eventTime, this.error, (AnalyticsListener) listener);
+                return;
+            default:
+                DefaultAnalyticsCollector.h(this.eventTime, this.error, (AnalyticsListener) listener);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class ProtectedBase extends DatabaseRecord {
+    public static final LazyValue holder;
+
+    static {
+        // The row metadata is created lazily and shared by all subclasses.
+        holder = new LazyValue(new SqlRowFactory(15));
+    }
+
+    protected ProtectedBase() {
+        super((ColumnAccessor) null);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Item with an id, validity, location, title and entries.
+ */
+public interface ReferenceItem extends Listener
+{
+    long getId();
+
+    boolean isValid();
+
+    ContentMarker2 GetLocation();
+ 
+    String GetTitle();   
+
+    ObjectArray getEntries();
+
+}

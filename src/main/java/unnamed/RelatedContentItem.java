@@ -1,0 +1,9 @@
+package unnamed;
+
+import core.otRelatedContent.items.IRCItem;
+
+/**
+ * Marker type for related-content items.
+ */
+public interface RelatedContentItem extends IRCItem {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback carrying success flag, message and numeric value as nullable boxes.
+ */
+public interface ResultCallback2 {
+    void onResult(Boolean success, String message, Long value);
+}

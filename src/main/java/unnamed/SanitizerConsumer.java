@@ -1,0 +1,30 @@
+package unnamed;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Consumer;
+
+/**
+ * Passes a string to one of two sanitizer helpers, chosen by kind; values other than 0 take the
+ * second.
+ */
+public final class SanitizerConsumer implements Consumer {
+    public final int kind;
+
+    public SanitizerConsumer(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int i = this.kind;
+        String str = (String) obj;
+        switch (i) {
+            case 0:
+                IntentSanitizer.a(str);
+                return;
+            default:
+                IntentSanitizer.b(str);
+                return;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+/**
+ * Row in the search_events table; the table layout is built once and cached.
+ */
+public final class SearchEventRecord extends ManagedDataObject
+{
+    public static TableBuilder tableBuilder;
+    public SearchOptions searchOptions;
+    
+    /**
+     * Builds the column list the first time it is called: two text columns, a timestamp, then five
+     * integer columns.
+     */
+    public static TableBuilder TableModel() {
+        if (SearchEventRecord.tableBuilder == null) {
+            SearchEventRecord.tableBuilder = new TableBuilder("search_events", true);
+            final SqlColumn column = new SqlColumn();
+            column.name = "search_string";
+            column.type = 1;
+            column.notNull = false;
+            // Every column defaults to 0 and none is indexed or marked not null.
+            column.setDefaultValue(0L);
+            column.indexed = false;
+            // each call adds the filled column to the table and hands back a fresh one
+            final SqlColumn column2 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column);
+            column2.name = "display_string";
+            column2.type = 1;
+            column2.notNull = false;
+            column2.setDefaultValue(0L);
+            column2.indexed = false;
+            final SqlColumn column3 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column2);
+            column3.name = "timestamp";
+            column3.type = 4;
+            column3.notNull = false;
+            column3.setDefaultValue(0L);
+            column3.indexed = false;
+            final SqlColumn column4 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column3);
+            column4.name = "product_id";
+            column4.type = 2;
+            column4.notNull = false;
+            column4.setDefaultValue(0L);
+            column4.indexed = false;
+            final SqlColumn column5 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column4);
+            column5.name = "sort";
+            column5.type = 2;
+            column5.notNull = false;
+            column5.setDefaultValue(0L);
+            column5.indexed = false;
+            final SqlColumn column6 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column5);
+            column6.name = "filter_id";
+            column6.type = 2;
+            column6.notNull = false;
+            column6.setDefaultValue(0L);
+            column6.indexed = false;
+            final SqlColumn column7 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column6);
+            column7.name = "database_type";
+            column7.type = 2;
+            column7.notNull = false;
+            column7.setDefaultValue(0L);
+            column7.indexed = false;
+            final SqlColumn column8 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column7);
+            column8.name = "hidden";
+            column8.type = 2;
+            column8.notNull = false;
+            column8.setDefaultValue(0L);
+            column8.indexed = false;
+            // The last column is added directly, since no further column follows it in the chain.
+            SearchEventRecord.tableBuilder.appendColumn(column8);
+        }
+        return SearchEventRecord.tableBuilder;
+    }
+    
+    public static OtString TableName() {
+        return TableModel().GetTableName();
+    }
+    
+    /**
+     * Needs searchOptions to be set before it is called.
+     */
+    public final SearchFilter findFilter() {
+        return this.searchOptions.loadFilter(this.getInt64AtColumnNamed("filter_id"));
+    }
+    
+    @Override
+    public final OtString GetTableName() {
+        // Reads the cached builder directly, so TableModel must have run at least once before this
+        // is called.
+        return SearchEventRecord.tableBuilder.GetTableName();
+    }
+    
+    public SearchEventRecord(final long n, final OtString s, final ManagedDataContext managedDataContext) {
+        super(n, s, managedDataContext);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class SharedCacheBase extends ObjectRef {
+    public static final Cache sharedCache;
+
+    protected SharedCacheBase() {
+        super(null);
+    }
+
+    static {
+        // Built once when the class loads and shared by every subclass.
+        sharedCache = new Cache(new ScriptTask(14));
+    }
+}

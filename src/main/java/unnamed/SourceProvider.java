@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Listener that can report a SourceInfo.
+ */
+public interface SourceProvider extends Listener {
+  public SourceInfo getSource();
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import quabevio.melvovio.store.fragments.StoreFragment;
+import quabevio.melvovio.store.views.BottomBarCompose;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * classId 0 expects a String URL argument, and any other value expects a StoreTab; a wrong
+ * argument type throws ClassCastException.
+ */
+public final class StoreFragmentCallback implements Function1 {
+    public final int classId;
+    public final StoreFragment fragment;
+
+    public StoreFragmentCallback(StoreFragment storeFragment, int i) {
+        this.classId = i;
+        this.fragment = storeFragment;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        int i = this.classId;
+        StoreFragment storeFragment = this.fragment;
+        switch (i) {
+            case 0:
+                return StoreFragment.loadCustomUrl(storeFragment, (String) obj);
+            default:
+                return StoreFragment.onStoreTabSelected(storeFragment, (BottomBarCompose.StoreTab) obj);
+        }
+    }
+}

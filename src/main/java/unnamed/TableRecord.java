@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class TableRecord extends AbstractTableRecord {
+    /**
+     * Shared cache created from factory kind 4.
+     */
+    public static final Cache factory = new Cache(new Factory(4));
+}

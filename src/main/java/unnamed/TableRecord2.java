@@ -1,0 +1,572 @@
+package unnamed;
+
+import core.otBook.library.otLibrary;
+import core.otFoundation.device.otDevice;
+
+/**
+ * Each instance stands for one row of one of several tables, chosen by kind. Kinds 0 to 7 map to
+ * the builders named in GetTableName, and any other value maps to search range filters. The table
+ * builders are static, built on first request and shared by all instances.
+ */
+public final class TableRecord2 extends ManagedDataObject {
+    public static TableBuilder annotationLocationVersionInfo;
+
+    public static TableBuilder annotationMetaData;
+
+    public static TableBuilder dailyReadingMetaData;
+
+    public static TableBuilder historyPointers;
+
+    public static TableBuilder historyContent;
+
+    public static TableBuilder ignoredLastReadLocations;
+
+    public static TableBuilder messageChannels;
+
+    public static TableBuilder messageSettings;
+
+    public static TableBuilder searchRangeFilters;
+
+    public final int kind;
+
+    public TableRecord2(final long tableRecordNumber, final AnchorText tableName, final ManagedDataContext objectContext, final int kind) {
+        super(tableRecordNumber, tableName, objectContext);
+        this.kind = kind;
+    }
+
+    public TableRecord2(final long tableRecordNumber, final AnnotationManager manager, final int kind) {
+        // With kind 2 the row belongs to annotation meta data, and manager is dereferenced without
+        // a check, so it must not be null. Any other kind maps to the annotation location version
+        // table, and there a null manager gives a null context.
+        super(tableRecordNumber, kind == 2 ? TableRecord2.getAnnotationMetaData().GetTableName() : TableRecord2.getAnnotationLocationTableName(), kind == 2 ? manager.GetManagedDataContext() : (manager == null ? null : manager.GetManagedDataContext()));
+        this.kind = kind;
+    }
+
+    public TableRecord2(final long tableRecordNumber, final otLibrary library) {
+        super(tableRecordNumber, TableRecord2.getIgnoredLastReadLocations().GetTableName(), (library == null) ? null : library.GetManagedDataContext());
+        this.kind = 5;
+    }
+
+    public TableRecord2(final long tableRecordNumber, final DailyReadingManager manager) {
+        super(tableRecordNumber, TableRecord2.getDailyReadingMetaData().GetTableName(), (manager == null) ? null : manager.GetManagedDataContext());
+        this.kind = 3;
+    }
+
+    public TableRecord2(final long tableRecordNumber, final AppNavigator navigator) {
+        super(tableRecordNumber, TableRecord2.getHistoryContent().GetTableName(), (navigator == null) ? null : navigator.GetManagedDataContext());
+        this.kind = 4;
+    }
+
+    /**
+     * Kind 8 has no case in GetTableName and falls to the default branch, which is the same table.
+     */
+    public TableRecord2(final long tableRecordNumber, final SearchOptions options) {
+        super(tableRecordNumber, TableRecord2.getSearchRangeTableName(), (options == null) ? null : options.GetManagedDataContext());
+        this.kind = 8;
+    }
+
+    public TableRecord2(final long tableRecordNumber, final ManagedMessagesTable messagesTable) {
+        super(tableRecordNumber, TableRecord2.getMessageSettings().GetTableName(), (messagesTable == null) ? null : messagesTable.GetManagedDataContext());
+        this.kind = 7;
+    }
+
+    /**
+     * Building the location version table happens through this call if it is not yet built.
+     */
+    public static AnchorText getAnnotationLocationTableName() {
+        return TableRecord2.getAnnotationLocationVersionInfo().GetTableName();
+    }
+
+    public static TableBuilder getAnnotationMetaData() {
+        if (TableRecord2.annotationMetaData == null) {
+            TableRecord2.annotationMetaData = new TableBuilder("annotation_meta_data", false);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "meta_data_title";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            // The helper call appends the column and hands back a column for the next field. The
+            // last column of each table is added with appendColumn alone.
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.annotationMetaData, col);
+            col.columnName = "meta_data_value";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            TableRecord2.annotationMetaData.appendColumn(col);
+        }
+        return TableRecord2.annotationMetaData;
+    }
+
+    public static TableBuilder getDailyReadingMetaData() {
+        if (TableRecord2.dailyReadingMetaData == null) {
+            TableRecord2.dailyReadingMetaData = new TableBuilder("daily_reading_meta_data", false);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "meta_data_title";
+            col.sqlType = 1;
+            col.nullable = false;
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.dailyReadingMetaData, col);
+            col.columnName = "meta_data_value";
+            col.sqlType = 2;
+            // Both daily reading columns are non-null. The value column defaults to 0 and the
+            // title column has no default, so a title must be supplied on insert.
+            col.setLongValue(0L);
+            col.nullable = false;
+            col.primaryKey = false;
+            TableRecord2.dailyReadingMetaData.appendColumn(col);
+        }
+        return TableRecord2.dailyReadingMetaData;
+    }
+
+    public static TableBuilder getHistoryContent() {
+        if (TableRecord2.historyContent == null) {
+            TableRecord2.historyContent = new TableBuilder("history_content", false);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "target_event";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            // target_event is unique, so each event has at most one content row.
+            col.unique = true;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyContent, col);
+            col.columnName = "data";
+            col.sqlType = 1;
+            col.nullable = false;
+            final AnchorText emptyString = new AnchorText((String)null);
+            // The != check compares references against a new object, so the empty default is
+            // always assigned.
+            if (col.defaultValue != emptyString) {
+                col.defaultValue = emptyString;
+            }
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyContent, col);
+            col.columnName = "type";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            TableRecord2.historyContent.appendColumn(col);
+        }
+        return TableRecord2.historyContent;
+    }
+
+    public static TableBuilder getIgnoredLastReadLocations() {
+        if (TableRecord2.ignoredLastReadLocations == null) {
+            TableRecord2.ignoredLastReadLocations = new TableBuilder("ignored_last_read_locations", false);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "ignored_sequence_number";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            TableRecord2.ignoredLastReadLocations.appendColumn(col);
+        }
+        return TableRecord2.ignoredLastReadLocations;
+    }
+
+    public static TableBuilder getMessageChannels() {
+        if (TableRecord2.messageChannels == null) {
+            // The columns are split by the setLevel calls. The first three columns come before
+            // setLevel(2), and the last three come before setLevel(1). Moving a column across a
+            // setLevel call changes which group it ends up in.
+            TableRecord2.messageChannels = new TableBuilder("message_channels", true);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "parent_id";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            // -1 is the default parent and topic id. This differs from the 0 default used by the
+            // other numeric columns.
+            col.setLongValue(-1L);
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col.columnName = "channel_name";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            final AnchorText newChannel = new AnchorText("New Channel");
+            // The != check compares references, and a freshly built AnchorText is never the same
+            // reference as the current default. The assignment therefore always runs.
+            if (col.defaultValue != newChannel) {
+                col.defaultValue = newChannel;
+            }
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col.columnName = "channel_priority";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            col.setLongValue(0L);
+            TableRecord2.messageChannels.appendColumn(col);
+            TableRecord2.messageChannels.setLevel(2);
+            col = new SqlColumn();
+            col.columnName = "topic_id";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            col.setLongValue(-1L);
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col.columnName = "is_subscribed";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            col.setLongValue(0L);
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col.columnName = "fallback_channel_name";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            final AnchorText newChannel2 = new AnchorText("New Channel");
+            if (col.defaultValue != newChannel2) {
+                col.defaultValue = newChannel2;
+            }
+            TableRecord2.messageChannels.appendColumn(col);
+            TableRecord2.messageChannels.setLevel(1);
+        }
+        return TableRecord2.messageChannels;
+    }
+
+    public static TableBuilder getMessageSettings() {
+        if (TableRecord2.messageSettings == null) {
+            TableRecord2.messageSettings = new TableBuilder("message_settings", true);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "setting_key";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col.columnName = "setting_type";
+            col.sqlType = 2;
+            col.nullable = true;
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col.columnName = "setting_value";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col.columnName = "device_id";
+            col.sqlType = 1;
+            col.nullable = true;
+            col.primaryKey = false;
+            TableRecord2.messageSettings.appendColumn(col);
+        }
+        return TableRecord2.messageSettings;
+    }
+
+    public static TableBuilder getSearchRangeFilters() {
+        if (TableRecord2.searchRangeFilters == null) {
+            // All six bounds are non-null and default to 0, so a new filter row starts with every
+            // bound at 0.
+            TableRecord2.searchRangeFilters = new TableBuilder("search_range_filters", true);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "start_book";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col.columnName = "start_chapter";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col.columnName = "start_verse";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col.columnName = "end_book";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col.columnName = "end_chapter";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col.columnName = "end_verse";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            TableRecord2.searchRangeFilters.appendColumn(col);
+        }
+        return TableRecord2.searchRangeFilters;
+    }
+
+    /**
+     * This returns the search range table name and builds the filter table if needed.
+     */
+    public static AnchorText getSearchRangeTableName() {
+        return TableRecord2.getSearchRangeFilters().GetTableName();
+    }
+
+    /**
+     * This builds the history_pointers table on first call and returns the same builder on every
+     * later call.
+     */
+    public static TableBuilder TableModel() {
+        if (TableRecord2.historyPointers == null) {
+            TableRecord2.historyPointers = new TableBuilder("history_pointers", false);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "target_event";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyPointers, col);
+            col.columnName = "pointer_type";
+            col.sqlType = 2;
+            col.nullable = false;
+            col.setLongValue(0L);
+            col.primaryKey = false;
+            TableRecord2.historyPointers.appendColumn(col);
+        }
+        return TableRecord2.historyPointers;
+    }
+
+    public static TableBuilder getAnnotationLocationVersionInfo() {
+        if (TableRecord2.annotationLocationVersionInfo == null) {
+            TableRecord2.annotationLocationVersionInfo = new TableBuilder("annotation_location_version_info", true);
+            SqlColumn col = new SqlColumn();
+            col.columnName = "valid_product_timestamp";
+            col.sqlType = 2;
+            // Each timestamp can appear in only one version row.
+            col.unique = true;
+            col.nullable = false;
+            col.primaryKey = false;
+            TableRecord2.annotationLocationVersionInfo.appendColumn(col);
+        }
+        return TableRecord2.annotationLocationVersionInfo;
+    }
+
+    /**
+     * This returns the history pointers table name, and calling it builds that table if it is not
+     * built yet.
+     */
+    public static AnchorText TableName() {
+        return TableRecord2.TableModel().GetTableName();
+    }
+
+    /**
+     * Keys the version row by a hash of both numbers, so one pair always maps to one iuid. If the
+     * row is absent it is inserted. If it is present and the context holds that iuid, it is
+     * deleted. Otherwise nothing changes and the call reports true. The result is whether that
+     * step succeeded, and it is false when there is no manager or context.
+     */
+    public static boolean isProductValid(final AnnotationManager manager, final long productVersion, final long validMetadataProduct) {
+        if (manager != null) {
+            final ManagedDataContext objectContext = manager.GetManagedDataContext();
+            if (objectContext != null) {
+                final String encodedValidMetaData = AnnotationManager.DataModel().getModelVersion(TableRecord2.getAnnotationLocationTableName(), AnnotationLocation.TableName()).encodeFor(AnnotationLocation.TableName());
+                final SettingsMap metaDataRecord = DispatchAdapterHelper.newLongStringValue(validMetadataProduct, "valid_product_timestamp");
+                metaDataRecord.putId(productVersion, encodedValidMetaData);
+                // Example: the inner hash folds validMetadataProduct with seed 0, and the outer
+                // hash folds productVersion into that. Swapping the two arguments gives a
+                // different iuid.
+                final long iuid = HashUtil.hashLong(productVersion, HashUtil.hashLong(validMetadataProduct, 0L));
+                boolean productVersionInfoSaved;
+                if (!objectContext.isObjectAvailable(iuid, TableRecord2.getAnnotationLocationTableName(), true)) {
+                    productVersionInfoSaved = objectContext.insertObjectRow(iuid, metaDataRecord, TableRecord2.getAnnotationLocationTableName());
+                }
+                else if (objectContext.containsIuid(TableRecord2.getAnnotationLocationTableName(), iuid)) {
+                    productVersionInfoSaved = objectContext.deleteObject(TableRecord2.getAnnotationLocationTableName(), iuid);
+                }
+                else {
+                    productVersionInfoSaved = true;
+                }
+                return productVersionInfoSaved;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns only the first row whose title equals key, as a kind 2 record. It returns null when
+     * nothing matches.
+     */
+    public static TableRecord2 findMetaByTitle(final String key) {
+        final AnnotationManager manager = AnnotationManager.getInstance();
+        final SelectQuery query = new SelectQuery(TableRecord2.getAnnotationMetaData().GetTableName());
+        final WhereClause whereClause = new WhereClause();
+        whereClause.appendCondition("meta_data_title", " == ", true);
+        whereClause.parameters.add(key);
+        query.whereClause = whereClause;
+        final ObjectList response = manager.PerformFetchRequest(query);
+        if (response != null && response.items.size() > 0) {
+            final LongValue rowId = (LongValue)response.getItem(0L);
+            return new TableRecord2(rowId.value, manager, 2);
+        }
+        return null;
+    }
+
+    /**
+     * This creates a new meta data row rather than searching for one. Only a row number above 0
+     * counts as created, and null is returned for a missing manager or context or a failed insert.
+     */
+    public static TableRecord2 findAnnotationMeta() {
+        final AnnotationManager manager = AnnotationManager.getInstance();
+        TableRecord2 metaRecord = null;
+        if (manager != null) {
+            final ManagedDataContext objectContext = manager.GetManagedDataContext();
+            if (objectContext != null) {
+                final long rowNum = objectContext.createObject(TableRecord2.getAnnotationMetaData().GetTableName(), null);
+                if (rowNum > 0L) {
+                    metaRecord = new TableRecord2(rowNum, manager, 2);
+                }
+            }
+        }
+        return metaRecord;
+    }
+
+    /**
+     * The data column is parsed as JSON for every type. Only type 1 yields a HistoryEvent, and all
+     * other types return null.
+     */
+    public HistoryEvent getHistoryItem() {
+        final long type = this.getInt64AtColumnNamed("type");
+        HistoryEvent result = null;
+        final JsonObjectWrapper dataJson = ComparableObject.asType(JsonParser.parse(this.getStringAtColumnNamed("data").value), JsonObjectWrapper.class);
+        if (type == 1L) {
+            result = HistoryEvent.parseFromJson(dataJson);
+        }
+        return result;
+    }
+
+    /**
+     * Reuses the row for this key and device if one exists, and otherwise creates one. The boolean
+     * is stored as the text "true" or "false" with setting_type 1. The result is null only if no
+     * row could be found or created.
+     */
+    public static TableRecord2 saveSetting(final String key, final boolean value) {
+        final String valueString = value ? "true" : "false";
+        TableRecord2 settingRecord = findSettingByKey(key);
+        if (settingRecord == null) {
+            final ManagedMessagesTable ctx = ManagedMessagesTable.getInstance();
+            if (ctx != null) {
+                final ManagedDataContext dbctx = ctx.GetManagedDataContext();
+                if (dbctx != null) {
+                    // This literal must match the name given in getMessageSettings, or the row
+                    // lands in another table.
+                    final long iuid = dbctx.createObject(new AnchorText("message_settings"), null);
+                    if (iuid > 0L) {
+                        settingRecord = new TableRecord2(iuid, ctx);
+                    }
+                }
+            }
+        }
+        if (settingRecord != null) {
+            // device_id is rewritten on every save, so findSettingByKey can match this row on this
+            // device.
+            final String uid = otDevice.getInstance().getPlatformName();
+            settingRecord.putStringAtColumnNamed("device_id", new AnchorText(uid));
+            settingRecord.putStringAtColumnNamed("setting_key", new AnchorText(key));
+            settingRecord.putInt64AtColumnNamed("setting_type", 1L);
+            settingRecord.putStringAtColumnNamed("setting_value", new AnchorText(valueString));
+            settingRecord.Save();
+        }
+        return settingRecord;
+    }
+
+    /**
+     * Only rows that match both the key and this device's platform name are found. The same key
+     * saved on another device is a separate row.
+     */
+    public static TableRecord2 findSettingByKey(final String key) {
+        // Quotes are doubled so the key stays inside the SQL string literal
+        final String quotedKey = key == null ? null : key.replace("'", "''");
+        final AnchorText sql = AnchorText.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { TableRecord2.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
+        final ManagedDataContext objectContext = ManagedMessagesTable.getInstance().GetManagedDataContext();
+        final DatabaseAccessor dbAccess = objectContext == null ? null : objectContext.databaseAccessor;
+        if (dbAccess == null) {
+            return null;
+        }
+        // The reader is disposed in the finally block even if reading the row id throws. Only the
+        // first column of the first row is used.
+        final SqliteRowReader r = dbAccess.querySingleByRef(sql);
+        TableRecord2 settingRecord = null;
+        try {
+            if (r != null && r.hasValidRow()) {
+                final long iuid = r.readLong(0);
+                settingRecord = new TableRecord2(iuid, ManagedMessagesTable.getInstance());
+            }
+        }
+        finally{
+            if (r != null) {
+                r.Dispose();
+            }
+        }
+        return settingRecord;
+    }
+
+    /**
+     * Only a value exactly equal to "true" counts as enabled. A null value, an empty value or any
+     * other text gives false.
+     */
+    public boolean isSettingEnabled() {
+        return this.getStringAtColumnNamed("setting_value") != null && 
+            this.getStringAtColumnNamed("setting_value").value.length() > 0 && StringUtil.compare(this.getStringAtColumnNamed("setting_value").value, "true") == 0;
+    }
+
+    /**
+     * Ids of 0 or below mean there is no target. The column defaults to 0, so a row never set
+     * returns null.
+     */
+    public HistoryRecord getTargetEvent() {
+      final long eventID = this.getInt64AtColumnNamed("target_event");
+      if (eventID > 0L) {
+        return AppNavigator.getInstance().getEventById(eventID);
+      }
+      return null;
+    }
+
+    /**
+     * A record is returned only if the row exists in message_channels, and it is given kind 6.
+     */
+    public static TableRecord2 findChannelById(final long channel_id) {
+      final ManagedMessagesTable ctx = ManagedMessagesTable.getInstance();
+      if (ctx != null) {
+        final ManagedDataContext dbctx = ctx.GetManagedDataContext();
+        if (dbctx != null && dbctx.isObjectAvailable(channel_id, TableRecord2.getMessageChannels().GetTableName(), false)) {
+          return new TableRecord2(channel_id, TableRecord2.getMessageChannels().GetTableName(), ctx.GetManagedDataContext(), 6);
+        }
+      }
+      return null;
+    }
+
+    /**
+     * This switch reads the static fields directly rather than the lazy getters, so the builder
+     * for this kind must already have been built. The typed constructors build it by calling the
+     * matching getter. Kind 0 is built only by TableModel(), and kind 6 only by
+     * getMessageChannels().
+     */
+    @Override
+    public final AnchorText GetTableName()
+    {
+    	switch (this.kind)
+    	{
+    	case 0:
+    		return TableRecord2.historyPointers.GetTableName();
+    	case 1:
+    		return TableRecord2.annotationLocationVersionInfo.GetTableName();
+    	case 2:
+    		return TableRecord2.annotationMetaData.GetTableName();
+    	case 3:
+    		return TableRecord2.dailyReadingMetaData.GetTableName();
+    	case 4:
+    		return TableRecord2.historyContent.GetTableName();
+    	case 5:
+    		return TableRecord2.ignoredLastReadLocations.GetTableName();
+    	case 6:
+    		return TableRecord2.messageChannels.GetTableName();
+    	case 7:
+    		return TableRecord2.messageSettings.GetTableName();
+    	}
+    	// This branch covers kind 8 and also any kind outside 0 to 7.
+    	return TableRecord2.searchRangeFilters.GetTableName();
+    }
+}

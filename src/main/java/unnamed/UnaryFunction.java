@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback mapping one untyped value to another.
+ */
+public interface UnaryFunction
+{
+	Object invoke(Object value);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that takes no argument and returns nothing.
+ */
+public interface VoidAction
+{
+	void invoke();
+}

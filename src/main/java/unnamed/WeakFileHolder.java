@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+
+public final class WeakFileHolder extends BaseRecord
+{
+  public WeakFileHolder(Listener listener) {
+    // Holds the listener weakly, so it can be garbage collected.
+    weakFileListener = new WeakReference<>(listener);
+  }
+
+  public final WeakReference weakFileListener;
+}
