@@ -84,7 +84,7 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
         return bytes.length;
     }
 
-    public int Write(ByteSequence bytes) {
+    public int Write(ByteStore bytes) {
         byte[] data = bytes.toByteArray();
         int length = bytes.Length();
         return this.Write(data, length);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractSharedTable extends AbstractTable {
+public abstract class AbstractSharedTable extends EntityRefRecord {
     /**
      * Table shared by all subclasses and created lazily, on first use.
      */

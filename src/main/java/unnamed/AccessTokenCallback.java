@@ -37,7 +37,7 @@ public final class AccessTokenCallback implements Callback {
          // A missing result counts as a failed refresh.
          if (result != null && result.isBooleanValue("authenticated")) {
             originalRequest.setBearerToken(false);
-            AsyncRequestExecutor executor = (AsyncRequestExecutor) apiClient.executor;
+            HttpClient executor = (HttpClient) apiClient.executor;
             executor.sendAsync(originalRequest, updatedCancelToken, eventCallback);
          } else {
             otLogger.Instance().LogError("failed to refresh access token.");

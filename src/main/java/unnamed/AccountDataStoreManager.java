@@ -17,7 +17,7 @@ public class AccountDataStoreManager extends BaseRecord implements SeekableTarge
    public static final LazyValue instanceHolder = new LazyValue(new ObjectFactory2(15));
 
    public AccountDataStoreManager() {
-      listeners = new WeakReferenceList(CustomerStoreListener.class);
+      listeners = new WeakReferenceList(FilterableItem.class);
       customerId = 0L;
       databaseClients = null;
       MelvoVioAccountManager am = MelvoVioAccountManager.getInstance();

@@ -20,7 +20,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
         if (response.isSuccess()) {
             ByteStore readBody = response.readBody();
             if (readBody != null) {
-                ByteArrayStore byteArrayStore = (ByteArrayStore) readBody;
+                ByteStore2 byteArrayStore = (ByteStore2) readBody;
                 int length = byteArrayStore.length;
                 if (length != 0) {
                     ManifestInputReader manifestInputReader = new ManifestInputReader(byteArrayStore.bytes, length, true);
@@ -39,8 +39,8 @@ public final class AccountSubscriptionSync extends BaseRecord {
                         otLibrary otlibrary = this.library;
                         ManagedDataContext context = otlibrary.GetManagedDataContext();
                         if (context.beginTransaction()) {
-                            WordFilter2 ownedIds = progressRecord.startTime;
-                            for (Long l : (HashSet<Long>) ownedIds.items) {
+                            ObjectSet ownedIds = progressRecord.startTime;
+                            for (Long l : (HashSet<Long>) ownedIds.set) {
                                 // Passing false means getOrCreate may return null, and such ids
                                 // are skipped rather than created.
                                 ManagedModel product = LibraryProduct.getOrCreate(otlibrary, l, false);
@@ -51,13 +51,13 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             }
                             // Collects every subscription id in the response so stale rows can be
                             // deleted afterwards.
-                            WordFilter2 wordFilter2 = new WordFilter2(new Long[0]);
+                            ObjectSet wordFilter2 = new ObjectSet(new Long[0]);
                             // Snapshot of subscription rows taken before any inserts, so only rows
                             // that already existed are considered for deletion.
                             ItemList queryIuids = context.queryIuids(new SelectQuery(SubscriptionRecord.TableName()), false);
                             // Products whose content should be removed; gathered first and deleted
                             // after all subscriptions are processed.
-                            WordFilter2 wordFilter22 = new WordFilter2(new Long[0]);
+                            ObjectSet wordFilter22 = new ObjectSet(new Long[0]);
                             for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
                                 wordFilter2.add(subscription2.id);
                                 AnchorText tableName = SubscriptionRecord.TableName();
@@ -89,7 +89,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 subscriptionRecord.Save();
                                 ItemList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
                                 int i4 = 0;
-                                WordFilter2 productIds;
+                                ObjectSet productIds;
                                 // Detach products that are no longer part of this subscription
                                 while (true) {
                                     productIds = subscription2.productIds;
@@ -100,16 +100,16 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     }
                                     long productId = ((PriorityKey) associatedIds.getItem(i4)).key;
                                     Long l3 = productId;
-                                    if (!productIds.items.contains(l3)) {
+                                    if (!productIds.set.contains(l3)) {
                                         LibraryProduct loadProduct = LibraryProduct.findById(productId);
                                         if (loadProduct != null) {
                                             otlibrary.DeassociateManagedDataObjects(loadProduct, subscriptionRecord);
                                             if (loadProduct.isAvailable()) {
-                                                Language2 license = loadProduct.getLicense();
+                                                DrmItemState license = loadProduct.getLicense();
                                                 // Content is queued for removal only when the
                                                 // product is neither owned nor validly licensed and
                                                 // is not a book set.
-                                                if (!((LibraryProduct) license.object).ownsProduct() && license.getValidLicense() == null && !loadProduct.isBookSetType()) {
+                                                if (!((LibraryProduct) license.item).ownsProduct() && license.getValidLicense() == null && !loadProduct.isBookSetType()) {
                                                     wordFilter22.add(productId);
                                                 }
                                             }
@@ -117,15 +117,15 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     }
                                     i4++;
                                 }
-                                for (Long l2 : (HashSet<Long>) productIds.items) {
+                                for (Long l2 : (HashSet<Long>) productIds.set) {
                                     LibraryProduct getOrCreate = LibraryProduct.getOrCreate(otlibrary, l2, true);
                                     if (getOrCreate != null) {
                                         context.associateObjects(getOrCreate, subscriptionRecord);
                                         // Status 2 queues unowned, unlicensed, available products
                                         // for content removal even though they stay associated.
                                         if (status == 2) {
-                                            Language2 license = getOrCreate.getLicense();
-                                            if (!((LibraryProduct) license.object).ownsProduct() && license.getValidLicense() == null && getOrCreate.isAvailable()) {
+                                            DrmItemState license = getOrCreate.getLicense();
+                                            if (!((LibraryProduct) license.item).ownsProduct() && license.getValidLicense() == null && getOrCreate.isAvailable()) {
                                                 wordFilter22.add(l2);
                                             }
                                         }
@@ -136,11 +136,11 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             // removed through its delete rules.
                             for (PriorityKey priorityKey : (ArrayList<PriorityKey>) queryIuids.items) {
                                 Long l4 = priorityKey.key;
-                                if (!wordFilter2.items.contains(l4)) {
+                                if (!wordFilter2.set.contains(l4)) {
                                     context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
                                 }
                             }
-                            for (Long l5 : (HashSet<Long>) wordFilter22.items) {
+                            for (Long l5 : (HashSet<Long>) wordFilter22.set) {
                                 LibraryProduct loadProduct2 = LibraryProduct.findById(l5);
                                 if (loadProduct2 != null) {
                                     loadProduct2.deleteContent();
@@ -156,13 +156,13 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 // endTime, even if available.
                                 boolean z = documentType == 8 || documentType == 3 || documentType == 4;
                                 Long key = priorityKey.key;
-                                if (!progressRecord.endTime.items.contains(key) && (z || !loadFrom.isAvailable())) {
+                                if (!progressRecord.endTime.set.contains(key) && (z || !loadFrom.isAvailable())) {
                                     otlibrary.deleteDocument(loadFrom);
                                 } else {
                                     Long objectId = loadFrom.GetObjectId();
                                     // Clears ownership on kept products that are not in the owned
                                     // set, since line 38 only ever sets it.
-                                    if (!ownedIds.items.contains(objectId)) {
+                                    if (!ownedIds.set.contains(objectId)) {
                                         loadFrom.putInt64AtColumnNamed("owns_product", 0L);
                                         loadFrom.Save();
                                     }

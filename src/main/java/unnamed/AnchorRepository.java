@@ -21,7 +21,7 @@ public final class AnchorRepository extends ComparableObject {
 
         LazyValue anchorFactory = AnchorRecord.factory;
         String selection = sql.buffer.toString();
-        AnchorResultMapper mapper = new AnchorResultMapper(this, 0);
+        LongKeyFunction mapper = new LongKeyFunction(this, 0);
         return (AnchorRecord)((SqliteDataContext)this.database).GetEntity("anchors", selection, args, mapper);
     }
 }

@@ -33,7 +33,7 @@ public class AsyncTaskQueue extends BaseRecord
 				return;
 			}
 			running = true;
-			pendingTask.SetCompletion(new AsyncTaskQueueCompletion(this, 0));
+			pendingTask.SetCompletion(new TaskRunnable(this, 0));
 			pendingTask.Start(CancelToken.INSTANCE);
 		}
 	}

@@ -8,6 +8,6 @@ public abstract class BaseEntity2 extends RelatedContentRecord {
     }
 
     static {
-        factory = new LazyValue(new InstanceFactory(6));
+        factory = new LazyValue(new TableFactory(6));
     }
 }

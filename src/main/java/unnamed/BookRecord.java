@@ -135,8 +135,8 @@ public final ObjectArray getEntries( )
             {
                 long chapterId = (Long)iterator.next();
                 VerseChooserChapter temp = new VerseChooserChapter(chapterId,manager);
-                // Each chapter's sort order is computed lazily from the chapter itself.
-                temp.sortOrder = new LazyValue(new ChapterSortFactory(temp));
+                // Each chapter's title is computed lazily from the chapter itself.
+                temp.titleCache = new LazyValue(new TocEntryMapper(temp));
                 allObjects.addItem(temp);
             }
 

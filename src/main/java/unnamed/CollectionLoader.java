@@ -27,7 +27,7 @@ public class CollectionLoader extends ComparableObject
 			annotation.getAnnotationType();
 			annotation.getInt64AtColumnNamed(Annotation.styleColumn());
 
-			OtQueryResults results = annotation.queryLinkedIds();
+			ObjectList2 results = annotation.queryLinkedIds();
 			// Each id is added to a set, so duplicates in the query result are kept once.
 			for (Long id : (ArrayList<Long>) results.items)
 			{

@@ -206,7 +206,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
             long j = this.productId;
             otLibrary Instance = otLibrary.Instance();
             SpineBlock block = Instance.getDocumentInfo(j).getDocumentIndex().getBlock(this.blockId);
-            ObjectReference nextBlock;
+            SpineBlock nextBlock;
             if (block == null) {
                 nextBlock = null;
             } else {

@@ -96,7 +96,7 @@ public class CoreSettings extends ComparableObject
                 {
                     try
                     {
-                        final SqlDataReader rowReader = (SqlDataReader) dataReader;
+                        final SqliteRowReader rowReader = (SqliteRowReader) dataReader;
                         if (rowReader.hasValidRow())
                         {
                             result = rowReader.readLong(0);
@@ -173,7 +173,7 @@ public class CoreSettings extends ComparableObject
                 {
                     try
                     {
-                        final SqlDataReader rowReader = (SqlDataReader) dataReader;
+                        final SqliteRowReader rowReader = (SqliteRowReader) dataReader;
                         if (rowReader.hasValidRow())
                         {
                             result = rowReader.readString(0);
@@ -205,7 +205,7 @@ public class CoreSettings extends ComparableObject
                 {
                     try
                     {
-                        if (((SqlDataReader) dataReader).hasValidRow())
+                        if (((SqliteRowReader) dataReader).hasValidRow())
                         {
                             result = true;
                         }

@@ -4,7 +4,7 @@ package unnamed;
  * Plain holder; all fields are public and may be null.
  */
 public final class DataHolder extends ComparableObject implements TaggedSource {
-    public EntryCollection entries;
+    public ParamList entries;
     public ReadingPlan2 dataSource;
     public ObjectList2 schema;
 }

@@ -36,13 +36,13 @@ public final class DeferredTask implements Runnable {
         // Unlisted kinds run the web text engine update.
         switch (i) {
             case 0:
-                RequestSender requestSender = (RequestSender) obj4;
+                HttpClient requestSender = (HttpClient) obj4;
                 AuthHeaders authHeaders = (AuthHeaders) obj3;
                 CancelToken cancelToken = (CancelToken) obj2;
                 Callback callback = (Callback) obj;
-                ExecutorService executorService = RequestSender.threadPool;
+                ExecutorService executorService = HttpClient.threadPool;
                 requestSender.getClass();
-                RequestResult result = null;
+                HttpResponse result = null;
                 // Errors from the request or the callback are printed, not rethrown. The result is
                 // disposed in every case, even after the callback has used it.
                 try {

@@ -30,7 +30,7 @@ public final class DictionaryLoader extends DisposableBase {
         loader.header = new ShortValue();
         loader.jumpTableList = new ObjectArray(RangedIntArray.class, 20);
         loader.dictionaryList = null;
-        DatabaseElement voiceStore = DatabaseElement.CreateInstance();
+        AbstractFile voiceStore = AbstractFile.CreateInstance();
         voiceStore.SetFileReference(nrp);
         if (parent != null) {
             EncryptedInputStream stream = new EncryptedInputStream(voiceStore, parent);

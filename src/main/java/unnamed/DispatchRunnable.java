@@ -366,7 +366,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     // Waits until the current task has left its service loop before handing over
                     // to next.
                     try {
-                        ServiceCondition condition;
+                        Object condition;
                         condition = current.GetServiceLoopDoneCondition();
                         synchronized (condition) {
                             while (current.IsServicing()) {
@@ -381,7 +381,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
                     if (dispatcher.tryDispatch(next)) {
-                        ServiceCondition condition;
+                        Object condition;
                         condition = next.GetServiceLoopBeginCondition();
                         synchronized (condition) {
                             next.GetServiceLoopBeginCondition().notifyAll();

@@ -151,6 +151,13 @@ public class HttpClient extends ItemBase {
      * language/<locale> model/<model>". The model part is left out when Build.MODEL is null or
      * empty.
      */
+    /**
+     * Sends the request on the shared pool and hands the response to callback.
+     */
+    public final void sendAsync(Object request, CancelToken cancelToken, Callback callback) {
+        threadPool.execute(new DeferredTask(0, this, request, cancelToken, callback));
+    }
+
     public HttpClient() {
         StringBuilder ua = new StringBuilder();
         ua.append("Android/").append(new BuildInfo().version.buildId);

@@ -10,13 +10,13 @@ import core.otBook.location.otVerseLocation;
  */
 public class HyperlinkTarget extends ComparableObject
 {
-    public IntRect clientRect;
+    public RectBox clientRect;
     public ComparableObject data;
     public int type;
     public OtString href;
-    public EPubReadingLocation sourceLocation;
+    public ReadingLocation sourceLocation;
     public OtString target;
-    public EPubReadingLocation location;
+    public ReadingLocation location;
     
     public HyperlinkTarget() {
         super();
@@ -43,11 +43,11 @@ public class HyperlinkTarget extends ComparableObject
         final JsonObjectWrapper rect = jsonObjectWrapper.getObject("clientRect");
         // The rectangle is built from left, top, width and height, so right and bottom are never
         // read from the JSON.
-        hyperlinkTarget.clientRect = new IntRect(rect.getInt("left"), rect.getInt("top"), rect.getInt("width"), rect.getInt("height"));
+        hyperlinkTarget.clientRect = new RectBox(rect.getInt("left"), rect.getInt("top"), rect.getInt("width"), rect.getInt("height"));
         final JsonObjectWrapper windowSize = jsonObjectWrapper.getObject("windowSize");
         // The window size is read but not kept.
         new IntSize2(windowSize.getInt("width"), windowSize.getInt("height"));
-        hyperlinkTarget.sourceLocation = EPubReadingLocation.fromJson(jsonObjectWrapper.getObject("sourceLocation"));
+        hyperlinkTarget.sourceLocation = ReadingLocation.fromJson(jsonObjectWrapper.getObject("sourceLocation"));
         final OtString target = new OtString(jsonObjectWrapper.getString("target"));
         if (hyperlinkTarget.target != target) {
             hyperlinkTarget.target = target;
@@ -131,7 +131,7 @@ public class HyperlinkTarget extends ComparableObject
      * Maps "path#fragment" or "path" within a product to a reading location, or returns null when
      * any step fails.
      */
-    public static EPubReadingLocation resolveLocation(final OtString link, final long productId) {
+    public static ReadingLocation resolveLocation(final OtString link, final long productId) {
         final LibraryProduct document = otLibrary.getInstance().getDocument(productId);
         Book book;
         if (document == null) {
@@ -179,7 +179,7 @@ public class HyperlinkTarget extends ComparableObject
             final Object[] array = { "spine_items", SpineItem.getDefaultIdentifier(), "manifest_items", "identifier", "component_product_id" };
             final String format = String.format("SELECT id FROM %1$s WHERE %2$s =                                     (SELECT id FROM %3$s WHERE %4$s = ? AND %5$s = ?)", array);
             args[1] = productId;
-            spineItemFromComponent = (SpineItemNode)bookComponentStore.Query(format, new QueryArgs2(Object.class, args), new IdReader(bookComponentStore));
+            spineItemFromComponent = (TreeNode)bookComponentStore.Query(format, new QueryArgs2(Object.class, args), new IdReader(bookComponentStore));
         }
         if (splitByChar.items.size() == 2) {
             final OtString fragment = (OtString)splitByChar.getItem(1L);
@@ -190,7 +190,7 @@ public class HyperlinkTarget extends ComparableObject
                     // The anchor index is queried by spine position plus one.
                     final AnchorRecord anchor = lexiconIndex.findAnchor(spineItemFromComponent.getLength() + 1L, fragment.value);
                     if (anchor != null) {
-                        final EPubReadingLocation location = anchor.GetLocation();
+                        final ReadingLocation location = anchor.GetLocation();
                         if (location != null) {
                             // The fragment is recorded as an id selector, so "#n5" becomes
                             // [id="n5"].

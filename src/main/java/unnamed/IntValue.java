@@ -42,7 +42,7 @@ public class IntValue extends ComparableObject implements JsonConvertible {
 	}
 
 	@Override
-	public final long CompareToObject(OtComparable thatValue) {
+	public final long CompareToObject(SearchableItem thatValue) {
 		IntValue thatIntValue = asType(thatValue, IntValue.class);
 
 		// Subtraction can overflow for far-apart values, e.g. MAX_VALUE minus -1 wraps negative; a

@@ -25,7 +25,7 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
      * resolves the path against the document content.
      */
     @Override
-    public final HyperlinkLocation GetLocation() {
+    public final ReadingLocation GetLocation() {
         if (this.itemPath == null) {
             return null;
         }

@@ -36,8 +36,8 @@ public final class LibraryContentSource extends QueryProvider {
         if (documentInfo == null) {
             return null;
         }
-        ComponentIndex componentIndex = documentInfo.getComponentIndex();
-        MediaDescriptor item = componentIndex == null ? null : componentIndex.findByPath(this.path);
+        Publication componentIndex = documentInfo.getContent();
+        MediaDescriptor item = componentIndex == null ? null : componentIndex.findItemByPath(this.path);
         SeekableFile seekableFileOpenComponentFile = item == null ? null : documentInfo.openComponentFile(item);
         if (seekableFileOpenComponentFile == null) {
             return null;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The argument order depends on kind. Kind 0 takes (Long key, connection) and looks the key up in
- * owner.source.
+ * The argument order depends on kind. Kind 0 takes (Long key, connection) and makes the anchor of
+ * that key in owner.database.
  */
 public final class LongKeyFunction implements BiFunction2
 {
@@ -39,16 +39,16 @@ public final class LongKeyFunction implements BiFunction2
                 final Long guid = (Long)      param1;
                 final DatabaseConnection db = (DatabaseConnection)  param2;
 
-                return this.owner.source.findByKey(guid);
+                return this.owner.database.createPage(guid);
             }
             // Every kind other than 0 takes (connection, Long key) and wraps the key in a new
-            // KeyedEntry.
+            // AnchorRecord.
             default: // 1
             {
                 final DatabaseConnection db = (DatabaseConnection)      param1;
                 final Long bookKey = (Long) param2;
 
-                return new KeyedEntry(bookKey, this.owner.source);
+                return new AnchorRecord(bookKey, this.owner.database);
             }
         }
     }

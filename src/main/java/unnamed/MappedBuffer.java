@@ -16,7 +16,7 @@ public abstract class MappedBuffer extends ComparableObject
 	static
 	{
 		// The static block runs once per class load, before any instance is built.
-		new MappedBufferSetup();
+		new TypeMap();
 	}
 
 	public MappedBuffer(final int length, final int componentSize)

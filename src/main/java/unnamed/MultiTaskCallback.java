@@ -94,7 +94,7 @@ public final class MultiTaskCallback implements
             pendingTask = (PendingTask)throttledTaskRunner.pendingQueue.dequeue();
          }
       }
-      TaskRunner taskRunner = throttledTaskRunner;
+      ThrottledTaskRunner taskRunner = throttledTaskRunner;
       // The active count is lowered without holding the lock, and the flag is signalled after it
       // so waiters see the new count.
       int n = taskRunner.activeCount - 1;

@@ -104,7 +104,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		}
 	}
 
-	public final ElementListBase splitByChars(String _delimiter) {
+	public final ObjectList splitByChars(String _delimiter) {
 
 		String _delimit = "[";
 		int count = 0;
@@ -544,12 +544,12 @@ public final class OtString extends ComparableObject implements OTStringLike {
 
 	public static String joinInts(final TextRunIterable values) {
 		final MutableText buf = new MutableText();
-		final PrimitiveArrayList list = (PrimitiveArrayList) values;
-		for (int index = 0; index < list.count; index++) {
+		final LongArrayList list = (LongArrayList) values;
+		for (int index = 0; index < list.size; index++) {
 			if (index > 0) {
 				buf.appendString(",");
 			}
-			buf.appendLong(list.elements[index]);
+			buf.appendLong(list.values[index]);
 		}
 		return buf.buffer.toString();
 	}

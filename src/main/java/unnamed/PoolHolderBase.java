@@ -11,5 +11,5 @@ public abstract class PoolHolderBase extends DatabaseRecord
     /**
      * Shared default pool, created lazily on first use.
      */
-    public static final LazyValue defaultPool=new LazyValue(new LazyValueInitializer(9));
+    public static final LazyValue defaultPool=new LazyValue(new ScriptTask(9));
 }

@@ -8,9 +8,9 @@ public class ProductBuildColumnMigration extends ComparableObject implements Ver
         return 3;
     }
     public final boolean Run(DatabaseConnection context){
-        LazyValue columnFactoryA = ReadRangeRecord.FACTORY;
-        LazyValue columnFactoryB = ImageUsageRecord.FACTORY;
-        LazyValue columnFactoryC = ReadXrefRecord.FACTORY;
+        LazyValue columnFactoryA = ReadRangesRecord.factory;
+        LazyValue columnFactoryB = ImageUsageRecord.imageUsageCache;
+        LazyValue columnFactoryC = ReadXrefRecord.factory;
         // Running this twice fails because each column would already exist.
         String sql = String.format("            ALTER TABLE main.%1$s ADD COLUMN \"%4$s\" TEXT;             ALTER TABLE main.%2$s ADD COLUMN \"%4$s\" TEXT;             ALTER TABLE main.%3$s ADD COLUMN \"%4$s\" TEXT;","read_ranges", "image_usage", "read_xrefs", "productBuild");
         return context.Execute(sql);

@@ -9,6 +9,6 @@ public abstract class ProtectedBase extends DatabaseRecord {
     }
 
     protected ProtectedBase() {
-        super((ColumnAccessor) null);
+        super((DatabaseConnection) null);
     }
 }

@@ -22,7 +22,7 @@ public final class RangeTableDefinition extends TableBuilder
 
     //#region Public methods
 
-    public final void addRangeColumn()
+    public final void addRangeColumns()
     {
         final StringPair2 temp = new StringPair2();
         temp.key = "start";

@@ -5,7 +5,7 @@ import core.otFoundation.application.android.IoC;
 import core.otFoundation.device.otDevice;
 import core.otReader.webTextView.otWebTextViewManager;
 
-public final class ScriptTask implements BiFunction2, Supplier2 {
+public final class ScriptTask implements BiFunction2, ValueSupplier {
     public final int classId;
 
     public ScriptTask(int i) {
@@ -42,13 +42,13 @@ public final class ScriptTask implements BiFunction2, Supplier2 {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke_2() {
         switch (this.classId) {
             case 7:
                 VerseReferenceParser verseReferenceParser = VerseReferenceParser.instance;
                 // Looks for a locale-specific list first, for example booknames_en.txt when the
                 // locale is en, then falls back to the English file.
-                String bookNamesName = Strings.concatThreeStrings("booknames_", otDevice.getInstance().getLocale(), ".txt");
+                String bookNamesName = ShapePathAndStringHelpers.concatThreeStrings("booknames_", otDevice.getInstance().getLocale(), ".txt");
                 FileDirectory fileDirectory = (FileDirectory) AppServices.getAppData().GetInstallFolder();
                 DatabaseStore databaseStore = fileDirectory.getFile(bookNamesName);
                 if (databaseStore == null) {
@@ -78,7 +78,7 @@ public final class ScriptTask implements BiFunction2, Supplier2 {
             case 8:
                 DataModel dataModel = new DataModel();
                 dataModel.registerTable((TableBuilder) MetadataRecord2.table.getValue());
-                TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.table.getValue();
+                TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.defaultPool.get();
                 TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.table.getValue();
                 TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.table.getValue();
                 TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.table.getValue();
@@ -111,7 +111,7 @@ public final class ScriptTask implements BiFunction2, Supplier2 {
             case 13:
                 return PathBuilderUtils.newTable("collections", 1, "title", true, 2);
             case 14:
-                RangeTableBuilder verseRanges = new RangeTableBuilder("verse_ranges");
+                RangeTableDefinition verseRanges = new RangeTableDefinition("verse_ranges");
                 verseRanges.addRangeColumns();
                 return verseRanges;
             case 15:

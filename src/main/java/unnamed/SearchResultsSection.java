@@ -45,7 +45,7 @@ public final class SearchResultsSection extends RCSection
 				// Ids without a document, or documents without a main page, are skipped rather
 				// than ending the search.
 				Book book = library.getDocumentInfo(((Long) bookIterator.next()).longValue());
-				OTDocument bible = book == null ? null : book.getMainPage();
+				BibleSearchQuery bible = book == null ? null : book.getMainPage();
 				if (bible == null)
 				{
 					continue;
@@ -59,7 +59,7 @@ public final class SearchResultsSection extends RCSection
 					return new ObjectArray(IRCItem.class, 0);
 				}
 
-				WordIndex searchIndex = bible.index;
+				TextResolver searchIndex = bible.index;
 				ObjectArray matchingWords;
 				if (searchIndex != null)
 				{

@@ -18,8 +18,8 @@ public final class ServiceRecord extends DatabaseRecord {
     public final ServiceResponseRecord findConsentedResponse() {
         LazyValue lazyValue = ServiceResponseRecord.factory;
         TextRunIterable Query = mContext.Query(this, "ServiceResponses", String.format("%1$s.rowid DESC", "ServiceResponses"));
-        for (int i = 0; i < ((LongList) Query).count; i++) {
-            ServiceResponseRecord responseRecord = new ServiceResponseRecord(((LongList) Query).items[i], mContext);
+        for (int i = 0; i < ((LongArrayList) Query).size; i++) {
+            ServiceResponseRecord responseRecord = new ServiceResponseRecord(((LongArrayList) Query).values[i], mContext);
             if (!responseRecord.GetBool("ConsentValue") || (responseRecord.GetBool("ConsentValue") && responseRecord.isCurrent())) {
                 return responseRecord;
             }
@@ -33,8 +33,8 @@ public final class ServiceRecord extends DatabaseRecord {
     public final ServiceResponseRecord findLatestResponse() {
         LazyValue lazyValue = ServiceResponseRecord.factory;
         TextRunIterable Query = mContext.Query(this, "ServiceResponses", String.format("%1$s.rowid DESC", "ServiceResponses"));
-        if (((LongList) Query).count > 0) {
-            return new ServiceResponseRecord(((LongList) Query).items[0], mContext);
+        if (((LongArrayList) Query).size > 0) {
+            return new ServiceResponseRecord(((LongArrayList) Query).values[0], mContext);
         }
         return null;
     }

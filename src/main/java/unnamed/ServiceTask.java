@@ -52,12 +52,12 @@ public abstract class ServiceTask extends ThreadedTaskRunner implements PendingT
     /**
      * The condition notified when the runner is resumed or cancelled.
      */
-    protected TaskCondition mServiceLoopBeginCondition;
+    protected Object mServiceLoopBeginCondition;
     
     /**
      * The condition waited on until servicing is done.
      */
-    protected TaskCondition mServiceLoopDoneCondition;
+    protected Object mServiceLoopDoneCondition;
 
     public ServiceTask()
     {
@@ -79,10 +79,10 @@ public abstract class ServiceTask extends ThreadedTaskRunner implements PendingT
         this.mPaused = false;
 
         // Create the loop begin condition.
-        this.mServiceLoopBeginCondition  = new TaskCondition();
+        this.mServiceLoopBeginCondition  = new Object();
 
         // Create the loop done condition.
-        this.mServiceLoopDoneCondition  = new TaskCondition();
+        this.mServiceLoopDoneCondition  = new Object();
 
         // Set up our task.
         this.mTask = ComparableObject.asType(this, PendingTask.class);
@@ -98,14 +98,14 @@ public abstract class ServiceTask extends ThreadedTaskRunner implements PendingT
      * a service loop.
      * @return The condition.
      */
-    public TaskCondition GetServiceLoopBeginCondition(){return this.mServiceLoopBeginCondition;}
+    public Object GetServiceLoopBeginCondition(){return this.mServiceLoopBeginCondition;}
 
     /**
      * Gets the condition that is signaled at the end of
      * a service loop.
      * @return The condition.
      */
-    public TaskCondition GetServiceLoopDoneCondition(){return this.mServiceLoopDoneCondition;}
+    public Object GetServiceLoopDoneCondition(){return this.mServiceLoopDoneCondition;}
 
     /**
      * ServiceTasks have two major operating phases.

@@ -101,7 +101,7 @@ public class TemplateSettings extends BaseRecord
     {
         // Only the shared instance saves the change to stored options.
         if (this == SettingsManager.getInstance().getDataStore() && this.databaseType != type) {
-            SearchOptionsRecord options = SearchOptions.getInstance().loadDefaultOptions();
+            SearchOptionsSet options = SearchOptions.getInstance().loadDefaultOptions();
             options.putInt64AtColumnNamed("database_type", (long) type);
             options.Save();
         }

@@ -24,8 +24,8 @@ implements BiFunction2, ValueSupplier {
 
         Long id = (Long) obj2;
 
-        DatabaseItem item = this.owner;
-        return new VerseRecord(id, item.database);
+        BaseRecord4 item = this.owner;
+        return new VerseRecord(id, item.context);
     }
 
     public TocEntryMapper(VerseChooserChapter owner) {

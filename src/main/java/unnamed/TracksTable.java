@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TracksTable extends DatabaseRecord implements MarkedRecord {
-    public static final LazyValue factory = new LazyValue(new HashFactory(4));
+    public static final Cache factory = new Cache(new SchemaFactory(4));
 
     /**
      * The lazy value created here is not stored.

@@ -58,7 +58,7 @@ public class VerseChooserChapter extends AbstractRecord3 implements TextSource {
                                                 "vc_verses", "verse", 
                                                 "metadata", "key", "value", "canonical_forced" );
         
-        return mContext.GetEntities(ReferenceItem.class, mContext.Query(this, "vc_verses", theOrder), new ChapterEntityFactory(this) );
+        return mContext.GetEntities(ReferenceItem.class, mContext.Query(this, "vc_verses", theOrder), new TocEntryMapper(this) );
     }
 
     @Override 
