@@ -285,7 +285,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
             {
                 return null;
             }
-            ContentBlock block = (ContentBlock) blocks.elements[i];
+            SpineBlock block = (SpineBlock) blocks.elements[i];
             // Sets cachedPosition on every block in the range, not only on the blocks that miss
             // the cache.
             block.cachedPosition = parent_product_id;
@@ -332,7 +332,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
                 BaseXmlParser syntax_processor = BaseXmlParser.create(book);
 
                 // extract the plain text of this block
-                BlockIdentifier block_identifier = new BlockIdentifier(block_id);
+                LongValue block_identifier = new LongValue(block_id);
                 BlockTextReader text_reader = new BlockTextReader();
                 long start = block_identifier.value;
                 // Non-positive block IDs are rejected before reading, so the -1 check below can

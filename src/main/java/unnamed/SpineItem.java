@@ -3,20 +3,20 @@ package unnamed;
 /**
  * Spine entry from spine_items; the constructor marks the reader with type 7.
  */
-public class SpineItem extends EntityRecord implements TreeNode{
+public class SpineItem extends BaseRecord4 implements TreeNode{
     public static final LazyValue ROOT_FACTORY;
     public static final LazyValue NAME_FACTORY;
     public static final LazyValue IDENTIFIER_FACTORY;
 
     static {
-        ROOT_FACTORY = new LazyValue(new IndexedValueFactory(16));
-        NAME_FACTORY = new LazyValue(new IndexedValueFactory(17));
-        IDENTIFIER_FACTORY = new LazyValue(new IndexedValueFactory(18));
+        ROOT_FACTORY = new LazyValue(new TableFactory2(16));
+        NAME_FACTORY = new LazyValue(new TableFactory2(17));
+        IDENTIFIER_FACTORY = new LazyValue(new TableFactory2(18));
     }
 
     public SpineItem(long id, ChapterReader reader){
         super(id, reader);
-        this.reader.setType(7);
+        this.context.setType(7);
     }
 
     public static String getDefaultIdentifier(){
@@ -60,7 +60,7 @@ public class SpineItem extends EntityRecord implements TreeNode{
             return null;
         }
         // Only the first matching id is used when several rows come back.
-        return new ComponentTableInfo(((LongArrayList)iterable).values[0], this.reader);
+        return new ComponentTableInfo(((LongArrayList)iterable).values[0], this.context);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SpineItem extends EntityRecord implements TreeNode{
     public final String getId() {
         long id= this.GetInt64(SpineItem.getDefaultIdentifier());
         // A stored id of zero or less is treated as absent and yields a null id.
-        DatabaseRecord row = id<=0L?null: this.reader.findRecord(id);
+        DatabaseRecord row = id<=0L?null: this.context.findRecord(id);
         return row==null?null:row.GetString("identifier");
     }
 }

@@ -57,7 +57,7 @@ public class VerseImageManager extends ComparableObject {
     }
 
     public VerseImageManager() {
-        ManagedMessagesTable ownerChannels = MessagingManager.getMessagesTable();
+        ManagedMessagesTable ownerChannels = ManagedMessagesTable.getInstance();
         SelectQuery query = new SelectQuery(TableRecord2.getMessageChannels().GetTableName());
         WhereClause where = new WhereClause();
         where.addCondition(1L, "topic_id");
@@ -68,7 +68,7 @@ public class VerseImageManager extends ComparableObject {
 
         // create and subscribe to the default channel when it doesn't exist yet
         if (existingTopic == null) {
-            ManagedDataObject defaultTopic = TableRecord2.findChannelById(MessagingManager.getMessagesTable().GetManagedDataContext().newRow(TableRecord2.getMessageChannels().GetTableName(), null));
+            ManagedDataObject defaultTopic = TableRecord2.findChannelById(ManagedMessagesTable.getInstance().GetManagedDataContext().newRow(TableRecord2.getMessageChannels().GetTableName(), null));
             if (defaultTopic != null) {
                 defaultTopic.putInt64AtColumnNamed("topic_id", 1L);
                 defaultTopic.putStringAtColumnNamed("channel_name", new OtString("messages_from_olive_tree"));

@@ -10,7 +10,7 @@ public class WishlistRequester {
         if (wishId != -1L) {
             formData.addLongParam(wishId, "wishlistId");
         }
-        MelvoVioRequest request = new MelvoVioRequest(HttpMethod.POST, endpoint, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, endpoint, 1);
         request.applyRequest(formData);
         new ApiClient().enqueue(request, new ResponseHandler(5, callback));
     }

@@ -243,7 +243,7 @@ public final class WordBookmark extends Location2 implements Comparable
 	}
 
 	@Override
-	public final long CompareToObject(ComparableValue obj) {
+	public final long CompareToObject(SearchableItem obj) {
 		return compareToRecord(ComparableObject.asType(obj, WordBookmark.class));
 	}
 
