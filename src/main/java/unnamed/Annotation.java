@@ -262,14 +262,14 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                     ManagedDataObject row = dataContext.findObject(idValue.value, Annotation.highlighterTableName, true, this.dataModel);
                     if (row != null)
                     {
-                        SyncedDatabaseAccessor database = dataContext.database;
+                        DatabaseAccessor database = dataContext.database;
                         if (database != null)
                         {
                             String tableName = row.GetTableName().value;
                             long rowId = row.GetObjectId();
-                            if (database.hasSyncableItem(-1L, rowId, tableName))
+                            if (database.validateSyncableItem(-1L, rowId, tableName))
                             {
-                                success = database.setItemDeleted(database.getSyncableItemId(rowId, tableName), 0L, true);
+                                success = database.deleteItem(database.findSyncableItemId(rowId, tableName), 0L, true);
                             }
                         }
                     }

@@ -820,13 +820,13 @@ public class AnnotationManager extends ManagedDataSyncManager implements Filtera
          // no longer exist are reinserted with the same id.
          if(dataContext.isObjectAvailable(locationId, AnnotationLocation.TableName(), true)) {
             ManagedDataObject locationRecord = new ManagedDataObject(locationId, AnnotationLocation.TableName(), this.mManagedDataContext);
-            SyncableDatabase syncDatabase = this.mManagedDataContext.database;
+            DatabaseAccessor syncDatabase = this.mManagedDataContext.database;
             boolean undeleted = false;
             if(syncDatabase != null) {
                String tableName = locationRecord.GetTableName().value;
                long objectId = locationRecord.GetObjectId();
-               if(syncDatabase.hasSyncableItem(-1L, objectId, tableName)) {
-                  undeleted = syncDatabase.setDeletedState(syncDatabase.getSyncableItemId(objectId, tableName), 0L, true);
+               if(syncDatabase.validateSyncableItem(-1L, objectId, tableName)) {
+                  undeleted = syncDatabase.deleteItem(syncDatabase.findSyncableItemId(objectId, tableName), 0L, true);
                }
             }
 

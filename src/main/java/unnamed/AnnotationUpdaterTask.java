@@ -206,7 +206,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									while (iterator1.hasNext()) {
 										ManagedDataObject managedData2 = (CollectionComponent) iterator1.next();
 										Book book2 = otLibrary.getInstance().getDocumentInfo(managedData2.getInt64AtColumnNamed("component_product_id"));
-										DocumentIndexDatabase documentindexdatabase = book2 != null ? book2.getDocumentIndex() : null;
+										BlockRepository documentindexdatabase = book2 != null ? book2.getDocumentIndex() : null;
 										if (documentindexdatabase != null &&
 												documentindexdatabase.findBlockByHash(blockHash.value) != null) {
 											sourceProductId = managedData2.getInt64AtColumnNamed("component_product_id");
@@ -310,7 +310,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 							// Check that at least one location has valid block_hash matches in the repository
 							Book firstLocationProduct = otLibrary.getInstance().getDocumentInfo(location.getInt64AtColumnNamed("product_id"));
 							if (firstLocationProduct != null) {
-								DocumentIndexDatabase firstLocationRepository = firstLocationProduct.getDocumentIndex();
+								BlockRepository firstLocationRepository = firstLocationProduct.getDocumentIndex();
 								if (firstLocationRepository != null) {
 									for (int j = 0; ((j) < locations.items.size()); j++) {
 										ManagedDataObject loc = (AnnotationLocation) locations.getItem(j);
@@ -795,7 +795,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 						}
 						for (Long productId : (ArrayList<Long>) productIds.items) {
 							Book book = otLibrary.getInstance().getDocumentInfo(productId);
-							DocumentIndexDatabase repo = book == null ? null : book.getDocumentIndex();
+							BlockRepository repo = book == null ? null : book.getDocumentIndex();
 							ObjectList2 missingHashes = null;
 							if (repo != null) {
 								SqlRowFactory blockQuery = SpineBlock.BLOCK_QUERY;

@@ -3,6 +3,7 @@ package unnamed;
 import core.otFoundation.exception.otArgumentNullException;
 import core.otFoundation.logging.otLogger;
 import core.otFoundation.settings.MelvoVioAccountManager;
+import core.otFoundation.settings.otPasswordManager;
 import core.otFoundation.tasks.otTask;
 
 /**
@@ -96,8 +97,8 @@ public class ApiClient extends ComparableObject implements FbExtension {
         }
         if (flag) {
             MelvoVioAccountManager am = MelvoVioAccountManager.getInstance();
-            PasswordManager pm = am.passwordManager;
-            JsonObjectWrapper data = pm.getRefreshTokenData();
+            otPasswordManager pm = am.passwordManager;
+            JsonObjectWrapper data = pm.getAuthentication();
             if (data != null) {
                 String key = "refresh_token_invalid";
                 boolean invalid = data.isBooleanValue(key);

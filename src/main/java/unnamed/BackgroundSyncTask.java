@@ -151,9 +151,9 @@ public final class BackgroundSyncTask extends ServiceTask {
                     AnchorText fileName = AnchorText.format("%1$s/%2$s.sqlite", fileNameArgs);
                     AccountDataStoreManager storeManager = AccountDataStoreManager.getInstance();
                     int customerId = storeManager.customerId;
-                    CustomerDatabase customerDb = AccountDataStoreManager.getCustomerDatabase(customerId);
+                    FileDirectory customerDb = AccountDataStoreManager.getCustomerDatabase(customerId);
                     int fileType = 3;
-                    FileEntry2 entry = customerDb.getFileEntry(fileType, fileName.value);
+                    FileEntry2 entry = customerDb.openFile(fileType, fileName.value);
                     syncClient.openDatabase(entry);
 
                     ManagedDataSync sync = new ManagedDataSync(syncName);
