@@ -139,7 +139,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // non-empty and its HMAC under the telemetry key verifies; otherwise the task
                 // receives null.
                 String signatureHex = (String)ro.headers.values.get("signature");
-                ByteStore2 signature = (signatureHex != null) ? ByteStore2.fromHexString(new StringWrapper(signatureHex)) : null;
+                ByteStore2 signature = (signatureHex != null) ? ByteStore2.fromHexString(new MutableText(signatureHex)) : null;
                 HMACVerification verifier = new HMACVerification(otTelemetry.Key());
                 ByteStore body = ro.readBody();
                 JsonObjectWrapper jo = (signature != null && body != null

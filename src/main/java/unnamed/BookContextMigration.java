@@ -137,7 +137,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
 
                         String querySqlMaster = "SELECT name, sql FROM sqlite_master WHERE type='index'";
 
-                        MethodDetail disp = new DispatchingTask(indexNames, indexSqls);
+                        PairConsumer disp = new DispatchingTask(indexNames, indexSqls);
                         contentDatabase.Query(querySqlMaster, disp);
 
                         // Drop the existing indices

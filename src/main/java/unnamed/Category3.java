@@ -6,7 +6,7 @@ import core.otBook.library.otLibrary;
  * A library category record whose visible products are cached until a relevant library change
  * clears the cache.
  */
-public class Category3 extends ManagedDataObject implements ProductSource, LibraryChangeListener  {
+public class Category3 extends ManagedDataObject implements LibraryCollection, LibraryChangeListener  {
 
     public final otLibrary library;
     public OtString displayName;

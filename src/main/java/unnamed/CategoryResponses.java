@@ -9,7 +9,7 @@ public final class CategoryResponses extends DatabaseRecord implements BooleanSt
      */
     public static final Cache cache = new Cache(new ObjectFactory(20));
 
-    public CategoryResponses(long rowId, StorageContext context){
+    public CategoryResponses(long rowId, DatabaseConnection context){
         super(rowId,context);
     }
 

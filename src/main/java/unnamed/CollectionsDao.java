@@ -4,7 +4,7 @@ package unnamed;
  * Data context for collections. Its data model comes from a cache shared by every instance.
  */
 public final class CollectionsDao extends SqliteDataContext {
-    public static final Cache dataModelHolder = new Cache(new DataModelFactory(8));
+    public static final Cache dataModelHolder = new Cache(new ScriptTask(8));
 
     public CollectionsDao(DatabaseStore store) {
         super(store);

@@ -57,7 +57,7 @@ public final class ConsentManifest extends BaseRecord {
 		AnchorText text = new AnchorText(str);
 		AnchorText data = text.substring(0, dataEnd);
 		AnchorText signatureStr = text.substring(dataEnd, text.a.length());
-		ByteStore2 signature = HexDecoder.decode(signatureStr.a);
+		ByteStore2 signature = ByteStore2.fromHexString(new MutableText(signatureStr.a));
 		if (signature == null) {
 			throw new InvalidManifestException("Invalid manifest signature string");
 		}

@@ -100,7 +100,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
     //-------------------------------------------------------------------------------------------------------------------------
     public final ReadingPlanAssignment getOrCreateDayReading( long daysAfterEpoch ) {
     	DailyReadingManager.getInstance( );
-    	final long hashedDayReadingId = IdCombiner.combine( this.assignmentId, daysAfterEpoch );
+    	final long hashedDayReadingId = HashUtil.hashLong( daysAfterEpoch, this.assignmentId );
         ReadingPlanAssignment dayReading = ReadingPlanAssignment.findById( hashedDayReadingId );
         if( dayReading == null ) {	
         	ManagedDataObject newPlan = ReadingPlan2.load( daysAfterEpoch );
@@ -111,7 +111,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
 	            ManagedDataContext dataContext = manager.GetManagedDataContext( );
 	            if( dataContext != null ) {
 	            	SettingsMap values = new SettingsMap( );
-	            	final long newDayReadingId = IdCombiner.combine( this.assignmentId, newPlan.GetObjectId( ) );
+	            	final long newDayReadingId = HashUtil.hashLong( newPlan.GetObjectId( ), this.assignmentId );
 	            	final SortSpec templateAssignmentSpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlan2.TableName( ) );
 	            	final SortSpec templateDaySpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlanDay2.TableName( ) );
 	            	values.putId( this.assignmentId, "zz_template_assignment_id" );
@@ -131,7 +131,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
      * Checks whether the day reading for the given day has a completion date.
      */
     public final boolean isCompleted( long daysAfterEpoch ) {
-        final long id = IdCombiner.combine( this.assignmentId, daysAfterEpoch );
+        final long id = HashUtil.hashLong( daysAfterEpoch, this.assignmentId );
         final String query = String.format( "SELECT id FROM %1$s WHERE id = ? AND %2$s > 0", ReadingPlanAssignment.TableName( ).value, "date_completed" );
         SelectQuery selectQuery = new SelectQuery( ReadingPlanAssignment.TableName( ) );
         selectQuery.setCustomSqlText( query, ItemList.fromId( id ) );

@@ -44,7 +44,7 @@ public final class DailyReadingNode
     ReadingDay d = (ReadingDay)lock;
     if (r == null)
       {
-			ILocalizer localizer = OtEngine.localizer;
+			ILocalizer localizer = StringResources.localizer;
       button.SetAttr("data-content", localizer.getStringResource("dr_done"));
 
       
@@ -73,7 +73,7 @@ public final class DailyReadingNode
 				{
 				referenceText = "";
 				}
-      String nextReading = OtEngine.localizer.getStringResource("dr_next_XSX");
+      String nextReading = StringResources.localizer.getStringResource("dr_next_XSX");
       nextReading = OtString.formatNamedToString(nextReading, referenceText);
       otXmlElement nextReadingContent = new otXmlElement("p");
       nextReadingContent.SetAttr("data-content", nextReading);

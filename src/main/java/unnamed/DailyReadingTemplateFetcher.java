@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public final class DailyReadingTemplateFetcher extends ComparableObject {
     // Helper object for looping over available daily reading templates
-    public static final Cache cache = new Cache(new FactoryMethod(18));
+    public static final Cache cache = new Cache(new ObjectFactory(18));
     public Object templateFactory;
     public DailyReadingManager readingManager;
     public ObjectSet seenIds;

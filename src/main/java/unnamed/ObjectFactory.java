@@ -79,10 +79,10 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				DailyReadingManager readingManager = DailyReadingManager.getInstance();
 				DailyReadingTemplateFetcher fetcher = new DailyReadingTemplateFetcher();
 				// The fetcher starts with its own lock and an empty id set.
-				fetcher.lock = new Object();
-				fetcher.manager = readingManager;
+				fetcher.templateFactory = new Object();
+				fetcher.readingManager = readingManager;
 				Long[] emptyList = new Long[0];
-				fetcher.ids = new ObjectSet(emptyList);
+				fetcher.seenIds = new ObjectSet(emptyList);
 				return fetcher;
 			}
 			case 19: {

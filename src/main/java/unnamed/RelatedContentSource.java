@@ -89,7 +89,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
             return new ObjectArray(IRCContent.class, 0);
         }
         Object model = CollectionsDao.dataModelHolder.get();
-        final TrackTables trackTables = (TrackTables) model;
+        final TableRegistry trackTables = (TableRegistry) model;
         LazyValue tracksHolder = TrackRecord2.FACTORY;
         // The link between tracks and entity references supplies the join and filter column names.
         SortSpec tracksRelation = trackTables.findOrBuildPair("tracks", "entity_refs");
@@ -117,7 +117,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
      * Builds one SELECT of track ids: a UNION of per-range subqueries, then a web-link filter.
      */
     public static String buildVerseRangeQuery(ObjectArray verseRanges) {
-        final TrackTables trackTables = (TrackTables) CollectionsDao.dataModelHolder.get();
+        final TableRegistry trackTables = (TableRegistry) CollectionsDao.dataModelHolder.get();
         final LazyValue tracksHolder = TrackRecord2.FACTORY;
         final LazyValue verseRangesHolder = SharedCacheBase.sharedCache;
         // The link between tracks and verse ranges supplies the column names used in each
