@@ -70,11 +70,11 @@ public class otLocationRange extends BaseRecord
 
         // Equal ends, or no verse end, fall through and print start alone.
         if (loc1 != null && loc2 != null && !loc1.IsEqual(loc2)) {
-            int bnum1 = loc1.bookNumber;
+            int bnum1 = loc1.book;
             int chap1 = loc1.chapter;
             int vnum1 = loc1.verse;
 
-            int bnum2 = loc2.bookNumber;
+            int bnum2 = loc2.book;
             int chap2 = loc2.chapter;
             int vnum2 = loc2.verse;
 

@@ -29,6 +29,75 @@ import unnamed.ByteStore2;
 import unnamed.OtString;
 import unnamed.FileEntry2;
 import unnamed.FileDirectory;
+import core.otBook.location.otEPubWordLocation;
+import core.otEPubBuilder.builder.domTransforms.otDomAssignBlockIds;
+import core.otEPubBuilder.builder.domTransforms.otDomCombineVerseBlocks;
+import core.otEPubBuilder.builder.domTransforms.otDomEncryptWords;
+import core.otEPubBuilder.builder.domTransforms.otDomOTPubForm;
+import core.otEPubBuilder.builder.util.otPubDomNode;
+import core.otEPubBuilder.builder.workers.otPubDictionaryBuilder;
+import core.otEPubBuilder.builder.workers.otPubDomWriter;
+import core.otEPubBuilder.builder.workers.otPubRCContentBuilder;
+import core.otEPubBuilder.builder.workers.otPubSearchIndexBuilder;
+import core.otEPubBuilder.builder.workers.otPubVerseIndexBuilder;
+import core.otEPubBuilder.docBuilder.InvertedIndexSearchFileBuilder;
+import core.otEPubBuilder.toc.otTOCBuilder;
+import core.otFoundation.application.android.CoreObjectGraph;
+import core.otFoundation.application.android.IoC;
+import core.otFoundation.device.otDevice;
+import core.otFoundation.exception.otException;
+import core.otFoundation.xml.dom2.otDomParser;
+import core.otFoundation.xml.dom2.otDomTree;
+import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
+import java.util.Iterator;
+import java.util.regex.Pattern;
+import unnamed.ApiClient;
+import unnamed.ArrayIterable;
+import unnamed.ArrayIterator;
+import unnamed.Author;
+import unnamed.BookMetadata;
+import unnamed.BookProduct;
+import unnamed.BufferedEncryptingWriter;
+import unnamed.BuildInfo;
+import unnamed.CancelToken;
+import unnamed.Category3;
+import unnamed.Chapter;
+import unnamed.DirectoryFileProvider;
+import unnamed.DisposableBase;
+import unnamed.DisposableHandle2;
+import unnamed.EpubParser;
+import unnamed.FileEntry;
+import unnamed.FileMediaDescriptor;
+import unnamed.FileStream;
+import unnamed.FileSystemManager;
+import unnamed.FormBodyBuilder;
+import unnamed.HttpMethod;
+import unnamed.HttpRequest;
+import unnamed.HttpRequestInfo;
+import unnamed.HttpResponse;
+import unnamed.IndexedCollection;
+import unnamed.ItemInputStream;
+import unnamed.ItemList;
+import unnamed.JsonObjectWrapper;
+import unnamed.JsonParser;
+import unnamed.MediaDescriptor2;
+import unnamed.ObjectArray;
+import unnamed.ObjectSet;
+import unnamed.PathBuilderUtils;
+import unnamed.Product2;
+import unnamed.PublisherRecord;
+import unnamed.QueryArgs;
+import unnamed.ReadingTemplateDatabase;
+import unnamed.ReadingTemplateParser;
+import unnamed.RegexMatcher;
+import unnamed.SeekableFile;
+import unnamed.SettingsMap;
+import unnamed.SourceBackedSettings;
+import unnamed.SqliteDatabase2;
+import unnamed.SqliteRowReader;
+import unnamed.StringPair;
+import unnamed.StringTriple;
+import unnamed.ValueHashTable;
 
 public class otPubBuilder extends ComparableObject
 {
@@ -492,5 +561,2026 @@ public class otPubBuilder extends ComparableObject
 									 0.2,
 									 222,
 									 0.3);
+	}
+	/**
+	 * Resolves an href, optionally carrying a '#fragment', to a word location in the spine item it
+	 * names. It returns null when no spine item matches.
+	 */
+	public static otEPubWordLocation WordLocationForAnchor(OtString x, Publication uv1, SqliteDatabase2 mz1, SqliteDatabase2 mz2)
+	{
+		int i1 = x.indexOfChar('#', 0);
+
+		TreeNode qb1 = SpineItemForAnchor(x, uv1);
+		if (qb1 == null)
+			return null;
+
+		// These stay -2 when the query finds no row, so the caller gets a location holding -2
+		// instead of null.
+		long l1 = -2;
+		long l2 = -2;
+
+		// Only the part after the first '#' is kept; with no '#', the whole href is matched. For
+		// example, "ch1.xhtml#p3" becomes "p3".
+		if (i1 >= 0)
+			x = x.substring(i1 + 1, x.value.length());
+
+		// What remains is treated as a file name only when it ends in .xhtml or .html, compared
+		// case-insensitively. Anything else is looked up as an anchor id.
+		if (!x.endsWithText(".xhtml", false) && !x.endsWithText(".html", false))
+		{
+			// Anchor
+			StringBuffer b = new StringBuffer();
+			// Single quotes are doubled so that the anchor id stays inside the SQL string literal.
+			b.append(String.format("SELECT block_id, word_id FROM anchor_index WHERE file_index = %1$d AND anchor_id = '%2$s'", qb1.getLength(), x.value.replace("'", "''")));
+			DisposableHandle2 fa1 = mz1.rawQuery(b.toString(), null);
+			try
+			{
+				SqliteRowReader tp1 = (SqliteRowReader)fa1;
+				if (tp1 != null && tp1.hasRow())
+				{
+					l1 = tp1.readLong(0);
+					l2 = tp1.readLong(1);
+				}
+			}
+			finally
+			{
+				if (fa1 != null)
+					fa1.Dispose();
+			}
+		}
+		else
+		{
+			// File
+			StringBuffer b = new StringBuffer();
+			// The file index is passed through BlockIndexPredicateForFileIndex rather than matched
+			// directly, and only the first returned block is used.
+			b.append(String.format("SELECT id FROM block_index WHERE %1$s", otTOCBuilder.BlockIndexPredicateForFileIndex(qb1.getLength())));
+			DisposableHandle2 fa1 = mz2.rawQuery(b.toString(), null);
+			try
+			{
+				SqliteRowReader tp1 = (SqliteRowReader)fa1;
+				if (tp1 != null && tp1.hasRow())
+				{
+					l1 = tp1.readLong(0);
+					// A bare file link resolves to word 0 of that block.
+					l2 = 0;
+				}
+			}
+			finally
+			{
+				if (fa1 != null)
+					fa1.Dispose();
+			}
+		}
+
+		return otEPubWordLocation.create(0, l1, l2);
+	};
+
+
+
+	public void AddNewManifestDataForEPubToDOM(otXmlElement el, Book nr1, boolean opsReversion, BookProduct j)
+	{
+		if (el.IsTagNamed("metadata"))
+		{
+			boolean b1;
+			boolean b2;
+			boolean b3;
+			boolean b4;
+
+			ObjectList nq1 = (j == null ? null : j.categories);
+			ObjectList nq2 = (j == null ? null : j.publishers);
+			ObjectList nq3 = (j == null ? null : j.authors);
+			ObjectList nq4 = (j == null ? null : j.resourceTypeFlags);
+
+			// A null book metadata makes every book-side value null, and each null counts as empty
+			// in the flags.
+			BookMetadata uf1 = nr1.getBook();
+			IndexedSequence cx1 = (uf1 != null ? uf1.getCreators() : null);
+
+			uf1 = nr1.getBook();
+			IndexedSequence cx2 = (uf1 != null ? uf1.getCategory() : null);
+
+			uf1 = nr1.getBook();
+			OtString x1 = (uf1 != null ? new OtString(uf1.getPublisherName()) : null);
+
+			uf1 = nr1.getBook();
+			IndexedSequence cx3 = (uf1 != null ? uf1.getResourceType() : null);
+
+			// Each flag is set only when the book has no value of its own and the product supplies
+			// at least one, so the book's own data is never replaced.
+			b1 = (((cx2 == null || cx2.Length() == 0) && (nq1 != null && nq1.items.size() > 0)));
+			// This assumes the creators sequence is an ObjectList2; any other type throws a
+			// ClassCastException here.
+			b2 = (((cx1 == null || ((ObjectList2)cx1).items.size() == 0) && (nq3 != null && nq3.items.size() > 0)));
+			b3 = (((cx3 == null || cx3.Length() == 0) && (nq4 != null && nq4.items.size() > 0)));
+			b4 = (((x1 == null || x1.value.length() == 0) && (nq2 != null && nq2.items.size() > 0)));
+
+			IndexedSequence cx = el.GetChildren();
+			ObjectSet hs1 = new ObjectSet(new String[0]);
+
+			// Walks the children backwards so that removing the current child does not shift the
+			// indices still to be visited.
+			for (int i2=cx.Length() - 1;i2 >= 0;i2--)
+			{
+				otXmlElement el1 = (otXmlElement)asType(cx.get(i2), otXmlElement.class);
+				if (el1 != null)
+				{
+					// The stale product-id identifier and build timestamp are dropped because a
+					// fresh one of each is always appended below; without this, repeated builds
+					// would pile up duplicates.
+					if (el1.IsTagNamed("dc:identifier"))
+					{
+						String sx1 = el1.GetAttr("opf:scheme");
+						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "ot_productid")))
+							el.Remove(el1);
+					}
+					else if (el1.IsTagNamed("otdc:buildtimestamp"))
+					{
+						el.Remove(el1);
+					}
+					else if (b1 == true && el1.IsTagNamed("dc:subject"))
+					{
+						String sx1 = el1.GetAttr("type");
+						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "ot")))
+							el.Remove(el1);
+					}
+					else if (j != null && el1.IsTagNamed("meta"))
+					{
+						String sx1 = el1.GetAttr("refines");
+						String sx2 = el1.GetAttr("property");
+						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "#ot_BookID")) && sx2 != null && (StringUtils.equalsIgnoreCase(sx2, "ot:abbrtitle")))
+							el.Remove(el1);
+					}
+					else if (b2 == true && el1.IsTagNamed("dc:creator"))
+					{
+						String sx1 = el1.GetAttr("id");
+						if (sx1 != null && sx1.length() > 0)
+							hs1.add(sx1);
+
+						el.Remove(el1);
+					}
+					else if (b2 == true && el1.IsTagNamed("meta"))
+					{
+						// A refining meta is removed only when its target id, with the leading '#'
+						// trimmed, is already in hs1. That holds only for creators visited earlier
+						// in this backwards walk.
+						String sx1 = el1.GetAttr("refines");
+						MutableText tm1 = new MutableText(sx1);
+						tm1.trimLeading("#");
+
+						if (hs1.set.contains(tm1.buffer.toString()))
+							el.Remove(el1);
+					}
+					else if (b4 == true && el1.IsTagNamed("dc:publisher"))
+					{
+						el.Remove(el1);
+					}
+					else if (j != null && el1.IsTagNamed("dc:title"))
+					{
+						el.Remove(el1);
+					}
+					else if (b3 == true && el1.IsTagNamed("dc:resourceType"))
+					{
+						el.Remove(el1);
+					}
+				}
+			}
+
+			// These four elements are appended whether or not a product is given; only the
+			// product-derived entries below depend on j.
+			OtString identifierValue= OtString.format("urn:ot_productid:%1$d", nr1.GetProductId());
+			otXmlElement el1 = new otXmlElement("dc:identifier", null);
+			el1.SetAttr("opf:scheme", "ot_productid");
+			el1.AppendChild(new otXmlTextNode(identifierValue.value));
+			el.AppendChild(el1);
+
+			BuildInfo buildInfo = new BuildInfo();
+
+			el1 = new otXmlElement("meta", null);
+			el1.SetAttr("refines", "#ot_BookID");
+			el1.SetAttr("property", "ot:builder_core_hash");
+			el1.AppendChild(new otXmlTextNode(buildInfo.buildId.value));
+			el.AppendChild(el1);
+
+			OtString apiLevelValue = OtString.format("%1$d", mMinOtPubApiVersion);
+			el1 = new otXmlElement("otdc:min_api_level", null);
+			el1.AppendChild(new otXmlTextNode(apiLevelValue.value));
+			el.AppendChild(el1);
+
+			OtString timestampValue = OtString.fromLong(otDevice.getInstance().getTotalStorage());
+			el1 = new otXmlElement("otdc:buildtimestamp", null);
+			el1.AppendChild(new otXmlTextNode(timestampValue.value));
+			el.AppendChild(el1);
+
+			if (j != null)
+			{
+				if (b1 == true)
+				{
+					int l5 = 0;
+					// Here nq1 is non-null because b1 can only be true when it holds items; the
+					// same holds for nq2, nq3 and nq4 below.
+					int l6 = nq1.items.size();
+					for (;l5 < l6;l5 ++)
+					{
+						Category3 fu1 = (Category3)asType(nq1.getItem(l5), Category3.class);
+
+						el1 = new otXmlElement("dc:subject", null);
+						el1.SetAttr("type", "ot");
+						// Unlike the other loops, a non-Category3 item is not skipped, so fu1
+						// would be null here.
+						el1.AppendChild(new otXmlTextNode(fu1.getDisplayName().value));
+						el.AppendChild(el1);
+					}
+				}
+
+				if (b4 == true)
+				{
+					int l9 = 0;
+					int l10 = nq2.items.size();
+					for (;l9 < l10;l9 ++)
+					{
+						PublisherRecord tu1 = (PublisherRecord)asType(nq2.getItem(l9), PublisherRecord.class);
+						if (tu1 == null)
+							continue;
+
+						el1 = new otXmlElement("dc:publisher", null);
+						el1.AppendChild(new otXmlTextNode(tu1.getStringAtColumnNamed("name").value));
+						el.AppendChild(el1);
+					}
+				}
+
+				if (b2 == true)
+				{
+					int l13 = 0;
+					int l14 = nq3.items.size();
+					for (;l13 < l14;l13 ++)
+					{
+						Author mm1 = (Author)asType(nq3.getItem(l13), Author.class);
+						if (mm1 == null)
+							continue;
+
+						el1 = new otXmlElement("dc:creator", null);
+						el1.AppendChild(new otXmlTextNode(mm1.formatName().value));
+						el.AppendChild(el1);
+					}
+				}
+
+				if (b3 == true)
+				{
+					int l17 = 0;
+					int l18 = nq4.items.size();
+					for (;l17 < l18;l17 ++)
+					{
+						x1 = (OtString)nq4.getItem(l17);
+						if (x1 == null)
+							continue;
+
+						el1 = new otXmlElement("dc:resourceType", null);
+						el1.AppendChild(new otXmlTextNode(x1.value));
+						el.AppendChild(el1);
+					}
+				}
+
+				x1 = j.abbreviatedName;
+				if (x1 != null)
+				{
+					String s1 = x1.value;
+					if (s1.length() > 0)
+					{
+						el1 = new otXmlElement("meta", null);
+						el1.SetAttr("refines", "#ot_BookID");
+						el1.SetAttr("property", "ot:abbrtitle");
+						el1.AppendChild(new otXmlTextNode(s1));
+						el.AppendChild(el1);
+					}
+				}
+
+				x1 = j.title;
+				if (x1 != null && (x1.value.length() > 0))
+				{
+					el1 = new otXmlElement("dc:title", null);
+					el1.AppendChild(new otXmlTextNode(x1.value));
+					el.AppendChild(el1);
+				}
+
+				// When mEncryptFile is false, all three DRM metas are still written, each with the
+				// value 0.
+				int l21 = 0;
+				if (mEncryptFile == true)
+					l21 = j.violationPolicy;
+
+				el1 = new otXmlElement("meta", null);
+				el1.SetAttr("refines", "#ot_BookID");
+				el1.SetAttr("property", "ot:drm_violation_action");
+				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l21).value));
+				el.AppendChild(el1);
+
+				int l25 = 0;
+				if (mEncryptFile == true)
+					l25 = j.trialPeriod;
+
+				el1 = new otXmlElement("meta", null);
+				el1.SetAttr("refines", "#ot_BookID");
+				el1.SetAttr("property", "ot:drm_trial_period");
+				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l25).value));
+				el.AppendChild(el1);
+
+				int l29 = 0;
+				if (mEncryptFile == true)
+					l29 = j.maxDevices;
+
+				el1 = new otXmlElement("meta", null);
+				el1.SetAttr("refines", "#ot_BookID");
+				el1.SetAttr("property", "ot:drm_max_devices");
+				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l29).value));
+				el.AppendChild(el1);
+			}
+
+			return;
+		}
+		else if (el.IsTagNamed("manifest"))
+		{
+			// With opsReversion set, the existing manifest items are discarded and only the
+			// entries in mNewItemsToAddToManifest remain.
+			if (opsReversion == true)
+				el.RemoveAllChildren();
+
+			int l2 = 0;
+			ArrayIterable gx4 = mNewItemsToAddToManifest.keys();
+			for (;l2 < gx4.items.length;l2 ++)
+			{
+				otXmlElement el1;
+				MediaDescriptor md = (MediaDescriptor)mNewItemsToAddToManifest.getValue((String)gx4.items[(int)(long)l2]);
+
+				el1 = new otXmlElement("item", null);
+				el1.SetAttr("id", md.GetIdentifier());
+				el1.SetAttr("href", md.getLabel());
+				el1.SetAttr("media-type", md.GetMediaType());
+				el.AppendChild(el1);
+			}
+
+			return;
+		}
+
+		// Any other element is searched recursively, so metadata and manifest are found at any
+		// depth. Their own children are never descended into, because both branches return.
+		IndexedSequence cx = el.GetChildren();
+
+		int i2 = cx.Length();
+		for (int i1 = 0;i1 < i2;i1 ++)
+		{
+			otXmlElement el1 = (otXmlElement)asType(cx.get(i1), otXmlElement.class);
+			if (el1 == null)
+				continue;
+
+			AddNewManifestDataForEPubToDOM(el1, nr1, opsReversion, j);
+		}
+	};
+
+
+/**
+ * Converts an unpacked ePub into an .otpub package, building the block, verse, anchor, dictionary,
+ * content, TOC and search indexes and rewriting each spine document along the way. The mDelegate
+ * field is optional: every progress message and error report is skipped when it is null.
+ */
+
+
+	/**
+	 * Failures raised as otException inside the build are passed to the delegate rather than
+	 * thrown, so with no delegate they are silently dropped; any other Throwable is rethrown. The
+	 * output archive is written only when the delegate reports no errors, or when there is no
+	 * delegate at all.
+	 */
+	public void BuildMelvoVioEPubFile(
+			DatabaseStore epubFile,
+			DataStore2 targetDirectory,
+			String outputName,
+			boolean encryptFile,
+			boolean encryptImages,
+			ByteStore2 contentEncryptionKey
+	) {
+		try {
+			mEncryptFile = encryptFile;
+
+			String epubPath = epubFile.GetName();
+			mCurrentEpubName = new OtString(epubPath);
+			long timeStarted = otDevice.getInstance().getCurrentTimeMillis();
+			// time of the last finished step; also used for the clean-up message after a failure
+			long timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+			// Everything from here on may throw otEPubBuilderException; the catch below still lets
+			// the timing and clean-up messages run afterwards.
+			try {
+				// The manifest additions are kept across calls on this instance, so they must be
+				// cleared before each build or items from an earlier ePub would leak into this
+				// one.
+				mNewItemsToAddToManifest.Clear();
+				this.mMinOtPubApiVersion = 1;
+
+				// The check ignores case, so "Book.OTPUB" is accepted, but "book.epub" is rejected
+				// before any files are touched.
+				if (!OtString.of(outputName).endsWithText(".otpub", false)) {
+					throw new otEPubBuilderException("The output ePub file does not end in .otpub");
+				}
+
+				// the ePub is unpacked into a folder named after the output file, with its last '.' replaced by '_'
+				MutableText stringBuilder = new MutableText(outputName);
+				// Because the name is known to end in ".otpub", the last '.' is always that
+				// extension dot; for example "MyBook.otpub" unpacks into the folder
+				// "MyBook_otpub".
+				stringBuilder.setCharAt('_', stringBuilder.lastIndexOfChar('.'));
+				String contentDirectoryName = stringBuilder.asString();
+
+				FileDirectory outputDirectory = (FileDirectory) targetDirectory;
+				FileDirectory contentDirectory = outputDirectory.getOrCreateDirectory(2, contentDirectoryName);
+				otZipArchive.CreateInstance(epubFile).UnzipContentsToFolder(contentDirectory);
+				FileDirectory textFolder = contentDirectory.getTextFolder();
+				Book book = Book.create(contentDirectory);
+
+				// The warning only adds a delegate message; the missing id is still fatal just
+				// below, whether or not a delegate exists.
+				if (book.GetProductId() <= 0L && mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.of("Warning: this document has no doc id!"));
+				}
+				if (book.GetProductId() <= 0L) {
+					MutableText message = new MutableText("ERROR: This document has no product id! \"");
+					message.append(outputName);
+					message.append("\"");
+					throw new otEPubBuilderException(message.asString());
+				}
+				long productId = book.GetProductId();
+				CoreObjectGraph graph = IoC.Graph();
+				Product2 productRow = graph.BuilderDefinitionFetcher().GetFromStore(epubFile.getPath(), productId);
+
+				// The log is created lazily and then reused by later builds on the same instance.
+				if (mDocBuilderBuildMessageLog == null) {
+					mDocBuilderBuildMessageLog = new BuildMessageLog();
+				}
+
+				otDomAssignBlockIds blockIdsTransform = otDomAssignBlockIds.CreateBuilder(
+						IndexDatabaseWithName(contentDirectory, "BlocksIndex.sqlite")
+				);
+
+				SqliteDatabase2 verseIndex = IndexDatabaseWithName(contentDirectory, "VerseIndex.sqlite");
+				SqliteDatabase2 anchorIndex = IndexDatabaseWithName(contentDirectory, "AnchorIndex.sqlite");
+				// The same Content.sqlite handle is shared by the verse index builder and the
+				// content builder, so both write into one database.
+				SqliteDatabase2 contentDatabase = IndexDatabaseWithName(contentDirectory, "Content.sqlite");
+				otPubVerseIndexBuilder verseIndexBuilder = otPubVerseIndexBuilder.CreateBuilder(
+						verseIndex,
+						anchorIndex,
+						contentDatabase,
+						book
+				);
+
+				otPubDictionaryBuilder dictionaryIndexBuilder = otPubDictionaryBuilder.CreateBuilder(
+						IndexDatabaseWithName(contentDirectory, "DictionaryIndex.sqlite")
+				);
+
+				otPubRCContentBuilder contentBuilder = otPubRCContentBuilder.CreateBuilder(
+						contentDatabase,
+						book.getBookTitle(),
+						book.getFeatureFlags()
+				);
+
+				boolean hasDefaultProduct = book.getDefaultProductId() > 0L;
+
+				TypedMap searchIndexBuilders = new TypedMap(InvertedIndexSearchFileBuilder.class);
+
+				ObjectArray spinePaths = book.listFileNames();
+				// One search file builder is made for each file name the book lists, keyed by its
+				// path, before any document is processed.
+				for (int i = 0; i < spinePaths.Length(); i++) {
+					OtString spineItemPath = OtString.of((String) spinePaths.get(i));
+
+					InvertedIndexSearchFileBuilder searchFileBuilder = SearchIndexFileForSpine(contentDirectory, spineItemPath);
+					searchIndexBuilders.put(spineItemPath.asString(), searchFileBuilder);
+				}
+
+				// The search index is built differently for Bibles and for other books, so this
+				// flag must be known before the search builder is created.
+				boolean isBook = !IsBible(productRow, book);
+
+				otPubSearchIndexBuilder searchIndexBuilder = new otPubSearchIndexBuilder(
+						isBook,
+						hasDefaultProduct,
+						blockIdsTransform.GetDatabase(),
+						searchIndexBuilders,
+						mDelegate
+				);
+
+				otDomCombineVerseBlocks combiner = new otDomCombineVerseBlocks();
+				otDomOTPubForm otPubFormTransform = new otDomOTPubForm(book);
+				// The word encryption transform exists only when encryptFile is true; later uses
+				// test either encryptFile or the null check, so the two must stay in step.
+				otDomEncryptWords encryptionTransform = encryptFile
+						? new otDomEncryptWords(mDocBuilderBuildMessageLog)
+						: null;
+
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.of("Building files..."));
+				}
+
+				Publication publication = EpubParser.parse(book.getSource());
+				Chapter chapter = publication.getSpineItem(0L);
+				int spineCount = publication.getSpineCount();
+				// A float counter avoids integer division in the percentage: after 3 of 12 items
+				// it reports 3 / 12 * 100 = 25. The value shown is taken before the increment, so
+				// the last item reports less than 100%.
+				float itemsProcessed = 0.0F;
+
+				// Chapters are walked through getNext, so every spine item is visited once,
+				// including those that are skipped below.
+				while (chapter != null) {
+
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s: %2$f%%", outputName, itemsProcessed / spineCount * 100.0F));
+					}
+					itemsProcessed += 1.0F;
+
+					MediaDescriptor item = publication.getManifestItem(chapter.getIdref());
+					OtString itemHref = OtString.of(item.getHref());
+
+					// only (X)HTML and XML documents are converted; the navigation document is left alone
+					if (!item.hasProperty("nav")
+							&& (itemHref.endsWithText(".html", false)
+							|| itemHref.endsWithText(".xhtml", false)
+							|| itemHref.endsWithText(".htm", false)
+							|| itemHref.endsWithText(".xml", false))) {
+
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getHref()));
+						}
+
+						String fileKey = chapter.getKey();
+						// The stream is always disposed, whether parsing succeeds or throws, and a
+						// null stream counts as a failure to open.
+						ItemInputStream stream = book.openItemStream(item);
+						otDomTree tree;
+						try {
+							if (stream == null) {
+								throw new otEPubBuilderException(String.format("Unable to open '%1$s' (%2$s)", item.GetIdentifier(), item.getHref()));
+							}
+							tree = otDomParser.CreateDOMFromStream(stream);
+						} finally {
+							if (stream != null) {
+								stream.Dispose();
+							}
+						}
+
+						otXmlElement rootElement = tree.GetRootElement();
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						// timeTaken is reset after each step, so every step message reports only
+						// the time that step took.
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						// The null check comes after the timing message, so a failed parse still
+						// reports how long it took before it throws.
+						if (rootElement == null) {
+							throw new otEPubBuilderException(String.format("There was an error parsing \"%1$s\"", item.getHref()));
+						}
+
+						otXmlElement body = otXmlElement.GetFirstChildWithName(rootElement, "body");
+						// A document with no body, or with a body that has no children, stops the
+						// whole build rather than being skipped.
+						if (body == null || body.GetChildren() == null || body.GetChildren().Length() <= 0) {
+							throw new otEPubBuilderException(String.format("The body is empty in \"%1$s\"", item.getHref()));
+						}
+
+						// The order of the transforms matters: block ids are assigned first, then
+						// verse and block tags are combined, then the DOM is converted to OTPub
+						// form. Words are indexed for search before any encryption replaces them,
+						// so the search index sees the plain text.
+						blockIdsTransform.Transform(tree, fileKey);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						combiner.Transform(tree);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						otPubFormTransform.Transform(tree, item);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						searchIndexBuilder.AddWordsFromDom(tree, fileKey);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						if (encryptFile) {
+							encryptionTransform.Transform(tree);
+							if (mDelegate != null) {
+								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							}
+							timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+						}
+
+						String itemPath = publication.getItemPath(item);
+						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
+						FileStream writer = FileStream.CreateInstance();
+						otPubDomNode rootNode;
+						try {
+							// A non-zero return from Open means the file could not be opened; the
+							// writer is disposed in every case.
+							if (writer.Open(outputFile, 1) != 0) {
+								throw new otEPubBuilderException("Could not write updated DOM");
+							}
+							// Writing the DOM assigns the file locations, and the indexing steps
+							// below read them from rootNode, so they must run after the write.
+							rootNode = new otPubDomWriter().WriteToFile(tree.GetRootElement(), book, writer, chapter.getFileIndex());
+						} finally {
+							if (writer != null) {
+								writer.Dispose();
+							}
+						}
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						blockIdsTransform.SaveBlocksLocations(rootNode);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						// The first block id must be read after SaveBlocksLocations, since the
+						// verse data is tied to the blocks just saved.
+						long firstBlockId = blockIdsTransform.GetFirstBlockId();
+						verseIndexBuilder.AddVerseDataFromDom(rootNode, fileKey, firstBlockId, item);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						dictionaryIndexBuilder.AddDictionaryDataFromDom(rootNode, fileKey);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						// Content items depend on the element locations gathered by the verse
+						// index builder for this file, so they must be added after the verse data.
+						TypedMap contentElementLocations = verseIndexBuilder.GetContentElementLocations();
+						contentBuilder.AddContentItems(rootNode, fileKey, contentElementLocations);
+						if (mDelegate != null) {
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						}
+						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+						// The outer condition already excludes "nav" items, so this check always
+						// passes at this point.
+						if (!item.hasProperty("nav")) {
+							// move the written file into the text folder, keeping its sub-folder
+							OtString writtenPath = OtString.of(publication.getItemPath(item));
+							int lastSlash = writtenPath.value.lastIndexOf('/');
+							FileDirectory destination;
+							// A slash at position 0 or none at all means there is no sub-folder,
+							// so the file goes straight into the text folder; for example
+							// "ch/a.xhtml" goes to the "ch" folder.
+							if (lastSlash > 0) {
+								destination = textFolder.getOrCreateDirectory(3, writtenPath.substring(0, lastSlash).asString());
+							} else {
+								destination = textFolder;
+							}
+							((FileEntry) contentDirectory.getItemWithName(writtenPath.asString())).moveTo(destination);
+						}
+					}
+
+					chapter = chapter.getNext();
+				}
+
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("Finishing conversion of %1$s", outputName));
+				}
+
+				// resolve the block and word ids that every anchor usage points to
+				SqliteRowReader usageRows = (SqliteRowReader) anchorIndex.rawQuery("select rowid, target_anchor_id, target_file_index from anchor_usage", null);
+				try {
+					while (usageRows != null && usageRows.moveToNext()) {
+						long rowId = usageRows.readLong(0);
+						OtString anchorId = usageRows.readString(1);
+						long fileIndex = usageRows.readLong(2);
+						String anchorIdString = anchorId.asString();
+						// Single quotes in the anchor id are doubled so the id stays a valid SQL
+						// string literal.
+						SqliteRowReader targetRows = (SqliteRowReader) anchorIndex.rawQuery(String.format("select block_id, word_id from anchor_index where anchor_id = '%1$s' and file_index = %2$d", anchorIdString.replace("'", "''"), fileIndex), null);
+						try {
+							if (targetRows == null || !targetRows.moveToNext()) {
+								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.asString(), fileIndex));
+							}
+							anchorIndex.Execute(String.format("update anchor_usage set target_block_id = %1$d, target_word_id = %2$d where rowid = %3$d", targetRows.readLong(0), targetRows.readLong(1), rowId));
+						} finally {
+							if (targetRows != null) {
+								targetRows.Dispose();
+							}
+						}
+					}
+				} finally {
+					if (usageRows != null) {
+						usageRows.Dispose();
+					}
+				}
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+				// tocFile is kept so the TOC database can be reopened later when bundled reading
+				// templates are verified.
+				SqliteDatabase2 tocDatabase = IndexDatabaseWithName(contentDirectory, "TocIndex.sqlite");
+				DatabaseStore tocFile = tocDatabase.GetFile();
+				otTOCBuilder.BuildTOCFromEPub(book, tocDatabase, verseIndexBuilder.GetAnchorDatabase(), blockIdsTransform.GetDatabase());
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+
+				IndexedCollection sectionTags = contentBuilder.GetDevotionalSectionTags();
+				// A reading template is built only when the content contains devotional section
+				// tags.
+				if (sectionTags.Length() > 0) {
+					ObjectSet dates = new ObjectSet(new String[0]);
+					otXmlElement root = new otXmlElement("otReadingTemplate");
+					otXmlElement info = new otXmlElement("otTemplateInfo");
+					root.AppendChild(info);
+
+					// ask the server for the reading template id of this product
+					FormBodyBuilder requestBody = new FormBodyBuilder(true);
+					requestBody.addLongParam(productId, "product_id");
+					requestBody.addStringParam("yes", "create");
+					ApiClient apiClient = new ApiClient();
+					HttpRequest request = new HttpRequest(HttpMethod.POST, "https://admin.example/projects/bookformatting/reading_template_for_product.php", 0);
+					request.applyRequest(requestBody);
+					request.useTestCredentials();
+					HttpResponse response = apiClient.send(request);
+					String responseText;
+					long templateId;
+					try {
+						responseText = response.readString();
+						if (responseText == null) {
+							responseText = "<no response>";
+						}
+						JsonObjectWrapper json = ComparableObject.asType(JsonParser.parse(responseText), JsonObjectWrapper.class);
+						if (json == null) {
+							templateId = 0L;
+						} else {
+							templateId = json.getLong(String.format("%1$d", productId));
+						}
+					} finally {
+						response.Dispose();
+					}
+
+					// A missing, unparsable or non-positive id from the server is fatal, and the
+					// raw response text is included in the error.
+					if (templateId <= 0L) {
+						throw new otEPubBuilderException(String.format("Unable to get template ID for product %1$d: '%2$s'", productId, responseText));
+					}
+					otXmlElement templateIdTag = new otXmlElement("otTemplateId");
+					templateIdTag.AppendChild(new otXmlTextNode(String.format("%1$d", templateId)));
+					info.AppendChild(templateIdTag);
+
+					otXmlElement productTag = new otXmlElement("otTemplateProductId");
+					productTag.AppendChild(new otXmlTextNode(String.format("%1$d", productId)));
+					info.AppendChild(productTag);
+
+					OtString productTitle = productRow == null ? null : productRow.getTitle();
+					// The product title is used when it exists and is not empty; otherwise the
+					// book title is used instead.
+					if (productTitle == null || productTitle.Length() == 0) {
+						productTitle = book.getBookTitle();
+					}
+					otXmlElement titleTag = new otXmlElement("otTemplateTitle");
+					titleTag.AppendChild(new otXmlTextNode(productTitle.asString()));
+					info.AppendChild(titleTag);
+
+					otXmlElement abbrTitle = new otXmlElement("otTemplateAbbrTitle");
+					abbrTitle.AppendChild(new otXmlTextNode(book.getSearchKey().asString()));
+					info.AppendChild(abbrTitle);
+
+					otXmlElement revisionTag = new otXmlElement("otTemplateRevision");
+					revisionTag.AppendChild(new otXmlTextNode("1"));
+					info.AppendChild(revisionTag);
+
+					otXmlElement plan = new otXmlElement("otReadingPlan");
+					root.AppendChild(plan);
+
+					boolean isLocked = false;
+					otXmlElement sessions = null;
+					boolean firstTag = true;
+					// Every tag must have a title and a numeric data-order value. The data-order
+					// value is used as the day number, and tags become days in the order they are
+					// iterated.
+					for (Iterator iter = sectionTags.iterator(); iter.hasNext(); ) {
+						otXmlElement sectionTag = (otXmlElement) iter.next();
+						String anchorName = sectionTag.GetAttr("id");
+						String titleAttr = sectionTag.GetAttr("data-title");
+						if (titleAttr == null || titleAttr.length() == 0) {
+							throw new otEPubBuilderException("Found devotional section tag with no title");
+						}
+						String date = sectionTag.GetAttr("data-date");
+						boolean hasDate = date != null && date.length() > 0;
+
+						// the first tag decides whether the plan is dated ("locked"); all others must agree
+						if (firstTag) {
+							otXmlElement typeTag = new otXmlElement("otTemplateType");
+							typeTag.AppendChild(new otXmlTextNode(hasDate ? "locked" : "open"));
+							info.AppendChild(typeTag);
+							isLocked = hasDate;
+						} else if (isLocked != hasDate) {
+							if (hasDate) {
+								throw new otEPubBuilderException(String.format("Got a date attribute on devotional section tag titled '%1$s' but previous tags didn't have it", titleAttr));
+							} else {
+								throw new otEPubBuilderException(String.format("Found no date attribute on devotional section tag titled '%1$s' but previous tags had it", titleAttr));
+							}
+						}
+
+						otXmlElement planDay = new otXmlElement("otPlanDay");
+						otXmlElement description = new otXmlElement("otDayDescription");
+						description.AppendChild(new otXmlTextNode(titleAttr));
+						planDay.AppendChild(description);
+						String order = sectionTag.GetAttr("data-order");
+						if (order == null) {
+							throw new otEPubBuilderException(String.format("Devotional section tag with no index: '%1$s'", titleAttr));
+						}
+						if (!OtString.of(order).isBlankNumber()) {
+							throw new otEPubBuilderException(String.format("Devotional section tag with non-numeric index: '%1$s' ('%2$s')", titleAttr, order));
+						}
+						planDay.SetAttr("day", order);
+						plan.AppendChild(planDay);
+
+						if (hasDate) {
+							planDay.SetAttr("date", date);
+							// a date seen twice means the plan has a morning and an evening session
+							if (dates.contains(date) && sessions == null) {
+								sessions = new otXmlElement("otReadingPlanSessions");
+								root.InsertBefore(sessions, plan);
+								otXmlElement morningSession = new otXmlElement("otReadingPlanSession");
+								morningSession.SetAttr("title", "Morning");
+								sessions.AppendChild(morningSession);
+								otXmlElement eveningSession = new otXmlElement("otReadingPlanSession");
+								eveningSession.SetAttr("title", "Evening");
+								sessions.AppendChild(eveningSession);
+							}
+							dates.add(date);
+						}
+
+						String sectionAnchor;
+						// A section anchor must already be in the anchor index; its file index is
+						// turned into a spine path, giving a value like "path#anchor".
+						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), QueryArgs.fromString(anchorName));
+						try {
+							if (fileRows == null || !fileRows.moveToNext()) {
+								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
+							}
+							Publication bookContent = book.getContent();
+							sectionAnchor = String.format("%1$s#%2$s", bookContent.resolveSpineItemPath(bookContent.getSpineItem(fileRows.readLong(0))), anchorName);
+						} finally {
+							if (fileRows != null) {
+								fileRows.Dispose();
+							}
+						}
+
+						otXmlElement assignment = new otXmlElement("otDayAssignment");
+						assignment.SetAttr("section_anchor", sectionAnchor);
+						// titleAttr was already checked to be non-empty, so this condition always
+						// holds.
+						if (titleAttr.length() > 0) {
+							assignment.SetAttr("title", titleAttr);
+						}
+						String before = sectionTag.GetAttr("data-vbefore");
+						String after = sectionTag.GetAttr("data-vafter");
+						IndexedCollection beforeRanges = null;
+						IndexedCollection afterRanges = null;
+						if (before != null) {
+							beforeRanges = GetVerseRanges(before);
+						}
+						if (after != null) {
+							afterRanges = GetVerseRanges(after);
+						}
+						// Verse ranges from data-vbefore are written before the section assignment
+						// and those from data-vafter after it, and each is formatted as
+						// book.chapter.verse.
+						if (beforeRanges != null) {
+							for (int i = 0; i < beforeRanges.Length(); i++) {
+								VerseRange range = (VerseRange) beforeRanges.get(i);
+								otXmlElement beforeTag = new otXmlElement("otDayAssignment");
+								beforeTag.SetAttr("begin", String.format("%1$d.%2$d.%3$d", range.getStart().book, range.getStart().chapter, range.getStart().verse));
+								beforeTag.SetAttr("end", String.format("%1$d.%2$d.%3$d", range.getEnd().book, range.getEnd().chapter, range.getEnd().verse));
+								planDay.AppendChild(beforeTag);
+							}
+						}
+						planDay.AppendChild(assignment);
+						if (afterRanges != null) {
+							for (int i = 0; i < afterRanges.Length(); i++) {
+								VerseRange range = (VerseRange) afterRanges.get(i);
+								otXmlElement afterTag = new otXmlElement("otDayAssignment");
+								afterTag.SetAttr("begin", String.format("%1$d.%2$d.%3$d", range.getStart().book, range.getStart().chapter, range.getStart().verse));
+								afterTag.SetAttr("end", String.format("%1$d.%2$d.%3$d", range.getEnd().book, range.getEnd().chapter, range.getEnd().verse));
+								planDay.AppendChild(afterTag);
+							}
+						}
+						firstTag = false;
+					}
+
+					String templateXml = otXmlElement.OuterXml(root);
+					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
+					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
+					FileEntry templateFile = oebpsFolder.createFile(1, templateName.asString());
+					// A null result from createFile is treated as a sign that the template file
+					// already exists.
+					if (templateFile == null) {
+						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.asString()));
+					}
+					FileStream templateWriter = FileStream.CreateInstance();
+					try {
+						templateWriter.Open(templateFile, 1);
+						templateWriter.otWriteStringAsUTF8(templateXml);
+						templateWriter.Close();
+					} finally {
+						if (templateWriter != null) {
+							templateWriter.Dispose();
+						}
+					}
+
+					// turn the XML template into its database and add that to the manifest
+					ReadingTemplateParser templateParser = new ReadingTemplateParser();
+					templateParser.build(templateFile);
+					ReadingTemplateDatabase templateDatabase = templateParser.database;
+					OtString templateDatabasePath;
+					if (templateDatabase == null) {
+						templateDatabasePath = null;
+					} else {
+						templateDatabasePath = templateDatabase.getFilePath();
+					}
+					DatabaseStore templateDatabaseFile = ComparableObject.asType(templateDatabasePath == null ? null
+							: FileSystemManager.getInstance().GetItemFromPath(templateDatabasePath.value),
+							DatabaseStore.class);
+					if (templateDatabaseFile == null) {
+						throw new otEPubBuilderException("Failed to build reading template database!");
+					}
+					// The template database is moved into OEBPS and looked up again by name, so
+					// the manifest entry points to the moved file.
+					if (!templateDatabaseFile.moveTo(oebpsFolder)) {
+						throw new otEPubBuilderException("Failed to move reading template file to OEBPS folder");
+					}
+					DatabaseStore movedFile = oebpsFolder.getItemWithName(templateDatabaseFile.GetName());
+					if (movedFile == null) {
+						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
+					}
+					FileEntry movedEntry = (FileEntry) movedFile;
+					FileMediaDescriptor templateItem = new FileMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
+					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				}
+
+				CheckAndDownloadCoverImage(contentDirectory, book);
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				if (encryptImages) {
+					EncryptAllImagesInDirectory(contentDirectory, contentEncryptionKey);
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				}
+
+				Iterator searchFiles = searchIndexBuilder.WriteFiles().iterator();
+				while (searchFiles.hasNext()) {
+					// The files returned by the search index builder are added to the manifest
+					// with the "otIndex_searchindex_" prefix.
+					String searchIndexItem = String.format("%1$s%2$s", "otIndex_searchindex_", (String) searchFiles.next());
+					mNewItemsToAddToManifest.addKey(searchIndexItem);
+				}
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				if (encryptionTransform != null) {
+					MediaDescriptor dictionaryItem = encryptionTransform.WriteDictionaryToFile(contentDirectory, encryptFile, contentEncryptionKey);
+					mNewItemsToAddToManifest.put(dictionaryItem.GetIdentifier(), dictionaryItem);
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				}
+
+				// The manifest must be written after every new item (template, search files,
+				// dictionary) has been added to mNewItemsToAddToManifest.
+				CreateNewManifestForEPubFileInDirectory(book, contentDirectory, false, productRow);
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				// The text folder is zipped into OEBPS/zz_Text.zip and then deleted, so its loose
+				// files do not also end up in the final archive.
+				otZipArchive archive = otZipArchive.CreateInstance(contentDirectory, "OEBPS/zz_Text.zip", 2);
+				archive.ZipContentsOfFolder(textFolder);
+				textFolder.delete();
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				book.closeContent();
+				CreateSQLContentOPF(contentDirectory);
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				}
+
+				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				DirectoryFileProvider fileProvider = new DirectoryFileProvider(contentDirectory);
+				// The finished folder is parsed again so the checks below see the metadata as it
+				// was actually written.
+				Publication builtPublication = EpubParser.parse(fileProvider);
+				BookMetadata metadata = builtPublication.getMetadata();
+				// Force-canonical requires verse data and cannot include apocryphal books.
+				if (metadata.isForceCanonical() && !verseIndexBuilder.HasVerseData()) {
+					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
+				}
+				if (metadata.isForceCanonical() && verseIndexBuilder.HasApocryphaBooks()) {
+					throw new otException("Cannot build an otPub with force-canonical that includes apocryphal books");
+				}
+				if (metadata.isForceCanonical()) {
+					ReorderVerseIndex(contentDirectory);
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				}
+
+				ObjectArray bundledTemplates = builtPublication.findItemsMatching("readingtemplate_[0-9]+?\\.sqlite");
+				if (bundledTemplates != null && bundledTemplates.Length() > 0) {
+					Iterator templateItems = bundledTemplates.iterator();
+					while (true) {
+						ArrayIterator templateIterator = (ArrayIterator) templateItems;
+						if (!templateIterator.hasNext()) {
+							break;
+						}
+						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.getItemPath((MediaDescriptor) templateIterator.next()));
+						// The TOC database is opened and closed for each bundled template.
+						SqliteDatabase2 tocIndex = new SqliteDatabase2();
+						tocIndex.Open(tocFile, 1);
+						VerifyReadingTemplate(bundledTemplateFile, builtPublication, anchorIndex, blockIdsTransform.GetDatabase(), tocIndex);
+						tocIndex.Close();
+					}
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+				}
+
+				// The databases are closed before the final zip so that all their contents are
+				// written out.
+				blockIdsTransform.CloseDatabase();
+				verseIndexBuilder.CloseDatabases();
+				dictionaryIndexBuilder.CloseDatabase();
+				contentBuilder.CloseDatabase();
+				if (mDelegate != null && mDelegate.HasErrors()) {
+					mDelegate.EPubBuilderMessage(OtString.format("Conversion errors with %1$s. No file output.", outputName));
+				} else {
+					otZipArchive.CreateInstance(outputDirectory, outputName, 2).ZipContentsOfFolder(contentDirectory);
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					}
+					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
+					if (mDelegate != null) {
+						mDelegate.EPubBuilderMessage(OtString.format("Finished conversion of %1$s", outputName));
+					}
+				}
+			} catch (otException e) {
+				if (mDelegate != null) {
+					mDelegate.EPubBuilderException(e);
+				}
+			}
+
+			if (mDelegate != null) {
+				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+			}
+			otDevice.getInstance().getCurrentTimeMillis();
+			if (mDelegate != null) {
+				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).asString()));
+			}
+			// This is reached on success and after a handled otException, but not when another
+			// Throwable is rethrown.
+			mCurrentEpubName = null;
+		} catch (Throwable undeclared$) {
+			throw rethrow$(undeclared$);
+		}
+	}
+
+
+    /**
+     * Makes sure the book has a "cover-image" manifest item. It downloads the store cover when the
+     * book has none, then attaches a copy of the cover file under the name "ot_cover_image.jpg" or
+     * "ot_cover_image.png".
+     */
+    public void CheckAndDownloadCoverImage(DataStore2 entries, Product2 rec) {
+        try {
+            String identifier = "cover-image";
+            Book compiler = rec.getContent();
+            String itemPath = null;
+
+            MediaDescriptor item = compiler.getItem("cover-image");
+            // This falls back to items queued earlier in the same build but not yet written to the
+            // manifest, so a second call does not download the cover again.
+            if (item == null) item = (MediaDescriptor) mNewItemsToAddToManifest.getValue("cover-image");
+
+            // No cover in the manifest yet: download it from the store
+            if (item == null) {
+                // The image URL and the saved file name both come from the product id. Product
+                // 1234 gives ".../images40/1234.jpg" and "OEBPS/1234.jpg".
+                String myUrl = String.format("https://media.bookstore.example/store/images40/%1$d.jpg", rec.GetProductId());
+                HttpRequestInfo postData = new HttpRequestInfo(myUrl, 0);
+                ApiClient myFetch = new ApiClient();
+
+                // This is a blocking call. Non-success responses and responses with no stream are
+                // skipped, and the cover is then reported as missing below.
+                HttpResponse response = myFetch.sendSync(postData, CancelToken.INSTANCE);
+
+                DisposableBase stream = response.stream;
+
+                try {
+                    if ((stream != null) && (response.isSuccess())) {
+                        String newFilename = String.format("%1$d.jpg", rec.GetProductId());
+
+                        AbstractFile fout = AbstractFile.CreateInstance();
+
+                        try {
+                            int BUF_SIZE = 1024;
+
+                            byte[] buffer = new byte[BUF_SIZE];
+                            int bytes_read = ((SeekableFile)stream).Read(buffer, BUF_SIZE);
+
+                            // The output file is only opened once the first read returns data, so
+                            // an empty body never creates an entry in the directory.
+                            while (bytes_read > 0) {
+                                if (!(fout.IsOpen())) {
+                                    String fullPath = String.format("OEBPS/%1$s", newFilename);
+
+                                    FileEntry2 bin_file = ((FileDirectory)entries).openFile(2, fullPath);
+                                    fout.Open(bin_file, 16);
+                                }
+
+                                fout.Write(buffer, bytes_read);
+
+                                bytes_read = ((SeekableFile)stream).Read(buffer, BUF_SIZE);
+                            }
+
+                            if (fout != null) {
+                                item = new MediaDescriptor2(identifier, newFilename, "image/jpeg");
+
+                                mNewItemsToAddToManifest.put(identifier, item);
+                            }
+                        } finally {
+                            if (fout != null) fout.Dispose();
+                        }
+                    }
+                } finally {
+                    // The stream is disposed before the response that owns it, on both the success
+                    // and the failure path.
+                    if (stream != null) stream.Dispose();
+
+                    response.Dispose();
+                }
+            }
+
+            if (item != null) {
+                DatabaseStore item_file = null;
+                FileDirectory directory = (FileDirectory)entries;
+
+                // The manifest href is resolved against the book's content location, so both
+                // manifest items and newly queued items resolve the same way.
+                itemPath = compiler.resolveItemPath(item);
+
+                item_file = directory.getFile(itemPath);
+
+                if (item_file != null) {
+                    String img_ft = null;
+
+                    // The extension match ignores case, and ".jpeg" is normalised to ".jpg", so
+                    // there are only two possible attached names.
+                    if (RegexMatcher.matches(itemPath, "(?i)\\.jpe?g$")) {
+                        img_ft = ".jpg";
+                    } else if (RegexMatcher.matches(itemPath, "(?i)\\.png$")) {
+                        img_ft = ".png";
+                    } else {
+                        if (mDelegate != null)
+                            mDelegate.EPubBuilderErrorMessage(OtString.format("Unknown cover image file extension on filename: '%1$s'", ((FileEntry2)item_file).file.getName()));
+                    }
+
+                    if (img_ft != null) {
+                        String fn = String.format("ot_cover_image%1$s", img_ft);
+
+                        ((FileEntry2)item_file).attach(directory, fn);
+                        // Returns as soon as the cover is attached. Any other outcome falls
+                        // through silently or only reports through the delegate.
+                        return;
+                    }
+                }
+            } else {
+                // Only reached when no cover item exists and the download gave none.
+                if (mDelegate != null) mDelegate.EPubBuilderErrorMessage(new OtString("Failed to copy cover image for this resource"));
+            }
+        } catch (Throwable thrown) {
+            throw rethrow$(thrown);
+        }
+    }
+
+    /**
+     * Rewrites the package document in place: it parses the file at the content base path, adds
+     * the queued manifest data and writes it back to the same path.
+     */
+    public void CreateNewManifestForEPubFileInDirectory(Product2 rec, DataStore2 entries, boolean copiedImage, BookProduct data) {
+        AbstractFile fin = null, fout = null;
+        rec.getBookTitle();
+
+        String path = rec.getContent().basePath;
+        otDomTree doc = null;
+        otXmlElement root = null;
+
+        DatabaseStore bin_file = ((FileDirectory)entries).getFile(path);
+        fin = AbstractFile.CreateInstance();
+
+        try {
+            // The input is fully parsed and disposed before the same path is reopened for writing,
+            // so the file is never open for reading and writing at once.
+            fin.Open(bin_file, 0);
+            doc = otDomParser.CreateDOMFromStream(fin);
+        } finally {
+            if (fin != null) fin.Dispose();
+        }
+
+        root = doc.GetRootElement();
+
+        AddNewManifestDataForEPubToDOM(root, rec, copiedImage, data);
+
+        FileEntry2 out_file = ((FileDirectory)entries).openFile(2, path);
+        fout = AbstractFile.CreateInstance();
+
+        try {
+            fout.Open(out_file, 1);
+
+            otXmlElement.WriteToFile(root, fout);
+        } finally {
+            if (fout != null) fout.Dispose();
+        }
+
+        // The queue is cleared only after a successful write. If something throws earlier, the
+        // queued items stay queued for the next call.
+        mNewItemsToAddToManifest.Clear();
+    }
+
+    /**
+     * Builds a SQLite copy of the package metadata, manifest, spine and guide next to the content
+     * file.
+     */
+    public void CreateSQLContentOPF(DataStore2 entries) {
+        Product2 rec = Product2.create(entries);
+
+        Book compiler = rec.getContent();
+
+        // The database name is the content path plus ".sqlite", so "OEBPS/content.opf" gives
+        // "OEBPS/content.opf.sqlite". The tables are created without IF NOT EXISTS, so this
+        // expects a new, empty file.
+        FileEntry2 rawFile = ((FileDirectory)entries).openFile(2, String.format("%1$s.sqlite", compiler.basePath));
+        SqliteDatabase2 db = new SqliteDatabase2();
+
+        db.Open(rawFile, 2);
+        // In DELETE journal mode SQLite removes its rollback journal after each transaction, so
+        // only the single database file is left in the directory.
+        db.executeStatement("PRAGMA journal_mode=DELETE", null);
+
+        SettingsMap creatorData;
+
+        db.executeScript("CREATE TABLE metadata(id " + "INTEGER PRIMARY KEY, " +
+                "meta_key VARCHAR, meta_value VARCHAR)");
+        db.executeScript("CREATE TABLE creator_data(id " + "INTEGER PRIMARY KEY, " +
+                "creator_metadata_id INTEGER, property VARCHAR, value VARCHAR)");
+
+        // Numeric values are formatted straight into the SQL text. Text values are always bound
+        // with "?" so that quotes in titles or names cannot break the statement.
+        db.executeStatement(OtString.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('product_id', %1$d)", rec.GetProductId()).value, null);
+
+        BookMetadata metadata = (BookMetadata) compiler.metadata;
+
+        String language = metadata.getLanguage();
+
+        db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('language', ?)",
+                ItemList.fromString(language == null || language.length() <= 0 ? "en" : language));
+
+        String builderCoreHash = metadata.getBuilderCoreHash();
+
+        // Optional text keys are only written when non-null. Readers must treat a missing key as
+        // unset rather than as an empty string.
+        if (builderCoreHash != null) {
+            db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES('builder_core_hash', ?)",
+                    ItemList.fromString(builderCoreHash));
+        }
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('build_time_stamp', %1$d)",
+                metadata.getBuildTimeStamp()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('strongs_dictionary_id', %1$d)",
+                metadata.getStrongsDictionaryId()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('default_dictionary_id', %1$d)",
+                metadata.getDefaultDictionaryId()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('min_api_level', %1$d)",
+                metadata.getMinApiLevel()), null);
+
+        // Boolean flags are stored as 1 or 0 in the text meta_value column.
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('disable_block_cache', %1$d)",
+                metadata.isDisableBlockCache() ? 1 : 0), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('force_single_column', %1$d)",
+                metadata.isForceSingleColumn() ? 1 : 0), null);
+
+        // This is always written as 0 here, whatever the metadata says.
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('has_content_index_file', %1$d)",
+                0), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('create_toc_from_verse_data', %1$d)",
+                metadata.getCreateTocFromVerseData() ? 1 : 0), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('drm_max_devices', %1$d)",
+                metadata.getDrmMaxDevices()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('drm_violation_action', %1$d)",
+                metadata.getDrmViolationAction()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('drm_trial_period', %1$d)",
+                metadata.getDrmTrialPeriod()), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('is_app', %1$d)",
+                metadata.isApp() ? 1 : 0), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('force_vertical_scroll', %d)",
+                metadata.isForceVerticalScroll() ? 1 : 0), null);
+
+        db.executeStatement(String.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('is_onix', %d)",
+                metadata.isOnix() ? 1 : 0), null);
+
+        String tocItemId = metadata.getTocItemId();
+        if (tocItemId != null) db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('toc_item_id', ?)",
+                ItemList.fromString(tocItemId));
+
+        String title = metadata.GetTitle();
+        if (title != null) db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('title', ?)",
+                ItemList.fromString(title));
+
+        String abbrTitle = metadata.getAbbrTitle();
+        if (abbrTitle != null) db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('abbr_title', ?)",
+                ItemList.fromString(abbrTitle));
+
+        String publisherName = metadata.getPublisherName();
+        if (publisherName != null) db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('publisher_name', ?)",
+                ItemList.fromString(publisherName));
+
+        String copyright = metadata.getCopyright();
+        if (copyright != null) db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('copyright', ?)",
+                ItemList.fromString(copyright));
+
+        IndexedSequence resourceType = metadata.getResourceType();
+        if (resourceType != null) {
+            // The metadata table is key/value with repeated keys: each resource type, creator and
+            // category becomes its own row with the same meta_key.
+            for (int i = 0; i < resourceType.Length(); i++) {
+                db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('resource_type', ?)",
+                        ItemList.fromString((String)resourceType.get(i)));
+            }
+        }
+
+        IndexedSequence creatorList = metadata.getCreators();
+        if (creatorList != null) {
+            for (int i = 0; i < ((ObjectList2)creatorList).items.size(); i++) {
+                StringPair creator = (StringPair)((ObjectList2)creatorList).get(i);
+
+                creatorData = new SettingsMap();
+                creatorData.putText("meta_key", "creator");
+                creatorData.putText("meta_value", creator.second.value);
+
+                // The new row id links each creator's properties in creator_data back to this
+                // metadata row, so the creator row must be inserted before its properties.
+                long id = db.Insert("metadata", creatorData);
+
+                // Each creator's properties go to creator_data, linked by the metadata row id
+                ValueHashTable creatorProperties = creator.map;
+                for (int a = 0; a < creatorProperties.keySet().items.size(); a++) {
+                    OtString key = ComparableObject.asType(creatorProperties.keySet().elementAt(a), OtString.class);
+                    OtString value = ComparableObject.asType(creatorProperties.get(key), OtString.class);
+
+                    creatorData = PathBuilderUtils.newLongStringValue(id, "creator_metadata_id");
+                    creatorData.putText("property", key.value);
+                    creatorData.putText("value", value.value);
+
+                    db.Insert("creator_data", creatorData);
+                }
+            }
+        }
+
+        IndexedSequence categoryList = metadata.getCategory();
+        if (categoryList != null) {
+            for (int i = 0; i < categoryList.Length(); i++) {
+                db.executeStatement("INSERT INTO metadata (meta_key, meta_value) VALUES ('category', ?)",
+                        ItemList.fromString((String)categoryList.get(i)));
+            }
+        }
+
+        db.executeScript("CREATE TABLE manifest_items (id INTEGER PRIMARY KEY, "
+                + "identifier VARCHAR, href VARCHAR, media_type VARCHAR, product_id INTEGER)");
+
+        TypedMap mapPtr = compiler.getItems();
+
+        if (mapPtr != null) {
+            ArrayIterable keys = mapPtr.keys();
+            MediaDescriptor item;
+
+            // Manifest rows are written in the order of the map's key array, not in document
+            // order.
+            for (int i = 0; i < keys.array.length; i++) {
+                item = (MediaDescriptor)mapPtr.getValue((String)keys.array[i]);
+
+                SettingsMap item_row = new SettingsMap();
+
+                item_row.putText("identifier", item.GetIdentifier());
+                item_row.putText("href", item.getLabel());
+                item_row.putText("media_type", item.GetMediaType());
+
+                db.Insert("manifest_items", item_row);
+            }
+        }
+
+        db.executeScript("CREATE TABLE spine_items (id INTEGER PRIMARY KEY, id_ref VARCHAR, spine_id VARCHAR)");
+
+        ObjectArray spineList = compiler.getSpine();
+        TreeNode spine;
+        SettingsMap spine_row;
+
+        if (spineList != null) {
+            for (int i = 0; i < spineList.count; i++) {
+                spine = (TreeNode)spineList.array[i];
+
+                spine_row = new SettingsMap();
+
+                // The spine node's title is stored in the spine_id column.
+                spine_row.putText("id_ref", spine.getId());
+                spine_row.putText("spine_id", spine.getTitle());
+
+                db.Insert("spine_items", spine_row);
+            }
+        }
+
+        db.executeScript("CREATE TABLE guide_items (id INTEGER PRIMARY KEY, "
+                + "title VARCHAR, href VARCHAR, type VARCHAR, product_id INTEGER)");
+
+        mapPtr = compiler.getResources();
+
+        if (mapPtr != null) {
+            ArrayIterable keys = mapPtr.keys();
+
+            for (int i = 0; i < keys.array.length; i++) {
+                // Guide entries are triples: first is the type, second is the title and third is
+                // the href.
+                StringTriple guide_item = (StringTriple)mapPtr.getValue((String)keys.array[i]);
+
+                SettingsMap guide_row = new SettingsMap();
+
+                guide_row.putText("title", guide_item.second);
+                guide_row.putText("href", guide_item.third);
+                guide_row.putText("type", guide_item.first);
+
+                db.Insert("guide_items", guide_row);
+            }
+        }
+
+        // The database is only closed on the normal path. An exception above leaves it open.
+        db.Close();
+    }
+
+    /**
+     * Walks the directory tree recursively and encrypts every file whose name ends in .jpg, .jpeg,
+     * .png, .tif, .tiff or .svg with the same key.
+     */
+    public void EncryptAllImagesInDirectory(DataStore2 entries, ByteStore2 key) {
+        ObjectArray fileList = ((FileDirectory)entries).listEntries();
+        DataStore2 subDirectory = null;
+        FileEntry dir_file = null;
+        OtString fname;
+        DatabaseStore bin_file = null;
+
+        if (fileList != null) {
+            for (int i = 0; i < fileList.count; i++) {
+                dir_file = ComparableObject.asType(fileList.array[i], FileEntry.class);
+                String name = dir_file.GetName();
+
+                fname = new OtString(name);
+                bin_file = ComparableObject.asType(dir_file, DatabaseStore.class);
+
+                if (bin_file != null) {
+                    // Image files with other extensions, such as .gif, are left unencrypted.
+                    if (!(fname.endsWithText(".jpg", false) || fname.endsWithText(".png", false) ||
+                            fname.endsWithText(".jpeg", false) || fname.endsWithText(".tif", false)
+                            || fname.endsWithText(".tiff", false) || fname.endsWithText(".svg", false)
+                    ))
+                        continue;
+
+                    mDelegate.EPubBuilderMessage(OtString.format("Encrypting %1$s", fname.value));
+
+                    EncryptImage(bin_file, key);
+                } else {
+                    // Entries that are neither files nor directories are skipped.
+                    subDirectory = ComparableObject.asType(dir_file, DataStore2.class);
+
+                    if (subDirectory != null) {
+                        EncryptAllImagesInDirectory(subDirectory, key);
+                    }
+                }
+            }
+        }
+    }
+
+
+
+
+
+
+	public void EncryptImage(DatabaseStore location, ByteStore2 key) {
+		
+		// The whole file is read into memory and the file is closed before it is reopened for
+		// writing. Opening it write-only first would overwrite the contents before they were read.
+		AbstractFile file = AbstractFile.CreateInstance();
+		try {
+			file.SetFileReference(location);
+			ByteStore2 contents = file.FileContents();
+	
+			file.Close();
+			file.Dispose();
+	
+			file = AbstractFile.CreateInstance();
+	
+			file.SetFileReference(location);
+	
+			BufferedEncryptingWriter ew = new BufferedEncryptingWriter(file, key, 3);
+			try {
+				ew.OpenWriteOnly();
+				ew.Write(contents.bytes, contents.length, 0);
+			}
+			finally {
+				ew.Dispose();
+			}
+		}
+		finally {
+			if(file != null) {
+				file.Dispose();
+			}
+		}
+	}
+
+	/**
+	 * Under a minute, the seconds are printed with %f: 1500 gives "1.500000 secs". From a minute
+	 * on, it prints minutes and seconds with no zero padding: 125000 gives "2:5".
+	 */
+	public MutableText FormattedTime(long millisecs) {
+		
+		double seconds = millisecs / 1000.0;
+		if(seconds < 60.0)
+			return MutableText.format("%1$f secs", seconds);
+
+		long totalSeconds = millisecs / 1000;
+		long minutes = totalSeconds / 60;
+		long remainingSeconds = totalSeconds % 60;
+
+		return MutableText.format("%1$d:%2$d", minutes, remainingSeconds);
+	}
+
+	public OtString GetCurrentEpubName() {
+	
+		return mCurrentEpubName;
+	}
+
+	public SqliteDatabase2 IndexDatabaseWithName(DataStore2 bookStore, String indexName) {
+		
+		// Index files always go under OEBPS/indexes/, and each one is recorded for the manifest so
+		// the packaged ePub lists it.
+		FileDirectory indexDirectory = ((FileDirectory)bookStore).getOrCreateDirectory(3, "OEBPS/indexes/");
+		FileEntry2 file = indexDirectory.openFile(2, indexName);
+		
+		SqliteDatabase2 indexDb = new SqliteDatabase2();
+
+		// The journal mode is set to DELETE so no separate WAL or SHM files are left beside the
+		// database in the package. Failing to open or to set the mode both abort the build.
+		if((indexDb.Open(file, 2) != 0) || indexDb.executeStatement("PRAGMA journal_mode=DELETE", null) == false) {
+			MutableText sb = new MutableText("could not create ");
+			sb.appendString(indexName);
+			sb.appendFormat(" in %s", indexDirectory.dir.getPath());
+			throw new otEPubBuilderException(sb.buffer.toString());
+		}
+		// For "VerseIndex.sqlite" this gives id "otIndex_VerseIndex.sqlite" and href
+		// "/OEBPS/indexes/VerseIndex.sqlite". Entries are keyed by id, so opening the same name
+		// twice replaces the earlier manifest entry.
+		String identificationStr = String.format("otIndex_%1$s", indexName);
+		String propStr = String.format("/%1$s%2$s", "OEBPS/indexes/", indexName);
+		MediaDescriptor2 mi = new MediaDescriptor2(identificationStr, propStr, "application/x-sqlite3");
+		mNewItemsToAddToManifest.put(identificationStr, mi);
+
+		return indexDb;
+	}
+
+	/**
+	 * If the book has a non-empty resource type, the book's "bible" category alone decides and the
+	 * product is not consulted. Otherwise any product resource-type flag equal to "bible",
+	 * ignoring case, counts.
+	 */
+	public boolean IsBible(BookProduct product, Book book) {
+			
+		if(book != null) {
+			BookMetadata bookBook = book.getBook();
+			IndexedSequence resourceType = null;
+			if(bookBook != null)
+				resourceType = bookBook.getResourceType();
+			if((resourceType != null) && (resourceType.Length() > 0)) {
+				return book.hasCategory("bible");
+			}
+		}
+
+		if(product != null) {
+			ObjectList resourceTypeFlags = product.resourceTypeFlags;
+			if(resourceTypeFlags != null) {
+				ArrayList<OtString> items = (ArrayList<OtString>)resourceTypeFlags.items;
+				for(OtString type : items) {
+					if(type.equalsWithCase("bible", false)) {
+						return true;
+					}	
+				}
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Rewrites the verse index in canonical order, only when the book's metadata forces canonical
+	 * ordering. Tables are copied out, emptied and refilled in sorted order, so the rows are
+	 * stored in the new sequence.
+	 */
+	public void ReorderVerseIndex(DataStore2 bookStore) {
+		
+		Book book = Book.create(bookStore);
+		BookMetadata bookInfo = book.getBook();
+		boolean forceCanonical = false;
+		if(bookInfo != null)
+			forceCanonical = bookInfo.isCanonicalForced();
+		if(!forceCanonical)
+			return;
+
+		String indexStr = String.format("OEBPS/indexes/%1$s", "VerseIndex.sqlite");
+		SourceBackedSettings source = book.source;
+		DatabaseStore file = source.getDocument(indexStr);
+		// When the usual path is missing, any content item whose path ends in "VerseIndex.sqlite"
+		// (ignoring case) is used. Matches are tried from last to first, and the first one that
+		// resolves wins.
+		if(file == null) {
+			Publication docsDocument = book.getContent();
+			if(docsDocument != null) {
+				String indexRe = Pattern.quote("VerseIndex.sqlite");
+				String regEx = String.format("(?i)%1$s$", indexRe);
+				ObjectArray match = docsDocument.findItemsMatching(regEx);
+				if(match != null) {
+					for(long idx = match.length - 1; idx >= 0; idx--) {
+						MediaDescriptor mi = (MediaDescriptor)match.elements[(int)idx];
+						String itemPath = docsDocument.resolveItemPath(mi);
+						if((file = source.getDocument(itemPath)) != null) break;
+					}
+				}
+			}
+		}
+
+		if(file != null) {
+			SqliteDatabase2 indexDb = new SqliteDatabase2();
+			if(indexDb.Open(file, 2) == 0) {
+				// reorder the book index
+				indexDb.executeScript("CREATE TABLE tmp (file_io_location integer, book integer, block_id integer, word_in_block integer, spine_id varchar)");
+				indexDb.executeStatement("INSERT INTO tmp (file_io_location, book, block_id, word_in_block, spine_id) SELECT file_io_location, book, block_id, word_in_block, spine_id FROM book_index", 
+								null);
+				// The book rows must be reordered before the chapters, because the chapter refill
+				// below joins on the new book_index ids.
+				indexDb.executeStatement("DELETE FROM book_index", null);
+				OtString settrimmedSelect = OtString.format("INSERT INTO book_index (file_io_location, book, block_id, word_in_block, spine_id)                                                    SELECT file_io_location, book, block_id, word_in_block, spine_id FROM tmp ORDER BY %1$s", ForceCanonicalBookSort());
+				indexDb.executeStatement(settrimmedSelect.value, 
+										  null);
+				indexDb.executeScript("DROP TABLE tmp");
+
+				// reorder the chapter index
+				indexDb.executeScript("CREATE TABLE tmp (book_id integer, file_io_location integer, book integer, chapter integer, block_id integer, word_in_block integer, spine_id varchar)");
+				indexDb.executeStatement("INSERT INTO tmp (book_id, file_io_location, book, chapter, block_id, word_in_block, spine_id) SELECT book_id, file_io_location, book, chapter, block_id, word_in_block, spine_id FROM chapter_index",
+								null);
+				indexDb.executeStatement("DELETE FROM chapter_index", null);
+				// The 'main' spine's chapters come first, then the new book order. The LEFT JOIN
+				// leaves book_id NULL for any chapter with no matching book and spine.
+				String settrimmedSelect2 = String.format("INSERT INTO chapter_index (book_id, file_io_location, book, chapter, block_id, word_in_block, spine_id)                                            SELECT book_index.id, tmp.file_io_location, tmp.book, tmp.chapter, tmp.block_id, tmp.word_in_block, tmp.spine_id                                            FROM tmp LEFT JOIN book_index ON tmp.book = book_index.book AND tmp.spine_id = book_index.spine_id                                            ORDER BY CASE WHEN tmp.spine_id = 'main' THEN 0 ELSE 1 END, book_index.id, %1$s",
+						ForceCanonicalChapterSort());
+
+				// We need to fix up the book_id values while we are at it..
+				indexDb.executeStatement(settrimmedSelect2, null);
+				indexDb.executeScript("DROP TABLE tmp");
+
+				// Fix up the chapter_id values
+				indexDb.executeStatement("UPDATE verse_index SET chapter_id = (SELECT id FROM chapter_index WHERE book = verse_index.book AND chapter = verse_index.chapter AND spine_id = verse_index.spine_id)", null);			
+
+				indexDb.executeStatement("PRAGMA journal_mode=DELETE", null);
+				indexDb.Close();
+			}
+		}
+	}
+
+	/**
+	 * Each spine gets its own search file. Spine "main" gives OEBPS/indexes/search_main.otsi with
+	 * manifest id "otIndex_searchindex_main". The builder shares this builder's message log.
+	 */
+	public InvertedIndexSearchFileBuilder SearchIndexFileForSpine(DataStore2 bookStore, OtString spine) {
+		
+		FileDirectory indexDir = ((FileDirectory)bookStore).getOrCreateDirectory(3, "OEBPS/indexes/");
+		FileEntry2 file = indexDir.openFile(2, String.format("search_%1$s.otsi", spine.value));
+		InvertedIndexSearchFileBuilder idx = new InvertedIndexSearchFileBuilder(file);
+		idx.setBuildMessageLog(mDocBuilderBuildMessageLog);
+
+		String identificationStr = String.format("%1$s%2$s", "otIndex_searchindex_", spine.value);
+		String propStr = String.format("/%1$ssearch_%2$s.otsi", "OEBPS/indexes/", spine.value);
+		MediaDescriptor2 inf = new MediaDescriptor2(identificationStr, propStr, "application/otsi");
+		mNewItemsToAddToManifest.put(identificationStr, inf);
+
+		return idx;
+	}
+
+	public void SetDelegate(otEPubBuilderDelegate delegate) {
+	
+		mDelegate = delegate;
+	}
+
+	/**
+	 * Checks a reading-template database against this publication and throws
+	 * otEPubBuilderException on the first mismatch. Assignments with no title are given one taken
+	 * from the table of contents.
+	 */
+	public void VerifyReadingTemplate(DatabaseStore templateLocation, Publication publication, SqliteDatabase2 verseTagIndex, SqliteDatabase2 verseIndex, SqliteDatabase2 tocIndex) {
+		
+		SqliteDatabase2 db = new SqliteDatabase2();
+		db.Open(templateLocation, 2);
+		
+		DisposableHandle2 result = db.rawQuery("SELECT product_id FROM reading_templates", null);
+		try {
+			if(result != null) {
+				// Every row must carry the ePub's product id, not just the first row.
+				while(((SqliteRowReader)result).hasRow()) {
+					long productId = ((SqliteRowReader)result).readLong(0);
+					if(productId != ((BookMetadata)publication.owner).GetProductId()) {
+						String err = String.format("Product ID %1$d does not match ePub's product ID (%2$d) for template DB %3$s",
+									  Long.valueOf(productId),
+									  ((BookMetadata)publication.owner).GetProductId(),
+									  templateLocation.GetName());
+						throw new otEPubBuilderException(err);
+					}
+				}
+			} else {
+				throw new otEPubBuilderException(String.format("Failed to get product ID from template DB %1$s",
+												 templateLocation.GetName()));
+			}
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+		
+		// Each anchor must resolve to a word location in this publication.
+		result = db.rawQuery("SELECT id, anchor FROM assignment_locations WHERE anchor IS NOT NULL", null);
+		try {
+			if(result != null) {
+				while(((SqliteRowReader)result).hasRow()) {
+					long ntoc = ((SqliteRowReader)result).readLong(0);
+					OtString anchor = ((SqliteRowReader)result).readString(1);
+					otEPubWordLocation wordLoc = otPubBuilder.WordLocationForAnchor(anchor, publication, verseTagIndex, verseIndex);
+					if(wordLoc == null) {
+						String err = String.format("Failed to get location for anchor '%1$s' for assignment ID %2$d in template DB %3$s",
+									  anchor.value,
+									  ntoc,
+									  templateLocation.GetName());
+						throw new otEPubBuilderException(err);
+					}
+				}
+			} else {
+				throw new otEPubBuilderException(String.format("Failed to get anchors from template DB %1$s",
+												 templateLocation.GetName()));
+			}
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		long templateSessionCount = 0;
+		long minorSeq = 0;
+
+		result = db.rawQuery(String.format("SELECT COUNT(*) FROM %1$s", "template_sessions"), null);
+		try {
+			if(result != null) {
+				if(((SqliteRowReader)result).moveToFirst())
+					templateSessionCount = ((SqliteRowReader)result).readLong(0);
+			} 
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		result = db.rawQuery(String.format("SELECT COUNT(*) FROM %1$s WHERE %2$s IS NOT NULL AND %3$s IS NOT NULL", 
+					"template_days", 
+					"day_of_month", 
+					"month"), null);
+		try {
+			if(result == null || !((SqliteRowReader)result).hasRow()) {
+				String err = String.format("Failed to count reading template days with day/month data");
+				throw new otEPubBuilderException(err);
+			}
+			// This check applies only when some days have a calendar date. The busiest date may
+			// hold one assignment, or else exactly as many as there are sessions. For example,
+			// with 3 sessions, a date with 2 entries fails.
+			if(((SqliteRowReader)result).readLong(0) > 0) {
+				DisposableHandle2 result2 = db.rawQuery(String.format("SELECT %1$s, %2$s, COUNT(*) FROM %3$s WHERE %1$s IS NOT NULL AND %2$s IS NOT NULL                                         GROUP BY %1$s, %2$s ORDER BY COUNT(*) DESC LIMIT 1", 
+													"month", 
+													"day_of_month", 
+													"template_days"), null);
+				try {
+					if(result2 == null || !((SqliteRowReader)result2).hasRow()) {
+						String err = String.format("Failed to get max sessions per day count in reading template");
+						throw new otEPubBuilderException(err);
+					}
+					long maxSessions = ((SqliteRowReader)result2).readLong(2);
+					if(maxSessions > 1 && (maxSessions != templateSessionCount)) {
+						String err = String.format("Max number of template sessions in one day (%1$d) is greater than one and does not match number of template sessions (%2$d)",
+									  maxSessions,
+									  templateSessionCount);
+						throw new otEPubBuilderException(err);
+					}
+				}
+				finally {
+					if(result2 != null) {
+						result2.Dispose();
+					}
+				}
+			}
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		long maxDay = 0;
+
+		result = db.rawQuery(String.format("SELECT MAX(%1$s), MIN(%1$s) FROM %2$s", 
+					"day_number", 
+					"template_days"), null);
+		try {
+			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+				throw new otEPubBuilderException("Failed to get maximum day number from reading template");
+			}
+			maxDay = ((SqliteRowReader)result).readLong(0);
+			minorSeq = ((SqliteRowReader)result).readLong(1);
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		long numberOfDayEntries = 0;
+
+		result = db.rawQuery(String.format("SELECT COUNT(DISTINCT %1$s) FROM %2$s", 
+					"day_number", 
+					"template_days"), null);
+		try {
+			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+				throw new otEPubBuilderException("Failed to get number of distinct reading day numbers from reading template");
+			}
+			numberOfDayEntries = ((SqliteRowReader)result).readLong(0);
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		// Day numbers must run from 1 to the max with no gaps. Days 1,2,4 give 3 distinct values
+		// against a max of 4 and fail. Repeated day numbers are allowed.
+		if(numberOfDayEntries != (long)maxDay) {
+			String err = String.format("Number of reading days (%1$d) does not match max day number (%2$d) in reading template",
+						  numberOfDayEntries,
+						  maxDay);
+			throw new otEPubBuilderException(err);
+		}
+
+		if(minorSeq != 1) {
+			String err = String.format("Incorrect starting day number (%1$d) in reading template",
+						  minorSeq);
+			throw new otEPubBuilderException(err);
+		}
+
+		// Selects assignments that have an anchored start location but no title.
+		String queryStr = String.format("SELECT %1$s.id, %2$s.%3$s FROM %1$s LEFT JOIN %2$s ON %2$s.id = %1$s.%4$s WHERE %2$s.%3$s IS NOT NULL AND %1$s.%5$s IS NULL", 
+						  "template_assignments", 
+						  "assignment_locations", 
+						  "anchor", 
+						  "start_location_id", 
+						  "title");
+		
+		// The pending titles are gathered first, so the UPDATEs below run after this query's
+		// result has been disposed.
+		TypedMap savedTitleActions = new TypedMap(String.class);
+
+		result = db.rawQuery(queryStr, null);
+		try {
+			if(result != null) {
+				while(((SqliteRowReader)result).hasRow()) {
+					long ntoc = ((SqliteRowReader)result).readLong(0);
+					OtString anchor = ((SqliteRowReader)result).readString(1);
+					savedTitleActions.put(ntoc, anchor.value);
+				}
+			}
+		}
+		finally {
+			if(result != null) {
+				result.Dispose();
+			}
+		}
+
+		Iterator it = savedTitleActions.keys().iterator();
+		while(it.hasNext()) {
+			Long ntoc = (Long)it.next();
+			String anchorStr = (String)savedTitleActions.getValue(ntoc);
+
+			otEPubWordLocation wordLoc = otPubBuilder.WordLocationForAnchor(new OtString(anchorStr), publication, verseTagIndex, verseIndex);
+			if(wordLoc == null) {
+				throw new otEPubBuilderException(String.format("Failed to get location for anchor string '%1$s'",
+											  anchorStr));
+			}
+			// Picks the nearest TOC entry at or before the word: an earlier word in the same
+			// block, or any earlier block. MAX(offset, 0) clamps a negative offset to the start of
+			// the block. Only entries with file_index >= 0 are considered.
+			result = tocIndex.rawQuery(String.format("                                               SELECT title                                                FROM toc_index                                                WHERE ((block_id = %1$d AND word_id <= MAX(%2$d, 0)) OR (block_id < %1$d))                                                AND file_index >= 0                                                ORDER BY block_id DESC, word_id DESC LIMIT 1                                                ", 
+											  wordLoc.getObjectId(), 
+											  wordLoc.offset), 
+											  null);
+			try {
+				if(result == null || !((SqliteRowReader)result).hasRow()) {
+					String err = String.format("Failed to get TOC item for assignment ID %1$d (%2$s)",
+								  ntoc,
+								  anchorStr);
+					throw new otEPubBuilderException(err);
+				}
+				OtString tocTitle = ((SqliteRowReader)result).readString(0);
+				// The title is bound as a parameter rather than formatted into the SQL, so quotes
+				// in TOC titles cannot break the statement.
+				if(db.executeStatement(String.format("UPDATE %1$s SET %2$s = ? WHERE id = %3$d", "template_assignments", 
+											   "title", 
+											   ntoc), 
+											   ItemList.fromString(tocTitle.value)) == false) {
+					String err = String.format("Failed to set title of assignment %1$d (%2$s) to %3$s",
+								  ntoc,
+								  anchorStr,
+								  tocTitle.value);
+					throw new otEPubBuilderException(err);
+				}
+			}
+			finally {
+				if(result != null) {
+					result.Dispose();
+				}
+			}
+		} 
+
+		db.Close();
 	}
 }

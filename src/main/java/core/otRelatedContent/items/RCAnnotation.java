@@ -48,8 +48,8 @@ public class RCAnnotation extends ComparableObject implements IRCItem {
         ReadingLocation rl = annotation.getFirstLocation();
         location = rl == null ? null : rl.getVerseLocation();
 
-        // A verse index of zero or less is treated as no location.
-        if (location == null || location.index <= 0) {
+        // A location with no book is treated as no location.
+        if (location == null || location.book <= 0) {
             loc = null;
         } else {
             loc = location.toOtString(true);

@@ -92,9 +92,9 @@ public class otPubSearchIndexBuilder extends ComparableObject
     int tmpChapter = 0;
     int tmpVerse = 0;
     if (this.mCurrentVerseForSearchIndex != null) {
-      tmpBook = this.mCurrentVerseForSearchIndex.c;
-      tmpChapter = this.mCurrentVerseForSearchIndex.d;
-      tmpVerse = this.mCurrentVerseForSearchIndex.e;
+      tmpBook = this.mCurrentVerseForSearchIndex.book;
+      tmpChapter = this.mCurrentVerseForSearchIndex.chapter;
+      tmpVerse = this.mCurrentVerseForSearchIndex.verse;
     }
     
     // A negative block id or word count marks the start of a new verse or left-justified run, so
@@ -278,7 +278,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
         // The new verse location replaces the old one for all following words, and the location is
         // reset so it is taken from the first word of this verse.
         this.mCurrentVerseForSearchIndex = null;
-        this.mCurrentVerseForSearchIndex = otVerseLocation.P0(new OtString(tmpVerseIdentifier));
+        this.mCurrentVerseForSearchIndex = otVerseLocation.fromDataVerse(new OtString(tmpVerseIdentifier));
         this.mBlockIDForCurrentVerse = -1;
         this.mWordCountForCurrentVerse = -1;
       }

@@ -151,7 +151,7 @@ public class otJavaSaxReader extends BaseObject implements ISaxReader{
         catch (Throwable e)
         {
             e.printStackTrace();
-            
+            r.ErrorEvent(String.valueOf(e.getMessage()));
         }
         finally
         {
