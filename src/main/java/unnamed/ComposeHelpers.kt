@@ -3,14 +3,10 @@ package unnamed
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.CompositionLocalMap
-import androidx.compose.runtime.Updater
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
-import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.platform.ValueElementSequence
 import androidx.compose.ui.res.stringResource
@@ -52,7 +48,7 @@ fun combineColorHash(hash: Int, multiplier: Int, color: Color): Int {
 
 @Composable
 fun accentColor(theme: QuabeVioTheme): Color {
-    val result = theme.getColors().otAccentColor
+    val result = theme.colors.otAccentColor
     // Closes the replace group opened by the caller.
     currentComposer.endReplaceGroup()
     return result
@@ -143,22 +139,6 @@ fun lineHRelClosedNodes(builder: PathBuilder, x: Float, y: Float, dx: Float): Li
         close()
     }.nodes
 
-fun setNodeUpdaters(
-    companion: ComposeUiNode.Companion,
-    composer: Composer,
-    policy: MeasurePolicy,
-    localsComposer: Composer,
-    map: CompositionLocalMap,
-): Function2<*, *, *> {
-    // Measure policy and composition locals are written through separate composers; passing the
-    // same one for both is allowed.
-    Updater<ComposeUiNode>(composer).set(policy, companion.SetMeasurePolicy)
-    Updater<ComposeUiNode>(localsComposer).set(map, companion.SetResolvedCompositionLocals)
-    // Returns the hash setter instead of applying it, so the caller must apply it to finish node
-    // setup.
-    return companion.SetCompositeKeyHash
-}
-
 /**
  * If both keys are equal, the second value overwrites the first.
  */
@@ -182,7 +162,7 @@ fun hRelLineHRelClose(builder: PathBuilder, dx: Float, x: Float, y: Float, dx2: 
 
 @Composable
 fun foregroundForAccentColor(theme: QuabeVioTheme): Color {
-    val result = theme.getColors().otForegroundForAccentBg
+    val result = theme.colors.otForegroundForAccentBg
     // Closes the replace group opened by the caller.
     currentComposer.endReplaceGroup()
     return result
@@ -218,7 +198,7 @@ fun moveVRelH(builder: PathBuilder, x: Float, y: Float, dy: Float, x2: Float) {
 
 @Composable
 fun mainForegroundColor(theme: QuabeVioTheme): Color {
-    val result = theme.getColors().otMainForeground
+    val result = theme.colors.otMainForeground
     // Closes the replace group opened by the caller.
     currentComposer.endReplaceGroup()
     return result

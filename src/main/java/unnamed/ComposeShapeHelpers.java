@@ -120,7 +120,7 @@ public abstract class ComposeShapeHelpers {
 	 * Adds the int to the Dp hash and multiplies by prime, in the same way as hashInt.
 	 */
 	public static int hashDpInt(float dpValue, int intValue, int prime) {
-		int dpHash = Dp.hashCode_impl(dpValue);
+		int dpHash = Float.hashCode(dpValue);
 		return (dpHash + intValue) * prime;
 	}
 
@@ -245,7 +245,7 @@ public abstract class ComposeShapeHelpers {
      * Stores the Dp boxed under the given name, then returns the inspector properties.
      */
     public static ValueElementSequence setInspectorValue(float dp, ValueElementSequence sequence, String event, InspectorInfo inspectorInfo) {
-      sequence.set(event, Dp.box_impl(dp));
+      sequence.set(event, DpValues.boxDp(dp));
       return inspectorInfo.getProperties();
     }
 

@@ -136,7 +136,7 @@ public abstract class IconPathHelper {
      * unchanged.
      */
     public static void addSpacer(float f, Modifier.Companion companion, Composer composer, int i) {
-        SpacerKt.Spacer(SizeKt.height_3ABfNKs(companion, Dp.constructor_impl(f)), composer, i);
+        SpacerKt.Spacer(DpValues.heightDp(companion, f), composer, i);
     }
 
     /**

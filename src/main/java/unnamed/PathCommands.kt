@@ -1,9 +1,10 @@
+@file:JvmName("PathCommands")
+
 package unnamed
 
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
-import androidx.compose.foundation.text.input.internal.selection.TextFieldPreparedSelection
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
 import androidx.compose.ui.text.TextStyle
@@ -74,15 +75,6 @@ fun offsetScaleIndex(index: Int, base: Int, stride: Int, offset: Int): Int = (in
  * wraps on overflow.
  */
 fun hashStyleOffset(seed: Int, multiplier: Int, style: TextStyle): Int = (style.hashCode() + seed) * multiplier
-
-/**
- * The cached x of the previous selection is reset before the length of the current text is read.
- * Only the length is returned.
- */
-fun resetSelectionLength(previous: TextFieldPreparedSelection, current: TextFieldPreparedSelection): Int {
-    previous.textPreparedSelectionState.resetCachedX()
-    return current.text.length
-}
 
 /**
  * The function argument is never invoked; only the length is returned.

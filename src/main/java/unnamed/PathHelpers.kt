@@ -1,20 +1,16 @@
 package unnamed
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawContext
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
 import androidx.navigation.NavBackStackEntry
-import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KMutableProperty1
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Relative and absolute steps mix here: the first move is from the current point, the next two end
@@ -54,15 +50,6 @@ fun addVAbsCloseMoveVRel(builder: PathBuilder, y: Float, x: Float, y1: Float, dy
     builder.verticalLineToRelative(dy)
 }
 
-// Always stores a fresh canceller as the composer's remembered value.
-fun rememberScopeCanceller(scope: CoroutineScope, composer: Composer): CompositionScopedCoroutineScopeCanceller {
-    // The canceller is written unconditionally, so any value the composer held at this slot is
-    // overwritten rather than reused.
-    val canceller = CompositionScopedCoroutineScopeCanceller(scope)
-    composer.updateRememberedValue(canceller)
-    return canceller
-}
-
 /**
  * Returns the builder rather than its nodes so callers can keep appending commands.
  */
@@ -72,11 +59,6 @@ fun buildMoveLineRelH(x: Float, y: Float, dx: Float, dy: Float, dx2: Float): Pat
         lineToRelative(dx, dy)
         horizontalLineToRelative(dx2)
     }
-
-fun appendExceptionLabel(view: RecyclerView, b: StringBuilder): String {
-    b.append(view.exceptionLabel())
-    return b.toString()
-}
 
 fun concatFileText(file: File?, prefix: String, suffix: String?): String {
     // A null file or suffix is appended as the text "null", not skipped.

@@ -1,3 +1,5 @@
+@file:JvmName("ShapeHelpers")
+
 package unnamed
 
 import android.graphics.Canvas
@@ -50,7 +52,7 @@ fun addStringLength(hash: Int, s: String?): Int = hash + s.toString().length
 
 @Composable
 fun libraryBackgroundColor(theme: QuabeVioTheme): Color {
-    val result = theme.getColors().otLibraryBackground
+    val result = theme.colors.otLibraryBackground
     // Closes the replace group opened by the caller.
     currentComposer.endReplaceGroup()
     return result

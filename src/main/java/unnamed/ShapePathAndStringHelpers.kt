@@ -1,3 +1,5 @@
+@file:JvmName("ShapePathAndStringHelpers")
+
 package unnamed
 
 import androidx.compose.foundation.layout.Spacer

@@ -154,7 +154,7 @@ public abstract class VectorPaths {
      * Appends the Dp text first and the suffix after it.
      */
     public static void appendDpString(StringBuilder sb, String str, float f) {
-        sb.append(Dp.toString_impl(f));
+        sb.append(DpValues.dpToString(f));
         sb.append(str);
     }
 
