@@ -438,5 +438,58 @@ public final class R {
 		public final static int lib_cat_christian_fiction = 2132019103;
 		public final static int lib_cat_christian_living = 2132019104;
 		public final static int lib_cat_commentaries = 2132019105;
+		public final static int account_change_user = 2132018572;
+		public final static int account_login_missing_internet = 2132018580;
+		public final static int app_consent_discard_changes = 2132018600;
+		public final static int app_consent_offer_save = 2132018601;
+		public final static int app_consent_privacy_policy = 2132018602;
+		public final static int app_consent_save_changes = 2132018603;
+		public final static int app_consent_settings_updated = 2132018604;
+		public final static int app_consent_take_effect_after_restart = 2132018605;
+		public final static int disabled = 2132018606;
+		public final static int enabled = 2132018607;
+		public final static int menu_save = 2132018608;
+		public final static int ok = 2132018609;
+		public final static int privacy_policy = 2132018610;
+		public final static int rg_section_bibles = 2132018611;
+		public final static int rg_section_charts = 2132018612;
+		public final static int rg_section_commentaries = 2132018613;
+		public final static int rg_section_content = 2132018614;
+		public final static int rg_section_cross_references = 2132018615;
+		public final static int rg_section_images = 2132018616;
+		public final static int rg_section_introductions = 2132018617;
+		public final static int rg_section_maps = 2132018618;
+		public final static int rg_section_my_notes = 2132018619;
+		public final static int rg_section_outlines = 2132018620;
+		public final static int rg_section_people = 2132018621;
+		public final static int rg_section_places = 2132018622;
+		public final static int rg_section_related_verses = 2132018623;
+		public final static int rg_section_sermons = 2132018624;
+		public final static int rg_section_tags = 2132018625;
+		public final static int rg_section_topics = 2132018626;
+		public final static int rg_section_videos = 2132018627;
+		public final static int setting_default = 2132018628;
+		public final static int setting_none = 2132018629;
+		public final static int setting_popup_window = 2132018630;
+		public final static int setting_read_prog_disp_book = 2132018631;
+		public final static int setting_read_prog_disp_chap = 2132018632;
+		public final static int setting_same_window = 2132018633;
+		public final static int settings = 2132018634;
+		public final static int settings_done = 2132018635;
+		public final static int settings_keep_them = 2132018636;
+		public final static int settings_last_opened_bible = 2132018637;
+		public final static int settings_reset_font_color_long = 2132018638;
+		public final static int settings_reset_fonts_and_colors = 2132018639;
+		public final static int settings_reset_them = 2132018640;
+		public final static int show = 2132018641;
+		public final static int split_window = 2132018642;
+		public final static int text_view_loading = 2132018643;
+		public final static int unknown = 2132018644;
+    }
+    public static final class id {
+		public final static int settings_reset_fonts_and_colors = 2131363328;
+    }
+    public static final class raw {
+		public final static int entity_database_migration = 2131951625;
     }
 }
