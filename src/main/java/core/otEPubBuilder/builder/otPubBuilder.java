@@ -72,7 +72,7 @@ import unnamed.FileStream;
 import unnamed.FileSystemManager;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpRequestInfo;
 import unnamed.HttpResponse;
 import unnamed.IndexedCollection;
@@ -86,7 +86,6 @@ import unnamed.ObjectSet;
 import unnamed.PathBuilderUtils;
 import unnamed.Product2;
 import unnamed.PublisherRecord;
-import unnamed.QueryArgs;
 import unnamed.ReadingTemplateDatabase;
 import unnamed.ReadingTemplateParser;
 import unnamed.RegexMatcher;
@@ -1320,7 +1319,7 @@ public class otPubBuilder extends ComparableObject
 					requestBody.addLongParam(productId, "product_id");
 					requestBody.addStringParam("yes", "create");
 					ApiClient apiClient = new ApiClient();
-					HttpRequest request = new HttpRequest(HttpMethod.POST, "https://admin.example/projects/bookformatting/reading_template_for_product.php", 0);
+					MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, "https://admin.example/projects/bookformatting/reading_template_for_product.php", 0);
 					request.applyRequest(requestBody);
 					request.useTestCredentials();
 					HttpResponse response = apiClient.send(request);
@@ -1438,7 +1437,7 @@ public class otPubBuilder extends ComparableObject
 						String sectionAnchor;
 						// A section anchor must already be in the anchor index; its file index is
 						// turned into a spine path, giving a value like "path#anchor".
-						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), QueryArgs.fromString(anchorName));
+						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
 						try {
 							if (fileRows == null || !fileRows.moveToNext()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
