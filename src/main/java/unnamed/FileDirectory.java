@@ -39,10 +39,13 @@ public final class FileDirectory extends ComparableObject implements DataStore2
 	}
 
 	public File dir;
+	// the same directory, under the name that the SQLite set-up and the file entries read
+	public File file;
 
 	public FileDirectory(File dir)
 	{
 		this.dir = dir;
+		this.file = dir;
 	}
 
 	public final FileEntry2 openFile(int n, String string)
