@@ -377,7 +377,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
       CallbackDispatcher callback = new CallbackDispatcher(this, receipt, 22);
 
       // Send off the request.
-      ((WebService)this.service).enqueue(request, callback);
+      ((ApiClient)this.service).enqueue(request, callback);
    }
 
 }

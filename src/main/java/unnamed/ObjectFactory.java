@@ -104,7 +104,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				FileEntry2 trustFile = ((FileDirectory) AppServices.getAppData().GetLocalFolder()).getOrCreateDirectory(3, "trust").openFile(3, "trust.sqlite");
 				ConsentManager manager2 = new ConsentManager(trustFile);
 				manager2.listenerLock = new Object();
-				ApiClient2 client2 = new ApiClient2();
+				ApiClient client2 = new ApiClient();
 				manager2.settings = null;
 				manager2.service = client2;
 				manager2.receiptWaiter = new WaitableFlag(true);
@@ -197,7 +197,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				ApiClient client = new ApiClient();
 				AsyncPostCommand apiClient = new AsyncPostCommand();
 				apiClient.sender = sqliteProvider;
-				apiClient.assignment = new ApiClient2(client);
+				apiClient.assignment = client;
 				apiClient.clock = new AppDeviceHolder();
 				apiClient.listener = new BaseNode();
 				apiClient.dispatcher = new ThrottledTaskRunner(1);
@@ -225,7 +225,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				IoC.Graph().ThreadDelegate().runInMainThread(new DispatchTask(manager, 2));
 				manager.OnResume();
 
-				ApiClient2 timeoutClient = new ApiClient2();
+				ApiClient timeoutClient = new ApiClient();
 				ActionDispatcher timeoutCallback = new ActionDispatcher(manager, 27);
 				HttpMethod method = HttpMethod.GET;
 				// The timeouts response is delivered to the manager through action 27.

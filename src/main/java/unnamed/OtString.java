@@ -109,10 +109,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		String _delimit = "[";
 		int count = 0;
 		while (count < _delimiter.length()) {
-			_delimit = ConcatUtil.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
+			_delimit = ShapePathAndStringHelpers.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
 			count++;
 		}
-		String regex_delimiter = ConcatUtil.concatTwoStrings(_delimit, "]");
+		String regex_delimiter = ShapePathAndStringHelpers.concatTwoStrings(_delimit, "]");
 
 		//SplitStrings:
 		ElementList result = new ElementList();

@@ -7,7 +7,7 @@ import core.otFoundation.tasks.otTask;
  * activeLock guards inFlight.
  */
 public final class PriorityDispatcher extends ComparableObject {
-  public PriorityMap inFlight;
+  public ValueHashTable inFlight;
 
   /**
    * Returns false when the task was found and a servicing task at a lower priority was located,
@@ -19,9 +19,9 @@ public final class PriorityDispatcher extends ComparableObject {
     // The search starts at priority 1, so a task queued only at 0 is never found.
     long lastPriority = 1;
     synchronized(this.queueLock) {
-      PriorityMap pm = this.queueByPriority;
+      ValueHashTable pm = this.queueByPriority;
       pm.getClass();
-      ComparableObject res = pm.getValue(new LongValue(lastPriority, 0));
+      ComparableObject res = pm.get(new LongValue(lastPriority, 0));
       row = ComparableObject.asType(res, ElementList.class);
     }
 
@@ -34,9 +34,9 @@ public final class PriorityDispatcher extends ComparableObject {
       if (!added) {
         ++lastPriority;
         synchronized(this.queueLock) {
-          PriorityMap pm = this.queueByPriority;
+          ValueHashTable pm = this.queueByPriority;
           pm.getClass();
-          ComparableObject res = pm.getValue(new LongValue(lastPriority, 0));
+          ComparableObject res = pm.get(new LongValue(lastPriority, 0));
           row = ComparableObject.asType(res, ElementList.class);
         }
 
@@ -47,9 +47,9 @@ public final class PriorityDispatcher extends ComparableObject {
       // task that is currently servicing.
       --lastPriority;
       synchronized(this.queueLock) {
-        PriorityMap pm = this.queueByPriority;
+        ValueHashTable pm = this.queueByPriority;
         pm.getClass();
-        ComparableObject res = pm.getValue(new LongValue(lastPriority, 0));
+        ComparableObject res = pm.get(new LongValue(lastPriority, 0));
         row = ComparableObject.asType(res, ElementList.class);
       }
 
@@ -70,9 +70,9 @@ public final class PriorityDispatcher extends ComparableObject {
         if (servicingTask == null) {
           --lastPriority;
           synchronized(this.queueLock) {
-            PriorityMap pm = this.queueByPriority;
+            ValueHashTable pm = this.queueByPriority;
             pm.getClass();
-            ComparableObject res = pm.getValue(new LongValue(lastPriority, 0));
+            ComparableObject res = pm.get(new LongValue(lastPriority, 0));
             row = ComparableObject.asType(res, ElementList.class);
           }
 
@@ -81,12 +81,12 @@ public final class PriorityDispatcher extends ComparableObject {
 
         boolean servicing;
         synchronized(this.activeLock) {
-          ComparableObject item = this.inFlight.getValue(task);
+          ComparableObject item = this.inFlight.get(task);
           servicing = item != null;
           if (!servicing) {
             // Marks the task in flight under activeLock, so concurrent calls do not start a second
             // hand-off for it.
-            this.inFlight.setValue(task, task);
+            this.inFlight.put(task, task);
           }
         }
 
@@ -109,8 +109,8 @@ public final class PriorityDispatcher extends ComparableObject {
    * An unknown priority leaves the task removed.
    */
   public final void cancel(ServiceTask task, int priority) {
-    PriorityMap pm = this.queueByPriority;
-    ObjectList keys = pm.getValues();
+    ValueHashTable pm = this.queueByPriority;
+    ObjectList keys = pm.values();
     int len = keys.items.size();
 
     for (int i = 0; i < len; ++i) {
@@ -122,9 +122,9 @@ public final class PriorityDispatcher extends ComparableObject {
     }
 
     synchronized(this.queueLock) {
-      PriorityMap pm2 = this.queueByPriority;
+      ValueHashTable pm2 = this.queueByPriority;
       pm2.getClass();
-      ComparableObject res3 = pm2.getValue(new LongValue(priority, 0));
+      ComparableObject res3 = pm2.get(new LongValue(priority, 0));
       ElementList o = ComparableObject.asType(res3, ElementList.class);
       if (o != null) {
         o.addItem(task);
@@ -133,7 +133,7 @@ public final class PriorityDispatcher extends ComparableObject {
   }
 
   public Object queueLock;
-  public PriorityMap queueByPriority;
+  public ValueHashTable queueByPriority;
   public Object activeLock;
 
   public static final PriorityDispatcher instance;
@@ -142,15 +142,15 @@ public final class PriorityDispatcher extends ComparableObject {
     PriorityDispatcher dispatcher = new PriorityDispatcher();
     dispatcher.queueLock = new Object();
     dispatcher.activeLock = new Object();
-    dispatcher.queueByPriority = new PriorityMap();
-    dispatcher.inFlight = new PriorityMap();
+    dispatcher.queueByPriority = new ValueHashTable();
+    dispatcher.inFlight = new ValueHashTable();
 
     // Creates empty lists for priorities 0, 1 and 2; other priorities have no list.
     for (int i = 0; i < 3; ++i) {
       ElementList item = new ElementList();
-      PriorityMap pm = dispatcher.queueByPriority;
+      ValueHashTable pm = dispatcher.queueByPriority;
       pm.getClass();
-      pm.setValue(new LongValue(i, 0), item);
+      pm.put(new LongValue(i, 0), item);
     }
 
     instance = dispatcher;

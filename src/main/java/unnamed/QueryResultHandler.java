@@ -7,7 +7,7 @@ import core.otRelatedContent.entity.RCEntityDatabase;
  * Callback whose behavior is chosen by kind; most kinds step a SQLite statement to the end and add
  * one object per row to consumer, so a null statement or no rows adds nothing.
  */
-public final class QueryResultHandler implements BiCallback {
+public final class QueryResultHandler implements PairConsumer {
     public final int kind;
     public final ObjectList2 consumer;
 
@@ -25,7 +25,7 @@ public final class QueryResultHandler implements BiCallback {
     }
 
     @Override
-    public final void invoke(Object p0, Object p1) {
+    public final void invoke_3(Object p0, Object p1) {
         switch (this.kind) {
             case 0: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;

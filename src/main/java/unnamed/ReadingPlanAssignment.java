@@ -31,13 +31,13 @@ public final class ReadingPlanAssignment extends ManagedDataObject {
             // Non-null columns get a default of 0 so inserts without a value succeed.
             attr.setLongValue(0L);
             attr.primaryKey = false;
-			attr = PathBuilderUtils.appendAndCreateColumn(tableModel, attr);
+			attr = PathBuilderUtils.attachSqlColumn(tableModel, attr);
             attr.columnName = "date_completed";
             attr.sqlType = 2;
             attr.nullable = false;
             attr.setLongValue(0L);
             attr.primaryKey = false;
-			attr = PathBuilderUtils.appendAndCreateColumn(tableModel, attr);
+			attr = PathBuilderUtils.attachSqlColumn(tableModel, attr);
             attr.columnName = "zz_template_assignment_id";
             attr.sqlType = 2;
             // This column is non-null with no default, so every insert must supply it.

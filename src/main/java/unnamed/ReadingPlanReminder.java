@@ -78,13 +78,13 @@ public final class ReadingPlanReminder extends ManagedDataObject {
             Column0.nullable = false;
             Column0.setLongValue(0L);
             Column0.primaryKey = false;
-            SqlColumn Column1 = ColumnHelper.appendColumn(tableModel, Column0);
+            SqlColumn Column1 = PathBuilderUtils.attachSqlColumn(tableModel, Column0);
             Column1.columnName = "hour";
             Column1.sqlType = 2;
             Column1.nullable = false;
             Column1.setLongValue(0L);
             Column1.primaryKey = false;
-            SqlColumn Column2 = ColumnHelper.appendColumn(tableModel, Column1);
+            SqlColumn Column2 = PathBuilderUtils.attachSqlColumn(tableModel, Column1);
             Column2.columnName = "minute";
             Column2.sqlType = 2;
             Column2.nullable = false;
