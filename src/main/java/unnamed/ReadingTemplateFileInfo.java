@@ -44,7 +44,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             fileNameCol.primaryKey = false;
             fileNameCol.nullable = true;
             // The helper appends file_name and returns a new column object, which becomes visible.
-            SqlColumn visibleCol = DocumentAuthorsHelper.appendColumnAndCreateNext(tableModel, fileNameCol);
+            SqlColumn visibleCol = PathBuilderUtils.attachSqlColumn(tableModel, fileNameCol);
             columnName = "visible";
             visibleCol.columnName = columnName;
             sqlType = 2;

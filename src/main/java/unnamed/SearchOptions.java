@@ -121,7 +121,7 @@ public class SearchOptions extends ManagedDataSet {
          query.setOrderTerms(String.format("%1$s DESC", "timestamp"));
          ObjectList searchItems = this.mManagedDataContext.queryIuids(query, false);
          if(searchItems.items.size() > 0) {
-            long iuid = TypeCast.asType(searchItems.getItem(0L), LongValue.class).value;
+            long iuid = ComparableObject.asType(searchItems.getItem(0L), LongValue.class).value;
             SearchEventRecord sequelResult = this.loadSearchHistory(iuid);
             if(sequelResult != null) {
                historyItem = sequelResult;
@@ -207,7 +207,7 @@ public class SearchOptions extends ManagedDataSet {
          iuQuery.whereClause = draggedClause;
          ObjectList iuids = this.mManagedDataContext.queryIuids(iuQuery, false);
          if(iuids.items.size() > 0) {
-            draggedObject = this.loadFilter(TypeCast.asType(iuids.getItem(0L), LongValue.class).value);
+            draggedObject = this.loadFilter(ComparableObject.asType(iuids.getItem(0L), LongValue.class).value);
          }
 
          draggedObject.setUserPriority(1000000L);
@@ -237,7 +237,7 @@ public class SearchOptions extends ManagedDataSet {
 
          // Shift every filter between the old and the new position by one step
          for(int i = 0; i < iuids.items.size(); ++i) {
-            SearchFilter searchFilter = this.loadFilter(TypeCast.asType(iuids.getItem((long)i), LongValue.class).value);
+            SearchFilter searchFilter = this.loadFilter(ComparableObject.asType(iuids.getItem((long)i), LongValue.class).value);
             if(searchFilter != null) {
                if(exchangePriority) {
                   searchFilter.setUserPriority(searchFilter.getInt64AtColumnNamed("user_priority") - 1L);

@@ -106,7 +106,7 @@ public class SqliteDatabase extends
 			otLogger.Instance().LogDebug(String.format("Migrating encoding of database file '%1$s' to UTF-8", inputFile.getPath()));
 			final double startTime = new CalendarDate().toUnixSeconds();
 			// We get a temp file for the new DB
-			final FileEntry tempFile = ((FolderEntry) AppServices.getAppData().GetTemporaryFolder()).openFile(1,
+			final FileEntry tempFile = ((FileDirectory) AppServices.getAppData().GetTemporaryFolder()).openFile(1,
 					String.format("%1$d.sqlite", LongValue.nextId()));
 			final SqliteDatabase newDatabase = new SqliteDatabase();
 			if (newDatabase.openFile(tempFile, 2)
@@ -297,25 +297,25 @@ public class SqliteDatabase extends
 		result = sourceFile.attachWithFlag(destinationFolder, destinationName, true);
 
 		// Journal und co mitnehmen, falls vorhanden.
-		DatabaseStore sourceJournalFile = ((FolderEntry) destinationFolder).getFile(String.format("%1$s-shm", destinationName));
+		DatabaseStore sourceJournalFile = ((FileDirectory) destinationFolder).getFile(String.format("%1$s-shm", destinationName));
 		if (sourceJournalFile != null)
 		{
 			((FileEntry) sourceJournalFile).exists();
 		}
-		sourceJournalFile = ((FolderEntry) sourceFolder).getFile(String.format("%1$s-shm", sourceName));
+		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(String.format("%1$s-shm", sourceName));
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FolderEntry) destinationFolder, destinationName + "-shm", true);
+			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-shm", true);
 		}
-		sourceJournalFile = ((FolderEntry) destinationFolder).getFile(String.format("%1$s-wal", destinationName));
+		sourceJournalFile = ((FileDirectory) destinationFolder).getFile(String.format("%1$s-wal", destinationName));
 		if (sourceJournalFile != null)
 		{
 			((FileEntry) sourceJournalFile).exists();
 		}
-		sourceJournalFile = ((FolderEntry) sourceFolder).getFile(sourceName + "-wal");
+		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(sourceName + "-wal");
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FolderEntry) destinationFolder, destinationName + "-wal", true);
+			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-wal", true);
 		}
 		return (result);
 	}

@@ -55,7 +55,7 @@ public final class SqliteRowReader extends DisposableBase implements DataReader
      *
      * @return The handle holder, or null without statement.
      */
-    public final SqlStatementBinder getDatabaseHandle()
+    public final SqliteStatementBinder getDatabaseHandle()
     {
         if (null != statement)
         {

@@ -34,7 +34,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
      */
     public final void loadAds(FullscreenAdFeedCallback callback) {
         String url = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/json/store/", "ads");
-        HttpRequestBuilder builder = new HttpRequestBuilder(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders builder = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         builder.applyRequest(new FormBodyBuilder(true));
         DispatchingTask dt = new DispatchingTask(this, callback, 20);
         requestQueue.enqueue(builder, dt);
@@ -100,7 +100,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
         }
 
         String url = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/in-app/xml/register_products");
-        HttpRequestBuilder builder = new HttpRequestBuilder(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders builder = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         builder.applyRequest(formBuilder);
         DispatchingTask dt = new DispatchingTask(this, callback, 21);
         requestQueue.enqueue(builder, dt);

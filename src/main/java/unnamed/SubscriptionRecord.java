@@ -4,7 +4,7 @@ import core.otBook.library.otLibrary;
 
 import java.util.ArrayList;
 
-public final class SubscriptionRecord extends ManagedDataObject implements LibraryItemContainer, SubscriptionInfo {
+public final class SubscriptionRecord extends ManagedDataObject implements LibraryCollection, SubscriptionInfo {
 	public final otLibrary library;
 	/**
 	 * The table name comes from this shared cache, so every record uses the same table.
@@ -194,7 +194,7 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 	}
 
 	@Override
-	public ElementList collectLibraryItems() {
+	public ElementList getProducts() {
 		ElementList items = new ElementList();
 		Cursor cursor = this.queryBookIds();
 

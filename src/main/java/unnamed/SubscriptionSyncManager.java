@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import core.otBook.library.otLibrary;
 import core.otFoundation.exception.otArgumentNullException;
 import core.otFoundation.math.otMath;
@@ -23,7 +25,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 	public Object monitor;
 	public MelvoVioAccountManager accountManager;
 	public TypedMap propertyStore;
-	public ApplicationContext context;
+	public Context context;
 
 	public otLibrary library;
 
