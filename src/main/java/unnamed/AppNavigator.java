@@ -136,9 +136,9 @@ implements ManagedDataListener, DataMarker2 {
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs args)
     {
-        int changeType = args.count;
+        int changeType = args.changeType;
         if (changeType == 10 || changeType == 12) {
-            for (Long affectedProduct : (HashSet<Long>) args.items.set) {
+            for (Long affectedProduct : (HashSet<Long>) args.productIds.set) {
                 long productId = affectedProduct;
                 SelectQuery query = new SelectQuery();
                 query.setTableName(TableRecord2.TableName());

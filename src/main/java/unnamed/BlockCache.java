@@ -594,13 +594,13 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs e)
     {
-        if (e.isHandled())
+        if (e.isEmpty())
         {
             return;
         }
 
         boolean remove;
-        switch (e.type)
+        switch (e.changeType)
         {
             case 9:
             case 10:
@@ -616,7 +616,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
 
         if (remove)
         {
-            for (Long id : (HashSet<Long>) e.productIds.values)
+            for (Long id : (HashSet<Long>) e.productIds.set)
             {
                 long product_id = id;
 

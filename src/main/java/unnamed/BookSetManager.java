@@ -741,7 +741,7 @@ public final class BookSetManager
      */
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs args) {
-        int kind = args.kind;
+        int kind = args.changeType;
 
         if (kind == 32) {
             otLibrary library = this.library;
@@ -755,7 +755,7 @@ public final class BookSetManager
                     continue;
 
                 ObjectList2 changes = new ObjectList2(ItemLink.class);
-                ObjectSet ids = args.ids;
+                ObjectSet ids = args.productIds;
                 for (Object keyIdObj : ids.set) {
                     long bookId = ((Long) keyIdObj).longValue();
                     if (!components.containsComponent(bookId))

@@ -266,7 +266,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
             case 7:
             case 8:
                 final Long id = this.GetObjectId();
-                if (libraryChangedEventArgs.affectedIds.items.contains(id)) {
+                if (libraryChangedEventArgs.productIds.set.contains(id)) {
                     synchronized (this.mLock) {
                         this.cachedProducts = null;
                     }

@@ -1017,7 +1017,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs event) {
         if (event.changeType == 11) {
-            for (Long changedId : (HashSet<Long>) event.productIds.values) {
+            for (Long changedId : (HashSet<Long>) event.productIds.set) {
                 // For change type 11, each template tied to a changed product has its file deleted
                 // together with its -wal and -shm companions. Caches are cleared and
                 // TEMPLATE_DELETED_NOTIFICATION is posted per template.

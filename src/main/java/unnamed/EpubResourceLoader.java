@@ -54,7 +54,7 @@ public final class EpubResourceLoader extends SourceBackedSettings implements Li
             file = this.resourceCache.getFile(replaceAll);
             // re-extract when there is no cached copy or it is not newer than the book file
             if (file == null
-                    || new File(((LocalFileStore) file).file.getAbsolutePath()).lastModified() <= new File(this.epubFile.getPath()).lastModified()) {
+                    || new File(((FileEntry2) file).file.getAbsolutePath()).lastModified() <= new File(this.epubFile.getPath()).lastModified()) {
                 if (otZipArchive != null) {
                     file = otZipArchive.ExtractEntry(replaceAll, this.resourceCache, replaceAll);
                 }
@@ -104,14 +104,14 @@ public final class EpubResourceLoader extends SourceBackedSettings implements Li
 
     @Override
     public final void OnLibraryChange(final LibraryChangedEventArgs libraryChangedEventArgs) {
-        switch (libraryChangedEventArgs.type) {
+        switch (libraryChangedEventArgs.changeType) {
             // On library change types 23 and 27 both archives are dropped when the document id
             // parsed from the file name matches, so they are reopened on next use.
             case 23:
             case 27: {
                 final String getName = this.epubFile.GetName();
                 final long length = MarkerSource.toLong(new OtString(getName).value);
-                for (final Long n : (HashSet<Long>) libraryChangedEventArgs.documentIds.items) {
+                for (final Long n : (HashSet<Long>) libraryChangedEventArgs.productIds.set) {
                     {
                         if (n.longValue() != length) {
                             continue;

@@ -21,7 +21,7 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     }
 
     @Override
-    public final void onElementStart(XmlElementContext context, otXmlElement element) {
+    public final void onElementStart(CancelableParser context, otXmlElement element) {
         otXmlElement elem = element;
         if (elem != null) {
             String name = "a";
@@ -59,11 +59,11 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     }
 
     @Override
-    public final void onElementText(XmlElementContext context, String text) {
+    public final void onElementText(CancelableParser context, String text) {
     }
 
     @Override
-    public final void onElementEnd(XmlElementContext context, otXmlElement element) {
+    public final void onElementEnd(CancelableParser context, otXmlElement element) {
     }
 
     @Override

@@ -45,11 +45,11 @@ public class LibraryChangeListener2 extends ComparableObject implements LibraryC
         if (arg.changeType != 28) {
             return;
         } else {
-            EventArgs argCopy = arg.data;
+            ObjectSet argCopy = arg.productIds;
 
             ObjectList2 ids = new ObjectList2(Long.class);
 
-            for (Object obj : argCopy.values) {
+            for (Object obj : argCopy.set) {
                 Long val = (Long) obj;
                 ids.addItem(val);
             }

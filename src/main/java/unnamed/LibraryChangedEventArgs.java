@@ -2,14 +2,14 @@ package unnamed;
 
 public final class LibraryChangedEventArgs extends ComparableObject
 {
-    public ObjectSet items;
-    public int count;
+    public ObjectSet productIds;
+    public int changeType;
 
     /**
-     * items must be non-null. count is not consulted.
+     * productIds must be non-null. changeType is not consulted.
      */
     public final boolean isEmpty()
     {
-        return (this.items.set.size() == 0);
+        return (this.productIds.set.size() == 0);
     }
 }

@@ -912,7 +912,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (changeType != 1 && changeType != 3)
         {
             Long id = this.GetObjectId();
-            if (args.productIds.values.contains(id))
+            if (args.productIds.set.contains(id))
             {
                 // Types 9, 11 and 21 fall through to the cover, file and content reset below. Type
                 // 24 clears only the cover; 28 and 31 clear all caches.

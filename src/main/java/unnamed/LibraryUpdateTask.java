@@ -52,8 +52,8 @@ public final class LibraryUpdateTask implements VoidAction {
                 // error is rethrown rather than swallowed.
                 try {
                     stream.Open(fileForName, 0);
-                    new ProgressRecordParser();
-                    accountState = ProgressRecordParser.parse(stream);
+                    new AccountParser();
+                    accountState = AccountParser.parseAccount(stream);
                 } catch (Throwable th) {
                     if (stream != null) {
                         stream.Dispose();

@@ -71,7 +71,7 @@ public class PublisherRecord extends ManagedDataObject implements LibraryChangeL
     {
         boolean shouldSave = false;
 
-        switch (args.kind)
+        switch (args.changeType)
         {
             // These kinds always mark the record for saving, whatever object they name.
             case 1:
@@ -90,7 +90,7 @@ public class PublisherRecord extends ManagedDataObject implements LibraryChangeL
             }
             case 26:
                 // Kind 26 applies only when this record's id is in the changed set.
-                if (args.objectIds.set.contains(this.GetObjectId()))
+                if (args.productIds.set.contains(this.GetObjectId()))
                 {
                     shouldSave = true;
                 }

@@ -114,7 +114,7 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
             case 23:
                 return otDomOTPubForm.getStrongsToLemmaMap();
             case 24:
-                return ((Folder)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
+                return ((FileDirectory)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
             case 25:
                 // Query for one history event by rowid; the column order here is the order readers
                 // must use.

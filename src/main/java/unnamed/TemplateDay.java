@@ -26,7 +26,7 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 		if (assignments2 != null) {
 			for (int assignment_index = 0; assignment_index < assignments2.items.size(); assignment_index++) {
 				DailyReadingAssignment assignment = (DailyReadingAssignment) assignments2.get(assignment_index);
-				DailyReading dailyReading = assignment.getOrCreateDayReading(date_in_millis);
+				ReadingPlanAssignment dailyReading = assignment.getOrCreateDayReading(date_in_millis);
 				// A missing reading counts as incomplete, so a day with no reading rows returns
 				// its first assignment.
 				if (dailyReading == null || dailyReading.getInt64AtColumnNamed("date_completed") <= 0L) {

@@ -40,9 +40,9 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 	public final String GetTitle() {
 		switch (this.kind) {
 		case 0:
-			return Localizer.instance.getStringResource("toc_table_of_contents");
+			return StringResources.localizer.getStringResource("toc_table_of_contents");
 		default:
-			return Localizer.instance.getStringResource("verse_chooser_go");
+			return StringResources.localizer.getStringResource("verse_chooser_go");
 		}
 	}
 	
