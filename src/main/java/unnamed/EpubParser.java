@@ -127,16 +127,16 @@ public class EpubParser extends ComparableObject {
         if (packageChildren != null) {
             BookMetadata bookMetadata = null;
             String tocId = null;
-            OtDictionary manifest = null;
+            TypedMap manifest = null;
             TypedList spine = null;
-            OtDictionary guide = null;
+            TypedMap guide = null;
             for (int i = 0; i < packageChildren.Length(); i++) {
                 otXmlElement section = ComparableObject.asType(packageChildren.get(i), otXmlElement.class);
                 if (section != null) {
                     if (section.IsTagNamed("metadata")) {
                         bookMetadata = new BookMetadata(1);
                         bookMetadata.bookId = null;
-                        bookMetadata.properties = new OtDictionary(String.class);
+                        bookMetadata.properties = new TypedMap(String.class);
                         bookMetadata.lock = new ObjectList2(StringPair.class);
                         bookMetadata.database = new ObjectList2(String.class);
                         bookMetadata.parentRef = new ObjectList2(String.class);
@@ -165,7 +165,7 @@ public class EpubParser extends ComparableObject {
                                             trimmedText.trimWhitespace();
                                             OtString value = new OtString(trimmedText);
                                             boolean isMeta = key.equalsWithCase("meta", true);
-                                            OtDictionary properties = bookMetadata.properties;
+                                            TypedMap properties = bookMetadata.properties;
                                             if (isMeta) {
                                                 String refinesAttr = entry.GetAttr("refines");
                                                 OtString refines = new OtString(refinesAttr);
@@ -309,7 +309,7 @@ public class EpubParser extends ComparableObject {
                             }
                         }
                     } else if (section.IsTagNamed("manifest")) {
-                        manifest = new OtDictionary(MediaDescriptor.class);
+                        manifest = new TypedMap(MediaDescriptor.class);
                         IndexedSequence manifestChildren = section.GetChildren();
                         // manifestChildren is not checked for null, unlike the metadata children.
                         for (int j = 0; j < manifestChildren.Length(); j++) {
@@ -386,7 +386,7 @@ public class EpubParser extends ComparableObject {
                         // The spine toc attribute wins; without it the earlier tocId is kept.
                         tocId = spineToc;
                     } else if (section.IsTagNamed("guide")) {
-                        guide = new OtDictionary(StringTriple.class);
+                        guide = new TypedMap(StringTriple.class);
                         IndexedSequence guideChildren = section.GetChildren();
                         for (int j = 0; j < guideChildren.Length(); j++) {
                             otXmlElement reference = ComparableObject.asType(guideChildren.get(j), otXmlElement.class);

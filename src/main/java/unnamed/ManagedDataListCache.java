@@ -49,7 +49,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
                 if (dataContext.database.database != null)
                 {
                     if (dataContext.database.database.listeners == null)
-                        dataContext.database.database.listeners = new ListenerList(PositionListener.class);
+                        dataContext.database.database.listeners = new WeakReferenceList(PositionListener.class);
 
 					dataContext.database.database.listeners.add(this);
                 }

@@ -74,7 +74,7 @@ public class ManagedDataObject extends ComparableObject {
                 DisposableHandle2 rowReader = sds.database.executeQuery( queryText, ItemList.fromId( objectId ) );
                 try {
                     if( rowReader != null ) {
-                        RowReader reader = (RowReader)rowReader;
+                        SqliteRowReader reader = (SqliteRowReader)rowReader;
                         if( reader.hasRow( ) && ( reader.getColumnCount( ) == 1 ) ) {
                             result = reader.readLong( 0 );
                         }

@@ -22,7 +22,7 @@ public final class RecommendedFeed extends ComparableObject
     public ObjectSet unseenIds;
 
     public otLibrary library;
-    public ObjectList2 dataContext;
+    public ObjectList2 recommendedItems;
     public ConsentManager consentManager;
 
     public final boolean isSeen(long objectId)

@@ -8,7 +8,7 @@ import core.otFoundation.device.otDevice;
  * pendingItems, move to activeItems while syncing, and are diverted into snapshot while a snapshot
  * is open.
  */
-public class SyncQueueService extends Request2 {
+public class SyncQueueService extends ServiceTask {
     public final ElementList activeItems;
     public final ElementList pendingItems;
     public ElementList snapshot;

@@ -148,8 +148,8 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 recommendedFeed.lock = new Object();
                 recommendedFeed.library = library;
                 recommendedFeed.consentManager = consentManager;
-                recommendedFeed.entries = new ObjectList2(FeedItem.class);
-                recommendedFeed.ids = new ObjectSet(new Long[0]);
+                recommendedFeed.recommendedItems = new ObjectList2(ProductInfo.class);
+                recommendedFeed.unseenIds = new ObjectSet(new Long[0]);
                 return recommendedFeed;
             }
             case 11: {

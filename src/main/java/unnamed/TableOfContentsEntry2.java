@@ -25,7 +25,7 @@ public class TableOfContentsEntry2 extends BaseRecord4 implements ReferenceItem 
 
     @Override
     public final ContentMarker2 GetLocation() {
-        LazyValue locationCache = EPubLocationRecord.cache;
+        LazyValue locationCache = TableOfContentsEntry2.cache;
         // Placeholders are positional: %7$s is value, %5$s metadata, %6$s key and %8$s product_id,
         // giving a subquery reading metadata.value where key='product_id'.
         String columns = String.format("%1$s, %2$s, %3$s, %4$s, (SELECT %7$s FROM %5$s WHERE %6$s='%8$s')",

@@ -22,10 +22,10 @@ public final class VerseRecord2
   /**
    * Returns null when the verse has no track; otherwise only the first of its tracks.
    */
-  public final TrackItem getFirstTrack() {
+  public final TracksTable getFirstTrack() {
     DatabaseConnection mContext = this.mContext;
     // reading the field makes sure TracksTable is initialized
-    Cache tracksCache = TracksTable.cache;
+    Cache tracksCache = TracksTable.factory;
 
     TextRunIterable result = mContext.Query(this, "Tracks");
     if (((RowIdList) result).count == 0) {
@@ -45,7 +45,7 @@ public final class VerseRecord2
   @Override
   public final ContentMarker2 GetLocation() {
     // Without a track no location can be built, so the result is null.
-    TrackItem trackItem = getFirstTrack();
+    TracksTable trackItem = getFirstTrack();
     if (trackItem == null) return null;
     TracksTable track_ = (TracksTable) trackItem;
     long l2 = track_.GetProductId();

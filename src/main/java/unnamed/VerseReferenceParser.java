@@ -21,7 +21,7 @@ public class VerseReferenceParser extends ComparableObject {
     public boolean continuation;
 
     public static VerseReferenceParser current = null;
-    public static final LazyValct configSource = new LazyValct(new ScriptTask(7));
+    public static final LazyValue configSource = new LazyValue(new ScriptTask(7));
 
     public VerseReferenceParser() {
         lock = new Object();

@@ -161,9 +161,8 @@ public class WorkspaceTable extends ManagedDataSyncManager {
                 LocationTables.contentTabsTable.addColumn(column4);
             }
             TableBuilder contentTabs = LocationTables.contentTabsTable;
-            // The annotations table comes from another manager's singleton, which must exist
-            // before this model is first built.
-            TableBuilder annotations = (TableBuilder) WorkspaceAnnotationsTable.instance.getTableModel();
+            // The annotations table is the annotation manager's own table definition.
+            TableBuilder annotations = (TableBuilder) Annotation.TableModel();
 
             // workspaces <-> pane groups
             TableRelation workspaceToGroups = new TableRelation(workspaces);
