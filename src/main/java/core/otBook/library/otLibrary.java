@@ -1839,13 +1839,13 @@ public class otLibrary
     return documents;
   }
 
-  public final Book getBook(long productId)
+  public final Book getDocumentInfo(long productId)
   {
     try
     {
       LibraryProduct document = getDocument(productId);
       if (document != null) {
-        return document.getBook();
+        return document.getContent();
       }
     }
     // A book that cannot be opened is reported as missing.
@@ -2224,7 +2224,7 @@ public class otLibrary
     JsonObjectWrapper report = new JsonObjectWrapper();
     report.putLong(MelvoVioAccountManager.getInstance().getUserId(), "customer_id");
     report.putString("device_id", otDevice.getInstance().getDeviceId());
-    otDevice.getInstance().getModelName();
+    otDevice.getInstance().getModel();
     String model = Build.MODEL;
     if (model != null && model.length() > 0) {
       report.putString("device_model", model);

@@ -1,6 +1,10 @@
 package core.otFoundation.device;
 
+import android.os.Build;
+
 import core.otFoundation.application.android.IoC;
+
+import java.util.Locale;
 
 import unnamed.ComparableObject;
 import unnamed.OtString;
@@ -71,6 +75,40 @@ public abstract class otDevice extends ComparableObject {
     	// Null means no account is known; callers must handle it.
     	return null;
     }
+
+    /** The clock, in milliseconds since 1970. */
+    public long getCurrentTimeMillis() {
+    	return System.currentTimeMillis();
+    }
+
+    /** The clock, in seconds since 1970. */
+    public long getCurrentTime() {
+    	return System.currentTimeMillis() / 1000L;
+    }
+
+    public String getDeviceId() {
+    	return getDeviceId2();
+    }
+
+    public String getInstallId() {
+    	return getInstallId2();
+    }
+
+    /** The user's language as an ISO 639 code, such as "en". */
+    public String getLanguage() {
+    	return Locale.getDefault().getLanguage();
+    }
+
+    /** The device model, such as "Pixel 8". */
+    public String getModel() {
+    	return Build.MODEL;
+    }
+
+    /**
+     * The platform number taken from getPlatformName() by the analytics batches; -1 until they have
+     * read it.
+     */
+    public int osType = -1;
 
     public static otDevice instance;
     
