@@ -60,7 +60,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             WordFilter2 wordFilter22 = new WordFilter2(new Long[0]);
                             for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
                                 wordFilter2.add(subscription2.id);
-                                AnchorText tableName = SubscriptionRecord.TableName();
+                                OtString tableName = SubscriptionRecord.TableName();
                                 long j2 = subscription2.id;
                                 // Inserts a bare row first so the following Save updates an
                                 // existing object.
@@ -68,7 +68,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
                                 }
                                 ManagedModel subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
-                                subscriptionRecord.putStringAtColumnNamed("name", new AnchorText(subscription2.name));
+                                subscriptionRecord.putStringAtColumnNamed("name", new OtString(subscription2.name));
                                 subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
                                 subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);
                                 int status = subscription2.status;

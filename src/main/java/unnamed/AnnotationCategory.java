@@ -65,12 +65,12 @@ public final class AnnotationCategory extends ManagedDataObject
 		return tableModel;
 	}
 	
-	public static AnchorText TableName()
+	public static OtString TableName()
 	{
 	    return TableModel().GetTableName();
 	}
 	@Override
-	public final AnchorText GetTableName()
+	public final OtString GetTableName()
 	{
 	    // Reads the static field directly, so it relies on TableModel() having run; the
 	    // constructor guarantees that through TableName().

@@ -42,7 +42,7 @@ public final class AnnotationLocation extends ManagedDataObject
 			final int chapterBegin = (int)super.getInt64AtColumnNamed("chapter_begin");
 			final int verseBegin = (int)super.getInt64AtColumnNamed("verse_begin");
 
-			final AnchorText blockHash = super.getStringAtColumnNamed("block_hash");
+			final OtString blockHash = super.getStringAtColumnNamed("block_hash");
 			final long wordBegin = super.getInt64AtColumnNamed("word_index_begin");
 			
 			// A non-empty block hash makes a word location; a verse is then attached to it rather
@@ -81,7 +81,7 @@ public final class AnnotationLocation extends ManagedDataObject
 	 */
 	public final ReadingLocation getEndLocation()
 	{
-		final AnchorText blockHash = super.getStringAtColumnNamed("block_hash");
+		final OtString blockHash = super.getStringAtColumnNamed("block_hash");
 		final long wordEnd = super.getInt64AtColumnNamed("word_index_end");
 		
 		otEPubWordLocation start = null;
@@ -152,7 +152,7 @@ public final class AnnotationLocation extends ManagedDataObject
 			return new ObjectArray(ReadingLocation.class, 0);
 		}
 		
-		final AnchorText blockHash = super.getStringAtColumnNamed("block_hash");
+		final OtString blockHash = super.getStringAtColumnNamed("block_hash");
 		otEPubWordLocation word = location.getWordLocation();
 		
 		if(blockHash == null || blockHash.value.length() == 0 || word == null)
@@ -222,8 +222,8 @@ public final class AnnotationLocation extends ManagedDataObject
 	public static boolean refreshPhrases(long referenceId, boolean updatedAssociatedAnnotation)
 	{
 		long volumeId = -1;
-		AnchorText startPhrase = null;
-		AnchorText endPhrase = null;
+		OtString startPhrase = null;
+		OtString endPhrase = null;
 	
 		if(AnnotationManager.getInstance().GetManagedDataContext().isObjectAvailable(referenceId, AnnotationLocation.TableName(), false))
 		{
@@ -310,13 +310,13 @@ public final class AnnotationLocation extends ManagedDataObject
 	 * Phrases of up to 127 characters are returned unchanged; longer ones are rebuilt from
 	 * space-separated words so that, after the first word, the result stays under 127 characters.
 	 */
-	public static AnchorText truncatePhrase(AnchorText phrase)
+	public static OtString truncatePhrase(OtString phrase)
 	{
 		//phrases longer than 127 characters are cut back to whole words.
 		final String value = phrase.value;
 		if(value.length() <= 127) return phrase;
 		final int n = value.length();
-		otLogger.Instance().LogInfo(AnchorText.format("Phrase too long: %s", value));
+		otLogger.Instance().LogInfo(OtString.format("Phrase too long: %s", value));
 
 		MutableText string = new MutableText();
 		ObjectList components = phrase.splitByChar((char)32);
@@ -325,7 +325,7 @@ public final class AnnotationLocation extends ManagedDataObject
 
 		for(int i = 0; i < m; i++)
 		{
-			AnchorText token = (AnchorText)components.getItem(i);			
+			OtString token = (OtString)components.getItem(i);			
 			// The first word is always kept, even if it alone is longer than the limit.
 			if(i == 0)
 			{
@@ -342,11 +342,11 @@ public final class AnnotationLocation extends ManagedDataObject
 			}
 		}
 
-		otLogger.Instance().LogInfo(AnchorText.format("Truncated phrase from length: %d to length: %d", Integer.valueOf(n), Integer.valueOf(string.buffer.length())));
-		otLogger.Instance().LogInfo(AnchorText.format("Phrase is now: %s", string.buffer.toString()));
+		otLogger.Instance().LogInfo(OtString.format("Truncated phrase from length: %d to length: %d", Integer.valueOf(n), Integer.valueOf(string.buffer.length())));
+		otLogger.Instance().LogInfo(OtString.format("Phrase is now: %s", string.buffer.toString()));
 
 
-		return new AnchorText(string);
+		return new OtString(string);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public final class AnnotationLocation extends ManagedDataObject
 
 		return tableModel;
 	}
-	public static AnchorText TableName()
+	public static OtString TableName()
 	{
 		return TableModel().GetTableName();
 	}

@@ -20,7 +20,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
      */
     public int annotationType = 273;
     public boolean dirty2;
-    public AnchorText searchText;
+    public OtString searchText;
 
     public AnnotationsQuery(AnnotationManager database) {
         super(database, "annotations");
@@ -39,7 +39,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
             // The schema has to be loaded first, because the table names it provides are read in
             // the next comparison.
             Annotation.loadHighlighterSchema();
-            AnchorText table = ComparableObject.asType(property, AnchorText.class);
+            OtString table = ComparableObject.asType(property, OtString.class);
             if (table != null &&
                     (table.equalsIgnoreCase(Annotation.highlighterTableName) ||
                             table.equalsIgnoreCase(Annotation.colorColumnCache) ||
@@ -76,7 +76,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     args[0] = freshQuery.fromTable = mapping.mappingTable;
                     args[1] = mapping.firstColumn;
                     args[2] = Annotation.TableName().value;
-                    freshQuery.setCustomSql(AnchorText.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid", args), null);
+                    freshQuery.setCustomSql(OtString.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid", args), null);
                     whereClause.addEqualsCondition(bookFilter, mapping.secondColumn);
                     freshQuery.startIndex = 0;
                     freshQuery.flags = 1;
@@ -99,12 +99,12 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     whereClause.addEqualsCondition(annotationType, columnName);
                 }
 
-                AnchorText search = searchText;
+                OtString search = searchText;
                 // The search adds "(title LIKE ? OR content LIKE ?)" after any other conditions; a
                 // search for "abc" binds "%abc%" twice.
                 if (search != null && search.value.length() > 0) {
                     SqlText condition = whereClause.condition;
-                    SqlText filtered = new SqlText(new AnchorText(condition));
+                    SqlText filtered = new SqlText(new OtString(condition));
                     if (filtered.text.length() > 0) {
                         filtered.append(" AND ");
                     }
@@ -226,7 +226,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
     public final void setSearchText(String text) {
 
         synchronized (lock5) {
-            searchText = new AnchorText(text);
+            searchText = new OtString(text);
             dirty2 = true;
         }
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class BackgroundSyncTask extends ServiceTask {
     public boolean paused;
-    public final AnchorText syncName;
+    public final OtString syncName;
     public ManagedDataSyncClient syncClient;
     public ManagedDataSync syncDb;
     public CancelToken cancelToken;
@@ -16,9 +16,9 @@ public final class BackgroundSyncTask extends ServiceTask {
     public boolean inProgress;
     public AnnotationManager listener;
 
-    public BackgroundSyncTask(AnchorText syncName) {
+    public BackgroundSyncTask(OtString syncName) {
         super();
-        AnchorText copy = new AnchorText(syncName);
+        OtString copy = new OtString(syncName);
         this.syncName = copy;
         this.syncClient = null;
         this.syncDb = null;
@@ -113,7 +113,7 @@ public final class BackgroundSyncTask extends ServiceTask {
     }
 
     public final void initSyncClient() {
-        AnchorText syncId = null;
+        OtString syncId = null;
         SettingsManager manager = SettingsManager.getInstance();
         syncId = manager.getSetting(1232, null);
 
@@ -148,7 +148,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                     fileNameArgs[0] = syncName.value;
                     fileNameArgs[1] = syncName.value;
                     // Example: syncName "notes" gives the file name "notes/notes.sqlite".
-                    AnchorText fileName = AnchorText.format("%1$s/%2$s.sqlite", fileNameArgs);
+                    OtString fileName = OtString.format("%1$s/%2$s.sqlite", fileNameArgs);
                     AccountDataStoreManager storeManager = AccountDataStoreManager.getInstance();
                     int customerId = storeManager.customerId;
                     CustomerDatabase customerDb = AccountDataStoreManager.getCustomerDatabase(customerId);
@@ -200,7 +200,7 @@ public final class BackgroundSyncTask extends ServiceTask {
     public final String TaskName() {
         MutableText result = new MutableText("com.example.reader.backgroundSync");
         synchronized (mLock) {
-            AnchorText sync = syncName;
+            OtString sync = syncName;
             if (sync != null) {
                 sync = syncName;
                 int length = sync.value.length();

@@ -113,7 +113,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * Returns null for a book with a parent, when there is no content, or when no stored file
      * named search_<name>.otsi can be opened.
      */
-    public final BibleSearchQuery findPage(AnchorText pageName) {
+    public final BibleSearchQuery findPage(OtString pageName) {
         boolean hasParent = this.parentBook != null;
         BibleSearchQuery page = null;
         if (!hasParent) {
@@ -177,11 +177,11 @@ public final class Book extends ComparableObject implements ReadableRecord {
         return null;
     }
 
-    public final AnchorText getSearchKey() {
+    public final OtString getSearchKey() {
         BookMetadata metadata = this.getBook();
         if (metadata != null) {
             String abbreviation = metadata.getAbbrTitle();
-            return new AnchorText(abbreviation);
+            return new OtString(abbreviation);
         } else {
             return null;
         }
@@ -396,7 +396,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     /**
      * The result, or an error text, is always copied into message; on success message is empty.
      */
-    public final Location2 findAnchor(AnchorText key, MutableText message) {
+    public final Location2 findAnchor(OtString key, MutableText message) {
         MutableText error = new MutableText();
         long lexiconId = this.getPrimaryProductId();
         // Uses the default dictionary id first, then falls back to the Strong's id, then to the
@@ -461,7 +461,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
         synchronized (this.lock) {
             page = this.mainPage;
             if (page == null) {
-                return this.mainPage = this.findPage(new AnchorText("main"));
+                return this.mainPage = this.findPage(new OtString("main"));
             }
         }
         return page;
@@ -514,11 +514,11 @@ public final class Book extends ComparableObject implements ReadableRecord {
         }
     }
 
-    public final AnchorText getBookTitle() {
+    public final OtString getBookTitle() {
         BookMetadata metadata = this.getBook();
         if (metadata != null) {
             String title = metadata.GetTitle();
-            return new AnchorText(title);
+            return new OtString(title);
         } else {
             return null;
         }
@@ -546,7 +546,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
 
             for (int index = 0; index < categories.Length(); ++index) {
                 String name = (String) categories.get(index);
-                AnchorText category = new AnchorText(name);
+                OtString category = new OtString(name);
                 CategoryEntry defaultEntry = CategoryTable.defaultEntry;
                 int flag;
                 if (category.equalsWithCase("Bible", false) || category.equalsWithCase("Bibles", false)) {

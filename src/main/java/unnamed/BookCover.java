@@ -24,7 +24,7 @@ public final class BookCover extends ComparableObject
 
 
 
-    public static BookCover getCover(AnchorText suffix, long productId)
+    public static BookCover getCover(OtString suffix, long productId)
     {
         LibraryProduct doc = otLibrary.getInstance().getDocument(productId);
 

@@ -19,14 +19,14 @@ public class BookProduct extends BaseRecord
     public int authorizedInstallStatus;
     public int documentType;
 
-    public AnchorText title;
+    public OtString title;
     public ElementList authors;
     public ElementList publishers;
     public ElementList resourceTypeFlags;
     public long primaryProductId;
     public long containingProductId;
     public long templateId;
-    public AnchorText abbreviatedName;
+    public OtString abbreviatedName;
     public StoreInfoSyncer timeLimit;
     public int trialPeriod;
     public int maxDevices;
@@ -38,8 +38,8 @@ public class BookProduct extends BaseRecord
         this.violationPolicy = 0;
         this.authorizedInstallStatus = 0;
         this.documentType = 0;
-        this.title = new AnchorText("");
-        new AnchorText("");
+        this.title = new OtString("");
+        new OtString("");
     }
 
     /**
@@ -49,7 +49,7 @@ public class BookProduct extends BaseRecord
     public BookProduct(otXmlElement nodeProduct)
     {
         this();
-        // The no-argument constructor set title to an empty AnchorText. It is nulled here, so a
+        // The no-argument constructor set title to an empty OtString. It is nulled here, so a
         // product with no "name" element ends with a null title.
         this.title = null;
         this.authors = null;
@@ -65,17 +65,17 @@ public class BookProduct extends BaseRecord
                 if (element.IsTagNamed("primaryProductId"))
                 {
                     String elementText = element.GetText();
-                    this.primaryProductId = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                    this.primaryProductId = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                 }
                 else if (element.IsTagNamed("containingProductId"))
                 {
                     String elementText = element.GetText();
-                    this.containingProductId = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                    this.containingProductId = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                 }
                 else if (element.IsTagNamed("identifier"))
                 {
                     String elementText = element.GetText();
-                    AnchorText identifier = new AnchorText(elementText);
+                    OtString identifier = new OtString(elementText);
                     // The prefix is matched ignoring case. Any other identifier leaves templateId
                     // at 0.
                     if (identifier.startsWithIgnoreCase("template_id:"))
@@ -83,7 +83,7 @@ public class BookProduct extends BaseRecord
                         // 12 is the length of "template_id:". For "template_id:42", the substring
                         // is "42" and templateId becomes 42.
                         int startIndex = 12;
-                        AnchorText subStr = identifier.substring(startIndex, identifier.value.length());
+                        OtString subStr = identifier.substring(startIndex, identifier.value.length());
                         this.templateId = FormatUtils.parseLeadingLong(subStr.value);
                     }
                 }
@@ -127,13 +127,13 @@ public class BookProduct extends BaseRecord
                 {
                     String elementText = element.GetText();
                     this.title = null;
-                    this.title = new AnchorText(elementText);
+                    this.title = new OtString(elementText);
                 }
                 else if (element.IsTagNamed("abbrName"))
                 {
                     String elementText = element.GetText();
                     this.abbreviatedName = null;
-                    this.abbreviatedName = new AnchorText(elementText);
+                    this.abbreviatedName = new OtString(elementText);
                 }
                 else if (element.IsTagNamed("resourceTypeFlags"))
                 {
@@ -141,7 +141,7 @@ public class BookProduct extends BaseRecord
                     this.resourceTypeFlags = null;
                     String stringElementText = elementText;
                     // Splits on '|'. For "a|b", the list holds "a" and "b".
-                    this.resourceTypeFlags = new AnchorText(stringElementText).splitByChar('|');
+                    this.resourceTypeFlags = new OtString(stringElementText).splitByChar('|');
                 }
                 else if (element.IsTagNamed("timeLimited"))
                 {
@@ -203,19 +203,19 @@ public class BookProduct extends BaseRecord
                                     || StringUtils.equals(elementName2, "maxDevices"))
                             {
                                 String elementText = element2.GetText();
-                                this.maxDevices = new AnchorText(elementText).toInt();
+                                this.maxDevices = new OtString(elementText).toInt();
                             }
                             else if (elementName2 == "violationPolicy"
                                     || StringUtils.equals(elementName2, "violationPolicy"))
                             {
                                 String elementText = element2.GetText();
-                                this.violationPolicy = new AnchorText(elementText).toInt();
+                                this.violationPolicy = new OtString(elementText).toInt();
                             }
                             else if (elementName2 == "trialPeriod"
                                     || StringUtils.equals(elementName2, "trialPeriod"))
                             {
                                 String elementText = element2.GetText();
-                                this.trialPeriod = new AnchorText(elementText).toInt();
+                                this.trialPeriod = new OtString(elementText).toInt();
                             }
                             else if (elementName2 == "authorizedInstall"
                                     || StringUtils.equals(elementName2, "authorizedInstall"))
@@ -231,7 +231,7 @@ public class BookProduct extends BaseRecord
                                                 || StringUtils.equals(elementName5, "status"))
                                         {
                                             String elementText = element5.GetText();
-                                            this.authorizedInstallStatus = new AnchorText(elementText).toInt();
+                                            this.authorizedInstallStatus = new OtString(elementText).toInt();
                                         }
                                     }
                                 }
@@ -262,22 +262,22 @@ public class BookProduct extends BaseRecord
                                     if (element4.IsTagNamed("type"))
                                     {
                                         downloadItem.manifestPath = null;
-                                        downloadItem.manifestPath = new AnchorText(element4.GetText());
+                                        downloadItem.manifestPath = new OtString(element4.GetText());
                                     }
                                     else if (element4.IsTagNamed("fileId"))
                                     {
                                         String elementText = element4.GetText();
-                                        int fileId = new AnchorText(elementText).toInt();
+                                        int fileId = new OtString(elementText).toInt();
                                     }
                                     else if (element4.IsTagNamed("filename"))
                                     {
                                         downloadItem.contentPath = null;
-                                        downloadItem.contentPath = new AnchorText(element4.GetText());
+                                        downloadItem.contentPath = new OtString(element4.GetText());
                                     }
                                     else if (element4.IsTagNamed("href"))
                                     {
                                         String elementText = element4.GetText();
-                                        AnchorText fileHref = new AnchorText(elementText);
+                                        OtString fileHref = new OtString(elementText);
                                         if (fileHref.value.length() > 0)
                                         {
                                             downloadItem.fileName = fileHref.value;
@@ -286,28 +286,28 @@ public class BookProduct extends BaseRecord
                                     else if (element4.IsTagNamed("size"))
                                     {
                                         String elementText = element4.GetText();
-                                        downloadItem.totalBytes = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                                        downloadItem.totalBytes = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                                     }
                                     else if (element4.IsTagNamed("primaryProductId"))
                                     {
                                         String elementText = element4.GetText();
-                                        downloadItem.productId = new AnchorText(elementText).toInt();
+                                        downloadItem.productId = new OtString(elementText).toInt();
                                     }
                                     else if (element4.IsTagNamed("planTemplateId"))
                                     {
                                         String elementText = element4.GetText();
-                                        int planTemplateId = new AnchorText(elementText).toInt();
+                                        int planTemplateId = new OtString(elementText).toInt();
                                     }
                                     else if (element4.IsTagNamed("userId"))
                                     {
                                         String elementText = element4.GetText();
-                                        AnchorText charArrUserId = new AnchorText(elementText);
+                                        OtString charArrUserId = new OtString(elementText);
                                         if (StringUtil.isNullOrEmpty(charArrUserId))
                                         {
                                             long userId = FormatUtils.parseLeadingLong(charArrUserId.value);
                                             DataStore2 dataStore = AppServices.getBookData();
                                             Object[] userIdObjectArr = new Object[]{userId};
-                                            AnchorText formattedUserId = AnchorText.format("customer_%1$d", userIdObjectArr);
+                                            OtString formattedUserId = OtString.format("customer_%1$d", userIdObjectArr);
                                             downloadItem.directory = null;
                                             // The directory is keyed by the customer id. For
                                             // userId 7, the name is "customer_7".
@@ -316,14 +316,14 @@ public class BookProduct extends BaseRecord
                                     }
                                     else if (element4.IsTagNamed("httpMethod"))
                                     {
-                                        downloadItem.displayName = new AnchorText(element4.GetText());
+                                        downloadItem.displayName = new OtString(element4.GetText());
                                     }
                                 }
                             }
                             // The manifest path comes from the "type" tag. Reading-plan templates
                             // are sent to the temporary folder, which overrides any customer
                             // directory set above.
-                            AnchorText downloadItemManifestPathEl = downloadItem.manifestPath;
+                            OtString downloadItemManifestPathEl = downloadItem.manifestPath;
                             if (downloadItemManifestPathEl != null)
                             {
                                 if (downloadItemManifestPathEl.equalsWithCase("readingPlanTemplate", true))
@@ -357,8 +357,8 @@ public class BookProduct extends BaseRecord
                                             || StringUtils.equals(element6.GetName(), "author")))
                             {
                                 Iterator iterator7 = element6.GetChildren().iterator();
-                                AnchorText firstName = null;
-                                AnchorText lastName = null;
+                                OtString firstName = null;
+                                OtString lastName = null;
                                 authorId = -1L;
                                 while (iterator7.hasNext())
                                 {
@@ -370,19 +370,19 @@ public class BookProduct extends BaseRecord
                                                 StringUtils.equals(elementName7, "id"))
                                         {
                                             String elementText = element7.GetText();
-                                            authorId = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                                            authorId = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                                         }
                                         else if (elementName7 == "firstName" ||
                                                 StringUtils.equals(elementName7, "firstName"))
                                         {
                                             String elementText = element7.GetText();
-                                            firstName = new AnchorText(elementText);
+                                            firstName = new OtString(elementText);
                                         }
                                         else if (elementName7 == "lastName" ||
                                                 StringUtils.equals(elementName7, "lastName"))
                                         {
                                             String elementText = element7.GetText();
-                                            lastName = new AnchorText(elementText);
+                                            lastName = new OtString(elementText);
                                         }
                                     }
                                 }
@@ -421,7 +421,7 @@ public class BookProduct extends BaseRecord
                                             || StringUtils.equals(element8.GetName(), "category")))
                             {
                                 Iterator iterator9 = element8.GetChildren().iterator();
-                                AnchorText categoryName = null;
+                                OtString categoryName = null;
                                 long categoryId = -1L;
                                 while (iterator9.hasNext())
                                 {
@@ -432,12 +432,12 @@ public class BookProduct extends BaseRecord
                                         if (element9.IsTagNamed("storeId"))
                                         {
                                             String elementText = element9.GetText();
-                                            categoryId = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                                            categoryId = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                                         }
                                         else if (element9.IsTagNamed("name"))
                                         {
                                             String elementText = element9.GetText();
-                                            categoryName = new AnchorText(elementText);
+                                            categoryName = new OtString(elementText);
                                         }
                                     }
                                 }
@@ -451,7 +451,7 @@ public class BookProduct extends BaseRecord
                                         // The title column is written only when the display name
                                         // is missing or differs ignoring case.
                                         boolean titleMatches = false;
-                                        AnchorText categoryObjectFullDisplayName = categoryRecord.displayName;
+                                        OtString categoryObjectFullDisplayName = categoryRecord.displayName;
                                         if (categoryObjectFullDisplayName != null)
                                         {
                                             titleMatches = categoryObjectFullDisplayName.equalsIgnoreCase(categoryName);
@@ -477,7 +477,7 @@ public class BookProduct extends BaseRecord
                         // Only one "publisher" element is read per child. Several such elements
                         // each add their own record.
                         Iterator iterator10 = element.GetChildren().iterator();
-                        AnchorText publisherName = null;
+                        OtString publisherName = null;
                         long objectId = -1L;
                         while (iterator10.hasNext())
                         {
@@ -488,12 +488,12 @@ public class BookProduct extends BaseRecord
                                 if (element10.IsTagNamed("name"))
                                 {
                                     String elementText = element10.GetText();
-                                    publisherName = new AnchorText(elementText);
+                                    publisherName = new OtString(elementText);
                                 }
                                 else if (element10.IsTagNamed("id"))
                                 {
                                     String elementText = element10.GetText();
-                                    objectId = FormatUtils.parseLeadingLong(new AnchorText(elementText).value);
+                                    objectId = FormatUtils.parseLeadingLong(new OtString(elementText).value);
                                 }
                             }
                         }
@@ -653,7 +653,7 @@ public class BookProduct extends BaseRecord
         return (int)(result * 100);
     }
 
-    public final AnchorText getTitle ()
+    public final OtString getTitle ()
     {
         return this.title;
     }
@@ -743,7 +743,7 @@ public class BookProduct extends BaseRecord
         {
             Storable fileStorable = this.files.getItem(i);
             DownloadItem2 download = BaseRecord.asType(fileStorable, DownloadItem2.class);
-            AnchorText manifest = download.getManifestPath();
+            OtString manifest = download.getManifestPath();
             if (! manifest.equalsWithCase("readingPlanTemplate", true))
             {
                 return false;
@@ -795,9 +795,9 @@ public class BookProduct extends BaseRecord
             else
             {
                 CoverFile coverFile;
-                AnchorText categoryAnchorText;
-                AnchorText lookupWordAnchorText;
-                AnchorText resolvedCategoryDisplayName;
+                OtString categoryAnchorText;
+                OtString lookupWordAnchorText;
+                OtString resolvedCategoryDisplayName;
 
                 TypedMap coverCache = BookCover.coverCache;
                 long key = this.primaryProductId;
@@ -817,7 +817,7 @@ public class BookProduct extends BaseRecord
                     // With no categories, the generic "ebook" cover is used.
                     if (categories == null || categories.items.size() == 0)
                     {
-                        lookupWordAnchorText = new AnchorText("ebook");
+                        lookupWordAnchorText = new OtString("ebook");
                     }
                     else
                     {
@@ -836,50 +836,50 @@ public class BookProduct extends BaseRecord
 
                         if (coverCategoryID == 298 || coverCategoryID == 300 || coverCategoryID == 261)
                         {
-                            categoryAnchorText = new AnchorText("commentary");
+                            categoryAnchorText = new OtString("commentary");
                         }
                         else if (coverCategoryID == 297)
                         {
-                            categoryAnchorText = new AnchorText("dictionary");
+                            categoryAnchorText = new OtString("dictionary");
                         }
                         else if (coverCategoryID == 343)
                         {
-                            categoryAnchorText = new AnchorText("original language");
+                            categoryAnchorText = new OtString("original language");
                         }
                         else if (coverCategoryID == 262)
                         {
-                            categoryAnchorText = new AnchorText("bible");
+                            categoryAnchorText = new OtString("bible");
                         }
                         else if (coverCategoryID == 267 || coverCategoryID == 317)
                         {
-                            categoryAnchorText = new AnchorText("devotional");
+                            categoryAnchorText = new OtString("devotional");
                         }
                         else if (coverCategoryID == 302)
                         {
-                            categoryAnchorText = new AnchorText("cross ref");
+                            categoryAnchorText = new OtString("cross ref");
                         }
                         else if (coverCategoryID == 320)
                         {
-                            categoryAnchorText = new AnchorText("image");
+                            categoryAnchorText = new OtString("image");
                         }
                         else if (coverCategoryID == 311)
                         {
-                            categoryAnchorText = new AnchorText("map");
+                            categoryAnchorText = new OtString("map");
                         }
                         else if (coverCategoryID == 319)
                         {
-                            categoryAnchorText = new AnchorText("video");
+                            categoryAnchorText = new OtString("video");
                         }
                         // Category ids not listed above fall back to "ebook".
                         if (categoryAnchorText == null)
                         {
-                            resolvedCategoryDisplayName = new AnchorText("ebook");
+                            resolvedCategoryDisplayName = new OtString("ebook");
                         }
                         else
                         {
                             resolvedCategoryDisplayName = categoryAnchorText;
                         }
-                        lookupWordAnchorText = new AnchorText(resolvedCategoryDisplayName);
+                        lookupWordAnchorText = new OtString(resolvedCategoryDisplayName);
                     }
                     newCover = BookCover.getCover(lookupWordAnchorText, value);
                 }

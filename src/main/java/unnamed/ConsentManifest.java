@@ -54,9 +54,9 @@ public final class ConsentManifest extends BaseRecord {
 		}
 
 		// split the signed data from the hex signature at its end
-		AnchorText text = new AnchorText(str);
-		AnchorText data = text.substring(0, dataEnd);
-		AnchorText signatureStr = text.substring(dataEnd, text.a.length());
+		OtString text = new OtString(str);
+		OtString data = text.substring(0, dataEnd);
+		OtString signatureStr = text.substring(dataEnd, text.a.length());
 		ByteStore2 signature = HexDecoder.decode(signatureStr.a);
 		if (signature == null) {
 			throw new InvalidManifestException("Invalid manifest signature string");

@@ -45,7 +45,7 @@ public final class ConstraintParser extends ComparableObject
 		// Offset into this.text where we are scanning
 		int curPos;
 		// The constraint text, used to cut out parenthesized groups
-		final AnchorText abr;
+		final OtString abr;
 		char curCh;
 		int tmpPos;
 		// Set once a 'w', 'v' or 'c' ends the number
@@ -65,7 +65,7 @@ public final class ConstraintParser extends ComparableObject
 
 		termText = new MutableText();
 
-		abr = new AnchorText(text);
+		abr = new OtString(text);
 		// Tokenizing loop
 		curPos = 0;
 		while(curPos < this.text.length())
@@ -208,7 +208,7 @@ public final class ConstraintParser extends ComparableObject
 				{
 					if(termText.buffer.length() > 0)
 					{
-						this.addTerm(new AnchorText(termText));
+						this.addTerm(new OtString(termText));
 						termText.Clear();
 					}
 					// Runs of spaces collapse, so no empty term is produced between them.
@@ -223,7 +223,7 @@ public final class ConstraintParser extends ComparableObject
 				{
 					if(termText.buffer.length() > 0)
 					{
-						this.addTerm(new AnchorText(termText));
+						this.addTerm(new OtString(termText));
 						termText.Clear();
 					}
 					++curPos;
@@ -244,7 +244,7 @@ public final class ConstraintParser extends ComparableObject
 		// If there's anything left in the token builder, make a default term
 		if(termText.buffer.length() > 0)
 		{
-			addTerm(new AnchorText(termText));
+			addTerm(new OtString(termText));
 		}
 		// If it was empty, clean the stuff out as well.
 		if(this.empty)
@@ -259,7 +259,7 @@ public final class ConstraintParser extends ComparableObject
 	 * Returns true at once when the text holds no vertical bar; otherwise it recurses into a
 	 * leading parenthesized term.
 	 */
-	public static boolean isSatisfied(final AnchorText given)
+	public static boolean isSatisfied(final OtString given)
 	{
 		// Create a parser for the parse constraint that we're trying to meet
 		final ConstraintParser cp = new ConstraintParser(given.value, true);
@@ -269,12 +269,12 @@ public final class ConstraintParser extends ComparableObject
 		// Loop control variable
 		boolean done;
 		// The current token
-		AnchorText token;
+		OtString token;
 		// The text contained in the current token
 		MutableText tokenTxt;
 		// String for the inner text, inside a pair of parentheses, for
 		// recursive parsing
-		AnchorText innerText;
+		OtString innerText;
 		// Without any vertical bar the parse constraint is satisfied.
 		if(cp.parseState == 0x00)
 		{
@@ -291,7 +291,7 @@ public final class ConstraintParser extends ComparableObject
 		{
 			if(tokens.items.size() > 0)
 			{
-				token = (AnchorText) tokens.getItem(0);
+				token = (OtString) tokens.getItem(0);
 			}
 			else
 			{
@@ -304,14 +304,14 @@ public final class ConstraintParser extends ComparableObject
 				// recursive check.
 				tokenTxt.deleteCharAt(tokenTxt.buffer.length() - 1);
 				tokenTxt.deleteCharAt(0);
-				innerText = new AnchorText(tokenTxt);
+				innerText = new OtString(tokenTxt);
 				done = isSatisfied(innerText);
 			}
 		}
 		return done;
 	}
 
-	public final void addTerm(final AnchorText term)
+	public final void addTerm(final OtString term)
 	{
 		// Null and zero-length terms are ignored.
 		if(term != null && term.value.length() > 0)

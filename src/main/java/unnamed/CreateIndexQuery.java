@@ -13,11 +13,11 @@ public final class CreateIndexQuery extends ComparableObject {
         Object[] formatArgs = new Object[3];
         Object[] nameArgs = new Object[2];
         nameArgs[0] = this.tableName;
-        nameArgs[1] = AnchorText.joinWith("_", this.columns);
+        nameArgs[1] = OtString.joinWith("_", this.columns);
         // Index name joins table and columns, e.g. table t with a,b gives t_on_a_b_index.
         formatArgs[0] = String.format("%1$s_on_%2$s_index", nameArgs);
         formatArgs[1] = this.tableName;
-        formatArgs[2] = AnchorText.joinWith(",", this.columns);
+        formatArgs[2] = OtString.joinWith(",", this.columns);
         // IF NOT EXISTS lets this run again without error.
         MutableText buildSql = MutableText.format("CREATE INDEX IF NOT EXISTS %1$s ON %2$s (%3$s)", (Object[]) formatArgs);
         String condition = this.whereClause;

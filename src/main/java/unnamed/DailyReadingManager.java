@@ -107,7 +107,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     sbEntryWhere.appendString(" == 'reading_templates'");
 
                     database.beginTransaction();
-                    database.executeStatement(new AnchorText(sbEntryWhere));
+                    database.executeStatement(new OtString(sbEntryWhere));
                     database.endTransaction();
                 }
             }
@@ -355,7 +355,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         sbEntryWhere.appendString(" == ?");
                         QueryArgs sqlArgs = new QueryArgs();
                         sqlArgs.addString("templates_last_scanned_version");
-                        Cursor cursor = database.query(new AnchorText(sbEntryWhere), sqlArgs);
+                        Cursor cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -464,7 +464,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final void FileFound(FileEntry entry, int fileFound) {
         File info = BaseRecord.asType(entry, File.class);
         if (info != null) {
-            AnchorText fileName = new AnchorText(info.GetName());
+            OtString fileName = new OtString(info.GetName());
             if (this.xmlImportEnabled) {
                 if (fileName.startsWithIgnoreCase("readingtemplate_") && fileName.endsWithText(".xml", false)) {
                     DailyReadingTemplateParserPlaceholder parser = new DailyReadingTemplateParserPlaceholder();
@@ -892,7 +892,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         String fileName = file.GetName();
 
-        AnchorText fileNameString = new AnchorText(fileName);
+        OtString fileNameString = new OtString(fileName);
 
         DataStore2 libraryDir = AppServices.getTemplatesDirectory();
         DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
@@ -911,7 +911,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // "readingtemplate_125.sqlite" gives 125. parseLeadingLong reads only the leading digits.
         int prefixStart = "readingtemplate_".length();
         int extensionStart = FormatUtils.indexOfIgnoreCase(0, fileNameString.text, ".sqlite");
-        AnchorText substring = fileNameString.substring(prefixStart, extensionStart);
+        OtString substring = fileNameString.substring(prefixStart, extensionStart);
         long templateId = FormatUtils.parseLeadingLong(substring.text);
 
         boolean installSucceeded = false;
@@ -1002,7 +1002,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 setCurrentAssignment(null);
 
                 DocumentReader docReader = locationProvider.getActiveDocument();
-                String script = AnchorText.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
+                String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
                 CoreSettings coreSettings = CoreSettings.getInstance();
@@ -1033,7 +1033,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (templates != null) {
                     for (PriorityKey templateId : (ArrayList<PriorityKey>) templates.items) {
                         ManagedDataObject template = ReadingTemplateTable.fromId(templateId.value, this);
-                        AnchorText fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
+                        OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
                         if (fileName != null) {
                             String fileNameStr = fileName.text;
@@ -1132,10 +1132,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                     ReadingButton button = DailyReadingManager.pendingButton;
 
-                    String scriptPath = AnchorText.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
+                    String scriptPath = OtString.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
                     Object[] args = new Object[]{button.AsJson().buffer.toString()};
 
-                    String json = AnchorText.format("document, %1$s", args).text;
+                    String json = OtString.format("document, %1$s", args).text;
 
                     reader.RunJavascriptOnPage(WebScriptCalls.buildCall(scriptPath, json));
 
@@ -1207,7 +1207,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean repaired = false;
 
                         if (template != null) {
-                            AnchorText fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
+                            OtString fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
                             DailyReadingManager manager = DailyReadingManager.getInstance();
 
                             // The template file is attached as "templateDB" so the raw queries
@@ -1217,8 +1217,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
                                 TableSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
-                                AnchorText assignmentsTable = TemplateAssignmentTable.TableName();
-                                AnchorText templateAssignmentsTable = new AnchorText("template_assignments");
+                                OtString assignmentsTable = TemplateAssignmentTable.TableName();
+                                OtString templateAssignmentsTable = new OtString("template_assignments");
 
                                 String planIdDbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
                                 Long planId = plan.GetObjectId();
@@ -1235,7 +1235,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // Selects this plan's assignment rows whose template assignment id
                                 // no longer exists in the attached template. The plan id is
                                 // formatted into the SQL as a quoted integer.
-                                AnchorText findAssignmentsSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
+                                OtString findAssignmentsSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
                                 SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
                                 findAssignmentsQuery.setRawQuery(findAssignmentsSql, null);
 
@@ -1306,9 +1306,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     }
 
                                     if (!error) {
-                                        otLogger.Instance().LogInfo(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s)", Integer.valueOf(deleteCount)));
+                                        otLogger.Instance().LogInfo(OtString.format("Deleted %1$d duplicate reading plan assignment(s)", Integer.valueOf(deleteCount)));
                                     } else {
-                                        otLogger.Instance().LogWarning(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s) and then failed", Integer.valueOf(deleteCount)));
+                                        otLogger.Instance().LogWarning(OtString.format("Deleted %1$d duplicate reading plan assignment(s) and then failed", Integer.valueOf(deleteCount)));
                                     }
                                 }
 
@@ -1316,8 +1316,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
                                     TableSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
-                                    AnchorText daySchema = ReadingDayTable.TableName();
-                                    AnchorText templateDayTable = TemplateDay.TableName();
+                                    OtString daySchema = ReadingDayTable.TableName();
+                                    OtString templateDayTable = TemplateDay.TableName();
 
                                     String dbDayTableName = dayMappings.columnForTable(ReadingPlanTable.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
@@ -1326,7 +1326,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                     // Same pattern for days: selects plan days whose template day
                                     // is gone from the attached template.
-                                    AnchorText findDaysSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
+                                    OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
                                     SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
                                     findDaysQuery.setRawQuery(findDaysSql, null);
@@ -1504,8 +1504,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingDayTable day = null;
         if (assignment != null) {
             DailyReadingManager manager = DailyReadingManager.getInstance();
-            AnchorText table1 = TemplateAssignmentTable.TableName();
-            AnchorText table2 = ReadingDayTable.TableName();
+            OtString table1 = TemplateAssignmentTable.TableName();
+            OtString table2 = ReadingDayTable.TableName();
 
             TableSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
@@ -1572,7 +1572,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             QueryArgs whereArgs = new QueryArgs();
             whereArgs.addString("templates_last_scanned_version");
 
-            AnchorText where = new AnchorText(sbWhere);
+            OtString where = new OtString(sbWhere);
             SqliteHandle updateHandle = database.nativeDatabase;
             long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.text, whereArgs);
 
@@ -1640,7 +1640,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         otVerseLocation startLocation = BaseRecord.asType(nextLocation == null ? null : nextLocation.GetLocation(), otVerseLocation.class);
         otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((ReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
 
-        AnchorText nextReference = null;
+        OtString nextReference = null;
         if (nextLocation != null) {
             if (nextLocation.anchor == null) {
                 Database3 locationStore = nextLocation.store;

@@ -21,13 +21,13 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     int i = 0;
     for (TableDependencyNode child : (ArrayList<TableDependencyNode>) node.children.items) {
       int next = i + 1;
-      AnchorText column;
+      OtString column;
       if (i >= 0) {
         ParamList columns = node.referringColumns;
         // The children and referringColumns lists are paired by index; a child with no column gets
         // no row but is still recursed into.
         if (i < columns.items.size()) {
-          column = (AnchorText) columns.getAt(i);
+          column = (OtString) columns.getAt(i);
         } else {
           column = null;
         }
@@ -63,7 +63,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   }
 
   @Override
-  public final void onRowCountChanged(AnchorText tableName, long newCount) {
+  public final void onRowCountChanged(OtString tableName, long newCount) {
   }
 
   /**
@@ -96,7 +96,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return database.executeStatement(query, null);
   }
 
-  public final boolean existsByRef(AnchorText query) {
+  public final boolean existsByRef(OtString query) {
     Database database = this.database;
     if (database == null) {
       return false;
@@ -112,7 +112,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return (Cursor) database.rawQuery(query, null);
   }
 
-  public final Cursor querySingleByRef(AnchorText query) {
+  public final Cursor querySingleByRef(OtString query) {
     Database database = this.database;
     if (database == null) {
       return null;
@@ -120,7 +120,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return (Cursor) database.rawQuery(query.value, null);
   }
 
-  public final Cursor querySingleWithArgs(AnchorText query, QueryArgs queryArgs) {
+  public final Cursor querySingleWithArgs(OtString query, QueryArgs queryArgs) {
     Database database = this.database;
     if (database == null) {
       return null;
@@ -136,7 +136,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return database.rawQuery(query, queryArgs);
   }
 
-  public final boolean deleteByRef(AnchorText query) {
+  public final boolean deleteByRef(OtString query) {
     Database database = this.database;
     if (database == null) {
       return false;
@@ -144,7 +144,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return database.executeScript(query.value);
   }
 
-  public final long insertRow(AnchorText tableName, ContentValues row) {
+  public final long insertRow(OtString tableName, ContentValues row) {
     Database database = this.database;
     long rowId;
     if (database != null) {
@@ -160,14 +160,14 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return -1L;
   }
 
-  public final boolean updateRowById(long rowID, ContentValues values, AnchorText tableName) {
+  public final boolean updateRowById(long rowID, ContentValues values, OtString tableName) {
     QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
     Database database = this.database;
     // Succeeds only when exactly one row was updated.
     return database.update(tableName.value, values, " WHERE rowid = ?", queryArgs) == 1L;
   }
 
-  public final boolean updateRowColumn(AnchorText tableName, long rowID, AnchorText columnName, long newID) {
+  public final boolean updateRowColumn(OtString tableName, long rowID, OtString columnName, long newID) {
     ContentValues values = new ContentValues();
     values.putId(columnName, newID);
     return updateRowById(rowID, values, tableName) && adjustDirtyCount(rowID, 1L, tableName.value);
@@ -181,7 +181,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     if (tableName == null) {
       throw new otArgumentNullException("tableName");
     }
-    AnchorText query = AnchorText.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
+    OtString query = OtString.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
     QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
     Database database = this.database;
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
@@ -189,14 +189,14 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     IndexedItemList result;
     try {
       Class<String> columnClass = String.class;
-      AnchorText table = new AnchorText(tableName);
+      OtString table = new OtString(tableName);
       ItemList schema = this.database.getTableColumns(table.value);
       int size = schema.items.size();
       ResultSet columnNames = new ResultSet(columnClass, size);
 
       for (int i = 0; i < schema.items.size(); ++i) {
         long ordinal = i;
-        columnNames.setElement(ordinal, ((AnchorText) schema.getItem(ordinal)).value);
+        columnNames.setElement(ordinal, ((OtString) schema.getItem(ordinal)).value);
       }
 
       ((Cursor) cursor).columnNames = columnNames;
@@ -215,7 +215,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   /**
    * Returns 0 when there is no row or no cursor, so 0 cannot be told apart from a stored 0.
    */
-  public final long readLongColumn(AnchorText tableName, long recID, AnchorText columnName) {
+  public final long readLongColumn(OtString tableName, long recID, OtString columnName) {
     SqlBuilder sql = new SqlBuilder("SELECT ");
     sql.appendOTString(columnName);
     sql.appendString(" FROM ");
@@ -223,7 +223,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     sql.appendString(" WHERE rowid = ?");
     QueryArgs queryArgs = PathBuilderUtils.newLongValue(recID);
     Database database = this.database;
-    AnchorText query = new AnchorText(sql);
+    OtString query = new OtString(sql);
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
     long value;
     if (cursor != null) {
@@ -249,7 +249,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
 
   public final long GetCachedSequenceNumber() {
     Database database = this.database;
-    AnchorText query = AnchorText.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
+    OtString query = OtString.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
     DisposableHandle2 cursor = database.rawQuery(query.value, null);
     long sequence;
     if (cursor != null) {

@@ -26,12 +26,12 @@ public class DocumentAuthor extends ManagedDataObject {
         return tableModel;
     }
 
-    public static AnchorText TableName() {
+    public static OtString TableName() {
         return TableModel().GetTableName();
     }
 
     @Override
-    public final AnchorText GetTableName() {
+    public final OtString GetTableName() {
         // Relies on tableModel already having been built, as the rowId constructor does through
         // TableName().
         return tableModel.GetTableName();

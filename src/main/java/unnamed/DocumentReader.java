@@ -11,5 +11,5 @@ public interface DocumentReader extends DocumentView
 
     LibraryProduct GetDocument();
 
-    void RunJavascriptOnPage(AnchorText cbString);
+    void RunJavascriptOnPage(OtString cbString);
 }

@@ -42,12 +42,12 @@ public class DoubleValue extends ComparableObject implements JsonConvertible {
    }
 
    @Override
-   public final AnchorText ToOTString() {
+   public final OtString ToOTString() {
       MutableText text = new MutableText();
       text.buffer.append(this.value);
       // Clears the cached text since the buffer was written directly.
       text.cachedText = null;
-      return new AnchorText(text);
+      return new OtString(text);
    }
 
    public final double value;

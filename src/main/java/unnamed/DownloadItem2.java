@@ -19,7 +19,7 @@ public class DownloadItem2 extends ComparableObject {
             // Unit follows the total, not the amount done: a 2048-byte total shows "2 KB of 2"
             // style values even when only 100 bytes are done.
             if(totalBytes < 1024L) {
-                text.appendString(AnchorText.formatNamedToString(StringResources.localizer.getStringResource("library_XlldX_bytes_of_XlldX"), downloadedBytes, totalBytes));
+                text.appendString(OtString.formatNamedToString(StringResources.localizer.getStringResource("library_XlldX_bytes_of_XlldX"), downloadedBytes, totalBytes));
             }
             else if(totalBytes < 1048576L) {
                 text.appendDecimal(downloadedBytes / 1024.0);
@@ -64,7 +64,7 @@ public class DownloadItem2 extends ComparableObject {
                         }
 
                         if(minutes > 1) {
-                            text.appendString(AnchorText.formatNamedToString(StringResources.localizer.getStringResource("library_about_XdX_minutes_rem"), minutes));
+                            text.appendString(OtString.formatNamedToString(StringResources.localizer.getStringResource("library_about_XdX_minutes_rem"), minutes));
                         }
                         else if(minutes == 1) {
                             text.appendString(StringResources.localizer.getStringResource("library_about_1_minute_remaining"));
@@ -110,16 +110,16 @@ public class DownloadItem2 extends ComparableObject {
         }
     }
 
-    public final AnchorText getStatusText() {
-        AnchorText statusText;
+    public final OtString getStatusText() {
+        OtString statusText;
         synchronized(this.lock) {
             String status = describeDownloadStatus(this.state, this.downloadedBytes, this.totalBytes, this.startTime);
-            statusText = new AnchorText(status);
+            statusText = new OtString(status);
         }
         return statusText;
     }
 
-    public final AnchorText getContentPath() {
+    public final OtString getContentPath() {
         synchronized(this.lock) {
             return this.contentPath;
         }
@@ -131,7 +131,7 @@ public class DownloadItem2 extends ComparableObject {
         }
     }
 
-    public final AnchorText getManifestPath() {
+    public final OtString getManifestPath() {
         synchronized(this.lock) {
             return this.manifestPath;
         }
@@ -156,11 +156,11 @@ public class DownloadItem2 extends ComparableObject {
     }
 
     public final boolean hasManifest() {
-        AnchorText manifestPath = this.manifestPath;
+        OtString manifestPath = this.manifestPath;
         if (manifestPath != null && manifestPath.equalsWithCase("manifest", true)) {
             return true;
         } else {
-            AnchorText contentPath = this.getContentPath();
+            OtString contentPath = this.getContentPath();
             return (contentPath.equalsWithCase("manifest", true) || contentPath.equalsWithCase("product_manifest", true)) && this.getContentPath().equalsWithCase("manifest.xml", true);
         }
 
@@ -171,12 +171,12 @@ public class DownloadItem2 extends ComparableObject {
      */
     public final Object lock = new Object();
     public int state = 0;
-    public AnchorText displayName;
+    public OtString displayName;
     public long productId;
     public long totalBytes;
     public long downloadedBytes;
-    public AnchorText contentPath;
-    public AnchorText manifestPath;
+    public OtString contentPath;
+    public OtString manifestPath;
 
     public final void setState(int state) {
         synchronized(this.lock) {

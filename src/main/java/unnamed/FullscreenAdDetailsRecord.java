@@ -55,12 +55,12 @@ public final class FullscreenAdDetailsRecord extends ManagedDataObject {
         return cachedTableModel;
     }
 
-    public static AnchorText TableName() {
+    public static OtString TableName() {
         return TableModel().GetTableName();
     }
 
     @Override
-    public final AnchorText GetTableName() {
+    public final OtString GetTableName() {
         return TableModel().GetTableName();
     }
 }

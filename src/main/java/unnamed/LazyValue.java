@@ -4,7 +4,7 @@ package unnamed;
  * Double-checked lazy holder: the factory runs at most once, and the volatile flag publishes value
  * to other threads.
  */
-public final class LazyValue extends ComparableObject {
+public class LazyValue extends ComparableObject {
     public final Object lock;
     public final ValueSupplier factory;
     public volatile boolean initialized;
@@ -31,7 +31,7 @@ public final class LazyValue extends ComparableObject {
             // value in the meantime.
             if (!inner) {
                 ValueSupplier supplier = factory;
-                Object created = supplier.get();
+                Object created = supplier.invoke_2();
                 value = created;
                 initialized = true;
             }

@@ -50,7 +50,7 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
                     if (dict != null) {
                         name = "lemma";
                         String lemo = dict.getString(name);
-                        AnchorText lemmoText = new AnchorText(lemo);
+                        OtString lemmoText = new OtString(lemo);
                         lemmaSink.add(lemmoText);
                     }
                 }

@@ -14,7 +14,7 @@ import java.util.Iterator;
 public final class ManagedDataContext extends BaseRecord implements FilterableItem {
     public DataModel dataModel;
     public DatabaseConnection database;
-    public AnchorText contextName;
+    public OtString contextName;
     public ManagedDataSyncClient persistentStore;
     public Object lock;
     public MemoryLruCache objectCache;
@@ -30,11 +30,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return l < 1L << min_id_bytes ? nextIuid() : l;
     }
 
-    public static FileEntry2 createStoreFile(AnchorText s, FileDirectory zVar) {
+    public static FileEntry2 createStoreFile(OtString s, FileDirectory zVar) {
         if (zVar == null) {
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
-            AnchorText plistValue = AppSettings.getInstance().getText(1232, null);
+            OtString plistValue = AppSettings.getInstance().getText(1232, null);
             zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
         }
         String name = s.text;
@@ -52,7 +52,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * The index is named "<table>_on_<column>_index". CREATE INDEX IF NOT EXISTS makes repeated
      * calls harmless.
      */
-    public static AnchorText buildIndexStatement(AnchorText s, AnchorText s1) {
+    public static OtString buildIndexStatement(OtString s, OtString s1) {
         SqlBuilder ov = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
         ov.appendText(s1);
         ov.append("_on_");
@@ -62,7 +62,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         ov.append(" (");
         ov.appendText(s);
         ov.append(")");
-        return new AnchorText(ov);
+        return new OtString(ov);
     }
 
     public final void addObserver(Listener listener) {
@@ -80,8 +80,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean associateObjects(ManagedDataObject tuVar, ManagedDataObject tuVar1) {
         if (dataModel == null || database == null || tuVar == null || tuVar1 == null)
             return false;
-        AnchorText s = tuVar.GetTableName();
-        AnchorText s1 = tuVar1.GetTableName();
+        OtString s = tuVar.GetTableName();
+        OtString s1 = tuVar1.GetTableName();
         TableModel table1 = dataModel.getTable(s.text);
         TableModel currTable = dataModel.getTable(s1.text);
         if (table1 == null || currTable == null)
@@ -107,14 +107,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (!s.isEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
-                AnchorText tableName = relation.resolveJoinTable();
+                OtString tableName = relation.resolveJoinTable();
                 // linkRecords runs first and may replace stale mapping rows before the row keyed
                 // by the combined id is checked below.
                 linkRecords(tuVar.GetTableName(), tuVar.GetObjectId(), tuVar1.GetTableName(), tuVar1.GetObjectId());
                 long l = tuVar.GetObjectId();
                 long l1 = tuVar1.GetObjectId();
-                AnchorText s3 = relation.getPrimaryKeyColumn();
-                AnchorText s5 = opposingRelation.getPrimaryKeyColumn();
+                OtString s3 = relation.getPrimaryKeyColumn();
+                OtString s5 = opposingRelation.getPrimaryKeyColumn();
                 // The ids and key columns are ordered by comparing the table names, so the pair is
                 // written the same way whichever object is passed first.
                 if (tuVar1.GetTableName().Compare(tuVar.GetTableName()) < 0) {
@@ -139,7 +139,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ovx.append(" WHERE rowid == ?");
                 QueryArgs args = new QueryArgs();
                 args.addId(l3);
-                Cursor cursor = database.querySingleWithArgs(new AnchorText(ovx), args);
+                Cursor cursor = database.querySingleWithArgs(new OtString(ovx), args);
                 boolean needsInsert = false;
                 if (cursor != null) {
                     try {
@@ -187,7 +187,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
+            OtString s2 = ownerRelation.getPrimaryKeyColumn();
             long ownerId = foreignObject.GetObjectId();
             if (database != null) {
                 database.hasConnection();
@@ -210,7 +210,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.hasConnection();
     }
 
-    public final ManagedDataObject findObject(long id, AnchorText s, boolean flag, ManagedDataSet mdsVar) {
+    public final ManagedDataObject findObject(long id, OtString s, boolean flag, ManagedDataSet mdsVar) {
         ManagedDataObject obj = null;
         if (dataModel == null || database == null) {
             return null;
@@ -229,7 +229,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * On an id collision, one alternate id different from the first is tried. A second failure
      * returns -1.
      */
-    public final long createObject(AnchorText s, ContentValues values) {
+    public final long createObject(OtString s, ContentValues values) {
         long id = nextIuid();
         if (insertObjectRow(id, values, s)) {
             return id;
@@ -249,7 +249,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return alternate;
     }
 
-    public final boolean insertObjectRow(long iuid, ContentValues values, AnchorText s) {
+    public final boolean insertObjectRow(long iuid, ContentValues values, OtString s) {
         boolean flag = false;
         if (dataModel == null || database == null || iuid == -1L) {
             return false;
@@ -274,8 +274,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (dataModel == null || database == null) {
             return false;
         }
-        AnchorText table1Name = obj1.GetTableName();
-        AnchorText table2Name = obj2.GetTableName();
+        OtString table1Name = obj1.GetTableName();
+        OtString table2Name = obj2.GetTableName();
         TableModel table1 = dataModel.getTable(table1Name.text);
         TableModel table2 = dataModel.getTable(table2Name.text);
         if (table1 == null || table2 == null)
@@ -338,12 +338,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
+            OtString s2 = ownerRelation.getPrimaryKeyColumn();
             DatabaseConnection dc = database;
             if (dc != null) {
                 dc.hasConnection();
                 DatabaseConnection connection = database;
-                AnchorText foreignTable = foreignObject.GetTableName();
+                OtString foreignTable = foreignObject.GetTableName();
                 long foreignId = foreignObject.GetObjectId();
                 ContentValues values = new ContentValues();
                 // The missing key column is detected before the update, which would otherwise null
@@ -371,11 +371,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.isInTransaction();
     }
 
-    public final AnchorText getColumnValue(ManagedDataObject tuVar, AnchorText colName) {
+    public final OtString getColumnValue(ManagedDataObject tuVar, OtString colName) {
         if (colName == null)
             throw new otArgumentNullException("colName");
         IndexedItemList itemList = loadCachedRecord(tuVar);
-        AnchorText result = null;
+        OtString result = null;
         if (itemList != null) {
             DynamicValue value = (DynamicValue)itemList.values.getValue(colName.text);
             String str;
@@ -384,7 +384,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             else
                 str = value.getString();
             if (str != null)
-                result = new AnchorText(str);
+                result = new OtString(str);
         }
         return result;
     }
@@ -409,7 +409,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 }
                 PropertyBag b = itemState.properties;
                 String tableNameStr = b.tableName;
-                AnchorText tableName = new AnchorText(tableNameStr);
+                OtString tableName = new OtString(tableNameStr);
                 removeFromCache(tableName, b.getId());
             }
         }
@@ -455,8 +455,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         stmt.append("\" ");
                                     }
                                     if (column.indexed && !column.unique) {
-                                        AnchorText columnName = new AnchorText(column.name);
-                                        AnchorText indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
+                                        OtString columnName = new OtString(column.name);
+                                        OtString indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
                                         stmts.add(indexStatement);
                                     }
                                 }
@@ -470,12 +470,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 if (colRel.isUnlinked()) {
                                     TableModel unlinkedIdCol = colRel.destination;
                                     SqlBuilder unlinkedIdColName = new SqlBuilder();
-                                    unlinkedIdColName.appendText(AnchorText.toKeyPrefix(unlinkedIdCol.GetTableName()));
+                                    unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
                                     unlinkedIdColName.append("_id");
                                     stmt.append(", ");
                                     stmt.appendBuilder(unlinkedIdColName);
                                     stmt.append(" INTEGER ");
-                                    AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), currTable.GetTableName());
+                                    OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), currTable.GetTableName());
                                     // Every unlinked relation adds a "<prefix>_id" INTEGER column
                                     // with an index.
                                     stmts.add(indexStatement);
@@ -517,7 +517,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         // default is 99999.
                                         stmt.append("_sort_index INTEGER DEFAULT 99999 ");
                                     }
-                                    AnchorText indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
+                                    OtString indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
                                     stmts.add(indexStatement);
                                 }
                             }
@@ -530,7 +530,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         } else {
                             stmt.append(" )");
                         }
-                        if (database.executeStatement(new AnchorText(stmt))) {
+                        if (database.executeStatement(new OtString(stmt))) {
                             currTable.GetTableName();
                             ItemList allRelations = currTable.collectRelations();
                             int allRelationsSize = allRelations.items.size();
@@ -573,7 +573,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         // constraint over both key columns and gets version 1.
                                         // Both indexes and its registration row in the
                                         // mapping-table list must succeed.
-                                        if (!database.executeStatement(new AnchorText(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
+                                        if (!database.executeStatement(new OtString(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
                                             joinFailed = true;
                                         if (!joinFailed) {
                                             SqlBuilder ownerIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
@@ -594,7 +594,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             relatedIndex.append(" (");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
                                             relatedIndex.append(")");
-                                            if (!database.executeStatement(new AnchorText(ownerIndex)) || !database.executeStatement(new AnchorText(relatedIndex)))
+                                            if (!database.executeStatement(new OtString(ownerIndex)) || !database.executeStatement(new OtString(relatedIndex)))
                                                 joinFailed = true;
                                             if (!joinFailed) {
                                                 SqlBuilder insertMapStmt = new SqlBuilder("INSERT INTO ");
@@ -604,7 +604,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                                 insertMapStmt.append("') VALUES('");
                                                 insertMapStmt.append(nonSyncColNameStr);
                                                 insertMapStmt.append("')");
-                                                if (!database.rawQuery(new AnchorText(insertMapStmt)))
+                                                if (!database.rawQuery(new OtString(insertMapStmt)))
                                                     joinFailed = true;
                                             }
                                         }
@@ -620,14 +620,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
                         for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
                             String headerCreateIndexStr = headerIndexQuery.toSql();
-                            stmts.add(new AnchorText(headerCreateIndexStr));
+                            stmts.add(new OtString(headerCreateIndexStr));
                         }
 
                         int l14 = stmts.items.size();
                         // Index statements run after the table and its join tables exist, and they
                         // stop at the first failure.
                         for (int r = 0; !failed && r < l14; r++) {
-                            AnchorText query = (AnchorText) stmts.getItem(r);
+                            OtString query = (OtString) stmts.getItem(r);
                             if (!database.executeStatement(query))
                                 failed = true;
                         }
@@ -639,21 +639,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int s = 0; s < colsSize4; s++) {
                                 SqlColumn objCol = (SqlColumn)outsideTableCols.getItem(s);
                                 if (objCol != null && objCol.indexed && !objCol.unique) {
-                                    AnchorText columnName2 = new AnchorText(objCol.name);
+                                    OtString columnName2 = new OtString(objCol.name);
                                     cStmts.add(buildIndexStatement(columnName2, currTable.GetTableName()));
                                 }
                             }
                         }
                         for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
                             String indexQueryStr = indexQuery.toSql();
-                            cStmts.add(new AnchorText(indexQueryStr));
+                            cStmts.add(new OtString(indexQueryStr));
                         }
 
                         int cStmtsSize2 = cStmts.items.size();
                         // For tables that already exist, index creation uses CREATE INDEX IF NOT
                         // EXISTS through rawQuery, and the result is ignored.
                         for (int index2 = 0; !failed && index2 < cStmtsSize2; index2++) {
-                            AnchorText getColStmt = (AnchorText) cStmts.getItem(index2);
+                            OtString getColStmt = (OtString) cStmts.getItem(index2);
                             database.rawQuery(getColStmt);
                         }
 
@@ -743,9 +743,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             colStmt.appendText(col.defaultValue);
                                             colStmt.append("'");
                                         }
-                                        if (database.executeStatement(new AnchorText(colStmt))) {
+                                        if (database.executeStatement(new OtString(colStmt))) {
                                             if (col.indexed) {
-                                                AnchorText indexStatement = buildIndexStatement(new AnchorText(col.name), currModel.GetTableName());
+                                                OtString indexStatement = buildIndexStatement(new OtString(col.name), currModel.GetTableName());
                                                 flagSamples2 = database.executeStatement(indexStatement);
                                             } else {
                                                 flagSamples2 = true;
@@ -828,7 +828,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (processorList == null) {
                     ItemList allTables = model.getObservers();
                     (model.ordering = new TaskNode()).isRoot = true;
-                    AnchorText refColumn = new AnchorText("null");
+                    OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
                         TableModel tableModel = BaseRecord.asType(allTables.getItem(q), TableModel.class);
@@ -866,9 +866,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
-                                    SqlBuilder colStmt = new SqlBuilder(AnchorText.toKeyPrefix(mFTable.GetTableName()));
+                                    SqlBuilder colStmt = new SqlBuilder(OtString.toKeyPrefix(mFTable.GetTableName()));
                                     colStmt.append("_id");
-                                    tableModel.orderingNode.insert(mFTable.orderingNode, new AnchorText(colStmt));
+                                    tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
                                 }
                             }
                         }
@@ -947,13 +947,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * The previous store and connection are dropped before reopening. A failed open leaves
      * contextName and persistentStore null.
      */
-    public final boolean initialize(AnchorText name, FileDirectory file, DatabaseStore currStore) {
-        AnchorText fileEntry = null;
+    public final boolean initialize(OtString name, FileDirectory file, DatabaseStore currStore) {
+        OtString fileEntry = null;
         contextName = null;
         persistentStore = null;
         database = null;
         persistentStore = new ManagedDataSyncClient();
-        contextName = new AnchorText(name);
+        contextName = new OtString(name);
         String tableName = currStore == null ? "<none>" : currStore.GetName();
         otLogger.Instance().LogDebug(ShapePathAndStringHelpers.concat(
                   "otManagedDataContext init with persistent store '",
@@ -991,7 +991,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             IApplicationData appData = AppServices.getAppData();
             FileEntry dbFile = sqlDb.file;
             if (dbFile != null) {
-                fileEntry = new AnchorText(dbFile.getPath());
+                fileEntry = new OtString(dbFile.getPath());
             }
             // fileEntry stays null when the database has no file, and this line then throws.
             connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.text), DatabaseStore.class);
@@ -1004,7 +1004,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return false;
     }
 
-    public final boolean containsIuid(AnchorText tableName, long id) {
+    public final boolean containsIuid(OtString tableName, long id) {
         // Negative ids are rejected, and 0 is accepted despite the message.
         if (id < 0L)
             throw new otArgumentException("iuid","IUID must be greater than 0");
@@ -1015,7 +1015,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return (database).getSyncState(id, tableName.text) == 1L;
     }
 
-    public final boolean isObjectAvailable(long iuid, AnchorText table, boolean flag) {
+    public final boolean isObjectAvailable(long iuid, OtString table, boolean flag) {
         boolean flag1 = false;
         if (dataModel != null && database != null) {
             database.hasConnection();
@@ -1051,7 +1051,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     sqlAssist.appendText(fRel2.getRelatedKeyColumn());
                     sqlAssist.append(" FROM ");
                     sqlAssist.appendText(fRel2.resolveJoinTable());
-                    Cursor cursor = database.executeQuery(new AnchorText(sqlAssist));
+                    Cursor cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
                         try {
                             while (cursor.moveToNext() && !failed) {
@@ -1085,7 +1085,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         Database dbCopy = store.sqlDb;
         if (dbCopy == null)
             return list;
-        AnchorText s1 = query.buildSql();
+        OtString s1 = query.buildSql();
         WhereClause where = query.where;
         QueryArgs whereArgs;
         QueryArgs queryArgs;
@@ -1134,7 +1134,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         Database dbCopy = store.sqlDb;
         if (dbCopy == null)
             return null;
-        AnchorText sql = query.buildSql();
+        OtString sql = query.buildSql();
         WhereClause where = query.where;
         QueryArgs whereArgs;
         QueryArgs args;
@@ -1172,7 +1172,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean applyDeleteRules(ManagedDataObject obj) {
         boolean flagSamples1 = false;
         if (obj != null) {
-            AnchorText objName = obj.GetTableName();
+            OtString objName = obj.GetTableName();
             if (dataModel != null && dataModel.getTable(obj.GetTableName().text) != null) {
                 if (database != null) {
                     database.hasConnection();
@@ -1180,13 +1180,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     database.isInTransaction();
                 }
                 if (!flagSamples1)
-                    otLogger.Instance().LogWarning(AnchorText.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.text));
+                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.text));
             }
         }
         return flagSamples1;
     }
 
-    public final boolean deleteObject(AnchorText name, long iuid) {
+    public final boolean deleteObject(OtString name, long iuid) {
         // The row is restored by setting its sync item state to 0. Only rows that already have a
         // sync item id are affected.
         if (iuid < 0L)
@@ -1202,7 +1202,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     @Override
     public final boolean accepts(FileDirectory folder) {
-        AnchorText contextName2 = new AnchorText(contextName);
+        OtString contextName2 = new OtString(contextName);
         SyncDataStore store = database;
         ManagedDataSet mData2 = store != null ? store.managedDataSet : null;
         // The context re-opens itself in the given folder. The managed data set of the previous
@@ -1215,7 +1215,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return accepsFolder;
     }
 
-    public final boolean removeObject(AnchorText tableName, long localIUID) {
+    public final boolean removeObject(OtString tableName, long localIUID) {
         SyncDataStore store = database;
         String stringValue;
         if (tableName == null) {
@@ -1233,7 +1233,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 output = store.deleteRow(localIUID, stringValue);
             }
             if (output)
-                otNotificationCenter.Instance().PostNotification(store, "RemovedManagedDataObjectFromTable", new AnchorText(stringValue));
+                otNotificationCenter.Instance().PostNotification(store, "RemovedManagedDataObjectFromTable", new OtString(stringValue));
         } else {
             output = true;
         }
@@ -1247,7 +1247,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean addForeignKeyColumn(TableModel tableModel, TableRelation col) {
         TableModel fTable = col.destination;
         SqlBuilder unlinkedIdColName = new SqlBuilder();
-        unlinkedIdColName.appendText(AnchorText.toKeyPrefix(fTable.GetTableName()));
+        unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
         unlinkedIdColName.append("_id");
         SqlBuilder sqlAssist = new SqlBuilder(1024);
         sqlAssist.append("ALTER TABLE ");
@@ -1260,8 +1260,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             sqlAssist.append(" DEFAULT ");
             sqlAssist.appendText(col.defaultValue);
         }
-        if (database.executeStatement(new AnchorText(sqlAssist))) {
-            AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), tableModel.GetTableName());
+        if (database.executeStatement(new OtString(sqlAssist))) {
+            OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), tableModel.GetTableName());
             if (database.executeStatement(indexStatement))
                 return true;
         }
@@ -1271,7 +1271,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final LocationList findRelatedIuids(long localIUID, TableRelation reference) {
         // -1 marks "no object" and, like a null relation, yields null instead of an empty list.
         if (localIUID != -1L && reference != null) {
-            AnchorText tableName = reference.resolveJoinTable();
+            OtString tableName = reference.resolveJoinTable();
             QueryRequest request = new QueryRequest();
             request.setTableName(tableName);
             SqlBuilder sqlAssist = new SqlBuilder();
@@ -1285,7 +1285,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return null;
     }
 
-    public final boolean linkRecords(AnchorText sTableName, long modelIuid, AnchorText oTableName, long modelIuid2) {
+    public final boolean linkRecords(OtString sTableName, long modelIuid, OtString oTableName, long modelIuid2) {
         // The join row id is derived from both iuids in a fixed nesting, combine(second,
         // combine(first, 0)). associateObjects computes the same value, so both agree on which row
         // represents a pair.
@@ -1339,12 +1339,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapUpdate.append("WHERE rowid = ?");
             mapArgs.addId(recordId);
             SyncDataStore store = database;
-            AnchorText whereText = new AnchorText(mapUpdate);
+            OtString whereText = new OtString(mapUpdate);
             Database primaryCopy2 = store.sqlDb;
             if (primaryCopy2 != null)
                 primaryCopy2.update(joinName, mapAssist, whereText.text, mapArgs);
             if (!isInTable(recordId, joinName))
-                removeObject(new AnchorText(joinName), recordId);
+                removeObject(new OtString(joinName), recordId);
             match = true;
         }
 
@@ -1357,7 +1357,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             defaultMapValues.putId(newValue, "id");
             // insertRow must return exactly the id that was passed in. Any other row id counts as
             // failure.
-            insertFailed = database.insertRow(new AnchorText(joinName), defaultMapValues) != newValue;
+            insertFailed = database.insertRow(new OtString(joinName), defaultMapValues) != newValue;
         } else {
             insertFailed = false;
         }
@@ -1450,7 +1450,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
                         long ownerIuid = obj.GetObjectId();
                         SqlBuilder ownerColumn = new SqlBuilder();
-                        ownerColumn.appendText(AnchorText.toKeyPrefix(obj.GetTableName()));
+                        ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
                         ownerColumn.append("_id");
                         TableModel target = col.destination;
                         if (target != null) {
@@ -1484,7 +1484,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean isInTable(long iuid, String table) {
-        AnchorText file = new AnchorText(table);
+        OtString file = new OtString(table);
         SyncDataStore dbCopy = database;
         if (dbCopy != null && dbCopy.isSyncableTable(file.text)) {
             if (database.getSyncState(iuid, file.text) == 1L)
@@ -1538,7 +1538,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
     }
 
-    public final void removeFromCache(AnchorText tableName, long iuid) {
+    public final void removeFromCache(OtString tableName, long iuid) {
         if (tableName == null) {
             return;
         }
@@ -1552,15 +1552,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     public final boolean checkOneToOne(ManagedDataObject owner, TableRelation fColumn, boolean lookupForeignCol) {
         long deleteOwnerIuid = owner.GetObjectId();
-        AnchorText ownerTable = owner.GetTableName();
+        OtString ownerTable = owner.GetTableName();
         SqlBuilder relatedKeyColumn = new SqlBuilder();
         // An explicit key column on the relation wins. Otherwise the column is "<owner
         // prefix>_id".
-        AnchorText unlinkKeyColumnName = fColumn.keyColumn;
+        OtString unlinkKeyColumnName = fColumn.keyColumn;
         if (unlinkKeyColumnName != null) {
             relatedKeyColumn.append(unlinkKeyColumnName.text);
         } else {
-            relatedKeyColumn.appendText(AnchorText.toKeyPrefix(owner.GetTableName()));
+            relatedKeyColumn.appendText(OtString.toKeyPrefix(owner.GetTableName()));
             relatedKeyColumn.append("_id");
         }
         // After the owner is removed, the related rows are either processed with their own delete
@@ -1570,7 +1570,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (deleteSuccess) {
             TableModel relatedModel = fColumn.destination;
             if (relatedModel != null) {
-                AnchorText relatedTable = relatedModel.GetTableName();
+                OtString relatedTable = relatedModel.GetTableName();
                 QueryRequest ownerRequest = new QueryRequest();
                 ownerRequest.setTableName(relatedTable);
                 SqlBuilder where = new SqlBuilder();
@@ -1586,7 +1586,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         if (related != null && (lookupForeignCol
                                 ? isObjectAvailable(related.value, relatedTable, false)
                                         && !processDeleteRules(new ManagedDataObject(related.value, relatedTable, this))
-                                : !database.updateRowColumn(relatedTable, related.value, new AnchorText(relatedKeyColumn), -1L))) {
+                                : !database.updateRowColumn(relatedTable, related.value, new OtString(relatedKeyColumn), -1L))) {
                             failed = true;
                             break;
                         }

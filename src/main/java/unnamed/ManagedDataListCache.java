@@ -13,7 +13,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 	public final ManagedDataContext		dataContext;
 	
 	/** Optional column whose values group the results */
-	public AnchorText				tableName;
+	public OtString				tableName;
 
 	/** Names of our sections */
 	public ObjectList			groupNames;
@@ -32,7 +32,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 	public boolean						dirty;
 	
 	
-    public ManagedDataListCache(ManagedDataSyncManager cntxtIn, AnchorText	tableNameIn)
+    public ManagedDataListCache(ManagedDataSyncManager cntxtIn, OtString	tableNameIn)
     {
         results = null;
 
@@ -69,7 +69,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
      */
     public ManagedDataListCache(ManagedDataSyncManager context, String table)
     {
-    	this(context, new AnchorText(table));
+    	this(context, new OtString(table));
     }
 
     
@@ -178,9 +178,9 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
      */
     public final void setTableName(String tableNameIn)
     {
-    	AnchorText	temp;
+    	OtString	temp;
     	
-    	temp = new AnchorText(tableNameIn);
+    	temp = new OtString(tableNameIn);
     	
     	// The cache is marked dirty before the new column name is stored, so a refresh in between
     	// may load with the old grouping.
@@ -189,7 +189,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     	synchronized (lock)
     	{
         	tableName = null;
-    		tableName = new AnchorText(temp);
+    		tableName = new OtString(temp);
     	}
     }
 
@@ -222,9 +222,9 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 				|| event == "RemovedManagedDataObjectFromTable"
 				|| StringUtils.equals(event, "RemovedManagedDataObjectFromTable"))
 		{
-			AnchorText	targetTable;
+			OtString	targetTable;
 			
-			targetTable = ComparableObject.asType(data, AnchorText.class);
+			targetTable = ComparableObject.asType(data, OtString.class);
 			if (targetTable != null)
             {
                 String  curTableName;
@@ -252,7 +252,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     	ElementList	temp_items;
     	ElementList	temp_groups;
     	
-    	AnchorText	loadTable;
+    	OtString	loadTable;
     	boolean				doReload;
     	SelectQuery localPred;
 
@@ -279,7 +279,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
                     dirty = false;
 
                     if (tableName != null)
-                        loadTable = new AnchorText(tableName);
+                        loadTable = new OtString(tableName);
 
                     // The query is copied so it can be used outside the lock while other threads
                     // change the original.
@@ -306,7 +306,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     			temp_items = new ElementList();
     			temp_groups = new ElementList();
     			// Without a grouping column there is one section with an empty name.
-    			temp_groups.add(new AnchorText(""));
+    			temp_groups.add(new OtString(""));
     			
     			ObjectList	loadedItems    = dataContext.queryRows(localPred);
     			
@@ -347,7 +347,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     }
 
     /** Load row IDs grouped by the values of the given column */
-    public final void loadData(AnchorText groupField, SelectQuery query)
+    public final void loadData(OtString groupField, SelectQuery query)
     {
     	ElementList temp_items;
     	ElementList temp_groups; 
@@ -366,7 +366,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     	
     	// Custom SQL selects rowid first and the grouping value second; column indexes 0 and 1
     	// below depend on this order.
-    	query.setCustomSql(AnchorText.format("SELECT rowid, %1$s FROM %2$s", groupField.value, query.tableName), null);
+    	query.setCustomSql(OtString.format("SELECT rowid, %1$s FROM %2$s", groupField.value, query.tableName), null);
     	
         rows = dataContext.queryRows(query);
         
@@ -396,9 +396,9 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 	                
 	                for (int k = 0; k < count2; ++k)
 	                {
-	                	AnchorText	next_group;
+	                	OtString	next_group;
 	                	
-	                	next_group = ComparableObject.asType(temp_groups.getItem(k), AnchorText.class);
+	                	next_group = ComparableObject.asType(temp_groups.getItem(k), OtString.class);
 	                	
 	                	// Sections are found by a linear scan, so the loop is quadratic in the
 	                	// number of distinct group values.
@@ -413,7 +413,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 	                {
 	                	index = temp_groups.items.size();
 	                	// Rows with a null group value share a single null-named section.
-	                	temp_groups.add(newTitle == null ? null : new AnchorText(newTitle));
+	                	temp_groups.add(newTitle == null ? null : new OtString(newTitle));
 	                	temp_items.add(new ElementList());
 	                }
 	                
@@ -455,7 +455,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     }
 
 	@Override
-	public void onRecordChanged(AnchorText table, long recordId)
+	public void onRecordChanged(OtString table, long recordId)
 	{
         boolean             onTable = false;
         String              targetTable;

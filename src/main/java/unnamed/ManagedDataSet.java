@@ -20,10 +20,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     protected boolean mRegisteredAsSyncable;
     protected int mSyncHoldCount;
     protected long mLastModifiedTimeStamp;
-    protected AnchorText mDatabaseName;
+    protected OtString mDatabaseName;
     protected int mPreviousDatabaseVersion;
-    protected AnchorText mManagedDataSetName;
-    protected AnchorText mManagedDataSetNameForUI;
+    protected OtString mManagedDataSetName;
+    protected OtString mManagedDataSetNameForUI;
     protected boolean mForceNextSync;
 
     public static final int SYNC_PRIORITY_VERY_HIGH = 10000;
@@ -76,11 +76,11 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
-            Cursor result = accessor.querySingleByRef(new AnchorText(sb));
+            Cursor result = accessor.querySingleByRef(new OtString(sb));
             try {
                 if (result != null &&
                         result.hasValidRow()) {
-                    AnchorText status = result.readString(0);
+                    OtString status = result.readString(0);
                     if (status != null) {
                         code = GetStatusCodeFromString(status);
                     }
@@ -104,7 +104,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Matches the stored state text without regard to case ("Success" and "success" give the same
      * code). Null or any other text gives SYNC_UNKNOWN_STATUS_CODE.
      */
-    public static int GetStatusCodeFromString(AnchorText status) {
+    public static int GetStatusCodeFromString(OtString status) {
         if (status != null) {
             if (status.equalsWithCase("success", true)) {
                 return SYNC_SUCCESS_STATUS_CODE;
@@ -236,7 +236,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return this.mManagedDataContext;
         }
     }
-    public AnchorText GetDatabaseName() {
+    public OtString GetDatabaseName() {
         synchronized (this.mLock) {
             return this.mDatabaseName;
         }
@@ -246,7 +246,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * must be longer than 8 characters. Example: the 12-character name "abcdefghijkl" becomes
      * "ijkl".
      */
-    public static AnchorText StripDataSetName(AnchorText name) {
+    public static OtString StripDataSetName(OtString name) {
         // Drops the first 8 characters of the data set name
         return name.substring(8, name.value.length());
     }
@@ -255,7 +255,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * 8-character strip as the constructor uses.
      */
     public static boolean NeedsToMigrateEncoding(String name) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new AnchorText(name)), null);
+        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns false when no store file exists.
      */
     public static boolean MigrateEncoding(String name, Callback progress) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new AnchorText(name)), null);
+        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -296,7 +296,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 sb.appendString(" == ?");
                 QueryArgs args = new QueryArgs();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
-                fetch = autoConn.querySingleWithArgs(new AnchorText(sb), args);
+                fetch = autoConn.querySingleWithArgs(new OtString(sb), args);
                 try {
                     if (fetch != null && fetch.hasValidRow()) {
                         // The value is stored as a long and cut to int. Values above
@@ -338,7 +338,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
                 QueryArgs args = new QueryArgs();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
-                AnchorText whereClause = new AnchorText(sb);
+                OtString whereClause = new OtString(sb);
                 Database database = autoConn.database;
                 long result = (database == null) ? -1L : database.updateTableValues("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
@@ -385,8 +385,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         this.mDefaultBackgroundSyncPriority = SYNC_PRIORITY_MEDIUM;
         this.mBackgroundSyncPriority = SYNC_PRIORITY_MEDIUM;
 
-        this.mManagedDataSetName = new AnchorText(dataSetName);
-        this.mManagedDataSetNameForUI = new AnchorText(dataSetNameForUI);
+        this.mManagedDataSetName = new OtString(dataSetName);
+        this.mManagedDataSetNameForUI = new OtString(dataSetNameForUI);
         this.mForceNextSync = false;
         this.mSyncHoldCount = 0;
         this.mDatabaseName = ManagedDataSet.StripDataSetName(this.mManagedDataSetName);
@@ -495,12 +495,12 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             this.mBackgroundSyncThread.RequestCancelAndWait(1000);
         }
     }
-    public AnchorText GetManagedDataSetName() {
+    public OtString GetManagedDataSetName() {
         synchronized (this.mLock) {
             return this.mManagedDataSetName;
         }
     }
-    public AnchorText GetManagedDataSetNameForUI() {
+    public OtString GetManagedDataSetNameForUI() {
         synchronized (this.mLock) {
             return this.mManagedDataSetNameForUI;
         }
@@ -528,7 +528,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return query;
         }
 
-        AnchorText parms = new AnchorText("id = ? ");
+        OtString parms = new OtString("id = ? ");
         QueryArgs args = new QueryArgs();
         args.addId(asker.GetObjectId());
         query.whereClause = new WhereClause(parms, args);
@@ -699,7 +699,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return fetchResults;
         }
     }
-    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, AnchorText sinkObjTableName, int sortOrder) {
+    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
         ManagedDataContext context;
         synchronized (this.mLock) {
             context = this.mManagedDataContext;
@@ -721,7 +721,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     long resultId = ident.value;
                     String tableName = mappingTables.name;
 
-                    ManagedDataObject resultObj = context.findObject(resultId, new AnchorText(tableName), false, this);
+                    ManagedDataObject resultObj = context.findObject(resultId, new OtString(tableName), false, this);
                     if (resultObj != null) {
                         long objResultId;
                         boolean isSource = sourceObj.GetTableName().equalsWithCase(mappingTables.primaryKey, true);
@@ -746,7 +746,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         return retSrcObj;
     }
 
-    public TableSpec GetMappingTableStringsForTables(AnchorText srcTableName, AnchorText destTableName) {
+    public TableSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
         return this.GetDataModel().getTableSpec(srcTableName, destTableName);
     }
     public abstract DataModel GetDataModel();
@@ -807,7 +807,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      */
     public boolean SetSortIndexForMappedColumn(ManagedDataObject obj1, ManagedDataObject obj2, long newSortIndex) {
         if (obj1 != null && obj2 != null) {
-            AnchorText tableName = obj1.GetTableName();
+            OtString tableName = obj1.GetTableName();
             TableSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
             boolean isPrimary = tableName.equalsWithCase(tableStrings.primaryKey, true);
             boolean isMoveForId1 = (isPrimary && tableStrings.secondaryEnabled);
@@ -855,7 +855,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     PriorityKey uniqueLocalId = ComparableObject.asType(results.getItem(0L), PriorityKey.class);
                     if (uniqueLocalId != null) {
                         DatabaseConnection connection = this.mManagedDataContext.database;
-                        result = connection.updateRowColumn(new AnchorText(tableStrings.name), uniqueLocalId.value, new AnchorText(sortColumn), newSortIndex);
+                        result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
                     }
                 }
             }
@@ -904,7 +904,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList GetColumnNamesForTable(AnchorText tableName) {
+    public ItemList GetColumnNamesForTable(OtString tableName) {
         synchronized (this.mLock) {
             return this.mManagedDataContext.database.database.getTableColumns(tableName.value);
         }
@@ -914,16 +914,16 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Sets an order only when the mapping stores a sort index for the source's side. Otherwise the
      * query keeps no explicit order.
      */
-    public void SetSortDescriptorsForFetchRequest(SelectQuery query, AnchorText sourceTableName, TableSpec mappingTableSpec, boolean ascending) {
+    public void SetSortDescriptorsForFetchRequest(SelectQuery query, OtString sourceTableName, TableSpec mappingTableSpec, boolean ascending) {
         String descriptor = null;
         boolean no_rowid = mappingTableSpec.secondaryEnabled;
         boolean own_rowid = mappingTableSpec.primaryEnabled;
 
         if (no_rowid && sourceTableName.equalsWithCase(mappingTableSpec.primaryKey, true)) {
-            descriptor = AnchorText.joinVarargs(" ", mappingTableSpec.getSecondarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
+            descriptor = OtString.joinVarargs(" ", mappingTableSpec.getSecondarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
         }
         else if (own_rowid && !sourceTableName.equalsWithCase(mappingTableSpec.primaryKey, true)) {
-            descriptor = AnchorText.joinVarargs(" ", mappingTableSpec.getPrimarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
+            descriptor = OtString.joinVarargs(" ", mappingTableSpec.getPrimarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
         }
 
         if (descriptor != null) {
@@ -935,7 +935,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns true only when a mapping row links obj to objectId. Null inputs, or a missing
      * context, give false.
      */
-    public boolean IsObjectMappedToObjectInTable(ManagedDataObject obj, long objectId, AnchorText tableName) {
+    public boolean IsObjectMappedToObjectInTable(ManagedDataObject obj, long objectId, OtString tableName) {
         boolean is_mapped = false;
         if (obj != null && tableName != null) {
             TableSpec mappingInfo = this.GetMappingTableStringsForTables(obj.GetTableName(), tableName);
@@ -1039,7 +1039,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * context or no row. Rows are ordered by id, not by timestamp.
      */
     public long GetLastFailedSyncTimestamp() {
-        AnchorText queryText = AnchorText.format("SELECT %1$s FROM %2$s WHERE %3$s='%4$s' OR %3$s='%5$s' ORDER BY id DESC LIMIT 1", "timestamp", "__3a_sync_log__", "sync_state", "failed", "locked");
+        OtString queryText = OtString.format("SELECT %1$s FROM %2$s WHERE %3$s='%4$s' OR %3$s='%5$s' ORDER BY id DESC LIMIT 1", "timestamp", "__3a_sync_log__", "sync_state", "failed", "locked");
         ManagedDataContext context = this.GetManagedDataContext();
         long returnValue = -1;
         if (context == null) {

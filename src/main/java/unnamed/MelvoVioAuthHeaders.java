@@ -91,12 +91,12 @@ public final class MelvoVioAuthHeaders extends BaseRecord
    */
   public final void setBasicAuth(String username, String password) {
     Object[] args = new Object[1];
-    AnchorText key = AnchorText.format("%1$s:%2$s", username, password);
+    OtString key = OtString.format("%1$s:%2$s", username, password);
     Charset charset = Charset.forName("UTF-8");
     // Flag 2 is Base64.NO_WRAP, so no line breaks end up inside the header value.
     String base64 = Base64.encodeToString(key.value.getBytes(charset), 2);
     args[0] = new SqlBuilder(base64).buffer.toString();
-    AnchorText authValue = AnchorText.format("Basic %1$s", args);
+    OtString authValue = OtString.format("Basic %1$s", args);
     headers.putValue("Authorization", authValue.value);
   }
 
@@ -107,23 +107,23 @@ public final class MelvoVioAuthHeaders extends BaseRecord
   public final void setBearerToken(boolean refresh) {
     MelvoVioAccountManager account = MelvoVioAccountManager.getInstance();
     if (account.isAuthenticated()) {
-      AnchorText token = null;
+      OtString token = null;
       if (refresh) {
         JsonObjectWrapper authData = account.passwordManager.getAuthentication();
         String tokenValue = authData != null ? authData.getString("refresh_token") : null;
         if (tokenValue != null) {
-          token = new AnchorText(tokenValue);
+          token = new OtString(tokenValue);
         }
       } else {
         JsonObjectWrapper authData = account.passwordManager.getAuthentication();
         String tokenValue = authData != null ? authData.getString("authentication_token") : null;
         if (tokenValue != null) {
-          token = new AnchorText(tokenValue);
+          token = new OtString(tokenValue);
         }
       }
 
       if (token != null) {
-        AnchorText authValue = AnchorText.format("Bearer %s", token.value);
+        OtString authValue = OtString.format("Bearer %s", token.value);
         // The token goes under OTAuthorization, not Authorization, so it can sit alongside a Basic
         // header.
         headers.putValue("OTAuthorization", authValue.value);

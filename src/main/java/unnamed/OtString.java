@@ -419,6 +419,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		return this.value;
 	}
 
+	public final String ToPlatformString() {
+		return this.value;
+	}
+
 	public static OtString formatDuration(long duration_in_seconds) {
 		if (duration_in_seconds < 0) {
 			return null;

@@ -156,7 +156,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 		v.SetDocument(otLibrary.getInstance().getDocument(this.contextProductId));
 
 		LibraryProduct prod = null;
-		AnchorText script = new AnchorText("");
+		OtString script = new OtString("");
 		LexiconDatabaseHelper lDB = null;
 		ReadingLocation sourceLoc = this.sourceLocation;
 		ObjectList parsings = this.parsings;
@@ -247,7 +247,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 						String anchor = null;
 						String title = null;
 
-						AnchorText lemmaKey = KeyConverter.convert(ComparableObject.asType(hebrewLemmas.getItem(j),OTStringLike.class),null);
+						OtString lemmaKey = KeyConverter.convert(ComparableObject.asType(hebrewLemmas.getItem(j),OTStringLike.class),null);
 						MutableText lm = new MutableText(lemmaKey);
 						MutableText lmD = new MutableText(lemmaKey);
 						// searchForm is the lemma with its final letters replaced, while lemma
@@ -323,7 +323,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 									if (title != null) { defObj.putString("title", title); }
 									// The anchor becomes a lexicon target such as "lex_123" when
 									// the anchor is "123".
-									AnchorText lxA = AnchorText.format("lex_%1$s", anchor);
+									OtString lxA = OtString.format("lex_%1$s", anchor);
 
 									if (book != null && dictionary.isAvailable())
 									{
@@ -448,7 +448,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 				{
 					JsonArrayList javaScriptArray = new JsonArrayList();
 
-					for (int j = 0; j < gks.items.size(); j++) { javaScriptArray.addString(((AnchorText)gks.getItem(j)).value); }
+					for (int j = 0; j < gks.items.size(); j++) { javaScriptArray.addString(((OtString)gks.getItem(j)).value); }
 					sW.putArray("gk", javaScriptArray);
 				}
 
@@ -486,7 +486,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 							for (int j = 0; (j < words.items.size()) && ((j < gks.items.size()) || (hebrewDef.length() <= 0)); j++)
 							{
-								word = ((AnchorText)words.getItem(j)).value;
+								word = ((OtString)words.getItem(j)).value;
 								hdW = lookup.findByWord(word);
 								newLoc = (hdW != null) ? ComparableObject.asType(hdW.GetLocation(), ReadingLocation.class) : null;
 
@@ -600,8 +600,8 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 						if (dBook != null)
 						{
 							String styleStr = dBook.getStyles();
-							AnchorText styles = new AnchorText(styleStr);
-							AnchorText pStyleTag = AnchorText.format("style_pid_%1$d", dBook.GetProductId());
+							OtString styles = new OtString(styleStr);
+							OtString pStyleTag = OtString.format("style_pid_%1$d", dBook.GetProductId());
 							scriptBdr.appendOTString(WebScriptCalls.buildCssReady(styles, pStyleTag, true));
 						}
 					}
@@ -613,7 +613,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 			String s = String.format("BiblePlus.Fragments.parsings(%1$s);",aSW.array.toString());
 			scriptBdr.appendString(s);
 
-			script = new AnchorText(scriptBdr);
+			script = new OtString(scriptBdr);
 		}
 
 		v.RunJavascriptOnPage(script);

@@ -79,7 +79,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 	public final LongArrayList getTextProductIds() {
 		MetadataRecord rec = MetadataTable.findByKey(this, "TextProductIds");
 		String valStr = rec == null ? null : rec.GetString("Value");
-		AnchorText meta = new AnchorText(valStr);
+		OtString meta = new OtString(valStr);
 		LocationList relationsList = new LocationList();
 		
 		// An id that fails to parse is logged and skipped, so "1,x,3" gives [1, 3].

@@ -18,7 +18,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             boolean isNull = context == null;
             if (!isNull) {
                 TableBuilder builder = TableModel();
-                AnchorText name = builder.GetTableName();
+                OtString name = builder.GetTableName();
                 long id = fileId;
                 boolean where = false;
                 boolean exists = context.isObjectAvailable(id, name, where);
@@ -75,7 +75,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
     }
 
     @Override
-    public final AnchorText GetTableName() {
+    public final OtString GetTableName() {
         return tableModel.GetTableName();
     }
 }

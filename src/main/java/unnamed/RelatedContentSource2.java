@@ -231,7 +231,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 
                     // The related content row ids are joined into a comma list inside the IN
                     // clause.
-                    String	relationIdList = AnchorText.joinInts(relIds);
+                    String	relationIdList = OtString.joinInts(relIds);
 
                     String whereClauseB = String.format("SELECT %1$s FROM %2$s WHERE rowid IN (%3$s)", columnMap.get(), "rc_content", relationIdList);
 

@@ -14,7 +14,7 @@ public final class SearchFilter extends ManagedDataObject
 	 * Shared by every instance and resolved once from the table relations, on the first
 	 * findFilterRecord call that has a context; it stays null if no relation matches.
 	 */
-	public static AnchorText filterKey;
+	public static OtString filterKey;
 	public static final String bookFilterLabel;
 	public static final String rangeOldTestament;
 	public static final String rangeNewTestament;
@@ -91,12 +91,12 @@ public final class SearchFilter extends ManagedDataObject
 
 		return SearchFilter.tableModel;
 	}
-	public static AnchorText TableName() { return SearchFilter.TableModel().GetTableName(); }
+	public static OtString TableName() { return SearchFilter.TableModel().GetTableName(); }
 	/**
 	 * Reads the static field directly, so TableModel or TableName must have run first or this
 	 * throws on null.
 	 */
-	@Override public AnchorText GetTableName() { return SearchFilter.tableModel.GetTableName(); }
+	@Override public OtString GetTableName() { return SearchFilter.tableModel.GetTableName(); }
 
 	//Is this book inside one of this filter's book ranges?
 	public boolean containsBook(int book)
@@ -198,7 +198,7 @@ public final class SearchFilter extends ManagedDataObject
 			TableRegistry tables = SearchOptions.DataModel();
 			if (tables != null)
 			{
-				AnchorText srName = TableName();
+				OtString srName = TableName();
 				ObjectList relations = tables.getTable(srName.value).collectRelations();
 
 				for (int i = 0; i < relations.items.size(); i++)

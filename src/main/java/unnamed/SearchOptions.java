@@ -261,7 +261,7 @@ public class SearchOptions extends ManagedDataSet {
     * Adds a search history entry, or updates the latest one for this product. The options row with
     * id 0 supplies the sort, database type and current filter.
     */
-   public final void addSearchHistory(AnchorText searchString, AnchorText displayString, double timestamp, long productId) {
+   public final void addSearchHistory(OtString searchString, OtString displayString, double timestamp, long productId) {
       if(this.mManagedDataContext != null) {
          SearchOptionsSet defaultOptions = this.loadDefaultOptions();
          if(defaultOptions != null) {
@@ -915,7 +915,7 @@ public class SearchOptions extends ManagedDataSet {
                      strKey = keyName.label;
                   }
 
-                  AnchorText label = strKey == null?null:new AnchorText(strKey);
+                  OtString label = strKey == null?null:new OtString(strKey);
                   String valueStr = null;
                   DynamicValue dataItem = row.getItem(ix);
                   if(dataItem != null) {
@@ -926,7 +926,7 @@ public class SearchOptions extends ManagedDataSet {
                   // CodeIdTable.idForCode. For example, a doc_id code is stored as the id that
                   // lookup returns, formatted as a decimal string.
                   if(label.equalsWithCase("doc_id", true)) {
-                     label = new AnchorText("product_id");
+                     label = new OtString("product_id");
                      dataItem = row.getItem(ix);
                      long code = 0L;
                      if(dataItem != null) {
@@ -964,12 +964,12 @@ public class SearchOptions extends ManagedDataSet {
    public final boolean performUpgradePreDataManager() {
       // Only databases older than GetExpectedVersion (2) are migrated here.
       if(this.GetCurrentDatabaseVersion() < 2) {
-         AnchorText sel1 = AnchorText.format("SELECT * FROM %1$s", SearchEventRecord.TableName().value);
-         AnchorText del1 = AnchorText.format("DELETE FROM %1$s WHERE %2$s = \'%3$s\'", "__1_dirty_items__", "referring_table", SearchEventRecord.TableName().value);
-         AnchorText del2 = AnchorText.format("DROP TABLE IF EXISTS %1$s", SearchEventRecord.TableName().value);
+         OtString sel1 = OtString.format("SELECT * FROM %1$s", SearchEventRecord.TableName().value);
+         OtString del1 = OtString.format("DELETE FROM %1$s WHERE %2$s = \'%3$s\'", "__1_dirty_items__", "referring_table", SearchEventRecord.TableName().value);
+         OtString del2 = OtString.format("DROP TABLE IF EXISTS %1$s", SearchEventRecord.TableName().value);
          this.mManagedDataContext.database.beginTransaction();
          // Checks sqlite_master first, so reading the old table is skipped when it does not exist.
-         SqliteRowReader sel1Reader = this.mManagedDataContext.database.executeQuery(AnchorText.format("SELECT * FROM sqlite_master WHERE name = \'%1$s\'", SearchEventRecord.TableName().value));
+         SqliteRowReader sel1Reader = this.mManagedDataContext.database.executeQuery(OtString.format("SELECT * FROM sqlite_master WHERE name = \'%1$s\'", SearchEventRecord.TableName().value));
          if(sel1Reader != null) {
             try {
                // Keep the old history rows so they can be re-inserted after the upgrade

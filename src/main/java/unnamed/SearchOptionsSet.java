@@ -2,16 +2,16 @@ package unnamed;
 
 public final class SearchOptionsSet extends ManagedDataObject
 {
-  public SearchOptionsSet(long iuid, AnchorText uuid, ManagedDataContext context) {
+  public SearchOptionsSet(long iuid, OtString uuid, ManagedDataContext context) {
     super(iuid, uuid, context);
   }
 
   @Override
-  public final AnchorText GetTableName() {
+  public final OtString GetTableName() {
     return tableModel.GetTableName();
   }
 
-  public static AnchorText TableName() {
+  public static OtString TableName() {
     return TableModel().GetTableName();
   }
 
@@ -20,13 +20,13 @@ public final class SearchOptionsSet extends ManagedDataObject
    * no link.
    */
   public final SearchFilter loadByRowId() {
-    AnchorText pkey = cachedTableName;
+    OtString pkey = cachedTableName;
     SearchOptions options = dataContext;
     // The static cachedTableName is resolved once and then shared by every instance.
     if (pkey == null && options != null) {
       DataModel dataStore = SearchOptions.DataModel();
       if (dataStore != null) {
-        AnchorText filterTable = SearchFilter.TableName();
+        OtString filterTable = SearchFilter.TableName();
         ItemList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
 
         for (int i = 0; i < tableRelations.items.size(); ++i) {
@@ -50,7 +50,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     sql.appendOTString(cachedTableName);
     sql.appendString(" FROM ");
     sql.appendOTString(TableName());
-    AnchorText sqlName = new AnchorText(sql);
+    OtString sqlName = new OtString(sql);
     query.setCustomSql(sqlName, null);
     sql = new SqlBuilder("rowid = ?");
     QueryArgs args = new QueryArgs();
@@ -125,5 +125,5 @@ public final class SearchOptionsSet extends ManagedDataObject
 
   public static TableModel tableModel;
   public SearchOptions dataContext;
-  public static AnchorText cachedTableName;
+  public static OtString cachedTableName;
 }

@@ -18,7 +18,7 @@ public final class ServiceResponseRecord extends DatabaseRecord implements Boole
         TextRunIterable results = this.mContext.Query(this, "ReceiptRequests", String.format("%1$s.rowid DESC", "ReceiptRequests"));
         for (int i = 0; i < ((LongArrayList) results).size; i++) {
             // True as soon as any receipt has non-empty ResponseContents; with no receipts, false.
-            if (!AnchorText.isNullOrEmpty(new ConsentReceiptRequest(((LongArrayList) results).values[i], this.mContext).GetString("ResponseContents"))) {
+            if (!OtString.isNullOrEmpty(new ConsentReceiptRequest(((LongArrayList) results).values[i], this.mContext).GetString("ResponseContents"))) {
                 return true;
             }
         }

@@ -19,7 +19,7 @@ public class SettingsMap extends TypedMap {
         put(key, new LongValue(value));
     }
 
-    public final void putIdByValue(AnchorText x, long value) {
+    public final void putIdByValue(OtString x, long value) {
         if (x == null) {
             throw new otArgumentException("key", "key cannot be NULL");
         }
@@ -40,10 +40,10 @@ public class SettingsMap extends TypedMap {
      * A null text value ends up as a null entry rather than removing the key.
      */
     public final void putText(String key, String value) {
-        putValue(key, value == null ? null : new AnchorText(value));
+        putValue(key, value == null ? null : new OtString(value));
     }
 
-    public final void putValue(String key, AnchorText value) {
+    public final void putValue(String key, OtString value) {
         if (key == null) {
             throw new otArgumentException("key", "key cannot be NULL");
         }
@@ -66,7 +66,7 @@ public class SettingsMap extends TypedMap {
             if (longConst != null) {
                 return longConst.value;
             }
-            AnchorText textConst = (AnchorText) ComparableObject.asType(idValue, AnchorText.class);
+            OtString textConst = (OtString) ComparableObject.asType(idValue, OtString.class);
             if (textConst != null) {
                 return FormatUtils.parseLeadingLong(textConst.value);
             }
@@ -79,7 +79,7 @@ public class SettingsMap extends TypedMap {
     }
 
     @Override
-    public final AnchorText ToOTString() {
+    public final OtString ToOTString() {
         MutableText monitor = new MutableText();
         Iterator iterator = iterator();
         while (iterator.hasNext()) {
@@ -90,6 +90,6 @@ public class SettingsMap extends TypedMap {
             objArr[1] = ((ComparableObject) getValue(key)).ToOTString().value;
             monitor.appendFormat("%s: %s\n", objArr);
         }
-        return new AnchorText(monitor);
+        return new OtString(monitor);
     }
 }

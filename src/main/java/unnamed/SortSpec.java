@@ -28,7 +28,7 @@ public class SortSpec extends ComparableObject {
      * The key is matched against the primary key first, so a key equal to both picks the primary
      * column.
      */
-    public final String getSortColumnFor(AnchorText key) {
+    public final String getSortColumnFor(OtString key) {
         if (key == null) {
             return null;
         }

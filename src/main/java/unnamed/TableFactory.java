@@ -119,7 +119,7 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 // Query for one history event by rowid; the column order here is the order readers
                 // must use.
                 return String.format("SELECT %1$s FROM %2$s WHERE rowid = ?",
-                        AnchorText.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
+                        OtString.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
                         HistoryEvent.TableName().value);
             case 26:
                 tablebuilder = new TableBuilder("history_events", false);

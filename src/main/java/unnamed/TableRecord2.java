@@ -29,7 +29,7 @@ public final class TableRecord2 extends ManagedDataObject {
 
     public final int kind;
 
-    public TableRecord2(final long tableRecordNumber, final AnchorText tableName, final ManagedDataContext objectContext, final int kind) {
+    public TableRecord2(final long tableRecordNumber, final OtString tableName, final ManagedDataContext objectContext, final int kind) {
         super(tableRecordNumber, tableName, objectContext);
         this.kind = kind;
     }
@@ -73,7 +73,7 @@ public final class TableRecord2 extends ManagedDataObject {
     /**
      * Building the location version table happens through this call if it is not yet built.
      */
-    public static AnchorText getAnnotationLocationTableName() {
+    public static OtString getAnnotationLocationTableName() {
         return TableRecord2.getAnnotationLocationVersionInfo().GetTableName();
     }
 
@@ -133,7 +133,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.columnName = "data";
             col.sqlType = 1;
             col.nullable = false;
-            final AnchorText emptyString = new AnchorText((String)null);
+            final OtString emptyString = new OtString((String)null);
             // The != check compares references against a new object, so the empty default is
             // always assigned.
             if (col.defaultValue != emptyString) {
@@ -183,8 +183,8 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            final AnchorText newChannel = new AnchorText("New Channel");
-            // The != check compares references, and a freshly built AnchorText is never the same
+            final OtString newChannel = new OtString("New Channel");
+            // The != check compares references, and a freshly built OtString is never the same
             // reference as the current default. The assignment therefore always runs.
             if (col.defaultValue != newChannel) {
                 col.defaultValue = newChannel;
@@ -214,7 +214,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            final AnchorText newChannel2 = new AnchorText("New Channel");
+            final OtString newChannel2 = new OtString("New Channel");
             if (col.defaultValue != newChannel2) {
                 col.defaultValue = newChannel2;
             }
@@ -301,7 +301,7 @@ public final class TableRecord2 extends ManagedDataObject {
     /**
      * This returns the search range table name and builds the filter table if needed.
      */
-    public static AnchorText getSearchRangeTableName() {
+    public static OtString getSearchRangeTableName() {
         return TableRecord2.getSearchRangeFilters().GetTableName();
     }
 
@@ -348,7 +348,7 @@ public final class TableRecord2 extends ManagedDataObject {
      * This returns the history pointers table name, and calling it builds that table if it is not
      * built yet.
      */
-    public static AnchorText TableName() {
+    public static OtString TableName() {
         return TableRecord2.TableModel().GetTableName();
     }
 
@@ -452,7 +452,7 @@ public final class TableRecord2 extends ManagedDataObject {
                 if (dbctx != null) {
                     // This literal must match the name given in getMessageSettings, or the row
                     // lands in another table.
-                    final long iuid = dbctx.createObject(new AnchorText("message_settings"), null);
+                    final long iuid = dbctx.createObject(new OtString("message_settings"), null);
                     if (iuid > 0L) {
                         settingRecord = new TableRecord2(iuid, ctx);
                     }
@@ -463,10 +463,10 @@ public final class TableRecord2 extends ManagedDataObject {
             // device_id is rewritten on every save, so findSettingByKey can match this row on this
             // device.
             final String uid = otDevice.getInstance().getPlatformName();
-            settingRecord.putStringAtColumnNamed("device_id", new AnchorText(uid));
-            settingRecord.putStringAtColumnNamed("setting_key", new AnchorText(key));
+            settingRecord.putStringAtColumnNamed("device_id", new OtString(uid));
+            settingRecord.putStringAtColumnNamed("setting_key", new OtString(key));
             settingRecord.putInt64AtColumnNamed("setting_type", 1L);
-            settingRecord.putStringAtColumnNamed("setting_value", new AnchorText(valueString));
+            settingRecord.putStringAtColumnNamed("setting_value", new OtString(valueString));
             settingRecord.Save();
         }
         return settingRecord;
@@ -479,7 +479,7 @@ public final class TableRecord2 extends ManagedDataObject {
     public static TableRecord2 findSettingByKey(final String key) {
         // Quotes are doubled so the key stays inside the SQL string literal
         final String quotedKey = key == null ? null : key.replace("'", "''");
-        final AnchorText sql = AnchorText.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { TableRecord2.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
+        final OtString sql = OtString.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { TableRecord2.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
         final ManagedDataContext objectContext = ManagedMessagesTable.getInstance().GetManagedDataContext();
         final DatabaseAccessor dbAccess = objectContext == null ? null : objectContext.databaseAccessor;
         if (dbAccess == null) {
@@ -545,7 +545,7 @@ public final class TableRecord2 extends ManagedDataObject {
      * getMessageChannels().
      */
     @Override
-    public final AnchorText GetTableName()
+    public final OtString GetTableName()
     {
     	switch (this.kind)
     	{

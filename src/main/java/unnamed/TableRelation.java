@@ -10,12 +10,12 @@ public final class TableRelation extends NullTextHolder
 	public final Object lock = new Object();
 
 	// Resolved after linking
-	public AnchorText joinTableName;
-	public AnchorText ownerKeyColumn;
-	public AnchorText relatedKeyColumn;
-	public AnchorText primaryKeyColumn;
+	public OtString joinTableName;
+	public OtString ownerKeyColumn;
+	public OtString relatedKeyColumn;
+	public OtString primaryKeyColumn;
 
-	public AnchorText cachedKeyColumn;
+	public OtString cachedKeyColumn;
 	public boolean resolving;
 	public boolean reversed;
 
@@ -36,9 +36,9 @@ public final class TableRelation extends NullTextHolder
 	}
 
 	// cachedKeyColumn is read without locking as a fast path.
-	public final AnchorText getPrimaryKeyColumn()
+	public final OtString getPrimaryKeyColumn()
 	{
-		AnchorText result = this.cachedKeyColumn;
+		OtString result = this.cachedKeyColumn;
 		if (result != null)
 			return result;
 		synchronized (this.lock)
@@ -49,7 +49,7 @@ public final class TableRelation extends NullTextHolder
 		}
 	}
 
-	public final AnchorText getOwnerKeyColumn()
+	public final OtString getOwnerKeyColumn()
 	{
 		synchronized (this.lock)
 		{
@@ -59,7 +59,7 @@ public final class TableRelation extends NullTextHolder
 		}
 	}
 
-	public final AnchorText getRelatedKeyColumn()
+	public final OtString getRelatedKeyColumn()
 	{
 		synchronized (this.lock)
 		{
@@ -69,7 +69,7 @@ public final class TableRelation extends NullTextHolder
 		}
 	}
 
-	public final AnchorText resolveJoinTable()
+	public final OtString resolveJoinTable()
 	{
 		synchronized (this.lock)
 		{
@@ -82,8 +82,8 @@ public final class TableRelation extends NullTextHolder
 
 				TableModel otherTable = this.parent.relatedTable;
 
-				AnchorText table1 = AnchorText.singularize(otherTable.GetTableName());
-				AnchorText table2 = AnchorText.singularize(this.relatedTable.GetTableName());
+				OtString table1 = OtString.singularize(otherTable.GetTableName());
+				OtString table2 = OtString.singularize(this.relatedTable.GetTableName());
 
 				//We will always put tables in alphabetical order...
 				if (table1.Compare(table2) < 0)
@@ -93,17 +93,17 @@ public final class TableRelation extends NullTextHolder
 				else
 				{
 					//swap
-					AnchorText t = table1; table1 = table2; table2 = t;
+					OtString t = table1; table1 = table2; table2 = t;
 				}
 
 				// Builds "<first>_<second>" from the two singular names in sorted order, then
 				// pluralizes the whole name, so both sides of the relation derive the same join
 				// table.
-				this.joinTableName = AnchorText.format("%1$s_%2$s", table1.value, table2.value);
-				this.joinTableName = AnchorText.pluralize(this.joinTableName);
+				this.joinTableName = OtString.format("%1$s_%2$s", table1.value, table2.value);
+				this.joinTableName = OtString.pluralize(this.joinTableName);
 
-				this.ownerKeyColumn = AnchorText.format("%1$s_id", table1.value);
-				this.relatedKeyColumn = AnchorText.format("%1$s_id", table2.value);
+				this.ownerKeyColumn = OtString.format("%1$s_id", table1.value);
+				this.relatedKeyColumn = OtString.format("%1$s_id", table2.value);
 
 				// The parent gets the same join table and key columns, so resolving either side
 				// settles both.

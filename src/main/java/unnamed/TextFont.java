@@ -96,7 +96,7 @@ public class TextFont extends BaseRecord {
 		this.color.copyFrom(other.color);
 	}
 	
-	public final AnchorText toJson() {
+	public final OtString toJson() {
 		JsonObjectWrapper json = new JsonObjectWrapper();
 		json.putString("face", this.face);
 		// putInt takes the value first and the key second, the other way round from the other put
@@ -119,6 +119,6 @@ public class TextFont extends BaseRecord {
 			// object.
 			json.putString("color", color.toJson().a);
 		}
-		return new AnchorText(json.json.toString());
+		return new OtString(json.json.toString());
 	}
 }

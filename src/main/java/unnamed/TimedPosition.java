@@ -17,7 +17,7 @@ public final class TimedPosition extends ManagedDataObject
 
 		session = manager;
 	}
-	public static AnchorText TableName()
+	public static OtString TableName()
 	{
 		return ((TableBuilder)tableModelSupplier.get()).GetTableName();
 	}
@@ -56,7 +56,7 @@ public final class TimedPosition extends ManagedDataObject
 		}
 	}
 	@Override
-	public final AnchorText GetTableName()
+	public final OtString GetTableName()
 	{
 		return TableName();
 	}

@@ -39,18 +39,18 @@ public class UrlBuilder extends ComparableObject
      * Returns a long value as text, or a string-like value as is; any other type, or a missing
      * key, gives null.
      */
-    public final AnchorText getQueryValue(String name)
+    public final OtString getQueryValue(String name)
     {
         ValueHashTable parameters = this.query;
 
-        if (parameters.containsKey(new AnchorText(name)))
+        if (parameters.containsKey(new OtString(name)))
         {
             ComparableObject value = parameters.getByName(name);
             LongValue number = ComparableObject.asType(value, LongValue.class);
 
             if (number != null)
             {
-                return AnchorText.fromLong(number.value);
+                return OtString.fromLong(number.value);
             }
 
             OTStringLike text = ComparableObject.asType(value, OTStringLike.class);
@@ -83,7 +83,7 @@ public class UrlBuilder extends ComparableObject
     }
 
     @Override
-    public final AnchorText ToOTString()
+    public final OtString ToOTString()
     {
         MutableText result = new MutableText(512);
         MutableText scheme = this.scheme;
@@ -186,6 +186,6 @@ public class UrlBuilder extends ComparableObject
             }
         }
 
-        return new AnchorText(result);
+        return new OtString(result);
     }
 }

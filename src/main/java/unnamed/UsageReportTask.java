@@ -59,7 +59,7 @@ public final class UsageReportTask extends ComparableObject implements Backgroun
 		String platString;
 		// The device OS version string is read as an integer code; codes outside 24, 26, 27, 29
 		// and 30 report "unknown".
-		switch (new AnchorText(osVersion).toInt())
+		switch (new OtString(osVersion).toInt())
 		{
 		case 24:
 			platString = "iphone";
@@ -181,7 +181,7 @@ public final class UsageReportTask extends ComparableObject implements Backgroun
 			// from disposing it a second time.
 			sessionHandle.Dispose();
 			payloadConsumed = true;
-			ApiRequest request = new ApiRequest(HttpMethod.POST, AnchorText.joinVarargs("", "https://", "privacy.example", "/api/v1", "/subscription/log_usage"), 0);
+			ApiRequest request = new ApiRequest(HttpMethod.POST, OtString.joinVarargs("", "https://", "privacy.example", "/api/v1", "/subscription/log_usage"), 0);
 
 			JsonBody body = JsonBody.fromValue(payload);
 			request.applyRequest(body);

@@ -51,7 +51,7 @@ public class VerseRangeReference extends RelatedContentEntity implements ICrossR
         final LocationBase end = this.GetEnd();
         final otLocationRange location = new otLocationRange(start, end);
         // The title is the display string of the range from start to end.
-        final AnchorText displayString = location.toDisplayString(false);
+        final OtString displayString = location.toDisplayString(false);
         final String value = displayString.value;
         return value;
     }

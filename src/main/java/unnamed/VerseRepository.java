@@ -47,7 +47,7 @@ public final class VerseRepository extends VerseLocationBase {
             // The document id is read once so that the resolver and every row built from it share
             // the same value.
             long id = (Long) this.documentId.get();
-            String verseColumns = AnchorText.joinVarargs(", ", "book", "chapter", "verse", "block_id", "word_id");
+            String verseColumns = OtString.joinVarargs(", ", "book", "chapter", "verse", "block_id", "word_id");
             LocationResolver resolver = new LocationResolver(id, 1);
             MultiCallback cb = new MultiCallback(this, 12, verseColumns, resolver);
             // move each end to the nearest existing verse when it is not in the table
@@ -119,7 +119,7 @@ public final class VerseRepository extends VerseLocationBase {
     @Override
     public final boolean advance(otVerseLocation nextLoc) {
         ComponentTableInfo component = getMainSpineItem();
-        String columnCurrent = AnchorText.joinVarargs(".", "vc_verses", "rowid");
+        String columnCurrent = OtString.joinVarargs(".", "vc_verses", "rowid");
         // use the known row id when there is one, else look it up by book, chapter and verse
         String filter = nextLoc.rowId >= 0 ? String.format("%1$s > %2$d", columnCurrent, Long.valueOf(nextLoc.rowId)) : String.format("%1$s > (%2$s)", columnCurrent, buildVerseSelect(columnCurrent, verseWhereClause(nextLoc)));
         String query = String.format("        SELECT %5$s.rowid, %1$s,%2$s,%3$s,%4$s         FROM %5$s, %6$s ON %5$s.%7$s = %6$s.rowid        WHERE %8$s     ", "book", "chapter", "verse", SpineItem.getDefaultName(), "vc_verses", "spine_items", "spine_item_id", filter);
@@ -155,7 +155,7 @@ public final class VerseRepository extends VerseLocationBase {
      */
     public final RangedIntArray getBooks() {
         ComponentTableInfo component = getMainSpineItem();
-        String query = AnchorText.joinVarargs(" ", (String) BOOKS_QUERY.get(), "ORDER BY", String.format("%1$s.rowid", "vc_books"));
+        String query = OtString.joinVarargs(" ", (String) BOOKS_QUERY.get(), "ORDER BY", String.format("%1$s.rowid", "vc_books"));
         return (RangedIntArray) ((SqliteDataContext) this.dataSource).Query(query, new EmptyObjectList(Object.class, new Object[]{Long.valueOf(component == null ? 0 : component.GetObjectId())}), new SqlRowFactory(5));
     }
 

@@ -15,7 +15,7 @@ public class WhereClause extends ComparableObject {
         this((String) null, (ItemList) null);
     }
 
-    public WhereClause(AnchorText fieldName, ItemList parameters) {
+    public WhereClause(OtString fieldName, ItemList parameters) {
         this(fieldName.value, parameters);
     }
 
@@ -53,7 +53,7 @@ public class WhereClause extends ComparableObject {
     }
 
     public final void appendCondition(String columnName, String operator, boolean useAnd) {
-        AnchorText column = new AnchorText(columnName);
+        OtString column = new OtString(columnName);
 
         if (conditionCount > 0) {
             if (useAnd) {

@@ -23,7 +23,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlElement;
 import core.otFoundation.xml.sax2.nodes.otXmlTextNode;
 import core.otFoundation.zip.otZipArchive;
 import java.util.Iterator;
-import unnamed.AnchorText;
+import unnamed.OtString;
 import unnamed.ApiClient;
 import unnamed.ArrayIterator;
 import unnamed.Book;
@@ -72,7 +72,7 @@ public class otPubBuilder extends ComparableObject {
 	private BuildMessageLog mDocBuilderBuildMessageLog = null;
 	private boolean mEncryptFile;
 	private TypedMap mNewItemsToAddToManifest = new TypedMap(MediaDescriptor.class);
-	private AnchorText mCurrentEpubName;
+	private OtString mCurrentEpubName;
 	private int mMinOtPubApiVersion;
 	private otEPubBuilderDelegate mDelegate = null;
 
@@ -94,7 +94,7 @@ public class otPubBuilder extends ComparableObject {
 			mEncryptFile = encryptFile;
 
 			String epubPath = epubFile.GetName();
-			mCurrentEpubName = new AnchorText(epubPath);
+			mCurrentEpubName = new OtString(epubPath);
 			long timeStarted = otDevice.getInstance().getCurrentTimeMillis();
 			// time of the last finished step; also used for the clean-up message after a failure
 			long timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -110,7 +110,7 @@ public class otPubBuilder extends ComparableObject {
 
 				// The check ignores case, so "Book.OTPUB" is accepted, but "book.epub" is rejected
 				// before any files are touched.
-				if (!AnchorText.of(outputName).endsWithText(".otpub", false)) {
+				if (!OtString.of(outputName).endsWithText(".otpub", false)) {
 					throw new otEPubBuilderException("The output ePub file does not end in .otpub");
 				}
 
@@ -131,7 +131,7 @@ public class otPubBuilder extends ComparableObject {
 				// The warning only adds a delegate message; the missing id is still fatal just
 				// below, whether or not a delegate exists.
 				if (book.GetProductId() <= 0L && mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.of("Warning: this document has no doc id!"));
+					mDelegate.EPubBuilderMessage(OtString.of("Warning: this document has no doc id!"));
 				}
 				if (book.GetProductId() <= 0L) {
 					MutableText message = new MutableText("ERROR: This document has no product id! \"");
@@ -182,7 +182,7 @@ public class otPubBuilder extends ComparableObject {
 				// One search file builder is made for each file name the book lists, keyed by its
 				// path, before any document is processed.
 				for (int i = 0; i < spinePaths.Length(); i++) {
-					AnchorText spineItemPath = AnchorText.of((String) spinePaths.get(i));
+					OtString spineItemPath = OtString.of((String) spinePaths.get(i));
 
 					InvertedIndexSearchFileBuilder searchFileBuilder = SearchIndexFileForSpine(contentDirectory, spineItemPath);
 					searchIndexBuilders.put(spineItemPath.asString(), searchFileBuilder);
@@ -209,7 +209,7 @@ public class otPubBuilder extends ComparableObject {
 						: null;
 
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.of("Building files..."));
+					mDelegate.EPubBuilderMessage(OtString.of("Building files..."));
 				}
 
 				Publication publication = EpubParser.parse(book.getSource());
@@ -225,12 +225,12 @@ public class otPubBuilder extends ComparableObject {
 				while (chapter != null) {
 
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s: %2$f%%", outputName, itemsProcessed / spineCount * 100.0F));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s: %2$f%%", outputName, itemsProcessed / spineCount * 100.0F));
 					}
 					itemsProcessed += 1.0F;
 
 					MediaDescriptor item = publication.getManifestItem(chapter.getIdref());
-					AnchorText itemHref = AnchorText.of(item.getHref());
+					OtString itemHref = OtString.of(item.getHref());
 
 					// only (X)HTML and XML documents are converted; the navigation document is left alone
 					if (!item.hasProperty("nav")
@@ -240,7 +240,7 @@ public class otPubBuilder extends ComparableObject {
 							|| itemHref.endsWithText(".xml", false))) {
 
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("Processing %1$s", item.getHref()));
+							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getHref()));
 						}
 
 						String fileKey = chapter.getKey();
@@ -261,7 +261,7 @@ public class otPubBuilder extends ComparableObject {
 
 						otXmlElement rootElement = tree.GetRootElement();
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						// timeTaken is reset after each step, so every step message reports only
 						// the time that step took.
@@ -286,32 +286,32 @@ public class otPubBuilder extends ComparableObject {
 						// so the search index sees the plain text.
 						blockIdsTransform.Transform(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						combiner.Transform(tree);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						otPubFormTransform.Transform(tree, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						searchIndexBuilder.AddWordsFromDom(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						if (encryptFile) {
 							encryptionTransform.Transform(tree);
 							if (mDelegate != null) {
-								mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 							}
 							timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 						}
@@ -335,13 +335,13 @@ public class otPubBuilder extends ComparableObject {
 							}
 						}
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						blockIdsTransform.SaveBlocksLocations(rootNode);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -350,13 +350,13 @@ public class otPubBuilder extends ComparableObject {
 						long firstBlockId = blockIdsTransform.GetFirstBlockId();
 						verseIndexBuilder.AddVerseDataFromDom(rootNode, fileKey, firstBlockId, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						dictionaryIndexBuilder.AddDictionaryDataFromDom(rootNode, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -365,7 +365,7 @@ public class otPubBuilder extends ComparableObject {
 						TypedMap contentElementLocations = verseIndexBuilder.GetContentElementLocations();
 						contentBuilder.AddContentItems(rootNode, fileKey, contentElementLocations);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -373,7 +373,7 @@ public class otPubBuilder extends ComparableObject {
 						// passes at this point.
 						if (!item.hasProperty("nav")) {
 							// move the written file into the text folder, keeping its sub-folder
-							AnchorText writtenPath = AnchorText.of(publication.getItemPath(item));
+							OtString writtenPath = OtString.of(publication.getItemPath(item));
 							int lastSlash = writtenPath.value.lastIndexOf('/');
 							FileDirectory destination;
 							// A slash at position 0 or none at all means there is no sub-folder,
@@ -392,7 +392,7 @@ public class otPubBuilder extends ComparableObject {
 				}
 
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("Finishing conversion of %1$s", outputName));
+					mDelegate.EPubBuilderMessage(OtString.format("Finishing conversion of %1$s", outputName));
 				}
 
 				// resolve the block and word ids that every anchor usage points to
@@ -400,7 +400,7 @@ public class otPubBuilder extends ComparableObject {
 				try {
 					while (usageRows != null && usageRows.moveToNext()) {
 						long rowId = usageRows.readLong(0);
-						AnchorText anchorId = usageRows.readString(1);
+						OtString anchorId = usageRows.readString(1);
 						long fileIndex = usageRows.readLong(2);
 						String anchorIdString = anchorId.asString();
 						// Single quotes in the anchor id are doubled so the id stays a valid SQL
@@ -423,7 +423,7 @@ public class otPubBuilder extends ComparableObject {
 					}
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -433,7 +433,7 @@ public class otPubBuilder extends ComparableObject {
 				DatabaseStore tocFile = tocDatabase.GetFile();
 				otTOCBuilder.BuildTOCFromEPub(book, tocDatabase, verseIndexBuilder.GetAnchorDatabase(), blockIdsTransform.GetDatabase());
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -485,7 +485,7 @@ public class otPubBuilder extends ComparableObject {
 					productTag.AppendChild(new otXmlTextNode(String.format("%1$d", productId)));
 					info.AppendChild(productTag);
 
-					AnchorText productTitle = productRow == null ? null : productRow.getTitle();
+					OtString productTitle = productRow == null ? null : productRow.getTitle();
 					// The product title is used when it exists and is not empty; otherwise the
 					// book title is used instead.
 					if (productTitle == null || productTitle.Length() == 0) {
@@ -544,7 +544,7 @@ public class otPubBuilder extends ComparableObject {
 						if (order == null) {
 							throw new otEPubBuilderException(String.format("Devotional section tag with no index: '%1$s'", titleAttr));
 						}
-						if (!AnchorText.of(order).isBlankNumber()) {
+						if (!OtString.of(order).isBlankNumber()) {
 							throw new otEPubBuilderException(String.format("Devotional section tag with non-numeric index: '%1$s' ('%2$s')", titleAttr, order));
 						}
 						planDay.SetAttr("day", order);
@@ -569,7 +569,7 @@ public class otPubBuilder extends ComparableObject {
 						String sectionAnchor;
 						// A section anchor must already be in the anchor index; its file index is
 						// turned into a spine path, giving a value like "path#anchor".
-						SqliteRowReader fileRows = anchorIndex.queryRows(AnchorText.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), QueryArgs.fromString(anchorName));
+						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), QueryArgs.fromString(anchorName));
 						try {
 							if (fileRows == null || !fileRows.moveToNext()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
@@ -626,7 +626,7 @@ public class otPubBuilder extends ComparableObject {
 
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
-					AnchorText templateName = AnchorText.format("readingTemplate_%d.xml", templateId);
+					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
 					FileEntry templateFile = oebpsFolder.createFile(1, templateName.asString());
 					// A null result from createFile is treated as a sign that the template file
 					// already exists.
@@ -648,7 +648,7 @@ public class otPubBuilder extends ComparableObject {
 					ReadingTemplateParser templateParser = new ReadingTemplateParser();
 					templateParser.build(templateFile);
 					ReadingTemplateDatabase templateDatabase = templateParser.database;
-					AnchorText templateDatabasePath;
+					OtString templateDatabasePath;
 					if (templateDatabase == null) {
 						templateDatabasePath = null;
 					} else {
@@ -673,21 +673,21 @@ public class otPubBuilder extends ComparableObject {
 					FileMediaDescriptor templateItem = new FileMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
 					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
 
 				CheckAndDownloadCoverImage(contentDirectory, book);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				if (encryptImages) {
 					EncryptAllImagesInDirectory(contentDirectory, contentEncryptionKey);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -700,7 +700,7 @@ public class otPubBuilder extends ComparableObject {
 					mNewItemsToAddToManifest.addKey(searchIndexItem);
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -708,7 +708,7 @@ public class otPubBuilder extends ComparableObject {
 					MediaDescriptor dictionaryItem = encryptionTransform.WriteDictionaryToFile(contentDirectory, encryptFile, contentEncryptionKey);
 					mNewItemsToAddToManifest.put(dictionaryItem.GetIdentifier(), dictionaryItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -717,7 +717,7 @@ public class otPubBuilder extends ComparableObject {
 				// dictionary) has been added to mNewItemsToAddToManifest.
 				CreateNewManifestForEPubFileInDirectory(book, contentDirectory, false, productRow);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -727,14 +727,14 @@ public class otPubBuilder extends ComparableObject {
 				archive.ZipContentsOfFolder(textFolder);
 				textFolder.delete();
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				book.closeContent();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -753,7 +753,7 @@ public class otPubBuilder extends ComparableObject {
 				if (metadata.isForceCanonical()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -774,7 +774,7 @@ public class otPubBuilder extends ComparableObject {
 						tocIndex.Close();
 					}
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -786,15 +786,15 @@ public class otPubBuilder extends ComparableObject {
 				dictionaryIndexBuilder.CloseDatabase();
 				contentBuilder.CloseDatabase();
 				if (mDelegate != null && mDelegate.HasErrors()) {
-					mDelegate.EPubBuilderMessage(AnchorText.format("Conversion errors with %1$s. No file output.", outputName));
+					mDelegate.EPubBuilderMessage(OtString.format("Conversion errors with %1$s. No file output.", outputName));
 				} else {
 					otZipArchive.CreateInstance(outputDirectory, outputName, 2).ZipContentsOfFolder(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(AnchorText.format("Finished conversion of %1$s", outputName));
+						mDelegate.EPubBuilderMessage(OtString.format("Finished conversion of %1$s", outputName));
 					}
 				}
 			} catch (otException e) {
@@ -804,11 +804,11 @@ public class otPubBuilder extends ComparableObject {
 			}
 
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(AnchorText.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 			}
 			otDevice.getInstance().getCurrentTimeMillis();
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(AnchorText.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).asString()));
 			}
 			// This is reached on success and after a handled otException, but not when another
 			// Throwable is rethrown.

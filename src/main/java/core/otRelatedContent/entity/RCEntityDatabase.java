@@ -40,7 +40,7 @@ import unnamed.SqlStatement;
 import unnamed.SqliteDataContext;
 import unnamed.SqliteDatabaseBackup;
 import unnamed.TableBuilder;
-import unnamed.AnchorText;
+import unnamed.OtString;
 
 /**
  * Data context for the related-content entity database, built from three linked tables: entities,
@@ -216,7 +216,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                 String.format("DISTINCT %1$s.rowid", RCEntity.TableName()),
                 predicate,
                 null,
-                AnchorText.joinVarargs(".", RCEntity.TableName(), "title"),
+                OtString.joinVarargs(".", RCEntity.TableName(), "title"),
                 new MultiCallback(this, 3, proc, entityList));
         return entityList.toTypedList();
     }

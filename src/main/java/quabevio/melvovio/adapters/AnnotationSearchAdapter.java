@@ -17,7 +17,7 @@ import unnamed.Annotation;
 import unnamed.AnnotationFetchController;
 import unnamed.AnnotationSearchResult;
 import unnamed.DataManager;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.MutableString;
 import unnamed.QueryFilter;
@@ -107,13 +107,13 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                         save = controller.state.filter;
                     }
                     if (save != null) {
-                        mBasePredicate = new QueryFilter(new MutableString(new DbString(save.query)), save.predicate);
+                        mBasePredicate = new QueryFilter(new MutableString(new OtString(save.query)), save.predicate);
                     }
                 }
                 MutableString query = new MutableString();
                 SearchPredicate pred = null;
                 if (mBasePredicate != null) {
-                    query.append(new DbString(mBasePredicate.query));
+                    query.append(new OtString(mBasePredicate.query));
                     query.append(" AND ");
                     pred = mBasePredicate.predicate;
                 }

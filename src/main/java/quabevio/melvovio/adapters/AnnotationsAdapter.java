@@ -14,7 +14,7 @@ import com.melvovio.bible.adapters.BetterArrayAdapter;
 import core.otBook.library.otLibrary;
 
 import unnamed.Annotation;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Document;
 import unnamed.Highlighter;
 
@@ -43,7 +43,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
             iv.setVisibility(View.GONE);
         } else {
             tvFirstLine.setText(annotation.getTitle());
-            DbString content = annotation.getStringAtColumnNamed("content");
+            OtString content = annotation.getStringAtColumnNamed("content");
             CharSequence secondLine = "";
             if (content != null) {
                 // Previews are cut to the first 200 characters.

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.AppSession;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Document;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
@@ -79,7 +79,7 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object obj = getItem(position);
-        if (obj instanceof DbString)
+        if (obj instanceof OtString)
             return TYPE_SECTION_HEADER;
         if (obj instanceof HistoryEntry)
             return TYPE_SECTION_ROW;
@@ -89,12 +89,12 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Object obj = getItem(position);
-        if (obj instanceof DbString) {
+        if (obj instanceof OtString) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_header, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.list_header_title);
-            tv.setText(((DbString) obj).value);
+            tv.setText(((OtString) obj).value);
             return convertView;
         }
         if (obj instanceof HistoryEntry) {
@@ -113,7 +113,7 @@ public class HistoryAdapter extends BaseAdapter {
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.
             try {
-                DbString displayString = location.getDocument().getDisplayName(false);
+                OtString displayString = location.getDocument().getDisplayName(false);
                 locationStr = displayString.value;
             } catch (Throwable t) {
             }

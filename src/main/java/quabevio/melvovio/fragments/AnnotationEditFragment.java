@@ -61,7 +61,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.Annotation;
 import unnamed.DataManager;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Document;
 import unnamed.Highlighter;
 import unnamed.Location;
@@ -217,7 +217,7 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createVerseHighlight(
                             start.getVerseLocation(),
                             end.getVerseLocation(),
-                            new DbString(startCopy.getReference(false)),
+                            new OtString(startCopy.getReference(false)),
                             highlighter,
                             document);
 
@@ -227,7 +227,7 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createHighlight(
                             start,
                             end,
-                            new DbString( "" ),
+                            new OtString( "" ),
                             highlighter,
                             document);
                 }
@@ -237,7 +237,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 mCreatedAnnotation = true;
 
                 if (isVerseRef && !recordOffsetFromRange) {
-                    DbString reference = start.copy().getVerseLocation().getReference(false);
+                    OtString reference = start.copy().getVerseLocation().getReference(false);
                     mAnnotation = contextManager.createBookmark(
                             start,
                             end,
@@ -248,12 +248,12 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createBookmark(
                             start,
                             end,
-                            new DbString(TextSelectionCache.getInstance().getText()),
+                            new OtString(TextSelectionCache.getInstance().getText()),
                             contextManager.getDefaultCategory(),
                             document);
                 }
                 //STORED ONLY FOR BOOKMARKS
-                DbString selectedText = new DbString(TextSelectionCache.getInstance().getText());
+                OtString selectedText = new OtString(TextSelectionCache.getInstance().getText());
                 System.out.println("****** SELECTED TEXT IS ***** : " + selectedText);
                 // The bookmark content is always the cached selection text, whichever creation
                 // branch ran above, and it is saved at once.
@@ -487,7 +487,7 @@ public class AnnotationEditFragment  extends OTFragment {
             Highlighter highlighter = mAnnotation.getHighlighter();
             if (highlighter != null) {
                 mSwatch.SetOTColor(highlighter.getColor());
-                DbString name = highlighter.getStringAtColumnNamed("name");
+                OtString name = highlighter.getStringAtColumnNamed("name");
                 String nameString = name.value;
                 mHighlighterLabel.setText(nameString);
             }
@@ -497,7 +497,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         updateDateFields();
 
-        DbString content = mAnnotation.getStringAtColumnNamed("content");
+        OtString content = mAnnotation.getStringAtColumnNamed("content");
         if (content != null) {
             contentLabel.setText(content.value);
         }
@@ -702,7 +702,7 @@ public class AnnotationEditFragment  extends OTFragment {
             // The title is taken from the toolbar text, which updateFields keeps in step with the
             // stored title.
             mTitle = mTitleView.getText().toString();
-            mAnnotation.setTitle(new DbString(mTitle));
+            mAnnotation.setTitle(new OtString(mTitle));
             mAnnotation.Save();
         }
     }

@@ -31,7 +31,7 @@ import unnamed.CopyOptions
 import unnamed.AppSession
 import unnamed.VerseRangeFormatter
 import unnamed.VerseTextBuilder
-import unnamed.DbString
+import unnamed.OtString
 
 class CopyVersePopupFragment : OTFragment(),
     View.OnClickListener {
@@ -121,8 +121,8 @@ class CopyVersePopupFragment : OTFragment(),
             if (doc != null) {
                 objectId = doc.GetObjectId()
             }
-            val dbVerses: DbString =
-                VerseTextBuilder(objectId, DbString(verses),mStartLocation, mEndLocation, options).build()
+            val dbVerses: OtString =
+                VerseTextBuilder(objectId, OtString(verses),mStartLocation, mEndLocation, options).build()
             // The builder returns markup; FROM_HTML_MODE_LEGACY turns it into plain text for the
             // preview and the clipboard.
             chrSequence = Html.fromHtml(dbVerses.toString(), Html.FROM_HTML_MODE_LEGACY).toString()

@@ -90,7 +90,7 @@ import unnamed.AppSession
 import unnamed.Annotation
 import unnamed.DataManager
 import unnamed.DatabaseRecord
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.Document
 import unnamed.Location
 import unnamed.Tag
@@ -206,12 +206,12 @@ class NoteEditFragment : OTFragment() {
             val location2 = secondLocation.getVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)
             aNote = DataManager.getInstance().createNote(location1, location2)
-            aNote.setTitle(DbString(AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)))
+            aNote.setTitle(OtString(AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)))
         } else {
             aNote = DataManager.getInstance().createDocumentNote(
                     bookLocation,
                     secondLocation,
-                    DbString(AnnotationUtils.getAnnotationTitle(windowId, true)),
+                    OtString(AnnotationUtils.getAnnotationTitle(windowId, true)),
                     doc)
             val location1 = bookLocation?.getVerseLocation()
             val location2 = secondLocation?.getVerseLocation()
@@ -220,7 +220,7 @@ class NoteEditFragment : OTFragment() {
             } else {
                 AnnotationUtils.getAnnotationTitle(windowId, true)
             }
-            aNote?.setTitle(DbString(title))
+            aNote?.setTitle(OtString(title))
         }
         // The title comes from the stored note rather than the locally computed one, so mTitle
         // matches what was saved. Listeners are notified of the new note id.

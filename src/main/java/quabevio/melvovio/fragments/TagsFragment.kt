@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 import unnamed.DataManager
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.Tag
 
 class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
@@ -352,7 +352,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
                     .setTitle(R.string.annotations_edit_tag)
                     .setView(editBox)
                     .setPositiveButton(R.string.about_ok) { _, _ ->
-                        val newName = DbString(editBox.text.toString())
+                        val newName = OtString(editBox.text.toString())
 
                         // Names longer than 255 characters are cut to their first 255; for
                         // example, 300 characters are saved as 255.

@@ -6,7 +6,7 @@ import core.otBook.location.otVerseLocation;
 import core.otReader.webTextView.otWebTextView;
 
 import unnamed.CopyOptions;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Document;
 
 /**
@@ -45,7 +45,7 @@ public final class AnnotationUtils {
 
         StringBuilder s = new StringBuilder();
         // No selection gives an empty title, even when bfull is set.
-        DbString str = wv.GetSelectedText(bo);
+        OtString str = wv.GetSelectedText(bo);
         if (str != null) {
             String sel = str.value;
 

@@ -17,7 +17,7 @@ import quabevio.melvovio.fragments.util.EnglishResourceGetter
 import quabevio.melvovio.views.util.otFragmentViewWrapper
 import org.greenrobot.eventbus.EventBus
 import unnamed.DataManager
-import unnamed.DbString
+import unnamed.OtString
 import java.util.Locale
 
 /**
@@ -113,7 +113,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
             // Any "Pushpin" is stored as lowercase "pushpin", matching the "_pushpin" entry in
             // icons.
             val iconNameFixed = if (iconString.contains("Pushpin")) iconString.replace("Pushpin", "pushpin") else iconString
-            note.putStringAtColumnNamed("icon", DbString(iconNameFixed))
+            note.putStringAtColumnNamed("icon", OtString(iconNameFixed))
             note.Save()
             // A sticky post, so subscribers that register after this screen closes still receive
             // the change.

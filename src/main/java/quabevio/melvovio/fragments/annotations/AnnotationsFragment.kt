@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus
 
 import unnamed.Annotation
 import unnamed.DataManager
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.DownloadManager
 import unnamed.Document
 import unnamed.ItemList
@@ -251,7 +251,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         GenericAsyncTask.runAsync(object : AsyncRunnable<Annotation> {
             override fun run(): Annotation {
                 val annotation = DataManager.getInstance().createAnnotation(
-                    DbString(getString(R.string.annotations_new_note)), 1L)
+                    OtString(getString(R.string.annotations_new_note)), 1L)
                 // A tag filter is a numeric id stored as a string. An empty string skips tagging.
                 // A non-numeric value would make toLong throw.
                 if(mFilterByTag != null && mFilterByTag!!.isNotEmpty()) {
@@ -484,7 +484,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                     // the new id comes back.
                     GenericAsyncTask.runAsync(object : AsyncRunnable<Long?> {
                         override fun run(): Long? {
-                            return DataManager.getInstance().createCategory(DbString(name), mCategoryId).GetObjectId()
+                            return DataManager.getInstance().createCategory(OtString(name), mCategoryId).GetObjectId()
                         }
                     }, object : ResultRunnable<Long?> {
                         override fun run(result: Long?) { // launch a category edit fragment.

@@ -23,7 +23,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 import com.google.android.material.tabs.TabLayout
 import core.otFoundation.analytics.AnalyticsParam
 import unnamed.AppSession
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.MutableString
 import unnamed.StringResources
 
@@ -282,7 +282,7 @@ class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {
             4096L -> title.append(StringResources.instance.getStringResource("ann_type_name_book_ribbons"))
             else -> title.append(StringResources.instance.getStringResource("ann_type_name_annotations"))
         }
-        val titleString = DbString(title)
+        val titleString = OtString(title)
         windowTitleView?.text = titleString.value
 
         if (inActivity()) {

@@ -28,7 +28,7 @@ import unnamed.Annotation
 import unnamed.CategoryRecord
 import unnamed.DataManager
 import unnamed.DatabaseRecord
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.FetchController
 import unnamed.QueryFilter
 import unnamed.SearchPredicate
@@ -214,7 +214,7 @@ class CategoryEditFragment : OTFragment() {
 
         val record = DataManager.getInstance().getCategory(mCategoryId)!!
         val name = mNameTextBox.text.toString()
-        record.putStringAtColumnNamed("name", DbString(name))
+        record.putStringAtColumnNamed("name", OtString(name))
         record.Save()
 
         // post event

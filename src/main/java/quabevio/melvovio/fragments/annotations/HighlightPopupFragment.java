@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.Tag;
 import unnamed.TagList;
 import unnamed.Annotation;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.EditorActionListener;
 import unnamed.Highlighter;
 import unnamed.BackClickListener;
@@ -152,7 +152,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private void createHighlight() {
-        DbString title = new DbString(mEdit.getText().toString());
+        OtString title = new OtString(mEdit.getText().toString());
         DataManager dataManager = DataManager.t1();
         if (mIsRecordOffset) {
             mAnnotation = dataManager.O0(mStartLocation, mEndLocation, title, null, mDocument);
@@ -659,7 +659,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
         String title = mEdit.getText().toString();
         if (title != null) {
-            mAnnotation.i1(new DbString(title));
+            mAnnotation.i1(new OtString(title));
             mAnnotation.Save();
         }
 
@@ -667,7 +667,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         // text.
         DatabaseRecord pdf = mAnnotation.U0();
         if (pdf != null && pdf.getInt64AtColumnNamed("product_id") > 0) {
-            DbString titleVal = new DbString(TextSelectionCache.getInstance().getText());
+            OtString titleVal = new OtString(TextSelectionCache.getInstance().getText());
             mAnnotation.d1(titleVal);
             mAnnotation.Save();
         }

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.ColorValue;
 import unnamed.DataManager;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Highlighter;
 
 /**
@@ -91,7 +91,7 @@ public class HighlighterEditFragment extends OTFragment {
         if (highlighterID == -1)
         {
             mShouldDelete = true;
-            highlighter = DataManager.getInstance().createHighlighter(new DbString(getResources().getString(R.string.name)));
+            highlighter = DataManager.getInstance().createHighlighter(new OtString(getResources().getString(R.string.name)));
         }
         else
         {
@@ -409,7 +409,7 @@ public class HighlighterEditFragment extends OTFragment {
     private void save()
     {
         long highlightType;
-        highlighter.putStringAtColumnNamed("name", new DbString(name.getText() + ""));
+        highlighter.putStringAtColumnNamed("name", new OtString(name.getText() + ""));
 
         // Any state other than underline saves as type 1, which matches the fallback in the check
         // listener.

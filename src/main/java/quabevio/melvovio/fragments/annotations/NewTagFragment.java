@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DataManager;
 import unnamed.DatabaseRecord;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.TagDialogClickListener;
 
 public class NewTagFragment extends OTFragment {
@@ -97,7 +97,7 @@ public class NewTagFragment extends OTFragment {
 
    private void createTagFromInput(View view) {
       String tagString = editText.getText().toString();
-      DbString dbString = new DbString(tagString);
+      OtString dbString = new OtString(tagString);
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.Annotation;
 import unnamed.ClickConsumer;
 import unnamed.DataManager;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.TitleEditClickListener;
 
 /**
@@ -47,7 +47,7 @@ public class NoteTitleFragment extends OTFragment {
     */
    private void saveTitle(View view) {
       final String editedTitle = mEditTitle.getText().toString();
-      DbString editedTitleDbString = new DbString(editedTitle);
+      OtString editedTitleDbString = new OtString(editedTitle);
 
       // When there is no annotation, the title is discarded but the editor still closes.
       if (mAnnotation != null) {
@@ -130,7 +130,7 @@ public class NoteTitleFragment extends OTFragment {
       cancelButton.setOnClickListener(new TitleEditClickListener(this, 1));
 
       if (mAnnotation != null) {
-         final DbString annotationTitle = mAnnotation.getTitle();
+         final OtString annotationTitle = mAnnotation.getTitle();
          final String title = annotationTitle.value;
          mEditTitle.setText(title);
 

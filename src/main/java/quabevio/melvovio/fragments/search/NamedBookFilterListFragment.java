@@ -55,7 +55,7 @@ import unnamed.AnnotationSearchResult;
 import unnamed.AppSession;
 import unnamed.ComposeSpacers;
 import unnamed.DatabaseRecord;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.FilterOptions;
 import unnamed.MutableString;
@@ -279,7 +279,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
                 SearchPredicate predicate = ComposeSpacers.argumentOf(-1L);
                 QueryFilter queryFilter = new QueryFilter(filter, predicate);
                 fetcher.setWhere(queryFilter);
-                fetcher.setOrderBy(new String[] { new DbString("filter_title").value });
+                fetcher.setOrderBy(new String[] { new OtString("filter_title").value });
             }
             else
                 fetcher.refresh();

@@ -63,7 +63,7 @@ import unnamed.BookNameFormatter
 import unnamed.BookNames
 import unnamed.BookSearchQuery
 import unnamed.BridgeValue
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.Document
 import unnamed.HighlightableItem
 import unnamed.MutableString
@@ -156,7 +156,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                 // The loop stops at the first tag that contains "ebook".
                 while (!isEbook && i1 < tb1.Length()) {
                     s1 = tb1.GetAt(i1) as String
-                    i = NumberUtils.indexOf(DbString(s1).ToPlatformString(), "ebook", 0)
+                    i = NumberUtils.indexOf(OtString(s1).ToPlatformString(), "ebook", 0)
                     isEbook = i >= 0
                     i1++
                 }
@@ -379,8 +379,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                     fetchResults(q)
                     lastSearch = q
 
-                    val rangeFilter = DbString(lastSearch)
-                    val searchText = DbString(lastSearch)
+                    val rangeFilter = OtString(lastSearch)
+                    val searchText = OtString(lastSearch)
                     // The current time is passed as the saved search's id, so each new submit is
                     // stored as a separate entry.
                     val id = otDevice.getInstance().getCurrentTime()
@@ -820,7 +820,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         // fragment is gone.
         if (null != context && !isDetached) {
             val a = getString(R.string.search_result_count_XSX);
-            val b = DbString.format(a, num);
+            val b = OtString.format(a, num);
             mResultsCountBox.text = b.ToPlatformString();
         }
     }

@@ -12,7 +12,7 @@ import unnamed.AppContext
 import unnamed.AppSession
 import unnamed.CalendarDate
 import unnamed.DatabaseRecord
-import unnamed.DbString
+import unnamed.OtString
 import unnamed.FilterOptions
 import unnamed.QueryFilter
 import unnamed.QueryParams
@@ -71,7 +71,7 @@ object FullscreenAd {
              if max(last_shown) is today, then return null as we've already shown something today and there is no need to check any further.
              */
             QueryParams(AdRecord.TableName()).apply {
-                setRawQuery(DbString.format("SELECT MAX(%1\$s) FROM %2\$s", "last_shown", AdRecord.TableName().name), null)
+                setRawQuery(OtString.format("SELECT MAX(%1\$s) FROM %2\$s", "last_shown", AdRecord.TableName().name), null)
             }.let { params ->
                 context.query(params, false)
             }.apply{

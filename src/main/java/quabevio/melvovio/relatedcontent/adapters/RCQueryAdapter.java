@@ -86,7 +86,7 @@ import unnamed.BookWithTitleItem;
 import unnamed.CancellationToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.Document;
 import unnamed.DocumentInfo;
 import unnamed.ItemList;
@@ -1224,7 +1224,7 @@ public class RCQueryAdapter
 			long lengthMillis = obj.GetLengthInMilliseconds();
 			// Rounded down to whole seconds, so 90500 ms gives 90 s.
 			long lengthSeconds = lengthMillis / 1000;
-			DbString lengthStr = DbString.fromSeconds(lengthSeconds);
+			OtString lengthStr = OtString.fromSeconds(lengthSeconds);
 
 			if ( lengthStr != null )
 			{

@@ -8,7 +8,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.NoteIcon
 import quabevio.melvovio.util.ImageUtils
 import java.util.Locale
 import unnamed.Annotation
-import unnamed.AnchorText
+import unnamed.OtString
 
 const val DEFAULT_NOTE_ICON_CORE_PNG_NAME = "Annotation_Inline_Default_Note_Icon.png"
 const val ICON_FILENAME_TEMPLATE = "Annotation_Inline%s%s_Note_Icon.png"
@@ -48,7 +48,7 @@ object NoteIconsRepo {
             if (corePngName.contains("Pushpin")) {
                 corePngName = corePngName.replace("Pushpin", "pushpin")
             }
-            putStringAtColumnNamed("icon", AnchorText(corePngName))
+            putStringAtColumnNamed("icon", OtString(corePngName))
             Save()
             Log.d("anno_debug", "saving new icon: ${corePngName}  // retrieved: ${getIconName(0).value}")
         }

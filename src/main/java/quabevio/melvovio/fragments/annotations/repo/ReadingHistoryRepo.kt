@@ -2,7 +2,7 @@ package quabevio.melvovio.fragments.annotations.repo
 
 import quabevio.melvovio.fragments.annotations.models.dataModels.ReadingHistoryItem
 import core.otBook.library.otLibrary
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.AppNavigator
 import unnamed.HistoryEvent
 import unnamed.ReadingHistoryList
@@ -53,7 +53,7 @@ object ReadingHistoryRepo {
         val outMap = mutableMapOf<String, MutableList<ReadingHistoryItem>>()
 
         for (i in 0L until fetchController.getCount()) {
-            var groupTitle: AnchorText? = null
+            var groupTitle: OtString? = null
             if (i >= 0) {
                 var needsUpdate = true
                 // Title list reads are done under lock4.
@@ -63,7 +63,7 @@ object ReadingHistoryRepo {
                         // is read again.
                         needsUpdate = it.items.size == 0
                         if (!needsUpdate && i < it.items.size) {
-                            groupTitle = it.getItem(i) as AnchorText?
+                            groupTitle = it.getItem(i) as OtString?
                         }
                     }
                 }
@@ -72,7 +72,7 @@ object ReadingHistoryRepo {
                     synchronized(fetchController.lock4) {
                         fetchController.titleList?.let {
                             if (i < it.items.size)
-                                groupTitle = it.getItem(i) as AnchorText?
+                                groupTitle = it.getItem(i) as OtString?
                         }
                     }
                 }

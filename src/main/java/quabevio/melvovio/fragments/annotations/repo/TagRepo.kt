@@ -7,7 +7,7 @@ import java.util.Collections
 import unnamed.Annotation
 import unnamed.AnnotationChangeInfo
 import unnamed.AnnotationManager
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.ElementList
 import unnamed.LongValue
 import unnamed.ManagedDataListCache
@@ -37,7 +37,7 @@ object TagRepo {
      * Relies on findTagByName to add the tag when none has this name; the result is not returned.
      */
     fun createTag(tagName: String) {
-        AnnotationManager.getInstance().findTagByName(AnchorText(tagName))
+        AnnotationManager.getInstance().findTagByName(OtString(tagName))
     }
 
     fun addTagToAnnotation(annotation: Annotation?, tag: UserTagsTable) {
@@ -182,7 +182,7 @@ object TagRepo {
     }
 
     fun changeTagName(tag: UserTagsTable, newName: String) {
-        var name = AnchorText(newName)
+        var name = OtString(newName)
 
         // Names longer than 255 characters are cut to the first 255 before saving.
         if (name.value.length > 255) {

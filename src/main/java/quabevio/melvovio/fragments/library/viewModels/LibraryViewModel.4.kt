@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.BookCover
 import unnamed.SubscriptionRecord
 
@@ -322,9 +322,9 @@ class LibraryViewModel(application: Application, private val closeLibraryCallbac
             1 -> {
                 val objectList = doc.getObjectList()
                 if (objectList.items.size > 0) {
-                    // This cast throws if the first object is not an AnchorText. An empty list
+                    // This cast throws if the first object is not an OtString. An empty list
                     // falls through and returns null.
-                    return (objectList.getItem(0L) as AnchorText).value
+                    return (objectList.getItem(0L) as OtString).value
                 }
             }
         }

@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.nrp.viewmodels
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.ViewModel
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.AppServices
 import unnamed.DailyReadingManager
 import unnamed.DownloadCompletionObserver
@@ -112,7 +112,7 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         } ?: return null
 
         val createdTable = withContext(Dispatchers.IO) {
-            ReadingPlanTable.create(AnchorText(planName), readingTemplate)
+            ReadingPlanTable.create(OtString(planName), readingTemplate)
         }
         EventBusRP.getDefault().post(ReadingPlanCreated())
         // ReadingPlanCreated is posted before this check, so listeners hear of the attempt even

@@ -26,7 +26,7 @@ import quabevio.melvovio.tasks.GenericAsyncTask;
 
 import java.util.ArrayList;
 
-import unnamed.AnchorText;
+import unnamed.OtString;
 import unnamed.DailyReadingManager;
 import unnamed.ItemList;
 import unnamed.ManagedDataObject;
@@ -158,7 +158,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     private String getReminderName(int index)
     {
         // Index is zero-based, so the first reminder is shown as number 1.
-        return AnchorText.formatNamed(getContext().getString(R.string.dr_reading_reminder_formatted), index + 1).value;
+        return OtString.formatNamed(getContext().getString(R.string.dr_reading_reminder_formatted), index + 1).value;
     }
 
     public static boolean hasMigratedAlarmIds(Context context) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.AnnotationManager
 import unnamed.HyperlinkTarget
 import unnamed.ParsingFragment
@@ -267,7 +267,7 @@ object BibleWebViewRepo {
             if(sel != null) {
                 val start = ReadingLocation.convertLocation(sel.start)
                 val end = ReadingLocation.convertLocation(sel.end)
-                val anchorText = AnchorText(getBookRibbonTitle(sel))
+                val anchorText = OtString(getBookRibbonTitle(sel))
                 annotationManager.addNote(start, end, anchorText)
                 // The flag is set only after the note has been added, so the state follows the
                 // annotation.

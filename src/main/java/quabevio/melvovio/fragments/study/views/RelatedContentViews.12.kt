@@ -45,7 +45,7 @@ import java.io.StringWriter
 import javax.xml.transform.TransformerException
 import javax.xml.transform.stream.StreamResult
 import javax.xml.transform.stream.StreamSource
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.RelatedVideoContent
 
 @Composable
@@ -103,7 +103,7 @@ private fun VideoItem(item: RelatedVideoContent,  onClick : () -> Unit) {
                         tint = QuabeVioTheme.colors.otBlackOrWhite61,
                     )
                     Text(
-                        text = AnchorText.formatDuration(item.GetLengthInMilliseconds()/1000).value!!,
+                        text = OtString.formatDuration(item.GetLengthInMilliseconds()/1000).value!!,
                         color = QuabeVioTheme.colors.otTertiaryForeground,
                         fontSize = 16.sp,
                         overflow = TextOverflow.Ellipsis,
