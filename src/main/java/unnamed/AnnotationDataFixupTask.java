@@ -44,7 +44,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                     OtString url = new OtString(urlStr);
                     HttpResponse httpResponse = new ApiClient().sendSync(new ApiRequest(url.value, 1), CancelTokenForever.INSTANCE);
 
-                    JsonValue json;
+                    JsonConvertible2 json;
                     try {
                         json = httpResponse.getJson();
                     } finally {

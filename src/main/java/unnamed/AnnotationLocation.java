@@ -179,7 +179,7 @@ public final class AnnotationLocation extends ManagedDataObject
 				QueryResult result = ((SqlDatabase)database.connection).Query("blocks", where, arguments);
 				
 				// load every block that shares this hash
-				TypedList blocks = new TypedList(SpineBlock.class);
+				ObjectList2 blocks = new ObjectList2(SpineBlock.class);
 				for(int i = 0; i < ((IdArray)result).count; i++)
 				{
 					blocks.addItem(database.connection.objectForId(((IdArray)result).ids[i]));
@@ -194,7 +194,7 @@ public final class AnnotationLocation extends ManagedDataObject
 				}
 				else
 				{
-					TypedList asLocations = new TypedList(ReadingLocation.class);
+					ObjectList2 asLocations = new ObjectList2(ReadingLocation.class);
 					
 					Iterator iterator = matches.iterator();
 					while(iterator.hasNext())

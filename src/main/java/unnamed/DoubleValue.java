@@ -37,7 +37,7 @@ public class DoubleValue extends ComparableObject implements JsonConvertible {
    }
 
    @Override
-   public final JsonValue ToJsonValue() {
+   public final JsonConvertible2 ToJsonValue() {
       return new JsonScalarValue(this.value);
    }
 

@@ -128,7 +128,7 @@ public class EpubParser extends ComparableObject {
             BookMetadata bookMetadata = null;
             String tocId = null;
             OtDictionary manifest = null;
-            TypedList spine = null;
+            ObjectList2 spine = null;
             OtDictionary guide = null;
             for (int i = 0; i < packageChildren.Length(); i++) {
                 otXmlElement section = ComparableObject.asType(packageChildren.get(i), otXmlElement.class);

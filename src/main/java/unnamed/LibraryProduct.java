@@ -745,7 +745,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 defaultImage = documentManager.coverImage;
                 if (defaultImage == null)
                 {
-                    TypedList defaultCoverImages = new TypedList(String.class);
+                    ObjectList2 defaultCoverImages = new ObjectList2(String.class);
                     defaultCoverImages.addItem("ot_cover_image.jpg");
                     defaultCoverImages.addItem("ot_cover_image.jpeg");
                     defaultCoverImages.addItem("ot_cover_image.png");

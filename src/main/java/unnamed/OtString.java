@@ -319,7 +319,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 	}
 
 	@Override
-	public final JsonValue ToJsonValue() {
+	public final JsonConvertible2 ToJsonValue() {
 		return new JsonScalarValue(this.value);
 	}
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import unnamed.AppSession;
 import unnamed.OtString;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
 import unnamed.Location;
@@ -108,7 +108,7 @@ public class HistoryAdapter extends BaseAdapter {
             long timestamp = (long) entry.getDoubleAtColumnNamed("timestamp") * 1000L;
             c.setTimeInMillis(timestamp);
             String time = mSDF.format(c.getTime());
-            Document doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
+            LibraryProduct doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
             Location location = entry.GetLocation();
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.

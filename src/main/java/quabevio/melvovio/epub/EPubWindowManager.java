@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.DatabaseRecord;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.LocationListener;
 import unnamed.ReaderLocation;
 import unnamed.SyncGroup;
@@ -35,7 +35,7 @@ public class EPubWindowManager implements LocationListener
      * Weak references let a closed window's document and view be collected; a lookup can then find
      * the entry yet get null from it.
      */
-    private static final LongSparseArray<WeakReference<Document>> sDocumentMap = new LongSparseArray<>();
+    private static final LongSparseArray<WeakReference<LibraryProduct>> sDocumentMap = new LongSparseArray<>();
     private static final LongSparseArray<WeakReference<AndroidWebTextView>> sViewMap = new LongSparseArray<>();
     /**
      * The instance joins this group as a listener in Instance(), so it is reachable from the group
@@ -54,7 +54,7 @@ public class EPubWindowManager implements LocationListener
             if (targetRef != null)
             {
                 AndroidWebTextView targetView = targetRef.get();
-                Document document = event.getDocument();
+                LibraryProduct document = event.getDocument();
                 DatabaseRecord targetDocument = targetView.getWebFragment().getDocument();
                 // A null event document means "stay in the current document"; a matching object id
                 // moves within it instead of reopening.
@@ -87,9 +87,9 @@ public class EPubWindowManager implements LocationListener
      * Stores a document for a window id, replacing any earlier entry, whether or not its referent
      * is still alive.
      */
-    public void put(final long key, final Document value) {
-        WeakReference<Document> sRef = sDocumentMap.get(key);
-        Document sValue = (sRef != null) ? sRef.get() : null;
+    public void put(final long key, final LibraryProduct value) {
+        WeakReference<LibraryProduct> sRef = sDocumentMap.get(key);
+        LibraryProduct sValue = (sRef != null) ? sRef.get() : null;
         if (sValue == null) {
             // If no entry exists, add a new entry into the map.
             sDocumentMap.put(key, new WeakReference<>(value));
@@ -151,9 +151,9 @@ public class EPubWindowManager implements LocationListener
     public void LocationChanged(ReaderLocation loc) {
     }
 
-    public Document getDocument(long windowID)
+    public LibraryProduct getDocument(long windowID)
     {
-        WeakReference<Document> doc = sDocumentMap.get(windowID);
+        WeakReference<LibraryProduct> doc = sDocumentMap.get(windowID);
         return doc != null ? doc.get() : null;
     }
 

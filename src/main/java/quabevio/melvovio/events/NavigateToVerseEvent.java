@@ -2,7 +2,7 @@ package quabevio.melvovio.events;
 
 import core.otBook.location.otVerseLocation;
 
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.Location;
 
 /**
@@ -11,7 +11,7 @@ import unnamed.Location;
 public class NavigateToVerseEvent {
     private Location location;
     public long windowId;
-    private Document document;
+    private LibraryProduct document;
 
     /**
      * Builds a verse location from book, chapter and verse numbers; no document is set.
@@ -31,7 +31,7 @@ public class NavigateToVerseEvent {
         this.location = location;
     }
 
-    public NavigateToVerseEvent(long windowId, Location location, Document document)
+    public NavigateToVerseEvent(long windowId, Location location, LibraryProduct document)
     {
         this.windowId = windowId;
         this.location = location;
@@ -42,11 +42,11 @@ public class NavigateToVerseEvent {
         return location;
     }
 
-    public Document getDocument() {
+    public LibraryProduct getDocument() {
         return document;
     }
 
-    public void setDocument(Document document) {
+    public void setDocument(LibraryProduct document) {
         this.document = document;
     }
 

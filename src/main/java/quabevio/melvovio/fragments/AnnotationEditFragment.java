@@ -62,7 +62,7 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.Annotation;
 import unnamed.DataManager;
 import unnamed.OtString;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.Highlighter;
 import unnamed.Location;
 import unnamed.Tag;
@@ -199,7 +199,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 return mRootView;
             }
 
-            Document document = EPubWindowManager.Instance().getDocument(windowID);
+            LibraryProduct document = EPubWindowManager.Instance().getDocument(windowID);
 
             boolean isVerseRef = start.getVerseLocation() != null
                     && end.getVerseLocation() != null;

@@ -25,7 +25,7 @@ import core.otBook.library.otLibrary;
 import core.otFoundation.application.otNotificationCenter;
 
 import unnamed.BridgeValue;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
 import unnamed.HistoryStore;
@@ -148,7 +148,7 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
         HistoryEntry entry = (HistoryEntry) view.getTag();
         Location location = entry.GetLocation();
         otLibrary library = otLibrary.getInstance();
-        Document document = library.getDocument(location.documentId);
+        LibraryProduct document = library.getDocument(location.documentId);
         EPubWindowManager manager = EPubWindowManager.Instance();
         var windowView = manager.getView(mSourceWindowID);
         var webFragment = windowView.getWebFragment();

@@ -91,7 +91,7 @@ import unnamed.Annotation
 import unnamed.DataManager
 import unnamed.DatabaseRecord
 import unnamed.OtString
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.Location
 import unnamed.Tag
 import unnamed.VerseReferenceParser
@@ -364,7 +364,7 @@ class NoteEditFragment : OTFragment() {
     }
 
     private fun navigateToAndClose(event: NavigateToVerseEvent) {
-        var document: Document? = event.document
+        var document: LibraryProduct? = event.document
         val location = event.coreLocation
         val productId: Long
         if (document != null) {

@@ -7,7 +7,7 @@ import core.otReader.webTextView.otWebTextView;
 
 import unnamed.CopyOptions;
 import unnamed.OtString;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 
 /**
  * Annotation helper util
@@ -16,7 +16,7 @@ public final class AnnotationUtils {
 
     //Builds an annotation title from the verse range
     public static String getAnnotationTitle(long window, otVerseLocation sl, otVerseLocation el, boolean bfull) {
-        Document doc = EPubWindowManager.Instance().getDocument(window);
+        LibraryProduct doc = EPubWindowManager.Instance().getDocument(window);
 
         StringBuilder s = new StringBuilder();
         boolean bsame = sl.IsEqual(el);
@@ -40,7 +40,7 @@ public final class AnnotationUtils {
     //Builds an annotation title from the currently selected text.
     public static String getAnnotationTitle(long lWindow, boolean bfull) {
         otWebTextView wv = EPubWindowManager.Instance().getView(lWindow);
-        Document doc = EPubWindowManager.Instance().getDocument(lWindow);
+        LibraryProduct doc = EPubWindowManager.Instance().getDocument(lWindow);
         CopyOptions bo = CopyOptions.create();
 
         StringBuilder s = new StringBuilder();

@@ -9,7 +9,7 @@ import unnamed.ComponentContent;
 import unnamed.VolumeItem;
 import unnamed.EPubContent;
 import unnamed.Bible;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.LibraryVolume;
 import unnamed.DatabaseRecord;
 import unnamed.Location;
@@ -26,9 +26,9 @@ public class VerseChangeEvent {
 
     private final int mType;
     private final otLocationRange mRange;
-    private final Document mDoc;
+    private final LibraryProduct mDoc;
 
-    public VerseChangeEvent(otLocationRange _range, Document _doc, int _type) {
+    public VerseChangeEvent(otLocationRange _range, LibraryProduct _doc, int _type) {
         mRange = _range;
         mDoc = _doc;
         mType = _type;
@@ -38,7 +38,7 @@ public class VerseChangeEvent {
      * Returns the volume name of a component chapter only if some volume item fails K0 and the
      * location maps into EPub component content; otherwise returns null.
      */
-    private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, Document _doc) {
+    private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, LibraryProduct _doc) {
         String componentChapterVolumeName = null;
         Bible book = _doc.b1();
         ComponentContent componentContent = null;

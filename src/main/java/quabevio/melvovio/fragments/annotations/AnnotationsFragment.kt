@@ -67,7 +67,7 @@ import unnamed.Annotation
 import unnamed.DataManager
 import unnamed.OtString
 import unnamed.DownloadManager
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.ItemList
 import unnamed.ListBuilder
 
@@ -727,7 +727,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
     /**
      * Collect the product ids to download: the document itself, or for book sets its component products that are not yet downloaded.
      */
-    private fun getUndownloadedProductIds(doc: Document): ItemList {
+    private fun getUndownloadedProductIds(doc: LibraryProduct): ItemList {
         val itemList = ListBuilder(java.lang.Long.TYPE)
         val docType = doc.type
         // Document types 3, 4 and 5 are treated as book sets. For those, only components that are

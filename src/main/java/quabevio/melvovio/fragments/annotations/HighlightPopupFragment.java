@@ -58,7 +58,7 @@ import unnamed.OtString;
 import unnamed.EditorActionListener;
 import unnamed.Highlighter;
 import unnamed.BackClickListener;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.DataManager;
 import unnamed.DatabaseRecord;
 import unnamed.Location;
@@ -82,7 +82,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     private static final String COLOR_NAME = "color-name";
     private int mWindowId;
 
-    private Document mDocument;
+    private LibraryProduct mDocument;
 
     private final Executor threadPoolExecutor = PlatformTaskExecutor.get();
 

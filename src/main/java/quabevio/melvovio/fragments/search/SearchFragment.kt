@@ -64,7 +64,7 @@ import unnamed.BookNames
 import unnamed.BookSearchQuery
 import unnamed.BridgeValue
 import unnamed.OtString
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.HighlightableItem
 import unnamed.MutableString
 import unnamed.NumberUtils
@@ -76,7 +76,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     private var windowId: Int = 0
     private var mDestWindowId: Int = 0
     private var mListOnly: Boolean = false
-    private var mDoc: Document? = null
+    private var mDoc: LibraryProduct? = null
     private var mEPubResource: Bible? = null
     private var mDocIsBible: Boolean = false
     private var mProductId: Long = -1
@@ -173,7 +173,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     // --------------------------------------------------------------------------------
 
     override fun onCreate(icicle: Bundle?) {
-        fun getDocument(): Document? {
+        fun getDocument(): LibraryProduct? {
             var doc = EPubWindowManager.Instance().getDocument(windowId)
 
             if (doc == null) {
@@ -732,7 +732,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
      * Load the last search for the document onto the screen
      */
 
-    private fun loadLastSearch(doc: Document) {
+    private fun loadLastSearch(doc: LibraryProduct) {
         GlobalScope.launch(Dispatchers.IO) {
             val res = BookFilterRepository.getInstance().getLastSearch(doc.GetObjectId())
             launch(Dispatchers.Main) {

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.BridgeValue;
 import unnamed.Bible;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.TabCategory;
 
 /**
@@ -267,7 +267,7 @@ public class SplitFragment extends OTFragment {
                 Fragment textEngineFragment = stackManager.getTextEngineFragment();
                 if (textEngineFragment == null) return false;
                 if (textEngineFragment instanceof WebTextEngineFragment) {
-                    Document document = ((WebTextEngineFragment) textEngineFragment).mDocument;
+                    LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
                     if (document == null) return false;
                     Bible bible = document.getBible();
                     if (bible == null) return false;
@@ -279,7 +279,7 @@ public class SplitFragment extends OTFragment {
                 Fragment textEngineFragment = stackManager.getFocused();
 
                 if (textEngineFragment instanceof WebTextEngineFragment) {
-                    Document document = ((WebTextEngineFragment) textEngineFragment).mDocument;
+                    LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
 
                     if (document == null) return false;
                     Bible bible = document.getBible();

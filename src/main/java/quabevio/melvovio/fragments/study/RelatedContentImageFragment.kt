@@ -30,7 +30,7 @@ import quabevio.melvovio.util.ActivityManager
 import core.otBook.library.otLibrary
 import core.otRelatedContent.items.IMediaItem
 
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.ImageMediaItem
 import unnamed.Location
 import unnamed.MediaInputStream
@@ -47,7 +47,7 @@ class RelatedContentImageFragment : OTFragment() {
         // Do nothing, this fragment doesn't need this
     }
 
-    fun openDocument(location: Location, withTitle: String, document: Document, popupTarget: View?, xRefSourceProductId: Long) {
+    fun openDocument(location: Location, withTitle: String, document: LibraryProduct, popupTarget: View?, xRefSourceProductId: Long) {
         val loc = if (inPopup() || popupTarget != null)
             11
         else

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.Location
 import unnamed.FragmentData
 
@@ -24,7 +24,7 @@ import unnamed.FragmentData
  */
 class DelayedLoadTextEngineTwo private constructor() {
     companion object {
-        fun openDocumentInWindow(_doc: Document, _winType: Long, _loc: Location) {
+        fun openDocumentInWindow(_doc: LibraryProduct, _winType: Long, _loc: Location) {
             MainScope().launch(Dispatchers.IO) {
                 // Wait until the second text engine window has been created
                 while (FragmentStackManager.Instance().textEngine2Fragment == null) {
@@ -64,7 +64,7 @@ class DelayedLoadTextEngineTwo private constructor() {
             }
         }
 
-        fun libraryOpenDocumentInParallel(context: Context, doc: Document) {
+        fun libraryOpenDocumentInParallel(context: Context, doc: LibraryProduct) {
             // Requests the secondary window first so the wait loop below has a fragment to wait
             // for; without this, nothing would fill textEngine2Fragment.
             DisplayMapping.Instance().openSecondaryWindow()

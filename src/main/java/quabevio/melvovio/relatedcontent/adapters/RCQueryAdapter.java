@@ -87,7 +87,7 @@ import unnamed.CancellationToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
 import unnamed.OtString;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.DocumentInfo;
 import unnamed.ItemList;
 import unnamed.MediaInputStream;
@@ -468,9 +468,9 @@ public class RCQueryAdapter
 		else if( item instanceof RCExpiredBook )
 		{
 			BookDocument doc = ((RCExpiredBook) item).GetDocument();
-			if (doc instanceof Document )
+			if (doc instanceof LibraryProduct )
 			{
-				Document docment = (Document)doc;
+				LibraryProduct docment = (LibraryProduct)doc;
 				DocumentInfo documentInfo = new DocumentInfo( docment );
 
 				int documentState = documentInfo.getState();
@@ -677,19 +677,19 @@ public class RCQueryAdapter
 
 				BookDocument docBase = ((RCBookResult)group).GetDocument();
 
-				if ( ! (docBase instanceof Document) )
+				if ( ! (docBase instanceof LibraryProduct) )
 				{
 					expiringStatus = false;
 				}
 				else
 				{
-					DocumentInfo documentInfo = new DocumentInfo( (Document) docBase );
+					DocumentInfo documentInfo = new DocumentInfo( (LibraryProduct) docBase );
 					if (documentInfo.getState() != 2) {
 						expiringStatus = false;
 					}
 					else
 					{
-						expiringStatus = SubscriptionUtil.INSTANCE.isNearlyExpired( ((Document) docBase).GetObjectId() );
+						expiringStatus = SubscriptionUtil.INSTANCE.isNearlyExpired( ((LibraryProduct) docBase).GetObjectId() );
 					}
 				}
 			}
@@ -801,7 +801,7 @@ public class RCQueryAdapter
 
 			// The cast assumes the document is a Document or null. A null document falls back to
 			// the generic cover and skips the cover lookup.
-			Document document = (Document) bookResult.GetDocument();
+			LibraryProduct document = (LibraryProduct) bookResult.GetDocument();
 
 			CoverImageHelper document1 = document == null ? null : CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
@@ -896,7 +896,7 @@ public class RCQueryAdapter
 		{
 			super.bindItem( bookResult, pos );
 
-			Document document = (Document) bookResult.GetDocument();
+			LibraryProduct document = (LibraryProduct) bookResult.GetDocument();
 
 			// Unlike BookResultHolder, this does not check for null, so the document must not be
 			// null here.
@@ -1414,7 +1414,7 @@ public class RCQueryAdapter
 			super.bindItem( obj, pos );
 			// The cast assumes the document is a Document. A null document throws when getBookType
 			// is reached.
-			Document document = (Document) obj.GetDocument();
+			LibraryProduct document = (LibraryProduct) obj.GetDocument();
 			CoverImageHelper document1 = CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
 
@@ -1505,9 +1505,9 @@ public class RCQueryAdapter
 			BookDocument bookDoc = obj.GetDocument();
 			// Any other BookDocument type is treated as null: it gets an empty title and the
 			// missing-book cover.
-			Document document =
-					bookDoc instanceof Document
-							? (Document) bookDoc
+			LibraryProduct document =
+					bookDoc instanceof LibraryProduct
+							? (LibraryProduct) bookDoc
 							: null;
 			CoverImageHelper document1 = CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();

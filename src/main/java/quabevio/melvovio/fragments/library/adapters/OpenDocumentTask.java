@@ -11,7 +11,7 @@ import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.PlatformTaskExecutor;
 
 import unnamed.DelayedTask;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.Location;
 
 // -------------------------------------------------------------------------------------------------
@@ -23,7 +23,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	 * The document to open; openDocument returns early when it is null, so tasks built there
 	 * always carry one.
 	 */
-	private final Document mDocument;
+	private final LibraryProduct mDocument;
 	/**
 	 * May be null when the stack manager has no fragment for the id; doInBackground then does
 	 * nothing.
@@ -34,7 +34,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	// -------------------------------------------------------------------------------------------------
 	//	openDocument
 	// -------------------------------------------------------------------------------------------------
-	public static void openDocument( final Document document, int textEngineId, OTFragment parent )
+	public static void openDocument( final LibraryProduct document, int textEngineId, OTFragment parent )
 	{
 		// A null location is passed through to OpenDocumentInWindow unchanged.
 		openDocument(document, textEngineId, parent, null);
@@ -43,7 +43,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	// -------------------------------------------------------------------------------------------------
 	//	openDocument
 	// -------------------------------------------------------------------------------------------------
-	public static void openDocument( final Document document, int textEngineId, OTFragment parent, Location location )
+	public static void openDocument( final LibraryProduct document, int textEngineId, OTFragment parent, Location location )
 	{
 		// A null document opens nothing and leaves the container untouched.
 		if( document == null )
@@ -109,7 +109,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	// -------------------------------------------------------------------------------------------------
 	//	OpenDocumentTask
 	// -------------------------------------------------------------------------------------------------
-	public OpenDocumentTask( Document document, WebTextEngineFragment textEngine, Location location )
+	public OpenDocumentTask( LibraryProduct document, WebTextEngineFragment textEngine, Location location )
 	{
 		mDocument = document;
 		mTextEngine = textEngine;

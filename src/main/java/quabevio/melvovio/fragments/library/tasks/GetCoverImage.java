@@ -15,7 +15,7 @@ import unnamed.AppComponent;
 import unnamed.AudioBook;
 import unnamed.AudioBookImpl;
 import unnamed.AudioBookResource;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.FileImageSink;
 import unnamed.StoragePaths;
 
@@ -95,7 +95,7 @@ public class GetCoverImage extends AsyncTask<Void, Void, File>
         {
             // Get the cover image file path
             otLibrary library = otLibrary.Instance();
-            Document document = library.GetDocument( productId );
+            LibraryProduct document = library.GetDocument( productId );
             // A missing document or section is not an error; it falls back to the stored cover by
             // product id.
             if (document == null || document.getSection() == null)

@@ -38,7 +38,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.Bible;
 import unnamed.BridgeValue;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.Location;
 import unnamed.SearchResultItem;
 
@@ -66,7 +66,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static ClipData getRichClipData(SearchResultItem item) {
         final Location loc = item.GetLocation();
-        final Document document = otLibrary.Instance().GetDocument(loc.documentId);
+        final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
         final Bible bible = document.GetBible();
         if (bible != null && bible.HasVerseData()) {

@@ -10,7 +10,7 @@ import unnamed.AppSession;
 import unnamed.Bible;
 import unnamed.BookDocument;
 import unnamed.BookSearchQuery;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.SearchOptions;
 
 /**
@@ -45,9 +45,9 @@ public class SearchBookAdapter extends SearchAdapterBase {
         final SearchOptions searchOptions = new SearchOptions();
         searchOptions.text = text;
 
-        BookSearchQuery query = new BookSearchQuery(((Document) _document).GetObjectId(), pilfiedNoBrackets);
+        BookSearchQuery query = new BookSearchQuery(((LibraryProduct) _document).GetObjectId(), pilfiedNoBrackets);
 
-        final Bible bible = ((Document) _document).GetBible();
+        final Bible bible = ((LibraryProduct) _document).GetBible();
         // The query is tied to the current window's location only for documents with Bible verse
         // data.
         if (bible != null && bible.HasVerseData()) {

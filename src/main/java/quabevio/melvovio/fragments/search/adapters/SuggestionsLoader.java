@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.Bible;
 import unnamed.CancellationToken;
-import unnamed.Document;
+import unnamed.LibraryProduct;
 import unnamed.ListBuilder;
 import unnamed.SearchResultItem;
 import unnamed.SectionList;
@@ -37,12 +37,12 @@ import unnamed.SectionsQuery;
 public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable<IRCItem>> {
     private final Context _context;
     private final SearchView _searchView;
-    private final Document _document;
+    private final LibraryProduct _document;
     private String _text;
 
     public SuggestionsLoader(Context context,
                              SearchView searchView,
-                             Document document
+                             LibraryProduct document
     ) {
         this._context = context;
         this._searchView = searchView;
@@ -127,10 +127,10 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
      * the document's Bible.
      */
     public static class GetSuggestionsTask extends AsyncTaskLoader<Iterable<IRCItem>> {
-        private final Document _document;
+        private final LibraryProduct _document;
         private final String _text;
 
-        public GetSuggestionsTask(Context context, Document document, String text) {
+        public GetSuggestionsTask(Context context, LibraryProduct document, String text) {
             super(context);
 
             this._document = document;

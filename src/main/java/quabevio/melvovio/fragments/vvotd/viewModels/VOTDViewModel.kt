@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-import unnamed.Document
+import unnamed.LibraryProduct
 import unnamed.ReferenceString
 
 import java.util.regex.Pattern
@@ -62,7 +62,7 @@ class VOTDViewModel(
             val locationToRead = otVerseLocation.fromReference(ReferenceString(ref))
             try {
                 val productId = otLibrary.getInstance().getLastOpenedProductID()
-                var document: Document? =
+                var document: LibraryProduct? =
                     otLibrary.getInstance().getDocument(productId)
                 // Fall back to the current document when the last opened one is unavailable
                 if (document == null) {

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * Manifest items, spine and resources of one book, plus a lock-guarded cache from item id to spine
  * node.
  */
-public class Book extends BaseRecord {
+public class Publication extends BaseRecord {
 
     public BaseRecord owner;
     public final ObjectArray spine;
@@ -20,7 +20,7 @@ public class Book extends BaseRecord {
     public String basePath;
     public final Object lock = new Object();
 
-    public Book(BookMetadata owner, TypedMap items, ObjectArray spine, TypedMap resources) {
+    public Publication(BookMetadata owner, TypedMap items, ObjectArray spine, TypedMap resources) {
         this.owner = owner;
         this.items = items;
         this.spine = spine;
