@@ -19,7 +19,7 @@ import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  * Flattens sectioned history into one list: each section's header row comes before its rows.
@@ -109,7 +109,7 @@ public class HistoryAdapter extends BaseAdapter {
             c.setTimeInMillis(timestamp);
             String time = mSDF.format(c.getTime());
             LibraryProduct doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
-            Location location = entry.GetLocation();
+            ReadingLocation location = entry.GetLocation();
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.
             try {

@@ -3,13 +3,13 @@ package quabevio.melvovio.events;
 import core.otBook.location.otVerseLocation;
 
 import unnamed.LibraryProduct;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  * Asks a window to navigate to a location, with an optional document.
  */
 public class NavigateToVerseEvent {
-    private Location location;
+    private ReadingLocation location;
     public long windowId;
     private LibraryProduct document;
 
@@ -25,20 +25,20 @@ public class NavigateToVerseEvent {
     /**
      * No document is set here, so getDocument returns null until setDocument is called.
      */
-    public NavigateToVerseEvent(long windowId, Location location)
+    public NavigateToVerseEvent(long windowId, ReadingLocation location)
     {
         this.windowId = windowId;
         this.location = location;
     }
 
-    public NavigateToVerseEvent(long windowId, Location location, LibraryProduct document)
+    public NavigateToVerseEvent(long windowId, ReadingLocation location, LibraryProduct document)
     {
         this.windowId = windowId;
         this.location = location;
         this.document = document;
     }
 
-    public Location getCoreLocation() {
+    public ReadingLocation getCoreLocation() {
         return location;
     }
 
@@ -50,7 +50,7 @@ public class NavigateToVerseEvent {
         this.document = document;
     }
 
-    public void setLocation(Location location) {
+    public void setLocation(ReadingLocation location) {
         this.location = location;
     }
 }

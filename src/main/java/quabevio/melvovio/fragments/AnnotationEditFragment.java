@@ -64,7 +64,7 @@ import unnamed.DataManager;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.Highlighter;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 import unnamed.Tag;
 import unnamed.TagList;
 
@@ -187,8 +187,8 @@ public class AnnotationEditFragment  extends OTFragment {
             otWebTextView view = EPubWindowManager.Instance().getView(windowID);
             boolean recordOffsetFromRange = arguments.getBoolean("isRecordOffset");
 
-            Location start = view.GetSelectedStartPosition();
-            Location end = view.GetSelectedEndPosition();
+            ReadingLocation start = view.GetSelectedStartPosition();
+            ReadingLocation end = view.GetSelectedEndPosition();
 
 
             // Without both selection ends, nothing can be created; the fragment pops itself and
@@ -438,7 +438,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         mTitleView.setText(mAnnotation.getTitle().value);
 
-        Location location = mAnnotation.getLocation();
+        ReadingLocation location = mAnnotation.getLocation();
         if (location != null) {
             otVerseLocation verseLocation = location.getVerseLocation();
             if (verseLocation != null) {
@@ -610,7 +610,7 @@ public class AnnotationEditFragment  extends OTFragment {
         if (mAnnotationId != -1L) {
             menu.clear();
             String title = null;
-            Location location = mAnnotation.getLocation();
+            ReadingLocation location = mAnnotation.getLocation();
             if (location != null) {
                 otVerseLocation verseLocation = location.getVerseLocation();
                 if (verseLocation != null) {

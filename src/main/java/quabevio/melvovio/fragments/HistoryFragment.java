@@ -29,7 +29,7 @@ import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
 import unnamed.HistoryStore;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  * Lists history entries for one reader window and reopens the chosen entry in that window.
@@ -146,7 +146,7 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
         // Each row view carries its HistoryEntry as the tag; the adapter must set it or this cast
         // fails.
         HistoryEntry entry = (HistoryEntry) view.getTag();
-        Location location = entry.GetLocation();
+        ReadingLocation location = entry.GetLocation();
         otLibrary library = otLibrary.getInstance();
         LibraryProduct document = library.getDocument(location.documentId);
         EPubWindowManager manager = EPubWindowManager.Instance();

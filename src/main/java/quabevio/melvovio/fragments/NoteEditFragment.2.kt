@@ -92,7 +92,7 @@ import unnamed.DataManager
 import unnamed.DatabaseRecord
 import unnamed.OtString
 import unnamed.LibraryProduct
-import unnamed.Location
+import unnamed.ReadingLocation
 import unnamed.Tag
 import unnamed.VerseReferenceParser
 import unnamed.VerseReferenceParserDelegate
@@ -197,7 +197,7 @@ class NoteEditFragment : OTFragment() {
         container.pop(this)
     }
 
-    private fun createNote(bookLocation: Location?, secondLocation: Location?): Annotation? {
+    private fun createNote(bookLocation: ReadingLocation?, secondLocation: ReadingLocation?): Annotation? {
         isRecordOffset = requireArguments().getBoolean("isRecordOffset")
         val doc = EPubWindowManager.Instance().getDocument(windowId)
         val aNote: Annotation?
@@ -251,7 +251,7 @@ class NoteEditFragment : OTFragment() {
     private fun createNoteFromLocation(): Annotation? {
         val webview = EPubWindowManager.Instance().getView(windowId)!!
         val currentLocation = webview.webFragment.currentRange.start
-        val location = Location.fromPosition(currentLocation)
+        val location = ReadingLocation.fromPosition(currentLocation)
         return createNote(location, location)
     }
 
@@ -753,7 +753,7 @@ class NoteEditFragment : OTFragment() {
         EventBus.getDefault().post(DismissSoftKeyboardEvent())
     }
 
-    private fun popupVerse(loc: Location?, target: Rect) {
+    private fun popupVerse(loc: ReadingLocation?, target: Rect) {
         if (loc != null) {
             val prodID = loc.productId
             var product: DatabaseRecord? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null

@@ -12,7 +12,7 @@ import unnamed.Bible;
 import unnamed.LibraryProduct;
 import unnamed.LibraryVolume;
 import unnamed.DatabaseRecord;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  *
@@ -62,7 +62,7 @@ public class VerseChangeEvent {
             componentEpubContent = (EPubContent)componentContent;
         }
 
-        Location componentLocation = null;
+        ReadingLocation componentLocation = null;
 
         // Without a word location, or if the content is not EPub, no component location is found
         // and null is returned.
@@ -97,7 +97,7 @@ public class VerseChangeEvent {
         try {
             // A missing range or location throws NullPointerException here, which leaves
             // verseLocation null.
-            verseLocation = (Location.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.a).L0());
         } catch (NullPointerException e){
             // no location available
         }
@@ -133,7 +133,7 @@ public class VerseChangeEvent {
         otVerseLocation verseLocation = null;
 
         try {
-            verseLocation = (Location.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.a).L0());
         } catch (NullPointerException e){
             // no location available
         }

@@ -24,7 +24,7 @@ import unnamed.AppContext2;
 import unnamed.AppSession;
 import unnamed.ItemList;
 import unnamed.LibraryState;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 import unnamed.TableColumn;
 import unnamed.TocEntry;
 import unnamed.WordBlockHolder;
@@ -51,8 +51,8 @@ public class ReadingProgressUtils {
          return;
       }
 
-      Location first = Location.of(range.a);
-      Location second = Location.of(range.b);
+      ReadingLocation first = ReadingLocation.of(range.a);
+      ReadingLocation second = ReadingLocation.of(range.b);
       if (first != null && second != null) {
          otEPubWordLocation firstLocation = first.getWordLocation();
          otEPubWordLocation secondLocation = second.getWordLocation();
@@ -90,9 +90,9 @@ public class ReadingProgressUtils {
 
                ItemList chapterList = listHolder == null ? null : listHolder.getItems();
                if (productNode != null && listHolder != null && chapterList != null && checkCache) {
-                  Location chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
+                  ReadingLocation chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
                   otEPubWordLocation chapterFirstLocation = chapterFirst == null ? null : chapterFirst.getWordLocation();
-                  Location chapterLast = ((WordBlockHolder)productNode).getLocation();
+                  ReadingLocation chapterLast = ((WordBlockHolder)productNode).getLocation();
                   otVerseLocation verseLocation = BridgeValue.asType(chapterLast, otVerseLocation.class);
                   if (verseLocation != null) {
                      verseLocation.b1();
@@ -112,10 +112,10 @@ public class ReadingProgressUtils {
                      int i;
                      for(i = 0; i < chapterList.Length(); ++i) {
                         ReadingNode node = (ReadingNode)chapterList.GetAt(i);
-                        Location location = LibraryState.getInstance().getLocation(context, node);
+                        ReadingLocation location = LibraryState.getInstance().getLocation(context, node);
                         otEPubWordLocation wordLocation = location == null ? null : location.getWordLocation();
                         WordBlockHolder textResults = (WordBlockHolder)node;
-                        Location textLocation = textResults.getLocation();
+                        ReadingLocation textLocation = textResults.getLocation();
                         otVerseLocation verseLocation2 = BridgeValue.asType(textLocation, otVerseLocation.class);
                         if (verseLocation2 != null) {
                            verseLocation2.b1();
@@ -203,7 +203,7 @@ public class ReadingProgressUtils {
                            // Sections with no word count are skipped, so maxWords stays 0 and no
                            // range is produced.
                            if (toc != null && toc.GetInt64("word_count") > 0L) {
-                              Location end = BridgeValue.asType(toc.GetLocation(), Location.class);
+                              ReadingLocation end = BridgeValue.asType(toc.GetLocation(), ReadingLocation.class);
                               limitLocation = end == null ? null : end.getWordLocation();
                               maxWords = toc.GetInt64("word_count");
                            }

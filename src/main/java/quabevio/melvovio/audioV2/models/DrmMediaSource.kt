@@ -54,7 +54,7 @@ import unnamed.CancelToken
 import unnamed.Clip
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
-import unnamed.Location
+import unnamed.ReadingLocation
 import unnamed.Track
 import unnamed.TrackRecord
 
@@ -190,7 +190,7 @@ class DrmMediaSource {
             return null // completely failed to build the media source
         }
 
-        fun createFromAudioBook(context: Context, audioBook: AudioBook, location: Location? = null): DashMediaSource? {
+        fun createFromAudioBook(context: Context, audioBook: AudioBook, location: ReadingLocation? = null): DashMediaSource? {
             val product = (audioBook as AudioBookRecord).GetProductId().toString()
             // With no location given, playback starts at track 1, offset 0.
             val loc = location ?: AudioLocation(audioBook.GetProductId(), 1L, 0L)

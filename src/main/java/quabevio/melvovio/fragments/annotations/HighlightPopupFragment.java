@@ -61,12 +61,12 @@ import unnamed.BackClickListener;
 import unnamed.LibraryProduct;
 import unnamed.DataManager;
 import unnamed.DatabaseRecord;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 public class HighlightPopupFragment extends OTFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
-    private Location mStartLocation = null;
-    private Location mEndLocation = null;
+    private ReadingLocation mStartLocation = null;
+    private ReadingLocation mEndLocation = null;
     private otVerseLocation mStartVerseLocation = null;
     private otVerseLocation mEndVerseLocation = null;
     private Annotation mAnnotation = null;

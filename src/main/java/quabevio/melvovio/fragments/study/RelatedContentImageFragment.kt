@@ -32,7 +32,7 @@ import core.otRelatedContent.items.IMediaItem
 
 import unnamed.LibraryProduct
 import unnamed.ImageMediaItem
-import unnamed.Location
+import unnamed.ReadingLocation
 import unnamed.MediaInputStream
 
 class RelatedContentImageFragment : OTFragment() {
@@ -47,7 +47,7 @@ class RelatedContentImageFragment : OTFragment() {
         // Do nothing, this fragment doesn't need this
     }
 
-    fun openDocument(location: Location, withTitle: String, document: LibraryProduct, popupTarget: View?, xRefSourceProductId: Long) {
+    fun openDocument(location: ReadingLocation, withTitle: String, document: LibraryProduct, popupTarget: View?, xRefSourceProductId: Long) {
         val loc = if (inPopup() || popupTarget != null)
             11
         else
@@ -85,7 +85,7 @@ class RelatedContentImageFragment : OTFragment() {
         }
     }
 
-    fun openDocument(location: Location, withTitle: String) {
+    fun openDocument(location: ReadingLocation, withTitle: String) {
         val document = otLibrary.Instance().getDocument(location.productId)!!
         openDocument(location, withTitle, document,null, -1)
     }

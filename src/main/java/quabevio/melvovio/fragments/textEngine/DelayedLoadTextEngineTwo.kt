@@ -15,7 +15,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.LibraryProduct
-import unnamed.Location
+import unnamed.ReadingLocation
 import unnamed.FragmentData
 
 /**
@@ -24,7 +24,7 @@ import unnamed.FragmentData
  */
 class DelayedLoadTextEngineTwo private constructor() {
     companion object {
-        fun openDocumentInWindow(_doc: LibraryProduct, _winType: Long, _loc: Location) {
+        fun openDocumentInWindow(_doc: LibraryProduct, _winType: Long, _loc: ReadingLocation) {
             MainScope().launch(Dispatchers.IO) {
                 // Wait until the second text engine window has been created
                 while (FragmentStackManager.Instance().textEngine2Fragment == null) {

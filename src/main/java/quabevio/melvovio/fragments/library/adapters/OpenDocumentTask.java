@@ -12,7 +12,7 @@ import quabevio.melvovio.util.PlatformTaskExecutor;
 
 import unnamed.DelayedTask;
 import unnamed.LibraryProduct;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 // -------------------------------------------------------------------------------------------------
 //	OpenDocumentTask
@@ -29,7 +29,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	 * nothing.
 	 */
 	private final WebTextEngineFragment mTextEngine;
-	private final Location mLocation;
+	private final ReadingLocation mLocation;
 
 	// -------------------------------------------------------------------------------------------------
 	//	openDocument
@@ -43,7 +43,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	// -------------------------------------------------------------------------------------------------
 	//	openDocument
 	// -------------------------------------------------------------------------------------------------
-	public static void openDocument( final LibraryProduct document, int textEngineId, OTFragment parent, Location location )
+	public static void openDocument( final LibraryProduct document, int textEngineId, OTFragment parent, ReadingLocation location )
 	{
 		// A null document opens nothing and leaves the container untouched.
 		if( document == null )
@@ -109,7 +109,7 @@ public class OpenDocumentTask extends AsyncTask< Void, Void, Void >
 	// -------------------------------------------------------------------------------------------------
 	//	OpenDocumentTask
 	// -------------------------------------------------------------------------------------------------
-	public OpenDocumentTask( LibraryProduct document, WebTextEngineFragment textEngine, Location location )
+	public OpenDocumentTask( LibraryProduct document, WebTextEngineFragment textEngine, ReadingLocation location )
 	{
 		mDocument = document;
 		mTextEngine = textEngine;

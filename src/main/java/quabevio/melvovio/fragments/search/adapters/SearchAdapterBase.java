@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.Bible;
 import unnamed.BridgeValue;
 import unnamed.LibraryProduct;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 import unnamed.SearchResultItem;
 
 /**
@@ -65,7 +65,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static ClipData getRichClipData(SearchResultItem item) {
-        final Location loc = item.GetLocation();
+        final ReadingLocation loc = item.GetLocation();
         final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
         final Bible bible = document.GetBible();
@@ -231,7 +231,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
 
         @Override
         public String getFragmentAsync(SearchResultItem item) {
-            final Location rcLocation = item.GetLocation();
+            final ReadingLocation rcLocation = item.GetLocation();
             final otVerseLocation location =
                     (rcLocation == null) ? null :
                             rcLocation.ToVerseLocation();

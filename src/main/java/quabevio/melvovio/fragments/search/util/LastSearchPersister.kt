@@ -1,13 +1,13 @@
 package quabevio.melvovio.fragments.search.util
 
-import unnamed.Location
+import unnamed.ReadingLocation
 
 object LastSearchPersister {
 
     @Suppress("MemberVisibilityCanBePrivate")
     const val INDEX_NONE = -1
 
-    var lastClickedLocation: Location? = null
+    var lastClickedLocation: ReadingLocation? = null
     /**
      * Holds INDEX_NONE (-1) until an index is recorded, so a check against it tells whether any
      * result was clicked.
