@@ -42,7 +42,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                             "/syncables/get_possibly_bad_annotation_data.json"
                     );
                     OtString url = new OtString(urlStr);
-                    HttpResponse httpResponse = new ApiClient().sendSync(new ApiRequest(url.value, 1), CancelTokenForever.INSTANCE);
+                    HttpResponse httpResponse = new ApiClient().sendSync(new MelvoVioAuthHeaders(url.value, 1), CancelTokenForever.INSTANCE);
 
                     JsonConvertible2 json;
                     try {

@@ -34,12 +34,12 @@ public class ApiClient extends ComparableObject implements FbExtension {
         HttpMethod method = HttpMethod.POST;
         String path = host;
         // For sendAsync the host string is used as the request path.
-        ApiRequest request = new ApiRequest(method, path, flags);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, path, flags);
         request.applyRequest(payload);
         dispatch(request, token, done);
     }
 
-    public final HttpResponse send(ApiRequest request) {
+    public final HttpResponse send(MelvoVioAuthHeaders request) {
         CancelToken cancel = CancelToken.INSTANCE;
         HttpResponse response = sendSync(request, cancel);
         return response;
@@ -49,7 +49,7 @@ public class ApiClient extends ComparableObject implements FbExtension {
      * Blocks until the completion signals done. An interrupt ends the wait early and returns the
      * response object as it stands, initially status 204 with no body.
      */
-    public final HttpResponse sendSync(ApiRequest request, CancelToken cancelSource) {
+    public final HttpResponse sendSync(MelvoVioAuthHeaders request, CancelToken cancelSource) {
         if (request == null) {
             String name = "request";
             throw new otArgumentNullException(name);
@@ -79,12 +79,12 @@ public class ApiClient extends ComparableObject implements FbExtension {
         }
     }
 
-    public final void enqueue(ApiRequest request, Callback completion) {
+    public final void enqueue(MelvoVioAuthHeaders request, Callback completion) {
         CancelToken cancel = CancelToken.INSTANCE;
         dispatch(request, cancel, completion);
     }
 
-    public final void dispatch(ApiRequest request, CancelToken cancelSource, Callback completion) {
+    public final void dispatch(MelvoVioAuthHeaders request, CancelToken cancelSource, Callback completion) {
         if (request == null) {
             String paramName = "request";
             throw new otArgumentNullException(paramName);
@@ -117,7 +117,7 @@ public class ApiClient extends ComparableObject implements FbExtension {
             }
         }
         // Copy default headers the request does not set itself
-        TypedMap reqHeaders = request.headers.valueClass;
+        TypedMap reqHeaders = request.headers.values;
         TypedMap defaults = headers;
         // Request headers take precedence, and defaults only fill in the missing names.
         for (String name : (Iterable<String>) defaults) {

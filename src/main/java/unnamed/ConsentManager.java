@@ -365,7 +365,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
       JsonBody body = new JsonBody(json);
 
       // Set up the request.
-      HttpRequest request = new HttpRequest(HttpMethod.POST, OtString.joinVarargs("", "https://", "privacy.service.example", "/api/v1", "/consent", "/receipt"), 0);
+      MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, OtString.joinVarargs("", "https://", "privacy.service.example", "/api/v1", "/consent", "/receipt"), 0);
       request.applyRequest(body);
 
       // Sign the HTTP body using the verification key.

@@ -142,7 +142,7 @@ public class ConsentSettings extends ComparableObject
 
 			final ApiClient apiClient = new ApiClient();
 
-			final ApiRequest apiRequest = new ApiRequest(joinVarargs, 0);
+			final MelvoVioAuthHeaders apiRequest = new MelvoVioAuthHeaders(joinVarargs, 0);
 
 			apiClient.enqueue(apiRequest, new ResponseHandler(3, callback));
 

@@ -36,7 +36,7 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				}
 				DataStore2 settings = AppServices.getSettings();
 				HttpMethod method = HttpMethod.GET;
-				AuthHeaders request = new AuthHeaders(method, url, 0);
+				MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
 				FileDownloadTask task = new DocumentFileDownloadTask();
 				task.request = request;
 				task.settings = settings;

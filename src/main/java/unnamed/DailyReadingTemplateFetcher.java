@@ -62,7 +62,7 @@ public final class DailyReadingTemplateFetcher extends ComparableObject {
 
                     ApiClient apiClient = new ApiClient();
                     MultiTaskCallback callback = new MultiTaskCallback(this, templateIdsList, storedVersionsLookup, this, 2);
-                    apiClient.enqueue(new ApiRequest(HttpMethod.GET, urlStr, 0), callback);
+                    apiClient.enqueue(new MelvoVioAuthHeaders(HttpMethod.GET, urlStr, 0), callback);
                 }
             }
         }

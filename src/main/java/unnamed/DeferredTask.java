@@ -37,7 +37,7 @@ public final class DeferredTask implements Runnable {
         switch (i) {
             case 0:
                 RequestSender requestSender = (RequestSender) obj4;
-                AuthHeaders authHeaders = (AuthHeaders) obj3;
+                MelvoVioAuthHeaders authHeaders = (MelvoVioAuthHeaders) obj3;
                 CancelToken cancelToken = (CancelToken) obj2;
                 Callback callback = (Callback) obj;
                 ExecutorService executorService = RequestSender.threadPool;

@@ -44,7 +44,7 @@ public final class DeviceRegistry extends ComparableObject implements MessageSer
 	public final void postSigned(HttpMethod method, String path, JsonBody body, Callback callback) {
 		String baseUrl = UrlBuilder2.buildUrl(new String[]{"www.", "readerapp.example", "/api/", "messages/v1"});
 		String url = OtString.joinVarargs("/", baseUrl, path);
-		ApiRequest request = new ApiRequest(method, url, 0);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
 		request.applyRequest(body);
 
 		// A body is signed with the telemetry key's HMAC and the signature is sent as a hex

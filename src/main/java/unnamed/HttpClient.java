@@ -58,11 +58,11 @@ public class HttpClient extends ItemBase {
      * Never throws: any failure is printed and returned as status 400 with a null body, so 400
      * cannot tell a server reply from a local error.
      */
-    public final HttpResponse sendRequest(HttpRequest httpRequest, CancelToken callback) {
+    public final HttpResponse sendRequest(MelvoVioAuthHeaders httpRequest, CancelToken callback) {
         try {
             URL url = new URL( httpRequest.host );
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-            urlConnection.setRequestMethod(httpRequest.authScheme.method);
+            urlConnection.setRequestMethod(httpRequest.authScheme.name);
             urlConnection.setAllowUserInteraction(true);
             urlConnection.setInstanceFollowRedirects(true);
 

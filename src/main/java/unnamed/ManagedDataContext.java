@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 public final class ManagedDataContext extends BaseRecord implements FilterableItem {
     public DataModel dataModel;
-    public DatabaseConnection database;
+    public DatabaseAccessor database;
     public OtString contextName;
     public ManagedDataSyncClient persistentStore;
     public Object lock;
@@ -339,10 +339,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (ownerRelation == null)
                 continue;
             OtString s2 = ownerRelation.getPrimaryKeyColumn();
-            DatabaseConnection dc = database;
+            DatabaseAccessor dc = database;
             if (dc != null) {
                 dc.hasConnection();
-                DatabaseConnection connection = database;
+                DatabaseAccessor connection = database;
                 OtString foreignTable = foreignObject.GetTableName();
                 long foreignId = foreignObject.GetObjectId();
                 ContentValues values = new ContentValues();
@@ -892,7 +892,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     boolean appendFailed = false;
                     for (Iterator iterator2 = processorList.children.items.iterator(); iterator2.hasNext();) {
                         TaskNode taskNode = (TaskNode)iterator2.next();
-                        if (taskNode == null || !DatabaseConnection.appendDependencySql(taskNode, orderingSQL)) {
+                        if (taskNode == null || !DatabaseAccessor.appendDependencySql(taskNode, orderingSQL)) {
                             appendFailed = true;
                             break;
                         }
@@ -969,7 +969,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
         }
         if (persistentStore.open(currStore)) {
-            DatabaseConnection connection = new DatabaseConnection();
+            DatabaseAccessor connection = new DatabaseAccessor();
             database = connection;
             SyncDataStore store = persistentStore.store;
             Database sqlDb;
@@ -1373,7 +1373,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         synchronized (lock) {
             returnValue = BaseRecord.asType(objectCache.get(obj), IndexedItemList.class);
             if (returnValue == null) {
-                DatabaseConnection dbCopy = database;
+                DatabaseAccessor dbCopy = database;
                 String objName = obj.GetTableName().text;
                 returnValue = dbCopy.readRow(obj.GetObjectId(), objName);
                 if (returnValue != null)

@@ -691,7 +691,7 @@ implements IStatusLogger
 							url.appendString("&reader_version=");
 							url.appendOTString(sync.getReaderVersion());
 
-							AuthRequest request = new AuthRequest(HttpMethod.GET, url.buffer.toString(), 1);
+							MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, url.buffer.toString(), 1);
 							ApiClient client = sync.httpClient;
 							HttpResponse response = client.sendSync(request, CancelToken.INSTANCE);
 
@@ -2117,7 +2117,7 @@ implements IStatusLogger
 							else
 								url.appendFormat("?sync_client_protocol_version=%1$d", ManagedDataSync.getProtocolVersion());
 
-							AuthRequest post = new AuthRequest(HttpMethod.POST, url.buffer.toString(), 1);
+							MelvoVioAuthHeaders post = new MelvoVioAuthHeaders(HttpMethod.POST, url.buffer.toString(), 1);
 							post.setHeader("Accept", "application/json");
 							post.setBody(JsonSerializer.serialize(request));
 
@@ -2499,7 +2499,7 @@ implements IStatusLogger
 					buffer.appendString(".json");
 					buffer.appendFormat("?sync_client_protocol_version=%1$d", ManagedDataSync.getProtocolVersion());
 
-					AuthRequest request = new AuthRequest(HttpMethod.GET, buffer.buffer.toString(), 1);
+					MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, buffer.buffer.toString(), 1);
 					ApiClient client = sync.httpClient;
 					HttpResponse response = client.sendSync(request, CancelToken.INSTANCE);
 

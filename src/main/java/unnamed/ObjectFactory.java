@@ -229,7 +229,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				ActionDispatcher timeoutCallback = new ActionDispatcher(manager, 27);
 				HttpMethod method = HttpMethod.GET;
 				// The timeouts response is delivered to the manager through action 27.
-				timeoutClient.enqueue(new HttpRequest(method, "https://www.reader.example/static/app_assets/timeouts.json", 0), timeoutCallback);
+				timeoutClient.enqueue(new MelvoVioAuthHeaders(method, "https://www.reader.example/static/app_assets/timeouts.json", 0), timeoutCallback);
 
 				return manager;
 			}

@@ -72,7 +72,7 @@ public final class ProductManifestTask implements VoidAction, Callback {
         boolean success = false;
         try {
             String url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/store/product_manifest");
-            AuthenticatedRequest request = new AuthenticatedRequest(HttpMethod.POST, url, 1);
+            MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
             request.applyRequest(formBodyBuilder);
             DocumentFileDownloadTask downloadTask = new DownloadTask();
             downloadTask.request = request;

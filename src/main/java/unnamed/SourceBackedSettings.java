@@ -39,7 +39,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
         builder.addDeviceParams();
         builder.addStringParam("1", "supportsDevotionalPlans");
         ApiClient client = new ApiClient();
-        ApiRequest request = new ApiRequest(HttpMethod.POST, url.value, 0);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url.value, 0);
         request.applyRequest(builder);
         HttpResponse response = client.sendSync(request, CancelToken.INSTANCE);
         try {

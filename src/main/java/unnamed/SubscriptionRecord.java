@@ -46,7 +46,7 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 		String joinedIds = OtString.joinLongs(productIds);
 		// The product ids are sent comma-joined as one form value.
 		body.addStringParam(joinedIds, "productIds");
-		ApiRequest request = new ApiRequest(HttpMethod.POST, url, 1);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
 		request.applyRequest(body);
 		new ApiClient().enqueue(request, new SubscriptionCallback(this, joinedIds, objectId, callback));
 	}

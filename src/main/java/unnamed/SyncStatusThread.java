@@ -82,7 +82,7 @@ public class SyncStatusThread extends ServiceTask {
         }
         mutableText.appendString("&do_not_lock=true&sync_client_protocol_version=");
         mutableText.appendInt(ManagedDataSync.getProtocolVersion());
-        ApiRequest apiRequest = new ApiRequest(mutableText.buffer.toString(), 1);
+        MelvoVioAuthHeaders apiRequest = new MelvoVioAuthHeaders(mutableText.buffer.toString(), 1);
         ApiClient apiClient = this.httpClient;
         HttpResponse httpResponseSendSync = apiClient.sendSync(apiRequest, CancelToken.INSTANCE);
         try {

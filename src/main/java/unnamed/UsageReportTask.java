@@ -181,7 +181,7 @@ public final class UsageReportTask extends ComparableObject implements Backgroun
 			// from disposing it a second time.
 			sessionHandle.Dispose();
 			payloadConsumed = true;
-			ApiRequest request = new ApiRequest(HttpMethod.POST, OtString.joinVarargs("", "https://", "privacy.example", "/api/v1", "/subscription/log_usage"), 0);
+			MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, OtString.joinVarargs("", "https://", "privacy.example", "/api/v1", "/subscription/log_usage"), 0);
 
 			JsonBody body = JsonBody.fromValue(payload);
 			request.applyRequest(body);

@@ -79,7 +79,7 @@ import unnamed.HandlerRegistry;
 import unnamed.HashUtil;
 import unnamed.HistoryEvent;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.ItemState;
@@ -2273,7 +2273,7 @@ public class otLibrary
       payload.addObject(entry);
     }
     report.putArray("payload", payload);
-    HttpRequest httpRequest = new HttpRequest(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
+    MelvoVioAuthHeaders httpRequest = new MelvoVioAuthHeaders(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
     httpRequest.setBody(JsonBody.fromValue(report));
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The

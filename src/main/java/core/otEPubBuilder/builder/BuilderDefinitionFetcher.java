@@ -15,7 +15,7 @@ import unnamed.CancelToken;
 import unnamed.ElementList;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.LongValue;
 import unnamed.MutableText;
@@ -56,7 +56,7 @@ public class BuilderDefinitionFetcher implements IBuilderDefinitionFetcher {
             formBuilder.addStringParam(productIdText.buffer.toString(), "productIds");
 
             ApiClient httpClient = new ApiClient();
-            HttpRequest request = new HttpRequest(HttpMethod.POST,
+            MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST,
                     UrlBuilder2.build("www.", "bookstore.example", "/store/br5/app/in-app/xml/product_info"), 1);
             request.applyRequest(formBuilder);
 

@@ -42,7 +42,7 @@ import unnamed.FileStream;
 import unnamed.FileSystemManager;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.IndexedCollection;
 import unnamed.ItemInputStream;
@@ -451,7 +451,7 @@ public class otPubBuilder extends ComparableObject {
 					requestBody.addLongParam(productId, "product_id");
 					requestBody.addStringParam("yes", "create");
 					ApiClient apiClient = new ApiClient();
-					HttpRequest request = new HttpRequest(HttpMethod.POST, "https://admin.example/projects/bookformatting/reading_template_for_product.php", 0);
+					MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, "https://admin.example/projects/bookformatting/reading_template_for_product.php", 0);
 					request.applyRequest(requestBody);
 					request.useTestCredentials();
 					HttpResponse response = apiClient.send(request);

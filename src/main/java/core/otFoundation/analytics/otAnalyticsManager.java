@@ -26,7 +26,7 @@ import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.HttpClient;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.IndexedSequence;
 import unnamed.JsonBody;
@@ -365,7 +365,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 		// The request is logged with flush set, so the event is sent in a batch right away rather
 		// than waiting for the per-batch count.
 		String url = otAnalyticsUrlManager.TestVariant(experimentId);
-		((ApiClient) _httpClient).enqueue(new HttpRequest(HttpMethod.GET, url, 0), new DispatchAction(this, experimentId, callback));
+		((ApiClient) _httpClient).enqueue(new MelvoVioAuthHeaders(HttpMethod.GET, url, 0), new DispatchAction(this, experimentId, callback));
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 		body.putLong(variantId, "variant_id");
 		JsonBody jsonBody = JsonBody.fromValue(body);
 
-		HttpRequest request = new HttpRequest(HttpMethod.PUT, url, 0);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.PUT, url, 0);
 
 		request.applyRequest(jsonBody);
 

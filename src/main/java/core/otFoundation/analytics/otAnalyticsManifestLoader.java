@@ -11,7 +11,7 @@ import unnamed.FileDirectory;
 import unnamed.FileEntry;
 import unnamed.FileEntry2;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.JsonArrayList;
 import unnamed.JsonConvertible2;
@@ -101,7 +101,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 		}
 
 		// Ask the server for the range
-		HttpRequest request = new HttpRequest(HttpMethod.GET, otAnalyticsUrlManager.EventManifestDateRange(from, to), 0);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, otAnalyticsUrlManager.EventManifestDateRange(from, to), 0);
 		((ApiClient) _httpClient).enqueue(request, new MultiCallback(this, 6, manifests, onCompletion));
 	}
 
@@ -119,7 +119,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 		final OtString fileName = OtString.format("%1$s.json", CalendarDate.now().formatWith("yyyy-MM-dd"));
 		LoadManifestFromFile(manifest, fileName.value);
 		if (!manifest.IsInitialized()) {
-			HttpRequest req = new HttpRequest(HttpMethod.GET, otAnalyticsUrlManager.EventManifest(), 0);
+			MelvoVioAuthHeaders req = new MelvoVioAuthHeaders(HttpMethod.GET, otAnalyticsUrlManager.EventManifest(), 0);
 			((ApiClient) _httpClient).enqueue(req, new MultiCallback(this, 7, manifest, onCompletion));
 		} else if (null != onCompletion) {
 			onCompletion.invoke();

@@ -6,7 +6,7 @@ import core.otFoundation.exception.otArgumentNullException;
 import core.otFoundation.tasks.otAsyncTask;
 import core.otFoundation.text.otEncoding;
 
-import unnamed.ApiRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.ContextFactory;
 import unnamed.HttpResponse;
 import unnamed.JsonBody;
@@ -185,7 +185,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 				h.Dispose();
 			}
 
-			ApiRequest req = new ApiRequest(HttpMethod.POST, otAnalyticsUrlManager.BatchReport(), 0);
+			MelvoVioAuthHeaders req = new MelvoVioAuthHeaders(HttpMethod.POST, otAnalyticsUrlManager.BatchReport(), 0);
 
 			req.applyRequest(new JsonBody(json));
 

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import org.apache.commons.lang3.StringUtils;
 
 import unnamed.ApiClient;
-import unnamed.ApiRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.AppLifecycleObserver;
 import unnamed.Callback;
 import unnamed.CallbackAdapter2;
@@ -287,7 +287,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 			final TokenRefreshHandler handler = new TokenRefreshHandler(this, callback);
 			String url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/account", "/refresh_token");
 			final ApiClient client = new ApiClient();
-			final ApiRequest request = new ApiRequest(HttpMethod.POST, url, 1);
+			final MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
 			request.applyRequest(new FormBodyBuilder(true));
 			request.setBearerToken(true);
 			client.enqueue(request, new CallbackAdapter2(this, handler, 25));

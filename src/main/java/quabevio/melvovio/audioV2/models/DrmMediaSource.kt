@@ -49,7 +49,7 @@ import unnamed.AudioBook
 import unnamed.AudioBookRecord
 import unnamed.AudioClip
 import unnamed.AudioLocation
-import unnamed.AuthRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.Clip
 import unnamed.FormBodyBuilder
@@ -297,7 +297,7 @@ class DrmMediaSource {
         private fun createLicenseFile(context: Context, licenseUtil: LicenseUtil, wrapper: DashManifestWrapper, product: String, location: String) {
             val client = ApiClient()
             // Get the license server details from the manifest's licence URL
-            val apiRequest = AuthRequest(HttpMethod.POST, wrapper.licenceUrl, 1)
+            val apiRequest = MelvoVioAuthHeaders(HttpMethod.POST, wrapper.licenceUrl, 1)
             apiRequest.applyRequest(FormBodyBuilder(true))
             val response = client.sendSync(apiRequest, CancelToken.NONE).readBody()
 

@@ -16,7 +16,7 @@ import core.otBook.library.otLibrary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ApiClient
-import unnamed.ApiRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
@@ -51,7 +51,7 @@ class FirstRunRepo: IFirstRunRepo
             // Build the request
             val client = ApiClient()
             val builder = FormBodyBuilder(true)
-            val headers = ApiRequest(HttpMethod.POST, urlString, 0)
+            val headers = MelvoVioAuthHeaders(HttpMethod.POST, urlString, 0)
             headers.applyRequest(builder)
             // A blocking call, which is why this body runs on Dispatchers.IO.
             val response = client.sendSync(headers, CancelToken.DEFAULT)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 import unnamed.ApiClient
-import unnamed.AuthRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
@@ -141,7 +141,7 @@ class GatherInterestRepo {
                 addStringParam(otDevice.getInstance().displayName, "installId")
             }
             val response = client.sendSync(
-                AuthRequest(HttpMethod.POST, url, 1).apply { applyRequest(req) },
+                MelvoVioAuthHeaders(HttpMethod.POST, url, 1).apply { applyRequest(req) },
                 CancelToken.None
             )
             if (response.isSuccess) response.readString()

@@ -7,7 +7,7 @@ import unnamed.CancelToken
 import unnamed.ApiClient
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
-import unnamed.ApiRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.UrlBuilder
 
 data class AllowSubscriptionPurchaseGSON(
@@ -21,7 +21,7 @@ data class AllowSubscriptionPurchaseGSON(
      */
     fun requestPermission(basePlanId: Long): Boolean {
       val formData = FormBodyBuilder(true)
-      val request = ApiRequest(HttpMethod.POST,
+      val request = MelvoVioAuthHeaders(HttpMethod.POST,
         UrlBuilder.buildUrl("www.", "store.example",
           "/store/br5/app/json/store/", "allow_subscription_purchase/", String.format("%1\$d", basePlanId)), 1)
       request.applyRequest(formData)

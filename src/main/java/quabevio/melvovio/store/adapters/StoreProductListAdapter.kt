@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.ApiClient
-import unnamed.AuthHeaders
+import unnamed.MelvoVioAuthHeaders
 import unnamed.ByteStore2
 import unnamed.CancelToken
 import unnamed.DownloadManager2
@@ -175,7 +175,7 @@ open class StoreProductListAdapter : ProductListAdapter {
      * decode.
      */
     private fun requestCoverImage(url: String): Bitmap? {
-        var request = AuthHeaders(url, 0)
+        var request = MelvoVioAuthHeaders(url, 0)
         var response = ApiClient().sendSync(request, CancelToken.NONE).result()
         if(response != null) {
             val imageByteStore: ByteStore2 = response as ByteStore2

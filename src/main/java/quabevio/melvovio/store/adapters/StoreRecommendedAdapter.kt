@@ -21,7 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.ApiClient
-import unnamed.AuthHeaders
+import unnamed.MelvoVioAuthHeaders
 import unnamed.ByteBody
 import unnamed.CancelToken
 import unnamed.DownloadManager
@@ -166,7 +166,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
      * Blocking call. Returns null when the body has no bytes or they do not decode as an image.
      */
     private fun requestCoverImage(imgLink: String): Bitmap? {
-        val request = AuthHeaders(imgLink, 0)
+        val request = MelvoVioAuthHeaders(imgLink, 0)
         val response = ApiClient().sendSync(request, CancelToken.DEFAULT).body()
         val responseBody: ByteArray? = (response as ByteBody?)?.bytes
         return if (responseBody != null) BitmapFactory.decodeByteArray(

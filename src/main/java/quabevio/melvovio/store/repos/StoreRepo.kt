@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import unnamed.ApiClient
-import unnamed.AuthRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.Callback
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
@@ -59,7 +59,7 @@ class StoreRepo {
         fun getWishLists(callback: Callback) {
             val body = FormBodyBuilder(true)
             val client = ApiClient()
-            val authRequest = AuthRequest(
+            val authRequest = MelvoVioAuthHeaders(
                     HttpMethod.POST,
                     UrlBuilder.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "user_wishlists"),
                     1)

@@ -63,7 +63,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import unnamed.ApiClient;
-import unnamed.AuthorizedRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.CancelToken;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
@@ -496,7 +496,7 @@ public class StoreUtils {
         builder.addStringParam(String.valueOf(productIdList.items.size()), "page_size");
 
         ApiClient client = new ApiClient();
-        AuthorizedRequest request = new AuthorizedRequest(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
         String jsonString = client.sendSync(request, CancelToken.INSTANCE).body();
@@ -677,7 +677,7 @@ public class StoreUtils {
 
 
         ApiClient client = new ApiClient();
-        AuthorizedRequest request = new AuthorizedRequest(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
         String jsonString = client.sendSync( request, CancelToken.INSTANCE).body();
@@ -754,7 +754,7 @@ public class StoreUtils {
 
     private static String requestJson(String url) {
         ApiClient client = new ApiClient();
-        AuthorizedRequest request = new AuthorizedRequest(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(new FormBodyBuilder(true));
 
         return client.sendSync(request, CancelToken.INSTANCE).body();
@@ -771,7 +771,7 @@ public class StoreUtils {
         builder = populateWithUrlParams(builder, "");
 
         ApiClient client = new ApiClient();
-        AuthorizedRequest request = new AuthorizedRequest(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
         String jsonString = client.sendSync(request, CancelToken.INSTANCE).body();

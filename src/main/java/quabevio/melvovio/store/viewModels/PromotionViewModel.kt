@@ -17,10 +17,9 @@ import java.nio.charset.StandardCharsets
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiClient
-import unnamed.AuthHeaders
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.HttpMethod
-import unnamed.HttpRequest
 import unnamed.UrlBuilder2
 
 /**
@@ -119,8 +118,8 @@ class PromotionViewModel: ViewModel() {
                 )
             }
 
-            val headers = AuthHeaders(true)
-            val request = HttpRequest(HttpMethod.GET, giveawayUrl, 1)
+            val headers = MelvoVioAuthHeaders(true)
+            val request = MelvoVioAuthHeaders(HttpMethod.GET, giveawayUrl, 1)
             request.setHeaders(headers)
             // Blocks the calling thread until the response arrives, hence the worker-thread
             // requirement.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiClient
-import unnamed.AuthorizedRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
@@ -49,7 +49,7 @@ class DeleteAccountViewModel : ViewModel() {
             val formBody = FormBodyBuilder(true)
             val client = ApiClient()
             val url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/store/", "support_delete_account")
-            val request = AuthorizedRequest(HttpMethod.POST, url, 1)
+            val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(formBody)
             val textResponse = client.sendSync(request, CancelToken.NONE).body()
 

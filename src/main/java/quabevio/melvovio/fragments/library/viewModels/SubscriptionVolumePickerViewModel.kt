@@ -46,7 +46,7 @@ import unnamed.ApiClient
 import unnamed.DocumentPath
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
-import unnamed.HttpRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.JsonObjectWrapper
 import unnamed.LibraryChangeListener2
 import unnamed.ObjectList2
@@ -152,7 +152,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
             "subscription_variable_product_selection/",
             String.format("%1\$d", librarySub?.getInt64AtColumnNamed("subscription_id") ?: -1L)
         )
-        val httpRequest = HttpRequest(HttpMethod.POST, url, 1)
+        val httpRequest = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
         httpRequest.applyRequest(request)
 
         apiRequest.enqueue(httpRequest) { response ->
@@ -297,7 +297,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
             val requestBuilder = FormBodyBuilder(true)
             val apiRequest = ApiClient()
             val url = UrlBuilder2.getSubscriptionUrl(librarySub?.GetObjectId() ?: -1L)
-            val httpRequest = HttpRequest(HttpMethod.POST, url, 1)
+            val httpRequest = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             httpRequest.applyRequest(requestBuilder)
 
             apiRequest.enqueue(httpRequest) { response ->
@@ -413,7 +413,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                 }
 
                 val apiRequest = ApiClient()
-                val httpRequest = HttpRequest(HttpMethod.POST, newPageUrl, 1)
+                val httpRequest = MelvoVioAuthHeaders(HttpMethod.POST, newPageUrl, 1)
                 httpRequest.applyRequest(requestBuilder)
                 apiRequest.enqueue(httpRequest) { response ->
                     val json = response.bodyAsString()

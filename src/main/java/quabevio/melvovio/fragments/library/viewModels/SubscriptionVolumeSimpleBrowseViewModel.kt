@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 
 import unnamed.ApiClient
-import unnamed.ApiRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.HttpResponse
@@ -73,7 +73,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
 
         val client = ApiClient()
         val url = UrlBuilder.build("www.", "bookstore.example", "/store/br5/app/json/store/", "subscription_variable_product_selection/", String.format("%1\$d", subscriptionId))
-        val request = ApiRequest(HttpMethod.POST, url, 0)
+        val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 0)
         request.applyRequest(fb)
 
         client.enqueue(request) { response -> handleInitialFeedResponse(response) }
@@ -124,7 +124,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
                 fb.addStringParam(query, "q")
             }
             val client = ApiClient()
-            val request = ApiRequest(HttpMethod.POST, url, 1)
+            val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(fb)
 
             client.enqueue(request) { response -> handleMoreProductsResponse(response) }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import unnamed.ApiClient
-import unnamed.ApiRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.HttpResponse
@@ -109,7 +109,7 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
     private fun reload() {
         updateStateModel(isLoading = true)
         viewModelScope.launch(Dispatchers.IO) {
-            ApiRequest(
+            MelvoVioAuthHeaders(
                 HttpMethod.POST,
                 UrlBuilder2.getSubscriptionUrl(
                     subRequestId = librarySub?.GetObjectId() ?: -1L

@@ -4,7 +4,7 @@ import core.otFoundation.exception.otArgumentNullException;
 
 import java.util.ArrayList;
 
-public class DatabaseConnection extends SyncDataStore implements PositionListener
+public class DatabaseAccessor extends SyncDataStore implements PositionListener
 {
   // Records the processing order of a table and the columns linking it to its child tables
   public static boolean writeProcessOrdering(TableDependencyNode node, SqlBuilder sql) {
