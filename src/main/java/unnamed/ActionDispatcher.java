@@ -460,7 +460,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         throw new otException(String.format("Failed to find template session ID %1$d to assign to template day %2$d month %3$d day %4$d",
                             sessionId, templateDayRecordId, monthNumber, dayNumber));
                     }
-                    SqlDatabase connection = n4.database.connection;
+                    DatabaseConnection connection = n4.database.connection;
                     boolean assigned;
                     if (connection != null) {
                         assigned = connection.PutInt64InColumn(templateDayRecordId, "template_days", "session_id", sessionId);

@@ -920,7 +920,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         query.flags = 0;
         query.startIndex = 1;
 
-        ManagedDataSyncManager model = this.dataModel;
+        ManagedDataSet model = this.dataModel;
         ManagedDataContext context = model.GetManagedDataContext();
 
         AnnotationManager dataModel = ComparableObject.asType(model, AnnotationManager.class);

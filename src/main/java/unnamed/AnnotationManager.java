@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class AnnotationManager extends ManagedDataSyncManager implements FilterableItem, LibraryChangeListener, ReaderHandle, Listener {
+public class AnnotationManager extends ManagedDataSet implements FilterableItem, LibraryChangeListener, ReaderHandle, Listener {
 
    public AnnotationCategory defaultCategory;
    public static AnnotationManager instance = null;

@@ -50,7 +50,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final DataStore store = (ctx == null) ? null : ctx.store;
 
-        final Database db = (store == null) ? null : store.database;
+        final SqliteDatabase2 db = (store == null) ? null : store.database;
 
         if(db == null)
             return new ObjectList();

@@ -219,7 +219,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									args[0] = blockHash;
 									sourceProductId = ((Long) bookcomponentstore.Query("component_product_id", "blocks",
 											hashWhere.value,
-											new QueryArgs2(Object.class, args),
+											new ObjectArray(Object.class, args),
 											SqliteDataContext.ScalarInt64)).longValue();
 								}
 								if (sourceProductId != 0L) {

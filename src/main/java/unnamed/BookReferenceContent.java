@@ -68,7 +68,7 @@ public class BookReferenceContent extends RelatedContentRecord implements IRCBoo
                 ),
             "rc_content_book_refs",
             "rowid = ?",
-            new QueryArgs2(Object.class, new Object[] {rowId}),
+            new ObjectArray(Object.class, new Object[] {rowId}),
             new LocationResolver(rowId, 4)
         );
     }

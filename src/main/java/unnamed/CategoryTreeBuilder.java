@@ -97,7 +97,7 @@ public final class CategoryTreeBuilder extends ManagedDataListCache
   public ElementList childList;
   public ElementList parentList;
 
-  public CategoryTreeBuilder(ManagedDataSyncManager manager, OtString s)
+  public CategoryTreeBuilder(ManagedDataSet manager, OtString s)
   {
     super(manager, s);
   }

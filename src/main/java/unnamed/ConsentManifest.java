@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public final class ConsentManifest extends BaseRecord {
 	public String manifestVersion;
-	public ResultSet consentGroups;
+	public ObjectArray consentGroups;
 	public long consentVersion;
 
 	public otLocalizedString purpose;

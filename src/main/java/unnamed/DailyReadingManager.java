@@ -277,7 +277,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      */
     public final MetaDataTable findMetaDataByTitle(long l, String metaDataTitle) {
         ManagedDataContext context = GetManagedDataContext();
-        ContentValues values = new ContentValues();
+        SettingsMap values = new SettingsMap();
         values.putText("meta_data_title", metaDataTitle);
         boolean found = context.insertObject(l, values, MetaDataTable.getTableModel().GetTableName());
         if (found) {
@@ -353,7 +353,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         sbEntryWhere.appendString(" WHERE ");
                         sbEntryWhere.appendString("key");
                         sbEntryWhere.appendString(" == ?");
-                        QueryArgs sqlArgs = new QueryArgs();
+                        ItemList sqlArgs = new ItemList();
                         sqlArgs.addString("templates_last_scanned_version");
                         Cursor cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
@@ -732,15 +732,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
         } else if (eventName == "DailyReadingTemplateUpdatesAvailable" || StringUtils.equals(eventName, "DailyReadingTemplateUpdatesAvailable")) {
             DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
-            ResultSet newTemplateIds;
+            ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
-                Object sentinel = ResultSet.sentinel;
+                Object sentinel = ObjectArray.sentinel;
 
                 int size;
                 synchronized (fetcher.lock) {
                     size = fetcher.updatedTemplateIds.values.size();
                 }
-                newTemplateIds = new ResultSet(Long.class, size);
+                newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
                 for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
                     newTemplateIds.set(i, item);
@@ -926,7 +926,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         } else {
             ManagedDataContext context = this.GetManagedDataContext();
             if (context != null) {
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putString("file_name", fileNameString);
                 long tableId = templateId;
 
@@ -1564,12 +1564,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (database != null) {
             success = true;
             database.beginTransaction();
-            ContentValues values = new ContentValues();
+            SettingsMap values = new SettingsMap();
             values.putId((long) version, "value");
             SqlBuilder sbWhere = new SqlBuilder(" WHERE ");
             sbWhere.appendString("key");
             sbWhere.appendString(" == ? ");
-            QueryArgs whereArgs = new QueryArgs();
+            ItemList whereArgs = new ItemList();
             whereArgs.addString("templates_last_scanned_version");
 
             OtString where = new OtString(sbWhere);
@@ -1578,7 +1578,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             // Insert the row when no existing row was updated
             if (updated != 1) {
-                values = new ContentValues();
+                values = new SettingsMap();
                 values.putText("key", "templates_last_scanned_version");
                 values.putId((long) version, "value");
 

@@ -51,7 +51,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
   @Override
   public final void closeDatabase() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database != null) {
       ReferenceTracker tracker = database.referenceTracker;
       if (tracker != null) {
@@ -70,7 +70,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
    * Despite the name, this begins a transaction and returns its result.
    */
   public final boolean hasConnection() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -81,7 +81,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
    * Despite the name, this ends a transaction.
    */
   public final boolean isInTransaction() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -89,7 +89,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean existsByName(String query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -97,7 +97,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean existsByRef(OtString query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -105,7 +105,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final Cursor querySingleByName(String query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
@@ -113,23 +113,23 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final Cursor querySingleByRef(OtString query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return (Cursor) database.rawQuery(query.value, null);
   }
 
-  public final Cursor querySingleWithArgs(OtString query, QueryArgs queryArgs) {
-    Database database = this.database;
+  public final Cursor querySingleWithArgs(OtString query, ItemList queryArgs) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return (Cursor) database.rawQuery(query.value, queryArgs);
   }
 
-  public final NullTextHolder prepareQuery(String query, QueryArgs queryArgs) {
-    Database database = this.database;
+  public final NullTextHolder prepareQuery(String query, ItemList queryArgs) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
@@ -137,15 +137,15 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean deleteByRef(OtString query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
     return database.executeScript(query.value);
   }
 
-  public final long insertRow(OtString tableName, ContentValues row) {
-    Database database = this.database;
+  public final long insertRow(OtString tableName, SettingsMap row) {
+    SqliteDatabase2 database = this.database;
     long rowId;
     if (database != null) {
       rowId = database.Insert(tableName.value, row);
@@ -160,15 +160,15 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     return -1L;
   }
 
-  public final boolean updateRowById(long rowID, ContentValues values, OtString tableName) {
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
-    Database database = this.database;
+  public final boolean updateRowById(long rowID, SettingsMap values, OtString tableName) {
+    ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
+    SqliteDatabase2 database = this.database;
     // Succeeds only when exactly one row was updated.
     return database.update(tableName.value, values, " WHERE rowid = ?", queryArgs) == 1L;
   }
 
   public final boolean updateRowColumn(OtString tableName, long rowID, OtString columnName, long newID) {
-    ContentValues values = new ContentValues();
+    SettingsMap values = new SettingsMap();
     values.putId(columnName, newID);
     return updateRowById(rowID, values, tableName) && adjustDirtyCount(rowID, 1L, tableName.value);
   }
@@ -182,8 +182,8 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
       throw new otArgumentNullException("tableName");
     }
     OtString query = OtString.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
-    Database database = this.database;
+    ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
+    SqliteDatabase2 database = this.database;
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
 
     IndexedItemList result;
@@ -192,7 +192,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
       OtString table = new OtString(tableName);
       ItemList schema = this.database.getTableColumns(table.value);
       int size = schema.items.size();
-      ResultSet columnNames = new ResultSet(columnClass, size);
+      ObjectArray columnNames = new ObjectArray(columnClass, size);
 
       for (int i = 0; i < schema.items.size(); ++i) {
         long ordinal = i;
@@ -221,8 +221,8 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     sql.appendString(" FROM ");
     sql.appendOTString(tableName);
     sql.appendString(" WHERE rowid = ?");
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(recID);
-    Database database = this.database;
+    ItemList queryArgs = PathBuilderUtils.newLongValue(recID);
+    SqliteDatabase2 database = this.database;
     OtString query = new OtString(sql);
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
     long value;
@@ -248,7 +248,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final long GetCachedSequenceNumber() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     OtString query = OtString.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
     DisposableHandle2 cursor = database.rawQuery(query.value, null);
     long sequence;

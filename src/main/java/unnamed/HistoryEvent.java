@@ -39,7 +39,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		q.setTableName(tn);
 		String wefield = "target_event";
 		OtString cs = OtString.format("%1$s = ?", wefield);
-		QueryArgs args = new QueryArgs();
+		ItemList args = new ItemList();
 		Long pid = GetObjectId();
 		args.addId(pid);
 		WhereClause where = new WhereClause(cs, args);
@@ -95,7 +95,7 @@ public final class HistoryEvent extends ManagedDataObject {
 	}
 
 	public final ReadingLocation GetLocation() {
-		QueryArgs args = new QueryArgs();
+		ItemList args = new ItemList();
 		Long pid=GetObjectId();
 		args.addId(pid);
 		// The accessor is cached at first use. This needs a non-null navigator, even though the

@@ -179,7 +179,7 @@ public class HyperlinkTarget extends ComparableObject
             final Object[] array = { "spine_items", SpineItem.getDefaultIdentifier(), "manifest_items", "identifier", "component_product_id" };
             final String format = String.format("SELECT id FROM %1$s WHERE %2$s =                                     (SELECT id FROM %3$s WHERE %4$s = ? AND %5$s = ?)", array);
             args[1] = productId;
-            spineItemFromComponent = (SpineItemNode)bookComponentStore.Query(format, new QueryArgs2(Object.class, args), new IdReader(bookComponentStore));
+            spineItemFromComponent = (SpineItemNode)bookComponentStore.Query(format, new ObjectArray(Object.class, args), new IdReader(bookComponentStore));
         }
         if (splitByChar.items.size() == 2) {
             final OtString fragment = (OtString)splitByChar.getItem(1L);
@@ -213,7 +213,7 @@ public class HyperlinkTarget extends ComparableObject
             }
             // A bare path maps to the first block of the spine item at that zero-based offset,
             // using LIMIT offset,1, and yields a word location at word 0.
-            final SpineBlock spineBlock = (SpineBlock)((QueryExecutor)documentIndex.database).Query(String.format("        SELECT rowid         FROM %1$s         WHERE %2$s=(SELECT rowid FROM %3$s ORDER BY rowid LIMIT ?,1)     ", "blocks", "spine_item_id", "spine_items"), new QueryArgs2(Object.class, new Object[] { spineItemFromComponent.getLength() }), new RowMapper(documentIndex, 1));
+            final SpineBlock spineBlock = (SpineBlock)((QueryExecutor)documentIndex.database).Query(String.format("        SELECT rowid         FROM %1$s         WHERE %2$s=(SELECT rowid FROM %3$s ORDER BY rowid LIMIT ?,1)     ", "blocks", "spine_item_id", "spine_items"), new ObjectArray(Object.class, new Object[] { spineItemFromComponent.getLength() }), new RowMapper(documentIndex, 1));
             if (spineBlock == null) {
                 return null;
             }

@@ -11,7 +11,7 @@ public final class LexemeDao extends BaseRecord
     ContentManager2 database = this.database;
     Cache factory = LexemeRecord.factory;
     Object[] criteriaArgs = new Object[]{ident};
-    QueryArgs2 criteriaArgsContainer = new QueryArgs2(Object.class, criteriaArgs);
+    ObjectArray criteriaArgsContainer = new ObjectArray(Object.class, criteriaArgs);
     ObjectFactory2 factory2 = new ObjectFactory2(25);
     return (LexemeRecord) ((Database2) database).GetEntity("lexemes", "rowid = ?", criteriaArgsContainer, factory2);
   }
@@ -24,7 +24,7 @@ public final class LexemeDao extends BaseRecord
     Cache factory = LexemeRecord.factory;
     String criteria = String.format("%1$s = ?", "lemma");
     Object[] criteriaArgs = new Object[]{lemma};
-    QueryArgs2 criteriaArgsContainer = new QueryArgs2(Object.class, criteriaArgs);
+    ObjectArray criteriaArgsContainer = new ObjectArray(Object.class, criteriaArgs);
     ObjectFactory2 factory2 = new ObjectFactory2(27);
     return (LexemeRecord) ((Database2) database).GetEntity("lexemes", criteria, criteriaArgsContainer, factory2);
   }

@@ -31,7 +31,7 @@ public final class LocationResolver implements SimpleBasePlayer.PositionSupplier
         switch (this.kind) {
             case 2: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -49,7 +49,7 @@ public final class LocationResolver implements SimpleBasePlayer.PositionSupplier
             }
             case 3: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -65,7 +65,7 @@ public final class LocationResolver implements SimpleBasePlayer.PositionSupplier
             }
             default: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -103,7 +103,7 @@ public final class LocationResolver implements SimpleBasePlayer.PositionSupplier
 
     @Override
     public final Object mapVerseLocation(Object p0) {
-        SqliteStatement plan = (SqliteStatement) p0;
+        SqlStatement plan = (SqlStatement) p0;
         // Assumes the statement is already on a row; chapter, verse and sub-verse are narrowed to
         // int.
         int chapter = (int) Sqlite3.sqlite3_column_int64(plan.statementHandle, 0);

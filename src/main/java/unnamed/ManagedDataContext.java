@@ -123,7 +123,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     s3 = opposingRelation.getPrimaryKeyColumn();
                     s5 = relation.getPrimaryKeyColumn();
                 }
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putIdByValue(s3, l);
                 values.putIdByValue(s5, l1);
                 // The join row id is combine(l1, combine(l, 0)) after the ids were ordered by
@@ -137,7 +137,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ovx.append(" FROM ");
                 ovx.appendText(tableName);
                 ovx.append(" WHERE rowid == ?");
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(l3);
                 Cursor cursor = database.querySingleWithArgs(new OtString(ovx), args);
                 boolean needsInsert = false;
@@ -229,7 +229,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * On an id collision, one alternate id different from the first is tried. A second failure
      * returns -1.
      */
-    public final long createObject(OtString s, ContentValues values) {
+    public final long createObject(OtString s, SettingsMap values) {
         long id = nextIuid();
         if (insertObjectRow(id, values, s)) {
             return id;
@@ -249,13 +249,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return alternate;
     }
 
-    public final boolean insertObjectRow(long iuid, ContentValues values, OtString s) {
+    public final boolean insertObjectRow(long iuid, SettingsMap values, OtString s) {
         boolean flag = false;
         if (dataModel == null || database == null || iuid == -1L) {
             return false;
         }
         if (values == null) {
-            values = new ContentValues();
+            values = new SettingsMap();
         }
         // The row is stored under the given iuid, which overwrites any "id" already in values. It
         // counts as created only when the database reports that same id.
@@ -308,7 +308,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 where.append(" = ? AND ");
                 where.appendText(opposingRelation.getPrimaryKeyColumn());
                 where.append(" = ?");
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(obj1.GetObjectId());
                 args.addId(obj2.GetObjectId());
                 query.where = new WhereClause(where, args);
@@ -345,7 +345,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 DatabaseAccessor connection = database;
                 OtString foreignTable = foreignObject.GetTableName();
                 long foreignId = foreignObject.GetObjectId();
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 // The missing key column is detected before the update, which would otherwise null
                 // out a column without a name.
                 if (s2 == null) {
@@ -972,7 +972,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             DatabaseAccessor connection = new DatabaseAccessor();
             database = connection;
             SyncDataStore store = persistentStore.store;
-            Database sqlDb;
+            SqliteDatabase2 sqlDb;
             if (store != null) {
                 sqlDb = store.sqlDb;
             } else {
@@ -1082,13 +1082,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null || query == null)
             return list;
-        Database dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.sqlDb;
         if (dbCopy == null)
             return list;
         OtString s1 = query.buildSql();
         WhereClause where = query.where;
-        QueryArgs whereArgs;
-        QueryArgs queryArgs;
+        ItemList whereArgs;
+        ItemList queryArgs;
         // The where clause's arguments take precedence over the request arguments whenever they
         // are non-empty.
         if (where != null && (whereArgs = where.args) != null &&
@@ -1131,13 +1131,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null)
             return null;
-        Database dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.sqlDb;
         if (dbCopy == null)
             return null;
         OtString sql = query.buildSql();
         WhereClause where = query.where;
-        QueryArgs whereArgs;
-        QueryArgs args;
+        ItemList whereArgs;
+        ItemList args;
         if (where != null && (whereArgs = where.args) != null && whereArgs.Length() > 0) {
             args = query.where.args;
         } else {
@@ -1277,7 +1277,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             SqlBuilder sqlAssist = new SqlBuilder();
             sqlAssist.appendText(reference.getPrimaryKeyColumn());
             sqlAssist.append(" = ?");
-            QueryArgs argsProper = new QueryArgs();
+            ItemList argsProper = new ItemList();
             argsProper.addId(localIUID);
             request.where = new WhereClause(sqlAssist, argsProper);
             return queryIuids(request, false);
@@ -1322,9 +1322,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (recordId == newValue)
                 continue;
             // a mapping row under another id gets placeholder keys (top bits 0xbad) and is removed
-            ContentValues mapAssist = new ContentValues();
+            SettingsMap mapAssist = new SettingsMap();
             SqlBuilder mapUpdate = new SqlBuilder();
-            QueryArgs mapArgs = new QueryArgs();
+            ItemList mapArgs = new ItemList();
             // The owner key is rewritten as 0xbad in the top bits OR'd with the low 51 bits of a
             // fresh iuid. validateReferences skips keys whose top bits read 0xbad, and a second
             // mapping row for the same pair can no longer satisfy the unique_mapping constraint.
@@ -1340,7 +1340,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapArgs.addId(recordId);
             SyncDataStore store = database;
             OtString whereText = new OtString(mapUpdate);
-            Database primaryCopy2 = store.sqlDb;
+            SqliteDatabase2 primaryCopy2 = store.sqlDb;
             if (primaryCopy2 != null)
                 primaryCopy2.update(joinName, mapAssist, whereText.text, mapArgs);
             if (!isInTable(recordId, joinName))
@@ -1352,7 +1352,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // A new mapping row is inserted only when a stale row was found and replaced. With no rows
         // at all, nothing is inserted and the call still reports success.
         if (match) {
-            ContentValues defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
+            SettingsMap defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
             defaultMapValues.putId(modelIuid2, colOwner2);
             defaultMapValues.putId(newValue, "id");
             // insertRow must return exactly the id that was passed in. Any other row id counts as
@@ -1576,7 +1576,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 SqlBuilder where = new SqlBuilder();
                 where.appendBuilder(relatedKeyColumn);
                 where.append(" = ?");
-                QueryArgs args = ConcatHelpers.argsWithId(deleteOwnerIuid);
+                ItemList args = ConcatHelpers.argsWithId(deleteOwnerIuid);
                 ownerRequest.where = new WhereClause(where, args);
                 ItemList relatedIuids = queryIuids(ownerRequest, false);
                 if (relatedIuids.items.size() > 0) {

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ManagedDataListCache extends ComparableObject implements PositionListener
 {
 	/** Source of our data */
-	public final ManagedDataSyncManager	context;
+	public final ManagedDataSet	context;
 	
 	/** Source of our data */
 	public final ManagedDataContext		dataContext;
@@ -32,7 +32,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
 	public boolean						dirty;
 	
 	
-    public ManagedDataListCache(ManagedDataSyncManager cntxtIn, OtString	tableNameIn)
+    public ManagedDataListCache(ManagedDataSet cntxtIn, OtString	tableNameIn)
     {
         results = null;
 
@@ -67,7 +67,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
      * @param context Outer data context
      * @param table Name of table being queried 
      */
-    public ManagedDataListCache(ManagedDataSyncManager context, String table)
+    public ManagedDataListCache(ManagedDataSet context, String table)
     {
     	this(context, new OtString(table));
     }

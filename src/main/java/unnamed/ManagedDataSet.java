@@ -294,7 +294,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 sb.appendString(" WHERE ");
                 sb.appendString("key");
                 sb.appendString(" == ?");
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                 fetch = autoConn.querySingleWithArgs(new OtString(sb), args);
                 try {
@@ -329,26 +329,26 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             DatabaseConnection autoConn = this.mManagedDataContext.database;
             if (autoConn != null) {
                 autoConn.hasConnection();
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putId(version, "value");
 
                 SqlBuilder sb = new SqlBuilder(" WHERE ");
                 sb.appendString("key");
                 sb.appendString(" == ? ");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                 OtString whereClause = new OtString(sb);
-                Database database = autoConn.database;
+                SqliteDatabase2 database = autoConn.database;
                 long result = (database == null) ? -1L : database.updateTableValues("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
                 // than one matching row, and the -1 used for a missing database.
                 if (result != 1L) {
                     // No row was updated, so insert the version instead
-                    ContentValues insertValues = new ContentValues();
+                    SettingsMap insertValues = new SettingsMap();
                     insertValues.putText("key", ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                     insertValues.putId(version, "value");
-                    Database insertDatabase = autoConn.database;
+                    SqliteDatabase2 insertDatabase = autoConn.database;
                     if ((insertDatabase == null ? -1L : insertDatabase.Insert("__7_metadata__", insertValues)) != -1L) {
                         updated = true;
                     }
@@ -522,14 +522,14 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             SqlBuilder parms = new SqlBuilder(sortColumn);
             parms.appendString(" = ? ");
 
-            QueryArgs args = new QueryArgs();
+            ItemList args = new ItemList();
             args.addId(asker.GetObjectId());
             query.whereClause = new WhereClause(parms, args);
             return query;
         }
 
         OtString parms = new OtString("id = ? ");
-        QueryArgs args = new QueryArgs();
+        ItemList args = new ItemList();
         args.addId(asker.GetObjectId());
         query.whereClause = new WhereClause(parms, args);
         return query;
@@ -951,7 +951,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 parms.appendString(secondColumnNameInIDs);
                 parms.appendString(" = ?");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(obj.GetObjectId());
                 args.addId(objectId);
                 query.whereClause = new WhereClause(parms, args);
@@ -981,7 +981,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 parms.appendString(ident);
                 parms.appendString(" = ?");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(objIDLowerValue);
                 args.addId(objIDHigherValue);
 
@@ -1047,7 +1047,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         }
 
         SyncDataStore accessor = context.persistentStore.dataStore;
-        Database database = (accessor != null) ? accessor.database : null;
+        SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
         Disposable queryResult = database.rawQuery(queryText.value, null);
         try {
             Cursor cursor = (Cursor) queryResult;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ManagedMessagesTable extends ManagedDataSyncManager {
+public class ManagedMessagesTable extends ManagedDataSet {
 
     public static final Cache instanceHolder;
     public static TableRegistry dataModel;

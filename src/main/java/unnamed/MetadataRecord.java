@@ -18,7 +18,7 @@ public final class MetadataRecord extends ObjectRef {
 
     public static MetadataRecord findByKey(DatabaseConnection databaseConnection, String str) {
         // Looks up a single Metadata row by key.
-        return (MetadataRecord) databaseConnection.GetEntity("Metadata", "key = ?", new QueryArgs2(Object.class, new Object[]{str}), new TableDefinitionFactory(28));
+        return (MetadataRecord) databaseConnection.GetEntity("Metadata", "key = ?", new ObjectArray(Object.class, new Object[]{str}), new TableDefinitionFactory(28));
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 	public Object invoke_2() {
 		switch (kind) {
 			case 16: {
-				ManagedDataSyncManager syncManager = new StoreManager();
+				ManagedDataSet syncManager = new StoreManager();
 				// The sync manager is initialized before the main-thread task is dispatched, so
 				// that task sees a ready context.
 				syncManager.InitContextManager(false, false);

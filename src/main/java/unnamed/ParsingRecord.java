@@ -12,7 +12,7 @@ public class ParsingRecord extends DatabaseRecord
         return "parsings";
     }
     
-    public ParsingRecord(final long n, final Database database) {
+    public ParsingRecord(final long n, final SqliteDatabase2 database) {
         super(n, database);
     }
     

@@ -129,9 +129,9 @@ public final class ProductModel extends Database2 implements CompositeHandler
 		return (String) this.title.get();
 	}
 	
-	public final ResultSet getTracks() {
+	public final ObjectArray getTracks() {
 		Cache tracksFactory = TracksTable.factory;
-		return this.GetEntities(MarkedRecord.class, Query("Tracks", (String) null, (ResultSet) null), new TableDefinitionFactory(24));
+		return this.GetEntities(MarkedRecord.class, Query("Tracks", (String) null, (ObjectArray) null), new TableDefinitionFactory(24));
 	}
 	
 	public final boolean hasBibleFlag() {
@@ -140,7 +140,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 		// then "notes". The remaining value gets shorter on each step until no pipe is left.
 		String query = String.format("        WITH split(hasPipe, remain, word) AS (           SELECT 1, %3$s, NULL FROM %1$s WHERE %2$s = 'ResourceTypeFlags'           UNION ALL           SELECT instr(remain, '|'), substr(remain, instr(remain, '|') + 1), CASE WHEN instr(remain, '|') THEN substr(remain, 0, instr(remain, '|')) ELSE remain END           FROM split           WHERE hasPipe         )         SELECT word FROM split WHERE word LIKE ?     ", "Metadata", "Key", "Value");
 		Object[] args = new Object[] {"bible"};
-		QueryArgs2 queryArgs2 = new QueryArgs2(Object.class, args);
+		ObjectArray queryArgs2 = new ObjectArray(Object.class, args);
 		Boolean exists = (Boolean) this.Query(query, queryArgs2, new TableDefinitionFactory(22));
 		return exists.booleanValue();
 	}

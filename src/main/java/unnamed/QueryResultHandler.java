@@ -36,7 +36,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 1: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 // Each row needs its document id in column 0, start index in column 1 and end
                 // index in column 2.
                 while (true) {
@@ -60,7 +60,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 2: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     // Rows are read until step() returns false; only column 0 is used, boxed as a
                     // Long.
@@ -72,7 +72,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 3: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     Long id = Long.valueOf(Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0));
@@ -93,7 +93,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 5: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     // Each text value is wrapped in single quotes, so abc becomes 'abc'; quotes
@@ -105,7 +105,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 6: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long val = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -117,7 +117,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 7: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     Long id = Long.valueOf(Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0));
@@ -127,7 +127,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 8: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -141,7 +141,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 9: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -153,7 +153,7 @@ public final class QueryResultHandler implements BiCallback {
             }
             case 10: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -166,7 +166,7 @@ public final class QueryResultHandler implements BiCallback {
             // also sets their context to the connection.
             default: {
                 DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqliteStatement stmt = (SqliteStatement) p1;
+                SqlStatement stmt = (SqlStatement) p1;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);

@@ -91,7 +91,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
     public final VerseAssignment findSectionByLocation(Location2 readingLocation)
     {
         TemplateDatabaseSchema db = this.database;
-        ContentValues row = new ContentValues();
+        SettingsMap row = new SettingsMap();
         row.putId(readingLocation.getLocationId(), "id");
         otVerseLocation verseLocation = BaseRecord.asType(readingLocation, otVerseLocation.class);
 
@@ -211,7 +211,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             database = null;
         }
 
-        ContentValues row = new ContentValues();
+        SettingsMap row = new SettingsMap();
         row.putId(this.templateId, "id");
         row.putValue("title", this.title);
         row.putValue("title_abbr", abbrTitle);
@@ -236,7 +236,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
         this.pendingPlan = new ReadingTemplate(rowId, managedStore);
 
         for (Long docId : (ArrayList<Long>) this.preferredBibles.items) {
-            ContentValues bibleRow = PathBuilderUtils.newLongStringValue(docId, "product_id");
+            SettingsMap bibleRow = PathBuilderUtils.newLongStringValue(docId, "product_id");
             bibleRow.putId(this.templateId, "template_id");
             database.insertRow(bibleRow, "template_bibles");
         }
@@ -250,7 +250,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
     @Override
     public final DailyReadingAssignment createAssignment(long assignmentId, long startLocationId, long endLocationId, int position, String assignmentTitle)
     {
-        ContentValues row = PathBuilderUtils.newLongStringValue(assignmentId, "id");
+        SettingsMap row = PathBuilderUtils.newLongStringValue(assignmentId, "id");
 
         row.putId(startLocationId, "start_location_id");
         row.putId(endLocationId, "end_location_id");
@@ -298,7 +298,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             dayId = HashUtil.hashLong(assignment.assignmentId, dayId);
         }
 
-        ContentValues row = PathBuilderUtils.newLongStringValue(dayId, "id");
+        SettingsMap row = PathBuilderUtils.newLongStringValue(dayId, "id");
         row.putValue("description", this.dayDescription);
         row.putId((long)this.dayNumber, "day_number");
         row.putId(this.templateId, "reading_template_id");
@@ -343,7 +343,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
     @Override
     public final void addSession(OtString sessionName)
     {
-        ContentValues session = new ContentValues();
+        SettingsMap session = new SettingsMap();
         session.putOtString("session_name", sessionName);
         this.database.insertRow(session, "template_sessions");
     }

@@ -84,7 +84,7 @@ public final class RecentTextLocation extends ManagedDataObject {
                   .format("SELECT id FROM %1$s WHERE %2$s IN (%3$s) ORDER BY %4$s DESC",
                         objArray);
             ManagedDataContext context = navigator.GetManagedDataContext();
-            SqlDatabase db = context == null ? null : context.database;
+            DatabaseAccessor db = context == null ? null : context.database;
             SqliteRowReader rows = null;
 
             try {

@@ -53,7 +53,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     OtString sqlName = new OtString(sql);
     query.setCustomSql(sqlName, null);
     sql = new SqlBuilder("rowid = ?");
-    QueryArgs args = new QueryArgs();
+    ItemList args = new ItemList();
     args.addId(GetObjectId());
     query.whereClause = new WhereClause(sql, args);
     ItemList results = mManagedDataContext.queryIuids(query, false);

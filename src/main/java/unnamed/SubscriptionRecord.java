@@ -181,7 +181,7 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 		String subscriptionColumn = mapping.secondarySortColumn;
 		String query = String.format("        SELECT %1$s.rowid         FROM %2$s             LEFT JOIN %1$s ON %2$s.%3$s = %1$s.rowid         WHERE %1$s.%5$s = 0             AND %1$s.%6$s = 1             AND (%1$s.%7$s >= 1 OR %1$s.%8$s = 1)             AND %9$s = ?         ORDER BY %1$s.%4$s COLLATE NOCASE", new Object[]{productTableName.value, mappingTable, productColumn, "title", "user_hidden", "display_in_library", "store_info_set", "local_file_info_set", subscriptionColumn});
 		ManagedDataContext dataContext = library.GetManagedDataContext();
-		SqlDatabase database;
+		DatabaseAccessor database;
 		if (dataContext == null) {
 			database = null;
 		} else {

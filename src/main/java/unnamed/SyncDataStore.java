@@ -27,7 +27,7 @@ public class SyncDataStore extends ComparableObject {
     public final Object orderingLock = new Object();
 
     public SqliteDatabase2 database = null;
-    public ManagedDataSyncManager syncCallback = null;
+    public ManagedDataSet syncCallback = null;
 
     //  Cache for tableExists checks, guarded by tableLock
     public final ObjectSet knownTables = new ObjectSet(new String[0]);

@@ -113,7 +113,7 @@ public class SyncManager extends ComparableObject
 			{
 				for (int count = queue.activeItems.items.size(), i = 0; i < count; ++i)
 				{
-					final ManagedDataSyncManager client = (ManagedDataSyncManager) queue.activeItems.getItem(i);
+					final ManagedDataSet client = (ManagedDataSet) queue.activeItems.getItem(i);
 
 					// Running clients are stopped before the lists are cleared, so none keeps
 					// syncing while no longer tracked.
@@ -148,7 +148,7 @@ public class SyncManager extends ComparableObject
 
 		for (int count = liveObjects.items.size(), i = 0; i < count; ++i)
 		{
-			final ManagedDataSyncManager client = ComparableObject.asType(liveObjects.get(i), ManagedDataSyncManager.class);
+			final ManagedDataSet client = ComparableObject.asType(liveObjects.get(i), ManagedDataSet.class);
 
 			if (client != null) list.add(client);
 		}
@@ -210,7 +210,7 @@ public class SyncManager extends ComparableObject
 
 		for (int count = liveObjects.items.size(), i = 0; i < count; ++i)
 		{
-			final ManagedDataSyncManager instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSyncManager.class);
+			final ManagedDataSet instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSet.class);
 
 			if (instance == null) continue;
 
@@ -333,7 +333,7 @@ public class SyncManager extends ComparableObject
 		// source match.
 		if (source != this && (nameUtf16 == "SyncQueueFinishedSyncForManagedDataSet" || StringUtils.equals(nameUtf16, "SyncQueueFinishedSyncForManagedDataSet")))
 		{
-			final ManagedDataSyncManager instance = ComparableObject.asType(userInfo, ManagedDataSyncManager.class);
+			final ManagedDataSet instance = ComparableObject.asType(userInfo, ManagedDataSet.class);
 
 			if (instance == null) return;
 
@@ -349,7 +349,7 @@ public class SyncManager extends ComparableObject
 
 				for (int count = liveObjects.items.size(), i = 0; i < count; ++i)
 				{
-					final ManagedDataSyncManager instance2 = ComparableObject.asType(liveObjects.get(i), ManagedDataSyncManager.class);
+					final ManagedDataSet instance2 = ComparableObject.asType(liveObjects.get(i), ManagedDataSet.class);
 
 					if (instance2 == null) continue;
 
@@ -441,7 +441,7 @@ public class SyncManager extends ComparableObject
 
 						for (int count2 = liveObjects2.items.size(), j = 0; j < count2; ++j)
 						{
-							final ManagedDataSyncManager instance4 = ComparableObject.asType((Listener) liveObjects2.get(j), ManagedDataSyncManager.class);
+							final ManagedDataSet instance4 = ComparableObject.asType((Listener) liveObjects2.get(j), ManagedDataSet.class);
 
 							if (instance4 == null) continue;
 
@@ -479,7 +479,7 @@ public class SyncManager extends ComparableObject
 
 		for (int count = liveObjects.items.size(), i = 0; i < count; ++i)
 		{
-			final ManagedDataSyncManager instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSyncManager.class);
+			final ManagedDataSet instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSet.class);
 
 			if (instance == null) continue;
 
@@ -501,7 +501,7 @@ public class SyncManager extends ComparableObject
 
 		for (int count = liveObjects.items.size(), i = 0; i < count; ++i)
 		{
-			final ManagedDataSyncManager instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSyncManager.class);
+			final ManagedDataSet instance = ComparableObject.asType(liveObjects.get(i), ManagedDataSet.class);
 
 			if (instance != null && instance.SyncInProgress())
 			{

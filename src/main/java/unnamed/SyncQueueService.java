@@ -27,7 +27,7 @@ public class SyncQueueService extends Request2 {
 
     @Override
     public final void _doServiceLoop() {
-        ManagedDataSyncManager nextManager = null;
+        ManagedDataSet nextManager = null;
         boolean isAnythingBeingSynced = true;
         // After an idle pass the loop sleeps up to 60 seconds, or until requestSync notifies. It
         // then blocks until canContinue() allows another pass.
@@ -62,7 +62,7 @@ public class SyncQueueService extends Request2 {
                                 if (i < 0) {
                                     break;
                                 }
-                                ManagedDataSyncManager manager = (ManagedDataSyncManager) this.pendingItems.getItem(i);
+                                ManagedDataSet manager = (ManagedDataSet) this.pendingItems.getItem(i);
                                 if (manager != null && manager.ShouldSyncNow()) {
                                     if (manager.GetSyncServiceTask() != null) {
                                         manager.GetSyncServiceTask().setSuspended(false);
@@ -76,7 +76,7 @@ public class SyncQueueService extends Request2 {
                             }
                             isAnythingBeingSynced = this.activeItems.items.size() != 0;
                             if (this.activeItems.items.size() > 0) {
-                                nextManager = (ManagedDataSyncManager) this.activeItems.getItem(0L);
+                                nextManager = (ManagedDataSet) this.activeItems.getItem(0L);
                             } else {
                                 nextManager = null;
                             }
@@ -93,7 +93,7 @@ public class SyncQueueService extends Request2 {
                                 this.activeItems.removeAllOf(nextManager);
                                 otNotificationCenter.Instance().PostNotification(this, "SyncQueueFinishedSyncForManagedDataSet", nextManager);
                                 if (this.activeItems.items.size() > 0) {
-                                    nextManager = (ManagedDataSyncManager) this.activeItems.getItem(0L);
+                                    nextManager = (ManagedDataSet) this.activeItems.getItem(0L);
                                 } else {
                                     nextManager = null;
                                 }
@@ -135,7 +135,7 @@ public class SyncQueueService extends Request2 {
      * Adding the same manager twice has no effect. If it is already queued, the loop is woken only
      * when the manager reports it is due now.
      */
-    public final void requestSync(ManagedDataSyncManager manager) {
+    public final void requestSync(ManagedDataSet manager) {
         boolean shouldRequest = false;
         synchronized (mLock) {
             boolean isAlreadyScheduled = false;
@@ -185,7 +185,7 @@ public class SyncQueueService extends Request2 {
             count = this.pendingItems.items.size();
             int pendingCount = this.pendingItems.items.size();
             for (int i = 0; i < pendingCount; i++) {
-                ManagedDataSyncManager manager = (ManagedDataSyncManager) this.pendingItems.getItem(i);
+                ManagedDataSet manager = (ManagedDataSet) this.pendingItems.getItem(i);
                 if (manager == null || !manager.ShouldSyncNow()) {
                     count--;
                 }
@@ -203,7 +203,7 @@ public class SyncQueueService extends Request2 {
             count = this.activeItems.items.size();
             int pendingCount = this.pendingItems.items.size();
             for (int i = 0; i < pendingCount; i++) {
-                ManagedDataSyncManager manager = (ManagedDataSyncManager) this.pendingItems.getItem(i);
+                ManagedDataSet manager = (ManagedDataSet) this.pendingItems.getItem(i);
                 if (manager != null && manager.ShouldSyncNow()) {
                     count++;
                 }
@@ -224,13 +224,13 @@ public class SyncQueueService extends Request2 {
                 this.pendingItems.Clear();
                 int lastIndex = this.activeItems.items.size() - 1;
                 for (int i = lastIndex; i >= 0; i--) {
-                    ManagedDataSyncManager manager = (ManagedDataSyncManager) this.activeItems.getItem(i);
+                    ManagedDataSet manager = (ManagedDataSet) this.activeItems.getItem(i);
                     if (manager != null) {
                         manager.StopCurrentSyncInProgress(false);
                     }
                 }
                 for (int i2 = lastIndex; i2 >= 0; i2--) {
-                    ManagedDataSyncManager manager2 = (ManagedDataSyncManager) this.activeItems.getItem(i2);
+                    ManagedDataSet manager2 = (ManagedDataSet) this.activeItems.getItem(i2);
                     if (manager2 != null) {
                         manager2.BlockWhileSyncInProgress(0);
                     }

@@ -4,7 +4,7 @@ package unnamed;
  * Sync manager for the "managed_workspaces" store; its data model links workspaces, pane groups,
  * content panes and content tabs, plus the annotations table.
  */
-public class WorkspaceTable extends ManagedDataSyncManager {
+public class WorkspaceTable extends ManagedDataSet {
     public static WorkspaceTable instance;
     public static TableRegistry dataModel;
 

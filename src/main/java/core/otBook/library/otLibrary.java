@@ -97,7 +97,7 @@ import unnamed.LibraryUpdateTask;
 import unnamed.LongValue;
 import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
-import unnamed.ManagedDataSyncManager;
+import unnamed.ManagedDataSet;
 import unnamed.ManifestLoader;
 import unnamed.MediaDescriptor;
 import unnamed.MessagesTableBase;
@@ -148,7 +148,7 @@ import unnamed.WhereClause;
 import unnamed.ZipMemoryFile;
 
 public class otLibrary
-  extends ManagedDataSyncManager
+  extends ManagedDataSet
   implements otIDataSourceIteratorListener, ContentMarker, SeekableTarget, ResumeSuspendListener
 {
   public static final ObjectList2 syncRequestLog = new ObjectList2(TypedMap.class);

@@ -54,7 +54,7 @@ import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.Product2;
 import unnamed.Publication;
-import unnamed.QueryArgs;
+import unnamed.ItemList;
 import unnamed.ReadingTemplateDatabase;
 import unnamed.ReadingTemplateParser;
 import unnamed.SqliteDatabase2;
@@ -569,7 +569,7 @@ public class otPubBuilder extends ComparableObject {
 						String sectionAnchor;
 						// A section anchor must already be in the anchor index; its file index is
 						// turned into a spine path, giving a value like "path#anchor".
-						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), QueryArgs.fromString(anchorName));
+						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
 						try {
 							if (fileRows == null || !fileRows.moveToNext()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));

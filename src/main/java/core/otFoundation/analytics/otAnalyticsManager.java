@@ -38,7 +38,6 @@ import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.OtString;
-import unnamed.QueryArgs2;
 import unnamed.ReferenceMarker;
 import unnamed.ResumeSuspendListener;
 import unnamed.SavepointTransaction;
@@ -221,7 +220,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 				// The experiment id is widened to long to match the customer id argument.
 				TextRunIterable experimentEntityIds = dbConn.Query(otAnalyticsExperimentEntity.TableName(), String.format("%1$s = ? AND %2$s = ?",
 						"experimentId", "customerId"),
-						new QueryArgs2(Object.class, new Object[] { (long) experimentId, customerId })
+						new ObjectArray(Object.class, new Object[] { (long) experimentId, customerId })
 				);
 
 				if (((LongArrayList) experimentEntityIds).size > 0) {

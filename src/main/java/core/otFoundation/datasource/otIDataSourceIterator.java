@@ -14,7 +14,7 @@ import unnamed.FileSystemScanner;
 import unnamed.MutableText;
 import unnamed.ObjectList2;
 import unnamed.OtString;
-import unnamed.ResultSet;
+import unnamed.ObjectArray;
 import unnamed.WeakReferenceList;
 
 /**
@@ -63,7 +63,7 @@ public class otIDataSourceIterator extends ComparableObject {
         // and delete every _otpub_tmp file.
         DataStore2 dataStore = AppServices.getSettings();
         // Without a settings store there is nothing to clean, and the method returns without work.
-        ResultSet setResult = (dataStore==null)?null:((FileDirectory)dataStore).listEntries();
+        ObjectArray setResult = (dataStore==null)?null:((FileDirectory)dataStore).listEntries();
         if (setResult!=null) {
             Iterator iterator = setResult.iterator();
             while (true) {

@@ -30,7 +30,7 @@ import unnamed.LibraryProduct;
 import unnamed.LongValue;
 import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
-import unnamed.ManagedDataSyncManager;
+import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
 import unnamed.ObjectSet;
@@ -47,7 +47,7 @@ import unnamed.TimeRange;
 import unnamed.TypedMap;
 import unnamed.UserQueryDispatcher;
 
-public class RCUserQueryProvider extends ManagedDataSyncManager implements IRCQueryProvider
+public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvider
 {
 	private static final String MANAGED_DATA_SET_NAME_WCHAR = "managed_study_guide_config";
 	private static final String MANAGED_DATA_SET_NAME_FOR_UI_WCHAR = "Study Guide Config";
@@ -1049,12 +1049,12 @@ public class RCUserQueryProvider extends ManagedDataSyncManager implements IRCQu
 	
 	public static boolean MigrateEncoding(Callback callback)
 	{
-		return ManagedDataSyncManager.MigrateEncoding(MANAGED_DATA_SET_NAME_WCHAR, callback);
+		return ManagedDataSet.MigrateEncoding(MANAGED_DATA_SET_NAME_WCHAR, callback);
 	}
 	
 	static public boolean NeedsToMigrateEncoding()
 	{
-		return ManagedDataSyncManager.NeedsToMigrateEncoding(MANAGED_DATA_SET_NAME_WCHAR);
+		return ManagedDataSet.NeedsToMigrateEncoding(MANAGED_DATA_SET_NAME_WCHAR);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ import unnamed.ObjectSet;
 import unnamed.OtString;
 import unnamed.ProductManifestTask;
 import unnamed.ProductStateChecker;
-import unnamed.ResultSet;
+import unnamed.ObjectArray;
 import unnamed.ResumeSuspendListener;
 import unnamed.SeekableTarget;
 import unnamed.StringUtil;
@@ -70,7 +70,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 	 * field; the output folder is named from the current user id, e.g. user 42 gives
 	 * "customer_42".
 	 */
-	public final void registerProducts(ResultSet productIds, Callback callback) {
+	public final void registerProducts(ObjectArray productIds, Callback callback) {
 		var userId = accountManager.getUserId();
 		var requestBody = new FormBodyBuilder(true);
 		if (productIds != null && productIds.count > 0) {
@@ -257,7 +257,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 		ObjectSet productMetadata = new ObjectSet(new Long[0]);
 
 		// Add bundled products to local metadata
-		ResultSet bundledIds = application.GetBundledProductIds();
+		ObjectArray bundledIds = application.GetBundledProductIds();
 		if (bundledIds != null) {
 			Iterator bundledIterator = bundledIds.iterator();
 			while (bundledIterator.hasNext()) {
@@ -294,7 +294,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 			}
 		}
 
-		var resultSet = new ResultSet(Long.class, productMetadata.items.size());
+		var resultSet = new ObjectArray(Long.class, productMetadata.items.size());
 		int rIndex = 0;
 		for (Long metadataRecordId : (HashSet<Long>) productMetadata.items) {
 			var wrappedId = Long.valueOf(metadataRecordId);

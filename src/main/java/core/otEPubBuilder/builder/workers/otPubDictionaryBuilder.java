@@ -11,8 +11,8 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
 import lombok.SneakyThrows;
 
 import unnamed.DisposableHandle2;
-import unnamed.QueryArgs;
-import unnamed.ContentValues;
+import unnamed.ItemList;
+import unnamed.SettingsMap;
 import unnamed.FormatUtils;
 import unnamed.SqliteDatabase2;
 import unnamed.ElementList;
@@ -132,8 +132,8 @@ public class otPubDictionaryBuilder extends ComparableObject {
 
 				// Add capitalization and normalization variations (pre-pass)
 				ElementList versations = new ElementList();
-				QueryArgs args = new QueryArgs();
-				QueryArgs args2 = new QueryArgs();
+				ItemList args = new ItemList();
+				ItemList args2 = new ItemList();
 				MutableText strongsId = null;
 				int len = words.items.size();
 				for (int wordIndex = 0; wordIndex < len; wordIndex++) {
@@ -235,7 +235,7 @@ public class otPubDictionaryBuilder extends ComparableObject {
 				
 				// Add locations
 				otEPubLocation loc = node.GetLocation().getPhysicalLocation();
-				ContentValues locVals = new ContentValues();
+				SettingsMap locVals = new SettingsMap();
 				String sLocId = elem.GetAttr("data-dict-loc-id");
 				// When the attribute is missing or not positive, the database assigns the id. The
 				// id check that follows then fails unless the parsed value matches the assigned
@@ -250,7 +250,7 @@ public class otPubDictionaryBuilder extends ComparableObject {
 				}
 
 				// Add entries
-				ContentValues entVals = new ContentValues();
+				SettingsMap entVals = new SettingsMap();
 				len = words.items.size();
 				for (int wordIndex = 0; wordIndex < len; wordIndex++) {
 

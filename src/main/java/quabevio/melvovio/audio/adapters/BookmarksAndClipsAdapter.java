@@ -29,7 +29,7 @@ import unnamed.AnnotationManager;
 import unnamed.AudioLocation;
 import unnamed.CachedTableRecord;
 import unnamed.LongValue;
-import unnamed.ManagedDataSyncManager;
+import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
@@ -85,7 +85,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         final AudioBookmarkData bookmarkItem = mDataset.get(position);
         final CachedTableRecord annotation = bookmarkItem.getAnnotation();
 
-        ManagedDataSyncManager dataSyncManager = AnnotationManager.getInstance();
+        ManagedDataSet dataSyncManager = AnnotationManager.getInstance();
         // Reads the bookmark's timed positions through the sync manager; a null id list leaves the
         // array empty, and then the title is null.
         ObjectList timedPositionIds = dataSyncManager.GetAssociatedObjectIds(annotation, TimedPosition.TableName(), 0);

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.Annotation
 import unnamed.DataManager
 import unnamed.OtString
-import unnamed.DownloadManager
+import unnamed.DownloadManager2
 import unnamed.LibraryProduct
 import unnamed.ItemList
 import unnamed.ListBuilder
@@ -703,7 +703,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         if(product == null) return
         val title = product.GetTitle()
         val listener = DialogInterface.OnClickListener { _, _ ->
-            DownloadManager.getInstance().downloadProducts(getUndownloadedProductIds(product), false)
+            DownloadManager2.getInstance().downloadProducts(getUndownloadedProductIds(product), false)
         }
         val builder = AlertDialog.Builder(activity)
         val message = this.getString(R.string.resource_missing_for_annotation_unknown)

@@ -24,7 +24,7 @@ import unnamed.ApiClient
 import unnamed.MelvoVioAuthHeaders
 import unnamed.ByteBody
 import unnamed.CancelToken
-import unnamed.DownloadManager
+import unnamed.DownloadManager2
 import unnamed.StoreManager
 
 /**
@@ -129,7 +129,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
                                         orderId
                                     ) { validated ->
                                         if (validated) {
-                                            DownloadManager.getInstance().downloadProduct(element.productId, true)
+                                            DownloadManager2.getInstance().downloadProduct(element.productId, true)
                                         }
                                     }
                             }).start()

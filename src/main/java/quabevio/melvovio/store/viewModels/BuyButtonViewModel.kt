@@ -20,7 +20,7 @@ import core.otBook.library.otLibrary
 import org.greenrobot.eventbus.EventBus
 
 import unnamed.CodeIdTable
-import unnamed.DownloadManager
+import unnamed.DownloadManager2
 import unnamed.DownloadObject
 
 class BuyButtonViewModel : ViewModel() {
@@ -30,9 +30,9 @@ class BuyButtonViewModel : ViewModel() {
      */
     fun cancelDownload(productDetail: ProductDetail) {
         var downloadItem: DownloadObject? = null
-        downloadItem = DownloadManager.getInstance().getDownloadForProduct(productDetail.productId)
+        downloadItem = DownloadManager2.getInstance().getDownloadForProduct(productDetail.productId)
         if (downloadItem != null) {
-            DownloadManager.getInstance().cancelDownload(downloadItem.primaryProductId)
+            DownloadManager2.getInstance().cancelDownload(downloadItem.primaryProductId)
         }
     }
 

@@ -12,7 +12,7 @@ import unnamed.ElementList
 import unnamed.LongValue
 import unnamed.ManagedDataListCache
 import unnamed.MutableText
-import unnamed.QueryArgs
+import unnamed.ItemList
 import unnamed.SelectQuery
 import unnamed.TypeUtils
 import unnamed.UserTagsTable
@@ -62,7 +62,7 @@ object TagRepo {
                 whereText.appendOTString(Annotation.highlighterIdColumn)
                 whereText.appendString(" = ? ")
 
-                val whereArgs = QueryArgs()
+                val whereArgs = ItemList()
                 whereArgs.addId(annotation.GetObjectId())
                 whereArgs.addId(tag.GetObjectId())
                 select.whereClause = WhereClause(whereText, whereArgs)

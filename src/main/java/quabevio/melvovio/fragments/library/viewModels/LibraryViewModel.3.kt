@@ -166,7 +166,7 @@ internal class LibraryViewModel(application: Application) :
     private fun cancelDownload(resource: Resource2) {
         // The download manager cancel runs for every type. Audio documents also have a separate
         // product download that must be cancelled.
-        unnamed.DownloadManager.getInstance().cancelDownload(resource.productId);
+        unnamed.DownloadManager2.getInstance().cancelDownload(resource.productId);
         //2: audio document
         if (resource.otDocumentType == 2) {
             DownloadProductUtils.cancelDownloadProduct(context, resource.productId);

@@ -26,7 +26,7 @@ import core.otFoundation.device.otDevice
 
 import unnamed.ComparableObject
 import unnamed.ManagedDataListCache
-import unnamed.ManagedDataSyncManager
+import unnamed.ManagedDataSet
 import unnamed.MutableText
 import unnamed.OtString
 import unnamed.SqliteRowReader
@@ -50,7 +50,7 @@ class SyncRepo : ISyncRepo {
             //Get the min status so if at least one has failed, the syncOverallStatus is failed
             var overallStatus = 6
             for (client in clients.items as ArrayList<ComparableObject>) {
-                val syncClient = TypeUtil.asType(client, ManagedDataSyncManager::class.java)?.GetSyncClient()
+                val syncClient = TypeUtil.asType(client, ManagedDataSet::class.java)?.GetSyncClient()
                 var status: Int
                 // A client with no sync client counts as 0, which forces the overall result to 0.
                 if (syncClient == null) {
@@ -110,7 +110,7 @@ class SyncRepo : ISyncRepo {
             val size = clients.items.size
             var maxTime = -1L
             for (pos in 0 until size) {
-                val mdm = TypeUtil.asType(clients[pos], ManagedDataSyncManager::class.java) ?: continue
+                val mdm = TypeUtil.asType(clients[pos], ManagedDataSet::class.java) ?: continue
                 // A status code of 0 from any client makes the whole result -1, even if other
                 // clients have timestamps.
                 if (mdm.GetLastSyncStatusCode(true) == 0) {
@@ -171,7 +171,7 @@ class SyncRepo : ISyncRepo {
         val monthDayHourSdf = SimpleDateFormat("MMM d h:mm a")
         val logItemList = mutableListOf<SyncableLogItem>()
         val mdm = SyncManager.getCoreSyncManagerInstance()
-            .activeClients.getItem(managerIndex) as ManagedDataSyncManager
+            .activeClients.getItem(managerIndex) as ManagedDataSet
         ManagedDataListCache(mdm, "__3b_sync_log_info__").setTablePrimaryKeyColumn("sync_log_id")
 
         val context = mdm.GetManagedDataContext()
@@ -228,7 +228,7 @@ class SyncRepo : ISyncRepo {
                 SimpleDateFormat("MMM d h:mm a", Locale.US)
             val mdm =
                 SyncManager.getCoreSyncManagerInstance().activeClients
-                    .getItem(managedDataManagerIndex) as ManagedDataSyncManager
+                    .getItem(managedDataManagerIndex) as ManagedDataSet
             val mdmList = ManagedDataListCache(mdm, "__3a_sync_log__")
             mdmList.setTablePrimaryKeyColumn("days_since_epoch")
 
@@ -418,7 +418,7 @@ class SyncRepo : ISyncRepo {
             // far are returned. The index is the position in activeClients, which other methods
             // use to look up a manager.
             clients!!.forEachIndexed { index, managedDataSyncManager ->
-                val mdSync = managedDataSyncManager as ManagedDataSyncManager
+                val mdSync = managedDataSyncManager as ManagedDataSet
                 val time = mdSync.GetLastSyncStatusCode()
                 val name = mdSync.GetManagedDataSetNameForUI().toString()
                 // Only the three listed internal names get localised labels. Any other name is
