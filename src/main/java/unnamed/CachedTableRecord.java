@@ -19,7 +19,7 @@ public final class CachedTableRecord extends ManagedDataObject {
      * construction.
      */
     public static OtString TableName() {
-        return ((TableModel) tableCache.get()).GetTableName();
+        return ((TableBuilder) tableCache.get()).GetTableName();
     }
 
     @Override

@@ -185,7 +185,7 @@ class CallbackAdapter2(
                 val response = arg as HttpResponse
                 // json is null when the parsed body is not a dictionary, and lastError is then
                 // cleared.
-                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
+                val json = ComparableObject.asType(response.parsedBody(), DictionaryObject::class.java)
                 // The write is made under manager.lock so readers of lastError never see it
                 // partway through a change.
                 synchronized(manager.lock) {
@@ -200,7 +200,7 @@ class CallbackAdapter2(
                 val manager = target as MelvoVioAccountManager
                 val callback = argument as TokenRefreshHandler?
                 val response = arg as HttpResponse
-                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
+                val json = ComparableObject.asType(response.parsedBody(), DictionaryObject::class.java)
                 val error: String?
                 if (json != null) {
                     error = json.getString("error")

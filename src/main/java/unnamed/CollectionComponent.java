@@ -46,7 +46,7 @@ public final class CollectionComponent extends ManagedDataObject
     }
     
     public static OtString TableName() {
-        return ((TableModel)CollectionComponent.TABLE_INFO.get()).GetTableName();
+        return ((TableBuilder)CollectionComponent.TABLE_INFO.get()).GetTableName();
     }
     
     /**

@@ -11,8 +11,8 @@ public final class CollectionsDao extends SqliteDataContext {
     }
 
     @Override
-    public final DataModel GetDataModel() {
-        return (DataModel) dataModelHolder.get();
+    public final TableRegistry GetDataModel() {
+        return (TableRegistry) dataModelHolder.get();
     }
 
     @Override

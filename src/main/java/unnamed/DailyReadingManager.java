@@ -29,7 +29,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public long currentPlanId;
     public boolean templatesNeedScan;
     public static final String dailyReadingTitle = Resources2.instance.getStringResource("daily_reading");
-    public static DataModel dataModel = null;
+    public static TableRegistry dataModel = null;
     public static ReadingButton pendingButton = null;
     public static DailyReadingManager instance = null;
     public static final Object instanceLock = new Object();
@@ -123,16 +123,16 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * two mirrored relations: the parent side is linked with depth 2, and the child side is
      * unlinked with depth 0. Each relation's parent field points to its mirror.
      */
-    public static DataModel DataModel() {
+    public static TableRegistry DataModel() {
         if (dataModel == null) {
-            dataModel = new DataModel();
+            dataModel = new TableRegistry();
 
-            TableModel tableReadingPlan = (TableModel) ReadingPlanTable.tableModelHolder.get();
-            TableModel tableReadingDay = ReadingDayTable.TableModel();
-            TableModel tableReadingAssignment = TemplateAssignmentTable.TableModel();
-            TableModel tableMetaData = MetaDataTable.getTableModel();
-            TableModel tableTemplate = ReadingTemplateTable.TableModel();
-            TableModel tableReadingLocation = TemplateLocationTable.TableModel();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlanTable.tableModelHolder.get();
+            TableBuilder tableReadingDay = ReadingDayTable.TableModel();
+            TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
+            TableBuilder tableMetaData = MetaDataTable.getTableModel();
+            TableBuilder tableTemplate = ReadingTemplateTable.TableModel();
+            TableBuilder tableReadingLocation = TemplateLocationTable.TableModel();
 
             TableRelation relReadingPlanToDay = new TableRelation(tableReadingPlan);
             TableRelation relDayToReadingPlan = new TableRelation(tableReadingDay);
@@ -528,7 +528,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             if (startVerse == null || endVerse == null) continue;
 
-            DataModel mappingTables = ProductModel.DataModel();
+            TableRegistry mappingTables = ProductModel.DataModel();
             TableDescriptor tracksDescriptor = TracksTable.descriptor;
             TableDescriptor versesDescriptor = VerseRecord2.descriptor;
 
@@ -594,7 +594,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     @Override
-    public final DataModel GetDataModel() {
+    public final TableRegistry GetDataModel() {
         return DataModel();
     }
 
@@ -930,7 +930,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 values.putString("file_name", fileNameString);
                 long tableId = templateId;
 
-                TableModel db = ReadingTemplateTable.TableModel();
+                TableBuilder db = ReadingTemplateTable.TableModel();
                 boolean updated = context.insertObject(tableId, values, db.GetTableName());
                 if (updated) {
                     existingTemplate = new ReadingTemplateTable(tableId, this);

@@ -41,7 +41,7 @@ class DelegatingRunnable2(
             2 -> {
                 // The item is cast before the call so that a wrong type fails before any
                 // notification is dispatched.
-                val item = target as BaseObject?
+                val item = target as ComparableObject?
                 StoreDownloadNotifier.dispatchNotification(argument as String?, item)
             }
 

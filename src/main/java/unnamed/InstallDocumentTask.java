@@ -16,7 +16,7 @@ public final class InstallDocumentTask extends BaseRecord implements PendingTask
     }
 
     @Override
-    public final void doTask(CancellationToken cancellationToken) {
+    public final void doTask(CancelToken cancellationToken) {
         ObjectList check = this.documents.files;
         for (int i = 0; i < check.items.size(); i++) {
             DownloadItem2 downloadItem2 = (DownloadItem2) check.getItem(i);

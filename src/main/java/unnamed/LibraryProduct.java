@@ -144,7 +144,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (tableModelCache == null)
         {
             tableModelCache = new TableBuilder("documents_as_products", false);
-            ColumnDefinition titleColumn = new ColumnDefinition();
+            SqlColumn titleColumn = new SqlColumn();
             titleColumn.name = "title";
             titleColumn.type = 1;
             titleColumn.allowNull = true;
@@ -155,24 +155,24 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             {
                 titleColumn.defaultValue = placeholderTitle;
             }
-            ColumnDefinition abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
+            SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
             abbreviatedTitleColumn.name = "abbreviated_title";
             abbreviatedTitleColumn.type = 1;
             abbreviatedTitleColumn.allowNull = true;
             abbreviatedTitleColumn.isKey = false;
-            ColumnDefinition autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
+            SqlColumn autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
             autoDownloadColumn.name = "can_auto_download";
             autoDownloadColumn.type = 2;
             autoDownloadColumn.allowNull = true;
             autoDownloadColumn.isKey = false;
             autoDownloadColumn.setDefaultLong(1L);
-            ColumnDefinition storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
+            SqlColumn storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
             storeInfoColumn.name = "store_info_set";
             storeInfoColumn.type = 2;
             storeInfoColumn.allowNull = true;
             storeInfoColumn.isKey = false;
             storeInfoColumn.setDefaultLong(0L);
-            ColumnDefinition localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
+            SqlColumn localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
             localFileInfoColumn.name = "local_file_info_set";
             localFileInfoColumn.type = 2;
             localFileInfoColumn.allowNull = true;
@@ -422,11 +422,11 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (authors == null && this.mManagedDataContext != null)
         {
             Object[] queryArgs = new Object[9];
-            SortSpec authorsColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec authorsColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(Author.TableName(), TableName());
-            SortSpec sortOrderColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec sortOrderColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), Author.TableName());
-            SortSpec documentColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec documentColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), TableName());
             queryArgs[0] = authorsColumns.tableName;
             queryArgs[1] = Author.TableName().value;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class ManagedDataContext extends BaseRecord implements FilterableItem {
-    public DataModel dataModel;
+    public TableRegistry dataModel;
     public DatabaseAccessor database;
     public OtString contextName;
     public ManagedDataSyncClient persistentStore;
@@ -82,8 +82,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return false;
         OtString s = tuVar.GetTableName();
         OtString s1 = tuVar1.GetTableName();
-        TableModel table1 = dataModel.getTable(s.text);
-        TableModel currTable = dataModel.getTable(s1.text);
+        TableBuilder table1 = dataModel.getTable(s.text);
+        TableBuilder currTable = dataModel.getTable(s1.text);
         if (table1 == null || currTable == null)
             return false;
         ItemList ol = table1.collectRelations();
@@ -93,7 +93,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation)ol.getItem(i);
             if (relation == null)
                 continue;
-            TableModel opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.destination;
             if (opposingModel == null)
                 continue;
             if (!s1.isEqual(opposingModel.GetTableName()))
@@ -101,7 +101,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation opposingRelation = relation.inverse;
             if (opposingRelation == null)
                 continue;
-            TableModel opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.destination;
             if (opposingRelationModel == null)
                 continue;
             if (!s.isEqual(opposingRelationModel.GetTableName()))
@@ -276,8 +276,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
         OtString table1Name = obj1.GetTableName();
         OtString table2Name = obj2.GetTableName();
-        TableModel table1 = dataModel.getTable(table1Name.text);
-        TableModel table2 = dataModel.getTable(table2Name.text);
+        TableBuilder table1 = dataModel.getTable(table1Name.text);
+        TableBuilder table2 = dataModel.getTable(table2Name.text);
         if (table1 == null || table2 == null)
             return false;
         ItemList relations = table1.collectRelations();
@@ -287,7 +287,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation) relations.getItem(i);
             if (relation == null)
                 continue;
-            TableModel opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.destination;
             if (opposingModel == null)
                 continue;
             if (!table2Name.isEqual(opposingModel.GetTableName()))
@@ -295,7 +295,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation opposingRelation = relation.inverse;
             if (opposingRelation == null)
                 continue;
-            TableModel opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.destination;
             if (opposingRelationModel == null)
                 continue;
             if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
@@ -423,7 +423,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             int tablesSize = tables.items.size();
             failed = false;
             for (int i = 0; !failed && i < tablesSize; i++) {
-                TableModel currTable = (TableModel)tables.getItem(i);
+                TableBuilder currTable = (TableBuilder)tables.getItem(i);
                 if (currTable != null) {
                     currTable.GetTableName();
                     database.hasConnection();
@@ -468,7 +468,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int n = 0; n < colsSize; n++) {
                                 TableRelation colRel = (TableRelation)nonSyncableObjectCols.getItem(n);
                                 if (colRel.isUnlinked()) {
-                                    TableModel unlinkedIdCol = colRel.destination;
+                                    TableBuilder unlinkedIdCol = colRel.destination;
                                     SqlBuilder unlinkedIdColName = new SqlBuilder();
                                     unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
                                     unlinkedIdColName.append("_id");
@@ -485,7 +485,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         // foreign key columns for relations of other tables that point at this one
                         int tablesSize1 = tables.items.size();
                         for (int m = 0; m < tablesSize1; m++) {
-                            TableModel relTable = (TableModel)tables.getItem(m);
+                            TableBuilder relTable = (TableBuilder)tables.getItem(m);
                             if (relTable == null || relTable == currTable)
                                 continue;
                             ItemList fTableRels = relTable.relationships;
@@ -690,7 +690,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             int currModelSize = upgradeTables.items.size();
             upgradeFailed = false;
             for (int q = 0; !upgradeFailed && q < currModelSize; q++) {
-                TableModel currModel = (TableModel)upgradeTables.getItem(q);
+                TableBuilder currModel = (TableBuilder)upgradeTables.getItem(q);
                 if (currModel != null) {
                     currModel.GetTableName();
                     database.hasConnection();
@@ -821,7 +821,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The ordering graph is built lazily once under the model lock and then reused. Only
         // syncable tables enter it.
         if (!failed) {
-            DataModel model = this.dataModel;
+            TableRegistry model = this.dataModel;
             TaskNode processorList;
             synchronized (model.lock) {
                 processorList = model.ordering;
@@ -831,7 +831,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
-                        TableModel tableModel = BaseRecord.asType(allTables.getItem(q), TableModel.class);
+                        TableBuilder tableModel = BaseRecord.asType(allTables.getItem(q), TableBuilder.class);
                         if (!tableModel.syncable)
                             continue;
                         model.ordering.insert(tableModel.orderingNode, refColumn);
@@ -842,7 +842,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 TableRelation mFColumn = BaseRecord.asType(mForeignColumns.getItem(w), TableRelation.class);
                                 if (mFColumn == null)
                                     continue;
-                                TableModel mFTable = mFColumn.destination;
+                                TableBuilder mFTable = mFColumn.destination;
                                 if (mFColumn.isSelfReferencing()) {
                                     boolean flagAllTables = mFTable.syncable;
                                     // A many-to-many relation between a syncable and a
@@ -911,7 +911,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
             int tableCount = this.dataModel.getObservers().items.size();
             for (int m2 = 0; m2 < tableCount; m2++) {
-                TableModel currm2Model = (TableModel)this.dataModel.getObservers().getItem(m2);
+                TableBuilder currm2Model = (TableBuilder)this.dataModel.getObservers().getItem(m2);
                 if (currm2Model != null) {
                     currm2Model.GetTableName();
                     String s2 = currm2Model.GetTableName().text;
@@ -1032,7 +1032,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean failed = false;
         if (syncTables != null) {
             for (int q = 0; !failed && q < syncTables.items.size(); q++) {
-                TableModel currModel = (TableModel)syncTables.getItem(q);
+                TableBuilder currModel = (TableBuilder)syncTables.getItem(q);
                 if (currModel == null)
                     continue;
                 ItemList rows2 = currModel.collectRelations();
@@ -1040,7 +1040,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     TableRelation fRel2 = (TableRelation)rows2.getItem(k);
                     if (fRel2 == null || !fRel2.isSelfReferencing())
                         continue;
-                    TableModel subModel = fRel2.destination;
+                    TableBuilder subModel = fRel2.destination;
                     // Each many-to-many pair is visited once, from the table whose name sorts
                     // lower.
                     if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
@@ -1244,8 +1244,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return output;
     }
 
-    public final boolean addForeignKeyColumn(TableModel tableModel, TableRelation col) {
-        TableModel fTable = col.destination;
+    public final boolean addForeignKeyColumn(TableBuilder tableModel, TableRelation col) {
+        TableBuilder fTable = col.destination;
         SqlBuilder unlinkedIdColName = new SqlBuilder();
         unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
         unlinkedIdColName.append("_id");
@@ -1386,7 +1386,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean processDeleteRules(ManagedDataObject obj) {
         if (obj == null)
             return false;
-        TableModel objModel = dataModel.getTable(obj.GetTableName().text);
+        TableBuilder objModel = dataModel.getTable(obj.GetTableName().text);
         if (objModel == null)
             return false;
         ItemList relations = objModel.collectRelations();
@@ -1452,7 +1452,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         SqlBuilder ownerColumn = new SqlBuilder();
                         ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
                         ownerColumn.append("_id");
-                        TableModel target = col.destination;
+                        TableBuilder target = col.destination;
                         if (target != null) {
                             QueryRequest ownerRequest = new QueryRequest();
                             ownerRequest.setTableName(target.GetTableName());
@@ -1568,7 +1568,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean deleteSuccess = removeObject(ownerTable, deleteOwnerIuid);
         boolean failed = false;
         if (deleteSuccess) {
-            TableModel relatedModel = fColumn.destination;
+            TableBuilder relatedModel = fColumn.destination;
             if (relatedModel != null) {
                 OtString relatedTable = relatedModel.GetTableName();
                 QueryRequest ownerRequest = new QueryRequest();

@@ -194,8 +194,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // Example: stored 3 and expected 5 goes ahead and is set to 5. Stored 6 and expected 5
             // is rejected.
             if (this.GetExpectedVersion() >= currentVersion) {
-                DataModel dataModel = this.GetDataModel();
-                DataModel desiredModel = dataModel;
+                TableRegistry dataModel = this.GetDataModel();
+                TableRegistry desiredModel = dataModel;
 
                 if (desiredModel != this.mManagedDataContext.dataModel) {
                     this.mManagedDataContext.dataModel = dataModel;
@@ -749,7 +749,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public TableSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
         return this.GetDataModel().getTableSpec(srcTableName, destTableName);
     }
-    public abstract DataModel GetDataModel();
+    public abstract TableRegistry GetDataModel();
     /**
      * Runs the SELECT built from the given text and calls mapper on each rowid. table_name,
      * condition and orderBy are placed into the SQL as they are, not passed as bound arguments.

@@ -59,7 +59,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
             buffer.appendString("&sync_client_protocol_version=");
             buffer.appendInt(getProtocolVersion());
             MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
-            HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancellationToken.INSTANCE);
+            HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
             try {
                 JsonObjectWrapper root = BaseRecord.asType(HttpSendSync.getJson(), JsonObjectWrapper.class);
                 if (root != null && HttpSendSync.isSuccess()) {
@@ -132,7 +132,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         buffer.appendOTString(getReaderVersion());
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
         ApiClient apiClient = this.httpClient;
-        CancellationToken cancellationToken = CancellationToken.INSTANCE;
+        CancelToken cancellationToken = CancelToken.INSTANCE;
         HttpResponse HttpSendSync = apiClient.sendSync(request, cancellationToken);
         try {
             JsonObjectWrapper asType = BaseRecord.asType(HttpSendSync.getJson(), JsonObjectWrapper.class);
@@ -222,7 +222,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         stringBuffer.appendString("&sync_client_protocol_version=");
         stringBuffer.appendInt(getProtocolVersion());
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.PUT, stringBuffer.buffer.toString(), 1);
-        HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancellationToken.INSTANCE);
+        HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
         try {
             // The finally block disposes the response after isSuccess has been read.
             return HttpSendSync.isSuccess();

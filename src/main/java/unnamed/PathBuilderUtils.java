@@ -149,8 +149,8 @@ public abstract class PathBuilderUtils {
       return map;
    }
 
-   public static TableModel newTableModel(String name, int column, String columnName, boolean flag, int type) {
-      TableModel model = new TableModel(name, flag);
+   public static TableBuilder newTableModel(String name, int column, String columnName, boolean flag, int type) {
+      TableBuilder model = new TableBuilder(name, flag);
       model.addColumn(column, type, columnName);
       return model;
    }
@@ -158,7 +158,7 @@ public abstract class PathBuilderUtils {
    /**
     * Returns a new empty column, not the one that was appended.
     */
-   public static SqlColumn attachSqlColumn(TableModel model, SqlColumn column) {
+   public static SqlColumn attachSqlColumn(TableBuilder model, SqlColumn column) {
       model.appendColumn(column);
       return new SqlColumn();
    }

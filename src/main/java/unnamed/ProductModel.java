@@ -33,8 +33,8 @@ public final class ProductModel extends Database2 implements CompositeHandler
 		this.filesCache = new Cache(new TrackMetadataProvider(this, 5));
 	}
 	
-	public static DataModel DataModel() {
-		return (DataModel)sharedModelHolder.get();
+	public static TableRegistry DataModel() {
+		return (TableRegistry)sharedModelHolder.get();
 	}
 	
 	public final ProductModel getSelfIfValid() {
@@ -111,7 +111,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 	}
 
 	@Override
-	public final DataModel GetDataModel() {
+	public final TableRegistry GetDataModel() {
 		return DataModel();
 	}
 

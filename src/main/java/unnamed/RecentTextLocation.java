@@ -157,7 +157,7 @@ public final class RecentTextLocation extends ManagedDataObject {
    public static TableBuilder TableModel() {
       if (tableDefinition == null) {
          tableDefinition = new TableBuilder("recent_text_locations", true);
-         ColumnDefinition column = new ColumnDefinition();
+         SqlColumn column = new SqlColumn();
          column.name = "doc_id_version";
          column.type = 2;
          column.nullable = true;

@@ -71,7 +71,7 @@ public final class SearchFilter extends ManagedDataObject
 		{
 			SearchFilter.tableModel = new TableBuilder("search_filters", true);
 
-			ColumnDefinition column = new ColumnDefinition();
+			SqlColumn column = new SqlColumn();
 			column.name = "filter_title";
 			column.columnType = 1;
 			column.nullable = false;
@@ -80,7 +80,7 @@ public final class SearchFilter extends ManagedDataObject
 
 			// The first column is appended by the helper, which hands back the object used for the
 			// second column; the second is appended explicitly.
-			ColumnDefinition column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
+			SqlColumn column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
 			column2.name = "user_priority";
 			column2.columnType = 2;
 			column2.nullable = false;

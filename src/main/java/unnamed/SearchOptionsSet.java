@@ -24,7 +24,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     SearchOptions options = dataContext;
     // The static cachedTableName is resolved once and then shared by every instance.
     if (pkey == null && options != null) {
-      DataModel dataStore = SearchOptions.DataModel();
+      TableRegistry dataStore = SearchOptions.DataModel();
       if (dataStore != null) {
         OtString filterTable = SearchFilter.TableName();
         ItemList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
@@ -32,7 +32,7 @@ public final class SearchOptionsSet extends ManagedDataObject
         for (int i = 0; i < tableRelations.items.size(); ++i) {
           TableRelation relation = (TableRelation) tableRelations.getItem(i);
           if (relation != null) {
-            TableModel otherTable = relation.relatedTable;
+            TableBuilder otherTable = relation.relatedTable;
             // Picks the relation whose related table is this table, ignoring case; if several
             // match, the last one wins.
             if (otherTable != null && otherTable.GetTableName().equalsIgnoreCase(TableName())) {
@@ -90,9 +90,9 @@ public final class SearchOptionsSet extends ManagedDataObject
    * Built lazily on first call and then reused; the column defaults 0, 0, 1 and 2 are set in the
    * order of the columns.
    */
-  public static TableModel TableModel() {
+  public static TableBuilder TableModel() {
     if (tableModel == null) {
-      tableModel = new TableModel("search_options_sets", true);
+      tableModel = new TableBuilder("search_options_sets", true);
       SqlColumn title = new SqlColumn();
       title.columnName = "title";
       title.sqlType = 1;
@@ -123,7 +123,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     return tableModel;
   }
 
-  public static TableModel tableModel;
+  public static TableBuilder tableModel;
   public SearchOptions dataContext;
   public static OtString cachedTableName;
 }

@@ -16,7 +16,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
     /**
      * Built once by GetDataModel and reused after that; it is static, so every instance shares it.
      */
-    public static DataModel dataModelCache = null;
+    public static TableRegistry dataModelCache = null;
     public final ApiClient requestQueue;
 
     public StoreManager() {
@@ -114,10 +114,10 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
     }
 
     @Override
-    public final DataModel GetDataModel() {
-        DataModel dataModel = dataModelCache;
+    public final TableRegistry GetDataModel() {
+        TableRegistry dataModel = dataModelCache;
         if (dataModel == null) {
-            DataModel dataModel2 = new DataModel();
+            TableRegistry dataModel2 = new TableRegistry();
             // The model is cached before it is filled. A second thread, or a re-entrant call, can
             // see it with its tables not yet registered.
             dataModelCache = dataModel2;
@@ -125,39 +125,39 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
             // Each added column hands back a fresh definition for the next one
             if (LocationTables.productsTable == null) {
                 LocationTables.productsTable = new TableBuilder("products", false);
-                ColumnDefinition titleColumn = new ColumnDefinition();
+                SqlColumn titleColumn = new SqlColumn();
                 titleColumn.name = "title";
                 // Type codes 1, 2 and 4 are passed to the column definitions as they stand; their
                 // meaning lies with ColumnDefinition.
                 titleColumn.type = 1;
                 titleColumn.nullable = true;
                 titleColumn.unique = false;
-                ColumnDefinition thumbnailColumn = SchemaHelper.addColumn(LocationTables.productsTable, titleColumn);
+                SqlColumn thumbnailColumn = SchemaHelper.addColumn(LocationTables.productsTable, titleColumn);
                 thumbnailColumn.name = "thumbnail";
                 thumbnailColumn.type = 1;
                 thumbnailColumn.nullable = true;
                 thumbnailColumn.unique = false;
-                ColumnDefinition collectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, thumbnailColumn);
+                SqlColumn collectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, thumbnailColumn);
                 collectionColumn.name = "collection";
                 collectionColumn.type = 2;
                 collectionColumn.nullable = true;
                 collectionColumn.unique = false;
-                ColumnDefinition primaryCollectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, collectionColumn);
+                SqlColumn primaryCollectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, collectionColumn);
                 primaryCollectionColumn.name = "primary_collection_id";
                 primaryCollectionColumn.type = 2;
                 primaryCollectionColumn.nullable = true;
                 primaryCollectionColumn.unique = false;
-                ColumnDefinition metadataUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, primaryCollectionColumn);
+                SqlColumn metadataUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, primaryCollectionColumn);
                 metadataUpdatedColumn.name = "main_metadata_last_updated";
                 metadataUpdatedColumn.type = 2;
                 metadataUpdatedColumn.nullable = true;
                 metadataUpdatedColumn.unique = false;
-                ColumnDefinition priceColumn = SchemaHelper.addColumn(LocationTables.productsTable, metadataUpdatedColumn);
+                SqlColumn priceColumn = SchemaHelper.addColumn(LocationTables.productsTable, metadataUpdatedColumn);
                 priceColumn.name = "in_app_price";
                 priceColumn.type = 4;
                 priceColumn.nullable = true;
                 priceColumn.unique = false;
-                ColumnDefinition priceUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, priceColumn);
+                SqlColumn priceUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, priceColumn);
                 priceUpdatedColumn.name = "price_metadata_last_updated";
                 priceUpdatedColumn.type = 2;
                 priceUpdatedColumn.nullable = true;
@@ -169,37 +169,37 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
             TableBuilder products = LocationTables.productsTable;
             if (LocationTables.filesTable == null) {
                 LocationTables.filesTable = new TableBuilder("files", false);
-                ColumnDefinition primaryProductColumn = new ColumnDefinition();
+                SqlColumn primaryProductColumn = new SqlColumn();
                 primaryProductColumn.name = "primary_product_id";
                 primaryProductColumn.type = 2;
                 primaryProductColumn.nullable = true;
                 primaryProductColumn.unique = false;
-                ColumnDefinition docIdColumn = SchemaHelper.addColumn(LocationTables.filesTable, primaryProductColumn);
+                SqlColumn docIdColumn = SchemaHelper.addColumn(LocationTables.filesTable, primaryProductColumn);
                 docIdColumn.name = "doc_id";
                 docIdColumn.type = 2;
                 docIdColumn.nullable = true;
                 docIdColumn.unique = false;
-                ColumnDefinition nameColumn = SchemaHelper.addColumn(LocationTables.filesTable, docIdColumn);
+                SqlColumn nameColumn = SchemaHelper.addColumn(LocationTables.filesTable, docIdColumn);
                 nameColumn.name = "name";
                 nameColumn.type = 1;
                 nameColumn.nullable = true;
                 nameColumn.unique = false;
-                ColumnDefinition sizeColumn = SchemaHelper.addColumn(LocationTables.filesTable, nameColumn);
+                SqlColumn sizeColumn = SchemaHelper.addColumn(LocationTables.filesTable, nameColumn);
                 sizeColumn.name = "size";
                 sizeColumn.type = 2;
                 sizeColumn.nullable = true;
                 sizeColumn.unique = false;
-                ColumnDefinition modifiedColumn = SchemaHelper.addColumn(LocationTables.filesTable, sizeColumn);
+                SqlColumn modifiedColumn = SchemaHelper.addColumn(LocationTables.filesTable, sizeColumn);
                 modifiedColumn.name = "modified";
                 modifiedColumn.type = 2;
                 modifiedColumn.nullable = true;
                 modifiedColumn.unique = false;
-                ColumnDefinition typeColumn = SchemaHelper.addColumn(LocationTables.filesTable, modifiedColumn);
+                SqlColumn typeColumn = SchemaHelper.addColumn(LocationTables.filesTable, modifiedColumn);
                 typeColumn.name = "type";
                 typeColumn.type = 1;
                 typeColumn.nullable = true;
                 typeColumn.unique = false;
-                ColumnDefinition hashColumn = SchemaHelper.addColumn(LocationTables.filesTable, typeColumn);
+                SqlColumn hashColumn = SchemaHelper.addColumn(LocationTables.filesTable, typeColumn);
                 hashColumn.name = "hash";
                 hashColumn.type = 1;
                 hashColumn.nullable = true;

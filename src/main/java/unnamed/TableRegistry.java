@@ -11,7 +11,7 @@ public class TableRegistry extends ComparableObject {
     public final ElementList observers;
     public TaskNode currentState;
 
-    public final void registerTable(TableModel table) {
+    public final void registerTable(TableBuilder table) {
         synchronized(this.lock) {
             this.tablesByName.put(table.GetTableName().value, table);
             this.observers.add(table);
@@ -48,7 +48,7 @@ public class TableRegistry extends ComparableObject {
                 for (int i = 0; i < len; ++i) {
                     TableRelation rel = (TableRelation) relations.getItem(i);
                     if (rel != null) {
-                        TableModel relTable = rel.relatedTable;
+                        TableBuilder relTable = rel.relatedTable;
                         // Table names are matched ignoring case.
                         if (relTable != null && relTable.GetTableName().equalsWithCase(secondary, true)) {
                             if (rel.isSelfReferencing()) {
@@ -142,9 +142,9 @@ public class TableRegistry extends ComparableObject {
     }
 
 
-    public final TableModel getTable(String name) {
+    public final TableBuilder getTable(String name) {
         synchronized(this.lock) {
-            TableModel model = (TableModel)this.tablesByName.getValue(name);
+            TableBuilder model = (TableBuilder)this.tablesByName.getValue(name);
             return model;
         }
     }
@@ -159,7 +159,7 @@ public class TableRegistry extends ComparableObject {
     public TableRegistry() {
         this.lock = new Object();
         this.pairCache = new TypedMap(SortSpec.class);
-        this.tablesByName = new TypedMap(TableModel.class);
+        this.tablesByName = new TypedMap(TableBuilder.class);
         this.observers = new ElementList();
         this.currentState = null;
     }

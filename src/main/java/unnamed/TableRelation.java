@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TableRelation extends NullTextHolder
 {
-	public final TableModel ownerTable;
-	public TableModel relatedTable;
+	public final TableBuilder ownerTable;
+	public TableBuilder relatedTable;
 	public TableRelation parent;
 	public boolean linked;
 	public int depth;
@@ -19,7 +19,7 @@ public final class TableRelation extends NullTextHolder
 	public boolean resolving;
 	public boolean reversed;
 
-	public TableRelation(TableModel owner)
+	public TableRelation(TableBuilder owner)
 	{
 		super();
 		this.parent = null;
@@ -80,7 +80,7 @@ public final class TableRelation extends NullTextHolder
 				this.joinTableName = null;
 				this.reversed = false;
 
-				TableModel otherTable = this.parent.relatedTable;
+				TableBuilder otherTable = this.parent.relatedTable;
 
 				OtString table1 = OtString.singularize(otherTable.GetTableName());
 				OtString table2 = OtString.singularize(this.relatedTable.GetTableName());

@@ -41,7 +41,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
     @Override
     public Object invoke_2() {
         Object[] args = new Object[4];
-        DataModel model = ProductModel.DataModel();
+        TableRegistry model = ProductModel.DataModel();
         Cache tracksFactory = TracksTable.FACTORY;
         Cache versesFactory = VerseRecord2.FACTORY;
         SortSpec in = model.getMappingTableStrings("Tracks", "Verses");

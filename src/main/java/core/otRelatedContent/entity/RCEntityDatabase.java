@@ -19,7 +19,7 @@ import org.apache.commons.io.IOUtils;
 import unnamed.AppServices;
 import unnamed.BiFunction2;
 import unnamed.Cache;
-import unnamed.DataModel;
+import unnamed.TableRegistry;
 import unnamed.DatabaseConnection;
 import unnamed.DatabaseStore;
 import unnamed.EmptyObjectList;
@@ -75,12 +75,12 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
         return (((FileDirectory) AppServices.getSettings()).getFile("otEntityDatabase.sqlite"));
     }
 
-    public static DataModel DataModel() {
-        return (DataModel) sDataModel.get();
+    public static TableRegistry DataModel() {
+        return (TableRegistry) sDataModel.get();
     }
 
-    private static DataModel createDataModel() {
-        DataModel model = new DataModel();
+    private static TableRegistry createDataModel() {
+        TableRegistry model = new TableRegistry();
         TableBuilder entityDef = RCEntity.TableModel();
         TableBuilder verseRangeDef = RCVerseRange.TableModel();
         TableBuilder xrefDef = RCCrossReferencesGroup.TableModel();
@@ -281,7 +281,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
     }
 
     @Override
-    public DataModel GetDataModel() {
+    public TableRegistry GetDataModel() {
         return DataModel();
     }
 
@@ -358,7 +358,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
         RCEntityDatabase.countRows(count, database, handle);
     }
 
-    public static DataModel buildDataModel() {
+    public static TableRegistry buildDataModel() {
         return RCEntityDatabase.createDataModel();
     }
 

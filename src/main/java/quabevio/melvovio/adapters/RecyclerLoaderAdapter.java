@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CancellationToken;
+import unnamed.CancelToken;
 
 /**
  * Adapter that flattens a list of groups into one scrolling list, with an optional header row per
@@ -247,7 +247,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View>
     public static class AsyncNodeLoader<T> extends AsyncTaskLoader<Iterable<OTGroupWrapper<T>>> {
 
         private WeakReference<RecyclerLoaderAdapter<T, ?>> _parent;
-        private CancellationToken _token;
+        private CancelToken _token;
 
         public AsyncNodeLoader(
             Context context,
@@ -273,7 +273,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View>
         public Iterable<OTGroupWrapper<T>> loadInBackground() {
 
             // Cancel any previous load before handing a new token to the adapter
-            CancellationToken token = new CancellationToken();
+            CancelToken token = new CancelToken();
             // Only one load's token stays live; starting another asks the previous one to stop.
             if (_token != null) {
                 _token.RequestCancel();
@@ -300,7 +300,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View>
     }
 
     // Runs on the loader's background thread; the token reports cancellation
-    public abstract Iterable<OTGroupWrapper<TItem>> loadAsync(CancellationToken token);
+    public abstract Iterable<OTGroupWrapper<TItem>> loadAsync(CancelToken token);
 
     public abstract class ItemViewHolder<TItem, TView extends View> extends ViewHolder<TView>
     {

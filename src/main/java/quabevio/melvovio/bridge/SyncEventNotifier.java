@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.NotificationTask;
 import unnamed.ObserverTask;
 import unnamed.SyncManager;
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 
 /**
  * Static hub that forwards sync events from the core bridge to Android observers and starts or
@@ -234,9 +234,9 @@ public final class SyncEventNotifier
 
                 @Override
                 public void HandleNotification(
-                    BridgeValue obj,
+                    ComparableObject obj,
                     String key,
-                    BridgeValue value) {
+                    ComparableObject value) {
                     // All events are dropped while the sync dialog is showing. The two listed keys
                     // start or clear the sync notification, and any other key is reported as a
                     // general change.

@@ -24,7 +24,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 import core.otBook.library.otLibrary;
 import core.otFoundation.application.otNotificationCenter;
 
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
@@ -41,7 +41,7 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
 
 	private AsyncTask<Void, Void, ListAdapter> fetchAdapter = null;
 
-	private BridgeValue listener;
+	private ComparableObject listener;
 
 	private int mSourceWindowID;
 
@@ -80,8 +80,8 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
 	private void registerForCoreHistoryNotifications() {
 		// Core notifications may come in on any thread, so list work is moved onto the UI thread
 		// and skipped once the fragment is detached or finishing.
-		listener = new BridgeValue() {
-			@Override public void HandleNotification(BridgeValue from, String notificationID, BridgeValue notificationData) {
+		listener = new ComparableObject() {
+			@Override public void HandleNotification(ComparableObject from, String notificationID, ComparableObject notificationData) {
 				final Activity activity = getActivity();
 				if (activity == null) return;
 				activity.runOnUiThread(() -> {

@@ -11,7 +11,7 @@ import core.otReader.webTextView.otWebTextView;
 import core.otReader.webTextView.otWebTextViewManager;
 
 import unnamed.Bible;
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.ChapterListHolder;
 import unnamed.ChapterRecord;
 import unnamed.ProductIdCache;
@@ -93,7 +93,7 @@ public class ReadingProgressUtils {
                   ReadingLocation chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
                   otEPubWordLocation chapterFirstLocation = chapterFirst == null ? null : chapterFirst.getWordLocation();
                   ReadingLocation chapterLast = ((WordBlockHolder)productNode).getLocation();
-                  otVerseLocation verseLocation = BridgeValue.asType(chapterLast, otVerseLocation.class);
+                  otVerseLocation verseLocation = ComparableObject.asType(chapterLast, otVerseLocation.class);
                   if (verseLocation != null) {
                      verseLocation.b1();
                   }
@@ -116,7 +116,7 @@ public class ReadingProgressUtils {
                         otEPubWordLocation wordLocation = location == null ? null : location.getWordLocation();
                         WordBlockHolder textResults = (WordBlockHolder)node;
                         ReadingLocation textLocation = textResults.getLocation();
-                        otVerseLocation verseLocation2 = BridgeValue.asType(textLocation, otVerseLocation.class);
+                        otVerseLocation verseLocation2 = ComparableObject.asType(textLocation, otVerseLocation.class);
                         if (verseLocation2 != null) {
                            verseLocation2.b1();
                         }
@@ -185,12 +185,12 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TocEntry toc = BridgeValue.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+                           TocEntry toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
                               long parentId = toc.GetInt64("parent_id");
-                              TocEntry topLast = BridgeValue.asType(parentId < 1L ? null :
+                              TocEntry topLast = ComparableObject.asType(parentId < 1L ? null :
                                                                        toc.store.findById(parentId),
                                  TocEntry.class);
                               if (topLast == null) {
@@ -203,7 +203,7 @@ public class ReadingProgressUtils {
                            // Sections with no word count are skipped, so maxWords stays 0 and no
                            // range is produced.
                            if (toc != null && toc.GetInt64("word_count") > 0L) {
-                              ReadingLocation end = BridgeValue.asType(toc.GetLocation(), ReadingLocation.class);
+                              ReadingLocation end = ComparableObject.asType(toc.GetLocation(), ReadingLocation.class);
                               limitLocation = end == null ? null : end.getWordLocation();
                               maxWords = toc.GetInt64("word_count");
                            }

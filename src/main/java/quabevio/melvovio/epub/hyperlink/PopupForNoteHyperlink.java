@@ -19,7 +19,7 @@ import quabevio.melvovio.util.DisplayMapping;
 import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.UIUtils;
 
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.HyperlinkContext;
 import unnamed.ObjectHandles;
 import unnamed.ObjectValue;
@@ -69,7 +69,7 @@ public class PopupForNoteHyperlink extends AppCompatButton implements View.OnTou
     private void launchNoteEditor()
     {
         Bundle args = new Bundle();
-        BridgeValue value = mHyperlinkContext.value;
+        ComparableObject value = mHyperlinkContext.value;
         // Only object values carry an annotation; any other value type leaves the editor closed.
         if (value instanceof ObjectValue)
         {

@@ -39,7 +39,7 @@ import core.otFoundation.application.otNotificationCenter
 
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.BridgeValue
+import unnamed.ComparableObject
 import unnamed.LibraryChangeNotification
 
 class LibrarySplitFragment : OTFragment() {
@@ -241,7 +241,7 @@ class LibrarySplitFragment : OTFragment() {
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LowMemory")
         }
 
-        private fun runNotificationHandler(notificationName : String, notificationData : BridgeValue?, sender: BridgeValue?){
+        private fun runNotificationHandler(notificationName : String, notificationData : ComparableObject?, sender: ComparableObject?){
             // Notifications are delivered on the UI thread by HandleNotification, so the reload
             // events below are posted from the main thread.
             if(notificationName.compareTo("LibraryChangedEvent") == 0 && notificationData is LibraryChangeNotification){
@@ -273,7 +273,7 @@ class LibrarySplitFragment : OTFragment() {
             super.HandleNotification(sender, notificationName, notificationData)
         }
 
-        override fun HandleNotification(sender: BridgeValue?, notificationName : String, notificationData : BridgeValue?){
+        override fun HandleNotification(sender: ComparableObject?, notificationName : String, notificationData : ComparableObject?){
             // After the fragment detaches there is no activity to hop threads through, so the
             // notification is dropped rather than handled off the UI thread.
             if(activity == null){

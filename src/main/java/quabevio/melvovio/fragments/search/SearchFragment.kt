@@ -62,7 +62,7 @@ import unnamed.BookFilterRepository
 import unnamed.BookNameFormatter
 import unnamed.BookNames
 import unnamed.BookSearchQuery
-import unnamed.BridgeValue
+import unnamed.ComparableObject
 import unnamed.OtString
 import unnamed.LibraryProduct
 import unnamed.HighlightableItem
@@ -850,7 +850,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     }
 
     override fun onItemClicked(item: IRCItem, viewTapped: View?, position: Int) {
-        val hit = BridgeValue.asType(item, SearchResultItem::class.java)
+        val hit = ComparableObject.asType(item, SearchResultItem::class.java)
         if (hit != null) {
             onSearchItemClicked(hit, windowId, position)
         }
@@ -859,7 +859,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     override fun onSearchItemClicked(hit: SearchResultItem, windowId: Int, position: Int) {
         val loc = hit.GetLocation()
 
-        val aVal = BridgeValue.asType(hit, HighlightableItem::class.java)
+        val aVal = ComparableObject.asType(hit, HighlightableItem::class.java)
         val it = aVal?.getSearchHits(true)
 
         // The index, location and window are remembered so a later search can scroll back to this
@@ -876,8 +876,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
             // location.
             if (it != null) {
                 val values = TagList()
-                val array = mutableListOf<BridgeValue?>()
-                it.forEach<BridgeValue> {
+                val array = mutableListOf<ComparableObject?>()
+                it.forEach<ComparableObject> {
                     array.add(it)
                 }
                 values.items = array

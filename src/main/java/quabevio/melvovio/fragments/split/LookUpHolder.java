@@ -37,7 +37,7 @@ import kotlin.Unit;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.DebugLogger;
 import unnamed.HolderReadyRunnable;
 import unnamed.ProductNotification;
@@ -256,7 +256,7 @@ public class LookUpHolder extends Fragment implements HolderInterface, OTBridgea
     }
 
     @Override
-    public void HandleNotification(BridgeValue prod, String propName, BridgeValue notificationValue)
+    public void HandleNotification(ComparableObject prod, String propName, ComparableObject notificationValue)
     {
         // The bridge delivers every registered notification here, so anything other than a
         // download-finished notice is ignored.

@@ -37,7 +37,7 @@ import kotlin.Unit;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.ProductNotification;
 
 /**
@@ -176,7 +176,7 @@ public class ResourceGuideHolder extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void HandleNotification(BridgeValue sender, String Notification, BridgeValue Arg) {
+    public void HandleNotification(ComparableObject sender, String Notification, ComparableObject Arg) {
         // Core notifications can arrive after the fragment leaves its activity. Without this
         // check, getActivity() would be null on the next line.
         if (!isAdded() || isDetached() || this.getActivity() == null) {
@@ -187,7 +187,7 @@ public class ResourceGuideHolder extends androidx.fragment.app.Fragment implemen
         this.getActivity().runOnUiThread(() -> handleNotificationOnUi(Arg, Notification));
     }
 
-    private void handleNotificationOnUi(BridgeValue arg, String notification) {
+    private void handleNotificationOnUi(ComparableObject arg, String notification) {
         if (!(arg instanceof ProductNotification)) {
             return;
         }

@@ -33,7 +33,7 @@ import core.otFoundation.application.otNotificationCenter;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.Bible;
 import unnamed.LibraryProduct;
 import unnamed.TabCategory;
@@ -206,13 +206,13 @@ public class SplitFragment extends OTFragment {
 
     }
 
-    public class LowMemoryListener extends BridgeValue {
+    public class LowMemoryListener extends ComparableObject {
         public LowMemoryListener() {
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LowMemory");
         }
 
         @Override
-        public void HandleNotification(BridgeValue Sender, String Notification, BridgeValue Arg) {
+        public void HandleNotification(ComparableObject Sender, String Notification, ComparableObject Arg) {
             // Posting to the UI thread needs an activity, so a notice arriving after detach is
             // dropped.
             if (SplitFragment.this.getActivity() == null) return;

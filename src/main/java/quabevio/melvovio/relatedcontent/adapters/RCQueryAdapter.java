@@ -83,7 +83,7 @@ import org.apache.commons.lang3.NotImplementedException;
 
 import unnamed.BookDocument;
 import unnamed.BookWithTitleItem;
-import unnamed.CancellationToken;
+import unnamed.CancelToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
 import unnamed.OtString;
@@ -275,7 +275,7 @@ public class RCQueryAdapter
 	 * result is an empty list.
 	 */
 	@Override
-	public Iterable<OTGroupWrapper<IRCItem>> loadAsync( CancellationToken token )
+	public Iterable<OTGroupWrapper<IRCItem>> loadAsync( CancelToken token )
 	{
 		ArrayList<OTGroupWrapper<IRCItem>> groups = new ArrayList<>();
 		final IRCQuery source = getSource();
@@ -521,7 +521,7 @@ public class RCQueryAdapter
 			@Override
 			protected SectionList doInBackground( Void... voids )
 			{
-				return moreItem.LoadMore( CancellationToken.NONE );
+				return moreItem.LoadMore( CancelToken.NONE );
 			}
 
 			@Override
@@ -646,7 +646,7 @@ public class RCQueryAdapter
 						@Override
 						protected Void doInBackground( Void... voids )
 						{
-							moreItem.LoadMore( CancellationToken.NONE );
+							moreItem.LoadMore( CancelToken.NONE );
 							return null;
 						}
 

@@ -10,9 +10,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import unnamed.StreamInputAdapter;
 import unnamed.TypedDictionary;
 import unnamed.InputByteStream;
-import unnamed.BaseObject;
+import unnamed.ComparableObject;
 
-public class otJavaSaxReader extends BaseObject implements ISaxReader{
+public class otJavaSaxReader extends ComparableObject implements ISaxReader{
 	private boolean cancel=false;
 	static XmlPullParserFactory factory;
 	XmlPullParser reader=null;

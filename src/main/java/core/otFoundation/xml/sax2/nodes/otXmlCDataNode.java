@@ -2,7 +2,7 @@ package core.otFoundation.xml.sax2.nodes;
 
 import org.apache.commons.lang3.StringUtils;
 
-import unnamed.BaseObject;
+import unnamed.ComparableObject;
 
 public class otXmlCDataNode extends otXmlNode
 {
@@ -31,9 +31,9 @@ public class otXmlCDataNode extends otXmlNode
     }
 
     @Override
-    public boolean IsEqual(BaseObject instance)
+    public boolean IsEqual(ComparableObject instance)
     {
-        otXmlCDataNode other =(otXmlCDataNode) BaseObject.asType(instance, otXmlCDataNode.class);
+        otXmlCDataNode other =(otXmlCDataNode) ComparableObject.asType(instance, otXmlCDataNode.class);
         boolean result = (instance != null && other != null);
 
         if (result)

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.Bible;
-import unnamed.BridgeValue;
+import unnamed.ComparableObject;
 import unnamed.LibraryProduct;
 import unnamed.ReadingLocation;
 import unnamed.SearchResultItem;
@@ -159,7 +159,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         popup.setOnMenuItemClickListener(item -> {
             // The item is looked up again when the menu entry is chosen, so a row that is no
             // longer a search result is ignored.
-            SearchResultItem clicked = BridgeValue.asType(getItem(position), SearchResultItem.class);
+            SearchResultItem clicked = ComparableObject.asType(getItem(position), SearchResultItem.class);
 
             if (clicked == null)
                 return true;
