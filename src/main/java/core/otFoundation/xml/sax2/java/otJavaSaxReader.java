@@ -151,7 +151,7 @@ public class otJavaSaxReader extends ComparableObject implements ISaxReader{
         catch (Throwable e)
         {
             e.printStackTrace();
-            
+            r.ErrorEvent(String.valueOf(e.getMessage()));
         }
         finally
         {
