@@ -43,7 +43,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             for (Long l : (HashSet<Long>) ownedIds.items) {
                                 // Passing false means getOrCreate may return null, and such ids
                                 // are skipped rather than created.
-                                ManagedModel product = LibraryProduct.getOrCreate(otlibrary, l, false);
+                                ManagedDataObject product = LibraryProduct.getOrCreate(otlibrary, l, false);
                                 if (product != null) {
                                     product.putInt64AtColumnNamed("owns_product", 1L);
                                     product.Save();
@@ -67,7 +67,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 if (!context.isObjectAvailable(j2, tableName, false)) {
                                     context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
                                 }
-                                ManagedModel subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
+                                ManagedDataObject subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
                                 subscriptionRecord.putStringAtColumnNamed("name", new OtString(subscription2.name));
                                 subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
                                 subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);

@@ -298,7 +298,7 @@ public final class BlockCompressor extends BaseRecord
         }
         final String s = mutableText.buffer.toString();
         final int length = s.length();
-        final ParamList list = new ParamList(Integer.class);
+        final ObjectList2 list = new ObjectList2(Integer.class);
         int found = 0;
         for (int i = 0; i < length && found < 100; ++i) {
             final char char1 = s.charAt(i);
@@ -428,10 +428,10 @@ public final class BlockCompressor extends BaseRecord
         return this.header.findIndices(mutableText2.buffer.toString(), leading, trailing, true, minLength, maxLength);
     }
 
-    public final IntArray matchLiterals(final String s, final ParamList list) {
+    public final IntArray matchLiterals(final String s, final ObjectList2 list) {
         final int size = list.items.size();
         final int length = s.length();
-        final ParamList list2 = new ParamList(String.class);
+        final ObjectList2 list2 = new ObjectList2(String.class);
         final OtString text = new OtString(s);
         for (int i = 1; i < size; ++i) {
             final int start = (Integer) list.getAt(i - 1) + 1;
@@ -469,7 +469,7 @@ public final class BlockCompressor extends BaseRecord
         if (set2 == null) {
             return null;
         }
-        final ParamList list3 = new ParamList(Integer.class);
+        final ObjectList2 list3 = new ObjectList2(Integer.class);
         for (int j = 0; j < set2.length; ++j) {
             final int id = set2.values[j];
             final String string2 = this.header.readString(id);

@@ -49,7 +49,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
         LazyValue table = MetadataTable.lazyInstance;
         String whereClause = this.bookId;
         Object[] args = {key};
-        ArgumentList arguments = new ArgumentList(Object.class, args);
+        ObjectArray arguments = new ObjectArray(Object.class, args);
         MetadataRowReader reader = new MetadataRowReader(this, converter, 2);
         IndexedSequence value = (IndexedSequence) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {
@@ -142,7 +142,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
                     String columns = String.format("rowid, %1$s", "value");
                     LazyValue table = MetadataTable.lazyInstance;
                     Object[] args = {"creator"};
-                    ArgumentList arguments = new ArgumentList(Object.class, args);
+                    ObjectArray arguments = new ObjectArray(Object.class, args);
                     TableFactory2 keyReader = new TableFactory2(21);
                     SqliteDatabaseBase source = (SqliteDatabaseBase) (DataSource) this.database;
                     TypedMap creatorNames = (TypedMap) source.Query(columns, "metadata", this.bookId, arguments, keyReader);
@@ -164,7 +164,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
                         String dataColumns = String.format("%1$s, %2$s", "property", "value");
                         LazyValue dataTable = CreatorDataTable.lazyInstance;
                         creators.addItem((Creator) source.Query(dataColumns, "creator_data", String.format("%1$s = ?", "creator_metadata_id"),
-                                new ArgumentList(Object.class, creatorArgs), new CreatorFactory(name, 4)));
+                                new ObjectArray(Object.class, creatorArgs), new CreatorFactory(name, 4)));
                         i++;
                     }
                 }
@@ -242,7 +242,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
         LazyValue table = MetadataTable.lazyInstance;
         String whereClause = this.bookId;
         Object[] args = {key};
-        ArgumentList arguments = new ArgumentList(Object.class, args);
+        ObjectArray arguments = new ObjectArray(Object.class, args);
         MetadataRowReader reader = new MetadataRowReader(this, converter, 0);
         long value = (Long) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {
@@ -322,7 +322,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
         LazyValue table = MetadataTable.lazyInstance;
         String whereClause = this.bookId;
         Object[] args = {key};
-        ArgumentList arguments = new ArgumentList(Object.class, args);
+        ObjectArray arguments = new ObjectArray(Object.class, args);
         MetadataRowReader reader = new MetadataRowReader(this, converter, 1);
         String value = (String) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {

@@ -208,7 +208,7 @@ implements UnaryFunction
 			}));
 
 			ContentDatabase model1 = ContentManager.DataModel();
-			TableSpec spec = model1.getRelationship("dict_words", "dict_locations");
+			SortSpec spec = model1.getRelationship("dict_words", "dict_locations");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s,                                 %4$s | %5$s.%1$s.%3$s                                from %5$s.%1$s", new Object[] {
 				spec.tableName,
@@ -508,7 +508,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			TableSpec spec1 = ContentManager.DataModel().getRelationship("rc_content", "rc_entity_refs");
+			SortSpec spec1 = ContentManager.DataModel().getRelationship("rc_content", "rc_entity_refs");
 
 			// Entity references point at the main database's rows with the same identifier
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, main.%6$s.id                                 from %5$s.%1$s                                 left join %5$s.%6$s on %5$s.%6$s.id = %5$s.%1$s.%3$s                                 left join main.%6$s on main.%6$s.%7$s = %5$s.%6$s.%7$s", new Object[] {
@@ -521,7 +521,7 @@ implements UnaryFunction
 				"identifier"
 			}));
 
-			TableSpec spec2 = ContentManager.DataModel().getRelationship("rc_content", "rc_verse_ranges");
+			SortSpec spec2 = ContentManager.DataModel().getRelationship("rc_content", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec2.tableName,
@@ -556,7 +556,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			TableSpec spec3 = ContentManager.DataModel().getRelationship("rc_xref_groups", "rc_verse_ranges");
+			SortSpec spec3 = ContentManager.DataModel().getRelationship("rc_xref_groups", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec3.tableName,

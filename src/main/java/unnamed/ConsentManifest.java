@@ -76,7 +76,7 @@ public final class ConsentManifest extends BaseRecord {
 			throw new InvalidManifestException("The manifest content isn't valid JSON.");
 		}
 		ConsentManifest manifest = new ConsentManifest();
-		ListHelper sections = new ListHelper(ContentSection.class);
+		ObjectList2 sections = new ObjectList2(ContentSection.class);
 		
 		// parse the "consent_set" section
 		JsonObjectWrapper consentSet = manifestJson.getObject("consent_set");
@@ -109,7 +109,7 @@ public final class ConsentManifest extends BaseRecord {
 				sect.type = group.getString("key");
 				
 				// parse this section's "services" array
-				ListHelper consentItems = new ListHelper(TocEntry.class);
+				ObjectList2 consentItems = new ObjectList2(TocEntry.class);
 				JsonArrayList services = group.getArray("services");
 				if (services != null) {
 					

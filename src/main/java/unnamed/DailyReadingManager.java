@@ -24,7 +24,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public LocationList outdatedPlans;
     public LocationList cachedPlans;
     public LocationList cachedAssignments;
-    public ParamList cachedTemplates;
+    public ObjectList2 cachedTemplates;
     public ReadingItem currentAssignment;
     public long currentPlanId;
     public boolean templatesNeedScan;
@@ -306,8 +306,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ParamList getTemplateList() {
-        ParamList list = null;
+    public final ObjectList2 getTemplateList() {
+        ObjectList2 list = null;
         LocationList assignments = null;
         PendingChangeSet updateToken = null;
         PendingChangeSet snapshotToken = null;
@@ -420,7 +420,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
 
             if (assignments != null) {
-                list = new ParamList(ReadingPlanObject.class);
+                list = new ObjectList2(ReadingPlanObject.class);
 
                 for (int i = 0; i < assignments.items.size(); i++) {
                     ReadingTemplateTable template = (ReadingTemplateTable) assignments.getItem(i);
@@ -515,7 +515,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         ManifestLoader verseGuide = new ManifestLoader();
         verseGuide.first = productModel;
-        verseGuide.second = new ParamList(TaggedSource.class);
+        verseGuide.second = new ObjectList2(TaggedSource.class);
 
 
         Iterator it = plannedAssignments.iterator();
@@ -542,9 +542,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
             Object[] argValues = new Object[]{startVerse.c * 1000000 + startVerse.d * 1000 + startVerse.e, endVerse.c * 1000000 + endVerse.d * 1000 + endVerse.e};
-            ArgumentList queryArgs = new ArgumentList(Object.class, argValues);
+            ObjectArray queryArgs = new ObjectArray(Object.class, argValues);
 
-            ParamList verseLocations = new ParamList(BookmarkPlaceholder.class);
+            ObjectList2 verseLocations = new ObjectList2(BookmarkPlaceholder.class);
             QueryResultHandler visitor = new QueryResultHandler(1, verseLocations);
             verseStore.database.Query(query, queryArgs, visitor);
 
@@ -586,7 +586,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 verseRange = new VerseRange(startVerseLoc.c, startVerseLoc.d, startVerseLoc.e, endVerseLoc.c, endVerseLoc.d, endVerseLoc.e, store);
             }
 
-            ParamList sources = (ParamList) verseGuide.second;
+            ObjectList2 sources = (ObjectList2) verseGuide.second;
             sources.addItem(holder);
         }
 
@@ -674,7 +674,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             FieldMap notificationRecords = BaseRecord.asType(eventData, FieldMap.class);
             if (notificationRecords != null) {
-                ParamList changeSets = (ParamList) notificationRecords.getValue(this.GetManagedDataSetName().text);
+                ObjectList2 changeSets = (ObjectList2) notificationRecords.getValue(this.GetManagedDataSetName().text);
                 if (changeSets != null) {
                     for (ActionRecord action : (ArrayList<ActionRecord>) changeSets.items) {
 
@@ -691,7 +691,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
-                            TableSpec key = this.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
                             long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
 
                             ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
@@ -788,7 +788,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * directory scan.
      */
     public final ReadingPlanObject findTemplateById(long templateId) {
-        ParamList templates = this.getTemplateList();
+        ObjectList2 templates = this.getTemplateList();
 
         if (templates != null) {
             ArrayList items = templates.items;
@@ -1216,7 +1216,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.text, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
-                                TableSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
+                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
                                 OtString assignmentsTable = TemplateAssignmentTable.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
@@ -1315,7 +1315,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
-                                    TableSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
                                     OtString daySchema = ReadingDayTable.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
@@ -1507,7 +1507,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             OtString table1 = TemplateAssignmentTable.TableName();
             OtString table2 = ReadingDayTable.TableName();
 
-            TableSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
+            SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
             String field = mapping.foreignKeyColumn;
             long value = assignment.getInt64AtColumnNamed(field);
@@ -1620,7 +1620,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
 
 
-        ParamList dayAssignments = null;
+        ObjectList2 dayAssignments = null;
         // The assignment's order is used directly as an index into the day's assignments. Past the
         // end, there is no next assignment.
         long assignmentIndex = assignmentOrder;
@@ -1677,7 +1677,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             button.completedCount = completedDayCount;
             button.finished = false;
             button.assignmentIndex = assignmentOrder;
-            ParamList assignments = day.getAssignments();
+            ObjectList2 assignments = day.getAssignments();
             // The last assignment of the day has no next assignment.
             if (assignmentOrder < assignments.items.size() - 1) {
                 button.nextAssignment = (ReadingItem) assignments.get((long) assignmentOrder + 1);

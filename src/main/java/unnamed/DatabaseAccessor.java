@@ -23,7 +23,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
       int next = i + 1;
       OtString column;
       if (i >= 0) {
-        ParamList columns = node.referringColumns;
+        ObjectList2 columns = node.referringColumns;
         // The children and referringColumns lists are paired by index; a child with no column gets
         // no row but is still recursed into.
         if (i < columns.items.size()) {

@@ -154,7 +154,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             case 27: {
                 TocEntry2 selection = (TocEntry2) target;
                 selection.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -170,7 +170,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             default: {
                 TableOfContentsEntry en = (TableOfContentsEntry) target;
                 en.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -213,10 +213,10 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                     }
                     list.add(item);
                 }
-                ParamList typedList = new ParamList(Long.class);
+                ObjectList2 typedList = new ObjectList2(Long.class);
                 Iterator it2 = list.items.iterator();
                 while (it2.hasNext()) {
-                    ManagedModel next = (LibraryProduct) it2.next();
+                    ManagedDataObject next = (LibraryProduct) it2.next();
                     long objectId = next.GetObjectId();
                     TypedMap coverCache = BookCover.coverCache;
                     LibraryProduct document = otLibrary.getInstance().getDocument(objectId);

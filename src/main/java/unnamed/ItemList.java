@@ -4,10 +4,10 @@ package unnamed;
  * Ordered list of boxed values; strings and ids are wrapped before being stored.
  */
 public class ItemList extends ComparableObject {
-    public final TypedObjectList items;
+    public final ObjectList2 items;
 
     public ItemList(){
-        this.items = new TypedObjectList(ComparableObject.class);
+        this.items = new ObjectList2(ComparableObject.class);
     }
 
     public ItemList(OtString x) {

@@ -399,7 +399,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         int m;
         for (Iterator iterator = modifiedItems.iterator(); iterator.hasNext();  ) {
             keyName = (String)iterator.next();
-            array = ((ParamList)modifiedItems.getValue(keyName)).items;
+            array = ((ObjectList2)modifiedItems.getValue(keyName)).items;
             k = array.size();
             for (m = 0; m < k; m++) {
                 ItemState itemState = (ItemState) array.get(m);

@@ -510,7 +510,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * either against its own sort column or against the "id" column. Which one is used depends on
      * whether the asker is the primary table and on that side's flag.
      */
-    public SelectQuery BuildFetchRequestForAssociatedObjects(ManagedDataObject asker, TableSpec mappingInfo) {
+    public SelectQuery BuildFetchRequestForAssociatedObjects(ManagedDataObject asker, SortSpec mappingInfo) {
         SelectQuery query = new SelectQuery();
         query.tableName = mappingInfo.name;
 
@@ -708,7 +708,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         LocationList retSrcObj = null;
         if (context != null && sourceObj != null && sinkObjTableName != null) {
             // Build our query in terms of this sink object's table.
-            TableSpec mappingTables = this.GetMappingTableStringsForTables(sourceObj.GetTableName(), sinkObjTableName);
+            SortSpec mappingTables = this.GetMappingTableStringsForTables(sourceObj.GetTableName(), sinkObjTableName);
             SelectQuery query = this.BuildFetchRequestForAssociatedObjects(sourceObj, mappingTables);
             if (sortOrder != MANAGED_DATA_IGNORE_SORT) {
                 SetSortDescriptorsForFetchRequest(query, sourceObj.GetTableName(), mappingTables, (sortOrder == MANAGED_DATA_SORT_ASC));
@@ -746,7 +746,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         return retSrcObj;
     }
 
-    public TableSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
+    public SortSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
         return this.GetDataModel().getTableSpec(srcTableName, destTableName);
     }
     public abstract TableRegistry GetDataModel();
@@ -808,7 +808,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public boolean SetSortIndexForMappedColumn(ManagedDataObject obj1, ManagedDataObject obj2, long newSortIndex) {
         if (obj1 != null && obj2 != null) {
             OtString tableName = obj1.GetTableName();
-            TableSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
+            SortSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
             boolean isPrimary = tableName.equalsWithCase(tableStrings.primaryKey, true);
             boolean isMoveForId1 = (isPrimary && tableStrings.secondaryEnabled);
             boolean isMoveForId2 = (!isPrimary && tableStrings.primaryEnabled);
@@ -914,7 +914,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Sets an order only when the mapping stores a sort index for the source's side. Otherwise the
      * query keeps no explicit order.
      */
-    public void SetSortDescriptorsForFetchRequest(SelectQuery query, OtString sourceTableName, TableSpec mappingTableSpec, boolean ascending) {
+    public void SetSortDescriptorsForFetchRequest(SelectQuery query, OtString sourceTableName, SortSpec mappingTableSpec, boolean ascending) {
         String descriptor = null;
         boolean no_rowid = mappingTableSpec.secondaryEnabled;
         boolean own_rowid = mappingTableSpec.primaryEnabled;
@@ -938,7 +938,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public boolean IsObjectMappedToObjectInTable(ManagedDataObject obj, long objectId, OtString tableName) {
         boolean is_mapped = false;
         if (obj != null && tableName != null) {
-            TableSpec mappingInfo = this.GetMappingTableStringsForTables(obj.GetTableName(), tableName);
+            SortSpec mappingInfo = this.GetMappingTableStringsForTables(obj.GetTableName(), tableName);
             if (mappingInfo.descending == true) {
                 String firstColumnNameInIDs = mappingInfo.getSortColumnFor(obj.GetTableName());
                 String secondColumnNameInIDs = mappingInfo.getSortColumnFor(tableName);

@@ -98,7 +98,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 		}
 
 		// copy into an array of long int
-		ListHelper list = new ListHelper(Long.class);
+		ObjectList2 list = new ObjectList2(Long.class);
 		for (PriorityKey id : (ArrayList<PriorityKey>) relationsList.a) {
 			list.addItem(id.a);
 		}

@@ -132,7 +132,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     }
 
     ObjectList readings = this.getReadingsForDay();
-    ParamList assignments = ((TemplateDay)day).getAssignments();
+    ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
     if (readings != null && assignments != null && readings.items.size() == assignments.items.size())
     {
@@ -178,7 +178,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     else
     {
       ObjectList readings = this.getReadingsForDay();
-      ParamList assignments = ((TemplateDay)day).getAssignments();
+      ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
       return readings.items.size() == assignments.items.size();
     }

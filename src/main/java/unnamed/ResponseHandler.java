@@ -33,7 +33,7 @@ public final class ResponseHandler implements Callback, VoidAction
                 final boolean success = httpResponse2.isSuccess();
                 final Callback callback = this.callback;
                 if (success) {
-                    final ParamList list = new ParamList(IdNamePair.class);
+                    final ObjectList2 list = new ObjectList2(IdNamePair.class);
                     final JsonObjectWrapper asType = BaseRecord.asType(httpResponse2.getJson(), JsonObjectWrapper.class);
                     if (asType != null) {
                         final JsonArrayList array = asType.getArray("lists");

@@ -42,7 +42,7 @@ public final class ResultMapper implements BiFunction2 {
         {
           MarkerSource source = (MarkerSource) arg1;
           WordLookupQuery query = this.query;
-          ParamList list = new ParamList(WordEntity.class);
+          ObjectList2 list = new ObjectList2(WordEntity.class);
           // A null source gives an empty list, not null.
           while (source != null) {
             SqlStatement statement = (SqlStatement) source;
@@ -57,7 +57,7 @@ public final class ResultMapper implements BiFunction2 {
         {
           MarkerSource source = (MarkerSource) arg1;
           WordLookupQuery query = this.query;
-          ParamList list = new ParamList(BaseEntity.class);
+          ObjectList2 list = new ObjectList2(BaseEntity.class);
           if (source != null) {
             while (true) {
               SqlStatement statement = (SqlStatement) source;

@@ -239,7 +239,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         // ids, only the earlier batches decide.
         if (outParam2.items.size() > 0 ? !(outParam & fetchStoreInfoBatch(outParam2, outParam3)) : !outParam) {
             otLogger.Instance().LogWarning("Failed to fetch store info for all requested products");
-            return new TypedObjectList(JsonObjectWrapper.class, 0);
+            return new ObjectList2(JsonObjectWrapper.class, 0);
         }
 
         ArrayList results = outParam3.items;

@@ -66,8 +66,8 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
 
         EntryIndex index = BookSetManager.loadComponents(timestampMillis, database);
 
-        TypedObjectList objectList2 = new TypedObjectList(ItemLink.class);
-        TypedObjectList list2 = (TypedObjectList) this.extra;
+        ObjectList2 objectList2 = new ObjectList2(ItemLink.class);
+        ObjectList2 list2 = (ObjectList2) this.extra;
 
         for (ItemLink itemLink : (ArrayList<ItemLink>) list2.items) {
             long productId = itemLink.id;
@@ -87,7 +87,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
                 String sql = String.format(formatString, "component_product_id", "component_books", "components", "product_id",
                         Long.valueOf(productId), "book", "chapter", "default_volume", "component_order");
 
-                TypedObjectList entries = (TypedObjectList) database.Query(sql, (RowHandler) new ItemRowMapper(index));
+                ObjectList2 entries = (ObjectList2) database.Query(sql, (RowHandler) new ItemRowMapper(index));
 
                 for (ItemLink o : (ArrayList<ItemLink>) entries.items) {
                     objectList2.addItem(o);

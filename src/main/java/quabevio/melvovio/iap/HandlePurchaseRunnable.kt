@@ -6,7 +6,7 @@ import quabevio.melvovio.store.util.StoreUtils
 import core.otBook.library.otLibrary
 
 import unnamed.DownloadManager2
-import unnamed.ParamList
+import unnamed.ObjectList2
 
 private fun handlePurchaseRunnable(productId: String?) {
     productId?.let{

@@ -1,9 +1,9 @@
 package core.otFoundation.xml.sax2;
 
-import unnamed.BaseInterface;
+import unnamed.Listener;
 import unnamed.InputByteStream;
 
-public interface ISaxReader  extends BaseInterface
+public interface ISaxReader  extends Listener
 {
 	
 	void Parse(InputByteStream stream,otCoreSaxReader reader, int numlines);

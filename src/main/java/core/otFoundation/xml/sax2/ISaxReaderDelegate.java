@@ -2,9 +2,9 @@ package core.otFoundation.xml.sax2;
 
 import core.otFoundation.xml.sax2.nodes.otXmlElement;
 
-import unnamed.BaseInterface;
+import unnamed.Listener;
 
-public interface ISaxReaderDelegate  extends BaseInterface {
+public interface ISaxReaderDelegate  extends Listener {
 	 void DidStartDocument(otCoreSaxReader r);
      void DidFindCData(otCoreSaxReader r, String text);
      void DidFindComment(otCoreSaxReader r, String text);

@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
 import unnamed.BibleVerseStore;
 import unnamed.DatabaseConnection;
 import unnamed.MultiCallRunnable;
-import unnamed.ParamList;
+import unnamed.ObjectList2;
 import unnamed.ReadingAssignment;
 import unnamed.ReadingDay;
 import unnamed.ReadingItem;
@@ -80,7 +80,7 @@ public class AudioHeaderCacheManager
         {
             ReadingPlanTable model = ReadingPlanTable.load(planId);
             StateMarker next = model.findNextReadingDay();
-            ParamList dates = ((ReadingPlanRecord)model.getTemplate()).getDayNumberIds();
+            ObjectList2 dates = ((ReadingPlanRecord)model.getTemplate()).getDayNumberIds();
             {
                 // If no day matches the next reading day, index ends at the list size and the
                 // seven-day loop does nothing.

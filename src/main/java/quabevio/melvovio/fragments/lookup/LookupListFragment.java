@@ -41,7 +41,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.FragmentClickListener;
 import unnamed.LookupEntity;
-import unnamed.SectionList;
+import unnamed.ObjectList2;
 
 public class LookupListFragment extends OTFragment implements LoaderManager.LoaderCallbacks< List< RCEntity > >
 {
@@ -80,7 +80,7 @@ public class LookupListFragment extends OTFragment implements LoaderManager.Load
         @Override
         public List< RCEntity > loadInBackground()
         {
-            SectionList arr = RCEntityDatabase.Instance().FindEntities(mQuery);
+            ObjectList2 arr = RCEntityDatabase.Instance().FindEntities(mQuery);
 
             // Only the first count items are read; the backing array may be longer.
             int count = arr.count;

@@ -93,7 +93,7 @@ import unnamed.ItemList;
 import unnamed.MediaInputStream;
 import unnamed.MediaResource;
 import unnamed.SearchResultItem;
-import unnamed.SectionList;
+import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
 
 public class RCQueryAdapter
@@ -516,16 +516,16 @@ public class RCQueryAdapter
 	                            final RCMoreItem moreItem,
 	                            final int atPosition )
 	{
-		new AsyncTask<Void, Void, SectionList>()
+		new AsyncTask<Void, Void, ObjectList2>()
 		{
 			@Override
-			protected SectionList doInBackground( Void... voids )
+			protected ObjectList2 doInBackground( Void... voids )
 			{
 				return moreItem.LoadMore( CancelToken.NONE );
 			}
 
 			@Override
-			protected void onPostExecute( SectionList items )
+			protected void onPostExecute( ObjectList2 items )
 			{
 				super.onPostExecute( items );
 				// The last entry of the group is taken to be the "more" item itself, and it is
@@ -859,7 +859,7 @@ public class RCQueryAdapter
 		 * Expects every entry of items to be a boxed Integer. Any other type throws
 		 * ClassCastException.
 		 */
-		private boolean contains( SectionList items, int value )
+		private boolean contains( ObjectList2 items, int value )
 		{
 			for ( int x = 0 ; x < items.count; ++x )
 			{

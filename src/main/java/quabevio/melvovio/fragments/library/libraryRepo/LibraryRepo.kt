@@ -16,7 +16,7 @@ import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUtil
 import core.otBook.library.otLibrary
 import core.otFoundation.logging.otLogger
 
-import unnamed.ArgumentList
+import unnamed.ObjectArray
 import unnamed.AudioBook
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct

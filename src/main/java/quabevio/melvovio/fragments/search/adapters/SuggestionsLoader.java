@@ -27,7 +27,7 @@ import unnamed.CancelToken;
 import unnamed.LibraryProduct;
 import unnamed.ListBuilder;
 import unnamed.SearchResultItem;
-import unnamed.SectionList;
+import unnamed.ObjectList2;
 import unnamed.SectionsQuery;
 
 /**
@@ -160,7 +160,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                                 otLibrary.Instance(),
                                 _text
                         );
-                final SectionList sections = (srcItems == null) ? null :
+                final ObjectList2 sections = (srcItems == null) ? null :
                         srcItems.GetSections(CancelToken.DEFAULT);
 
                 // A document with no Bible, or a query that returns no sections, yields null.
