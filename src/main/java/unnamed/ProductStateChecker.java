@@ -35,11 +35,11 @@ public final class ProductStateChecker extends ComparableObject {
                 if (statusCode != -1) {
                     return false;
                 }
-                StoreInfoSyncer syncer = status.storeInfo;
+                StoreInfoSyncer syncer = status.expiration;
                 if (syncer == null) {
                     return false;
                 }
-                CalendarDate expiry = (CalendarDate) syncer.expiry;
+                CalendarDate expiry = (CalendarDate) syncer.target;
                 if (expiry == null) {
                     return true;
                 }

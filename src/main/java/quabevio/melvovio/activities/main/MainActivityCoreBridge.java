@@ -108,7 +108,7 @@ public class MainActivityCoreBridge implements OTBridgeableObject, LifecycleObse
                     if (_notification.compareTo("DRMPromptOnAccess") == 0) {
                         DRMLicenseRecord licenseRecord = DRMManager.getInstance().findLicense(productId);
                         if (licenseRecord != null) {
-                            StoreInfoSyncer syncer = licenseRecord.syncer;
+                            StoreInfoSyncer syncer = licenseRecord.expiration;
                             if (syncer == null) {
                                 NotificationSender request = new NotificationSender(productId, 6);
                                 DRMDialogFragment.Companion.show(activity, request);
