@@ -145,7 +145,7 @@ public final class AnnotationLocation extends ManagedDataObject
 	/**
 	 * Always returns at least the given location unless it is null, which gives an empty array.
 	 */
-	public final IndexedCollection getMatchingLocations(ReadingLocation location)
+	public final IndexedSequence getMatchingLocations(ReadingLocation location)
 	{
 		if(location == null)
 		{

@@ -134,7 +134,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
                 return;
             default:
-                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedCollection) arg);
+                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedSequence) arg);
                 return;
         }
     }

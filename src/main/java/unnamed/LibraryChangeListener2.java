@@ -18,7 +18,7 @@ public class LibraryChangeListener2 extends ComparableObject implements LibraryC
         queue.setMaxConcurrent(3);
     }
 
-    public final void addLibraryIds(IndexedCollection ids) {
+    public final void addLibraryIds(IndexedSequence ids) {
         Iterator<Long> iter = ids.iterator();
 
         while (iter.hasNext()) {

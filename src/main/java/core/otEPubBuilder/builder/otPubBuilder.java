@@ -75,7 +75,6 @@ import unnamed.HttpMethod;
 import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpRequestInfo;
 import unnamed.HttpResponse;
-import unnamed.IndexedCollection;
 import unnamed.ItemInputStream;
 import unnamed.ItemList;
 import unnamed.JsonObjectWrapper;
@@ -1305,7 +1304,7 @@ public class otPubBuilder extends ComparableObject
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
-				IndexedCollection sectionTags = contentBuilder.GetDevotionalSectionTags();
+				IndexedSequence sectionTags = contentBuilder.GetDevotionalSectionTags();
 				// A reading template is built only when the content contains devotional section
 				// tags.
 				if (sectionTags.Length() > 0) {
@@ -1459,8 +1458,8 @@ public class otPubBuilder extends ComparableObject
 						}
 						String before = sectionTag.GetAttr("data-vbefore");
 						String after = sectionTag.GetAttr("data-vafter");
-						IndexedCollection beforeRanges = null;
-						IndexedCollection afterRanges = null;
+						IndexedSequence beforeRanges = null;
+						IndexedSequence afterRanges = null;
 						if (before != null) {
 							beforeRanges = GetVerseRanges(before);
 						}

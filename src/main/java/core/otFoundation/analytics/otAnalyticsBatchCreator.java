@@ -9,7 +9,7 @@ import unnamed.AsyncTaskQueue;
 import unnamed.CalendarDate;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
-import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.DatabaseConnection;
 import unnamed.ElementList;
 import unnamed.JsonArrayList;
@@ -19,7 +19,6 @@ import unnamed.ManifestLoader;
 import unnamed.MultiplexAdapter;
 import unnamed.ObjectList2;
 import unnamed.SavepointTransaction;
-import unnamed.ServiceConnector;
 import unnamed.SqliteDataContext;
 import unnamed.StringUtil;
 
@@ -30,18 +29,18 @@ import unnamed.StringUtil;
 public class otAnalyticsBatchCreator extends ComparableObject implements IAnalyticsBatchCreator {
     public static final int MAX_BATCH_EVENTS = 10;
     public static final int MAX_BREADCRUMB_EVENTS = 10;
-    private ContextFactory _contextFactory;
+    private ServiceConnector _contextFactory;
     private IAnalyticsManifestLoader _manifestLoader;
     private IAnalyticsReporter _reporter;
     private AsyncTaskQueue _taskPool;
 
     public static class BatchingTask extends otAsyncTask {
-        private ContextFactory _contextFactory;
+        private ServiceConnector _contextFactory;
         private boolean _flush;
         private IAnalyticsManifestLoader _manifestLoader;
         private IAnalyticsReporter _reporter;
 
-        public BatchingTask(ContextFactory context, IAnalyticsReporter reporter, IAnalyticsManifestLoader loader, boolean flushAll) {
+        public BatchingTask(ServiceConnector context, IAnalyticsReporter reporter, IAnalyticsManifestLoader loader, boolean flushAll) {
             this._manifestLoader = loader;
             this._contextFactory = context;
             this._reporter = reporter;
@@ -227,7 +226,7 @@ public class otAnalyticsBatchCreator extends ComparableObject implements IAnalyt
     /**
      * All three dependencies are required. Batching tasks run on a private queue.
      */
-    public otAnalyticsBatchCreator(ContextFactory contextFactory, IAnalyticsReporter reporter, IAnalyticsManifestLoader manifestLoader) {
+    public otAnalyticsBatchCreator(ServiceConnector contextFactory, IAnalyticsReporter reporter, IAnalyticsManifestLoader manifestLoader) {
         if (contextFactory == null) {
             throw new otArgumentNullException("contextFactory");
         } else if (reporter == null) {

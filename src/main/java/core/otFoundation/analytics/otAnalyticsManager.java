@@ -17,7 +17,7 @@ import unnamed.CalendarDate;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ConsentManager;
-import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.DataStore2;
 import unnamed.DatabaseConnection;
 import unnamed.DispatchAction;
@@ -41,7 +41,6 @@ import unnamed.OtString;
 import unnamed.ReferenceMarker;
 import unnamed.ResumeSuspendListener;
 import unnamed.SavepointTransaction;
-import unnamed.ServiceConnector;
 import unnamed.StringUtil;
 import unnamed.TextRunIterable;
 import unnamed.TrustChangeListener;
@@ -97,7 +96,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	//endregion
 
 	//region Variables
-	private ContextFactory _contextFactory;
+	private ServiceConnector _contextFactory;
 	private DatabaseConnection _context;
 	private  ReferenceMarker _trustManager;
 
@@ -179,7 +178,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	 * constructor opens its own session, which the logging and result handlers use for their
 	 * transactions.
 	 */
-	public otAnalyticsManager(ContextFactory context, ReferenceMarker trust, IAnalyticsManifestLoader manifestLoader, IAnalyticsManifest analyticsManifest, IAnalyticsBatchCreator batchCreator, FbExtension httpClient)
+	public otAnalyticsManager(ServiceConnector context, ReferenceMarker trust, IAnalyticsManifestLoader manifestLoader, IAnalyticsManifest analyticsManifest, IAnalyticsBatchCreator batchCreator, FbExtension httpClient)
 	{
 		super();
 

@@ -7,7 +7,7 @@ import core.otFoundation.tasks.otAsyncTask;
 import core.otFoundation.text.otEncoding;
 
 import unnamed.MelvoVioAuthHeaders;
-import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.HttpResponse;
 import unnamed.JsonBody;
 import unnamed.ByteArrayBuffer;
@@ -17,7 +17,6 @@ import unnamed.Callback;
 import unnamed.DisposableHandle2;
 import unnamed.FbExtension;
 import unnamed.TaggedTarget;
-import unnamed.ServiceConnector;
 import unnamed.SqliteDataContext;
 import unnamed.ComparableObject;
 import unnamed.AsyncTaskQueue;
@@ -32,7 +31,7 @@ import unnamed.HttpMethod;
  */
 public class otAnalyticsReporter extends ComparableObject implements IAnalyticsReporter
 {
-	private ContextFactory _contextFactory;
+	private ServiceConnector _contextFactory;
 	private FbExtension _httpClient;
 	private AsyncTaskQueue _taskPool;
 
@@ -61,7 +60,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 		}
 	}
 
-	public otAnalyticsReporter(ContextFactory contextFactory, TaggedTarget httpHandler)
+	public otAnalyticsReporter(ServiceConnector contextFactory, TaggedTarget httpHandler)
 	{
 		// Both arguments are required; a null fails here rather than later inside a background
 		// task.
@@ -102,10 +101,10 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 	{
 		private long _rowid;
 		BiFunction2 _factory;
-		private ContextFactory _contextFactory;
+		private ServiceConnector _contextFactory;
 		private FbExtension _httpClient;
 
-		public ReportingTask(long reportingRowId, BiFunction2 factory, ContextFactory contextFactory, FbExtension httpClient)
+		public ReportingTask(long reportingRowId, BiFunction2 factory, ServiceConnector contextFactory, FbExtension httpClient)
 		{
 			_rowid = reportingRowId;
 			_factory = factory;

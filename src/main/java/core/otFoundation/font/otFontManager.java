@@ -3,7 +3,7 @@ package core.otFoundation.font;
 import core.otFoundation.application.android.IoC;
 
 import unnamed.ComparableObject;
-import unnamed.IndexedCollection;
+import unnamed.IndexedSequence;
 import unnamed.TextFont;
 
 /**
@@ -51,7 +51,7 @@ public class otFontManager extends ComparableObject {
 	/*
 	 * The available font families
 	 */
-	public IndexedCollection GetFontFamilies() { return null; }
+	public IndexedSequence GetFontFamilies() { return null; }
 	
 	/**
 	 * @param fontFamily the font family name

@@ -13,7 +13,7 @@ import unnamed.Book;
 import unnamed.DatabaseAccessor;
 import unnamed.DispatchAdapter;
 import unnamed.DisposableHandle2;
-import unnamed.IndexedCollection;
+import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.LazyValue;
 import unnamed.LibraryDispatcher;
@@ -193,7 +193,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
     }
 
     @Override
-    public IndexedCollection GetBooks() {
+    public IndexedSequence GetBooks() {
         if (this.mManager == null) {
             return new ObjectArray(IRCQueryBook.class, 0);
         }

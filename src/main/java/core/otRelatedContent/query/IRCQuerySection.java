@@ -1,6 +1,6 @@
 package core.otRelatedContent.query;
 
-import unnamed.IndexedCollection;
+import unnamed.IndexedSequence;
 import unnamed.Listener;
 import unnamed.ObjectArray;
 
@@ -8,7 +8,7 @@ import unnamed.ObjectArray;
 public interface IRCQuerySection extends Listener {
 
     /** Gets the book collection for book content sections. */
-    IndexedCollection GetBooks();
+    IndexedSequence GetBooks();
 
     /** Gets the content class IDs for this section. */
     ObjectArray GetContentClasses();

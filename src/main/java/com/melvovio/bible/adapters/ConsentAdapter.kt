@@ -14,7 +14,7 @@ import quabevio.melvovio.util.PrivacySpan
 import quabevio.melvovio.views.settings.ConsentView
 
 import unnamed.ContentSection
-import unnamed.IndexedCollection
+import unnamed.IndexedSequence
 
 /**
  * View types for the adapter's two row kinds; getItemViewType returns these straight from the Item
@@ -26,7 +26,7 @@ const val TYPE_FOOTER: Int = 2
 /**
  * Shows one consent row per category, then a single footer row, which is always last.
  */
-class ConsentAdapter(val callback: SetCanUse, categories: IndexedCollection)
+class ConsentAdapter(val callback: SetCanUse, categories: IndexedSequence)
     : RecyclerView.Adapter<ConsentAdapter.ViewHolder>() {
 
     private val list: MutableList<Item> = mutableListOf()

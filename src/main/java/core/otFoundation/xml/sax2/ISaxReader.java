@@ -1,11 +1,11 @@
 package core.otFoundation.xml.sax2;
 
 import unnamed.Listener;
-import unnamed.InputByteStream;
+import unnamed.SeekableFile;
 
 public interface ISaxReader  extends Listener
 {
 	
-	void Parse(InputByteStream stream,otCoreSaxReader reader, int numlines);
+	void Parse(SeekableFile stream,otCoreSaxReader reader, int numlines);
 	void CancelParsing();
 }

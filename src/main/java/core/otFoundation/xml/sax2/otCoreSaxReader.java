@@ -7,7 +7,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlElement;
 
 import java.util.ArrayList;
 
-import unnamed.InputByteStream;
+import unnamed.SeekableFile;
 import unnamed.TypedMap;
 
 /**
@@ -86,7 +86,7 @@ public class otCoreSaxReader
 	 * Reads the whole stream, reporting to delegate; returns when the document ends or parsing was
 	 * cancelled.
 	 */
-	public void StartParsing(InputByteStream stream, ISaxReaderDelegate delegate)
+	public void StartParsing(SeekableFile stream, ISaxReaderDelegate delegate)
 	{
 		mDelegate = delegate;
 		mCancelled = false;

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import unnamed.StreamInputAdapter;
 import unnamed.TypedDictionary;
-import unnamed.InputByteStream;
+import unnamed.SeekableFile;
 import unnamed.ComparableObject;
 
 public class otJavaSaxReader extends ComparableObject implements ISaxReader{
@@ -54,7 +54,7 @@ public class otJavaSaxReader extends ComparableObject implements ISaxReader{
     
     public void CancelParsing(){cancel=true;}
     
-    public void Parse(InputByteStream p,otCoreSaxReader r, int levels)
+    public void Parse(SeekableFile p,otCoreSaxReader r, int levels)
     { 	
     	StreamInputAdapter in=new StreamInputAdapter(p);
 

@@ -60,7 +60,7 @@ import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicInteger
 import unnamed.CalendarDate
 import unnamed.DownloadManager2
-import unnamed.IndexedCollection
+import unnamed.IndexedSequence
 import unnamed.SettingsManager
 
 class NoteEditorViewModel(
@@ -121,7 +121,7 @@ class NoteEditorViewModel(
     private val _seqMutex = Mutex()
     private var _quillInitialized = false
     private var isViewModelCleared = false
-    private val unknownProperties: IndexedCollection? =
+    private val unknownProperties: IndexedSequence? =
         AnnotationsRepo.getAttributedContentUnknownProperties(annotation.otAnnotation)
 
     private val _noteEditorStateModel = MutableStateFlow(
