@@ -25,7 +25,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public LocationList cachedPlans;
     public LocationList cachedAssignments;
     public ObjectList2 cachedTemplates;
-    public ReadingItem currentAssignment;
+    public SharedMarker currentAssignment;
     public long currentPlanId;
     public boolean templatesNeedScan;
     public static final String dailyReadingTitle = Resources2.instance.getStringResource("daily_reading");
@@ -127,7 +127,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (dataModel == null) {
             dataModel = new TableRegistry();
 
-            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlanTable.tableModelHolder.get();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableModelHolder.get();
             TableBuilder tableReadingDay = ReadingDayTable.TableModel();
             TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
             TableBuilder tableMetaData = MetaDataTable.getTableModel();
@@ -248,7 +248,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return manager;
     }
 
-    public static void logReadingPlanEvent(String eventName, ReadingPlanTable rdp) {
+    public static void logReadingPlanEvent(String eventName, ReadingPlan2 rdp) {
         LibraryProduct product = otLibrary.Instance().getProduct(rdp.getInt64AtColumnNamed("preferred_product_id"));
         String sBibleTypeName = "text";
         if (product == null) {
@@ -288,7 +288,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ReadingItem getCurrentAssignment() {
+    public final SharedMarker getCurrentAssignment() {
         synchronized (mLock) {
             return this.currentAssignment;
         }
@@ -481,7 +481,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ManifestLoader buildAudioSegments(ReadingPlanTable plan, ReadingItemList plannedAssignments) {
+    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, ReadingItemList plannedAssignments) {
         // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
         // store.
         if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;
@@ -505,8 +505,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         computedLoc.first = this;
         computedLoc.second = plan;
 
-        ReadingAssignment upcomingReading = (ReadingAssignment) plannedAssignments.get(0L);
-        TemplateDay upcomingDay = upcomingReading.getDay();
+        DailyReadingAssignment upcomingReading = (DailyReadingAssignment) plannedAssignments.get(0L);
+        TemplateDay upcomingDay = upcomingReading.getTemplateDay();
 
         String fmt = Resources2.instance.getStringResource("reading_number");
         String sTitle = String.format(fmt, (int) upcomingDay.getDayNumber());
@@ -520,10 +520,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         Iterator it = plannedAssignments.iterator();
         while (it.hasNext()) {
-            ReadingItem item = (ReadingItem) it.next();
-            ReadingAssignment assignment = (ReadingAssignment) item;
+            SharedMarker item = (SharedMarker) it.next();
+            DailyReadingAssignment assignment = (DailyReadingAssignment) item;
 
-            otVerseLocation startVerse = BaseRecord.asType(assignment.getLocationRecord().GetLocation(), otVerseLocation.class);
+            otVerseLocation startVerse = BaseRecord.asType(assignment.getStartLocationHandle().GetLocation(), otVerseLocation.class);
             otVerseLocation endVerse = BaseRecord.asType(assignment.getEndLocation(), otVerseLocation.class);
 
             if (startVerse == null || endVerse == null) continue;
@@ -559,7 +559,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             assignment.resolveLocations(true);
             assignment.resolveLocations(false);
 
-            ReadingLocation assignmentStart = assignment.getLocationRecord().GetLocation();
+            ReadingLocation assignmentStart = assignment.getStartLocationHandle().GetLocation();
             ReadingLocation assignmentEnd = assignment.getEndLocation();
 
             otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.asVerseLocation();
@@ -610,7 +610,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
 
         if (plans == null) {
-            SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+            SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
             // Plans are ordered by last read date, using the start date when the last read date is
             // 0 or null, newest first.
@@ -626,7 +626,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             for (PriorityKey planId : (ArrayList<PriorityKey>) results.items) {
                 if (planId == null) continue;
 
-                ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId.value, this);
+                ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId.value, this);
                 plans.add(plan);
             }
 
@@ -651,7 +651,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The reference comparison is a shortcut. StringUtils.equals gives the real, null-safe
         // comparison.
         if (eventName == "NotifCreatedNewReadingPlan" || StringUtils.equals(eventName, "NotifCreatedNewReadingPlan")) {
-            ReadingPlanTable createdPlan = BaseRecord.asType(eventData, ReadingPlanTable.class);
+            ReadingPlan2 createdPlan = BaseRecord.asType(eventData, ReadingPlan2.class);
             if (createdPlan != null) {
                 synchronized (mLock) {
                     if (this.cachedPlans == null) {
@@ -691,10 +691,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
-                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
                             long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
 
-                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
                             TemplateDay templateDay = null;
                             if (template != null) {
@@ -713,10 +713,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (day2 != null) {
                                 day2.refresh();
                             }
-                        } else if (tableName == ReadingPlanTable.TableName().text || StringUtils.equals(tableName, ReadingPlanTable.TableName().text)) {
+                        } else if (tableName == ReadingPlan2.TableName().text || StringUtils.equals(tableName, ReadingPlan2.TableName().text)) {
                             if (action.action != 103) continue;
                             long planId = record.getRowId();
-                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");
 
@@ -810,7 +810,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * Counts plans of the given template with a completion date after 0.
      */
     public final int countCompletedReadings(long l) {
-        SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+        SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
         WhereClause where = new WhereClause();
         where.addComparison("date_completed", 0L, " > ");
@@ -823,13 +823,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return results.items.size();
     }
 
-    public final ReadingLocation computeLocation(LocationProvider locationProvider, ReadingItem assignment) {
+    public final ReadingLocation computeLocation(LocationProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
-        ReadingLocation location = ReadingLocation.copyOf(((ReadingAssignment) assignment).getLocationRecord().GetLocation());
+        ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
-            ManagedDataObject plan = ReadingPlanTable.fromIdInSet(currentPlanId, this);
+            ManagedDataObject plan = ReadingPlan2.fromIdInSet(currentPlanId, this);
             LibraryProduct product;
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
@@ -991,7 +991,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final boolean deleteReadingPlan(ManagedDataObject plan) {
         boolean deleted = GetManagedDataContext().deleteObject(plan);
 
-        if (plan instanceof ReadingPlanTable) {
+        if (plan instanceof ReadingPlan2) {
             clearCachedPlans();
 
             if (plan.GetObjectId() == currentPlanId) {
@@ -1095,13 +1095,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final boolean startReadingPlan(long planId) {
         LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
-        ReadingItem readingAssignment = null;
+        SharedMarker readingAssignment = null;
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
 
-        ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+        ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
         if (plan != null) {
-            ReadingDay currentDay = plan.getCurrentDay();
+            TemplateDay currentDay = plan.getCurrentDay();
             if (currentDay != null) {
                 readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
             }
@@ -1119,7 +1119,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return false;
     }
 
-    public final void showReadingButton(LocationProvider locationProvider, ReadingItem readingAssignment) {
+    public final void showReadingButton(LocationProvider locationProvider, SharedMarker readingAssignment) {
         DocumentReader reader = locationProvider.getActiveDocument();
         if (reader != null) {
             ReadingLocation verseLocation = computeLocation(locationProvider, readingAssignment);
@@ -1144,7 +1144,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     notificationCenter.PostNotification(this, "NotifReadingAssignmentBegan", assignmentRecord);
 
                     long planId = this.currentPlanId;
-                    ManagedDataObject planRow = ((ReadingAssignment) readingAssignment).findPlanAssignment(planId);
+                    ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).findPlanAssignment(planId);
 
                     if (planRow != null) {
                         CoreSettings prefs = CoreSettings.getInstance();
@@ -1171,7 +1171,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
 
             for (int i = 0; i < plans.items.size(); i++) {
-                ReadingPlanTable plan = (ReadingPlanTable) plans.getItem(i);
+                ReadingPlan2 plan = (ReadingPlan2) plans.getItem(i);
                 if (plan == null) continue;
 
                 boolean custom = plan.isCustom();
@@ -1199,7 +1199,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         if (plansNeedUpdate) {
             for (int i = 0; i < this.outdatedPlans.items.size(); i++) {
-                ReadingPlanTable plan = (ReadingPlanTable) this.outdatedPlans.getItem(i);
+                ReadingPlan2 plan = (ReadingPlan2) this.outdatedPlans.getItem(i);
                 if (plan != null) {
                     boolean refreshed = false;
                     if (plan.getTemplate() != null) {
@@ -1216,11 +1216,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.text, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
-                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
+                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
                                 OtString assignmentsTable = TemplateAssignmentTable.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
-                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
@@ -1265,7 +1265,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
-                                    String dbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                    String dbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
                                     findPredicate.addEquals(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
@@ -1315,11 +1315,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
-                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
                                     OtString daySchema = ReadingDayTable.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
-                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlanTable.TableName());
+                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlan2.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
                                     Object[] args = new Object[]{daySchema.text, "zz_template_day_id", "templateDB", templateDayTable.text, dbDayTableName, mappedColumnId};
@@ -1370,9 +1370,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                         Database3 database3 = ((ReadingTemplate) dayTemplate).getDatabase();
 
-                                                        ReadingAssignment readingAssignment = null;
+                                                        DailyReadingAssignment readingAssignment = null;
                                                         if (database3.hasRow(templateAssignmentId, "template_assignments")) {
-                                                            readingAssignment = new ReadingAssignment(templateAssignmentId, database3);
+                                                            readingAssignment = new DailyReadingAssignment(templateAssignmentId, database3);
                                                         }
 
                                                         TemplateDay templateDay = null;
@@ -1455,7 +1455,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (cleanupRequired) {
             ItemList readingPlans = this.getReadingPlans();
             if (readingPlans != null) {
-                for (ReadingPlanTable plan : (ArrayList<ReadingPlanTable>) readingPlans.items) {
+                for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();
 
                     if (template != null && !((ReadingTemplate) template).supportsAudio()) {
@@ -1515,10 +1515,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             day = ReadingDayTable.fromId(value, null);
         }
 
-        ReadingPlanTable plan = null;
+        ReadingPlan2 plan = null;
         if (day != null) {
             long planId = day.getInt64AtColumnNamed("reading_plan_id");
-            plan = ReadingPlanTable.fromId(planId);
+            plan = ReadingPlan2.fromId(planId);
         }
 
         ReadingPlanObject template = null;
@@ -1526,14 +1526,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             template = plan.getTemplate();
         }
 
-        ReadingAssignment planAssignment = null;
+        DailyReadingAssignment planAssignment = null;
         if (template != null) {
             long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
             Database3 database = ((ReadingTemplate) template).getDatabase();
 
             boolean found = database.hasRow(assignmentId, "template_assignments");
             if (found) {
-                planAssignment = new ReadingAssignment(assignmentId, database);
+                planAssignment = new DailyReadingAssignment(assignmentId, database);
             }
         }
 
@@ -1550,7 +1550,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * The current assignment is read and written under mLock, the same lock getCurrentAssignment
      * uses.
      */
-    public final void setCurrentAssignment(ReadingItem assignment) {
+    public final void setCurrentAssignment(SharedMarker assignment) {
         synchronized (mLock) {
             if (assignment != currentAssignment) {
                 currentAssignment = assignment;
@@ -1597,12 +1597,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return success;
     }
 
-    public final boolean createReadingButton(ReadingItem readingItem) {
+    public final boolean createReadingButton(SharedMarker readingItem) {
         // A null item leaves any existing pending button in place and returns false.
         if (readingItem == null) return false;
         DailyReadingManager.pendingButton = null;
 
-        ReadingAssignment assignment = (ReadingAssignment) readingItem;
+        DailyReadingAssignment assignment = (DailyReadingAssignment) readingItem;
         int assignmentOrder;
         // A negative order means it has not been loaded yet, so it is read once from the template
         // database and kept on the assignment.
@@ -1614,7 +1614,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         TemplateDay day = assignment.getDay();
 
         int completedDayCount = 0;
-        ReadingPlanTable readingPlan = ReadingPlanTable.fromIdInSet(this.currentPlanId, this);
+        ReadingPlan2 readingPlan = ReadingPlan2.fromIdInSet(this.currentPlanId, this);
         if (readingPlan != null) {
             completedDayCount = readingPlan.getCompletedDayCount();
         }
@@ -1625,20 +1625,20 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // end, there is no next assignment.
         long assignmentIndex = assignmentOrder;
         dayAssignments = day.getAssignments();
-        ReadingItem nextAssignment = null;
+        SharedMarker nextAssignment = null;
         if (dayAssignments == null || assignmentIndex >= dayAssignments.items.size()) {
             nextAssignment = null;
         } else {
-            nextAssignment = (ReadingItem) dayAssignments.get(assignmentIndex);
+            nextAssignment = (SharedMarker) dayAssignments.get(assignmentIndex);
         }
 
         AssignmentLocation nextLocation = null;
         if (nextAssignment != null) {
-            nextLocation = ((ReadingAssignment) nextAssignment).getLocationRecord();
+            nextLocation = ((DailyReadingAssignment) nextAssignment).getLocationRecord();
         }
 
         otVerseLocation startLocation = BaseRecord.asType(nextLocation == null ? null : nextLocation.GetLocation(), otVerseLocation.class);
-        otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((ReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
+        otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((DailyReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
 
         OtString nextReference = null;
         if (nextLocation != null) {
@@ -1680,7 +1680,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             ObjectList2 assignments = day.getAssignments();
             // The last assignment of the day has no next assignment.
             if (assignmentOrder < assignments.items.size() - 1) {
-                button.nextAssignment = (ReadingItem) assignments.get((long) assignmentOrder + 1);
+                button.nextAssignment = (SharedMarker) assignments.get((long) assignmentOrder + 1);
             } else {
                 button.nextAssignment = null;
             }

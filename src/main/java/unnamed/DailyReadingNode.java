@@ -40,8 +40,8 @@ public final class DailyReadingNode
 			
 
 		// A null reading item means the plan is done, so only the done button is shown.
-		ReadingItem r = (ReadingItem)readingSource;
-    ReadingDay d = (ReadingDay)lock;
+		SharedMarker r = (SharedMarker)readingSource;
+    TemplateDay d = (TemplateDay)lock;
     if (r == null)
       {
 			ILocalizer localizer = OtEngine.localizer;

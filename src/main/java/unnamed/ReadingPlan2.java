@@ -301,7 +301,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 							ReadingPlanDay2.TableName(),
 							ReadingPlan2.TableName())
 					.getColumnForTable(ReadingPlan2.TableName());
-			OtString readingDayTable = ReadingDay.TableName();
+			OtString readingDayTable = TemplateDay.TableName();
 			OtString planDayTable = ReadingPlanDay2.TableName();
 			Long planId = this.GetObjectId();
 			Long templateId = ((ReadingTemplate) template).templateId;
@@ -340,7 +340,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 									.GetManagedDataContext().database.connection
 									.attachDatabase(databasePath.value, "templateDB"))) {
 						SelectQuery query = new SelectQuery(
-								ReadingDay.TableName());
+								TemplateDay.TableName());
 						query.setCustomSql(sqlText, null);
 
 						ObjectList rows = DailyReadingManager.getInstance()
@@ -357,7 +357,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 							Database3 templateDatabase = ((ReadingTemplate) this.getTemplate()).getDatabase();
 							for (int i = 0; i < rows.items.size(); i++) {
 								LongValue dayId = (LongValue) rows.getItem(i);
-								days.addItem(new ReadingDay(dayId.value, templateDatabase));
+								days.addItem(new TemplateDay(dayId.value, templateDatabase));
 							}
 						} else {
 							days = null;
@@ -558,7 +558,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 
 			String sql = String
 					.format("SELECT COUNT(*) FROM (SELECT %1$s FROM %2$s WHERE %3$s GROUP BY %1$s)",
-							groupColumns, ReadingDay.TableName().value, dateFilter);
+							groupColumns, TemplateDay.TableName().value, dateFilter);
 			LongValue count = new LongValue(0);
 
 			database.Query(sql, new ResultHandler(count, 3));

@@ -52,7 +52,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 	protected ReadingTemplateParser2()
 	{
 		this.preferredBibles = new ObjectList2(Long.class);
-		this.assignments = new ObjectList2(ReadingItem.class);
+		this.assignments = new ObjectList2(SharedMarker.class);
 		this.elementStack = new ObjectStack();
 		// -1 and 0 act as "not seen" markers. The end of otTemplateInfo rejects a template id or
 		// revision that is still not positive.

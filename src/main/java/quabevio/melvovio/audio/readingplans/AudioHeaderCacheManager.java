@@ -25,11 +25,11 @@ import unnamed.BibleVerseStore;
 import unnamed.DatabaseConnection;
 import unnamed.MultiCallRunnable;
 import unnamed.ObjectList2;
-import unnamed.ReadingAssignment;
-import unnamed.ReadingDay;
-import unnamed.ReadingItem;
+import unnamed.DailyReadingAssignment;
+import unnamed.TemplateDay;
+import unnamed.SharedMarker;
 import unnamed.ReadingPlanRecord;
-import unnamed.ReadingPlanTable;
+import unnamed.ReadingPlan2;
 import unnamed.ShapePathAndStringHelpers;
 import unnamed.StateMarker;
 import unnamed.VerseAssignment;
@@ -78,7 +78,7 @@ public class AudioHeaderCacheManager
         @Override
         public Void doInBackground(Void... params)
         {
-            ReadingPlanTable model = ReadingPlanTable.load(planId);
+            ReadingPlan2 model = ReadingPlan2.load(planId);
             StateMarker next = model.findNextReadingDay();
             ObjectList2 dates = ((ReadingPlanRecord)model.getTemplate()).getDayNumberIds();
             {
@@ -87,14 +87,14 @@ public class AudioHeaderCacheManager
                 int index = 0;
                 for(StateMarker marker : (ArrayList<StateMarker>)dates.items)
                 {
-                    if( ((ReadingDay)marker).getDayNumber() == ((ReadingDay)next).getDayNumber() )
+                    if( ((TemplateDay)marker).getDayNumber() == ((TemplateDay)next).getDayNumber() )
                         break;
                     index++;
                 }
                 int end = index + 7;
                 for(int i = index; i < end && i < dates.items.size(); i++)
                 {
-                    ReadingDay day = (ReadingDay)dates.get(i);
+                    TemplateDay day = (TemplateDay)dates.get(i);
                     if(day.isCompleted(planId))
                     {
                         // Completed days do not count toward the seven, so the window grows by one
@@ -103,9 +103,9 @@ public class AudioHeaderCacheManager
                     }
                     else
                     {
-                        for(ReadingItem assignment : (ArrayList<ReadingItem>)day.getAssignments().items)
+                        for(SharedMarker assignment : (ArrayList<SharedMarker>)day.getAssignments().items)
                         {
-                            String url = BuildUrl((ReadingItem)assignment);
+                            String url = BuildUrl((SharedMarker)assignment);
                             AudioHeaderCacheManager.getInstance().get(url, model, day);
                         }
                     }
@@ -115,13 +115,13 @@ public class AudioHeaderCacheManager
             // so days already fetched above cost only a file lookup.
             for(int i = 0; i < dates.items.size() && !otDevice.getInstance().isCharging(); i++)
             {
-                ReadingDay day = (ReadingDay)dates.get(i);
+                TemplateDay day = (TemplateDay)dates.get(i);
                 if(day.isCompleted(planId))
                 {
                 }
                 else
                 {
-                    for(ReadingItem assignment : (ArrayList<ReadingItem>)day.getAssignments().items)
+                    for(SharedMarker assignment : (ArrayList<SharedMarker>)day.getAssignments().items)
                     {
                         String url = BuildUrl(assignment);
                         AudioHeaderCacheManager.getInstance().get(url, model, day);
@@ -135,7 +135,7 @@ public class AudioHeaderCacheManager
         /**
          * The locale takes the hyphenated form, so en_US becomes en-US in the URL.
          */
-        private String BuildUrl(ReadingItem assignment)
+        private String BuildUrl(SharedMarker assignment)
         {
             StringBuilder url = new StringBuilder();
             url.append("https://speech.reader.example/api/nowreading/");
@@ -181,12 +181,12 @@ public class AudioHeaderCacheManager
          * last verse of its end chapter, otherwise "book.chapter.verse/book.chapter.verse". A zero
          * end verse becomes the verse count of the end chapter.
          */
-        private String buildPath(ReadingItem objRef)
+        private String buildPath(SharedMarker objRef)
         {
             DatabaseConnection db = (DatabaseConnection) AudioUtil.INSTANCE.GetAudioBook(audioproduct);
 
             BibleVerseStore verses = new BibleVerseStore(db);
-            ReadingAssignment assignment = (ReadingAssignment) objRef;
+            DailyReadingAssignment assignment = (DailyReadingAssignment) objRef;
             VerseAssignment start = assignment.getStartLocationHandle();
             VerseAssignment end = assignment.getEndLocationHandle();
             int startBook = (int)start.getBook();
@@ -257,7 +257,7 @@ public class AudioHeaderCacheManager
      * download holds up every other caller meanwhile. Returns null when the file is not cached and
      * cannot be fetched.
      */
-    public File get(String uri, ReadingPlanTable planId, StateMarker day)
+    public File get(String uri, ReadingPlan2 planId, StateMarker day)
     {
         synchronized (lock)
         {
@@ -278,7 +278,7 @@ public class AudioHeaderCacheManager
      * Returns null when the device counts as offline and nothing was cached, or on any failure,
      * and removes a partly written file on failure.
      */
-    private File download(String uri, ReadingPlanTable planId, StateMarker day)
+    private File download(String uri, ReadingPlan2 planId, StateMarker day)
     {
         File newFile = null;
         try
@@ -296,7 +296,7 @@ public class AudioHeaderCacheManager
 
                 String md5FileId =  AudioReadingPlansUtil.getInstance().hashString(uri);
 
-                newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((ReadingDay) day).getDayNumber() + "/" + md5FileId + ".wav");
+                newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((TemplateDay) day).getDayNumber() + "/" + md5FileId + ".wav");
                 FileOutputStream fos = new FileOutputStream(newFile);
                 while ((length = dis.read(buffer))>0)
                 {
@@ -314,10 +314,10 @@ public class AudioHeaderCacheManager
         return downloaded(uri, planId, day);
     }
 
-    private File downloaded(String uri, ReadingPlanTable planId, StateMarker day)
+    private File downloaded(String uri, ReadingPlan2 planId, StateMarker day)
     {
         String md5FileId =  AudioReadingPlansUtil.getInstance().hashString(uri);
-        File newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((ReadingDay) day).getDayNumber() + "/" + md5FileId + ".wav");
+        File newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((TemplateDay) day).getDayNumber() + "/" + md5FileId + ".wav");
         if(newFile.exists())
             return newFile;
         return null;
@@ -327,12 +327,12 @@ public class AudioHeaderCacheManager
      * Creates the plan directory and then the day directory, in that order, since mkdir makes one
      * level only.
      */
-    private void createPath(ReadingPlanTable planId, StateMarker day)
+    private void createPath(ReadingPlan2 planId, StateMarker day)
     {
         File rootDir = new File(root + "/" + planId.GetObjectId());
         if(!rootDir.exists())
             rootDir.mkdir();
-        rootDir = new File( ShapePathAndStringHelpers.newBuilderTwoStrings(root, "/").append(planId.GetObjectId()).append("/").append(((ReadingDay) day).getDayNumber()).toString() );
+        rootDir = new File( ShapePathAndStringHelpers.newBuilderTwoStrings(root, "/").append(planId.GetObjectId()).append("/").append(((TemplateDay) day).getDayNumber()).toString() );
         if(!rootDir.exists())
             rootDir.mkdir();
     }
@@ -340,7 +340,7 @@ public class AudioHeaderCacheManager
     /**
      * Deletes every cached file for the plan, across all of its days.
      */
-    public void removeCacheFor(ReadingPlanTable model)
+    public void removeCacheFor(ReadingPlan2 model)
     {
         File file = new File(root + "/" + model.GetObjectId());
         if(file.exists())

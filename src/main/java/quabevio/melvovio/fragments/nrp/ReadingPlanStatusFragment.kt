@@ -55,9 +55,8 @@ import kotlinx.coroutines.withContext
 import unnamed.DailyReadingManager
 import unnamed.DailyReadingPlan
 import unnamed.OtString
-import unnamed.ReadingDay
-import unnamed.SharedMarker
 import unnamed.TemplateDay
+import unnamed.SharedMarker
 import unnamed.TemplateDayRecord
 import unnamed.WebTextViewProviders
 
@@ -496,7 +495,7 @@ class ReadingPlanStatusFragment : Fragment(),
         mReturnToToday.text = text
     }
 
-    override fun onReadingDaySelected(day: ReadingDay) {
+    override fun onReadingDaySelected(day: TemplateDay) {
         viewModel.lastSelectedDay = day
         val dayData = day.templateDay ?: return
         val assignments = (dayData as TemplateDayRecord).assignments ?: return

@@ -20,7 +20,7 @@ import quabevio.melvovio.fragments.nrp.callbacks.RemindersDataCallback
 import quabevio.melvovio.fragments.nrp.events.EventBusRP
 import quabevio.melvovio.fragments.nrp.util.ReadingPlanBlurCache
 import quabevio.melvovio.util.ReadingModeUtils
-import unnamed.ReadingPlanTable
+import unnamed.ReadingPlan2
 
 /**
  * Screen that sends the user to the system notification settings for this app so reading plan
@@ -33,7 +33,7 @@ class ReadingPlansEnableFragment : Fragment() {
     private var mCustomBack: FrameLayout? = null
     private var mTemplateID: Long = 0
     private var mPlanID: Long = 0
-    private var mPlan: ReadingPlanTable? = null
+    private var mPlan: ReadingPlan2? = null
     private var data: RemindersDataCallback? = null
     var mImageUrl: String? = null
     lateinit var mBackground: ImageView
@@ -73,7 +73,7 @@ class ReadingPlansEnableFragment : Fragment() {
         // -1 is the value used when PLAN_ID is absent, and it is passed to load unchanged.
         mPlanID = bundle!!.getLong("PLAN_ID", -1L)
         mImageUrl = bundle!!.getString("IMAGE_URL", null)
-        mPlan = ReadingPlanTable.load(mPlanID)
+        mPlan = ReadingPlan2.load(mPlanID)
     }
 
     override fun onCreateView(

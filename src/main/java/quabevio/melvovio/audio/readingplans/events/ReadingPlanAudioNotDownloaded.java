@@ -1,7 +1,7 @@
 package quabevio.melvovio.audio.readingplans.events;
 
-import unnamed.ReadingItem;
-import unnamed.ReadingPlanTable;
+import unnamed.SharedMarker;
+import unnamed.ReadingPlan2;
 import unnamed.StateMarker;
 
 /**
@@ -10,18 +10,18 @@ import unnamed.StateMarker;
  */
 public class ReadingPlanAudioNotDownloaded
 {
-    private final ReadingPlanTable plan;
-    private final ReadingItem assignment;
+    private final ReadingPlan2 plan;
+    private final SharedMarker assignment;
     private final StateMarker day;
 
-    public ReadingPlanAudioNotDownloaded(ReadingPlanTable model, StateMarker day, ReadingItem assignment)
+    public ReadingPlanAudioNotDownloaded(ReadingPlan2 model, StateMarker day, SharedMarker assignment)
     {
         this.plan = model;
         this.assignment = assignment;
         this.day = day;
     }
 
-    public ReadingItem getAssignment()
+    public SharedMarker getAssignment()
     {
         return assignment;
     }
@@ -31,7 +31,7 @@ public class ReadingPlanAudioNotDownloaded
         return day;
     }
 
-    public ReadingPlanTable getPlan()
+    public ReadingPlan2 getPlan()
     {
         return plan;
     }

@@ -1,6 +1,6 @@
 package quabevio.melvovio.audio.readingplans.events;
 
-import unnamed.ReadingPlanTable;
+import unnamed.ReadingPlan2;
 import unnamed.StateMarker;
 
 /**
@@ -8,10 +8,10 @@ import unnamed.StateMarker;
  */
 public class StartingAudioReadingPlanDayEvent
 {
-    private final ReadingPlanTable plan;
+    private final ReadingPlan2 plan;
     private final StateMarker day;
 
-    public StartingAudioReadingPlanDayEvent(ReadingPlanTable model, StateMarker day)
+    public StartingAudioReadingPlanDayEvent(ReadingPlan2 model, StateMarker day)
     {
         this.plan = model;
         this.day = day;
@@ -22,7 +22,7 @@ public class StartingAudioReadingPlanDayEvent
         return day;
     }
 
-    public ReadingPlanTable getPlan()
+    public ReadingPlan2 getPlan()
     {
         return plan;
     }

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import quabevio.melvovio.R
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
 import core.otFoundation.application.otNotificationCenter
-import unnamed.ReadingAssignment
-import unnamed.ReadingItem
-import unnamed.ReadingPlanTable
+import unnamed.DailyReadingAssignment
+import unnamed.SharedMarker
+import unnamed.ReadingPlan2
 
 class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter<AssignmentsAdapter.ViewHolder>() {
 
-    private var mDataSet: List<ReadingItem> = ArrayList()
-    var plan : ReadingPlanTable? = null
+    private var mDataSet: List<SharedMarker> = ArrayList()
+    var plan : ReadingPlan2? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -33,7 +33,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         val planId = currentPlan.GetObjectId()
         // Every item in the list must be a ReadingAssignment; any other ReadingItem throws a
         // ClassCastException here.
-        val readingAssignment = assignment as ReadingAssignment
+        val readingAssignment = assignment as DailyReadingAssignment
 
         val isCompleted = readingAssignment.isCompleted(planId)
 
@@ -44,7 +44,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         // count as a user toggle or log an analytics event.
         holder.checkBox.setOnCheckedChangeListener { _, checked ->
             if (checked) {
-                val planTable = ReadingPlanTable.fromId(currentPlan.GetObjectId())
+                val planTable = ReadingPlan2.fromId(currentPlan.GetObjectId())
                 readingAssignment.markCompleted(planTable, true)
                 mCallback.onAssignmentCompleted(readingAssignment)
             } else {
@@ -58,7 +58,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
                     completion.Save()
                     val dayTable = readingAssignment.getDay().getDayTable(id)
                     dayTable?.markIncomplete()
-                    ReadingPlanTable.fromId(id).updateProgress()
+                    ReadingPlan2.fromId(id).updateProgress()
                     otNotificationCenter.Instance().PostNotification(readingAssignment, "DailyReadingAssignmentStatusChanged", completion)
                 }
                 mCallback.onAssignmentUncompleted(assignment)
@@ -79,7 +79,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         return mDataSet.size
     }
 
-    fun swapList(assignments: List<ReadingItem>) {
+    fun swapList(assignments: List<SharedMarker>) {
         mDataSet = assignments
         notifyDataSetChanged()
     }
@@ -112,10 +112,10 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
     }
 
     interface Callback {
-        fun onAssignmentCompleted(assignment: ReadingItem)
+        fun onAssignmentCompleted(assignment: SharedMarker)
 
-        fun onAssignmentUncompleted(assignment: ReadingItem)
+        fun onAssignmentUncompleted(assignment: SharedMarker)
 
-        fun onAssignmentClick(assignment: ReadingItem)
+        fun onAssignmentClick(assignment: SharedMarker)
     }
 }

@@ -8,10 +8,10 @@ import unnamed.AppServices
 import unnamed.DailyReadingManager
 import unnamed.DownloadCompletionObserver
 import unnamed.FileDirectory
-import unnamed.ReadingDay
-import unnamed.ReadingItem
+import unnamed.TemplateDay
+import unnamed.SharedMarker
 import unnamed.ReadingPlanRecord
-import unnamed.ReadingPlanTable
+import unnamed.ReadingPlan2
 import unnamed.ReadingPlanTemplate
 import quabevio.melvovio.fragments.nrp.data.TemplateDetails
 import quabevio.melvovio.fragments.nrp.data.TemplateDetailsData
@@ -81,14 +81,14 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
     }
 
     @WorkerThread
-    private fun loadAssignments(): List<ReadingItem> {
-        var list: MutableList<ReadingItem> = ArrayList()
+    private fun loadAssignments(): List<SharedMarker> {
+        var list: MutableList<SharedMarker> = ArrayList()
         val rec = DailyReadingManager.getInstance().findTemplateById(this.templateId) as ReadingPlanRecord?
         if (rec != null) {
             val planList = rec.dayNumberIds
             if (planList != null && planList.items.size > 0) {
                 // The assignments are taken from the first day of the plan
-                val day = planList.get(0L as Any?) as ReadingDay
+                val day = planList.get(0L as Any?) as TemplateDay
                 val assignments = day.assignments
                 if (assignments != null) {
                     if (assignments.items.size > 0) {
@@ -106,13 +106,13 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         return list
     }
 
-    suspend fun createReadingPlan(planName: String): ReadingPlanTable? {
+    suspend fun createReadingPlan(planName: String): ReadingPlan2? {
         val readingTemplate = withContext(Dispatchers.IO) {
             DailyReadingManager.getInstance().findTemplateById(this@ReadingPlanDetailsViewModel.templateId)
         } ?: return null
 
         val createdTable = withContext(Dispatchers.IO) {
-            ReadingPlanTable.create(OtString(planName), readingTemplate)
+            ReadingPlan2.create(OtString(planName), readingTemplate)
         }
         EventBusRP.getDefault().post(ReadingPlanCreated())
         // ReadingPlanCreated is posted before this check, so listeners hear of the attempt even

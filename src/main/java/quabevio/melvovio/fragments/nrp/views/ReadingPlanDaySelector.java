@@ -30,7 +30,7 @@ import unnamed.OtString;
 import unnamed.DailyReadingManager;
 import unnamed.ItemList;
 import unnamed.ManagedDataObject;
-import unnamed.ReadingPlanTable;
+import unnamed.ReadingPlan2;
 import unnamed.TemplateLocationTable;
 
 /**
@@ -73,7 +73,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     private SquareCheckBox mTue;
     private SquareCheckBox mMon;
     private SquareCheckBox mSun;
-    private ReadingPlanTable mPlan;
+    private ReadingPlan2 mPlan;
     private TemplateLocationTable mReminder;
 
     public ReadingPlanDaySelector(Context context)
@@ -98,7 +98,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      * Cancels every alarm for every session of the plan on a background task; the result is
      * ignored.
      */
-    public static void cancelAlarmsCompletedPlan(Context context, ReadingPlanTable readingPlanWithCompletedUserSession)
+    public static void cancelAlarmsCompletedPlan(Context context, ReadingPlan2 readingPlanWithCompletedUserSession)
     {
         GenericAsyncTask.Companion.runAsync(() -> {
             ItemList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
@@ -214,8 +214,8 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     public static void migrateAlarmIds(Context context)
     {
         GenericAsyncTask.Companion.runAsync(() -> {
-            ArrayList<ReadingPlanTable> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
-            for (ReadingPlanTable plan : readingPlans)
+            ArrayList<ReadingPlan2> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
+            for (ReadingPlan2 plan : readingPlans)
             {
                 ItemList reminders = plan.getSessions();
                 for (int reminderId = 0; reminderId < reminders.items.size(); reminderId++)
@@ -297,7 +297,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      * Must be called before any click or time-picked event, because the handlers read mReminder
      * and mPlan.
      */
-    public void configure(Callback callback, ReadingPlanTable plan, TemplateLocationTable reminder, int index)
+    public void configure(Callback callback, ReadingPlan2 plan, TemplateLocationTable reminder, int index)
     {
         mCallback = callback;
         mPlan = plan;
