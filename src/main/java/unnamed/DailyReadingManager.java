@@ -100,7 +100,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (mManagedDataContext != null) {
                 DatabaseConnection database = mManagedDataContext.database;
                 if (database != null) {
-                    SqlBuilder sbEntryWhere = new SqlBuilder("DELETE FROM ");
+                    MutableText sbEntryWhere = new MutableText("DELETE FROM ");
                     sbEntryWhere.appendString("__1_dirty_items__");
                     sbEntryWhere.appendString(" WHERE ");
                     sbEntryWhere.appendString("referring_table");
@@ -346,7 +346,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     DatabaseConnection database = this.mManagedDataContext.database;
                     if (database != null) {
                         database.beginTransaction();
-                        SqlBuilder sbEntryWhere = new SqlBuilder("SELECT ");
+                        MutableText sbEntryWhere = new MutableText("SELECT ");
                         sbEntryWhere.appendString("value");
                         sbEntryWhere.appendString(" FROM ");
                         sbEntryWhere.appendString("__7_metadata__");
@@ -699,7 +699,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             TemplateDay templateDay = null;
                             if (template != null) {
                                 long templateDayId = day.getInt64AtColumnNamed("zz_template_day_id");
-                                Database3 reader = ((ReadingTemplate) template).getDatabase();
+                                TemplateDatabaseSchema reader = ((ReadingTemplate) template).getDatabase();
                                 if (reader.hasRow(templateDayId, "template_days")) {
                                     templateDay = new TemplateDay(templateDayId, reader);
                                 }
@@ -948,7 +948,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         boolean hasProduct = false;
         if (existingTemplate != null) {
-            Database3 sigDb = new Database3();
+            TemplateDatabaseSchema sigDb = new TemplateDatabaseSchema();
             sigDb = sigDb.open(file, 1) ? sigDb : null;
 
             hasProduct = sigDb != null && sigDb.hasProductIdColumn;
@@ -1043,7 +1043,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (templateFile != null) {
                                     LocalFile localFile = (LocalFile) templateFile;
                                     String baseName = localFile.file.getName();
-                                    SqlBuilder filePath = new SqlBuilder(baseName);
+                                    MutableText filePath = new MutableText(baseName);
                                     filePath.replaceText(".sqlite", ".sqlite-wal", false);
 
                                     DataStore2 parentDir = localFile.getParent();
@@ -1368,7 +1368,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                         long templateAssignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
 
-                                                        Database3 database3 = ((ReadingTemplate) dayTemplate).getDatabase();
+                                                        TemplateDatabaseSchema database3 = ((ReadingTemplate) dayTemplate).getDatabase();
 
                                                         DailyReadingAssignment readingAssignment = null;
                                                         if (database3.hasRow(templateAssignmentId, "template_assignments")) {
@@ -1529,7 +1529,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         DailyReadingAssignment planAssignment = null;
         if (template != null) {
             long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
-            Database3 database = ((ReadingTemplate) template).getDatabase();
+            TemplateDatabaseSchema database = ((ReadingTemplate) template).getDatabase();
 
             boolean found = database.hasRow(assignmentId, "template_assignments");
             if (found) {
@@ -1566,7 +1566,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             database.beginTransaction();
             SettingsMap values = new SettingsMap();
             values.putId((long) version, "value");
-            SqlBuilder sbWhere = new SqlBuilder(" WHERE ");
+            MutableText sbWhere = new MutableText(" WHERE ");
             sbWhere.appendString("key");
             sbWhere.appendString(" == ? ");
             ItemList whereArgs = new ItemList();
@@ -1643,7 +1643,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         OtString nextReference = null;
         if (nextLocation != null) {
             if (nextLocation.anchor == null) {
-                Database3 locationStore = nextLocation.store;
+                TemplateDatabaseSchema locationStore = nextLocation.store;
                 if (locationStore.hasAnchorColumn) {
                     nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.locationId, "assignment_locations");
                 }

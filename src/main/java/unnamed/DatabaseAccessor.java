@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class DatabaseAccessor extends SyncDataStore implements PositionListener
 {
   // Records the processing order of a table and the columns linking it to its child tables
-  public static boolean writeProcessOrdering(TableDependencyNode node, SqlBuilder sql) {
+  public static boolean writeProcessOrdering(TableDependencyNode node, MutableText sql) {
     Object[] args = new Object[5];
     args[0] = "__5_table_to_table_dependencies__";
     args[1] = "process_ordering_id";
@@ -216,7 +216,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
    * Returns 0 when there is no row or no cursor, so 0 cannot be told apart from a stored 0.
    */
   public final long readLongColumn(OtString tableName, long recID, OtString columnName) {
-    SqlBuilder sql = new SqlBuilder("SELECT ");
+    MutableText sql = new MutableText("SELECT ");
     sql.appendOTString(columnName);
     sql.appendString(" FROM ");
     sql.appendOTString(tableName);

@@ -17,11 +17,11 @@ public class GlyphRenderer extends BaseRecord {
 	protected int mGlyphOffsetsLen;
 	protected boolean mDrawRenderStringWithGlyphs;
 	
-	public int GetStringHeight(SqlBuilder text) {
+	public int GetStringHeight(MutableText text) {
 		return GetStringHeight(text.a.toString(), text.a.length());
 	}
 	
-	public int GetStringWidth(SqlBuilder text) {
+	public int GetStringWidth(MutableText text) {
 		return GetStringWidth(text.a.toString(), text.a.length());
 	}
 	

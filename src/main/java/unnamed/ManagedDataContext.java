@@ -53,7 +53,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * calls harmless.
      */
     public static OtString buildIndexStatement(OtString s, OtString s1) {
-        SqlBuilder ov = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+        MutableText ov = new MutableText("CREATE INDEX IF NOT EXISTS ");
         ov.appendText(s1);
         ov.append("_on_");
         ov.appendText(s);
@@ -132,7 +132,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 long l3 = HashUtil.combine(l1, HashUtil.combine(l, 0L));
                 values.putId(l3, "id");
                 database.hasConnection();
-                SqlBuilder ovx = new SqlBuilder("SELECT ");
+                MutableText ovx = new MutableText("SELECT ");
                 ovx.append("syncable_item_id");
                 ovx.append(" FROM ");
                 ovx.appendText(tableName);
@@ -303,7 +303,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (opposingRelation.isSelfReferencing()) {
                 QueryRequest query = new QueryRequest();
                 query.setTableName(relation.resolveJoinTable());
-                SqlBuilder where = new SqlBuilder();
+                MutableText where = new MutableText();
                 where.appendText(relation.getPrimaryKeyColumn());
                 where.append(" = ? AND ");
                 where.appendText(opposingRelation.getPrimaryKeyColumn());
@@ -429,7 +429,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     database.hasConnection();
                     if (!database.tableExists(currTable.GetTableName().text)) {
                         LocationList stmts = new LocationList();
-                        SqlBuilder stmt = new SqlBuilder("CREATE TABLE ");
+                        MutableText stmt = new MutableText("CREATE TABLE ");
                         stmt.appendText(currTable.GetTableName());
                         stmt.append("(id INTEGER PRIMARY KEY ");
                         ItemList tableCols = currTable.columns;
@@ -469,7 +469,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 TableRelation colRel = (TableRelation)nonSyncableObjectCols.getItem(n);
                                 if (colRel.isUnlinked()) {
                                     TableBuilder unlinkedIdCol = colRel.destination;
-                                    SqlBuilder unlinkedIdColName = new SqlBuilder();
+                                    MutableText unlinkedIdColName = new MutableText();
                                     unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
                                     unlinkedIdColName.append("_id");
                                     stmt.append(", ");
@@ -540,7 +540,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 if (relation != null && relation.isSelfReferencing()) {
                                     String nonSyncColNameStr = relation.resolveJoinTable().text;
                                     if (!database.tableExists(nonSyncColNameStr)) {
-                                        SqlBuilder joinStmt = new SqlBuilder("CREATE TABLE ");
+                                        MutableText joinStmt = new MutableText("CREATE TABLE ");
                                         joinStmt.append(nonSyncColNameStr);
                                         joinStmt.append(" (id INTEGER PRIMARY KEY, ");
                                         joinStmt.appendText(relation.getOwnerKeyColumn());
@@ -576,7 +576,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         if (!database.executeStatement(new OtString(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
                                             joinFailed = true;
                                         if (!joinFailed) {
-                                            SqlBuilder ownerIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+                                            MutableText ownerIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
                                             ownerIndex.append(nonSyncColNameStr);
                                             ownerIndex.append("_on_");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
@@ -585,7 +585,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             ownerIndex.append(" (");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
                                             ownerIndex.append(")");
-                                            SqlBuilder relatedIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+                                            MutableText relatedIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
                                             relatedIndex.append(nonSyncColNameStr);
                                             relatedIndex.append("_on_");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
@@ -597,7 +597,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             if (!database.executeStatement(new OtString(ownerIndex)) || !database.executeStatement(new OtString(relatedIndex)))
                                                 joinFailed = true;
                                             if (!joinFailed) {
-                                                SqlBuilder insertMapStmt = new SqlBuilder("INSERT INTO ");
+                                                MutableText insertMapStmt = new MutableText("INSERT INTO ");
                                                 insertMapStmt.append("__2_mapping_tables__");
                                                 insertMapStmt.append(" ('");
                                                 insertMapStmt.append("table_name");
@@ -714,7 +714,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 int columnsSize = l7.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
                                     SqlColumn col = (SqlColumn) l7.getItem(m2);
-                                    SqlBuilder colStmt = new SqlBuilder(1024);
+                                    MutableText colStmt = new MutableText(1024);
                                     boolean flagSamples2;
                                     if (col != null) {
                                         colStmt.append("ALTER TABLE ");
@@ -866,7 +866,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
-                                    SqlBuilder colStmt = new SqlBuilder(OtString.toKeyPrefix(mFTable.GetTableName()));
+                                    MutableText colStmt = new MutableText(OtString.toKeyPrefix(mFTable.GetTableName()));
                                     colStmt.append("_id");
                                     tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
                                 }
@@ -881,7 +881,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 SyncDataStore store = database;
                 if (store != null) {
                     store.sqlDb.beginTransaction();
-                    SqlBuilder orderingSQL = new SqlBuilder();
+                    MutableText orderingSQL = new MutableText();
                     // The ordering tables are dropped and rebuilt on every successful schema sync,
                     // so their contents always reflect the current model.
                     orderingSQL.appendFormat("        DROP TABLE IF EXISTS %1$s;         CREATE TABLE IF NOT EXISTS %1$s (%2$s INTEGER PRIMARY KEY AUTOINCREMENT, %3$s TEXT UNIQUE);     ",
@@ -1045,7 +1045,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     // lower.
                     if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
                         continue;
-                    SqlBuilder sqlAssist = new SqlBuilder("SELECT ");
+                    MutableText sqlAssist = new MutableText("SELECT ");
                     sqlAssist.appendText(fRel2.getOwnerKeyColumn());
                     sqlAssist.append(",");
                     sqlAssist.appendText(fRel2.getRelatedKeyColumn());
@@ -1246,10 +1246,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     public final boolean addForeignKeyColumn(TableBuilder tableModel, TableRelation col) {
         TableBuilder fTable = col.destination;
-        SqlBuilder unlinkedIdColName = new SqlBuilder();
+        MutableText unlinkedIdColName = new MutableText();
         unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
         unlinkedIdColName.append("_id");
-        SqlBuilder sqlAssist = new SqlBuilder(1024);
+        MutableText sqlAssist = new MutableText(1024);
         sqlAssist.append("ALTER TABLE ");
         sqlAssist.appendText(tableModel.GetTableName());
         sqlAssist.append(" ADD COLUMN ");
@@ -1274,7 +1274,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             OtString tableName = reference.resolveJoinTable();
             QueryRequest request = new QueryRequest();
             request.setTableName(tableName);
-            SqlBuilder sqlAssist = new SqlBuilder();
+            MutableText sqlAssist = new MutableText();
             sqlAssist.appendText(reference.getPrimaryKeyColumn());
             sqlAssist.append(" = ?");
             ItemList argsProper = new ItemList();
@@ -1323,7 +1323,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 continue;
             // a mapping row under another id gets placeholder keys (top bits 0xbad) and is removed
             SettingsMap mapAssist = new SettingsMap();
-            SqlBuilder mapUpdate = new SqlBuilder();
+            MutableText mapUpdate = new MutableText();
             ItemList mapArgs = new ItemList();
             // The owner key is rewritten as 0xbad in the top bits OR'd with the low 51 bits of a
             // fresh iuid. validateReferences skips keys whose top bits read 0xbad, and a second
@@ -1449,14 +1449,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             continue;
                         }
                         long ownerIuid = obj.GetObjectId();
-                        SqlBuilder ownerColumn = new SqlBuilder();
+                        MutableText ownerColumn = new MutableText();
                         ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
                         ownerColumn.append("_id");
                         TableBuilder target = col.destination;
                         if (target != null) {
                             QueryRequest ownerRequest = new QueryRequest();
                             ownerRequest.setTableName(target.GetTableName());
-                            SqlBuilder where = new SqlBuilder();
+                            MutableText where = new MutableText();
                             where.appendBuilder(ownerColumn);
                             where.append(" = ?");
                             ownerRequest.where = new WhereClause(where, ConcatHelpers.argsWithId(ownerIuid));
@@ -1553,7 +1553,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean checkOneToOne(ManagedDataObject owner, TableRelation fColumn, boolean lookupForeignCol) {
         long deleteOwnerIuid = owner.GetObjectId();
         OtString ownerTable = owner.GetTableName();
-        SqlBuilder relatedKeyColumn = new SqlBuilder();
+        MutableText relatedKeyColumn = new MutableText();
         // An explicit key column on the relation wins. Otherwise the column is "<owner
         // prefix>_id".
         OtString unlinkKeyColumnName = fColumn.keyColumn;
@@ -1573,7 +1573,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 OtString relatedTable = relatedModel.GetTableName();
                 QueryRequest ownerRequest = new QueryRequest();
                 ownerRequest.setTableName(relatedTable);
-                SqlBuilder where = new SqlBuilder();
+                MutableText where = new MutableText();
                 where.appendBuilder(relatedKeyColumn);
                 where.append(" = ?");
                 ItemList args = ConcatHelpers.argsWithId(deleteOwnerIuid);

@@ -52,7 +52,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * no row or a null state, the result is SYNC_UNKNOWN_STATUS_CODE (-1).
      */
     public int GetLastSyncStatusCode(boolean lastSyncOnly) {
-        SqlBuilder sb = new SqlBuilder("SELECT ");
+        MutableText sb = new MutableText("SELECT ");
         sb.appendString("sync_state");
         sb.appendString(" FROM ");
         sb.appendString("__3a_sync_log__");
@@ -287,7 +287,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             if (autoConn != null) {
                 autoConn.hasConnection();
 
-                SqlBuilder sb = new SqlBuilder("SELECT ");
+                MutableText sb = new MutableText("SELECT ");
                 sb.appendString("value");
                 sb.appendString(" FROM ");
                 sb.appendString("__7_metadata__");
@@ -332,7 +332,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 SettingsMap values = new SettingsMap();
                 values.putId(version, "value");
 
-                SqlBuilder sb = new SqlBuilder(" WHERE ");
+                MutableText sb = new MutableText(" WHERE ");
                 sb.appendString("key");
                 sb.appendString(" == ? ");
 
@@ -519,7 +519,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         boolean isPrimary = asker.GetTableName().equalsWithCase(mappingInfo.primaryKey, true);
         if (isPrimary ? !mappingInfo.ignoreCase : !mappingInfo.nullsFirst) {
             String sortColumn = mappingInfo.getSortColumnFor(asker.GetTableName());
-            SqlBuilder parms = new SqlBuilder(sortColumn);
+            MutableText parms = new MutableText(sortColumn);
             parms.appendString(" = ? ");
 
             ItemList args = new ItemList();
@@ -758,7 +758,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public <T> ObjectArray QueryRows(Class list, String table_name, String condition, String orderBy, UnaryFunction mapper) {
         ObjectArray rows;
         synchronized (this.mLock) {
-            SqlBuilder sb = SqlBuilder.format("SELECT rowid FROM %1$s", table_name);
+            MutableText sb = MutableText.format("SELECT rowid FROM %1$s", table_name);
             if (condition != null) {
                 sb.appendFormat(" WHERE %1$s", condition);
             }
@@ -946,7 +946,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 SelectQuery query = new SelectQuery();
                 query.tableName = mappingInfo.name;
 
-                SqlBuilder parms = new SqlBuilder(firstColumnNameInIDs);
+                MutableText parms = new MutableText(firstColumnNameInIDs);
                 parms.appendString(" = ? AND ");
                 parms.appendString(secondColumnNameInIDs);
                 parms.appendString(" = ?");
@@ -976,7 +976,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 SelectQuery query = new SelectQuery();
                 query.tableName = mappingInfo.name;
 
-                SqlBuilder parms = new SqlBuilder();
+                MutableText parms = new MutableText();
                 parms.appendString("id = ? AND ");
                 parms.appendString(ident);
                 parms.appendString(" = ?");

@@ -95,7 +95,7 @@ public final class MelvoVioAuthHeaders extends BaseRecord
     Charset charset = Charset.forName("UTF-8");
     // Flag 2 is Base64.NO_WRAP, so no line breaks end up inside the header value.
     String base64 = Base64.encodeToString(key.value.getBytes(charset), 2);
-    args[0] = new SqlBuilder(base64).buffer.toString();
+    args[0] = new MutableText(base64).buffer.toString();
     OtString authValue = OtString.format("Basic %1$s", args);
     headers.putValue("Authorization", authValue.value);
   }

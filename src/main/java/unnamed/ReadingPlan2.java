@@ -330,7 +330,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			ObjectList2 days;
 
 			if (currentTemplate != null) {
-				Database3 database = ((ReadingTemplate) currentTemplate).getDatabase();
+				TemplateDatabaseSchema database = ((ReadingTemplate) currentTemplate).getDatabase();
 
 				if (database != null) {
 					OtString databasePath = database.getDatabaseFilePath();
@@ -354,7 +354,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 
 						if ((rows != null) && (rows.items.size() != 0)) {
 							days = new ObjectList2(StateMarker.class);
-							Database3 templateDatabase = ((ReadingTemplate) this.getTemplate()).getDatabase();
+							TemplateDatabaseSchema templateDatabase = ((ReadingTemplate) this.getTemplate()).getDatabase();
 							for (int i = 0; i < rows.items.size(); i++) {
 								LongValue dayId = (LongValue) rows.getItem(i);
 								days.addItem(new TemplateDay(dayId.value, templateDatabase));
@@ -432,7 +432,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			ReadingTemplate template = ((ReadingTemplate) templateObject);
 			ObjectList2 sessionIds = new ObjectList2(
 					ValueHolder.class);
-			Database3 database = template.getDatabase();
+			TemplateDatabaseSchema database = template.getDatabase();
 
 			// The database is dereferenced without a null check.
 			if (database.hasSessionsTable) {
@@ -530,7 +530,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 
 	public final int countMissedDays() {
 		if (this.isLockedToCalendar()) {
-			Database3 database;
+			TemplateDatabaseSchema database;
 			ReadingPlanObject template = this.getTemplate();
 
 			if (template == null) {

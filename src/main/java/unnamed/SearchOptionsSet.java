@@ -45,14 +45,14 @@ public final class SearchOptionsSet extends ManagedDataObject
 
     SelectQuery query = new SelectQuery();
     query.setTableName(TableName());
-    SqlBuilder sql = new SqlBuilder("SELECT ");
+    MutableText sql = new MutableText("SELECT ");
     // When no relation matched, cachedTableName is still null at this point.
     sql.appendOTString(cachedTableName);
     sql.appendString(" FROM ");
     sql.appendOTString(TableName());
     OtString sqlName = new OtString(sql);
     query.setCustomSql(sqlName, null);
-    sql = new SqlBuilder("rowid = ?");
+    sql = new MutableText("rowid = ?");
     ItemList args = new ItemList();
     args.addId(GetObjectId());
     query.whereClause = new WhereClause(sql, args);
