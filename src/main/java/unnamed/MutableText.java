@@ -113,10 +113,10 @@ public final class MutableText extends ComparableObject implements OTStringLike 
         String classExpression = "[";
 
         for (int index = 0; index < allowedChars.length(); ++index) {
-            classExpression = StringConcat.concatToBuilder(classExpression, "\\\\").append(allowedChars.charAt(index)).toString();
+            classExpression = ShapePathAndStringHelpers.newBuilderTwoStrings(classExpression, "\\\\").append(allowedChars.charAt(index)).toString();
         }
 
-        return StringConcat.concat(classExpression, "]");
+        return ShapePathAndStringHelpers.concatTwoStrings(classExpression, "]");
     }
 
     @Override

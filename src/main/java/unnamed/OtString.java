@@ -104,15 +104,15 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		}
 	}
 
-	public final ElementListBase splitByChars(String _delimiter) {
+	public final ObjectList splitByChars(String _delimiter) {
 
 		String _delimit = "[";
 		int count = 0;
 		while (count < _delimiter.length()) {
-			_delimit = ConcatUtil.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
+			_delimit = ShapePathAndStringHelpers.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
 			count++;
 		}
-		String regex_delimiter = ConcatUtil.concatTwoStrings(_delimit, "]");
+		String regex_delimiter = ShapePathAndStringHelpers.concatTwoStrings(_delimit, "]");
 
 		//SplitStrings:
 		ElementList result = new ElementList();
@@ -548,12 +548,12 @@ public final class OtString extends ComparableObject implements OTStringLike {
 
 	public static String joinInts(final TextRunIterable values) {
 		final MutableText buf = new MutableText();
-		final PrimitiveArrayList list = (PrimitiveArrayList) values;
-		for (int index = 0; index < list.count; index++) {
+		final LongArrayList list = (LongArrayList) values;
+		for (int index = 0; index < list.size; index++) {
 			if (index > 0) {
 				buf.appendString(",");
 			}
-			buf.appendLong(list.elements[index]);
+			buf.appendLong(list.values[index]);
 		}
 		return buf.buffer.toString();
 	}
