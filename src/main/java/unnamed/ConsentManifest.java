@@ -57,7 +57,7 @@ public final class ConsentManifest extends BaseRecord {
 		OtString text = new OtString(str);
 		OtString data = text.substring(0, dataEnd);
 		OtString signatureStr = text.substring(dataEnd, text.a.length());
-		ByteStore2 signature = HexDecoder.decode(signatureStr.a);
+		ByteStore2 signature = ByteStore2.fromHexString(new MutableText(signatureStr.a));
 		if (signature == null) {
 			throw new InvalidManifestException("Invalid manifest signature string");
 		}
