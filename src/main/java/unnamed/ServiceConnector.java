@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ServiceConnector extends ComparableObject implements ServiceConnector
+public class ServiceConnector extends ComparableObject implements ContextFactory
 {
     public UnaryFunction factory;
 

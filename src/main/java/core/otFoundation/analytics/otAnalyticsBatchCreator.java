@@ -9,6 +9,7 @@ import unnamed.AsyncTaskQueue;
 import unnamed.CalendarDate;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
+import unnamed.ContextFactory;
 import unnamed.ServiceConnector;
 import unnamed.DatabaseConnection;
 import unnamed.ElementList;
@@ -29,18 +30,18 @@ import unnamed.StringUtil;
 public class otAnalyticsBatchCreator extends ComparableObject implements IAnalyticsBatchCreator {
     public static final int MAX_BATCH_EVENTS = 10;
     public static final int MAX_BREADCRUMB_EVENTS = 10;
-    private ServiceConnector _contextFactory;
+    private ContextFactory _contextFactory;
     private IAnalyticsManifestLoader _manifestLoader;
     private IAnalyticsReporter _reporter;
     private AsyncTaskQueue _taskPool;
 
     public static class BatchingTask extends otAsyncTask {
-        private ServiceConnector _contextFactory;
+        private ContextFactory _contextFactory;
         private boolean _flush;
         private IAnalyticsManifestLoader _manifestLoader;
         private IAnalyticsReporter _reporter;
 
-        public BatchingTask(ServiceConnector context, IAnalyticsReporter reporter, IAnalyticsManifestLoader loader, boolean flushAll) {
+        public BatchingTask(ContextFactory context, IAnalyticsReporter reporter, IAnalyticsManifestLoader loader, boolean flushAll) {
             this._manifestLoader = loader;
             this._contextFactory = context;
             this._reporter = reporter;
@@ -226,7 +227,7 @@ public class otAnalyticsBatchCreator extends ComparableObject implements IAnalyt
     /**
      * All three dependencies are required. Batching tasks run on a private queue.
      */
-    public otAnalyticsBatchCreator(ServiceConnector contextFactory, IAnalyticsReporter reporter, IAnalyticsManifestLoader manifestLoader) {
+    public otAnalyticsBatchCreator(ContextFactory contextFactory, IAnalyticsReporter reporter, IAnalyticsManifestLoader manifestLoader) {
         if (contextFactory == null) {
             throw new otArgumentNullException("contextFactory");
         } else if (reporter == null) {

@@ -17,6 +17,7 @@ import unnamed.CalendarDate;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ConsentManager;
+import unnamed.ContextFactory;
 import unnamed.ServiceConnector;
 import unnamed.DataStore2;
 import unnamed.DatabaseConnection;
@@ -96,7 +97,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	//endregion
 
 	//region Variables
-	private ServiceConnector _contextFactory;
+	private ContextFactory _contextFactory;
 	private DatabaseConnection _context;
 	private  ReferenceMarker _trustManager;
 
@@ -178,7 +179,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	 * constructor opens its own session, which the logging and result handlers use for their
 	 * transactions.
 	 */
-	public otAnalyticsManager(ServiceConnector context, ReferenceMarker trust, IAnalyticsManifestLoader manifestLoader, IAnalyticsManifest analyticsManifest, IAnalyticsBatchCreator batchCreator, FbExtension httpClient)
+	public otAnalyticsManager(ContextFactory context, ReferenceMarker trust, IAnalyticsManifestLoader manifestLoader, IAnalyticsManifest analyticsManifest, IAnalyticsBatchCreator batchCreator, FbExtension httpClient)
 	{
 		super();
 

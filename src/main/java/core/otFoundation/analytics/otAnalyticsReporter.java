@@ -7,6 +7,7 @@ import core.otFoundation.tasks.otAsyncTask;
 import core.otFoundation.text.otEncoding;
 
 import unnamed.MelvoVioAuthHeaders;
+import unnamed.ContextFactory;
 import unnamed.ServiceConnector;
 import unnamed.HttpResponse;
 import unnamed.JsonBody;
@@ -31,7 +32,7 @@ import unnamed.HttpMethod;
  */
 public class otAnalyticsReporter extends ComparableObject implements IAnalyticsReporter
 {
-	private ServiceConnector _contextFactory;
+	private ContextFactory _contextFactory;
 	private FbExtension _httpClient;
 	private AsyncTaskQueue _taskPool;
 
@@ -60,7 +61,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 		}
 	}
 
-	public otAnalyticsReporter(ServiceConnector contextFactory, TaggedTarget httpHandler)
+	public otAnalyticsReporter(ContextFactory contextFactory, TaggedTarget httpHandler)
 	{
 		// Both arguments are required; a null fails here rather than later inside a background
 		// task.
@@ -101,10 +102,10 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 	{
 		private long _rowid;
 		BiFunction2 _factory;
-		private ServiceConnector _contextFactory;
+		private ContextFactory _contextFactory;
 		private FbExtension _httpClient;
 
-		public ReportingTask(long reportingRowId, BiFunction2 factory, ServiceConnector contextFactory, FbExtension httpClient)
+		public ReportingTask(long reportingRowId, BiFunction2 factory, ContextFactory contextFactory, FbExtension httpClient)
 		{
 			_rowid = reportingRowId;
 			_factory = factory;
