@@ -32,8 +32,8 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
     
     //---------------------------------------------------------------------------------------------------------------------------------
     public final String getReferenceText( boolean includeProductName ) {
-        BookLocation start = getStartLocationHandle( ).GetLocation( );
-        BookLocation end = getEndLocation( );
+        ReadingLocation start = getStartLocationHandle( ).GetLocation( );
+        ReadingLocation end = getEndLocation( );
         
         if( this.cachedTitle == null ) {
             // load the title
@@ -94,7 +94,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
         return new VerseAssignment( this.cachedEndLocationId, this.store );
     }
 	//-------------------------------------------------------------------------------------------------------------------------
-    public final BookLocation getEndLocation( ) {
+    public final ReadingLocation getEndLocation( ) {
     	return this.getEndLocationHandle( ).GetLocation( );
     }
     //-------------------------------------------------------------------------------------------------------------------------

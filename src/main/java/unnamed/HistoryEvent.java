@@ -105,7 +105,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		}
 		DatabaseAccessor accessor2 = accessor;
 		otEPubWordLocation l1=null;
-		BookLocation Location = null;
+		ReadingLocation Location = null;
 		
 		if(accessor2 != null) {
 			accessor2.hasConnection();

@@ -20,7 +20,7 @@ import unnamed.AudioLocation
 import unnamed.ProductModel
 import unnamed.TimedPosition
 import unnamed.TracksTable
-import unnamed.BookLocation
+import unnamed.ReadingLocation
 import unnamed.OtString
 
 object AudioUtil {
@@ -106,7 +106,7 @@ object AudioUtil {
     /**
      * The cast to AudioLocation throws ClassCastException for any other BookLocation subtype.
      */
-    fun createAudioAnnotation(location: BookLocation?, source: String?): CachedTableRecord? {
+    fun createAudioAnnotation(location: ReadingLocation?, source: String?): CachedTableRecord? {
         if (location == null)
             return null
         val annotation = AnnotationManager.getInstance().createNote(location)

@@ -195,7 +195,7 @@ class DrmMediaSource {
             // With no location given, playback starts at track 1, offset 0.
             val loc = location ?: AudioLocation(audioBook.GetProductId(), 1L, 0L)
 
-            var track = audioBook.getTrack((loc as AudioLocation).trackNumber) as TrackRecord
+            var track = audioBook.getTrack((loc as AudioLocation).track) as TrackRecord
             // Extras for the media metadata
             val bundle = Bundle()
             bundle.putLong("ProductId", track.GetProductId())
