@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.Annotation;
 import unnamed.AnnotationFetchController;
 import unnamed.AnnotationSearchResult;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.MutableString;
@@ -42,7 +42,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
         super(context, R.layout.annotation_search_item);
         mUpdateable = aUpdatable;
         mRawList = new ArrayList<>();
-        mFetchController = new AnnotationFetchController(DataManager.getInstance());
+        mFetchController = new AnnotationFetchController(AnnotationManager.getInstance());
     }
 
     public interface Updateable {
@@ -59,7 +59,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
             if (annotation == null) {
                 // Try to load annotation
                 AnnotationSearchResult ann = getItem(position);
-                final Annotation loadAnn = DataManager.getInstance().getAnnotation(ann.id);
+                final Annotation loadAnn = AnnotationManager.getInstance().getAnnotation(ann.id);
                 // The size is checked again because a filter running on its worker thread can
                 // replace the list while the annotation loads.
                 if (loadAnn != null && mRawList.size() > position) {
@@ -96,7 +96,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
             List<AnnotationSearchResult> res = new ArrayList<>();
             // Queries under two characters skip the search and yield an empty result.
             if (charSequence != null && charSequence.length() > 1) {
-                DataManager dataManager = DataManager.getInstance();
+                AnnotationManager dataManager = AnnotationManager.getInstance();
                 mFetchController = new AnnotationFetchController(dataManager);
                 // The controller's default filter is captured once and then ANDed with every later
                 // search.

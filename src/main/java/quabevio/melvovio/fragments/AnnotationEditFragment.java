@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.Annotation;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.Highlighter;
@@ -69,7 +69,7 @@ import unnamed.Tag;
 import unnamed.TagList;
 
 public class AnnotationEditFragment  extends OTFragment {
-    private final DataManager contextManager = DataManager.getInstance();
+    private final AnnotationManager contextManager = AnnotationManager.getInstance();
 
 
     public final static int MENU_DELETE = 290;
@@ -132,7 +132,7 @@ public class AnnotationEditFragment  extends OTFragment {
             mAppliedTagIds = event.tagIds;
 
             // Remove every known tag from the annotation, then apply the selected ones
-            TagList annotationTags = DataManager.getInstance().getAllTags();
+            TagList annotationTags = AnnotationManager.getInstance().getAllTags();
             for (int i = 0; i < annotationTags.items.size(); ++i) {
                 mAnnotation.removeTag((Tag) annotationTags.getAt(i));
             }
@@ -140,7 +140,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
             for(int i = 0; i< mAppliedTagIds.size(); ++i) {
                 long tagId =  mAppliedTagIds.get(i);
-                Tag tag = new Tag(tagId,DataManager.getInstance());
+                Tag tag = new Tag(tagId,AnnotationManager.getInstance());
                 // A tag already present is removed before it is added again, so a duplicate id in
                 // the list still leaves the tag applied only once.
                 if (mAnnotation.hasTag(tag)) {

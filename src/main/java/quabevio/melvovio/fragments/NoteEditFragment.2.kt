@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
 import unnamed.Annotation
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.DatabaseRecord
 import unnamed.OtString
 import unnamed.LibraryProduct
@@ -146,7 +146,7 @@ class NoteEditFragment : OTFragment() {
         mAnnotation?.let {
             if (event.annotationId == it.GetObjectId()) {
                 mAppliedTagIds = event.tagIds
-                val tags = DataManager.getInstance().getAllTags()
+                val tags = AnnotationManager.getInstance().getAllTags()
                 // Every known tag is removed from the note first, and then the applied ids are
                 // added back. The note then ends up with exactly the tags listed in the event.
                 for (i in 0 until tags.items.size) {
@@ -154,7 +154,7 @@ class NoteEditFragment : OTFragment() {
                 }
                 mAnnotation!!.getTags()
                 for (i in mAppliedTagIds.indices) {
-                    val tag = Tag(mAppliedTagIds[i], DataManager.getInstance())
+                    val tag = Tag(mAppliedTagIds[i], AnnotationManager.getInstance())
                     // Removing the tag before adding it makes the add idempotent when the event
                     // lists the same id twice.
                     if (mAnnotation!!.hasTag(tag)) {
@@ -205,10 +205,10 @@ class NoteEditFragment : OTFragment() {
             val location1 = bookLocation.getVerseLocation()
             val location2 = secondLocation.getVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)
-            aNote = DataManager.getInstance().createNote(location1, location2)
+            aNote = AnnotationManager.getInstance().createNote(location1, location2)
             aNote.setTitle(OtString(AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)))
         } else {
-            aNote = DataManager.getInstance().createDocumentNote(
+            aNote = AnnotationManager.getInstance().createDocumentNote(
                     bookLocation,
                     secondLocation,
                     OtString(AnnotationUtils.getAnnotationTitle(windowId, true)),
@@ -238,7 +238,7 @@ class NoteEditFragment : OTFragment() {
             mAnnotation = when (annotationId) {
                 -2L -> createNoteFromLocation()
                 -1L -> createNoteFromSelection()
-                else -> DataManager.getInstance().getAnnotation(annotationId)
+                else -> AnnotationManager.getInstance().getAnnotation(annotationId)
             }
 
             launch(Dispatchers.Main) {
@@ -264,7 +264,7 @@ class NoteEditFragment : OTFragment() {
 
     private fun delete() {
         if (mAnnotation != null) {
-            DataManager.getInstance().deleteAnnotation(mAnnotation!!)
+            AnnotationManager.getInstance().deleteAnnotation(mAnnotation!!)
             mAnnotation = null
         }
     }

@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.OtString
 import unnamed.Tag
 
@@ -120,7 +120,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         // An id of 0 means no annotation is being tagged, and mAppliedTags stays empty.
         if (mTargetAnnotationId != 0L) {
 
-            val annotation = DataManager.get().getAnnotation(mTargetAnnotationId)
+            val annotation = AnnotationManager.get().getAnnotation(mTargetAnnotationId)
             //The annotation may not be found
             try {
                 for (tag in annotation!!.tagList!!.items)
@@ -422,7 +422,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
 
     private fun reloadList() {
         GlobalScope.launch(Dispatchers.IO) {
-            val stylesTagArray = Lists.newArrayList(DataManager.get().allTags)
+            val stylesTagArray = Lists.newArrayList(AnnotationManager.get().allTags)
             Collections.sort(stylesTagArray, AnnotationUserTagComparator())
             launch(Dispatchers.Main) {
                 // The adapter and mTags are updated together on the main thread, so later filters
@@ -473,7 +473,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     }
 
     private fun deleteTag(tag: Tag?) {
-        DataManager.get().removeTag(tag)
+        AnnotationManager.get().removeTag(tag)
         reloadList()
 
         if (mLaunchSource.compareTo("note_editor") == 0) {

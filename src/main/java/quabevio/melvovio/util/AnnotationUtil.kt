@@ -3,7 +3,7 @@ package quabevio.melvovio.util
 import core.otBook.location.otEPubWordLocation
 
 import unnamed.Annotation
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.ObjectArray
 import unnamed.TagRecord
 
@@ -16,7 +16,7 @@ class AnnotationUtil {
         fun findExistingBookmark(startLocation: otEPubWordLocation): Annotation? {
             var found: Annotation? = null
             val bookmarks: ObjectArray =
-                DataManager.getInstance().queryBookmarks(256L, startLocation, null)
+                AnnotationManager.getInstance().queryBookmarks(256L, startLocation, null)
             var i: Long = 0
             // The found check stops the outer loop once a match is made, since break only leaves
             // the inner loop.

@@ -16,7 +16,7 @@ import quabevio.melvovio.fragments.OTFragment
 import quabevio.melvovio.fragments.util.EnglishResourceGetter
 import quabevio.melvovio.views.util.otFragmentViewWrapper
 import org.greenrobot.eventbus.EventBus
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.OtString
 import java.util.Locale
 
@@ -44,7 +44,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
      * entries, and with columns = 7 each grid row holds one icon in all its colours.
      */
     private fun createList(): List<NoteIconAdapter.Icon> {
-        val noteAnnotation = DataManager.getInstance().getAnnotation(mNoteId)
+        val noteAnnotation = AnnotationManager.getInstance().getAnnotation(mNoteId)
         // If the note or its column 2 is missing, this becomes "". No generated file name is
         // empty, so nothing is marked selected.
         val iconNoteNameSelected: String = noteAnnotation?.getColumnValue(2)?.value ?: ""
@@ -108,7 +108,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
     }
 
     private fun save(iconString: String) {
-        val note = DataManager.getInstance().getAnnotation(mNoteId)
+        val note = AnnotationManager.getInstance().getAnnotation(mNoteId)
         if (note != null) {
             // Any "Pushpin" is stored as lowercase "pushpin", matching the "_pushpin" entry in
             // icons.

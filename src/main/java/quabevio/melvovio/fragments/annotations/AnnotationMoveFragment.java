@@ -36,7 +36,7 @@ import unnamed.Annotation;
 import unnamed.AnnotationSearchResult;
 import unnamed.CategoryFetchController;
 import unnamed.CategoryRecord;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
 
 /**
@@ -168,8 +168,8 @@ public class AnnotationMoveFragment extends OTFragment
 			throw new RuntimeException("Need valid annotation or category id (have neither)");
 		}
 
-		mCategoryInTransit = DataManager.getInstance().getCategory(categoryId);
-		mAnnotationInTransit = DataManager.getInstance().getAnnotation(annotationId);
+		mCategoryInTransit = AnnotationManager.getInstance().getCategory(categoryId);
+		mAnnotationInTransit = AnnotationManager.getInstance().getAnnotation(annotationId);
 		mFetchController = CategoryFetchController.forCategory(mCategoryInTransit);
 
         EventBus.getDefault().register(this);

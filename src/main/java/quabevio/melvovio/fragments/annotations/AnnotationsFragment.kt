@@ -64,7 +64,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
 import unnamed.Annotation
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.OtString
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct
@@ -88,7 +88,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
     // Id of the split screen window this fragment is launched on.
     private var mwindowID: Long = 1
     private var mTags = false
-    private var mContextManager: DataManager? = null
+    private var mContextManager: AnnotationManager? = null
     private var mPopupMenu: PopupMenu? = null
     private var mSelectedPositionForPopup = 0
     private var mProgress: View? = null // progress indicator is displayed while the overview is loading
@@ -250,14 +250,14 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         // result callback, once the new object exists.
         GenericAsyncTask.runAsync(object : AsyncRunnable<Annotation> {
             override fun run(): Annotation {
-                val annotation = DataManager.getInstance().createAnnotation(
+                val annotation = AnnotationManager.getInstance().createAnnotation(
                     OtString(getString(R.string.annotations_new_note)), 1L)
                 // A tag filter is a numeric id stored as a string. An empty string skips tagging.
                 // A non-numeric value would make toLong throw.
                 if(mFilterByTag != null && mFilterByTag!!.isNotEmpty()) {
-                    annotation.addTag(DataManager.getInstance().getTag(mFilterByTag!!.toLong()))
+                    annotation.addTag(AnnotationManager.getInstance().getTag(mFilterByTag!!.toLong()))
                 }
-                DataManager.getInstance().getCategory(mCategoryId).addAnnotation(annotation)
+                AnnotationManager.getInstance().getCategory(mCategoryId).addAnnotation(annotation)
                 return annotation
             }
         }, object : ResultRunnable<Annotation> {
@@ -299,7 +299,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         // analytics calls report as the study center.
         mwindowID = bundle.getInt("WindowID", 2).toLong()
         mTags = bundle.getBoolean("Tags", false)
-        mContextManager = DataManager.getInstance()
+        mContextManager = AnnotationManager.getInstance()
 
         // Missing tag and highlighter filters are passed to the view model as -1. A filter string
         // that is not a number throws NumberFormatException here.
@@ -484,7 +484,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                     // the new id comes back.
                     GenericAsyncTask.runAsync(object : AsyncRunnable<Long?> {
                         override fun run(): Long? {
-                            return DataManager.getInstance().createCategory(OtString(name), mCategoryId).GetObjectId()
+                            return AnnotationManager.getInstance().createCategory(OtString(name), mCategoryId).GetObjectId()
                         }
                     }, object : ResultRunnable<Long?> {
                         override fun run(result: Long?) { // launch a category edit fragment.

@@ -26,13 +26,13 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.AnnotationFetchController
 import unnamed.Annotation
 import unnamed.CategoryRecord
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.DatabaseRecord
 import unnamed.OtString
 import unnamed.FetchController
 import unnamed.QueryFilter
 import unnamed.SearchPredicate
-import unnamed.TypeCaster
+import unnamed.ComparableObject
 
 /**
  * Screen for renaming, moving or deleting one annotation category; a category id of 0 means a new
@@ -92,7 +92,7 @@ class CategoryEditFragment : OTFragment() {
         // is hidden.
         if (mCategoryId != 0L) {
             // existing category
-            val record = DataManager.getInstance().getCategory(mCategoryId)
+            val record = AnnotationManager.getInstance().getCategory(mCategoryId)
             // Throws if the category id no longer resolves to a record.
             mNameTextBox.setText(record!!.getStringAtColumnNamed("name"))
         } else {
@@ -107,7 +107,7 @@ class CategoryEditFragment : OTFragment() {
         }
 
         // A missing parent or one with an empty name shows the "none" setting text instead.
-        val record = DataManager.getInstance().getCategory(mParentCategoryId)
+        val record = AnnotationManager.getInstance().getCategory(mParentCategoryId)
         if (record != null && record.getStringAtColumnNamed("name").value.length > 0) {
             mParentLabel.setText(record.getStringAtColumnNamed("name").value)
         } else {
@@ -169,13 +169,13 @@ class CategoryEditFragment : OTFragment() {
     @Subscribe
     fun onEvent(event: CategoryModifiedEvent) {
         if (event.id == mCategoryId) {
-            val record = DataManager.getInstance().getCategory(mCategoryId)
+            val record = AnnotationManager.getInstance().getCategory(mCategoryId)
 
             val db = record!!.databaseConnection
             var parent: DatabaseRecord? = null
             if (db != null) {
                 val parentId = record.getInt64AtColumnNamed("parent_category_id")
-                parent = TypeCaster.asType(db, DataManager::class.java).getCategory(parentId)
+                parent = ComparableObject.asType(db, AnnotationManager::class.java).getCategory(parentId)
             }
 
             // Throws when the record has no database connection or its parent is not found, since
@@ -212,7 +212,7 @@ class CategoryEditFragment : OTFragment() {
             return
         }
 
-        val record = DataManager.getInstance().getCategory(mCategoryId)!!
+        val record = AnnotationManager.getInstance().getCategory(mCategoryId)!!
         val name = mNameTextBox.text.toString()
         record.putStringAtColumnNamed("name", OtString(name))
         record.Save()
@@ -222,9 +222,9 @@ class CategoryEditFragment : OTFragment() {
     }
 
     private fun delete() {
-        val record = DataManager.getInstance().getCategory(mCategoryId)
+        val record = AnnotationManager.getInstance().getCategory(mCategoryId)
         if (record != null) {
-            DataManager.getInstance().deleteCategory(record)
+            AnnotationManager.getInstance().deleteCategory(record)
         }
 
         // post event
@@ -290,7 +290,7 @@ class CategoryEditFragment : OTFragment() {
      * Matches direct child categories only, by parent_category_id, sorted by name.
      */
     private fun createFetchControllerForCategory(): FetchController {
-        mCategoryFetch = FetchController(DataManager.getInstance(), CategoryRecord.TableName())
+        mCategoryFetch = FetchController(AnnotationManager.getInstance(), CategoryRecord.TableName())
         val sp = SearchPredicate()
         sp.addInt64(mCategoryId)
         val query = QueryFilter("parent_category_id = ?", sp)
@@ -301,7 +301,7 @@ class CategoryEditFragment : OTFragment() {
     }
 
     private fun createAnnotationFetchController(): AnnotationFetchController {
-        mAnnoFetch = AnnotationFetchController(DataManager.getInstance())
+        mAnnoFetch = AnnotationFetchController(AnnotationManager.getInstance())
         val columnName = Annotation.categoryColumn().name
 
         val sp = SearchPredicate()

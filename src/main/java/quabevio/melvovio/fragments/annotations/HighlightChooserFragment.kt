@@ -22,7 +22,7 @@ import quabevio.melvovio.fragments.OTFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.DataManager
+import unnamed.AnnotationManager
 
 /**
  * Lists the highlights whose ids are passed in "HighlightIds" and reloads them whenever an
@@ -79,7 +79,7 @@ class HighlightChooserFragment : OTFragment(), HighlightChooserAdapter.Callback 
 
         val highlights = ArrayList<Highlight>(0)
         for (id in ids) {
-            val annotation = DataManager.getInstance().getAnnotation(id)
+            val annotation = AnnotationManager.getInstance().getAnnotation(id)
             if (annotation != null) {
                 val color = annotation.highlightStyle.color.argb
                 val text = annotation.displayText.value

@@ -59,7 +59,7 @@ import unnamed.EditorActionListener;
 import unnamed.Highlighter;
 import unnamed.BackClickListener;
 import unnamed.LibraryProduct;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
 import unnamed.ReadingLocation;
 
@@ -102,7 +102,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         if (event.annotationId == mAnnotation.GetObjectId()) {
 
             List<Long> tagIds = event.tagIds;
-            TagList tags = DataManager.t1().s1();
+            TagList tags = AnnotationManager.t1().s1();
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
             for (int j = 0; j < tags.a.size(); j++) {
@@ -114,7 +114,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             // Each requested tag is removed first if already present, so it ends up attached
             // exactly once.
             for (int i = 0; i < tagIds.size(); i++) {
-                Tag targetTag = new Tag(tagIds.get(i), DataManager.t1());
+                Tag targetTag = new Tag(tagIds.get(i), AnnotationManager.t1());
                 if (mAnnotation.Z0(targetTag)) {
                     mAnnotation.b1(targetTag);
                 }
@@ -153,7 +153,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
     private void createHighlight() {
         OtString title = new OtString(mEdit.getText().toString());
-        DataManager dataManager = DataManager.t1();
+        AnnotationManager dataManager = AnnotationManager.t1();
         if (mIsRecordOffset) {
             mAnnotation = dataManager.O0(mStartLocation, mEndLocation, title, null, mDocument);
         } else {
@@ -206,7 +206,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private ListAdapter getAdapter() {
-        DataManager dataManager = DataManager.t1();
+        AnnotationManager dataManager = AnnotationManager.t1();
         if (dataManager == null) {
             return null;
         }
@@ -353,10 +353,10 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     private void setLocationHighlighted() {
         DatabaseRecord record = null;
         if (mIsRecordOffset && mStartLocation != null) {
-            record = DataManager.t1().o1(mStartLocation, mEndLocation, mDocument, false);
+            record = AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false);
 
         } else if (mStartLocation != null) {
-            record = DataManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            record = AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
         }
 
         if (mAnnotation == null) {
@@ -573,7 +573,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             AnalyticsDelegate.Companion.logEvent("highlight_creation", "cancel");
 
             if (mAnnotation != null) {
-                DataManager.t1().G1(mAnnotation);
+                AnnotationManager.t1().G1(mAnnotation);
             }
         }
     }
@@ -623,9 +623,9 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             close();
         } else if (mIsLocationHighlighted) {
 
-            Annotation annotation = mIsRecordOffset ? DataManager.t1().o1(mStartLocation, mEndLocation, mDocument, false) :
-                    DataManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
-            DataManager.t1().G1(annotation);
+            Annotation annotation = mIsRecordOffset ? AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false) :
+                    AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            AnnotationManager.t1().G1(annotation);
             close();
         } else {
 

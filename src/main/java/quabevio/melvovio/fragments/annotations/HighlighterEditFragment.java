@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ColorValue;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.Highlighter;
 
@@ -91,11 +91,11 @@ public class HighlighterEditFragment extends OTFragment {
         if (highlighterID == -1)
         {
             mShouldDelete = true;
-            highlighter = DataManager.getInstance().createHighlighter(new OtString(getResources().getString(R.string.name)));
+            highlighter = AnnotationManager.getInstance().createHighlighter(new OtString(getResources().getString(R.string.name)));
         }
         else
         {
-            highlighter = DataManager.getInstance().getHighlighter(highlighterID);
+            highlighter = AnnotationManager.getInstance().getHighlighter(highlighterID);
         }
 
         mRootView = inflater.inflate(R.layout.highlighter_color_menu, container, false);
@@ -253,7 +253,7 @@ public class HighlighterEditFragment extends OTFragment {
 
     private void delete(Highlighter highlighter ) {
         if (highlighter != null)
-            DataManager.getInstance().deleteHighlighter(highlighter);
+            AnnotationManager.getInstance().deleteHighlighter(highlighter);
     }
 
     private void hideThicknessWidget(boolean animate)

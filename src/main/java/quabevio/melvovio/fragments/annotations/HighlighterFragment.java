@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.Annotation;
 import unnamed.BackClickListener;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.DeleteConfirmListener;
 import unnamed.Highlighter;
 
@@ -174,7 +174,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
    }
 
    private void deleteHighlighter(Highlighter highlighter) {
-      DataManager dataManager = DataManager.getInstance();
+      AnnotationManager dataManager = AnnotationManager.getInstance();
       // The last remaining highlighter cannot be deleted. A warning is shown instead.
       if(dataManager.getHighlighters().items.size() > 1) {
          dataManager.deleteHighlighter(highlighter);
@@ -243,7 +243,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
          if(isSettingHighlighter){
             // Without a target annotation the fragment still closes, and nothing is assigned.
             if(mTargetHighlightId != 0 && highlighter != null) {
-               Annotation selectedAnnotation = DataManager.getInstance().getAnnotation(mTargetHighlightId);
+               Annotation selectedAnnotation = AnnotationManager.getInstance().getAnnotation(mTargetHighlightId);
                selectedAnnotation.setHighlighter(highlighter);
                selectedAnnotation.Save();
 
@@ -328,7 +328,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
    }
 
    private ListAdapter getAdapter() {
-      DataManager dataManager = DataManager.getInstance();
+      AnnotationManager dataManager = AnnotationManager.getInstance();
       if(dataManager == null)
          return null;
 

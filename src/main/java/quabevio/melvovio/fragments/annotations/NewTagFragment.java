@@ -17,7 +17,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.TagDialogClickListener;
@@ -101,7 +101,7 @@ public class NewTagFragment extends OTFragment {
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {
-         DatabaseRecord t = DataManager.getInstance().createTag(dbString);
+         DatabaseRecord t = AnnotationManager.getInstance().createTag(dbString);
 
          TagCreationEvent postEvent;
 

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.Annotation;
 import unnamed.ClickConsumer;
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.TitleEditClickListener;
 
@@ -101,7 +101,7 @@ public class NoteTitleFragment extends OTFragment {
 
       // This assumes the id resolves to an annotation, because the switch dereferences it without
       // a check.
-      mAnnotation = DataManager.getInstance().getAnnotation(annotationId);
+      mAnnotation = AnnotationManager.getInstance().getAnnotation(annotationId);
       // Only annotation types 1 and 256 change the analytics context. All other types keep
       // "note_editor".
       switch (mAnnotation.getAnnotationType()) {

@@ -55,7 +55,7 @@ import unnamed.CancelToken
 import unnamed.LibraryProduct
 import unnamed.LocatedRelatedItem
 import unnamed.ReadingLocation
-import unnamed.TypeCaster
+import unnamed.ComparableObject
 import unnamed.UrlBuilder2
 import unnamed.VerseRepository
 import unnamed.appendWith
@@ -177,7 +177,7 @@ open class RelatedContentFragment : OTFragment() {
         val bookContentItem = item as? IRCBookContent
         if (bookContentItem != null) {
             var title = bookContentItem.GetTitle()
-            val location = TypeCaster.asType(bookContentItem.GetLocation(), ReadingLocation::class.java)
+            val location = ComparableObject.asType(bookContentItem.GetLocation(), ReadingLocation::class.java)
             // Items without their own title use the document's display title; both a
             // ReadingLocation and some title are needed before opening.
             if (title == null) {
@@ -300,7 +300,7 @@ open class RelatedContentFragment : OTFragment() {
                     }
                     if (location != null) {
                         var passageTitle = first?.GetTitle()
-                        val loc = TypeCaster.asType(first?.GetLocation(), ReadingLocation::class.java)
+                        val loc = ComparableObject.asType(first?.GetLocation(), ReadingLocation::class.java)
                         // A missing passage title falls back to the document's display title; with
                         // neither, nothing is opened.
                         if (passageTitle == null) {
