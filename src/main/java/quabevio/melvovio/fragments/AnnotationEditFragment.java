@@ -65,7 +65,7 @@ import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.Highlighter;
 import unnamed.ReadingLocation;
-import unnamed.Tag;
+import unnamed.UserTagsTable;
 import unnamed.TagList;
 
 public class AnnotationEditFragment  extends OTFragment {
@@ -134,13 +134,13 @@ public class AnnotationEditFragment  extends OTFragment {
             // Remove every known tag from the annotation, then apply the selected ones
             TagList annotationTags = AnnotationManager.getInstance().getAllTags();
             for (int i = 0; i < annotationTags.items.size(); ++i) {
-                mAnnotation.removeTag((Tag) annotationTags.getAt(i));
+                mAnnotation.removeTag((UserTagsTable) annotationTags.getAt(i));
             }
             mAnnotation.getTags();
 
             for(int i = 0; i< mAppliedTagIds.size(); ++i) {
                 long tagId =  mAppliedTagIds.get(i);
-                Tag tag = new Tag(tagId,AnnotationManager.getInstance());
+                UserTagsTable tag = new UserTagsTable(tagId,AnnotationManager.getInstance());
                 // A tag already present is removed before it is added again, so a duplicate id in
                 // the list still leaves the tag applied only once.
                 if (mAnnotation.hasTag(tag)) {
@@ -320,7 +320,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         TagList tagList = mAnnotation.getTags();
         for (Object item : tagList.items) {
-            Tag tag = (Tag) item;
+            UserTagsTable tag = (UserTagsTable) item;
             mAppliedTagIds.add(tag.GetObjectId());
         }
 
@@ -513,7 +513,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         if (tagList.items.size() > 0) {
             for (int i = 0; i < tagList.items.size(); ++i) {
-                Tag tag = (Tag) tagList.getAt(i);
+                UserTagsTable tag = (UserTagsTable) tagList.getAt(i);
                 LayoutInflater layoutInflater =
                         (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 TextView tagView = (TextView) layoutInflater.inflate(R.layout.tag_button,

@@ -93,7 +93,7 @@ import unnamed.DatabaseRecord
 import unnamed.OtString
 import unnamed.LibraryProduct
 import unnamed.ReadingLocation
-import unnamed.Tag
+import unnamed.UserTagsTable
 import unnamed.VerseReferenceParser
 import unnamed.VerseReferenceParserDelegate
 
@@ -150,7 +150,7 @@ class NoteEditFragment : OTFragment() {
                 // Every known tag is removed from the note first, and then the applied ids are
                 // added back. The note then ends up with exactly the tags listed in the event.
                 for (i in 0 until tags.items.size) {
-                    mAnnotation!!.removeTag(tags.objectAt(i) as Tag)
+                    mAnnotation!!.removeTag(tags.objectAt(i) as UserTagsTable)
                 }
                 mAnnotation!!.getTags()
                 for (i in mAppliedTagIds.indices) {
@@ -310,7 +310,7 @@ class NoteEditFragment : OTFragment() {
         val appliedTags = mAnnotation?.getTags()
         if (appliedTags != null) {
             for (tag in appliedTags.items) {
-                val tmpTag = tag as Tag
+                val tmpTag = tag as UserTagsTable
                 mAppliedTagIds.add(tmpTag.GetObjectId())
             }
         }
@@ -558,7 +558,7 @@ class NoteEditFragment : OTFragment() {
         return false
     }
 
-    private fun onTagButtonClick(tag: Tag, tagButton: BaseButton) {
+    private fun onTagButtonClick(tag: UserTagsTable, tagButton: BaseButton) {
         val args = Bundle()
         args.putInt(FragmentTargetContainers.TargetKey, targetContainer)
         args.putString("FilterTag", tag.GetObjectId().toString())
@@ -891,7 +891,7 @@ class NoteEditFragment : OTFragment() {
             var `object`: Any
             val count = tagList.items.size
             for (i in 0 until count) {
-                val tag = tagList.objectAt(i) as Tag
+                val tag = tagList.objectAt(i) as UserTagsTable
                 `object` = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 val inflater: LayoutInflater = `object` as LayoutInflater
                 `object` = inflater.inflate(R.layout.tag_button, mTagLayout, false)

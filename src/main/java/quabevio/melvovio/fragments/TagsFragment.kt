@@ -70,13 +70,13 @@ import org.greenrobot.eventbus.Subscribe
 
 import unnamed.AnnotationManager
 import unnamed.OtString
-import unnamed.Tag
+import unnamed.UserTagsTable
 
 class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, PopupMenu.OnMenuItemClickListener {
 
-    private lateinit var mAdapter: BetterArrayAdapter<Tag>
-    private var mTags: List<Tag> = listOf()
+    private lateinit var mAdapter: BetterArrayAdapter<UserTagsTable>
+    private var mTags: List<UserTagsTable> = listOf()
     private lateinit var mListView: ListView
     private var mPopupMenu: PopupMenu? = null
     /**
@@ -95,8 +95,8 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     private var isFromDrawer = false
     private var mLaunchSource: String = "unknown"
 
-    inner class AnnotationUserTagComparator : Comparator<Tag> {
-        override fun compare(obj1: Tag, obj2: Tag): Int {
+    inner class AnnotationUserTagComparator : Comparator<UserTagsTable> {
+        override fun compare(obj1: UserTagsTable, obj2: UserTagsTable): Int {
             // Orders tags by name ignoring case, so "apple" sorts before "Banana".
             return obj1.getStringAtColumnNamed("name").value.toLowerCase()
                 .compareTo(obj2.getStringAtColumnNamed("name").value.toLowerCase())
@@ -209,7 +209,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
 
     private fun initAdapters() {
         val ta = activity
-        mAdapter = object : BetterArrayAdapter<Tag>(ta, R.layout.tag_list_item, null) {
+        mAdapter = object : BetterArrayAdapter<UserTagsTable>(ta, R.layout.tag_list_item, null) {
             override fun bindView(view: View, context: Context, position: Int) {
                 this@TagsFragment.bindView(view, getItem(position))
             }
@@ -218,7 +218,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         mListView!!.adapter = mAdapter
     }
 
-    private fun bindView(view: View, tag: Tag?) {
+    private fun bindView(view: View, tag: UserTagsTable?) {
         val checkBox = view.findViewById<View>(R.id.chkTag) as CheckBox
 
         // With no target annotation (id 0) the list is browse-only: checkboxes are hidden and a
@@ -263,7 +263,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
             // one.
             mFilterJob = launch(Dispatchers.IO) {
 
-                val filteredArray = ArrayList<Tag>()
+                val filteredArray = ArrayList<UserTagsTable>()
                 val lowerSearch = search.toLowerCase()
                 // The filter always runs over mTags, the full sorted list from reloadList, never
                 // over what the adapter is showing, so narrowing then widening a query brings rows
@@ -472,7 +472,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         }
     }
 
-    private fun deleteTag(tag: Tag?) {
+    private fun deleteTag(tag: UserTagsTable?) {
         AnnotationManager.get().removeTag(tag)
         reloadList()
 

@@ -8,7 +8,7 @@ import core.otBook.util.otLocationRange;
 import unnamed.ComponentContent;
 import unnamed.VolumeItem;
 import unnamed.EPubContent;
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.LibraryProduct;
 import unnamed.LibraryVolume;
 import unnamed.DatabaseRecord;
@@ -40,7 +40,7 @@ public class VerseChangeEvent {
      */
     private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, LibraryProduct _doc) {
         String componentChapterVolumeName = null;
-        Bible book = _doc.b1();
+        Book book = _doc.b1();
         ComponentContent componentContent = null;
         LibraryVolume libraryVolume = otLibrary.n1().U0(_doc.GetObjectId());
         boolean foundUnsetItem = false;

@@ -10,7 +10,7 @@ import core.otBook.util.otLocationRange;
 import core.otReader.webTextView.otWebTextView;
 import core.otReader.webTextView.otWebTextViewManager;
 
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.ChapterListHolder;
 import unnamed.ChapterRecord;
@@ -59,7 +59,7 @@ public class ReadingProgressUtils {
          if (firstLocation != null && secondLocation != null) {
             long productId = firstLocation.a;
             ReadingContext context = AppContext2.getReadingContext();
-            Bible record = otLibrary.n1().i1(productId);
+            Book record = otLibrary.n1().i1(productId);
             WordCounter counter = record == null ? null : record.getWordCounter();
             long maxWords = 0L;
             ProgressRange progressRange = null;

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otBook.location.otVerseLocation
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.LocationProvider
 import unnamed.ReferenceItem
 
@@ -52,7 +52,7 @@ fun ReferenceItem.getSectionColor(): Color {
 fun ReferenceItem.getShortName(): String {
     val vl = getVerseLocation()
 
-    return if (vl != null) BookNames.getBookAbbreviation(vl.book, false)
+    return if (vl != null) VerseLocationBase.getBookAbbreviation(vl.book, false)
     else GetTitle()
 }
 

@@ -51,7 +51,7 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.Tag;
+import unnamed.UserTagsTable;
 import unnamed.TagList;
 import unnamed.Annotation;
 import unnamed.OtString;
@@ -106,7 +106,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
             for (int j = 0; j < tags.a.size(); j++) {
-                Tag tag = (Tag) tags.R0(j);
+                UserTagsTable tag = (UserTagsTable) tags.R0(j);
                 mAnnotation.b1(tag);
             }
             mAnnotation.X0();
@@ -114,7 +114,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             // Each requested tag is removed first if already present, so it ends up attached
             // exactly once.
             for (int i = 0; i < tagIds.size(); i++) {
-                Tag targetTag = new Tag(tagIds.get(i), AnnotationManager.t1());
+                UserTagsTable targetTag = new UserTagsTable(tagIds.get(i), AnnotationManager.t1());
                 if (mAnnotation.Z0(targetTag)) {
                     mAnnotation.b1(targetTag);
                 }

@@ -56,11 +56,11 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
-import unnamed.Bible
+import unnamed.Book
 import unnamed.BookEntry
 import unnamed.BookFilterRepository
 import unnamed.BookNameFormatter
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.BookSearchQuery
 import unnamed.ComparableObject
 import unnamed.OtString
@@ -77,7 +77,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     private var mDestWindowId: Int = 0
     private var mListOnly: Boolean = false
     private var mDoc: LibraryProduct? = null
-    private var mEPubResource: Bible? = null
+    private var mEPubResource: Book? = null
     private var mDocIsBible: Boolean = false
     private var mProductId: Long = -1
     private var mSearchQuery: String? = null
@@ -708,7 +708,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
                 //go through each book id and add the book name to the list
                 (books.items as ArrayList<BookEntry>).forEach {
-                    val book = BookNames.getBookName(it.bookId, false)
+                    val book = VerseLocationBase.getBookName(it.bookId, false)
                     // Every book id in the filter must resolve to a name. A null name throws here.
                     bookNames.add(book!!)
                 }

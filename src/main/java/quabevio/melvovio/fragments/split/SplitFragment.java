@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ComparableObject;
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.LibraryProduct;
 import unnamed.TabCategory;
 
@@ -269,7 +269,7 @@ public class SplitFragment extends OTFragment {
                 if (textEngineFragment instanceof WebTextEngineFragment) {
                     LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
                     if (document == null) return false;
-                    Bible bible = document.getBible();
+                    Book bible = document.getBible();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }
@@ -282,7 +282,7 @@ public class SplitFragment extends OTFragment {
                     LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
 
                     if (document == null) return false;
-                    Bible bible = document.getBible();
+                    Book bible = document.getBible();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }

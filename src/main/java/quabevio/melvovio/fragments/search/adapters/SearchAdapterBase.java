@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.LibraryProduct;
 import unnamed.ReadingLocation;
@@ -68,7 +68,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         final ReadingLocation loc = item.GetLocation();
         final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
-        final Bible bible = document.GetBible();
+        final Book bible = document.GetBible();
         if (bible != null && bible.HasVerseData()) {
             final otVerseLocation converted = loc.ToVerseLocation();
             builder.append(converted.GetReference(false).text);

@@ -7,7 +7,7 @@ import quabevio.melvovio.fragments.search.util.SearchCommandUtil;
 import core.otRelatedContent.query.IRCQuery;
 
 import unnamed.AppSession;
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.BookDocument;
 import unnamed.BookSearchQuery;
 import unnamed.LibraryProduct;
@@ -47,7 +47,7 @@ public class SearchBookAdapter extends SearchAdapterBase {
 
         BookSearchQuery query = new BookSearchQuery(((LibraryProduct) _document).GetObjectId(), pilfiedNoBrackets);
 
-        final Bible bible = ((LibraryProduct) _document).GetBible();
+        final Book bible = ((LibraryProduct) _document).GetBible();
         // The query is tied to the current window's location only for documents with Bible verse
         // data.
         if (bible != null && bible.HasVerseData()) {

@@ -22,7 +22,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Bible;
+import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.LibraryProduct;
 import unnamed.ListBuilder;
@@ -153,7 +153,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
 
             // A null document gives an empty list rather than null.
             if (_document != null) {
-                final Bible bible = _document.GetBible();
+                final Book bible = _document.GetBible();
                 final SectionsQuery srcItems = (bible == null) ? null :
                         new SectionsQuery(
                                 bible.GetProductId(),

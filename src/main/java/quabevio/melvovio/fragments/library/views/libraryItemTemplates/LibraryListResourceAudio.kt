@@ -33,7 +33,7 @@ import quabevio.melvovio.fragments.library.views.common.ItemDescription
 import java.util.Locale
 import unnamed.AudioBookImpl
 import unnamed.AudioBookLocator
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.ProductLookup
 
 /**
@@ -154,7 +154,7 @@ fun LibraryListResourceAudio(
                 if (verseId != null) {
                     val bookNumber = locator.locate(verseId.toLong())?.bookNumber
                     if (bookNumber != null) {
-                        val bookName2 = BookNames
+                        val bookName2 = VerseLocationBase
                             .bookName(bookNumber.toInt(), false)
                             ?.uppercase(Locale.getDefault())
                         if (bookName2 != null) {

@@ -45,7 +45,7 @@ import java.util.Locale
 
 import unnamed.AudioBookImpl
 import unnamed.AudioBookLocator
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.ComposeGroupHelper
 import unnamed.CornerOverlayModifiers
 import unnamed.ProductLookup
@@ -171,7 +171,7 @@ fun LibraryPhoneGridResourceAudio(
                                 val locator = AudioBookLocator(it)
                                 ProductLookup.findProduct(resource.productId)?.let { product ->
                                     locator.findLocation(product.position)?.let { location ->
-                                        BookNames.displayName(location.book, false)?.uppercase(Locale.getDefault())
+                                        VerseLocationBase.displayName(location.book, false)?.uppercase(Locale.getDefault())
                                     }
                                 } ?: ""
                             } else {

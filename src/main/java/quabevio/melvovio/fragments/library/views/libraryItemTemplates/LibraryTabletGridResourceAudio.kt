@@ -44,7 +44,7 @@ import java.util.Locale
 import unnamed.AudioBook
 import unnamed.AudioBookImpl
 import unnamed.AudioBookLocator
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.ProductLocation
 import unnamed.ProductLookup
 
@@ -185,7 +185,7 @@ fun LibraryTabletGridResourceAudio(
                             displayBook = loc?.let {
                                 // The short name is upper-cased in the device's default locale, so
                                 // casing follows the user's language rules.
-                                BookNames.shortName(it.book, false)?.uppercase(Locale.getDefault())
+                                VerseLocationBase.shortName(it.book, false)?.uppercase(Locale.getDefault())
                             } ?: ""
                         }
                         displayBook
