@@ -36,14 +36,14 @@ public final class BookSetMigrationComplete implements VoidAction {
         ComponentEntry entry = BookSetManager.loadComponents(setId, db).findEntry(bookId);
         // Nothing changes when the entry exists at the expected version; a missing entry or a
         // version mismatch both lead to a rewrite.
-        if (entry == null || entry.version != expectedValue) {
+        if (entry == null || entry.timestamp != expectedValue) {
             int size;
             // A new entry takes the caller-supplied default sort order, while an existing one
             // keeps its current order.
             if (entry == null) {
                 size = defaultValue;
             } else {
-                size = entry.sortOrder;
+                size = entry.order;
             }
 
             CollectionComponent rowCursor = this.rowCursor;
@@ -51,7 +51,7 @@ public final class BookSetMigrationComplete implements VoidAction {
             boolean isDefaultVolume = rowCursor.isDefaultVolume();
 
             ComponentEntry newEntry = new ComponentEntry(bookId, size, expectedValue, volumeName, isDefaultVolume);
-            long id = newEntry.id;
+            long id = newEntry.productId;
             ItemLink link = new ItemLink(newEntry, id);
 
             Object arr = ObjectArray.defaultValues;

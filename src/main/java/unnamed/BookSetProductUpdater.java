@@ -78,7 +78,7 @@ implements UnaryFunction
 			String orderExpr = String.format("%1$d << 54", new Object[] {
 				Integer.valueOf(order)
 			});
-			boolean active = entry.active;
+			boolean active = entry.defaultVolume;
 			// Numbers are formatted straight into the SQL, but the volume name is passed as the
 			// single "?" parameter.
 			String insertComponent = String.format("insert into %1$s (%2$s, %3$s, %4$s, %5$s, %6$s, %7$s) values (%8$d, %9$d, %10$d, 1, ?, %11$s)", new Object[] {

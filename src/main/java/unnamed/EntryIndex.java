@@ -24,18 +24,18 @@ public final class EntryIndex extends ComparableObject {
         TypedMap byKey = this.byKey;
         // An entry clashing on either id or index is ignored silently, so neither key is ever
         // shared by two entries.
-        if (byKey.map.containsKey(ent.id)) {
+        if (byKey.map.containsKey(ent.productId)) {
             return;
         }
         TypedMap byIndex = this.byIndex;
-        int i = ent.index;
+        int i = ent.order;
         if (byIndex.map.containsKey(Integer.valueOf(i))) {
             return;
         }
         // Nothing is stored until both checks pass, so a rejected entry leaves all three
         // collections unchanged.
         this.orderedEntries.addItem(ent);
-        byKey.put(ent.id, ent);
+        byKey.put(ent.productId, ent);
         byIndex.put(i, ent);
     }
 
@@ -44,8 +44,8 @@ public final class EntryIndex extends ComparableObject {
     }
 
     public final void remove(ComponentEntry ent) {
-        this.byKey.remove(ent.id);
-        this.byIndex.remove(ent.index);
+        this.byKey.remove(ent.productId);
+        this.byIndex.remove(ent.order);
         this.orderedEntries.removeItem(ent);
     }
 
@@ -64,9 +64,9 @@ public final class EntryIndex extends ComparableObject {
         Iterator iterator = objectList.items.iterator();
         while (iterator.hasNext()) {
             ComponentEntry componentEntry = (ComponentEntry) iterator.next();
-            ComponentEntry componentEntry2 = entryIndex.getByKey(componentEntry.id);
-            if (componentEntry2 == null || componentEntry2.index != componentEntry.index
-                    || componentEntry2.value != componentEntry.value) {
+            ComponentEntry componentEntry2 = entryIndex.getByKey(componentEntry.productId);
+            if (componentEntry2 == null || componentEntry2.order != componentEntry.order
+                    || componentEntry2.timestamp != componentEntry.timestamp) {
                 return false;
             }
         }
