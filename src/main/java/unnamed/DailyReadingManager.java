@@ -21,9 +21,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public boolean xmlImportEnabled;
     public PendingChangeSet pendingUpdate;
     public PendingChangeSet pendingUpdateSnapshot;
-    public LocationList outdatedPlans;
-    public LocationList cachedPlans;
-    public LocationList cachedAssignments;
+    public ElementList outdatedPlans;
+    public ElementList cachedPlans;
+    public ElementList cachedAssignments;
     public ObjectList2 cachedTemplates;
     public SharedMarker currentAssignment;
     public long currentPlanId;
@@ -308,7 +308,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final ObjectList2 getTemplateList() {
         ObjectList2 list = null;
-        LocationList assignments = null;
+        ElementList assignments = null;
         PendingChangeSet updateToken = null;
         PendingChangeSet snapshotToken = null;
 
@@ -393,7 +393,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (templates != null) {
                     PriorityKey priorityKey;
                     ReadingTemplateTable template;
-                    assignments = new LocationList();
+                    assignments = new ElementList();
 
                     for (int i = 0; i < templates.items.size(); i++) {
                         priorityKey = (PriorityKey) templates.getItem(i);
@@ -603,8 +603,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return 4;
     }
 
-    public final LocationList getReadingPlans() {
-        LocationList plans = null;
+    public final ElementList getReadingPlans() {
+        ElementList plans = null;
         synchronized (mLock) {
             plans = cachedPlans;
         }
@@ -621,7 +621,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // A failed fetch returns null and caches nothing.
             if (results == null) return plans;
 
-            plans = new LocationList();
+            plans = new ElementList();
 
             for (PriorityKey planId : (ArrayList<PriorityKey>) results.items) {
                 if (planId == null) continue;
@@ -655,7 +655,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (createdPlan != null) {
                 synchronized (mLock) {
                     if (this.cachedPlans == null) {
-                        this.cachedPlans = new LocationList();
+                        this.cachedPlans = new ElementList();
                     }
 
                     // A new plan goes to the front, matching the newest-first order of
@@ -748,7 +748,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 }
             }
 
-            LocationList newTemplates = new LocationList();
+            ElementList newTemplates = new ElementList();
             Iterator it = newTemplateIds.iterator();
             while (it.hasNext()) {
                 long templateId = (Long) it.next();
@@ -1186,7 +1186,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean needsUpdate = isForced || templateRevision != planRevision;
                         if (needsUpdate) {
                             if (this.outdatedPlans == null) {
-                                this.outdatedPlans = new LocationList();
+                                this.outdatedPlans = new ElementList();
                             }
 
                             this.outdatedPlans.add(plan);

@@ -105,7 +105,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                     page = project.getMainPage();
                 }
                 if (page != null) {
-                    ((LocationList) target).add(page);
+                    ((ElementList) target).add(page);
                 }
             }
         }
@@ -205,7 +205,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();
                 library.getClass();
-                LocationList list = new LocationList();
+                ElementList list = new ElementList();
                 // Only visible library documents are considered.
                 for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items) {
                     if (item == null || !item.isVisibleInLibrary()) {

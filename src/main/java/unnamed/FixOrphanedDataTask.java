@@ -38,7 +38,7 @@ public class FixOrphanedDataTask extends ComparableObject implements PendingTask
                         SelectQuery colorQuery = new SelectQuery();
                         colorQuery.setTableName(Annotation.TableName());
                         colorQuery.whereClause = colorClause;
-                        LocationList orphanedAnnotations = context.queryIuids(colorQuery, false);
+                        ElementList orphanedAnnotations = context.queryIuids(colorQuery, false);
                         int annotationCount = orphanedAnnotations.items.size();
 
                         // Each annotation whose color column names a missing category is passed to
@@ -62,7 +62,7 @@ public class FixOrphanedDataTask extends ComparableObject implements PendingTask
                         SelectQuery categoryQuery = new SelectQuery();
                         categoryQuery.setTableName(AnnotationCategory.TableName());
                         categoryQuery.whereClause = categoryClause;
-                        LocationList orphanedCategories = context.queryIuids(categoryQuery, false);
+                        ElementList orphanedCategories = context.queryIuids(categoryQuery, false);
                         int categoryCount = orphanedCategories.items.size();
 
                         for (int index = 0; index < categoryCount; index++) {

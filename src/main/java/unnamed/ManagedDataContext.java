@@ -69,7 +69,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         ManagedDataRegistry registry = ManagedDataRegistry.getInstance();
         synchronized (registry.lock) {
             if (registry.observers == null)
-                registry.observers = new LocationList();
+                registry.observers = new ElementList();
             // Only listeners that are BaseRecords are registered, and each one at most once.
             BaseRecord rv = BaseRecord.asType(listener, BaseRecord.class);
             if (rv != null)
@@ -428,7 +428,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     currTable.GetTableName();
                     database.hasConnection();
                     if (!database.tableExists(currTable.GetTableName().text)) {
-                        LocationList stmts = new LocationList();
+                        ElementList stmts = new ElementList();
                         MutableText stmt = new MutableText("CREATE TABLE ");
                         stmt.appendText(currTable.GetTableName());
                         stmt.append("(id INTEGER PRIMARY KEY ");
@@ -632,7 +632,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 failed = true;
                         }
                     } else {
-                        LocationList cStmts = new LocationList();
+                        ElementList cStmts = new ElementList();
                         ItemList outsideTableCols = currTable.columns;
                         if (outsideTableCols != null) {
                             int colsSize4 = outsideTableCols.items.size();
@@ -709,7 +709,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 throw new otArgumentException("version", "was outside of the expected range");
                             }
                             long versionIndex = k;
-                            ItemList l7 = (LocationList) l5.getItem(versionIndex);
+                            ItemList l7 = (ElementList) l5.getItem(versionIndex);
                             if (l7 != null && l7.items.size() > 0) {
                                 int columnsSize = l7.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
@@ -768,7 +768,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.
                                 if (k < addedRelations.items.size()) {
-                                    ItemList l8 = (LocationList) addedRelations.getItem(versionIndex);
+                                    ItemList l8 = (ElementList) addedRelations.getItem(versionIndex);
                                     if (l8 != null && l8.items.size() > 0) {
                                         int relationsSize = l8.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
@@ -1075,8 +1075,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return !failed;
     }
 
-    public final LocationList queryIuids(QueryRequest query, boolean isInList) {
-        LocationList list = new LocationList();
+    public final ElementList queryIuids(QueryRequest query, boolean isInList) {
+        ElementList list = new ElementList();
         if (dataModel == null)
             return list;
         SyncDataStore store = database;
@@ -1123,7 +1123,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return list;
     }
 
-    public final LocationList queryRows(QueryRequest query) {
+    public final ElementList queryRows(QueryRequest query) {
         if (query == null)
             throw new otArgumentNullException("request");
         if (dataModel == null)
@@ -1148,7 +1148,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return null;
         // The cursor is disposed on error, but the transaction is only ended on the normal path.
         dbCopy.beginTransaction();
-        LocationList list = new LocationList();
+        ElementList list = new ElementList();
         QueryResult result = dbCopy.query(sql.text, args);
         Cursor cursor;
         try {
@@ -1268,7 +1268,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return false;
     }
 
-    public final LocationList findRelatedIuids(long localIUID, TableRelation reference) {
+    public final ElementList findRelatedIuids(long localIUID, TableRelation reference) {
         // -1 marks "no object" and, like a null relation, yields null instead of an empty list.
         if (localIUID != -1L && reference != null) {
             OtString tableName = reference.resolveJoinTable();

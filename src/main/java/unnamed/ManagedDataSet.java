@@ -705,7 +705,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             context = this.mManagedDataContext;
         }
 
-        LocationList retSrcObj = null;
+        ElementList retSrcObj = null;
         if (context != null && sourceObj != null && sinkObjTableName != null) {
             // Build our query in terms of this sink object's table.
             SortSpec mappingTables = this.GetMappingTableStringsForTables(sourceObj.GetTableName(), sinkObjTableName);
@@ -735,7 +735,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                         // Only keep ids whose object is available in the sink table
                         if (context.isObjectAvailable(objResultId, sinkObjTableName, false)) {
                             if (retSrcObj == null) {
-                                retSrcObj = new LocationList();
+                                retSrcObj = new ElementList();
                             }
                             retSrcObj.add(new PriorityKey(objResultId));
                         }

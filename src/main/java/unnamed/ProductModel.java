@@ -80,7 +80,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 		MetadataRecord rec = MetadataTable.findByKey(this, "TextProductIds");
 		String valStr = rec == null ? null : rec.GetString("Value");
 		OtString meta = new OtString(valStr);
-		LocationList relationsList = new LocationList();
+		ElementList relationsList = new ElementList();
 		
 		// An id that fails to parse is logged and skipped, so "1,x,3" gives [1, 3].
 		if (!meta.a.isEmpty()) {

@@ -4,7 +4,7 @@ public class SerialTaskQueue extends BaseRecord implements ResultCallback
 {
   public SerialTaskQueue() {
     lock = new Object();
-    queue = new LocationList();
+    queue = new ElementList();
     current = null;
   }
 
@@ -37,6 +37,6 @@ public class SerialTaskQueue extends BaseRecord implements ResultCallback
   }
 
   public final Object lock;
-  public final LocationList queue;
+  public final ElementList queue;
   public ThreadedTaskRunner current;
 }

@@ -12,8 +12,8 @@ public final class WordLocationMatcher extends BaseRecord {
     public otLocationRange range;
     public otEPubWordLocation wordLocation;
     public boolean ascending;
-    public LocationList matches;
-    public LocationList otherMatches;
+    public ElementList matches;
+    public ElementList otherMatches;
 
     /**
      * A null second location counts as a match, so callers with no bound always pass.
