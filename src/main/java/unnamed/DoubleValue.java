@@ -37,17 +37,17 @@ public class DoubleValue extends ComparableObject implements JsonConvertible {
    }
 
    @Override
-   public final JsonValue ToJsonValue() {
+   public final JsonConvertible2 ToJsonValue() {
       return new JsonScalarValue(this.value);
    }
 
    @Override
-   public final AnchorText ToOTString() {
+   public final OtString ToOTString() {
       MutableText text = new MutableText();
       text.buffer.append(this.value);
       // Clears the cached text since the buffer was written directly.
       text.cachedText = null;
-      return new AnchorText(text);
+      return new OtString(text);
    }
 
    public final double value;

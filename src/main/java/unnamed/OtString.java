@@ -319,7 +319,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 	}
 
 	@Override
-	public final JsonValue ToJsonValue() {
+	public final JsonConvertible2 ToJsonValue() {
 		return new JsonScalarValue(this.value);
 	}
 
@@ -416,6 +416,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 
 	@Override
 	public final String toString() {
+		return this.value;
+	}
+
+	public final String ToPlatformString() {
 		return this.value;
 	}
 

@@ -79,7 +79,7 @@ import unnamed.HandlerRegistry;
 import unnamed.HashUtil;
 import unnamed.HistoryEvent;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.ItemState;
@@ -97,7 +97,7 @@ import unnamed.LibraryUpdateTask;
 import unnamed.LongValue;
 import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
-import unnamed.ManagedDataSyncManager;
+import unnamed.ManagedDataSet;
 import unnamed.ManifestLoader;
 import unnamed.MediaDescriptor;
 import unnamed.MessagesTableBase;
@@ -148,7 +148,7 @@ import unnamed.WhereClause;
 import unnamed.ZipMemoryFile;
 
 public class otLibrary
-  extends ManagedDataSyncManager
+  extends ManagedDataSet
   implements otIDataSourceIteratorListener, ContentMarker, SeekableTarget, ResumeSuspendListener
 {
   public static final ObjectList2 syncRequestLog = new ObjectList2(TypedMap.class);
@@ -2273,7 +2273,7 @@ public class otLibrary
       payload.addObject(entry);
     }
     report.putArray("payload", payload);
-    HttpRequest httpRequest = new HttpRequest(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
+    MelvoVioAuthHeaders httpRequest = new MelvoVioAuthHeaders(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
     httpRequest.setBody(JsonBody.fromValue(report));
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The

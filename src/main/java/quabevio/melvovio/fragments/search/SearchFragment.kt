@@ -56,15 +56,15 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
-import unnamed.Bible
+import unnamed.Book
 import unnamed.BookEntry
 import unnamed.BookFilterRepository
 import unnamed.BookNameFormatter
-import unnamed.BookNames
+import unnamed.VerseLocationBase
 import unnamed.BookSearchQuery
-import unnamed.BridgeValue
-import unnamed.DbString
-import unnamed.Document
+import unnamed.ComparableObject
+import unnamed.OtString
+import unnamed.LibraryProduct
 import unnamed.HighlightableItem
 import unnamed.MutableString
 import unnamed.NumberUtils
@@ -76,8 +76,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     private var windowId: Int = 0
     private var mDestWindowId: Int = 0
     private var mListOnly: Boolean = false
-    private var mDoc: Document? = null
-    private var mEPubResource: Bible? = null
+    private var mDoc: LibraryProduct? = null
+    private var mEPubResource: Book? = null
     private var mDocIsBible: Boolean = false
     private var mProductId: Long = -1
     private var mSearchQuery: String? = null
@@ -156,7 +156,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                 // The loop stops at the first tag that contains "ebook".
                 while (!isEbook && i1 < tb1.Length()) {
                     s1 = tb1.GetAt(i1) as String
-                    i = NumberUtils.indexOf(DbString(s1).ToPlatformString(), "ebook", 0)
+                    i = NumberUtils.indexOf(OtString(s1).ToPlatformString(), "ebook", 0)
                     isEbook = i >= 0
                     i1++
                 }
@@ -173,7 +173,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     // --------------------------------------------------------------------------------
 
     override fun onCreate(icicle: Bundle?) {
-        fun getDocument(): Document? {
+        fun getDocument(): LibraryProduct? {
             var doc = EPubWindowManager.Instance().getDocument(windowId)
 
             if (doc == null) {
@@ -379,8 +379,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                     fetchResults(q)
                     lastSearch = q
 
-                    val rangeFilter = DbString(lastSearch)
-                    val searchText = DbString(lastSearch)
+                    val rangeFilter = OtString(lastSearch)
+                    val searchText = OtString(lastSearch)
                     // The current time is passed as the saved search's id, so each new submit is
                     // stored as a separate entry.
                     val id = otDevice.getInstance().getCurrentTime()
@@ -708,7 +708,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
                 //go through each book id and add the book name to the list
                 (books.items as ArrayList<BookEntry>).forEach {
-                    val book = BookNames.getBookName(it.bookId, false)
+                    val book = VerseLocationBase.getBookName(it.bookId, false)
                     // Every book id in the filter must resolve to a name. A null name throws here.
                     bookNames.add(book!!)
                 }
@@ -732,7 +732,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
      * Load the last search for the document onto the screen
      */
 
-    private fun loadLastSearch(doc: Document) {
+    private fun loadLastSearch(doc: LibraryProduct) {
         GlobalScope.launch(Dispatchers.IO) {
             val res = BookFilterRepository.getInstance().getLastSearch(doc.GetObjectId())
             launch(Dispatchers.Main) {
@@ -820,7 +820,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         // fragment is gone.
         if (null != context && !isDetached) {
             val a = getString(R.string.search_result_count_XSX);
-            val b = DbString.format(a, num);
+            val b = OtString.format(a, num);
             mResultsCountBox.text = b.ToPlatformString();
         }
     }
@@ -850,7 +850,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     }
 
     override fun onItemClicked(item: IRCItem, viewTapped: View?, position: Int) {
-        val hit = BridgeValue.asType(item, SearchResultItem::class.java)
+        val hit = ComparableObject.asType(item, SearchResultItem::class.java)
         if (hit != null) {
             onSearchItemClicked(hit, windowId, position)
         }
@@ -859,7 +859,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     override fun onSearchItemClicked(hit: SearchResultItem, windowId: Int, position: Int) {
         val loc = hit.GetLocation()
 
-        val aVal = BridgeValue.asType(hit, HighlightableItem::class.java)
+        val aVal = ComparableObject.asType(hit, HighlightableItem::class.java)
         val it = aVal?.getSearchHits(true)
 
         // The index, location and window are remembered so a later search can scroll back to this
@@ -876,8 +876,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
             // location.
             if (it != null) {
                 val values = TagList()
-                val array = mutableListOf<BridgeValue?>()
-                it.forEach<BridgeValue> {
+                val array = mutableListOf<ComparableObject?>()
+                it.forEach<ComparableObject> {
                     array.add(it)
                 }
                 values.items = array
