@@ -324,7 +324,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         // The row supplies book, chapter and verse while the existing product id
                         // is kept; the fourth argument is always 0.
                         vl.setLocation(vl.productId, book, chapter, 0L, verse);
-                        vl.recordId = recordId;
+                        vl.rowId = recordId;
                         result = Boolean.TRUE;
                     }
                 }

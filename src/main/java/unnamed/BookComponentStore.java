@@ -72,7 +72,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
             return otversetocation;
         }
         otEPubWordLocation wordLocation = otversetocation.wordLocation != null ? otversetocation.getWordLocation() : null;
-        long verseRowId = otversetocation.verseRowId;
+        long verseRowId = otversetocation.rowId;
         otEPubLocation physicalLocation = otversetocation.epubLocation != null ? otversetocation.getPhysicalLocation() : null;
         otVerseLocation converted = otVerseLocation.createCopy(otversetocation);
         converted.SetProductId((Long) this.productIdSlot.get());

@@ -134,8 +134,8 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 						int int3 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 3);
 
 						otVerseLocation verseLocation = (otVerseLocation) this.target;
-						verseLocation.setVerse(verseLocation.source, int1, int2, 0L, int3);
-						verseLocation.objectId = paragraphid;
+						verseLocation.setLocation(verseLocation.productId, int1, int2, 0L, int3);
+						verseLocation.rowId = paragraphid;
 						return Boolean.TRUE;
 					}
 				}

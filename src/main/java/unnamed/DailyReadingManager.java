@@ -541,7 +541,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
-            Object[] argValues = new Object[]{startVerse.c * 1000000 + startVerse.d * 1000 + startVerse.e, endVerse.c * 1000000 + endVerse.d * 1000 + endVerse.e};
+            Object[] argValues = new Object[]{startVerse.book * 1000000 + startVerse.chapter * 1000 + startVerse.verse, endVerse.book * 1000000 + endVerse.chapter * 1000 + endVerse.verse};
             ArgumentList queryArgs = new ArgumentList(Object.class, argValues);
 
             ParamList verseLocations = new ParamList(BookmarkPlaceholder.class);
@@ -583,7 +583,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             VerseRange verseRange = null;
             if (startVerseLoc != null && endVerseLoc != null) {
-                verseRange = new VerseRange(startVerseLoc.c, startVerseLoc.d, startVerseLoc.e, endVerseLoc.c, endVerseLoc.d, endVerseLoc.e, store);
+                verseRange = new VerseRange(startVerseLoc.book, startVerseLoc.chapter, startVerseLoc.verse, endVerseLoc.book, endVerseLoc.chapter, endVerseLoc.verse, store);
             }
 
             ParamList sources = (ParamList) verseGuide.second;

@@ -251,9 +251,9 @@ public class HyperlinkTarget extends ComparableObject
                         }
                         // A filled-in chapter or verse invalidates the cached values
                         if (b) {
-                            location.cachedId = -1L;
+                            location.rowId = -1L;
                             location.cachedText = null;
-                            location.cachedRange = null;
+                            location.epubLocation = null;
                         }
                     }
                     return location;

@@ -470,7 +470,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 						end_loc.verse = last_verse;
 						// The cached id and texts are cleared because the verse was changed after
 						// parsing.
-						end_loc.cachedId = -1L;
+						end_loc.rowId = -1L;
 						end_loc.cachedShortText = null;
 						end_loc.cachedText = null;
 					}

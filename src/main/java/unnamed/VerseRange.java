@@ -130,7 +130,7 @@ public final class VerseRange extends ComparableObject {
             } else if( start.sameVerse( end ) ) {
                 if( start.IsValid() ) {
                     // Changes the location stored in start itself, not a copy.
-                    start.location.setVerse(0L, start.book, start.chapter, 0L, start.verse);
+                    start.location.setLocation(0L, start.book, start.chapter, 0L, start.verse);
                     result = start.location.getDisplayString(true);
                 } else {
                     localizer = StringResources.localizer;

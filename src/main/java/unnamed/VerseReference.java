@@ -35,7 +35,7 @@ public class VerseReference extends ComparableObject
       {
         // The stored numbers overwrite location before formatting, keeping its documentId and
         // section.
-        this.location.setLocation(this.location.documentId,this.book,this.chapter,this.location.section,this.verse);
+        this.location.setLocation(this.location.productId,this.book,this.chapter,this.location.word,this.verse);
         return  (this.location.toDisplayString(includeBookName));
       }
     // Invalid references show the localized verse and error strings.

@@ -1,20 +1,29 @@
 package core.otBook.location;
 
+import core.otBook.library.otLibrary;
 import core.otFoundation.util.otIncomparableException;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.JsonObjectWrapper;
+import unnamed.MutableText;
 import unnamed.OtString;
 import unnamed.PositionedLocation;
 import unnamed.ReadingLocation;
 import unnamed.SearchableItem;
 import unnamed.VerseLocationBase;
+import unnamed.VerseRepository;
 
 /**
  * A Bible location: book, chapter and verse numbers (1-based; 0 where a part is not given) in the
  * book with the product id, optionally with the word and physical (ePub) positions it was read from.
  * Its text form is "book.chapter.verse", as in the data-verse and data-vlink attributes of the
- * content ("43.3.16"); its reference number is book * 1000000 + chapter * 1000 + verse.
+ * content ("43.3.16"); its reference number is book * 1000000 + chapter * 1000 + verse. The row
+ * of the verse in the book's verse index, its display texts and its word and physical positions are
+ * looked up on demand and kept until the verse changes.
  */
 public class otVerseLocation extends ReadingLocation
 {
@@ -22,10 +31,13 @@ public class otVerseLocation extends ReadingLocation
   public int chapter;
   public int verse;
   public long word;
-  /** Row of the verse in the book's verse index, 0 when not looked up. */
-  public long verseRowId;
+  /** Row of the verse in the book's verse index, -1 when not known. */
+  public long rowId = -1L;
   public otEPubWordLocation wordLocation;
   public otEPubLocation epubLocation;
+  /** toDisplayString(true) and toDisplayString(false), once made. */
+  public OtString cachedText;
+  public OtString cachedShortText;
 
   public otVerseLocation()
   {
@@ -57,7 +69,7 @@ public class otVerseLocation extends ReadingLocation
     }
     otVerseLocation location = new otVerseLocation(source.productId, source.book, source.chapter, source.word, source.verse);
     location.anchor = source.anchor;
-    location.verseRowId = source.verseRowId;
+    location.rowId = source.rowId;
     location.wordLocation = otEPubWordLocation.copy(source.wordLocation);
     if (source.epubLocation != null) {
       location.epubLocation = otEPubLocation.copy(source.epubLocation);
@@ -172,9 +184,35 @@ public class otVerseLocation extends ReadingLocation
     this.book = (int) (reference / 1000000L);
     this.chapter = (int) ((reference / 1000L) % 1000L);
     this.verse = (int) (reference % 1000L);
-    this.verseRowId = 0L;
+    clearCaches();
+  }
+
+  /** Sets every part of the location, as the five-argument constructor does. */
+  public void setLocation(long productId, int book, int chapter, long word, int verse)
+  {
+    this.productId = productId;
+    this.book = book;
+    this.chapter = chapter;
+    this.word = word;
+    this.verse = verse;
+    clearCaches();
+  }
+
+  private void clearCaches()
+  {
+    this.rowId = -1L;
     this.wordLocation = null;
     this.epubLocation = null;
+    this.cachedText = null;
+    this.cachedShortText = null;
+  }
+
+  /** The verse with this reference number (see getReference); null for no book. */
+  public static otVerseLocation fromId(long reference)
+  {
+    otVerseLocation location = new otVerseLocation();
+    location.setReference(reference);
+    return location.book > 0 ? location : null;
   }
 
   /** True when no book is set. */
@@ -220,6 +258,10 @@ public class otVerseLocation extends ReadingLocation
    */
   public OtString toDisplayString(boolean fullName)
   {
+    OtString cached = fullName ? cachedText : cachedShortText;
+    if (cached != null) {
+      return cached;
+    }
     String name = fullName ? VerseLocationBase.getBookName(book) : VerseLocationBase.getBookAbbreviation(book, false);
     StringBuilder text = new StringBuilder(name == null ? "" : name);
     if (chapter > 0) {
@@ -228,7 +270,69 @@ public class otVerseLocation extends ReadingLocation
         text.append(':').append(verse);
       }
     }
-    return new OtString(text.toString());
+    OtString result = new OtString(text.toString());
+    if (fullName) {
+      cachedText = result;
+    } else {
+      cachedShortText = result;
+    }
+    return result;
+  }
+
+  /**
+   * Reads a reference as people write it, "John 3:16", "Jn 3" or "43.3.16", into this location
+   * (book by its full name or abbreviation, any case); false, leaving the location as it was, when
+   * the text is none of these.
+   */
+  public boolean parseText(MutableText text, boolean keepProduct)
+  {
+    String value = text == null ? null : text.toString().trim();
+    if (value == null || value.isEmpty()) {
+      return false;
+    }
+    otVerseLocation parsed = fromString(new OtString(value));
+    if (parsed == null) {
+      Matcher m = REFERENCE.matcher(value);
+      if (!m.matches()) {
+        return false;
+      }
+      int bookNumber = bookNamed(m.group(1).trim());
+      if (bookNumber <= 0) {
+        return false;
+      }
+      parsed = new otVerseLocation(bookNumber, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)), m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
+    }
+    setLocation(keepProduct ? productId : 0L, parsed.book, parsed.chapter, 0L, parsed.verse);
+    return true;
+  }
+
+  private static final Pattern REFERENCE = Pattern.compile("(.*?\\D)\\s*(?:(\\d+)(?:\\s*:\\s*(\\d+))?)?");
+
+  private static int bookNamed(String name)
+  {
+    for (int number = 1; number < 200; number++) {
+      String full = VerseLocationBase.getBookName(number);
+      String abbreviation = VerseLocationBase.getBookAbbreviation(number, false);
+      if ((full != null && full.equalsIgnoreCase(name)) || (abbreviation != null && abbreviation.equalsIgnoreCase(name))) {
+        return number;
+      }
+    }
+    return 0;
+  }
+
+  public OtString toReferenceString(boolean fullName)
+  {
+    return toDisplayString(fullName);
+  }
+
+  public OtString getDisplayName(boolean fullName)
+  {
+    return toDisplayString(fullName);
+  }
+
+  public OtString toDisplayText(boolean fullName)
+  {
+    return toDisplayString(fullName);
   }
 
   public OtString getDisplayString(boolean fullName)
@@ -274,21 +378,48 @@ public class otVerseLocation extends ReadingLocation
     return copy(this);
   }
 
+  /**
+   * Where the verse starts in the book's text, from the book's verse index (looked up once); null
+   * without a product or when the book has no such verse.
+   */
   @Override
   public otEPubWordLocation getWordLocation()
   {
+    if (wordLocation == null && productId > 0L) {
+      Book book = otLibrary.getInstance().getDocumentInfo(productId);
+      VerseRepository verseInfo = book == null ? null : book.getVerseInfo();
+      if (verseInfo != null) {
+        wordLocation = verseInfo.toWordLocation(this);
+      }
+    }
     return otEPubWordLocation.copy(wordLocation);
   }
 
-  /** The physical position the verse was read from, with this verse; null when not known. */
+  public otEPubWordLocation toWordLocation()
+  {
+    return getWordLocation();
+  }
+
+  public otEPubWordLocation getStartWordLocation()
+  {
+    return getWordLocation();
+  }
+
+  /** The physical position of the verse (from its word position when not known), with this verse. */
   @Override
   public PositionedLocation asPositioned()
   {
-    if (epubLocation == null) {
-      return null;
+    otEPubLocation location = null;
+    if (epubLocation != null) {
+      location = otEPubLocation.copy(epubLocation);
+    } else {
+      otEPubWordLocation start = getWordLocation();
+      PositionedLocation positioned = start == null ? null : start.asPositioned();
+      location = ComparableObject.asType(positioned, otEPubLocation.class);
     }
-    otEPubLocation location = otEPubLocation.copy(epubLocation);
-    location.setVerseLocation(copy(this));
+    if (location != null) {
+      location.setVerseLocation(copy(this));
+    }
     return location;
   }
 
@@ -311,7 +442,8 @@ public class otVerseLocation extends ReadingLocation
       this.book = location.book;
       this.chapter = location.chapter;
       this.verse = location.verse;
-      this.verseRowId = location.verseRowId;
+      clearCaches();
+      this.rowId = location.rowId;
     }
   }
 
