@@ -89,7 +89,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
         // copy keeps whatever the scalar query returns.
         if (verseRowId > 0) {
             LazyValue lazyValue = VerseRecord.lazyLoader;
-            converted.verseRowId = (Long) Query(String.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d", "vc_verses", "component_product_id", productId, "component_rowid", verseRowId), SqliteDataContext.ScalarInt64);
+            converted.rowId = (Long) Query(String.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d", "vc_verses", "component_product_id", productId, "component_rowid", verseRowId), SqliteDataContext.ScalarInt64);
         }
         OtString anchor = otversetocation.anchor;
         if (anchor != null) {

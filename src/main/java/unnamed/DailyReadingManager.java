@@ -867,7 +867,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (versification != null && !versification.containsVerse(verseLocation)) {
                     // A book missing from the chosen Bible cannot be mapped to a nearby verse, so
                     // no location is returned.
-                    if (!versification.containsBook(verseLocation.c)) {
+                    if (!versification.containsBook(verseLocation.book)) {
                         return null;
                     }
                     // Step back until the verse exists in this Bible's versification
