@@ -110,6 +110,7 @@ import unnamed.ObjectFactory2;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
 import unnamed.ObjectSet;
+import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.PlaybackPosition;
 import unnamed.ProductComponents;
@@ -371,7 +372,7 @@ public class otLibrary
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getRevision();
-        Book installed = getBook(((BookMetadata) metadata).GetProductId());
+        Book installed = getDocumentInfo(((BookMetadata) metadata).GetProductId());
         long installedRevision = installed == null ? 0L : installed.getRevision();
         BookMetadata installedMetadata;
         if (installed == null) {

@@ -260,7 +260,7 @@ public class otPubRCContentBuilder extends ComparableObject {
                     switch (contentTable) {
                         case 1: {// book_location
                             SettingsMap locationValues = new SettingsMap();
-                            locationValues.putId(rootLocation.documentIdent, "document_ident");
+                            locationValues.putId(rootLocation.productId, "document_ident");
                             locationValues.putId(rootLocation.spineItemId, "start_index");
                             locationValues.putId(rootLocation.spineItemOffset, "start_offset");
                             locationValues.putId(-1L, "end_index");
@@ -309,7 +309,7 @@ public class otPubRCContentBuilder extends ComparableObject {
                                 mediaValues.putText("caption", captionAttr);
                             }
 
-                            mediaValues.putId(rootLocation.documentIdent, "document_ident");
+                            mediaValues.putId(rootLocation.productId, "document_ident");
                             mediaValues.putId(rootLocation.spineItemId, "book_index");
                             mediaValues.putId(rootLocation.spineItemOffset, "book_offset");
 

@@ -310,8 +310,8 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
                 // The anchor name is embedded in the SQL text, so single quotes are doubled. For
                 // example, o'k becomes o''k.
                 OtString insertSql = OtString.format("                    INSERT INTO anchor_index (file_index, file_offset, anchor_id, block_id, word_id)                     VALUES(%1$d, %2$d, '%3$s', %4$d, %5$d)",
-                                                     anchorLoc.fileIndex,
-                                                     anchorLoc.fileOffset,
+                                                     anchorLoc.spineItemId,
+                                                     anchorLoc.spineItemOffset,
                                                      anchorName.replace("'", "''"),
                                                      blockId,
                                                      wordCount);
