@@ -268,6 +268,11 @@ public class otLibrary
     return result.getInt64AtColumnNamed("productId");
   }
 
+  public static otLibrary Instance()
+  {
+    return getInstance();
+  }
+
   public static otLibrary getInstance()
   {
     synchronized (instanceLock)
@@ -1206,6 +1211,11 @@ public class otLibrary
     return null;
   }
 
+  public final ProductComponents getProductComponents(long productId)
+  {
+    return getCollection(productId);
+  }
+
   public final ProductComponents getCollection(long productId)
   {
     return (ProductComponents) getCollections().getValue(productId);
@@ -1734,6 +1744,26 @@ public class otLibrary
    * Lookups are cached per product id. The load runs outside the lock so slow reads do not block
    * other callers.
    */
+  public final LibraryProduct getProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getProductById(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getLibraryProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct findByProductId(long productId)
+  {
+    return getDocument(productId);
+  }
+
   public final LibraryProduct getDocument(long productId)
   {
     LibraryProduct cached;

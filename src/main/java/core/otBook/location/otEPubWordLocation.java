@@ -324,6 +324,10 @@ public class otEPubWordLocation
     return this.hash;
   }
       
+  public final long getBlockId() {
+    return getObjectId();
+  }
+
   public final long getObjectId() {
     // Resolves the object id from the block found by hash. Without a hash, it stays -1.
     if ((this.objectId < 0L) && (this.hash != null)) {

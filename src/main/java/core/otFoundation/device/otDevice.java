@@ -99,9 +99,34 @@ public abstract class otDevice extends ComparableObject {
     	return Locale.getDefault().getLanguage();
     }
 
+    public String getUdid() {
+    	return getDeviceId2();
+    }
+
+    public String getPlatform() {
+    	return getPlatformName();
+    }
+
+    /** The platform's id for this device, from the device information of the object graph. */
+    public String getPlatformId() {
+    	return IoC.Graph().DeviceInfo().getPlatformId();
+    }
+
+    public String getOsRelease() {
+    	return getOsVersion();
+    }
+
     /** The device model, such as "Pixel 8". */
     public String getModel() {
     	return Build.MODEL;
+    }
+
+    public String getModelName() {
+    	return getModel();
+    }
+
+    public String getDeviceModel() {
+    	return getModel();
     }
 
     /**
@@ -116,6 +141,10 @@ public abstract class otDevice extends ComparableObject {
      * Created lazily from the IoC graph on first use; the field is public and may also be set
      * directly, which takes precedence.
      */
+    public static otDevice Instance() {
+    	return getInstance();
+    }
+
     public static otDevice getInstance() {
     	if (instance==null) {
     		instance=IoC.Graph().Device();

@@ -28,6 +28,10 @@ public abstract class otPasswordManager extends ComparableObject {
 	public otPasswordManager() {
 	}
 
+	public final String getUserName(String server) {
+		return getUsername(server);
+	}
+
 	public abstract String getUsername(String server);
 
 	public abstract String getPassword(String server);
