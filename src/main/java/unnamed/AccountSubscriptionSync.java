@@ -43,7 +43,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             for (Long l : (HashSet<Long>) ownedIds.set) {
                                 // Passing false means getOrCreate may return null, and such ids
                                 // are skipped rather than created.
-                                ManagedModel product = LibraryProduct.getOrCreate(otlibrary, l, false);
+                                ManagedDataObject product = LibraryProduct.getOrCreate(otlibrary, l, false);
                                 if (product != null) {
                                     product.putInt64AtColumnNamed("owns_product", 1L);
                                     product.Save();
@@ -60,15 +60,15 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             ObjectSet wordFilter22 = new ObjectSet(new Long[0]);
                             for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
                                 wordFilter2.add(subscription2.id);
-                                AnchorText tableName = SubscriptionRecord.TableName();
+                                OtString tableName = SubscriptionRecord.TableName();
                                 long j2 = subscription2.id;
                                 // Inserts a bare row first so the following Save updates an
                                 // existing object.
                                 if (!context.isObjectAvailable(j2, tableName, false)) {
                                     context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
                                 }
-                                ManagedModel subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
-                                subscriptionRecord.putStringAtColumnNamed("name", new AnchorText(subscription2.name));
+                                ManagedDataObject subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
+                                subscriptionRecord.putStringAtColumnNamed("name", new OtString(subscription2.name));
                                 subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
                                 subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);
                                 int status = subscription2.status;

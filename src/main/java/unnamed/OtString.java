@@ -109,10 +109,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		String _delimit = "[";
 		int count = 0;
 		while (count < _delimiter.length()) {
-			_delimit = ConcatUtil.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
+			_delimit = ShapePathAndStringHelpers.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
 			count++;
 		}
-		String regex_delimiter = ConcatUtil.concatTwoStrings(_delimit, "]");
+		String regex_delimiter = ShapePathAndStringHelpers.concatTwoStrings(_delimit, "]");
 
 		//SplitStrings:
 		ElementList result = new ElementList();
@@ -319,7 +319,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 	}
 
 	@Override
-	public final JsonValue ToJsonValue() {
+	public final JsonConvertible2 ToJsonValue() {
 		return new JsonScalarValue(this.value);
 	}
 
@@ -416,6 +416,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 
 	@Override
 	public final String toString() {
+		return this.value;
+	}
+
+	public final String ToPlatformString() {
 		return this.value;
 	}
 

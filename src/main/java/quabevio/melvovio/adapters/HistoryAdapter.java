@@ -15,11 +15,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.AppSession;
-import unnamed.DbString;
-import unnamed.Document;
+import unnamed.OtString;
+import unnamed.LibraryProduct;
 import unnamed.HistoryController;
 import unnamed.HistoryEntry;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  * Flattens sectioned history into one list: each section's header row comes before its rows.
@@ -79,7 +79,7 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object obj = getItem(position);
-        if (obj instanceof DbString)
+        if (obj instanceof OtString)
             return TYPE_SECTION_HEADER;
         if (obj instanceof HistoryEntry)
             return TYPE_SECTION_ROW;
@@ -89,12 +89,12 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Object obj = getItem(position);
-        if (obj instanceof DbString) {
+        if (obj instanceof OtString) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_header, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.list_header_title);
-            tv.setText(((DbString) obj).value);
+            tv.setText(((OtString) obj).value);
             return convertView;
         }
         if (obj instanceof HistoryEntry) {
@@ -108,12 +108,12 @@ public class HistoryAdapter extends BaseAdapter {
             long timestamp = (long) entry.getDoubleAtColumnNamed("timestamp") * 1000L;
             c.setTimeInMillis(timestamp);
             String time = mSDF.format(c.getTime());
-            Document doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
-            Location location = entry.GetLocation();
+            LibraryProduct doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
+            ReadingLocation location = entry.GetLocation();
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.
             try {
-                DbString displayString = location.getDocument().getDisplayName(false);
+                OtString displayString = location.getDocument().getDisplayName(false);
                 locationStr = displayString.value;
             } catch (Throwable t) {
             }

@@ -51,22 +51,22 @@ import java.util.concurrent.Executor;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.Tag;
+import unnamed.UserTagsTable;
 import unnamed.TagList;
 import unnamed.Annotation;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.EditorActionListener;
 import unnamed.Highlighter;
 import unnamed.BackClickListener;
-import unnamed.Document;
-import unnamed.DataManager;
+import unnamed.LibraryProduct;
+import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 public class HighlightPopupFragment extends OTFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
-    private Location mStartLocation = null;
-    private Location mEndLocation = null;
+    private ReadingLocation mStartLocation = null;
+    private ReadingLocation mEndLocation = null;
     private otVerseLocation mStartVerseLocation = null;
     private otVerseLocation mEndVerseLocation = null;
     private Annotation mAnnotation = null;
@@ -82,7 +82,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     private static final String COLOR_NAME = "color-name";
     private int mWindowId;
 
-    private Document mDocument;
+    private LibraryProduct mDocument;
 
     private final Executor threadPoolExecutor = PlatformTaskExecutor.get();
 
@@ -102,11 +102,11 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         if (event.annotationId == mAnnotation.GetObjectId()) {
 
             List<Long> tagIds = event.tagIds;
-            TagList tags = DataManager.t1().s1();
+            TagList tags = AnnotationManager.t1().s1();
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
             for (int j = 0; j < tags.a.size(); j++) {
-                Tag tag = (Tag) tags.R0(j);
+                UserTagsTable tag = (UserTagsTable) tags.R0(j);
                 mAnnotation.b1(tag);
             }
             mAnnotation.X0();
@@ -114,7 +114,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             // Each requested tag is removed first if already present, so it ends up attached
             // exactly once.
             for (int i = 0; i < tagIds.size(); i++) {
-                Tag targetTag = new Tag(tagIds.get(i), DataManager.t1());
+                UserTagsTable targetTag = new UserTagsTable(tagIds.get(i), AnnotationManager.t1());
                 if (mAnnotation.Z0(targetTag)) {
                     mAnnotation.b1(targetTag);
                 }
@@ -152,8 +152,8 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private void createHighlight() {
-        DbString title = new DbString(mEdit.getText().toString());
-        DataManager dataManager = DataManager.t1();
+        OtString title = new OtString(mEdit.getText().toString());
+        AnnotationManager dataManager = AnnotationManager.t1();
         if (mIsRecordOffset) {
             mAnnotation = dataManager.O0(mStartLocation, mEndLocation, title, null, mDocument);
         } else {
@@ -206,7 +206,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private ListAdapter getAdapter() {
-        DataManager dataManager = DataManager.t1();
+        AnnotationManager dataManager = AnnotationManager.t1();
         if (dataManager == null) {
             return null;
         }
@@ -353,10 +353,10 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     private void setLocationHighlighted() {
         DatabaseRecord record = null;
         if (mIsRecordOffset && mStartLocation != null) {
-            record = DataManager.t1().o1(mStartLocation, mEndLocation, mDocument, false);
+            record = AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false);
 
         } else if (mStartLocation != null) {
-            record = DataManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            record = AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
         }
 
         if (mAnnotation == null) {
@@ -573,7 +573,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             AnalyticsDelegate.Companion.logEvent("highlight_creation", "cancel");
 
             if (mAnnotation != null) {
-                DataManager.t1().G1(mAnnotation);
+                AnnotationManager.t1().G1(mAnnotation);
             }
         }
     }
@@ -623,9 +623,9 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             close();
         } else if (mIsLocationHighlighted) {
 
-            Annotation annotation = mIsRecordOffset ? DataManager.t1().o1(mStartLocation, mEndLocation, mDocument, false) :
-                    DataManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
-            DataManager.t1().G1(annotation);
+            Annotation annotation = mIsRecordOffset ? AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false) :
+                    AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            AnnotationManager.t1().G1(annotation);
             close();
         } else {
 
@@ -659,7 +659,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
         String title = mEdit.getText().toString();
         if (title != null) {
-            mAnnotation.i1(new DbString(title));
+            mAnnotation.i1(new OtString(title));
             mAnnotation.Save();
         }
 
@@ -667,7 +667,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         // text.
         DatabaseRecord pdf = mAnnotation.U0();
         if (pdf != null && pdf.getInt64AtColumnNamed("product_id") > 0) {
-            DbString titleVal = new DbString(TextSelectionCache.getInstance().getText());
+            OtString titleVal = new OtString(TextSelectionCache.getInstance().getText());
             mAnnotation.d1(titleVal);
             mAnnotation.Save();
         }

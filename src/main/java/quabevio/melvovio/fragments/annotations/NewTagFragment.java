@@ -17,9 +17,9 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.DataManager;
+import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
-import unnamed.DbString;
+import unnamed.OtString;
 import unnamed.TagDialogClickListener;
 
 public class NewTagFragment extends OTFragment {
@@ -97,11 +97,11 @@ public class NewTagFragment extends OTFragment {
 
    private void createTagFromInput(View view) {
       String tagString = editText.getText().toString();
-      DbString dbString = new DbString(tagString);
+      OtString dbString = new OtString(tagString);
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {
-         DatabaseRecord t = DataManager.getInstance().createTag(dbString);
+         DatabaseRecord t = AnnotationManager.getInstance().createTag(dbString);
 
          TagCreationEvent postEvent;
 

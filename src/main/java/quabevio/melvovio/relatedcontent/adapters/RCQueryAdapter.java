@@ -83,17 +83,17 @@ import org.apache.commons.lang3.NotImplementedException;
 
 import unnamed.BookDocument;
 import unnamed.BookWithTitleItem;
-import unnamed.CancellationToken;
+import unnamed.CancelToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
-import unnamed.DbString;
-import unnamed.Document;
+import unnamed.OtString;
+import unnamed.LibraryProduct;
 import unnamed.DocumentInfo;
 import unnamed.ItemList;
 import unnamed.MediaInputStream;
 import unnamed.MediaResource;
 import unnamed.SearchResultItem;
-import unnamed.SectionList;
+import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
 
 public class RCQueryAdapter
@@ -275,7 +275,7 @@ public class RCQueryAdapter
 	 * result is an empty list.
 	 */
 	@Override
-	public Iterable<OTGroupWrapper<IRCItem>> loadAsync( CancellationToken token )
+	public Iterable<OTGroupWrapper<IRCItem>> loadAsync( CancelToken token )
 	{
 		ArrayList<OTGroupWrapper<IRCItem>> groups = new ArrayList<>();
 		final IRCQuery source = getSource();
@@ -468,9 +468,9 @@ public class RCQueryAdapter
 		else if( item instanceof RCExpiredBook )
 		{
 			BookDocument doc = ((RCExpiredBook) item).GetDocument();
-			if (doc instanceof Document )
+			if (doc instanceof LibraryProduct )
 			{
-				Document docment = (Document)doc;
+				LibraryProduct docment = (LibraryProduct)doc;
 				DocumentInfo documentInfo = new DocumentInfo( docment );
 
 				int documentState = documentInfo.getState();
@@ -516,16 +516,16 @@ public class RCQueryAdapter
 	                            final RCMoreItem moreItem,
 	                            final int atPosition )
 	{
-		new AsyncTask<Void, Void, SectionList>()
+		new AsyncTask<Void, Void, ObjectList2>()
 		{
 			@Override
-			protected SectionList doInBackground( Void... voids )
+			protected ObjectList2 doInBackground( Void... voids )
 			{
-				return moreItem.LoadMore( CancellationToken.NONE );
+				return moreItem.LoadMore( CancelToken.NONE );
 			}
 
 			@Override
-			protected void onPostExecute( SectionList items )
+			protected void onPostExecute( ObjectList2 items )
 			{
 				super.onPostExecute( items );
 				// The last entry of the group is taken to be the "more" item itself, and it is
@@ -646,7 +646,7 @@ public class RCQueryAdapter
 						@Override
 						protected Void doInBackground( Void... voids )
 						{
-							moreItem.LoadMore( CancellationToken.NONE );
+							moreItem.LoadMore( CancelToken.NONE );
 							return null;
 						}
 
@@ -677,19 +677,19 @@ public class RCQueryAdapter
 
 				BookDocument docBase = ((RCBookResult)group).GetDocument();
 
-				if ( ! (docBase instanceof Document) )
+				if ( ! (docBase instanceof LibraryProduct) )
 				{
 					expiringStatus = false;
 				}
 				else
 				{
-					DocumentInfo documentInfo = new DocumentInfo( (Document) docBase );
+					DocumentInfo documentInfo = new DocumentInfo( (LibraryProduct) docBase );
 					if (documentInfo.getState() != 2) {
 						expiringStatus = false;
 					}
 					else
 					{
-						expiringStatus = SubscriptionUtil.INSTANCE.isNearlyExpired( ((Document) docBase).GetObjectId() );
+						expiringStatus = SubscriptionUtil.INSTANCE.isNearlyExpired( ((LibraryProduct) docBase).GetObjectId() );
 					}
 				}
 			}
@@ -801,7 +801,7 @@ public class RCQueryAdapter
 
 			// The cast assumes the document is a Document or null. A null document falls back to
 			// the generic cover and skips the cover lookup.
-			Document document = (Document) bookResult.GetDocument();
+			LibraryProduct document = (LibraryProduct) bookResult.GetDocument();
 
 			CoverImageHelper document1 = document == null ? null : CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
@@ -859,7 +859,7 @@ public class RCQueryAdapter
 		 * Expects every entry of items to be a boxed Integer. Any other type throws
 		 * ClassCastException.
 		 */
-		private boolean contains( SectionList items, int value )
+		private boolean contains( ObjectList2 items, int value )
 		{
 			for ( int x = 0 ; x < items.count; ++x )
 			{
@@ -896,7 +896,7 @@ public class RCQueryAdapter
 		{
 			super.bindItem( bookResult, pos );
 
-			Document document = (Document) bookResult.GetDocument();
+			LibraryProduct document = (LibraryProduct) bookResult.GetDocument();
 
 			// Unlike BookResultHolder, this does not check for null, so the document must not be
 			// null here.
@@ -1224,7 +1224,7 @@ public class RCQueryAdapter
 			long lengthMillis = obj.GetLengthInMilliseconds();
 			// Rounded down to whole seconds, so 90500 ms gives 90 s.
 			long lengthSeconds = lengthMillis / 1000;
-			DbString lengthStr = DbString.fromSeconds(lengthSeconds);
+			OtString lengthStr = OtString.fromSeconds(lengthSeconds);
 
 			if ( lengthStr != null )
 			{
@@ -1414,7 +1414,7 @@ public class RCQueryAdapter
 			super.bindItem( obj, pos );
 			// The cast assumes the document is a Document. A null document throws when getBookType
 			// is reached.
-			Document document = (Document) obj.GetDocument();
+			LibraryProduct document = (LibraryProduct) obj.GetDocument();
 			CoverImageHelper document1 = CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
 
@@ -1505,9 +1505,9 @@ public class RCQueryAdapter
 			BookDocument bookDoc = obj.GetDocument();
 			// Any other BookDocument type is treated as null: it gets an empty title and the
 			// missing-book cover.
-			Document document =
-					bookDoc instanceof Document
-							? (Document) bookDoc
+			LibraryProduct document =
+					bookDoc instanceof LibraryProduct
+							? (LibraryProduct) bookDoc
 							: null;
 			CoverImageHelper document1 = CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
