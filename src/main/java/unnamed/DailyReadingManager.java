@@ -541,7 +541,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
-            Object[] argValues = new Object[]{startVerse.c * 1000000 + startVerse.d * 1000 + startVerse.e, endVerse.c * 1000000 + endVerse.d * 1000 + endVerse.e};
+            Object[] argValues = new Object[]{startVerse.book * 1000000 + startVerse.chapter * 1000 + startVerse.verse, endVerse.book * 1000000 + endVerse.chapter * 1000 + endVerse.verse};
             ObjectArray queryArgs = new ObjectArray(Object.class, argValues);
 
             ObjectList2 verseLocations = new ObjectList2(BookmarkPlaceholder.class);
@@ -583,7 +583,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             VerseRange verseRange = null;
             if (startVerseLoc != null && endVerseLoc != null) {
-                verseRange = new VerseRange(startVerseLoc.c, startVerseLoc.d, startVerseLoc.e, endVerseLoc.c, endVerseLoc.d, endVerseLoc.e, store);
+                verseRange = new VerseRange(startVerseLoc.book, startVerseLoc.chapter, startVerseLoc.verse, endVerseLoc.book, endVerseLoc.chapter, endVerseLoc.verse, store);
             }
 
             ObjectList2 sources = (ObjectList2) verseGuide.second;
@@ -867,7 +867,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (versification != null && !versification.containsVerse(verseLocation)) {
                     // A book missing from the chosen Bible cannot be mapped to a nearby verse, so
                     // no location is returned.
-                    if (!versification.containsBook(verseLocation.c)) {
+                    if (!versification.containsBook(verseLocation.book)) {
                         return null;
                     }
                     // Step back until the verse exists in this Bible's versification

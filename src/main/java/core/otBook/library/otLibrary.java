@@ -110,6 +110,7 @@ import unnamed.ObjectFactory2;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
 import unnamed.ObjectSet;
+import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.PlaybackPosition;
 import unnamed.ProductComponents;
@@ -267,6 +268,11 @@ public class otLibrary
     return result.getInt64AtColumnNamed("productId");
   }
 
+  public static otLibrary Instance()
+  {
+    return getInstance();
+  }
+
   public static otLibrary getInstance()
   {
     synchronized (instanceLock)
@@ -371,7 +377,7 @@ public class otLibrary
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getRevision();
-        Book installed = getBook(((BookMetadata) metadata).GetProductId());
+        Book installed = getDocumentInfo(((BookMetadata) metadata).GetProductId());
         long installedRevision = installed == null ? 0L : installed.getRevision();
         BookMetadata installedMetadata;
         if (installed == null) {
@@ -1205,6 +1211,11 @@ public class otLibrary
     return null;
   }
 
+  public final ProductComponents getProductComponents(long productId)
+  {
+    return getCollection(productId);
+  }
+
   public final ProductComponents getCollection(long productId)
   {
     return (ProductComponents) getCollections().getValue(productId);
@@ -1733,6 +1744,26 @@ public class otLibrary
    * Lookups are cached per product id. The load runs outside the lock so slow reads do not block
    * other callers.
    */
+  public final LibraryProduct getProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getProductById(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getLibraryProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct findByProductId(long productId)
+  {
+    return getDocument(productId);
+  }
+
   public final LibraryProduct getDocument(long productId)
   {
     LibraryProduct cached;
