@@ -98,7 +98,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     if (associatedIds == null || i4 >= associatedIds.items.size()) {
                                         break;
                                     }
-                                    long productId = ((PriorityKey) associatedIds.getItem(i4)).key;
+                                    long productId = ((LongValue) associatedIds.getItem(i4)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
                                         LibraryProduct loadProduct = LibraryProduct.findById(productId);
@@ -134,7 +134,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             }
                             // Any previously stored subscription absent from this response is
                             // removed through its delete rules.
-                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) queryIuids.items) {
+                            for (LongValue priorityKey : (ArrayList<LongValue>) queryIuids.items) {
                                 Long l4 = priorityKey.key;
                                 if (!wordFilter2.set.contains(l4)) {
                                     context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
@@ -146,7 +146,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     loadProduct2.deleteContent();
                                 }
                             }
-                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
+                            for (LongValue priorityKey : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
                                 LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.key, otlibrary);
                                 if (loadFrom == null) {
                                     continue;

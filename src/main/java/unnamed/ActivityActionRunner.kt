@@ -8,7 +8,7 @@ import androidx.test.core.app.ActivityScenario
 import kotlin.jvm.internal.Ref
 
 class ActivityActionRunner(
-    val holder: Ref.ObjectRef<*>,
+    val holder: Ref.DatabaseRecord<*>,
     val selector: Int,
 ) : ActivityScenario.ActivityAction<Activity> {
     /**

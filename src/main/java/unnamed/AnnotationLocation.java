@@ -176,7 +176,7 @@ public final class AnnotationLocation extends ManagedDataObject
 				BlockSchema blockSchema = SpineBlock.schema;
 				String where = String.format("%1$s = ?", "hash");
 				ArgumentArray arguments = new ArgumentArray(Object.class, new Object[] { hash });
-				QueryResult result = ((DatabaseConnection)database.connection).Query("blocks", where, arguments);
+				DataReader result = ((DatabaseConnection)database.connection).Query("blocks", where, arguments);
 				
 				// load every block that shares this hash
 				ObjectList2 blocks = new ObjectList2(SpineBlock.class);

@@ -21,7 +21,7 @@ public final class BlockRepository extends ComparableObject {
      * Example: both in block 7, offsets 3 and 10, gives 10 - 3 + 1 = 8. A negative start offset is
      * clamped to 0.
      */
-    public static long sumWordCounts(DataContext dataContext, String str, String str2, TextLocation startLocation, TextLocation endLocation) {
+    public static long sumWordCounts(DatabaseConnection dataContext, String str, String str2, TextLocation startLocation, TextLocation endLocation) {
         String str3;
         String str4;
         long objectId = ((otEPubWordLocation) startLocation).getObjectId();

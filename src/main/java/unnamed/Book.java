@@ -129,7 +129,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     String query = String.format("SELECT rowid FROM %1$s WHERE %2$s", formatArgs);
                     ObjectList2 rows = new ObjectList2(FileEntry.class);
                     DispatchingTask task = new DispatchingTask(indexed, rows, 18);
-                    ((Database2) indexed.database).Query(query, (PairConsumer) task);
+                    ((SqliteDataContext) indexed.database).Query(query, (PairConsumer) task);
                     page = null;
                     // The first manifest row whose path opens in the source wins.
                     for (FileEntry row : (ArrayList<FileEntry>) rows.items) {
@@ -219,8 +219,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
         return (BlockRepository) this.documentIndexRef.get();
     }
 
-    public final ContentManager2 getManager() {
-        return (ContentManager2) this.managerRef.get();
+    public final ContentDatabase getManager() {
+        return (ContentDatabase) this.managerRef.get();
     }
 
     /**
@@ -240,7 +240,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
             bibleInfo = ChapterIndex.getDefault();
         }
 
-        ContentManager2 manager = this.getManager();
+        ContentDatabase manager = this.getManager();
         boolean isBible = this.hasCategory("bible");
         boolean isCommentary = this.hasCategory("commentary");
         RelatedContentSource2 options = new RelatedContentSource2();
@@ -613,7 +613,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      */
     public final VerseRepository loadVerseInfo(String table) {
         Object clause = VerseRepository.OT_BOOKS_CLAUSE;
-        ContentManager2 manager = this.getManager();
+        ContentDatabase manager = this.getManager();
         ComponentTableInfo tableInfo = ComponentTableInfo.create(manager, table);
         VerseRepository repository = new VerseRepository();
         repository.manager = manager;
@@ -640,7 +640,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
             DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
             long productId = record.GetInt64("component_product_id");
             Book component = otLibrary.getInstance().getDocumentInfo(productId);
-            ContentManager2 manager;
+            ContentDatabase manager;
             if (component == null) {
                 manager = null;
             } else {

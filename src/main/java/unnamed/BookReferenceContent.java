@@ -6,7 +6,7 @@ import core.otRelatedContent.items.IRCBookContent;
 public class BookReferenceContent extends RelatedContentRecord implements IRCBookContent
 {
 
-    public BookReferenceContent(long objectId, ContentManager2 contentManager)
+    public BookReferenceContent(long objectId, ContentDatabase contentManager)
     {
         super(objectId, contentManager);
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class CategoryRecord extends ObjectRef
+public final class CategoryRecord extends DatabaseRecord
 {
   public static final Cache factory = new Cache(new ObjectFactory(19));
 
-  public CategoryRecord(long iuid, EntityContext context) {
+  public CategoryRecord(long iuid, DatabaseConnection context) {
     super(iuid, context);
   }
 

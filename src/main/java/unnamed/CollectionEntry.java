@@ -9,7 +9,7 @@ public final class CollectionEntry extends DatabaseRecord
 	 */
 	public static final LazyValue CONVERTER = new LazyValue(new ScriptTask(13));
 
-	public CollectionEntry(long id, DataContext dataContext)
+	public CollectionEntry(long id, DatabaseConnection dataContext)
 	{
 		super(id, dataContext);
 	}
@@ -21,7 +21,7 @@ public final class CollectionEntry extends DatabaseRecord
 	public final IndexedSequence getTracks()
 	{
 		ObjectList2 tracks = new ObjectList2(TrackRecord2.class);
-		DataContext ctx = this.mContext;
+		DatabaseConnection ctx = this.mContext;
 		LazyValue adapter = TrackRecord2.FACTORY;
 		Iterator ids = ctx.Query(this, "tracks").iterator();
 		while (ids.hasNext())

@@ -355,7 +355,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         sbEntryWhere.appendString(" == ?");
                         ItemList sqlArgs = new ItemList();
                         sqlArgs.addString("templates_last_scanned_version");
-                        Cursor cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
+                        DataReader cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -391,12 +391,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
-                    PriorityKey priorityKey;
+                    LongValue priorityKey;
                     ReadingTemplateTable template;
                     assignments = new ElementList();
 
                     for (int i = 0; i < templates.items.size(); i++) {
-                        priorityKey = (PriorityKey) templates.getItem(i);
+                        priorityKey = (LongValue) templates.getItem(i);
                         if (priorityKey != null) {
                             template = ReadingTemplateTable.fromId(priorityKey.value, this);
                             if (template != null) {
@@ -623,7 +623,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             plans = new ElementList();
 
-            for (PriorityKey planId : (ArrayList<PriorityKey>) results.items) {
+            for (LongValue planId : (ArrayList<LongValue>) results.items) {
                 if (planId == null) continue;
 
                 ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId.value, this);
@@ -752,7 +752,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             Iterator it = newTemplateIds.iterator();
             while (it.hasNext()) {
                 long templateId = (Long) it.next();
-                newTemplates.add(new PriorityKey(templateId));
+                newTemplates.add(new LongValue(templateId));
             }
 
             TemplateDownloader downloader = TemplateDownloader.getInstance();
@@ -761,7 +761,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             int length = newTemplates.items.size();
             for (int i = 0; i < length; ++i) {
-                PriorityKey downloadId = (PriorityKey) newTemplates.getItem(i);
+                LongValue downloadId = (LongValue) newTemplates.getItem(i);
 
                 long id = 0;
                 if (downloadId != null) {
@@ -970,7 +970,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             otNotificationCenter notificationCenter = otNotificationCenter.Instance();
             notificationCenter.PostNotification(this, "TEMPLATE_LIST_UPDATED_NOTIFICATION");
-            notificationCenter.PostNotification(this, "TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", new PriorityKey(templateId));
+            notificationCenter.PostNotification(this, "TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", new LongValue(templateId));
         }
 
         return installSucceeded;
@@ -1031,7 +1031,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
-                    for (PriorityKey templateId : (ArrayList<PriorityKey>) templates.items) {
+                    for (LongValue templateId : (ArrayList<LongValue>) templates.items) {
                         ManagedDataObject template = ReadingTemplateTable.fromId(templateId.value, this);
                         OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
@@ -1068,7 +1068,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     this.GetManagedDataContext();
 
                                     this.clearCaches();
-                                    otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DELETED_NOTIFICATION", new PriorityKey(templateId.value));
+                                    otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DELETED_NOTIFICATION", new LongValue(templateId.value));
                                 }
                             }
 
@@ -1245,7 +1245,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                 if (orphanedAssignments != null) {
                                     for (int j = 0; j < orphanedAssignments.items.size(); j++) {
-                                        PriorityKey assignmentKey = (PriorityKey) orphanedAssignments.getItem(j);
+                                        LongValue assignmentKey = (LongValue) orphanedAssignments.getItem(j);
                                         long assignmentId = assignmentKey.value;
 
                                         if (assignmentId != 0) {
@@ -1276,7 +1276,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     int deleteCount = 0;
                                     if (duplicateItems != null) {
                                         for (int j = 0; j < duplicateItems.items.size(); j++) {
-                                            PriorityKey itemKey = (PriorityKey) duplicateItems.getItem(j);
+                                            LongValue itemKey = (LongValue) duplicateItems.getItem(j);
                                             if (itemKey == null) continue;
 
                                             ManagedDataObject duplicateRow = TemplateAssignmentTable.fromId(itemKey.value);
@@ -1334,7 +1334,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
                                     if (orphanedDays != null && orphanedDays.items.size() > 0) {
                                         for (int j = 0; j < orphanedDays.items.size(); j++) {
-                                            long dayId = ((PriorityKey) orphanedDays.getItem(j)).value;
+                                            long dayId = ((LongValue) orphanedDays.getItem(j)).value;
 
                                             if (dayId != 0) {
                                                 otLogger.Instance().LogInfo(String.format("Deleting day %d", Long.valueOf(dayId)));
@@ -1351,7 +1351,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                     Iterator itAssign = assignments.items.iterator();
                                                     while (itAssign.hasNext()) {
                                                         Object[] assignIdArgs = new Object[1];
-                                                        PriorityKey assignmentKey = (PriorityKey) itAssign.next();
+                                                        LongValue assignmentKey = (LongValue) itAssign.next();
                                                         otLogger logger = otLogger.Instance();
                                                         assignIdArgs[0] = assignmentKey.value;
                                                         logger.LogInfo(String.format("Deassociating assignment %d", assignIdArgs));

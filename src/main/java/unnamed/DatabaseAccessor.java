@@ -104,28 +104,28 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     return database.executeStatement(query.value, null);
   }
 
-  public final Cursor querySingleByName(String query) {
+  public final DataReader querySingleByName(String query) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
-    return (Cursor) database.rawQuery(query, null);
+    return (DataReader) database.rawQuery(query, null);
   }
 
-  public final Cursor querySingleByRef(OtString query) {
+  public final DataReader querySingleByRef(OtString query) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
-    return (Cursor) database.rawQuery(query.value, null);
+    return (DataReader) database.rawQuery(query.value, null);
   }
 
-  public final Cursor querySingleWithArgs(OtString query, ItemList queryArgs) {
+  public final DataReader querySingleWithArgs(OtString query, ItemList queryArgs) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
-    return (Cursor) database.rawQuery(query.value, queryArgs);
+    return (DataReader) database.rawQuery(query.value, queryArgs);
   }
 
   public final NullTextHolder prepareQuery(String query, ItemList queryArgs) {
@@ -199,8 +199,8 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
         columnNames.setElement(ordinal, ((OtString) schema.getItem(ordinal)).value);
       }
 
-      ((Cursor) cursor).columnNames = columnNames;
-      Cursor typedCursor = (Cursor) cursor;
+      ((DataReader) cursor).columnNames = columnNames;
+      DataReader typedCursor = (DataReader) cursor;
       result = typedCursor.hasRow() ? typedCursor.readRow() : null;
     } catch (Throwable e) {
       if (cursor != null) {
@@ -228,7 +228,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     long value;
     if (cursor != null) {
       try {
-        Cursor typedCursor = (Cursor) cursor;
+        DataReader typedCursor = (DataReader) cursor;
         if (typedCursor.hasRow()) {
           value = typedCursor.readLong(0);
         } else {
@@ -254,7 +254,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     long sequence;
     if (cursor != null) {
       try {
-        Cursor typedCursor = (Cursor) cursor;
+        DataReader typedCursor = (DataReader) cursor;
         // Reads column 1 both as a flag and as the value, so a stored 0 also gives 0.
         if (typedCursor.hasRow() && typedCursor.readBool(1)) {
           sequence = typedCursor.readLong(1);

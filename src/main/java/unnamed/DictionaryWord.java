@@ -53,7 +53,7 @@ public class DictionaryWord extends BaseRecord4 implements ReferenceItem
     @Override
     public final String GetTableName() { return "dict_words"; }
 
-    public DictionaryWord(long objectId, ContentManager2 context)
+    public DictionaryWord(long objectId, ContentDatabase context)
     {
         super(objectId, context);
     }

@@ -42,7 +42,7 @@ public final class EventDispatchTask implements ListenerSet.Event, Synchronizati
       BookSetManager manager = (BookSetManager)this.receiver;
       ComponentSet components = manager.buildComponents(product);
       // The boolean passed is true only when the built set has at least one ordered entry.
-      Database2 database = manager.openProductDatabase(product, components.orderedEntries.items.size() > 0);
+      SqliteDataContext database = manager.openProductDatabase(product, components.orderedEntries.items.size() > 0);
       // A null database ends the work silently with no changes applied.
       if (database != null) {
          long time = this.time;

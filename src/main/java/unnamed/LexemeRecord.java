@@ -1,14 +1,14 @@
 package unnamed;
 
 // Domain entity for a lexicon headword
-public class LexemeRecord extends ObjectRef
+public class LexemeRecord extends DatabaseRecord
 {
   /**
    * Shared factory used to build lexeme entities.
    */
   public static final Cache factory = new Cache(new ObjectFactory2(0));
 
-  public LexemeRecord(long iuid, EntityContext context) {
+  public LexemeRecord(long iuid, DatabaseConnection context) {
     super(iuid, context);
   }
 

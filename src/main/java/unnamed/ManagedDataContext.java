@@ -23,7 +23,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public static long nextIuid() {
         // ids below 2^32 are drawn again
         int min_id_bytes = 32;
-        long l = PriorityKey.nextId();
+        long l = LongValue.nextId();
         // PriorityKey ids are drawn again until one is at least 2^32 (1L << 32 = 4294967296), so
         // every returned iuid is at or above that bound. The retry recurses, so a long run of
         // small ids deepens the stack.
@@ -139,7 +139,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ovx.append(" WHERE rowid == ?");
                 ItemList args = new ItemList();
                 args.addId(l3);
-                Cursor cursor = database.querySingleWithArgs(new OtString(ovx), args);
+                DataReader cursor = database.querySingleWithArgs(new OtString(ovx), args);
                 boolean needsInsert = false;
                 if (cursor != null) {
                     try {
@@ -315,7 +315,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ItemList ids = queryIuids(query, false);
                 int size = ids.items.size();
                 for (int j = 0; j < size; j++) {
-                    PriorityKey id = BaseRecord.asType(ids.getItem(j), PriorityKey.class);
+                    LongValue id = BaseRecord.asType(ids.getItem(j), LongValue.class);
                     database.hasConnection();
                     // Every matching join row is removed, but only the last removal's result is
                     // returned.
@@ -1051,7 +1051,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     sqlAssist.appendText(fRel2.getRelatedKeyColumn());
                     sqlAssist.append(" FROM ");
                     sqlAssist.appendText(fRel2.resolveJoinTable());
-                    Cursor cursor = database.executeQuery(new OtString(sqlAssist));
+                    DataReader cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
                         try {
                             while (cursor.moveToNext() && !failed) {
@@ -1098,10 +1098,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             queryArgs = query.args;
         if (s1 == null)
             return list;
-        QueryResult result = dbCopy.query(s1.text, queryArgs);
+        DataReader result = dbCopy.query(s1.text, queryArgs);
         if (result != null) {
             try {
-                Cursor cursor = (Cursor) result;
+                DataReader cursor = (DataReader) result;
                 while (cursor.moveToNext()) {
                     long iuid = cursor.readLong(query.idColumnIndex);
                     // Unless isInList is set, rows flagged as deleted in a syncable table are left
@@ -1112,7 +1112,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (query.idColumnIndex != query.resultColumnIndex)
                         iuid = cursor.readLong(query.resultColumnIndex);
 
-                    PriorityKey keyObj = new PriorityKey(iuid);
+                    LongValue keyObj = new LongValue(iuid);
                     list.add(keyObj);
                 }
             }
@@ -1149,10 +1149,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The cursor is disposed on error, but the transaction is only ended on the normal path.
         dbCopy.beginTransaction();
         ElementList list = new ElementList();
-        QueryResult result = dbCopy.query(sql.text, args);
-        Cursor cursor;
+        DataReader result = dbCopy.query(sql.text, args);
+        DataReader cursor;
         try {
-            cursor = (Cursor) result;
+            cursor = (DataReader) result;
             while (cursor.moveToNext()) {
                 // Rows flagged as deleted are skipped. readRow supplies the whole row as a list
                 // entry.
@@ -1312,7 +1312,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         ItemList mappingRequestResults = queryIuids(mappingRequest, true);
         boolean match = false;
         for (int i = 0; i < mappingRequestResults.items.size(); i++) {
-            PriorityKey reference = (PriorityKey) mappingRequestResults.getItem(i);
+            LongValue reference = (LongValue) mappingRequestResults.getItem(i);
             if (reference == null)
                 continue;
             long recordId = reference.value;
@@ -1429,7 +1429,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         if (modelIuids != null) {
                             int modelIuidSamples = modelIuids.items.size();
                             for (int m = 0; m < modelIuidSamples; m++) {
-                                PriorityKey reference = BaseRecord.asType(modelIuids.getItem(m), PriorityKey.class);
+                                LongValue reference = BaseRecord.asType(modelIuids.getItem(m), LongValue.class);
                                 if (reference != null) {
                                     long fKeyIuid = database.readLongColumn(col.resolveJoinTable(), reference.value, foreignTable.getPrimaryKeyColumn());
                                     ItemList fModelIuids = findRelatedIuids(fKeyIuid, foreignTable);
@@ -1504,7 +1504,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (localIuidHolder != null) {
                 int reference = localIuidHolder.items.size();
                 for (int j = 0; j < reference; j++) {
-                    PriorityKey reference2 = (PriorityKey) localIuidHolder.getItem(j);
+                    LongValue reference2 = (LongValue) localIuidHolder.getItem(j);
                     if (reference2 == null)
                         continue;
                     if (lookupForeignCol) {
@@ -1582,7 +1582,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (relatedIuids.items.size() > 0) {
                     int relatedIuidsSamples = relatedIuids.items.size();
                     for (int i = 0; i < relatedIuidsSamples; i++) {
-                        PriorityKey related = (PriorityKey) relatedIuids.getItem(i);
+                        LongValue related = (LongValue) relatedIuids.getItem(i);
                         if (related != null && (lookupForeignCol
                                 ? isObjectAvailable(related.value, relatedTable, false)
                                         && !processDeleteRules(new ManagedDataObject(related.value, relatedTable, this))

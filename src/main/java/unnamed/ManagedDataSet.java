@@ -76,7 +76,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
-            Cursor result = accessor.querySingleByRef(new OtString(sb));
+            DataReader result = accessor.querySingleByRef(new OtString(sb));
             try {
                 if (result != null &&
                         result.hasValidRow()) {
@@ -283,7 +283,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
         synchronized (this.mLock) {
             DatabaseConnection autoConn = this.mManagedDataContext.database;
-            Cursor fetch;
+            DataReader fetch;
             if (autoConn != null) {
                 autoConn.hasConnection();
 
@@ -716,7 +716,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             ItemList results = context.queryIuids(query, false);
             int resultCount = results.items.size();
             for (int i = 0; i < resultCount; i++) {
-                PriorityKey ident = (PriorityKey)results.getItem(i);
+                LongValue ident = (LongValue)results.getItem(i);
                 if (ident != null) {
                     long resultId = ident.value;
                     String tableName = mappingTables.name;
@@ -737,7 +737,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                             if (retSrcObj == null) {
                                 retSrcObj = new ElementList();
                             }
-                            retSrcObj.add(new PriorityKey(objResultId));
+                            retSrcObj.add(new LongValue(objResultId));
                         }
                     }
                 }
@@ -771,8 +771,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             ObjectArrayBuilder results = new ObjectArrayBuilder(list);
             Disposable queryResult = accessor.rawQuery(queryText, null);
             try {
-                while (queryResult != null && ((Cursor) queryResult).hasRow()) {
-                    results.add(mapper.invoke_4(((Cursor) queryResult).readLong(0)));
+                while (queryResult != null && ((DataReader) queryResult).hasRow()) {
+                    results.add(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
                 }
             } finally {
                 if (queryResult != null) {
@@ -852,7 +852,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 int resultCount = results.items.size();
                 if (resultCount > 0) {
                     // If more than one row matches, only the first one is updated.
-                    PriorityKey uniqueLocalId = ComparableObject.asType(results.getItem(0L), PriorityKey.class);
+                    LongValue uniqueLocalId = ComparableObject.asType(results.getItem(0L), LongValue.class);
                     if (uniqueLocalId != null) {
                         DatabaseConnection connection = this.mManagedDataContext.database;
                         result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
@@ -1050,7 +1050,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
         Disposable queryResult = database.rawQuery(queryText.value, null);
         try {
-            Cursor cursor = (Cursor) queryResult;
+            DataReader cursor = (DataReader) queryResult;
             if (cursor.hasRow()) {
                 returnValue = cursor.readLong(0);
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MetadataRecord extends ObjectRef {
+public final class MetadataRecord extends DatabaseRecord {
     public static final Cache CREATOR = new Cache(new TableDefinitionFactory(27));
 
     /**

@@ -14,7 +14,7 @@ public final class MigrationTask extends ComparableObject implements Task
 	}
 
 	@Override
-	public final boolean Run(DataContext dataContext)
+	public final boolean Run(DatabaseConnection dataContext)
 	{
 		// Other context types are skipped but still count as success.
 		ChapterReader chapterReader = ComparableObject.asType(dataContext, ChapterReader.class);

@@ -287,7 +287,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
             }
             default: {
                 DatabaseContext context = (DatabaseContext) o;
-                QueryResult result = (QueryResult) o1;
+                DataReader result = (DataReader) o1;
                 if (result != null) {
                     SqliteQueryResult row = (SqliteQueryResult) result;
                     // Reads only the first row. Columns 0 to 3 feed the verse location, and the

@@ -6,7 +6,7 @@ public final class ProductEntry extends SpineBlock {
 	 */
 	public static final Cache factory = new Cache(new Factory2(14));
 	
-	public ProductEntry(long objectId, ContentManager2 manager2) {
+	public ProductEntry(long objectId, ContentDatabase manager2) {
 		super(objectId, manager2);
 	}
 

@@ -6,7 +6,7 @@ import core.otFoundation.logging.otLogger;
 
 import java.util.ArrayList;
 
-public final class ProductModel extends Database2 implements CompositeHandler
+public final class ProductModel extends SqliteDataContext implements CompositeHandler
 {
 	/**
 	 * Filled in the static block at the end of the class, which runs before any static method is
@@ -88,7 +88,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 			String[] aRef = meta.a.split(",");
 			for (int i=0; i <aRef.length; i++) {
 				try {
-					PriorityKey id = new PriorityKey(Long.parseLong(aRef[i]));
+					LongValue id = new LongValue(Long.parseLong(aRef[i]));
 					relationsList.add(id);
 				}
 				catch (Exception e) {
@@ -99,7 +99,7 @@ public final class ProductModel extends Database2 implements CompositeHandler
 
 		// copy into an array of long int
 		ObjectList2 list = new ObjectList2(Long.class);
-		for (PriorityKey id : (ArrayList<PriorityKey>) relationsList.a) {
+		for (LongValue id : (ArrayList<LongValue>) relationsList.a) {
 			list.addItem(id.a);
 		}
 		return new LongArrayList(list);

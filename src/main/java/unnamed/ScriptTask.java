@@ -18,26 +18,26 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
             case 0:
                 // Cases 0 to 6 expect obj to be a DataContext; cases other than 3 also expect obj2
                 // to be a boxed Long id, so a null Long throws on unboxing.
-                return new ColumnSetA(((Long) obj2).longValue(), (DataContext) obj);
+                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 1:
-                return new ImageUsageRecord(((Long) obj2).longValue(), (DataContext) obj);
+                return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 2:
-                return new ReadXrefRecord(((Long) obj2).longValue(), (DataContext) obj);
+                return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 3:
-                DataContext dataContext = (DataContext) obj;
+                DatabaseConnection dataContext = (DatabaseConnection) obj;
                 SqliteQueryResult queryResult = (SqliteQueryResult) obj2;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
                 return queryResult.step() ? new ColumnSetA(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
             case 4:
-                return new ColumnSetA(((Long) obj2).longValue(), (DataContext) obj);
+                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 5:
-                return new ImageUsageRecord(((Long) obj2).longValue(), (DataContext) obj);
+                return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 6:
-                return new ReadXrefRecord(((Long) obj2).longValue(), (DataContext) obj);
+                return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             default:
                 // Here the argument order is reversed: obj is the Long and obj2 the DataContext.
-                return new MetadataRecord2((Long) obj, (DataContext) obj2);
+                return new MetadataRecord2((Long) obj, (DatabaseConnection) obj2);
         }
     }
 

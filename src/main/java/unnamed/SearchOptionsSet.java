@@ -60,7 +60,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     SearchOptions searchOptions = BaseRecord.asType(options, SearchOptions.class);
     // Only a single result is accepted; zero or several results give null.
     if (results.items.size() == 1) {
-      long searchId = ((PriorityKey) results.getItem(0L)).value;
+      long searchId = ((LongValue) results.getItem(0L)).value;
       // An id of 0 means no filter is linked.
       if (searchId != 0L) {
         return searchOptions.loadFilter(searchId);

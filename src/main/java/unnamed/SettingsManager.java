@@ -702,7 +702,7 @@ public class SettingsManager extends CoreSettings {
 		} else {
 			// Check if the table exists
 			String query = "SELECT * FROM sqlite_master WHERE type='table' AND name='settings'";
-			QueryResult r = db.rawQuery(query, null);
+			DataReader r = db.rawQuery(query, null);
 			boolean tableExists;
 			try {
 				// The cursor is read inside try so that it is disposed even if hasRow throws.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class SharedCacheBase extends ObjectRef {
+public abstract class SharedCacheBase extends DatabaseRecord {
     public static final Cache sharedCache;
 
     protected SharedCacheBase() {

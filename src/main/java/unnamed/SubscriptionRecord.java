@@ -54,7 +54,7 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 	@Override
 	public boolean Contains(long bookId) {
 		// A null cursor means there is no database, which counts as not containing the book.
-		Cursor cursor = this.queryBookIds();
+		DataReader cursor = this.queryBookIds();
 		if (cursor == null) {
 			if (cursor != null) {
 				cursor.Dispose();
@@ -170,7 +170,7 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 	 * library and have store or local file info, sorted by title ignoring case. Returns null when
 	 * the library has no database.
 	 */
-	public final Cursor queryBookIds() {
+	public final DataReader queryBookIds() {
 		OtString tableName = TableName();
 		OtString productTable = LibraryProduct.TableName();
 		otLibrary library = this.library;
@@ -190,13 +190,13 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 		if (database == null) {
 			return null;
 		}
-		return (Cursor) database.prepareQuery(query, ItemList.fromId(this.GetObjectId()));
+		return (DataReader) database.prepareQuery(query, ItemList.fromId(this.GetObjectId()));
 	}
 
 	@Override
 	public ElementList collectLibraryItems() {
 		ElementList items = new ElementList();
-		Cursor cursor = this.queryBookIds();
+		DataReader cursor = this.queryBookIds();
 
 		try {
 			while (cursor != null && cursor.hasRow()) {

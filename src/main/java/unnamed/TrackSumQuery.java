@@ -52,7 +52,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
 
         // Sums the file size of the tracks that have no matching row in the joined table.
         String sql = String.format("        SELECT SUM(%1$s.%4$s)         FROM %1$s LEFT JOIN %2$s on %1$s.Id = %2$s.%3$s         WHERE  %2$s.%3$s IS NULL     ", args);
-        Long biValueLong = (Long)session.reader.Query(sql, Database2.ScalarInt64);
+        Long biValueLong = (Long)session.reader.Query(sql, SqliteDataContext.ScalarInt64);
         // This unboxing throws NullPointerException if the query returns null, for example when
         // SUM finds no rows.
         biValueLong.longValue();

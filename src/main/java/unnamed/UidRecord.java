@@ -15,7 +15,7 @@ public abstract class UidRecord extends DatabaseRecord
   /**
    * Loads an existing record by rdn, so no new uid is generated.
    */
-  public UidRecord(long rdn, DataContext service) {
+  public UidRecord(long rdn, DatabaseConnection service) {
     super(rdn, service);
   }
 }

@@ -9,7 +9,7 @@ public class VersionUpgrade extends BaseRecord implements VersionedTask {
 
     @Override
     public final boolean Run(DatabaseConnection databaseConnection) {
-        ObjectRef queries = new SqlQueries((Database2) databaseConnection);
+        DatabaseRecord queries = new SqlQueries((SqliteDataContext) databaseConnection);
         // Writes 1 under Version.
         queries.PutInt64("Version", 1L);
         return queries.Save();

@@ -2,7 +2,7 @@ package quabevio.melvovio.fragments.nrp.util
 
 import core.otFoundation.application.otNotificationCenter
 import unnamed.BaseRecord
-import unnamed.PriorityKey
+import unnamed.LongValue
 import unnamed.TemplateManager
 
 /**
@@ -13,7 +13,7 @@ class TemplateDownloadListener(val templateId: Long, var callback: Callback?) : 
     override fun HandleNotification(sender: BaseRecord?, notificationName: String?, notificationData: BaseRecord?) {
         // compareTo with ignoreCase false is an exact, case-sensitive name match.
         if (notificationName?.compareTo("TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", false) == 0) {
-            val standardKey = BaseRecord.asType(notificationData, PriorityKey::class.java)
+            val standardKey = BaseRecord.asType(notificationData, LongValue::class.java)
             // Notifications for other templates are ignored; only a PriorityKey carrying this
             // templateId counts.
             if (standardKey != null && standardKey.value == templateId) {

@@ -5,7 +5,7 @@ import android.os.Looper
 import quabevio.melvovio.util.OTBridgeObject
 import quabevio.melvovio.util.OTBridgeableObject
 import unnamed.BaseRecord
-import unnamed.PriorityKey
+import unnamed.LongValue
 
 /**
  * Counts down productIds as each product finishes and fires the callback once the set becomes
@@ -28,7 +28,7 @@ class TemplatesDownloadCollector(
     override fun HandleNotification(sender: BaseRecord?, notificationName: String?, data: BaseRecord?) {
         // Process on the main thread
         handler.post {
-            if (data is PriorityKey && (notificationName == "ProductInstallComplete" || notificationName == "DocumentDownloadFinished"))
+            if (data is LongValue && (notificationName == "ProductInstallComplete" || notificationName == "DocumentDownloadFinished"))
             {
                 val productID = data.value
                 // Ids outside the set, or ones already removed, are ignored, so duplicate
