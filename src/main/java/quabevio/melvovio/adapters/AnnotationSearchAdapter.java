@@ -19,7 +19,7 @@ import unnamed.AnnotationSearchResult;
 import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.FetchController;
-import unnamed.MutableString;
+import unnamed.MutableText;
 import unnamed.QueryFilter;
 import unnamed.SearchPredicate;
 
@@ -107,10 +107,10 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                         save = controller.state.filter;
                     }
                     if (save != null) {
-                        mBasePredicate = new QueryFilter(new MutableString(new OtString(save.query)), save.predicate);
+                        mBasePredicate = new QueryFilter(new MutableText(new OtString(save.query)), save.predicate);
                     }
                 }
-                MutableString query = new MutableString();
+                MutableText query = new MutableText();
                 SearchPredicate pred = null;
                 if (mBasePredicate != null) {
                     query.append(new OtString(mBasePredicate.query));

@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import core.otFoundation.analytics.AnalyticsParam
 import unnamed.AppSession
 import unnamed.OtString
-import unnamed.MutableString
+import unnamed.MutableText
 import unnamed.StringResources
 
 class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {

@@ -58,7 +58,7 @@ import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.FilterOptions;
-import unnamed.MutableString;
+import unnamed.MutableText;
 import unnamed.NumberUtils;
 import unnamed.QueryFilter;
 import unnamed.SearchPredicate;
@@ -272,7 +272,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         private FetchController getFetcher() {
             if (fetcher == null) {
                 fetcher = new FetchController(BookFilterRepository.getInstance(), BookFilter.TableName());
-                MutableString filter = new MutableString();
+                MutableText filter = new MutableText();
                 filter.appendString("user_priority");
                 filter.appendString(" > ?");
                 // Only rows whose user_priority is above -1 are listed.
@@ -331,13 +331,13 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
     }
 
     public void addFilter(){
-        MutableString titleText = new MutableString();
+        MutableText titleText = new MutableText();
         FilterOptions options = new FilterOptions();
         String emptyString = requireActivity().getString(R.string.my_custom_filter);
         titleText.appendString(emptyString);
         int titleCount = 1;
         // A trailing number in the title is split off and used as the starting counter
-        MutableString splitter = new MutableString(titleText.substring(titleText.findChar(' ') + 1, titleText.text.length()));
+        MutableText splitter = new MutableText(titleText.substring(titleText.findChar(' ') + 1, titleText.text.length()));
         splitter.trim();
         if (StringUtils2.isNumeric(splitter)) {
             titleCount = (int) NumberUtils.parseNumber(splitter.text);
@@ -347,7 +347,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
 
         // Count up until no filter with the same title exists
         int uvNum = titleCount;
-        MutableString testString = new MutableString();
+        MutableText testString = new MutableText();
         testString.assign(titleText);
         while (BookFilterRepository.getInstance().findByTitle(testString) != null) {
             uvNum++;

@@ -66,7 +66,7 @@ import unnamed.ComparableObject
 import unnamed.OtString
 import unnamed.LibraryProduct
 import unnamed.HighlightableItem
-import unnamed.MutableString
+import unnamed.MutableText
 import unnamed.NumberUtils
 import unnamed.SearchResultItem
 import unnamed.TagList
