@@ -23,11 +23,6 @@ public class AudioLocation extends ReadingLocation {
         return this.verseLocation;
     }
 
-    @Override
-    public otVerseLocation getLocation() {
-        return this.verseLocation;
-    }
-
     /** Audio has no words to point at. */
     @Override
     public otEPubWordLocation getWordLocation() {
