@@ -1813,7 +1813,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             ManagedDataContext dataContext = currentLibrary.GetManagedDataContext();
                             if (dataContext != null)
                             {
-                                ColumnValues values = new ColumnValues();
+                                SettingsMap values = new SettingsMap();
                                 values.put("pdb_value", name);
                                 long newAuthorId = dataContext.insertRow(Author.TableName(), values);
                                 if (newAuthorId > 0L)

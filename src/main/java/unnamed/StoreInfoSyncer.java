@@ -765,7 +765,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         OtString abbreviation5 = new OtString(publisherName);
                         ManagedDataContext insertContext = lib.GetManagedDataContext();
                         if (insertContext != null && publisherId > 0L && abbreviation5.value.length() > 0) {
-                            ColumnValues outParam2 = new ColumnValues();
+                            SettingsMap outParam2 = new SettingsMap();
                             outParam2.putText("name", abbreviation5);
                             if (insertContext.insertObject(publisherId, outParam2, PublisherRecord.TableModel().GetTableName())) {
                                 e = new PublisherRecord(publisherId, lib);
@@ -803,7 +803,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                             OtString str3 = new OtString(lastName);
                             ManagedDataContext insertContext = lib.GetManagedDataContext();
                             if (insertContext != null) {
-                                ColumnValues value = new ColumnValues();
+                                SettingsMap value = new SettingsMap();
                                 value.putText("first_name", str2);
                                 value.putText("last_name", str3);
                                 if (insertContext.insertObject(id, value, Author.TableName())) {
@@ -843,7 +843,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 ManagedDataContext insertContext = lib.GetManagedDataContext();
                                 if (insertContext != null)
                                 {
-                                    ColumnValues value = new ColumnValues();
+                                    SettingsMap value = new SettingsMap();
                                     value.putString("title", anchorName5);
                                     if (insertContext.insertObject(id, value, CategoryLib.TableName())) {
                                         cat = new CategoryLib(id, lib);
@@ -1111,7 +1111,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 }
                 else {
                     // Insert the missing row, then load it
-                    ColumnValues itemValues2 = DataUtils.columnValuesWithLong(productId, "legacy_product_id");
+                    SettingsMap itemValues2 = DataUtils.columnValuesWithLong(productId, "legacy_product_id");
                     itemValues2.putLong(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();

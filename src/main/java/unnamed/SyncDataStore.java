@@ -120,7 +120,7 @@ public class SyncDataStore extends ComparableObject {
         // A stored version of 0 (or none at all) takes the insert branch. If a row holding 0
         // already exists, the insert may fail and the method returns false.
         if(getTableVersion(table) > 0){  //  we have a table version, so update it
-            final ColumnValues updates = new ColumnValues();
+            final SettingsMap updates = new SettingsMap();
             updates.putId(version, "version");
 
             final MutableText clause = new MutableText(" WHERE ");
@@ -137,7 +137,7 @@ public class SyncDataStore extends ComparableObject {
             }
         } else{ //  We have no version number for that table
             //  Try inserting the table and version number.
-            final ColumnValues values = new ColumnValues();
+            final SettingsMap values = new SettingsMap();
             values.putId(version, "version");
             values.putText("table_name", table);
             final long insertRow = database.Insert("__6_table_versions__", values);
@@ -333,7 +333,7 @@ public class SyncDataStore extends ComparableObject {
             }
 
             if (exists) {
-                final ColumnValues updates = PathBuilderUtils.longValues(newDirty, "dirty");
+                final SettingsMap updates = PathBuilderUtils.longValues(newDirty, "dirty");
                 final ItemList updateRValues = new ItemList();
                 updateRValues.addId(itemId);
                 updateRValues.addString(tableName);
@@ -353,7 +353,7 @@ public class SyncDataStore extends ComparableObject {
                 }
             } else {
                 // There is no entry for the value in the dirty items table. Create a new one
-                final ColumnValues values = PathBuilderUtils.longValues(itemId, "iuid_fk");
+                final SettingsMap values = PathBuilderUtils.longValues(itemId, "iuid_fk");
                 values.putId(newDirty, "dirty");
                 values.putText("referring_table", tableName);
 
@@ -558,7 +558,7 @@ public class SyncDataStore extends ComparableObject {
      * @return true if the dirty count was raised
      */
     public final boolean deleteItem(final long itemId, final long timeval, final boolean adjustDirtyCount){
-        final ColumnValues updates = PathBuilderUtils.longValues(timeval, "deleted");
+        final SettingsMap updates = PathBuilderUtils.longValues(timeval, "deleted");
 
         final MutableText wherePhrase = new MutableText();
         wherePhrase.appendString(" WHERE ");
