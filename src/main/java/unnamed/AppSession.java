@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * The app's settings as screens read and write them by setting id, kept in the settings
+ * database of SettingsManager.
+ */
+public final class AppSession extends ComparableObject {
+    private static final AppSession INSTANCE = new AppSession();
+
+    public static AppSession getInstance() {
+        return INSTANCE;
+    }
+
+    private static CoreSettings settings() {
+        return SettingsManager.getInstance();
+    }
+
+    public boolean getBool(int settingId, boolean defaultValue) {
+        return settings().readBool(settingId, defaultValue);
+    }
+
+    public boolean getBooleanSetting(int settingId, boolean defaultValue) {
+        return getBool(settingId, defaultValue);
+    }
+
+    public long getLong(int settingId, int defaultValue) {
+        return settings().readInt64(settingId, defaultValue);
+    }
+
+    public long getInt64Setting(int settingId, int defaultValue) {
+        return getLong(settingId, defaultValue);
+    }
+
+    public long getInt(int settingId, int defaultValue) {
+        return getLong(settingId, defaultValue);
+    }
+
+    /** Stores the value; notify tells the settings listeners of the change. */
+    public void setBooleanSetting(int settingId, boolean value, boolean notify) {
+        settings().saveBool(settingId, value, notify);
+    }
+}
