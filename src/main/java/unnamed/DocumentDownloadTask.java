@@ -262,7 +262,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
 
                     // Update the cover in the library.
                     long docId = document.primaryProductId;
-                    LibraryDocument libraryDocument = otLibrary.getInstance().getDocument(docId);
+                    LibraryProduct libraryDocument = otLibrary.getInstance().getDocument(docId);
                     LocalFile coverFile;
                     BookCover cover;
                     if(libraryDocument != null && (coverFile = BookCover.findCoverFile(libraryDocument)) != null) {

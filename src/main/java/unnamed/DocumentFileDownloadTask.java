@@ -6,7 +6,7 @@ import core.otFoundation.text.otEncoding;
 
 public class DocumentFileDownloadTask extends BaseRecord implements PendingTask {
   public String fileName;
-  public DataStore folder;
+  public DataStore2 folder;
   public MelvoVioAuthHeaders request;
 
   @Override
@@ -54,7 +54,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
   }
 
   public FileEntry downloadToTempFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
-    DataStore tempFolder = AppServices.getAppData().GetTemporaryFolder();
+    DataStore2 tempFolder = AppServices.getAppData().GetTemporaryFolder();
     String uniqueName = AppServices.createUniqueId();
     // Each call gets a unique name in the temporary folder, so concurrent downloads do not share a
     // file.

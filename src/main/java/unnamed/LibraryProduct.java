@@ -1335,7 +1335,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
 
             if (databaseFile != null)
             {
-                DataStore likeDirectory = databaseFile.getParentFolder();
+                DataStore2 likeDirectory = databaseFile.getParentFolder();
                 String updateFileName = String
                         .format("%1$d.update", Long.valueOf(this.GetObjectId()));
                 if (((FileDirectory) likeDirectory).getFile(updateFileName) == null)
@@ -2189,7 +2189,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 FileEntry localFile = fileAssociation.getLocalFile();
                 if (localFile != null)
                 {
-                    DataStore parentFolder = localFile.getParentFolder();
+                    DataStore2 parentFolder = localFile.getParentFolder();
                     if ((int) fileAssociation.getInt64AtColumnNamed("file_type") == 5)
                     {
                         FileEntry mainDatabase = (DatabaseStore) ComparableObject
@@ -2201,7 +2201,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         }
                         else
                         {
-                            DataStore migratedDatabasesFolder = (DataStore) EpubResourceLoader.lazyCache.get();
+                            DataStore2 migratedDatabasesFolder = (DataStore2) EpubResourceLoader.lazyCache.get();
                             String migratedFolderName = mainDatabase.GetName();
                             folder = ((FileDirectory) migratedDatabasesFolder).getSubdirectory(migratedFolderName);
                         }

@@ -20,7 +20,7 @@ public class RangeTextBuilder extends BaseRecord implements XmlNodeHandler
     {
         otLibrary library = otLibrary.getInstance();
 
-        LibraryDocument document = library.getDocumentInfo(beginLocation.productId);
+        LibraryProduct document = library.getDocumentInfo(beginLocation.productId);
         if (document == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public class RangeTextBuilder extends BaseRecord implements XmlNodeHandler
     {
         otLibrary library = otLibrary.getInstance();
 
-        LibraryDocument document = library.getDocumentInfo(beginLocation.productId);
+        LibraryProduct document = library.getDocumentInfo(beginLocation.productId);
         if (document == null) {
             return null;
         }

@@ -61,7 +61,6 @@ import unnamed.BufferedEncryptingWriter;
 import unnamed.BuildInfo;
 import unnamed.CancelToken;
 import unnamed.Category3;
-import unnamed.Chapter;
 import unnamed.DirectoryFileProvider;
 import unnamed.DisposableBase;
 import unnamed.DisposableHandle2;
@@ -1080,7 +1079,7 @@ public class otPubBuilder extends ComparableObject
 				}
 
 				Publication publication = EpubParser.parse(book.getSource());
-				Chapter chapter = publication.getSpineItem(0L);
+				TreeNode chapter = publication.getSpineItem(0L);
 				int spineCount = publication.getSpineCount();
 				// A float counter avoids integer division in the percentage: after 3 of 12 items
 				// it reports 3 / 12 * 100 = 25. The value shown is taken before the increment, so

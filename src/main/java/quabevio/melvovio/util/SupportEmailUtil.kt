@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.AppServices
 import unnamed.BuildInfo
-import unnamed.DataStore
+import unnamed.DataStore2
 import unnamed.ElementList
 import unnamed.FileDirectory
 import unnamed.IndexedSequence
@@ -185,7 +185,7 @@ object SupportEmailUtil {
         val root = AppServices.userSlot.settings.dir
         val children = root.listFiles()
 
-        val settingsDirs: ObjectList<DataStore> = ObjectList(DataStore::class.java)
+        val settingsDirs: ObjectList<DataStore2> = ObjectList(DataStore2::class.java)
         for (child in children) {
             if (child.isDirectory) {
                 settingsDirs.addItem(FileDirectory(child))
