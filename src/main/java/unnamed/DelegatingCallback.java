@@ -100,7 +100,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             LibraryProduct record = otLibrary.getInstance().getDocument(keyId);
             if (record != null) {
                 WordSearchQuery page = null;
-                Product2 project = record.getContent();
+                Book project = record.getContent();
                 if (!(project == null)) {
                     page = project.getMainPage();
                 }

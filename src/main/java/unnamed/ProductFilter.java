@@ -41,7 +41,7 @@ public final class ProductFilter implements UnaryFunction {
 		// Type 2 documents are only taken when requireBible is set. They are judged by their
 		// preview ProductModel and its Bible verse store, not by the "main" index.
 		if (type != 2) {
-			Product2 book;
+			Book book;
 			// Every other type needs to be a Bible, be available and not be DRM-restricted.
 			indexValid = document.isBible() && document.isAvailable() && !document.isDrmRestricted();
 			

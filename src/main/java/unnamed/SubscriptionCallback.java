@@ -87,7 +87,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
                 String sql = String.format(formatString, "component_product_id", "component_books", "components", "product_id",
                         Long.valueOf(productId), "book", "chapter", "default_volume", "component_order");
 
-                ObjectList2 entries = (ObjectList2) database.Query(sql, (RowHandler) new ItemRowMapper(index));
+                ObjectList2 entries = (ObjectList2) database.Query(sql, (BiFunction2) new ItemRowMapper(index));
 
                 for (ItemLink o : (ArrayList<ItemLink>) entries.items) {
                     objectList2.addItem(o);

@@ -89,7 +89,7 @@ public class TableOfContentsEntry2 extends BaseRecord4 implements ReferenceItem 
         DatabaseConnection database = this.mContext;
         Object[] parentId = {this.GetObjectId()};
         database.Query("rowid", "table_of_contents", entriesQuery, (ObjectArray) new EmptyObjectList(Object.class, parentId),
-            (RowHandler) new DispatchingTask(this, entryList, 15));
+            (BiFunction2) new DispatchingTask(this, entryList, 15));
         return entryList.toObjectArray();
     }
 

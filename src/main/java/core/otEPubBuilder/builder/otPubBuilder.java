@@ -82,7 +82,6 @@ import unnamed.MediaDescriptor2;
 import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.PathBuilderUtils;
-import unnamed.Product2;
 import unnamed.PublisherRecord;
 import unnamed.ReadingTemplateDatabase;
 import unnamed.ReadingTemplateParser;
@@ -1007,7 +1006,7 @@ public class otPubBuilder extends ComparableObject
 				}
 				long productId = book.GetProductId();
 				CoreObjectGraph graph = IoC.Graph();
-				Product2 productRow = graph.BuilderDefinitionFetcher().GetFromStore(epubFile.getPath(), productId);
+				Book productRow = graph.BuilderDefinitionFetcher().GetFromStore(epubFile.getPath(), productId);
 
 				// The log is created lazily and then reused by later builds on the same instance.
 				if (mDocBuilderBuildMessageLog == null) {
@@ -1690,7 +1689,7 @@ public class otPubBuilder extends ComparableObject
      * book has none, then attaches a copy of the cover file under the name "ot_cover_image.jpg" or
      * "ot_cover_image.png".
      */
-    public void CheckAndDownloadCoverImage(DataStore2 entries, Product2 rec) {
+    public void CheckAndDownloadCoverImage(DataStore2 entries, Book rec) {
         try {
             String identifier = "cover-image";
             Book compiler = rec.getContent();
@@ -1806,7 +1805,7 @@ public class otPubBuilder extends ComparableObject
      * Rewrites the package document in place: it parses the file at the content base path, adds
      * the queued manifest data and writes it back to the same path.
      */
-    public void CreateNewManifestForEPubFileInDirectory(Product2 rec, DataStore2 entries, boolean copiedImage, BookProduct data) {
+    public void CreateNewManifestForEPubFileInDirectory(Book rec, DataStore2 entries, boolean copiedImage, BookProduct data) {
         AbstractFile fin = null, fout = null;
         rec.getBookTitle();
 
@@ -1851,7 +1850,7 @@ public class otPubBuilder extends ComparableObject
      * file.
      */
     public void CreateSQLContentOPF(DataStore2 entries) {
-        Product2 rec = Product2.create(entries);
+        Book rec = Book.create(entries);
 
         Book compiler = rec.getContent();
 
