@@ -88,7 +88,7 @@ public class PlaybackFooterFragment extends Fragment implements VolumeHandler, B
      * These labels sit only on the even progress positions 0, 2, 4, 6 and 8, so the section marks
      * show every other speed. The sectionCount argument is not used.
      */
-    public static SparseArray customizeSpeedSections(int sectionCount, SparseArray array) {
+    public static SparseArray fillSpeedLabels(int sectionCount, SparseArray array) {
         array.clear();
         array.put(0, "0.5x");
         array.put(2, "1.0x");
