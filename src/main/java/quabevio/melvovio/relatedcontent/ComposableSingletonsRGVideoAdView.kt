@@ -33,11 +33,11 @@ internal object ComposableSingletonsRGVideoAdViewKt {
             )
             showVideoAdPopup.value = true
         }
-        RCVideoAd(onClick = onClick)
+        RCVideoAd(onAdClicked = onClick)
         if (showVideoAdPopup.value) {
             // The callback clears the flag, so the popup leaves composition when it is dismissed.
             RCVideoAdPopup(
-                callback = { showVideoAdPopup.value = false },
+                onDismissPopup = { showVideoAdPopup.value = false },
                 source = "resource_guide"
             )
         }

@@ -169,6 +169,30 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 		super.onDestroy();
 	}
 
+	@Override
+	public RelativeLayout getOverrideToolBar() {
+		return null;
+	}
+
+	/** Back goes back in the window's reading history, or leaves a window stacked on another. */
+	@Override
+	public void onBackPressed() {
+		if (mWebTextView != null && mWebTextView.CanGoBack()) {
+			mWebTextView.GoBack();
+		} else if (getContainer() != null && mWinType != 1) {
+			getContainer().pop(this);
+		}
+	}
+
+	/** Reloads the engine page; the document is opened again once it has loaded. */
+	@Override
+	public void reset() {
+		if (mWebView != null) {
+			mPendingDocument = mDocument;
+			mWebView.reset();
+		}
+	}
+
 	// ---- what the page and the core view call
 
 	public void _runJavascriptOnPage(String javascript) {
