@@ -52,6 +52,14 @@ import unnamed.SettingsManager
 import unnamed.StateMarker
 
 /**
+ * Plain string names, so a misspelling is not caught at compile time.
+ */
+private val NOTIFICATIONS = arrayOf(
+    "FileDownloadProgress",
+    "ProductDownloadFinished",
+)
+
+/**
  * Shows the cover, title and current verse of an audio book together with its
  * download state and, for daily readings, the reading plan progress.
  */

@@ -1,9 +1,0 @@
-package quabevio.melvovio.fragments.audio
-
-/**
- * Plain string names, so a misspelling is not caught at compile time.
- */
-private val NOTIFICATIONS = arrayOf(
-    "FileDownloadProgress",
-    "ProductDownloadFinished",
-)
