@@ -69,7 +69,7 @@ class NoteEditorViewModel(
     val tagId: Long,
     creationEnumOrdinal: Int,
     creatingFromWindow: Long,
-    private val containingWindowEnum: ContainingWindowEnum
+    val containingWindowEnum: ContainingWindowEnum
 ) : ViewModel(), DefaultLifecycleObserver {
 
     private var enhancedNotesEnabled = EnhancedNotesPurchaseRepo

@@ -376,24 +376,24 @@ internal fun NavGraphBuilder.annotationEdit(
                 }
 
                 AnnotationNoteEditorScreen(
-                    noteEditorStateModel =
+                    editStateModel =
                         viewModel.noteEditorStateModel
                             .collectAsStateWithLifecycle()
                             .value,
-                    editorToolbarStateModel =
+                    toolbarStateModel =
                         viewModel.noteEditorToolbarStateModel
                             .collectAsStateWithLifecycle()
                             .value,
-                    quillEditorStateModel =
+                    quillStateModel =
                         viewModel.quillEditorStateModel
                             .collectAsStateWithLifecycle()
                             .value,
-                    noteEditorPurchaseStateModel =
+                    purchaseStateModel =
                         viewModel.noteEditorPurchaseStateModel
                             .collectAsStateWithLifecycle()
                             .value,
                     containingWindowEnum = containingWindowEnum,
-                    navController = navController
+                    annotationNavController = navController
                 )
             }
             // Highlight

@@ -34,7 +34,7 @@ private val toolbarHeight = 60.dp
 private val roundedCornerSize = 0.dp
 
 @Composable
-private fun ListFormatIconRow(
+internal fun ListFormatIconRow(
     toolbarStateModel: NoteEditorToolbarStateModel,
 ) {
     // The row has a fixed toolbarHeight and centres its icons, so the leftmost button takes the
@@ -47,7 +47,7 @@ private fun ListFormatIconRow(
         // Each list button toggles: clears the list style when already on, otherwise creates its list
         LeftRoundedCornerFormatIcon(
             icon = QuabeVioTheme.icons.otUnorderedListIcon,
-            on = toolbarStateModel.unorderedListOn,
+            isFormatOn = toolbarStateModel.unorderedListOn,
             onClick = {
                 if (toolbarStateModel.unorderedListOn) {
                     toolbarStateModel.clearListStyle()
@@ -59,7 +59,7 @@ private fun ListFormatIconRow(
 
         MiddleFormatIcon(
             icon = QuabeVioTheme.icons.otOrderedListIcon,
-            on = toolbarStateModel.orderedListOn,
+            isFormatOn = toolbarStateModel.orderedListOn,
             onClick = {
                 if (toolbarStateModel.orderedListOn) {
                     toolbarStateModel.clearListStyle()
@@ -71,7 +71,7 @@ private fun ListFormatIconRow(
 
         MiddleFormatIcon(
             icon = QuabeVioTheme.icons.otCheckboxListIcon,
-            on = toolbarStateModel.checkBoxListOn,
+            isFormatOn = toolbarStateModel.checkBoxListOn,
             onClick = {
                 if (toolbarStateModel.checkBoxListOn) {
                     toolbarStateModel.clearListStyle()
@@ -85,22 +85,22 @@ private fun ListFormatIconRow(
         // enabled or disabled together.
         MiddleFormatIcon(
             icon = QuabeVioTheme.icons.otOutDentIcon,
-            on = false,
+            isFormatOn = false,
             onClick = toolbarStateModel.outdent,
-            enabled = toolbarStateModel.indentionEnabled
+            buttonClickEnabled = toolbarStateModel.indentionEnabled
         )
 
         RightRoundedCornerFormatIcon(
             icon = QuabeVioTheme.icons.otIndentIcon,
-            on = false,
+            isFormatOn = false,
             onClick = toolbarStateModel.indent,
-            enabled = toolbarStateModel.indentionEnabled
+            buttonClickEnabled = toolbarStateModel.indentionEnabled
         )
     }
 }
 
 @Composable
-private fun BoxScope.LockIcon() {
+internal fun BoxScope.LockIcon() {
     // The surface has no content; it draws only a bordered box in the accent color, pinned to the
     // end of the enclosing Box with a 16.dp gap from the right edge.
     Surface(
@@ -120,7 +120,7 @@ private fun BoxScope.LockIcon() {
 }
 
 @Composable
-private fun MaxCharsExceeded(
+internal fun MaxCharsExceeded(
     charsOver: Int
 ) {
     // Starts true so the warning dialog opens once when this first enters composition; dismissing

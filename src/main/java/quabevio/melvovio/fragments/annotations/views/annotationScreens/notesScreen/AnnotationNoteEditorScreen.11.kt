@@ -13,15 +13,9 @@ import androidx.compose.ui.unit.dp
 import quabevio.melvovio.themes.QuabeVioTheme
 import unnamed.accentColor
 
-/**
- * Total vertical and horizontal padding around a format icon, split evenly between opposite sides.
- */
-internal val formatIconBackgroundPaddingHeight = 11.dp
-internal val formatIconBackgroundPaddingWidth = 18.dp
-
 // A format toolbar icon on a rectangular surface, highlighted while its format is on.
 @Composable
-private fun MiddleFormatIcon(
+internal fun MiddleFormatIcon(
     icon: Int,
     isFormatOn: Boolean,
     onClick: () -> Unit,

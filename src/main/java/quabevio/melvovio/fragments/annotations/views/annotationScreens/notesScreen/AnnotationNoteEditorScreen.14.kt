@@ -25,7 +25,7 @@ import core.otBook.location.otVerseLocation
  * note editor.
  */
 @Composable
-private fun NoteBibleWebViewPopup(
+internal fun NoteBibleWebViewPopup(
     scaffoldOffset: Offset,
     quillEditorOffset: Offset,
     quillEditorVisibleRect: Rect,

@@ -30,11 +30,11 @@ import quabevio.melvovio.themes.QuabeVioTheme
 /**
  * Size of the format toolbar icons.
  */
-private val formatIconSizeHeight = 32.dp
-private val formatIconSizeWidth = 48.dp
+private val dropdownIconSizeHeight = 32.dp
+private val dropdownIconSizeWidth = 48.dp
 
 @Composable
-private fun OutdentIndentDropdownItem(
+internal fun OutdentIndentDropdownItem(
     toolbarStateModel: NoteEditorToolbarStateModel,
     onDismissDropdown: () -> Unit
 ) {
@@ -57,7 +57,7 @@ private fun OutdentIndentDropdownItem(
                     } else {
                         QuabeVioTheme.colors.otFormatIconDisabledColor
                     },
-                    modifier = Modifier.size(formatIconSizeWidth, formatIconSizeHeight).clickable(
+                    modifier = Modifier.size(dropdownIconSizeWidth, dropdownIconSizeHeight).clickable(
                         enabled = enabled,
                         onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
                             {
@@ -99,7 +99,7 @@ private fun OutdentIndentDropdownItem(
                     } else {
                         QuabeVioTheme.colors.otFormatIconDisabledColor
                     },
-                    modifier = Modifier.size(formatIconSizeWidth, formatIconSizeHeight).clickable(
+                    modifier = Modifier.size(dropdownIconSizeWidth, dropdownIconSizeHeight).clickable(
                         enabled = enabled,
                         onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
                             {
@@ -136,7 +136,7 @@ private fun OutdentIndentDropdownItem(
  * [onOutwardUrlLinkShown] is called afterwards, whether or not an activity was found.
  */
 @Composable
-private fun OutwardLinkIntent(outwardUrlLink: String, onOutwardUrlLinkShown: () -> Unit) {
+internal fun OutwardLinkIntent(outwardUrlLink: String, onOutwardUrlLinkShown: () -> Unit) {
     val context = LocalContext.current
 
     // Start an activity with the outgoingUrlLink Intent.

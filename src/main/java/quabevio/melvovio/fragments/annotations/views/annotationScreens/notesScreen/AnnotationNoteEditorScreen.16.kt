@@ -19,13 +19,13 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * not plain body, including a block quote at body level.
  */
 @Composable
-private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
+internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
     // Remembered per composition so the menu stays open across recompositions; each menu item gets
     // this state so the model can close it after a choice.
     val showDropdown = remember { mutableStateOf(false) }
     StandaloneFormatIcon(
         icon = QuabeVioTheme.icons.otParagraphFormatIcon,
-        active = model.headerLevel != NoteEditHeaderEnum.BODY || model.blockQuoteOn,
+        isFormatOn = model.headerLevel != NoteEditHeaderEnum.BODY || model.blockQuoteOn,
         onClick = {
             showDropdown.value = true
         }
@@ -39,7 +39,7 @@ private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
     ) {
         // Font sizes fall from 34 to 18 sp so each item previews the style it applies.
         HeaderDropdownMenuItem(
-            selected = model.headerLevel == NoteEditHeaderEnum.TITLE,
+            isFormatOn = model.headerLevel == NoteEditHeaderEnum.TITLE,
             onClick = {
                 model.titleSelected(
                     showDropdown
@@ -50,7 +50,7 @@ private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
             weight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
-            selected = model.headerLevel == NoteEditHeaderEnum.HEADING,
+            isFormatOn = model.headerLevel == NoteEditHeaderEnum.HEADING,
             onClick = {
                 model.headingSelected(
                     showDropdown
@@ -61,7 +61,7 @@ private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
             weight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
-            selected = model.headerLevel == NoteEditHeaderEnum.SUBHEADING,
+            isFormatOn = model.headerLevel == NoteEditHeaderEnum.SUBHEADING,
             onClick = {
                 model.subheadingSelected(
                     showDropdown
@@ -74,7 +74,7 @@ private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
         // Body counts as selected only with block quote off, so Body and Block quote are never
         // both marked; the header level alone can still read BODY while a quote is on.
         HeaderDropdownMenuItem(
-            selected = model.headerLevel == NoteEditHeaderEnum.BODY && !model.blockQuoteOn,
+            isFormatOn = model.headerLevel == NoteEditHeaderEnum.BODY && !model.blockQuoteOn,
             onClick = {
                 model.bodySelected(
                     showDropdown
@@ -87,7 +87,7 @@ private fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
         // Selection here depends only on block quote, not header level, so it can show alongside a
         // header item.
         HeaderDropdownMenuItem(
-            selected = model.blockQuoteOn,
+            isFormatOn = model.blockQuoteOn,
             onClick = {
                 model.blockQuoteSelected(
                     showDropdown

@@ -36,7 +36,7 @@ import quabevio.melvovio.util.ReadingModeUtils
 @SuppressLint("SetJavaScriptEnabled")
 @Suppress("UNCHECKED_CAST")
 @Composable
-private fun QuillEditor(
+internal fun QuillEditor(
     editStateModel: NoteEditorStateModel,
     quillStateModel: QuillEditorStateModel,
     parentScrollState: ScrollState,

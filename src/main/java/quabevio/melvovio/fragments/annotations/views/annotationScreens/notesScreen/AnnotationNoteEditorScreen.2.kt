@@ -25,51 +25,10 @@ import unnamed.accentColor
 import unnamed.foregroundForAccentColor
 import unnamed.mainForegroundColor
 
-internal val formatIconBackgroundPaddingWidth = 18.dp
-internal val formatIconBackgroundPaddingHeight = 11.dp
-
-internal val formatIconSizeWidth = 17.dp
-internal val formatIconSizeHeight = 17.dp
-
 private val roundedCornerSize = 15.5.dp
 
 @Composable
-private fun StandaloneFormatIcon(icon: Int, isFormatOn: Boolean, onClick: () -> Unit, enabledState: Boolean = true) {
-// The background shows accent only while the format is on. Enabled state affects just the tint.
-val backgroundColor = when (isFormatOn) {
-true -> accentColor(QuabeVioTheme)
-else -> QuabeVioTheme.colors.otFormatIconBackgroundColor
-}
-
-Surface(
-modifier = Modifier.clickable(enabled = enabledState, onClick = onClick),
-shape = RoundedCornerShape(roundedCornerSize),
-color = backgroundColor
-) {
-      // Painter lookup takes a drawable resource id, so icon must be a valid drawable.
-      val image = painterResource(icon)
-
-      val foregroundColor = when (enabledState) {
-        true -> QuabeVioTheme.colors.otFormatIconColor
-        else -> QuabeVioTheme.colors.otFormatIconDisabledColor
-}
-
-Icon(
-modifier = Modifier
-.size(formatIconSizeWidth, formatIconSizeHeight)
-.padding(
-horizontal = formatIconBackgroundPaddingWidth / 2,
-vertical = formatIconBackgroundPaddingHeight / 2
-),
-painter = image,
-tint = foregroundColor,
-contentDescription = null,
-      )
-}
-}
-
-@Composable
-private fun FormatIconDropdownMenuItem(
+internal fun FormatIconDropdownMenuItem(
 icon: Int,
 isFormatOn: Boolean,
 onClick: () -> Unit,
@@ -124,7 +83,7 @@ overflow = TextOverflow.Ellipsis
 }
 
 @Composable
-private fun LeftRoundedCornerFormatIcon(icon: Int, isFormatOn: Boolean, onClick: () -> Unit, buttonClickEnabled: Boolean = true) {
+internal fun LeftRoundedCornerFormatIcon(icon: Int, isFormatOn: Boolean, onClick: () -> Unit, buttonClickEnabled: Boolean = true) {
 val backgroundColor = when (isFormatOn) {
 true -> accentColor(QuabeVioTheme)
 else -> QuabeVioTheme.colors.otFormatIconBackgroundColor

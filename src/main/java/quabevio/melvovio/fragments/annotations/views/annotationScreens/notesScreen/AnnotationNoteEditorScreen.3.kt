@@ -15,23 +15,6 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import unnamed.ComposeHelpers
 
 /**
- * Applied as half on each side of the icon, so this is the total vertical inset: 5.5dp above and
- * 5.5dp below.
- */
-private val formatIconBackgroundPaddingHeight = 11.dp
-/**
- * Also a total, split as 9dp on the left and 9dp on the right.
- */
-private val formatIconBackgroundPaddingWidth = 18.dp
-/**
- * Derived from the paddings and formatIconStrokeWidth, so changing any of them changes the drawn
- * icon size too.
- */
-private val formatIconSizeHeight =
-    18f - (formatIconBackgroundPaddingHeight.value * 2) - (formatIconStrokeWidth * 2)
-private val formatIconSizeWidth =
-    18f - (formatIconBackgroundPaddingWidth.value * 2) - (formatIconStrokeWidth * 2)
-/**
  * Shared by both icon shapes, so a standalone button and a right-hand segment keep matching
  * corners.
  */
@@ -41,7 +24,7 @@ private val roundedCornerSize = 8.dp
  * the button to its left.
  */
 @Composable
-private fun RightRoundedCornerFormatIcon(
+internal fun RightRoundedCornerFormatIcon(
     @DrawableRes icon: Int,
     isFormatOn: Boolean,
     onClick: () -> Unit,
@@ -86,7 +69,7 @@ private fun RightRoundedCornerFormatIcon(
  * button that stands alone.
  */
 @Composable
-private fun StandaloneFormatIcon(
+internal fun StandaloneFormatIcon(
     @DrawableRes icon: Int,
     isFormatOn: Boolean,
     onClick: () -> Unit,

@@ -1,5 +1,9 @@
 package quabevio.melvovio.fragments.annotations.views.annotationScreens.notesScreen
 
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.compose.rememberNavController
+import quabevio.melvovio.fragments.annotations.viewModels.NoteEditorViewModel
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -12,7 +16,6 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -20,59 +23,31 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import quabevio.melvovio.fragments.annotations.viewModels.NoteEditorViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
 import unnamed.accentColor
 import unnamed.fgColor
 import unnamed.otMainTextColor
 
-private val formatIconSizeWidth = 0.dp
-private val formatIconSizeHeight = 0.dp
-/**
- * Half of 36, so 18.dp; the Icon then halves it again to 9.dp on each side, giving 18.dp of
- * horizontal padding in total.
- */
-private val formatIconBackgroundPaddingWidth = 36.div(2).dp
-/**
- * Half of 22, so 11.dp; halved again in the Icon to 5.5.dp on each side, giving 11.dp of vertical
- * padding in total.
- */
-private val formatIconBackgroundPaddingHeight = 22.div(2).dp
 private val roundedCornerSize = 0.dp
 
+/**
+ * The note editor for a view model hosted outside the annotation screens' navigation (a fragment),
+ * with its own navigation controller.
+ */
 @Composable
-private fun StandaloneFormatIcon(
-    icon: ImageVector,
-    isFormatOn: Boolean,
-    onClick: () -> Unit,
-    buttonClickEnabled: Boolean = true
-) {
-    val backgroundColor = when (isFormatOn) {
-        true -> QuabeVioTheme.accentColor
-        false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
-    }
-
-    val corners = RoundedCornerShape(roundedCornerSize)
-
-    Surface(
-        modifier = Modifier.clickable(buttonClickEnabled, onClick = onClick),
-        shape = corners,
-        color = backgroundColor,
-    ) {
-        // A disabled button keeps its on or off background and changes only the icon tint, so the
-        // format state stays readable.
-        val contentColor = if (buttonClickEnabled) QuabeVioTheme.colors.otFormatIconColor else QuabeVioTheme.colors.otFormatIconDisabledColor
-        Icon(
-            modifier = Modifier.padding(horizontal = formatIconBackgroundPaddingWidth / 2f, vertical = formatIconBackgroundPaddingHeight / 2f).size(formatIconSizeWidth, formatIconSizeHeight),
-            imageVector = icon,
-            contentDescription = null,
-            tint = contentColor
-        )
-    }
+fun AnnotationNoteEditorScreen(noteEditorViewModel: NoteEditorViewModel) {
+    AnnotationNoteEditorScreen(
+        editStateModel = noteEditorViewModel.noteEditorStateModel.collectAsStateWithLifecycle().value,
+        toolbarStateModel = noteEditorViewModel.noteEditorToolbarStateModel.collectAsStateWithLifecycle().value,
+        quillStateModel = noteEditorViewModel.quillEditorStateModel.collectAsStateWithLifecycle().value,
+        purchaseStateModel = noteEditorViewModel.noteEditorPurchaseStateModel.collectAsStateWithLifecycle().value,
+        containingWindowEnum = noteEditorViewModel.containingWindowEnum,
+        annotationNavController = rememberNavController()
+    )
 }
 
 @Composable
-private fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, onClick: () -> Unit, label: String) {
+internal fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, onClick: () -> Unit, label: String) {
     // The same source goes to DropdownMenuItem below, so this row's press state drives the colour
     // animations here.
     val interactionSource = remember { MutableInteractionSource() }
@@ -121,6 +96,32 @@ private fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, o
 }
 
 @Composable
-fun AnnotationNoteEditorScreen(noteEditorViewModel: NoteEditorViewModel) {
+internal fun StandaloneFormatIcon(
+    icon: ImageVector,
+    isFormatOn: Boolean,
+    onClick: () -> Unit,
+    buttonClickEnabled: Boolean = true
+) {
+    val backgroundColor = when (isFormatOn) {
+        true -> QuabeVioTheme.accentColor
+        false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
+    }
 
+    val corners = RoundedCornerShape(roundedCornerSize)
+
+    Surface(
+        modifier = Modifier.clickable(buttonClickEnabled, onClick = onClick),
+        shape = corners,
+        color = backgroundColor,
+    ) {
+        // A disabled button keeps its on or off background and changes only the icon tint, so the
+        // format state stays readable.
+        val contentColor = if (buttonClickEnabled) QuabeVioTheme.colors.otFormatIconColor else QuabeVioTheme.colors.otFormatIconDisabledColor
+        Icon(
+            modifier = Modifier.padding(horizontal = formatIconBackgroundPaddingWidth / 2f, vertical = formatIconBackgroundPaddingHeight / 2f).size(formatIconSizeWidth, formatIconSizeHeight),
+            imageVector = icon,
+            contentDescription = null,
+            tint = contentColor
+        )
+    }
 }

@@ -41,12 +41,8 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 private val toolbarHeight = 60.dp
 
-private val formatIconSizeWidth = 0.dp
-
-private val formatIconBackgroundPaddingWidth = 18.dp
-
 @Composable
-private fun GrayedOutEnhancedFormattingToolbar(
+internal fun GrayedOutEnhancedFormattingToolbar(
     purchaseStateModel: NoteEditorPurchaseStateModel,
     onNavigateToPurchaseScreen: () -> Unit,
 ) {
@@ -93,9 +89,9 @@ private fun GrayedOutEnhancedFormattingToolbar(
                     if (fittingIconCount >= totalIcons) {
                         StandaloneFormatIcon(
                             icon = QuabeVioTheme.icons.otParagraphFormatIcon,
-                            isActive = false,
+                            isFormatOn = false,
                             onClick = {},
-                            isEnabled = false,
+                            buttonClickEnabled = false,
                         )
                     }
                     Spacer(Modifier.width(5.dp))

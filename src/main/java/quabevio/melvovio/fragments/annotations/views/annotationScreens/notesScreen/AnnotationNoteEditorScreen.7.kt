@@ -30,61 +30,49 @@ import unnamed.mainForegroundColor
  */
 @SuppressLint("UnrememberedMutableInteractionSource")
 @Composable
-private fun GrayedOutInlineFormats(totalIcons: Int, numIconsAllowed: Float) {
+internal fun GrayedOutInlineFormats(totalIcons: Int, numIconsAllowed: Float) {
     LeftRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otBoldIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otBoldIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otItalicIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otItalicIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     // Each extra format appears only when numIconsAllowed reaches its threshold; bold and italic
     // are always shown, so the grayed strip has at least three icons.
     if (numIconsAllowed >= 7f) MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otUnderlineIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otUnderlineIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     if (numIconsAllowed >= 10f) MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otStrikethroughIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otStrikethroughIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     if (numIconsAllowed >= 11f) MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otSuperscriptIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otSuperscriptIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     // Once the width allows every icon, subscript closes the group; below that, the more icon
     // takes the rounded right end so the strip still ends with a right-cornered shape.
     if (numIconsAllowed >= totalIcons) RightRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otSubscriptIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otSubscriptIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     else RightRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otToolbarMoreIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otToolbarMoreIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
 }
 
 @SuppressLint("UnrememberedMutableInteractionSource")
 @Composable
 fun GrayedOutListIcons(totalIcons: Int, numIconsAllowed: Float) {
     LeftRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otUnorderedListIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otUnorderedListIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otOrderedListIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otOrderedListIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     RightRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otCheckboxListIcon, isActive = false, onClick = {}, false
-    )
+        icon = QuabeVioTheme.icons.otCheckboxListIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     // The indent pair needs room for two more icons plus the 5dp gap, so it is dropped below 9;
     // the three list icons are always shown.
     if (numIconsAllowed >= 9f) {
         Spacer(modifier = Modifier.width(5.dp))
         LeftRoundedCornerFormatIcon(
-            vector = QuabeVioTheme.icons.otIndentIcon, isActive = false, onClick = {}, false
-        )
+            icon = QuabeVioTheme.icons.otIndentIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
         RightRoundedCornerFormatIcon(
-            vector = QuabeVioTheme.icons.otOutDentIcon, isActive = false, onClick = {}, false
-        )
+            icon = QuabeVioTheme.icons.otOutDentIcon, isFormatOn = false, onClick = {}, buttonClickEnabled = false)
     }
 }
 
 @Composable
-private fun HeaderDropdownMenuItem(
+internal fun HeaderDropdownMenuItem(
     isFormatOn: Boolean,
     onClick: () -> Unit,
     label: String,

@@ -17,46 +17,46 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * the right-rounded one. Add or reorder icons between them.
  */
 @Composable
-private fun InlineFormatIconRow(
+internal fun InlineFormatIconRow(
     toolbarStateModel: NoteEditorToolbarStateModel,
 ) {
     // Left: Bold
     LeftRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otBoldIcon,
-        selected = toolbarStateModel.boldOn,
+        icon = QuabeVioTheme.icons.otBoldIcon,
+        isFormatOn = toolbarStateModel.boldOn,
         onClick = toolbarStateModel.toggleBold,
     )
 
     // Middle: Italic, Underline, Strikethrough
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otItalicIcon,
-        selected = toolbarStateModel.italicOn,
+        icon = QuabeVioTheme.icons.otItalicIcon,
+        isFormatOn = toolbarStateModel.italicOn,
         onClick = toolbarStateModel.toggleItalic,
     )
 
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otUnderlineIcon,
-        selected = toolbarStateModel.underlineOn,
+        icon = QuabeVioTheme.icons.otUnderlineIcon,
+        isFormatOn = toolbarStateModel.underlineOn,
         onClick = toolbarStateModel.toggleUnderline,
     )
 
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otStrikethroughIcon,
-        selected = toolbarStateModel.strikethroughOn,
+        icon = QuabeVioTheme.icons.otStrikethroughIcon,
+        isFormatOn = toolbarStateModel.strikethroughOn,
         onClick = toolbarStateModel.toggleStrikethrough,
     )
 
     // Middle: Superscript
     MiddleFormatIcon(
-        vector = QuabeVioTheme.icons.otSuperscriptIcon,
-        selected = toolbarStateModel.superscriptOn,
+        icon = QuabeVioTheme.icons.otSuperscriptIcon,
+        isFormatOn = toolbarStateModel.superscriptOn,
         onClick = toolbarStateModel.toggleSuperscript,
     )
 
     // Right: Subscript
     RightRoundedCornerFormatIcon(
-        vector = QuabeVioTheme.icons.otSubscriptIcon,
-        selected = toolbarStateModel.subscriptOn,
+        icon = QuabeVioTheme.icons.otSubscriptIcon,
+        isFormatOn = toolbarStateModel.subscriptOn,
         onClick = toolbarStateModel.toggleSubscript,
     )
 }
@@ -67,7 +67,7 @@ private fun InlineFormatIconRow(
  * condition changed.
  */
 @Composable
-private fun InlineFormatIconOverflow(
+internal fun InlineFormatIconOverflow(
     toolbarStateModel: NoteEditorToolbarStateModel,
     numIconsAllowed: Float,
 ) {
@@ -75,32 +75,32 @@ private fun InlineFormatIconOverflow(
     if (numIconsAllowed >= 6f) {
         // Bold opens the group, so it keeps the left-rounded corner whenever it is inline.
         LeftRoundedCornerFormatIcon(
-            vector = QuabeVioTheme.icons.otBoldIcon,
-            selected = toolbarStateModel.boldOn,
+            icon = QuabeVioTheme.icons.otBoldIcon,
+            isFormatOn = toolbarStateModel.boldOn,
             onClick = toolbarStateModel.toggleBold,
         )
     }
 
     if (numIconsAllowed >= 7f) {
         MiddleFormatIcon(
-            vector = QuabeVioTheme.icons.otItalicIcon,
-            selected = toolbarStateModel.italicOn,
+            icon = QuabeVioTheme.icons.otItalicIcon,
+            isFormatOn = toolbarStateModel.italicOn,
             onClick = toolbarStateModel.toggleItalic,
         )
     }
 
     if (numIconsAllowed >= 8f) {
         MiddleFormatIcon(
-            vector = QuabeVioTheme.icons.otUnderlineIcon,
-            selected = toolbarStateModel.underlineOn,
+            icon = QuabeVioTheme.icons.otUnderlineIcon,
+            isFormatOn = toolbarStateModel.underlineOn,
             onClick = toolbarStateModel.toggleUnderline,
         )
     }
 
     if (numIconsAllowed >= 9f) {
         MiddleFormatIcon(
-            vector = QuabeVioTheme.icons.otStrikethroughIcon,
-            selected = toolbarStateModel.strikethroughOn,
+            icon = QuabeVioTheme.icons.otStrikethroughIcon,
+            isFormatOn = toolbarStateModel.strikethroughOn,
             onClick = toolbarStateModel.toggleStrikethrough,
         )
     }
@@ -114,13 +114,13 @@ private fun InlineFormatIconOverflow(
         if (numIconsAllowed < 6f) {
             StandaloneFormatIcon(
                 QuabeVioTheme.icons.otToolbarMoreIcon,
-                selected = false,
+                isFormatOn = false,
                 onClick = { showDropdown.value = true },
             )
         } else {
             RightRoundedCornerFormatIcon(
                 QuabeVioTheme.icons.otToolbarMoreIcon,
-                selected = false,
+                isFormatOn = false,
                 onClick = { showDropdown.value = true },
             )
         }
@@ -135,8 +135,8 @@ private fun InlineFormatIconOverflow(
             // lists underline, strikethrough, superscript and subscript here.
             if (numIconsAllowed < 6f) {
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otBoldIcon,
-                    selected = toolbarStateModel.boldOn,
+                    icon = QuabeVioTheme.icons.otBoldIcon,
+                    isFormatOn = toolbarStateModel.boldOn,
                     onClick = toolbarStateModel.toggleBold,
                     label = stringResource(R.string.notes_format_bold),
                 )
@@ -144,8 +144,8 @@ private fun InlineFormatIconOverflow(
 
             if (numIconsAllowed < 7f) {
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otItalicIcon,
-                    selected = toolbarStateModel.italicOn,
+                    icon = QuabeVioTheme.icons.otItalicIcon,
+                    isFormatOn = toolbarStateModel.italicOn,
                     onClick = toolbarStateModel.toggleItalic,
                     label = stringResource(R.string.notes_format_italic),
                 )
@@ -153,8 +153,8 @@ private fun InlineFormatIconOverflow(
 
             if (numIconsAllowed < 8f) {
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otUnderlineIcon,
-                    selected = toolbarStateModel.underlineOn,
+                    icon = QuabeVioTheme.icons.otUnderlineIcon,
+                    isFormatOn = toolbarStateModel.underlineOn,
                     onClick = toolbarStateModel.toggleUnderline,
                     label = stringResource(R.string.notes_format_underline),
                 )
@@ -162,8 +162,8 @@ private fun InlineFormatIconOverflow(
 
             if (numIconsAllowed < 9f) {
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otStrikethroughIcon,
-                    selected = toolbarStateModel.strikethroughOn,
+                    icon = QuabeVioTheme.icons.otStrikethroughIcon,
+                    isFormatOn = toolbarStateModel.strikethroughOn,
                     onClick = toolbarStateModel.toggleStrikethrough,
                     label = stringResource(R.string.notes_format_strikethrough),
                 )
@@ -174,14 +174,14 @@ private fun InlineFormatIconOverflow(
             // dropdown can end up empty.
             if (numIconsAllowed < 10f) {
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otSuperscriptIcon,
-                    selected = toolbarStateModel.superscriptOn,
+                    icon = QuabeVioTheme.icons.otSuperscriptIcon,
+                    isFormatOn = toolbarStateModel.superscriptOn,
                     onClick = toolbarStateModel.toggleSuperscript,
                     label = stringResource(R.string.notes_format_superscript),
                 )
                 FormatIconDropdownMenuItem(
-                    vector = QuabeVioTheme.icons.otSubscriptIcon,
-                    selected = toolbarStateModel.subscriptOn,
+                    icon = QuabeVioTheme.icons.otSubscriptIcon,
+                    isFormatOn = toolbarStateModel.subscriptOn,
                     onClick = toolbarStateModel.toggleSubscript,
                     label = stringResource(R.string.notes_format_subscript),
                 )

@@ -17,7 +17,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 //region List format icon & overflow menu (list formats + indentation)
 
 @Composable
-private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
+internal fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
     // Menu open state lives in remember, so it survives recomposition but resets when this
     // composable leaves the composition.
     val expanded = remember { mutableStateOf(false) }
@@ -31,7 +31,7 @@ private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
         // Tapping the icon only opens the menu. Formats change solely through the menu items.
         StandaloneFormatIcon(
             icon = QuabeVioTheme.icons.otUnorderedListIcon,
-            enabled = isListFormatActive,
+            isFormatOn = isListFormatActive,
             onClick = { expanded.value = true }
         )
 
@@ -43,8 +43,8 @@ private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
             // The "None" item is enabled only while no list format is on. Here enabled carries a
             // selected-state meaning, not clickability.
             FormatIconDropdownMenuItem(
-                vector = Icons.Default.Menu,
-                enabled = !isListFormatActive,
+                icon = Icons.Default.Menu,
+                isFormatOn = !isListFormatActive,
                 onClick = {
                     model.clearListFormat()
                     expanded.value = false
@@ -56,7 +56,7 @@ private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
             // the active choice in the menu.
             FormatIconDropdownMenuItem(
                 icon = QuabeVioTheme.icons.otUnorderedListIcon,
-                enabled = model.unorderedListOn,
+                isFormatOn = model.unorderedListOn,
                 onClick = {
                     model.toggleUnorderedList()
                     expanded.value = false
@@ -66,7 +66,7 @@ private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
 
             FormatIconDropdownMenuItem(
                 icon = QuabeVioTheme.icons.otOrderedListIcon,
-                enabled = model.orderedListOn,
+                isFormatOn = model.orderedListOn,
                 onClick = {
                     model.toggleOrderedList()
                     expanded.value = false
@@ -76,7 +76,7 @@ private fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
 
             FormatIconDropdownMenuItem(
                 icon = QuabeVioTheme.icons.otCheckboxListIcon,
-                enabled = model.checkBoxListOn,
+                isFormatOn = model.checkBoxListOn,
                 onClick = {
                     model.toggleCheckBoxList()
                     expanded.value = false

@@ -55,6 +55,15 @@ import core.otFoundation.analytics.AnalyticsParam
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.ui.unit.sp
+import kotlin.math.roundToInt
+import unnamed.CalendarDate
 
 /**
  * Shared sizes for the formatting toolbar icons and their backgrounds, visible to other files in
@@ -402,4 +411,62 @@ fun AnnotationNoteEditorScreen(
             }
         }
     }
+}
+
+@Composable
+internal fun TrialTimeRemainingRibbon(
+   trialEndDate: CalendarDate,
+   onNavigateToPurchaseScreen: () -> Unit,
+) {
+   // Both ends are in Unix seconds, so their difference is the remaining trial time in seconds.
+   val now = CalendarDate.now().toUnixSeconds()
+   val then = trialEndDate.toUnixSeconds()
+   val remainingTime = then - now
+   // Nothing is shown once the trial has ended
+   if (remainingTime < 0) return
+
+   // Hours and days are rounded to the nearest whole number, not truncated. For example, 129600
+   // seconds gives 36 hours and 1.5 days, which reads as 2 days.
+   val remainingHours = (remainingTime / 3600.0).roundToInt()
+   val remainingDays = (remainingTime / 86400.0).roundToInt()
+
+   // Branches run from the coarsest unit down. Two or more days shows a day count, and anything
+   // from one up to two days shows the single-day text. Below that, two or more hours shows an
+   // hour count. Anything shorter, down to zero seconds, shows the one-hour text.
+   val text = when {
+      remainingDays >= 2 -> stringResource(R.string.x_days_remaining_in_trial).format(remainingDays.toString())
+      remainingDays >= 1 -> stringResource(R.string.one_day_remaining_in_trial)
+      remainingHours >= 2 -> stringResource(R.string.x_hours_remaining_in_trial).format(remainingHours.toString())
+      else -> stringResource(R.string.one_hour_remaining_in_trial)
+   }
+
+   Surface(
+      modifier = Modifier
+         .fillMaxWidth()
+         .height(35.dp)
+         .clickable(onClick = onNavigateToPurchaseScreen),
+      shape = RoundedCornerShape(0.dp, 0.dp, 2.dp, 2.dp),
+      color = QuabeVioTheme.colors.otOppositeThemeAccentColor,
+   ) {
+      Row(
+         modifier = Modifier
+            .fillMaxSize()
+            .padding(horizontal = 16.dp),
+         verticalAlignment = Alignment.CenterVertically,
+         horizontalArrangement = Arrangement.SpaceBetween,
+      ) {
+         Text(
+            text = stringResource(R.string.enhanced_notes_trial),
+            color = QuabeVioTheme.colors.otMainForeground,
+            fontSize = 16.sp,
+            fontFamily = QuabeVioTheme.typography.sourceSansPro,
+         )
+         Text(
+            text = text,
+            color = QuabeVioTheme.colors.otMainForeground,
+            fontSize = 16.sp,
+            fontFamily = QuabeVioTheme.typography.sourceSansPro,
+         )
+      }
+   }
 }
