@@ -107,7 +107,7 @@ fun DisplaySettings(displaySettingsViewModel: IDisplaySettingsViewModel, onAdvan
 }
 
 @Composable
-private fun QuickSettingsAdvanced(onClick: () -> Unit) {
+internal fun QuickSettingsAdvanced(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .height(65.dp)
@@ -138,7 +138,7 @@ private fun QuickSettingsAdvanced(onClick: () -> Unit) {
 
 
 @Composable
-private fun QuickSettingsFontChooser(
+internal fun QuickSettingsFontChooser(
     currentTypeFace: IDisplaySettingsRepo.FontModel,
     availableFontFaces: List<IDisplaySettingsRepo.FontModel>,
     setFontFace: (IDisplaySettingsRepo.FontModel) -> Unit
@@ -223,7 +223,7 @@ private fun QuickSettingsFontChooser(
  * any limits live in the view model.
  */
 @Composable
-private fun QuickSettingsFontSize(
+internal fun QuickSettingsFontSize(
     onIncreaseFontSize: () -> Unit,
     onDecreaseFontSize: () -> Unit
 ) {
@@ -406,7 +406,7 @@ private fun QuickSettingsThemeDropdownItem(
 }
 
 @Composable
-private fun QuickSettingsThemeSelection(
+internal fun QuickSettingsThemeSelection(
     currentReadingMode: ReadingModeThemeEnum,
     onThemeSelected: (ReadingModeThemeEnum) -> Unit
 ) {
@@ -488,7 +488,7 @@ private fun QuickSettingsThemeSelection(
 }
 
 @Composable
-private fun QuickSettingsVerticalScrolling(isScrolling: Boolean, onToggleScrolling: (Boolean) -> Unit) {
+internal fun QuickSettingsVerticalScrolling(isScrolling: Boolean, onToggleScrolling: (Boolean) -> Unit) {
     //text
     //switch
 

@@ -55,7 +55,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * the button's window bounds after each layout pass, so callers can anchor popups or hints to it.
  */
 @Composable
-private fun MainMenuIcon(
+internal fun MainMenuIcon(
     painter: Painter,
     contentDescription: String,
     tint: Color = QuabeVioTheme.colors.otTertiaryForeground,
@@ -151,7 +151,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
  * toward the accent colors while the row is pressed.
  */
 @Composable
-private fun OverflowDropdownMenuItem(
+internal fun OverflowDropdownMenuItem(
     painter: Painter,
     contentDescription: String,
     onClick: () -> Unit,

@@ -43,7 +43,7 @@ import quabevio.melvovio.fragments.mainToolbar.viewmodel.IMainToolbarViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun MainMenuIcon(
+internal fun MainMenuIcon(
     painter: Painter,
     contentDescription: String,
     tint: Color? = null,
@@ -116,7 +116,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
 }
 
 @Composable
-private fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Boolean, isStudyCenterShown: Boolean, onOpenStudyCenterClicked: () -> Unit,
+internal fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Boolean, isStudyCenterShown: Boolean, onOpenStudyCenterClicked: () -> Unit,
                  onVerseChooserClicked: (Offset) -> Unit, onLockClicked: () -> Unit, setVerseChooserLabelPosition: (Rect) -> Unit, setStudyCenterPosition: (Rect) -> Unit) {
 
     Surface(modifier = Modifier.fillMaxWidth(), color = if (isLocked) QuabeVioTheme.colors.otVerseChooserBackgroundLocked else QuabeVioTheme.colors.otVerseChooserBackground) {

@@ -22,7 +22,7 @@ import quabevio.melvovio.common.localBackgroundColor
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun OptionsItem(
+internal fun OptionsItem(
     option: String,
     isChecked: Boolean,
     onCheckedChanged: (Boolean) -> Unit,

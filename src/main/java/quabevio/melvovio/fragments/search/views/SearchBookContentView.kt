@@ -324,7 +324,7 @@ private fun SearchBookContentTopBar(
 }
 
 @Composable
-private fun MoreItem(moreItem: RCMoreItem, onMoreClicked: () -> Unit){
+internal fun MoreItem(moreItem: RCMoreItem, onMoreClicked: () -> Unit){
     val moreCount = moreItem.GetMoreCount()
     Text(
         text = ( if(moreCount > 0) {
@@ -428,7 +428,7 @@ internal fun SuggestionItem(
 }
 
 @Composable
-private fun SearchResultItem(
+internal fun SearchResultItem(
     result: ChapterContent,
     onCopyResult: () -> Unit,
     onOpenResultInCurrentWindow: () -> Unit,

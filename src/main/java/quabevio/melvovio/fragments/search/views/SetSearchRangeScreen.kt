@@ -44,7 +44,7 @@ import unnamed.SearchFilter
  * button.
  */
 @Composable
-private fun SearchRangeFilter(
+internal fun SearchRangeFilter(
     filter: SearchFilter?,
     filterSelected: Boolean,
     inEditMode: Boolean,

@@ -44,7 +44,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * resizes the split height.
  */
 @Composable
-private fun SplitWindowContent(
+internal fun SplitWindowContent(
     splitWindowData: SplitWindowDataModel,
     configuration: Configuration,
     splitStateModel: SplitWindowStateModel,

@@ -51,7 +51,7 @@ fun SectionHeader(section: IRCSection, includeDivider: Boolean) {
 }
 
 @Composable
-private fun StoreItem(item: RCStoreItem, onClick: () -> Unit) {
+internal fun StoreItem(item: RCStoreItem, onClick: () -> Unit) {
     // The icon has no content description because the title and subtitle already describe the
     // item.
     RGItemTwoLinesWithIcon(
@@ -68,7 +68,7 @@ private fun StoreItem(item: RCStoreItem, onClick: () -> Unit) {
 }
 
 @Composable
-private fun ThumbnailImage(
+internal fun ThumbnailImage(
     source: Any?,
     cacheKey: String?,
     modifier: Modifier = Modifier,

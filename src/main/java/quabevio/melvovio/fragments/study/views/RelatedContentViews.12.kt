@@ -49,7 +49,7 @@ import unnamed.AnchorText
 import unnamed.RelatedVideoContent
 
 @Composable
-private fun VideoItem(item: RelatedVideoContent,  onClick : () -> Unit) {
+internal fun VideoItem(item: RelatedVideoContent,  onClick : () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

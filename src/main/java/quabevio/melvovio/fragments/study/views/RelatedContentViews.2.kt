@@ -30,7 +30,7 @@ import unnamed.otDocument
 
 //region Generic UI Views
 @Composable
-private fun BookFragment(item: IRCBookContent,
+internal fun BookFragment(item: IRCBookContent,
                          rgFont: TextFont,
                          onClick: ()->Unit) {
     // A book fragment looks like: [thumbnail] [title above html fragment]
@@ -104,7 +104,7 @@ private fun BookFragment(item: IRCBookContent,
 }
 
 @Composable
-private fun BookItem(item: RCBookResultBase, onClick: () -> Unit) {
+internal fun BookItem(item: RCBookResultBase, onClick: () -> Unit) {
     // An item is top level only when it is an RCBookResult whose content classes do not contain
     // 14. Other RCBookResultBase types are never top level. The count is narrowed to Int for
     // display.

@@ -28,7 +28,7 @@ import core.otRelatedContent.entity.ICrossReferencesGroup
 import core.otRelatedContent.items.IRCItem
 
 @Composable
-private fun CrossReferenceGroupItem(
+internal fun CrossReferenceGroupItem(
     item: ICrossReferencesGroup,
     onClick: (item: IRCItem, pos: Offset) -> Unit
 ) {
@@ -112,7 +112,7 @@ private fun CrossRefItem(
 
 
 @Composable
-private fun DefaultItem(item: IRCItem, onClick: (() -> Unit)) {
+internal fun DefaultItem(item: IRCItem, onClick: (() -> Unit)) {
     RGItemTwoLinesWithIcon(
         title = item.GetTitle(),
         subtitle = item.GetSubtitle(),

@@ -27,7 +27,7 @@ import unnamed.TextFont
 import unnamed.otDocument
 
 @Composable
-private fun HandleItem(
+internal fun HandleItem(
     item: IRCItem,
     rgFont: TextFont,
     mediaMap: Map<IRCItem, Bitmap>,

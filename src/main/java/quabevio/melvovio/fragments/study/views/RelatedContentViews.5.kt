@@ -88,7 +88,7 @@ fun LookupToolbar(title: String, onTitleClick: () -> Unit) {
  * scaled to 100x100 only on the first composition for that item.
  */
 @Composable
-private fun MediaItem(
+internal fun MediaItem(
     item: IMediaItem, mediaMap: MutableMap<IRCItem, Bitmap>,
     onClick: () -> Unit
 ) {

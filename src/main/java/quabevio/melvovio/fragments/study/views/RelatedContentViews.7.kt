@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun RGItemTwoLinesWithIcon(
+internal fun RGItemTwoLinesWithIcon(
     thumbIcon: (@Composable () -> Unit)? = null,
     title: String? = null,
     subtitle: String? = null,

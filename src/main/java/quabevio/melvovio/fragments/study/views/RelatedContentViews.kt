@@ -96,7 +96,7 @@ fun BibleWebViewTopBarParallel(
     }
 }
 @Composable
-private fun AddNoteItem(
+internal fun AddNoteItem(
     item: RCAddNoteItem,
     onClick: () -> Unit
 ) {
@@ -115,7 +115,7 @@ private fun AddNoteItem(
 
 // Hosts the ad view inside Compose through view interop.
 @Composable
-private fun BibleProjectAdHolder() {
+internal fun BibleProjectAdHolder() {
     // The factory makes an empty FrameLayout once and update does nothing, so the view is never
     // refreshed on recomposition.
     AndroidView(

@@ -205,7 +205,7 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
  * Pro at 14sp.
  */
 @Composable
-private fun CategoryHeader() {
+internal fun CategoryHeader() {
     Text(modifier = Modifier.absolutePadding(left = 16.dp),
         text = stringResource(R.string.annotations_categories),
         fontFamily = QuabeVioTheme.typography.sourceSansPro, fontWeight = FontWeight.SemiBold,

@@ -44,7 +44,7 @@ import core.otFoundation.analytics.AnalyticsParam
 
 // A category row with press-animated colors; a long press opens a menu to edit, move or delete the category.
 @Composable
-private fun CategoryItem(
+internal fun CategoryItem(
     annotationTypeEnum: AnnotationTypeEnum,
     category: Category2,
     containingWindowEnum: ContainingWindowEnum,

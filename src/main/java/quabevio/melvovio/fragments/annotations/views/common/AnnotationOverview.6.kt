@@ -37,7 +37,7 @@ import unnamed.libraryBackgroundColor
 import unnamed.mainForegroundColor
 
 @Composable
-private fun DocumentHeader(productId: Long) {
+internal fun DocumentHeader(productId: Long) {
     // The library and document are looked up again on every recomposition; nothing here is
     // remembered.
     val library = otLibrary.getInstance()
@@ -54,7 +54,7 @@ private fun DocumentHeader(productId: Long) {
 }
 
 @Composable
-private fun EmptyCategoryItem(
+internal fun EmptyCategoryItem(
     addCategory: () -> Unit,
     inEditMode: Boolean
 ) {

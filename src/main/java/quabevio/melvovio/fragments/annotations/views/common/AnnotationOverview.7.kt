@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 // Builds the scrollable ribbon list: it tracks the last visible index,
 // reports it to the loader, and lays out each ribbon's header and items.
 @Composable
-private fun RibbonsVariant(
+internal fun RibbonsVariant(
     ribbons: Map<Long, List<AnnotationItemLazy>>,
     loadMoreRibbons: (numberLoaded: Int) -> Unit,
     containingWindowEnum: ContainingWindowEnum,

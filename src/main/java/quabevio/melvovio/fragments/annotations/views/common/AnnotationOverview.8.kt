@@ -15,7 +15,7 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOver
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 @Composable
-private fun TagsVariant(model: AnnotationOverviewStateModel, cwe: ContainingWindowEnum, currentLevel: Int, editAnnotation: (AnnotationItem) -> Unit, moveAnnotation: (AnnotationItem) -> Unit, setHideUntilScrolled: (Boolean) -> Unit) {
+internal fun TagsVariant(model: AnnotationOverviewStateModel, cwe: ContainingWindowEnum, currentLevel: Int, editAnnotation: (AnnotationItem) -> Unit, moveAnnotation: (AnnotationItem) -> Unit, setHideUntilScrolled: (Boolean) -> Unit) {
     val state = rememberLazyListState()
 
     // We want to load more items once the last one is onscreen, so the next items is index+1 from the last one onscreen.

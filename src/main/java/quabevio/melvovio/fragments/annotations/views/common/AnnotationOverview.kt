@@ -14,7 +14,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 // Draws the section header for one annotation type.
 @Composable
-private fun AnnotationHeader(annotationTypeEnum: AnnotationTypeEnum) {
+internal fun AnnotationHeader(annotationTypeEnum: AnnotationTypeEnum) {
     // The type is mapped to a string resource ID, then resolved here so the header text follows
     // the current locale and recomposes when configuration changes.
     val title = stringResource(AnnotationsUtil.getHeaderAnnotationTypeStringResource(annotationTypeEnum))

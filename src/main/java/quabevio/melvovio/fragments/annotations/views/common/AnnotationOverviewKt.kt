@@ -21,7 +21,7 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOver
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 @Composable
-private fun NotesHighlightsSavedPassagesVariant(
+internal fun NotesHighlightsSavedPassagesVariant(
     overviewModel: AnnotationOverviewStateModel,
     containingWindowEnum: ContainingWindowEnum,
     currentLevel: Int,

@@ -289,7 +289,7 @@ fun AnnotationCreateHighlightScreen(
  * The cell width matches the grid's cell width so the icon lines up with the highlighter cells.
  */
 @Composable
-private fun CustomActionHighlightButton(
+internal fun CustomActionHighlightButton(
     text: String,
     icon: ImageVector,
     iconColor: Color,
@@ -321,7 +321,7 @@ private fun CustomActionHighlightButton(
  * line that ends in an ellipsis when it is too long.
  */
 @Composable
-private fun Highlighter(
+internal fun Highlighter(
     highlighter: Highlighter,
     cellWidth: Dp,
     highlighterSize: Dp,

@@ -38,7 +38,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.QuillJavascript
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun PopupMenu(
+internal fun PopupMenu(
     quillJavascriptInterface: QuillJavascriptInterface,
     textSelectionRect: Rect,
     copy: () -> Unit,
