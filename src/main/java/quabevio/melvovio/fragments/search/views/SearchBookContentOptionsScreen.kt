@@ -18,7 +18,7 @@ import androidx.navigation.NavHostController
 import quabevio.melvovio.R
 import quabevio.melvovio.common.BasicTopBarWithShadow
 import quabevio.melvovio.common.OTSwitch
-import quabevio.melvovio.common.localBackgroundColor
+import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
@@ -65,7 +65,7 @@ fun SearchBookContentOptionsScreen(navController: NavHostController) {
 
     // A background supplied through localBackgroundColor by an enclosing screen wins; the library
     // background applies only when none is provided.
-    val backgroundColor = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+    val backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
 
     Scaffold(
         topBar = {
