@@ -60,6 +60,7 @@ import unnamed.SharedMarker
 import unnamed.TemplateDay
 import unnamed.TemplateDayRecord
 import unnamed.WebTextViewProviders
+import unnamed.ReadingPlan2
 
 @StabilityInferred(parameters = 0)
 class ReadingPlanStatusFragment : Fragment(),

@@ -70,6 +70,7 @@ import unnamed.MutableString
 import unnamed.NumberUtils
 import unnamed.SearchResultItem
 import unnamed.TagList
+import quabevio.melvovio.fragments.search.views.SearchResultItem
 
 class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHander {
 

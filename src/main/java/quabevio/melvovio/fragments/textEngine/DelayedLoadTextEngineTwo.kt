@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.Document
 import unnamed.Location
-import unnamed.FragmentData
+import quabevio.melvovio.util.FragmentData
 
 /**
  * Private constructor: all entry points are companion functions that defer work until the second

@@ -51,6 +51,8 @@ import quabevio.melvovio.fragments.split.models.SplitWindowDataModel
 import quabevio.melvovio.fragments.split.models.SplitWindowStateModel
 import quabevio.melvovio.fragments.split.models.SplitWindowTabsEnum
 import quabevio.melvovio.themes.QuabeVioTheme
+import quabevio.melvovio.common.SplitWindowTopBar
+import quabevio.melvovio.fragments.split.views.common.SplitWindowBottomBar
 
 @OptIn(ExperimentalComposeUiApi::class)
 @SuppressLint("RestrictedApi")

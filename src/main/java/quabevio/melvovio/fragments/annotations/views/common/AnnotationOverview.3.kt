@@ -37,6 +37,7 @@ import quabevio.melvovio.fragments.annotations.repo.AnnotationsUtil
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otFoundation.analytics.AnalyticsParam
+import quabevio.melvovio.fragments.annotations.views.AnnotationScreen
 
 // Builds the scaffold for the annotation overview: top bar, bottom edit bar, floating button and content.
 @SuppressLint("RestrictedApi")

@@ -40,6 +40,8 @@ import quabevio.melvovio.fragments.study.views.RGTouchImageViewer
 import quabevio.melvovio.fragments.study.views.ResourceGuide
 import quabevio.melvovio.fragments.video.views.navigation.videoScreen
 import quabevio.melvovio.themes.QuabeVioTheme
+import core.otRelatedContent.items.IRCItem
+import core.otRelatedContent.results.IRCSection
 
 @Composable
 fun ResourceGuideNavigation(

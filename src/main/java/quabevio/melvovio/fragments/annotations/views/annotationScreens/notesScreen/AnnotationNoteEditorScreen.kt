@@ -64,6 +64,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.unit.sp
 import kotlin.math.roundToInt
 import unnamed.CalendarDate
+import unnamed.UserTagsTable
 
 /**
  * Shared sizes for the formatting toolbar icons and their backgrounds, visible to other files in
