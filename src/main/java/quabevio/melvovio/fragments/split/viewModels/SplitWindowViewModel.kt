@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.sync.Semaphore
 import unnamed.AppNavigator
+import quabevio.melvovio.fragments.study.views.navigation.ResourceGuideRoutes
 
 /**
  * ViewModel for SplitWindow component
@@ -146,7 +147,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
             SplitWindowRepo.splitEventBus
                 .filterIsInstance<PopLookUpNavControllerToRoute>()
                 .collectLatest { _ ->
-                    lookupNavController?.popBackStack(LookUpRoutes.LookupStartRoute.route, false)
+                    lookupNavController?.popBackStack(ResourceGuideRoutes.LookupScreen.route, false)
                 }
         }
     }

@@ -170,8 +170,8 @@ internal class SplitWindowLambda12_4(
                     // when the data has loaded.
                     SplitWindowNotesNavigation(
                         startDestinationRoute = AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                            // start on annotation group 1
-                            groupId = 1L
+                            // start on annotation category 1
+                            categoryId = 1L
                         ),
                         navController = notesNavController,
                         containingWindowType = ContainingWindowEnum.SPLIT_WINDOW,
