@@ -146,7 +146,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         bundle.putLong("ParentCategoryId", mCategoryId)
         bundle.putLong("UID", UidUtil.createUID())
         bundle.putInt("WindowID", mwindowID.toInt())
-        container.push(CategoryCreationFragment::class.java, bundle, null)
+        container.push(CategoryEditFragment::class.java, bundle, null)
         // The cast assumes push made the new fragment the focused one. If the focused fragment is
         // something else, the cast fails and the error is only logged, so no listener is set.
         try {
