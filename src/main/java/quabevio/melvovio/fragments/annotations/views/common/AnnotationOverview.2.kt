@@ -56,7 +56,7 @@ import java.util.Locale
 import unnamed.StringFormatHelper
 
 @Composable
-private fun AnnotationItem(
+internal fun AnnotationItem(
     annotation: AnnotationItem,
     containingWindowEnum: ContainingWindowEnum,
     filterByTag: Long?,

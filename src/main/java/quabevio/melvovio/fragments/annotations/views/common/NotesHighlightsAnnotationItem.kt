@@ -38,22 +38,22 @@ class NotesHighlightsAnnotationItem(
         val annotation = annotationLazy.annotationItem.collectAsStateWithLifecycle().value
         if (annotation != null) {
             AnnotationItem(
-                annotationItem = annotation,
+                annotation = annotation,
                 containingWindowEnum = containingWindowEnum,
                 filterByTag = overviewModel.filterByTag,
                 currentLevel = currentLevel,
-                showDetails = AnnotationItemAction1(overviewModel, annotation),
-                handleFilterByAnnotationClick = AnnotationItemAction2(overviewModel, annotation),
-                handleEditAnnotationClick = EditAnnotationAction(editAnnotation, annotation),
-                handleMoveToAnotherFolder = MoveAnnotationAction(moveAnnotation, annotation),
-                handleOnAnnotationShareClick = AnnotationItemAction5(overviewModel, annotation),
+                goToAnnotationReference = GoToAnnotationAction(overviewModel, annotation),
+                onDownloadAnnotationDoc = DownloadAnnotationDocAction(overviewModel, annotation),
+                editAnnotation = EditAnnotationAction(editAnnotation, annotation),
+                moveAnnotation = MoveAnnotationAction(moveAnnotation, annotation),
+                deleteAnnotation = DeleteAnnotationAction(overviewModel, annotation),
                 inEditMode = overviewModel.inEditMode,
-                goToAnnotationReference = AnnotationItemAction6(overviewModel, annotation),
+                onAnnotationItemEditSelected = EditSelectedAnnotationAction(overviewModel, annotation),
             )
 
-            // The effect restarts whenever edit mode toggles; its second key is a fresh object on
-            // each recomposition, so it also restarts then unless that class defines equality.
-            LaunchedEffect(overviewModel.inEditMode, AnnotationInEditEffect(overviewModel, annotation))
+            // The effect restarts whenever edit mode toggles; leaving edit mode clears this
+            // item's selection.
+            LaunchedEffect(overviewModel.inEditMode, ResetEditSelectedAction(overviewModel, annotation))
         } else {
             // Empty placeholder row while the annotation is still loading
             Row(

@@ -32,14 +32,14 @@ class NotesHighlightsCategoryItem(
             // When the name column is null nothing is emitted, so the row takes no space in the
             // list.
             CategoryItem(
-                annotationType = overviewModel.annotationTypeEnum,
+                annotationTypeEnum = overviewModel.annotationTypeEnum,
                 category = category,
                 containingWindowEnum = containingWindowEnum,
                 currentLevel = currentLevel,
-                navigateToCategory = NotesCategoryNavigate(navigateToCategory, category),
-                editCategory = NotesCategoryEdit(editCategory, category),
-                moveCategory = NotesCategoryMove(moveCategory, category),
-                onOverflowMore = NotesCategoryOverflow(overviewModel, category),
+                navigateToCategory = CategoryNavigateAction(navigateToCategory, category),
+                editCategory = CategoryEditAction(editCategory, category),
+                moveCategory = CategoryMoveAction(moveCategory, category),
+                deleteCategory = CategoryDeleteAction(overviewModel, category),
                 inEditMode = overviewModel.inEditMode,
             )
     }

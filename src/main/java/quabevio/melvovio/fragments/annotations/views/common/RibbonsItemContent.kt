@@ -40,17 +40,18 @@ class RibbonsItemContent(
         // A null value means the item has not loaded yet.
         if (annotationItemNonLazy != null) {
             AnnotationItem(
-                annotationItem = annotationItemNonLazy,
+                annotation = annotationItemNonLazy,
                 containingWindowEnum = containingWindowEnum,
                 filterByTag = filterByTag,
                 currentLevel = currentLevel,
-                onAnnotationGoToReference = RibbonsGoToReference(goToAnnotationReference, annotationItemNonLazy),
-                onAnnotationDownloadDocument = RibbonsDownloadDocument(onDownloadAnnotationDoc, annotationItemNonLazy),
-                onCollapse = RibbonsCallbackThree,
-                onExpand = RibbonsCallbackFour,
-                onDelete = { deleteAnnotation(annotationItemNonLazy) },
-                editingAnnotations = inEditMode,
-                onAnnotationEditSelected = {
+                goToAnnotationReference = RibbonsGoToReferenceAction(goToAnnotationReference, annotationItemNonLazy),
+                onDownloadAnnotationDoc = RibbonsDownloadDocAction(onDownloadAnnotationDoc, annotationItemNonLazy),
+                // ribbons are neither edited nor moved
+                editAnnotation = RibbonsEmptyAction,
+                moveAnnotation = RibbonsEmptyAction2,
+                deleteAnnotation = { deleteAnnotation(annotationItemNonLazy) },
+                inEditMode = inEditMode,
+                onAnnotationItemEditSelected = {
                     onAnnotationItemEditSelected(annotationItemNonLazy)
                 }
             )
