@@ -103,10 +103,10 @@ class SearchCommandFragment : OTFragment(), CommandAdapter.Callback {
     }
 
     override fun addCommand(command: Command) {
-        val query: String = when (command.getType()) {
-            CommandType.APPEND -> mSearchView.query.toString().trim() + " " + command.getCommand() + " "
-            else -> if (command.getCommand().endsWith(")")) {
-                command.getCommand().substring(0, command.getCommand().length - 1).trim() +
+        val query: String = when (command.type) {
+            CommandType.APPEND -> mSearchView.query.toString().trim() + " " + command.command + " "
+            else -> if (command.command.endsWith(")")) {
+                command.command.substring(0, command.command.length - 1).trim() +
                         " " + mSearchView.query.toString().trim() + " )" + " "
             } else ""
         }
