@@ -89,7 +89,7 @@ internal fun NotesHighlightsSavedPassagesVariant(
         // Fixed 60dp gap separating categories from the annotations header.
         item { Box(modifier = Modifier.height(60.dp)) { } }
 
-        item { AnnotationsHeader(overviewModel) }
+        item { AnnotationHeader(overviewModel.annotationTypeEnum) }
 
         itemsIndexed(
             overviewModel.annotations,
@@ -104,5 +104,57 @@ internal fun NotesHighlightsSavedPassagesVariant(
                 moveAnnotation = moveAnnotation
             )
         }
+    }
+}
+
+/** One annotation row of the list, as the lazy list's annotation rows show it. */
+@Composable
+private fun AnnotationListItem(
+    annotationItem: AnnotationItem,
+    containingWindowEnum: ContainingWindowEnum,
+    overviewModel: AnnotationOverviewStateModel,
+    currentLevel: Int,
+    editAnnotation: (AnnotationItem) -> Unit,
+    moveAnnotation: (AnnotationItem) -> Unit,
+) {
+    AnnotationItem(
+        annotation = annotationItem,
+        containingWindowEnum = containingWindowEnum,
+        filterByTag = overviewModel.filterByTag,
+        currentLevel = currentLevel,
+        goToAnnotationReference = GoToAnnotationAction(overviewModel, annotationItem),
+        onDownloadAnnotationDoc = DownloadAnnotationDocAction(overviewModel, annotationItem),
+        editAnnotation = EditAnnotationAction(editAnnotation, annotationItem),
+        moveAnnotation = MoveAnnotationAction(moveAnnotation, annotationItem),
+        deleteAnnotation = DeleteAnnotationAction(overviewModel, annotationItem),
+        inEditMode = overviewModel.inEditMode,
+        onAnnotationItemEditSelected = EditSelectedAnnotationAction(overviewModel, annotationItem),
+    )
+    LaunchedEffect(overviewModel.inEditMode, ResetEditSelectedAction(overviewModel, annotationItem))
+}
+
+/** One category row of the list; categories without a name are not shown. */
+@Composable
+private fun CategoryListItem(
+    category: Category2,
+    overviewModel: AnnotationOverviewStateModel,
+    containingWindowEnum: ContainingWindowEnum,
+    currentLevel: Int,
+    navigateToCategory: (Category2) -> Unit,
+    editCategory: (Category2) -> Unit,
+    moveCategory: (Category2) -> Unit,
+) {
+    if (category.otCategory.getStringAtColumnNamed("name") != null) {
+        CategoryItem(
+            annotationTypeEnum = overviewModel.annotationTypeEnum,
+            category = category,
+            containingWindowEnum = containingWindowEnum,
+            currentLevel = currentLevel,
+            navigateToCategory = CategoryNavigateAction(navigateToCategory, category),
+            editCategory = CategoryEditAction(editCategory, category),
+            moveCategory = CategoryMoveAction(moveCategory, category),
+            deleteCategory = CategoryDeleteAction(overviewModel, category),
+            inEditMode = overviewModel.inEditMode,
+        )
     }
 }
