@@ -4,13 +4,14 @@ import android.content.Context
 import android.graphics.Color
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import androidx.compose.runtime.MutableState
 
 import quabevio.melvovio.fragments.annotations.models.stateModels.QuillEditorStateModel
 
 class QuillEditorWebView(
-    client: QuillEditorWebViewClient,
+    client: WebViewClient,
     model: QuillEditorStateModel,
     state: MutableState<String>,
     context: Context
@@ -34,3 +35,14 @@ class QuillEditorWebView(
         loadUrl(state.value)
     }
 }
+
+/** What the note editor's web view is made of: its client, its model and the page to load. */
+class WebViewProps(
+    val webViewClient: WebViewClient,
+    val state: QuillEditorStateModel,
+    val url: MutableState<String>,
+    val context: Context,
+)
+
+fun Context.createWebView(props: WebViewProps): QuillEditorWebView =
+    QuillEditorWebView(props.webViewClient, props.state, props.url, props.context)

@@ -28,9 +28,9 @@ private class QuillWebViewFactory(
     private val textColorCssHex: MutableState<String>,
     private val verseLinkColorCssHex: MutableState<String>,
     private val themeId: Int
-): (Context) -> QuillWebView {
+): (Context) -> QuillEditorWebView {
 
-    override fun invoke(context: Context): QuillWebView {
+    override fun invoke(context: Context): QuillEditorWebView {
         editStateModel.onQuillEditorIsBeingCreated()
         return context
             .createWebView(
