@@ -30,28 +30,37 @@ internal class SetSearchRangeLazyListContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            SetSearchRangeHeader(navController = navController)
+            CreateCustomRangeItem(navController)(this)
         }
 
         // The same list object is iterated and handed to each row, so every row indexes into the
         // snapshot read here.
         val filters = rangeStateModel.customFilters
-        lazyColumn.itemsIndexed(filters) { index, _ ->
-            CustomFilterItem(
-                filters = filters,
-                rangeStateModel = rangeStateModel,
-                inEditMode = inEditMode,
-                navController = navController,
-                index = index
-            )
+        lazyColumn.itemsIndexed(filters) { index, filter ->
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                SearchRangeFilter(
+                    filter = filter,
+                    filterSelected = rangeStateModel.currentFilter.let { current ->
+                        current != null && current.GetObjectId() == filter.GetObjectId()
+                    },
+                    inEditMode = inEditMode.value,
+                    onFilterSelected = SelectFilterAction(rangeStateModel, filter),
+                    onEditFilter = EditCustomFilterAction(navController, filter),
+                    onDeleteFilter = DeleteFilterAction(rangeStateModel, filter)
+                )
+                if (index != filters.lastIndex) {
+                    OTHorizontalDivider(modifier = Modifier.absolutePadding(left = 16.dp))
+                }
+            }
         }
 
-        lazyColumn.item {
-            SetSearchRangeSeparator()
-        }
+        lazyColumn.item(content = ComposableSingletonsSetSearchRangeScreenKt.lambda_1)
 
         lazyColumn.item {
-            SetSearchRangeFooter(rangeStateModel = rangeStateModel, inEditMode = inEditMode)
+            DefaultFiltersItem(rangeStateModel, inEditMode)(this)
         }
 
         val defaults = rangeStateModel.defaultFilters
@@ -61,14 +70,14 @@ internal class SetSearchRangeLazyListContent(
                 horizontalAlignment = Alignment.Start,
             ) {
                 SearchRangeFilter(
-                    item = filter,
-                    currentlySelected = rangeStateModel.currentFilter.let { current ->
+                    filter = filter,
+                    filterSelected = rangeStateModel.currentFilter.let { current ->
                         current != null && current.GetObjectId() == filter.GetObjectId()
                     },
-                    isInEditMode = inEditMode.value,
-                    onSelect = { rangeStateModel.selectFilter(filter) },
-                    onEdit = { editFilter(navController, filter) },
-                    onDelete = {}
+                    inEditMode = inEditMode.value,
+                    onFilterSelected = SelectFilterAction(rangeStateModel, filter),
+                    onEditFilter = EditFilterAction(navController, filter),
+                    onDeleteFilter = {}
                 )
                 // Divider goes between rows only, so with three defaults, rows 0 and 1 get one and
                 // row 2 does not.

@@ -206,7 +206,7 @@ fun SetSearchRangeScreen(
                 LazyColumn(
                     modifier = Modifier
                         .padding(scaffoldPadding),
-                    content = { searchRangeList(rangeStateModel, navController, inEditMode) }
+                    content = SetSearchRangeLazyListContent(rangeStateModel, navController, inEditMode)
                 )
             }
         }

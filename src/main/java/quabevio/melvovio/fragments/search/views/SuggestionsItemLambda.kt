@@ -25,10 +25,10 @@ private class SuggestionsItemLambda(
         SuggestionItem(
             text = item,
             withDivider = suggestions.lastIndex != index,
-            onClick = SuggestionChosenLambda(
+            onClick = SuggestionChosenAction(
                 onSuggestionChosen = onSuggestionChosen,
-                i = index,
-                item = item
+                index = index,
+                suggestion = item
             )
         )
     }
