@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Wraps the source flow so each collector sees only what OpenDocumentForSplitFilterCollector lets
+ * Wraps the source flow so each collector sees only what OpenDocumentEventFilter lets
  * through; the source is collected anew for each collect call.
  */
 class OpenDocumentForSplitFilter(private val source: Flow<IWebViewEvents>) : Flow<IWebViewEvents> {
     override suspend fun collect(collector: FlowCollector<IWebViewEvents>) {
-        source.collect(OpenDocumentForSplitFilterCollector(collector))
+        source.collect(OpenDocumentEventFilter(collector))
     }
 }
