@@ -54,7 +54,7 @@ fun DrawerItems(
             // Each expandable item gets the same sub-list state, loader, navigation and layout
             // callback, so only the shared flags decide which sub-list is open and filled.
             RibbonItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onRibbonClicked()
                     drawerNavTo.navToRibbons()
                 },
@@ -65,7 +65,7 @@ fun DrawerItems(
                 drawerItemsViewModel::setSubListLayoutCoordinates
             )
             HistoryItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onReadingHistoryClicked()
                     drawerNavTo.navToHistory()
                 },
@@ -76,7 +76,7 @@ fun DrawerItems(
                 drawerItemsViewModel::setSubListLayoutCoordinates
             )
             NotesItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onNotesClicked()
                     drawerNavTo.navToNotes()
                 },
@@ -87,7 +87,7 @@ fun DrawerItems(
                 drawerItemsViewModel::setSubListLayoutCoordinates
             )
             HighlightsItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onHighlightsClicked()
                     drawerNavTo.navToHighlights()
                 },
@@ -98,7 +98,7 @@ fun DrawerItems(
                 drawerItemsViewModel::setSubListLayoutCoordinates
             )
             SavedPassagesItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onSavedPassagesClicked()
                     drawerNavTo.navToSavePassages()
                 },
@@ -109,7 +109,7 @@ fun DrawerItems(
                 drawerItemsViewModel::setSubListLayoutCoordinates
             )
             TagsItem(
-                onClick = {
+                {
                     drawerItemsViewModel.onTagsClicked()
                     drawerNavTo.navToTags()
                 },

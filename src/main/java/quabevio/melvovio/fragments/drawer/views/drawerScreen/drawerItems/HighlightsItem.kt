@@ -27,12 +27,12 @@ fun HighlightsItem(
     // step; changing one without the other would mark a different entry selected than the one
     // shown.
     BasicDrawerItemListed(
-        drawerSubItemIcon = QuabeVioTheme.getIcons().otHighlightsIcon,
-        drawerSubItemIconDescription = stringResource(R.string.highlights),
-        drawerSubItemTrails = QuabeVioTheme.getIcons().otChevronRight,
-        drawerItemEnum = DrawerItemsEnum.HIGHLIGHTS,
-        isSelected = lastSelectedDrawerList == DrawerItemsEnum.HIGHLIGHTS,
-        clickListener = onHighlightsClicked,
+        drawerIcon = QuabeVioTheme.icons.otHighlightsIcon,
+        drawerTitleText = stringResource(R.string.highlights),
+        drawerActionIcon = QuabeVioTheme.icons.otChevronRight,
+        drawerType = DrawerItemsEnum.HIGHLIGHTS,
+        showSubList = lastSelectedDrawerList == DrawerItemsEnum.HIGHLIGHTS,
+        onDrawerItemClicked = onHighlightsClicked,
         subList = subList,
         loadMoreSubListItems= loadMoreSubListItems,
         onSubListGloballyPositioned = onSubListGloballyPositioned,

@@ -25,12 +25,12 @@ fun HistoryItem(
     // HISTORY is used both as drawerItemEnum and in the isSelected check. Keep them matching, or
     // the highlight would land on the wrong entry.
     BasicDrawerItemListed(
-        drawerSubItemIcon = QuabeVioTheme.getIcons().otHistoryIcon,
-        drawerSubItemIconDescription = stringResource(R.string.reading_history),
-        drawerSubItemTrails = QuabeVioTheme.getIcons().otChevronRight,
-        drawerItemEnum = DrawerItemsEnum.HISTORY,
-        isSelected = lastSelectedDrawerList == DrawerItemsEnum.HISTORY,
-        clickListener = onHistoryClicked,
+        drawerIcon = QuabeVioTheme.icons.otHistoryIcon,
+        drawerTitleText = stringResource(R.string.reading_history),
+        drawerActionIcon = QuabeVioTheme.icons.otChevronRight,
+        drawerType = DrawerItemsEnum.HISTORY,
+        showSubList = lastSelectedDrawerList == DrawerItemsEnum.HISTORY,
+        onDrawerItemClicked = onHistoryClicked,
         subList = subList,
         loadMoreSubListItems = loadMoreSubListItems,
         onSubListGloballyPositioned = onSubListGloballyPositioned,

@@ -32,12 +32,12 @@ fun RibbonItem(
     val selected = lastSelectedDrawerList == associatedDrawerType
 
     BasicDrawerItemListed(
-        icon = icon,
-        iconDescription = iconDescription,
-        trailingIcon = trailingIcon,
-        onNavClicked = onRibbonClicked,
-        associatedDrawerType = associatedDrawerType,
-        selected = selected,
+        drawerIcon = icon,
+        drawerTitleText = iconDescription,
+        drawerActionIcon = trailingIcon,
+        onDrawerItemClicked = onRibbonClicked,
+        drawerType = associatedDrawerType,
+        showSubList = selected,
         subList = subList,
         loadMoreSubListItems = loadMoreSubListItems,
         navToSubItem = navToSubItem,

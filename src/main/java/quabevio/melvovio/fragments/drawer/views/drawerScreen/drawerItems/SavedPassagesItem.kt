@@ -32,12 +32,12 @@ fun SavedPassagesItem(
     val selected = lastSelectedDrawerList == associatedDrawerType
 
     BasicDrawerItemListed(
-        icon = icon,
-        iconDescription = iconDescription,
-        trailingIcon = trailingIcon,
-        onNavClicked = onSavedPassagesClicked,
-        associatedDrawerType = associatedDrawerType,
-        selected = selected,
+        drawerIcon = icon,
+        drawerTitleText = iconDescription,
+        drawerActionIcon = trailingIcon,
+        onDrawerItemClicked = onSavedPassagesClicked,
+        drawerType = associatedDrawerType,
+        showSubList = selected,
         subList = subList,
         loadMoreSubListItems = loadMoreSubListItems,
         navToSubItem = navToSubItem,

@@ -25,12 +25,12 @@ fun TagsItem(
     // The row shows as selected only when the last selected drawer list is TAGS, and it always
     // passes TAGS as its item type to the shared row.
     BasicDrawerItemListed(
-        drawableIcon = QuabeVioTheme.icons.otTagsIcon,
-        drawableIconDescription = stringResource(R.string.tags),
-        drawableIconToExpand = QuabeVioTheme.icons.otChevronRight,
-        onDrawerClicked = onTagsClicked,
-        drawerItem = DrawerItemsEnum.TAGS,
-        isCurrentSelection = lastSelectedDrawerList == DrawerItemsEnum.TAGS,
+        drawerIcon = QuabeVioTheme.icons.otTagsIcon,
+        drawerTitleText = stringResource(R.string.tags),
+        drawerActionIcon = QuabeVioTheme.icons.otChevronRight,
+        onDrawerItemClicked = onTagsClicked,
+        drawerType = DrawerItemsEnum.TAGS,
+        showSubList = lastSelectedDrawerList == DrawerItemsEnum.TAGS,
         subList = subList,
         loadMoreSubListItems = loadMoreSubListItems,
         navToSubItem = navToSubItem,
