@@ -22,8 +22,8 @@ private class MainToolbarContainer(
     @Composable
     override fun invoke() {
         // BoxWithConstraints exposes the incoming size limits to the content.
-        BoxWithConstraints(
-            content = MainToolbarBoxContent(
+        BoxWithConstraints {
+            MainToolbarContent(
                 localConfig,
                 badgeCount,
                 viewModel,
@@ -32,6 +32,6 @@ private class MainToolbarContainer(
                 toolbarLocked,
                 verseChooserText
             )
-        )
+        }
     }
 }

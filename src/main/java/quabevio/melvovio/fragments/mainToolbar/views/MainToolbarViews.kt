@@ -210,3 +210,21 @@ internal fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Boo
         }
     }
 }
+
+/** The number on the main menu's badge. */
+@Composable
+private fun MainMenuBadgeContent(badgeCount: Int) {
+    Text(text = badgeCount.toString(), color = Color.White, fontSize = 10.sp)
+}
+
+/** The verse chooser's label: the verse shown in the main window. */
+@Composable
+private fun VerseChooserLabelContent(isLocked: Boolean, verseText: String) {
+    Text(
+        text = verseText,
+        color = if (isLocked) QuabeVioTheme.colors.otVerseChooserLabelForegroundLocked else QuabeVioTheme.colors.otVerseChooserForeground,
+        fontSize = 12.sp,
+        lineHeight = 12.sp,
+        modifier = Modifier.padding(horizontal = 4.dp)
+    )
+}
