@@ -400,7 +400,7 @@ private fun QuickSettingsThemeDropdownItem(
             color = backgroundColor,
             border = BorderStroke(2.dp, accentColor),
         ) {
-            DropdownItemText(text, textColor)
+            QuickSettingsThemeDropdownItemText(text, textColor)
         }
     }
 }
