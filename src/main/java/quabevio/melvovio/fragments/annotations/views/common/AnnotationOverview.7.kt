@@ -1,7 +1,7 @@
 package quabevio.melvovio.fragments.annotations.views.common
 
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
@@ -63,26 +63,27 @@ internal fun RibbonsVariant(
             }
 
             item {
-                RibbonHeader(entry)
+                RibbonsBookHeader(entry)(this)
             }
 
+            val content = RibbonsItemContent(
+                items = entry.value,
+                containingWindowEnum = containingWindowEnum,
+                filterByTag = filterByTag,
+                currentLevel = currentLevel,
+                inEditMode = inEditMode,
+                goToAnnotationReference = goToAnnotationReference,
+                onDownloadAnnotationDoc = onDownloadAnnotationDoc,
+                deleteAnnotation = deleteAnnotation,
+                onAnnotationItemEditSelected = onAnnotationItemEditSelected
+            )
             // LazyColumn keys must be unique across the whole column, including across different
             // ribbons.
-            items(
+            itemsIndexed(
                 entry.value,
-                key = { it.hashCode() } // Leaving out of parenthesis creates issues
-            ) { item ->
-                RibbonItem(
-                    annotationItemLazy = item,
-                    containingWindowEnum = containingWindowEnum,
-                    filterByTag = filterByTag,
-                    currentLevel = currentLevel,
-                    inEditMode = inEditMode,
-                    goToAnnotationReference = goToAnnotationReference,
-                    onDownloadAnnotationDoc = onDownloadAnnotationDoc,
-                    deleteAnnotation = deleteAnnotation,
-                    onAnnotationItemEditSelected = onAnnotationItemEditSelected
-                )
+                key = { _, item -> item.hashCode() }
+            ) { index, _ ->
+                with(content) { Content(index) }
             }
         }
     }

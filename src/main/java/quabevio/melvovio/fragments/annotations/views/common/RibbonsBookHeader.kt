@@ -13,6 +13,6 @@ class RibbonsBookHeader(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        DocumentHeader(documentId = book.key)
+        DocumentHeader(productId = book.key)
     }
 }
