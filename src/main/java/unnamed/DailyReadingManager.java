@@ -21,15 +21,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public boolean xmlImportEnabled;
     public PendingChangeSet pendingUpdate;
     public PendingChangeSet pendingUpdateSnapshot;
-    public LocationList outdatedPlans;
-    public LocationList cachedPlans;
-    public LocationList cachedAssignments;
-    public ParamList cachedTemplates;
-    public ReadingItem currentAssignment;
+    public ElementList outdatedPlans;
+    public ElementList cachedPlans;
+    public ElementList cachedAssignments;
+    public ObjectList2 cachedTemplates;
+    public SharedMarker currentAssignment;
     public long currentPlanId;
     public boolean templatesNeedScan;
     public static final String dailyReadingTitle = Resources2.instance.getStringResource("daily_reading");
-    public static DataModel dataModel = null;
+    public static TableRegistry dataModel = null;
     public static ReadingButton pendingButton = null;
     public static DailyReadingManager instance = null;
     public static final Object instanceLock = new Object();
@@ -100,14 +100,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (mManagedDataContext != null) {
                 DatabaseConnection database = mManagedDataContext.database;
                 if (database != null) {
-                    SqlBuilder sbEntryWhere = new SqlBuilder("DELETE FROM ");
+                    MutableText sbEntryWhere = new MutableText("DELETE FROM ");
                     sbEntryWhere.appendString("__1_dirty_items__");
                     sbEntryWhere.appendString(" WHERE ");
                     sbEntryWhere.appendString("referring_table");
                     sbEntryWhere.appendString(" == 'reading_templates'");
 
                     database.beginTransaction();
-                    database.executeStatement(new AnchorText(sbEntryWhere));
+                    database.executeStatement(new OtString(sbEntryWhere));
                     database.endTransaction();
                 }
             }
@@ -123,16 +123,16 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * two mirrored relations: the parent side is linked with depth 2, and the child side is
      * unlinked with depth 0. Each relation's parent field points to its mirror.
      */
-    public static DataModel DataModel() {
+    public static TableRegistry DataModel() {
         if (dataModel == null) {
-            dataModel = new DataModel();
+            dataModel = new TableRegistry();
 
-            TableModel tableReadingPlan = (TableModel) ReadingPlanTable.tableModelHolder.get();
-            TableModel tableReadingDay = ReadingDayTable.TableModel();
-            TableModel tableReadingAssignment = TemplateAssignmentTable.TableModel();
-            TableModel tableMetaData = MetaDataTable.getTableModel();
-            TableModel tableTemplate = ReadingTemplateTable.TableModel();
-            TableModel tableReadingLocation = TemplateLocationTable.TableModel();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableModelHolder.get();
+            TableBuilder tableReadingDay = ReadingDayTable.TableModel();
+            TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
+            TableBuilder tableMetaData = MetaDataTable.getTableModel();
+            TableBuilder tableTemplate = ReadingTemplateTable.TableModel();
+            TableBuilder tableReadingLocation = TemplateLocationTable.TableModel();
 
             TableRelation relReadingPlanToDay = new TableRelation(tableReadingPlan);
             TableRelation relDayToReadingPlan = new TableRelation(tableReadingDay);
@@ -248,7 +248,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return manager;
     }
 
-    public static void logReadingPlanEvent(String eventName, ReadingPlanTable rdp) {
+    public static void logReadingPlanEvent(String eventName, ReadingPlan2 rdp) {
         LibraryProduct product = otLibrary.Instance().getProduct(rdp.getInt64AtColumnNamed("preferred_product_id"));
         String sBibleTypeName = "text";
         if (product == null) {
@@ -277,7 +277,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      */
     public final MetaDataTable findMetaDataByTitle(long l, String metaDataTitle) {
         ManagedDataContext context = GetManagedDataContext();
-        ContentValues values = new ContentValues();
+        SettingsMap values = new SettingsMap();
         values.putText("meta_data_title", metaDataTitle);
         boolean found = context.insertObject(l, values, MetaDataTable.getTableModel().GetTableName());
         if (found) {
@@ -288,7 +288,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ReadingItem getCurrentAssignment() {
+    public final SharedMarker getCurrentAssignment() {
         synchronized (mLock) {
             return this.currentAssignment;
         }
@@ -306,9 +306,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ParamList getTemplateList() {
-        ParamList list = null;
-        LocationList assignments = null;
+    public final ObjectList2 getTemplateList() {
+        ObjectList2 list = null;
+        ElementList assignments = null;
         PendingChangeSet updateToken = null;
         PendingChangeSet snapshotToken = null;
 
@@ -346,16 +346,16 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     DatabaseConnection database = this.mManagedDataContext.database;
                     if (database != null) {
                         database.beginTransaction();
-                        SqlBuilder sbEntryWhere = new SqlBuilder("SELECT ");
+                        MutableText sbEntryWhere = new MutableText("SELECT ");
                         sbEntryWhere.appendString("value");
                         sbEntryWhere.appendString(" FROM ");
                         sbEntryWhere.appendString("__7_metadata__");
                         sbEntryWhere.appendString(" WHERE ");
                         sbEntryWhere.appendString("key");
                         sbEntryWhere.appendString(" == ?");
-                        QueryArgs sqlArgs = new QueryArgs();
+                        ItemList sqlArgs = new ItemList();
                         sqlArgs.addString("templates_last_scanned_version");
-                        Cursor cursor = database.query(new AnchorText(sbEntryWhere), sqlArgs);
+                        Cursor cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -393,7 +393,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (templates != null) {
                     PriorityKey priorityKey;
                     ReadingTemplateTable template;
-                    assignments = new LocationList();
+                    assignments = new ElementList();
 
                     for (int i = 0; i < templates.items.size(); i++) {
                         priorityKey = (PriorityKey) templates.getItem(i);
@@ -420,7 +420,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
 
             if (assignments != null) {
-                list = new ParamList(ReadingPlanObject.class);
+                list = new ObjectList2(ReadingPlanObject.class);
 
                 for (int i = 0; i < assignments.items.size(); i++) {
                     ReadingTemplateTable template = (ReadingTemplateTable) assignments.getItem(i);
@@ -464,7 +464,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final void FileFound(FileEntry entry, int fileFound) {
         File info = BaseRecord.asType(entry, File.class);
         if (info != null) {
-            AnchorText fileName = new AnchorText(info.GetName());
+            OtString fileName = new OtString(info.GetName());
             if (this.xmlImportEnabled) {
                 if (fileName.startsWithIgnoreCase("readingtemplate_") && fileName.endsWithText(".xml", false)) {
                     DailyReadingTemplateParserPlaceholder parser = new DailyReadingTemplateParserPlaceholder();
@@ -481,7 +481,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ManifestLoader buildAudioSegments(ReadingPlanTable plan, ReadingItemList plannedAssignments) {
+    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, ReadingItemList plannedAssignments) {
         // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
         // store.
         if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;
@@ -505,8 +505,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         computedLoc.first = this;
         computedLoc.second = plan;
 
-        ReadingAssignment upcomingReading = (ReadingAssignment) plannedAssignments.get(0L);
-        TemplateDay upcomingDay = upcomingReading.getDay();
+        DailyReadingAssignment upcomingReading = (DailyReadingAssignment) plannedAssignments.get(0L);
+        TemplateDay upcomingDay = upcomingReading.getTemplateDay();
 
         String fmt = Resources2.instance.getStringResource("reading_number");
         String sTitle = String.format(fmt, (int) upcomingDay.getDayNumber());
@@ -515,20 +515,20 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         ManifestLoader verseGuide = new ManifestLoader();
         verseGuide.first = productModel;
-        verseGuide.second = new ParamList(TaggedSource.class);
+        verseGuide.second = new ObjectList2(TaggedSource.class);
 
 
         Iterator it = plannedAssignments.iterator();
         while (it.hasNext()) {
-            ReadingItem item = (ReadingItem) it.next();
-            ReadingAssignment assignment = (ReadingAssignment) item;
+            SharedMarker item = (SharedMarker) it.next();
+            DailyReadingAssignment assignment = (DailyReadingAssignment) item;
 
-            otVerseLocation startVerse = BaseRecord.asType(assignment.getLocationRecord().GetLocation(), otVerseLocation.class);
+            otVerseLocation startVerse = BaseRecord.asType(assignment.getStartLocationHandle().GetLocation(), otVerseLocation.class);
             otVerseLocation endVerse = BaseRecord.asType(assignment.getEndLocation(), otVerseLocation.class);
 
             if (startVerse == null || endVerse == null) continue;
 
-            DataModel mappingTables = ProductModel.DataModel();
+            TableRegistry mappingTables = ProductModel.DataModel();
             TableDescriptor tracksDescriptor = TracksTable.descriptor;
             TableDescriptor versesDescriptor = VerseRecord2.descriptor;
 
@@ -542,9 +542,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
             Object[] argValues = new Object[]{startVerse.c * 1000000 + startVerse.d * 1000 + startVerse.e, endVerse.c * 1000000 + endVerse.d * 1000 + endVerse.e};
-            ArgumentList queryArgs = new ArgumentList(Object.class, argValues);
+            ObjectArray queryArgs = new ObjectArray(Object.class, argValues);
 
-            ParamList verseLocations = new ParamList(BookmarkPlaceholder.class);
+            ObjectList2 verseLocations = new ObjectList2(BookmarkPlaceholder.class);
             QueryResultHandler visitor = new QueryResultHandler(1, verseLocations);
             verseStore.database.Query(query, queryArgs, visitor);
 
@@ -559,7 +559,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             assignment.resolveLocations(true);
             assignment.resolveLocations(false);
 
-            ReadingLocation assignmentStart = assignment.getLocationRecord().GetLocation();
+            ReadingLocation assignmentStart = assignment.getStartLocationHandle().GetLocation();
             ReadingLocation assignmentEnd = assignment.getEndLocation();
 
             otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.asVerseLocation();
@@ -586,7 +586,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 verseRange = new VerseRange(startVerseLoc.c, startVerseLoc.d, startVerseLoc.e, endVerseLoc.c, endVerseLoc.d, endVerseLoc.e, store);
             }
 
-            ParamList sources = (ParamList) verseGuide.second;
+            ObjectList2 sources = (ObjectList2) verseGuide.second;
             sources.addItem(holder);
         }
 
@@ -594,7 +594,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     @Override
-    public final DataModel GetDataModel() {
+    public final TableRegistry GetDataModel() {
         return DataModel();
     }
 
@@ -603,14 +603,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return 4;
     }
 
-    public final LocationList getReadingPlans() {
-        LocationList plans = null;
+    public final ElementList getReadingPlans() {
+        ElementList plans = null;
         synchronized (mLock) {
             plans = cachedPlans;
         }
 
         if (plans == null) {
-            SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+            SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
             // Plans are ordered by last read date, using the start date when the last read date is
             // 0 or null, newest first.
@@ -621,12 +621,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // A failed fetch returns null and caches nothing.
             if (results == null) return plans;
 
-            plans = new LocationList();
+            plans = new ElementList();
 
             for (PriorityKey planId : (ArrayList<PriorityKey>) results.items) {
                 if (planId == null) continue;
 
-                ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId.value, this);
+                ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId.value, this);
                 plans.add(plan);
             }
 
@@ -651,11 +651,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The reference comparison is a shortcut. StringUtils.equals gives the real, null-safe
         // comparison.
         if (eventName == "NotifCreatedNewReadingPlan" || StringUtils.equals(eventName, "NotifCreatedNewReadingPlan")) {
-            ReadingPlanTable createdPlan = BaseRecord.asType(eventData, ReadingPlanTable.class);
+            ReadingPlan2 createdPlan = BaseRecord.asType(eventData, ReadingPlan2.class);
             if (createdPlan != null) {
                 synchronized (mLock) {
                     if (this.cachedPlans == null) {
-                        this.cachedPlans = new LocationList();
+                        this.cachedPlans = new ElementList();
                     }
 
                     // A new plan goes to the front, matching the newest-first order of
@@ -674,7 +674,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             FieldMap notificationRecords = BaseRecord.asType(eventData, FieldMap.class);
             if (notificationRecords != null) {
-                ParamList changeSets = (ParamList) notificationRecords.getValue(this.GetManagedDataSetName().text);
+                ObjectList2 changeSets = (ObjectList2) notificationRecords.getValue(this.GetManagedDataSetName().text);
                 if (changeSets != null) {
                     for (ActionRecord action : (ArrayList<ActionRecord>) changeSets.items) {
 
@@ -691,15 +691,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
-                            TableSpec key = this.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
+                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
                             long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
 
-                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
                             TemplateDay templateDay = null;
                             if (template != null) {
                                 long templateDayId = day.getInt64AtColumnNamed("zz_template_day_id");
-                                Database3 reader = ((ReadingTemplate) template).getDatabase();
+                                TemplateDatabaseSchema reader = ((ReadingTemplate) template).getDatabase();
                                 if (reader.hasRow(templateDayId, "template_days")) {
                                     templateDay = new TemplateDay(templateDayId, reader);
                                 }
@@ -713,10 +713,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (day2 != null) {
                                 day2.refresh();
                             }
-                        } else if (tableName == ReadingPlanTable.TableName().text || StringUtils.equals(tableName, ReadingPlanTable.TableName().text)) {
+                        } else if (tableName == ReadingPlan2.TableName().text || StringUtils.equals(tableName, ReadingPlan2.TableName().text)) {
                             if (action.action != 103) continue;
                             long planId = record.getRowId();
-                            ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");
 
@@ -732,15 +732,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
         } else if (eventName == "DailyReadingTemplateUpdatesAvailable" || StringUtils.equals(eventName, "DailyReadingTemplateUpdatesAvailable")) {
             DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
-            ResultSet newTemplateIds;
+            ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
-                Object sentinel = ResultSet.sentinel;
+                Object sentinel = ObjectArray.sentinel;
 
                 int size;
                 synchronized (fetcher.lock) {
                     size = fetcher.updatedTemplateIds.values.size();
                 }
-                newTemplateIds = new ResultSet(Long.class, size);
+                newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
                 for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
                     newTemplateIds.set(i, item);
@@ -748,7 +748,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 }
             }
 
-            LocationList newTemplates = new LocationList();
+            ElementList newTemplates = new ElementList();
             Iterator it = newTemplateIds.iterator();
             while (it.hasNext()) {
                 long templateId = (Long) it.next();
@@ -788,7 +788,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * directory scan.
      */
     public final ReadingPlanObject findTemplateById(long templateId) {
-        ParamList templates = this.getTemplateList();
+        ObjectList2 templates = this.getTemplateList();
 
         if (templates != null) {
             ArrayList items = templates.items;
@@ -810,7 +810,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * Counts plans of the given template with a completion date after 0.
      */
     public final int countCompletedReadings(long l) {
-        SelectQuery request = new SelectQuery(ReadingPlanTable.TableName());
+        SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
         WhereClause where = new WhereClause();
         where.addComparison("date_completed", 0L, " > ");
@@ -823,13 +823,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return results.items.size();
     }
 
-    public final ReadingLocation computeLocation(LocationProvider locationProvider, ReadingItem assignment) {
+    public final ReadingLocation computeLocation(LocationProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
-        ReadingLocation location = ReadingLocation.copyOf(((ReadingAssignment) assignment).getLocationRecord().GetLocation());
+        ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
-            ManagedDataObject plan = ReadingPlanTable.fromIdInSet(currentPlanId, this);
+            ManagedDataObject plan = ReadingPlan2.fromIdInSet(currentPlanId, this);
             LibraryProduct product;
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
@@ -892,7 +892,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         String fileName = file.GetName();
 
-        AnchorText fileNameString = new AnchorText(fileName);
+        OtString fileNameString = new OtString(fileName);
 
         DataStore2 libraryDir = AppServices.getTemplatesDirectory();
         DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
@@ -911,7 +911,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // "readingtemplate_125.sqlite" gives 125. parseLeadingLong reads only the leading digits.
         int prefixStart = "readingtemplate_".length();
         int extensionStart = FormatUtils.indexOfIgnoreCase(0, fileNameString.text, ".sqlite");
-        AnchorText substring = fileNameString.substring(prefixStart, extensionStart);
+        OtString substring = fileNameString.substring(prefixStart, extensionStart);
         long templateId = FormatUtils.parseLeadingLong(substring.text);
 
         boolean installSucceeded = false;
@@ -926,11 +926,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         } else {
             ManagedDataContext context = this.GetManagedDataContext();
             if (context != null) {
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putString("file_name", fileNameString);
                 long tableId = templateId;
 
-                TableModel db = ReadingTemplateTable.TableModel();
+                TableBuilder db = ReadingTemplateTable.TableModel();
                 boolean updated = context.insertObject(tableId, values, db.GetTableName());
                 if (updated) {
                     existingTemplate = new ReadingTemplateTable(tableId, this);
@@ -948,7 +948,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         boolean hasProduct = false;
         if (existingTemplate != null) {
-            Database3 sigDb = new Database3();
+            TemplateDatabaseSchema sigDb = new TemplateDatabaseSchema();
             sigDb = sigDb.open(file, 1) ? sigDb : null;
 
             hasProduct = sigDb != null && sigDb.hasProductIdColumn;
@@ -991,7 +991,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final boolean deleteReadingPlan(ManagedDataObject plan) {
         boolean deleted = GetManagedDataContext().deleteObject(plan);
 
-        if (plan instanceof ReadingPlanTable) {
+        if (plan instanceof ReadingPlan2) {
             clearCachedPlans();
 
             if (plan.GetObjectId() == currentPlanId) {
@@ -1002,7 +1002,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 setCurrentAssignment(null);
 
                 DocumentReader docReader = locationProvider.getActiveDocument();
-                String script = AnchorText.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
+                String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
                 CoreSettings coreSettings = CoreSettings.getInstance();
@@ -1033,7 +1033,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (templates != null) {
                     for (PriorityKey templateId : (ArrayList<PriorityKey>) templates.items) {
                         ManagedDataObject template = ReadingTemplateTable.fromId(templateId.value, this);
-                        AnchorText fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
+                        OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
                         if (fileName != null) {
                             String fileNameStr = fileName.text;
@@ -1043,7 +1043,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (templateFile != null) {
                                     LocalFile localFile = (LocalFile) templateFile;
                                     String baseName = localFile.file.getName();
-                                    SqlBuilder filePath = new SqlBuilder(baseName);
+                                    MutableText filePath = new MutableText(baseName);
                                     filePath.replaceText(".sqlite", ".sqlite-wal", false);
 
                                     DataStore2 parentDir = localFile.getParent();
@@ -1095,13 +1095,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final boolean startReadingPlan(long planId) {
         LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
-        ReadingItem readingAssignment = null;
+        SharedMarker readingAssignment = null;
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
 
-        ReadingPlanTable plan = ReadingPlanTable.fromIdInSet(planId, this);
+        ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
         if (plan != null) {
-            ReadingDay currentDay = plan.getCurrentDay();
+            TemplateDay currentDay = plan.getCurrentDay();
             if (currentDay != null) {
                 readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
             }
@@ -1119,7 +1119,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return false;
     }
 
-    public final void showReadingButton(LocationProvider locationProvider, ReadingItem readingAssignment) {
+    public final void showReadingButton(LocationProvider locationProvider, SharedMarker readingAssignment) {
         DocumentReader reader = locationProvider.getActiveDocument();
         if (reader != null) {
             ReadingLocation verseLocation = computeLocation(locationProvider, readingAssignment);
@@ -1132,10 +1132,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                     ReadingButton button = DailyReadingManager.pendingButton;
 
-                    String scriptPath = AnchorText.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
+                    String scriptPath = OtString.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
                     Object[] args = new Object[]{button.AsJson().buffer.toString()};
 
-                    String json = AnchorText.format("document, %1$s", args).text;
+                    String json = OtString.format("document, %1$s", args).text;
 
                     reader.RunJavascriptOnPage(WebScriptCalls.buildCall(scriptPath, json));
 
@@ -1144,7 +1144,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     notificationCenter.PostNotification(this, "NotifReadingAssignmentBegan", assignmentRecord);
 
                     long planId = this.currentPlanId;
-                    ManagedDataObject planRow = ((ReadingAssignment) readingAssignment).findPlanAssignment(planId);
+                    ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).findPlanAssignment(planId);
 
                     if (planRow != null) {
                         CoreSettings prefs = CoreSettings.getInstance();
@@ -1171,7 +1171,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
 
             for (int i = 0; i < plans.items.size(); i++) {
-                ReadingPlanTable plan = (ReadingPlanTable) plans.getItem(i);
+                ReadingPlan2 plan = (ReadingPlan2) plans.getItem(i);
                 if (plan == null) continue;
 
                 boolean custom = plan.isCustom();
@@ -1186,7 +1186,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean needsUpdate = isForced || templateRevision != planRevision;
                         if (needsUpdate) {
                             if (this.outdatedPlans == null) {
-                                this.outdatedPlans = new LocationList();
+                                this.outdatedPlans = new ElementList();
                             }
 
                             this.outdatedPlans.add(plan);
@@ -1199,7 +1199,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         if (plansNeedUpdate) {
             for (int i = 0; i < this.outdatedPlans.items.size(); i++) {
-                ReadingPlanTable plan = (ReadingPlanTable) this.outdatedPlans.getItem(i);
+                ReadingPlan2 plan = (ReadingPlan2) this.outdatedPlans.getItem(i);
                 if (plan != null) {
                     boolean refreshed = false;
                     if (plan.getTemplate() != null) {
@@ -1207,7 +1207,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean repaired = false;
 
                         if (template != null) {
-                            AnchorText fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
+                            OtString fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
                             DailyReadingManager manager = DailyReadingManager.getInstance();
 
                             // The template file is attached as "templateDB" so the raw queries
@@ -1216,11 +1216,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.text, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
-                                TableSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), TemplateAssignmentTable.TableName());
-                                AnchorText assignmentsTable = TemplateAssignmentTable.TableName();
-                                AnchorText templateAssignmentsTable = new AnchorText("template_assignments");
+                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
+                                OtString assignmentsTable = TemplateAssignmentTable.TableName();
+                                OtString templateAssignmentsTable = new OtString("template_assignments");
 
-                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
@@ -1235,7 +1235,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // Selects this plan's assignment rows whose template assignment id
                                 // no longer exists in the attached template. The plan id is
                                 // formatted into the SQL as a quoted integer.
-                                AnchorText findAssignmentsSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
+                                OtString findAssignmentsSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
                                 SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
                                 findAssignmentsQuery.setRawQuery(findAssignmentsSql, null);
 
@@ -1265,7 +1265,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
-                                    String dbField = assignmentDayLink.columnForTable(ReadingPlanTable.TableName());
+                                    String dbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
                                     findPredicate.addEquals(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
@@ -1306,27 +1306,27 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     }
 
                                     if (!error) {
-                                        otLogger.Instance().LogInfo(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s)", Integer.valueOf(deleteCount)));
+                                        otLogger.Instance().LogInfo(OtString.format("Deleted %1$d duplicate reading plan assignment(s)", Integer.valueOf(deleteCount)));
                                     } else {
-                                        otLogger.Instance().LogWarning(AnchorText.format("Deleted %1$d duplicate reading plan assignment(s) and then failed", Integer.valueOf(deleteCount)));
+                                        otLogger.Instance().LogWarning(OtString.format("Deleted %1$d duplicate reading plan assignment(s) and then failed", Integer.valueOf(deleteCount)));
                                     }
                                 }
 
                                 if (!error) {
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
-                                    TableSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanTable.TableName(), ReadingDayTable.TableName());
-                                    AnchorText daySchema = ReadingDayTable.TableName();
-                                    AnchorText templateDayTable = TemplateDay.TableName();
+                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
+                                    OtString daySchema = ReadingDayTable.TableName();
+                                    OtString templateDayTable = TemplateDay.TableName();
 
-                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlanTable.TableName());
+                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlan2.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
                                     Object[] args = new Object[]{daySchema.text, "zz_template_day_id", "templateDB", templateDayTable.text, dbDayTableName, mappedColumnId};
 
                                     // Same pattern for days: selects plan days whose template day
                                     // is gone from the attached template.
-                                    AnchorText findDaysSql = AnchorText.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
+                                    OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
                                     SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
                                     findDaysQuery.setRawQuery(findDaysSql, null);
@@ -1368,11 +1368,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                         long templateAssignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
 
-                                                        Database3 database3 = ((ReadingTemplate) dayTemplate).getDatabase();
+                                                        TemplateDatabaseSchema database3 = ((ReadingTemplate) dayTemplate).getDatabase();
 
-                                                        ReadingAssignment readingAssignment = null;
+                                                        DailyReadingAssignment readingAssignment = null;
                                                         if (database3.hasRow(templateAssignmentId, "template_assignments")) {
-                                                            readingAssignment = new ReadingAssignment(templateAssignmentId, database3);
+                                                            readingAssignment = new DailyReadingAssignment(templateAssignmentId, database3);
                                                         }
 
                                                         TemplateDay templateDay = null;
@@ -1455,7 +1455,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (cleanupRequired) {
             ItemList readingPlans = this.getReadingPlans();
             if (readingPlans != null) {
-                for (ReadingPlanTable plan : (ArrayList<ReadingPlanTable>) readingPlans.items) {
+                for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();
 
                     if (template != null && !((ReadingTemplate) template).supportsAudio()) {
@@ -1504,10 +1504,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingDayTable day = null;
         if (assignment != null) {
             DailyReadingManager manager = DailyReadingManager.getInstance();
-            AnchorText table1 = TemplateAssignmentTable.TableName();
-            AnchorText table2 = ReadingDayTable.TableName();
+            OtString table1 = TemplateAssignmentTable.TableName();
+            OtString table2 = ReadingDayTable.TableName();
 
-            TableSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
+            SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
             String field = mapping.foreignKeyColumn;
             long value = assignment.getInt64AtColumnNamed(field);
@@ -1515,10 +1515,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             day = ReadingDayTable.fromId(value, null);
         }
 
-        ReadingPlanTable plan = null;
+        ReadingPlan2 plan = null;
         if (day != null) {
             long planId = day.getInt64AtColumnNamed("reading_plan_id");
-            plan = ReadingPlanTable.fromId(planId);
+            plan = ReadingPlan2.fromId(planId);
         }
 
         ReadingPlanObject template = null;
@@ -1526,14 +1526,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             template = plan.getTemplate();
         }
 
-        ReadingAssignment planAssignment = null;
+        DailyReadingAssignment planAssignment = null;
         if (template != null) {
             long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
-            Database3 database = ((ReadingTemplate) template).getDatabase();
+            TemplateDatabaseSchema database = ((ReadingTemplate) template).getDatabase();
 
             boolean found = database.hasRow(assignmentId, "template_assignments");
             if (found) {
-                planAssignment = new ReadingAssignment(assignmentId, database);
+                planAssignment = new DailyReadingAssignment(assignmentId, database);
             }
         }
 
@@ -1550,7 +1550,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * The current assignment is read and written under mLock, the same lock getCurrentAssignment
      * uses.
      */
-    public final void setCurrentAssignment(ReadingItem assignment) {
+    public final void setCurrentAssignment(SharedMarker assignment) {
         synchronized (mLock) {
             if (assignment != currentAssignment) {
                 currentAssignment = assignment;
@@ -1564,21 +1564,21 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (database != null) {
             success = true;
             database.beginTransaction();
-            ContentValues values = new ContentValues();
+            SettingsMap values = new SettingsMap();
             values.putId((long) version, "value");
-            SqlBuilder sbWhere = new SqlBuilder(" WHERE ");
+            MutableText sbWhere = new MutableText(" WHERE ");
             sbWhere.appendString("key");
             sbWhere.appendString(" == ? ");
-            QueryArgs whereArgs = new QueryArgs();
+            ItemList whereArgs = new ItemList();
             whereArgs.addString("templates_last_scanned_version");
 
-            AnchorText where = new AnchorText(sbWhere);
+            OtString where = new OtString(sbWhere);
             SqliteHandle updateHandle = database.nativeDatabase;
             long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.text, whereArgs);
 
             // Insert the row when no existing row was updated
             if (updated != 1) {
-                values = new ContentValues();
+                values = new SettingsMap();
                 values.putText("key", "templates_last_scanned_version");
                 values.putId((long) version, "value");
 
@@ -1597,12 +1597,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return success;
     }
 
-    public final boolean createReadingButton(ReadingItem readingItem) {
+    public final boolean createReadingButton(SharedMarker readingItem) {
         // A null item leaves any existing pending button in place and returns false.
         if (readingItem == null) return false;
         DailyReadingManager.pendingButton = null;
 
-        ReadingAssignment assignment = (ReadingAssignment) readingItem;
+        DailyReadingAssignment assignment = (DailyReadingAssignment) readingItem;
         int assignmentOrder;
         // A negative order means it has not been loaded yet, so it is read once from the template
         // database and kept on the assignment.
@@ -1614,36 +1614,36 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         TemplateDay day = assignment.getDay();
 
         int completedDayCount = 0;
-        ReadingPlanTable readingPlan = ReadingPlanTable.fromIdInSet(this.currentPlanId, this);
+        ReadingPlan2 readingPlan = ReadingPlan2.fromIdInSet(this.currentPlanId, this);
         if (readingPlan != null) {
             completedDayCount = readingPlan.getCompletedDayCount();
         }
 
 
-        ParamList dayAssignments = null;
+        ObjectList2 dayAssignments = null;
         // The assignment's order is used directly as an index into the day's assignments. Past the
         // end, there is no next assignment.
         long assignmentIndex = assignmentOrder;
         dayAssignments = day.getAssignments();
-        ReadingItem nextAssignment = null;
+        SharedMarker nextAssignment = null;
         if (dayAssignments == null || assignmentIndex >= dayAssignments.items.size()) {
             nextAssignment = null;
         } else {
-            nextAssignment = (ReadingItem) dayAssignments.get(assignmentIndex);
+            nextAssignment = (SharedMarker) dayAssignments.get(assignmentIndex);
         }
 
         AssignmentLocation nextLocation = null;
         if (nextAssignment != null) {
-            nextLocation = ((ReadingAssignment) nextAssignment).getLocationRecord();
+            nextLocation = ((DailyReadingAssignment) nextAssignment).getLocationRecord();
         }
 
         otVerseLocation startLocation = BaseRecord.asType(nextLocation == null ? null : nextLocation.GetLocation(), otVerseLocation.class);
-        otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((ReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
+        otVerseLocation endLocation = BaseRecord.asType(nextLocation == null ? null : ((DailyReadingAssignment) nextAssignment).getEndLocation(), otVerseLocation.class);
 
-        AnchorText nextReference = null;
+        OtString nextReference = null;
         if (nextLocation != null) {
             if (nextLocation.anchor == null) {
-                Database3 locationStore = nextLocation.store;
+                TemplateDatabaseSchema locationStore = nextLocation.store;
                 if (locationStore.hasAnchorColumn) {
                     nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.locationId, "assignment_locations");
                 }
@@ -1677,10 +1677,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             button.completedCount = completedDayCount;
             button.finished = false;
             button.assignmentIndex = assignmentOrder;
-            ParamList assignments = day.getAssignments();
+            ObjectList2 assignments = day.getAssignments();
             // The last assignment of the day has no next assignment.
             if (assignmentOrder < assignments.items.size() - 1) {
-                button.nextAssignment = (ReadingItem) assignments.get((long) assignmentOrder + 1);
+                button.nextAssignment = (SharedMarker) assignments.get((long) assignmentOrder + 1);
             } else {
                 button.nextAssignment = null;
             }

@@ -58,8 +58,8 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
             buffer.appendString("&do_not_lock=true");
             buffer.appendString("&sync_client_protocol_version=");
             buffer.appendInt(getProtocolVersion());
-            AuthenticatedRequest request = new AuthenticatedRequest(HttpVerb.GET, buffer.buffer.toString(), 1);
-            HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancellationToken.INSTANCE);
+            MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
+            HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
             try {
                 JsonObjectWrapper root = BaseRecord.asType(HttpSendSync.getJson(), JsonObjectWrapper.class);
                 if (root != null && HttpSendSync.isSuccess()) {
@@ -130,9 +130,9 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         buffer.appendInt(getProtocolVersion());
         buffer.appendString("&reader_version=");
         buffer.appendOTString(getReaderVersion());
-        AuthenticatedRequest request = new AuthenticatedRequest(HttpVerb.GET, buffer.buffer.toString(), 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
         ApiClient apiClient = this.httpClient;
-        CancellationToken cancellationToken = CancellationToken.INSTANCE;
+        CancelToken cancellationToken = CancelToken.INSTANCE;
         HttpResponse HttpSendSync = apiClient.sendSync(request, cancellationToken);
         try {
             JsonObjectWrapper asType = BaseRecord.asType(HttpSendSync.getJson(), JsonObjectWrapper.class);
@@ -221,8 +221,8 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         stringBuffer.appendOTString(this.dataSetName);
         stringBuffer.appendString("&sync_client_protocol_version=");
         stringBuffer.appendInt(getProtocolVersion());
-        AuthenticatedRequest request = new AuthenticatedRequest(HttpVerb.PUT, stringBuffer.buffer.toString(), 1);
-        HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancellationToken.INSTANCE);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.PUT, stringBuffer.buffer.toString(), 1);
+        HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
         try {
             // The finally block disposes the response after isSuccess has been read.
             return HttpSendSync.isSuccess();

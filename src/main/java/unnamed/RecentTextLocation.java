@@ -84,7 +84,7 @@ public final class RecentTextLocation extends ManagedDataObject {
                   .format("SELECT id FROM %1$s WHERE %2$s IN (%3$s) ORDER BY %4$s DESC",
                         objArray);
             ManagedDataContext context = navigator.GetManagedDataContext();
-            SqlDatabase db = context == null ? null : context.database;
+            DatabaseAccessor db = context == null ? null : context.database;
             SqliteRowReader rows = null;
 
             try {
@@ -157,7 +157,7 @@ public final class RecentTextLocation extends ManagedDataObject {
    public static TableBuilder TableModel() {
       if (tableDefinition == null) {
          tableDefinition = new TableBuilder("recent_text_locations", true);
-         ColumnDefinition column = new ColumnDefinition();
+         SqlColumn column = new SqlColumn();
          column.name = "doc_id_version";
          column.type = 2;
          column.nullable = true;

@@ -14,8 +14,8 @@ import com.melvovio.bible.adapters.BetterArrayAdapter;
 import core.otBook.library.otLibrary;
 
 import unnamed.Annotation;
-import unnamed.DbString;
-import unnamed.Document;
+import unnamed.OtString;
+import unnamed.LibraryProduct;
 import unnamed.Highlighter;
 
 /**
@@ -43,7 +43,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
             iv.setVisibility(View.GONE);
         } else {
             tvFirstLine.setText(annotation.getTitle());
-            DbString content = annotation.getStringAtColumnNamed("content");
+            OtString content = annotation.getStringAtColumnNamed("content");
             CharSequence secondLine = "";
             if (content != null) {
                 // Previews are cut to the first 200 characters.
@@ -51,7 +51,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
                     content = content.substring(0, 200);
                 // notes show the title of the document they belong to
                 if (annotation.getType() == 4096) {
-                    Document document = otLibrary.Instance().GetDocument(annotation.GetProductId());
+                    LibraryProduct document = otLibrary.Instance().GetDocument(annotation.GetProductId());
                     if (document != null) {
                         secondLine = document.getCustomTitle();
                         if (secondLine == null) {

@@ -8,11 +8,11 @@ import core.otBook.util.otLocationRange;
 import unnamed.ComponentContent;
 import unnamed.VolumeItem;
 import unnamed.EPubContent;
-import unnamed.Bible;
-import unnamed.Document;
+import unnamed.Book;
+import unnamed.LibraryProduct;
 import unnamed.LibraryVolume;
 import unnamed.DatabaseRecord;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 
 /**
  *
@@ -26,9 +26,9 @@ public class VerseChangeEvent {
 
     private final int mType;
     private final otLocationRange mRange;
-    private final Document mDoc;
+    private final LibraryProduct mDoc;
 
-    public VerseChangeEvent(otLocationRange _range, Document _doc, int _type) {
+    public VerseChangeEvent(otLocationRange _range, LibraryProduct _doc, int _type) {
         mRange = _range;
         mDoc = _doc;
         mType = _type;
@@ -38,9 +38,9 @@ public class VerseChangeEvent {
      * Returns the volume name of a component chapter only if some volume item fails K0 and the
      * location maps into EPub component content; otherwise returns null.
      */
-    private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, Document _doc) {
+    private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, LibraryProduct _doc) {
         String componentChapterVolumeName = null;
-        Bible book = _doc.b1();
+        Book book = _doc.b1();
         ComponentContent componentContent = null;
         LibraryVolume libraryVolume = otLibrary.n1().U0(_doc.GetObjectId());
         boolean foundUnsetItem = false;
@@ -62,7 +62,7 @@ public class VerseChangeEvent {
             componentEpubContent = (EPubContent)componentContent;
         }
 
-        Location componentLocation = null;
+        ReadingLocation componentLocation = null;
 
         // Without a word location, or if the content is not EPub, no component location is found
         // and null is returned.
@@ -97,7 +97,7 @@ public class VerseChangeEvent {
         try {
             // A missing range or location throws NullPointerException here, which leaves
             // verseLocation null.
-            verseLocation = (Location.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.a).L0());
         } catch (NullPointerException e){
             // no location available
         }
@@ -133,7 +133,7 @@ public class VerseChangeEvent {
         otVerseLocation verseLocation = null;
 
         try {
-            verseLocation = (Location.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.a).L0());
         } catch (NullPointerException e){
             // no location available
         }
