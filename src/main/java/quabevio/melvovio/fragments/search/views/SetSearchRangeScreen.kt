@@ -44,7 +44,7 @@ import unnamed.SearchFilter
  * button.
  */
 @Composable
-private fun SearchRangeFilter(
+internal fun SearchRangeFilter(
     filter: SearchFilter?,
     filterSelected: Boolean,
     inEditMode: Boolean,
@@ -206,7 +206,7 @@ fun SetSearchRangeScreen(
                 LazyColumn(
                     modifier = Modifier
                         .padding(scaffoldPadding),
-                    content = { searchRangeList(rangeStateModel, navController, inEditMode) }
+                    content = SetSearchRangeLazyListContent(rangeStateModel, navController, inEditMode)
                 )
             }
         }
