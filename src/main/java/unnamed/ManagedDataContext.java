@@ -34,8 +34,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (zVar == null) {
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
-            OtString plistValue = AppSettings.getInstance().getText(1232, null);
-            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
+            OtString plistValue = SettingsManager.getInstance().readString(1232, null);
+            zVar = AccountDataStoreManager.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
         }
         String name = s.text;
         Object[] arrayOfObject = new Object[1];
@@ -66,14 +66,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final void addObserver(Listener listener) {
-        ManagedDataRegistry registry = ManagedDataRegistry.getInstance();
+        AccountDataStoreManager registry = AccountDataStoreManager.getInstance();
         synchronized (registry.lock) {
-            if (registry.observers == null)
-                registry.observers = new ElementList();
+            if (registry.databaseClients == null)
+                registry.databaseClients = new ElementList();
             // Only listeners that are BaseRecords are registered, and each one at most once.
             BaseRecord rv = BaseRecord.asType(listener, BaseRecord.class);
             if (rv != null)
-                registry.observers.addUnique(rv);
+                registry.databaseClients.addUnique(rv);
         }
     }
 
@@ -301,7 +301,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
-                QueryRequest query = new QueryRequest();
+                SelectQuery query = new SelectQuery();
                 query.setTableName(relation.resolveJoinTable());
                 MutableText where = new MutableText();
                 where.appendText(relation.getPrimaryKeyColumn());
@@ -311,7 +311,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ItemList args = new ItemList();
                 args.addId(obj1.GetObjectId());
                 args.addId(obj2.GetObjectId());
-                query.where = new WhereClause(where, args);
+                query.whereClause = new WhereClause(where, args);
                 ItemList ids = queryIuids(query, false);
                 int size = ids.items.size();
                 for (int j = 0; j < size; j++) {
@@ -926,7 +926,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (contextStatus == m2Model)
                         continue;
                     String modelStatus = m2Model ? "YES" : "NO";
-                    otLogger.Instance().LogError(MessageBuilder.concat("Disagreement regarding syncable status for table: ", s2,
+                    otLogger.Instance().LogError(VectorPaths.concatStrings("Disagreement regarding syncable status for table: ", s2,
                             ".  syncSyncable: ", contextStatus ? "YES" : "NO", ", modelSyncable: ").append(modelStatus).toString());
                 } else {
                     otLogger.Instance().LogError("Invalid table provided for syncable status check.");
@@ -1075,7 +1075,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return !failed;
     }
 
-    public final ElementList queryIuids(QueryRequest query, boolean isInList) {
+    public final ElementList queryIuids(SelectQuery query, boolean isInList) {
         ElementList list = new ElementList();
         if (dataModel == null)
             return list;
@@ -1086,16 +1086,16 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (dbCopy == null)
             return list;
         OtString s1 = query.buildSql();
-        WhereClause where = query.where;
+        WhereClause where = query.whereClause;
         ItemList whereArgs;
         ItemList queryArgs;
         // The where clause's arguments take precedence over the request arguments whenever they
         // are non-empty.
         if (where != null && (whereArgs = where.args) != null &&
             whereArgs.Length() > 0)
-            queryArgs = query.where.args;
+            queryArgs = query.whereClause.parameters;
         else
-            queryArgs = query.args;
+            queryArgs = query.bindArgs;
         if (s1 == null)
             return list;
         DataReader result = dbCopy.query(s1.text, queryArgs);
@@ -1103,14 +1103,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             try {
                 DataReader cursor = (DataReader) result;
                 while (cursor.moveToNext()) {
-                    long iuid = cursor.readLong(query.idColumnIndex);
+                    long iuid = cursor.readLong(query.startIndex);
                     // Unless isInList is set, rows flagged as deleted in a syncable table are left
                     // out. The id column decides this filtering, and the result column supplies
                     // the value returned.
                     if (!isInList && isInTable(iuid, query.tableName))
                         continue;
-                    if (query.idColumnIndex != query.resultColumnIndex)
-                        iuid = cursor.readLong(query.resultColumnIndex);
+                    if (query.startIndex != query.flags)
+                        iuid = cursor.readLong(query.flags);
 
                     LongValue keyObj = new LongValue(iuid);
                     list.add(keyObj);
@@ -1123,7 +1123,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return list;
     }
 
-    public final ElementList queryRows(QueryRequest query) {
+    public final ElementList queryRows(SelectQuery query) {
         if (query == null)
             throw new otArgumentNullException("request");
         if (dataModel == null)
@@ -1135,13 +1135,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (dbCopy == null)
             return null;
         OtString sql = query.buildSql();
-        WhereClause where = query.where;
+        WhereClause where = query.whereClause;
         ItemList whereArgs;
         ItemList args;
         if (where != null && (whereArgs = where.args) != null && whereArgs.Length() > 0) {
-            args = query.where.args;
+            args = query.whereClause.parameters;
         } else {
-            args = query.args;
+            args = query.bindArgs;
         }
 
         if (sql == null)
@@ -1156,7 +1156,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             while (cursor.moveToNext()) {
                 // Rows flagged as deleted are skipped. readRow supplies the whole row as a list
                 // entry.
-                if (!isInTable(cursor.readLong(query.idColumnIndex), query.tableName))
+                if (!isInTable(cursor.readLong(query.startIndex), query.tableName))
                     list.add(cursor.readRow());
             }
         } catch (Throwable e) {
@@ -1272,14 +1272,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // -1 marks "no object" and, like a null relation, yields null instead of an empty list.
         if (localIUID != -1L && reference != null) {
             OtString tableName = reference.resolveJoinTable();
-            QueryRequest request = new QueryRequest();
+            SelectQuery request = new SelectQuery();
             request.setTableName(tableName);
             MutableText sqlAssist = new MutableText();
             sqlAssist.appendText(reference.getPrimaryKeyColumn());
             sqlAssist.append(" = ?");
             ItemList argsProper = new ItemList();
             argsProper.addId(localIUID);
-            request.where = new WhereClause(sqlAssist, argsProper);
+            request.whereClause = new WhereClause(sqlAssist, argsProper);
             return queryIuids(request, false);
         }
         return null;
@@ -1290,24 +1290,24 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // combine(first, 0)). associateObjects computes the same value, so both agree on which row
         // represents a pair.
         long newValue = HashUtil.combine(modelIuid2, HashUtil.combine(modelIuid, 0L));
-        QNInfo modalInfo = dataModel.findPairFor(sTableName, oTableName);
-        String joinName = modalInfo.joinTable;
-        String colOwner1 = modalInfo.firstColumn;
-        String colOwner2 = modalInfo.secondColumn;
+        SortSpec modalInfo = dataModel.findPairFor(sTableName, oTableName);
+        String joinName = modalInfo.name;
+        String colOwner1 = modalInfo.primarySortColumn;
+        String colOwner2 = modalInfo.secondarySortColumn;
         String foreignSortIndexColName = modalInfo.getPrimarySortIndexColumn();
         String foreignSortIndexColName2 = modalInfo.getSecondarySortIndexColumn();
         // When the first table is the pair's second table, the two ids are swapped so each id
         // lands in the column of its own table.
-        if (sTableName.matches(modalInfo.secondTable, true)) {
+        if (sTableName.matches(modalInfo.secondaryKey, true)) {
             long swap = modelIuid2;
             modelIuid2 = modelIuid;
             modelIuid = swap;
         }
-        QueryRequest mappingRequest = new QueryRequest(joinName);
+        SelectQuery mappingRequest = new SelectQuery(joinName);
         WhereClause condition = new WhereClause();
-        condition.addEqualsCondition(modelIuid, modalInfo.firstColumn);
-        condition.addEqualsCondition(modelIuid2, modalInfo.secondColumn);
-        mappingRequest.where = condition;
+        condition.addEqualsCondition(modelIuid, modalInfo.primarySortColumn);
+        condition.addEqualsCondition(modelIuid2, modalInfo.secondarySortColumn);
+        mappingRequest.whereClause = condition;
         beginTransaction();
         ItemList mappingRequestResults = queryIuids(mappingRequest, true);
         boolean match = false;
@@ -1352,7 +1352,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // A new mapping row is inserted only when a stale row was found and replaced. With no rows
         // at all, nothing is inserted and the call still reports success.
         if (match) {
-            SettingsMap defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
+            SettingsMap defaultMapValues = PathBuilderUtils.newLongStringValue(modelIuid, colOwner1);
             defaultMapValues.putId(modelIuid2, colOwner2);
             defaultMapValues.putId(newValue, "id");
             // insertRow must return exactly the id that was passed in. Any other row id counts as
@@ -1454,12 +1454,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         ownerColumn.append("_id");
                         TableBuilder target = col.destination;
                         if (target != null) {
-                            QueryRequest ownerRequest = new QueryRequest();
+                            SelectQuery ownerRequest = new SelectQuery();
                             ownerRequest.setTableName(target.GetTableName());
                             MutableText where = new MutableText();
                             where.appendBuilder(ownerColumn);
                             where.append(" = ?");
-                            ownerRequest.where = new WhereClause(where, ConcatHelpers.argsWithId(ownerIuid));
+                            ownerRequest.whereClause = new WhereClause(where, PathBuilderUtils.newLongValue(ownerIuid));
                             // Any row that still points at this object through "<prefix>_id"
                             // blocks the delete.
                             if (queryIuids(ownerRequest, false).items.size() > 0) {
@@ -1571,13 +1571,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder relatedModel = fColumn.destination;
             if (relatedModel != null) {
                 OtString relatedTable = relatedModel.GetTableName();
-                QueryRequest ownerRequest = new QueryRequest();
+                SelectQuery ownerRequest = new SelectQuery();
                 ownerRequest.setTableName(relatedTable);
                 MutableText where = new MutableText();
                 where.appendBuilder(relatedKeyColumn);
                 where.append(" = ?");
-                ItemList args = ConcatHelpers.argsWithId(deleteOwnerIuid);
-                ownerRequest.where = new WhereClause(where, args);
+                ItemList args = PathBuilderUtils.newLongValue(deleteOwnerIuid);
+                ownerRequest.whereClause = new WhereClause(where, args);
                 ItemList relatedIuids = queryIuids(ownerRequest, false);
                 if (relatedIuids.items.size() > 0) {
                     int relatedIuidsSamples = relatedIuids.items.size();
