@@ -872,7 +872,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    public final ObjectArray findTagsByEntity(RCEntity entity) {
-      ArrayObjectList foundTags = new ArrayObjectList(UserTagsTable.class);
+      ObjectList2 foundTags = new ObjectList2(UserTagsTable.class);
       // A null entity gives an empty array, not null.
       if(entity == null) {
          return foundTags.toTypedList();
@@ -910,7 +910,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // A null range array is rejected; an empty one yields an empty IN list.
          throw new otArgumentNullException("ranges");
       } else {
-         ArrayObjectList foundTags = new ArrayObjectList(UserTagsTable.class);
+         ObjectList2 foundTags = new ObjectList2(UserTagsTable.class);
          String selectColumn = String.format("DISTINCT %1$s.rowid", new Object[]{UserTagsTable.TableName().value});
          SortSpec mapping = this.GetMappingTableStringsForTables(Annotation.TableName(), UserTagsTable.TableName());
          String rangeQuery = this.buildRangeUnionQuery(ranges);
@@ -954,11 +954,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       otEPubWordLocation wordLocationEnd = null;
       if(startLocation != null && endLocation != null) {
          LibraryProduct product = otLibrary.getInstance().getDocument(startLocation.productId);
-         // Document type 3 stores word locations that must be converted through its EPubBook
+         // Document type 3 stores word locations that must be converted through its BookComponentStore
          // manager before the block ids are usable. Other types use the word location directly.
          if(product != null && product.getDocumentType() == 3) {
             Book docInfo = product.getContent();
-            EPubBook epubLibrary = docInfo == null?null:ComparableObject.asType(docInfo.getManager(), EPubBook.class);
+            BookComponentStore epubLibrary = docInfo == null?null:ComparableObject.asType(docInfo.getManager(), BookComponentStore.class);
             wordLocationStart = epubLibrary == null?null:epubLibrary.convertWordLocation(startLocation.getWordLocation());
             wordLocationEnd = epubLibrary == null?null:epubLibrary.convertWordLocation(endLocation.getWordLocation());
          } else {
@@ -994,7 +994,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // When the index is null the result is null even if the selection is valid.
       if(startBlock != null && idx != null) {
          ObjectArray blocks = idx.findBlockIdsInRange(blockIDStart, blockIDEnd);
-         ArrayObjectList list = new ArrayObjectList(String.class);
+         ObjectList2 list = new ObjectList2(String.class);
 
          for(int i = 0; i < blocks.length; ++i) {
             SpineBlock spineBlock = (SpineBlock)blocks.elements[i];
@@ -1304,7 +1304,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       if(selectQuery != null) {
          DatabaseAccessor dba = this.mManagedDataContext.database;
          ItemList queryParams = ItemList.fromLong(productId);
-         ArrayObjectList noteIds = new ArrayObjectList(Long.class);
+         ObjectList2 noteIds = new ObjectList2(Long.class);
          DisposableHandle2 cursor = dba.prepareQuery(selectQuery, queryParams);
 
          try {
@@ -1326,7 +1326,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          ObjectArray idArray = noteIds.toTypedList();
-         ArrayObjectList notes = new ArrayObjectList(CachedTableRecord.class);
+         ObjectList2 notes = new ObjectList2(CachedTableRecord.class);
          Iterator idIterator = idArray.iterator();
 
          while(idIterator.hasNext()) {
@@ -1343,7 +1343,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    public final ObjectArray searchAnnotations(ObjectSet keywords) {
-      ArrayObjectList foundAnnotations = new ArrayObjectList(Annotation.class);
+      ObjectList2 foundAnnotations = new ObjectList2(Annotation.class);
       // A null or empty keyword set returns an empty array without querying.
       if(keywords != null && keywords.set.size() != 0) {
          SortSpec tagsTableJoinStatements = DataModel().findPairFor(Annotation.TableName(), UserTagsTable.TableName());
@@ -1396,7 +1396,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    public final ObjectArray findAnnotationsByEntity(RCEntity entity) {
-      ArrayObjectList foundAnnotations = new ArrayObjectList(Annotation.class);
+      ObjectList2 foundAnnotations = new ObjectList2(Annotation.class);
       if(entity == null) {
          return foundAnnotations.toTypedList();
       } else {
@@ -1570,11 +1570,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                      // The override row id is derived from the annotation's iuid and table name,
                      // so one annotation always maps to the same override row. That is why an
                      // existing row is updated rather than inserted again.
-                     long iuid = IuidUtils.toIuid(annotationID, 0L);
+                     long iuid = HashUtil.hashLong(annotationID, 0L);
                      String referringTable = tableName.value;
-                     long overrideId = IuidUtils.overrideId(iuid, referringTable);
+                     long overrideId = HashUtil.hashString(iuid, referringTable);
                      if(database.beginTransaction()) {
-                        ItemList queryArgs = QueryArgsHelper.ofLong(overrideId);
+                        ItemList queryArgs = PathBuilderUtils.newLongValue(overrideId);
                         DisposableHandle2 overrideCursor = database.rawQuery(OtString.format("                                      SELECT *                                      FROM %1$s                                       WHERE %2$s = ?                                       ", new Object[]{"__8_overrides__", "id"}).value, queryArgs);
 
                         try {
@@ -1685,7 +1685,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       } else {
          TypedMap changedDataSets = ComparableObject.asType(data, TypedMap.class);
          if(changedDataSets != null && changedDataSets.map.size() != 0) {
-            ArrayObjectList modifiedItems = (ArrayObjectList)changedDataSets.getValue(this.GetManagedDataSetName().value);
+            ObjectList2 modifiedItems = (ObjectList2)changedDataSets.getValue(this.GetManagedDataSetName().value);
             if(modifiedItems == null) {
                return;
             }
@@ -1791,7 +1791,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    @Override
-   public final boolean accepts(FilterCandidate item) {
+   public final boolean accepts(FileDirectory item) {
       return true;
    }
 

@@ -1287,7 +1287,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                             // assignment id and the plan id. A row with any other
                                             // id is deleted, but only if the row with the expected
                                             // id exists, so one copy always survives.
-                                            long compositeKey = HashUtil.combine(sequenceId, plan.GetObjectId());
+                                            long compositeKey = HashUtil.hashLong(sequenceId, plan.GetObjectId());
 
                                             TemplateAssignmentTable templateRow = TemplateAssignmentTable.fromId(compositeKey);
 

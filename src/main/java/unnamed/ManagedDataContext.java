@@ -129,7 +129,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 // The join row id is combine(l1, combine(l, 0)) after the ids were ordered by
                 // table name, the same formula linkRecords uses. Reordering either side would make
                 // lookups miss existing rows.
-                long l3 = HashUtil.combine(l1, HashUtil.combine(l, 0L));
+                long l3 = HashUtil.hashLong(l1, HashUtil.hashLong(l, 0L));
                 values.putId(l3, "id");
                 database.hasConnection();
                 MutableText ovx = new MutableText("SELECT ");
@@ -1289,7 +1289,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The join row id is derived from both iuids in a fixed nesting, combine(second,
         // combine(first, 0)). associateObjects computes the same value, so both agree on which row
         // represents a pair.
-        long newValue = HashUtil.combine(modelIuid2, HashUtil.combine(modelIuid, 0L));
+        long newValue = HashUtil.hashLong(modelIuid2, HashUtil.hashLong(modelIuid, 0L));
         SortSpec modalInfo = dataModel.findPairFor(sTableName, oTableName);
         String joinName = modalInfo.name;
         String colOwner1 = modalInfo.primarySortColumn;
