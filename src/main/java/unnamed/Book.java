@@ -39,7 +39,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * Returns null when the item is neither a DataStore2 nor a DatabaseStore, so callers must
      * check the result before use.
      */
-    public static Book create(StorageItem item) {
+    public static Book create(FileEntry item) {
         SourceBackedSettings fileSource;
         DataStore2 dataStore = ComparableObject.asType(item, DataStore2.class);
         if (dataStore != null) {
@@ -49,15 +49,14 @@ public final class Book extends ComparableObject implements ReadableRecord {
             if (store != null) {
                 EpubResourceLoader loader = new EpubResourceLoader(store);
                 loader.lock = new Object();
-                loader.store = store;
+                loader.epubFile = store;
                 // The loader is registered before its index is looked up, and its lock and store
                 // are set before it is registered.
-                ResourceLoaderRegistry.getInstance().register(loader);
-                DataStore2 catalog = (DataStore2) EpubResourceLoader.catalogRef.get();
+                HandlerRegistry.getInstance().register(loader);
+                DataStore2 catalog = (DataStore2) EpubResourceLoader.lazyCache.get();
                 String name = store.GetName();
-                // Looks the store's name up in the shared catalog with kind 3 to find this
-                // loader's index.
-                loader.index = ((ResourceCatalog) catalog).lookup(3, name);
+                // The loader's resource cache is the store's own folder in the shared epub cache.
+                loader.resourceCache = ((FileDirectory) catalog).getOrCreateDirectory(3, name);
                 fileSource = loader;
             } else {
                 fileSource = null;
