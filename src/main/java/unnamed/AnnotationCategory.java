@@ -59,7 +59,7 @@ public final class AnnotationCategory extends ManagedDataObject
 			parentCol.setLongValue(1L);
 			parentCol.primaryKey	= false;
 			
-			tableModel.appendColumn(parentCol);
+			tableModel.addColumn(parentCol);
 		}
 		
 		return tableModel;

@@ -461,7 +461,7 @@ public final class AnnotationLocation extends ManagedDataObject
 			column.indexed = false;
 			column.nullable = true;
 			column.unique = false;
-			tableModel.appendColumn(column);
+			tableModel.addColumn(column);
 
 			tableModel.runInLevel(2, new TableDefinitionFactory(0x0));
 		}

@@ -76,7 +76,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
             nextColumn.sqlType = 2;
             nextColumn.nullable = true;
             nextColumn.primaryKey = false;
-            Category3.tableModel.appendColumn(nextColumn);
+            Category3.tableModel.addColumn(nextColumn);
         }
         return Category3.tableModel;
     }

@@ -26,7 +26,7 @@ public final class FullscreenAd extends ManagedDataObject {
             sqlColumn.sqlType = 1;
             sqlColumn.nullable = false;
             sqlColumn.primaryKey = false;
-            FullscreenAd.tableModel.appendColumn(sqlColumn);
+            FullscreenAd.tableModel.addColumn(sqlColumn);
         }
         return FullscreenAd.tableModel;
     }

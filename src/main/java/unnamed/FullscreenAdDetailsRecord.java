@@ -50,7 +50,7 @@ public final class FullscreenAdDetailsRecord extends ManagedDataObject {
             endValidDateColumn.sqlType = 2;
             endValidDateColumn.nullable = false;
             endValidDateColumn.primaryKey = false;
-            cachedTableModel.appendColumn(endValidDateColumn);
+            cachedTableModel.addColumn(endValidDateColumn);
         }
         return cachedTableModel;
     }

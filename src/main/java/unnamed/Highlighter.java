@@ -70,7 +70,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             // New highlighters sort after user-ordered ones through this large default index.
             col7.setLongValue(99999L);
             col7.primaryKey = false;
-            tableModel.appendColumn(col7);
+            tableModel.addColumn(col7);
 
             tableModel.runInLevel(2, new MultiplexAdapter(29));
         }

@@ -51,7 +51,7 @@ public abstract class LocationTables extends ManagedDataObject {
             // ordered ones.
             sqlColumn5.setLongValue(99999L);
             sqlColumn5.primaryKey = false;
-            namedGpsLocationsTable.appendColumn(sqlColumn5);
+            namedGpsLocationsTable.addColumn(sqlColumn5);
         }
         return namedGpsLocationsTable;
     }
@@ -107,7 +107,7 @@ public abstract class LocationTables extends ManagedDataObject {
             sqlColumn8.nullable = true;
             sqlColumn8.setZeroDouble();
             sqlColumn8.primaryKey = false;
-            rawGpsPointsTable.appendColumn(sqlColumn8);
+            rawGpsPointsTable.addColumn(sqlColumn8);
         }
         return rawGpsPointsTable;
     }
@@ -132,7 +132,7 @@ public abstract class LocationTables extends ManagedDataObject {
             sqlColumn3.nullable = true;
             sqlColumn3.setLongValue(99999L);
             sqlColumn3.primaryKey = false;
-            userDevicesTable.appendColumn(sqlColumn3);
+            userDevicesTable.addColumn(sqlColumn3);
         }
         return userDevicesTable;
     }

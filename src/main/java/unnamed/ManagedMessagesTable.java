@@ -96,7 +96,7 @@ public class ManagedMessagesTable extends ManagedDataSet {
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(0L);
-                Tables.messagesTable.appendColumn(SqlColumnArr);
+                Tables.messagesTable.addColumn(SqlColumnArr);
             }
             TableBuilder messages = Tables.messagesTable;
             TableBuilder message_channels = TableRecord2.getMessageChannels();
@@ -107,7 +107,7 @@ public class ManagedMessagesTable extends ManagedDataSet {
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
-                Tables.readMessagesTable.appendColumn(SqlColumnArr);
+                Tables.readMessagesTable.addColumn(SqlColumnArr);
             }
             TableBuilder read_messages = Tables.readMessagesTable;
             TableBuilder message_settings = TableRecord2.getMessageSettings();

@@ -115,7 +115,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
             case 25:
                 // Anchors table keyed on "anchor"; the four long columns match the columns read
                 // back by invoke above.
-                TableBuilder anchorsTable = PathBuilderUtils.newTable("anchors", 1, "anchor", true, 0);
+                TableBuilder anchorsTable = TableSchemas.newTable("anchors", 1, "anchor", true, 0);
                 anchorsTable.addColumn(2, 0, "spine_item_id");
                 anchorsTable.addColumn(2, 0, "spine_item_offset");
                 anchorsTable.addColumn(2, 0, "block_id");
@@ -123,7 +123,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
                 return anchorsTable;
             default:
                 // Any id that is not matched by an earlier case builds anchor_refs.
-                TableBuilder anchorRefsTable = PathBuilderUtils.newTable("anchor_refs", 2, "block_id", true, 2);
+                TableBuilder anchorRefsTable = TableSchemas.newTable("anchor_refs", 2, "block_id", true, 2);
                 anchorRefsTable.addColumn(2, 2, "word_id");
                 return anchorRefsTable;
         }

@@ -146,7 +146,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				column.columnName = "CreatedDate";
 				// CreatedDate is filled by SQLite with the current time when a row is inserted.
 				column.defaultExpression = "datetime('now')";
-				tableBuilder.appendColumn(column);
+				tableBuilder.addColumn(column);
 				tableBuilder.addColumn(1, 0, "ResponseDate");
 				tableBuilder.addColumn(1, 0, "RequestContents");
 				tableBuilder.addColumn(1, 0, "ResponseContents");

@@ -159,7 +159,7 @@ public abstract class PathBuilderUtils {
     * Returns a new empty column, not the one that was appended.
     */
    public static SqlColumn attachSqlColumn(TableBuilder model, SqlColumn column) {
-      model.appendColumn(column);
+      model.addColumn(column);
       return new SqlColumn();
    }
 

@@ -65,7 +65,7 @@ public class ProductFile extends ManagedDataObject
             column.nullable = true;
             column.primaryKey = false;
             // The last column is appended directly, since no further column is needed.
-            tableModel.appendColumn(column);
+            tableModel.addColumn(column);
         }
         return tableModel;
     }

@@ -35,7 +35,7 @@ public class PublisherRecord extends ManagedDataObject implements LibraryChangeL
             column.sqlType = 2;
             column.nullable = (true);
             column.primaryKey = (false);
-            tableDefinition.appendColumn(column);
+            tableDefinition.addColumn(column);
         }
         return tableDefinition;
     }

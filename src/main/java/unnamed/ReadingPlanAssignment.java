@@ -43,7 +43,7 @@ public final class ReadingPlanAssignment extends ManagedDataObject {
             // This column is non-null with no default, so every insert must supply it.
             attr.nullable = false;
             attr.primaryKey = false;
-			tableModel.appendColumn(attr);
+			tableModel.addColumn(attr);
 		}
 		return tableModel;
 	}

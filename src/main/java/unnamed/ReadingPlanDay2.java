@@ -42,7 +42,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       column.sqlType = 2;
       column.nullable = false;
       column.primaryKey = false;
-      tableModel.appendColumn(column);
+      tableModel.addColumn(column);
     }
 
     return tableModel;

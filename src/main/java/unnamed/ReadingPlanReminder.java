@@ -90,7 +90,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
             Column2.nullable = false;
             Column2.setLongValue(0L);
             Column2.primaryKey = false;
-            tableModel.appendColumn(Column2);
+            tableModel.addColumn(Column2);
             // Levels are set after columns, so day, hour and minute fall under level 2 and
             // template_session_id, the only nullable column, under level 1.
             tableModel.setLevel(2);
@@ -100,7 +100,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
             Column.nullable = true;
             Column.primaryKey = false;
             Column.setLongValue(0L);
-            tableModel.appendColumn(Column);
+            tableModel.addColumn(Column);
             tableModel.setLevel(1);
         }
 

@@ -53,7 +53,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             // visible defaults to 1 and product_id defaults to 0.
             visibleCol.setIntValue(1);
             visibleCol.nullable = true;
-            tableModel.appendColumn(visibleCol);
+            tableModel.addColumn(visibleCol);
             int val = 2;
             // The level is raised to 2 around the visible column and set back to 1 after
             // product_id.
@@ -67,7 +67,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             productIdCol.nullable = true;
             long value = 0;
             productIdCol.setLongValue(value);
-            tableModel.appendColumn(productIdCol);
+            tableModel.addColumn(productIdCol);
             val = 1;
             tableModel.setLevel(val);
         }

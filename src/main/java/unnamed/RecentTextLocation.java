@@ -197,7 +197,7 @@ public final class RecentTextLocation extends ManagedDataObject {
          column.type = 1;
          column.nullable = true;
          column.primaryKey = false;
-         tableDefinition.appendColumn(column);
+         tableDefinition.addColumn(column);
          // product_id is added outside the appended chain above.
          tableDefinition.addColumn(2, 0, "product_id");
       }

@@ -20,53 +20,53 @@ public final class SearchEventRecord extends ManagedDataObject
             column.type = 1;
             column.notNull = false;
             // Every column defaults to 0 and none is indexed or marked not null.
-            column.setDefaultValue(0L);
+            column.setLongValue(0L);
             column.indexed = false;
             // each call adds the filled column to the table and hands back a fresh one
             final SqlColumn column2 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column);
             column2.name = "display_string";
             column2.type = 1;
             column2.notNull = false;
-            column2.setDefaultValue(0L);
+            column2.setLongValue(0L);
             column2.indexed = false;
             final SqlColumn column3 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column2);
             column3.name = "timestamp";
             column3.type = 4;
             column3.notNull = false;
-            column3.setDefaultValue(0L);
+            column3.setLongValue(0L);
             column3.indexed = false;
             final SqlColumn column4 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column3);
             column4.name = "product_id";
             column4.type = 2;
             column4.notNull = false;
-            column4.setDefaultValue(0L);
+            column4.setLongValue(0L);
             column4.indexed = false;
             final SqlColumn column5 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column4);
             column5.name = "sort";
             column5.type = 2;
             column5.notNull = false;
-            column5.setDefaultValue(0L);
+            column5.setLongValue(0L);
             column5.indexed = false;
             final SqlColumn column6 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column5);
             column6.name = "filter_id";
             column6.type = 2;
             column6.notNull = false;
-            column6.setDefaultValue(0L);
+            column6.setLongValue(0L);
             column6.indexed = false;
             final SqlColumn column7 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column6);
             column7.name = "database_type";
             column7.type = 2;
             column7.notNull = false;
-            column7.setDefaultValue(0L);
+            column7.setLongValue(0L);
             column7.indexed = false;
             final SqlColumn column8 = PathBuilderUtils.chainColumn(SearchEventRecord.tableBuilder, column7);
             column8.name = "hidden";
             column8.type = 2;
             column8.notNull = false;
-            column8.setDefaultValue(0L);
+            column8.setLongValue(0L);
             column8.indexed = false;
             // The last column is added directly, since no further column follows it in the chain.
-            SearchEventRecord.tableBuilder.appendColumn(column8);
+            SearchEventRecord.tableBuilder.addColumn(column8);
         }
         return SearchEventRecord.tableBuilder;
     }

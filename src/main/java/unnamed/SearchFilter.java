@@ -75,7 +75,7 @@ public final class SearchFilter extends ManagedDataObject
 			column.name = "filter_title";
 			column.columnType = 1;
 			column.nullable = false;
-			column.setDefaultValue(0L);
+			column.setLongValue(0L);
 			column.unique = false;
 
 			// The first column is appended by the helper, which hands back the object used for the
@@ -84,9 +84,9 @@ public final class SearchFilter extends ManagedDataObject
 			column2.name = "user_priority";
 			column2.columnType = 2;
 			column2.nullable = false;
-			column2.setDefaultValue(0L);
+			column2.setLongValue(0L);
 			column2.unique = false;
-			SearchFilter.tableModel.appendColumn(column2);
+			SearchFilter.tableModel.addColumn(column2);
 		}
 
 		return SearchFilter.tableModel;

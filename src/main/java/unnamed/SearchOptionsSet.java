@@ -117,7 +117,7 @@ public final class SearchOptionsSet extends ManagedDataObject
       context.nullable = false;
       context.setLongValue(2L);
       context.primaryKey = false;
-      tableModel.appendColumn(context);
+      tableModel.addColumn(context);
     }
 
     return tableModel;

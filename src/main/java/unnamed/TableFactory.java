@@ -82,9 +82,9 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 tablebuilder.addColumn(2, 0, "spine_item_offset");
                 tablebuilder.addColumn(2, 0, "block_id");
                 tablebuilder.addColumn(2, 0, "word_id");
-                tablebuilder.appendIndexOnColumns("book", "chapter", "verse");
-                tablebuilder.appendIndexOnColumns("spine_item_id", "spine_item_offset");
-                tablebuilder.appendIndexOnColumns("block_id", "word_id");
+                tablebuilder.addIndex("book", "chapter", "verse");
+                tablebuilder.addIndex("spine_item_id", "spine_item_offset");
+                tablebuilder.addIndex("block_id", "word_id");
                 return tablebuilder;
             case 11:
                 RangeTableDefinition rangeTable = new RangeTableDefinition("rc_verse_ranges");

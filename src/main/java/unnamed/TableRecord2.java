@@ -92,7 +92,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.annotationMetaData.appendColumn(col);
+            TableRecord2.annotationMetaData.addColumn(col);
         }
         return TableRecord2.annotationMetaData;
     }
@@ -113,7 +113,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.setLongValue(0L);
             col.nullable = false;
             col.primaryKey = false;
-            TableRecord2.dailyReadingMetaData.appendColumn(col);
+            TableRecord2.dailyReadingMetaData.addColumn(col);
         }
         return TableRecord2.dailyReadingMetaData;
     }
@@ -146,7 +146,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.historyContent.appendColumn(col);
+            TableRecord2.historyContent.addColumn(col);
         }
         return TableRecord2.historyContent;
     }
@@ -159,7 +159,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.ignoredLastReadLocations.appendColumn(col);
+            TableRecord2.ignoredLastReadLocations.addColumn(col);
         }
         return TableRecord2.ignoredLastReadLocations;
     }
@@ -195,7 +195,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(0L);
-            TableRecord2.messageChannels.appendColumn(col);
+            TableRecord2.messageChannels.addColumn(col);
             TableRecord2.messageChannels.setLevel(2);
             col = new SqlColumn();
             col.columnName = "topic_id";
@@ -218,7 +218,7 @@ public final class TableRecord2 extends ManagedDataObject {
             if (col.defaultValue != newChannel2) {
                 col.defaultValue = newChannel2;
             }
-            TableRecord2.messageChannels.appendColumn(col);
+            TableRecord2.messageChannels.addColumn(col);
             TableRecord2.messageChannels.setLevel(1);
         }
         return TableRecord2.messageChannels;
@@ -247,7 +247,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.messageSettings.appendColumn(col);
+            TableRecord2.messageSettings.addColumn(col);
         }
         return TableRecord2.messageSettings;
     }
@@ -293,7 +293,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.searchRangeFilters.appendColumn(col);
+            TableRecord2.searchRangeFilters.addColumn(col);
         }
         return TableRecord2.searchRangeFilters;
     }
@@ -324,7 +324,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.historyPointers.appendColumn(col);
+            TableRecord2.historyPointers.addColumn(col);
         }
         return TableRecord2.historyPointers;
     }
@@ -339,7 +339,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.unique = true;
             col.nullable = false;
             col.primaryKey = false;
-            TableRecord2.annotationLocationVersionInfo.appendColumn(col);
+            TableRecord2.annotationLocationVersionInfo.addColumn(col);
         }
         return TableRecord2.annotationLocationVersionInfo;
     }

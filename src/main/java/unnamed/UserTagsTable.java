@@ -35,14 +35,14 @@ public final class UserTagsTable extends ManagedDataObject {
             column1.type = 2;
             column1.nullable = true;
             // New tags with no sort index get 99999 and so sort after tags given smaller indexes.
-            column1.setDefaultValue(99999L);
+            column1.setLongValue(99999L);
             column1.unique = false;
             SqlColumn column2 = SchemaHelper.appendColumn(tableModel, column1);
             column2.name = "parent_id";
             column2.type = 2;
             column2.nullable = true;
             // A parent_id of -1 marks a top-level tag.
-            column2.setDefaultValue(-1L);
+            column2.setLongValue(-1L);
             column2.unique = false;
             SqlColumn column3 = SchemaHelper.appendColumn(tableModel, column2);
             column3.name = "entity_identifier";

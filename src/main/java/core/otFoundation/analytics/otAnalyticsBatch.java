@@ -40,7 +40,7 @@ public class otAnalyticsBatch extends DatabaseRecord {
 
     private static TableBuilder createTableModel() {
         // Creates the table with a batchId column and a batchJson column.
-        TableBuilder model = PathBuilderUtils.newTableBuilder(TABLE_NAME, 1, BatchIdColumnName, true, 2);
+        TableBuilder model = TableSchemas.newTableBuilder(TABLE_NAME, 1, BatchIdColumnName, true, 2);
         model.addColumn(1, 2, BatchJsonColumnName);
         return model;
     }

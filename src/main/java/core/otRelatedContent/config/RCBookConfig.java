@@ -65,7 +65,7 @@ public class RCBookConfig extends ManagedDataObject implements IRCQueryBook {
     }
 
     private static TableBuilder buildTableDefinition() {
-        TableBuilder tableBuilder = PathBuilderUtils.newTable("study_guide_content_documents", 2, "product_id", true, 0);
+        TableBuilder tableBuilder = TableSchemas.newTable("study_guide_content_documents", 2, "product_id", true, 0);
         tableBuilder.addColumn(2, 0, "document_enabled");
         tableBuilder.addColumn(2, 0, "sort_index");
         return tableBuilder;

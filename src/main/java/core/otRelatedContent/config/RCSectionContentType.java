@@ -26,7 +26,7 @@ public class RCSectionContentType extends ManagedDataObject {
     }
 
     private static TableBuilder buildTableDefinition() {
-        return PathBuilderUtils.newTable("study_guide_section_class", 2, "class_id", true, 0);
+        return TableSchemas.newTable("study_guide_section_class", 2, "class_id", true, 0);
     }
 
     public int GetClassId() {

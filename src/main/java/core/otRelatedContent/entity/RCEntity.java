@@ -203,7 +203,7 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 
 	private static TableBuilder createTableBuilder()
 	{
-		TableBuilder builder = PathBuilderUtils.newTableBuilder(TABLE_NAME, 1, IDENTIFIER_COLUMN_NAME, true, 0);
+		TableBuilder builder = TableSchemas.newTableBuilder(TABLE_NAME, 1, IDENTIFIER_COLUMN_NAME, true, 0);
 		builder.addColumn(1, 0, TITLE_COLUMN_NAME);
 		builder.addColumn(1, 0, CAPTION_COLUMN_NAME);
 		builder.addColumn(2, 0, ENTITY_TYPE_COLUMN_NAME);
