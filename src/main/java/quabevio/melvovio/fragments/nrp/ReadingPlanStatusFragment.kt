@@ -59,6 +59,7 @@ import unnamed.TemplateDay
 import unnamed.SharedMarker
 import unnamed.TemplateDayRecord
 import unnamed.WebTextViewProviders
+import unnamed.ReadingPlan2
 
 @StabilityInferred(parameters = 0)
 class ReadingPlanStatusFragment : Fragment(),
