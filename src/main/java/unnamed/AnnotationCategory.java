@@ -42,7 +42,7 @@ public final class AnnotationCategory extends ManagedDataObject
 			
 			// Each attachColumn call takes the previous column, so columns are chained in the
 			// order name, user_sort_index, parent_category_id.
-			SqlColumn sortCol = PathBuilderUtils.attachColumn(tableModel, nameCol);
+			SqlColumn sortCol = SchemaHelper.addColumn(tableModel, nameCol);
 			sortCol.columnName	= "user_sort_index";
 			sortCol.sqlType		= 2;
 			sortCol.nullable	= true;
@@ -51,7 +51,7 @@ public final class AnnotationCategory extends ManagedDataObject
 			sortCol.setLongValue(99999L);
 			sortCol.primaryKey	= false;
 			
-			SqlColumn parentCol = PathBuilderUtils.attachColumn(tableModel, sortCol);
+			SqlColumn parentCol = SchemaHelper.addColumn(tableModel, sortCol);
 			parentCol.columnName	= "parent_category_id";
 			parentCol.sqlType		= 2;
 			parentCol.nullable		= true;

@@ -71,7 +71,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
             sqlColumn.primaryKey = false;
             // The second column is obtained from attachColumn, which appends "title" to the model
             // first.
-            final SqlColumn nextColumn = PathBuilderUtils.attachColumn(Category3.tableModel, sqlColumn);
+            final SqlColumn nextColumn = SchemaHelper.addColumn(Category3.tableModel, sqlColumn);
             nextColumn.columnName = "user_category";
             nextColumn.sqlType = 2;
             nextColumn.nullable = true;

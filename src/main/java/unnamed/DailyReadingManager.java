@@ -511,7 +511,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         String fmt = Resources2.instance.getStringResource("reading_number");
         String sTitle = String.format(fmt, (int) upcomingDay.getDayNumber());
 
-        String sName = plan.getStringAtColumnNamed("name").text;
+        String sName = plan.getStringAtColumnNamed("name").value;
 
         ManifestLoader verseGuide = new ManifestLoader();
         verseGuide.first = productModel;
@@ -674,7 +674,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             FieldMap notificationRecords = BaseRecord.asType(eventData, FieldMap.class);
             if (notificationRecords != null) {
-                ObjectList2 changeSets = (ObjectList2) notificationRecords.getValue(this.GetManagedDataSetName().text);
+                ObjectList2 changeSets = (ObjectList2) notificationRecords.getValue(this.GetManagedDataSetName().value);
                 if (changeSets != null) {
                     for (ActionRecord action : (ArrayList<ActionRecord>) changeSets.items) {
 
@@ -713,7 +713,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (day2 != null) {
                                 day2.refresh();
                             }
-                        } else if (tableName == ReadingPlan2.TableName().text || StringUtils.equals(tableName, ReadingPlan2.TableName().text)) {
+                        } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
                             if (action.action != 103) continue;
                             long planId = record.getRowId();
                             ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
@@ -904,15 +904,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // handle is replaced with the moved file.
         if (libraryPath != parentStore.directory.getPath() && !StringUtils.equals(libraryStore.directory.getPath(), parentStore.directory.getPath())) {
             SqliteDatabase.moveFile(file, libraryDir, file.GetName());
-            file = libraryStore.getFile(fileNameString.text);
+            file = libraryStore.getFile(fileNameString.value);
         }
 
         // The template id is the number between "readingtemplate_" and ".sqlite". For example,
         // "readingtemplate_125.sqlite" gives 125. parseLeadingLong reads only the leading digits.
         int prefixStart = "readingtemplate_".length();
-        int extensionStart = FormatUtils.indexOfIgnoreCase(0, fileNameString.text, ".sqlite");
+        int extensionStart = FormatUtils.indexOfIgnoreCase(0, fileNameString.value, ".sqlite");
         OtString substring = fileNameString.substring(prefixStart, extensionStart);
-        long templateId = FormatUtils.parseLeadingLong(substring.text);
+        long templateId = FormatUtils.parseLeadingLong(substring.value);
 
         boolean installSucceeded = false;
         ManagedDataObject existingTemplate = ReadingTemplateTable.fromId(templateId, this);
@@ -1036,7 +1036,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
                         if (fileName != null) {
-                            String fileNameStr = fileName.text;
+                            String fileNameStr = fileName.value;
                             if (fileNameStr.length() != 0) {
                                 DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
                                 File templateFile = libraryDir.getFile(fileNameStr);
@@ -1135,7 +1135,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     String scriptPath = OtString.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
                     Object[] args = new Object[]{button.AsJson().buffer.toString()};
 
-                    String json = OtString.format("document, %1$s", args).text;
+                    String json = OtString.format("document, %1$s", args).value;
 
                     reader.RunJavascriptOnPage(WebScriptCalls.buildCall(scriptPath, json));
 
@@ -1213,7 +1213,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             // The template file is attached as "templateDB" so the raw queries
                             // below can compare plan rows with template rows. It is detached after
                             // the repair steps.
-                            if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.text, "templateDB")) {
+                            if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.value, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
                                 SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
@@ -1224,10 +1224,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
-                                        assignmentsTable.text,
+                                        assignmentsTable.value,
                                         "zz_template_assignment_id",
                                         "templateDB",
-                                        templateAssignmentsTable.text,
+                                        templateAssignmentsTable.value,
                                         planIdDbField,
                                         planId
                                 };
@@ -1322,7 +1322,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     String dbDayTableName = dayMappings.columnForTable(ReadingPlan2.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
-                                    Object[] args = new Object[]{daySchema.text, "zz_template_day_id", "templateDB", templateDayTable.text, dbDayTableName, mappedColumnId};
+                                    Object[] args = new Object[]{daySchema.value, "zz_template_day_id", "templateDB", templateDayTable.value, dbDayTableName, mappedColumnId};
 
                                     // Same pattern for days: selects plan days whose template day
                                     // is gone from the attached template.
@@ -1574,7 +1574,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             OtString where = new OtString(sbWhere);
             SqliteHandle updateHandle = database.nativeDatabase;
-            long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.text, whereArgs);
+            long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.value, whereArgs);
 
             // Insert the row when no existing row was updated
             if (updated != 1) {
@@ -1654,7 +1654,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         if (nextReference != null) {
 
-            String referenceStr = nextReference.text;
+            String referenceStr = nextReference.value;
             // 35 is '#', the start of the anchor fragment
             int refOffset = referenceStr.lastIndexOf(35);
 
@@ -1692,7 +1692,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 button.startLocation = startLocation;
                 button.endLocation = endLocation;
             } else if (nextReference != null) {
-                button.anchor = nextReference.text;
+                button.anchor = nextReference.value;
             }
         }
 

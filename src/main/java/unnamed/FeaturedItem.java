@@ -68,7 +68,7 @@ public final class FeaturedItem extends SourceBackedSettings {
                         JsonObjectWrapper element = new JsonObjectWrapper();
                         ReadingTemplate template = (ReadingTemplate) callbacks;
                         element.putInt(template.templateId, "template_id");
-                        element.putString("title", template.getTitle().text);
+                        element.putString("title", template.getTitle().value);
                         JsonArrayList productIds = new JsonArrayList();
                         productIds.addString(Long.toString(template.GetProductId()));
                         element.putArray("product_ids", productIds);

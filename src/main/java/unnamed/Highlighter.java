@@ -22,7 +22,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
 
             // attachColumn is passed the filled column and returns the next column to fill; only
             // the last one is appended directly.
-            SqlColumn col2 = PathBuilderUtils.attachColumn(tableModel, col1);
+            SqlColumn col2 = SchemaHelper.addColumn(tableModel, col1);
 
             col2.columnName = "red";
             col2.sqlType = 2;
@@ -30,7 +30,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             col2.setLongValue(255L);
             col2.primaryKey = false;
 
-            SqlColumn col3 = PathBuilderUtils.attachColumn(tableModel, col2);
+            SqlColumn col3 = SchemaHelper.addColumn(tableModel, col2);
 
             col3.columnName = "green";
             col3.sqlType = 2;
@@ -38,7 +38,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             col3.setLongValue(255L);
             col3.primaryKey = false;
 
-            SqlColumn col4 = PathBuilderUtils.attachColumn(tableModel, col3);
+            SqlColumn col4 = SchemaHelper.addColumn(tableModel, col3);
 
             col4.columnName = "blue";
             col4.sqlType = 2;
@@ -46,7 +46,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             col4.setLongValue(255L);
             col4.primaryKey = false;
 
-            SqlColumn col5 = PathBuilderUtils.attachColumn(tableModel, col4);
+            SqlColumn col5 = SchemaHelper.addColumn(tableModel, col4);
 
             col5.columnName = "intensity";
             col5.sqlType = 2;
@@ -54,7 +54,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             col5.setLongValue(10L);
             col5.primaryKey = false;
 
-            SqlColumn col6 = PathBuilderUtils.attachColumn(tableModel, col5);
+            SqlColumn col6 = SchemaHelper.addColumn(tableModel, col5);
 
             col6.columnName = "brush_id";
             col6.sqlType = 2;
@@ -62,7 +62,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
             col6.setLongValue(1L);
             col6.primaryKey = false;
 
-            SqlColumn col7 = PathBuilderUtils.attachColumn(tableModel, col6);
+            SqlColumn col7 = SchemaHelper.addColumn(tableModel, col6);
 
             col7.columnName = "user_sort_index";
             col7.sqlType = 2;

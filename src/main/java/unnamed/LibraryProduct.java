@@ -145,8 +145,8 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         {
             tableModelCache = new TableBuilder("documents_as_products", false);
             SqlColumn titleColumn = new SqlColumn();
-            titleColumn.name = "title";
-            titleColumn.type = 1;
+            titleColumn.columnName = "title";
+            titleColumn.sqlType = 1;
             titleColumn.allowNull = true;
             titleColumn.isKey = false;
             // This placeholder must stay in step with the text checked in isVisibleInLibrary.
@@ -156,25 +156,25 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 titleColumn.defaultValue = placeholderTitle;
             }
             SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
-            abbreviatedTitleColumn.name = "abbreviated_title";
-            abbreviatedTitleColumn.type = 1;
+            abbreviatedTitleColumn.columnName = "abbreviated_title";
+            abbreviatedTitleColumn.sqlType = 1;
             abbreviatedTitleColumn.allowNull = true;
             abbreviatedTitleColumn.isKey = false;
             SqlColumn autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
-            autoDownloadColumn.name = "can_auto_download";
-            autoDownloadColumn.type = 2;
+            autoDownloadColumn.columnName = "can_auto_download";
+            autoDownloadColumn.sqlType = 2;
             autoDownloadColumn.allowNull = true;
             autoDownloadColumn.isKey = false;
             autoDownloadColumn.setDefaultLong(1L);
             SqlColumn storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
-            storeInfoColumn.name = "store_info_set";
-            storeInfoColumn.type = 2;
+            storeInfoColumn.columnName = "store_info_set";
+            storeInfoColumn.sqlType = 2;
             storeInfoColumn.allowNull = true;
             storeInfoColumn.isKey = false;
             storeInfoColumn.setDefaultLong(0L);
             SqlColumn localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
-            localFileInfoColumn.name = "local_file_info_set";
-            localFileInfoColumn.type = 2;
+            localFileInfoColumn.columnName = "local_file_info_set";
+            localFileInfoColumn.sqlType = 2;
             localFileInfoColumn.allowNull = true;
             localFileInfoColumn.isKey = false;
             localFileInfoColumn.setDefaultLong(0L);

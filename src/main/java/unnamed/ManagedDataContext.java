@@ -35,9 +35,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
             OtString plistValue = AppSettings.getInstance().getText(1232, null);
-            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
+            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.value));
         }
-        String name = s.text;
+        String name = s.value;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = name;
         FileDirectory folder = zVar.getSubfolder(3, name);
@@ -55,13 +55,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public static OtString buildIndexStatement(OtString s, OtString s1) {
         MutableText ov = new MutableText("CREATE INDEX IF NOT EXISTS ");
         ov.appendText(s1);
-        ov.append("_on_");
+        ov.appendString("_on_");
         ov.appendText(s);
-        ov.append("_index ON ");
+        ov.appendString("_index ON ");
         ov.appendText(s1);
-        ov.append(" (");
+        ov.appendString(" (");
         ov.appendText(s);
-        ov.append(")");
+        ov.appendString(")");
         return new OtString(ov);
     }
 
@@ -82,8 +82,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return false;
         OtString s = tuVar.GetTableName();
         OtString s1 = tuVar1.GetTableName();
-        TableBuilder table1 = dataModel.getTable(s.text);
-        TableBuilder currTable = dataModel.getTable(s1.text);
+        TableBuilder table1 = dataModel.getTable(s.value);
+        TableBuilder currTable = dataModel.getTable(s1.value);
         if (table1 == null || currTable == null)
             return false;
         ItemList ol = table1.collectRelations();
@@ -133,10 +133,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 values.putId(l3, "id");
                 database.hasConnection();
                 MutableText ovx = new MutableText("SELECT ");
-                ovx.append("syncable_item_id");
-                ovx.append(" FROM ");
+                ovx.appendString("syncable_item_id");
+                ovx.appendString(" FROM ");
                 ovx.appendText(tableName);
-                ovx.append(" WHERE rowid == ?");
+                ovx.appendString(" WHERE rowid == ?");
                 ItemList args = new ItemList();
                 args.addId(l3);
                 DataReader cursor = database.querySingleWithArgs(new OtString(ovx), args);
@@ -149,8 +149,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             // instead of being inserted twice.
                             if (cursor.readLong(0) > 0L) {
                                 SyncDataStore storeX = database;
-                                if (storeX.isSyncTracked(-1L, l3, tableName.text))
-                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.text), 0L, true);
+                                if (storeX.isSyncTracked(-1L, l3, tableName.value))
+                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.value), 0L, true);
                             }
                             flag = true;
                         } else {
@@ -197,7 +197,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 flag = database.updateRowColumn(ownerObject.GetTableName(), ownerObject.GetObjectId(), s2, ownerId);
                 database.isInTransaction();
                 removeFromCache(ownerObject.GetTableName(), ownerObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.text, ownerObject);
+                otNotificationCenter.Instance().PostNotification(this, s2.value, ownerObject);
             } else {
                 flag = false;
             }
@@ -217,8 +217,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
         database.hasConnection();
         // An existing row flagged as deleted is returned only when flag is set.
-        if ((database.contains(id, s.text)) &&
-            (flag || !isInTable(id, s.text))) {
+        if ((database.contains(id, s.value)) &&
+            (flag || !isInTable(id, s.value))) {
             obj = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
         }
         database.isInTransaction();
@@ -276,8 +276,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
         OtString table1Name = obj1.GetTableName();
         OtString table2Name = obj2.GetTableName();
-        TableBuilder table1 = dataModel.getTable(table1Name.text);
-        TableBuilder table2 = dataModel.getTable(table2Name.text);
+        TableBuilder table1 = dataModel.getTable(table1Name.value);
+        TableBuilder table2 = dataModel.getTable(table2Name.value);
         if (table1 == null || table2 == null)
             return false;
         ItemList relations = table1.collectRelations();
@@ -305,9 +305,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 query.setTableName(relation.resolveJoinTable());
                 MutableText where = new MutableText();
                 where.appendText(relation.getPrimaryKeyColumn());
-                where.append(" = ? AND ");
+                where.appendString(" = ? AND ");
                 where.appendText(opposingRelation.getPrimaryKeyColumn());
-                where.append(" = ?");
+                where.appendString(" = ?");
                 ItemList args = new ItemList();
                 args.addId(obj1.GetObjectId());
                 args.addId(obj2.GetObjectId());
@@ -351,14 +351,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (s2 == null) {
                     throw new otArgumentException("key", "key cannot be NULL");
                 }
-                values.putNull(s2.text);
+                values.putNull(s2.value);
                 // The foreign key is cleared and the row's sync state set to 1. Both steps must
                 // succeed.
                 flag = connection.updateRow(foreignId, values, foreignTable)
-                        && connection.setRowSyncState(foreignId, 1L, foreignTable.text);
+                        && connection.setRowSyncState(foreignId, 1L, foreignTable.value);
                 database.isInTransaction();
                 removeFromCache(foreignObject.GetTableName(), foreignObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.text, foreignObject);
+                otNotificationCenter.Instance().PostNotification(this, s2.value, foreignObject);
             } else {
                 flag = false;
             }
@@ -377,7 +377,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         IndexedItemList itemList = loadCachedRecord(tuVar);
         OtString result = null;
         if (itemList != null) {
-            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.text);
+            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.value);
             String str;
             if (value == null)
                 str = null;
@@ -427,35 +427,35 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (currTable != null) {
                     currTable.GetTableName();
                     database.hasConnection();
-                    if (!database.tableExists(currTable.GetTableName().text)) {
+                    if (!database.tableExists(currTable.GetTableName().value)) {
                         ElementList stmts = new ElementList();
                         MutableText stmt = new MutableText("CREATE TABLE ");
                         stmt.appendText(currTable.GetTableName());
-                        stmt.append("(id INTEGER PRIMARY KEY ");
+                        stmt.appendString("(id INTEGER PRIMARY KEY ");
                         ItemList tableCols = currTable.columns;
                         if (tableCols != null) {
                             int colsSize = tableCols.items.size();
                             for (int m = 0; m < colsSize; m++) {
                                 SqlColumn column = (SqlColumn)tableCols.getItem(m);
                                 if (column != null) {
-                                    stmt.append(", ");
-                                    stmt.append(column.name);
-                                    stmt.append(" ");
-                                    stmt.append(column.getSqlType());
+                                    stmt.appendString(", ");
+                                    stmt.append(column.columnName);
+                                    stmt.appendString(" ");
+                                    stmt.appendString(column.getSqlType());
                                     if (column.unique) {
-                                        stmt.append(" UNIQUE ");
+                                        stmt.appendString(" UNIQUE ");
                                     }
                                     if (!column.nullable) {
-                                        stmt.append(" NOT NULL ");
+                                        stmt.appendString(" NOT NULL ");
                                     }
                                     if (column.defaultValue != null &&
                                         !column.defaultValue.matches("NULL", true)) {
-                                        stmt.append(" DEFAULT \"");
+                                        stmt.appendString(" DEFAULT \"");
                                         stmt.appendText(column.defaultValue);
-                                        stmt.append("\" ");
+                                        stmt.appendString("\" ");
                                     }
                                     if (column.indexed && !column.unique) {
-                                        OtString columnName = new OtString(column.name);
+                                        OtString columnName = new OtString(column.columnName);
                                         OtString indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
                                         stmts.add(indexStatement);
                                     }
@@ -471,10 +471,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     TableBuilder unlinkedIdCol = colRel.destination;
                                     MutableText unlinkedIdColName = new MutableText();
                                     unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
-                                    unlinkedIdColName.append("_id");
-                                    stmt.append(", ");
+                                    unlinkedIdColName.appendString("_id");
+                                    stmt.appendString(", ");
                                     stmt.appendBuilder(unlinkedIdColName);
-                                    stmt.append(" INTEGER ");
+                                    stmt.appendString(" INTEGER ");
                                     OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), currTable.GetTableName());
                                     // Every unlinked relation adds a "<prefix>_id" INTEGER column
                                     // with an index.
@@ -507,15 +507,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                 }
                                 if (flag8) {
-                                    stmt.append(", ");
+                                    stmt.appendString(", ");
                                     stmt.appendText(fRel.getPrimaryKeyColumn());
-                                    stmt.append(" INTEGER ");
+                                    stmt.appendString(" INTEGER ");
                                     if (fRel.ordered && fRel.inverse != null) {
-                                        stmt.append(", ");
+                                        stmt.appendString(", ");
                                         stmt.appendText(fRel.inverse.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
                                         // default is 99999.
-                                        stmt.append("_sort_index INTEGER DEFAULT 99999 ");
+                                        stmt.appendString("_sort_index INTEGER DEFAULT 99999 ");
                                     }
                                     OtString indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
                                     stmts.add(indexStatement);
@@ -524,11 +524,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
 
                         if (currTable.syncable) {
-                            stmt.append(", ");
-                            stmt.append("syncable_item_id");
-                            stmt.append(" INTEGER UNIQUE)");
+                            stmt.appendString(", ");
+                            stmt.appendString("syncable_item_id");
+                            stmt.appendString(" INTEGER UNIQUE)");
                         } else {
-                            stmt.append(" )");
+                            stmt.appendString(" )");
                         }
                         if (database.executeStatement(new OtString(stmt))) {
                             currTable.GetTableName();
@@ -538,37 +538,37 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int o = 0; !joinFailed && o < allRelationsSize; o++) {
                                 TableRelation relation = (TableRelation)allRelations.getItem(o);
                                 if (relation != null && relation.isSelfReferencing()) {
-                                    String nonSyncColNameStr = relation.resolveJoinTable().text;
+                                    String nonSyncColNameStr = relation.resolveJoinTable().value;
                                     if (!database.tableExists(nonSyncColNameStr)) {
                                         MutableText joinStmt = new MutableText("CREATE TABLE ");
-                                        joinStmt.append(nonSyncColNameStr);
-                                        joinStmt.append(" (id INTEGER PRIMARY KEY, ");
+                                        joinStmt.appendString(nonSyncColNameStr);
+                                        joinStmt.appendString(" (id INTEGER PRIMARY KEY, ");
                                         joinStmt.appendText(relation.getOwnerKeyColumn());
-                                        joinStmt.append(" INTEGER, ");
+                                        joinStmt.appendString(" INTEGER, ");
                                         if (relation.ordered) {
                                             if (relation.sortSwapped) {
                                                 joinStmt.appendText(relation.getRelatedKeyColumn());
                                             } else {
                                                 joinStmt.appendText(relation.getOwnerKeyColumn());
                                             }
-                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                            joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
                                         joinStmt.appendText(relation.getRelatedKeyColumn());
-                                        joinStmt.append(" INTEGER, ");
+                                        joinStmt.appendString(" INTEGER, ");
                                         if (relation.inverse.ordered) {
                                             if (relation.sortSwapped) {
                                                 joinStmt.appendText(relation.getOwnerKeyColumn());
                                             } else {
                                                 joinStmt.appendText(relation.getRelatedKeyColumn());
                                             }
-                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                            joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
-                                        joinStmt.append("syncable_item_id");
-                                        joinStmt.append(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
+                                        joinStmt.appendString("syncable_item_id");
+                                        joinStmt.appendString(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
                                         joinStmt.appendText(relation.getOwnerKeyColumn());
-                                        joinStmt.append(",");
+                                        joinStmt.appendString(",");
                                         joinStmt.appendText(relation.getRelatedKeyColumn());
-                                        joinStmt.append(") )");
+                                        joinStmt.appendString(") )");
                                         // The join table is created with a unique_mapping
                                         // constraint over both key columns and gets version 1.
                                         // Both indexes and its registration row in the
@@ -577,33 +577,33 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             joinFailed = true;
                                         if (!joinFailed) {
                                             MutableText ownerIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
-                                            ownerIndex.append(nonSyncColNameStr);
-                                            ownerIndex.append("_on_");
+                                            ownerIndex.appendString(nonSyncColNameStr);
+                                            ownerIndex.appendString("_on_");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
-                                            ownerIndex.append("_index ON ");
-                                            ownerIndex.append(nonSyncColNameStr);
-                                            ownerIndex.append(" (");
+                                            ownerIndex.appendString("_index ON ");
+                                            ownerIndex.appendString(nonSyncColNameStr);
+                                            ownerIndex.appendString(" (");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
-                                            ownerIndex.append(")");
+                                            ownerIndex.appendString(")");
                                             MutableText relatedIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
-                                            relatedIndex.append(nonSyncColNameStr);
-                                            relatedIndex.append("_on_");
+                                            relatedIndex.appendString(nonSyncColNameStr);
+                                            relatedIndex.appendString("_on_");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
-                                            relatedIndex.append("_index ON ");
-                                            relatedIndex.append(nonSyncColNameStr);
-                                            relatedIndex.append(" (");
+                                            relatedIndex.appendString("_index ON ");
+                                            relatedIndex.appendString(nonSyncColNameStr);
+                                            relatedIndex.appendString(" (");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
-                                            relatedIndex.append(")");
+                                            relatedIndex.appendString(")");
                                             if (!database.executeStatement(new OtString(ownerIndex)) || !database.executeStatement(new OtString(relatedIndex)))
                                                 joinFailed = true;
                                             if (!joinFailed) {
                                                 MutableText insertMapStmt = new MutableText("INSERT INTO ");
-                                                insertMapStmt.append("__2_mapping_tables__");
-                                                insertMapStmt.append(" ('");
-                                                insertMapStmt.append("table_name");
-                                                insertMapStmt.append("') VALUES('");
-                                                insertMapStmt.append(nonSyncColNameStr);
-                                                insertMapStmt.append("')");
+                                                insertMapStmt.appendString("__2_mapping_tables__");
+                                                insertMapStmt.appendString(" ('");
+                                                insertMapStmt.appendString("table_name");
+                                                insertMapStmt.appendString("') VALUES('");
+                                                insertMapStmt.appendString(nonSyncColNameStr);
+                                                insertMapStmt.appendString("')");
                                                 if (!database.rawQuery(new OtString(insertMapStmt)))
                                                     joinFailed = true;
                                             }
@@ -613,7 +613,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             }
                             // The main table's version is set to 1 only when every join table was
                             // created.
-                            if (joinFailed || !database.setTableVersion(1, currTable.GetTableName().text))
+                            if (joinFailed || !database.setTableVersion(1, currTable.GetTableName().value))
                                 failed = true;
                         } else {
                             failed = true;
@@ -639,7 +639,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int s = 0; s < colsSize4; s++) {
                                 SqlColumn objCol = (SqlColumn)outsideTableCols.getItem(s);
                                 if (objCol != null && objCol.indexed && !objCol.unique) {
-                                    OtString columnName2 = new OtString(objCol.name);
+                                    OtString columnName2 = new OtString(objCol.columnName);
                                     cStmts.add(buildIndexStatement(columnName2, currTable.GetTableName()));
                                 }
                             }
@@ -659,8 +659,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
                         // A version of 0 on an existing table is lifted to 1 so that the upgrade
                         // pass starts from the first added version.
-                        if (database.getTableVersion(currTable.GetTableName().text) == 0) {
-                            database.setTableVersion(1, currTable.GetTableName().text);
+                        if (database.getTableVersion(currTable.GetTableName().value) == 0) {
+                            database.setTableVersion(1, currTable.GetTableName().value);
                         }
 
                         ItemList nonSyncableColumns = currTable.relationships;
@@ -668,7 +668,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int nCol = 0; nCol < nonSyncableColumns.items.size(); nCol++) {
                                 TableRelation fRel2 = (TableRelation)nonSyncableColumns.getItem(nCol);
                                 if (fRel2 != null && fRel2.isSelfReferencing()) {
-                                    String junctionTableName = fRel2.resolveJoinTable().text;
+                                    String junctionTableName = fRel2.resolveJoinTable().value;
                                     if (database.getTableVersion(junctionTableName) == 0) {
                                         database.setTableVersion(1, junctionTableName);
                                     }
@@ -694,13 +694,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (currModel != null) {
                     currModel.GetTableName();
                     database.hasConnection();
-                    if (database.tableExists(currModel.GetTableName().text)) {
+                    if (database.tableExists(currModel.GetTableName().value)) {
                         ItemList l5 = currModel.addedColumnsByVersion;
                         int l5Samples = l5.items.size();
                         // The stored table version v gives k = v - 1, which indexes
                         // addedColumnsByVersion. Version 1 applies entry 0, and a successful step
                         // writes version k + 2.
-                        int k = database.getTableVersion(currModel.GetTableName().text) - 1;
+                        int k = database.getTableVersion(currModel.GetTableName().value) - 1;
                         while (!upgradeFailed && k < l5Samples) {
                             int l6 = k + 2;
                             // l6 is at least 2 once k is non-negative, so this guard throws when
@@ -717,12 +717,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     MutableText colStmt = new MutableText(1024);
                                     boolean flagSamples2;
                                     if (col != null) {
-                                        colStmt.append("ALTER TABLE ");
+                                        colStmt.appendString("ALTER TABLE ");
                                         colStmt.appendText(currModel.GetTableName());
-                                        colStmt.append(" ADD COLUMN ");
-                                        colStmt.append(col.name);
-                                        colStmt.append(" ");
-                                        colStmt.append(col.getSqlType());
+                                        colStmt.appendString(" ADD COLUMN ");
+                                        colStmt.append(col.columnName);
+                                        colStmt.appendString(" ");
+                                        colStmt.appendString(col.getSqlType());
                                         // Columns added by upgrade may not be UNIQUE, and NOT NULL
                                         // columns need a non-NULL default. Either violation throws
                                         // instead of emitting a statement that would fail.
@@ -734,18 +734,18 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             throw new otException();
                                         }
                                         if (!col.nullable) {
-                                            colStmt.append(" NOT NULL ");
+                                            colStmt.appendString(" NOT NULL ");
                                         }
                                         // Upgrade defaults are quoted with single quotes, while
                                         // CREATE TABLE uses double quotes.
                                         if (!col.defaultValue.matches("NULL", true)) {
-                                            colStmt.append(" DEFAULT '");
+                                            colStmt.appendString(" DEFAULT '");
                                             colStmt.appendText(col.defaultValue);
-                                            colStmt.append("'");
+                                            colStmt.appendString("'");
                                         }
                                         if (database.executeStatement(new OtString(colStmt))) {
                                             if (col.indexed) {
-                                                OtString indexStatement = buildIndexStatement(new OtString(col.name), currModel.GetTableName());
+                                                OtString indexStatement = buildIndexStatement(new OtString(col.columnName), currModel.GetTableName());
                                                 flagSamples2 = database.executeStatement(indexStatement);
                                             } else {
                                                 flagSamples2 = true;
@@ -795,7 +795,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                     // The version is advanced after each step, so an interrupted
                                     // upgrade resumes at the next unapplied version.
-                                    if (!database.setTableVersion(l6, currModel.GetTableName().text)) {
+                                    if (!database.setTableVersion(l6, currModel.GetTableName().value)) {
                                         upgradeFailed = true;
                                     }
                                     k++;
@@ -867,7 +867,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
                                     MutableText colStmt = new MutableText(OtString.toKeyPrefix(mFTable.GetTableName()));
-                                    colStmt.append("_id");
+                                    colStmt.appendString("_id");
                                     tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
                                 }
                             }
@@ -914,7 +914,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 TableBuilder currm2Model = (TableBuilder)this.dataModel.getObservers().getItem(m2);
                 if (currm2Model != null) {
                     currm2Model.GetTableName();
-                    String s2 = currm2Model.GetTableName().text;
+                    String s2 = currm2Model.GetTableName().value;
                     SyncDataStore syncStore = persistentStore.store;
                     boolean contextStatus;
                     if (syncStore != null) {
@@ -957,7 +957,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         String tableName = currStore == null ? "<none>" : currStore.GetName();
         otLogger.Instance().LogDebug(ShapePathAndStringHelpers.concat(
                   "otManagedDataContext init with persistent store '",
-                  contextName.text, "', file '", tableName, "'"));
+                  contextName.value, "', file '", tableName, "'"));
         // With no store given, a "<name>.sqlite" file is created in the resolved folder, and that
         // folder's backup flag follows excludeFromBackup.
         if (currStore == null) {
@@ -994,11 +994,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 fileEntry = new OtString(dbFile.getPath());
             }
             // fileEntry stays null when the database has no file, and this line then throws.
-            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.text), DatabaseStore.class);
+            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.value), DatabaseStore.class);
             return true;
         }
         otLogger.Instance().LogError(String.
-                 format("otManagedDataContext failed to init with persistent store '%1$s'", contextName.text));
+                 format("otManagedDataContext failed to init with persistent store '%1$s'", contextName.value));
         contextName = null;
         persistentStore = null;
         return false;
@@ -1012,15 +1012,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return false;
         // A sync state of 1 means the row is flagged as deleted, and that is the only state that
         // returns true.
-        return (database).getSyncState(id, tableName.text) == 1L;
+        return (database).getSyncState(id, tableName.value) == 1L;
     }
 
     public final boolean isObjectAvailable(long iuid, OtString table, boolean flag) {
         boolean flag1 = false;
         if (dataModel != null && database != null) {
             database.hasConnection();
-            if ((database.contains(iuid, table.text)) &&
-                (flag || !isInTable(iuid, table.text)))
+            if ((database.contains(iuid, table.value)) &&
+                (flag || !isInTable(iuid, table.value)))
                 flag1 = true;
             database.isInTransaction();
         }
@@ -1047,9 +1047,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         continue;
                     MutableText sqlAssist = new MutableText("SELECT ");
                     sqlAssist.appendText(fRel2.getOwnerKeyColumn());
-                    sqlAssist.append(",");
+                    sqlAssist.appendString(",");
                     sqlAssist.appendText(fRel2.getRelatedKeyColumn());
-                    sqlAssist.append(" FROM ");
+                    sqlAssist.appendString(" FROM ");
                     sqlAssist.appendText(fRel2.resolveJoinTable());
                     DataReader cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
@@ -1098,7 +1098,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             queryArgs = query.args;
         if (s1 == null)
             return list;
-        DataReader result = dbCopy.query(s1.text, queryArgs);
+        DataReader result = dbCopy.query(s1.value, queryArgs);
         if (result != null) {
             try {
                 DataReader cursor = (DataReader) result;
@@ -1149,7 +1149,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The cursor is disposed on error, but the transaction is only ended on the normal path.
         dbCopy.beginTransaction();
         ElementList list = new ElementList();
-        DataReader result = dbCopy.query(sql.text, args);
+        DataReader result = dbCopy.query(sql.value, args);
         DataReader cursor;
         try {
             cursor = (DataReader) result;
@@ -1173,14 +1173,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean flagSamples1 = false;
         if (obj != null) {
             OtString objName = obj.GetTableName();
-            if (dataModel != null && dataModel.getTable(obj.GetTableName().text) != null) {
+            if (dataModel != null && dataModel.getTable(obj.GetTableName().value) != null) {
                 if (database != null) {
                     database.hasConnection();
                     flagSamples1 = processDeleteRules(obj);
                     database.isInTransaction();
                 }
                 if (!flagSamples1)
-                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.text));
+                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.value));
             }
         }
         return flagSamples1;
@@ -1194,7 +1194,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean deleted = false;
         if (database == null)
             return deleted;
-        long objId = (database).getSyncItemId(iuid, name.text);
+        long objId = (database).getSyncItemId(iuid, name.value);
         if (objId > 0L)
             deleted = (database).setSyncItemState(objId, 0L, true);
         return deleted;
@@ -1221,7 +1221,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (tableName == null) {
             stringValue = null;
         } else {
-            stringValue = tableName.text;
+            stringValue = tableName.value;
         }
         boolean output;
         // A missing row counts as removed. Its cache entry is still dropped.
@@ -1248,16 +1248,16 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         TableBuilder fTable = col.destination;
         MutableText unlinkedIdColName = new MutableText();
         unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
-        unlinkedIdColName.append("_id");
+        unlinkedIdColName.appendString("_id");
         MutableText sqlAssist = new MutableText(1024);
-        sqlAssist.append("ALTER TABLE ");
+        sqlAssist.appendString("ALTER TABLE ");
         sqlAssist.appendText(tableModel.GetTableName());
-        sqlAssist.append(" ADD COLUMN ");
+        sqlAssist.appendString(" ADD COLUMN ");
         sqlAssist.appendBuilder(unlinkedIdColName);
-        sqlAssist.append(" INTEGER ");
+        sqlAssist.appendString(" INTEGER ");
         // The default value is added without quotes, unlike the quoted column defaults elsewhere.
         if (!col.defaultValue.matches("NULL", true)) {
-            sqlAssist.append(" DEFAULT ");
+            sqlAssist.appendString(" DEFAULT ");
             sqlAssist.appendText(col.defaultValue);
         }
         if (database.executeStatement(new OtString(sqlAssist))) {
@@ -1276,7 +1276,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             request.setTableName(tableName);
             MutableText sqlAssist = new MutableText();
             sqlAssist.appendText(reference.getPrimaryKeyColumn());
-            sqlAssist.append(" = ?");
+            sqlAssist.appendString(" = ?");
             ItemList argsProper = new ItemList();
             argsProper.addId(localIUID);
             request.where = new WhereClause(sqlAssist, argsProper);
@@ -1336,13 +1336,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapAssist.putId(0xbad0000000000000L | 0x7ffffffffffffL & nextIuid(), colOwner2);
             if (foreignSortIndexColName2 != null)
                 mapAssist.putId(modelIuid2, foreignSortIndexColName2);
-            mapUpdate.append("WHERE rowid = ?");
+            mapUpdate.appendString("WHERE rowid = ?");
             mapArgs.addId(recordId);
             SyncDataStore store = database;
             OtString whereText = new OtString(mapUpdate);
             SqliteDatabase2 primaryCopy2 = store.sqlDb;
             if (primaryCopy2 != null)
-                primaryCopy2.update(joinName, mapAssist, whereText.text, mapArgs);
+                primaryCopy2.update(joinName, mapAssist, whereText.value, mapArgs);
             if (!isInTable(recordId, joinName))
                 removeObject(new OtString(joinName), recordId);
             match = true;
@@ -1374,7 +1374,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             returnValue = BaseRecord.asType(objectCache.get(obj), IndexedItemList.class);
             if (returnValue == null) {
                 DatabaseAccessor dbCopy = database;
-                String objName = obj.GetTableName().text;
+                String objName = obj.GetTableName().value;
                 returnValue = dbCopy.readRow(obj.GetObjectId(), objName);
                 if (returnValue != null)
                     objectCache.put(obj, returnValue);
@@ -1386,7 +1386,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean processDeleteRules(ManagedDataObject obj) {
         if (obj == null)
             return false;
-        TableBuilder objModel = dataModel.getTable(obj.GetTableName().text);
+        TableBuilder objModel = dataModel.getTable(obj.GetTableName().value);
         if (objModel == null)
             return false;
         ItemList relations = objModel.collectRelations();
@@ -1451,14 +1451,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         long ownerIuid = obj.GetObjectId();
                         MutableText ownerColumn = new MutableText();
                         ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
-                        ownerColumn.append("_id");
+                        ownerColumn.appendString("_id");
                         TableBuilder target = col.destination;
                         if (target != null) {
                             QueryRequest ownerRequest = new QueryRequest();
                             ownerRequest.setTableName(target.GetTableName());
                             MutableText where = new MutableText();
                             where.appendBuilder(ownerColumn);
-                            where.append(" = ?");
+                            where.appendString(" = ?");
                             ownerRequest.where = new WhereClause(where, ConcatHelpers.argsWithId(ownerIuid));
                             // Any row that still points at this object through "<prefix>_id"
                             // blocks the delete.
@@ -1486,8 +1486,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean isInTable(long iuid, String table) {
         OtString file = new OtString(table);
         SyncDataStore dbCopy = database;
-        if (dbCopy != null && dbCopy.isSyncableTable(file.text)) {
-            if (database.getSyncState(iuid, file.text) == 1L)
+        if (dbCopy != null && dbCopy.isSyncableTable(file.value)) {
+            if (database.getSyncState(iuid, file.value) == 1L)
                 return true;
         }
         return false;
@@ -1558,10 +1558,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // prefix>_id".
         OtString unlinkKeyColumnName = fColumn.keyColumn;
         if (unlinkKeyColumnName != null) {
-            relatedKeyColumn.append(unlinkKeyColumnName.text);
+            relatedKeyColumn.append(unlinkKeyColumnName.value);
         } else {
             relatedKeyColumn.appendText(OtString.toKeyPrefix(owner.GetTableName()));
-            relatedKeyColumn.append("_id");
+            relatedKeyColumn.appendString("_id");
         }
         // After the owner is removed, the related rows are either processed with their own delete
         // rules (cascade) or have their key column set to -1.
@@ -1575,7 +1575,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ownerRequest.setTableName(relatedTable);
                 MutableText where = new MutableText();
                 where.appendBuilder(relatedKeyColumn);
-                where.append(" = ?");
+                where.appendString(" = ?");
                 ItemList args = ConcatHelpers.argsWithId(deleteOwnerIuid);
                 ownerRequest.where = new WhereClause(where, args);
                 ItemList relatedIuids = queryIuids(ownerRequest, false);

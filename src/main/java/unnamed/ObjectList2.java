@@ -78,6 +78,18 @@ public class ObjectList2 extends ComparableObject implements IndexedSequence {
     }
 
     @Override
+    public final Object get(long index) {
+        return this.items.get((int) index);
+    }
+
+    public final Object get(int index) {
+        return this.items.get(index);
+    }
+
+    public final int size() {
+        return this.items.size();
+    }
+
     public final Object getAt(long ptr) {
         return this.items.get((int)ptr);
     }

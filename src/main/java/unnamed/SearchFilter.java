@@ -72,7 +72,7 @@ public final class SearchFilter extends ManagedDataObject
 			SearchFilter.tableModel = new TableBuilder("search_filters", true);
 
 			SqlColumn column = new SqlColumn();
-			column.name = "filter_title";
+			column.columnName = "filter_title";
 			column.columnType = 1;
 			column.nullable = false;
 			column.setLongValue(0L);
@@ -81,7 +81,7 @@ public final class SearchFilter extends ManagedDataObject
 			// The first column is appended by the helper, which hands back the object used for the
 			// second column; the second is appended explicitly.
 			SqlColumn column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
-			column2.name = "user_priority";
+			column2.columnName = "user_priority";
 			column2.columnType = 2;
 			column2.nullable = false;
 			column2.setLongValue(0L);

@@ -16,7 +16,7 @@ public class SqlColumn extends NullTextHolder
 	// in 'nullText' (quoted for VARCHAR), or null for NULL
 	public final String toSqlValue()
 	{
-		otString textValue = this.nullText;
+		OtString textValue = this.nullText;
 		String content = this.expression;
 
 		if (content != null) {
@@ -28,7 +28,7 @@ public class SqlColumn extends NullTextHolder
 				if (!textValue.equalsWithCase("NULL", true))
 				{
 					int columnType = this.sqlType;
-					String text = textValue.text;
+					String text = textValue.value;
 					if (columnType == 1) {
 						// VARCHAR defaults are wrapped in double quotes without escaping embedded
 						// quotes.
@@ -58,7 +58,7 @@ public class SqlColumn extends NullTextHolder
 	public final void setZeroDouble()
 	{
 		// Zero is stored with 16 decimals, e.g. "0.0000000000000000".
-		otString value = otString.format("%1$.16f", 0.0);
+		OtString value = OtString.format("%1$.16f", 0.0);
 		if (this.nullText != value) {
 			this.nullText = value;
 		}
@@ -66,7 +66,7 @@ public class SqlColumn extends NullTextHolder
 
 	public final void setLongValue(long value)
 	{
-		otString text = otString.format("%1$d", value);
+		OtString text = OtString.format("%1$d", value);
 		if (this.nullText != text) {
 			this.nullText = text;
 		}

@@ -1112,7 +1112,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 else {
                     // Insert the missing row, then load it
                     SettingsMap itemValues2 = DataUtils.columnValuesWithLong(productId, "legacy_product_id");
-                    itemValues2.putLong(componentId, "component_product_id");
+                    itemValues2.putId(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();
                     StatementExecutor executor = reader.executor;

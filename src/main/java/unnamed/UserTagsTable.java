@@ -26,27 +26,27 @@ public final class UserTagsTable extends ManagedDataObject {
         if (tableModel == null) {
             tableModel = new TableBuilder("user_tags", true);
             SqlColumn column = new SqlColumn();
-            column.name = "name";
-            column.type = 1;
+            column.columnName = "name";
+            column.sqlType = 1;
             column.nullable = false;
             column.unique = false;
             SqlColumn column1 = SchemaHelper.appendColumn(tableModel, column);
-            column1.name = "user_sort_index";
-            column1.type = 2;
+            column1.columnName = "user_sort_index";
+            column1.sqlType = 2;
             column1.nullable = true;
             // New tags with no sort index get 99999 and so sort after tags given smaller indexes.
             column1.setLongValue(99999L);
             column1.unique = false;
             SqlColumn column2 = SchemaHelper.appendColumn(tableModel, column1);
-            column2.name = "parent_id";
-            column2.type = 2;
+            column2.columnName = "parent_id";
+            column2.sqlType = 2;
             column2.nullable = true;
             // A parent_id of -1 marks a top-level tag.
             column2.setLongValue(-1L);
             column2.unique = false;
             SqlColumn column3 = SchemaHelper.appendColumn(tableModel, column2);
-            column3.name = "entity_identifier";
-            column3.type = 1;
+            column3.columnName = "entity_identifier";
+            column3.sqlType = 1;
             column3.nullable = true;
             column3.unique = false;
             tableModel.addColumn(column3);
