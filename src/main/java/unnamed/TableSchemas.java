@@ -17,4 +17,10 @@ public final class TableSchemas {
     public static TableBuilder newTableBuilder(String tableName, int columnType, String columnName, boolean addPrefix, int optFlags) {
         return newTable(tableName, columnType, columnName, addPrefix, optFlags);
     }
+
+    /** Appends the configured column to the table and returns a fresh column for the next one. */
+    public static SqlColumn nextColumn(TableBuilder table, SqlColumn column) {
+        table.addColumn(column);
+        return new SqlColumn();
+    }
 }
