@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -76,7 +76,7 @@ class GatherInterestRepo {
         }
 
         private suspend fun daysSinceFirstShown(context: Context): Int {
-            return context.getQuabeVioDataStore().data.map { pref ->
+            return context.quabeVioDataStore.data.map { pref ->
                 val millis = pref[QuabeVioDataStore.INTERESTS_DAY_FIRST_SHOWN] ?: 0L
                 // Elapsed time is "now minus first shown"; with 0 stored the value is unused and 3
                 // is returned instead, so "never shown" counts as fewer than 14 days.
@@ -90,7 +90,7 @@ class GatherInterestRepo {
         }
 
         private suspend fun daysSinceLastShown(context: Context): Int {
-            val millis = context.getQuabeVioDataStore().data.map { pref ->
+            val millis = context.quabeVioDataStore.data.map { pref ->
                 val lastShownMillis = pref[QuabeVioDataStore.INTERESTS_LAST_SHOWN_DAY] ?: 0L
                 val diff = Date().time - lastShownMillis
                 diff
@@ -118,7 +118,7 @@ class GatherInterestRepo {
             // written to the data store.
             if (needInterestsResp.needInterest == null) return@withContext true
 
-            context.getQuabeVioDataStore().edit { pref ->
+            context.quabeVioDataStore.edit { pref ->
                 pref[QuabeVioDataStore.HAS_GATHERED_INTERESTS] = !needInterestsResp.needInterest
                 // The first-shown time is reset on every server check that returns a value, which
                 // restarts the 14-day window.
@@ -149,34 +149,34 @@ class GatherInterestRepo {
         }
 
         private suspend fun hasGatheredInterest(context: Context): Boolean {
-            return context.getQuabeVioDataStore().data.map { pref ->
+            return context.quabeVioDataStore.data.map { pref ->
                 pref[QuabeVioDataStore.HAS_GATHERED_INTERESTS] ?: false
             }.first()
         }
 
         private suspend fun hasMaybeLaterBeenPrevSelected(context: Context): Boolean {
-            return context.getQuabeVioDataStore().data.map { pref ->
+            return context.quabeVioDataStore.data.map { pref ->
                 pref[QuabeVioDataStore.INTERESTS_MAYBE_LATER_SELECTED] ?: false
             }.first()
         }
 
         //When Maybe Later is selected, store this in datastore
         suspend fun maybeLaterSelected(context: Context) {
-            context.getQuabeVioDataStore().edit { prefs ->
+            context.quabeVioDataStore.edit { prefs ->
                 prefs[QuabeVioDataStore.INTERESTS_MAYBE_LATER_SELECTED] = true
             }
         }
 
         //Sets hasGathered to false and firstShownDay to today
         suspend fun resetHasGatheredInterests(context: Context) {
-            context.getQuabeVioDataStore().edit { pref ->
+            context.quabeVioDataStore.edit { pref ->
                 pref[QuabeVioDataStore.HAS_GATHERED_INTERESTS] = false
                 pref[QuabeVioDataStore.INTERESTS_DAY_FIRST_SHOWN] = Date().time
             }
         }
 
         suspend fun setShownToday(context: Context) {
-            context.getQuabeVioDataStore().edit { prefs ->
+            context.quabeVioDataStore.edit { prefs ->
                 prefs[QuabeVioDataStore.INTERESTS_LAST_SHOWN_DAY] = Date().time
             }
         }

@@ -65,7 +65,7 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
             _bibleChooserStateFlow.update {
                 // Recomputed from the installed state rather than from the product id, so any
                 // install completion refreshes the flag.
-                it.copy(chosenProductInstalled = FirstRunUtil.isChosenProductInstalled())
+                it.copy(validItemInstalled = FirstRunUtil.isChosenProductInstalled())
             }
         }
 
@@ -280,7 +280,7 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
         FirstRunUtil.storeProducts(bibles.map { product -> product.productId }.toTypedArray())
         FirstRunUtil.storeNotProducts(bundled.toTypedArray())
         _bibleChooserStateFlow.update {
-            it.copy(selectedBibles = bibles)
+            it.copy(selectedProducts = bibles)
         }
     }
 
@@ -288,7 +288,7 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
         finishCallback.invoke(navBackStackEntry)
     }
 
-    override fun getHelpMeChooseBibles(): List<BuiltInFirstRunBible> {
+    override val helpMeChooseBibles: List<BuiltInFirstRunBible> get() {
         val helpMeChooseBibles = mutableListOf<BuiltInFirstRunBible>()
         firstRunRepo.getHelpMeChooseBibles().forEach {
             // An id may match in both offered and more lists, giving two entries; non-built-in
@@ -438,7 +438,7 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
 
     override fun showMoreProductsForPurchase() {
         _bibleChooserStateFlow.update {
-            it.copy(showMoreProducts = true)
+            it.copy(showMorePaid = true)
         }
     }
 }

@@ -15,7 +15,7 @@ class BibleChooserGridItemsItem20(private val items: List<IFirstRunBible>, priva
         // Each item gets its own click handler bound to this view model and bible.
         BibleChooserItem(
             itemContent = bible,
-            onTick = BibleChooserItemClick12(bibleChooserViewModel, bible),
+            onTick = ProductSelectAction(bibleChooserViewModel, bible),
             false
         )
     }

@@ -15,7 +15,7 @@ class BibleChooserGridItemsItem5(private val items: List<IFirstRunBible>, privat
         // Each item gets its own click handler bound to this view model and bible.
         BibleChooserItem(
             itemContent = bible,
-            onTick = BibleChooserItemClick2(bibleChooserViewModel, bible),
+            onTick = ProductSelectAction(bibleChooserViewModel, bible),
             false,
         )
     }

@@ -27,7 +27,7 @@ class BibleGridItemAction(
             // already bought.
             BibleChooserItem(
                 bible = bible,
-                bibleItemClick = BibleItemAction(bible, bibleChooserViewModel, localContext),
+                bibleItemClick = StoreProductAction(bible, bibleChooserViewModel, localContext),
                 includeDollars = !GooglePlayBillingManager.ownsProduct(bible.productId.toString()),
                 backgroundColor = QuabeVioTheme.colors.otTertiaryBackground
             )

@@ -5,7 +5,7 @@ import quabevio.melvovio.firstRun.viewModels.IBibleChooserViewModel
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 
 /** On a direct login, finishes the Bible selection, choosing the ESV if nothing was picked. */
-private class ChooseBibleAction(
+internal class ChooseBibleAction(
   private val directLogin: Boolean,
   private val bibleChooserViewModel: IBibleChooserViewModel,
   private val localContext: Context

@@ -6,7 +6,7 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import core.otFoundation.analytics.AnalyticsParam
 
 /** Handle successful login. */
-private class FinishFirstRunLoginAction(
+internal class FinishFirstRunLoginAction(
   private val directLogin: Boolean,
   private val navHostController: NavHostController
 ): () -> Unit {

@@ -154,10 +154,10 @@ fun NavGraphBuilder.firstRun(navHostController: NavHostController,
         LaunchedEffect(Unit, gatherInterestLaunchedEffect())
         GatherInterestScreen(
             gatherInterestViewModel,
-            gatherInterestOnDone(navHostController),
+            gatherInterestOnCancel(navHostController),
             gatherInterestOnSkip(navHostController),
             false,
-            gatherInterestOnCancel(navHostController))
+            gatherInterestOnDone(navHostController))
     }
 
     // region maybe create a create account screen
@@ -172,11 +172,11 @@ fun NavGraphBuilder.firstRun(navHostController: NavHostController,
         AccountCreationScreen(
             accountViewModel,
             bibleChooserViewModel,
-            createAccountOnBack(navHostController),
+            createAccountOnLogin(navHostController),
             createAccountOnCreated(navHostController, showSubscriptionAtLocationViewModel),
-            createAccountOnOther,
-            createAccountOnDone(navHostController),
-            createAccountOnSubscribe(navHostController, showSubscriptionAtLocationViewModel))
+            createAccountOnFailure,
+            createAccountOnBack(navHostController),
+            createAccountOnSkip(navHostController, showSubscriptionAtLocationViewModel))
     }
     // endregion maybe create a create account screen
 
@@ -198,9 +198,9 @@ fun NavGraphBuilder.firstRun(navHostController: NavHostController,
         AccountLoginScreen(
             accountViewModel,
             loginOnSignIn(directLogin, navHostController),
-            loginOnSkipChanged(directLogin),
-            loginOnCreateAccount(navHostController),
-            loginOnForgotPassword(navHostController, showSubscriptionAtLocationViewModel),
+            loginOnFailure(directLogin),
+            loginOnBack(navHostController),
+            loginOnSkip(navHostController, showSubscriptionAtLocationViewModel),
             backStackEntry.arguments?.getBoolean("showSkip", false) ?: false)
 
         // The effect is keyed on directLogin, so a new value restarts it, while recomposition with

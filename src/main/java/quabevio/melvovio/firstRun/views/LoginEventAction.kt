@@ -5,7 +5,7 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import core.otFoundation.analytics.AnalyticsParam
 
 /** Logs the login event. */
-private class LoginEventAction(
+internal class LoginEventAction(
   private val directLogin: Boolean,
 ): () -> Unit {
   override fun invoke() {

@@ -8,7 +8,7 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import core.otFoundation.analytics.AnalyticsParam
 
 /** On click action for the skip button in the login panel. */
-private class SkipAccountLoginAction(
+internal class SkipAccountLoginAction(
   private val navHostController: NavHostController,
   private val showSubscriptionViewModel: ShowSubscriptionAtLocationViewModel
 ): () -> Unit {

@@ -3,6 +3,7 @@ package quabevio.melvovio.store.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.View.OnLayoutChangeListener
 import android.widget.TextView
 
 import androidx.annotation.WorkerThread

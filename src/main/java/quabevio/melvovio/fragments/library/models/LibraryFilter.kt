@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.models
 
+import quabevio.melvovio.fragments.library.models.LibraryFilterType.*
 import android.content.Context
 import quabevio.melvovio.R
 import quabevio.melvovio.fragments.library.models.LibraryFilterType.*

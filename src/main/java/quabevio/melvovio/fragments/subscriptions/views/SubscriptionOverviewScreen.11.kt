@@ -58,7 +58,7 @@ fun getAnnotatedStringWithTextDecorations(
 /**
  * Durations other than these three yield null rather than a default adverb.
  */
-private fun getReoccurringAdverb(duration: SubscriptionDuration?): String? = when (duration) {
+internal fun getReoccurringAdverb(duration: SubscriptionDuration?): String? = when (duration) {
     SubscriptionDuration.OneMonth -> "monthly"
     SubscriptionDuration.SixMonths -> "semi-annually"
     SubscriptionDuration.OneYear -> "annually"

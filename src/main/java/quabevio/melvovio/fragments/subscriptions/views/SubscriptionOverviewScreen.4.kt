@@ -446,18 +446,6 @@ fun PurchaseButtonOneOfferInsideMonthlyWithMonthRestricted() {
     )
 }
 
-/**
- * Returns null for a null duration or any value other than Monthly and Yearly, which suppresses
- * the price breakdown line above.
- */
-private fun getReoccurringAdverb(duration: SubscriptionDuration?): String? {
-    return when (duration) {
-        SubscriptionDuration.Monthly -> "Monthly"
-        SubscriptionDuration.Yearly -> "Yearly"
-        else -> null
-    }
-}
-
 @Composable
 @Preview
 fun getReoccuringButtonCaption() {

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.edit
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
@@ -21,7 +21,7 @@ class RequestNotificationsPermissionRepo {
      * that was never written counts as not yet requested.
      */
     private suspend fun getAlreadyRequestedNotificationsPermission(context: Context): Boolean {
-        return context.getQuabeVioDataStore().data
+        return context.quabeVioDataStore.data
             .map { preferences ->
                 preferences[QuabeVioDataStore.POST_NOTIFICATIONS_PERMISSION_DIALOG_ALREADY_SHOWN] ?: false
             }
@@ -29,7 +29,7 @@ class RequestNotificationsPermissionRepo {
     }
 
     suspend fun setAlreadyRequestedNotificationsPermission(context: Context, alreadyRequested: Boolean) {
-        context.getQuabeVioDataStore().edit { preferences ->
+        context.quabeVioDataStore.edit { preferences ->
             preferences[QuabeVioDataStore.POST_NOTIFICATIONS_PERMISSION_DIALOG_ALREADY_SHOWN] = alreadyRequested
         }
     }

@@ -1,0 +1,15 @@
+package quabevio.melvovio.fragments.vofd.util
+
+/**
+ * The verse of the day for one date (month 1-12, day of month) in one translation: its text, its
+ * reference ("verses"), the day's image and the in-app url of the verse.
+ */
+data class VerseOfTheDayResult(
+    val month: Int,
+    val day: Int,
+    val productId: Long,
+    val text: String?,
+    val verses: String?,
+    val imageUrl: String?,
+    val url: String
+)
