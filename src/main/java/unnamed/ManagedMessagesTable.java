@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ManagedMessagesTable extends ManagedDataSyncManager {
+public class ManagedMessagesTable extends ManagedDataSet {
 
     public static final Cache instanceHolder;
     public static TableRegistry dataModel;
@@ -44,53 +44,53 @@ public class ManagedMessagesTable extends ManagedDataSyncManager {
                 SqlColumnArr.setLongValue(-1L);
                 // appendAndCreateColumn appends the configured column and returns a new one for
                 // the next definition; the last column is appended directly.
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "end_date";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(-1L);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "badge";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(0);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "title";
                 SqlColumnArr.sqlType = 1;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "push_url";
                 SqlColumnArr.sqlType = 1;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "is_pull";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(1);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "channel_id";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(-1L);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "featured";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(0L);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "featured_order";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;
                 SqlColumnArr.primaryKey = false;
                 SqlColumnArr.setLongValue(0L);
-                SqlColumnArr = PathBuilderUtils.appendAndCreateColumn(Tables.messagesTable, SqlColumnArr);
+                SqlColumnArr = PathBuilderUtils.attachSqlColumn(Tables.messagesTable, SqlColumnArr);
                 SqlColumnArr.columnName = "sort_order";
                 SqlColumnArr.sqlType = 2;
                 SqlColumnArr.nullable = true;

@@ -114,12 +114,12 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
             case 23:
                 return otDomOTPubForm.getStrongsToLemmaMap();
             case 24:
-                return ((Folder)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
+                return ((FileDirectory)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
             case 25:
                 // Query for one history event by rowid; the column order here is the order readers
                 // must use.
                 return String.format("SELECT %1$s FROM %2$s WHERE rowid = ?",
-                        AnchorText.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
+                        OtString.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
                         HistoryEvent.TableName().value);
             case 26:
                 tablebuilder = new TableBuilder("history_events", false);

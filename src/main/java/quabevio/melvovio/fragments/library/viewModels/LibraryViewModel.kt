@@ -103,7 +103,7 @@ import quabevio.melvovio.iap.events.EventPostPurchaseEvent
 import quabevio.melvovio.iap.events.IapPriceUpdateEvent
 import quabevio.melvovio.store.data.Product
 import quabevio.melvovio.util.ActivityManager
-import unnamed.AnchorText
+import unnamed.OtString
 import unnamed.BookComponentStore
 import unnamed.BookCover
 import unnamed.Category
@@ -1335,9 +1335,9 @@ class LibraryViewModel(
             1 -> {
                 val objectList = doc.getObjectList()
                 if (objectList.items.size > 0) {
-                    // This cast throws if the first object is not an AnchorText. An empty list
+                    // This cast throws if the first object is not an OtString. An empty list
                     // falls through and returns null.
-                    return (objectList.getItem(0L) as AnchorText).value
+                    return (objectList.getItem(0L) as OtString).value
                 }
             }
         }

@@ -4,10 +4,10 @@ import core.otFoundation.exception.otArgumentNullException;
 
 import java.util.ArrayList;
 
-public class DatabaseConnection extends SyncDataStore implements PositionListener
+public class DatabaseAccessor extends SyncDataStore implements PositionListener
 {
   // Records the processing order of a table and the columns linking it to its child tables
-  public static boolean writeProcessOrdering(TableDependencyNode node, SqlBuilder sql) {
+  public static boolean writeProcessOrdering(TableDependencyNode node, MutableText sql) {
     Object[] args = new Object[5];
     args[0] = "__5_table_to_table_dependencies__";
     args[1] = "process_ordering_id";
@@ -21,13 +21,13 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     int i = 0;
     for (TableDependencyNode child : (ArrayList<TableDependencyNode>) node.children.items) {
       int next = i + 1;
-      AnchorText column;
+      OtString column;
       if (i >= 0) {
-        ParamList columns = node.referringColumns;
+        ObjectList2 columns = node.referringColumns;
         // The children and referringColumns lists are paired by index; a child with no column gets
         // no row but is still recursed into.
         if (i < columns.items.size()) {
-          column = (AnchorText) columns.getAt(i);
+          column = (OtString) columns.getAt(i);
         } else {
           column = null;
         }
@@ -51,7 +51,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
 
   @Override
   public final void closeDatabase() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database != null) {
       ReferenceTracker tracker = database.referenceTracker;
       if (tracker != null) {
@@ -63,14 +63,14 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   }
 
   @Override
-  public final void onRowCountChanged(AnchorText tableName, long newCount) {
+  public final void onRowCountChanged(OtString tableName, long newCount) {
   }
 
   /**
    * Despite the name, this begins a transaction and returns its result.
    */
   public final boolean hasConnection() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -81,7 +81,7 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
    * Despite the name, this ends a transaction.
    */
   public final boolean isInTransaction() {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -89,15 +89,15 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   }
 
   public final boolean existsByName(String query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
     return database.executeStatement(query, null);
   }
 
-  public final boolean existsByRef(AnchorText query) {
-    Database database = this.database;
+  public final boolean existsByRef(OtString query) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
@@ -105,47 +105,47 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   }
 
   public final Cursor querySingleByName(String query) {
-    Database database = this.database;
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return (Cursor) database.rawQuery(query, null);
   }
 
-  public final Cursor querySingleByRef(AnchorText query) {
-    Database database = this.database;
+  public final Cursor querySingleByRef(OtString query) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return (Cursor) database.rawQuery(query.value, null);
   }
 
-  public final Cursor querySingleWithArgs(AnchorText query, QueryArgs queryArgs) {
-    Database database = this.database;
+  public final Cursor querySingleWithArgs(OtString query, ItemList queryArgs) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return (Cursor) database.rawQuery(query.value, queryArgs);
   }
 
-  public final NullTextHolder prepareQuery(String query, QueryArgs queryArgs) {
-    Database database = this.database;
+  public final NullTextHolder prepareQuery(String query, ItemList queryArgs) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
     return database.rawQuery(query, queryArgs);
   }
 
-  public final boolean deleteByRef(AnchorText query) {
-    Database database = this.database;
+  public final boolean deleteByRef(OtString query) {
+    SqliteDatabase2 database = this.database;
     if (database == null) {
       return false;
     }
     return database.executeScript(query.value);
   }
 
-  public final long insertRow(AnchorText tableName, ContentValues row) {
-    Database database = this.database;
+  public final long insertRow(OtString tableName, SettingsMap row) {
+    SqliteDatabase2 database = this.database;
     long rowId;
     if (database != null) {
       rowId = database.Insert(tableName.value, row);
@@ -160,15 +160,15 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     return -1L;
   }
 
-  public final boolean updateRowById(long rowID, ContentValues values, AnchorText tableName) {
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
-    Database database = this.database;
+  public final boolean updateRowById(long rowID, SettingsMap values, OtString tableName) {
+    ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
+    SqliteDatabase2 database = this.database;
     // Succeeds only when exactly one row was updated.
     return database.update(tableName.value, values, " WHERE rowid = ?", queryArgs) == 1L;
   }
 
-  public final boolean updateRowColumn(AnchorText tableName, long rowID, AnchorText columnName, long newID) {
-    ContentValues values = new ContentValues();
+  public final boolean updateRowColumn(OtString tableName, long rowID, OtString columnName, long newID) {
+    SettingsMap values = new SettingsMap();
     values.putId(columnName, newID);
     return updateRowById(rowID, values, tableName) && adjustDirtyCount(rowID, 1L, tableName.value);
   }
@@ -181,22 +181,22 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
     if (tableName == null) {
       throw new otArgumentNullException("tableName");
     }
-    AnchorText query = AnchorText.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(rowID);
-    Database database = this.database;
+    OtString query = OtString.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
+    ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
+    SqliteDatabase2 database = this.database;
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
 
     IndexedItemList result;
     try {
       Class<String> columnClass = String.class;
-      AnchorText table = new AnchorText(tableName);
+      OtString table = new OtString(tableName);
       ItemList schema = this.database.getTableColumns(table.value);
       int size = schema.items.size();
-      ResultSet columnNames = new ResultSet(columnClass, size);
+      ObjectArray columnNames = new ObjectArray(columnClass, size);
 
       for (int i = 0; i < schema.items.size(); ++i) {
         long ordinal = i;
-        columnNames.setElement(ordinal, ((AnchorText) schema.getItem(ordinal)).value);
+        columnNames.setElement(ordinal, ((OtString) schema.getItem(ordinal)).value);
       }
 
       ((Cursor) cursor).columnNames = columnNames;
@@ -215,15 +215,15 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   /**
    * Returns 0 when there is no row or no cursor, so 0 cannot be told apart from a stored 0.
    */
-  public final long readLongColumn(AnchorText tableName, long recID, AnchorText columnName) {
-    SqlBuilder sql = new SqlBuilder("SELECT ");
+  public final long readLongColumn(OtString tableName, long recID, OtString columnName) {
+    MutableText sql = new MutableText("SELECT ");
     sql.appendOTString(columnName);
     sql.appendString(" FROM ");
     sql.appendOTString(tableName);
     sql.appendString(" WHERE rowid = ?");
-    QueryArgs queryArgs = PathBuilderUtils.newLongValue(recID);
-    Database database = this.database;
-    AnchorText query = new AnchorText(sql);
+    ItemList queryArgs = PathBuilderUtils.newLongValue(recID);
+    SqliteDatabase2 database = this.database;
+    OtString query = new OtString(sql);
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
     long value;
     if (cursor != null) {
@@ -248,8 +248,8 @@ public class DatabaseConnection extends SyncDataStore implements PositionListene
   }
 
   public final long GetCachedSequenceNumber() {
-    Database database = this.database;
-    AnchorText query = AnchorText.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
+    SqliteDatabase2 database = this.database;
+    OtString query = OtString.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
     DisposableHandle2 cursor = database.rawQuery(query.value, null);
     long sequence;
     if (cursor != null) {
