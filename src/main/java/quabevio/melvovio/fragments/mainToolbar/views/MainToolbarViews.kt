@@ -43,7 +43,7 @@ import quabevio.melvovio.fragments.mainToolbar.viewmodel.IMainToolbarViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun MainMenuIcon(
+internal fun MainMenuIcon(
     painter: Painter,
     contentDescription: String,
     tint: Color? = null,
@@ -116,7 +116,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
 }
 
 @Composable
-private fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Boolean, isStudyCenterShown: Boolean, onOpenStudyCenterClicked: () -> Unit,
+internal fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Boolean, isStudyCenterShown: Boolean, onOpenStudyCenterClicked: () -> Unit,
                  onVerseChooserClicked: (Offset) -> Unit, onLockClicked: () -> Unit, setVerseChooserLabelPosition: (Rect) -> Unit, setStudyCenterPosition: (Rect) -> Unit) {
 
     Surface(modifier = Modifier.fillMaxWidth(), color = if (isLocked) QuabeVioTheme.colors.otVerseChooserBackgroundLocked else QuabeVioTheme.colors.otVerseChooserBackground) {
@@ -209,4 +209,22 @@ private fun VerseChooser(verseText: String, isLocked: Boolean, isLandscape: Bool
             }
         }
     }
+}
+
+/** The number on the main menu's badge. */
+@Composable
+private fun MainMenuBadgeContent(badgeCount: Int) {
+    Text(text = badgeCount.toString(), color = Color.White, fontSize = 10.sp)
+}
+
+/** The verse chooser's label: the verse shown in the main window. */
+@Composable
+private fun VerseChooserLabelContent(isLocked: Boolean, verseText: String) {
+    Text(
+        text = verseText,
+        color = if (isLocked) QuabeVioTheme.colors.otVerseChooserLabelForegroundLocked else QuabeVioTheme.colors.otVerseChooserForeground,
+        fontSize = 12.sp,
+        lineHeight = 12.sp,
+        modifier = Modifier.padding(horizontal = 4.dp)
+    )
 }
