@@ -151,9 +151,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             titleColumn.isKey = false;
             // This placeholder must stay in step with the text checked in isVisibleInLibrary.
             OtString placeholderTitle = new OtString("Fetching info...");
-            if (titleColumn.defaultValue != placeholderTitle)
+            if (titleColumn.nullText != placeholderTitle)
             {
-                titleColumn.defaultValue = placeholderTitle;
+                titleColumn.nullText = placeholderTitle;
             }
             SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
             abbreviatedTitleColumn.columnName = "abbreviated_title";

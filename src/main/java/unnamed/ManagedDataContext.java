@@ -448,10 +448,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     if (!column.nullable) {
                                         stmt.appendString(" NOT NULL ");
                                     }
-                                    if (column.defaultValue != null &&
-                                        !column.defaultValue.matches("NULL", true)) {
+                                    if (column.nullText != null &&
+                                        !column.nullText.matches("NULL", true)) {
                                         stmt.appendString(" DEFAULT \"");
-                                        stmt.appendText(column.defaultValue);
+                                        stmt.appendText(column.nullText);
                                         stmt.appendString("\" ");
                                     }
                                     if (column.indexed && !column.unique) {
@@ -730,7 +730,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             throw new otException();
                                         }
                                         if (!col.nullable
-                                                && col.defaultValue.matches("NULL", true)) {
+                                                && col.nullText.matches("NULL", true)) {
                                             throw new otException();
                                         }
                                         if (!col.nullable) {
@@ -738,9 +738,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         }
                                         // Upgrade defaults are quoted with single quotes, while
                                         // CREATE TABLE uses double quotes.
-                                        if (!col.defaultValue.matches("NULL", true)) {
+                                        if (!col.nullText.matches("NULL", true)) {
                                             colStmt.appendString(" DEFAULT '");
-                                            colStmt.appendText(col.defaultValue);
+                                            colStmt.appendText(col.nullText);
                                             colStmt.appendString("'");
                                         }
                                         if (database.executeStatement(new OtString(colStmt))) {

@@ -136,8 +136,8 @@ public final class TableRecord2 extends ManagedDataObject {
             final OtString emptyString = new OtString((String)null);
             // The != check compares references against a new object, so the empty default is
             // always assigned.
-            if (col.defaultValue != emptyString) {
-                col.defaultValue = emptyString;
+            if (col.nullText != emptyString) {
+                col.nullText = emptyString;
             }
             col.primaryKey = false;
             col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyContent, col);
@@ -186,8 +186,8 @@ public final class TableRecord2 extends ManagedDataObject {
             final OtString newChannel = new OtString("New Channel");
             // The != check compares references, and a freshly built OtString is never the same
             // reference as the current default. The assignment therefore always runs.
-            if (col.defaultValue != newChannel) {
-                col.defaultValue = newChannel;
+            if (col.nullText != newChannel) {
+                col.nullText = newChannel;
             }
             col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
             col.columnName = "channel_priority";
@@ -215,8 +215,8 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = true;
             col.primaryKey = false;
             final OtString newChannel2 = new OtString("New Channel");
-            if (col.defaultValue != newChannel2) {
-                col.defaultValue = newChannel2;
+            if (col.nullText != newChannel2) {
+                col.nullText = newChannel2;
             }
             TableRecord2.messageChannels.addColumn(col);
             TableRecord2.messageChannels.setLevel(1);
