@@ -19,13 +19,13 @@ public final class ContentsRecord extends DatabaseRecord implements ReferenceIte
     public final ContentMarker2 GetLocation() {
         DatabaseConnection context = this.mContext;
         LazyValue tracksFactory = TracksTable.factory;
-        IdList trackIds = (IdList) context.Query(this, "Tracks");
+        LongArrayList trackIds = (LongArrayList) context.Query(this, "Tracks");
         TracksTable track;
         // Only the first matching track is used; with no tracks there is no location.
-        if (trackIds.count == 0) {
+        if (trackIds.size == 0) {
             track = null;
         } else {
-            track = new TracksTable(trackIds.ids[0], this.mContext);
+            track = new TracksTable(trackIds.values[0], this.mContext);
         }
 
         if (track == null) {

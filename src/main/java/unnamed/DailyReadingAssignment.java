@@ -136,7 +136,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
         SelectQuery selectQuery = new SelectQuery( ReadingPlanAssignment.TableName( ) );
         selectQuery.setCustomSqlText( query, ItemList.fromId( id ) );
         ManagedDataContext saveContext = DailyReadingManager.getInstance( ).GetManagedDataContext( );
-        IdList iuids = saveContext.queryIuids( selectQuery, false );
+        ElementList iuids = saveContext.queryIuids( selectQuery, false );
         return iuids.items.size( ) > 0;
     }
     //----------------------------------------------------------------------------------------------------------------------

@@ -70,7 +70,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
     @Override
     public final String GetTitle()
     {
-        return StringResources.instance.getStringResource("browse_dictionary");
+        return StringResources.localizer.getStringResource("browse_dictionary");
     }
 
     @Override

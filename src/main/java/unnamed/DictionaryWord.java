@@ -22,11 +22,11 @@ public class DictionaryWord extends BaseRecord4 implements ReferenceItem
 
         ContentMarker2 retValue = null;
 
-        if (((IdList) locations).count != 0)
+        if (((LongArrayList) locations).size != 0)
         {
-            // The cast to IdList assumes Query returns that type here; any other result would
+            // The cast to LongArrayList assumes Query returns that type here; any other result would
             // throw ClassCastException.
-            DictionaryContent dictionaryContent = new DictionaryContent(((IdList) locations).ids[0], contentManager);
+            DictionaryContent dictionaryContent = new DictionaryContent(((LongArrayList) locations).values[0], contentManager);
             retValue = dictionaryContent.GetLocation();      
         }
 

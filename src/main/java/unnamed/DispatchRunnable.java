@@ -217,8 +217,8 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             if (!statement.nextRecord()) {
                                 return;
                             }
-                            long entityId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                            String type = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                            long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                            String type = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                             // Rows with no type are skipped.
                             if (type == null) {
                                 continue;
@@ -458,8 +458,8 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             do {
                                 Object[] pragmaArgs = new Object[1];
                                 Object[] dropArgs = new Object[2];
-                                String tableName = Sqlite3.sqlite3_column_text16(statement.handle, 0);
-                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                                String tableName = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
+                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                                 dropArgs[1] = tableName;
                                 pragmaArgs[0] = tableName;
                                 // Column 1 supplies the object kind. For example, ("table", "x")

@@ -78,7 +78,7 @@ implements IStatusLogger
 
 			// Handle case where database column type is real
 			if (results.getColumnType(columnIndex) == 2)
-				realValue = Sqlite3.sqlite3_column_double(results.statement.handle, columnIndex);
+				realValue = Sqlite3.sqlite3_column_double(results.statement.statementHandle, columnIndex);
 
 			// Otherwise read the value generically
 			else

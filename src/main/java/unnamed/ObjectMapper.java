@@ -117,7 +117,7 @@ implements ReferenceItem {
 
     @Override
     public String GetTitle() {
-        return StringResources.instance.getStringResource("toc_table_of_contents");
+        return StringResources.localizer.getStringResource("toc_table_of_contents");
     }
 
     @Override

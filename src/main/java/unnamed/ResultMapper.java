@@ -33,7 +33,7 @@ public final class ResultMapper implements BiFunction2 {
             SqlStatement statement = (SqlStatement) source;
             // Only the first row is read; column 0 must hold the rowid.
             if (statement.step()) {
-              return new WordEntity(Sqlite3.sqlite3_column_int64(statement.handle, 0), query.manager);
+              return new WordEntity(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), query.manager);
             }
           }
           return null;
@@ -49,7 +49,7 @@ public final class ResultMapper implements BiFunction2 {
             if (!statement.step()) {
               break;
             }
-            list.addItem(new WordEntity(Sqlite3.sqlite3_column_int64(statement.handle, 0), query.manager));
+            list.addItem(new WordEntity(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), query.manager));
           }
           return list.toTypedList();
         }
@@ -64,7 +64,7 @@ public final class ResultMapper implements BiFunction2 {
               if (!statement.step()) {
                 return list.toTypedList();
               }
-              long iuid = Sqlite3.sqlite3_column_int64(statement.handle, 0);
+              long iuid = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
               list.addItem(new BaseEntity(iuid, query.manager));
             }
           }

@@ -246,7 +246,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		{
 			if (handle != null)
 			{
-				SqliteDatabase db = handle.mDb;
+				SqliteDatabase db = handle.database;
 				if (db.executeParameterized(sql, args))
 				{			
 					// The last-insert rowid is read under the transaction lock so an insert from
@@ -321,7 +321,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteDatabaseBackup handle = this.GetDatabaseHandle();
 		if (handle == null) return false;
 		
-		SqliteDatabase db = handle.mDb;
+		SqliteDatabase db = handle.database;
 		try
 		{
 			// the update only counts as done when it changed at least one row
@@ -394,7 +394,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		{
 			if (dbHandle != null)
 			{
-				retValue = dbHandle.mDb.executeParameterized(sql, args);
+				retValue = dbHandle.database.executeParameterized(sql, args);
 			}
 		}
 		finally
@@ -427,7 +427,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		try
 		{
 			T result = null;
-			DisposableHandle2 stmt = handle == null ? null : handle.mDb.prepareStatement(sql, args);
+			DisposableHandle2 stmt = handle == null ? null : handle.database.prepareStatement(sql, args);
 			try
 			{
 				if (stmt != null && ((SqlStatement)stmt).step())
@@ -862,7 +862,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		try
 		{
 			result = (handle != null &&
-			          handle.mDb.executeParameterized(String.format("            UPDATE %1$s SET %2$s = ?             WHERE rowid = ?",
+			          handle.database.executeParameterized(String.format("            UPDATE %1$s SET %2$s = ?             WHERE rowid = ?",
 			         table,
 			          column),
 			          new EmptyObjectList(Object.class, new Object[] { value, rowid })));
@@ -901,7 +901,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			}
 			else
 			{
-				DisposableHandle2 stmt = handle.mDb.prepareStatement(sql, args);
+				DisposableHandle2 stmt = handle.database.prepareStatement(sql, args);
 				try
 				{
 					result = (T)factory.invoke(this, stmt);
@@ -932,7 +932,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			}
 			else
 			{
-				DisposableHandle2 stmt = handle.mDb.prepareStatement(sql, args);
+				DisposableHandle2 stmt = handle.database.prepareStatement(sql, args);
 				try
 				{
 					callback.invoke_3(this, stmt);
@@ -977,7 +977,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteDatabaseBackup handle = this.GetDatabaseHandle();
 		try
 		{
-			DisposableHandle2 stmt = handle == null ? null : handle.mDb.prepareStatement(builder.buffer.toString(), args);
+			DisposableHandle2 stmt = handle == null ? null : handle.database.prepareStatement(builder.buffer.toString(), args);
 			try
 			{
 				while (stmt != null && ((SqlStatement)stmt).step())
@@ -1302,7 +1302,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		
 		builder.appendString(" )");
 		
-		boolean table_created = db.mDb.Execute(builder.buffer.toString());
+		boolean table_created = db.database.Execute(builder.buffer.toString());
 			
 		for (TableRelation q : (ArrayList<TableRelation>) the_table.collectRelations().items)
 		{
@@ -1327,7 +1327,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			}
 			builder.appendString(")");
 			
-			table_created &= db.mDb.Execute(builder.buffer.toString());
+			table_created &= db.database.Execute(builder.buffer.toString());
 			if (!table_created) break;
 			
 			iquery.invoke_3(junction, q.getOwnerKeyColumn().value);
@@ -1338,7 +1338,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		
 		for(CreateIndexQuery idx : (ArrayList<CreateIndexQuery>) map.items)
 		{
-			table_created &= db.mDb.Execute(idx.toSql());
+			table_created &= db.database.Execute(idx.toSql());
 		}
 		
 		return table_created;
@@ -1365,7 +1365,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		
 		boolean temp = true;
 		
-		SavepointTransaction trans = db.mDb.BeginTransaction();
+		SavepointTransaction trans = db.database.BeginTransaction();
 		try
 		{
 			for(TableBuilder m : (ArrayList<TableBuilder>) model.getObservers().items)
@@ -1379,7 +1379,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 					RangeTableDefinition rTable = ComparableObject.asType(m, RangeTableDefinition.class);
 					// Range tables give their own create statement in place of the generated one.
-					temp &= rTable != null ? db.mDb.Execute(rTable.getCreateSql()) : InitTableModel(db, model, m);
+					temp &= rTable != null ? db.database.Execute(rTable.getCreateSql()) : InitTableModel(db, model, m);
 				}
 			}
 			

@@ -25,7 +25,7 @@ public class TableOfContentsNode extends ItemLink2
     {
         // The title is the localized "toc_table_of_contents" resource, and the node takes its id
         // from the product id of the parent book.
-        super(parent.GetProductId(), StringResources.instance.getStringResource("toc_table_of_contents"), null, bookItems);
+        super(parent.GetProductId(), StringResources.localizer.getStringResource("toc_table_of_contents"), null, bookItems);
 
         this.children = items;
     }

@@ -18,7 +18,7 @@ public final class VerseChooserBooks extends ComparableObject implements TextSou
 
     @Override
     final public String GetTitle() {
-        return StringResources.instance.getStringResource("verse_chooser");
+        return StringResources.localizer.getStringResource("verse_chooser");
     }
 
     @Override
