@@ -93,15 +93,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation)ol.getItem(i);
             if (relation == null)
                 continue;
-            TableBuilder opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.relatedTable;
             if (opposingModel == null)
                 continue;
             if (!s1.isEqual(opposingModel.GetTableName()))
                 continue;
-            TableRelation opposingRelation = relation.inverse;
+            TableRelation opposingRelation = relation.parent;
             if (opposingRelation == null)
                 continue;
-            TableBuilder opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.relatedTable;
             if (opposingRelationModel == null)
                 continue;
             if (!s.isEqual(opposingRelationModel.GetTableName()))
@@ -287,15 +287,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation) relations.getItem(i);
             if (relation == null)
                 continue;
-            TableBuilder opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.relatedTable;
             if (opposingModel == null)
                 continue;
             if (!table2Name.isEqual(opposingModel.GetTableName()))
                 continue;
-            TableRelation opposingRelation = relation.inverse;
+            TableRelation opposingRelation = relation.parent;
             if (opposingRelation == null)
                 continue;
-            TableBuilder opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.relatedTable;
             if (opposingRelationModel == null)
                 continue;
             if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
@@ -468,7 +468,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int n = 0; n < colsSize; n++) {
                                 TableRelation colRel = (TableRelation)nonSyncableObjectCols.getItem(n);
                                 if (colRel.isUnlinked()) {
-                                    TableBuilder unlinkedIdCol = colRel.destination;
+                                    TableBuilder unlinkedIdCol = colRel.relatedTable;
                                     MutableText unlinkedIdColName = new MutableText();
                                     unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
                                     unlinkedIdColName.appendString("_id");
@@ -492,7 +492,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             int colsSize2 = fTableRels.items.size();
                             for (int n = 0; n < colsSize2; n++) {
                                 TableRelation fRel = (TableRelation)fTableRels.getItem(n);
-                                if (fRel == null || !fRel.isComplete() || fRel.destination != currTable)
+                                if (fRel == null || !fRel.isComplete() || fRel.relatedTable != currTable)
                                     continue;
                                 // A foreign key column from another table is skipped when this
                                 // table already holds an unlinked "_id" column for that table,
@@ -502,7 +502,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     int colRels1Size = nonSyncableObjectCols.items.size();
                                     for (int n2 = 0; n2 < colRels1Size; n2++) {
                                         TableRelation kRel = (TableRelation)nonSyncableObjectCols.getItem(n2);
-                                        if (kRel.isUnlinked() && kRel.destination.GetTableName().isEqual(relTable.GetTableName()))
+                                        if (kRel.isUnlinked() && kRel.relatedTable.GetTableName().isEqual(relTable.GetTableName()))
                                             flag8 = false;
                                     }
                                 }
@@ -510,9 +510,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     stmt.appendString(", ");
                                     stmt.appendText(fRel.getPrimaryKeyColumn());
                                     stmt.appendString(" INTEGER ");
-                                    if (fRel.ordered && fRel.inverse != null) {
+                                    if (fRel.ordered && fRel.parent != null) {
                                         stmt.appendString(", ");
-                                        stmt.appendText(fRel.inverse.getPrimaryKeyColumn());
+                                        stmt.appendText(fRel.parent.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
                                         // default is 99999.
                                         stmt.appendString("_sort_index INTEGER DEFAULT 99999 ");
@@ -555,7 +555,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         }
                                         joinStmt.appendText(relation.getRelatedKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
-                                        if (relation.inverse.ordered) {
+                                        if (relation.parent.ordered) {
                                             if (relation.sortSwapped) {
                                                 joinStmt.appendText(relation.getOwnerKeyColumn());
                                             } else {
@@ -842,7 +842,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 TableRelation mFColumn = BaseRecord.asType(mForeignColumns.getItem(w), TableRelation.class);
                                 if (mFColumn == null)
                                     continue;
-                                TableBuilder mFTable = mFColumn.destination;
+                                TableBuilder mFTable = mFColumn.relatedTable;
                                 if (mFColumn.isSelfReferencing()) {
                                     boolean flagAllTables = mFTable.syncable;
                                     // A many-to-many relation between a syncable and a
@@ -852,7 +852,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         throw new otBadDataModelException("This Data Model has a bad association between syncable and non-syncable tables.");
                                     }
                                 }
-                                TableRelation rColumn = mFColumn.inverse;
+                                TableRelation rColumn = mFColumn.parent;
                                 if (mFColumn.linked && mFTable != null && rColumn != null) {
                                     if (mFColumn.isSelfReferencing()) {
                                         // Each join table gets its own node, linked to both
@@ -1040,7 +1040,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     TableRelation fRel2 = (TableRelation)rows2.getItem(k);
                     if (fRel2 == null || !fRel2.isSelfReferencing())
                         continue;
-                    TableBuilder subModel = fRel2.destination;
+                    TableBuilder subModel = fRel2.relatedTable;
                     // Each many-to-many pair is visited once, from the table whose name sorts
                     // lower.
                     if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
@@ -1245,7 +1245,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean addForeignKeyColumn(TableBuilder tableModel, TableRelation col) {
-        TableBuilder fTable = col.destination;
+        TableBuilder fTable = col.relatedTable;
         MutableText unlinkedIdColName = new MutableText();
         unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
         unlinkedIdColName.appendString("_id");
@@ -1422,7 +1422,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (col.isSelfReferencing()) {
                         checkOwner = false;
                         long modelId = obj.GetObjectId();
-                        TableRelation foreignTable = col.inverse;
+                        TableRelation foreignTable = col.parent;
                         // For a many-to-many relation, deletion is denied only when some related
                         // object is also linked to another object.
                         ItemList modelIuids = findRelatedIuids(modelId, col);
@@ -1452,7 +1452,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         MutableText ownerColumn = new MutableText();
                         ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
                         ownerColumn.appendString("_id");
-                        TableBuilder target = col.destination;
+                        TableBuilder target = col.relatedTable;
                         if (target != null) {
                             QueryRequest ownerRequest = new QueryRequest();
                             ownerRequest.setTableName(target.GetTableName());
@@ -1508,13 +1508,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (reference2 == null)
                         continue;
                     if (lookupForeignCol) {
-                        TableRelation foreignTable = fColumn.inverse;
+                        TableRelation foreignTable = fColumn.parent;
                         long moddelId = database.readLongColumn(fColumn.resolveJoinTable(), reference2.value, foreignTable.getPrimaryKeyColumn());
                         ItemList rResults = findRelatedIuids(moddelId, foreignTable);
                         // A related object is deleted only when exactly one join row still refers
                         // to it.
                         if (rResults != null && rResults.items.size() == 1
-                                && !removeObject(fColumn.destination.GetTableName(), moddelId)) {
+                                && !removeObject(fColumn.relatedTable.GetTableName(), moddelId)) {
                             failed = true;
                             break;
                         }
@@ -1568,7 +1568,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean deleteSuccess = removeObject(ownerTable, deleteOwnerIuid);
         boolean failed = false;
         if (deleteSuccess) {
-            TableBuilder relatedModel = fColumn.destination;
+            TableBuilder relatedModel = fColumn.relatedTable;
             if (relatedModel != null) {
                 OtString relatedTable = relatedModel.GetTableName();
                 QueryRequest ownerRequest = new QueryRequest();

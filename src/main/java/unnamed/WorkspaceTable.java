@@ -169,8 +169,8 @@ public class WorkspaceTable extends ManagedDataSet {
             TableRelation groupsToWorkspace = new TableRelation(paneGroups);
             workspaceToGroups.isParent = true;
             groupsToWorkspace.isParent = false;
-            workspaceToGroups.inverse = groupsToWorkspace;
-            groupsToWorkspace.inverse = workspaceToGroups;
+            workspaceToGroups.parent = groupsToWorkspace;
+            groupsToWorkspace.parent = workspaceToGroups;
             workspaceToGroups.relatedTable = paneGroups;
             groupsToWorkspace.relatedTable = workspaces;
             // The parent side uses relation type 2 and the child side 0; only the pane-to-tabs
@@ -190,8 +190,8 @@ public class WorkspaceTable extends ManagedDataSet {
             TableRelation panesToGroup = new TableRelation(contentPanes);
             groupToPanes.isParent = true;
             panesToGroup.isParent = false;
-            groupToPanes.inverse = panesToGroup;
-            panesToGroup.inverse = groupToPanes;
+            groupToPanes.parent = panesToGroup;
+            panesToGroup.parent = groupToPanes;
             groupToPanes.relatedTable = contentPanes;
             panesToGroup.relatedTable = paneGroups;
             groupToPanes.relationType = 2;
@@ -205,8 +205,8 @@ public class WorkspaceTable extends ManagedDataSet {
             TableRelation tabsToPane = new TableRelation(contentTabs);
             paneToTabs.isParent = true;
             tabsToPane.isParent = false;
-            paneToTabs.inverse = tabsToPane;
-            tabsToPane.inverse = paneToTabs;
+            paneToTabs.parent = tabsToPane;
+            tabsToPane.parent = paneToTabs;
             paneToTabs.relatedTable = contentTabs;
             tabsToPane.relatedTable = contentPanes;
             paneToTabs.relationType = 2;
