@@ -2,14 +2,14 @@ package quabevio.melvovio.common.verseChooser
 
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 
 /**
  * Builds a click handler that opens the chapter node at Chapter level.
  */
 fun currentReadingChapterClick(
-    chapterNode: NavigationNode?,
-    onNodeSelected: (NavigationNode, VerseChooserLevel) -> Unit
+    chapterNode: ReferenceItem?,
+    onNodeSelected: (ReferenceItem, VerseChooserLevel) -> Unit
 ): () -> Unit {
     return {
         // With no chapter node, the click does nothing.

@@ -2,14 +2,14 @@ package quabevio.melvovio.common.verseChooser
 
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 
 /**
  * Builds a click handler that opens the parent node at Book level.
  */
 fun currentReadingParentClick(
-    parentNode: NavigationNode?,
-    onNodeSelected: (NavigationNode, VerseChooserLevel) -> Unit
+    parentNode: ReferenceItem?,
+    onNodeSelected: (ReferenceItem, VerseChooserLevel) -> Unit
 ): () -> Unit
 {
     return {

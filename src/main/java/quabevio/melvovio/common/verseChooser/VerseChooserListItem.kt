@@ -11,7 +11,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import core.otBook.location.otVerseLocation
 
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 import unnamed.TitledNavigationNode
 
 internal class VerseChooserListItem(
@@ -19,13 +19,13 @@ internal class VerseChooserListItem(
     private val verseChooserLevel: VerseChooserLevel,
     private val activeGridLocation: otVerseLocation?,
     private val isShaded: Boolean,
-    private val onNodeClick: (node: NavigationNode) -> Unit,
-    private val onForceNavigate: (node: NavigationNode) -> Unit
+    private val onNodeClick: (node: ReferenceItem) -> Unit,
+    private val onForceNavigate: (node: ReferenceItem) -> Unit
 ) {
     @Composable
     fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry in items must be a NavigationNode, or this cast throws.
-        val navigationNode = items[index] as NavigationNode
+        val navigationNode = items[index] as ReferenceItem
         val shortName =
             when (verseChooserLevel){
                 // Only Book, Chapter and Verse levels use the titled short form; other levels

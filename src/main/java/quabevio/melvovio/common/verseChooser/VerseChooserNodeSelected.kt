@@ -5,12 +5,12 @@ import androidx.navigation.NavHostController
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 import quabevio.melvovio.common.verseChooser.viewmodels.IVerseChooserViewModel
 
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 
 fun verseChooserNodeSelected(
     viewModel: IVerseChooserViewModel,
     navController: NavHostController
-): (NavigationNode, VerseChooserLevel) -> Unit
+): (ReferenceItem, VerseChooserLevel) -> Unit
 {
     // The view model gets the selection before navigation, so the table-of-contents page opens
     // with the new node.

@@ -72,7 +72,7 @@ import quabevio.melvovio.themes.QuabeVioTheme.colors
 import core.otBook.location.otVerseLocation
 
 import unnamed.DictionaryRootNode
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 
 @Composable
 private fun ChooserHeaderButton(title: String, curVal: String, modifier: Modifier = Modifier) {
@@ -87,7 +87,7 @@ private fun ChooserHeaderButton(title: String, curVal: String, modifier: Modifie
 }
 
 @Composable
-private fun CurrentReadingChooserHeader(parentNode: NavigationNode?, chapterNode: NavigationNode?, verseNode: NavigationNode?, onNodeSelected: (NavigationNode, VerseChooserLevel) -> Unit) {
+private fun CurrentReadingChooserHeader(parentNode: ReferenceItem?, chapterNode: ReferenceItem?, verseNode: ReferenceItem?, onNodeSelected: (ReferenceItem, VerseChooserLevel) -> Unit) {
     Surface(color = colors.otAccentColor) {
         Column(modifier = Modifier
                 .fillMaxWidth()
@@ -175,7 +175,7 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
 
 @Composable
 fun VerseChooserPage(verseChooserViewModel: IVerseChooserViewModel, viewState: IVerseChooserViewModel.VerseChooserState,
-                     onNodeSelected: (NavigationNode, VerseChooserLevel) -> Unit, onForceNavigate: (NavigationNode, VerseChooserLevel) -> Unit,
+                     onNodeSelected: (ReferenceItem, VerseChooserLevel) -> Unit, onForceNavigate: (ReferenceItem, VerseChooserLevel) -> Unit,
                      onBackPressed: () -> Unit, onClosePositionCallback: (IntArray, IntArray) -> Unit, navController: NavHostController,
                      verseChooserPageViewModel: IVerseChooserPageViewModel = viewModel<IVerseChooserPageViewModel>(factory = VerseChooserPageViewModelFactory(viewState.currentNode,
                                                                                                                                                               viewState.verseChooserLevel,
@@ -232,9 +232,9 @@ fun VerseChooserPage(verseChooserViewModel: IVerseChooserViewModel, viewState: I
 
 @Composable
 private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean, isCanonical: Boolean,
-                             isBible: Boolean, verseChooserLevel: VerseChooserLevel, nodeList: List<NavigationNode>,
+                             isBible: Boolean, verseChooserLevel: VerseChooserLevel, nodeList: List<ReferenceItem>,
                              activeLocation: CurrentNavigationNodes?, parentTitle: String,
-                             onFoward: (NodeToSelect: NavigationNode) -> Unit, onForceNavigate: (NodeToSelect: NavigationNode) -> Unit) {
+                             onFoward: (NodeToSelect: ReferenceItem) -> Unit, onForceNavigate: (NodeToSelect: ReferenceItem) -> Unit) {
     // Only grid mode wraps the sections in a scrolling column, because each section's grid is a
     // fixed-height block stacked with the others. List mode relies on the LazyColumn's own
     // scrolling, and a LazyColumn inside a vertically scrolling parent with unbounded height
@@ -345,10 +345,10 @@ private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
 
 @Composable
 private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean,
-                             nodeList: List<NavigationNode>, activeLocation: CurrentNavigationNodes?,
+                             nodeList: List<ReferenceItem>, activeLocation: CurrentNavigationNodes?,
                              isCollapsed: Boolean, verseChooserLevel: VerseChooserLevel,
-                             onNodeClick: (NavigationNodeToSelect: NavigationNode) -> Unit,
-                             onForceNavigate: (NavigationNode) -> Unit) {
+                             onNodeClick: (NavigationNodeToSelect: ReferenceItem) -> Unit,
+                             onForceNavigate: (ReferenceItem) -> Unit) {
     // Collapsing animates toward the top, so the section's header row stays fixed while the items
     // fold up beneath it.
     AnimatedVisibility(!isCollapsed, enter = expandVertically(expandFrom = Alignment.Top), exit = shrinkVertically(shrinkTowards = Alignment.Top)) {

@@ -74,7 +74,7 @@ import quabevio.melvovio.common.verseChooser.viewmodels.VerseChooserPageViewMode
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otBook.location.otVerseLocation
 import unnamed.DictionaryNode
-import unnamed.NavigationNode
+import unnamed.ReferenceItem
 
 @Composable
 private fun ChooserHeaderButton(title: String, curVal: String, modifier: Modifier = Modifier) {
@@ -97,7 +97,7 @@ private fun ChooserHeaderButton(title: String, curVal: String, modifier: Modifie
 }
 
 @Composable
-private fun CurrentReadingChooserHeader(parentNode: NavigationNode?, chapterNode: NavigationNode?, verseNode: NavigationNode?, onNodeSelected: (node: NavigationNode, level: VerseChooserLevel) -> Unit) {
+private fun CurrentReadingChooserHeader(parentNode: ReferenceItem?, chapterNode: ReferenceItem?, verseNode: ReferenceItem?, onNodeSelected: (node: ReferenceItem, level: VerseChooserLevel) -> Unit) {
 
     Surface(color = QuabeVioTheme.colors.otAccentColor) {
 
@@ -196,7 +196,7 @@ private fun HeaderRow(title: String, isCollapsed: Boolean?, onClick: () -> Unit)
 }
 
 @Composable
-private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean, isCanonical: Boolean, isBible: Boolean, verseChooserLevel: VerseChooserLevel, nodeList: List<NavigationNode>, activeLocation: CurrentNavigationNodes?, parentTitle: String, onFoward: (node: NavigationNode) -> Unit, onForceNavigate: (node: NavigationNode) -> Unit) {
+private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean, isCanonical: Boolean, isBible: Boolean, verseChooserLevel: VerseChooserLevel, nodeList: List<ReferenceItem>, activeLocation: CurrentNavigationNodes?, parentTitle: String, onFoward: (node: ReferenceItem) -> Unit, onForceNavigate: (node: ReferenceItem) -> Unit) {
 
     var grid: Modifier = Modifier
 
@@ -462,8 +462,8 @@ fun VerseChooser(navController: NavHostController, verseChooserViewModel: IVerse
 }
 
 @Composable
-private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean, nodeList: List<NavigationNode>, activeLocation: CurrentNavigationNodes?, isCollapsed: Boolean, verseChooserLevel: VerseChooserLevel, onNodeClick: (node: NavigationNode) -> Unit,
-                             onForceNavigate: (node: NavigationNode) -> Unit,) {
+private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: Boolean, nodeList: List<ReferenceItem>, activeLocation: CurrentNavigationNodes?, isCollapsed: Boolean, verseChooserLevel: VerseChooserLevel, onNodeClick: (node: ReferenceItem) -> Unit,
+                             onForceNavigate: (node: ReferenceItem) -> Unit,) {
 
     AnimatedVisibility(visible = !isCollapsed,
         enter = expandVertically(expandFrom = Alignment.Top),
@@ -555,7 +555,7 @@ private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
  * cast fails if the factory returns another type.
  */
 @Composable
-fun VerseChooserPage(verseChooserViewModel: IVerseChooserViewModel, viewState: IVerseChooserViewModel.VerseChooserState, onNodeSelected: (node: NavigationNode, level: VerseChooserLevel) -> Unit, onForceNavigate: (node: NavigationNode, level: VerseChooserLevel) -> Unit, onBackPressed: () -> Unit, navController: NavHostController, verseChooserPageViewModel: IVerseChooserPageViewModel? = viewModel<ViewModel>(factory = (VerseChooserPageViewModelFactory(viewState.currentNode, viewState.verseChooserLevel, viewState.productId))) as IVerseChooserPageViewModel) {
+fun VerseChooserPage(verseChooserViewModel: IVerseChooserViewModel, viewState: IVerseChooserViewModel.VerseChooserState, onNodeSelected: (node: ReferenceItem, level: VerseChooserLevel) -> Unit, onForceNavigate: (node: ReferenceItem, level: VerseChooserLevel) -> Unit, onBackPressed: () -> Unit, navController: NavHostController, verseChooserPageViewModel: IVerseChooserPageViewModel? = viewModel<ViewModel>(factory = (VerseChooserPageViewModelFactory(viewState.currentNode, viewState.verseChooserLevel, viewState.productId))) as IVerseChooserPageViewModel) {
 
     Surface(modifier = Modifier.fillMaxSize(),
         color = QuabeVioTheme.colors.otPopupBackground) {
