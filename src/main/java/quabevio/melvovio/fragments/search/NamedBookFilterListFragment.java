@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.BookFilter;
-import unnamed.BookFilterRepository;
+import unnamed.SearchOptions;
 import unnamed.AnnotationSearchResult;
 import unnamed.AppSession;
 import unnamed.ComposeSpacers;
@@ -271,7 +271,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
          */
         private FetchController getFetcher() {
             if (fetcher == null) {
-                fetcher = new FetchController(BookFilterRepository.getInstance(), BookFilter.TableName());
+                fetcher = new FetchController(SearchOptions.getInstance(), BookFilter.TableName());
                 MutableText filter = new MutableText();
                 filter.appendString("user_priority");
                 filter.appendString(" > ?");
@@ -299,12 +299,12 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
             Thread.currentThread().setName(getClass().getName() + " id=" + Thread.currentThread().getId());
             List<BookFilter> results = Lists.newArrayList();
             // The first entry stands for the whole Bible
-            results.add(BookFilterRepository.getInstance().getFilter(-0x70000000));
+            results.add(SearchOptions.getInstance().getFilter(-0x70000000));
             // getFetcher() refreshes the controller on each call after the first, and this loop
             // calls it for the count and for every row.
             for (int i = 0; i < getFetcher().getRowCount(0); i ++) {
                 AnnotationSearchResult entry = getFetcher().getRow(0, i);
-                results.add(BookFilterRepository.getInstance().getFilter(entry.objectId));
+                results.add(SearchOptions.getInstance().getFilter(entry.objectId));
             }
 
             return results;
@@ -349,7 +349,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         int uvNum = titleCount;
         MutableText testString = new MutableText();
         testString.assign(titleText);
-        while (BookFilterRepository.getInstance().findByTitle(testString) != null) {
+        while (SearchOptions.getInstance().findByTitle(testString) != null) {
             uvNum++;
             testString.assign(titleText);
             testString.appendChar(' ');
@@ -357,7 +357,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         }
 
         titleText.assign(testString);
-        DatabaseRecord newFilter = BookFilterRepository.getInstance().createFilter(titleText, options);
+        DatabaseRecord newFilter = SearchOptions.getInstance().createFilter(titleText, options);
         // The loader is restarted so the new filter is listed when the user comes back from the
         // edit screen.
         reloadList();
@@ -429,7 +429,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
                         if (currentFilter != null && currentFilter.GetObjectId() == mSelectedFilter.GetObjectId())
                             AppSession.getInstance().getSearchSettings().setCurrentFilter(null);
 
-						BookFilterRepository.getInstance().deleteFilter(mSelectedFilter);
+						SearchOptions.getInstance().deleteFilter(mSelectedFilter);
 						// The row is removed directly, with no reload of the list.
 						mAdapter.remove(mSelectedFilter);
 					}

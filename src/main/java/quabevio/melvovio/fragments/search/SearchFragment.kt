@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
 import unnamed.Book
 import unnamed.BookEntry
-import unnamed.BookFilterRepository
+import unnamed.SearchOptions
 import unnamed.BookNameFormatter
 import unnamed.VerseLocationBase
 import unnamed.BookSearchQuery
@@ -391,7 +391,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                     try {
                         if (mDoc != null) {
                             val d_id = mDoc!!.GetObjectId()
-                            BookFilterRepository.getInstance().saveSearch(rangeFilter, searchText, id, d_id)
+                            SearchOptions.getInstance().saveSearch(rangeFilter, searchText, id, d_id)
                         }
                     } catch (e: NullPointerException) {
                         CrashlyticsDelegate.logException(e)
@@ -735,7 +735,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
     private fun loadLastSearch(doc: LibraryProduct) {
         GlobalScope.launch(Dispatchers.IO) {
-            val res = BookFilterRepository.getInstance().getLastSearch(doc.GetObjectId())
+            val res = SearchOptions.getInstance().getLastSearch(doc.GetObjectId())
             launch(Dispatchers.Main) {
                 // When the document has no saved search, the whole-Bible chip is shown and any
                 // remembered click position is cleared.
@@ -974,7 +974,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         val uid = UidUtil.createUID()
         // The temporary filter is loaded into the session before editing
         if (filterId == -1879048192L) {
-            val filter = BookFilterRepository.getInstance().getFilter(filterId)
+            val filter = SearchOptions.getInstance().getFilter(filterId)
             AppSession.getInstance().getSearchSettings().setCurrentFilter(filter)
         }
         val b = Bundle()

@@ -28,18 +28,17 @@ import core.otFoundation.device.otDevice
 
 import org.greenrobot.eventbus.EventBus
 
-import unnamed.BookFilterRepository
+import unnamed.SearchOptions
 import unnamed.AppSession
 import unnamed.FetchController
 import unnamed.FilterOptions
 import unnamed.AnnotationSearchResult
 import unnamed.ManagedRecord
-import unnamed.SearchOptions
 
 @StabilityInferred(parameters = 0)
 class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
-    private val mFetchController: FetchController = FetchController(BookFilterRepository.getInstance(), ManagedRecord.TableName())
+    private val mFetchController: FetchController = FetchController(SearchOptions.getInstance(), ManagedRecord.TableName())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,8 +90,8 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                     for (i in 0 until searchTags.items.size) {
                         val item = searchTags.get(i) as AnnotationSearchResult
                         val obj = item.objectId
-                        val managedData = BookFilterRepository.getInstance().getRecord(obj)
-                        val arc = BookFilterRepository.getInstance().GetManagedDataContext()
+                        val managedData = SearchOptions.getInstance().getRecord(obj)
+                        val arc = SearchOptions.getInstance().GetManagedDataContext()
                         arc.deleteObject(managedData)
                     }
                     mFetchController.performFetch()
@@ -157,7 +156,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
         icon.visibility = View.GONE
 
         val item = mFetchController.getObjectAt(section.toLong(), row.toLong())
-        val managedData = BookFilterRepository.getInstance().getRecord(item.objectId)
+        val managedData = SearchOptions.getInstance().getRecord(item.objectId)
 
         mainLabel.text = managedData.getStringAtColumnNamed("display_string").value
         val title: String
@@ -180,7 +179,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         val item = mFetchController.getObjectAt(0, (position - 1).toLong())
-        val historyItem = BookFilterRepository.getInstance().getRecord(item.objectId)
+        val historyItem = SearchOptions.getInstance().getRecord(item.objectId)
         historyItem.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().getCurrentTime())
 
         val search: SearchOptions = AppSession.getInstance().getSearchOptions()

@@ -21,7 +21,7 @@ import quabevio.melvovio.util.UidUtil
 import org.greenrobot.eventbus.Subscribe
 
 import unnamed.AppSession
-import unnamed.BookFilterRepository
+import unnamed.SearchOptions
 
 /**
  * Hub screen that pushes one search sub-screen per row, passing the source window id on to each of
@@ -83,7 +83,7 @@ class SearchSettingsFragment : OTFragment() {
         // the id the filter-by-book row sends.
         if (id == -1879048192L) {
             // Load the stored filter for this id into the search options
-            val filter = BookFilterRepository.getInstance().getFilter(id)
+            val filter = SearchOptions.getInstance().getFilter(id)
             AppSession.getInstance().getSearchOptions().setFilter(filter)
         }
 
