@@ -16,7 +16,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
     public final int kind;
 
     @Override
-    public Object get() {
+    public Object invoke_2() {
         switch (kind) {
             case 0: {
                 TableDefinition table = TableDefinitions.create("lexemes", 1, "lemma", true, 1);

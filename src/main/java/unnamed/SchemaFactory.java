@@ -24,7 +24,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
    }
 
    @Override
-   public Object get() {
+   public Object invoke_2() {
       switch(this.kind) {
          case 0:
             TableBuilder model = TableSchemas.newTableBuilder("Contents", 1, "Title", true, 0);

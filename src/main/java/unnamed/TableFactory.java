@@ -12,7 +12,7 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
     public final int kind;
 
     @Override
-    public Object get()
+    public Object invoke_2()
     {
         TableBuilder tablebuilder;
 

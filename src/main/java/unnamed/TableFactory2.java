@@ -88,7 +88,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
     }
     
     @Override
-    public final Object get() {
+    public final Object invoke_2() {
         switch (this.kind) {
             default: {
                 return SpineItem.findSpineIdFor((TableBuilder)ManifestItem.FACTORY.getValue());

@@ -21,7 +21,7 @@ public final class TextViewProvider implements UnaryFunction, ValueSupplier
 
 
 	@Override
-	public final Object get()
+	public final Object invoke_2()
 	{
 		// Reading the static field makes sure its class is initialised first
 		final LazyValue defaultProvider = WebTextViewProvider.defaultProvider;
