@@ -3,6 +3,7 @@
 package unnamed
 
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import androidx.compose.ui.graphics.vector.PathBuilder
@@ -213,4 +214,71 @@ fun appendMoveVertHoriz(builder: PathBuilder, x: Float, y: Float, vy: Float, dx:
     builder.moveTo(x, y)
     builder.verticalLineTo(vy)
     builder.horizontalLineToRelative(dx)
+}
+
+/** Two more corners of the contour, then it is closed (the forms the style-kit icons call). */
+fun twoLinesAndClose(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) = closeTrianglePath(path, x1, y1, x2, y2)
+
+fun lineToLineToClose(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) = closeTrianglePath(path, x1, y1, x2, y2)
+
+fun lineLineClose(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) = closeTrianglePath(path, x1, y1, x2, y2)
+
+fun lineToAndClose(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) = closeTrianglePath(path, x1, y1, x2, y2)
+
+/** Back to (x1, y1), the contour is closed and a new one starts at (x2, y2). */
+fun closeAndMoveTo(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) {
+    path.lineTo(x1, y1)
+    path.close()
+    path.moveTo(x2, y2)
+}
+
+/** The contour is closed; a new one starts at (x1, y1) with a line to (x2, y2). */
+fun closeAndStartLine(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) {
+    path.close()
+    path.moveTo(x1, y1)
+    path.lineTo(x2, y2)
+}
+
+/** The cached path is cleared and starts again at (x1, y1) with a line to (x2, y2). */
+fun resetMoveAndCurveTo(path: Path, x1: Float, y1: Float, x2: Float, y2: Float) {
+    path.reset()
+    path.moveTo(x1, y1)
+    path.lineTo(x2, y2)
+}
+
+fun resetPaint(paint: Paint, flags: Int, style: Paint.Style, color: Int) {
+    paint.reset()
+    paint.flags = flags
+    paint.style = style
+    paint.color = color
+}
+
+/** The path's contour is closed and the paint is reset to the given flags. */
+fun resetPathPaint(path: Path, paint: Paint, flags: Int) {
+    path.close()
+    paint.reset()
+    paint.flags = flags
+}
+
+/** Draws the path with drawPaint after setting the colour on paint. */
+fun drawPathWithColor(paint: Paint, color: Int, canvas: Canvas, path: Path, drawPaint: Paint) {
+    paint.color = color
+    canvas.drawPath(path, drawPaint)
+}
+
+fun translateAndResetPaint(canvas: Canvas, paint: Paint, dx: Float, dy: Float, flags: Int) {
+    canvas.translate(dx, dy)
+    paint.reset()
+    paint.flags = flags
+}
+
+fun translateToFrame(canvas: Canvas, dx: Float, dy: Float, rect: RectF, scale: Float): Float =
+    translateCanvasScale(canvas, dx, dy, rect, scale)
+
+fun translateAndGetScale(canvas: Canvas, dx: Float, dy: Float, rect: RectF, scale: Float): Float =
+    translateCanvasScale(canvas, dx, dy, rect, scale)
+
+/** Scales by xScale across and by the frame height over the design height down. */
+fun scaleToFrame(frame: RectF, designHeight: Float, canvas: Canvas, xScale: Float) {
+    canvas.scale(xScale, frame.height() / designHeight)
 }

@@ -260,3 +260,12 @@ fun createHorizontalPath(
 ): PathBuilder {
     return PathBuilder().also { it.moveTo(y, f) }.horizontalLineTo(dy).verticalLineToRelative(dx)
 }
+
+/** The parts joined in order ("a", "b", "c" gives "abc"); a null part is written as "null". */
+fun concat(vararg parts: String?): String {
+    val builder = StringBuilder()
+    for (part in parts) {
+        builder.append(part)
+    }
+    return builder.toString()
+}
