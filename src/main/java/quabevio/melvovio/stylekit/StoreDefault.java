@@ -8,6 +8,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import quabevio.melvovio.stylekit.dark.PaintCodeColor;
+import quabevio.melvovio.util.splash.PaintCodeGradient;
+
 import unnamed.PathCommands;
 
 class StoreDefault {

@@ -11,7 +11,7 @@ import unnamed.StringFormatHelper;
 /**
  * Pairs gradient colors with stop positions in the 0 to 1 range.
  */
-class PaintCodeGradient {
+public class PaintCodeGradient {
 
 	private final int[] colors;
 	private final float[] positions;

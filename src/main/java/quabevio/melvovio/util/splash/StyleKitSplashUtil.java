@@ -9,6 +9,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import quabevio.melvovio.stylekit.dark.PaintCodeLinearGradient;
+
 import unnamed.CompositeKeyUpdater;
 import unnamed.PathCommands;
 

@@ -75,7 +75,7 @@ class VOTDViewModel(
 
                     BibleWebViewRepo.openDocumentInMainWebView(it, locationToRead)
                     MainToolbarRepo().setToolbarVisibilityJavaCompat(false)
-                    UXEventBus.default.post(CloseDrawerEvent())
+                    UXEventBus.getDefault().post(CloseDrawerEvent())
                 }
 
             } catch (e: Throwable) {
