@@ -94,11 +94,11 @@ fun Color.toOTColor(): HighlightColor {
 }
 
 /**
- * The base palette. DarkTheme and DefaultTheme copy from it, and BlackTheme copies from DarkTheme,
+ * The base palette. darkTheme and defaultTheme copy from it, and blackTheme copies from darkTheme,
  * so any value set here shows through in every theme that does not override it. The run block
  * keeps the many local names out of file scope.
  */
-val ClassicTheme: QuabeVioColors = run {
+val classicTheme: QuabeVioColors = run {
     val ot_white_3 = MelvoVioCustomColors.OT_WHITE_3
     val wishListStates: WishListButtonStates =
         WishListButtonStates(
@@ -404,19 +404,19 @@ val ClassicTheme: QuabeVioColors = run {
 
 /**
  * Every condition below tests the constant "nkjv". Since "nkjv" contains neither "niv" nor "nlt",
- * each field ends up with its ClassicTheme value. The only field set directly is
- * otSecondaryBackground, and it gets OT_WHITE_2, the same value ClassicTheme uses.
+ * each field ends up with its classicTheme value. The only field set directly is
+ * otSecondaryBackground, and it gets OT_WHITE_2, the same value classicTheme uses.
  */
-val DefaultTheme: QuabeVioColors =
-    ClassicTheme.copy(
+val defaultTheme: QuabeVioColors =
+    classicTheme.copy(
         otAccentColor =
             if ("nkjv".contains("niv")) {
                 MelvoVioCustomColors.OT_BLUE_8
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_1
             } else {
-                // Falls back to the Classic value, so DefaultTheme matches ClassicTheme here.
-                ClassicTheme.otAccentColor
+                // Falls back to the Classic value, so defaultTheme matches classicTheme here.
+                classicTheme.otAccentColor
             },
         otAccentColor66 =
             if ("nkjv".contains("niv")) {
@@ -424,7 +424,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_1_66
             } else {
-                ClassicTheme.otAccentColor66
+                classicTheme.otAccentColor66
             },
         otSecondaryAccentColor =
             if ("nkjv".contains("niv")) {
@@ -432,7 +432,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_6
             } else {
-                ClassicTheme.otSecondaryAccentColor
+                classicTheme.otSecondaryAccentColor
             },
         otDestructiveColor =
             if ("nkjv".contains("niv")) {
@@ -440,7 +440,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_RED_7
             } else {
-                ClassicTheme.otDestructiveColor
+                classicTheme.otDestructiveColor
             },
         otSecondaryBackground = MelvoVioCustomColors.OT_WHITE_2,
         otIconSelected =
@@ -449,28 +449,28 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_YELLOW_2
             } else {
-                ClassicTheme.otIconSelected
+                classicTheme.otIconSelected
             },
         storeNavBarColors =
-            ClassicTheme.storeNavBarColors.copy(
+            classicTheme.storeNavBarColors.copy(
                 iconSelectedColor =
                     if ("nkjv".contains("niv")) {
                         MelvoVioCustomColors.OT_BLUE_8
                     } else if ("nkjv".contains("nlt")) {
                         MelvoVioCustomColors.OT_ORANGE_1
                     } else {
-                        ClassicTheme.storeNavBarColors.iconSelectedColor
+                        classicTheme.storeNavBarColors.iconSelectedColor
                     }
             ),
         composeBottomBarColors =
-            ClassicTheme.composeBottomBarColors.copy(
+            classicTheme.composeBottomBarColors.copy(
                 iconSelectedColor =
                     if ("nkjv".contains("niv")) {
                         MelvoVioCustomColors.OT_BLUE_8
                     } else if ("nkjv".contains("nlt")) {
                         MelvoVioCustomColors.OT_ORANGE_1
                     } else {
-                        ClassicTheme.composeBottomBarColors.iconSelectedColor
+                        classicTheme.composeBottomBarColors.iconSelectedColor
                     }
             ),
         otOppositeThemeAccentColor =
@@ -479,7 +479,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_GREEN_3
             } else {
-                ClassicTheme.otOppositeThemeAccentColor
+                classicTheme.otOppositeThemeAccentColor
             },
         otVerseChooserBackground =
             if ("nkjv".contains("niv")) {
@@ -487,7 +487,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_1
             } else {
-                ClassicTheme.otVerseChooserBackground
+                classicTheme.otVerseChooserBackground
             },
         otVerseChooserLabelBackground =
             if ("nkjv".contains("niv")) {
@@ -495,7 +495,7 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_2
             } else {
-                ClassicTheme.otVerseChooserLabelBackground
+                classicTheme.otVerseChooserLabelBackground
             },
         otRelatedSearchColor =
             if ("nkjv".contains("niv")) {
@@ -503,13 +503,13 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_7
             } else {
-                ClassicTheme.otRelatedSearchColor
+                classicTheme.otRelatedSearchColor
             },
         otProgressReadingPlan =
             if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_8
             } else {
-                ClassicTheme.otProgressReadingPlan
+                classicTheme.otProgressReadingPlan
             },
         otBlack =
             if ("nkjv".contains("niv")) {
@@ -517,17 +517,17 @@ val DefaultTheme: QuabeVioColors =
             } else if ("nkjv".contains("nlt")) {
                 MelvoVioCustomColors.OT_ORANGE_1
             } else {
-                // The fallback takes ClassicTheme.otAccentColor, not ClassicTheme.otBlack. So in
-                // this build DefaultTheme.otBlack equals the Classic accent color.
-                ClassicTheme.otAccentColor
+                // The fallback takes classicTheme.otAccentColor, not classicTheme.otBlack. So in
+                // this build defaultTheme.otBlack equals the Classic accent color.
+                classicTheme.otAccentColor
             }
     )
 /**
- * Built from ClassicTheme, so any field not named here, such as otBackground, otTextStrongest,
+ * Built from classicTheme, so any field not named here, such as otBackground, otTextStrongest,
  * otPassageReferenceColors and otDisplaySettingsColors, keeps its Classic light value.
  */
-val DarkTheme: QuabeVioColors =
-    ClassicTheme.copy(
+val darkTheme: QuabeVioColors =
+    classicTheme.copy(
         otScreenBackground = MelvoVioCustomColors.OT_BLACK_3,
         otAccentColor = MelvoVioCustomColors.OT_GREEN_6,
         otAccentColor66 = MelvoVioCustomColors.OT_GREEN_6_66,
@@ -628,11 +628,11 @@ val DarkTheme: QuabeVioColors =
         otGreenFill_dup = MelvoVioCustomColors.OT_PURPLE_6
     )
 /**
- * Built from DarkTheme, not ClassicTheme, so every Dark override carries over. Only the footer,
+ * Built from darkTheme, not classicTheme, so every Dark override carries over. Only the footer,
  * accent, verse chooser, background and bar colors below change.
  */
-val BlackTheme: QuabeVioColors =
-    DarkTheme.copy(
+val blackTheme: QuabeVioColors =
+    darkTheme.copy(
         otMelvoVioFooterBg = MelvoVioCustomColors.OT_GREEN_18,
         otMelvoVioFooterBgDark = MelvoVioCustomColors.OT_BLUE_12,
         otMelvoVioContentDark = MelvoVioCustomColors.OT_BLACK_6,
@@ -671,12 +671,12 @@ fun getColorPalette(curAppTheme: ReadingModeThemeEnum): QuabeVioColors {
     // ReadingModeThemeEnum value will fail to compile until it is mapped here. The same shared
     // instances are returned every time, not new copies.
     return when (curAppTheme) {
-        ReadingModeThemeEnum.CLASSIC_THEME -> ClassicTheme
-        // DefaultTheme differs from ClassicTheme only where the translation checks above pick
+        ReadingModeThemeEnum.CLASSIC_THEME -> classicTheme
+        // defaultTheme differs from classicTheme only where the translation checks above pick
         // another color.
-        ReadingModeThemeEnum.DEFAULT_THEME -> DefaultTheme
-        // NIGHT_THEME maps to DarkTheme, so the enum name and the palette name differ.
-        ReadingModeThemeEnum.NIGHT_THEME -> DarkTheme
-        ReadingModeThemeEnum.BLACK_THEME -> BlackTheme
+        ReadingModeThemeEnum.DEFAULT_THEME -> defaultTheme
+        // NIGHT_THEME maps to darkTheme, so the enum name and the palette name differ.
+        ReadingModeThemeEnum.NIGHT_THEME -> darkTheme
+        ReadingModeThemeEnum.BLACK_THEME -> blackTheme
     }
 }

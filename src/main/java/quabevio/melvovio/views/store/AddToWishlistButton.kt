@@ -1,5 +1,7 @@
 package quabevio.melvovio.views.store
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
@@ -11,8 +13,10 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -84,5 +88,40 @@ fun AddToWishListButton(wishListState: State<Boolean>, callback: State<() -> Uni
                 )
             }
         )
+    }
+}
+
+/**
+ * The view form of AddToWishListButton for layouts: the fragment tells it whether the product is on
+ * the wishlist, what a tap does, and whether to hide it.
+ */
+class AddToWishlistButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AbstractComposeView(context, attrs, defStyleAttr) {
+    private val inWishList = mutableStateOf(false)
+    private val hidden = mutableStateOf(false)
+    private val callback = mutableStateOf<() -> Unit>({})
+
+    fun setInWishList(isInWishList: Boolean) {
+        inWishList.value = isInWishList
+    }
+
+    fun setHideWishlistButton(hide: Boolean) {
+        hidden.value = hide
+    }
+
+    fun setWishListCallback(onClick: () -> Unit) {
+        callback.value = onClick
+    }
+
+    @Composable
+    override fun Content() {
+        if (!hidden.value) {
+            QuabeVioTheme {
+                AddToWishListButton(inWishList, callback)
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package quabevio.melvovio.views.store
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -8,8 +10,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -76,6 +82,26 @@ fun UpgradeButton(ownedVolumes:Int, totalVolumes:Int, modifier: Modifier = Modif
                 fontSize = 13.sp,
                 fontFamily = theme.typography.sourceSansPro,
             )
+        }
+    }
+}
+
+/**
+ * The view form of UpgradeButton for layouts: shows the button for the owned and total volume
+ * counts the fragment sets.
+ */
+class UpgradeButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AbstractComposeView(context, attrs, defStyleAttr) {
+    var ownedVolumes by mutableIntStateOf(0)
+    var totalVolumes by mutableIntStateOf(0)
+
+    @Composable
+    override fun Content() {
+        QuabeVioTheme {
+            UpgradeButton(ownedVolumes, totalVolumes)
         }
     }
 }
