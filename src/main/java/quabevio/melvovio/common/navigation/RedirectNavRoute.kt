@@ -49,4 +49,32 @@ fun NavGraphBuilder.redirectRoute(
         }
     }
 
+/**
+ * The redirect route of the split notes pane. It first opens startingRoute; when the user comes
+ * back to it, a pane opened from the resource guide is finished (back to the guide), any other
+ * pane opens startingRoute again, so the notes pane never stays empty.
+ */
+fun redirectRouteSplitNotes(
+    builder: NavGraphBuilder,
+    startingRoute: String,
+    annotationNavController: NavHostController,
+    finish: () -> Unit,
+    isFromResourceGuide: Boolean
+) =
+    builder.composable(REDIRECT_ROUTE) {
+        val viewModel: RedirectScreenViewModel =
+            viewModel(factory = RedirectScreenViewModelFactory())
+        // A fresh key on every composition restarts the effect each time
+        LaunchedEffect(Any()) {
+            if (annotationNavController.currentDestination?.route == REDIRECT_ROUTE) {
+                if (viewModel.alreadyNavigated && isFromResourceGuide) {
+                    finish()
+                } else {
+                    viewModel.onNavigated()
+                    annotationNavController.navigate(startingRoute)
+                }
+            }
+        }
+    }
+
 const val REDIRECT_ROUTE = "navigation_redirect_route"

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import quabevio.melvovio.common.getNonScaledSp
+import quabevio.melvovio.common.nonScaledSp
 import quabevio.melvovio.themes.QuabeVioTheme
 
 /**
@@ -27,14 +27,14 @@ fun ChooserHeaderButtonContent(
     Row(
         horizontalArrangement = Arrangement.Start
     ) {
-        // The font size uses getNonScaledSp, so the header text does not grow with the user's font
+        // The font size uses nonScaledSp, so the header text does not grow with the user's font
         // scale setting.
         Text(
             text = title,
             modifier = Modifier
                 .padding(start = 14.dp, end = 28.dp, top = 10.dp, bottom = 10.dp),
             color = QuabeVioTheme.colors.otMainForeground,
-            fontSize = getNonScaledSp(16),
+            fontSize = 16.nonScaledSp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
@@ -51,7 +51,7 @@ fun ChooserHeaderButtonContent(
                 .padding(start = 0.dp, end = 14.dp, top = 10.dp, bottom = 10.dp),
             textAlign = TextAlign.End,
             color = QuabeVioTheme.colors.otMainForeground,
-            fontSize = getNonScaledSp(16),
+            fontSize = 16.nonScaledSp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1

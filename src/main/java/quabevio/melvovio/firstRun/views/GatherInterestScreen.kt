@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 
 import quabevio.melvovio.R
 import quabevio.melvovio.common.CommonThemedRadioButton
-import quabevio.melvovio.common.getNonScaledSp
+import quabevio.melvovio.common.nonScaledSp
 import quabevio.melvovio.firstRun.models.IFirstRunInterest
 import quabevio.melvovio.firstRun.viewModels.IGatherInterestViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
@@ -205,7 +205,7 @@ fun GatherInterestScreen(gatherInterestViewModel: IGatherInterestViewModel, onBa
 								modifier = Modifier
 									.clickable(onClick = { onSkipInterestScreen() }),
 								color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-								fontSize = getNonScaledSp(14),
+								fontSize = 14.nonScaledSp,
 								fontFamily = QuabeVioTheme.typography.sourceSansPro,
 								textDecoration = TextDecoration.Underline)
 						}

@@ -34,7 +34,7 @@ import unnamed.ComponentTableInfo
 import unnamed.DatabaseConnection
 import unnamed.DictionaryBrowser
 import unnamed.IDictionaryNode
-import quabevio.melvovio.common.coreExtensions.INavigationNode
+import unnamed.ReferenceItem
 import unnamed.LongValue
 import unnamed.MarkerSource
 import unnamed.ObjectList
@@ -52,9 +52,9 @@ class VerseChooserRepo : IVerseChooserRepo {
      * Returns null when the document is missing, has no content, or is an audio type with no audio
      * book.
      */
-    override suspend fun getNodeForProductId(productId: Long, isGrid: Boolean): INavigationNode? {
+    override suspend fun getNodeForProductId(productId: Long, isGrid: Boolean): ReferenceItem? {
         return withContext(Dispatchers.IO) {
-            var node: INavigationNode? = null
+            var node: ReferenceItem? = null
             val document = otLibrary.getInstance().getDocument(productId)
             when (document?.documentType) {
                 // Document type 2 is handled as audio. A Bible-flagged audio book gets a verse
@@ -65,7 +65,7 @@ class VerseChooserRepo : IVerseChooserRepo {
                         node = if (audioProduct.hasBibleFlag()) {
                             BibleVerseStore(audioProduct)
                         } else {
-                            audioProduct.tableOfContents.get() as INavigationNode?
+                            audioProduct.tableOfContents.get() as ReferenceItem?
                         }
                     }
                 }
@@ -158,16 +158,16 @@ class VerseChooserRepo : IVerseChooserRepo {
      * Callers therefore cannot tell "no children" apart from an error.
      */
     override suspend fun getChildrenFromNavigationNode(
-            node: INavigationNode,
+            node: ReferenceItem,
             productId: Long
-    ): List<INavigationNode> {
+    ): List<ReferenceItem> {
         return withContext(Dispatchers.IO) {
             try {
                 node.getEntries().toList()
             } catch (e: Throwable) {
                 CrashlyticsDelegate.log("productId:$productId")
                 CrashlyticsDelegate.logException(e)
-                emptyList<INavigationNode>()
+                emptyList<ReferenceItem>()
             }
         }
     }
@@ -182,7 +182,7 @@ class VerseChooserRepo : IVerseChooserRepo {
     override suspend fun getSearchFromDictionaryNode(
             node: IDictionaryNode,
             searchTerm: String
-    ): List<INavigationNode> {
+    ): List<ReferenceItem> {
         // The node must be a DictionaryBrowser, otherwise this cast throws.
         return withContext(Dispatchers.IO) {
             (node as DictionaryBrowser).searchWords(searchTerm)
@@ -388,7 +388,7 @@ class VerseChooserRepo : IVerseChooserRepo {
     }
 
     override suspend fun getReferenceFromAudioPlayer(
-            parentNode: INavigationNode?,
+            parentNode: ReferenceItem?,
             productId: Long
     ): CurrentNavigationNodes? {
         // Book, chapter and verse decoded from a packed verse reference
@@ -500,14 +500,14 @@ class VerseChooserRepo : IVerseChooserRepo {
     }
 
     override suspend fun getReferenceFromWindow(
-            parentNode: INavigationNode?,
+            parentNode: ReferenceItem?,
             windowId: Long,
             productId: Long
     ): CurrentNavigationNodes? {
         return withContext(Dispatchers.IO) {
-            val book: INavigationNode?
-            val chapter: INavigationNode?
-            val verse: INavigationNode?
+            val book: ReferenceItem?
+            val chapter: ReferenceItem?
+            val verse: ReferenceItem?
 
             val information = AppNavigator.getInstance().getWindowState(windowId)
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.compose.rememberNavController
 import quabevio.melvovio.audio.util.AudioUtil
 import quabevio.melvovio.audioV2.services.MediaPlayerService
-import quabevio.melvovio.common.coreExtensions.verseLocation
+import quabevio.melvovio.common.coreExtensions.getVerseLocation
 import quabevio.melvovio.common.verseChooser.VerseChooserFragment
 import quabevio.melvovio.common.verseChooser.repos.VerseChooserRepo
 import quabevio.melvovio.common.verseChooser.views.VerseChooser
@@ -70,7 +70,7 @@ class AudioVerseChooserFragment : VerseChooserFragment() {
         val ab: IXPKAudioCodexV2? = AudioUtil.GetAudioBook(productId)
         // Products without an audio book give no destination, so the chooser is left as is.
         if (ab == null) return
-        val destinationLocation = node.verseLocation
+        val destinationLocation = node.getVerseLocation()
         // Fall back to the node's own audio location when the verse cannot be resolved
         val destinationLocationUnwrapped = destinationLocation?.let {
             BibleVerseStore(ab as AudioCodexV2).verseEntityFor(it)

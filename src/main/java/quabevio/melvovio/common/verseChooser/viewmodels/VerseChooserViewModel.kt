@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 
 import quabevio.melvovio.QuabeVioApplication
-import quabevio.melvovio.common.coreExtensions.verseLocation
+import quabevio.melvovio.common.coreExtensions.getVerseLocation
 import quabevio.melvovio.common.verseChooser.models.CurrentNavigationNodes
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel.Book
@@ -135,7 +135,7 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
     override fun forceNavigate(selectedNode: ReferenceItem, verseChooserLevel: VerseChooserLevel) {
         openDocument(selectedNode)
         if (_chooserViewStateFlow.value.isBible) {
-            val verseLocation = selectedNode.verseLocation
+            val verseLocation = selectedNode.getVerseLocation()
             if (verseLocation != null) {
                 val goToAction = when (verseChooserLevel) {
                     Book -> "select_bible_book"
@@ -204,7 +204,7 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
         }
         // For Bible products, nodes without a verse location log nothing here.
         if (_chooserViewStateFlow.value.isBible) {
-            val verseLocation = selectedNode.verseLocation
+            val verseLocation = selectedNode.getVerseLocation()
             if (verseLocation != null) {
                 val goToAction = when (verseChooserLevel) {
                     Book -> "select_bible_book"

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import quabevio.melvovio.common.getNonScaledSp
+import quabevio.melvovio.common.nonScaledSp
 import quabevio.melvovio.themes.QuabeVioTheme
 
 /**
@@ -29,7 +29,7 @@ internal class ChooserHeaderButtonContent(private val title : String, private va
                 title,
                 modifier = Modifier.padding(PaddingValues(start = 14.dp, top = 10.dp, end = 28.dp, bottom = 10.dp)),
                 color = QuabeVioTheme.colors.otMainForeground,
-                fontSize = getNonScaledSp(16),
+                fontSize = 16.nonScaledSp,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -41,7 +41,7 @@ internal class ChooserHeaderButtonContent(private val title : String, private va
             // is selected yet.
             Text(curVal
                 ?: "", modifier = Modifier.padding(PaddingValues(start = 0.dp, top = 10.dp, end = 14.dp, bottom = 10.dp)), color = QuabeVioTheme.colors.otMainForeground,
-                fontSize = getNonScaledSp(16),
+                fontSize = 16.nonScaledSp,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 textAlign = TextAlign.End,
                 overflow = TextOverflow.Ellipsis,

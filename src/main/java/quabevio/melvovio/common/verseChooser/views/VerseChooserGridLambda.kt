@@ -3,9 +3,9 @@ package quabevio.melvovio.common.verseChooser.views
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.items
 
-import quabevio.melvovio.common.coreExtensions.sectionColor
-import quabevio.melvovio.common.coreExtensions.shortName
-import quabevio.melvovio.common.coreExtensions.verseLocation
+import quabevio.melvovio.common.coreExtensions.getSectionColor
+import quabevio.melvovio.common.coreExtensions.getShortName
+import quabevio.melvovio.common.coreExtensions.getVerseLocation
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 import quabevio.melvovio.themes.QuabeVioTheme
 
@@ -40,20 +40,20 @@ private class VerseChooserGridLambda(
                 VerseChooserLevel.Book,
                 VerseChooserLevel.Chapter,
                 VerseChooserLevel.Verse -> {
-                    (node as? TextSource)?.describe(shorten = true) ?: node.shortName
+                    (node as? TextSource)?.describe(shorten = true) ?: node.getShortName()
                 }
-                else -> node.shortName
+                else -> node.getShortName()
             }
             // The long label is the unshortened description, falling back to shortName for nodes
             // that are not a TextSource.
-            val longLabel = (node as? TextSource)?.describe(shorten = false) ?: node.shortName
+            val longLabel = (node as? TextSource)?.describe(shorten = false) ?: node.getShortName()
             val onClick = { onNodeClick(node) }
             val onLongClick = { onForceNavigate(node) }
             // A comparison result of 0 means the node points at the active grid location
             val isGridCellHighlighted =
                 if (activeGridLocation != null) {
                     // A node with no verse location is never highlighted.
-                    node.verseLocation?.compareLocation(activeGridLocation) == 0L
+                    node.getVerseLocation()?.compareLocation(activeGridLocation) == 0L
                 } else {
                     false
                 }
@@ -61,7 +61,7 @@ private class VerseChooserGridLambda(
             // theme foreground color.
             val cellColor =
                 if (isShaded) {
-                    node.sectionColor
+                    node.getSectionColor()
                 } else {
                     QuabeVioTheme.mainForegroundColor()
                 }

@@ -63,9 +63,9 @@ import androidx.navigation.compose.composable
 import quabevio.melvovio.R
 import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.common.coreExtensions.NodeItemType
-import quabevio.melvovio.common.coreExtensions.nodeType
-import quabevio.melvovio.common.coreExtensions.verseLocation
-import quabevio.melvovio.common.getNonScaledSp
+import quabevio.melvovio.common.coreExtensions.getNodeType
+import quabevio.melvovio.common.coreExtensions.getVerseLocation
+import quabevio.melvovio.common.nonScaledSp
 import quabevio.melvovio.common.verseChooser.models.CurrentNavigationNodes
 import quabevio.melvovio.common.verseChooser.models.VerseChooserLevel
 import quabevio.melvovio.common.verseChooser.viewmodels.IVerseChooserPageViewModel
@@ -106,19 +106,19 @@ private fun CurrentReadingChooserHeader(parentNode: NavigationNode?, chapterNode
             .padding(6.dp)
         ) {
 
-            Text(text = parentNode?.GetTitle() ?: "", modifier = Modifier.padding(horizontal = 8.dp), color = QuabeVioTheme.colors.otWhiteOrBlack, fontFamily = QuabeVioTheme.typography.sourceSansPro, fontSize = getNonScaledSp(16))
+            Text(text = parentNode?.GetTitle() ?: "", modifier = Modifier.padding(horizontal = 8.dp), color = QuabeVioTheme.colors.otWhiteOrBlack, fontFamily = QuabeVioTheme.typography.sourceSansPro, fontSize = 16.nonScaledSp)
 
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
 
                 ChooserHeaderButton(title = stringResource(R.string.chapter),
-                    curVal = (chapterNode?.verseLocation?.chapter?.toString() ?: ""),
+                    curVal = (chapterNode?.getVerseLocation()?.chapter?.toString() ?: ""),
                     modifier = Modifier
                         .fillMaxWidth(0.5f)
                         .padding(PaddingValues(6.dp, 6.dp, 4.dp, 6.dp))
                         .clickable { parentNode?.let { onNodeSelected(it, VerseChooserLevel.Chapter) } })
 
                 ChooserHeaderButton(title = stringResource(R.string.verse),
-                    curVal = (verseNode?.verseLocation?.verse?.toString() ?: ""),
+                    curVal = (verseNode?.getVerseLocation()?.verse?.toString() ?: ""),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(PaddingValues(4.dp, 6.dp, 6.dp, 6.dp))
@@ -220,20 +220,20 @@ private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
                 // below are not drawn at all.
                 val generalItems = remember(books, isGrid) {
                     books.filter {
-                        (it.nodeType == NodeItemType.General || !isGrid)
+                        (it.getNodeType() == NodeItemType.General || !isGrid)
                     }
                 }
 
                 // These three filters are keyed only on books, so they are recomputed when the
                 // sort result changes, not when isGrid alone flips.
                 val introductionItems =
-                    remember(books) { books.filter { it.nodeType == NodeItemType.Introduction } }
+                    remember(books) { books.filter { it.getNodeType() == NodeItemType.Introduction } }
 
                 val oldTestamentItems =
-                    remember(books) { books.filter { it.nodeType == NodeItemType.OldTestament } }
+                    remember(books) { books.filter { it.getNodeType() == NodeItemType.OldTestament } }
 
                 val newTestamentItems =
-                    remember(books) { books.filter { it.nodeType == NodeItemType.NewTestament } }
+                    remember(books) { books.filter { it.getNodeType() == NodeItemType.NewTestament } }
 
                 // Collapse flags live only in this composition; they start expanded and are not
                 // saved, so leaving the page resets them.
@@ -356,10 +356,10 @@ private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
                     // mode they stay mixed in with the rest. The key is nodeList only, so a change
                     // of isGrid alone reuses the older filter result.
                     val generalItems =
-                        remember(nodeList) { nodeList.filter { !(it.nodeType == NodeItemType.Introduction && isGrid) } }
+                        remember(nodeList) { nodeList.filter { !(it.getNodeType() == NodeItemType.Introduction && isGrid) } }
 
                     val introductionItems =
-                        remember(nodeList) { nodeList.filter { it.nodeType == NodeItemType.Introduction } }
+                        remember(nodeList) { nodeList.filter { it.getNodeType() == NodeItemType.Introduction } }
 
                     val introCollapsed = remember { mutableStateOf(false) }
                     val generalCollapsed = remember { mutableStateOf(false) }
@@ -477,11 +477,11 @@ private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
 
                 when (verseChooserLevel) {
 
-                    VerseChooserLevel.Book -> activeLocation?.bookNode?.verseLocation
+                    VerseChooserLevel.Book -> activeLocation?.bookNode?.getVerseLocation()
 
-                    VerseChooserLevel.Chapter -> activeLocation?.chapterNode?.verseLocation
+                    VerseChooserLevel.Chapter -> activeLocation?.chapterNode?.getVerseLocation()
 
-                    VerseChooserLevel.Verse -> activeLocation?.verseNode?.verseLocation
+                    VerseChooserLevel.Verse -> activeLocation?.verseNode?.getVerseLocation()
 
                     else -> null
 
@@ -499,7 +499,7 @@ private fun VerseChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
 
                 items(nodeList) { node ->
 
-                    val nodeLocation = node.verseLocation
+                    val nodeLocation = node.getVerseLocation()
 
                     VersifiedGridButton(onClick = {
                         onNodeClick(node)

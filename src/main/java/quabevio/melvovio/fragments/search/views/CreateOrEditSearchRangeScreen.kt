@@ -40,7 +40,7 @@ import quabevio.melvovio.common.OTCheckBox
 import quabevio.melvovio.common.OTEditText
 import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.common.OTTextOnlyButton
-import quabevio.melvovio.common.localBackgroundColor
+import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
 import quabevio.melvovio.fragments.search.stateModels.CreateOrEditSearchRangeStateModel
 import quabevio.melvovio.fragments.search.views.navigation.SearchBookContentScreenRoutes
@@ -62,7 +62,7 @@ fun Book(bookId: Int, isSelected: Boolean, onBookSelected: (Boolean) -> Unit) {
     ) {
         // Falls back to the theme's library background when no background color is provided
         // locally. The same rule is used in EditTitle and in the screen.
-        val libraryBackground = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+        val libraryBackground = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
         OTCheckBox(isSelected, onBookSelected, libraryBackground)
         val bookLabel = VerseLocationBase.getBookName(bookId)
         Text(bookLabel, color = QuabeVioTheme.colors.otMainForeground, fontSize = 16.sp,
@@ -81,7 +81,7 @@ fun CreateOrEditCustomSearchRangeScreen(
     val showCannotEditDefaultFilterDialog = remember { mutableStateOf(false) }
     // Default filters are read-only; attempts to edit them offer saving a copy instead.
     val isDefaultFilter = editStateModel.filter.IsADefaultObject()
-    val background = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+    val background = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
 
     Scaffold(
         topBar = {
@@ -89,7 +89,7 @@ fun CreateOrEditCustomSearchRangeScreen(
                 BasicTopBarWithDividerAndActionButton(
                     title = editStateModel.title,
                     onBack = { navController.popBackStack() },
-                    backgroundColor = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground,
+                    backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground,
                     actionButton = {
                         MoreOptions(
                             isDefaultFilter = isDefaultFilter,
@@ -184,7 +184,7 @@ private fun EditTitle(title: String, onTitleChanged: (String) -> Unit, isDefault
     ) {
         Text(stringResource(R.string.search_filter_range_title), color = QuabeVioTheme.colors.otMainForeground,
             fontSize = 18.sp, fontFamily = QuabeVioTheme.typography.sourceSansPro)
-        val libraryBackground = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+        val libraryBackground = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
         OTEditText(
             textFieldValue = title,
             onValueChange = onTitleChanged,

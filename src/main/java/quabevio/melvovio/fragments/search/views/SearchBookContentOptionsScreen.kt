@@ -18,7 +18,7 @@ import androidx.navigation.NavHostController
 import quabevio.melvovio.R
 import quabevio.melvovio.common.BasicTopBarWithShadow
 import quabevio.melvovio.common.OTSwitch
-import quabevio.melvovio.common.localBackgroundColor
+import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
@@ -63,9 +63,9 @@ fun SearchBookContentOptionsScreen(navController: NavHostController) {
     val onBackPressed: () -> Unit = { navController.popBackStack() }
     BackHandler(onBack = onBackPressed)
 
-    // A background supplied through localBackgroundColor by an enclosing screen wins; the library
+    // A background supplied through LocalBackgroundColor by an enclosing screen wins; the library
     // background applies only when none is provided.
-    val backgroundColor = localBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+    val backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
 
     Scaffold(
         topBar = {

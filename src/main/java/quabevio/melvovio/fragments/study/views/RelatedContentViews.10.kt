@@ -29,7 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import quabevio.melvovio.R
 import quabevio.melvovio.common.LoadingSpinner
-import quabevio.melvovio.common.localBackgroundColor
+import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.common.scrolling.HideUntilScrolled
 import quabevio.melvovio.common.scrolling.KeepScrollPosition
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
@@ -57,7 +57,7 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
 
     // A background from the composition local wins; otherwise the bottom bar background is used,
     // and the copy into a val lets the Scaffold lambda capture a fixed color.
-    var localBkgColor = localBackgroundColor.current
+    var localBkgColor = LocalBackgroundColor.current
     if (localBkgColor == null) {
         localBkgColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
     }
@@ -139,7 +139,7 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
 
                     HideUntilScrolled(
                         showFab,
-                        localBackgroundColor.current ?: QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
+                        LocalBackgroundColor.current ?: QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
                         onTap = { showFab = false }
                     )
                 }

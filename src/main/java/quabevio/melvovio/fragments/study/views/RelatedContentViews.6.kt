@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import quabevio.melvovio.R
-import quabevio.melvovio.common.CommonDropDownItem
+import quabevio.melvovio.common.CommonDropDownMenuItem
 import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.themes.QuabeVioTheme
@@ -75,19 +75,19 @@ fun RGImageToolbar(title : String?,  onBackPressed: () -> Unit, onOpen: () -> Un
             )
             CommonDropdownMenu(showMenu.value, { showMenu.value = false }, content = {
                 val vectorOpen = painterResource(id = R.drawable.ic_open_24dp)
-                CommonDropDownItem(text = stringResource(id = R.string.open), image = vectorOpen) {
+                CommonDropDownMenuItem(itemName = stringResource(id = R.string.open), icon = vectorOpen, onClick = {
                     // The menu is closed before the callback runs, so if onOpen navigates away or
                     // recomposes this toolbar, the dropdown is not left showing.
                     showMenu.value = false
                     onOpen()
-                }
+                })
                 val vectorFullscreen = painterResource(id = R.drawable.ic_fullscreen_24dp)
-                CommonDropDownItem(text = stringResource(id = R.string.fullscreen), image = vectorFullscreen) {
+                CommonDropDownMenuItem(itemName = stringResource(id = R.string.fullscreen), icon = vectorFullscreen, onClick = {
                     // Closes the menu before going fullscreen, in the same order as the open
                     // action.
                     showMenu.value = false
                     onFullscreen()
-                }
+                })
             })
         }
     )

@@ -31,7 +31,7 @@ fun MessagesNavigation(startDestination: String, navController: NavHostControlle
         messagesGrouping(navController)
         // The literal start route above must match the route this helper registers, or NavHost has
         // no valid start destination.
-        redirectRoute(this, startDestination, navController, finish)
+        redirectRoute(startDestination, navController, finish)
     }
 }
 

@@ -300,9 +300,9 @@ fun NavGraphBuilder.libraryGraph(
         // Registers the graph's fixed start destination. The redirect route's value must match the
         // startDestination literal given to navigation above, or the graph has no start.
         redirectRoute(
-            startDestination = startDestination,
+            redirectRoute = startDestination,
             navController = libraryNavController,
-            closeLibraryAction = libraryViewModel::onCloseLibrary
+            finish = libraryViewModel::onCloseLibrary
         )
         // The subscription volume destinations are added inside the library graph, so they share
         // its back stack and the library view model passed in.

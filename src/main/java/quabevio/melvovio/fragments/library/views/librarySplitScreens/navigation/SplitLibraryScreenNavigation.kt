@@ -148,7 +148,6 @@ internal fun SplitLibraryNavigation(
 
         //here after all composables, the last call will actually set the home screen start state displayed
         redirectRoute(
-            this,
             SplitLibraryScreenRoutes.SplitLibraryMainScreen.route,
             splitNavController
         )
