@@ -487,7 +487,7 @@ fun ShowSplashScreen(onDismissSplashScreen: () -> Unit) {
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
-            SplashScreenThemedContent()
+            ComposableSingletons.BaseTutorialKt.lambda1(this)
         }
 
         // Fires only after the fade-out has finished: a tap sets targetState to false, and
