@@ -43,7 +43,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             for (Long l : (HashSet<Long>) ownedIds.set) {
                                 // Passing false means getOrCreate may return null, and such ids
                                 // are skipped rather than created.
-                                ManagedModel product = LibraryProduct.getOrCreate(otlibrary, l, false);
+                                ManagedDataObject product = LibraryProduct.getOrCreate(otlibrary, l, false);
                                 if (product != null) {
                                     product.putInt64AtColumnNamed("owns_product", 1L);
                                     product.Save();
@@ -60,15 +60,15 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             ObjectSet wordFilter22 = new ObjectSet(new Long[0]);
                             for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
                                 wordFilter2.add(subscription2.id);
-                                AnchorText tableName = SubscriptionRecord.TableName();
+                                OtString tableName = SubscriptionRecord.TableName();
                                 long j2 = subscription2.id;
                                 // Inserts a bare row first so the following Save updates an
                                 // existing object.
                                 if (!context.isObjectAvailable(j2, tableName, false)) {
                                     context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
                                 }
-                                ManagedModel subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
-                                subscriptionRecord.putStringAtColumnNamed("name", new AnchorText(subscription2.name));
+                                ManagedDataObject subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
+                                subscriptionRecord.putStringAtColumnNamed("name", new OtString(subscription2.name));
                                 subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
                                 subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);
                                 int status = subscription2.status;
@@ -98,7 +98,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     if (associatedIds == null || i4 >= associatedIds.items.size()) {
                                         break;
                                     }
-                                    long productId = ((PriorityKey) associatedIds.getItem(i4)).key;
+                                    long productId = ((LongValue) associatedIds.getItem(i4)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
                                         LibraryProduct loadProduct = LibraryProduct.findById(productId);
@@ -134,7 +134,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             }
                             // Any previously stored subscription absent from this response is
                             // removed through its delete rules.
-                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) queryIuids.items) {
+                            for (LongValue priorityKey : (ArrayList<LongValue>) queryIuids.items) {
                                 Long l4 = priorityKey.key;
                                 if (!wordFilter2.set.contains(l4)) {
                                     context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
@@ -146,7 +146,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     loadProduct2.deleteContent();
                                 }
                             }
-                            for (PriorityKey priorityKey : (ArrayList<PriorityKey>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
+                            for (LongValue priorityKey : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
                                 LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.key, otlibrary);
                                 if (loadFrom == null) {
                                     continue;

@@ -324,7 +324,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         // The row supplies book, chapter and verse while the existing product id
                         // is kept; the fourth argument is always 0.
                         vl.setLocation(vl.productId, book, chapter, 0L, verse);
-                        vl.recordId = recordId;
+                        vl.rowId = recordId;
                         result = Boolean.TRUE;
                     }
                 }
@@ -460,7 +460,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         throw new otException(String.format("Failed to find template session ID %1$d to assign to template day %2$d month %3$d day %4$d",
                             sessionId, templateDayRecordId, monthNumber, dayNumber));
                     }
-                    SqlDatabase connection = n4.database.connection;
+                    DatabaseConnection connection = n4.database.connection;
                     boolean assigned;
                     if (connection != null) {
                         assigned = connection.PutInt64InColumn(templateDayRecordId, "template_days", "session_id", sessionId);

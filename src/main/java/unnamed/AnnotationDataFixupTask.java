@@ -42,9 +42,9 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                             "/syncables/get_possibly_bad_annotation_data.json"
                     );
                     OtString url = new OtString(urlStr);
-                    HttpResponse httpResponse = new ApiClient().sendSync(new ApiRequest(url.value, 1), CancelTokenForever.INSTANCE);
+                    HttpResponse httpResponse = new ApiClient().sendSync(new MelvoVioAuthHeaders(url.value, 1), CancelTokenForever.INSTANCE);
 
-                    JsonValue json;
+                    JsonConvertible2 json;
                     try {
                         json = httpResponse.getJson();
                     } finally {

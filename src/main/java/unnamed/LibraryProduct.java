@@ -144,9 +144,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (tableModelCache == null)
         {
             tableModelCache = new TableBuilder("documents_as_products", false);
-            ColumnDefinition titleColumn = new ColumnDefinition();
-            titleColumn.name = "title";
-            titleColumn.type = 1;
+            SqlColumn titleColumn = new SqlColumn();
+            titleColumn.columnName = "title";
+            titleColumn.sqlType = 1;
             titleColumn.allowNull = true;
             titleColumn.isKey = false;
             // This placeholder must stay in step with the text checked in isVisibleInLibrary.
@@ -155,26 +155,26 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             {
                 titleColumn.defaultValue = placeholderTitle;
             }
-            ColumnDefinition abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
-            abbreviatedTitleColumn.name = "abbreviated_title";
-            abbreviatedTitleColumn.type = 1;
+            SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
+            abbreviatedTitleColumn.columnName = "abbreviated_title";
+            abbreviatedTitleColumn.sqlType = 1;
             abbreviatedTitleColumn.allowNull = true;
             abbreviatedTitleColumn.isKey = false;
-            ColumnDefinition autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
-            autoDownloadColumn.name = "can_auto_download";
-            autoDownloadColumn.type = 2;
+            SqlColumn autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
+            autoDownloadColumn.columnName = "can_auto_download";
+            autoDownloadColumn.sqlType = 2;
             autoDownloadColumn.allowNull = true;
             autoDownloadColumn.isKey = false;
             autoDownloadColumn.setDefaultLong(1L);
-            ColumnDefinition storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
-            storeInfoColumn.name = "store_info_set";
-            storeInfoColumn.type = 2;
+            SqlColumn storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
+            storeInfoColumn.columnName = "store_info_set";
+            storeInfoColumn.sqlType = 2;
             storeInfoColumn.allowNull = true;
             storeInfoColumn.isKey = false;
             storeInfoColumn.setDefaultLong(0L);
-            ColumnDefinition localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
-            localFileInfoColumn.name = "local_file_info_set";
-            localFileInfoColumn.type = 2;
+            SqlColumn localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
+            localFileInfoColumn.columnName = "local_file_info_set";
+            localFileInfoColumn.sqlType = 2;
             localFileInfoColumn.allowNull = true;
             localFileInfoColumn.isKey = false;
             localFileInfoColumn.setDefaultLong(0L);
@@ -422,11 +422,11 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (authors == null && this.mManagedDataContext != null)
         {
             Object[] queryArgs = new Object[9];
-            SortSpec authorsColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec authorsColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(Author.TableName(), TableName());
-            SortSpec sortOrderColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec sortOrderColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), Author.TableName());
-            SortSpec documentColumns = ((DataModel) otLibrary.dataModelHolder.get())
+            SortSpec documentColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), TableName());
             queryArgs[0] = authorsColumns.tableName;
             queryArgs[1] = Author.TableName().value;
@@ -745,7 +745,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 defaultImage = documentManager.coverImage;
                 if (defaultImage == null)
                 {
-                    TypedList defaultCoverImages = new TypedList(String.class);
+                    ObjectList2 defaultCoverImages = new ObjectList2(String.class);
                     defaultCoverImages.addItem("ot_cover_image.jpg");
                     defaultCoverImages.addItem("ot_cover_image.jpeg");
                     defaultCoverImages.addItem("ot_cover_image.png");
@@ -912,7 +912,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (changeType != 1 && changeType != 3)
         {
             Long id = this.GetObjectId();
-            if (args.productIds.values.contains(id))
+            if (args.productIds.set.contains(id))
             {
                 // Types 9, 11 and 21 fall through to the cover, file and content reset below. Type
                 // 24 clears only the cover; 28 and 31 clear all caches.
@@ -1335,7 +1335,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
 
             if (databaseFile != null)
             {
-                DataStore likeDirectory = databaseFile.getParentFolder();
+                DataStore2 likeDirectory = databaseFile.getParentFolder();
                 String updateFileName = String
                         .format("%1$d.update", Long.valueOf(this.GetObjectId()));
                 if (((FileDirectory) likeDirectory).getFile(updateFileName) == null)
@@ -1813,7 +1813,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             ManagedDataContext dataContext = currentLibrary.GetManagedDataContext();
                             if (dataContext != null)
                             {
-                                ColumnValues values = new ColumnValues();
+                                SettingsMap values = new SettingsMap();
                                 values.put("pdb_value", name);
                                 long newAuthorId = dataContext.insertRow(Author.TableName(), values);
                                 if (newAuthorId > 0L)
@@ -2189,7 +2189,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 FileEntry localFile = fileAssociation.getLocalFile();
                 if (localFile != null)
                 {
-                    DataStore parentFolder = localFile.getParentFolder();
+                    DataStore2 parentFolder = localFile.getParentFolder();
                     if ((int) fileAssociation.getInt64AtColumnNamed("file_type") == 5)
                     {
                         FileEntry mainDatabase = (DatabaseStore) ComparableObject
@@ -2201,7 +2201,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         }
                         else
                         {
-                            DataStore migratedDatabasesFolder = (DataStore) EpubResourceLoader.lazyCache.get();
+                            DataStore2 migratedDatabasesFolder = (DataStore2) EpubResourceLoader.lazyCache.get();
                             String migratedFolderName = mainDatabase.GetName();
                             folder = ((FileDirectory) migratedDatabasesFolder).getSubdirectory(migratedFolderName);
                         }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class ManagedDataContext extends BaseRecord implements FilterableItem {
-    public DataModel dataModel;
-    public DatabaseConnection database;
-    public AnchorText contextName;
+    public TableRegistry dataModel;
+    public DatabaseAccessor database;
+    public OtString contextName;
     public ManagedDataSyncClient persistentStore;
     public Object lock;
     public MemoryLruCache objectCache;
@@ -23,21 +23,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public static long nextIuid() {
         // ids below 2^32 are drawn again
         int min_id_bytes = 32;
-        long l = PriorityKey.nextId();
+        long l = LongValue.nextId();
         // PriorityKey ids are drawn again until one is at least 2^32 (1L << 32 = 4294967296), so
         // every returned iuid is at or above that bound. The retry recurses, so a long run of
         // small ids deepens the stack.
         return l < 1L << min_id_bytes ? nextIuid() : l;
     }
 
-    public static FileEntry2 createStoreFile(AnchorText s, FileDirectory zVar) {
+    public static FileEntry2 createStoreFile(OtString s, FileDirectory zVar) {
         if (zVar == null) {
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
-            AnchorText plistValue = AppSettings.getInstance().getText(1232, null);
-            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.text));
+            OtString plistValue = AppSettings.getInstance().getText(1232, null);
+            zVar = ManagedDataRegistry.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.value));
         }
-        String name = s.text;
+        String name = s.value;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = name;
         FileDirectory folder = zVar.getSubfolder(3, name);
@@ -52,24 +52,24 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * The index is named "<table>_on_<column>_index". CREATE INDEX IF NOT EXISTS makes repeated
      * calls harmless.
      */
-    public static AnchorText buildIndexStatement(AnchorText s, AnchorText s1) {
-        SqlBuilder ov = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
+    public static OtString buildIndexStatement(OtString s, OtString s1) {
+        MutableText ov = new MutableText("CREATE INDEX IF NOT EXISTS ");
         ov.appendText(s1);
-        ov.append("_on_");
+        ov.appendString("_on_");
         ov.appendText(s);
-        ov.append("_index ON ");
+        ov.appendString("_index ON ");
         ov.appendText(s1);
-        ov.append(" (");
+        ov.appendString(" (");
         ov.appendText(s);
-        ov.append(")");
-        return new AnchorText(ov);
+        ov.appendString(")");
+        return new OtString(ov);
     }
 
     public final void addObserver(Listener listener) {
         ManagedDataRegistry registry = ManagedDataRegistry.getInstance();
         synchronized (registry.lock) {
             if (registry.observers == null)
-                registry.observers = new LocationList();
+                registry.observers = new ElementList();
             // Only listeners that are BaseRecords are registered, and each one at most once.
             BaseRecord rv = BaseRecord.asType(listener, BaseRecord.class);
             if (rv != null)
@@ -80,10 +80,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean associateObjects(ManagedDataObject tuVar, ManagedDataObject tuVar1) {
         if (dataModel == null || database == null || tuVar == null || tuVar1 == null)
             return false;
-        AnchorText s = tuVar.GetTableName();
-        AnchorText s1 = tuVar1.GetTableName();
-        TableModel table1 = dataModel.getTable(s.text);
-        TableModel currTable = dataModel.getTable(s1.text);
+        OtString s = tuVar.GetTableName();
+        OtString s1 = tuVar1.GetTableName();
+        TableBuilder table1 = dataModel.getTable(s.value);
+        TableBuilder currTable = dataModel.getTable(s1.value);
         if (table1 == null || currTable == null)
             return false;
         ItemList ol = table1.collectRelations();
@@ -93,7 +93,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation)ol.getItem(i);
             if (relation == null)
                 continue;
-            TableModel opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.destination;
             if (opposingModel == null)
                 continue;
             if (!s1.isEqual(opposingModel.GetTableName()))
@@ -101,20 +101,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation opposingRelation = relation.inverse;
             if (opposingRelation == null)
                 continue;
-            TableModel opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.destination;
             if (opposingRelationModel == null)
                 continue;
             if (!s.isEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
-                AnchorText tableName = relation.resolveJoinTable();
+                OtString tableName = relation.resolveJoinTable();
                 // linkRecords runs first and may replace stale mapping rows before the row keyed
                 // by the combined id is checked below.
                 linkRecords(tuVar.GetTableName(), tuVar.GetObjectId(), tuVar1.GetTableName(), tuVar1.GetObjectId());
                 long l = tuVar.GetObjectId();
                 long l1 = tuVar1.GetObjectId();
-                AnchorText s3 = relation.getPrimaryKeyColumn();
-                AnchorText s5 = opposingRelation.getPrimaryKeyColumn();
+                OtString s3 = relation.getPrimaryKeyColumn();
+                OtString s5 = opposingRelation.getPrimaryKeyColumn();
                 // The ids and key columns are ordered by comparing the table names, so the pair is
                 // written the same way whichever object is passed first.
                 if (tuVar1.GetTableName().Compare(tuVar.GetTableName()) < 0) {
@@ -123,7 +123,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     s3 = opposingRelation.getPrimaryKeyColumn();
                     s5 = relation.getPrimaryKeyColumn();
                 }
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putIdByValue(s3, l);
                 values.putIdByValue(s5, l1);
                 // The join row id is combine(l1, combine(l, 0)) after the ids were ordered by
@@ -132,14 +132,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 long l3 = HashUtil.combine(l1, HashUtil.combine(l, 0L));
                 values.putId(l3, "id");
                 database.hasConnection();
-                SqlBuilder ovx = new SqlBuilder("SELECT ");
-                ovx.append("syncable_item_id");
-                ovx.append(" FROM ");
+                MutableText ovx = new MutableText("SELECT ");
+                ovx.appendString("syncable_item_id");
+                ovx.appendString(" FROM ");
                 ovx.appendText(tableName);
-                ovx.append(" WHERE rowid == ?");
-                QueryArgs args = new QueryArgs();
+                ovx.appendString(" WHERE rowid == ?");
+                ItemList args = new ItemList();
                 args.addId(l3);
-                Cursor cursor = database.querySingleWithArgs(new AnchorText(ovx), args);
+                DataReader cursor = database.querySingleWithArgs(new OtString(ovx), args);
                 boolean needsInsert = false;
                 if (cursor != null) {
                     try {
@@ -149,8 +149,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             // instead of being inserted twice.
                             if (cursor.readLong(0) > 0L) {
                                 SyncDataStore storeX = database;
-                                if (storeX.isSyncTracked(-1L, l3, tableName.text))
-                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.text), 0L, true);
+                                if (storeX.isSyncTracked(-1L, l3, tableName.value))
+                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.value), 0L, true);
                             }
                             flag = true;
                         } else {
@@ -187,7 +187,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
+            OtString s2 = ownerRelation.getPrimaryKeyColumn();
             long ownerId = foreignObject.GetObjectId();
             if (database != null) {
                 database.hasConnection();
@@ -197,7 +197,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 flag = database.updateRowColumn(ownerObject.GetTableName(), ownerObject.GetObjectId(), s2, ownerId);
                 database.isInTransaction();
                 removeFromCache(ownerObject.GetTableName(), ownerObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.text, ownerObject);
+                otNotificationCenter.Instance().PostNotification(this, s2.value, ownerObject);
             } else {
                 flag = false;
             }
@@ -210,15 +210,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.hasConnection();
     }
 
-    public final ManagedDataObject findObject(long id, AnchorText s, boolean flag, ManagedDataSet mdsVar) {
+    public final ManagedDataObject findObject(long id, OtString s, boolean flag, ManagedDataSet mdsVar) {
         ManagedDataObject obj = null;
         if (dataModel == null || database == null) {
             return null;
         }
         database.hasConnection();
         // An existing row flagged as deleted is returned only when flag is set.
-        if ((database.contains(id, s.text)) &&
-            (flag || !isInTable(id, s.text))) {
+        if ((database.contains(id, s.value)) &&
+            (flag || !isInTable(id, s.value))) {
             obj = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
         }
         database.isInTransaction();
@@ -229,7 +229,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * On an id collision, one alternate id different from the first is tried. A second failure
      * returns -1.
      */
-    public final long createObject(AnchorText s, ContentValues values) {
+    public final long createObject(OtString s, SettingsMap values) {
         long id = nextIuid();
         if (insertObjectRow(id, values, s)) {
             return id;
@@ -249,13 +249,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return alternate;
     }
 
-    public final boolean insertObjectRow(long iuid, ContentValues values, AnchorText s) {
+    public final boolean insertObjectRow(long iuid, SettingsMap values, OtString s) {
         boolean flag = false;
         if (dataModel == null || database == null || iuid == -1L) {
             return false;
         }
         if (values == null) {
-            values = new ContentValues();
+            values = new SettingsMap();
         }
         // The row is stored under the given iuid, which overwrites any "id" already in values. It
         // counts as created only when the database reports that same id.
@@ -274,10 +274,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (dataModel == null || database == null) {
             return false;
         }
-        AnchorText table1Name = obj1.GetTableName();
-        AnchorText table2Name = obj2.GetTableName();
-        TableModel table1 = dataModel.getTable(table1Name.text);
-        TableModel table2 = dataModel.getTable(table2Name.text);
+        OtString table1Name = obj1.GetTableName();
+        OtString table2Name = obj2.GetTableName();
+        TableBuilder table1 = dataModel.getTable(table1Name.value);
+        TableBuilder table2 = dataModel.getTable(table2Name.value);
         if (table1 == null || table2 == null)
             return false;
         ItemList relations = table1.collectRelations();
@@ -287,7 +287,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation relation = (TableRelation) relations.getItem(i);
             if (relation == null)
                 continue;
-            TableModel opposingModel = relation.destination;
+            TableBuilder opposingModel = relation.destination;
             if (opposingModel == null)
                 continue;
             if (!table2Name.isEqual(opposingModel.GetTableName()))
@@ -295,7 +295,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRelation opposingRelation = relation.inverse;
             if (opposingRelation == null)
                 continue;
-            TableModel opposingRelationModel = opposingRelation.destination;
+            TableBuilder opposingRelationModel = opposingRelation.destination;
             if (opposingRelationModel == null)
                 continue;
             if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
@@ -303,19 +303,19 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (opposingRelation.isSelfReferencing()) {
                 QueryRequest query = new QueryRequest();
                 query.setTableName(relation.resolveJoinTable());
-                SqlBuilder where = new SqlBuilder();
+                MutableText where = new MutableText();
                 where.appendText(relation.getPrimaryKeyColumn());
-                where.append(" = ? AND ");
+                where.appendString(" = ? AND ");
                 where.appendText(opposingRelation.getPrimaryKeyColumn());
-                where.append(" = ?");
-                QueryArgs args = new QueryArgs();
+                where.appendString(" = ?");
+                ItemList args = new ItemList();
                 args.addId(obj1.GetObjectId());
                 args.addId(obj2.GetObjectId());
                 query.where = new WhereClause(where, args);
                 ItemList ids = queryIuids(query, false);
                 int size = ids.items.size();
                 for (int j = 0; j < size; j++) {
-                    PriorityKey id = BaseRecord.asType(ids.getItem(j), PriorityKey.class);
+                    LongValue id = BaseRecord.asType(ids.getItem(j), LongValue.class);
                     database.hasConnection();
                     // Every matching join row is removed, but only the last removal's result is
                     // returned.
@@ -338,27 +338,27 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            AnchorText s2 = ownerRelation.getPrimaryKeyColumn();
-            DatabaseConnection dc = database;
+            OtString s2 = ownerRelation.getPrimaryKeyColumn();
+            DatabaseAccessor dc = database;
             if (dc != null) {
                 dc.hasConnection();
-                DatabaseConnection connection = database;
-                AnchorText foreignTable = foreignObject.GetTableName();
+                DatabaseAccessor connection = database;
+                OtString foreignTable = foreignObject.GetTableName();
                 long foreignId = foreignObject.GetObjectId();
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 // The missing key column is detected before the update, which would otherwise null
                 // out a column without a name.
                 if (s2 == null) {
                     throw new otArgumentException("key", "key cannot be NULL");
                 }
-                values.putNull(s2.text);
+                values.putNull(s2.value);
                 // The foreign key is cleared and the row's sync state set to 1. Both steps must
                 // succeed.
                 flag = connection.updateRow(foreignId, values, foreignTable)
-                        && connection.setRowSyncState(foreignId, 1L, foreignTable.text);
+                        && connection.setRowSyncState(foreignId, 1L, foreignTable.value);
                 database.isInTransaction();
                 removeFromCache(foreignObject.GetTableName(), foreignObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.text, foreignObject);
+                otNotificationCenter.Instance().PostNotification(this, s2.value, foreignObject);
             } else {
                 flag = false;
             }
@@ -371,20 +371,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.isInTransaction();
     }
 
-    public final AnchorText getColumnValue(ManagedDataObject tuVar, AnchorText colName) {
+    public final OtString getColumnValue(ManagedDataObject tuVar, OtString colName) {
         if (colName == null)
             throw new otArgumentNullException("colName");
         IndexedItemList itemList = loadCachedRecord(tuVar);
-        AnchorText result = null;
+        OtString result = null;
         if (itemList != null) {
-            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.text);
+            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.value);
             String str;
             if (value == null)
                 str = null;
             else
                 str = value.getString();
             if (str != null)
-                result = new AnchorText(str);
+                result = new OtString(str);
         }
         return result;
     }
@@ -399,7 +399,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         int m;
         for (Iterator iterator = modifiedItems.iterator(); iterator.hasNext();  ) {
             keyName = (String)iterator.next();
-            array = ((ParamList)modifiedItems.getValue(keyName)).items;
+            array = ((ObjectList2)modifiedItems.getValue(keyName)).items;
             k = array.size();
             for (m = 0; m < k; m++) {
                 ItemState itemState = (ItemState) array.get(m);
@@ -409,7 +409,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 }
                 PropertyBag b = itemState.properties;
                 String tableNameStr = b.tableName;
-                AnchorText tableName = new AnchorText(tableNameStr);
+                OtString tableName = new OtString(tableNameStr);
                 removeFromCache(tableName, b.getId());
             }
         }
@@ -423,40 +423,40 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             int tablesSize = tables.items.size();
             failed = false;
             for (int i = 0; !failed && i < tablesSize; i++) {
-                TableModel currTable = (TableModel)tables.getItem(i);
+                TableBuilder currTable = (TableBuilder)tables.getItem(i);
                 if (currTable != null) {
                     currTable.GetTableName();
                     database.hasConnection();
-                    if (!database.tableExists(currTable.GetTableName().text)) {
-                        LocationList stmts = new LocationList();
-                        SqlBuilder stmt = new SqlBuilder("CREATE TABLE ");
+                    if (!database.tableExists(currTable.GetTableName().value)) {
+                        ElementList stmts = new ElementList();
+                        MutableText stmt = new MutableText("CREATE TABLE ");
                         stmt.appendText(currTable.GetTableName());
-                        stmt.append("(id INTEGER PRIMARY KEY ");
+                        stmt.appendString("(id INTEGER PRIMARY KEY ");
                         ItemList tableCols = currTable.columns;
                         if (tableCols != null) {
                             int colsSize = tableCols.items.size();
                             for (int m = 0; m < colsSize; m++) {
                                 SqlColumn column = (SqlColumn)tableCols.getItem(m);
                                 if (column != null) {
-                                    stmt.append(", ");
-                                    stmt.append(column.name);
-                                    stmt.append(" ");
-                                    stmt.append(column.getSqlType());
+                                    stmt.appendString(", ");
+                                    stmt.append(column.columnName);
+                                    stmt.appendString(" ");
+                                    stmt.appendString(column.getSqlType());
                                     if (column.unique) {
-                                        stmt.append(" UNIQUE ");
+                                        stmt.appendString(" UNIQUE ");
                                     }
                                     if (!column.nullable) {
-                                        stmt.append(" NOT NULL ");
+                                        stmt.appendString(" NOT NULL ");
                                     }
                                     if (column.defaultValue != null &&
                                         !column.defaultValue.matches("NULL", true)) {
-                                        stmt.append(" DEFAULT \"");
+                                        stmt.appendString(" DEFAULT \"");
                                         stmt.appendText(column.defaultValue);
-                                        stmt.append("\" ");
+                                        stmt.appendString("\" ");
                                     }
                                     if (column.indexed && !column.unique) {
-                                        AnchorText columnName = new AnchorText(column.name);
-                                        AnchorText indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
+                                        OtString columnName = new OtString(column.columnName);
+                                        OtString indexStatement = buildIndexStatement(columnName, currTable.GetTableName());
                                         stmts.add(indexStatement);
                                     }
                                 }
@@ -468,14 +468,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int n = 0; n < colsSize; n++) {
                                 TableRelation colRel = (TableRelation)nonSyncableObjectCols.getItem(n);
                                 if (colRel.isUnlinked()) {
-                                    TableModel unlinkedIdCol = colRel.destination;
-                                    SqlBuilder unlinkedIdColName = new SqlBuilder();
-                                    unlinkedIdColName.appendText(AnchorText.toKeyPrefix(unlinkedIdCol.GetTableName()));
-                                    unlinkedIdColName.append("_id");
-                                    stmt.append(", ");
+                                    TableBuilder unlinkedIdCol = colRel.destination;
+                                    MutableText unlinkedIdColName = new MutableText();
+                                    unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
+                                    unlinkedIdColName.appendString("_id");
+                                    stmt.appendString(", ");
                                     stmt.appendBuilder(unlinkedIdColName);
-                                    stmt.append(" INTEGER ");
-                                    AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), currTable.GetTableName());
+                                    stmt.appendString(" INTEGER ");
+                                    OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), currTable.GetTableName());
                                     // Every unlinked relation adds a "<prefix>_id" INTEGER column
                                     // with an index.
                                     stmts.add(indexStatement);
@@ -485,7 +485,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         // foreign key columns for relations of other tables that point at this one
                         int tablesSize1 = tables.items.size();
                         for (int m = 0; m < tablesSize1; m++) {
-                            TableModel relTable = (TableModel)tables.getItem(m);
+                            TableBuilder relTable = (TableBuilder)tables.getItem(m);
                             if (relTable == null || relTable == currTable)
                                 continue;
                             ItemList fTableRels = relTable.relationships;
@@ -507,30 +507,30 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                 }
                                 if (flag8) {
-                                    stmt.append(", ");
+                                    stmt.appendString(", ");
                                     stmt.appendText(fRel.getPrimaryKeyColumn());
-                                    stmt.append(" INTEGER ");
+                                    stmt.appendString(" INTEGER ");
                                     if (fRel.ordered && fRel.inverse != null) {
-                                        stmt.append(", ");
+                                        stmt.appendString(", ");
                                         stmt.appendText(fRel.inverse.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
                                         // default is 99999.
-                                        stmt.append("_sort_index INTEGER DEFAULT 99999 ");
+                                        stmt.appendString("_sort_index INTEGER DEFAULT 99999 ");
                                     }
-                                    AnchorText indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
+                                    OtString indexStatement = buildIndexStatement(fRel.getPrimaryKeyColumn(), currTable.GetTableName());
                                     stmts.add(indexStatement);
                                 }
                             }
                         }
 
                         if (currTable.syncable) {
-                            stmt.append(", ");
-                            stmt.append("syncable_item_id");
-                            stmt.append(" INTEGER UNIQUE)");
+                            stmt.appendString(", ");
+                            stmt.appendString("syncable_item_id");
+                            stmt.appendString(" INTEGER UNIQUE)");
                         } else {
-                            stmt.append(" )");
+                            stmt.appendString(" )");
                         }
-                        if (database.executeStatement(new AnchorText(stmt))) {
+                        if (database.executeStatement(new OtString(stmt))) {
                             currTable.GetTableName();
                             ItemList allRelations = currTable.collectRelations();
                             int allRelationsSize = allRelations.items.size();
@@ -538,73 +538,73 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int o = 0; !joinFailed && o < allRelationsSize; o++) {
                                 TableRelation relation = (TableRelation)allRelations.getItem(o);
                                 if (relation != null && relation.isSelfReferencing()) {
-                                    String nonSyncColNameStr = relation.resolveJoinTable().text;
+                                    String nonSyncColNameStr = relation.resolveJoinTable().value;
                                     if (!database.tableExists(nonSyncColNameStr)) {
-                                        SqlBuilder joinStmt = new SqlBuilder("CREATE TABLE ");
-                                        joinStmt.append(nonSyncColNameStr);
-                                        joinStmt.append(" (id INTEGER PRIMARY KEY, ");
+                                        MutableText joinStmt = new MutableText("CREATE TABLE ");
+                                        joinStmt.appendString(nonSyncColNameStr);
+                                        joinStmt.appendString(" (id INTEGER PRIMARY KEY, ");
                                         joinStmt.appendText(relation.getOwnerKeyColumn());
-                                        joinStmt.append(" INTEGER, ");
+                                        joinStmt.appendString(" INTEGER, ");
                                         if (relation.ordered) {
                                             if (relation.sortSwapped) {
                                                 joinStmt.appendText(relation.getRelatedKeyColumn());
                                             } else {
                                                 joinStmt.appendText(relation.getOwnerKeyColumn());
                                             }
-                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                            joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
                                         joinStmt.appendText(relation.getRelatedKeyColumn());
-                                        joinStmt.append(" INTEGER, ");
+                                        joinStmt.appendString(" INTEGER, ");
                                         if (relation.inverse.ordered) {
                                             if (relation.sortSwapped) {
                                                 joinStmt.appendText(relation.getOwnerKeyColumn());
                                             } else {
                                                 joinStmt.appendText(relation.getRelatedKeyColumn());
                                             }
-                                            joinStmt.append("_sort_index INTEGER DEFAULT 99999, ");
+                                            joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
-                                        joinStmt.append("syncable_item_id");
-                                        joinStmt.append(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
+                                        joinStmt.appendString("syncable_item_id");
+                                        joinStmt.appendString(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
                                         joinStmt.appendText(relation.getOwnerKeyColumn());
-                                        joinStmt.append(",");
+                                        joinStmt.appendString(",");
                                         joinStmt.appendText(relation.getRelatedKeyColumn());
-                                        joinStmt.append(") )");
+                                        joinStmt.appendString(") )");
                                         // The join table is created with a unique_mapping
                                         // constraint over both key columns and gets version 1.
                                         // Both indexes and its registration row in the
                                         // mapping-table list must succeed.
-                                        if (!database.executeStatement(new AnchorText(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
+                                        if (!database.executeStatement(new OtString(joinStmt)) || !database.setTableVersion(1, nonSyncColNameStr))
                                             joinFailed = true;
                                         if (!joinFailed) {
-                                            SqlBuilder ownerIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
-                                            ownerIndex.append(nonSyncColNameStr);
-                                            ownerIndex.append("_on_");
+                                            MutableText ownerIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
+                                            ownerIndex.appendString(nonSyncColNameStr);
+                                            ownerIndex.appendString("_on_");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
-                                            ownerIndex.append("_index ON ");
-                                            ownerIndex.append(nonSyncColNameStr);
-                                            ownerIndex.append(" (");
+                                            ownerIndex.appendString("_index ON ");
+                                            ownerIndex.appendString(nonSyncColNameStr);
+                                            ownerIndex.appendString(" (");
                                             ownerIndex.appendText(relation.getOwnerKeyColumn());
-                                            ownerIndex.append(")");
-                                            SqlBuilder relatedIndex = new SqlBuilder("CREATE INDEX IF NOT EXISTS ");
-                                            relatedIndex.append(nonSyncColNameStr);
-                                            relatedIndex.append("_on_");
+                                            ownerIndex.appendString(")");
+                                            MutableText relatedIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
+                                            relatedIndex.appendString(nonSyncColNameStr);
+                                            relatedIndex.appendString("_on_");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
-                                            relatedIndex.append("_index ON ");
-                                            relatedIndex.append(nonSyncColNameStr);
-                                            relatedIndex.append(" (");
+                                            relatedIndex.appendString("_index ON ");
+                                            relatedIndex.appendString(nonSyncColNameStr);
+                                            relatedIndex.appendString(" (");
                                             relatedIndex.appendText(relation.getRelatedKeyColumn());
-                                            relatedIndex.append(")");
-                                            if (!database.executeStatement(new AnchorText(ownerIndex)) || !database.executeStatement(new AnchorText(relatedIndex)))
+                                            relatedIndex.appendString(")");
+                                            if (!database.executeStatement(new OtString(ownerIndex)) || !database.executeStatement(new OtString(relatedIndex)))
                                                 joinFailed = true;
                                             if (!joinFailed) {
-                                                SqlBuilder insertMapStmt = new SqlBuilder("INSERT INTO ");
-                                                insertMapStmt.append("__2_mapping_tables__");
-                                                insertMapStmt.append(" ('");
-                                                insertMapStmt.append("table_name");
-                                                insertMapStmt.append("') VALUES('");
-                                                insertMapStmt.append(nonSyncColNameStr);
-                                                insertMapStmt.append("')");
-                                                if (!database.rawQuery(new AnchorText(insertMapStmt)))
+                                                MutableText insertMapStmt = new MutableText("INSERT INTO ");
+                                                insertMapStmt.appendString("__2_mapping_tables__");
+                                                insertMapStmt.appendString(" ('");
+                                                insertMapStmt.appendString("table_name");
+                                                insertMapStmt.appendString("') VALUES('");
+                                                insertMapStmt.appendString(nonSyncColNameStr);
+                                                insertMapStmt.appendString("')");
+                                                if (!database.rawQuery(new OtString(insertMapStmt)))
                                                     joinFailed = true;
                                             }
                                         }
@@ -613,54 +613,54 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             }
                             // The main table's version is set to 1 only when every join table was
                             // created.
-                            if (joinFailed || !database.setTableVersion(1, currTable.GetTableName().text))
+                            if (joinFailed || !database.setTableVersion(1, currTable.GetTableName().value))
                                 failed = true;
                         } else {
                             failed = true;
                         }
                         for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
                             String headerCreateIndexStr = headerIndexQuery.toSql();
-                            stmts.add(new AnchorText(headerCreateIndexStr));
+                            stmts.add(new OtString(headerCreateIndexStr));
                         }
 
                         int l14 = stmts.items.size();
                         // Index statements run after the table and its join tables exist, and they
                         // stop at the first failure.
                         for (int r = 0; !failed && r < l14; r++) {
-                            AnchorText query = (AnchorText) stmts.getItem(r);
+                            OtString query = (OtString) stmts.getItem(r);
                             if (!database.executeStatement(query))
                                 failed = true;
                         }
                     } else {
-                        LocationList cStmts = new LocationList();
+                        ElementList cStmts = new ElementList();
                         ItemList outsideTableCols = currTable.columns;
                         if (outsideTableCols != null) {
                             int colsSize4 = outsideTableCols.items.size();
                             for (int s = 0; s < colsSize4; s++) {
                                 SqlColumn objCol = (SqlColumn)outsideTableCols.getItem(s);
                                 if (objCol != null && objCol.indexed && !objCol.unique) {
-                                    AnchorText columnName2 = new AnchorText(objCol.name);
+                                    OtString columnName2 = new OtString(objCol.columnName);
                                     cStmts.add(buildIndexStatement(columnName2, currTable.GetTableName()));
                                 }
                             }
                         }
                         for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
                             String indexQueryStr = indexQuery.toSql();
-                            cStmts.add(new AnchorText(indexQueryStr));
+                            cStmts.add(new OtString(indexQueryStr));
                         }
 
                         int cStmtsSize2 = cStmts.items.size();
                         // For tables that already exist, index creation uses CREATE INDEX IF NOT
                         // EXISTS through rawQuery, and the result is ignored.
                         for (int index2 = 0; !failed && index2 < cStmtsSize2; index2++) {
-                            AnchorText getColStmt = (AnchorText) cStmts.getItem(index2);
+                            OtString getColStmt = (OtString) cStmts.getItem(index2);
                             database.rawQuery(getColStmt);
                         }
 
                         // A version of 0 on an existing table is lifted to 1 so that the upgrade
                         // pass starts from the first added version.
-                        if (database.getTableVersion(currTable.GetTableName().text) == 0) {
-                            database.setTableVersion(1, currTable.GetTableName().text);
+                        if (database.getTableVersion(currTable.GetTableName().value) == 0) {
+                            database.setTableVersion(1, currTable.GetTableName().value);
                         }
 
                         ItemList nonSyncableColumns = currTable.relationships;
@@ -668,7 +668,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             for (int nCol = 0; nCol < nonSyncableColumns.items.size(); nCol++) {
                                 TableRelation fRel2 = (TableRelation)nonSyncableColumns.getItem(nCol);
                                 if (fRel2 != null && fRel2.isSelfReferencing()) {
-                                    String junctionTableName = fRel2.resolveJoinTable().text;
+                                    String junctionTableName = fRel2.resolveJoinTable().value;
                                     if (database.getTableVersion(junctionTableName) == 0) {
                                         database.setTableVersion(1, junctionTableName);
                                     }
@@ -690,17 +690,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             int currModelSize = upgradeTables.items.size();
             upgradeFailed = false;
             for (int q = 0; !upgradeFailed && q < currModelSize; q++) {
-                TableModel currModel = (TableModel)upgradeTables.getItem(q);
+                TableBuilder currModel = (TableBuilder)upgradeTables.getItem(q);
                 if (currModel != null) {
                     currModel.GetTableName();
                     database.hasConnection();
-                    if (database.tableExists(currModel.GetTableName().text)) {
+                    if (database.tableExists(currModel.GetTableName().value)) {
                         ItemList l5 = currModel.addedColumnsByVersion;
                         int l5Samples = l5.items.size();
                         // The stored table version v gives k = v - 1, which indexes
                         // addedColumnsByVersion. Version 1 applies entry 0, and a successful step
                         // writes version k + 2.
-                        int k = database.getTableVersion(currModel.GetTableName().text) - 1;
+                        int k = database.getTableVersion(currModel.GetTableName().value) - 1;
                         while (!upgradeFailed && k < l5Samples) {
                             int l6 = k + 2;
                             // l6 is at least 2 once k is non-negative, so this guard throws when
@@ -709,20 +709,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 throw new otArgumentException("version", "was outside of the expected range");
                             }
                             long versionIndex = k;
-                            ItemList l7 = (LocationList) l5.getItem(versionIndex);
+                            ItemList l7 = (ElementList) l5.getItem(versionIndex);
                             if (l7 != null && l7.items.size() > 0) {
                                 int columnsSize = l7.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
                                     SqlColumn col = (SqlColumn) l7.getItem(m2);
-                                    SqlBuilder colStmt = new SqlBuilder(1024);
+                                    MutableText colStmt = new MutableText(1024);
                                     boolean flagSamples2;
                                     if (col != null) {
-                                        colStmt.append("ALTER TABLE ");
+                                        colStmt.appendString("ALTER TABLE ");
                                         colStmt.appendText(currModel.GetTableName());
-                                        colStmt.append(" ADD COLUMN ");
-                                        colStmt.append(col.name);
-                                        colStmt.append(" ");
-                                        colStmt.append(col.getSqlType());
+                                        colStmt.appendString(" ADD COLUMN ");
+                                        colStmt.append(col.columnName);
+                                        colStmt.appendString(" ");
+                                        colStmt.appendString(col.getSqlType());
                                         // Columns added by upgrade may not be UNIQUE, and NOT NULL
                                         // columns need a non-NULL default. Either violation throws
                                         // instead of emitting a statement that would fail.
@@ -734,18 +734,18 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             throw new otException();
                                         }
                                         if (!col.nullable) {
-                                            colStmt.append(" NOT NULL ");
+                                            colStmt.appendString(" NOT NULL ");
                                         }
                                         // Upgrade defaults are quoted with single quotes, while
                                         // CREATE TABLE uses double quotes.
                                         if (!col.defaultValue.matches("NULL", true)) {
-                                            colStmt.append(" DEFAULT '");
+                                            colStmt.appendString(" DEFAULT '");
                                             colStmt.appendText(col.defaultValue);
-                                            colStmt.append("'");
+                                            colStmt.appendString("'");
                                         }
-                                        if (database.executeStatement(new AnchorText(colStmt))) {
+                                        if (database.executeStatement(new OtString(colStmt))) {
                                             if (col.indexed) {
-                                                AnchorText indexStatement = buildIndexStatement(new AnchorText(col.name), currModel.GetTableName());
+                                                OtString indexStatement = buildIndexStatement(new OtString(col.columnName), currModel.GetTableName());
                                                 flagSamples2 = database.executeStatement(indexStatement);
                                             } else {
                                                 flagSamples2 = true;
@@ -768,7 +768,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.
                                 if (k < addedRelations.items.size()) {
-                                    ItemList l8 = (LocationList) addedRelations.getItem(versionIndex);
+                                    ItemList l8 = (ElementList) addedRelations.getItem(versionIndex);
                                     if (l8 != null && l8.items.size() > 0) {
                                         int relationsSize = l8.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
@@ -795,7 +795,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                     // The version is advanced after each step, so an interrupted
                                     // upgrade resumes at the next unapplied version.
-                                    if (!database.setTableVersion(l6, currModel.GetTableName().text)) {
+                                    if (!database.setTableVersion(l6, currModel.GetTableName().value)) {
                                         upgradeFailed = true;
                                     }
                                     k++;
@@ -821,17 +821,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The ordering graph is built lazily once under the model lock and then reused. Only
         // syncable tables enter it.
         if (!failed) {
-            DataModel model = this.dataModel;
+            TableRegistry model = this.dataModel;
             TaskNode processorList;
             synchronized (model.lock) {
                 processorList = model.ordering;
                 if (processorList == null) {
                     ItemList allTables = model.getObservers();
                     (model.ordering = new TaskNode()).isRoot = true;
-                    AnchorText refColumn = new AnchorText("null");
+                    OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
-                        TableModel tableModel = BaseRecord.asType(allTables.getItem(q), TableModel.class);
+                        TableBuilder tableModel = BaseRecord.asType(allTables.getItem(q), TableBuilder.class);
                         if (!tableModel.syncable)
                             continue;
                         model.ordering.insert(tableModel.orderingNode, refColumn);
@@ -842,7 +842,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 TableRelation mFColumn = BaseRecord.asType(mForeignColumns.getItem(w), TableRelation.class);
                                 if (mFColumn == null)
                                     continue;
-                                TableModel mFTable = mFColumn.destination;
+                                TableBuilder mFTable = mFColumn.destination;
                                 if (mFColumn.isSelfReferencing()) {
                                     boolean flagAllTables = mFTable.syncable;
                                     // A many-to-many relation between a syncable and a
@@ -866,9 +866,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
-                                    SqlBuilder colStmt = new SqlBuilder(AnchorText.toKeyPrefix(mFTable.GetTableName()));
-                                    colStmt.append("_id");
-                                    tableModel.orderingNode.insert(mFTable.orderingNode, new AnchorText(colStmt));
+                                    MutableText colStmt = new MutableText(OtString.toKeyPrefix(mFTable.GetTableName()));
+                                    colStmt.appendString("_id");
+                                    tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
                                 }
                             }
                         }
@@ -881,7 +881,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 SyncDataStore store = database;
                 if (store != null) {
                     store.sqlDb.beginTransaction();
-                    SqlBuilder orderingSQL = new SqlBuilder();
+                    MutableText orderingSQL = new MutableText();
                     // The ordering tables are dropped and rebuilt on every successful schema sync,
                     // so their contents always reflect the current model.
                     orderingSQL.appendFormat("        DROP TABLE IF EXISTS %1$s;         CREATE TABLE IF NOT EXISTS %1$s (%2$s INTEGER PRIMARY KEY AUTOINCREMENT, %3$s TEXT UNIQUE);     ",
@@ -892,7 +892,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     boolean appendFailed = false;
                     for (Iterator iterator2 = processorList.children.items.iterator(); iterator2.hasNext();) {
                         TaskNode taskNode = (TaskNode)iterator2.next();
-                        if (taskNode == null || !DatabaseConnection.appendDependencySql(taskNode, orderingSQL)) {
+                        if (taskNode == null || !DatabaseAccessor.appendDependencySql(taskNode, orderingSQL)) {
                             appendFailed = true;
                             break;
                         }
@@ -911,10 +911,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
             int tableCount = this.dataModel.getObservers().items.size();
             for (int m2 = 0; m2 < tableCount; m2++) {
-                TableModel currm2Model = (TableModel)this.dataModel.getObservers().getItem(m2);
+                TableBuilder currm2Model = (TableBuilder)this.dataModel.getObservers().getItem(m2);
                 if (currm2Model != null) {
                     currm2Model.GetTableName();
-                    String s2 = currm2Model.GetTableName().text;
+                    String s2 = currm2Model.GetTableName().value;
                     SyncDataStore syncStore = persistentStore.store;
                     boolean contextStatus;
                     if (syncStore != null) {
@@ -947,17 +947,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * The previous store and connection are dropped before reopening. A failed open leaves
      * contextName and persistentStore null.
      */
-    public final boolean initialize(AnchorText name, FileDirectory file, DatabaseStore currStore) {
-        AnchorText fileEntry = null;
+    public final boolean initialize(OtString name, FileDirectory file, DatabaseStore currStore) {
+        OtString fileEntry = null;
         contextName = null;
         persistentStore = null;
         database = null;
         persistentStore = new ManagedDataSyncClient();
-        contextName = new AnchorText(name);
+        contextName = new OtString(name);
         String tableName = currStore == null ? "<none>" : currStore.GetName();
         otLogger.Instance().LogDebug(ShapePathAndStringHelpers.concat(
                   "otManagedDataContext init with persistent store '",
-                  contextName.text, "', file '", tableName, "'"));
+                  contextName.value, "', file '", tableName, "'"));
         // With no store given, a "<name>.sqlite" file is created in the resolved folder, and that
         // folder's backup flag follows excludeFromBackup.
         if (currStore == null) {
@@ -969,10 +969,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
         }
         if (persistentStore.open(currStore)) {
-            DatabaseConnection connection = new DatabaseConnection();
+            DatabaseAccessor connection = new DatabaseAccessor();
             database = connection;
             SyncDataStore store = persistentStore.store;
-            Database sqlDb;
+            SqliteDatabase2 sqlDb;
             if (store != null) {
                 sqlDb = store.sqlDb;
             } else {
@@ -991,20 +991,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             IApplicationData appData = AppServices.getAppData();
             FileEntry dbFile = sqlDb.file;
             if (dbFile != null) {
-                fileEntry = new AnchorText(dbFile.getPath());
+                fileEntry = new OtString(dbFile.getPath());
             }
             // fileEntry stays null when the database has no file, and this line then throws.
-            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.text), DatabaseStore.class);
+            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.value), DatabaseStore.class);
             return true;
         }
         otLogger.Instance().LogError(String.
-                 format("otManagedDataContext failed to init with persistent store '%1$s'", contextName.text));
+                 format("otManagedDataContext failed to init with persistent store '%1$s'", contextName.value));
         contextName = null;
         persistentStore = null;
         return false;
     }
 
-    public final boolean containsIuid(AnchorText tableName, long id) {
+    public final boolean containsIuid(OtString tableName, long id) {
         // Negative ids are rejected, and 0 is accepted despite the message.
         if (id < 0L)
             throw new otArgumentException("iuid","IUID must be greater than 0");
@@ -1012,15 +1012,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return false;
         // A sync state of 1 means the row is flagged as deleted, and that is the only state that
         // returns true.
-        return (database).getSyncState(id, tableName.text) == 1L;
+        return (database).getSyncState(id, tableName.value) == 1L;
     }
 
-    public final boolean isObjectAvailable(long iuid, AnchorText table, boolean flag) {
+    public final boolean isObjectAvailable(long iuid, OtString table, boolean flag) {
         boolean flag1 = false;
         if (dataModel != null && database != null) {
             database.hasConnection();
-            if ((database.contains(iuid, table.text)) &&
-                (flag || !isInTable(iuid, table.text)))
+            if ((database.contains(iuid, table.value)) &&
+                (flag || !isInTable(iuid, table.value)))
                 flag1 = true;
             database.isInTransaction();
         }
@@ -1032,7 +1032,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean failed = false;
         if (syncTables != null) {
             for (int q = 0; !failed && q < syncTables.items.size(); q++) {
-                TableModel currModel = (TableModel)syncTables.getItem(q);
+                TableBuilder currModel = (TableBuilder)syncTables.getItem(q);
                 if (currModel == null)
                     continue;
                 ItemList rows2 = currModel.collectRelations();
@@ -1040,18 +1040,18 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     TableRelation fRel2 = (TableRelation)rows2.getItem(k);
                     if (fRel2 == null || !fRel2.isSelfReferencing())
                         continue;
-                    TableModel subModel = fRel2.destination;
+                    TableBuilder subModel = fRel2.destination;
                     // Each many-to-many pair is visited once, from the table whose name sorts
                     // lower.
                     if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
                         continue;
-                    SqlBuilder sqlAssist = new SqlBuilder("SELECT ");
+                    MutableText sqlAssist = new MutableText("SELECT ");
                     sqlAssist.appendText(fRel2.getOwnerKeyColumn());
-                    sqlAssist.append(",");
+                    sqlAssist.appendString(",");
                     sqlAssist.appendText(fRel2.getRelatedKeyColumn());
-                    sqlAssist.append(" FROM ");
+                    sqlAssist.appendString(" FROM ");
                     sqlAssist.appendText(fRel2.resolveJoinTable());
-                    Cursor cursor = database.executeQuery(new AnchorText(sqlAssist));
+                    DataReader cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
                         try {
                             while (cursor.moveToNext() && !failed) {
@@ -1075,20 +1075,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return !failed;
     }
 
-    public final LocationList queryIuids(QueryRequest query, boolean isInList) {
-        LocationList list = new LocationList();
+    public final ElementList queryIuids(QueryRequest query, boolean isInList) {
+        ElementList list = new ElementList();
         if (dataModel == null)
             return list;
         SyncDataStore store = database;
         if (store == null || query == null)
             return list;
-        Database dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.sqlDb;
         if (dbCopy == null)
             return list;
-        AnchorText s1 = query.buildSql();
+        OtString s1 = query.buildSql();
         WhereClause where = query.where;
-        QueryArgs whereArgs;
-        QueryArgs queryArgs;
+        ItemList whereArgs;
+        ItemList queryArgs;
         // The where clause's arguments take precedence over the request arguments whenever they
         // are non-empty.
         if (where != null && (whereArgs = where.args) != null &&
@@ -1098,10 +1098,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             queryArgs = query.args;
         if (s1 == null)
             return list;
-        QueryResult result = dbCopy.query(s1.text, queryArgs);
+        DataReader result = dbCopy.query(s1.value, queryArgs);
         if (result != null) {
             try {
-                Cursor cursor = (Cursor) result;
+                DataReader cursor = (DataReader) result;
                 while (cursor.moveToNext()) {
                     long iuid = cursor.readLong(query.idColumnIndex);
                     // Unless isInList is set, rows flagged as deleted in a syncable table are left
@@ -1112,7 +1112,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (query.idColumnIndex != query.resultColumnIndex)
                         iuid = cursor.readLong(query.resultColumnIndex);
 
-                    PriorityKey keyObj = new PriorityKey(iuid);
+                    LongValue keyObj = new LongValue(iuid);
                     list.add(keyObj);
                 }
             }
@@ -1123,7 +1123,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return list;
     }
 
-    public final LocationList queryRows(QueryRequest query) {
+    public final ElementList queryRows(QueryRequest query) {
         if (query == null)
             throw new otArgumentNullException("request");
         if (dataModel == null)
@@ -1131,13 +1131,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null)
             return null;
-        Database dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.sqlDb;
         if (dbCopy == null)
             return null;
-        AnchorText sql = query.buildSql();
+        OtString sql = query.buildSql();
         WhereClause where = query.where;
-        QueryArgs whereArgs;
-        QueryArgs args;
+        ItemList whereArgs;
+        ItemList args;
         if (where != null && (whereArgs = where.args) != null && whereArgs.Length() > 0) {
             args = query.where.args;
         } else {
@@ -1148,11 +1148,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return null;
         // The cursor is disposed on error, but the transaction is only ended on the normal path.
         dbCopy.beginTransaction();
-        LocationList list = new LocationList();
-        QueryResult result = dbCopy.query(sql.text, args);
-        Cursor cursor;
+        ElementList list = new ElementList();
+        DataReader result = dbCopy.query(sql.value, args);
+        DataReader cursor;
         try {
-            cursor = (Cursor) result;
+            cursor = (DataReader) result;
             while (cursor.moveToNext()) {
                 // Rows flagged as deleted are skipped. readRow supplies the whole row as a list
                 // entry.
@@ -1172,21 +1172,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean applyDeleteRules(ManagedDataObject obj) {
         boolean flagSamples1 = false;
         if (obj != null) {
-            AnchorText objName = obj.GetTableName();
-            if (dataModel != null && dataModel.getTable(obj.GetTableName().text) != null) {
+            OtString objName = obj.GetTableName();
+            if (dataModel != null && dataModel.getTable(obj.GetTableName().value) != null) {
                 if (database != null) {
                     database.hasConnection();
                     flagSamples1 = processDeleteRules(obj);
                     database.isInTransaction();
                 }
                 if (!flagSamples1)
-                    otLogger.Instance().LogWarning(AnchorText.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.text));
+                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.value));
             }
         }
         return flagSamples1;
     }
 
-    public final boolean deleteObject(AnchorText name, long iuid) {
+    public final boolean deleteObject(OtString name, long iuid) {
         // The row is restored by setting its sync item state to 0. Only rows that already have a
         // sync item id are affected.
         if (iuid < 0L)
@@ -1194,7 +1194,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean deleted = false;
         if (database == null)
             return deleted;
-        long objId = (database).getSyncItemId(iuid, name.text);
+        long objId = (database).getSyncItemId(iuid, name.value);
         if (objId > 0L)
             deleted = (database).setSyncItemState(objId, 0L, true);
         return deleted;
@@ -1202,7 +1202,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     @Override
     public final boolean accepts(FileDirectory folder) {
-        AnchorText contextName2 = new AnchorText(contextName);
+        OtString contextName2 = new OtString(contextName);
         SyncDataStore store = database;
         ManagedDataSet mData2 = store != null ? store.managedDataSet : null;
         // The context re-opens itself in the given folder. The managed data set of the previous
@@ -1215,13 +1215,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return accepsFolder;
     }
 
-    public final boolean removeObject(AnchorText tableName, long localIUID) {
+    public final boolean removeObject(OtString tableName, long localIUID) {
         SyncDataStore store = database;
         String stringValue;
         if (tableName == null) {
             stringValue = null;
         } else {
-            stringValue = tableName.text;
+            stringValue = tableName.value;
         }
         boolean output;
         // A missing row counts as removed. Its cache entry is still dropped.
@@ -1233,7 +1233,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 output = store.deleteRow(localIUID, stringValue);
             }
             if (output)
-                otNotificationCenter.Instance().PostNotification(store, "RemovedManagedDataObjectFromTable", new AnchorText(stringValue));
+                otNotificationCenter.Instance().PostNotification(store, "RemovedManagedDataObjectFromTable", new OtString(stringValue));
         } else {
             output = true;
         }
@@ -1244,40 +1244,40 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return output;
     }
 
-    public final boolean addForeignKeyColumn(TableModel tableModel, TableRelation col) {
-        TableModel fTable = col.destination;
-        SqlBuilder unlinkedIdColName = new SqlBuilder();
-        unlinkedIdColName.appendText(AnchorText.toKeyPrefix(fTable.GetTableName()));
-        unlinkedIdColName.append("_id");
-        SqlBuilder sqlAssist = new SqlBuilder(1024);
-        sqlAssist.append("ALTER TABLE ");
+    public final boolean addForeignKeyColumn(TableBuilder tableModel, TableRelation col) {
+        TableBuilder fTable = col.destination;
+        MutableText unlinkedIdColName = new MutableText();
+        unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
+        unlinkedIdColName.appendString("_id");
+        MutableText sqlAssist = new MutableText(1024);
+        sqlAssist.appendString("ALTER TABLE ");
         sqlAssist.appendText(tableModel.GetTableName());
-        sqlAssist.append(" ADD COLUMN ");
+        sqlAssist.appendString(" ADD COLUMN ");
         sqlAssist.appendBuilder(unlinkedIdColName);
-        sqlAssist.append(" INTEGER ");
+        sqlAssist.appendString(" INTEGER ");
         // The default value is added without quotes, unlike the quoted column defaults elsewhere.
         if (!col.defaultValue.matches("NULL", true)) {
-            sqlAssist.append(" DEFAULT ");
+            sqlAssist.appendString(" DEFAULT ");
             sqlAssist.appendText(col.defaultValue);
         }
-        if (database.executeStatement(new AnchorText(sqlAssist))) {
-            AnchorText indexStatement = buildIndexStatement(new AnchorText(unlinkedIdColName), tableModel.GetTableName());
+        if (database.executeStatement(new OtString(sqlAssist))) {
+            OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), tableModel.GetTableName());
             if (database.executeStatement(indexStatement))
                 return true;
         }
         return false;
     }
 
-    public final LocationList findRelatedIuids(long localIUID, TableRelation reference) {
+    public final ElementList findRelatedIuids(long localIUID, TableRelation reference) {
         // -1 marks "no object" and, like a null relation, yields null instead of an empty list.
         if (localIUID != -1L && reference != null) {
-            AnchorText tableName = reference.resolveJoinTable();
+            OtString tableName = reference.resolveJoinTable();
             QueryRequest request = new QueryRequest();
             request.setTableName(tableName);
-            SqlBuilder sqlAssist = new SqlBuilder();
+            MutableText sqlAssist = new MutableText();
             sqlAssist.appendText(reference.getPrimaryKeyColumn());
-            sqlAssist.append(" = ?");
-            QueryArgs argsProper = new QueryArgs();
+            sqlAssist.appendString(" = ?");
+            ItemList argsProper = new ItemList();
             argsProper.addId(localIUID);
             request.where = new WhereClause(sqlAssist, argsProper);
             return queryIuids(request, false);
@@ -1285,7 +1285,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return null;
     }
 
-    public final boolean linkRecords(AnchorText sTableName, long modelIuid, AnchorText oTableName, long modelIuid2) {
+    public final boolean linkRecords(OtString sTableName, long modelIuid, OtString oTableName, long modelIuid2) {
         // The join row id is derived from both iuids in a fixed nesting, combine(second,
         // combine(first, 0)). associateObjects computes the same value, so both agree on which row
         // represents a pair.
@@ -1312,7 +1312,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         ItemList mappingRequestResults = queryIuids(mappingRequest, true);
         boolean match = false;
         for (int i = 0; i < mappingRequestResults.items.size(); i++) {
-            PriorityKey reference = (PriorityKey) mappingRequestResults.getItem(i);
+            LongValue reference = (LongValue) mappingRequestResults.getItem(i);
             if (reference == null)
                 continue;
             long recordId = reference.value;
@@ -1322,9 +1322,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (recordId == newValue)
                 continue;
             // a mapping row under another id gets placeholder keys (top bits 0xbad) and is removed
-            ContentValues mapAssist = new ContentValues();
-            SqlBuilder mapUpdate = new SqlBuilder();
-            QueryArgs mapArgs = new QueryArgs();
+            SettingsMap mapAssist = new SettingsMap();
+            MutableText mapUpdate = new MutableText();
+            ItemList mapArgs = new ItemList();
             // The owner key is rewritten as 0xbad in the top bits OR'd with the low 51 bits of a
             // fresh iuid. validateReferences skips keys whose top bits read 0xbad, and a second
             // mapping row for the same pair can no longer satisfy the unique_mapping constraint.
@@ -1336,15 +1336,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapAssist.putId(0xbad0000000000000L | 0x7ffffffffffffL & nextIuid(), colOwner2);
             if (foreignSortIndexColName2 != null)
                 mapAssist.putId(modelIuid2, foreignSortIndexColName2);
-            mapUpdate.append("WHERE rowid = ?");
+            mapUpdate.appendString("WHERE rowid = ?");
             mapArgs.addId(recordId);
             SyncDataStore store = database;
-            AnchorText whereText = new AnchorText(mapUpdate);
-            Database primaryCopy2 = store.sqlDb;
+            OtString whereText = new OtString(mapUpdate);
+            SqliteDatabase2 primaryCopy2 = store.sqlDb;
             if (primaryCopy2 != null)
-                primaryCopy2.update(joinName, mapAssist, whereText.text, mapArgs);
+                primaryCopy2.update(joinName, mapAssist, whereText.value, mapArgs);
             if (!isInTable(recordId, joinName))
-                removeObject(new AnchorText(joinName), recordId);
+                removeObject(new OtString(joinName), recordId);
             match = true;
         }
 
@@ -1352,12 +1352,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // A new mapping row is inserted only when a stale row was found and replaced. With no rows
         // at all, nothing is inserted and the call still reports success.
         if (match) {
-            ContentValues defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
+            SettingsMap defaultMapValues = ConcatHelpers.valuesWithId(modelIuid, colOwner1);
             defaultMapValues.putId(modelIuid2, colOwner2);
             defaultMapValues.putId(newValue, "id");
             // insertRow must return exactly the id that was passed in. Any other row id counts as
             // failure.
-            insertFailed = database.insertRow(new AnchorText(joinName), defaultMapValues) != newValue;
+            insertFailed = database.insertRow(new OtString(joinName), defaultMapValues) != newValue;
         } else {
             insertFailed = false;
         }
@@ -1373,8 +1373,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         synchronized (lock) {
             returnValue = BaseRecord.asType(objectCache.get(obj), IndexedItemList.class);
             if (returnValue == null) {
-                DatabaseConnection dbCopy = database;
-                String objName = obj.GetTableName().text;
+                DatabaseAccessor dbCopy = database;
+                String objName = obj.GetTableName().value;
                 returnValue = dbCopy.readRow(obj.GetObjectId(), objName);
                 if (returnValue != null)
                     objectCache.put(obj, returnValue);
@@ -1386,7 +1386,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean processDeleteRules(ManagedDataObject obj) {
         if (obj == null)
             return false;
-        TableModel objModel = dataModel.getTable(obj.GetTableName().text);
+        TableBuilder objModel = dataModel.getTable(obj.GetTableName().value);
         if (objModel == null)
             return false;
         ItemList relations = objModel.collectRelations();
@@ -1429,7 +1429,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         if (modelIuids != null) {
                             int modelIuidSamples = modelIuids.items.size();
                             for (int m = 0; m < modelIuidSamples; m++) {
-                                PriorityKey reference = BaseRecord.asType(modelIuids.getItem(m), PriorityKey.class);
+                                LongValue reference = BaseRecord.asType(modelIuids.getItem(m), LongValue.class);
                                 if (reference != null) {
                                     long fKeyIuid = database.readLongColumn(col.resolveJoinTable(), reference.value, foreignTable.getPrimaryKeyColumn());
                                     ItemList fModelIuids = findRelatedIuids(fKeyIuid, foreignTable);
@@ -1449,16 +1449,16 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             continue;
                         }
                         long ownerIuid = obj.GetObjectId();
-                        SqlBuilder ownerColumn = new SqlBuilder();
-                        ownerColumn.appendText(AnchorText.toKeyPrefix(obj.GetTableName()));
-                        ownerColumn.append("_id");
-                        TableModel target = col.destination;
+                        MutableText ownerColumn = new MutableText();
+                        ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
+                        ownerColumn.appendString("_id");
+                        TableBuilder target = col.destination;
                         if (target != null) {
                             QueryRequest ownerRequest = new QueryRequest();
                             ownerRequest.setTableName(target.GetTableName());
-                            SqlBuilder where = new SqlBuilder();
+                            MutableText where = new MutableText();
                             where.appendBuilder(ownerColumn);
-                            where.append(" = ?");
+                            where.appendString(" = ?");
                             ownerRequest.where = new WhereClause(where, ConcatHelpers.argsWithId(ownerIuid));
                             // Any row that still points at this object through "<prefix>_id"
                             // blocks the delete.
@@ -1484,10 +1484,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean isInTable(long iuid, String table) {
-        AnchorText file = new AnchorText(table);
+        OtString file = new OtString(table);
         SyncDataStore dbCopy = database;
-        if (dbCopy != null && dbCopy.isSyncableTable(file.text)) {
-            if (database.getSyncState(iuid, file.text) == 1L)
+        if (dbCopy != null && dbCopy.isSyncableTable(file.value)) {
+            if (database.getSyncState(iuid, file.value) == 1L)
                 return true;
         }
         return false;
@@ -1504,7 +1504,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (localIuidHolder != null) {
                 int reference = localIuidHolder.items.size();
                 for (int j = 0; j < reference; j++) {
-                    PriorityKey reference2 = (PriorityKey) localIuidHolder.getItem(j);
+                    LongValue reference2 = (LongValue) localIuidHolder.getItem(j);
                     if (reference2 == null)
                         continue;
                     if (lookupForeignCol) {
@@ -1538,7 +1538,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
     }
 
-    public final void removeFromCache(AnchorText tableName, long iuid) {
+    public final void removeFromCache(OtString tableName, long iuid) {
         if (tableName == null) {
             return;
         }
@@ -1552,41 +1552,41 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     public final boolean checkOneToOne(ManagedDataObject owner, TableRelation fColumn, boolean lookupForeignCol) {
         long deleteOwnerIuid = owner.GetObjectId();
-        AnchorText ownerTable = owner.GetTableName();
-        SqlBuilder relatedKeyColumn = new SqlBuilder();
+        OtString ownerTable = owner.GetTableName();
+        MutableText relatedKeyColumn = new MutableText();
         // An explicit key column on the relation wins. Otherwise the column is "<owner
         // prefix>_id".
-        AnchorText unlinkKeyColumnName = fColumn.keyColumn;
+        OtString unlinkKeyColumnName = fColumn.keyColumn;
         if (unlinkKeyColumnName != null) {
-            relatedKeyColumn.append(unlinkKeyColumnName.text);
+            relatedKeyColumn.append(unlinkKeyColumnName.value);
         } else {
-            relatedKeyColumn.appendText(AnchorText.toKeyPrefix(owner.GetTableName()));
-            relatedKeyColumn.append("_id");
+            relatedKeyColumn.appendText(OtString.toKeyPrefix(owner.GetTableName()));
+            relatedKeyColumn.appendString("_id");
         }
         // After the owner is removed, the related rows are either processed with their own delete
         // rules (cascade) or have their key column set to -1.
         boolean deleteSuccess = removeObject(ownerTable, deleteOwnerIuid);
         boolean failed = false;
         if (deleteSuccess) {
-            TableModel relatedModel = fColumn.destination;
+            TableBuilder relatedModel = fColumn.destination;
             if (relatedModel != null) {
-                AnchorText relatedTable = relatedModel.GetTableName();
+                OtString relatedTable = relatedModel.GetTableName();
                 QueryRequest ownerRequest = new QueryRequest();
                 ownerRequest.setTableName(relatedTable);
-                SqlBuilder where = new SqlBuilder();
+                MutableText where = new MutableText();
                 where.appendBuilder(relatedKeyColumn);
-                where.append(" = ?");
-                QueryArgs args = ConcatHelpers.argsWithId(deleteOwnerIuid);
+                where.appendString(" = ?");
+                ItemList args = ConcatHelpers.argsWithId(deleteOwnerIuid);
                 ownerRequest.where = new WhereClause(where, args);
                 ItemList relatedIuids = queryIuids(ownerRequest, false);
                 if (relatedIuids.items.size() > 0) {
                     int relatedIuidsSamples = relatedIuids.items.size();
                     for (int i = 0; i < relatedIuidsSamples; i++) {
-                        PriorityKey related = (PriorityKey) relatedIuids.getItem(i);
+                        LongValue related = (LongValue) relatedIuids.getItem(i);
                         if (related != null && (lookupForeignCol
                                 ? isObjectAvailable(related.value, relatedTable, false)
                                         && !processDeleteRules(new ManagedDataObject(related.value, relatedTable, this))
-                                : !database.updateRowColumn(relatedTable, related.value, new AnchorText(relatedKeyColumn), -1L))) {
+                                : !database.updateRowColumn(relatedTable, related.value, new OtString(relatedKeyColumn), -1L))) {
                             failed = true;
                             break;
                         }

@@ -20,10 +20,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     protected boolean mRegisteredAsSyncable;
     protected int mSyncHoldCount;
     protected long mLastModifiedTimeStamp;
-    protected AnchorText mDatabaseName;
+    protected OtString mDatabaseName;
     protected int mPreviousDatabaseVersion;
-    protected AnchorText mManagedDataSetName;
-    protected AnchorText mManagedDataSetNameForUI;
+    protected OtString mManagedDataSetName;
+    protected OtString mManagedDataSetNameForUI;
     protected boolean mForceNextSync;
 
     public static final int SYNC_PRIORITY_VERY_HIGH = 10000;
@@ -52,7 +52,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * no row or a null state, the result is SYNC_UNKNOWN_STATUS_CODE (-1).
      */
     public int GetLastSyncStatusCode(boolean lastSyncOnly) {
-        SqlBuilder sb = new SqlBuilder("SELECT ");
+        MutableText sb = new MutableText("SELECT ");
         sb.appendString("sync_state");
         sb.appendString(" FROM ");
         sb.appendString("__3a_sync_log__");
@@ -76,11 +76,11 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
-            Cursor result = accessor.querySingleByRef(new AnchorText(sb));
+            DataReader result = accessor.querySingleByRef(new OtString(sb));
             try {
                 if (result != null &&
                         result.hasValidRow()) {
-                    AnchorText status = result.readString(0);
+                    OtString status = result.readString(0);
                     if (status != null) {
                         code = GetStatusCodeFromString(status);
                     }
@@ -104,7 +104,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Matches the stored state text without regard to case ("Success" and "success" give the same
      * code). Null or any other text gives SYNC_UNKNOWN_STATUS_CODE.
      */
-    public static int GetStatusCodeFromString(AnchorText status) {
+    public static int GetStatusCodeFromString(OtString status) {
         if (status != null) {
             if (status.equalsWithCase("success", true)) {
                 return SYNC_SUCCESS_STATUS_CODE;
@@ -194,8 +194,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // Example: stored 3 and expected 5 goes ahead and is set to 5. Stored 6 and expected 5
             // is rejected.
             if (this.GetExpectedVersion() >= currentVersion) {
-                DataModel dataModel = this.GetDataModel();
-                DataModel desiredModel = dataModel;
+                TableRegistry dataModel = this.GetDataModel();
+                TableRegistry desiredModel = dataModel;
 
                 if (desiredModel != this.mManagedDataContext.dataModel) {
                     this.mManagedDataContext.dataModel = dataModel;
@@ -236,7 +236,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return this.mManagedDataContext;
         }
     }
-    public AnchorText GetDatabaseName() {
+    public OtString GetDatabaseName() {
         synchronized (this.mLock) {
             return this.mDatabaseName;
         }
@@ -246,7 +246,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * must be longer than 8 characters. Example: the 12-character name "abcdefghijkl" becomes
      * "ijkl".
      */
-    public static AnchorText StripDataSetName(AnchorText name) {
+    public static OtString StripDataSetName(OtString name) {
         // Drops the first 8 characters of the data set name
         return name.substring(8, name.value.length());
     }
@@ -255,7 +255,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * 8-character strip as the constructor uses.
      */
     public static boolean NeedsToMigrateEncoding(String name) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new AnchorText(name)), null);
+        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns false when no store file exists.
      */
     public static boolean MigrateEncoding(String name, Callback progress) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new AnchorText(name)), null);
+        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -283,20 +283,20 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
         synchronized (this.mLock) {
             DatabaseConnection autoConn = this.mManagedDataContext.database;
-            Cursor fetch;
+            DataReader fetch;
             if (autoConn != null) {
                 autoConn.hasConnection();
 
-                SqlBuilder sb = new SqlBuilder("SELECT ");
+                MutableText sb = new MutableText("SELECT ");
                 sb.appendString("value");
                 sb.appendString(" FROM ");
                 sb.appendString("__7_metadata__");
                 sb.appendString(" WHERE ");
                 sb.appendString("key");
                 sb.appendString(" == ?");
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
-                fetch = autoConn.querySingleWithArgs(new AnchorText(sb), args);
+                fetch = autoConn.querySingleWithArgs(new OtString(sb), args);
                 try {
                     if (fetch != null && fetch.hasValidRow()) {
                         // The value is stored as a long and cut to int. Values above
@@ -329,26 +329,26 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             DatabaseConnection autoConn = this.mManagedDataContext.database;
             if (autoConn != null) {
                 autoConn.hasConnection();
-                ContentValues values = new ContentValues();
+                SettingsMap values = new SettingsMap();
                 values.putId(version, "value");
 
-                SqlBuilder sb = new SqlBuilder(" WHERE ");
+                MutableText sb = new MutableText(" WHERE ");
                 sb.appendString("key");
                 sb.appendString(" == ? ");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
-                AnchorText whereClause = new AnchorText(sb);
-                Database database = autoConn.database;
+                OtString whereClause = new OtString(sb);
+                SqliteDatabase2 database = autoConn.database;
                 long result = (database == null) ? -1L : database.updateTableValues("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
                 // than one matching row, and the -1 used for a missing database.
                 if (result != 1L) {
                     // No row was updated, so insert the version instead
-                    ContentValues insertValues = new ContentValues();
+                    SettingsMap insertValues = new SettingsMap();
                     insertValues.putText("key", ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                     insertValues.putId(version, "value");
-                    Database insertDatabase = autoConn.database;
+                    SqliteDatabase2 insertDatabase = autoConn.database;
                     if ((insertDatabase == null ? -1L : insertDatabase.Insert("__7_metadata__", insertValues)) != -1L) {
                         updated = true;
                     }
@@ -385,8 +385,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         this.mDefaultBackgroundSyncPriority = SYNC_PRIORITY_MEDIUM;
         this.mBackgroundSyncPriority = SYNC_PRIORITY_MEDIUM;
 
-        this.mManagedDataSetName = new AnchorText(dataSetName);
-        this.mManagedDataSetNameForUI = new AnchorText(dataSetNameForUI);
+        this.mManagedDataSetName = new OtString(dataSetName);
+        this.mManagedDataSetNameForUI = new OtString(dataSetNameForUI);
         this.mForceNextSync = false;
         this.mSyncHoldCount = 0;
         this.mDatabaseName = ManagedDataSet.StripDataSetName(this.mManagedDataSetName);
@@ -495,12 +495,12 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             this.mBackgroundSyncThread.RequestCancelAndWait(1000);
         }
     }
-    public AnchorText GetManagedDataSetName() {
+    public OtString GetManagedDataSetName() {
         synchronized (this.mLock) {
             return this.mManagedDataSetName;
         }
     }
-    public AnchorText GetManagedDataSetNameForUI() {
+    public OtString GetManagedDataSetNameForUI() {
         synchronized (this.mLock) {
             return this.mManagedDataSetNameForUI;
         }
@@ -510,7 +510,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * either against its own sort column or against the "id" column. Which one is used depends on
      * whether the asker is the primary table and on that side's flag.
      */
-    public SelectQuery BuildFetchRequestForAssociatedObjects(ManagedDataObject asker, TableSpec mappingInfo) {
+    public SelectQuery BuildFetchRequestForAssociatedObjects(ManagedDataObject asker, SortSpec mappingInfo) {
         SelectQuery query = new SelectQuery();
         query.tableName = mappingInfo.name;
 
@@ -519,17 +519,17 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         boolean isPrimary = asker.GetTableName().equalsWithCase(mappingInfo.primaryKey, true);
         if (isPrimary ? !mappingInfo.ignoreCase : !mappingInfo.nullsFirst) {
             String sortColumn = mappingInfo.getSortColumnFor(asker.GetTableName());
-            SqlBuilder parms = new SqlBuilder(sortColumn);
+            MutableText parms = new MutableText(sortColumn);
             parms.appendString(" = ? ");
 
-            QueryArgs args = new QueryArgs();
+            ItemList args = new ItemList();
             args.addId(asker.GetObjectId());
             query.whereClause = new WhereClause(parms, args);
             return query;
         }
 
-        AnchorText parms = new AnchorText("id = ? ");
-        QueryArgs args = new QueryArgs();
+        OtString parms = new OtString("id = ? ");
+        ItemList args = new ItemList();
         args.addId(asker.GetObjectId());
         query.whereClause = new WhereClause(parms, args);
         return query;
@@ -699,16 +699,16 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return fetchResults;
         }
     }
-    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, AnchorText sinkObjTableName, int sortOrder) {
+    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
         ManagedDataContext context;
         synchronized (this.mLock) {
             context = this.mManagedDataContext;
         }
 
-        LocationList retSrcObj = null;
+        ElementList retSrcObj = null;
         if (context != null && sourceObj != null && sinkObjTableName != null) {
             // Build our query in terms of this sink object's table.
-            TableSpec mappingTables = this.GetMappingTableStringsForTables(sourceObj.GetTableName(), sinkObjTableName);
+            SortSpec mappingTables = this.GetMappingTableStringsForTables(sourceObj.GetTableName(), sinkObjTableName);
             SelectQuery query = this.BuildFetchRequestForAssociatedObjects(sourceObj, mappingTables);
             if (sortOrder != MANAGED_DATA_IGNORE_SORT) {
                 SetSortDescriptorsForFetchRequest(query, sourceObj.GetTableName(), mappingTables, (sortOrder == MANAGED_DATA_SORT_ASC));
@@ -716,12 +716,12 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             ItemList results = context.queryIuids(query, false);
             int resultCount = results.items.size();
             for (int i = 0; i < resultCount; i++) {
-                PriorityKey ident = (PriorityKey)results.getItem(i);
+                LongValue ident = (LongValue)results.getItem(i);
                 if (ident != null) {
                     long resultId = ident.value;
                     String tableName = mappingTables.name;
 
-                    ManagedDataObject resultObj = context.findObject(resultId, new AnchorText(tableName), false, this);
+                    ManagedDataObject resultObj = context.findObject(resultId, new OtString(tableName), false, this);
                     if (resultObj != null) {
                         long objResultId;
                         boolean isSource = sourceObj.GetTableName().equalsWithCase(mappingTables.primaryKey, true);
@@ -735,9 +735,9 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                         // Only keep ids whose object is available in the sink table
                         if (context.isObjectAvailable(objResultId, sinkObjTableName, false)) {
                             if (retSrcObj == null) {
-                                retSrcObj = new LocationList();
+                                retSrcObj = new ElementList();
                             }
-                            retSrcObj.add(new PriorityKey(objResultId));
+                            retSrcObj.add(new LongValue(objResultId));
                         }
                     }
                 }
@@ -746,10 +746,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         return retSrcObj;
     }
 
-    public TableSpec GetMappingTableStringsForTables(AnchorText srcTableName, AnchorText destTableName) {
+    public SortSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
         return this.GetDataModel().getTableSpec(srcTableName, destTableName);
     }
-    public abstract DataModel GetDataModel();
+    public abstract TableRegistry GetDataModel();
     /**
      * Runs the SELECT built from the given text and calls mapper on each rowid. table_name,
      * condition and orderBy are placed into the SQL as they are, not passed as bound arguments.
@@ -758,7 +758,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public <T> ObjectArray QueryRows(Class list, String table_name, String condition, String orderBy, UnaryFunction mapper) {
         ObjectArray rows;
         synchronized (this.mLock) {
-            SqlBuilder sb = SqlBuilder.format("SELECT rowid FROM %1$s", table_name);
+            MutableText sb = MutableText.format("SELECT rowid FROM %1$s", table_name);
             if (condition != null) {
                 sb.appendFormat(" WHERE %1$s", condition);
             }
@@ -771,8 +771,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             ObjectArrayBuilder results = new ObjectArrayBuilder(list);
             Disposable queryResult = accessor.rawQuery(queryText, null);
             try {
-                while (queryResult != null && ((Cursor) queryResult).hasRow()) {
-                    results.add(mapper.invoke_4(((Cursor) queryResult).readLong(0)));
+                while (queryResult != null && ((DataReader) queryResult).hasRow()) {
+                    results.add(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
                 }
             } finally {
                 if (queryResult != null) {
@@ -807,8 +807,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      */
     public boolean SetSortIndexForMappedColumn(ManagedDataObject obj1, ManagedDataObject obj2, long newSortIndex) {
         if (obj1 != null && obj2 != null) {
-            AnchorText tableName = obj1.GetTableName();
-            TableSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
+            OtString tableName = obj1.GetTableName();
+            SortSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
             boolean isPrimary = tableName.equalsWithCase(tableStrings.primaryKey, true);
             boolean isMoveForId1 = (isPrimary && tableStrings.secondaryEnabled);
             boolean isMoveForId2 = (!isPrimary && tableStrings.primaryEnabled);
@@ -852,10 +852,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 int resultCount = results.items.size();
                 if (resultCount > 0) {
                     // If more than one row matches, only the first one is updated.
-                    PriorityKey uniqueLocalId = ComparableObject.asType(results.getItem(0L), PriorityKey.class);
+                    LongValue uniqueLocalId = ComparableObject.asType(results.getItem(0L), LongValue.class);
                     if (uniqueLocalId != null) {
                         DatabaseConnection connection = this.mManagedDataContext.database;
-                        result = connection.updateRowColumn(new AnchorText(tableStrings.name), uniqueLocalId.value, new AnchorText(sortColumn), newSortIndex);
+                        result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
                     }
                 }
             }
@@ -904,7 +904,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList GetColumnNamesForTable(AnchorText tableName) {
+    public ItemList GetColumnNamesForTable(OtString tableName) {
         synchronized (this.mLock) {
             return this.mManagedDataContext.database.database.getTableColumns(tableName.value);
         }
@@ -914,16 +914,16 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Sets an order only when the mapping stores a sort index for the source's side. Otherwise the
      * query keeps no explicit order.
      */
-    public void SetSortDescriptorsForFetchRequest(SelectQuery query, AnchorText sourceTableName, TableSpec mappingTableSpec, boolean ascending) {
+    public void SetSortDescriptorsForFetchRequest(SelectQuery query, OtString sourceTableName, SortSpec mappingTableSpec, boolean ascending) {
         String descriptor = null;
         boolean no_rowid = mappingTableSpec.secondaryEnabled;
         boolean own_rowid = mappingTableSpec.primaryEnabled;
 
         if (no_rowid && sourceTableName.equalsWithCase(mappingTableSpec.primaryKey, true)) {
-            descriptor = AnchorText.joinVarargs(" ", mappingTableSpec.getSecondarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
+            descriptor = OtString.joinVarargs(" ", mappingTableSpec.getSecondarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
         }
         else if (own_rowid && !sourceTableName.equalsWithCase(mappingTableSpec.primaryKey, true)) {
-            descriptor = AnchorText.joinVarargs(" ", mappingTableSpec.getPrimarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
+            descriptor = OtString.joinVarargs(" ", mappingTableSpec.getPrimarySortIndexColumn(), (ascending) ? "ASC" : "DESC");
         }
 
         if (descriptor != null) {
@@ -935,10 +935,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns true only when a mapping row links obj to objectId. Null inputs, or a missing
      * context, give false.
      */
-    public boolean IsObjectMappedToObjectInTable(ManagedDataObject obj, long objectId, AnchorText tableName) {
+    public boolean IsObjectMappedToObjectInTable(ManagedDataObject obj, long objectId, OtString tableName) {
         boolean is_mapped = false;
         if (obj != null && tableName != null) {
-            TableSpec mappingInfo = this.GetMappingTableStringsForTables(obj.GetTableName(), tableName);
+            SortSpec mappingInfo = this.GetMappingTableStringsForTables(obj.GetTableName(), tableName);
             if (mappingInfo.descending == true) {
                 String firstColumnNameInIDs = mappingInfo.getSortColumnFor(obj.GetTableName());
                 String secondColumnNameInIDs = mappingInfo.getSortColumnFor(tableName);
@@ -946,12 +946,12 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 SelectQuery query = new SelectQuery();
                 query.tableName = mappingInfo.name;
 
-                SqlBuilder parms = new SqlBuilder(firstColumnNameInIDs);
+                MutableText parms = new MutableText(firstColumnNameInIDs);
                 parms.appendString(" = ? AND ");
                 parms.appendString(secondColumnNameInIDs);
                 parms.appendString(" = ?");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(obj.GetObjectId());
                 args.addId(objectId);
                 query.whereClause = new WhereClause(parms, args);
@@ -976,12 +976,12 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 SelectQuery query = new SelectQuery();
                 query.tableName = mappingInfo.name;
 
-                SqlBuilder parms = new SqlBuilder();
+                MutableText parms = new MutableText();
                 parms.appendString("id = ? AND ");
                 parms.appendString(ident);
                 parms.appendString(" = ?");
 
-                QueryArgs args = new QueryArgs();
+                ItemList args = new ItemList();
                 args.addId(objIDLowerValue);
                 args.addId(objIDHigherValue);
 
@@ -1039,7 +1039,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * context or no row. Rows are ordered by id, not by timestamp.
      */
     public long GetLastFailedSyncTimestamp() {
-        AnchorText queryText = AnchorText.format("SELECT %1$s FROM %2$s WHERE %3$s='%4$s' OR %3$s='%5$s' ORDER BY id DESC LIMIT 1", "timestamp", "__3a_sync_log__", "sync_state", "failed", "locked");
+        OtString queryText = OtString.format("SELECT %1$s FROM %2$s WHERE %3$s='%4$s' OR %3$s='%5$s' ORDER BY id DESC LIMIT 1", "timestamp", "__3a_sync_log__", "sync_state", "failed", "locked");
         ManagedDataContext context = this.GetManagedDataContext();
         long returnValue = -1;
         if (context == null) {
@@ -1047,10 +1047,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         }
 
         SyncDataStore accessor = context.persistentStore.dataStore;
-        Database database = (accessor != null) ? accessor.database : null;
+        SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
         Disposable queryResult = database.rawQuery(queryText.value, null);
         try {
-            Cursor cursor = (Cursor) queryResult;
+            DataReader cursor = (DataReader) queryResult;
             if (cursor.hasRow()) {
                 returnValue = cursor.readLong(0);
             }

@@ -78,19 +78,19 @@ public final class ReadingPlanReminder extends ManagedDataObject {
             Column0.nullable = false;
             Column0.setLongValue(0L);
             Column0.primaryKey = false;
-            SqlColumn Column1 = ColumnHelper.appendColumn(tableModel, Column0);
+            SqlColumn Column1 = PathBuilderUtils.attachSqlColumn(tableModel, Column0);
             Column1.columnName = "hour";
             Column1.sqlType = 2;
             Column1.nullable = false;
             Column1.setLongValue(0L);
             Column1.primaryKey = false;
-            SqlColumn Column2 = ColumnHelper.appendColumn(tableModel, Column1);
+            SqlColumn Column2 = PathBuilderUtils.attachSqlColumn(tableModel, Column1);
             Column2.columnName = "minute";
             Column2.sqlType = 2;
             Column2.nullable = false;
             Column2.setLongValue(0L);
             Column2.primaryKey = false;
-            tableModel.appendColumn(Column2);
+            tableModel.addColumn(Column2);
             // Levels are set after columns, so day, hour and minute fall under level 2 and
             // template_session_id, the only nullable column, under level 1.
             tableModel.setLevel(2);
@@ -100,7 +100,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
             Column.nullable = true;
             Column.primaryKey = false;
             Column.setLongValue(0L);
-            tableModel.appendColumn(Column);
+            tableModel.addColumn(Column);
             tableModel.setLevel(1);
         }
 

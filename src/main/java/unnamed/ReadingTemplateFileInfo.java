@@ -18,7 +18,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             boolean isNull = context == null;
             if (!isNull) {
                 TableBuilder builder = TableModel();
-                AnchorText name = builder.GetTableName();
+                OtString name = builder.GetTableName();
                 long id = fileId;
                 boolean where = false;
                 boolean exists = context.isObjectAvailable(id, name, where);
@@ -44,7 +44,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             fileNameCol.primaryKey = false;
             fileNameCol.nullable = true;
             // The helper appends file_name and returns a new column object, which becomes visible.
-            SqlColumn visibleCol = DocumentAuthorsHelper.appendColumnAndCreateNext(tableModel, fileNameCol);
+            SqlColumn visibleCol = PathBuilderUtils.attachSqlColumn(tableModel, fileNameCol);
             columnName = "visible";
             visibleCol.columnName = columnName;
             sqlType = 2;
@@ -53,7 +53,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             // visible defaults to 1 and product_id defaults to 0.
             visibleCol.setIntValue(1);
             visibleCol.nullable = true;
-            tableModel.appendColumn(visibleCol);
+            tableModel.addColumn(visibleCol);
             int val = 2;
             // The level is raised to 2 around the visible column and set back to 1 after
             // product_id.
@@ -67,7 +67,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             productIdCol.nullable = true;
             long value = 0;
             productIdCol.setLongValue(value);
-            tableModel.appendColumn(productIdCol);
+            tableModel.addColumn(productIdCol);
             val = 1;
             tableModel.setLevel(val);
         }
@@ -75,7 +75,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
     }
 
     @Override
-    public final AnchorText GetTableName() {
+    public final OtString GetTableName() {
         return tableModel.GetTableName();
     }
 }

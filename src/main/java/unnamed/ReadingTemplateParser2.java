@@ -52,7 +52,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 	protected ReadingTemplateParser2()
 	{
 		this.preferredBibles = new ObjectList2(Long.class);
-		this.assignments = new ObjectList2(ReadingItem.class);
+		this.assignments = new ObjectList2(SharedMarker.class);
 		this.elementStack = new ObjectStack();
 		// -1 and 0 act as "not seen" markers. The end of otTemplateInfo rejects a template id or
 		// revision that is still not positive.
@@ -470,7 +470,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 						end_loc.verse = last_verse;
 						// The cached id and texts are cleared because the verse was changed after
 						// parsing.
-						end_loc.cachedId = -1L;
+						end_loc.rowId = -1L;
 						end_loc.cachedShortText = null;
 						end_loc.cachedText = null;
 					}

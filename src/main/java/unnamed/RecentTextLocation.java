@@ -84,7 +84,7 @@ public final class RecentTextLocation extends ManagedDataObject {
                   .format("SELECT id FROM %1$s WHERE %2$s IN (%3$s) ORDER BY %4$s DESC",
                         objArray);
             ManagedDataContext context = navigator.GetManagedDataContext();
-            SqlDatabase db = context == null ? null : context.database;
+            DatabaseAccessor db = context == null ? null : context.database;
             SqliteRowReader rows = null;
 
             try {
@@ -157,47 +157,47 @@ public final class RecentTextLocation extends ManagedDataObject {
    public static TableBuilder TableModel() {
       if (tableDefinition == null) {
          tableDefinition = new TableBuilder("recent_text_locations", true);
-         ColumnDefinition column = new ColumnDefinition();
-         column.name = "doc_id_version";
-         column.type = 2;
+         SqlColumn column = new SqlColumn();
+         column.columnName = "doc_id_version";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "block_id";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "block_id";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "word_id";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "word_id";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "book";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "book";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "chapter";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "chapter";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "verse";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "verse";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "window_id";
-         column.type = 2;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "window_id";
+         column.sqlType = 2;
          column.nullable = true;
          column.primaryKey = false;
-         column = TableColumns.appendAndCreateNext(tableDefinition, column);
-         column.name = "device_id";
-         column.type = 1;
+         column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
+         column.columnName = "device_id";
+         column.sqlType = 1;
          column.nullable = true;
          column.primaryKey = false;
-         tableDefinition.appendColumn(column);
+         tableDefinition.addColumn(column);
          // product_id is added outside the appended chain above.
          tableDefinition.addColumn(2, 0, "product_id");
       }

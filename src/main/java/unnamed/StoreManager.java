@@ -16,7 +16,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
     /**
      * Built once by GetDataModel and reused after that; it is static, so every instance shares it.
      */
-    public static DataModel dataModelCache = null;
+    public static TableRegistry dataModelCache = null;
     public final ApiClient requestQueue;
 
     public StoreManager() {
@@ -34,7 +34,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
      */
     public final void loadAds(FullscreenAdFeedCallback callback) {
         String url = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/json/store/", "ads");
-        HttpRequestBuilder builder = new HttpRequestBuilder(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders builder = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         builder.applyRequest(new FormBodyBuilder(true));
         DispatchingTask dt = new DispatchingTask(this, callback, 20);
         requestQueue.enqueue(builder, dt);
@@ -100,7 +100,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
         }
 
         String url = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/in-app/xml/register_products");
-        HttpRequestBuilder builder = new HttpRequestBuilder(HttpMethod.POST, url, 1);
+        MelvoVioAuthHeaders builder = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         builder.applyRequest(formBuilder);
         DispatchingTask dt = new DispatchingTask(this, callback, 21);
         requestQueue.enqueue(builder, dt);
@@ -114,10 +114,10 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
     }
 
     @Override
-    public final DataModel GetDataModel() {
-        DataModel dataModel = dataModelCache;
+    public final TableRegistry GetDataModel() {
+        TableRegistry dataModel = dataModelCache;
         if (dataModel == null) {
-            DataModel dataModel2 = new DataModel();
+            TableRegistry dataModel2 = new TableRegistry();
             // The model is cached before it is filled. A second thread, or a re-entrant call, can
             // see it with its tables not yet registered.
             dataModelCache = dataModel2;
@@ -125,41 +125,41 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
             // Each added column hands back a fresh definition for the next one
             if (LocationTables.productsTable == null) {
                 LocationTables.productsTable = new TableBuilder("products", false);
-                ColumnDefinition titleColumn = new ColumnDefinition();
-                titleColumn.name = "title";
+                SqlColumn titleColumn = new SqlColumn();
+                titleColumn.columnName = "title";
                 // Type codes 1, 2 and 4 are passed to the column definitions as they stand; their
                 // meaning lies with ColumnDefinition.
-                titleColumn.type = 1;
+                titleColumn.sqlType = 1;
                 titleColumn.nullable = true;
                 titleColumn.unique = false;
-                ColumnDefinition thumbnailColumn = SchemaHelper.addColumn(LocationTables.productsTable, titleColumn);
-                thumbnailColumn.name = "thumbnail";
-                thumbnailColumn.type = 1;
+                SqlColumn thumbnailColumn = SchemaHelper.addColumn(LocationTables.productsTable, titleColumn);
+                thumbnailColumn.columnName = "thumbnail";
+                thumbnailColumn.sqlType = 1;
                 thumbnailColumn.nullable = true;
                 thumbnailColumn.unique = false;
-                ColumnDefinition collectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, thumbnailColumn);
-                collectionColumn.name = "collection";
-                collectionColumn.type = 2;
+                SqlColumn collectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, thumbnailColumn);
+                collectionColumn.columnName = "collection";
+                collectionColumn.sqlType = 2;
                 collectionColumn.nullable = true;
                 collectionColumn.unique = false;
-                ColumnDefinition primaryCollectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, collectionColumn);
-                primaryCollectionColumn.name = "primary_collection_id";
-                primaryCollectionColumn.type = 2;
+                SqlColumn primaryCollectionColumn = SchemaHelper.addColumn(LocationTables.productsTable, collectionColumn);
+                primaryCollectionColumn.columnName = "primary_collection_id";
+                primaryCollectionColumn.sqlType = 2;
                 primaryCollectionColumn.nullable = true;
                 primaryCollectionColumn.unique = false;
-                ColumnDefinition metadataUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, primaryCollectionColumn);
-                metadataUpdatedColumn.name = "main_metadata_last_updated";
-                metadataUpdatedColumn.type = 2;
+                SqlColumn metadataUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, primaryCollectionColumn);
+                metadataUpdatedColumn.columnName = "main_metadata_last_updated";
+                metadataUpdatedColumn.sqlType = 2;
                 metadataUpdatedColumn.nullable = true;
                 metadataUpdatedColumn.unique = false;
-                ColumnDefinition priceColumn = SchemaHelper.addColumn(LocationTables.productsTable, metadataUpdatedColumn);
-                priceColumn.name = "in_app_price";
-                priceColumn.type = 4;
+                SqlColumn priceColumn = SchemaHelper.addColumn(LocationTables.productsTable, metadataUpdatedColumn);
+                priceColumn.columnName = "in_app_price";
+                priceColumn.sqlType = 4;
                 priceColumn.nullable = true;
                 priceColumn.unique = false;
-                ColumnDefinition priceUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, priceColumn);
-                priceUpdatedColumn.name = "price_metadata_last_updated";
-                priceUpdatedColumn.type = 2;
+                SqlColumn priceUpdatedColumn = SchemaHelper.addColumn(LocationTables.productsTable, priceColumn);
+                priceUpdatedColumn.columnName = "price_metadata_last_updated";
+                priceUpdatedColumn.sqlType = 2;
                 priceUpdatedColumn.nullable = true;
                 priceUpdatedColumn.unique = false;
                 // The last definition goes in with addColumn, because addColumn does not hand back
@@ -169,39 +169,39 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
             TableBuilder products = LocationTables.productsTable;
             if (LocationTables.filesTable == null) {
                 LocationTables.filesTable = new TableBuilder("files", false);
-                ColumnDefinition primaryProductColumn = new ColumnDefinition();
-                primaryProductColumn.name = "primary_product_id";
-                primaryProductColumn.type = 2;
+                SqlColumn primaryProductColumn = new SqlColumn();
+                primaryProductColumn.columnName = "primary_product_id";
+                primaryProductColumn.sqlType = 2;
                 primaryProductColumn.nullable = true;
                 primaryProductColumn.unique = false;
-                ColumnDefinition docIdColumn = SchemaHelper.addColumn(LocationTables.filesTable, primaryProductColumn);
-                docIdColumn.name = "doc_id";
-                docIdColumn.type = 2;
+                SqlColumn docIdColumn = SchemaHelper.addColumn(LocationTables.filesTable, primaryProductColumn);
+                docIdColumn.columnName = "doc_id";
+                docIdColumn.sqlType = 2;
                 docIdColumn.nullable = true;
                 docIdColumn.unique = false;
-                ColumnDefinition nameColumn = SchemaHelper.addColumn(LocationTables.filesTable, docIdColumn);
-                nameColumn.name = "name";
-                nameColumn.type = 1;
+                SqlColumn nameColumn = SchemaHelper.addColumn(LocationTables.filesTable, docIdColumn);
+                nameColumn.columnName = "name";
+                nameColumn.sqlType = 1;
                 nameColumn.nullable = true;
                 nameColumn.unique = false;
-                ColumnDefinition sizeColumn = SchemaHelper.addColumn(LocationTables.filesTable, nameColumn);
-                sizeColumn.name = "size";
-                sizeColumn.type = 2;
+                SqlColumn sizeColumn = SchemaHelper.addColumn(LocationTables.filesTable, nameColumn);
+                sizeColumn.columnName = "size";
+                sizeColumn.sqlType = 2;
                 sizeColumn.nullable = true;
                 sizeColumn.unique = false;
-                ColumnDefinition modifiedColumn = SchemaHelper.addColumn(LocationTables.filesTable, sizeColumn);
-                modifiedColumn.name = "modified";
-                modifiedColumn.type = 2;
+                SqlColumn modifiedColumn = SchemaHelper.addColumn(LocationTables.filesTable, sizeColumn);
+                modifiedColumn.columnName = "modified";
+                modifiedColumn.sqlType = 2;
                 modifiedColumn.nullable = true;
                 modifiedColumn.unique = false;
-                ColumnDefinition typeColumn = SchemaHelper.addColumn(LocationTables.filesTable, modifiedColumn);
-                typeColumn.name = "type";
-                typeColumn.type = 1;
+                SqlColumn typeColumn = SchemaHelper.addColumn(LocationTables.filesTable, modifiedColumn);
+                typeColumn.columnName = "type";
+                typeColumn.sqlType = 1;
                 typeColumn.nullable = true;
                 typeColumn.unique = false;
-                ColumnDefinition hashColumn = SchemaHelper.addColumn(LocationTables.filesTable, typeColumn);
-                hashColumn.name = "hash";
-                hashColumn.type = 1;
+                SqlColumn hashColumn = SchemaHelper.addColumn(LocationTables.filesTable, typeColumn);
+                hashColumn.columnName = "hash";
+                hashColumn.sqlType = 1;
                 hashColumn.nullable = true;
                 hashColumn.unique = false;
                 LocationTables.filesTable.addColumn(hashColumn);

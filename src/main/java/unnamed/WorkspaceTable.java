@@ -4,7 +4,7 @@ package unnamed;
  * Sync manager for the "managed_workspaces" store; its data model links workspaces, pane groups,
  * content panes and content tabs, plus the annotations table.
  */
-public class WorkspaceTable extends ManagedDataSyncManager {
+public class WorkspaceTable extends ManagedDataSet {
     public static WorkspaceTable instance;
     public static TableRegistry dataModel;
 
@@ -32,138 +32,137 @@ public class WorkspaceTable extends ManagedDataSyncManager {
             if (LocationTables.workspacesTable == null) {
                 LocationTables.workspacesTable = new TableBuilder("workspaces", true);
                 SqlColumn column = new SqlColumn();
-                column.name = "name";
-                column.type = 1;
+                column.columnName = "name";
+                column.sqlType = 1;
                 column.nullable = false;
                 column.unique = false;
                 // appendColumn returns the column object filled in next; each step sets fields on
                 // the returned object before the following append, and the last column is added
                 // with addColumn.
                 SqlColumn column1 = SchemaHelper.appendColumn(LocationTables.workspacesTable, column);
-                column1.name = "active";
-                column1.type = 1;
+                column1.columnName = "active";
+                column1.sqlType = 1;
                 column1.nullable = false;
                 column1.unique = false;
                 long defaultValue = 0;
-                column1.setDefaultValue(defaultValue);
+                column1.setLongValue(defaultValue);
                 SqlColumn column2 = SchemaHelper.appendColumn(LocationTables.workspacesTable, column1);
-                column2.name = "bibleView";
-                column2.type = 1;
+                column2.columnName = "bibleView";
+                column2.sqlType = 1;
                 column2.nullable = false;
                 column2.unique = false;
-                column2.setDefaultValue(defaultValue);
+                column2.setLongValue(defaultValue);
                 SqlColumn column3 = SchemaHelper.appendColumn(LocationTables.workspacesTable, column2);
-                column3.name = "layoutId";
-                column3.type = 2;
+                column3.columnName = "layoutId";
+                column3.sqlType = 2;
                 column3.nullable = false;
                 column3.unique = false;
-                column3.setDefaultValue(defaultValue);
+                column3.setLongValue(defaultValue);
                 LocationTables.workspacesTable.addColumn(column3);
             }
             TableBuilder workspaces = LocationTables.workspacesTable;
             if (LocationTables.paneGroupsTable == null) {
                 LocationTables.paneGroupsTable = new TableBuilder("pane_groups", true);
                 SqlColumn column = new SqlColumn();
-                column.name = "parent_id";
-                column.type = 2;
+                column.columnName = "parent_id";
+                column.sqlType = 2;
                 column.nullable = false;
                 column.unique = false;
                 // A default of -1 here marks a row with no parent, size or position yet.
-                column.setDefaultValue(-1L);
+                column.setLongValue(-1L);
                 SqlColumn column1 = SchemaHelper.appendColumn(LocationTables.paneGroupsTable, column);
-                column1.name = "size";
-                column1.type = 4;
+                column1.columnName = "size";
+                column1.sqlType = 4;
                 column1.nullable = false;
                 column1.unique = false;
-                column1.setDefaultValue(-1L);
+                column1.setLongValue(-1L);
                 SqlColumn column2 = SchemaHelper.appendColumn(LocationTables.paneGroupsTable, column1);
-                column2.name = "index_in_parent";
-                column2.type = 2;
+                column2.columnName = "index_in_parent";
+                column2.sqlType = 2;
                 column2.nullable = false;
                 column2.unique = false;
-                column2.setDefaultValue(-1L);
+                column2.setLongValue(-1L);
                 SqlColumn column3 = SchemaHelper.appendColumn(LocationTables.paneGroupsTable, column2);
-                column3.name = "is_vertical";
-                column3.type = 2;
+                column3.columnName = "is_vertical";
+                column3.sqlType = 2;
                 column3.nullable = false;
                 column3.unique = false;
-                column3.setDefaultValue(0);
+                column3.setLongValue(0);
                 LocationTables.paneGroupsTable.addColumn(column3);
             }
             TableBuilder paneGroups = LocationTables.paneGroupsTable;
             if (LocationTables.contentPanesTable == null) {
                 LocationTables.contentPanesTable = new TableBuilder("content_panes", true);
                 SqlColumn column = new SqlColumn();
-                column.name = "workspace_id";
-                column.type = 2;
+                column.columnName = "workspace_id";
+                column.sqlType = 2;
                 column.nullable = false;
                 column.unique = false;
-                column.setDefaultValue(-1L);
+                column.setLongValue(-1L);
                 SqlColumn column1 = SchemaHelper.appendColumn(LocationTables.contentPanesTable, column);
-                column1.name = "active_tab_id";
-                column1.type = 2;
+                column1.columnName = "active_tab_id";
+                column1.sqlType = 2;
                 column1.nullable = false;
                 column1.unique = false;
-                column1.setDefaultValue(-1L);
+                column1.setLongValue(-1L);
                 SqlColumn column2 = SchemaHelper.appendColumn(LocationTables.contentPanesTable, column1);
-                column2.name = "content_flags";
-                column2.type = 2;
+                column2.columnName = "content_flags";
+                column2.sqlType = 2;
                 column2.nullable = false;
                 column2.unique = false;
-                column2.setDefaultValue(0L);
+                column2.setLongValue(0L);
                 SqlColumn column3 = SchemaHelper.appendColumn(LocationTables.contentPanesTable, column2);
-                column3.name = "window_id";
-                column3.type = 2;
+                column3.columnName = "window_id";
+                column3.sqlType = 2;
                 // window_id is the only nullable column in content_panes; the rest fall back to
                 // their defaults.
                 column3.nullable = true;
                 column3.unique = false;
-                column3.setDefaultValue(0L);
+                column3.setLongValue(0L);
                 SqlColumn column4 = SchemaHelper.appendColumn(LocationTables.contentPanesTable, column3);
-                column4.name = "window_type";
-                column4.type = 2;
+                column4.columnName = "window_type";
+                column4.sqlType = 2;
                 column4.nullable = false;
                 column4.unique = false;
-                column4.setDefaultValue(0L);
+                column4.setLongValue(0L);
                 LocationTables.contentPanesTable.addColumn(column4);
             }
             TableBuilder contentPanes = LocationTables.contentPanesTable;
             if (LocationTables.contentTabsTable == null) {
                 LocationTables.contentTabsTable = new TableBuilder("content_tabs", true);
                 SqlColumn column = new SqlColumn();
-                column.name = "index_in_pane";
-                column.type = 2;
+                column.columnName = "index_in_pane";
+                column.sqlType = 2;
                 column.nullable = false;
                 column.unique = false;
-                column.setDefaultValue(-1L);
+                column.setLongValue(-1L);
                 SqlColumn column1 = SchemaHelper.appendColumn(LocationTables.contentTabsTable, column);
-                column1.name = "content_flags";
-                column1.type = 2;
+                column1.columnName = "content_flags";
+                column1.sqlType = 2;
                 column1.nullable = false;
                 column1.unique = false;
-                column1.setDefaultValue(-1L);
+                column1.setLongValue(-1L);
                 SqlColumn column2 = SchemaHelper.appendColumn(LocationTables.contentTabsTable, column1);
-                column2.name = "update_timestamp";
-                column2.type = 4;
+                column2.columnName = "update_timestamp";
+                column2.sqlType = 4;
                 column2.nullable = false;
                 column2.unique = false;
-                column2.setDefaultValue(-1L);
+                column2.setLongValue(-1L);
                 SqlColumn column3 = SchemaHelper.appendColumn(LocationTables.contentTabsTable, column2);
-                column3.name = "instance_name";
-                column3.type = 1;
+                column3.columnName = "instance_name";
+                column3.sqlType = 1;
                 column3.nullable = false;
                 column3.unique = false;
                 SqlColumn column4 = SchemaHelper.appendColumn(LocationTables.contentTabsTable, column3);
-                column4.name = "instance_data";
-                column4.type = 1;
+                column4.columnName = "instance_data";
+                column4.sqlType = 1;
                 column4.nullable = false;
                 column4.unique = false;
                 LocationTables.contentTabsTable.addColumn(column4);
             }
             TableBuilder contentTabs = LocationTables.contentTabsTable;
-            // The annotations table comes from another manager's singleton, which must exist
-            // before this model is first built.
-            TableBuilder annotations = (TableBuilder) WorkspaceAnnotationsTable.instance.getTableModel();
+            // The annotations table is the annotation manager's own table definition.
+            TableBuilder annotations = (TableBuilder) Annotation.TableModel();
 
             // workspaces <-> pane groups
             TableRelation workspaceToGroups = new TableRelation(workspaces);

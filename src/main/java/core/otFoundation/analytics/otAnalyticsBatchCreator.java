@@ -10,6 +10,7 @@ import unnamed.CalendarDate;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.DatabaseConnection;
 import unnamed.ElementList;
 import unnamed.JsonArrayList;
@@ -19,7 +20,6 @@ import unnamed.ManifestLoader;
 import unnamed.MultiplexAdapter;
 import unnamed.ObjectList2;
 import unnamed.SavepointTransaction;
-import unnamed.ServiceConnector;
 import unnamed.SqliteDataContext;
 import unnamed.StringUtil;
 

@@ -18,6 +18,7 @@ import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ConsentManager;
 import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.DataStore2;
 import unnamed.DatabaseConnection;
 import unnamed.DispatchAction;
@@ -26,7 +27,7 @@ import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.HttpClient;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.IndexedSequence;
 import unnamed.JsonBody;
@@ -38,11 +39,9 @@ import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.OtString;
-import unnamed.QueryArgs2;
 import unnamed.ReferenceMarker;
 import unnamed.ResumeSuspendListener;
 import unnamed.SavepointTransaction;
-import unnamed.ServiceConnector;
 import unnamed.StringUtil;
 import unnamed.TextRunIterable;
 import unnamed.TrustChangeListener;
@@ -221,7 +220,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 				// The experiment id is widened to long to match the customer id argument.
 				TextRunIterable experimentEntityIds = dbConn.Query(otAnalyticsExperimentEntity.TableName(), String.format("%1$s = ? AND %2$s = ?",
 						"experimentId", "customerId"),
-						new QueryArgs2(Object.class, new Object[] { (long) experimentId, customerId })
+						new ObjectArray(Object.class, new Object[] { (long) experimentId, customerId })
 				);
 
 				if (((LongArrayList) experimentEntityIds).size > 0) {
@@ -365,7 +364,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 		// The request is logged with flush set, so the event is sent in a batch right away rather
 		// than waiting for the per-batch count.
 		String url = otAnalyticsUrlManager.TestVariant(experimentId);
-		((ApiClient) _httpClient).enqueue(new HttpRequest(HttpMethod.GET, url, 0), new DispatchAction(this, experimentId, callback));
+		((ApiClient) _httpClient).enqueue(new MelvoVioAuthHeaders(HttpMethod.GET, url, 0), new DispatchAction(this, experimentId, callback));
 	}
 
 	/**
@@ -389,7 +388,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 		body.putLong(variantId, "variant_id");
 		JsonBody jsonBody = JsonBody.fromValue(body);
 
-		HttpRequest request = new HttpRequest(HttpMethod.PUT, url, 0);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.PUT, url, 0);
 
 		request.applyRequest(jsonBody);
 

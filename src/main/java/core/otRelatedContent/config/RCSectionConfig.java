@@ -13,7 +13,7 @@ import unnamed.Book;
 import unnamed.DatabaseAccessor;
 import unnamed.DispatchAdapter;
 import unnamed.DisposableHandle2;
-import unnamed.IndexedCollection;
+import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.LazyValue;
 import unnamed.LibraryDispatcher;
@@ -193,7 +193,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
     }
 
     @Override
-    public IndexedCollection GetBooks() {
+    public IndexedSequence GetBooks() {
         if (this.mManager == null) {
             return new ObjectArray(IRCQueryBook.class, 0);
         }
@@ -387,7 +387,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
     }
 
     private static TableBuilder buildTableDefinition() {
-        TableBuilder tableBuilder = PathBuilderUtils.newTable("study_guide_content_sections", 2, "section_type", true, 0);
+        TableBuilder tableBuilder = TableSchemas.newTable("study_guide_content_sections", 2, "section_type", true, 0);
         tableBuilder.addColumn(2, 0, "section_content_type");
         tableBuilder.addColumn(2, 0, "enabled");
         tableBuilder.addColumn(1, 0, "title");

@@ -60,16 +60,16 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.Annotation;
-import unnamed.DataManager;
-import unnamed.DbString;
-import unnamed.Document;
+import unnamed.AnnotationManager;
+import unnamed.OtString;
+import unnamed.LibraryProduct;
 import unnamed.Highlighter;
-import unnamed.Location;
-import unnamed.Tag;
+import unnamed.ReadingLocation;
+import unnamed.UserTagsTable;
 import unnamed.TagList;
 
 public class AnnotationEditFragment  extends OTFragment {
-    private final DataManager contextManager = DataManager.getInstance();
+    private final AnnotationManager contextManager = AnnotationManager.getInstance();
 
 
     public final static int MENU_DELETE = 290;
@@ -132,15 +132,15 @@ public class AnnotationEditFragment  extends OTFragment {
             mAppliedTagIds = event.tagIds;
 
             // Remove every known tag from the annotation, then apply the selected ones
-            TagList annotationTags = DataManager.getInstance().getAllTags();
+            TagList annotationTags = AnnotationManager.getInstance().getAllTags();
             for (int i = 0; i < annotationTags.items.size(); ++i) {
-                mAnnotation.removeTag((Tag) annotationTags.getAt(i));
+                mAnnotation.removeTag((UserTagsTable) annotationTags.getAt(i));
             }
             mAnnotation.getTags();
 
             for(int i = 0; i< mAppliedTagIds.size(); ++i) {
                 long tagId =  mAppliedTagIds.get(i);
-                Tag tag = new Tag(tagId,DataManager.getInstance());
+                UserTagsTable tag = new UserTagsTable(tagId,AnnotationManager.getInstance());
                 // A tag already present is removed before it is added again, so a duplicate id in
                 // the list still leaves the tag applied only once.
                 if (mAnnotation.hasTag(tag)) {
@@ -187,8 +187,8 @@ public class AnnotationEditFragment  extends OTFragment {
             otWebTextView view = EPubWindowManager.Instance().getView(windowID);
             boolean recordOffsetFromRange = arguments.getBoolean("isRecordOffset");
 
-            Location start = view.GetSelectedStartPosition();
-            Location end = view.GetSelectedEndPosition();
+            ReadingLocation start = view.GetSelectedStartPosition();
+            ReadingLocation end = view.GetSelectedEndPosition();
 
 
             // Without both selection ends, nothing can be created; the fragment pops itself and
@@ -199,7 +199,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 return mRootView;
             }
 
-            Document document = EPubWindowManager.Instance().getDocument(windowID);
+            LibraryProduct document = EPubWindowManager.Instance().getDocument(windowID);
 
             boolean isVerseRef = start.getVerseLocation() != null
                     && end.getVerseLocation() != null;
@@ -217,7 +217,7 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createVerseHighlight(
                             start.getVerseLocation(),
                             end.getVerseLocation(),
-                            new DbString(startCopy.getReference(false)),
+                            new OtString(startCopy.getReference(false)),
                             highlighter,
                             document);
 
@@ -227,7 +227,7 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createHighlight(
                             start,
                             end,
-                            new DbString( "" ),
+                            new OtString( "" ),
                             highlighter,
                             document);
                 }
@@ -237,7 +237,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 mCreatedAnnotation = true;
 
                 if (isVerseRef && !recordOffsetFromRange) {
-                    DbString reference = start.copy().getVerseLocation().getReference(false);
+                    OtString reference = start.copy().getVerseLocation().getReference(false);
                     mAnnotation = contextManager.createBookmark(
                             start,
                             end,
@@ -248,12 +248,12 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.createBookmark(
                             start,
                             end,
-                            new DbString(TextSelectionCache.getInstance().getText()),
+                            new OtString(TextSelectionCache.getInstance().getText()),
                             contextManager.getDefaultCategory(),
                             document);
                 }
                 //STORED ONLY FOR BOOKMARKS
-                DbString selectedText = new DbString(TextSelectionCache.getInstance().getText());
+                OtString selectedText = new OtString(TextSelectionCache.getInstance().getText());
                 System.out.println("****** SELECTED TEXT IS ***** : " + selectedText);
                 // The bookmark content is always the cached selection text, whichever creation
                 // branch ran above, and it is saved at once.
@@ -320,7 +320,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         TagList tagList = mAnnotation.getTags();
         for (Object item : tagList.items) {
-            Tag tag = (Tag) item;
+            UserTagsTable tag = (UserTagsTable) item;
             mAppliedTagIds.add(tag.GetObjectId());
         }
 
@@ -438,7 +438,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         mTitleView.setText(mAnnotation.getTitle().value);
 
-        Location location = mAnnotation.getLocation();
+        ReadingLocation location = mAnnotation.getLocation();
         if (location != null) {
             otVerseLocation verseLocation = location.getVerseLocation();
             if (verseLocation != null) {
@@ -487,7 +487,7 @@ public class AnnotationEditFragment  extends OTFragment {
             Highlighter highlighter = mAnnotation.getHighlighter();
             if (highlighter != null) {
                 mSwatch.SetOTColor(highlighter.getColor());
-                DbString name = highlighter.getStringAtColumnNamed("name");
+                OtString name = highlighter.getStringAtColumnNamed("name");
                 String nameString = name.value;
                 mHighlighterLabel.setText(nameString);
             }
@@ -497,7 +497,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         updateDateFields();
 
-        DbString content = mAnnotation.getStringAtColumnNamed("content");
+        OtString content = mAnnotation.getStringAtColumnNamed("content");
         if (content != null) {
             contentLabel.setText(content.value);
         }
@@ -513,7 +513,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         if (tagList.items.size() > 0) {
             for (int i = 0; i < tagList.items.size(); ++i) {
-                Tag tag = (Tag) tagList.getAt(i);
+                UserTagsTable tag = (UserTagsTable) tagList.getAt(i);
                 LayoutInflater layoutInflater =
                         (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 TextView tagView = (TextView) layoutInflater.inflate(R.layout.tag_button,
@@ -610,7 +610,7 @@ public class AnnotationEditFragment  extends OTFragment {
         if (mAnnotationId != -1L) {
             menu.clear();
             String title = null;
-            Location location = mAnnotation.getLocation();
+            ReadingLocation location = mAnnotation.getLocation();
             if (location != null) {
                 otVerseLocation verseLocation = location.getVerseLocation();
                 if (verseLocation != null) {
@@ -702,7 +702,7 @@ public class AnnotationEditFragment  extends OTFragment {
             // The title is taken from the toolbar text, which updateFields keeps in step with the
             // stored title.
             mTitle = mTitleView.getText().toString();
-            mAnnotation.setTitle(new DbString(mTitle));
+            mAnnotation.setTitle(new OtString(mTitle));
             mAnnotation.Save();
         }
     }

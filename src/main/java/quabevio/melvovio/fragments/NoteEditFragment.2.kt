@@ -88,12 +88,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
 import unnamed.Annotation
-import unnamed.DataManager
+import unnamed.AnnotationManager
 import unnamed.DatabaseRecord
-import unnamed.DbString
-import unnamed.Document
-import unnamed.Location
-import unnamed.Tag
+import unnamed.OtString
+import unnamed.LibraryProduct
+import unnamed.ReadingLocation
+import unnamed.UserTagsTable
 import unnamed.VerseReferenceParser
 import unnamed.VerseReferenceParserDelegate
 
@@ -146,15 +146,15 @@ class NoteEditFragment : OTFragment() {
         mAnnotation?.let {
             if (event.annotationId == it.GetObjectId()) {
                 mAppliedTagIds = event.tagIds
-                val tags = DataManager.getInstance().getAllTags()
+                val tags = AnnotationManager.getInstance().getAllTags()
                 // Every known tag is removed from the note first, and then the applied ids are
                 // added back. The note then ends up with exactly the tags listed in the event.
                 for (i in 0 until tags.items.size) {
-                    mAnnotation!!.removeTag(tags.objectAt(i) as Tag)
+                    mAnnotation!!.removeTag(tags.objectAt(i) as UserTagsTable)
                 }
                 mAnnotation!!.getTags()
                 for (i in mAppliedTagIds.indices) {
-                    val tag = Tag(mAppliedTagIds[i], DataManager.getInstance())
+                    val tag = Tag(mAppliedTagIds[i], AnnotationManager.getInstance())
                     // Removing the tag before adding it makes the add idempotent when the event
                     // lists the same id twice.
                     if (mAnnotation!!.hasTag(tag)) {
@@ -197,7 +197,7 @@ class NoteEditFragment : OTFragment() {
         container.pop(this)
     }
 
-    private fun createNote(bookLocation: Location?, secondLocation: Location?): Annotation? {
+    private fun createNote(bookLocation: ReadingLocation?, secondLocation: ReadingLocation?): Annotation? {
         isRecordOffset = requireArguments().getBoolean("isRecordOffset")
         val doc = EPubWindowManager.Instance().getDocument(windowId)
         val aNote: Annotation?
@@ -205,13 +205,13 @@ class NoteEditFragment : OTFragment() {
             val location1 = bookLocation.getVerseLocation()
             val location2 = secondLocation.getVerseLocation()
             mTitle = AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)
-            aNote = DataManager.getInstance().createNote(location1, location2)
-            aNote.setTitle(DbString(AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)))
+            aNote = AnnotationManager.getInstance().createNote(location1, location2)
+            aNote.setTitle(OtString(AnnotationUtils.getAnnotationTitle(windowId, location1, location2, false)))
         } else {
-            aNote = DataManager.getInstance().createDocumentNote(
+            aNote = AnnotationManager.getInstance().createDocumentNote(
                     bookLocation,
                     secondLocation,
-                    DbString(AnnotationUtils.getAnnotationTitle(windowId, true)),
+                    OtString(AnnotationUtils.getAnnotationTitle(windowId, true)),
                     doc)
             val location1 = bookLocation?.getVerseLocation()
             val location2 = secondLocation?.getVerseLocation()
@@ -220,7 +220,7 @@ class NoteEditFragment : OTFragment() {
             } else {
                 AnnotationUtils.getAnnotationTitle(windowId, true)
             }
-            aNote?.setTitle(DbString(title))
+            aNote?.setTitle(OtString(title))
         }
         // The title comes from the stored note rather than the locally computed one, so mTitle
         // matches what was saved. Listeners are notified of the new note id.
@@ -238,7 +238,7 @@ class NoteEditFragment : OTFragment() {
             mAnnotation = when (annotationId) {
                 -2L -> createNoteFromLocation()
                 -1L -> createNoteFromSelection()
-                else -> DataManager.getInstance().getAnnotation(annotationId)
+                else -> AnnotationManager.getInstance().getAnnotation(annotationId)
             }
 
             launch(Dispatchers.Main) {
@@ -251,7 +251,7 @@ class NoteEditFragment : OTFragment() {
     private fun createNoteFromLocation(): Annotation? {
         val webview = EPubWindowManager.Instance().getView(windowId)!!
         val currentLocation = webview.webFragment.currentRange.start
-        val location = Location.fromPosition(currentLocation)
+        val location = ReadingLocation.fromPosition(currentLocation)
         return createNote(location, location)
     }
 
@@ -264,7 +264,7 @@ class NoteEditFragment : OTFragment() {
 
     private fun delete() {
         if (mAnnotation != null) {
-            DataManager.getInstance().deleteAnnotation(mAnnotation!!)
+            AnnotationManager.getInstance().deleteAnnotation(mAnnotation!!)
             mAnnotation = null
         }
     }
@@ -310,7 +310,7 @@ class NoteEditFragment : OTFragment() {
         val appliedTags = mAnnotation?.getTags()
         if (appliedTags != null) {
             for (tag in appliedTags.items) {
-                val tmpTag = tag as Tag
+                val tmpTag = tag as UserTagsTable
                 mAppliedTagIds.add(tmpTag.GetObjectId())
             }
         }
@@ -364,7 +364,7 @@ class NoteEditFragment : OTFragment() {
     }
 
     private fun navigateToAndClose(event: NavigateToVerseEvent) {
-        var document: Document? = event.document
+        var document: LibraryProduct? = event.document
         val location = event.coreLocation
         val productId: Long
         if (document != null) {
@@ -558,7 +558,7 @@ class NoteEditFragment : OTFragment() {
         return false
     }
 
-    private fun onTagButtonClick(tag: Tag, tagButton: BaseButton) {
+    private fun onTagButtonClick(tag: UserTagsTable, tagButton: BaseButton) {
         val args = Bundle()
         args.putInt(FragmentTargetContainers.TargetKey, targetContainer)
         args.putString("FilterTag", tag.GetObjectId().toString())
@@ -753,7 +753,7 @@ class NoteEditFragment : OTFragment() {
         EventBus.getDefault().post(DismissSoftKeyboardEvent())
     }
 
-    private fun popupVerse(loc: Location?, target: Rect) {
+    private fun popupVerse(loc: ReadingLocation?, target: Rect) {
         if (loc != null) {
             val prodID = loc.productId
             var product: DatabaseRecord? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null
@@ -891,7 +891,7 @@ class NoteEditFragment : OTFragment() {
             var `object`: Any
             val count = tagList.items.size
             for (i in 0 until count) {
-                val tag = tagList.objectAt(i) as Tag
+                val tag = tagList.objectAt(i) as UserTagsTable
                 `object` = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 val inflater: LayoutInflater = `object` as LayoutInflater
                 `object` = inflater.inflate(R.layout.tag_button, mTagLayout, false)

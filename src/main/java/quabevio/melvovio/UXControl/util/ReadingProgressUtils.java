@@ -10,8 +10,8 @@ import core.otBook.util.otLocationRange;
 import core.otReader.webTextView.otWebTextView;
 import core.otReader.webTextView.otWebTextViewManager;
 
-import unnamed.Bible;
-import unnamed.BridgeValue;
+import unnamed.Book;
+import unnamed.ComparableObject;
 import unnamed.ChapterListHolder;
 import unnamed.ChapterRecord;
 import unnamed.ProductIdCache;
@@ -24,7 +24,7 @@ import unnamed.AppContext2;
 import unnamed.AppSession;
 import unnamed.ItemList;
 import unnamed.LibraryState;
-import unnamed.Location;
+import unnamed.ReadingLocation;
 import unnamed.TableColumn;
 import unnamed.TocEntry;
 import unnamed.WordBlockHolder;
@@ -51,15 +51,15 @@ public class ReadingProgressUtils {
          return;
       }
 
-      Location first = Location.of(range.a);
-      Location second = Location.of(range.b);
+      ReadingLocation first = ReadingLocation.of(range.a);
+      ReadingLocation second = ReadingLocation.of(range.b);
       if (first != null && second != null) {
          otEPubWordLocation firstLocation = first.getWordLocation();
          otEPubWordLocation secondLocation = second.getWordLocation();
          if (firstLocation != null && secondLocation != null) {
             long productId = firstLocation.a;
             ReadingContext context = AppContext2.getReadingContext();
-            Bible record = otLibrary.n1().i1(productId);
+            Book record = otLibrary.n1().i1(productId);
             WordCounter counter = record == null ? null : record.getWordCounter();
             long maxWords = 0L;
             ProgressRange progressRange = null;
@@ -90,10 +90,10 @@ public class ReadingProgressUtils {
 
                ItemList chapterList = listHolder == null ? null : listHolder.getItems();
                if (productNode != null && listHolder != null && chapterList != null && checkCache) {
-                  Location chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
+                  ReadingLocation chapterFirst = LibraryState.getInstance().getLocation(context, productNode);
                   otEPubWordLocation chapterFirstLocation = chapterFirst == null ? null : chapterFirst.getWordLocation();
-                  Location chapterLast = ((WordBlockHolder)productNode).getLocation();
-                  otVerseLocation verseLocation = BridgeValue.asType(chapterLast, otVerseLocation.class);
+                  ReadingLocation chapterLast = ((WordBlockHolder)productNode).getLocation();
+                  otVerseLocation verseLocation = ComparableObject.asType(chapterLast, otVerseLocation.class);
                   if (verseLocation != null) {
                      verseLocation.b1();
                   }
@@ -112,11 +112,11 @@ public class ReadingProgressUtils {
                      int i;
                      for(i = 0; i < chapterList.Length(); ++i) {
                         ReadingNode node = (ReadingNode)chapterList.GetAt(i);
-                        Location location = LibraryState.getInstance().getLocation(context, node);
+                        ReadingLocation location = LibraryState.getInstance().getLocation(context, node);
                         otEPubWordLocation wordLocation = location == null ? null : location.getWordLocation();
                         WordBlockHolder textResults = (WordBlockHolder)node;
-                        Location textLocation = textResults.getLocation();
-                        otVerseLocation verseLocation2 = BridgeValue.asType(textLocation, otVerseLocation.class);
+                        ReadingLocation textLocation = textResults.getLocation();
+                        otVerseLocation verseLocation2 = ComparableObject.asType(textLocation, otVerseLocation.class);
                         if (verseLocation2 != null) {
                            verseLocation2.b1();
                         }
@@ -185,12 +185,12 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TocEntry toc = BridgeValue.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+                           TocEntry toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
                               long parentId = toc.GetInt64("parent_id");
-                              TocEntry topLast = BridgeValue.asType(parentId < 1L ? null :
+                              TocEntry topLast = ComparableObject.asType(parentId < 1L ? null :
                                                                        toc.store.findById(parentId),
                                  TocEntry.class);
                               if (topLast == null) {
@@ -203,7 +203,7 @@ public class ReadingProgressUtils {
                            // Sections with no word count are skipped, so maxWords stays 0 and no
                            // range is produced.
                            if (toc != null && toc.GetInt64("word_count") > 0L) {
-                              Location end = BridgeValue.asType(toc.GetLocation(), Location.class);
+                              ReadingLocation end = ComparableObject.asType(toc.GetLocation(), ReadingLocation.class);
                               limitLocation = end == null ? null : end.getWordLocation();
                               maxWords = toc.GetInt64("word_count");
                            }

@@ -23,8 +23,8 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 import com.google.android.material.tabs.TabLayout
 import core.otFoundation.analytics.AnalyticsParam
 import unnamed.AppSession
-import unnamed.DbString
-import unnamed.MutableString
+import unnamed.OtString
+import unnamed.MutableText
 import unnamed.StringResources
 
 class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {
@@ -282,7 +282,7 @@ class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {
             4096L -> title.append(StringResources.instance.getStringResource("ann_type_name_book_ribbons"))
             else -> title.append(StringResources.instance.getStringResource("ann_type_name_annotations"))
         }
-        val titleString = DbString(title)
+        val titleString = OtString(title)
         windowTitleView?.text = titleString.value
 
         if (inActivity()) {

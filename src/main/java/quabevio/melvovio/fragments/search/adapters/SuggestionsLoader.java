@@ -22,12 +22,12 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Bible;
-import unnamed.CancellationToken;
-import unnamed.Document;
+import unnamed.Book;
+import unnamed.CancelToken;
+import unnamed.LibraryProduct;
 import unnamed.ListBuilder;
 import unnamed.SearchResultItem;
-import unnamed.SectionList;
+import unnamed.ObjectList2;
 import unnamed.SectionsQuery;
 
 /**
@@ -37,12 +37,12 @@ import unnamed.SectionsQuery;
 public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable<IRCItem>> {
     private final Context _context;
     private final SearchView _searchView;
-    private final Document _document;
+    private final LibraryProduct _document;
     private String _text;
 
     public SuggestionsLoader(Context context,
                              SearchView searchView,
-                             Document document
+                             LibraryProduct document
     ) {
         this._context = context;
         this._searchView = searchView;
@@ -127,10 +127,10 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
      * the document's Bible.
      */
     public static class GetSuggestionsTask extends AsyncTaskLoader<Iterable<IRCItem>> {
-        private final Document _document;
+        private final LibraryProduct _document;
         private final String _text;
 
-        public GetSuggestionsTask(Context context, Document document, String text) {
+        public GetSuggestionsTask(Context context, LibraryProduct document, String text) {
             super(context);
 
             this._document = document;
@@ -153,15 +153,15 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
 
             // A null document gives an empty list rather than null.
             if (_document != null) {
-                final Bible bible = _document.GetBible();
+                final Book bible = _document.GetBible();
                 final SectionsQuery srcItems = (bible == null) ? null :
                         new SectionsQuery(
                                 bible.GetProductId(),
                                 otLibrary.Instance(),
                                 _text
                         );
-                final SectionList sections = (srcItems == null) ? null :
-                        srcItems.GetSections(CancellationToken.DEFAULT);
+                final ObjectList2 sections = (srcItems == null) ? null :
+                        srcItems.GetSections(CancelToken.DEFAULT);
 
                 // A document with no Bible, or a query that returns no sections, yields null.
                 if (sections == null)
@@ -170,7 +170,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                 for (final Iterator<IRCSection> iter = sections.iterator(); iter.hasNext();) {
                     final IRCSection section = iter.next();
 
-                    for (final Iterator<IRCItem> iter2 = section.LoadData(5, CancellationToken.DEFAULT).iterator(); iter2.hasNext();) {
+                    for (final Iterator<IRCItem> iter2 = section.LoadData(5, CancelToken.DEFAULT).iterator(); iter2.hasNext();) {
                         final IRCItem item = iter2.next();
 
                         // The fragments are fetched here only for the call's side effects.

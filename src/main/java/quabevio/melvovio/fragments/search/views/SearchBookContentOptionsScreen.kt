@@ -22,7 +22,7 @@ import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun OptionsItem(
+internal fun OptionsItem(
     option: String,
     isChecked: Boolean,
     onCheckedChanged: (Boolean) -> Unit,
