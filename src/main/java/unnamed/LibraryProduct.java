@@ -611,10 +611,10 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         {
                             localContent = new Book();
                             localContent.lock = new Object();
-                            localContent.components = bookSet;
-                            localContent.primaryCache = new Cache(new BookCacheLoader(localContent, 4));
-                            localContent.secondaryCache = new Cache(new BookCacheLoader(localContent, 5));
-                            localContent.initialize();
+                            localContent.parentBook = bookSet;
+                            localContent.managerRef = new Cache(new DeferredObjectFactory(localContent, 4));
+                            localContent.contentRef = new Cache(new DeferredObjectFactory(localContent, 5));
+                            localContent.init();
                         }
                         result = localContent;
                     }
@@ -675,7 +675,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
 
                 if (copyright != null && copyright.value.length() > 0)
                 {
-                    OtString html = VsKeyConverter.convertHtml(copyright, null);
+                    OtString html = KeyConverter.convert(copyright, null);
                     MutableText text = new MutableText(html);
                     text.replaceAll("<br>", "\n", false);
                     text.replaceAll("<br/>", "\n", false);
@@ -718,7 +718,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             }
         }
 
-        StoredFile source = BookCover.getCoverFile(this);
+        FileEntry2 source = BookCover.getCoverFile(this);
         otImage image = null;
         BookCover cover;
         if (source != null)
@@ -1397,17 +1397,17 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
     public final boolean isAvailable()
     {
         int documentType = this.getDocumentType();
-        BookSetContent bookSetContent = null;
+        BookComponentStore bookSetContent = null;
         LibraryProduct mainComponent = null;
         if (documentType == 3)
         {
             Book documentManager = this.getContent();
             if (documentManager != null)
             {
-                bookSetContent = ComparableObject.asType(documentManager.getManager(), BookSetContent.class);
+                bookSetContent = ComparableObject.asType(documentManager.getManager(), BookComponentStore.class);
             }
 
-            if (bookSetContent != null && bookSetContent.getCount() >= 1)
+            if (bookSetContent != null && bookSetContent.countComponents() >= 1)
             {
                 return true;
             }
@@ -2041,19 +2041,19 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
      * or the identical "TITLE" reference, because == compares identity, not text.
      */
     @Override
-    public final boolean CanCompare(ObjectComparable object, String property)
+    public final boolean CanCompare(SearchableItem object, String property)
     {
         return object instanceof LibraryProduct && (property == null || property == "TITLE");
     }
 
     @Override
-    public final long CompareToObject(ObjectComparable object)
+    public final long CompareToObject(SearchableItem object)
     {
         return this.CompareToObject(object, null);
     }
 
     @Override
-    public final long CompareToObject(ObjectComparable object, String property)
+    public final long CompareToObject(SearchableItem object, String property)
     {
         if (object == null)
         {
@@ -2226,7 +2226,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     DatabaseStore migratedDb = ((FileDirectory) parentFolder).getFile(cacheName);
                     if (migratedDb != null)
                     {
-                        ((StoredFile) migratedDb).exists();
+                        ((FileEntry2) migratedDb).exists();
                     }
 
                     localFile.exists();
