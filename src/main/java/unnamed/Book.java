@@ -211,7 +211,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
 
     public final boolean HasVerseData() {
         VerseRepository verseInfo = this.getVerseInfo();
-        return verseInfo != null && (Boolean) verseInfo.verseHelper.get();
+        return verseInfo != null && (Boolean) verseInfo.cachedValue.get();
     }
 
     public final BlockRepository getDocumentIndex() {
@@ -611,19 +611,19 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * Returns null when the verse helper reports that no verse data is available.
      */
     public final VerseRepository loadVerseInfo(String table) {
-        Object clause = VerseRepository.OT_BOOKS_CLAUSE;
+        Object clause = VerseRepository.OLD_TESTAMENT_FILTER;
         ContentDatabase manager = this.getManager();
         ComponentTableInfo tableInfo = ComponentTableInfo.create(manager, table);
         VerseRepository repository = new VerseRepository();
-        repository.manager = manager;
-        repository.columnDefinitions = tableInfo;
+        repository.dataSource = manager;
+        repository.mainComponent = tableInfo;
         // The preferred track is set before the verse helper is first evaluated, which happens in
         // the condition below.
         manager.setPreferredTrack(65);
-        DeferredVerseFactory userIdFactory = new DeferredVerseFactory(repository, 0);
-        repository.userIdProvider = new LazyValue(userIdFactory);
-        DeferredVerseFactory verseFactory = new DeferredVerseFactory(repository, 1);
-        if ((Boolean) (repository.verseHelper = new LazyValue(verseFactory)).get()) {
+        ProviderCall userIdFactory = new ProviderCall(repository, 0);
+        repository.documentId = new LazyValue(userIdFactory);
+        ProviderCall verseFactory = new ProviderCall(repository, 1);
+        if ((Boolean) (repository.cachedValue = new LazyValue(verseFactory)).get()) {
             return repository;
         }
         return null;

@@ -17,7 +17,7 @@ public final class ProviderCall implements ValueSupplier {
 	public final Object invoke_2() {
 		switch (kind) {
 			case 0:
-				return ProductIdReader.getProductId(owner.connection);
+				return ProductIdReader.getProductId(owner.dataSource);
 			default:
 				return owner.hasRows(null);
 		}
