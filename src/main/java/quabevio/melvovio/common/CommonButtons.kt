@@ -1,5 +1,6 @@
 package quabevio.melvovio.common
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
@@ -239,6 +240,7 @@ fun OTOutlinedButton(
  * @param contentPadding Padding embedded in the button, between border and text
  * See [ButtonDefaults.ContentPadding] kdoc
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OTTextOnlyButton(
     buttonText: String,

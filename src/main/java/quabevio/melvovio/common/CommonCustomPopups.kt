@@ -1,5 +1,6 @@
 package quabevio.melvovio.common
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -175,6 +176,7 @@ fun CustomAlertDialog(
 // endregion
 
 // region CUSTOM DIALOG
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomDialog(
     onDismiss: () -> Unit,

@@ -20,7 +20,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * translation cannot grow the field's height. The getter builds a new lambda on each read, so
  * callers never share one instance.
  */
-@Composable
+@get:Composable
 internal val searchLambda1: @Composable() (() -> Unit)
     get() = {
         Text(
@@ -38,7 +38,7 @@ internal val searchLambda1: @Composable() (() -> Unit)
  * field, so screen readers do not say it twice. The 16 dp padding on every side sets its touch
  * area.
  */
-@Composable
+@get:Composable
 internal val searchLambda2: @Composable() (() -> Unit)
     get() = {
         Icon(

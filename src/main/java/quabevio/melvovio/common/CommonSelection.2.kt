@@ -6,14 +6,14 @@ import androidx.compose.ui.graphics.Color
 /**
  * Empty slot; the color passed in is ignored and nothing is drawn.
  */
-@Composable
+@get:Composable
 internal val selectionLambda1: @Composable() ((color: Color) -> Unit)
     get() = { }
 
-@Composable
+@get:Composable
 internal val selectionLambda2: @Composable() ((color: Color) -> Unit)
     get() = { }
 
-@Composable
+@get:Composable
 internal val selectionLambda3: @Composable() ((color: Color) -> Unit)
     get() = { }

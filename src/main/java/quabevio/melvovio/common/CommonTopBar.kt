@@ -1,5 +1,6 @@
 package quabevio.melvovio.common
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import android.content.res.Configuration
 
 import androidx.compose.foundation.background
@@ -495,6 +496,7 @@ fun CustomVerticalShadow(topColor: Color, bottomColor: Color) {
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun SplitWindowTopBar(
     showBackArrow: Boolean,

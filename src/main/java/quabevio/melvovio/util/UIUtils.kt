@@ -186,8 +186,7 @@ object UIUtils {
     }
 
     @JvmStatic
-    val isTablet: Boolean
-        get() {
+    fun isTablet(): Boolean {
             // Stays false until initScreenDimensions has run. Both width and height must be
             // non-compact, so a wide but short landscape phone window is not a tablet.
             return windowSizeClass != null &&
@@ -196,9 +195,8 @@ object UIUtils {
         }
 
     @JvmStatic
-    val isPhone: Boolean
-        get() {
+    fun isPhone(): Boolean {
             // Also true before initScreenDimensions has set the size class.
-            return !isTablet
+            return !isTablet()
         }
 }

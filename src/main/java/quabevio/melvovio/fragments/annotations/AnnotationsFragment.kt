@@ -139,7 +139,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         // On tablets, the creation screen is sent to the split window container. The WindowID
         // written here is overwritten a few lines below by mwindowID, because a later put with the
         // same key replaces the earlier value.
-        if (UIUtils.isTablet) {
+        if (UIUtils.isTablet()) {
             bundle.putInt("WindowID",  2)
             bundle.putInt(FragmentTargetContainers.TargetKey, R.id.split_window_fragment_container)
         }

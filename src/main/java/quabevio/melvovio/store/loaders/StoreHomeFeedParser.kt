@@ -36,7 +36,7 @@ class StoreHomeFeedParser {
             typeString == "carousel" -> Carousel.parseRow(jsonRow)
             // Ordered before the plain medium_ads case so three-per-row ads use the three-item
             // layout only on tablets; every other medium_ads row falls through to MediumAds.
-            typeString == "medium_ads" && itemsPerRow == 3 && UIUtils.isTablet -> MediumAdsThreeItems.parseRow(jsonRow)
+            typeString == "medium_ads" && itemsPerRow == 3 && UIUtils.isTablet() -> MediumAdsThreeItems.parseRow(jsonRow)
             typeString == "medium_ads" -> MediumAds.parseRow(jsonRow)
             typeString == "subscription_marketing" -> SubscriptionMarketing.parseRow(jsonRow)
             typeString == "featured_products" -> FeaturedProducts.parseRow(jsonRow)

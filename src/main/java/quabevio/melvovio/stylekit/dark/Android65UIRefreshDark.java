@@ -9019,4 +9019,82 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         }
     }
 
+    /**
+     * Draws the library icon, three books on a shelf, in the 24-unit icon space resized into
+     * targetFrame. The books take sk_baseIconColorTapped when tapped, else sk_baseIconColor.
+     */
+    public static void drawLibraryIconDark(Canvas canvas, RectF targetFrame, ResizingBehavior resizing, boolean tapped) {
+        Paint paint = CacheForLibraryIconDark.getPaint();
+        int color = tapped ? sk_baseIconColorTapped : sk_baseIconColor;
+
+        canvas.save();
+        RectF resizedFrame = CacheForLibraryIconDark.getResizedFrame();
+        resizingBehaviorApply(resizing, CacheForLibraryIconDark.getOriginalFrame(), targetFrame, resizedFrame);
+        canvas.translate(resizedFrame.left, resizedFrame.top);
+        canvas.scale(resizedFrame.width() / 24f, resizedFrame.height() / 24f);
+
+        RectF bezierRect = CacheForLibraryIconDark.getBezierRect();
+        bezierRect.set(3f, 3f, 21f, 21f);
+        Path bezierPath = CacheForLibraryIconDark.getBezierPath();
+        bezierPath.reset();
+        // Two upright books and one leaning against them, standing on a shelf line.
+        bezierPath.addRect(3f, 4f, 7f, 19f, Path.Direction.CW);
+        bezierPath.addRect(8f, 3f, 12f, 19f, Path.Direction.CW);
+        bezierPath.moveTo(13.2f, 5.1f);
+        bezierPath.lineTo(17f, 4f);
+        bezierPath.lineTo(21f, 18.4f);
+        bezierPath.lineTo(17.2f, 19.5f);
+        bezierPath.close();
+        bezierPath.addRect(3f, 20f, 21f, 21f, Path.Direction.CW);
+
+        paint.reset();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        canvas.drawPath(bezierPath, paint);
+        canvas.restore();
+    }
+
+    /**
+     * Draws the library tab of the split window: the library books inside a rounded window frame,
+     * in the 24-unit icon space resized into targetFrame.
+     */
+    public static void drawLibraryInSplitIconDark(Canvas canvas, RectF targetFrame, ResizingBehavior resizing, boolean tapped) {
+        Paint paint = CacheForLibraryInSplitIconDark.getPaint();
+        int color = tapped ? sk_baseIconColorTapped : sk_baseIconColor;
+
+        canvas.save();
+        RectF resizedFrame = CacheForLibraryInSplitIconDark.getResizedFrame();
+        resizingBehaviorApply(resizing, CacheForLibraryInSplitIconDark.getOriginalFrame(), targetFrame, resizedFrame);
+        canvas.translate(resizedFrame.left, resizedFrame.top);
+        canvas.scale(resizedFrame.width() / 24f, resizedFrame.height() / 24f);
+
+        paint.reset();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        // The window frame.
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(1.5f);
+        canvas.drawRoundRect(new RectF(2.75f, 2.75f, 21.25f, 21.25f), 2f, 2f, paint);
+        // The books, smaller, inside it.
+        paint.setStyle(Paint.Style.FILL);
+        Path books = new Path();
+        books.addRect(7f, 8f, 9.5f, 17f, Path.Direction.CW);
+        books.addRect(10.5f, 7f, 13f, 17f, Path.Direction.CW);
+        books.moveTo(13.8f, 8.4f);
+        books.lineTo(16.2f, 7.7f);
+        books.lineTo(18f, 16.3f);
+        books.lineTo(15.6f, 17f);
+        books.close();
+        canvas.drawPath(books, paint);
+        canvas.restore();
+    }
+
+    /**
+     * Draws the large (70-unit) daily reading icon: the daily reading page with its label, scaled
+     * to the target frame.
+     */
+    public static void drawLgDailyReadingIconDark(Canvas canvas, Context context, RectF targetFrame, ResizingBehavior resizing, String label, boolean tapped) {
+        drawDailyReadingIconDark(canvas, context, targetFrame, resizing, label, tapped);
+    }
 }
