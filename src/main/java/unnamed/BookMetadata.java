@@ -46,7 +46,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
             }
         }
         DataSource source = (DataSource) this.database;
-        LazyValue table = MetadataTable.lazyInstance;
+        LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);
@@ -140,7 +140,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
             case 0:
                 {
                     String columns = String.format("rowid, %1$s", "value");
-                    LazyValue table = MetadataTable.lazyInstance;
+                    LazyValue table = MetadataRecord.CREATOR;
                     Object[] args = {"creator"};
                     ObjectArray arguments = new ObjectArray(Object.class, args);
                     TableFactory2 keyReader = new TableFactory2(21);
@@ -239,7 +239,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
             }
         }
         DataSource source = (DataSource) this.database;
-        LazyValue table = MetadataTable.lazyInstance;
+        LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);
@@ -319,7 +319,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
             }
         }
         DataSource source = (DataSource) this.database;
-        LazyValue table = MetadataTable.lazyInstance;
+        LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);

@@ -13,8 +13,12 @@ public final class MetaDataRecord extends ManagedDataObject {
         return ((TableBuilder)tableInfo.get()).GetTableName();
     }
 
-    public MetaDataRecord(long objectId, otLibrary library) {
+    public MetaDataRecord(long objectId, ManagedDataSet library) {
         super(objectId, ((TableBuilder)tableInfo.get()).GetTableName(), library != null ? library.GetManagedDataContext() : null);
+    }
+
+    public static TableBuilder getTableModel() {
+        return (TableBuilder) tableInfo.get();
     }
 
     /**

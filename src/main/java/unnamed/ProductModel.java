@@ -66,7 +66,7 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 		}
 		
 		// fall back to the cover image stored in the metadata
-		MetadataRecord meta = MetadataTable.findByKey(this, "CoverImage");
+		MetadataRecord meta = MetadataRecord.findByKey(this, "CoverImage");
 		// A missing "CoverImage" row passes null to the data-URI decoder; when no image comes
 		// back, the method returns null.
 		otImage image = otImage.ImageFromDataUri((meta == null) ? null : meta.GetString("Value"));
@@ -77,7 +77,7 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 	}
 	
 	public final LongArrayList getTextProductIds() {
-		MetadataRecord rec = MetadataTable.findByKey(this, "TextProductIds");
+		MetadataRecord rec = MetadataRecord.findByKey(this, "TextProductIds");
 		String valStr = rec == null ? null : rec.GetString("Value");
 		OtString meta = new OtString(valStr);
 		ElementList relationsList = new ElementList();
@@ -135,7 +135,7 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 	}
 	
 	public final boolean hasBibleFlag() {
-		Cache metadataFactory = MetadataTable.factory;
+		Cache metadataFactory = MetadataRecord.CREATOR;
 		// A recursive CTE splits the flags value on '|'. For "bible|notes" it yields "bible" and
 		// then "notes". The remaining value gets shorter on each step until no pipe is left.
 		String query = String.format("        WITH split(hasPipe, remain, word) AS (           SELECT 1, %3$s, NULL FROM %1$s WHERE %2$s = 'ResourceTypeFlags'           UNION ALL           SELECT instr(remain, '|'), substr(remain, instr(remain, '|') + 1), CASE WHEN instr(remain, '|') THEN substr(remain, 0, instr(remain, '|')) ELSE remain END           FROM split           WHERE hasPipe         )         SELECT word FROM split WHERE word LIKE ?     ", "Metadata", "Key", "Value");

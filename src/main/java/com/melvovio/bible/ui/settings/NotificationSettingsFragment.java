@@ -12,7 +12,7 @@ import quabevio.melvovio.R;
 
 import core.otFoundation.application.otNotificationCenter;
 
-import unnamed.MetaDataTable;
+import unnamed.MetaDataRecord;
 import unnamed.VerseImageManager;
 
 public class NotificationSettingsFragment extends PreferenceFragment
@@ -105,7 +105,7 @@ public class NotificationSettingsFragment extends PreferenceFragment
             if (VerseImageManager.isBadgingEnabled() != value)
             {
                 VerseImageManager manager = VerseImageManager.getInstance();
-                MetaDataTable.setBoolean("enableBadging", value);
+                MetaDataRecord.setBoolean("enableBadging", value);
                 otNotificationCenter.Instance().PostNotification(manager, "MessagingPreferenceChanged");
             }
         }
