@@ -74,10 +74,10 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     Object[] args = new Object[3];
                     SortSpec mapping = database.GetMappingTableStringsForTables(Annotation.TableName(), UserTagsTable.TableName());
                     args[0] = freshQuery.fromTable = mapping.mappingTable;
-                    args[1] = mapping.firstColumn;
+                    args[1] = mapping.primarySortColumn;
                     args[2] = Annotation.TableName().value;
                     freshQuery.setCustomSql(OtString.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid", args), null);
-                    whereClause.addEqualsCondition(bookFilter, mapping.secondColumn);
+                    whereClause.addEqualsCondition(bookFilter, mapping.secondarySortColumn);
                     freshQuery.startIndex = 0;
                     freshQuery.flags = 1;
                 } else {
