@@ -179,7 +179,7 @@ implements UnaryFunction
 				"component_rowid",
 				"block_id",
 				"word_id",
-				model.getRelationship("anchor_refs", "anchors").primarySortColumn,
+				model.findOrBuildPair("anchor_refs", "anchors").primarySortColumn,
 				orderExpr,
 				"comp_db",
 				Long.valueOf(id)
@@ -208,7 +208,7 @@ implements UnaryFunction
 			}));
 
 			ContentDatabase model1 = ContentManager.DataModel();
-			SortSpec spec = model1.getRelationship("dict_words", "dict_locations");
+			SortSpec spec = model1.findOrBuildPair("dict_words", "dict_locations");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s,                                 %4$s | %5$s.%1$s.%3$s                                from %5$s.%1$s", new Object[] {
 				spec.tableName,
@@ -266,7 +266,7 @@ implements UnaryFunction
 			}));
 
 			ContentDatabase model2 = ContentManager.DataModel();
-			String anchorColumn = model2.getRelationship("anchors", "table_of_contents").primarySortColumn;
+			String anchorColumn = model2.findOrBuildPair("anchors", "table_of_contents").primarySortColumn;
 
 			// A null parent_id stays null instead of receiving the prefix.
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s, %6$s, %7$s, %8$s, %9$s, %10$s, %11$s)                                 select %12$s | %13$s.%1$s.id, %14$d, %13$s.%1$s.id, case when %13$s.%1$s.%4$s is null then null else %12$s | %13$s.%1$s.%4$s end,                                 %13$s.%1$s.%5$s, %12$s | %13$s.%1$s.%6$s, %13$s.%1$s.%7$s, %12$s | %13$s.%1$s.%8$s, %13$s.%1$s.%9$s,                                 %13$s.%1$s.%10$s, %12$s | %13$s.%1$s.%11$s                                 from %13$s.%1$s", new Object[] {
@@ -508,7 +508,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			SortSpec spec1 = ContentManager.DataModel().getRelationship("rc_content", "rc_entity_refs");
+			SortSpec spec1 = ContentManager.DataModel().findOrBuildPair("rc_content", "rc_entity_refs");
 
 			// Entity references point at the main database's rows with the same identifier
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, main.%6$s.id                                 from %5$s.%1$s                                 left join %5$s.%6$s on %5$s.%6$s.id = %5$s.%1$s.%3$s                                 left join main.%6$s on main.%6$s.%7$s = %5$s.%6$s.%7$s", new Object[] {
@@ -521,7 +521,7 @@ implements UnaryFunction
 				"identifier"
 			}));
 
-			SortSpec spec2 = ContentManager.DataModel().getRelationship("rc_content", "rc_verse_ranges");
+			SortSpec spec2 = ContentManager.DataModel().findOrBuildPair("rc_content", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec2.tableName,
@@ -542,7 +542,7 @@ implements UnaryFunction
 			}));
 
 			ContentDatabase model3 = ContentManager.DataModel();
-			String rangeColumn = model3.getRelationship("rc_vlink_refs", "rc_verse_ranges").primarySortColumn;
+			String rangeColumn = model3.findOrBuildPair("rc_vlink_refs", "rc_verse_ranges").primarySortColumn;
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s, %6$s)                                 select %7$s | %8$s.%1$s.id, %9$d, %8$s.%1$s.id, %7$s | %8$s.%1$s.%4$s, %8$s.%1$s.%5$s, %7$s | %8$s.%1$s.%6$s                                 from %8$s.%1$s", new Object[] {
 				"rc_vlink_refs",
@@ -556,7 +556,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			SortSpec spec3 = ContentManager.DataModel().getRelationship("rc_xref_groups", "rc_verse_ranges");
+			SortSpec spec3 = ContentManager.DataModel().findOrBuildPair("rc_xref_groups", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec3.tableName,
@@ -567,7 +567,7 @@ implements UnaryFunction
 			}));
 
 			ContentDatabase model4 = ContentManager.DataModel();
-			String pageAnchorColumn = model4.getRelationship("anchors", "pages").primarySortColumn;
+			String pageAnchorColumn = model4.findOrBuildPair("anchors", "pages").primarySortColumn;
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s)                                 select %6$s | %7$s.%1$s.id, %8$d, %7$s.%1$s.id, %7$s.%1$s.%4$s, %6$s | %7$s.%1$s.%5$s                                 from %7$s.%1$s", new Object[] {
 				"pages",
