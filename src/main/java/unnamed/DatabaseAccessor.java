@@ -273,4 +273,79 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     }
     return sequence;
   }
+
+  // The SQL operations callers run through the accessor, each on its database; with no database
+  // open they do nothing and report failure.
+
+  /** Runs one statement; false when it fails or there is no database. */
+  public final boolean executeStatement(OtString sql) {
+    SqliteDatabase2 database = this.database;
+    return database != null && database.executeStatement(sql.value, null);
+  }
+
+  public final boolean executeSql(String sql) {
+    return executeStatement(new OtString(sql));
+  }
+
+  public final boolean executeSql(OtString sql) {
+    return executeStatement(sql);
+  }
+
+  public final boolean executeOTSql(OtString sql) {
+    return executeStatement(sql);
+  }
+
+  public final boolean executeUpdate(OtString sql) {
+    return executeStatement(sql);
+  }
+
+  public final boolean executeByRef(OtString sql) {
+    return executeStatement(sql);
+  }
+
+  public final boolean rawQuery(OtString sql) {
+    return executeStatement(sql);
+  }
+
+  /** Runs a script of several statements. */
+  public final boolean executeScript(String sql) {
+    SqliteDatabase2 database = this.database;
+    return database != null && database.executeScript(sql);
+  }
+
+  /** The rows of the query, with its arguments bound; null when there is no database. */
+  public final SqliteRowReader executeQuery(OtString sql, ItemList args) {
+    SqliteDatabase2 database = this.database;
+    return database == null ? null : database.query(sql, args);
+  }
+
+  public final SqliteRowReader executeQuery(OtString sql) {
+    return executeQuery(sql, null);
+  }
+
+  public final SqliteRowReader rawQueryString(String sql) {
+    return executeQuery(new OtString(sql), null);
+  }
+
+  public final SqliteRowReader rawQueryWithArgs(OtString sql, ItemList args) {
+    return executeQuery(sql, args);
+  }
+
+  public final boolean beginTransaction() {
+    SqliteDatabase2 database = this.database;
+    return database != null && database.beginTransaction();
+  }
+
+  public final boolean endTransaction() {
+    SqliteDatabase2 database = this.database;
+    return database != null && database.endTransaction();
+  }
+
+  public final boolean commitTransaction() {
+    return endTransaction();
+  }
+
+  public final void close() {
+    closeDatabase();
+  }
 }
