@@ -1,23 +1,14 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.text.Editable;
 
-import androidx.compose.ui.geometry.Rect;
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.graphics.colorspace.Rgb;
-import androidx.compose.ui.text.TextInclusionStrategy;
-
-import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
 import quabevio.melvovio.fragments.updatedfirstrun.RegisterProductsTask;
-import quabevio.melvovio.tasks.ResultRunnable;
 
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Rating;
 import com.google.android.exoplayer2.StarRating;
 import com.google.android.exoplayer2.ThumbRating;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.material.textfield.TextInputLayout;
 
 import core.otRelatedContent.config.RCSectionConfig;
 import core.otRelatedContent.config.RCSectionContentType;
@@ -28,7 +19,7 @@ import core.otRelatedContent.entity.RCEntityDatabase;
 import core.otRelatedContent.entity.RCVerseRange;
 import core.otRelatedContent.results.RCTagsSection;
 
-public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bundleable.Creator, ResultRunnable, VoidAction, Callback, DoubleFunction, TextInclusionStrategy, TextInputLayout.LengthCounter
+public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bundleable.Creator, VoidAction, Callback
 {
     public final int kind;
 
@@ -37,7 +28,7 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     }
 
     @Override
-    public Object get() {
+    public Object invoke_2() {
         switch (this.kind) {
             default: {
                 return RCVerseRange.createTableModel();
@@ -49,7 +40,7 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
                 return RCUserQueryProvider.buildDataModel();
             }
             case 9: {
-                return RCTagsSection.emptyItemList();
+                return RCTagsSection.emptyItems();
             }
             case 8: {
                 return RCSetting.getTableDefinition();
@@ -73,27 +64,22 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     }
 
     @Override
-    public int countLength(final Editable editable) {
-        return TextInputLayout.a(editable);
-    }
-
-    @Override
     public Bundleable fromBundle(final Bundle bundle) {
         switch (this.kind) {
             default: {
-                return Timeline.Period.a(bundle);
+                return Timeline.Period.CREATOR.fromBundle(bundle);
             }
             case 28: {
-                return Timeline.a(bundle);
+                return Timeline.CREATOR.fromBundle(bundle);
             }
             case 27: {
-                return ThumbRating.b(bundle);
+                return ThumbRating.CREATOR.fromBundle(bundle);
             }
             case 22: {
-                return StarRating.b(bundle);
+                return StarRating.CREATOR.fromBundle(bundle);
             }
             case 16: {
-                return Rating.a(bundle);
+                return Rating.CREATOR.fromBundle(bundle);
             }
         }
     }
@@ -125,11 +111,6 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     }
 
     @Override
-    public double invoke(final double n) {
-        return Rgb.h(n);
-    }
-
-    @Override
     public void invoke() {
         RegisterProductsTask.onInstalledProductsRegistered();
     }
@@ -137,36 +118,5 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     @Override
     public void invoke(final Object o) {
         RegisterProductsTask.onBookSetIdsRegistered((Boolean)o);
-    }
-
-    @Override
-    public boolean isIncluded(final Rect rect, final Rect rect2) {
-        switch (this.kind) {
-            default: {
-                return TextInclusionStrategy.Companion.b(rect, rect2);
-            }
-            case 24: {
-                return TextInclusionStrategy.Companion.a(rect, rect2);
-            }
-            case 23: {
-                return TextInclusionStrategy.Companion.c(rect, rect2);
-            }
-        }
-    }
-
-    @Override
-    public void run(final Object o) {
-        final int kind = this.kind;
-        final Boolean b = (Boolean)o;
-        switch (kind) {
-            default: {
-                ReadingPlanDaySelector.ignoreCancelResult(b);
-                break;
-            }
-            case 17: {
-                ReadingPlanDaySelector.ignoreMigrationResult(b);
-                break;
-            }
-        }
     }
 }

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.compose.ui.text.input.TransformedText;
 import androidx.compose.ui.text.input.VisualTransformation;
-import androidx.constraintlayout.core.state.Interpolator;
-import androidx.constraintlayout.core.state.Transition;
 
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.tasks.ResultRunnable;
@@ -35,7 +33,7 @@ import core.otFoundation.analytics.otAnalyticsReporter;
  * A single class that implements many callback interfaces, with classId deciding the behaviour of
  * the multi-case methods; the single-behaviour methods ignore classId.
  */
-public final class MultiplexAdapter implements Bundleable.Creator, Interpolator, VisualTransformation, ResultRunnable, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
+public final class MultiplexAdapter implements Bundleable.Creator, VisualTransformation, ResultRunnable, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
     public final int classId;
 
     public MultiplexAdapter(int i) {
@@ -100,7 +98,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     }
 
     @Override // unnamed.ValueSupplier
-    public final Object get() {
+    public final Object invoke_2() {
         switch (this.classId) {
             case 17:
                 return otAnalyticsBatch.createTableModel();
@@ -129,26 +127,6 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
         }
     }
 
-    @Override // androidx.constraintlayout.core.state.Interpolator
-    public final float getInterpolation(float f) {
-        switch (this.classId) {
-            case 7:
-                return Transition.a(f);
-            case 8:
-                return Transition.h(f);
-            case 9:
-                return Transition.f(f);
-            case 10:
-                return Transition.e(f);
-            case 11:
-                return Transition.c(f);
-            case 12:
-                return Transition.g(f);
-            default:
-                return Transition.b(f);
-        }
-    }
-
     @Override // unnamed.VoidAction
     public final void invoke() {
         otAnalyticsReporter.NoOp();
@@ -158,27 +136,27 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     public final Bundleable fromBundle(Bundle bundle) {
         switch (this.classId) {
             case 0:
-                return Timeline.Window.a(bundle);
+                return Timeline.Window.CREATOR.fromBundle(bundle);
             case 1:
-                return TrackGroup.a(bundle);
+                return TrackGroup.CREATOR.fromBundle(bundle);
             case 2:
-                return TrackGroupArray.a(bundle);
+                return TrackGroupArray.CREATOR.fromBundle(bundle);
             case 3:
-                return TrackSelectionOverride.a(bundle);
+                return TrackSelectionOverride.CREATOR.fromBundle(bundle);
             case 4:
                 return TrackSelectionParameters.fromBundle(bundle);
             case 5:
-                return Tracks.a(bundle);
+                return Tracks.CREATOR.fromBundle(bundle);
             case 6:
-                return Tracks.Group.a(bundle);
+                return Tracks.Group.CREATOR.fromBundle(bundle);
             default:
-                return VideoSize.a(bundle);
+                return VideoSize.CREATOR.fromBundle(bundle);
         }
     }
 
     @Override // androidx.compose.ui.text.input.VisualTransformation
     public final TransformedText filter(AnnotatedString annotatedString) {
-        return VisualTransformation.Companion.a(annotatedString);
+        return VisualTransformation.Companion.getNone().filter(annotatedString);
     }
 
     @Override // unnamed.Callback
