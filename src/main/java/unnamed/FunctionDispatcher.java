@@ -3,18 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
-import androidx.compose.ui.graphics.colorspace.ColorSpaces;
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-
-import quabevio.melvovio.QuabeVioApplication;
-import quabevio.melvovio.activities.QuabeVioMainActivity;
-import quabevio.melvovio.adapters.ArrayLoaderAdapter;
-import quabevio.melvovio.adapters.ItemClickHandler;
 import quabevio.melvovio.firstRun.viewModels.BibleChooserViewModel$checkChosenProducts$1;
-import quabevio.melvovio.tasks.AsyncRunnable;
-import quabevio.melvovio.tasks.ResultRunnable;
 
-import com.google.android.datatransport.Transformer;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.PlayerId;
@@ -29,8 +19,6 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
 import com.google.android.exoplayer2.util.DebugViewProvider;
 import com.google.android.exoplayer2.video.ColorInfo;
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender;
 
 import core.otBook.library.drm.DRMManager;
 import core.otFoundation.application.android.IoC;
@@ -41,27 +29,11 @@ import java.util.List;
  * One class implements many single-method interfaces; kind selects the behaviour for the methods
  * that switch on it. Methods without a switch ignore kind.
  */
-public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHandler, Callback, ResultRunnable, AsyncRunnable, ChunkExtractor.Factory, CacheKeyFactory, DoubleFunction, ValueSupplier, Transformer, DebugViewProvider {
+public final class FunctionDispatcher implements Bundleable.Creator, ChunkExtractor.Factory, CacheKeyFactory, ValueSupplier, DebugViewProvider {
     public final int kind;
 
     public FunctionDispatcher(int i) {
         this.kind = i;
-    }
-
-    @Override
-    public double invoke(double d) {
-        // Kind 23 uses the first transfer function; every other kind uses the second.
-        switch (this.kind) {
-            case 23:
-                return ColorSpaces.a(d);
-            default:
-                return ColorSpaces.b(d);
-        }
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        BibleChooserViewModel$checkChosenProducts$1.handleDataConnectionResult((Boolean) obj);
     }
 
     /**
@@ -69,7 +41,7 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
      * listener is registered before any loading.
      */
     @Override
-    public Object loadDrmManager() {
+    public Object invoke_2() {
         LazyValue lazyValue = DRMManager.instanceHolder;
         DRMManager drmManager = IoC.Graph().DrmManager();
         AppLifecycleObserver.getInstance().addListener(drmManager);
@@ -81,74 +53,13 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
     }
 
     @Override
-    public Object run() {
-        // Unlisted kinds fall through to rescheduling alarms, so a wrong kind silently runs that
-        // instead.
-        switch (this.kind) {
-            case 7:
-                return QuabeVioMainActivity.updateSessionStatusItems();
-            case 8:
-                return QuabeVioMainActivity.resetDownloadSchedule();
-            case 10:
-                return QuabeVioMainActivity.getAccountUserId();
-            case 12:
-                return QuabeVioMainActivity.initFqSingleton();
-            case 15:
-                return QuabeVioMainActivity.logAnonymousTelemetrySession();
-            default:
-                return QuabeVioMainActivity.rescheduleAlarms();
-        }
-    }
-
-    @Override
-    public void run(Object obj) {
-        // Unlisted kinds fall through to ignoreCreateResult.
-        switch (this.kind) {
-            case 5:
-                QuabeVioApplication.acceptAnnotationsResult(obj);
-                return;
-            case 6:
-                QuabeVioApplication.acceptFurthestReadResult(obj);
-                return;
-            case 9:
-                QuabeVioMainActivity.ignoreReadyToRunResult(obj);
-                return;
-            case 11:
-                // Kind 11 expects a Long and kind 14 expects a Boolean; other types throw
-                // ClassCastException.
-                QuabeVioMainActivity.setCrashlyticsUserId((Long) obj);
-                return;
-            case 13:
-                QuabeVioMainActivity.ignoreTelemetryResult(obj);
-                return;
-            case 14:
-                QuabeVioMainActivity.ignoreSessionInitResult((Boolean) obj);
-                return;
-            case 16:
-                QuabeVioMainActivity.ignoreInitCompleteResult(obj);
-                return;
-            case 17:
-                QuabeVioMainActivity.ignoreCoreResult(obj);
-                return;
-            default:
-                QuabeVioMainActivity.ignoreCreateResult(obj);
-                return;
-        }
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        return DataTransportCrashlyticsReportSender.b((CrashlyticsReport) obj);
-    }
-
-    @Override
     public String buildCacheKey(DataSpec dataSpec) {
-        return CacheKeyFactory.a(dataSpec);
+        return CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec);
     }
 
     @Override
     public ChunkExtractor createProgressiveMediaExtractor(int i, Format format, boolean z, List list, TrackOutput trackOutput, PlayerId playerId) {
-        return BundledChunkExtractor.a(i, format, z, list, trackOutput, playerId);
+        return BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(i, format, z, list, trackOutput, playerId);
     }
 
     @Override
@@ -156,27 +67,22 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
         // Unlisted kinds decode as CueGroup.
         switch (this.kind) {
             case 0:
-                return AdPlaybackState.a(bundle);
+                return AdPlaybackState.CREATOR.fromBundle(bundle);
             case 1:
-                return AdPlaybackState.AdGroup.a(bundle);
+                return AdPlaybackState.AdGroup.CREATOR.fromBundle(bundle);
             case 3:
-                return AudioAttributes.a(bundle);
+                return AudioAttributes.CREATOR.fromBundle(bundle);
             case 22:
-                return ColorInfo.a(bundle);
+                return ColorInfo.CREATOR.fromBundle(bundle);
             case 25:
-                return Cue.a(bundle);
+                return Cue.CREATOR.fromBundle(bundle);
             default:
-                return CueGroup.a(bundle);
+                return CueGroup.CREATOR.fromBundle(bundle);
         }
     }
 
     @Override
     public SurfaceView getDebugPreviewSurfaceView(int i, int i2) {
-        return DebugViewProvider.b(i, i2);
-    }
-
-    @Override
-    public void onItemClicked(Object obj) {
-        ArrayLoaderAdapter.consume(obj);
+        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(i, i2);
     }
 }

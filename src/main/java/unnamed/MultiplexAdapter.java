@@ -88,7 +88,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     }
 
     @Override // unnamed.UnaryFunction
-    public final Object apply(Object obj) {
+    public final Object invoke_4(Object obj) {
         return otAnalyticsContext.CreateContext((DatabaseStore) obj);
     }
 

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface UnaryFunction
 {
-	Object invoke(Object value);
+	Object invoke_4(Object value);
 }
