@@ -34,7 +34,7 @@ public final class CallbackDispatcher
 		switch (kind) {
 			case 0:
 				// Kind 0 falls through no further because of the break.
-				AnalyticsParam.addIntParam((String)s, (int)arg, (ParamCollection)obj);
+				AnalyticsParam.addIntParam((String)s, (int)arg, (JsonObjectWrapper)obj);
 			break;
 			default: {
 				Double progress = (Double)obj;

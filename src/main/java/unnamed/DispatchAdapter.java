@@ -1,13 +1,6 @@
 package unnamed;
 
-import android.view.MenuItem;
-
-import androidx.navigation.NavController;
-import androidx.navigation.ui.NavigationUI;
-
 import quabevio.melvovio.consent.TrustRegionHolder;
-
-import com.google.android.material.navigation.NavigationBarView;
 
 import core.otRelatedContent.config.RCSectionConfig;
 import core.otRelatedContent.entity.RCVerseRange;
@@ -16,7 +9,6 @@ import core.otRelatedContent.results.RCTagsSection;
 // Shared adapter that forwards many callback interfaces to a target; "kind" selects the forwarding.
 public final class DispatchAdapter
     implements Callback,
-        NavigationBarView.OnItemSelectedListener,
         ValueSupplier,
         UnaryFunction {
   /**
@@ -65,11 +57,5 @@ public final class DispatchAdapter
   public DispatchAdapter(Object target, int i) {
     this.kind = i;
     this.target = target;
-  }
-
-  @Override
-  public boolean onNavigationItemSelected(MenuItem item) {
-    // The returned boolean tells the navigation bar whether to show the item as selected.
-    return NavigationUI.onNavDestinationSelected(item, (NavController) this.target);
   }
 }

@@ -3,10 +3,7 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.ViewTreeObserver;
 
-import androidx.compose.ui.platform.AndroidComposeView;
-
 import quabevio.melvovio.activities.OTFragmentDialog;
-import quabevio.melvovio.activities.OTFragmentPopup;
 
 /**
  * Layout listener that dispatches to one of three views by selector. The target must be of the
@@ -25,16 +22,10 @@ public final class LayoutDispatchListener implements ViewTreeObserver.OnGlobalLa
     public final void onGlobalLayout() {
         int selector = this.selector;
         KeyEvent.Callback target = this.target;
-        // Any selector other than 0 or 1 is treated as an OTFragmentPopup.
+        // Only selector 1 has a handler; any other selector does nothing.
         switch (selector) {
-            case 0:
-                AndroidComposeView.d((AndroidComposeView) target);
-                return;
             case 1:
                 OTFragmentDialog.runDelayedPost((OTFragmentDialog) target);
-                return;
-            default:
-                OTFragmentPopup.postDelayedSetup((OTFragmentPopup) target);
                 return;
         }
     }
