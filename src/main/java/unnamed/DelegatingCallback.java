@@ -2,7 +2,6 @@ package unnamed;
 
 import android.animation.Animator;
 
-import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment$onCreateView$1;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.store.adapters.StoreListAdapter;
 import quabevio.melvovio.store.data.Product;

@@ -3,8 +3,6 @@ package unnamed;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
-import quabevio.melvovio.firstRun.viewModels.BibleChooserViewModel$checkChosenProducts$1;
-
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.PlayerId;
