@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.android.exoplayer2.SimpleBasePlayer;
-
 import core.otBook.library.otLibrary;
 import core.otBook.location.otEPubLocation;
 import core.otBook.location.otEPubWordLocation;
@@ -12,18 +10,13 @@ import core.otData.sql.Sqlite3;
  * One class serves several callback interfaces; kind selects the branch of the two-argument
  * invoke, and bookId is used by every method.
  */
-public final class LocationResolver implements SimpleBasePlayer.PositionSupplier, UnaryFunction, BiFunction, Callback, VoidAction {
+public final class LocationResolver implements UnaryFunction, BiFunction, Callback, VoidAction {
     public final int kind;
     public final long bookId;
 
     public LocationResolver(long bookId, int kind) {
         this.kind = kind;
         this.bookId = bookId;
-    }
-
-    @Override
-    public final long get() {
-        return SimpleBasePlayer.PositionSupplier.b(this.bookId);
     }
 
     @Override
@@ -102,7 +95,7 @@ public final class LocationResolver implements SimpleBasePlayer.PositionSupplier
     }
 
     @Override
-    public final Object mapVerseLocation(Object p0) {
+    public final Object invoke_4(Object p0) {
         SqliteStatement plan = (SqliteStatement) p0;
         // Assumes the statement is already on a row; chapter, verse and sub-verse are narrowed to
         // int.

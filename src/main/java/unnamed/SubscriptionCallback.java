@@ -1,13 +1,5 @@
 package unnamed;
 
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
-import com.google.firebase.crashlytics.internal.model.StaticSessionData;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
-
 import core.otBook.library.drm.DRMManager;
 import core.otFoundation.logging.otLogger;
 
@@ -19,20 +11,12 @@ import org.apache.commons.lang3.StringUtils;
  * Shared callback; which fields mean what depends on the constructor used and on the interface
  * method invoked.
  */
-public final class SubscriptionCallback implements Deferred.DeferredHandler, SynchronizationGuard.CriticalSection, VoidAction, Callback {
+public final class SubscriptionCallback implements VoidAction, Callback {
     public final Object primary;
     public final Object secondary;
     public final Object extra;
 
     public final long timestampMillis;
-
-    public SubscriptionCallback(Uploader primary, Iterable iterable, TransportContext context, long timestampMillis) {
-
-        this.primary = primary;
-        this.secondary = iterable;
-        this.extra = context;
-        this.timestampMillis = timestampMillis;
-    }
 
     /**
      * Here primary holds the product id string, timestampMillis the subscription id, and extra the
@@ -59,7 +43,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
         ProductComponents components = (ProductComponents) this.secondary;
         BookSetManager manager = (BookSetManager) this.primary;
         // With no product database nothing is changed and no callback runs.
-        SqliteDataContext database = manager.openProductDatabase(components, false);
+        SqliteDataContext database = manager.openComponentDatabase(components, false);
         if (database == null) {
             return;
         }
@@ -167,22 +151,4 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
 
 
     }
-
-
-    /**
-     * Used with the Uploader constructor; the fields are cast back to the types it stored.
-     */
-    public Object execute() {
-        TransportContext context = (TransportContext) this.extra;
-        Iterable iterable = (Iterable) this.secondary;
-
-        return Uploader.b((Uploader) this.primary, iterable, context, this.timestampMillis);
-    }
-
-    @Override
-    public void handle(Provider provider) {
-        CrashlyticsNativeComponentDeferredProxy.a((String) this.primary, (String) this.secondary, this.timestampMillis, (StaticSessionData) this.extra, provider);
-    }
-
-
 }
