@@ -1,10 +1,5 @@
 package unnamed;
 
-import quabevio.melvovio.iap.GooglePlayBillingManager;
-
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.PurchasesResponseListener;
-
 import core.otBook.library.otLibrary;
 import core.otBook.location.otEPubWordLocation;
 import core.otBook.location.otVerseLocation;
@@ -12,15 +7,11 @@ import core.otData.sql.Sqlite3;
 import core.otFoundation.analytics.AnalyticsParam;
 import core.otFoundation.application.otTelemetry;
 
-import java.util.List;
-
-import kotlin.jvm.functions.Function1;
-
 /**
  * One class serves several callbacks; kind picks the branch and decides what target and value must
  * be.
  */
-public final class CallbackTask implements Callback, PurchasesResponseListener, BiFunction2, VoidAction {
+public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 
 	public final int kind;
 	public final long value;
@@ -154,10 +145,5 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 				return Long.valueOf(this.value);
 			}
 		}
-	}
-
-	@Override
-	public void onQueryPurchasesResponse(BillingResult result, List purchases) {
-		GooglePlayBillingManager.handlePurchasesResponse((Function1) this.target, this.value, result, purchases);
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import quabevio.melvovio.activities.OTFragmentDialog;
-import quabevio.melvovio.fragments.history.FurthestReadLocationUtil;
 
 /**
  * Runs one fixed static action selected by index; an index without a case does nothing.
@@ -15,9 +14,6 @@ public final class CaseRunnable implements Runnable {
         // Renumbering these cases changes behaviour for every caller that constructs with a fixed
         // index.
         switch (this.caseIndex) {
-            case 2:
-                FurthestReadLocationUtil.updateFurthestReadLocation();
-                return;
             case 8:
                 OTFragmentDialog.hidePreviousDialog();
                 return;

@@ -2,10 +2,8 @@ package unnamed;
 
 import android.animation.Animator;
 
-import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.store.adapters.StoreListAdapter;
 import quabevio.melvovio.store.data.Product;
-import quabevio.melvovio.tasks.AsyncRunnable;
 
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.material.animation.AnimatableView;
@@ -27,7 +25,7 @@ import okhttp3.internal.Util;
 public final class DelegatingCallback implements
         AnimatableView.Listener, Callback, ListenerSet.Event,
         EventListener.Factory,
-        AsyncRunnable, VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
+        VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
     public final int action;
     public final Object target;
 
@@ -71,11 +69,6 @@ public final class DelegatingCallback implements
                 }
             }
         }
-    }
-
-    @Override
-    public final Object run() {
-        return WebTextEngineFragment.computeResult((WebTextEngineFragment) target);
     }
 
     @Override

@@ -1,17 +1,5 @@
 package unnamed;
 
-import android.app.PendingIntent;
-import android.content.Context;
-import android.graphics.Bitmap;
-
-import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver;
-import quabevio.melvovio.tasks.ResultRunnable;
-
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 import core.otData.sql.Sqlite3;
@@ -32,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.lang3.StringUtils;
 
 // The mode selects which captured operation runs; first, second and third hold its captured values.
-public final class DispatchRunnable implements Callback, SynchronizationGuard.CriticalSection, PairConsumer, ResultRunnable, VoidAction, BiFunction2 {
+public final class DispatchRunnable implements Callback, PairConsumer, VoidAction, BiFunction2 {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -501,17 +489,5 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
                 }
         }
-    }
-
-    @Override
-    public Object execute() {
-        TransportContext context = (TransportContext) this.second;
-        return DefaultScheduler.a((DefaultScheduler) first, context, (EventInternal) third);
-    }
-
-    @Override
-    public void run(Object o) {
-        Bitmap bitmap = (Bitmap) o;
-        VerseOfTheDayAlarmReceiver.showNotification((Context) first, (String) second, (PendingIntent) third, bitmap);
     }
 }

@@ -1,16 +1,7 @@
 package unnamed;
 
-import androidx.compose.foundation.text.TextLinkScope;
-import androidx.compose.foundation.text.TextRangeLayoutMeasureResult;
-import androidx.compose.foundation.text.TextRangeLayoutMeasureScope;
-import androidx.compose.foundation.text.TextRangeScopeMeasurePolicy;
-import androidx.compose.ui.text.AnnotatedString;
-
 import quabevio.melvovio.fragments.library.viewModels.SubscriptionVolumePickerViewModel;
 import quabevio.melvovio.fullscreenAd.repo.FullscreenAdFeedCallback;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
@@ -28,14 +19,13 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
 import core.otRelatedContent.items.IRCContent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 
-public final class DispatchingTask implements Callback, TextRangeScopeMeasurePolicy, SynchronizationGuard.CriticalSection, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
+public final class DispatchingTask implements Callback, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -989,20 +979,5 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             return;
          }
       }
-   }
-
-   @Override
-   public Object execute() {
-      switch (this.kind) {
-         case 2:
-            return Uploader.e((Uploader)this.owner, (Iterable)this.payload);
-         default:
-            return Uploader.h((Uploader)this.owner, (HashMap)this.payload);
-      }
-   }
-
-   @Override
-   public TextRangeLayoutMeasureResult measure(TextRangeLayoutMeasureScope scope) {
-      return TextLinkScope.a((TextLinkScope)this.owner, (AnnotatedString.Range)this.payload, scope);
    }
 }

@@ -6,9 +6,6 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.compose.ui.text.input.TransformedText;
 import androidx.compose.ui.text.input.VisualTransformation;
 
-import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
-import quabevio.melvovio.tasks.ResultRunnable;
-
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
@@ -33,7 +30,7 @@ import core.otFoundation.analytics.otAnalyticsReporter;
  * A single class that implements many callback interfaces, with classId deciding the behaviour of
  * the multi-case methods; the single-behaviour methods ignore classId.
  */
-public final class MultiplexAdapter implements Bundleable.Creator, VisualTransformation, ResultRunnable, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
+public final class MultiplexAdapter implements Bundleable.Creator, VisualTransformation, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
     public final int classId;
 
     public MultiplexAdapter(int i) {
@@ -90,11 +87,6 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     @Override // unnamed.UnaryFunction
     public final Object invoke_4(Object obj) {
         return otAnalyticsContext.CreateContext((DatabaseStore) obj);
-    }
-
-    @Override // quabevio.melvovio.tasks.ResultRunnable
-    public final void run(Object obj) {
-        WebTextEngineFragment.handleResult((Long) obj);
     }
 
     @Override // unnamed.ValueSupplier

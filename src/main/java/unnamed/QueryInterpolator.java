@@ -1,8 +1,5 @@
 package unnamed;
 
-import androidx.constraintlayout.core.state.Interpolator;
-import androidx.constraintlayout.core.state.Transition;
-
 import quabevio.melvovio.iap.GooglePlayBillingManager;
 import quabevio.melvovio.util.NavUtils;
 
@@ -15,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  * name depending on use.
  */
 public final class QueryInterpolator
-    implements Callback, Interpolator, BiFunction2 {
+    implements Callback, BiFunction2 {
   public final int kind;
   public final String text;
 
@@ -91,13 +88,5 @@ public final class QueryInterpolator
   public QueryInterpolator(String text, int i) {
     this.kind = i;
     this.text = text;
-  }
-
-  @Override
-  public float getInterpolation(float fraction) {
-    // The text names the easing curve that maps the fraction.
-    return Transition.d(
-        this.text,
-        fraction);
   }
 }
