@@ -1,6 +1,5 @@
 package unnamed;
 
-import quabevio.melvovio.fragments.library.viewModels.SubscriptionVolumePickerViewModel;
 import quabevio.melvovio.fullscreenAd.repo.FullscreenAdFeedCallback;
 
 import core.otBook.library.otLibrary;
@@ -423,12 +422,6 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
    @Override
    public void invoke(Object value) {
       switch (this.kind) {
-         case 0: {
-            ObjectList2 resultList = (ObjectList2)this.payload;
-            Integer selection = (Integer)value;
-            SubscriptionVolumePickerViewModel.onLockInResult((SubscriptionVolumePickerViewModel)this.owner, resultList, selection);
-            return;
-         }
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
