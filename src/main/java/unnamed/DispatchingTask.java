@@ -246,7 +246,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // The index is first looked up at its conventional path inside the package, for example
       // "strongs" gives "OEBPS/indexes/strongs.sqlite".
       String indexPath = String.format("OEBPS/indexes/%1$s.sqlite", formatArgs);
-      IndexDatabaseSource source = (IndexDatabaseSource)this.owner;
+      SourceBackedSettings source = (SourceBackedSettings)this.owner;
       DatabaseStore store = source.getDocument(indexPath);
       if (store != null) {
          return store;
@@ -427,7 +427,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             if (response != null) {
                ((HttpResponse)this.owner).appendResponse(response);
             }
-            ((CompletionSignal)this.payload).signal();
+            ((WaitableFlag)this.payload).signal();
             return;
          }
          case 11: {
@@ -740,7 +740,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        SqliteManifestAccessor database = cleanupContext.database;
+                        DatabaseConnection database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -757,7 +757,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        SqliteManifestAccessor database = detailCleanupContext.database;
+                        DatabaseConnection database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }
@@ -781,7 +781,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             LazyValue storeHolder = StoreManager.instanceHolder;
             StoreManager store = (StoreManager)this.owner;
             ObjectSet registeredIds = new ObjectSet(new Long[0]);
-            AbstractBinary httpStream;
+            DisposableBase httpStream;
             if (response == null) {
                httpStream = null;
             } else {
@@ -865,7 +865,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
          default: {
             HttpResponse response = (HttpResponse)value;
             ConsentManager consentManager = (ConsentManager)this.owner;
-            DatabaseRecord request = (ConsentRequestRecord)this.payload;
+            DatabaseRecord request = (ConsentReceiptRequest)this.payload;
             // Keys of services whose consent goes from not granted to granted by this request.
             // This is a set, so a key listed in two groups appears once.
             ObjectSet newlyGranted = new ObjectSet(new String[0]);
