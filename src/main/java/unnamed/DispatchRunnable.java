@@ -354,7 +354,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     // Waits until the current task has left its service loop before handing over
                     // to next.
                     try {
-                        ServiceCondition condition;
+                        Object condition;
                         condition = current.GetServiceLoopDoneCondition();
                         synchronized (condition) {
                             while (current.IsServicing()) {
@@ -369,7 +369,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
                     if (dispatcher.tryDispatch(next)) {
-                        ServiceCondition condition;
+                        Object condition;
                         condition = next.GetServiceLoopBeginCondition();
                         synchronized (condition) {
                             next.GetServiceLoopBeginCondition().notifyAll();
