@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public final class ConsentManifest extends BaseRecord {
 	public String manifestVersion;
-	public ResultSet consentGroups;
+	public ObjectArray consentGroups;
 	public long consentVersion;
 
 	public otLocalizedString purpose;
@@ -54,9 +54,9 @@ public final class ConsentManifest extends BaseRecord {
 		}
 
 		// split the signed data from the hex signature at its end
-		AnchorText text = new AnchorText(str);
-		AnchorText data = text.substring(0, dataEnd);
-		AnchorText signatureStr = text.substring(dataEnd, text.a.length());
+		OtString text = new OtString(str);
+		OtString data = text.substring(0, dataEnd);
+		OtString signatureStr = text.substring(dataEnd, text.a.length());
 		ByteStore2 signature = ByteStore2.fromHexString(new MutableText(signatureStr.a));
 		if (signature == null) {
 			throw new InvalidManifestException("Invalid manifest signature string");
@@ -76,7 +76,7 @@ public final class ConsentManifest extends BaseRecord {
 			throw new InvalidManifestException("The manifest content isn't valid JSON.");
 		}
 		ConsentManifest manifest = new ConsentManifest();
-		ListHelper sections = new ListHelper(ContentSection.class);
+		ObjectList2 sections = new ObjectList2(ContentSection.class);
 		
 		// parse the "consent_set" section
 		JsonObjectWrapper consentSet = manifestJson.getObject("consent_set");
@@ -109,7 +109,7 @@ public final class ConsentManifest extends BaseRecord {
 				sect.type = group.getString("key");
 				
 				// parse this section's "services" array
-				ListHelper consentItems = new ListHelper(TocEntry.class);
+				ObjectList2 consentItems = new ObjectList2(TocEntry.class);
 				JsonArrayList services = group.getArray("services");
 				if (services != null) {
 					

@@ -65,7 +65,7 @@ public final class DelegatingCallback implements
                     page = project.getMainPage();
                 }
                 if (page != null) {
-                    ((LocationList) target).add(page);
+                    ((ElementList) target).add(page);
                 }
             }
         }
@@ -91,7 +91,7 @@ public final class DelegatingCallback implements
             case 27: {
                 TocEntry2 selection = (TocEntry2) target;
                 selection.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -107,7 +107,7 @@ public final class DelegatingCallback implements
             default: {
                 TableOfContentsEntry en = (TableOfContentsEntry) target;
                 en.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -142,7 +142,7 @@ public final class DelegatingCallback implements
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();
                 library.getClass();
-                LocationList list = new LocationList();
+                ElementList list = new ElementList();
                 // Only visible library documents are considered.
                 for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items) {
                     if (item == null || !item.isVisibleInLibrary()) {
@@ -150,10 +150,10 @@ public final class DelegatingCallback implements
                     }
                     list.add(item);
                 }
-                ParamList typedList = new ParamList(Long.class);
+                ObjectList2 typedList = new ObjectList2(Long.class);
                 Iterator it2 = list.items.iterator();
                 while (it2.hasNext()) {
-                    ManagedModel next = (LibraryProduct) it2.next();
+                    ManagedDataObject next = (LibraryProduct) it2.next();
                     long objectId = next.GetObjectId();
                     TypedMap coverCache = BookCover.coverCache;
                     LibraryProduct document = otLibrary.getInstance().getDocument(objectId);

@@ -24,7 +24,7 @@ public final class LocationResolver implements UnaryFunction, BiFunction, Callba
         switch (this.kind) {
             case 2: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -42,7 +42,7 @@ public final class LocationResolver implements UnaryFunction, BiFunction, Callba
             }
             case 3: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -58,7 +58,7 @@ public final class LocationResolver implements UnaryFunction, BiFunction, Callba
             }
             default: {
                 DatabaseConnection db = (DatabaseConnection) p0;
-                SqliteStatement plan = (SqliteStatement) p1;
+                SqlStatement plan = (SqlStatement) p1;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -96,7 +96,7 @@ public final class LocationResolver implements UnaryFunction, BiFunction, Callba
 
     @Override
     public final Object invoke_4(Object p0) {
-        SqliteStatement plan = (SqliteStatement) p0;
+        SqlStatement plan = (SqlStatement) p0;
         // Assumes the statement is already on a row; chapter, verse and sub-verse are narrowed to
         // int.
         int chapter = (int) Sqlite3.sqlite3_column_int64(plan.statementHandle, 0);

@@ -6,8 +6,9 @@ import core.otFoundation.exception.otArgumentNullException;
 import core.otFoundation.tasks.otAsyncTask;
 import core.otFoundation.text.otEncoding;
 
-import unnamed.ApiRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.ContextFactory;
+import unnamed.ServiceConnector;
 import unnamed.HttpResponse;
 import unnamed.JsonBody;
 import unnamed.ByteArrayBuffer;
@@ -17,7 +18,6 @@ import unnamed.Callback;
 import unnamed.DisposableHandle2;
 import unnamed.FbExtension;
 import unnamed.TaggedTarget;
-import unnamed.ServiceConnector;
 import unnamed.SqliteDataContext;
 import unnamed.ComparableObject;
 import unnamed.AsyncTaskQueue;
@@ -185,7 +185,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 				h.Dispose();
 			}
 
-			ApiRequest req = new ApiRequest(HttpMethod.POST, otAnalyticsUrlManager.BatchReport(), 0);
+			MelvoVioAuthHeaders req = new MelvoVioAuthHeaders(HttpMethod.POST, otAnalyticsUrlManager.BatchReport(), 0);
 
 			req.applyRequest(new JsonBody(json));
 

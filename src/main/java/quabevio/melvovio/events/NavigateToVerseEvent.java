@@ -2,16 +2,16 @@ package quabevio.melvovio.events;
 
 import core.otBook.location.otVerseLocation;
 
-import unnamed.Document;
-import unnamed.Location;
+import unnamed.LibraryProduct;
+import unnamed.ReadingLocation;
 
 /**
  * Asks a window to navigate to a location, with an optional document.
  */
 public class NavigateToVerseEvent {
-    private Location location;
+    private ReadingLocation location;
     public long windowId;
-    private Document document;
+    private LibraryProduct document;
 
     /**
      * Builds a verse location from book, chapter and verse numbers; no document is set.
@@ -25,32 +25,32 @@ public class NavigateToVerseEvent {
     /**
      * No document is set here, so getDocument returns null until setDocument is called.
      */
-    public NavigateToVerseEvent(long windowId, Location location)
+    public NavigateToVerseEvent(long windowId, ReadingLocation location)
     {
         this.windowId = windowId;
         this.location = location;
     }
 
-    public NavigateToVerseEvent(long windowId, Location location, Document document)
+    public NavigateToVerseEvent(long windowId, ReadingLocation location, LibraryProduct document)
     {
         this.windowId = windowId;
         this.location = location;
         this.document = document;
     }
 
-    public Location getCoreLocation() {
+    public ReadingLocation getCoreLocation() {
         return location;
     }
 
-    public Document getDocument() {
+    public LibraryProduct getDocument() {
         return document;
     }
 
-    public void setDocument(Document document) {
+    public void setDocument(LibraryProduct document) {
         this.document = document;
     }
 
-    public void setLocation(Location location) {
+    public void setLocation(ReadingLocation location) {
         this.location = location;
     }
 }

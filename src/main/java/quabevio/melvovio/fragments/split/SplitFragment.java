@@ -33,9 +33,9 @@ import core.otFoundation.application.otNotificationCenter;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeValue;
-import unnamed.Bible;
-import unnamed.Document;
+import unnamed.ComparableObject;
+import unnamed.Book;
+import unnamed.LibraryProduct;
 import unnamed.TabCategory;
 
 /**
@@ -206,13 +206,13 @@ public class SplitFragment extends OTFragment {
 
     }
 
-    public class LowMemoryListener extends BridgeValue {
+    public class LowMemoryListener extends ComparableObject {
         public LowMemoryListener() {
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LowMemory");
         }
 
         @Override
-        public void HandleNotification(BridgeValue Sender, String Notification, BridgeValue Arg) {
+        public void HandleNotification(ComparableObject Sender, String Notification, ComparableObject Arg) {
             // Posting to the UI thread needs an activity, so a notice arriving after detach is
             // dropped.
             if (SplitFragment.this.getActivity() == null) return;
@@ -267,9 +267,9 @@ public class SplitFragment extends OTFragment {
                 Fragment textEngineFragment = stackManager.getTextEngineFragment();
                 if (textEngineFragment == null) return false;
                 if (textEngineFragment instanceof WebTextEngineFragment) {
-                    Document document = ((WebTextEngineFragment) textEngineFragment).mDocument;
+                    LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
                     if (document == null) return false;
-                    Bible bible = document.getBible();
+                    Book bible = document.getBible();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }
@@ -279,10 +279,10 @@ public class SplitFragment extends OTFragment {
                 Fragment textEngineFragment = stackManager.getFocused();
 
                 if (textEngineFragment instanceof WebTextEngineFragment) {
-                    Document document = ((WebTextEngineFragment) textEngineFragment).mDocument;
+                    LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
 
                     if (document == null) return false;
-                    Bible bible = document.getBible();
+                    Book bible = document.getBible();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }
