@@ -72,21 +72,21 @@ public final class SearchFilter extends ManagedDataObject
 			SearchFilter.tableModel = new TableBuilder("search_filters", true);
 
 			SqlColumn column = new SqlColumn();
-			column.name = "filter_title";
+			column.columnName = "filter_title";
 			column.columnType = 1;
 			column.nullable = false;
-			column.setDefaultValue(0L);
+			column.setLongValue(0L);
 			column.unique = false;
 
 			// The first column is appended by the helper, which hands back the object used for the
 			// second column; the second is appended explicitly.
 			SqlColumn column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
-			column2.name = "user_priority";
+			column2.columnName = "user_priority";
 			column2.columnType = 2;
 			column2.nullable = false;
-			column2.setDefaultValue(0L);
+			column2.setLongValue(0L);
 			column2.unique = false;
-			SearchFilter.tableModel.appendColumn(column2);
+			SearchFilter.tableModel.addColumn(column2);
 		}
 
 		return SearchFilter.tableModel;
