@@ -262,14 +262,14 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                     ManagedDataObject row = dataContext.findObject(idValue.value, Annotation.highlighterTableName, true, this.dataModel);
                     if (row != null)
                     {
-                        SyncedDatabaseAccessor database = dataContext.database;
+                        DatabaseAccessor database = dataContext.database;
                         if (database != null)
                         {
                             String tableName = row.GetTableName().value;
                             long rowId = row.GetObjectId();
-                            if (database.hasSyncableItem(-1L, rowId, tableName))
+                            if (database.validateSyncableItem(-1L, rowId, tableName))
                             {
-                                success = database.setItemDeleted(database.getSyncableItemId(rowId, tableName), 0L, true);
+                                success = database.deleteItem(database.findSyncableItemId(rowId, tableName), 0L, true);
                             }
                         }
                     }
@@ -920,7 +920,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         query.flags = 0;
         query.startIndex = 1;
 
-        ManagedDataSyncManager model = this.dataModel;
+        ManagedDataSet model = this.dataModel;
         ManagedDataContext context = model.GetManagedDataContext();
 
         AnnotationManager dataModel = ComparableObject.asType(model, AnnotationManager.class);

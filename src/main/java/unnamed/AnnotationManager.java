@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class AnnotationManager extends ManagedDataSyncManager implements FilterableItem, LibraryChangeListener, ReaderHandle, Listener {
+public class AnnotationManager extends ManagedDataSet implements FilterableItem, LibraryChangeListener, ReaderHandle, Listener {
 
    public AnnotationCategory defaultCategory;
    public static AnnotationManager instance = null;
@@ -820,13 +820,13 @@ public class AnnotationManager extends ManagedDataSyncManager implements Filtera
          // no longer exist are reinserted with the same id.
          if(dataContext.isObjectAvailable(locationId, AnnotationLocation.TableName(), true)) {
             ManagedDataObject locationRecord = new ManagedDataObject(locationId, AnnotationLocation.TableName(), this.mManagedDataContext);
-            SyncableDatabase syncDatabase = this.mManagedDataContext.database;
+            DatabaseAccessor syncDatabase = this.mManagedDataContext.database;
             boolean undeleted = false;
             if(syncDatabase != null) {
                String tableName = locationRecord.GetTableName().value;
                long objectId = locationRecord.GetObjectId();
-               if(syncDatabase.hasSyncableItem(-1L, objectId, tableName)) {
-                  undeleted = syncDatabase.setDeletedState(syncDatabase.getSyncableItemId(objectId, tableName), 0L, true);
+               if(syncDatabase.validateSyncableItem(-1L, objectId, tableName)) {
+                  undeleted = syncDatabase.deleteItem(syncDatabase.findSyncableItemId(objectId, tableName), 0L, true);
                }
             }
 

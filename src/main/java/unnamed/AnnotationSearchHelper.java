@@ -48,9 +48,9 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore store = (ctx == null) ? null : ctx.store;
+        final DataStore2 store = (ctx == null) ? null : ctx.store;
 
-        final Database db = (store == null) ? null : store.database;
+        final SqliteDatabase2 db = (store == null) ? null : store.database;
 
         if(db == null)
             return new ObjectList();

@@ -285,7 +285,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
             {
                 return null;
             }
-            ContentBlock block = (ContentBlock) blocks.elements[i];
+            SpineBlock block = (SpineBlock) blocks.elements[i];
             // Sets cachedPosition on every block in the range, not only on the blocks that miss
             // the cache.
             block.cachedPosition = parent_product_id;
@@ -332,7 +332,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
                 BaseXmlParser syntax_processor = BaseXmlParser.create(book);
 
                 // extract the plain text of this block
-                BlockIdentifier block_identifier = new BlockIdentifier(block_id);
+                LongValue block_identifier = new LongValue(block_id);
                 BlockTextReader text_reader = new BlockTextReader();
                 long start = block_identifier.value;
                 // Non-positive block IDs are rejected before reading, so the -1 check below can
@@ -594,13 +594,13 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs e)
     {
-        if (e.isHandled())
+        if (e.isEmpty())
         {
             return;
         }
 
         boolean remove;
-        switch (e.type)
+        switch (e.changeType)
         {
             case 9:
             case 10:
@@ -616,7 +616,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
 
         if (remove)
         {
-            for (Long id : (HashSet<Long>) e.productIds.values)
+            for (Long id : (HashSet<Long>) e.productIds.set)
             {
                 long product_id = id;
 

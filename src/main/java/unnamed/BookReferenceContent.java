@@ -6,7 +6,7 @@ import core.otRelatedContent.items.IRCBookContent;
 public class BookReferenceContent extends RelatedContentRecord implements IRCBookContent
 {
 
-    public BookReferenceContent(long objectId, ContentManager2 contentManager)
+    public BookReferenceContent(long objectId, ContentDatabase contentManager)
     {
         super(objectId, contentManager);
     }
@@ -68,7 +68,7 @@ public class BookReferenceContent extends RelatedContentRecord implements IRCBoo
                 ),
             "rc_content_book_refs",
             "rowid = ?",
-            new QueryArgs2(Object.class, new Object[] {rowId}),
+            new ObjectArray(Object.class, new Object[] {rowId}),
             new LocationResolver(rowId, 4)
         );
     }

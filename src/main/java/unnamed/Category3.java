@@ -6,7 +6,7 @@ import core.otBook.library.otLibrary;
  * A library category record whose visible products are cached until a relevant library change
  * clears the cache.
  */
-public class Category3 extends ManagedDataObject implements ProductSource, LibraryChangeListener  {
+public class Category3 extends ManagedDataObject implements LibraryCollection, LibraryChangeListener  {
 
     public final otLibrary library;
     public OtString displayName;
@@ -71,12 +71,12 @@ public class Category3 extends ManagedDataObject implements ProductSource, Libra
             sqlColumn.primaryKey = false;
             // The second column is obtained from attachColumn, which appends "title" to the model
             // first.
-            final SqlColumn nextColumn = PathBuilderUtils.attachColumn(Category3.tableModel, sqlColumn);
+            final SqlColumn nextColumn = SchemaHelper.addColumn(Category3.tableModel, sqlColumn);
             nextColumn.columnName = "user_category";
             nextColumn.sqlType = 2;
             nextColumn.nullable = true;
             nextColumn.primaryKey = false;
-            Category3.tableModel.appendColumn(nextColumn);
+            Category3.tableModel.addColumn(nextColumn);
         }
         return Category3.tableModel;
     }
@@ -266,7 +266,7 @@ public class Category3 extends ManagedDataObject implements ProductSource, Libra
             case 7:
             case 8:
                 final Long id = this.GetObjectId();
-                if (libraryChangedEventArgs.affectedIds.items.contains(id)) {
+                if (libraryChangedEventArgs.productIds.set.contains(id)) {
                     synchronized (this.mLock) {
                         this.cachedProducts = null;
                     }

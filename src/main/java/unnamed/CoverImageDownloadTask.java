@@ -36,7 +36,7 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				}
 				DataStore2 settings = AppServices.getSettings();
 				HttpMethod method = HttpMethod.GET;
-				AuthHeaders request = new AuthHeaders(method, url, 0);
+				MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
 				FileDownloadTask task = new DocumentFileDownloadTask();
 				task.request = request;
 				task.settings = settings;
@@ -46,7 +46,7 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				// not by the download result.
 				task.downloadToFile(cancelToken, null);
 				CoverStore store = BookCover.STORE;
-				LibraryDocument document = otLibrary.getInstance().findDocument(theBookId);
+				LibraryProduct document = otLibrary.getInstance().findDocument(theBookId);
 				if (document != null)
 				{
 					FileEntry2 coverFile = BookCover.findCoverFile(document);

@@ -40,11 +40,11 @@ public final class DailyReadingNode
 			
 
 		// A null reading item means the plan is done, so only the done button is shown.
-		ReadingItem r = (ReadingItem)readingSource;
-    ReadingDay d = (ReadingDay)lock;
+		SharedMarker r = (SharedMarker)readingSource;
+    TemplateDay d = (TemplateDay)lock;
     if (r == null)
       {
-			ILocalizer localizer = OtEngine.localizer;
+			ILocalizer localizer = StringResources.localizer;
       button.SetAttr("data-content", localizer.getStringResource("dr_done"));
 
       
@@ -73,7 +73,7 @@ public final class DailyReadingNode
 				{
 				referenceText = "";
 				}
-      String nextReading = OtEngine.localizer.getStringResource("dr_next_XSX");
+      String nextReading = StringResources.localizer.getStringResource("dr_next_XSX");
       nextReading = OtString.formatNamedToString(nextReading, referenceText);
       otXmlElement nextReadingContent = new otXmlElement("p");
       nextReadingContent.SetAttr("data-content", nextReading);

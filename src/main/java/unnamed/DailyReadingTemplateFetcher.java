@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public final class DailyReadingTemplateFetcher extends ComparableObject {
     // Helper object for looping over available daily reading templates
-    public static final Cache cache = new Cache(new FactoryMethod(18));
+    public static final Cache cache = new Cache(new ObjectFactory(18));
     public Object templateFactory;
     public DailyReadingManager readingManager;
     public ObjectSet seenIds;
@@ -62,7 +62,7 @@ public final class DailyReadingTemplateFetcher extends ComparableObject {
 
                     ApiClient apiClient = new ApiClient();
                     MultiTaskCallback callback = new MultiTaskCallback(this, templateIdsList, storedVersionsLookup, this, 2);
-                    apiClient.enqueue(new ApiRequest(HttpMethod.GET, urlStr, 0), callback);
+                    apiClient.enqueue(new MelvoVioAuthHeaders(HttpMethod.GET, urlStr, 0), callback);
                 }
             }
         }

@@ -50,17 +50,17 @@ public final class FullscreenAdDetailsRecord extends ManagedDataObject {
             endValidDateColumn.sqlType = 2;
             endValidDateColumn.nullable = false;
             endValidDateColumn.primaryKey = false;
-            cachedTableModel.appendColumn(endValidDateColumn);
+            cachedTableModel.addColumn(endValidDateColumn);
         }
         return cachedTableModel;
     }
 
-    public static AnchorText TableName() {
+    public static OtString TableName() {
         return TableModel().GetTableName();
     }
 
     @Override
-    public final AnchorText GetTableName() {
+    public final OtString GetTableName() {
         return TableModel().GetTableName();
     }
 }

@@ -21,7 +21,7 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     }
 
     @Override
-    public final void onElementStart(XmlElementContext context, otXmlElement element) {
+    public final void onElementStart(CancelableParser context, otXmlElement element) {
         otXmlElement elem = element;
         if (elem != null) {
             String name = "a";
@@ -50,7 +50,7 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
                     if (dict != null) {
                         name = "lemma";
                         String lemo = dict.getString(name);
-                        AnchorText lemmoText = new AnchorText(lemo);
+                        OtString lemmoText = new OtString(lemo);
                         lemmaSink.add(lemmoText);
                     }
                 }
@@ -59,11 +59,11 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     }
 
     @Override
-    public final void onElementText(XmlElementContext context, String text) {
+    public final void onElementText(CancelableParser context, String text) {
     }
 
     @Override
-    public final void onElementEnd(XmlElementContext context, otXmlElement element) {
+    public final void onElementEnd(CancelableParser context, otXmlElement element) {
     }
 
     @Override

@@ -28,22 +28,22 @@ public abstract class LocationTables extends ManagedDataObject {
             sqlColumn.primaryKey = false;
             // attachColumn is used to chain the columns in order; the last column is added with
             // appendColumn.
-            SqlColumn sqlColumn2 = PathBuilderUtils.attachColumn(namedGpsLocationsTable, sqlColumn);
+            SqlColumn sqlColumn2 = SchemaHelper.addColumn(namedGpsLocationsTable, sqlColumn);
             sqlColumn2.columnName = "centroid_lat";
             sqlColumn2.sqlType = 4;
             sqlColumn2.nullable = false;
             sqlColumn2.primaryKey = false;
-            SqlColumn sqlColumn3 = PathBuilderUtils.attachColumn(namedGpsLocationsTable, sqlColumn2);
+            SqlColumn sqlColumn3 = SchemaHelper.addColumn(namedGpsLocationsTable, sqlColumn2);
             sqlColumn3.columnName = "centroid_long";
             sqlColumn3.sqlType = 4;
             sqlColumn3.nullable = false;
             sqlColumn3.primaryKey = false;
-            SqlColumn sqlColumn4 = PathBuilderUtils.attachColumn(namedGpsLocationsTable, sqlColumn3);
+            SqlColumn sqlColumn4 = SchemaHelper.addColumn(namedGpsLocationsTable, sqlColumn3);
             sqlColumn4.columnName = "radius";
             sqlColumn4.sqlType = 4;
             sqlColumn4.nullable = false;
             sqlColumn4.primaryKey = false;
-            SqlColumn sqlColumn5 = PathBuilderUtils.attachColumn(namedGpsLocationsTable, sqlColumn4);
+            SqlColumn sqlColumn5 = SchemaHelper.addColumn(namedGpsLocationsTable, sqlColumn4);
             sqlColumn5.columnName = "user_sort_index";
             sqlColumn5.sqlType = 2;
             sqlColumn5.nullable = true;
@@ -51,7 +51,7 @@ public abstract class LocationTables extends ManagedDataObject {
             // ordered ones.
             sqlColumn5.setLongValue(99999L);
             sqlColumn5.primaryKey = false;
-            namedGpsLocationsTable.appendColumn(sqlColumn5);
+            namedGpsLocationsTable.addColumn(sqlColumn5);
         }
         return namedGpsLocationsTable;
     }
@@ -66,7 +66,7 @@ public abstract class LocationTables extends ManagedDataObject {
             sqlColumn.sqlType = 4;
             sqlColumn.nullable = false;
             sqlColumn.primaryKey = false;
-            SqlColumn sqlColumn2 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn);
+            SqlColumn sqlColumn2 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn);
             sqlColumn2.columnName = "lattitude_error";
             sqlColumn2.sqlType = 4;
             sqlColumn2.nullable = true;
@@ -74,40 +74,40 @@ public abstract class LocationTables extends ManagedDataObject {
             // are required.
             sqlColumn2.setZeroDouble();
             sqlColumn2.primaryKey = false;
-            SqlColumn sqlColumn3 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn2);
+            SqlColumn sqlColumn3 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn2);
             sqlColumn3.columnName = "longitude";
             sqlColumn3.sqlType = 4;
             sqlColumn3.nullable = false;
             sqlColumn3.primaryKey = false;
-            SqlColumn sqlColumn4 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn3);
+            SqlColumn sqlColumn4 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn3);
             sqlColumn4.columnName = "longitude_error";
             sqlColumn4.sqlType = 4;
             sqlColumn4.nullable = true;
             sqlColumn4.setZeroDouble();
             sqlColumn4.primaryKey = false;
-            SqlColumn sqlColumn5 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn4);
+            SqlColumn sqlColumn5 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn4);
             sqlColumn5.columnName = "radius";
             sqlColumn5.sqlType = 4;
             sqlColumn5.nullable = false;
             sqlColumn5.primaryKey = false;
-            SqlColumn sqlColumn6 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn5);
+            SqlColumn sqlColumn6 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn5);
             sqlColumn6.columnName = "radius_error";
             sqlColumn6.sqlType = 4;
             sqlColumn6.nullable = true;
             sqlColumn6.setZeroDouble();
             sqlColumn6.primaryKey = false;
-            SqlColumn sqlColumn7 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn6);
+            SqlColumn sqlColumn7 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn6);
             sqlColumn7.columnName = "altitude";
             sqlColumn7.sqlType = 4;
             sqlColumn7.nullable = false;
             sqlColumn7.primaryKey = false;
-            SqlColumn sqlColumn8 = PathBuilderUtils.attachColumn(rawGpsPointsTable, sqlColumn7);
+            SqlColumn sqlColumn8 = SchemaHelper.addColumn(rawGpsPointsTable, sqlColumn7);
             sqlColumn8.columnName = "altitude_error";
             sqlColumn8.sqlType = 4;
             sqlColumn8.nullable = true;
             sqlColumn8.setZeroDouble();
             sqlColumn8.primaryKey = false;
-            rawGpsPointsTable.appendColumn(sqlColumn8);
+            rawGpsPointsTable.addColumn(sqlColumn8);
         }
         return rawGpsPointsTable;
     }
@@ -120,19 +120,19 @@ public abstract class LocationTables extends ManagedDataObject {
             sqlColumn.sqlType = 1;
             sqlColumn.nullable = false;
             sqlColumn.primaryKey = false;
-            SqlColumn sqlColumn2 = PathBuilderUtils.attachColumn(userDevicesTable, sqlColumn);
+            SqlColumn sqlColumn2 = SchemaHelper.addColumn(userDevicesTable, sqlColumn);
             sqlColumn2.columnName = "device_identifier";
             sqlColumn2.sqlType = 1;
             sqlColumn2.nullable = false;
             // device_identifier is the primary key, so one row is kept per device.
             sqlColumn2.primaryKey = true;
-            SqlColumn sqlColumn3 = PathBuilderUtils.attachColumn(userDevicesTable, sqlColumn2);
+            SqlColumn sqlColumn3 = SchemaHelper.addColumn(userDevicesTable, sqlColumn2);
             sqlColumn3.columnName = "user_sort_index";
             sqlColumn3.sqlType = 2;
             sqlColumn3.nullable = true;
             sqlColumn3.setLongValue(99999L);
             sqlColumn3.primaryKey = false;
-            userDevicesTable.appendColumn(sqlColumn3);
+            userDevicesTable.addColumn(sqlColumn3);
         }
         return userDevicesTable;
     }

@@ -68,7 +68,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 	public Object invoke_2() {
 		switch (kind) {
 			case 16: {
-				ManagedDataSyncManager syncManager = new StoreManager();
+				ManagedDataSet syncManager = new StoreManager();
 				// The sync manager is initialized before the main-thread task is dispatched, so
 				// that task sees a ready context.
 				syncManager.InitContextManager(false, false);
@@ -79,10 +79,10 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				DailyReadingManager readingManager = DailyReadingManager.getInstance();
 				DailyReadingTemplateFetcher fetcher = new DailyReadingTemplateFetcher();
 				// The fetcher starts with its own lock and an empty id set.
-				fetcher.lock = new Object();
-				fetcher.manager = readingManager;
+				fetcher.templateFactory = new Object();
+				fetcher.readingManager = readingManager;
 				Long[] emptyList = new Long[0];
-				fetcher.ids = new ObjectSet(emptyList);
+				fetcher.seenIds = new ObjectSet(emptyList);
 				return fetcher;
 			}
 			case 19: {
@@ -104,7 +104,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				FileEntry2 trustFile = ((FileDirectory) AppServices.getAppData().GetLocalFolder()).getOrCreateDirectory(3, "trust").openFile(3, "trust.sqlite");
 				ConsentManager manager2 = new ConsentManager(trustFile);
 				manager2.listenerLock = new Object();
-				ApiClient2 client2 = new ApiClient2();
+				ApiClient client2 = new ApiClient();
 				manager2.settings = null;
 				manager2.service = client2;
 				manager2.receiptWaiter = new WaitableFlag(true);
@@ -146,7 +146,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				column.columnName = "CreatedDate";
 				// CreatedDate is filled by SQLite with the current time when a row is inserted.
 				column.defaultExpression = "datetime('now')";
-				tableBuilder.appendColumn(column);
+				tableBuilder.addColumn(column);
 				tableBuilder.addColumn(1, 0, "ResponseDate");
 				tableBuilder.addColumn(1, 0, "RequestContents");
 				tableBuilder.addColumn(1, 0, "ResponseContents");
@@ -197,7 +197,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				ApiClient client = new ApiClient();
 				AsyncPostCommand apiClient = new AsyncPostCommand();
 				apiClient.sender = sqliteProvider;
-				apiClient.assignment = new ApiClient2(client);
+				apiClient.assignment = client;
 				apiClient.clock = new AppDeviceHolder();
 				apiClient.listener = new BaseNode();
 				apiClient.dispatcher = new ThrottledTaskRunner(1);
@@ -225,11 +225,11 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				IoC.Graph().ThreadDelegate().runInMainThread(new DispatchTask(manager, 2));
 				manager.OnResume();
 
-				ApiClient2 timeoutClient = new ApiClient2();
+				ApiClient timeoutClient = new ApiClient();
 				ActionDispatcher timeoutCallback = new ActionDispatcher(manager, 27);
 				HttpMethod method = HttpMethod.GET;
 				// The timeouts response is delivered to the manager through action 27.
-				timeoutClient.enqueue(new HttpRequest(method, "https://www.reader.example/static/app_assets/timeouts.json", 0), timeoutCallback);
+				timeoutClient.enqueue(new MelvoVioAuthHeaders(method, "https://www.reader.example/static/app_assets/timeouts.json", 0), timeoutCallback);
 
 				return manager;
 			}

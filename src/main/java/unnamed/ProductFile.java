@@ -34,38 +34,38 @@ public class ProductFile extends ManagedDataObject
             column.primaryKey = false;
             // Each call appends the column and hands back a fresh column to fill, so the fields
             // set next belong to the following column.
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "file_type";
             column.sqlType = 2;
             column.nullable = true;
             column.primaryKey = false;
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "product_id";
             column.sqlType = 2;
             column.nullable = true;
             column.primaryKey = false;
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "server_timestamp";
             column.sqlType = 2;
             column.nullable = true;
             column.primaryKey = false;
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "file_hash";
             column.sqlType = 2;
             column.nullable = true;
             column.primaryKey = false;
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "update_info";
             column.sqlType = 1;
             column.nullable = true;
             column.primaryKey = false;
-            column = PathBuilderUtils.appendAndCreateColumn(tableModel, column);
+            column = PathBuilderUtils.attachSqlColumn(tableModel, column);
             column.columnName = "build_timestamp";
             column.sqlType = 2;
             column.nullable = true;
             column.primaryKey = false;
             // The last column is appended directly, since no further column is needed.
-            tableModel.appendColumn(column);
+            tableModel.addColumn(column);
         }
         return tableModel;
     }

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class SearchOptionsSet extends ManagedDataObject
 {
-  public SearchOptionsSet(long iuid, AnchorText uuid, ManagedDataContext context) {
+  public SearchOptionsSet(long iuid, OtString uuid, ManagedDataContext context) {
     super(iuid, uuid, context);
   }
 
   @Override
-  public final AnchorText GetTableName() {
+  public final OtString GetTableName() {
     return tableModel.GetTableName();
   }
 
-  public static AnchorText TableName() {
+  public static OtString TableName() {
     return TableModel().GetTableName();
   }
 
@@ -20,19 +20,19 @@ public final class SearchOptionsSet extends ManagedDataObject
    * no link.
    */
   public final SearchFilter loadByRowId() {
-    AnchorText pkey = cachedTableName;
+    OtString pkey = cachedTableName;
     SearchOptions options = dataContext;
     // The static cachedTableName is resolved once and then shared by every instance.
     if (pkey == null && options != null) {
-      DataModel dataStore = SearchOptions.DataModel();
+      TableRegistry dataStore = SearchOptions.DataModel();
       if (dataStore != null) {
-        AnchorText filterTable = SearchFilter.TableName();
+        OtString filterTable = SearchFilter.TableName();
         ItemList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
 
         for (int i = 0; i < tableRelations.items.size(); ++i) {
           TableRelation relation = (TableRelation) tableRelations.getItem(i);
           if (relation != null) {
-            TableModel otherTable = relation.relatedTable;
+            TableBuilder otherTable = relation.relatedTable;
             // Picks the relation whose related table is this table, ignoring case; if several
             // match, the last one wins.
             if (otherTable != null && otherTable.GetTableName().equalsIgnoreCase(TableName())) {
@@ -45,22 +45,22 @@ public final class SearchOptionsSet extends ManagedDataObject
 
     SelectQuery query = new SelectQuery();
     query.setTableName(TableName());
-    SqlBuilder sql = new SqlBuilder("SELECT ");
+    MutableText sql = new MutableText("SELECT ");
     // When no relation matched, cachedTableName is still null at this point.
     sql.appendOTString(cachedTableName);
     sql.appendString(" FROM ");
     sql.appendOTString(TableName());
-    AnchorText sqlName = new AnchorText(sql);
+    OtString sqlName = new OtString(sql);
     query.setCustomSql(sqlName, null);
-    sql = new SqlBuilder("rowid = ?");
-    QueryArgs args = new QueryArgs();
+    sql = new MutableText("rowid = ?");
+    ItemList args = new ItemList();
     args.addId(GetObjectId());
     query.whereClause = new WhereClause(sql, args);
     ItemList results = mManagedDataContext.queryIuids(query, false);
     SearchOptions searchOptions = BaseRecord.asType(options, SearchOptions.class);
     // Only a single result is accepted; zero or several results give null.
     if (results.items.size() == 1) {
-      long searchId = ((PriorityKey) results.getItem(0L)).value;
+      long searchId = ((LongValue) results.getItem(0L)).value;
       // An id of 0 means no filter is linked.
       if (searchId != 0L) {
         return searchOptions.loadFilter(searchId);
@@ -90,9 +90,9 @@ public final class SearchOptionsSet extends ManagedDataObject
    * Built lazily on first call and then reused; the column defaults 0, 0, 1 and 2 are set in the
    * order of the columns.
    */
-  public static TableModel TableModel() {
+  public static TableBuilder TableModel() {
     if (tableModel == null) {
-      tableModel = new TableModel("search_options_sets", true);
+      tableModel = new TableBuilder("search_options_sets", true);
       SqlColumn title = new SqlColumn();
       title.columnName = "title";
       title.sqlType = 1;
@@ -117,13 +117,13 @@ public final class SearchOptionsSet extends ManagedDataObject
       context.nullable = false;
       context.setLongValue(2L);
       context.primaryKey = false;
-      tableModel.appendColumn(context);
+      tableModel.addColumn(context);
     }
 
     return tableModel;
   }
 
-  public static TableModel tableModel;
+  public static TableBuilder tableModel;
   public SearchOptions dataContext;
-  public static AnchorText cachedTableName;
+  public static OtString cachedTableName;
 }

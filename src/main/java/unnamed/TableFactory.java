@@ -82,9 +82,9 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 tablebuilder.addColumn(2, 0, "spine_item_offset");
                 tablebuilder.addColumn(2, 0, "block_id");
                 tablebuilder.addColumn(2, 0, "word_id");
-                tablebuilder.appendIndexOnColumns("book", "chapter", "verse");
-                tablebuilder.appendIndexOnColumns("spine_item_id", "spine_item_offset");
-                tablebuilder.appendIndexOnColumns("block_id", "word_id");
+                tablebuilder.addIndex("book", "chapter", "verse");
+                tablebuilder.addIndex("spine_item_id", "spine_item_offset");
+                tablebuilder.addIndex("block_id", "word_id");
                 return tablebuilder;
             case 11:
                 RangeTableDefinition rangeTable = new RangeTableDefinition("rc_verse_ranges");
@@ -114,12 +114,12 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
             case 23:
                 return otDomOTPubForm.getStrongsToLemmaMap();
             case 24:
-                return ((Folder)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
+                return ((FileDirectory)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "epubCache");
             case 25:
                 // Query for one history event by rowid; the column order here is the order readers
                 // must use.
                 return String.format("SELECT %1$s FROM %2$s WHERE rowid = ?",
-                        AnchorText.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
+                        OtString.joinVarargs(", ", "productId", "record", "offset", "book", "chapter", "verse"),
                         HistoryEvent.TableName().value);
             case 26:
                 tablebuilder = new TableBuilder("history_events", false);

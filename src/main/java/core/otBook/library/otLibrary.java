@@ -79,7 +79,7 @@ import unnamed.HandlerRegistry;
 import unnamed.HashUtil;
 import unnamed.HistoryEvent;
 import unnamed.HttpMethod;
-import unnamed.HttpRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.ItemState;
@@ -97,7 +97,7 @@ import unnamed.LibraryUpdateTask;
 import unnamed.LongValue;
 import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
-import unnamed.ManagedDataSyncManager;
+import unnamed.ManagedDataSet;
 import unnamed.ManifestLoader;
 import unnamed.MediaDescriptor;
 import unnamed.MessagesTableBase;
@@ -110,6 +110,7 @@ import unnamed.ObjectFactory2;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
 import unnamed.ObjectSet;
+import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.PlaybackPosition;
 import unnamed.ProductComponents;
@@ -148,7 +149,7 @@ import unnamed.WhereClause;
 import unnamed.ZipMemoryFile;
 
 public class otLibrary
-  extends ManagedDataSyncManager
+  extends ManagedDataSet
   implements otIDataSourceIteratorListener, ContentMarker, SeekableTarget, ResumeSuspendListener
 {
   public static final ObjectList2 syncRequestLog = new ObjectList2(TypedMap.class);
@@ -267,6 +268,11 @@ public class otLibrary
     return result.getInt64AtColumnNamed("productId");
   }
 
+  public static otLibrary Instance()
+  {
+    return getInstance();
+  }
+
   public static otLibrary getInstance()
   {
     synchronized (instanceLock)
@@ -371,7 +377,7 @@ public class otLibrary
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getRevision();
-        Book installed = getBook(((BookMetadata) metadata).GetProductId());
+        Book installed = getDocumentInfo(((BookMetadata) metadata).GetProductId());
         long installedRevision = installed == null ? 0L : installed.getRevision();
         BookMetadata installedMetadata;
         if (installed == null) {
@@ -1205,6 +1211,11 @@ public class otLibrary
     return null;
   }
 
+  public final ProductComponents getProductComponents(long productId)
+  {
+    return getCollection(productId);
+  }
+
   public final ProductComponents getCollection(long productId)
   {
     return (ProductComponents) getCollections().getValue(productId);
@@ -1733,6 +1744,26 @@ public class otLibrary
    * Lookups are cached per product id. The load runs outside the lock so slow reads do not block
    * other callers.
    */
+  public final LibraryProduct getProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getProductById(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct getLibraryProduct(long productId)
+  {
+    return getDocument(productId);
+  }
+
+  public final LibraryProduct findByProductId(long productId)
+  {
+    return getDocument(productId);
+  }
+
   public final LibraryProduct getDocument(long productId)
   {
     LibraryProduct cached;
@@ -1839,13 +1870,13 @@ public class otLibrary
     return documents;
   }
 
-  public final Book getBook(long productId)
+  public final Book getDocumentInfo(long productId)
   {
     try
     {
       LibraryProduct document = getDocument(productId);
       if (document != null) {
-        return document.getBook();
+        return document.getContent();
       }
     }
     // A book that cannot be opened is reported as missing.
@@ -2224,7 +2255,7 @@ public class otLibrary
     JsonObjectWrapper report = new JsonObjectWrapper();
     report.putLong(MelvoVioAccountManager.getInstance().getUserId(), "customer_id");
     report.putString("device_id", otDevice.getInstance().getDeviceId());
-    otDevice.getInstance().getModelName();
+    otDevice.getInstance().getModel();
     String model = Build.MODEL;
     if (model != null && model.length() > 0) {
       report.putString("device_model", model);
@@ -2273,7 +2304,7 @@ public class otLibrary
       payload.addObject(entry);
     }
     report.putArray("payload", payload);
-    HttpRequest httpRequest = new HttpRequest(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
+    MelvoVioAuthHeaders httpRequest = new MelvoVioAuthHeaders(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
     httpRequest.setBody(JsonBody.fromValue(report));
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The

@@ -1,6 +1,10 @@
 package core.otFoundation.device;
 
+import android.os.Build;
+
 import core.otFoundation.application.android.IoC;
+
+import java.util.Locale;
 
 import unnamed.ComparableObject;
 import unnamed.OtString;
@@ -72,12 +76,75 @@ public abstract class otDevice extends ComparableObject {
     	return null;
     }
 
+    /** The clock, in milliseconds since 1970. */
+    public long getCurrentTimeMillis() {
+    	return System.currentTimeMillis();
+    }
+
+    /** The clock, in seconds since 1970. */
+    public long getCurrentTime() {
+    	return System.currentTimeMillis() / 1000L;
+    }
+
+    public String getDeviceId() {
+    	return getDeviceId2();
+    }
+
+    public String getInstallId() {
+    	return getInstallId2();
+    }
+
+    /** The user's language as an ISO 639 code, such as "en". */
+    public String getLanguage() {
+    	return Locale.getDefault().getLanguage();
+    }
+
+    public String getUdid() {
+    	return getDeviceId2();
+    }
+
+    public String getPlatform() {
+    	return getPlatformName();
+    }
+
+    /** The platform's id for this device, from the device information of the object graph. */
+    public String getPlatformId() {
+    	return IoC.Graph().DeviceInfo().getPlatformId();
+    }
+
+    public String getOsRelease() {
+    	return getOsVersion();
+    }
+
+    /** The device model, such as "Pixel 8". */
+    public String getModel() {
+    	return Build.MODEL;
+    }
+
+    public String getModelName() {
+    	return getModel();
+    }
+
+    public String getDeviceModel() {
+    	return getModel();
+    }
+
+    /**
+     * The platform number taken from getPlatformName() by the analytics batches; -1 until they have
+     * read it.
+     */
+    public int osType = -1;
+
     public static otDevice instance;
     
     /**
      * Created lazily from the IoC graph on first use; the field is public and may also be set
      * directly, which takes precedence.
      */
+    public static otDevice Instance() {
+    	return getInstance();
+    }
+
     public static otDevice getInstance() {
     	if (instance==null) {
     		instance=IoC.Graph().Device();

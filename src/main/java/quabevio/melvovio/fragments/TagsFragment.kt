@@ -68,15 +68,15 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.DataManager
-import unnamed.DbString
-import unnamed.Tag
+import unnamed.AnnotationManager
+import unnamed.OtString
+import unnamed.UserTagsTable
 
 class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, PopupMenu.OnMenuItemClickListener {
 
-    private lateinit var mAdapter: BetterArrayAdapter<Tag>
-    private var mTags: List<Tag> = listOf()
+    private lateinit var mAdapter: BetterArrayAdapter<UserTagsTable>
+    private var mTags: List<UserTagsTable> = listOf()
     private lateinit var mListView: ListView
     private var mPopupMenu: PopupMenu? = null
     /**
@@ -95,8 +95,8 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     private var isFromDrawer = false
     private var mLaunchSource: String = "unknown"
 
-    inner class AnnotationUserTagComparator : Comparator<Tag> {
-        override fun compare(obj1: Tag, obj2: Tag): Int {
+    inner class AnnotationUserTagComparator : Comparator<UserTagsTable> {
+        override fun compare(obj1: UserTagsTable, obj2: UserTagsTable): Int {
             // Orders tags by name ignoring case, so "apple" sorts before "Banana".
             return obj1.getStringAtColumnNamed("name").value.toLowerCase()
                 .compareTo(obj2.getStringAtColumnNamed("name").value.toLowerCase())
@@ -120,7 +120,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         // An id of 0 means no annotation is being tagged, and mAppliedTags stays empty.
         if (mTargetAnnotationId != 0L) {
 
-            val annotation = DataManager.get().getAnnotation(mTargetAnnotationId)
+            val annotation = AnnotationManager.get().getAnnotation(mTargetAnnotationId)
             //The annotation may not be found
             try {
                 for (tag in annotation!!.tagList!!.items)
@@ -209,7 +209,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
 
     private fun initAdapters() {
         val ta = activity
-        mAdapter = object : BetterArrayAdapter<Tag>(ta, R.layout.tag_list_item, null) {
+        mAdapter = object : BetterArrayAdapter<UserTagsTable>(ta, R.layout.tag_list_item, null) {
             override fun bindView(view: View, context: Context, position: Int) {
                 this@TagsFragment.bindView(view, getItem(position))
             }
@@ -218,7 +218,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         mListView!!.adapter = mAdapter
     }
 
-    private fun bindView(view: View, tag: Tag?) {
+    private fun bindView(view: View, tag: UserTagsTable?) {
         val checkBox = view.findViewById<View>(R.id.chkTag) as CheckBox
 
         // With no target annotation (id 0) the list is browse-only: checkboxes are hidden and a
@@ -263,7 +263,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
             // one.
             mFilterJob = launch(Dispatchers.IO) {
 
-                val filteredArray = ArrayList<Tag>()
+                val filteredArray = ArrayList<UserTagsTable>()
                 val lowerSearch = search.toLowerCase()
                 // The filter always runs over mTags, the full sorted list from reloadList, never
                 // over what the adapter is showing, so narrowing then widening a query brings rows
@@ -352,7 +352,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
                     .setTitle(R.string.annotations_edit_tag)
                     .setView(editBox)
                     .setPositiveButton(R.string.about_ok) { _, _ ->
-                        val newName = DbString(editBox.text.toString())
+                        val newName = OtString(editBox.text.toString())
 
                         // Names longer than 255 characters are cut to their first 255; for
                         // example, 300 characters are saved as 255.
@@ -422,7 +422,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
 
     private fun reloadList() {
         GlobalScope.launch(Dispatchers.IO) {
-            val stylesTagArray = Lists.newArrayList(DataManager.get().allTags)
+            val stylesTagArray = Lists.newArrayList(AnnotationManager.get().allTags)
             Collections.sort(stylesTagArray, AnnotationUserTagComparator())
             launch(Dispatchers.Main) {
                 // The adapter and mTags are updated together on the main thread, so later filters
@@ -472,8 +472,8 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         }
     }
 
-    private fun deleteTag(tag: Tag?) {
-        DataManager.get().removeTag(tag)
+    private fun deleteTag(tag: UserTagsTable?) {
+        AnnotationManager.get().removeTag(tag)
         reloadList()
 
         if (mLaunchSource.compareTo("note_editor") == 0) {

@@ -49,12 +49,12 @@ import unnamed.AudioBook
 import unnamed.AudioBookRecord
 import unnamed.AudioClip
 import unnamed.AudioLocation
-import unnamed.AuthRequest
+import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
 import unnamed.Clip
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
-import unnamed.Location
+import unnamed.ReadingLocation
 import unnamed.Track
 import unnamed.TrackRecord
 
@@ -190,12 +190,12 @@ class DrmMediaSource {
             return null // completely failed to build the media source
         }
 
-        fun createFromAudioBook(context: Context, audioBook: AudioBook, location: Location? = null): DashMediaSource? {
+        fun createFromAudioBook(context: Context, audioBook: AudioBook, location: ReadingLocation? = null): DashMediaSource? {
             val product = (audioBook as AudioBookRecord).GetProductId().toString()
             // With no location given, playback starts at track 1, offset 0.
             val loc = location ?: AudioLocation(audioBook.GetProductId(), 1L, 0L)
 
-            var track = audioBook.getTrack((loc as AudioLocation).trackNumber) as TrackRecord
+            var track = audioBook.getTrack((loc as AudioLocation).track) as TrackRecord
             // Extras for the media metadata
             val bundle = Bundle()
             bundle.putLong("ProductId", track.GetProductId())
@@ -297,7 +297,7 @@ class DrmMediaSource {
         private fun createLicenseFile(context: Context, licenseUtil: LicenseUtil, wrapper: DashManifestWrapper, product: String, location: String) {
             val client = ApiClient()
             // Get the license server details from the manifest's licence URL
-            val apiRequest = AuthRequest(HttpMethod.POST, wrapper.licenceUrl, 1)
+            val apiRequest = MelvoVioAuthHeaders(HttpMethod.POST, wrapper.licenceUrl, 1)
             apiRequest.applyRequest(FormBodyBuilder(true))
             val response = client.sendSync(apiRequest, CancelToken.NONE).readBody()
 

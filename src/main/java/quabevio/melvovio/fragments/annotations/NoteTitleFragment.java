@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.Annotation;
 import unnamed.ClickConsumer;
-import unnamed.DataManager;
-import unnamed.DbString;
+import unnamed.AnnotationManager;
+import unnamed.OtString;
 import unnamed.TitleEditClickListener;
 
 /**
@@ -47,7 +47,7 @@ public class NoteTitleFragment extends OTFragment {
     */
    private void saveTitle(View view) {
       final String editedTitle = mEditTitle.getText().toString();
-      DbString editedTitleDbString = new DbString(editedTitle);
+      OtString editedTitleDbString = new OtString(editedTitle);
 
       // When there is no annotation, the title is discarded but the editor still closes.
       if (mAnnotation != null) {
@@ -101,7 +101,7 @@ public class NoteTitleFragment extends OTFragment {
 
       // This assumes the id resolves to an annotation, because the switch dereferences it without
       // a check.
-      mAnnotation = DataManager.getInstance().getAnnotation(annotationId);
+      mAnnotation = AnnotationManager.getInstance().getAnnotation(annotationId);
       // Only annotation types 1 and 256 change the analytics context. All other types keep
       // "note_editor".
       switch (mAnnotation.getAnnotationType()) {
@@ -130,7 +130,7 @@ public class NoteTitleFragment extends OTFragment {
       cancelButton.setOnClickListener(new TitleEditClickListener(this, 1));
 
       if (mAnnotation != null) {
-         final DbString annotationTitle = mAnnotation.getTitle();
+         final OtString annotationTitle = mAnnotation.getTitle();
          final String title = annotationTitle.value;
          mEditTitle.setText(title);
 

@@ -36,10 +36,10 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Bible;
-import unnamed.BridgeValue;
-import unnamed.Document;
-import unnamed.Location;
+import unnamed.Book;
+import unnamed.ComparableObject;
+import unnamed.LibraryProduct;
+import unnamed.ReadingLocation;
 import unnamed.SearchResultItem;
 
 /**
@@ -65,10 +65,10 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static ClipData getRichClipData(SearchResultItem item) {
-        final Location loc = item.GetLocation();
-        final Document document = otLibrary.Instance().GetDocument(loc.documentId);
+        final ReadingLocation loc = item.GetLocation();
+        final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
-        final Bible bible = document.GetBible();
+        final Book bible = document.GetBible();
         if (bible != null && bible.HasVerseData()) {
             final otVerseLocation converted = loc.ToVerseLocation();
             builder.append(converted.GetReference(false).text);
@@ -159,7 +159,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         popup.setOnMenuItemClickListener(item -> {
             // The item is looked up again when the menu entry is chosen, so a row that is no
             // longer a search result is ignored.
-            SearchResultItem clicked = BridgeValue.asType(getItem(position), SearchResultItem.class);
+            SearchResultItem clicked = ComparableObject.asType(getItem(position), SearchResultItem.class);
 
             if (clicked == null)
                 return true;
@@ -231,7 +231,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
 
         @Override
         public String getFragmentAsync(SearchResultItem item) {
-            final Location rcLocation = item.GetLocation();
+            final ReadingLocation rcLocation = item.GetLocation();
             final otVerseLocation location =
                     (rcLocation == null) ? null :
                             rcLocation.ToVerseLocation();
