@@ -63,7 +63,7 @@ fun SearchBookContentOptionsScreen(navController: NavHostController) {
     val onBackPressed: () -> Unit = { navController.popBackStack() }
     BackHandler(onBack = onBackPressed)
 
-    // A background supplied through localBackgroundColor by an enclosing screen wins; the library
+    // A background supplied through LocalBackgroundColor by an enclosing screen wins; the library
     // background applies only when none is provided.
     val backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
 
