@@ -10,7 +10,7 @@ import quabevio.melvovio.firstRun.models.StoreFirstRunBible
  * scope through unchanged.
  */
 class ItemSpanAt(private val span:LazyGridItemSpanScope.(StoreFirstRunBible)->GridItemSpan,
-                 private val items:List<StoreFirstRunBible>) : LazyGridItemSpanScope.(Int)->GridItemSpan {
+                 private val items:List<StoreFirstRunBible>) : (LazyGridItemSpanScope, Int)->GridItemSpan {
 
     /**
      * get(i) throws IndexOutOfBoundsException if i is outside the list.

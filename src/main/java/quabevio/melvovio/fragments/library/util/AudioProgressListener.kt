@@ -44,7 +44,7 @@ class AudioProgressListener(val callback: Callback) {
         // not canceled, so a canceled item reports false for both.
         callback.audioBookDownloadItemStatusUpdate(
             ev.product, ev.index,
-            ev.downloaded,
+            ev.downloaded.toFloat(),
             ev.isFinished && !ev.isCanceled && ev.isSuccess,
             !ev.isFinished && !ev.isCanceled
         )

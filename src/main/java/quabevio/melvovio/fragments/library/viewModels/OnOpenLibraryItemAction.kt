@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.library.viewModels
 /**
  * Accepts whether the product is a book; the body does nothing with it.
  */
-internal object OnOpenLibraryItemAction : ( productIsBook: Boolean ) -> Unit {
+internal object OnOpenLibraryItemAction : (Boolean) -> Unit {
     override fun invoke(productIsBook: Boolean) {
     }
 }

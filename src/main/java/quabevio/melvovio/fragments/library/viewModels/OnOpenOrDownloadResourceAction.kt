@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.library.viewModels
 /**
  * Accepts whether the resource was ever downloaded; the body does nothing with it.
  */
-internal object OnOpenOrDownloadResourceAction : ( everDownloaded: Boolean ) -> Unit {
+internal object OnOpenOrDownloadResourceAction : (Boolean) -> Unit {
     override fun invoke(everDownloaded: Boolean) {
     }
 }

@@ -10,6 +10,5 @@ sealed class PurchaseContentSection {
     /**
      * Each subclass overrides this with the same "type" JSON key.
      */
-    @SerializedName("type")
     abstract val type: String?
 }

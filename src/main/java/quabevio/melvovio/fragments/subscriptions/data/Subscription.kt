@@ -85,7 +85,7 @@ data class Subscription(
     fun getMonthlyBasePlan(): BasePlan? {
         for (basePlan in basePlans) {
             // Plans of any other duration, or with no recognised duration, are skipped.
-            if (basePlan.getDuration() == SubscriptionDuration.OneMonth) {
+            if (basePlan.duration == SubscriptionDuration.OneMonth) {
                 return basePlan
 
             }
@@ -96,7 +96,7 @@ data class Subscription(
     /** Returns the first yearly base plan on this subscription, if there is one. */
     fun getYearlyBasePlan(): BasePlan? {
         for (basePlan in basePlans) {
-            if (basePlan.getDuration() == SubscriptionDuration.OneYear) {
+            if (basePlan.duration == SubscriptionDuration.OneYear) {
                 return basePlan
             }
         }

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.subscriptions.views
 
+import quabevio.melvovio.fragments.subscriptions.data.BasePlan
+
 private class BasePlanSelectionContentType(
 	private val contentType: (BasePlan?) -> Any?,
 	private val items: List<BasePlan?>,

@@ -4,7 +4,7 @@ package quabevio.melvovio.fragments.subscriptions.views
 class ItemContentTypeLookup<T>(
     private val contentType: (item: T) -> Any?,
     private val items: List<T?>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The cast is unchecked, so null entries pass through to the content-type function unchanged.
      */

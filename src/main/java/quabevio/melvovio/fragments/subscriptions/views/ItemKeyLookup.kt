@@ -4,7 +4,7 @@ package quabevio.melvovio.fragments.subscriptions.views
 class ItemKeyLookup<T>(
     private val key: (item: T) -> Any,
     private val items: List<T?>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * The cast is unchecked, so a null entry reaches the key function as null.
      */

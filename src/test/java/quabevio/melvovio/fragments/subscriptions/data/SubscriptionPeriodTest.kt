@@ -36,4 +36,20 @@ class SubscriptionPeriodTest {
         plan.daysInTrial = 14
         assertEquals(7, plan.midwayThroughTrialDayNumber)
     }
+
+    @Test
+    fun trialIsOfferedOnlyWhenEveryPlanHasAnOfferableTrial() {
+        val monthly = BasePlan().apply { duration = SubscriptionDuration.OneMonth; trialPeriod = "P1W"; canShowOffer = true }
+        val yearly = BasePlan().apply { duration = SubscriptionDuration.OneYear; trialPeriod = "P1W"; canShowOffer = true }
+        val withTrials = Subscription(basePlans = listOf(monthly, yearly))
+        assertEquals(true, withTrials.allBasePlansHaveATrial())
+        assertEquals(false, withTrials.aBasePlanDoesNotHaveATrial())
+        assertEquals(monthly, withTrials.getMonthlyBasePlan())
+        assertEquals(yearly, withTrials.getYearlyBasePlan())
+
+        yearly.canShowOffer = false
+        assertEquals(false, withTrials.allBasePlansHaveATrial())
+        assertEquals(true, withTrials.aBasePlanDoesNotHaveATrial())
+        assertEquals(false, Subscription().allBasePlansHaveATrial())
+    }
 }

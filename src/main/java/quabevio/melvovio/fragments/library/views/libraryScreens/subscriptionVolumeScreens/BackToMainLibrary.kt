@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.library.views.libraryScreens.subscriptionVol
 import androidx.navigation.NavOptionsBuilder
 import quabevio.melvovio.fragments.library.views.navigation.LibraryScreenRoutes
 
-internal object BackToMainLibrary: NavOptionsBuilder.() -> Unit {
+internal object BackToMainLibrary: (NavOptionsBuilder) -> Unit {
     override fun invoke(navOptionsBuilder: NavOptionsBuilder) {
         // Clears the back stack up to and including the main library screen before navigating.
         navOptionsBuilder.popUpTo(LibraryScreenRoutes.MainLibraryScreen.route,

@@ -4,7 +4,7 @@ sealed class SplitLibraryScreenRoutes(val route: String) {
     data object SplitLibraryMainScreen : SplitLibraryScreenRoutes("main_split_library_screen")
 
     data object SplitLibraryBookSetScreen : SplitLibraryScreenRoutes(
-        baseRoute + "/{$productIdArg}"
+        "split_library_book_set_screen/{productId}"
     ) {
         const val baseRoute = "split_library_book_set_screen"
         const val productIdArg = "productId"
