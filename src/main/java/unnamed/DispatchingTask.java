@@ -1,16 +1,6 @@
 package unnamed;
 
-import androidx.compose.foundation.text.TextLinkScope;
-import androidx.compose.foundation.text.TextRangeLayoutMeasureResult;
-import androidx.compose.foundation.text.TextRangeLayoutMeasureScope;
-import androidx.compose.foundation.text.TextRangeScopeMeasurePolicy;
-import androidx.compose.ui.text.AnnotatedString;
-
-import quabevio.melvovio.fragments.library.viewModels.SubscriptionVolumePickerViewModel;
 import quabevio.melvovio.fullscreenAd.repo.FullscreenAdFeedCallback;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
@@ -28,14 +18,13 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
 import core.otRelatedContent.items.IRCContent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 
-public final class DispatchingTask implements Callback, TextRangeScopeMeasurePolicy, SynchronizationGuard.CriticalSection, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
+public final class DispatchingTask implements Callback, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -257,7 +246,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       // The index is first looked up at its conventional path inside the package, for example
       // "strongs" gives "OEBPS/indexes/strongs.sqlite".
       String indexPath = String.format("OEBPS/indexes/%1$s.sqlite", formatArgs);
-      IndexDatabaseSource source = (IndexDatabaseSource)this.owner;
+      SourceBackedSettings source = (SourceBackedSettings)this.owner;
       DatabaseStore store = source.getDocument(indexPath);
       if (store != null) {
          return store;
@@ -433,18 +422,12 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
    @Override
    public void invoke(Object value) {
       switch (this.kind) {
-         case 0: {
-            ObjectList2 resultList = (ObjectList2)this.payload;
-            Integer selection = (Integer)value;
-            SubscriptionVolumePickerViewModel.onLockInResult((SubscriptionVolumePickerViewModel)this.owner, resultList, selection);
-            return;
-         }
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
                ((HttpResponse)this.owner).appendResponse(response);
             }
-            ((CompletionSignal)this.payload).signal();
+            ((WaitableFlag)this.payload).signal();
             return;
          }
          case 11: {
@@ -757,7 +740,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        SqliteManifestAccessor database = cleanupContext.database;
+                        DatabaseConnection database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -774,7 +757,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        SqliteManifestAccessor database = detailCleanupContext.database;
+                        DatabaseConnection database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }
@@ -798,7 +781,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             LazyValue storeHolder = StoreManager.instanceHolder;
             StoreManager store = (StoreManager)this.owner;
             ObjectSet registeredIds = new ObjectSet(new Long[0]);
-            AbstractBinary httpStream;
+            DisposableBase httpStream;
             if (response == null) {
                httpStream = null;
             } else {
@@ -882,7 +865,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          default: {
             HttpResponse response = (HttpResponse)value;
             ConsentManager consentManager = (ConsentManager)this.owner;
-            DatabaseRecord request = (ConsentRequestRecord)this.payload;
+            DatabaseRecord request = (ConsentReceiptRequest)this.payload;
             // Keys of services whose consent goes from not granted to granted by this request.
             // This is a set, so a key listed in two groups appears once.
             ObjectSet newlyGranted = new ObjectSet(new String[0]);
@@ -989,20 +972,5 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             return;
          }
       }
-   }
-
-   @Override
-   public Object execute() {
-      switch (this.kind) {
-         case 2:
-            return Uploader.e((Uploader)this.owner, (Iterable)this.payload);
-         default:
-            return Uploader.h((Uploader)this.owner, (HashMap)this.payload);
-      }
-   }
-
-   @Override
-   public TextRangeLayoutMeasureResult measure(TextRangeLayoutMeasureScope scope) {
-      return TextLinkScope.a((TextLinkScope)this.owner, (AnnotatedString.Range)this.payload, scope);
    }
 }
