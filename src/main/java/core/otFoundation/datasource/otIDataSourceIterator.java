@@ -80,7 +80,7 @@ public class otIDataSourceIterator extends ComparableObject {
                 if (textKey.endsWithText("_otpub", false)) {
                     MutableText tmpFileText = new MutableText(entry.GetName());
                     tmpFileText.replaceAll2("_otpub", ".otpub", false);
-                    String fileName = tmpFileText.builder.toString();
+                    String fileName = tmpFileText.buffer.toString();
                     if (((FileDirectory)dataStore).getFile(fileName) != null) {
                         entry.Delete();
                     }

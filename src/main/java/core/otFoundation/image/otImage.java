@@ -40,7 +40,7 @@ public class otImage extends ComparableObject {
     public static otImage GetNamedImage(MutableText path)
     {
         // The path is resolved by the platform image factory, not against any data store.
-        otImage img = IoC.Graph().ImageFactory().Create(path.builder.toString());
+        otImage img = IoC.Graph().ImageFactory().Create(path.buffer.toString());
         return img;
     }
 

@@ -338,7 +338,7 @@ public class otLogger extends ServiceTask
             long index = i;
             if (mListeners.get(index) == listener)
             {
-            	mListeners.remove(index);
+            	mListeners.removeAt(index);
             }
         }
     }
@@ -352,7 +352,7 @@ public class otLogger extends ServiceTask
     @Override
 	public void _doServiceLoop() 
 	{
-		while(!mCancelationToken.canceled.get())
+		while(!mCancelationToken.cancelled.get())
 		{
 	   	   try
 	   	   {
@@ -373,7 +373,7 @@ public class otLogger extends ServiceTask
 
 		   // Cancellation can arrive while the loop waits. Pending messages are then left
 		   // unflushed.
-		   if(!mCancelationToken.canceled.get())
+		   if(!mCancelationToken.cancelled.get())
 		   {
 			   FlushLog();
 		   }

@@ -53,7 +53,7 @@ public class otIncomparableException extends otException
                 // Closes the quote of whichever value was appended last.
                 result.appendChar('"');
             }
-            mErrorMessage = result.builder.toString();
+            mErrorMessage = result.buffer.toString();
         }
         return mErrorMessage;
     }
