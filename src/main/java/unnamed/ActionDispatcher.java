@@ -192,7 +192,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 11: {
-                result = ExcerptFactory.create(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
+                result = Excerpt.previewFor(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
                     ReadingLocation.class)).getOutput();
                 break;
             }
@@ -204,7 +204,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 13: {
-                Excerpt ex = ExcerptFactory.create(ComparableObject.asType(((DictionaryContent)target).GetLocation(),
+                Excerpt ex = Excerpt.previewFor(ComparableObject.asType(((DictionaryContent)target).GetLocation(),
                     ReadingLocation.class));
                 result = (ex != null) ? ex.getOutput() : null;
                 break;
@@ -216,7 +216,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // excerpt is non-null; the verse form is preferred when one exists.
                 ReadingLocation vl = result1.getVerseLocation();
                 if (vl != null) result1 = vl;
-                Excerpt ex = ExcerptFactory.create(result1);
+                Excerpt ex = Excerpt.previewFor(result1);
                 result = ex.getOutput();
                 break;
             }
@@ -235,7 +235,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             default: {
                 ReadingPlanTemplate template = (ReadingPlanTemplate)target;
-                ObjectList2 list = new ObjectList2(RelatedTemplate.class);
+                ObjectList2 list = new ObjectList2(ReadingPlanTemplate.class);
                 JsonObjectWrapper element = (JsonObjectWrapper)template.source;
                 result = (element == null) ? list.toTypedList() : collectRelatedTemplates(list, element);
                 break;
@@ -274,7 +274,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             for (int i = 0; i < ja.array.length(); ++i) {
                 JsonObjectWrapper item = ja.getObjectAt(i);
                 if (item != null) {
-                    list.addItem(new RelatedTemplate(item));
+                    list.addItem(new ReadingPlanTemplate(item));
                 }
             }
             result = list.toTypedList();
