@@ -290,20 +290,20 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 8: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = null;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (statement.step()) {
                         boolean found = true;
                         // Rows where either of the first two columns names a special book are
                         // stepped past; found becomes false only when no rows remain.
-                        while (VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.handle, 0))
-                            || VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.handle, 1))) {
-                            found = statement.executeSelect();
+                        while (VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 0))
+                            || VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 1))) {
+                            found = statement.step();
                         }
                         if (found) {
-                            result = (otVerseLocation)((VerseLocationReader)target).invoke_4(q);
+                            result = (otVerseLocation)((LocationResolver)target).invoke_4(q);
                         }
                     }
                 }
@@ -311,11 +311,11 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 9: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = Boolean.FALSE;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (statement.step()) {
                         long recordId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
                         int book = (int)Sqlite3.sqlite3_column_int64(statement.handle, 1);
                         int chapter = (int)Sqlite3.sqlite3_column_int64(statement.handle, 2);
@@ -332,19 +332,19 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 14: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = TableOfContentsEntry2.toLocationList((TableOfContentsEntry2)target, q);
                 break;
             }
             case 16: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 VerseChooserBooks n = (VerseChooserBooks)target;
                 ObjectList2 list = new ObjectList2(ReferenceItem.class);
                 // Each row adds one book whose title is resolved lazily through kind 12; a null
                 // query yields an empty list.
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     if (!statement.executeSelect()) {
                         break;
                     }
@@ -364,11 +364,11 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 25: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ComponentTableInfo ci = (ComponentTableInfo)target;
                 result = null;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     // Column type 5 is SQLITE_NULL
                     if (statement.executeSelect() && Sqlite3.sqlite3_column_type(statement.handle, 0) != 5) {
                         result = ci.context.getPrevious(Sqlite3.sqlite3_column_int64(statement.handle, 0));
@@ -393,10 +393,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 15: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (statement.step()) {
                         String id = Sqlite3.sqlite3_column_text16(statement.handle, 0);
                         // Only a non-empty id becomes an anchor selector; otherwise the existing
                         // anchor is left unchanged.
@@ -410,10 +410,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 19: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ReadingTemplate n = (ReadingTemplate)target;
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     if (!statement.executeSelect()) {
                         break;
                     }
@@ -424,7 +424,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 20: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ReadingTemplateParser n4 = (ReadingTemplateParser)target;
                 // Unlike the other kinds, a missing query here is an error, because every template
                 // day must receive a session.
@@ -435,7 +435,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 long priorMonthNumber = 0;
                 long priorSessionId = 0;
                 while (true) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     if (!statement.executeSelect()) {
                         return;
                     }
@@ -477,10 +477,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             default: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 TemplateDay n2 = (TemplateDay)target;
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     if (!statement.executeSelect()) break;
                     DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.handle, 0), n2.database);
                     n2.readings.addItem(a);
