@@ -1,5 +1,7 @@
 package unnamed;
 
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -20,7 +22,7 @@ public final class DeferredTask implements Runnable {
         Object obj2 = this.third;
         Object obj3 = this.second;
         Object obj4 = this.first;
-        // Unlisted kinds do nothing.
+        // Unlisted kinds run the web text engine update.
         switch (i) {
             case 0:
                 HttpClient requestSender = (HttpClient) obj4;
@@ -44,6 +46,9 @@ public final class DeferredTask implements Runnable {
                         result.Dispose();
                     }
                 }
+            default:
+                WebTextEngineFragment.runDeferredUpdate((WebTextEngineFragment) obj4, (ComparableObject) obj3, (String) obj2, (ComparableObject) obj);
+                return;
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import quabevio.melvovio.activities.OTAudioTabletActivity;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanSearchFragment;
 import quabevio.melvovio.store.adapters.StoreListAdapter;
 
 /**
@@ -24,6 +25,9 @@ public final class ViewClickRouter implements View.OnClickListener {
         switch (actionIndex) {
             case 10:
                 OTAudioTabletActivity.onFooterClick((OTAudioTabletActivity) target, view);
+                return;
+            case 15:
+                ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
                 return;
             case 19:
                 SleepTimerFragment.onCloseClicked((SleepTimerFragment) target, view);

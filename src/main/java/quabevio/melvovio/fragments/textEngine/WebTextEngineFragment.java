@@ -84,7 +84,7 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 			if (sender == null || sender != mWebTextView) {
 				return;
 			}
-			mHandler.post(new DeferredTask(DEFERRED_NOTIFICATION, context, notificationName, sender, WebTextEngineFragment.this));
+			mHandler.post(new DeferredTask(DEFERRED_NOTIFICATION, WebTextEngineFragment.this, sender, notificationName, context));
 		}
 	};
 
