@@ -316,10 +316,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 if (q != null) {
                     SqlStatement statement = q;
                     if (statement.step()) {
-                        long recordId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                        int book = (int)Sqlite3.sqlite3_column_int64(statement.handle, 1);
-                        int chapter = (int)Sqlite3.sqlite3_column_int64(statement.handle, 2);
-                        int verse = (int)Sqlite3.sqlite3_column_int64(statement.handle, 3);
+                        long recordId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                        int book = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 1);
+                        int chapter = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 2);
+                        int verse = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 3);
                         otVerseLocation vl = (otVerseLocation)target;
                         // The row supplies book, chapter and verse while the existing product id
                         // is kept; the fourth argument is always 0.
@@ -345,10 +345,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // query yields an empty list.
                 while (q != null) {
                     SqlStatement statement = q;
-                    if (!statement.executeSelect()) {
+                    if (!statement.step()) {
                         break;
                     }
-                    long bookId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
+                    long bookId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
                     BookRecord record = new BookRecord(bookId, n.database);
                     record.title = new LazyValue(new ActionDispatcher(record, 12));
                     list.addItem(record);
@@ -370,8 +370,8 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 if (q != null) {
                     SqlStatement statement = q;
                     // Column type 5 is SQLITE_NULL
-                    if (statement.executeSelect() && Sqlite3.sqlite3_column_type(statement.handle, 0) != 5) {
-                        result = ci.context.getPrevious(Sqlite3.sqlite3_column_int64(statement.handle, 0));
+                    if (statement.step() && Sqlite3.sqlite3_column_type(statement.statementHandle, 0) != 5) {
+                        result = ci.context.getPrevious(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0));
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 if (q != null) {
                     SqlStatement statement = q;
                     if (statement.step()) {
-                        String id = Sqlite3.sqlite3_column_text16(statement.handle, 0);
+                        String id = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
                         // Only a non-empty id becomes an anchor selector; otherwise the existing
                         // anchor is left unchanged.
                         if (id != null && id.length() > 0) {
@@ -414,10 +414,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 ReadingTemplate n = (ReadingTemplate)target;
                 while (q != null) {
                     SqlStatement statement = q;
-                    if (!statement.executeSelect()) {
+                    if (!statement.step()) {
                         break;
                     }
-                    TemplateDay day = new TemplateDay(Sqlite3.sqlite3_column_int64(statement.handle, 0), n.database);
+                    TemplateDay day = new TemplateDay(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n.database);
                     n.dayNumberIds.addItem(day);
                 }
                 break;
@@ -436,12 +436,12 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 long priorSessionId = 0;
                 while (true) {
                     SqlStatement statement = q;
-                    if (!statement.executeSelect()) {
+                    if (!statement.step()) {
                         return;
                     }
-                    long templateDayRecordId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                    long dayNumber = Sqlite3.sqlite3_column_int64(statement.handle, 1);
-                    long monthNumber = Sqlite3.sqlite3_column_int64(statement.handle, 2);
+                    long templateDayRecordId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                    long dayNumber = Sqlite3.sqlite3_column_int64(statement.statementHandle, 1);
+                    long monthNumber = Sqlite3.sqlite3_column_int64(statement.statementHandle, 2);
                     // Rows sharing a month and day number get consecutive session ids starting at
                     // 1, so rows must come ordered by month and day; for example three rows for
                     // day 5 take sessions 1, 2 and 3.
@@ -481,8 +481,8 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 TemplateDay n2 = (TemplateDay)target;
                 while (q != null) {
                     SqlStatement statement = q;
-                    if (!statement.executeSelect()) break;
-                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.handle, 0), n2.database);
+                    if (!statement.step()) break;
+                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
                     n2.readings.addItem(a);
                 }
                 break;
