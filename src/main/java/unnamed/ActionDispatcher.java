@@ -192,7 +192,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 11: {
-                result = ExcerptFactory.create(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
+                result = Excerpt.previewFor(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
                     ReadingLocation.class)).getOutput();
                 break;
             }
@@ -204,7 +204,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 13: {
-                Excerpt ex = ExcerptFactory.create(ComparableObject.asType(((DictionaryContent)target).GetLocation(),
+                Excerpt ex = Excerpt.previewFor(ComparableObject.asType(((DictionaryContent)target).GetLocation(),
                     ReadingLocation.class));
                 result = (ex != null) ? ex.getOutput() : null;
                 break;
@@ -216,7 +216,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // excerpt is non-null; the verse form is preferred when one exists.
                 ReadingLocation vl = result1.getVerseLocation();
                 if (vl != null) result1 = vl;
-                Excerpt ex = ExcerptFactory.create(result1);
+                Excerpt ex = Excerpt.previewFor(result1);
                 result = ex.getOutput();
                 break;
             }
@@ -235,7 +235,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             default: {
                 ReadingPlanTemplate template = (ReadingPlanTemplate)target;
-                ObjectList2 list = new ObjectList2(RelatedTemplate.class);
+                ObjectList2 list = new ObjectList2(ReadingPlanTemplate.class);
                 JsonObjectWrapper element = (JsonObjectWrapper)template.source;
                 result = (element == null) ? list.toTypedList() : collectRelatedTemplates(list, element);
                 break;
@@ -274,7 +274,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             for (int i = 0; i < ja.array.length(); ++i) {
                 JsonObjectWrapper item = ja.getObjectAt(i);
                 if (item != null) {
-                    list.addItem(new RelatedTemplate(item));
+                    list.addItem(new ReadingPlanTemplate(item));
                 }
             }
             result = list.toTypedList();
@@ -290,20 +290,20 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 8: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = null;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (statement.step()) {
                         boolean found = true;
                         // Rows where either of the first two columns names a special book are
                         // stepped past; found becomes false only when no rows remain.
-                        while (VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.handle, 0))
-                            || VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.handle, 1))) {
-                            found = statement.executeSelect();
+                        while (VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 0))
+                            || VerseLocationBase.isSpecialBook((int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 1))) {
+                            found = statement.step();
                         }
                         if (found) {
-                            result = (otVerseLocation)((VerseLocationReader)target).invoke_4(q);
+                            result = (otVerseLocation)((LocationResolver)target).invoke_4(q);
                         }
                     }
                 }
@@ -311,15 +311,15 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 9: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = Boolean.FALSE;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
-                        long recordId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                        int book = (int)Sqlite3.sqlite3_column_int64(statement.handle, 1);
-                        int chapter = (int)Sqlite3.sqlite3_column_int64(statement.handle, 2);
-                        int verse = (int)Sqlite3.sqlite3_column_int64(statement.handle, 3);
+                    SqlStatement statement = q;
+                    if (statement.step()) {
+                        long recordId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                        int book = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 1);
+                        int chapter = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 2);
+                        int verse = (int)Sqlite3.sqlite3_column_int64(statement.statementHandle, 3);
                         otVerseLocation vl = (otVerseLocation)target;
                         // The row supplies book, chapter and verse while the existing product id
                         // is kept; the fourth argument is always 0.
@@ -332,23 +332,23 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 14: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 result = TableOfContentsEntry2.toLocationList((TableOfContentsEntry2)target, q);
                 break;
             }
             case 16: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 VerseChooserBooks n = (VerseChooserBooks)target;
                 ObjectList2 list = new ObjectList2(ReferenceItem.class);
                 // Each row adds one book whose title is resolved lazily through kind 12; a null
                 // query yields an empty list.
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (!statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (!statement.step()) {
                         break;
                     }
-                    long bookId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
+                    long bookId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
                     BookRecord record = new BookRecord(bookId, n.database);
                     record.title = new LazyValue(new ActionDispatcher(record, 12));
                     list.addItem(record);
@@ -364,14 +364,14 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 25: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ComponentTableInfo ci = (ComponentTableInfo)target;
                 result = null;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
+                    SqlStatement statement = q;
                     // Column type 5 is SQLITE_NULL
-                    if (statement.executeSelect() && Sqlite3.sqlite3_column_type(statement.handle, 0) != 5) {
-                        result = ci.context.getPrevious(Sqlite3.sqlite3_column_int64(statement.handle, 0));
+                    if (statement.step() && Sqlite3.sqlite3_column_type(statement.statementHandle, 0) != 5) {
+                        result = ci.context.getPrevious(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0));
                     }
                 }
                 break;
@@ -393,11 +393,11 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 15: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 if (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (statement.executeSelect()) {
-                        String id = Sqlite3.sqlite3_column_text16(statement.handle, 0);
+                    SqlStatement statement = q;
+                    if (statement.step()) {
+                        String id = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
                         // Only a non-empty id becomes an anchor selector; otherwise the existing
                         // anchor is left unchanged.
                         if (id != null && id.length() > 0) {
@@ -410,21 +410,21 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 19: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ReadingTemplate n = (ReadingTemplate)target;
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (!statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (!statement.step()) {
                         break;
                     }
-                    TemplateDay day = new TemplateDay(Sqlite3.sqlite3_column_int64(statement.handle, 0), n.database);
+                    TemplateDay day = new TemplateDay(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n.database);
                     n.dayNumberIds.addItem(day);
                 }
                 break;
             }
             case 20: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 ReadingTemplateParser n4 = (ReadingTemplateParser)target;
                 // Unlike the other kinds, a missing query here is an error, because every template
                 // day must receive a session.
@@ -435,13 +435,13 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 long priorMonthNumber = 0;
                 long priorSessionId = 0;
                 while (true) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (!statement.executeSelect()) {
+                    SqlStatement statement = q;
+                    if (!statement.step()) {
                         return;
                     }
-                    long templateDayRecordId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                    long dayNumber = Sqlite3.sqlite3_column_int64(statement.handle, 1);
-                    long monthNumber = Sqlite3.sqlite3_column_int64(statement.handle, 2);
+                    long templateDayRecordId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                    long dayNumber = Sqlite3.sqlite3_column_int64(statement.statementHandle, 1);
+                    long monthNumber = Sqlite3.sqlite3_column_int64(statement.statementHandle, 2);
                     // Rows sharing a month and day number get consecutive session ids starting at
                     // 1, so rows must come ordered by month and day; for example three rows for
                     // day 5 take sessions 1, 2 and 3.
@@ -477,12 +477,12 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             default: {
                 DatabaseConnection db = (DatabaseConnection)p1;
-                SqlRunner q = (SqlRunner)p2;
+                SqlStatement q = (SqlStatement)p2;
                 TemplateDay n2 = (TemplateDay)target;
                 while (q != null) {
-                    ExecuteSqlite2 statement = (ExecuteSqlite2)q;
-                    if (!statement.executeSelect()) break;
-                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.handle, 0), n2.database);
+                    SqlStatement statement = q;
+                    if (!statement.step()) break;
+                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
                     n2.readings.addItem(a);
                 }
                 break;
