@@ -51,8 +51,8 @@ class VerseChooserActivity : BaseActivity() {
                     // The chooser closes itself through the finish callback rather than through
                     // its own back handling.
                     VerseChooserNavigation(
-                        startDestination = startDestination,
-                        finishActivity = ::finish,
+                        startingRoute = startDestination,
+                        finish = ::finish,
                         navController = rememberNavController()
                     )
                 }

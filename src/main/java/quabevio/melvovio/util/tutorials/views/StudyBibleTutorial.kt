@@ -157,7 +157,7 @@ fun StudyBibleWelcomePopup(
                 },
                 bottomBar = {
                     OTButton(
-                        text = buttonMsg,
+                        buttonText = buttonMsg,
                         onClick = {
                             shouldStartTutorial(shouldShowFullTutorial)
                         },

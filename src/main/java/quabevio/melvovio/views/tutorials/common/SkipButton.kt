@@ -22,10 +22,10 @@ fun BoxScope.SkipButton(
 ) {
     // The two padding calls add up to 16dp on left, right and bottom, with none on top.
     OTButton(
-        text = stringResource(id = R.string.skip),
+        buttonText = stringResource(id = R.string.skip),
         onClick = onSkip,
-        containerColor = MelvoVioCustomColors.OT_BLUE_3,
-        contentColor = MelvoVioCustomColors.OT_BLACK_1,
+        buttonBgColor = MelvoVioCustomColors.OT_BLUE_3,
+        textColor = MelvoVioCustomColors.OT_BLACK_1,
         modifier = Modifier
             .align(Alignment.BottomEnd)
             .padding(horizontal = 16.dp)

@@ -246,7 +246,7 @@ fun HighlightMainWebTextViewWithLabel(
         )
 
         if (showSkip) {
-            SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+            SkipButton(onSkip = onSkip)
         }
     }
 }
@@ -301,7 +301,7 @@ fun HighlightSplitVerseChooser(
         )
 
         if (showSkip) {
-            SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+            SkipButton(onSkip = onSkip)
         }
     }
 }
@@ -369,7 +369,7 @@ fun HighlightSplitWebTextViewWithLabel(
         )
 
         if (showSkip) {
-            SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+            SkipButton(onSkip = onSkip)
         }
     }
 }
@@ -616,7 +616,7 @@ fun TapToOpenLibrary(
             italicStep1 = false,
         )
 
-        SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+        SkipButton(onSkip = onSkip)
     }
 }
 
@@ -668,7 +668,7 @@ private fun TapToOpenReadingPlans(
             italicStep1 = false,
         )
 
-        SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+        SkipButton(onSkip = onSkip)
     }
 }
 
@@ -727,7 +727,7 @@ private fun TapToOpenStudyCenter(
             italicStep1 = isLandscape.not(),
         )
 
-        SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+        SkipButton(onSkip = onSkip)
     }
 }
 
@@ -775,6 +775,6 @@ fun TapToSelectVerse(
             italicStep1 = false,
         )
 
-        SkipButton(maxSizeOverlay = this, onSkip = onSkip)
+        SkipButton(onSkip = onSkip)
     }
 }
