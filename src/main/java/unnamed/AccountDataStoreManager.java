@@ -74,10 +74,10 @@ public class AccountDataStoreManager extends BaseRecord implements SeekableTarge
          String dbUsername = String.format("customer_%1$d", newId);
          // The rename happens only when the target folder does not exist yet, so an existing
          // customer's data is never overwritten.
-         if (!new File(customerDatabase.directory.getParentFile(), dbUsername).exists()) {
-            File file = new File(customerDatabase.directory.getParentFile(), dbUsername);
-            if (customerDatabase.directory.renameTo(file)) {
-               customerDatabase.directory = new File(file.getAbsolutePath());
+         if (!new File(customerDatabase.dir.getParentFile(), dbUsername).exists()) {
+            File file = new File(customerDatabase.dir.getParentFile(), dbUsername);
+            if (customerDatabase.dir.renameTo(file)) {
+               customerDatabase.dir = new File(file.getAbsolutePath());
             }
          }
       }

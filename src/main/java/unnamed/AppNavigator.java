@@ -71,7 +71,7 @@ implements ManagedDataListener, DataMarker2 {
         if (null == database) {
             return null;
         }
-        database.beginRead();
+        database.hasConnection();
         SqliteRowReader reader = database.querySingleByRef(query);
         TableRecord2 pointer;
         if (null != reader) {
@@ -93,7 +93,7 @@ implements ManagedDataListener, DataMarker2 {
         if (null != reader) {
             reader.Dispose();
         }
-        database.endRead();
+        database.isInTransaction();
 
         // A pointer created here has no target_event yet, so the join above cannot find it until
         // the caller sets one.

@@ -27,7 +27,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
         formatObjects[0] = ((ContentSource) docInfo.source).GetName();
         final String contextFileName = String.format("%1$s.sqlite", formatObjects);
 
-        DatabaseStore context = migrator.fileStore.findFile(contextFileName);
+        DatabaseStore context = migrator.fileStore.getFile(contextFileName);
 
         boolean isMigrated = false;
 
@@ -225,7 +225,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                 try {
                     // Back up the database into the file store
                     success &= backupHandle.backupTo(migrator.fileStore, contextFileName);
-                    context = migrator.fileStore.findFile(contextFileName);
+                    context = migrator.fileStore.getFile(contextFileName);
 
                 } finally {
                     if (backupHandle != null) {

@@ -522,11 +522,11 @@ public final class BookSetManager
         synchronized (lock) {
             String fileName = String.format("%1$d.otpub.sqlite",
                     Long.valueOf(components.product.GetObjectId()));
-            dbFile = fileManager.findFile(fileName);
+            dbFile = fileManager.getFile(fileName);
             if (dbFile == null && create) {
                 String tmpName = String.format("tmp_%d.sqlite",
                         Long.valueOf(components.product.GetObjectId()));
-                FileEntry2 tmpFile = fileManager.createFile(2, tmpName);
+                FileEntry2 tmpFile = fileManager.openFile(2, tmpName);
                 SqliteDatabase db = new SqliteDatabase();
                 db.open(tmpFile, 2);
                 try {
@@ -569,7 +569,7 @@ public final class BookSetManager
                         // The rename replaces any file of that name; the entry is then looked up
                         // again by its final name.
                         tmpFile.moveTo(tmpFile.getParent(), fileName, true);
-                        dbFile = fileManager.findFile(fileName);
+                        dbFile = fileManager.getFile(fileName);
                     }
                 } finally {
                     db.Dispose();

@@ -72,24 +72,24 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // cannot run inside one.
         if (this.mPreviousDatabaseVersion < 3) {
             if (mManagedDataContext != null) {
-                DatabaseConnection database = mManagedDataContext.database;
+                DatabaseAccessor database = mManagedDataContext.database;
                 if (database != null) {
                     database.beginTransaction();
 
-                    database.execute("DROP TABLE IF EXISTS zz_template_days");
-                    database.execute("DROP TABLE IF EXISTS zz_template_assignments");
-                    database.execute("DROP TABLE IF EXISTS zz_assignment_locations");
-                    database.execute("DROP TABLE IF EXISTS zz_reading_template_file_data");
+                    database.executeSql("DROP TABLE IF EXISTS zz_template_days");
+                    database.executeSql("DROP TABLE IF EXISTS zz_template_assignments");
+                    database.executeSql("DROP TABLE IF EXISTS zz_assignment_locations");
+                    database.executeSql("DROP TABLE IF EXISTS zz_reading_template_file_data");
 
                     if (database.tableExists("zz_library_meta_data")) {
                         // Any existing target table is dropped first so that the rename cannot
                         // fail on a name clash.
-                        database.execute("DROP TABLE IF EXISTS zz_daily_reading_meta_data");
-                        database.execute("ALTER TABLE zz_library_meta_data RENAME TO zz_daily_reading_meta_data");
+                        database.executeSql("DROP TABLE IF EXISTS zz_daily_reading_meta_data");
+                        database.executeSql("ALTER TABLE zz_library_meta_data RENAME TO zz_daily_reading_meta_data");
                     }
 
                     database.endTransaction();
-                    database.execute("VACUUM");
+                    database.executeSql("VACUUM");
                 }
             }
         }
@@ -98,7 +98,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // synced.
         if (this.mPreviousDatabaseVersion < 4) {
             if (mManagedDataContext != null) {
-                DatabaseConnection database = mManagedDataContext.database;
+                DatabaseAccessor database = mManagedDataContext.database;
                 if (database != null) {
                     MutableText sbEntryWhere = new MutableText("DELETE FROM ");
                     sbEntryWhere.appendString("__1_dirty_items__");
@@ -343,7 +343,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // the templates directory.
                 if (this.templatesNeedScan) {
                     int version = -1;
-                    DatabaseConnection database = this.mManagedDataContext.database;
+                    DatabaseAccessor database = this.mManagedDataContext.database;
                     if (database != null) {
                         database.beginTransaction();
                         MutableText sbEntryWhere = new MutableText("SELECT ");
@@ -355,7 +355,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         sbEntryWhere.appendString(" == ?");
                         ItemList sqlArgs = new ItemList();
                         sqlArgs.addString("templates_last_scanned_version");
-                        DataReader cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
+                        DataReader cursor = database.executeQuery(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -1213,7 +1213,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             // The template file is attached as "templateDB" so the raw queries
                             // below can compare plan rows with template rows. It is detached after
                             // the repair steps.
-                            if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.value, "templateDB")) {
+                            if (manager.GetManagedDataContext().database.database.attachDatabase(fileName.value, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
                                 SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
@@ -1410,7 +1410,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     repaired = true;
                                 }
                                 // detach the attached database "templateDB"
-                                manager.GetManagedDataContext().database.nativeDatabase.detachDatabase("templateDB");
+                                manager.GetManagedDataContext().database.database.detachDatabase("templateDB");
                             }
                         }
 
@@ -1559,7 +1559,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final boolean setLastScannedVersion(int version) {
-        DatabaseConnection database = this.mManagedDataContext.database;
+        DatabaseAccessor database = this.mManagedDataContext.database;
         boolean success = false;
         if (database != null) {
             success = true;
@@ -1573,7 +1573,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             whereArgs.addString("templates_last_scanned_version");
 
             OtString where = new OtString(sbWhere);
-            SqliteHandle updateHandle = database.nativeDatabase;
+            SqliteDatabase2 updateHandle = database.database;
             long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.value, whereArgs);
 
             // Insert the row when no existing row was updated
@@ -1582,7 +1582,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 values.putText("key", "templates_last_scanned_version");
                 values.putId((long) version, "value");
 
-                SqliteHandle insertHandle = database.nativeDatabase;
+                SqliteDatabase2 insertHandle = database.database;
                 long id = insertHandle == null ? -1L : insertHandle.Insert("__7_metadata__", values);
                 success = id != -1;
             }

@@ -7,23 +7,23 @@ import java.util.ArrayList;
 public class DatabaseAccessor extends SyncDataStore implements PositionListener
 {
   // Records the processing order of a table and the columns linking it to its child tables
-  public static boolean writeProcessOrdering(TableDependencyNode node, MutableText sql) {
+  public static boolean writeProcessOrdering(TaskNode node, MutableText sql) {
     Object[] args = new Object[5];
     args[0] = "__5_table_to_table_dependencies__";
     args[1] = "process_ordering_id";
     args[2] = "__4_process_orderings__";
     args[3] = "table_name";
-    String tableName = (String) (args[4] = node.tableName.value);
+    String tableName = (String) (args[4] = node.key.value);
     // The table names are put directly into SQL text, so a name containing a quote breaks the
     // statement.
     sql.appendFormat("        DELETE FROM %1$s WHERE %2$s = (SELECT rowid FROM %3$s WHERE %4$s = '%5$s');         INSERT OR REPLACE INTO %3$s (%4$s) VALUES('%5$s');     ",
         args);
     int i = 0;
-    for (TableDependencyNode child : (ArrayList<TableDependencyNode>) node.children.items) {
+    for (TaskNode child : (ArrayList<TaskNode>) node.children.items) {
       int next = i + 1;
       OtString column;
       if (i >= 0) {
-        ObjectList2 columns = node.referringColumns;
+        ObjectList2 columns = node.keys;
         // The children and referringColumns lists are paired by index; a child with no column gets
         // no row but is still recursed into.
         if (i < columns.items.size()) {
@@ -38,7 +38,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
       if (column != null && !column.isEqualTo("null", true)) {
         sql.appendFormat("                INSERT INTO %1$s(%2$s, %3$s, %4$s)                   VALUES((SELECT rowid FROM %5$s WHERE %6$s = '%7$s'), '%8$s', '%9$s');             ",
             "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name",
-            "parent_referring_column_name", "__4_process_orderings__", "table_name", tableName, child.tableName.value, column.value);
+            "parent_referring_column_name", "__4_process_orderings__", "table_name", tableName, child.key.value, column.value);
       }
       // The first child that fails stops the whole walk and returns false.
       if (child != null && !writeProcessOrdering(child, sql)) {
@@ -63,7 +63,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   @Override
-  public final void onRowCountChanged(OtString tableName, long newCount) {
+  public final void onRecordChanged(OtString tableName, long newCount) {
   }
 
   /**
@@ -128,7 +128,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     return (DataReader) database.rawQuery(query.value, queryArgs);
   }
 
-  public final NullTextHolder prepareQuery(String query, ItemList queryArgs) {
+  public final DataReader prepareQuery(String query, ItemList queryArgs) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
@@ -169,7 +169,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
   public final boolean updateRowColumn(OtString tableName, long rowID, OtString columnName, long newID) {
     SettingsMap values = new SettingsMap();
-    values.putId(columnName, newID);
+    values.putIdByValue(columnName, newID);
     return updateRowById(rowID, values, tableName) && adjustDirtyCount(rowID, 1L, tableName.value);
   }
 
@@ -196,7 +196,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
       for (int i = 0; i < schema.items.size(); ++i) {
         long ordinal = i;
-        columnNames.setElement(ordinal, ((OtString) schema.getItem(ordinal)).value);
+        columnNames.setElement(ordinal, ((OtString) schema.getItem(i)).value);
       }
 
       ((DataReader) cursor).columnNames = columnNames;

@@ -79,5 +79,7 @@ public interface DatabaseConnection extends Listener, DisposableHandle2 {
    */
   boolean Update(StorableObject storableObject, TypedMap typedMap);
 
+  boolean PutInt64InColumn(long rowid, String table, String column, long value);
+
   boolean Equals(DatabaseConnection databaseConnection);
 }

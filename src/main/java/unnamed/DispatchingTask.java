@@ -740,7 +740,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        DatabaseConnection database = cleanupContext.database;
+                        DatabaseAccessor database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -757,7 +757,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        DatabaseConnection database = detailCleanupContext.database;
+                        DatabaseAccessor database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }

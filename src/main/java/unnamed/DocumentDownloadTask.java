@@ -174,7 +174,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                 } catch(otException ex) {
                     otLogger.Instance().LogException("File download error in otDocumentDownloadTask.", ex);
                     document.setFilesStatus(4);
-                    temporaryFolder.release();
+                    temporaryFolder.exists();
                     temporaryFolder = null;
                     throw ex;
                 }
@@ -314,7 +314,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
                 }
             }
-            temporaryFolder.release();
+            temporaryFolder.exists();
             temporaryFolder = null;
         }
     }

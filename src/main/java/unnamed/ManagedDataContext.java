@@ -40,7 +40,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         String name = s.value;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = name;
-        FileDirectory folder = zVar.getSubfolder(3, name);
+        FileDirectory folder = zVar.getOrCreateDirectory(3, name);
         String fileName = String.format("%1$s.sqlite", arrayOfObject);
         otLogger.Instance().LogDebug(String.
                 format("otManagedDataContext '%1$s' creating file '%2$s' " +
@@ -217,7 +217,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
         database.hasConnection();
         // An existing row flagged as deleted is returned only when flag is set.
-        if ((database.contains(id, s.value)) &&
+        if ((database.rowExists(id, s.value)) &&
             (flag || !isInTable(id, s.value))) {
             obj = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
         }
@@ -354,8 +354,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 values.putNull(s2.value);
                 // The foreign key is cleared and the row's sync state set to 1. Both steps must
                 // succeed.
-                flag = connection.updateRow(foreignId, values, foreignTable)
-                        && connection.setRowSyncState(foreignId, 1L, foreignTable.value);
+                flag = connection.updateRowById(foreignId, values, foreignTable)
+                        && connection.adjustDirtyCount(foreignId, 1L, foreignTable.value);
                 database.isInTransaction();
                 removeFromCache(foreignObject.GetTableName(), foreignObject.GetObjectId());
                 otNotificationCenter.Instance().PostNotification(this, s2.value, foreignObject);
@@ -892,7 +892,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     boolean appendFailed = false;
                     for (Iterator iterator2 = processorList.children.items.iterator(); iterator2.hasNext();) {
                         TaskNode taskNode = (TaskNode)iterator2.next();
-                        if (taskNode == null || !DatabaseAccessor.appendDependencySql(taskNode, orderingSQL)) {
+                        if (taskNode == null || !DatabaseAccessor.writeProcessOrdering(taskNode, orderingSQL)) {
                             appendFailed = true;
                             break;
                         }
@@ -986,15 +986,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // An open store without a database is a hard error, not a false return.
             if (sqlDb == null)
                 throw new otArgumentNullException("sqlDb");
-            connection.sqlDb = sqlDb;
-            connection.storeItem = null;
+            connection.database = sqlDb;
+            connection.currentAccount = null;
             IApplicationData appData = AppServices.getAppData();
             FileEntry dbFile = sqlDb.file;
             if (dbFile != null) {
                 fileEntry = new OtString(dbFile.getPath());
             }
             // fileEntry stays null when the database has no file, and this line then throws.
-            connection.storeItem = BaseRecord.asType(appData.GetItemFromPath(fileEntry.value), DatabaseStore.class);
+            connection.currentAccount = BaseRecord.asType(appData.GetItemFromPath(fileEntry.value), DatabaseStore.class);
             return true;
         }
         otLogger.Instance().LogError(String.
@@ -1012,14 +1012,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             return false;
         // A sync state of 1 means the row is flagged as deleted, and that is the only state that
         // returns true.
-        return (database).getSyncState(id, tableName.value) == 1L;
+        return (database).getCachedSyncId(id, tableName.value) == 1L;
     }
 
     public final boolean isObjectAvailable(long iuid, OtString table, boolean flag) {
         boolean flag1 = false;
         if (dataModel != null && database != null) {
             database.hasConnection();
-            if ((database.contains(iuid, table.value)) &&
+            if ((database.rowExists(iuid, table.value)) &&
                 (flag || !isInTable(iuid, table.value)))
                 flag1 = true;
             database.isInTransaction();
@@ -1194,9 +1194,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean deleted = false;
         if (database == null)
             return deleted;
-        long objId = (database).getSyncItemId(iuid, name.value);
+        long objId = (database).findSyncableItemId(iuid, name.value);
         if (objId > 0L)
-            deleted = (database).setSyncItemState(objId, 0L, true);
+            deleted = (database).deleteItem(objId, 0L, true);
         return deleted;
     }
 
@@ -1204,14 +1204,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean accepts(FileDirectory folder) {
         OtString contextName2 = new OtString(contextName);
         SyncDataStore store = database;
-        ManagedDataSet mData2 = store != null ? store.managedDataSet : null;
+        ManagedDataSet mData2 = store != null ? store.syncCallback : null;
         // The context re-opens itself in the given folder. The managed data set of the previous
         // connection carries over to the new one.
         boolean accepsFolder = initialize(contextName2, folder, null);
         if (!accepsFolder && persistentStore != null)
             persistentStore.LogSyncEvent(4100L, true, "Unable to locate local datastore for customer id.");
         if (database != null)
-            database.managedDataSet = mData2;
+            database.syncCallback = mData2;
         return accepsFolder;
     }
 
@@ -1487,7 +1487,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         OtString file = new OtString(table);
         SyncDataStore dbCopy = database;
         if (dbCopy != null && dbCopy.isSyncableTable(file.value)) {
-            if (database.getSyncState(iuid, file.value) == 1L)
+            if (database.getCachedSyncId(iuid, file.value) == 1L)
                 return true;
         }
         return false;

@@ -300,7 +300,7 @@ public class ManagedDataObject extends ComparableObject {
         OtString tableName = GetTableName( );
         long objectId = GetObjectId( );
         // The row state is set only if the update succeeds, because || short-circuits.
-        if( !accessor.updateRow( objectId, values, tableName ) || !accessor.setRowState( objectId, 1L, tableName.value ) ) {
+        if( !accessor.updateRowById( objectId, values, tableName ) || !accessor.adjustDirtyCount( objectId, 1L, tableName.value ) ) {
             result = false;
         }
         context.database.isInTransaction( );

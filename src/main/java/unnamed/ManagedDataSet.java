@@ -72,7 +72,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int code = -1;
         ManagedDataContext context = this.GetManagedDataContext();
         if (context != null) {
-            DatabaseConnection accessor = context.database;
+            DatabaseAccessor accessor = context.database;
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
@@ -282,7 +282,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int versionNum = -1;
 
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             DataReader fetch;
             if (autoConn != null) {
                 autoConn.hasConnection();
@@ -326,7 +326,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public boolean SetCurrentDatabaseVersion(long version) {
         boolean updated = false;
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             if (autoConn != null) {
                 autoConn.hasConnection();
                 SettingsMap values = new SettingsMap();
@@ -766,10 +766,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 sb.appendFormat(" ORDER BY %1$s", orderBy);
             }
 
-            DatabaseConnection accessor = this.mManagedDataContext.database;
+            DatabaseAccessor accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
             ObjectArrayBuilder results = new ObjectArrayBuilder(list);
-            Disposable queryResult = accessor.rawQuery(queryText, null);
+            Disposable queryResult = accessor.querySingleByName(queryText);
             try {
                 while (queryResult != null && ((DataReader) queryResult).hasRow()) {
                     results.add(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
@@ -854,7 +854,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     // If more than one row matches, only the first one is updated.
                     LongValue uniqueLocalId = ComparableObject.asType(results.getItem(0L), LongValue.class);
                     if (uniqueLocalId != null) {
-                        DatabaseConnection connection = this.mManagedDataContext.database;
+                        DatabaseAccessor connection = this.mManagedDataContext.database;
                         result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
                     }
                 }

@@ -88,7 +88,7 @@ public class ProductFile extends ManagedDataObject
         FileDirectory dataRoot = (FileDirectory) AppServices.getSettings();
         // The url is resolved relative to the settings data root, so it is expected to be a
         // relative path.
-        File localFile = new File(dataRoot.root, str);
+        File localFile = new File(dataRoot.dir, str);
         // Null means the file does not exist locally; a directory is returned as a FileDirectory,
         // anything else as a FileEntry2.
         if (!localFile.exists())

@@ -337,7 +337,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					// the template database is attached to the plan database for the query
 					if ((databasePath != null)
 							&& (DailyReadingManager.getInstance()
-									.GetManagedDataContext().database.connection
+									.GetManagedDataContext().database.database
 									.attachDatabase(databasePath.value, "templateDB"))) {
 						SelectQuery query = new SelectQuery(
 								TemplateDay.TableName());
@@ -349,7 +349,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 						// The template database is detached right after the fetch, before the rows
 						// are used. It stays attached if the fetch throws.
 						DailyReadingManager.getInstance()
-								.GetManagedDataContext().database.connection
+								.GetManagedDataContext().database.database
 								.detachDatabase("templateDB");
 
 						if ((rows != null) && (rows.items.size() != 0)) {

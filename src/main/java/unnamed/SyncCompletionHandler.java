@@ -24,7 +24,7 @@ public final class SyncCompletionHandler implements UnaryFunction, VoidAction {
          if (manager == sharedInstance) {
             ManagedDataSyncClient syncClient = sharedInstance.GetSyncClient();
             if (syncClient != null && syncClient.isSyncHeadCurrent()) {
-               DatabaseConnection database = manager.mManagedDataContext.database;
+               DatabaseAccessor database = manager.mManagedDataContext.database;
                if (database != null) {
                   database.hasConnection();
                   long sequenceNumber = database.GetCachedSequenceNumber();

@@ -113,7 +113,7 @@ public final class VerseOffsetIndex extends BaseRecord
 		ByteArrayBuffer a = new ByteArrayBuffer(dataLength);
 		s.Read(a.data, dataLength);
 		GolombBitCoder g = new GolombBitCoder();
-		g.setData(a, dataLength);
+		g.wrap(a, dataLength);
 		g.setModulus(modulus);
 		int bitCount = bitDepth * verseCount;
 		verseIndex = new BitPackedReader(bitCount, bitDepth);

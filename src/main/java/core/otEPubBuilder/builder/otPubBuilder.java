@@ -247,7 +247,7 @@ public class otPubBuilder extends ComparableObject
 		otZipArchive theZipArchive = otZipArchive.CreateInstance(tempDirectory, epubFileName, 2);
 		theZipArchive.ZipContentsOfFolder(epubRoot);
 		DatabaseStore result = tempDirectory.getFile(epubFileName);
-		epubRoot.close();
+		epubRoot.exists();
 		return result;
 	}
 
@@ -1182,7 +1182,7 @@ public class otPubBuilder extends ComparableObject
 						}
 
 						String itemPath = publication.getItemPath(item);
-						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
+						FileEntry outputFile = contentDirectory.openFile(2, itemPath);
 						FileStream writer = FileStream.CreateInstance();
 						otPubDomNode rootNode;
 						try {
@@ -1530,7 +1530,7 @@ public class otPubBuilder extends ComparableObject
 					if (!templateDatabaseFile.moveTo(oebpsFolder)) {
 						throw new otEPubBuilderException("Failed to move reading template file to OEBPS folder");
 					}
-					DatabaseStore movedFile = oebpsFolder.getItemWithName(templateDatabaseFile.GetName());
+					DatabaseStore movedFile = oebpsFolder.getFile(templateDatabaseFile.GetName());
 					if (movedFile == null) {
 						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
 					}
@@ -1590,7 +1590,7 @@ public class otPubBuilder extends ComparableObject
 				// files do not also end up in the final archive.
 				otZipArchive archive = otZipArchive.CreateInstance(contentDirectory, "OEBPS/zz_Text.zip", 2);
 				archive.ZipContentsOfFolder(textFolder);
-				textFolder.delete();
+				textFolder.exists();
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
 				}

@@ -249,7 +249,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	private static otAnalyticsManager buildDefaultInstance()
 	{
 		final DataStore2 networkAppData = (DataStore2) AppServices.networkSlot.get();
-		final FileEntry2 file = ((FileDirectory) networkAppData).getOrCreateFile(3, "otAnalytics_v1.sqlite");
+		final FileEntry2 file = ((FileDirectory) networkAppData).openFile(3, "otAnalytics_v1.sqlite");
 		final ServiceConnector context = new ServiceConnector();
 		context.factory = otAnalyticsContext.Factory;
 		if (null == file) { throw new otArgumentNullException("file"); }

@@ -139,7 +139,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 				try {
 					FileDirectory manifestFolder = ((FileDirectory)AppServices.getAppData().GetTemporaryFolder()).getOrCreateDirectory(3, "analytics_manifests");
 					if (null != manifestFolder) {
-						FileEntry2 analyticsFile = manifestFolder.getOrCreateFile(2, OtString.format("%1$s.json", CalendarDate.now().formatWith("yyyy-MM-dd")).value);
+						FileEntry2 analyticsFile = manifestFolder.openFile(2, OtString.format("%1$s.json", CalendarDate.now().formatWith("yyyy-MM-dd")).value);
 						if (null != analyticsFile) {
 							manifestFile.Open(analyticsFile, 1);
 							manifestFile.otWriteStringAsUTF8(s);
