@@ -1138,7 +1138,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
 
             if (newStyleWrapper != null)
             {
-                newStyleText = newStyleWrapper.jsonObject.toString();
+                newStyleText = newStyleWrapper.json.toString();
             }
 
             this.putStringAtColumnNamed("content_style", new OtString(newStyleText));

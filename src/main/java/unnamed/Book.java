@@ -346,7 +346,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 StringListFilter filter = new StringListFilter(new String[0]);
                 ObjectList2 items = content.findItemsByFilter(new ActionDispatcher(filter, 2));
                 if (items != null) {
-                    for (FileEntry item : (ArrayList<FileEntry>) items.items) {
+                    for (MediaDescriptor item : (ArrayList<MediaDescriptor>) items.items) {
                         String label = item.getLabel();
                         SeekableFile file = this.openComponentFile(item);
                         String text;
@@ -633,7 +633,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * A book with a parent passes the request on to the component product named in the entry's
      * record. Any other book opens the file from its own source.
      */
-    public final SeekableFile openComponentFile(FileEntry entry) {
+    public final SeekableFile openComponentFile(MediaDescriptor entry) {
         if (this.parentBook != null) {
             // A null entry, or one that is not a LazyTimedRecord, makes GetInt64 below throw.
             DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);

@@ -25,10 +25,10 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
    * thrown. The temp file is deleted and the exception logged and rethrown.
    */
   public final void downloadToFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
-    FileEntry outFile = null;
+    DatabaseStore outFile = null;
     try {
-      if (request.body != null && request.method.IsEqual(HttpMethod.POST)) {
-        DataBuffer buffer = request.body.toBuffer();
+      if (request.request != null && request.authScheme.IsEqual(HttpMethod.POST)) {
+        ByteStore buffer = request.request.getByteStore();
         String logMsg = otEncoding.Utf8().GetString(buffer);
       }
 
@@ -38,7 +38,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
       if (outFile != null) {
         // Now, move it to its final destination.
         if (cancelToken.cancelled.get())
-          outFile.delete();
+          outFile.exists();
         else
           outFile.attachWithFlag(folder, fileName, true);
       } else if (!cancelToken.cancelled.get()) {
@@ -46,19 +46,19 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
       }
     } catch (otException e) {
       if (outFile != null)
-        outFile.delete();
+        outFile.exists();
 
       otLogger.Instance().LogException("File download error.", e);
       throw e;
     }
   }
 
-  public FileEntry downloadToTempFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
+  public DatabaseStore downloadToTempFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
     DataStore2 tempFolder = AppServices.getAppData().GetTemporaryFolder();
     String uniqueName = AppServices.createUniqueId();
     // Each call gets a unique name in the temporary folder, so concurrent downloads do not share a
     // file.
-    FileEntry outFile = ((LocalFolder) tempFolder).openFile(2, uniqueName);
+    DatabaseStore outFile = ((FileDirectory) tempFolder).openFile(2, uniqueName);
     if (outFile == null)
       throw new otException("Count not create output file.");
 
@@ -70,7 +70,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
       // request itself.
       HttpResponse response = downloader.sendSync(request, CancelToken.NONE);
       try {
-        SeekableFile inStream = response.stream;
+        SeekableFile inStream = (SeekableFile) response.stream;
         try {
           if (inStream == null)
             throw new otException("Network error.");
@@ -84,7 +84,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
           // Reads 1024-byte chunks until end of stream or cancel. Progress is the running byte
           // total, e.g. 3 full chunks give 3072.
           while (!cancelToken.cancelled.get()) {
-            numBytes = ((ReadableStream) inStream).Read(buf, 0, 1024);
+            numBytes = inStream.Read(buf, 0, 1024);
             if (numBytes <= 0)
               break;
             if (parentTask != null) {

@@ -87,7 +87,7 @@ public final class LocationChangeHandler extends ComparableObject implements Bac
         if (pendingLocation != null && otWebTextView != null) {
             // The pending location is sent as JSON followed by this task's guid in single quotes;
             // the page echoes the guid back in its notification.
-            otWebTextView.RunJavascriptOnPage(WebScriptCalls.buildCall(OtString.joinVarargs(".", "BiblePlus", "TextView", "Location", "beginChangeLocation"), String.format("%1$s, '%2$s'", new Object[] { ((JsonObjectWrapper)pendingLocation.ToJsonValue()).jsonObject.toString(), this.guid })));
+            otWebTextView.RunJavascriptOnPage(WebScriptCalls.buildCall(OtString.joinVarargs(".", "BiblePlus", "TextView", "Location", "beginChangeLocation"), String.format("%1$s, '%2$s'", new Object[] { ((JsonObjectWrapper)pendingLocation.ToJsonValue()).json.toString(), this.guid })));
             int n = 0;
             // wait until cancelled, signalled by the page, or 200 waits have passed
             while (!cancelToken.cancelled.get() && !this.waiter.awaitSignal(100) && ++n <= 200) {

@@ -10,7 +10,7 @@ import core.otData.sql.Sqlite3;
  * One class serves several callback interfaces; kind selects the branch of the two-argument
  * invoke, and bookId is used by every method.
  */
-public final class LocationResolver implements UnaryFunction, BiFunction, Callback, VoidAction {
+public final class LocationResolver implements UnaryFunction, BiFunction2, Callback, VoidAction {
     public final int kind;
     public final long bookId;
 

@@ -333,11 +333,11 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 										{
 											// The excerpt is capped at 100 and atWordLimit tells
 											// the page whether it was cut off.
-											Excerpt excerpt = Excerpt.fromLocation(lxLoc.getPhysicalLocation(), 100);
+											Excerpt excerpt = Excerpt.previewFromLocation(lxLoc.getPhysicalLocation(), 100);
 
-											String excerptText = excerpt.toText();
+											String excerptText = excerpt.getOutput();
 											defObj.putString("content", excerptText);
-											defObj.putBoolean("atWordLimit", excerpt.atWordLimit);
+											defObj.putBoolean("atWordLimit", excerpt.truncated);
 											defObj.putString("lexiconAnchor", lxA.value);
 											defObj.putString("lexeme", lm.buffer.toString());
 										}
@@ -383,8 +383,8 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								// as no gloss in any letter case.
 								if ((glossStr != null) && (glossStr != "NULL") && !StringUtils.equalsIgnoreCase(glossStr, "NULL"))
 								{
-									Excerpt excerpt = Excerpt.fromText(glossStr);
-									String text = excerpt.toText();
+									Excerpt excerpt = Excerpt.previewFromHtml(glossStr);
+									String text = excerpt.getOutput();
 									sW.putString("gloss", text);
 								}
 							}
@@ -430,8 +430,8 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 							JsonObjectWrapper parseO = new JsonObjectWrapper();
 							if (parseRead != null)
 							{
-								Excerpt excerpt = Excerpt.fromText(parseRead);
-								String text = excerpt.toText();
+								Excerpt excerpt = Excerpt.previewFromHtml(parseRead);
+								String text = excerpt.getOutput();
 								parseO.putString("description", text);
 							}
 							parseO.putString("code", parseStr.getText());
@@ -495,12 +495,12 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 									JsonObjectWrapper hdJson = new JsonObjectWrapper();
 									hdJson.putString("title", dictString);
 
-									Excerpt excerpt = Excerpt.fromLocation(newLoc.getPhysicalLocation(),100);
+									Excerpt excerpt = Excerpt.previewFromLocation(newLoc.getPhysicalLocation(),100);
 
-									String excerptString = excerpt.toText();
+									String excerptString = excerpt.getOutput();
 									if (excerptString != null) { hdJson.putString("content", excerptString); }
 									hdJson.putString("lexiconAnchor", word);
-									hdJson.putBoolean("atWordLimit", excerpt.atWordLimit);
+									hdJson.putBoolean("atWordLimit", excerpt.truncated);
 									hdJson.putString("lexeme", word);
 
 									hebrewDefObj.addObject(hdJson);
@@ -536,10 +536,10 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 											JsonObjectWrapper hdJson = new JsonObjectWrapper();
 											hdJson.putString("title", dictString);
 
-											Excerpt excerpt = Excerpt.fromLocation(newLoc.getPhysicalLocation(),100);
-											String excerptString = excerpt.toText();
+											Excerpt excerpt = Excerpt.previewFromLocation(newLoc.getPhysicalLocation(),100);
+											String excerptString = excerpt.getOutput();
 											hdJson.putString("content", excerptString);
-											hdJson.putBoolean("atWordLimit", excerpt.atWordLimit);
+											hdJson.putBoolean("atWordLimit", excerpt.truncated);
 											hdJson.putString("lexiconAnchor", lm.getText());
 											hdJson.putString("lexeme", lm.getText());
 

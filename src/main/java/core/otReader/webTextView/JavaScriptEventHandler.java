@@ -177,7 +177,7 @@ public final class JavaScriptEventHandler
          // This assumes an object payload; a null data value would throw before validation, and
          // only otException is caught upstream.
          String idref = data.getString("idref");
-         JsonScalarValue thresholdValue = ComparableObject.asType(data.getMember("threshold"), JsonScalarValue.class);
+         JsonScalarValue thresholdValue = ComparableObject.asType(data.getValue("threshold"), JsonScalarValue.class);
          long productId = data.getLong("productId");
          long width = data.getLong("width");
          long height = data.getLong("height");
@@ -245,7 +245,7 @@ public final class JavaScriptEventHandler
          String name = event.getString("mName");
          if (name != null)
          {
-            JsonConvertible2 jsonData = event.getMember("mData");
+            JsonConvertible2 jsonData = event.getValue("mData");
 
             // An otException from one event is logged, so the other events in an array are still
             // dispatched.
@@ -270,7 +270,7 @@ public final class JavaScriptEventHandler
                if (event2 != null) {
                   String name = event2.getString("mName");
                   if (name != null) {
-                     JsonConvertible2 jsonData = event2.getMember("mData");
+                     JsonConvertible2 jsonData = event2.getValue("mData");
                      try {
                         dispatchEvent(name, jsonData, cancel);
                      } catch (otException e) {

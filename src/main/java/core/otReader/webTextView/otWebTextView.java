@@ -2518,8 +2518,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		boolean inlineCopyright = false;
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		OtString langCode = null;
-		result.PutInt64(mWindowId, "windowId");
-		result.PutInt(mWindowType, "windowType");
+		result.putLong(mWindowId, "windowId");
+		result.putInt(mWindowType, "windowType");
 		LibraryProduct doc = GetDocument();
 		if (doc != null) {
 			Book epub = doc.GetBook();
@@ -2529,19 +2529,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					langCode = new OtString(header.GetLanguage());
 				}
 			}
-			result.PutInt64(doc.GetObjectId(), "bookId");
+			result.putLong(doc.GetObjectId(), "bookId");
 			DRMLicenseRecord license = DRMManager.Instance().GetLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		} else {
-			result.PutInt64(-1L, "bookId");
+			result.putLong(-1L, "bookId");
 			inlineCopyright = true;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		}
 		// The language defaults to "en" when the book has no metadata.
-		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.Instance().GetBoolean(145, false) ? 1 : 0, "horizontal");
-		result.PutBoolean("staticContent", mStaticContent);
+		result.putString("language", langCode == null ? "en" : langCode.value);
+		result.putInt(SettingsManager.Instance().GetBoolean(145, false) ? 1 : 0, "horizontal");
+		result.putBoolean("staticContent", mStaticContent);
 		return result;
 	}
 
@@ -2620,7 +2620,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
-				result.PutJson("drButton", drNode.AsJson());
+				result.putObject("drButton", drNode.AsJson());
 			}
 
 			ObjectList highlightRanges = null ;
@@ -2638,7 +2638,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
-				result.PutValue("highlights", serializedHighlightRanges);
+				result.putArray("highlights", serializedHighlightRanges);
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {

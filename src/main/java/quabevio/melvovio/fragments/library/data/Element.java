@@ -74,8 +74,8 @@ public class Element implements Comparable<Element>
         // list_price ends up as "-1.0" when there is no JSON, "0.0" when the key is absent, else
         // the converted number, e.g. 4.99 becomes "4.99".
         double listPrice = pi.json != null ?
-                pi.json.jsonObject.opt("list_price") != null ?
-                        JsonValueConverter.toDouble(pi.json.jsonObject.opt("list_price")) : 0d : -1d;
+                pi.json.json.opt("list_price") != null ?
+                        JsonValueConverter.toDouble(pi.json.json.opt("list_price")) : 0d : -1d;
         list_price = String.valueOf(listPrice);
         img_link = pi.json != null ? pi.json.getString("img_link") : null;
         // product type 2 is audio
