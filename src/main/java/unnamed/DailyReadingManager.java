@@ -1005,8 +1005,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
-                CoreSettings coreSettings = CoreSettings.getInstance();
-                coreSettings.setLong(1348, false, 0L);
+                CoreSettings coreSettings = SettingsManager.getInstance();
+                coreSettings.saveInt64(1348, false, 0L);
                 otNotificationCenter.Instance().PostNotification(this, "NotifReadingStopped", null);
             }
         }
@@ -1147,9 +1147,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).findPlanAssignment(planId);
 
                     if (planRow != null) {
-                        CoreSettings prefs = CoreSettings.getInstance();
+                        CoreSettings prefs = SettingsManager.getInstance();
                         long prefValue = planRow.GetObjectId();
-                        prefs.setLong(1348, false, prefValue);
+                        prefs.saveInt64(1348, false, prefValue);
                     }
                 }
 
@@ -1492,13 +1492,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final void restoreCurrentAssignment() {
-        CoreSettings settings = CoreSettings.getInstance();
+        CoreSettings settings = SettingsManager.getInstance();
 
         TemplateAssignmentTable assignment = null;
         // Setting 1348 holds the id of the current plan assignment row. It is written in
         // showReadingButton and reset to 0 in deleteReadingPlan. A value of 0 finds no assignment,
         // so nothing is restored.
-        long currentAssignmentId = settings.getLong(1348, 0);
+        long currentAssignmentId = settings.readInt64(1348, 0);
         assignment = TemplateAssignmentTable.fromId(currentAssignmentId);
 
         ReadingDayTable day = null;

@@ -141,26 +141,26 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         CoreSettings settings = manager.readerSettings;
                         if (settings != null) {
                             // Begin a batch of settings changes for this thread
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
-                                if ((SettingsChangeList) settings.batchesByThread.get(id) != null) {
+                                if ((SettingsChangeList) settings.threadNotifications.getValue(id) != null) {
                                     otLogger.Instance().LogWarning("Duplicate call to BeginBatchSettingsChanges");
                                 } else {
                                     SettingsChangeList batch = new SettingsChangeList();
-                                    settings.batchesByThread.put(id, batch);
+                                    settings.threadNotifications.put(id, batch);
                                 }
                             }
                             // Setting 1232 receives the user id as decimal text, for example 42
                             // becomes "42".
-                            settings.setSetting(1232, OtString.format("%1$d", userId), false);
+                            settings.saveString(1232, OtString.format("%1$d", userId), false);
                             // End the batch and post the collected changes
                             ObjectList changes;
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
                                 // The batch is removed even when empty. The change notification is
                                 // posted only if it holds at least one change.
-                                changes = (ObjectList) settings.batchesByThread.get(id);
-                                settings.batchesByThread.remove(id);
+                                changes = (ObjectList) settings.threadNotifications.getValue(id);
+                                settings.threadNotifications.remove(id);
                             }
                             if (changes != null && changes.items.size() > 0) {
                                 otNotificationCenter.Instance().PostNotification(settings, "SettingsChangeEvent", changes);

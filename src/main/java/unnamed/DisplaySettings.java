@@ -28,10 +28,10 @@ public class DisplaySettings extends ComparableObject {
     public DisplaySettings() {
         CoreSettings settings = SettingsManager.getInstance();
         this.isEnabled = true;
-        this.nightMode = settings.getBoolean(1292, false);
-        this.justified = settings.getBoolean(1374, false);
+        this.nightMode = settings.readBool(1292, false);
+        this.justified = settings.readBool(1374, false);
         this.separator = " ";
-        this.showHeaders = settings.getBoolean(1293, false);
+        this.showHeaders = settings.readBool(1293, false);
         this.fontName = " ";
         this.compact = false;
     }

@@ -1052,8 +1052,8 @@ public final class StoreInfoSyncer extends ComparableObject {
                 for (Object item1 : next.items) {
                     idArray.put(((Long) item1).longValue());
                 }
-                coreSettings.setSetting(1368, "int_collection", idArray.toString());
-                coreSettings.saveSetting(1368, false);
+                coreSettings.upsertString(1368, "int_collection", idArray.toString());
+                coreSettings.notifyChange(1368, false);
             }
             return result;
         }

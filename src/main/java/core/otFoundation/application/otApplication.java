@@ -87,9 +87,9 @@ public abstract class otApplication extends ComparableObject
         // Reads, increments and writes back setting 1295 as separate steps, so two concurrent
         // calls could lose a count.
         CoreSettings pSettings = SettingsManager.getInstance();
-        long nAppUseCount = pSettings.getLong(1295,0);
+        long nAppUseCount = pSettings.readInt64(1295,0);
         ++nAppUseCount;
-        pSettings.setLong(1295, false, nAppUseCount);
+        pSettings.saveInt64(1295, false, nAppUseCount);
         otLogger.Instance().LogInfo(String.format("otApplication: Updated app use count to %d",nAppUseCount));
     }
     

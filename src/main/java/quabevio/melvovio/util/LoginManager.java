@@ -355,13 +355,13 @@ public class LoginManager {
                         existingUser.length() == 0) {
                     final StoreManager storeManager = StoreManager.getInstance();
                     final CoreSettings coreSettings = SettingsManager.getInstance();
-                    final OtString bundle = coreSettings.getStringSetting(
+                    final OtString bundle = coreSettings.readString(
                             1232, null);
                     // A missing, empty or '0'-leading bundle setting means there is nothing to
                     // register.
                     if (bundle != null && bundle.value.length() != 0 &&
                             bundle.charAtIndex(0) != '0') {
-                        final OtString previousChoiceBundle = coreSettings.getStringSetting(
+                        final OtString previousChoiceBundle = coreSettings.readString(
                                 1291, null);
                         if (previousChoiceBundle == null ||
                                 !bundle.equalsIgnoreCase(previousChoiceBundle)) {
@@ -370,7 +370,7 @@ public class LoginManager {
                                 storeManager.requestProductRegistration(array, null,
                                         new ObjectFactory(17));
                             }
-                            coreSettings.setStringSetting(1291,
+                            coreSettings.saveString(1291,
                                     bundle, false);
                         }
                     }

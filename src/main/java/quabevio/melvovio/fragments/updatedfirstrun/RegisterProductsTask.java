@@ -47,16 +47,16 @@ public class RegisterProductsTask extends AsyncTask<Boolean, Void, Void> {
 			registerInstalledProductsAsync();
 		} else {//check the manifest and register if something changed
 			CoreSettings coreSettings = SettingsManager.getInstance();
-			OtString tovl = coreSettings.getString(1232, null);
+			OtString tovl = coreSettings.readString(1232, null);
 
 			// An empty value or one starting with '0' means nothing is registered.
 			if (tovl != null && tovl.value.length() != 0 && tovl.charAtIndex(0) != '0') {//check that field
-				OtString tovlTemp = coreSettings.getString(1291, null);
+				OtString tovlTemp = coreSettings.readString(1291, null);
 				// Registers only when the value differs from the last one stored, ignoring case,
 				// then stores it so the same value is not registered again.
 				if (tovlTemp == null || !tovl.equalsIgnoreCase(tovlTemp)) {
 					registerInstalledProductsAsync();
-					coreSettings.setString(1291, tovl, false);
+					coreSettings.saveString(1291, tovl, false);
 				}
 			}
 		}

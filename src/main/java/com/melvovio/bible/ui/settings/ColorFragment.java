@@ -216,8 +216,8 @@ public class ColorFragment extends SettingsFragment {
 
                         // A null color JSON is written when the palette slot or default is null,
                         // and the setting is still marked changed.
-                        coreSettings.setSettingAttribute(id, "color", colorJson);
-                        coreSettings.setSettingChanged(id, true);
+                        coreSettings.upsertString(id, "color", colorJson);
+                        coreSettings.notifyChange(id, true);
 
                         // Resets the preference value and summary to the resolved hex color, which
                         // fires this listener again with a value starting with "#ff".
@@ -231,8 +231,8 @@ public class ColorFragment extends SettingsFragment {
                     if (defaultColor != null) {
                         colorJson = defaultColor.toJson().value;
                     }
-                    coreSettings.setSettingAttribute(id, "color", colorJson);
-                    coreSettings.setSettingChanged(id, true);
+                    coreSettings.upsertString(id, "color", colorJson);
+                    coreSettings.notifyChange(id, true);
                     setDefault(s);
                 }
                 // Values starting with "#ff" come from setDefault, so only user picks are logged.

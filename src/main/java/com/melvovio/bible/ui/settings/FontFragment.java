@@ -222,7 +222,7 @@ public class FontFragment extends SettingsFragment
         int coreKeyId = getCoreIdFromResourceId(sharedKeyId);
 
         // handle the setting change
-        TextFont textFont = coreSettings.getFont(coreKeyId, null);
+        TextFont textFont = coreSettings.readFont(coreKeyId, null);
         String value = null;
         try
         {
@@ -276,7 +276,7 @@ public class FontFragment extends SettingsFragment
                     textFont.size = Integer.parseInt(value);
                     break;
             }
-            coreSettings.setFont(getCoreIdFromResourceId(sharedKeyId), textFont);
+            coreSettings.saveFont(getCoreIdFromResourceId(sharedKeyId), textFont);
             // Refreshes the preference from the stored core font so the summary and rounding
             // reflect what was saved.
             setDefault(key);

@@ -79,7 +79,7 @@ public class HyperlinkFragment extends SettingsFragment
             case R.string.hyperlink_gloss:
             {
                 // Missing link target settings default to 1, the popup window.
-                long value = settings.getLong(coreKeyId, 1);
+                long value = settings.readInt64(coreKeyId, 1);
                 String summaryText = String.valueOf(value);
                 pref.setEntryValues(CORE_VALUES);
                 pref.setValue(summaryText);
@@ -91,7 +91,7 @@ public class HyperlinkFragment extends SettingsFragment
 
                 setBibles(pref);
                 // 0 is the doc id of the first entry, the last opened Bible.
-                long value = settings.getLong(coreKeyId, 0);
+                long value = settings.readInt64(coreKeyId, 0);
                 pref.setValue(String.valueOf(value));
                 pref.setSummary(pref.getEntry());
                 break;
@@ -153,12 +153,12 @@ public class HyperlinkFragment extends SettingsFragment
             case R.string.hyperlink_default_bible:
                 // The default Bible value falls through and is stored again by the shared line
                 // below with the same arguments.
-                coreSettings.setLong(coreKeyId, true, Integer.parseInt(sharedPreferences.getString(key, null)));
+                coreSettings.saveInt64(coreKeyId, true, Integer.parseInt(sharedPreferences.getString(key, null)));
                 // fall through
             case R.string.hyperlink_bible:
             case R.string.hyperlink_footnote:
             case R.string.hyperlink_gloss:
-                coreSettings.setLong(coreKeyId, true, Integer.parseInt(sharedPreferences.getString(key, null)));
+                coreSettings.saveInt64(coreKeyId, true, Integer.parseInt(sharedPreferences.getString(key, null)));
                 break;
         }
         setDefault(key);

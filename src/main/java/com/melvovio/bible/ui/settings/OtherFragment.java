@@ -87,24 +87,24 @@ public class OtherFragment extends SettingsFragment
             case R.string.display_fullscreen:
                 // Fullscreen falls through into the keep screen on case, which stores the same key
                 // again and also reapplies keep screen on.
-                coreSettings.setBoolean(coreKeyId, sharedPreferences.getBoolean(key, false), true);
+                coreSettings.saveBool(coreKeyId, sharedPreferences.getBoolean(key, false), true);
                 DisplayMapping.Instance().handleFullscreenSetting(getActivity());
             case R.string.display_keep_screen_on:
-                coreSettings.setBoolean(coreKeyId, sharedPreferences.getBoolean(key, false), true);
+                coreSettings.saveBool(coreKeyId, sharedPreferences.getBoolean(key, false), true);
                 DisplayMapping.Instance().handleKeepScreenOn(getActivity());
                 break;
 
             case R.string.reading_progress_setting:
                 // Defaults to 2, the book display.
                 int value = Integer.parseInt(sharedPreferences.getString(key, String.valueOf(2)));
-                coreSettings.setLong(1351, true, value);
+                coreSettings.saveInt64(1351, true, value);
                 break;
 
             case R.string.display_multi_column:
                 // The stored core value is the inverse of the checkbox; setDefault inverts it back
                 // when checking the box.
                 boolean newValue = !sharedPreferences.getBoolean(key, false);
-                coreSettings.setBoolean(coreKeyId, newValue, true);
+                coreSettings.saveBool(coreKeyId, newValue, true);
                 AnalyticsDelegate.Companion.logEvent("advanced_settings", "multicolumn_text", new AnalyticsParam("new_value", newValue));
                 break;
             case R.string.display_new_line:
@@ -120,7 +120,7 @@ public class OtherFragment extends SettingsFragment
             case R.string.copy_settings_include_translation:
             case R.string.copy_settings_include_verse_numbers:
                 newValue = sharedPreferences.getBoolean(key, false);
-                coreSettings.setBoolean(coreKeyId, newValue, true);
+                coreSettings.saveBool(coreKeyId, newValue, true);
 
                 // keep the stored sort index in step with the changed option
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -166,12 +166,12 @@ public class OtherFragment extends SettingsFragment
             coreSettings = SettingsManager.getInstance();
             TwoStatePreference pref = (TwoStatePreference) getPreferenceManager().findPreference(key);
             // Copy options are re-read from core so the checkbox shows the stored value.
-            pref.setChecked(coreSettings.getBoolean(coreKeyId, false));
+            pref.setChecked(coreSettings.readBool(coreKeyId, false));
         }
         else if (keyId == R.string.reading_progress_setting)
         {
             // A missing reading progress setting reads as 2, the book display.
-            long value = coreSettings.getLong(coreKeyId, 2);
+            long value = coreSettings.readInt64(coreKeyId, 2);
             String summaryText = String.valueOf(value);
             ListPreference pref = (ListPreference) getPreferenceManager().findPreference(key);
             pref.setEntryValues(CORE_VALUES);
@@ -193,7 +193,7 @@ public class OtherFragment extends SettingsFragment
                     break;
                 case R.string.display_multi_column:
                     TwoStatePreference columnPref = (TwoStatePreference) getPreferenceManager().findPreference(key);
-                    columnPref.setChecked(!coreSettings.getBoolean(coreKeyId, false));
+                    columnPref.setChecked(!coreSettings.readBool(coreKeyId, false));
                     // greyed out while core setting 145 is off
                     if (!SettingsManager.getInstance().getBoolean(145, false))
                     {

@@ -71,7 +71,7 @@ public class ScrollingFragment extends SettingsFragment {
                     // A numeric value is written as a short setting; anything Short.parseShort
                     // rejects falls back to a boolean parse.
                     short coreValue = Short.parseShort(value);
-                    coreSettings.setShortSetting(coreId, true, coreValue);
+                    coreSettings.saveInt64(coreId, true, coreValue);
                     // Re-syncs the list from core so its value and summary show the stored boolean
                     // form.
                     setDefault(key);
@@ -79,13 +79,13 @@ public class ScrollingFragment extends SettingsFragment {
                     // Boolean.parseBoolean gives false for any text other than "true", ignoring
                     // case.
                     boolean boolValue = Boolean.parseBoolean(value);
-                    coreSettings.setBoolSetting(coreId, boolValue, true);
+                    coreSettings.saveBool(coreId, boolValue, true);
                     setDefault(key);
                 }
             }
         } else if (resId == R.string.window_sync) {
             boolean boolValue = sharedPreferences.getBoolean(key, false);
-            coreSettings.setBoolSetting(coreId, boolValue, true);
+            coreSettings.saveBool(coreId, boolValue, true);
             // The link repo is updated as well so window visibility follows the sync flag.
             new WindowLinkRepo().javaCompatSetParallelVisible(boolValue);
             AnalyticsDelegate.Companion.logEvent("advanced_settings", "change_window_sync",
@@ -93,7 +93,7 @@ public class ScrollingFragment extends SettingsFragment {
                     new AnalyticsParam("window", "parallel"));
         } else if (resId == R.string.window_sync_related_content) {
             boolean boolValue = sharedPreferences.getBoolean(key, false);
-            coreSettings.setBoolSetting(coreId, boolValue, true);
+            coreSettings.saveBool(coreId, boolValue, true);
             new WindowLinkRepo().javaCompatSetResourceGuideVisible(boolValue);
             AnalyticsDelegate.Companion.logEvent("advanced_settings", "change_window_sync",
                     new AnalyticsParam("new_value", boolValue),
@@ -113,7 +113,7 @@ public class ScrollingFragment extends SettingsFragment {
             pref.setEntryValues(SCROLL_CORE_VALUES);
             // Core id 145 matches the scroll_direction entry in RESOURCES; true is logged as
             // horizontal.
-            boolean value = coreSettings.getBoolSetting(145, false);
+            boolean value = coreSettings.readBool(145, false);
             pref.setValue(String.valueOf(value));
             // Summary is set after setValue so it shows the entry that was just selected.
             pref.setSummary(pref.getEntry());
@@ -126,7 +126,7 @@ public class ScrollingFragment extends SettingsFragment {
 
         CoreSettings coreSettings = SettingsManager.getInstance();
         TwoStatePreference twoStatePreference = (TwoStatePreference) getPreferenceManager().findPreference(arrayKey);
-        boolean value = coreSettings.getBoolSetting(coreId, false);
+        boolean value = coreSettings.readBool(coreId, false);
         twoStatePreference.setChecked(value);
     }
 }

@@ -52,9 +52,9 @@ public class SyncDocumentsFragment extends SettingsFragment {
         TwoStatePreference twoStatePreference = (TwoStatePreference) preference;
 
         if (resourceId == R.string.sync_books) {
-            twoStatePreference.setChecked(coreSettings.getBoolean(id, false));
+            twoStatePreference.setChecked(coreSettings.readBool(id, false));
         } else if (resourceId == R.string.sync_books_over_cell) {
-            twoStatePreference.setChecked(coreSettings.getBoolean(id, false));
+            twoStatePreference.setChecked(coreSettings.readBool(id, false));
         }
     }
 
@@ -70,10 +70,10 @@ public class SyncDocumentsFragment extends SettingsFragment {
             value = sharedPreferences.getBoolean(key, false);
             // The stored value matches the switch directly; the third argument is passed as true
             // for both settings.
-            coreSettings.setBoolean(getCoreIdFromResourceId(resourceId), value, true);
+            coreSettings.saveBool(getCoreIdFromResourceId(resourceId), value, true);
         } else if (resourceId == R.string.sync_books_over_cell) {
             value = sharedPreferences.getBoolean(key, false);
-            coreSettings.setBoolean(getCoreIdFromResourceId(resourceId), value, true);
+            coreSettings.saveBool(getCoreIdFromResourceId(resourceId), value, true);
         }
 
         // Re-reads the core value so the switch shows what the core actually kept.

@@ -54,13 +54,13 @@ public class SyncFragment extends SettingsFragment {
             // Inverted: the core value is the opposite of the switch, so checked stores false. The
             // logged "enabled" value is that inverted one.
             value = !sharedPreferences.getBoolean(key, false);
-            coreSettings.setBoolean(getCoreIdFromResourceId(resourceId), value, true);
+            coreSettings.saveBool(getCoreIdFromResourceId(resourceId), value, true);
 
             AnalyticsDelegate.Companion.logEvent("advanced_settings", "toggle_cellular_auto-sync", new AnalyticsParam("enabled", value));
         } else if (resourceId == R.string.sync_auto) {
             // Auto sync is stored without inversion.
             value = sharedPreferences.getBoolean(key, false);
-            coreSettings.setBoolean(getCoreIdFromResourceId(resourceId), value, true);
+            coreSettings.saveBool(getCoreIdFromResourceId(resourceId), value, true);
 
             AnalyticsDelegate.Companion.logEvent("advanced_settings", "toggle_auto-sync", new AnalyticsParam("enabled", value));
         }
@@ -83,9 +83,9 @@ public class SyncFragment extends SettingsFragment {
         if (resourceId == R.string.sync_wifi) {
             // Must invert exactly as onSharedPreferenceChanged does, or the switch flips each time
             // it is toggled.
-            twoStatePreference.setChecked(!coreSettings.getBoolean(id, false));
+            twoStatePreference.setChecked(!coreSettings.readBool(id, false));
         } else if (resourceId == R.string.sync_auto) {
-            twoStatePreference.setChecked(coreSettings.getBoolean(id, false));
+            twoStatePreference.setChecked(coreSettings.readBool(id, false));
         }
     }
 
