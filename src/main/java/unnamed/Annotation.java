@@ -411,11 +411,11 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
 
             // The row is looked up by hash first. Only when none is found is it fetched through
             // refreshLocation, and only a new row gets its word columns filled below.
-            AnnotationLocation location = this.dataModel.loadLocation(hashForExistingTest);
+            AnnotationLocation location = this.dataModel.loadAnnotationLocation(hashForExistingTest);
             boolean exists = location != null;
             if (!exists)
             {
-                location = this.dataModel.refreshLocation(hashForExistingTest);
+                location = this.dataModel.restoreAnnotationLocation(hashForExistingTest);
             }
 
             if (location != null)

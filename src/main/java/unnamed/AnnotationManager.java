@@ -581,7 +581,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // 4096 is the note type, the same one that findAnnotationAtSelection looks for.
          settings.putId(4096L, "annotation_type_id");
          this.mManagedDataContext.beginTransaction();
-         long annotationId = this.mManagedDataContext.insertObjectRow(Annotation.TableName(), settings);
+         long annotationId = this.mManagedDataContext.createObject(Annotation.TableName(), settings);
          if(annotationId > 0L) {
             newNote = new Annotation(annotationId, this);
             getInstance().AssociateManagedDataObjects(newNote, defaultCategory);
@@ -610,7 +610,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          annotationData.putId(256, "annotation_type");
          annotationData.putId(otDevice.getInstance().getTotalStorage(), "created_date");
          annotationData.putId(otDevice.getInstance().getTotalStorage(), "modified_date");
-         long noteId = this.mManagedDataContext.insertObjectRow(CachedTableRecord.TableName(), annotationData);
+         long noteId = this.mManagedDataContext.createObject(CachedTableRecord.TableName(), annotationData);
          if(noteId > 0L) {
             newNote = new CachedTableRecord(noteId, this);
             AnnotationCategory defaultCategory = this.getDefaultCategory();
@@ -624,10 +624,10 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).position) & 0x7fffffffffffffffL, "end_time");
             // noteId is reused for the position row; the method still returns the note created
             // above.
-            noteId = newNote.mManagedDataContext.insertObjectRow(TimedPosition.TableName(), locationData);
+            noteId = newNote.mManagedDataContext.createObject(TimedPosition.TableName(), locationData);
             if(noteId > 0L) {
                TimedPosition locationRef = new TimedPosition(noteId, getInstance());
-               newNote.mManagedDataContext.linkRecords(newNote, locationRef);
+               newNote.mManagedDataContext.associateObjects(newNote, locationRef);
             }
          }
 
@@ -642,7 +642,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       settings.putText("name", name.value);
       // A colour row is created with only a name and blue set to 0; the other channels are left at
       // their column defaults.
-      long categoryId = this.mManagedDataContext.insertObjectRow(Highlighter.TableName(), settings);
+      long categoryId = this.mManagedDataContext.createObject(Highlighter.TableName(), settings);
       if(categoryId > 0L) {
          Highlighter newHighlighter = new Highlighter(categoryId, this);
          newHighlighter.setBlue(0L);
@@ -661,7 +661,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       if(this.mManagedDataContext != null) {
          SettingsMap settings = new SettingsMap();
          settings.putValue("name", name);
-         long categoryId = this.mManagedDataContext.insertObjectRow(AnnotationCategory.TableName(), settings);
+         long categoryId = this.mManagedDataContext.createObject(AnnotationCategory.TableName(), settings);
          if(categoryId > 0L) {
             return new AnnotationCategory(categoryId, this);
          }
@@ -675,7 +675,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       SelectQuery query = new SelectQuery(Highlighter.TableName());
       query.orderBy("user_sort_index");
       this.mManagedDataContext.beginTransaction();
-      ObjectList rowSet = this.mManagedDataContext.queryRows(query, false);
+      ObjectList rowSet = this.mManagedDataContext.queryIuids(query, false);
       int size = rowSet.items.size();
 
       // Ids whose row is no longer available are skipped. No usable rows returns null, not an
@@ -698,7 +698,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    public final void deleteColor(Highlighter color) {
       if(this.mManagedDataContext != null && color != null) {
-         this.mManagedDataContext.deleteObject(color);
+         this.mManagedDataContext.applyDeleteRules(color);
       }
 
    }
@@ -718,7 +718,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // itself undeleted while keeping what was already removed.
       whereParams.addId(category.GetObjectId());
       catQuery.whereClause = new WhereClause(whereClause, whereParams);
-      ObjectList categoryIds = this.mManagedDataContext.queryRows(catQuery, false);
+      ObjectList categoryIds = this.mManagedDataContext.queryIuids(catQuery, false);
       int size = categoryIds.items.size();
       boolean failed = false;
 
@@ -740,7 +740,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       ItemList annWhereParams = new ItemList();
       annWhereParams.addId(category.GetObjectId());
       annQuery.whereClause = new WhereClause(annWhereClause, annWhereParams);
-      ObjectList annIds = this.mManagedDataContext.queryRows(annQuery, false);
+      ObjectList annIds = this.mManagedDataContext.queryIuids(annQuery, false);
       int annCount = annIds.items.size();
 
       // Once a subcategory delete has failed, the annotation loop does not run.
@@ -757,7 +757,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       }
 
       ManagedDataContext dataContext = this.mManagedDataContext;
-      return dataContext != null && dataContext.deleteObject(category) && !failed;
+      return dataContext != null && dataContext.applyDeleteRules(category) && !failed;
    }
 
    public final void deleteAnnotation(Annotation item) {
@@ -769,7 +769,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       loader.rowId = itemId;
       loader.loadItems();
       ManagedDataContext dataContext = this.mManagedDataContext;
-      if(dataContext != null && dataContext.deleteObject(item)) {
+      if(dataContext != null && dataContext.applyDeleteRules(item)) {
          otNotificationCenter.Instance().PostNotification(this, "annotation_changed", loader);
       }
 
@@ -791,7 +791,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // Every new annotation gets icon 113.
          settings.putValue("icon", OtString.fromLong(113L));
          this.mManagedDataContext.beginTransaction();
-         long annotationId = this.mManagedDataContext.insertObjectRow(Annotation.TableName(), settings);
+         long annotationId = this.mManagedDataContext.createObject(Annotation.TableName(), settings);
          if(annotationId > 0L) {
             newAnnotation = new Annotation(annotationId, this);
             // The new annotation is tied to the default category; with no default category the
@@ -858,7 +858,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          String tagName = name == null?null:name.value;
          SettingsMap settings = new SettingsMap();
          settings.putText("name", tagName);
-         long categoryId = this.mManagedDataContext.insertObjectRow(UserTagsTable.TableName(), settings);
+         long categoryId = this.mManagedDataContext.createObject(UserTagsTable.TableName(), settings);
          if(categoryId > 0L) {
             return new UserTagsTable(categoryId, this);
          } else {
@@ -868,7 +868,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    public final void deleteTag(UserTagsTable userTag) {
-      this.mManagedDataContext.deleteObject(userTag);
+      this.mManagedDataContext.applyDeleteRules(userTag);
    }
 
    public final ObjectArray findTagsByEntity(RCEntity entity) {
@@ -1011,7 +1011,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          SelectQuery selectAnnotationsQuery = new SelectQuery(Annotation.TableName());
          selectAnnotationsQuery.setCustomSql(selectAnnotationsForRangeSelection, (WhereClause)null);
          this.mManagedDataContext.beginTransaction();
-         ObjectList annotationIds = this.mManagedDataContext.queryRows(selectAnnotationsQuery, false);
+         ObjectList annotationIds = this.mManagedDataContext.queryIuids(selectAnnotationsQuery, false);
          int annotationCount = annotationIds.items.size();
 
          for(int i1 = 0; foundAnnotation == null && i1 < annotationCount; ++i1) {
@@ -1202,13 +1202,13 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // queued after commit so locations are rebuilt.
       updater.cancelPendingUpdates();
       this.mManagedDataContext.beginTransaction();
-      ObjectList allLocations = this.mManagedDataContext.queryRows(allSelectedBlocksQuery, false);
+      ObjectList allLocations = this.mManagedDataContext.queryIuids(allSelectedBlocksQuery, false);
 
       for(int i = 0; i < allLocations.items.size(); ++i) {
          LongValue locationIDWrapper = (LongValue)allLocations.getItem(i);
          if(locationIDWrapper != null) {
             ManagedDataObject locationToDelete = new ManagedDataObject(locationIDWrapper.value, AnnotationLocation.TableName(), this.mManagedDataContext);
-            this.mManagedDataContext.deleteObject(locationToDelete);
+            this.mManagedDataContext.applyDeleteRules(locationToDelete);
          }
       }
 
@@ -1237,14 +1237,14 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                WhereClause allSelectedBlocksClause = new WhereClause();
                allSelectedBlocksClause.addEqualsCondition(annotationIdRead, "annotation_id");
                allSelectedBlocksQuery.whereClause = allSelectedBlocksClause;
-               ObjectList allLocations = this.mManagedDataContext.queryRows(allSelectedBlocksQuery, false);
+               ObjectList allLocations = this.mManagedDataContext.queryIuids(allSelectedBlocksQuery, false);
 
                for(int i = 0; i < allLocations.items.size(); ++i) {
                   LongValue locationIDWrapper = (LongValue)allLocations.getItem(i);
                   // Locations that already carry an iuid are kept; only the rest are deleted.
                   if(locationIDWrapper != null && !this.mManagedDataContext.containsIuid(AnnotationLocation.TableName(), locationIDWrapper.value)) {
                      AnnotationLocation locationRef = new AnnotationLocation(locationIDWrapper.value, this);
-                     this.mManagedDataContext.deleteObject(locationRef);
+                     this.mManagedDataContext.applyDeleteRules(locationRef);
                   }
                }
             } else {

@@ -417,9 +417,9 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					id = HashUtil.hashLong(chapterEnd, id);
 					id = HashUtil.hashLong(verseEnd, id);
 					id = HashUtil.hashLong(annotationId, id);
-					ManagedDataObject loc = annotationStore.loadLocation(id);
+					ManagedDataObject loc = annotationStore.loadAnnotationLocation(id);
 					if (loc == null) {
-						loc = annotationStore.refreshLocation(id);
+						loc = annotationStore.restoreAnnotationLocation(id);
 					}
 
 					boolean failed = true;

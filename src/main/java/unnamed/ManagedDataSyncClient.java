@@ -821,7 +821,7 @@ implements IStatusLogger
 											{
 												AnnotationManager processor = this.itemProcessor;
 												if (processor != null)
-													processor.processItem(item);
+													processor.markIncomingUserTags(item);
 
 												// Corrupt sync item: skip it
 												if ((item.lowestId == -1L) || (item.highestId == -1L))

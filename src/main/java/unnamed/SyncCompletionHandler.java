@@ -18,7 +18,7 @@ public final class SyncCompletionHandler implements UnaryFunction, VoidAction {
    public void invoke() {
       AnnotationManager manager = this.manager;
       if (manager.mManagedDataContext != null) {
-         ManagedDataSet sharedInstance = AnnotationManager.sharedInstance;
+         ManagedDataSet sharedInstance = AnnotationManager.instance;
          // Cleanup runs only for the shared manager instance, with a current sync head and an open
          // database.
          if (manager == sharedInstance) {

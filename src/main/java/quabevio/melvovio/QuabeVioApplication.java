@@ -159,7 +159,7 @@ public class QuabeVioApplication extends MultiDexApplication {
 
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AnnotationUpdaterDisabled", false))
             {
-                AnnotationManager.getInstance().updater.enabled = false;
+                AnnotationManager.getInstance().syncService.RequestPause();
             }
 
             return null;

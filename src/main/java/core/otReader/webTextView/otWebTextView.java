@@ -1507,7 +1507,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// Annotations are refreshed only when the loaded block range holds more than one
 				// block.
 				if ((first > 0) && (last > 0) && (last > first)) {
-					ElementList notes = AnnotationManager.Instance().GetAnnotations(1L, mProductId, first, last) ;
+					ElementList notes = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, first, last) ;
 					int objects = notes.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation a = (Annotation)notes.Get(i) ;
@@ -1515,7 +1515,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 					this.RunJavascriptOnPage(WebScriptCalls.RenderNotes(notes));
 
-					ElementList highlights = AnnotationManager.Instance().GetAnnotations(16L, mProductId, first, last) ;
+					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation highlight = (Annotation)highlights.Get(i) ;
@@ -1579,7 +1579,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (annotation != null) {
 					// The annotation is reloaded by ID from AnnotationManager, so it is rendered
 					// from that lookup rather than the notification's object.
-					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.Instance());
+					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.getInstance());
 				}
 
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
@@ -1782,7 +1782,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void LoadHighlighters() {
 		boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-		ObjectList itms = AnnotationManager.Instance().GetHighlighters() ;
+		ObjectList itms = AnnotationManager.getInstance().loadAllColors() ;
 		MutableText cssData = new MutableText() ;
 
 		if (itms != null) {
@@ -2629,8 +2629,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Highlights and notes are included only when annotations are shown. Each one takes
 			// this view's product ID so the page matches them to the displayed book.
 			if (this.ShouldDisplayAnnotations()) {
-				highlightRanges = AnnotationManager.Instance().GetAnnotations(16L, mProductId, aFirstBlock, aLastBlock) ;
-				managedDataAnnotations = AnnotationManager.Instance().GetAnnotations(1L, mProductId, aFirstBlock, aLastBlock) ;
+				highlightRanges = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, aFirstBlock, aLastBlock) ;
+				managedDataAnnotations = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, aFirstBlock, aLastBlock) ;
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {

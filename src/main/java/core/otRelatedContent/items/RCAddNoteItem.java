@@ -89,7 +89,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                     annotation.linkHighlight(table);
                 }
             } else {
-                UserTagsTable tag = manager.findTagByName(name);
+                UserTagsTable tag = manager.createTag(name);
                 // Stamps the entity identifier on the tag so the next call finds it through
                 // findTagsByEntity instead of by name.
                 tag.putStringAtColumnNamed("entity_identifier", new OtString(this._entity.GetIdentifier()));
@@ -200,7 +200,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 }
             }
 
-            UserTagsTable tag = manager.findTagByName(ots);
+            UserTagsTable tag = manager.createTag(ots);
             annotation.linkHighlight(tag);
 
             return annotation;

@@ -35,7 +35,7 @@ public class RCTagsSection extends RCSection {
 		final ReaderHandle provider = this.mProvider;
 		final ObjectArray verseRanges = this.GetVerseRanges();
 
-		final ObjectArray tableRows = ((AnnotationManager)provider).queryTagsByRanges(verseRanges);
+		final ObjectArray tableRows = ((AnnotationManager)provider).findTagsByRanges(verseRanges);
 		final int length = tableRows.length;
 
 		final ObjectArray objects = new ObjectArray(type, length);

@@ -1462,7 +1462,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     private static Object resetDownloadScheduleTask() {
         AnnotationManager annotationManager = AnnotationManager.getInstance();
         // Schedules the annotation sync with this fixed range after init completes.
-        annotationManager.syncScheduler.schedule(new LongRange(0L, -1L));
+        annotationManager.syncService.enqueueUpdate(new LongRange(0L, -1L));
         return null;
     }
 

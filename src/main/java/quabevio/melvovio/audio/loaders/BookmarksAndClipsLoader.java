@@ -94,7 +94,7 @@ public class BookmarksAndClipsLoader extends AsyncTaskLoader<List<AudioBookmarkD
 			SetNeedsAnnotationCreationUpdate(false);
 		}
 		final AnnotationManager manager = AnnotationManager.getInstance();
-		final ObjectArray records = manager.queryLocationsSorted(mSort, mProductId);
+		final ObjectArray records = manager.queryNotesForProduct(mSort, mProductId);
 
 		List<AudioBookmarkData> data = null;
 		if(records != null) {
