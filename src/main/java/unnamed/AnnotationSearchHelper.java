@@ -580,7 +580,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                             component.getInt64AtColumnNamed("component_product_id"));
 
                     if (book != null)
-                        search_index = book.getSearchIndex(new OtString("main"));
+                        search_index = book.findPage(new OtString("main"));
 
                     // Components without a "main" index are skipped, so the result may be shorter
                     // than the component list.
@@ -597,7 +597,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             BibleSearchQuery idx = null;
             if(book != null)
-                idx = book.getSearchIndex(new OtString("main"));
+                idx = book.findPage(new OtString("main"));
             if(idx != null)
                 result.add(idx);
         }
@@ -1153,7 +1153,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 (((otLibrary)product).getDocumentInfo(doc_id));
 
         final BlockRepository doc_db =
-                (doc_info == null) ? null : doc_info.getBlockRepository();
+                (doc_info == null) ? null : doc_info.getDocumentIndex();
 
         // -1 means the document or its block repository could not be found.
         if (doc_db == null)
@@ -1198,7 +1198,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                     product.getDocument();
 
             final IRCContentSource result =
-                    (doc_info == null) ? null : doc_info.getContentSource();
+                    (doc_info == null) ? null : doc_info.createBibleOptions();
 
             return result;
         }

@@ -126,12 +126,12 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     Object[] formatArgs = {"manifest_items", String.format("%1$s LIKE '%%%2$s'", "href", fileName)};
                     LazyValue defaultLoader = ManifestItem.defaultLoader;
                     String query = String.format("SELECT rowid FROM %1$s WHERE %2$s", formatArgs);
-                    ObjectList2 rows = new ObjectList2(FileEntry.class);
+                    ObjectList2 rows = new ObjectList2(MediaDescriptor.class);
                     DispatchingTask task = new DispatchingTask(indexed, rows, 18);
                     ((SqliteDataContext) indexed.database).Query(query, (PairConsumer) task);
                     page = null;
                     // The first manifest row whose path opens in the source wins.
-                    for (FileEntry row : (ArrayList<FileEntry>) rows.items) {
+                    for (MediaDescriptor row : (ArrayList<MediaDescriptor>) rows.items) {
                         String path = content.resolveItemPath(row);
                         DatabaseStore store;
                         if (path == null) {
@@ -160,7 +160,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     if (matches != null) {
                         // Later matches take precedence over earlier ones.
                         for (int index = matches.count - 1; page == null && index >= 0; index--) {
-                            String path = content.resolveItemPath((FileEntry) matches.items[index]);
+                            String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
@@ -304,7 +304,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                             if (loaded != null || index < 0) {
                                 return loaded;
                             }
-                            String path = content.resolveItemPath((FileEntry) matches.items[index]);
+                            String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 this.GetProductId();
@@ -395,7 +395,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     /**
      * The result, or an error text, is always copied into message; on success message is empty.
      */
-    public final Location2 findAnchor(OtString key, MutableText message) {
+    public final ReadingLocation findAnchor(OtString key, MutableText message) {
         MutableText error = new MutableText();
         long lexiconId = this.getPrimaryProductId();
         // Uses the default dictionary id first, then falls back to the Strong's id, then to the
@@ -403,7 +403,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
         long resolvedId = lexiconId == 0L ? this.getDefaultProductId() : lexiconId;
 
         LibraryProduct product = otLibrary.getInstance().getDocument(resolvedId);
-        Location2 location = null;
+        ReadingLocation location = null;
         if (product != null) {
             Book lexiconBook = product.getContent();
             AnchorRepository lexiconIndex;
@@ -478,7 +478,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
         } else {
             TypedMap titles = new TypedMap(Long.class);
 
-            for (SpineItem item = content.getSpineItem(0L); item != null; item = item.getParent()) {
+            for (TreeNode item = content.getSpineItem(0L); item != null; item = item.getParent()) {
                 titles.put(item.getTitle(), 0L);
             }
 
@@ -546,7 +546,6 @@ public final class Book extends ComparableObject implements ReadableRecord {
             for (int index = 0; index < categories.Length(); ++index) {
                 String name = (String) categories.get(index);
                 OtString category = new OtString(name);
-                CategoryEntry defaultEntry = CategoryTable.defaultEntry;
                 int flag;
                 if (category.equalsWithCase("Bible", false) || category.equalsWithCase("Bibles", false)) {
                     flag = 1;
@@ -633,7 +632,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * A book with a parent passes the request on to the component product named in the entry's
      * record. Any other book opens the file from its own source.
      */
-    public final SeekableFile openComponentFile(FileEntry entry) {
+    public final SeekableFile openComponentFile(MediaDescriptor entry) {
         if (this.parentBook != null) {
             // A null entry, or one that is not a LazyTimedRecord, makes GetInt64 below throw.
             DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
@@ -671,7 +670,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * Needs content, or a component book for the record's product id; there is no null guard on
      * either.
      */
-    public final String resolveFileName(FileEntry entry) {
+    public final String resolveFileName(MediaDescriptor entry) {
         if (this.parentBook != null) {
             DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
             if (record != null) {

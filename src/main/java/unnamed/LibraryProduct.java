@@ -793,7 +793,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     // Fall back to the cover entry of the publication manifest
                     if (documentManager.coverImage == null)
                     {
-                        Publication publication = documentManager.getPublication();
+                        Publication publication = documentManager.getContent();
                         MediaDescriptor coverItem;
                         if (publication != null)
                         {

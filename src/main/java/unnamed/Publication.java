@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class Publication extends BaseRecord {
 
-    public BaseRecord owner;
+    public BookMetadata owner;
     public final ObjectArray spine;
     public final TypedMap items;
     public final TypedMap resources;

@@ -125,7 +125,7 @@ public final class WordBookmark extends Location2 implements Comparable
 			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.documentId );
 			if( docInfo != null )
 			{
-				BlockRepository blockRepo = docInfo.getBlockRepository();
+				BlockRepository blockRepo = docInfo.getDocumentIndex();
 				if( blockRepo != null )
 				{
 					long seekPosition;

@@ -383,7 +383,7 @@ public class otLibrary
         if (installed == null) {
           installedMetadata = null;
         } else {
-          installedMetadata = installed.getMetadata();
+          installedMetadata = installed.getBook();
         }
         boolean forceUpdate = installedMetadata != null && installedMetadata.isForceAutoUpdate();
         // An older incoming revision is ignored unless the installed book is marked for forced
@@ -477,7 +477,7 @@ public class otLibrary
           if (updateInfo)
           {
             document.setTitle(title, true);
-            OtString abbreviatedTitle = book.getAbbreviatedTitle();
+            OtString abbreviatedTitle = book.getSearchKey();
             if (abbreviatedTitle != null)
             {
               document.putStringAtColumnNamed("abbreviated_title", abbreviatedTitle);
@@ -487,8 +487,8 @@ public class otLibrary
             {
               abbreviationChanged = false;
             }
-            document.putInt64AtColumnNamed("user_categories", book.getUserCategories());
-            BookMetadata metadata = book.getMetadata();
+            document.putInt64AtColumnNamed("user_categories", book.getFeatureFlags());
+            BookMetadata metadata = book.getBook();
             document.associateAuthors(metadata != null ? metadata.getAuthors() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();

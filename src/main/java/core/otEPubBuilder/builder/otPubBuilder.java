@@ -1692,7 +1692,7 @@ public class otPubBuilder extends ComparableObject
     public void CheckAndDownloadCoverImage(DataStore2 entries, Book rec) {
         try {
             String identifier = "cover-image";
-            Book compiler = rec.getContent();
+            Publication compiler = rec.getContent();
             String itemPath = null;
 
             MediaDescriptor item = compiler.getItem("cover-image");
@@ -1852,7 +1852,7 @@ public class otPubBuilder extends ComparableObject
     public void CreateSQLContentOPF(DataStore2 entries) {
         Book rec = Book.create(entries);
 
-        Book compiler = rec.getContent();
+        Publication compiler = rec.getContent();
 
         // The database name is the content path plus ".sqlite", so "OEBPS/content.opf" gives
         // "OEBPS/content.opf.sqlite". The tables are created without IF NOT EXISTS, so this
@@ -1876,7 +1876,7 @@ public class otPubBuilder extends ComparableObject
         // with "?" so that quotes in titles or names cannot break the statement.
         db.executeStatement(OtString.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('product_id', %1$d)", rec.GetProductId()).value, null);
 
-        BookMetadata metadata = (BookMetadata) compiler.metadata;
+        BookMetadata metadata = (BookMetadata) compiler.owner;
 
         String language = metadata.getLanguage();
 

@@ -319,7 +319,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			Book book = otLibrary.Instance().GetBook(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
-				setContainer = ComparableObject.asType(book.GetReader(), BookComponentStore.class) ;
+				setContainer = ComparableObject.asType(book.getManager(), BookComponentStore.class) ;
 			}
 			if (setContainer != null) {
 				otEPubWordLocation wordLoc = ComparableObject.asType(aLocation, otEPubWordLocation.class) ;
@@ -380,7 +380,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			Book bible = otLibrary.Instance().GetBook(loc.productId);
 			VerseRepository verseIndex = null ;
 			if (bible != null) {
-				verseIndex = bible.GetVerseIndex() ;
+				verseIndex = bible.getVerseInfo() ;
 			}
 			if (verseIndex != null) {
 				verseCopy.Normalize(verseIndex) ;
@@ -546,8 +546,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otVerseLocation destination = null ;
 		boolean mapped = false ;
 		// Inside a book set the location is mapped through the volume that is shown
-		if ((epub.bookSet != null) && (currentWord != null)) {
-			BookComponentStore setContainer = ComparableObject.asType(epub.GetReader(), BookComponentStore.class) ;
+		if ((epub.parentBook != null) && (currentWord != null)) {
+			BookComponentStore setContainer = ComparableObject.asType(epub.getManager(), BookComponentStore.class) ;
 			ReadingLocation volumeLoc = null ;
 			if (setContainer != null) {
 				volumeLoc = setContainer.ToVolumeLocation(currentWord) ;
@@ -561,7 +561,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				Book volume = otLibrary.Instance().GetBook(volumeLoc.productId) ;
 				VerseRepository verseIndex = null ;
 				if (volume != null) {
-					verseIndex = volume.GetSectionVerseIndex(sectionKey) ;
+					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
 				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
@@ -622,7 +622,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// word, inside the inclusive start..end word range.
 		if ((sectionRecord != null)
 				&& ((sectionRecord.GetString("name") == "notes") || (StringUtils.equals(sectionRecord.GetString("name"), "notes")))) {
-			AnchorRepository anchors = epub.GetAnchorRepository() ;
+			AnchorRepository anchors = epub.getLexiconIndex() ;
 			ObjectArray refs ;
 			if (anchors == null) {
 				refs = null ;
@@ -714,7 +714,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		VerseRepository srcVerseIndex = null ;
 		if ((epub != null) && (forView != null) && (epub.HasVerseData())) {
-			srcVerseIndex = epub.GetVerseIndex() ;
+			srcVerseIndex = epub.getVerseInfo() ;
 
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
@@ -723,7 +723,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
-				VerseRepository bibleOrderVerseIndex = srcEpub.GetVerseIndex() ;
+				VerseRepository bibleOrderVerseIndex = srcEpub.getVerseInfo() ;
 				ReadingLocation loc = null ;
 
 				loc = forView.GetCurrentStartLocation() ;
@@ -880,7 +880,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void EnsureDocumentCSSAndJavascriptIsLoaded() {
 		Book epub = this.GetEPubResource() ;
 		if (epub != null) {
-			String cssAndJs = epub.GetStyleScript() ;
+			String cssAndJs = epub.getStyles() ;
 			OtString squashedCssAndJs = new OtString(cssAndJs) ;
 			OtString styleId = new OtString("book_style") ;
 			OtString script = WebScriptCalls.InjectStylesheet(squashedCssAndJs,
@@ -927,7 +927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		BlockRepository blockProvider = currentBook.GetBlockIndex();
+		BlockRepository blockProvider = currentBook.getDocumentIndex();
 		if (blockProvider == null) {
 			return ;
 		}
@@ -1891,7 +1891,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			Book book = doc.GetBook() ;
 			ChapterReader reader = null ;
 			if (book != null) {
-				reader = book.GetReader() ;
+				reader = book.getManager() ;
 			}
 			if (reader != null) {
 				long startBlock = start.GetBlockId() ;
@@ -2023,7 +2023,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				LibraryProduct product = lib.GetProduct(productId);
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
-					ChapterReader rdr = book == null ? null : book.GetReader();
+					ChapterReader rdr = book == null ? null : book.getManager();
 					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
 					if (rdr != null && wordLoc != null) {
 						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.GetMetadata() != null) ? bitson.GetMetadata().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().ForcesVerticalScrolling() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2398,7 +2398,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Documents which require vertical scrolling can't be shown horizontally.
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
-			BookMetadata metadata = bitson.GetMetadata() ;
+			BookMetadata metadata = bitson.getBook() ;
 			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
@@ -2524,7 +2524,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			Book epub = doc.GetBook();
 			if (epub != null) {
-				BookMetadata header = epub.GetMetadata();
+				BookMetadata header = epub.getBook();
 				if (header != null) {
 					langCode = new OtString(header.GetLanguage());
 				}
@@ -2683,7 +2683,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			throw new otException("Bad data passed for new text location.");
 		}
 
-		BlockRepository blockIndex = GetEPubResource().GetBlockIndex();
+		BlockRepository blockIndex = GetEPubResource().getDocumentIndex();
 
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
@@ -3126,7 +3126,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
-				VerseRepository verseindex = epub.GetVerseIndex() ;
+				VerseRepository verseindex = epub.getVerseInfo() ;
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,

@@ -573,7 +573,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
                 if (document != null) {
                     final Book book = document.getContent();
                     if (book != null) {
-                        final SeekableFile file = book.sourceFile.OpenFile(loc);
+                        final SeekableFile file = book.source.OpenFile(loc);
                         if (file != null) {
                             ByteStore2 decryptionKey = book.getDrmKey();
                             if (decryptionKey != null) {
