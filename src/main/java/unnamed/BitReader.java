@@ -8,19 +8,19 @@ import core.otFoundation.math.otMath;
  */
 public class BitReader extends BaseRecord {
     public int bitLength;
-    public int bitOffset;
-    public ByteStore data;
-    public final int[] masks;
+    public int bitPosition;
+    public ByteStore buffer;
+    public final int[] bitMasks;
 
     public BitReader() {
-        this.masks = new int[32];
+        this.bitMasks = new int[32];
         this.bitLength = 0;
-        this.bitOffset = 0;
-        this.data = null;
+        this.bitPosition = 0;
+        this.buffer = null;
         int i = 0;
         while (i < 32) {
-            // masks[i] holds only bit i, e.g. masks[7] is 0x80, the first bit of a byte.
-            this.masks[i] = 1 << i;
+            // bitMasks[i] holds only bit i, e.g. bitMasks[7] is 0x80, the first bit of a byte.
+            this.bitMasks[i] = 1 << i;
             i++;
         }
     }
@@ -31,21 +31,21 @@ public class BitReader extends BaseRecord {
             this.bitLength = i;
             // Rounds up to whole bytes, e.g. 10 bits need 2 bytes.
             int ceiling = otMath.ceiling(((double) i) / 8.0d);
-            this.data = null;
-            this.data = new ByteArrayBuffer(ceiling);
+            this.buffer = null;
+            this.buffer = new ByteArrayBuffer(ceiling);
         }
     }
 
     public final boolean loadFromFile(AbstractFile file, int i) {
-        this.data = null;
-        this.data = file.GetFileReference().readBytes(file.Tell(), i);
-        if (this.data == null) {
+        this.buffer = null;
+        this.buffer = file.GetFileReference().readBytes(file.Tell(), i);
+        if (this.buffer == null) {
             return false;
         }
         // Advances the file past the bytes read so the next read follows them.
         file.Seek(i, 1);
         this.bitLength = i * 8;
-        this.bitOffset = 0;
+        this.bitPosition = 0;
         return true;
     }
 
@@ -76,7 +76,7 @@ public class BitReader extends BaseRecord {
             i2 -= i7;
             // Takes up to one byte per pass, e.g. start bit 6 reading 4 bits takes 2 bits then 2
             // from the next byte.
-            i5 |= ((((this.data.getByte(i3) << i4) & 255) >> (i4 + i8)) << i2);
+            i5 |= ((((this.buffer.getByte(i3) << i4) & 255) >> (i4 + i8)) << i2);
             i3++;
             i4 = 0;
         }
@@ -86,27 +86,27 @@ public class BitReader extends BaseRecord {
     public final boolean getBit(int i) {
         // Does no range check, unlike setBit.
         int i2 = i >> 3;
-        byte b = this.data.getByte(i2);
-        return (this.masks[7 - (i - (i2 << 3))] & b) != 0;
+        byte b = this.buffer.getByte(i2);
+        return (this.bitMasks[7 - (i - (i2 << 3))] & b) != 0;
     }
 
     public final void setBit(int i, boolean z) {
         if (isInRange(i)) {
             int i2 = i >> 3;
             int i3 = i - (i2 << 3);
-            byte b = this.data.getByte(i2);
+            byte b = this.buffer.getByte(i2);
             if (z) {
-                b = (byte) ((byte) this.masks[7 - i3] | b);
-            } else if ((this.masks[7 - i3] & b) != 0) {
-                b = (byte) (this.masks[7 - i3] ^ b);
+                b = (byte) ((byte) this.bitMasks[7 - i3] | b);
+            } else if ((this.bitMasks[7 - i3] & b) != 0) {
+                b = (byte) (this.bitMasks[7 - i3] ^ b);
             }
-            this.data.setByte(i2, b);
+            this.buffer.setByte(i2, b);
         }
     }
 
-    public final void wrap(ByteStore byteStore, int i) {
-        this.data = byteStore;
+    public final void load(ByteStore byteStore, int i) {
+        this.buffer = byteStore;
         this.bitLength = i * 8;
-        this.bitOffset = 0;
+        this.bitPosition = 0;
     }
 }

@@ -49,7 +49,7 @@ public final class BlockCompressor extends BaseRecord
             final ByteStore source = tokenBuffer.buffer;
             final int byteLength = otMath.ceiling(tokenBuffer.length / 8.0);
             final BitReader bits = tokenBuffer.buffer2;
-            bits.wrap(source, byteLength);
+            bits.load(source, byteLength);
             int bit = tokenBuffer.position;
             bits.bitPosition = bit;
             // find the zero bit that ends the length prefix
