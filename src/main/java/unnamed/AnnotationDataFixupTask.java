@@ -57,7 +57,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                         if (remoteBadAnnotationData != null) {
                             // The flag is set before the list is processed, so an error partway
                             // through is not retried.
-                            SettingsManager.getInstance().setBooleanSetting(1344, true, false);
+                            SettingsManager.getInstance().saveBool(1344, true, false);
                         }
                         for (; remoteBadAnnotationData != null && i < remoteBadAnnotationData.array.length(); i++) {
                             JsonObjectWrapper annotationData = remoteBadAnnotationData.getObjectAt(i);

@@ -115,7 +115,7 @@ public final class BackgroundSyncTask extends ServiceTask {
     public final void initSyncClient() {
         OtString syncId = null;
         SettingsManager manager = SettingsManager.getInstance();
-        syncId = manager.getSetting(1232, null);
+        syncId = manager.readString(1232, null);
 
         boolean something = false;
 
@@ -132,7 +132,7 @@ public final class BackgroundSyncTask extends ServiceTask {
             ManagedDataSync temp = new ManagedDataSync(syncName);
             AccountDataStoreManager.getInstance().switchCustomerIfNeeded(temp);
 
-            syncId = SettingsManager.getInstance().getSetting(1232, null);
+            syncId = SettingsManager.getInstance().readString(1232, null);
         }
 
         synchronized (mLock) {

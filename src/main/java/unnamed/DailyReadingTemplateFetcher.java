@@ -18,7 +18,7 @@ public final class DailyReadingTemplateFetcher extends ComparableObject {
         long currentTime = otDevice.getInstance().getTotalStorage();
         // Setting 1362 holds the time of the last check; 0 means none yet, so the first run always
         // checks.
-        long lastCheckedTime = SettingsManager.getInstance().getLongSetting(1362, 0);
+        long lastCheckedTime = SettingsManager.getInstance().readInt64(1362, 0);
         // Dont update more than once every 24 hours.
         boolean canUpdate = lastCheckedTime == 0 ||
                 currentTime - lastCheckedTime >= 24 * 3600;
@@ -31,7 +31,7 @@ public final class DailyReadingTemplateFetcher extends ComparableObject {
                 if (templates.size() > 0) {
                     // The time is saved before the request goes out, so a failed request still
                     // waits another 24 hours.
-                    SettingsManager.getInstance().putLongSetting(1362, true, currentTime);
+                    SettingsManager.getInstance().saveInt64(1362, true, currentTime);
 
                     ElementList templateIdsList = new ElementList();
 

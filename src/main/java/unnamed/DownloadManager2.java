@@ -63,11 +63,11 @@ public class DownloadManager2 extends DocumentDownloadManager
             switch (documentType) {
                 default: {
                     if ((documentType != 2 && documentType != 7) || libraryProduct.isAvailable()) {
-                        final boolean autoDownload = SettingsManager.getInstance().getBool(1279, false);
+                        final boolean autoDownload = SettingsManager.getInstance().readBool(1279, false);
                         // With auto-download on and setting 1286 off, the device must be charging;
                         // with it off, nothing auto-downloads. A zero can_auto_download flag or an
                         // already available product also blocks it.
-                        if ((autoDownload && !SettingsManager.getInstance().getBool(1286, false) ? otDevice.getInstance().isCharging() : !autoDownload)
+                        if ((autoDownload && !SettingsManager.getInstance().readBool(1286, false) ? otDevice.getInstance().isCharging() : !autoDownload)
                                 || libraryProduct.getInt64AtColumnNamed("can_auto_download") == 0L || libraryProduct.isAvailable()) {
                             return false;
                         }

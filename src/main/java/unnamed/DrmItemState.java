@@ -249,7 +249,7 @@ public class DrmItemState extends ComparableObject
 			boolean				expAvail = false;
 		
 			// Setting 1365 decides whether recently expired licenses alone trigger a refresh.
-			boolean testChecker = ((SettingsManager)state).getBooleanSetting(1365, false);
+			boolean testChecker = ((SettingsManager)state).readBool(1365, false);
 
 			if (item.getDocumentType() == 8)
 			{

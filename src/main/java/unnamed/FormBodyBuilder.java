@@ -49,12 +49,12 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
                 addStringParam(str3, "OEM");
             }
         }
-        if (SettingsManager.getInstance().hasSetting(125)) {
-            OtString debugSetting = SettingsManager.getInstance().getSetting(125, null);
+        if (SettingsManager.getInstance().hasValue(125)) {
+            OtString debugSetting = SettingsManager.getInstance().readString(125, null);
             addStringParam(debugSetting.value, "debug");
         }
-        if (SettingsManager.getInstance().hasSetting(133)) {
-            OtString demoSetting = SettingsManager.getInstance().getSetting(133, null);
+        if (SettingsManager.getInstance().hasValue(133)) {
+            OtString demoSetting = SettingsManager.getInstance().readString(133, null);
             addStringParam(demoSetting.value, "demo");
         }
         otDevice.getInstance().getModel();

@@ -62,7 +62,7 @@ public final class MultiTaskCallback implements
                }
                // This setting is written whenever a progress record was present, whether or not
                // any ids were collected.
-               SettingsManager.getInstance().setBool(1367, true, false);
+               SettingsManager.getInstance().saveBool(1367, true, false);
             }
             Callback callback = (Callback)this.callback;
             if (callback == null) return;

@@ -74,13 +74,13 @@ public final class RecommendedFeed extends ComparableObject
         // Setting 1360 holds seen ids as a comma-joined list; it is read and written outside the
         // lock, so concurrent calls can drop an id.
         SettingsManager settings = SettingsManager.getInstance();
-        OtString storedValue = settings.getString(1360, new OtString(""));
+        OtString storedValue = settings.readString(1360, new OtString(""));
         ElementList seenIdNodes = storedValue.splitByChar(',').toList();
         seenIdNodes.add(OtString.fromLong(objectId));
 
         settings = SettingsManager.getInstance();
         OtString value = seenIdNodes.joinWithSeparator(',');
-        settings.setString(1360, value, true);
+        settings.saveString(1360, value, true);
 
         // Posted after every newly seen id so observers can refresh counts.
         otNotificationCenter.Instance().PostNotification(this, "RecommendedItemsAvailableNotification");

@@ -239,10 +239,10 @@ public class SettingsManager extends CoreSettings {
 		}
 
 		// The value read for 130 here is ignored; it is read again further down where it is used.
-		boolean showStrongs = getInstance().readBoolean(1349, false);
-		getInstance().readBoolean(130, false);
+		boolean showStrongs = getInstance().readBool(1349, false);
+		getInstance().readBool(130, false);
 
-		boolean showRlcSetting = getInstance().readBoolean(1332, false);
+		boolean showRlcSetting = getInstance().readBool(1332, false);
 
 		// without the red letter setting, red letter text uses the normal text color
 		if (!showRlcSetting) {
@@ -514,7 +514,7 @@ public class SettingsManager extends CoreSettings {
 			theStylesheet.AddRule(rule);
 		}
 
-		boolean hideFootnoteColor = readBoolean(hideFootnoteColorId, false);
+		boolean hideFootnoteColor = readBool(hideFootnoteColorId, false);
 
 		if (hideFootnoteColor) {
 			OtString fns = OtString.format("%1$s a.note, %1$s img.note, %1$s svg.note", bodystr.value);
@@ -551,7 +551,7 @@ public class SettingsManager extends CoreSettings {
 		theStylesheet.AddRule(rule);
 
 		// add in the readable line breaks
-		if (index != 12 && getInstance().readBoolean(172, false)) {
+		if (index != 12 && getInstance().readBool(172, false)) {
 			otCSSRule br = new otCSSRule("a:not(:first-of-type)[data-vnum]:before, span.red-letter > a[data-vnum]:before");
 			br.SetProperty("content", "\"\\A\"");
 			br.SetProperty("white-space", "pre-line");
@@ -570,7 +570,7 @@ public class SettingsManager extends CoreSettings {
 
 		// Strongs numbers shown through the ::after content use the surrounding text color, and
 		// the compact layout is excluded.
-		if (getInstance().readBoolean(130, false) && index != 12) {
+		if (getInstance().readBool(130, false) && index != 12) {
 			otCSSRule br = new otCSSRule(String.format("%1$s .strongs[data-strongs]", otStylesheet.GetBodySelector().value));
 			br.SetProperty("color", "currentColor");
 			theStylesheet.AddRule(br);
@@ -598,7 +598,7 @@ public class SettingsManager extends CoreSettings {
 			out = null;
 		}
 		if (out == null) {
-			OtString str = readColorValue(id, null);
+			OtString str = readString(id, null);
 			if (str != null) {
 				into = new HighlightColor();
 				if (!into.fromJson(str)) {
@@ -722,7 +722,7 @@ public class SettingsManager extends CoreSettings {
 				}
 			}
 			if (tableExists) {
-				tableMissing = false;
+				inMemory = false;
 			}
 		}
 		// Defaults are written only when this call created the table. An existing table, or a

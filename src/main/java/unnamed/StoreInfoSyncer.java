@@ -1029,7 +1029,7 @@ public final class StoreInfoSyncer extends ComparableObject {
 
             // Setting 1368 is written only when it does not exist yet, so the first recorded list
             // of available upgraded ids is kept.
-            OtString setting = SettingsManager.getInstance().getSetting(1368, null);
+            OtString setting = SettingsManager.getInstance().readString(1368, null);
             JsonArrayList jsonarray;
             if (setting == null) {
                 jsonarray = null;

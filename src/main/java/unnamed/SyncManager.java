@@ -50,7 +50,7 @@ public class SyncManager extends ComparableObject
 			// Setting 1300 is reset to 0 each time a manager is created.
 			final SettingsManager instance = SettingsManager.getInstance();
 
-			instance.setIntValue(1300, 0);
+			instance.saveInt64(1300, false, 0);
 		}
 
 		this.initialized = false;
@@ -81,9 +81,9 @@ public class SyncManager extends ComparableObject
 
 		final SettingsManager instance = SettingsManager.getInstance();
 
-		final boolean preference = instance.getBooleanValue(1301, true);
+		final boolean preference = instance.readBool(1301, true);
 
-		final boolean flag = instance.getBooleanValue(1299, true);
+		final boolean flag = instance.readBool(1299, true);
 
 		final boolean charging = otDevice.getInstance().isCharging();
 
@@ -321,7 +321,7 @@ public class SyncManager extends ComparableObject
 			}
 			final SettingsManager instance2 = SettingsManager.getInstance();
 
-			instance2.setBooleanWithTimestamp(1300, false, mTimestamp2);
+			instance2.saveInt64(1300, false, mTimestamp2);
 		}
 	}
 

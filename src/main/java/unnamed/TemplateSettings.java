@@ -49,7 +49,7 @@ public class TemplateSettings extends BaseRecord
             this.databaseType = value;
             this.dirty = true;
         } else if (!this.dirty) {
-            int value = (int)SettingsManager.getInstance().getIntSetting(1276, 1);
+            int value = (int)SettingsManager.getInstance().readInt64(1276, 1);
             this.databaseType = value;
             this.dirty = true;
         }

@@ -18,7 +18,7 @@ public final class UpdateManager extends ComparableObject implements ResumeSuspe
     public final void fetchUpdates(boolean force, Callback callback) {
         long now = otDevice.getInstance().getCurrentTime();
         // Skip if the last fetch was less than a day ago, unless forced.
-        if ((now - SettingsManager.getInstance().getLongSetting(1340, 0)) < 86400L && !force) {
+        if ((now - SettingsManager.getInstance().readInt64(1340, 0)) < 86400L && !force) {
             // Skipped fetches still answer the callback with null.
             if (callback != null) {
                 callback.invoke(null);
@@ -28,7 +28,7 @@ public final class UpdateManager extends ComparableObject implements ResumeSuspe
         }
         // Timestamp is stored before the fetch runs, so a failed fetch still delays the next one
         // by a day.
-        SettingsManager.getInstance().setLongSetting(1340, false, now);
+        SettingsManager.getInstance().saveInt64(1340, false, now);
         otTask.Run(new DispatchingTask(this, new MultiCallback(this, 11, this, callback), 13));
     }
 

@@ -172,7 +172,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             // The preference defaults to true, so on a fresh install the core setting is enabled
             // and the default is written back explicitly.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.enable_prompt_for_last_read_location), true)) {
-                SettingsManager.getInstance().setBooleanSetting(1316, true, true);
+                SettingsManager.getInstance().saveBool(1316, true, true);
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();

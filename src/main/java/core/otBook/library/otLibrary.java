@@ -294,7 +294,7 @@ public class otLibrary
           doneRecord.putInt64AtColumnNamed("meta_data_value", 1L);
           doneRecord.Save();
         }
-        if (SettingsManager.getInstance().isFeatureEnabled(1310, false)) {
+        if (SettingsManager.getInstance().readBool(1310, false)) {
           instance.RegisterAsSyncable(90000);
         }
       }
@@ -1585,7 +1585,7 @@ public class otLibrary
 
   public final LibraryProduct findDocumentForLocation(DataSourceProvider provider)
   {
-    long selectedId = SettingsManager.getInstance().getLongSetting(1252, 0);
+    long selectedId = SettingsManager.getInstance().readInt64(1252, 0);
     LibraryProduct fallback = null;
     LibraryProduct document;
     if (selectedId <= 0L)
@@ -1954,7 +1954,7 @@ public class otLibrary
     }
     // This one-time update marks store info as set for types 1 and 3 that have no parent book set.
     // Setting 1371 records that it ran.
-    if (!SettingsManager.getInstance().isFeatureEnabled(1371, false))
+    if (!SettingsManager.getInstance().readBool(1371, false))
     {
       ManagedDataContext context = GetManagedDataContext();
       DatabaseAccessor db;
@@ -1967,7 +1967,7 @@ public class otLibrary
       {
         db.executeSql(String.format("UPDATE %1$s SET %2$s = 1 WHERE %3$s IN (%4$d, %5$d) AND IFNULL(%6$s, 0) = 0",
             LibraryProduct.TableName().value, "store_info_set", "document_type", 1, 3, "parent_bookset_id"));
-        SettingsManager.getInstance().setBooleanSetting(1371, true, false);
+        SettingsManager.getInstance().saveBool(1371, true, false);
       }
     }
     fetchLibrary(false, source, null);
@@ -2322,7 +2322,7 @@ public class otLibrary
     // A forced fetch is triggered by any of three things: the setting being off, the first-fetch
     // flag, or a subscription whose selection slot has expired (expiration > 0 and < now) with
     // content type 2. The reason string records each cause for the diagnostics log.
-    if (!SettingsManager.getInstance().isFeatureEnabled(1367, false))
+    if (!SettingsManager.getInstance().readBool(1367, false))
     {
       reason = source.concat("  changed force to true due to BookSetsHasFetchedLibrary setting");
       force = true;
@@ -2353,7 +2353,7 @@ public class otLibrary
     // return still consumes it.
     forceFirstLibraryFetch = false;
     MelvoVioAccountManager accountManager = MelvoVioAccountManager.getInstance();
-    OtString parentAccountId = SettingsManager.getInstance().getStringSetting(1232, null);
+    OtString parentAccountId = SettingsManager.getInstance().readString(1232, null);
     long parentId = parentAccountId == null ? 0L : FormatUtils.parseLong(parentAccountId.value);
     OtString accessToken = accountManager.getStoredAccessToken();
     // A positive parent account id with an empty stored token ends the fetch without running it or

@@ -34,7 +34,7 @@ public abstract class otApplication extends ComparableObject
     }
     
     // Setting 1295 holds the app use count
-    public long GetAppUseCount() { return SettingsManager.getInstance().getLong(1295, 0); }
+    public long GetAppUseCount() { return SettingsManager.getInstance().readInt64(1295, 0); }
 
     public BuildInfo GetBuildId() { return mBuildId; }
 
@@ -57,7 +57,7 @@ public abstract class otApplication extends ComparableObject
     public int GetParallelDownloadLimit() { return 1; }
 
     // Setting 1315 holds the total seconds spent in the app
-    public long GetTotalTimeInApp() { return SettingsManager.getInstance().getLong(1315, 0); }
+    public long GetTotalTimeInApp() { return SettingsManager.getInstance().readInt64(1315, 0); }
  
     public static otApplication GetInstance() { return Instance(); }
 
@@ -97,9 +97,9 @@ public abstract class otApplication extends ComparableObject
     {
         otLogger.Instance().LogInfo(String.format("Adding %d seconds to total app time",seconds));
     	// Adds to the running total in setting 1315; a negative value lowers the total.
-    	long total_seconds = SettingsManager.getInstance().getLong(1315, 0);
+    	long total_seconds = SettingsManager.getInstance().readInt64(1315, 0);
 
         total_seconds= total_seconds + seconds;
-        SettingsManager.getInstance().setLong(1315,false,total_seconds);
+        SettingsManager.getInstance().saveInt64(1315,false,total_seconds);
     }
 }

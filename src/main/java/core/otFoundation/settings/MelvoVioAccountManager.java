@@ -138,13 +138,13 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 		// Maps known server error codes to localized strings. Any other value, including null, is
 		// returned unchanged.
 		if (result == "existing email" || StringUtils.equals(result, "existing email"))
-			result = StringResources.instance.getStringResource("account_email_address_in_use");
+			result = StringResources.localizer.getStringResource("account_email_address_in_use");
 		else if (result == "invalid email" || StringUtils.equals(result, "invalid email"))
-			result = StringResources.instance.getStringResource("account_invalid_email_address_02");
+			result = StringResources.localizer.getStringResource("account_invalid_email_address_02");
 		else if (result == "invalid credentials" || StringUtils.equals(result, "invalid credentials"))
-			result = StringResources.instance.getStringResource("account_bad_account_credentials");
+			result = StringResources.localizer.getStringResource("account_bad_account_credentials");
 		else if (result == "missing email or password" || StringUtils.equals(result, "missing email or password"))
-			result = StringResources.instance.getStringResource("account_invalid_credentials");
+			result = StringResources.localizer.getStringResource("account_invalid_credentials");
 
 		return result;
 	}
@@ -159,7 +159,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 		result = auth != null ? auth.getLong(otPasswordManager.KEY_USER_ID) : 0;
 		if( result <= 0 )
 		{
-			OtString id = SettingsManager.getInstance().getSetting(1232, null);
+			OtString id = SettingsManager.getInstance().readString(1232, null);
 			if( id != null )
 				result = FormatUtils.parseLong(id.value);
 		}

@@ -1655,7 +1655,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
 							// The second argument is true when setting 1233 is off.
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.Instance().GetBoolean(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1678,7 +1678,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.Instance().GetBoolean(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1802,7 +1802,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void LoadSettingsCSS(boolean reloadCSS) {
 		this.LoadHighlighters() ;
-		otStylesheet sheet = SettingsManager.Instance().GetStylesheet(mWindowType);
+		otStylesheet sheet = SettingsManager.getInstance().buildStylesheet(mWindowType);
 		this.CustomizeSettingsCSS(sheet);
 
 		OtString css = sheet.ToOTString() ;
@@ -2375,7 +2375,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
 	        boolean canSetHorizontal = ((mWindowType == 1) || (mWindowType == 2) || (mWindowType == 7))
-	                & SettingsManager.Instance().GetBoolean(145, false) & (mStaticContent == false);
+	                & SettingsManager.getInstance().readBool(145, false) & (mStaticContent == false);
 	        // Horizontal mode falls back to vertical when the document forces vertical scrolling
 	        // or horizontal isn't allowed. Vertical switches to horizontal only when both allow
 	        // it.
@@ -2483,8 +2483,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public boolean ShouldDisplayAnnotations() {
-	    boolean preferredState = SettingsManager.Instance().GetBoolean(1319, true);
-	    boolean shouldDisplay = SettingsManager.Instance().GetBoolean(1233, false);
+	    boolean preferredState = SettingsManager.getInstance().readBool(1319, true);
+	    boolean shouldDisplay = SettingsManager.getInstance().readBool(1233, false);
 
 	    int wType = GetWindowType() ;
 	    // Setting 1233 hides annotations in window types 1, 2, 4 and 7, and setting 1319 (on by
@@ -2540,7 +2540,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// The language defaults to "en" when the book has no metadata.
 		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.Instance().GetBoolean(145, false) ? 1 : 0, "horizontal");
+		result.PutInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
 		result.PutBoolean("staticContent", mStaticContent);
 		return result;
 	}

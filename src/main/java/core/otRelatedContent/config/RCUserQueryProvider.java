@@ -985,19 +985,19 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	
 	public boolean ShouldShowBibleProjectPromoItem()
 	{
-		return !SettingsManager.getInstance().getBoolean(1372, false);
+		return !SettingsManager.getInstance().readBool(1372, false);
 	}
 	
 	public void HideBibleProjectPromoItem()
 	{
-		SettingsManager.getInstance().setBoolean(1372, true, true);
+		SettingsManager.getInstance().saveBool(1372, true, true);
 		
 		otNotificationCenter.Instance().PostNotification(this, RC_CONFIG_CHANGED_NOTIFICATION);
 	}
 	
 	public boolean ShowStoreLinks()
 	{
-		return SettingsManager.getInstance().getBoolean(1296, false);
+		return SettingsManager.getInstance().readBool(1296, false);
 	}
 	
 	@Override

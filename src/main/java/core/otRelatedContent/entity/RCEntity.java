@@ -127,17 +127,17 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 		switch (entityType)
 		{
 		case EntityType.Unknown:
-			return StringResources.instance.getStringResource("rg_unknown");
+			return StringResources.localizer.getStringResource("rg_unknown");
 		case EntityType.Person:
-			return StringResources.instance.getStringResource("rg_people");
+			return StringResources.localizer.getStringResource("rg_people");
 		case EntityType.Place:
-			return StringResources.instance.getStringResource("rg_places");
+			return StringResources.localizer.getStringResource("rg_places");
 		case EntityType.Thing:
-			return StringResources.instance.getStringResource("rg_things");
+			return StringResources.localizer.getStringResource("rg_things");
 		case EntityType.Event:
-			return StringResources.instance.getStringResource("rg_events");
+			return StringResources.localizer.getStringResource("rg_events");
 		case EntityType.Topic:
-			return StringResources.instance.getStringResource("rg_topics");
+			return StringResources.localizer.getStringResource("rg_topics");
 		default:
 			return null;
 		}
@@ -148,17 +148,17 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 		switch (entityType)
 		{
 		case EntityType.Unknown:
-			return StringResources.instance.getStringResource("rg_unknown");
+			return StringResources.localizer.getStringResource("rg_unknown");
 		case EntityType.Person:
-			return StringResources.instance.getStringResource("rg_person");
+			return StringResources.localizer.getStringResource("rg_person");
 		case EntityType.Place:
-			return StringResources.instance.getStringResource("rg_place");
+			return StringResources.localizer.getStringResource("rg_place");
 		case EntityType.Thing:
-			return StringResources.instance.getStringResource("rg_thing");
+			return StringResources.localizer.getStringResource("rg_thing");
 		case EntityType.Event:
-			return StringResources.instance.getStringResource("rg_event");
+			return StringResources.localizer.getStringResource("rg_event");
 		case EntityType.Topic:
-			return StringResources.instance.getStringResource("rg_topic");
+			return StringResources.localizer.getStringResource("rg_topic");
 		default:
 			return null;
 		}
@@ -271,7 +271,7 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 		}
 		{
 			IRCItem[] items = new IRCItem[] { new EntityXrefsNode(this) };
-			sections.addItem(new RCItemsSection(String.format("%1$s:", StringResources.instance.getStringResource("rg_what_does_the_bible_say_about")), items));
+			sections.addItem(new RCItemsSection(String.format("%1$s:", StringResources.localizer.getStringResource("rg_what_does_the_bible_say_about")), items));
 		}
 		sections.addItem(dataProvider.MakeSection("Maps", RelatedContentClass.RELATED_CONTENT_CLASS_MAP, RelatedContentClass.RELATED_CONTENT_CLASS_INTRO_MAP));
 		sections.addItem(dataProvider.MakeSection("Charts", RelatedContentClass.RELATED_CONTENT_CLASS_CHART, RelatedContentClass.RELATED_CONTENT_CLASS_INTRO_CHART));
@@ -610,7 +610,7 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 
 		public RelatedEntitiesSection(RCEntity entty)
 		{
-			super(StringResources.instance.getStringResource("rg_see_also"), null);
+			super(StringResources.localizer.getStringResource("rg_see_also"), null);
 			_lock = new Object();
 			_entity = entty;
 			_related = null;

@@ -298,7 +298,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         b.setMessage(getString(R.string.main_app_turn_on_autodownload_01))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), (dialog, i) -> {
-                    SettingsManager.getInstance().setBoolean(1279, true, true);
+                    SettingsManager.getInstance().saveBool(1279, true, true);
                     otLibrary.getInstance().refreshDownloadState();
                 })
                 .setNegativeButton(getString(R.string.no), (dialog, i) -> {
@@ -688,7 +688,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     public void handleFullscreen() {
         // The window is made non-fullscreen only when the setting is off and the splash is gone.
         // While the splash is showing, fullscreen is always kept.
-        if (!SettingsManager.getInstance().getBoolean(191, false) && splashRemoved) {
+        if (!SettingsManager.getInstance().readBool(191, false) && splashRemoved) {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
@@ -795,9 +795,9 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
             }
 
             // pre-download verse of the day images for the next days, if enabled
-            if (SettingsManager.getInstance().getBoolean(1352, false) && !otDevice.getInstance().isCharging())
+            if (SettingsManager.getInstance().readBool(1352, false) && !otDevice.getInstance().isCharging())
             {
-                long currentId = SettingsManager.getInstance().getLong(1353, 0);
+                long currentId = SettingsManager.getInstance().readInt64(1353, 0);
                 int productId = 0;
                 // Only these ids are passed through to the image file name; any other stored id
                 // becomes 0.

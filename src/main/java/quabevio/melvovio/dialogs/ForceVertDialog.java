@@ -74,7 +74,7 @@ public class ForceVertDialog extends Dialog implements android.view.View.OnClick
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a /* Activity context */);
 
-        boolean feature = SettingsManager.getInstance().getBoolean(145, false);
+        boolean feature = SettingsManager.getInstance().readBool(145, false);
 
 		// The preference key holds the product's object id, so "don't show again" applies per
 		// book, and the setting 145 must be on as well.

@@ -98,7 +98,7 @@ public class DisplayMapping
 	public void handleFullscreenSetting(Activity activity)
 	{
 		// Setting 191 defaults to false, which means normal, non-fullscreen mode.
-		if(!SettingsManager.getInstance().getBoolean(191, false))
+		if(!SettingsManager.getInstance().readBool(191, false))
 		{
 			//Full screen mode is disabled, restore normal mode
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -118,7 +118,7 @@ public class DisplayMapping
 		if(null != activity)
 		{
 			// Setting 1277 defaults to false, letting the screen turn off.
-			if(SettingsManager.getInstance().getBoolean(1277, false))
+			if(SettingsManager.getInstance().readBool(1277, false))
 			{
 				//Keep screen on
 				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -287,9 +287,9 @@ public class OTCommandUtils
         else if (command.equals("LD2175")){
             // Setting 1317 is flipped and written back; the toast text is the same whichever way
             // it goes.
-            boolean DeleteState = SettingsManager.getInstance().getBoolean(1317, false);
+            boolean DeleteState = SettingsManager.getInstance().readBool(1317, false);
             DeleteState = !DeleteState;
-            SettingsManager.getInstance().setBoolean(1317, DeleteState, false);
+            SettingsManager.getInstance().saveBool(1317, DeleteState, false);
             Toast.makeText(context, context.getString(R.string.support_command_toggle_library_delete), Toast.LENGTH_LONG).show();
         }
 
@@ -487,8 +487,8 @@ public class OTCommandUtils
             SettingsManager settingsManager = SettingsManager.getInstance();
             // Setting 1369 stores whether fullscreen ads are disabled, so true after the toggle
             // shows "disabled".
-            final boolean prev = settingsManager.getBoolean(1369, false);
-            settingsManager.setBoolean(1369, !prev, false);
+            final boolean prev = settingsManager.readBool(1369, false);
+            settingsManager.saveBool(1369, !prev, false);
             Toast.makeText(context, "Fullscreen ads " + (!prev ? "disabled" : "enabled"), Toast.LENGTH_LONG).show();
             return true;
         }

@@ -80,14 +80,14 @@ public abstract  class InitTask extends AsyncTask<Void, Void, Boolean> {
     private void doDefaultSettingsSetup() {
 
         // have the startup check been run already
-	    if (SettingsManager.getInstance().getBoolean(1267, true)) {
-            SettingsManager.getInstance().setBoolean(1267, false, true);
+	    if (SettingsManager.getInstance().readBool(1267, true)) {
+            SettingsManager.getInstance().saveBool(1267, false, true);
 
-            SettingsManager.getInstance().setLong(1252, true, ( long ) 0 );
-            SettingsManager.getInstance().setLong(126, true, ( long ) 1 );
-            SettingsManager.getInstance().setLong(127, true, ( long ) 1 );
-            SettingsManager.getInstance().setLong(131, true, ( long ) 1 );
-            SettingsManager.getInstance().setLong(158, true, ( long ) 1 );
+            SettingsManager.getInstance().saveInt64(1252, true, ( long ) 0 );
+            SettingsManager.getInstance().saveInt64(126, true, ( long ) 1 );
+            SettingsManager.getInstance().saveInt64(127, true, ( long ) 1 );
+            SettingsManager.getInstance().saveInt64(131, true, ( long ) 1 );
+            SettingsManager.getInstance().saveInt64(158, true, ( long ) 1 );
 
             // mirror the defaults into the shared preferences
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences( mContext ).edit();

@@ -276,11 +276,11 @@ class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {
         // These values are the annotation type ids also checked in postDrawerLoadEvent (1 notes,
         // 16 highlights).
         when (mAnnotationTypeId) {
-            1L -> title.append(StringResources.instance.getStringResource("ann_type_name_notes"))
-            16L -> title.append(StringResources.instance.getStringResource("ann_type_name_highlights"))
-            256L -> title.append(StringResources.instance.getStringResource("ann_type_name_bookmarks"))
-            4096L -> title.append(StringResources.instance.getStringResource("ann_type_name_book_ribbons"))
-            else -> title.append(StringResources.instance.getStringResource("ann_type_name_annotations"))
+            1L -> title.append(StringResources.localizer.getStringResource("ann_type_name_notes"))
+            16L -> title.append(StringResources.localizer.getStringResource("ann_type_name_highlights"))
+            256L -> title.append(StringResources.localizer.getStringResource("ann_type_name_bookmarks"))
+            4096L -> title.append(StringResources.localizer.getStringResource("ann_type_name_book_ribbons"))
+            else -> title.append(StringResources.localizer.getStringResource("ann_type_name_annotations"))
         }
         val titleString = OtString(title)
         windowTitleView?.text = titleString.value

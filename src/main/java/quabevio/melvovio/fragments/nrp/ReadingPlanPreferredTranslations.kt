@@ -279,7 +279,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
 
                 // Recommended
                 val recommendedGroup =
-                    ClassKeyedRecord<ItemInfo>(StringResources.instance
+                    ClassKeyedRecord<ItemInfo>(StringResources.localizer
                             .getStringResource("plan_recommended"))
 
                 // Recommended entries come from the template's product ids, in template order. Ids

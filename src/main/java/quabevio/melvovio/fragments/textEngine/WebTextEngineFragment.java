@@ -299,7 +299,7 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 			return;
 		}
 		// Verse links open by the Bible setting (126): 0 in this window.
-		if (hyperlink.type == 1 && SettingsManager.getInstance().getLong(126, 0) != 0) {
+		if (hyperlink.type == 1 && SettingsManager.getInstance().readInt64(126, 0) != 0) {
 			return;
 		}
 		ReadingLocation location = hyperlink.location;
@@ -331,7 +331,7 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 			return null;
 		}
 		DisplaySettings settings = DisplaySettings.createDefault();
-		settings.nightMode = SettingsManager.getInstance().getBoolean(1292, false);
+		settings.nightMode = SettingsManager.getInstance().readBool(1292, false);
 		OtString text = mWebTextView.GetSelectedText(settings);
 		return text == null ? null : text.value;
 	}

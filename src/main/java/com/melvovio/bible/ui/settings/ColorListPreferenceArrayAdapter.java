@@ -101,103 +101,103 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 				if (0 <= color.colorId) {
 
 					if (1 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_midnight"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_midnight"));
 					} else if (2 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_white"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_white"));
 					} else if (3 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_red"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_red"));
 					} else if (4 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_dark_red"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_dark_red"));
 					} else if (5 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_green"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_green"));
 					} else if (6 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_brown"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_brown"));
 					} else if (7 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_purple"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_purple"));
 					} else if (8 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_dark_green"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_dark_green"));
 					} else if (9 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_light_green"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_light_green"));
 					} else if (10 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_medium_green"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_medium_green"));
 					} else if (11 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_medium_gray"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_medium_gray"));
 					} else if (12 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_dark_gray"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_dark_gray"));
 					} else if (13 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_orange"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_orange"));
 					} else if (14 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_blue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_blue"));
 					} else if (15 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_light_blue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_light_blue"));
 					} else if (16 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_apple_blue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_apple_blue"));
 					} else if (17 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_light_gray"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_light_gray"));
 					} else if (18 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_magenta"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_magenta"));
 					} else if (19 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_royal_blue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_royal_blue"));
 					} else if (20 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_sky_blue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_sky_blue"));
 					} else if (21 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_teal"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_teal"));
 					} else if (22 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_turquoise"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_turquoise"));
 					} else if (23 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_olive"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_olive"));
 					} else if (24 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_wheat"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_wheat"));
 					} else if (25 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_sandy_brown"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_sandy_brown"));
 					} else if (26 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_yellow"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_yellow"));
 					} else if (27 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_gold"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_gold"));
 					} else if (28 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_light_tan"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_light_tan"));
 					} else if (29 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_sepia"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_sepia"));
 					} else if (30 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_beige"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_beige"));
 					} else if (31 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_azure"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_azure"));
 					} else if (32 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_antiquewhite"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_antiquewhite"));
 					} else if (33 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_ivory"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_ivory"));
 					} else if (34 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_mistyrose"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_mistyrose"));
 					} else if (35 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_chartreuse"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_chartreuse"));
 					} else if (36 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_burlywood"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_burlywood"));
 					} else if (37 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_goldenrod"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_goldenrod"));
 					} else if (38 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_khaki"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_khaki"));
 					} else if (39 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_peachpuff"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_peachpuff"));
 					} else if (40 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_navajowhite"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_navajowhite"));
 					} else if (41 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_powderblue"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_powderblue"));
 					} else if (42 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_saddlebrown"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_saddlebrown"));
 					} else if (43 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_firebrick"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_firebrick"));
 					} else if (44 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_bright_pink"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_bright_pink"));
 					} else if (45 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_salmon_pink"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_salmon_pink"));
 					} else if (46 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_navy"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_navy"));
 					} else if (47 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_lightslategray"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_lightslategray"));
 					} else if (48 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_chocolate"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_chocolate"));
 					} else if (49 == color.colorId) {
-						color.userName = new MutableText(StringResources.instance.getStringResource("color_tan"));
+						color.userName = new MutableText(StringResources.localizer.getStringResource("color_tan"));
 					}
 				}
 			}

@@ -92,7 +92,7 @@ public class FontFragment extends SettingsFragment
         // show the unknown string for a null font.
         int keyId = getIdForResource(key);
         android.preference.Preference pref = getPreferenceManager().findPreference(key);
-        TextFont fontSetting = SettingsManager.getInstance().getFont(getCoreIdFromResourceId(keyId), null);
+        TextFont fontSetting = SettingsManager.getInstance().readFont(getCoreIdFromResourceId(keyId), null);
         if (fontSetting == null)
         {
             CrashlyticsDelegate.Companion.log("Font setting key: " + key);
@@ -193,7 +193,7 @@ public class FontFragment extends SettingsFragment
             {
                 faces = ((AndroidFontManager) otFontManager.Instance()).getAvailableFaces();
                 TextFont newFont = ((AndroidFontManager) otFontManager.Instance()).GetDefaultNotesFont();
-                SettingsManager.getInstance().setFont(1231, newFont);
+                SettingsManager.getInstance().saveFont(1231, newFont);
                 valueToSet = newFont.face;
             }
             else

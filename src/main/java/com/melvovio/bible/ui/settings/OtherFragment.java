@@ -195,7 +195,7 @@ public class OtherFragment extends SettingsFragment
                     TwoStatePreference columnPref = (TwoStatePreference) getPreferenceManager().findPreference(key);
                     columnPref.setChecked(!coreSettings.getBoolean(coreKeyId, false));
                     // greyed out while core setting 145 is off
-                    if (!SettingsManager.getInstance().getBoolean(145, false))
+                    if (!SettingsManager.getInstance().readBool(145, false))
                     {
                         // The view is disabled here but never re-enabled in this method once core
                         // setting 145 turns on.

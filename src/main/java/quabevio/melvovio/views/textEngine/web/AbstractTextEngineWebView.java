@@ -388,7 +388,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
             needs_reset = true;
             force_click = true;
         }
-        if (SettingsManager.getInstance().getBoolean(145, false)) {
+        if (SettingsManager.getInstance().readBool(145, false)) {
             if ((mWindowID == 1 || mWindowID == 2 || mWindowID == 7) && !force_click) {
                 isPaging = true;
                 if (fragment != null && fragment.mWebTextView != null)
