@@ -147,8 +147,8 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             SqlColumn titleColumn = new SqlColumn();
             titleColumn.columnName = "title";
             titleColumn.sqlType = 1;
-            titleColumn.allowNull = true;
-            titleColumn.isKey = false;
+            titleColumn.nullable = true;
+            titleColumn.primaryKey = false;
             // This placeholder must stay in step with the text checked in isVisibleInLibrary.
             OtString placeholderTitle = new OtString("Fetching info...");
             if (titleColumn.nullText != placeholderTitle)
@@ -158,26 +158,26 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
             abbreviatedTitleColumn.columnName = "abbreviated_title";
             abbreviatedTitleColumn.sqlType = 1;
-            abbreviatedTitleColumn.allowNull = true;
-            abbreviatedTitleColumn.isKey = false;
+            abbreviatedTitleColumn.nullable = true;
+            abbreviatedTitleColumn.primaryKey = false;
             SqlColumn autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
             autoDownloadColumn.columnName = "can_auto_download";
             autoDownloadColumn.sqlType = 2;
-            autoDownloadColumn.allowNull = true;
-            autoDownloadColumn.isKey = false;
-            autoDownloadColumn.setDefaultLong(1L);
+            autoDownloadColumn.nullable = true;
+            autoDownloadColumn.primaryKey = false;
+            autoDownloadColumn.setLongValue(1L);
             SqlColumn storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
             storeInfoColumn.columnName = "store_info_set";
             storeInfoColumn.sqlType = 2;
-            storeInfoColumn.allowNull = true;
-            storeInfoColumn.isKey = false;
-            storeInfoColumn.setDefaultLong(0L);
+            storeInfoColumn.nullable = true;
+            storeInfoColumn.primaryKey = false;
+            storeInfoColumn.setLongValue(0L);
             SqlColumn localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
             localFileInfoColumn.columnName = "local_file_info_set";
             localFileInfoColumn.sqlType = 2;
-            localFileInfoColumn.allowNull = true;
-            localFileInfoColumn.isKey = false;
-            localFileInfoColumn.setDefaultLong(0L);
+            localFileInfoColumn.nullable = true;
+            localFileInfoColumn.primaryKey = false;
+            localFileInfoColumn.setLongValue(0L);
             tableModelCache.addColumn(localFileInfoColumn);
             tableModelCache.addIntegerColumn(2, 2, 0L, "user_categories");
             tableModelCache.addIntegerColumn(2, 2, 0L, "document_type");

@@ -145,7 +145,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				column.sqlType = 1;
 				column.columnName = "CreatedDate";
 				// CreatedDate is filled by SQLite with the current time when a row is inserted.
-				column.defaultExpression = "datetime('now')";
+				column.expression = "datetime('now')";
 				tableBuilder.addColumn(column);
 				tableBuilder.addColumn(1, 0, "ResponseDate");
 				tableBuilder.addColumn(1, 0, "RequestContents");

@@ -51,7 +51,7 @@ public final class ReadingTemplateFileInfo extends ManagedDataObject {
             visibleCol.sqlType = sqlType;
             visibleCol.primaryKey = false;
             // visible defaults to 1 and product_id defaults to 0.
-            visibleCol.setIntValue(1);
+            visibleCol.setLongValue(1);
             visibleCol.nullable = true;
             tableModel.addColumn(visibleCol);
             int val = 2;

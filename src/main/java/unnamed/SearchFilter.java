@@ -73,7 +73,7 @@ public final class SearchFilter extends ManagedDataObject
 
 			SqlColumn column = new SqlColumn();
 			column.columnName = "filter_title";
-			column.columnType = 1;
+			column.sqlType = 1;
 			column.nullable = false;
 			column.setLongValue(0L);
 			column.unique = false;
@@ -82,7 +82,7 @@ public final class SearchFilter extends ManagedDataObject
 			// second column; the second is appended explicitly.
 			SqlColumn column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
 			column2.columnName = "user_priority";
-			column2.columnType = 2;
+			column2.sqlType = 2;
 			column2.nullable = false;
 			column2.setLongValue(0L);
 			column2.unique = false;

@@ -7,6 +7,8 @@ public class SqlColumn extends NullTextHolder
 	public boolean nullable = false;
 	public boolean unique = false;
 	public boolean primaryKey = false;
+	// a plain (non-unique) index is made for the column
+	public boolean indexed = false;
 
 	// 1 VARCHAR, 2 INTEGER, 4 DOUBLE, 5 TEXT
 	public int sqlType = 1;
