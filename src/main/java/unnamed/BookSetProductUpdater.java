@@ -211,7 +211,7 @@ implements UnaryFunction
 			SortSpec spec = model1.findOrBuildPair("dict_words", "dict_locations");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s,                                 %4$s | %5$s.%1$s.%3$s                                from %5$s.%1$s", new Object[] {
-				spec.tableName,
+				spec.name,
 				spec.primarySortColumn,
 				spec.secondarySortColumn,
 				orderExpr,
@@ -512,7 +512,7 @@ implements UnaryFunction
 
 			// Entity references point at the main database's rows with the same identifier
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, main.%6$s.id                                 from %5$s.%1$s                                 left join %5$s.%6$s on %5$s.%6$s.id = %5$s.%1$s.%3$s                                 left join main.%6$s on main.%6$s.%7$s = %5$s.%6$s.%7$s", new Object[] {
-				spec1.tableName,
+				spec1.name,
 				spec1.primarySortColumn,
 				spec1.secondarySortColumn,
 				orderExpr,
@@ -524,7 +524,7 @@ implements UnaryFunction
 			SortSpec spec2 = ContentManager.DataModel().findOrBuildPair("rc_content", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
-				spec2.tableName,
+				spec2.name,
 				spec2.primarySortColumn,
 				spec2.secondarySortColumn,
 				orderExpr,
@@ -559,7 +559,7 @@ implements UnaryFunction
 			SortSpec spec3 = ContentManager.DataModel().findOrBuildPair("rc_xref_groups", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
-				spec3.tableName,
+				spec3.name,
 				spec3.primarySortColumn,
 				spec3.secondarySortColumn,
 				orderExpr,

@@ -692,7 +692,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
                             SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
-                            long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
+                            long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
                             ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
@@ -1220,7 +1220,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 OtString assignmentsTable = TemplateAssignmentTable.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
-                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
+                                String planIdDbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
@@ -1265,7 +1265,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
-                                    String dbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
+                                    String dbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
                                     findPredicate.addEquals(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
@@ -1319,7 +1319,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     OtString daySchema = ReadingDayTable.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
-                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlan2.TableName());
+                                    String dbDayTableName = dayMappings.getSortColumnFor(ReadingPlan2.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
                                     Object[] args = new Object[]{daySchema.value, "zz_template_day_id", "templateDB", templateDayTable.value, dbDayTableName, mappedColumnId};
@@ -1509,7 +1509,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
-            String field = mapping.foreignKeyColumn;
+            String field = mapping.primarySortColumn;
             long value = assignment.getInt64AtColumnNamed(field);
 
             day = ReadingDayTable.fromId(value, null);

@@ -428,13 +428,13 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     .findPairFor(DocumentAuthor.TableName(), Author.TableName());
             SortSpec documentColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), TableName());
-            queryArgs[0] = authorsColumns.tableName;
+            queryArgs[0] = authorsColumns.name;
             queryArgs[1] = Author.TableName().value;
-            queryArgs[2] = authorsColumns.firstColumn;
+            queryArgs[2] = authorsColumns.primarySortColumn;
             queryArgs[3] = DocumentAuthor.TableName().value;
-            queryArgs[4] = sortOrderColumns.firstColumn;
-            queryArgs[5] = documentColumns.firstColumn;
-            queryArgs[6] = authorsColumns.secondColumn;
+            queryArgs[4] = sortOrderColumns.primarySortColumn;
+            queryArgs[5] = documentColumns.primarySortColumn;
+            queryArgs[6] = authorsColumns.secondarySortColumn;
             queryArgs[7] = this.GetObjectId();
             queryArgs[8] = "sort_order";
             // Authors are ordered by the per-document sort_order, then by document-author id to

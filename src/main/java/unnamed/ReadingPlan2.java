@@ -300,7 +300,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					.GetMappingTableStringsForTables(
 							ReadingPlanDay2.TableName(),
 							ReadingPlan2.TableName())
-					.getColumnForTable(ReadingPlan2.TableName());
+					.getSortColumnFor(ReadingPlan2.TableName());
 			OtString readingDayTable = TemplateDay.TableName();
 			OtString planDayTable = ReadingPlanDay2.TableName();
 			Long planId = this.GetObjectId();

@@ -31,7 +31,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
     public static ReadingPlanReminder findOrCreate(ReadingPlan2 parentPlan, long idBookSession) {
         // The mapping column that links reminders to plans is looked up by table name; if it is
         // null, building the query throws on .value.
-        String remindersTableName = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan2.TableName(), TableName()).mappingColumn;
+        String remindersTableName = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan2.TableName(), TableName()).primarySortColumn;
         OtString remindersTableNameOT = remindersTableName == null ? null : new OtString(remindersTableName);
         OtString query = OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d",
                 TableName().value, remindersTableNameOT.value,

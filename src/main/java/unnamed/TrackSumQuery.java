@@ -45,9 +45,9 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
         Cache tracksFactory = TracksTable.FACTORY;
         Cache versesFactory = VerseRecord2.FACTORY;
         SortSpec in = model.getMappingTableStrings("Tracks", "Verses");
-        args[0] = in.firstTable;
-        args[1] = in.secondTable;
-        args[2] = in.firstColumn;
+        args[0] = in.primaryKey;
+        args[1] = in.name;
+        args[2] = in.primarySortColumn;
         args[3] = "FileSize";
 
         // Sums the file size of the tracks that have no matching row in the joined table.

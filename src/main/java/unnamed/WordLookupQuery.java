@@ -56,9 +56,9 @@ public final class WordLookupQuery extends ComparableObject {
         "         WHERE %8$s = ?" +
         "     ",
       new Object[] {
-        index.leftTable,
+        index.primaryKey,
         joinColumn,
-        index.rightTable,
+        index.secondaryKey,
         matchColumn,
         valueColumn,
         "spine_items",

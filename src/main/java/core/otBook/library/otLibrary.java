@@ -1299,8 +1299,8 @@ public class otLibrary
       // linked subscription has status 1, 3 or 4. Components keep their component_order.
       String componentQuery = String.format("SELECT %1$s.id, %2$s.rowid,                                        CASE WHEN %2$s.rowid IS NOT NULL AND (%2$s.%4$s = 1 OR EXISTS                                         (SELECT * FROM %8$s LEFT JOIN %9$s ON %9$s.id = %8$s.%10$s WHERE %11$s = %2$s.id AND %9$s.%12$s IN (%13$d, %14$d, %15$d))) THEN 1 ELSE 0 END                                         FROM %1$s LEFT JOIN %2$s ON %1$s.%3$s = %2$s.rowid                                          WHERE %1$s.%5$s = %6$d                                         ORDER BY %1$s.%7$s",
           CollectionComponent.TableName().value, LibraryProduct.TableName().value, "component_product_id", "owns_product",
-          "collection_product_id", row.value, "component_order", mapping.tableName, SubscriptionRecord.TableName().value,
-          mapping.subscriptionColumn, mapping.documentColumn, "status", 1, 3, 4);
+          "collection_product_id", row.value, "component_order", mapping.name, SubscriptionRecord.TableName().value,
+          mapping.primarySortColumn, mapping.secondarySortColumn, "status", 1, 3, 4);
       SqliteRowReader componentRows = GetManagedDataContext().database.querySingleByName(componentQuery);
       try
       {
