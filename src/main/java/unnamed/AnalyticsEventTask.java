@@ -54,7 +54,7 @@ public final class AnalyticsEventTask implements VoidAction {
                         SettingsMap settingsMap = new SettingsMap();
                         settingsMap.putId(j, "product_id");
                         settingsMap.putId(j2, "block_id");
-                        settingsMap.putBytes("content", encryptData);
+                        settingsMap.put("content", encryptData);
                         synchronized (blockCache.lock) {
                             // Checks for an existing block under the cache lock, so an existing
                             // block is never overwritten. Only a failed insert is logged.

@@ -927,7 +927,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             ManagedDataContext context = this.GetManagedDataContext();
             if (context != null) {
                 SettingsMap values = new SettingsMap();
-                values.putString("file_name", fileNameString);
+                values.putValue("file_name", fileNameString);
                 long tableId = templateId;
 
                 TableBuilder db = ReadingTemplateTable.TableModel();

@@ -344,7 +344,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
     public final void addSession(OtString sessionName)
     {
         SettingsMap session = new SettingsMap();
-        session.putOtString("session_name", sessionName);
+        session.putValue("session_name", sessionName);
         this.database.insertRow(session, "template_sessions");
     }
 

@@ -296,9 +296,9 @@ public class SearchOptions extends ManagedDataSet {
          }
 
          SettingsMap userData = new SettingsMap();
-         userData.putObject("search_string", searchString);
-         userData.putObject("display_string", displayString);
-         userData.putObject("timestamp", new DoubleValue(timestamp));
+         userData.putValue("search_string", searchString);
+         userData.putValue("display_string", displayString);
+         userData.put("timestamp", new DoubleValue(timestamp));
          userData.putId(productId, "product_id");
          // Without default options, the entry gets no sort, database type or filter_id.
          if(defaultOptions != null) {

@@ -844,7 +844,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 if (insertContext != null)
                                 {
                                     SettingsMap value = new SettingsMap();
-                                    value.putString("title", anchorName5);
+                                    value.putText("title", anchorName5);
                                     if (insertContext.insertObject(id, value, CategoryLib.TableName())) {
                                         cat = new CategoryLib(id, lib);
                                     } else {

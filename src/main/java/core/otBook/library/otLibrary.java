@@ -1458,10 +1458,10 @@ public class otLibrary
               SqliteRowReader rows = (SqliteRowReader) listenedRows;
               long rowId = rows.readLong(0);
               SettingsMap values = new SettingsMap();
-              values.putLong(rows.readLong(1), "track");
-              values.putLong(rows.readLong(2), "time_offset");
-              values.putString("device_id", rows.readString(3));
-              values.putLong(rows.readLong(4), "product_id");
+              values.putId(rows.readLong(1), "track");
+              values.putId(rows.readLong(2), "time_offset");
+              values.putValue("device_id", rows.readString(3));
+              values.putId(rows.readLong(4), "product_id");
               success &= context.insertObjectRow(rowId, values, PlaybackPosition.TableName());
             }
           }
@@ -1482,15 +1482,15 @@ public class otLibrary
               SqliteRowReader rows = (SqliteRowReader) readRows;
               long rowId = rows.readLong(0);
               SettingsMap values = new SettingsMap();
-              values.putLong(rows.readLong(1), "doc_id_version");
-              values.putLong(rows.readLong(2), "block_id");
-              values.putLong(rows.readLong(3), "word_id");
-              values.putLong(rows.readLong(4), "book");
-              values.putLong(rows.readLong(5), "chapter");
-              values.putLong(rows.readLong(6), "verse");
-              values.putLong(rows.readLong(7), "window_id");
-              values.putString("device_id", rows.readString(8));
-              values.putLong(rows.readLong(9), "product_id");
+              values.putId(rows.readLong(1), "doc_id_version");
+              values.putId(rows.readLong(2), "block_id");
+              values.putId(rows.readLong(3), "word_id");
+              values.putId(rows.readLong(4), "book");
+              values.putId(rows.readLong(5), "chapter");
+              values.putId(rows.readLong(6), "verse");
+              values.putId(rows.readLong(7), "window_id");
+              values.putValue("device_id", rows.readString(8));
+              values.putId(rows.readLong(9), "product_id");
               success &= context.insertObjectRow(rowId, values, RecentTextLocation.TableName());
             }
           }
@@ -1533,8 +1533,8 @@ public class otLibrary
                 productId = CodeIdTable.idForCode(detailId);
               }
               SettingsMap values = new SettingsMap();
-              values.putLong(productId, "product_id");
-              values.putLong(sortOrder, "sort_order");
+              values.putId(productId, "product_id");
+              values.putId(sortOrder, "sort_order");
               // Sort rows are keyed the same way as in getSortEntry, so later lookups by product
               // id find them. sort_order counts from 0 in the old order.
               success &= context.insertObjectRow(HashUtil.hashLong(productId, 0L), values, MessagesTableBase.TableName());
@@ -1838,8 +1838,8 @@ public class otLibrary
         ObjectList rows = GetManagedDataContext().queryIuids(query, false);
         // A new entry goes after the current last one. If the highest sort_order is 7, the new one
         // gets 8. An empty table starts at 0.
-        values.putLong(rows.items.size() > 0 ? ((LongValue) rows.getItem(0L)).value + 1L : firstSortOrder, "sort_order");
-        values.putLong(productId, "product_id");
+        values.putId(rows.items.size() > 0 ? ((LongValue) rows.getItem(0L)).value + 1L : firstSortOrder, "sort_order");
+        values.putId(productId, "product_id");
         if (GetManagedDataContext().insertObjectRow(entryId, values, MessagesTableBase.TableName())) {
           entry = new MessagesTableBase(entryId, this);
         }

@@ -2862,8 +2862,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							{
 								SettingsMap pairs = new SettingsMap();
 								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
-								pairs.PutString("device_id", deviceIdentifier);
-								pairs.PutInt64(record.GetObjectId(), "product_id");
+								pairs.putValue("device_id", deviceIdentifier);
+								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
 								// ID, giving one device-location row per document and device.
 								long key = deviceIdentifier.GetHash() ;
