@@ -536,7 +536,7 @@ public final class BookSetManager
                     try {
                         ok = SqliteDataContext.InitDataModel(backup, dataModel);
                         // Only acquires and releases the connection's monitor
-                        synchronized (db.syncRoot) {
+                        synchronized (db.transactionLock) {
                         }
                     } finally {
                         backup.Dispose();

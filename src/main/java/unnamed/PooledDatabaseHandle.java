@@ -16,7 +16,7 @@ public final class PooledDatabaseHandle extends SqliteDatabaseBackup {
             SqliteDataContext repository = this.repository;
             if (repository != null) {
                 // Briefly acquires the database lock before handing the handle back.
-                synchronized (SqliteDataContext.getDb(repository).lock) {
+                synchronized (SqliteDataContext.getDb(repository).transactionLock) {
                 }
                 repository.ReturnDatabaseHandle(this);
             }

@@ -20,7 +20,7 @@ public abstract class ProductIdReader extends BaseRecord4 {
 		try {
 			// The query expands to SELECT value FROM metadata WHERE key = ?, bound to
 			// "product_id".
-			StatementHandle statement = databaseHandle == null ? null
+			MarkerSource statement = databaseHandle == null ? null
 					: databaseHandle.database.prepareFormatted(String.format("SELECT %3$s FROM %1$s WHERE %2$s = ?", "metadata", "key", "value"), new Object[] {"product_id"});
 			try {
 				if ((statement != null) && ((SqlStatement) statement).step()) {

@@ -19,7 +19,7 @@ public final class SavepointTransaction extends DisposableBase {
       return;
     }
     String message =
-        String.format("Could not begin transaction: %1$s", this.connection.getLastErrorText());
+        String.format("Could not begin transaction: %1$s", this.connection.getErrorMessage());
     throw new otException(message);
   }
 

@@ -1006,11 +1006,11 @@ public class SearchOptions extends ManagedDataSet {
          this.mManagedDataContext.database.executeUpdate(del2);
          this.mManagedDataContext.database.executeUpdate(del1);
          this.mManagedDataContext.database.commitTransaction();
-         SqliteDatabase database = this.mManagedDataContext.database;
+         DatabaseAccessor database = this.mManagedDataContext.database;
          // The table cache is cleared under the database lock, so no cached description of the
          // dropped table survives.
-         synchronized(database.lock) {
-            database.tableCache.Clear();
+         synchronized(database.tableLock) {
+            database.knownTables.Clear();
          }
       }
 

@@ -63,7 +63,7 @@ public final class SqlExecutor extends DisposableBase {
 		if (connection == null) {
 			return false;
 		}
-		StatementHandle statement = connection.prepare(query);
+		MarkerSource statement = connection.prepareFormatted(query);
         try {
             if (((SqlStatement) statement).resultCode != 0) {
                 return false;

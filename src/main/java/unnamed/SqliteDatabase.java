@@ -15,16 +15,16 @@ public class SqliteDatabase extends
 	 * Guarded by registryLock together with openPaths and openCounts; the three are updated as a
 	 * unit.
 	 */
-	public static final TypedMap<String, AbstractNodeBase> connectionsByPath = new TypedMap<>(AbstractNodeBase.class);
-	public static final ObjectList<String> openPaths = new ObjectList<>(String.class);
+	public static final TypedMap connectionsByPath = new TypedMap(AbstractNodeBase.class);
+	public static final ObjectList2 openPaths = new ObjectList2(String.class);
 
-	public final static ObjectSet<String> emptyStrings = new ObjectSet<String>(new String[0]);
+	public final static ObjectSet emptyStrings = new ObjectSet(new String[0]);
 
 	/**
 	 * Number of open read-write connections per path; an entry is removed when its count drops
 	 * back to zero.
 	 */
-	public static final TypedMap<String, Integer> openCounts = new TypedMap<>(Integer.class);
+	public static final TypedMap openCounts = new TypedMap(Integer.class);
 	public static final Object registryLock = new Object();
 
 	public long handle;
@@ -48,7 +48,7 @@ public class SqliteDatabase extends
 			{
 				// Prefix match ignoring case, so releasing a folder path also drops every
 				// registration whose path starts with it.
-				if ((new OtString(openPaths.get(x)).startsWithIgnoreCase(path)))
+				if ((new OtString((String) openPaths.get(x)).startsWithIgnoreCase(path)))
 				{
 					releaseRegistration(x);
 				}
@@ -64,8 +64,8 @@ public class SqliteDatabase extends
 	{
 		synchronized (registryLock)
 		{
-			final String key = SqliteDatabase.openPaths.get(index);
-			final AbstractNodeBase oResult = SqliteDatabase.connectionsByPath.getValue(key);
+			final String key = (String) SqliteDatabase.openPaths.get(index);
+			final AbstractNodeBase oResult = (AbstractNodeBase) SqliteDatabase.connectionsByPath.getValue(key);
 			SqliteDatabase.connectionsByPath.remove(key);
 			SqliteDatabase.openPaths.removeAt(index);
 		}
@@ -106,7 +106,7 @@ public class SqliteDatabase extends
 			otLogger.Instance().LogDebug(String.format("Migrating encoding of database file '%1$s' to UTF-8", inputFile.getPath()));
 			final double startTime = new CalendarDate().toUnixSeconds();
 			// We get a temp file for the new DB
-			final FileEntry tempFile = ((FileDirectory) AppServices.getAppData().GetTemporaryFolder()).openFile(1,
+			final FileEntry2 tempFile = ((FileDirectory) AppServices.getAppData().GetTemporaryFolder()).openFile(1,
 					String.format("%1$d.sqlite", LongValue.nextId()));
 			final SqliteDatabase newDatabase = new SqliteDatabase();
 			if (newDatabase.openFile(tempFile, 2)
@@ -115,7 +115,7 @@ public class SqliteDatabase extends
 				final SavepointTransaction transaction = newDatabase.BeginTransaction();
 				try
 				{
-					final ObjectList<String> tablesNames = new ObjectList<>(String.class);
+					final ObjectList2 tablesNames = new ObjectList2(String.class);
 					// Tables sort first so indexes, triggers and views are created only after
 					// their tables exist.
 					final SqlStatement schemaStmt = (SqlStatement) oldDatabase.prepareFormatted("SELECT type, name, sql                 FROM sqlite_master                 WHERE sql NOT NULL AND name NOT LIKE 'sqlite_%'                 ORDER BY CASE type WHEN 'table' THEN 0 ELSE 1 END, tbl_name");
@@ -161,7 +161,7 @@ public class SqliteDatabase extends
 						otLogger.Instance().LogDebug(String.format("DB encoding migration: begin inserting %d rows", totalRows));
 						long copiedRowsTotal = 0;
 						long copiedRowsToReport = 0;
-						for (String tableName : tablesNames.items)
+						for (String tableName : (java.util.ArrayList<String>) tablesNames.items)
 						{
 							if (!(bResult))
 							{
@@ -528,7 +528,7 @@ public class SqliteDatabase extends
 						synchronized (registryLock)
 						{
 							final String key = this.path;
-							final int openCount = SqliteDatabase.openCounts.getValue(key);
+							final int openCount = (Integer) SqliteDatabase.openCounts.getValue(key);
 							SqliteDatabase.openCounts.put(key, openCount + 1);
 							// First read-write opener of a path (count was 0) clears stale
 							// registrations for that path and anything below it.
@@ -594,7 +594,7 @@ public class SqliteDatabase extends
 			argumentIndex = 1;
 			// Temp statements are used only for read-only connections (flag bit 1) with arguments,
 			// and never for paths containing "memdb".
-			if (StringSearch.indexOfIgnoreCase(0, new OtString(this.path).value, "memdb") < 0 && (arguments != null && arguments.length > 0) &&
+			if (FormatUtils.indexOfIgnoreCase(0, new OtString(this.path).value, "memdb") < 0 && (arguments != null && arguments.length > 0) &&
 					(openFlags & 1) == 1)
 			{
 				statement = createTempStatement(this, sql);
@@ -653,7 +653,7 @@ public class SqliteDatabase extends
 						synchronized (registryLock)
 						{
 							final String key = this.path;
-							final int openCount = SqliteDatabase.openCounts.getValue(key);
+							final int openCount = (Integer) SqliteDatabase.openCounts.getValue(key);
 							// A count of 1 removes the key instead of storing 0, so the next
 							// read-write open sees 0 and releases registrations again.
 							if (openCount == 1)

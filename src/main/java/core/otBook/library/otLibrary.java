@@ -1424,7 +1424,7 @@ public class otLibrary
         DatabaseAccessor db = context.database;
         SqliteDatabase2 connection = db.database;
         // An invalid old file skips all copying, and the method then returns false.
-        boolean usable = SqliteDatabase.isValidDatabase(oldDatabase, null);
+        boolean usable = SqliteDatabase.migrateEncodingToUtf8(oldDatabase, null);
         boolean migrated = false;
         if (usable)
         {
