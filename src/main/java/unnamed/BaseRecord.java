@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BaseRecord extends DatabaseRecord {
+public abstract class BaseRecord extends ComparableObject {
 
     /**
      * One shared lazily created parser for every record type.
@@ -12,7 +12,7 @@ public abstract class BaseRecord extends DatabaseRecord {
      * Constructor
      */
     protected BaseRecord() {
-        super(null);
+        super();
     }
 
 }

@@ -6,6 +6,7 @@ import unnamed.LazyValue;
 import unnamed.MultiplexAdapter;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * A stored batch row in table event_batches, holding its id and JSON.

@@ -529,7 +529,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		String sectionName = null ;
 		if (block != null) {
@@ -611,7 +611,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
@@ -633,8 +633,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The condition selects (block, word) pairs from start to end inclusive, comparing
 				// the block first and then the word.
 				String where = String.format("        ((%1$s = %2$d AND %3$s >= %4$d) OR %1$s > %2$d)         AND ((%1$s = %5$d AND %3$s <= %6$d) OR %1$s < %5$d)     ",
-						"block_id", Long.valueOf(start.GetBlockId()), "word_id", Long.valueOf(start.wordIndex),
-						Long.valueOf(end.GetBlockId()), Long.valueOf(end.wordIndex)) ;
+						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
+						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
 				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
@@ -657,7 +657,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
 		if (doc.GetProductType() == 1) {
-			return otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L);
+			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
@@ -698,7 +698,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			loc = doc.GetLastReadLocation();
 
 			if (loc == null) {
-				loc = otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L) ;
+				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
 			}
 		}
 
@@ -1161,7 +1161,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if (bookmark != null) {
-			SpineBlock block = bookmark.GetBlock() ;
+			SpineBlock block = bookmark.getItem() ;
 			if (block != null) {
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
@@ -1171,7 +1171,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (block != null) {
 				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.wordIndex);
+				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1559,14 +1559,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			{
 				long productId = this.GetProductId() ;
 				boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-				otEPubWordLocation startLocation = otEPubWordLocation.Create(productId, this.mStartContentBlockId, 0L) ;
-				otEPubWordLocation endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, 0L) ;
+				otEPubWordLocation startLocation = otEPubWordLocation.create(productId, this.mStartContentBlockId, 0L) ;
+				otEPubWordLocation endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, 0L) ;
 
-				DatabaseRecord endBlockRecord = endLocation.GetBlock() ;
+				DatabaseRecord endBlockRecord = endLocation.getItem() ;
 				if (endBlockRecord != null) {
 					// The end location covers the whole last loaded block, so annotations anywhere
 					// in it count as in range.
-					endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
+					endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
 				}
 
 				// Annotation updates need dynamic content, annotations shown, a product, and a
@@ -1764,8 +1764,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// present. The window type alone is applied without moving the view.
 		if ((prodIdVal != null) && (blockHashVal != null) && (wordIndexVal != null)) {
 			otEPubWordLocation wordLoc = new otEPubWordLocation(prodIdVal.value) ;
-			wordLoc.wordIndex = wordIndexVal.value ;
-			wordLoc.blockHash = blockHashVal.ToOTString() ;
+			wordLoc.offset = wordIndexVal.value ;
+			wordLoc.hash = blockHashVal.ToOTString() ;
 			this.ChangeLocation(wordLoc) ;
 		}
 	}
@@ -1894,8 +1894,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				reader = book.GetReader() ;
 			}
 			if (reader != null) {
-				long startBlock = start.GetBlockId() ;
-				long endBlock = end.GetBlockId() ;
+				long startBlock = start.getBlockId() ;
+				long endBlock = end.getBlockId() ;
 				long startProduct = reader.GetProductIdForBlock(startBlock) ;
 				long endProduct = reader.GetProductIdForBlock(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.Create(startProduct, reader.GetLocalBlockId(startBlock), start.wordIndex) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.Create(endProduct, reader.GetLocalBlockId(endBlock), end.wordIndex) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1924,7 +1924,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation startVolumeEnd = otEPubWordLocation.Create(startProduct, lastBlock.GetObjectId(),
+					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
 					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
@@ -1934,7 +1934,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation endVolumeStart = otEPubWordLocation.Create(endProduct, firstBlock.GetObjectId(),
+					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
 					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
@@ -2026,7 +2026,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ChapterReader rdr = book == null ? null : book.GetReader();
 					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
+						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}
@@ -2844,8 +2844,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
-					long blockId = (wordLoc != null) ? (wordLoc.GetBlockId()): -1L;
-					long wordIndex = (wordLoc != null) ? (wordLoc.wordIndex): -1L;
+					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
+					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
 					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
 
@@ -3107,13 +3107,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					bookmark.Resolve();
 					long bookmarkBlockId = bookmark.blockId;
 					bookmark.Resolve();
-					result = otEPubWordLocation.Create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
                 otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
-				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.GetBlockId() > 0 && wordLoc.wordIndex >= 0) {
+				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
 						result.MergeWordLocation(wordLoc) ;
 					} else {

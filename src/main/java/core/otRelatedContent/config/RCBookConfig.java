@@ -19,6 +19,7 @@ import unnamed.PathBuilderUtils;
 import unnamed.ReadableRecord;
 import unnamed.RelatedContentItem;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_content_documents, linking a section to a library product by product id,

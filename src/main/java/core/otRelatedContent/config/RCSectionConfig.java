@@ -32,6 +32,7 @@ import unnamed.SqliteDataContext;
 import unnamed.SqliteRowReader;
 import unnamed.StringResources;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_content_sections. Its books are RCBookConfig rows and its content classes

@@ -6,6 +6,7 @@ import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_section_class, holding a single class id; the owning section is linked

@@ -6,6 +6,7 @@ import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * One key/value row of study_guide_settings. setting_value is a single column read or written as

@@ -9,6 +9,7 @@ import unnamed.MultiRoleAdapter;
 import unnamed.ObjectArray;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 import unnamed.TextRunIterable;
 
 /**

@@ -47,6 +47,7 @@ import unnamed.SqliteDataContext;
 import unnamed.StringResources;
 import unnamed.StringUtil;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 import unnamed.TextRunIterable;
 import unnamed.TypedMap;
 import unnamed.WordLookupQuery;
