@@ -1059,7 +1059,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
 
                                 // A match in another document ends the check for this location
                                 // with no overlap. The next location is still checked.
-                                if (startWord.documentId != match.documentId)
+                                if (startWord.productId != match.productId)
                                 {
                                     result = false;
                                     break;
@@ -1268,7 +1268,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         otEPubWordLocation startLocation = startLoc.getWordLocation();
         otEPubWordLocation endLocation = endLoc.getWordLocation();
         LibraryProduct serialProduct = startLocation == null ? null :
-                                        otLibrary.getInstance().getDocument(startLocation.documentId);
+                                        otLibrary.getInstance().getDocument(startLocation.productId);
         // For document type 3 the word locations are resolved through the content's
         // BookComponentStore, and the product is then looked up again from the resolved start
         // location's document. If no store is found, nothing is added and no notification is
@@ -1287,7 +1287,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
             endLocation = store.loadWordLocation(endLocation);
             if (startLocation != null)
             {
-                serialProduct = otLibrary.getInstance().getDocument(startLocation.documentId);
+                serialProduct = otLibrary.getInstance().getDocument(startLocation.productId);
             }
         }
 
@@ -1308,7 +1308,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         }
         else
         {
-            long documentId = startLocation.documentId;
+            long documentId = startLocation.productId;
             VerseRepository verseFactory;
             long counter = 0;
             Book content = otLibrary.getInstance().getDocumentInfo(documentId);

@@ -975,7 +975,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       SpineBlock startBlock = null;
       if(wordLocationStart != null) {
-         startBlock = wordLocationStart.getBlock();
+         startBlock = wordLocationStart.getItem();
       }
 
       // With no start block the product id stays 0, so no document info is found and no query

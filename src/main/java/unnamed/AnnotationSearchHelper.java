@@ -1147,7 +1147,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         // Sums the word counts of the blocks before the location's block, plus the location's own word index
 
-        long doc_id = annotation_location.docId;
+        long doc_id = annotation_location.productId;
 
         final Book doc_info =
                 (((otLibrary)product).getDocumentInfo(doc_id));
@@ -1168,7 +1168,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 "rowid < ?",
                 new EmptyObjectList(
                         Object.class,
-                        new Object[] {annotation_location.offset, annotation_location.getWordIndex()}),
+                        new Object[] {annotation_location.offset, annotation_location.getObjectId()}),
                 SqliteDataContext.ScalarInt64);
     }
 

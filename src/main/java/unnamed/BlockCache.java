@@ -290,7 +290,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
             // the cache.
             block.cachedPosition = parent_product_id;
 
-            long paragraph_id = block.GetLocation().c;
+            long paragraph_id = block.GetLocation().spineItemId;
 
             // Opening tags for the DOM path are written once per paragraph, when the paragraph ID
             // changes from the previous block.

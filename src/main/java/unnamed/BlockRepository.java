@@ -25,9 +25,9 @@ public final class BlockRepository extends ComparableObject {
         String str3;
         String str4;
         long objectId = ((otEPubWordLocation) startLocation).getObjectId();
-        long max = otMath.max(((otEPubWordLocation) startLocation).wordOffset, 0L);
+        long max = otMath.max(((otEPubWordLocation) startLocation).offset, 0L);
         long objectId2 = ((otEPubWordLocation) endLocation).getObjectId();
-        long j = ((otEPubWordLocation) endLocation).wordOffset;
+        long j = ((otEPubWordLocation) endLocation).offset;
         if (objectId == objectId2) {
             str3 = String.format("%1$d - %2$d +1", new Object[]{Long.valueOf(j), Long.valueOf(max)});
             str4 = String.format("rowid = %1$d", new Object[]{Long.valueOf(objectId)});

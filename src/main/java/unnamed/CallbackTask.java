@@ -33,7 +33,7 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 		switch (this.kind) {
 			case 0:
 				{	JsonObjectWrapper response = (JsonObjectWrapper) l;
-					AnalyticsParam.acknowledge((String) this.target, this.value, response);
+					AnalyticsParam.addLongParam((String) this.target, this.value, response);
 					return;
 				}
 			default:
@@ -103,10 +103,10 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 						String anchor_text = Sqlite3.sqlite3_column_text16(trans.statementHandle, 2);
 						OtString anchor = new OtString(anchor_text);
 						otEPubWordLocation location = new otEPubWordLocation(word_location_id);
-						location.documentId = this.value;
-						location.anchor = anchor;
-						location.wordIndex = word_index;
-						location.setGlobalAnchor((OtString) this.target);
+						location.offset = this.value;
+						location.hash = anchor;
+						location.objectId = word_index;
+						location.setAnchor((OtString) this.target);
 						return location;
 					}
 				}

@@ -289,7 +289,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                         try {
                             // The file is positioned at the block's offset and the DOM path is
                             // rebuilt, so parsing resumes mid-document with the right ancestors.
-                            openComponentFile.Seek((int) block.GetLocation().offset, 0);
+                            openComponentFile.Seek((int) block.GetLocation().spineItemOffset, 0);
                             // State from the previous block is cleared before reparsing so that
                             // stale elements are never replayed.
                             this.blockId = -1L;

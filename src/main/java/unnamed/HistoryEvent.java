@@ -176,7 +176,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		}
 		otEPubWordLocation wl=readingLocation.getWordLocation();
 		if(wl != null) {
-			putInt64AtColumnNamed("record", wl.getRecord());
+			putInt64AtColumnNamed("record", wl.getObjectId());
 			putInt64AtColumnNamed("offset", wl.offset);
 		}
 	}

@@ -91,8 +91,8 @@ implements ReferenceItem {
                 "spine_items", "spine_item_id",
                 Long.valueOf(this.rootItem.GetObjectId()), SpineItem.getDefaultName(),
 
-                "spine_item_id", Long.valueOf(location.spineItemIndex + 1L),
-                "spine_item_offset", Long.valueOf(location.offset)
+                "spine_item_id", Long.valueOf(location.spineItemId + 1L),
+                "spine_item_offset", Long.valueOf(location.spineItemOffset)
         );
         BiFunction2 mapper = SqliteDataContext.ScalarText;
         return (String) ((SqliteDataContext) database).Query(query, mapper);

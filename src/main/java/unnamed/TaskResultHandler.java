@@ -21,7 +21,7 @@ public final class TaskResultHandler implements Callback {
 	public final void invoke(final Object o) {
 		switch (this.kind) {
 			default: {
-				otTask.invokeWithToken(this.target, (CancelToken)o);
+				otTask.invokeSecond(this.target, (CancelToken)o);
 				return;
 			}
 			case 0: {
@@ -29,7 +29,7 @@ public final class TaskResultHandler implements Callback {
 				return;
 			}
 			case 1: {
-				otTask.invokeWithTokenResult(this.target, (CancelToken)o);
+				otTask.invokeFirst(this.target, (CancelToken)o);
 				return;
 			}
 		}

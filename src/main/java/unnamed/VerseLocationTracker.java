@@ -154,7 +154,7 @@ public final class VerseLocationTracker extends BaseRecord {
                         objArr[3] = "block_id";
                         objArr[4] = "word_id";
                         objArr[5] = wordLocation.getBlockId();
-                        objArr[6] = wordLocation.wordId;
+                        objArr[6] = wordLocation.offset;
                         objArr[7] = "blocks";
                         objArr[8] = "spine_items";
                         SqlRowFactory blockQuery = SpineBlock.BLOCK_QUERY;

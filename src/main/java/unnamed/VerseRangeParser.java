@@ -129,7 +129,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                         SeekableFile file = document.openComponentFile(manifestItem);
                         if (file != null) {
                             try {
-                                file.Seek((int) documentNode.GetLocation().offset, 0);
+                                file.Seek((int) documentNode.GetLocation().spineItemOffset, 0);
                                 this.preambleStack.Clear();
                                 this.bodyStack.Clear();
                                 ObjectStack objectStack = otXmlElement.BuildDOMStackFromString(documentNode.GetString("dom_path"));

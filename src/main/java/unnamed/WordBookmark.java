@@ -136,7 +136,7 @@ public final class WordBookmark extends Location2 implements Comparable
 						if (p != null) {
 							otEPubWordLocation q = p.getStartWordLocation();
 							if (q != null)
-								seekPosition = q.getRecordPosition();
+								seekPosition = q.getObjectId();
 							else seekPosition = -1;
 						} else {
 							seekPosition = -1;

@@ -39,7 +39,7 @@ public final class WordLocationFinder implements BiFunction2 {
                             break;
                         }
                     }
-                    return otEPubWordLocation.create(base.documentId, lastCount, absoluteOffset);
+                    return otEPubWordLocation.create(base.productId, lastCount, absoluteOffset);
                 }
             }
             return null;
@@ -64,7 +64,7 @@ public final class WordLocationFinder implements BiFunction2 {
                     } else {
                         rowCount = absoluteOffset;
                     }
-                    return otEPubWordLocation.create(base.documentId, lastCount, rowCount);
+                    return otEPubWordLocation.create(base.productId, lastCount, rowCount);
                 }
             }
         }

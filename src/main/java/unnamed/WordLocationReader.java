@@ -35,7 +35,7 @@ public final class WordLocationReader implements BiFunction2 {
                 location.offset = this.blockId;
                 location.hash = wordText;
                 location.objectId = sqlite3_column_int64;
-                location.setContext(this.context);
+                location.setAnchor(this.context);
                 return location;
             }
         }

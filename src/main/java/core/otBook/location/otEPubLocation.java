@@ -221,7 +221,7 @@ public class otEPubLocation
   }
 
   @Override
-  public final boolean hasVerseLocation()
+  public final boolean isWordBased()
   {
     return this.verseLocation != null;
   }

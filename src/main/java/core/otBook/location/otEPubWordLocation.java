@@ -221,7 +221,7 @@ public class otEPubWordLocation
   }
 
   @Override
-  public final long computeHash()
+  public final long getLocationId()
   {
     OtString hashVal = getHashText();
     if (hashVal != null) {
@@ -230,7 +230,7 @@ public class otEPubWordLocation
         return HashUtil.hashString(offset, hashText);
       }
     }
-    return super.computeHash();
+    return super.getLocationId();
   }
 
   @Override
@@ -283,7 +283,7 @@ public class otEPubWordLocation
   }
 
   @Override
-  public final boolean hasVerseLocation()
+  public final boolean isWordBased()
   {
     return this.verseLocation != null;
   }

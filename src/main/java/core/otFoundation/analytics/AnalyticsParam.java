@@ -2,8 +2,8 @@ package core.otFoundation.analytics;
 
 import unnamed.BooleanCallback;
 import unnamed.Callback;
-import unnamed.CallbackAdapter2;
 import unnamed.CallbackDispatcher;
+import unnamed.CallbackTask;
 import unnamed.ComparableObject;
 import unnamed.JsonConvertible;
 import unnamed.JsonObjectWrapper;
@@ -46,7 +46,7 @@ public class AnalyticsParam extends ComparableObject {
     }
 
     public AnalyticsParam(String key, long value) {
-        this.handler = new CallbackAdapter2(key, value, 0);
+        this.handler = new CallbackTask(key, value, 0);
     }
 
     public static AnalyticsParam With(String key, String value) {
