@@ -314,9 +314,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(originalBookId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
 		if ((doc != null) && (doc.GetProductType() == 1)) {
-			Book book = otLibrary.Instance().GetBook(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
+			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
 				setContainer = ComparableObject.asType(book.GetReader(), BookComponentStore.class) ;
@@ -377,7 +377,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if ((verse != null) && (verse.productId > 0)) {
 			otVerseLocation verseCopy = otVerseLocation.Copy(verse) ;
 			loc = verseCopy ;
-			Book bible = otLibrary.Instance().GetBook(loc.productId);
+			Book bible = otLibrary.Instance().getDocumentInfo(loc.productId);
 			VerseRepository verseIndex = null ;
 			if (bible != null) {
 				verseIndex = bible.GetVerseIndex() ;
@@ -540,7 +540,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Verses are looked up in the section currently shown, "main" when the block has no
 		// section name.
 		String sectionKey = (sectionName == null) ? "main" : sectionName ;
-		Book startBook = otLibrary.Instance().GetBook(start.productId) ;
+		Book startBook = otLibrary.Instance().getDocumentInfo(start.productId) ;
 		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end, 3) ;
 
 		otVerseLocation destination = null ;
@@ -558,7 +558,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				entry = bookSet.GetEntry(volumeLoc.productId) ;
 			}
 			if ((entry != null) && (!entry.IsDisabled())) {
-				Book volume = otLibrary.Instance().GetBook(volumeLoc.productId) ;
+				Book volume = otLibrary.Instance().getDocumentInfo(volumeLoc.productId) ;
 				VerseRepository verseIndex = null ;
 				if (volume != null) {
 					verseIndex = volume.GetSectionVerseIndex(sectionKey) ;
@@ -1184,14 +1184,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	@Override
 	public LibraryProduct GetDocument() {
-		return otLibrary.Instance().GetProduct(GetProductId());
+		return otLibrary.Instance().getProduct(GetProductId());
 	}
 
 	/**
 	 * Returns the Book of the loaded document or null if there isn't one.
 	 */
 	public Book GetEPubResource() {
-		return otLibrary.Instance().GetBook(this.GetProductId()) ;
+		return otLibrary.Instance().getDocumentInfo(this.GetProductId()) ;
 	}
 
 	public OtString GetNameForContentTab() {
@@ -1309,7 +1309,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
-				Book epub = otLibrary.Instance().GetBook(startWord.productId);
+				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
@@ -1449,8 +1449,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// racing with ResetTaskPool swapping the runner.
 		synchronized (_tasksLock) {
 			JavaScriptEventHandler handler = new JavaScriptEventHandler() ;
-			handler.view = this ;
-			handler.eventString = jsEventString ;
+			handler.webTextView = this ;
+			handler.eventJson = jsEventString ;
 
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
@@ -1884,7 +1884,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		long productId = this.GetProductId() ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(productId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
 		if ((doc != null) && (doc.GetContentType() == 3)) {
@@ -2020,7 +2020,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
-				LibraryProduct product = lib.GetProduct(productId);
+				LibraryProduct product = lib.getProduct(productId);
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
 					ChapterReader rdr = book == null ? null : book.GetReader();
@@ -2039,7 +2039,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Long.valueOf(this.mWindowId),
 						Long.valueOf(productId)));
 				/* Our document will target a new location when it gets unloaded */
-				LibraryProduct targetLoc = lib.GetDefaultProduct();
+				LibraryProduct targetLoc = lib.getDefaultDocument();
 				// The default product is skipped when it is the document being removed. The first
 				// product the provider matches is tried instead.
 				if (targetLoc != null && targetLoc.GetObjectId() == loc.productId) {
@@ -2047,7 +2047,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				/* Try to find an appropriate resource */
 				if (targetLoc == null) {
-					ObjectList docs = lib.FindProducts(0, new TextViewProvider(loc));
+					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
 						targetLoc = (LibraryProduct)docs.Get(0L);
 					}
@@ -2349,7 +2349,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 	        this.ClearPageContent();
 	        if (doc != null) {
-				otLibrary.Instance().MarkDocumentOpened(doc);
+				otLibrary.Instance().markOpened(doc);
 	        }
 
 	        // Styles are loaded only for a real product. -1 marks a cleared document.
@@ -2530,7 +2530,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 			}
 			result.PutInt64(doc.GetObjectId(), "bookId");
-			DRMLicenseRecord license = DRMManager.Instance().GetLicense(doc.GetObjectId());
+			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
 			result.PutBoolean("inlineCopyright", inlineCopyright);
 		} else {
@@ -2667,7 +2667,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long previousProductId = this.GetProductId();
 
 		if (previousProductId != currentProductId) {
-			this.SetDocument(otLibrary.Instance().GetProduct(currentProductId));
+			this.SetDocument(otLibrary.Instance().getProduct(currentProductId));
 		} else {
 			this.ClearPageContent();
 		}
@@ -2851,7 +2851,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 					if (ownedDevicesRecord == null)
 					{
-						OtString deviceIdentifier = new OtString(otDevice.Instance().GetDeviceId());
+						OtString deviceIdentifier = new OtString(otDevice.Instance().getDeviceId());
 
 						otLibrary lib = otLibrary.Instance();
 						if (lib != null)
@@ -3015,8 +3015,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// exception. Every other error is rethrown.
 			if (cfe != null && cfe.errorCode == 1)
 			{
-                LibraryProduct doc = otLibrary.Instance().GetProduct(cfe.pid);
-				DRMManager.Instance().RequestLicense(doc);
+                LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
+				DRMManager.getInstance().RequestLicense(doc);
 			}
 			else
 			{
@@ -3097,7 +3097,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
             otVerseLocation verseLoc = null;
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
-                LibraryProduct pbDoc = otLibrary.Instance().GetProduct(bookmark.productId);
+                LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
                 verseLoc = aLocation.GetVerseLocation();
 
                 // Only use the bookmark if its document still exists.
