@@ -92,7 +92,7 @@ public class FontFragment extends SettingsFragment
         // show the unknown string for a null font.
         int keyId = getIdForResource(key);
         android.preference.Preference pref = getPreferenceManager().findPreference(key);
-        TextFont fontSetting = SettingsManager.getInstance().getFont(getCoreIdFromResourceId(keyId), null);
+        TextFont fontSetting = SettingsManager.getInstance().readFont(getCoreIdFromResourceId(keyId), null);
         if (fontSetting == null)
         {
             CrashlyticsDelegate.Companion.log("Font setting key: " + key);
@@ -193,7 +193,7 @@ public class FontFragment extends SettingsFragment
             {
                 faces = ((AndroidFontManager) otFontManager.Instance()).getAvailableFaces();
                 TextFont newFont = ((AndroidFontManager) otFontManager.Instance()).GetDefaultNotesFont();
-                SettingsManager.getInstance().setFont(1231, newFont);
+                SettingsManager.getInstance().saveFont(1231, newFont);
                 valueToSet = newFont.face;
             }
             else
@@ -222,7 +222,7 @@ public class FontFragment extends SettingsFragment
         int coreKeyId = getCoreIdFromResourceId(sharedKeyId);
 
         // handle the setting change
-        TextFont textFont = coreSettings.getFont(coreKeyId, null);
+        TextFont textFont = coreSettings.readFont(coreKeyId, null);
         String value = null;
         try
         {
@@ -276,7 +276,7 @@ public class FontFragment extends SettingsFragment
                     textFont.size = Integer.parseInt(value);
                     break;
             }
-            coreSettings.setFont(getCoreIdFromResourceId(sharedKeyId), textFont);
+            coreSettings.saveFont(getCoreIdFromResourceId(sharedKeyId), textFont);
             // Refreshes the preference from the stored core font so the summary and rounding
             // reflect what was saved.
             setDefault(key);
