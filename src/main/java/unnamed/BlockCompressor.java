@@ -170,7 +170,7 @@ public final class BlockCompressor extends BaseRecord
         final ByteArrayBuffer codeData = new ByteArrayBuffer(codeSize);
         reader.Read(codeData.data, codeSize);
         final GolombBitCoder positionCoder = new GolombBitCoder();
-        positionCoder.wrap(codeData, codeSize);
+        positionCoder.load(codeData, codeSize);
         positionCoder.setModulus(modulus);
         final int[] positions = ((RangedIntArray)this.lengthTable).toIntArray();
         int bitOffset = -1;

@@ -48,7 +48,7 @@ public class GolombBitCoder extends BitReader {
     * the remainder needs k bits.
     */
    public final int decodeValue() {
-      int position = this.bitOffset;
+      int position = this.bitPosition;
 
       /* Find the end of the unary quotient; -1 when no clear bit is in range */
 
@@ -65,7 +65,7 @@ public class GolombBitCoder extends BitReader {
          position = -1;
       }
 
-      int q = position - this.bitOffset;
+      int q = position - this.bitPosition;
       int i = 0;
       int x = 0;
       int length;
@@ -77,19 +77,19 @@ public class GolombBitCoder extends BitReader {
          }
          if (this.getBit(position + i + 1)) {
             int maskIndex = this.floorK - i - 1;
-            x |= this.masks[maskIndex];
+            x |= bitMasks[maskIndex];
          }
          i++;
       }
 
       int end = position + length;
-      int next = this.bitOffset = end + 1;
+      int next = this.bitPosition = end + 1;
 
       // For a power-of-two m, length equals k and every remainder has the same width.
       if (length != this.k && x >= this.threshold) {
          int shifted = x << 1;
          end += 2;
-         this.bitOffset = end;
+         this.bitPosition = end;
          x = (this.getBit(next) ? shifted | 1 : shifted) - this.threshold;
       }
 
@@ -109,10 +109,10 @@ public class GolombBitCoder extends BitReader {
       int r = (value - this.m * count) - 1;
 
       for (int i=0; i < count; i++) { // Unary code for q
-         this.setBit(this.bitOffset + i, true);
+         this.setBit(this.bitPosition + i, true);
       }
       
-      this.setBit(this.bitOffset + count, false);
+      this.setBit(this.bitPosition + count, false);
 
       int length = 0;
 
@@ -126,13 +126,13 @@ public class GolombBitCoder extends BitReader {
       }
 
       for (int i = 0; i < length; i++) {
-         if((this.masks[length - i - 1] & r) != 0)
-            this.setBit((this.bitOffset + count + i + 1), true);
+         if((bitMasks[length - i - 1] & r) != 0)
+            this.setBit((this.bitPosition + count + i + 1), true);
          else
-            this.setBit((this.bitOffset + count + i + 1), false);
+            this.setBit((this.bitPosition + count + i + 1), false);
       }
       
-      this.bitOffset += (count + length + 1);
+      this.bitPosition += (count + length + 1);
       
    }
 

@@ -113,7 +113,7 @@ public final class VerseOffsetIndex extends BaseRecord
 		ByteArrayBuffer a = new ByteArrayBuffer(dataLength);
 		s.Read(a.data, dataLength);
 		GolombBitCoder g = new GolombBitCoder();
-		g.wrap(a, dataLength);
+		g.load(a, dataLength);
 		g.setModulus(modulus);
 		int bitCount = bitDepth * verseCount;
 		verseIndex = new BitPackedReader(bitCount, bitDepth);

@@ -391,7 +391,7 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 		int highestGolombParam = 1;
 		for(int wordNum = 0; wordNum < wordAndOccurrencesCollection.items.size(); wordNum++)
 		{
-			encOccurStartPos[wordNum] = gbcArrays.bitOffset;
+			encOccurStartPos[wordNum] = gbcArrays.bitPosition;
 			
 			WordAndOccurrences wo = (WordAndOccurrences)(wordAndOccurrencesCollection.getItem(wordNum));
 			
@@ -457,7 +457,7 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 		{
 			encArrStarts.encodeValue(encOccurStartPos[a] - encOccurStartPos[a - 1]);
 		}
-		byteLen = core.otFoundation.math.otMath.ceiling(((double)encArrStarts.bitOffset) / 8);
+		byteLen = core.otFoundation.math.otMath.ceiling(((double)encArrStarts.bitPosition) / 8);
 		if(byteLen >= 0)
 		{
 			unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, n);
@@ -465,7 +465,7 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 			
 			unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, byteLen);
 			stream.Write(tmpByteBuffer, 4);
-			stream.Write(encArrStarts.data.toByteArray(), byteLen);
+			stream.Write(encArrStarts.buffer.toByteArray(), byteLen);
 		}
 		
 		
@@ -500,11 +500,11 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 		stream.Write(tmpByteBuffer, 4);
 		stream.Write(prgh.buffer.toByteArray(), byteLen5);
 	
-		byteLen = core.otFoundation.math.otMath.ceiling(((double)(gbcArrays.bitOffset)) / 8);
+		byteLen = core.otFoundation.math.otMath.ceiling(((double)(gbcArrays.bitPosition)) / 8);
 		
 		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, byteLen);
 		stream.Write(tmpByteBuffer, 4);
-		stream.Write(gbcArrays.data.toByteArray(), byteLen);
+		stream.Write(gbcArrays.buffer.toByteArray(), byteLen);
 		
 	}
 

@@ -99,7 +99,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 			gbo.encodeValue(value);
 		}
 		
-		int numBytes = (int)java.lang.Math.ceil(gbo.bitOffset / 8.0);
+		int numBytes = (int)java.lang.Math.ceil(gbo.bitPosition / 8.0);
 		// The fixed 28 covers header ints. The counts for chapters, verses, records and offsets
 		// are added here and added again after writing, but books are counted only once.
 		int totalBytes = numBytes + 28;
@@ -110,7 +110,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, numBytes);
 		stream.Write(tmpByteBuffer, 4);
 		
-		stream.Write(gbo.data.toByteArray(), numBytes);
+		stream.Write(gbo.buffer.toByteArray(), numBytes);
 		
 		
 		// This is the bit width for values up to maxBook. The +1 is needed for exact powers of
