@@ -221,37 +221,37 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 							}
 							if ((parts & 2) == 2)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("AnchorIndex"), "anchor", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("AnchorIndex"), "anchor", backup);
 							}
 							if ((parts & 4) == 4)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("BlocksIndex"), "block", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("BlocksIndex"), "block", backup);
 							}
 							if ((parts & 8) == 8)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("DictionaryIndex"), "dictionary", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("DictionaryIndex"), "dictionary", backup);
 							}
 							if ((parts & 0x10) == 16)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("Content"), "related_content", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("Content"), "related_content", backup);
 							}
 							if ((parts & 0x20) == 32)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("TocIndex"), "toc", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("TocIndex"), "toc", backup);
 							}
 							if ((parts & 0x40) == 64)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("VerseIndex"), "verse", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("VerseIndex"), "verse", backup);
 							}
 							if ((parts & 0x100) == 256)
 							{
-								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("parsings"), "parsings", backup);
+								attached &= ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("parsings"), "parsings", backup);
 							}
 							if ((parts & 0x80) == 128)
 							{
 								// The non-short-circuit & attaches lexemes even after an earlier
 								// failure.
-								return ContentDatabase.attachDatabase((DatabaseStore) sources.invokeNamed("lexemes"), "lexemes", backup) & attached;
+								return ContentDatabase.attachDatabase((DatabaseStore) sources.invoke_4("lexemes"), "lexemes", backup) & attached;
 							}
 							return attached;
 						}

@@ -7,7 +7,7 @@ import core.otFoundation.tasks.otTask;
 
 import org.apache.commons.lang3.StringUtils;
 
-public final class DeviceRegistry extends ComparableObject implements MessageService {
+public final class DeviceRegistry extends ComparableObject implements TaggedObject {
 	/**
 	 * Holder for the process-wide instance; every getInstance call returns the cached one.
 	 */

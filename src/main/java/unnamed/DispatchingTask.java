@@ -425,7 +425,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
-               ((HttpResponse)this.owner).appendResponse(response);
+               ((HttpResponse)this.owner).copyFrom(response);
             }
             ((WaitableFlag)this.payload).signal();
             return;

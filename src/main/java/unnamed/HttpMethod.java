@@ -11,7 +11,7 @@ public final class HttpMethod extends BaseRecord {
     }
 
     @Override
-    public final boolean IsEqual(BaseRecord other) {
+    public final boolean IsEqual(ComparableObject other) {
         if (this == other) {
             return true;
         } else {

@@ -35,7 +35,7 @@ public final class LibraryUpdateTask implements VoidAction {
         // result so callers are not left waiting.
         if (cancelToken.cancelled.get()) {
             otLogger.Instance().LogInfo("Library updater skipping update because cancel has been requested (early)");
-            dispatchingTask.onResult(null, false);
+            dispatchingTask.invoke_3(null, false);
             return;
         }
         String BuildFullUrl = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/json/store/", "library");

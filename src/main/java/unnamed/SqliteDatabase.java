@@ -305,7 +305,7 @@ public class SqliteDatabase extends
 		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(String.format("%1$s-shm", sourceName));
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-shm", true);
+			result &= sourceJournalFile.attachWithFlag((FileDirectory) destinationFolder, destinationName + "-shm", true);
 		}
 		sourceJournalFile = ((FileDirectory) destinationFolder).getFile(String.format("%1$s-wal", destinationName));
 		if (sourceJournalFile != null)
@@ -315,7 +315,7 @@ public class SqliteDatabase extends
 		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(sourceName + "-wal");
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-wal", true);
+			result &= sourceJournalFile.attachWithFlag((FileDirectory) destinationFolder, destinationName + "-wal", true);
 		}
 		return (result);
 	}

@@ -611,7 +611,7 @@ public class otLibrary
         if (document == null)
         {
           otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound otPub item '%1$s', PID %2$d",
-              file.getFullPath(), 0L));
+              file.getPath(), 0L));
           return;
         }
         productId = document.GetObjectId();
@@ -680,7 +680,7 @@ public class otLibrary
             else
             {
               otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound audio item '%1$s', PID %2$d",
-                  file.getFullPath(), productId));
+                  file.getPath(), productId));
             }
           }
           finally
@@ -719,7 +719,7 @@ public class otLibrary
             else
             {
               otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound video item '%1$s', PID %2$d",
-                  file.getFullPath(), productId));
+                  file.getPath(), productId));
             }
           }
           finally

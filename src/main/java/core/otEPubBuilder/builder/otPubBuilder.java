@@ -1249,7 +1249,8 @@ public class otPubBuilder extends ComparableObject
 							} else {
 								destination = textFolder;
 							}
-							((FileEntry) contentDirectory.getItemWithName(writtenPath.asString())).moveTo(destination);
+							DatabaseStore writtenFile = contentDirectory.getFile(writtenPath.asString());
+							writtenFile.attachWithFlag(destination, writtenFile.GetName(), true);
 						}
 					}
 
@@ -1527,7 +1528,7 @@ public class otPubBuilder extends ComparableObject
 					}
 					// The template database is moved into OEBPS and looked up again by name, so
 					// the manifest entry points to the moved file.
-					if (!templateDatabaseFile.moveTo(oebpsFolder)) {
+					if (!templateDatabaseFile.attachWithFlag(oebpsFolder, templateDatabaseFile.GetName(), true)) {
 						throw new otEPubBuilderException("Failed to move reading template file to OEBPS folder");
 					}
 					DatabaseStore movedFile = oebpsFolder.getFile(templateDatabaseFile.GetName());

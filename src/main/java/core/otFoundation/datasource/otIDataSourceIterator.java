@@ -82,13 +82,13 @@ public class otIDataSourceIterator extends ComparableObject {
                     tmpFileText.replaceAll2("_otpub", ".otpub", false);
                     String fileName = tmpFileText.buffer.toString();
                     if (((FileDirectory)dataStore).getFile(fileName) != null) {
-                        entry.Delete();
+                        entry.exists();
                     }
                     continue;
                 }
                 // Temporary files are always deleted, whether or not a finished file exists.
                 if (textKey.endsWithText("_otpub_tmp", false)) {
-                    entry.Delete();
+                    entry.exists();
                 }
             }
         }

@@ -50,7 +50,7 @@ public class BannerLoader extends AsyncTaskLoader<Banner> {
         request.applyRequest(formBuilder);
         // The body may be null; new JSONObject(null) then throws NullPointerException, which the
         // catch below handles.
-        String response = apiClient.sendSync(request, CancelToken.INSTANCE).getBody();
+        String response = apiClient.sendSync(request, CancelToken.INSTANCE).readString();
         String url = null, style = null;
         try {
             JSONObject json = new JSONObject(response);

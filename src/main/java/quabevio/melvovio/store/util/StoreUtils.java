@@ -499,7 +499,7 @@ public class StoreUtils {
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
-        String jsonString = client.sendSync(request, CancelToken.INSTANCE).body();
+        String jsonString = client.sendSync(request, CancelToken.INSTANCE).readString();
 
         try {
             JSONObject json = new JSONObject(jsonString);
@@ -680,7 +680,7 @@ public class StoreUtils {
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
-        String jsonString = client.sendSync( request, CancelToken.INSTANCE).body();
+        String jsonString = client.sendSync( request, CancelToken.INSTANCE).readString();
 
         try {
             JSONObject json = new JSONObject(jsonString);
@@ -757,7 +757,7 @@ public class StoreUtils {
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(new FormBodyBuilder(true));
 
-        return client.sendSync(request, CancelToken.INSTANCE).body();
+        return client.sendSync(request, CancelToken.INSTANCE).readString();
     }
 
     private static final String PRODUCT_FORM = "productForms";
@@ -774,7 +774,7 @@ public class StoreUtils {
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(builder);
 
-        String jsonString = client.sendSync(request, CancelToken.INSTANCE).body();
+        String jsonString = client.sendSync(request, CancelToken.INSTANCE).readString();
         try {
             JSONObject json = new JSONObject(jsonString);
 
