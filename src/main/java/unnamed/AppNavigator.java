@@ -463,7 +463,7 @@ implements ManagedDataListener, DataMarker2 {
             if (pointers.items.size() > 0) {
                 int size = pointers.items.size();
                 for (int i = 0; i < size; i++) {
-                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.objectAt(i)).value);
+                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.getItem(i)).value);
                     if (null != pointerRead) {
                         mManagedDataContext.applyDeleteRules(pointerRead);
                     }
@@ -485,7 +485,7 @@ implements ManagedDataListener, DataMarker2 {
         if (events.items.size() > 0) {
             int size = events.items.size();
             for (int i = 0; i < size; i++) {
-                HistoryEvent obj = getEventById(((LongValue) events.objectAt(i)).value);
+                HistoryEvent obj = getEventById(((LongValue) events.getItem(i)).value);
                 if (null != obj) {
                     TableRecord2 recordObj = obj.getTargetEvent();
                     if (null != recordObj) {
@@ -536,7 +536,7 @@ implements ManagedDataListener, DataMarker2 {
         SqliteDatabase database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
-        boolean hasSourceEngineType = columns.contains(new OtString("source_engine_type"));
+        boolean hasSourceEngineType = columns.containsItem(new OtString("source_engine_type"));
         // A table that already has source_engine_type is marked as version 2.
         if (tableVersion < 2 && hasSourceEngineType) {
             mManagedDataContext.database.setTableVersion(2, tableName);

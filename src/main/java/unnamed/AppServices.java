@@ -44,12 +44,12 @@ public class AppServices extends ComparableObject {
     public static String createUniqueId() {
         MutableText one = new MutableText();
         String s = Long.toHexString(LongValue.nextId()).toUpperCase(Locale.ROOT);
-        StringBuilder assetsStr = one.builder;
+        StringBuilder assetsStr = one.buffer;
         if (s.length() < 2) {
             assetsStr.append("0");
         }
         // The prefix is cleared, so only the hex digits are appended to the result.
-        one.prefix = null;
+        one.cachedString = null;
         assetsStr.append(s);
         return assetsStr.toString();
     }

@@ -370,10 +370,10 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         // The default stylesheet goes first so later sheets can override it.
                         if (RegexMatcher.matches(label, "(\\/)?default\\.css")) {
                             combined.buffer.insert(0, "\n\n");
-                            combined.cachedText = null;
+                            combined.cachedString = null;
                             if (text != null) {
                                 combined.buffer.insert(0, text);
-                                combined.cachedText = null;
+                                combined.cachedString = null;
                             }
                         } else {
                             // Any other sheet is appended at the end, so sheets that come later in

@@ -33,7 +33,7 @@ public final class CategoryResponses extends DatabaseRecord implements BooleanSt
             final OtString receipt = request.GetString("ResponseContents");
 
             //  Any request with a stored response makes this active
-            final boolean empty = OtString.IsNullOrEmpty(receipt);
+            final boolean empty = StringUtil.isNullOrEmpty(receipt);
             // Returns true on the first request whose response is not null or empty; the DESC
             // order only decides which request is checked first.
             if (!empty) {

@@ -56,8 +56,8 @@ public final class ConsentManifest extends BaseRecord {
 		// split the signed data from the hex signature at its end
 		OtString text = new OtString(str);
 		OtString data = text.substring(0, dataEnd);
-		OtString signatureStr = text.substring(dataEnd, text.a.length());
-		ByteStore2 signature = ByteStore2.fromHexString(new MutableText(signatureStr.a));
+		OtString signatureStr = text.substring(dataEnd, text.value.length());
+		ByteStore2 signature = ByteStore2.fromHexString(new MutableText(signatureStr.value));
 		if (signature == null) {
 			throw new InvalidManifestException("Invalid manifest signature string");
 		}
@@ -71,7 +71,7 @@ public final class ConsentManifest extends BaseRecord {
 		}
 		
 		// generate the manifest from JSON
-		JsonObjectWrapper manifestJson = (JsonObjectWrapper) BaseRecord.asType(JsonParser.parse(data.a), JsonObjectWrapper.class);
+		JsonObjectWrapper manifestJson = (JsonObjectWrapper) BaseRecord.asType(JsonParser.parse(data.value), JsonObjectWrapper.class);
 		if (manifestJson == null) {
 			throw new InvalidManifestException("The manifest content isn't valid JSON.");
 		}

@@ -23,7 +23,7 @@ public final class ConsentReceiptRequest extends DatabaseRecord
 
             request.putLong(this.GetObjectId(), "request_id");
             request.putString("install_id", otDevice.getInstance().getDisplayName());
-            request.putString("vendor_bundle_id", otApplication.Instance().GetBuildIdentifier().vendorBundleId);
+            request.putString("vendor_bundle_id", otApplication.Instance().GetBuildIdentifier().value);
             request.putString("app_build_hash", consentManager.settings.buildHash);
 
             long userId = MelvoVioAccountManager.getInstance().getUserId();

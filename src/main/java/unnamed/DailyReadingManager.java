@@ -1002,7 +1002,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 setCurrentAssignment(null);
 
                 DocumentReader docReader = locationProvider.getActiveDocument();
-                String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
+                String script = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
                 CoreSettings coreSettings = CoreSettings.getInstance();
@@ -1044,7 +1044,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     LocalFile localFile = (LocalFile) templateFile;
                                     String baseName = localFile.file.getName();
                                     MutableText filePath = new MutableText(baseName);
-                                    filePath.replaceText(".sqlite", ".sqlite-wal", false);
+                                    filePath.replaceAll2(".sqlite", ".sqlite-wal", false);
 
                                     DataStore2 parentDir = localFile.getParent();
 
@@ -1054,7 +1054,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                         ((LocalFile) walFile).delete();
                                     }
 
-                                    filePath.replaceText(".sqlite-wal", ".sqlite-shm", false);
+                                    filePath.replaceAll2(".sqlite-wal", ".sqlite-shm", false);
                                     parentDir = localFile.getParent();
 
                                     path = filePath.buffer.toString();
@@ -1132,7 +1132,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                     ReadingButton button = DailyReadingManager.pendingButton;
 
-                    String scriptPath = OtString.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
+                    String scriptPath = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
                     Object[] args = new Object[]{button.AsJson().buffer.toString()};
 
                     String json = OtString.format("document, %1$s", args).value;

@@ -35,7 +35,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
         column = null;
       }
       // The literal text "null", in any case, is treated as having no column.
-      if (column != null && !column.isEqualTo("null", true)) {
+      if (column != null && !column.equalsWithCase("null", true)) {
         sql.appendFormat("                INSERT INTO %1$s(%2$s, %3$s, %4$s)                   VALUES((SELECT rowid FROM %5$s WHERE %6$s = '%7$s'), '%8$s', '%9$s');             ",
             "__5_table_to_table_dependencies__", "process_ordering_id", "child_table_name",
             "parent_referring_column_name", "__4_process_orderings__", "table_name", tableName, child.tableName.value, column.value);

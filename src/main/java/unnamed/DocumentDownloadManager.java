@@ -19,7 +19,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
   public final ElementList pendingQueue;
   public final DocumentTaskQueue definitionTasks;
   public final ElementList definitionQueue;
-  public final ObjectList failedIds;
+  public final ObjectList2 failedIds;
   public boolean paused;
   public long lastCompletedId;
 
@@ -36,7 +36,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
     this.definitionTasks.setMaxConcurrent(10);
     this.definitionTasks.listener = this;
     this.paused = false;
-    this.failedIds = new ObjectList(Long.class);
+    this.failedIds = new ObjectList2(Long.class);
     this.lastCompletedId = 0;
   }
 
@@ -328,7 +328,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
         otNotificationCenter.Instance().PostNotification(this, "DocumentDefinitionDownloadFailed",
             new LongValue(pid));
         synchronized (lock) {
-          failedIds.add(pid);
+          failedIds.addItem(pid);
         }
       }
 
@@ -344,7 +344,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
         // check, a repeated callback would advance the queue twice.
         if (activeDownloads.map.containsKey(dTask)) {
           if (result == 4) {
-            failedIds.add(dTask.document.primaryProductId);
+            failedIds.addItem(dTask.document.primaryProductId);
           }
 
           // Remove from the list of active downloads

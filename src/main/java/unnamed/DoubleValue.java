@@ -46,7 +46,7 @@ public class DoubleValue extends ComparableObject implements JsonConvertible {
       MutableText text = new MutableText();
       text.buffer.append(this.value);
       // Clears the cached text since the buffer was written directly.
-      text.cachedText = null;
+      text.cachedString = null;
       return new OtString(text);
    }
 

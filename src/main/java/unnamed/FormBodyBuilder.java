@@ -96,7 +96,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
         ObjectList keys = this.params.getKeys();
         int size = keys.items.size();
         for (int i = 0; i < size; i++) {
-            ComparableObject keyAtIndex = keys.keyAtIndex(i);
+            ComparableObject keyAtIndex = keys.getItem(i);
             MutableText encodedKey = StringUtil.urlEncode(keyAtIndex.ToOTString());
             ComparableObject value = this.params.get(keyAtIndex);
             // List values are sent as repeated "key[]=value" pairs
@@ -105,7 +105,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
                 encodedKey.appendString("[]");
                 int size2 = objectList.items.size();
                 for (int i2 = 0; i2 < size2; i2++) {
-                    MutableText encodedValue = StringUtil.urlEncode(objectList.keyAtIndex(i2).ToOTString());
+                    MutableText encodedValue = StringUtil.urlEncode(objectList.getItem(i2).ToOTString());
                     // z marks the first pair so that no leading '&' is written.
                     if (!z) {
                         mutableText.appendChar('&');

@@ -18,11 +18,11 @@ public class GlyphRenderer extends BaseRecord {
 	protected boolean mDrawRenderStringWithGlyphs;
 	
 	public int GetStringHeight(MutableText text) {
-		return GetStringHeight(text.a.toString(), text.a.length());
+		return GetStringHeight(text.buffer.toString(), text.buffer.length());
 	}
 	
 	public int GetStringWidth(MutableText text) {
-		return GetStringWidth(text.a.toString(), text.a.length());
+		return GetStringWidth(text.buffer.toString(), text.buffer.length());
 	}
 	
 	public GlyphRenderer() {

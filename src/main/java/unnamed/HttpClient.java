@@ -160,7 +160,7 @@ public class HttpClient extends ItemBase {
 
     public HttpClient() {
         StringBuilder ua = new StringBuilder();
-        ua.append("Android/").append(new BuildInfo().version.buildId);
+        ua.append("Android/").append(new BuildInfo().version.value);
         ua.append(" platformId/").append(otDevice.getInstance().getOsVersion());
         ua.append(" osVersion/");
         // Return value unused; osVersion always comes from Build.VERSION.RELEASE.

@@ -677,9 +677,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 {
                     OtString html = KeyConverter.convert(copyright, null);
                     MutableText text = new MutableText(html);
-                    text.replaceAll("<br>", "\n", false);
-                    text.replaceAll("<br/>", "\n", false);
-                    text.replaceAll("<br />", "\n", false);
+                    text.replaceAll2("<br>", "\n", false);
+                    text.replaceAll2("<br/>", "\n", false);
+                    text.replaceAll2("<br />", "\n", false);
                     copyright = new OtString(text);
                 }
 
@@ -1599,7 +1599,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
     {
         if (authors != null)
         {
-            Iterator iterator = this.loadAuthors().getItems().items.iterator();
+            Iterator iterator = this.loadAuthors().items.iterator();
 
             while (iterator.hasNext())
             {
@@ -1928,7 +1928,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         OtString displaySeqObj = authorNodeInfo.getString("display-seq");
                         if (displaySeqObj != null)
                         {
-                            displaySeq = displaySeqObj.toLongValue();
+                            displaySeq = displaySeqObj.toLongObject();
                         }
 
                         if (displaySeq != null)
@@ -2218,7 +2218,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     MutableText epubCacheName = new MutableText(localFile.GetName());
                     if (epubCacheName.endsWithIgnoreCase("_otPub", false))
                     {
-                        epubCacheName.replaceAll("_otPub", ".otpub", false);
+                        epubCacheName.replaceAll2("_otPub", ".otpub", false);
                     }
 
                     epubCacheName.appendString(".mod");

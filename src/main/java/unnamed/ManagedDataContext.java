@@ -54,13 +54,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      */
     public static OtString buildIndexStatement(OtString s, OtString s1) {
         MutableText ov = new MutableText("CREATE INDEX IF NOT EXISTS ");
-        ov.appendText(s1);
+        ov.appendOTString(s1);
         ov.appendString("_on_");
-        ov.appendText(s);
+        ov.appendOTString(s);
         ov.appendString("_index ON ");
-        ov.appendText(s1);
+        ov.appendOTString(s1);
         ov.appendString(" (");
-        ov.appendText(s);
+        ov.appendOTString(s);
         ov.appendString(")");
         return new OtString(ov);
     }
@@ -86,7 +86,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         TableBuilder currTable = dataModel.getTable(s1.value);
         if (table1 == null || currTable == null)
             return false;
-        ItemList ol = table1.collectRelations();
+        ElementList ol = table1.collectRelations();
         int relationsSize = ol.items.size();
         boolean flag = false;
         for (int i = 0; i < relationsSize; i++) {
@@ -96,7 +96,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingModel = relation.relatedTable;
             if (opposingModel == null)
                 continue;
-            if (!s1.isEqual(opposingModel.GetTableName()))
+            if (!s1.IsEqual(opposingModel.GetTableName()))
                 continue;
             TableRelation opposingRelation = relation.parent;
             if (opposingRelation == null)
@@ -104,7 +104,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingRelationModel = opposingRelation.relatedTable;
             if (opposingRelationModel == null)
                 continue;
-            if (!s.isEqual(opposingRelationModel.GetTableName()))
+            if (!s.IsEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
                 OtString tableName = relation.resolveJoinTable();
@@ -135,7 +135,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 MutableText ovx = new MutableText("SELECT ");
                 ovx.appendString("syncable_item_id");
                 ovx.appendString(" FROM ");
-                ovx.appendText(tableName);
+                ovx.appendOTString(tableName);
                 ovx.appendString(" WHERE rowid == ?");
                 ItemList args = new ItemList();
                 args.addId(l3);
@@ -280,7 +280,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         TableBuilder table2 = dataModel.getTable(table2Name.value);
         if (table1 == null || table2 == null)
             return false;
-        ItemList relations = table1.collectRelations();
+        ElementList relations = table1.collectRelations();
         boolean flag = false;
         int relationsSize = relations.items.size();
         for (int i = 0; i < relationsSize; i++) {
@@ -290,7 +290,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingModel = relation.relatedTable;
             if (opposingModel == null)
                 continue;
-            if (!table2Name.isEqual(opposingModel.GetTableName()))
+            if (!table2Name.IsEqual(opposingModel.GetTableName()))
                 continue;
             TableRelation opposingRelation = relation.parent;
             if (opposingRelation == null)
@@ -298,21 +298,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingRelationModel = opposingRelation.relatedTable;
             if (opposingRelationModel == null)
                 continue;
-            if (!table1Name.isEqual(opposingRelationModel.GetTableName()))
+            if (!table1Name.IsEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
                 SelectQuery query = new SelectQuery();
                 query.setTableName(relation.resolveJoinTable());
                 MutableText where = new MutableText();
-                where.appendText(relation.getPrimaryKeyColumn());
+                where.appendOTString(relation.getPrimaryKeyColumn());
                 where.appendString(" = ? AND ");
-                where.appendText(opposingRelation.getPrimaryKeyColumn());
+                where.appendOTString(opposingRelation.getPrimaryKeyColumn());
                 where.appendString(" = ?");
                 ItemList args = new ItemList();
                 args.addId(obj1.GetObjectId());
                 args.addId(obj2.GetObjectId());
                 query.whereClause = new WhereClause(where, args);
-                ItemList ids = queryIuids(query, false);
+                ElementList ids = queryIuids(query, false);
                 int size = ids.items.size();
                 for (int j = 0; j < size; j++) {
                     LongValue id = BaseRecord.asType(ids.getItem(j), LongValue.class);
@@ -417,7 +417,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
     public final boolean synchronizeSchema() {
         // dataModel is dereferenced here before its null check below, so a null model throws.
-        ItemList tables = dataModel.getObservers();
+        ElementList tables = dataModel.getObservers();
         boolean failed;
         if (database != null && dataModel != null) {
             int tablesSize = tables.items.size();
@@ -430,7 +430,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (!database.tableExists(currTable.GetTableName().value)) {
                         ElementList stmts = new ElementList();
                         MutableText stmt = new MutableText("CREATE TABLE ");
-                        stmt.appendText(currTable.GetTableName());
+                        stmt.appendOTString(currTable.GetTableName());
                         stmt.appendString("(id INTEGER PRIMARY KEY ");
                         ItemList tableCols = currTable.columns;
                         if (tableCols != null) {
@@ -439,7 +439,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 SqlColumn column = (SqlColumn)tableCols.getItem(m);
                                 if (column != null) {
                                     stmt.appendString(", ");
-                                    stmt.append(column.columnName);
+                                    stmt.appendString(column.columnName);
                                     stmt.appendString(" ");
                                     stmt.appendString(column.getSqlType());
                                     if (column.unique) {
@@ -449,9 +449,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         stmt.appendString(" NOT NULL ");
                                     }
                                     if (column.nullText != null &&
-                                        !column.nullText.matches("NULL", true)) {
+                                        !column.nullText.equalsWithCase("NULL", true)) {
                                         stmt.appendString(" DEFAULT \"");
-                                        stmt.appendText(column.nullText);
+                                        stmt.appendOTString(column.nullText);
                                         stmt.appendString("\" ");
                                     }
                                     if (column.indexed && !column.unique) {
@@ -470,10 +470,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 if (colRel.isUnlinked()) {
                                     TableBuilder unlinkedIdCol = colRel.relatedTable;
                                     MutableText unlinkedIdColName = new MutableText();
-                                    unlinkedIdColName.appendText(OtString.toKeyPrefix(unlinkedIdCol.GetTableName()));
+                                    unlinkedIdColName.appendOTString(OtString.singularize(unlinkedIdCol.GetTableName()));
                                     unlinkedIdColName.appendString("_id");
                                     stmt.appendString(", ");
-                                    stmt.appendBuilder(unlinkedIdColName);
+                                    stmt.appendText(unlinkedIdColName);
                                     stmt.appendString(" INTEGER ");
                                     OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), currTable.GetTableName());
                                     // Every unlinked relation adds a "<prefix>_id" INTEGER column
@@ -502,17 +502,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     int colRels1Size = nonSyncableObjectCols.items.size();
                                     for (int n2 = 0; n2 < colRels1Size; n2++) {
                                         TableRelation kRel = (TableRelation)nonSyncableObjectCols.getItem(n2);
-                                        if (kRel.isUnlinked() && kRel.relatedTable.GetTableName().isEqual(relTable.GetTableName()))
+                                        if (kRel.isUnlinked() && kRel.relatedTable.GetTableName().IsEqual(relTable.GetTableName()))
                                             flag8 = false;
                                     }
                                 }
                                 if (flag8) {
                                     stmt.appendString(", ");
-                                    stmt.appendText(fRel.getPrimaryKeyColumn());
+                                    stmt.appendOTString(fRel.getPrimaryKeyColumn());
                                     stmt.appendString(" INTEGER ");
                                     if (fRel.ordered && fRel.parent != null) {
                                         stmt.appendString(", ");
-                                        stmt.appendText(fRel.parent.getPrimaryKeyColumn());
+                                        stmt.appendOTString(fRel.parent.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
                                         // default is 99999.
                                         stmt.appendString("_sort_index INTEGER DEFAULT 99999 ");
@@ -532,7 +532,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
                         if (database.executeStatement(new OtString(stmt))) {
                             currTable.GetTableName();
-                            ItemList allRelations = currTable.collectRelations();
+                            ElementList allRelations = currTable.collectRelations();
                             int allRelationsSize = allRelations.items.size();
                             boolean joinFailed = false;
                             for (int o = 0; !joinFailed && o < allRelationsSize; o++) {
@@ -543,31 +543,31 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         MutableText joinStmt = new MutableText("CREATE TABLE ");
                                         joinStmt.appendString(nonSyncColNameStr);
                                         joinStmt.appendString(" (id INTEGER PRIMARY KEY, ");
-                                        joinStmt.appendText(relation.getOwnerKeyColumn());
+                                        joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
                                         if (relation.ordered) {
                                             if (relation.sortSwapped) {
-                                                joinStmt.appendText(relation.getRelatedKeyColumn());
+                                                joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                             } else {
-                                                joinStmt.appendText(relation.getOwnerKeyColumn());
+                                                joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                             }
                                             joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
-                                        joinStmt.appendText(relation.getRelatedKeyColumn());
+                                        joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
                                         if (relation.parent.ordered) {
                                             if (relation.sortSwapped) {
-                                                joinStmt.appendText(relation.getOwnerKeyColumn());
+                                                joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                             } else {
-                                                joinStmt.appendText(relation.getRelatedKeyColumn());
+                                                joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                             }
                                             joinStmt.appendString("_sort_index INTEGER DEFAULT 99999, ");
                                         }
                                         joinStmt.appendString("syncable_item_id");
                                         joinStmt.appendString(" INTEGER UNIQUE, CONSTRAINT unique_mapping UNIQUE (");
-                                        joinStmt.appendText(relation.getOwnerKeyColumn());
+                                        joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                         joinStmt.appendString(",");
-                                        joinStmt.appendText(relation.getRelatedKeyColumn());
+                                        joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                         joinStmt.appendString(") )");
                                         // The join table is created with a unique_mapping
                                         // constraint over both key columns and gets version 1.
@@ -579,20 +579,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             MutableText ownerIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
                                             ownerIndex.appendString(nonSyncColNameStr);
                                             ownerIndex.appendString("_on_");
-                                            ownerIndex.appendText(relation.getOwnerKeyColumn());
+                                            ownerIndex.appendOTString(relation.getOwnerKeyColumn());
                                             ownerIndex.appendString("_index ON ");
                                             ownerIndex.appendString(nonSyncColNameStr);
                                             ownerIndex.appendString(" (");
-                                            ownerIndex.appendText(relation.getOwnerKeyColumn());
+                                            ownerIndex.appendOTString(relation.getOwnerKeyColumn());
                                             ownerIndex.appendString(")");
                                             MutableText relatedIndex = new MutableText("CREATE INDEX IF NOT EXISTS ");
                                             relatedIndex.appendString(nonSyncColNameStr);
                                             relatedIndex.appendString("_on_");
-                                            relatedIndex.appendText(relation.getRelatedKeyColumn());
+                                            relatedIndex.appendOTString(relation.getRelatedKeyColumn());
                                             relatedIndex.appendString("_index ON ");
                                             relatedIndex.appendString(nonSyncColNameStr);
                                             relatedIndex.appendString(" (");
-                                            relatedIndex.appendText(relation.getRelatedKeyColumn());
+                                            relatedIndex.appendOTString(relation.getRelatedKeyColumn());
                                             relatedIndex.appendString(")");
                                             if (!database.executeStatement(new OtString(ownerIndex)) || !database.executeStatement(new OtString(relatedIndex)))
                                                 joinFailed = true;
@@ -684,7 +684,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
 
         // upgrade existing tables version by version
-        ItemList upgradeTables = dataModel.getObservers();
+        ElementList upgradeTables = dataModel.getObservers();
         boolean upgradeFailed;
         if (database != null && dataModel != null) {
             int currModelSize = upgradeTables.items.size();
@@ -709,7 +709,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 throw new otArgumentException("version", "was outside of the expected range");
                             }
                             long versionIndex = k;
-                            ItemList l7 = (ElementList) l5.getItem(versionIndex);
+                            ElementList l7 = (ElementList) l5.getItem(versionIndex);
                             if (l7 != null && l7.items.size() > 0) {
                                 int columnsSize = l7.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
@@ -718,9 +718,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     boolean flagSamples2;
                                     if (col != null) {
                                         colStmt.appendString("ALTER TABLE ");
-                                        colStmt.appendText(currModel.GetTableName());
+                                        colStmt.appendOTString(currModel.GetTableName());
                                         colStmt.appendString(" ADD COLUMN ");
-                                        colStmt.append(col.columnName);
+                                        colStmt.appendString(col.columnName);
                                         colStmt.appendString(" ");
                                         colStmt.appendString(col.getSqlType());
                                         // Columns added by upgrade may not be UNIQUE, and NOT NULL
@@ -730,7 +730,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                             throw new otException();
                                         }
                                         if (!col.nullable
-                                                && col.nullText.matches("NULL", true)) {
+                                                && col.nullText.equalsWithCase("NULL", true)) {
                                             throw new otException();
                                         }
                                         if (!col.nullable) {
@@ -738,9 +738,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         }
                                         // Upgrade defaults are quoted with single quotes, while
                                         // CREATE TABLE uses double quotes.
-                                        if (!col.nullText.matches("NULL", true)) {
+                                        if (!col.nullText.equalsWithCase("NULL", true)) {
                                             colStmt.appendString(" DEFAULT '");
-                                            colStmt.appendText(col.nullText);
+                                            colStmt.appendOTString(col.nullText);
                                             colStmt.appendString("'");
                                         }
                                         if (database.executeStatement(new OtString(colStmt))) {
@@ -768,7 +768,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.
                                 if (k < addedRelations.items.size()) {
-                                    ItemList l8 = (ElementList) addedRelations.getItem(versionIndex);
+                                    ElementList l8 = (ElementList) addedRelations.getItem(versionIndex);
                                     if (l8 != null && l8.items.size() > 0) {
                                         int relationsSize = l8.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
@@ -826,7 +826,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             synchronized (model.lock) {
                 processorList = model.ordering;
                 if (processorList == null) {
-                    ItemList allTables = model.getObservers();
+                    ElementList allTables = model.getObservers();
                     (model.ordering = new TaskNode()).isRoot = true;
                     OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
@@ -835,7 +835,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         if (!tableModel.syncable)
                             continue;
                         model.ordering.insert(tableModel.orderingNode, refColumn);
-                        ItemList mForeignColumns = tableModel.collectRelations();
+                        ElementList mForeignColumns = tableModel.collectRelations();
                         if (mForeignColumns.items.size() > 0) {
                             int mForeignColumnsSize = mForeignColumns.items.size();
                             for (int w = 0; w < mForeignColumnsSize; w++) {
@@ -866,7 +866,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
-                                    MutableText colStmt = new MutableText(OtString.toKeyPrefix(mFTable.GetTableName()));
+                                    MutableText colStmt = new MutableText(OtString.singularize(mFTable.GetTableName()));
                                     colStmt.appendString("_id");
                                     tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
                                 }
@@ -1028,14 +1028,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean validateReferences() {
-        ItemList syncTables = dataModel == null ? null : dataModel.getObservers();
+        ElementList syncTables = dataModel == null ? null : dataModel.getObservers();
         boolean failed = false;
         if (syncTables != null) {
             for (int q = 0; !failed && q < syncTables.items.size(); q++) {
                 TableBuilder currModel = (TableBuilder)syncTables.getItem(q);
                 if (currModel == null)
                     continue;
-                ItemList rows2 = currModel.collectRelations();
+                ElementList rows2 = currModel.collectRelations();
                 for (int k = 0; !failed && k < rows2.items.size(); k++) {
                     TableRelation fRel2 = (TableRelation)rows2.getItem(k);
                     if (fRel2 == null || !fRel2.isSelfReferencing())
@@ -1046,11 +1046,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (subModel == null || currModel.GetTableName().Compare(subModel.GetTableName()) >= 0)
                         continue;
                     MutableText sqlAssist = new MutableText("SELECT ");
-                    sqlAssist.appendText(fRel2.getOwnerKeyColumn());
+                    sqlAssist.appendOTString(fRel2.getOwnerKeyColumn());
                     sqlAssist.appendString(",");
-                    sqlAssist.appendText(fRel2.getRelatedKeyColumn());
+                    sqlAssist.appendOTString(fRel2.getRelatedKeyColumn());
                     sqlAssist.appendString(" FROM ");
-                    sqlAssist.appendText(fRel2.resolveJoinTable());
+                    sqlAssist.appendOTString(fRel2.resolveJoinTable());
                     DataReader cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
                         try {
@@ -1247,13 +1247,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean addForeignKeyColumn(TableBuilder tableModel, TableRelation col) {
         TableBuilder fTable = col.relatedTable;
         MutableText unlinkedIdColName = new MutableText();
-        unlinkedIdColName.appendText(OtString.toKeyPrefix(fTable.GetTableName()));
+        unlinkedIdColName.appendOTString(OtString.singularize(fTable.GetTableName()));
         unlinkedIdColName.appendString("_id");
         MutableText sqlAssist = new MutableText(1024);
         sqlAssist.appendString("ALTER TABLE ");
-        sqlAssist.appendText(tableModel.GetTableName());
+        sqlAssist.appendOTString(tableModel.GetTableName());
         sqlAssist.appendString(" ADD COLUMN ");
-        sqlAssist.appendBuilder(unlinkedIdColName);
+        sqlAssist.appendText(unlinkedIdColName);
         sqlAssist.appendString(" INTEGER ");
         // The default value is added without quotes, unlike the quoted column defaults elsewhere.
         if (!col.defaultValue.matches("NULL", true)) {
@@ -1275,7 +1275,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             SelectQuery request = new SelectQuery();
             request.setTableName(tableName);
             MutableText sqlAssist = new MutableText();
-            sqlAssist.appendText(reference.getPrimaryKeyColumn());
+            sqlAssist.appendOTString(reference.getPrimaryKeyColumn());
             sqlAssist.appendString(" = ?");
             ItemList argsProper = new ItemList();
             argsProper.addId(localIUID);
@@ -1298,7 +1298,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         String foreignSortIndexColName2 = modalInfo.getSecondarySortIndexColumn();
         // When the first table is the pair's second table, the two ids are swapped so each id
         // lands in the column of its own table.
-        if (sTableName.matches(modalInfo.secondaryKey, true)) {
+        if (sTableName.equalsWithCase(modalInfo.secondaryKey, true)) {
             long swap = modelIuid2;
             modelIuid2 = modelIuid;
             modelIuid = swap;
@@ -1309,7 +1309,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         condition.addEqualsCondition(modelIuid2, modalInfo.secondarySortColumn);
         mappingRequest.whereClause = condition;
         beginTransaction();
-        ItemList mappingRequestResults = queryIuids(mappingRequest, true);
+        ElementList mappingRequestResults = queryIuids(mappingRequest, true);
         boolean match = false;
         for (int i = 0; i < mappingRequestResults.items.size(); i++) {
             LongValue reference = (LongValue) mappingRequestResults.getItem(i);
@@ -1389,7 +1389,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         TableBuilder objModel = dataModel.getTable(obj.GetTableName().value);
         if (objModel == null)
             return false;
-        ItemList relations = objModel.collectRelations();
+        ElementList relations = objModel.collectRelations();
         if (relations.items.size() <= 0)
             return removeObject(obj.GetTableName(), obj.GetObjectId());
         int size = relations.items.size();
@@ -1425,14 +1425,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         TableRelation foreignTable = col.parent;
                         // For a many-to-many relation, deletion is denied only when some related
                         // object is also linked to another object.
-                        ItemList modelIuids = findRelatedIuids(modelId, col);
+                        ElementList modelIuids = findRelatedIuids(modelId, col);
                         if (modelIuids != null) {
                             int modelIuidSamples = modelIuids.items.size();
                             for (int m = 0; m < modelIuidSamples; m++) {
                                 LongValue reference = BaseRecord.asType(modelIuids.getItem(m), LongValue.class);
                                 if (reference != null) {
                                     long fKeyIuid = database.readLongColumn(col.resolveJoinTable(), reference.value, foreignTable.getPrimaryKeyColumn());
-                                    ItemList fModelIuids = findRelatedIuids(fKeyIuid, foreignTable);
+                                    ElementList fModelIuids = findRelatedIuids(fKeyIuid, foreignTable);
                                     if (fModelIuids != null && fModelIuids.items.size() > 1) {
                                         checkOwner = true;
                                         break;
@@ -1450,14 +1450,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
                         long ownerIuid = obj.GetObjectId();
                         MutableText ownerColumn = new MutableText();
-                        ownerColumn.appendText(OtString.toKeyPrefix(obj.GetTableName()));
+                        ownerColumn.appendOTString(OtString.singularize(obj.GetTableName()));
                         ownerColumn.appendString("_id");
                         TableBuilder target = col.relatedTable;
                         if (target != null) {
                             SelectQuery ownerRequest = new SelectQuery();
                             ownerRequest.setTableName(target.GetTableName());
                             MutableText where = new MutableText();
-                            where.appendBuilder(ownerColumn);
+                            where.appendText(ownerColumn);
                             where.appendString(" = ?");
                             ownerRequest.whereClause = new WhereClause(where, PathBuilderUtils.newLongValue(ownerIuid));
                             // Any row that still points at this object through "<prefix>_id"
@@ -1500,7 +1500,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         boolean resultHolder = removeObject(originModel.GetTableName(), modelIuid);
         boolean failed = false;
         if (resultHolder) {
-            ItemList localIuidHolder = findRelatedIuids(modelIuid, fColumn);
+            ElementList localIuidHolder = findRelatedIuids(modelIuid, fColumn);
             if (localIuidHolder != null) {
                 int reference = localIuidHolder.items.size();
                 for (int j = 0; j < reference; j++) {
@@ -1510,7 +1510,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (lookupForeignCol) {
                         TableRelation foreignTable = fColumn.parent;
                         long moddelId = database.readLongColumn(fColumn.resolveJoinTable(), reference2.value, foreignTable.getPrimaryKeyColumn());
-                        ItemList rResults = findRelatedIuids(moddelId, foreignTable);
+                        ElementList rResults = findRelatedIuids(moddelId, foreignTable);
                         // A related object is deleted only when exactly one join row still refers
                         // to it.
                         if (rResults != null && rResults.items.size() == 1
@@ -1558,9 +1558,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // prefix>_id".
         OtString unlinkKeyColumnName = fColumn.keyColumn;
         if (unlinkKeyColumnName != null) {
-            relatedKeyColumn.append(unlinkKeyColumnName.value);
+            relatedKeyColumn.appendString(unlinkKeyColumnName.value);
         } else {
-            relatedKeyColumn.appendText(OtString.toKeyPrefix(owner.GetTableName()));
+            relatedKeyColumn.appendOTString(OtString.singularize(owner.GetTableName()));
             relatedKeyColumn.appendString("_id");
         }
         // After the owner is removed, the related rows are either processed with their own delete
@@ -1574,11 +1574,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 SelectQuery ownerRequest = new SelectQuery();
                 ownerRequest.setTableName(relatedTable);
                 MutableText where = new MutableText();
-                where.appendBuilder(relatedKeyColumn);
+                where.appendText(relatedKeyColumn);
                 where.appendString(" = ?");
                 ItemList args = PathBuilderUtils.newLongValue(deleteOwnerIuid);
                 ownerRequest.whereClause = new WhereClause(where, args);
-                ItemList relatedIuids = queryIuids(ownerRequest, false);
+                ElementList relatedIuids = queryIuids(ownerRequest, false);
                 if (relatedIuids.items.size() > 0) {
                     int relatedIuidsSamples = relatedIuids.items.size();
                     for (int i = 0; i < relatedIuidsSamples; i++) {

@@ -372,7 +372,7 @@ public class ManagedDataObject extends ComparableObject {
     public void finalize( ){
         if( mManagedDataContext != null ) {
             if( mModifiedProperties.map.size( ) > 0 ) {
-                MutableText string = MutableText.fromFormat( "%1$s : %2$d was dealloc'd with pending changes: ", getClass( ).getName( ), GetHash( ) );
+                MutableText string = MutableText.format( "%1$s : %2$d was dealloc'd with pending changes: ", getClass( ).getName( ), GetHash( ) );
                 ArrayIterable allKeys = mModifiedProperties.keys( );
                 for( int k = 0; k < allKeys.items.length; ++k ) {
                     String cKey = (String)allKeys.items[k];

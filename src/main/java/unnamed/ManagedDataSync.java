@@ -323,7 +323,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
                     JsonScalarValue fieldValue = BaseRecord.asType(object.getValue(asUtf8String), JsonScalarValue.class);
                     String string = object.getString(asUtf8String);
                     if (new OtString(string).value.length() == 0 && otString.equalsWithCase("name", false)) {
-                        OtString.localize("name_cannot_be_empty");
+                        StringResources.localize("name_cannot_be_empty");
                     }
                     // Assumes every remaining datum value is a scalar; a non-scalar value leaves
                     // fieldValue null and this call fails.

@@ -19,8 +19,8 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
         if (rootElement == null || !rootElement.IsTagNamed("manifest")) {
             return null;
         }
-        ObjectList licenses = new ObjectList(DRMLicenseRecord.class);
-        ObjectList devices = new ObjectList(EmptyState.class);
+        ObjectList2 licenses = new ObjectList2(DRMLicenseRecord.class);
+        ObjectList2 devices = new ObjectList2(EmptyState.class);
         CalendarDate checkBack = null;
         // Stays -1 when the manifest has no account customerId.
         long customerId = -1;
@@ -63,7 +63,7 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                                 }
                             }
                             if (deviceInfo != null) {
-                                devices.add(deviceInfo);
+                                devices.addItem(deviceInfo);
                             }
                         }
                     }
@@ -149,7 +149,7 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                                     }
                                 }
                             }
-                            licenses.add(new DRMLicenseRecord(productId, key, expiration, showInlineCopyright, violationPolicy, authorizedInstallCount));
+                            licenses.addItem(new DRMLicenseRecord(productId, key, expiration, showInlineCopyright, violationPolicy, authorizedInstallCount));
                         }
                     }
                 }

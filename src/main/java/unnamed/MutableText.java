@@ -5,6 +5,7 @@ import core.otFoundation.logging.otLogger;
 import core.otFoundation.util.otIncomparableException;
 
 import java.security.MessageDigest;
+import java.text.Normalizer;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -258,6 +259,15 @@ public final class MutableText extends ComparableObject implements OTStringLike 
         }
 
         this.assign(output);
+    }
+
+    public final void normalize(boolean lowerCase) {
+        String normalized = Normalizer.normalize(this.toCachedString(), Normalizer.Form.NFC);
+        this.setString(lowerCase ? normalized.toLowerCase(Locale.ROOT) : normalized);
+    }
+
+    public final void cleanup() {
+        this.setString(StringUtil.normalize(this.toCachedString(), false));
     }
 
     public final void normalizeLetters() {

@@ -546,6 +546,10 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		return buffer.buffer.toString();
 	}
 
+	public static OtString Join(String _delimiter, String... strings) {
+		return new OtString(joinVarargs(_delimiter, strings));
+	}
+
 	public static String joinInts(final TextRunIterable values) {
 		final MutableText buf = new MutableText();
 		final LongArrayList list = (LongArrayList) values;

@@ -220,18 +220,18 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 				// string is wrapped in a one-item list.
 				ComparableObject lIds = pI.getByName("lemma-id");
 				if ((hebrewLemmaIds = ComparableObject.asType(lIds,ObjectList.class)) == null &&
-					(lIds instanceof OTStringLike)) { hebrewLemmaIds = new ElementList(); hebrewLemmaIds.add(lIds); }
+					(lIds instanceof OTStringLike)) { hebrewLemmaIds = new ElementList(); ((ElementList) hebrewLemmaIds).add(lIds); }
 
 				ComparableObject ls = pI.getByName("lemma");
 				if ((hebrewLemmas = ComparableObject.asType(ls,ObjectList.class)) == null && (ls instanceof OTStringLike))
 				{
-					hebrewLemmas = new ElementList(); hebrewLemmas.add(ls);
+					hebrewLemmas = new ElementList(); ((ElementList) hebrewLemmas).add(ls);
 				}
 
 				ComparableObject ps = pI.getByName("parse");
 				if ((hebrewParses = ComparableObject.asType(ps,ObjectList.class)) == null && (ps instanceof OTStringLike))
 				{
-					hebrewParses = new ElementList(); hebrewParses.add(ps);
+					hebrewParses = new ElementList(); ((ElementList) hebrewParses).add(ps);
 				}
 
 				//Product the parsing belongs to

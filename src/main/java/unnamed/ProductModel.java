@@ -83,9 +83,9 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 		ElementList relationsList = new ElementList();
 		
 		// An id that fails to parse is logged and skipped, so "1,x,3" gives [1, 3].
-		if (!meta.a.isEmpty()) {
+		if (!meta.value.isEmpty()) {
 			// explode the comma separated string of id's into an array of Long ints
-			String[] aRef = meta.a.split(",");
+			String[] aRef = meta.value.split(",");
 			for (int i=0; i <aRef.length; i++) {
 				try {
 					LongValue id = new LongValue(Long.parseLong(aRef[i]));

@@ -125,7 +125,7 @@ public class Publication extends BaseRecord {
             MediaDescriptor item = (MediaDescriptor)items.getValue(id);
             String itemHref = this.resolveItemPath(item);
             OtString leftPath = PathNormalizer.normalize(new OtString(itemHref));
-            if (leftPath.pathEquals(href, false)) {
+            if (leftPath.equalsWithCase(href, false)) {
                 return item;
             }
         }

@@ -50,7 +50,7 @@ public final class RangeTableDefinition extends TableBuilder
             queryString.appendFormat(", +%1$s", aux.columnName);
         }
         queryString.appendString(")");
-        return queryString.builder.toString();
+        return queryString.buffer.toString();
     }
 
     //#endregion

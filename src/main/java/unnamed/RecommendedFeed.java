@@ -41,7 +41,7 @@ public final class RecommendedFeed extends ComparableObject
         DispatchingTask delegate = new DispatchingTask(this, dispatchCallback, 17);
 
         FormBodyBuilder requestFields = new FormBodyBuilder(true);
-        requestFields.addStringParam(otApplication.Instance().GetBuildIdentifier().vendorBundleId, "oem");
+        requestFields.addStringParam(otApplication.Instance().GetBuildIdentifier().value, "oem");
         requestFields.addStringParam(otDevice.getInstance().getOsVersion(), "platform_id");
         requestFields.addStringParam("personalized_recommended", "get_feed");
         requestFields.addLongParam(MelvoVioAccountManager.getInstance().getUserId(), "customer_id");

@@ -151,7 +151,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
         }
         // With no ranges the list is empty, giving "IN ()".
         mutableText.appendFormat(") AND %1$s = '%2$s'", "url_type", "web");
-        return mutableText.builder.toString();
+        return mutableText.buffer.toString();
     }
 
     @Override

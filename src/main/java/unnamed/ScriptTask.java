@@ -61,7 +61,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                         // Only a return of 0 from Open counts as success; any other result leaves
                         // contents null so the built-in list is used.
                         if (abstractFile.Open(databaseStore, 0) == 0) {
-                            contents = abstractFile.FileContentsAsUTF8().text.toString();
+                            contents = abstractFile.FileContentsAsUTF8().buffer.toString();
                         }
                     } catch (Throwable th) {
                         // Disposes the file before rethrowing so a failed read does not leave it

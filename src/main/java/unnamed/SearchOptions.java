@@ -282,8 +282,8 @@ public class SearchOptions extends ManagedDataSet {
             }
 
             // The same search as the latest entry only refreshes that entry
-            if(lastItem != null && searchString.equalsText(lastItem.getStringAtColumnNamed("search_string"))
-                  && displayString.equalsText(lastItem.getStringAtColumnNamed("display_string"))
+            if(lastItem != null && searchString.IsEqual(lastItem.getStringAtColumnNamed("search_string"))
+                  && displayString.IsEqual(lastItem.getStringAtColumnNamed("display_string"))
                   && lastItem.getInt64AtColumnNamed("sort") == defaultOptions.getInt64AtColumnNamed("sort")
                   && lastItem.getInt64AtColumnNamed("database_type") == defaultOptions.getInt64AtColumnNamed("database_type")
                   && (currentFilter == null && lastItem.getInt64AtColumnNamed("filter_id") == 0L

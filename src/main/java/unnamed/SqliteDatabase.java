@@ -191,7 +191,7 @@ public class SqliteDatabase extends
 								do
 								{
 									// Und jede Spalte kopieren
-									final MutableText valueBuilder = MutableText.format("%1$s VALUES (", insertBuilder.builder.toString());
+									final MutableText valueBuilder = MutableText.format("%1$s VALUES (", insertBuilder.buffer.toString());
 									for (int x = 0; x < columns; x++)
 									{
 										switch (Sqlite3.sqlite3_column_type(tableStmt.statementHandle, x))
@@ -218,8 +218,8 @@ public class SqliteDatabase extends
 												final MutableText escapedText = new MutableText(Sqlite3.sqlite3_column_text16(tableStmt.statementHandle, x));
 												// Doubling single quotes keeps the SQL literal
 												// intact when text contains a quote.
-												escapedText.replaceAll("'", "''", false);
-												valueBuilder.appendFormat("'%1$s'", escapedText.builder.toString());
+												escapedText.replaceAll2("'", "''", false);
+												valueBuilder.appendFormat("'%1$s'", escapedText.buffer.toString());
 												break;
 											}
 										}
@@ -229,7 +229,7 @@ public class SqliteDatabase extends
 										}
 									}
 									valueBuilder.appendString(")");
-									bResult &= newDatabase.Execute(valueBuilder.builder.toString());
+									bResult &= newDatabase.Execute(valueBuilder.buffer.toString());
 									if (bResult)
 									{
 										copiedRowsTotal++;

@@ -24,7 +24,7 @@ public class SqliteDatabase2 extends ComparableObject
   public int openFlags = -1;
   public DatabaseStore file = null;
   public WeakReferenceList notifier = null;
-  public ObjectList loggers = null;
+  public ObjectList2 loggers = null;
   public boolean notificationsEnabled = true;
 
   public LinkedQueue idleConnections = new LinkedQueue(SqlExecutor.class);
@@ -78,7 +78,7 @@ public class SqliteDatabase2 extends ComparableObject
 
       synchronized (this.connectionLock)
       {
-        ObjectList toRemove = new ObjectList(Long.class);
+        ObjectList2 toRemove = new ObjectList2(Long.class);
 
         for (Object key : this.threadConnections)
         {
@@ -581,7 +581,7 @@ public class SqliteDatabase2 extends ComparableObject
 
     if (notifyTarget != null)
     {
-      ObjectList targets = notifyTarget.getLiveObjects();
+      ObjectList2 targets = notifyTarget.getLiveObjects();
       for (int idx = 0; idx < targets.items.size(); idx++)
       {
         PositionListener target = (PositionListener) targets.getAt(idx);

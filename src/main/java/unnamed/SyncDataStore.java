@@ -578,7 +578,7 @@ public class SyncDataStore extends ComparableObject {
         // Short-circuits: the referring row is looked up even when adjustDirtyCount is false, and
         // the adjust runs only if the update hit exactly one row.
         if (updateReturn == 1 && collectReferringTable(itemId, tableName, refRowId) && adjustDirtyCount) {
-            retValue = adjustDirtyCount(refRowId.value, 1, tableName.value.toString());
+            retValue = adjustDirtyCount(refRowId.value, 1, tableName.buffer.toString());
         }
         database.endTransaction();
 
@@ -588,7 +588,7 @@ public class SyncDataStore extends ComparableObject {
                 if (cache != null) {
                     // If the referring table was not found, tableName is empty and the key differs
                     // from the one loadCaches would build for this item.
-                    long key = hashSyncKey(itemId,tableName.value.toString());
+                    long key = hashSyncKey(itemId,tableName.buffer.toString());
                     cache.put(key,timeval);
                     // A value of 0 is still stored, but it never raises cacheDirty; it matches the
                     // loadCaches filter, which skips rows with deleted = 0.

@@ -117,7 +117,7 @@ public class TextFont extends BaseRecord {
 		if (color != null) {
 			// The color is stored as its own JSON text inside a string field, not as a nested
 			// object.
-			json.putString("color", color.toJson().a);
+			json.putString("color", color.toJson().value);
 		}
 		return new OtString(json.json.toString());
 	}

@@ -65,6 +65,6 @@ public static String getSyncStatusUrl( ) {
     }
 
     public static String buildUrl( String... parts ) {
-        return OtString.join( "", "https://", OtString.join( "", parts ) );
+        return OtString.joinVarargs( "", "https://", OtString.joinVarargs( "", parts ) );
     }
 }

@@ -237,7 +237,7 @@ public class otLibrary
                   if (location != null && !location.isEmpty())
                   {
                     MutableText bookName = new MutableText(VerseLocationBase.getBookName(location.book));
-                    boolean rejected = bookName.text.length() > 0 && !StringUtil.isBlank(bookName);
+                    boolean rejected = bookName.buffer.length() > 0 && !StringUtil.isBlank(bookName);
                     if (!rejected) {
                       break;
                     }
@@ -317,7 +317,7 @@ public class otLibrary
         // An existing file row matches on product id, URL (ignoring case) and file type. A missing
         // row is created first.
         if (record.getInt64AtColumnNamed("product_id") == document.GetObjectId() && url != null
-            && url.equalsText(file.GetName(), true)
+            && url.equalsWithCase(file.GetName(), true)
             && (int) record.getInt64AtColumnNamed("file_type") == fileType) {
           break;
         }
@@ -599,8 +599,8 @@ public class otLibrary
         if (name.endsWithText(".otpub", false))
         {
           MutableText baseName = new MutableText(name);
-          baseName.replaceText(".otpub", "", false);
-          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.text));
+          baseName.replaceAll2(".otpub", "", false);
+          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.toString()));
           // A hidden document is left alone unless this scan is source 0. The product id comes
           // from the file name without its .otpub suffix.
           if (existing != null && (existing.isUserHidden() && source != 0)) {
@@ -638,7 +638,7 @@ public class otLibrary
           ((FileEntry2) updateFile).delete();
         }
       }
-      else if (name.equalsText("manifest.xml", true) || name.equalsText("manifest.json", true))
+      else if (name.equalsWithCase("manifest.xml", true) || name.equalsWithCase("manifest.json", true))
       {
         DRMManager manager = DRMManager.getInstance();
         DatabaseStore manifest = ComparableObject.asType(file, DatabaseStore.class);
@@ -1688,10 +1688,10 @@ public class otLibrary
     // A leading slash or backslash is stripped and the rest lowercased, then matched as a suffix
     // with LIKE. If several files match, the last row decides.
     MutableText relativeUrl = new MutableText(url.value.replaceAll("^[\\\\/]", ""));
-    relativeUrl.lowercase();
+    relativeUrl.toLowerCaseText();
     String condition = String.format("lower(%1$s) LIKE ?", "url");
     LibraryProduct document = null;
-    query.setWhereClause(condition, ItemList.fromString("%" + relativeUrl.text.toString()));
+    query.setWhereClause(condition, ItemList.fromString("%" + relativeUrl.buffer.toString()));
     mManagedDataContext.beginTransaction();
     for (LongValue row : (ArrayList<LongValue>) GetManagedDataContext().queryIuids(query, false).items)
     {

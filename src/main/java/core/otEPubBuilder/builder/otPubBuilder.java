@@ -985,7 +985,7 @@ public class otPubBuilder extends ComparableObject
 				// extension dot; for example "MyBook.otpub" unpacks into the folder
 				// "MyBook_otpub".
 				stringBuilder.setCharAt('_', stringBuilder.lastIndexOfChar('.'));
-				String contentDirectoryName = stringBuilder.asString();
+				String contentDirectoryName = stringBuilder.toString();
 
 				FileDirectory outputDirectory = (FileDirectory) targetDirectory;
 				FileDirectory contentDirectory = outputDirectory.getOrCreateDirectory(2, contentDirectoryName);
@@ -1000,9 +1000,9 @@ public class otPubBuilder extends ComparableObject
 				}
 				if (book.GetProductId() <= 0L) {
 					MutableText message = new MutableText("ERROR: This document has no product id! \"");
-					message.append(outputName);
-					message.append("\"");
-					throw new otEPubBuilderException(message.asString());
+					message.appendString(outputName);
+					message.appendString("\"");
+					throw new otEPubBuilderException(message.toString());
 				}
 				long productId = book.GetProductId();
 				CoreObjectGraph graph = IoC.Graph();
@@ -1050,7 +1050,7 @@ public class otPubBuilder extends ComparableObject
 					OtString spineItemPath = OtString.of((String) spinePaths.get(i));
 
 					InvertedIndexSearchFileBuilder searchFileBuilder = SearchIndexFileForSpine(contentDirectory, spineItemPath);
-					searchIndexBuilders.put(spineItemPath.asString(), searchFileBuilder);
+					searchIndexBuilders.put(spineItemPath.toString(), searchFileBuilder);
 				}
 
 				// The search index is built differently for Bibles and for other books, so this
@@ -1126,7 +1126,7 @@ public class otPubBuilder extends ComparableObject
 
 						otXmlElement rootElement = tree.GetRootElement();
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						// timeTaken is reset after each step, so every step message reports only
 						// the time that step took.
@@ -1151,32 +1151,32 @@ public class otPubBuilder extends ComparableObject
 						// so the search index sees the plain text.
 						blockIdsTransform.Transform(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						combiner.Transform(tree);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						otPubFormTransform.Transform(tree, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						searchIndexBuilder.AddWordsFromDom(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						if (encryptFile) {
 							encryptionTransform.Transform(tree);
 							if (mDelegate != null) {
-								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 							}
 							timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 						}
@@ -1200,13 +1200,13 @@ public class otPubBuilder extends ComparableObject
 							}
 						}
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						blockIdsTransform.SaveBlocksLocations(rootNode);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1215,13 +1215,13 @@ public class otPubBuilder extends ComparableObject
 						long firstBlockId = blockIdsTransform.GetFirstBlockId();
 						verseIndexBuilder.AddVerseDataFromDom(rootNode, fileKey, firstBlockId, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						dictionaryIndexBuilder.AddDictionaryDataFromDom(rootNode, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1230,7 +1230,7 @@ public class otPubBuilder extends ComparableObject
 						TypedMap contentElementLocations = verseIndexBuilder.GetContentElementLocations();
 						contentBuilder.AddContentItems(rootNode, fileKey, contentElementLocations);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1245,11 +1245,11 @@ public class otPubBuilder extends ComparableObject
 							// so the file goes straight into the text folder; for example
 							// "ch/a.xhtml" goes to the "ch" folder.
 							if (lastSlash > 0) {
-								destination = textFolder.getOrCreateDirectory(3, writtenPath.substring(0, lastSlash).asString());
+								destination = textFolder.getOrCreateDirectory(3, writtenPath.substring(0, lastSlash).toString());
 							} else {
 								destination = textFolder;
 							}
-							((FileEntry) contentDirectory.getItemWithName(writtenPath.asString())).moveTo(destination);
+							((FileEntry) contentDirectory.getItemWithName(writtenPath.toString())).moveTo(destination);
 						}
 					}
 
@@ -1267,13 +1267,13 @@ public class otPubBuilder extends ComparableObject
 						long rowId = usageRows.readLong(0);
 						OtString anchorId = usageRows.readString(1);
 						long fileIndex = usageRows.readLong(2);
-						String anchorIdString = anchorId.asString();
+						String anchorIdString = anchorId.toString();
 						// Single quotes in the anchor id are doubled so the id stays a valid SQL
 						// string literal.
 						SqliteRowReader targetRows = (SqliteRowReader) anchorIndex.rawQuery(String.format("select block_id, word_id from anchor_index where anchor_id = '%1$s' and file_index = %2$d", anchorIdString.replace("'", "''"), fileIndex), null);
 						try {
 							if (targetRows == null || !targetRows.moveToNext()) {
-								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.asString(), fileIndex));
+								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.toString(), fileIndex));
 							}
 							anchorIndex.Execute(String.format("update anchor_usage set target_block_id = %1$d, target_word_id = %2$d where rowid = %3$d", targetRows.readLong(0), targetRows.readLong(1), rowId));
 						} finally {
@@ -1288,7 +1288,7 @@ public class otPubBuilder extends ComparableObject
 					}
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1298,7 +1298,7 @@ public class otPubBuilder extends ComparableObject
 				DatabaseStore tocFile = tocDatabase.GetFile();
 				otTOCBuilder.BuildTOCFromEPub(book, tocDatabase, verseIndexBuilder.GetAnchorDatabase(), blockIdsTransform.GetDatabase());
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1357,11 +1357,11 @@ public class otPubBuilder extends ComparableObject
 						productTitle = book.getBookTitle();
 					}
 					otXmlElement titleTag = new otXmlElement("otTemplateTitle");
-					titleTag.AppendChild(new otXmlTextNode(productTitle.asString()));
+					titleTag.AppendChild(new otXmlTextNode(productTitle.toString()));
 					info.AppendChild(titleTag);
 
 					otXmlElement abbrTitle = new otXmlElement("otTemplateAbbrTitle");
-					abbrTitle.AppendChild(new otXmlTextNode(book.getSearchKey().asString()));
+					abbrTitle.AppendChild(new otXmlTextNode(book.getSearchKey().toString()));
 					info.AppendChild(abbrTitle);
 
 					otXmlElement revisionTag = new otXmlElement("otTemplateRevision");
@@ -1492,11 +1492,11 @@ public class otPubBuilder extends ComparableObject
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
 					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
-					FileEntry templateFile = oebpsFolder.createFile(1, templateName.asString());
+					FileEntry templateFile = oebpsFolder.createFile(1, templateName.toString());
 					// A null result from createFile is treated as a sign that the template file
 					// already exists.
 					if (templateFile == null) {
-						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.asString()));
+						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));
 					}
 					FileStream templateWriter = FileStream.CreateInstance();
 					try {
@@ -1538,21 +1538,21 @@ public class otPubBuilder extends ComparableObject
 					FileMediaDescriptor templateItem = new FileMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
 					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
 
 				CheckAndDownloadCoverImage(contentDirectory, book);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				if (encryptImages) {
 					EncryptAllImagesInDirectory(contentDirectory, contentEncryptionKey);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1565,7 +1565,7 @@ public class otPubBuilder extends ComparableObject
 					mNewItemsToAddToManifest.addKey(searchIndexItem);
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1573,7 +1573,7 @@ public class otPubBuilder extends ComparableObject
 					MediaDescriptor dictionaryItem = encryptionTransform.WriteDictionaryToFile(contentDirectory, encryptFile, contentEncryptionKey);
 					mNewItemsToAddToManifest.put(dictionaryItem.GetIdentifier(), dictionaryItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1582,7 +1582,7 @@ public class otPubBuilder extends ComparableObject
 				// dictionary) has been added to mNewItemsToAddToManifest.
 				CreateNewManifestForEPubFileInDirectory(book, contentDirectory, false, productRow);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1592,14 +1592,14 @@ public class otPubBuilder extends ComparableObject
 				archive.ZipContentsOfFolder(textFolder);
 				textFolder.delete();
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				book.closeContent();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1618,7 +1618,7 @@ public class otPubBuilder extends ComparableObject
 				if (metadata.isForceCanonical()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1639,7 +1639,7 @@ public class otPubBuilder extends ComparableObject
 						tocIndex.Close();
 					}
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1655,7 +1655,7 @@ public class otPubBuilder extends ComparableObject
 				} else {
 					otZipArchive.CreateInstance(outputDirectory, outputName, 2).ZipContentsOfFolder(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 					if (mDelegate != null) {
@@ -1669,11 +1669,11 @@ public class otPubBuilder extends ComparableObject
 			}
 
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 			}
 			otDevice.getInstance().getCurrentTimeMillis();
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).toString()));
 			}
 			// This is reached on success and after a handled otException, but not when another
 			// Throwable is rethrown.

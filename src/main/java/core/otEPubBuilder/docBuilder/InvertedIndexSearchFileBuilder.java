@@ -145,7 +145,7 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
                 temp_str.appendText(nextWord);
                 // Holds everything from the markup character to the end, e.g. "word[x]" keeps
                 // "[x]".
-                temp_str.keepSubstring(markupLocation, temp_str.destString.length() - markupLocation);
+                temp_str.keepSubstring(markupLocation, temp_str.buffer.length() - markupLocation);
             } else {
                 markupLocation = nextWord.indexOfChar('%', 0);
                 if (markupLocation != -1) {
@@ -153,14 +153,14 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
 
                     // Keep the markup part separately, to append it again after trimming.
                     temp_str.appendText(nextWord);
-                    temp_str.keepSubstring(markupLocation, temp_str.destString.length() - markupLocation);
+                    temp_str.keepSubstring(markupLocation, temp_str.buffer.length() - markupLocation);
                 }
             }
         }
         // Trim ending punctuation from the word.
         stringToInsert.trimPunctuation();
         // A word that is empty after trimming is not stored, but its word number is still used up.
-        if (stringToInsert.destString.length() > 0) {
+        if (stringToInsert.buffer.length() > 0) {
 
             stringToInsert.appendText(temp_str); // This won't do anything if there were no markup characters
 
@@ -260,7 +260,7 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
 
             // Words with equal text are adjacent after the sort, so each run from
             // startingWordNumber to i is one word.
-            if (currentWord == null || nextWord.destString.compareTo(currentWord.destString) != 0) {
+            if (currentWord == null || nextWord.value.compareTo(currentWord.value) != 0) {
                 if (currentWord != null) {
                     // It's a new word.
                     // first store the old one, before moving on to the new one.

@@ -26,7 +26,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         os.putString("version", android.os.Build.VERSION.RELEASE);
         // The device's OS type is computed on first use
         if (dev.osType < 0) {
-            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).text);
+            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).toString());
         }
         String osName2;
         // Same codes as the platform switch below; any code not listed falls to "Unknown", and a
@@ -60,7 +60,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         // Repeats the lazy osType check so the platform switch does not rely on the block above
         // having run first.
         if (dev.osType < 0) {
-            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).text);
+            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).toString());
         }
         String platform;
         switch (dev.osType) {
@@ -89,7 +89,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         installation.putString("platform", platform);
         installation.putString("locale", dev.getLocale());
         installation.putString("region", dev.getInstallId2());
-        installation.putString("vendor_bundle_id", core.otFoundation.application.otApplication.Instance().GetBuildIdentifier().buildId);
+        installation.putString("vendor_bundle_id", core.otFoundation.application.otApplication.Instance().GetBuildIdentifier().value);
 
         dev.onResume();
 

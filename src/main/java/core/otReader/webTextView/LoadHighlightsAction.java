@@ -61,7 +61,7 @@ public final class LoadHighlightsAction
          return;
 
       ObjectList2 dataSet =
-          (ObjectList2) dataStore.getValue(AnnotationManager.getInstance().GetManagedDataSetName().text);
+          (ObjectList2) dataStore.getValue(AnnotationManager.getInstance().GetManagedDataSetName().value);
 
       // An empty or missing data set leaves the page untouched after the reload.
       if (dataSet == null || dataSet.items.size() <= 0)
@@ -83,8 +83,8 @@ public final class LoadHighlightsAction
          // different instances and returns false for null.
          boolean mightIncludeHighlights =
              data != null &&
-             (data.name == Annotation.TableName().text ||
-              StringUtils.equals(data.name, Annotation.TableName().text));
+             (data.name == Annotation.TableName().value ||
+              StringUtils.equals(data.name, Annotation.TableName().value));
          if (mightIncludeHighlights == false)
             continue;
 

@@ -854,7 +854,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// absent.
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
-					OtString.Format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
+					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
 			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
 		}
 
@@ -862,7 +862,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mSettingsOverrideGreekFont != null) {
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .greek") ;
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 							Integer.valueOf(mSettingsOverrideGreekFont.size)).value) ;
 			}
 		}
@@ -871,7 +871,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .hebrew") ;
 
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 						Integer.valueOf(mSettingsOverrideHebrewFont.size)).value);
 			}
 		}
@@ -1135,14 +1135,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * @return
 	 */
 	public OtString GetDataStringForContentTab() {
-		MutableText retval = MutableText.Format("Class:%1$s", this.getClass().getName()) ;
+		MutableText retval = MutableText.format("Class:%1$s", this.getClass().getName()) ;
 
 		// The window type key is the literal "int", and InitFromDataString reads it back with the
 		// same key.
-		retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
+		retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
 		long productId = GetProductId() ;
 		if (productId > 0) {
-			retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
+			retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
 		}
 
 		// Attempt to get a location object from the current view.
@@ -1170,7 +1170,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 			}
 			if (block != null) {
-				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
+				retval.appendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
 				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.wordIndex);
 			}
 		}
@@ -1199,7 +1199,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			return new OtString(doc.GetTitle()) ;
 		} else {
-			return OtString.Format("window_%d", this.mWindowId) ;
+			return OtString.format("window_%d", this.mWindowId) ;
 		}
 	}
 
@@ -1479,7 +1479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (changedSettings != null) {
 				// Each entry must be a LongValue holding a setting number.
 				for (int i = 0; i < changedSettings.items.size(); i++) {
-					long settingType = ((LongValue) changedSettings.Get(i)).value ;
+					long settingType = ((LongValue) changedSettings.getItem(i)).value ;
 
 					// Settings 144, 138, 143 and 137 can be disregarded.
 					if ((settingType != 144) && (settingType != 138)
@@ -1787,7 +1787,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
-				Highlighter itm = (Highlighter) itms.Get(i) ;
+				Highlighter itm = (Highlighter) itms.getItem(i) ;
 				cssData.Append(WebScriptCalls.RenderHighlighter(itm, shouldDisplay)) ;
 			}
 		}
@@ -2049,7 +2049,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (targetLoc == null) {
 					ObjectList docs = lib.FindProducts(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
-						targetLoc = (LibraryProduct)docs.Get(0L);
+						targetLoc = (LibraryProduct)docs.getItem(0L);
 					}
 				}
 				/* If we got a resource, then find the appropriate starting point */
@@ -2336,7 +2336,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            if ((currentHits != null) && (currentHits.items.size() > 0)) {
 	                // Only the first hit is checked: hits are assumed to share one product. They
 	                // are kept when that matches the new document and dropped otherwise.
-	                if (((WordBookmark) mSearchHitsToHighlight.Get(0L)).productId == newProdId) {
+	                if (((WordBookmark) mSearchHitsToHighlight.getItem(0L)).productId == newProdId) {
 	                    objects = mSearchHitsToHighlight ;
 	                } else {
 	                    mSearchHitsToHighlight = null ;
@@ -2634,7 +2634,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
-					Annotation hr = (Annotation)highlightRanges.Get(i);
+					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
@@ -3037,7 +3037,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (content == null || content.length() == 0)
 		{
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_CONTENT_LOAD_ERROR, new LongValue(productId));
-			OtString errorString = OtString.Format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
+			OtString errorString = OtString.format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
 			otLogger.Instance().LogError(errorString);
 			return;
 		}
@@ -3062,7 +3062,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void _updateThemeName() {
 		String name = this._hasDarkTheme() ? "night" : "default" ;
-		this.RunJavascriptOnPage(OtString.Format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
+		this.RunJavascriptOnPage(OtString.format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
 	}
 
 	/**

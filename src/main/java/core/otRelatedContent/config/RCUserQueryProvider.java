@@ -32,7 +32,7 @@ import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
 import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
-import unnamed.ObjectList;
+import unnamed.ObjectList2;
 import unnamed.ObjectSet;
 import unnamed.OtString;
 import unnamed.ProductFile;
@@ -220,7 +220,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		
 		DatabaseAccessor mDA = mManagedDataContext.database;
 		
-		ObjectList list = new ObjectList(IRCQuerySection.class);
+		ObjectList2 list = new ObjectList2(IRCQuerySection.class);
 		
 		DisposableHandle2 cursor = null;
 		if(mDA != null)
@@ -482,7 +482,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		{
 			// Maps a product id to the product ids it takes over: a book set's role-1 components,
 			// and every product whose book_set_upgrade_id points at it.
-			TypedMap componentToProductMap = new TypedMap(ObjectList.class);
+			TypedMap componentToProductMap = new TypedMap(ObjectList2.class);
 			{
 				String formatStr = "SELECT %1$s, %2$s FROM %3$s WHERE %4$s = %5$d";
 				String sql = String.format(formatStr, "collection_product_id", "component_product_id", CollectionComponent.TableName().value, "role", 1);
@@ -494,10 +494,10 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 					{
 						long bookSetProductID = cursor.readLong(0);
 						long componentProductID = cursor.readLong(1);
-						ObjectList componentList = (ObjectList)componentToProductMap.getValue(bookSetProductID);
+						ObjectList2 componentList = (ObjectList2)componentToProductMap.getValue(bookSetProductID);
 						if(componentList == null)
 						{
-							componentList = new ObjectList(Long.class);
+							componentList = new ObjectList2(Long.class);
 							componentToProductMap.put(bookSetProductID, componentList);
 						}
 						componentList.addItem(componentProductID);
@@ -523,10 +523,10 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 					{
 						long componentProductID = cursor.readLong(0);
 						long componentID = cursor.readLong(1);
-						ObjectList productList = (ObjectList)componentToProductMap.getValue(componentID);
+						ObjectList2 productList = (ObjectList2)componentToProductMap.getValue(componentID);
 						if(productList == null)
 						{
-							productList = new ObjectList(Long.class);
+							productList = new ObjectList2(Long.class);
 							componentToProductMap.put(componentID, productList);
 						}
 						productList.addItem(componentProductID);
@@ -783,7 +783,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	{
 		mManagedDataContext.beginTransaction();
 		
-		ObjectList sectionList = new ObjectList(IRCQuerySection.class);
+		ObjectList2 sectionList = new ObjectList2(IRCQuerySection.class);
 		
 			sectionList.addItem(AddSection("Content", 3, 0, 
 					8, 12, 6, 2, 10, 9, 5, 7, 107, 1, 13));
@@ -856,7 +856,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		return QuerySections();
 	}
 	
-	public void AddPotentiallyMissingSections(ObjectList sections)
+	public void AddPotentiallyMissingSections(ObjectList2 sections)
 	{
 		if(!ContainsSection(sections, "Videos"))
 		{
@@ -909,7 +909,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	/**
 	 * Titles match by reference or case-insensitively, and null entries are skipped.
 	 */
-	public boolean ContainsSection(ObjectList sections, String title)
+	public boolean ContainsSection(ObjectList2 sections, String title)
 	{
 		for(int i = 0, li = sections.items.size(); i < li; ++i)
 		{

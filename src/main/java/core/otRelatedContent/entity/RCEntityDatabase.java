@@ -173,7 +173,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
         }
         // LIKE against an integer with no wildcard works as an equality test on the type id.
         predicate.appendFormat("%1$s LIKE %2$d", "entity_type_id", entityType);
-        return predicate.value.toString();
+        return predicate.buffer.toString();
     }
 
     @Override

@@ -765,7 +765,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                     // and day second. Any other name is logged and deleted rather than parsed.
                     if (imageFileSplit.items.size() != 3)
                     {
-                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.text));
+                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.value));
                         filesToRemove.addItem(verseImageFile);
                     }
                     else

@@ -472,7 +472,7 @@ public class otDomAssignBlockIds extends ComparableObject implements WordSegment
   // with the row id. The hash covers the collected text.
   public void _setBlockData(otXmlElement pElement, String pSpineId) {
     mCurrentBlockTag.SetAttr("data-block_id", "1");
-    mCurrentBlockTag.SetAttr("data-ot-wordhash", mTextContentInBlockCollector.sha256().value.toString());
+    mCurrentBlockTag.SetAttr("data-ot-wordhash", mTextContentInBlockCollector.sha256().buffer.toString());
     mCurrentBlockTag.SetAttr("data-ot-wordcount", OtString.fromLong(mWordCollectorForHashing.items.size()).value);
     mCurrentBlockTag.SetAttr("data-ot-spine", pSpineId);
   }

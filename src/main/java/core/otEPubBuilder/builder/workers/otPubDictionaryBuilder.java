@@ -173,7 +173,7 @@ public class otPubDictionaryBuilder extends ComparableObject {
 					// A variant is stored only when it differs from the trimmed word and is not
 					// already in the table. It is added to versations only when it is newly
 					// inserted, so a variant seen earlier gets no entry at this location.
-					if (!alt.equalsWithCase(wordBuf.getValue(), true)) {
+					if (!alt.equalsWithCase(wordBuf.getText(), true)) {
 						args.Clear();
 						args.addString(alt.buffer.toString());
 						wordIdCursor = null;

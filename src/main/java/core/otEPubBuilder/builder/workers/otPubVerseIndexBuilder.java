@@ -324,7 +324,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
                     String footnoteHref = element.GetAttr("href");
                     if (new OtString(footnoteHref).value.length() == 0)
                     {
-                        OtString.fromString(element.GetAttr("data-href"));
+                        OtString.of(element.GetAttr("data-href"));
                     }
                 }
                 String vlinkStr = element.GetAttr("data-vlink");

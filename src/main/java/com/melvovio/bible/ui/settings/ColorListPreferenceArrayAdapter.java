@@ -204,7 +204,7 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 
 			// The value stored is the palette index, which is one less than the slot. Slot 5
 			// stores "4".
-			colorNames[newColorId] = color.userName.text.toString();
+			colorNames[newColorId] = color.userName.buffer.toString();
 			colorValues[newColorId] = String.valueOf(colorId);
 		}
 	}
