@@ -40,7 +40,7 @@ public class BinarySearchIndex extends ComparableObject {
         IntArray searchKey = new IntArray(1);
         searchKey.values[0] = searchVal;
         IntArrayComparator comparator = this.comparator;
-        int searchEnd = ar.count-1;
+        int searchEnd = ar.length-1;
         int searchStart = 0;
         Object[] elements;
         int index;

@@ -159,8 +159,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     ObjectArray matches = content.findItemsMatching(String.format("(?i)%1$s$", fileName));
                     if (matches != null) {
                         // Later matches take precedence over earlier ones.
-                        for (int index = matches.count - 1; page == null && index >= 0; index--) {
-                            String path = content.resolveItemPath((FileEntry) matches.items[index]);
+                        for (int index = matches.length - 1; page == null && index >= 0; index--) {
+                            String path = content.resolveItemPath((FileEntry) matches.elements[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
@@ -296,7 +296,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 synchronized (this.lock) {
                     current = this.dictionary;
                     if (current == null) {
-                        int index = matches.count - 1;
+                        int index = matches.length - 1;
                         while (true) {
                             DictionaryLoader loaded = this.dictionary;
                             // The loop ends as soon as one load succeeds or every match has been
@@ -304,7 +304,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                             if (loaded != null || index < 0) {
                                 return loaded;
                             }
-                            String path = content.resolveItemPath((FileEntry) matches.items[index]);
+                            String path = content.resolveItemPath((FileEntry) matches.elements[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 this.GetProductId();

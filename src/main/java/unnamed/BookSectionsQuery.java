@@ -172,7 +172,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 							// Label the section with the book of its first hit
 							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.NONE);
 							// If there are no hits this dereferences null and throws.
-							HitLocation hitLocation = (hits.count > 0 ? (SearchHit) hits.items[0] : null).getLocation();
+							HitLocation hitLocation = (hits.length > 0 ? (SearchHit) hits.elements[0] : null).getLocation();
 							otVerseLocation location;
 							if (hitLocation == null) {
 								location = null;

@@ -562,8 +562,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             ReadingLocation assignmentStart = assignment.getStartLocationHandle().GetLocation();
             ReadingLocation assignmentEnd = assignment.getEndLocation();
 
-            otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.asVerseLocation();
-            otVerseLocation endVerseLoc = assignmentEnd == null ? null : assignmentEnd.asVerseLocation();
+            otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.getVerseLocation();
+            otVerseLocation endVerseLoc = assignmentEnd == null ? null : assignmentEnd.getVerseLocation();
 
             LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
 
@@ -734,7 +734,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
             ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
-                Object sentinel = ObjectArray.sentinel;
+                Object sentinel = ObjectArray.defaultValues;
 
                 int size;
                 synchronized (fetcher.lock) {
@@ -743,7 +743,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
                 for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
-                    newTemplateIds.set(i, item);
+                    newTemplateIds.setElement(i, item);
                     i++;
                 }
             }

@@ -107,7 +107,7 @@ public final class FeaturedItem extends SourceBackedSettings {
                   return false;
                }
                for (int index = 0; index < ownItems.length; index++) {
-                  if (!((FeaturedElement) ownItems.values[index]).matches((TemplateRecord) otherItems.values[index])) {
+                  if (!((FeaturedElement) ownItems.elements[index]).matches((TemplateRecord) otherItems.elements[index])) {
                      return false;
                   }
                }

@@ -30,22 +30,22 @@ public final class FullscreenAdDetailsRecord extends ManagedDataObject {
             sqlColumn.primaryKey = false;
             // addColumn appears to append the given column and return a fresh one to fill next;
             // only the last column is appended directly.
-            SqlColumn frequencyColumn = PathBuilderUtils.addColumn(tableBuilder, sqlColumn);
+            SqlColumn frequencyColumn = PathBuilderUtils.attachSqlColumn(tableBuilder, sqlColumn);
             frequencyColumn.columnName = "frequency";
             frequencyColumn.sqlType = 1;
             frequencyColumn.nullable = false;
             frequencyColumn.primaryKey = false;
-            SqlColumn priorityColumn = PathBuilderUtils.addColumn(cachedTableModel, frequencyColumn);
+            SqlColumn priorityColumn = PathBuilderUtils.attachSqlColumn(cachedTableModel, frequencyColumn);
             priorityColumn.columnName = "priority";
             priorityColumn.sqlType = 2;
             priorityColumn.nullable = false;
             priorityColumn.primaryKey = false;
-            SqlColumn lastShownColumn = PathBuilderUtils.addColumn(cachedTableModel, priorityColumn);
+            SqlColumn lastShownColumn = PathBuilderUtils.attachSqlColumn(cachedTableModel, priorityColumn);
             lastShownColumn.columnName = "last_shown";
             lastShownColumn.sqlType = 2;
             lastShownColumn.nullable = false;
             lastShownColumn.primaryKey = false;
-            SqlColumn endValidDateColumn = PathBuilderUtils.addColumn(cachedTableModel, lastShownColumn);
+            SqlColumn endValidDateColumn = PathBuilderUtils.attachSqlColumn(cachedTableModel, lastShownColumn);
             endValidDateColumn.columnName = "end_valid_date";
             endValidDateColumn.sqlType = 2;
             endValidDateColumn.nullable = false;

@@ -86,7 +86,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				return fetcher;
 			}
 			case 19: {
-				TableBuilder table = PathBuilderUtils.createTable("Categories", 1, "Title", true, 0);
+				TableBuilder table = PathBuilderUtils.newTableModel("Categories", 1, "Title", true, 0);
 				table.addColumn(2, 0, "Version");
 				table.addColumn(1, 0, "Identifier");
 				// ResponseCounter defaults to 1.
@@ -94,7 +94,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				return table;
 			}
 			case 20: {
-				TableBuilder table = PathBuilderUtils.createTable("CategoryResponses", 2, "ConsentValue", true, 0);
+				TableBuilder table = PathBuilderUtils.newTableModel("CategoryResponses", 2, "ConsentValue", true, 0);
 				table.addColumn(2, 0, "ConsentCounter");
 				return table;
 			}
@@ -153,18 +153,18 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				return tableBuilder;
 			}
 			case 24: {
-				TableBuilder table = PathBuilderUtils.createTable("Services", 1, "Title", true, 0);
+				TableBuilder table = PathBuilderUtils.newTableModel("Services", 1, "Title", true, 0);
 				table.addColumn(2, 0, "Version");
 				table.addColumn(1, 0, "Identifier");
 				return table;
 			}
 			case 25: {
-				TableBuilder table = PathBuilderUtils.createTable("ServiceResponses", 2, "ConsentValue", true, 0);
+				TableBuilder table = PathBuilderUtils.newTableModel("ServiceResponses", 2, "ConsentValue", true, 0);
 				table.addColumn(2, 0, "ConsentCounter");
 				return table;
 			}
 			case 26: {
-				TableBuilder table = PathBuilderUtils.createTable("Sets", 2, "Version", true, 0);
+				TableBuilder table = PathBuilderUtils.newTableModel("Sets", 2, "Version", true, 0);
 				table.addColumn(1, 0, "CommitHash");
 				return table;
 			}

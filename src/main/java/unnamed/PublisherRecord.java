@@ -25,12 +25,12 @@ public class PublisherRecord extends ManagedDataObject implements LibraryChangeL
             column.primaryKey = (false);
             // The column object returned by addColumn is reused and overwritten for the next
             // column, so the fields must be set in this order.
-            column = PathBuilderUtils.addColumn(tableDefinition, column);
+            column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
             column.columnName = ("website");
             column.sqlType = 1;
             column.nullable = (true);
             column.primaryKey = (false);
-            column = PathBuilderUtils.addColumn(tableDefinition, column);
+            column = PathBuilderUtils.attachSqlColumn(tableDefinition, column);
             column.columnName = ("publisher_id");
             column.sqlType = 2;
             column.nullable = (true);

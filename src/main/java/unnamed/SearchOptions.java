@@ -892,7 +892,7 @@ public class SearchOptions extends ManagedDataSet {
          this.mManagedDataContext.database.beginTransaction();
 
          // Re-insert the rows saved from the old history table
-         for(int n = 0; n < this.pendingRows.count; ++n) {
+         for(int n = 0; n < this.pendingRows.length; ++n) {
             IndexedItemList row = (IndexedItemList)this.pendingRows.elements[n];
             if(row != null) {
                // Column 0 holds the row's object id. Rows whose id is missing or not positive are

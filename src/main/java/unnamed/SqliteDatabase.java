@@ -434,7 +434,7 @@ public class SqliteDatabase extends
 								// continues with the following arguments.
 								for (int x = 1; ((bRisk) && (argumentIndex < arguments.length) && (x <= parameterCount)); x++, argumentIndex++)
 								{
-									bRisk &= statementHolder.bindObject(x, arguments.values[argumentIndex]);
+									bRisk &= statementHolder.bindObject(x, arguments.elements[argumentIndex]);
 								}
 							}
 							while (((statement.step())))

@@ -333,7 +333,7 @@ public class SyncDataStore extends ComparableObject {
             }
 
             if (exists) {
-                final SettingsMap updates = PathBuilderUtils.longValues(newDirty, "dirty");
+                final SettingsMap updates = PathBuilderUtils.newLongStringValue(newDirty, "dirty");
                 final ItemList updateRValues = new ItemList();
                 updateRValues.addId(itemId);
                 updateRValues.addString(tableName);
@@ -353,7 +353,7 @@ public class SyncDataStore extends ComparableObject {
                 }
             } else {
                 // There is no entry for the value in the dirty items table. Create a new one
-                final SettingsMap values = PathBuilderUtils.longValues(itemId, "iuid_fk");
+                final SettingsMap values = PathBuilderUtils.newLongStringValue(itemId, "iuid_fk");
                 values.putId(newDirty, "dirty");
                 values.putText("referring_table", tableName);
 
@@ -409,7 +409,7 @@ public class SyncDataStore extends ComparableObject {
         // The table name is formatted into the SQL text, not bound. Rows whose link is NULL count
         // as unlinked and give -1.
         final OtString s = OtString.format("SELECT %1$s FROM %2$s WHERE %3$s IS NOT NULL AND %4$s = ?", "syncable_item_id", syncableTable, "syncable_item_id", "id");
-        final ItemList values = PathBuilderUtils.idList(itemId);
+        final ItemList values = PathBuilderUtils.newLongValue(itemId);
         final DisposableHandle2 dh = database.rawQuery(s.value, values);
         try {
             if (dh != null) {
@@ -558,14 +558,14 @@ public class SyncDataStore extends ComparableObject {
      * @return true if the dirty count was raised
      */
     public final boolean deleteItem(final long itemId, final long timeval, final boolean adjustDirtyCount){
-        final SettingsMap updates = PathBuilderUtils.longValues(timeval, "deleted");
+        final SettingsMap updates = PathBuilderUtils.newLongStringValue(timeval, "deleted");
 
         final MutableText wherePhrase = new MutableText();
         wherePhrase.appendString(" WHERE ");
         wherePhrase.appendString("id");
         wherePhrase.appendString("= ?");
 
-        final ItemList wherePhraseRValues = PathBuilderUtils.idList(itemId);
+        final ItemList wherePhraseRValues = PathBuilderUtils.newLongValue(itemId);
 
         // The update and the dirty count adjust share one transaction. The cache update below runs
         // after it ends.
@@ -607,7 +607,7 @@ public class SyncDataStore extends ComparableObject {
      */
     public final boolean collectReferringTable(final long itemId, final MutableText tableName, final LongValue refRowId) {
         //  Here, we retrieve referring_table to set as the tableName
-        final ItemList args = PathBuilderUtils.idList(itemId);
+        final ItemList args = PathBuilderUtils.newLongValue(itemId);
         final OtString referringTableQuery = OtString.format("SELECT %1$s FROM %2$s WHERE %3$s = ?",
                 "referring_table",
                 "__0_syncable_items__",
@@ -626,7 +626,7 @@ public class SyncDataStore extends ComparableObject {
                     //  get the id of the row in the referring table that links to this syncable item
                     final String syncableItemIdQuery = String.format("SELECT %1$s FROM %2$s WHERE %3$s = ?", "id", s.value, "syncable_item_id");
 
-                    final ItemList findRowArgs = PathBuilderUtils.idList(itemId);
+                    final ItemList findRowArgs = PathBuilderUtils.newLongValue(itemId);
                     long sid = -1;
                     final DisposableHandle2 dh1 = database.rawQuery(syncableItemIdQuery, findRowArgs);
                     try {
@@ -667,7 +667,7 @@ public class SyncDataStore extends ComparableObject {
         if(database != null){
             // The table name is formatted into the SQL text; only the rowid is bound.
             final OtString s = OtString.format("SELECT rowid FROM %1$s WHERE rowid = ?", tableName);
-            final ItemList values = PathBuilderUtils.idList(rowValue);
+            final ItemList values = PathBuilderUtils.newLongValue(rowValue);
             final DisposableHandle2 dh = database.rawQuery(s.value, values);
             try {
                 if (dh != null) {
@@ -695,14 +695,14 @@ public class SyncDataStore extends ComparableObject {
     public final boolean deleteRow(final long syncUid, final String tableName){
         //  remove the corresponding row from the table and check if it was successful or not.
         final OtString fullQuery = OtString.format("DELETE FROM %1$s WHERE rowid = ?", tableName);
-        final ItemList values = PathBuilderUtils.idList(syncUid);
+        final ItemList values = PathBuilderUtils.newLongValue(syncUid);
         final boolean fuidReturn = database.executeStatement(fullQuery.value, values);
 
         //  drop the dirty items entry if the delete from the table was successful
         if(fuidReturn){
             // Dirty entries are matched on iuid_fk, while the row was deleted by rowid, so the two
             // ids must be the same value.
-            ItemList values2 = PathBuilderUtils.idList(syncUid);
+            ItemList values2 = PathBuilderUtils.newLongValue(syncUid);
             final OtString dirtyQuery = OtString.format("        DELETE FROM %1$s         WHERE %2$s = ?     ", "__1_dirty_items__", "iuid_fk");
             database.executeStatement(dirtyQuery.value, values2);
             // Listeners are notified only after both deletes have run.

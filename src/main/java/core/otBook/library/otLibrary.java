@@ -1829,7 +1829,7 @@ public class otLibrary
       }
       else
       {
-        SettingsMap values = PathBuilderUtils.createRowValues(productId, "product_id");
+        SettingsMap values = PathBuilderUtils.newLongStringValue(productId, "product_id");
         SelectQuery query = new SelectQuery(MessagesTableBase.TableName());
         query.setCustomSqlText(String.format("SELECT id, %1$s FROM %2$s ORDER BY %1$s DESC LIMIT 1", "sort_order",
             MessagesTableBase.TableName().value), null);

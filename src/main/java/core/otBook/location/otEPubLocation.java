@@ -193,7 +193,7 @@ public class otEPubLocation
       }
       if (readingLocation != null)
       {
-        wordLocation = readingLocation.toWordLocation();
+        wordLocation = readingLocation.getWordLocation();
       }
     }
     return otEPubWordLocation.copy(wordLocation);

@@ -2033,8 +2033,8 @@ public class otPubBuilder extends ComparableObject
         SettingsMap spine_row;
 
         if (spineList != null) {
-            for (int i = 0; i < spineList.count; i++) {
-                spine = (TreeNode)spineList.array[i];
+            for (int i = 0; i < spineList.length; i++) {
+                spine = (TreeNode)spineList.elements[i];
 
                 spine_row = new SettingsMap();
 
@@ -2085,8 +2085,8 @@ public class otPubBuilder extends ComparableObject
         DatabaseStore bin_file = null;
 
         if (fileList != null) {
-            for (int i = 0; i < fileList.count; i++) {
-                dir_file = ComparableObject.asType(fileList.array[i], FileEntry.class);
+            for (int i = 0; i < fileList.length; i++) {
+                dir_file = ComparableObject.asType(fileList.elements[i], FileEntry.class);
                 String name = dir_file.GetName();
 
                 fname = new OtString(name);

@@ -57,7 +57,7 @@ public class otAnalyticsEvent extends unnamed.DatabaseRecord {
 
     private static unnamed.TableBuilder CreateTableModel() {
         // Event id is the key column, created with its uniqueness flag set.
-        unnamed.TableBuilder results = unnamed.PathBuilderUtils.createTable(TABLE_NAME, 1, EventIdColName, true, 2);
+        unnamed.TableBuilder results = unnamed.PathBuilderUtils.newTableModel(TABLE_NAME, 1, EventIdColName, true, 2);
         results.addColumn(1, 2, EventNameColName);
         results.addColumn(1, 2, EventParamsColName);
         // Column type 5 is the one used for date values.

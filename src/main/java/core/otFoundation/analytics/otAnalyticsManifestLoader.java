@@ -76,7 +76,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 					ObjectArray dirFiles = analyticsDirectory.listEntries();
 					if (null != dirFiles) {
 						for (int i = 0; i < dirFiles.length; i++) {
-							FileEntry f = (FileEntry) dirFiles.items[i];
+							FileEntry f = (FileEntry) dirFiles.elements[i];
 							f.exists();
 						}
 					}

@@ -352,7 +352,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long currentBookId = this.GetProductId() ;
 		// A verse location without a product is bound to the current book, but only when that book
 		// has verse data. A later 0 product would otherwise count as a change of book.
-		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.GetVerseLocation() != null)
+		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.getVerseLocation() != null)
 				&& (this.GetEPubResource() != null) && (this.GetEPubResource().HasVerseData())) {
 			newLoc.SetProductId(currentBookId) ;
 		}
@@ -525,7 +525,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation current = this.GetCurrentStartLocation() ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -579,10 +579,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		otEPubWordLocation startWord = start.GetWordLocation() ;
+		otEPubWordLocation startWord = start.getWordLocation() ;
 		otEPubWordLocation endWord = null ;
 		if (end != null) {
-			endWord = end.GetWordLocation() ;
+			endWord = end.getWordLocation() ;
 		}
 		if ((startWord != null) && (endWord != null)) {
 			this.LocationChanged(startWord, endWord) ;
@@ -607,7 +607,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation destination = null ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -640,7 +640,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
-			if ((refs != null) && (refs.count > 0)) {
+			if ((refs != null) && (refs.length > 0)) {
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
@@ -729,7 +729,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				loc = forView.GetCurrentStartLocation() ;
 				otVerseLocation verseLoc = null ;
 				if (loc != null) {
-					verseLoc = loc.GetVerseLocation() ;
+					verseLoc = loc.getVerseLocation() ;
 				}
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
@@ -743,7 +743,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation startVerse = verseLoc ;
 					otVerseLocation endVerse = null ;
 					if (loc != null) {
-						endVerse = loc.GetVerseLocation() ;
+						endVerse = loc.getVerseLocation() ;
 					}
 
 					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
@@ -1065,7 +1065,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.end)) ;
+			return ((currentRange.end)) ;
 		} else {
 			return null ;
 		}
@@ -1122,7 +1122,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.start)) ;
+			return ((currentRange.start)) ;
 		}
 
 		return null;
@@ -1149,14 +1149,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = null ;
 		otLocationRange range = this.GetCurrentLocationRange() ;
 		if (range != null) {
-			loc = ReadingLocation.Cast(ReadingLocation.Cast(range.start)) ;
+			loc = ((range.start)) ;
 		}
 
 		otEPubWordLocation bookmark = null ;
 		if (loc != null) {
 			bookmark = ComparableObject.asType(loc, otEPubWordLocation.class) ;
 			if (bookmark == null) {
-				bookmark = loc.GetWordLocation();
+				bookmark = loc.getWordLocation();
 			}
 		}
 
@@ -1237,7 +1237,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.end) ;
+			loc = (info.range.end) ;
 		}
 
 		return loc ;
@@ -1267,11 +1267,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
-				startLoc = ReadingLocation.Cast(selection.range.start) ;
+				startLoc = (selection.range.start) ;
 			}
 			ReadingLocation endLoc = null ;
 			if (selection.range != null) {
-				endLoc = ReadingLocation.Cast(selection.range.end) ;
+				endLoc = (selection.range.end) ;
 			}
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
@@ -1302,11 +1302,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			locator.links = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
-			if (ReadingLocation.Cast(range.start) == null) {
+			if ((range.start) == null) {
 				return new OtString("") ;
 			}
-			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).GetWordLocation() ;
-			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
+			otEPubWordLocation startWord = (range.start).getWordLocation() ;
+			otEPubWordLocation endWord = (range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().GetBook(startWord.productId);
@@ -1351,7 +1351,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = null ;
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.start) ;
+			loc = (info.range.start) ;
 		}
 
 		return loc ;
@@ -1833,15 +1833,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		ReadingLocation loc = ReadingLocation.Cast(aRange.start) ;
+		ReadingLocation loc = (aRange.start) ;
 		otEPubWordLocation start = null ;
 		if (loc != null) {
-			start = loc.GetWordLocation() ;
+			start = loc.getWordLocation() ;
 		}
-		loc = ReadingLocation.Cast(aRange.end) ;
+		loc = (aRange.end) ;
 		otEPubWordLocation end = null ;
 		if (loc != null) {
-			end = loc.GetWordLocation() ;
+			end = loc.getWordLocation() ;
 		}
 
 		SubscriptionSyncManager usage = (SubscriptionSyncManager) _usageManager ;
@@ -2016,7 +2016,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			ReadingLocation loc = null ;
 			otLocationRange range = this.GetCurrentLocationRange();
 			if (range != null) {
-				loc = ReadingLocation.Cast(range.start) ;
+				loc = (range.start) ;
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
@@ -2024,7 +2024,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
 					ChapterReader rdr = book == null ? null : book.GetReader();
-					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
+					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
 						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
 					} else {
@@ -2152,7 +2152,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2186,7 +2186,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    LibraryProduct rec = this.GetDocument();
 	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2221,7 +2221,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2276,7 +2276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2688,7 +2688,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
 		}
-		otEPubLocation blockLoc = loc.GetEPubLocation();
+		otEPubLocation blockLoc = loc.getPhysicalLocation();
 		if (blockLoc != null) {
 			block = blockIndex.GetBlockForLocation(blockLoc);
 		}
@@ -2766,7 +2766,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ComparableObject outgoingLocation = null;
 		if (outgoingFocus != null)
 		{
-			outgoingLocation = ReadingLocation.Cast(outgoingFocus.start) ;
+			outgoingLocation = (outgoingFocus.start) ;
 		}
 
 		otLocationRange range = this.GetCurrentLocationRange() ;
@@ -2777,7 +2777,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if ((GetWindowType() == 1) || (GetWindowType() == 2))
 		{
-			ReadingLocation baseLocation = ReadingLocation.Cast(range.start) ;
+			ReadingLocation baseLocation = (range.start) ;
 			// Only record the location when the start location changed.
 			boolean proceed = ((outgoingLocation == null) || (!outgoingLocation.IsEqual(baseLocation)));
 
@@ -2791,7 +2791,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.GetVerseLocation()) != null))
+					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2843,7 +2843,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 					}
 
-					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
+					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
 					long blockId = (wordLoc != null) ? (wordLoc.GetBlockId()): -1L;
 					long wordIndex = (wordLoc != null) ? (wordLoc.wordIndex): -1L;
 
@@ -2936,17 +2936,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 		}
 		otNotificationCenter.Instance().PostNotification(this, notification, range);
-		ReadingLocation firstLoc = ReadingLocation.Cast(range.start) ;
+		ReadingLocation firstLoc = (range.start) ;
 		otEPubWordLocation start = null;
 		if (firstLoc != null)
 		{
-			start = firstLoc.GetWordLocation() ;
+			start = firstLoc.getWordLocation() ;
 		}
-		ReadingLocation lastLoc = ReadingLocation.Cast(range.end) ;
+		ReadingLocation lastLoc = (range.end) ;
 		otEPubWordLocation end = null;
 		if (lastLoc != null)
 		{
-			end = lastLoc.GetWordLocation() ;
+			end = lastLoc.getWordLocation() ;
 		}
 
 		// History is updated only when both ends resolve to word locations. The first update
@@ -3088,7 +3088,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long epubId = epub.GetProductId();
 			// A resolved location counts only when it lies in the loaded book. Word and verse
 			// parts are then merged into it.
-			tmpLoc = aLocation.GetResolvedLocation();
+			tmpLoc = aLocation.asPositioned();
 
 			if ((tmpLoc != null) && (tmpLoc.productId == epubId)) {
 				result = tmpLoc;
@@ -3098,7 +3098,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
                 LibraryProduct pbDoc = otLibrary.Instance().GetProduct(bookmark.productId);
-                verseLoc = aLocation.GetVerseLocation();
+                verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
                 if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
@@ -3110,19 +3110,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					result = otEPubWordLocation.Create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
-                otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
+                otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
 				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.GetBlockId() > 0 && wordLoc.wordIndex >= 0) {
 					if (result != null) {
-						result.MergeWordLocation(wordLoc) ;
+						result.setWordLocation(wordLoc) ;
 					} else {
 						result = wordLoc;
 					}
 				}
             }
 
-			verseLoc = aLocation.GetVerseLocation() ;
+			verseLoc = aLocation.getVerseLocation() ;
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
@@ -3132,7 +3132,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
 									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
 					if (result != null) {
-						result.MergeVerseLocation(normalizedLoc) ;
+						result.setVerseLocation(normalizedLoc) ;
 					} else {
 						result = normalizedLoc;
 					}
@@ -3141,7 +3141,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The original anchor is kept on whatever location results.
 			if (result != null && anchor != null) {
-				result.SetAnchor(anchor) ;
+				result.setAnchor(anchor) ;
 			}
 		}
 

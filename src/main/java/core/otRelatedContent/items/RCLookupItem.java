@@ -323,11 +323,11 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 				if (count == 1)
 				{
 					// cases having same case or only case difference
-					if (match == ((RCEntity)entityMatches.array[0]).GetTitle() ||
-						StringUtils.equalsIgnoreCase(match, ((RCEntity)entityMatches.array[0]).GetTitle()))
+					if (match == ((RCEntity)entityMatches.elements[0]).GetTitle() ||
+						StringUtils.equalsIgnoreCase(match, ((RCEntity)entityMatches.elements[0]).GetTitle()))
 					{
 						// return the related content sections
-						return ((RCEntity)entityMatches.array[0]).GetSections(token);
+						return ((RCEntity)entityMatches.elements[0]).GetSections(token);
 					}
 				}
 

@@ -758,7 +758,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 ObjectList2 filesToRemove = new ObjectList2(DatabaseStore.class);
                 for (int vi = 0; vi < verseImageFileCount; vi++)
                 {
-                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.items[vi];
+                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.elements[vi];
                     OtString verseImageFileName = new OtString(verseImageFile.GetName());
                     ObjectList imageFileSplit = verseImageFileName.splitByChars("_");
                     // Names are expected to have exactly three "_" separated parts, month first

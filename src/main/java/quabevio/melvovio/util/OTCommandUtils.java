@@ -120,7 +120,7 @@ public class OTCommandUtils
         {
             // Dereferences null on purpose so the app throws a NullPointerException; any command
             // containing "crash", in any case, lands here.
-            int crashDebug = ((ObjectArray) null).getCount();
+            int crashDebug = ((ObjectArray) null).Length();
         }
 
         else if (command.equalsIgnoreCase("diag"))

@@ -73,7 +73,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 	public final void registerProducts(ObjectArray productIds, Callback callback) {
 		var userId = accountManager.getUserId();
 		var requestBody = new FormBodyBuilder(true);
-		if (productIds != null && productIds.count > 0) {
+		if (productIds != null && productIds.length > 0) {
 			var ids = OtString.joinLongs(productIds);
 			requestBody.addStringParam(ids, "registerProductIds");
 		}

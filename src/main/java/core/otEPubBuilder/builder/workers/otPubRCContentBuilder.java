@@ -132,7 +132,7 @@ public class otPubRCContentBuilder extends ComparableObject {
             if (rootElem.IsTagNamed("section") && rootElem.GetAttr("data-type") != null) {
                 String dataTypeAttr = rootElem.GetAttr("data-type");
                 OtString dataTypeValue = new OtString(dataTypeAttr);
-                otEPubLocation rootLocation = root.GetLocation().toEPubLocation();
+                otEPubLocation rootLocation = root.GetLocation().getPhysicalLocation();
 
                 long rgLocation = -1L;
                 String rgLocationAttr = null;

@@ -306,7 +306,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
             }
             if (anchorName != null)
             {
-                otEPubLocation anchorLoc = node.GetLocation().toEPubLocation();
+                otEPubLocation anchorLoc = node.GetLocation().getPhysicalLocation();
                 // The anchor name is embedded in the SQL text, so single quotes are doubled. For
                 // example, o'k becomes o''k.
                 OtString insertSql = OtString.format("                    INSERT INTO anchor_index (file_index, file_offset, anchor_id, block_id, word_id)                     VALUES(%1$d, %2$d, '%3$s', %4$d, %5$d)",
@@ -388,7 +388,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
                     throw new otEPubBuilderException(String.format(
                         "Invalid Verse in data-verse attribute: %1$s", dataVerseWrapper.value));
                 }
-                otEPubLocation bookLoc = node.GetLocation().toEPubLocation();
+                otEPubLocation bookLoc = node.GetLocation().getPhysicalLocation();
                 otVerseLocation prevVerse;
                 // A new book row is needed when the verse names a real book (book > 0) and either
                 // nothing has been seen yet, the book number changed, or the spine id differs from

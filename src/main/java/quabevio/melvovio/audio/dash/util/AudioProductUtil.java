@@ -32,7 +32,7 @@ public class AudioProductUtil
         {
             // The product is looked up by id and cast; a null result would fail at getTracks().
             ProductModel product = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(productId);
-            long numberOfAudioTracks = product.getTracks().count;
+            long numberOfAudioTracks = product.getTracks().length;
             int filesInProduct = AudioCache.getInstance().filesInProduct(audioIdString);
 
             //noinspection RedundantIfStatement

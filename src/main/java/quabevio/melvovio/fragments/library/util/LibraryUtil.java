@@ -39,7 +39,7 @@ public class LibraryUtil {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < stringList.length; i++) {
             // Each item must be a NamedEntity, or the cast throws ClassCastException.
-            builder.append(((NamedEntity) stringList.items[i]).GetName());
+            builder.append(((NamedEntity) stringList.elements[i]).GetName());
             if(i < (stringList.length - 1)) {
                 builder.append( ", " );
             }
