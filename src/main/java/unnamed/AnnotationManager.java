@@ -229,7 +229,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final boolean PrepareDatabaseForFirstUse() {
       boolean success = true;
       this.mManagedDataContext.beginTransaction();
-      this.mManagedDataContext.commit();
+      this.mManagedDataContext.endTransaction();
       DatabaseAccessor dba = this.mManagedDataContext.database;
       // The marker table is created once, guarded by tableExists, so repeated calls are harmless.
       if(dba != null && !dba.tableExists("__a_annotations_for_productId_invalid__")) {
@@ -251,7 +251,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          annotationCatSettings.putText("name", "Annotations");
          // insertObjectRowIfAbsent fails when the row cannot be written, and that marks the whole
          // preparation as failed.
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(1L, annotationCatSettings, AnnotationCategory.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(1L, annotationCatSettings, AnnotationCategory.TableName())) {
             AnnotationCategory defaultAnnotationCat = new AnnotationCategory(1L, this);
             defaultAnnotationCat.putInt64AtColumnNamed("parent_category_id", -1L);
             defaultAnnotationCat.Save();
@@ -266,7 +266,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       if(colorRows == null || colorRows.items.size() == 0) {
          SettingsMap settings = new SettingsMap();
          settings.putText("name", Annotation.YELLOW_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(1L, settings, Highlighter.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(1L, settings, Highlighter.TableName())) {
             Highlighter defaultHighlightColor = new Highlighter(1L, this);
             defaultHighlightColor.setRed(255L);
             defaultHighlightColor.setGreen(255L);
@@ -281,7 +281,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
          SettingsMap settings2 = new SettingsMap();
          settings2.putText("name", Annotation.PINK_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(2L, settings2, Highlighter.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(2L, settings2, Highlighter.TableName())) {
             Highlighter secondHighlightColor = new Highlighter(2L, this);
             secondHighlightColor.setRed(255L);
             secondHighlightColor.setGreen(0L);
@@ -296,7 +296,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
          SettingsMap settings3 = new SettingsMap();
          settings3.putText("name", Annotation.PURPLE_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(3L, settings3, Highlighter.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(3L, settings3, Highlighter.TableName())) {
             Highlighter thirdHighlightColor = new Highlighter(3L, this);
             thirdHighlightColor.setRed(200L);
             thirdHighlightColor.setGreen(0L);
@@ -311,7 +311,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
          SettingsMap settings4 = new SettingsMap();
          settings4.putText("name", Annotation.GREEN_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(4L, settings4, Highlighter.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(4L, settings4, Highlighter.TableName())) {
             Highlighter fourthHighlightColor = new Highlighter(4L, this);
             fourthHighlightColor.setRed(0L);
             fourthHighlightColor.setGreen(255L);
@@ -326,7 +326,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
          SettingsMap settings5 = new SettingsMap();
          settings5.putText("name", Annotation.BLUE_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(5L, settings5, Highlighter.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(5L, settings5, Highlighter.TableName())) {
             Highlighter fifthHighlightColor = new Highlighter(5L, this);
             fifthHighlightColor.setRed(2L);
             fifthHighlightColor.setGreen(68L);
@@ -833,7 +833,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             if(undeleted) {
                restoredLocation = new AnnotationLocation(locationId, this);
             }
-         } else if(this.mManagedDataContext.insertObjectRowIfAbsent(locationId, (SettingsMap)null, AnnotationLocation.TableName())) {
+         } else if(this.mManagedDataContext.insertObjectRow(locationId, (SettingsMap)null, AnnotationLocation.TableName())) {
             restoredLocation = new AnnotationLocation(locationId, this);
          }
       }

@@ -32,7 +32,7 @@ public final class CollectionComponent extends ManagedDataObject
         }
         final SettingsMap values = PathBuilderUtils.newLongStringValue(collectionProductId, "collection_product_id");
         values.putId(componentProductId, "component_product_id");
-        final SyncDataStore store = library.GetManagedDataContext().b;
+        final SyncDataStore store = library.GetManagedDataContext().database;
         final OtString tableName = TableName();
         final SqliteDatabase2 database = store.database;
         if (database != null) {

@@ -279,7 +279,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ManagedDataContext context = GetManagedDataContext();
         SettingsMap values = new SettingsMap();
         values.putText("meta_data_title", metaDataTitle);
-        boolean found = context.insertObject(l, values, MetaDataRecord.getTableModel().GetTableName());
+        boolean found = context.insertObjectRow(l, values, MetaDataRecord.getTableModel().GetTableName());
         if (found) {
             MetaDataRecord metaData = new MetaDataRecord(l, this);
             return metaData;
@@ -297,7 +297,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final MetaDataRecord findMetaDataById(long metaDataId) {
         ManagedDataContext context = GetManagedDataContext();
-        boolean found = context.objectExists(metaDataId, MetaDataRecord.getTableModel().GetTableName(), false);
+        boolean found = context.isObjectAvailable(metaDataId, MetaDataRecord.getTableModel().GetTableName(), false);
         if (found) {
             MetaDataRecord metaData = new MetaDataRecord(metaDataId, this);
             return metaData;
@@ -819,7 +819,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         request.where = where;
 
-        ItemList results = this.mManagedDataContext.fetchObjects(request, false);
+        ItemList results = this.mManagedDataContext.queryIuids(request, false);
         return results.items.size();
     }
 
@@ -931,7 +931,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 long tableId = templateId;
 
                 TableBuilder db = ReadingTemplateTable.TableModel();
-                boolean updated = context.insertObject(tableId, values, db.GetTableName());
+                boolean updated = context.insertObjectRow(tableId, values, db.GetTableName());
                 if (updated) {
                     existingTemplate = new ReadingTemplateTable(tableId, this);
                 } else {

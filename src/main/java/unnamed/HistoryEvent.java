@@ -45,7 +45,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		WhereClause where = new WhereClause(cs, args);
 		q.whereClause = where;
 		ManagedDataContext mg = mManagedDataContext;
-		ObjectList list = mg.executeSelect(q, false);
+		ObjectList list = mg.queryIuids(q, false);
 		if (list.items.size() == 0) {
 			return (TableRecord2)null;
 		} else {

@@ -1815,7 +1815,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             {
                                 SettingsMap values = new SettingsMap();
                                 values.put("pdb_value", name);
-                                long newAuthorId = dataContext.insertRow(Author.TableName(), values);
+                                long newAuthorId = dataContext.createObject(Author.TableName(), values);
                                 if (newAuthorId > 0L)
                                 {
                                     author = new Author(newAuthorId, currentLibrary);

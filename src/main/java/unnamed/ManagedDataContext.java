@@ -35,17 +35,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
             OtString plistValue = SettingsManager.getInstance().readString(1232, null);
-            zVar = AccountDataStoreManager.getCustomerDatabase(plistValue == null ? 0L : LongParser.parse(plistValue.value));
+            zVar = AccountDataStoreManager.getCustomerDatabase(plistValue == null ? 0L : FormatUtils.parseLeadingLong(plistValue.value));
         }
         String name = s.value;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = name;
-        FileDirectory folder = zVar.getSubfolder(3, name);
+        FileDirectory folder = zVar.getOrCreateDirectory(3, name);
         String fileName = String.format("%1$s.sqlite", arrayOfObject);
         otLogger.Instance().LogDebug(String.
                 format("otManagedDataContext '%1$s' creating file '%2$s' " +
                                 "in folder '%3$s'", new Object[] { name, fileName, zVar.file.getPath() }));
-        return folder.getFile(3, fileName);
+        return folder.openFile(3, fileName);
     }
 
     /**
@@ -709,7 +709,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 throw new otArgumentException("version", "was outside of the expected range");
                             }
                             long versionIndex = k;
-                            ElementList l7 = (ElementList) l5.getItem(versionIndex);
+                            ElementList l7 = (ElementList) l5.getItem((int) versionIndex);
                             if (l7 != null && l7.items.size() > 0) {
                                 int columnsSize = l7.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
@@ -768,7 +768,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.
                                 if (k < addedRelations.items.size()) {
-                                    ElementList l8 = (ElementList) addedRelations.getItem(versionIndex);
+                                    ElementList l8 = (ElementList) addedRelations.getItem((int) versionIndex);
                                     if (l8 != null && l8.items.size() > 0) {
                                         int relationsSize = l8.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
@@ -1098,7 +1098,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             queryArgs = query.bindArgs;
         if (s1 == null)
             return list;
-        DataReader result = dbCopy.query(s1.value, queryArgs);
+        DataReader result = dbCopy.rawQuery(s1.value, queryArgs);
         if (result != null) {
             try {
                 DataReader cursor = (DataReader) result;
@@ -1149,7 +1149,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // The cursor is disposed on error, but the transaction is only ended on the normal path.
         dbCopy.beginTransaction();
         ElementList list = new ElementList();
-        DataReader result = dbCopy.query(sql.value, args);
+        DataReader result = dbCopy.rawQuery(sql.value, args);
         DataReader cursor;
         try {
             cursor = (DataReader) result;

@@ -307,7 +307,7 @@ public class ManagedDataObject extends ComparableObject {
         if( result ) {
             // The cached record is invalidated before listeners hear of the change, so they read
             // fresh values.
-            context.invalidateRecord( GetTableName( ), GetObjectId( ) );
+            context.removeFromCache( GetTableName( ), GetObjectId( ) );
             otNotificationCenter.Instance( ).PostNotification( context, "ChangedManagedDataObject", this );
         }
         

@@ -42,7 +42,7 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                             String text = accountElement.GetText();
                             Object numberParsing = NumberParsing.instance;
                             // With several customerId elements, the last one wins.
-                            customerId = LongParser.parse(new OtString(text).value);
+                            customerId = FormatUtils.parseLeadingLong(new OtString(text).value);
                         }
                     }
                 } else if (element.IsTagNamed("devices")) {
@@ -88,7 +88,7 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                                     if (documentPart.IsTagNamed("primaryProductId")) {
                                         String text = documentPart.GetText();
                                         Object numberParsing = NumberParsing.instance;
-                                        productId = LongParser.parse(new OtString(text).value);
+                                        productId = FormatUtils.parseLeadingLong(new OtString(text).value);
                                     } else if (documentPart.IsTagNamed("key")) {
                                         key = documentPart.GetText();
                                     } else if (documentPart.IsTagNamed("timeLimited")) {

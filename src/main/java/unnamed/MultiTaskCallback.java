@@ -43,7 +43,7 @@ public final class MultiTaskCallback implements
                   object = new ObjectList2(Long.class);
                   otLibrary library = (otLibrary)storeInfoSyncer.target;
                   // When beginUpdate fails, nothing is collected and applyStoreInfo is not called.
-                  if (library.GetManagedDataContext().beginUpdate()) {
+                  if (library.GetManagedDataContext().beginTransaction()) {
                      Iterator iterator = objectSet.set.iterator();
                      while (iterator.hasNext()) {
                         long l = (Long)iterator.next();
@@ -56,7 +56,7 @@ public final class MultiTaskCallback implements
                         if (libraryProduct == null || libraryProduct.hasStoreInfo()) continue;
                         object.addItem(l);
                      }
-                     library.GetManagedDataContext().endUpdate();
+                     library.GetManagedDataContext().endTransaction();
                      storeInfoSyncer.applyStoreInfo(object, true);
                   }
                }

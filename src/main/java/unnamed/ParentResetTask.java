@@ -32,13 +32,13 @@ public final class ParentResetTask implements VoidAction
                 context.mManagedDataContext.beginTransaction();
                 // The query is expected to return the ids of the matching events as LongValue
                 // items.
-                ArrayList<LongValue> eventList = (ArrayList<LongValue>)context.mManagedDataContext.query(deleteFamilyQuery,false).items;
+                ArrayList<LongValue> eventList = (ArrayList<LongValue>)context.mManagedDataContext.queryIuids(deleteFamilyQuery,false).items;
 
                 for (LongValue item : eventList)
                 {
                     HistoryEvent obj = context.findEvent(item.value);
                     if (obj != null)
-                        context.mManagedDataContext.remove(obj);
+                        context.mManagedDataContext.applyDeleteRules(obj);
                 }
 
                 context.mManagedDataContext.endTransaction();

@@ -157,7 +157,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			// The fetch runs inside a transaction that is always ended here. A throw from
 			// fetchRows would leave the transaction open.
 			context.beginTransaction();
-			ObjectList rows = context.fetchRows(query);
+			ObjectList rows = context.queryRows(query);
 			dayIds = new ElementList();
 			if (rows != null) {
 				for (int i = 0; i < rows.items.size(); i++) {

@@ -14,7 +14,7 @@ public final class ReadingPlanAssignment extends ManagedDataObject {
 		DailyReadingManager readingManager = DailyReadingManager.getInstance();
 		// The object is built only when the id already exists in the table, otherwise null is
 		// returned, so a new row is never created here.
-		if (readingManager.GetManagedDataContext().containsObject(id, TableName(), false)) {
+		if (readingManager.GetManagedDataContext().isObjectAvailable(id, TableName(), false)) {
 			return new ReadingPlanAssignment(id, readingManager);
 		}
 		return null;

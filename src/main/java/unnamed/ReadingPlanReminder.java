@@ -12,7 +12,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
      * saves it at once.
      */
     public static ReadingPlanReminder create(ReadingPlan2 parentPlan, long idBookSession) {
-        long randomBand = DailyReadingManager.getInstance().GetManagedDataContext().createRowId(TableName(), null);
+        long randomBand = DailyReadingManager.getInstance().GetManagedDataContext().createObject(TableName(), null);
         ReadingPlanReminder plan = new ReadingPlanReminder(randomBand, DailyReadingManager.getInstance());
         DailyReadingManager.getInstance().AssociateManagedDataObjects(plan, parentPlan);
         plan.putInt64AtColumnNamed("day", 0L);

@@ -756,7 +756,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 if (publisherName != null && publisherId > 0L) {
                     ManagedDataContext publisherContext = lib.GetManagedDataContext();
                     PublisherRecord e;
-                    if (publisherContext != null && publisherContext.objectExists(publisherId, PublisherRecord.TableModel().GetTableName(), false)) {
+                    if (publisherContext != null && publisherContext.isObjectAvailable(publisherId, PublisherRecord.TableModel().GetTableName(), false)) {
                         e = new PublisherRecord(publisherId, lib);
                     } else {
                         e = null;
@@ -767,7 +767,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         if (insertContext != null && publisherId > 0L && abbreviation5.value.length() > 0) {
                             SettingsMap outParam2 = new SettingsMap();
                             outParam2.putText("name", abbreviation5);
-                            if (insertContext.insertObject(publisherId, outParam2, PublisherRecord.TableModel().GetTableName())) {
+                            if (insertContext.insertObjectRow(publisherId, outParam2, PublisherRecord.TableModel().GetTableName())) {
                                 e = new PublisherRecord(publisherId, lib);
                             } else {
                                 e = null;
@@ -793,7 +793,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     if (id > 0L && lastName != null) {
                         ManagedDataContext authorContext = lib.GetManagedDataContext();
                         Author author;
-                        if (authorContext != null && authorContext.objectExists(id, Author.TableName(), false)) {
+                        if (authorContext != null && authorContext.isObjectAvailable(id, Author.TableName(), false)) {
                             author = new Author(id, lib);
                         } else {
                             author = null;
@@ -806,7 +806,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 SettingsMap value = new SettingsMap();
                                 value.putText("first_name", str2);
                                 value.putText("last_name", str3);
-                                if (insertContext.insertObject(id, value, Author.TableName())) {
+                                if (insertContext.insertObjectRow(id, value, Author.TableName())) {
                                     author = new Author(id, lib);
                                 } else {
                                     author = null;
@@ -989,7 +989,7 @@ public final class StoreInfoSyncer extends ComparableObject {
 
             SelectQuery upgradedQuery = new SelectQuery(LibraryProduct.TableName());
             upgradedQuery.addRawCondition(String.format("IFNULL(%1$s, 0) > 0", "book_set_upgrade_id"), null);
-            ObjectList upgradedProducts = lib.GetManagedDataContext().fetchIds(upgradedQuery, false);
+            ObjectList upgradedProducts = lib.GetManagedDataContext().queryIuids(upgradedQuery, false);
             for (Object item : upgradedProducts.items) {
                 LongValue longValue1 = (LongValue) item;
                 BookSetUpgradeInfo upgradeRecord1 = lib.getSortEntry(longValue1.value, false);

@@ -481,7 +481,7 @@ public final class TableRecord2 extends ManagedDataObject {
         final String quotedKey = key == null ? null : key.replace("'", "''");
         final OtString sql = OtString.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { TableRecord2.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
         final ManagedDataContext objectContext = ManagedMessagesTable.getInstance().GetManagedDataContext();
-        final DatabaseAccessor dbAccess = objectContext == null ? null : objectContext.databaseAccessor;
+        final DatabaseAccessor dbAccess = objectContext == null ? null : objectContext.database;
         if (dbAccess == null) {
             return null;
         }

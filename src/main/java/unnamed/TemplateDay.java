@@ -91,7 +91,7 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 		String sql = String.format("SELECT id FROM %1$s WHERE id = ? AND %2$s > 0", new Object[]{ReadingPlanDay2.TableName().value, "date_completed"});
 		SelectQuery query = new SelectQuery(ReadingPlanDay2.TableName());
 		query.setCustomSqlText(sql, ItemList.fromId(day_id));
-		return DailyReadingManager.getInstance().GetManagedDataContext().executeQuery(query, false).items.size() > 0;
+		return DailyReadingManager.getInstance().GetManagedDataContext().queryIuids(query, false).items.size() > 0;
 	}
 
 	@Override

@@ -62,13 +62,13 @@ public class VerseImageManager extends ComparableObject {
         WhereClause where = new WhereClause();
         where.addCondition(1L, "topic_id");
         query.where = where;
-        ObjectList ownerChannelsList = ownerChannels.GetManagedDataContext().fetchRows(query, false);
+        ObjectList ownerChannelsList = ownerChannels.GetManagedDataContext().queryRows(query);
         // Looks up the channel for the first row with topic_id 1.
         ManagedDataObject existingTopic = ownerChannelsList.items.size() > 0 ? TableRecord2.findChannelById(((LongValue) ownerChannelsList.getItem(0L)).value) : null;
 
         // create and subscribe to the default channel when it doesn't exist yet
         if (existingTopic == null) {
-            ManagedDataObject defaultTopic = TableRecord2.findChannelById(ManagedMessagesTable.getInstance().GetManagedDataContext().newRow(TableRecord2.getMessageChannels().GetTableName(), null));
+            ManagedDataObject defaultTopic = TableRecord2.findChannelById(ManagedMessagesTable.getInstance().GetManagedDataContext().createObject(TableRecord2.getMessageChannels().GetTableName(), null));
             if (defaultTopic != null) {
                 defaultTopic.putInt64AtColumnNamed("topic_id", 1L);
                 defaultTopic.putStringAtColumnNamed("channel_name", new OtString("messages_from_olive_tree"));

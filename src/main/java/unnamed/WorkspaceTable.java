@@ -230,7 +230,7 @@ public class WorkspaceTable extends ManagedDataSet {
         // Schema creation runs inside one transaction; if createSchema throws, endTransaction is
         // skipped.
         this.mManagedDataContext.beginTransaction();
-        boolean prepared = this.mManagedDataContext.createSchema();
+        boolean prepared = this.mManagedDataContext.synchronizeSchema();
         this.mManagedDataContext.endTransaction();
         return prepared;
     }

@@ -1824,7 +1824,7 @@ public class otLibrary
       // keeps its identity across remove and re-add.
       if (GetManagedDataContext().containsIuid(MessagesTableBase.TableName(), entryId))
       {
-        GetManagedDataContext().restoreObject(MessagesTableBase.TableName(), entryId);
+        GetManagedDataContext().deleteObject(MessagesTableBase.TableName(), entryId);
         entry = new MessagesTableBase(entryId, this);
       }
       else
@@ -2118,7 +2118,7 @@ public class otLibrary
           bookSetCache = null;
           collectionsById = null;
           ManagedDataContext context = GetManagedDataContext();
-          synchronized (context.objectCacheLock)
+          synchronized (context.lock)
           {
             context.objectCache.clear();
           }

@@ -2800,7 +2800,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						// The last read bible location is only updated for whole verses of valid books.
 						if ((!verseLocation.HasSubVerse()) && (book > 0) && (book < 200))
 						{
-							otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+							otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 							RecentTextLocation loc = RecentTextLocation.GetLastReadBibleLocation();
 
 							if (loc != null)
@@ -2822,7 +2822,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 								loc.Save();
 							}
-							otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+							otLibrary.Instance().GetManagedDataContext().endTransaction();
 
 							if (loc != null)
 							{
@@ -2870,7 +2870,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								long targetId = HashUtil.Combine(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
-								if (mdc.InsertRecord(targetId, pairs, RecentTextLocation.TableName()))
+								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))
 								{
 									ownedDevicesRecord = new RecentTextLocation(targetId, lib);
 								}
@@ -2901,7 +2901,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ManagedDataObject deviceRecord = record.deviceLocation;
 					if (deviceRecord != null)
 					{
-						otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+						otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 
 						if (deviceRecord.getInt64AtColumnNamed("book") != book)
 						{
@@ -2929,7 +2929,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 
 						deviceRecord.Save();
-						otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+						otLibrary.Instance().GetManagedDataContext().endTransaction();
 					}
 				}
 				otNotificationCenter.Instance().PostNotification(this, otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION, this);

@@ -142,12 +142,12 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
                 changed = false;
             } else {
                 SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
-                long rowId = this.mManagedDataContext.insertRow(RCBookConfig.TableName(), null);
+                long rowId = this.mManagedDataContext.createObject(RCBookConfig.TableName(), null);
                 // A non-positive row id means the insert failed. No book config is created and no
                 // notification is sent.
                 if (rowId > 0) {
                     RCBookConfig bookConfig = new RCBookConfig(rowId, this.mManager);
-                    this.mManagedDataContext.addRelation(this, bookConfig);
+                    this.mManagedDataContext.associateObjects(this, bookConfig);
                     bookConfig.SetProductId(libraryProduct.GetObjectId());
                     bookConfig.SetEnabled(true);
                     Object[] objArr = new Object[3];
@@ -157,7 +157,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
                     // New documents go to the end: the sort index is the section's current maximum
                     // plus 1. With no rows, max is SQL NULL, which is read here as 0, giving an
                     // index of 1.
-                    DisposableHandle2 result = this.mManagedDataContext.databaseAccessor.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", objArr), ItemList.fromId(GetObjectId()));
+                    DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", objArr), ItemList.fromId(GetObjectId()));
                     long maxSortIndex = 0;
                     try {
                         if (result != null) {
@@ -217,7 +217,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         objArr[0] = "class_id";
         objArr[1] = "study_guide_section_class";
         SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCSectionContentType.TableName());
-        DatabaseAccessor databaseAccessor = this.mManagedDataContext.databaseAccessor;
+        DatabaseAccessor databaseAccessor = this.mManagedDataContext.database;
         long objectId = GetObjectId();
         objArr[2] = relationship.primarySortColumn;
         String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", objArr);
@@ -418,7 +418,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         String format = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", objArr);
         ItemList params = ItemList.fromId(productId);
         params.addId(GetObjectId());
-        DisposableHandle2 result = this.mManagedDataContext.databaseAccessor.prepareQuery(format, params);
+        DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(format, params);
         long rowId = -1;
         try {
             if (result != null) {

@@ -200,7 +200,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
 
 
         this.notifyItemRangeChanged(position, mDataset.size());
-        AnnotationManager.getInstance().GetManagedDataContext().deleteAnnotation(bookmarkAnnotation);
+        AnnotationManager.getInstance().GetManagedDataContext().applyDeleteRules(bookmarkAnnotation);
     }
 
     public void swapList(List<AudioBookmarkData> list) {
