@@ -296,9 +296,9 @@ public class SearchOptions extends ManagedDataSet {
          }
 
          SettingsMap userData = new SettingsMap();
-         userData.putObject("search_string", searchString);
-         userData.putObject("display_string", displayString);
-         userData.putObject("timestamp", new DoubleValue(timestamp));
+         userData.putValue("search_string", searchString);
+         userData.putValue("display_string", displayString);
+         userData.put("timestamp", new DoubleValue(timestamp));
          userData.putId(productId, "product_id");
          // Without default options, the entry gets no sort, database type or filter_id.
          if(defaultOptions != null) {
@@ -1006,11 +1006,11 @@ public class SearchOptions extends ManagedDataSet {
          this.mManagedDataContext.database.executeUpdate(del2);
          this.mManagedDataContext.database.executeUpdate(del1);
          this.mManagedDataContext.database.commitTransaction();
-         SqliteDatabase database = this.mManagedDataContext.database;
+         DatabaseAccessor database = this.mManagedDataContext.database;
          // The table cache is cleared under the database lock, so no cached description of the
          // dropped table survives.
-         synchronized(database.lock) {
-            database.tableCache.Clear();
+         synchronized(database.tableLock) {
+            database.knownTables.Clear();
          }
       }
 

@@ -294,7 +294,7 @@ public class otLibrary
           doneRecord.putInt64AtColumnNamed("meta_data_value", 1L);
           doneRecord.Save();
         }
-        if (SettingsManager.getInstance().isFeatureEnabled(1310, false)) {
+        if (SettingsManager.getInstance().readBool(1310, false)) {
           instance.RegisterAsSyncable(90000);
         }
       }
@@ -1299,8 +1299,8 @@ public class otLibrary
       // linked subscription has status 1, 3 or 4. Components keep their component_order.
       String componentQuery = String.format("SELECT %1$s.id, %2$s.rowid,                                        CASE WHEN %2$s.rowid IS NOT NULL AND (%2$s.%4$s = 1 OR EXISTS                                         (SELECT * FROM %8$s LEFT JOIN %9$s ON %9$s.id = %8$s.%10$s WHERE %11$s = %2$s.id AND %9$s.%12$s IN (%13$d, %14$d, %15$d))) THEN 1 ELSE 0 END                                         FROM %1$s LEFT JOIN %2$s ON %1$s.%3$s = %2$s.rowid                                          WHERE %1$s.%5$s = %6$d                                         ORDER BY %1$s.%7$s",
           CollectionComponent.TableName().value, LibraryProduct.TableName().value, "component_product_id", "owns_product",
-          "collection_product_id", row.value, "component_order", mapping.tableName, SubscriptionRecord.TableName().value,
-          mapping.subscriptionColumn, mapping.documentColumn, "status", 1, 3, 4);
+          "collection_product_id", row.value, "component_order", mapping.name, SubscriptionRecord.TableName().value,
+          mapping.primarySortColumn, mapping.secondarySortColumn, "status", 1, 3, 4);
       SqliteRowReader componentRows = GetManagedDataContext().database.querySingleByName(componentQuery);
       try
       {
@@ -1424,7 +1424,7 @@ public class otLibrary
         DatabaseAccessor db = context.database;
         SqliteDatabase2 connection = db.database;
         // An invalid old file skips all copying, and the method then returns false.
-        boolean usable = SqliteDatabase.isValidDatabase(oldDatabase, null);
+        boolean usable = SqliteDatabase.migrateEncodingToUtf8(oldDatabase, null);
         boolean migrated = false;
         if (usable)
         {
@@ -1458,10 +1458,10 @@ public class otLibrary
               SqliteRowReader rows = (SqliteRowReader) listenedRows;
               long rowId = rows.readLong(0);
               SettingsMap values = new SettingsMap();
-              values.putLong(rows.readLong(1), "track");
-              values.putLong(rows.readLong(2), "time_offset");
-              values.putString("device_id", rows.readString(3));
-              values.putLong(rows.readLong(4), "product_id");
+              values.putId(rows.readLong(1), "track");
+              values.putId(rows.readLong(2), "time_offset");
+              values.putValue("device_id", rows.readString(3));
+              values.putId(rows.readLong(4), "product_id");
               success &= context.insertObjectRow(rowId, values, PlaybackPosition.TableName());
             }
           }
@@ -1482,15 +1482,15 @@ public class otLibrary
               SqliteRowReader rows = (SqliteRowReader) readRows;
               long rowId = rows.readLong(0);
               SettingsMap values = new SettingsMap();
-              values.putLong(rows.readLong(1), "doc_id_version");
-              values.putLong(rows.readLong(2), "block_id");
-              values.putLong(rows.readLong(3), "word_id");
-              values.putLong(rows.readLong(4), "book");
-              values.putLong(rows.readLong(5), "chapter");
-              values.putLong(rows.readLong(6), "verse");
-              values.putLong(rows.readLong(7), "window_id");
-              values.putString("device_id", rows.readString(8));
-              values.putLong(rows.readLong(9), "product_id");
+              values.putId(rows.readLong(1), "doc_id_version");
+              values.putId(rows.readLong(2), "block_id");
+              values.putId(rows.readLong(3), "word_id");
+              values.putId(rows.readLong(4), "book");
+              values.putId(rows.readLong(5), "chapter");
+              values.putId(rows.readLong(6), "verse");
+              values.putId(rows.readLong(7), "window_id");
+              values.putValue("device_id", rows.readString(8));
+              values.putId(rows.readLong(9), "product_id");
               success &= context.insertObjectRow(rowId, values, RecentTextLocation.TableName());
             }
           }
@@ -1533,8 +1533,8 @@ public class otLibrary
                 productId = CodeIdTable.idForCode(detailId);
               }
               SettingsMap values = new SettingsMap();
-              values.putLong(productId, "product_id");
-              values.putLong(sortOrder, "sort_order");
+              values.putId(productId, "product_id");
+              values.putId(sortOrder, "sort_order");
               // Sort rows are keyed the same way as in getSortEntry, so later lookups by product
               // id find them. sort_order counts from 0 in the old order.
               success &= context.insertObjectRow(HashUtil.hashLong(productId, 0L), values, MessagesTableBase.TableName());
@@ -1585,7 +1585,7 @@ public class otLibrary
 
   public final LibraryProduct findDocumentForLocation(DataSourceProvider provider)
   {
-    long selectedId = SettingsManager.getInstance().getLongSetting(1252, 0);
+    long selectedId = SettingsManager.getInstance().readInt64(1252, 0);
     LibraryProduct fallback = null;
     LibraryProduct document;
     if (selectedId <= 0L)
@@ -1838,8 +1838,8 @@ public class otLibrary
         ObjectList rows = GetManagedDataContext().queryIuids(query, false);
         // A new entry goes after the current last one. If the highest sort_order is 7, the new one
         // gets 8. An empty table starts at 0.
-        values.putLong(rows.items.size() > 0 ? ((LongValue) rows.getItem(0L)).value + 1L : firstSortOrder, "sort_order");
-        values.putLong(productId, "product_id");
+        values.putId(rows.items.size() > 0 ? ((LongValue) rows.getItem(0L)).value + 1L : firstSortOrder, "sort_order");
+        values.putId(productId, "product_id");
         if (GetManagedDataContext().insertObjectRow(entryId, values, MessagesTableBase.TableName())) {
           entry = new MessagesTableBase(entryId, this);
         }
@@ -1954,7 +1954,7 @@ public class otLibrary
     }
     // This one-time update marks store info as set for types 1 and 3 that have no parent book set.
     // Setting 1371 records that it ran.
-    if (!SettingsManager.getInstance().isFeatureEnabled(1371, false))
+    if (!SettingsManager.getInstance().readBool(1371, false))
     {
       ManagedDataContext context = GetManagedDataContext();
       DatabaseAccessor db;
@@ -1967,7 +1967,7 @@ public class otLibrary
       {
         db.executeSql(String.format("UPDATE %1$s SET %2$s = 1 WHERE %3$s IN (%4$d, %5$d) AND IFNULL(%6$s, 0) = 0",
             LibraryProduct.TableName().value, "store_info_set", "document_type", 1, 3, "parent_bookset_id"));
-        SettingsManager.getInstance().setBooleanSetting(1371, true, false);
+        SettingsManager.getInstance().saveBool(1371, true, false);
       }
     }
     fetchLibrary(false, source, null);
@@ -2322,7 +2322,7 @@ public class otLibrary
     // A forced fetch is triggered by any of three things: the setting being off, the first-fetch
     // flag, or a subscription whose selection slot has expired (expiration > 0 and < now) with
     // content type 2. The reason string records each cause for the diagnostics log.
-    if (!SettingsManager.getInstance().isFeatureEnabled(1367, false))
+    if (!SettingsManager.getInstance().readBool(1367, false))
     {
       reason = source.concat("  changed force to true due to BookSetsHasFetchedLibrary setting");
       force = true;
@@ -2353,7 +2353,7 @@ public class otLibrary
     // return still consumes it.
     forceFirstLibraryFetch = false;
     MelvoVioAccountManager accountManager = MelvoVioAccountManager.getInstance();
-    OtString parentAccountId = SettingsManager.getInstance().getStringSetting(1232, null);
+    OtString parentAccountId = SettingsManager.getInstance().readString(1232, null);
     long parentId = parentAccountId == null ? 0L : FormatUtils.parseLong(parentAccountId.value);
     OtString accessToken = accountManager.getStoredAccessToken();
     // A positive parent account id with an empty stored token ends the fetch without running it or
