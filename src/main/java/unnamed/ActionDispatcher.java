@@ -517,7 +517,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             shortName = shortName.substring(slash + 1, shortName.value.length());
         }
         ObjectSet stylesheets = (ObjectSet)target;
-        if (stylesheets.items.contains(shortName.value)) {
+        if (stylesheets.set.contains(shortName.value)) {
             return Boolean.FALSE;
         }
         stylesheets.add(shortName.value);

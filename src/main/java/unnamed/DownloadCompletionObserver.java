@@ -30,7 +30,7 @@ public class DownloadCompletionObserver extends DocumentDownloadManager {
         // The check and the add share lock2, so two callers cannot both pass the check for the
         // same id.
         synchronized (lock2) {
-            if (pendingIds.items.contains(resourceId))
+            if (pendingIds.set.contains(resourceId))
                 return;
             pendingIds.add(resourceId);
         }

@@ -121,7 +121,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 		SqliteDatabaseBackup backup = ((SqliteDataContext) db).GetDatabaseHandle();
 		try
 		{
-			TableSchema cache = SpineBlock.BLOCK_QUERY;
+			SqlRowFactory cache = SpineBlock.BLOCK_QUERY;
 			// file_io_location holds the spine index in its upper 32 bits (masked to 31 bits, then
 			// +1 so spine_item_id starts at 1) and the offset in its lower 28 bits. For example,
 			// 0x0000000500000010 gives spine_item_id 6 and offset 16.

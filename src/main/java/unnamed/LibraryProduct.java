@@ -1574,9 +1574,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         long productId = this.GetObjectId();
         synchronized (updateManager.lock)
         {
-            IdSet favorites = updateManager.favoriteIds;
+            ObjectSet favorites = updateManager.settings;
             Long boxedId = productId;
-            return favorites.values.contains(boxedId);
+            return favorites.contains(boxedId);
         }
     }
 

@@ -768,18 +768,18 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
             DatabaseConnection accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
-            ObjectArrayBuilder results = new ObjectArrayBuilder(list);
-            Disposable queryResult = accessor.rawQuery(queryText, null);
+            ObjectList2 results = new ObjectList2(list);
+            DisposableHandle2 queryResult = accessor.rawQuery(queryText, null);
             try {
                 while (queryResult != null && ((DataReader) queryResult).hasRow()) {
-                    results.add(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
+                    results.addItem(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
                 }
             } finally {
                 if (queryResult != null) {
                     queryResult.Dispose();
                 }
             }
-            rows = results.build();
+            rows = results.toTypedList();
         }
         return rows;
     }
@@ -1048,7 +1048,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
         SyncDataStore accessor = context.persistentStore.dataStore;
         SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
-        Disposable queryResult = database.rawQuery(queryText.value, null);
+        DisposableHandle2 queryResult = database.rawQuery(queryText.value, null);
         try {
             DataReader cursor = (DataReader) queryResult;
             if (cursor.hasRow()) {

@@ -778,12 +778,12 @@ implements IStatusLogger
 								// Report the error and stop
 								if (item == null)
 								{
-									ServerErrorItem serverError = ComparableObject.asType(syncableItem, ServerErrorItem.class);
+									ServerMessage serverError = ComparableObject.asType(syncableItem, ServerMessage.class);
 									if (serverError != null)
 									{
-										MutableText message = new MutableText(serverError.message);
+										MutableText message = new MutableText(serverError.type);
 										message.appendString(" => \"");
-										message.appendOTString(serverError.detail);
+										message.appendOTString(serverError.message);
 										message.appendString("\"");
 
 										queueSyncLog(4103L, new OtString(message), true);
@@ -2152,7 +2152,7 @@ implements IStatusLogger
 									}
 									else if (syncableItem != null)
 									{
-										boolean isServerError = syncableItem instanceof ServerErrorItem;
+										boolean isServerError = syncableItem instanceof ServerMessage;
 									}
 								}
 								else
@@ -2244,12 +2244,12 @@ implements IStatusLogger
 
 							lockReleased = finalPush;
 						}
-						else if (syncableItem instanceof ServerErrorItem)
+						else if (syncableItem instanceof ServerMessage)
 						{
-							ServerErrorItem serverError = (ServerErrorItem) syncableItem;
-							MutableText buffer = new MutableText(serverError.message);
+							ServerMessage serverError = (ServerMessage) syncableItem;
+							MutableText buffer = new MutableText(serverError.type);
 							buffer.appendString(" => \"");
-							buffer.appendOTString(serverError.detail);
+							buffer.appendOTString(serverError.message);
 							buffer.appendString("\"");
 
 							queueSyncLog(4103L, new OtString(buffer), true);

@@ -41,11 +41,11 @@ public final class ManifestItemStore extends Publication
 		// metadata looked up by key
 		BookMetadata metadata = new BookMetadata(0);
 		metadata.lock = new Object();
-		metadata.context = context;
-		metadata.fallback = this.fallback;
-		metadata.entries = new TypedMap(MetadataEntry.class);
+		metadata.database = context;
+		metadata.parentRef = this.fallback;
+		metadata.properties = new TypedMap(Listener.class);
 		// Metadata rows are looked up by a single key column.
-		metadata.whereClause = String.format("%1$s = ?", "key");
+		metadata.bookId = String.format("%1$s = ?", "key");
 		this.owner = metadata;
 	}
 
@@ -177,7 +177,7 @@ public final class ManifestItemStore extends Publication
 
 		// The count comes from the table only, with no fallback, so it can be 0 while getSpine
 		// returns fallback items.
-		return (Integer) source.Query("count(rowid)", "spine_items", new IndexedFunction(19));
+		return (Integer) source.Query("count(rowid)", "spine_items", new TableFactory(19));
 	}
 
 	// FILTERING METHODS ======================================================

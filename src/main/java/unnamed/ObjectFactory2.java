@@ -12,88 +12,88 @@ import java.util.Iterator;
 /**
  * Creates table definitions, services, filters and records; the work done is chosen by {@code kind}.
  */
-public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callback, BinaryFunction {
+public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callback, BiFunction2 {
     public final int kind;
 
     @Override
     public Object invoke_2() {
         switch (kind) {
             case 0: {
-                TableDefinition table = TableDefinitions.create("lexemes", 1, "lemma", true, 1);
+                TableBuilder table = PathBuilderUtils.newTableModel("lexemes", 1, "lemma", true, 1);
                 table.addColumn(1, 0, "gloss");
                 table.addColumn(1, 0, "location");
                 return table;
             }
             case 1: {
-                TableDefinition table = TableDefinitions.create("lexeme_verse_info", 2, "lexeme", true, 1);
+                TableBuilder table = PathBuilderUtils.newTableModel("lexeme_verse_info", 2, "lexeme", true, 1);
                 table.addColumn(1, 1, "verse");
                 table.addColumn(1, 0, "subsection");
                 return table;
             }
             case 5: {
                 ObjectList idList = otLibrary.idList;
-                DatabaseSchema schema = new DatabaseSchema();
-                TableDefinition products = LibraryProduct.TableModel();
-                TableDefinition groups = (TableDefinition) ProductGroupRecord.table.get();
-                products.addRelation(CategoryRecord.TableModel(), 1, false, 1);
-                products.addRelation(PublisherRecord.TableModel(), 1, false, 1);
-                products.addRelation(ProductVersionRecord.TableModel(), 1, true, 1);
+                TableRegistry schema = new TableRegistry();
+                TableBuilder products = LibraryProduct.TableModel();
+                TableBuilder groups = (TableBuilder) ProductGroupRecord.table.get();
+                products.linkWithOptions(CategoryRecord.TableModel(), 1, false, 1);
+                products.linkWithOptions(PublisherRecord.TableModel(), 1, false, 1);
+                products.linkWithOptions(ProductVersionRecord.TableModel(), 1, true, 1);
                 // The group table is fetched again from its supplier for each use, so the relation
                 // and the schema entry may get separate instances.
-                products.addRelation((TableDefinition) ProductGroupRecord.table.get(), 1, false, 1);
-                schema.addTable(products);
-                schema.addTable((TableDefinition) ProductGroupRecord.table.get());
-                schema.addTable(ProductVersionRecord.TableModel());
-                schema.addTable(CategoryRecord.TableModel());
-                schema.addTable(PublisherRecord.TableModel());
-                schema.addTable(ResourceRecord.TableModel());
-                schema.addTable((TableDefinition) CollectionProductRecord.table.get());
-                schema.addTable((TableDefinition) BookSetUpgradeRecord.table.get());
-                schema.addTable(LibraryEntryRecord.TableModel());
-                schema.addTable((TableDefinition) FavoriteRecord.table.get());
-                schema.addTable((TableDefinition) LibraryMetaDataRecord.table.get());
-                schema.addTable(SubscriptionRecord.tableModel());
-                schema.addTable((TableDefinition) ProductAliasRecord.table.get());
-                schema.addTable((TableDefinition) ProductTagRecord.table.get());
-                TableDefinition categoryLinks = CategoryMembershipRecord.TableModel();
+                products.linkWithOptions((TableBuilder) ProductGroupRecord.table.get(), 1, false, 1);
+                schema.registerTable(products);
+                schema.registerTable((TableBuilder) ProductGroupRecord.table.get());
+                schema.registerTable(ProductVersionRecord.TableModel());
+                schema.registerTable(CategoryRecord.TableModel());
+                schema.registerTable(PublisherRecord.TableModel());
+                schema.registerTable(ResourceRecord.TableModel());
+                schema.registerTable((TableBuilder) CollectionProductRecord.table.get());
+                schema.registerTable((TableBuilder) BookSetUpgradeRecord.table.get());
+                schema.registerTable(LibraryEntryRecord.TableModel());
+                schema.registerTable((TableBuilder) FavoriteRecord.table.get());
+                schema.registerTable((TableBuilder) LibraryMetaDataRecord.table.get());
+                schema.registerTable(SubscriptionRecord.tableModel());
+                schema.registerTable((TableBuilder) ProductAliasRecord.table.get());
+                schema.registerTable((TableBuilder) ProductTagRecord.table.get());
+                TableBuilder categoryLinks = CategoryMembershipRecord.TableModel();
                 // The link table gets foreign keys to both the products and categories tables
                 // before it is added to the schema.
-                categoryLinks.addForeignKey(LibraryProduct.TableModel(), 1, 2);
-                categoryLinks.addForeignKey(CategoryRecord.TableModel(), 1, 2);
-                schema.addTable(categoryLinks);
+                categoryLinks.linkWith(LibraryProduct.TableModel(), 1, 2);
+                categoryLinks.linkWith(CategoryRecord.TableModel(), 1, 2);
+                schema.registerTable(categoryLinks);
                 return schema;
             }
             case 6: {
-                TableDefinition table = TableDefinitions.create("collection_products", 2, "collection_product_id", false, 0);
+                TableBuilder table = PathBuilderUtils.newTableModel("collection_products", 2, "collection_product_id", false, 0);
                 table.addColumn(2, 0, "component_product_id");
                 table.addColumn(2, 0, "component_order");
                 table.addColumn(1, 0, "volume_name");
-                table.addDefaultColumn(2, "default_volume", true);
-                table.setPrimaryKey("collection_product_id", "component_product_id");
+                table.addBoolColumn(2, "default_volume", true);
+                table.addIndex("collection_product_id", "component_product_id");
                 // The migration to version 2 runs kind 7, which adds the "role" column with
                 // default 0.
-                table.addMigration(2, new ObjectFactory2(7));
+                table.runInLevel(2, new ObjectFactory2(7));
                 return table;
             }
             case 8: {
-                TableDefinition table = TableDefinitions.create("book_set_upgrade_components", 2, "legacy_product_id", false, 0);
+                TableBuilder table = PathBuilderUtils.newTableModel("book_set_upgrade_components", 2, "legacy_product_id", false, 0);
                 table.addColumn(2, 0, "component_product_id");
                 return table;
             }
             case 9:
-                return new ProductCatalog();
+                return new HandlerRegistry();
             case 10: {
-                TableDefinition table = TableDefinitions.create("favorites", 2, "product_id", true, 2);
+                TableBuilder table = PathBuilderUtils.newTableModel("favorites", 2, "product_id", true, 2);
                 table.addColumn(2, 2, "sort_order");
                 return table;
             }
             case 11: {
-                TableDefinition table = TableDefinitions.create("library_meta_data", 1, "meta_data_title", false, 0);
+                TableBuilder table = PathBuilderUtils.newTableModel("library_meta_data", 1, "meta_data_title", false, 0);
                 table.addColumn(2, 0, "meta_data_value");
                 return table;
             }
             case 12: {
-                TableDefinition table = TableDefinitions.create("subscriptions", 1, "name", false, 0);
+                TableBuilder table = PathBuilderUtils.newTableModel("subscriptions", 1, "name", false, 0);
                 table.addColumn(2, 0, "subscription_id");
                 table.addColumn(2, 0, "billing_id");
                 table.addColumn(2, 0, "platform");
@@ -104,7 +104,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 table.addColumn(2, 0, "billing_period");
                 // The migration to version 2 runs kind 13, which adds content_type (default 1) and
                 // the two selection slot columns (default 0).
-                table.addMigration(2, new ObjectFactory2(13));
+                table.runInLevel(2, new ObjectFactory2(13));
                 return table;
             }
             case 14:
@@ -112,24 +112,24 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
             case 15:
                 return new StoreManager();
             case 16: {
-                TableDefinition table = TableDefinitions.create("manifest_items", 1, "identifier", true, 4);
+                TableBuilder table = PathBuilderUtils.newTableModel("manifest_items", 1, "identifier", true, 4);
                 table.addColumn(1, 0, "href");
                 table.addColumn(1, 0, "media_type");
                 return table;
             }
             case 17:
-                return new ContentManager();
+                return new VerseImageManager();
             case 18: {
-                ManagedService service = new LocalManagedService();
+                ManagedDataSet service = new ManagedMessagesTable();
                 service.InitContextManager(false, false);
                 return service;
             }
             case 20: {
                 ApiClient client = new ApiClient();
-                RemoteDataService service = new RemoteDataService();
+                DeviceRegistry service = new DeviceRegistry();
                 service.lock = new Object();
-                service.client = client;
-                service.cache = new ResponseCache();
+                service.network = client;
+                service.deviceNotifier = new ReadyGate();
                 return service;
             }
             case 22:
@@ -153,14 +153,14 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 synchronized (lock) {
                     trials.Clear();
                     // Restore the saved trial start dates
-                    JsonArray trialList = null;
-                    JsonObject saved = TrialManager.loadJsonFile("trials.json");
+                    JsonArrayList trialList = null;
+                    JsonObjectWrapper saved = TrialManager.loadJsonFile("trials.json");
                     if (saved != null) {
                         trialList = saved.getArray("trials");
                     }
                     if (trialList != null) {
                         for (int i = 0; i < trialList.array.length(); i++) {
-                            JsonObject trial = trialList.getObject(i);
+                            JsonObjectWrapper trial = trialList.getObjectAt(i);
                             if (trial != null) {
                                 long id = trial.getLong("id");
                                 CalendarDate startDate = CalendarDate.parse(trial.getString("start_date"));
@@ -177,23 +177,23 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 return trialManager;
             }
             case 24: {
-                TableDefinition table = TableDefinitions.create("parsings", 1, "code", true, 6);
+                TableBuilder table = PathBuilderUtils.newTableModel("parsings", 1, "code", true, 6);
                 table.addColumn(1, 2, "description");
                 return table;
             }
             default: {
                 ApiClient client = new ApiClient();
                 otLibrary library = otLibrary.getInstance();
-                LibrarySyncService service = new LibrarySyncService();
+                UpdateManager service = new UpdateManager();
                 service.lock = new Object();
                 service.library = library;
-                service.client = client;
+                service.dispatcher = client;
                 Long[] ids = new Long[0];
-                service.ids = new IdSet(ids);
-                service.refresh(false, null);
-                // Any unlisted kind builds a library sync service, refreshes it, and schedules
-                // LibrarySyncRunnable on the main thread before returning.
-                IoC.Graph().ThreadDelegate().runInMainThread(new LibrarySyncRunnable(service, 0));
+                service.settings = new ObjectSet(ids);
+                service.fetchUpdates(false, null);
+                // Any unlisted kind builds the update manager, fetches updates, and registers it for
+                // resume events on the main thread before returning.
+                IoC.Graph().ThreadDelegate().runInMainThread(new DispatchTask(service, 0));
                 return service;
             }
         }
@@ -203,13 +203,13 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
     public void invoke(Object o) {
         switch (kind) {
             case 7:
-                ((TableDefinition) o).addColumnWithDefault(2, 2, 0L, "role");
+                ((TableBuilder) o).addLongColumn(2, 2, 0L, "role");
                 return;
             case 13: {
-                TableDefinition table = (TableDefinition) o;
-                table.addColumnWithDefault(2, 2, 1L, "content_type");
-                table.addColumnWithDefault(2, 2, 0L, "selection_slot_count");
-                table.addColumnWithDefault(2, 2, 0L, "selection_slot_expiration");
+                TableBuilder table = (TableBuilder) o;
+                table.addLongColumn(2, 2, 1L, "content_type");
+                table.addLongColumn(2, 2, 0L, "selection_slot_count");
+                table.addLongColumn(2, 2, 0L, "selection_slot_expiration");
                 return;
             }
             default: {
@@ -256,47 +256,47 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
             case 19: {
                 String key = (String) o;
                 TypedMap values = (TypedMap) o1;
-                JsonArray result = new JsonArray();
+                JsonArrayList result = new JsonArrayList();
                 Iterator iterator = values.keys().iterator();
                 while (iterator.hasNext()) {
                     Long id = (Long) iterator.next();
                     long longValue = id;
-                    JsonObject entry = new JsonObject();
+                    JsonObjectWrapper entry = new JsonObjectWrapper();
                     // Each entry maps the id to key, plus a "subscribed" flag taken from the map
                     // value.
                     entry.putLong(longValue, key);
                     entry.putBoolean("subscribed", (Boolean) values.get(id));
-                    result.add(entry);
+                    result.addObject(entry);
                 }
                 return result;
             }
             case 25: {
                 Long id = (Long) o;
-                DatabaseContext context = (DatabaseContext) o1;
-                return new RecordLoader(id, context);
+                DatabaseConnection context = (DatabaseConnection) o1;
+                return new LexemeRecord(id, context);
             }
             case 26: {
                 Long id = (Long) o;
-                DatabaseContext context = (DatabaseContext) o1;
-                return new RecordQuery(id, context);
+                DatabaseConnection context = (DatabaseConnection) o1;
+                return new ParsingRecord(id, context);
             }
             case 27: {
                 Long id = (Long) o;
-                DatabaseContext context = (DatabaseContext) o1;
-                return new RecordLoader(id, context);
+                DatabaseConnection context = (DatabaseConnection) o1;
+                return new LexemeRecord(id, context);
             }
             default: {
-                DatabaseContext context = (DatabaseContext) o;
-                DataReader result = (DataReader) o1;
+                DatabaseConnection context = (DatabaseConnection) o;
+                MarkerSource result = (MarkerSource) o1;
                 if (result != null) {
-                    SqliteQueryResult row = (SqliteQueryResult) result;
+                    SqlStatement row = (SqlStatement) result;
                     // Reads only the first row. Columns 0 to 3 feed the verse location, and the
                     // fourth argument is fixed at 0. A null or empty result gives null.
-                    if (row.moveNext()) {
-                        return new otVerseLocation(Sqlite3.sqlite3_column_int64(row.statement, 0),
-                                (int) Sqlite3.sqlite3_column_int64(row.statement, 1),
-                                (int) Sqlite3.sqlite3_column_int64(row.statement, 2), 0L,
-                                (int) Sqlite3.sqlite3_column_int64(row.statement, 3));
+                    if (row.step()) {
+                        return new otVerseLocation(Sqlite3.sqlite3_column_int64(row.statementHandle, 0),
+                                (int) Sqlite3.sqlite3_column_int64(row.statementHandle, 1),
+                                (int) Sqlite3.sqlite3_column_int64(row.statementHandle, 2), 0L,
+                                (int) Sqlite3.sqlite3_column_int64(row.statementHandle, 3));
                     }
                 }
                 return null;

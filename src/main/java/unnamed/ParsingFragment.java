@@ -67,7 +67,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 	public static ElementList parsingsFromData(HyperlinkTarget ht)
 	{
 		JsonObjectWrapper dataLbl = ComparableObject.asType(ht.data, JsonObjectWrapper.class);
-		JsonTokenWrapper data = dataLbl.getValue("data-parse");
+		JsonConvertible2 data = dataLbl.getValue("data-parse");
 
 		return collectParsings(data.getValueNode());
 	}
@@ -157,7 +157,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 		LibraryProduct prod = null;
 		OtString script = new OtString("");
-		LexiconDatabaseHelper lDB = null;
+		LexemeDao lDB = null;
 		ReadingLocation sourceLoc = this.sourceLocation;
 		ObjectList parsings = this.parsings;
 
@@ -168,7 +168,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 			ElementList dictProducts = new ElementList();
 
 			book = prod.getContent();
-			lDB = (book == null) ? null : (LexiconDatabaseHelper)book.lexiconDatabase.getValue();
+			lDB = (book == null) ? null : (LexemeDao)book.lexiconDatabase.getValue();
 
 			JsonObjectWrapper sW;
 			JsonArrayList aSW = new JsonArrayList();
@@ -281,7 +281,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								}
 							}
 
-							LexicalRecord lex = null;
+							DatabaseRecord lex = null;
 
 							LibraryProduct dictionary = findDictionaryProduct();
 							if (dictionary != null)
@@ -314,7 +314,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 									String anchorQuery = String.format("        WITH %1$s(%2$s) AS (           /* Determine \"anchor\" - first non-null result of these queries */           SELECT CASE WHEN ? IS NULL THEN NULL ELSE %3$s END           FROM %4$s            WHERE %3$s IS NOT NULL AND %5$s=? AND %6$s=?         UNION ALL           SELECT %7$s FROM %8$s            WHERE %7$s IS NOT NULL AND rowid=?           LIMIT 1         )         /* Given an anchor (and a verse location) check again in lexeme_verse_info, falling back to the anchor */         SELECT CASE WHEN ? IS NULL OR %3$s IS NULL OR length(%3$s)==0 THEN NULL ELSE %3$s END AS %2$s           FROM %4$s,%1$s ON %5$s=%1$s.%2$s           WHERE %2$s IS NOT NULL AND %6$s=?         UNION ALL SELECT %2$s FROM %1$s     ",
 											"anchor", "x", "subsection", "lexeme_verse_info", "lexeme", "verse", "location", "lexemes");
 									Object[] args = new Object[] { verseRef, lex.GetObjectId(), verseRef, lex.GetObjectId(), verseRef, verseRef };
-									anchor = (String)lex.mContext.Query(anchorQuery, new TypedArray(Object.class, args), SqlContext.ScalarText);
+									anchor = (String)lex.mContext.Query(anchorQuery, new ObjectArray(Object.class, args), SqliteDataContext.ScalarText);
 								}
 								if (anchor != null)
 								{
@@ -404,7 +404,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 				{
 					JsonArrayList parseList = new JsonArrayList();
 
-					LexicalRecord parsing = null;
+					DatabaseRecord parsing = null;
 					String parseRead = null;
 
 					for (int j = 0; j < hebrewParses.items.size(); j++)
@@ -422,7 +422,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								String where = String.format("%1$s = ?", "code");
 								// Parse codes are looked up in the "parsings" table by their code;
 								// a missing record still outputs the bare code.
-								parsing = (ParsingRecord)((SqlContext)lDB.database).GetEntity("parsings", where, new TypedArray(Object.class, args), new EntityFactory(26));
+								parsing = (ParsingRecord)((SqliteDataContext)lDB.database).GetEntity("parsings", where, new ObjectArray(Object.class, args), new ObjectFactory2(26));
 
 								parseRead = (parsing == null) ? null : parsing.GetString("description");
 							}

@@ -12,7 +12,7 @@ public class ParsingRecord extends DatabaseRecord
         return "parsings";
     }
     
-    public ParsingRecord(final long n, final SqliteDatabase2 database) {
+    public ParsingRecord(final long n, final DatabaseConnection database) {
         super(n, database);
     }
     

@@ -25,10 +25,10 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 3:
                 DatabaseConnection dataContext = (DatabaseConnection) obj;
-                SqliteQueryResult queryResult = (SqliteQueryResult) obj2;
+                SqlStatement queryResult = (SqlStatement) obj2;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
-                return queryResult.step() ? new ColumnSetA(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
+                return queryResult.step() ? new ColumnSetA(Sqlite3.sqlite3_column_int64(queryResult.statementHandle, 0), dataContext) : null;
             case 4:
                 return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 5:

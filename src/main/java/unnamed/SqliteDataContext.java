@@ -1437,7 +1437,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The shared database is closed only when the last outstanding handle comes back, and
 			// never for in-memory ("memdb") files, which would lose their contents once closed.
-			if (_handles.items.size() == 0 && !this.mKeepOpen)
+			if (_handles.set.size() == 0 && !this.mKeepOpen)
 			{
 				mDb.Close();
 			}
@@ -1462,7 +1462,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The old connection is closed only when no handles are out; in-memory detection is
 			// done again for the new file.
-			if (_handles.items.size() == 0 && mDb != null) mDb.Close();
+			if (_handles.set.size() == 0 && mDb != null) mDb.Close();
 			
 			mKeepOpen = false;
 			
@@ -1483,7 +1483,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		synchronized(_handlesLock)
 		{
 			// the first handle reopens the database when it was closed
-			if (_handles.items.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
+			if (_handles.set.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
 			
 			PooledDatabaseHandle result = new PooledDatabaseHandle(mDb);
 			result.repository = this;

@@ -172,7 +172,7 @@ public class SyncDataStore extends ComparableObject {
         synchronized (tableLock) {
             // Only tables found to exist are cached; a missing table is queried again on every
             // call.
-            if (knownTables.items.contains(table)) {
+            if (knownTables.set.contains(table)) {
                 return true;
             }
         }
@@ -251,7 +251,7 @@ public class SyncDataStore extends ComparableObject {
             //  This will load the process orderings from the database if they don't already exist.
             synchronized (orderingLock) {
                 loadProcessOrderings();
-                isValid = processOrderings.items.contains(type);
+                isValid = processOrderings.set.contains(type);
             }
         }
         return isValid;

@@ -39,7 +39,7 @@ public final class WishListCallback implements Callback {
                 if (callback != null) {
                     // Boxed to Long so contains matches the set's element type.
                     Long id = itemId;
-                    callback.invoke(wishList.items.contains(id));
+                    callback.invoke(wishList.set.contains(id));
                 }
                 return;
             case 1:

@@ -74,7 +74,7 @@ public final class WordLookupQuery extends ComparableObject {
     builder.appendString(" AND (");
 
     int count = 0;
-    for (String w : (HashSet<String>) words.items) {
+    for (String w : (HashSet<String>) words.set) {
       if (count > 0) {
         builder.appendString(" OR ");
       }

@@ -2033,7 +2033,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 
 			}
-			if (productId > 0 && args.productIds.items.contains(productId)) {
+			if (productId > 0 && args.productIds.set.contains(productId)) {
 				otLogger.Instance().LogDebug(String.format(
 						"Text view %d handling offload of document %d",
 						Long.valueOf(this.mWindowId),

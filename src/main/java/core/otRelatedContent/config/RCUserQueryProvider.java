@@ -406,7 +406,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				// Event 11 removes each listed document from every section.
 				case 11:
 				{
-					for(Long docID : (HashSet<Long>)libIds.items)
+					for(Long docID : (HashSet<Long>)libIds.set)
 					{
 						HandleChangedDocument(docID, false); 
 					}
@@ -418,7 +418,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				case 23:
 				case 27:
 				{
-					for(Long docID : (HashSet<Long>)libIds.items)
+					for(Long docID : (HashSet<Long>)libIds.set)
 					{
 						ManagedDataObject doc = sender.getDocument(docID);
 

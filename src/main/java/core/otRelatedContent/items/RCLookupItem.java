@@ -301,7 +301,7 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 
 		for (String match : matches)
 		{
-			if (!uniqueMatches.items.contains(match))
+			if (!uniqueMatches.set.contains(match))
 			{
 				// check for the lookup as a document
 				int length = match.length();

@@ -84,7 +84,7 @@ public class RCNotesQuerySection extends RCSection {
 			if (label == null) {
 				label = word;
 			}
-			mWords.addItem(word);
+			mWords.add(word);
 		}
 
 		if (label == null) {

@@ -294,9 +294,9 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 			}
 		}
 
-		var resultSet = new ObjectArray(Long.class, productMetadata.items.size());
+		var resultSet = new ObjectArray(Long.class, productMetadata.set.size());
 		int rIndex = 0;
-		for (Long metadataRecordId : (HashSet<Long>) productMetadata.items) {
+		for (Long metadataRecordId : (HashSet<Long>) productMetadata.set) {
 			var wrappedId = Long.valueOf(metadataRecordId);
 			resultSet.setElement(rIndex, wrappedId);
 			rIndex++;
