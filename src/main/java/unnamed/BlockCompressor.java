@@ -201,7 +201,7 @@ public final class BlockCompressor extends BaseRecord
                 else {
                     entryModulus = valueReader.readBits();
                 }
-                ((RangedIntArray)this.valueTable).setIntAt(n, entryModulus);
+                ((RangedIntArray)this.valueTable).setRange(n, entryModulus);
             }
             this.valueTable = RangedIntArrays.compact((RangedIntArray)this.valueTable);
         }

@@ -162,12 +162,12 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						int end = endKey-1;
 						boolean hasVerseInfo = info != null;
 						PagedSection section = new PagedSection((String) null, (ObjectArray) null);
-						section.results = resultsVerses;
-						section.startIndex = key;
-						section.endIndex = end;
-						section.hasVerseInfo = hasVerseInfo;
+						section.resolver = resultsVerses;
+						section.offset = key;
+						section.last = end;
+						section.sparse = hasVerseInfo;
 						String label = "";
-						section.label = "";
+						section.title = "";
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
 							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.NONE);
@@ -188,7 +188,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 							if (bookNumber > 0) {
 								label = VerseLocationBase.getName(bookNumber);
 							}
-							section.label = label;
+							section.title = label;
 						}
 						result.addItem(section);
 					}

@@ -542,7 +542,7 @@ public final class BookSetManager
                         backup.Dispose();
                     }
                     if (ok) {
-                        LazyValue metadataTable = MetadataRecord.table;
+                        LazyValue metadataTable = MetadataRecord.CREATOR;
                         ok &= db.Execute(String.format(
                                 "INSERT INTO %1$s (%2$s, %3$s) VALUES ('product_id', %4$d)",
                                 "metadata", "key", "value", Long.valueOf(components.product.GetObjectId())));

@@ -125,7 +125,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         if (ordinal != 0) {
             if (ordinal == 1) {
                 if (!IsTagNamed) {
-                    this.imageStack.drop();
+                    this.imageStack.pop();
                 }
                 ((XmlNodeHandler) this.listener).handleEndElement(x, element);
                 return;
@@ -133,7 +133,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         } else if (!IsTagNamed) {
             // Before the range, closing an element just drops it from the stack that will later be
             // replayed.
-            this.openElements.drop();
+            this.openElements.pop();
         }
     }
 

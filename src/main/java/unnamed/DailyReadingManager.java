@@ -492,18 +492,18 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ProductModel loadedModel = null;
 
         if (productModel != null) {
-            loadedModel = productModel.getLoadedModel();
+            loadedModel = productModel.getSelfIfValid();
         }
 
         if (loadedModel == null) return null;
 
-        BibleVerseStore verseStore = (BibleVerseStore) loadedModel.storeHolder.get();
+        BibleVerseStore verseStore = (BibleVerseStore) loadedModel.bibleVerseCache.get();
 
         if (verseStore == null) return null;
 
         ManifestLoader computedLoc = new ManifestLoader();
-        computedLoc.first = this;
-        computedLoc.second = plan;
+        computedLoc.source = this;
+        computedLoc.owner = plan;
 
         DailyReadingAssignment upcomingReading = (DailyReadingAssignment) plannedAssignments.get(0L);
         TemplateDay upcomingDay = upcomingReading.getTemplateDay();
@@ -514,8 +514,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         String sName = plan.getStringAtColumnNamed("name").value;
 
         ManifestLoader verseGuide = new ManifestLoader();
-        verseGuide.first = productModel;
-        verseGuide.second = new ObjectList2(TaggedSource.class);
+        verseGuide.source = productModel;
+        verseGuide.owner = new ObjectList2(TaggedSource.class);
 
 
         Iterator it = plannedAssignments.iterator();
@@ -570,8 +570,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             VersificationBase store = null;
             if (product != null && product.getProductType() == 2) {
                 ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
-                ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getLoadedModel();
-                store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.storeHolder.get();
+                ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
+                store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
                 BibleText book = product.getText();
                 store = book == null ? null : book.getVersification();
@@ -586,7 +586,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 verseRange = new VerseRange(startVerseLoc.book, startVerseLoc.chapter, startVerseLoc.verse, endVerseLoc.book, endVerseLoc.chapter, endVerseLoc.verse, store);
             }
 
-            ObjectList2 sources = (ObjectList2) verseGuide.second;
+            ObjectList2 sources = (ObjectList2) verseGuide.owner;
             sources.addItem(holder);
         }
 
@@ -681,13 +681,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         PropertyBag record = action.record;
                         if (record == null) continue;
 
-                        String tableName = record.tableName;
+                        String tableName = record.name;
                         if (tableName == null) continue;
 
 
                         if (tableName == ReadingDayTable.TableName().text || StringUtils.equals(tableName, ReadingDayTable.TableName().text)) {
                             if (action.action == 102) continue;
-                            long dayId = record.getRowId();
+                            long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
@@ -715,7 +715,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             }
                         } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
                             if (action.action != 103) continue;
-                            long planId = record.getRowId();
+                            long planId = record.getId();
                             ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");

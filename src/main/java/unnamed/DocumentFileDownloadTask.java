@@ -27,8 +27,8 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
   public final void downloadToFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
     FileEntry outFile = null;
     try {
-      if (request.body != null && request.method.IsEqual(HttpMethod.POST)) {
-        DataBuffer buffer = request.body.toBuffer();
+      if (request.request != null && request.authScheme.IsEqual(HttpMethod.POST)) {
+        DataBuffer buffer = request.request.toBuffer();
         String logMsg = otEncoding.Utf8().GetString(buffer);
       }
 

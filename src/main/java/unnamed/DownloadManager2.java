@@ -100,7 +100,7 @@ public class DownloadManager2 extends DocumentDownloadManager
                 final ProductComponents collection = otLibrary.getInstance().findCollection(productId);
                 int role = 0;
                 if (collection != null) {
-                    final CollectionComponent component = (CollectionComponent)collection.componentsByProduct.getValue(productId);
+                    final CollectionComponent component = (CollectionComponent)collection.componentMap.getValue(productId);
                     if (component != null) {
                         role = component.getRole();
                     }
@@ -461,7 +461,7 @@ public class DownloadManager2 extends DocumentDownloadManager
         final DocumentTaskQueue pendingQueue2 = this.pendingQueue2;
         ObjectArray snapshot;
         synchronized (pendingQueue2.lock) {
-            snapshot = pendingQueue2.activeRequests.snapshot();
+            snapshot = pendingQueue2.activeRequests.toTypedList();
         }
         for (int i = 0; i < snapshot.length; ++i) {
             final DocumentDownloadTask documentDownloadTask = ComparableObject.asType(snapshot.elements[i], DocumentDownloadTask.class);
@@ -500,7 +500,7 @@ public class DownloadManager2 extends DocumentDownloadManager
         final DocumentTaskQueue pendingQueue2 = this.pendingQueue2;
         ObjectArray snapshot;
         synchronized (pendingQueue2.lock) {
-            snapshot = pendingQueue2.pendingRequests.snapshot();
+            snapshot = pendingQueue2.pendingRequests.toTypedList();
         }
         for (int i = 0; i < snapshot.length; ++i) {
             final DocumentDownloadTask documentDownloadTask = ComparableObject.asType(snapshot.elements[i], DocumentDownloadTask.class);

@@ -35,7 +35,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 			throw new otException("Could not create output file.");
 		}
 
-		int method = this.request.kind;
+		int method = this.request.mode;
 
 		// Each pass clears retry unless an expired-token response triggers a refresh, so the loop
 		// runs at most twice while canRefresh is cleared by the refresh callback.
@@ -63,7 +63,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 					refreshWaiter.acquire();
 
 					// make HTTP connection
-					connection = (HttpURLConnection) new URL(this.request.url).openConnection();
+					connection = (HttpURLConnection) new URL(this.request.host).openConnection();
 
 					// write request method and headers
 					// also adds POST body to connection, if applicable
@@ -133,7 +133,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 		// get HTTP request method (GET or POST)
 		String method;
 		// Every method other than GET is sent as POST.
-		if (this.request.method.IsEqual(HttpMethod.GET)) {
+		if (this.request.authScheme.IsEqual(HttpMethod.GET)) {
 			method = "GET";
 		} else {
 			method = "POST";
@@ -155,7 +155,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 		// reading the response is not allowed on the connection.
 		if (method.contains("POST"))
 		{
-			HttpBody body = this.request.body;
+			HttpBody body = this.request.request;
 			if (body != null)
 			{
 				// add the POST body

@@ -190,7 +190,7 @@ public class EpubParser extends ComparableObject {
                                                     OtString refinedId = refines.substring(1, refines.value.length());
                                                     StringPair creator = null;
                                                     for (int j = 0; j < creators.items.size() && creator == null; j++) {
-                                                        StringPair candidate = (StringPair) creators.getItem(j);
+                                                        StringPair candidate = (StringPair) creators.get(j);
                                                         if (candidate.first.equalsIgnoreCase(refinedId)) {
                                                             creator = candidate;
                                                         }
@@ -299,7 +299,7 @@ public class EpubParser extends ComparableObject {
                             // Without explicit display-seq values, creators keep their document order
                             if (hasDisplaySeq == 0) {
                                 for (int j = 0; j < creators.items.size(); j++) {
-                                    StringPair creator = (StringPair) creators.getItem(j);
+                                    StringPair creator = (StringPair) creators.get(j);
                                     // Gives negative sequences that rise in document order; with 3
                                     // creators they get -3, -2, -1.
                                     OtString sequence = OtString.format("%1$d", creators.items.size() * -1 + j);

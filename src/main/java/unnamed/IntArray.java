@@ -25,7 +25,7 @@ public final class IntArray
         ArrayList items = list.items;
         for(int i = 0, size = items.size(); i < size; ++i)
         {
-            this.values[i] = (Integer) list.elementAt(i);
+            this.values[i] = (Integer) list.get(i);
         }
     }
 

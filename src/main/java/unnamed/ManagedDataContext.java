@@ -408,7 +408,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     continue;
                 }
                 PropertyBag b = itemState.properties;
-                String tableNameStr = b.tableName;
+                String tableNameStr = b.name;
                 OtString tableName = new OtString(tableNameStr);
                 removeFromCache(tableName, b.getId());
             }
@@ -1546,7 +1546,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // The key is a new ManagedDataObject for the same table and id, so eviction relies on
             // equality by value with the cached key.
             ManagedDataObject cachedObject = new ManagedDataObject(iuid, tableName, this);
-            objectCache.remove(cachedObject);
+            objectCache.removeKey(cachedObject);
         }
     }
 

@@ -949,7 +949,7 @@ implements IStatusLogger
 
 												// Clear the current working item to reduce memory usage
 												item.name = null;
-												ObjectList2 values = item.values;
+												ObjectList2 values = item.propertyList;
 												if (values != null)
 													values.Clear();
 												item.lowestId = -1L;
@@ -2118,7 +2118,7 @@ implements IStatusLogger
 								url.appendFormat("?sync_client_protocol_version=%1$d", ManagedDataSync.getProtocolVersion());
 
 							MelvoVioAuthHeaders post = new MelvoVioAuthHeaders(HttpMethod.POST, url.buffer.toString(), 1);
-							post.setHeader("Accept", "application/json");
+							post.addHeader("Accept", "application/json");
 							post.setBody(JsonSerializer.serialize(request));
 
 							ApiClient client = sync.httpClient;

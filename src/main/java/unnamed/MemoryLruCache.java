@@ -75,7 +75,7 @@ public class MemoryLruCache extends ValueHashTable
 	}
 	
 	@Override
-	public final void HandleNotification(BaseRecord notificationCenter, String notificationName, BaseRecord notification)
+	public final void HandleNotification(ComparableObject notificationCenter, String notificationName, ComparableObject notification)
 	{
 		// The reference comparison is a fast path; the equals check catches equal strings held in
 		// separate objects.
@@ -105,7 +105,7 @@ public class MemoryLruCache extends ValueHashTable
 	}
 	
 	@Override
-	public final DrmItemState findEntry(BaseRecord needle)
+	public final DrmItemState findEntry(ComparableObject needle)
 	{
 		if (needle != null)
 		{
@@ -124,7 +124,7 @@ public class MemoryLruCache extends ValueHashTable
 	}
 	
 	@Override
-	public final boolean removeKey(BaseRecord needle)
+	public final boolean removeKey(ComparableObject needle)
 	{
 		// Lookup without promotion, so the links are not rearranged just before the node is
 		// unlinked.
@@ -168,7 +168,7 @@ public class MemoryLruCache extends ValueHashTable
 	}
 	
 	@Override
-	public final void put(BaseRecord key, BaseRecord value)
+	public final void put(ComparableObject key, ComparableObject value)
 	{
 		if (key != null && value != null)
 		{

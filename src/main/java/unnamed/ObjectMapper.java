@@ -139,7 +139,7 @@ implements ReferenceItem {
     }
 
     @Override
-    public boolean isLeaf() {
+    public boolean isValid() {
         return false;
     }
 

@@ -21,7 +21,7 @@ public final class ObjectStack extends ComparableObject {
 		if (top == null) {
 			return null;
 		}
-		return top.value;
+		return top.source;
 	}
 
 	public final void Clear() {
@@ -36,11 +36,11 @@ public final class ObjectStack extends ComparableObject {
 			return null;
 		}
 		size--;
-		Object obj = top.value;
+		Object obj = top.source;
 		ManifestLoader ndToPop = top;
-		ManifestLoader next = (ManifestLoader) ndToPop.next;
+		ManifestLoader next = (ManifestLoader) ndToPop.owner;
 		// Unlinks the popped node so it holds no reference into the rest of the stack.
-		ndToPop.next = null;
+		ndToPop.owner = null;
 		top = next;
 		return obj;
 	}
@@ -48,14 +48,14 @@ public final class ObjectStack extends ComparableObject {
 	public final void push(Object item) {
 		size++;
 		ManifestLoader node = new ManifestLoader(item);
-		node.next = top;
+		node.owner = top;
 		top = node;
 	}
 	public final ObjectArray toList() {
 		ObjectList2 easyList = new ObjectList2(this.elementClass);
 		// Lists items from top to bottom, so the most recently pushed item comes first.
-		for (ManifestLoader currentNode = this.top; currentNode != null; currentNode = (ManifestLoader)currentNode.next) {
-			easyList.addItem(currentNode.value);
+		for (ManifestLoader currentNode = this.top; currentNode != null; currentNode = (ManifestLoader)currentNode.owner) {
+			easyList.addItem(currentNode.source);
 		}
 		return easyList.toTypedList();
 	}

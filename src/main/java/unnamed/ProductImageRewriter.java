@@ -23,7 +23,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
 
         // The path is resolved against the current document before lookup, so the item search and
         // the URL both use the same full path.
-        String sourceUrl = reader.resolveUrl(StringUtil.normalize(sourceAttr).value.toString());
+        String sourceUrl = reader.resolveUrl(StringUtil.normalize(sourceAttr.value).value.toString());
         MediaDescriptor item = null;
         if (publication != null) {
             item = publication.findItemByPath(sourceUrl);
@@ -34,7 +34,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
             element.SetAttr("data-idref", idref);
             element.SetAttr("data-rootpath", rootPath);
         }
-        MutableText encoded = StringUtil.encode(new OtString(sourceUrl));
+        MutableText encoded = StringUtil.encode(new OtString(sourceUrl)).asStringBuilder();
         return MutableText.format("otimg://%d/%s", productId, encoded.buffer.toString());
     }
 

@@ -110,7 +110,7 @@ public class PropertyBag extends ComparableObject {
             // Only this bag's entries are checked; keys present only in the other bag do not
             // matter.
             for (int i = 0; i < size; i++) {
-                DefaultLibraryItem defaultLibraryItem = (DefaultLibraryItem) list.t(i);
+                DefaultLibraryItem defaultLibraryItem = (DefaultLibraryItem) list.get(i);
                 if (defaultLibraryItem != null) {
                     DynamicValue findProperty = propertyBag.findProperty(defaultLibraryItem.label);
                     // An entry missing from the other bag, or empty or null on both sides, is
@@ -131,7 +131,7 @@ public class PropertyBag extends ComparableObject {
         ObjectList2 list = this.propertyList;
         // Out-of-range indexes return null rather than throwing.
         if (list != null && i >= 0 && i < list.items.size()) {
-            return (DefaultLibraryItem) list.t(i);
+            return (DefaultLibraryItem) list.get(i);
         }
         return null;
     }
@@ -165,7 +165,7 @@ public class PropertyBag extends ComparableObject {
             // All entries are scanned, so the last entry labelled id wins; with none the result is
             // -1.
             for (int i = 0; i < size; i++) {
-                DefaultLibraryItem defaultLibraryItem = (DefaultLibraryItem) list.t(i);
+                DefaultLibraryItem defaultLibraryItem = (DefaultLibraryItem) list.get(i);
                 if (defaultLibraryItem != null) {
                     String label = defaultLibraryItem.label;
                     if (label == "id" || StringUtils.equals(label, "id")) {

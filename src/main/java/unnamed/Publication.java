@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class Publication extends BaseRecord {
 
-    public BaseRecord owner;
+    public ComparableObject owner;
     public final ObjectArray spine;
     public final TypedMap items;
     public final TypedMap resources;
@@ -124,7 +124,7 @@ public class Publication extends BaseRecord {
         for (String id : mediaKeys) {
             MediaDescriptor item = (MediaDescriptor)items.getValue(id);
             String itemHref = this.resolveItemPath(item);
-            OtString leftPath = PathNormalizer.normalize(new OtString(itemHref));
+            OtString leftPath = StringUtil.normalize(itemHref);
             if (leftPath.equalsWithCase(href, false)) {
                 return item;
             }
@@ -196,7 +196,7 @@ public class Publication extends BaseRecord {
         for (String id : mediaKeys) {
             MediaDescriptor item = (MediaDescriptor)items.getValue(id);
             String itemHref = item.getLabel();
-            OtString rightPath = PathNormalizer.normalize(new OtString(itemHref));
+            OtString rightPath = StringUtil.normalize(itemHref);
             if (leftPath.equalsWithCase(rightPath.value.toString(), false)) {
                 return this.resolveItemPath(item);
             }

@@ -44,7 +44,7 @@ public final class RangeTableDefinition extends TableBuilder
             final StringPair2 fieldDef = (StringPair2) iterator.next();
             queryString.appendFormat(", %1$s, %2$s", fieldDef.key, fieldDef.value);
         }
-        for (int i = 0; i < this.relationsAsParent.list.size(); i++)
+        for (int i = 0; i < this.relationsAsParent.items.size(); i++)
         {
             SqlColumn aux = (SqlColumn) this.relationsAsParent.getItem(i);
             queryString.appendFormat(", +%1$s", aux.columnName);

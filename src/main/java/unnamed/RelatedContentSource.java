@@ -17,7 +17,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
         // Both location forms are turned into verse ranges so the range overloads hold the query
         // logic.
         ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
         return CountContent(verseRanges, contentTypes);
     }
 
@@ -30,7 +30,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
     @Override
     public final ObjectArray GetContent(otVerseLocation startLocation, otVerseLocation endLocation, ObjectArray contentTypes, CancelToken cancelToken) {
         ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
         return GetContent(verseRanges, contentTypes, cancelToken);
     }
 

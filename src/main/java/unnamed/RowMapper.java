@@ -51,7 +51,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                         blocks.add(blockProvider.database.getBlock(
                                 Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0)));
                     }
-                    return blocks.toObjectArray();
+                    return blocks.toTypedList();
                 }
             case 1:
                 {

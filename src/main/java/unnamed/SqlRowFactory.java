@@ -372,7 +372,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
             
             default:
                 RangeTableDefinition rangeTableDefinition = new RangeTableDefinition("rc_verse_ranges");
-                rangeTableDefinition.initColumns();
+                rangeTableDefinition.addRangeColumns();
                 return rangeTableDefinition;
         }
     }

@@ -1379,7 +1379,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 					RangeTableDefinition rTable = ComparableObject.asType(m, RangeTableDefinition.class);
 					// Range tables give their own create statement in place of the generated one.
-					temp &= rTable != null ? db.database.Execute(rTable.getCreateSql()) : InitTableModel(db, model, m);
+					temp &= rTable != null ? db.database.Execute(rTable.buildCreateSql()) : InitTableModel(db, model, m);
 				}
 			}
 			

@@ -85,8 +85,8 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			{
 				final TableRegistry registry = new TableRegistry();
 				registry.registerTable((TableBuilder) Author2.schema.get());
-				registry.registerTable((TableBuilder) MetadataRecord.schema.get());
-				registry.registerTable((TableBuilder) NarratorRecord.schema.get());
+				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
+				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
 				registry.registerTable((TableBuilder) TrackLinkedRecord.schema.get());
 				final TableBuilder books = (TableBuilder) Book2.schema.get();
 				final TableBuilder chapters = (TableBuilder) ChapterRecord.schema.get();
@@ -100,7 +100,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable(verses);
 				final TableBuilder tracks = (TableBuilder) TracksTable.schema.get();
 				tracks.addReference((TableBuilder) Author2.schema.get(), 0, false, 0);
-				tracks.addReference((TableBuilder) NarratorRecord.schema.get(), 0, false, 0);
+				tracks.addReference((TableBuilder) NarratorRecord.factory.get(), 0, false, 0);
 				((TableBuilder) TrackLinkedRecord.schema.get()).addDefaultReference(tracks);
 				verses.addDefaultReference(tracks);
 				registry.registerTable(tracks);

@@ -124,7 +124,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 tableBuilder4.addColumn(2, 2, "start");
                 tableBuilder4.addColumn(2, 2, "end");
                 // Partial index covering only rows that are neither posted nor completed.
-                tableBuilder4.statements.add(new CreateIndexQuery("read_ranges", String.format("NOT %1$s AND NOT %2$s", "posted", "completed"), new String[] { "customer", "productId", "windowId", "start", "end" }));
+                tableBuilder4.statements.addItem(new CreateIndexQuery("read_ranges", String.format("NOT %1$s AND NOT %2$s", "posted", "completed"), new String[] { "customer", "productId", "windowId", "start", "end" }));
                 return tableBuilder4;
             }
             case 5: {

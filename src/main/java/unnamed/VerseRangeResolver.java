@@ -101,7 +101,7 @@ public final class VerseRangeResolver extends ComparableObject {
         int count = getSectionLength(sectionIndex);
         RangedIntArray offsets = (RangedIntArray) sections.elements[sectionIndex];
         for (int i = 0; i < count; i++) {
-            int offset = offsets.valueAt(i);
+            int offset = offsets.getIntAt(i);
             VerseReference2 record = (VerseReference2) records.getAt(i);
             VerseOffsetIndex index = offsetIndex;
             int entry = index.indexOf(offset);

@@ -46,7 +46,7 @@ public final class WordDictionaryBuilder extends ComparableObject {
         
         // Each word costs its length plus one length slot, so a dictionary is closed before its
         // count reaches 30000.
-        if (dictionary.count + 1 + wordLength >= 30000) dictionary = this.newDictionary();
+        if (dictionary.Count + 1 + wordLength >= 30000) dictionary = this.newDictionary();
         
         ElementList jumpTables = this.jumpTables;
         ElementList jumpTable = (ElementList) jumpTables.getItem((jumpTables.items.size() - 1));
@@ -64,24 +64,24 @@ public final class WordDictionaryBuilder extends ComparableObject {
             jumpTable = newJumpTable;
             // A new jump table starts a fresh dictionary unless the current one is still empty, so
             // no dictionary spans two tables.
-            if (dictionary.count > 0) dictionary = this.newDictionary();
+            if (dictionary.Count > 0) dictionary = this.newDictionary();
         }
         
-        IntValue offsetValue = new IntValue(dictionary.count);
+        IntValue offsetValue = new IntValue(dictionary.Count);
         jumpTable.add(offsetValue);
         int dictionaryIndex = jumpTables.items.size() - 1;
-        ElementList wordList = dictionary.buffer;
+        ElementList wordList = dictionary.Buffer;
         
         // A dictionary remembers the jump table index of its first word; later words never change
         // it.
-        if (wordList.items.size() == 0) dictionary.position = dictionaryIndex;
+        if (wordList.items.size() == 0) dictionary.Position = dictionaryIndex;
         
         NamedCount entry = new NamedCount();
         entry.count = newWordId;
         entry.name = word;
         wordList.add(entry);
         // Count is in 16-bit units: "abc" adds 4, one length short plus three chars.
-        dictionary.count += 1 + word.length();
+        dictionary.Count += 1 + word.length();
         // Once the id limit is reached, later words continue in a new section with a separate id range
         if (!this.overflowed && newWordId >= 58990) {
             this.overflowed = true;
@@ -185,13 +185,13 @@ public final class WordDictionaryBuilder extends ComparableObject {
             }
 
             ParserState dictionary = (ParserState) dictionaries.getItem(k);
-            ObjectList items = dictionary.buffer;
+            ObjectList items = dictionary.Buffer;
             
             // Empty dictionaries record 0 as their first and last word id.
             int firstValue = (items.items.size() > 0) ? ((NamedCount) items.getItem(0L)).count : 0;
             buf.writeInt(firstValue);
 
-            items = dictionary.buffer;
+            items = dictionary.Buffer;
 
             int secondValue;
             if (items.items.size() > 0) {
@@ -203,12 +203,12 @@ public final class WordDictionaryBuilder extends ComparableObject {
 
             buf.writeInt(secondValue);
             buf.writeInt(k + 1);
-            buf.writeInt(dictionary.position);
+            buf.writeInt(dictionary.Position);
             buf.writeInt(currentOffset);
 
             // Dictionary count is in 16-bit units, so doubling gives its byte size and advances
             // the running data offset.
-            int valueByteCount = dictionary.count * 2;
+            int valueByteCount = dictionary.Count * 2;
             buf.writeInt(valueByteCount);
 
             currentOffset += valueByteCount;
@@ -256,7 +256,7 @@ public final class WordDictionaryBuilder extends ComparableObject {
 
         int wordCount = 0;
         for (i = 0; i < dictionaries.items.size(); ++i) {
-            wordCount += ((ParserState) dictionaries.getItem(i)).count;
+            wordCount += ((ParserState) dictionaries.getItem(i)).Count;
         }
 
         // Every word takes one short for length and one per char, matching the summed dictionary
@@ -267,7 +267,7 @@ public final class WordDictionaryBuilder extends ComparableObject {
 
         for (i = 0; i < dictionaries.items.size(); ++i) {
             ParserState dictionaryData = (ParserState) dictionaries.getItem(i);
-            ObjectList wordList = dictionaryData.buffer;
+            ObjectList wordList = dictionaryData.Buffer;
 
             for (int n = 0; n < wordList.items.size(); ++n) {
                 NamedCount entryData = (NamedCount) wordList.getItem(n);

@@ -531,7 +531,7 @@ public class otLibrary
                 if (!RegexMatcher.matches(itemName, "^(?i)readingTemplate_.*?\\.sqlite$")) {
                   continue;
                 }
-                String itemPath = content.getItemPath((MediaDescriptor) items.getValue(itemName));
+                String itemPath = content.resolveItemPath((MediaDescriptor) items.getValue(itemName));
                 templateFile = storedBook.source.getFile(itemPath);
                 break;
               }
@@ -1322,7 +1322,7 @@ public class otLibrary
       ProductComponents collection = new ProductComponents();
       collection.product = collectionProduct;
       collection.components = components;
-      collection.ownedComponents = ownedComponents;
+      collection.extraComponents = ownedComponents;
       collection.componentMap = new TypedMap(CollectionComponent.class);
       Iterator iterator = components.items.iterator();
       while (iterator.hasNext())
@@ -1334,13 +1334,13 @@ public class otLibrary
       }
       int documentType = collection.product.getDocumentType();
       if (documentType == 3) {
-        collection.collectionType = 1;
+        collection.componentCount = 1;
       } else if (documentType == 4) {
-        collection.collectionType = 2;
+        collection.componentCount = 2;
       } else if (documentType == 5) {
-        collection.collectionType = 3;
+        collection.componentCount = 3;
       } else {
-        collection.collectionType = 0;
+        collection.componentCount = 0;
       }
       collections.put(row.value, collection);
     }
@@ -2292,7 +2292,7 @@ public class otLibrary
       }
     }
     report.putInt(librarySize, "library_size");
-    report.putString("id", new RandomIdentity().id.toString());
+    report.putString("id", new RandomIdentity().uuid.toString());
     JsonArrayList payload = new JsonArrayList();
     for (int i = 0; i < syncRequestLog.items.size(); i++)
     {
@@ -2305,11 +2305,11 @@ public class otLibrary
     }
     report.putArray("payload", payload);
     MelvoVioAuthHeaders httpRequest = new MelvoVioAuthHeaders(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
-    httpRequest.setBody(JsonBody.fromValue(report));
+    httpRequest.applyRequest(JsonBody.fromValue(report));
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The
     // body must not change after signing.
-    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.body.toBytes());
+    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.request.toBytes());
     httpRequest.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
     new ApiClient().enqueue(httpRequest, new ActionDispatcher(completion, 3));
     // The log is cleared once the request is queued, not when it completes.

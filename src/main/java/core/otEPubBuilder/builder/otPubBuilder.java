@@ -1181,7 +1181,7 @@ public class otPubBuilder extends ComparableObject
 							timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 						}
 
-						String itemPath = publication.getItemPath(item);
+						String itemPath = publication.resolveItemPath(item);
 						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
 						FileStream writer = FileStream.CreateInstance();
 						otPubDomNode rootNode;
@@ -1238,7 +1238,7 @@ public class otPubBuilder extends ComparableObject
 						// passes at this point.
 						if (!item.hasProperty("nav")) {
 							// move the written file into the text folder, keeping its sub-folder
-							OtString writtenPath = OtString.of(publication.getItemPath(item));
+							OtString writtenPath = OtString.of(publication.resolveItemPath(item));
 							int lastSlash = writtenPath.value.lastIndexOf('/');
 							FileDirectory destination;
 							// A slash at position 0 or none at all means there is no sub-folder,
@@ -1607,7 +1607,7 @@ public class otPubBuilder extends ComparableObject
 				// The finished folder is parsed again so the checks below see the metadata as it
 				// was actually written.
 				Publication builtPublication = EpubParser.parse(fileProvider);
-				BookMetadata metadata = builtPublication.getMetadata();
+				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
 				if (metadata.isForceCanonical() && !verseIndexBuilder.HasVerseData()) {
 					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
@@ -1631,7 +1631,7 @@ public class otPubBuilder extends ComparableObject
 						if (!templateIterator.hasNext()) {
 							break;
 						}
-						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.getItemPath((MediaDescriptor) templateIterator.next()));
+						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.resolveItemPath((MediaDescriptor) templateIterator.next()));
 						// The TOC database is opened and closed for each bundled template.
 						SqliteDatabase2 tocIndex = new SqliteDatabase2();
 						tocIndex.Open(tocFile, 1);

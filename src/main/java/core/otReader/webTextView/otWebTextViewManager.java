@@ -116,7 +116,7 @@ public abstract class otWebTextViewManager
     */
    public int GetNumberOfWebViews()
    {
-      return mWebTextViews.getLiveObjects().list.size();
+      return mWebTextViews.getLiveObjects().items.size();
    }
 
    public otWebTextView GetWebTextViewForID(long windowId)

@@ -101,7 +101,7 @@ public class RCVerseRange extends DatabaseRecord implements ICrossReference {
 
     private static TableBuilder createTableModel() {
         RangeTableDefinition verseRangeTableDef = new RangeTableDefinition(TABLE_NAME);
-        verseRangeTableDef.configure();
+        verseRangeTableDef.addRangeColumns();
         return verseRangeTableDef;
     }
 

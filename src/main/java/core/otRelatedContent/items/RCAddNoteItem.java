@@ -166,8 +166,8 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 WhereClause clause = new WhereClause(query, null);
                 // The where clause is swapped under the list's lock so the refresh inside sees the
                 // new filter.
-                synchronized (list.syncLock) {
-                    SelectQuery select = list.selectQuery;
+                synchronized (list.lock) {
+                    SelectQuery select = list.query;
                     if (select != null) {
                         select.whereClause = clause;
                     }

@@ -205,12 +205,12 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 				lookupList.add(StringUtil.normalize(text, false));
 
 				// look up lemmas for the normalized text
-				if (MappingLibrary.m_instance == null)
+				if (MappingLibrary.instance == null)
 				{
 					// Creates the shared mapping library on first use.
-					MappingLibrary.m_instance = new MappingLibrary();
+					MappingLibrary.instance = new MappingLibrary();
 				}
-				for (String lemma : (Iterable<String>) MappingLibrary.m_instance.lookupLemmas(normal))
+				for (String lemma : (Iterable<String>) MappingLibrary.instance.lookupLemmas(normal))
 				{
 					lookupList.add(lemma);
 				}

@@ -598,11 +598,11 @@ public class OTCommandUtils
         StringBuilder builder = new StringBuilder();
         // Build the ID list
         ObjectList2 subscriptionList = otLibrary.Instance().getSubscriptions();
-        for (int i = 0; i < subscriptionList.getCount(); ++i) {
+        for (int i = 0; i < subscriptionList.Length(); ++i) {
             SubscriptionInfo subscription = (SubscriptionInfo)subscriptionList.getAt(i);
             builder.append(subscription.GetUniqueId());
             // No comma goes after the last id.
-            if (i < subscriptionList.getCount() - 1) {
+            if (i < subscriptionList.Length() - 1) {
                 builder.append(",");
             }
         }

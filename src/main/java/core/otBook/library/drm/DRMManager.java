@@ -314,7 +314,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 	public final void clearCustomerManifest() {
 		synchronized (lock) {
 			var customerAccountId = 0L;
-			var customerDocumentName = manifestLoader.getDocumentName(customerAccountId);
+			var customerDocumentName = ManifestLoader.customerFolderName(customerAccountId);
 
 			var dataRoot = (FileDirectory) AppServices.getBookData();
 			var customerBookshelfFolder = dataRoot.getSubdirectory(customerDocumentName);

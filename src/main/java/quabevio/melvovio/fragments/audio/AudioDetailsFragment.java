@@ -218,7 +218,7 @@ public class AudioDetailsFragment extends OTFragment {
         mCopyright.setText(item.getDescription());
         // BuildDate is stored in seconds and Date takes milliseconds, so 1,000,000 seconds becomes
         // 1,000,000,000 ms.
-        mBuildDate.setText(new Date(MetadataRecord.findLongByKey(docu, "BuildDate") * 1000).toString());
+        mBuildDate.setText(new Date(MetadataRecord.getValue(docu, "BuildDate") * 1000).toString());
         mFileSize.setText(AudioProductUtil.getInstance().getDownloadedSize(((Long) docu.fileSize.getValue()).longValue()));
         mDuration.setText(formatDuration(((Long) docu.duration.getValue()).longValue()));
         mProductIdLabel.setText(String.valueOf(mProductId));
