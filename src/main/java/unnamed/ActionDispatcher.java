@@ -138,7 +138,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // The body is parsed only when a hex "signature" header is present, the body is
                 // non-empty and its HMAC under the telemetry key verifies; otherwise the task
                 // receives null.
-                String signatureHex = (String)ro.headers.values.get("signature");
+                String signatureHex = (String)ro.headers.values.getValue("signature");
                 ByteStore2 signature = (signatureHex != null) ? ByteStore2.fromHexString(new MutableText(signatureHex)) : null;
                 HMACVerification verifier = new HMACVerification(otTelemetry.Key());
                 ByteStore body = ro.readBody();

@@ -51,9 +51,9 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             TableBuilder annotationLocationVersionTable = TableRecord2.getAnnotationLocationVersionInfo();
             TableBuilder annotationMetaTable = TableRecord2.getAnnotationMetaData();
             // The link and relation calls must all come before any table is registered.
-            annotationTable.link(annotationCats, 3, 0);
-            annotationTable.linkManyToMany(userTagsTable, 2, false, 1);
-            annotationLocationTable.link(annotationTable, 0, 2);
+            annotationTable.linkWith(annotationCats, 3, 0);
+            annotationTable.linkWithOptions(userTagsTable, 2, false, 1);
+            annotationLocationTable.linkWith(annotationTable, 0, 2);
             // Each pair of relations points to its partner through parent. The linked side holds
             // the foreign key, and cachedKeyColumn names the column when there is more than one
             // link to the same table.
@@ -147,8 +147,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             dataModel.registerTable(histTableBuilder);
             ((TableBuilder)TimedPosition.tableModelSupplier.get()).linkDefault(histTableBuilder);
             ((TableBuilder)NoteLinkRecord.tableModelSupplier.get()).linkDefault(histTableBuilder);
-            histTableBuilder.link(annotationCats, 3, 0);
-            histTableBuilder.linkManyToMany(userTagsTable, 2, false, 1);
+            histTableBuilder.linkWith(annotationCats, 3, 0);
+            histTableBuilder.linkWithOptions(userTagsTable, 2, false, 1);
             dataModel.registerTable((TableBuilder)TimedPosition.tableModelSupplier.get());
             dataModel.registerTable((TableBuilder)NoteLinkRecord.tableModelSupplier.get());
          }

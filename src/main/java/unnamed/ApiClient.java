@@ -124,7 +124,7 @@ public class ApiClient extends ComparableObject implements FbExtension {
         for (String name : (Iterable<String>) defaults) {
             boolean hasHeader = reqHeaders.map.containsKey(name);
             if (!hasHeader) {
-                String val = (String) defaults.get(name);
+                String val = (String) defaults.getValue(name);
                 request.addHeader(name, val);
             }
         }

@@ -250,7 +250,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
 
                     // Listeners registered for this file and for "allFiles" both receive the
                     // finished context.
-                    WeakReferenceList sessionList = (WeakReferenceList) migrator.fileSessions.get(name);
+                    WeakReferenceList sessionList = (WeakReferenceList) migrator.fileSessions.getValue(name);
 
                     if (sessionList != null) {
                         ObjectList2 objList = sessionList.snapshot();
@@ -261,7 +261,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                     }
 
                     sessionList = (WeakReferenceList) migrator.fileSessions
-                            .get("allFiles");
+                            .getValue("allFiles");
 
                     if (sessionList != null) {
                         ObjectList2 objList = sessionList.snapshot();

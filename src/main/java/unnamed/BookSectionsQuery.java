@@ -65,7 +65,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 	{
 		ObjectList2 result = new ObjectList2(IRCSection.class);
 
-		ProductComponents components = (ProductComponents) library.getCollections().getById(productId);
+		ProductComponents components = (ProductComponents) library.getCollections().getValue(productId);
 		if (components != null) {
 			// Exactly three components means only component 3 is searched, giving at most one
 			// section titled with that product's title.

@@ -933,7 +933,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {

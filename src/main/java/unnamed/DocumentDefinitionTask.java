@@ -70,7 +70,7 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
                }
 
                // The first document with a given id wins; later duplicates are ignored.
-               if (!documentsById.entries.containsKey(document.primaryProductId)) {
+               if (!documentsById.map.containsKey(document.primaryProductId)) {
                   documentsById.put(document.primaryProductId, document);
                }
             }
@@ -157,7 +157,7 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
                this.parseDocuments(t.GetRootElement());
             }
 
-            pendingDocumentMap.entries.size();
+            pendingDocumentMap.map.size();
          } finally {
             if (stream != null) {
                stream.Dispose();

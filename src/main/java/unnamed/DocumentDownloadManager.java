@@ -302,7 +302,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       final ElementList docs = new ElementList();
       TypedMap dict = task.documents;
       for (Long key : (Iterable<Long>) dict) {
-        docs.add((BookProduct) dict.get(key));
+        docs.add((BookProduct) dict.getValue(key));
       }
 
       boolean hasErr = false;

@@ -821,7 +821,7 @@ public final class DrmTextParser extends BaseXmlParser {
                                                 // miss, so ids whose earlier read gave null are read
                                                 // again each time.
                                                 synchronized (loader.lock) {
-                                                    String cached = (String) loader.stringIndex.get(stringId);
+                                                    String cached = (String) loader.stringIndex.getValue(stringId);
                                                     if (cached != null) {
                                                         result = cached;
                                                         break lookup;

@@ -179,18 +179,18 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             localFileInfoColumn.isKey = false;
             localFileInfoColumn.setDefaultLong(0L);
             tableModelCache.addColumn(localFileInfoColumn);
-            tableModelCache.addIntegerColumn(2, 2, 0L, "user_categories");
-            tableModelCache.addIntegerColumn(2, 2, 0L, "document_type");
+            tableModelCache.addLongColumn(2, 2, 0L, "user_categories");
+            tableModelCache.addLongColumn(2, 2, 0L, "document_type");
             tableModelCache.addBoolColumn(0, "display_in_library", true);
             tableModelCache.addBoolColumn(0, "user_hidden", false);
-            tableModelCache.addNullableColumn(2, 0, "last_opened");
+            tableModelCache.addColumn(2, 0, "last_opened");
             tableModelCache.addBoolColumn(2, "owns_product", false);
             // The two columns added at level 2 are the ones getBookSetKind and setUserHidden read
             // as the link between sets and their members.
             TableBuilder table = tableModelCache;
             table.setLevel(2);
-            table.addNullableColumn(2, 0, "book_set_upgrade_id");
-            table.addNullableColumn(2, 0, "parent_bookset_id");
+            table.addColumn(2, 0, "book_set_upgrade_id");
+            table.addColumn(2, 0, "parent_bookset_id");
             table.setLevel(1);
         }
 
@@ -604,7 +604,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 if (this.getDocumentType() == 3)
                 {
                     ProductComponents bookSet = (ProductComponents) this.library.getCollections()
-                            .findById(this.GetObjectId());
+                            .getValue(this.GetObjectId());
                     if (bookSet != null)
                     {
                         if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
@@ -2100,7 +2100,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (isPublicBookSet || isBookStoreBookSet)
         {
             ProductComponents bookSetComponents = (ProductComponents) this.library.getCollections()
-                    .findById(this.GetObjectId());
+                    .getValue(this.GetObjectId());
             if (bookSetComponents != null)
             {
                 if (isPublicBookSet)

@@ -170,7 +170,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 			}
 			case 28: {
 				TableRegistry registry = new TableRegistry();
-				registry.registerTable((TableBuilder) ColumnSetA.factory.get());
+				registry.registerTable((TableBuilder) ReadRangesRecord.factory.get());
 				registry.registerTable((TableBuilder) ReadXrefRecord.factory.get());
 				registry.registerTable((TableBuilder) ImageUsageRecord.imageUsageCache.get());
 				return registry;

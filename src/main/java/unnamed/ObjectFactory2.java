@@ -265,7 +265,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                     // Each entry maps the id to key, plus a "subscribed" flag taken from the map
                     // value.
                     entry.putLong(longValue, key);
-                    entry.putBoolean("subscribed", (Boolean) values.get(id));
+                    entry.putBoolean("subscribed", (Boolean) values.getValue(id));
                     result.add(entry);
                 }
                 return result;

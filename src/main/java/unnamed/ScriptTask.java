@@ -18,7 +18,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
             case 0:
                 // Cases 0 to 6 expect obj to be a DataContext; cases other than 3 also expect obj2
                 // to be a boxed Long id, so a null Long throws on unboxing.
-                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 1:
                 return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 2:
@@ -28,9 +28,9 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 SqliteQueryResult queryResult = (SqliteQueryResult) obj2;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
-                return queryResult.step() ? new ColumnSetA(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
+                return queryResult.step() ? new ReadRangesRecord(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
             case 4:
-                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 5:
                 return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 6:
@@ -124,7 +124,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 TableBuilder readXrefs = new TableBuilder("read_xrefs", true);
                 // The date column defaults to the database's CURRENT_TIMESTAMP, so inserts need
                 // not supply it.
-                readXrefs.addColumnWithDefault(5, "date", "CURRENT_TIMESTAMP");
+                readXrefs.addTextColumn(5, "date", "CURRENT_TIMESTAMP");
                 readXrefs.addColumn(1, 2, "uid");
                 readXrefs.addBoolColumn(0, "posted", false);
                 readXrefs.addColumn(2, 2, "customer");

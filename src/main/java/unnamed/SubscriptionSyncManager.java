@@ -181,7 +181,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 	// extends a recent open read range of the window that overlaps the given range,
 	// or completes the window's other open ranges and creates a new one
-	public final ColumnSetA findOrCreateReadRange(long productId, long customerId, long windowId, long startPage, long endPage)
+	public final ReadRangesRecord findOrCreateReadRange(long productId, long customerId, long windowId, long startPage, long endPage)
 	{
 		// if document isn't licensed via subscription, no update necessary
 
@@ -207,7 +207,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 		{
 			SavepointTransaction transaction = this.database.BeginTransaction();
 
-			ColumnSetA current = null;
+			ReadRangesRecord current = null;
 			try
 			{
 			// Order must match the placeholders: customer, window, product, then endPage for the
@@ -215,11 +215,11 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 			Object[] args = { customerId, windowId, productId, endPage, startPage };
 			EmptyObjectList values = new EmptyObjectList(Object.class, args);
 			SqliteDataContext source = this.database;
-			LazyValue defaultFactory = ColumnSetA.factory;
+			LazyValue defaultFactory = ReadRangesRecord.factory;
 			// Newest matching range wins.
 			String orderClause = String.format("%1$s DESC", "date");
 
-			current = (ColumnSetA) source.Query("rowid", "read_ranges", whereClause, values, orderClause, new ScriptTask(3));
+			current = (ReadRangesRecord) source.Query("rowid", "read_ranges", whereClause, values, orderClause, new ScriptTask(3));
 
 			boolean commit = true;
 
@@ -247,14 +247,14 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 					// Each old range is queued for posting before it is marked completed.
 					asyncPoster.PostAsync(rowId, new ScriptTask(4));
 
-					ColumnSetA range = new ColumnSetA(rowId, this.database);
+					ReadRangesRecord range = new ReadRangesRecord(rowId, this.database);
 					range.PutBool("completed", true);
 
 					// save the completed status of the read range, otherwise do not commit
 					commit = commit & range.Save();
 				}
 
-				current = new ColumnSetA(this.database);
+				current = new ReadRangesRecord(this.database);
 				current.PutInt64("customer", customerId);
 				current.PutString("subscriptions", subscriptions);
 				current.PutInt64("windowId", windowId);
@@ -290,7 +290,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 			cancel = CancelToken.INSTANCE;
 		}
 
-		LazyValue readRangeFactory = ColumnSetA.factory;
+		LazyValue readRangeFactory = ReadRangesRecord.factory;
 		// Tables are posted in this fixed order; a cancel stops the remaining ones too, since each
 		// call checks the token first.
 		this.postRecordsByQuery("read_ranges", new ScriptTask(0), cancel);

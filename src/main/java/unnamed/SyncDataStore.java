@@ -76,7 +76,7 @@ public class SyncDataStore extends ComparableObject {
             if(tableVersions.map.containsKey(table)){
                 // The lock is released before the query below, so two threads that miss together
                 // can both query and both store the result; the last put wins.
-                return (Integer) tableVersions.get(table);
+                return (Integer) tableVersions.getValue(table);
             }
         }
 
@@ -503,13 +503,13 @@ public class SyncDataStore extends ComparableObject {
         if(cacheDirty){
             long retValue = 0;
             synchronized (CACHE_LOCK){
-                TypedMap cache = (TypedMap) userCaches.get(currentAccount.getPath());
+                TypedMap cache = (TypedMap) userCaches.getValue(currentAccount.getPath());
                 if(cache != null){
                     // The key is built from the linked syncable id, matching the id keys that
                     // loadCaches and deleteItem use. An unlinked row hashes -1 and usually misses.
                     long key = hashSyncKey(findSyncableItemId(itemId, tableName), tableName);
                     if(cache.map.containsKey(key)){
-                        retValue = (Long) cache.get(key);
+                        retValue = (Long) cache.getValue(key);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class SyncDataStore extends ComparableObject {
 
         synchronized (CACHE_LOCK) {
             if (currentAccount != null) {
-                final TypedMap cache = (TypedMap) userCaches.get(currentAccount.getPath());
+                final TypedMap cache = (TypedMap) userCaches.getValue(currentAccount.getPath());
                 if (cache != null) {
                     // If the referring table was not found, tableName is empty and the key differs
                     // from the one loadCaches would build for this item.
@@ -726,7 +726,7 @@ public class SyncDataStore extends ComparableObject {
         synchronized (CACHE_LOCK) {
             // The lock is released before the load, so two threads can both build a map; the
             // containsKey check below keeps only the first.
-            typedMap = (TypedMap) userCaches.get(currentAccount.getPath());
+            typedMap = (TypedMap) userCaches.getValue(currentAccount.getPath());
         }
         if (typedMap != null) {
             return;

@@ -171,7 +171,7 @@ public class SyncManager extends ComparableObject
 
 			// The divisor counts clients that have reported plus syncs still pending. Example: two
 			// clients at 40 and 60 with none pending give 40/2 + 60/2 = 50.
-			final double total = this.syncClients.entries.size() + this.syncQueue.getPendingCount();
+			final double total = this.syncClients.map.size() + this.syncQueue.getPendingCount();
 
 			this.syncClients.put(client, numberDone);
 

@@ -94,15 +94,15 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				// Parents are registered before the tables that reference them: books, then
 				// chapters, then verses.
 				registry.registerTable(books);
-				chapters.addDefaultReference(books);
+				chapters.linkDefault(books);
 				registry.registerTable(chapters);
-				verses.addDefaultReference(chapters);
+				verses.linkDefault(chapters);
 				registry.registerTable(verses);
 				final TableBuilder tracks = (TableBuilder) TracksTable.schema.get();
-				tracks.addReference((TableBuilder) Author2.schema.get(), 0, false, 0);
-				tracks.addReference((TableBuilder) NarratorRecord.schema.get(), 0, false, 0);
-				((TableBuilder) TrackLinkedRecord.schema.get()).addDefaultReference(tracks);
-				verses.addDefaultReference(tracks);
+				tracks.linkWithOptions((TableBuilder) Author2.schema.get(), 0, false, 0);
+				tracks.linkWithOptions((TableBuilder) NarratorRecord.schema.get(), 0, false, 0);
+				((TableBuilder) TrackLinkedRecord.schema.get()).linkDefault(tracks);
+				verses.linkDefault(tracks);
 				registry.registerTable(tracks);
 				return registry;
 			}

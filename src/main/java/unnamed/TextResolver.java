@@ -4,17 +4,17 @@ import core.otFoundation.math.otMath;
 
 /**
  * Resolves search query text to match ranges using the compressor, verse index and search index
- * selected by currentIndex; all three arrays and indexIds are indexed by the same slot.
+ * selected by index; all three arrays and ids are indexed by the same slot.
  */
 public final class TextResolver extends ComparableObject {
-    public long handle;
-    public BlockCompressor[] compressors;
-    public VerseOffsetIndex[] verseIndices;
-    public GenericSearchIndex[] searchIndices;
-    public int indexCount;
-    public int currentIndex;
-    public int[] indexIds;
-    public boolean initialized;
+    public long limit;
+    public BlockCompressor[] lexers;
+    public VerseOffsetIndex[] scales;
+    public BinarySearchIndex[] sessions;
+    public int count;
+    public int index;
+    public int[] ids;
+    public boolean stopped;
 
     /**
      * Returns null when the single term matches nothing or when any nested group fails; for
@@ -35,10 +35,10 @@ public final class TextResolver extends ComparableObject {
                 return resolveText(new StoreInfoSyncer(inner), true, ignoreCase, updateFlags);
             }
             OtString plainTerm = new OtString(text);
-            BlockCompressor[] compressorArr = this.compressors;
-            int index = this.currentIndex;
+            BlockCompressor[] compressorArr = this.lexers;
+            int index = this.index;
             BlockCompressor compressor = compressorArr[index];
-            IntArray matchPattern = compressor.matchPattern(indexIds[index], plainTerm);
+            IntArray matchPattern = compressor.matchPattern(ids[index], plainTerm);
             IntArray expanded;
             if (matchPattern != null) {
                 expanded = compressor.expandIds(matchPattern, true, true);
@@ -46,7 +46,7 @@ public final class TextResolver extends ComparableObject {
                 expanded = null;
             }
             if (expanded != null) {
-                return GenericSearchIndex.toSearchKeys(expanded);
+                return BinarySearchIndex.toSearchKeys(expanded);
             }
         } else {
             boolean failed = syncer.failed;
@@ -69,10 +69,10 @@ public final class TextResolver extends ComparableObject {
                     termResult = resolveNodes(innerSyncer, innerParser, ignoreCase, updateFlags);
                     failed = innerParser.empty;
                 } else {
-                    BlockCompressor[] compressorArr = this.compressors;
-                    int index = this.currentIndex;
+                    BlockCompressor[] compressorArr = this.lexers;
+                    int index = this.index;
                     BlockCompressor compressor = compressorArr[index];
-                    IntArray matchPattern = compressor.matchPattern(indexIds[index], term);
+                    IntArray matchPattern = compressor.matchPattern(ids[index], term);
                     IntArray expanded;
                     if (matchPattern != null) {
                         expanded = compressor.expandIds(matchPattern, true, true);
@@ -80,7 +80,7 @@ public final class TextResolver extends ComparableObject {
                         expanded = null;
                     }
                     if (expanded != null) {
-                        termResult = GenericSearchIndex.toSearchKeys(expanded);
+                        termResult = BinarySearchIndex.toSearchKeys(expanded);
                     } else {
                         termResult = null;
                     }
@@ -107,7 +107,7 @@ public final class TextResolver extends ComparableObject {
                 Object[] elements = results.elements;
                 if (parseState != 0) {
                     // Union of all term results
-                    GenericSearchIndex index = this.searchIndices[this.currentIndex];
+                    BinarySearchIndex index = this.sessions[this.index];
                     int total = 0;
                     for (int k = 0; k < count; k++) {
                         total += ((ObjectArray) elements[k]).length;
@@ -121,11 +121,11 @@ public final class TextResolver extends ComparableObject {
                         System.arraycopy(part.elements, 0, mergedElements, offset, partLength);
                         offset += partLength;
                     }
-                    ObjectComparator comparator = index.objectComparator;
-                    IntroSort.introSortObjects(mergedElements, 0, merged.length, comparator);
+                    ObjectComparator comparator = index.comparator;
+                    Sorter.introSortObjects(mergedElements, 0, merged.length, comparator);
                     return merged;
                 }
-                GenericSearchIndex index = this.searchIndices[this.currentIndex];
+                BinarySearchIndex index = this.sessions[this.index];
                 if (count > 0) {
                     ObjectArray ordered = new ObjectArray(ObjectArray.class, count);
                     boolean[] fromLeft = new boolean[count];
@@ -136,7 +136,7 @@ public final class TextResolver extends ComparableObject {
                     System.arraycopy(elements, 0, sortedElements, 0, min);
                     // Sorting by array length puts the term with the fewest matches first, keeping
                     // the first join as small as possible.
-                    IntroSort.introSortObjects(sortedElements, 0, sortedLength, new ArrayLengthComparator());
+                    Sorter.introSortObjects(sortedElements, 0, sortedLength, new SortKeyComparator());
                     boolean optional = parser.optional;
                     Object[] orderedElements = ordered.elements;
                     if (optional) {
@@ -196,7 +196,7 @@ public final class TextResolver extends ComparableObject {
                             probe = target;
                             target = tmp;
                         }
-                        ObjectArrayList combined = new ObjectArrayList(RangedIntArray.class);
+                        ObjectList2 combined = new ObjectList2(RangedIntArray.class);
                         for (int r = 0; r < probe.length; r++) {
                             RangedIntArray range = (RangedIntArray) probe.elements[r];
                             IntValue low = new IntValue();
@@ -228,7 +228,7 @@ public final class TextResolver extends ComparableObject {
                                     int lastVerse = verses.findIndex(last);
                                     lowBound = verses.getStart(lastVerse - distance);
                                     highBound = verses.getEnd(firstVerse + distance);
-                                    VerseLocation location = new VerseLocation();
+                                    VerseReference2 location = new VerseReference2();
                                     verses.fillLocation(firstVerse, location);
                                     if (location.book == 0 || location.chapter == 0 || VerseLocationBase.isSpecialBook(location.book) || VerseLocationBase.isSpecialBook(location.chapter)) {
                                         // Outside regular verses, stay within 20 positions of the range
@@ -252,7 +252,7 @@ public final class TextResolver extends ComparableObject {
                             low.setNumber(lowBound);
                             high.setNumber(highBound);
                             anchor.setNumber(anchorPos);
-                            ObjectArrayList matched = null;
+                            ObjectList2 matched = null;
                             // An empty or inverted window yields no matches for this range.
                             if (low.number <= high.number) {
                                 int from = index.findFirstMatch(low.number, target);
@@ -261,7 +261,7 @@ public final class TextResolver extends ComparableObject {
                                 // result for that reason.
                                 int to = index.findFirstMatch(high.number, target);
                                 if (to >= from) {
-                                    matched = new ObjectArrayList(RangedIntArray.class);
+                                    matched = new ObjectList2(RangedIntArray.class);
                                     for (; from <= to && from < target.length; from++) {
                                         RangedIntArray candidate = (RangedIntArray) target.elements[from];
                                         int candidateLast = candidate.getIntAt(candidate.Length() - 1);
@@ -290,8 +290,8 @@ public final class TextResolver extends ComparableObject {
                                         IntArray intArray = new IntArray(candidate.Length() + range.Length());
                                         ComparableObject.arrcpy(intArray.values, candidate.toIntArray(), candidate.Length());
                                         ComparableObject.arrcpy(intArray.values, candidate.Length(), range.toIntArray(), 0, range.Length());
-                                        IntComparator intComparator = index.intComparator;
-                                        IntroSort.introSortInts(intArray.values, 0, intArray.length, intComparator);
+                                        IntComparator intComparator = index.pool;
+                                        Sorter.introSortInts(intArray.values, 0, intArray.length, intComparator);
                                         matched.addItem(intArray);
                                     }
                                 }
@@ -299,13 +299,13 @@ public final class TextResolver extends ComparableObject {
                             if (matched != null) {
                                 int matchCount = matched.items.size();
                                 for (int k = 0; k < matchCount; k++) {
-                                    combined.addItem((RangedIntArray) matched.getItem(k));
+                                    combined.addItem((RangedIntArray) matched.get(k));
                                 }
                             }
                         }
-                        target = combined.toTypedArray();
-                        ObjectComparator comparator = index.objectComparator;
-                        IntroSort.introSortObjects(target.elements, 0, target.length, comparator);
+                        target = combined.toTypedList();
+                        ObjectComparator comparator = index.comparator;
+                        Sorter.introSortObjects(target.elements, 0, target.length, comparator);
                     }
                     return target;
                 }
@@ -325,13 +325,13 @@ public final class TextResolver extends ComparableObject {
         } else {
             ObjectList terms = parser.terms;
             if (!syncer.failed && terms != null && terms.items.size() > 0) {
-                ObjectArrayList ids = new ObjectArrayList(Integer.class);
+                ObjectList2 ids = new ObjectList2(Integer.class);
                 int size = terms.items.size();
                 for (int t = 0; t < size; t++) {
-                    BlockCompressor compressor = this.compressors[currentIndex];
+                    BlockCompressor compressor = this.lexers[index];
                     OtString term = (OtString) terms.getItem(t);
                     // matches is dereferenced without a null check, unlike in resolveNodes.
-                    IntArray matches = compressor.matchPattern(indexIds[currentIndex], term);
+                    IntArray matches = compressor.matchPattern(ids[index], term);
                     int[] values = matches.values;
                     for (int k = 0; k < matches.length; k++) {
                         ids.addItem(values[k]);
@@ -342,20 +342,20 @@ public final class TextResolver extends ComparableObject {
                 // Lists of fewer than three ids are left unsorted, so the duplicate marking below
                 // only sees neighbours that were next to each other in the input.
                 if (idCount >= 3) {
-                    IntComparatorBase comparator;
+                    IntBinaryOperation comparator;
                     // Mode 3 orders ids using the compressor's header and the "@%" marker instead
                     // of plain integer order.
                     if (updateFlags == 3) {
-                        IndexHeader header = this.compressors[currentIndex].header;
-                        HeaderIntComparator headerComparator = new HeaderIntComparator();
+                        DailyReadingNode header = this.lexers[index].header;
+                        StringRotationComparator headerComparator = new StringRotationComparator();
                         comparator = headerComparator;
-                        headerComparator.header = header;
-                        headerComparator.marker = "@%";
+                        headerComparator.source = header;
+                        headerComparator.pivotChars = "@%";
                     } else {
                         comparator = new IntComparator();
                     }
                     int length = allIds.length;
-                    IntroSort.introSortInts(allIds.values, 0, length, comparator);
+                    Sorter.introSortInts(allIds.values, 0, length, comparator);
                 }
                 // Mark adjacent duplicates with -10000
                 for (int k = idCount - 1; k >= 1; k--) {
@@ -364,7 +364,7 @@ public final class TextResolver extends ComparableObject {
                         values[k] = -10000;
                     }
                 }
-                result = GenericSearchIndex.toSearchKeys(this.compressors[currentIndex].expandIds(allIds, false, false));
+                result = BinarySearchIndex.toSearchKeys(this.lexers[index].expandIds(allIds, false, false));
             } else {
                 result = null;
             }
@@ -374,16 +374,16 @@ public final class TextResolver extends ComparableObject {
     }
 
     /**
-     * Switches the active slot to the one whose id matches. An unknown id, or indexIds being null,
-     * leaves currentIndex unchanged.
+     * Switches the active slot to the one whose id matches. An unknown id, or ids being null,
+     * leaves index unchanged.
      */
-    public final void setIndex(int id) {
-        int[] ids = this.indexIds;
+    public final void selectIndex(int id) {
+        int[] ids = this.ids;
         if (ids != null) {
             boolean found = false;
-            for (int i = 0; !found && i < this.indexCount; i++) {
-                if (this.indexIds[i] == id) {
-                    this.currentIndex = i;
+            for (int i = 0; !found && i < this.count; i++) {
+                if (this.ids[i] == id) {
+                    this.index = i;
                     found = true;
                 }
             }

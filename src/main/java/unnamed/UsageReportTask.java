@@ -94,7 +94,7 @@ public final class UsageReportTask extends ComparableObject implements Backgroun
 		json.putValue("subscriptions", JsonParser.parse(uidRecordInstance.GetString("subscriptions")));
 
 		JsonObjectWrapper usageData = null;
-		ColumnSetA readingRecord = (ColumnSetA) ComparableObject.asType(uidRecordInstance, ColumnSetA.class);
+		ReadRangesRecord readingRecord = (ReadRangesRecord) ComparableObject.asType(uidRecordInstance, ReadRangesRecord.class);
 		if (readingRecord != null)
 		{
 			JsonObjectWrapper data = new JsonObjectWrapper();

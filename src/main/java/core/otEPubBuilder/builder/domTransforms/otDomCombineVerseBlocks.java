@@ -72,7 +72,7 @@ public class otDomCombineVerseBlocks extends ComparableObject {
           }
 
           // drop an anchor left without attributes or content
-          if (tVerse.IsTagNamed("a") && tVerse.GetAttributes().entries.size() <= 0 && tVerse.IsEmptyOrWhitespace()) {
+          if (tVerse.IsTagNamed("a") && tVerse.GetAttributes().map.size() <= 0 && tVerse.IsEmptyOrWhitespace()) {
             tVerse.GetParent().Remove(tVerse);
             tChild = null;
             // The removed node shifts later siblings down by one, so the index and count are
