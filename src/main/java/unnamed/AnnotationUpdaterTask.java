@@ -598,7 +598,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					if (sequenceChanged) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
 						OtString annotationLocations = AnnotationLocation.TableName();
-						OtString metaTable = TableRecord2.getAnnotationLocationMetaTableName();
+						OtString metaTable = TableRecord2.getAnnotationLocationTableName();
 						String relationColumn = AnnotationManager.DataModel().getRelation(annotationLocations, metaTable).getColumnName(annotationLocations);
 						// Finds locations that have a product and timestamp but no validity meta
 						// row, so one can be recorded for each.
@@ -831,7 +831,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									location.Save();
 									ObjectList assocMetaIds = annotationmanager.GetAssociatedObjectIds(
 											location,
-											TableRecord2.getAnnotationLocationMetaTableName(),
+											TableRecord2.getAnnotationLocationTableName(),
 											0);
 									if (assocMetaIds != null) {
 										for (LongValue meta : (ArrayList<LongValue>) assocMetaIds.items) {

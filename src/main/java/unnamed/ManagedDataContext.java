@@ -149,8 +149,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             // instead of being inserted twice.
                             if (cursor.readLong(0) > 0L) {
                                 SyncDataStore storeX = database;
-                                if (storeX.isSyncTracked(-1L, l3, tableName.value))
-                                    storeX.setSyncItemState(storeX.getSyncItemId(l3, tableName.value), 0L, true);
+                                if (storeX.validateSyncableItem(-1L, l3, tableName.value))
+                                    storeX.setSyncItemState(storeX.findSyncableItemId(l3, tableName.value), 0L, true);
                             }
                             flag = true;
                         } else {
@@ -880,7 +880,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             if (processorList != null) {
                 SyncDataStore store = database;
                 if (store != null) {
-                    store.sqlDb.beginTransaction();
+                    store.database.beginTransaction();
                     MutableText orderingSQL = new MutableText();
                     // The ordering tables are dropped and rebuilt on every successful schema sync,
                     // so their contents always reflect the current model.
@@ -899,8 +899,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     }
                     // The script runs even when appending a dependency failed, and that failure is
                     // still reported.
-                    store.sqlDb.executeScript(orderingSQL.buffer.toString());
-                    store.sqlDb.endTransaction();
+                    store.database.executeScript(orderingSQL.buffer.toString());
+                    store.database.endTransaction();
                     orderingFailed = appendFailed;
                 } else {
                     orderingFailed = true;
@@ -918,7 +918,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     SyncDataStore syncStore = persistentStore.store;
                     boolean contextStatus;
                     if (syncStore != null) {
-                        contextStatus = syncStore.isSyncableTable(s2);
+                        contextStatus = syncStore.isSyncedTable(s2);
                     } else {
                         contextStatus = false;
                     }
@@ -974,7 +974,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             SyncDataStore store = persistentStore.store;
             SqliteDatabase2 sqlDb;
             if (store != null) {
-                sqlDb = store.sqlDb;
+                sqlDb = store.database;
             } else {
                 sqlDb = null;
             }
@@ -1082,7 +1082,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null || query == null)
             return list;
-        SqliteDatabase2 dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.database;
         if (dbCopy == null)
             return list;
         OtString s1 = query.buildSql();
@@ -1131,7 +1131,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null)
             return null;
-        SqliteDatabase2 dbCopy = store.sqlDb;
+        SqliteDatabase2 dbCopy = store.database;
         if (dbCopy == null)
             return null;
         OtString sql = query.buildSql();
@@ -1204,14 +1204,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean accepts(FileDirectory folder) {
         OtString contextName2 = new OtString(contextName);
         SyncDataStore store = database;
-        ManagedDataSet mData2 = store != null ? store.managedDataSet : null;
+        ManagedDataSet mData2 = store != null ? store.syncCallback : null;
         // The context re-opens itself in the given folder. The managed data set of the previous
         // connection carries over to the new one.
         boolean accepsFolder = initialize(contextName2, folder, null);
         if (!accepsFolder && persistentStore != null)
             persistentStore.LogSyncEvent(4100L, true, "Unable to locate local datastore for customer id.");
         if (database != null)
-            database.managedDataSet = mData2;
+            database.syncCallback = mData2;
         return accepsFolder;
     }
 
@@ -1225,10 +1225,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
         boolean output;
         // A missing row counts as removed. Its cache entry is still dropped.
-        if (store.contains(localIUID, stringValue)) {
+        if (store.rowExists(localIUID, stringValue)) {
             // syncable rows are only flagged, other rows are deleted
-            if (store.isSyncTracked(-1L, localIUID, stringValue)) {
-                output = store.setSyncItemState(store.getSyncItemId(localIUID, stringValue), 1L, true);
+            if (store.validateSyncableItem(-1L, localIUID, stringValue)) {
+                output = store.setSyncItemState(store.findSyncableItemId(localIUID, stringValue), 1L, true);
             } else {
                 output = store.deleteRow(localIUID, stringValue);
             }
@@ -1340,7 +1340,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapArgs.addId(recordId);
             SyncDataStore store = database;
             OtString whereText = new OtString(mapUpdate);
-            SqliteDatabase2 primaryCopy2 = store.sqlDb;
+            SqliteDatabase2 primaryCopy2 = store.database;
             if (primaryCopy2 != null)
                 primaryCopy2.update(joinName, mapAssist, whereText.value, mapArgs);
             if (!isInTable(recordId, joinName))
@@ -1486,7 +1486,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public final boolean isInTable(long iuid, String table) {
         OtString file = new OtString(table);
         SyncDataStore dbCopy = database;
-        if (dbCopy != null && dbCopy.isSyncableTable(file.value)) {
+        if (dbCopy != null && dbCopy.isSyncedTable(file.value)) {
             if (database.getSyncState(iuid, file.value) == 1L)
                 return true;
         }
@@ -1534,7 +1534,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (persistentStore != null) {
             SyncDataStore curSyncStoreReference = persistentStore.store;
             if (curSyncStoreReference != null)
-                curSyncStoreReference.close();
+                curSyncStoreReference.closeDatabase();
         }
     }
 

@@ -576,7 +576,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             SyncManager syncManager = SyncManager.getInstance();
             // Nothing is queued while sync is blocked overall. mNeedsSync is still set below, so
             // the change is not lost.
-            if (SyncManager.getInstance().isAllSyncAllowed()) {
+            if (SyncManager.getInstance().isSyncAllowed()) {
                 synchronized (syncManager.lock) {
                     syncManager.pendingDataSets.add(this);
                 }
@@ -608,7 +608,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 if (this.mBackgroundSyncThread != null) {
                     if (this.mBackgroundSyncThread.inProgress == false) {
                         if (!this.mForceNextSync) {
-                            if (SyncManager.getInstance().isAllSyncAllowed() == true) {
+                            if (SyncManager.getInstance().isSyncAllowed() == true) {
                                 long timeDiff = otDevice.getInstance().getFreeStorage();
 
                                 timeDiff -= this.mLastModifiedTimeStamp;

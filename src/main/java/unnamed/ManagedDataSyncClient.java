@@ -895,7 +895,7 @@ implements IStatusLogger
 															}
 
 															if (current != state)
-																store.markItemDeleted(item.lowestId, state, false);
+																store.deleteItem(item.lowestId, state, false);
 														}
 
 														if (!pullFailure && !applyItem(item, relyOnRemote, clearDirty))
@@ -932,7 +932,7 @@ implements IStatusLogger
 													{
 														if (!hasPendingDependencies(local))
 														{
-															store.markItemDeleted(item.lowestId, -1L, true);
+															store.deleteItem(item.lowestId, -1L, true);
 															canApplyItem(item);
 														}
 														else
@@ -1069,15 +1069,15 @@ implements IStatusLogger
 
 								// Recompute whether any account still has dirty items
 								SyncDataStore store = this.dataStore;
-								synchronized (SyncDataStore.cacheLock)
+								synchronized (SyncDataStore.CACHE_LOCK)
 								{
-									TypedMap cache = SyncDataStore.dirtyCache;
+									TypedMap cache = SyncDataStore.userCaches;
 									cache.remove(store.currentAccount.getKey());
 									boolean hasDirty = false;
 
 									for (String key : (Iterable<String>) cache)
 									{
-										TypedMap counts = (TypedMap) SyncDataStore.dirtyCache.getValue(key);
+										TypedMap counts = (TypedMap) SyncDataStore.userCaches.getValue(key);
 										if (counts == null)
 											continue;
 
@@ -1090,7 +1090,7 @@ implements IStatusLogger
 											}
 										}
 									}
-									SyncDataStore.hasDirtyItems = hasDirty;
+									SyncDataStore.cacheDirty = hasDirty;
 								}
 
 								// Refresh the store caches
@@ -2193,7 +2193,7 @@ implements IStatusLogger
 											else
 											{
 												store.clearDirtyFlag(refItem.getId(), refItem.name);
-												store.markItemDeleted(refItem.lowestId, (int) refItem.revision, false);
+												store.deleteItem(refItem.lowestId, (int) refItem.revision, false);
 											}
 											updateCachedSequenceNumber(refItem.highestId, false);
 										}

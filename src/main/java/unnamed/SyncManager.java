@@ -247,7 +247,7 @@ public class SyncManager extends ComparableObject
 				{
 					final OtString format = OtString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", "sync_state", "__3a_sync_log__");
 
-					final DisposableHandle2 rawQuery = syncClient.dataStore.notifier.rawQuery(format.value, null);
+					final DisposableHandle2 rawQuery = syncClient.dataStore.database.rawQuery(format.value, null);
 
 					int booleanValue2;
 					try
@@ -276,7 +276,7 @@ public class SyncManager extends ComparableObject
 					{
 						final OtString format2 = OtString.format("        SELECT MAX(%1$s)         FROM %2$s     ", "timestamp", "__3a_sync_log__");
 
-						final DisposableHandle2 rawQuery2 = syncClient.dataStore.notifier.rawQuery(format2.value, null);
+						final DisposableHandle2 rawQuery2 = syncClient.dataStore.database.rawQuery(format2.value, null);
 
 						long mTimestamp = 0L;
 						try

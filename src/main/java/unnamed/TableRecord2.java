@@ -87,7 +87,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.primaryKey = false;
             // The helper call appends the column and hands back a column for the next field. The
             // last column of each table is added with appendColumn alone.
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.annotationMetaData, col);
+            col = SchemaHelper.appendColumn(TableRecord2.annotationMetaData, col);
             col.columnName = "meta_data_value";
             col.sqlType = 2;
             col.nullable = true;
@@ -105,7 +105,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 1;
             col.nullable = false;
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.dailyReadingMetaData, col);
+            col = SchemaHelper.appendColumn(TableRecord2.dailyReadingMetaData, col);
             col.columnName = "meta_data_value";
             col.sqlType = 2;
             // Both daily reading columns are non-null. The value column defaults to 0 and the
@@ -129,7 +129,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.primaryKey = false;
             // target_event is unique, so each event has at most one content row.
             col.unique = true;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyContent, col);
+            col = SchemaHelper.appendColumn(TableRecord2.historyContent, col);
             col.columnName = "data";
             col.sqlType = 1;
             col.nullable = false;
@@ -140,7 +140,7 @@ public final class TableRecord2 extends ManagedDataObject {
                 col.nullText = emptyString;
             }
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyContent, col);
+            col = SchemaHelper.appendColumn(TableRecord2.historyContent, col);
             col.columnName = "type";
             col.sqlType = 2;
             col.nullable = false;
@@ -178,7 +178,7 @@ public final class TableRecord2 extends ManagedDataObject {
             // -1 is the default parent and topic id. This differs from the 0 default used by the
             // other numeric columns.
             col.setLongValue(-1L);
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
             col.columnName = "channel_name";
             col.sqlType = 1;
             col.nullable = true;
@@ -189,7 +189,7 @@ public final class TableRecord2 extends ManagedDataObject {
             if (col.nullText != newChannel) {
                 col.nullText = newChannel;
             }
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
             col.columnName = "channel_priority";
             col.sqlType = 2;
             col.nullable = true;
@@ -203,13 +203,13 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(-1L);
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
             col.columnName = "is_subscribed";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(0L);
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
             col.columnName = "fallback_channel_name";
             col.sqlType = 1;
             col.nullable = true;
@@ -232,17 +232,17 @@ public final class TableRecord2 extends ManagedDataObject {
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
             col.columnName = "setting_type";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
             col.columnName = "setting_value";
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
             col.columnName = "device_id";
             col.sqlType = 1;
             col.nullable = true;
@@ -263,31 +263,31 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
             col.columnName = "start_chapter";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
             col.columnName = "start_verse";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
             col.columnName = "end_book";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
             col.columnName = "end_chapter";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
             col.columnName = "end_verse";
             col.sqlType = 2;
             col.nullable = false;
@@ -318,7 +318,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = DispatchAdapterHelper.appendColumnAndCreateNext(TableRecord2.historyPointers, col);
+            col = SchemaHelper.appendColumn(TableRecord2.historyPointers, col);
             col.columnName = "pointer_type";
             col.sqlType = 2;
             col.nullable = false;
@@ -516,7 +516,7 @@ public final class TableRecord2 extends ManagedDataObject {
      * Ids of 0 or below mean there is no target. The column defaults to 0, so a row never set
      * returns null.
      */
-    public HistoryRecord getTargetEvent() {
+    public HistoryEvent getTargetEvent() {
       final long eventID = this.getInt64AtColumnNamed("target_event");
       if (eventID > 0L) {
         return AppNavigator.getInstance().getEventById(eventID);

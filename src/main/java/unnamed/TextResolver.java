@@ -331,7 +331,7 @@ public final class TextResolver extends ComparableObject {
                     BlockCompressor compressor = this.lexers[index];
                     OtString term = (OtString) terms.getItem(t);
                     // matches is dereferenced without a null check, unlike in resolveNodes.
-                    IntArray matches = compressor.matchPattern(ids[index], term);
+                    IntArray matches = compressor.matchPattern(this.ids[index], term);
                     int[] values = matches.values;
                     for (int k = 0; k < matches.length; k++) {
                         ids.addItem(values[k]);

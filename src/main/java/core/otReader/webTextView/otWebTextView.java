@@ -1400,7 +1400,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent();
+			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
 				e = targetEvent.GetPreviousEvent();
 				if (e != null) {
@@ -1425,7 +1425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent() ;
+			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
 				e = targetEvent.GetNextEvent() ;
 

@@ -250,8 +250,8 @@ public class LoginManager {
                 while (SyncManager.getInstance().SyncInProgress()) {
                     SyncManager syncManager = SyncManager.getInstance();
                     double percent;
-                    synchronized (syncManager.mLock) {
-                        percent = syncManager.mPercentComplete;
+                    synchronized (syncManager.lock) {
+                        percent = syncManager.percentDone;
                     }
                     String pctStr = Double.toString(percent);
                     Context context = LoginManager.this.mContext;
@@ -292,14 +292,14 @@ public class LoginManager {
             // Opens both stores only if the sync manager is not yet initialized, resetting first
             // when flagged. The teardown below closes them and clears mInitialized again, whatever
             // the login result.
-            synchronized (initManager.mLock) {
-                if (!initManager.mInitialized) {
+            synchronized (initManager.lock) {
+                if (!initManager.initialized) {
                     if (initManager.mNeedsReset) {
                         initManager.reset();
                     }
                     initManager.mPrimaryStore.open();
                     initManager.mSecondaryStore.open();
-                    initManager.mInitialized = true;
+                    initManager.initialized = true;
                 }
             }
 
@@ -406,11 +406,11 @@ public class LoginManager {
             SyncManager syncManager = SyncManager.getInstance();
 
             // Tear down what was set up for the login attempt.
-            synchronized (syncManager.mLock) {
-                if (syncManager.mInitialized) {
+            synchronized (syncManager.lock) {
+                if (syncManager.initialized) {
                     syncManager.mPrimaryStore.close();
                     syncManager.mSecondaryStore.close();
-                    syncManager.mInitialized = false;
+                    syncManager.initialized = false;
                 }
             }
 

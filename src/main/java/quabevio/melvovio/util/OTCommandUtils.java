@@ -250,7 +250,7 @@ public class OTCommandUtils
         {
             // get the value from the database
             VerseImageManager manager = VerseImageManager.getInstance();
-            TableRecord2 testRecord = TableRecord2.getSetting("testMessages");
+            TableRecord2 testRecord = TableRecord2.findSettingByKey("testMessages");
             if (testRecord == null)
                 testRecord = TableRecord2.saveSetting("testMessages", false);
 
