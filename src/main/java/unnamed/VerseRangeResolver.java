@@ -71,14 +71,14 @@ public final class VerseRangeResolver extends ComparableObject {
                     bookmark.position = blockId;
                     bookmark.resolvedPosition = ref.tiebreak;
                     bookmark.originalPosition = global;
-                    bookmark.setLocation(new otVerseLocation(
+                    bookmark.setVerseLocation(new otVerseLocation(
                         bookId, ref.book, ref.chapter, 0L, ref.verse));
                 } else {
                     bookmark = new WordBookmark(bookId);
                     bookmark.position = blockId;
                     bookmark.fallbackPosition = global;
                     bookmark.originalPosition = global;
-                    bookmark.setLocation(new otVerseLocation(
+                    bookmark.setVerseLocation(new otVerseLocation(
                         bookId, ref.book, ref.chapter, 0L, ref.verse));
                 }
             } else {
@@ -88,7 +88,7 @@ public final class VerseRangeResolver extends ComparableObject {
                 bookmark.originalPosition = global;
                 // Outside a Bible a verse location is set only when the record names a book.
                 if (ref.book > 0)
-                    bookmark.setLocation(new otVerseLocation(
+                    bookmark.setVerseLocation(new otVerseLocation(
                         bookId, ref.book, ref.chapter, 0L, ref.verse));
             }
             result.add(bookmark);
@@ -235,7 +235,7 @@ public final class VerseRangeResolver extends ComparableObject {
 							saveMark.resolvedPosition = refInfo.tiebreak;
 							saveMark.originalPosition = end;
 							saveMark.done = true;
-							saveMark.setLocation(new otVerseLocation(bookId, refInfo.book, refInfo.chapter, 0L, refInfo.verse));
+							saveMark.setVerseLocation(new otVerseLocation(bookId, refInfo.book, refInfo.chapter, 0L, refInfo.verse));
 						}
 						else
 						{
@@ -244,7 +244,7 @@ public final class VerseRangeResolver extends ComparableObject {
 							saveMark.fallbackPosition = end;
 							saveMark.originalPosition = end;
 							if(refInfo.book > 0)
-								saveMark.setLocation(new otVerseLocation(bookId, refInfo.book, refInfo.chapter, 0L, refInfo.verse));
+								saveMark.setVerseLocation(new otVerseLocation(bookId, refInfo.book, refInfo.chapter, 0L, refInfo.verse));
 						}
 
 						chapterList.addItem(saveMark);

@@ -188,7 +188,7 @@ public class WebScriptCalls extends ComparableObject
             new Object[] { selector, size.value, alphaAsString });
 
     // The ready flag is always sent as false here.
-    return buildCssReady(new OtString(result), highlightStyleClassName, false);
+    return buildCssReady(new OtString(result.builder.toString()), highlightStyleClassName, false);
   }
 
   public static OtString removeHighlight(long highlightId)

@@ -63,7 +63,7 @@ public final class WordBookmark extends Location2 implements Comparable
 			if( this.loaded )
 				return;
 
-			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.documentId ).getBlockRepository();
+			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.productId ).getBlockRepository();
 			LongValue outNewPosition = new LongValue( this.originalPosition );
 			long rem = blockRepo.resolvePosition( this.position, outNewPosition );
 
@@ -87,7 +87,7 @@ public final class WordBookmark extends Location2 implements Comparable
 	}
 
 	@Override
-	public final PositionedLocation getPositionedLocation()
+	public final PositionedLocation asPositioned()
 	{
 		return null;
 	}
@@ -122,7 +122,7 @@ public final class WordBookmark extends Location2 implements Comparable
 			EPubWordLocator wordLoc = new EPubWordLocator();
 			wordLoc.target = this;
 
-			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.documentId );
+			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.productId );
 			if( docInfo != null )
 			{
 				BlockRepository blockRepo = docInfo.getBlockRepository();
@@ -150,7 +150,7 @@ public final class WordBookmark extends Location2 implements Comparable
 					recordId = blockRepo.getRecordAt( seekPosition );
 					if( recordId != null )
 					{
-						otEPubWordLocation startLocation = otEPubWordLocation.create(this.documentId, recordId.GetObjectId(), 0);
+						otEPubWordLocation startLocation = otEPubWordLocation.create(this.productId, recordId.GetObjectId(), 0);
 						BaseXmlParser parser = BaseXmlParser.create(docInfo);
 						ContentWordRangeHandler wrangeHandler = new ContentWordRangeHandler(startLocation, null);
 						wrangeHandler.enumerate(parser, wordLoc);
@@ -233,7 +233,7 @@ public final class WordBookmark extends Location2 implements Comparable
 	}
 	
 	@Override
-	public final boolean isValid() {
+	public final boolean isWordBased() {
 		throw new NullPointerException();
 	}
 
@@ -253,7 +253,7 @@ public final class WordBookmark extends Location2 implements Comparable
 	 */
 	@Override
 	public final long GetHash() {
-	    long hash = (this.documentId * 397);
+	    long hash = (this.productId * 397);
 	    if( this.verseLocation != null )
 	        hash = hash ^ this.verseLocation.GetHash();
 
@@ -276,7 +276,7 @@ public final class WordBookmark extends Location2 implements Comparable
 	    if( otherBookmark == null )
 	        return false;
 
-	    if( this.documentId != otherBookmark.documentId )
+	    if( this.productId != otherBookmark.productId )
 	        return false;
 
 	    if( this.verseLocation == null && otherBookmark.verseLocation != null )

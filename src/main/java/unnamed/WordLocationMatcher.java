@@ -43,7 +43,7 @@ public final class WordLocationMatcher extends BaseRecord {
         }
         for (int i2 = 0; i2 < collectLocations.items.size(); i2++) {
             WordBookmark wordBookmark = (WordBookmark) collectLocations.getItem(i2);
-            otEPubWordLocation resolvedPosition = wordBookmark.getResolvedPosition();
+            otEPubWordLocation resolvedPosition = wordBookmark.getWordLocation();
             if (resolvedPosition != null) {
                 WordMatchCriteria SearchQuery2 = new WordMatchCriteria(resolvedPosition, i, SearchQuery.source);
                 // In ascending mode every resolved position goes into matches; otherwise into

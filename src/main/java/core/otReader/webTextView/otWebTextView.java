@@ -288,7 +288,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		this.SetDocument(doc);
 		this.ClearPageContent();
 		// Static HTML is added as blocks 0 to 1 with no extras.
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(html.value, 0L, 1L, null));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(html.value, 0L, 1L, null));
 	}
 
 	public void ClearPageContent() {
@@ -883,7 +883,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			String cssAndJs = epub.GetStyleScript() ;
 			OtString squashedCssAndJs = new OtString(cssAndJs) ;
 			OtString styleId = new OtString("book_style") ;
-			OtString script = WebScriptCalls.InjectStylesheet(squashedCssAndJs,
+			OtString script = WebScriptCalls.buildCssReady(squashedCssAndJs,
 					styleId, true);
 			this.RunJavascriptOnPage(script);
 		}
@@ -1513,7 +1513,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Annotation a = (Annotation)notes.Get(i) ;
 						a.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderNotes(notes));
+					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
 
 					ElementList highlights = AnnotationManager.Instance().GetAnnotations(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
@@ -1521,7 +1521,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Annotation highlight = (Annotation)highlights.Get(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderHighlights(highlights));
+					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
 				}
 			}
 		}
@@ -1592,7 +1592,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							annotation.SetProductId(startLocation.productId);
 							if (annotation.IsInRange(startLocation, endLocation)) {
 								if (type == 16) {
-									this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
 								}
 
@@ -1601,9 +1601,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 									// A newly added note is appended via addNotes, while a refresh
 									// re-renders the existing note.
 									if ((notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData"))) {
-										script = WebScriptCalls.CallFunction(OtString.Join(".", "BiblePlus", "Annotations", "addNotes"), OtString.Format("document, [%1$s]", WebScriptCalls.SerializeNote(annotation).builder.toString()).value) ;
+										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.Format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
 									} else if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation"))) {
-										script = WebScriptCalls.RenderNote(annotation);
+										script = WebScriptCalls.updateNoteIcon(annotation);
 									}
 
 									if (script != null) {
@@ -1626,9 +1626,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							// The deleted type comes from the data, since the sender is only used
 							// for its ID. 4096 updates the ribbon instead of the page.
 							if (type == 1L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveNote(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeNote(a.GetObjectId()));
 							} else if (type == 16L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveHighlight(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeHighlight(a.GetObjectId()));
 							} else if (type == 4096L) {
 								otNotificationCenter.Instance().PostNotification(this,
 										otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION);
@@ -1642,7 +1642,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
 						if (annotation.IsInRange(startLocation, endLocation)) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
 				}
@@ -1670,9 +1670,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
 							if (annotation.GetType() == 16) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 							} else if (annotation.GetType() == 1) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderNote(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
 
@@ -1788,7 +1788,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
 				Highlighter itm = (Highlighter) itms.Get(i) ;
-				cssData.Append(WebScriptCalls.RenderHighlighter(itm, shouldDisplay)) ;
+				cssData.Append(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
 
@@ -1807,7 +1807,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		OtString css = sheet.ToOTString() ;
 		OtString styleId = new OtString("user_settings") ;
-		OtString script = WebScriptCalls.InjectStylesheet(css, styleId, reloadCSS) ;
+		OtString script = WebScriptCalls.buildCssReady(css, styleId, reloadCSS) ;
 		this.RunJavascriptOnPage(script);
 	}
 
@@ -2073,7 +2073,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * to a newly loaded page.
 	 */
 	public void PageLoaded(CancelToken cancelationToken) {
-		this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+		this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 		this.LoadSettingsCSS(false);
 		this._updateThemeName();
 
@@ -2084,7 +2084,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Insets are initialised to -1, so they are sent only after one has been set above zero.
 		if ((mTopInset > 0) || (mBottomInset > 0)) {
-			this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+			this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 		}
 
 		this.UpdateUsageTimeouts();
@@ -2357,10 +2357,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            this.EnsureDocumentCSSAndJavascriptIsLoaded();
 	            this.LoadSettingsCSS(true);
 	        }
-	        this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+	        this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 
 	        if ((objects != null) && (objects.items.size() > 0)) {
-	            this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(objects, null));
+	            this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(objects, null));
 	        }
 
 	        // Documents which require vertical scrolling force the vertical mode;
@@ -2414,7 +2414,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				"'horizontal'" : "'vertical'" ;
 		OtString func = OtString.Join(".", "webTextView", "setOrientation") ;
 
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, scrollModeString));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, scrollModeString));
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_CHANGE_ORIENTATION);
 	}
 
@@ -2425,7 +2425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		synchronized (mLock) {
 			mSearchHitsToHighlight = hits ;
 		}
-		this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(hits, current));
+		this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(hits, current));
 	}
 
 	public void SetSearchHitsToHighlight(ObjectList hits) {
@@ -2466,7 +2466,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    // The page options are sent only when the mode actually changes.
 	    if (mStaticContent != ignoreUserActions) {
 	        mStaticContent = ignoreUserActions;
-			this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+			this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 	    }
 	}
 
@@ -2479,7 +2479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    mTopInset = top;
 	    mBottomInset = bottom;
 
-	    this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+	    this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 	}
 
 	public boolean ShouldDisplayAnnotations() {
@@ -2595,7 +2595,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			OtString func = OtString.Join(".", "BiblePlus", "TextView",
 					"UsageLogging", "setTimeoutLengths");
 			String args = String.format("%1$d, %2$d", Integer.valueOf(pageTimeout), Integer.valueOf(sessionTimeout));
-			this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, args));
+			this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, args));
 		}
 	}
 
@@ -2645,7 +2645,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.NotesToJson(managedDataAnnotations));
+				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -3042,7 +3042,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return;
 		}
 
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
 	}
 
 	/**
