@@ -975,7 +975,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       SpineBlock startBlock = null;
       if(wordLocationStart != null) {
-         startBlock = wordLocationStart.getBlock();
+         startBlock = wordLocationStart.getItem();
       }
 
       // With no start block the product id stays 0, so no document info is found and no query
@@ -1175,7 +1175,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // The clauses check overlap: a stored range matches when its begin is at or before the
          // requested end and its end is at or after the requested start. Rows with a block hash
          // set, or with invalid_recovery set, are excluded.
-         selectedBlockList.appendString(String.format("             SELECT %1$s             FROM %2$s             WHERE IFNULL(%3$s, '') = '' AND IFNULL(%16$s, 0) = 0 AND              (%4$s < %5$d                OR (%4$s = %5$d AND %6$s < %7$d)                OR (%4$s = %5$d AND %6$s = %7$d AND %8$s <= %9$d))               AND               (%10$s > %11$d                OR (%10$s = %11$d AND %12$s > %13$d)                OR (%10$s = %11$d AND %12$s = %13$d AND %14$s >= %15$d))", new Object[]{mapping.primarySortColumn, mapping.linkedTableName, "block_hash", "book_begin", Integer.valueOf(verseLocationEndStandardBook), "chapter_begin", Integer.valueOf(verseLocationEndStandardChapter), "verse_begin", Integer.valueOf(verseLocationEndVerse), "book_end", Integer.valueOf(verseLocationStartStandardBook), "chapter_end", Integer.valueOf(verseLocationStartStandardChapter), "verse_end", Integer.valueOf(verseLocationStartVerse), "invalid_recovery"}));
+         selectedBlockList.appendString(String.format("             SELECT %1$s             FROM %2$s             WHERE IFNULL(%3$s, '') = '' AND IFNULL(%16$s, 0) = 0 AND              (%4$s < %5$d                OR (%4$s = %5$d AND %6$s < %7$d)                OR (%4$s = %5$d AND %6$s = %7$d AND %8$s <= %9$d))               AND               (%10$s > %11$d                OR (%10$s = %11$d AND %12$s > %13$d)                OR (%10$s = %11$d AND %12$s = %13$d AND %14$s >= %15$d))", new Object[]{mapping.primarySortColumn, mapping.name, "block_hash", "book_begin", Integer.valueOf(verseLocationEndStandardBook), "chapter_begin", Integer.valueOf(verseLocationEndStandardChapter), "verse_begin", Integer.valueOf(verseLocationEndVerse), "book_end", Integer.valueOf(verseLocationStartStandardBook), "chapter_end", Integer.valueOf(verseLocationStartStandardChapter), "verse_end", Integer.valueOf(verseLocationStartVerse), "invalid_recovery"}));
       }
 
       return selectedBlockList.buffer.toString();

@@ -314,9 +314,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(originalBookId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
 		if ((doc != null) && (doc.GetProductType() == 1)) {
-			Book book = otLibrary.Instance().GetBook(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
+			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
 				setContainer = ComparableObject.asType(book.GetReader(), BookComponentStore.class) ;
@@ -377,7 +377,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if ((verse != null) && (verse.productId > 0)) {
 			otVerseLocation verseCopy = otVerseLocation.Copy(verse) ;
 			loc = verseCopy ;
-			Book bible = otLibrary.Instance().GetBook(loc.productId);
+			Book bible = otLibrary.Instance().getDocumentInfo(loc.productId);
 			VerseRepository verseIndex = null ;
 			if (bible != null) {
 				verseIndex = bible.GetVerseIndex() ;
@@ -529,7 +529,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		String sectionName = null ;
 		if (block != null) {
@@ -540,7 +540,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Verses are looked up in the section currently shown, "main" when the block has no
 		// section name.
 		String sectionKey = (sectionName == null) ? "main" : sectionName ;
-		Book startBook = otLibrary.Instance().GetBook(start.productId) ;
+		Book startBook = otLibrary.Instance().getDocumentInfo(start.productId) ;
 		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end, 3) ;
 
 		otVerseLocation destination = null ;
@@ -558,7 +558,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				entry = bookSet.GetEntry(volumeLoc.productId) ;
 			}
 			if ((entry != null) && (!entry.IsDisabled())) {
-				Book volume = otLibrary.Instance().GetBook(volumeLoc.productId) ;
+				Book volume = otLibrary.Instance().getDocumentInfo(volumeLoc.productId) ;
 				VerseRepository verseIndex = null ;
 				if (volume != null) {
 					verseIndex = volume.GetSectionVerseIndex(sectionKey) ;
@@ -611,7 +611,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
@@ -633,8 +633,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The condition selects (block, word) pairs from start to end inclusive, comparing
 				// the block first and then the word.
 				String where = String.format("        ((%1$s = %2$d AND %3$s >= %4$d) OR %1$s > %2$d)         AND ((%1$s = %5$d AND %3$s <= %6$d) OR %1$s < %5$d)     ",
-						"block_id", Long.valueOf(start.GetBlockId()), "word_id", Long.valueOf(start.wordIndex),
-						Long.valueOf(end.GetBlockId()), Long.valueOf(end.wordIndex)) ;
+						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
+						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
 				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
@@ -657,7 +657,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
 		if (doc.GetProductType() == 1) {
-			return otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L);
+			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
@@ -698,7 +698,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			loc = doc.GetLastReadLocation();
 
 			if (loc == null) {
-				loc = otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L) ;
+				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
 			}
 		}
 
@@ -1161,7 +1161,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if (bookmark != null) {
-			SpineBlock block = bookmark.GetBlock() ;
+			SpineBlock block = bookmark.getItem() ;
 			if (block != null) {
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
@@ -1171,7 +1171,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (block != null) {
 				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.wordIndex);
+				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1184,14 +1184,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	@Override
 	public LibraryProduct GetDocument() {
-		return otLibrary.Instance().GetProduct(GetProductId());
+		return otLibrary.Instance().getProduct(GetProductId());
 	}
 
 	/**
 	 * Returns the Book of the loaded document or null if there isn't one.
 	 */
 	public Book GetEPubResource() {
-		return otLibrary.Instance().GetBook(this.GetProductId()) ;
+		return otLibrary.Instance().getDocumentInfo(this.GetProductId()) ;
 	}
 
 	public OtString GetNameForContentTab() {
@@ -1309,7 +1309,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
-				Book epub = otLibrary.Instance().GetBook(startWord.productId);
+				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
@@ -1449,8 +1449,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// racing with ResetTaskPool swapping the runner.
 		synchronized (_tasksLock) {
 			JavaScriptEventHandler handler = new JavaScriptEventHandler() ;
-			handler.view = this ;
-			handler.eventString = jsEventString ;
+			handler.webTextView = this ;
+			handler.eventJson = jsEventString ;
 
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
@@ -1559,14 +1559,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			{
 				long productId = this.GetProductId() ;
 				boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-				otEPubWordLocation startLocation = otEPubWordLocation.Create(productId, this.mStartContentBlockId, 0L) ;
-				otEPubWordLocation endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, 0L) ;
+				otEPubWordLocation startLocation = otEPubWordLocation.create(productId, this.mStartContentBlockId, 0L) ;
+				otEPubWordLocation endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, 0L) ;
 
-				DatabaseRecord endBlockRecord = endLocation.GetBlock() ;
+				DatabaseRecord endBlockRecord = endLocation.getItem() ;
 				if (endBlockRecord != null) {
 					// The end location covers the whole last loaded block, so annotations anywhere
 					// in it count as in range.
-					endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
+					endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
 				}
 
 				// Annotation updates need dynamic content, annotations shown, a product, and a
@@ -1655,7 +1655,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
 							// The second argument is true when setting 1233 is off.
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.Instance().GetBoolean(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1678,7 +1678,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.Instance().GetBoolean(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1764,8 +1764,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// present. The window type alone is applied without moving the view.
 		if ((prodIdVal != null) && (blockHashVal != null) && (wordIndexVal != null)) {
 			otEPubWordLocation wordLoc = new otEPubWordLocation(prodIdVal.value) ;
-			wordLoc.wordIndex = wordIndexVal.value ;
-			wordLoc.blockHash = blockHashVal.ToOTString() ;
+			wordLoc.offset = wordIndexVal.value ;
+			wordLoc.hash = blockHashVal.ToOTString() ;
 			this.ChangeLocation(wordLoc) ;
 		}
 	}
@@ -1802,7 +1802,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void LoadSettingsCSS(boolean reloadCSS) {
 		this.LoadHighlighters() ;
-		otStylesheet sheet = SettingsManager.Instance().GetStylesheet(mWindowType);
+		otStylesheet sheet = SettingsManager.getInstance().buildStylesheet(mWindowType);
 		this.CustomizeSettingsCSS(sheet);
 
 		OtString css = sheet.ToOTString() ;
@@ -1884,7 +1884,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		long productId = this.GetProductId() ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(productId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
 		if ((doc != null) && (doc.GetContentType() == 3)) {
@@ -1894,8 +1894,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				reader = book.GetReader() ;
 			}
 			if (reader != null) {
-				long startBlock = start.GetBlockId() ;
-				long endBlock = end.GetBlockId() ;
+				long startBlock = start.getBlockId() ;
+				long endBlock = end.getBlockId() ;
 				long startProduct = reader.GetProductIdForBlock(startBlock) ;
 				long endProduct = reader.GetProductIdForBlock(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.Create(startProduct, reader.GetLocalBlockId(startBlock), start.wordIndex) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.Create(endProduct, reader.GetLocalBlockId(endBlock), end.wordIndex) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1924,7 +1924,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation startVolumeEnd = otEPubWordLocation.Create(startProduct, lastBlock.GetObjectId(),
+					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
 					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
@@ -1934,7 +1934,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation endVolumeStart = otEPubWordLocation.Create(endProduct, firstBlock.GetObjectId(),
+					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
 					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
@@ -2020,13 +2020,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
-				LibraryProduct product = lib.GetProduct(productId);
+				LibraryProduct product = lib.getProduct(productId);
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
 					ChapterReader rdr = book == null ? null : book.GetReader();
 					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
+						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}
@@ -2039,7 +2039,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Long.valueOf(this.mWindowId),
 						Long.valueOf(productId)));
 				/* Our document will target a new location when it gets unloaded */
-				LibraryProduct targetLoc = lib.GetDefaultProduct();
+				LibraryProduct targetLoc = lib.getDefaultDocument();
 				// The default product is skipped when it is the document being removed. The first
 				// product the provider matches is tried instead.
 				if (targetLoc != null && targetLoc.GetObjectId() == loc.productId) {
@@ -2047,7 +2047,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				/* Try to find an appropriate resource */
 				if (targetLoc == null) {
-					ObjectList docs = lib.FindProducts(0, new TextViewProvider(loc));
+					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
 						targetLoc = (LibraryProduct)docs.Get(0L);
 					}
@@ -2349,7 +2349,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 	        this.ClearPageContent();
 	        if (doc != null) {
-				otLibrary.Instance().MarkDocumentOpened(doc);
+				otLibrary.Instance().markOpened(doc);
 	        }
 
 	        // Styles are loaded only for a real product. -1 marks a cleared document.
@@ -2375,7 +2375,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
 	        boolean canSetHorizontal = ((mWindowType == 1) || (mWindowType == 2) || (mWindowType == 7))
-	                & SettingsManager.Instance().GetBoolean(145, false) & (mStaticContent == false);
+	                & SettingsManager.getInstance().readBool(145, false) & (mStaticContent == false);
 	        // Horizontal mode falls back to vertical when the document forces vertical scrolling
 	        // or horizontal isn't allowed. Vertical switches to horizontal only when both allow
 	        // it.
@@ -2483,8 +2483,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public boolean ShouldDisplayAnnotations() {
-	    boolean preferredState = SettingsManager.Instance().GetBoolean(1319, true);
-	    boolean shouldDisplay = SettingsManager.Instance().GetBoolean(1233, false);
+	    boolean preferredState = SettingsManager.getInstance().readBool(1319, true);
+	    boolean shouldDisplay = SettingsManager.getInstance().readBool(1233, false);
 
 	    int wType = GetWindowType() ;
 	    // Setting 1233 hides annotations in window types 1, 2, 4 and 7, and setting 1319 (on by
@@ -2530,7 +2530,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 			}
 			result.PutInt64(doc.GetObjectId(), "bookId");
-			DRMLicenseRecord license = DRMManager.Instance().GetLicense(doc.GetObjectId());
+			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
 			result.PutBoolean("inlineCopyright", inlineCopyright);
 		} else {
@@ -2540,7 +2540,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// The language defaults to "en" when the book has no metadata.
 		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.Instance().GetBoolean(145, false) ? 1 : 0, "horizontal");
+		result.PutInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
 		result.PutBoolean("staticContent", mStaticContent);
 		return result;
 	}
@@ -2667,7 +2667,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long previousProductId = this.GetProductId();
 
 		if (previousProductId != currentProductId) {
-			this.SetDocument(otLibrary.Instance().GetProduct(currentProductId));
+			this.SetDocument(otLibrary.Instance().getProduct(currentProductId));
 		} else {
 			this.ClearPageContent();
 		}
@@ -2844,14 +2844,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
-					long blockId = (wordLoc != null) ? (wordLoc.GetBlockId()): -1L;
-					long wordIndex = (wordLoc != null) ? (wordLoc.wordIndex): -1L;
+					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
+					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
 					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
 
 					if (ownedDevicesRecord == null)
 					{
-						OtString deviceIdentifier = new OtString(otDevice.Instance().GetDeviceId());
+						OtString deviceIdentifier = new OtString(otDevice.Instance().getDeviceId());
 
 						otLibrary lib = otLibrary.Instance();
 						if (lib != null)
@@ -2862,8 +2862,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							{
 								SettingsMap pairs = new SettingsMap();
 								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
-								pairs.PutString("device_id", deviceIdentifier);
-								pairs.PutInt64(record.GetObjectId(), "product_id");
+								pairs.putValue("device_id", deviceIdentifier);
+								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
 								// ID, giving one device-location row per document and device.
 								long key = deviceIdentifier.GetHash() ;
@@ -3015,8 +3015,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// exception. Every other error is rethrown.
 			if (cfe != null && cfe.errorCode == 1)
 			{
-                LibraryProduct doc = otLibrary.Instance().GetProduct(cfe.pid);
-				DRMManager.Instance().RequestLicense(doc);
+                LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
+				DRMManager.getInstance().RequestLicense(doc);
 			}
 			else
 			{
@@ -3097,7 +3097,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
             otVerseLocation verseLoc = null;
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
-                LibraryProduct pbDoc = otLibrary.Instance().GetProduct(bookmark.productId);
+                LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
                 verseLoc = aLocation.GetVerseLocation();
 
                 // Only use the bookmark if its document still exists.
@@ -3107,13 +3107,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					bookmark.Resolve();
 					long bookmarkBlockId = bookmark.blockId;
 					bookmark.Resolve();
-					result = otEPubWordLocation.Create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
                 otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
-				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.GetBlockId() > 0 && wordLoc.wordIndex >= 0) {
+				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
 						result.MergeWordLocation(wordLoc) ;
 					} else {
