@@ -599,7 +599,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
 						OtString annotationLocations = AnnotationLocation.TableName();
 						OtString metaTable = TableRecord2.getAnnotationLocationTableName();
-						String relationColumn = AnnotationManager.DataModel().getRelation(annotationLocations, metaTable).getColumnName(annotationLocations);
+						String relationColumn = AnnotationManager.DataModel().findPairFor(annotationLocations, metaTable).getSortColumnFor(annotationLocations);
 						// Finds locations that have a product and timestamp but no validity meta
 						// row, so one can be recorded for each.
 						OtString query =
@@ -635,7 +635,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					// This fix-up runs once; a meta row set to 1 keeps it from running again.
 					if (!bcvProductFixupDone) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
-						String joinColumn = AnnotationManager.DataModel().getRelation(Annotation.TableName(), AnnotationLocation.TableName()).joinColumn;
+						String joinColumn = AnnotationManager.DataModel().findPairFor(Annotation.TableName(), AnnotationLocation.TableName()).joinColumn;
 						DatabaseAccessor database = manageddatacontext.database;
 
 						if (database != null) {

@@ -42,15 +42,15 @@ public final class BlockCompressor extends BaseRecord
         final ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(size);
         reader.Read(arrayBuffer.data, size);
         final TokenBuffer tokenBuffer = new TokenBuffer();
-        tokenBuffer.wrap(arrayBuffer, size);
+        tokenBuffer.load(arrayBuffer, size);
         final int[] counts = ((RangedIntArray)header.startPositions).toIntArray();
         final int length = ((RangedIntArray)header.startPositions).Length();
         for (int i = 0; i < length; ++i) {
-            final ByteStore source = tokenBuffer.data;
-            final int byteLength = otMath.ceiling(tokenBuffer.bitLength / 8.0);
+            final ByteStore source = tokenBuffer.buffer;
+            final int byteLength = otMath.ceiling(tokenBuffer.length / 8.0);
             final BitReader bits = tokenBuffer.buffer2;
             bits.wrap(source, byteLength);
-            int bit = tokenBuffer.bitOffset;
+            int bit = tokenBuffer.position;
             bits.bitPosition = bit;
             // find the zero bit that ends the length prefix
             findZero: {
@@ -70,9 +70,9 @@ public final class BlockCompressor extends BaseRecord
             final int next = start + prefixLength;
             bits.bitPosition = next;
             final int valueBits = valueLength - 1;
-            tokenBuffer.bitOffset = next;
-            final int value = tokenBuffer.readBits(next, valueBits) | tokenBuffer.masks[valueBits];
-            tokenBuffer.bitOffset += valueBits;
+            tokenBuffer.position = next;
+            final int value = tokenBuffer.readBits(next, valueBits) | tokenBuffer.table[valueBits];
+            tokenBuffer.position += valueBits;
             counts[i] = value;
         }
         header.startPositions = RangedIntArrays.compact((RangedIntArray)header.startPositions);

@@ -156,7 +156,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
 	                	long now = otDevice.getInstance( ).getTotalStorage( );
 	                	dayReading.putInt64AtColumnNamed( "date_completed", now );
 	                }
-	                final SortSpec templateDaySpecs = DailyReadingManager.DataModel( ).getMappingTableStrings( ReadingPlanAssignment.TableName( ), ReadingPlanDay2.TableName( ) );
+	                final SortSpec templateDaySpecs = DailyReadingManager.DataModel( ).findPairFor( ReadingPlanAssignment.TableName( ), ReadingPlanDay2.TableName( ) );
 	                
 	                if( templateDayReading != null ) {
 	                	final long currentTemplateDayId = dayReading.getInt64AtColumnNamed( templateDaySpecs.primarySortColumn );

@@ -537,7 +537,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // its end is the whole track Length when the range covers its last verse, otherwise
             // the latest covered Start + Duration.
             String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
-            Object[] params = new Object[]{"Verses", "Reference", mappingTables.getMappingStrings("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse

@@ -747,7 +747,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     }
 
     public SortSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
-        return this.GetDataModel().getTableSpec(srcTableName, destTableName);
+        return this.GetDataModel().findPairFor(srcTableName, destTableName);
     }
     public abstract TableRegistry GetDataModel();
     /**

@@ -362,7 +362,7 @@ public final class TableRecord2 extends ManagedDataObject {
         if (manager != null) {
             final ManagedDataContext objectContext = manager.GetManagedDataContext();
             if (objectContext != null) {
-                final String encodedValidMetaData = AnnotationManager.DataModel().getModelVersion(TableRecord2.getAnnotationLocationTableName(), AnnotationLocation.TableName()).encodeFor(AnnotationLocation.TableName());
+                final String encodedValidMetaData = AnnotationManager.DataModel().findPairFor(TableRecord2.getAnnotationLocationTableName(), AnnotationLocation.TableName()).getSortColumnFor(AnnotationLocation.TableName());
                 final SettingsMap metaDataRecord = DispatchAdapterHelper.newLongStringValue(validMetadataProduct, "valid_product_timestamp");
                 metaDataRecord.putId(productVersion, encodedValidMetaData);
                 // Example: the inner hash folds validMetadataProduct with seed 0, and the outer

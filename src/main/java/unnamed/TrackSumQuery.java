@@ -44,7 +44,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
         TableRegistry model = ProductModel.DataModel();
         Cache tracksFactory = TracksTable.FACTORY;
         Cache versesFactory = VerseRecord2.FACTORY;
-        SortSpec in = model.getMappingTableStrings("Tracks", "Verses");
+        SortSpec in = model.findOrBuildPair("Tracks", "Verses");
         args[0] = in.primaryKey;
         args[1] = in.name;
         args[2] = in.primarySortColumn;

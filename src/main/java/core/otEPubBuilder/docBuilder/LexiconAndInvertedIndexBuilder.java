@@ -117,12 +117,12 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 	    	boolean hit = false;
 	    	while(bitPosToUse >= 0 && !hit)
 	    	{
-	    		if((numToEncode & bBuffer.masks[bitPosToUse]) != 0)
+	    		if((numToEncode & bBuffer.bitMasks[bitPosToUse]) != 0)
 	    		{
 	    			hit = true;
 	    			// The remainder drops the highest set bit. For a count of 13 (binary 1101)
 	    			// that gives n=3 and counter=5.
-	    			counter = numToEncode - bBuffer.masks[bitPosToUse];
+	    			counter = numToEncode - bBuffer.bitMasks[bitPosToUse];
 	    			n = bitPosToUse;
 	    		}
 	    		bitPosToUse--;
@@ -132,8 +132,8 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 				unnamed.BitReader bBuffer2 = bBuffer.buffer2;
 				// The secondary reader wraps the same buffer and continues from the current bit
 				// position, so both writers append to a single bit stream.
-				bBuffer2.wrap(bBuffer.data, core.otFoundation.math.otMath.ceiling(((double)bBuffer.bitLength) / 8));
-				bBuffer2.bitOffset = bBuffer.bitOffset;
+				bBuffer2.Wrap(bBuffer.buffer, core.otFoundation.math.otMath.ceiling(((double)bBuffer.bitLength) / 8));
+				bBuffer2.bitPosition = bBuffer.bitPosition;
 				
 	    		int lengthToEncode = n;
 	    		// The bit index plus one is coded, so it is always at least 1. For 13 that is 4,
@@ -192,22 +192,22 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 	    		
 	    		// The main writer picks up after the length code, then adds the n low bits of the
 	    		// count.
-	    		bBuffer.bitOffset = bBuffer2.bitOffset;
+	    		bBuffer.bitPosition = bBuffer2.bitPosition;
 	    		
 	    		// bits below the highest set bit of the count
 	    		for(int b = 0; b < n; b++)
 	    		{
-	    			if((counter & bBuffer.masks[n - b - 1]) != 0)
-	    				bBuffer.setBit(bBuffer.bitOffset + b, true);
+	    			if((counter & bBuffer.bitMasks[n - b - 1]) != 0)
+	    				bBuffer.setBit(bBuffer.bitPosition + b, true);
 	    			else
-	    				bBuffer.setBit(bBuffer.bitOffset + b, false);
+	    				bBuffer.setBit(bBuffer.bitPosition + b, false);
 	    		}
-	    		bBuffer.bitOffset += n;
+	    		bBuffer.bitPosition += n;
 			}
 	        
     	}
 
-    	int byteLen = core.otFoundation.math.otMath.ceiling(((double)(bBuffer.bitOffset)) / 8);
+    	int byteLen = core.otFoundation.math.otMath.ceiling(((double)(bBuffer.bitPosition)) / 8);
     	
     	
 		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, byteLen);
@@ -215,7 +215,7 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
     	
     	
 		byte[] mainData = new byte[byteLen];
-		byte[] dataToCopy = bBuffer.data.toByteArray();
+		byte[] dataToCopy = bBuffer.buffer.toByteArray();
 		
 		for(int u = 0; u < mainData.length; u++)
 		{

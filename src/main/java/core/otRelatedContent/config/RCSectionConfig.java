@@ -142,7 +142,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
             } else if (contains || !shouldContain) {
                 changed = false;
             } else {
-                SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
+                SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
                 long rowId = this.mManagedDataContext.insertRow(RCBookConfig.TableName(), null);
                 // A non-positive row id means the insert failed. No book config is created and no
                 // notification is sent.
@@ -198,7 +198,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         if (this.mManager == null) {
             return new ObjectArray(IRCQueryBook.class, 0);
         }
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
         // Book configs are returned ordered by sort_index.
         ObjectArray queryRows = this.mManager.QueryRows(RCBookConfig.class, RCBookConfig.TableName().value, String.format("%1$s = %2$d", relationship.primarySortColumn, GetObjectId()), "sort_index", new DispatchAdapter(this, 26));
         ObjectList2 objectList2 = new ObjectList2(IRCQueryBook.class);
@@ -217,7 +217,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         Object[] objArr = new Object[3];
         objArr[0] = "class_id";
         objArr[1] = "study_guide_section_class";
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCSectionContentType.TableName());
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCSectionContentType.TableName());
         DatabaseAccessor databaseAccessor = this.mManagedDataContext.databaseAccessor;
         long objectId = GetObjectId();
         objArr[2] = relationship.primarySortColumn;
@@ -411,7 +411,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
      * Callers treat any value of 0 or less as absent.
      */
     public long _getExistingBookConfigId(long productId) {
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
         Object[] objArr = new Object[3];
         objArr[0] = relationship.secondaryKey;
         objArr[1] = "product_id";
