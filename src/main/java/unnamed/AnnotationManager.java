@@ -204,7 +204,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       HandlerRegistry.getInstance().register(this);
       AccountDataStoreManager accountDataStoreManager = AccountDataStoreManager.getInstance();
       synchronized(accountDataStoreManager.lock) {
-         accountDataStoreManager.listeners.addObject(this);
+         accountDataStoreManager.listeners.addReference(this);
       }
       this.sequenceNumber = 0L;
       this.InitContextManager(false, (TableRegistry)null, true);
@@ -348,7 +348,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       otNotificationCenter.Instance().Unregister(this, "SyncDidFinishOnOtherThread", "DocumentsDoneDownloading", "SyncManagerFinishedSync", "BookSetUpgradeInfoFetched");
       AccountDataStoreManager accountDataStoreManager = AccountDataStoreManager.getInstance();
       synchronized(accountDataStoreManager.lock) {
-         accountDataStoreManager.listeners.removeObject(this);
+         accountDataStoreManager.listeners.removeReference(this);
       }
       SyncManager syncManager = SyncManager.getInstance();
       synchronized(syncManager.lock) {

@@ -69,7 +69,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                     synchronized (clientLock) {
                         // The old context stops listening before it is replaced, so the client
                         // never notifies a stale context.
-                        client.listeners.remove(oldContext);
+                        client.listeners.removeReference(oldContext);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                     if (ctx != null) {
                         Object clientLock = client.lock;
                         synchronized (clientLock) {
-                            client.listeners.remove(ctx);
+                            client.listeners.removeReference(ctx);
                         }
                     }
                     this.syncClient.itemProcessor = null;

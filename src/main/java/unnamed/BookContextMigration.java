@@ -253,7 +253,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                     WeakReferenceList sessionList = (WeakReferenceList) migrator.fileSessions.getValue(name);
 
                     if (sessionList != null) {
-                        ObjectList2 objList = sessionList.snapshot();
+                        ObjectList2 objList = sessionList.getLiveObjects();
 
                         for (EventHandler handler : (ArrayList<EventHandler>) objList.items) {
                             handlers.addItem(handler);
@@ -264,7 +264,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                             .getValue("allFiles");
 
                     if (sessionList != null) {
-                        ObjectList2 objList = sessionList.snapshot();
+                        ObjectList2 objList = sessionList.getLiveObjects();
 
                         for (EventHandler handler : (ArrayList<EventHandler>) objList.items) {
                             handlers.addItem(handler);

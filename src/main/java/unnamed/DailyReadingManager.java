@@ -813,8 +813,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
         WhereClause where = new WhereClause();
-        where.addComparison("date_completed", 0L, " > ");
-        where.addEquals(l, "reading_template_id");
+        where.addParamCondition("date_completed", 0L, " > ");
+        where.addEqualsCondition(l, "reading_template_id");
 
 
         request.where = where;
@@ -1026,7 +1026,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
 
                 WhereClause findPredicate = new WhereClause();
-                findPredicate.addEquals(productId, "product_id");
+                findPredicate.addEqualsCondition(productId, "product_id");
                 query.where = findPredicate;
 
                 ItemList templates = this.PerformFetchRequest(query);
@@ -1266,7 +1266,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
                                     String dbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
-                                    findPredicate.addEquals(plan.GetObjectId(), dbField);
+                                    findPredicate.addEqualsCondition(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
                                     dupQuery.setTableName(TemplateAssignmentTable.TableName());

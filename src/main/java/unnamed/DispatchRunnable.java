@@ -168,7 +168,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         }
                         // The loop walks a snapshot, so listeners added or removed during seekTo
                         // do not affect it. i was set to 0 above.
-                        ObjectList2 listeners = manager.listeners.snapshot();
+                        ObjectList2 listeners = manager.listeners.getLiveObjects();
                         int size = listeners.items.size();
                         for (; i < size; i++) {
                             SeekableTarget listener = (SeekableTarget) listeners.get(i);

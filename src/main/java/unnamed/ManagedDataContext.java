@@ -1091,7 +1091,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         ItemList queryArgs;
         // The where clause's arguments take precedence over the request arguments whenever they
         // are non-empty.
-        if (where != null && (whereArgs = where.args) != null &&
+        if (where != null && (whereArgs = where.parameters) != null &&
             whereArgs.Length() > 0)
             queryArgs = query.whereClause.parameters;
         else
@@ -1138,7 +1138,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         WhereClause where = query.whereClause;
         ItemList whereArgs;
         ItemList args;
-        if (where != null && (whereArgs = where.args) != null && whereArgs.Length() > 0) {
+        if (where != null && (whereArgs = where.parameters) != null && whereArgs.Length() > 0) {
             args = query.whereClause.parameters;
         } else {
             args = query.bindArgs;

@@ -485,7 +485,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 if (manager.listeners != null) {
                     ComparableObject listener = ComparableObject.asType(this, ComparableObject.class);
                     if (listener != null) {
-                        manager.listeners.remove(listener);
+                        manager.listeners.removeReference(listener);
                     }
                 }
             }

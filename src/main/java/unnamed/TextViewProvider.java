@@ -32,7 +32,7 @@ public final class TextViewProvider implements UnaryFunction, ValueSupplier
 
 		final VerseLocationTracker store = webTextViewProvider.store;
 
-		store.windowObservers.addObserver(create);
+		store.windowObservers.addReference(create);
 
 		// The first view created becomes the active window when none is set.
 		if (store.currentWindow == null) store.setActiveWindow(create);

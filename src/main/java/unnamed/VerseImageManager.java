@@ -60,7 +60,7 @@ public class VerseImageManager extends ComparableObject {
         ManagedMessagesTable ownerChannels = ManagedMessagesTable.getInstance();
         SelectQuery query = new SelectQuery(TableRecord2.getMessageChannels().GetTableName());
         WhereClause where = new WhereClause();
-        where.addCondition(1L, "topic_id");
+        where.addEqualsCondition(1L, "topic_id");
         query.where = where;
         ObjectList ownerChannelsList = ownerChannels.GetManagedDataContext().fetchRows(query, false);
         // Looks up the channel for the first row with topic_id 1.

@@ -6,8 +6,8 @@ public final class WeakFileHolder extends BaseRecord
 {
   public WeakFileHolder(Listener listener) {
     // Holds the listener weakly, so it can be garbage collected.
-    weakFileListener = new WeakReference<>(listener);
+    reference = new WeakReference<>(listener);
   }
 
-  public final WeakReference weakFileListener;
+  public final WeakReference reference;
 }

@@ -213,7 +213,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             ConsentManager consentManager = ConsentManager.getInstance();
             // Listeners are mutated only under the manager's listenersLock.
             synchronized (consentManager.listenersLock) {
-                consentManager.listeners.add(CrashlyticsDelegate.Companion);
+                consentManager.listeners.addReference(CrashlyticsDelegate.Companion);
             }
             // Crashlytics is updated from current consent before init, and consent changes after
             // this reach it through the listener.

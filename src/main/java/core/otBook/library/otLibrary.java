@@ -2340,7 +2340,7 @@ public class otLibrary
     WhereClause where = new WhereClause();
     where.addParamCondition("selection_slot_expiration", 0L, " > ");
     double now = CalendarDate.now().toUnixSeconds();
-    where.addOperatorCondition("selection_slot_expiration", " < ", true);
+    where.appendCondition("selection_slot_expiration", " < ", true);
     where.parameters.items.addItem(new DoubleValue(now));
     where.addEqualsCondition(2L, "content_type");
     query.whereClause = where;
