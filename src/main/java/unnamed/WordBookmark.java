@@ -63,7 +63,7 @@ public final class WordBookmark extends Location2 implements Comparable
 			if( this.loaded )
 				return;
 
-			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.productId ).getBlockRepository();
+			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.productId ).getDocumentIndex();
 			LongValue outNewPosition = new LongValue( this.originalPosition );
 			long rem = blockRepo.resolvePosition( this.position, outNewPosition );
 
