@@ -383,7 +383,7 @@ public class otLibrary
         if (installed == null) {
           installedMetadata = null;
         } else {
-          installedMetadata = installed.getMetadata();
+          installedMetadata = installed.getBook();
         }
         boolean forceUpdate = installedMetadata != null && installedMetadata.isForceAutoUpdate();
         // An older incoming revision is ignored unless the installed book is marked for forced
@@ -477,7 +477,7 @@ public class otLibrary
           if (updateInfo)
           {
             document.setTitle(title, true);
-            OtString abbreviatedTitle = book.getAbbreviatedTitle();
+            OtString abbreviatedTitle = book.getSearchKey();
             if (abbreviatedTitle != null)
             {
               document.putStringAtColumnNamed("abbreviated_title", abbreviatedTitle);
@@ -487,8 +487,8 @@ public class otLibrary
             {
               abbreviationChanged = false;
             }
-            document.putInt64AtColumnNamed("user_categories", book.getUserCategories());
-            BookMetadata metadata = book.getMetadata();
+            document.putInt64AtColumnNamed("user_categories", book.getFeatureFlags());
+            BookMetadata metadata = book.getBook();
             document.associateAuthors(metadata != null ? metadata.getAuthors() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();
@@ -2340,7 +2340,7 @@ public class otLibrary
     WhereClause where = new WhereClause();
     where.addParamCondition("selection_slot_expiration", 0L, " > ");
     double now = CalendarDate.now().toUnixSeconds();
-    where.addOperatorCondition("selection_slot_expiration", " < ", true);
+    where.appendCondition("selection_slot_expiration", " < ", true);
     where.parameters.items.addItem(new DoubleValue(now));
     where.addEqualsCondition(2L, "content_type");
     query.whereClause = where;

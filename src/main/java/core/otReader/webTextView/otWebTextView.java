@@ -288,7 +288,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		this.SetDocument(doc);
 		this.ClearPageContent();
 		// Static HTML is added as blocks 0 to 1 with no extras.
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(html.value, 0L, 1L, null));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(html.value, 0L, 1L, null));
 	}
 
 	public void ClearPageContent() {
@@ -314,12 +314,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(originalBookId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
 		if ((doc != null) && (doc.GetProductType() == 1)) {
-			Book book = otLibrary.Instance().GetBook(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
+			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
-				setContainer = ComparableObject.asType(book.GetReader(), BookComponentStore.class) ;
+				setContainer = ComparableObject.asType(book.getManager(), BookComponentStore.class) ;
 			}
 			if (setContainer != null) {
 				otEPubWordLocation wordLoc = ComparableObject.asType(aLocation, otEPubWordLocation.class) ;
@@ -377,10 +377,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if ((verse != null) && (verse.productId > 0)) {
 			otVerseLocation verseCopy = otVerseLocation.Copy(verse) ;
 			loc = verseCopy ;
-			Book bible = otLibrary.Instance().GetBook(loc.productId);
+			Book bible = otLibrary.Instance().getDocumentInfo(loc.productId);
 			VerseRepository verseIndex = null ;
 			if (bible != null) {
-				verseIndex = bible.GetVerseIndex() ;
+				verseIndex = bible.getVerseInfo() ;
 			}
 			if (verseIndex != null) {
 				verseCopy.Normalize(verseIndex) ;
@@ -529,7 +529,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		String sectionName = null ;
 		if (block != null) {
@@ -540,14 +540,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Verses are looked up in the section currently shown, "main" when the block has no
 		// section name.
 		String sectionKey = (sectionName == null) ? "main" : sectionName ;
-		Book startBook = otLibrary.Instance().GetBook(start.productId) ;
+		Book startBook = otLibrary.Instance().getDocumentInfo(start.productId) ;
 		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end, 3) ;
 
 		otVerseLocation destination = null ;
 		boolean mapped = false ;
 		// Inside a book set the location is mapped through the volume that is shown
-		if ((epub.bookSet != null) && (currentWord != null)) {
-			BookComponentStore setContainer = ComparableObject.asType(epub.GetReader(), BookComponentStore.class) ;
+		if ((epub.parentBook != null) && (currentWord != null)) {
+			BookComponentStore setContainer = ComparableObject.asType(epub.getManager(), BookComponentStore.class) ;
 			ReadingLocation volumeLoc = null ;
 			if (setContainer != null) {
 				volumeLoc = setContainer.ToVolumeLocation(currentWord) ;
@@ -558,10 +558,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				entry = bookSet.GetEntry(volumeLoc.productId) ;
 			}
 			if ((entry != null) && (!entry.IsDisabled())) {
-				Book volume = otLibrary.Instance().GetBook(volumeLoc.productId) ;
+				Book volume = otLibrary.Instance().getDocumentInfo(volumeLoc.productId) ;
 				VerseRepository verseIndex = null ;
 				if (volume != null) {
-					verseIndex = volume.GetSectionVerseIndex(sectionKey) ;
+					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
 				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
@@ -611,7 +611,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
@@ -622,7 +622,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// word, inside the inclusive start..end word range.
 		if ((sectionRecord != null)
 				&& ((sectionRecord.GetString("name") == "notes") || (StringUtils.equals(sectionRecord.GetString("name"), "notes")))) {
-			AnchorRepository anchors = epub.GetAnchorRepository() ;
+			AnchorRepository anchors = epub.getLexiconIndex() ;
 			ObjectArray refs ;
 			if (anchors == null) {
 				refs = null ;
@@ -633,8 +633,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The condition selects (block, word) pairs from start to end inclusive, comparing
 				// the block first and then the word.
 				String where = String.format("        ((%1$s = %2$d AND %3$s >= %4$d) OR %1$s > %2$d)         AND ((%1$s = %5$d AND %3$s <= %6$d) OR %1$s < %5$d)     ",
-						"block_id", Long.valueOf(start.GetBlockId()), "word_id", Long.valueOf(start.wordIndex),
-						Long.valueOf(end.GetBlockId()), Long.valueOf(end.wordIndex)) ;
+						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
+						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
 				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
@@ -657,7 +657,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
 		if (doc.GetProductType() == 1) {
-			return otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L);
+			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
@@ -698,7 +698,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			loc = doc.GetLastReadLocation();
 
 			if (loc == null) {
-				loc = otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L) ;
+				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
 			}
 		}
 
@@ -714,7 +714,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		VerseRepository srcVerseIndex = null ;
 		if ((epub != null) && (forView != null) && (epub.HasVerseData())) {
-			srcVerseIndex = epub.GetVerseIndex() ;
+			srcVerseIndex = epub.getVerseInfo() ;
 
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
@@ -723,7 +723,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
-				VerseRepository bibleOrderVerseIndex = srcEpub.GetVerseIndex() ;
+				VerseRepository bibleOrderVerseIndex = srcEpub.getVerseInfo() ;
 				ReadingLocation loc = null ;
 
 				loc = forView.GetCurrentStartLocation() ;
@@ -880,10 +880,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void EnsureDocumentCSSAndJavascriptIsLoaded() {
 		Book epub = this.GetEPubResource() ;
 		if (epub != null) {
-			String cssAndJs = epub.GetStyleScript() ;
+			String cssAndJs = epub.getStyles() ;
 			OtString squashedCssAndJs = new OtString(cssAndJs) ;
 			OtString styleId = new OtString("book_style") ;
-			OtString script = WebScriptCalls.InjectStylesheet(squashedCssAndJs,
+			OtString script = WebScriptCalls.buildCssReady(squashedCssAndJs,
 					styleId, true);
 			this.RunJavascriptOnPage(script);
 		}
@@ -927,7 +927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		BlockRepository blockProvider = currentBook.GetBlockIndex();
+		BlockRepository blockProvider = currentBook.getDocumentIndex();
 		if (blockProvider == null) {
 			return ;
 		}
@@ -1161,7 +1161,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if (bookmark != null) {
-			SpineBlock block = bookmark.GetBlock() ;
+			SpineBlock block = bookmark.getItem() ;
 			if (block != null) {
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
@@ -1171,7 +1171,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (block != null) {
 				retval.appendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.wordIndex);
+				retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1184,14 +1184,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	@Override
 	public LibraryProduct GetDocument() {
-		return otLibrary.Instance().GetProduct(GetProductId());
+		return otLibrary.Instance().getProduct(GetProductId());
 	}
 
 	/**
 	 * Returns the Book of the loaded document or null if there isn't one.
 	 */
 	public Book GetEPubResource() {
-		return otLibrary.Instance().GetBook(this.GetProductId()) ;
+		return otLibrary.Instance().getDocumentInfo(this.GetProductId()) ;
 	}
 
 	public OtString GetNameForContentTab() {
@@ -1309,7 +1309,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otEPubWordLocation endWord = (range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
-				Book epub = otLibrary.Instance().GetBook(startWord.productId);
+				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
@@ -1400,7 +1400,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent();
+			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
 				e = targetEvent.GetPreviousEvent();
 				if (e != null) {
@@ -1425,7 +1425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent() ;
+			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
 				e = targetEvent.GetNextEvent() ;
 
@@ -1449,8 +1449,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// racing with ResetTaskPool swapping the runner.
 		synchronized (_tasksLock) {
 			JavaScriptEventHandler handler = new JavaScriptEventHandler() ;
-			handler.view = this ;
-			handler.eventString = jsEventString ;
+			handler.webTextView = this ;
+			handler.eventJson = jsEventString ;
 
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
@@ -1507,21 +1507,21 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// Annotations are refreshed only when the loaded block range holds more than one
 				// block.
 				if ((first > 0) && (last > 0) && (last > first)) {
-					ElementList notes = AnnotationManager.Instance().GetAnnotations(1L, mProductId, first, last) ;
+					ElementList notes = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, first, last) ;
 					int objects = notes.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation a = (Annotation)notes.Get(i) ;
 						a.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderNotes(notes));
+					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
 
-					ElementList highlights = AnnotationManager.Instance().GetAnnotations(16L, mProductId, first, last) ;
+					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation highlight = (Annotation)highlights.Get(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderHighlights(highlights));
+					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
 				}
 			}
 		}
@@ -1559,14 +1559,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			{
 				long productId = this.GetProductId() ;
 				boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-				otEPubWordLocation startLocation = otEPubWordLocation.Create(productId, this.mStartContentBlockId, 0L) ;
-				otEPubWordLocation endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, 0L) ;
+				otEPubWordLocation startLocation = otEPubWordLocation.create(productId, this.mStartContentBlockId, 0L) ;
+				otEPubWordLocation endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, 0L) ;
 
-				DatabaseRecord endBlockRecord = endLocation.GetBlock() ;
+				DatabaseRecord endBlockRecord = endLocation.getItem() ;
 				if (endBlockRecord != null) {
 					// The end location covers the whole last loaded block, so annotations anywhere
 					// in it count as in range.
-					endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
+					endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
 				}
 
 				// Annotation updates need dynamic content, annotations shown, a product, and a
@@ -1579,7 +1579,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (annotation != null) {
 					// The annotation is reloaded by ID from AnnotationManager, so it is rendered
 					// from that lookup rather than the notification's object.
-					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.Instance());
+					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.getInstance());
 				}
 
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
@@ -1592,7 +1592,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							annotation.SetProductId(startLocation.productId);
 							if (annotation.IsInRange(startLocation, endLocation)) {
 								if (type == 16) {
-									this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
 								}
 
@@ -1601,9 +1601,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 									// A newly added note is appended via addNotes, while a refresh
 									// re-renders the existing note.
 									if ((notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData"))) {
-										script = WebScriptCalls.CallFunction(OtString.Join(".", "BiblePlus", "Annotations", "addNotes"), OtString.Format("document, [%1$s]", WebScriptCalls.SerializeNote(annotation).builder.toString()).value) ;
+										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.Format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
 									} else if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation"))) {
-										script = WebScriptCalls.RenderNote(annotation);
+										script = WebScriptCalls.updateNoteIcon(annotation);
 									}
 
 									if (script != null) {
@@ -1626,9 +1626,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							// The deleted type comes from the data, since the sender is only used
 							// for its ID. 4096 updates the ribbon instead of the page.
 							if (type == 1L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveNote(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeNote(a.GetObjectId()));
 							} else if (type == 16L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveHighlight(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeHighlight(a.GetObjectId()));
 							} else if (type == 4096L) {
 								otNotificationCenter.Instance().PostNotification(this,
 										otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION);
@@ -1642,7 +1642,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
 						if (annotation.IsInRange(startLocation, endLocation)) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
 				}
@@ -1670,9 +1670,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
 							if (annotation.GetType() == 16) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 							} else if (annotation.GetType() == 1) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderNote(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
 
@@ -1764,8 +1764,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// present. The window type alone is applied without moving the view.
 		if ((prodIdVal != null) && (blockHashVal != null) && (wordIndexVal != null)) {
 			otEPubWordLocation wordLoc = new otEPubWordLocation(prodIdVal.value) ;
-			wordLoc.wordIndex = wordIndexVal.value ;
-			wordLoc.blockHash = blockHashVal.ToOTString() ;
+			wordLoc.offset = wordIndexVal.value ;
+			wordLoc.hash = blockHashVal.ToOTString() ;
 			this.ChangeLocation(wordLoc) ;
 		}
 	}
@@ -1782,13 +1782,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void LoadHighlighters() {
 		boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-		ObjectList itms = AnnotationManager.Instance().GetHighlighters() ;
+		ObjectList itms = AnnotationManager.getInstance().loadAllColors() ;
 		MutableText cssData = new MutableText() ;
 
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
 				Highlighter itm = (Highlighter) itms.getItem(i) ;
-				cssData.Append(WebScriptCalls.RenderHighlighter(itm, shouldDisplay)) ;
+				cssData.Append(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
 
@@ -1807,7 +1807,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		OtString css = sheet.ToOTString() ;
 		OtString styleId = new OtString("user_settings") ;
-		OtString script = WebScriptCalls.InjectStylesheet(css, styleId, reloadCSS) ;
+		OtString script = WebScriptCalls.buildCssReady(css, styleId, reloadCSS) ;
 		this.RunJavascriptOnPage(script);
 	}
 
@@ -1884,18 +1884,18 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		long productId = this.GetProductId() ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(productId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
 		if ((doc != null) && (doc.GetContentType() == 3)) {
 			Book book = doc.GetBook() ;
 			ChapterReader reader = null ;
 			if (book != null) {
-				reader = book.GetReader() ;
+				reader = book.getManager() ;
 			}
 			if (reader != null) {
-				long startBlock = start.GetBlockId() ;
-				long endBlock = end.GetBlockId() ;
+				long startBlock = start.getBlockId() ;
+				long endBlock = end.getBlockId() ;
 				long startProduct = reader.GetProductIdForBlock(startBlock) ;
 				long endProduct = reader.GetProductIdForBlock(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.Create(startProduct, reader.GetLocalBlockId(startBlock), start.wordIndex) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.Create(endProduct, reader.GetLocalBlockId(endBlock), end.wordIndex) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1924,7 +1924,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation startVolumeEnd = otEPubWordLocation.Create(startProduct, lastBlock.GetObjectId(),
+					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
 					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
@@ -1934,7 +1934,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation endVolumeStart = otEPubWordLocation.Create(endProduct, firstBlock.GetObjectId(),
+					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
 					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
@@ -2020,13 +2020,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
-				LibraryProduct product = lib.GetProduct(productId);
+				LibraryProduct product = lib.getProduct(productId);
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
-					ChapterReader rdr = book == null ? null : book.GetReader();
+					ChapterReader rdr = book == null ? null : book.getManager();
 					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
+						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}
@@ -2039,7 +2039,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Long.valueOf(this.mWindowId),
 						Long.valueOf(productId)));
 				/* Our document will target a new location when it gets unloaded */
-				LibraryProduct targetLoc = lib.GetDefaultProduct();
+				LibraryProduct targetLoc = lib.getDefaultDocument();
 				// The default product is skipped when it is the document being removed. The first
 				// product the provider matches is tried instead.
 				if (targetLoc != null && targetLoc.GetObjectId() == loc.productId) {
@@ -2047,7 +2047,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				/* Try to find an appropriate resource */
 				if (targetLoc == null) {
-					ObjectList docs = lib.FindProducts(0, new TextViewProvider(loc));
+					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
 						targetLoc = (LibraryProduct)docs.getItem(0L);
 					}
@@ -2073,7 +2073,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * to a newly loaded page.
 	 */
 	public void PageLoaded(CancelToken cancelationToken) {
-		this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+		this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 		this.LoadSettingsCSS(false);
 		this._updateThemeName();
 
@@ -2084,7 +2084,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Insets are initialised to -1, so they are sent only after one has been set above zero.
 		if ((mTopInset > 0) || (mBottomInset > 0)) {
-			this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+			this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 		}
 
 		this.UpdateUsageTimeouts();
@@ -2349,7 +2349,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 	        this.ClearPageContent();
 	        if (doc != null) {
-				otLibrary.Instance().MarkDocumentOpened(doc);
+				otLibrary.Instance().markOpened(doc);
 	        }
 
 	        // Styles are loaded only for a real product. -1 marks a cleared document.
@@ -2357,10 +2357,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            this.EnsureDocumentCSSAndJavascriptIsLoaded();
 	            this.LoadSettingsCSS(true);
 	        }
-	        this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+	        this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 
 	        if ((objects != null) && (objects.items.size() > 0)) {
-	            this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(objects, null));
+	            this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(objects, null));
 	        }
 
 	        // Documents which require vertical scrolling force the vertical mode;
@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.GetMetadata() != null) ? bitson.GetMetadata().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().ForcesVerticalScrolling() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2398,7 +2398,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Documents which require vertical scrolling can't be shown horizontally.
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
-			BookMetadata metadata = bitson.GetMetadata() ;
+			BookMetadata metadata = bitson.getBook() ;
 			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
@@ -2414,7 +2414,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				"'horizontal'" : "'vertical'" ;
 		OtString func = OtString.Join(".", "webTextView", "setOrientation") ;
 
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, scrollModeString));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, scrollModeString));
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_CHANGE_ORIENTATION);
 	}
 
@@ -2425,7 +2425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		synchronized (mLock) {
 			mSearchHitsToHighlight = hits ;
 		}
-		this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(hits, current));
+		this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(hits, current));
 	}
 
 	public void SetSearchHitsToHighlight(ObjectList hits) {
@@ -2466,7 +2466,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    // The page options are sent only when the mode actually changes.
 	    if (mStaticContent != ignoreUserActions) {
 	        mStaticContent = ignoreUserActions;
-			this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+			this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 	    }
 	}
 
@@ -2479,7 +2479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    mTopInset = top;
 	    mBottomInset = bottom;
 
-	    this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+	    this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 	}
 
 	public boolean ShouldDisplayAnnotations() {
@@ -2524,13 +2524,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			Book epub = doc.GetBook();
 			if (epub != null) {
-				BookMetadata header = epub.GetMetadata();
+				BookMetadata header = epub.getBook();
 				if (header != null) {
 					langCode = new OtString(header.GetLanguage());
 				}
 			}
 			result.PutInt64(doc.GetObjectId(), "bookId");
-			DRMLicenseRecord license = DRMManager.Instance().GetLicense(doc.GetObjectId());
+			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
 			result.PutBoolean("inlineCopyright", inlineCopyright);
 		} else {
@@ -2595,7 +2595,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			OtString func = OtString.Join(".", "BiblePlus", "TextView",
 					"UsageLogging", "setTimeoutLengths");
 			String args = String.format("%1$d, %2$d", Integer.valueOf(pageTimeout), Integer.valueOf(sessionTimeout));
-			this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, args));
+			this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, args));
 		}
 	}
 
@@ -2629,8 +2629,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Highlights and notes are included only when annotations are shown. Each one takes
 			// this view's product ID so the page matches them to the displayed book.
 			if (this.ShouldDisplayAnnotations()) {
-				highlightRanges = AnnotationManager.Instance().GetAnnotations(16L, mProductId, aFirstBlock, aLastBlock) ;
-				managedDataAnnotations = AnnotationManager.Instance().GetAnnotations(1L, mProductId, aFirstBlock, aLastBlock) ;
+				highlightRanges = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, aFirstBlock, aLastBlock) ;
+				managedDataAnnotations = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, aFirstBlock, aLastBlock) ;
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
@@ -2645,7 +2645,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.NotesToJson(managedDataAnnotations));
+				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -2667,7 +2667,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long previousProductId = this.GetProductId();
 
 		if (previousProductId != currentProductId) {
-			this.SetDocument(otLibrary.Instance().GetProduct(currentProductId));
+			this.SetDocument(otLibrary.Instance().getProduct(currentProductId));
 		} else {
 			this.ClearPageContent();
 		}
@@ -2683,7 +2683,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			throw new otException("Bad data passed for new text location.");
 		}
 
-		BlockRepository blockIndex = GetEPubResource().GetBlockIndex();
+		BlockRepository blockIndex = GetEPubResource().getDocumentIndex();
 
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
@@ -2844,14 +2844,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
-					long blockId = (wordLoc != null) ? (wordLoc.GetBlockId()): -1L;
-					long wordIndex = (wordLoc != null) ? (wordLoc.wordIndex): -1L;
+					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
+					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
 					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
 
 					if (ownedDevicesRecord == null)
 					{
-						OtString deviceIdentifier = new OtString(otDevice.Instance().GetDeviceId());
+						OtString deviceIdentifier = new OtString(otDevice.Instance().getDeviceId());
 
 						otLibrary lib = otLibrary.Instance();
 						if (lib != null)
@@ -3015,8 +3015,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// exception. Every other error is rethrown.
 			if (cfe != null && cfe.errorCode == 1)
 			{
-                LibraryProduct doc = otLibrary.Instance().GetProduct(cfe.pid);
-				DRMManager.Instance().RequestLicense(doc);
+                LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
+				DRMManager.getInstance().RequestLicense(doc);
 			}
 			else
 			{
@@ -3042,7 +3042,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return;
 		}
 
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
 	}
 
 	/**
@@ -3097,7 +3097,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
             otVerseLocation verseLoc = null;
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
-                LibraryProduct pbDoc = otLibrary.Instance().GetProduct(bookmark.productId);
+                LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
                 verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
@@ -3107,13 +3107,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					bookmark.Resolve();
 					long bookmarkBlockId = bookmark.blockId;
 					bookmark.Resolve();
-					result = otEPubWordLocation.Create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
                 otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
-				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.GetBlockId() > 0 && wordLoc.wordIndex >= 0) {
+				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
 						result.setWordLocation(wordLoc) ;
 					} else {
@@ -3126,7 +3126,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
-				VerseRepository verseindex = epub.GetVerseIndex() ;
+				VerseRepository verseindex = epub.getVerseInfo() ;
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
