@@ -108,7 +108,7 @@ public class ManagedDataObject extends ComparableObject {
         IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
         if( loadedRecord != null ) {
             
-            DynamicValue val = loadedRecord.valuesByKey.getValue( colName );
+            DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName );
             // type 5 means the column holds no value
             if( val != null && val.valueType != 5 ) {
                 result = true;
@@ -126,7 +126,7 @@ public class ManagedDataObject extends ComparableObject {
         synchronized( mLock ) {
             TypedMap props = mModifiedProperties;
             if( props.map.containsKey( colName.value ) ) {
-                result = props.getValue( colName.value );
+                result = (ComparableObject) props.getValue( colName.value );
             }
         }
         return result;
@@ -165,7 +165,7 @@ public class ManagedDataObject extends ComparableObject {
                 }
                 IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
                 if( loadedRecord != null ) {
-                    DynamicValue val = loadedRecord.valuesByKey.getValue( colName.value );
+                    DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName.value );
                     if( val != null ) {
                         result = val.getDouble( );
                     }
@@ -188,7 +188,7 @@ public class ManagedDataObject extends ComparableObject {
                 }
                 IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
                 if( loadedRecord != null ) {
-                    DynamicValue val = loadedRecord.valuesByKey.getValue( colName.value );
+                    DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName.value );
                     if( val != null ) {
                         result = val.getLong( );
                     }
@@ -319,7 +319,7 @@ public class ManagedDataObject extends ComparableObject {
                 ArrayIterable keys = tempModifiedProperties.keys( );
                 for( int k  = 0; k  < keys.items.length; ++k ) {
                     String cKey = (String)keys.items[k];
-                    ComparableObject cValue = mModifiedProperties.getValue( cKey );
+                    ComparableObject cValue = (ComparableObject) mModifiedProperties.getValue( cKey );
                     if( cValue == null ) {
                         mModifiedProperties.put( cKey, (ComparableObject)tempModifiedProperties.getValue( cKey ) );
                     }
@@ -376,7 +376,7 @@ public class ManagedDataObject extends ComparableObject {
                 ArrayIterable allKeys = mModifiedProperties.keys( );
                 for( int k = 0; k < allKeys.items.length; ++k ) {
                     String cKey = (String)allKeys.items[k];
-                    ComparableObject cObject = mModifiedProperties.getValue( cKey );
+                    ComparableObject cObject = (ComparableObject) mModifiedProperties.getValue( cKey );
                     if( cObject != null ) {
                         string.appendFormat( "\n    %1$s :: %2$s", cKey, cObject.ToOTString( ).value );
                     }

@@ -72,7 +72,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int code = -1;
         ManagedDataContext context = this.GetManagedDataContext();
         if (context != null) {
-            DatabaseConnection accessor = context.database;
+            DatabaseAccessor accessor = context.database;
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
@@ -255,7 +255,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * 8-character strip as the constructor uses.
      */
     public static boolean NeedsToMigrateEncoding(String name) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
+        FileEntry2 storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns false when no store file exists.
      */
     public static boolean MigrateEncoding(String name, Callback progress) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
+        FileEntry2 storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -282,7 +282,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int versionNum = -1;
 
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             DataReader fetch;
             if (autoConn != null) {
                 autoConn.hasConnection();
@@ -326,7 +326,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public boolean SetCurrentDatabaseVersion(long version) {
         boolean updated = false;
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             if (autoConn != null) {
                 autoConn.hasConnection();
                 SettingsMap values = new SettingsMap();
@@ -690,16 +690,16 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList PerformFetchRequest(SelectQuery query) {
+    public ElementList PerformFetchRequest(SelectQuery query) {
         synchronized (this.mLock) {
-            ItemList fetchResults = null;
+            ElementList fetchResults = null;
             if (this.mManagedDataContext != null) {
                 fetchResults = this.mManagedDataContext.queryIuids(query, false);
             }
             return fetchResults;
         }
     }
-    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
+    public ElementList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
         ManagedDataContext context;
         synchronized (this.mLock) {
             context = this.mManagedDataContext;
@@ -713,7 +713,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             if (sortOrder != MANAGED_DATA_IGNORE_SORT) {
                 SetSortDescriptorsForFetchRequest(query, sourceObj.GetTableName(), mappingTables, (sortOrder == MANAGED_DATA_SORT_ASC));
             }
-            ItemList results = context.queryIuids(query, false);
+            ElementList results = context.queryIuids(query, false);
             int resultCount = results.items.size();
             for (int i = 0; i < resultCount; i++) {
                 LongValue ident = (LongValue)results.getItem(i);
@@ -766,7 +766,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 sb.appendFormat(" ORDER BY %1$s", orderBy);
             }
 
-            DatabaseConnection accessor = this.mManagedDataContext.database;
+            DatabaseAccessor accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
             ObjectList2 results = new ObjectList2(list);
             DisposableHandle2 queryResult = accessor.rawQuery(queryText, null);
@@ -848,13 +848,13 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
             boolean result = false;
             synchronized (this.mLock) {
-                ItemList results = this.mManagedDataContext.queryIuids(request, false);
+                ElementList results = this.mManagedDataContext.queryIuids(request, false);
                 int resultCount = results.items.size();
                 if (resultCount > 0) {
                     // If more than one row matches, only the first one is updated.
                     LongValue uniqueLocalId = ComparableObject.asType(results.getItem(0L), LongValue.class);
                     if (uniqueLocalId != null) {
-                        DatabaseConnection connection = this.mManagedDataContext.database;
+                        DatabaseAccessor connection = this.mManagedDataContext.database;
                         result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
                     }
                 }
@@ -957,7 +957,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 query.whereClause = new WhereClause(parms, args);
                 if (this.mManagedDataContext != null) {
                     synchronized (this.mLock) {
-                        ItemList fetchResults = this.mManagedDataContext.queryIuids(query, false);
+                        ElementList fetchResults = this.mManagedDataContext.queryIuids(query, false);
                         is_mapped = (fetchResults.items.size() > 0);
                         return is_mapped;
                     }
@@ -988,7 +988,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 query.whereClause = new WhereClause(parms, args);
                 if (this.mManagedDataContext != null) {
                     synchronized (this.mLock) {
-                        ItemList fetchResults = this.mManagedDataContext.queryIuids(query, false);
+                        ElementList fetchResults = this.mManagedDataContext.queryIuids(query, false);
                         is_mapped = (fetchResults.items.size() > 0);
                         return is_mapped;
                     }

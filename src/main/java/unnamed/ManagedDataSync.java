@@ -58,7 +58,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
             buffer.appendString("&do_not_lock=true");
             buffer.appendString("&sync_client_protocol_version=");
             buffer.appendInt(getProtocolVersion());
-            MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
+            MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, buffer.buffer.toString(), 1);
             HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
             try {
                 JsonObjectWrapper root = BaseRecord.asType(HttpSendSync.getJson(), JsonObjectWrapper.class);
@@ -130,7 +130,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         buffer.appendInt(getProtocolVersion());
         buffer.appendString("&reader_version=");
         buffer.appendOTString(getReaderVersion());
-        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.GET, buffer.buffer.toString(), 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, buffer.buffer.toString(), 1);
         ApiClient apiClient = this.httpClient;
         CancelToken cancellationToken = CancelToken.INSTANCE;
         HttpResponse HttpSendSync = apiClient.sendSync(request, cancellationToken);
@@ -221,7 +221,7 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
         stringBuffer.appendOTString(this.dataSetName);
         stringBuffer.appendString("&sync_client_protocol_version=");
         stringBuffer.appendInt(getProtocolVersion());
-        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpVerb.PUT, stringBuffer.buffer.toString(), 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.PUT, stringBuffer.buffer.toString(), 1);
         HttpResponse HttpSendSync = this.httpClient.sendSync(request, CancelToken.INSTANCE);
         try {
             // The finally block disposes the response after isSuccess has been read.

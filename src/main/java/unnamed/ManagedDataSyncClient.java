@@ -717,7 +717,7 @@ implements IStatusLogger
 								else
 								{
 									if (!response.isSuccess())
-										sync.handleResponseError(response);
+										sync.handleErrorResponse(response);
 									else
 										sync.setError(4099);
 
@@ -2119,7 +2119,7 @@ implements IStatusLogger
 
 							MelvoVioAuthHeaders post = new MelvoVioAuthHeaders(HttpMethod.POST, url.buffer.toString(), 1);
 							post.addHeader("Accept", "application/json");
-							post.setBody(JsonSerializer.serialize(request));
+							post.applyRequest(JsonBody.fromValue(request));
 
 							ApiClient client = sync.httpClient;
 							HttpResponse response = client.sendSync(post, CancelToken.INSTANCE);
@@ -2157,7 +2157,7 @@ implements IStatusLogger
 								}
 								else
 								{
-									sync.handleResponseError(response);
+									sync.handleErrorResponse(response);
 									syncableItem = null;
 								}
 							}

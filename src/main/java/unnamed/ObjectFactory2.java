@@ -35,7 +35,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 TableRegistry schema = new TableRegistry();
                 TableBuilder products = LibraryProduct.TableModel();
                 TableBuilder groups = (TableBuilder) ProductGroupRecord.table.get();
-                products.linkWithOptions(CategoryRecord.TableModel(), 1, false, 1);
+                products.linkWithOptions(Category3.TableModel(), 1, false, 1);
                 products.linkWithOptions(PublisherRecord.TableModel(), 1, false, 1);
                 products.linkWithOptions(ProductVersionRecord.TableModel(), 1, true, 1);
                 // The group table is fetched again from its supplier for each use, so the relation
@@ -44,22 +44,22 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 schema.registerTable(products);
                 schema.registerTable((TableBuilder) ProductGroupRecord.table.get());
                 schema.registerTable(ProductVersionRecord.TableModel());
-                schema.registerTable(CategoryRecord.TableModel());
+                schema.registerTable(Category3.TableModel());
                 schema.registerTable(PublisherRecord.TableModel());
-                schema.registerTable(ResourceRecord.TableModel());
-                schema.registerTable((TableBuilder) CollectionProductRecord.table.get());
-                schema.registerTable((TableBuilder) BookSetUpgradeRecord.table.get());
+                schema.registerTable(ProductFile.TableModel());
+                schema.registerTable((TableBuilder) CollectionComponent.TABLE_INFO.get());
+                schema.registerTable((TableBuilder) LibraryRecord.tableCache.get());
                 schema.registerTable(LibraryEntryRecord.TableModel());
-                schema.registerTable((TableBuilder) FavoriteRecord.table.get());
-                schema.registerTable((TableBuilder) LibraryMetaDataRecord.table.get());
-                schema.registerTable(SubscriptionRecord.tableModel());
+                schema.registerTable((TableBuilder) MessagesTableBase.tableNameHolder.get());
+                schema.registerTable((TableBuilder) MetaDataRecord.tableInfo.get());
+                schema.registerTable((TableBuilder) SubscriptionRecord.TABLE_CACHE.get());
                 schema.registerTable((TableBuilder) ProductAliasRecord.table.get());
                 schema.registerTable((TableBuilder) ProductTagRecord.table.get());
                 TableBuilder categoryLinks = CategoryMembershipRecord.TableModel();
                 // The link table gets foreign keys to both the products and categories tables
                 // before it is added to the schema.
                 categoryLinks.linkWith(LibraryProduct.TableModel(), 1, 2);
-                categoryLinks.linkWith(CategoryRecord.TableModel(), 1, 2);
+                categoryLinks.linkWith(Category3.TableModel(), 1, 2);
                 schema.registerTable(categoryLinks);
                 return schema;
             }
@@ -220,7 +220,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
     }
 
     @Override
-    public Object apply(Object o) {
+    public Object invoke_4(Object o) {
         LibraryProduct product = (LibraryProduct) o;
         switch (kind) {
             case 2: {

@@ -454,7 +454,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 				if (strongs.items.size() > 0)
 				{
-					ComparableObject strongsJs = strongs.ToJsonValue();
+					JsonConvertible2 strongsJs = strongs.ToJsonValue();
 					sW.putArray("strongs", ComparableObject.asType(strongsJs, JsonArrayList.class));
 				}
 

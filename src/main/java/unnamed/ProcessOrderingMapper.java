@@ -24,7 +24,7 @@ public final class ProcessOrderingMapper implements ValueSupplier, BiFunction2
   public Object invoke(Object top, Object container) {
     Long iuid = (Long) container;
     BaseRecord4 owner = this.ref;
-    return new BaseNode(iuid, owner.context);
+    return new VerseRangeReference(iuid, owner.context);
   }
   public final int kind;
   public final CrossReferenceGroup ref;

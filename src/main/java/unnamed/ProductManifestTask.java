@@ -85,7 +85,7 @@ public final class ProductManifestTask implements VoidAction, Callback {
             DatabaseStore manifestFile = ((FileDirectory) dataStoreT).getFile(manifestFileName);
             // The file is attached as manifest.json only after a successful parse; a bad download
             // never replaces the stored one.
-            if (drmManager.manifestLoader.loadManifest(customerId, (FileEntry2) manifestFile, 2) != null) {
+            if (drmManager.manifestLoader.readAndVerifyManifest(customerId, (FileEntry2) manifestFile, 2) != null) {
                 ((FileEntry2) manifestFile).attachWithFlag(dataStore, "manifest.json", true);
                 success = drmManager.updateManifest(customerId);
             } else if (manifestFile != null) {

@@ -1095,17 +1095,17 @@ public class otPubBuilder extends ComparableObject
 					itemsProcessed += 1.0F;
 
 					MediaDescriptor item = publication.getManifestItem(chapter.getIdref());
-					OtString itemHref = OtString.of(item.getHref());
+					OtString itemHref = OtString.of(item.getLabel());
 
 					// only (X)HTML and XML documents are converted; the navigation document is left alone
-					if (!item.hasProperty("nav")
+					if (!item.supports("nav")
 							&& (itemHref.endsWithText(".html", false)
 							|| itemHref.endsWithText(".xhtml", false)
 							|| itemHref.endsWithText(".htm", false)
 							|| itemHref.endsWithText(".xml", false))) {
 
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getHref()));
+							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getLabel()));
 						}
 
 						String fileKey = chapter.getKey();
@@ -1115,7 +1115,7 @@ public class otPubBuilder extends ComparableObject
 						otDomTree tree;
 						try {
 							if (stream == null) {
-								throw new otEPubBuilderException(String.format("Unable to open '%1$s' (%2$s)", item.GetIdentifier(), item.getHref()));
+								throw new otEPubBuilderException(String.format("Unable to open '%1$s' (%2$s)", item.GetIdentifier(), item.getLabel()));
 							}
 							tree = otDomParser.CreateDOMFromStream(stream);
 						} finally {
@@ -1135,14 +1135,14 @@ public class otPubBuilder extends ComparableObject
 						// The null check comes after the timing message, so a failed parse still
 						// reports how long it took before it throws.
 						if (rootElement == null) {
-							throw new otEPubBuilderException(String.format("There was an error parsing \"%1$s\"", item.getHref()));
+							throw new otEPubBuilderException(String.format("There was an error parsing \"%1$s\"", item.getLabel()));
 						}
 
 						otXmlElement body = otXmlElement.GetFirstChildWithName(rootElement, "body");
 						// A document with no body, or with a body that has no children, stops the
 						// whole build rather than being skipped.
 						if (body == null || body.GetChildren() == null || body.GetChildren().Length() <= 0) {
-							throw new otEPubBuilderException(String.format("The body is empty in \"%1$s\"", item.getHref()));
+							throw new otEPubBuilderException(String.format("The body is empty in \"%1$s\"", item.getLabel()));
 						}
 
 						// The order of the transforms matters: block ids are assigned first, then
@@ -1236,7 +1236,7 @@ public class otPubBuilder extends ComparableObject
 
 						// The outer condition already excludes "nav" items, so this check always
 						// passes at this point.
-						if (!item.hasProperty("nav")) {
+						if (!item.supports("nav")) {
 							// move the written file into the text folder, keeping its sub-folder
 							OtString writtenPath = OtString.of(publication.resolveItemPath(item));
 							int lastSlash = writtenPath.value.lastIndexOf('/');

@@ -39,7 +39,7 @@ public class otAnalyticsBatch extends DatabaseRecord {
         return createTableModel();
     }
 
-    private static TableBuilder createTableModel() {
+    public static TableBuilder createTableModel() {
         // Creates the table with a batchId column and a batchJson column.
         TableBuilder model = TableSchemas.newTableBuilder(TABLE_NAME, 1, BatchIdColumnName, true, 2);
         model.addColumn(1, 2, BatchJsonColumnName);

@@ -29,7 +29,7 @@ public class otAnalyticsContext extends unnamed.SqliteDataContext {
     /**
      * Registers the three analytics tables; a table left out here is absent from the data model.
      */
-    private static unnamed.TableRegistry CreateDataModel() {
+    public static unnamed.TableRegistry CreateDataModel() {
         unnamed.TableRegistry model = new unnamed.TableRegistry();
         model.registerTable(otAnalyticsBatch.TableModel());
         model.registerTable(otAnalyticsEvent.TableModel());
@@ -41,7 +41,7 @@ public class otAnalyticsContext extends unnamed.SqliteDataContext {
         return (unnamed.TableRegistry) sDataModel.get();
     }
 
-    private static unnamed.SqliteDataContext CreateContext(unnamed.DatabaseStore store) {
+    public static unnamed.SqliteDataContext CreateContext(unnamed.DatabaseStore store) {
         return new otAnalyticsContext(store);
     }
 

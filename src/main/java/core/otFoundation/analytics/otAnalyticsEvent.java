@@ -55,7 +55,7 @@ public class otAnalyticsEvent extends unnamed.DatabaseRecord {
         return CreateTableModel();
     }
 
-    private static unnamed.TableBuilder CreateTableModel() {
+    public static unnamed.TableBuilder CreateTableModel() {
         // Event id is the key column, created with its uniqueness flag set.
         unnamed.TableBuilder results = unnamed.PathBuilderUtils.newTableModel(TABLE_NAME, 1, EventIdColName, true, 2);
         results.addColumn(1, 2, EventNameColName);

@@ -31,7 +31,7 @@ public class otAnalyticsExperimentEntity extends unnamed.DatabaseRecord{
         return CreateTableModel();
     }
 
-    private static unnamed.TableBuilder CreateTableModel(){
+    public static unnamed.TableBuilder CreateTableModel(){
         unnamed.TableBuilder results = new unnamed.TableBuilder(TABLE_NAME, true);
         // Ids and variant are stored as 64-bit ints; the int getters narrow them back.
         results.addLongColumn(2, 2, 0L, ExperimentIdColName);

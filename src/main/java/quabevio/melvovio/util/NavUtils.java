@@ -118,7 +118,7 @@ public class NavUtils {
     /**
      * @param messageID String
      */
-    private static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
+    public static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
         // Stops at the first message whose ID matches, ignoring case; if none matches, nothing is
         // opened.
         Iterator<? extends MarkerInterface> iter = allMessages.iterator();
