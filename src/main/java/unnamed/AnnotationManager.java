@@ -673,7 +673,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final ElementList loadAllColors() {
       ElementList colors = null;
       SelectQuery query = new SelectQuery(Highlighter.TableName());
-      query.orderBy("user_sort_index");
+      query.setOrderTerms("user_sort_index");
       this.mManagedDataContext.beginTransaction();
       ObjectList rowSet = this.mManagedDataContext.queryRows(query, false);
       int size = rowSet.items.size();

@@ -73,7 +73,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 if (bookFilter > 0) {
                     Object[] args = new Object[3];
                     SortSpec mapping = database.GetMappingTableStringsForTables(Annotation.TableName(), UserTagsTable.TableName());
-                    args[0] = freshQuery.fromTable = mapping.name;
+                    args[0] = freshQuery.tableName = mapping.name;
                     args[1] = mapping.primarySortColumn;
                     args[2] = Annotation.TableName().value;
                     freshQuery.setCustomSql(OtString.format("SELECT %1$s.rowid, %1$s.%2$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.rowid", args), null);

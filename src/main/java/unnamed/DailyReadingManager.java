@@ -127,7 +127,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (dataModel == null) {
             dataModel = new TableRegistry();
 
-            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableModelHolder.get();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableNameHolder.get();
             TableBuilder tableReadingDay = ReadingDayTable.TableModel();
             TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
             TableBuilder tableMetaData = MetaDataRecord.getTableModel();
@@ -615,7 +615,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // Plans are ordered by last read date, using the start date when the last read date is
             // 0 or null, newest first.
             String sorter = String.format("COALESCE(NULLIF(%1$s, 0), %2$s) DESC", "date_last_read", "date_started");
-            request.setOrderBy(sorter);
+            request.setOrderTerms(sorter);
 
             ItemList results = PerformFetchRequest(request);
             // A failed fetch returns null and caches nothing.
@@ -626,7 +626,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             for (LongValue planId : (ArrayList<LongValue>) results.items) {
                 if (planId == null) continue;
 
-                ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId.value, this);
+                ReadingPlan2 plan = ReadingPlan2.loadFrom(planId.value, this);
                 plans.add(plan);
             }
 
@@ -694,7 +694,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
                             long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
-                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
                             TemplateDay templateDay = null;
                             if (template != null) {
@@ -716,7 +716,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
                             if (action.action != 103) continue;
                             long planId = record.getRowId();
-                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");
 
@@ -817,7 +817,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         where.addEquals(l, "reading_template_id");
 
 
-        request.where = where;
+        request.whereClause = where;
 
         ItemList results = this.mManagedDataContext.fetchObjects(request, false);
         return results.items.size();
@@ -829,7 +829,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
-            ManagedDataObject plan = ReadingPlan2.fromIdInSet(currentPlanId, this);
+            ManagedDataObject plan = ReadingPlan2.loadFrom(currentPlanId, this);
             LibraryProduct product;
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
@@ -1027,7 +1027,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 WhereClause findPredicate = new WhereClause();
                 findPredicate.addEquals(productId, "product_id");
-                query.where = findPredicate;
+                query.whereClause = findPredicate;
 
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
@@ -1099,9 +1099,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
 
-        ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+        ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
         if (plan != null) {
-            TemplateDay currentDay = plan.getCurrentDay();
+            TemplateDay currentDay = (TemplateDay) plan.findNextReadingDay();
             if (currentDay != null) {
                 readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
             }
@@ -1237,7 +1237,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // formatted into the SQL as a quoted integer.
                                 OtString findAssignmentsSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
                                 SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
-                                findAssignmentsQuery.setRawQuery(findAssignmentsSql, null);
+                                findAssignmentsQuery.setCustomSql(findAssignmentsSql, null);
 
                                 ItemList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
                                 // error stops the later repair steps once a delete fails.
@@ -1270,7 +1270,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                     SelectQuery dupQuery = new SelectQuery();
                                     dupQuery.setTableName(TemplateAssignmentTable.TableName());
-                                    dupQuery.where = findPredicate;
+                                    dupQuery.whereClause = findPredicate;
 
                                     ItemList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
                                     int deleteCount = 0;
@@ -1329,7 +1329,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
                                     SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
-                                    findDaysQuery.setRawQuery(findDaysSql, null);
+                                    findDaysQuery.setCustomSql(findDaysSql, null);
 
                                     ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
                                     if (orphanedDays != null && orphanedDays.items.size() > 0) {
@@ -1518,7 +1518,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingPlan2 plan = null;
         if (day != null) {
             long planId = day.getInt64AtColumnNamed("reading_plan_id");
-            plan = ReadingPlan2.fromId(planId);
+            plan = ReadingPlan2.load(planId);
         }
 
         ReadingPlanObject template = null;
@@ -1614,9 +1614,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         TemplateDay day = assignment.getDay();
 
         int completedDayCount = 0;
-        ReadingPlan2 readingPlan = ReadingPlan2.fromIdInSet(this.currentPlanId, this);
+        ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(this.currentPlanId, this);
         if (readingPlan != null) {
-            completedDayCount = readingPlan.getCompletedDayCount();
+            completedDayCount = readingPlan.countCompletedDays();
         }
 
 

@@ -202,7 +202,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         // rows, and entities already added stay in the list.
                         while (!((CancelToken) this.second).cancelled.get()) {
                             SqlStatement statement = (SqlStatement) rows;
-                            if (!statement.nextRecord()) {
+                            if (!statement.step()) {
                                 return;
                             }
                             long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
@@ -438,7 +438,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         result = Boolean.FALSE;
                     } else {
                         SqlStatement statement = (SqlStatement) rows;
-                        if (!statement.nextRecord()) {
+                        if (!statement.step()) {
                             result = Boolean.TRUE;
                         } else {
                             boolean success = true;
@@ -468,7 +468,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                                     // tables are still copied.
                                     success &= ((SqliteDatabaseBackup) third).database.Execute(copyStatement);
                                 }
-                            } while (statement.nextRecord());
+                            } while (statement.step());
                             result = success;
                         }
                     }

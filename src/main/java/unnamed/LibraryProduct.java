@@ -1655,7 +1655,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         {
                             try
                             {
-                                if (reader.moveToFirst())
+                                if (reader.hasValidRow())
                                 {
                                     long authorId = reader.readLong(0);
                                     author = new Author(authorId, sharedLibrary);

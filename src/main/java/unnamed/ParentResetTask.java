@@ -25,8 +25,8 @@ public final class ParentResetTask implements VoidAction
                 deleteFamilyQuery.setTableName(HistoryEvent.TableName());
                 // productId is formatted straight into the where clause as a %d number.
                 OtString where = OtString.format("%1$s = %2$d", new Object[] {"productId", productId});
-                deleteFamilyQuery.where = null;
-                deleteFamilyQuery.where = new WhereClause(where, null);
+                deleteFamilyQuery.whereClause = null;
+                deleteFamilyQuery.whereClause = new WhereClause(where, null);
                 // Every removal happens inside one transaction, which is closed at the end of this
                 // case.
                 context.mManagedDataContext.beginTransaction();

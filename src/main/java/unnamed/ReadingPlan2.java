@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public final class ReadingPlan2 extends ManagedDataObject {
 
-	public static final LazyHolder tableNameHolder = new LazyHolder(new IndexedSupplier(5));
+	public static final LazyValue tableNameHolder = new LazyValue(new TableFactory2(5));
 	public final Object lock = new Object();
 	public ReadingPlanObject cachedTemplate = null;
 
@@ -146,7 +146,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					"A.reading_plan_day_id == R.rowid AND R.%1$s  == ? AND A.%2$s > 0 ORDER BY R.zz_template_day_id ASC",
 					DailyReadingManager.getInstance()
 							.GetMappingTableStringsForTables(ReadingPlan2.TableName(),
-									PlanDayRecord.TableName()).primarySortColumn,
+									ReadingPlanDay2.TableName()).primarySortColumn,
 					"date_completed");
 			ItemList arguments = new ItemList();
 			arguments.addId(this.GetObjectId());
@@ -157,13 +157,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			// The fetch runs inside a transaction that is always ended here. A throw from
 			// fetchRows would leave the transaction open.
 			context.beginTransaction();
-			ObjectList rows = context.fetchRows(query);
+			ObjectList rows = context.queryRows(query);
 			dayIds = new ElementList();
 			if (rows != null) {
 				for (int i = 0; i < rows.items.size(); i++) {
-					ResultRow row = (ResultRow) rows.getItem(i);
+					IndexedItemList row = (IndexedItemList) rows.getItem(i);
 					OtString column = new OtString("zz_template_day_id");
-					ColumnValue value = (ColumnValue) row.values.get(column.value);
+					DynamicValue value = (DynamicValue) row.valuesByKey.getValue(column.value);
 					// A missing column value is recorded as day id 0.
 					long dayId = value == null ? 0L : value.getLong();
 					dayIds.add(new LongValue(dayId));
@@ -343,7 +343,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 								TemplateDay.TableName());
 						query.setCustomSql(sqlText, null);
 
-						ObjectList rows = DailyReadingManager.getInstance()
+						ItemList rows = DailyReadingManager.getInstance()
 								.PerformFetchRequest(query);
 
 						// The template database is detached right after the fetch, before the rows
@@ -446,13 +446,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			ManagedDataSet dataSet = DailyReadingManager.getInstance();
 			OtString reminderTable = ReadingPlanReminder.TableName();
 			int index = 0;
-			ObjectList reminderIds = dataSet.GetAssociatedObjectIds(this, reminderTable, 0);
+			ItemList reminderIds = dataSet.GetAssociatedObjectIds(this, reminderTable, 0);
 
 			// Sessions are synced only when the template defines more than one. In that case
 			// reminders with no session are deleted, and each session gets a reminder.
 			if (sessions.length > 1) {
 				if (reminderIds != null) {
-					for (LongValue reminderId : (ArrayList<LongValue>) reminderIds.items) {
+					for (LongValue reminderId : (ArrayList<LongValue>) reminderIds.items.items) {
 						ManagedDataObject reminder = new ReadingPlanReminder(reminderId.value,
 								DailyReadingManager.getInstance());
 						// reminders without a session are removed
@@ -478,7 +478,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					ItemList.fromId(this.GetObjectId()));
 			query.setOrderTerms(String.format("%1$s ASC", "template_session_id"));
 
-			ObjectList rows = DailyReadingManager.getInstance().PerformFetchRequest(query);
+			ItemList rows = DailyReadingManager.getInstance().PerformFetchRequest(query);
 
 			if (rows != null) {
 				for (; index < rows.items.size(); index++) {

@@ -432,7 +432,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				if (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 	
 					result = (T)factory.invoke(rowID, this);
 				}
@@ -982,7 +982,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				while (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 					_list.addItem(rowID);
 				}
 			}

@@ -988,7 +988,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             }
 
             SelectQuery upgradedQuery = new SelectQuery(LibraryProduct.TableName());
-            upgradedQuery.addRawCondition(String.format("IFNULL(%1$s, 0) > 0", "book_set_upgrade_id"), null);
+            upgradedQuery.setWhereClause(String.format("IFNULL(%1$s, 0) > 0", "book_set_upgrade_id"), null);
             ObjectList upgradedProducts = lib.GetManagedDataContext().fetchIds(upgradedQuery, false);
             for (Object item : upgradedProducts.items) {
                 LongValue longValue1 = (LongValue) item;

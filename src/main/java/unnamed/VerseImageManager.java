@@ -61,7 +61,7 @@ public class VerseImageManager extends ComparableObject {
         SelectQuery query = new SelectQuery(TableRecord2.getMessageChannels().GetTableName());
         WhereClause where = new WhereClause();
         where.addCondition(1L, "topic_id");
-        query.where = where;
+        query.whereClause = where;
         ObjectList ownerChannelsList = ownerChannels.GetManagedDataContext().fetchRows(query, false);
         // Looks up the channel for the first row with topic_id 1.
         ManagedDataObject existingTopic = ownerChannelsList.items.size() > 0 ? TableRecord2.findChannelById(((LongValue) ownerChannelsList.getItem(0L)).value) : null;

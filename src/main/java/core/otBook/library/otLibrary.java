@@ -1833,8 +1833,8 @@ public class otLibrary
         SelectQuery query = new SelectQuery(MessagesTableBase.TableName());
         query.setCustomSqlText(String.format("SELECT id, %1$s FROM %2$s ORDER BY %1$s DESC LIMIT 1", "sort_order",
             MessagesTableBase.TableName().value), null);
-        query.iuidColumn = 0;
-        query.valueColumn = 1;
+        query.startIndex = 0;
+        query.flags = 1;
         ObjectList rows = GetManagedDataContext().queryIuids(query, false);
         // A new entry goes after the current last one. If the highest sort_order is 7, the new one
         // gets 8. An empty table starts at 0.
@@ -1854,8 +1854,8 @@ public class otLibrary
     mManagedDataContext.beginTransaction();
     SelectQuery query = new SelectQuery(MessagesTableBase.TableName());
     query.setCustomSqlText(String.format("SELECT id, %1$s FROM %2$s", "product_id", MessagesTableBase.TableName().value), null);
-    query.iuidColumn = 0;
-    query.valueColumn = 1;
+    query.startIndex = 0;
+    query.flags = 1;
     query.setOrderTerms("sort_order");
     ObjectList rows = GetManagedDataContext().queryIuids(query, false);
     ElementList documents = new ElementList();

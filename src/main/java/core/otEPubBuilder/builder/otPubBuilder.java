@@ -1263,7 +1263,7 @@ public class otPubBuilder extends ComparableObject
 				// resolve the block and word ids that every anchor usage points to
 				SqliteRowReader usageRows = (SqliteRowReader) anchorIndex.rawQuery("select rowid, target_anchor_id, target_file_index from anchor_usage", null);
 				try {
-					while (usageRows != null && usageRows.moveToNext()) {
+					while (usageRows != null && usageRows.hasRow()) {
 						long rowId = usageRows.readLong(0);
 						OtString anchorId = usageRows.readString(1);
 						long fileIndex = usageRows.readLong(2);
@@ -1272,7 +1272,7 @@ public class otPubBuilder extends ComparableObject
 						// string literal.
 						SqliteRowReader targetRows = (SqliteRowReader) anchorIndex.rawQuery(String.format("select block_id, word_id from anchor_index where anchor_id = '%1$s' and file_index = %2$d", anchorIdString.replace("'", "''"), fileIndex), null);
 						try {
-							if (targetRows == null || !targetRows.moveToNext()) {
+							if (targetRows == null || !targetRows.hasRow()) {
 								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.asString(), fileIndex));
 							}
 							anchorIndex.Execute(String.format("update anchor_usage set target_block_id = %1$d, target_word_id = %2$d where rowid = %3$d", targetRows.readLong(0), targetRows.readLong(1), rowId));
@@ -1436,7 +1436,7 @@ public class otPubBuilder extends ComparableObject
 						// turned into a spine path, giving a value like "path#anchor".
 						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
 						try {
-							if (fileRows == null || !fileRows.moveToNext()) {
+							if (fileRows == null || !fileRows.hasRow()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
 							}
 							Publication bookContent = book.getContent();
@@ -2401,7 +2401,7 @@ public class otPubBuilder extends ComparableObject
 		result = db.rawQuery(String.format("SELECT COUNT(*) FROM %1$s", "template_sessions"), null);
 		try {
 			if(result != null) {
-				if(((SqliteRowReader)result).moveToFirst())
+				if(((SqliteRowReader)result).hasValidRow())
 					templateSessionCount = ((SqliteRowReader)result).readLong(0);
 			} 
 		}
@@ -2460,7 +2460,7 @@ public class otPubBuilder extends ComparableObject
 					"day_number", 
 					"template_days"), null);
 		try {
-			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+			if(result == null || !((SqliteRowReader)result).hasValidRow()) {
 				throw new otEPubBuilderException("Failed to get maximum day number from reading template");
 			}
 			maxDay = ((SqliteRowReader)result).readLong(0);
@@ -2478,7 +2478,7 @@ public class otPubBuilder extends ComparableObject
 					"day_number", 
 					"template_days"), null);
 		try {
-			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+			if(result == null || !((SqliteRowReader)result).hasValidRow()) {
 				throw new otEPubBuilderException("Failed to get number of distinct reading day numbers from reading template");
 			}
 			numberOfDayEntries = ((SqliteRowReader)result).readLong(0);
