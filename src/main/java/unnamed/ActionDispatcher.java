@@ -187,7 +187,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 SpineBlock n = (SpineBlock)target;
                 // A positive cached position wins; zero or negative falls back to reading the
                 // product id.
-                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.reader);
+                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.context);
                 result = id;
                 break;
             }

@@ -23,7 +23,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
     @Override
     public Object invoke_2() {
         BlockRepository blockProvider = this.owner;
-        SqlRowFactory rowFactory = SpineBlock.rowFactory;
+        SqlRowFactory rowFactory = SpineBlock.BLOCK_QUERY;
         String query = String.format("SELECT %1$s, count(*) FROM %2$s GROUP BY %1$s ORDER BY count(*) DESC", "hash",
                 "blocks");
         ChapterReader database = blockProvider.database;

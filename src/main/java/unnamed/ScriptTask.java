@@ -118,7 +118,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 int i = otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN;
                 return IoC.Graph().getWebTextViewManager();
             case 16:
-                Cache cache = WebTextViewProvider.defaultProvider;
+                LazyValue cache = WebTextViewProvider.defaultProvider;
                 return new WebTextViewProvider.DefaultWebTextViewProvider();
             default:
                 TableBuilder readXrefs = new TableBuilder("read_xrefs", true);

@@ -31,7 +31,7 @@ public class SpineBlock extends BaseRecord4 {
                 "        WITH %3$s(%2$s) AS              (SELECT %1$s.%2$s              FROM %1$s,%5$s ON %5$s.%2$s=%6$s                AND %7$s=(SELECT %7$s FROM %5$s,%1$s ON %5$s.%2$s=%6$s AND %1$s.%2$s=%8$d)                AND %9$s != 0)         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s<%8$d ORDER BY %2$s DESC)           UNION ALL         SELECT %2$s, abs(%2$s - %8$d) as %4$s         FROM %1$s         WHERE %2$s = (SELECT %2$s FROM %3$s WHERE %2$s>%8$d)         ORDER BY %4$s, %2$s DESC     ";
         Object[] args = new Object[]{"blocks", "rowid", "spine_blocks", "distance", "spine_items", "spine_item_id", SpineItem.getDefaultName(), this.GetObjectId(), "hash"};
         String query = String.format(nearestQuery, args);
-        SqliteDataContext dataContext = this.mContext;
+        SqliteDataContext dataContext = (SqliteDataContext) this.mContext;
         SqlRowFactory factory = BLOCK_QUERY;
         return (SpineBlock) dataContext.Query(query, factory);
     }
@@ -83,14 +83,14 @@ public class SpineBlock extends BaseRecord4 {
             order = "DESC";
         }
 
-        Cache rootFactory = SpineItem.ROOT_FACTORY;
+        LazyValue rootFactory = SpineItem.ROOT_FACTORY;
         String blockOffsetQuery = "SELECT %1$s.%2$s                                         FROM %1$s LEFT JOIN %3$s ON %3$s.%2$s = %4$s                                         WHERE %1$s.%2$s %5$s %6$d                                         AND %7$s = (SELECT %7$s FROM %3$s, %1$s ON %3$s.%2$s = %4$s                                             AND %1$s.%2$s = %6$d)                                         ORDER BY %1$s.%2$s %8$s LIMIT 1 OFFSET %9$d";
         // An offset of 0 gives a skip count of -1.
         long skipCount = otMath.abs(offset) - 1L;
 
         Object[] args = new Object[]{"blocks", "rowid", "spine_items", "spine_item_id", comparisonOperator, this.GetObjectId(), SpineItem.getDefaultName(), order, skipCount};
         query = String.format(blockOffsetQuery, args);
-        SqliteDataContext dataContext = this.mContext;
+        SqliteDataContext dataContext = (SqliteDataContext) this.mContext;
         SqlRowFactory factory = BLOCK_QUERY;
         return (SpineBlock) dataContext.Query(query, factory);
     }

@@ -533,7 +533,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.GetSection() ;
+			BlockSection section = block.getSpineItem() ;
 			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
@@ -615,7 +615,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
-		if ((block != null) && ((section = block.GetSection()) != null)) {
+		if ((block != null) && ((section = block.getSpineItem()) != null)) {
 			sectionRecord = section.GetRecord() ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
@@ -941,7 +941,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (aLastBlockID > 0) {
 			startBlock = blockProvider.GetBlock(aLastBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(1L);
+				startBlock = startBlock.findBlockAtOffset(1L);
 			}
 
 			if (startBlock != null) {
@@ -953,7 +953,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The end block lies one window of words past the end of the next block. With a
 				// block of 200 words and 300 words per window, that is 500 words from the block's
 				// start.
-				DatabaseRecord endBlockRec = startBlock.GetBlockAtWordOffset(startBlock.GetInt64("word_count") + wordsPerWindow);
+				DatabaseRecord endBlockRec = startBlock.advanceByWords(startBlock.GetInt64("word_count") + wordsPerWindow);
 				startBlockID = startBlock.GetObjectId();
 				long endBlockID = endBlockRec.GetObjectId();
 
@@ -966,7 +966,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (aFirstBlockID > 0) {
 			startBlock = blockProvider.GetBlock(aFirstBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(-1L);
+				startBlock = startBlock.findBlockAtOffset(-1L);
 			}
 
 			if (startBlock != null) {
@@ -976,7 +976,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				wordsPerWindow = otWebTextViewManager.Instance().GetApproximateWordsPerScreen(mWindowType);
 				// Going backwards, the range starts one window of words before the block preceding
 				// aFirstBlockID and ends at that block.
-				DatabaseRecord startBlockRec = startBlock.GetBlockAtWordOffset(-wordsPerWindow);
+				DatabaseRecord startBlockRec = startBlock.advanceByWords(-wordsPerWindow);
 				startBlockID = startBlockRec.GetObjectId();
 				long endBlockID = startBlock.GetObjectId();
 				this._injectContent(currentBook.GetProductId(), startBlockID, endBlockID, cancelationToken);
@@ -1166,7 +1166,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
 				if ((block.GetString("hash") == "0") || (StringUtils.equals(block.GetString("hash"), "0")) || (block.GetInt64("word_count") == 0)) {
-					block = block.GetNextBlock() ;
+					block = block.findBlockAtOffset(1L) ;
 				}
 			}
 			if (block != null) {
@@ -2710,12 +2710,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Both ends are sized in words, not blocks: the end reaches the end of the start block
 		// plus five windows of words, and the start reaches four windows of words back. With 300
 		// words per window that is about 1500 words after and 1200 before the location.
-		DatabaseRecord endRec = block.GetBlockAtWordOffset(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
+		DatabaseRecord endRec = block.advanceByWords(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
 		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(25L) ;
+			DatabaseRecord limitRec = block.findBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
 			}
@@ -2723,10 +2723,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// When no block lies that far back, the range starts at the location's own block, and the
 		// same 25-block cap then applies backwards.
-		DatabaseRecord startRec = block.GetBlockAtWordOffset(-(wordsPerWindow * 4L)) ;
+		DatabaseRecord startRec = block.advanceByWords(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
 		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(-25L) ;
+			DatabaseRecord limitRec = block.findBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
 			}
