@@ -551,14 +551,14 @@ public final class BookSetManager
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('title', ?)",
                                     "metadata", "key", "value");
                             Object[] args = {components.product.GetTitle()};
-                            ok &= db.executeWithArgs(insertTitle, new ValueList(Object.class, args));
+                            ok &= db.executeParameterized(insertTitle, new EmptyObjectList(Object.class, args));
                         }
                         if (components.product.getAbbreviation() != null) {
                             String insertAbbr = String.format(
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('abbr_title', ?)",
                                     "metadata", "key", "value");
                             Object[] args = {components.product.getAbbreviation()};
-                            ok &= db.executeWithArgs(insertAbbr, new ValueList(Object.class, args));
+                            ok &= db.executeParameterized(insertAbbr, new EmptyObjectList(Object.class, args));
                         }
                     }
                     db.Close();

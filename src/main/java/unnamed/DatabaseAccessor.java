@@ -53,7 +53,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   public final void closeDatabase() {
     SqliteDatabase2 database = this.database;
     if (database != null) {
-      ReferenceTracker tracker = database.referenceTracker;
+      WeakReferenceList tracker = database.notifier;
       if (tracker != null) {
         tracker.removeReference(this);
       }

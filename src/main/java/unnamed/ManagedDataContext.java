@@ -979,9 +979,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 sqlDb = null;
             }
             if (sqlDb != null) {
-                if (sqlDb.listeners == null)
-                    sqlDb.listeners = new WeakReferenceList(PositionListener.class);
-                sqlDb.listeners.addReference(connection);
+                if (sqlDb.notifier == null)
+                    sqlDb.notifier = new WeakReferenceList(PositionListener.class);
+                sqlDb.notifier.addReference(connection);
             }
             // An open store without a database is a hard error, not a false return.
             if (sqlDb == null)

@@ -48,10 +48,10 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
             if (dataContext.database != null)
                 if (dataContext.database.database != null)
                 {
-                    if (dataContext.database.database.listeners == null)
-                        dataContext.database.database.listeners = new WeakReferenceList(PositionListener.class);
+                    if (dataContext.database.database.notifier == null)
+                        dataContext.database.database.notifier = new WeakReferenceList(PositionListener.class);
 
-					dataContext.database.database.listeners.add(this);
+					dataContext.database.database.notifier.add(this);
                 }
         
 		tableName = null;

@@ -71,7 +71,7 @@ public class ManagedDataObject extends ComparableObject {
                 String queryText = String.format( "        SELECT %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.rowid = ?     ",
                                                   "__0_syncable_items__", "id", "sequence_number",
                                                   tableName.value, "syncable_item_id" );
-                DisposableHandle2 rowReader = sds.database.executeQuery( queryText, ItemList.fromId( objectId ) );
+                DisposableHandle2 rowReader = sds.database.rawQuery( queryText, ItemList.fromId( objectId ) );
                 try {
                     if( rowReader != null ) {
                         SqliteRowReader reader = (SqliteRowReader)rowReader;

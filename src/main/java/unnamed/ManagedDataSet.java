@@ -340,7 +340,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                 OtString whereClause = new OtString(sb);
                 SqliteDatabase2 database = autoConn.database;
-                long result = (database == null) ? -1L : database.updateTableValues("__7_metadata__", values, whereClause.value, args);
+                long result = (database == null) ? -1L : database.update("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
                 // than one matching row, and the -1 used for a missing database.
                 if (result != 1L) {

@@ -78,7 +78,7 @@ public class SqliteDatabase2 extends ComparableObject
 
       synchronized (this.connectionLock)
       {
-        ObjectList toRemove = new ObjectList(Long.class);
+        ObjectList2 toRemove = new ObjectList2(Long.class);
 
         for (Object key : this.threadConnections)
         {
@@ -179,9 +179,9 @@ public class SqliteDatabase2 extends ComparableObject
     return false;
   }
 
-  public final ValueList getTableColumns(String table)
+  public final ElementList getTableColumns(String table)
   {
-    ValueList lst;
+    ElementList lst;
 
     synchronized (columnCacheLock)
     {
@@ -190,11 +190,11 @@ public class SqliteDatabase2 extends ComparableObject
       TypedMap tables = (TypedMap) columnCaches.getValue(fp);
       if (tables == null)
       {
-        tables = new TypedMap(ValueList.class);
+        tables = new TypedMap(ElementList.class);
         columnCaches.put(fp, tables);
       }
 
-      lst = (ValueList) tables.getValue(table);
+      lst = (ElementList) tables.getValue(table);
 
       if (lst == null)
       {
@@ -581,7 +581,7 @@ public class SqliteDatabase2 extends ComparableObject
 
     if (notifyTarget != null)
     {
-      ObjectList targets = notifyTarget.getLiveObjects();
+      ObjectList2 targets = notifyTarget.getLiveObjects();
       for (int idx = 0; idx < targets.items.size(); idx++)
       {
         PositionListener target = (PositionListener) targets.getAt(idx);
@@ -601,7 +601,7 @@ public class SqliteDatabase2 extends ComparableObject
 
       for (int idx = 0; idx < this.loggers.items.size(); idx++)
       {
-        IStatusLogger logger = (IStatusLogger) this.loggers.getAt(idx);
+        IStatusLogger logger = (IStatusLogger) this.loggers.getItem(idx);
         if (logger != null)
         {
           // Every logger receives the message with the fixed event code 1073741824, which is
@@ -748,7 +748,7 @@ public class SqliteDatabase2 extends ComparableObject
       {
         synchronized (openDatabasesLock)
         {
-          ValueList dbs = (ElementList) openDatabases.getValue(this.file.getPath());
+          ElementList dbs = (ElementList) openDatabases.getValue(this.file.getPath());
           if (dbs != null)
           {
             for (int idx = 0; idx < dbs.items.size(); idx += 1)

@@ -2244,7 +2244,7 @@ public class otLibrary
     SyncDataStore store = GetManagedDataContext().database;
     OtString tableName = CollectionComponent.TableName();
     // An older schema without the role column forces the next library fetch.
-    if (!store.database.getColumnNames(tableName.value).containsItem(new OtString("role"))) {
+    if (!store.database.getTableColumns(tableName.value).containsItem(new OtString("role"))) {
       forceFirstLibraryFetch = true;
     }
     return true;

@@ -1434,7 +1434,7 @@ public class otPubBuilder extends ComparableObject
 						String sectionAnchor;
 						// A section anchor must already be in the anchor index; its file index is
 						// turned into a spine path, giving a value like "path#anchor".
-						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
+						SqliteRowReader fileRows = anchorIndex.query(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
 						try {
 							if (fileRows == null || !fileRows.hasRow()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
