@@ -128,7 +128,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     return (DataReader) database.rawQuery(query.value, queryArgs);
   }
 
-  public final NullTextHolder prepareQuery(String query, ItemList queryArgs) {
+  public final DataReader prepareQuery(String query, ItemList queryArgs) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;

@@ -62,8 +62,8 @@ public final class StoreInfoSyncer extends ComparableObject {
         try {
             // Each branch tolerates a missing database by leaving the handle null, so the loop and
             // the dispose are both skipped.
-            while (handle != null && ((sqliteRowReader) handle).hasRow()) {
-                outParam.addItem(((sqliteRowReader) handle).readLong(0));
+            while (handle != null && ((SqliteRowReader) handle).hasRow()) {
+                outParam.addItem(((SqliteRowReader) handle).readLong(0));
             }
         } finally {
             if (handle != null) {
@@ -74,7 +74,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         query = String.format("SELECT DISTINCT %1$s FROM %2$s " +
                 "WHERE %1$s NOT IN (SELECT id FROM %2$s " +
                 "WHERE IFNULL(%3$s, 0) > 0)", "parent_bookset_id", LibraryProduct.TableName().value, "store_info_set");
-        sqliteRowReader reader;
+        SqliteRowReader reader;
         if (database == null) {
             reader = null;
         } else {
@@ -97,7 +97,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         OtString tableName = LibraryProduct.TableName();
         query = String.format("SELECT id FROM %1$s WHERE IFNULL(%2$s, 0) < %3$d " +
                 "AND %4$s IN (%5$d, %6$d, %7$d)", tableName.value, "store_info_set", now - minSeconds, "document_type", 1, 2, 7);
-        sqliteRowReader reader2 = null;
+        SqliteRowReader reader2 = null;
         if (database != null) {
             reader2 = database.querySingleByName(query);
         }
@@ -272,12 +272,12 @@ public final class StoreInfoSyncer extends ComparableObject {
         String url = UrlBuilder2.buildUrl("www.", "store.example",
                 "/store/br5/app/json/store/", "library_details/", OtString.joinLongs(ids));
         FormBodyBuilder body = new FormBodyBuilder(true);
-        StoreRequest request = new StoreRequest(StoreRequestMethod.POST, url, 1);
+        MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
         request.applyRequest(body);
-        StoreResponse response = httpClient.send(request, CancelToken.INSTANCE);
+        HttpResponse response = httpClient.sendSync(request, CancelToken.INSTANCE);
         JsonObjectWrapper outParam2;
         try {
-            outParam2 = ComparableObject.asType(response.readBody(), JsonObjectWrapper.class);
+            outParam2 = ComparableObject.asType(response.getJson(), JsonObjectWrapper.class);
         }
         finally {
             // The response is disposed even if reading the body throws.
@@ -671,7 +671,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         String SQL2 = String.format("DELETE FROM %1$s WHERE %2$s = ? AND %3$s NOT IN (%4$s)",
                                 tableName.value, "collection_product_id", "component_product_id", ids3);
                         ItemList args = ItemList.fromId(productId);
-                        StatementExecutor executor = database.executor;
+                        SqliteDatabase2 executor = database.database;
                         // With no statement executor, components outside the new list remain.
                         if (executor == null) {
                             break volumes;
@@ -766,7 +766,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         ManagedDataContext insertContext = lib.GetManagedDataContext();
                         if (insertContext != null && publisherId > 0L && abbreviation5.value.length() > 0) {
                             SettingsMap outParam2 = new SettingsMap();
-                            outParam2.putText("name", abbreviation5);
+                            outParam2.putValue("name", abbreviation5);
                             if (insertContext.insertObject(publisherId, outParam2, PublisherRecord.TableModel().GetTableName())) {
                                 e = new PublisherRecord(publisherId, lib);
                             } else {
@@ -804,8 +804,8 @@ public final class StoreInfoSyncer extends ComparableObject {
                             ManagedDataContext insertContext = lib.GetManagedDataContext();
                             if (insertContext != null) {
                                 SettingsMap value = new SettingsMap();
-                                value.putText("first_name", str2);
-                                value.putText("last_name", str3);
+                                value.putValue("first_name", str2);
+                                value.putValue("last_name", str3);
                                 if (insertContext.insertObject(id, value, Author.TableName())) {
                                     author = new Author(id, lib);
                                 } else {
@@ -832,9 +832,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                         if (id > 0L && anchorName5 != null)
                         {
                             ManagedDataContext categoryContext = lib.GetManagedDataContext();
-                            CategoryLib cat;
-                            if (categoryContext != null && categoryContext.objectExists(id, CategoryLib.TableName(), false)) {
-                                cat = new CategoryLib(id, lib);
+                            Category3 cat;
+                            if (categoryContext != null && categoryContext.objectExists(id, Category3.TableName(), false)) {
+                                cat = new Category3(id, lib);
                             } else {
                                 cat = null;
                             }
@@ -845,8 +845,8 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 {
                                     SettingsMap value = new SettingsMap();
                                     value.putText("title", anchorName5);
-                                    if (insertContext.insertObject(id, value, CategoryLib.TableName())) {
-                                        cat = new CategoryLib(id, lib);
+                                    if (insertContext.insertObject(id, value, Category3.TableName())) {
+                                        cat = new Category3(id, lib);
                                     } else {
                                         cat = null;
                                     }
@@ -899,10 +899,10 @@ public final class StoreInfoSyncer extends ComparableObject {
             ObjectSet objectList2revisesort1 = new ObjectSet(new Long[0]);
             ObjectSet objectList2revisesort2 = new ObjectSet(new Long[0]);
             String query = String.format("SELECT id FROM %1$s AS firstDocs WHERE %2$s = %3$d AND EXISTS (SELECT id FROM %4$s WHERE %5$s IN                                         (SELECT id FROM %1$s WHERE %6$s = firstDocs.id))",
-                    LibraryProduct.TableName().value, "document_type", 3, BookSetUpgradeInfo.TableName().value, "product_id", "book_set_upgrade_id");
+                    LibraryProduct.TableName().value, "document_type", 3, MessagesTableBase.TableName().value, "product_id", "book_set_upgrade_id");
 
             ObjectList2 collectionIds = new ObjectList2(Long.class);
-            sqliteRowReader LJ = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader LJ = lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (LJ != null && LJ.hasRow()) {
                     collectionIds.addItem(LJ.readLong(0));
@@ -918,11 +918,11 @@ public final class StoreInfoSyncer extends ComparableObject {
             while (resultIterator.hasNext()) {
                 Long collectionId = (Long) resultIterator.next();
                 long f = collectionId;
-                String anchorName2 = BookSetUpgradeInfo.TableName().value;
+                String anchorName2 = MessagesTableBase.TableName().value;
                 String anchorName3 = LibraryProduct.TableName().value;
                 String sortQuery = String.format("SELECT id FROM %1$s WHERE %2$s IN (SELECT id FROM %3$s WHERE %4$s = %5$d) ORDER BY %6$s ASC LIMIT 1",
                         anchorName2, "product_id", anchorName3, "book_set_upgrade_id", collectionId, "sort_order");
-                sqliteRowReader sortReader = lib.GetManagedDataContext().database.querySingleByName(sortQuery);
+                SqliteRowReader sortReader = lib.GetManagedDataContext().database.querySingleByName(sortQuery);
                 long upgradeInfoId = 0L;
                 if (sortReader != null) {
                     try {
@@ -935,7 +935,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 }
                 if (upgradeInfoId > 0L)
                 {
-                    ManagedDataObject upgradeRecord = new BookSetUpgradeInfo(upgradeInfoId, lib);
+                    ManagedDataObject upgradeRecord = new MessagesTableBase(upgradeInfoId, lib);
                     long sortOrder2 = upgradeRecord.getInt64AtColumnNamed("sort_order");
                     objectList2revisesort2.add(upgradeRecord.getInt64AtColumnNamed("product_id"));
                     lib.GetManagedDataContext().applyDeleteRules(upgradeRecord);
@@ -952,11 +952,11 @@ public final class StoreInfoSyncer extends ComparableObject {
             }
 
             query = String.format("SELECT %1$s.%2$s, %3$s.%4$s FROM %1$s LEFT JOIN %3$s ON %1$s.%2$s = %3$s.%5$s                                 LEFT JOIN %6$s ON %6$s.id = %3$s.%4$s WHERE %3$s.%7$s = %8$d AND %6$s.id IS NOT NULL                                 AND IFNULL(%1$s.%9$s, 0) NOT IN (SELECT id FROM %10$s WHERE %11$s >= 1 AND %12$s = '%1$s')",
-                    BookSetUpgradeInfo.TableName().value, "product_id", CollectionComponent.TableName().value, "collection_product_id",
+                    MessagesTableBase.TableName().value, "product_id", CollectionComponent.TableName().value, "collection_product_id",
                     "component_product_id", LibraryProduct.TableName().value, "role", 3, "syncable_item_id", "__0_syncable_items__",
                     "deleted", "referring_table");
             ObjectMap collectionByProduct = new ObjectMap(Long.class);
-            sqliteRowReader pairReader = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader pairReader = lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (pairReader != null && pairReader.hasRow()) {
                     collectionByProduct.put(pairReader.readLong(0), pairReader.readLong(1));
@@ -992,7 +992,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             ObjectList upgradedProducts = lib.GetManagedDataContext().fetchIds(upgradedQuery, false);
             for (Object item : upgradedProducts.items) {
                 LongValue longValue1 = (LongValue) item;
-                BookSetUpgradeInfo upgradeRecord1 = lib.getSortEntry(longValue1.value, false);
+                MessagesTableBase upgradeRecord1 = lib.getSortEntry(longValue1.value, false);
                 if (upgradeRecord1 != null) {
                     objectList2revisesort2.add(longValue1.value);
                     lib.GetManagedDataContext().applyDeleteRules(upgradeRecord1);
@@ -1034,7 +1034,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             if (setting == null) {
                 jsonarray = null;
             } else {
-                jsonarray = ComparableObject.asType(JsonTextParser.parse(setting.value), JsonArrayList.class);
+                jsonarray = ComparableObject.asType(JsonParser.parse(setting.value), JsonArrayList.class);
             }
             ObjectList2 storedIds;
             if (jsonarray == null) {
@@ -1105,23 +1105,23 @@ public final class StoreInfoSyncer extends ComparableObject {
                 itemWhereClause.addEqualsCondition(productId, "legacy_product_id");
                 itemWhereClause.addEqualsCondition(componentId, "component_product_id");
                 lookup.whereClause = itemWhereClause;
-                ObjectList matches = library.PerformFetchRequest(lookup);
+                ItemList matches = library.PerformFetchRequest(lookup);
                 if (matches.items.size() > 0) {
-                    new LibraryRecord(((LongValue) matches.getItem(0L)).value, library);
+                    new LibraryRecord(((LongValue) matches.getItem(0)).value, library);
                 }
                 else {
                     // Insert the missing row, then load it
-                    SettingsMap itemValues2 = DataUtils.columnValuesWithLong(productId, "legacy_product_id");
+                    SettingsMap itemValues2 = PathBuilderUtils.createRowValues(productId, "legacy_product_id");
                     itemValues2.putId(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();
-                    StatementExecutor executor = reader.executor;
+                    SqliteDatabase2 executor = reader.database;
                     if (executor != null) {
                         executor.Insert(tableName.value, itemValues2);
                     }
-                    ObjectList inserted = library.PerformFetchRequest(lookup);
+                    ItemList inserted = library.PerformFetchRequest(lookup);
                     if (inserted.items.size() > 0) {
-                        new LibraryRecord(((LongValue) inserted.getItem(0L)).value, library);
+                        new LibraryRecord(((LongValue) inserted.getItem(0)).value, library);
                     }
                 }
             }
