@@ -146,12 +146,12 @@ public final class BookMetadata extends ComparableObject implements Listener {
                     TableFactory2 keyReader = new TableFactory2(21);
                     SqliteDatabaseBase source = (SqliteDatabaseBase) (DataSource) this.database;
                     TypedMap creatorNames = (TypedMap) source.Query(columns, "metadata", this.bookId, arguments, keyReader);
-                    KeyArray keys = creatorNames.getKeys();
+                    ArrayIterable keys = creatorNames.keys();
                     ObjectList2 creators = new ObjectList2(Creator.class);
                     int i = 0;
                     // Load the creator data rows for each creator metadata row id
                     while (true) {
-                        Object[] elements = keys.elements;
+                        Object[] elements = keys.items;
                         if (i >= elements.length) {
                             return creators;
                         }

@@ -42,7 +42,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 			DataStore2 dataStore = AppServices.getUserData();
 			String fileName = row
 					.getStringAtColumnNamed("file_name").value;
-			DatabaseStore dbFile = ((LocalDataStore) dataStore).getFile(fileName);
+			DatabaseStore dbFile = ((FileDirectory) dataStore).getFile(fileName);
 
 			if (dbFile != null) {
 				long templateId = row.GetObjectId();
@@ -87,7 +87,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 	}
 
 	@Override
-	public long CompareToObject(ComparableItem other) {
+	public long CompareToObject(SearchableItem other) {
 		ReadingPlanObject otherPlanObject = ComparableObject.asType(other, ReadingPlanObject.class);
 		// Objects that are not plan objects sort after this one.
 		return otherPlanObject == null
@@ -299,7 +299,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 					// gives readingtemplate_42.sqlite.
 					String dbFileName = String.format("readingtemplate_%1$d.sqlite"
 							, templateId);
-					DatabaseStore dbFile = ((LocalDataStore) userData).getFile(dbFileName);
+					DatabaseStore dbFile = ((FileDirectory) userData).getFile(dbFileName);
 					TemplateDatabaseSchema db;
 					if (dbFile == null || !(db = new TemplateDatabaseSchema()).openDatabase(dbFile, 1)) {
 						db = null;
@@ -334,7 +334,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 		String sql = String.format("         SELECT rowid         FROM %1$s         WHERE IFNULL(%2$s, '') != ''     "
 				, "assignment_locations"
 				, "anchor");
-		MutableBoolean hasAnchor = new MutableBoolean(false);
+		BooleanJsonValue hasAnchor = new BooleanJsonValue(false);
 		db.Query(sql, new BooleanRowHandler(hasAnchor, 1));
 		return hasAnchor.value;
 	}
@@ -352,7 +352,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 				, new OtString("assignment_locations").value
 				, "book"
 				, minBook, maxBook);
-		MutableBoolean hasRow = new MutableBoolean(false);
+		BooleanJsonValue hasRow = new BooleanJsonValue(false);
 		db.Query(sql, new BooleanRowHandler(hasRow, 2));
 		return hasRow.value;
 	}
@@ -368,7 +368,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 				, "book"
 				, "chapter"
 				, "verse");
-		MutableBoolean hasBCV = new MutableBoolean(false);
+		BooleanJsonValue hasBCV = new BooleanJsonValue(false);
 		db.Query(sql, new BooleanRowHandler(hasBCV, 0));
 		return hasBCV.value;
 	}

@@ -359,7 +359,7 @@ public class SqliteDatabase2 extends ComparableObject
         previous = this.idleConnections;
         this.idleConnections = new LinkedQueue(SqlExecutor.class);
 
-        KeyArray keys = this.threadConnections.keys();
+        ArrayIterable keys = this.threadConnections.keys();
         for (int idx = 0; idx < keys.items.length; idx++)
         {
           SqlExecutor db = (SqlExecutor) this.threadConnections.getValue((Long) keys.items[idx]);
@@ -951,7 +951,7 @@ public class SqliteDatabase2 extends ComparableObject
   {
     synchronized (this.connectionLock)
     {
-      KeyArray keys = this.threadConnections.keys();
+      ArrayIterable keys = this.threadConnections.keys();
       for (int idx = 0; idx < keys.items.length; idx++)
       {
         SqlExecutor rs = (SqlExecutor) this.threadConnections.getValue((Long) keys.items[idx]);
