@@ -122,7 +122,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
         // stays.
         this.webTemplate = ReadingPlanTemplate.fetchTemplate(0, this.templateId);
 
-        String title = this.webTemplate.getField("title");
+        String title = this.webTemplate.resolvePath("title");
         if (title != null && title.length() != 0) {
             if (this.title != null && !this.title.equalsWithCase(title, true)) {
                 otLogger.Instance().LogInfo(String.format("Overriding XML title '%1$s' with web title '%2$s'", this.title.value, title));
@@ -133,7 +133,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             otLogger.Instance().LogInfo("No title found in web template data");
         }
 
-        String description = this.webTemplate.getField("description");
+        String description = this.webTemplate.resolvePath("description");
         if (description != null && description.length() != 0) {
             if (this.description != null && !this.description.equalsWithCase(description, true)) {
                 otLogger.Instance().LogInfo(String.format("Overriding XML description '%1$s' with web description '%2$s'", this.description.value, description));
@@ -144,7 +144,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             otLogger.Instance().LogInfo("No description found in web template data");
         }
 
-        String author = this.webTemplate.getField("author");
+        String author = this.webTemplate.resolvePath("author");
         if (author != null && author.length() != 0) {
             if (this.author != null && !this.author.equalsWithCase(author, true)) {
                 otLogger.Instance().LogInfo(String.format("Overriding XML author '%1$s' with web author '%2$s'", this.author.value, author));
@@ -155,7 +155,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             otLogger.Instance().LogInfo("No author found in web template data");
         }
 
-        String publisher = this.webTemplate.getField("publisher");
+        String publisher = this.webTemplate.resolvePath("publisher");
         if (publisher != null && publisher.length() != 0) {
             if (this.source != null && !this.source.equalsWithCase(publisher, true)) {
                 otLogger.Instance().LogInfo(String.format("Overriding XML publisher '%1$s' with web publisher '%2$s'", this.source.value, publisher));
@@ -166,7 +166,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             otLogger.Instance().LogInfo("No publisher found in web template data");
         }
 
-        String copyright = this.webTemplate.getField("copyright");
+        String copyright = this.webTemplate.resolvePath("copyright");
         if (copyright != null && copyright.length() != 0) {
             if (this.copyright != null && !this.copyright.equalsWithCase(copyright, true)) {
                 otLogger.Instance().LogInfo(String.format("Overriding XML copyright '%1$s' with web copyright '%2$s'", this.copyright.value, copyright));

@@ -167,7 +167,7 @@ public class SearchOptions extends ManagedDataSet {
       SearchOptionsSet searchOptions = null;
       if(this.mManagedDataContext != null && this.mManagedDataContext.isObjectAvailable(0L, SearchOptionsSet.TableName(), false)) {
          searchOptions = new SearchOptionsSet(0L, SearchOptionsSet.TableName(), this.GetManagedDataContext());
-         searchOptions.owner = this;
+         searchOptions.dataContext = this;
       }
 
       return searchOptions;
@@ -265,7 +265,7 @@ public class SearchOptions extends ManagedDataSet {
       if(this.mManagedDataContext != null) {
          SearchOptionsSet defaultOptions = this.loadDefaultOptions();
          if(defaultOptions != null) {
-            SearchFilter currentFilter = defaultOptions.getSearchFilter();
+            SearchFilter currentFilter = defaultOptions.loadByRowId();
             SearchEventRecord lastItem = this.findLatestHistory(productId);
             // An empty search hides the latest entry instead of recording a new one
             if((searchString.value.length() == 0 || displayString.value.length() == 0) && lastItem != null) {
@@ -304,7 +304,7 @@ public class SearchOptions extends ManagedDataSet {
          if(defaultOptions != null) {
             userData.putId(defaultOptions.getInt64AtColumnNamed("sort"), "sort");
             userData.putId(defaultOptions.getInt64AtColumnNamed("database_type"), "database_type");
-            SearchFilter currentFilter = defaultOptions.getSearchFilter();
+            SearchFilter currentFilter = defaultOptions.loadByRowId();
             if(currentFilter != null) {
                // A negative priority marks a filter that is hidden from the user list.
                if(currentFilter.getInt64AtColumnNamed("user_priority") < 0L) {

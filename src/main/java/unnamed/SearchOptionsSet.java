@@ -27,7 +27,7 @@ public final class SearchOptionsSet extends ManagedDataObject
       TableRegistry dataStore = SearchOptions.DataModel();
       if (dataStore != null) {
         OtString filterTable = SearchFilter.TableName();
-        ItemList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
+        ObjectList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
 
         for (int i = 0; i < tableRelations.items.size(); ++i) {
           TableRelation relation = (TableRelation) tableRelations.getItem(i);
@@ -56,7 +56,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     ItemList args = new ItemList();
     args.addId(GetObjectId());
     query.whereClause = new WhereClause(sql, args);
-    ItemList results = mManagedDataContext.queryIuids(query, false);
+    ElementList results = mManagedDataContext.queryIuids(query, false);
     SearchOptions searchOptions = BaseRecord.asType(options, SearchOptions.class);
     // Only a single result is accepted; zero or several results give null.
     if (results.items.size() == 1) {

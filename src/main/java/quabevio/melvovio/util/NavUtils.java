@@ -377,7 +377,7 @@ public class NavUtils {
                     @Override
                     public void onPostExecute(ReadingPlanTemplate readingPlanTemplate) {
                         if (readingPlanTemplate != null) {
-                            final String title = readingPlanTemplate.getStringAtColumnNamed("title");
+                            final String title = readingPlanTemplate.resolvePath("title");
                             // The template ID is added only when the template has a non-empty
                             // title. Otherwise the reading plans open without a template
                             // preselected.

@@ -108,13 +108,13 @@ public class Element{
     //--------------------------------------------------------------
     public Element(ReadingPlanTemplate tmpl) {
         //-------------------------------
-        this.title=tmpl.getString("title");
-        this.description=tmpl.getString("description");
-        this.author=tmpl.getString("author");
-        this.publisher=tmpl.getString("publisher");
+        this.title=tmpl.resolvePath("title");
+        this.description=tmpl.resolvePath("description");
+        this.author=tmpl.resolvePath("author");
+        this.publisher=tmpl.resolvePath("publisher");
         this.copyright="";
         //-------------------------------
-        this.id=tmpl.getId();
+        this.id=tmpl.getTemplateId();
         if (id>0) {
             this.grid_url = UrlBuilder2.getReadingPlanImageUrl(2, id);
             this.list_url = UrlBuilder2.getReadingPlanImageUrl(3, id);
