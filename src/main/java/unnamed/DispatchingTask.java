@@ -97,16 +97,16 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.availableIds.set.size();
+         sizeBefore = feed.unseenIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.availableIds = availableSet;
+         feed.unseenIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.availableIds.set.size();
+         sizeAfter = feed.unseenIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.

@@ -682,7 +682,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// Use the last read bible location.
 			if (loc == null) {
-				RecentTextLocation recent = RecentTextLocation.GetLastReadBibleLocation() ;
+				RecentTextLocation recent = RecentTextLocation.getOrCreateForDevice() ;
 				if (recent != null) {
 					loc = recent.GetLocation() ;
 				}
@@ -2801,7 +2801,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						if ((!verseLocation.HasSubVerse()) && (book > 0) && (book < 200))
 						{
 							otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
-							RecentTextLocation loc = RecentTextLocation.GetLastReadBibleLocation();
+							RecentTextLocation loc = RecentTextLocation.getOrCreateForDevice();
 
 							if (loc != null)
 							{
@@ -2847,7 +2847,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
 					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
-					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
+					RecentTextLocation ownedDevicesRecord = RecentTextLocation.findForObject(record) ;
 
 					if (ownedDevicesRecord == null)
 					{
