@@ -27,9 +27,9 @@ public interface DatabaseConnection extends Listener, DisposableHandle2 {
 
   ObjectArray GetEntities(Class cls, TextRunIterable textRunIterable, BiFunction2 biFunction2);
 
-  Object GetEntity(String str, long j, BiFunction2 biFunction2);
+  <T> T GetEntity(String str, long j, BiFunction2 biFunction2);
 
-  Object GetEntity(String str, String str2, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T GetEntity(String str, String str2, ObjectArray objectArray, BiFunction2 biFunction2);
 
   long GetInt64ForColumn(StorableObject storableObject, String str);
 
@@ -42,15 +42,15 @@ public interface DatabaseConnection extends Listener, DisposableHandle2 {
    */
   long Insert(StorableObject storableObject, TypedMap typedMap);
 
-  Object Query(String str, String str2, String str3, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T Query(String str, String str2, String str3, ObjectArray objectArray, BiFunction2 biFunction2);
 
-  Object Query(String str, String str2, String str3, ObjectArray objectArray, String str4, BiFunction2 biFunction2);
+  <T> T Query(String str, String str2, String str3, ObjectArray objectArray, String str4, BiFunction2 biFunction2);
 
-  Object Query(String str, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T Query(String str, ObjectArray objectArray, BiFunction2 biFunction2);
 
-  Object Query(String str, BiFunction2 biFunction2);
+  <T> T Query(String str, BiFunction2 biFunction2);
 
-  Object Query(String str, String str2, BiFunction2 biFunction2);
+  <T> T Query(String str, String str2, BiFunction2 biFunction2);
 
   TextRunIterable Query(StorableObject storableObject, String str);
 

@@ -205,7 +205,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            ResultCallback onComplete = (ResultCallback)this.payload;
+            Callback onComplete = (Callback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {

@@ -1087,7 +1087,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 	}
 	
 	@Override
-	public <T> ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
+	public ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
 	{
 		int len = ((LongArrayList)pks).count;
 		

@@ -253,7 +253,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 		final ServiceConnector context = new ServiceConnector();
 		context.factory = otAnalyticsContext.Factory;
 		if (null == file) { throw new otArgumentNullException("file"); }
-		context.file = file;
+		context.key = file;
 		final HttpClient httpClient = new HttpClient();
 		final otAnalyticsManifestLoader manifestLoader = new otAnalyticsManifestLoader(httpClient);
 		final otAnalyticsReporter reporter = new otAnalyticsReporter(context, httpClient);

@@ -130,7 +130,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 			if (!ct.cancelled.get() && response.isSuccess())
 			{
 				// Delete orig batch
-				ServiceConnector h = ((SqliteDataContext)_contextFactory).openSession();
+				SqliteDataContext h = ((ServiceConnector)_contextFactory).openSession();
 				try
 				{
 					// _rowid is a long formatted with %d, so only digits reach the SQL text.
@@ -159,7 +159,7 @@ public class otAnalyticsReporter extends ComparableObject implements IAnalyticsR
 				return;
 			}
 
-			DisposableHandle2 h = ((SqliteDataContext)_contextFactory).openSession();
+			DisposableHandle2 h = ((ServiceConnector)_contextFactory).openSession();
 
 			String json;
 			try

@@ -850,14 +850,14 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                         // The queue's list is shared with the cache's worker, so adding to it must
                         // hold the queue lock.
                         synchronized (queue.lock) {
-                            queue.tasks.add(ComparableObject.asType(downloadTask, ComparableObject.class));
+                            queue.queue.add(ComparableObject.asType(downloadTask, ComparableObject.class));
                         }
                     }
                 }
 
                 // Started once, after every missing day has been queued, so a single run handles
                 // the whole batch.
-                imageManager.cache.start();
+                imageManager.cache.startNext();
             }
         }
         UIUtils.initScreenDimensions(this);
