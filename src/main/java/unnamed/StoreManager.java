@@ -94,7 +94,7 @@ public class StoreManager extends ManagedDataSet implements ResumeSuspendListene
                     }
                 }
 
-                String hashResult = signatureTokenBuilder.sha256();
+                MutableText hashResult = signatureTokenBuilder.sha256();
                 formValues.putString("validationToken", hashResult);
             }
         }

@@ -683,11 +683,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
   }
 
   private static void validateOrder(Product product, String orderId) {
-    StoreManager.getInstance().validateOrder(product.getProductId(), orderId, new DelegatingCallback(product, 13));
+    StoreManager.getInstance().requestProductValidation(product.getProductId(), orderId, new DelegatingCallback(product, 13));
   }
 
   private static void claimFreeProduct(Product product) {
-    StoreManager.getInstance().claimFreeProduct(product.getProductId());
+    StoreManager.getInstance().requestProductValidationForId(product.getProductId());
   }
 
   /**
