@@ -829,7 +829,7 @@ public final class DrmTextParser extends BaseXmlParser {
                                                 }
                                                 // count is a short, so otherIndex + 1 below stays in
                                                 // range when it is cast back to short.
-                                                short count = loader.header.count;
+                                                short count = loader.header.value;
                                                 int rangeIndex = 0;
                                                 // Ranges are tried in list order, and the first
                                                 // whose top is at least stringId is used; only top

@@ -102,7 +102,7 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
     /**
      * The Resources argument is unused; dark mode comes from ReadingModeUtils.
      */
-    private static Boolean isDarkMode4(Resources resources) {
+    public static Boolean isDarkMode4(Resources resources) {
         return ReadingModeUtils.Companion.getInstance().isDarkMode();
     }
 
