@@ -56,7 +56,7 @@ public class ComponentTableInfo extends BaseRecord4
                     "blocks",                          // 1
                     "spine_items",                     // 2
                     "spine_item_id",                   // 3
-                    SpineItem.getSpineIdColumn(),      // 4
+                    SpineItem.getDefaultName(),      // 4
                     "rowid"                            // 5
                     );
 

@@ -281,7 +281,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                         // passed to openComponentFile.
                         long GetInt64 = spineItem.GetInt64(SpineItem.getDefaultIdentifier());
                         if (GetInt64 > 0) {
-                            manifestItem = spineItem.manifest.getItem(GetInt64);
+                            manifestItem = spineItem.context.getHeader(GetInt64);
                         }
                     }
                     SeekableFile openComponentFile = documentInfo.openComponentFile(manifestItem);

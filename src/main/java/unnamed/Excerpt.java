@@ -136,9 +136,9 @@ public final class Excerpt extends ProductImageRewriter
             // With no spine component, or a manifest id of zero or less, manifestItem is null and
             // is passed on as null.
             final long manifestItemId = (spineComponent != null) ?
-                    spineComponent.GetInt64(SpineItem.getManifestItemIdColumn()) : 0L;
+                    spineComponent.GetInt64(SpineItem.getDefaultIdentifier()) : 0L;
             final ManifestItem manifestItem = (manifestItemId > 0L) ?
-                    spineComponent.manifest.getManifestItem(manifestItemId) : null;
+                    spineComponent.context.getHeader(manifestItemId) : null;
 
             document.getContent();
             final SeekableFile contentStream = document.openComponentFile(manifestItem);

@@ -62,7 +62,7 @@ implements ReferenceItem {
     public final ReferenceItem findEntryForWord(otEPubWordLocation location)
     {
         LazyValue tocCache = TableOfContentsEntry2.cache;
-        LazyValue spineCache = SpineItem.cache;
+        LazyValue spineCache = SpineItem.ROOT_FACTORY;
         String query =
                 MutableText.format(
                         "        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s <= MAX(%10$d, 0)) OR (%7$s<%8$d))",
@@ -81,7 +81,7 @@ implements ReferenceItem {
     // Looks up the title of the table of contents entry covering the given location.
     public final String findTitleForLocation(otEPubLocation location) {
         LazyValue tocCache = TableOfContentsEntry2.cache;
-        LazyValue spineCache = SpineItem.cache;
+        LazyValue spineCache = SpineItem.ROOT_FACTORY;
 
         // spineItemIndex is zero-based but spine_item_id is one-based. Example: index 0 is looked
         // up as id 1.

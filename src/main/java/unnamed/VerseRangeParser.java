@@ -120,7 +120,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                         if (spineItem != null) {
                             long identifier = spineItem.GetInt64(SpineItem.getDefaultIdentifier());
                             if (identifier > 0L) {
-                                manifestItem = spineItem.reader.getManifestItem(identifier);
+                                manifestItem = spineItem.context.getHeader(identifier);
                             }
                         }
 
