@@ -37,7 +37,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       column.setLongValue(0L);
       column.primaryKey = false;
 
-      column = TableModelHelper.addColumnAndCreate(tableModel, column);
+      column = SchemaHelper.addColumn(tableModel, column);
       column.columnName = "zz_template_day_id";
       column.sqlType = 2;
       column.nullable = false;
@@ -61,7 +61,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     if (templateDay == null)
     {
       ReadingPlan2 plan = ReadingPlan2.load(getInt64AtColumnNamed("reading_plan_id"));
-      ReaderCallbacks template;
+      ReadingPlanObject template;
 
       if (plan == null)
       {
@@ -102,7 +102,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
   /**
    * Returns this day's assignments with date_completed above 0, that is, the completed ones.
    */
-  public final ObjectList getReadingsForDay()
+  public final ItemList getReadingsForDay()
   {
     SortSpec mapping = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlanDay2.TableName(), ReadingPlanAssignment.TableName());
 
@@ -131,7 +131,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       return;
     }
 
-    ObjectList readings = this.getReadingsForDay();
+    ItemList readings = this.getReadingsForDay();
     ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
     if (readings != null && assignments != null && readings.items.size() == assignments.items.size())
@@ -177,7 +177,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     }
     else
     {
-      ObjectList readings = this.getReadingsForDay();
+      ItemList readings = this.getReadingsForDay();
       ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
       return readings.items.size() == assignments.items.size();

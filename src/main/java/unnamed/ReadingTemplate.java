@@ -92,7 +92,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 		// Objects that are not plan objects sort after this one.
 		return otherPlanObject == null
 				? 1
-				: comparator.compareItems(this, otherPlanObject);
+				: comparator.compareValues(this, otherPlanObject);
 	}
 
 	public final TemplateDatabaseSchema getDatabase() {

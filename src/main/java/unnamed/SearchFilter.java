@@ -80,7 +80,7 @@ public final class SearchFilter extends ManagedDataObject
 
 			// The first column is appended by the helper, which hands back the object used for the
 			// second column; the second is appended explicitly.
-			SqlColumn column2 = TableModelHelper.appendAndCreateColumn(SearchFilter.tableModel, column);
+			SqlColumn column2 = SchemaHelper.addColumn(SearchFilter.tableModel, column);
 			column2.columnName = "user_priority";
 			column2.sqlType = 2;
 			column2.nullable = false;

@@ -18,8 +18,8 @@ public class SortKeyComparator2 extends ComparableObject implements ObjectCompar
 @Override
 public final int compareValues(Object alpha,Object beta)
 {
-    ReaderCallbacks lhs=(ReaderCallbacks)alpha;
-    ReaderCallbacks rhs=(ReaderCallbacks)beta;
+    ReadingPlanObject lhs=(ReadingPlanObject)alpha;
+    ReadingPlanObject rhs=(ReadingPlanObject)beta;
 
     OtString lhsTitle=(lhs==null) ? null : ((ReadingTemplate)lhs).getTitleAbbr();
     OtString rhsTitle=(rhs==null) ? null : ((ReadingTemplate)rhs).getTitleAbbr();
