@@ -598,8 +598,8 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					if (sequenceChanged) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
 						OtString annotationLocations = AnnotationLocation.TableName();
-						OtString metaTable = TableRecord2.getAnnotationLocationMetaTableName();
-						String relationColumn = AnnotationManager.DataModel().getRelation(annotationLocations, metaTable).getColumnName(annotationLocations);
+						OtString metaTable = TableRecord2.getAnnotationLocationTableName();
+						String relationColumn = AnnotationManager.DataModel().findPairFor(annotationLocations, metaTable).getSortColumnFor(annotationLocations);
 						// Finds locations that have a product and timestamp but no validity meta
 						// row, so one can be recorded for each.
 						OtString query =
@@ -635,7 +635,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					// This fix-up runs once; a meta row set to 1 keeps it from running again.
 					if (!bcvProductFixupDone) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
-						String joinColumn = AnnotationManager.DataModel().getRelation(Annotation.TableName(), AnnotationLocation.TableName()).joinColumn;
+						String joinColumn = AnnotationManager.DataModel().findPairFor(Annotation.TableName(), AnnotationLocation.TableName()).joinColumn;
 						DatabaseAccessor database = manageddatacontext.database;
 
 						if (database != null) {
@@ -831,7 +831,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									location.Save();
 									ObjectList assocMetaIds = annotationmanager.GetAssociatedObjectIds(
 											location,
-											TableRecord2.getAnnotationLocationMetaTableName(),
+											TableRecord2.getAnnotationLocationTableName(),
 											0);
 									if (assocMetaIds != null) {
 										for (LongValue meta : (ArrayList<LongValue>) assocMetaIds.items) {

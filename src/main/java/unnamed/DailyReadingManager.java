@@ -537,7 +537,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // its end is the whole track Length when the range covers its last verse, otherwise
             // the latest covered Start + Duration.
             String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
-            Object[] params = new Object[]{"Verses", "Reference", mappingTables.getMappingStrings("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
@@ -813,8 +813,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
         WhereClause where = new WhereClause();
-        where.addComparison("date_completed", 0L, " > ");
-        where.addEquals(l, "reading_template_id");
+        where.addParamCondition("date_completed", 0L, " > ");
+        where.addEqualsCondition(l, "reading_template_id");
 
 
         request.whereClause = where;
@@ -1026,7 +1026,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
 
                 WhereClause findPredicate = new WhereClause();
-                findPredicate.addEquals(productId, "product_id");
+                findPredicate.addEqualsCondition(productId, "product_id");
                 query.whereClause = findPredicate;
 
                 ItemList templates = this.PerformFetchRequest(query);
@@ -1266,7 +1266,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
                                     String dbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
-                                    findPredicate.addEquals(plan.GetObjectId(), dbField);
+                                    findPredicate.addEqualsCondition(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
                                     dupQuery.setTableName(TemplateAssignmentTable.TableName());
