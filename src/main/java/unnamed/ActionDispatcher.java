@@ -138,7 +138,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 // The body is parsed only when a hex "signature" header is present, the body is
                 // non-empty and its HMAC under the telemetry key verifies; otherwise the task
                 // receives null.
-                String signatureHex = (String)ro.headers.values.get("signature");
+                String signatureHex = (String)ro.headers.values.getValue("signature");
                 ByteStore2 signature = (signatureHex != null) ? ByteStore2.fromHexString(new MutableText(signatureHex)) : null;
                 HMACVerification verifier = new HMACVerification(otTelemetry.Key());
                 ByteStore body = ro.readBody();
@@ -187,7 +187,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 SpineBlock n = (SpineBlock)target;
                 // A positive cached position wins; zero or negative falls back to reading the
                 // product id.
-                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.reader);
+                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.context);
                 result = id;
                 break;
             }
@@ -517,7 +517,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             shortName = shortName.substring(slash + 1, shortName.value.length());
         }
         ObjectSet stylesheets = (ObjectSet)target;
-        if (stylesheets.items.contains(shortName.value)) {
+        if (stylesheets.set.contains(shortName.value)) {
             return Boolean.FALSE;
         }
         stylesheets.add(shortName.value);

@@ -97,16 +97,16 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.availableIds.set.size();
+         sizeBefore = feed.unseenIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.availableIds = availableSet;
+         feed.unseenIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.availableIds.set.size();
+         sizeAfter = feed.unseenIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.
@@ -205,7 +205,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            ResultCallback onComplete = (ResultCallback)this.payload;
+            Callback onComplete = (Callback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {
@@ -933,7 +933,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {

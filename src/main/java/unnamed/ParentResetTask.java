@@ -25,20 +25,20 @@ public final class ParentResetTask implements VoidAction
                 deleteFamilyQuery.setTableName(HistoryEvent.TableName());
                 // productId is formatted straight into the where clause as a %d number.
                 OtString where = OtString.format("%1$s = %2$d", new Object[] {"productId", productId});
-                deleteFamilyQuery.where = null;
-                deleteFamilyQuery.where = new WhereClause(where, null);
+                deleteFamilyQuery.whereClause = null;
+                deleteFamilyQuery.whereClause = new WhereClause(where, null);
                 // Every removal happens inside one transaction, which is closed at the end of this
                 // case.
                 context.mManagedDataContext.beginTransaction();
                 // The query is expected to return the ids of the matching events as LongValue
                 // items.
-                ArrayList<LongValue> eventList = (ArrayList<LongValue>)context.mManagedDataContext.query(deleteFamilyQuery,false).items;
+                ArrayList<LongValue> eventList = (ArrayList<LongValue>)context.mManagedDataContext.queryIuids(deleteFamilyQuery,false).items;
 
                 for (LongValue item : eventList)
                 {
                     HistoryEvent obj = context.findEvent(item.value);
                     if (obj != null)
-                        context.mManagedDataContext.remove(obj);
+                        context.mManagedDataContext.applyDeleteRules(obj);
                 }
 
                 context.mManagedDataContext.endTransaction();

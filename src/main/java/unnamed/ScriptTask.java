@@ -18,19 +18,19 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
             case 0:
                 // Cases 0 to 6 expect obj to be a DataContext; cases other than 3 also expect obj2
                 // to be a boxed Long id, so a null Long throws on unboxing.
-                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 1:
                 return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 2:
                 return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 3:
                 DatabaseConnection dataContext = (DatabaseConnection) obj;
-                SqliteQueryResult queryResult = (SqliteQueryResult) obj2;
+                SqlStatement queryResult = (SqlStatement) obj2;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
-                return queryResult.step() ? new ColumnSetA(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
+                return queryResult.step() ? new ReadRangesRecord(Sqlite3.sqlite3_column_int64(queryResult.statementHandle, 0), dataContext) : null;
             case 4:
-                return new ColumnSetA(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 5:
                 return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 6:
@@ -61,7 +61,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                         // Only a return of 0 from Open counts as success; any other result leaves
                         // contents null so the built-in list is used.
                         if (abstractFile.Open(databaseStore, 0) == 0) {
-                            contents = abstractFile.FileContentsAsUTF8().text.toString();
+                            contents = abstractFile.FileContentsAsUTF8().buffer.toString();
                         }
                     } catch (Throwable th) {
                         // Disposes the file before rethrowing so a failed read does not leave it
@@ -118,13 +118,13 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 int i = otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN;
                 return IoC.Graph().getWebTextViewManager();
             case 16:
-                Cache cache = WebTextViewProvider.defaultProvider;
+                LazyValue cache = WebTextViewProvider.defaultProvider;
                 return new WebTextViewProvider.DefaultWebTextViewProvider();
             default:
                 TableBuilder readXrefs = new TableBuilder("read_xrefs", true);
                 // The date column defaults to the database's CURRENT_TIMESTAMP, so inserts need
                 // not supply it.
-                readXrefs.addColumnWithDefault(5, "date", "CURRENT_TIMESTAMP");
+                readXrefs.addTextColumn(5, "date", "CURRENT_TIMESTAMP");
                 readXrefs.addColumn(1, 2, "uid");
                 readXrefs.addBoolColumn(0, "posted", false);
                 readXrefs.addColumn(2, 2, "customer");

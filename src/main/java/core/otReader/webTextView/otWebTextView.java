@@ -288,7 +288,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		this.SetDocument(doc);
 		this.ClearPageContent();
 		// Static HTML is added as blocks 0 to 1 with no extras.
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(html.value, 0L, 1L, null));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(html.value, 0L, 1L, null));
 	}
 
 	public void ClearPageContent() {
@@ -315,7 +315,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
 		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
-		if ((doc != null) && (doc.GetProductType() == 1)) {
+		if ((doc != null) && (doc.getDocumentType() == 1)) {
 			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
@@ -352,7 +352,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long currentBookId = this.GetProductId() ;
 		// A verse location without a product is bound to the current book, but only when that book
 		// has verse data. A later 0 product would otherwise count as a change of book.
-		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.GetVerseLocation() != null)
+		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.getVerseLocation() != null)
 				&& (this.GetEPubResource() != null) && (this.GetEPubResource().HasVerseData())) {
 			newLoc.SetProductId(currentBookId) ;
 		}
@@ -525,7 +525,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation current = this.GetCurrentStartLocation() ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -533,7 +533,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.GetSection() ;
+			BlockSection section = block.getSpineItem() ;
 			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
@@ -579,10 +579,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		otEPubWordLocation startWord = start.GetWordLocation() ;
+		otEPubWordLocation startWord = start.getWordLocation() ;
 		otEPubWordLocation endWord = null ;
 		if (end != null) {
-			endWord = end.GetWordLocation() ;
+			endWord = end.getWordLocation() ;
 		}
 		if ((startWord != null) && (endWord != null)) {
 			this.LocationChanged(startWord, endWord) ;
@@ -607,7 +607,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation destination = null ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -615,7 +615,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
-		if ((block != null) && ((section = block.GetSection()) != null)) {
+		if ((block != null) && ((section = block.getSpineItem()) != null)) {
 			sectionRecord = section.GetRecord() ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
@@ -640,7 +640,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
-			if ((refs != null) && (refs.count > 0)) {
+			if ((refs != null) && (refs.length > 0)) {
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
@@ -656,13 +656,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public static ReadingLocation GetInitialDocumentOpenLocation(LibraryProduct doc,
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
-		if (doc.GetProductType() == 1) {
+		if (doc.getDocumentType() == 1) {
 			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
 		ReadingLocation loc = null ;
-		Book epub = doc.GetBook() ;
+		Book epub = doc.getContent() ;
 		if ((epub != null) && (epub.HasVerseData())) {
 
 			// first look for a verse location in the forView, most situations will get
@@ -677,12 +677,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// Use the document's last read location.
 			if (loc == null) {
-				loc = doc.GetLastReadLocation() ;
+				loc = doc.getLocation() ;
 			}
 
 			// Use the last read bible location.
 			if (loc == null) {
-				RecentTextLocation recent = RecentTextLocation.GetLastReadBibleLocation() ;
+				RecentTextLocation recent = RecentTextLocation.getOrCreateForDevice() ;
 				if (recent != null) {
 					loc = recent.GetLocation() ;
 				}
@@ -695,7 +695,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 		} else {
-			loc = doc.GetLastReadLocation();
+			loc = doc.getLocation();
 
 			if (loc == null) {
 				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
@@ -719,7 +719,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
 			if (srcDoc != null) {
-				srcEpub = srcDoc.GetBook() ;
+				srcEpub = srcDoc.getContent() ;
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
@@ -729,7 +729,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				loc = forView.GetCurrentStartLocation() ;
 				otVerseLocation verseLoc = null ;
 				if (loc != null) {
-					verseLoc = loc.GetVerseLocation() ;
+					verseLoc = loc.getVerseLocation() ;
 				}
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
@@ -743,7 +743,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation startVerse = verseLoc ;
 					otVerseLocation endVerse = null ;
 					if (loc != null) {
-						endVerse = loc.GetVerseLocation() ;
+						endVerse = loc.getVerseLocation() ;
 					}
 
 					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
@@ -854,7 +854,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// absent.
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
-					OtString.Format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
+					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
 			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
 		}
 
@@ -862,7 +862,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mSettingsOverrideGreekFont != null) {
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .greek") ;
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 							Integer.valueOf(mSettingsOverrideGreekFont.size)).value) ;
 			}
 		}
@@ -871,7 +871,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .hebrew") ;
 
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 						Integer.valueOf(mSettingsOverrideHebrewFont.size)).value);
 			}
 		}
@@ -883,7 +883,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			String cssAndJs = epub.getStyles() ;
 			OtString squashedCssAndJs = new OtString(cssAndJs) ;
 			OtString styleId = new OtString("book_style") ;
-			OtString script = WebScriptCalls.InjectStylesheet(squashedCssAndJs,
+			OtString script = WebScriptCalls.buildCssReady(squashedCssAndJs,
 					styleId, true);
 			this.RunJavascriptOnPage(script);
 		}
@@ -941,7 +941,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (aLastBlockID > 0) {
 			startBlock = blockProvider.GetBlock(aLastBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(1L);
+				startBlock = startBlock.findBlockAtOffset(1L);
 			}
 
 			if (startBlock != null) {
@@ -953,7 +953,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The end block lies one window of words past the end of the next block. With a
 				// block of 200 words and 300 words per window, that is 500 words from the block's
 				// start.
-				DatabaseRecord endBlockRec = startBlock.GetBlockAtWordOffset(startBlock.GetInt64("word_count") + wordsPerWindow);
+				DatabaseRecord endBlockRec = startBlock.advanceByWords(startBlock.GetInt64("word_count") + wordsPerWindow);
 				startBlockID = startBlock.GetObjectId();
 				long endBlockID = endBlockRec.GetObjectId();
 
@@ -966,7 +966,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (aFirstBlockID > 0) {
 			startBlock = blockProvider.GetBlock(aFirstBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(-1L);
+				startBlock = startBlock.findBlockAtOffset(-1L);
 			}
 
 			if (startBlock != null) {
@@ -976,7 +976,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				wordsPerWindow = otWebTextViewManager.Instance().GetApproximateWordsPerScreen(mWindowType);
 				// Going backwards, the range starts one window of words before the block preceding
 				// aFirstBlockID and ends at that block.
-				DatabaseRecord startBlockRec = startBlock.GetBlockAtWordOffset(-wordsPerWindow);
+				DatabaseRecord startBlockRec = startBlock.advanceByWords(-wordsPerWindow);
 				startBlockID = startBlockRec.GetObjectId();
 				long endBlockID = startBlock.GetObjectId();
 				this._injectContent(currentBook.GetProductId(), startBlockID, endBlockID, cancelationToken);
@@ -1065,7 +1065,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.end)) ;
+			return ((currentRange.end)) ;
 		} else {
 			return null ;
 		}
@@ -1122,7 +1122,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.start)) ;
+			return ((currentRange.start)) ;
 		}
 
 		return null;
@@ -1135,28 +1135,28 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * @return
 	 */
 	public OtString GetDataStringForContentTab() {
-		MutableText retval = MutableText.Format("Class:%1$s", this.getClass().getName()) ;
+		MutableText retval = MutableText.format("Class:%1$s", this.getClass().getName()) ;
 
 		// The window type key is the literal "int", and InitFromDataString reads it back with the
 		// same key.
-		retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
+		retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
 		long productId = GetProductId() ;
 		if (productId > 0) {
-			retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
+			retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
 		}
 
 		// Attempt to get a location object from the current view.
 		ReadingLocation loc = null ;
 		otLocationRange range = this.GetCurrentLocationRange() ;
 		if (range != null) {
-			loc = ReadingLocation.Cast(ReadingLocation.Cast(range.start)) ;
+			loc = ((range.start)) ;
 		}
 
 		otEPubWordLocation bookmark = null ;
 		if (loc != null) {
 			bookmark = ComparableObject.asType(loc, otEPubWordLocation.class) ;
 			if (bookmark == null) {
-				bookmark = loc.GetWordLocation();
+				bookmark = loc.getWordLocation();
 			}
 		}
 
@@ -1166,12 +1166,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
 				if ((block.GetString("hash") == "0") || (StringUtils.equals(block.GetString("hash"), "0")) || (block.GetInt64("word_count") == 0)) {
-					block = block.GetNextBlock() ;
+					block = block.findBlockAtOffset(1L) ;
 				}
 			}
 			if (block != null) {
-				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
+				retval.appendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
+				retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1199,7 +1199,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			return new OtString(doc.GetTitle()) ;
 		} else {
-			return OtString.Format("window_%d", this.mWindowId) ;
+			return OtString.format("window_%d", this.mWindowId) ;
 		}
 	}
 
@@ -1237,7 +1237,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.end) ;
+			loc = (info.range.end) ;
 		}
 
 		return loc ;
@@ -1267,11 +1267,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
-				startLoc = ReadingLocation.Cast(selection.range.start) ;
+				startLoc = (selection.range.start) ;
 			}
 			ReadingLocation endLoc = null ;
 			if (selection.range != null) {
-				endLoc = ReadingLocation.Cast(selection.range.end) ;
+				endLoc = (selection.range.end) ;
 			}
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
@@ -1302,11 +1302,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			locator.links = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
-			if (ReadingLocation.Cast(range.start) == null) {
+			if ((range.start) == null) {
 				return new OtString("") ;
 			}
-			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).GetWordLocation() ;
-			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
+			otEPubWordLocation startWord = (range.start).getWordLocation() ;
+			otEPubWordLocation endWord = (range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
@@ -1351,7 +1351,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = null ;
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.start) ;
+			loc = (info.range.start) ;
 		}
 
 		return loc ;
@@ -1400,7 +1400,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent();
+			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
 				e = targetEvent.GetPreviousEvent();
 				if (e != null) {
@@ -1425,7 +1425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		AppNavigator history = (AppNavigator) _history ;
 		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent() ;
+			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
 				e = targetEvent.GetNextEvent() ;
 
@@ -1479,7 +1479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (changedSettings != null) {
 				// Each entry must be a LongValue holding a setting number.
 				for (int i = 0; i < changedSettings.items.size(); i++) {
-					long settingType = ((LongValue) changedSettings.Get(i)).value ;
+					long settingType = ((LongValue) changedSettings.getItem(i)).value ;
 
 					// Settings 144, 138, 143 and 137 can be disregarded.
 					if ((settingType != 144) && (settingType != 138)
@@ -1513,7 +1513,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Annotation a = (Annotation)notes.Get(i) ;
 						a.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderNotes(notes));
+					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
 
 					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
@@ -1521,7 +1521,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Annotation highlight = (Annotation)highlights.Get(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderHighlights(highlights));
+					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
 				}
 			}
 		}
@@ -1592,7 +1592,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							annotation.SetProductId(startLocation.productId);
 							if (annotation.IsInRange(startLocation, endLocation)) {
 								if (type == 16) {
-									this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
 								}
 
@@ -1601,9 +1601,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 									// A newly added note is appended via addNotes, while a refresh
 									// re-renders the existing note.
 									if ((notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData"))) {
-										script = WebScriptCalls.CallFunction(OtString.Join(".", "BiblePlus", "Annotations", "addNotes"), OtString.Format("document, [%1$s]", WebScriptCalls.SerializeNote(annotation).builder.toString()).value) ;
+										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.Format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
 									} else if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation"))) {
-										script = WebScriptCalls.RenderNote(annotation);
+										script = WebScriptCalls.updateNoteIcon(annotation);
 									}
 
 									if (script != null) {
@@ -1626,9 +1626,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							// The deleted type comes from the data, since the sender is only used
 							// for its ID. 4096 updates the ribbon instead of the page.
 							if (type == 1L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveNote(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeNote(a.GetObjectId()));
 							} else if (type == 16L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveHighlight(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeHighlight(a.GetObjectId()));
 							} else if (type == 4096L) {
 								otNotificationCenter.Instance().PostNotification(this,
 										otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION);
@@ -1642,7 +1642,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
 						if (annotation.IsInRange(startLocation, endLocation)) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
 				}
@@ -1670,9 +1670,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
 							if (annotation.GetType() == 16) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 							} else if (annotation.GetType() == 1) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderNote(annotation));
+								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
 
@@ -1787,8 +1787,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
-				Highlighter itm = (Highlighter) itms.Get(i) ;
-				cssData.Append(WebScriptCalls.RenderHighlighter(itm, shouldDisplay)) ;
+				Highlighter itm = (Highlighter) itms.getItem(i) ;
+				cssData.Append(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
 
@@ -1807,7 +1807,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		OtString css = sheet.ToOTString() ;
 		OtString styleId = new OtString("user_settings") ;
-		OtString script = WebScriptCalls.InjectStylesheet(css, styleId, reloadCSS) ;
+		OtString script = WebScriptCalls.buildCssReady(css, styleId, reloadCSS) ;
 		this.RunJavascriptOnPage(script);
 	}
 
@@ -1833,15 +1833,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		ReadingLocation loc = ReadingLocation.Cast(aRange.start) ;
+		ReadingLocation loc = (aRange.start) ;
 		otEPubWordLocation start = null ;
 		if (loc != null) {
-			start = loc.GetWordLocation() ;
+			start = loc.getWordLocation() ;
 		}
-		loc = ReadingLocation.Cast(aRange.end) ;
+		loc = (aRange.end) ;
 		otEPubWordLocation end = null ;
 		if (loc != null) {
-			end = loc.GetWordLocation() ;
+			end = loc.getWordLocation() ;
 		}
 
 		SubscriptionSyncManager usage = (SubscriptionSyncManager) _usageManager ;
@@ -1887,8 +1887,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
-		if ((doc != null) && (doc.GetContentType() == 3)) {
-			Book book = doc.GetBook() ;
+		if ((doc != null) && (doc.getDocumentType() == 3)) {
+			Book book = doc.getContent() ;
 			ChapterReader reader = null ;
 			if (book != null) {
 				reader = book.getManager() ;
@@ -2016,15 +2016,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			ReadingLocation loc = null ;
 			otLocationRange range = this.GetCurrentLocationRange();
 			if (range != null) {
-				loc = ReadingLocation.Cast(range.start) ;
+				loc = (range.start) ;
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
 				LibraryProduct product = lib.getProduct(productId);
-				if (product != null && product.GetContentType() == 3) {
-					Book book = product.GetBook();
+				if (product != null && product.getDocumentType() == 3) {
+					Book book = product.getContent();
 					ChapterReader rdr = book == null ? null : book.getManager();
-					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
+					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
 						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
@@ -2033,7 +2033,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 
 			}
-			if (productId > 0 && args.productIds.items.contains(productId)) {
+			if (productId > 0 && args.productIds.set.contains(productId)) {
 				otLogger.Instance().LogDebug(String.format(
 						"Text view %d handling offload of document %d",
 						Long.valueOf(this.mWindowId),
@@ -2049,7 +2049,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (targetLoc == null) {
 					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
-						targetLoc = (LibraryProduct)docs.Get(0L);
+						targetLoc = (LibraryProduct)docs.getItem(0L);
 					}
 				}
 				/* If we got a resource, then find the appropriate starting point */
@@ -2073,7 +2073,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * to a newly loaded page.
 	 */
 	public void PageLoaded(CancelToken cancelationToken) {
-		this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+		this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 		this.LoadSettingsCSS(false);
 		this._updateThemeName();
 
@@ -2084,7 +2084,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Insets are initialised to -1, so they are sent only after one has been set above zero.
 		if ((mTopInset > 0) || (mBottomInset > 0)) {
-			this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+			this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 		}
 
 		this.UpdateUsageTimeouts();
@@ -2149,10 +2149,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextBook() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2184,9 +2184,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextChapter() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2220,8 +2220,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousBook() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2275,8 +2275,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousChapter() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2336,7 +2336,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            if ((currentHits != null) && (currentHits.items.size() > 0)) {
 	                // Only the first hit is checked: hits are assumed to share one product. They
 	                // are kept when that matches the new document and dropped otherwise.
-	                if (((WordBookmark) mSearchHitsToHighlight.Get(0L)).productId == newProdId) {
+	                if (((WordBookmark) mSearchHitsToHighlight.getItem(0L)).productId == newProdId) {
 	                    objects = mSearchHitsToHighlight ;
 	                } else {
 	                    mSearchHitsToHighlight = null ;
@@ -2357,10 +2357,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            this.EnsureDocumentCSSAndJavascriptIsLoaded();
 	            this.LoadSettingsCSS(true);
 	        }
-	        this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+	        this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 
 	        if ((objects != null) && (objects.items.size() > 0)) {
-	            this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(objects, null));
+	            this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(objects, null));
 	        }
 
 	        // Documents which require vertical scrolling force the vertical mode;
@@ -2414,7 +2414,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				"'horizontal'" : "'vertical'" ;
 		OtString func = OtString.Join(".", "webTextView", "setOrientation") ;
 
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, scrollModeString));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, scrollModeString));
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_CHANGE_ORIENTATION);
 	}
 
@@ -2425,7 +2425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		synchronized (mLock) {
 			mSearchHitsToHighlight = hits ;
 		}
-		this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(hits, current));
+		this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(hits, current));
 	}
 
 	public void SetSearchHitsToHighlight(ObjectList hits) {
@@ -2466,7 +2466,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    // The page options are sent only when the mode actually changes.
 	    if (mStaticContent != ignoreUserActions) {
 	        mStaticContent = ignoreUserActions;
-			this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+			this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 	    }
 	}
 
@@ -2479,7 +2479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    mTopInset = top;
 	    mBottomInset = bottom;
 
-	    this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+	    this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 	}
 
 	public boolean ShouldDisplayAnnotations() {
@@ -2522,7 +2522,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		result.putInt(mWindowType, "windowType");
 		LibraryProduct doc = GetDocument();
 		if (doc != null) {
-			Book epub = doc.GetBook();
+			Book epub = doc.getContent();
 			if (epub != null) {
 				BookMetadata header = epub.getBook();
 				if (header != null) {
@@ -2595,7 +2595,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			OtString func = OtString.Join(".", "BiblePlus", "TextView",
 					"UsageLogging", "setTimeoutLengths");
 			String args = String.format("%1$d, %2$d", Integer.valueOf(pageTimeout), Integer.valueOf(sessionTimeout));
-			this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, args));
+			this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, args));
 		}
 	}
 
@@ -2612,7 +2612,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public JsonObjectWrapper _createTextExtras(long aFirstBlock, long aLastBlock) {
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
-		if ((document != null) && (document.GetBook() != null)) {
+		if ((document != null) && (document.getContent() != null)) {
 			DailyReadingManager drMgr = DailyReadingManager.Instance();
 
 			// The daily reading button is added only when a current node exists.
@@ -2634,7 +2634,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
-					Annotation hr = (Annotation)highlightRanges.Get(i);
+					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
@@ -2645,7 +2645,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.NotesToJson(managedDataAnnotations));
+				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -2688,7 +2688,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
 		}
-		otEPubLocation blockLoc = loc.GetEPubLocation();
+		otEPubLocation blockLoc = loc.getPhysicalLocation();
 		if (blockLoc != null) {
 			block = blockIndex.GetBlockForLocation(blockLoc);
 		}
@@ -2710,12 +2710,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Both ends are sized in words, not blocks: the end reaches the end of the start block
 		// plus five windows of words, and the start reaches four windows of words back. With 300
 		// words per window that is about 1500 words after and 1200 before the location.
-		DatabaseRecord endRec = block.GetBlockAtWordOffset(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
+		DatabaseRecord endRec = block.advanceByWords(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
 		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(25L) ;
+			DatabaseRecord limitRec = block.findBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
 			}
@@ -2723,10 +2723,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// When no block lies that far back, the range starts at the location's own block, and the
 		// same 25-block cap then applies backwards.
-		DatabaseRecord startRec = block.GetBlockAtWordOffset(-(wordsPerWindow * 4L)) ;
+		DatabaseRecord startRec = block.advanceByWords(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
 		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(-25L) ;
+			DatabaseRecord limitRec = block.findBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
 			}
@@ -2766,7 +2766,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ComparableObject outgoingLocation = null;
 		if (outgoingFocus != null)
 		{
-			outgoingLocation = ReadingLocation.Cast(outgoingFocus.start) ;
+			outgoingLocation = (outgoingFocus.start) ;
 		}
 
 		otLocationRange range = this.GetCurrentLocationRange() ;
@@ -2777,7 +2777,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if ((GetWindowType() == 1) || (GetWindowType() == 2))
 		{
-			ReadingLocation baseLocation = ReadingLocation.Cast(range.start) ;
+			ReadingLocation baseLocation = (range.start) ;
 			// Only record the location when the start location changed.
 			boolean proceed = ((outgoingLocation == null) || (!outgoingLocation.IsEqual(baseLocation)));
 
@@ -2786,12 +2786,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				LibraryProduct record = this.GetDocument();
 				if (baseLocation != null && record != null)
 				{
-					Book rsrc = record.GetBook() ;
+					Book rsrc = record.getContent() ;
 					// -1 is stored for book, chapter and verse when the document has no verse
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.GetVerseLocation()) != null))
+					if ((rsrc != null) && (record.getContent().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2800,8 +2800,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						// The last read bible location is only updated for whole verses of valid books.
 						if ((!verseLocation.HasSubVerse()) && (book > 0) && (book < 200))
 						{
-							otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
-							RecentTextLocation loc = RecentTextLocation.GetLastReadBibleLocation();
+							otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
+							RecentTextLocation loc = RecentTextLocation.getOrCreateForDevice();
 
 							if (loc != null)
 							{
@@ -2822,17 +2822,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 								loc.Save();
 							}
-							otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+							otLibrary.Instance().GetManagedDataContext().endTransaction();
 
 							if (loc != null)
 							{
 								// The record's cached references are set only when empty, so an
 								// existing cached object is never replaced here.
-								synchronized (record.lock)
+								synchronized (record.titleLock)
 								{
-									if (record.lastReadBibleLocation == null)
+									if (record.spareRecord == null)
 									{
-										record.lastReadBibleLocation = loc;
+										record.spareRecord = loc;
 									}
 								}
 							}
@@ -2843,11 +2843,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 					}
 
-					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
+					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
 					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
 					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
-					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
+					RecentTextLocation ownedDevicesRecord = RecentTextLocation.findForObject(record) ;
 
 					if (ownedDevicesRecord == null)
 					{
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
+								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
@@ -2870,7 +2870,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								long targetId = HashUtil.Combine(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
-								if (mdc.InsertRecord(targetId, pairs, RecentTextLocation.TableName()))
+								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))
 								{
 									ownedDevicesRecord = new RecentTextLocation(targetId, lib);
 								}
@@ -2891,17 +2891,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					// Store the location in the document's record for this device.
-					synchronized (record.lock)
+					synchronized (record.titleLock)
 					{
-						if (record.deviceLocation == null)
+						if (record.locationRecord == null)
 						{
-							record.deviceLocation = ownedDevicesRecord;
+							record.locationRecord = ownedDevicesRecord;
 						}
 					}
-					ManagedDataObject deviceRecord = record.deviceLocation;
+					ManagedDataObject deviceRecord = record.locationRecord;
 					if (deviceRecord != null)
 					{
-						otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+						otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 
 						if (deviceRecord.getInt64AtColumnNamed("book") != book)
 						{
@@ -2929,24 +2929,24 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 
 						deviceRecord.Save();
-						otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+						otLibrary.Instance().GetManagedDataContext().endTransaction();
 					}
 				}
 				otNotificationCenter.Instance().PostNotification(this, otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION, this);
 			}
 		}
 		otNotificationCenter.Instance().PostNotification(this, notification, range);
-		ReadingLocation firstLoc = ReadingLocation.Cast(range.start) ;
+		ReadingLocation firstLoc = (range.start) ;
 		otEPubWordLocation start = null;
 		if (firstLoc != null)
 		{
-			start = firstLoc.GetWordLocation() ;
+			start = firstLoc.getWordLocation() ;
 		}
-		ReadingLocation lastLoc = ReadingLocation.Cast(range.end) ;
+		ReadingLocation lastLoc = (range.end) ;
 		otEPubWordLocation end = null;
 		if (lastLoc != null)
 		{
-			end = lastLoc.GetWordLocation() ;
+			end = lastLoc.getWordLocation() ;
 		}
 
 		// History is updated only when both ends resolve to word locations. The first update
@@ -3037,12 +3037,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (content == null || content.length() == 0)
 		{
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_CONTENT_LOAD_ERROR, new LongValue(productId));
-			OtString errorString = OtString.Format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
+			OtString errorString = OtString.format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
 			otLogger.Instance().LogError(errorString);
 			return;
 		}
 
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
 	}
 
 	/**
@@ -3062,7 +3062,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void _updateThemeName() {
 		String name = this._hasDarkTheme() ? "night" : "default" ;
-		this.RunJavascriptOnPage(OtString.Format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
+		this.RunJavascriptOnPage(OtString.format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
 	}
 
 	/**
@@ -3088,7 +3088,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long epubId = epub.GetProductId();
 			// A resolved location counts only when it lies in the loaded book. Word and verse
 			// parts are then merged into it.
-			tmpLoc = aLocation.GetResolvedLocation();
+			tmpLoc = aLocation.asPositioned();
 
 			if ((tmpLoc != null) && (tmpLoc.productId == epubId)) {
 				result = tmpLoc;
@@ -3098,7 +3098,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
                 LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
-                verseLoc = aLocation.GetVerseLocation();
+                verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
                 if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
@@ -3110,19 +3110,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
-                otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
+                otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
 				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
-						result.MergeWordLocation(wordLoc) ;
+						result.setWordLocation(wordLoc) ;
 					} else {
 						result = wordLoc;
 					}
 				}
             }
 
-			verseLoc = aLocation.GetVerseLocation() ;
+			verseLoc = aLocation.getVerseLocation() ;
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
@@ -3132,7 +3132,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
 									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
 					if (result != null) {
-						result.MergeVerseLocation(normalizedLoc) ;
+						result.setVerseLocation(normalizedLoc) ;
 					} else {
 						result = normalizedLoc;
 					}
@@ -3141,7 +3141,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The original anchor is kept on whatever location results.
 			if (result != null && anchor != null) {
-				result.SetAnchor(anchor) ;
+				result.setAnchor(anchor) ;
 			}
 		}
 
