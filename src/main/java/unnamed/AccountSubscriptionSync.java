@@ -101,7 +101,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     long productId = ((LongValue) associatedIds.getItem(i4)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
-                                        LibraryProduct loadProduct = LibraryProduct.findById(productId);
+                                        LibraryProduct loadProduct = LibraryProduct.get(productId);
                                         if (loadProduct != null) {
                                             otlibrary.DeassociateManagedDataObjects(loadProduct, subscriptionRecord);
                                             if (loadProduct.isAvailable()) {
@@ -141,7 +141,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 }
                             }
                             for (Long l5 : (HashSet<Long>) wordFilter22.set) {
-                                LibraryProduct loadProduct2 = LibraryProduct.findById(l5);
+                                LibraryProduct loadProduct2 = LibraryProduct.get(l5);
                                 if (loadProduct2 != null) {
                                     loadProduct2.deleteContent();
                                 }

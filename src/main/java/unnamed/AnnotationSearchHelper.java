@@ -506,7 +506,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         ElementList result =
                 new ElementList();
 
-        if(product.isBookSet())
+        if(product.isBookSetType())
         {
             final ProductComponents components =
                     otLibrary.getInstance().getProductComponents(product.GetObjectId());
@@ -593,7 +593,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         }
         else
         {
-            final Book book = product.getDocument();
+            final Book book = product.getContent();
 
             BibleSearchQuery idx = null;
             if(book != null)
@@ -1178,7 +1178,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         // Products of type 7 read related content from their collections database. All other
         // products use their document's content source.
-        if(product.getProductType() == 7)
+        if(product.getDocumentType() == 7)
         {
             final long product_id = product.GetObjectId();
 
@@ -1195,7 +1195,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         else
         {
             final Book doc_info =
-                    product.getDocument();
+                    product.getContent();
 
             final IRCContentSource result =
                     (doc_info == null) ? null : doc_info.createBibleOptions();

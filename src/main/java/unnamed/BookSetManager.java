@@ -553,11 +553,11 @@ public final class BookSetManager
                             Object[] args = {components.product.GetTitle()};
                             ok &= db.executeParameterized(insertTitle, new EmptyObjectList(Object.class, args));
                         }
-                        if (components.product.getAbbreviation() != null) {
+                        if (components.product.getAbbreviatedTitle() != null) {
                             String insertAbbr = String.format(
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('abbr_title', ?)",
                                     "metadata", "key", "value");
-                            Object[] args = {components.product.getAbbreviation()};
+                            Object[] args = {components.product.getAbbreviatedTitle()};
                             ok &= db.executeParameterized(insertAbbr, new EmptyObjectList(Object.class, args));
                         }
                     }

@@ -256,7 +256,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         } else {
             // Product type 2 is logged as audio, any other existing product as text, and a missing
             // product as unknown.
-            if (product.getProductType() == 2) {
+            if (product.getDocumentType() == 2) {
                 sBibleTypeName = "audio";
             }
         }
@@ -568,7 +568,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
 
             VersificationBase store = null;
-            if (product != null && product.getProductType() == 2) {
+            if (product != null && product.getDocumentType() == 2) {
                 ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
@@ -834,7 +834,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
                 product = otLibrary.Instance().getProduct(preferredProductId);
-                if (product != null && (!product.isInstalled() || !product.isReadable())) {
+                if (product != null && (!product.isAvailable() || product.isDrmRestricted())) {
                     product = null;
                 }
             } else {
@@ -856,7 +856,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             // A product from the reader or the window state may not be installed or readable, so
             // it falls back to the default Bible.
-            if (product == null || !product.isInstalled() || !product.isReadable()) {
+            if (product == null || !product.isAvailable() || product.isDrmRestricted()) {
                 product = otLibrary.Instance().getDefaultBible();
             }
 
@@ -1465,7 +1465,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         // Product type 2 is the type logged as "audio" in logReadingPlanEvent.
                         // Such a preferred product is cleared for templates that do not support
                         // audio.
-                        boolean isAudio = product != null && product.getProductType() == 2;
+                        boolean isAudio = product != null && product.getDocumentType() == 2;
                         if (isAudio) {
                             plan.putInt64AtColumnNamed("preferred_product_id", 0L);
                             plan.Save();

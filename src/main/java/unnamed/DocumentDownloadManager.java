@@ -60,7 +60,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       // after it.
       int index = currentIndex;
       while (++index < pendingQueue.items.size() && found == null) {
-        BookProduct document = ((DocumentDownloadTask) pendingQueue.get(index)).document;
+        BookProduct document = ((DocumentDownloadTask) pendingQueue.getItem(index)).document;
         if (document.primaryProductId == productId) {
           found = document;
         }
@@ -83,7 +83,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       }
       int index = currentIndex;
       while (++index < pendingQueue.items.size()) {
-        documents.add(((DocumentDownloadTask) pendingQueue.get(index)).document);
+        documents.add(((DocumentDownloadTask) pendingQueue.getItem(index)).document);
       }
     }
     return documents;
@@ -110,7 +110,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       return;
 
     for (int i = 0; i < incomingDocs.items.size(); i++) {
-      BookProduct incomingDocument = (BookProduct)incomingDocs.get(i);
+      BookProduct incomingDocument = (BookProduct)incomingDocs.getItem(i);
 
       // Mark documents whose time limit no longer allows a download and skip them.
       int filesStatus = incomingDocument.filesStatus;
@@ -160,7 +160,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
           // Search in the pending queue
           int k = currentIndex + 1;
           for (; k < pendingQueue.items.size(); k++) {
-            final DocumentDownloadTask existingTask = (DocumentDownloadTask)pendingQueue.get(k);
+            final DocumentDownloadTask existingTask = (DocumentDownloadTask)pendingQueue.getItem(k);
             final BookProduct existingDocument = existingTask.document;
             if (existingDocument.primaryProductId == incomingDocument.primaryProductId
                 && existingDocument.templateId == incomingDocument.templateId) {
@@ -169,7 +169,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
                 pendingQueue.removeAt(k);
                 // Reinserting at currentIndex + 1 keeps it among the waiting entries and does not
                 // start it here.
-                pendingQueue.insert(existingTask, currentIndex + 1);
+                pendingQueue.insertAt(existingTask, currentIndex + 1);
               }
 
               doKeep = false;
@@ -183,7 +183,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
             // Create a new task. Insert it in the queue.
             final DocumentDownloadTask newTask = new DocumentDownloadTask(incomingDocument);
             if (goToFront) {
-              pendingQueue.insert(newTask, currentIndex + 1);
+              pendingQueue.insertAt(newTask, currentIndex + 1);
             } else {
               pendingQueue.add(newTask);
             }
@@ -232,7 +232,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
     synchronized (lock) {
       // Uses ElementList.contains on the task itself, so a different task object with the same
       // product ID is not caught here.
-      if (definitionQueue.contains(task)) {
+      if (definitionQueue.containsItem(task)) {
         otLogger.Instance().LogWarning(String.format("Skipping duplicate doc def fetch for %d", task.productId));
         return;
       }
@@ -264,7 +264,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       // When nothing is left waiting, the queue finishes only if no definition fetches are
       // outstanding too.
       if (currentIndex < (pendingQueue.items.size() - 1)) {
-        DocumentDownloadTask nextTask = (DocumentDownloadTask)pendingQueue.get(currentIndex + 1);
+        DocumentDownloadTask nextTask = (DocumentDownloadTask)pendingQueue.getItem(currentIndex + 1);
         if (startDownload(nextTask)) {
           // Automatically start the next download if possible
           currentIndex++;
@@ -289,7 +289,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       final long pid = task.productId;
       // Remove from the queue.
       synchronized (lock) {
-        definitionQueue.remove(task);
+        definitionQueue.removeAllOf(task);
       }
 
       if (result == 3 || result == 2) {
@@ -308,7 +308,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       boolean hasErr = false;
       final int L = docs.items.size();
       for (int i = 0; i < L; i++) {
-        BookProduct d = (BookProduct)docs.get(i);
+        BookProduct d = (BookProduct)docs.getItem(i);
         // Null entries, entries with no positive product ID and valid documents are skipped. Any
         // other entry marks its library product unavailable and sets hasErr.
         if (d == null || d.primaryProductId <= 0 || d.isValid()) {

@@ -322,7 +322,7 @@ public class EpubParser extends ComparableObject {
                                 String propertiesAttr = item.GetAttr("properties");
                                 // The space-separated properties attribute becomes one entry per
                                 // token on the descriptor.
-                                ArrayList<OtString> itemProperties = (ArrayList<OtString>) new OtString(propertiesAttr).splitByChar(' ').value;
+                                ArrayList<OtString> itemProperties = (ArrayList<OtString>) new OtString(propertiesAttr).splitByChar(' ').items;
                                 for (int k = 0; k < itemProperties.size(); k++) {
                                     mediaDescriptor.values.add(itemProperties.get(k).value);
                                 }

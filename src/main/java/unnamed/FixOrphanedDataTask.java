@@ -44,7 +44,7 @@ public class FixOrphanedDataTask extends ComparableObject implements PendingTask
                         // Each annotation whose color column names a missing category is passed to
                         // the default category through notifyChanged.
                         for (int index = 0; index < annotationCount; index++) {
-                            LongValue id = (LongValue) orphanedAnnotations.getAt(index);
+                            LongValue id = (LongValue) orphanedAnnotations.getItem(index);
                             if (id != null) {
                                 Annotation annotation = manager.loadAnnotation(id.value);
                                 if (annotation != null) {
@@ -66,7 +66,7 @@ public class FixOrphanedDataTask extends ComparableObject implements PendingTask
                         int categoryCount = orphanedCategories.items.size();
 
                         for (int index = 0; index < categoryCount; index++) {
-                            LongValue id = (LongValue) orphanedCategories.getAt(index);
+                            LongValue id = (LongValue) orphanedCategories.getItem(index);
                             if (id != null) {
                                 ManagedDataObject dataObject = manager.loadCategory(id.value);
                                 // The default category is never re-parented to itself, which would

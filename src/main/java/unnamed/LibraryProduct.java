@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  * cover, files) are cached lazily and dropped on library change events; most caches are guarded by
  * titleLock, the file list by resourcesLock.
  */
-public final class LibraryProduct extends ManagedDataObject implements RelatedContentItem, ManagedDataListener
+public final class LibraryProduct extends ManagedDataObject implements RelatedContentItem, ManagedDataListener, LibraryChangeListener
 {
     public static TableBuilder tableModelCache;
     public final Object titleLock = new Object();
@@ -345,7 +345,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         // Empty names and duplicates are dropped before sorting, so the list holds
                         // unique non-empty names in default sort order, not in the stored
                         // sort_order.
-                        if (authorName.value.length() > 0 && !authorNames.contains(authorName))
+                        if (authorName.value.length() > 0 && !authorNames.containsItem(authorName))
                         {
                             authorNames.add(authorName);
                         }

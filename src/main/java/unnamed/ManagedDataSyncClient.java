@@ -1168,9 +1168,9 @@ implements IStatusLogger
 			{
 				failed = false;
 
-				while (!failed && (syncLogQueue.elements.size() > 0))
+				while (!failed && (syncLogQueue.items.size() > 0))
 				{
-					SessionState syncEvent = (SessionState) syncLogQueue.getAt(0L);
+					SessionState syncEvent = (SessionState) syncLogQueue.getItem(0L);
 
 					if (syncEvent != null)
 					{
@@ -1191,7 +1191,7 @@ implements IStatusLogger
 				}
 			}
 			else
-				failed = (syncLogQueue.elements.size() > 0);
+				failed = (syncLogQueue.items.size() > 0);
 
 			database.endTransaction();
 

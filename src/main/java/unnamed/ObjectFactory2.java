@@ -227,25 +227,25 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 ObjectList idList = otLibrary.idList;
                 // A product passes when it is not archived, is in the library and has a valid
                 // document.
-                return !product.isArchived() && product.isInLibrary() && product.getDocument().isValid()
+                return !product.isUserHidden() && product.isVisibleInLibrary() && product.getContent().isValid()
                         ? Boolean.TRUE : Boolean.FALSE;
             }
             case 3: {
                 ObjectList idList = otLibrary.idList;
-                return product.isInLibrary() && product.isLocal() && product.getContentType() == 1;
+                return product.isVisibleInLibrary() && product.isAvailable() && product.getDocumentType() == 1;
             }
             default: {
                 ObjectList idList = otLibrary.idList;
-                if (!product.isInLibrary()) {
+                if (!product.isVisibleInLibrary()) {
                     return Boolean.FALSE;
                 }
-                int state = product.getLicenseState();
+                int state = product.getLicense().getAggregateStatus();
                 // License states 1, 2 and 3 exclude a product. Otherwise it passes when its
                 // document is valid or it is local.
                 if (state == 2 || state == 1 || state == 3) {
                     return Boolean.FALSE;
                 }
-                return !product.getDocument().isValid() && !product.isLocal() ? Boolean.FALSE : Boolean.TRUE;
+                return !product.getContent().isValid() && !product.isAvailable() ? Boolean.FALSE : Boolean.TRUE;
             }
         }
     }

@@ -318,7 +318,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								}
 								if (anchor != null)
 								{
-									title = dictionary.getDisplayName();
+									title = dictionary.GetTitle();
 									title = ((title == null) || (title.length() <= 0)) ? dictionary.GetTitle() : title;
 									if (title != null) { defObj.putString("title", title); }
 									// The anchor becomes a lexicon target such as "lex_123" when

@@ -117,7 +117,7 @@ public final class PriorityDispatcher extends ComparableObject {
       ComparableObject item = keys.getItem(i);
       ElementList o = ComparableObject.asType(item, ElementList.class);
       if (o != null) {
-        o.removeItem(task);
+        o.removeAllOf(task);
       }
     }
 
@@ -127,7 +127,7 @@ public final class PriorityDispatcher extends ComparableObject {
       ComparableObject res3 = pm2.get(new LongValue(priority, 0));
       ElementList o = ComparableObject.asType(res3, ElementList.class);
       if (o != null) {
-        o.addItem(task);
+        o.add(task);
       }
     }
   }

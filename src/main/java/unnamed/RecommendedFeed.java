@@ -75,7 +75,7 @@ public final class RecommendedFeed extends ComparableObject
         // lock, so concurrent calls can drop an id.
         SettingsManager settings = SettingsManager.getInstance();
         OtString storedValue = settings.readString(1360, new OtString(""));
-        ElementList seenIdNodes = storedValue.splitByChar(',').toList();
+        ElementList seenIdNodes = storedValue.splitByChar(',').toNodeList();
         seenIdNodes.add(OtString.fromLong(objectId));
 
         settings = SettingsManager.getInstance();

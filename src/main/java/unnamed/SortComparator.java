@@ -33,8 +33,8 @@ public final class SortComparator extends ComparableObject implements ObjectComp
                 break;
             }
             case 1: {
-                final ObjectList list = libraryProduct.getSortKeys();
-                final ObjectList list2 = libraryProduct2.getSortKeys();
+                final ObjectList list = libraryProduct.getAuthorNames();
+                final ObjectList list2 = libraryProduct2.getAuthorNames();
                 // an item without sort keys goes before one that has them
                 if (list.items.size() == 0 && list2.items.size() > 0) {
                     n2 = -1;

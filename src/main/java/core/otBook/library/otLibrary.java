@@ -444,7 +444,7 @@ public class otLibrary
         boolean updateInfo = source == 0;
         if (document != null)
         {
-          ManagedDataObject primaryFile = document.getPrimaryFile();
+          ManagedDataObject primaryFile = document.getAudioFile();
           if (!document.isAvailable() || primaryFile != null && primaryFile.getInt64AtColumnNamed("build_timestamp") != buildTimestamp) {
             updateInfo = true;
           }
@@ -492,10 +492,10 @@ public class otLibrary
             document.associateAuthors(metadata != null ? metadata.getAuthors() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();
-            synchronized (document.cacheLock)
+            synchronized (document.titleLock)
             {
               document.contentCache = null;
-              document.fileCache = null;
+              document.audioFileCache = null;
             }
             document.putInt64AtColumnNamed("local_file_info_set", 1L);
             document.Save();
@@ -510,7 +510,7 @@ public class otLibrary
             notifyChanged(new long[] { document.GetObjectId() }, 21, true);
           }
           LibraryProduct stored = getDocument(document.GetObjectId());
-          ProductFile storedFile = stored.getPrimaryFile();
+          ProductFile storedFile = stored.getAudioFile();
           Book storedBook;
           FileEntry storedEntry;
           if (storedFile != null && (storedEntry = storedFile.getLocalFile()) != null) {
@@ -615,7 +615,7 @@ public class otLibrary
           return;
         }
         productId = document.GetObjectId();
-        ProductFile primaryFile = document.getPrimaryFile();
+        ProductFile primaryFile = document.getAudioFile();
         DatabaseStore updateFile = null;
         FileEntry localFile;
         if (primaryFile == null) {
@@ -904,7 +904,7 @@ public class otLibrary
       }
       // Rows still showing the placeholder title have their store-info flag cleared so the info is
       // fetched again.
-      if (title != null && document.isStoreInfoSet() && (title == "Fetching info..." || StringUtils.equals(title, "Fetching info...")))
+      if (title != null && document.hasStoreInfo() && (title == "Fetching info..." || StringUtils.equals(title, "Fetching info...")))
       {
         document.putInt64AtColumnNamed("store_info_set", 0L);
         document.Save();
@@ -1717,7 +1717,7 @@ public class otLibrary
       if (document == null) {
         continue;
       }
-      String sortTitle = document.getSortTitle();
+      String sortTitle = document.getAbbreviatedTitle();
       boolean matches;
       // The sort title is compared before the display title. Both comparisons ignore case, and the
       // first match in title order wins.
@@ -1997,7 +1997,7 @@ public class otLibrary
     long now = (long) CalendarDate.now().toUnixSeconds();
     LibraryProduct parent;
     // Opening a content type 3 document also stamps its parent book set, in the same transaction.
-    if (document.getContentType() == 3) {
+    if (document.getDocumentType() == 3) {
       parent = getDocument(document.getInt64AtColumnNamed("parent_bookset_id"));
     } else {
       parent = null;

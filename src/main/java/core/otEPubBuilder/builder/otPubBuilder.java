@@ -1983,7 +1983,7 @@ public class otPubBuilder extends ComparableObject
                 // Each creator's properties go to creator_data, linked by the metadata row id
                 ValueHashTable creatorProperties = creator.map;
                 for (int a = 0; a < creatorProperties.keySet().items.size(); a++) {
-                    OtString key = ComparableObject.asType(creatorProperties.keySet().elementAt(a), OtString.class);
+                    OtString key = ComparableObject.asType(creatorProperties.keySet().getItem(a), OtString.class);
                     OtString value = ComparableObject.asType(creatorProperties.get(key), OtString.class);
 
                     creatorData = PathBuilderUtils.newLongStringValue(id, "creator_metadata_id");

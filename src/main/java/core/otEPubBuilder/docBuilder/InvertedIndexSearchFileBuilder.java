@@ -95,7 +95,7 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
     }
 
     public int getNumWords() {
-        return collection.elements.size();
+        return collection.items.size();
     }
 
     public DatabaseStore getOutputFile() {
@@ -197,7 +197,7 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
         OccurrenceNumbersAndBookChapterVerseConvertorBuilder convertorBuilderHelper = new OccurrenceNumbersAndBookChapterVerseConvertorBuilder();
         convertorBuilderHelper.setBuildMessageLog(buildMessageLog);
 
-        int vectorSize = collection.elements.size();
+        int vectorSize = collection.items.size();
         int startingWordNumber = -1;
         WordAndLogicalLocation ll;
         currentBook = -1;
@@ -243,12 +243,12 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
 
         // The last word number is taken as the collection size minus one, which undercounts when
         // words were dropped.
-        convertorBuilderHelper.setMaxWordOccurrenceNumber(collection.elements.size() - 1);
+        convertorBuilderHelper.setMaxWordOccurrenceNumber(collection.items.size() - 1);
 
         // First sort the collection based on the word
         WordAndLogicalLocation.setSortBasedOnWordNotLocation(true);
         collection.sortByDefault();
-        vectorSize = collection.elements.size();
+        vectorSize = collection.items.size();
 
         LexiconAndInvertedIndexBuilder mLexiconBuilder = new LexiconAndInvertedIndexBuilder();
         mLexiconBuilder.setBuildMessageLog(buildMessageLog);
@@ -288,12 +288,12 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
         WordAndOccurrences wo2 = new WordAndOccurrences();
         wo2.setWord(currentWord);
         // The last run is never closed inside the loop, so it is stored here.
-        int szlast = collection.elements.size() - startingWordNumber;
+        int szlast = collection.items.size() - startingWordNumber;
         wo2.setNumOccurrences(szlast);
         int[] useOccurrences2 = new int[szlast];
         // A negative start means the collection is empty; no file is opened or written.
         if (startingWordNumber >= 0) {
-            for (int k = startingWordNumber; k < (int) collection.elements.size(); k++) {
+            for (int k = startingWordNumber; k < (int) collection.items.size(); k++) {
                 ll = (WordAndLogicalLocation) collection.getItem(k);
                 useOccurrences2[k - startingWordNumber] = ll.GetWordNumber();
             }

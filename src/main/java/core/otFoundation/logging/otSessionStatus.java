@@ -183,7 +183,7 @@ public class otSessionStatus extends ComparableObject {
     keyState.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_NONE);
     keyState.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_LIST);
     keyState.add(_SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED_DETAIL);
-    mKeyStateRankings.putString(SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED, keyState.toList());
+    mKeyStateRankings.putString(SESSION_DEEPEST_MESSAGE_CENTER_VIEW_OPENED, keyState.copy());
 
     // just always keep these initialized
     LogStateForKeyAsString(STORE_BUTTON_SOURCE, STORE_BUTTON_SOURCE_UNKNOWN);

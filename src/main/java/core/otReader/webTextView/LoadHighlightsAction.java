@@ -145,13 +145,13 @@ public final class LoadHighlightsAction
 
       // Add scripts are appended after all remove scripts, so within one run removals execute
       // before additions.
-      if (highlights.elements.size() > 0)
+      if (highlights.items.size() > 0)
       {
          OtString addScript = WebScriptCalls.buildAddHighlightsDocument(highlights);
          builder.appendOTString(addScript);
       }
 
-      if (notes.elements.size() > 0)
+      if (notes.items.size() > 0)
       {
          OtString addScript = WebScriptCalls.addNotes(notes);
          builder.appendOTString(addScript);

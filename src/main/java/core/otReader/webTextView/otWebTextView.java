@@ -1208,7 +1208,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public ObjectList GetNotificationsWhichUpdateData() {
 		ElementList result = new ElementList() ;
-		result.Add(new OtString(otWebTextView.WINDOW_LOCATION_UPDATE)) ;
+		result.add(new OtString(otWebTextView.WINDOW_LOCATION_UPDATE)) ;
 		return result ;
 	}
 
@@ -1315,7 +1315,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
 					handler.Process(bookParser, locator) ;
 					ElementList links = locator.links ;
-					result = links.Join(' ');
+					result = links.joinWithSeparator(' ');
 				}
 			}
 		}
@@ -1510,7 +1510,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ElementList notes = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, first, last) ;
 					int objects = notes.items.size() ;
 					for (int i = 0; i < objects; i++) {
-						Annotation a = (Annotation)notes.Get(i) ;
+						Annotation a = (Annotation)notes.getItem(i) ;
 						a.SetProductId(mProductId) ;
 					}
 					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
@@ -1518,7 +1518,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
 					for (int i = 0; i < objects; i++) {
-						Annotation highlight = (Annotation)highlights.Get(i) ;
+						Annotation highlight = (Annotation)highlights.getItem(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
 					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
@@ -2642,7 +2642,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {
-					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
+					Annotation ma = (Annotation) managedDataAnnotations.getItem(i) ;
 					ma.SetProductId(this.mProductId);
 				}
 				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));

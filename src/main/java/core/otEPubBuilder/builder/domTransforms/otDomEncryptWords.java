@@ -54,8 +54,8 @@ public class otDomEncryptWords extends ComparableObject implements WordSegmentLi
       ElementList tempArray = ComparableObject.asType(dictionary.values(), ElementList.class);
       tempArray.sortByDefault();
 
-      for (int i = 0; i < tempArray.elements.size(); ++i) {
-         WordAndOccurrences occurrences = ComparableObject.asType(tempArray.getAt(i), WordAndOccurrences.class);
+      for (int i = 0; i < tempArray.items.size(); ++i) {
+         WordAndOccurrences occurrences = ComparableObject.asType(tempArray.getItem(i), WordAndOccurrences.class);
          this.mDictionaryBuilder.addWord(occurrences.getWord().value);
       }
 

@@ -225,7 +225,7 @@ public class otDomOTPubForm extends ComparableObject {
                }
 
                ElementList tempKeys = aParse.keys();
-               Iterator aI = tempKeys.elements.iterator();
+               Iterator aI = tempKeys.items.iterator();
 
                while(aI.hasNext()) {
                   ComparableObject nextKey = (ComparableObject)aI.next();

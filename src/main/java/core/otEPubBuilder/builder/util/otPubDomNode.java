@@ -35,7 +35,7 @@ public class otPubDomNode extends ComparableObject {
 				otPubDomNode w = new otPubDomNode((otXmlNode)children.get(i));
 				newChildren.add(w);
 			}
-			mChildren = newChildren.toObjectList();
+			mChildren = newChildren.copy();
 		}
 	}
 	/**

@@ -259,7 +259,7 @@ public class AndroidWebTextView extends otWebTextView {
         // The range comes from the rendered book's repository but each hit is tested against
         // readerContent, so the answer is the first visible verse both books share. A null start
         // or end location is passed through as is.
-        ArrayList<otVerseLocation> list = (ArrayList<otVerseLocation>) renderRepo.getLocationsInRange(vBkCh, vBkChEnd).locations;
+        ArrayList<otVerseLocation> list = (ArrayList<otVerseLocation>) renderRepo.getLocationsInRange(vBkCh, vBkChEnd).items;
         for (int i=0; i < list.size(); i++)
         {
             otVerseLocation loc = list.get(i);
