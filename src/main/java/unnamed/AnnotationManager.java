@@ -168,7 +168,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if (instance == null) {
             instance = new AnnotationManager();
             // Feature 1294 defaults to on, and it is what registers syncing every 10000 ms.
-            if (FeatureFlags.getInstance().isFeatureEnabled(1294, true)) {
+            if (SettingsManager.getInstance().readBool(1294, true)) {
                instance.RegisterAsSyncable(10000);
             }
 
@@ -213,7 +213,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final void startBackgroundSync() {
       // The fixup task starts only with 1345 on, 1344 off, a signed-in account, and no fixup task
       // already running.
-      if(!FeatureFlags.getInstance().isFeatureEnabled(1344, false) && FeatureFlags.getInstance().isFeatureEnabled(1345, false) && MelvoVioAccountManager.getInstance().isAuthenticated() && this.backgroundSyncer == null) {
+      if(!SettingsManager.getInstance().readBool(1344, false) && SettingsManager.getInstance().readBool(1345, false) && MelvoVioAccountManager.getInstance().isAuthenticated() && this.backgroundSyncer == null) {
          AnnotationDataFixupTask annotationDataFixupTask = new AnnotationDataFixupTask();
          // The task holds the manager through WeakFileHolder.
          WeakFileHolder annotationSource = new WeakFileHolder(this);
@@ -1303,7 +1303,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       if(selectQuery != null) {
          DatabaseAccessor dba = this.mManagedDataContext.database;
-         ItemList queryParams = ItemList.fromLong(productId);
+         ItemList queryParams = ItemList.fromId(productId);
          ObjectList2 noteIds = new ObjectList2(Long.class);
          DisposableHandle2 cursor = dba.prepareQuery(selectQuery, queryParams);
 

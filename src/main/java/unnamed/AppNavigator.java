@@ -117,7 +117,7 @@ implements ManagedDataListener, DataMarker2 {
     public final TableRegistry GetDataModel() {
         if (null == dataModel) {
             dataModel = new TableRegistry();
-            TableBuilder b1 = (TableBuilder) HistoryEvent.tableModel.getValue();
+            TableBuilder b1 = (TableBuilder) HistoryEvent.tableDefinition.get();
             TableBuilder b2 = TableRecord2.TableModel();
             TableBuilder b3 = TableRecord2.getHistoryContent();
             dataModel.registerTable(b1);

@@ -38,7 +38,7 @@ public class BitReader extends BaseRecord {
 
     public final boolean loadFromFile(AbstractFile file, int i) {
         this.buffer = null;
-        this.buffer = file.GetFileReference().readBytes(file.Tell(), i);
+        this.buffer = file.GetFileReference().query(file.Tell(), i);
         if (this.buffer == null) {
             return false;
         }

@@ -238,7 +238,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 instance.cleanupAudioPreferences();
                 instance.restoreCurrentAssignment();
 
-                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.cache.get();
                 fetcher.fetchTemplateVersions();
 
                 return instance;
@@ -358,8 +358,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         DataReader cursor = database.executeQuery(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
-                                if (cursor.moveToFirst()) {
-                                    version = (int) cursor.getLong(0);
+                                if (cursor.hasRow()) {
+                                    version = (int) cursor.readLong(0);
                                 }
                             } finally {
                                 cursor.Dispose();
@@ -731,18 +731,18 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 }
             }
         } else if (eventName == "DailyReadingTemplateUpdatesAvailable" || StringUtils.equals(eventName, "DailyReadingTemplateUpdatesAvailable")) {
-            DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+            DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.cache.get();
             ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
                 Object sentinel = ObjectArray.defaultValues;
 
                 int size;
                 synchronized (fetcher.lock) {
-                    size = fetcher.updatedTemplateIds.values.size();
+                    size = fetcher.updatedTemplateIds.set.size();
                 }
                 newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
-                for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
+                for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.set) {
                     newTemplateIds.setElement(i, item);
                     i++;
                 }

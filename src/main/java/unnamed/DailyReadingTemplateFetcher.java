@@ -13,6 +13,11 @@ public final class DailyReadingTemplateFetcher extends ComparableObject {
     public Object templateFactory;
     public DailyReadingManager readingManager;
     public ObjectSet seenIds;
+    public final Object lock = new Object();
+    // The template ids the server reports as newer than the stored revisions, and the ids whose
+    // template download has not finished yet; both are guarded by lock.
+    public final ObjectSet updatedTemplateIds = new ObjectSet(new Long[0]);
+    public final ObjectSet pendingIds = new ObjectSet(new Long[0]);
 
     public final void fetchTemplateVersions() {
         long currentTime = otDevice.getInstance().getTotalStorage();

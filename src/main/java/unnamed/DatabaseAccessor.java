@@ -256,7 +256,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
       try {
         DataReader typedCursor = (DataReader) cursor;
         // Reads column 1 both as a flag and as the value, so a stored 0 also gives 0.
-        if (typedCursor.hasRow() && typedCursor.readBool(1)) {
+        if (typedCursor.hasRow() && typedCursor.readLong(1) != 0L) {
           sequence = typedCursor.readLong(1);
         } else {
           sequence = 0L;

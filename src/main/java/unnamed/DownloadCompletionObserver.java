@@ -80,7 +80,7 @@ public class DownloadCompletionObserver extends DocumentDownloadManager {
                 DailyReadingManager.getInstance().installTemplateFile(file, false);
 
                 // Remove the resource id from the template fetcher's pending set.
-                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.templateFactory.create();
+                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.cache.get();
                 long templateId = doc.templateId;
                 synchronized (fetcher.lock) {
                     fetcher.pendingIds.remove(templateId);

@@ -5,6 +5,6 @@ package unnamed;
  */
 public class FeatureFlags extends ComparableObject {
     //Set default values
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
+    public static boolean enabled = false;
+    public static boolean initialized = false;
 }

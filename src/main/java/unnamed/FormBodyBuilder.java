@@ -65,10 +65,10 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
         addStringParam("1", "supportsOtPub");
         addStringParam("1", "supportsProductDRM");
         addStringParam("1", "supportsAudio");
-        if (FeatureFlags.subscriptionEnabled) {
+        if (FeatureFlags.enabled) {
             addStringParam("1", "supportsSubscription");
         }
-        if (FeatureFlags.bookSetsEnabled) {
+        if (FeatureFlags.initialized) {
             addStringParam("1", "supportsBookSets");
         }
     }

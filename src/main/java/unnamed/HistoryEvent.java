@@ -34,7 +34,7 @@ public final class HistoryEvent extends ManagedDataObject {
 	 */
 	public final TableRecord2 getTargetEvent() {
 		SelectQuery q = new SelectQuery();
-		TableRecord2 c = TableRecord2.getHistoryContent();
+		TableBuilder c = TableRecord2.getHistoryContent();
 		OtString tn = c.GetTableName();
 		q.setTableName(tn);
 		String wefield = "target_event";
@@ -68,7 +68,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		DatabaseAccessor accessor2 = mManagedDataContext.database;
 		SqliteRowReader r;
 		accessor2.hasConnection();
-		r = accessor2.querySingleByRef(query);
+		r = (SqliteRowReader) accessor2.querySingleByRef(query);
 		if (r != null) {
 			try {
 				if (r.hasValidRow()) {

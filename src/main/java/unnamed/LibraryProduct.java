@@ -1645,10 +1645,10 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         OtString authorQuery = OtString.format("SELECT id FROM %1$s WHERE %2$s = ? OR printf('%%s %%s', trim(%3$s), trim(%4$s)) = ? OR printf('%%s, %%s', trim(%4$s), trim(%3$s)) = ? OR printf('%%s, %%s.', trim(%4$s), trim(%3$s)) = ?",
                                 Author.TableName().value, "pdb_value", "first_name", "last_name");
                         ItemList queryParams = new ItemList();
-                        queryParams.add(name);
-                        queryParams.add(name);
-                        queryParams.add(name);
-                        queryParams.add(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
                         SqliteRowReader reader = sharedLibrary.GetManagedDataContext().database
                                 .rawQueryWithArgs(authorQuery, queryParams);
                         if (reader != null)

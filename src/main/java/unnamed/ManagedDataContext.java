@@ -143,7 +143,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 boolean needsInsert = false;
                 if (cursor != null) {
                     try {
-                        if (cursor.moveToFirst()) {
+                        if (cursor.hasRow()) {
                             // If the existing join row has a syncable item id and is sync-tracked,
                             // its sync item state is set to 0 and it counts as linked again
                             // instead of being inserted twice.
@@ -377,7 +377,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         IndexedItemList itemList = loadCachedRecord(tuVar);
         OtString result = null;
         if (itemList != null) {
-            DynamicValue value = (DynamicValue)itemList.values.getValue(colName.value);
+            DynamicValue value = (DynamicValue)itemList.valuesByKey.getValue(colName.value);
             String str;
             if (value == null)
                 str = null;
@@ -1054,7 +1054,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     DataReader cursor = database.executeQuery(new OtString(sqlAssist));
                     if (cursor != null) {
                         try {
-                            while (cursor.moveToNext() && !failed) {
+                            while (cursor.hasRow() && !failed) {
                                 long cursorSamples1 = cursor.readLong(0);
                                 long cursorSamplesYes2 = cursor.readLong(1);
                                 // rows holding placeholder ids (top bits 0xbad) are skipped
@@ -1102,7 +1102,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (result != null) {
             try {
                 DataReader cursor = (DataReader) result;
-                while (cursor.moveToNext()) {
+                while (cursor.hasRow()) {
                     long iuid = cursor.readLong(query.startIndex);
                     // Unless isInList is set, rows flagged as deleted in a syncable table are left
                     // out. The id column decides this filtering, and the result column supplies
@@ -1153,7 +1153,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         DataReader cursor;
         try {
             cursor = (DataReader) result;
-            while (cursor.moveToNext()) {
+            while (cursor.hasRow()) {
                 // Rows flagged as deleted are skipped. readRow supplies the whole row as a list
                 // entry.
                 if (!isInTable(cursor.readLong(query.startIndex), query.tableName))

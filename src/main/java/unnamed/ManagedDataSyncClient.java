@@ -1072,7 +1072,7 @@ implements IStatusLogger
 								synchronized (SyncDataStore.CACHE_LOCK)
 								{
 									TypedMap cache = SyncDataStore.userCaches;
-									cache.remove(store.currentAccount.getKey());
+									cache.remove(store.currentAccount.getPath());
 									boolean hasDirty = false;
 
 									for (String key : (Iterable<String>) cache)
@@ -1208,12 +1208,12 @@ implements IStatusLogger
 			ItemList2 pending = this.pendingItems;
 			if (pending != null)
 			{
-				for (int i = pending.count - 1; i >= 0; --i)
+				for (int i = pending.size - 1; i >= 0; --i)
 				{
 					PropertyBag item = pending.items[i];
 				}
 
-				pending.count = 0;
+				pending.size = 0;
 			}
 		}
 
@@ -1851,11 +1851,11 @@ implements IStatusLogger
 					this.pendingItems = new ItemList2();
 				else
 				{
-					for (int i = pending.count - 1; i >= 0; i--)
+					for (int i = pending.size - 1; i >= 0; i--)
 					{
 						PropertyBag item = pending.items[i];
 					}
-					pending.count = 0;
+					pending.size = 0;
 				}
 
 				SyncDataStore store = this.dataStore;
@@ -1902,7 +1902,7 @@ implements IStatusLogger
 									continue;
 
 								ItemList args = new ItemList();
-								args.addOtString(tableName);
+								args.addItem(tableName);
 
 								DisposableHandle2 dirtyHandle = database.rawQuery(OtString.format("        SELECT *         FROM %1$s         WHERE %2$s > 0 AND %3$s = ?    ",
 										"__1_dirty_items__", "dirty", "referring_table").value, args);
@@ -1954,7 +1954,7 @@ implements IStatusLogger
 											// Append the item, growing the list if needed
 											ItemList2 list = this.pendingItems;
 											int capacity = list.capacity;
-											int count = list.count;
+											int count = list.size;
 											if (capacity < count + 1)
 											{
 												capacity += 10;
@@ -1964,9 +1964,9 @@ implements IStatusLogger
 												list.items = grown;
 											}
 											PropertyBag[] items = list.items;
-											int index = list.count;
+											int index = list.size;
 											items[index] = item;
-											list.count = index + 1;
+											list.size = index + 1;
 
 											collected = true;
 										}
@@ -1987,7 +1987,7 @@ implements IStatusLogger
 												--this.pushRemaining;
 										}
 
-										if (this.pendingItems.count >= 5)
+										if (this.pendingItems.size >= 5)
 											finished = true;
 									}
 
@@ -2012,7 +2012,7 @@ implements IStatusLogger
 				// Push the collected items
 				if (collected)
 				{
-					int count = this.pendingItems.count;
+					int count = this.pendingItems.size;
 
 					double currentProgress = this.pullProgress;
 					int progress = (int) ((double) pushedCount / this.pushRemaining * this.pushProgress + currentProgress);
@@ -2023,7 +2023,7 @@ implements IStatusLogger
 					{
 						ItemList2 list = this.pendingItems;
 						PropertyBag item;
-						if (index < list.count)
+						if (index < list.size)
 							item = list.items[index];
 						else
 							item = null;

@@ -148,7 +148,7 @@ public final class MultiTaskCallback implements
                   // Only templates whose server date is strictly later than the registered date
                   // are marked as updated.
                   if (serverDate > registeredDate)
-               fetcher.updatedTemplateIds.addItem(key.value);
+               fetcher.updatedTemplateIds.add(key.value);
                }
             }
 

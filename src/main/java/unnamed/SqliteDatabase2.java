@@ -210,7 +210,7 @@ public class SqliteDatabase2 extends ComparableObject
           int col = -1;
           int idx = 0;
 
-          Iterator names = ((ObjectArray) rs.columnNamesHolder.getValue()).iterator();
+          Iterator names = ((ObjectArray) rs.columnNamesHolder.get()).iterator();
           while (names.hasNext())
           {
             String title = (String) names.next();

@@ -47,9 +47,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                 "%2$s = 1) OR ((%2$s IS NULL OR %2$s < ?) AND " +
                 "%3$s IN (?, ?, ?)))", LibraryProduct.TableName().value, "store_info_set", "document_type");
         ItemList args = ItemList.fromId(now - (all ? 0L : 86400L));
-        args.addLong(3L);
-        args.addLong(4L);
-        args.addLong(5L);
+        args.addId(3L);
+        args.addId(4L);
+        args.addId(5L);
         ManagedDataContext context = library.GetManagedDataContext();
         DatabaseAccessor database = context == null ? null : context.database;
 

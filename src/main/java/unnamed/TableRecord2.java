@@ -394,7 +394,7 @@ public final class TableRecord2 extends ManagedDataObject {
         final SelectQuery query = new SelectQuery(TableRecord2.getAnnotationMetaData().GetTableName());
         final WhereClause whereClause = new WhereClause();
         whereClause.appendCondition("meta_data_title", " == ", true);
-        whereClause.parameters.add(key);
+        whereClause.parameters.addString(key);
         query.whereClause = whereClause;
         final ObjectList response = manager.PerformFetchRequest(query);
         if (response != null && response.items.size() > 0) {

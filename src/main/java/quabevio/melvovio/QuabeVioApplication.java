@@ -206,8 +206,8 @@ public class QuabeVioApplication extends MultiDexApplication {
         try {
             settings = ConsentManifest.parse(store);
             LazyValue lazyInstance = ConsentManager.lazyInstance;
-            ((ConsentManager) lazyInstance.getValue()).manifest = settings;
-            ((ConsentManager) lazyInstance.getValue()).applyManifest();
+            ((ConsentManager) lazyInstance.get()).manifest = settings;
+            ((ConsentManager) lazyInstance.get()).applyManifest();
             FirstRunConsentUtil.Companion.setConsentManifest(settings);
 
             ConsentManager consentManager = ConsentManager.getInstance();

@@ -406,7 +406,7 @@ public class otLibrary
             // already there is not moved onto itself.
             if (path != contentDirectory.dir.getPath() && !StringUtils.equals(parentDirectory.dir.getPath(), contentDirectory.dir.getPath()))
             {
-              store.moveTo(contentFolder, store.GetName());
+              store.attachWithFlag(contentFolder, store.GetName(), false);
               importFile = contentDirectory.getFile(store.GetName());
             }
           }
@@ -648,7 +648,7 @@ public class otLibrary
           String customerFolder = ManifestLoader.customerFolderName(-1L);
           // A found manifest is moved into the folder for customer -1 under the manager's lock, so
           // the manifest update sees the moved file.
-          manifest.moveTo(((FileDirectory) bookData).getOrCreateDirectory(3, customerFolder), manifest.GetName());
+          manifest.attachWithFlag(((FileDirectory) bookData).getOrCreateDirectory(3, customerFolder), manifest.GetName(), false);
           manager.updateManifest(-1L);
         }
       }
@@ -658,7 +658,7 @@ public class otLibrary
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Audio is copied into the content folder and then opened from the copy. Both change types
         // 21 and 23 are posted, even when creating the document failed.
-        store.transferTo(contentFolder, store.GetName(), true);
+        store.attachWithFlag(contentFolder, store.GetName(), true);
         DatabaseStore audioStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (audioStore != null)
         {
@@ -697,7 +697,7 @@ public class otLibrary
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Video follows the same steps as audio, reading the product id and build timestamp from
         // the video's own metadata.
-        store.transferTo(contentFolder, store.GetName(), true);
+        store.attachWithFlag(contentFolder, store.GetName(), true);
         DatabaseStore videoStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (videoStore != null)
         {

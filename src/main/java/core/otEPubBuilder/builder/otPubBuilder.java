@@ -296,7 +296,7 @@ public class otPubBuilder extends ComparableObject
 		htmlFiles.add(new OtString(htmlString));
 		DatabaseStore epub = BuildEPubFromHTMLStrings(htmlFiles, bookTitle, productId, isBible);
 		Book b = BuildOTPub(epub, encrypt, delegate);
-		epub.close();
+		epub.exists();
 		return b;
 	}
 

@@ -478,7 +478,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			} else {
 				// Events without a location fall back to the stored fragment. Both kinds take
 				// focus and add to history.
-				TableRecord2 rec = event.GetHistoryRecord() ;
+				TableRecord2 rec = event.getTargetEvent() ;
 				if (rec != null) {
 					ValueMarker storedData = rec.GetStoredData() ;
 					if (storedData != null) {
@@ -771,7 +771,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		boolean result = false ;
 		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
-		if ((event != null) && (event.GetPreviousEvent() != null)) {
+		if ((event != null) && (event.getParentEvent() != null)) {
 			result = true ;
 		}
 
@@ -791,7 +791,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		boolean result = false ;
 		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
-		if ((event != null) && (event.GetNextEvent() != null)) {
+		if ((event != null) && (event.getChildEvent() != null)) {
 			result = true ;
 		}
 
@@ -1402,7 +1402,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
-				e = targetEvent.GetPreviousEvent();
+				e = targetEvent.getParentEvent();
 				if (e != null) {
 					historyRec.putInt64AtColumnNamed("target_event", e.GetObjectId()) ;
 					historyRec.Save() ;
@@ -1427,7 +1427,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
-				e = targetEvent.GetNextEvent() ;
+				e = targetEvent.getChildEvent() ;
 
 				if (e != null) {
 					historyRec.putInt64AtColumnNamed("target_event", e.GetObjectId());
@@ -1531,7 +1531,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
 			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
-			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
+			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data

@@ -19,7 +19,7 @@ public class TemplateDetailsData {
         try {
             // Any failure while reading related templates is swallowed, leaving related_list
             // partly filled or empty.
-            ObjectArray<TemplateRecord> ar = (ObjectArray<TemplateRecord>)holder.holder.getRelatedTemplates();
+            ObjectArray<TemplateRecord> ar = (ObjectArray<TemplateRecord>)holder.holder.get();
             if (ar!=null)
             for (int i=0;i<ar.length;i++){
                 related_list.add(new Element(ar.elements[(int)i]));
