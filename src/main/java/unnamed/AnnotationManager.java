@@ -1854,11 +1854,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    @Override
    public final void OnLibraryChange(LibraryChangedEventArgs eventInfo) {
-      if(!eventInfo.isHandled()) {
-         int libraryEventType = eventInfo.eventType;
+      if(!eventInfo.isEmpty()) {
+         int libraryEventType = eventInfo.changeType;
          // Library events 23 and 27 queue a type-1 update for each affected document.
          if(libraryEventType == 23 || libraryEventType == 27) {
-            for(Long docID : (HashSet<Long>)eventInfo.documentIds.set) {
+            for(Long docID : (HashSet<Long>)eventInfo.productIds.set) {
                long docIDPrimitive = docID;
                LongRange changedDocumentDescription = new LongRange(1L, docIDPrimitive);
                this.syncService.enqueueUpdate(changedDocumentDescription);

@@ -777,7 +777,7 @@ public final class BookSetManager
             ThrottledTaskRunner queue = this.taskQueue;
             TypedMap collections = library.getCollections();
 
-            ObjectSet ids = args.ids;
+            ObjectSet ids = args.productIds;
             for (Object keyObj : ids.set) {
                 long bookId = ((Long) keyObj).longValue();
                 // The book id is used directly as the collection key here; ids that are not sets

@@ -50,7 +50,7 @@ public final class DeviceRegistry extends ComparableObject implements TaggedObje
 		// A body is signed with the telemetry key's HMAC and the signature is sent as a hex
 		// "signature" header; a request without a body carries no signature.
 		if (body != null) {
-			ByteArrayBuffer signature = new HMACVerification(otTelemetry.Key()).GetSignature(body.getBytes());
+			ByteArrayBuffer signature = new HMACVerification(otTelemetry.Key()).GetSignature(body.toBytes());
 			request.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
 		}
 

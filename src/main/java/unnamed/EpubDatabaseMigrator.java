@@ -572,13 +572,13 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 			LibraryChangedEventArgs eventArgs = asType(args, LibraryChangedEventArgs.class);
 			if (eventArgs != null)
 			{
-				switch (eventArgs.kind)
+				switch (eventArgs.changeType)
 				{
 					// Only library change kinds 23 and 27 trigger migration. Documents that are
 					// unknown or have no source are skipped.
 					case 23:
 					case 27:
-						for (long documentId : (HashSet<Long>) eventArgs.ids.set)
+						for (long documentId : (HashSet<Long>) eventArgs.productIds.set)
 						{
 							Book book = library.getDocumentInfo(documentId);
 							if (book == null) continue;

@@ -74,14 +74,14 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     }
 
     public final void addLongParam(long j, String str) {
-        this.params.put(str, new LongValue(j));
+        this.params.putString(str, new LongValue(j));
     }
 
     /**
      * The value comes first and the key second; a repeated key replaces the earlier value.
      */
     public final void addStringParam(String str, String str2) {
-        this.params.put(str2, new MutableText(str));
+        this.params.putString(str2, new MutableText(str));
     }
 
     @Override // unnamed.TitledLocator
@@ -93,7 +93,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     public final OtString ToOTString() {
         MutableText mutableText = new MutableText();
         boolean z = true;
-        ObjectList keys = this.params.getKeys();
+        ObjectList keys = this.params.keySet();
         int size = keys.items.size();
         for (int i = 0; i < size; i++) {
             ComparableObject keyAtIndex = keys.getItem(i);

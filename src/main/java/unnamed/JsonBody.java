@@ -27,7 +27,7 @@ public final class JsonBody extends ComparableObject implements TitledLocator {
 	}
 	
 	@Override
-	public final ByteStore getBytes() {
+	public final ByteStore toBytes() {
 		// The text is encoded as UTF-8 on every call, so the bytes always match the body string,
 		// even if it is not valid JSON.
 		return otEncoding.Utf8().GetBytes(this.body);

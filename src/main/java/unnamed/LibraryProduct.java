@@ -444,7 +444,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             ElementList bestAuthors = new ElementList();
             ElementList authorsWithoutPdb = new ElementList();
             boolean available = this.isAvailable();
-            SqliteRowReader reader = this.mManagedDataContext.database.rawQuery(authorSql);
+            SqliteRowReader reader = this.mManagedDataContext.database.executeQuery(authorSql);
 
             try
             {
@@ -1119,7 +1119,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         }
     }
 
-    public final Location2 getLocation()
+    public final ReadingLocation getLocation()
     {
         // The lookup runs once; later calls reuse the record, and a null result is looked up again
         // on the next call.

@@ -189,7 +189,7 @@ public final class UsageReportTask extends ComparableObject implements Backgroun
 			// The signature covers the exact body bytes sent, so the body must not change after
 			// this point.
 			HMACVerification v = new HMACVerification(otTelemetry.Key());
-			ByteArrayBuffer sigResult = v.GetSignature(body.getBytes());
+			ByteArrayBuffer sigResult = v.GetSignature(body.toBytes());
 			String hexSig = ByteStore2.toHexString(sigResult.data, sigResult.length);
 			request.addHeader("signature", hexSig);
 

@@ -399,9 +399,9 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				sender = otLibrary.getInstance();
 			}
 
-			ObjectSet libIds = args.ids;
+			ObjectSet libIds = args.productIds;
 			
-			switch (args.eventType)
+			switch (args.changeType)
 			{
 				// Event 11 removes each listed document from every section.
 				case 11:
