@@ -20,7 +20,7 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
      * Parses the owner's manifest; a missing manifest or a parse failure both give null.
      */
     @Override
-    public Object invoke() {
+    public Object invoke_2() {
         SourceBackedSettings sourceBackedSettings = this.owner.manifest;
         if (sourceBackedSettings == null) {
             return null;

@@ -137,8 +137,8 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                 if(dsc.hasManifest()) {
                     DownloadManager2 dm = DownloadManager2.getInstance();
                     boolean busy = false;
-                    synchronized(dm.lock3) {
-                        busy = dm.busy;
+                    synchronized(dm.pauseLock) {
+                        busy = dm.paused;
                     }
 
                     if(busy) {
@@ -147,8 +147,8 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
 
                     dm = DownloadManager2.getInstance();
-                    synchronized(dm.lock3) {
-                        dm.busy = true;
+                    synchronized(dm.pauseLock) {
+                        dm.paused = true;
                     }
                 }
 

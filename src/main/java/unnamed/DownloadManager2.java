@@ -397,7 +397,7 @@ public class DownloadManager2 extends DocumentDownloadManager
                 }
                 if (store != null) {
                     // A set member with no row in the set's components table counts as state 12.
-                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(n)), QueryExecutor.ScalarInt32)).intValue() <= 0) {
+                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(n)), SqliteDataContext.ScalarInt32)).intValue() <= 0) {
                         return 12;
                     }
                 }

@@ -213,7 +213,7 @@ public class HyperlinkTarget extends ComparableObject
             }
             // A bare path maps to the first block of the spine item at that zero-based offset,
             // using LIMIT offset,1, and yields a word location at word 0.
-            final SpineBlock spineBlock = (SpineBlock)((QueryExecutor)documentIndex.database).Query(String.format("        SELECT rowid         FROM %1$s         WHERE %2$s=(SELECT rowid FROM %3$s ORDER BY rowid LIMIT ?,1)     ", "blocks", "spine_item_id", "spine_items"), new ObjectArray(Object.class, new Object[] { spineItemFromComponent.getLength() }), new RowMapper(documentIndex, 1));
+            final SpineBlock spineBlock = (SpineBlock)((DatabaseConnection)documentIndex.database).Query(String.format("        SELECT rowid         FROM %1$s         WHERE %2$s=(SELECT rowid FROM %3$s ORDER BY rowid LIMIT ?,1)     ", "blocks", "spine_item_id", "spine_items"), new ObjectArray(Object.class, new Object[] { spineItemFromComponent.getLength() }), new RowMapper(documentIndex, 1));
             if (spineBlock == null) {
                 return null;
             }

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  * Background task that asks the web page to change location, then waits for the page to report
  * back under the same guid before doing the full change.
  */
-public final class LocationChangeHandler extends ComparableObject implements BackgroundTask
+public final class LocationChangeHandler extends ComparableObject implements PendingTask
 {
     public ReadingLocation pendingLocation;
     public ReadingLocation fullLocation;

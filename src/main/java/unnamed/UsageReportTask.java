@@ -9,7 +9,7 @@ import core.otFoundation.device.otDevice;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class UsageReportTask extends ComparableObject implements BackgroundTask
+public final class UsageReportTask extends ComparableObject implements PendingTask
 {
 	public ServiceConnector database;
 	public AppDeviceHolder appContext;

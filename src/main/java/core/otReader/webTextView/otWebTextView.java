@@ -815,11 +815,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		LocationChangeHandler handler = new LocationChangeHandler() ;
-		handler.viewReference = new WeakFileHolder(this) ;
-		handler.range = null ;
-		handler.completion = new WaitableFlag(false) ;
-		handler.location = loc ;
-		handler.identifier = new RandomIdentity().uuid.toString() ;
+		handler.pageHolder = new WeakFileHolder(this) ;
+		handler.fullLocation = null ;
+		handler.waiter = new WaitableFlag(false) ;
+		handler.pendingLocation = loc ;
+		handler.guid = new RandomIdentity().uuid.toString() ;
 
 		// The handler listens for both single-stage and stage-two completion notifications and
 		// keeps only a weak reference to the view.
@@ -1299,7 +1299,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (document != null) {
 			document.GetObjectId() ;
 			LemmaLinkParser locator = new LemmaLinkParser() ;
-			locator.links = new ElementList() ;
+			locator.lemmaSink = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
 			if ((range.start) == null) {
@@ -1314,7 +1314,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
 					handler.Process(bookParser, locator) ;
-					ElementList links = locator.links ;
+					ElementList links = locator.lemmaSink ;
 					result = links.joinWithSeparator(' ');
 				}
 			}

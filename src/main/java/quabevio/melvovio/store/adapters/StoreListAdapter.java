@@ -658,7 +658,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
    * Nothing happens when no active download exists for the product.
    */
   private void cancelDownload(Product product, int position, View view) {
-    BookProduct download = DownloadManager2.getInstance().findDownload(product.getProductId());
+    BookProduct download = DownloadManager2.getInstance().findDocument(product.getProductId());
     if (download != null) {
       DownloadManager2.getInstance().cancelDownload(download.id);
       notifyItemChanged(position);
