@@ -135,9 +135,9 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             // Any previously stored subscription absent from this response is
                             // removed through its delete rules.
                             for (LongValue priorityKey : (ArrayList<LongValue>) queryIuids.items) {
-                                Long l4 = priorityKey.key;
+                                Long l4 = priorityKey.value;
                                 if (!wordFilter2.set.contains(l4)) {
-                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
+                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.value, otlibrary));
                                 }
                             }
                             for (Long l5 : (HashSet<Long>) wordFilter22.set) {
@@ -147,7 +147,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 }
                             }
                             for (LongValue priorityKey : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
-                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.key, otlibrary);
+                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.value, otlibrary);
                                 if (loadFrom == null) {
                                     continue;
                                 }
@@ -155,7 +155,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 // Document types 8, 3 and 4 are deleted when not listed in
                                 // endTime, even if available.
                                 boolean z = documentType == 8 || documentType == 3 || documentType == 4;
-                                Long key = priorityKey.key;
+                                Long key = priorityKey.value;
                                 if (!progressRecord.endTime.set.contains(key) && (z || !loadFrom.isAvailable())) {
                                     otlibrary.deleteDocument(loadFrom);
                                 } else {

@@ -94,7 +94,7 @@ public final class ConsentManifest extends BaseRecord {
 		if (groups != null) {
 			
 			// process each group which describes one consent category
-			for (int g = 0; g<groups.a.length(); g++) {
+			for (int g = 0; g<groups.array.length(); g++) {
 				JsonObjectWrapper group = groups.getObjectAt(g);
 				// Array entries that are not objects are skipped rather than rejected.
 				if (group == null) continue;
@@ -114,7 +114,7 @@ public final class ConsentManifest extends BaseRecord {
 				if (services != null) {
 					
 					// process each service within this category
-					for (int j = 0; j<services.a.length(); j++) {
+					for (int j = 0; j<services.array.length(); j++) {
 						JsonObjectWrapper service = services.getObjectAt(j);
 						if (service == null) continue;
 						

@@ -256,7 +256,7 @@ public final class DailyReadingNode
 			}
 		synchronized(lock)
 			{
-			int setCount = m.size;
+			int setCount = m.length;
 			for (int resultIndex = 0; resultIndex < setCount; resultIndex++)
 				{
 				// Table positions are turned into string ids under the lock before returning.

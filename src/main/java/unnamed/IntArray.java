@@ -30,7 +30,7 @@ public final class IntArray
     }
 
     @Override
-    public final void set(int i, int value)
+    public final void setRange(int i, int value)
     {
         this.values[i] = value;
     }
@@ -42,13 +42,13 @@ public final class IntArray
     }
 
     @Override
-    public final int get(int i)
+    public final int getIntAt(int i)
     {
         return this.values[i];
     }
 
     @Override
-    public final int[] getValues()
+    public final int[] toIntArray()
     {
         // Returns the backing array itself, so writes through it change this object.
         return this.values;

@@ -12,12 +12,12 @@ public final class JsonArrayList extends ComparableObject implements JsonConvert
     public final JSONArray array;
 
     @Override
-    public String getName2() {
+    public String toJsonString() {
         return this.array.toString();
     }
 
     @Override
-    public int getSize() {
+    public int getValueType() {
         // Reports a size of 1 regardless of how many elements the array holds.
         return 1;
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * A named JSON node with a size.
+ * A JSON node: its value, its JSON text and its type code.
  */
 public interface JsonConvertible2 extends Listener {
     Object ToJsonValue();
 
     ComparableObject getValueNode();
 
-    String getName2();
+    String toJsonString();
 
-    int getSize();
+    int getValueType();
 }

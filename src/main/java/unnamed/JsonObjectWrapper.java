@@ -225,13 +225,13 @@ public final class JsonObjectWrapper extends ComparableObject implements JsonCon
 
 
 	@Override
-	public String getName2() {
+	public String toJsonString() {
 		return this.json.toString();
 	}
 
 
 	@Override
-	public int getSize() {
+	public int getValueType() {
 		return 0;
 	}
 }

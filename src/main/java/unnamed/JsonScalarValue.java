@@ -100,7 +100,7 @@ public final class JsonScalarValue extends ComparableObject implements JsonConve
      @return  A string representing this object in JSON format.
      */
     @Override
-    public final String getName2()
+    public final String toJsonString()
     {
         String json;
         // Both a Java null and JSONObject.NULL are written as the literal null.
@@ -127,7 +127,7 @@ public final class JsonScalarValue extends ComparableObject implements JsonConve
      @return  5 for whole numbers, 3 for other numbers, 6 for booleans, 2 for strings, else 4.
      */
     @Override
-    public final int getSize()
+    public final int getValueType()
     {
         int size;
 

@@ -100,7 +100,7 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 		// copy into an array of long int
 		ObjectList2 list = new ObjectList2(Long.class);
 		for (LongValue id : (ArrayList<LongValue>) relationsList.items) {
-			list.addItem(id.a);
+			list.addItem(id.value);
 		}
 		return new LongArrayList(list);
 	}

@@ -73,9 +73,9 @@ public class ValueComparer {
         }
 
         if ((leftValue != null) && (rightValue != null)) {
-            int leftSize = leftValue.getSize();
+            int leftSize = leftValue.getValueType();
 
-            if (leftSize != rightValue.getSize()) {
+            if (leftSize != rightValue.getValueType()) {
                 return false;
             }
 

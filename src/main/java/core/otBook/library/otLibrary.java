@@ -600,7 +600,7 @@ public class otLibrary
         {
           MutableText baseName = new MutableText(name);
           baseName.replaceAll2(".otpub", "", false);
-          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.toString()));
+          LibraryProduct existing = getDocument(FormatUtils.parseLeadingLong(baseName.toString()));
           // A hidden document is left alone unless this scan is source 0. The product id comes
           // from the file name without its .otpub suffix.
           if (existing != null && (existing.isUserHidden() && source != 0)) {
@@ -2354,7 +2354,7 @@ public class otLibrary
     forceFirstLibraryFetch = false;
     MelvoVioAccountManager accountManager = MelvoVioAccountManager.getInstance();
     OtString parentAccountId = SettingsManager.getInstance().readString(1232, null);
-    long parentId = parentAccountId == null ? 0L : FormatUtils.parseLong(parentAccountId.value);
+    long parentId = parentAccountId == null ? 0L : FormatUtils.parseLeadingLong(parentAccountId.value);
     OtString accessToken = accountManager.getStoredAccessToken();
     // A positive parent account id with an empty stored token ends the fetch without running it or
     // logging it.

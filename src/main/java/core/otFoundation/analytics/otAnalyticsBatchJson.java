@@ -26,7 +26,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         os.putString("version", android.os.Build.VERSION.RELEASE);
         // The device's OS type is computed on first use
         if (dev.osType < 0) {
-            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).toString());
+            dev.osType = (int) unnamed.FormatUtils.parseLeadingLong(new unnamed.MutableText(dev.getPlatformName()).toString());
         }
         String osName2;
         // Same codes as the platform switch below; any code not listed falls to "Unknown", and a
@@ -60,7 +60,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         // Repeats the lazy osType check so the platform switch does not rely on the block above
         // having run first.
         if (dev.osType < 0) {
-            dev.osType = (int) unnamed.FormatUtils.parseNumber(new unnamed.MutableText(dev.getPlatformName()).toString());
+            dev.osType = (int) unnamed.FormatUtils.parseLeadingLong(new unnamed.MutableText(dev.getPlatformName()).toString());
         }
         String platform;
         switch (dev.osType) {
@@ -127,7 +127,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         event.putString("context", eventContext);
         event.putString("name", eventName);
         // Null or empty breadcrumbs leave out the key rather than writing an empty array.
-        if (breadcrumbs != null && breadcrumbs.json.length() != 0) {
+        if (breadcrumbs != null && breadcrumbs.array.length() != 0) {
             event.putArray("breadcrumbs", breadcrumbs);
         }
         eventsArray.addObject(event);
@@ -141,7 +141,7 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
     @Override
     public int GetEventCount() {
         // Counts the events array; zero until AddEvent is called.
-        return _internalJsonObj.getArray(JSON_EVENTS_LABEL).json.length();
+        return _internalJsonObj.getArray(JSON_EVENTS_LABEL).array.length();
     }
 
     @Override

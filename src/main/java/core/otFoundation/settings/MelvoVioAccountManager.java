@@ -161,7 +161,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 		{
 			OtString id = SettingsManager.getInstance().readString(1232, null);
 			if( id != null )
-				result = FormatUtils.parseLong(id.value);
+				result = FormatUtils.parseLeadingLong(id.value);
 		}
 		return result;
 	}

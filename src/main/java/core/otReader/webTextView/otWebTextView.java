@@ -2636,7 +2636,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
 					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
-					serializedHighlightRanges.Add(hr.ToJsonValue());
+					serializedHighlightRanges.addValue(hr.ToJsonValue());
 				}
 				result.putArray("highlights", serializedHighlightRanges);
 

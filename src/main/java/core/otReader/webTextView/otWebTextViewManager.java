@@ -90,7 +90,7 @@ public abstract class otWebTextViewManager
       IndexedSequence views =
          mWebTextViews.getLiveObjects();
       // Removes only the first matching live view and reports whether one was found.
-      for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+      for (otWebTextView view : (Iterable<otWebTextView>) views)
       {
          if (view == null)
             continue;
@@ -126,7 +126,7 @@ public abstract class otWebTextViewManager
       {
          IndexedSequence views =
             webTextViews.getLiveObjects();
-         for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+         for (otWebTextView view : (Iterable<otWebTextView>) views)
             if (view != null && view.GetWindowId() == windowId)
                return view;
       }
@@ -140,7 +140,7 @@ public abstract class otWebTextViewManager
       {
          IndexedSequence views =
             webTextViews.getLiveObjects();
-         for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+         for (otWebTextView view : (Iterable<otWebTextView>) views)
             if (view != null && view.GetWindowType() == windowType)
                return view;
       }
@@ -161,7 +161,7 @@ public abstract class otWebTextViewManager
       IndexedSequence views =
           mWebTextViews.getLiveObjects();
 
-      for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+      for (otWebTextView view : (Iterable<otWebTextView>) views)
       {
          if (view == null)
             continue;

@@ -340,7 +340,7 @@ public class otPubRCContentBuilder extends ComparableObject {
                             if (vRangeValue != null) { // only a single verse range is allowed
                                 IndexedSequence vRangeList = otPubBuilder.GetVerseRanges(vRangeValue);
                                 if (vRangeList.Length() == 1) {
-                                    vRangeObject = (VerseRange) vRangeList.itemAt(0L);
+                                    vRangeObject = (VerseRange) vRangeList.get(0L);
                                 } else if (vRangeList.Length() > 1) {
                                     throw new otEPubBuilderException(String.format("Got a section cross-ref group with comma-delimited list '%s' of %d verse ranges (must be only 1)", vRangeValue, vRangeList.Length()));
                                 }

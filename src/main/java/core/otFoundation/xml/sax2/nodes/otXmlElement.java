@@ -663,7 +663,7 @@ public class otXmlElement extends otXmlNode
 
     /**
      * Structural JSON equality: objects by key set and values regardless of key order, arrays
-     * element by element in order, and other values by getName2. Both null are equal; exactly one
+     * element by element in order, and other values by toJsonString. Both null are equal; exactly one
      * null is unequal.
      */
     public static boolean IsJsonObjectsEqual(
@@ -762,7 +762,7 @@ public class otXmlElement extends otXmlNode
         }
 
         // Reached only when neither value is an object or an array.
-        String s1 = o1.getName2(), s2 = o2.getName2();
+        String s1 = o1.toJsonString(), s2 = o2.toJsonString();
 
         if (s1 == null || s2 == null) {
             return s1 == null && s2 == null;
