@@ -1041,30 +1041,30 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
                                 File templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
-                                    LocalFile localFile = (LocalFile) templateFile;
+                                    FileEntry2 localFile = (FileEntry2) templateFile;
                                     String baseName = localFile.file.getName();
                                     MutableText filePath = new MutableText(baseName);
                                     filePath.replaceAll2(".sqlite", ".sqlite-wal", false);
 
-                                    DataStore2 parentDir = localFile.getParent();
+                                    DataStore2 parentDir = localFile.getParentFolder();
 
                                     String path = filePath.buffer.toString();
                                     File walFile = ((DirectoryStore) parentDir).getFile(path);
                                     if (walFile != null) {
-                                        ((LocalFile) walFile).delete();
+                                        ((FileEntry2) walFile).exists();
                                     }
 
                                     filePath.replaceAll2(".sqlite-wal", ".sqlite-shm", false);
-                                    parentDir = localFile.getParent();
+                                    parentDir = localFile.getParentFolder();
 
                                     path = filePath.buffer.toString();
                                     File shmFile = ((DirectoryStore) parentDir).getFile(path);
 
                                     if (shmFile != null) {
-                                        ((LocalFile) shmFile).delete();
+                                        ((FileEntry2) shmFile).exists();
                                     }
 
-                                    localFile.delete();
+                                    localFile.exists();
                                     this.GetManagedDataContext();
 
                                     this.clearCaches();

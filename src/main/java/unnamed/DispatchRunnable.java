@@ -143,10 +143,10 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                             // Begin a batch of settings changes for this thread
                             synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
-                                if ((SettingsChangeList) settings.threadNotifications.getValue(id) != null) {
+                                if ((ElementList) settings.threadNotifications.getValue(id) != null) {
                                     otLogger.Instance().LogWarning("Duplicate call to BeginBatchSettingsChanges");
                                 } else {
-                                    SettingsChangeList batch = new SettingsChangeList();
+                                    ElementList batch = new ElementList();
                                     settings.threadNotifications.put(id, batch);
                                 }
                             }
@@ -285,24 +285,24 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                 }
             default:
                 {
-                    LibraryUpdateTracker tracker = (LibraryUpdateTracker) this.first;
-                    LibraryUpdateTracker sender = (LibraryUpdateTracker) this.second;
+                    UpdateManager tracker = (UpdateManager) this.first;
+                    UpdateManager sender = (UpdateManager) this.second;
                     Callback callback = (Callback) this.third;
                     ObjectArray ids = (ObjectArray) o;
                     // Clearing and refilling under the lock means readers never see a partial set.
                     // Null ids leave the set empty.
                     synchronized (tracker.lock) {
-                        tracker.availableUpdateIds.Clear();
+                        tracker.settings.Clear();
                         if (ids != null) {
                             Iterator iterator = ids.iterator();
                             while (true) {
-                                ObjectArrayIterator idIterator = (ObjectArrayIterator) iterator;
+                                ArrayIterator idIterator = (ArrayIterator) iterator;
                                 if (!idIterator.hasNext()) {
                                     break;
                                 }
                                 Long id = (Long) idIterator.next();
                                 id.longValue();
-                                tracker.availableUpdateIds.add(id);
+                                tracker.settings.add(id);
                             }
                         }
                     }

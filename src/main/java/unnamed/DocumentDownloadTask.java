@@ -207,7 +207,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     if(file != null) {
                         long customerId = MelvoVioAccountManager.getInstance().getUserId();
                         ManifestLoader manifestLoader = DRMManager.getInstance().manifestLoader;
-                        LocalFile localFile = (LocalFile) file;
+                        FileEntry2 localFile = (FileEntry2) file;
                         OtString localName = new OtString(localFile.file.getName());
                         ProductStateChecker manifest = null;
                         // Files ending in .json are read as format 2 and .xml as format 1. Any
@@ -257,13 +257,13 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     DatabaseStore file = temporaryFolder.getFile(ext);
 
                     if(file != null) {
-                        ((LocalFile) file).attachWithFlag(dsc.getDirectory(), ext, true);
+                        ((FileEntry2) file).attachWithFlag(dsc.getDirectory(), ext, true);
                     }
 
                     // Update the cover in the library.
                     long docId = document.primaryProductId;
                     LibraryProduct libraryDocument = otLibrary.getInstance().getDocument(docId);
-                    LocalFile coverFile;
+                    FileEntry2 coverFile;
                     BookCover cover;
                     if(libraryDocument != null && (coverFile = BookCover.findCoverFile(libraryDocument)) != null) {
                         libraryDocument.GetObjectId();
@@ -310,7 +310,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
 
                     if(!continueLoop) {
                         DataStore2 destDir = dsc.getDirectory();
-                        ((LocalFile) file).attachWithFlag(destDir, ext, true);
+                        ((FileEntry2) file).attachWithFlag(destDir, ext, true);
                     }
                 }
             }
