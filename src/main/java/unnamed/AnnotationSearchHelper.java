@@ -258,9 +258,9 @@ public final class AnnotationSearchHelper extends ComparableObject
         // it before the database is detached below.
         try
         {
-            while ((result != null) && ((ResultCursor) result).hasRow()) {
+            while ((result != null) && ((DataReader) result).hasRow()) {
                 final long annotation_id =
-                        ((ResultCursor) result).readLong(0);
+                        ((DataReader) result).readLong(0);
 
                 query_results.add(new LongValue(annotation_id));
             }

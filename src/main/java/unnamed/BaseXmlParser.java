@@ -142,10 +142,10 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>", otCoreSaxReader.XHtmlEntityDTD);
       MutableText bufferText = new MutableText(buffer);
       if (parents != null) {
-         ObjectArrayList parentList = parents.toList();
+         ObjectArray parentList = parents.toList();
 
          // reopen the enclosing elements, outermost first
-         for (int i = parentList.count - 1; i >= 0; --i) {
+         for (int i = parentList.length - 1; i >= 0; --i) {
             otXmlElement element = (otXmlElement) parentList.elements[i];
             element.AppendStartTagString(bufferText);
          }

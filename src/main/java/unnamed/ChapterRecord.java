@@ -34,7 +34,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
     @Override
     public final long getId() {
         Cache factory;
-        factory = VerseRecord2.factory;
+        factory = VerseRecord2.cache;
 
         return this.mContext.CountAssociated(this, "Verses");
     }
@@ -66,7 +66,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
         final DatabaseConnection mContext = this.mContext;
         TextRunIterable verses;
 
-        Cache factory = VerseRecord2.factory;
+        Cache factory = VerseRecord2.cache;
         final String sortIndex = OtString
                 .joinVarargs(".", "Verses", "SortIndex");
         // Verses are ordered by Verses.SortIndex before being turned into entities.

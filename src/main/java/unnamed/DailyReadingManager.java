@@ -529,8 +529,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (startVerse == null || endVerse == null) continue;
 
             TableRegistry mappingTables = ProductModel.DataModel();
-            TableDescriptor tracksDescriptor = TracksTable.descriptor;
-            TableDescriptor versesDescriptor = VerseRecord2.descriptor;
+            LazyValue tracksDescriptor = TracksTable.factory;
+            LazyValue versesDescriptor = VerseRecord2.cache;
 
             // Builds, per track, the playback window for the verse range: a track's start is 0
             // when the range covers its first verse, otherwise the earliest covered verse's Start;

@@ -486,7 +486,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDatabaseBase) repository.dataSource).Query(query, (BiFunction2) rowReader);
                 }
         }
     }

@@ -90,7 +90,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable((TableBuilder) TrackLinkedRecord.schema.get());
 				final TableBuilder books = (TableBuilder) Book2.schema.get();
 				final TableBuilder chapters = (TableBuilder) ChapterRecord.schema.get();
-				final TableBuilder verses = (TableBuilder) VerseRecord2.schema.get();
+				final TableBuilder verses = (TableBuilder) VerseRecord2.cache.get();
 				// Parents are registered before the tables that reference them: books, then
 				// chapters, then verses.
 				registry.registerTable(books);
@@ -132,7 +132,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return new VerseRecord2((Long) a, (DatabaseConnection) b);
 			case 18:
 			{
-				final ResultCursor cursor = (ResultCursor) b;
+				final MarkerSource cursor = (MarkerSource) b;
 				// Yields true only when a cursor exists and a step produces a row, which makes it
 				// an existence test.
 				return cursor != null && ((SqlStatement) cursor).step();
@@ -143,7 +143,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return new TracksTable((Long) a, (DatabaseConnection) b);
 			case 22:
 			{
-				final ResultCursor cursor = (ResultCursor) b;
+				final MarkerSource cursor = (MarkerSource) b;
 				return cursor != null && ((SqlStatement) cursor).step();
 			}
 			case 23:

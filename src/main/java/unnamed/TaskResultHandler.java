@@ -6,7 +6,7 @@ import core.otFoundation.tasks.otTask;
 
 /**
  * Routes a callback result to one of three handlers by kind. The argument type must match the
- * kind's cast: kind 0 takes a WordFilter, every other kind takes a CancelToken.
+ * kind's cast: kind 0 takes an ObjectSet, every other kind takes a CancelToken.
  */
 public final class TaskResultHandler implements Callback {
 	public final int kind;
@@ -25,7 +25,7 @@ public final class TaskResultHandler implements Callback {
 				return;
 			}
 			case 0: {
-				RegisterProductsTask.onRegistrationResult(this.target, (WordFilter)o);
+				RegisterProductsTask.runNonBookSetCallback(this.target, (ObjectSet)o);
 				return;
 			}
 			case 1: {

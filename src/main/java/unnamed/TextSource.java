@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Source whose text is produced from a boolean flag.
+ * Source whose text is produced from a boolean flag: the short or the full description.
  */
 public interface TextSource extends ReferenceItem
 {
-    String add(boolean flag);
+    String describe(boolean shorten);
 }

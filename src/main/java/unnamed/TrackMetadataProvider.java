@@ -7,7 +7,7 @@ package unnamed;
 public final class TrackMetadataProvider implements ValueSupplier {
    @Override
    public final Object invoke_2() {
-      QueryContext context = this.query;
+      ProductModel context = this.query;
       switch(this.kind) {
       case 0: {
          DatabaseRecord record = MetadataRecord.findByKey(context, "Title");

@@ -43,7 +43,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
         Object[] args = new Object[4];
         TableRegistry model = ProductModel.DataModel();
         Cache tracksFactory = TracksTable.FACTORY;
-        Cache versesFactory = VerseRecord2.FACTORY;
+        Cache versesFactory = VerseRecord2.cache;
         SortSpec in = model.findOrBuildPair("Tracks", "Verses");
         args[0] = in.primaryKey;
         args[1] = in.name;

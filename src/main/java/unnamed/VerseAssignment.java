@@ -82,7 +82,7 @@ public final class VerseAssignment extends ComparableObject
 						long l1 = 0L;
 						if(i1 > 0)
 						{
-							BookFile fileInfo = document.get();
+							Publication fileInfo = document.getContent();
 							String s1 = null;
 							if(fileInfo != null) {
 								s1 = fileInfo.resolveHref(s);
@@ -102,7 +102,7 @@ public final class VerseAssignment extends ComparableObject
 							// before the lookup.
 							anchorText = anchorText.substring(i1, s.length());
 						}
-						HyperText txt = document.getLexiconIndex();
+						AnchorRepository txt = document.getLexiconIndex();
 						AnchorRecord anchorEntry = null;
 						if(txt != null) {
 							anchorEntry = txt.findAnchor(l1, anchorText.substring(1, anchorText.value.length()).value);

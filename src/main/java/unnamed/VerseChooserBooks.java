@@ -24,7 +24,7 @@ public final class VerseChooserBooks extends ComparableObject implements TextSou
     @Override
     final public ObjectArray getEntries() {
         // Uses the same join and ordering as getId, so the entries and the count agree.
-        return (ObjectArray) ((SqliteDataContext) reader).Query(buildVerseQuery(String.format("%1$s.rowid", "vc_books")), (BiFunction2) new RowCollector(this, 16));
+        return (ObjectArray) ((SqliteDataContext) reader).Query(buildVerseQuery(String.format("%1$s.rowid", "vc_books")), (BiFunction2) new ActionDispatcher(this, 16));
     }
 
     @Override

@@ -170,7 +170,7 @@ public final class VerseLocationTracker extends BaseRecord {
                         // First verse at or after this word, within the same book as the word's block
                         String query = String.format("      SELECT (SELECT %16$s FROM %14$s WHERE %15$s=?), %11$s, %12$s, %13$s       FROM %2$s, %9$s ON %9$s.%1$s=%3$s        WHERE %2$s.%1$s = (SELECT %1$s                   FROM %2$s                   WHERE %13$s IS NOT NULL AND (%4$s=%6$d AND %5$s>=%7$d OR %4$s>%6$d))           AND %10$s=(SELECT %10$s FROM %9$s,%8$s ON %9$s.%1$s=%3$s WHERE %8$s.%1$s=%6$d)", objArr);
                         // The product id is the one bound parameter, for the metadata subquery.
-                        otVerseLocation verseRecord = (otVerseLocation) ((DatabaseConnection) verseRepository.connection).Query(query, new ObjectArray(Object.class, queryArgs), new ObjectFactory2(29));
+                        otVerseLocation verseRecord = (otVerseLocation) ((DatabaseConnection) verseRepository.dataSource).Query(query, new ObjectArray(Object.class, queryArgs), new ObjectFactory2(29));
                         if (verseRecord == null) {
                             verseRecord = null;
                         } else if (verseRecord.isEmpty()) {

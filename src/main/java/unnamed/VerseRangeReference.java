@@ -4,7 +4,7 @@ import core.otBook.location.otVerseLocation;
 import core.otBook.util.otLocationRange;
 import core.otRelatedContent.entity.ICrossReference;
 
-public class VerseRangeReference extends RelatedContentEntity implements ICrossReference {
+public class VerseRangeReference extends BaseRecord4 implements ICrossReference {
 
     /**
      * Row metadata shared by all instances and created on first use.
@@ -12,7 +12,7 @@ public class VerseRangeReference extends RelatedContentEntity implements ICrossR
     public static final LazyValue tableHolder = new LazyValue(new SqlRowFactory(29));
 
     @Override
-    public final LocationBase GetEnd() {
+    public final ReadingLocation GetEnd() {
         long whichProduct = ProductIdReader.getProductId(this.context);
         final long j = this.GetInt64("end");
         // The packed location uses 8 bits each for book, chapter and verse. Example: 0x2B0310
@@ -25,7 +25,7 @@ public class VerseRangeReference extends RelatedContentEntity implements ICrossR
     }
 
     @Override
-    public final LocationBase GetStart() {
+    public final ReadingLocation GetStart() {
         long whichProduct = ProductIdReader.getProductId(this.context);
         final long j = this.GetInt64("start");
         final int i = (int) j;
@@ -47,8 +47,8 @@ public class VerseRangeReference extends RelatedContentEntity implements ICrossR
 
     @Override
     public final String GetTitle() {
-        final LocationBase start = this.GetStart();
-        final LocationBase end = this.GetEnd();
+        final ReadingLocation start = this.GetStart();
+        final ReadingLocation end = this.GetEnd();
         final otLocationRange location = new otLocationRange(start, end);
         // The title is the display string of the range from start to end.
         final OtString displayString = location.toDisplayString(false);
@@ -56,7 +56,7 @@ public class VerseRangeReference extends RelatedContentEntity implements ICrossR
         return value;
     }
 
-    public VerseRangeReference(long rowId, RelatedContentContext context) {
+    public VerseRangeReference(long rowId, ChapterReader context) {
         super(rowId, context);
     }
 }

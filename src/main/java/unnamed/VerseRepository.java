@@ -71,7 +71,7 @@ public final class VerseRepository extends VerseLocationBase {
             SqlRowFactory rowIdQuery = new SqlRowFactory(0);
             String query = String.format("        SELECT %1$s         FROM %2$s         WHERE rowid BETWEEN (%3$s) AND (%4$s)     ", verseColumns, "vc_verses", rowIdQuery.invoke_4(start), rowIdQuery.invoke_4(finish));
             DispatchingTask taskBlocks = new DispatchingTask(list, resolver, 14);
-            ((SqliteDataContext) this.dataSource).Query(query, (RowCallback) taskBlocks);
+            ((SqliteDataContext) this.dataSource).Query(query, (PairConsumer) taskBlocks);
         }
         // Null ends give an empty list rather than an error.
         return list;
@@ -191,7 +191,7 @@ public final class VerseRepository extends VerseLocationBase {
         if (result == null) {
             // fall back to the start of the main spine item
             ComponentTableInfo main = ComponentTableInfo.findTable(source, "main");
-            DataObject record = main == null ? null : main.getRecord();
+            DatabaseRecord record = main == null ? null : main.getRecord();
             if (record != null) {
                 return otEPubWordLocation.create(id, record.GetObjectId(), 0L);
             }

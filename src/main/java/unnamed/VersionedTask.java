@@ -6,5 +6,5 @@ package unnamed;
 public interface VersionedTask extends Listener {
     int GetVersion();
 
-    boolean Run(QueryContext context);
+    boolean Run(DatabaseConnection context);
 }

@@ -13,7 +13,7 @@ public final class WordLookupQuery extends ComparableObject {
   public final String sql;
 
   public final DictionaryWord findByWord(String word) {
-    DatabaseRecord mainDb = DatabaseResolver.resolve(this.manager, "main");
+    DatabaseRecord mainDb = ComponentTableInfo.findByName(this.manager, "main");
     // Returns null before any query when the word is null or no "main" database record can be
     // found.
     if (word == null || mainDb == null) return null;
@@ -36,13 +36,13 @@ public final class WordLookupQuery extends ComparableObject {
    * least one word.
    */
   public final ObjectArray findByWords(ObjectSet words) {
-    DatabaseRecord mainDb = DatabaseResolver.resolve(this.manager, "main");
+    DatabaseRecord mainDb = ComponentTableInfo.findByName(this.manager, "main");
     ObjectList2 params = new ObjectList2(Object.class);
     // Unlike findByWord, a missing "main" record is not checked here and fails on this call.
     params.addItem(mainDb.GetObjectId());
     TableRegistry tc = ContentDatabase.DataModel();
-    TableDescriptor locationDescriptor = DictionaryLocation.descriptor;
-    TableDescriptor wordDescriptor = DictionaryWord.descriptor;
+    LazyValue locationDescriptor = DictionaryContent.DATA_MODEL;
+    LazyValue wordDescriptor = DictionaryWord.holder;
     SortSpec index = tc.findOrBuildPair("dict_locations", "dict_words");
     String joinColumn = index.name;
     String matchColumn = index.primarySortColumn;
@@ -103,8 +103,8 @@ public final class WordLookupQuery extends ComparableObject {
     manager.setPreferredTrack(9);
 
     TableRegistry tc = ContentDatabase.DataModel();
-    TableDescriptor locationDescriptor = DictionaryLocation.descriptor;
-    TableDescriptor wordDescriptor = DictionaryWord.descriptor;
+    LazyValue locationDescriptor = DictionaryContent.DATA_MODEL;
+    LazyValue wordDescriptor = DictionaryWord.holder;
     SortSpec index = tc.findOrBuildPair("dict_locations", "dict_words");
     String joinColumn = index.name;
     String matchColumn = index.primarySortColumn;

@@ -159,7 +159,7 @@ public class otEPubLocation
           columns[0] = column;
           EmptyObjectList queryArgs = new EmptyObjectList(Object.class, columns);
           SqlRowFactory rowFactory = new SqlRowFactory(4);
-          verseLocation = ((otVerseLocation)((SqliteDataContext)verseInfo.connection).Query(query, queryArgs, rowFactory));
+          verseLocation = ((otVerseLocation)((SqliteDataContext)verseInfo.dataSource).Query(query, queryArgs, rowFactory));
         }
       }
     }

@@ -563,7 +563,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (volume != null) {
 					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
-				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
+				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
 					mapped = true ;
 				}
@@ -734,7 +734,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
 				// source's verse index.
-				if ((verseLoc != null) && (srcVerseIndex.ContainsVerse(verseLoc))) {
+				if ((verseLoc != null) && (srcVerseIndex.containsLocation(verseLoc))) {
 					destinationVerseLoc = new otVerseLocation(epub.GetProductId(), verseLoc.book,
 						verseLoc.chapter, 0L, verseLoc.verse) ;
 				} else {
@@ -746,8 +746,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						endVerse = loc.GetVerseLocation() ;
 					}
 
-					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
-						if (srcVerseIndex.ContainsVerse(candidate)) {
+					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.getLocationsInRange(startVerse, endVerse).items) {
+						if (srcVerseIndex.containsLocation(candidate)) {
 							destinationVerseLoc = new otVerseLocation(epub.GetProductId(), candidate.book,
 									candidate.chapter, 0L, candidate.verse) ;
 							break;
