@@ -127,17 +127,17 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 					if (sections != null) {
 						// The offset index is read under its own sync root while hit ranges are
 						// mapped to book numbers.
-						synchronized (verseOffsets.syncRoot) {
+						synchronized (verseOffsets.lock) {
 							Iterator iterator = sections.iterator();
 							int index = 0;
 							int lastBook = 0;
 							while (iterator.hasNext()) {
-								VerseRange range = (VerseRange) iterator.next();
+								RangedIntArray range = (RangedIntArray) iterator.next();
 								// Null or empty ranges don't advance index, so the start indices
 								// count only non-empty sections.
 								if (range != null && range.Length() != 0) {
-									int offset = verseOffsets.indexOf(range.itemAt(0));
-									int bookNumber = verseOffsets.verseTable.getBookNumber(offset);
+									int offset = verseOffsets.findIndex(range.getIntAt(0));
+									int bookNumber = verseOffsets.bookIndex.readBitsFrom(offset);
 									// Records where each book begins; for example, book numbers
 									// 1,1,2,2,2,5 give starts 0,2,5.
 									if (index == 0 || lastBook != bookNumber) {

@@ -239,12 +239,12 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
     }
 
     @Override
-    public final void onWord(BaseXmlParser reader) {
+    public final void onNodeStart(BaseXmlParser reader) {
         // Words are counted in every state so that the boundary checks stay correct before the
         // range starts.
         this.wordIndex++;
         if (this.state == 1) {
-            ((XmlNodeHandler) this.listener).handleWord(reader);
+            ((XmlNodeHandler) this.listener).handleNodeStart(reader);
         }
     }
 

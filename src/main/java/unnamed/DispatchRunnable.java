@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.

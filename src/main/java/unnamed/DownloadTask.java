@@ -144,7 +144,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 		connection.setRequestProperty("Connection", "keep-alive");
 
 		// write headers
-		TypedMap headers = this.request.headers.map;
+		TypedMap headers = this.request.headers.values;
 		for (Object key : headers) {
 			String headerKey = (String) key;
 			String value = (String) headers.getValue(headerKey);

@@ -36,7 +36,7 @@ public final class DrmTextParser extends BaseXmlParser {
      * Scans one chunk char by char as a state machine. All state is local, so nothing carries over
      * to the next call: a token split across two calls is not resumed, and the second half starts
      * again in state 0. Whitespace runs go to onNodeName and punctuation runs to onNodeText.
-     * Tokens go to onNodeEnd, onElementText and onElementTextEnd, in a mix chosen by the '@'
+     * Tokens go to onNodeEnd, onElementText and onNodeStart, in a mix chosen by the '@'
      * count.
      */
     @Override
@@ -938,8 +938,8 @@ public final class DrmTextParser extends BaseXmlParser {
                                             }
                                         }
                                         // Chooses listener calls by spacing. 0 means onNodeEnd,
-                                        // onElementText, onElementTextEnd. 1 drops the trailing
-                                        // onElementTextEnd. 2 drops the leading onNodeEnd. 3 drops
+                                        // onElementText, onNodeStart. 1 drops the trailing
+                                        // onNodeStart. 2 drops the leading onNodeEnd. 3 drops
                                         // both and keeps only onElementText. Any other value, such
                                         // as four or more '@' with digits, calls nothing, although
                                         // the lookup and caching above have already run.
@@ -951,7 +951,7 @@ public final class DrmTextParser extends BaseXmlParser {
                                                     }
                                                 } else {
                                                     ((XmlParserListener) this.delegate).onElementText(this, result);
-                                                    ((XmlParserListener) this.delegate).onElementTextEnd(this);
+                                                    ((XmlParserListener) this.delegate).onNodeStart(this);
                                                 }
                                             } else {
                                                 ((XmlParserListener) this.delegate).onNodeEnd(this);
@@ -960,7 +960,7 @@ public final class DrmTextParser extends BaseXmlParser {
                                         } else {
                                             ((XmlParserListener) this.delegate).onNodeEnd(this);
                                             ((XmlParserListener) this.delegate).onElementText(this, result);
-                                            ((XmlParserListener) this.delegate).onElementTextEnd(this);
+                                            ((XmlParserListener) this.delegate).onNodeStart(this);
                                         }
                                         // Back to state 0 with no run open; start is set again
                                         // when the next run begins.

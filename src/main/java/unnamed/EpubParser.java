@@ -196,7 +196,7 @@ public class EpubParser extends ComparableObject {
                                                         }
                                                     }
                                                     if (creator != null) {
-                                                        creator.map.setAttribute(property, value);
+                                                        creator.map.put(property, value);
                                                         if (property.equalsWithCase("display-seq", true)) {
                                                             refined = 1;
                                                             hasDisplaySeq = 1;
@@ -304,7 +304,7 @@ public class EpubParser extends ComparableObject {
                                     // creators they get -3, -2, -1.
                                     OtString sequence = OtString.format("%1$d", creators.items.size() * -1 + j);
                                     OtString displaySeqKey = new OtString("display-seq");
-                                    creator.map.setAttribute(displaySeqKey, sequence);
+                                    creator.map.put(displaySeqKey, sequence);
                                 }
                             }
                         }

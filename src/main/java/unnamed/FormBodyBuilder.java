@@ -85,7 +85,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     }
 
     @Override // unnamed.TitledLocator
-    public final ByteStore toBytes() {
+    public final ByteStore getBytes() {
         return otEncoding.Utf8().GetBytes(ToOTString().value);
     }
 
@@ -93,7 +93,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     public final OtString ToOTString() {
         MutableText mutableText = new MutableText();
         boolean z = true;
-        ObjectList keys = this.params.getKeys();
+        ObjectList keys = this.params.keySet();
         int size = keys.items.size();
         for (int i = 0; i < size; i++) {
             ComparableObject keyAtIndex = keys.keyAtIndex(i);

@@ -93,7 +93,7 @@ public class HttpClient extends ItemBase {
 
             if (httpRequest.request != null) {
                 DataOutputStream outputStream = new DataOutputStream( urlConnection.getOutputStream() );
-                byte[] bodyBuffer = httpRequest.request.getBody().toByteArray();
+                byte[] bodyBuffer = httpRequest.request.getBytes().toByteArray();
                 outputStream.write( bodyBuffer );
                 outputStream.flush();
                 outputStream.close();
@@ -117,7 +117,7 @@ public class HttpClient extends ItemBase {
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 for (String headerName : headers.keySet()) {
                     String headerValue = headers.get(headerName).get(0);
-                    httpResponse.headers.put(headerName, headerValue);
+                    httpResponse.headers.putValue(headerName, headerValue);
                 }
 
                 return httpResponse;

@@ -2144,7 +2144,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 BookSetManager setManager = BookSetManager.getInstance();
                 long taskId = this.GetObjectId();
                 ActionTask removeTask = new ActionTask(new CallbackTask(setManager, taskId, 3));
-                setManager.taskQueue.add(removeTask);
+                setManager.taskQueue.submit(removeTask);
             }
 
             this.clearCaches();

@@ -13,32 +13,33 @@ public final class PlainTextCollector implements XmlNodeHandler {
     }
 
     @Override
-    public void onComment(CancelableParser parser, String string) {
-    }
-
-    @Override
-    public void onCdata(BaseXmlParser parser, String string) {
+    public void handleElementText(CancelableParser parser, String string) {
         this.text.append(string);
     }
 
     @Override
-    public void onTextContent(BaseXmlParser parser, String text) {
+    public void handleNodeName(BaseXmlParser parser, String string) {
+        this.text.append(string);
+    }
+
+    @Override
+    public void handleNodeText(BaseXmlParser parser, String text) {
         this.text.append(text);
     }
 
     @Override
-    public void onElementEnd(CancelableParser parser, otXmlElement element) {
+    public void handleEndElement(CancelableParser parser, otXmlElement element) {
     }
 
     @Override
-    public void onElementStart(CancelableParser parser, otXmlElement element) {
+    public void handleStartElement(CancelableParser parser, otXmlElement element) {
     }
 
     @Override
-    public void onDocumentStart(BaseXmlParser parser) {
+    public void handleNodeStart(BaseXmlParser parser) {
     }
 
     @Override
-    public void onDocumentEnd(BaseXmlParser parser) {
+    public void handleNodeEnd(BaseXmlParser parser) {
     }
 }

@@ -31,7 +31,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	public CancelToken cancelToken;
 
 	@Override
-	public final void onElementText(CancelableParser nodeParser, String bodyText) {
+	public final void handleElementText(CancelableParser nodeParser, String bodyText) {
 		if (cancelToken.cancelled.get()) {
 			nodeParser.CancelParsing();
 			return;
@@ -143,7 +143,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onDocumentStart(BaseXmlParser parser) {
+	public final void handleNodeStart(BaseXmlParser parser) {
 		if (cancelToken.cancelled.get()) {
 			parser.CancelParsing();
 			return;
@@ -201,7 +201,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onElementEnd(CancelableParser nodeParser, otXmlElement element) {
+	public final void handleEndElement(CancelableParser nodeParser, otXmlElement element) {
 		if (cancelToken.cancelled.get()) {
 			nodeParser.CancelParsing();
 			return;
@@ -224,7 +224,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onNodeName(BaseXmlParser inNodeParser, String nodeName) {
+	public final void handleNodeName(BaseXmlParser inNodeParser, String nodeName) {
 		if (cancelToken.cancelled.get()) {
 			inNodeParser.CancelParsing();
 			return;
@@ -236,7 +236,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onNodeEnd(BaseXmlParser nodeParser) {
+	public final void handleNodeEnd(BaseXmlParser nodeParser) {
 		if (cancelToken.cancelled.get()) {
 			nodeParser.CancelParsing();
 			return;
@@ -272,7 +272,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onElementStart(CancelableParser nodeParser, otXmlElement node) {
+	public final void handleStartElement(CancelableParser nodeParser, otXmlElement node) {
 		if (cancelToken.cancelled.get()) {
 			nodeParser.CancelParsing();
 			return;
@@ -311,7 +311,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 		}
 
 		if (useRewriter) {
-			// img elements are never pushed, matching the skipped pop in onElementEnd so the stack
+			// img elements are never pushed, matching the skipped pop in handleEndElement so the stack
 			// stays balanced.
 			if (!node.IsTagNamed("img")) {
 				rewriter.push(node);
@@ -322,7 +322,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 	}
 
 	@Override
-	public final void onNodeText(BaseXmlParser inNodeParser, String nodeText) {
+	public final void handleNodeText(BaseXmlParser inNodeParser, String nodeText) {
 		if (cancelToken.cancelled.get()) {
 			inNodeParser.CancelParsing();
 			return;

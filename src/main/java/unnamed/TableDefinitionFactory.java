@@ -98,7 +98,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable(chapters);
 				verses.linkDefault(chapters);
 				registry.registerTable(verses);
-				final TableBuilder tracks = (TableBuilder) TracksTable.schema.get();
+				final TableBuilder tracks = (TableBuilder) TracksTable.factory.get();
 				tracks.linkWithOptions((TableBuilder) Author2.schema.get(), 0, false, 0);
 				tracks.linkWithOptions((TableBuilder) NarratorRecord.schema.get(), 0, false, 0);
 				((TableBuilder) TrackLinkedRecord.schema.get()).linkDefault(tracks);

@@ -85,12 +85,12 @@ public class TableOfContentsEntry2 extends BaseRecord4 implements ReferenceItem 
         // The entry's own location is added first as a leading item, ahead of its children.
         TocItem dummyItem = new TocItem(1);
         dummyItem.database = start;
-        entryList.add(dummyItem);
+        entryList.addItem(dummyItem);
         DatabaseConnection database = this.mContext;
         Object[] parentId = {this.GetObjectId()};
         database.Query("rowid", "table_of_contents", entriesQuery, (ObjectArray) new EmptyObjectList(Object.class, parentId),
             (BiFunction2) new DispatchingTask(this, entryList, 15));
-        return entryList.toObjectArray();
+        return entryList.toTypedList();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Listener that exposes a byte store and a title.
+ * A request body: its bytes and its content type.
  */
 public interface TitledLocator extends Listener {
-    ByteStore getByteStore();
+    ByteStore getBytes();
 
-    String getTitle();
+    String getContentType();
 }

@@ -28,7 +28,7 @@ public final class TrackMetadataProvider implements ValueSupplier {
          return new BibleVerseStore(context);
       default: {
          TocItem tocItem = new TocItem(0);
-         tocItem.dataContext = context;
+         tocItem.database = context;
          return tocItem;
       }
       }

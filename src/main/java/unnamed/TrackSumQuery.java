@@ -31,7 +31,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
             long trackId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
 
             // Add to list.
-            list.addItem(new TracksTable(trackId, session.reader));
+            list.addItem(new TracksTable(trackId, session.context));
         }
     }
 
@@ -42,7 +42,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
     public Object invoke_2() {
         Object[] args = new Object[4];
         TableRegistry model = ProductModel.DataModel();
-        Cache tracksFactory = TracksTable.FACTORY;
+        Cache tracksFactory = TracksTable.factory;
         Cache versesFactory = VerseRecord2.cache;
         SortSpec in = model.findOrBuildPair("Tracks", "Verses");
         args[0] = in.primaryKey;
@@ -52,7 +52,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
 
         // Sums the file size of the tracks that have no matching row in the joined table.
         String sql = String.format("        SELECT SUM(%1$s.%4$s)         FROM %1$s LEFT JOIN %2$s on %1$s.Id = %2$s.%3$s         WHERE  %2$s.%3$s IS NULL     ", args);
-        Long biValueLong = (Long)session.reader.Query(sql, SqliteDataContext.ScalarInt64);
+        Long biValueLong = (Long)session.context.Query(sql, SqliteDataContext.ScalarInt64);
         // This unboxing throws NullPointerException if the query returns null, for example when
         // SUM finds no rows.
         biValueLong.longValue();

@@ -26,12 +26,12 @@ public final class VerseRange extends ComparableObject {
                 start = new VerseReference(startBook, 1, 1);
                 // The last verse is looked up in end.chapter as given, before the chapter is
                 // widened; with chapter 0 that lookup is in chapter 0, not lastChapter.
-                int lastChapter = end.bibleContext.getLastChapter(end.book);
-                int lastVerse = end.bibleContext.getLastVerse(end.book, end.chapter);
+                int lastChapter = end.bibleContext.getFirstVerse(end.book);
+                int lastVerse = end.bibleContext.getVerseCount(end.book, end.chapter);
                 end = new VerseReference(endBook, lastChapter, lastVerse);
             } else if (entireChapter) {
                 start = new VerseReference(startBook, startChapter, 1);
-                int lastVerse = end.bibleContext.getLastVerse(end.book, end.chapter);
+                int lastVerse = end.bibleContext.getVerseCount(end.book, end.chapter);
                 end = new VerseReference(endBook, endChapter, lastVerse);
             }
         }

@@ -75,7 +75,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                     this.bodyStack.pop();
                 }
 
-                ((XmlNodeHandler) this.sink).handleElementClose(xmlParserCancelable, xmlElement);
+                ((XmlNodeHandler) this.sink).handleEndElement(xmlParserCancelable, xmlElement);
         }
 
     }
@@ -101,7 +101,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                     this.bodyStack.push(xmlElement);
                 }
 
-                ((XmlNodeHandler) this.sink).handleElementOpen(xmlParserCancelable, xmlElement);
+                ((XmlNodeHandler) this.sink).handleStartElement(xmlParserCancelable, xmlElement);
         }
 
     }

@@ -104,11 +104,11 @@ public final class VerseRangeResolver extends ComparableObject {
             int offset = offsets.valueAt(i);
             VerseReference2 record = (VerseReference2) records.getAt(i);
             VerseOffsetIndex index = offsetIndex;
-            int entry = index.indexOf(offset);
-            index.copyTo(entry, record);
+            int entry = index.findIndex(offset);
+            index.fillLocation(entry, record);
             // The tiebreak is the offset minus the start of the entry that contains it, for
             // example 530 - 512 = 18.
-            record.tiebreak = offset - index.startOffset(entry);
+            record.tiebreak = offset - index.getStart(entry);
         }
     }
 

@@ -7,7 +7,7 @@ import core.otFoundation.xml.sax2.otCoreSaxReader;
  * Parses the character data of unprotected text, the counterpart of DrmTextParser: the text is
  * split into whitespace runs, punctuation runs and words (runs of letters, digits and combining
  * marks), and each goes to the listener as DrmTextParser reports it: whitespace to onNodeName,
- * punctuation to onNodeText, and a word as onNodeEnd, onElementText, onElementTextEnd.
+ * punctuation to onNodeText, and a word as onNodeEnd, onElementText, onNodeStart.
  */
 public final class WordSplittingHandler extends BaseXmlParser {
     public WordSplittingHandler(long productId, Book source) {
@@ -44,7 +44,7 @@ public final class WordSplittingHandler extends BaseXmlParser {
             } else {
                 listener.onNodeEnd(this);
                 listener.onElementText(this, run);
-                listener.onElementTextEnd(this);
+                listener.onNodeStart(this);
             }
             start = end;
         }

@@ -1980,7 +1980,7 @@ public class otLibrary
     if (FeatureFlags.enabled)
     {
       ActionTask task = new ActionTask(new BookSetStartupTask(bookSets));
-      bookSets.taskQueue.enqueue(task);
+      bookSets.taskQueue.submit(task);
     }
   }
 
@@ -2309,7 +2309,7 @@ public class otLibrary
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The
     // body must not change after signing.
-    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.body.toBytes());
+    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.body.getBytes());
     httpRequest.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
     new ApiClient().enqueue(httpRequest, new ActionDispatcher(completion, 3));
     // The log is cleared once the request is queued, not when it completes.

@@ -1455,7 +1455,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
 			}
-			mTaskManager.Enqueue(handler);
+			mTaskManager.submit(handler);
 		}
 	}
 
@@ -2119,10 +2119,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (mTaskManager != null) {
 				synchronized(mTaskManager.lock) {
-					mTaskManager.queue.head = null;
-					mTaskManager.queue.tail = null;
-					mTaskManager.queue.count = 0;
-					mTaskManager.cancelation.RequestCancel();
+					mTaskManager.pendingQueue.head = null;
+					mTaskManager.pendingQueue.tail = null;
+					mTaskManager.pendingQueue.size = 0;
+					mTaskManager.cancelToken.RequestCancel();
 				}
 			}
 			// The new runner is created with 1, and page events are handed to it in the order they

@@ -224,7 +224,7 @@ public class otDomOTPubForm extends ComparableObject {
                   }
                }
 
-               ElementList tempKeys = aParse.keys();
+               ElementList tempKeys = aParse.keySet();
                Iterator aI = tempKeys.elements.iterator();
 
                while(aI.hasNext()) {
