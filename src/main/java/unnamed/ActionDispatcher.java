@@ -187,7 +187,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 SpineBlock n = (SpineBlock)target;
                 // A positive cached position wins; zero or negative falls back to reading the
                 // product id.
-                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.reader);
+                long id = (n.cachedPosition > 0) ? n.cachedPosition : ProductIdReader.getProductId(n.context);
                 result = id;
                 break;
             }
@@ -517,7 +517,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             shortName = shortName.substring(slash + 1, shortName.value.length());
         }
         ObjectSet stylesheets = (ObjectSet)target;
-        if (stylesheets.items.contains(shortName.value)) {
+        if (stylesheets.set.contains(shortName.value)) {
             return Boolean.FALSE;
         }
         stylesheets.add(shortName.value);

@@ -522,11 +522,11 @@ public final class BookSetManager
         synchronized (lock) {
             String fileName = String.format("%1$d.otpub.sqlite",
                     Long.valueOf(components.product.GetObjectId()));
-            dbFile = fileManager.findFile(fileName);
+            dbFile = fileManager.getFile(fileName);
             if (dbFile == null && create) {
                 String tmpName = String.format("tmp_%d.sqlite",
                         Long.valueOf(components.product.GetObjectId()));
-                FileEntry2 tmpFile = fileManager.createFile(2, tmpName);
+                FileEntry2 tmpFile = fileManager.openFile(2, tmpName);
                 SqliteDatabase db = new SqliteDatabase();
                 db.open(tmpFile, 2);
                 try {
@@ -542,7 +542,7 @@ public final class BookSetManager
                         backup.Dispose();
                     }
                     if (ok) {
-                        LazyValue metadataTable = MetadataRecord.table;
+                        LazyValue metadataTable = MetadataRecord.CREATOR;
                         ok &= db.Execute(String.format(
                                 "INSERT INTO %1$s (%2$s, %3$s) VALUES ('product_id', %4$d)",
                                 "metadata", "key", "value", Long.valueOf(components.product.GetObjectId())));
@@ -551,14 +551,14 @@ public final class BookSetManager
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('title', ?)",
                                     "metadata", "key", "value");
                             Object[] args = {components.product.GetTitle()};
-                            ok &= db.executeWithArgs(insertTitle, new ValueList(Object.class, args));
+                            ok &= db.executeParameterized(insertTitle, new EmptyObjectList(Object.class, args));
                         }
                         if (components.product.getAbbreviation() != null) {
                             String insertAbbr = String.format(
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('abbr_title', ?)",
                                     "metadata", "key", "value");
                             Object[] args = {components.product.getAbbreviation()};
-                            ok &= db.executeWithArgs(insertAbbr, new ValueList(Object.class, args));
+                            ok &= db.executeParameterized(insertAbbr, new EmptyObjectList(Object.class, args));
                         }
                     }
                     db.Close();
@@ -569,7 +569,7 @@ public final class BookSetManager
                         // The rename replaces any file of that name; the entry is then looked up
                         // again by its final name.
                         tmpFile.moveTo(tmpFile.getParent(), fileName, true);
-                        dbFile = fileManager.findFile(fileName);
+                        dbFile = fileManager.getFile(fileName);
                     }
                 } finally {
                     db.Dispose();

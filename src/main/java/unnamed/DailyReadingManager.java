@@ -72,24 +72,24 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // cannot run inside one.
         if (this.mPreviousDatabaseVersion < 3) {
             if (mManagedDataContext != null) {
-                DatabaseConnection database = mManagedDataContext.database;
+                DatabaseAccessor database = mManagedDataContext.database;
                 if (database != null) {
                     database.beginTransaction();
 
-                    database.execute("DROP TABLE IF EXISTS zz_template_days");
-                    database.execute("DROP TABLE IF EXISTS zz_template_assignments");
-                    database.execute("DROP TABLE IF EXISTS zz_assignment_locations");
-                    database.execute("DROP TABLE IF EXISTS zz_reading_template_file_data");
+                    database.executeSql("DROP TABLE IF EXISTS zz_template_days");
+                    database.executeSql("DROP TABLE IF EXISTS zz_template_assignments");
+                    database.executeSql("DROP TABLE IF EXISTS zz_assignment_locations");
+                    database.executeSql("DROP TABLE IF EXISTS zz_reading_template_file_data");
 
                     if (database.tableExists("zz_library_meta_data")) {
                         // Any existing target table is dropped first so that the rename cannot
                         // fail on a name clash.
-                        database.execute("DROP TABLE IF EXISTS zz_daily_reading_meta_data");
-                        database.execute("ALTER TABLE zz_library_meta_data RENAME TO zz_daily_reading_meta_data");
+                        database.executeSql("DROP TABLE IF EXISTS zz_daily_reading_meta_data");
+                        database.executeSql("ALTER TABLE zz_library_meta_data RENAME TO zz_daily_reading_meta_data");
                     }
 
                     database.endTransaction();
-                    database.execute("VACUUM");
+                    database.executeSql("VACUUM");
                 }
             }
         }
@@ -98,7 +98,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // synced.
         if (this.mPreviousDatabaseVersion < 4) {
             if (mManagedDataContext != null) {
-                DatabaseConnection database = mManagedDataContext.database;
+                DatabaseAccessor database = mManagedDataContext.database;
                 if (database != null) {
                     MutableText sbEntryWhere = new MutableText("DELETE FROM ");
                     sbEntryWhere.appendString("__1_dirty_items__");
@@ -127,7 +127,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (dataModel == null) {
             dataModel = new TableRegistry();
 
-            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableModelHolder.get();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableNameHolder.get();
             TableBuilder tableReadingDay = ReadingDayTable.TableModel();
             TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
             TableBuilder tableMetaData = MetaDataRecord.getTableModel();
@@ -279,7 +279,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ManagedDataContext context = GetManagedDataContext();
         SettingsMap values = new SettingsMap();
         values.putText("meta_data_title", metaDataTitle);
-        boolean found = context.insertObject(l, values, MetaDataRecord.getTableModel().GetTableName());
+        boolean found = context.insertObjectRow(l, values, MetaDataRecord.getTableModel().GetTableName());
         if (found) {
             MetaDataRecord metaData = new MetaDataRecord(l, this);
             return metaData;
@@ -297,7 +297,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final MetaDataRecord findMetaDataById(long metaDataId) {
         ManagedDataContext context = GetManagedDataContext();
-        boolean found = context.objectExists(metaDataId, MetaDataRecord.getTableModel().GetTableName(), false);
+        boolean found = context.isObjectAvailable(metaDataId, MetaDataRecord.getTableModel().GetTableName(), false);
         if (found) {
             MetaDataRecord metaData = new MetaDataRecord(metaDataId, this);
             return metaData;
@@ -343,7 +343,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // the templates directory.
                 if (this.templatesNeedScan) {
                     int version = -1;
-                    DatabaseConnection database = this.mManagedDataContext.database;
+                    DatabaseAccessor database = this.mManagedDataContext.database;
                     if (database != null) {
                         database.beginTransaction();
                         MutableText sbEntryWhere = new MutableText("SELECT ");
@@ -355,7 +355,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         sbEntryWhere.appendString(" == ?");
                         ItemList sqlArgs = new ItemList();
                         sqlArgs.addString("templates_last_scanned_version");
-                        DataReader cursor = database.query(new OtString(sbEntryWhere), sqlArgs);
+                        DataReader cursor = database.executeQuery(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -492,18 +492,18 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ProductModel loadedModel = null;
 
         if (productModel != null) {
-            loadedModel = productModel.getLoadedModel();
+            loadedModel = productModel.getSelfIfValid();
         }
 
         if (loadedModel == null) return null;
 
-        BibleVerseStore verseStore = (BibleVerseStore) loadedModel.storeHolder.get();
+        BibleVerseStore verseStore = (BibleVerseStore) loadedModel.bibleVerseCache.get();
 
         if (verseStore == null) return null;
 
         ManifestLoader computedLoc = new ManifestLoader();
-        computedLoc.first = this;
-        computedLoc.second = plan;
+        computedLoc.source = this;
+        computedLoc.owner = plan;
 
         DailyReadingAssignment upcomingReading = (DailyReadingAssignment) plannedAssignments.get(0L);
         TemplateDay upcomingDay = upcomingReading.getTemplateDay();
@@ -514,8 +514,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         String sName = plan.getStringAtColumnNamed("name").value;
 
         ManifestLoader verseGuide = new ManifestLoader();
-        verseGuide.first = productModel;
-        verseGuide.second = new ObjectList2(TaggedSource.class);
+        verseGuide.source = productModel;
+        verseGuide.owner = new ObjectList2(TaggedSource.class);
 
 
         Iterator it = plannedAssignments.iterator();
@@ -562,16 +562,16 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             ReadingLocation assignmentStart = assignment.getStartLocationHandle().GetLocation();
             ReadingLocation assignmentEnd = assignment.getEndLocation();
 
-            otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.asVerseLocation();
-            otVerseLocation endVerseLoc = assignmentEnd == null ? null : assignmentEnd.asVerseLocation();
+            otVerseLocation startVerseLoc = assignmentStart == null ? null : assignmentStart.getVerseLocation();
+            otVerseLocation endVerseLoc = assignmentEnd == null ? null : assignmentEnd.getVerseLocation();
 
             LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
 
             VersificationBase store = null;
             if (product != null && product.getProductType() == 2) {
                 ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
-                ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getLoadedModel();
-                store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.storeHolder.get();
+                ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
+                store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
                 BibleText book = product.getText();
                 store = book == null ? null : book.getVersification();
@@ -586,7 +586,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 verseRange = new VerseRange(startVerseLoc.book, startVerseLoc.chapter, startVerseLoc.verse, endVerseLoc.book, endVerseLoc.chapter, endVerseLoc.verse, store);
             }
 
-            ObjectList2 sources = (ObjectList2) verseGuide.second;
+            ObjectList2 sources = (ObjectList2) verseGuide.owner;
             sources.addItem(holder);
         }
 
@@ -615,7 +615,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // Plans are ordered by last read date, using the start date when the last read date is
             // 0 or null, newest first.
             String sorter = String.format("COALESCE(NULLIF(%1$s, 0), %2$s) DESC", "date_last_read", "date_started");
-            request.setOrderBy(sorter);
+            request.setOrderTerms(sorter);
 
             ItemList results = PerformFetchRequest(request);
             // A failed fetch returns null and caches nothing.
@@ -626,7 +626,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             for (LongValue planId : (ArrayList<LongValue>) results.items) {
                 if (planId == null) continue;
 
-                ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId.value, this);
+                ReadingPlan2 plan = ReadingPlan2.loadFrom(planId.value, this);
                 plans.add(plan);
             }
 
@@ -681,20 +681,20 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         PropertyBag record = action.record;
                         if (record == null) continue;
 
-                        String tableName = record.tableName;
+                        String tableName = record.name;
                         if (tableName == null) continue;
 
 
                         if (tableName == ReadingDayTable.TableName().text || StringUtils.equals(tableName, ReadingDayTable.TableName().text)) {
                             if (action.action == 102) continue;
-                            long dayId = record.getRowId();
+                            long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
                             SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
                             long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
-                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
                             TemplateDay templateDay = null;
                             if (template != null) {
@@ -715,8 +715,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             }
                         } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
                             if (action.action != 103) continue;
-                            long planId = record.getRowId();
-                            ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+                            long planId = record.getId();
+                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");
 
@@ -734,7 +734,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
             ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
-                Object sentinel = ObjectArray.sentinel;
+                Object sentinel = ObjectArray.defaultValues;
 
                 int size;
                 synchronized (fetcher.lock) {
@@ -743,7 +743,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
                 for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
-                    newTemplateIds.set(i, item);
+                    newTemplateIds.setElement(i, item);
                     i++;
                 }
             }
@@ -817,9 +817,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         where.addEqualsCondition(l, "reading_template_id");
 
 
-        request.where = where;
+        request.whereClause = where;
 
-        ItemList results = this.mManagedDataContext.fetchObjects(request, false);
+        ItemList results = this.mManagedDataContext.queryIuids(request, false);
         return results.items.size();
     }
 
@@ -829,7 +829,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
-            ManagedDataObject plan = ReadingPlan2.fromIdInSet(currentPlanId, this);
+            ManagedDataObject plan = ReadingPlan2.loadFrom(currentPlanId, this);
             LibraryProduct product;
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
@@ -931,7 +931,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 long tableId = templateId;
 
                 TableBuilder db = ReadingTemplateTable.TableModel();
-                boolean updated = context.insertObject(tableId, values, db.GetTableName());
+                boolean updated = context.insertObjectRow(tableId, values, db.GetTableName());
                 if (updated) {
                     existingTemplate = new ReadingTemplateTable(tableId, this);
                 } else {
@@ -1002,7 +1002,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 setCurrentAssignment(null);
 
                 DocumentReader docReader = locationProvider.getActiveDocument();
-                String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
+                String script = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
                 CoreSettings coreSettings = SettingsManager.getInstance();
@@ -1027,7 +1027,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 WhereClause findPredicate = new WhereClause();
                 findPredicate.addEqualsCondition(productId, "product_id");
-                query.where = findPredicate;
+                query.whereClause = findPredicate;
 
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
@@ -1044,7 +1044,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     LocalFile localFile = (LocalFile) templateFile;
                                     String baseName = localFile.file.getName();
                                     MutableText filePath = new MutableText(baseName);
-                                    filePath.replaceText(".sqlite", ".sqlite-wal", false);
+                                    filePath.replaceAll2(".sqlite", ".sqlite-wal", false);
 
                                     DataStore2 parentDir = localFile.getParent();
 
@@ -1054,7 +1054,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                         ((LocalFile) walFile).delete();
                                     }
 
-                                    filePath.replaceText(".sqlite-wal", ".sqlite-shm", false);
+                                    filePath.replaceAll2(".sqlite-wal", ".sqlite-shm", false);
                                     parentDir = localFile.getParent();
 
                                     path = filePath.buffer.toString();
@@ -1099,9 +1099,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
 
-        ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
+        ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
         if (plan != null) {
-            TemplateDay currentDay = plan.getCurrentDay();
+            TemplateDay currentDay = (TemplateDay) plan.findNextReadingDay();
             if (currentDay != null) {
                 readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
             }
@@ -1132,7 +1132,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                     ReadingButton button = DailyReadingManager.pendingButton;
 
-                    String scriptPath = OtString.join(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
+                    String scriptPath = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
                     Object[] args = new Object[]{button.AsJson().buffer.toString()};
 
                     String json = OtString.format("document, %1$s", args).value;
@@ -1213,7 +1213,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             // The template file is attached as "templateDB" so the raw queries
                             // below can compare plan rows with template rows. It is detached after
                             // the repair steps.
-                            if (manager.GetManagedDataContext().database.nativeDatabase.attachDatabase(fileName.value, "templateDB")) {
+                            if (manager.GetManagedDataContext().database.database.attachDatabase(fileName.value, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
                                 SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
@@ -1237,7 +1237,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // formatted into the SQL as a quoted integer.
                                 OtString findAssignmentsSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
                                 SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
-                                findAssignmentsQuery.setRawQuery(findAssignmentsSql, null);
+                                findAssignmentsQuery.setCustomSql(findAssignmentsSql, null);
 
                                 ItemList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
                                 // error stops the later repair steps once a delete fails.
@@ -1270,7 +1270,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                     SelectQuery dupQuery = new SelectQuery();
                                     dupQuery.setTableName(TemplateAssignmentTable.TableName());
-                                    dupQuery.where = findPredicate;
+                                    dupQuery.whereClause = findPredicate;
 
                                     ItemList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
                                     int deleteCount = 0;
@@ -1329,7 +1329,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
                                     SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
-                                    findDaysQuery.setRawQuery(findDaysSql, null);
+                                    findDaysQuery.setCustomSql(findDaysSql, null);
 
                                     ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
                                     if (orphanedDays != null && orphanedDays.items.size() > 0) {
@@ -1410,7 +1410,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     repaired = true;
                                 }
                                 // detach the attached database "templateDB"
-                                manager.GetManagedDataContext().database.nativeDatabase.detachDatabase("templateDB");
+                                manager.GetManagedDataContext().database.database.detachDatabase("templateDB");
                             }
                         }
 
@@ -1518,7 +1518,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingPlan2 plan = null;
         if (day != null) {
             long planId = day.getInt64AtColumnNamed("reading_plan_id");
-            plan = ReadingPlan2.fromId(planId);
+            plan = ReadingPlan2.load(planId);
         }
 
         ReadingPlanObject template = null;
@@ -1559,7 +1559,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final boolean setLastScannedVersion(int version) {
-        DatabaseConnection database = this.mManagedDataContext.database;
+        DatabaseAccessor database = this.mManagedDataContext.database;
         boolean success = false;
         if (database != null) {
             success = true;
@@ -1573,7 +1573,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             whereArgs.addString("templates_last_scanned_version");
 
             OtString where = new OtString(sbWhere);
-            SqliteHandle updateHandle = database.nativeDatabase;
+            SqliteDatabase2 updateHandle = database.database;
             long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.value, whereArgs);
 
             // Insert the row when no existing row was updated
@@ -1582,7 +1582,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 values.putText("key", "templates_last_scanned_version");
                 values.putId((long) version, "value");
 
-                SqliteHandle insertHandle = database.nativeDatabase;
+                SqliteDatabase2 insertHandle = database.database;
                 long id = insertHandle == null ? -1L : insertHandle.Insert("__7_metadata__", values);
                 success = id != -1;
             }
@@ -1614,9 +1614,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         TemplateDay day = assignment.getDay();
 
         int completedDayCount = 0;
-        ReadingPlan2 readingPlan = ReadingPlan2.fromIdInSet(this.currentPlanId, this);
+        ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(this.currentPlanId, this);
         if (readingPlan != null) {
-            completedDayCount = readingPlan.getCompletedDayCount();
+            completedDayCount = readingPlan.countCompletedDays();
         }
 
 

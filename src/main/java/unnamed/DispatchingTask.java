@@ -97,16 +97,16 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.availableIds.set.size();
+         sizeBefore = feed.unseenIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.availableIds = availableSet;
+         feed.unseenIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.availableIds.set.size();
+         sizeAfter = feed.unseenIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.
@@ -205,7 +205,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            ResultCallback onComplete = (ResultCallback)this.payload;
+            Callback onComplete = (Callback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {
@@ -425,7 +425,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
-               ((HttpResponse)this.owner).appendResponse(response);
+               ((HttpResponse)this.owner).copyFrom(response);
             }
             ((WaitableFlag)this.payload).signal();
             return;
@@ -740,7 +740,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        DatabaseConnection database = cleanupContext.database;
+                        DatabaseAccessor database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -757,7 +757,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        DatabaseConnection database = detailCleanupContext.database;
+                        DatabaseAccessor database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }

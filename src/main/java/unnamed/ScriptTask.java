@@ -25,10 +25,10 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 3:
                 DatabaseConnection dataContext = (DatabaseConnection) obj;
-                SqliteQueryResult queryResult = (SqliteQueryResult) obj2;
+                SqlStatement queryResult = (SqlStatement) obj2;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
-                return queryResult.step() ? new ReadRangesRecord(Sqlite3.sqlite3_column_int64(queryResult.statement, 0), dataContext) : null;
+                return queryResult.step() ? new ReadRangesRecord(Sqlite3.sqlite3_column_int64(queryResult.statementHandle, 0), dataContext) : null;
             case 4:
                 return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
             case 5:
@@ -61,7 +61,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                         // Only a return of 0 from Open counts as success; any other result leaves
                         // contents null so the built-in list is used.
                         if (abstractFile.Open(databaseStore, 0) == 0) {
-                            contents = abstractFile.FileContentsAsUTF8().text.toString();
+                            contents = abstractFile.FileContentsAsUTF8().buffer.toString();
                         }
                     } catch (Throwable th) {
                         // Disposes the file before rethrowing so a failed read does not leave it
@@ -118,7 +118,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 int i = otWebTextViewManager.WEB_VIEW_WIN_TYPE_MAIN;
                 return IoC.Graph().getWebTextViewManager();
             case 16:
-                Cache cache = WebTextViewProvider.defaultProvider;
+                LazyValue cache = WebTextViewProvider.defaultProvider;
                 return new WebTextViewProvider.DefaultWebTextViewProvider();
             default:
                 TableBuilder readXrefs = new TableBuilder("read_xrefs", true);

@@ -191,7 +191,7 @@ public class SqliteDatabase extends
 								do
 								{
 									// Und jede Spalte kopieren
-									final MutableText valueBuilder = MutableText.format("%1$s VALUES (", insertBuilder.builder.toString());
+									final MutableText valueBuilder = MutableText.format("%1$s VALUES (", insertBuilder.buffer.toString());
 									for (int x = 0; x < columns; x++)
 									{
 										switch (Sqlite3.sqlite3_column_type(tableStmt.statementHandle, x))
@@ -218,8 +218,8 @@ public class SqliteDatabase extends
 												final MutableText escapedText = new MutableText(Sqlite3.sqlite3_column_text16(tableStmt.statementHandle, x));
 												// Doubling single quotes keeps the SQL literal
 												// intact when text contains a quote.
-												escapedText.replaceAll("'", "''", false);
-												valueBuilder.appendFormat("'%1$s'", escapedText.builder.toString());
+												escapedText.replaceAll2("'", "''", false);
+												valueBuilder.appendFormat("'%1$s'", escapedText.buffer.toString());
 												break;
 											}
 										}
@@ -229,7 +229,7 @@ public class SqliteDatabase extends
 										}
 									}
 									valueBuilder.appendString(")");
-									bResult &= newDatabase.Execute(valueBuilder.builder.toString());
+									bResult &= newDatabase.Execute(valueBuilder.buffer.toString());
 									if (bResult)
 									{
 										copiedRowsTotal++;
@@ -305,7 +305,7 @@ public class SqliteDatabase extends
 		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(String.format("%1$s-shm", sourceName));
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-shm", true);
+			result &= sourceJournalFile.attachWithFlag((FileDirectory) destinationFolder, destinationName + "-shm", true);
 		}
 		sourceJournalFile = ((FileDirectory) destinationFolder).getFile(String.format("%1$s-wal", destinationName));
 		if (sourceJournalFile != null)
@@ -315,7 +315,7 @@ public class SqliteDatabase extends
 		sourceJournalFile = ((FileDirectory) sourceFolder).getFile(sourceName + "-wal");
 		if (sourceJournalFile != null)
 		{
-			result &= ((FileEntry) sourceJournalFile).attachWithFlag((FileDirectory) destinationFolder, destinationName + "-wal", true);
+			result &= sourceJournalFile.attachWithFlag((FileDirectory) destinationFolder, destinationName + "-wal", true);
 		}
 		return (result);
 	}
@@ -434,7 +434,7 @@ public class SqliteDatabase extends
 								// continues with the following arguments.
 								for (int x = 1; ((bRisk) && (argumentIndex < arguments.length) && (x <= parameterCount)); x++, argumentIndex++)
 								{
-									bRisk &= statementHolder.bindObject(x, arguments.values[argumentIndex]);
+									bRisk &= statementHolder.bindObject(x, arguments.elements[argumentIndex]);
 								}
 							}
 							while (((statement.step())))

@@ -205,12 +205,12 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 				lookupList.add(StringUtil.normalize(text, false));
 
 				// look up lemmas for the normalized text
-				if (MappingLibrary.m_instance == null)
+				if (MappingLibrary.instance == null)
 				{
 					// Creates the shared mapping library on first use.
-					MappingLibrary.m_instance = new MappingLibrary();
+					MappingLibrary.instance = new MappingLibrary();
 				}
-				for (String lemma : (Iterable<String>) MappingLibrary.m_instance.lookupLemmas(normal))
+				for (String lemma : (Iterable<String>) MappingLibrary.instance.lookupLemmas(normal))
 				{
 					lookupList.add(lemma);
 				}
@@ -301,7 +301,7 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 
 		for (String match : matches)
 		{
-			if (!uniqueMatches.items.contains(match))
+			if (!uniqueMatches.set.contains(match))
 			{
 				// check for the lookup as a document
 				int length = match.length();
@@ -323,11 +323,11 @@ public class RCLookupItem extends ComparableObject implements IRCQuery
 				if (count == 1)
 				{
 					// cases having same case or only case difference
-					if (match == ((RCEntity)entityMatches.array[0]).GetTitle() ||
-						StringUtils.equalsIgnoreCase(match, ((RCEntity)entityMatches.array[0]).GetTitle()))
+					if (match == ((RCEntity)entityMatches.elements[0]).GetTitle() ||
+						StringUtils.equalsIgnoreCase(match, ((RCEntity)entityMatches.elements[0]).GetTitle()))
 					{
 						// return the related content sections
-						return ((RCEntity)entityMatches.array[0]).GetSections(token);
+						return ((RCEntity)entityMatches.elements[0]).GetSections(token);
 					}
 				}
 

@@ -118,7 +118,7 @@ public class NavUtils {
     /**
      * @param messageID String
      */
-    private static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
+    public static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
         // Stops at the first message whose ID matches, ignoring case; if none matches, nothing is
         // opened.
         Iterator<? extends MarkerInterface> iter = allMessages.iterator();
@@ -377,7 +377,7 @@ public class NavUtils {
                     @Override
                     public void onPostExecute(ReadingPlanTemplate readingPlanTemplate) {
                         if (readingPlanTemplate != null) {
-                            final String title = readingPlanTemplate.getStringAtColumnNamed("title");
+                            final String title = readingPlanTemplate.resolvePath("title");
                             // The template ID is added only when the template has a non-empty
                             // title. Otherwise the reading plans open without a template
                             // preselected.
