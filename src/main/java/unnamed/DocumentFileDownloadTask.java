@@ -28,7 +28,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
     DatabaseStore outFile = null;
     try {
       if (request.request != null && request.authScheme.IsEqual(HttpMethod.POST)) {
-        ByteStore buffer = request.request.getByteStore();
+        ByteStore buffer = request.request.getBytes();
         String logMsg = otEncoding.Utf8().GetString(buffer);
       }
 
