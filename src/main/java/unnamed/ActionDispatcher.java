@@ -483,7 +483,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     SqlStatement statement = q;
                     if (!statement.step()) break;
                     DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
-                    n2.readings.addItem(a);
+                    n2.assignments.addItem(a);
                 }
                 break;
             }

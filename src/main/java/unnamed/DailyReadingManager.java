@@ -700,7 +700,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (template != null) {
                                 long templateDayId = day.getInt64AtColumnNamed("zz_template_day_id");
                                 TemplateDatabaseSchema reader = ((ReadingTemplate) template).getDatabase();
-                                if (reader.hasRow(templateDayId, "template_days")) {
+                                if (reader.rowExists(templateDayId, "template_days")) {
                                     templateDay = new TemplateDay(templateDayId, reader);
                                 }
                             }
@@ -1207,7 +1207,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean repaired = false;
 
                         if (template != null) {
-                            OtString fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
+                            OtString fileName = ((ReadingTemplate) template).getDatabase().getDatabaseFilePath();
                             DailyReadingManager manager = DailyReadingManager.getInstance();
 
                             // The template file is attached as "templateDB" so the raw queries
@@ -1371,7 +1371,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                         TemplateDatabaseSchema database3 = ((ReadingTemplate) dayTemplate).getDatabase();
 
                                                         DailyReadingAssignment readingAssignment = null;
-                                                        if (database3.hasRow(templateAssignmentId, "template_assignments")) {
+                                                        if (database3.rowExists(templateAssignmentId, "template_assignments")) {
                                                             readingAssignment = new DailyReadingAssignment(templateAssignmentId, database3);
                                                         }
 
@@ -1531,7 +1531,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
             TemplateDatabaseSchema database = ((ReadingTemplate) template).getDatabase();
 
-            boolean found = database.hasRow(assignmentId, "template_assignments");
+            boolean found = database.rowExists(assignmentId, "template_assignments");
             if (found) {
                 planAssignment = new DailyReadingAssignment(assignmentId, database);
             }

@@ -49,7 +49,7 @@ public final class DailyReadingNode
 
       
       // A split next-reading button appears only when the day is not yet at this node's position.
-      if (d.getPosition() != position)
+      if (d.getDayNumber() != position)
         {
 				String buttonClass = OtString.joinVarargs(" ", "dailyReadingButton", "dailyReadingButtonSplit");
         otXmlElement nextReadingButton = new otXmlElement("button");

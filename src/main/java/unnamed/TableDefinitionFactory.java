@@ -13,7 +13,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	}
 
 	@Override
-	public Object supply()
+	public Object invoke_2()
 	{
 		// supply covers ids 2 to 12, 14, 16, 20, 25 and 27; any other id yields the Narrators
 		// table.
@@ -87,7 +87,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable((TableBuilder) Author2.schema.get());
 				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
 				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
-				registry.registerTable((TableBuilder) TrackLinkedRecord.schema.get());
+				registry.registerTable((TableBuilder) TimedPosition.tableModelSupplier.get());
 				final TableBuilder books = (TableBuilder) Book2.schema.get();
 				final TableBuilder chapters = (TableBuilder) ChapterRecord.schema.get();
 				final TableBuilder verses = (TableBuilder) VerseRecord2.cache.get();
@@ -101,7 +101,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				final TableBuilder tracks = (TableBuilder) TracksTable.factory.get();
 				tracks.linkWithOptions((TableBuilder) Author2.schema.get(), 0, false, 0);
 				tracks.linkWithOptions((TableBuilder) NarratorRecord.factory.get(), 0, false, 0);
-				((TableBuilder) TrackLinkedRecord.schema.get()).linkDefault(tracks);
+				((TableBuilder) TimedPosition.tableModelSupplier.get()).linkDefault(tracks);
 				verses.linkDefault(tracks);
 				registry.registerTable(tracks);
 				return registry;
@@ -158,7 +158,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	}
 
 	@Override
-	public Object apply(final Object a)
+	public Object invoke_4(final Object a)
 	{
 		// Matches products whose book set kind is 8.
 		return ((LibraryProduct) a).getBookSetKind() == 8;
@@ -167,7 +167,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	@Override
 	public void invoke(final Object table)
 	{
-		// The argument is ignored; the column is always added to the annotation schema table.
-		AnnotationSchema.table.addColumn(2, 0, "set_volume_id");
+		// The argument is the table model whose level this runs in.
+		((TableBuilder) table).addColumn(2, 0, "set_volume_id");
 	}
 }

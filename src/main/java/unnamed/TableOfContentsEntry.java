@@ -10,28 +10,28 @@ public final class TableOfContentsEntry extends ObjectMapper
     return StringResources.localizer.getStringResource("toc_table_of_contents");
   }
   @Override
-  public final ObjectArray getChildren()
+  public final ObjectArray getEntries()
   {
     // A single component uses the default children; otherwise each component becomes a child,
     // ordered by component_order.
     if (this.tocSource.countComponents() == 1)
     {
-      return super.getChildren();
+      return super.getEntries();
     }
     else
     {
       LazyValue instance = DefaultRecord.instance;
       String sql = String.format("select %1$s, %2$s from %3$s order by %4$s", "product_id", "volume_name", "components", "component_order");
       DelegatingCallback processor = new DelegatingCallback(this,28);
-      return (ObjectArray) ((SqliteDataContext) this.dataContext).Query(sql, (BiFunction2) processor);
+      return (ObjectArray) ((SqliteDataContext) this.database).Query(sql, (BiFunction2) processor);
     }
   }
 
 @Override
-public final long getPageCount()
+public final long getId()
 {
     // Pages equal children, so each call may rerun the component query.
-    return this.getChildren().length;
+    return this.getEntries().length;
   }
 
 @Override

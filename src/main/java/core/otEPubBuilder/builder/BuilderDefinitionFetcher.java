@@ -57,7 +57,7 @@ public class BuilderDefinitionFetcher implements IBuilderDefinitionFetcher {
 
             ApiClient httpClient = new ApiClient();
             MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST,
-                    UrlBuilder2.build("www.", "bookstore.example", "/store/br5/app/in-app/xml/product_info"), 1);
+                    UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/in-app/xml/product_info"), 1);
             request.applyRequest(formBuilder);
 
             otDomTree tree = null;

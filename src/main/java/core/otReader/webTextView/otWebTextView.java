@@ -855,7 +855,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
 					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
-			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
+			rule.SetProperty("font-family", this.mSettingsOverrideFont.face) ;
 		}
 
 		OtString fontSelector = otStylesheet.GetFontSelector() ;
@@ -1263,7 +1263,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if ((selection != null) && ((epub != null) || (this.IsStaticContent()))
-				&& (selection.text != null)) {
+				&& (selection.selectedText != null)) {
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
@@ -1276,7 +1276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
 				// needs both ends of the selection.
-				result = new CopyFragment(productId, selection.text.value, startLoc, endLoc, settings) ;
+				result = new CopyFragment(productId, selection.selectedText.value, startLoc, endLoc, settings) ;
 			}
 		}
 
