@@ -237,7 +237,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             // Consent settings are fetched only when the first run or the privacy screens are
             // still pending. Any failure is swallowed so that startup continues.
             if(FirstRunUtil.Companion.shouldRunFirstRun() || FirstRunUtil.Companion.shouldRunPrivacyScreens()) {
-                ConsentSettings.fetchConsentSettings(TrustRegionHolder.Companion::isTrustRegion);
+                ConsentSettings.fetchConsentSettings(TrustRegionHolder.Companion::invoke);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

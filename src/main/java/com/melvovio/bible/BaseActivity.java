@@ -8,6 +8,7 @@ import androidx.activity.EdgeToEdge;
 import androidx.activity.SystemBarStyle;
 import androidx.appcompat.app.AppCompatActivity;
 
+import quabevio.melvovio.UXControl.ToolBarContainer;
 import quabevio.melvovio.util.ReadingModeUtils;
 
 /**
@@ -15,6 +16,9 @@ import quabevio.melvovio.util.ReadingModeUtils;
  * follow the app's reading mode rather than the system's night mode.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    /** The toolbar container that subclasses look up in their layouts; null until then. */
+    protected ToolBarContainer mToolbarContainer;
 
     /**
      * The Resources argument is unused; dark mode comes from ReadingModeUtils.

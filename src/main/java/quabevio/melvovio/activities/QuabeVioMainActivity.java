@@ -922,7 +922,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         }
 
 
-        KeyBoardEventBus eventBus = KeyBoardEventBus.getDefault();
+        EventBus eventBus = KeyBoardEventBus.getDefault();
         eventBus.post(new ActivityCreatedEvent(this));
 
         ReadingModeBus.getDefault().register(this);
@@ -1407,7 +1407,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
      */
     private void killAndScheduleRestart(Bundle extras) {
         mKillAndRestart = true;
-        KeyBoardEventBus eventBus = KeyBoardEventBus.getDefault();
+        EventBus eventBus = KeyBoardEventBus.getDefault();
         eventBus.post(new KillAndRestartEvent(extras));
     }
 

@@ -8,14 +8,14 @@ import unnamed.ConsentSettings
  * invoke or getTrustRegion runs first decides.
  */
 class TrustRegionHolder {
-    companion object : Callback<ConsentSettings?> {
+    companion object : Callback {
         private var region: ConsentSettings? = null
 
-        override operator fun invoke(arg: ConsentSettings?) {
+        override operator fun invoke(arg: Any?) {
             if (TrustRegionHolder.region == null) {
                 // A null argument falls back to the shared instance, so region is never set to
                 // null here.
-                TrustRegionHolder.region = arg ?: ConsentSettings.getInstance()
+                TrustRegionHolder.region = arg as ConsentSettings? ?: ConsentSettings.getInstance()
             }
         }
 

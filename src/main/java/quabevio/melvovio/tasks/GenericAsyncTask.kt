@@ -9,9 +9,9 @@ import android.os.AsyncTask
 class GenericAsyncTask<A, B, C>(private val asyncRunnable: AsyncRunnable<C>, private val finishedRunnable: ResultRunnable<C>) : AsyncTask<A, B, C>() {
 
     companion object {
-        fun <A, B, C> runAsync(asyncRunnable: AsyncRunnable<C>, finishedRunnable: ResultRunnable<C>) {
+        fun <C> runAsync(asyncRunnable: AsyncRunnable<C>, finishedRunnable: ResultRunnable<C>) {
             @SuppressLint("StaticFieldLeak")
-            val genericAsyncTask = GenericAsyncTask<A, B, C>(asyncRunnable, finishedRunnable)
+            val genericAsyncTask = GenericAsyncTask<Any, Any, C>(asyncRunnable, finishedRunnable)
             // The thread pool executor lets several tasks run at once instead of queuing behind
             // one serial thread.
             genericAsyncTask.executeOnExecutor(THREAD_POOL_EXECUTOR)

@@ -12,7 +12,7 @@ import java.nio.charset.Charset
 import kotlin.text.Charsets
 import unnamed.FileDirectory
 import unnamed.StackLogger
-import unnamed.Storage
+import unnamed.AppServices
 
 /**
  * Uncaught exception handler that logs the exception to a text file and then passes it on
@@ -52,7 +52,7 @@ class DefaultExceptionHandler(
 
     private fun writeToFile(e: Throwable) {
         try {
-            val fileDirectory = Storage.getSystemStorage() as FileDirectory
+            val fileDirectory = AppServices.storageSlot.get() as FileDirectory
             val crashFile = File(fileDirectory.dir.path, FILE_NAME)
             if (!crashFile.exists()) {
                 crashFile.createNewFile()

@@ -2,12 +2,12 @@ package quabevio.melvovio.util;
 
 import core.otFoundation.application.otNotificationCenter;
 
-import unnamed.BaseRecord;
+import unnamed.ComparableObject;
 
 /**
  * Forwards core notifications to its delegate.
  */
-public class OTBridgeObject extends BaseRecord {
+public class OTBridgeObject extends ComparableObject {
 
     /**
      * May be null; notifications are then dropped.
@@ -19,7 +19,7 @@ public class OTBridgeObject extends BaseRecord {
     }
 
     @Override
-    public void HandleNotification(final BaseRecord sender, final String notification, final BaseRecord data) {
+    public void HandleNotification(final ComparableObject sender, final String notification, final ComparableObject data) {
         if(mDelegate != null) {
             mDelegate.HandleNotification(sender, notification, data);
         }

@@ -1,6 +1,6 @@
 package quabevio.melvovio.util;
 
-import unnamed.BaseRecord;
+import unnamed.ComparableObject;
 
 /**
  * Receives core notifications through an {@link OTBridgeObject}.
@@ -12,6 +12,6 @@ public interface OTBridgeableObject {
      */
     OTBridgeObject getCoreBridge();
 
-    void HandleNotification(final BaseRecord sender, final String notification, final BaseRecord data);
+    void HandleNotification(final ComparableObject sender, final String notification, final ComparableObject data);
 
 }

@@ -33,10 +33,9 @@ public class AndroidColorThemer extends otColorThemer {
 
     private HighlightColor _getColorForIdFromTheme(int id, quabevio.melvovio.util.ReadingModeThemeEnum readingModeThemeEnum) {
         quabevio.melvovio.util.ReadingModeUtils utils = quabevio.melvovio.util.ReadingModeUtils.Companion.getInstance();
-        Map<?, ?> map = utils.getMapForReadingMode(readingModeThemeEnum);
+        android.util.SparseArray<HighlightColor> map = utils.getMapForReadingMode(readingModeThemeEnum);
 
-        // Returns null when the id has no entry in the map; a map keyed by another type also gives
-        // null, because the int is boxed to Integer.
+        // Returns null when the id has no entry in the map.
         return (HighlightColor) map.get(id);
     }
 

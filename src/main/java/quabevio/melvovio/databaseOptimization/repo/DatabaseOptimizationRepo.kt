@@ -7,7 +7,9 @@ import core.otRelatedContent.config.RCUserQueryProvider
 import unnamed.AppServices
 import unnamed.ManagedDataSet
 import unnamed.SqliteDatabase
-import unnamed.TextString
+import unnamed.DatabaseStore
+import unnamed.FileDirectory
+import unnamed.OtString
 
 /**
  * Manages when the database optimization should occur and when it shouldn't
@@ -81,9 +83,9 @@ object DatabaseOptimizationRepo {
             if (!needsMigration) {
                 // Only .sqlite files are examined, and the loop stops at the first one that needs
                 // migrating.
-                for (dataStore in AppServices.getUserData().listFiles()) {
+                for (dataStore in (AppServices.getUserData() as FileDirectory).listFiles().map { it as DatabaseStore }) {
                     val name = dataStore.GetName()
-                    if (TextString(name).endsWithText(".sqlite", false)) {
+                    if (OtString(name).endsWithText(".sqlite", false)) {
                         needsMigration = SqliteDatabase.needsEncodingMigration(dataStore)
                         if (needsMigration) break
                     }

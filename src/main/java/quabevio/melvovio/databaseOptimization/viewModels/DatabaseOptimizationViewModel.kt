@@ -74,7 +74,7 @@ class DatabaseOptimizationViewModel(
             something_failed =
                 !ManagedDataSet.MigrateEncoding(
                     "managed_annotations",
-                    { progress -> _annotationManagerProgress.value = progress }
+                    { progress -> _annotationManagerProgress.value = progress as Double }
                 )
             // The final value overrides whatever fraction the callback last reported, so the UI
             // always ends on 1.0 or -1.0.
@@ -98,7 +98,7 @@ class DatabaseOptimizationViewModel(
                         "managed_daily_reading",
                         CallbackDispatcher(
                             num,
-                            dailyReadingProgress
+                            MigrationStepCallback(this@DatabaseOptimizationViewModel, 1)
                         )
                     )
 
@@ -163,7 +163,7 @@ class DatabaseOptimizationViewModel(
                 something_failed =
                     !ManagedDataSet.MigrateEncoding(
                         "managed_bookshelf",
-                        { progress -> _libraryProgress.value = progress }
+                        { progress -> _libraryProgress.value = progress as Double }
                     )
 
                 //Update progress information based on overall success of migration
@@ -182,7 +182,7 @@ class DatabaseOptimizationViewModel(
                 something_failed =
                     !ManagedDataSet.MigrateEncoding(
                         "managed_history_events",
-                        { progress -> _historyManagerProgress.value = progress }
+                        { progress -> _historyManagerProgress.value = progress as Double }
                     )
                 //Update progress information based on overall success of migration
                 if(!something_failed){
@@ -200,7 +200,7 @@ class DatabaseOptimizationViewModel(
                 something_failed =
                     !ManagedDataSet.MigrateEncoding(
                         "managed_messages",
-                        { progress -> _messageDataManagerProgress.value = progress }
+                        { progress -> _messageDataManagerProgress.value = progress as Double }
                     )
                 //Update progress information based on overall success of migration
                 if(!something_failed){
@@ -218,7 +218,7 @@ class DatabaseOptimizationViewModel(
                 something_failed =
                     !ManagedDataSet.MigrateEncoding(
                         "managed_store",
-                        { progress -> _storeProgress.value = progress }
+                        { progress -> _storeProgress.value = progress as Double }
                     )
                 //Update progress information based on overall success of migration
                 if(!something_failed){
@@ -237,7 +237,7 @@ class DatabaseOptimizationViewModel(
                 // The last step uses its own provider rather than a managed data set name, but
                 // follows the same success and failure handling.
                 something_failed =
-                    !RCUserQueryProvider.MigrateEncoding({ progress -> _rcUserQueryProviderProgress.value = progress })
+                    !RCUserQueryProvider.MigrateEncoding({ progress -> _rcUserQueryProviderProgress.value = progress as Double })
                 //Update progress information based on overall success of migration
                 if(!something_failed){
                     _rcUserQueryProviderProgress.value = 1.0
@@ -261,4 +261,13 @@ class DatabaseOptimizationViewModel(
         }
     }
 
+
+    // Progress updaters that MigrationStepCallback picks by index.
+    fun updateLibraryProgress(progress: Double) { _libraryProgress.value = progress }
+    fun updateDailyReadingManagerProgress(progress: Double) { _dailyReadingManagerProgress.value = progress }
+    fun updateAnnotationManagerProgress(progress: Double) { _annotationManagerProgress.value = progress }
+    fun updateHistoryManagerProgress(progress: Double) { _historyManagerProgress.value = progress }
+    fun updateMessageDataManagerProgress(progress: Double) { _messageDataManagerProgress.value = progress }
+    fun updateStoreProgress(progress: Double) { _storeProgress.value = progress }
+    fun updateRcUserQueryProviderProgress(progress: Double) { _rcUserQueryProviderProgress.value = progress }
 }

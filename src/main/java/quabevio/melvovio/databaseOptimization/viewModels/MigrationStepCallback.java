@@ -23,19 +23,19 @@ final public class MigrationStepCallback implements Callback
         final Double progress = (Double) object;
             switch (index)
             {
-                case 0: DatabaseOptimizationViewModel$performMigrations$1.updateLibraryProgress(model, progress);
+                case 0: model.updateLibraryProgress(progress);
                 return;
-                case 1: DatabaseOptimizationViewModel$performMigrations$1.updateDailyReadingManagerProgress(model, progress);
+                case 1: model.updateDailyReadingManagerProgress(progress);
                 return;
-                case 2: DatabaseOptimizationViewModel$performMigrations$1.updateAnnotationManagerProgress(model, progress);
+                case 2: model.updateAnnotationManagerProgress(progress);
                 return;
-                case 3: DatabaseOptimizationViewModel$performMigrations$1.updateHistoryManagerProgress(model, progress);
+                case 3: model.updateHistoryManagerProgress(progress);
                 return;
-                case 4: DatabaseOptimizationViewModel$performMigrations$1.updateMessageDataManagerProgress(model, progress);
+                case 4: model.updateMessageDataManagerProgress(progress);
                 return;
-                case 5: DatabaseOptimizationViewModel$performMigrations$1.updateStoreProgress(model, progress);
+                case 5: model.updateStoreProgress(progress);
                 return;
-                default: DatabaseOptimizationViewModel$performMigrations$1.updateRcUserQueryProviderProgress(model, progress);
+                default: model.updateRcUserQueryProviderProgress(progress);
             }
     }
 }

@@ -142,7 +142,7 @@ class GatherInterestRepo {
             }
             val response = client.sendSync(
                 MelvoVioAuthHeaders(HttpMethod.POST, url, 1).apply { applyRequest(req) },
-                CancelToken.None
+                CancelToken.INSTANCE
             )
             if (response.isSuccess) response.readString()
             else ""

@@ -24,7 +24,7 @@ object OTURLTestSetting {
         shared.edit().putBoolean(KEY_SHOW_OT_URL_TESTING, nextValue).apply()
         // Listeners are notified only when a default bus exists; the stored value changes either
         // way.
-        OTURLTestEventBus.default?.post(OTURLTestToggleEvent(nextValue))
+        OTURLTestEventBus.getDefault()?.post(OTURLTestToggleEvent(nextValue))
         return nextValue
     }
 }

@@ -87,7 +87,7 @@ public class ColorFragment extends SettingsFragment {
     private HighlightColor getDefaultColorForSetting(int setting) {
 
         final ReadingModeThemeEnum readingModeEnum = ReadingModeUtils.Companion.getInstance().getReadingMode().getValue();
-        final Map<Integer, HighlightColor> defaultMap = ReadingModeUtils.Companion
+        final android.util.SparseArray<HighlightColor> defaultMap = ReadingModeUtils.Companion
                 .getInstance()
                 .getMapForReadingMode(readingModeEnum);
         // The default depends on the current reading mode, and the result is null when that mode's

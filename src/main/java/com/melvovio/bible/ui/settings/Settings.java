@@ -226,7 +226,7 @@ public class Settings extends PreferenceActivity {
         ConsentSettings.fetchConsentSettings(consentSettings -> {
             // The callback may arrive on another thread, so the region is invoked on the UI
             // thread.
-            runOnUiThread(() -> invokeConsentRegion(consentSettings));
+            runOnUiThread(() -> invokeConsentRegion((ConsentSettings) consentSettings));
         });
     }
 

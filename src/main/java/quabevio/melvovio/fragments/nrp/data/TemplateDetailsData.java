@@ -19,10 +19,10 @@ public class TemplateDetailsData {
         try {
             // Any failure while reading related templates is swallowed, leaving related_list
             // partly filled or empty.
-            ObjectArray<TemplateRecord> ar = (ObjectArray<TemplateRecord>)holder.holder.getRelatedTemplates();
+            ObjectArray ar = (ObjectArray)holder.holder.getRelatedTemplates();
             if (ar!=null)
             for (int i=0;i<ar.length;i++){
-                related_list.add(new Element(ar.elements[(int)i]));
+                related_list.add(new Element((TemplateRecord) ar.elements[(int)i]));
             }
         }catch (Throwable rr){
         }

@@ -26,7 +26,7 @@ class HttpCallBackClient: WebViewClient() {
             val libID: Int = pathSegments[1].toInt();
             val path = Uri.decode(pathSegments[2]);
 
-            val doc = otLibrary.getInstance().getDocument(libID);
+            val doc = otLibrary.getInstance().getDocument(libID.toLong());
             val content = doc?.content
             if (content != null) {
                 val file: SeekableFile? = content.source.OpenFile(path);

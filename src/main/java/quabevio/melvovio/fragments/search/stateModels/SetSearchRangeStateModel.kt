@@ -11,6 +11,6 @@ data class SetSearchRangeStateModel(
     val currentFilter: SearchFilter?,
     val customFilters: List<SearchFilter>,
     val defaultFilters: List<SearchFilter>,
-    val onFilterSelected: (SearchFilter) -> Unit,
+    val onFilterSelected: (SearchFilter?) -> Unit,
     val onFilterDeleted: (SearchFilter) -> Unit
 )

@@ -37,11 +37,11 @@ class FirstRunConsentUtil {
 		 * Marks yes on all the consents.
 		 */
 		fun yesToAll() {
-			// Every entry of every group is set to true, keyed by its LookupName.
+			// Every entry of every group is set to true, keyed by its href.
 			consentManifest?.consentGroups?.forEach { contentSection ->
 				val items = (contentSection as ContentSection?)?.items
 				items?.forEach {item ->
-					consents?.set((item as TocEntry).LookupName(), true)
+					consents?.set((item as TocEntry).href, true)
 				}
 			}
 		}
@@ -100,19 +100,19 @@ class FirstRunConsentUtil {
 
 		fun getItem(position: Long): ContentSection? {
 			return if (consentManifest != null) {
-				val size = consentManifest?.consentGroups?.getLength() ?: 0
+				val size = consentManifest?.consentGroups?.length ?: 0
 				// A position equal to or past the group count returns null instead of indexing out
 				// of range.
 				if (position >= size || size < 0) {
 					null
-				} else consentManifest?.consentGroups?.get(position.toInt()) as ContentSection?
+				} else consentManifest?.consentGroups?.get(position) as ContentSection?
 			} else {
 				null
 			}
 		}
 
 		fun getTotal(): Int {
-			return consentManifest?.consentGroups?.getLength() ?: 0
+			return consentManifest?.consentGroups?.length ?: 0
 		}
 
 		fun purge() {

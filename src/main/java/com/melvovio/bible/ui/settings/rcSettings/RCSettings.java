@@ -587,7 +587,7 @@ public class RCSettings extends PreferenceFragment
       // This downloads one fixed product with the id given here.
       Long[] productIds = {17530L};
       DownloadManager2.getInstance()
-          .downloadProducts(new ObjectArray<Long>(Long.class, productIds, 1, false), true);
+          .downloadProducts(new ObjectArray(Long.class, productIds, 1, false), true);
     }
   }
 
@@ -610,7 +610,7 @@ public class RCSettings extends PreferenceFragment
       Thread.currentThread().setName(getClass().getName() + " id=" + Thread.currentThread().getId());
       ArrayList<IRCQuerySection> sections = Lists.newArrayList();
 
-      ObjectArray<IRCQuerySection> querySections = RCUserQueryProvider.Instance()
+      ObjectArray querySections = RCUserQueryProvider.Instance()
           .GetSections();
       // Copies the provider's ObjectArray into a plain List, keeping the provider's order, which
       // is the order the screen shows.

@@ -11,7 +11,7 @@ class VerseParserDelegate(
     val versesFound: Set<VerseReferenceFound> get() = _versesFound
 
     @SuppressLint("UseGetterSetterForPropertyAccess")
-    override fun DidFindVerseReference(
+    fun DidFindVerseReference(
         startBook: Int,
         startChapter: Int,
         startVerse: Int,

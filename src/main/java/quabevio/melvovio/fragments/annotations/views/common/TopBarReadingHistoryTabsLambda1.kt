@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 internal class TopBarReadingHistoryTabsLambda1(
     private val onTabClicked: Function1<ReadingHistoryTabsEnum, Unit>,
     private val tab: ReadingHistoryTabsEnum,
-) : Lambda<Unit>(0), Function0<Unit?> {
+) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
         // Runs on each call; nothing here stops repeated clicks.
         onTabClicked(tab)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 @Suppress("KotlinClassInternalInJava", "KotlinInternalInJava")
 internal class TopBarReadingHistoryTabsLambda2(
     private val maxTextSizeCaptured: MutableState<TextUnit>,
-) : Lambda<Unit>(1), Function1<TextUnit?, Unit?> {
+) : Lambda<Unit>(1), Function1<TextUnit?, Unit> {
     override fun invoke(textSize: TextUnit?) {
         // Throws on a null size.
         maxTextSizeCaptured.value = textSize!!

@@ -11,6 +11,6 @@ internal object CategoryCreationOrEditDefaultIdArgument : (NavArgumentBuilder) -
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
         navArgument.defaultValue = -1L
-        navArgument.isNullable = false
+        navArgument.nullable = false
     }
 }

@@ -10,7 +10,7 @@ internal object CategoryEditParentCategoryArrayArgument : (NavArgumentBuilder) -
 
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongArrayType
-        navArgument.isNullable = false
+        navArgument.nullable = false
         navArgument.defaultValue = LongArray(0)
     }
 }

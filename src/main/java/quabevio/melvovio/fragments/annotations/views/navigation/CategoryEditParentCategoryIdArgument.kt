@@ -10,7 +10,7 @@ internal object CategoryEditParentCategoryIdArgument : (NavArgumentBuilder) -> U
 
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
-        navArgument.isNullable = false
+        navArgument.nullable = false
         navArgument.defaultValue = -1
     }
 }

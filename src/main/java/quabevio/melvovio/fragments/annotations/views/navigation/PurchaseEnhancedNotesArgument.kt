@@ -11,6 +11,6 @@ internal object PurchaseEnhancedNotesArgument : (NavArgumentBuilder) -> Unit {
     override fun invoke(it: NavArgumentBuilder) {
         it.type = NavType.BoolType
         it.defaultValue = false
-        it.isNullable = false
+        it.nullable = false
     }
 }

@@ -11,6 +11,6 @@ internal object TagCreationOrEditIdArgument : (NavArgumentBuilder) -> Unit {
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
         navArgument.defaultValue = -1
-        navArgument.isNullable = false
+        navArgument.nullable = false
     }
 }

@@ -15,7 +15,7 @@ internal class LibraryGraphTrackListAnalytics(
         AnalyticsDelegate.logEvent(
             "video_player",
             "video_player_track_list_opened",
-            arrayOf(
+            *arrayOf(
                 AnalyticsParam("product_id", productId),
                 AnalyticsParam("source", source),
             ),

@@ -15,8 +15,8 @@ private class ChangeCategoryNavigator(
         // happens.
         highlightStateModel.annotation?.let { annotation ->
             AnalyticsDelegate.logEvent(
-                analyticsCategory = "highlight_creation",
-                analyticsAction = "tap_change_category"
+                eventContext = "highlight_creation",
+                eventName = "tap_change_category"
             )
             // Passes the annotation id so the category screen edits this annotation in transit.
             annotationNavController.navigate(

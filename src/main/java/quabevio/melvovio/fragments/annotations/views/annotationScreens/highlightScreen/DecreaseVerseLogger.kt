@@ -12,8 +12,8 @@ private class DecreaseVerseLogger(
 ) : () -> Unit {
     override fun invoke() {
         AnalyticsDelegate.logEvent(
-            analyticsCategory = "highlight_creation",
-            analyticsAction = "decrease_verse"
+            eventContext = "highlight_creation",
+            eventName = "decrease_verse"
         )
         highlightStateModel.decreaseVerseRange()
     }

@@ -20,8 +20,8 @@ private class EditTagsNavigator(
         // navigated.
         highlightStateModel.annotation?.let { annotation ->
             AnalyticsDelegate.logEvent(
-                analyticsCategory = "highlight_creation",
-                analyticsAction = "tap_tags"
+                eventContext = "highlight_creation",
+                eventName = "tap_tags"
             )
             // Opens the tag editor for this one annotation, identified by its object id.
             annotationNavController.navigate(

@@ -12,8 +12,8 @@ private class IncreaseVerseLogger(
 ) : () -> Unit {
     override fun invoke() {
         AnalyticsDelegate.logEvent(
-            analyticsCategory = "highlight_creation",
-            analyticsAction = "increase_verse"
+            eventContext = "highlight_creation",
+            eventName = "increase_verse"
         )
         highlightStateModel.increaseVerseRange()
     }

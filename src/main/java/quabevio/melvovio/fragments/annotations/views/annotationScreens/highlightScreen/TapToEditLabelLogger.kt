@@ -8,8 +8,8 @@ import quabevio.melvovio.consent.flurry.AnalyticsDelegate
 private object TapToEditLabelLogger : () -> Unit {
     override fun invoke() {
         AnalyticsDelegate.logEvent(
-            analyticsCategory = "highlight_creation",
-            analyticsAction = "tap_to_edit_label"
+            eventContext = "highlight_creation",
+            eventName = "tap_to_edit_label"
         )
     }
 }
