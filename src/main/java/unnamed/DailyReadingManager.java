@@ -537,7 +537,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // its end is the whole track Length when the range covers its last verse, otherwise
             // the latest covered Start + Duration.
             String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
-            Object[] params = new Object[]{"Verses", "Reference", mappingTables.getMappingStrings("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
@@ -692,7 +692,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
 
                             SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
-                            long planId = day.getInt64AtColumnNamed(key.foreignKeyColumn);
+                            long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
                             ReadingPlan2 plan = ReadingPlan2.fromIdInSet(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
@@ -813,8 +813,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
 
         WhereClause where = new WhereClause();
-        where.addComparison("date_completed", 0L, " > ");
-        where.addEquals(l, "reading_template_id");
+        where.addParamCondition("date_completed", 0L, " > ");
+        where.addEqualsCondition(l, "reading_template_id");
 
 
         request.where = where;
@@ -927,7 +927,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             ManagedDataContext context = this.GetManagedDataContext();
             if (context != null) {
                 SettingsMap values = new SettingsMap();
-                values.putString("file_name", fileNameString);
+                values.putValue("file_name", fileNameString);
                 long tableId = templateId;
 
                 TableBuilder db = ReadingTemplateTable.TableModel();
@@ -1005,8 +1005,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 String script = OtString.join(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
-                CoreSettings coreSettings = CoreSettings.getInstance();
-                coreSettings.setLong(1348, false, 0L);
+                CoreSettings coreSettings = SettingsManager.getInstance();
+                coreSettings.saveInt64(1348, false, 0L);
                 otNotificationCenter.Instance().PostNotification(this, "NotifReadingStopped", null);
             }
         }
@@ -1026,7 +1026,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
 
                 WhereClause findPredicate = new WhereClause();
-                findPredicate.addEquals(productId, "product_id");
+                findPredicate.addEqualsCondition(productId, "product_id");
                 query.where = findPredicate;
 
                 ItemList templates = this.PerformFetchRequest(query);
@@ -1147,9 +1147,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).findPlanAssignment(planId);
 
                     if (planRow != null) {
-                        CoreSettings prefs = CoreSettings.getInstance();
+                        CoreSettings prefs = SettingsManager.getInstance();
                         long prefValue = planRow.GetObjectId();
-                        prefs.setLong(1348, false, prefValue);
+                        prefs.saveInt64(1348, false, prefValue);
                     }
                 }
 
@@ -1220,7 +1220,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 OtString assignmentsTable = TemplateAssignmentTable.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
-                                String planIdDbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
+                                String planIdDbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
@@ -1265,8 +1265,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
-                                    String dbField = assignmentDayLink.columnForTable(ReadingPlan2.TableName());
-                                    findPredicate.addEquals(plan.GetObjectId(), dbField);
+                                    String dbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
+                                    findPredicate.addEqualsCondition(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
                                     dupQuery.setTableName(TemplateAssignmentTable.TableName());
@@ -1319,7 +1319,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     OtString daySchema = ReadingDayTable.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
-                                    String dbDayTableName = dayMappings.columnForTable(ReadingPlan2.TableName());
+                                    String dbDayTableName = dayMappings.getSortColumnFor(ReadingPlan2.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
                                     Object[] args = new Object[]{daySchema.value, "zz_template_day_id", "templateDB", templateDayTable.value, dbDayTableName, mappedColumnId};
@@ -1492,13 +1492,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final void restoreCurrentAssignment() {
-        CoreSettings settings = CoreSettings.getInstance();
+        CoreSettings settings = SettingsManager.getInstance();
 
         TemplateAssignmentTable assignment = null;
         // Setting 1348 holds the id of the current plan assignment row. It is written in
         // showReadingButton and reset to 0 in deleteReadingPlan. A value of 0 finds no assignment,
         // so nothing is restored.
-        long currentAssignmentId = settings.getLong(1348, 0);
+        long currentAssignmentId = settings.readInt64(1348, 0);
         assignment = TemplateAssignmentTable.fromId(currentAssignmentId);
 
         ReadingDayTable day = null;
@@ -1509,7 +1509,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
-            String field = mapping.foreignKeyColumn;
+            String field = mapping.primarySortColumn;
             long value = assignment.getInt64AtColumnNamed(field);
 
             day = ReadingDayTable.fromId(value, null);

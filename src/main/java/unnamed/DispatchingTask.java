@@ -75,7 +75,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -187,7 +187,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().setBool(1348, false, 0L);
+                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;
@@ -727,7 +727,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).primarySortColumn;
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");
@@ -933,7 +933,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {

@@ -147,8 +147,8 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             SqlColumn titleColumn = new SqlColumn();
             titleColumn.columnName = "title";
             titleColumn.sqlType = 1;
-            titleColumn.allowNull = true;
-            titleColumn.isKey = false;
+            titleColumn.nullable = true;
+            titleColumn.primaryKey = false;
             // This placeholder must stay in step with the text checked in isVisibleInLibrary.
             OtString placeholderTitle = new OtString("Fetching info...");
             if (titleColumn.nullText != placeholderTitle)
@@ -158,39 +158,39 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             SqlColumn abbreviatedTitleColumn = SchemaHelper.appendColumn(tableModelCache, titleColumn);
             abbreviatedTitleColumn.columnName = "abbreviated_title";
             abbreviatedTitleColumn.sqlType = 1;
-            abbreviatedTitleColumn.allowNull = true;
-            abbreviatedTitleColumn.isKey = false;
+            abbreviatedTitleColumn.nullable = true;
+            abbreviatedTitleColumn.primaryKey = false;
             SqlColumn autoDownloadColumn = SchemaHelper.appendColumn(tableModelCache, abbreviatedTitleColumn);
             autoDownloadColumn.columnName = "can_auto_download";
             autoDownloadColumn.sqlType = 2;
-            autoDownloadColumn.allowNull = true;
-            autoDownloadColumn.isKey = false;
-            autoDownloadColumn.setDefaultLong(1L);
+            autoDownloadColumn.nullable = true;
+            autoDownloadColumn.primaryKey = false;
+            autoDownloadColumn.setLongValue(1L);
             SqlColumn storeInfoColumn = SchemaHelper.appendColumn(tableModelCache, autoDownloadColumn);
             storeInfoColumn.columnName = "store_info_set";
             storeInfoColumn.sqlType = 2;
-            storeInfoColumn.allowNull = true;
-            storeInfoColumn.isKey = false;
-            storeInfoColumn.setDefaultLong(0L);
+            storeInfoColumn.nullable = true;
+            storeInfoColumn.primaryKey = false;
+            storeInfoColumn.setLongValue(0L);
             SqlColumn localFileInfoColumn = SchemaHelper.appendColumn(tableModelCache, storeInfoColumn);
             localFileInfoColumn.columnName = "local_file_info_set";
             localFileInfoColumn.sqlType = 2;
-            localFileInfoColumn.allowNull = true;
-            localFileInfoColumn.isKey = false;
-            localFileInfoColumn.setDefaultLong(0L);
+            localFileInfoColumn.nullable = true;
+            localFileInfoColumn.primaryKey = false;
+            localFileInfoColumn.setLongValue(0L);
             tableModelCache.addColumn(localFileInfoColumn);
-            tableModelCache.addIntegerColumn(2, 2, 0L, "user_categories");
-            tableModelCache.addIntegerColumn(2, 2, 0L, "document_type");
+            tableModelCache.addLongColumn(2, 2, 0L, "user_categories");
+            tableModelCache.addLongColumn(2, 2, 0L, "document_type");
             tableModelCache.addBoolColumn(0, "display_in_library", true);
             tableModelCache.addBoolColumn(0, "user_hidden", false);
-            tableModelCache.addNullableColumn(2, 0, "last_opened");
+            tableModelCache.addColumn(2, 0, "last_opened");
             tableModelCache.addBoolColumn(2, "owns_product", false);
             // The two columns added at level 2 are the ones getBookSetKind and setUserHidden read
             // as the link between sets and their members.
             TableBuilder table = tableModelCache;
             table.setLevel(2);
-            table.addNullableColumn(2, 0, "book_set_upgrade_id");
-            table.addNullableColumn(2, 0, "parent_bookset_id");
+            table.addColumn(2, 0, "book_set_upgrade_id");
+            table.addColumn(2, 0, "parent_bookset_id");
             table.setLevel(1);
         }
 
@@ -428,13 +428,13 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     .findPairFor(DocumentAuthor.TableName(), Author.TableName());
             SortSpec documentColumns = ((TableRegistry) otLibrary.dataModelHolder.get())
                     .findPairFor(DocumentAuthor.TableName(), TableName());
-            queryArgs[0] = authorsColumns.tableName;
+            queryArgs[0] = authorsColumns.name;
             queryArgs[1] = Author.TableName().value;
-            queryArgs[2] = authorsColumns.firstColumn;
+            queryArgs[2] = authorsColumns.primarySortColumn;
             queryArgs[3] = DocumentAuthor.TableName().value;
-            queryArgs[4] = sortOrderColumns.firstColumn;
-            queryArgs[5] = documentColumns.firstColumn;
-            queryArgs[6] = authorsColumns.secondColumn;
+            queryArgs[4] = sortOrderColumns.primarySortColumn;
+            queryArgs[5] = documentColumns.primarySortColumn;
+            queryArgs[6] = authorsColumns.secondarySortColumn;
             queryArgs[7] = this.GetObjectId();
             queryArgs[8] = "sort_order";
             // Authors are ordered by the per-document sort_order, then by document-author id to
@@ -604,7 +604,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 if (this.getDocumentType() == 3)
                 {
                     ProductComponents bookSet = (ProductComponents) this.library.getCollections()
-                            .findById(this.GetObjectId());
+                            .getValue(this.GetObjectId());
                     if (bookSet != null)
                     {
                         if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
@@ -793,7 +793,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     // Fall back to the cover entry of the publication manifest
                     if (documentManager.coverImage == null)
                     {
-                        Publication publication = documentManager.getPublication();
+                        Publication publication = documentManager.getContent();
                         MediaDescriptor coverItem;
                         if (publication != null)
                         {
@@ -2100,7 +2100,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (isPublicBookSet || isBookStoreBookSet)
         {
             ProductComponents bookSetComponents = (ProductComponents) this.library.getCollections()
-                    .findById(this.GetObjectId());
+                    .getValue(this.GetObjectId());
             if (bookSetComponents != null)
             {
                 if (isPublicBookSet)

@@ -145,7 +145,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				column.sqlType = 1;
 				column.columnName = "CreatedDate";
 				// CreatedDate is filled by SQLite with the current time when a row is inserted.
-				column.defaultExpression = "datetime('now')";
+				column.expression = "datetime('now')";
 				tableBuilder.addColumn(column);
 				tableBuilder.addColumn(1, 0, "ResponseDate");
 				tableBuilder.addColumn(1, 0, "RequestContents");
@@ -170,7 +170,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 			}
 			case 28: {
 				TableRegistry registry = new TableRegistry();
-				registry.registerTable((TableBuilder) ColumnSetA.factory.get());
+				registry.registerTable((TableBuilder) ReadRangesRecord.factory.get());
 				registry.registerTable((TableBuilder) ReadXrefRecord.factory.get());
 				registry.registerTable((TableBuilder) ImageUsageRecord.imageUsageCache.get());
 				return registry;

@@ -50,7 +50,7 @@ public class SyncManager extends ComparableObject
 			// Setting 1300 is reset to 0 each time a manager is created.
 			final SettingsManager instance = SettingsManager.getInstance();
 
-			instance.setIntValue(1300, 0);
+			instance.saveInt64(1300, false, 0);
 		}
 
 		this.initialized = false;
@@ -81,9 +81,9 @@ public class SyncManager extends ComparableObject
 
 		final SettingsManager instance = SettingsManager.getInstance();
 
-		final boolean preference = instance.getBooleanValue(1301, true);
+		final boolean preference = instance.readBool(1301, true);
 
-		final boolean flag = instance.getBooleanValue(1299, true);
+		final boolean flag = instance.readBool(1299, true);
 
 		final boolean charging = otDevice.getInstance().isCharging();
 
@@ -171,7 +171,7 @@ public class SyncManager extends ComparableObject
 
 			// The divisor counts clients that have reported plus syncs still pending. Example: two
 			// clients at 40 and 60 with none pending give 40/2 + 60/2 = 50.
-			final double total = this.syncClients.entries.size() + this.syncQueue.getPendingCount();
+			final double total = this.syncClients.map.size() + this.syncQueue.getPendingCount();
 
 			this.syncClients.put(client, numberDone);
 
@@ -247,7 +247,7 @@ public class SyncManager extends ComparableObject
 				{
 					final OtString format = OtString.format("SELECT %1$s FROM %2$s ORDER BY id DESC LIMIT 1", "sync_state", "__3a_sync_log__");
 
-					final DisposableHandle2 rawQuery = syncClient.dataStore.notifier.rawQuery(format.value, null);
+					final DisposableHandle2 rawQuery = syncClient.dataStore.database.rawQuery(format.value, null);
 
 					int booleanValue2;
 					try
@@ -276,7 +276,7 @@ public class SyncManager extends ComparableObject
 					{
 						final OtString format2 = OtString.format("        SELECT MAX(%1$s)         FROM %2$s     ", "timestamp", "__3a_sync_log__");
 
-						final DisposableHandle2 rawQuery2 = syncClient.dataStore.notifier.rawQuery(format2.value, null);
+						final DisposableHandle2 rawQuery2 = syncClient.dataStore.database.rawQuery(format2.value, null);
 
 						long mTimestamp = 0L;
 						try
@@ -321,7 +321,7 @@ public class SyncManager extends ComparableObject
 			}
 			final SettingsManager instance2 = SettingsManager.getInstance();
 
-			instance2.setBooleanWithTimestamp(1300, false, mTimestamp2);
+			instance2.saveInt64(1300, false, mTimestamp2);
 		}
 	}
 

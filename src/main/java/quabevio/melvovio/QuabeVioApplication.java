@@ -159,7 +159,7 @@ public class QuabeVioApplication extends MultiDexApplication {
 
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AnnotationUpdaterDisabled", false))
             {
-                AnnotationManager.getInstance().updater.enabled = false;
+                AnnotationManager.getInstance().syncService.RequestPause();
             }
 
             return null;
@@ -172,7 +172,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             // The preference defaults to true, so on a fresh install the core setting is enabled
             // and the default is written back explicitly.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.enable_prompt_for_last_read_location), true)) {
-                SettingsManager.getInstance().setBooleanSetting(1316, true, true);
+                SettingsManager.getInstance().saveBool(1316, true, true);
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -213,7 +213,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             ConsentManager consentManager = ConsentManager.getInstance();
             // Listeners are mutated only under the manager's listenersLock.
             synchronized (consentManager.listenersLock) {
-                consentManager.listeners.add(CrashlyticsDelegate.Companion);
+                consentManager.listeners.addReference(CrashlyticsDelegate.Companion);
             }
             // Crashlytics is updated from current consent before init, and consent changes after
             // this reach it through the listener.

@@ -388,7 +388,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
             needs_reset = true;
             force_click = true;
         }
-        if (SettingsManager.getInstance().getBoolean(145, false)) {
+        if (SettingsManager.getInstance().readBool(145, false)) {
             if ((mWindowID == 1 || mWindowID == 2 || mWindowID == 7) && !force_click) {
                 isPaging = true;
                 if (fragment != null && fragment.mWebTextView != null)
@@ -573,7 +573,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
                 if (document != null) {
                     final Book book = document.getContent();
                     if (book != null) {
-                        final SeekableFile file = book.sourceFile.OpenFile(loc);
+                        final SeekableFile file = book.source.OpenFile(loc);
                         if (file != null) {
                             ByteStore2 decryptionKey = book.getDrmKey();
                             if (decryptionKey != null) {
