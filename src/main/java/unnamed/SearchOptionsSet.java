@@ -27,7 +27,7 @@ public final class SearchOptionsSet extends ManagedDataObject
       TableRegistry dataStore = SearchOptions.DataModel();
       if (dataStore != null) {
         OtString filterTable = SearchFilter.TableName();
-        ItemList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
+        ObjectList tableRelations = dataStore.getTable(filterTable.value).collectRelations();
 
         for (int i = 0; i < tableRelations.items.size(); ++i) {
           TableRelation relation = (TableRelation) tableRelations.getItem(i);
@@ -56,7 +56,7 @@ public final class SearchOptionsSet extends ManagedDataObject
     ItemList args = new ItemList();
     args.addId(GetObjectId());
     query.whereClause = new WhereClause(sql, args);
-    ItemList results = mManagedDataContext.queryIuids(query, false);
+    ElementList results = mManagedDataContext.queryIuids(query, false);
     SearchOptions searchOptions = BaseRecord.asType(options, SearchOptions.class);
     // Only a single result is accepted; zero or several results give null.
     if (results.items.size() == 1) {
@@ -99,19 +99,19 @@ public final class SearchOptionsSet extends ManagedDataObject
       title.nullable = false;
       title.setLongValue(0L);
       title.primaryKey = false;
-      SqlColumn sort = PathBuilderUtils.appendColumn(tableModel, title);
+      SqlColumn sort = PathBuilderUtils.attachSqlColumn(tableModel, title);
       sort.columnName = "sort";
       sort.sqlType = 2;
       sort.nullable = false;
       sort.setLongValue(0L);
       sort.primaryKey = false;
-      SqlColumn databaseType = PathBuilderUtils.appendColumn(tableModel, sort);
+      SqlColumn databaseType = PathBuilderUtils.attachSqlColumn(tableModel, sort);
       databaseType.columnName = "database_type";
       databaseType.sqlType = 2;
       databaseType.nullable = false;
       databaseType.setLongValue(1L);
       databaseType.primaryKey = false;
-      SqlColumn context = PathBuilderUtils.appendColumn(tableModel, databaseType);
+      SqlColumn context = PathBuilderUtils.attachSqlColumn(tableModel, databaseType);
       context.columnName = "context";
       context.sqlType = 2;
       context.nullable = false;

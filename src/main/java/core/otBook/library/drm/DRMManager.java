@@ -73,7 +73,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 	public final void registerProducts(ObjectArray productIds, Callback callback) {
 		var userId = accountManager.getUserId();
 		var requestBody = new FormBodyBuilder(true);
-		if (productIds != null && productIds.count > 0) {
+		if (productIds != null && productIds.length > 0) {
 			var ids = OtString.joinLongs(productIds);
 			requestBody.addStringParam(ids, "registerProductIds");
 		}
@@ -294,9 +294,9 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 			}
 		}
 
-		var resultSet = new ObjectArray(Long.class, productMetadata.items.size());
+		var resultSet = new ObjectArray(Long.class, productMetadata.set.size());
 		int rIndex = 0;
-		for (Long metadataRecordId : (HashSet<Long>) productMetadata.items) {
+		for (Long metadataRecordId : (HashSet<Long>) productMetadata.set) {
 			var wrappedId = Long.valueOf(metadataRecordId);
 			resultSet.setElement(rIndex, wrappedId);
 			rIndex++;
@@ -314,7 +314,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 	public final void clearCustomerManifest() {
 		synchronized (lock) {
 			var customerAccountId = 0L;
-			var customerDocumentName = manifestLoader.getDocumentName(customerAccountId);
+			var customerDocumentName = ManifestLoader.customerFolderName(customerAccountId);
 
 			var dataRoot = (FileDirectory) AppServices.getBookData();
 			var customerBookshelfFolder = dataRoot.getSubdirectory(customerDocumentName);
