@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
@@ -486,7 +486,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDatabaseBase) repository.dataSource).Query(query, (BiFunction2) rowReader);
                 }
         }
     }

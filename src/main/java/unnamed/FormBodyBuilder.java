@@ -85,7 +85,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     }
 
     @Override // unnamed.TitledLocator
-    public final ByteStore toBytes() {
+    public final ByteStore getBytes() {
         return otEncoding.Utf8().GetBytes(ToOTString().value);
     }
 

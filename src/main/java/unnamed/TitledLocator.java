@@ -4,7 +4,7 @@ package unnamed;
  * A request body: its bytes and its content type.
  */
 public interface TitledLocator extends Listener {
-    ByteStore toBytes();
+    ByteStore getBytes();
 
     String getContentType();
 }

@@ -563,7 +563,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (volume != null) {
 					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
-				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
+				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
 					mapped = true ;
 				}
@@ -734,7 +734,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
 				// source's verse index.
-				if ((verseLoc != null) && (srcVerseIndex.ContainsVerse(verseLoc))) {
+				if ((verseLoc != null) && (srcVerseIndex.containsLocation(verseLoc))) {
 					destinationVerseLoc = new otVerseLocation(epub.GetProductId(), verseLoc.book,
 						verseLoc.chapter, 0L, verseLoc.verse) ;
 				} else {
@@ -746,8 +746,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						endVerse = loc.getVerseLocation() ;
 					}
 
-					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
-						if (srcVerseIndex.ContainsVerse(candidate)) {
+					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.getLocationsInRange(startVerse, endVerse).items) {
+						if (srcVerseIndex.containsLocation(candidate)) {
 							destinationVerseLoc = new otVerseLocation(epub.GetProductId(), candidate.book,
 									candidate.chapter, 0L, candidate.verse) ;
 							break;
@@ -855,7 +855,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
 					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
-			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
+			rule.SetProperty("font-family", this.mSettingsOverrideFont.face) ;
 		}
 
 		OtString fontSelector = otStylesheet.GetFontSelector() ;
@@ -1263,7 +1263,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if ((selection != null) && ((epub != null) || (this.IsStaticContent()))
-				&& (selection.text != null)) {
+				&& (selection.selectedText != null)) {
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
@@ -1276,7 +1276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
 				// needs both ends of the selection.
-				result = new CopyFragment(productId, selection.text.value, startLoc, endLoc, settings) ;
+				result = new CopyFragment(productId, selection.selectedText.value, startLoc, endLoc, settings) ;
 			}
 		}
 
@@ -1455,7 +1455,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
 			}
-			mTaskManager.Enqueue(handler);
+			mTaskManager.submit(handler);
 		}
 	}
 
@@ -2119,10 +2119,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (mTaskManager != null) {
 				synchronized(mTaskManager.lock) {
-					mTaskManager.queue.head = null;
-					mTaskManager.queue.tail = null;
-					mTaskManager.queue.count = 0;
-					mTaskManager.cancelation.RequestCancel();
+					mTaskManager.pendingQueue.head = null;
+					mTaskManager.pendingQueue.tail = null;
+					mTaskManager.pendingQueue.size = 0;
+					mTaskManager.cancelToken.RequestCancel();
 				}
 			}
 			// The new runner is created with 1, and page events are handed to it in the order they
