@@ -9,19 +9,19 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     public ElementList lemmaSink;
 
     @Override
-    public final void onComment(BaseXmlParser parser, String text) {
+    public final void handleNodeName(BaseXmlParser parser, String text) {
     }
 
     @Override
-    public final void onDocumentStart(BaseXmlParser parser) {
+    public final void handleNodeStart(BaseXmlParser parser) {
     }
 
     @Override
-    public final void onDocumentEnd(BaseXmlParser parser) {
+    public final void handleNodeEnd(BaseXmlParser parser) {
     }
 
     @Override
-    public final void onElementStart(CancelableParser context, otXmlElement element) {
+    public final void handleStartElement(CancelableParser context, otXmlElement element) {
         otXmlElement elem = element;
         if (elem != null) {
             String name = "a";
@@ -59,14 +59,14 @@ public final class LemmaLinkParser extends ComparableObject implements XmlNodeHa
     }
 
     @Override
-    public final void onElementText(CancelableParser context, String text) {
+    public final void handleElementText(CancelableParser context, String text) {
     }
 
     @Override
-    public final void onElementEnd(CancelableParser context, otXmlElement element) {
+    public final void handleEndElement(CancelableParser context, otXmlElement element) {
     }
 
     @Override
-    public final void onProcessingInstruction(BaseXmlParser parser, String text) {
+    public final void handleNodeText(BaseXmlParser parser, String text) {
     }
 }

@@ -120,7 +120,7 @@ public final class WordBookmark extends Location2 implements Comparable
 		{
 			otEPubWordLocation returnValue = null;
 			EPubWordLocator wordLoc = new EPubWordLocator();
-			wordLoc.target = this;
+			wordLoc.bookmark = this;
 
 			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.productId );
 			if( docInfo != null )
@@ -130,9 +130,9 @@ public final class WordBookmark extends Location2 implements Comparable
 				{
 					long seekPosition;
 
-					if (wordLoc.target.isResolved()) {
-						wordLoc.verseSearchDone = true;
-						otVerseLocation p = wordLoc.target.getVerseLocation();
+					if (wordLoc.bookmark.isResolved()) {
+						wordLoc.seekingVerse = true;
+						otVerseLocation p = wordLoc.bookmark.getVerseLocation();
 						if (p != null) {
 							otEPubWordLocation q = p.getStartWordLocation();
 							if (q != null)
@@ -154,7 +154,7 @@ public final class WordBookmark extends Location2 implements Comparable
 						BaseXmlParser parser = BaseXmlParser.create(docInfo);
 						ContentWordRangeHandler wrangeHandler = new ContentWordRangeHandler(startLocation, null);
 						wrangeHandler.enumerate(parser, wordLoc);
-						returnValue = wordLoc.matchedLocation;
+						returnValue = wordLoc.wordLocation;
 					}
 				}
 			}
