@@ -213,7 +213,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
                             {
                                 long block_id = stm.readLong(0);
                                 DynamicValue column = stm.readColumn(1);
-                                ByteStore2 block_data = null == column ? null : column.blobValue;
+                                ByteStore2 block_data = null == column ? null : column.dataValue;
 
                                 blob.put(block_id, block_data);
                             }

@@ -563,12 +563,12 @@ public final class BookSetManager
                     }
                     db.Close();
                     if (!ok) {
-                        tmpFile.delete();
+                        tmpFile.exists();
                         dbFile = null;
                     } else {
                         // The rename replaces any file of that name; the entry is then looked up
                         // again by its final name.
-                        tmpFile.moveTo(tmpFile.getParent(), fileName, true);
+                        tmpFile.attachWithFlag(tmpFile.getParentFolder(), fileName, true);
                         dbFile = fileManager.getFile(fileName);
                     }
                 } finally {

@@ -237,7 +237,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
                     final long value = ((LongValue)queryIuids.getItem(i)).value;
                     if (value > 0L) {
                         final LibraryProduct document = this.library.getDocument(value);
-                        if (document != null && document.isVisibleInLibrary() && document.getLicense().isActive()) {
+                        if (document != null && document.isVisibleInLibrary() && document.getLicense().canOpen()) {
                             list2.add(document);
                         }
                     }

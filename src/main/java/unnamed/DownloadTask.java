@@ -83,7 +83,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 				// returned.
 				retry.set(false);
 				if (file != null) {
-					file.discard();
+					file.exists();
 					file = null;
 				}
 			}
@@ -98,7 +98,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 				{
 					retry.set(false); // stop retrying
 					if (file != null) {
-						file.discard(); // dispose file entry
+						file.exists(); // dispose file entry
 						file = null;
 					}
 					break;
@@ -176,7 +176,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 	 */
 	public static void writeResponseToFile(HttpURLConnection connection, FileEntry2 file, DocumentDownloadTask task) throws IOException
 	{
-		OutputStream output = new FileOutputStream(file.localFile.getAbsolutePath());
+		OutputStream output = new FileOutputStream(file.file.getAbsolutePath());
 
 		InputStream input = connection.getInputStream();
 

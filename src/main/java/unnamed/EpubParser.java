@@ -128,7 +128,7 @@ public class EpubParser extends ComparableObject {
             BookMetadata bookMetadata = null;
             String tocId = null;
             TypedMap manifest = null;
-            ObjectList2 spine = null;
+            ObjectArray spine = null;
             TypedMap guide = null;
             for (int i = 0; i < packageChildren.Length(); i++) {
                 otXmlElement section = ComparableObject.asType(packageChildren.get(i), otXmlElement.class);

@@ -1449,7 +1449,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     while (reader != null && reader.hasRow())
                     {
                         LibraryProduct component = library.getDocument(reader.readLong(0));
-                        if (component != null && component.getLicense().isFree())
+                        if (component != null && component.getLicense().canOpen())
                         {
                             ++freeCount;
                         }

@@ -110,7 +110,7 @@ public class ManagedDataObject extends ComparableObject {
             
             DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName );
             // type 5 means the column holds no value
-            if( val != null && val.valueType != 5 ) {
+            if( val != null && val.type != 5 ) {
                 result = true;
             }
         }

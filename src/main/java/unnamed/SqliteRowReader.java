@@ -117,10 +117,10 @@ public final class SqliteRowReader extends DisposableBase implements DataReader
                     {
                         rv.setNull();
                     }
-                    else if (store != rv.blobValue)
+                    else if (store != rv.dataValue)
                     {
                         rv.type = 4;
-                        rv.blobValue = store;
+                        rv.dataValue = store;
                         rv.doubleValue = 0.0;
                         rv.doubleCached = false;
                         rv.longValue = 0L;

@@ -1077,7 +1077,7 @@ public class otPubBuilder extends ComparableObject
 					mDelegate.EPubBuilderMessage(OtString.of("Building files..."));
 				}
 
-				Publication publication = EpubParser.parse(book.getSource());
+				Publication publication = EpubParser.parseOpf(book.getSource());
 				TreeNode chapter = publication.getSpineItem(0L);
 				int spineCount = publication.getSpineCount();
 				// A float counter avoids integer division in the percentage: after 3 of 12 items

@@ -519,7 +519,7 @@ public class OTCommandUtils
                 LibraryProduct document = library.getDocument(otId);
                 // The fetch task runs only for a document with a valid license; otherwise the
                 // failure toast is shown at once.
-                if( document != null && document.getLicense().isValid() ){
+                if( document != null && document.getLicense().canOpen() ){
                     CallbackTask task = new CallbackTask(otId, callback);
                     otTask.Run(task);
                 } else {

@@ -40,8 +40,8 @@ public class Element{
         // TYPE_TEMPLATELIST (0x1000 or 0x1002), which equal IMAGE_TYPE_CAROUSEL and
         // IMAGE_TYPE_GRID.
         this.iType= ElementRoot.createType(sType);
-        this.title=curs.getString("title");
-        this.id=curs.getId();
+        this.title=curs.resolvePath("title");
+        this.id=curs.getTemplateId();
         // With an id of zero or less, every URL stays null and getImageURL returns null.
         if (id>0) {
             this.grid_url= UrlBuilder2.getReadingPlanImageUrl(2,id);
@@ -91,8 +91,8 @@ public class Element{
     //--------------------------------------------------------------
     public Element(FileBackedCursor curs, int sType, long tag){
         this.iType= ElementRoot.createType(sType);
-        this.title=curs.getString("title");
-        this.id=curs.getId();
+        this.title=curs.resolvePath("title");
+        this.id=curs.getTemplateId();
         if (id>0) {
             this.grid_url= UrlBuilder2.getReadingPlanImageUrl(2,id);
             this.carousel_url= UrlBuilder2.getReadingPlanImageUrl(1,id);
@@ -128,7 +128,7 @@ public class Element{
      * Builds no carousel URL, so getImageURL(IMAGE_TYPE_CAROUSEL) returns null for these elements.
      */
     public Element(TemplateRecord curs) {
-        this.title=curs.getString("title");
+        this.title=curs.resolvePath("title");
         this.id=curs.getTemplateId();
         if (id>0) {
             this.grid_url = UrlBuilder2.getReadingPlanImageUrl(2, id);
