@@ -19,7 +19,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 	}
 
 	@Override
-	public final Object invoke() {
+	public final Object invoke_2() {
 		Book parent = this.owner;
 		switch (kind) {
 			case 0:

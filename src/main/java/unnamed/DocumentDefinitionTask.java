@@ -86,7 +86,7 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
                if (gatheredProduct != null) {
                   DownloadItem2 copy = new DownloadItem2();
                   copy.copyFrom(downloadInfo);
-                  copy.setProductId(gatheredProduct.primaryProductId);
+                  copy.productId = gatheredProduct.primaryProductId;
                   if (gatheredProduct.files == null) {
                      gatheredProduct.files = new ElementList();
                   }

@@ -190,4 +190,24 @@ public class DownloadItem2 extends ComparableObject {
     public FormBodyBuilder completionEvent = new FormBodyBuilder(true);
 
     public DownloadItem2() {}
+
+    /**
+     * Takes over the description of another item: its name, product, sizes, paths, folder, state
+     * and completion event.
+     */
+    public final void copyFrom(DownloadItem2 other) {
+        synchronized(other.lock) {
+            this.state = other.state;
+            this.displayName = other.displayName;
+            this.productId = other.productId;
+            this.totalBytes = other.totalBytes;
+            this.downloadedBytes = other.downloadedBytes;
+            this.contentPath = other.contentPath;
+            this.manifestPath = other.manifestPath;
+        }
+        this.fileName = other.fileName;
+        this.directory = other.directory;
+        this.startTime = other.startTime;
+        this.completionEvent = other.completionEvent;
+    }
 }

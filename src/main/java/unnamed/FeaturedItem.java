@@ -38,7 +38,7 @@ public final class FeaturedItem extends SourceBackedSettings {
                      ObjectList2 templates = DailyReadingManager.getInstance().getTemplateList();
                      ObjectList2 availableTemplates;
                      if (templates != null) {
-                        availableTemplates = new ObjectList2(ReaderCallbacks.class);
+                        availableTemplates = new ObjectList2(ReadingTemplate.class);
                         for (int templateIndex = 0; templateIndex < templates.items.size(); templateIndex++) {
                            ReadingTemplate template = (ReadingTemplate) templates.get(templateIndex);
                            // Only templates linked to a product the library holds and reports
@@ -64,10 +64,10 @@ public final class FeaturedItem extends SourceBackedSettings {
                      }
                      JsonArrayList elements = new JsonArrayList();
                      for (int templateIndex = 0; templateIndex < templateItems.size(); templateIndex++) {
-                        ReaderCallbacks callbacks = (ReaderCallbacks) availableTemplates.get(templateIndex);
+                        ReadingTemplate callbacks = (ReadingTemplate) availableTemplates.get(templateIndex);
                         JsonObjectWrapper element = new JsonObjectWrapper();
                         ReadingTemplate template = (ReadingTemplate) callbacks;
-                        element.putInt(template.templateId, "template_id");
+                        element.putLong(template.templateId, "template_id");
                         element.putString("title", template.getTitle().value);
                         JsonArrayList productIds = new JsonArrayList();
                         productIds.addString(Long.toString(template.GetProductId()));

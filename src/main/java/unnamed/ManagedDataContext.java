@@ -404,10 +404,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             for (m = 0; m < k; m++) {
                 ItemState itemState = (ItemState) array.get(m);
                 // Only item states with action 101 evict their object from the cache.
-                if (itemState.action != 101) {
+                if (itemState.count != 101) {
                     continue;
                 }
-                PropertyBag b = itemState.properties;
+                PropertyBag b = itemState.target;
                 String tableNameStr = b.name;
                 OtString tableName = new OtString(tableNameStr);
                 removeFromCache(tableName, b.getId());

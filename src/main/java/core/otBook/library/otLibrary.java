@@ -2133,7 +2133,7 @@ public class otLibrary
     }
     // Listeners are notified from a snapshot, so listeners that register or unregister during the
     // callback do not disturb the loop.
-    for (LibraryChangeListener listener : (ArrayList<LibraryChangeListener>) HandlerRegistry.getInstance().listeners.getSnapshot().items) {
+    for (LibraryChangeListener listener : (ArrayList<LibraryChangeListener>) HandlerRegistry.getInstance().handlers.getLiveObjects().items) {
       listener.OnLibraryChange(args);
     }
     // For type 28, each affected product that qualifies for auto-download is queued. The list is

@@ -2102,8 +2102,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otWebTextView.WEB_TEXT_VIEW_CAN_GO_NEXT_SEARCH_HIT, otWebTextView.WEB_TEXT_VIEW_CAN_GO_PREVIOUS_SEARCH_HIT,
 			"SyncDidFinishOnOtherThread", "ProductInstallComplete", "ThemeChanged");
 
-		HandlerRegistry registry = HandlerRegistry.Instance() ;
-		registry.Register(this);
+		HandlerRegistry registry = HandlerRegistry.getInstance() ;
+		registry.register(this);
 	}
 
 	/**
