@@ -1496,8 +1496,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       String tableName = bag.name;
       // The reference comparison is only a fast path; StringUtils.equals is what decides.
       if(tableName == "annotation_user_tags" || StringUtils.equals(tableName, "annotation_user_tags")) {
-         JsonConvertible2 annotationID = bag.findProperty("annotation_id");
-         JsonConvertible2 tagID = bag.findProperty("user_tag_id");
+         DynamicValue annotationID = bag.findProperty("annotation_id");
+         DynamicValue tagID = bag.findProperty("user_tag_id");
          // A user-tag link row arriving with a null or -1 side is neutralised: the annotation id
          // is set to NULL and the tag id to a value local to this device, and the change is
          // logged.

@@ -823,7 +823,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return results.items.size();
     }
 
-    public final ReadingLocation computeLocation(LocationProvider locationProvider, SharedMarker assignment) {
+    public final ReadingLocation computeLocation(DataSourceProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
         ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
@@ -841,7 +841,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 product = null;
             }
 
-            DocumentReader reader = locationProvider.getActiveDocument();
+            DocumentReader reader = locationProvider.getSource();
             if (product == null) {
                 product = reader == null ? null : reader.GetDocument();
             }
@@ -995,13 +995,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             clearCachedPlans();
 
             if (plan.GetObjectId() == currentPlanId) {
-                LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+                DataSourceProvider locationProvider = WebTextViewProvider.getInstance();
 
                 DailyReadingManager.pendingButton = null;
                 currentPlanId = -1L;
                 setCurrentAssignment(null);
 
-                DocumentReader docReader = locationProvider.getActiveDocument();
+                DocumentReader docReader = locationProvider.getSource();
                 String script = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
@@ -1094,7 +1094,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final boolean startReadingPlan(long planId) {
-        LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+        DataSourceProvider locationProvider = WebTextViewProvider.getInstance();
         SharedMarker readingAssignment = null;
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
@@ -1119,8 +1119,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return false;
     }
 
-    public final void showReadingButton(LocationProvider locationProvider, SharedMarker readingAssignment) {
-        DocumentReader reader = locationProvider.getActiveDocument();
+    public final void showReadingButton(DataSourceProvider locationProvider, SharedMarker readingAssignment) {
+        DocumentReader reader = locationProvider.getSource();
         if (reader != null) {
             ReadingLocation verseLocation = computeLocation(locationProvider, readingAssignment);
 
@@ -1541,7 +1541,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // page. The page button is added only by showReadingButton.
         if (planAssignment != null) {
             currentPlanId = plan.GetObjectId();
-            ProviderLocationPlaceholder.getController();
+            WebTextViewProvider.getInstance();
             createReadingButton(planAssignment);
         }
     }

@@ -284,7 +284,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
       }
     
       if (tmpEl.GetAttr("data-parse") != null) {
-        ObjectList tmpParsings = ParsingFragment.collectParsings(JsonParser.parse(tmpEl.GetAttr("data-parse")).getRoot());
+        ObjectList tmpParsings = ParsingFragment.collectParsings(JsonParser.parse(tmpEl.GetAttr("data-parse")).getValueNode());
         
         for (int j = 0; j < tmpParsings.items.size(); j++) {
           ValueHashTable tmpParsing = (ValueHashTable)tmpParsings.getItem(j);
