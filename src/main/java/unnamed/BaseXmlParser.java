@@ -121,7 +121,7 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
          LongValue t = (new OtString(blockId)).toLongObject();
          if (t != null) {
             // Block ids in the markup are mapped to local ids using the component's product id.
-            long localBlockId = this.source.getManager().findBlockId(t.value, componentProductId);
+            long localBlockId = this.source.getManager().getDurationBetween(t.value, componentProductId);
             element.SetAttr("data-block_id", OtString.fromLong(localBlockId).value);
          }
       }

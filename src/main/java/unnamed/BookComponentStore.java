@@ -15,12 +15,12 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     public LazyValue productIdSlot;
 
     @Override
-    public final TableOfContentsEntry2 createComponentCursor(long j) {
+    public final TableOfContentsEntry2 getCueAt(long j) {
         return new RecordList(j, this);
     }
 
     @Override
-    public final long findBlockId(long rowId, long productId) {
+    public final long getDurationBetween(long rowId, long productId) {
         SqlRowFactory row = SpineBlock.BLOCK_QUERY;
         // When no block matches the row and product pair, the row id itself is returned.
         long blockId = (Long) Query(String.format("SELECT id FROM %1$s WHERE %2$s = ? AND %3$s = ?", "blocks", "component_rowid", "component_product_id"), new EmptyObjectList(Object.class, new Object[]{rowId, productId}), SqliteDataContext.ScalarInt64);
@@ -175,7 +175,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     }
 
     @Override
-    public final long findComponentProductId(long blockId) {
+    public final long getOffsetAt(long blockId) {
         SqlRowFactory row = SpineBlock.BLOCK_QUERY;
         long i = (Long) Query(String.format("SELECT %1$s FROM %2$s WHERE id = ?", "component_product_id", "blocks"), new EmptyObjectList(Object.class, new Object[]{blockId}), SqliteDataContext.ScalarInt64);
         if (i > 0) {
@@ -185,7 +185,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     }
 
     @Override
-    public final AnchorRecord createBlockCursor(long j) {
+    public final AnchorRecord getSeekPoint(long j) {
         return new RecordWrapper(j, this);
     }
 
@@ -200,22 +200,22 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     }
 
     @Override
-    public final boolean acceptsEvent(int i, SqliteDatabaseBackup sqliteDatabaseBackup) {
+    public final boolean canAppend(int i, SqliteDatabaseBackup sqliteDatabaseBackup) {
         return true;
     }
 
     @Override
-    public final SpineItem createLocationIterator(long j) {
+    public final SpineItem getChunkAt(long j) {
         return new TrackRecord(j, this);
     }
 
     @Override
-    public final ManifestItem createSpanCursor(long j) {
+    public final ManifestItem getHeader(long j) {
         return new LazyTimedRecord(j, this);
     }
 
     @Override
-    public final long findComponentRowId(long blockId) {
+    public final long getSegmentStart(long blockId) {
         SqlRowFactory row = SpineBlock.BLOCK_QUERY;
         long i = (Long) Query(String.format("SELECT %1$s FROM %2$s WHERE id = ?", "component_rowid", "blocks"), new EmptyObjectList(Object.class, new Object[]{blockId}), SqliteDataContext.ScalarInt64);
         if (i > 0) {
@@ -225,7 +225,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     }
 
     @Override
-    public final ContentMediaItem createTextCursor(long id) {
+    public final ContentMediaItem getIndexAt(long id) {
         return new ResourceMediaRecord(id, this);
     }
 
@@ -240,11 +240,11 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     }
 
     @Override
-    public final void onTrimLevel(int level) {
+    public final void setPreferredTrack(int level) {
     }
 
     @Override
-    public final SpineBlock createBlockLocator(long componentProductId) {
+    public final SpineBlock getPrevious(long componentProductId) {
         return new ProductEntry(componentProductId, this);
     }
 

@@ -17,8 +17,8 @@ public interface ChapterReader extends DatabaseConnection {
     long getDurationBetween(long position1, long position2);
     SpineBlock getPrevious(long position);
     AnchorRecord getSeekPoint(long position);
-    SpineBlock getSampleAt(long position);
-    SpineBlock getFormatAt(long position);
+    SpineBlock findFirstBlock(long position);
+    SpineBlock findLastBlock(long position);
     long getOffsetAt(long position);
     void setPreferredTrack(int track);
 }

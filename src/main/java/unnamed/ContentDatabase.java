@@ -40,47 +40,47 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 		}
 	}
 	@Override
-	public final long createLegacyRecord(long id)
+	public final long getOffsetAt(long id)
 	{
 		return otProductIdReader.getProductId(this);
 	}
 	@Override
-	public final AnchorRecord createPage(long id)
+	public final AnchorRecord getSeekPoint(long id)
 	{
 		return new AnchorRecord(id, this);
 	}
 	@Override
-	public final ManifestItem createTable(long id)
+	public final ManifestItem getHeader(long id)
 	{
 		return new ManifestItem(id, this);
 	}
 	@Override
-	public final SpineItem createSection(long id)
+	public final SpineItem getChunkAt(long id)
 	{
 		return new SpineItem(id, this);
 	}
 	@Override
-	public final SpineBlock createBlock(long id)
+	public final SpineBlock getPrevious(long id)
 	{
 		return new SpineBlock(id, this);
 	}
 	@Override
-	public final TableOfContentsEntry2 createIndexRecord(long id)
+	public final TableOfContentsEntry2 getCueAt(long id)
 	{
 		return new TableOfContentsEntry2(id, this);
 	}
 	@Override
-	public final ContentMediaItem createIndex(long id)
+	public final ContentMediaItem getIndexAt(long id)
 	{
 		return new ContentMediaItem(id, this);
 	}
 	@Override
-	public final long mapId(long id, long otherId)
+	public final long getDurationBetween(long id, long otherId)
 	{
 		return id;
 	}
 	@Override
-	public final long mapLocal(long id)
+	public final long getSegmentStart(long id)
 	{
 		return id;
 	}
@@ -89,7 +89,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	 * loaded. A non-zero current version marks every part as loaded (0xffff) without migrating.
 	 */
 	@Override
-	public final void ensureParts(int parts)
+	public final void setPreferredTrack(int parts)
 	{
 		if (this.epubFile == null || this.lazyInfo == null)
 		{

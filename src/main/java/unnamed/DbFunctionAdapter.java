@@ -36,9 +36,9 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
     public Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return this.owner.context.getMediaItem((Long) obj);
+                return this.owner.context.getIndexAt((Long) obj);
             case 1:
-                return this.owner.context.getTreeNode((Long) obj);
+                return this.owner.context.getChunkAt((Long) obj);
             default:
                 // Kinds other than 0, 1 and 3 read column 0 of every row as a tree node id, in row
                 // order.
@@ -52,7 +52,7 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
                         SqlStatement stmt = (SqlStatement) sqliteResult;
                         if (!stmt.step()) break;
                         long columnValue = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
-                        objectList2.addItem(owner.context.getTreeNode(columnValue));
+                        objectList2.addItem(owner.context.getChunkAt(columnValue));
                     }
                 }
                 return objectList2.toTypedList();
@@ -69,7 +69,7 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
                         SqlStatement stmt = (SqlStatement) sqliteResult2;
                         if (!stmt.step()) break;
                         long columnValue = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
-                        resultMap.put(Sqlite3.sqlite3_column_text16(stmt.statementHandle, 1), owner2.context.getMediaItem(columnValue));
+                        resultMap.put(Sqlite3.sqlite3_column_text16(stmt.statementHandle, 1), owner2.context.getIndexAt(columnValue));
                     }
                 }
                 return resultMap;

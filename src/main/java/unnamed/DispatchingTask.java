@@ -336,7 +336,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -352,7 +352,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.findItem(stylesheetId);
+               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -410,7 +410,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.findItem(itemId));
+                  stylesheets.addItem(store.context.getHeader(itemId));
                }
             }
 

@@ -39,7 +39,7 @@ public final class LongKeyFunction implements BiFunction2
                 final Long guid = (Long)      param1;
                 final DatabaseConnection db = (DatabaseConnection)  param2;
 
-                return this.owner.database.createPage(guid);
+                return this.owner.database.getSeekPoint(guid);
             }
             // Every kind other than 0 takes (connection, Long key) and wraps the key in a new
             // AnchorRecord.

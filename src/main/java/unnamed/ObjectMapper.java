@@ -22,7 +22,7 @@ implements ReferenceItem {
         this.database = database;
         this.rootItem = root;
 
-        database.setOption(32);
+        database.setPreferredTrack(32);
 
         DictionaryBrowser tocRecorder;
         if (showRecorder) {

@@ -72,12 +72,12 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                     // Unboxing a null Long here throws, so callers must pass an id for kinds 2 and
                     // 3.
                     Long mapId = (Long) database;
-                    return this.owner.database.getBlock(mapId);
+                    return this.owner.database.getPrevious(mapId);
                 }
             case 3:
                 {
                     Long mapId = (Long) database;
-                    return this.owner.database.getBlock(mapId);
+                    return this.owner.database.getPrevious(mapId);
                 }
             default:
                 {
@@ -90,7 +90,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                             // A block id of 0 is treated as no result and returns null instead of
                             // looking up a block.
                             if (blockId != 0L) {
-                                return blockProvider.database.getBlock(blockId);
+                                return blockProvider.database.getPrevious(blockId);
                             }
                         }
                     }

@@ -16,7 +16,7 @@ public class SpineItem extends BaseRecord4 implements TreeNode{
 
     public SpineItem(long id, ChapterReader reader){
         super(id, reader);
-        this.context.setType(7);
+        this.context.setPreferredTrack(7);
     }
 
     public static String getDefaultIdentifier(){
@@ -93,7 +93,7 @@ public class SpineItem extends BaseRecord4 implements TreeNode{
     public final String getId() {
         long id= this.GetInt64(SpineItem.getDefaultIdentifier());
         // A stored id of zero or less is treated as absent and yields a null id.
-        DatabaseRecord row = id<=0L?null: this.context.findRecord(id);
+        DatabaseRecord row = id<=0L?null: this.context.getHeader(id);
         return row==null?null:row.GetString("identifier");
     }
 }

@@ -1896,8 +1896,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (reader != null) {
 				long startBlock = start.getBlockId() ;
 				long endBlock = end.getBlockId() ;
-				long startProduct = reader.GetProductIdForBlock(startBlock) ;
-				long endProduct = reader.GetProductIdForBlock(endBlock) ;
+				long startProduct = reader.getOffsetAt(startBlock) ;
+				long endProduct = reader.getOffsetAt(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
 				// and nothing is logged.
 				int startSign = startProduct < 0L ? -1 : startProduct == 0L ? 0 : 1 ;
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1917,7 +1917,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// first block with that block's word count as the word index.
 				if ((startProduct != endProduct) && (startSign > 0) && (endProduct > 0L)) {
 					// The range spans two volumes: log each part separately
-					DatabaseRecord lastBlock = reader.GetLastBlock(startProduct) ;
+					DatabaseRecord lastBlock = reader.findLastBlock(startProduct) ;
 					if (lastBlock == null) {
 						String message = String.format("Failed to get ending block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(startProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
@@ -1927,7 +1927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
-					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
+					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(endProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
