@@ -18,7 +18,7 @@ import java.util.HashSet;
  */
 public class AppNavigator
 extends ManagedDataSet
-implements ManagedDataListener, DataMarker2 {
+implements ManagedDataListener, DataMarker2, LibraryChangeListener {
 
     public static AppNavigator instance;
     public static TableRegistry dataModel;
@@ -533,7 +533,7 @@ implements ManagedDataListener, DataMarker2 {
         SqliteDatabase database = mManagedDataContext.database;
         OtString reportedTable = HistoryEvent.TableName();
         ObjectList columns = database.schema.getColumnNames(reportedTable.value);
-        SqliteDatabase database1 = mManagedDataContext.database;
+        DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
         boolean hasSourceEngineType = columns.contains(new OtString("source_engine_type"));

@@ -104,20 +104,20 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     return database.executeStatement(query.value, null);
   }
 
-  public final DataReader querySingleByName(String query) {
+  public final SqliteRowReader querySingleByName(String query) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
-    return (DataReader) database.rawQuery(query, null);
+    return (SqliteRowReader) database.rawQuery(query, null);
   }
 
-  public final DataReader querySingleByRef(OtString query) {
+  public final SqliteRowReader querySingleByRef(OtString query) {
     SqliteDatabase2 database = this.database;
     if (database == null) {
       return null;
     }
-    return (DataReader) database.rawQuery(query.value, null);
+    return (SqliteRowReader) database.rawQuery(query.value, null);
   }
 
   public final DataReader querySingleWithArgs(OtString query, ItemList queryArgs) {

@@ -74,7 +74,7 @@ public final class HistoryEvent extends ManagedDataObject {
 				if (r.hasValidRow()) {
 					long id = r.readLong(0);
 					AppNavigator navigator = AppNavigator.getInstance();
-					h = navigator.findEventById(id);
+					h = navigator.getEventById(id);
 				}
 			} finally {
 				r.Dispose();
@@ -89,7 +89,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		if(GetObjectId() !=0) {
 			long id = getInt64AtColumnNamed("parentid");
 			AppNavigator navigator = AppNavigator.getInstance();
-			return navigator.findEventById(id);
+			return navigator.getEventById(id);
 		}
 		return null;
 	}

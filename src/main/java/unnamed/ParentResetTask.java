@@ -36,7 +36,7 @@ public final class ParentResetTask implements VoidAction
 
                 for (LongValue item : eventList)
                 {
-                    HistoryEvent obj = context.findEvent(item.value);
+                    HistoryEvent obj = context.getEventById(item.value);
                     if (obj != null)
                         context.mManagedDataContext.remove(obj);
                 }
@@ -47,7 +47,7 @@ public final class ParentResetTask implements VoidAction
             case 1:
             {
                 // Walk up to the topmost parent, detach it, then detach its descendants
-                HistoryEvent obj = context.findEvent(productId);
+                HistoryEvent obj = context.getEventById(productId);
                 HistoryEvent parentItem;
 
                 // The loop climbs parent links until it reaches an event with no parent. That root
@@ -79,7 +79,7 @@ public final class ParentResetTask implements VoidAction
             }
             default:
             {
-                HistoryEvent myItem = context.findEvent(productId);
+                HistoryEvent myItem = context.getEventById(productId);
                 HistoryEvent cascadeChild;
 
                 // Walks down the chain of children, setting parentid to 0 on each one and saving

@@ -90,7 +90,7 @@ public final class RecentTextLocation extends ManagedDataObject {
             try {
                // newest history event among the collection's components
                for (rows = db.executeQuery(sql); rows != null && rows.hasRow(); he = null) {
-                  he = navigator.getHistoryEvent(rows.readLong(0));
+                  he = navigator.getEventById(rows.readLong(0));
                   if (he != null) {
                      break;
                   }

@@ -218,7 +218,7 @@ public class otLibrary
               {
                 while (eventRows != null && eventRows.hasRow())
                 {
-                  found = navigator.findHistoryEvent(eventRows.readLong(0));
+                  found = navigator.getEventById(eventRows.readLong(0));
                   ReadingLocation readingLocation;
                   if (found == null) {
                     readingLocation = null;

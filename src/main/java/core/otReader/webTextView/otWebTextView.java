@@ -261,7 +261,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public static otWebTextView Create(long windowId, int windowType) {
-		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.Instance());
+		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance());
 	}
 
 	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
@@ -392,7 +392,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// _doFullLocationChange validates it after switching documents.
 		if (loc.productId != currentBookId) {
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(loc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(loc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					// The cached back/forward answers are dropped because adding to history
 					// changes them. CanGoBack and CanGoForward recompute them on the next call.
@@ -415,7 +415,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(newLoc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(newLoc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					mCanGoForward = null ;
 					mCanGoBack = null ;
@@ -454,7 +454,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void ChangeLocation(ValueMarker loc, boolean userIntendedChange, boolean canAddToHistory) {
 		if (canAddToHistory) {
-			((AppNavigator) this._history).AddFragment(loc, this.GetWindowId(), this.GetWindowType());
+			((AppNavigator) this._history).addDataEvent(loc, this.GetWindowId(), this.GetWindowType());
 			synchronized (mLock) {
 				mCanGoForward = null ;
 				mCanGoBack = null ;
@@ -770,7 +770,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetPreviousEvent() != null)) {
 			result = true ;
 		}
@@ -790,7 +790,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetNextEvent() != null)) {
 			result = true ;
 		}
@@ -1398,7 +1398,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void GoBack() {
 		HistoryEvent e = null ;
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.GetTargetEvent();
 			if (targetEvent != null) {
@@ -1423,7 +1423,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		HistoryEvent e = null ;
 
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.GetTargetEvent() ;
 			if (targetEvent != null) {
@@ -1530,7 +1530,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		{
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
-			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
+			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
@@ -2957,11 +2957,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long windowId = this.GetWindowId();
 			int windowType = this.GetWindowType();
 
-			HistoryEvent event = manager.GetCurrentEvent(windowId);
+			HistoryEvent event = manager.getEventForWindow(windowId);
 
 			if (event == null)
 			{
-				manager.AddLocation(firstLoc, windowId, windowType);
+				manager.addLocationEvent(firstLoc, windowId, windowType);
 			}
 			else
 			{

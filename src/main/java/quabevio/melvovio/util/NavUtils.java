@@ -179,7 +179,7 @@ public class NavUtils {
         // Window 2 is the split window, so this reads the last book read there rather than in the
         // main window.
         long windowID = 2L;
-        ManagedDataObject lastReadRecord = AppNavigator.getInstance().getLastReadRecord(windowID);
+        ManagedDataObject lastReadRecord = AppNavigator.getInstance().getEventForWindow(windowID);
 
         // With no reading record the split window falls back to the parallel tab.
         if (lastReadRecord != null) {

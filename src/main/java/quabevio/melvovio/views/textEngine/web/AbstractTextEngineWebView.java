@@ -538,7 +538,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
             super.onPageFinished(view, url);
             if (logging)
                 StackLogger.getInstance().printCallerWithMessage("(" + url + ")");
-            final HistoryEvent event = AppNavigator.getInstance().getCurrentHistoryEvent(mWindowID);
+            final HistoryEvent event = AppNavigator.getInstance().getEventForWindow(mWindowID);
             ReadingLocation location = null;
             if (event != null) {
                 location = event.GetLocation();
