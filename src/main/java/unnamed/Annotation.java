@@ -197,6 +197,12 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         }
     }
 
+    /** The notification posted when an annotation changes. */
+    public static OtString GetChangeNotificationName()
+    {
+        return new OtString("annotation_changed");
+    }
+
     public static OtString TableName()
     {
         return TableModel().GetTableName();
@@ -558,7 +564,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
      * Returns this annotation's location rows that are not marked deleted in the syncable items
      * table, or null when none qualify. Rows with neither word data nor a verse start are skipped.
      */
-    public final ElementList<AnnotationLocation> queryLocations(boolean filter, boolean lightweight)
+    public final ElementList queryLocations(boolean filter, boolean lightweight)
     {
         OtString cmd = OtString.format(
                            "SELECT id FROM %1$s WHERE %2$s = %3$d AND IFNULL((SELECT %4$s FROM %5$s WHERE %6$s = %7$s.%8$s), 0) = 0",
@@ -572,7 +578,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                            "syncable_item_id");
 
         SqliteRowReader reader = this.dataModel.GetManagedDataContext().database.querySingleByRef(cmd);
-        ElementList<AnnotationLocation> rangeLocations = null;
+        ElementList rangeLocations = null;
         try
         {
             while (reader.hasRow())
@@ -583,8 +589,8 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                 if (this.productOverride != null)
                 {
                     long overrideId = this.productOverride.value;
-                    annLocation.productOverride = null;
-                    annLocation.productOverride = new LongValue(overrideId);
+                    annLocation.volume = null;
+                    annLocation.volume = new LongValue(overrideId);
                 }
 
                 // Word data requires a positive product id, a non-empty block_hash and both word
@@ -625,7 +631,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                     if (!lightweight)
                     {
                         isValid = false;
-                        ObjectList ids = this.dataModel.GetAssociatedObjectIds(annLocation,
+                        ItemList ids = this.dataModel.GetAssociatedObjectIds(annLocation,
                                                                                TableRecord2.getAnnotationLocationTableName(), 0);
                         int i = 0;
 
@@ -658,7 +664,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
 
                 if (rangeLocations == null)
                 {
-                    rangeLocations = new ElementList<AnnotationLocation>();
+                    rangeLocations = new ElementList();
                 }
 
                 boolean inserted = false;
@@ -1162,7 +1168,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         boolean filterResults = this.getAnnotationType() != 16;
 
         ObjectList locations = this.queryLocations(filterResults, false);
-        ElementList<otLocationRange> addedLocations = new ElementList<otLocationRange>();
+        ElementList addedLocations = new ElementList();
 
         if (locations != null)
         {

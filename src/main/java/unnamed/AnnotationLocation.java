@@ -16,7 +16,7 @@ public final class AnnotationLocation extends ManagedDataObject
 {
 	public static TableBuilder tableModel;
 	public final AnnotationManager session;
-	public Location2 beginLocationCache;
+	public ReadingLocation beginLocationCache;
 	public LongValue volume;
 	
 	/**
@@ -292,7 +292,7 @@ public final class AnnotationLocation extends ManagedDataObject
 				Annotation annotation = null;
 				AnnotationManager session = annotationLocation.session;
 				// Only the first associated annotation has its summary updated.
-				ObjectList annotations = session.GetAssociatedObjectIds(annotationLocation, Annotation.TableName(), 0);
+				ItemList annotations = session.GetAssociatedObjectIds(annotationLocation, Annotation.TableName(), 0);
 				if(annotations != null && annotations.items.size() > 0)
 				{
 					LongValue annotationObject = (LongValue)annotations.getItem(0);

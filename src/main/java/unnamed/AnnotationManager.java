@@ -265,7 +265,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // with user_sort_index 0 to 4, which keeps them in this order.
       if(colorRows == null || colorRows.items.size() == 0) {
          SettingsMap settings = new SettingsMap();
-         settings.putText("name", Annotation.YELLOW_HIGHLIGHT_NAME);
+         settings.putText("name", Annotation.colorYellow);
          if(this.mManagedDataContext.insertObjectRowIfAbsent(1L, settings, Highlighter.TableName())) {
             Highlighter defaultHighlightColor = new Highlighter(1L, this);
             defaultHighlightColor.setRed(255L);
@@ -280,7 +280,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings2 = new SettingsMap();
-         settings2.putText("name", Annotation.PINK_HIGHLIGHT_NAME);
+         settings2.putText("name", Annotation.colorPink);
          if(this.mManagedDataContext.insertObjectRowIfAbsent(2L, settings2, Highlighter.TableName())) {
             Highlighter secondHighlightColor = new Highlighter(2L, this);
             secondHighlightColor.setRed(255L);
@@ -295,7 +295,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings3 = new SettingsMap();
-         settings3.putText("name", Annotation.PURPLE_HIGHLIGHT_NAME);
+         settings3.putText("name", Annotation.colorPurple);
          if(this.mManagedDataContext.insertObjectRowIfAbsent(3L, settings3, Highlighter.TableName())) {
             Highlighter thirdHighlightColor = new Highlighter(3L, this);
             thirdHighlightColor.setRed(200L);
@@ -310,7 +310,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings4 = new SettingsMap();
-         settings4.putText("name", Annotation.GREEN_HIGHLIGHT_NAME);
+         settings4.putText("name", Annotation.colorGreen);
          if(this.mManagedDataContext.insertObjectRowIfAbsent(4L, settings4, Highlighter.TableName())) {
             Highlighter fourthHighlightColor = new Highlighter(4L, this);
             fourthHighlightColor.setRed(0L);
@@ -325,7 +325,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings5 = new SettingsMap();
-         settings5.putText("name", Annotation.BLUE_HIGHLIGHT_NAME);
+         settings5.putText("name", Annotation.colorBlue);
          if(this.mManagedDataContext.insertObjectRowIfAbsent(5L, settings5, Highlighter.TableName())) {
             Highlighter fifthHighlightColor = new Highlighter(5L, this);
             fifthHighlightColor.setRed(2L);

@@ -181,7 +181,7 @@ public class EpubParser extends ComparableObject {
                                                     if (property.equalsWithCase("role", true)) {
                                                         String role = value.value;
                                                         // Unknown roles are skipped
-                                                        if (((JsonObjectWrapper) Author.loader.getValue()).getString(role) == null) {
+                                                        if (((JsonObjectWrapper) Author.loader.get()).getString(role) == null) {
                                                             break nextEntry;
                                                         }
                                                     }

@@ -1634,7 +1634,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 // Empty names and the placeholder "--" are skipped.
                 if (name != null && name.value.length() > 0 && !name.equalsWithCase("--", true))
                 {
-                    TableBuilder authorTable = Author.tableModelCache;
+                    TableBuilder authorTable = Author.tableModel;
                     otLibrary sharedLibrary = otLibrary.getInstance();
                     Author author;
                     // Look up an author whose stored name matches in any of the usual orders

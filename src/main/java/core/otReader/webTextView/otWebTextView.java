@@ -1585,12 +1585,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
 				{
 					if (canTakeAction && (annotation != null)) {
-						int type = annotation.GetType() ;
+						int type = annotation.getAnnotationType() ;
 
 						// Type 16 is rendered as a highlight, and type 1 as a note.
 						if ((type == 16) || (type == 1)) {
 							annotation.SetProductId(startLocation.productId);
-							if (annotation.IsInRange(startLocation, endLocation)) {
+							if (annotation.containsRange(startLocation, endLocation)) {
 								if (type == 16) {
 									this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
 									return;
@@ -1641,7 +1641,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				{
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
-						if (annotation.IsInRange(startLocation, endLocation)) {
+						if (annotation.containsRange(startLocation, endLocation)) {
 							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
 						}
 					}
@@ -1668,10 +1668,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						if (annotation != null) {
 							annotation.SetProductId(startLocation.productId);
 						}
-						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
-							if (annotation.GetType() == 16) {
+						if ((annotation != null) && (annotation.containsRange(startLocation, endLocation))) {
+							if (annotation.getAnnotationType() == 16) {
 								this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
-							} else if (annotation.GetType() == 1) {
+							} else if (annotation.getAnnotationType() == 1) {
 								this.RunJavascriptOnPage(WebScriptCalls.RenderNote(annotation));
 							}
 						}
