@@ -92,8 +92,8 @@ public final class AnnotationSearchHelper extends ComparableObject
         // components list from the individual books instead.
         if(bookset.componentCount == 1)
         {
-            final BookSetDatabase book_database =
-                    BookSetManager.getInstance().getBookSetDatabase(bookset, false);
+            final FileEntry2 book_database =
+                    BookSetManager.getInstance().getComponentDatabaseFile(bookset, false);
 
             bookset_attached = ((book_database != null) &&
                                 db.attachDatabase(book_database.file.getAbsolutePath(),
@@ -524,8 +524,8 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             if (components.componentCount == 1)
             {
-                final BookSetIndex search_index =
-                        BookSetManager.getInstance().getBookSetIndex(components, false);
+                final SqliteDataContext search_index =
+                        BookSetManager.getInstance().openComponentDatabase(components, false);
 
                 if (search_index == null)
                 {
@@ -565,7 +565,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 }
 
                 search_index.Query(get_components_query,
-                        (QueryCallback) new DelegatingCallback(result, 24));
+                        (PairConsumer) new DelegatingCallback(result, 24));
             }
             else if (components.componentCount == 2)
             {

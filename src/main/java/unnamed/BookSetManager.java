@@ -164,8 +164,8 @@ public final class BookSetManager
                 "product_id", "component_order", "product_timestamp",
                 "default_volume", "volume_name");
         String query = String.format("select %1$s from %2$s", columns, "components");
-        SqlQuery sqlQuery = ComparableObject.asType(context, SqlQuery.class);
-        sqlQuery.Query(query, (Callback) new ItemRowMapper(index));
+        SqliteDataContext sqlQuery = context;
+        sqlQuery.Query(query, (PairConsumer) new ItemRowMapper(index));
         return index;
     }
 
@@ -528,7 +528,7 @@ public final class BookSetManager
                         Long.valueOf(components.product.GetObjectId()));
                 FileEntry2 tmpFile = fileManager.createFile(2, tmpName);
                 SqliteDatabase db = new SqliteDatabase();
-                db.open(tmpFile, 2);
+                db.open(2, tmpFile.getPath());
                 try {
                     TableRegistry dataModel = (TableRegistry) ComponentSchema.instance.get();
                     SqliteDatabaseBackup backup = new SqliteDatabaseBackup(db);
@@ -563,7 +563,7 @@ public final class BookSetManager
                     }
                     db.Close();
                     if (!ok) {
-                        tmpFile.delete();
+                        tmpFile.file.delete();
                         dbFile = null;
                     } else {
                         // The rename replaces any file of that name; the entry is then looked up

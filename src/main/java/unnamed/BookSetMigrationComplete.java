@@ -32,7 +32,7 @@ public final class BookSetMigrationComplete implements VoidAction {
         otLogger.Instance().LogInfo(String.format("Handling migration complete for %d", bookId), "Book Sets");
 
         ProductComponents zone = zoneRef;
-        SqliteDataContext db = manager.openProductDatabase(zone, true);
+        SqliteDataContext db = manager.openComponentDatabase(zone, true);
         ComponentEntry entry = BookSetManager.loadComponents(setId, db).findEntry(bookId);
         // Nothing changes when the entry exists at the expected version; a missing entry or a
         // version mismatch both lead to a rewrite.

@@ -28,7 +28,7 @@ public final class BookSetStartupTask implements VoidAction, UnaryFunction {
 
             // Collections with any other component count are skipped.
             if (productComponents.componentCount == 1) {
-                SqliteDataContext bookSetDatabase = bookSetManager.openProductDatabase(productComponents, true);
+                SqliteDataContext bookSetDatabase = bookSetManager.openComponentDatabase(productComponents, true);
 
                 if (bookSetDatabase == null) {
                     otLogger logger = otLogger.Instance();

@@ -67,7 +67,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 					return (Object) EpubParser.getPackageOrNull(parent.source);
 				}
 			case 4:
-				FileEntry2 productDb = BookSetManager.getInstance().getOrCreateProductDb(parent.parentBook, false);
+				FileEntry2 productDb = BookSetManager.getInstance().getComponentDatabaseFile(parent.parentBook, false);
 				if (productDb != null) {
 					BookComponentStore bookComponentStore = new BookComponentStore(productDb);
 					// The store is registered for component-change notifications before it is

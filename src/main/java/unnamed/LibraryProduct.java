@@ -607,7 +607,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             .findById(this.GetObjectId());
                     if (bookSet != null)
                     {
-                        if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
+                        if (BookSetManager.getInstance().getComponentDatabaseFile(bookSet, false) != null)
                         {
                             localContent = new Book();
                             localContent.lock = new Object();
