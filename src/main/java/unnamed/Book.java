@@ -612,7 +612,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final VerseRepository loadVerseInfo(String table) {
         Object clause = VerseRepository.OLD_TESTAMENT_FILTER;
         ContentDatabase manager = this.getManager();
-        ComponentTableInfo tableInfo = ComponentTableInfo.create(manager, table);
+        ComponentTableInfo tableInfo = ComponentTableInfo.findByName(manager, table);
         VerseRepository repository = new VerseRepository();
         repository.dataSource = manager;
         repository.mainComponent = tableInfo;

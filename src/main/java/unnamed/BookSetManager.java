@@ -90,7 +90,7 @@ public final class BookSetManager
 
         LazyValue chapterSortOrder = VerseChooserChapter.DEFAULT_SORT_ORDER;
         LazyValue spinesFactory = SpineItem.ROOT_FACTORY;
-        LazyValue spineDefNames = ComponentTableInfo.holder;
+        LazyValue spineDefNames = ComponentTableInfo.factory;
         // Chapters whose spine is named 'main' sort first, then by the new book rowid, then by the
         // canonical chapter key. vc_book_id is rewritten to tmp_books.rowid, which is the new
         // vc_books id. A chapter with no matching book gets a null vc_book_id.
@@ -457,7 +457,7 @@ public final class BookSetManager
                 new Object[]{"vc_books", "vc_chapters"});
         ok &= backup.database.Execute(cleanupBooks);
 
-        LazyValue spineDefs = ComponentTableInfo.holder;
+        LazyValue spineDefs = ComponentTableInfo.factory;
         String cleanupSpineRefs = String.format(
                 "delete from %1$s where id not in (select %2$s from %3$s)",
                 new Object[]{

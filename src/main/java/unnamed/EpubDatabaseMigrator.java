@@ -191,7 +191,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 		SqliteDatabaseBackup backup = ((SqliteDataContext) epubDb).GetDatabaseHandle();
 		try
 		{
-			LazyValue info = ComponentTableInfo.spinesInfo;
+			LazyValue info = ComponentTableInfo.factory;
 			SqliteDatabase temp = backup.database;
 			temp.Execute(String.format("CREATE TEMP TABLE IF NOT EXISTS %1$s(id INTEGER PRIMARY KEY, %2$s VARCHAR UNIQUE NOT NULL)", "spines", "name"));
 			// INSERT OR IGNORE, together with the UNIQUE name column, keeps the spine name list

@@ -106,9 +106,9 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             TableRegistry componentRegistry = new TableRegistry();
             componentRegistry.registerTable((TableBuilder)ProductIdReader.lazyValue.get());
             componentRegistry.registerTable((TableBuilder)ManifestItem.FACTORY.get());
-            componentRegistry.registerTable((TableBuilder)ComponentTableInfo.FACTORY.get());
+            componentRegistry.registerTable((TableBuilder)ComponentTableInfo.factory.get());
             TableBuilder spineItems = (TableBuilder)SpineItem.ROOT_FACTORY.get();
-            spineItems.linkDefault((TableBuilder)ComponentTableInfo.FACTORY.get());
+            spineItems.linkDefault((TableBuilder)ComponentTableInfo.factory.get());
             spineItems.linkDefault((TableBuilder)ManifestItem.FACTORY.get());
             componentRegistry.registerTable(spineItems);
             TableBuilder keyedEntities = (TableBuilder)DefaultKeyedEntity.cacheKey.get();

@@ -53,7 +53,7 @@ public class SpineItem extends BaseRecord4 implements TreeNode{
 
     public final ComponentTableInfo getSpineRow() {
         DatabaseConnection connection = this.mContext;
-        LazyValue factory= ComponentTableInfo.FACTORY;
+        LazyValue factory= ComponentTableInfo.factory;
         TextRunIterable iterable = connection.Query(this,"spines");
         // An empty result means no spine row, so callers get null rather than an index error.
         if(((LongArrayList)iterable).size ==0){

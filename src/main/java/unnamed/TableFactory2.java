@@ -176,7 +176,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return new TableBuilder("spine_items", true);
             }
             case 17: {
-                return SpineItem.findSpineIdFor((TableBuilder)ComponentTableInfo.instance.getValue());
+                return SpineItem.findSpineIdFor((TableBuilder)ComponentTableInfo.factory.getValue());
             }
         }
     }

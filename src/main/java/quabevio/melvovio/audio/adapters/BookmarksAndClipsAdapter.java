@@ -143,7 +143,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
 
 
     // Swallows clicks on the edit button
-    private static void ignoreClick(View v) {
+    public static void ignoreClick(View v) {
 
     }
 

@@ -282,7 +282,7 @@ public class AudioDownloadFragment extends OTFragment {
         mAdapter.notifyDataSetChanged();
     }
 
-    private static void ignoreClick(View v) {
+    public static void ignoreClick(View v) {
 
     }
 

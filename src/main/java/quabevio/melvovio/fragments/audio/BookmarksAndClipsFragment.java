@@ -121,7 +121,7 @@ public class BookmarksAndClipsFragment extends OTFragment implements BookmarksRe
         onBackPressed();
     }
 
-    private static void ignoreClick(View v) {
+    public static void ignoreClick(View v) {
 
     }
 

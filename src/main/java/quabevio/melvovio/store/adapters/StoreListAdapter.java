@@ -669,7 +669,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
     mCallback.openStoreProduct(product);
   }
 
-  private static void ignoreClick(View view) {
+  public static void ignoreClick(View view) {
   }
 
   private void openBook(Product product, View view) {
