@@ -66,9 +66,8 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
     }
 
     public int otWriteStringAsUTF8(String string) {
-        ByteStore bytes = new ByteStore(string);
-        byte[] data = bytes.bytes;
-        int length = bytes.length;
+        byte[] data = string.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int length = data.length;
         return this.Write(data, length);
     }
 
@@ -80,8 +79,9 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
      * Reads up to capacity bytes and records the count as the store's length.
      */
     public int Read(ByteStore bytes) {
-        bytes.length = this.Read(bytes.bytes, 0, bytes.capacity);
-        return bytes.length;
+        ByteArrayBuffer buffer = (ByteArrayBuffer) bytes;
+        buffer.length = this.Read(buffer.data, 0, buffer.data.length);
+        return buffer.length;
     }
 
     public int Write(ByteStore bytes) {
@@ -147,8 +147,9 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
         int bytes = this.Length();
         ByteStore file = null;
         if(bytes > 0) {
-            file = new ByteStore(bytes);
-            file.length = this.Read(file.bytes, bytes);
+            ByteArrayBuffer buffer = new ByteArrayBuffer(bytes);
+            buffer.length = this.Read(buffer.data, bytes);
+            file = buffer;
         }
 
         if(openedFile) {

@@ -17,7 +17,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
             synchronized (this.mServiceLoopBeginCondition) {
                 // Waits until the service may continue or a cancel is requested, whichever comes
                 // first.
-                while (mCancelationToken.cancelRequested.get() ? false : !super.canContinue()) {
+                while (mCancelationToken.cancelled.get() ? false : !super.canContinue()) {
                     this.mServiceLoopBeginCondition.wait();
                 }
             }
@@ -27,7 +27,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
         // beginServicing and endServicing are always paired, whether or not any work is done.
         beginServicing();
 
-        if (!mCancelationToken.cancelRequested.get()) {
+        if (!mCancelationToken.cancelled.get()) {
             // The manager is weakly held; if it has been collected the run does nothing.
             AnnotationManager annotationManager = (AnnotationManager) dataSource.reference.get();
             if (annotationManager != null) {

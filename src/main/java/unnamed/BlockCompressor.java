@@ -10,8 +10,8 @@ public final class BlockCompressor extends BaseRecord
     public final BlockMetadata header;
     public final IntComparator workBuffer;
     public final WildcardMatcher matcher;
-    public BaseRecord lengthTable;
-    public BaseRecord valueTable;
+    public ComparableObject lengthTable;
+    public ComparableObject valueTable;
     public GolombBitCoder bitReader;
     public boolean valid;
     public final Object lock = new Object();
@@ -99,8 +99,8 @@ public final class BlockCompressor extends BaseRecord
             header.blockValues = BitPackedReader.create(reader, otMath.ceiling(header.blockCount * valueBitWidth / 8.0), valueBitWidth);
             final int blockSize = ByteBufferReader.readBigEndianInt(reader, buffer);
             header.blocks = new ByteArrayBuffer(blockSize);
-            prefixReader.readBits();
-            int offset = suffixReader.readBits();
+            prefixReader.readNext();
+            int offset = suffixReader.readNext();
             reader.Read(((ByteStore)header.blocks).toByteArray(), offset);
             final int slots = header.entryCount + 1;
             final int slotBits = valueBitWidth + 4;
@@ -119,8 +119,8 @@ public final class BlockCompressor extends BaseRecord
             int previous = 0;
             int entry = 1;
             while (entry < header.entryCount) {
-                final int shared = prefixReader.readBits();
-                final int added = suffixReader.readBits();
+                final int shared = prefixReader.readNext();
+                final int added = suffixReader.readNext();
                 // copy the bytes shared with the previous entry
                 for (int k = 0; k < shared; ++k) {
                     final byte sharedByte = ((ByteStore)header.blocks).getByte(previous + k);
@@ -199,7 +199,7 @@ public final class BlockCompressor extends BaseRecord
                     entryModulus = commonValues[entries - 1];
                 }
                 else {
-                    entryModulus = valueReader.readBits();
+                    entryModulus = valueReader.readNext();
                 }
                 ((RangedIntArray)this.valueTable).setIntAt(n, entryModulus);
             }

@@ -170,7 +170,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						section.label = "";
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
-							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.NONE);
+							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.INSTANCE);
 							// If there are no hits this dereferences null and throws.
 							HitLocation hitLocation = (hits.count > 0 ? (SearchHit) hits.items[0] : null).getLocation();
 							otVerseLocation location;

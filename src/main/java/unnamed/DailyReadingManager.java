@@ -375,7 +375,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // cleared after it.
                 if (this.templatesNeedScan) {
                     this.scanningFiles = true;
-                    DataStore2 templatesDirectory = AppServices.getTemplatesDirectory();
+                    DataStore2 templatesDirectory = AppServices.getUserData();
                     otIDataSourceIterator iterator = otIDataSourceIterator.CreateInstance();
                     if (iterator != null) {
                         iterator.AddListener(this);
@@ -894,7 +894,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         OtString fileNameString = new OtString(fileName);
 
-        DataStore2 libraryDir = AppServices.getTemplatesDirectory();
+        DataStore2 libraryDir = AppServices.getUserData();
         DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
         DirectoryStore libraryStore = (DirectoryStore) libraryDir;
         String libraryPath = libraryStore.directory.getPath();
@@ -1038,7 +1038,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (fileName != null) {
                             String fileNameStr = fileName.value;
                             if (fileNameStr.length() != 0) {
-                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
+                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getUserData();
                                 File templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
                                     LocalFile localFile = (LocalFile) templateFile;

@@ -68,7 +68,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
     try {
       // Sent with CancelToken.NONE, so cancelling only stops the read loop below and not the
       // request itself.
-      HttpResponse response = downloader.sendSync(request, CancelToken.NONE);
+      HttpResponse response = downloader.sendSync(request, CancelToken.INSTANCE);
       try {
         SeekableFile inStream = response.stream;
         try {

@@ -395,7 +395,7 @@ public class otLibrary
         }
         else
         {
-          DataStore2 contentFolder = AppServices.getContentFolder();
+          DataStore2 contentFolder = AppServices.getSettings();
           DataStore2 parentFolder = store.getParentFolder();
           if (parentFolder != null)
           {
@@ -644,7 +644,7 @@ public class otLibrary
         DatabaseStore manifest = ComparableObject.asType(file, DatabaseStore.class);
         synchronized (manager.lock)
         {
-          DataStore2 bookData = AppServices.getBookDataFolder();
+          DataStore2 bookData = AppServices.getBookData();
           String customerFolder = ManifestLoader.customerFolderName(-1L);
           // A found manifest is moved into the folder for customer -1 under the manager's lock, so
           // the manifest update sees the moved file.
@@ -654,7 +654,7 @@ public class otLibrary
       }
       else if (name.endsWithText(".hcAudio", false))
       {
-        DataStore2 contentFolder = AppServices.getContentFolder();
+        DataStore2 contentFolder = AppServices.getSettings();
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Audio is copied into the content folder and then opened from the copy. Both change types
         // 21 and 23 are posted, even when creating the document failed.
@@ -693,7 +693,7 @@ public class otLibrary
       }
       else if (name.endsWithText(".otvideo", false))
       {
-        DataStore2 contentFolder = AppServices.getContentFolder();
+        DataStore2 contentFolder = AppServices.getSettings();
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Video follows the same steps as audio, reading the product id and build timestamp from
         // the video's own metadata.
