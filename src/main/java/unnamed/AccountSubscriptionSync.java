@@ -7,9 +7,9 @@ import java.util.HashSet;
 
 public final class AccountSubscriptionSync extends BaseRecord {
     public otLibrary library;
-    public Object owner;
-    public CancelToken stateHolder;
-    public Object subscriptionStore;
+    public Object fileLock;
+    public CancelToken currentToken;
+    public Object tokenLock;
 
     /**
      * Parses an account response and mirrors owned products and subscriptions into the library in
@@ -54,7 +54,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             ObjectSet wordFilter2 = new ObjectSet(new Long[0]);
                             // Snapshot of subscription rows taken before any inserts, so only rows
                             // that already existed are considered for deletion.
-                            ItemList queryIuids = context.queryIuids(new SelectQuery(SubscriptionRecord.TableName()), false);
+                            ElementList queryIuids = context.queryIuids(new SelectQuery(SubscriptionRecord.TableName()), false);
                             // Products whose content should be removed; gathered first and deleted
                             // after all subscriptions are processed.
                             ObjectSet wordFilter22 = new ObjectSet(new Long[0]);

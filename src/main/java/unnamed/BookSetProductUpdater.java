@@ -32,7 +32,7 @@ implements UnaryFunction
 	}
 
 	@Override
-	public final Object invoke(Object object)
+	public final Object invoke_4(Object object)
 	{
 		// The argument must be a SqliteDatabaseBackup, or the cast throws ClassCastException.
 		SqliteDatabaseBackup backup = (SqliteDatabaseBackup) object;
@@ -171,7 +171,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			ContentDatabase model = ContentManager.DataModel();
+			TableRegistry model = ContentDatabase.DataModel();
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s, %6$s)                                 select %7$s | %8$s.%1$s.id, %9$d, %8$s.%1$s.id, %7$s | %8$s.%1$s.%4$s,                                 %8$s.%1$s.%5$s, %7$s | %8$s.%1$s.%6$s                                 from %8$s.%1$s", new Object[] {
 				"anchor_refs",
@@ -207,7 +207,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			ContentDatabase model1 = ContentManager.DataModel();
+			TableRegistry model1 = ContentDatabase.DataModel();
 			SortSpec spec = model1.findOrBuildPair("dict_words", "dict_locations");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s,                                 %4$s | %5$s.%1$s.%3$s                                from %5$s.%1$s", new Object[] {
@@ -265,7 +265,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			ContentDatabase model2 = ContentManager.DataModel();
+			TableRegistry model2 = ContentDatabase.DataModel();
 			String anchorColumn = model2.findOrBuildPair("anchors", "table_of_contents").primarySortColumn;
 
 			// A null parent_id stays null instead of receiving the prefix.
@@ -508,7 +508,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			SortSpec spec1 = ContentManager.DataModel().findOrBuildPair("rc_content", "rc_entity_refs");
+			SortSpec spec1 = ContentDatabase.DataModel().findOrBuildPair("rc_content", "rc_entity_refs");
 
 			// Entity references point at the main database's rows with the same identifier
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, main.%6$s.id                                 from %5$s.%1$s                                 left join %5$s.%6$s on %5$s.%6$s.id = %5$s.%1$s.%3$s                                 left join main.%6$s on main.%6$s.%7$s = %5$s.%6$s.%7$s", new Object[] {
@@ -521,7 +521,7 @@ implements UnaryFunction
 				"identifier"
 			}));
 
-			SortSpec spec2 = ContentManager.DataModel().findOrBuildPair("rc_content", "rc_verse_ranges");
+			SortSpec spec2 = ContentDatabase.DataModel().findOrBuildPair("rc_content", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec2.name,
@@ -541,7 +541,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			ContentDatabase model3 = ContentManager.DataModel();
+			TableRegistry model3 = ContentDatabase.DataModel();
 			String rangeColumn = model3.findOrBuildPair("rc_vlink_refs", "rc_verse_ranges").primarySortColumn;
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s, %6$s)                                 select %7$s | %8$s.%1$s.id, %9$d, %8$s.%1$s.id, %7$s | %8$s.%1$s.%4$s, %8$s.%1$s.%5$s, %7$s | %8$s.%1$s.%6$s                                 from %8$s.%1$s", new Object[] {
@@ -556,7 +556,7 @@ implements UnaryFunction
 				Long.valueOf(id)
 			}));
 
-			SortSpec spec3 = ContentManager.DataModel().findOrBuildPair("rc_xref_groups", "rc_verse_ranges");
+			SortSpec spec3 = ContentDatabase.DataModel().findOrBuildPair("rc_xref_groups", "rc_verse_ranges");
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s)                                 select %4$s | %5$s.%1$s.id, %4$s | %5$s.%1$s.%2$s, %4$s | %5$s.%1$s.%3$s                                 from %5$s.%1$s", new Object[] {
 				spec3.name,
@@ -566,7 +566,7 @@ implements UnaryFunction
 				"comp_db"
 			}));
 
-			ContentDatabase model4 = ContentManager.DataModel();
+			TableRegistry model4 = ContentDatabase.DataModel();
 			String pageAnchorColumn = model4.findOrBuildPair("anchors", "pages").primarySortColumn;
 
 			complete &= database.Execute(String.format("insert into %1$s (id, %2$s, %3$s, %4$s, %5$s)                                 select %6$s | %7$s.%1$s.id, %8$d, %7$s.%1$s.id, %7$s.%1$s.%4$s, %6$s | %7$s.%1$s.%5$s                                 from %7$s.%1$s", new Object[] {

@@ -45,10 +45,10 @@ public final class ProductManifestTask implements VoidAction, Callback {
 
         // The result is reported outside the owner lock, so the callback cannot block other syncs.
         dispatchingTask.invoke_3(record, success);
-        synchronized(accountSubscriptionSync.stateHolder) {
+        synchronized(accountSubscriptionSync.tokenLock) {
             // Only the token this task started with is cleared, so a newer sync's token survives.
-            if (cancelToken == accountSubscriptionSync.subscriptionStore) {
-                accountSubscriptionSync.subscriptionStore = null;
+            if (cancelToken == accountSubscriptionSync.currentToken) {
+                accountSubscriptionSync.currentToken = null;
             }
         }
     }

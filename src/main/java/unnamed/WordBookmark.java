@@ -65,7 +65,7 @@ public final class WordBookmark extends Location2 implements Comparable
 
 			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.documentId ).getBlockRepository();
 			LongValue outNewPosition = new LongValue( this.originalPosition );
-			long rem = blockRepo.resolvePosition( this.position, outNewPosition );
+			long rem = blockRepo.searchWordOffset( this.position, outNewPosition );
 
 			// A changed position clears any resolved state and replaces the stored position with
 			// the one returned.
@@ -147,7 +147,7 @@ public final class WordBookmark extends Location2 implements Comparable
 					}
 
 					DatabaseRecord recordId;
-					recordId = blockRepo.getRecordAt( seekPosition );
+					recordId = blockRepo.getBlock( seekPosition );
 					if( recordId != null )
 					{
 						otEPubWordLocation startLocation = otEPubWordLocation.create(this.documentId, recordId.GetObjectId(), 0);

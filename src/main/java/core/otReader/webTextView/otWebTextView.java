@@ -939,7 +939,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Loading forward wins: content before aFirstBlockID is fetched only when no block follows
 		// aLastBlockID.
 		if (aLastBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aLastBlockID);
+			startBlock = blockProvider.getBlock(aLastBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.GetBlockAtOffset(1L);
 			}
@@ -964,7 +964,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// Otherwise load the content preceding aFirstBlockID
 		if (aFirstBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aFirstBlockID);
+			startBlock = blockProvider.getBlock(aFirstBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.GetBlockAtOffset(-1L);
 			}
@@ -2690,7 +2690,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		otEPubLocation blockLoc = loc.GetEPubLocation();
 		if (blockLoc != null) {
-			block = blockIndex.GetBlockForLocation(blockLoc);
+			block = blockIndex.findBlockAt(blockLoc);
 		}
 
 		// A location that maps to no block ends the change quietly, leaving the page cleared and
@@ -2714,7 +2714,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
-		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
+		if ((endBlockId > 0) && (blockIndex.findBlockIdsInRange(startBlockId, endBlockId).length > 25)) {
 			DatabaseRecord limitRec = block.GetBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
@@ -2725,7 +2725,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// same 25-block cap then applies backwards.
 		DatabaseRecord startRec = block.GetBlockAtWordOffset(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
-		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
+		if (blockIndex.findBlockIdsInRange(startBlock, startBlockId).length > 25) {
 			DatabaseRecord limitRec = block.GetBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
