@@ -199,7 +199,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
          Object[] arrobject = new Object[]{uniqueKey};
          args = new EmptyObjectList(Object.class, arrobject);
       }
-      Cache cache = ServiceRecord.instanceCache;
+      LazyValue cache = ServiceRecord.instanceCache;
       LongArrayList longArrayList = (LongArrayList)this.Query("Services", mutableText.buffer.toString(), (EmptyObjectList)args, sortFilter);
       if (longArrayList.size == 0) {
          return null;
@@ -319,7 +319,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
    public final boolean ensureSet()
    {
 
-      long version = this.settings.version;
+      long version = this.settings.consentVersion;
 
       // Reuse the set if one already exists for this version.
       TextRunIterable sqlSets = this.Query("Sets", String.format("%1$s = ?", "Version"), new EmptyObjectList(Object.class, new Object[] { version }));
@@ -332,7 +332,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
       // Create a new set.
       DatabaseRecord set = new SqlQueries(this);
       set.PutInt64("Version", version);
-      set.PutString("CommitHash", this.settings.revision);
+      set.PutString("CommitHash", this.settings.manifestVersion);
       return set.Save();
    }
 

@@ -24,7 +24,7 @@ public final class ConsentReceiptRequest extends DatabaseRecord
             request.putLong(this.GetObjectId(), "request_id");
             request.putString("install_id", otDevice.getInstance().getDisplayName());
             request.putString("vendor_bundle_id", otApplication.Instance().GetBuildIdentifier().vendorBundleId);
-            request.putString("app_build_hash", consentManager.settings.buildHash);
+            request.putString("app_build_hash", consentManager.settings.manifestVersion);
 
             long userId = MelvoVioAccountManager.getInstance().getUserId();
             // Customer id is sent only for signed-in users with a positive id.
@@ -41,9 +41,9 @@ public final class ConsentReceiptRequest extends DatabaseRecord
             request.putString("consent_timestamp", timestamp.formatWith(timestampFormat));
 
             JsonObjectWrapper consent = new JsonObjectWrapper();
-            consent.putLong(consentManager.settings.version, "version");
+            consent.putLong(consentManager.settings.consentVersion, "version");
 
-            ObjectArray contentSections = consentManager.settings.sections;
+            ObjectArray contentSections = consentManager.settings.consentGroups;
 
             JsonArrayList groups = new JsonArrayList();
 

@@ -205,14 +205,14 @@ public class QuabeVioApplication extends MultiDexApplication {
 
         try {
             settings = ConsentManifest.parse(store);
-            LazyValue lazyInstance = ConsentManager.lazyInstance;
-            ((ConsentManager) lazyInstance.getValue()).manifest = settings;
-            ((ConsentManager) lazyInstance.getValue()).applyManifest();
+            LazyValue lazyInstance = ConsentManager.INSTANCE;
+            ((ConsentManager) lazyInstance.getValue()).settings = settings;
+            ((ConsentManager) lazyInstance.getValue()).ensureSet();
             FirstRunConsentUtil.Companion.setConsentManifest(settings);
 
             ConsentManager consentManager = ConsentManager.getInstance();
             // Listeners are mutated only under the manager's listenersLock.
-            synchronized (consentManager.listenersLock) {
+            synchronized (consentManager.listenerLock) {
                 consentManager.listeners.add(CrashlyticsDelegate.Companion);
             }
             // Crashlytics is updated from current consent before init, and consent changes after

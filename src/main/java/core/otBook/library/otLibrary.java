@@ -376,7 +376,7 @@ public class otLibrary
       ComparableObject metadata = EpubParser.parse(new ZipMemoryFile(store)).metadata;
       if (metadata != null)
       {
-        long revision = ((BookMetadata) metadata).getRevision();
+        long revision = ((BookMetadata) metadata).getBuildTimeStamp();
         Book installed = getDocumentInfo(((BookMetadata) metadata).GetProductId());
         long installedRevision = installed == null ? 0L : installed.getRevision();
         BookMetadata installedMetadata;
@@ -489,7 +489,7 @@ public class otLibrary
             }
             document.putInt64AtColumnNamed("user_categories", book.getFeatureFlags());
             BookMetadata metadata = book.getBook();
-            document.associateAuthors(metadata != null ? metadata.getAuthors() : null);
+            document.associateAuthors(metadata != null ? metadata.getCreators() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();
             synchronized (document.cacheLock)

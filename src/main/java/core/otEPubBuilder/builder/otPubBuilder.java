@@ -1609,13 +1609,13 @@ public class otPubBuilder extends ComparableObject
 				Publication builtPublication = EpubParser.parse(fileProvider);
 				BookMetadata metadata = builtPublication.getMetadata();
 				// Force-canonical requires verse data and cannot include apocryphal books.
-				if (metadata.isForceCanonical() && !verseIndexBuilder.HasVerseData()) {
+				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {
 					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
 				}
-				if (metadata.isForceCanonical() && verseIndexBuilder.HasApocryphaBooks()) {
+				if (metadata.isCanonicalForced() && verseIndexBuilder.HasApocryphaBooks()) {
 					throw new otException("Cannot build an otPub with force-canonical that includes apocryphal books");
 				}
-				if (metadata.isForceCanonical()) {
+				if (metadata.isCanonicalForced()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
 						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));

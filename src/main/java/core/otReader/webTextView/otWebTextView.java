@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2399,7 +2399,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
 			BookMetadata metadata = bitson.getBook() ;
-			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
+			boolean isCommentary = (metadata != null) ? metadata.isForceVerticalScroll() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
 			// the mode stays unchanged.
@@ -2526,7 +2526,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (epub != null) {
 				BookMetadata header = epub.getBook();
 				if (header != null) {
-					langCode = new OtString(header.GetLanguage());
+					langCode = new OtString(header.getLanguage());
 				}
 			}
 			result.PutInt64(doc.GetObjectId(), "bookId");
