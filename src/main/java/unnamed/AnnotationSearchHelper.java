@@ -48,7 +48,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore2 store = (ctx == null) ? null : ctx.store;
+        final DataStore2 store = (ctx == null) ? null : ctx.database;
 
         final SqliteDatabase2 db = (store == null) ? null : store.database;
 
@@ -62,7 +62,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 Annotation.TableName();
 
         final OtString location_info_table =
-                TableRecord2.tableName();
+                TableRecord2.getAnnotationLocationTableName();
 
         final String highlights_foreign_key =
                 AnnotationManager.DataModel().findOrBuildPair(highlights_table,
@@ -258,9 +258,9 @@ public final class AnnotationSearchHelper extends ComparableObject
         // it before the database is detached below.
         try
         {
-            while ((result != null) && ((ResultCursor) result).hasRow()) {
+            while ((result != null) && ((DataReader) result).hasRow()) {
                 final long annotation_id =
-                        ((ResultCursor) result).readLong(0);
+                        ((DataReader) result).readLong(0);
 
                 query_results.add(new LongValue(annotation_id));
             }
@@ -339,7 +339,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final OtString locations_table = AnnotationLocation.TableName();
 
-        final OtString location_info_table = TableRecord2.tableName();
+        final OtString location_info_table = TableRecord2.getAnnotationLocationTableName();
 
         final String locations_foreign_key =
                 AnnotationManager.DataModel().findOrBuildPair(annotations_table,

@@ -71,7 +71,7 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         if (null == database) {
             return null;
         }
-        database.beginRead();
+        database.hasConnection();
         SqliteRowReader reader = database.querySingleByRef(query);
         TableRecord2 pointer;
         if (null != reader) {
@@ -93,7 +93,7 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         if (null != reader) {
             reader.Dispose();
         }
-        database.endRead();
+        database.isInTransaction();
 
         // A pointer created here has no target_event yet, so the join above cannot find it until
         // the caller sets one.
@@ -463,7 +463,7 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
             if (pointers.items.size() > 0) {
                 int size = pointers.items.size();
                 for (int i = 0; i < size; i++) {
-                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.objectAt(i)).value);
+                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.getItem(i)).value);
                     if (null != pointerRead) {
                         mManagedDataContext.applyDeleteRules(pointerRead);
                     }
@@ -485,7 +485,7 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         if (events.items.size() > 0) {
             int size = events.items.size();
             for (int i = 0; i < size; i++) {
-                HistoryEvent obj = getEventById(((LongValue) events.objectAt(i)).value);
+                HistoryEvent obj = getEventById(((LongValue) events.getItem(i)).value);
                 if (null != obj) {
                     TableRecord2 recordObj = obj.getTargetEvent();
                     if (null != recordObj) {
@@ -536,7 +536,7 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
-        boolean hasSourceEngineType = columns.contains(new OtString("source_engine_type"));
+        boolean hasSourceEngineType = columns.containsItem(new OtString("source_engine_type"));
         // A table that already has source_engine_type is marked as version 2.
         if (tableVersion < 2 && hasSourceEngineType) {
             mManagedDataContext.database.setTableVersion(2, tableName);

@@ -159,8 +159,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     ObjectArray matches = content.findItemsMatching(String.format("(?i)%1$s$", fileName));
                     if (matches != null) {
                         // Later matches take precedence over earlier ones.
-                        for (int index = matches.count - 1; page == null && index >= 0; index--) {
-                            String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
+                        for (int index = matches.length - 1; page == null && index >= 0; index--) {
+                            String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
@@ -296,7 +296,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 synchronized (this.lock) {
                     current = this.dictionary;
                     if (current == null) {
-                        int index = matches.count - 1;
+                        int index = matches.length - 1;
                         while (true) {
                             DictionaryLoader loaded = this.dictionary;
                             // The loop ends as soon as one load succeeds or every match has been
@@ -304,7 +304,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                             if (loaded != null || index < 0) {
                                 return loaded;
                             }
-                            String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
+                            String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
                             DatabaseStore store = this.source.find(path);
                             if (store != null) {
                                 this.GetProductId();
@@ -346,7 +346,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 StringListFilter filter = new StringListFilter(new String[0]);
                 ObjectList2 items = content.findItemsByFilter(new ActionDispatcher(filter, 2));
                 if (items != null) {
-                    for (FileEntry item : (ArrayList<FileEntry>) items.items) {
+                    for (MediaDescriptor item : (ArrayList<MediaDescriptor>) items.items) {
                         String label = item.getLabel();
                         SeekableFile file = this.openComponentFile(item);
                         String text;
@@ -370,10 +370,10 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         // The default stylesheet goes first so later sheets can override it.
                         if (RegexMatcher.matches(label, "(\\/)?default\\.css")) {
                             combined.buffer.insert(0, "\n\n");
-                            combined.cachedText = null;
+                            combined.cachedString = null;
                             if (text != null) {
                                 combined.buffer.insert(0, text);
-                                combined.cachedText = null;
+                                combined.cachedString = null;
                             }
                         } else {
                             // Any other sheet is appended at the end, so sheets that come later in

@@ -65,7 +65,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 	{
 		ObjectList2 result = new ObjectList2(IRCSection.class);
 
-		ProductComponents components = (ProductComponents) library.getCollections().getById(productId);
+		ProductComponents components = (ProductComponents) library.getCollections().getValue(productId);
 		if (components != null) {
 			// Exactly three components means only component 3 is searched, giving at most one
 			// section titled with that product's title.
@@ -127,17 +127,17 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 					if (sections != null) {
 						// The offset index is read under its own sync root while hit ranges are
 						// mapped to book numbers.
-						synchronized (verseOffsets.syncRoot) {
+						synchronized (verseOffsets.lock) {
 							Iterator iterator = sections.iterator();
 							int index = 0;
 							int lastBook = 0;
 							while (iterator.hasNext()) {
-								VerseRange range = (VerseRange) iterator.next();
+								RangedIntArray range = (RangedIntArray) iterator.next();
 								// Null or empty ranges don't advance index, so the start indices
 								// count only non-empty sections.
 								if (range != null && range.Length() != 0) {
-									int offset = verseOffsets.indexOf(range.itemAt(0));
-									int bookNumber = verseOffsets.verseTable.getBookNumber(offset);
+									int offset = verseOffsets.findIndex(range.getIntAt(0));
+									int bookNumber = verseOffsets.bookIndex.readBitsFrom(offset);
 									// Records where each book begins; for example, book numbers
 									// 1,1,2,2,2,5 give starts 0,2,5.
 									if (index == 0 || lastBook != bookNumber) {
@@ -162,17 +162,17 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						int end = endKey-1;
 						boolean hasVerseInfo = info != null;
 						PagedSection section = new PagedSection((String) null, (ObjectArray) null);
-						section.results = resultsVerses;
-						section.startIndex = key;
-						section.endIndex = end;
-						section.hasVerseInfo = hasVerseInfo;
+						section.resolver = resultsVerses;
+						section.offset = key;
+						section.last = end;
+						section.sparse = hasVerseInfo;
 						String label = "";
-						section.label = "";
+						section.title = "";
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
 							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.INSTANCE);
 							// If there are no hits this dereferences null and throws.
-							HitLocation hitLocation = (hits.count > 0 ? (SearchHit) hits.items[0] : null).getLocation();
+							HitLocation hitLocation = (hits.length > 0 ? (SearchHit) hits.elements[0] : null).getLocation();
 							otVerseLocation location;
 							if (hitLocation == null) {
 								location = null;
@@ -188,7 +188,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 							if (bookNumber > 0) {
 								label = VerseLocationBase.getName(bookNumber);
 							}
-							section.label = label;
+							section.title = label;
 						}
 						result.addItem(section);
 					}

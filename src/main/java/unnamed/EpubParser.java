@@ -190,13 +190,13 @@ public class EpubParser extends ComparableObject {
                                                     OtString refinedId = refines.substring(1, refines.value.length());
                                                     StringPair creator = null;
                                                     for (int j = 0; j < creators.items.size() && creator == null; j++) {
-                                                        StringPair candidate = (StringPair) creators.getItem(j);
+                                                        StringPair candidate = (StringPair) creators.get(j);
                                                         if (candidate.first.equalsIgnoreCase(refinedId)) {
                                                             creator = candidate;
                                                         }
                                                     }
                                                     if (creator != null) {
-                                                        creator.map.setAttribute(property, value);
+                                                        creator.map.put(property, value);
                                                         if (property.equalsWithCase("display-seq", true)) {
                                                             refined = 1;
                                                             hasDisplaySeq = 1;
@@ -299,12 +299,12 @@ public class EpubParser extends ComparableObject {
                             // Without explicit display-seq values, creators keep their document order
                             if (hasDisplaySeq == 0) {
                                 for (int j = 0; j < creators.items.size(); j++) {
-                                    StringPair creator = (StringPair) creators.getItem(j);
+                                    StringPair creator = (StringPair) creators.get(j);
                                     // Gives negative sequences that rise in document order; with 3
                                     // creators they get -3, -2, -1.
                                     OtString sequence = OtString.format("%1$d", creators.items.size() * -1 + j);
                                     OtString displaySeqKey = new OtString("display-seq");
-                                    creator.map.setAttribute(displaySeqKey, sequence);
+                                    creator.map.put(displaySeqKey, sequence);
                                 }
                             }
                         }

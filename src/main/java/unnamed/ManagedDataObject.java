@@ -71,7 +71,7 @@ public class ManagedDataObject extends ComparableObject {
                 String queryText = String.format( "        SELECT %1$s.%3$s         FROM %1$s, %4$s ON %1$s.%2$s = %4$s.%5$s         WHERE %4$s.rowid = ?     ",
                                                   "__0_syncable_items__", "id", "sequence_number",
                                                   tableName.value, "syncable_item_id" );
-                DisposableHandle2 rowReader = sds.database.executeQuery( queryText, ItemList.fromId( objectId ) );
+                DisposableHandle2 rowReader = sds.database.rawQuery( queryText, ItemList.fromId( objectId ) );
                 try {
                     if( rowReader != null ) {
                         SqliteRowReader reader = (SqliteRowReader)rowReader;
@@ -108,7 +108,7 @@ public class ManagedDataObject extends ComparableObject {
         IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
         if( loadedRecord != null ) {
             
-            DynamicValue val = loadedRecord.valuesByKey.getValue( colName );
+            DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName );
             // type 5 means the column holds no value
             if( val != null && val.valueType != 5 ) {
                 result = true;
@@ -126,7 +126,7 @@ public class ManagedDataObject extends ComparableObject {
         synchronized( mLock ) {
             TypedMap props = mModifiedProperties;
             if( props.map.containsKey( colName.value ) ) {
-                result = props.getValue( colName.value );
+                result = (ComparableObject) props.getValue( colName.value );
             }
         }
         return result;
@@ -165,7 +165,7 @@ public class ManagedDataObject extends ComparableObject {
                 }
                 IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
                 if( loadedRecord != null ) {
-                    DynamicValue val = loadedRecord.valuesByKey.getValue( colName.value );
+                    DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName.value );
                     if( val != null ) {
                         result = val.getDouble( );
                     }
@@ -188,7 +188,7 @@ public class ManagedDataObject extends ComparableObject {
                 }
                 IndexedItemList loadedRecord = mManagedDataContext.loadCachedRecord( this );
                 if( loadedRecord != null ) {
-                    DynamicValue val = loadedRecord.valuesByKey.getValue( colName.value );
+                    DynamicValue val = (DynamicValue) loadedRecord.valuesByKey.getValue( colName.value );
                     if( val != null ) {
                         result = val.getLong( );
                     }
@@ -300,14 +300,14 @@ public class ManagedDataObject extends ComparableObject {
         OtString tableName = GetTableName( );
         long objectId = GetObjectId( );
         // The row state is set only if the update succeeds, because || short-circuits.
-        if( !accessor.updateRow( objectId, values, tableName ) || !accessor.setRowState( objectId, 1L, tableName.value ) ) {
+        if( !accessor.updateRowById( objectId, values, tableName ) || !accessor.adjustDirtyCount( objectId, 1L, tableName.value ) ) {
             result = false;
         }
         context.database.isInTransaction( );
         if( result ) {
             // The cached record is invalidated before listeners hear of the change, so they read
             // fresh values.
-            context.invalidateRecord( GetTableName( ), GetObjectId( ) );
+            context.removeFromCache( GetTableName( ), GetObjectId( ) );
             otNotificationCenter.Instance( ).PostNotification( context, "ChangedManagedDataObject", this );
         }
         
@@ -319,7 +319,7 @@ public class ManagedDataObject extends ComparableObject {
                 ArrayIterable keys = tempModifiedProperties.keys( );
                 for( int k  = 0; k  < keys.items.length; ++k ) {
                     String cKey = (String)keys.items[k];
-                    ComparableObject cValue = mModifiedProperties.getValue( cKey );
+                    ComparableObject cValue = (ComparableObject) mModifiedProperties.getValue( cKey );
                     if( cValue == null ) {
                         mModifiedProperties.put( cKey, (ComparableObject)tempModifiedProperties.getValue( cKey ) );
                     }
@@ -372,11 +372,11 @@ public class ManagedDataObject extends ComparableObject {
     public void finalize( ){
         if( mManagedDataContext != null ) {
             if( mModifiedProperties.map.size( ) > 0 ) {
-                MutableText string = MutableText.fromFormat( "%1$s : %2$d was dealloc'd with pending changes: ", getClass( ).getName( ), GetHash( ) );
+                MutableText string = MutableText.format( "%1$s : %2$d was dealloc'd with pending changes: ", getClass( ).getName( ), GetHash( ) );
                 ArrayIterable allKeys = mModifiedProperties.keys( );
                 for( int k = 0; k < allKeys.items.length; ++k ) {
                     String cKey = (String)allKeys.items[k];
-                    ComparableObject cObject = mModifiedProperties.getValue( cKey );
+                    ComparableObject cObject = (ComparableObject) mModifiedProperties.getValue( cKey );
                     if( cObject != null ) {
                         string.appendFormat( "\n    %1$s :: %2$s", cKey, cObject.ToOTString( ).value );
                     }

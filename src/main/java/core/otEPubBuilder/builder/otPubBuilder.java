@@ -247,7 +247,7 @@ public class otPubBuilder extends ComparableObject
 		otZipArchive theZipArchive = otZipArchive.CreateInstance(tempDirectory, epubFileName, 2);
 		theZipArchive.ZipContentsOfFolder(epubRoot);
 		DatabaseStore result = tempDirectory.getFile(epubFileName);
-		epubRoot.close();
+		epubRoot.exists();
 		return result;
 	}
 
@@ -985,7 +985,7 @@ public class otPubBuilder extends ComparableObject
 				// extension dot; for example "MyBook.otpub" unpacks into the folder
 				// "MyBook_otpub".
 				stringBuilder.setCharAt('_', stringBuilder.lastIndexOfChar('.'));
-				String contentDirectoryName = stringBuilder.asString();
+				String contentDirectoryName = stringBuilder.toString();
 
 				FileDirectory outputDirectory = (FileDirectory) targetDirectory;
 				FileDirectory contentDirectory = outputDirectory.getOrCreateDirectory(2, contentDirectoryName);
@@ -1000,9 +1000,9 @@ public class otPubBuilder extends ComparableObject
 				}
 				if (book.GetProductId() <= 0L) {
 					MutableText message = new MutableText("ERROR: This document has no product id! \"");
-					message.append(outputName);
-					message.append("\"");
-					throw new otEPubBuilderException(message.asString());
+					message.appendString(outputName);
+					message.appendString("\"");
+					throw new otEPubBuilderException(message.toString());
 				}
 				long productId = book.GetProductId();
 				CoreObjectGraph graph = IoC.Graph();
@@ -1050,7 +1050,7 @@ public class otPubBuilder extends ComparableObject
 					OtString spineItemPath = OtString.of((String) spinePaths.get(i));
 
 					InvertedIndexSearchFileBuilder searchFileBuilder = SearchIndexFileForSpine(contentDirectory, spineItemPath);
-					searchIndexBuilders.put(spineItemPath.asString(), searchFileBuilder);
+					searchIndexBuilders.put(spineItemPath.toString(), searchFileBuilder);
 				}
 
 				// The search index is built differently for Bibles and for other books, so this
@@ -1095,17 +1095,17 @@ public class otPubBuilder extends ComparableObject
 					itemsProcessed += 1.0F;
 
 					MediaDescriptor item = publication.getManifestItem(chapter.getIdref());
-					OtString itemHref = OtString.of(item.getHref());
+					OtString itemHref = OtString.of(item.getLabel());
 
 					// only (X)HTML and XML documents are converted; the navigation document is left alone
-					if (!item.hasProperty("nav")
+					if (!item.supports("nav")
 							&& (itemHref.endsWithText(".html", false)
 							|| itemHref.endsWithText(".xhtml", false)
 							|| itemHref.endsWithText(".htm", false)
 							|| itemHref.endsWithText(".xml", false))) {
 
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getHref()));
+							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getLabel()));
 						}
 
 						String fileKey = chapter.getKey();
@@ -1115,7 +1115,7 @@ public class otPubBuilder extends ComparableObject
 						otDomTree tree;
 						try {
 							if (stream == null) {
-								throw new otEPubBuilderException(String.format("Unable to open '%1$s' (%2$s)", item.GetIdentifier(), item.getHref()));
+								throw new otEPubBuilderException(String.format("Unable to open '%1$s' (%2$s)", item.GetIdentifier(), item.getLabel()));
 							}
 							tree = otDomParser.CreateDOMFromStream(stream);
 						} finally {
@@ -1126,7 +1126,7 @@ public class otPubBuilder extends ComparableObject
 
 						otXmlElement rootElement = tree.GetRootElement();
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ParsedFileIntoDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						// timeTaken is reset after each step, so every step message reports only
 						// the time that step took.
@@ -1135,14 +1135,14 @@ public class otPubBuilder extends ComparableObject
 						// The null check comes after the timing message, so a failed parse still
 						// reports how long it took before it throws.
 						if (rootElement == null) {
-							throw new otEPubBuilderException(String.format("There was an error parsing \"%1$s\"", item.getHref()));
+							throw new otEPubBuilderException(String.format("There was an error parsing \"%1$s\"", item.getLabel()));
 						}
 
 						otXmlElement body = otXmlElement.GetFirstChildWithName(rootElement, "body");
 						// A document with no body, or with a body that has no children, stops the
 						// whole build rather than being skipped.
 						if (body == null || body.GetChildren() == null || body.GetChildren().Length() <= 0) {
-							throw new otEPubBuilderException(String.format("The body is empty in \"%1$s\"", item.getHref()));
+							throw new otEPubBuilderException(String.format("The body is empty in \"%1$s\"", item.getLabel()));
 						}
 
 						// The order of the transforms matters: block ids are assigned first, then
@@ -1151,38 +1151,38 @@ public class otPubBuilder extends ComparableObject
 						// so the search index sees the plain text.
 						blockIdsTransform.Transform(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- IdentifyBlocksInDOM", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						combiner.Transform(tree);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- CombineVerseAndBlockTags", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						otPubFormTransform.Transform(tree, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ModifyDomToOTPubForm", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						searchIndexBuilder.AddWordsFromDom(tree, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddWordsFromDOMToSearchIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						if (encryptFile) {
 							encryptionTransform.Transform(tree);
 							if (mDelegate != null) {
-								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+								mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- ReplaceWordsWithDictionaryIds", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 							}
 							timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 						}
 
-						String itemPath = publication.getItemPath(item);
-						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
+						String itemPath = publication.resolveItemPath(item);
+						FileEntry outputFile = contentDirectory.openFile(2, itemPath);
 						FileStream writer = FileStream.CreateInstance();
 						otPubDomNode rootNode;
 						try {
@@ -1200,13 +1200,13 @@ public class otPubBuilder extends ComparableObject
 							}
 						}
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- WriteDOMToFileAtItemAndAssignFileLocations", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						blockIdsTransform.SaveBlocksLocations(rootNode);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddBlocksFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1215,13 +1215,13 @@ public class otPubBuilder extends ComparableObject
 						long firstBlockId = blockIdsTransform.GetFirstBlockId();
 						verseIndexBuilder.AddVerseDataFromDom(rootNode, fileKey, firstBlockId, item);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddVerseDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						dictionaryIndexBuilder.AddDictionaryDataFromDom(rootNode, fileKey);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddDictionaryDataFromDomToIndex", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1230,26 +1230,27 @@ public class otPubBuilder extends ComparableObject
 						TypedMap contentElementLocations = verseIndexBuilder.GetContentElementLocations();
 						contentBuilder.AddContentItems(rootNode, fileKey, contentElementLocations);
 						if (mDelegate != null) {
-							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+							mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "   -- AddContentItems", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 						}
 						timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
 						// The outer condition already excludes "nav" items, so this check always
 						// passes at this point.
-						if (!item.hasProperty("nav")) {
+						if (!item.supports("nav")) {
 							// move the written file into the text folder, keeping its sub-folder
-							OtString writtenPath = OtString.of(publication.getItemPath(item));
+							OtString writtenPath = OtString.of(publication.resolveItemPath(item));
 							int lastSlash = writtenPath.value.lastIndexOf('/');
 							FileDirectory destination;
 							// A slash at position 0 or none at all means there is no sub-folder,
 							// so the file goes straight into the text folder; for example
 							// "ch/a.xhtml" goes to the "ch" folder.
 							if (lastSlash > 0) {
-								destination = textFolder.getOrCreateDirectory(3, writtenPath.substring(0, lastSlash).asString());
+								destination = textFolder.getOrCreateDirectory(3, writtenPath.substring(0, lastSlash).toString());
 							} else {
 								destination = textFolder;
 							}
-							((FileEntry) contentDirectory.getItemWithName(writtenPath.asString())).moveTo(destination);
+							DatabaseStore writtenFile = contentDirectory.getFile(writtenPath.toString());
+							writtenFile.attachWithFlag(destination, writtenFile.GetName(), true);
 						}
 					}
 
@@ -1263,17 +1264,17 @@ public class otPubBuilder extends ComparableObject
 				// resolve the block and word ids that every anchor usage points to
 				SqliteRowReader usageRows = (SqliteRowReader) anchorIndex.rawQuery("select rowid, target_anchor_id, target_file_index from anchor_usage", null);
 				try {
-					while (usageRows != null && usageRows.moveToNext()) {
+					while (usageRows != null && usageRows.hasRow()) {
 						long rowId = usageRows.readLong(0);
 						OtString anchorId = usageRows.readString(1);
 						long fileIndex = usageRows.readLong(2);
-						String anchorIdString = anchorId.asString();
+						String anchorIdString = anchorId.toString();
 						// Single quotes in the anchor id are doubled so the id stays a valid SQL
 						// string literal.
 						SqliteRowReader targetRows = (SqliteRowReader) anchorIndex.rawQuery(String.format("select block_id, word_id from anchor_index where anchor_id = '%1$s' and file_index = %2$d", anchorIdString.replace("'", "''"), fileIndex), null);
 						try {
-							if (targetRows == null || !targetRows.moveToNext()) {
-								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.asString(), fileIndex));
+							if (targetRows == null || !targetRows.hasRow()) {
+								throw new otEPubBuilderException(String.format("Could not find anchor '%1$s' in file at index %2$d in anchor database", anchorId.toString(), fileIndex));
 							}
 							anchorIndex.Execute(String.format("update anchor_usage set target_block_id = %1$d, target_word_id = %2$d where rowid = %3$d", targetRows.readLong(0), targetRows.readLong(1), rowId));
 						} finally {
@@ -1288,7 +1289,7 @@ public class otPubBuilder extends ComparableObject
 					}
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Processing anchor usage", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1298,7 +1299,7 @@ public class otPubBuilder extends ComparableObject
 				DatabaseStore tocFile = tocDatabase.GetFile();
 				otTOCBuilder.BuildTOCFromEPub(book, tocDatabase, verseIndexBuilder.GetAnchorDatabase(), blockIdsTransform.GetDatabase());
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Building TOC", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 
@@ -1357,11 +1358,11 @@ public class otPubBuilder extends ComparableObject
 						productTitle = book.getBookTitle();
 					}
 					otXmlElement titleTag = new otXmlElement("otTemplateTitle");
-					titleTag.AppendChild(new otXmlTextNode(productTitle.asString()));
+					titleTag.AppendChild(new otXmlTextNode(productTitle.toString()));
 					info.AppendChild(titleTag);
 
 					otXmlElement abbrTitle = new otXmlElement("otTemplateAbbrTitle");
-					abbrTitle.AppendChild(new otXmlTextNode(book.getSearchKey().asString()));
+					abbrTitle.AppendChild(new otXmlTextNode(book.getSearchKey().toString()));
 					info.AppendChild(abbrTitle);
 
 					otXmlElement revisionTag = new otXmlElement("otTemplateRevision");
@@ -1434,9 +1435,9 @@ public class otPubBuilder extends ComparableObject
 						String sectionAnchor;
 						// A section anchor must already be in the anchor index; its file index is
 						// turned into a spine path, giving a value like "path#anchor".
-						SqliteRowReader fileRows = anchorIndex.queryRows(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
+						SqliteRowReader fileRows = anchorIndex.query(OtString.format("SELECT file_index FROM anchor_index WHERE anchor_id = ?"), ItemList.fromString(anchorName));
 						try {
-							if (fileRows == null || !fileRows.moveToNext()) {
+							if (fileRows == null || !fileRows.hasRow()) {
 								throw new otEPubBuilderException(String.format("Failed to find file index for section tag anchor '%1$s'", anchorName));
 							}
 							Publication bookContent = book.getContent();
@@ -1492,11 +1493,11 @@ public class otPubBuilder extends ComparableObject
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
 					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
-					FileEntry templateFile = oebpsFolder.createFile(1, templateName.asString());
+					FileEntry templateFile = oebpsFolder.createFile(1, templateName.toString());
 					// A null result from createFile is treated as a sign that the template file
 					// already exists.
 					if (templateFile == null) {
-						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.asString()));
+						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));
 					}
 					FileStream templateWriter = FileStream.CreateInstance();
 					try {
@@ -1527,10 +1528,10 @@ public class otPubBuilder extends ComparableObject
 					}
 					// The template database is moved into OEBPS and looked up again by name, so
 					// the manifest entry points to the moved file.
-					if (!templateDatabaseFile.moveTo(oebpsFolder)) {
+					if (!templateDatabaseFile.attachWithFlag(oebpsFolder, templateDatabaseFile.GetName(), true)) {
 						throw new otEPubBuilderException("Failed to move reading template file to OEBPS folder");
 					}
-					DatabaseStore movedFile = oebpsFolder.getItemWithName(templateDatabaseFile.GetName());
+					DatabaseStore movedFile = oebpsFolder.getFile(templateDatabaseFile.GetName());
 					if (movedFile == null) {
 						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
 					}
@@ -1538,21 +1539,21 @@ public class otPubBuilder extends ComparableObject
 					FileMediaDescriptor templateItem = new FileMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
 					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
 
 				CheckAndDownloadCoverImage(contentDirectory, book);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Getting cover image", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				if (encryptImages) {
 					EncryptAllImagesInDirectory(contentDirectory, contentEncryptionKey);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Encrypting Images", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1565,7 +1566,7 @@ public class otPubBuilder extends ComparableObject
 					mNewItemsToAddToManifest.addKey(searchIndexItem);
 				}
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1573,7 +1574,7 @@ public class otPubBuilder extends ComparableObject
 					MediaDescriptor dictionaryItem = encryptionTransform.WriteDictionaryToFile(contentDirectory, encryptFile, contentEncryptionKey);
 					mNewItemsToAddToManifest.put(dictionaryItem.GetIdentifier(), dictionaryItem);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating word id dictionary", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1582,7 +1583,7 @@ public class otPubBuilder extends ComparableObject
 				// dictionary) has been added to mNewItemsToAddToManifest.
 				CreateNewManifestForEPubFileInDirectory(book, contentDirectory, false, productRow);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating new manifest", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1590,16 +1591,16 @@ public class otPubBuilder extends ComparableObject
 				// files do not also end up in the final archive.
 				otZipArchive archive = otZipArchive.CreateInstance(contentDirectory, "OEBPS/zz_Text.zip", 2);
 				archive.ZipContentsOfFolder(textFolder);
-				textFolder.delete();
+				textFolder.exists();
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				book.closeContent();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
-					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
@@ -1607,7 +1608,7 @@ public class otPubBuilder extends ComparableObject
 				// The finished folder is parsed again so the checks below see the metadata as it
 				// was actually written.
 				Publication builtPublication = EpubParser.parse(fileProvider);
-				BookMetadata metadata = builtPublication.getMetadata();
+				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
 				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {
 					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
@@ -1618,7 +1619,7 @@ public class otPubBuilder extends ComparableObject
 				if (metadata.isCanonicalForced()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1631,7 +1632,7 @@ public class otPubBuilder extends ComparableObject
 						if (!templateIterator.hasNext()) {
 							break;
 						}
-						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.getItemPath((MediaDescriptor) templateIterator.next()));
+						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.resolveItemPath((MediaDescriptor) templateIterator.next()));
 						// The TOC database is opened and closed for each bundled template.
 						SqliteDatabase2 tocIndex = new SqliteDatabase2();
 						tocIndex.Open(tocFile, 1);
@@ -1639,7 +1640,7 @@ public class otPubBuilder extends ComparableObject
 						tocIndex.Close();
 					}
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Verifying bundled reading templates", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 				}
@@ -1655,7 +1656,7 @@ public class otPubBuilder extends ComparableObject
 				} else {
 					otZipArchive.CreateInstance(outputDirectory, outputName, 2).ZipContentsOfFolder(contentDirectory);
 					if (mDelegate != null) {
-						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping up otPub contents", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 					}
 					timeTaken = otDevice.getInstance().getCurrentTimeMillis();
 					if (mDelegate != null) {
@@ -1669,11 +1670,11 @@ public class otPubBuilder extends ComparableObject
 			}
 
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Cleaning up memory", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 			}
 			otDevice.getInstance().getCurrentTimeMillis();
 			if (mDelegate != null) {
-				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).asString()));
+				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).toString()));
 			}
 			// This is reached on success and after a handled otException, but not when another
 			// Throwable is rethrown.
@@ -2033,8 +2034,8 @@ public class otPubBuilder extends ComparableObject
         SettingsMap spine_row;
 
         if (spineList != null) {
-            for (int i = 0; i < spineList.count; i++) {
-                spine = (TreeNode)spineList.array[i];
+            for (int i = 0; i < spineList.length; i++) {
+                spine = (TreeNode)spineList.elements[i];
 
                 spine_row = new SettingsMap();
 
@@ -2085,8 +2086,8 @@ public class otPubBuilder extends ComparableObject
         DatabaseStore bin_file = null;
 
         if (fileList != null) {
-            for (int i = 0; i < fileList.count; i++) {
-                dir_file = ComparableObject.asType(fileList.array[i], FileEntry.class);
+            for (int i = 0; i < fileList.length; i++) {
+                dir_file = ComparableObject.asType(fileList.elements[i], FileEntry.class);
                 String name = dir_file.GetName();
 
                 fname = new OtString(name);
@@ -2401,7 +2402,7 @@ public class otPubBuilder extends ComparableObject
 		result = db.rawQuery(String.format("SELECT COUNT(*) FROM %1$s", "template_sessions"), null);
 		try {
 			if(result != null) {
-				if(((SqliteRowReader)result).moveToFirst())
+				if(((SqliteRowReader)result).hasValidRow())
 					templateSessionCount = ((SqliteRowReader)result).readLong(0);
 			} 
 		}
@@ -2460,7 +2461,7 @@ public class otPubBuilder extends ComparableObject
 					"day_number", 
 					"template_days"), null);
 		try {
-			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+			if(result == null || !((SqliteRowReader)result).hasValidRow()) {
 				throw new otEPubBuilderException("Failed to get maximum day number from reading template");
 			}
 			maxDay = ((SqliteRowReader)result).readLong(0);
@@ -2478,7 +2479,7 @@ public class otPubBuilder extends ComparableObject
 					"day_number", 
 					"template_days"), null);
 		try {
-			if(result == null || !((SqliteRowReader)result).moveToFirst()) {
+			if(result == null || !((SqliteRowReader)result).hasValidRow()) {
 				throw new otEPubBuilderException("Failed to get number of distinct reading day numbers from reading template");
 			}
 			numberOfDayEntries = ((SqliteRowReader)result).readLong(0);

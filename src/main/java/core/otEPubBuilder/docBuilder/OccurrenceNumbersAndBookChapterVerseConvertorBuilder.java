@@ -104,7 +104,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		// are added here and added again after writing, but books are counted only once.
 		int totalBytes = numBytes + 28;
 			
-		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, gbo.modulus);
+		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, gbo.m);
 		stream.Write(tmpByteBuffer, 4);
 
 		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, numBytes);
