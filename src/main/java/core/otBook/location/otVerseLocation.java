@@ -221,6 +221,83 @@ public class otVerseLocation extends ReadingLocation
     return book <= 0;
   }
 
+  /** True when the location points into a verse (a word after its start), not at a whole verse. */
+  public boolean HasSubVerse()
+  {
+    return word > 0L;
+  }
+
+  /** The verse index of the book with this product id; null without one. */
+  private VerseRepository verseIndex()
+  {
+    Book bible = productId > 0L ? otLibrary.getInstance().getDocumentInfo(productId) : null;
+    return bible == null ? null : bible.getVerseInfo();
+  }
+
+  /** True when the book's verse index holds this verse (without an index: when a book is set). */
+  public boolean IsValid()
+  {
+    VerseRepository index = verseIndex();
+    return index != null ? index.containsLocation(this) : !isEmpty();
+  }
+
+  /** Moves to the verse that follows in the book's verse index; false (unchanged) at the end. */
+  public boolean Next()
+  {
+    VerseRepository index = verseIndex();
+    return index != null && index.advance(this);
+  }
+
+  /**
+   * Moves to the verse before this one: the verse before in the chapter, else the last verse of
+   * the chapter before, else the last verse of the nearest book before that has chapters. False,
+   * leaving the location as it was, when there is none.
+   */
+  public boolean Previous()
+  {
+    VerseRepository index = verseIndex();
+    if (index == null) {
+      return false;
+    }
+    int b = book;
+    int c = chapter;
+    int v = verse - 1;
+    if (v < 1) {
+      c--;
+      while (b > 0 && c < 1) {
+        b--;
+        c = b > 0 ? index.getLastVerse(b) : 0;
+      }
+      if (b < 1) {
+        return false;
+      }
+      v = index.getVerseCount(b, c);
+    }
+    otVerseLocation previous = new otVerseLocation(productId, b, c, 0L, v);
+    if (!index.containsLocation(previous)) {
+      return false;
+    }
+    setLocation(productId, b, c, 0L, v);
+    return true;
+  }
+
+  /**
+   * Brings the chapter and verse within the book as the verse index has it (a chapter or verse past
+   * the end becomes the last one, 0 becomes 1); nothing changes for a verse the index holds.
+   */
+  public void Normalize(VerseRepository index)
+  {
+    if (index == null || index.containsLocation(this)) {
+      return;
+    }
+    int chapters = index.getLastVerse(book);
+    if (chapters > 0) {
+      int c = Math.max(1, Math.min(chapter, chapters));
+      int v = Math.max(1, Math.min(verse, index.getVerseCount(book, c)));
+      setLocation(productId, book, c, word, v);
+    }
+  }
+
   /**
    * Orders by book, then chapter, then verse: negative when this verse comes first, 0 for the same
    * verse, positive when it comes later. A null location comes first.

@@ -352,7 +352,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long currentBookId = this.GetProductId() ;
 		// A verse location without a product is bound to the current book, but only when that book
 		// has verse data. A later 0 product would otherwise count as a change of book.
-		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.GetVerseLocation() != null)
+		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.getVerseLocation() != null)
 				&& (this.GetEPubResource() != null) && (this.GetEPubResource().HasVerseData())) {
 			newLoc.SetProductId(currentBookId) ;
 		}
@@ -525,7 +525,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation current = this.GetCurrentStartLocation() ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -579,10 +579,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		otEPubWordLocation startWord = start.GetWordLocation() ;
+		otEPubWordLocation startWord = start.getWordLocation() ;
 		otEPubWordLocation endWord = null ;
 		if (end != null) {
-			endWord = end.GetWordLocation() ;
+			endWord = end.getWordLocation() ;
 		}
 		if ((startWord != null) && (endWord != null)) {
 			this.LocationChanged(startWord, endWord) ;
@@ -607,7 +607,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation destination = null ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -729,7 +729,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				loc = forView.GetCurrentStartLocation() ;
 				otVerseLocation verseLoc = null ;
 				if (loc != null) {
-					verseLoc = loc.GetVerseLocation() ;
+					verseLoc = loc.getVerseLocation() ;
 				}
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
@@ -743,7 +743,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation startVerse = verseLoc ;
 					otVerseLocation endVerse = null ;
 					if (loc != null) {
-						endVerse = loc.GetVerseLocation() ;
+						endVerse = loc.getVerseLocation() ;
 					}
 
 					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
@@ -1156,7 +1156,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (loc != null) {
 			bookmark = ComparableObject.asType(loc, otEPubWordLocation.class) ;
 			if (bookmark == null) {
-				bookmark = loc.GetWordLocation();
+				bookmark = loc.getWordLocation();
 			}
 		}
 
@@ -1305,8 +1305,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (ReadingLocation.Cast(range.start) == null) {
 				return new OtString("") ;
 			}
-			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).GetWordLocation() ;
-			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
+			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).getWordLocation() ;
+			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
@@ -1836,12 +1836,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = ReadingLocation.Cast(aRange.start) ;
 		otEPubWordLocation start = null ;
 		if (loc != null) {
-			start = loc.GetWordLocation() ;
+			start = loc.getWordLocation() ;
 		}
 		loc = ReadingLocation.Cast(aRange.end) ;
 		otEPubWordLocation end = null ;
 		if (loc != null) {
-			end = loc.GetWordLocation() ;
+			end = loc.getWordLocation() ;
 		}
 
 		SubscriptionSyncManager usage = (SubscriptionSyncManager) _usageManager ;
@@ -2024,7 +2024,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (product != null && product.GetContentType() == 3) {
 					Book book = product.GetBook();
 					ChapterReader rdr = book == null ? null : book.GetReader();
-					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
+					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
 						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
@@ -2152,7 +2152,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2186,7 +2186,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    LibraryProduct rec = this.GetDocument();
 	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2221,7 +2221,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2245,9 +2245,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.verse = startVerse.verse;
 					// The cached index, word location and block are cleared because they belong to
 					// the previous verse.
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2276,7 +2276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2299,9 +2299,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.book = startVerse.book;
 					destinationLoc.chapter = startVerse.chapter;
 					destinationLoc.verse = startVerse.verse;
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2791,7 +2791,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.GetVerseLocation()) != null))
+					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2843,7 +2843,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 					}
 
-					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
+					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
 					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
 					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
@@ -2940,13 +2940,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otEPubWordLocation start = null;
 		if (firstLoc != null)
 		{
-			start = firstLoc.GetWordLocation() ;
+			start = firstLoc.getWordLocation() ;
 		}
 		ReadingLocation lastLoc = ReadingLocation.Cast(range.end) ;
 		otEPubWordLocation end = null;
 		if (lastLoc != null)
 		{
-			end = lastLoc.GetWordLocation() ;
+			end = lastLoc.getWordLocation() ;
 		}
 
 		// History is updated only when both ends resolve to word locations. The first update
@@ -3098,7 +3098,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
                 LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
-                verseLoc = aLocation.GetVerseLocation();
+                verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
                 if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
@@ -3110,7 +3110,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
-                otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
+                otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
 				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
@@ -3122,7 +3122,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
             }
 
-			verseLoc = aLocation.GetVerseLocation() ;
+			verseLoc = aLocation.getVerseLocation() ;
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
@@ -3130,7 +3130,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
-									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
+									verseLoc.chapter, verseLoc.word, verseLoc.verse) ;
 					if (result != null) {
 						result.MergeVerseLocation(normalizedLoc) ;
 					} else {
