@@ -94,7 +94,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         result.setElement(i, value1);
                     }
                 }
-                MultiCallback m = (MultiCallback)target;
+                DispatchRunnable m = (DispatchRunnable)target;
                 m.invoke(result);
                 break;
             }

@@ -37,13 +37,13 @@ public final class AnalyticsCallback implements Callback
       // Kind 0 expects an Integer variant from a get request.
       case 0: {
         Integer integer = (Integer)o;
-        otAnalyticsManager.invokeGetExperimentVariantCallback(manager, eventId, timestamp, listener, integer);
+        otAnalyticsManager.dispatchGetExperimentVariantResult(manager, eventId, timestamp, listener, integer);
         break;
       }
       // Any other kind expects an HttpResponse from a set request.
       default: {
         HttpResponse httpResponse = (HttpResponse)o;
-        otAnalyticsManager.invokeSetExperimentVariantCallback(manager, eventId, timestamp, listener, httpResponse);
+        otAnalyticsManager.dispatchSetExperimentVariantResult(manager, eventId, timestamp, listener, httpResponse);
         break;
       }
     }

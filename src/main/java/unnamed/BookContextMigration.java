@@ -151,7 +151,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
 
                         String querySqliteMaster = "SELECT name,type FROM temp.sqlite_master WHERE type IN ('table','view')";
 
-                        BiFunction2 callback = new MultiCallback(getTempSchema, 9, contentDatabase, backupHandle);
+                        BiFunction2 callback = new DispatchRunnable(getTempSchema, 9, contentDatabase, backupHandle);
 
                         Boolean querySqlMasterResult = (Boolean) contentDatabase.Query(querySqliteMaster, callback);
 

@@ -272,14 +272,14 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
             case 6:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.handleManifestListResponse((otAnalyticsManifestLoader) this.first,
-                            (AnalyticsContext) this.second, (VoidAction) this.third, response);
+                    otAnalyticsManifestLoader.dispatchManifestRangeResponse((otAnalyticsManifestLoader) this.first,
+                            (LinkedQueue) this.second, (VoidAction) this.third, response);
                     return;
                 }
             case 7:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.invokeLoadTodaysManifestCallback((otAnalyticsManifestLoader) this.first,
+                    otAnalyticsManifestLoader.dispatchTodaysManifestResponse((otAnalyticsManifestLoader) this.first,
                             (IAnalyticsManifest) this.second, (VoidAction) this.third, response);
                     return;
                 }
@@ -321,7 +321,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     public void invoke() {
         switch (this.mode) {
             case 5:
-                otAnalyticsManifestLoader.processManifest((otAnalyticsManifest) this.first, (AnalyticsContext) this.second,
+                otAnalyticsManifestLoader.dispatchManifestRangeLoaded((otAnalyticsManifest) this.first, (LinkedQueue) this.second,
                         (VoidAction) this.third);
                 return;
             case 10:

@@ -46,7 +46,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.
             case 18:
-                return otAnalyticsBatchCreator.createBatch(databaseConnection, (Long) obj2);
+                return otAnalyticsBatchCreator.BatchingTask.batchFromId(databaseConnection, (Long) obj2);
             default:
                 MarkerSource markerSource = (MarkerSource) obj2;
                 if (markerSource == null) {

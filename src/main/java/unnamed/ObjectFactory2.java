@@ -133,7 +133,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 return service;
             }
             case 22:
-                return otNotificationCenter.create();
+                return otNotificationCenter.CreateInstance();
             case 23: {
                 ApiClient client = new ApiClient();
                 MelvoVioAccountManager manager = MelvoVioAccountManager.getInstance();

@@ -91,7 +91,7 @@ public final class PriorityDispatcher extends ComparableObject {
         }
 
         if (!servicing) {
-          otTask.Run(new MultiCallback(this, 13, servicingTask, task));
+          otTask.Run(new DispatchRunnable(this, 13, servicingTask, task));
         }
 
         dispatchedFully = false;

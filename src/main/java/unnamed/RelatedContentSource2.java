@@ -387,7 +387,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 	{
         ObjectList2		results = new ObjectList2(IRCContent.class);
         
-        MultiCallback iterator = new MultiCallback(this, 8, token, results);
+        DispatchRunnable iterator = new DispatchRunnable(this, 8, token, results);
 
         SqliteDataContext	database = (SqliteDataContext)this.database;
 

@@ -119,7 +119,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         if (outParam.items.size() > 0) {
             ((LibraryChangeListener2) LibraryChangeListener2.instance.get()).addLibraryIds(outParam);
         }
-        otTask.Run(new MultiCallback(library, 14, outParam, outParam2));
+        otTask.Run(new DispatchRunnable(library, 14, outParam, outParam2));
     }
 
     /**

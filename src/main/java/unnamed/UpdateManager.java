@@ -29,7 +29,7 @@ public final class UpdateManager extends ComparableObject implements ResumeSuspe
         // Timestamp is stored before the fetch runs, so a failed fetch still delays the next one
         // by a day.
         SettingsManager.getInstance().saveInt64(1340, false, now);
-        otTask.Run(new DispatchingTask(this, new MultiCallback(this, 11, this, callback), 13));
+        otTask.Run(new DispatchingTask(this, new DispatchRunnable(this, 11, this, callback), 13));
     }
 
     @Override // unnamed.ResumeSuspendListener

@@ -49,7 +49,7 @@ public final class VerseRepository extends VerseLocationBase {
             long id = (Long) this.documentId.get();
             String verseColumns = OtString.joinVarargs(", ", "book", "chapter", "verse", "block_id", "word_id");
             LocationResolver resolver = new LocationResolver(id, 1);
-            MultiCallback cb = new MultiCallback(this, 12, verseColumns, resolver);
+            DispatchRunnable cb = new DispatchRunnable(this, 12, verseColumns, resolver);
             // move each end to the nearest existing verse when it is not in the table
             if (!containsLocation(start)) {
                 // A missing start moves forward to the next existing verse, and a missing finish

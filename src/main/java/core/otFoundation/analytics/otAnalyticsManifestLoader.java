@@ -17,7 +17,7 @@ import unnamed.JsonArrayList;
 import unnamed.JsonConvertible2;
 import unnamed.JsonObjectWrapper;
 import unnamed.LinkedQueue;
-import unnamed.MultiCallback;
+import unnamed.DispatchRunnable;
 import unnamed.ObjectArray;
 import unnamed.OtString;
 import unnamed.StringUtil;
@@ -96,13 +96,13 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 		// the to date is ignored.
 		if (0 == StringUtil.compareStrings(from.formatWith(dateFormat), CalendarDate.now().formatWith(dateFormat))) {
 			otAnalyticsManifest diskManifest = new otAnalyticsManifest();
-			LoadTodaysManifest(diskManifest, new MultiCallback(diskManifest, 5, manifests, onCompletion));
+			LoadTodaysManifest(diskManifest, new DispatchRunnable(diskManifest, 5, manifests, onCompletion));
 			return;
 		}
 
 		// Ask the server for the range
 		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.GET, otAnalyticsUrlManager.EventManifestDateRange(from, to), 0);
-		((ApiClient) _httpClient).enqueue(request, new MultiCallback(this, 6, manifests, onCompletion));
+		((ApiClient) _httpClient).enqueue(request, new DispatchRunnable(this, 6, manifests, onCompletion));
 	}
 
 	private void handleManifestRangeResponse(final LinkedQueue manifests, VoidAction onCompletion, final HttpResponse result) {
@@ -120,7 +120,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 		LoadManifestFromFile(manifest, fileName.value);
 		if (!manifest.IsInitialized()) {
 			MelvoVioAuthHeaders req = new MelvoVioAuthHeaders(HttpMethod.GET, otAnalyticsUrlManager.EventManifest(), 0);
-			((ApiClient) _httpClient).enqueue(req, new MultiCallback(this, 7, manifest, onCompletion));
+			((ApiClient) _httpClient).enqueue(req, new DispatchRunnable(this, 7, manifest, onCompletion));
 		} else if (null != onCompletion) {
 			onCompletion.invoke();
 		}

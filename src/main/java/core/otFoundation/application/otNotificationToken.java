@@ -11,10 +11,18 @@ import unnamed.ComparableObject;
 public class otNotificationToken extends ComparableObject
 {
     private final WeakReference<ComparableObject> mListener;
+    private WeakReference<ComparableObject> mSender;
 
     public otNotificationToken(ComparableObject listener)
     {
         mListener = new WeakReference<ComparableObject>(listener);
+    }
+
+    /** Limits this registration to the notifications that sender posts. */
+    public otNotificationToken FromSender(ComparableObject sender)
+    {
+        mSender = new WeakReference<ComparableObject>(sender);
+        return this;
     }
 
     public boolean IsAlive()
@@ -23,13 +31,17 @@ public class otNotificationToken extends ComparableObject
     }
 
     /**
-     * Hands the notification to the listener; false when the listener is gone.
+     * Hands the notification to the listener (when limited to a sender, only that sender's);
+     * false when the listener is gone.
      */
     public boolean PostNotification(ComparableObject sender, String name, ComparableObject data)
     {
         ComparableObject listener = mListener.get();
         if (listener == null) {
             return false;
+        }
+        if (mSender != null && mSender.get() != sender) {
+            return true;
         }
         listener.HandleNotification(sender, name, data);
         return true;

@@ -23,7 +23,7 @@ import unnamed.FormatUtils;
 import unnamed.HttpMethod;
 import unnamed.ItemHolder;
 import unnamed.JsonObjectWrapper;
-import unnamed.MultiCallback;
+import unnamed.DispatchRunnable;
 import unnamed.MultiRoleAdapter;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
@@ -127,6 +127,16 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 	}
 
 	/**
+	 * Whether requests may declare that they accept access tokens: not while stored legacy
+	 * credentials still wait for their upgrade to a token.
+	 */
+	public final boolean isAccessTokenSupported() {
+		synchronized( lock ) {
+			return !needsTokenUpgrade;
+		}
+	}
+
+	/**
 	 * Gets the error message returned by the last login request.
 	 */
 	public final String getErrorMessage() {
@@ -169,7 +179,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 	/**
 	 * An empty email or password returns at once without invoking the callback.
 	 */
-	public final void login(OtString email, final OtString password, boolean createAccount, int newsletterSignupLevel, OtString firstName, final ResultCallback2<JsonObjectWrapper, OtString> callback) {
+	public final void login(OtString email, final OtString password, boolean createAccount, int newsletterSignupLevel, OtString firstName, final ResultCallback2 callback) {
 		final OtString finalEmail = email;
 		final long ExistingUserId = this.getUserId();
 		if( (email.value.length() <= 0) || (password.value.length() <= 0) )
@@ -178,7 +188,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 		}
 
 		otLogger.Instance().LogInfo("Account manager attempting login", "Auth");
-		final MultiCallback multiCallback = new MultiCallback(this, finalEmail, ExistingUserId, callback);
+		final DispatchRunnable multiCallback = new DispatchRunnable(this, finalEmail, ExistingUserId, callback);
 		String url;
 		if( createAccount )
 		{

@@ -27,7 +27,7 @@ import unnamed.FileDirectory;
 import unnamed.LibraryDispatcher;
 import unnamed.LongValue;
 import unnamed.MarkerSource;
-import unnamed.MultiCallback;
+import unnamed.DispatchRunnable;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectList2;
@@ -217,7 +217,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
                 predicate,
                 null,
                 OtString.joinVarargs(".", RCEntity.TableName(), "title"),
-                new MultiCallback(this, 3, proc, entityList));
+                new DispatchRunnable(this, 3, proc, entityList));
         return entityList.toTypedList();
     }
 

@@ -26,7 +26,8 @@ import core.otReader.webTextView.otWebTextViewManager;
 import org.apache.commons.lang3.NotImplementedException;
 
 import unnamed.AndroidDeviceInfo;
-import unnamed.LazyValue;
+import unnamed.Cache;
+import unnamed.LibraryModuleSupplier;
 import unnamed.ManifestLoader;
 
 /**
@@ -128,8 +129,14 @@ public abstract class AppModuleBase implements CoreObjectGraph
                 accountManager,
                 notificationCenter,
                 application,
-                new LazyValue(() -> library)
+                new Cache(new LibraryModuleSupplier(library, 0))
         );
+    }
+
+    /** The library the DRM manager's holder hands out. */
+    public static otLibrary passThroughLibrary(otLibrary library)
+    {
+        return library;
     }
 
     @Override
