@@ -46,7 +46,7 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				// not by the download result.
 				task.downloadToFile(cancelToken, null);
 				CoverStore store = BookCover.STORE;
-				LibraryProduct document = otLibrary.getInstance().findDocument(theBookId);
+				LibraryProduct document = otLibrary.getInstance().getDocument(theBookId);
 				if (document != null)
 				{
 					FileEntry2 coverFile = BookCover.findCoverFile(document);

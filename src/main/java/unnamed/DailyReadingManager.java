@@ -488,7 +488,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
 
-        ProductModel productModel = otLibrary.Instance().getProductModel(preferredProductId);
+        ProductModel productModel = otLibrary.Instance().openPreviewFile(preferredProductId);
         ProductModel loadedModel = null;
 
         if (productModel != null) {
@@ -569,7 +569,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             VersificationBase store = null;
             if (product != null && product.getProductType() == 2) {
-                ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
+                ProductModel productModelResolved = otLibrary.Instance().openPreviewFile(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getLoadedModel();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.storeHolder.get();
             } else if (product != null) {

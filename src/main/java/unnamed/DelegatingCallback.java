@@ -137,7 +137,7 @@ public final class DelegatingCallback implements
                 return;
             }
             default: {
-                Cache factory = LibraryChangeListener2.FACTORY;
+                Cache factory = LibraryChangeListener2.LIBRARY_FACTORY;
                 LibraryChangeListener2 record2 = (LibraryChangeListener2) obj;
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();

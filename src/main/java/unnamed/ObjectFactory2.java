@@ -31,7 +31,6 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 return table;
             }
             case 5: {
-                ObjectList idList = otLibrary.idList;
                 DatabaseSchema schema = new DatabaseSchema();
                 TableDefinition products = LibraryProduct.TableModel();
                 TableDefinition groups = (TableDefinition) ProductGroupRecord.table.get();
@@ -224,18 +223,15 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
         LibraryProduct product = (LibraryProduct) o;
         switch (kind) {
             case 2: {
-                ObjectList idList = otLibrary.idList;
                 // A product passes when it is not archived, is in the library and has a valid
                 // document.
                 return !product.isArchived() && product.isInLibrary() && product.getDocument().isValid()
                         ? Boolean.TRUE : Boolean.FALSE;
             }
             case 3: {
-                ObjectList idList = otLibrary.idList;
                 return product.isInLibrary() && product.isLocal() && product.getContentType() == 1;
             }
             default: {
-                ObjectList idList = otLibrary.idList;
                 if (!product.isInLibrary()) {
                     return Boolean.FALSE;
                 }

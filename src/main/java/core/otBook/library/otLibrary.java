@@ -33,7 +33,6 @@ import unnamed.ApiClient;
 import unnamed.AppLifecycleObserver;
 import unnamed.AppNavigator;
 import unnamed.AppServices;
-import unnamed.AudioFile;
 import unnamed.Book;
 import unnamed.BookMetadata;
 import unnamed.BookProduct;
@@ -50,6 +49,7 @@ import unnamed.CancelToken;
 import unnamed.Category3;
 import unnamed.CodeIdTable;
 import unnamed.CollectionComponent;
+import unnamed.CollectionsDao;
 import unnamed.ComparableObject;
 import unnamed.ContentMarker;
 import unnamed.ContextAsyncTask;
@@ -88,9 +88,9 @@ import unnamed.JsonBody;
 import unnamed.JsonObjectWrapper;
 import unnamed.LazyValue;
 import unnamed.LibraryChangeListener;
+import unnamed.LibraryChangeListener2;
 import unnamed.LibraryChangedEventArgs;
 import unnamed.LibraryEntity;
-import unnamed.LibraryMaintenance;
 import unnamed.LibraryProduct;
 import unnamed.LibraryRecord;
 import unnamed.LibraryUpdateTask;
@@ -115,6 +115,7 @@ import unnamed.PathBuilderUtils;
 import unnamed.PlaybackPosition;
 import unnamed.ProductComponents;
 import unnamed.ProductFile;
+import unnamed.ProductModel;
 import unnamed.PropertyBag;
 import unnamed.Publication;
 import unnamed.RandomIdentity;
@@ -143,7 +144,6 @@ import unnamed.TypedMap;
 import unnamed.UnaryFunction;
 import unnamed.UpdateManager;
 import unnamed.VerseLocationBase;
-import unnamed.VideoFile;
 import unnamed.WebTextViewProvider;
 import unnamed.WhereClause;
 import unnamed.ZipMemoryFile;
@@ -198,7 +198,7 @@ public class otLibrary
     }
     if (db != null)
     {
-      SqliteRowReader productRows = db.querySingleByRef(query);
+      SqliteRowReader productRows = (SqliteRowReader) db.querySingleByRef(query);
       if (productRows != null)
       {
         HistoryEvent found = null;
@@ -212,7 +212,7 @@ public class otLibrary
             LibraryProduct document = getInstance().getDocument(productId);
             if (document != null && document.isBible())
             {
-              SqliteRowReader eventRows = db.querySingleByRef(OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s ORDER BY %5$s DESC",
+              SqliteRowReader eventRows = (SqliteRowReader) db.querySingleByRef(OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s ORDER BY %5$s DESC",
                   HistoryEvent.TableName().value, "productId", productId, engineClause, "timestamp"));
               try
               {
@@ -427,7 +427,7 @@ public class otLibrary
           String databaseName = String.format("%1$s.sqlite", ((FileEntry) bookSource.file).GetName());
           FileEntry2 cachedDatabase = (FileEntry2) migrator.databaseFolder.getFile(databaseName);
           if (cachedDatabase != null) {
-            cachedDatabase.delete();
+            cachedDatabase.file.delete();
           }
         }
       }
@@ -635,7 +635,7 @@ public class otLibrary
           updateFile = ((FileDirectory) folder).getFile(String.format("%1$d.update", productId));
         }
         if (updateFile != null) {
-          ((FileEntry2) updateFile).delete();
+          ((FileEntry2) updateFile).file.delete();
         }
       }
       else if (name.equalsText("manifest.xml", true) || name.equalsText("manifest.json", true))
@@ -662,7 +662,7 @@ public class otLibrary
         DatabaseStore audioStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (audioStore != null)
         {
-          AudioFile audio = new AudioFile(audioStore);
+          ProductModel audio = new ProductModel(audioStore);
           try
           {
             audio.Open(1);
@@ -701,7 +701,7 @@ public class otLibrary
         DatabaseStore videoStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (videoStore != null)
         {
-          VideoFile video = new VideoFile(videoStore);
+          CollectionsDao video = new CollectionsDao(videoStore);
           try
           {
             video.Open(1);
@@ -1085,7 +1085,7 @@ public class otLibrary
     if (FeatureFlags.enabled)
     {
       String query = String.format("select %1$s from %2$s", "component_product_id", CollectionComponent.TableName().value);
-      SqliteRowReader rows = GetManagedDataContext().database.querySingleByName(query);
+      SqliteRowReader rows = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(query);
       try
       {
         while (rows != null && rows.hasRow()) {
@@ -1189,7 +1189,7 @@ public class otLibrary
     return documents;
   }
 
-  public final AudioFile openAudioFile(long productId)
+  public final ProductModel openPreviewFile(long productId)
   {
     LibraryProduct document = getDocument(productId);
     if (document != null && document.getDocumentType() == 2)
@@ -1203,7 +1203,7 @@ public class otLibrary
         if (store == null) {
           continue;
         }
-        AudioFile audio = new AudioFile(store);
+        ProductModel audio = new ProductModel(store);
         audio.Open(1);
         return audio;
       }
@@ -1289,7 +1289,7 @@ public class otLibrary
     {
       // Documents of type 3, 4 and 5 are treated as collections, and they map to collection types
       // 1, 2 and 3.
-      LibraryProduct collectionProduct = LibraryProduct.getOrCreate(row.value);
+      LibraryProduct collectionProduct = LibraryProduct.getOrCreate(this, row.value, false);
       if (collectionProduct == null) {
         continue;
       }
@@ -1301,7 +1301,7 @@ public class otLibrary
           CollectionComponent.TableName().value, LibraryProduct.TableName().value, "component_product_id", "owns_product",
           "collection_product_id", row.value, "component_order", mapping.name, SubscriptionRecord.TableName().value,
           mapping.primarySortColumn, mapping.secondarySortColumn, "status", 1, 3, 4);
-      SqliteRowReader componentRows = GetManagedDataContext().database.querySingleByName(componentQuery);
+      SqliteRowReader componentRows = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(componentQuery);
       try
       {
         while (componentRows != null && componentRows.hasRow())
@@ -1448,7 +1448,7 @@ public class otLibrary
           ItemList hiddenArgs = ItemList.fromString(deviceId);
           SqliteDatabase2 hiddenConnection = db.database;
           success &= (hiddenConnection == null ? false : hiddenConnection.executeStatement(hiddenSql, hiddenArgs));
-          DisposableHandle2 listenedRows = db.querySingleWithArgs(String.format("SELECT %7$s.%5$s.rowid, %7$s.%5$s.%1$s, %7$s.%5$s.%2$s, %7$s.%5$s.%3$s, %4$s.product_id                            FROM %7$s.%5$s LEFT JOIN %4$s ON %7$s.%5$s.%6$s = %4$s.rowid                            WHERE %4$s.product_id IS NOT NULL AND (%7$s.%5$s.%3$s = ? OR %7$s.%5$s.%3$s IS NULL)",
+          DisposableHandle2 listenedRows = db.querySingleWithArgs(OtString.format("SELECT %7$s.%5$s.rowid, %7$s.%5$s.%1$s, %7$s.%5$s.%2$s, %7$s.%5$s.%3$s, %4$s.product_id                            FROM %7$s.%5$s LEFT JOIN %4$s ON %7$s.%5$s.%6$s = %4$s.rowid                            WHERE %4$s.product_id IS NOT NULL AND (%7$s.%5$s.%3$s = ? OR %7$s.%5$s.%3$s IS NULL)",
               "track", "time_offset", "device_id", "user_document_details", "last_listened_locations",
               "user_document_detail_id", "old"), ItemList.fromString(deviceId));
           try
@@ -1471,7 +1471,7 @@ public class otLibrary
               listenedRows.Dispose();
             }
           }
-          DisposableHandle2 readRows = db.querySingleWithArgs(String.format("SELECT %10$s.%8$s.rowid, %10$s.%8$s.%1$s, %10$s.%8$s.absolute_record,                            %10$s.%8$s.absolute_offset, %10$s.%8$s.%2$s, %10$s.%8$s.%3$s, %10$s.%8$s.%4$s,                            %10$s.%8$s.%5$s, %10$s.%8$s.%6$s, %7$s.product_id                            FROM %10$s.%8$s LEFT JOIN %7$s ON %7$s.rowid = %10$s.%8$s.%9$s                            WHERE %7$s.product_id IS NOT NULL AND (%10$s.%8$s.%6$s = ? OR %10$s.%8$s.%6$s IS NULL)",
+          DisposableHandle2 readRows = db.querySingleWithArgs(OtString.format("SELECT %10$s.%8$s.rowid, %10$s.%8$s.%1$s, %10$s.%8$s.absolute_record,                            %10$s.%8$s.absolute_offset, %10$s.%8$s.%2$s, %10$s.%8$s.%3$s, %10$s.%8$s.%4$s,                            %10$s.%8$s.%5$s, %10$s.%8$s.%6$s, %7$s.product_id                            FROM %10$s.%8$s LEFT JOIN %7$s ON %7$s.rowid = %10$s.%8$s.%9$s                            WHERE %7$s.product_id IS NOT NULL AND (%10$s.%8$s.%6$s = ? OR %10$s.%8$s.%6$s IS NULL)",
               "doc_id_version", "book", "chapter", "verse", "window_id", "device_id",
               "user_document_details", "last_read_locations", "user_document_detail_id", "old"),
               ItemList.fromString(deviceId));
@@ -1501,7 +1501,7 @@ public class otLibrary
             }
           }
           TypedMap productIdsByDetailId = new TypedMap(Long.class);
-          SqliteRowReader detailRows = db.querySingleByName("SELECT rowid, product_id FROM user_document_details");
+          SqliteRowReader detailRows = (SqliteRowReader) db.querySingleByName("SELECT rowid, product_id FROM user_document_details");
           try
           {
             while (detailRows != null && detailRows.hasRow()) {
@@ -1516,7 +1516,7 @@ public class otLibrary
           }
           // The manual sort order is carried over from category 2147483647, in its stored index
           // order. The same id is skipped when listing book sets.
-          DisposableHandle2 sortRows = db.querySingleWithArgs(String.format("SELECT user_document_detail_id FROM %1$s WHERE category_id = ?                            ORDER BY user_document_detail_id_sort_index ASC",
+          DisposableHandle2 sortRows = db.querySingleWithArgs(OtString.format("SELECT user_document_detail_id FROM %1$s WHERE category_id = ?                            ORDER BY user_document_detail_id_sort_index ASC",
               "category_user_document_details"), ItemList.fromId(2147483647L));
           int sortOrder = 0;
           try
@@ -1911,7 +1911,7 @@ public class otLibrary
     return subscriptions;
   }
 
-  public final VideoFile openVideoFile(long productId)
+  public final CollectionsDao openVideoFile(long productId)
   {
     LibraryProduct document = getDocument(productId);
     if (document != null && document.getDocumentType() == 7)
@@ -1925,7 +1925,7 @@ public class otLibrary
         if (store == null) {
           continue;
         }
-        VideoFile video = new VideoFile(store);
+        CollectionsDao video = new CollectionsDao(store);
         video.Open(1);
         return video;
       }
@@ -1972,7 +1972,7 @@ public class otLibrary
     }
     fetchLibrary(false, source, null);
     refreshDownloadState();
-    LibraryMaintenance maintenance = (LibraryMaintenance) LibraryMaintenance.lazyInstance.get();
+    LibraryChangeListener2 maintenance = (LibraryChangeListener2) LibraryChangeListener2.LIBRARY_FACTORY.get();
     otTask.Run(new DelegatingCallback(maintenance, 29));
     notifyChanged(new long[] { -1L }, 1, true);
     StoreInfoSyncer.syncStoreInfoSet(false);
@@ -2276,7 +2276,7 @@ public class otLibrary
     int librarySize = -1;
     if (db != null)
     {
-      SqliteRowReader rows = db.querySingleByName(String.format("SELECT COUNT(*) FROM %1$s", LibraryProduct.TableName().value));
+      SqliteRowReader rows = (SqliteRowReader) db.querySingleByName(String.format("SELECT COUNT(*) FROM %1$s", LibraryProduct.TableName().value));
       if (rows != null)
       {
         try
@@ -2416,7 +2416,7 @@ public class otLibrary
         {
           DatabaseStore accountState = databaseFolder.getFile("account_state.json");
           if (accountState != null) {
-            ((FileEntry2) accountState).delete();
+            ((FileEntry2) accountState).file.delete();
           }
         }
       }

@@ -44,6 +44,7 @@ import kotlin.jvm.functions.Function1;
 import unnamed.AnnotationManager;
 import unnamed.CallbackFunction;
 import unnamed.CallbackTask;
+import unnamed.ContextAsyncTask;
 import unnamed.DailyReadingManager;
 import unnamed.DataStore2;
 import unnamed.ObjectArray;
@@ -474,10 +475,10 @@ public class OTCommandUtils
             otLibrary library = otLibrary.Instance();
             // The send starts under the library lock; the return inside the block releases the
             // lock as the method exits.
-            synchronized (otLibrary.libraryLock) {
+            synchronized (otLibrary.instanceLock) {
                 // The callback may arrive off the main thread, so its result is posted to the main
                 // looper before a toast is shown.
-                library.forceSendDiagnosticLogFile(result -> postResultOnMainThread(context, result));
+                library.sendDiagnostics(new ContextAsyncTask(context));
                 return true;
             }
         }

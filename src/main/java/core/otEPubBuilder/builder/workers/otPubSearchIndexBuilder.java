@@ -230,7 +230,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
           tmpFileBuilder.writeSearchFile(false, null);
         } else {
           tmpEmptyDocIds.addItem((String)key);
-          tmpFileBuilder.getOutputFile().delete();
+          tmpFileBuilder.getOutputFile().getFile().delete();
         }
       }
     }

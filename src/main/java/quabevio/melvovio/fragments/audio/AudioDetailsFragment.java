@@ -246,7 +246,7 @@ public class AudioDetailsFragment extends OTFragment {
         } else {
             mAddToFavorites.setText(R.string.add_to_favorites);
             mAddToFavorites.setOnClickListener((__) -> {
-                otLibrary.getInstance().removeFromManualOrder(item);
+                otLibrary.getInstance().deleteSortEntry(item);
                 updateFavoriteButton();
             });
         }

@@ -120,7 +120,7 @@ public class HyperlinkFragment extends SettingsFragment
             ElementList ebibles = new ElementList();
             // The first pass keeps only Bible products; the second keeps those that are available,
             // in library order.
-            for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getProducts().items)
+            for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items)
             {
                 if (item != null && item.isBible())
                 {
