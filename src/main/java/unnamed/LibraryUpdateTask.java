@@ -47,7 +47,7 @@ public final class LibraryUpdateTask implements VoidAction {
             DatabaseStore fileForName = fileDirectory == null ? null : fileDirectory.getFile("account_state.json");
             ProgressRecord accountState;
             if (fileForName != null) {
-                FileStream stream = FileStream.CreateInstance();
+                AbstractFile stream = AbstractFile.CreateInstance();
                 // The stream is disposed on both the success and the failure path, and the parse
                 // error is rethrown rather than swallowed.
                 try {

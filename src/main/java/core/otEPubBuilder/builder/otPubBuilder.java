@@ -67,7 +67,6 @@ import unnamed.DisposableHandle2;
 import unnamed.EpubParser;
 import unnamed.FileEntry;
 import unnamed.FileMediaDescriptor;
-import unnamed.FileStream;
 import unnamed.FileSystemManager;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
@@ -1183,7 +1182,7 @@ public class otPubBuilder extends ComparableObject
 
 						String itemPath = publication.getItemPath(item);
 						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
-						FileStream writer = FileStream.CreateInstance();
+						AbstractFile writer = AbstractFile.CreateInstance();
 						otPubDomNode rootNode;
 						try {
 							// A non-zero return from Open means the file could not be opened; the
@@ -1498,7 +1497,7 @@ public class otPubBuilder extends ComparableObject
 					if (templateFile == null) {
 						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.asString()));
 					}
-					FileStream templateWriter = FileStream.CreateInstance();
+					AbstractFile templateWriter = AbstractFile.CreateInstance();
 					try {
 						templateWriter.Open(templateFile, 1);
 						templateWriter.otWriteStringAsUTF8(templateXml);
