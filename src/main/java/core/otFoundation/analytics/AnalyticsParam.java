@@ -2,12 +2,12 @@ package core.otFoundation.analytics;
 
 import unnamed.BooleanCallback;
 import unnamed.Callback;
+import unnamed.CallbackAdapter2;
 import unnamed.CallbackDispatcher;
 import unnamed.CallbackTask;
 import unnamed.ComparableObject;
 import unnamed.JsonConvertible;
 import unnamed.JsonObjectWrapper;
-import unnamed.NavigationItemListener;
 
 /**
  * A single key/value pair. The handler, captured at construction, writes it into a JSON object
@@ -54,7 +54,7 @@ public class AnalyticsParam extends ComparableObject {
     }
 
     public AnalyticsParam(String key, String value) {
-        this.handler = new NavigationItemListener(key, value, 0);
+        this.handler = new CallbackAdapter2(key, value, 0);
     }
 
     public static AnalyticsParam With(String key, boolean value) {
@@ -72,7 +72,7 @@ public class AnalyticsParam extends ComparableObject {
     public AnalyticsParam(String str, JsonConvertible jsonConvertible2) {
         // Same listener class as the string constructor. The final 1 instead of 0 selects the
         // value form.
-        this.handler = new NavigationItemListener(str, jsonConvertible2, 1);
+        this.handler = new CallbackAdapter2(str, jsonConvertible2, 1);
     }
 
     public static void addIntParam(String key, int value, JsonObjectWrapper json) {
@@ -122,7 +122,7 @@ public class AnalyticsParam extends ComparableObject {
     }
 
     private static void putValueParam(String key, JsonConvertible value, JsonObjectWrapper json) {
-        json.putValue(key, value);
+        json.putValue(key, value.ToJsonValue());
     }
 
     /**
