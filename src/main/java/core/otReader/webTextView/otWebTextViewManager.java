@@ -44,20 +44,12 @@ public abstract class otWebTextViewManager
 
    public static otWebTextViewManager Instance()
    {
-      // The lazy factory returns null, so this yields null unless the instance is supplied some
-      // other way.
+      // The instance comes from the object graph on first use.
       return (otWebTextViewManager) mInstance.get();
    }
 
    static LazyValue mInstance =
-         new LazyValue(
-               new ScriptTask<otWebTextViewManager>()
-               {
-                  public otWebTextViewManager invoke()
-                  {
-                     return null;
-                  }
-               });
+         new LazyValue(new ScriptTask(15));
 
    /**
     * The counter is advanced only after creation succeeds, so a thrown duplicate id does not use
