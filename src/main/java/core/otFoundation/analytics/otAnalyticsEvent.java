@@ -32,10 +32,10 @@ public class otAnalyticsEvent extends unnamed.DatabaseRecord {
      * Each param writes its own key into a single JSON object; a repeated key is handled by the
      * wrapper's put. A null list resets params to "{}".
      */
-    public void SetEventParams(unnamed.IndexedSequence<AnalyticsParam> params){
+    public void SetEventParams(unnamed.IndexedSequence params){
         if(params != null) {
             unnamed.JsonObjectWrapper paramObject = new unnamed.JsonObjectWrapper();
-            for(AnalyticsParam entry : params){
+            for(AnalyticsParam entry : (Iterable<AnalyticsParam>) params){
                 entry.SetToJsonObject(paramObject);
             }
             PutString(EventParamsColName, paramObject.json.toString());

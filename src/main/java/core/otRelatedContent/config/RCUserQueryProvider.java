@@ -32,15 +32,15 @@ import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
 import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
-import unnamed.ObjectList;
+import unnamed.ObjectList2;
 import unnamed.ObjectSet;
 import unnamed.OtString;
 import unnamed.ProductFile;
 import unnamed.SettingsManager;
 import unnamed.SettingsMap;
+import unnamed.SortSpec;
 import unnamed.SqliteRowReader;
 import unnamed.TableBuilder;
-import unnamed.TableJoin;
 import unnamed.TableRegistry;
 import unnamed.TableRelation;
 import unnamed.TimeRange;
@@ -206,7 +206,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	
 	public ObjectArray QuerySections()
 	{
-		TableJoin join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+		SortSpec join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
 		// The LEFT JOIN keeps sections that have no content type rows, such as My Notes and Tags.
 		// IS NOT with the bound 17 also keeps the NULL rows that join produces. Sections with a
 		// class_id 17 row, which is the lookup section, are left out of this list.
@@ -214,18 +214,18 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		"        SELECT DISTINCT %1$s.rowid " + 
 		"        FROM %1$s LEFT JOIN %2$s ON %1$s.rowid=%3$s " + 
 		"        WHERE %4$s IS NOT ? " + 
-		"        ORDER BY %5$s", join.fromTable, join.toTable, 
+		"        ORDER BY %5$s", join.primaryKey, join.secondaryKey, 
 				join.primarySortColumn, 
 				"class_id", "sort_order");
 		
 		DatabaseAccessor mDA = mManagedDataContext.database;
 		
-		ObjectList list = new ObjectList(IRCQuerySection.class);
+		ObjectList2 list = new ObjectList2(IRCQuerySection.class);
 		
 		DisposableHandle2 cursor = null;
 		if(mDA != null)
 		{
-			cursor = mDA.prepareQuery(sql, ItemList.fromId(17L));
+			cursor = mDA.querySingleWithArgs(new OtString(sql), ItemList.fromId(17L));
 		}
 		try
 		{
@@ -275,8 +275,8 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				// section that QuerySections leaves out.
 				String formatStr = "SELECT %1$s.rowid FROM %1$s, %2$s ON %1$s.rowid=%3$s WHERE %4$s=?";
 				
-				TableJoin join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
-				String sql = String.format(formatStr, join.fromTable, join.toTable, 
+				SortSpec join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+				String sql = String.format(formatStr, join.primaryKey, join.secondaryKey, 
 						join.primarySortColumn, 
 						"class_id");
 				
@@ -285,7 +285,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				DisposableHandle2 cursor = null;
 				if(mDA != null)
 				{
-					cursor = mDA.prepareQuery(sql, ItemList.fromId(17L));
+					cursor = mDA.querySingleWithArgs(new OtString(sql), ItemList.fromId(17L));
 				}
 				try
 				{
@@ -482,22 +482,22 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		{
 			// Maps a product id to the product ids it takes over: a book set's role-1 components,
 			// and every product whose book_set_upgrade_id points at it.
-			TypedMap componentToProductMap = new TypedMap(ObjectList.class);
+			TypedMap componentToProductMap = new TypedMap(ObjectList2.class);
 			{
 				String formatStr = "SELECT %1$s, %2$s FROM %3$s WHERE %4$s = %5$d";
 				String sql = String.format(formatStr, "collection_product_id", "component_product_id", CollectionComponent.TableName().value, "role", 1);
 				
-				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
 					{
 						long bookSetProductID = cursor.readLong(0);
 						long componentProductID = cursor.readLong(1);
-						ObjectList componentList = (ObjectList)componentToProductMap.getValue(bookSetProductID);
+						ObjectList2 componentList = (ObjectList2)componentToProductMap.getValue(bookSetProductID);
 						if(componentList == null)
 						{
-							componentList = new ObjectList(Long.class);
+							componentList = new ObjectList2(Long.class);
 							componentToProductMap.put(bookSetProductID, componentList);
 						}
 						componentList.addItem(componentProductID);
@@ -516,17 +516,17 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				String formatStr = "SELECT id, %1$s FROM %2$s WHERE IFNULL(%1$s, 0) > 0 AND %1$s IN (SELECT id FROM %2$s)";
 				String sql = String.format(formatStr, "book_set_upgrade_id", LibraryProduct.TableName().value);
 				
-				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
 					{
 						long componentProductID = cursor.readLong(0);
 						long componentID = cursor.readLong(1);
-						ObjectList productList = (ObjectList)componentToProductMap.getValue(componentID);
+						ObjectList2 productList = (ObjectList2)componentToProductMap.getValue(componentID);
 						if(productList == null)
 						{
-							productList = new ObjectList(Long.class);
+							productList = new ObjectList2(Long.class);
 							componentToProductMap.put(componentID, productList);
 						}
 						productList.addItem(componentProductID);
@@ -539,7 +539,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				}
 			}
 			
-			TableJoin relation = DataModel().findPairFor(RCSectionConfig.TableName(), RCBookConfig.TableName());
+			SortSpec relation = DataModel().findPairFor(RCSectionConfig.TableName(), RCBookConfig.TableName());
 			Iterator sectionIter = GetSections().iterator();
 			while(sectionIter.hasNext())
 			{
@@ -565,7 +565,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 					
 					long rowIndex = -1;
 					
-					SqliteRowReader cursor = GetManagedDataContext().database.querySingleByName(sql);
+					SqliteRowReader cursor = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(sql);
 					try
 					{
 						if(cursor != null && cursor.hasRow())
@@ -718,7 +718,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 			String formatStr = "SELECT COUNT(*) FROM %1$s WHERE %2$s = %3$d";
 			String sql = String.format(formatStr, ProductFile.TableName().value, "file_type", 7);
 			
-			SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+			SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 			try
 			{
 				if(cursor != null && cursor.hasRow())
@@ -783,7 +783,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	{
 		mManagedDataContext.beginTransaction();
 		
-		ObjectList sectionList = new ObjectList(IRCQuerySection.class);
+		ObjectList2 sectionList = new ObjectList2(IRCQuerySection.class);
 		
 			sectionList.addItem(AddSection("Content", 3, 0, 
 					8, 12, 6, 2, 10, 9, 5, 7, 107, 1, 13));
@@ -856,7 +856,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		return QuerySections();
 	}
 	
-	public void AddPotentiallyMissingSections(ObjectList sections)
+	public void AddPotentiallyMissingSections(ObjectList2 sections)
 	{
 		if(!ContainsSection(sections, "Videos"))
 		{
@@ -909,7 +909,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	/**
 	 * Titles match by reference or case-insensitively, and null entries are skipped.
 	 */
-	public boolean ContainsSection(ObjectList sections, String title)
+	public boolean ContainsSection(ObjectList2 sections, String title)
 	{
 		for(int i = 0, li = sections.items.size(); i < li; ++i)
 		{
@@ -1028,7 +1028,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 			// has no class_id 14 content type. Bibles keep the flag.
 			if(currentDatabaseVersion < 3)
 			{
-				TableJoin rel = DataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+				SortSpec rel = DataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
 				String template = "UPDATE %1$s SET %2$s = 0 WHERE %2$s = 1 AND NOT EXISTS (SELECT id FROM %3$s WHERE %4$s = %5$d AND %6$s = %1$s.rowid)";
 				
 				String sql = String.format(template, 

@@ -3,6 +3,8 @@ package core.otRelatedContent.items;
 import core.otBook.location.otVerseLocation;
 import core.otRelatedContent.entity.RCEntity;
 
+import java.util.ArrayList;
+
 import unnamed.AnnotationManager;
 import unnamed.Annotation;
 import unnamed.ComparableObject;
@@ -81,11 +83,11 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
             AnnotationManager manager = AnnotationManager.getInstance();
 
             Annotation annotation = manager.createAnnotation(name, 1L);
-            ObjectArray<UserTagsTable> entities = manager.findTagsByEntity(this._entity);
+            ObjectArray entities = manager.findTagsByEntity(this._entity);
 
             // Existing entity tags win; the name lookup only runs when none are bound yet.
             if (entities.length > 0) {
-                for (UserTagsTable table : entities) {
+                for (UserTagsTable table : (Iterable<UserTagsTable>) entities) {
                     annotation.linkHighlight(table);
                 }
             } else {
@@ -144,7 +146,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
 
             // Stays null when there is no data context or no match, which sends control to the
             // by-name fallback below.
-            ElementList<UserTagsTable> tags = null;
+            ElementList tags = null;
 
             ManagedDataContext context = manager.GetManagedDataContext();
 
@@ -182,7 +184,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                     UserTagsTable table = new UserTagsTable(tagID.value, manager);
 
                     if (tags == null) {
-                        tags = new ElementList<>();
+                        tags = new ElementList();
                     }
 
                     tags.add(table);
@@ -192,7 +194,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
             // A null list and an empty list both fall through to the single-tag lookup.
             if (tags != null) {
                 if (tags.items.size() > 0) {
-                    for (UserTagsTable table : tags.items) {
+                    for (UserTagsTable table : (ArrayList<UserTagsTable>) tags.items) {
                         annotation.linkHighlight(table);
                     }
 

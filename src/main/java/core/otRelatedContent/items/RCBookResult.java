@@ -114,23 +114,23 @@ public class RCBookResult extends RCBookResultBase implements IRCLocationQuery {
                 if (source == null) {
                     // An empty result when there is no source is not cached, so a later call tries
                     // again.
-                    return new ObjectArray<>(IRCSection.class, 0);
+                    return new ObjectArray(IRCSection.class, 0);
                 }
 
                 this.mSection = new RCItemsSection(this.GetTitle());
 
-                ObjectArray<IRCContent> content = source.GetContent(this.mRanges, this.mContentClasses);
+                ObjectArray content = source.GetContent(this.mRanges, this.mContentClasses);
 
-                for (IRCContent item : content) {
+                for (IRCContent item : (Iterable<IRCContent>) content) {
                     this.mSection.Append(item);
                 }
 
-                return new ObjectArray<>(IRCSection.class, new IRCSection[] {
+                return new ObjectArray(IRCSection.class, new IRCSection[] {
                         this.mSection
                 }, 1, false);
             }
 
-            return new ObjectArray<>(IRCSection.class, new IRCSection[] {
+            return new ObjectArray(IRCSection.class, new IRCSection[] {
                     this.mSection
             }, 1, false);
         }
@@ -143,7 +143,7 @@ public class RCBookResult extends RCBookResultBase implements IRCLocationQuery {
         }
 
         synchronized (this._lock) {
-            ObjectArray<otLocationRange> ranges = location.GetRanges();
+            ObjectArray ranges = location.GetRanges();
 
             this.mRanges = ranges;
             this.mSection = null;

@@ -51,7 +51,7 @@ public abstract class RCBookResultBase extends ComparableObject implements IRCQu
     }
 
     @Override
-    public abstract ObjectArray<IRCSection> GetSections(CancelToken token);
+    public abstract ObjectArray GetSections(CancelToken token);
 
     @Override
     public String GetSubtitle() {

@@ -10,13 +10,15 @@ import core.otRelatedContent.query.IRCQueryRanges;
 import core.otRelatedContent.results.IRCSection;
 import core.otRelatedContent.results.RCItemsSection;
 
+import java.util.ArrayList;
+
 import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ElementList;
 import unnamed.LongValue;
 import unnamed.ObjectArray;
-import unnamed.ObjectList;
+import unnamed.ObjectList2;
 import unnamed.OtString;
 import unnamed.ReadableRecord;
 import unnamed.ReadingLocation;
@@ -29,8 +31,8 @@ import unnamed.VerseRepository;
 public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQuery {
     private Object _lock = new Object();
     private LongValue mKnownCount;
-    private ObjectArray<otLocationRange> mRanges;
-    private ObjectArray<IRCSection> mSections;
+    private ObjectArray mRanges;
+    private ObjectArray mSections;
 
     /**
      * The known count is always set here, so GetCount returns it unchanged and the summing branch
@@ -55,7 +57,7 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
                 // makes the total -1, meaning unknown.
                 long count = 0;
 
-                for (IRCSection s : this.mSections) {
+                for (IRCSection s : (Iterable<IRCSection>) this.mSections) {
                     RCItemsSection section = (RCItemsSection) ComparableObject.asType(s, RCItemsSection.class);
 
                     if (section == null) {
@@ -95,13 +97,13 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
                 IRCContentSource source = this.mProvider.GetContentSource();
 
                 if (source == null) {
-                    return new ObjectArray<>(IRCSection.class, 0);
+                    return new ObjectArray(IRCSection.class, 0);
                 }
 
-                ObjectList<IRCSection> sections = new ObjectList<>(IRCSection.class);
+                ObjectList2 sections = new ObjectList2(IRCSection.class);
 
                 // Only content class 10 is requested, in both branches.
-                ObjectArray<Integer> contentClasses = new ObjectArray<>(Integer.class, new Integer[] {
+                ObjectArray contentClasses = new ObjectArray(Integer.class, new Integer[] {
                         10
                 }, 1, false);
 
@@ -109,25 +111,25 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
                 VerseRepository builder = bible == null ? null : ((Book) bible).getVerseInfo();
 
                 if (builder != null) {
-                    for (otLocationRange range : this.mRanges) {
+                    for (otLocationRange range : (Iterable<otLocationRange>) this.mRanges) {
                         ReadingLocation start = ReadingLocation.convertLocation(range.start);
                         ReadingLocation end = ReadingLocation.convertLocation(range.end);
 
                         // Expands each range into individual verses. For example, verses 3 to 5
                         // give three separate queries, each over a single-verse range.
-                        ElementList<otVerseLocation> locations = builder.getLocationsInRange(start.getVerseLocation(), end.getVerseLocation());
+                        ElementList locations = builder.getLocationsInRange(start.getVerseLocation(), end.getVerseLocation());
 
-                        for (otVerseLocation location : locations.items) {
+                        for (otVerseLocation location : (ArrayList<otVerseLocation>) locations.items) {
                             OtString title = location.toOtString(true);
                             RCItemsSection section = new RCItemsSection(title.value);
 
                             otLocationRange sectionRange = new otLocationRange(location, location);
 
-                            ObjectArray<IRCContent> content = source.GetContent(new ObjectArray<>(otLocationRange.class, new otLocationRange[] {
+                            ObjectArray content = source.GetContent(new ObjectArray(otLocationRange.class, new otLocationRange[] {
                                     sectionRange
                             }, 1, false), contentClasses);
 
-                            for (IRCContent item : content) {
+                            for (IRCContent item : (Iterable<IRCContent>) content) {
                                 section.Append(item);
                             }
 
@@ -138,13 +140,13 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
                         }
                     }
                 } else {
-                    ObjectArray<IRCContent> content = source.GetContent(this.mRanges, contentClasses);
+                    ObjectArray content = source.GetContent(this.mRanges, contentClasses);
 
                     // Fallback without verse info: one section over all the ranges, and it is
                     // dropped if empty.
                     RCItemsSection section = new RCItemsSection("");
 
-                    for (IRCContent item : content) {
+                    for (IRCContent item : (Iterable<IRCContent>) content) {
                         section.Append(item);
                     }
 
@@ -167,7 +169,7 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
         }
 
         synchronized (this._lock) {
-            ObjectArray<otLocationRange> ranges = location.GetRanges();
+            ObjectArray ranges = location.GetRanges();
 
             this.mRanges = ranges;
             this.mSections = null;

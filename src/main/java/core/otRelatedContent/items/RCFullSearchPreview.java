@@ -9,7 +9,7 @@ import core.otRelatedContent.results.RCItemsSection;
 import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.ObjectArray;
-import unnamed.ObjectList;
+import unnamed.ObjectList2;
 
 /**
  * Preview for a search term: the search action always comes first, followed by a lookup section
@@ -26,21 +26,21 @@ public class RCFullSearchPreview extends ComparableObject implements IRCQuery {
      * The token is not checked or used here.
      */
     @Override
-    public ObjectArray<IRCSection> GetSections(CancelToken token) {
-        ObjectList<IRCSection> sections = new ObjectList<>(IRCSection.class);
+    public ObjectArray GetSections(CancelToken token) {
+        ObjectList2 sections = new ObjectList2(IRCSection.class);
 
         RCItemsSection section = new RCItemsSection("Search");
         section.Append(new RCFullSearchItem(this.mText));
 
         sections.addItem(section);
 
-        ObjectArray<RCEntity> entities = RCEntityDatabase.Instance().FindEntities(this.mText);
+        ObjectArray entities = RCEntityDatabase.Instance().FindEntities(this.mText);
 
         // The lookup section is omitted when the database returns null or no entities.
         if (entities != null && entities.length > 0) {
             RCItemsSection lookups = new RCItemsSection("Lookup");
 
-            for (RCEntity entity : entities) {
+            for (RCEntity entity : (Iterable<RCEntity>) entities) {
                 lookups.Append(entity);
             }
 
