@@ -125,7 +125,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         if (ordinal != 0) {
             if (ordinal == 1) {
                 if (!IsTagNamed) {
-                    this.imageStack.drop();
+                    this.imageStack.pop();
                 }
                 ((XmlNodeHandler) this.listener).handleEndElement(x, element);
                 return;
@@ -133,7 +133,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         } else if (!IsTagNamed) {
             // Before the range, closing an element just drops it from the stack that will later be
             // replayed.
-            this.openElements.drop();
+            this.openElements.pop();
         }
     }
 
@@ -281,7 +281,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                         // passed to openComponentFile.
                         long GetInt64 = spineItem.GetInt64(SpineItem.getDefaultIdentifier());
                         if (GetInt64 > 0) {
-                            manifestItem = spineItem.manifest.getItem(GetInt64);
+                            manifestItem = spineItem.context.getHeader(GetInt64);
                         }
                     }
                     SeekableFile openComponentFile = documentInfo.openComponentFile(manifestItem);

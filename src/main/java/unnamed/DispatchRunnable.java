@@ -141,26 +141,26 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         CoreSettings settings = manager.readerSettings;
                         if (settings != null) {
                             // Begin a batch of settings changes for this thread
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
-                                if ((SettingsChangeList) settings.batchesByThread.get(id) != null) {
+                                if ((SettingsChangeList) settings.threadNotifications.getValue(id) != null) {
                                     otLogger.Instance().LogWarning("Duplicate call to BeginBatchSettingsChanges");
                                 } else {
                                     SettingsChangeList batch = new SettingsChangeList();
-                                    settings.batchesByThread.put(id, batch);
+                                    settings.threadNotifications.put(id, batch);
                                 }
                             }
                             // Setting 1232 receives the user id as decimal text, for example 42
                             // becomes "42".
-                            settings.setSetting(1232, OtString.format("%1$d", userId), false);
+                            settings.saveString(1232, OtString.format("%1$d", userId), false);
                             // End the batch and post the collected changes
                             ObjectList changes;
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
                                 // The batch is removed even when empty. The change notification is
                                 // posted only if it holds at least one change.
-                                changes = (ObjectList) settings.batchesByThread.get(id);
-                                settings.batchesByThread.remove(id);
+                                changes = (ObjectList) settings.threadNotifications.getValue(id);
+                                settings.threadNotifications.remove(id);
                             }
                             if (changes != null && changes.items.size() > 0) {
                                 otNotificationCenter.Instance().PostNotification(settings, "SettingsChangeEvent", changes);
@@ -168,7 +168,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         }
                         // The loop walks a snapshot, so listeners added or removed during seekTo
                         // do not affect it. i was set to 0 above.
-                        ObjectList2 listeners = manager.listeners.snapshot();
+                        ObjectList2 listeners = manager.listeners.getLiveObjects();
                         int size = listeners.items.size();
                         for (; i < size; i++) {
                             SeekableTarget listener = (SeekableTarget) listeners.get(i);
@@ -202,7 +202,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         // rows, and entities already added stay in the list.
                         while (!((CancelToken) this.second).cancelled.get()) {
                             SqlStatement statement = (SqlStatement) rows;
-                            if (!statement.nextRecord()) {
+                            if (!statement.step()) {
                                 return;
                             }
                             long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
@@ -395,7 +395,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                             for (JsonObjectWrapper upgrade : (Iterable<JsonObjectWrapper>) iterable) {
                                 syncer.applyBookSetUpgrade(upgrade, false);
                             }
-                            library.GetManagedDataContext().commitTransaction();
+                            library.GetManagedDataContext().endTransaction();
                             SelectQuery query = new SelectQuery(LibraryProduct.TableName());
                             // Selects products that have an upgrade id above 0 and are shown.
                             // IFNULL makes a null display flag count as 0, so those are skipped.
@@ -438,7 +438,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         result = Boolean.FALSE;
                     } else {
                         SqlStatement statement = (SqlStatement) rows;
-                        if (!statement.nextRecord()) {
+                        if (!statement.step()) {
                             result = Boolean.TRUE;
                         } else {
                             boolean success = true;
@@ -468,7 +468,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                                     // tables are still copied.
                                     success &= ((SqliteDatabaseBackup) third).database.Execute(copyStatement);
                                 }
-                            } while (statement.nextRecord());
+                            } while (statement.step());
                             result = success;
                         }
                     }

@@ -179,18 +179,18 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             localFileInfoColumn.primaryKey = false;
             localFileInfoColumn.setLongValue(0L);
             tableModelCache.addColumn(localFileInfoColumn);
-            tableModelCache.addIntegerColumn(2, 2, 0L, "user_categories");
-            tableModelCache.addIntegerColumn(2, 2, 0L, "document_type");
+            tableModelCache.addLongColumn(2, 2, 0L, "user_categories");
+            tableModelCache.addLongColumn(2, 2, 0L, "document_type");
             tableModelCache.addBoolColumn(0, "display_in_library", true);
             tableModelCache.addBoolColumn(0, "user_hidden", false);
-            tableModelCache.addNullableColumn(2, 0, "last_opened");
+            tableModelCache.addColumn(2, 0, "last_opened");
             tableModelCache.addBoolColumn(2, "owns_product", false);
             // The two columns added at level 2 are the ones getBookSetKind and setUserHidden read
             // as the link between sets and their members.
             TableBuilder table = tableModelCache;
             table.setLevel(2);
-            table.addNullableColumn(2, 0, "book_set_upgrade_id");
-            table.addNullableColumn(2, 0, "parent_bookset_id");
+            table.addColumn(2, 0, "book_set_upgrade_id");
+            table.addColumn(2, 0, "parent_bookset_id");
             table.setLevel(1);
         }
 
@@ -604,7 +604,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 if (this.getDocumentType() == 3)
                 {
                     ProductComponents bookSet = (ProductComponents) this.library.getCollections()
-                            .findById(this.GetObjectId());
+                            .getValue(this.GetObjectId());
                     if (bookSet != null)
                     {
                         if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
@@ -677,9 +677,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 {
                     OtString html = KeyConverter.convert(copyright, null);
                     MutableText text = new MutableText(html);
-                    text.replaceAll("<br>", "\n", false);
-                    text.replaceAll("<br/>", "\n", false);
-                    text.replaceAll("<br />", "\n", false);
+                    text.replaceAll2("<br>", "\n", false);
+                    text.replaceAll2("<br/>", "\n", false);
+                    text.replaceAll2("<br />", "\n", false);
                     copyright = new OtString(text);
                 }
 
@@ -793,7 +793,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     // Fall back to the cover entry of the publication manifest
                     if (documentManager.coverImage == null)
                     {
-                        Publication publication = documentManager.getPublication();
+                        Publication publication = documentManager.getContent();
                         MediaDescriptor coverItem;
                         if (publication != null)
                         {
@@ -1574,9 +1574,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         long productId = this.GetObjectId();
         synchronized (updateManager.lock)
         {
-            IdSet favorites = updateManager.favoriteIds;
+            ObjectSet favorites = updateManager.settings;
             Long boxedId = productId;
-            return favorites.values.contains(boxedId);
+            return favorites.contains(boxedId);
         }
     }
 
@@ -1599,7 +1599,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
     {
         if (authors != null)
         {
-            Iterator iterator = this.loadAuthors().getItems().items.iterator();
+            Iterator iterator = this.loadAuthors().items.iterator();
 
             while (iterator.hasNext())
             {
@@ -1655,7 +1655,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         {
                             try
                             {
-                                if (reader.moveToFirst())
+                                if (reader.hasValidRow())
                                 {
                                     long authorId = reader.readLong(0);
                                     author = new Author(authorId, sharedLibrary);
@@ -1815,7 +1815,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             {
                                 SettingsMap values = new SettingsMap();
                                 values.put("pdb_value", name);
-                                long newAuthorId = dataContext.insertRow(Author.TableName(), values);
+                                long newAuthorId = dataContext.createObject(Author.TableName(), values);
                                 if (newAuthorId > 0L)
                                 {
                                     author = new Author(newAuthorId, currentLibrary);
@@ -1928,7 +1928,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         OtString displaySeqObj = authorNodeInfo.getString("display-seq");
                         if (displaySeqObj != null)
                         {
-                            displaySeq = displaySeqObj.toLongValue();
+                            displaySeq = displaySeqObj.toLongObject();
                         }
 
                         if (displaySeq != null)
@@ -2100,7 +2100,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         if (isPublicBookSet || isBookStoreBookSet)
         {
             ProductComponents bookSetComponents = (ProductComponents) this.library.getCollections()
-                    .findById(this.GetObjectId());
+                    .getValue(this.GetObjectId());
             if (bookSetComponents != null)
             {
                 if (isPublicBookSet)
@@ -2218,7 +2218,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     MutableText epubCacheName = new MutableText(localFile.GetName());
                     if (epubCacheName.endsWithIgnoreCase("_otPub", false))
                     {
-                        epubCacheName.replaceAll("_otPub", ".otpub", false);
+                        epubCacheName.replaceAll2("_otPub", ".otpub", false);
                     }
 
                     epubCacheName.appendString(".mod");

@@ -72,7 +72,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int code = -1;
         ManagedDataContext context = this.GetManagedDataContext();
         if (context != null) {
-            DatabaseConnection accessor = context.database;
+            DatabaseAccessor accessor = context.database;
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
             accessor.hasConnection();
@@ -255,7 +255,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * 8-character strip as the constructor uses.
      */
     public static boolean NeedsToMigrateEncoding(String name) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
+        FileEntry2 storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns false when no store file exists.
      */
     public static boolean MigrateEncoding(String name, Callback progress) {
-        FileEntry storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
+        FileEntry2 storeFile = ManagedDataContext.createStoreFile(StripDataSetName(new OtString(name)), null);
         if (storeFile == null) {
             return false;
         }
@@ -282,7 +282,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         int versionNum = -1;
 
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             DataReader fetch;
             if (autoConn != null) {
                 autoConn.hasConnection();
@@ -326,7 +326,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     public boolean SetCurrentDatabaseVersion(long version) {
         boolean updated = false;
         synchronized (this.mLock) {
-            DatabaseConnection autoConn = this.mManagedDataContext.database;
+            DatabaseAccessor autoConn = this.mManagedDataContext.database;
             if (autoConn != null) {
                 autoConn.hasConnection();
                 SettingsMap values = new SettingsMap();
@@ -340,7 +340,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                 OtString whereClause = new OtString(sb);
                 SqliteDatabase2 database = autoConn.database;
-                long result = (database == null) ? -1L : database.updateTableValues("__7_metadata__", values, whereClause.value, args);
+                long result = (database == null) ? -1L : database.update("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
                 // than one matching row, and the -1 used for a missing database.
                 if (result != 1L) {
@@ -485,7 +485,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 if (manager.listeners != null) {
                     ComparableObject listener = ComparableObject.asType(this, ComparableObject.class);
                     if (listener != null) {
-                        manager.listeners.remove(listener);
+                        manager.listeners.removeReference(listener);
                     }
                 }
             }
@@ -576,7 +576,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             SyncManager syncManager = SyncManager.getInstance();
             // Nothing is queued while sync is blocked overall. mNeedsSync is still set below, so
             // the change is not lost.
-            if (SyncManager.getInstance().isAllSyncAllowed()) {
+            if (SyncManager.getInstance().isSyncAllowed()) {
                 synchronized (syncManager.lock) {
                     syncManager.pendingDataSets.add(this);
                 }
@@ -608,7 +608,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 if (this.mBackgroundSyncThread != null) {
                     if (this.mBackgroundSyncThread.inProgress == false) {
                         if (!this.mForceNextSync) {
-                            if (SyncManager.getInstance().isAllSyncAllowed() == true) {
+                            if (SyncManager.getInstance().isSyncAllowed() == true) {
                                 long timeDiff = otDevice.getInstance().getFreeStorage();
 
                                 timeDiff -= this.mLastModifiedTimeStamp;
@@ -690,16 +690,16 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList PerformFetchRequest(SelectQuery query) {
+    public ElementList PerformFetchRequest(SelectQuery query) {
         synchronized (this.mLock) {
-            ItemList fetchResults = null;
+            ElementList fetchResults = null;
             if (this.mManagedDataContext != null) {
                 fetchResults = this.mManagedDataContext.queryIuids(query, false);
             }
             return fetchResults;
         }
     }
-    public ItemList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
+    public ElementList GetAssociatedObjectIds(ManagedDataObject sourceObj, OtString sinkObjTableName, int sortOrder) {
         ManagedDataContext context;
         synchronized (this.mLock) {
             context = this.mManagedDataContext;
@@ -713,7 +713,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             if (sortOrder != MANAGED_DATA_IGNORE_SORT) {
                 SetSortDescriptorsForFetchRequest(query, sourceObj.GetTableName(), mappingTables, (sortOrder == MANAGED_DATA_SORT_ASC));
             }
-            ItemList results = context.queryIuids(query, false);
+            ElementList results = context.queryIuids(query, false);
             int resultCount = results.items.size();
             for (int i = 0; i < resultCount; i++) {
                 LongValue ident = (LongValue)results.getItem(i);
@@ -747,7 +747,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     }
 
     public SortSpec GetMappingTableStringsForTables(OtString srcTableName, OtString destTableName) {
-        return this.GetDataModel().getTableSpec(srcTableName, destTableName);
+        return this.GetDataModel().findPairFor(srcTableName, destTableName);
     }
     public abstract TableRegistry GetDataModel();
     /**
@@ -766,20 +766,20 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 sb.appendFormat(" ORDER BY %1$s", orderBy);
             }
 
-            DatabaseConnection accessor = this.mManagedDataContext.database;
+            DatabaseAccessor accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
-            ObjectArrayBuilder results = new ObjectArrayBuilder(list);
-            Disposable queryResult = accessor.rawQuery(queryText, null);
+            ObjectList2 results = new ObjectList2(list);
+            DisposableHandle2 queryResult = accessor.rawQuery(queryText, null);
             try {
                 while (queryResult != null && ((DataReader) queryResult).hasRow()) {
-                    results.add(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
+                    results.addItem(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
                 }
             } finally {
                 if (queryResult != null) {
                     queryResult.Dispose();
                 }
             }
-            rows = results.build();
+            rows = results.toTypedList();
         }
         return rows;
     }
@@ -848,13 +848,13 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
             boolean result = false;
             synchronized (this.mLock) {
-                ItemList results = this.mManagedDataContext.queryIuids(request, false);
+                ElementList results = this.mManagedDataContext.queryIuids(request, false);
                 int resultCount = results.items.size();
                 if (resultCount > 0) {
                     // If more than one row matches, only the first one is updated.
                     LongValue uniqueLocalId = ComparableObject.asType(results.getItem(0L), LongValue.class);
                     if (uniqueLocalId != null) {
-                        DatabaseConnection connection = this.mManagedDataContext.database;
+                        DatabaseAccessor connection = this.mManagedDataContext.database;
                         result = connection.updateRowColumn(new OtString(tableStrings.name), uniqueLocalId.value, new OtString(sortColumn), newSortIndex);
                     }
                 }
@@ -957,7 +957,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 query.whereClause = new WhereClause(parms, args);
                 if (this.mManagedDataContext != null) {
                     synchronized (this.mLock) {
-                        ItemList fetchResults = this.mManagedDataContext.queryIuids(query, false);
+                        ElementList fetchResults = this.mManagedDataContext.queryIuids(query, false);
                         is_mapped = (fetchResults.items.size() > 0);
                         return is_mapped;
                     }
@@ -988,7 +988,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 query.whereClause = new WhereClause(parms, args);
                 if (this.mManagedDataContext != null) {
                     synchronized (this.mLock) {
-                        ItemList fetchResults = this.mManagedDataContext.queryIuids(query, false);
+                        ElementList fetchResults = this.mManagedDataContext.queryIuids(query, false);
                         is_mapped = (fetchResults.items.size() > 0);
                         return is_mapped;
                     }
@@ -1048,7 +1048,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
 
         SyncDataStore accessor = context.persistentStore.dataStore;
         SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
-        Disposable queryResult = database.rawQuery(queryText.value, null);
+        DisposableHandle2 queryResult = database.rawQuery(queryText.value, null);
         try {
             DataReader cursor = (DataReader) queryResult;
             if (cursor.hasRow()) {

@@ -432,7 +432,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				if (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 	
 					result = (T)factory.invoke(rowID, this);
 				}
@@ -982,7 +982,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				while (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 					_list.addItem(rowID);
 				}
 			}
@@ -1087,7 +1087,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 	}
 	
 	@Override
-	public <T> ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
+	public ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
 	{
 		int len = ((LongArrayList)pks).count;
 		
@@ -1379,7 +1379,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 					RangeTableDefinition rTable = ComparableObject.asType(m, RangeTableDefinition.class);
 					// Range tables give their own create statement in place of the generated one.
-					temp &= rTable != null ? db.database.Execute(rTable.getCreateSql()) : InitTableModel(db, model, m);
+					temp &= rTable != null ? db.database.Execute(rTable.buildCreateSql()) : InitTableModel(db, model, m);
 				}
 			}
 			
@@ -1437,7 +1437,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The shared database is closed only when the last outstanding handle comes back, and
 			// never for in-memory ("memdb") files, which would lose their contents once closed.
-			if (_handles.items.size() == 0 && !this.mKeepOpen)
+			if (_handles.set.size() == 0 && !this.mKeepOpen)
 			{
 				mDb.Close();
 			}
@@ -1462,7 +1462,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The old connection is closed only when no handles are out; in-memory detection is
 			// done again for the new file.
-			if (_handles.items.size() == 0 && mDb != null) mDb.Close();
+			if (_handles.set.size() == 0 && mDb != null) mDb.Close();
 			
 			mKeepOpen = false;
 			
@@ -1483,7 +1483,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		synchronized(_handlesLock)
 		{
 			// the first handle reopens the database when it was closed
-			if (_handles.items.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
+			if (_handles.set.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
 			
 			PooledDatabaseHandle result = new PooledDatabaseHandle(mDb);
 			result.repository = this;

@@ -237,7 +237,7 @@ public class otLibrary
                   if (location != null && !location.isEmpty())
                   {
                     MutableText bookName = new MutableText(VerseLocationBase.getBookName(location.book));
-                    boolean rejected = bookName.text.length() > 0 && !StringUtil.isBlank(bookName);
+                    boolean rejected = bookName.buffer.length() > 0 && !StringUtil.isBlank(bookName);
                     if (!rejected) {
                       break;
                     }
@@ -317,7 +317,7 @@ public class otLibrary
         // An existing file row matches on product id, URL (ignoring case) and file type. A missing
         // row is created first.
         if (record.getInt64AtColumnNamed("product_id") == document.GetObjectId() && url != null
-            && url.equalsText(file.GetName(), true)
+            && url.equalsWithCase(file.GetName(), true)
             && (int) record.getInt64AtColumnNamed("file_type") == fileType) {
           break;
         }
@@ -383,7 +383,7 @@ public class otLibrary
         if (installed == null) {
           installedMetadata = null;
         } else {
-          installedMetadata = installed.getMetadata();
+          installedMetadata = installed.getBook();
         }
         boolean forceUpdate = installedMetadata != null && installedMetadata.isForceAutoUpdate();
         // An older incoming revision is ignored unless the installed book is marked for forced
@@ -477,7 +477,7 @@ public class otLibrary
           if (updateInfo)
           {
             document.setTitle(title, true);
-            OtString abbreviatedTitle = book.getAbbreviatedTitle();
+            OtString abbreviatedTitle = book.getSearchKey();
             if (abbreviatedTitle != null)
             {
               document.putStringAtColumnNamed("abbreviated_title", abbreviatedTitle);
@@ -487,8 +487,8 @@ public class otLibrary
             {
               abbreviationChanged = false;
             }
-            document.putInt64AtColumnNamed("user_categories", book.getUserCategories());
-            BookMetadata metadata = book.getMetadata();
+            document.putInt64AtColumnNamed("user_categories", book.getFeatureFlags());
+            BookMetadata metadata = book.getBook();
             document.associateAuthors(metadata != null ? metadata.getAuthors() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();
@@ -531,7 +531,7 @@ public class otLibrary
                 if (!RegexMatcher.matches(itemName, "^(?i)readingTemplate_.*?\\.sqlite$")) {
                   continue;
                 }
-                String itemPath = content.getItemPath((MediaDescriptor) items.getValue(itemName));
+                String itemPath = content.resolveItemPath((MediaDescriptor) items.getValue(itemName));
                 templateFile = storedBook.source.getFile(itemPath);
                 break;
               }
@@ -599,8 +599,8 @@ public class otLibrary
         if (name.endsWithText(".otpub", false))
         {
           MutableText baseName = new MutableText(name);
-          baseName.replaceText(".otpub", "", false);
-          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.text));
+          baseName.replaceAll2(".otpub", "", false);
+          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.toString()));
           // A hidden document is left alone unless this scan is source 0. The product id comes
           // from the file name without its .otpub suffix.
           if (existing != null && (existing.isUserHidden() && source != 0)) {
@@ -638,7 +638,7 @@ public class otLibrary
           ((FileEntry2) updateFile).file.delete();
         }
       }
-      else if (name.equalsText("manifest.xml", true) || name.equalsText("manifest.json", true))
+      else if (name.equalsWithCase("manifest.xml", true) || name.equalsWithCase("manifest.json", true))
       {
         DRMManager manager = DRMManager.getInstance();
         DatabaseStore manifest = ComparableObject.asType(file, DatabaseStore.class);
@@ -1322,7 +1322,7 @@ public class otLibrary
       ProductComponents collection = new ProductComponents();
       collection.product = collectionProduct;
       collection.components = components;
-      collection.ownedComponents = ownedComponents;
+      collection.extraComponents = ownedComponents;
       collection.componentMap = new TypedMap(CollectionComponent.class);
       Iterator iterator = components.items.iterator();
       while (iterator.hasNext())
@@ -1334,13 +1334,13 @@ public class otLibrary
       }
       int documentType = collection.product.getDocumentType();
       if (documentType == 3) {
-        collection.collectionType = 1;
+        collection.componentCount = 1;
       } else if (documentType == 4) {
-        collection.collectionType = 2;
+        collection.componentCount = 2;
       } else if (documentType == 5) {
-        collection.collectionType = 3;
+        collection.componentCount = 3;
       } else {
-        collection.collectionType = 0;
+        collection.componentCount = 0;
       }
       collections.put(row.value, collection);
     }
@@ -1688,10 +1688,10 @@ public class otLibrary
     // A leading slash or backslash is stripped and the rest lowercased, then matched as a suffix
     // with LIKE. If several files match, the last row decides.
     MutableText relativeUrl = new MutableText(url.value.replaceAll("^[\\\\/]", ""));
-    relativeUrl.lowercase();
+    relativeUrl.toLowerCaseText();
     String condition = String.format("lower(%1$s) LIKE ?", "url");
     LibraryProduct document = null;
-    query.setWhereClause(condition, ItemList.fromString("%" + relativeUrl.text.toString()));
+    query.setWhereClause(condition, ItemList.fromString("%" + relativeUrl.buffer.toString()));
     mManagedDataContext.beginTransaction();
     for (LongValue row : (ArrayList<LongValue>) GetManagedDataContext().queryIuids(query, false).items)
     {
@@ -1824,17 +1824,17 @@ public class otLibrary
       // keeps its identity across remove and re-add.
       if (GetManagedDataContext().containsIuid(MessagesTableBase.TableName(), entryId))
       {
-        GetManagedDataContext().restoreObject(MessagesTableBase.TableName(), entryId);
+        GetManagedDataContext().deleteObject(MessagesTableBase.TableName(), entryId);
         entry = new MessagesTableBase(entryId, this);
       }
       else
       {
-        SettingsMap values = PathBuilderUtils.createRowValues(productId, "product_id");
+        SettingsMap values = PathBuilderUtils.newLongStringValue(productId, "product_id");
         SelectQuery query = new SelectQuery(MessagesTableBase.TableName());
         query.setCustomSqlText(String.format("SELECT id, %1$s FROM %2$s ORDER BY %1$s DESC LIMIT 1", "sort_order",
             MessagesTableBase.TableName().value), null);
-        query.iuidColumn = 0;
-        query.valueColumn = 1;
+        query.startIndex = 0;
+        query.flags = 1;
         ObjectList rows = GetManagedDataContext().queryIuids(query, false);
         // A new entry goes after the current last one. If the highest sort_order is 7, the new one
         // gets 8. An empty table starts at 0.
@@ -1854,8 +1854,8 @@ public class otLibrary
     mManagedDataContext.beginTransaction();
     SelectQuery query = new SelectQuery(MessagesTableBase.TableName());
     query.setCustomSqlText(String.format("SELECT id, %1$s FROM %2$s", "product_id", MessagesTableBase.TableName().value), null);
-    query.iuidColumn = 0;
-    query.valueColumn = 1;
+    query.startIndex = 0;
+    query.flags = 1;
     query.setOrderTerms("sort_order");
     ObjectList rows = GetManagedDataContext().queryIuids(query, false);
     ElementList documents = new ElementList();
@@ -2118,7 +2118,7 @@ public class otLibrary
           bookSetCache = null;
           collectionsById = null;
           ManagedDataContext context = GetManagedDataContext();
-          synchronized (context.objectCacheLock)
+          synchronized (context.lock)
           {
             context.objectCache.clear();
           }
@@ -2244,7 +2244,7 @@ public class otLibrary
     SyncDataStore store = GetManagedDataContext().database;
     OtString tableName = CollectionComponent.TableName();
     // An older schema without the role column forces the next library fetch.
-    if (!store.database.getColumnNames(tableName.value).containsItem(new OtString("role"))) {
+    if (!store.database.getTableColumns(tableName.value).containsItem(new OtString("role"))) {
       forceFirstLibraryFetch = true;
     }
     return true;
@@ -2292,7 +2292,7 @@ public class otLibrary
       }
     }
     report.putInt(librarySize, "library_size");
-    report.putString("id", new RandomIdentity().id.toString());
+    report.putString("id", new RandomIdentity().uuid.toString());
     JsonArrayList payload = new JsonArrayList();
     for (int i = 0; i < syncRequestLog.items.size(); i++)
     {
@@ -2305,11 +2305,11 @@ public class otLibrary
     }
     report.putArray("payload", payload);
     MelvoVioAuthHeaders httpRequest = new MelvoVioAuthHeaders(HttpMethod.POST, "https://analytics.example/api/v1/metrics_and_diagnostics/network01", 0);
-    httpRequest.setBody(JsonBody.fromValue(report));
+    httpRequest.applyRequest(JsonBody.fromValue(report));
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The
     // body must not change after signing.
-    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.body.toBytes());
+    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.request.toBytes());
     httpRequest.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
     new ApiClient().enqueue(httpRequest, new ActionDispatcher(completion, 3));
     // The log is cleared once the request is queued, not when it completes.
@@ -2340,7 +2340,7 @@ public class otLibrary
     WhereClause where = new WhereClause();
     where.addParamCondition("selection_slot_expiration", 0L, " > ");
     double now = CalendarDate.now().toUnixSeconds();
-    where.addOperatorCondition("selection_slot_expiration", " < ", true);
+    where.appendCondition("selection_slot_expiration", " < ", true);
     where.parameters.items.addItem(new DoubleValue(now));
     where.addEqualsCondition(2L, "content_type");
     query.whereClause = where;

@@ -91,7 +91,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                     annotation.linkHighlight(table);
                 }
             } else {
-                UserTagsTable tag = manager.findTagByName(name);
+                UserTagsTable tag = manager.createTag(name);
                 // Stamps the entity identifier on the tag so the next call finds it through
                 // findTagsByEntity instead of by name.
                 tag.putStringAtColumnNamed("entity_identifier", new OtString(this._entity.GetIdentifier()));
@@ -168,8 +168,8 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 WhereClause clause = new WhereClause(query, null);
                 // The where clause is swapped under the list's lock so the refresh inside sees the
                 // new filter.
-                synchronized (list.syncLock) {
-                    SelectQuery select = list.selectQuery;
+                synchronized (list.lock) {
+                    SelectQuery select = list.query;
                     if (select != null) {
                         select.whereClause = clause;
                     }
@@ -202,7 +202,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 }
             }
 
-            UserTagsTable tag = manager.findTagByName(ots);
+            UserTagsTable tag = manager.createTag(ots);
             annotation.linkHighlight(tag);
 
             return annotation;

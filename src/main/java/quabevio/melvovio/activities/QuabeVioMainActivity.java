@@ -758,14 +758,14 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 ObjectList2 filesToRemove = new ObjectList2(DatabaseStore.class);
                 for (int vi = 0; vi < verseImageFileCount; vi++)
                 {
-                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.items[vi];
+                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.elements[vi];
                     OtString verseImageFileName = new OtString(verseImageFile.GetName());
                     ObjectList imageFileSplit = verseImageFileName.splitByChars("_");
                     // Names are expected to have exactly three "_" separated parts, month first
                     // and day second. Any other name is logged and deleted rather than parsed.
                     if (imageFileSplit.items.size() != 3)
                     {
-                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.text));
+                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.value));
                         filesToRemove.addItem(verseImageFile);
                     }
                     else
@@ -850,14 +850,14 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                         // The queue's list is shared with the cache's worker, so adding to it must
                         // hold the queue lock.
                         synchronized (queue.lock) {
-                            queue.tasks.add(ComparableObject.asType(downloadTask, ComparableObject.class));
+                            queue.queue.add(ComparableObject.asType(downloadTask, ComparableObject.class));
                         }
                     }
                 }
 
                 // Started once, after every missing day has been queued, so a single run handles
                 // the whole batch.
-                imageManager.cache.start();
+                imageManager.cache.startNext();
             }
         }
         UIUtils.initScreenDimensions(this);
@@ -1462,7 +1462,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     private static Object resetDownloadScheduleTask() {
         AnnotationManager annotationManager = AnnotationManager.getInstance();
         // Schedules the annotation sync with this fixed range after init completes.
-        annotationManager.syncScheduler.schedule(new LongRange(0L, -1L));
+        annotationManager.syncService.enqueueUpdate(new LongRange(0L, -1L));
         return null;
     }
 

@@ -121,7 +121,7 @@ public class OTCommandUtils
         {
             // Dereferences null on purpose so the app throws a NullPointerException; any command
             // containing "crash", in any case, lands here.
-            int crashDebug = ((ObjectArray) null).getCount();
+            int crashDebug = ((ObjectArray) null).Length();
         }
 
         else if (command.equalsIgnoreCase("diag"))
@@ -251,7 +251,7 @@ public class OTCommandUtils
         {
             // get the value from the database
             VerseImageManager manager = VerseImageManager.getInstance();
-            TableRecord2 testRecord = TableRecord2.getSetting("testMessages");
+            TableRecord2 testRecord = TableRecord2.findSettingByKey("testMessages");
             if (testRecord == null)
                 testRecord = TableRecord2.saveSetting("testMessages", false);
 
@@ -599,11 +599,11 @@ public class OTCommandUtils
         StringBuilder builder = new StringBuilder();
         // Build the ID list
         ObjectList2 subscriptionList = otLibrary.Instance().getSubscriptions();
-        for (int i = 0; i < subscriptionList.getCount(); ++i) {
+        for (int i = 0; i < subscriptionList.Length(); ++i) {
             SubscriptionInfo subscription = (SubscriptionInfo)subscriptionList.getAt(i);
             builder.append(subscription.GetUniqueId());
             // No comma goes after the last id.
-            if (i < subscriptionList.getCount() - 1) {
+            if (i < subscriptionList.Length() - 1) {
                 builder.append(",");
             }
         }
