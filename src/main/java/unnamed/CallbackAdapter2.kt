@@ -66,7 +66,7 @@ class CallbackAdapter2(
                 val response = arg as HttpResponse
                 // json is null when the parsed body is not a dictionary, and lastError is then
                 // cleared.
-                val json = ComparableObject.asType(response.parsedBody(), JsonObjectWrapper::class.java)
+                val json = ComparableObject.asType(response.getJson(), JsonObjectWrapper::class.java)
                 // The write is made under manager.lock so readers of lastError never see it
                 // partway through a change.
                 synchronized(manager.lock) {
@@ -74,14 +74,14 @@ class CallbackAdapter2(
                 }
                 // The callback is run outside the lock and always gets the response, even on
                 // error.
-                callback!!.onResponse(json, response)
+                callback!!.invoke_3(json, response)
             }
             25 -> {
                 // Token refresh result: logs failures, records the error text, then hands the response on.
                 val manager = target as MelvoVioAccountManager
                 val callback = argument as TokenRefreshHandler?
                 val response = arg as HttpResponse
-                val json = ComparableObject.asType(response.parsedBody(), JsonObjectWrapper::class.java)
+                val json = ComparableObject.asType(response.getJson(), JsonObjectWrapper::class.java)
                 val error: String?
                 if (json != null) {
                     error = json.getString("error")
@@ -113,7 +113,7 @@ class CallbackAdapter2(
                 synchronized(manager.lock) {
                     manager.lastError = error
                 }
-                callback!!.onResponse(json, response)
+                callback!!.invoke_3(json, response)
             }
         }
     }

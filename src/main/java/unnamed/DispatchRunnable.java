@@ -37,7 +37,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     }
 
     @Override
-    public void accept(Object o, Object o1) {
+    public void invoke_3(Object o, Object o1) {
         // Mode 2 handles a login response, mode 3 maps entity rows, and any other mode reads
         // related-entity rows into the list held in third.
         switch (mode) {
