@@ -333,7 +333,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             case 14: {
                 DatabaseConnection db = (DatabaseConnection)p1;
                 SqlStatement q = (SqlStatement)p2;
-                result = TableOfContentsEntry2.toLocationList((TableOfContentsEntry2)target, q);
+                result = TableOfContentsEntry2.rowToLocation((TableOfContentsEntry2)target, q);
                 break;
             }
             case 16: {
@@ -483,7 +483,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     SqlStatement statement = q;
                     if (!statement.step()) break;
                     DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
-                    n2.readings.addItem(a);
+                    n2.assignments.addItem(a);
                 }
                 break;
             }

@@ -346,7 +346,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 StringListFilter filter = new StringListFilter(new String[0]);
                 ObjectList2 items = content.findItemsByFilter(new ActionDispatcher(filter, 2));
                 if (items != null) {
-                    for (FileEntry item : (ArrayList<FileEntry>) items.items) {
+                    for (MediaDescriptor item : (ArrayList<MediaDescriptor>) items.items) {
                         String label = item.getLabel();
                         SeekableFile file = this.openComponentFile(item);
                         String text;

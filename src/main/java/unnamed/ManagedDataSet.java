@@ -769,7 +769,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             DatabaseAccessor accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
             ObjectList2 results = new ObjectList2(list);
-            DisposableHandle2 queryResult = accessor.rawQuery(queryText, null);
+            DisposableHandle2 queryResult = accessor.querySingleByName(queryText);
             try {
                 while (queryResult != null && ((DataReader) queryResult).hasRow()) {
                     results.addItem(mapper.invoke_4(((DataReader) queryResult).readLong(0)));

@@ -611,7 +611,7 @@ public class otLibrary
         if (document == null)
         {
           otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound otPub item '%1$s', PID %2$d",
-              file.getFullPath(), 0L));
+              file.getPath(), 0L));
           return;
         }
         productId = document.GetObjectId();
@@ -680,7 +680,7 @@ public class otLibrary
             else
             {
               otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound audio item '%1$s', PID %2$d",
-                  file.getFullPath(), productId));
+                  file.getPath(), productId));
             }
           }
           finally
@@ -719,7 +719,7 @@ public class otLibrary
             else
             {
               otLogger.Instance().LogError(String.format("Failed to create otDocument for FileFound video item '%1$s', PID %2$d",
-                  file.getFullPath(), productId));
+                  file.getPath(), productId));
             }
           }
           finally
@@ -1980,7 +1980,7 @@ public class otLibrary
     if (FeatureFlags.enabled)
     {
       ActionTask task = new ActionTask(new BookSetStartupTask(bookSets));
-      bookSets.taskQueue.enqueue(task);
+      bookSets.taskQueue.submit(task);
     }
   }
 
@@ -2309,7 +2309,7 @@ public class otLibrary
     ByteStore key = otTelemetry.Key();
     // The request is signed with an HMAC of the exact body bytes, sent as hex in a header. The
     // body must not change after signing.
-    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.request.toBytes());
+    ByteArrayBuffer signature = new HMACVerification(key).GetSignature(httpRequest.request.getBytes());
     httpRequest.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
     new ApiClient().enqueue(httpRequest, new ActionDispatcher(completion, 3));
     // The log is cleared once the request is queued, not when it completes.

@@ -315,7 +315,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
 		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
-		if ((doc != null) && (doc.GetProductType() == 1)) {
+		if ((doc != null) && (doc.getDocumentType() == 1)) {
 			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
@@ -563,7 +563,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (volume != null) {
 					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
-				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
+				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
 					mapped = true ;
 				}
@@ -656,13 +656,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public static ReadingLocation GetInitialDocumentOpenLocation(LibraryProduct doc,
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
-		if (doc.GetProductType() == 1) {
+		if (doc.getDocumentType() == 1) {
 			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
 		ReadingLocation loc = null ;
-		Book epub = doc.GetBook() ;
+		Book epub = doc.getContent() ;
 		if ((epub != null) && (epub.HasVerseData())) {
 
 			// first look for a verse location in the forView, most situations will get
@@ -677,7 +677,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// Use the document's last read location.
 			if (loc == null) {
-				loc = doc.GetLastReadLocation() ;
+				loc = doc.getLocation() ;
 			}
 
 			// Use the last read bible location.
@@ -695,7 +695,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 		} else {
-			loc = doc.GetLastReadLocation();
+			loc = doc.getLocation();
 
 			if (loc == null) {
 				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
@@ -719,7 +719,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
 			if (srcDoc != null) {
-				srcEpub = srcDoc.GetBook() ;
+				srcEpub = srcDoc.getContent() ;
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
@@ -734,7 +734,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
 				// source's verse index.
-				if ((verseLoc != null) && (srcVerseIndex.ContainsVerse(verseLoc))) {
+				if ((verseLoc != null) && (srcVerseIndex.containsLocation(verseLoc))) {
 					destinationVerseLoc = new otVerseLocation(epub.GetProductId(), verseLoc.book,
 						verseLoc.chapter, 0L, verseLoc.verse) ;
 				} else {
@@ -746,8 +746,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						endVerse = loc.getVerseLocation() ;
 					}
 
-					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
-						if (srcVerseIndex.ContainsVerse(candidate)) {
+					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.getLocationsInRange(startVerse, endVerse).items) {
+						if (srcVerseIndex.containsLocation(candidate)) {
 							destinationVerseLoc = new otVerseLocation(epub.GetProductId(), candidate.book,
 									candidate.chapter, 0L, candidate.verse) ;
 							break;
@@ -855,7 +855,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
 					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
-			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
+			rule.SetProperty("font-family", this.mSettingsOverrideFont.face) ;
 		}
 
 		OtString fontSelector = otStylesheet.GetFontSelector() ;
@@ -1263,7 +1263,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if ((selection != null) && ((epub != null) || (this.IsStaticContent()))
-				&& (selection.text != null)) {
+				&& (selection.selectedText != null)) {
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
@@ -1276,7 +1276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
 				// needs both ends of the selection.
-				result = new CopyFragment(productId, selection.text.value, startLoc, endLoc, settings) ;
+				result = new CopyFragment(productId, selection.selectedText.value, startLoc, endLoc, settings) ;
 			}
 		}
 
@@ -1455,7 +1455,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
 			}
-			mTaskManager.Enqueue(handler);
+			mTaskManager.submit(handler);
 		}
 	}
 
@@ -1887,8 +1887,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
-		if ((doc != null) && (doc.GetContentType() == 3)) {
-			Book book = doc.GetBook() ;
+		if ((doc != null) && (doc.getDocumentType() == 3)) {
+			Book book = doc.getContent() ;
 			ChapterReader reader = null ;
 			if (book != null) {
 				reader = book.getManager() ;
@@ -2021,8 +2021,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
 				LibraryProduct product = lib.getProduct(productId);
-				if (product != null && product.GetContentType() == 3) {
-					Book book = product.GetBook();
+				if (product != null && product.getDocumentType() == 3) {
+					Book book = product.getContent();
 					ChapterReader rdr = book == null ? null : book.getManager();
 					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
@@ -2119,10 +2119,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (mTaskManager != null) {
 				synchronized(mTaskManager.lock) {
-					mTaskManager.queue.head = null;
-					mTaskManager.queue.tail = null;
-					mTaskManager.queue.count = 0;
-					mTaskManager.cancelation.RequestCancel();
+					mTaskManager.pendingQueue.head = null;
+					mTaskManager.pendingQueue.tail = null;
+					mTaskManager.pendingQueue.size = 0;
+					mTaskManager.cancelToken.RequestCancel();
 				}
 			}
 			// The new runner is created with 1, and page events are handed to it in the order they
@@ -2149,7 +2149,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextBook() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
 	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
@@ -2184,7 +2184,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextChapter() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData())) {
 
 	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
@@ -2220,7 +2220,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousBook() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
 			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
@@ -2275,7 +2275,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousChapter() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
 			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
@@ -2518,30 +2518,30 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		boolean inlineCopyright = false;
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		OtString langCode = null;
-		result.PutInt64(mWindowId, "windowId");
-		result.PutInt(mWindowType, "windowType");
+		result.putLong(mWindowId, "windowId");
+		result.putInt(mWindowType, "windowType");
 		LibraryProduct doc = GetDocument();
 		if (doc != null) {
-			Book epub = doc.GetBook();
+			Book epub = doc.getContent();
 			if (epub != null) {
 				BookMetadata header = epub.getBook();
 				if (header != null) {
 					langCode = new OtString(header.GetLanguage());
 				}
 			}
-			result.PutInt64(doc.GetObjectId(), "bookId");
+			result.putLong(doc.GetObjectId(), "bookId");
 			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		} else {
-			result.PutInt64(-1L, "bookId");
+			result.putLong(-1L, "bookId");
 			inlineCopyright = true;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		}
 		// The language defaults to "en" when the book has no metadata.
-		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
-		result.PutBoolean("staticContent", mStaticContent);
+		result.putString("language", langCode == null ? "en" : langCode.value);
+		result.putInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
+		result.putBoolean("staticContent", mStaticContent);
 		return result;
 	}
 
@@ -2612,7 +2612,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public JsonObjectWrapper _createTextExtras(long aFirstBlock, long aLastBlock) {
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
-		if ((document != null) && (document.GetBook() != null)) {
+		if ((document != null) && (document.getContent() != null)) {
 			DailyReadingManager drMgr = DailyReadingManager.Instance();
 
 			// The daily reading button is added only when a current node exists.
@@ -2620,7 +2620,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
-				result.PutJson("drButton", drNode.AsJson());
+				result.putObject("drButton", drNode.AsJson());
 			}
 
 			ObjectList highlightRanges = null ;
@@ -2638,7 +2638,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
-				result.PutValue("highlights", serializedHighlightRanges);
+				result.putArray("highlights", serializedHighlightRanges);
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {
@@ -2786,12 +2786,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				LibraryProduct record = this.GetDocument();
 				if (baseLocation != null && record != null)
 				{
-					Book rsrc = record.GetBook() ;
+					Book rsrc = record.getContent() ;
 					// -1 is stored for book, chapter and verse when the document has no verse
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
+					if ((rsrc != null) && (record.getContent().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2828,11 +2828,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							{
 								// The record's cached references are set only when empty, so an
 								// existing cached object is never replaced here.
-								synchronized (record.lock)
+								synchronized (record.titleLock)
 								{
-									if (record.lastReadBibleLocation == null)
+									if (record.spareRecord == null)
 									{
-										record.lastReadBibleLocation = loc;
+										record.spareRecord = loc;
 									}
 								}
 							}
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
+								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
@@ -2891,14 +2891,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					// Store the location in the document's record for this device.
-					synchronized (record.lock)
+					synchronized (record.titleLock)
 					{
-						if (record.deviceLocation == null)
+						if (record.locationRecord == null)
 						{
-							record.deviceLocation = ownedDevicesRecord;
+							record.locationRecord = ownedDevicesRecord;
 						}
 					}
-					ManagedDataObject deviceRecord = record.deviceLocation;
+					ManagedDataObject deviceRecord = record.locationRecord;
 					if (deviceRecord != null)
 					{
 						otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
