@@ -2245,9 +2245,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.verse = startVerse.verse;
 					// The cached index, word location and block are cleared because they belong to
 					// the previous verse.
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2299,9 +2299,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.book = startVerse.book;
 					destinationLoc.chapter = startVerse.chapter;
 					destinationLoc.verse = startVerse.verse;
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -3130,7 +3130,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
-									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
+									verseLoc.chapter, verseLoc.word, verseLoc.verse) ;
 					if (result != null) {
 						result.setVerseLocation(normalizedLoc) ;
 					} else {
