@@ -261,7 +261,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public static otWebTextView Create(long windowId, int windowType) {
-		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.Instance());
+		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance());
 	}
 
 	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
@@ -392,7 +392,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// _doFullLocationChange validates it after switching documents.
 		if (loc.productId != currentBookId) {
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(loc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(loc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					// The cached back/forward answers are dropped because adding to history
 					// changes them. CanGoBack and CanGoForward recompute them on the next call.
@@ -415,7 +415,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(newLoc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(newLoc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					mCanGoForward = null ;
 					mCanGoBack = null ;
@@ -454,7 +454,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void ChangeLocation(ValueMarker loc, boolean userIntendedChange, boolean canAddToHistory) {
 		if (canAddToHistory) {
-			((AppNavigator) this._history).AddFragment(loc, this.GetWindowId(), this.GetWindowType());
+			((AppNavigator) this._history).addDataEvent(loc, this.GetWindowId(), this.GetWindowType());
 			synchronized (mLock) {
 				mCanGoForward = null ;
 				mCanGoBack = null ;
@@ -770,7 +770,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.getParentEvent() != null)) {
 			result = true ;
 		}
@@ -790,7 +790,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.getChildEvent() != null)) {
 			result = true ;
 		}
@@ -939,7 +939,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Loading forward wins: content before aFirstBlockID is fetched only when no block follows
 		// aLastBlockID.
 		if (aLastBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aLastBlockID);
+			startBlock = blockProvider.getBlock(aLastBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.findBlockAtOffset(1L);
 			}
@@ -964,7 +964,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// Otherwise load the content preceding aFirstBlockID
 		if (aFirstBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aFirstBlockID);
+			startBlock = blockProvider.getBlock(aFirstBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.findBlockAtOffset(-1L);
 			}
@@ -1398,7 +1398,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void GoBack() {
 		HistoryEvent e = null ;
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
@@ -1423,7 +1423,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		HistoryEvent e = null ;
 
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
@@ -1530,7 +1530,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		{
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
-			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
+			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
@@ -1585,12 +1585,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
 				{
 					if (canTakeAction && (annotation != null)) {
-						int type = annotation.GetType() ;
+						int type = annotation.getAnnotationType() ;
 
 						// Type 16 is rendered as a highlight, and type 1 as a note.
 						if ((type == 16) || (type == 1)) {
 							annotation.SetProductId(startLocation.productId);
-							if (annotation.IsInRange(startLocation, endLocation)) {
+							if (annotation.containsRange(startLocation, endLocation)) {
 								if (type == 16) {
 									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
@@ -1641,7 +1641,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				{
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
-						if (annotation.IsInRange(startLocation, endLocation)) {
+						if (annotation.containsRange(startLocation, endLocation)) {
 							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
@@ -1668,10 +1668,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						if (annotation != null) {
 							annotation.SetProductId(startLocation.productId);
 						}
-						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
-							if (annotation.GetType() == 16) {
+						if ((annotation != null) && (annotation.containsRange(startLocation, endLocation))) {
+							if (annotation.getAnnotationType() == 16) {
 								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
-							} else if (annotation.GetType() == 1) {
+							} else if (annotation.getAnnotationType() == 1) {
 								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
@@ -1896,8 +1896,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (reader != null) {
 				long startBlock = start.getBlockId() ;
 				long endBlock = end.getBlockId() ;
-				long startProduct = reader.GetProductIdForBlock(startBlock) ;
-				long endProduct = reader.GetProductIdForBlock(endBlock) ;
+				long startProduct = reader.getOffsetAt(startBlock) ;
+				long endProduct = reader.getOffsetAt(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
 				// and nothing is logged.
 				int startSign = startProduct < 0L ? -1 : startProduct == 0L ? 0 : 1 ;
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1917,7 +1917,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// first block with that block's word count as the word index.
 				if ((startProduct != endProduct) && (startSign > 0) && (endProduct > 0L)) {
 					// The range spans two volumes: log each part separately
-					DatabaseRecord lastBlock = reader.GetLastBlock(startProduct) ;
+					DatabaseRecord lastBlock = reader.findLastBlock(startProduct) ;
 					if (lastBlock == null) {
 						String message = String.format("Failed to get ending block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(startProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
@@ -1927,7 +1927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
-					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
+					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(endProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
@@ -2245,9 +2245,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.verse = startVerse.verse;
 					// The cached index, word location and block are cleared because they belong to
 					// the previous verse.
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2299,9 +2299,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.book = startVerse.book;
 					destinationLoc.chapter = startVerse.chapter;
 					destinationLoc.verse = startVerse.verse;
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2399,7 +2399,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
 			BookMetadata metadata = bitson.getBook() ;
-			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
+			boolean isCommentary = (metadata != null) ? metadata.isForceVerticalScroll() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
 			// the mode stays unchanged.
@@ -2526,7 +2526,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (epub != null) {
 				BookMetadata header = epub.getBook();
 				if (header != null) {
-					langCode = new OtString(header.GetLanguage());
+					langCode = new OtString(header.getLanguage());
 				}
 			}
 			result.putLong(doc.GetObjectId(), "bookId");
@@ -2690,7 +2690,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		otEPubLocation blockLoc = loc.getPhysicalLocation();
 		if (blockLoc != null) {
-			block = blockIndex.GetBlockForLocation(blockLoc);
+			block = blockIndex.findBlockAt(blockLoc);
 		}
 
 		// A location that maps to no block ends the change quietly, leaving the page cleared and
@@ -2714,7 +2714,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
-		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
+		if ((endBlockId > 0) && (blockIndex.findBlockIdsInRange(startBlockId, endBlockId).length > 25)) {
 			DatabaseRecord limitRec = block.findBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
@@ -2725,7 +2725,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// same 25-block cap then applies backwards.
 		DatabaseRecord startRec = block.advanceByWords(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
-		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
+		if (blockIndex.findBlockIdsInRange(startBlock, startBlockId).length > 25) {
 			DatabaseRecord limitRec = block.findBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
@@ -2957,11 +2957,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long windowId = this.GetWindowId();
 			int windowType = this.GetWindowType();
 
-			HistoryEvent event = manager.GetCurrentEvent(windowId);
+			HistoryEvent event = manager.getEventForWindow(windowId);
 
 			if (event == null)
 			{
-				manager.AddLocation(firstLoc, windowId, windowType);
+				manager.addLocationEvent(firstLoc, windowId, windowType);
 			}
 			else
 			{
@@ -3130,7 +3130,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
-									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
+									verseLoc.chapter, verseLoc.word, verseLoc.verse) ;
 					if (result != null) {
 						result.setVerseLocation(normalizedLoc) ;
 					} else {
