@@ -29,7 +29,7 @@ public class AccountParser extends ComparableObject {
         String data;
         try {
             // read the rest of the stream from the current position
-            SeekableFile stream = (SeekableFile) reader.stream;
+            SeekableFile stream = (SeekableFile) reader.wrapped;
             // Only the bytes after the current position are read, and the decode uses the count
             // actually read, which can be smaller than the buffer.
             int position = stream.Tell();

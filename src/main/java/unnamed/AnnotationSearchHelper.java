@@ -48,7 +48,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore2 store = (ctx == null) ? null : ctx.database;
+        final DatabaseAccessor store = (ctx == null) ? null : ctx.database;
 
         final SqliteDatabase2 db = (store == null) ? null : store.database;
 

@@ -33,7 +33,7 @@ public final class BookSetMigrationComplete implements VoidAction {
 
         ProductComponents zone = zoneRef;
         SqliteDataContext db = manager.openComponentDatabase(zone, true);
-        ComponentEntry entry = BookSetManager.loadComponents(setId, db).findEntry(bookId);
+        ComponentEntry entry = BookSetManager.loadComponents(setId, db).getByKey(bookId);
         // Nothing changes when the entry exists at the expected version; a missing entry or a
         // version mismatch both lead to a rewrite.
         if (entry == null || entry.timestamp != expectedValue) {

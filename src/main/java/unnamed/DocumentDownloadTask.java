@@ -77,7 +77,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
                     FileDirectory fileDirectory = temporaryFolder;
                     String fileName = file.getContentPath().value;
-                    DownloadTask downloadTask = new DocumentFileDownloadTask();
+                    DownloadTask downloadTask = new DownloadTask();
                     downloadTask.request = melvoVioAuthHeadersRequest;
                     downloadTask.folder = fileDirectory;
                     downloadTask.fileName = fileName;
@@ -229,7 +229,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                             // The customer id is the text after "customer_" up to the end of the
                             // path. For example, ".../customer_1234" gives 1234. A tail that is
                             // not numeric skips the update.
-                            int customerStart = TextSearch.indexOf(0, fullPath.value, "customer_");
+                            int customerStart = fullPath.value.indexOf("customer_", 0);
                             customerStart += 9;
                             OtString customerPart = fullPath.substring(customerStart, fullPath.value.length());
                             if(StringUtil.isNumeric(customerPart)) {

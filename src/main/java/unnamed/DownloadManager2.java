@@ -306,7 +306,7 @@ public class DownloadManager2 extends DocumentDownloadManager
             final Iterator iterator3 = objectList2.items.iterator();
             while (iterator3.hasNext()) {
                 final DocumentDefinitionTask documentDefinitionTask2 = (DocumentDefinitionTask)iterator3.next();
-                this.definitionTasks.removeTask(documentDefinitionTask2);
+                this.definitionTasks.cancel(documentDefinitionTask2);
                 this.definitionQueue.removeAllOf(documentDefinitionTask2);
             }
             // Restarts the queue only if something was actually cancelled, so freed slots are

@@ -3,8 +3,8 @@ package unnamed;
 import core.otRelatedContent.entity.RCEntity;
 
 /**
- * Kind 0 loads related entities by a Long id; any other kind reads cross references from a
- * MarkerSource.
+ * Kind 0 loads the cross-reference group of a Long id; any other kind reads the related entities
+ * from a MarkerSource.
  */
 public final class EntityInvoker implements BiFunction2 {
     public final int kind;
@@ -16,9 +16,9 @@ public final class EntityInvoker implements BiFunction2 {
         DatabaseConnection db = (DatabaseConnection) connection;
         switch (this.kind) {
             case 0:
-                return RCEntity.loadRelated(this.entity, db, (Long) argument);
+                return RCEntity.loadCrossReferences(this.entity, db, (Long) argument);
             default:
-                return RCEntity.loadCrossReferences(this.entity, db, (MarkerSource) argument);
+                return RCEntity.loadRelated(this.entity, db, (MarkerSource) argument);
         }
     }
 

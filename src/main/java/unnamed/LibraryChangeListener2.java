@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Queues cover downloads for library ids, at most 3 at a time.
  */
 public class LibraryChangeListener2 extends ComparableObject implements LibraryChangeListener {
-    public static final Cache LIBRARY_FACTORY = new Cache(new Factory(15));
+    public static final Cache LIBRARY_FACTORY = new Cache(new TableFactory(15));
 
     public final DocumentTaskQueue libraryQueue = new DocumentTaskQueue();
 

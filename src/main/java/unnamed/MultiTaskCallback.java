@@ -91,7 +91,7 @@ public final class MultiTaskCallback implements
          synchronized (object) {
             // The dequeue is done under the runner's lock so that other threads sharing the queue
             // do not take the same task.
-            pendingTask = (PendingTask)throttledTaskRunner.pendingQueue.dequeue();
+            pendingTask = (PendingTask)throttledTaskRunner.pendingQueue.pop();
          }
       }
       ThrottledTaskRunner taskRunner = throttledTaskRunner;

@@ -408,7 +408,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 				if (begin != null)
 				{
 					beginning_verse = new otEPubWordLocation(this.productId);
-					beginning_verse.parseLocation(new OtString(begin));
+					beginning_verse.setAnchor(new OtString(begin));
 				}
 			}
 			if (beginning_verse == null)
@@ -493,7 +493,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 				if (end.value.length() > 0)
 				{
 					end_verse = new otEPubWordLocation(this.productId);
-					end_verse.parseLocation(end);
+					end_verse.setAnchor(end);
 				}
 			}
 			if (end_verse == null)

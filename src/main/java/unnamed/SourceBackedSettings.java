@@ -84,7 +84,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
         }
         JsonScalarValue scalar = (JsonScalarValue) BaseRecord.asType(value, JsonScalarValue.class);
         if (scalar != null) {
-            switch (scalar.getSize()) {
+            switch (scalar.getValueType()) {
                 case 2:
                     String converted = KeyConverter.decode(JsonValueConverter.toStringValue(scalar.value), null);
                     MutableText mutable = new MutableText(converted);

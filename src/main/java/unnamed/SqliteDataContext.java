@@ -290,7 +290,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		
 		// The values of the set clause are bound first and the arguments of the where clause after
 		// them, in the same order as their placeholders.
-		int argCount = args == null ? 0 : args.count;
+		int argCount = args == null ? 0 : args.length;
 		ObjectArray values = new ObjectArray(Object.class, entries.size() + argCount);
 		
 		MutableText builder = MutableText.format("UPDATE %1$s SET ", tableName);
@@ -1089,7 +1089,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 	@Override
 	public ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
 	{
-		int len = ((LongArrayList)pks).count;
+		int len = ((LongArrayList)pks).size;
 		
 		ObjectArray results = new ObjectArray(type, len);
 		

@@ -117,7 +117,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             return;
         }
         if (outParam.items.size() > 0) {
-            ((LibraryChangeListener2) LibraryChangeListener2.instance.get()).addLibraryIds(outParam);
+            ((LibraryChangeListener2) LibraryChangeListener2.LIBRARY_FACTORY.get()).addLibraryIds(outParam);
         }
         otTask.Run(new DispatchRunnable(library, 14, outParam, outParam2));
     }

@@ -425,7 +425,7 @@ public class otLibrary
         {
           EpubDatabaseMigrator migrator = (EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance();
           String databaseName = String.format("%1$s.sqlite", ((FileEntry) bookSource.file).GetName());
-          FileEntry2 cachedDatabase = (FileEntry2) migrator.databaseFolder.getFile(databaseName);
+          FileEntry2 cachedDatabase = (FileEntry2) migrator.fileStore.getFile(databaseName);
           if (cachedDatabase != null) {
             cachedDatabase.file.delete();
           }
@@ -974,7 +974,7 @@ public class otLibrary
             if (!new OtString(target.name).equalsIgnoreCase(RecentTextLocation.TableName())) {
               continue;
             }
-            int changeType = change.changeType;
+            int changeType = change.count;
             if (changeType != 101 && changeType != 103) {
               continue;
             }

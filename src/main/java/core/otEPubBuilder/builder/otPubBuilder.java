@@ -1492,8 +1492,8 @@ public class otPubBuilder extends ComparableObject
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
 					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
-					FileEntry templateFile = oebpsFolder.createFile(1, templateName.toString());
-					// A null result from createFile is treated as a sign that the template file
+					FileEntry templateFile = oebpsFolder.openFile(1, templateName.toString());
+					// A null result from openFile is treated as a sign that the template file
 					// already exists.
 					if (templateFile == null) {
 						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));

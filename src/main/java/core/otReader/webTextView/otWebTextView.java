@@ -2368,7 +2368,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        int curMode = this.GetScrollMode();
 	        Book bitson = this.GetEPubResource() ;
 	        if (bitson != null) {
-				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
+				((EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance()).Migrate(bitson.database);
 	        }
 	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
@@ -2645,7 +2645,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					Annotation ma = (Annotation) managedDataAnnotations.getItem(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
+				result.putArray("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -2867,7 +2867,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								// The record ID combines the product ID with a hash of the device
 								// ID, giving one device-location row per document and device.
 								long key = deviceIdentifier.GetHash() ;
-								long targetId = HashUtil.Combine(record.GetObjectId(), key);
+								long targetId = HashUtil.hashLong(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
 								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))

@@ -1160,11 +1160,11 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         DocumentDownloadManager manager = DownloadManager2.getInstance();
         // Each reset holds the manager's own lock, matching the other code that uses these fields.
         synchronized (manager.lock) {
-            manager.attempts = 0L;
+            manager.lastCompletedId = 0L;
         }
         DocumentDownloadManager errorManager = DownloadManager2.getInstance();
         synchronized (errorManager.lock) {
-            errorManager.errors.Clear();
+            errorManager.failedIds.Clear();
         }
     }
 

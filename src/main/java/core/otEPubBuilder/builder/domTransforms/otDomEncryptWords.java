@@ -252,7 +252,7 @@ public class otDomEncryptWords extends ComparableObject implements WordSegmentLi
     */
    public MediaDescriptor WriteDictionaryToFile(DataStore2 fdir, boolean shouldEncrypt, ByteStore2 encryptionKey) {
       FileDirectory contentDir = (FileDirectory)fdir;
-      DataStore2 ixDir = contentDir.getOrCreateDirectory(3, "OEBPS/indexes/");
+      FileDirectory ixDir = contentDir.getOrCreateDirectory(3, "OEBPS/indexes/");
       FileEntry2 f = ixDir.openFile(2, "dictionary.otd");
       String filePath = String.format("/%1$sdictionary.otd", new Object[]{"OEBPS/indexes/"});
       MediaDescriptor item = new MediaDescriptor2("otIndex_wordDictionary", filePath, "application/otd");

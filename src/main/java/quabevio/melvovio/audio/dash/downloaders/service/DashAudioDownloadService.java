@@ -318,7 +318,7 @@ public class DashAudioDownloadService extends Service {
         // equals the second part of bookSortIndexes(), e.g. 66 when that is the count of books.
         if (product_model != null && ((AudioBookModel) product_model).hasBibleFlag()) {
             BibleVerseStore bvs = new BibleVerseStore( (DatabaseConnection) product_model);
-            if(bvs.bookSortIndexes().b == status.tracksDownloaded())
+            if(bvs.bookSortIndexes().size == status.tracksDownloaded())
                 updateLibrary();
         }
 
