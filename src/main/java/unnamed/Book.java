@@ -124,7 +124,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 if (indexed != null) {
                     // Builds a suffix match on href, for example: href LIKE '%search_main.otsi'.
                     Object[] formatArgs = {"manifest_items", String.format("%1$s LIKE '%%%2$s'", "href", fileName)};
-                    LazyValue defaultLoader = ManifestItem.defaultLoader;
+                    LazyValue defaultLoader = ManifestItem.FACTORY;
                     String query = String.format("SELECT rowid FROM %1$s WHERE %2$s", formatArgs);
                     ObjectList2 rows = new ObjectList2(MediaDescriptor.class);
                     DispatchingTask task = new DispatchingTask(indexed, rows, 18);

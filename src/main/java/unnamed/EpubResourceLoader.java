@@ -110,7 +110,7 @@ public final class EpubResourceLoader extends SourceBackedSettings implements Li
             case 23:
             case 27: {
                 final String getName = this.epubFile.GetName();
-                final long length = MarkerSource.toLong(new OtString(getName).value);
+                final long length = FormatUtils.parseLeadingLong(new OtString(getName).value);
                 for (final Long n : (HashSet<Long>) libraryChangedEventArgs.productIds.set) {
                     {
                         if (n.longValue() != length) {

@@ -915,7 +915,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 if (currm2Model != null) {
                     currm2Model.GetTableName();
                     String s2 = currm2Model.GetTableName().value;
-                    SyncDataStore syncStore = persistentStore.store;
+                    SyncDataStore syncStore = persistentStore.dataStore;
                     boolean contextStatus;
                     if (syncStore != null) {
                         contextStatus = syncStore.isSyncedTable(s2);
@@ -968,10 +968,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 AppServices.getAppData().SetBackupFlagForItemAtPath(dStore, excludeFromBackup);
             }
         }
-        if (persistentStore.open(currStore)) {
+        if (persistentStore.openDatabase(currStore)) {
             DatabaseAccessor connection = new DatabaseAccessor();
             database = connection;
-            SyncDataStore store = persistentStore.store;
+            SyncDataStore store = persistentStore.dataStore;
             SqliteDatabase2 sqlDb;
             if (store != null) {
                 sqlDb = store.database;
@@ -1532,7 +1532,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     @Override
     public final void finalize() {
         if (persistentStore != null) {
-            SyncDataStore curSyncStoreReference = persistentStore.store;
+            SyncDataStore curSyncStoreReference = persistentStore.dataStore;
             if (curSyncStoreReference != null)
                 curSyncStoreReference.closeDatabase();
         }

@@ -769,7 +769,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             DatabaseAccessor accessor = this.mManagedDataContext.database;
             String queryText = sb.buffer.toString();
             ObjectList2 results = new ObjectList2(list);
-            DisposableHandle2 queryResult = accessor.rawQuery(queryText, null);
+            DisposableHandle2 queryResult = accessor.rawQueryString(queryText);
             try {
                 while (queryResult != null && ((DataReader) queryResult).hasRow()) {
                     results.addItem(mapper.invoke_4(((DataReader) queryResult).readLong(0)));
@@ -904,7 +904,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList GetColumnNamesForTable(OtString tableName) {
+    public ElementList GetColumnNamesForTable(OtString tableName) {
         synchronized (this.mLock) {
             return this.mManagedDataContext.database.database.getTableColumns(tableName.value);
         }

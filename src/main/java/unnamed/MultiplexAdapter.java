@@ -41,7 +41,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     public final Object invoke(Object obj, Object obj2) {
         int i = this.classId;
         DatabaseConnection databaseConnection = (DatabaseConnection) obj;
-        Book book = null;
+        ReadingLocation book = null;
         switch (i) {
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.

@@ -520,7 +520,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 										newLoc = (hdW != null) ? ComparableObject.asType(hdW.GetLocation(), ReadingLocation.class) : null;
 										if (newLoc == null) //Try again with the word's case changed
 										{
-											MutableText changed = lm.toMutableText();
+											MutableText changed = lm.asStringBuilder();
 											// lm is replaced with the case-changed text so that
 											// the anchor and lexeme fields show the form that was
 											// searched.

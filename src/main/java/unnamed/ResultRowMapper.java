@@ -29,7 +29,7 @@ public final class ResultRowMapper implements BiFunction2 {
 				SqlStatement statement1 = (SqlStatement) marker;
 				// Only the first row is read; any further rows are left unstepped.
 				if (statement1.step())
-					return mapper.repository.lookup(Sqlite3.sqlite3_column_int64(statement1.statementHandle, 0));
+					return mapper.database.getCueAt(Sqlite3.sqlite3_column_int64(statement1.statementHandle, 0));
 				return null;
 			default:
 				ObjectList2 results = new ObjectList2(ReferenceItem.class);
@@ -40,7 +40,7 @@ public final class ResultRowMapper implements BiFunction2 {
 					if (!statement2.step())
 						break;
 					long objectId = Sqlite3.sqlite3_column_int64(statement2.statementHandle, 0);
-					results.addItem(mapper.repository.lookup(objectId));
+					results.addItem(mapper.database.getCueAt(objectId));
 				}
 				return results;
 		}

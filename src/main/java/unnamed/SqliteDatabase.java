@@ -75,7 +75,7 @@ public class SqliteDatabase extends
 	{
 		synchronized (registryLock)
 		{
-			final String name = String.format("%1$s.%2$s.%3$s", database.path, database.uniqueSuffix.value.toString(), sql);
+			final String name = String.format("%1$s.%2$s.%3$s", database.path, database.uniqueSuffix.uuid.toString(), sql);
 			return new SqlStatement(database.handle, sql);
 		}
 	}

@@ -587,7 +587,7 @@ public class SqliteDatabase2 extends ComparableObject
         PositionListener target = (PositionListener) targets.getAt(idx);
         if (target != null)
         {
-          target.onPositionChanged(new OtString(tableName), rowId);
+          target.onRecordChanged(new OtString(tableName), rowId);
         }
       }
     }
@@ -601,7 +601,7 @@ public class SqliteDatabase2 extends ComparableObject
 
       for (int idx = 0; idx < this.loggers.items.size(); idx++)
       {
-        IStatusLogger logger = (IStatusLogger) this.loggers.getItem(idx);
+        IStatusLogger logger = (IStatusLogger) this.loggers.get(idx);
         if (logger != null)
         {
           // Every logger receives the message with the fixed event code 1073741824, which is

@@ -833,7 +833,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         {
                             ManagedDataContext categoryContext = lib.GetManagedDataContext();
                             Category3 cat;
-                            if (categoryContext != null && categoryContext.objectExists(id, Category3.TableName(), false)) {
+                            if (categoryContext != null && categoryContext.isObjectAvailable(id, Category3.TableName(), false)) {
                                 cat = new Category3(id, lib);
                             } else {
                                 cat = null;
@@ -845,7 +845,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 {
                                     SettingsMap value = new SettingsMap();
                                     value.putText("title", anchorName5);
-                                    if (insertContext.insertObject(id, value, Category3.TableName())) {
+                                    if (insertContext.insertObjectRow(id, value, Category3.TableName())) {
                                         cat = new Category3(id, lib);
                                     } else {
                                         cat = null;
@@ -1111,7 +1111,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 }
                 else {
                     // Insert the missing row, then load it
-                    SettingsMap itemValues2 = PathBuilderUtils.createRowValues(productId, "legacy_product_id");
+                    SettingsMap itemValues2 = PathBuilderUtils.newLongStringValue(productId, "legacy_product_id");
                     itemValues2.putId(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();

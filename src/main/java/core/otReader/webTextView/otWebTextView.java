@@ -465,7 +465,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_USER_FOCUS);
 		}
 
-		((ParsingFragment)loc).LoadInto(this);
+		((ParsingFragment)loc).renderToView(this);
 
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_LOAD_FRAGMENT);
 	}
@@ -1533,12 +1533,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
-			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
+			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data
 			// object's ID matches that value.
 			if ((storedData != null) && (storedData.GetObjectId() == forWindow.value))
 			{
-				fragment.LoadInto(this);
+				fragment.renderToView(this);
 			}
 		}
 		else
@@ -1601,7 +1601,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 									// A newly added note is appended via addNotes, while a refresh
 									// re-renders the existing note.
 									if ((notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData"))) {
-										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.Format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
+										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
 									} else if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation"))) {
 										script = WebScriptCalls.updateNoteIcon(annotation);
 									}
@@ -1788,7 +1788,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
 				Highlighter itm = (Highlighter) itms.getItem(i) ;
-				cssData.Append(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
+				cssData.appendOTString(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
 
