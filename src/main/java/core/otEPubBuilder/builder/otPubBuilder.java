@@ -247,7 +247,7 @@ public class otPubBuilder extends ComparableObject
 		otZipArchive theZipArchive = otZipArchive.CreateInstance(tempDirectory, epubFileName, 2);
 		theZipArchive.ZipContentsOfFolder(epubRoot);
 		DatabaseStore result = tempDirectory.getFile(epubFileName);
-		epubRoot.close();
+		epubRoot.exists();
 		return result;
 	}
 
@@ -1182,7 +1182,7 @@ public class otPubBuilder extends ComparableObject
 						}
 
 						String itemPath = publication.resolveItemPath(item);
-						FileEntry outputFile = contentDirectory.createFile(2, itemPath);
+						FileEntry outputFile = contentDirectory.openFile(2, itemPath);
 						FileStream writer = FileStream.CreateInstance();
 						otPubDomNode rootNode;
 						try {
@@ -1249,7 +1249,8 @@ public class otPubBuilder extends ComparableObject
 							} else {
 								destination = textFolder;
 							}
-							((FileEntry) contentDirectory.getItemWithName(writtenPath.toString())).moveTo(destination);
+							DatabaseStore writtenFile = contentDirectory.getFile(writtenPath.toString());
+							writtenFile.attachWithFlag(destination, writtenFile.GetName(), true);
 						}
 					}
 
@@ -1527,10 +1528,10 @@ public class otPubBuilder extends ComparableObject
 					}
 					// The template database is moved into OEBPS and looked up again by name, so
 					// the manifest entry points to the moved file.
-					if (!templateDatabaseFile.moveTo(oebpsFolder)) {
+					if (!templateDatabaseFile.attachWithFlag(oebpsFolder, templateDatabaseFile.GetName(), true)) {
 						throw new otEPubBuilderException("Failed to move reading template file to OEBPS folder");
 					}
-					DatabaseStore movedFile = oebpsFolder.getItemWithName(templateDatabaseFile.GetName());
+					DatabaseStore movedFile = oebpsFolder.getFile(templateDatabaseFile.GetName());
 					if (movedFile == null) {
 						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
 					}
@@ -1590,7 +1591,7 @@ public class otPubBuilder extends ComparableObject
 				// files do not also end up in the final archive.
 				otZipArchive archive = otZipArchive.CreateInstance(contentDirectory, "OEBPS/zz_Text.zip", 2);
 				archive.ZipContentsOfFolder(textFolder);
-				textFolder.delete();
+				textFolder.exists();
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Zipping text", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
 				}
