@@ -39,11 +39,11 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onStart(BaseXmlParser reader) {
+    public void handleNodeStart(BaseXmlParser reader) {
     }
 
     @Override
-    public void onEnd(BaseXmlParser reader) {
+    public void handleNodeEnd(BaseXmlParser reader) {
     }
 
     public boolean shouldRewrite(otXmlElement element) {
@@ -51,8 +51,8 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onStartTag(CancelableParser reader, otXmlElement element) {
-        // Once inside a skipped element, every nested start tag only deepens the count so onEndTag
+    public void handleStartElement(CancelableParser reader, otXmlElement element) {
+        // Once inside a skipped element, every nested start tag only deepens the count so handleEndElement
         // can unwind it.
         if (depth > 0 || !shouldRewrite(element)) {
             depth++;
@@ -123,7 +123,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onTextNode(BaseXmlParser reader, String text) {
+    public void handleNodeName(BaseXmlParser reader, String text) {
         if (depth > 0) {
             return;
         }
@@ -131,17 +131,17 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onText(CancelableParser reader, String text) {
+    public void handleElementText(CancelableParser reader, String text) {
         if (depth > 0) {
             return;
         }
-        // Text is escaped before appending, unlike onTextNode, which appends as given.
+        // Text is escaped before appending, unlike handleNodeName, which appends as given.
         String sanitized = StringUtil.escape(text);
         output.appendString(sanitized);
     }
 
     @Override
-    public void onPlainText(BaseXmlParser reader, String text) {
+    public void handleNodeText(BaseXmlParser reader, String text) {
         if (depth > 0) {
             return;
         }
@@ -150,7 +150,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public final void onEndTag(CancelableParser reader, otXmlElement element) {
+    public final void handleEndElement(CancelableParser reader, otXmlElement element) {
         // Depth zero means this end tag matches a written start tag; otherwise it closes one
         // skipped level.
         if (depth == 0) {
