@@ -375,7 +375,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // cleared after it.
                 if (this.templatesNeedScan) {
                     this.scanningFiles = true;
-                    DataStore2 templatesDirectory = AppServices.getTemplatesDirectory();
+                    DataStore2 templatesDirectory = AppServices.getUserData();
                     otIDataSourceIterator iterator = otIDataSourceIterator.CreateInstance();
                     if (iterator != null) {
                         iterator.AddListener(this);
@@ -488,7 +488,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
 
-        ProductModel productModel = otLibrary.Instance().getProductModel(preferredProductId);
+        ProductModel productModel = otLibrary.Instance().openPreviewFile(preferredProductId);
         ProductModel loadedModel = null;
 
         if (productModel != null) {
@@ -569,7 +569,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             VersificationBase store = null;
             if (product != null && product.getProductType() == 2) {
-                ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
+                ProductModel productModelResolved = otLibrary.Instance().openPreviewFile(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
@@ -894,7 +894,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         OtString fileNameString = new OtString(fileName);
 
-        DataStore2 libraryDir = AppServices.getTemplatesDirectory();
+        DataStore2 libraryDir = AppServices.getUserData();
         DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
         DirectoryStore libraryStore = (DirectoryStore) libraryDir;
         String libraryPath = libraryStore.directory.getPath();
@@ -1038,7 +1038,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (fileName != null) {
                             String fileNameStr = fileName.value;
                             if (fileNameStr.length() != 0) {
-                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
+                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getUserData();
                                 File templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
                                     LocalFile localFile = (LocalFile) templateFile;

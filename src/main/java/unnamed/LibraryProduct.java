@@ -607,7 +607,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             .getValue(this.GetObjectId());
                     if (bookSet != null)
                     {
-                        if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
+                        if (BookSetManager.getInstance().getComponentDatabaseFile(bookSet, false) != null)
                         {
                             localContent = new Book();
                             localContent.lock = new Object();
@@ -1634,7 +1634,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 // Empty names and the placeholder "--" are skipped.
                 if (name != null && name.value.length() > 0 && !name.equalsWithCase("--", true))
                 {
-                    TableBuilder authorTable = Author.tableModelCache;
+                    TableBuilder authorTable = Author.tableModel;
                     otLibrary sharedLibrary = otLibrary.getInstance();
                     Author author;
                     // Look up an author whose stored name matches in any of the usual orders
