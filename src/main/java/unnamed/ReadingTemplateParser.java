@@ -222,7 +222,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
         row.putValue("copyright", this.copyright);
         row.putId(created, "creation_date");
         row.putId(modified, "modified_date");
-        row.putId(revisionNumber, "revision_number");
+        row.putId(revision, "revision_number");
         row.putValue("template_type", this.type);
         row.putId(difficulty, "difficulty");
         row.putValue("description", this.description);
@@ -332,7 +332,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             // is positive.
             if (dayId > 0) {
                 assignment.cachedTemplateDayId = dayId;
-                ManagedDatabase store = assignment.store.database;
+                SqliteDataContext store = assignment.store.database;
                 if (store != null) {
                     store.PutInt64InColumn(assignment.assignmentId, "template_assignments", "template_day_id", dayId);
                 }

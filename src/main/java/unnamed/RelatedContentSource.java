@@ -71,8 +71,8 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
 
     @Override
     public final ObjectArray GetContent(RCEntity entity, CancelToken cancelToken) {
-        ObjectList objectList;
-        AnalyticsHandler analyticsHandler = database;
+        TextRunIterable objectList;
+        CollectionsDao analyticsHandler = database;
         // A missing database or entity yields an empty result rather than an error.
         if (analyticsHandler == null || entity == null) {
             return new ObjectArray(IRCContent.class, 0);
@@ -85,7 +85,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
             objectList = analyticsHandler.Query("entity_refs", format, new EmptyObjectList(Object.class, values));
         }
         // No references means no query is built, which also avoids an empty IN list.
-        if (objectList == null || ((ObjectListBase) objectList).size == 0) {
+        if (objectList == null || ((LongArrayList) objectList).size == 0) {
             return new ObjectArray(IRCContent.class, 0);
         }
         Object model = CollectionsDao.dataModelHolder.get();

@@ -215,9 +215,9 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 
             if (rowidArray != null)
             {
-                RowIdArray rowIds = (RowIdArray)rowidArray;
+                LongArrayList rowIds = (LongArrayList)rowidArray;
 
-                if (rowIds.count != 0)
+                if (rowIds.size != 0)
                 {
                     // Only the first matching entity ref is used when several share an identifier.
                     EntityRefRecord entityRef = new EntityRefRecord(rowIds.values[0], database);
@@ -250,13 +250,13 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 	
 	public static String buildWhereClause(String selectClause, ObjectArray ranges, ObjectArray filters)
 	{
-        final DatabaseModel	dataModel = ContentDatabase.DataModel();
+        final TableRegistry	dataModel = ContentDatabase.DataModel();
         LazyValue	contentTable = RelatedContentRecord.CONTENT_QUERY;
 
 		// Replaces the content table handle just read; neither value is used later in this method.
 		contentTable = BaseNode.tableHolder;
 
-		TableHolder				joinDesc = dataModel.findOrBuildPair("rc_content", "rc_verse_ranges");
+		SortSpec				joinDesc = dataModel.findOrBuildPair("rc_content", "rc_verse_ranges");
 		String		filterTypesStr = null;
 
 

@@ -242,7 +242,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
      * verse range table.
      */
     @Override
-    public Object invoke() {
+    public Object invoke_2() {
         switch (this.kind) {
             case 3:
                 // %1$s is the books table, %2$s the spine items table; the books table is joined
@@ -382,7 +382,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
      * spines named 'main'.
      */
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke_4(Object obj) {
         otVerseLocation verseLocation = (otVerseLocation) obj;
         Object[] objArr = new Object[11];
         objArr[0] = "book";
