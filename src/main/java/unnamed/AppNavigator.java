@@ -530,13 +530,13 @@ implements ManagedDataListener, DataMarker2 {
         }
 
         OtString eventTable = HistoryEvent.TableName();
-        SqliteDatabase database = mManagedDataContext.database;
+        DatabaseAccessor database = mManagedDataContext.database;
         OtString reportedTable = HistoryEvent.TableName();
-        ObjectList columns = database.schema.getColumnNames(reportedTable.value);
-        SqliteDatabase database1 = mManagedDataContext.database;
+        ObjectList columns = database.database.getTableColumns(reportedTable.value);
+        DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
-        boolean hasSourceEngineType = columns.contains(new OtString("source_engine_type"));
+        boolean hasSourceEngineType = columns.containsItem(new OtString("source_engine_type"));
         // A table that already has source_engine_type is marked as version 2.
         if (tableVersion < 2 && hasSourceEngineType) {
             mManagedDataContext.database.setTableVersion(2, tableName);

@@ -190,7 +190,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     try {
       Class<String> columnClass = String.class;
       OtString table = new OtString(tableName);
-      ItemList schema = this.database.getTableColumns(table.value);
+      ObjectList schema = this.database.getTableColumns(table.value);
       int size = schema.items.size();
       ObjectArray columnNames = new ObjectArray(columnClass, size);
 
