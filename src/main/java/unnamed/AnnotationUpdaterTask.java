@@ -635,7 +635,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					// This fix-up runs once; a meta row set to 1 keeps it from running again.
 					if (!bcvProductFixupDone) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
-						String joinColumn = AnnotationManager.DataModel().findPairFor(Annotation.TableName(), AnnotationLocation.TableName()).joinColumn;
+						String joinColumn = AnnotationManager.DataModel().findPairFor(Annotation.TableName(), AnnotationLocation.TableName()).primarySortColumn;
 						DatabaseAccessor database = manageddatacontext.database;
 
 						if (database != null) {

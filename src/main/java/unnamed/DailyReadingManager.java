@@ -537,7 +537,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // its end is the whole track Length when the range covers its last verse, otherwise
             // the latest covered Start + Duration.
             String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
-            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").primarySortColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
@@ -1177,7 +1177,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 boolean custom = plan.isCustom();
 
                 if (!custom) {
-                    ReadingTemplate template = ReadingTemplate.fromId(plan.getInt64AtColumnNamed("reading_template_id"));
+                    ReadingTemplate template = ReadingTemplate.loadById(plan.getInt64AtColumnNamed("reading_template_id"));
                     if (template != null) {
                         long planRevision = plan.getInt64AtColumnNamed("template_revision_number");
                         long templateRevision = template.getRevisionNumber();
@@ -1458,7 +1458,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();
 
-                    if (template != null && !((ReadingTemplate) template).supportsAudio()) {
+                    if (template != null && !((ReadingTemplate) template).hasBookChapterVerse()) {
                         long productId = plan.getInt64AtColumnNamed("preferred_product_id");
                         LibraryProduct product = otLibrary.Instance().getProduct(productId);
 

@@ -185,7 +185,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 			if (this.productId <= 0 && productIdLoadable) {
 				TemplateDatabaseSchema db = database;
 				long id = templateId;
-				this.productId = db.connection.GetInt64ForColumn(id, "reading_templates"
+				this.productId = db.database.GetInt64ForColumn(id, "reading_templates"
 						, "product_id");
 			}
 
@@ -202,7 +202,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 			if (this.revisionNumber < 0) {
 				TemplateDatabaseSchema db = database;
 				long id = templateId;
-				this.revisionNumber = db.connection.GetInt64ForColumn(id, "reading_templates"
+				this.revisionNumber = db.database.GetInt64ForColumn(id, "reading_templates"
 						, "revision_number");
 			}
 

@@ -180,7 +180,7 @@ public class SearchOptions extends ManagedDataSet {
       SearchEventRecord searchEvent = null;
       if(this.mManagedDataContext != null && this.mManagedDataContext.isObjectAvailable(recordIuid, SearchEventRecord.TableName(), false)) {
          searchEvent = new SearchEventRecord(recordIuid, SearchEventRecord.TableName(), this.GetManagedDataContext());
-         searchEvent.owner = this;
+         searchEvent.searchOptions = this;
       }
 
       return searchEvent;
@@ -287,7 +287,7 @@ public class SearchOptions extends ManagedDataSet {
                   && lastItem.getInt64AtColumnNamed("sort") == defaultOptions.getInt64AtColumnNamed("sort")
                   && lastItem.getInt64AtColumnNamed("database_type") == defaultOptions.getInt64AtColumnNamed("database_type")
                   && (currentFilter == null && lastItem.getInt64AtColumnNamed("filter_id") == 0L
-                  || currentFilter != null && currentFilter.isSameFilter(lastItem.getSearchFilter()))) {
+                  || currentFilter != null && currentFilter.isSameFilter(lastItem.findFilter()))) {
                lastItem.putDoubleAtColumnNamed("timestamp", timestamp);
                lastItem.putInt64AtColumnNamed("hidden", 0L);
                lastItem.Save();

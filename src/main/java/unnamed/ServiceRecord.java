@@ -20,7 +20,7 @@ public final class ServiceRecord extends DatabaseRecord {
         TextRunIterable Query = mContext.Query(this, "ServiceResponses", String.format("%1$s.rowid DESC", "ServiceResponses"));
         for (int i = 0; i < ((LongArrayList) Query).size; i++) {
             ServiceResponseRecord responseRecord = new ServiceResponseRecord(((LongArrayList) Query).values[i], mContext);
-            if (!responseRecord.GetBool("ConsentValue") || (responseRecord.GetBool("ConsentValue") && responseRecord.isCurrent())) {
+            if (!responseRecord.GetBool("ConsentValue") || (responseRecord.GetBool("ConsentValue") && responseRecord.isActive())) {
                 return responseRecord;
             }
         }

@@ -13,7 +13,7 @@ public final class ServiceResponseRecord extends DatabaseRecord implements Boole
     @Override
     public final boolean isActive() {
         // Read but never used.
-        Cache cache = ConsentReceiptRequest.holder;
+        LazyValue cache = ConsentReceiptRequest.holder;
         // Rows are read newest first by rowid.
         TextRunIterable results = this.mContext.Query(this, "ReceiptRequests", String.format("%1$s.rowid DESC", "ReceiptRequests"));
         for (int i = 0; i < ((LongArrayList) results).size; i++) {

@@ -586,8 +586,8 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue val = this.GetValue(entity.GetTableName(), entity.GetObjectId(), columnName);
 		if (val != null)
 		{
-			int bytes = core.otData.sql.Sqlite3.sqlite3_value_bytes(val.handle);
-			byte[] p = core.otData.sql.Sqlite3.sqlite3_value_blob(val.handle);
+			int bytes = core.otData.sql.Sqlite3.sqlite3_value_bytes(val.valueHandle);
+			byte[] p = core.otData.sql.Sqlite3.sqlite3_value_blob(val.valueHandle);
 			result = new ByteArrayBuffer(p, bytes, true);
 		}
 		
@@ -617,17 +617,17 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue val = this.GetValue(entity.GetTableName(), entity.GetObjectId(), columnName);
 		if (val != null)
 		{
-			int t = core.otData.sql.Sqlite3.sqlite3_value_type(val.handle);
+			int t = core.otData.sql.Sqlite3.sqlite3_value_type(val.valueHandle);
 			// Numeric values (types 1 and 2) are passed to the date as a number; text (type 3) is
 			// parsed as "yyyy-MM-dd HH:mm:ss" in GMT, and text that does not parse is logged and
 			// gives null.
 			if (t == 1 || t == 2)
 			{
-				p = new CalendarDate(core.otData.sql.Sqlite3.sqlite3_value_double(val.handle), 2);
+				p = new CalendarDate(core.otData.sql.Sqlite3.sqlite3_value_double(val.valueHandle), 2);
 			}
 			else if (t == 3)
 			{
-				String result = core.otData.sql.Sqlite3.sqlite3_value_text(val.handle);
+				String result = core.otData.sql.Sqlite3.sqlite3_value_text(val.valueHandle);
 				
 				try 
 				{
@@ -659,7 +659,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		// return 0.
 		if (val == null) return 0.0;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_double(val.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_double(val.valueHandle);
 	}
 
 	public boolean PutDoubleInColumn(StorableObject entity, String columnName, double value)
@@ -833,7 +833,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue value = this.GetValue(tableName, rowid, column);
 		if (value == null) return null;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_text(value.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_text(value.valueHandle);
 	}
 
 	public long GetInt64ForColumn(long rowid, String table, String column)
@@ -841,7 +841,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue value = this.GetValue(table, rowid, column);
 		if (value == null) return 0;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_int64(value.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_int64(value.valueHandle);
 	}
 
 	public boolean PutInt64InColumn(long rowid, String table, String column, long value)

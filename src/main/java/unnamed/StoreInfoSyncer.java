@@ -78,7 +78,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         if (database == null) {
             reader = null;
         } else {
-            reader = database.querySingleByName(query);
+            reader = (SqliteRowReader) database.querySingleByName(query);
         }
         try {
             while (reader != null && reader.hasRow()) {
@@ -99,7 +99,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 "AND %4$s IN (%5$d, %6$d, %7$d)", tableName.value, "store_info_set", now - minSeconds, "document_type", 1, 2, 7);
         SqliteRowReader reader2 = null;
         if (database != null) {
-            reader2 = database.querySingleByName(query);
+            reader2 = (SqliteRowReader) database.querySingleByName(query);
         }
         try {
             while (reader2 != null && reader2.hasRow()) {
@@ -902,7 +902,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     LibraryProduct.TableName().value, "document_type", 3, MessagesTableBase.TableName().value, "product_id", "book_set_upgrade_id");
 
             ObjectList2 collectionIds = new ObjectList2(Long.class);
-            SqliteRowReader LJ = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader LJ = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (LJ != null && LJ.hasRow()) {
                     collectionIds.addItem(LJ.readLong(0));
@@ -922,7 +922,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 String anchorName3 = LibraryProduct.TableName().value;
                 String sortQuery = String.format("SELECT id FROM %1$s WHERE %2$s IN (SELECT id FROM %3$s WHERE %4$s = %5$d) ORDER BY %6$s ASC LIMIT 1",
                         anchorName2, "product_id", anchorName3, "book_set_upgrade_id", collectionId, "sort_order");
-                SqliteRowReader sortReader = lib.GetManagedDataContext().database.querySingleByName(sortQuery);
+                SqliteRowReader sortReader = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(sortQuery);
                 long upgradeInfoId = 0L;
                 if (sortReader != null) {
                     try {
@@ -956,7 +956,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     "component_product_id", LibraryProduct.TableName().value, "role", 3, "syncable_item_id", "__0_syncable_items__",
                     "deleted", "referring_table");
             ObjectMap collectionByProduct = new ObjectMap(Long.class);
-            SqliteRowReader pairReader = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader pairReader = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (pairReader != null && pairReader.hasRow()) {
                     collectionByProduct.put(pairReader.readLong(0), pairReader.readLong(1));
