@@ -137,7 +137,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         if (path == null) {
                             store = null;
                         } else {
-                            store = this.source.find(path);
+                            store = this.source.getDocument(path);
                         }
                         if (store == null) {
                             page = null;
@@ -161,7 +161,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         // Later matches take precedence over earlier ones.
                         for (int index = matches.count - 1; page == null && index >= 0; index--) {
                             String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
                                 this.getDrmKey();
@@ -305,7 +305,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                                 return loaded;
                             }
                             String path = content.resolveItemPath((MediaDescriptor) matches.items[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 this.GetProductId();
                                 this.dictionary = DictionaryLoader.load(store, this.getDrmKey());

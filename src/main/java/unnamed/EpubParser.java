@@ -20,7 +20,7 @@ public class EpubParser extends ComparableObject {
         try {
             return parseOpf(sourceBackedSettings);
         } catch (otEPubParsingException e) {
-            String message = String.format("Failed to get content for ePub %1$s", ((FileEntry) sourceBackedSettings.file).getPath());
+            String message = String.format("Failed to get content for ePub %1$s", ((FileEntry) sourceBackedSettings.source).getPath());
             otLogger.Instance().LogException(message, e);
             return null;
         }
@@ -60,7 +60,7 @@ public class EpubParser extends ComparableObject {
 
     public static String readOpfPath(SourceBackedSettings sourceBackedSettings) {
         SeekableFile containerFile = sourceBackedSettings.OpenFile("META-INF/container.xml");
-        FileEntry fileEntry = (FileEntry) sourceBackedSettings.file;
+        FileEntry fileEntry = (FileEntry) sourceBackedSettings.source;
         otDomTree tree;
         try {
             if (containerFile == null) {
@@ -92,7 +92,7 @@ public class EpubParser extends ComparableObject {
     public static Publication parseOpf(SourceBackedSettings sourceBackedSettings) {
         String opfPath = readOpfPath(sourceBackedSettings);
         SeekableFile opfFile = sourceBackedSettings.OpenFile(opfPath);
-        FileEntry fileEntry = (FileEntry) sourceBackedSettings.file;
+        FileEntry fileEntry = (FileEntry) sourceBackedSettings.source;
         otDomTree tree;
         try {
             if (opfFile == null) {

@@ -132,7 +132,7 @@ public final class Excerpt extends ProductImageRewriter
 
             final BaseXmlParser parser = BaseXmlParser.create(document);
 
-            final SpineItem spineComponent = epubMarker.getItem().getDefaultIdentifier();
+            final SpineItem spineComponent = epubMarker.getItem().getSpineItem();
             // With no spine component, or a manifest id of zero or less, manifestItem is null and
             // is passed on as null.
             final long manifestItemId = (spineComponent != null) ?

@@ -51,7 +51,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             manager.lock = new Object();
             manager.bookStore = eventHandler;
             manager.library = library;
-            manager.fileManager = ((FileStore)FileStoreProvider.getInstance()).getOrCreateDirectory(3, "combos");
+            manager.fileManager = ((FileDirectory)AppServices.getBookData()).getOrCreateDirectory(3, "combos");
             // A runner of size 1 keeps the manager's queued work serial, one task at a time.
             manager.taskQueue = new ThrottledTaskRunner(1);
             // The manager only receives migrator callbacks and handler events when the feature
@@ -179,7 +179,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
 
             migrator.library = resourceLibrary;
             migrator.fileSessions = new TypedMap(WeakReferenceList.class);
-            migrator.fileStore = ((FileStore)FileStoreProvider.getInstance()).getOrCreateDirectory(3, "indexes");
+            migrator.fileStore = ((FileDirectory)AppServices.getBookData()).getOrCreateDirectory(3, "indexes");
             String[] emptyPaths = new String[0];
             // Starts with no files marked in progress.
             migrator.inProgressFiles = new ObjectSet(emptyPaths);

@@ -424,7 +424,7 @@ public class otLibrary
         if (bookSource != null)
         {
           EpubDatabaseMigrator migrator = (EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance();
-          String databaseName = String.format("%1$s.sqlite", ((FileEntry) bookSource.file).GetName());
+          String databaseName = String.format("%1$s.sqlite", ((FileEntry) bookSource.source).GetName());
           FileEntry2 cachedDatabase = (FileEntry2) migrator.databaseFolder.getFile(databaseName);
           if (cachedDatabase != null) {
             cachedDatabase.delete();
@@ -532,7 +532,7 @@ public class otLibrary
                   continue;
                 }
                 String itemPath = content.getItemPath((MediaDescriptor) items.getValue(itemName));
-                templateFile = storedBook.source.getFile(itemPath);
+                templateFile = storedBook.source.getDocument(itemPath);
                 break;
               }
             }
