@@ -4,7 +4,7 @@ public final class ProductEntry extends SpineBlock {
 	/**
 	 * One shared cache for all ProductEntry instances, built from factory index 14.
 	 */
-	public static final Cache factory = new Cache(new Factory2(14));
+	public static final Cache factory = new Cache(new SchemaFactory(14));
 	
 	public ProductEntry(long objectId, ContentDatabase manager2) {
 		super(objectId, manager2);

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 public final class RelatedContentSource2 extends ComparableObject implements IRCContentSource
 {
-	public static final LazyValue columnMap = new LazyValue(new Factory2(8));
+	public static final LazyValue columnMap = new LazyValue(new SchemaFactory(8));
 
 	public VerseLocationBase locator; 
 
