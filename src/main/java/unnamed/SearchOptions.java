@@ -287,7 +287,7 @@ public class SearchOptions extends ManagedDataSet {
                   && lastItem.getInt64AtColumnNamed("sort") == defaultOptions.getInt64AtColumnNamed("sort")
                   && lastItem.getInt64AtColumnNamed("database_type") == defaultOptions.getInt64AtColumnNamed("database_type")
                   && (currentFilter == null && lastItem.getInt64AtColumnNamed("filter_id") == 0L
-                  || currentFilter != null && currentFilter.isSameFilter(lastItem.findFilter()))) {
+                  || currentFilter != null && currentFilter.IsEqual(lastItem.findFilter()))) {
                lastItem.putDoubleAtColumnNamed("timestamp", timestamp);
                lastItem.putInt64AtColumnNamed("hidden", 0L);
                lastItem.Save();

@@ -1511,7 +1511,7 @@ public class otPubBuilder extends ComparableObject
 
 					// turn the XML template into its database and add that to the manifest
 					ReadingTemplateParser templateParser = new ReadingTemplateParser();
-					templateParser.build(templateFile);
+					templateParser.parseTemplate((DatabaseStore) templateFile);
 					ReadingTemplateDatabase templateDatabase = templateParser.database;
 					OtString templateDatabasePath;
 					if (templateDatabase == null) {

@@ -421,7 +421,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 					}
 
 					// An expiration holder with a null date is treated as never expiring.
-					var purchaseDate = (CalendarDate) statusItem.expiration.value;
+					var purchaseDate = (CalendarDate) statusItem.expiration.target;
 					if (purchaseDate == null) {
 						continue;
 					}
