@@ -1471,7 +1471,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                   versification = null;
                }
 
-               ObjectList range = (versification == null?ChapterIndex.getDefault():versification).getRanges(firstVerseLocation, lastVerseLocation);
+               ObjectList range = (versification == null?ChapterIndex.getInstance():versification).getRanges(firstVerseLocation, lastVerseLocation);
                // Sort order 6 is passed to AnnotationsQuery.getSortOrder as is.
                ObjectArray locationRanges = this.queryAnnotationsByRanges(annotationTypes, range.items.size() > 0?new ObjectArray(otLocationRange.class, (otLocationRange[])range.toArray(), range.items.size(), true):new ObjectArray(otLocationRange.class, 0), 6);
                verseAnnots = new ObjectList(locationRanges);

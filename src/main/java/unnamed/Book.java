@@ -236,7 +236,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final RelatedContentSource2 createBibleOptions() {
         VerseLocationBase bibleInfo = this.getVerseInfo();
         if (bibleInfo == null) {
-            bibleInfo = ChapterIndex.getDefault();
+            bibleInfo = ChapterIndex.getInstance();
         }
 
         ContentDatabase manager = this.getManager();

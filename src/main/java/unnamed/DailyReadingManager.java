@@ -578,7 +578,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
 
             if (store == null) {
-                store = ChapterIndex.getDefault();
+                store = ChapterIndex.getInstance();
             }
 
             VerseRange verseRange = null;
@@ -871,7 +871,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         return null;
                     }
                     // Step back until the verse exists in this Bible's versification
-                    ChapterIndex chapterIndex = ChapterIndex.getDefault();
+                    ChapterIndex chapterIndex = ChapterIndex.getInstance();
                     // Steps back one verse at a time in the default chapter index until this
                     // versification holds the verse, or until moveToIndex reports it cannot move.
                     // The book was checked just above, so the walk stays within a book this Bible

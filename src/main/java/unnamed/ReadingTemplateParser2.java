@@ -396,7 +396,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 				final otVerseLocation begin_verse = otVerseLocation.fromString(new OtString(begin));
 				beginning_verse = begin_verse;
 				// A verse that is unknown to the versification table is only logged, not rejected.
-				if (begin_verse != null && !this.versification.isValidVerse(begin_verse.book, begin_verse.chapter, begin_verse.verse))
+				if (begin_verse != null && !this.versification.isValidReference(begin_verse.book, begin_verse.chapter, begin_verse.verse))
 				{
 					otLogger.Instance().LogWarning(String.format("Specified begin verse '%1$s' for day %2$d is invalid in KJV versification", begin, this.dayNumber));
 				}
@@ -443,7 +443,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 				otVerseLocation end_loc;
 				if (end.equalsWithCase("ff", true))
 				{
-					final int last_verse = this.versification.lastVerseInChapter(start_verse.book, start_verse.chapter);
+					final int last_verse = this.versification.lastVerseOf(start_verse.book, start_verse.chapter);
 					if (last_verse == 0)
 					{
 						throw new otReadingTemplateParserException(String.format("Unable to find last verse in book %1$d chapter %2$d for day %3$d", start_verse.book, start_verse.chapter, this.dayNumber));
@@ -462,7 +462,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 						// reference. The verse is then replaced by the chapter's last verse.
 						b.appendInt(0);
 						end_loc = otVerseLocation.fromString(new OtString(b));
-						final int last_verse = this.versification.lastVerseInChapter(end_loc.book, end_loc.chapter);
+						final int last_verse = this.versification.lastVerseOf(end_loc.book, end_loc.chapter);
 						if (last_verse == 0)
 						{
 							throw new otReadingTemplateParserException(String.format("Unable to find last verse in book %1$d chapter %2$d for day %3$d", end_loc.book, end_loc.chapter, this.dayNumber));
@@ -480,7 +480,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 					}
 				}
 				end_verse = end_loc;
-				if (end_verse != null && !this.versification.isValidVerse(end_loc.book, end_loc.chapter, end_loc.verse))
+				if (end_verse != null && !this.versification.isValidReference(end_loc.book, end_loc.chapter, end_loc.verse))
 				{
 					otLogger.Instance().LogWarning(String.format("Specified end verse '%1$s' (parsed as %2$s) for day %3$d is invalid in KJV versification", end.value, String.format("%1$d.%2$d.%3$d", end_loc.book, end_loc.chapter, end_loc.verse), this.dayNumber));
 				}

@@ -58,7 +58,7 @@ public class VerseReference extends ComparableObject
 
   public VerseReference(otVerseLocation location)
   {
-    this(location,ChapterIndex.getDefault());
+    this(location,ChapterIndex.getInstance());
   }
 
   // Leaves every field at its default value.
@@ -82,6 +82,6 @@ public class VerseReference extends ComparableObject
   
   public VerseReference(int book, int chapter, int verse)
   {
-    this(book,chapter,verse,ChapterIndex.getDefault());
+    this(book,chapter,verse,ChapterIndex.getInstance());
     }
 }

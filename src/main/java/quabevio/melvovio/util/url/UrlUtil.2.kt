@@ -220,7 +220,7 @@ class UrlUtil(cont: Context) {
                                 ComparableObject.asType(bibleBook.verseInfo, VerseLocationBase::class.java)
                             else
                                 null
-                            val emptyLoc = if (verseLoc != null) verseLoc else ChapterIndex.emptyLocation()
+                            val emptyLoc = if (verseLoc != null) verseLoc else ChapterIndex.getInstance()
 
                             val vString = (urlParts.getItem(2) as OtString).value
 

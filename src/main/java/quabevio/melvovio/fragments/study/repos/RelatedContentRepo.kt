@@ -124,7 +124,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                     if (locationData != null) {
                         // Without verse info on the document the default chapter location is used
                         // as the base.
-                        val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.defaultLocation()
+                        val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.getInstance()
                         if (locationData.doc.isBible()) {
                             query.SetLocation(RCBibleInfoQueryLocation(
                                 locationBase,
@@ -220,7 +220,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                     val endVerse = selectionRange?.startVerse ?: selectionRange?.endVerse
                     val endId = endVerse?.documentId ?: 0L
                     val book = otLibrary.getInstance().getDocument(endId)
-                    val locationBase: VerseLocationBase = book?.content?.verseInfo ?: ChapterIndex.defaultLocation()
+                    val locationBase: VerseLocationBase = book?.content?.verseInfo ?: ChapterIndex.getInstance()
                     // The location is built with the fallback verse before selectionRange.verse,
                     // so argument order here follows that pairing rather than start-then-end.
                     query.SetLocation(RCBibleInfoQueryLocation(locationBase, endVerse, startVerse))
@@ -240,7 +240,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                     if (query.GetLocation() == null) {
                         val locationData = BibleWebViewRepo.getMainWebViewData().value.verseLocationWebViewData
                         if (locationData != null) {
-                            val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.defaultLocation()
+                            val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.getInstance()
                             if (locationData.doc.isBible()) {
                                 query.SetLocation(RCBibleInfoQueryLocation(
                                     locationBase,
