@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.JsonObjectWrapper;
+import unnamed.Location2;
 import unnamed.MutableText;
 import unnamed.OtString;
 import unnamed.PositionedLocation;
@@ -25,7 +26,7 @@ import unnamed.VerseRepository;
  * of the verse in the book's verse index, its display texts and its word and physical positions are
  * looked up on demand and kept until the verse changes.
  */
-public class otVerseLocation extends ReadingLocation
+public class otVerseLocation extends Location2
 {
   public int book;
   public int chapter;
