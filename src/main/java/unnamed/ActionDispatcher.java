@@ -380,7 +380,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 Long id = (Long)p1;
                 DatabaseConnection db = (DatabaseConnection)p2;
                 SpineItem r = (SpineItem)target;
-                result = r.store.findById(id);
+                result = r.context.getChunkAt(id);
                 break;
             }
         }
