@@ -48,7 +48,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore2 store = (ctx == null) ? null : ctx.store;
+        final DataStore2 store = (ctx == null) ? null : ctx.database;
 
         final SqliteDatabase2 db = (store == null) ? null : store.database;
 
@@ -92,8 +92,8 @@ public final class AnnotationSearchHelper extends ComparableObject
         // components list from the individual books instead.
         if(bookset.componentCount == 1)
         {
-            final BookSetDatabase book_database =
-                    BookSetManager.getInstance().getBookSetDatabase(bookset, false);
+            final FileEntry2 book_database =
+                    BookSetManager.getInstance().getComponentDatabaseFile(bookset, false);
 
             bookset_attached = ((book_database != null) &&
                                 db.attachDatabase(book_database.file.getAbsolutePath(),
@@ -258,9 +258,9 @@ public final class AnnotationSearchHelper extends ComparableObject
         // it before the database is detached below.
         try
         {
-            while ((result != null) && ((ResultCursor) result).hasRow()) {
+            while ((result != null) && ((DataReader) result).hasRow()) {
                 final long annotation_id =
-                        ((ResultCursor) result).readLong(0);
+                        ((DataReader) result).readLong(0);
 
                 query_results.add(new LongValue(annotation_id));
             }
@@ -524,8 +524,8 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             if (components.componentCount == 1)
             {
-                final BookSetIndex search_index =
-                        BookSetManager.getInstance().getBookSetIndex(components, false);
+                final SqliteDataContext search_index =
+                        BookSetManager.getInstance().openComponentDatabase(components, false);
 
                 if (search_index == null)
                 {
@@ -565,7 +565,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 }
 
                 search_index.Query(get_components_query,
-                        (QueryCallback) new DelegatingCallback(result, 24));
+                        (PairConsumer) new DelegatingCallback(result, 24));
             }
             else if (components.componentCount == 2)
             {

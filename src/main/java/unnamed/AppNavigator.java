@@ -18,7 +18,7 @@ import java.util.HashSet;
  */
 public class AppNavigator
 extends ManagedDataSet
-implements ManagedDataListener, DataMarker2 {
+implements ManagedDataListener, DataMarker2, LibraryChangeListener {
 
     public static AppNavigator instance;
     public static TableRegistry dataModel;
@@ -71,7 +71,7 @@ implements ManagedDataListener, DataMarker2 {
         if (null == database) {
             return null;
         }
-        database.beginRead();
+        database.hasConnection();
         SqliteRowReader reader = database.querySingleByRef(query);
         TableRecord2 pointer;
         if (null != reader) {
@@ -93,7 +93,7 @@ implements ManagedDataListener, DataMarker2 {
         if (null != reader) {
             reader.Dispose();
         }
-        database.endRead();
+        database.isInTransaction();
 
         // A pointer created here has no target_event yet, so the join above cannot find it until
         // the caller sets one.
@@ -463,7 +463,7 @@ implements ManagedDataListener, DataMarker2 {
             if (pointers.items.size() > 0) {
                 int size = pointers.items.size();
                 for (int i = 0; i < size; i++) {
-                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.objectAt(i)).value);
+                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.getItem(i)).value);
                     if (null != pointerRead) {
                         mManagedDataContext.applyDeleteRules(pointerRead);
                     }
@@ -485,7 +485,7 @@ implements ManagedDataListener, DataMarker2 {
         if (events.items.size() > 0) {
             int size = events.items.size();
             for (int i = 0; i < size; i++) {
-                HistoryEvent obj = getEventById(((LongValue) events.objectAt(i)).value);
+                HistoryEvent obj = getEventById(((LongValue) events.getItem(i)).value);
                 if (null != obj) {
                     TableRecord2 recordObj = obj.getTargetEvent();
                     if (null != recordObj) {

@@ -90,7 +90,7 @@ public final class BookSetManager
 
         LazyValue chapterSortOrder = VerseChooserChapter.DEFAULT_SORT_ORDER;
         LazyValue spinesFactory = SpineItem.ROOT_FACTORY;
-        LazyValue spineDefNames = ComponentTableInfo.holder;
+        LazyValue spineDefNames = ComponentTableInfo.factory;
         // Chapters whose spine is named 'main' sort first, then by the new book rowid, then by the
         // canonical chapter key. vc_book_id is rewritten to tmp_books.rowid, which is the new
         // vc_books id. A chapter with no matching book gets a null vc_book_id.
@@ -164,8 +164,8 @@ public final class BookSetManager
                 "product_id", "component_order", "product_timestamp",
                 "default_volume", "volume_name");
         String query = String.format("select %1$s from %2$s", columns, "components");
-        SqlQuery sqlQuery = ComparableObject.asType(context, SqlQuery.class);
-        sqlQuery.Query(query, (Callback) new ItemRowMapper(index));
+        SqliteDataContext sqlQuery = context;
+        sqlQuery.Query(query, (PairConsumer) new ItemRowMapper(index));
         return index;
     }
 
@@ -457,7 +457,7 @@ public final class BookSetManager
                 new Object[]{"vc_books", "vc_chapters"});
         ok &= backup.database.Execute(cleanupBooks);
 
-        LazyValue spineDefs = ComponentTableInfo.holder;
+        LazyValue spineDefs = ComponentTableInfo.factory;
         String cleanupSpineRefs = String.format(
                 "delete from %1$s where id not in (select %2$s from %3$s)",
                 new Object[]{
@@ -522,13 +522,13 @@ public final class BookSetManager
         synchronized (lock) {
             String fileName = String.format("%1$d.otpub.sqlite",
                     Long.valueOf(components.product.GetObjectId()));
-            dbFile = fileManager.findFile(fileName);
+            dbFile = fileManager.getFile(fileName);
             if (dbFile == null && create) {
                 String tmpName = String.format("tmp_%d.sqlite",
                         Long.valueOf(components.product.GetObjectId()));
-                FileEntry2 tmpFile = fileManager.createFile(2, tmpName);
+                FileEntry2 tmpFile = fileManager.openFile(2, tmpName);
                 SqliteDatabase db = new SqliteDatabase();
-                db.open(tmpFile, 2);
+                db.open(2, tmpFile.getPath());
                 try {
                     TableRegistry dataModel = (TableRegistry) ComponentSchema.instance.get();
                     SqliteDatabaseBackup backup = new SqliteDatabaseBackup(db);
@@ -542,7 +542,7 @@ public final class BookSetManager
                         backup.Dispose();
                     }
                     if (ok) {
-                        LazyValue metadataTable = MetadataRecord.table;
+                        LazyValue metadataTable = MetadataRecord.CREATOR;
                         ok &= db.Execute(String.format(
                                 "INSERT INTO %1$s (%2$s, %3$s) VALUES ('product_id', %4$d)",
                                 "metadata", "key", "value", Long.valueOf(components.product.GetObjectId())));
@@ -563,13 +563,13 @@ public final class BookSetManager
                     }
                     db.Close();
                     if (!ok) {
-                        tmpFile.delete();
+                        tmpFile.file.delete();
                         dbFile = null;
                     } else {
                         // The rename replaces any file of that name; the entry is then looked up
                         // again by its final name.
                         tmpFile.moveTo(tmpFile.getParent(), fileName, true);
-                        dbFile = fileManager.findFile(fileName);
+                        dbFile = fileManager.getFile(fileName);
                     }
                 } finally {
                     db.Dispose();

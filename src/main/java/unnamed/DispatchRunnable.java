@@ -37,7 +37,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     }
 
     @Override
-    public void accept(Object o, Object o1) {
+    public void invoke_3(Object o, Object o1) {
         // Mode 2 handles a login response, mode 3 maps entity rows, and any other mode reads
         // related-entity rows into the list held in third.
         switch (mode) {
@@ -272,14 +272,14 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
             case 6:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.handleManifestListResponse((otAnalyticsManifestLoader) this.first,
-                            (AnalyticsContext) this.second, (VoidAction) this.third, response);
+                    otAnalyticsManifestLoader.dispatchManifestRangeResponse((otAnalyticsManifestLoader) this.first,
+                            (LinkedQueue) this.second, (VoidAction) this.third, response);
                     return;
                 }
             case 7:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.invokeLoadTodaysManifestCallback((otAnalyticsManifestLoader) this.first,
+                    otAnalyticsManifestLoader.dispatchTodaysManifestResponse((otAnalyticsManifestLoader) this.first,
                             (IAnalyticsManifest) this.second, (VoidAction) this.third, response);
                     return;
                 }
@@ -321,7 +321,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     public void invoke() {
         switch (this.mode) {
             case 5:
-                otAnalyticsManifestLoader.processManifest((otAnalyticsManifest) this.first, (AnalyticsContext) this.second,
+                otAnalyticsManifestLoader.dispatchManifestRangeLoaded((otAnalyticsManifest) this.first, (LinkedQueue) this.second,
                         (VoidAction) this.third);
                 return;
             case 10:
@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
@@ -395,7 +395,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                             for (JsonObjectWrapper upgrade : (Iterable<JsonObjectWrapper>) iterable) {
                                 syncer.applyBookSetUpgrade(upgrade, false);
                             }
-                            library.GetManagedDataContext().commitTransaction();
+                            library.GetManagedDataContext().endTransaction();
                             SelectQuery query = new SelectQuery(LibraryProduct.TableName());
                             // Selects products that have an upgrade id above 0 and are shown.
                             // IFNULL makes a null display flag count as 0, so those are skipped.
@@ -486,7 +486,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDatabaseBase) repository.dataSource).Query(query, (BiFunction2) rowReader);
                 }
         }
     }

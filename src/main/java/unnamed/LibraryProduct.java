@@ -607,7 +607,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             .getValue(this.GetObjectId());
                     if (bookSet != null)
                     {
-                        if (BookSetManager.getInstance().getOrCreateProductDb(bookSet, false) != null)
+                        if (BookSetManager.getInstance().getComponentDatabaseFile(bookSet, false) != null)
                         {
                             localContent = new Book();
                             localContent.lock = new Object();
@@ -677,9 +677,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 {
                     OtString html = KeyConverter.convert(copyright, null);
                     MutableText text = new MutableText(html);
-                    text.replaceAll("<br>", "\n", false);
-                    text.replaceAll("<br/>", "\n", false);
-                    text.replaceAll("<br />", "\n", false);
+                    text.replaceAll2("<br>", "\n", false);
+                    text.replaceAll2("<br/>", "\n", false);
+                    text.replaceAll2("<br />", "\n", false);
                     copyright = new OtString(text);
                 }
 
@@ -1574,9 +1574,9 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         long productId = this.GetObjectId();
         synchronized (updateManager.lock)
         {
-            IdSet favorites = updateManager.favoriteIds;
+            ObjectSet favorites = updateManager.settings;
             Long boxedId = productId;
-            return favorites.values.contains(boxedId);
+            return favorites.contains(boxedId);
         }
     }
 
@@ -1599,7 +1599,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
     {
         if (authors != null)
         {
-            Iterator iterator = this.loadAuthors().getItems().items.iterator();
+            Iterator iterator = this.loadAuthors().items.iterator();
 
             while (iterator.hasNext())
             {
@@ -1634,7 +1634,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 // Empty names and the placeholder "--" are skipped.
                 if (name != null && name.value.length() > 0 && !name.equalsWithCase("--", true))
                 {
-                    TableBuilder authorTable = Author.tableModelCache;
+                    TableBuilder authorTable = Author.tableModel;
                     otLibrary sharedLibrary = otLibrary.getInstance();
                     Author author;
                     // Look up an author whose stored name matches in any of the usual orders
@@ -1815,7 +1815,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                             {
                                 SettingsMap values = new SettingsMap();
                                 values.put("pdb_value", name);
-                                long newAuthorId = dataContext.insertRow(Author.TableName(), values);
+                                long newAuthorId = dataContext.createObject(Author.TableName(), values);
                                 if (newAuthorId > 0L)
                                 {
                                     author = new Author(newAuthorId, currentLibrary);
@@ -1928,7 +1928,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         OtString displaySeqObj = authorNodeInfo.getString("display-seq");
                         if (displaySeqObj != null)
                         {
-                            displaySeq = displaySeqObj.toLongValue();
+                            displaySeq = displaySeqObj.toLongObject();
                         }
 
                         if (displaySeq != null)
@@ -2144,7 +2144,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 BookSetManager setManager = BookSetManager.getInstance();
                 long taskId = this.GetObjectId();
                 ActionTask removeTask = new ActionTask(new CallbackTask(setManager, taskId, 3));
-                setManager.taskQueue.add(removeTask);
+                setManager.taskQueue.submit(removeTask);
             }
 
             this.clearCaches();
@@ -2218,7 +2218,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     MutableText epubCacheName = new MutableText(localFile.GetName());
                     if (epubCacheName.endsWithIgnoreCase("_otPub", false))
                     {
-                        epubCacheName.replaceAll("_otPub", ".otpub", false);
+                        epubCacheName.replaceAll2("_otPub", ".otpub", false);
                     }
 
                     epubCacheName.appendString(".mod");

@@ -35,7 +35,7 @@ public final class LibraryUpdateTask implements VoidAction {
         // result so callers are not left waiting.
         if (cancelToken.cancelled.get()) {
             otLogger.Instance().LogInfo("Library updater skipping update because cancel has been requested (early)");
-            dispatchingTask.onResult(null, false);
+            dispatchingTask.invoke_3(null, false);
             return;
         }
         String BuildFullUrl = UrlBuilder2.buildUrl("www.", "melvovio.com", "/store/br5/app/json/store/", "library");
@@ -47,7 +47,7 @@ public final class LibraryUpdateTask implements VoidAction {
             DatabaseStore fileForName = fileDirectory == null ? null : fileDirectory.getFile("account_state.json");
             ProgressRecord accountState;
             if (fileForName != null) {
-                FileStream stream = FileStream.CreateInstance();
+                AbstractFile stream = AbstractFile.CreateInstance();
                 // The stream is disposed on both the success and the failure path, and the parse
                 // error is rethrown rather than swallowed.
                 try {

@@ -51,7 +51,7 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
                     if (dataContext.database.database.notifier == null)
                         dataContext.database.database.notifier = new WeakReferenceList(PositionListener.class);
 
-					dataContext.database.database.notifier.add(this);
+					dataContext.database.database.notifier.addReference(this);
                 }
         
 		tableName = null;

@@ -717,7 +717,7 @@ implements IStatusLogger
 								else
 								{
 									if (!response.isSuccess())
-										sync.handleResponseError(response);
+										sync.handleErrorResponse(response);
 									else
 										sync.setError(4099);
 
@@ -778,12 +778,12 @@ implements IStatusLogger
 								// Report the error and stop
 								if (item == null)
 								{
-									ServerErrorItem serverError = ComparableObject.asType(syncableItem, ServerErrorItem.class);
+									ServerMessage serverError = ComparableObject.asType(syncableItem, ServerMessage.class);
 									if (serverError != null)
 									{
-										MutableText message = new MutableText(serverError.message);
+										MutableText message = new MutableText(serverError.type);
 										message.appendString(" => \"");
-										message.appendOTString(serverError.detail);
+										message.appendOTString(serverError.message);
 										message.appendString("\"");
 
 										queueSyncLog(4103L, new OtString(message), true);
@@ -949,7 +949,7 @@ implements IStatusLogger
 
 												// Clear the current working item to reduce memory usage
 												item.name = null;
-												ObjectList2 values = item.values;
+												ObjectList2 values = item.propertyList;
 												if (values != null)
 													values.Clear();
 												item.lowestId = -1L;
@@ -2118,8 +2118,8 @@ implements IStatusLogger
 								url.appendFormat("?sync_client_protocol_version=%1$d", ManagedDataSync.getProtocolVersion());
 
 							MelvoVioAuthHeaders post = new MelvoVioAuthHeaders(HttpMethod.POST, url.buffer.toString(), 1);
-							post.setHeader("Accept", "application/json");
-							post.setBody(JsonSerializer.serialize(request));
+							post.addHeader("Accept", "application/json");
+							post.applyRequest(JsonBody.fromValue(request));
 
 							ApiClient client = sync.httpClient;
 							HttpResponse response = client.sendSync(post, CancelToken.INSTANCE);
@@ -2152,12 +2152,12 @@ implements IStatusLogger
 									}
 									else if (syncableItem != null)
 									{
-										boolean isServerError = syncableItem instanceof ServerErrorItem;
+										boolean isServerError = syncableItem instanceof ServerMessage;
 									}
 								}
 								else
 								{
-									sync.handleResponseError(response);
+									sync.handleErrorResponse(response);
 									syncableItem = null;
 								}
 							}
@@ -2244,12 +2244,12 @@ implements IStatusLogger
 
 							lockReleased = finalPush;
 						}
-						else if (syncableItem instanceof ServerErrorItem)
+						else if (syncableItem instanceof ServerMessage)
 						{
-							ServerErrorItem serverError = (ServerErrorItem) syncableItem;
-							MutableText buffer = new MutableText(serverError.message);
+							ServerMessage serverError = (ServerMessage) syncableItem;
+							MutableText buffer = new MutableText(serverError.type);
 							buffer.appendString(" => \"");
-							buffer.appendOTString(serverError.detail);
+							buffer.appendOTString(serverError.message);
 							buffer.appendString("\"");
 
 							queueSyncLog(4103L, new OtString(buffer), true);

@@ -22,7 +22,7 @@ implements ReferenceItem {
         this.database = database;
         this.rootItem = root;
 
-        database.setOption(32);
+        database.setPreferredTrack(32);
 
         DictionaryBrowser tocRecorder;
         if (showRecorder) {
@@ -139,7 +139,7 @@ implements ReferenceItem {
     }
 
     @Override
-    public boolean isLeaf() {
+    public boolean isValid() {
         return false;
     }
 

@@ -45,10 +45,10 @@ public final class ProductManifestTask implements VoidAction, Callback {
 
         // The result is reported outside the owner lock, so the callback cannot block other syncs.
         dispatchingTask.invoke_3(record, success);
-        synchronized(accountSubscriptionSync.stateHolder) {
+        synchronized(accountSubscriptionSync.tokenLock) {
             // Only the token this task started with is cleared, so a newer sync's token survives.
-            if (cancelToken == accountSubscriptionSync.subscriptionStore) {
-                accountSubscriptionSync.subscriptionStore = null;
+            if (cancelToken == accountSubscriptionSync.currentToken) {
+                accountSubscriptionSync.currentToken = null;
             }
         }
     }
@@ -85,7 +85,7 @@ public final class ProductManifestTask implements VoidAction, Callback {
             DatabaseStore manifestFile = ((FileDirectory) dataStoreT).getFile(manifestFileName);
             // The file is attached as manifest.json only after a successful parse; a bad download
             // never replaces the stored one.
-            if (drmManager.manifestLoader.loadManifest(customerId, (FileEntry2) manifestFile, 2) != null) {
+            if (drmManager.manifestLoader.readAndVerifyManifest(customerId, (FileEntry2) manifestFile, 2) != null) {
                 ((FileEntry2) manifestFile).attachWithFlag(dataStore, "manifest.json", true);
                 success = drmManager.updateManifest(customerId);
             } else if (manifestFile != null) {

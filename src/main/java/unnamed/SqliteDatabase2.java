@@ -24,7 +24,7 @@ public class SqliteDatabase2 extends ComparableObject
   public int openFlags = -1;
   public DatabaseStore file = null;
   public WeakReferenceList notifier = null;
-  public ObjectList loggers = null;
+  public ObjectList2 loggers = null;
   public boolean notificationsEnabled = true;
 
   public LinkedQueue idleConnections = new LinkedQueue(SqlExecutor.class);

@@ -13,7 +13,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	}
 
 	@Override
-	public Object supply()
+	public Object invoke_2()
 	{
 		// supply covers ids 2 to 12, 14, 16, 20, 25 and 27; any other id yields the Narrators
 		// table.
@@ -85,12 +85,12 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			{
 				final TableRegistry registry = new TableRegistry();
 				registry.registerTable((TableBuilder) Author2.schema.get());
-				registry.registerTable((TableBuilder) MetadataRecord.schema.get());
-				registry.registerTable((TableBuilder) NarratorRecord.schema.get());
-				registry.registerTable((TableBuilder) TrackLinkedRecord.schema.get());
+				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
+				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
+				registry.registerTable((TableBuilder) TimedPosition.tableModelSupplier.get());
 				final TableBuilder books = (TableBuilder) Book2.schema.get();
 				final TableBuilder chapters = (TableBuilder) ChapterRecord.schema.get();
-				final TableBuilder verses = (TableBuilder) VerseRecord2.schema.get();
+				final TableBuilder verses = (TableBuilder) VerseRecord2.cache.get();
 				// Parents are registered before the tables that reference them: books, then
 				// chapters, then verses.
 				registry.registerTable(books);
@@ -98,10 +98,10 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable(chapters);
 				verses.linkDefault(chapters);
 				registry.registerTable(verses);
-				final TableBuilder tracks = (TableBuilder) TracksTable.schema.get();
+				final TableBuilder tracks = (TableBuilder) TracksTable.factory.get();
 				tracks.linkWithOptions((TableBuilder) Author2.schema.get(), 0, false, 0);
-				tracks.linkWithOptions((TableBuilder) NarratorRecord.schema.get(), 0, false, 0);
-				((TableBuilder) TrackLinkedRecord.schema.get()).linkDefault(tracks);
+				tracks.linkWithOptions((TableBuilder) NarratorRecord.factory.get(), 0, false, 0);
+				((TableBuilder) TimedPosition.tableModelSupplier.get()).linkDefault(tracks);
 				verses.linkDefault(tracks);
 				registry.registerTable(tracks);
 				return registry;
@@ -132,7 +132,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return new VerseRecord2((Long) a, (DatabaseConnection) b);
 			case 18:
 			{
-				final ResultCursor cursor = (ResultCursor) b;
+				final MarkerSource cursor = (MarkerSource) b;
 				// Yields true only when a cursor exists and a step produces a row, which makes it
 				// an existence test.
 				return cursor != null && ((SqlStatement) cursor).step();
@@ -143,7 +143,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return new TracksTable((Long) a, (DatabaseConnection) b);
 			case 22:
 			{
-				final ResultCursor cursor = (ResultCursor) b;
+				final MarkerSource cursor = (MarkerSource) b;
 				return cursor != null && ((SqlStatement) cursor).step();
 			}
 			case 23:
@@ -158,7 +158,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	}
 
 	@Override
-	public Object apply(final Object a)
+	public Object invoke_4(final Object a)
 	{
 		// Matches products whose book set kind is 8.
 		return ((LibraryProduct) a).getBookSetKind() == 8;
@@ -167,7 +167,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 	@Override
 	public void invoke(final Object table)
 	{
-		// The argument is ignored; the column is always added to the annotation schema table.
-		AnnotationSchema.table.addColumn(2, 0, "set_volume_id");
+		// The argument is the table model whose level this runs in.
+		((TableBuilder) table).addColumn(2, 0, "set_volume_id");
 	}
 }

@@ -159,7 +159,7 @@ public class otEPubLocation
           columns[0] = column;
           EmptyObjectList queryArgs = new EmptyObjectList(Object.class, columns);
           SqlRowFactory rowFactory = new SqlRowFactory(4);
-          verseLocation = ((otVerseLocation)((SqliteDataContext)verseInfo.connection).Query(query, queryArgs, rowFactory));
+          verseLocation = ((otVerseLocation)((SqliteDataContext)verseInfo.dataSource).Query(query, queryArgs, rowFactory));
         }
       }
     }
@@ -193,7 +193,7 @@ public class otEPubLocation
       }
       if (readingLocation != null)
       {
-        wordLocation = readingLocation.toWordLocation();
+        wordLocation = readingLocation.getWordLocation();
       }
     }
     return otEPubWordLocation.copy(wordLocation);

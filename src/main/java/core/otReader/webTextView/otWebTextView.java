@@ -261,7 +261,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public static otWebTextView Create(long windowId, int windowType) {
-		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.Instance());
+		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance());
 	}
 
 	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
@@ -315,7 +315,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
 		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
-		if ((doc != null) && (doc.GetProductType() == 1)) {
+		if ((doc != null) && (doc.getDocumentType() == 1)) {
 			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
@@ -352,7 +352,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long currentBookId = this.GetProductId() ;
 		// A verse location without a product is bound to the current book, but only when that book
 		// has verse data. A later 0 product would otherwise count as a change of book.
-		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.GetVerseLocation() != null)
+		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.getVerseLocation() != null)
 				&& (this.GetEPubResource() != null) && (this.GetEPubResource().HasVerseData())) {
 			newLoc.SetProductId(currentBookId) ;
 		}
@@ -392,7 +392,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// _doFullLocationChange validates it after switching documents.
 		if (loc.productId != currentBookId) {
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(loc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(loc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					// The cached back/forward answers are dropped because adding to history
 					// changes them. CanGoBack and CanGoForward recompute them on the next call.
@@ -415,7 +415,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(newLoc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(newLoc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					mCanGoForward = null ;
 					mCanGoBack = null ;
@@ -454,7 +454,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void ChangeLocation(ValueMarker loc, boolean userIntendedChange, boolean canAddToHistory) {
 		if (canAddToHistory) {
-			((AppNavigator) this._history).AddFragment(loc, this.GetWindowId(), this.GetWindowType());
+			((AppNavigator) this._history).addDataEvent(loc, this.GetWindowId(), this.GetWindowType());
 			synchronized (mLock) {
 				mCanGoForward = null ;
 				mCanGoBack = null ;
@@ -525,7 +525,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation current = this.GetCurrentStartLocation() ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -563,7 +563,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (volume != null) {
 					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
-				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
+				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
 					mapped = true ;
 				}
@@ -579,10 +579,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		otEPubWordLocation startWord = start.GetWordLocation() ;
+		otEPubWordLocation startWord = start.getWordLocation() ;
 		otEPubWordLocation endWord = null ;
 		if (end != null) {
-			endWord = end.GetWordLocation() ;
+			endWord = end.getWordLocation() ;
 		}
 		if ((startWord != null) && (endWord != null)) {
 			this.LocationChanged(startWord, endWord) ;
@@ -607,7 +607,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation destination = null ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
@@ -640,7 +640,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
-			if ((refs != null) && (refs.count > 0)) {
+			if ((refs != null) && (refs.length > 0)) {
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
@@ -656,13 +656,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public static ReadingLocation GetInitialDocumentOpenLocation(LibraryProduct doc,
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
-		if (doc.GetProductType() == 1) {
+		if (doc.getDocumentType() == 1) {
 			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
 		ReadingLocation loc = null ;
-		Book epub = doc.GetBook() ;
+		Book epub = doc.getContent() ;
 		if ((epub != null) && (epub.HasVerseData())) {
 
 			// first look for a verse location in the forView, most situations will get
@@ -677,7 +677,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// Use the document's last read location.
 			if (loc == null) {
-				loc = doc.GetLastReadLocation() ;
+				loc = doc.getLocation() ;
 			}
 
 			// Use the last read bible location.
@@ -695,7 +695,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 		} else {
-			loc = doc.GetLastReadLocation();
+			loc = doc.getLocation();
 
 			if (loc == null) {
 				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
@@ -719,7 +719,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
 			if (srcDoc != null) {
-				srcEpub = srcDoc.GetBook() ;
+				srcEpub = srcDoc.getContent() ;
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
@@ -729,12 +729,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				loc = forView.GetCurrentStartLocation() ;
 				otVerseLocation verseLoc = null ;
 				if (loc != null) {
-					verseLoc = loc.GetVerseLocation() ;
+					verseLoc = loc.getVerseLocation() ;
 				}
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
 				// source's verse index.
-				if ((verseLoc != null) && (srcVerseIndex.ContainsVerse(verseLoc))) {
+				if ((verseLoc != null) && (srcVerseIndex.containsLocation(verseLoc))) {
 					destinationVerseLoc = new otVerseLocation(epub.GetProductId(), verseLoc.book,
 						verseLoc.chapter, 0L, verseLoc.verse) ;
 				} else {
@@ -743,11 +743,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation startVerse = verseLoc ;
 					otVerseLocation endVerse = null ;
 					if (loc != null) {
-						endVerse = loc.GetVerseLocation() ;
+						endVerse = loc.getVerseLocation() ;
 					}
 
-					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
-						if (srcVerseIndex.ContainsVerse(candidate)) {
+					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.getLocationsInRange(startVerse, endVerse).items) {
+						if (srcVerseIndex.containsLocation(candidate)) {
 							destinationVerseLoc = new otVerseLocation(epub.GetProductId(), candidate.book,
 									candidate.chapter, 0L, candidate.verse) ;
 							break;
@@ -770,7 +770,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetPreviousEvent() != null)) {
 			result = true ;
 		}
@@ -790,7 +790,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetNextEvent() != null)) {
 			result = true ;
 		}
@@ -854,15 +854,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// absent.
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
-					OtString.Format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
-			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
+					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
+			rule.SetProperty("font-family", this.mSettingsOverrideFont.face) ;
 		}
 
 		OtString fontSelector = otStylesheet.GetFontSelector() ;
 		if (mSettingsOverrideGreekFont != null) {
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .greek") ;
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 							Integer.valueOf(mSettingsOverrideGreekFont.size)).value) ;
 			}
 		}
@@ -871,7 +871,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .hebrew") ;
 
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 						Integer.valueOf(mSettingsOverrideHebrewFont.size)).value);
 			}
 		}
@@ -939,7 +939,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Loading forward wins: content before aFirstBlockID is fetched only when no block follows
 		// aLastBlockID.
 		if (aLastBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aLastBlockID);
+			startBlock = blockProvider.getBlock(aLastBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.findBlockAtOffset(1L);
 			}
@@ -964,7 +964,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// Otherwise load the content preceding aFirstBlockID
 		if (aFirstBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aFirstBlockID);
+			startBlock = blockProvider.getBlock(aFirstBlockID);
 			if (startBlock != null) {
 				startBlock = startBlock.findBlockAtOffset(-1L);
 			}
@@ -1065,7 +1065,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.end)) ;
+			return ((currentRange.end)) ;
 		} else {
 			return null ;
 		}
@@ -1122,7 +1122,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.start)) ;
+			return ((currentRange.start)) ;
 		}
 
 		return null;
@@ -1135,28 +1135,28 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * @return
 	 */
 	public OtString GetDataStringForContentTab() {
-		MutableText retval = MutableText.Format("Class:%1$s", this.getClass().getName()) ;
+		MutableText retval = MutableText.format("Class:%1$s", this.getClass().getName()) ;
 
 		// The window type key is the literal "int", and InitFromDataString reads it back with the
 		// same key.
-		retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
+		retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
 		long productId = GetProductId() ;
 		if (productId > 0) {
-			retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
+			retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
 		}
 
 		// Attempt to get a location object from the current view.
 		ReadingLocation loc = null ;
 		otLocationRange range = this.GetCurrentLocationRange() ;
 		if (range != null) {
-			loc = ReadingLocation.Cast(ReadingLocation.Cast(range.start)) ;
+			loc = ((range.start)) ;
 		}
 
 		otEPubWordLocation bookmark = null ;
 		if (loc != null) {
 			bookmark = ComparableObject.asType(loc, otEPubWordLocation.class) ;
 			if (bookmark == null) {
-				bookmark = loc.GetWordLocation();
+				bookmark = loc.getWordLocation();
 			}
 		}
 
@@ -1170,8 +1170,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 			}
 			if (block != null) {
-				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
+				retval.appendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
+				retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1199,7 +1199,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			return new OtString(doc.GetTitle()) ;
 		} else {
-			return OtString.Format("window_%d", this.mWindowId) ;
+			return OtString.format("window_%d", this.mWindowId) ;
 		}
 	}
 
@@ -1237,7 +1237,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.end) ;
+			loc = (info.range.end) ;
 		}
 
 		return loc ;
@@ -1263,20 +1263,20 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if ((selection != null) && ((epub != null) || (this.IsStaticContent()))
-				&& (selection.text != null)) {
+				&& (selection.selectedText != null)) {
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
-				startLoc = ReadingLocation.Cast(selection.range.start) ;
+				startLoc = (selection.range.start) ;
 			}
 			ReadingLocation endLoc = null ;
 			if (selection.range != null) {
-				endLoc = ReadingLocation.Cast(selection.range.end) ;
+				endLoc = (selection.range.end) ;
 			}
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
 				// needs both ends of the selection.
-				result = new CopyFragment(productId, selection.text.value, startLoc, endLoc, settings) ;
+				result = new CopyFragment(productId, selection.selectedText.value, startLoc, endLoc, settings) ;
 			}
 		}
 
@@ -1302,11 +1302,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			locator.links = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
-			if (ReadingLocation.Cast(range.start) == null) {
+			if ((range.start) == null) {
 				return new OtString("") ;
 			}
-			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).GetWordLocation() ;
-			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
+			otEPubWordLocation startWord = (range.start).getWordLocation() ;
+			otEPubWordLocation endWord = (range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
@@ -1351,7 +1351,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = null ;
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.start) ;
+			loc = (info.range.start) ;
 		}
 
 		return loc ;
@@ -1398,7 +1398,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void GoBack() {
 		HistoryEvent e = null ;
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
@@ -1423,7 +1423,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		HistoryEvent e = null ;
 
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
@@ -1455,7 +1455,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
 			}
-			mTaskManager.Enqueue(handler);
+			mTaskManager.submit(handler);
 		}
 	}
 
@@ -1479,7 +1479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (changedSettings != null) {
 				// Each entry must be a LongValue holding a setting number.
 				for (int i = 0; i < changedSettings.items.size(); i++) {
-					long settingType = ((LongValue) changedSettings.Get(i)).value ;
+					long settingType = ((LongValue) changedSettings.getItem(i)).value ;
 
 					// Settings 144, 138, 143 and 137 can be disregarded.
 					if ((settingType != 144) && (settingType != 138)
@@ -1530,7 +1530,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		{
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
-			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
+			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
@@ -1585,12 +1585,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
 				{
 					if (canTakeAction && (annotation != null)) {
-						int type = annotation.GetType() ;
+						int type = annotation.getAnnotationType() ;
 
 						// Type 16 is rendered as a highlight, and type 1 as a note.
 						if ((type == 16) || (type == 1)) {
 							annotation.SetProductId(startLocation.productId);
-							if (annotation.IsInRange(startLocation, endLocation)) {
+							if (annotation.containsRange(startLocation, endLocation)) {
 								if (type == 16) {
 									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
@@ -1641,7 +1641,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				{
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
-						if (annotation.IsInRange(startLocation, endLocation)) {
+						if (annotation.containsRange(startLocation, endLocation)) {
 							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
@@ -1668,10 +1668,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						if (annotation != null) {
 							annotation.SetProductId(startLocation.productId);
 						}
-						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
-							if (annotation.GetType() == 16) {
+						if ((annotation != null) && (annotation.containsRange(startLocation, endLocation))) {
+							if (annotation.getAnnotationType() == 16) {
 								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
-							} else if (annotation.GetType() == 1) {
+							} else if (annotation.getAnnotationType() == 1) {
 								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
@@ -1787,7 +1787,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
-				Highlighter itm = (Highlighter) itms.Get(i) ;
+				Highlighter itm = (Highlighter) itms.getItem(i) ;
 				cssData.Append(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
@@ -1833,15 +1833,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		ReadingLocation loc = ReadingLocation.Cast(aRange.start) ;
+		ReadingLocation loc = (aRange.start) ;
 		otEPubWordLocation start = null ;
 		if (loc != null) {
-			start = loc.GetWordLocation() ;
+			start = loc.getWordLocation() ;
 		}
-		loc = ReadingLocation.Cast(aRange.end) ;
+		loc = (aRange.end) ;
 		otEPubWordLocation end = null ;
 		if (loc != null) {
-			end = loc.GetWordLocation() ;
+			end = loc.getWordLocation() ;
 		}
 
 		SubscriptionSyncManager usage = (SubscriptionSyncManager) _usageManager ;
@@ -1887,8 +1887,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
-		if ((doc != null) && (doc.GetContentType() == 3)) {
-			Book book = doc.GetBook() ;
+		if ((doc != null) && (doc.getDocumentType() == 3)) {
+			Book book = doc.getContent() ;
 			ChapterReader reader = null ;
 			if (book != null) {
 				reader = book.getManager() ;
@@ -1896,8 +1896,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (reader != null) {
 				long startBlock = start.getBlockId() ;
 				long endBlock = end.getBlockId() ;
-				long startProduct = reader.GetProductIdForBlock(startBlock) ;
-				long endProduct = reader.GetProductIdForBlock(endBlock) ;
+				long startProduct = reader.getOffsetAt(startBlock) ;
+				long endProduct = reader.getOffsetAt(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
 				// and nothing is logged.
 				int startSign = startProduct < 0L ? -1 : startProduct == 0L ? 0 : 1 ;
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.GetLocalBlockId(startBlock), start.offset) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.GetLocalBlockId(endBlock), end.offset) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1917,7 +1917,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// first block with that block's word count as the word index.
 				if ((startProduct != endProduct) && (startSign > 0) && (endProduct > 0L)) {
 					// The range spans two volumes: log each part separately
-					DatabaseRecord lastBlock = reader.GetLastBlock(startProduct) ;
+					DatabaseRecord lastBlock = reader.findLastBlock(startProduct) ;
 					if (lastBlock == null) {
 						String message = String.format("Failed to get ending block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(startProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
@@ -1927,7 +1927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
-					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
+					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(endProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
@@ -2016,15 +2016,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			ReadingLocation loc = null ;
 			otLocationRange range = this.GetCurrentLocationRange();
 			if (range != null) {
-				loc = ReadingLocation.Cast(range.start) ;
+				loc = (range.start) ;
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
 				LibraryProduct product = lib.getProduct(productId);
-				if (product != null && product.GetContentType() == 3) {
-					Book book = product.GetBook();
+				if (product != null && product.getDocumentType() == 3) {
+					Book book = product.getContent();
 					ChapterReader rdr = book == null ? null : book.getManager();
-					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
+					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
 						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
@@ -2033,7 +2033,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 
 			}
-			if (productId > 0 && args.productIds.items.contains(productId)) {
+			if (productId > 0 && args.productIds.set.contains(productId)) {
 				otLogger.Instance().LogDebug(String.format(
 						"Text view %d handling offload of document %d",
 						Long.valueOf(this.mWindowId),
@@ -2049,7 +2049,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (targetLoc == null) {
 					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
-						targetLoc = (LibraryProduct)docs.Get(0L);
+						targetLoc = (LibraryProduct)docs.getItem(0L);
 					}
 				}
 				/* If we got a resource, then find the appropriate starting point */
@@ -2119,10 +2119,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (mTaskManager != null) {
 				synchronized(mTaskManager.lock) {
-					mTaskManager.queue.head = null;
-					mTaskManager.queue.tail = null;
-					mTaskManager.queue.count = 0;
-					mTaskManager.cancelation.RequestCancel();
+					mTaskManager.pendingQueue.head = null;
+					mTaskManager.pendingQueue.tail = null;
+					mTaskManager.pendingQueue.size = 0;
+					mTaskManager.cancelToken.RequestCancel();
 				}
 			}
 			// The new runner is created with 1, and page events are handed to it in the order they
@@ -2149,10 +2149,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextBook() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2184,9 +2184,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextChapter() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2220,8 +2220,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousBook() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2245,9 +2245,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.verse = startVerse.verse;
 					// The cached index, word location and block are cleared because they belong to
 					// the previous verse.
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2275,8 +2275,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousChapter() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2299,9 +2299,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.book = startVerse.book;
 					destinationLoc.chapter = startVerse.chapter;
 					destinationLoc.verse = startVerse.verse;
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2336,7 +2336,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            if ((currentHits != null) && (currentHits.items.size() > 0)) {
 	                // Only the first hit is checked: hits are assumed to share one product. They
 	                // are kept when that matches the new document and dropped otherwise.
-	                if (((WordBookmark) mSearchHitsToHighlight.Get(0L)).productId == newProdId) {
+	                if (((WordBookmark) mSearchHitsToHighlight.getItem(0L)).productId == newProdId) {
 	                    objects = mSearchHitsToHighlight ;
 	                } else {
 	                    mSearchHitsToHighlight = null ;
@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2399,7 +2399,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
 			BookMetadata metadata = bitson.getBook() ;
-			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
+			boolean isCommentary = (metadata != null) ? metadata.isForceVerticalScroll() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
 			// the mode stays unchanged.
@@ -2518,30 +2518,30 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		boolean inlineCopyright = false;
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		OtString langCode = null;
-		result.PutInt64(mWindowId, "windowId");
-		result.PutInt(mWindowType, "windowType");
+		result.putLong(mWindowId, "windowId");
+		result.putInt(mWindowType, "windowType");
 		LibraryProduct doc = GetDocument();
 		if (doc != null) {
-			Book epub = doc.GetBook();
+			Book epub = doc.getContent();
 			if (epub != null) {
 				BookMetadata header = epub.getBook();
 				if (header != null) {
-					langCode = new OtString(header.GetLanguage());
+					langCode = new OtString(header.getLanguage());
 				}
 			}
-			result.PutInt64(doc.GetObjectId(), "bookId");
+			result.putLong(doc.GetObjectId(), "bookId");
 			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		} else {
-			result.PutInt64(-1L, "bookId");
+			result.putLong(-1L, "bookId");
 			inlineCopyright = true;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		}
 		// The language defaults to "en" when the book has no metadata.
-		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
-		result.PutBoolean("staticContent", mStaticContent);
+		result.putString("language", langCode == null ? "en" : langCode.value);
+		result.putInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
+		result.putBoolean("staticContent", mStaticContent);
 		return result;
 	}
 
@@ -2612,7 +2612,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public JsonObjectWrapper _createTextExtras(long aFirstBlock, long aLastBlock) {
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
-		if ((document != null) && (document.GetBook() != null)) {
+		if ((document != null) && (document.getContent() != null)) {
 			DailyReadingManager drMgr = DailyReadingManager.Instance();
 
 			// The daily reading button is added only when a current node exists.
@@ -2620,7 +2620,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
-				result.PutJson("drButton", drNode.AsJson());
+				result.putObject("drButton", drNode.AsJson());
 			}
 
 			ObjectList highlightRanges = null ;
@@ -2634,11 +2634,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
-					Annotation hr = (Annotation)highlightRanges.Get(i);
+					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
-				result.PutValue("highlights", serializedHighlightRanges);
+				result.putArray("highlights", serializedHighlightRanges);
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {
@@ -2688,9 +2688,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
 		}
-		otEPubLocation blockLoc = loc.GetEPubLocation();
+		otEPubLocation blockLoc = loc.getPhysicalLocation();
 		if (blockLoc != null) {
-			block = blockIndex.GetBlockForLocation(blockLoc);
+			block = blockIndex.findBlockAt(blockLoc);
 		}
 
 		// A location that maps to no block ends the change quietly, leaving the page cleared and
@@ -2714,7 +2714,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
-		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
+		if ((endBlockId > 0) && (blockIndex.findBlockIdsInRange(startBlockId, endBlockId).length > 25)) {
 			DatabaseRecord limitRec = block.findBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
@@ -2725,7 +2725,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// same 25-block cap then applies backwards.
 		DatabaseRecord startRec = block.advanceByWords(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
-		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
+		if (blockIndex.findBlockIdsInRange(startBlock, startBlockId).length > 25) {
 			DatabaseRecord limitRec = block.findBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
@@ -2766,7 +2766,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ComparableObject outgoingLocation = null;
 		if (outgoingFocus != null)
 		{
-			outgoingLocation = ReadingLocation.Cast(outgoingFocus.start) ;
+			outgoingLocation = (outgoingFocus.start) ;
 		}
 
 		otLocationRange range = this.GetCurrentLocationRange() ;
@@ -2777,7 +2777,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if ((GetWindowType() == 1) || (GetWindowType() == 2))
 		{
-			ReadingLocation baseLocation = ReadingLocation.Cast(range.start) ;
+			ReadingLocation baseLocation = (range.start) ;
 			// Only record the location when the start location changed.
 			boolean proceed = ((outgoingLocation == null) || (!outgoingLocation.IsEqual(baseLocation)));
 
@@ -2786,12 +2786,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				LibraryProduct record = this.GetDocument();
 				if (baseLocation != null && record != null)
 				{
-					Book rsrc = record.GetBook() ;
+					Book rsrc = record.getContent() ;
 					// -1 is stored for book, chapter and verse when the document has no verse
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.GetVerseLocation()) != null))
+					if ((rsrc != null) && (record.getContent().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2800,7 +2800,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						// The last read bible location is only updated for whole verses of valid books.
 						if ((!verseLocation.HasSubVerse()) && (book > 0) && (book < 200))
 						{
-							otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+							otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 							RecentTextLocation loc = RecentTextLocation.getOrCreateForDevice();
 
 							if (loc != null)
@@ -2822,17 +2822,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 								loc.Save();
 							}
-							otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+							otLibrary.Instance().GetManagedDataContext().endTransaction();
 
 							if (loc != null)
 							{
 								// The record's cached references are set only when empty, so an
 								// existing cached object is never replaced here.
-								synchronized (record.lock)
+								synchronized (record.titleLock)
 								{
-									if (record.lastReadBibleLocation == null)
+									if (record.spareRecord == null)
 									{
-										record.lastReadBibleLocation = loc;
+										record.spareRecord = loc;
 									}
 								}
 							}
@@ -2843,7 +2843,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 					}
 
-					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
+					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
 					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
 					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
+								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
@@ -2870,7 +2870,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								long targetId = HashUtil.Combine(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
-								if (mdc.InsertRecord(targetId, pairs, RecentTextLocation.TableName()))
+								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))
 								{
 									ownedDevicesRecord = new RecentTextLocation(targetId, lib);
 								}
@@ -2891,17 +2891,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					// Store the location in the document's record for this device.
-					synchronized (record.lock)
+					synchronized (record.titleLock)
 					{
-						if (record.deviceLocation == null)
+						if (record.locationRecord == null)
 						{
-							record.deviceLocation = ownedDevicesRecord;
+							record.locationRecord = ownedDevicesRecord;
 						}
 					}
-					ManagedDataObject deviceRecord = record.deviceLocation;
+					ManagedDataObject deviceRecord = record.locationRecord;
 					if (deviceRecord != null)
 					{
-						otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+						otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 
 						if (deviceRecord.getInt64AtColumnNamed("book") != book)
 						{
@@ -2929,24 +2929,24 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 
 						deviceRecord.Save();
-						otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+						otLibrary.Instance().GetManagedDataContext().endTransaction();
 					}
 				}
 				otNotificationCenter.Instance().PostNotification(this, otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION, this);
 			}
 		}
 		otNotificationCenter.Instance().PostNotification(this, notification, range);
-		ReadingLocation firstLoc = ReadingLocation.Cast(range.start) ;
+		ReadingLocation firstLoc = (range.start) ;
 		otEPubWordLocation start = null;
 		if (firstLoc != null)
 		{
-			start = firstLoc.GetWordLocation() ;
+			start = firstLoc.getWordLocation() ;
 		}
-		ReadingLocation lastLoc = ReadingLocation.Cast(range.end) ;
+		ReadingLocation lastLoc = (range.end) ;
 		otEPubWordLocation end = null;
 		if (lastLoc != null)
 		{
-			end = lastLoc.GetWordLocation() ;
+			end = lastLoc.getWordLocation() ;
 		}
 
 		// History is updated only when both ends resolve to word locations. The first update
@@ -2957,11 +2957,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long windowId = this.GetWindowId();
 			int windowType = this.GetWindowType();
 
-			HistoryEvent event = manager.GetCurrentEvent(windowId);
+			HistoryEvent event = manager.getEventForWindow(windowId);
 
 			if (event == null)
 			{
-				manager.AddLocation(firstLoc, windowId, windowType);
+				manager.addLocationEvent(firstLoc, windowId, windowType);
 			}
 			else
 			{
@@ -3037,7 +3037,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (content == null || content.length() == 0)
 		{
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_CONTENT_LOAD_ERROR, new LongValue(productId));
-			OtString errorString = OtString.Format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
+			OtString errorString = OtString.format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
 			otLogger.Instance().LogError(errorString);
 			return;
 		}
@@ -3062,7 +3062,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void _updateThemeName() {
 		String name = this._hasDarkTheme() ? "night" : "default" ;
-		this.RunJavascriptOnPage(OtString.Format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
+		this.RunJavascriptOnPage(OtString.format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
 	}
 
 	/**
@@ -3088,7 +3088,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long epubId = epub.GetProductId();
 			// A resolved location counts only when it lies in the loaded book. Word and verse
 			// parts are then merged into it.
-			tmpLoc = aLocation.GetResolvedLocation();
+			tmpLoc = aLocation.asPositioned();
 
 			if ((tmpLoc != null) && (tmpLoc.productId == epubId)) {
 				result = tmpLoc;
@@ -3098,7 +3098,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
                 LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
-                verseLoc = aLocation.GetVerseLocation();
+                verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
                 if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
@@ -3110,19 +3110,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
-                otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
+                otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
 				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
-						result.MergeWordLocation(wordLoc) ;
+						result.setWordLocation(wordLoc) ;
 					} else {
 						result = wordLoc;
 					}
 				}
             }
 
-			verseLoc = aLocation.GetVerseLocation() ;
+			verseLoc = aLocation.getVerseLocation() ;
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
@@ -3130,9 +3130,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
-									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
+									verseLoc.chapter, verseLoc.word, verseLoc.verse) ;
 					if (result != null) {
-						result.MergeVerseLocation(normalizedLoc) ;
+						result.setVerseLocation(normalizedLoc) ;
 					} else {
 						result = normalizedLoc;
 					}
@@ -3141,7 +3141,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The original anchor is kept on whatever location results.
 			if (result != null && anchor != null) {
-				result.SetAnchor(anchor) ;
+				result.setAnchor(anchor) ;
 			}
 		}
 

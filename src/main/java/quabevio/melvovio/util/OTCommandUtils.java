@@ -44,6 +44,7 @@ import kotlin.jvm.functions.Function1;
 import unnamed.AnnotationManager;
 import unnamed.CallbackFunction;
 import unnamed.CallbackTask;
+import unnamed.ContextAsyncTask;
 import unnamed.DailyReadingManager;
 import unnamed.DataStore2;
 import unnamed.ObjectArray;
@@ -120,7 +121,7 @@ public class OTCommandUtils
         {
             // Dereferences null on purpose so the app throws a NullPointerException; any command
             // containing "crash", in any case, lands here.
-            int crashDebug = ((ObjectArray) null).getCount();
+            int crashDebug = ((ObjectArray) null).Length();
         }
 
         else if (command.equalsIgnoreCase("diag"))
@@ -474,10 +475,10 @@ public class OTCommandUtils
             otLibrary library = otLibrary.Instance();
             // The send starts under the library lock; the return inside the block releases the
             // lock as the method exits.
-            synchronized (otLibrary.libraryLock) {
+            synchronized (otLibrary.instanceLock) {
                 // The callback may arrive off the main thread, so its result is posted to the main
                 // looper before a toast is shown.
-                library.forceSendDiagnosticLogFile(result -> postResultOnMainThread(context, result));
+                library.sendDiagnostics(new ContextAsyncTask(context));
                 return true;
             }
         }
@@ -598,11 +599,11 @@ public class OTCommandUtils
         StringBuilder builder = new StringBuilder();
         // Build the ID list
         ObjectList2 subscriptionList = otLibrary.Instance().getSubscriptions();
-        for (int i = 0; i < subscriptionList.getCount(); ++i) {
+        for (int i = 0; i < subscriptionList.Length(); ++i) {
             SubscriptionInfo subscription = (SubscriptionInfo)subscriptionList.getAt(i);
             builder.append(subscription.GetUniqueId());
             // No comma goes after the last id.
-            if (i < subscriptionList.getCount() - 1) {
+            if (i < subscriptionList.Length() - 1) {
                 builder.append(",");
             }
         }

@@ -143,7 +143,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
 
 
     // Swallows clicks on the edit button
-    private static void ignoreClick(View v) {
+    public static void ignoreClick(View v) {
 
     }
 
@@ -200,7 +200,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
 
 
         this.notifyItemRangeChanged(position, mDataset.size());
-        AnnotationManager.getInstance().GetManagedDataContext().deleteAnnotation(bookmarkAnnotation);
+        AnnotationManager.getInstance().GetManagedDataContext().applyDeleteRules(bookmarkAnnotation);
     }
 
     public void swapList(List<AudioBookmarkData> list) {
