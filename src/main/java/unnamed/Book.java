@@ -137,7 +137,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         if (path == null) {
                             store = null;
                         } else {
-                            store = this.source.find(path);
+                            store = this.source.getDocument(path);
                         }
                         if (store == null) {
                             page = null;
@@ -161,7 +161,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         // Later matches take precedence over earlier ones.
                         for (int index = matches.length - 1; page == null && index >= 0; index--) {
                             String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
                                 this.getDrmKey();
@@ -236,7 +236,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final RelatedContentSource2 createBibleOptions() {
         VerseLocationBase bibleInfo = this.getVerseInfo();
         if (bibleInfo == null) {
-            bibleInfo = ChapterIndex.getDefault();
+            bibleInfo = ChapterIndex.getInstance();
         }
 
         ContentDatabase manager = this.getManager();
@@ -305,7 +305,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                                 return loaded;
                             }
                             String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 this.GetProductId();
                                 this.dictionary = DictionaryLoader.load(store, this.getDrmKey());
