@@ -530,9 +530,9 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         }
 
         OtString eventTable = HistoryEvent.TableName();
-        SqliteDatabase database = mManagedDataContext.database;
+        DatabaseAccessor database = mManagedDataContext.database;
         OtString reportedTable = HistoryEvent.TableName();
-        ObjectList columns = database.schema.getColumnNames(reportedTable.value);
+        ObjectList columns = database.database.getTableColumns(reportedTable.value);
         DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
