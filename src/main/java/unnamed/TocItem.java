@@ -25,14 +25,14 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 		}
 	}
 	@Override
-	public final DocumentLocation GetLocation() {
+	public final Location2 GetLocation() {
 		switch (this.kind) {
 		case 0:
 			return null;
 		default:
-			// For non-zero kinds the database field holds a DocumentLocation, so this cast depends
+			// For non-zero kinds the database field holds a Location2, so this cast depends
 			// on what the caller stored there.
-			return (DocumentLocation) this.database;
+			return (Location2) this.database;
 		}
 	}
 

@@ -144,6 +144,7 @@ import core.otFoundation.settings.MelvoVioAccountManager;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -188,6 +189,8 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     public static int orientation = Configuration.ORIENTATION_UNDEFINED;
     public static String FIREBASE_TESTING_PREFERENCE = "fb_message_testing_enable";
     private static boolean mStartLifeCycle;
+    /** Set while the app's data is being moved to its new storage location. */
+    private static final AtomicBoolean copying = new AtomicBoolean(false);
     public static String FIREBASE_TESTING_TOPIC = "Testing";
     private static final String NOTIFICATIONS_KEY = "NOTIFICATIONS_KEY";
     private static String IS_CONSENT_UPDATE = "IS_CONSENT_UPDATE";

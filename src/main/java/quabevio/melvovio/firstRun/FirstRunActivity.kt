@@ -72,7 +72,7 @@ class FirstRunActivity : FragmentActivity() {
         // The completed flag is set before the asynchronous cleanup starts, so a second call while
         // that work is pending takes the else branch instead of starting the cleanup and the
         // completion event again.
-        if (!FirstRunUtil.getNewFirstRunCompleted()) {
+        if (!FirstRunUtil.newFirstRunCompleted) {
             FirstRunUtil.setNewFirstRunCompleted()
             FirstRunUtil.setTutorialCompletedStatus(false)
 
@@ -102,14 +102,14 @@ class FirstRunActivity : FragmentActivity() {
             val screenName = navBackStackEntry.arguments?.getString("launchedFrom", "")
             val params = arrayOf(
                     AnalyticsParam("screen", screenName),
-                    AnalyticsParam("show_count", FirstRunUtil.getFirstRunStartCount()),
-                    AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
-                    AnalyticsParam("suspended", FirstRunUtil.getFirstRunSuspended()),
+                    AnalyticsParam("show_count", FirstRunUtil.firstRunStartCount),
+                    AnalyticsParam("duration", FirstRunUtil.durationFromStart),
+                    AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
                     AnalyticsParam("bible_toggle_count", FirstRunUtil.firstRunBiblesToggled),
                     AnalyticsParam("selected_bibles", JsonArrayList().apply {
                         // The selected product ids are copied into a JSON array so they can be
                         // sent as a single analytics parameter.
-                        FirstRunUtil.getProducts().forEach {
+                        FirstRunUtil.products.forEach {
                             array.put(it)
                         }
                     }),
@@ -160,7 +160,7 @@ class FirstRunActivity : FragmentActivity() {
                 AnalyticsDelegate.logEvent("first_run", "complete_screen",
                         AnalyticsParam("prev_screen", "subscription_purchase"),
                         AnalyticsParam("next_screen", "downloads"),
-                        AnalyticsParam("furthest_screen", FR_FURTHEST_SCREEN.getFurthestScreen().analyticsName))
+                        AnalyticsParam("furthest_screen", FR_FURTHEST_SCREEN.furthestScreen.analyticsName))
 
                 // The subscription is looked up in the cached marketing feed by id. It returns
                 // null when the id is not in the feed, and that case is handled below.
@@ -193,7 +193,7 @@ class FirstRunActivity : FragmentActivity() {
         enableEdgeToEdge(statusBarStyle = (SystemBarStyle.auto(
                 Color.Transparent.toArgb(),
                 Color.Transparent.toArgb()
-        ) { resources -> ReadingModeUtils.getInstance().isDarkMode })
+        ) { resources -> ReadingModeUtils.getInstance().isDarkMode() })
         )
 
         setContent {
@@ -285,14 +285,14 @@ class FirstRunActivity : FragmentActivity() {
 
     override fun onPause() {
         // The suspend event is logged only while the first run is still incomplete.
-        if (!FirstRunUtil.getNewFirstRunCompleted()) {
+        if (!FirstRunUtil.newFirstRunCompleted) {
             val currentRoute = mNavHost?.currentBackStackEntry?.destination?.route
             // A null or blank route means navigation has not been set up yet, so no event is sent.
             if (!currentRoute.isNullOrBlank()) {
                 AnalyticsDelegate.logEvent("first_run", "suspend_app", true,
                         AnalyticsParam("screen", getAnalyticsScreenNameFromRoute(currentRoute)),
-                        AnalyticsParam("show_count", FirstRunUtil.getFirstRunStartCount()),
-                        AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
+                        AnalyticsParam("show_count", FirstRunUtil.firstRunStartCount),
+                        AnalyticsParam("duration", FirstRunUtil.durationFromStart),
                         AnalyticsParam("subscription_pitch_variant", otAnalyticsManager.Instance().GetCachedExperimentVariant(20250309)),
                 )
             }
@@ -309,9 +309,9 @@ class FirstRunActivity : FragmentActivity() {
         if (!currentRoute.isNullOrBlank()) {
             AnalyticsDelegate.logEvent("first_run", "resume_app", true,
                     AnalyticsParam("screen", getAnalyticsScreenNameFromRoute(currentRoute)),
-                    AnalyticsParam("show_count", FirstRunUtil.getFirstRunStartCount()),
-                    AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
-                    AnalyticsParam("suspend_duration", FirstRunUtil.getSuspendDuration()),
+                    AnalyticsParam("show_count", FirstRunUtil.firstRunStartCount),
+                    AnalyticsParam("duration", FirstRunUtil.durationFromStart),
+                    AnalyticsParam("suspend_duration", FirstRunUtil.suspendDuration),
                     AnalyticsParam("subscription_pitch_variant", otAnalyticsManager.Instance().GetCachedExperimentVariant(20250309)),
             )
         }

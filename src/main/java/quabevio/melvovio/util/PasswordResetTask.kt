@@ -20,7 +20,7 @@ class PasswordResetTask(private val mListener: PasswordResetListener) : AsyncTas
         val semaphore = Semaphore(0)
         val result = Ref.BooleanRef()
 
-        MelvoVioAccountManager.getInstance().requestPasswordReset(OtString(mEmail)) {
+        MelvoVioAccountManager.requestPasswordReset(OtString(mEmail)) {
             result.element = true
             semaphore.release()
         }

@@ -357,7 +357,7 @@ object ShareUtils {
                     url.appendString(".")
                     // The document abbreviation is always the last part, so a link ends like
                     // ".../Gen.1.1-5.ABBR".
-                    url.appendString(cur.getAbbreviation())
+                    url.appendString(cur.getAbbreviatedTitle())
                 }
             }
         }

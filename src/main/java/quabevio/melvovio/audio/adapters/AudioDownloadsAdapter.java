@@ -23,7 +23,7 @@ import core.otFoundation.analytics.AnalyticsParam;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import unnamed.AudioProduct;
+import unnamed.ProductModel;
 
 public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAdapter.ViewHolder> {
 
@@ -170,9 +170,9 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
         }
 
         holder.downloadButton.setOnClickListener((View view) -> {
-            // The cast assumes every product in this list resolves to an AudioProduct; a null
+            // The cast assumes every product in this list resolves to a ProductModel; a null
             // result fails at hasBibleFlag below.
-            AudioProduct audioProduct = (AudioProduct) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
 
             DownloadProductUtils.downloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
             downloadItem.setDownloading(true);
@@ -195,7 +195,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
         });
 
         holder.cancelButton.setOnClickListener((View view) -> {
-            AudioProduct audioProduct = (AudioProduct) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
 
             DownloadProductUtils.cancelDownloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
             downloadItem.setDownloading(false);
@@ -205,7 +205,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
         });
 
         holder.removeButton.setOnClickListener((View view) -> {
-            AudioProduct audioProduct = (AudioProduct) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
 
             DownloadProductUtils.removeBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
             downloadItem.setDownloading(false);

@@ -23,7 +23,7 @@ import unnamed.DialogClickRouter;
 import unnamed.JsonObjectWrapper;
 import unnamed.Book;
 import unnamed.LibraryProduct;
-import unnamed.DocumentLocation;
+import unnamed.Location2;
 import unnamed.MultiCallRunnable;
 import unnamed.OtString;
 import unnamed.ReadingLocation;
@@ -179,7 +179,7 @@ public class AndroidWebTextView extends otWebTextView {
                 return location;
 
             // that didn't work, let's see if we have a location on the document.
-            DocumentLocation documentLocation = document.getLocation();
+            Location2 documentLocation = document.getLocation();
             if (documentLocation != null)
                 return documentLocation;
 
@@ -200,7 +200,7 @@ public class AndroidWebTextView extends otWebTextView {
         }
         else
         {
-            DocumentLocation location = document.getLocation();
+            Location2 location = document.getLocation();
             if (location != null)
                 return location;
 

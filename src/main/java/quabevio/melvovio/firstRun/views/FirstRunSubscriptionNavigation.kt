@@ -45,7 +45,7 @@ import kotlinx.coroutines.CoroutineScope
             // The overview route always gets FIRST_RUN as its location. The raw launchedFrom
             // string only shapes the nav options.
             navHostController.navigate(SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                launchedFrom = SubscriptionLocationsEnum.FIRST_RUN),
+                fromLocationEnum = SubscriptionLocationsEnum.FIRST_RUN),
                 builder = SubscriptionNavOptions(launchedFrom))
         }
         else {

@@ -21,7 +21,7 @@ public class ProductDetail {
     private boolean isAvailable;
     private long audioDuration;
     private long preferredAudioRelation;
-    private String description;
+    private CharSequence description;
     private boolean ownsProduct;
     private String publisher;
     private List<String> authors;
@@ -63,8 +63,8 @@ public class ProductDetail {
     public void setAudioDuration(long audioDuration) { this.audioDuration = audioDuration; }
     public long getPreferredAudioRelation() { return preferredAudioRelation; }
     public void setPreferredAudioRelation(long preferredAudioRelation) { this.preferredAudioRelation = preferredAudioRelation; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
+    public CharSequence getDescription() { return description; }
+    public void setDescription(CharSequence description) { this.description = description; }
     public boolean ownsProduct() { return ownsProduct; }
     public void setOwnsProduct(boolean ownsProduct) { this.ownsProduct = ownsProduct; }
     public String getPublisher() { return publisher; }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
 import androidx.preference.PreferenceManager;
@@ -67,10 +68,8 @@ import unnamed.MelvoVioAuthHeaders;
 import unnamed.CancelToken;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
-import unnamed.LongListJoiner;
 import unnamed.ObjectList2;
 import unnamed.ShapePathAndStringHelpers;
-import unnamed.StringConcatHelpers;
 import unnamed.StringFormatHelper;
 import unnamed.UrlBuilder2;
 
@@ -472,7 +471,7 @@ public class StoreUtils {
     }
 
     private static Spanned parseHtmlDescription(String description) {
-        StringBuilder htmlDescripiton = ShapePathAndStringHelpers.concatThreeStrings("<html>", description, "</html>");
+        String htmlDescripiton = ShapePathAndStringHelpers.concatThreeStrings("<html>", description, "</html>");
         try {
             Document doc = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder()
@@ -491,7 +490,7 @@ public class StoreUtils {
     public static List<Product> requestProductInformationBatchRequest(ObjectList2 productIdList) {
         List<Product> productList = new ArrayList<>();
 
-        String url = UrlBuilder2.buildUrl("www.", "bookshop.example", "/store/br5/app/json/store/", "product_set/", LongListJoiner.joinLongs(productIdList));
+        String url = UrlBuilder2.buildUrl("www.", "bookshop.example", "/store/br5/app/json/store/", "product_set/", TextUtils.join(",", productIdList.items));
         FormBodyBuilder builder = new FormBodyBuilder(true);
         builder.addStringParam(String.valueOf(productIdList.items.size()), "page_size");
 
@@ -815,7 +814,7 @@ public class StoreUtils {
         String url = UrlBuilder2.buildUrl("www.", "bookshop.example", "/store/br5/app/json/store/", "product/", String.format("%1$d", productId));
         if (urlOptions != null) {
             if (urlOptions.startsWith("?")) {
-                url = StringConcatHelpers.concatTwoStrings(url, urlOptions);
+                url = ShapePathAndStringHelpers.concatTwoStrings(url, urlOptions);
             } else {
                 url = StringFormatHelper.joinWith(url,"?", urlOptions);
             }

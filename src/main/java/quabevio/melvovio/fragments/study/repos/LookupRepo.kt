@@ -10,7 +10,7 @@ class LookupRepo {
      */
     @WorkerThread
     fun getLookupEntitiesForQuery(query: String): List<RCEntity> {
-        // toList copies the results into a Kotlin List for callers.
-        return RCEntityDatabase.Instance().FindEntities(query).toList()
+        // map copies the results into a Kotlin List for callers.
+        return RCEntityDatabase.Instance().FindEntities(query).map { it as RCEntity }
     }
 }

@@ -17,7 +17,7 @@ private class RGTouchImageViewerNavigateAction(
             val location = mediaItem.GetLocation()
             // The book ID and the full location are both passed into the route arguments.
             val path = BibleWebViewRoutes.BibleWebView.withArgs(
-                location.bookID,
+                location.productId,
                 location
             )
             navController.navigate(path)

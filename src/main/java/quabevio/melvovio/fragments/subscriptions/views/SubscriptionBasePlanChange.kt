@@ -22,7 +22,7 @@ private class SubscriptionBasePlanChange(
 			true,
 			AnalyticsParam(
 				"subscription_buy_source",
-				overviewStateModel.fromLocation.getBuySource()
+				overviewStateModel.fromLocation.buySource
 			),
 			AnalyticsParam("product_id", plan.basePlanId),
 			AnalyticsParam(

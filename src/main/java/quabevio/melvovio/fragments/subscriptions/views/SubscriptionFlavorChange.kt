@@ -31,7 +31,7 @@ private class SubscriptionFlavorChange(
 			true,
 			AnalyticsParam(
 				"subscription_buy_source",
-				overviewStateModel.fromLocation.getBuySource()
+				overviewStateModel.fromLocation.buySource
 			),
 			AnalyticsParam("subscription_product_id", newSub.subscriptionId ?: -1L),
 			AnalyticsParam(

@@ -53,7 +53,6 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.AudioBookModel;
 import unnamed.BibleVerseStore;
 import unnamed.DatabaseConnection;
 import unnamed.ObjectArray;
@@ -316,7 +315,7 @@ public class DashAudioDownloadService extends Service {
         ProductModel product_model = AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // Only Bible audio triggers a library reload here, when the number of finished entries
         // equals the second part of bookSortIndexes(), e.g. 66 when that is the count of books.
-        if (product_model != null && ((AudioBookModel) product_model).hasBibleFlag()) {
+        if (product_model != null && ((ProductModel) product_model).hasBibleFlag()) {
             BibleVerseStore bvs = new BibleVerseStore( (DatabaseConnection) product_model);
             if(bvs.bookSortIndexes().b == status.tracksDownloaded())
                 updateLibrary();
@@ -391,7 +390,7 @@ public class DashAudioDownloadService extends Service {
         ProductDownloadStatus status1 = new ProductDownloadStatus(event.getProduct());
         ProductModel product_model = AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // The library reloads once every track of the audiobook counts as downloaded.
-        if (product_model != null && status1.tracksDownloaded()==((AudioBookModel) product_model).getTracks().length) {
+        if (product_model != null && status1.tracksDownloaded()==((ProductModel) product_model).getTracks().length) {
 
             updateLibrary();
         }
@@ -530,7 +529,7 @@ public class DashAudioDownloadService extends Service {
             long lastUsedProduct = intent.getExtras().getLong("product", 0);
             // The product id defaults to 0 when missing. Unlike the other actions it is not
             // checked, so an unknown product makes audioBook null and getTracks() fails.
-            AudioBookModel audioBook = (AudioBookModel) AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
+            ProductModel audioBook = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
 
             ObjectArray tracks = audioBook.getTracks();
 
