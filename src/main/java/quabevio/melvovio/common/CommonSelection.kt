@@ -43,7 +43,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import quabevio.melvovio.R
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.ComposeHelpers
+import unnamed.mainForegroundColor
+import unnamed.foregroundForAccentColor
+import unnamed.accentColor
 
 @Composable
 fun CommonDropDownMenuItem(itemName: String, onClick: () -> Unit) {
@@ -103,12 +105,12 @@ fun CommonDropDownMenuItem(
     val isPressed by source.collectIsPressedAsState()
     val bgColor by animateColorAsState(
         targetValue = if (isPressed)
-            ComposeHelpers.accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
+            accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
     val textColor by animateColorAsState(
-        if (isPressed) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme)
-        else ComposeHelpers.mainForegroundColor(QuabeVioTheme),
+        if (isPressed) foregroundForAccentColor(QuabeVioTheme)
+        else mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
     DropdownMenuItem(
@@ -165,16 +167,16 @@ private fun CommonRowMenuItem(
     val isPressed by source.collectIsPressedAsState()
     val bgColor by animateColorAsState(
         targetValue = if (isPressed)
-            ComposeHelpers.accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTransparent,
+            accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTransparent,
         label = "bg_indicator"
     )
     val textColor by animateColorAsState(
-        if (isPressed) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme)
-        else ComposeHelpers.mainForegroundColor(QuabeVioTheme),
+        if (isPressed) foregroundForAccentColor(QuabeVioTheme)
+        else mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
     val subTextColor by animateColorAsState(
-        if (isPressed) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme)
+        if (isPressed) foregroundForAccentColor(QuabeVioTheme)
         else QuabeVioTheme.colors.otTertiaryForeground,
         label = "subfgcolor animation"
     )

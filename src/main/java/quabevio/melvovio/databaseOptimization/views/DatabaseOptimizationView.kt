@@ -125,7 +125,7 @@ private fun DatabaseOptimizationBottomBar(
                     QuabeVioTheme.colors.otBlackOrWhite61
 
                 OTButton(
-                    text = stringResource(id = R.string.ok),
+                    buttonText = stringResource(id = R.string.ok),
                     onClick = {  onDatabaseOptimizationAction(DatabaseOptimizationFinishedActionsEnum.COMPLETE)},
                     modifier = Modifier
                         .align(Alignment.End)
@@ -147,7 +147,7 @@ private fun DatabaseOptimizationBottomBar(
                     verticalAlignment = Alignment.Top
                 ) {
                     OTButton(
-                        text = stringResource(id = R.string.about_info_email_support),
+                        buttonText = stringResource(id = R.string.about_info_email_support),
                         onClick = {  onDatabaseOptimizationAction(DatabaseOptimizationFinishedActionsEnum.EMAIL_SUPPORT)},
                         modifier = Modifier.padding(12.dp),
                         fontSize = 14.sp,

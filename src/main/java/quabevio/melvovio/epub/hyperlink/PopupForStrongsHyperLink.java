@@ -20,7 +20,7 @@ import quabevio.melvovio.util.FragmentStackManager;
 import java.util.ArrayList;
 
 import unnamed.HyperlinkContext;
-import unnamed.ParsingData;
+import unnamed.ParsingFragment;
 
 /**
  * Invisible overlay on a Strong's link; once attached it opens the parsing list for the given
@@ -36,9 +36,9 @@ public class PopupForStrongsHyperLink extends AppCompatButton implements View.On
     WebTextEngineFragment mFragment;
     String[] strongs;
     ArrayList<String> lemmas;
-    ParsingData data;
+    ParsingFragment data;
 
-    public PopupForStrongsHyperLink(RelativeLayout view, WebTextEngineFragment engine, HyperlinkContext hyperLinkContext, int sourceEngine, String[] strongsValue, ArrayList<String> lemmaValue, ParsingData hdata)
+    public PopupForStrongsHyperLink(RelativeLayout view, WebTextEngineFragment engine, HyperlinkContext hyperLinkContext, int sourceEngine, String[] strongsValue, ArrayList<String> lemmaValue, ParsingFragment hdata)
     {
         super(view.getContext());
         mView = view;

@@ -117,7 +117,7 @@ class ReadingPlansEnableFragment : Fragment() {
         })
         mOpenButton = view.findViewById(quabevio.melvovio.R.id.open)
         // The open button uses a lighter green in dark mode.
-        if (!ReadingModeUtils.getInstance().isDarkMode) {
+        if (!ReadingModeUtils.getInstance().isDarkMode()) {
             mOpenButton!!.setBackgroundColor(0xFF77AA3C.toInt())
         } else {
             mOpenButton!!.setBackgroundColor(0xFF7CB26D.toInt())

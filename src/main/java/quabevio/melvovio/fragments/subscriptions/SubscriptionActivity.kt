@@ -52,7 +52,7 @@ class SubscriptionActivity : ComponentActivity() {
         enableEdgeToEdge(statusBarStyle = SystemBarStyle.auto(
             Color.Transparent.toArgb(),
             Color.Transparent.toArgb()
-        ) { ReadingModeUtils.getInstance().isDarkMode })
+        ) { ReadingModeUtils.getInstance().isDarkMode() })
 
         // Registered before content is set so events from the first composed screen are received;
         // every register here is paired with an unregister in onDestroy, or the buses keep this

@@ -38,7 +38,7 @@ import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LibraryProduct;
 import unnamed.OtString;
-import unnamed.ParsingData;
+import unnamed.ParsingFragment;
 import unnamed.ReadingLocation;
 import unnamed.SettingsManager;
 import unnamed.TextSelection;
@@ -57,7 +57,7 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 	public static ReadingLocation mDefaultBibleLocation = null;
 	public static LibraryProduct mHyperLinkDocument = null;
 	public static HyperlinkContext mHyperLinkContext = null;
-	public static ParsingData mHistoryParsingData = null;
+	public static ParsingFragment mHistoryParsingData = null;
 	public static long mReadingPlan = 0;
 
 	private static final int DEFERRED_NOTIFICATION = 2;

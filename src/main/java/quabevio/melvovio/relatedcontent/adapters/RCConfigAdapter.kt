@@ -39,7 +39,7 @@ class RCConfigAdapter(
         val icon = view.findViewById<View>(R.id.icon) as ImageView
         // The icon is chosen by title text, not by a section id.
         icon.setImageResource(drawableId(name))
-        if (ReadingModeUtils.getInstance().isDarkMode) {
+        if (ReadingModeUtils.getInstance().isDarkMode()) {
             // In dark mode the icon is tinted one fixed color with SRC_IN, which keeps only its
             // shape. The filter is cleared otherwise because recycled rows may still carry it.
             icon.setColorFilter(-0x44433c, PorterDuff.Mode.SRC_IN)

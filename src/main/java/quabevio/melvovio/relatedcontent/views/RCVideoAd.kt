@@ -147,9 +147,9 @@ fun RCVideoAd(onAdClicked: () -> Unit){
                 // here removes this view locally, so it disappears only if the caller reacts to
                 // that state.
                 OTTextOnlyButton(
-                    text = stringResource(R.string.library_hide),
-                    color = QuabeVioTheme.colors.otAccentColor,
-                    onClick = {
+                    buttonText = stringResource(R.string.library_hide),
+                    textColor = QuabeVioTheme.colors.otAccentColor,
+                    onButtonClick = {
                         AnalyticsDelegate.logEvent(
                             eventCategory = "video_player",
                             eventAction = "video_player_rg_promo_hide_clicked",

@@ -118,9 +118,9 @@ private fun ErrorRegisteringMessage(scope: ColumnScope, onDismissPopup: () -> Un
     ) {
         // The label is upper-cased with the device locale to match the current language.
         OTTextOnlyButton(
-            text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-            color = QuabeVioTheme.colors.otAccentColor,
-            onClick = onDismissPopup
+            buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+            textColor = QuabeVioTheme.colors.otAccentColor,
+            onButtonClick = onDismissPopup
         )
     }
 }
@@ -139,8 +139,8 @@ private fun PopupAdContent(
         verticalAlignment = Alignment.Top
     ) {
         OTTextOnlyButton(
-            text = stringResource(id = R.string.maybe_later),
-            color = QuabeVioTheme.colors.otBlackOrWhite8A,
+            buttonText = stringResource(id = R.string.maybe_later),
+            textColor = QuabeVioTheme.colors.otBlackOrWhite8A,
             textDecoration = TextDecoration.Underline
         ) {
             // The dismissal is logged with the same source value as the accept event, so the two
@@ -201,7 +201,7 @@ private fun PopupAdContent(
             Spacer(Modifier.height(80.dp))
 
             // Button
-            OTButton(text = stringResource(id = R.string.video_redeem_now),
+            OTButton(buttonText = stringResource(id = R.string.video_redeem_now),
                 onClick = {
                     AnalyticsDelegate.logEvent("video_player", "video_player_promo_accept",
                         AnalyticsParam("source", source))

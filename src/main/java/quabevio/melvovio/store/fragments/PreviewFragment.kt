@@ -53,7 +53,7 @@ class PreviewFragment : OTFragment(), PreviewLoaded {
         val sb = StringBuilder()
         // The night theme attribute is set before the styles are injected so engine.css can match
         // on it.
-        if (ReadingModeUtils.getInstance().isDarkMode) {
+        if (ReadingModeUtils.getInstance().isDarkMode()) {
             sb.append("document.body.setAttribute('data-theme-name', 'night');\n")
         }
         val typedValueMainBackColor = TypedValue()

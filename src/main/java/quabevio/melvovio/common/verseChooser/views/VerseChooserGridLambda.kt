@@ -63,7 +63,7 @@ private class VerseChooserGridLambda(
                 if (isShaded) {
                     node.getSectionColor()
                 } else {
-                    QuabeVioTheme.mainForegroundColor()
+                    mainForegroundColor(QuabeVioTheme)
                 }
 
             VersifiedGridButton(

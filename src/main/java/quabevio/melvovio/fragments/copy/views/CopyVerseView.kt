@@ -66,7 +66,7 @@ fun CopyVerseView(copyStateModel: CopyVerseStateModel, navController: NavHostCon
                     icon = Icons.Default.Close,
                     color = QuabeVioTheme.colors.otPopupBackground,
                     actionButton = {
-                        OTTextOnlyButton(stringResource(R.string.options), color = QuabeVioTheme.colors.otBlackOrWhiteB3, {showOptions = !showOptions},modifier = Modifier.align(Alignment.CenterEnd), fontSize = 18.sp)
+                        OTTextOnlyButton(stringResource(R.string.options), textColor = QuabeVioTheme.colors.otBlackOrWhiteB3, {showOptions = !showOptions},modifier = Modifier.align(Alignment.CenterEnd), fontSize = 18.sp)
                     }
                 )
                 // Arguments are positional, so their order must match the label, enabled flag,
@@ -94,7 +94,7 @@ fun CopyVerseView(copyStateModel: CopyVerseStateModel, navController: NavHostCon
         },
         bottomBar = {
             OTButton(
-                text = if (copyStateModel.isSharingVerse()) stringResource(R.string.share) else stringResource(id = R.string.copy),
+                buttonText = if (copyStateModel.isSharingVerse()) stringResource(R.string.share) else stringResource(id = R.string.copy),
                 onClick = copyStateModel.onCopyOrShare,
                 modifier = Modifier
                     .fillMaxWidth()

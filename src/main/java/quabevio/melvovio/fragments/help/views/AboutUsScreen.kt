@@ -88,9 +88,9 @@ fun AboutUsScreen(helpNavController: NavHostController) {
                     verticalAlignment = Alignment.CenterVertically)
                 {
                     OTTextOnlyButton(
-                        text = stringResource(id = R.string.about_terms_ellipsis),
-                        color = QuabeVioTheme.colors.otAccentColor,
-                        onClick = { showDropdownMenu = true },
+                        buttonText = stringResource(id = R.string.about_terms_ellipsis),
+                        textColor = QuabeVioTheme.colors.otAccentColor,
+                        onButtonClick = { showDropdownMenu = true },
                         fontSize = 16.sp
                     )
 
@@ -146,9 +146,9 @@ fun AboutUsScreen(helpNavController: NavHostController) {
                     }
 
                     OTTextOnlyButton(
-                        text = stringResource(id = R.string.about_info_email_support),
-                        color = QuabeVioTheme.colors.otAccentColor,
-                        onClick = {
+                        buttonText = stringResource(id = R.string.about_info_email_support),
+                        textColor = QuabeVioTheme.colors.otAccentColor,
+                        onButtonClick = {
                             helpNavController.navigate(
                                 route = HelpScreenRoutes.EmailSupportScreen.withArgs(true, false)
                             )

@@ -43,6 +43,9 @@ import quabevio.melvovio.common.OTTextOnlyButton
 import quabevio.melvovio.fragments.help.views.navigation.HelpScreenRoutes
 import quabevio.melvovio.fragments.sync.navigation.SyncScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.mainForegroundColor
+import unnamed.foregroundForAccentColor
+import unnamed.accentColor
 import quabevio.melvovio.util.SupportEmailUtil
 
 import java.util.Locale
@@ -51,7 +54,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.ComposeHelpers
 import unnamed.ShapeHelpers
 
 @Composable
@@ -66,13 +68,13 @@ private fun DiagnosticItem(title: String, onClick: () -> Unit){
     // is held down, so the background and the text fade together.
     val bgcolor = animateColorAsState(
         targetValue = isPressed.value.let {
-            if (it) ComposeHelpers.accentColor(QuabeVioTheme) else ShapeHelpers.libraryBackgroundColor(QuabeVioTheme)
+            if (it) accentColor(QuabeVioTheme) else ShapeHelpers.libraryBackgroundColor(QuabeVioTheme)
         },
         label = "bgcolor animation",
     )
     val fgcolor = animateColorAsState(
         targetValue = isPressed.value.let {
-            if (it) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme) else ComposeHelpers.mainForegroundColor(QuabeVioTheme)
+            if (it) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme)
         },
         label = "fgcolor animation",
     )
@@ -121,7 +123,7 @@ fun DiagnosticsEmailPopup(onDismiss: () -> Unit, onConfirm: () -> Unit){
             OTTextOnlyButton(
                 stringResource(quabevio.melvovio.R.string.cancel).uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otDestructiveColor,
-                onClick = onDismiss
+                onButtonClick = onDismiss
             )
         }
     )

@@ -87,7 +87,7 @@ fun EmailSupportScreen(
                 // Pressing the button again while a build is running launches another coroutine,
                 // because the loading flag only shows the spinner and does not disable the button.
                 OTButton(
-                    text = stringResource(id = R.string.send).uppercase(Locale.getDefault()),
+                    buttonText = stringResource(id = R.string.send).uppercase(Locale.getDefault()),
                     onClick = {
                         loading.value = true
                         coroutineScope.launch(Dispatchers.IO) {

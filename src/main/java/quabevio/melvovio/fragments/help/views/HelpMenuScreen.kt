@@ -109,64 +109,64 @@ fun EmailSupportItem(helpNavController: NavHostController) {
             // Each issue button navigates first and then closes the picker. Both happen in the
             // same click.
             OTTextOnlyButton(
-                title = stringResource(id = R.string.missing_purchase),
+                buttonText = stringResource(id = R.string.missing_purchase),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onButtonClicked = {
+                onButtonClick = {
                     helpNavController.navigate(HelpScreenRoutes.MissingPurchaseScreen.route)
                     closeDialog()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 18.sp,
-                fontAlignment = TextAlign.Center
+                textAlign = TextAlign.Center
             )
             OTHorizontalDivider()
             OTTextOnlyButton(
-                title = stringResource(id = R.string.about_toolbar_cover_text),
+                buttonText = stringResource(id = R.string.about_toolbar_cover_text),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onButtonClicked = {
+                onButtonClick = {
                     helpNavController.navigate(HelpScreenRoutes.ToolbarCoversText.route)
                     closeDialog()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 18.sp,
-                fontAlignment = TextAlign.Center
+                textAlign = TextAlign.Center
             )
             OTHorizontalDivider()
             OTTextOnlyButton(
-                title = stringResource(id = R.string.using_audio),
+                buttonText = stringResource(id = R.string.using_audio),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onButtonClicked = {
+                onButtonClick = {
                     helpNavController.navigate(HelpScreenRoutes.UsingAudio.route)
                     closeDialog()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 18.sp,
-                fontAlignment = TextAlign.Center
+                textAlign = TextAlign.Center
             )
             OTHorizontalDivider()
             // "Other issue" opens the email form with two route arguments, true then false. The
             // meaning of these flags is defined by the route's handler.
             OTTextOnlyButton(
-                title = stringResource(id = R.string.about_other_issue),
+                buttonText = stringResource(id = R.string.about_other_issue),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onButtonClicked = {
+                onButtonClick = {
                     helpNavController.navigate(HelpScreenRoutes.EmailSupportScreen.withArgs(true, false))
                     closeDialog()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 18.sp,
-                fontAlignment = TextAlign.Center
+                textAlign = TextAlign.Center
             )
             OTHorizontalDivider()
             OTTextOnlyButton(
-                title = stringResource(id = R.string.cancel),
+                buttonText = stringResource(id = R.string.cancel),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onButtonClicked = {
+                onButtonClick = {
                     closeDialog()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = 18.sp,
-                fontAlignment = TextAlign.Center
+                textAlign = TextAlign.Center
             )
         }
     }
@@ -195,7 +195,7 @@ private fun HelpItem(
     )
     val mainfg: Color by animateColorAsState(
         if (isPressed) {
-            QuabeVioTheme.colors.otForegroundForAccentColor
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otMainForeground
         },
@@ -203,7 +203,7 @@ private fun HelpItem(
     )
     val iconfg: Color by animateColorAsState(
         if (isPressed) {
-            QuabeVioTheme.colors.otForegroundForAccentColor
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otBlackOrWhiteB3
         },
@@ -290,9 +290,9 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                             message = stringResource(id = R.string.help_leave),
                             positiveAction = {
                                 OTTextOnlyButton(
-                                    title = stringResource(id = R.string.ok).uppercase(Locale.getDefault()),
+                                    buttonText = stringResource(id = R.string.ok).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otMainForeground,
-                                    onButtonClicked = {
+                                    onButtonClick = {
                                         try {
                                             // Tapping OK opens the help articles page in whatever
                                             // app handles ACTION_VIEW for this web URI. If no app
@@ -316,9 +316,9 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                             },
                             negativeAction = {
                                 OTTextOnlyButton(
-                                    title = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
+                                    buttonText = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otCancelColor,
-                                    onButtonClicked = { showOnlineHelp.value = false }
+                                    onButtonClick = { showOnlineHelp.value = false }
                                 )
                             }
                             )
@@ -365,9 +365,9 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                             message = stringResource(id = R.string.help_tutorial_will_begin_after_restart),
                             positiveAction = {
                                 OTTextOnlyButton(
-                                    title = stringResource(id = R.string.help_tutorial_reset_restart_now).uppercase(Locale.getDefault()),
+                                    buttonText = stringResource(id = R.string.help_tutorial_reset_restart_now).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otMainForeground,
-                                    onButtonClicked = {
+                                    onButtonClick = {
                                         FirstRunUtil.setTutorialCompletedStatus(false)
                                         LibraryPreferences.LIBRARY_SHOW_FIRST_RUN_TUTORIAL.setBoolean(
                                             context,
@@ -390,9 +390,9 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                             },
                             negativeAction = {
                                 OTTextOnlyButton(
-                                    title = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
+                                    buttonText = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otCancelColor,
-                                    onButtonClicked = {
+                                    onButtonClick = {
                                         resetTutorial.value = false
                                     }
                                 )

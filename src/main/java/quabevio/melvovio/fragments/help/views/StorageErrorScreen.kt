@@ -37,9 +37,9 @@ fun StorageErrorScreen(
             description = stringResource(R.string.storage_error_description),
             actionButtons = {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.drm_contact_support),
-                    color = QuabeVioTheme.colors.otMainForeground,
-                    onClick = {
+                    buttonText = stringResource(R.string.drm_contact_support),
+                    textColor = QuabeVioTheme.colors.otMainForeground,
+                    onButtonClick = {
                         navController.navigate(
                             HelpScreenRoutes.EmailSupportScreen.withArgs(
                                 removeAnnotations = false,

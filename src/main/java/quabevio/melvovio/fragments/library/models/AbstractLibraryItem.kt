@@ -10,32 +10,37 @@ import unnamed.LibraryProduct
  * document does not by itself trigger recomposition.
  */
 abstract class AbstractLibraryItem(
-    private val productId: Long,
+    override val productId: Long,
     private var document: LibraryProduct,
     private val downloading: MutableState<Boolean>,
-    private val downloadProgress: MutableState<Float>,
+    private val downloadProgressState: MutableState<Float>,
     private val hasAvailableUpdate: MutableState<Boolean>,
     private val isFavorite: MutableState<Boolean>,
     private val isOpen: MutableState<Boolean>,
-    private val imageFilePath: MutableState<String?>,
-    private val showRestoreLibraryItemTutorial: MutableState<Boolean>,
+    private val imageFilePathState: MutableState<String?>,
+    private val showRestoreLibraryItemTutorialState: MutableState<Boolean>,
     private val expiredState: MutableState<ExpirationStateEnum2>
 ) : ILibraryItem {
-    override fun getCurrentlyDownloading(): Boolean {
-        return downloading.value
-    }
+    override var currentlyDownloading: Boolean
+        get() = downloading.value
+        set(downloading) {
+            this.downloading.value = downloading
+        }
 
-    override fun getDownloadProgress(): Float {
-        return downloadProgress.value
-    }
+    override var downloadProgress: Float
+        get() = downloadProgressState.value
+        set(progress) {
+            this.downloadProgressState.value = progress
+        }
 
-    override fun getExpirationState(): ExpirationStateEnum2 {
-        return expiredState.value
-    }
+    override val expirationState: ExpirationStateEnum2
+        get() = expiredState.value
 
-    override fun getImageFilePath(): String? {
-        return imageFilePath.value
-    }
+    override var imageFilePath: String?
+        get() = imageFilePathState.value
+        set(filePath) {
+            this.imageFilePathState.value = filePath
+        }
 
     override fun getIsFavorite(): Boolean {
         return isFavorite.value
@@ -47,27 +52,29 @@ abstract class AbstractLibraryItem(
 
     /**
      * Title and document type are read live from whatever document is current, so they follow any
-     * later setOtDocument call.
+     * later otDocument assignment.
      */
-    override fun getOtDocument(): LibraryProduct {
-        return document
-    }
+    override var otDocument: LibraryProduct
+        get() = document
+        /**
+         * Only the document reference is replaced. The product id stays the one passed to the
+         * constructor even if the new document belongs to another product.
+         */
+        set(document) {
+            this.document = document
+        }
 
-    override fun getOtDocumentType(): Int {
-        return document.documentType
-    }
+    override val otDocumentType: Int
+        get() = document.documentType
 
-    override fun getProductId(): Long {
-        return productId
-    }
+    override var showRestoreLibraryItemTutorial: Boolean
+        get() = showRestoreLibraryItemTutorialState.value
+        set(showTutorial) {
+            this.showRestoreLibraryItemTutorialState.value = showTutorial
+        }
 
-    override fun getShowRestoreLibraryItemTutorial(): Boolean {
-        return showRestoreLibraryItemTutorial.value
-    }
-
-    override fun getTitle(): String {
-        return document.GetTitle()
-    }
+    override val title: String
+        get() = document.GetTitle()
 
     override fun hasAvailableUpdate(): Boolean {
         return hasAvailableUpdate.value
@@ -77,35 +84,11 @@ abstract class AbstractLibraryItem(
      * No setter exists for isOpen or the expiration state. Those change only through the
      * MutableState objects handed in at construction.
      */
-    override fun setCurrentlyDownloading(downloading: Boolean) {
-        this.downloading.value = downloading
-    }
-
-    override fun setDownloadProgress(progress: Float) {
-        this.downloadProgress.value = progress
-    }
-
     override fun setHasAvailableUpdate(hasUpdate: Boolean) {
         this.hasAvailableUpdate.value = hasUpdate
     }
 
-    override fun setImageFilePath(filePath: String?) {
-        this.imageFilePath.value = filePath
-    }
-
     override fun setIsFavorite(isFavorite: Boolean) {
         this.isFavorite.value = isFavorite
-    }
-
-    /**
-     * Only the document reference is replaced. The product id stays the one passed to the
-     * constructor even if the new document belongs to another product.
-     */
-    override fun setOtDocument(document: LibraryProduct) {
-        this.document = document
-    }
-
-    override fun setShowRestoreLibraryItemTutorial(showTutorial: Boolean) {
-        this.showRestoreLibraryItemTutorial.value = showTutorial
     }
 }

@@ -49,6 +49,8 @@ import androidx.compose.ui.unit.sp
 import quabevio.melvovio.R
 import quabevio.melvovio.fragments.main.viewmodel.IMainToolbarViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
+import unnamed.foregroundForAccentColor
 
 /**
  * Square 48dp icon button with an optional numeric badge. When onPositionRect is given, it reports
@@ -162,11 +164,11 @@ internal fun OverflowDropdownMenuItem(
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
     val bgColor by animateColorAsState(
-        if (isPressed) QuabeVioTheme.accentColor else QuabeVioTheme.colors.otTertiaryBackground,
+        if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
     val ddFgColor by animateColorAsState(
-        if (isPressed) QuabeVioTheme.foregroundForAccentColor else QuabeVioTheme.colors.otTertiaryForeground,
+        if (isPressed) foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryForeground,
         label = "fgcolor animation"
     )
     // The icon color falls back to the caller's tint, not the theme foreground, when the row is

@@ -519,9 +519,9 @@ private fun ShowSavedPassageAlreadyExistsDialog(
         bodyText = bodyText,
         button1 = {
             OTTextOnlyButton(
-                text = stringResource(R.string.create).uppercase(),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = {
+                buttonText = stringResource(R.string.create).uppercase(),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = {
                     createSavedPassage(
                         readerStateModel,
                         webViewData,
@@ -536,9 +536,9 @@ private fun ShowSavedPassageAlreadyExistsDialog(
         },
         button2 = {
             OTTextOnlyButton(
-                text = stringResource(R.string.edit).uppercase(),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = {
+                buttonText = stringResource(R.string.edit).uppercase(),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = {
                     MainViewPopupRepo.openMainViewPopup(
                         OpenMainViewPopup(
                             screenRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
@@ -554,9 +554,9 @@ private fun ShowSavedPassageAlreadyExistsDialog(
         },
         button3 = {
             OTTextOnlyButton(
-                text = stringResource(R.string.cancel).uppercase(),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = onDismiss
+                buttonText = stringResource(R.string.cancel).uppercase(),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = onDismiss
             )
         }
     )

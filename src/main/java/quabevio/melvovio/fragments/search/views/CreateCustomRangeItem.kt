@@ -40,7 +40,7 @@ internal class CreateCustomRangeItem(
             // Passing null to withArgs opens the editor in create mode; EditFilterAction passes an
             // existing filter instead.
             OTButton(
-                text = stringResource(R.string.search_create_custom_range),
+                buttonText = stringResource(R.string.search_create_custom_range),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp),

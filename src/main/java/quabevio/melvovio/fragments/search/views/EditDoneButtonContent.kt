@@ -25,14 +25,14 @@ internal class EditDoneButtonContent(
         // keeps its last value.
         if (rangeStateModel.customFilters.isNotEmpty()) {
             OTTextOnlyButton(
-                text = if (!inEditMode.value) {
+                buttonText = if (!inEditMode.value) {
                     stringResource(R.string.edit)
                 } else {
                     stringResource(R.string.done)
                 }.uppercase(),
                 textColor = QuabeVioTheme.getThemeBlackOrWhite(),
                 fontSize = 16.sp,
-                onClick = { inEditMode.value = !inEditMode.value }
+                onButtonClick = { inEditMode.value = !inEditMode.value }
             )
         }
     }

@@ -53,9 +53,9 @@ fun FilterResultsByBookScreen(
                     ?: QuabeVioTheme.colors.otLibraryBackground,
                 actionButton = {
                     OTTextOnlyButton(
-                        text = stringResource(id = R.string.search_clear).uppercase(),
-                        color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-                        onClick = bookFilterStateModel.onClear,
+                        buttonText = stringResource(id = R.string.search_clear).uppercase(),
+                        textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                        onButtonClick = bookFilterStateModel.onClear,
                         modifier = Modifier.align(Alignment.CenterEnd)
                     )
                 }

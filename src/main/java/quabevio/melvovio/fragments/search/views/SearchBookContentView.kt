@@ -79,6 +79,9 @@ import quabevio.melvovio.fragments.search.stateModels.SearchBookContentStateMode
 import quabevio.melvovio.fragments.study.views.HtmlText
 import quabevio.melvovio.fragments.study.views.loadHtmlTextFragment
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
+import unnamed.foregroundForAccentColor
+import unnamed.mainForegroundColor
 import core.otFoundation.font.otFontManager
 import core.otRelatedContent.items.IRCItem
 import core.otRelatedContent.results.IRCSection
@@ -227,7 +230,7 @@ private fun SearchOptions(
                     .padding(vertical = 5.dp)
             )
             OTButton(
-                text = stringResource(R.string.search_options),
+                buttonText = stringResource(R.string.search_options),
                 onClick = onNavToSearchOptions,
                 modifier = Modifier.fillMaxWidth(),
                 backGroundColor = QuabeVioTheme.colors.otWhiteOrBlack,
@@ -376,7 +379,7 @@ internal fun SuggestionItem(
     val bgColor = animateColorAsState(
         targetValue =
             if(pressed.value)
-            QuabeVioTheme.accentColor
+            accentColor(QuabeVioTheme)
         else
             (LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground),
         label = "bg_touch_indication"
@@ -384,15 +387,15 @@ internal fun SuggestionItem(
     val foregroundcolor = animateColorAsState(
         targetValue =
             if(pressed.value)
-                QuabeVioTheme.foregroundForAccentColor
+                foregroundForAccentColor(QuabeVioTheme)
             else
-                QuabeVioTheme.mainForegroundColor,
+                mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
     val tertiaryfgcolor = animateColorAsState(
         targetValue =
             if(pressed.value)
-                QuabeVioTheme.foregroundForAccentColor
+                foregroundForAccentColor(QuabeVioTheme)
             else
                 QuabeVioTheme.colors.otTertiaryForeground,
         label = "fgcolor tert animation"

@@ -60,9 +60,9 @@ fun SearchHistory(
                 }
             ) {
                 OTTextOnlyButton(
-                    text = stringResource(id = R.string.search_clear).uppercase(),
+                    buttonText = stringResource(id = R.string.search_clear).uppercase(),
                     textColor = QuabeVioTheme.colors.getThemeBlackOrWhite(),
-                    onClick = {
+                    onButtonClick = {
                         showClearDialog = true
                     },
                 )
@@ -79,9 +79,9 @@ fun SearchHistory(
                     body = stringResource(id = R.string.search_clear_search_question),
                     positiveButton = {
                         OTTextOnlyButton(
-                            text = stringResource(id = R.string.search_clear).uppercase(),
+                            buttonText = stringResource(id = R.string.search_clear).uppercase(),
                             textColor = QuabeVioTheme.colors.otDestructiveColor,
-                            onClick = {
+                            onButtonClick = {
                                 showClearDialog = false
                                 historyStateModel.onDeleteHistory()
                                 AnalyticsDelegate.logEvent(
@@ -94,9 +94,9 @@ fun SearchHistory(
                     },
                     negativeButton = {
                         OTTextOnlyButton(
-                            text = stringResource(id = R.string.cancel).uppercase(),
+                            buttonText = stringResource(id = R.string.cancel).uppercase(),
                             textColor = QuabeVioTheme.colors.otMainForeground,
-                            onClick = {
+                            onButtonClick = {
                                 showClearDialog = false
                                 AnalyticsDelegate.logEvent(
                                     "search_history",

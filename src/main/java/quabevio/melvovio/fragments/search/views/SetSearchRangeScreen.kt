@@ -34,8 +34,9 @@ import quabevio.melvovio.common.LocalBackgroundColor
 import quabevio.melvovio.common.OTTextOnlyButton
 import quabevio.melvovio.fragments.search.stateModels.SetSearchRangeStateModel
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.mainForegroundColor
+import unnamed.accentColor
 
-import unnamed.ComposeHelpers
 import unnamed.SearchFilter
 
 /**
@@ -57,10 +58,10 @@ internal fun SearchRangeFilter(
     val textColor = if (filterSelected)
         QuabeVioTheme.colors.otWhiteOrBlack
     else
-        ComposeHelpers.mainForegroundColor(QuabeVioTheme)
+        mainForegroundColor(QuabeVioTheme)
 
     val backgroundColor = if (filterSelected)
-        ComposeHelpers.accentColor(QuabeVioTheme)
+        accentColor(QuabeVioTheme)
     else
         QuabeVioTheme.colors.otTransparent
 
@@ -115,8 +116,8 @@ internal fun SearchRangeFilter(
                     text = stringResource(R.string.undoable_action_question),
                     confirmButton = {
                         OTTextOnlyButton(
-                            text = stringResource(R.string.delete).uppercase(),
-                            color = QuabeVioTheme.colors.otDestructiveColor
+                            buttonText = stringResource(R.string.delete).uppercase(),
+                            textColor = QuabeVioTheme.colors.otDestructiveColor
                         ) {
                             // Close the dialog before deleting, since the delete can remove this
                             // row from composition and its state with it.
@@ -126,8 +127,8 @@ internal fun SearchRangeFilter(
                     },
                     dismissButton = {
                         OTTextOnlyButton(
-                            text = stringResource(R.string.cancel).uppercase(),
-                            color = QuabeVioTheme.colors.otMainForeground
+                            buttonText = stringResource(R.string.cancel).uppercase(),
+                            textColor = QuabeVioTheme.colors.otMainForeground
                         ) {
                             deleteDialog.value = false
                         }

@@ -134,7 +134,7 @@ private fun ColumnScope.SubscriptionInfo(subscriptionInfo: CoreSubscription,
         SubscriptionInfoField(text = SubscriptionUtil.getPurchasePlatformString(subscriptionInfo.GetPlatform()) ?: "")
     }
     Spacer(modifier = Modifier.height(10.dp))
-    OTButton(text = stringResource(R.string.subscription_manage),
+    OTButton(buttonText = stringResource(R.string.subscription_manage),
         onClick = onManageSubscription,
         modifier = Modifier.fillMaxWidth(),
         fontSize = 17.sp)
@@ -250,17 +250,17 @@ private fun SubscriptionPrice(subscriptionInfo: CoreSubscription,
             },
             confirmButton = {
                 if (dialogState.value == 0) {
-                    OTTextOnlyButton(text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                        color = QuabeVioTheme.colors.otAccentColor,
-                        onClick = {
+                    OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                        textColor = QuabeVioTheme.colors.otAccentColor,
+                        onButtonClick = {
                             dialogState.value = 1
                         }, fontSize = 17.sp)
                 } else {
-                    OTTextOnlyButton(text = (if (newBillingStartDateAsString != null) {
+                    OTTextOnlyButton(buttonText = (if (newBillingStartDateAsString != null) {
                         stringResource(R.string.settings_continue).uppercase(Locale.getDefault())
                         } else { stringResource(R.string.ok).uppercase(Locale.getDefault()) }),
-                        color = QuabeVioTheme.colors.otAccentColor,
-                        onClick = {
+                        textColor = QuabeVioTheme.colors.otAccentColor,
+                        onButtonClick = {
                             selectedBasePlan.value?.let {
                                 if (newBillingStartDateAsString != null) {
                                     onUpdateSubscriptionBasePlan(it)
@@ -272,9 +272,9 @@ private fun SubscriptionPrice(subscriptionInfo: CoreSubscription,
                 }
             },
             dismissButton = {
-                OTTextOnlyButton(text = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otDestructiveColor,
-                    onClick = onDismissDialog, fontSize = 17.sp)})
+                OTTextOnlyButton(buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otDestructiveColor,
+                    onButtonClick = onDismissDialog, fontSize = 17.sp)})
     }
 }
 

@@ -175,9 +175,9 @@ private fun PurchaseDetails(subscription: Subscription,
         // padding in its place.
         if(fromLocation != SubscriptionLocationsEnum.ACCOUNT_DETAILS) {
             OTTextOnlyButton(
-                btnText = "Maybe Later",
+                buttonText = "Maybe Later",
                 textColor = textColor,
-                onClick = onMaybeLater,
+                onButtonClick = onMaybeLater,
                 fontSize = 15.sp,
                 textDecoration = TextDecoration.Underline
             )

@@ -338,16 +338,16 @@ fun SubscriptionOverviewScreen(
 
                 // Text Buttons (End aligned)
                 OTTextOnlyButton(
-                    text = "Privacy",
+                    buttonText = "Privacy",
                     textColor = textColor,
-                    onClick = privacyClickCallback(context),
-                    textSizeSp = 15.sp
+                    onButtonClick = privacyClickCallback(context),
+                    fontSize = 15.sp
                 )
                 OTTextOnlyButton(
-                    text = "Terms of Service",
+                    buttonText = "Terms of Service",
                     textColor = textColor,
-                    onClick = termsClickCallback(context),
-                    textSizeSp = 15.sp
+                    onButtonClick = termsClickCallback(context),
+                    fontSize = 15.sp
                 )
 
 

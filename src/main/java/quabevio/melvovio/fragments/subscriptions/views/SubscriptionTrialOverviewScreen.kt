@@ -244,9 +244,9 @@ private fun PurchaseDetails(
         )
 
         OTTextOnlyButton(
-            text = "Maybe Later",
-            color = textColor,
-            onClick = onMaybeLater,
+            buttonText = "Maybe Later",
+            textColor = textColor,
+            onButtonClick = onMaybeLater,
             fontSize = 15.sp,
             textDecoration = TextDecoration.Underline
         )

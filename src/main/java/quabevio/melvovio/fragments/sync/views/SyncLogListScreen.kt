@@ -144,14 +144,14 @@ private fun SyncableLog(log: SyncableLog, onSyncableLogClicked: () -> Unit) {
         label = "touch-bg-color"
     )
     val foreground by animateColorAsState(
-        if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otMainForeground,
+        if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 
     // While pressed, both text lines switch to the color meant to sit on the accent background, so
     // they stay readable over the highlighted row.
     val tertiary by animateColorAsState(
-        if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otTertiaryForeground,
+        if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otTertiaryForeground,
         label = "fgcolor animation"
     )
 

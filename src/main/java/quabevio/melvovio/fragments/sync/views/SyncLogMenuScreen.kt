@@ -203,7 +203,7 @@ fun SyncLogMenuScreen(
                     // whenever the button leaves and re-enters composition.
                     var showEmailDiagnosticDialog by remember { mutableStateOf(false) }
                     OTButton(
-                        text = stringResource(R.string.sync_email_support_with_diags).uppercase(Locale.getDefault()),
+                        buttonText = stringResource(R.string.sync_email_support_with_diags).uppercase(Locale.getDefault()),
                         onClick = {
                             showEmailDiagnosticDialog = true
                         },

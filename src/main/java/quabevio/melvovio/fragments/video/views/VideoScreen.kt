@@ -124,9 +124,9 @@ private fun Video(
                 message = stringResource(R.string.video_internet_connection_required),
                 buttonsComposable = {
                     OTTextOnlyButton(
-                        text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                        buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                         textColor = QuabeVioTheme.colors.otMainForeground,
-                        onClick = onBackPressed
+                        onButtonClick = onBackPressed
                     )
                 }
             )

@@ -160,9 +160,9 @@ fun VOTDMainScreen(votdStateModel: VOTDMainStateModel, navController: NavHostCon
                     )
 
                     OTTextOnlyButton(
-                        text = stringResource(R.string.main_menu_read),
+                        buttonText = stringResource(R.string.main_menu_read),
                         textColor = QuabeVioTheme.colors.otSecondaryAccentColor,
-                        onClick = {
+                        onButtonClick = {
                             votdStateModel.onVOTDReadVerse(currentResult)
                             navController.popBackStack()
                         },
@@ -170,9 +170,9 @@ fun VOTDMainScreen(votdStateModel: VOTDMainStateModel, navController: NavHostCon
                     )
 
                     OTTextOnlyButton(
-                        text = stringResource(R.string.share),
+                        buttonText = stringResource(R.string.share),
                         textColor = QuabeVioTheme.colors.otSecondaryAccentColor,
-                        onClick = {
+                        onButtonClick = {
                             shareVerse(context, currentResult)
                         },
                         fontSize = 18.sp

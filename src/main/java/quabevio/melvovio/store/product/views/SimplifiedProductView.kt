@@ -140,7 +140,7 @@ fun SimplifiedProductView(
                                 // Shown only as a prompt for browsing without a subscription; it
                                 // stays disabled and its click does nothing.
                                 OTButton(
-                                    text = stringResource(R.string.subscription_subscribe_to_add),
+                                    buttonText = stringResource(R.string.subscription_subscribe_to_add),
                                     onClick = {  },
                                     modifier = Modifier,
                                     containerColor = QuabeVioTheme.colors.otWhiteOrGrey,

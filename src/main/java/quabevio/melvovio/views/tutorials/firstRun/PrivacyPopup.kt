@@ -96,12 +96,12 @@ fun PrivacyPopup(
                 // Acceptance starts checkDownloads immediately, without waiting for the consent
                 // write callback, so downloads and consent persistence can run at the same time.
                 OTTextOnlyButton(
-                    text = stringResource(R.string.privacy_accept),
-                    color = Color(0xFF1A96E3),
-                    size = 15.sp,
+                    buttonText = stringResource(R.string.privacy_accept),
+                    textColor = Color(0xFF1A96E3),
+                    fontSize = 15.sp,
                     fontFamily = QuabeVioTheme.typography.sourceSansPro,
                     fontWeight = FontWeight.W600,
-                    onClick = {
+                    onButtonClick = {
                         FirstRunConsentUtil.yesToAll()
                         FirstRunConsentUtil.resetCounter()
                         FirstRunConsentUtil.writeConsents(context) {
@@ -138,11 +138,11 @@ fun PrivacyPopup(
                 // waiting for any consent result. The same bundle is passed both as intent extras
                 // and as the start options.
                 OTTextOnlyButton(
-                    text = stringResource(R.string.privacy_settings),
-                    color = Color(0xFF1A96E3),
-                    size = 15.sp,
+                    buttonText = stringResource(R.string.privacy_settings),
+                    textColor = Color(0xFF1A96E3),
+                    fontSize = 15.sp,
                     fontFamily = QuabeVioTheme.typography.sourceSansPro,
-                    onClick = {
+                    onButtonClick = {
                         val intent = Intent(context, ConsentUpdateActivity::class.java)
                         val bundle = Bundle()
                         bundle.putBoolean("IS_CONSENT_UPDATE", true)

@@ -191,7 +191,7 @@ fun StudyBibleWelcomePopup(studyBible: StudyBible, shouldShowFullTutorial: Boole
                          }
                          },
                 bottomBar = {
-                            OTButton(text = buttonMsg, onClick = {
+                            OTButton(buttonText = buttonMsg, onClick = {
                                 shouldShowFullTutorial?.let { shouldStartTutorial(it) }
                             }, Modifier.fillMaxWidth().padding(
                                 start = modifierIsTablet.third,

@@ -278,18 +278,18 @@ private fun ColumnScope.WarningOverview(
             message = stringResource(R.string.delete_account_are_you_sure),
             confirmButton = {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.delete).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otDestructiveColor,
-                    size = 17.sp,
-                    onClick = deleteAccount
+                    buttonText = stringResource(R.string.delete).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otDestructiveColor,
+                    fontSize = 17.sp,
+                    onButtonClick = deleteAccount
                 )
             },
             dismissButton = {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otMainForeground,
-                    size = 17.sp,
-                    onClick = { showDeleteDialog.value = false }
+                    buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otMainForeground,
+                    fontSize = 17.sp,
+                    onButtonClick = { showDeleteDialog.value = false }
                 )
             }
         )

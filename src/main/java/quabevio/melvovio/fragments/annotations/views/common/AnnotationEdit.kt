@@ -89,7 +89,7 @@ fun BasicInfoSection(label: String, value: String,
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otBlackOrWhiteB3,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otBlackOrWhiteB3,
     label = "fgcolor animation"
   )
 
@@ -124,7 +124,7 @@ fun BasicVerseReferenceSection(verseLocation: otVerseLocation?, annotationType: 
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otBlackOrWhiteB3,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otBlackOrWhiteB3,
     label = "fgcolor animation"
   )
 
@@ -176,7 +176,7 @@ fun BasicInfoSectionWithIcon(label: String, icon: @Composable () -> Unit,
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otBlackOrWhiteB3,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otBlackOrWhiteB3,
     label = "fgcolor animation"
   )
 
@@ -226,14 +226,14 @@ fun EditLabel(label: String,
                               onDoneEditing = onDoneEditing)
     },
     confirmButton = {
-      OTTextOnlyButton(text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                       color = QuabeVioTheme.colors.otAccentColor,
-                       onClick = { onChangeLabel(newLabel) })
+      OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                       textColor = QuabeVioTheme.colors.otAccentColor,
+                       onButtonClick = { onChangeLabel(newLabel) })
     },
     dismissButton = {
-      OTTextOnlyButton(text = stringResource(R.string.cancel),
-                       color = QuabeVioTheme.colors.otDestructiveColor,
-                       onClick = onCancel)
+      OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
+                       textColor = QuabeVioTheme.colors.otDestructiveColor,
+                       onButtonClick = onCancel)
     }
   )
 }
@@ -302,12 +302,12 @@ fun AddHighlighterItem(createHighlighter: () -> Unit) {
   )
 
   val textColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
     label = "fgcolor animation"
   )
 
   val iconColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otAccentColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otAccentColor,
     label = "fgcolor animation"
   )
 
@@ -356,7 +356,7 @@ fun HighlighterItem(highlighter: Highlighter, onHighlighterItemClicked: () -> Un
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
     label = "fgcolor animation"
   )
 
@@ -429,12 +429,12 @@ fun HighlighterItemWithCheckmark(highlighter: Highlighter, onHighlighterItemClic
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
     label = "fgcolor animation"
   )
 
   val checkColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentColor else QuabeVioTheme.colors.otAccentColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otAccentColor,
     label = "fgcolor animation"
   )
 
@@ -602,11 +602,11 @@ fun ConfirmDeleteDialog(title: String,
     title = title,
     text = text,
     confirmButton = {
-      OTTextOnlyButton(text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                       color = QuabeVioTheme.colors.otAccentColor, onClick = onConfirm)
+      OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                       textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onConfirm)
     }, dismissButton = {
-      OTTextOnlyButton(text = stringResource(R.string.cancel),
-                       color = QuabeVioTheme.colors.otDestructiveColor, onClick = onDismiss)
+      OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
+                       textColor = QuabeVioTheme.colors.otDestructiveColor, onButtonClick = onDismiss)
     }
   )
 }
@@ -626,11 +626,11 @@ fun ConfirmCategoryDelete(category: Category2, onDismiss: () -> Unit, onConfirm:
     title = stringResource(R.string.confirm_delete),
     text = message,
     confirmButton = {
-      OTTextOnlyButton(text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                       color = QuabeVioTheme.colors.otAccentColor, onClick = onConfirm)
+      OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                       textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onConfirm)
     }, dismissButton = {
-      OTTextOnlyButton(text = stringResource(R.string.cancel),
-                       color = QuabeVioTheme.colors.otDestructiveColor, onClick = onDismiss)
+      OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
+                       textColor = QuabeVioTheme.colors.otDestructiveColor, onButtonClick = onDismiss)
     }
   )
 }
@@ -646,8 +646,8 @@ fun OverMaxCharsForNoteWarning(onDismiss: () -> Unit) {
     title = title,
     text = text,
     confirmButton = {
-      OTTextOnlyButton(text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                       color = QuabeVioTheme.colors.otAccentColor, onClick = onDismiss)
+      OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                       textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onDismiss)
     }
   )
 }

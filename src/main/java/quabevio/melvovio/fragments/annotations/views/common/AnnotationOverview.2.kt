@@ -259,15 +259,15 @@ internal fun AnnotationItem(
             text = { Text(text = stringResource(R.string.annotations_delete_confirm)) },
             confirmButton = {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otAccentColor,
-                    onClick = deleteAnnotation
+                    buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otAccentColor,
+                    onButtonClick = deleteAnnotation
                 )
             },
             dismissButton = {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otDestructiveColor,
+                    buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otDestructiveColor,
                 ) {
                     // Cancel closes the dialog without calling deleteAnnotation.
                     showDeleteConfirmDialog = false

@@ -63,7 +63,7 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
             .padding(bottom = 10.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically){
 
             //Button Delete
-            OTTextOnlyButton(stringResource(R.string.delete), QuabeVioTheme.colors.otDestructiveColor, onClick = {
+            OTTextOnlyButton(stringResource(R.string.delete), QuabeVioTheme.colors.otDestructiveColor, onButtonClick = {
                 val annSelectedArr = overviewModel.getAnnotationItemsSelectedForEditing().map { annItem ->
                     annItem.otAnnotation.GetObjectId()
                 }.toLongArray()
@@ -85,7 +85,7 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
             if(overviewModel.annotationTypeEnum != AnnotationTypeEnum.RIBBONS) {
 
                 //Button Tags
-                OTTextOnlyButton(stringResource(R.string.tags), QuabeVioTheme.colors.otMainForeground, onClick = {
+                OTTextOnlyButton(stringResource(R.string.tags), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
                     val annSelectedArr = overviewModel.getAnnotationItemsSelectedForEditing().map { annItem ->
                         annItem.otAnnotation.GetObjectId()
                     }.toLongArray()
@@ -100,7 +100,7 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
                 }, fontSize = 16.sp)
 
                 //Button Move
-                OTTextOnlyButton(stringResource(R.string.move), QuabeVioTheme.colors.otMainForeground, onClick = {
+                OTTextOnlyButton(stringResource(R.string.move), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
                     val annSelectedArr = overviewModel.getAnnotationItemsSelectedForEditing().map { annItem ->
                         annItem.otAnnotation.GetObjectId()
                     }
@@ -131,7 +131,7 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
                 textContent =  stringResource(noEditSelectedForDialog.value.second),
                 confirmButton = {
 
-                    OTTextOnlyButton(stringResource(R.string.ok).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.ok).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
                         dismissNoEditSelectedDialog(noEditSelectedForDialog)
                     }, fontSize = 17.sp)
                 }
@@ -155,13 +155,13 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
                 textContent =  String.format(stringResource(R.string.annotations_delete_annotations), annSelected.size),
                 confirmButton = {
 
-                    OTTextOnlyButton(stringResource(R.string.delete).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.delete).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onButtonClick = {
                         deleteSelectedAnnotations(overviewModel, annSelected, showDeleteAnnotationsDialog)
                     }, fontSize = 17.sp)
                 },
                 extraButton = {
 
-                    OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
                         dismissDeleteAnnotationsDialog(showDeleteAnnotationsDialog)
                     }, fontSize = 17.sp)
                 }
@@ -179,17 +179,17 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
                 textContent =  stringResource(R.string.annotations_add_remove_tags),
                 confirmButton = {
 
-                    OTTextOnlyButton(stringResource(R.string.bible_abbr_add).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otAccentColor, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.bible_abbr_add).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otAccentColor, onButtonClick = {
                         addTagsToAnnotations(showDeleteAnnotationsDialog, overviewModel, annotationNavController)
                     }, fontSize = 17.sp)
                 },
                 dismissButton = {
-                    OTTextOnlyButton(stringResource(R.string.remove).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.remove).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onButtonClick = {
                         removeTagsFromAnnotations(showDeleteAnnotationsDialog, overviewModel, annotationNavController)
                     }, fontSize = 17.sp)
                 },
                 extraButton = {
-                    OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onClick = {
+                    OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
                         dismissDeleteAnnotationsDialog(showDeleteAnnotationsDialog)
                     }, fontSize = 17.sp)
                 }

@@ -70,9 +70,9 @@ internal fun EmptyCategoryItem(
     // feedback beyond the indication ripple.
     val bgColor by animateColorAsState(
         targetValue = if (isPressed)
-            QuabeVioTheme.accentColor
+            accentColor(QuabeVioTheme)
         else
-            QuabeVioTheme.libraryBackgroundColor,
+            libraryBackgroundColor(QuabeVioTheme),
         label = "bg_indicator"
     )
 
@@ -80,9 +80,9 @@ internal fun EmptyCategoryItem(
     // readable on the accent background.
     val fgColor by animateColorAsState(
         targetValue = if (isPressed)
-            QuabeVioTheme.foregroundForAccentColor
+            foregroundForAccentColor(QuabeVioTheme)
         else
-            QuabeVioTheme.mainForegroundColor,
+            mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
 

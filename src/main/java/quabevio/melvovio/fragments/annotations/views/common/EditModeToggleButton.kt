@@ -34,10 +34,10 @@ class EditModeToggleButton(
         // The click is passed straight to the model's toggle, so this button holds no edit state
         // of its own.
         OTTextOnlyButton(
-            text = editButtonText,
-            color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            onClick = overviewModel.onEditModeToggled,
-            textSize = 16.sp,
+            buttonText = editButtonText,
+            textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+            onButtonClick = overviewModel.onEditModeToggled,
+            fontSize = 16.sp,
         )
     }
 }

@@ -49,6 +49,9 @@ import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.fragments.drawer.models.DrawerItemsEnum
 import quabevio.melvovio.fragments.drawer.models.DrawerSubItem
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
+import unnamed.foregroundForAccentColor
+import unnamed.libraryBackgroundColor
 import quabevio.melvovio.themes.colorData.MelvoVioCustomColors
 import quabevio.melvovio.themes.colorData.toOTColor
 import quabevio.melvovio.util.ImageUtils
@@ -89,10 +92,10 @@ fun BasicDrawerItemListed(
     val bgClr: Color
     val fgClr: Color
     if (interactionSource.collectIsPressedAsState().value) {
-        bgClr = QuabeVioTheme.accentColor
-        fgClr = QuabeVioTheme.foregroundForAccentColor
+        bgClr = accentColor(QuabeVioTheme)
+        fgClr = foregroundForAccentColor(QuabeVioTheme)
     } else {
-        bgClr = QuabeVioTheme.libraryBackgroundColor
+        bgClr = libraryBackgroundColor(QuabeVioTheme)
         fgClr = QuabeVioTheme.colors.otThemedText
     }
     // The colours animate toward the target, so press and release fade instead of switching

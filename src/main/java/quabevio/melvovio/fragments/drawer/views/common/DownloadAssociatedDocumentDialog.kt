@@ -34,9 +34,9 @@ fun DownloadAssociatedDocumentDialog(
         onDismissRequest = hideDialog,
         confirmButton = {
             OTTextOnlyButton(
-                text = stringResource(R.string.download).uppercase(Locale.getDefault()),
-                color = QuabeVioTheme.colors.otAccentColor,
-                onClick = {
+                buttonText = stringResource(R.string.download).uppercase(Locale.getDefault()),
+                textColor = QuabeVioTheme.colors.otAccentColor,
+                onButtonClick = {
                     hideDialog()
                     onDownloadDocument()
                 }
@@ -44,9 +44,9 @@ fun DownloadAssociatedDocumentDialog(
         },
         dismissButton = {
             OTTextOnlyButton(
-                text = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
-                color = QuabeVioTheme.colors.otDestructiveColor,
-                onClick = hideDialog
+                buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
+                textColor = QuabeVioTheme.colors.otDestructiveColor,
+                onButtonClick = hideDialog
             )
         },
         text = {

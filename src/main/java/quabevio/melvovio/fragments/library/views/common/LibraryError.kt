@@ -78,7 +78,7 @@ fun LibraryStoreConnectionError(onRedirectToNetworkConnection: () -> Unit = { })
         Spacer(modifier = Modifier.height(12.dp))
 
         OTButton(
-            text = stringResource(id = R.string.messages_retry),
+            buttonText = stringResource(id = R.string.messages_retry),
             onClick = onRedirectToNetworkConnection,
             modifier = Modifier,
             contentPadding = PaddingValues(horizontal = 20.dp)

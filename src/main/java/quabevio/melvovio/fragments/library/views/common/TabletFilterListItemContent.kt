@@ -17,8 +17,8 @@ import quabevio.melvovio.fragments.library.models.LibraryFilterType
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.MelvoVioCustomColors
 
-import unnamed.getAccentColor
-import unnamed.getMainForegroundColor
+import unnamed.accentColor
+import unnamed.mainForegroundColor
 
 class TabletFilterListItemContent(
     private val items: List<Any?>,
@@ -37,8 +37,8 @@ class TabletFilterListItemContent(
         // Entries must be LibraryFilter; anything else throws when the row is composed.
         val item = this.items.get(index) as LibraryFilter
         val isSelected = index == this.selectedIndex.value
-        val backgroundColor = if (isSelected) QuabeVioTheme.getAccentColor() else QuabeVioTheme.colors.otWhiteOrBlack
-        val textColor = if (isSelected) QuabeVioTheme.colors.otWhiteOrBlack else QuabeVioTheme.getMainForegroundColor()
+        val backgroundColor = if (isSelected) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otWhiteOrBlack
+        val textColor = if (isSelected) QuabeVioTheme.colors.otWhiteOrBlack else mainForegroundColor(QuabeVioTheme)
         // The all-books filter shows the localized "all" string in place of its stored title.
         val title = if (item.filterType == LibraryFilterType.FilterTypeAllBooks) {
             stringResource(R.string.all)

@@ -269,10 +269,10 @@ fun NavGraphBuilder.updateAppToOpenDocumentDialog(navController: NavHostControll
             dismiss, stringResource(R.string.update_available),
             StringFormatHelper.concat(stringResource(R.string.library_update_required), " ", libraryProduct?.GetTitle() ?: ""),
             confirmButton = { OTTextOnlyButton(
-                text = stringResource(R.string.ok).uppercase(Locale.ROOT),
+                buttonText = stringResource(R.string.ok).uppercase(Locale.ROOT),
                 fontSize = 16.sp,
-                fontColor = QuabeVioTheme.colors.otMainForeground,
-                onClicked = dismiss
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = dismiss
             ) }
         )
     }

@@ -34,8 +34,8 @@ import androidx.graphics.shapes.RoundedPolygon
 import androidx.graphics.shapes.toPath
 
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
 
-import unnamed.ComposeHelpers
 
 @Composable
 fun BoxScope.AbovePointingDown(
@@ -147,7 +147,7 @@ fun PopupAction(
 
     // With no ripple, the only press feedback is the colour moving to the accent colour while
     // pressed. The icon and the label share this one animated colour.
-    val fgColor = if (isPressed) ComposeHelpers.accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryForeground
+    val fgColor = if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryForeground
     val animatedTextBoxFgColor by animateColorAsState(fgColor, label = "fgcolor animation")
 
     // The fixed 70dp width keeps actions evenly spaced. Longer labels are cut to one line with an

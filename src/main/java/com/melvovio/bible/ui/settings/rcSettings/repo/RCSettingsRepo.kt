@@ -11,9 +11,9 @@ object RCSettingsRepo {
     fun getRCContentSections(): List<IRCQuerySection> {
         val sections = arrayListOf<IRCQuerySection>()
         val querySections = RCUserQueryProvider.Instance().GetSections()
-        for (i in 0 until querySections.count) {
+        for (i in 0 until querySections.length) {
             // Items are cast one by one; an item of another type throws ClassCastException.
-            sections += querySections.items[i] as IRCQuerySection
+            sections += querySections.elements[i] as IRCQuerySection
         }
         sections.first().GetSectionType()
         return sections

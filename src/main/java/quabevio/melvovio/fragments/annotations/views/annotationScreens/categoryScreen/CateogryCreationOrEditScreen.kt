@@ -174,17 +174,17 @@ fun CategoryCreationOrEditScreen(
             ) {
                 // The label is upper-cased with the device locale, so the result follows that
                 // locale's casing rules.
-                OTTextOnlyButton(text = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otDestructiveColor,
-                    onClick = onBackPressed)
+                OTTextOnlyButton(buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
+                    textColor = QuabeVioTheme.colors.otDestructiveColor,
+                    onButtonClick = onBackPressed)
                 Spacer(modifier = Modifier.padding(10.dp))
                 // The confirm label reads "create" for a new category and "save" for an existing
                 // one, matching isCreation() in the title.
-                OTTextOnlyButton(text =
+                OTTextOnlyButton(buttonText =
                     if (categoryStateModel.isCreation()) stringResource(R.string.annotations_create_category).uppercase(Locale.getDefault())
                     else stringResource(R.string.annotations_save).uppercase(Locale.getDefault()),
-                    color = QuabeVioTheme.colors.otAccentColor,
-                    onClick = onConfirmChanges)
+                    textColor = QuabeVioTheme.colors.otAccentColor,
+                    onButtonClick = onConfirmChanges)
             }
         }
     }

@@ -106,7 +106,7 @@ private fun HighlightItem(annotation: Annotation, onHighlightSelected: () -> Uni
     // while pressed.
     val fgColor = animateColorAsState(
         label = "fgcolor animation",
-        targetValue = if (isClicked) QuabeVioTheme.foregroundForAccentColor() else QuabeVioTheme.mainForegroundColor()
+        targetValue = if (isClicked) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme)
     )
 
     Row(

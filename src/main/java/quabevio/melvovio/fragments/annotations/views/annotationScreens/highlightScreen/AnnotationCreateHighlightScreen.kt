@@ -149,7 +149,7 @@ fun AnnotationCreateHighlightScreen(
                 modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 10.dp)
             ) {
                 OTButton(
-                    text = stringResource(R.string.tags),
+                    buttonText = stringResource(R.string.tags),
                     onClick = {
                         //log navigation to tags
                         AnalyticsDelegate.logEvent("highlight_creation","navigate_to_tags")
@@ -167,7 +167,7 @@ fun AnnotationCreateHighlightScreen(
 
                 Spacer(modifier = Modifier.width(16.dp))
                 OTButton(
-                    text = stringResource(R.string.annotations_change_category),
+                    buttonText = stringResource(R.string.annotations_change_category),
                     onClick = {
                         //log navigation to category chooser
                         AnalyticsDelegate.logEvent("highlight_creation","navigate_to_category_chooser")

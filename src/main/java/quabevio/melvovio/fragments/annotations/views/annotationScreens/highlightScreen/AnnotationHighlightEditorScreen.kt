@@ -52,11 +52,12 @@ import quabevio.melvovio.fragments.annotations.views.common.RelatedTagsSection
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.fragments.drawer.views.common.DownloadAssociatedDocumentDialog
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.foregroundForAccentColor
+import unnamed.accentColor
 import core.otFoundation.analytics.AnalyticsParam
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.ComposeHelpers
 import unnamed.ComposeShapeHelpers
 import unnamed.Highlighter
 import unnamed.ShapeHelpers
@@ -276,7 +277,7 @@ private fun HighlighterSection(
   // so the row switches to the accent color while held and animates back on release.
   val bkgndColor = animateColorAsState(
     targetValue = if (isPressedDown.value) {
-      ComposeHelpers.accentColor(QuabeVioTheme)
+      accentColor(QuabeVioTheme)
     } else {
       ShapeHelpers.libraryBackgroundColor(QuabeVioTheme)
     },
@@ -285,7 +286,7 @@ private fun HighlighterSection(
 
   val fgColor = animateColorAsState(
     targetValue = if(isPressedDown.value) {
-      ComposeHelpers.foregroundForAccentColor(QuabeVioTheme)
+      foregroundForAccentColor(QuabeVioTheme)
     } else {
       QuabeVioTheme.colors.otBlackOrWhiteB3
     },

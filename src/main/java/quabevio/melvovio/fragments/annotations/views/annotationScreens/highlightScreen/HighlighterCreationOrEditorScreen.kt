@@ -207,9 +207,9 @@ private fun ColorPickerDialog(
             // before confirming.
             HighlighterIconColorComparison(initialColor, chosenColor)
             OTTextOnlyButton(
-                text = stringResource(R.string.ok).uppercase(Locale.getDefault()),
-                color = QuabeVioTheme.colors.otBlackOrWhite,
-                onClick = { onConfirm(chosenColor) },
+                buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
+                textColor = QuabeVioTheme.colors.otBlackOrWhite,
+                onButtonClick = { onConfirm(chosenColor) },
                 modifier = Modifier.align(Alignment.End)
             )
         }
@@ -334,7 +334,7 @@ fun HighlighterCreationOrEditorScreen(
 
                 // The model is saved first and then the screen pops, so the save runs while this
                 // screen's state model is still in use.
-                OTButton(text = stringResource(R.string.annotations_save).uppercase(Locale.getDefault()), onClick = {
+                OTButton(buttonText = stringResource(R.string.annotations_save).uppercase(Locale.getDefault()), onClick = {
                     highlighterStateModel.onSave()
                     onBackPressed()
                 }, modifier = Modifier

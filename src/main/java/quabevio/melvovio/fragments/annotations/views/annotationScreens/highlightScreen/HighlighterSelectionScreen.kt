@@ -158,15 +158,15 @@ private fun AllHighlightersItem(
     val isPressed by interactionSource.collectIsPressedAsState()
     // Animate the background color while pressed
     val selectedBackground by animateColorAsState(
-        targetValue = if(isPressed) QuabeVioTheme.accentColor()
-        else QuabeVioTheme.libraryBackgroundColor(),
+        targetValue = if(isPressed) accentColor(QuabeVioTheme)
+        else libraryBackgroundColor(QuabeVioTheme),
         label = "bg_indicator")
 
     // The text color animates alongside the background so that pressed text stays readable against
     // the accent color; both use the same press state.
     val textColor by animateColorAsState(
-        targetValue = if(isPressed) QuabeVioTheme.foregroundForAccentColor()
-        else QuabeVioTheme.mainForegroundColor(),
+        targetValue = if(isPressed) foregroundForAccentColor(QuabeVioTheme)
+        else mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation")
 
     // The clickable modifier comes before background, so the ripple from LocalIndication is drawn

@@ -35,9 +35,11 @@ import androidx.navigation.NavHostController
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationChangeNoteEditorFontSizeStateModel
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.mainForegroundColor
+import unnamed.foregroundForAccentColor
+import unnamed.accentColor
 import quabevio.melvovio.util.UIUtils
 
-import unnamed.ComposeHelpers
 
 @Composable
 fun AnnotationChangeNoteEditorFontSizeScreen(
@@ -111,19 +113,19 @@ private fun FontSizeItem(
     // While pressed, the row background turns to the accent colour and every foreground swaps to
     // the colour meant for drawing on the accent, keeping text and radio readable.
     val bgColor = animateColorAsState(
-        if (pressedState.value) ComposeHelpers.accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
+        if (pressedState.value) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
     val fgColorRadioButtonSelected = animateColorAsState(
-        if (pressedState.value) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme) else ComposeHelpers.accentColor(QuabeVioTheme),
+        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else accentColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
     val fgColorRadioButtonUnselected = animateColorAsState(
-        if (pressedState.value) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otBlackOrWhiteB3,
+        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otBlackOrWhiteB3,
         label = "fgcolor animation"
     )
     val fgColor = animateColorAsState(
-        if (pressedState.value) ComposeHelpers.foregroundForAccentColor(QuabeVioTheme) else ComposeHelpers.mainForegroundColor(QuabeVioTheme),
+        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme),
         label = "fgcolor animation"
     )
 

@@ -130,14 +130,14 @@ fun NoteIconRow(
 
             val backgroundColor =
                 if (icon.corePngString.equals(other = currentCorePngImageString, ignoreCase = true)) {
-                    QuabeVioTheme.accentColor()
+                    accentColor(QuabeVioTheme)
                 } else {
                     // Animate the background color fade in/out
                     val bgColorValue by animateColorAsState(
                         targetValue = if (isCurrentlyPressed)
-                            QuabeVioTheme.accentColor()
+                            accentColor(QuabeVioTheme)
                         else
-                            QuabeVioTheme.libraryBackgroundColor(),
+                            libraryBackgroundColor(QuabeVioTheme),
                         label = "bg_indicator"
                     )
                     bgColorValue

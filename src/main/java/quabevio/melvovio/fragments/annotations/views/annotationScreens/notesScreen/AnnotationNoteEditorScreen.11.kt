@@ -22,7 +22,7 @@ internal fun MiddleFormatIcon(
     buttonClickEnabled: Boolean = true,
 ) {
     val backgroundColor = if (isFormatOn) {
-        QuabeVioTheme.accentColor
+        accentColor(QuabeVioTheme)
     } else {
         QuabeVioTheme.colors.otFormatIconBackgroundColor
     }

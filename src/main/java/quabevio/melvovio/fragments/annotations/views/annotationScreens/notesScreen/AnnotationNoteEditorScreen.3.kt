@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.ComposeHelpers
+import unnamed.accentColor
 
 /**
  * Shared by both icon shapes, so a standalone button and a right-hand segment keep matching
@@ -32,7 +32,7 @@ internal fun RightRoundedCornerFormatIcon(
 ) {
     // The accent colour marks a format that is currently on.
     val backgroundColor = when (isFormatOn) {
-        true -> ComposeHelpers.accentColor(QuabeVioTheme)
+        true -> accentColor(QuabeVioTheme)
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
     Surface(
@@ -76,7 +76,7 @@ internal fun StandaloneFormatIcon(
     buttonClickEnabled: Boolean = true,
 ) {
     val backgroundColor = when (isFormatOn) {
-        true -> ComposeHelpers.accentColor(QuabeVioTheme)
+        true -> accentColor(QuabeVioTheme)
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
     Surface(

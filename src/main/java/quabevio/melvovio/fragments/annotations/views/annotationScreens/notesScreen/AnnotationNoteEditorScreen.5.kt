@@ -54,7 +54,7 @@ internal fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, 
     val isPressed by interactionSource.collectIsPressedAsState()
 
     val backgroundColor by animateColorAsState(
-        targetValue = if (isPressed) QuabeVioTheme.accentColor else QuabeVioTheme.colors.otTertiaryBackground,
+        targetValue = if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
 
@@ -64,7 +64,7 @@ internal fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, 
         targetValue = if (isPressed) {
             QuabeVioTheme.fgColor
         } else if (isFormatOn) {
-            QuabeVioTheme.accentColor
+            accentColor(QuabeVioTheme)
         } else {
             QuabeVioTheme.otMainTextColor
         },
@@ -103,7 +103,7 @@ internal fun StandaloneFormatIcon(
     buttonClickEnabled: Boolean = true
 ) {
     val backgroundColor = when (isFormatOn) {
-        true -> QuabeVioTheme.accentColor
+        true -> accentColor(QuabeVioTheme)
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
 

@@ -84,14 +84,14 @@ internal fun HeaderDropdownMenuItem(
     val interactionSource = remember { MutableInteractionSource() }
     val isThemeItemPressed by interactionSource.collectIsPressedAsState()
     val pressedAnimatedBgColor by animateColorAsState(
-        targetValue = if (isThemeItemPressed) QuabeVioTheme.accentColor() else QuabeVioTheme.colors.otTertiaryBackground, label = "bg_indicator"
+        targetValue = if (isThemeItemPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground, label = "bg_indicator"
     )
     // The pressed state wins over isFormatOn so the label stays readable on the accent background
     // while touched; otherwise an active format shows in the accent color.
     val pressedAnimatedFgColor by animateColorAsState(targetValue = when {
-        isThemeItemPressed -> QuabeVioTheme.foregroundForAccentColor()
-        isFormatOn -> QuabeVioTheme.accentColor()
-        else -> QuabeVioTheme.mainForegroundColor()
+        isThemeItemPressed -> foregroundForAccentColor(QuabeVioTheme)
+        isFormatOn -> accentColor(QuabeVioTheme)
+        else -> mainForegroundColor(QuabeVioTheme)
     }, label = "fgcolor animation")
     DropdownMenuItem(
         text = {

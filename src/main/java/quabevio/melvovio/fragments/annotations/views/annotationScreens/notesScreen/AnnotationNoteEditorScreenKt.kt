@@ -36,6 +36,8 @@ import quabevio.melvovio.R
 import quabevio.melvovio.common.VerticalDivider
 import quabevio.melvovio.fragments.annotations.models.dataModels.QuillJavascriptInterface
 import quabevio.melvovio.themes.QuabeVioTheme
+import unnamed.accentColor
+import unnamed.foregroundForAccentColor
 
 @Composable
 internal fun PopupMenu(
@@ -130,12 +132,12 @@ private fun RowScope.PopupMenuContextItem(
     }
     val isPressed: Boolean by interactionSource.collectIsPressedAsState()
     val bgColor by animateColorAsState(
-        targetValue = if (isPressed) QuabeVioTheme.accentColor else QuabeVioTheme.colors.otMainBackground,
+        targetValue = if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otMainBackground,
         label = "bg_indicator"
     )
 
     val textColor by animateColorAsState(
-        targetValue = if (isPressed) QuabeVioTheme.foregroundForAccentColor else QuabeVioTheme.colors.otBlackOrWhiteB3,
+        targetValue = if (isPressed) foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otBlackOrWhiteB3,
         label = "fgcolor animation"
     )
 

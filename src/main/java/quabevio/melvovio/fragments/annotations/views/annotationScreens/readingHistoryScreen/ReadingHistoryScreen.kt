@@ -288,9 +288,9 @@ private fun ClearHistory(clearHistory: () -> Unit){
         mutableStateOf(false)
     }
     OTTextOnlyButton(
-        text = stringResource(R.string.search_clear),
-        foregroundColor = QuabeVioTheme.colors.otDestructiveColor,
-        clicked = { showClearHistoryDialog = true },
+        buttonText = stringResource(R.string.search_clear),
+        textColor = QuabeVioTheme.colors.otDestructiveColor,
+        onButtonClick = { showClearHistoryDialog = true },
         fontSize = 16.sp
     )
     // Clearing runs only after confirmation; the dialog is closed before the callback so it does

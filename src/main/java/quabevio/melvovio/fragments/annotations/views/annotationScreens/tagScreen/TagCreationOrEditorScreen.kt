@@ -119,7 +119,7 @@ fun TagCreationOrEditorScreen(
                     OTTextOnlyButton(
                         buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
                         textColor = QuabeVioTheme.colors.otDestructiveColor,
-                        onClick = onBackPressed
+                        onButtonClick = onBackPressed
                     )
                     // Padding on an empty Spacer takes 10dp on each side, so the gap between the
                     // buttons is 20dp wide.
@@ -134,7 +134,7 @@ fun TagCreationOrEditorScreen(
                                 stringResource(R.string.annotations_save).uppercase(Locale.getDefault())
                             },
                         textColor = QuabeVioTheme.colors.otAccentColor,
-                        onClick = onConfirmChanges
+                        onButtonClick = onConfirmChanges
                     )
                 }
             }

@@ -95,9 +95,9 @@ fun AccountDetailsButton(
     onAccountDetails: () -> Unit,
 ) {
     OTTextOnlyButton(
-        text = stringResource(id= quabevio.melvovio.R.string.account_details),
-        color = QuabeVioTheme.colors.otMainForeground,
-        onClick = onAccountDetails,
+        buttonText = stringResource(id= quabevio.melvovio.R.string.account_details),
+        textColor = QuabeVioTheme.colors.otMainForeground,
+        onButtonClick = onAccountDetails,
         fontSize = 16.sp
     )
 }
@@ -107,7 +107,7 @@ fun LoginOrRegisterButton(
     onLoginOrRegister: () -> Unit,
 ) {
     OTButton(
-        text = stringResource(id= quabevio.melvovio.R.string.settings_login_register),
+        buttonText = stringResource(id= quabevio.melvovio.R.string.settings_login_register),
         onClick = onLoginOrRegister,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
     )

@@ -44,7 +44,7 @@ fun HelpItem(onDrawerClicked: () -> Unit) {
   val bgColor =
     animateColorAsState(
       targetValue =
-        if (isSelected) QuabeVioTheme.accentColor() else QuabeVioTheme.libraryBackgroundColor(),
+        if (isSelected) accentColor(QuabeVioTheme) else libraryBackgroundColor(QuabeVioTheme),
       label = "bgcolor animation",
     )
 
@@ -53,7 +53,7 @@ fun HelpItem(onDrawerClicked: () -> Unit) {
   val fgColor =
     animateColorAsState(
       targetValue =
-        if (isSelected) QuabeVioTheme.foregroundForAccentColor()
+        if (isSelected) foregroundForAccentColor(QuabeVioTheme)
         else QuabeVioTheme.colors.otThemedText,
       label = "fgcolor animation",
     )

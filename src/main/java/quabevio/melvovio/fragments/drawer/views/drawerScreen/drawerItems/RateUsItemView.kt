@@ -126,14 +126,14 @@ fun RateUs(onRateUsClick: () -> Unit) {
     // icons stay readable on the accent color.
     val backgroundColor by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.accentColor
+            accentColor(QuabeVioTheme)
         } else {
-            QuabeVioTheme.libraryBackgroundColor
+            libraryBackgroundColor(QuabeVioTheme)
         }, label = "bgcolor animation"
     )
     val foregroundColor by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.foregroundForAccentColor
+            foregroundForAccentColor(QuabeVioTheme)
         } else {
             QuabeVioTheme.colors.otThemedText
         }, label = "fgcolor animation"

@@ -177,9 +177,9 @@ private fun SubscriptionDownloadPopup(
         },
         confirmButton = {
             OTTextOnlyButton(
-                text = stringResource(id = R.string.download).uppercase(Locale.getDefault()),
-                color = QuabeVioTheme.colors.otAccentColor,
-                onClick = {
+                buttonText = stringResource(id = R.string.download).uppercase(Locale.getDefault()),
+                textColor = QuabeVioTheme.colors.otAccentColor,
+                onButtonClick = {
                     onAccept()
                     onPopupShown()
                 },
@@ -187,9 +187,9 @@ private fun SubscriptionDownloadPopup(
         },
         dismissButton = {
             OTTextOnlyButton(
-                text = stringResource(id = R.string.dayr_later).uppercase(Locale.getDefault()),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = onPopupShown
+                buttonText = stringResource(id = R.string.dayr_later).uppercase(Locale.getDefault()),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = onPopupShown
             )
         })
 }

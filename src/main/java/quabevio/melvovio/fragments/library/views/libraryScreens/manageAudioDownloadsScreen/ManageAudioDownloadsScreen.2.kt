@@ -209,9 +209,9 @@ private fun DownloadVariant(
             // flag is set before the callback is invoked.
             if (isDownloadingAll) {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.cancel_all).uppercase(Locale.getDefault()),
+                    buttonText = stringResource(R.string.cancel_all).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otDestructiveColor,
-                    onClick = {
+                    onButtonClick = {
                         isDownloadingAll = false
                         cancelAll()
                     },
@@ -220,9 +220,9 @@ private fun DownloadVariant(
                 )
             } else {
                 OTTextOnlyButton(
-                    text = stringResource(R.string.download_all).uppercase(Locale.getDefault()),
+                    buttonText = stringResource(R.string.download_all).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otAccentColor,
-                    onClick = {
+                    onButtonClick = {
                         isDownloadingAll = true
                         downloadAll()
                     },
@@ -233,18 +233,18 @@ private fun DownloadVariant(
             // Edit mode only changes what each row shows; Done just leaves it, with no save step.
             if (isEditing)
                 OTTextOnlyButton(
-                    text = stringResource(R.string.text_view_done).uppercase(Locale.getDefault()),
+                    buttonText = stringResource(R.string.text_view_done).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otAccentColor,
-                    onClick = {
+                    onButtonClick = {
                         isEditing = false
                     },
                     fontSize = 16.sp,
                     contentPadding = PaddingValues(16.dp)
                 )
             else OTTextOnlyButton(
-                text = stringResource(R.string.edit).uppercase(Locale.getDefault()),
+                buttonText = stringResource(R.string.edit).uppercase(Locale.getDefault()),
                 textColor = QuabeVioTheme.colors.otAccentColor,
-                onClick = {
+                onButtonClick = {
                     isEditing = true
                 },
                 fontSize = 16.sp,

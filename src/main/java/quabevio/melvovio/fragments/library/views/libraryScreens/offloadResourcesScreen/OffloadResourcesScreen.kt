@@ -322,7 +322,7 @@ internal fun OffloadLibraryItem(
                         OTTextOnlyButton(
                             buttonText = stringResource(R.string.settings_cancel).uppercase(Locale.getDefault()),
                             textColor = QuabeVioTheme.colors.otCancelColor,
-                            onClick = onCancel
+                            onButtonClick = onCancel
                         )
 
                         Spacer(Modifier.width(17.dp))
@@ -330,7 +330,7 @@ internal fun OffloadLibraryItem(
                         OTTextOnlyButton(
                             buttonText = stringResource(R.string.offload).uppercase(Locale.getDefault()),
                             textColor = QuabeVioTheme.colors.otAccentColor,
-                            onClick = onOffload
+                            onButtonClick = onOffload
                         )
                     }
 

@@ -23,12 +23,12 @@ internal data class EditTextButton(
 
         // With no open slots the button shows empty text and is disabled, so it stays in the row
         // layout but cannot be seen or tapped.
-        OTTextOnlyButton(text = when (model.openSlots > 0L) {
+        OTTextOnlyButton(buttonText = when (model.openSlots > 0L) {
             true -> stringResource(R.string.edit)
             false -> ""
-        }, color = QuabeVioTheme.colors.otBlackOrWhiteB3,
+        }, textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
             NavigateToVolumePicker(controller, model),
-            isEnabled = model.openSlots > 0L,
+            enabled = model.openSlots > 0L,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal)
     }

@@ -261,9 +261,9 @@ private fun VolumePickerTopBar(
         ) {
             val showLockIn = remember { mutableStateOf(false) }
             OTTextOnlyButton(
-                text = stringResource(R.string.menu_save),
-                color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-                onClick = {
+                buttonText = stringResource(R.string.menu_save),
+                textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                onButtonClick = {
                     if (volumesChosen.isNotEmpty()) {
                         showLockIn.value = true
                     }
@@ -388,7 +388,7 @@ private fun LockInVolumesConfirmationDialog(
         },
         {
             OTButton(
-                text = stringResource(R.string.subscription_add),
+                buttonText = stringResource(R.string.subscription_add),
                 onClick = { lockInAndDismiss() },
                 modifier = Modifier
                     .weight(1f)

@@ -136,9 +136,9 @@ fun SubscriptionVolumeRenewPreviousScreen(pickerStateModel: LibrarySubscriptionV
                         body = stringResource(id =  R.string.subscription_cannot_add_volume_body).format(this.title ?: ""),
                         content = {
                             OTTextOnlyButton(
-                                title = stringResource(R.string.ok).uppercase(),
-                                titleColor = QuabeVioTheme.colors.otMainForeground,
-                                onClick = { cannotAddVolume.value = null }
+                                buttonText = stringResource(R.string.ok).uppercase(),
+                                textColor = QuabeVioTheme.colors.otMainForeground,
+                                onButtonClick = { cannotAddVolume.value = null }
                             )
                         }
                     )
@@ -229,18 +229,18 @@ fun ClearOrAddAllHeader(pickerStateModel: LibrarySubscriptionVolumePickerStateMo
     ) {
 
         OTTextOnlyButton(
-            title = stringResource(id = R.string.search_clear),
-            titleColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            onClick = onClearAll,
+            buttonText = stringResource(id = R.string.search_clear),
+            textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+            onButtonClick = onClearAll,
             fontSize = 16.sp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             fontWeight = FontWeight.Normal
         )
 
         OTTextOnlyButton(
-            title = stringResource(id = R.string.select_all),
-            titleColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            onClick = onAddAll,
+            buttonText = stringResource(id = R.string.select_all),
+            textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+            onButtonClick = onAddAll,
             fontSize = 16.sp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             fontWeight = FontWeight.Normal
@@ -254,9 +254,9 @@ fun ClearOrAddAllHeader(pickerStateModel: LibrarySubscriptionVolumePickerStateMo
             body = null,
             content = {
                 OTTextOnlyButton(
-                    title = stringResource(R.string.ok).uppercase(),
-                    titleColor = QuabeVioTheme.colors.otMainForeground,
-                    onClick = { openSlotOverflowMessage.value = false }
+                    buttonText = stringResource(R.string.ok).uppercase(),
+                    textColor = QuabeVioTheme.colors.otMainForeground,
+                    onButtonClick = { openSlotOverflowMessage.value = false }
                 )
             }
         )

@@ -51,9 +51,9 @@ fun SubscriptionVolumeReselectPrompt(onDismiss: () -> Unit) {
             stringResource(R.string.subscription_also_later_in_library),
         confirmOptions = {
             OTTextOnlyButton(
-                text = stringResource(R.string.dayr_now),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = {
+                buttonText = stringResource(R.string.dayr_now),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = {
                     onPromptFinished()
                     LibraryLauncher.launchLibrary(
                         context = context,
@@ -67,9 +67,9 @@ fun SubscriptionVolumeReselectPrompt(onDismiss: () -> Unit) {
         },
         dismissOptions = {
             OTTextOnlyButton(
-                text = stringResource(R.string.subscription_later),
-                color = QuabeVioTheme.colors.otMainForeground,
-                onClick = onPromptFinished,
+                buttonText = stringResource(R.string.subscription_later),
+                textColor = QuabeVioTheme.colors.otMainForeground,
+                onButtonClick = onPromptFinished,
                 fontSize = 16.sp,
             )
         },

@@ -15,9 +15,9 @@ private class VolumeConfirmButton(private val onBackPressed: () -> Unit) : @Comp
     @Composable
     override fun invoke(customAlertDialog: RowScope) {
         OTTextOnlyButton(
-            label = stringResource(id = R.string.ok),
-            color = QuabeVioTheme.colors.otMainForeground,
-            onClick = onBackPressed
+            buttonText = stringResource(id = R.string.ok),
+            textColor = QuabeVioTheme.colors.otMainForeground,
+            onButtonClick = onBackPressed
         )
     }
 }

@@ -117,9 +117,9 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
                 title = stringResource(R.string.store_updates),
                 navigationButtonOnClick = onBackPressed,
                 actionButtonContent = {
-                    OTTextOnlyButton(title = stringResource(R.string.all),
+                    OTTextOnlyButton(buttonText = stringResource(R.string.all),
                         textColor = QuabeVioTheme.colors.otAccentColor,
-                        onButtonClicked = { libraryViewModel.onUpdateAllLibraryItems(libraryItems) }
+                        onButtonClick = { libraryViewModel.onUpdateAllLibraryItems(libraryItems) }
                     )
                 }
             )
