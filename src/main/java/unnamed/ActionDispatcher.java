@@ -94,7 +94,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                         result.setElement(i, value1);
                     }
                 }
-                MultiCallback m = (MultiCallback)target;
+                DispatchRunnable m = (DispatchRunnable)target;
                 m.invoke(result);
                 break;
             }
@@ -333,7 +333,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             case 14: {
                 DatabaseConnection db = (DatabaseConnection)p1;
                 SqlStatement q = (SqlStatement)p2;
-                result = TableOfContentsEntry2.toLocationList((TableOfContentsEntry2)target, q);
+                result = TableOfContentsEntry2.rowToLocation((TableOfContentsEntry2)target, q);
                 break;
             }
             case 16: {
@@ -380,7 +380,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 Long id = (Long)p1;
                 DatabaseConnection db = (DatabaseConnection)p2;
                 SpineItem r = (SpineItem)target;
-                result = r.store.findById(id);
+                result = r.context.getChunkAt(id);
                 break;
             }
         }
@@ -483,7 +483,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     SqlStatement statement = q;
                     if (!statement.step()) break;
                     DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
-                    n2.readings.addItem(a);
+                    n2.assignments.addItem(a);
                 }
                 break;
             }

@@ -18,7 +18,7 @@ import java.util.HashSet;
  */
 public class AppNavigator
 extends ManagedDataSet
-implements ManagedDataListener, DataMarker2 {
+implements ManagedDataListener, DataMarker2, LibraryChangeListener {
 
     public static AppNavigator instance;
     public static TableRegistry dataModel;
@@ -530,10 +530,10 @@ implements ManagedDataListener, DataMarker2 {
         }
 
         OtString eventTable = HistoryEvent.TableName();
-        SqliteDatabase database = mManagedDataContext.database;
+        DatabaseAccessor database = mManagedDataContext.database;
         OtString reportedTable = HistoryEvent.TableName();
-        ObjectList columns = database.schema.getColumnNames(reportedTable.value);
-        SqliteDatabase database1 = mManagedDataContext.database;
+        ObjectList columns = database.database.getTableColumns(reportedTable.value);
+        DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
         boolean hasSourceEngineType = columns.containsItem(new OtString("source_engine_type"));

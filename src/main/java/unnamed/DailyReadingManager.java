@@ -375,7 +375,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // cleared after it.
                 if (this.templatesNeedScan) {
                     this.scanningFiles = true;
-                    DataStore2 templatesDirectory = AppServices.getTemplatesDirectory();
+                    DataStore2 templatesDirectory = AppServices.getUserData();
                     otIDataSourceIterator iterator = otIDataSourceIterator.CreateInstance();
                     if (iterator != null) {
                         iterator.AddListener(this);
@@ -488,7 +488,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
 
-        ProductModel productModel = otLibrary.Instance().getProductModel(preferredProductId);
+        ProductModel productModel = otLibrary.Instance().openPreviewFile(preferredProductId);
         ProductModel loadedModel = null;
 
         if (productModel != null) {
@@ -529,15 +529,15 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (startVerse == null || endVerse == null) continue;
 
             TableRegistry mappingTables = ProductModel.DataModel();
-            TableDescriptor tracksDescriptor = TracksTable.descriptor;
-            TableDescriptor versesDescriptor = VerseRecord2.descriptor;
+            LazyValue tracksDescriptor = TracksTable.factory;
+            LazyValue versesDescriptor = VerseRecord2.cache;
 
             // Builds, per track, the playback window for the verse range: a track's start is 0
             // when the range covers its first verse, otherwise the earliest covered verse's Start;
             // its end is the whole track Length when the range covers its last verse, otherwise
             // the latest covered Start + Duration.
             String searchFormat = "        SELECT %3$s,           CASE WHEN min(%6$s) = (SELECT min(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN 0 ELSE min(%4$s) END,           CASE WHEN max(%6$s) = (SELECT max(%6$s) FROM %1$s WHERE %3$s = v1.%3$s) THEN %8$s ELSE max(%4$s + %5$s) END         FROM %1$s AS v1,           %7$s ON %3$s = %7$s.rowid         WHERE %2$s BETWEEN ? AND ?         GROUP BY %3$s     ";
-            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").foreignKeyColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
+            Object[] params = new Object[]{"Verses", "Reference", mappingTables.findOrBuildPair("Tracks", "Verses").primarySortColumn, "Start", "Duration", "SortIndex", "Tracks", "Length"};
             String query = String.format(searchFormat, params);
 
             // Verse references are encoded as book * 1000000 + chapter * 1000 + verse
@@ -569,7 +569,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             VersificationBase store = null;
             if (product != null && product.getProductType() == 2) {
-                ProductModel productModelResolved = otLibrary.Instance().getProductModel(plan.getInt64AtColumnNamed("preferred_product_id"));
+                ProductModel productModelResolved = otLibrary.Instance().openPreviewFile(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
@@ -578,7 +578,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
 
             if (store == null) {
-                store = ChapterIndex.getDefault();
+                store = ChapterIndex.getInstance();
             }
 
             VerseRange verseRange = null;
@@ -700,7 +700,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (template != null) {
                                 long templateDayId = day.getInt64AtColumnNamed("zz_template_day_id");
                                 TemplateDatabaseSchema reader = ((ReadingTemplate) template).getDatabase();
-                                if (reader.hasRow(templateDayId, "template_days")) {
+                                if (reader.rowExists(templateDayId, "template_days")) {
                                     templateDay = new TemplateDay(templateDayId, reader);
                                 }
                             }
@@ -871,7 +871,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         return null;
                     }
                     // Step back until the verse exists in this Bible's versification
-                    ChapterIndex chapterIndex = ChapterIndex.getDefault();
+                    ChapterIndex chapterIndex = ChapterIndex.getInstance();
                     // Steps back one verse at a time in the default chapter index until this
                     // versification holds the verse, or until moveToIndex reports it cannot move.
                     // The book was checked just above, so the walk stays within a book this Bible
@@ -894,7 +894,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         OtString fileNameString = new OtString(fileName);
 
-        DataStore2 libraryDir = AppServices.getTemplatesDirectory();
+        DataStore2 libraryDir = AppServices.getUserData();
         DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
         DirectoryStore libraryStore = (DirectoryStore) libraryDir;
         String libraryPath = libraryStore.directory.getPath();
@@ -1038,7 +1038,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (fileName != null) {
                             String fileNameStr = fileName.value;
                             if (fileNameStr.length() != 0) {
-                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getTemplatesDirectory();
+                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getUserData();
                                 File templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
                                     LocalFile localFile = (LocalFile) templateFile;
@@ -1177,7 +1177,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 boolean custom = plan.isCustom();
 
                 if (!custom) {
-                    ReadingTemplate template = ReadingTemplate.fromId(plan.getInt64AtColumnNamed("reading_template_id"));
+                    ReadingTemplate template = ReadingTemplate.loadById(plan.getInt64AtColumnNamed("reading_template_id"));
                     if (template != null) {
                         long planRevision = plan.getInt64AtColumnNamed("template_revision_number");
                         long templateRevision = template.getRevisionNumber();
@@ -1207,7 +1207,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         boolean repaired = false;
 
                         if (template != null) {
-                            OtString fileName = ((ReadingTemplate) template).getDatabase().getFilePath();
+                            OtString fileName = ((ReadingTemplate) template).getDatabase().getDatabaseFilePath();
                             DailyReadingManager manager = DailyReadingManager.getInstance();
 
                             // The template file is attached as "templateDB" so the raw queries
@@ -1371,7 +1371,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                         TemplateDatabaseSchema database3 = ((ReadingTemplate) dayTemplate).getDatabase();
 
                                                         DailyReadingAssignment readingAssignment = null;
-                                                        if (database3.hasRow(templateAssignmentId, "template_assignments")) {
+                                                        if (database3.rowExists(templateAssignmentId, "template_assignments")) {
                                                             readingAssignment = new DailyReadingAssignment(templateAssignmentId, database3);
                                                         }
 
@@ -1458,7 +1458,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();
 
-                    if (template != null && !((ReadingTemplate) template).supportsAudio()) {
+                    if (template != null && !((ReadingTemplate) template).hasBookChapterVerse()) {
                         long productId = plan.getInt64AtColumnNamed("preferred_product_id");
                         LibraryProduct product = otLibrary.Instance().getProduct(productId);
 
@@ -1531,7 +1531,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             long assignmentId = assignment.getInt64AtColumnNamed("zz_template_assignment_id");
             TemplateDatabaseSchema database = ((ReadingTemplate) template).getDatabase();
 
-            boolean found = database.hasRow(assignmentId, "template_assignments");
+            boolean found = database.rowExists(assignmentId, "template_assignments");
             if (found) {
                 planAssignment = new DailyReadingAssignment(assignmentId, database);
             }

@@ -28,7 +28,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
     DatabaseStore outFile = null;
     try {
       if (request.request != null && request.authScheme.IsEqual(HttpMethod.POST)) {
-        ByteStore buffer = request.request.getByteStore();
+        ByteStore buffer = request.request.getBytes();
         String logMsg = otEncoding.Utf8().GetString(buffer);
       }
 
@@ -68,7 +68,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
     try {
       // Sent with CancelToken.NONE, so cancelling only stops the read loop below and not the
       // request itself.
-      HttpResponse response = downloader.sendSync(request, CancelToken.NONE);
+      HttpResponse response = downloader.sendSync(request, CancelToken.INSTANCE);
       try {
         SeekableFile inStream = (SeekableFile) response.stream;
         try {

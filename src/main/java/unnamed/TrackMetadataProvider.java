@@ -7,7 +7,7 @@ package unnamed;
 public final class TrackMetadataProvider implements ValueSupplier {
    @Override
    public final Object invoke_2() {
-      QueryContext context = this.query;
+      ProductModel context = this.query;
       switch(this.kind) {
       case 0: {
          DatabaseRecord record = MetadataRecord.findByKey(context, "Title");
@@ -28,7 +28,7 @@ public final class TrackMetadataProvider implements ValueSupplier {
          return new BibleVerseStore(context);
       default: {
          TocItem tocItem = new TocItem(0);
-         tocItem.dataContext = context;
+         tocItem.database = context;
          return tocItem;
       }
       }

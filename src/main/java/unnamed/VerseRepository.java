@@ -49,7 +49,7 @@ public final class VerseRepository extends VerseLocationBase {
             long id = (Long) this.documentId.get();
             String verseColumns = OtString.joinVarargs(", ", "book", "chapter", "verse", "block_id", "word_id");
             LocationResolver resolver = new LocationResolver(id, 1);
-            MultiCallback cb = new MultiCallback(this, 12, verseColumns, resolver);
+            DispatchRunnable cb = new DispatchRunnable(this, 12, verseColumns, resolver);
             // move each end to the nearest existing verse when it is not in the table
             if (!containsLocation(start)) {
                 // A missing start moves forward to the next existing verse, and a missing finish
@@ -71,7 +71,7 @@ public final class VerseRepository extends VerseLocationBase {
             SqlRowFactory rowIdQuery = new SqlRowFactory(0);
             String query = String.format("        SELECT %1$s         FROM %2$s         WHERE rowid BETWEEN (%3$s) AND (%4$s)     ", verseColumns, "vc_verses", rowIdQuery.invoke_4(start), rowIdQuery.invoke_4(finish));
             DispatchingTask taskBlocks = new DispatchingTask(list, resolver, 14);
-            ((SqliteDataContext) this.dataSource).Query(query, (RowCallback) taskBlocks);
+            ((SqliteDataContext) this.dataSource).Query(query, (PairConsumer) taskBlocks);
         }
         // Null ends give an empty list rather than an error.
         return list;
@@ -190,8 +190,8 @@ public final class VerseRepository extends VerseLocationBase {
         }
         if (result == null) {
             // fall back to the start of the main spine item
-            ComponentTableInfo main = ComponentTableInfo.findTable(source, "main");
-            DataObject record = main == null ? null : main.getRecord();
+            ComponentTableInfo main = ComponentTableInfo.findByName(source, "main");
+            SpineBlock record = main == null ? null : main.findFirstBlockRowId();
             if (record != null) {
                 return otEPubWordLocation.create(id, record.GetObjectId(), 0L);
             }
@@ -218,7 +218,7 @@ public final class VerseRepository extends VerseLocationBase {
      * on the next call.
      */
     public final ComponentTableInfo getMainSpineItem() {
-        return this.mainComponent != null ? this.mainComponent : (this.mainComponent = ComponentTableInfo.findTable(this.dataSource, "main"));
+        return this.mainComponent != null ? this.mainComponent : (this.mainComponent = ComponentTableInfo.findByName(this.dataSource, "main"));
     }
 
     /**
