@@ -51,9 +51,9 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             TableBuilder annotationLocationVersionTable = TableRecord2.getAnnotationLocationVersionInfo();
             TableBuilder annotationMetaTable = TableRecord2.getAnnotationMetaData();
             // The link and relation calls must all come before any table is registered.
-            annotationTable.link(annotationCats, 3, 0);
-            annotationTable.linkManyToMany(userTagsTable, 2, false, 1);
-            annotationLocationTable.link(annotationTable, 0, 2);
+            annotationTable.linkWith(annotationCats, 3, 0);
+            annotationTable.linkWithOptions(userTagsTable, 2, false, 1);
+            annotationLocationTable.linkWith(annotationTable, 0, 2);
             // Each pair of relations points to its partner through parent. The linked side holds
             // the foreign key, and cachedKeyColumn names the column when there is more than one
             // link to the same table.
@@ -147,8 +147,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             dataModel.registerTable(histTableBuilder);
             ((TableBuilder)TimedPosition.tableModelSupplier.get()).linkDefault(histTableBuilder);
             ((TableBuilder)NoteLinkRecord.tableModelSupplier.get()).linkDefault(histTableBuilder);
-            histTableBuilder.link(annotationCats, 3, 0);
-            histTableBuilder.linkManyToMany(userTagsTable, 2, false, 1);
+            histTableBuilder.linkWith(annotationCats, 3, 0);
+            histTableBuilder.linkWithOptions(userTagsTable, 2, false, 1);
             dataModel.registerTable((TableBuilder)TimedPosition.tableModelSupplier.get());
             dataModel.registerTable((TableBuilder)NoteLinkRecord.tableModelSupplier.get());
          }
@@ -204,7 +204,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       HandlerRegistry.getInstance().register(this);
       AccountDataStoreManager accountDataStoreManager = AccountDataStoreManager.getInstance();
       synchronized(accountDataStoreManager.lock) {
-         accountDataStoreManager.listeners.addObject(this);
+         accountDataStoreManager.listeners.addReference(this);
       }
       this.sequenceNumber = 0L;
       this.InitContextManager(false, (TableRegistry)null, true);
@@ -229,7 +229,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final boolean PrepareDatabaseForFirstUse() {
       boolean success = true;
       this.mManagedDataContext.beginTransaction();
-      this.mManagedDataContext.commit();
+      this.mManagedDataContext.endTransaction();
       DatabaseAccessor dba = this.mManagedDataContext.database;
       // The marker table is created once, guarded by tableExists, so repeated calls are harmless.
       if(dba != null && !dba.tableExists("__a_annotations_for_productId_invalid__")) {
@@ -251,7 +251,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          annotationCatSettings.putText("name", "Annotations");
          // insertObjectRowIfAbsent fails when the row cannot be written, and that marks the whole
          // preparation as failed.
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(1L, annotationCatSettings, AnnotationCategory.TableName())) {
+         if(this.mManagedDataContext.insertObjectRow(1L, annotationCatSettings, AnnotationCategory.TableName())) {
             AnnotationCategory defaultAnnotationCat = new AnnotationCategory(1L, this);
             defaultAnnotationCat.putInt64AtColumnNamed("parent_category_id", -1L);
             defaultAnnotationCat.Save();
@@ -265,8 +265,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // with user_sort_index 0 to 4, which keeps them in this order.
       if(colorRows == null || colorRows.items.size() == 0) {
          SettingsMap settings = new SettingsMap();
-         settings.putText("name", Annotation.YELLOW_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(1L, settings, Highlighter.TableName())) {
+         settings.putText("name", Annotation.colorYellow);
+         if(this.mManagedDataContext.insertObjectRow(1L, settings, Highlighter.TableName())) {
             Highlighter defaultHighlightColor = new Highlighter(1L, this);
             defaultHighlightColor.setRed(255L);
             defaultHighlightColor.setGreen(255L);
@@ -280,8 +280,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings2 = new SettingsMap();
-         settings2.putText("name", Annotation.PINK_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(2L, settings2, Highlighter.TableName())) {
+         settings2.putText("name", Annotation.colorPink);
+         if(this.mManagedDataContext.insertObjectRow(2L, settings2, Highlighter.TableName())) {
             Highlighter secondHighlightColor = new Highlighter(2L, this);
             secondHighlightColor.setRed(255L);
             secondHighlightColor.setGreen(0L);
@@ -295,8 +295,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings3 = new SettingsMap();
-         settings3.putText("name", Annotation.PURPLE_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(3L, settings3, Highlighter.TableName())) {
+         settings3.putText("name", Annotation.colorPurple);
+         if(this.mManagedDataContext.insertObjectRow(3L, settings3, Highlighter.TableName())) {
             Highlighter thirdHighlightColor = new Highlighter(3L, this);
             thirdHighlightColor.setRed(200L);
             thirdHighlightColor.setGreen(0L);
@@ -310,8 +310,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings4 = new SettingsMap();
-         settings4.putText("name", Annotation.GREEN_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(4L, settings4, Highlighter.TableName())) {
+         settings4.putText("name", Annotation.colorGreen);
+         if(this.mManagedDataContext.insertObjectRow(4L, settings4, Highlighter.TableName())) {
             Highlighter fourthHighlightColor = new Highlighter(4L, this);
             fourthHighlightColor.setRed(0L);
             fourthHighlightColor.setGreen(255L);
@@ -325,8 +325,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          }
 
          SettingsMap settings5 = new SettingsMap();
-         settings5.putText("name", Annotation.BLUE_HIGHLIGHT_NAME);
-         if(this.mManagedDataContext.insertObjectRowIfAbsent(5L, settings5, Highlighter.TableName())) {
+         settings5.putText("name", Annotation.colorBlue);
+         if(this.mManagedDataContext.insertObjectRow(5L, settings5, Highlighter.TableName())) {
             Highlighter fifthHighlightColor = new Highlighter(5L, this);
             fifthHighlightColor.setRed(2L);
             fifthHighlightColor.setGreen(68L);
@@ -348,7 +348,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       otNotificationCenter.Instance().Unregister(this, "SyncDidFinishOnOtherThread", "DocumentsDoneDownloading", "SyncManagerFinishedSync", "BookSetUpgradeInfoFetched");
       AccountDataStoreManager accountDataStoreManager = AccountDataStoreManager.getInstance();
       synchronized(accountDataStoreManager.lock) {
-         accountDataStoreManager.listeners.removeObject(this);
+         accountDataStoreManager.listeners.removeReference(this);
       }
       SyncManager syncManager = SyncManager.getInstance();
       synchronized(syncManager.lock) {
@@ -581,7 +581,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // 4096 is the note type, the same one that findAnnotationAtSelection looks for.
          settings.putId(4096L, "annotation_type_id");
          this.mManagedDataContext.beginTransaction();
-         long annotationId = this.mManagedDataContext.insertObjectRow(Annotation.TableName(), settings);
+         long annotationId = this.mManagedDataContext.createObject(Annotation.TableName(), settings);
          if(annotationId > 0L) {
             newNote = new Annotation(annotationId, this);
             getInstance().AssociateManagedDataObjects(newNote, defaultCategory);
@@ -610,7 +610,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          annotationData.putId(256, "annotation_type");
          annotationData.putId(otDevice.getInstance().getTotalStorage(), "created_date");
          annotationData.putId(otDevice.getInstance().getTotalStorage(), "modified_date");
-         long noteId = this.mManagedDataContext.insertObjectRow(CachedTableRecord.TableName(), annotationData);
+         long noteId = this.mManagedDataContext.createObject(CachedTableRecord.TableName(), annotationData);
          if(noteId > 0L) {
             newNote = new CachedTableRecord(noteId, this);
             AnnotationCategory defaultCategory = this.getDefaultCategory();
@@ -624,10 +624,10 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).position) & 0x7fffffffffffffffL, "end_time");
             // noteId is reused for the position row; the method still returns the note created
             // above.
-            noteId = newNote.mManagedDataContext.insertObjectRow(TimedPosition.TableName(), locationData);
+            noteId = newNote.mManagedDataContext.createObject(TimedPosition.TableName(), locationData);
             if(noteId > 0L) {
                TimedPosition locationRef = new TimedPosition(noteId, getInstance());
-               newNote.mManagedDataContext.linkRecords(newNote, locationRef);
+               newNote.mManagedDataContext.associateObjects(newNote, locationRef);
             }
          }
 
@@ -642,7 +642,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       settings.putText("name", name.value);
       // A colour row is created with only a name and blue set to 0; the other channels are left at
       // their column defaults.
-      long categoryId = this.mManagedDataContext.insertObjectRow(Highlighter.TableName(), settings);
+      long categoryId = this.mManagedDataContext.createObject(Highlighter.TableName(), settings);
       if(categoryId > 0L) {
          Highlighter newHighlighter = new Highlighter(categoryId, this);
          newHighlighter.setBlue(0L);
@@ -661,7 +661,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       if(this.mManagedDataContext != null) {
          SettingsMap settings = new SettingsMap();
          settings.putValue("name", name);
-         long categoryId = this.mManagedDataContext.insertObjectRow(AnnotationCategory.TableName(), settings);
+         long categoryId = this.mManagedDataContext.createObject(AnnotationCategory.TableName(), settings);
          if(categoryId > 0L) {
             return new AnnotationCategory(categoryId, this);
          }
@@ -673,9 +673,9 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final ElementList loadAllColors() {
       ElementList colors = null;
       SelectQuery query = new SelectQuery(Highlighter.TableName());
-      query.orderBy("user_sort_index");
+      query.setOrderTerms("user_sort_index");
       this.mManagedDataContext.beginTransaction();
-      ObjectList rowSet = this.mManagedDataContext.queryRows(query, false);
+      ObjectList rowSet = this.mManagedDataContext.queryIuids(query, false);
       int size = rowSet.items.size();
 
       // Ids whose row is no longer available are skipped. No usable rows returns null, not an
@@ -698,7 +698,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    public final void deleteColor(Highlighter color) {
       if(this.mManagedDataContext != null && color != null) {
-         this.mManagedDataContext.deleteObject(color);
+         this.mManagedDataContext.applyDeleteRules(color);
       }
 
    }
@@ -718,7 +718,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // itself undeleted while keeping what was already removed.
       whereParams.addId(category.GetObjectId());
       catQuery.whereClause = new WhereClause(whereClause, whereParams);
-      ObjectList categoryIds = this.mManagedDataContext.queryRows(catQuery, false);
+      ObjectList categoryIds = this.mManagedDataContext.queryIuids(catQuery, false);
       int size = categoryIds.items.size();
       boolean failed = false;
 
@@ -740,7 +740,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       ItemList annWhereParams = new ItemList();
       annWhereParams.addId(category.GetObjectId());
       annQuery.whereClause = new WhereClause(annWhereClause, annWhereParams);
-      ObjectList annIds = this.mManagedDataContext.queryRows(annQuery, false);
+      ObjectList annIds = this.mManagedDataContext.queryIuids(annQuery, false);
       int annCount = annIds.items.size();
 
       // Once a subcategory delete has failed, the annotation loop does not run.
@@ -757,7 +757,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       }
 
       ManagedDataContext dataContext = this.mManagedDataContext;
-      return dataContext != null && dataContext.deleteObject(category) && !failed;
+      return dataContext != null && dataContext.applyDeleteRules(category) && !failed;
    }
 
    public final void deleteAnnotation(Annotation item) {
@@ -769,7 +769,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       loader.rowId = itemId;
       loader.loadItems();
       ManagedDataContext dataContext = this.mManagedDataContext;
-      if(dataContext != null && dataContext.deleteObject(item)) {
+      if(dataContext != null && dataContext.applyDeleteRules(item)) {
          otNotificationCenter.Instance().PostNotification(this, "annotation_changed", loader);
       }
 
@@ -791,7 +791,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // Every new annotation gets icon 113.
          settings.putValue("icon", OtString.fromLong(113L));
          this.mManagedDataContext.beginTransaction();
-         long annotationId = this.mManagedDataContext.insertObjectRow(Annotation.TableName(), settings);
+         long annotationId = this.mManagedDataContext.createObject(Annotation.TableName(), settings);
          if(annotationId > 0L) {
             newAnnotation = new Annotation(annotationId, this);
             // The new annotation is tied to the default category; with no default category the
@@ -833,7 +833,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             if(undeleted) {
                restoredLocation = new AnnotationLocation(locationId, this);
             }
-         } else if(this.mManagedDataContext.insertObjectRowIfAbsent(locationId, (SettingsMap)null, AnnotationLocation.TableName())) {
+         } else if(this.mManagedDataContext.insertObjectRow(locationId, (SettingsMap)null, AnnotationLocation.TableName())) {
             restoredLocation = new AnnotationLocation(locationId, this);
          }
       }
@@ -858,7 +858,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          String tagName = name == null?null:name.value;
          SettingsMap settings = new SettingsMap();
          settings.putText("name", tagName);
-         long categoryId = this.mManagedDataContext.insertObjectRow(UserTagsTable.TableName(), settings);
+         long categoryId = this.mManagedDataContext.createObject(UserTagsTable.TableName(), settings);
          if(categoryId > 0L) {
             return new UserTagsTable(categoryId, this);
          } else {
@@ -868,7 +868,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    }
 
    public final void deleteTag(UserTagsTable userTag) {
-      this.mManagedDataContext.deleteObject(userTag);
+      this.mManagedDataContext.applyDeleteRules(userTag);
    }
 
    public final ObjectArray findTagsByEntity(RCEntity entity) {
@@ -975,7 +975,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       SpineBlock startBlock = null;
       if(wordLocationStart != null) {
-         startBlock = wordLocationStart.getBlock();
+         startBlock = wordLocationStart.getItem();
       }
 
       // With no start block the product id stays 0, so no document info is found and no query
@@ -1011,7 +1011,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          SelectQuery selectAnnotationsQuery = new SelectQuery(Annotation.TableName());
          selectAnnotationsQuery.setCustomSql(selectAnnotationsForRangeSelection, (WhereClause)null);
          this.mManagedDataContext.beginTransaction();
-         ObjectList annotationIds = this.mManagedDataContext.queryRows(selectAnnotationsQuery, false);
+         ObjectList annotationIds = this.mManagedDataContext.queryIuids(selectAnnotationsQuery, false);
          int annotationCount = annotationIds.items.size();
 
          for(int i1 = 0; foundAnnotation == null && i1 < annotationCount; ++i1) {
@@ -1202,13 +1202,13 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       // queued after commit so locations are rebuilt.
       updater.cancelPendingUpdates();
       this.mManagedDataContext.beginTransaction();
-      ObjectList allLocations = this.mManagedDataContext.queryRows(allSelectedBlocksQuery, false);
+      ObjectList allLocations = this.mManagedDataContext.queryIuids(allSelectedBlocksQuery, false);
 
       for(int i = 0; i < allLocations.items.size(); ++i) {
          LongValue locationIDWrapper = (LongValue)allLocations.getItem(i);
          if(locationIDWrapper != null) {
             ManagedDataObject locationToDelete = new ManagedDataObject(locationIDWrapper.value, AnnotationLocation.TableName(), this.mManagedDataContext);
-            this.mManagedDataContext.deleteObject(locationToDelete);
+            this.mManagedDataContext.applyDeleteRules(locationToDelete);
          }
       }
 
@@ -1237,14 +1237,14 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                WhereClause allSelectedBlocksClause = new WhereClause();
                allSelectedBlocksClause.addEqualsCondition(annotationIdRead, "annotation_id");
                allSelectedBlocksQuery.whereClause = allSelectedBlocksClause;
-               ObjectList allLocations = this.mManagedDataContext.queryRows(allSelectedBlocksQuery, false);
+               ObjectList allLocations = this.mManagedDataContext.queryIuids(allSelectedBlocksQuery, false);
 
                for(int i = 0; i < allLocations.items.size(); ++i) {
                   LongValue locationIDWrapper = (LongValue)allLocations.getItem(i);
                   // Locations that already carry an iuid are kept; only the rest are deleted.
                   if(locationIDWrapper != null && !this.mManagedDataContext.containsIuid(AnnotationLocation.TableName(), locationIDWrapper.value)) {
                      AnnotationLocation locationRef = new AnnotationLocation(locationIDWrapper.value, this);
-                     this.mManagedDataContext.deleteObject(locationRef);
+                     this.mManagedDataContext.applyDeleteRules(locationRef);
                   }
                }
             } else {
@@ -1471,7 +1471,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                   versification = null;
                }
 
-               ObjectList range = (versification == null?ChapterIndex.getDefault():versification).getRanges(firstVerseLocation, lastVerseLocation);
+               ObjectList range = (versification == null?ChapterIndex.getInstance():versification).getRanges(firstVerseLocation, lastVerseLocation);
                // Sort order 6 is passed to AnnotationsQuery.getSortOrder as is.
                ObjectArray locationRanges = this.queryAnnotationsByRanges(annotationTypes, range.items.size() > 0?new ObjectArray(otLocationRange.class, (otLocationRange[])range.toArray(), range.items.size(), true):new ObjectArray(otLocationRange.class, 0), 6);
                verseAnnots = new ObjectList(locationRanges);

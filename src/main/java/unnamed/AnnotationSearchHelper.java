@@ -48,7 +48,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore2 store = (ctx == null) ? null : ctx.store;
+        final DataStore2 store = (ctx == null) ? null : ctx.database;
 
         final SqliteDatabase2 db = (store == null) ? null : store.database;
 
@@ -62,7 +62,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 Annotation.TableName();
 
         final OtString location_info_table =
-                TableRecord2.tableName();
+                TableRecord2.getAnnotationLocationTableName();
 
         final String highlights_foreign_key =
                 AnnotationManager.DataModel().findOrBuildPair(highlights_table,
@@ -92,8 +92,8 @@ public final class AnnotationSearchHelper extends ComparableObject
         // components list from the individual books instead.
         if(bookset.componentCount == 1)
         {
-            final BookSetDatabase book_database =
-                    BookSetManager.getInstance().getBookSetDatabase(bookset, false);
+            final FileEntry2 book_database =
+                    BookSetManager.getInstance().getComponentDatabaseFile(bookset, false);
 
             bookset_attached = ((book_database != null) &&
                                 db.attachDatabase(book_database.file.getAbsolutePath(),
@@ -258,9 +258,9 @@ public final class AnnotationSearchHelper extends ComparableObject
         // it before the database is detached below.
         try
         {
-            while ((result != null) && ((ResultCursor) result).hasRow()) {
+            while ((result != null) && ((DataReader) result).hasRow()) {
                 final long annotation_id =
-                        ((ResultCursor) result).readLong(0);
+                        ((DataReader) result).readLong(0);
 
                 query_results.add(new LongValue(annotation_id));
             }
@@ -339,7 +339,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final OtString locations_table = AnnotationLocation.TableName();
 
-        final OtString location_info_table = TableRecord2.tableName();
+        final OtString location_info_table = TableRecord2.getAnnotationLocationTableName();
 
         final String locations_foreign_key =
                 AnnotationManager.DataModel().findOrBuildPair(annotations_table,
@@ -524,8 +524,8 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             if (components.componentCount == 1)
             {
-                final BookSetIndex search_index =
-                        BookSetManager.getInstance().getBookSetIndex(components, false);
+                final SqliteDataContext search_index =
+                        BookSetManager.getInstance().openComponentDatabase(components, false);
 
                 if (search_index == null)
                 {
@@ -565,7 +565,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 }
 
                 search_index.Query(get_components_query,
-                        (QueryCallback) new DelegatingCallback(result, 24));
+                        (PairConsumer) new DelegatingCallback(result, 24));
             }
             else if (components.componentCount == 2)
             {
@@ -580,7 +580,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                             component.getInt64AtColumnNamed("component_product_id"));
 
                     if (book != null)
-                        search_index = book.getSearchIndex(new OtString("main"));
+                        search_index = book.findPage(new OtString("main"));
 
                     // Components without a "main" index are skipped, so the result may be shorter
                     // than the component list.
@@ -597,7 +597,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             BibleSearchQuery idx = null;
             if(book != null)
-                idx = book.getSearchIndex(new OtString("main"));
+                idx = book.findPage(new OtString("main"));
             if(idx != null)
                 result.add(idx);
         }
@@ -1147,13 +1147,13 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         // Sums the word counts of the blocks before the location's block, plus the location's own word index
 
-        long doc_id = annotation_location.docId;
+        long doc_id = annotation_location.productId;
 
         final Book doc_info =
                 (((otLibrary)product).getDocumentInfo(doc_id));
 
         final BlockRepository doc_db =
-                (doc_info == null) ? null : doc_info.getBlockRepository();
+                (doc_info == null) ? null : doc_info.getDocumentIndex();
 
         // -1 means the document or its block repository could not be found.
         if (doc_db == null)
@@ -1168,7 +1168,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 "rowid < ?",
                 new EmptyObjectList(
                         Object.class,
-                        new Object[] {annotation_location.offset, annotation_location.getWordIndex()}),
+                        new Object[] {annotation_location.offset, annotation_location.getObjectId()}),
                 SqliteDataContext.ScalarInt64);
     }
 
@@ -1198,7 +1198,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                     product.getDocument();
 
             final IRCContentSource result =
-                    (doc_info == null) ? null : doc_info.getContentSource();
+                    (doc_info == null) ? null : doc_info.createBibleOptions();
 
             return result;
         }

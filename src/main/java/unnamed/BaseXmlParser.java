@@ -121,7 +121,7 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
          LongValue t = (new OtString(blockId)).toLongObject();
          if (t != null) {
             // Block ids in the markup are mapped to local ids using the component's product id.
-            long localBlockId = this.source.getManager().findBlockId(t.value, componentProductId);
+            long localBlockId = this.source.getManager().getDurationBetween(t.value, componentProductId);
             element.SetAttr("data-block_id", OtString.fromLong(localBlockId).value);
          }
       }
@@ -142,10 +142,10 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>", otCoreSaxReader.XHtmlEntityDTD);
       MutableText bufferText = new MutableText(buffer);
       if (parents != null) {
-         ObjectArrayList parentList = parents.toList();
+         ObjectArray parentList = parents.toList();
 
          // reopen the enclosing elements, outermost first
-         for (int i = parentList.count - 1; i >= 0; --i) {
+         for (int i = parentList.length - 1; i >= 0; --i) {
             otXmlElement element = (otXmlElement) parentList.elements[i];
             element.AppendStartTagString(bufferText);
          }

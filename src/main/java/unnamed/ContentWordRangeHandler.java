@@ -125,7 +125,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         if (ordinal != 0) {
             if (ordinal == 1) {
                 if (!IsTagNamed) {
-                    this.imageStack.drop();
+                    this.imageStack.pop();
                 }
                 ((XmlNodeHandler) this.listener).handleEndElement(x, element);
                 return;
@@ -133,7 +133,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         } else if (!IsTagNamed) {
             // Before the range, closing an element just drops it from the stack that will later be
             // replayed.
-            this.openElements.drop();
+            this.openElements.pop();
         }
     }
 
@@ -239,12 +239,12 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
     }
 
     @Override
-    public final void onWord(BaseXmlParser reader) {
+    public final void onNodeStart(BaseXmlParser reader) {
         // Words are counted in every state so that the boundary checks stay correct before the
         // range starts.
         this.wordIndex++;
         if (this.state == 1) {
-            ((XmlNodeHandler) this.listener).handleWord(reader);
+            ((XmlNodeHandler) this.listener).handleNodeStart(reader);
         }
     }
 
@@ -281,7 +281,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                         // passed to openComponentFile.
                         long GetInt64 = spineItem.GetInt64(SpineItem.getDefaultIdentifier());
                         if (GetInt64 > 0) {
-                            manifestItem = spineItem.manifest.getItem(GetInt64);
+                            manifestItem = spineItem.context.getHeader(GetInt64);
                         }
                     }
                     SeekableFile openComponentFile = documentInfo.openComponentFile(manifestItem);
@@ -289,7 +289,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                         try {
                             // The file is positioned at the block's offset and the DOM path is
                             // rebuilt, so parsing resumes mid-document with the right ancestors.
-                            openComponentFile.Seek((int) block.GetLocation().offset, 0);
+                            openComponentFile.Seek((int) block.GetLocation().spineItemOffset, 0);
                             // State from the previous block is cleared before reparsing so that
                             // stale elements are never replayed.
                             this.blockId = -1L;

@@ -20,7 +20,7 @@ public class EpubParser extends ComparableObject {
         try {
             return parseOpf(sourceBackedSettings);
         } catch (otEPubParsingException e) {
-            String message = String.format("Failed to get content for ePub %1$s", ((FileEntry) sourceBackedSettings.file).getPath());
+            String message = String.format("Failed to get content for ePub %1$s", ((FileEntry) sourceBackedSettings.source).getPath());
             otLogger.Instance().LogException(message, e);
             return null;
         }
@@ -60,7 +60,7 @@ public class EpubParser extends ComparableObject {
 
     public static String readOpfPath(SourceBackedSettings sourceBackedSettings) {
         SeekableFile containerFile = sourceBackedSettings.OpenFile("META-INF/container.xml");
-        FileEntry fileEntry = (FileEntry) sourceBackedSettings.file;
+        FileEntry fileEntry = (FileEntry) sourceBackedSettings.source;
         otDomTree tree;
         try {
             if (containerFile == null) {
@@ -92,7 +92,7 @@ public class EpubParser extends ComparableObject {
     public static Publication parseOpf(SourceBackedSettings sourceBackedSettings) {
         String opfPath = readOpfPath(sourceBackedSettings);
         SeekableFile opfFile = sourceBackedSettings.OpenFile(opfPath);
-        FileEntry fileEntry = (FileEntry) sourceBackedSettings.file;
+        FileEntry fileEntry = (FileEntry) sourceBackedSettings.source;
         otDomTree tree;
         try {
             if (opfFile == null) {
@@ -181,7 +181,7 @@ public class EpubParser extends ComparableObject {
                                                     if (property.equalsWithCase("role", true)) {
                                                         String role = value.value;
                                                         // Unknown roles are skipped
-                                                        if (((JsonObjectWrapper) Author.loader.getValue()).getString(role) == null) {
+                                                        if (((JsonObjectWrapper) Author.loader.get()).getString(role) == null) {
                                                             break nextEntry;
                                                         }
                                                     }
@@ -190,13 +190,13 @@ public class EpubParser extends ComparableObject {
                                                     OtString refinedId = refines.substring(1, refines.value.length());
                                                     StringPair creator = null;
                                                     for (int j = 0; j < creators.items.size() && creator == null; j++) {
-                                                        StringPair candidate = (StringPair) creators.getItem(j);
+                                                        StringPair candidate = (StringPair) creators.get(j);
                                                         if (candidate.first.equalsIgnoreCase(refinedId)) {
                                                             creator = candidate;
                                                         }
                                                     }
                                                     if (creator != null) {
-                                                        creator.map.setAttribute(property, value);
+                                                        creator.map.put(property, value);
                                                         if (property.equalsWithCase("display-seq", true)) {
                                                             refined = 1;
                                                             hasDisplaySeq = 1;
@@ -299,12 +299,12 @@ public class EpubParser extends ComparableObject {
                             // Without explicit display-seq values, creators keep their document order
                             if (hasDisplaySeq == 0) {
                                 for (int j = 0; j < creators.items.size(); j++) {
-                                    StringPair creator = (StringPair) creators.getItem(j);
+                                    StringPair creator = (StringPair) creators.get(j);
                                     // Gives negative sequences that rise in document order; with 3
                                     // creators they get -3, -2, -1.
                                     OtString sequence = OtString.format("%1$d", creators.items.size() * -1 + j);
                                     OtString displaySeqKey = new OtString("display-seq");
-                                    creator.map.setAttribute(displaySeqKey, sequence);
+                                    creator.map.put(displaySeqKey, sequence);
                                 }
                             }
                         }

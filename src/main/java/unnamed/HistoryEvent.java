@@ -45,7 +45,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		WhereClause where = new WhereClause(cs, args);
 		q.whereClause = where;
 		ManagedDataContext mg = mManagedDataContext;
-		ObjectList list = mg.executeSelect(q, false);
+		ObjectList list = mg.queryIuids(q, false);
 		if (list.items.size() == 0) {
 			return (TableRecord2)null;
 		} else {
@@ -74,7 +74,7 @@ public final class HistoryEvent extends ManagedDataObject {
 				if (r.hasValidRow()) {
 					long id = r.readLong(0);
 					AppNavigator navigator = AppNavigator.getInstance();
-					h = navigator.findEventById(id);
+					h = navigator.getEventById(id);
 				}
 			} finally {
 				r.Dispose();
@@ -89,7 +89,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		if(GetObjectId() !=0) {
 			long id = getInt64AtColumnNamed("parentid");
 			AppNavigator navigator = AppNavigator.getInstance();
-			return navigator.findEventById(id);
+			return navigator.getEventById(id);
 		}
 		return null;
 	}
@@ -176,7 +176,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		}
 		otEPubWordLocation wl=readingLocation.getWordLocation();
 		if(wl != null) {
-			putInt64AtColumnNamed("record", wl.getRecord());
+			putInt64AtColumnNamed("record", wl.getObjectId());
 			putInt64AtColumnNamed("offset", wl.offset);
 		}
 	}

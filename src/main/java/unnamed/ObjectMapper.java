@@ -22,7 +22,7 @@ implements ReferenceItem {
         this.database = database;
         this.rootItem = root;
 
-        database.setOption(32);
+        database.setPreferredTrack(32);
 
         DictionaryBrowser tocRecorder;
         if (showRecorder) {
@@ -62,7 +62,7 @@ implements ReferenceItem {
     public final ReferenceItem findEntryForWord(otEPubWordLocation location)
     {
         LazyValue tocCache = TableOfContentsEntry2.cache;
-        LazyValue spineCache = SpineItem.cache;
+        LazyValue spineCache = SpineItem.ROOT_FACTORY;
         String query =
                 MutableText.format(
                         "        SELECT max(%1$s.%2$s)         FROM %1$s             JOIN %3$s ON %4$s=%3$s.%2$s AND %6$s=%5$d         WHERE ((%7$s=%8$d AND %9$s <= MAX(%10$d, 0)) OR (%7$s<%8$d))",
@@ -81,7 +81,7 @@ implements ReferenceItem {
     // Looks up the title of the table of contents entry covering the given location.
     public final String findTitleForLocation(otEPubLocation location) {
         LazyValue tocCache = TableOfContentsEntry2.cache;
-        LazyValue spineCache = SpineItem.cache;
+        LazyValue spineCache = SpineItem.ROOT_FACTORY;
 
         // spineItemIndex is zero-based but spine_item_id is one-based. Example: index 0 is looked
         // up as id 1.
@@ -91,8 +91,8 @@ implements ReferenceItem {
                 "spine_items", "spine_item_id",
                 Long.valueOf(this.rootItem.GetObjectId()), SpineItem.getDefaultName(),
 
-                "spine_item_id", Long.valueOf(location.spineItemIndex + 1L),
-                "spine_item_offset", Long.valueOf(location.offset)
+                "spine_item_id", Long.valueOf(location.spineItemId + 1L),
+                "spine_item_offset", Long.valueOf(location.spineItemOffset)
         );
         BiFunction2 mapper = SqliteDataContext.ScalarText;
         return (String) ((SqliteDataContext) database).Query(query, mapper);
@@ -139,7 +139,7 @@ implements ReferenceItem {
     }
 
     @Override
-    public boolean isLeaf() {
+    public boolean isValid() {
         return false;
     }
 

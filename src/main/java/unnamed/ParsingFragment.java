@@ -67,7 +67,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 	public static ElementList parsingsFromData(HyperlinkTarget ht)
 	{
 		JsonObjectWrapper dataLbl = ComparableObject.asType(ht.data, JsonObjectWrapper.class);
-		JsonTokenWrapper data = dataLbl.getValue("data-parse");
+		JsonConvertible2 data = dataLbl.getValue("data-parse");
 
 		return collectParsings(data.getValueNode());
 	}
@@ -157,7 +157,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 		LibraryProduct prod = null;
 		OtString script = new OtString("");
-		LexiconDatabaseHelper lDB = null;
+		LexemeDao lDB = null;
 		ReadingLocation sourceLoc = this.sourceLocation;
 		ObjectList parsings = this.parsings;
 
@@ -168,7 +168,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 			ElementList dictProducts = new ElementList();
 
 			book = prod.getContent();
-			lDB = (book == null) ? null : (LexiconDatabaseHelper)book.lexiconDatabase.getValue();
+			lDB = (book == null) ? null : (LexemeDao)book.lexiconDatabase.getValue();
 
 			JsonObjectWrapper sW;
 			JsonArrayList aSW = new JsonArrayList();
@@ -220,18 +220,18 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 				// string is wrapped in a one-item list.
 				ComparableObject lIds = pI.getByName("lemma-id");
 				if ((hebrewLemmaIds = ComparableObject.asType(lIds,ObjectList.class)) == null &&
-					(lIds instanceof OTStringLike)) { hebrewLemmaIds = new ElementList(); hebrewLemmaIds.add(lIds); }
+					(lIds instanceof OTStringLike)) { hebrewLemmaIds = new ElementList(); ((ElementList) hebrewLemmaIds).add(lIds); }
 
 				ComparableObject ls = pI.getByName("lemma");
 				if ((hebrewLemmas = ComparableObject.asType(ls,ObjectList.class)) == null && (ls instanceof OTStringLike))
 				{
-					hebrewLemmas = new ElementList(); hebrewLemmas.add(ls);
+					hebrewLemmas = new ElementList(); ((ElementList) hebrewLemmas).add(ls);
 				}
 
 				ComparableObject ps = pI.getByName("parse");
 				if ((hebrewParses = ComparableObject.asType(ps,ObjectList.class)) == null && (ps instanceof OTStringLike))
 				{
-					hebrewParses = new ElementList(); hebrewParses.add(ps);
+					hebrewParses = new ElementList(); ((ElementList) hebrewParses).add(ps);
 				}
 
 				//Product the parsing belongs to
@@ -281,7 +281,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								}
 							}
 
-							LexicalRecord lex = null;
+							DatabaseRecord lex = null;
 
 							LibraryProduct dictionary = findDictionaryProduct();
 							if (dictionary != null)
@@ -314,7 +314,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 									String anchorQuery = String.format("        WITH %1$s(%2$s) AS (           /* Determine \"anchor\" - first non-null result of these queries */           SELECT CASE WHEN ? IS NULL THEN NULL ELSE %3$s END           FROM %4$s            WHERE %3$s IS NOT NULL AND %5$s=? AND %6$s=?         UNION ALL           SELECT %7$s FROM %8$s            WHERE %7$s IS NOT NULL AND rowid=?           LIMIT 1         )         /* Given an anchor (and a verse location) check again in lexeme_verse_info, falling back to the anchor */         SELECT CASE WHEN ? IS NULL OR %3$s IS NULL OR length(%3$s)==0 THEN NULL ELSE %3$s END AS %2$s           FROM %4$s,%1$s ON %5$s=%1$s.%2$s           WHERE %2$s IS NOT NULL AND %6$s=?         UNION ALL SELECT %2$s FROM %1$s     ",
 											"anchor", "x", "subsection", "lexeme_verse_info", "lexeme", "verse", "location", "lexemes");
 									Object[] args = new Object[] { verseRef, lex.GetObjectId(), verseRef, lex.GetObjectId(), verseRef, verseRef };
-									anchor = (String)lex.mContext.Query(anchorQuery, new TypedArray(Object.class, args), SqlContext.ScalarText);
+									anchor = (String)lex.mContext.Query(anchorQuery, new ObjectArray(Object.class, args), SqliteDataContext.ScalarText);
 								}
 								if (anchor != null)
 								{
@@ -333,11 +333,11 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 										{
 											// The excerpt is capped at 100 and atWordLimit tells
 											// the page whether it was cut off.
-											Excerpt excerpt = Excerpt.fromLocation(lxLoc.getPhysicalLocation(), 100);
+											Excerpt excerpt = Excerpt.previewFromLocation(lxLoc.getPhysicalLocation(), 100);
 
-											String excerptText = excerpt.toText();
+											String excerptText = excerpt.getOutput();
 											defObj.putString("content", excerptText);
-											defObj.putBoolean("atWordLimit", excerpt.atWordLimit);
+											defObj.putBoolean("atWordLimit", excerpt.truncated);
 											defObj.putString("lexiconAnchor", lxA.value);
 											defObj.putString("lexeme", lm.buffer.toString());
 										}
@@ -383,8 +383,8 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								// as no gloss in any letter case.
 								if ((glossStr != null) && (glossStr != "NULL") && !StringUtils.equalsIgnoreCase(glossStr, "NULL"))
 								{
-									Excerpt excerpt = Excerpt.fromText(glossStr);
-									String text = excerpt.toText();
+									Excerpt excerpt = Excerpt.previewFromHtml(glossStr);
+									String text = excerpt.getOutput();
 									sW.putString("gloss", text);
 								}
 							}
@@ -404,7 +404,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 				{
 					JsonArrayList parseList = new JsonArrayList();
 
-					LexicalRecord parsing = null;
+					DatabaseRecord parsing = null;
 					String parseRead = null;
 
 					for (int j = 0; j < hebrewParses.items.size(); j++)
@@ -422,7 +422,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								String where = String.format("%1$s = ?", "code");
 								// Parse codes are looked up in the "parsings" table by their code;
 								// a missing record still outputs the bare code.
-								parsing = (ParsingRecord)((SqlContext)lDB.database).GetEntity("parsings", where, new TypedArray(Object.class, args), new EntityFactory(26));
+								parsing = (ParsingRecord)((SqliteDataContext)lDB.database).GetEntity("parsings", where, new ObjectArray(Object.class, args), new ObjectFactory2(26));
 
 								parseRead = (parsing == null) ? null : parsing.GetString("description");
 							}
@@ -430,8 +430,8 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 							JsonObjectWrapper parseO = new JsonObjectWrapper();
 							if (parseRead != null)
 							{
-								Excerpt excerpt = Excerpt.fromText(parseRead);
-								String text = excerpt.toText();
+								Excerpt excerpt = Excerpt.previewFromHtml(parseRead);
+								String text = excerpt.getOutput();
 								parseO.putString("description", text);
 							}
 							parseO.putString("code", parseStr.getText());
@@ -454,7 +454,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 				if (strongs.items.size() > 0)
 				{
-					ComparableObject strongsJs = strongs.ToJsonValue();
+					JsonConvertible2 strongsJs = strongs.ToJsonValue();
 					sW.putArray("strongs", ComparableObject.asType(strongsJs, JsonArrayList.class));
 				}
 
@@ -495,12 +495,12 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 									JsonObjectWrapper hdJson = new JsonObjectWrapper();
 									hdJson.putString("title", dictString);
 
-									Excerpt excerpt = Excerpt.fromLocation(newLoc.getPhysicalLocation(),100);
+									Excerpt excerpt = Excerpt.previewFromLocation(newLoc.getPhysicalLocation(),100);
 
-									String excerptString = excerpt.toText();
+									String excerptString = excerpt.getOutput();
 									if (excerptString != null) { hdJson.putString("content", excerptString); }
 									hdJson.putString("lexiconAnchor", word);
-									hdJson.putBoolean("atWordLimit", excerpt.atWordLimit);
+									hdJson.putBoolean("atWordLimit", excerpt.truncated);
 									hdJson.putString("lexeme", word);
 
 									hebrewDefObj.addObject(hdJson);
@@ -520,7 +520,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 										newLoc = (hdW != null) ? ComparableObject.asType(hdW.GetLocation(), ReadingLocation.class) : null;
 										if (newLoc == null) //Try again with the word's case changed
 										{
-											MutableText changed = lm.toMutableText();
+											MutableText changed = lm.asStringBuilder();
 											// lm is replaced with the case-changed text so that
 											// the anchor and lexeme fields show the form that was
 											// searched.
@@ -536,10 +536,10 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 											JsonObjectWrapper hdJson = new JsonObjectWrapper();
 											hdJson.putString("title", dictString);
 
-											Excerpt excerpt = Excerpt.fromLocation(newLoc.getPhysicalLocation(),100);
-											String excerptString = excerpt.toText();
+											Excerpt excerpt = Excerpt.previewFromLocation(newLoc.getPhysicalLocation(),100);
+											String excerptString = excerpt.getOutput();
 											hdJson.putString("content", excerptString);
-											hdJson.putBoolean("atWordLimit", excerpt.atWordLimit);
+											hdJson.putBoolean("atWordLimit", excerpt.truncated);
 											hdJson.putString("lexiconAnchor", lm.getText());
 											hdJson.putString("lexeme", lm.getText());
 

@@ -23,7 +23,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
 
         // The path is resolved against the current document before lookup, so the item search and
         // the URL both use the same full path.
-        String sourceUrl = reader.resolveUrl(StringUtil.normalize(sourceAttr).value.toString());
+        String sourceUrl = reader.resolveUrl(StringUtil.normalize(sourceAttr.value).value.toString());
         MediaDescriptor item = null;
         if (publication != null) {
             item = publication.findItemByPath(sourceUrl);
@@ -34,16 +34,16 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
             element.SetAttr("data-idref", idref);
             element.SetAttr("data-rootpath", rootPath);
         }
-        MutableText encoded = StringUtil.encode(new OtString(sourceUrl));
+        MutableText encoded = StringUtil.encode(new OtString(sourceUrl)).asStringBuilder();
         return MutableText.format("otimg://%d/%s", productId, encoded.buffer.toString());
     }
 
     @Override
-    public void onStart(BaseXmlParser reader) {
+    public void handleNodeStart(BaseXmlParser reader) {
     }
 
     @Override
-    public void onEnd(BaseXmlParser reader) {
+    public void handleNodeEnd(BaseXmlParser reader) {
     }
 
     public boolean shouldRewrite(otXmlElement element) {
@@ -51,8 +51,8 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onStartTag(CancelableParser reader, otXmlElement element) {
-        // Once inside a skipped element, every nested start tag only deepens the count so onEndTag
+    public void handleStartElement(CancelableParser reader, otXmlElement element) {
+        // Once inside a skipped element, every nested start tag only deepens the count so handleEndElement
         // can unwind it.
         if (depth > 0 || !shouldRewrite(element)) {
             depth++;
@@ -123,7 +123,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onTextNode(BaseXmlParser reader, String text) {
+    public void handleNodeName(BaseXmlParser reader, String text) {
         if (depth > 0) {
             return;
         }
@@ -131,17 +131,17 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public void onText(CancelableParser reader, String text) {
+    public void handleElementText(CancelableParser reader, String text) {
         if (depth > 0) {
             return;
         }
-        // Text is escaped before appending, unlike onTextNode, which appends as given.
+        // Text is escaped before appending, unlike handleNodeName, which appends as given.
         String sanitized = StringUtil.escape(text);
         output.appendString(sanitized);
     }
 
     @Override
-    public void onPlainText(BaseXmlParser reader, String text) {
+    public void handleNodeText(BaseXmlParser reader, String text) {
         if (depth > 0) {
             return;
         }
@@ -150,7 +150,7 @@ public class ProductImageRewriter extends BaseRecord implements XmlNodeHandler {
     }
 
     @Override
-    public final void onEndTag(CancelableParser reader, otXmlElement element) {
+    public final void handleEndElement(CancelableParser reader, otXmlElement element) {
         // Depth zero means this end tag matches a written start tag; otherwise it closes one
         // skipped level.
         if (depth == 0) {

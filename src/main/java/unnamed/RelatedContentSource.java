@@ -17,7 +17,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
         // Both location forms are turned into verse ranges so the range overloads hold the query
         // logic.
         ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
         return CountContent(verseRanges, contentTypes);
     }
 
@@ -30,7 +30,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
     @Override
     public final ObjectArray GetContent(otVerseLocation startLocation, otVerseLocation endLocation, ObjectArray contentTypes, CancelToken cancelToken) {
         ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
         return GetContent(verseRanges, contentTypes, cancelToken);
     }
 
@@ -71,8 +71,8 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
 
     @Override
     public final ObjectArray GetContent(RCEntity entity, CancelToken cancelToken) {
-        ObjectList objectList;
-        AnalyticsHandler analyticsHandler = database;
+        TextRunIterable objectList;
+        CollectionsDao analyticsHandler = database;
         // A missing database or entity yields an empty result rather than an error.
         if (analyticsHandler == null || entity == null) {
             return new ObjectArray(IRCContent.class, 0);
@@ -85,7 +85,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
             objectList = analyticsHandler.Query("entity_refs", format, new EmptyObjectList(Object.class, values));
         }
         // No references means no query is built, which also avoids an empty IN list.
-        if (objectList == null || ((ObjectListBase) objectList).size == 0) {
+        if (objectList == null || ((LongArrayList) objectList).size == 0) {
             return new ObjectArray(IRCContent.class, 0);
         }
         Object model = CollectionsDao.dataModelHolder.get();
@@ -151,7 +151,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
         }
         // With no ranges the list is empty, giving "IN ()".
         mutableText.appendFormat(") AND %1$s = '%2$s'", "url_type", "web");
-        return mutableText.builder.toString();
+        return mutableText.buffer.toString();
     }
 
     @Override

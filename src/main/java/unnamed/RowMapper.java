@@ -23,7 +23,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
     @Override
     public Object invoke_2() {
         BlockRepository blockProvider = this.owner;
-        SqlRowFactory rowFactory = SpineBlock.rowFactory;
+        SqlRowFactory rowFactory = SpineBlock.BLOCK_QUERY;
         String query = String.format("SELECT %1$s, count(*) FROM %2$s GROUP BY %1$s ORDER BY count(*) DESC", "hash",
                 "blocks");
         ChapterReader database = blockProvider.database;
@@ -51,7 +51,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                         blocks.add(blockProvider.database.getBlock(
                                 Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0)));
                     }
-                    return blocks.toObjectArray();
+                    return blocks.toTypedList();
                 }
             case 1:
                 {
@@ -72,12 +72,12 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                     // Unboxing a null Long here throws, so callers must pass an id for kinds 2 and
                     // 3.
                     Long mapId = (Long) database;
-                    return this.owner.database.getBlock(mapId);
+                    return this.owner.database.getPrevious(mapId);
                 }
             case 3:
                 {
                     Long mapId = (Long) database;
-                    return this.owner.database.getBlock(mapId);
+                    return this.owner.database.getPrevious(mapId);
                 }
             default:
                 {
@@ -90,7 +90,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                             // A block id of 0 is treated as no result and returns null instead of
                             // looking up a block.
                             if (blockId != 0L) {
-                                return blockProvider.database.getBlock(blockId);
+                                return blockProvider.database.getPrevious(blockId);
                             }
                         }
                     }

@@ -432,7 +432,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				if (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 	
 					result = (T)factory.invoke(rowID, this);
 				}
@@ -586,8 +586,8 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue val = this.GetValue(entity.GetTableName(), entity.GetObjectId(), columnName);
 		if (val != null)
 		{
-			int bytes = core.otData.sql.Sqlite3.sqlite3_value_bytes(val.handle);
-			byte[] p = core.otData.sql.Sqlite3.sqlite3_value_blob(val.handle);
+			int bytes = core.otData.sql.Sqlite3.sqlite3_value_bytes(val.valueHandle);
+			byte[] p = core.otData.sql.Sqlite3.sqlite3_value_blob(val.valueHandle);
 			result = new ByteArrayBuffer(p, bytes, true);
 		}
 		
@@ -617,17 +617,17 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue val = this.GetValue(entity.GetTableName(), entity.GetObjectId(), columnName);
 		if (val != null)
 		{
-			int t = core.otData.sql.Sqlite3.sqlite3_value_type(val.handle);
+			int t = core.otData.sql.Sqlite3.sqlite3_value_type(val.valueHandle);
 			// Numeric values (types 1 and 2) are passed to the date as a number; text (type 3) is
 			// parsed as "yyyy-MM-dd HH:mm:ss" in GMT, and text that does not parse is logged and
 			// gives null.
 			if (t == 1 || t == 2)
 			{
-				p = new CalendarDate(core.otData.sql.Sqlite3.sqlite3_value_double(val.handle), 2);
+				p = new CalendarDate(core.otData.sql.Sqlite3.sqlite3_value_double(val.valueHandle), 2);
 			}
 			else if (t == 3)
 			{
-				String result = core.otData.sql.Sqlite3.sqlite3_value_text(val.handle);
+				String result = core.otData.sql.Sqlite3.sqlite3_value_text(val.valueHandle);
 				
 				try 
 				{
@@ -659,7 +659,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		// return 0.
 		if (val == null) return 0.0;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_double(val.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_double(val.valueHandle);
 	}
 
 	public boolean PutDoubleInColumn(StorableObject entity, String columnName, double value)
@@ -833,7 +833,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue value = this.GetValue(tableName, rowid, column);
 		if (value == null) return null;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_text(value.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_text(value.valueHandle);
 	}
 
 	public long GetInt64ForColumn(long rowid, String table, String column)
@@ -841,7 +841,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		SqliteValue value = this.GetValue(table, rowid, column);
 		if (value == null) return 0;
 		
-		return core.otData.sql.Sqlite3.sqlite3_value_int64(value.handle);
+		return core.otData.sql.Sqlite3.sqlite3_value_int64(value.valueHandle);
 	}
 
 	public boolean PutInt64InColumn(long rowid, String table, String column, long value)
@@ -982,7 +982,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			{
 				while (stmt != null && ((SqlStatement)stmt).step())
 				{
-					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).handle, 0);
+					long rowID = core.otData.sql.Sqlite3.sqlite3_column_int64(((SqlStatement)stmt).statementHandle, 0);
 					_list.addItem(rowID);
 				}
 			}
@@ -1087,7 +1087,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 	}
 	
 	@Override
-	public <T> ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
+	public ObjectArray GetEntities(Class type, TextRunIterable pks, BiFunction2 factory)
 	{
 		int len = ((LongArrayList)pks).count;
 		
@@ -1379,7 +1379,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 					RangeTableDefinition rTable = ComparableObject.asType(m, RangeTableDefinition.class);
 					// Range tables give their own create statement in place of the generated one.
-					temp &= rTable != null ? db.database.Execute(rTable.getCreateSql()) : InitTableModel(db, model, m);
+					temp &= rTable != null ? db.database.Execute(rTable.buildCreateSql()) : InitTableModel(db, model, m);
 				}
 			}
 			
@@ -1437,7 +1437,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The shared database is closed only when the last outstanding handle comes back, and
 			// never for in-memory ("memdb") files, which would lose their contents once closed.
-			if (_handles.items.size() == 0 && !this.mKeepOpen)
+			if (_handles.set.size() == 0 && !this.mKeepOpen)
 			{
 				mDb.Close();
 			}
@@ -1462,7 +1462,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			
 			// The old connection is closed only when no handles are out; in-memory detection is
 			// done again for the new file.
-			if (_handles.items.size() == 0 && mDb != null) mDb.Close();
+			if (_handles.set.size() == 0 && mDb != null) mDb.Close();
 			
 			mKeepOpen = false;
 			
@@ -1483,7 +1483,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 		synchronized(_handlesLock)
 		{
 			// the first handle reopens the database when it was closed
-			if (_handles.items.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
+			if (_handles.set.size() == 0 && !mDb.openFile(mFile, mMode)) return null;
 			
 			PooledDatabaseHandle result = new PooledDatabaseHandle(mDb);
 			result.repository = this;

@@ -18,13 +18,13 @@ public final class SyncCompletionHandler implements UnaryFunction, VoidAction {
    public void invoke() {
       AnnotationManager manager = this.manager;
       if (manager.mManagedDataContext != null) {
-         ManagedDataSet sharedInstance = AnnotationManager.sharedInstance;
+         ManagedDataSet sharedInstance = AnnotationManager.instance;
          // Cleanup runs only for the shared manager instance, with a current sync head and an open
          // database.
          if (manager == sharedInstance) {
             ManagedDataSyncClient syncClient = sharedInstance.GetSyncClient();
             if (syncClient != null && syncClient.isSyncHeadCurrent()) {
-               DatabaseConnection database = manager.mManagedDataContext.database;
+               DatabaseAccessor database = manager.mManagedDataContext.database;
                if (database != null) {
                   database.hasConnection();
                   long sequenceNumber = database.GetCachedSequenceNumber();

@@ -75,7 +75,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                     this.bodyStack.pop();
                 }
 
-                ((XmlNodeHandler) this.sink).handleElementClose(xmlParserCancelable, xmlElement);
+                ((XmlNodeHandler) this.sink).handleEndElement(xmlParserCancelable, xmlElement);
         }
 
     }
@@ -101,7 +101,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                     this.bodyStack.push(xmlElement);
                 }
 
-                ((XmlNodeHandler) this.sink).handleElementOpen(xmlParserCancelable, xmlElement);
+                ((XmlNodeHandler) this.sink).handleStartElement(xmlParserCancelable, xmlElement);
         }
 
     }
@@ -120,7 +120,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                         if (spineItem != null) {
                             long identifier = spineItem.GetInt64(SpineItem.getDefaultIdentifier());
                             if (identifier > 0L) {
-                                manifestItem = spineItem.reader.getManifestItem(identifier);
+                                manifestItem = spineItem.context.getHeader(identifier);
                             }
                         }
 
@@ -129,7 +129,7 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                         SeekableFile file = document.openComponentFile(manifestItem);
                         if (file != null) {
                             try {
-                                file.Seek((int) documentNode.GetLocation().offset, 0);
+                                file.Seek((int) documentNode.GetLocation().spineItemOffset, 0);
                                 this.preambleStack.Clear();
                                 this.bodyStack.Clear();
                                 ObjectStack objectStack = otXmlElement.BuildDOMStackFromString(documentNode.GetString("dom_path"));

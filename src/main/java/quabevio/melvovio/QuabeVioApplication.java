@@ -159,7 +159,7 @@ public class QuabeVioApplication extends MultiDexApplication {
 
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AnnotationUpdaterDisabled", false))
             {
-                AnnotationManager.getInstance().updater.enabled = false;
+                AnnotationManager.getInstance().syncService.RequestPause();
             }
 
             return null;
@@ -205,15 +205,15 @@ public class QuabeVioApplication extends MultiDexApplication {
 
         try {
             settings = ConsentManifest.parse(store);
-            LazyValue lazyInstance = ConsentManager.lazyInstance;
-            ((ConsentManager) lazyInstance.getValue()).manifest = settings;
-            ((ConsentManager) lazyInstance.getValue()).applyManifest();
+            LazyValue lazyInstance = ConsentManager.INSTANCE;
+            ((ConsentManager) lazyInstance.getValue()).settings = settings;
+            ((ConsentManager) lazyInstance.getValue()).ensureSet();
             FirstRunConsentUtil.Companion.setConsentManifest(settings);
 
             ConsentManager consentManager = ConsentManager.getInstance();
             // Listeners are mutated only under the manager's listenersLock.
-            synchronized (consentManager.listenersLock) {
-                consentManager.listeners.add(CrashlyticsDelegate.Companion);
+            synchronized (consentManager.listenerLock) {
+                consentManager.listeners.addReference(CrashlyticsDelegate.Companion);
             }
             // Crashlytics is updated from current consent before init, and consent changes after
             // this reach it through the listener.
@@ -237,7 +237,7 @@ public class QuabeVioApplication extends MultiDexApplication {
             // Consent settings are fetched only when the first run or the privacy screens are
             // still pending. Any failure is swallowed so that startup continues.
             if(FirstRunUtil.Companion.shouldRunFirstRun() || FirstRunUtil.Companion.shouldRunPrivacyScreens()) {
-                ConsentSettings.fetchConsentSettings(TrustRegionHolder.Companion::isTrustRegion);
+                ConsentSettings.fetchConsentSettings(TrustRegionHolder.Companion::invoke);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -32,10 +32,10 @@ public class otAnalyticsEvent extends unnamed.DatabaseRecord {
      * Each param writes its own key into a single JSON object; a repeated key is handled by the
      * wrapper's put. A null list resets params to "{}".
      */
-    public void SetEventParams(unnamed.IndexedSequence<AnalyticsParam> params){
+    public void SetEventParams(unnamed.IndexedSequence params){
         if(params != null) {
             unnamed.JsonObjectWrapper paramObject = new unnamed.JsonObjectWrapper();
-            for(AnalyticsParam entry : params){
+            for(AnalyticsParam entry : (Iterable<AnalyticsParam>) params){
                 entry.SetToJsonObject(paramObject);
             }
             PutString(EventParamsColName, paramObject.json.toString());
@@ -55,9 +55,9 @@ public class otAnalyticsEvent extends unnamed.DatabaseRecord {
         return CreateTableModel();
     }
 
-    private static unnamed.TableBuilder CreateTableModel() {
+    public static unnamed.TableBuilder CreateTableModel() {
         // Event id is the key column, created with its uniqueness flag set.
-        unnamed.TableBuilder results = unnamed.PathBuilderUtils.createTable(TABLE_NAME, 1, EventIdColName, true, 2);
+        unnamed.TableBuilder results = unnamed.PathBuilderUtils.newTableModel(TABLE_NAME, 1, EventIdColName, true, 2);
         results.addColumn(1, 2, EventNameColName);
         results.addColumn(1, 2, EventParamsColName);
         // Column type 5 is the one used for date values.

@@ -261,7 +261,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public static otWebTextView Create(long windowId, int windowType) {
-		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.Instance());
+		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance());
 	}
 
 	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
@@ -288,7 +288,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		this.SetDocument(doc);
 		this.ClearPageContent();
 		// Static HTML is added as blocks 0 to 1 with no extras.
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(html.value, 0L, 1L, null));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(html.value, 0L, 1L, null));
 	}
 
 	public void ClearPageContent() {
@@ -314,12 +314,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// If the location is for a volume of a book set convert it to a book set location
 		long originalBookId = aLocation.productId ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(originalBookId) ;
-		if ((doc != null) && (doc.GetProductType() == 1)) {
-			Book book = otLibrary.Instance().GetBook(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(originalBookId) ;
+		if ((doc != null) && (doc.getDocumentType() == 1)) {
+			Book book = otLibrary.Instance().getDocumentInfo(doc.getInt64AtColumnNamed("parent_bookset_id")) ;
 			BookComponentStore setContainer = null ;
 			if (book != null) {
-				setContainer = ComparableObject.asType(book.GetReader(), BookComponentStore.class) ;
+				setContainer = ComparableObject.asType(book.getManager(), BookComponentStore.class) ;
 			}
 			if (setContainer != null) {
 				otEPubWordLocation wordLoc = ComparableObject.asType(aLocation, otEPubWordLocation.class) ;
@@ -352,7 +352,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long currentBookId = this.GetProductId() ;
 		// A verse location without a product is bound to the current book, but only when that book
 		// has verse data. A later 0 product would otherwise count as a change of book.
-		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.GetVerseLocation() != null)
+		if ((currentBookId != 0) && (newLoc.productId == 0) && (newLoc.getVerseLocation() != null)
 				&& (this.GetEPubResource() != null) && (this.GetEPubResource().HasVerseData())) {
 			newLoc.SetProductId(currentBookId) ;
 		}
@@ -377,10 +377,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if ((verse != null) && (verse.productId > 0)) {
 			otVerseLocation verseCopy = otVerseLocation.Copy(verse) ;
 			loc = verseCopy ;
-			Book bible = otLibrary.Instance().GetBook(loc.productId);
+			Book bible = otLibrary.Instance().getDocumentInfo(loc.productId);
 			VerseRepository verseIndex = null ;
 			if (bible != null) {
-				verseIndex = bible.GetVerseIndex() ;
+				verseIndex = bible.getVerseInfo() ;
 			}
 			if (verseIndex != null) {
 				verseCopy.Normalize(verseIndex) ;
@@ -392,7 +392,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// _doFullLocationChange validates it after switching documents.
 		if (loc.productId != currentBookId) {
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(loc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(loc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					// The cached back/forward answers are dropped because adding to history
 					// changes them. CanGoBack and CanGoForward recompute them on the next call.
@@ -415,7 +415,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 			if (canAddToHistory) {
-				((AppNavigator) _history).AddLocation(newLoc, this.GetWindowId(), this.GetWindowType()) ;
+				((AppNavigator) _history).addLocationEvent(newLoc, this.GetWindowId(), this.GetWindowType()) ;
 				synchronized (mLock) {
 					mCanGoForward = null ;
 					mCanGoBack = null ;
@@ -454,7 +454,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void ChangeLocation(ValueMarker loc, boolean userIntendedChange, boolean canAddToHistory) {
 		if (canAddToHistory) {
-			((AppNavigator) this._history).AddFragment(loc, this.GetWindowId(), this.GetWindowType());
+			((AppNavigator) this._history).addDataEvent(loc, this.GetWindowId(), this.GetWindowType());
 			synchronized (mLock) {
 				mCanGoForward = null ;
 				mCanGoBack = null ;
@@ -465,7 +465,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_USER_FOCUS);
 		}
 
-		((ParsingFragment)loc).LoadInto(this);
+		((ParsingFragment)loc).renderToView(this);
 
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_LOAD_FRAGMENT);
 	}
@@ -525,29 +525,29 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation current = this.GetCurrentStartLocation() ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.GetSection() ;
+			BlockSection section = block.getSpineItem() ;
 			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
 		// Verses are looked up in the section currently shown, "main" when the block has no
 		// section name.
 		String sectionKey = (sectionName == null) ? "main" : sectionName ;
-		Book startBook = otLibrary.Instance().GetBook(start.productId) ;
+		Book startBook = otLibrary.Instance().getDocumentInfo(start.productId) ;
 		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end, 3) ;
 
 		otVerseLocation destination = null ;
 		boolean mapped = false ;
 		// Inside a book set the location is mapped through the volume that is shown
-		if ((epub.bookSet != null) && (currentWord != null)) {
-			BookComponentStore setContainer = ComparableObject.asType(epub.GetReader(), BookComponentStore.class) ;
+		if ((epub.parentBook != null) && (currentWord != null)) {
+			BookComponentStore setContainer = ComparableObject.asType(epub.getManager(), BookComponentStore.class) ;
 			ReadingLocation volumeLoc = null ;
 			if (setContainer != null) {
 				volumeLoc = setContainer.ToVolumeLocation(currentWord) ;
@@ -558,12 +558,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				entry = bookSet.GetEntry(volumeLoc.productId) ;
 			}
 			if ((entry != null) && (!entry.IsDisabled())) {
-				Book volume = otLibrary.Instance().GetBook(volumeLoc.productId) ;
+				Book volume = otLibrary.Instance().getDocumentInfo(volumeLoc.productId) ;
 				VerseRepository verseIndex = null ;
 				if (volume != null) {
-					verseIndex = volume.GetSectionVerseIndex(sectionKey) ;
+					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
-				if ((verseIndex != null) && (verseIndex.ContainsBook(start.book))) {
+				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
 					destination = (otVerseLocation) mapper.invoke(volume) ;
 					mapped = true ;
 				}
@@ -579,10 +579,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		otEPubWordLocation startWord = start.GetWordLocation() ;
+		otEPubWordLocation startWord = start.getWordLocation() ;
 		otEPubWordLocation endWord = null ;
 		if (end != null) {
-			endWord = end.GetWordLocation() ;
+			endWord = end.getWordLocation() ;
 		}
 		if ((startWord != null) && (endWord != null)) {
 			this.LocationChanged(startWord, endWord) ;
@@ -607,22 +607,22 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation destination = null ;
 		otEPubWordLocation currentWord = null ;
 		if (current != null) {
-			currentWord = current.GetWordLocation() ;
+			currentWord = current.getWordLocation() ;
 		}
 		SpineBlock block = null ;
 		if (currentWord != null) {
-			block = currentWord.GetBlock() ;
+			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
 		BlockSection section ;
-		if ((block != null) && ((section = block.GetSection()) != null)) {
+		if ((block != null) && ((section = block.getSpineItem()) != null)) {
 			sectionRecord = section.GetRecord() ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
 		// word, inside the inclusive start..end word range.
 		if ((sectionRecord != null)
 				&& ((sectionRecord.GetString("name") == "notes") || (StringUtils.equals(sectionRecord.GetString("name"), "notes")))) {
-			AnchorRepository anchors = epub.GetAnchorRepository() ;
+			AnchorRepository anchors = epub.getLexiconIndex() ;
 			ObjectArray refs ;
 			if (anchors == null) {
 				refs = null ;
@@ -633,14 +633,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The condition selects (block, word) pairs from start to end inclusive, comparing
 				// the block first and then the word.
 				String where = String.format("        ((%1$s = %2$d AND %3$s >= %4$d) OR %1$s > %2$d)         AND ((%1$s = %5$d AND %3$s <= %6$d) OR %1$s < %5$d)     ",
-						"block_id", Long.valueOf(start.GetBlockId()), "word_id", Long.valueOf(start.wordIndex),
-						Long.valueOf(end.GetBlockId()), Long.valueOf(end.wordIndex)) ;
+						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
+						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
 				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
-			if ((refs != null) && (refs.count > 0)) {
+			if ((refs != null) && (refs.length > 0)) {
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
@@ -656,13 +656,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public static ReadingLocation GetInitialDocumentOpenLocation(LibraryProduct doc,
 			otWebTextView forView) {
 		// Product type 1 always opens at block 1, word 0.
-		if (doc.GetProductType() == 1) {
-			return otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L);
+		if (doc.getDocumentType() == 1) {
+			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
 
 		}
 
 		ReadingLocation loc = null ;
-		Book epub = doc.GetBook() ;
+		Book epub = doc.getContent() ;
 		if ((epub != null) && (epub.HasVerseData())) {
 
 			// first look for a verse location in the forView, most situations will get
@@ -677,12 +677,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// Use the document's last read location.
 			if (loc == null) {
-				loc = doc.GetLastReadLocation() ;
+				loc = doc.getLocation() ;
 			}
 
 			// Use the last read bible location.
 			if (loc == null) {
-				RecentTextLocation recent = RecentTextLocation.GetLastReadBibleLocation() ;
+				RecentTextLocation recent = RecentTextLocation.getOrCreateForDevice() ;
 				if (recent != null) {
 					loc = recent.GetLocation() ;
 				}
@@ -695,10 +695,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 
 		} else {
-			loc = doc.GetLastReadLocation();
+			loc = doc.getLocation();
 
 			if (loc == null) {
-				loc = otEPubWordLocation.Create(doc.GetObjectId(), 1L, 0L) ;
+				loc = otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L) ;
 			}
 		}
 
@@ -714,27 +714,27 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		VerseRepository srcVerseIndex = null ;
 		if ((epub != null) && (forView != null) && (epub.HasVerseData())) {
-			srcVerseIndex = epub.GetVerseIndex() ;
+			srcVerseIndex = epub.getVerseInfo() ;
 
 			LibraryProduct srcDoc = forView.GetDocument() ;
 			Book srcEpub = null ;
 			if (srcDoc != null) {
-				srcEpub = srcDoc.GetBook() ;
+				srcEpub = srcDoc.getContent() ;
 			}
 
 			if ((srcEpub != null) && (srcVerseIndex != null) && (srcEpub.HasVerseData())) {
-				VerseRepository bibleOrderVerseIndex = srcEpub.GetVerseIndex() ;
+				VerseRepository bibleOrderVerseIndex = srcEpub.getVerseInfo() ;
 				ReadingLocation loc = null ;
 
 				loc = forView.GetCurrentStartLocation() ;
 				otVerseLocation verseLoc = null ;
 				if (loc != null) {
-					verseLoc = loc.GetVerseLocation() ;
+					verseLoc = loc.getVerseLocation() ;
 				}
 				// The start verse is used when this book contains it. Otherwise the first verse in
 				// the source's visible range that this book contains is taken, in the order of the
 				// source's verse index.
-				if ((verseLoc != null) && (srcVerseIndex.ContainsVerse(verseLoc))) {
+				if ((verseLoc != null) && (srcVerseIndex.containsLocation(verseLoc))) {
 					destinationVerseLoc = new otVerseLocation(epub.GetProductId(), verseLoc.book,
 						verseLoc.chapter, 0L, verseLoc.verse) ;
 				} else {
@@ -743,11 +743,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otVerseLocation startVerse = verseLoc ;
 					otVerseLocation endVerse = null ;
 					if (loc != null) {
-						endVerse = loc.GetVerseLocation() ;
+						endVerse = loc.getVerseLocation() ;
 					}
 
-					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.GetVersesBetween(startVerse, endVerse).items) {
-						if (srcVerseIndex.ContainsVerse(candidate)) {
+					for (otVerseLocation candidate : (ArrayList<otVerseLocation>) bibleOrderVerseIndex.getLocationsInRange(startVerse, endVerse).items) {
+						if (srcVerseIndex.containsLocation(candidate)) {
 							destinationVerseLoc = new otVerseLocation(epub.GetProductId(), candidate.book,
 									candidate.chapter, 0L, candidate.verse) ;
 							break;
@@ -770,7 +770,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetPreviousEvent() != null)) {
 			result = true ;
 		}
@@ -790,7 +790,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		boolean result = false ;
-		HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(this.GetWindowId()) ;
+		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
 		if ((event != null) && (event.GetNextEvent() != null)) {
 			result = true ;
 		}
@@ -854,15 +854,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// absent.
 			otCSSRule rule = aSheet.GetRuleWithSelector(otStylesheet.GetFontSelector()) ;
 			rule.SetProperty("font-size",
-					OtString.Format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
-			rule.SetProperty("font-family", this.mSettingsOverrideFont.family) ;
+					OtString.format("%1$dpt", Integer.valueOf(this.mSettingsOverrideFont.size)).value) ;
+			rule.SetProperty("font-family", this.mSettingsOverrideFont.face) ;
 		}
 
 		OtString fontSelector = otStylesheet.GetFontSelector() ;
 		if (mSettingsOverrideGreekFont != null) {
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .greek") ;
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 							Integer.valueOf(mSettingsOverrideGreekFont.size)).value) ;
 			}
 		}
@@ -871,7 +871,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otCSSRule rule = aSheet.GetRuleWithSelector(fontSelector.value + " .hebrew") ;
 
 			if (rule != null) {
-				rule.SetProperty("font-size", OtString.Format("%1$dpt" ,
+				rule.SetProperty("font-size", OtString.format("%1$dpt" ,
 						Integer.valueOf(mSettingsOverrideHebrewFont.size)).value);
 			}
 		}
@@ -880,10 +880,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void EnsureDocumentCSSAndJavascriptIsLoaded() {
 		Book epub = this.GetEPubResource() ;
 		if (epub != null) {
-			String cssAndJs = epub.GetStyleScript() ;
+			String cssAndJs = epub.getStyles() ;
 			OtString squashedCssAndJs = new OtString(cssAndJs) ;
 			OtString styleId = new OtString("book_style") ;
-			OtString script = WebScriptCalls.InjectStylesheet(squashedCssAndJs,
+			OtString script = WebScriptCalls.buildCssReady(squashedCssAndJs,
 					styleId, true);
 			this.RunJavascriptOnPage(script);
 		}
@@ -927,7 +927,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		BlockRepository blockProvider = currentBook.GetBlockIndex();
+		BlockRepository blockProvider = currentBook.getDocumentIndex();
 		if (blockProvider == null) {
 			return ;
 		}
@@ -939,9 +939,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Loading forward wins: content before aFirstBlockID is fetched only when no block follows
 		// aLastBlockID.
 		if (aLastBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aLastBlockID);
+			startBlock = blockProvider.getBlock(aLastBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(1L);
+				startBlock = startBlock.findBlockAtOffset(1L);
 			}
 
 			if (startBlock != null) {
@@ -953,7 +953,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// The end block lies one window of words past the end of the next block. With a
 				// block of 200 words and 300 words per window, that is 500 words from the block's
 				// start.
-				DatabaseRecord endBlockRec = startBlock.GetBlockAtWordOffset(startBlock.GetInt64("word_count") + wordsPerWindow);
+				DatabaseRecord endBlockRec = startBlock.advanceByWords(startBlock.GetInt64("word_count") + wordsPerWindow);
 				startBlockID = startBlock.GetObjectId();
 				long endBlockID = endBlockRec.GetObjectId();
 
@@ -964,9 +964,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		// Otherwise load the content preceding aFirstBlockID
 		if (aFirstBlockID > 0) {
-			startBlock = blockProvider.GetBlock(aFirstBlockID);
+			startBlock = blockProvider.getBlock(aFirstBlockID);
 			if (startBlock != null) {
-				startBlock = startBlock.GetBlockAtOffset(-1L);
+				startBlock = startBlock.findBlockAtOffset(-1L);
 			}
 
 			if (startBlock != null) {
@@ -976,7 +976,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				wordsPerWindow = otWebTextViewManager.Instance().GetApproximateWordsPerScreen(mWindowType);
 				// Going backwards, the range starts one window of words before the block preceding
 				// aFirstBlockID and ends at that block.
-				DatabaseRecord startBlockRec = startBlock.GetBlockAtWordOffset(-wordsPerWindow);
+				DatabaseRecord startBlockRec = startBlock.advanceByWords(-wordsPerWindow);
 				startBlockID = startBlockRec.GetObjectId();
 				long endBlockID = startBlock.GetObjectId();
 				this._injectContent(currentBook.GetProductId(), startBlockID, endBlockID, cancelationToken);
@@ -1065,7 +1065,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.end)) ;
+			return ((currentRange.end)) ;
 		} else {
 			return null ;
 		}
@@ -1122,7 +1122,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		otLocationRange currentRange = this.GetCurrentLocationRange();
 
 		if (currentRange != null) {
-			return ReadingLocation.Cast(ReadingLocation.Cast(currentRange.start)) ;
+			return ((currentRange.start)) ;
 		}
 
 		return null;
@@ -1135,43 +1135,43 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * @return
 	 */
 	public OtString GetDataStringForContentTab() {
-		MutableText retval = MutableText.Format("Class:%1$s", this.getClass().getName()) ;
+		MutableText retval = MutableText.format("Class:%1$s", this.getClass().getName()) ;
 
 		// The window type key is the literal "int", and InitFromDataString reads it back with the
 		// same key.
-		retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
+		retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WINDOW_TYPE, this.mWindowType);
 		long productId = GetProductId() ;
 		if (productId > 0) {
-			retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
+			retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_PROD_ID, productId);
 		}
 
 		// Attempt to get a location object from the current view.
 		ReadingLocation loc = null ;
 		otLocationRange range = this.GetCurrentLocationRange() ;
 		if (range != null) {
-			loc = ReadingLocation.Cast(ReadingLocation.Cast(range.start)) ;
+			loc = ((range.start)) ;
 		}
 
 		otEPubWordLocation bookmark = null ;
 		if (loc != null) {
 			bookmark = ComparableObject.asType(loc, otEPubWordLocation.class) ;
 			if (bookmark == null) {
-				bookmark = loc.GetWordLocation();
+				bookmark = loc.getWordLocation();
 			}
 		}
 
 		if (bookmark != null) {
-			SpineBlock block = bookmark.GetBlock() ;
+			SpineBlock block = bookmark.getItem() ;
 			if (block != null) {
 				// A block with hash "0" or no words is skipped for the next block, so the data
 				// string points at a block with content.
 				if ((block.GetString("hash") == "0") || (StringUtils.equals(block.GetString("hash"), "0")) || (block.GetInt64("word_count") == 0)) {
-					block = block.GetNextBlock() ;
+					block = block.findBlockAtOffset(1L) ;
 				}
 			}
 			if (block != null) {
-				retval.AppendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
-				retval.AppendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.wordIndex);
+				retval.appendFormat("|%1$s:%2$s", otWebTextView.WS_DATA_BLOCK_HASH, block.GetString("hash")) ;
+				retval.appendFormat("|%1$s:%2$d", otWebTextView.WS_DATA_WORD_INDEX, bookmark.offset);
 			}
 		}
 
@@ -1184,14 +1184,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	@Override
 	public LibraryProduct GetDocument() {
-		return otLibrary.Instance().GetProduct(GetProductId());
+		return otLibrary.Instance().getProduct(GetProductId());
 	}
 
 	/**
 	 * Returns the Book of the loaded document or null if there isn't one.
 	 */
 	public Book GetEPubResource() {
-		return otLibrary.Instance().GetBook(this.GetProductId()) ;
+		return otLibrary.Instance().getDocumentInfo(this.GetProductId()) ;
 	}
 
 	public OtString GetNameForContentTab() {
@@ -1199,7 +1199,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (doc != null) {
 			return new OtString(doc.GetTitle()) ;
 		} else {
-			return OtString.Format("window_%d", this.mWindowId) ;
+			return OtString.format("window_%d", this.mWindowId) ;
 		}
 	}
 
@@ -1237,7 +1237,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.end) ;
+			loc = (info.range.end) ;
 		}
 
 		return loc ;
@@ -1263,20 +1263,20 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		if ((selection != null) && ((epub != null) || (this.IsStaticContent()))
-				&& (selection.text != null)) {
+				&& (selection.selectedText != null)) {
 
 			ReadingLocation startLoc = null ;
 			if (selection.range != null) {
-				startLoc = ReadingLocation.Cast(selection.range.start) ;
+				startLoc = (selection.range.start) ;
 			}
 			ReadingLocation endLoc = null ;
 			if (selection.range != null) {
-				endLoc = ReadingLocation.Cast(selection.range.end) ;
+				endLoc = (selection.range.end) ;
 			}
 			if (this.IsStaticContent() || ((startLoc != null) && (endLoc != null))) {
 				// Static content copies without range checks and with product -1. Book content
 				// needs both ends of the selection.
-				result = new CopyFragment(productId, selection.text.value, startLoc, endLoc, settings) ;
+				result = new CopyFragment(productId, selection.selectedText.value, startLoc, endLoc, settings) ;
 			}
 		}
 
@@ -1302,14 +1302,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			locator.links = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
-			if (ReadingLocation.Cast(range.start) == null) {
+			if ((range.start) == null) {
 				return new OtString("") ;
 			}
-			otEPubWordLocation startWord = ReadingLocation.Cast(range.start).GetWordLocation() ;
-			otEPubWordLocation endWord = ReadingLocation.Cast(range.end).GetWordLocation() ;
+			otEPubWordLocation startWord = (range.start).getWordLocation() ;
+			otEPubWordLocation endWord = (range.end).getWordLocation() ;
 
 			if ((startWord != null) && (endWord != null)) {
-				Book epub = otLibrary.Instance().GetBook(startWord.productId);
+				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
@@ -1351,7 +1351,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ReadingLocation loc = null ;
 		TextSelection info = this.GetCurrentSelectionInfo() ;
 		if ((info != null) && (info.range != null)) {
-			loc = ReadingLocation.Cast(info.range.start) ;
+			loc = (info.range.start) ;
 		}
 
 		return loc ;
@@ -1398,9 +1398,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void GoBack() {
 		HistoryEvent e = null ;
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent();
+			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
 				e = targetEvent.GetPreviousEvent();
 				if (e != null) {
@@ -1423,9 +1423,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		HistoryEvent e = null ;
 
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.GetWindowHistory(this.GetWindowId(), false);
+		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
-			HistoryEvent targetEvent = historyRec.GetTargetEvent() ;
+			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
 				e = targetEvent.GetNextEvent() ;
 
@@ -1449,13 +1449,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// racing with ResetTaskPool swapping the runner.
 		synchronized (_tasksLock) {
 			JavaScriptEventHandler handler = new JavaScriptEventHandler() ;
-			handler.view = this ;
-			handler.eventString = jsEventString ;
+			handler.webTextView = this ;
+			handler.eventJson = jsEventString ;
 
 			if (mTaskManager == null) {
 				this.ResetTaskPool();
 			}
-			mTaskManager.Enqueue(handler);
+			mTaskManager.submit(handler);
 		}
 	}
 
@@ -1479,7 +1479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (changedSettings != null) {
 				// Each entry must be a LongValue holding a setting number.
 				for (int i = 0; i < changedSettings.items.size(); i++) {
-					long settingType = ((LongValue) changedSettings.Get(i)).value ;
+					long settingType = ((LongValue) changedSettings.getItem(i)).value ;
 
 					// Settings 144, 138, 143 and 137 can be disregarded.
 					if ((settingType != 144) && (settingType != 138)
@@ -1507,21 +1507,21 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// Annotations are refreshed only when the loaded block range holds more than one
 				// block.
 				if ((first > 0) && (last > 0) && (last > first)) {
-					ElementList notes = AnnotationManager.Instance().GetAnnotations(1L, mProductId, first, last) ;
+					ElementList notes = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, first, last) ;
 					int objects = notes.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation a = (Annotation)notes.Get(i) ;
 						a.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderNotes(notes));
+					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
 
-					ElementList highlights = AnnotationManager.Instance().GetAnnotations(16L, mProductId, first, last) ;
+					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
 					for (int i = 0; i < objects; i++) {
 						Annotation highlight = (Annotation)highlights.Get(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
-					this.RunJavascriptOnPage(WebScriptCalls.RenderHighlights(highlights));
+					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
 				}
 			}
 		}
@@ -1530,15 +1530,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		{
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
-			HistoryEvent event = ((AppNavigator) _history).GetCurrentEvent(mWindowId) ;
+			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
-			ManagedDataObject storedData = ((fragment != null) ? (fragment.GetDataObject()) : null) ;
+			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data
 			// object's ID matches that value.
 			if ((storedData != null) && (storedData.GetObjectId() == forWindow.value))
 			{
-				fragment.LoadInto(this);
+				fragment.renderToView(this);
 			}
 		}
 		else
@@ -1559,14 +1559,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			{
 				long productId = this.GetProductId() ;
 				boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-				otEPubWordLocation startLocation = otEPubWordLocation.Create(productId, this.mStartContentBlockId, 0L) ;
-				otEPubWordLocation endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, 0L) ;
+				otEPubWordLocation startLocation = otEPubWordLocation.create(productId, this.mStartContentBlockId, 0L) ;
+				otEPubWordLocation endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, 0L) ;
 
-				DatabaseRecord endBlockRecord = endLocation.GetBlock() ;
+				DatabaseRecord endBlockRecord = endLocation.getItem() ;
 				if (endBlockRecord != null) {
 					// The end location covers the whole last loaded block, so annotations anywhere
 					// in it count as in range.
-					endLocation = otEPubWordLocation.Create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
+					endLocation = otEPubWordLocation.create(productId, this.mEndContentBlockId, endBlockRecord.GetInt64("word_count")) ;
 				}
 
 				// Annotation updates need dynamic content, annotations shown, a product, and a
@@ -1579,20 +1579,20 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (annotation != null) {
 					// The annotation is reloaded by ID from AnnotationManager, so it is rendered
 					// from that lookup rather than the notification's object.
-					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.Instance());
+					annotation = new Annotation(annotation.GetObjectId(), AnnotationManager.getInstance());
 				}
 
 				if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation")) || (notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData")))
 				{
 					if (canTakeAction && (annotation != null)) {
-						int type = annotation.GetType() ;
+						int type = annotation.getAnnotationType() ;
 
 						// Type 16 is rendered as a highlight, and type 1 as a note.
 						if ((type == 16) || (type == 1)) {
 							annotation.SetProductId(startLocation.productId);
-							if (annotation.IsInRange(startLocation, endLocation)) {
+							if (annotation.containsRange(startLocation, endLocation)) {
 								if (type == 16) {
-									this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+									this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 									return;
 								}
 
@@ -1601,9 +1601,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 									// A newly added note is appended via addNotes, while a refresh
 									// re-renders the existing note.
 									if ((notification == "AddedAnnotationData") || (StringUtils.equals(notification, "AddedAnnotationData"))) {
-										script = WebScriptCalls.CallFunction(OtString.Join(".", "BiblePlus", "Annotations", "addNotes"), OtString.Format("document, [%1$s]", WebScriptCalls.SerializeNote(annotation).builder.toString()).value) ;
+										script = WebScriptCalls.buildCall(OtString.Join(".", "BiblePlus", "Annotations", "addNotes").value, OtString.format("document, [%1$s]", WebScriptCalls.toNoteElement(annotation).json.toString()).value) ;
 									} else if ((notification == "RefreshRenderedAnnotation") || (StringUtils.equals(notification, "RefreshRenderedAnnotation"))) {
-										script = WebScriptCalls.RenderNote(annotation);
+										script = WebScriptCalls.updateNoteIcon(annotation);
 									}
 
 									if (script != null) {
@@ -1626,9 +1626,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							// The deleted type comes from the data, since the sender is only used
 							// for its ID. 4096 updates the ribbon instead of the page.
 							if (type == 1L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveNote(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeNote(a.GetObjectId()));
 							} else if (type == 16L) {
-								this.RunJavascriptOnPage(WebScriptCalls.RemoveHighlight(a.GetObjectId()));
+								this.RunJavascriptOnPage(WebScriptCalls.removeHighlight(a.GetObjectId()));
 							} else if (type == 4096L) {
 								otNotificationCenter.Instance().PostNotification(this,
 										otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION);
@@ -1641,8 +1641,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				{
 					if (canTakeAction && (annotation != null)) {
 						annotation.SetProductId(startLocation.productId);
-						if (annotation.IsInRange(startLocation, endLocation)) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
+						if (annotation.containsRange(startLocation, endLocation)) {
+							this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
 						}
 					}
 				}
@@ -1668,11 +1668,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						if (annotation != null) {
 							annotation.SetProductId(startLocation.productId);
 						}
-						if ((annotation != null) && (annotation.IsInRange(startLocation, endLocation))) {
-							if (annotation.GetType() == 16) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderHighlight(annotation));
-							} else if (annotation.GetType() == 1) {
-								this.RunJavascriptOnPage(WebScriptCalls.RenderNote(annotation));
+						if ((annotation != null) && (annotation.containsRange(startLocation, endLocation))) {
+							if (annotation.getAnnotationType() == 16) {
+								this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlights(annotation));
+							} else if (annotation.getAnnotationType() == 1) {
+								this.RunJavascriptOnPage(WebScriptCalls.updateNoteIcon(annotation));
 							}
 						}
 
@@ -1764,8 +1764,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// present. The window type alone is applied without moving the view.
 		if ((prodIdVal != null) && (blockHashVal != null) && (wordIndexVal != null)) {
 			otEPubWordLocation wordLoc = new otEPubWordLocation(prodIdVal.value) ;
-			wordLoc.wordIndex = wordIndexVal.value ;
-			wordLoc.blockHash = blockHashVal.ToOTString() ;
+			wordLoc.offset = wordIndexVal.value ;
+			wordLoc.hash = blockHashVal.ToOTString() ;
 			this.ChangeLocation(wordLoc) ;
 		}
 	}
@@ -1782,13 +1782,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void LoadHighlighters() {
 		boolean shouldDisplay = this.ShouldDisplayAnnotations() ;
-		ObjectList itms = AnnotationManager.Instance().GetHighlighters() ;
+		ObjectList itms = AnnotationManager.getInstance().loadAllColors() ;
 		MutableText cssData = new MutableText() ;
 
 		if (itms != null) {
 			for (int i = 0; i < itms.items.size(); i++) {
-				Highlighter itm = (Highlighter) itms.Get(i) ;
-				cssData.Append(WebScriptCalls.RenderHighlighter(itm, shouldDisplay)) ;
+				Highlighter itm = (Highlighter) itms.getItem(i) ;
+				cssData.appendOTString(WebScriptCalls.buildHighlightStyle(itm, shouldDisplay)) ;
 			}
 		}
 
@@ -1807,7 +1807,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		OtString css = sheet.ToOTString() ;
 		OtString styleId = new OtString("user_settings") ;
-		OtString script = WebScriptCalls.InjectStylesheet(css, styleId, reloadCSS) ;
+		OtString script = WebScriptCalls.buildCssReady(css, styleId, reloadCSS) ;
 		this.RunJavascriptOnPage(script);
 	}
 
@@ -1833,15 +1833,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			return ;
 		}
 
-		ReadingLocation loc = ReadingLocation.Cast(aRange.start) ;
+		ReadingLocation loc = (aRange.start) ;
 		otEPubWordLocation start = null ;
 		if (loc != null) {
-			start = loc.GetWordLocation() ;
+			start = loc.getWordLocation() ;
 		}
-		loc = ReadingLocation.Cast(aRange.end) ;
+		loc = (aRange.end) ;
 		otEPubWordLocation end = null ;
 		if (loc != null) {
-			end = loc.GetWordLocation() ;
+			end = loc.getWordLocation() ;
 		}
 
 		SubscriptionSyncManager usage = (SubscriptionSyncManager) _usageManager ;
@@ -1884,20 +1884,20 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		long productId = this.GetProductId() ;
-		LibraryProduct doc = otLibrary.Instance().GetProduct(productId) ;
+		LibraryProduct doc = otLibrary.Instance().getProduct(productId) ;
 		// Content type 3 is logged per volume. Block IDs are mapped to the volume's product and
 		// local block before they are indexed.
-		if ((doc != null) && (doc.GetContentType() == 3)) {
-			Book book = doc.GetBook() ;
+		if ((doc != null) && (doc.getDocumentType() == 3)) {
+			Book book = doc.getContent() ;
 			ChapterReader reader = null ;
 			if (book != null) {
-				reader = book.GetReader() ;
+				reader = book.getManager() ;
 			}
 			if (reader != null) {
-				long startBlock = start.GetBlockId() ;
-				long endBlock = end.GetBlockId() ;
-				long startProduct = reader.GetProductIdForBlock(startBlock) ;
-				long endProduct = reader.GetProductIdForBlock(endBlock) ;
+				long startBlock = start.getBlockId() ;
+				long endBlock = end.getBlockId() ;
+				long startProduct = reader.getOffsetAt(startBlock) ;
+				long endProduct = reader.getOffsetAt(endBlock) ;
 				// A product ID of 0 for either end means the block can't be placed in a volume,
 				// and nothing is logged.
 				int startSign = startProduct < 0L ? -1 : startProduct == 0L ? 0 : 1 ;
@@ -1908,8 +1908,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otLogger.Instance().LogError(message, "Usage") ;
 					return ;
 				}
-				otEPubWordLocation volumeStart = otEPubWordLocation.Create(startProduct, reader.GetLocalBlockId(startBlock), start.wordIndex) ;
-				otEPubWordLocation volumeEnd = otEPubWordLocation.Create(endProduct, reader.GetLocalBlockId(endBlock), end.wordIndex) ;
+				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
+				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
 				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
 				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
@@ -1917,24 +1917,24 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// first block with that block's word count as the word index.
 				if ((startProduct != endProduct) && (startSign > 0) && (endProduct > 0L)) {
 					// The range spans two volumes: log each part separately
-					DatabaseRecord lastBlock = reader.GetLastBlock(startProduct) ;
+					DatabaseRecord lastBlock = reader.findLastBlock(startProduct) ;
 					if (lastBlock == null) {
 						String message = String.format("Failed to get ending block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(startProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation startVolumeEnd = otEPubWordLocation.Create(startProduct, lastBlock.GetObjectId(),
+					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
 					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
-					DatabaseRecord firstBlock = reader.GetFirstBlock(endProduct) ;
+					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
 								Long.valueOf(endProduct), Long.valueOf(startBlock), Long.valueOf(endBlock), Long.valueOf(productId)) ;
 						otLogger.Instance().LogError(message, "Usage") ;
 						return ;
 					}
-					otEPubWordLocation endVolumeStart = otEPubWordLocation.Create(endProduct, firstBlock.GetObjectId(),
+					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
 					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
@@ -2016,30 +2016,30 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			ReadingLocation loc = null ;
 			otLocationRange range = this.GetCurrentLocationRange();
 			if (range != null) {
-				loc = ReadingLocation.Cast(range.start) ;
+				loc = (range.start) ;
 			}
 			long productId = (loc == null) ? 0L : loc.productId ;
 			if (productId > 0) {
-				LibraryProduct product = lib.GetProduct(productId);
-				if (product != null && product.GetContentType() == 3) {
-					Book book = product.GetBook();
-					ChapterReader rdr = book == null ? null : book.GetReader();
-					otEPubWordLocation wordLoc = loc.GetWordLocation() ;
+				LibraryProduct product = lib.getProduct(productId);
+				if (product != null && product.getDocumentType() == 3) {
+					Book book = product.getContent();
+					ChapterReader rdr = book == null ? null : book.getManager();
+					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.GetBlockId()) ;
+						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}
 				}
 
 			}
-			if (productId > 0 && args.productIds.items.contains(productId)) {
+			if (productId > 0 && args.productIds.set.contains(productId)) {
 				otLogger.Instance().LogDebug(String.format(
 						"Text view %d handling offload of document %d",
 						Long.valueOf(this.mWindowId),
 						Long.valueOf(productId)));
 				/* Our document will target a new location when it gets unloaded */
-				LibraryProduct targetLoc = lib.GetDefaultProduct();
+				LibraryProduct targetLoc = lib.getDefaultDocument();
 				// The default product is skipped when it is the document being removed. The first
 				// product the provider matches is tried instead.
 				if (targetLoc != null && targetLoc.GetObjectId() == loc.productId) {
@@ -2047,9 +2047,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				/* Try to find an appropriate resource */
 				if (targetLoc == null) {
-					ObjectList docs = lib.FindProducts(0, new TextViewProvider(loc));
+					ObjectList docs = lib.filterDocuments(0, new TextViewProvider(loc));
 					if (docs.items.size() > 0) {
-						targetLoc = (LibraryProduct)docs.Get(0L);
+						targetLoc = (LibraryProduct)docs.getItem(0L);
 					}
 				}
 				/* If we got a resource, then find the appropriate starting point */
@@ -2073,7 +2073,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 * to a newly loaded page.
 	 */
 	public void PageLoaded(CancelToken cancelationToken) {
-		this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+		this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 		this.LoadSettingsCSS(false);
 		this._updateThemeName();
 
@@ -2084,7 +2084,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Insets are initialised to -1, so they are sent only after one has been set above zero.
 		if ((mTopInset > 0) || (mBottomInset > 0)) {
-			this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+			this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 		}
 
 		this.UpdateUsageTimeouts();
@@ -2119,10 +2119,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			}
 			if (mTaskManager != null) {
 				synchronized(mTaskManager.lock) {
-					mTaskManager.queue.head = null;
-					mTaskManager.queue.tail = null;
-					mTaskManager.queue.count = 0;
-					mTaskManager.cancelation.RequestCancel();
+					mTaskManager.pendingQueue.head = null;
+					mTaskManager.pendingQueue.tail = null;
+					mTaskManager.pendingQueue.size = 0;
+					mTaskManager.cancelToken.RequestCancel();
 				}
 			}
 			// The new runner is created with 1, and page events are handed to it in the order they
@@ -2149,10 +2149,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextBook() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData()))
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2184,9 +2184,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToNextChapter() {
 	    otVerseLocation verseLoc = null;
 	    LibraryProduct rec = this.GetDocument();
-	    if ((rec != null) && (rec.GetBook() != null) && (rec.GetBook().HasVerseData())) {
+	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy(ReadingLocation.Cast(this.GetCurrentLocationRange().end).GetVerseLocation());
+	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2220,8 +2220,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousBook() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2245,9 +2245,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.verse = startVerse.verse;
 					// The cached index, word location and block are cleared because they belong to
 					// the previous verse.
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2275,8 +2275,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public otVerseLocation ScrollToPreviousChapter() {
 
 		LibraryProduct doc = this.GetDocument();
-		if ((doc != null) && (doc.GetBook() != null) && (doc.GetBook().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy(ReadingLocation.Cast(GetCurrentLocationRange().start).GetVerseLocation());
+		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
+			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2299,9 +2299,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					destinationLoc.book = startVerse.book;
 					destinationLoc.chapter = startVerse.chapter;
 					destinationLoc.verse = startVerse.verse;
-					destinationLoc.cachedIndex = -1L;
-					destinationLoc.cachedWordLocation = null;
-					destinationLoc.cachedBlock = null;
+					destinationLoc.rowId = -1L;
+					destinationLoc.wordLocation = null;
+					destinationLoc.epubLocation = null;
 
 					//If there is no previous verse the loop ends
 					reachedEnd = !startVerse.Previous();
@@ -2336,7 +2336,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            if ((currentHits != null) && (currentHits.items.size() > 0)) {
 	                // Only the first hit is checked: hits are assumed to share one product. They
 	                // are kept when that matches the new document and dropped otherwise.
-	                if (((WordBookmark) mSearchHitsToHighlight.Get(0L)).productId == newProdId) {
+	                if (((WordBookmark) mSearchHitsToHighlight.getItem(0L)).productId == newProdId) {
 	                    objects = mSearchHitsToHighlight ;
 	                } else {
 	                    mSearchHitsToHighlight = null ;
@@ -2349,7 +2349,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 	        this.ClearPageContent();
 	        if (doc != null) {
-				otLibrary.Instance().MarkDocumentOpened(doc);
+				otLibrary.Instance().markOpened(doc);
 	        }
 
 	        // Styles are loaded only for a real product. -1 marks a cleared document.
@@ -2357,10 +2357,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	            this.EnsureDocumentCSSAndJavascriptIsLoaded();
 	            this.LoadSettingsCSS(true);
 	        }
-	        this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+	        this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 
 	        if ((objects != null) && (objects.items.size() > 0)) {
-	            this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(objects, null));
+	            this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(objects, null));
 	        }
 
 	        // Documents which require vertical scrolling force the vertical mode;
@@ -2370,7 +2370,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if (bitson != null) {
 				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
 	        }
-	        boolean isCommentary = (bitson != null) ? ((bitson.GetMetadata() != null) ? bitson.GetMetadata().ForcesVerticalScrolling() : false): false;
+	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
 	        // The non-short-circuit & evaluates every operand, so setting 145 is always read.
 	        // Horizontal needs window type 1, 2 or 7, setting 145 on, and dynamic content.
@@ -2398,8 +2398,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Documents which require vertical scrolling can't be shown horizontally.
 		Book bitson = this.GetEPubResource() ;
 		if (bitson != null) {
-			BookMetadata metadata = bitson.GetMetadata() ;
-			boolean isCommentary = (metadata != null) ? metadata.ForcesVerticalScrolling() : false;
+			BookMetadata metadata = bitson.getBook() ;
+			boolean isCommentary = (metadata != null) ? metadata.isForceVerticalScroll() : false;
 
 			// A forced-vertical document rejects horizontal mode. The notification is posted and
 			// the mode stays unchanged.
@@ -2414,7 +2414,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				"'horizontal'" : "'vertical'" ;
 		OtString func = OtString.Join(".", "webTextView", "setOrientation") ;
 
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, scrollModeString));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, scrollModeString));
 		otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_DID_CHANGE_ORIENTATION);
 	}
 
@@ -2425,7 +2425,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		synchronized (mLock) {
 			mSearchHitsToHighlight = hits ;
 		}
-		this.RunJavascriptOnPage(WebScriptCalls.HighlightSearchHits(hits, current));
+		this.RunJavascriptOnPage(WebScriptCalls.setSearchHits(hits, current));
 	}
 
 	public void SetSearchHitsToHighlight(ObjectList hits) {
@@ -2466,7 +2466,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    // The page options are sent only when the mode actually changes.
 	    if (mStaticContent != ignoreUserActions) {
 	        mStaticContent = ignoreUserActions;
-			this.RunJavascriptOnPage(WebScriptCalls.SetViewOptions(this));
+			this.RunJavascriptOnPage(WebScriptCalls.setCoreTextView(this));
 	    }
 	}
 
@@ -2479,7 +2479,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    mTopInset = top;
 	    mBottomInset = bottom;
 
-	    this.RunJavascriptOnPage(WebScriptCalls.SetInsets(mTopInset, mBottomInset));
+	    this.RunJavascriptOnPage(WebScriptCalls.setVerticalOffset(mTopInset, mBottomInset));
 	}
 
 	public boolean ShouldDisplayAnnotations() {
@@ -2518,30 +2518,30 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		boolean inlineCopyright = false;
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		OtString langCode = null;
-		result.PutInt64(mWindowId, "windowId");
-		result.PutInt(mWindowType, "windowType");
+		result.putLong(mWindowId, "windowId");
+		result.putInt(mWindowType, "windowType");
 		LibraryProduct doc = GetDocument();
 		if (doc != null) {
-			Book epub = doc.GetBook();
+			Book epub = doc.getContent();
 			if (epub != null) {
-				BookMetadata header = epub.GetMetadata();
+				BookMetadata header = epub.getBook();
 				if (header != null) {
-					langCode = new OtString(header.GetLanguage());
+					langCode = new OtString(header.getLanguage());
 				}
 			}
-			result.PutInt64(doc.GetObjectId(), "bookId");
-			DRMLicenseRecord license = DRMManager.Instance().GetLicense(doc.GetObjectId());
+			result.putLong(doc.GetObjectId(), "bookId");
+			DRMLicenseRecord license = DRMManager.getInstance().findLicense(doc.GetObjectId());
 			inlineCopyright = license == null || license.inlineCopyright;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		} else {
-			result.PutInt64(-1L, "bookId");
+			result.putLong(-1L, "bookId");
 			inlineCopyright = true;
-			result.PutBoolean("inlineCopyright", inlineCopyright);
+			result.putBoolean("inlineCopyright", inlineCopyright);
 		}
 		// The language defaults to "en" when the book has no metadata.
-		result.PutString("language", langCode == null ? "en" : langCode.value);
-		result.PutInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
-		result.PutBoolean("staticContent", mStaticContent);
+		result.putString("language", langCode == null ? "en" : langCode.value);
+		result.putInt(SettingsManager.getInstance().readBool(145, false) ? 1 : 0, "horizontal");
+		result.putBoolean("staticContent", mStaticContent);
 		return result;
 	}
 
@@ -2595,7 +2595,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			OtString func = OtString.Join(".", "BiblePlus", "TextView",
 					"UsageLogging", "setTimeoutLengths");
 			String args = String.format("%1$d, %2$d", Integer.valueOf(pageTimeout), Integer.valueOf(sessionTimeout));
-			this.RunJavascriptOnPage(WebScriptCalls.CallFunction(func, args));
+			this.RunJavascriptOnPage(WebScriptCalls.buildCall(func.value, args));
 		}
 	}
 
@@ -2612,7 +2612,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public JsonObjectWrapper _createTextExtras(long aFirstBlock, long aLastBlock) {
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
-		if ((document != null) && (document.GetBook() != null)) {
+		if ((document != null) && (document.getContent() != null)) {
 			DailyReadingManager drMgr = DailyReadingManager.Instance();
 
 			// The daily reading button is added only when a current node exists.
@@ -2620,7 +2620,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
-				result.PutJson("drButton", drNode.AsJson());
+				result.putObject("drButton", drNode.AsJson());
 			}
 
 			ObjectList highlightRanges = null ;
@@ -2629,23 +2629,23 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Highlights and notes are included only when annotations are shown. Each one takes
 			// this view's product ID so the page matches them to the displayed book.
 			if (this.ShouldDisplayAnnotations()) {
-				highlightRanges = AnnotationManager.Instance().GetAnnotations(16L, mProductId, aFirstBlock, aLastBlock) ;
-				managedDataAnnotations = AnnotationManager.Instance().GetAnnotations(1L, mProductId, aFirstBlock, aLastBlock) ;
+				highlightRanges = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, aFirstBlock, aLastBlock) ;
+				managedDataAnnotations = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, aFirstBlock, aLastBlock) ;
 
 				JsonArrayList serializedHighlightRanges = new JsonArrayList();
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
-					Annotation hr = (Annotation)highlightRanges.Get(i);
+					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
 					serializedHighlightRanges.Add(hr.ToJsonValue());
 				}
-				result.PutValue("highlights", serializedHighlightRanges);
+				result.putArray("highlights", serializedHighlightRanges);
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {
 					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.NotesToJson(managedDataAnnotations));
+				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -2667,7 +2667,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		long previousProductId = this.GetProductId();
 
 		if (previousProductId != currentProductId) {
-			this.SetDocument(otLibrary.Instance().GetProduct(currentProductId));
+			this.SetDocument(otLibrary.Instance().getProduct(currentProductId));
 		} else {
 			this.ClearPageContent();
 		}
@@ -2683,14 +2683,14 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			throw new otException("Bad data passed for new text location.");
 		}
 
-		BlockRepository blockIndex = GetEPubResource().GetBlockIndex();
+		BlockRepository blockIndex = GetEPubResource().getDocumentIndex();
 
 		if (blockIndex == null) {
 			throw new otException("The book doesn't have a block index.");
 		}
-		otEPubLocation blockLoc = loc.GetEPubLocation();
+		otEPubLocation blockLoc = loc.getPhysicalLocation();
 		if (blockLoc != null) {
-			block = blockIndex.GetBlockForLocation(blockLoc);
+			block = blockIndex.findBlockAt(blockLoc);
 		}
 
 		// A location that maps to no block ends the change quietly, leaving the page cleared and
@@ -2710,12 +2710,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// Both ends are sized in words, not blocks: the end reaches the end of the start block
 		// plus five windows of words, and the start reaches four windows of words back. With 300
 		// words per window that is about 1500 words after and 1200 before the location.
-		DatabaseRecord endRec = block.GetBlockAtWordOffset(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
+		DatabaseRecord endRec = block.advanceByWords(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
 		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
-		if ((endBlockId > 0) && (blockIndex.GetBlockSpan(startBlockId, endBlockId).blockCount > 25)) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(25L) ;
+		if ((endBlockId > 0) && (blockIndex.findBlockIdsInRange(startBlockId, endBlockId).length > 25)) {
+			DatabaseRecord limitRec = block.findBlockAtOffset(25L) ;
 			if (limitRec != null) {
 				endBlockId = limitRec.GetObjectId() ;
 			}
@@ -2723,10 +2723,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// When no block lies that far back, the range starts at the location's own block, and the
 		// same 25-block cap then applies backwards.
-		DatabaseRecord startRec = block.GetBlockAtWordOffset(-(wordsPerWindow * 4L)) ;
+		DatabaseRecord startRec = block.advanceByWords(-(wordsPerWindow * 4L)) ;
 		long startBlock = (startRec != null) ? startRec.GetObjectId() : startBlockId ;
-		if (blockIndex.GetBlockSpan(startBlock, startBlockId).blockCount > 25) {
-			DatabaseRecord limitRec = block.GetBlockAtOffset(-25L) ;
+		if (blockIndex.findBlockIdsInRange(startBlock, startBlockId).length > 25) {
+			DatabaseRecord limitRec = block.findBlockAtOffset(-25L) ;
 			if (limitRec != null) {
 				startBlock = limitRec.GetObjectId() ;
 			}
@@ -2766,7 +2766,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ComparableObject outgoingLocation = null;
 		if (outgoingFocus != null)
 		{
-			outgoingLocation = ReadingLocation.Cast(outgoingFocus.start) ;
+			outgoingLocation = (outgoingFocus.start) ;
 		}
 
 		otLocationRange range = this.GetCurrentLocationRange() ;
@@ -2777,7 +2777,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		if ((GetWindowType() == 1) || (GetWindowType() == 2))
 		{
-			ReadingLocation baseLocation = ReadingLocation.Cast(range.start) ;
+			ReadingLocation baseLocation = (range.start) ;
 			// Only record the location when the start location changed.
 			boolean proceed = ((outgoingLocation == null) || (!outgoingLocation.IsEqual(baseLocation)));
 
@@ -2786,12 +2786,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				LibraryProduct record = this.GetDocument();
 				if (baseLocation != null && record != null)
 				{
-					Book rsrc = record.GetBook() ;
+					Book rsrc = record.getContent() ;
 					// -1 is stored for book, chapter and verse when the document has no verse
 					// data. The device record then still holds the block and word position.
 					int book = -1, chapter = -1, verse = -1;
 					otVerseLocation verseLocation;
-					if ((rsrc != null) && (record.GetBook().HasVerseData()) && ((verseLocation = baseLocation.GetVerseLocation()) != null))
+					if ((rsrc != null) && (record.getContent().HasVerseData()) && ((verseLocation = baseLocation.getVerseLocation()) != null))
 					{
 						book = verseLocation.book;
 						chapter = verseLocation.chapter;
@@ -2800,8 +2800,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						// The last read bible location is only updated for whole verses of valid books.
 						if ((!verseLocation.HasSubVerse()) && (book > 0) && (book < 200))
 						{
-							otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
-							RecentTextLocation loc = RecentTextLocation.GetLastReadBibleLocation();
+							otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
+							RecentTextLocation loc = RecentTextLocation.getOrCreateForDevice();
 
 							if (loc != null)
 							{
@@ -2822,17 +2822,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 								loc.Save();
 							}
-							otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+							otLibrary.Instance().GetManagedDataContext().endTransaction();
 
 							if (loc != null)
 							{
 								// The record's cached references are set only when empty, so an
 								// existing cached object is never replaced here.
-								synchronized (record.lock)
+								synchronized (record.titleLock)
 								{
-									if (record.lastReadBibleLocation == null)
+									if (record.spareRecord == null)
 									{
-										record.lastReadBibleLocation = loc;
+										record.spareRecord = loc;
 									}
 								}
 							}
@@ -2843,15 +2843,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 					}
 
-					otEPubWordLocation wordLoc = baseLocation.GetWordLocation() ;
-					long blockId = (wordLoc != null) ? (wordLoc.GetBlockId()): -1L;
-					long wordIndex = (wordLoc != null) ? (wordLoc.wordIndex): -1L;
+					otEPubWordLocation wordLoc = baseLocation.getWordLocation() ;
+					long blockId = (wordLoc != null) ? (wordLoc.getBlockId()): -1L;
+					long wordIndex = (wordLoc != null) ? (wordLoc.offset): -1L;
 
-					RecentTextLocation ownedDevicesRecord = RecentTextLocation.ForDocument(record) ;
+					RecentTextLocation ownedDevicesRecord = RecentTextLocation.findForObject(record) ;
 
 					if (ownedDevicesRecord == null)
 					{
-						OtString deviceIdentifier = new OtString(otDevice.Instance().GetDeviceId());
+						OtString deviceIdentifier = new OtString(otDevice.Instance().getDeviceId());
 
 						otLibrary lib = otLibrary.Instance();
 						if (lib != null)
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.GetDocIdVersion(), "doc_id_version");
+								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
@@ -2870,7 +2870,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								long targetId = HashUtil.Combine(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
-								if (mdc.InsertRecord(targetId, pairs, RecentTextLocation.TableName()))
+								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))
 								{
 									ownedDevicesRecord = new RecentTextLocation(targetId, lib);
 								}
@@ -2891,17 +2891,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 
 					// Store the location in the document's record for this device.
-					synchronized (record.lock)
+					synchronized (record.titleLock)
 					{
-						if (record.deviceLocation == null)
+						if (record.locationRecord == null)
 						{
-							record.deviceLocation = ownedDevicesRecord;
+							record.locationRecord = ownedDevicesRecord;
 						}
 					}
-					ManagedDataObject deviceRecord = record.deviceLocation;
+					ManagedDataObject deviceRecord = record.locationRecord;
 					if (deviceRecord != null)
 					{
-						otLibrary.Instance().GetManagedDataContext().BeginTransaction() ;
+						otLibrary.Instance().GetManagedDataContext().beginTransaction() ;
 
 						if (deviceRecord.getInt64AtColumnNamed("book") != book)
 						{
@@ -2929,24 +2929,24 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						}
 
 						deviceRecord.Save();
-						otLibrary.Instance().GetManagedDataContext().CommitTransaction();
+						otLibrary.Instance().GetManagedDataContext().endTransaction();
 					}
 				}
 				otNotificationCenter.Instance().PostNotification(this, otWebTextView.WEB_TEXT_VIEW_UPDATE_RIBBON_FOR_TEXT_ENGINE_NOTIFICATION, this);
 			}
 		}
 		otNotificationCenter.Instance().PostNotification(this, notification, range);
-		ReadingLocation firstLoc = ReadingLocation.Cast(range.start) ;
+		ReadingLocation firstLoc = (range.start) ;
 		otEPubWordLocation start = null;
 		if (firstLoc != null)
 		{
-			start = firstLoc.GetWordLocation() ;
+			start = firstLoc.getWordLocation() ;
 		}
-		ReadingLocation lastLoc = ReadingLocation.Cast(range.end) ;
+		ReadingLocation lastLoc = (range.end) ;
 		otEPubWordLocation end = null;
 		if (lastLoc != null)
 		{
-			end = lastLoc.GetWordLocation() ;
+			end = lastLoc.getWordLocation() ;
 		}
 
 		// History is updated only when both ends resolve to word locations. The first update
@@ -2957,11 +2957,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long windowId = this.GetWindowId();
 			int windowType = this.GetWindowType();
 
-			HistoryEvent event = manager.GetCurrentEvent(windowId);
+			HistoryEvent event = manager.getEventForWindow(windowId);
 
 			if (event == null)
 			{
-				manager.AddLocation(firstLoc, windowId, windowType);
+				manager.addLocationEvent(firstLoc, windowId, windowType);
 			}
 			else
 			{
@@ -3015,8 +3015,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// exception. Every other error is rethrown.
 			if (cfe != null && cfe.errorCode == 1)
 			{
-                LibraryProduct doc = otLibrary.Instance().GetProduct(cfe.pid);
-				DRMManager.Instance().RequestLicense(doc);
+                LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
+				DRMManager.getInstance().RequestLicense(doc);
 			}
 			else
 			{
@@ -3037,12 +3037,12 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (content == null || content.length() == 0)
 		{
 			otNotificationCenter.Instance().PostNotification(this, WEB_TEXT_VIEW_CONTENT_LOAD_ERROR, new LongValue(productId));
-			OtString errorString = OtString.Format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
+			OtString errorString = OtString.format("Failed to load content for blocks %1$d through %2$d for product %3$d in window %4$d", startBlock, endBlock, productId, this.mWindowId);
 			otLogger.Instance().LogError(errorString);
 			return;
 		}
 
-		this.RunJavascriptOnPage(WebScriptCalls.AddText(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
+		this.RunJavascriptOnPage(WebScriptCalls.buildAddContent(content, startBlock, endBlock, this._createTextExtras(startBlock, endBlock)));
 	}
 
 	/**
@@ -3062,7 +3062,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void _updateThemeName() {
 		String name = this._hasDarkTheme() ? "night" : "default" ;
-		this.RunJavascriptOnPage(OtString.Format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
+		this.RunJavascriptOnPage(OtString.format("document.querySelector('body').setAttribute('data-theme-name', '%1$s');", name));
 	}
 
 	/**
@@ -3088,7 +3088,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			long epubId = epub.GetProductId();
 			// A resolved location counts only when it lies in the loaded book. Word and verse
 			// parts are then merged into it.
-			tmpLoc = aLocation.GetResolvedLocation();
+			tmpLoc = aLocation.asPositioned();
 
 			if ((tmpLoc != null) && (tmpLoc.productId == epubId)) {
 				result = tmpLoc;
@@ -3097,8 +3097,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
             otVerseLocation verseLoc = null;
 			if (aLocation instanceof WordBookmark) {
 				WordBookmark bookmark = ComparableObject.asType(aLocation, WordBookmark.class) ;
-                LibraryProduct pbDoc = otLibrary.Instance().GetProduct(bookmark.productId);
-                verseLoc = aLocation.GetVerseLocation();
+                LibraryProduct pbDoc = otLibrary.Instance().getProduct(bookmark.productId);
+                verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
                 if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
@@ -3107,32 +3107,32 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					bookmark.Resolve();
 					long bookmarkBlockId = bookmark.blockId;
 					bookmark.Resolve();
-					result = otEPubWordLocation.Create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
                 }
             } else {
-                otEPubWordLocation wordLoc = aLocation.GetWordLocation() ;
+                otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
 				// A word location needs the loaded book, a positive block and a non-negative word
 				// index.
-				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.GetBlockId() > 0 && wordLoc.wordIndex >= 0) {
+				if (wordLoc != null && wordLoc.productId == epubId && wordLoc.getBlockId() > 0 && wordLoc.offset >= 0) {
 					if (result != null) {
-						result.MergeWordLocation(wordLoc) ;
+						result.setWordLocation(wordLoc) ;
 					} else {
 						result = wordLoc;
 					}
 				}
             }
 
-			verseLoc = aLocation.GetVerseLocation() ;
+			verseLoc = aLocation.getVerseLocation() ;
 			// Whole verses are normalised against the book's verse index and bound to the loaded
 			// book. Sub-verse locations are left as they are.
 			if (verseLoc != null && verseLoc.HasSubVerse() == false) {
-				VerseRepository verseindex = epub.GetVerseIndex() ;
+				VerseRepository verseindex = epub.getVerseInfo() ;
 				if (verseindex != null) {
 					verseLoc.Normalize(verseindex);
 					otVerseLocation normalizedLoc = new otVerseLocation(epubId, verseLoc.book,
-									verseLoc.chapter, verseLoc.offset, verseLoc.verse) ;
+									verseLoc.chapter, verseLoc.word, verseLoc.verse) ;
 					if (result != null) {
-						result.MergeVerseLocation(normalizedLoc) ;
+						result.setVerseLocation(normalizedLoc) ;
 					} else {
 						result = normalizedLoc;
 					}
@@ -3141,7 +3141,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 			// The original anchor is kept on whatever location results.
 			if (result != null && anchor != null) {
-				result.SetAnchor(anchor) ;
+				result.setAnchor(anchor) ;
 			}
 		}
 

@@ -32,6 +32,7 @@ import unnamed.SqliteDataContext;
 import unnamed.SqliteRowReader;
 import unnamed.StringResources;
 import unnamed.TableBuilder;
+import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_content_sections. Its books are RCBookConfig rows and its content classes
@@ -141,13 +142,13 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
             } else if (contains || !shouldContain) {
                 changed = false;
             } else {
-                SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
-                long rowId = this.mManagedDataContext.insertRow(RCBookConfig.TableName(), null);
+                SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
+                long rowId = this.mManagedDataContext.createObject(RCBookConfig.TableName(), null);
                 // A non-positive row id means the insert failed. No book config is created and no
                 // notification is sent.
                 if (rowId > 0) {
                     RCBookConfig bookConfig = new RCBookConfig(rowId, this.mManager);
-                    this.mManagedDataContext.addRelation(this, bookConfig);
+                    this.mManagedDataContext.associateObjects(this, bookConfig);
                     bookConfig.SetProductId(libraryProduct.GetObjectId());
                     bookConfig.SetEnabled(true);
                     Object[] objArr = new Object[3];
@@ -157,7 +158,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
                     // New documents go to the end: the sort index is the section's current maximum
                     // plus 1. With no rows, max is SQL NULL, which is read here as 0, giving an
                     // index of 1.
-                    DisposableHandle2 result = this.mManagedDataContext.databaseAccessor.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", objArr), ItemList.fromId(GetObjectId()));
+                    DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", objArr), ItemList.fromId(GetObjectId()));
                     long maxSortIndex = 0;
                     try {
                         if (result != null) {
@@ -197,7 +198,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         if (this.mManager == null) {
             return new ObjectArray(IRCQueryBook.class, 0);
         }
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
         // Book configs are returned ordered by sort_index.
         ObjectArray queryRows = this.mManager.QueryRows(RCBookConfig.class, RCBookConfig.TableName().value, String.format("%1$s = %2$d", relationship.primarySortColumn, GetObjectId()), "sort_index", new DispatchAdapter(this, 26));
         ObjectList2 objectList2 = new ObjectList2(IRCQueryBook.class);
@@ -216,8 +217,8 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         Object[] objArr = new Object[3];
         objArr[0] = "class_id";
         objArr[1] = "study_guide_section_class";
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCSectionContentType.TableName());
-        DatabaseAccessor databaseAccessor = this.mManagedDataContext.databaseAccessor;
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCSectionContentType.TableName());
+        DatabaseAccessor databaseAccessor = this.mManagedDataContext.database;
         long objectId = GetObjectId();
         objArr[2] = relationship.primarySortColumn;
         String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", objArr);
@@ -410,7 +411,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
      * Callers treat any value of 0 or less as absent.
      */
     public long _getExistingBookConfigId(long productId) {
-        SortSpec relationship = RCUserQueryProvider.DataModel().getRelationship(TableName(), RCBookConfig.TableName());
+        SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
         Object[] objArr = new Object[3];
         objArr[0] = relationship.secondaryKey;
         objArr[1] = "product_id";
@@ -418,7 +419,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         String format = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", objArr);
         ItemList params = ItemList.fromId(productId);
         params.addId(GetObjectId());
-        DisposableHandle2 result = this.mManagedDataContext.databaseAccessor.prepareQuery(format, params);
+        DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(format, params);
         long rowId = -1;
         try {
             if (result != null) {

@@ -3,6 +3,8 @@ package core.otRelatedContent.items;
 import core.otBook.location.otVerseLocation;
 import core.otRelatedContent.entity.RCEntity;
 
+import java.util.ArrayList;
+
 import unnamed.AnnotationManager;
 import unnamed.Annotation;
 import unnamed.ComparableObject;
@@ -81,15 +83,15 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
             AnnotationManager manager = AnnotationManager.getInstance();
 
             Annotation annotation = manager.createAnnotation(name, 1L);
-            ObjectArray<UserTagsTable> entities = manager.findTagsByEntity(this._entity);
+            ObjectArray entities = manager.findTagsByEntity(this._entity);
 
             // Existing entity tags win; the name lookup only runs when none are bound yet.
             if (entities.length > 0) {
-                for (UserTagsTable table : entities) {
+                for (UserTagsTable table : (Iterable<UserTagsTable>) entities) {
                     annotation.linkHighlight(table);
                 }
             } else {
-                UserTagsTable tag = manager.findTagByName(name);
+                UserTagsTable tag = manager.createTag(name);
                 // Stamps the entity identifier on the tag so the next call finds it through
                 // findTagsByEntity instead of by name.
                 tag.putStringAtColumnNamed("entity_identifier", new OtString(this._entity.GetIdentifier()));
@@ -144,7 +146,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
 
             // Stays null when there is no data context or no match, which sends control to the
             // by-name fallback below.
-            ElementList<UserTagsTable> tags = null;
+            ElementList tags = null;
 
             ManagedDataContext context = manager.GetManagedDataContext();
 
@@ -166,8 +168,8 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 WhereClause clause = new WhereClause(query, null);
                 // The where clause is swapped under the list's lock so the refresh inside sees the
                 // new filter.
-                synchronized (list.syncLock) {
-                    SelectQuery select = list.selectQuery;
+                synchronized (list.lock) {
+                    SelectQuery select = list.query;
                     if (select != null) {
                         select.whereClause = clause;
                     }
@@ -182,7 +184,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                     UserTagsTable table = new UserTagsTable(tagID.value, manager);
 
                     if (tags == null) {
-                        tags = new ElementList<>();
+                        tags = new ElementList();
                     }
 
                     tags.add(table);
@@ -192,7 +194,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
             // A null list and an empty list both fall through to the single-tag lookup.
             if (tags != null) {
                 if (tags.items.size() > 0) {
-                    for (UserTagsTable table : tags.items) {
+                    for (UserTagsTable table : (ArrayList<UserTagsTable>) tags.items) {
                         annotation.linkHighlight(table);
                     }
 
@@ -200,7 +202,7 @@ public abstract class RCAddNoteItem extends ComparableObject implements IRCItem 
                 }
             }
 
-            UserTagsTable tag = manager.findTagByName(ots);
+            UserTagsTable tag = manager.createTag(ots);
             annotation.linkHighlight(tag);
 
             return annotation;

@@ -144,6 +144,7 @@ import core.otFoundation.settings.MelvoVioAccountManager;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -188,6 +189,8 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     public static int orientation = Configuration.ORIENTATION_UNDEFINED;
     public static String FIREBASE_TESTING_PREFERENCE = "fb_message_testing_enable";
     private static boolean mStartLifeCycle;
+    /** Set while the app's data is being moved to its new storage location. */
+    private static final AtomicBoolean copying = new AtomicBoolean(false);
     public static String FIREBASE_TESTING_TOPIC = "Testing";
     private static final String NOTIFICATIONS_KEY = "NOTIFICATIONS_KEY";
     private static String IS_CONSENT_UPDATE = "IS_CONSENT_UPDATE";
@@ -758,14 +761,14 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 ObjectList2 filesToRemove = new ObjectList2(DatabaseStore.class);
                 for (int vi = 0; vi < verseImageFileCount; vi++)
                 {
-                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.items[vi];
+                    DatabaseStore verseImageFile = (DatabaseStore) verseImageFiles.elements[vi];
                     OtString verseImageFileName = new OtString(verseImageFile.GetName());
                     ObjectList imageFileSplit = verseImageFileName.splitByChars("_");
                     // Names are expected to have exactly three "_" separated parts, month first
                     // and day second. Any other name is logged and deleted rather than parsed.
                     if (imageFileSplit.items.size() != 3)
                     {
-                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.text));
+                        otLogger.Instance().LogWarning(String.format("Found unexpected file in verse images folder: %1$s", verseImageFileName.value));
                         filesToRemove.addItem(verseImageFile);
                     }
                     else
@@ -850,14 +853,14 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                         // The queue's list is shared with the cache's worker, so adding to it must
                         // hold the queue lock.
                         synchronized (queue.lock) {
-                            queue.tasks.add(ComparableObject.asType(downloadTask, ComparableObject.class));
+                            queue.queue.add(ComparableObject.asType(downloadTask, ComparableObject.class));
                         }
                     }
                 }
 
                 // Started once, after every missing day has been queued, so a single run handles
                 // the whole batch.
-                imageManager.cache.start();
+                imageManager.cache.startNext();
             }
         }
         UIUtils.initScreenDimensions(this);
@@ -922,7 +925,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         }
 
 
-        KeyBoardEventBus eventBus = KeyBoardEventBus.getDefault();
+        EventBus eventBus = KeyBoardEventBus.getDefault();
         eventBus.post(new ActivityCreatedEvent(this));
 
         ReadingModeBus.getDefault().register(this);
@@ -1407,7 +1410,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
      */
     private void killAndScheduleRestart(Bundle extras) {
         mKillAndRestart = true;
-        KeyBoardEventBus eventBus = KeyBoardEventBus.getDefault();
+        EventBus eventBus = KeyBoardEventBus.getDefault();
         eventBus.post(new KillAndRestartEvent(extras));
     }
 
@@ -1462,7 +1465,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     private static Object resetDownloadScheduleTask() {
         AnnotationManager annotationManager = AnnotationManager.getInstance();
         // Schedules the annotation sync with this fixed range after init completes.
-        annotationManager.syncScheduler.schedule(new LongRange(0L, -1L));
+        annotationManager.syncService.enqueueUpdate(new LongRange(0L, -1L));
         return null;
     }
 

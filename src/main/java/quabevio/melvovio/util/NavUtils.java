@@ -118,7 +118,7 @@ public class NavUtils {
     /**
      * @param messageID String
      */
-    private static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
+    public static void handleMatchingMessage(final String messageID, final IndexedSequence allMessages) {
         // Stops at the first message whose ID matches, ignoring case; if none matches, nothing is
         // opened.
         Iterator<? extends MarkerInterface> iter = allMessages.iterator();
@@ -179,7 +179,7 @@ public class NavUtils {
         // Window 2 is the split window, so this reads the last book read there rather than in the
         // main window.
         long windowID = 2L;
-        ManagedDataObject lastReadRecord = AppNavigator.getInstance().getLastReadRecord(windowID);
+        ManagedDataObject lastReadRecord = AppNavigator.getInstance().getEventForWindow(windowID);
 
         // With no reading record the split window falls back to the parallel tab.
         if (lastReadRecord != null) {
@@ -377,7 +377,7 @@ public class NavUtils {
                     @Override
                     public void onPostExecute(ReadingPlanTemplate readingPlanTemplate) {
                         if (readingPlanTemplate != null) {
-                            final String title = readingPlanTemplate.getStringAtColumnNamed("title");
+                            final String title = readingPlanTemplate.resolvePath("title");
                             // The template ID is added only when the template has a non-empty
                             // title. Otherwise the reading plans open without a template
                             // preselected.
