@@ -105,7 +105,7 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
    }
 
    @Override
-   public final boolean IsEqual(BaseRecord other) {
+   public final boolean IsEqual(ComparableObject other) {
       DocumentDefinitionTask o = asType(other, DocumentDefinitionTask.class);
       if (o == null) {
          return false;

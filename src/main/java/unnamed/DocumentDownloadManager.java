@@ -300,7 +300,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
 
       // Start by getting a list of documents.
       final ElementList docs = new ElementList();
-      TypedMap dict = task.documents;
+      TypedMap dict = task.documentsById;
       for (Long key : (Iterable<Long>) dict) {
         docs.add((BookProduct) dict.getValue(key));
       }

@@ -32,7 +32,7 @@ public final class ItemRowMapper implements BiFunction2, PairConsumer
     }
     
     @Override
-    public void accept(final Object o, final Object o2) {
+    public void invoke_3(final Object o, final Object o2) {
         final SqliteDatabase2 database = (SqliteDatabase2)o;
         final MarkerSource markerSource = (MarkerSource)o2;
         while (markerSource != null) {

@@ -35,14 +35,14 @@ public final class JsCallbackRunnable implements Runnable
 		{
 			case 0:
 			{
-				AbstractTextEngineWebView.JavaScriptInterface.invokeOutput(this.jsInterface, this.argument);
+				AbstractTextEngineWebView.JavaScriptInterface.dispatchOutput(this.jsInterface, this.argument);
 
 				break;
 			}
 
 			default:
 			{
-				AbstractTextEngineWebView.JavaScriptInterface.invokePostCustom(this.jsInterface, this.argument);
+				AbstractTextEngineWebView.JavaScriptInterface.dispatchPostCustom(this.jsInterface, this.argument);
 
 				break;
 			}

@@ -31,7 +31,7 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
     public Object invoke_2() {
         switch (this.kind) {
             default: {
-                return RCVerseRange.createTableModel();
+                return RCVerseRange.buildTableModel();
             }
             case 11: {
                 return RCUserQueryProvider.newInstance();
@@ -52,10 +52,10 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
                 return RCSectionConfig.getTableDefinition();
             }
             case 5: {
-                return RCEntityDatabase.openDatabase();
+                return RCEntityDatabase.migrateAndOpen();
             }
             case 4: {
-                return RCEntityDatabase.createDataModel();
+                return RCEntityDatabase.buildDataModel();
             }
             case 0: {
                 return RCEntity.buildTableModel();

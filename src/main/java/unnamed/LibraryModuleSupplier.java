@@ -23,7 +23,7 @@ public final class LibraryModuleSupplier implements ValueSupplier {
             case 0:
                 return AppModuleBase.passThroughLibrary(this.library);
             default:
-                return BibleAppModule.passLibrary(this.library);
+                return BibleAppModule.keepLibrary(this.library);
         }
     }
 }
