@@ -371,7 +371,7 @@ public final class DailyReadingNode
     }
 
 
-  public void HandleNotification(BaseRecord from, String message, BaseRecord payload)
+  public void HandleNotification(ComparableObject from, String message, ComparableObject payload)
     {
 
 		switch (nodeKind)
@@ -407,12 +407,12 @@ public final class DailyReadingNode
     }
 
 
-	public BaseRecord owner;
+	public ComparableObject owner;
 
 
 	public Listener readingSource;
-	public BaseRecord startLocation;
-	public BaseRecord endLocation;
+	public ComparableObject startLocation;
+	public ComparableObject endLocation;
 	public Object anchor;
 
 

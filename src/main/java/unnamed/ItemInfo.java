@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Exposes an item's id, label and index.
+ * Exposes an item's document id, page count and title.
  */
 public interface ItemInfo extends Listener
 {
-	public long getId();
+	public long getDocumentId();
 	
-	public String getLabel();
+	public String getTitle();
 	
-	public int getIndex();
+	public int getPageCount();
 }

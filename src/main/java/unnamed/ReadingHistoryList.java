@@ -404,8 +404,8 @@ public final class ReadingHistoryList extends ManagedDataListCache
 
 		sqlStr.appendString(" GROUP BY timeGroup ORDER BY timegroup DESC");
 
-		DatabaseConnection dbConn = this.dataContext;
-		dbConn.acquireConnection();
+		ManagedDataContext dbConn = this.dataContext;
+		dbConn.beginTransaction();
 		try 
 		{
 
@@ -449,7 +449,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 
 		// The connection is released only on success; an exception from the query skips this
 		// release.
-		dbConn.releaseConnection();
+		dbConn.endTransaction();
 
 		synchronized( this.lock4 )
 		{

@@ -53,7 +53,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
                 if (annotation.getType() == 4096) {
                     LibraryProduct document = otLibrary.Instance().GetDocument(annotation.GetProductId());
                     if (document != null) {
-                        secondLine = document.getCustomTitle();
+                        secondLine = document.GetTitle();
                         if (secondLine == null) {
                             secondLine = document.GetTitle();
                             if (secondLine == null)

@@ -126,11 +126,11 @@ public class HistoryAdapter extends BaseAdapter {
             if (doc == null) {
                 lineText = "This Document has been removed.";
             } else {
-                String customTitle = doc.getCustomTitle();
+                String customTitle = doc.GetTitle();
                 if (customTitle == null) {
                     lineText = doc.GetTitle() + locationStr;
                 } else {
-                    lineText = doc.getCustomTitle() + locationStr;
+                    lineText = doc.GetTitle() + locationStr;
                 }
             }
             convertView.setTag(entry);

@@ -30,7 +30,7 @@ public final class AnnotationUtils {
         // When bfull is set, the document title is appended in parentheses.
         if (bfull) {
             s.append(" (");
-            s.append(doc.getTitle());
+            s.append(doc.GetTitle());
             s.append(')');
         }
 
@@ -60,7 +60,7 @@ public final class AnnotationUtils {
 
             if (bfull) {
                 s.append(" (");
-                s.append(doc.getTitle());
+                s.append(doc.GetTitle());
                 s.append(')');
             }
         } else {

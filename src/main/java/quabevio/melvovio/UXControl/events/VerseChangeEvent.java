@@ -80,7 +80,7 @@ public class VerseChangeEvent {
 
         if(componentChapterInfo != null) {
             // String.valueOf turns a null column value into the text "null", not a null reference.
-            componentChapterVolumeName = String.valueOf(componentChapterInfo.getStringAtColumnNamed("volume_name"));
+            componentChapterVolumeName = String.valueOf(componentChapterInfo.GetString("volume_name"));
         }
 
         return componentChapterVolumeName;

@@ -111,7 +111,7 @@ public class ReadingProgressUtils {
 
                      int i;
                      for(i = 0; i < chapterList.Length(); ++i) {
-                        ReadingNode node = (ReadingNode)chapterList.GetAt(i);
+                        ReadingNode node = (ReadingNode)chapterList.getItem(i);
                         ReadingLocation location = LibraryState.getInstance().getLocation(context, node);
                         otEPubWordLocation wordLocation = location == null ? null : location.getWordLocation();
                         WordBlockHolder textResults = (WordBlockHolder)node;

@@ -380,7 +380,7 @@ public class TextSelectionQuickAction extends QuickAction {
         String title = createTitle();
         String mBook =
                 SettingsManager.getInstance().getBoolean(1293, false) ?
-                        mWebViewFragment.getWebTextView().GetDocument().getAbbreviation() :
+                        mWebViewFragment.getWebTextView().GetDocument().getAbbreviatedTitle() :
                         "";
 
         if (!mBook.equals("")) {

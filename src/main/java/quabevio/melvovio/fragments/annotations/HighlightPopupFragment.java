@@ -666,7 +666,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         // For records with a positive product_id the annotation also stores the cached selected
         // text.
         DatabaseRecord pdf = mAnnotation.U0();
-        if (pdf != null && pdf.getInt64AtColumnNamed("product_id") > 0) {
+        if (pdf != null && pdf.GetInt64("product_id") > 0) {
             OtString titleVal = new OtString(TextSelectionCache.getInstance().getText());
             mAnnotation.d1(titleVal);
             mAnnotation.Save();

@@ -206,7 +206,7 @@ public class HighlighterEditFragment extends OTFragment {
 
                 long thickness = seekBar.getProgress() + 1L;
 
-                highlighter.setThickness(thickness);
+                highlighter.setPenThickness(thickness);
                 mShouldSave = true;
             }
 

@@ -341,7 +341,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
 
                     products.add(
                         PreferredBible(
-                            item.Title(),
+                            item.title,
                             item.documentId,
                             isPreferred
                         )

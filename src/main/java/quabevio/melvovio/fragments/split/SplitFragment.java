@@ -269,7 +269,7 @@ public class SplitFragment extends OTFragment {
                 if (textEngineFragment instanceof WebTextEngineFragment) {
                     LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
                     if (document == null) return false;
-                    Book bible = document.getBible();
+                    Book bible = document.getContent();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }
@@ -282,7 +282,7 @@ public class SplitFragment extends OTFragment {
                     LibraryProduct document = ((WebTextEngineFragment) textEngineFragment).mDocument;
 
                     if (document == null) return false;
-                    Book bible = document.getBible();
+                    Book bible = document.getContent();
                     if (bible == null) return false;
                     return bible.HasVerseData();
                 }

@@ -483,7 +483,7 @@ public class RCQueryAdapter
 					if ( recordsList.Length() > 0 ) {
 						// Only the first record is used, and it is cast to SubscriptionRecord, so
 						// a record of any other class throws here.
-						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.GetAt(0L);
+						SubscriptionRecord subscriptionRecord = (SubscriptionRecord) recordsList.getItem(0);
 
 						if ( SubscriptionMarketingToggle.INSTANCE.isActive() ) {
 							SubscriptionLauncher.INSTANCE.launchSubscriptionActivity(
@@ -813,7 +813,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document != null && (document.getBookType() == 3 || document.getBookType() == 4) )
+			else if( document != null && (document.getDocumentType() == 3 || document.getDocumentType() == 4) )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -910,7 +910,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1426,7 +1426,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1525,7 +1525,7 @@ public class RCQueryAdapter
 			}
 			else
 			{
-				int drawable = (document == null || (document.getBookType() != 3 && document.getBookType() != 4))
+				int drawable = (document == null || (document.getDocumentType() != 3 && document.getDocumentType() != 4))
 				               ? R.drawable.generic_missing_book_cover
 				               : R.drawable.generic_bookset_cover;
 				Drawable icon = AppCompatResources.getDrawable( _context, drawable );

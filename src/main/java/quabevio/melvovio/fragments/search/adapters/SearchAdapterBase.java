@@ -68,7 +68,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         final ReadingLocation loc = item.GetLocation();
         final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
-        final Book bible = document.GetBible();
+        final Book bible = document.getContent();
         if (bible != null && bible.HasVerseData()) {
             final otVerseLocation converted = loc.ToVerseLocation();
             builder.append(converted.GetReference(false).text);

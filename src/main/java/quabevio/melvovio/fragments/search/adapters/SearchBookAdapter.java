@@ -47,7 +47,7 @@ public class SearchBookAdapter extends SearchAdapterBase {
 
         BookSearchQuery query = new BookSearchQuery(((LibraryProduct) _document).GetObjectId(), pilfiedNoBrackets);
 
-        final Book bible = ((LibraryProduct) _document).GetBible();
+        final Book bible = ((LibraryProduct) _document).getContent();
         // The query is tied to the current window's location only for documents with Bible verse
         // data.
         if (bible != null && bible.HasVerseData()) {

@@ -153,7 +153,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
 
             // A null document gives an empty list rather than null.
             if (_document != null) {
-                final Book bible = _document.GetBible();
+                final Book bible = _document.getContent();
                 final SectionsQuery srcItems = (bible == null) ? null :
                         new SectionsQuery(
                                 bible.GetProductId(),
