@@ -49,7 +49,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 				contentManager2.setPreferredTrack(384);
 				return contentManager;
 			case 2:
-				BookBuildInfo book = parent.getBook();
+				BookMetadata book = parent.getBook();
 				// A book with no build info reports 0 as its timestamp instead of null.
 				return book != null ? book.getBuildTimeStamp() : 0L;
 			case 3:
@@ -63,7 +63,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 						return (Object) EpubParser.getPackageOrNull(parent.source);
 					}
 				} catch (otException e) {
-					otLogger.Instance().LogException(String.format("Failed to get sql content for ePub %1$s", ((StorageFile) parent.source.source).getPath()), e);
+					otLogger.Instance().LogException(String.format("Failed to get sql content for ePub %1$s", ((FileEntry) parent.source.source).getPath()), e);
 					return (Object) EpubParser.getPackageOrNull(parent.source);
 				}
 			case 4:
@@ -98,7 +98,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 
 				blockRepository.database = repository;
 				repository.setPreferredTrack(5);
-				BlockLoader blockLoader = new BlockLoader(blockRepository, 4);
+				RowMapper blockLoader = new RowMapper(blockRepository, 4);
 				blockRepository.blockCache = new Cache(blockLoader);
 				return blockRepository;
 			case 8:

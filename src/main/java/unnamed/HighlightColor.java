@@ -77,6 +77,13 @@ public class HighlightColor extends ComparableObject {
         return new OtString(jsonStr);
     }
 
+    /**
+     * The colour as one ARGB int, as Android views take it.
+     */
+    public final int toColorInt() {
+        return (this.alpha << 24) | (this.red << 16) | (this.green << 8) | this.blue;
+    }
+
     public final void copyFrom(HighlightColor other) {
         // A null source resets to the same values as the no-argument constructor.
         if (other == null) {

@@ -50,7 +50,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
     private void reloadDefinitions() {
         // The list is copied so that the queue can change without changing what the adapter is
         // currently drawing.
-        this.definitions = Lists.newArrayList(this.mDownloadMgr.snapshotQueue().items);
+        this.definitions = Lists.newArrayList(this.mDownloadMgr.getQueuedDocuments().items);
         this.mAdapter.notifyDataSetChanged();
         // The list view may not exist when a notification arrives, for example after the view is
         // destroyed, so failures are swallowed.
@@ -248,7 +248,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         this.mDownloadMgr = DownloadManager2.getInstance();
         // The download manager is fetched here rather than in onCreate, so the adapter callbacks
         // depend on the view having been created first.
-        this.definitions = Lists.newArrayList(this.mDownloadMgr.snapshotQueue().items);
+        this.definitions = Lists.newArrayList(this.mDownloadMgr.getQueuedDocuments().items);
         this.wrapper = new otFragmentViewWrapper(getActivity(), this);
         this.wrapper.addView(temp);
         return this.wrapper;
@@ -288,7 +288,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         super.onResume();
         // The snapshot is taken again on resume, so downloads that changed while the fragment was
         // paused are shown.
-        this.definitions = Lists.newArrayList(this.mDownloadMgr.snapshotQueue().items);
+        this.definitions = Lists.newArrayList(this.mDownloadMgr.getQueuedDocuments().items);
         getListView().setFastScrollEnabled(true);
         this.mAdapter.notifyDataSetChanged();
         getListView().invalidateViews();

@@ -71,7 +71,7 @@ public class otFragmentViewWrapper extends RelativeLayout
             // Only text engine IDs 2 and 7 get this background.
             if((textEngineID == 2) || (textEngineID == 7))
             {
-                setBackgroundColor(otColorThemer.CreateColorThemer().GetColorForId(410).F0());
+                setBackgroundColor(otColorThemer.CreateColorThemer().GetColorForId(410).toColorInt());
             }
         }
     }
