@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Install record exported as JSON with its id, metadata, programs, funnels and channels.
  */
-public final class InstallInfo extends ComparableObject implements JsonConvertible {
+public final class InstallInfo extends ComparableObject implements DataMarker {
 	public String installId;
 	public JsonObjectWrapper metadata;
 	public JsonObjectWrapper programs;

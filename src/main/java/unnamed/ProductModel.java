@@ -16,8 +16,8 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 	
 	public final Cache title;
 	public final Cache productId;
-	public final Cache authorsCache;
-	public final Cache descriptionCache;
+	public final Cache duration;
+	public final Cache fileSize;
 	public final Cache bibleVerseCache;
 	public final Cache filesCache;
 
@@ -27,8 +27,8 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 		// cached value, so the index decides what type that value has.
 		this.title = new Cache(new TrackMetadataProvider(this, 0));
 		this.productId = new Cache(new TrackMetadataProvider(this, 1));
-		this.authorsCache = new Cache(new TrackMetadataProvider(this, 2));
-		this.descriptionCache = new Cache(new TrackMetadataProvider(this, 3));
+		this.duration = new Cache(new TrackMetadataProvider(this, 2));
+		this.fileSize = new Cache(new TrackMetadataProvider(this, 3));
 		this.bibleVerseCache = new Cache(new TrackMetadataProvider(this, 4));
 		this.filesCache = new Cache(new TrackMetadataProvider(this, 5));
 	}

@@ -19,7 +19,7 @@ import unnamed.ComparableObject;
 import unnamed.DatabaseAccessor;
 import unnamed.DatabaseStore;
 import unnamed.DisposableHandle2;
-import unnamed.DocumentList;
+import unnamed.ObjectList;
 import unnamed.IBookSetManager;
 import unnamed.IndexedSequence;
 import unnamed.ItemList;
@@ -657,7 +657,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		if(sections == null)
 			return;
 		
-		DocumentList docList = otLibrary.getInstance().getSortedDocuments().getDocuments();
+		ObjectList docList = otLibrary.getInstance().getSortedDocuments();
 		
 		mManagedDataContext.beginTransaction();
 		
