@@ -40,7 +40,6 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                         otXmlElement accountElement = ComparableObject.asType((otXmlNode) it2.next(), otXmlElement.class);
                         if (accountElement != null && accountElement.IsTagNamed("customerId")) {
                             String text = accountElement.GetText();
-                            Object numberParsing = NumberParsing.instance;
                             // With several customerId elements, the last one wins.
                             customerId = FormatUtils.parseLeadingLong(new OtString(text).value);
                         }
@@ -87,7 +86,6 @@ public class ManifestParser extends ComparableObject implements ItemProvider {
                                 if (documentPart != null) {
                                     if (documentPart.IsTagNamed("primaryProductId")) {
                                         String text = documentPart.GetText();
-                                        Object numberParsing = NumberParsing.instance;
                                         productId = FormatUtils.parseLeadingLong(new OtString(text).value);
                                     } else if (documentPart.IsTagNamed("key")) {
                                         key = documentPart.GetText();
