@@ -8,12 +8,12 @@ import org.apache.commons.lang3.StringUtils;
 
 import unnamed.Annotation;
 import unnamed.AnnotationManager;
+import unnamed.DynamicValue;
 import unnamed.ElementList;
 import unnamed.ItemState;
 import unnamed.MutableText;
 import unnamed.ObjectList2;
 import unnamed.OtString;
-import unnamed.Property;
 import unnamed.PropertyBag;
 import unnamed.TypedMap;
 import unnamed.VoidAction;
@@ -89,10 +89,10 @@ public final class LoadHighlightsAction
             continue;
 
          long annotationId = data.getId();
-         Property type = data.findProperty("annotation_type_id");
+         DynamicValue type = data.findProperty("annotation_type_id");
          // This assumes every annotation row has an annotation_type_id property; a missing one
          // would fail here.
-         long annotationType = type.asLong();
+         long annotationType = type.getLong();
 
          // Annotation type 16 is collected as a highlight, type 1 as a note.
          switch (item.count)

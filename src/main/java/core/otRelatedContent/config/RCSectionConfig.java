@@ -10,6 +10,7 @@ import java.util.Iterator;
 import unnamed.AnnotationSearchHelper;
 import unnamed.ArrayIterator;
 import unnamed.Book;
+import unnamed.DataReader;
 import unnamed.DatabaseAccessor;
 import unnamed.DispatchAdapter;
 import unnamed.DisposableHandle2;
@@ -24,7 +25,6 @@ import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
-import unnamed.QueryCursor;
 import unnamed.RelatedContentRecord;
 import unnamed.RelatedContentSource2;
 import unnamed.SortSpec;
@@ -76,7 +76,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
      * Reads column 0 as a long and narrows it to int; class ids are small codes such as those in
      * otRCContentClass.
      */
-    private static Integer readContentClass(QueryCursor cursor) {
+    private static Integer readContentClass(DataReader cursor) {
         return (int) ((SqliteRowReader) cursor).readLong(0);
     }
 
@@ -224,7 +224,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", objArr);
         ItemList single = ItemList.fromId(objectId);
         ObjectList2 objectList2 = new ObjectList2(Integer.class);
-        QueryCursor cursor = databaseAccessor.prepareQuery(format, single);
+        DataReader cursor = databaseAccessor.querySingleWithArgs(new OtString(format), single);
         while (true) {
             try {
                 if (cursor != null) {

@@ -13,14 +13,13 @@ import org.apache.commons.lang3.StringUtils;
 
 import unnamed.AnnotationSearchHelper;
 import unnamed.Book;
+import unnamed.BookComponentStore;
 import unnamed.Callback;
 import unnamed.CollectionComponent;
 import unnamed.ComparableObject;
 import unnamed.DatabaseAccessor;
 import unnamed.DatabaseStore;
 import unnamed.DisposableHandle2;
-import unnamed.DocumentList;
-import unnamed.IBookSetManager;
 import unnamed.IndexedSequence;
 import unnamed.ItemList;
 import unnamed.LazyValue;
@@ -32,6 +31,7 @@ import unnamed.ManagedDataContext;
 import unnamed.ManagedDataObject;
 import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
+import unnamed.ObjectList;
 import unnamed.ObjectList2;
 import unnamed.ObjectSet;
 import unnamed.OtString;
@@ -461,7 +461,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		{
 			TimeRange progressRange = ComparableObject.asType(userInfoObj, TimeRange.class);
 			Book bookSet = (progressRange == null) ? null : otLibrary.getInstance().getDocumentInfo(progressRange.startPosition);
-			IBookSetManager bookSetManager = (bookSet == null) ? null : ComparableObject.asType(bookSet.getManager(), IBookSetManager.class);
+			BookComponentStore bookSetManager = (bookSet == null) ? null : ComparableObject.asType(bookSet.getManager(), BookComponentStore.class);
 			// -1 means the range, book set or manager could not be resolved, and then neither
 			// branch runs. A count of 0 or more implies progressRange is non-null, so the branches
 			// below can read it.
@@ -657,7 +657,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		if(sections == null)
 			return;
 		
-		DocumentList docList = otLibrary.getInstance().getSortedDocuments().getDocuments();
+		ObjectList docList = otLibrary.getInstance().getSortedDocuments();
 		
 		mManagedDataContext.beginTransaction();
 		

@@ -319,7 +319,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 			var dataRoot = (FileDirectory) AppServices.getBookData();
 			var customerBookshelfFolder = dataRoot.getSubdirectory(customerDocumentName);
 			if (customerBookshelfFolder != null) {
-				customerBookshelfFolder.delete();
+				FileDirectory.deleteRecursively(customerBookshelfFolder.dir);
 			}
 			manifestCache.remove(customerAccountId);
 		}

@@ -7,8 +7,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import unnamed.StreamInputAdapter;
-import unnamed.TypedDictionary;
+import unnamed.InputStreamAdapter;
+import unnamed.TypedMap;
 import unnamed.SeekableFile;
 import unnamed.ComparableObject;
 
@@ -56,7 +56,7 @@ public class otJavaSaxReader extends ComparableObject implements ISaxReader{
     
     public void Parse(SeekableFile p,otCoreSaxReader r, int levels)
     { 	
-    	StreamInputAdapter in=new StreamInputAdapter(p);
+    	InputStreamAdapter in=new InputStreamAdapter(p);
 
         try
         {
@@ -89,7 +89,7 @@ public class otJavaSaxReader extends ComparableObject implements ISaxReader{
                 case XmlPullParser.START_TAG:
                 	tag = reader.getName();
                 	if( dumpText(r)) {
-                    TypedDictionary attr= new TypedDictionary(String.class);
+                    TypedMap attr= new TypedMap(String.class);
 
                 	for (int i = 0; i < reader.getAttributeCount(); ++i) {
                 	    attributeName = reader.getAttributeName(i);
