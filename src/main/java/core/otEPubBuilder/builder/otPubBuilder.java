@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import org.apache.commons.lang3.StringUtils;
 import unnamed.MediaDescriptor;
 import unnamed.AbstractFile;
+import unnamed.ArchiveFileProvider;
+import unnamed.TemplateDatabaseSchema;
 import unnamed.TypedMap;
 import unnamed.IndexedSequence;
 import unnamed.LongValue;
@@ -61,19 +63,14 @@ import unnamed.BufferedEncryptingWriter;
 import unnamed.BuildInfo;
 import unnamed.CancelToken;
 import unnamed.Category3;
-import unnamed.DirectoryFileProvider;
 import unnamed.DisposableBase;
 import unnamed.DisposableHandle2;
 import unnamed.EpubParser;
 import unnamed.FileEntry;
-import unnamed.FileMediaDescriptor;
-import unnamed.FileSystemManager;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
 import unnamed.MelvoVioAuthHeaders;
-import unnamed.HttpRequestInfo;
 import unnamed.HttpResponse;
-import unnamed.ItemInputStream;
 import unnamed.ItemList;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
@@ -82,7 +79,6 @@ import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.PathBuilderUtils;
 import unnamed.PublisherRecord;
-import unnamed.ReadingTemplateDatabase;
 import unnamed.ReadingTemplateParser;
 import unnamed.RegexMatcher;
 import unnamed.SeekableFile;
@@ -1005,7 +1001,7 @@ public class otPubBuilder extends ComparableObject
 				}
 				long productId = book.GetProductId();
 				CoreObjectGraph graph = IoC.Graph();
-				Book productRow = graph.BuilderDefinitionFetcher().GetFromStore(epubFile.getPath(), productId);
+				BookProduct productRow = graph.BuilderDefinitionFetcher().GetFromStore(epubFile.getPath(), productId);
 
 				// The log is created lazily and then reused by later builds on the same instance.
 				if (mDocBuilderBuildMessageLog == null) {
@@ -1110,7 +1106,7 @@ public class otPubBuilder extends ComparableObject
 						String fileKey = chapter.getKey();
 						// The stream is always disposed, whether parsing succeeds or throws, and a
 						// null stream counts as a failure to open.
-						ItemInputStream stream = book.openItemStream(item);
+						SeekableFile stream = book.openComponentFile(item);
 						otDomTree tree;
 						try {
 							if (stream == null) {
@@ -1187,7 +1183,7 @@ public class otPubBuilder extends ComparableObject
 						try {
 							// A non-zero return from Open means the file could not be opened; the
 							// writer is disposed in every case.
-							if (writer.Open(outputFile, 1) != 0) {
+							if (writer.Open((DatabaseStore) outputFile, 1) != 0) {
 								throw new otEPubBuilderException("Could not write updated DOM");
 							}
 							// Writing the DOM assigns the file locations, and the indexing steps
@@ -1500,7 +1496,7 @@ public class otPubBuilder extends ComparableObject
 					}
 					AbstractFile templateWriter = AbstractFile.CreateInstance();
 					try {
-						templateWriter.Open(templateFile, 1);
+						templateWriter.Open((DatabaseStore) templateFile, 1);
 						templateWriter.otWriteStringAsUTF8(templateXml);
 						templateWriter.Close();
 					} finally {
@@ -1511,16 +1507,16 @@ public class otPubBuilder extends ComparableObject
 
 					// turn the XML template into its database and add that to the manifest
 					ReadingTemplateParser templateParser = new ReadingTemplateParser();
-					templateParser.build(templateFile);
-					ReadingTemplateDatabase templateDatabase = templateParser.database;
+					templateParser.parseTemplate((DatabaseStore) templateFile);
+					TemplateDatabaseSchema templateDatabase = templateParser.database;
 					OtString templateDatabasePath;
 					if (templateDatabase == null) {
 						templateDatabasePath = null;
 					} else {
-						templateDatabasePath = templateDatabase.getFilePath();
+						templateDatabasePath = templateDatabase.getDatabaseFilePath();
 					}
 					DatabaseStore templateDatabaseFile = ComparableObject.asType(templateDatabasePath == null ? null
-							: FileSystemManager.getInstance().GetItemFromPath(templateDatabasePath.value),
+							: AppServices.getAppData().GetItemFromPath(templateDatabasePath.value),
 							DatabaseStore.class);
 					if (templateDatabaseFile == null) {
 						throw new otEPubBuilderException("Failed to build reading template database!");
@@ -1535,7 +1531,7 @@ public class otPubBuilder extends ComparableObject
 						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
 					}
 					FileEntry movedEntry = (FileEntry) movedFile;
-					FileMediaDescriptor templateItem = new FileMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
+					MediaDescriptor2 templateItem = new MediaDescriptor2(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
 					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
 					if (mDelegate != null) {
 						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
@@ -1603,7 +1599,7 @@ public class otPubBuilder extends ComparableObject
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
-				DirectoryFileProvider fileProvider = new DirectoryFileProvider(contentDirectory);
+				ArchiveFileProvider fileProvider = new ArchiveFileProvider(contentDirectory);
 				// The finished folder is parsed again so the checks below see the metadata as it
 				// was actually written.
 				Publication builtPublication = EpubParser.parse(fileProvider);
@@ -1679,7 +1675,7 @@ public class otPubBuilder extends ComparableObject
 			// Throwable is rethrown.
 			mCurrentEpubName = null;
 		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw lombok.Lombok.sneakyThrow(undeclared$);
 		}
 	}
 
@@ -1705,7 +1701,7 @@ public class otPubBuilder extends ComparableObject
                 // The image URL and the saved file name both come from the product id. Product
                 // 1234 gives ".../images40/1234.jpg" and "OEBPS/1234.jpg".
                 String myUrl = String.format("https://media.bookstore.example/store/images40/%1$d.jpg", rec.GetProductId());
-                HttpRequestInfo postData = new HttpRequestInfo(myUrl, 0);
+                MelvoVioAuthHeaders postData = new MelvoVioAuthHeaders(HttpMethod.GET, myUrl, 0);
                 ApiClient myFetch = new ApiClient();
 
                 // This is a blocking call. Non-success responses and responses with no stream are
@@ -1797,7 +1793,7 @@ public class otPubBuilder extends ComparableObject
                 if (mDelegate != null) mDelegate.EPubBuilderErrorMessage(new OtString("Failed to copy cover image for this resource"));
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw lombok.Lombok.sneakyThrow(thrown);
         }
     }
 
@@ -2127,7 +2123,7 @@ public class otPubBuilder extends ComparableObject
 		AbstractFile file = AbstractFile.CreateInstance();
 		try {
 			file.SetFileReference(location);
-			ByteStore2 contents = file.FileContents();
+			ByteStore2 contents = (ByteStore2) file.FileContents();
 	
 			file.Close();
 			file.Dispose();

@@ -327,7 +327,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
     public void RemoveDocument(long productId) {
         long configId = _getExistingBookConfigId(productId);
         if (configId > 0) {
-            this.mManagedDataContext.deleteObject(new RCBookConfig(configId, this.mManager));
+            this.mManagedDataContext.applyDeleteRules(new RCBookConfig(configId, this.mManager));
         }
     }
 

@@ -17,7 +17,7 @@ public final class EntityDispatch implements ValueSupplier {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object invoke_2() {
         switch (kind) {
             case 0:
                 return RCEntity.EntityClassDataProvider.createContent(

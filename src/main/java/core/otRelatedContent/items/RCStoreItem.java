@@ -56,7 +56,7 @@ public class RCStoreItem extends ComparableObject implements IRCItem
 		}
 
 		// only when no greek was found
-		if (i >= len && StringUtil.containsHebrew(s))
+		if (i >= len && StringUtil.containsHebrew(str))
 		{	// search hebrew
 			urlStr.appendString("/language/hebrew");
 		}

@@ -9,6 +9,7 @@ import core.otRelatedContent.query.IRCQueryProvider;
 import java.util.Iterator;
 
 import unnamed.CancelToken;
+import unnamed.DatabaseConnection;
 import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 
@@ -36,7 +37,7 @@ public class RCEntitySection extends RCSection {
         var items = mProvider.GetEntities(
             mEntityType,
             GetVerseRanges(),
-            (c, e) -> new RCEntity(e, c, mConfig)
+            (c, e) -> new RCEntity((Long) e, (DatabaseConnection) c, mConfig)
         );
         var list = new ObjectList2(IRCItem.class);
         Iterator iterator = items.iterator();
