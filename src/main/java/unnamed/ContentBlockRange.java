@@ -65,7 +65,7 @@ public final class ContentBlockRange extends ComparableObject implements XmlPars
                 return;
             }
             // The offset is cast to int, so offsets above Integer.MAX_VALUE would wrap.
-            open.Seek((int)block.GetLocation().offset, 0);
+            open.Seek((int)block.GetLocation().spineItemOffset, 0);
             // Reset to -1 so no block id is known until a data-block_id attribute is seen in this
             // parse.
             this.currentBlock = -1L;

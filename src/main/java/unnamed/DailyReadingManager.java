@@ -857,7 +857,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             // A product from the reader or the window state may not be installed or readable, so
             // it falls back to the default Bible.
             if (product == null || !product.isInstalled() || !product.isReadable()) {
-                product = otLibrary.Instance().getDefaultBible();
+                product = otLibrary.Instance().getDefaultDocument();
             }
 
             if (product != null) {

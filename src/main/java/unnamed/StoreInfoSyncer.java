@@ -955,7 +955,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     MessagesTableBase.TableName().value, "product_id", CollectionComponent.TableName().value, "collection_product_id",
                     "component_product_id", LibraryProduct.TableName().value, "role", 3, "syncable_item_id", "__0_syncable_items__",
                     "deleted", "referring_table");
-            ObjectMap collectionByProduct = new ObjectMap(Long.class);
+            TypedMap collectionByProduct = new TypedMap(Long.class);
             SqliteRowReader pairReader = lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (pairReader != null && pairReader.hasRow()) {
@@ -970,7 +970,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             while (keyIterator.hasNext()) {
                 Long longValue = (Long) keyIterator.next();
                 long productKey = longValue;
-                Long longValue2 = (Long) collectionByProduct.get(longValue);
+                Long longValue2 = (Long) collectionByProduct.getValue(longValue);
                 long collectionKey = longValue2;
                 ManagedDataObject s = lib.getSortEntry(productKey, false);
                 if (s == null) {

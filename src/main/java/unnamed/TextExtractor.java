@@ -183,7 +183,7 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
                 tempLoc.verseLocation = null;
                 tempLoc.item = null;
 
-                endLoc.copyFrom(tempLoc);
+                endLoc.setWordLocation(tempLoc);
 
                 remainingWords = 0;
             } else {

@@ -78,7 +78,6 @@ import unnamed.MarkerItem;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
-import unnamed.ObjectMap;
 import unnamed.OtString;
 import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
@@ -100,6 +99,7 @@ import unnamed.TextFont;
 import unnamed.TextSelection;
 import unnamed.TextViewProvider;
 import unnamed.ThrottledTaskRunner;
+import unnamed.TypedMap;
 import unnamed.UsageCallback;
 import unnamed.UsageRecord;
 import unnamed.ValueMarker;
@@ -1686,7 +1686,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				else
 				if ((notification == "SyncDidFinishOnOtherThread") || (StringUtils.equals(notification, "SyncDidFinishOnOtherThread"))) {
 					if (canTakeAction) {
-						ObjectMap accountChanges = ComparableObject.asType(data, ObjectMap.class);
+						TypedMap accountChanges = ComparableObject.asType(data, TypedMap.class);
 						otTask.Run(new LoadHighlightsAction(this, accountChanges, productId, startLocation, endLocation));
 					}
 				} else if ((notification == "USAGE_TIMEOUTS_UPDATED") || (StringUtils.equals(notification, "USAGE_TIMEOUTS_UPDATED"))) {
