@@ -48,7 +48,7 @@ public final class AnnotationSearchHelper extends ComparableObject
     {
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
 
-        final DataStore2 store = (ctx == null) ? null : ctx.database;
+        final DatabaseAccessor store = (ctx == null) ? null : ctx.database;
 
         final SqliteDatabase2 db = (store == null) ? null : store.database;
 
@@ -92,8 +92,8 @@ public final class AnnotationSearchHelper extends ComparableObject
         // components list from the individual books instead.
         if(bookset.componentCount == 1)
         {
-            final BookSetDatabase book_database =
-                    BookSetManager.getInstance().getBookSetDatabase(bookset, false);
+            final FileEntry2 book_database =
+                    BookSetManager.getInstance().getComponentDatabaseFile(bookset, false);
 
             bookset_attached = ((book_database != null) &&
                                 db.attachDatabase(book_database.file.getAbsolutePath(),
@@ -506,7 +506,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         ElementList result =
                 new ElementList();
 
-        if(product.isBookSet())
+        if(product.isBookSetType())
         {
             final ProductComponents components =
                     otLibrary.getInstance().getProductComponents(product.GetObjectId());
@@ -524,8 +524,8 @@ public final class AnnotationSearchHelper extends ComparableObject
 
             if (components.componentCount == 1)
             {
-                final BookSetIndex search_index =
-                        BookSetManager.getInstance().getBookSetIndex(components, false);
+                final SqliteDataContext search_index =
+                        BookSetManager.getInstance().openComponentDatabase(components, false);
 
                 if (search_index == null)
                 {
@@ -565,7 +565,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 }
 
                 search_index.Query(get_components_query,
-                        (QueryCallback) new DelegatingCallback(result, 24));
+                        (PairConsumer) new DelegatingCallback(result, 24));
             }
             else if (components.componentCount == 2)
             {
@@ -593,7 +593,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         }
         else
         {
-            final Book book = product.getDocument();
+            final Book book = product.getContent();
 
             BibleSearchQuery idx = null;
             if(book != null)
@@ -1178,7 +1178,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         // Products of type 7 read related content from their collections database. All other
         // products use their document's content source.
-        if(product.getProductType() == 7)
+        if(product.getDocumentType() == 7)
         {
             final long product_id = product.GetObjectId();
 
@@ -1195,7 +1195,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         else
         {
             final Book doc_info =
-                    product.getDocument();
+                    product.getContent();
 
             final IRCContentSource result =
                     (doc_info == null) ? null : doc_info.createBibleOptions();

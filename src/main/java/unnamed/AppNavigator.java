@@ -18,7 +18,7 @@ import java.util.HashSet;
  */
 public class AppNavigator
 extends ManagedDataSet
-implements ManagedDataListener, DataMarker2 {
+implements ManagedDataListener, DataMarker2, LibraryChangeListener {
 
     public static AppNavigator instance;
     public static TableRegistry dataModel;
@@ -117,7 +117,7 @@ implements ManagedDataListener, DataMarker2 {
     public final TableRegistry GetDataModel() {
         if (null == dataModel) {
             dataModel = new TableRegistry();
-            TableBuilder b1 = (TableBuilder) HistoryEvent.tableModel.getValue();
+            TableBuilder b1 = (TableBuilder) HistoryEvent.tableDefinition.get();
             TableBuilder b2 = TableRecord2.TableModel();
             TableBuilder b3 = TableRecord2.getHistoryContent();
             dataModel.registerTable(b1);
@@ -530,10 +530,10 @@ implements ManagedDataListener, DataMarker2 {
         }
 
         OtString eventTable = HistoryEvent.TableName();
-        SqliteDatabase database = mManagedDataContext.database;
+        DatabaseAccessor database = mManagedDataContext.database;
         OtString reportedTable = HistoryEvent.TableName();
-        ObjectList columns = database.schema.getColumnNames(reportedTable.value);
-        SqliteDatabase database1 = mManagedDataContext.database;
+        ObjectList columns = database.database.getTableColumns(reportedTable.value);
+        DatabaseAccessor database1 = mManagedDataContext.database;
         String tableName = eventTable.value;
         int tableVersion = database1.getTableVersion(tableName);
         boolean hasSourceEngineType = columns.containsItem(new OtString("source_engine_type"));

@@ -124,7 +124,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 if (indexed != null) {
                     // Builds a suffix match on href, for example: href LIKE '%search_main.otsi'.
                     Object[] formatArgs = {"manifest_items", String.format("%1$s LIKE '%%%2$s'", "href", fileName)};
-                    LazyValue defaultLoader = ManifestItem.defaultLoader;
+                    LazyValue defaultLoader = ManifestItem.FACTORY;
                     String query = String.format("SELECT rowid FROM %1$s WHERE %2$s", formatArgs);
                     ObjectList2 rows = new ObjectList2(MediaDescriptor.class);
                     DispatchingTask task = new DispatchingTask(indexed, rows, 18);
@@ -137,7 +137,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         if (path == null) {
                             store = null;
                         } else {
-                            store = this.source.find(path);
+                            store = this.source.getDocument(path);
                         }
                         if (store == null) {
                             page = null;
@@ -161,7 +161,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                         // Later matches take precedence over earlier ones.
                         for (int index = matches.length - 1; page == null && index >= 0; index--) {
                             String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 long productId = this.GetProductId();
                                 this.getDrmKey();
@@ -236,7 +236,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final RelatedContentSource2 createBibleOptions() {
         VerseLocationBase bibleInfo = this.getVerseInfo();
         if (bibleInfo == null) {
-            bibleInfo = ChapterIndex.getDefault();
+            bibleInfo = ChapterIndex.getInstance();
         }
 
         ContentDatabase manager = this.getManager();
@@ -305,7 +305,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                                 return loaded;
                             }
                             String path = content.resolveItemPath((MediaDescriptor) matches.elements[index]);
-                            DatabaseStore store = this.source.find(path);
+                            DatabaseStore store = this.source.getDocument(path);
                             if (store != null) {
                                 this.GetProductId();
                                 this.dictionary = DictionaryLoader.load(store, this.getDrmKey());
@@ -612,7 +612,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final VerseRepository loadVerseInfo(String table) {
         Object clause = VerseRepository.OLD_TESTAMENT_FILTER;
         ContentDatabase manager = this.getManager();
-        ComponentTableInfo tableInfo = ComponentTableInfo.create(manager, table);
+        ComponentTableInfo tableInfo = ComponentTableInfo.findByName(manager, table);
         VerseRepository repository = new VerseRepository();
         repository.dataSource = manager;
         repository.mainComponent = tableInfo;

@@ -32,8 +32,8 @@ public final class BookSetMigrationComplete implements VoidAction {
         otLogger.Instance().LogInfo(String.format("Handling migration complete for %d", bookId), "Book Sets");
 
         ProductComponents zone = zoneRef;
-        SqliteDataContext db = manager.openProductDatabase(zone, true);
-        ComponentEntry entry = BookSetManager.loadComponents(setId, db).findEntry(bookId);
+        SqliteDataContext db = manager.openComponentDatabase(zone, true);
+        ComponentEntry entry = BookSetManager.loadComponents(setId, db).getByKey(bookId);
         // Nothing changes when the entry exists at the expected version; a missing entry or a
         // version mismatch both lead to a rewrite.
         if (entry == null || entry.timestamp != expectedValue) {

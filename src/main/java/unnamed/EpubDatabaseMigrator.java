@@ -191,7 +191,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 		SqliteDatabaseBackup backup = ((SqliteDataContext) epubDb).GetDatabaseHandle();
 		try
 		{
-			LazyValue info = ComponentTableInfo.spinesInfo;
+			LazyValue info = ComponentTableInfo.factory;
 			SqliteDatabase temp = backup.database;
 			temp.Execute(String.format("CREATE TEMP TABLE IF NOT EXISTS %1$s(id INTEGER PRIMARY KEY, %2$s VARCHAR UNIQUE NOT NULL)", "spines", "name"));
 			// INSERT OR IGNORE, together with the UNIQUE name column, keeps the spine name list
@@ -572,13 +572,13 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 			LibraryChangedEventArgs eventArgs = asType(args, LibraryChangedEventArgs.class);
 			if (eventArgs != null)
 			{
-				switch (eventArgs.kind)
+				switch (eventArgs.changeType)
 				{
 					// Only library change kinds 23 and 27 trigger migration. Documents that are
 					// unknown or have no source are skipped.
 					case 23:
 					case 27:
-						for (long documentId : (HashSet<Long>) eventArgs.ids.set)
+						for (long documentId : (HashSet<Long>) eventArgs.productIds.set)
 						{
 							Book book = library.getDocumentInfo(documentId);
 							if (book == null) continue;

@@ -65,23 +65,23 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
         addStringParam("1", "supportsOtPub");
         addStringParam("1", "supportsProductDRM");
         addStringParam("1", "supportsAudio");
-        if (FeatureFlags.subscriptionEnabled) {
+        if (FeatureFlags.enabled) {
             addStringParam("1", "supportsSubscription");
         }
-        if (FeatureFlags.bookSetsEnabled) {
+        if (FeatureFlags.initialized) {
             addStringParam("1", "supportsBookSets");
         }
     }
 
     public final void addLongParam(long j, String str) {
-        this.params.put(str, new LongValue(j));
+        this.params.putString(str, new LongValue(j));
     }
 
     /**
      * The value comes first and the key second; a repeated key replaces the earlier value.
      */
     public final void addStringParam(String str, String str2) {
-        this.params.put(str2, new MutableText(str));
+        this.params.putString(str2, new MutableText(str));
     }
 
     @Override // unnamed.TitledLocator

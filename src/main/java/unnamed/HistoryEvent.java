@@ -34,7 +34,7 @@ public final class HistoryEvent extends ManagedDataObject {
 	 */
 	public final TableRecord2 getTargetEvent() {
 		SelectQuery q = new SelectQuery();
-		TableRecord2 c = TableRecord2.getHistoryContent();
+		TableBuilder c = TableRecord2.getHistoryContent();
 		OtString tn = c.GetTableName();
 		q.setTableName(tn);
 		String wefield = "target_event";
@@ -68,13 +68,13 @@ public final class HistoryEvent extends ManagedDataObject {
 		DatabaseAccessor accessor2 = mManagedDataContext.database;
 		SqliteRowReader r;
 		accessor2.hasConnection();
-		r = accessor2.querySingleByRef(query);
+		r = (SqliteRowReader) accessor2.querySingleByRef(query);
 		if (r != null) {
 			try {
 				if (r.hasValidRow()) {
 					long id = r.readLong(0);
 					AppNavigator navigator = AppNavigator.getInstance();
-					h = navigator.findEventById(id);
+					h = navigator.getEventById(id);
 				}
 			} finally {
 				r.Dispose();
@@ -89,7 +89,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		if(GetObjectId() !=0) {
 			long id = getInt64AtColumnNamed("parentid");
 			AppNavigator navigator = AppNavigator.getInstance();
-			return navigator.findEventById(id);
+			return navigator.getEventById(id);
 		}
 		return null;
 	}

@@ -904,7 +904,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             }
         }
     }
-    public ItemList GetColumnNamesForTable(OtString tableName) {
+    public ElementList GetColumnNamesForTable(OtString tableName) {
         synchronized (this.mLock) {
             return this.mManagedDataContext.database.database.getTableColumns(tableName.value);
         }

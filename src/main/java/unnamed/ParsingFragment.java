@@ -318,7 +318,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 								}
 								if (anchor != null)
 								{
-									title = dictionary.getDisplayName();
+									title = dictionary.GetTitle();
 									title = ((title == null) || (title.length() <= 0)) ? dictionary.GetTitle() : title;
 									if (title != null) { defObj.putString("title", title); }
 									// The anchor becomes a lexicon target such as "lex_123" when
@@ -520,7 +520,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 										newLoc = (hdW != null) ? ComparableObject.asType(hdW.GetLocation(), ReadingLocation.class) : null;
 										if (newLoc == null) //Try again with the word's case changed
 										{
-											MutableText changed = lm.toMutableText();
+											MutableText changed = lm.asStringBuilder();
 											// lm is replaced with the case-changed text so that
 											// the anchor and lexeme fields show the form that was
 											// searched.

@@ -47,9 +47,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                 "%2$s = 1) OR ((%2$s IS NULL OR %2$s < ?) AND " +
                 "%3$s IN (?, ?, ?)))", LibraryProduct.TableName().value, "store_info_set", "document_type");
         ItemList args = ItemList.fromId(now - (all ? 0L : 86400L));
-        args.addLong(3L);
-        args.addLong(4L);
-        args.addLong(5L);
+        args.addId(3L);
+        args.addId(4L);
+        args.addId(5L);
         ManagedDataContext context = library.GetManagedDataContext();
         DatabaseAccessor database = context == null ? null : context.database;
 
@@ -78,7 +78,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         if (database == null) {
             reader = null;
         } else {
-            reader = database.querySingleByName(query);
+            reader = (SqliteRowReader) database.querySingleByName(query);
         }
         try {
             while (reader != null && reader.hasRow()) {
@@ -99,7 +99,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 "AND %4$s IN (%5$d, %6$d, %7$d)", tableName.value, "store_info_set", now - minSeconds, "document_type", 1, 2, 7);
         SqliteRowReader reader2 = null;
         if (database != null) {
-            reader2 = database.querySingleByName(query);
+            reader2 = (SqliteRowReader) database.querySingleByName(query);
         }
         try {
             while (reader2 != null && reader2.hasRow()) {
@@ -117,7 +117,7 @@ public final class StoreInfoSyncer extends ComparableObject {
             return;
         }
         if (outParam.items.size() > 0) {
-            ((LibraryChangeListener2) LibraryChangeListener2.instance.get()).addLibraryIds(outParam);
+            ((LibraryChangeListener2) LibraryChangeListener2.LIBRARY_FACTORY.get()).addLibraryIds(outParam);
         }
         otTask.Run(new DispatchRunnable(library, 14, outParam, outParam2));
     }
@@ -833,7 +833,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         {
                             ManagedDataContext categoryContext = lib.GetManagedDataContext();
                             Category3 cat;
-                            if (categoryContext != null && categoryContext.objectExists(id, Category3.TableName(), false)) {
+                            if (categoryContext != null && categoryContext.isObjectAvailable(id, Category3.TableName(), false)) {
                                 cat = new Category3(id, lib);
                             } else {
                                 cat = null;
@@ -845,7 +845,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 {
                                     SettingsMap value = new SettingsMap();
                                     value.putText("title", anchorName5);
-                                    if (insertContext.insertObject(id, value, Category3.TableName())) {
+                                    if (insertContext.insertObjectRow(id, value, Category3.TableName())) {
                                         cat = new Category3(id, lib);
                                     } else {
                                         cat = null;
@@ -902,7 +902,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     LibraryProduct.TableName().value, "document_type", 3, MessagesTableBase.TableName().value, "product_id", "book_set_upgrade_id");
 
             ObjectList2 collectionIds = new ObjectList2(Long.class);
-            SqliteRowReader LJ = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader LJ = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (LJ != null && LJ.hasRow()) {
                     collectionIds.addItem(LJ.readLong(0));
@@ -922,7 +922,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 String anchorName3 = LibraryProduct.TableName().value;
                 String sortQuery = String.format("SELECT id FROM %1$s WHERE %2$s IN (SELECT id FROM %3$s WHERE %4$s = %5$d) ORDER BY %6$s ASC LIMIT 1",
                         anchorName2, "product_id", anchorName3, "book_set_upgrade_id", collectionId, "sort_order");
-                SqliteRowReader sortReader = lib.GetManagedDataContext().database.querySingleByName(sortQuery);
+                SqliteRowReader sortReader = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(sortQuery);
                 long upgradeInfoId = 0L;
                 if (sortReader != null) {
                     try {
@@ -956,7 +956,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     "component_product_id", LibraryProduct.TableName().value, "role", 3, "syncable_item_id", "__0_syncable_items__",
                     "deleted", "referring_table");
             TypedMap collectionByProduct = new TypedMap(Long.class);
-            SqliteRowReader pairReader = lib.GetManagedDataContext().database.querySingleByName(query);
+            SqliteRowReader pairReader = (SqliteRowReader) lib.GetManagedDataContext().database.querySingleByName(query);
             try {
                 while (pairReader != null && pairReader.hasRow()) {
                     collectionByProduct.put(pairReader.readLong(0), pairReader.readLong(1));
@@ -1111,7 +1111,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                 }
                 else {
                     // Insert the missing row, then load it
-                    SettingsMap itemValues2 = PathBuilderUtils.createRowValues(productId, "legacy_product_id");
+                    SettingsMap itemValues2 = PathBuilderUtils.newLongStringValue(productId, "legacy_product_id");
                     itemValues2.putId(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();

@@ -291,7 +291,7 @@ public class otPubBuilder extends ComparableObject
 		htmlFiles.add(new OtString(htmlString));
 		DatabaseStore epub = BuildEPubFromHTMLStrings(htmlFiles, bookTitle, productId, isBible);
 		Book b = BuildOTPub(epub, encrypt, delegate);
-		epub.close();
+		epub.exists();
 		return b;
 	}
 
@@ -1072,7 +1072,7 @@ public class otPubBuilder extends ComparableObject
 					mDelegate.EPubBuilderMessage(OtString.of("Building files..."));
 				}
 
-				Publication publication = EpubParser.parse(book.getSource());
+				Publication publication = EpubParser.parseOpf(book.getSource());
 				TreeNode chapter = publication.getSpineItem(0L);
 				int spineCount = publication.getSpineCount();
 				// A float counter avoids integer division in the percentage: after 3 of 12 items
@@ -1488,8 +1488,8 @@ public class otPubBuilder extends ComparableObject
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
 					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
-					FileEntry templateFile = oebpsFolder.createFile(1, templateName.toString());
-					// A null result from createFile is treated as a sign that the template file
+					FileEntry templateFile = oebpsFolder.openFile(1, templateName.toString());
+					// A null result from openFile is treated as a sign that the template file
 					// already exists.
 					if (templateFile == null) {
 						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));
@@ -1605,13 +1605,13 @@ public class otPubBuilder extends ComparableObject
 				Publication builtPublication = EpubParser.parse(fileProvider);
 				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
-				if (metadata.isForceCanonical() && !verseIndexBuilder.HasVerseData()) {
+				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {
 					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
 				}
-				if (metadata.isForceCanonical() && verseIndexBuilder.HasApocryphaBooks()) {
+				if (metadata.isCanonicalForced() && verseIndexBuilder.HasApocryphaBooks()) {
 					throw new otException("Cannot build an otPub with force-canonical that includes apocryphal books");
 				}
-				if (metadata.isForceCanonical()) {
+				if (metadata.isCanonicalForced()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
 						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
@@ -1978,7 +1978,7 @@ public class otPubBuilder extends ComparableObject
                 // Each creator's properties go to creator_data, linked by the metadata row id
                 ValueHashTable creatorProperties = creator.map;
                 for (int a = 0; a < creatorProperties.keySet().items.size(); a++) {
-                    OtString key = ComparableObject.asType(creatorProperties.keySet().elementAt(a), OtString.class);
+                    OtString key = ComparableObject.asType(creatorProperties.keySet().getItem(a), OtString.class);
                     OtString value = ComparableObject.asType(creatorProperties.get(key), OtString.class);
 
                     creatorData = PathBuilderUtils.newLongStringValue(id, "creator_metadata_id");

@@ -23,7 +23,7 @@ import unnamed.DialogClickRouter;
 import unnamed.JsonObjectWrapper;
 import unnamed.Book;
 import unnamed.LibraryProduct;
-import unnamed.DocumentLocation;
+import unnamed.Location2;
 import unnamed.MultiCallRunnable;
 import unnamed.OtString;
 import unnamed.ReadingLocation;
@@ -179,7 +179,7 @@ public class AndroidWebTextView extends otWebTextView {
                 return location;
 
             // that didn't work, let's see if we have a location on the document.
-            DocumentLocation documentLocation = document.getLocation();
+            Location2 documentLocation = document.getLocation();
             if (documentLocation != null)
                 return documentLocation;
 
@@ -200,7 +200,7 @@ public class AndroidWebTextView extends otWebTextView {
         }
         else
         {
-            DocumentLocation location = document.getLocation();
+            Location2 location = document.getLocation();
             if (location != null)
                 return location;
 
@@ -259,7 +259,7 @@ public class AndroidWebTextView extends otWebTextView {
         // The range comes from the rendered book's repository but each hit is tested against
         // readerContent, so the answer is the first visible verse both books share. A null start
         // or end location is passed through as is.
-        ArrayList<otVerseLocation> list = (ArrayList<otVerseLocation>) renderRepo.getLocationsInRange(vBkCh, vBkChEnd).locations;
+        ArrayList<otVerseLocation> list = (ArrayList<otVerseLocation>) renderRepo.getLocationsInRange(vBkCh, vBkChEnd).items;
         for (int i=0; i < list.size(); i++)
         {
             otVerseLocation loc = list.get(i);

@@ -658,7 +658,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
    * Nothing happens when no active download exists for the product.
    */
   private void cancelDownload(Product product, int position, View view) {
-    BookProduct download = DownloadManager2.getInstance().findDownload(product.getProductId());
+    BookProduct download = DownloadManager2.getInstance().findDocument(product.getProductId());
     if (download != null) {
       DownloadManager2.getInstance().cancelDownload(download.id);
       notifyItemChanged(position);
@@ -669,7 +669,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
     mCallback.openStoreProduct(product);
   }
 
-  private static void ignoreClick(View view) {
+  public static void ignoreClick(View view) {
   }
 
   private void openBook(Product product, View view) {
