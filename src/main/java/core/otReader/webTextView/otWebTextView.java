@@ -34,7 +34,6 @@ import unnamed.AppNavigator;
 import unnamed.BaseXmlParser;
 import unnamed.BlockCache;
 import unnamed.BlockRepository;
-import unnamed.BlockSection;
 import unnamed.Book;
 import unnamed.BookComponentStore;
 import unnamed.BookMetadata;
@@ -67,7 +66,6 @@ import unnamed.LemmaLinkParser;
 import unnamed.LibraryChangeListener;
 import unnamed.LibraryChangedEventArgs;
 import unnamed.LibraryProduct;
-import unnamed.LocationChangeEvent;
 import unnamed.LocationChangeHandler;
 import unnamed.LocationListener;
 import unnamed.LocationResolver;
@@ -89,9 +87,11 @@ import unnamed.RawValueMap;
 import unnamed.ReadingLocation;
 import unnamed.RecentTextLocation;
 import unnamed.RectBox;
+import unnamed.SelectionRange;
 import unnamed.SettingsManager;
 import unnamed.SettingsMap;
 import unnamed.SpineBlock;
+import unnamed.SpineItem;
 import unnamed.SqliteDataContext;
 import unnamed.SubscriptionSyncManager;
 import unnamed.TableRecord2;
@@ -490,18 +490,18 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	@Override
-	public void LocationChanged(LocationChangeEvent event) {
+	public void LocationChanged(SelectionRange event) {
 		if (event == null) {
 			return ;
 		}
 		otVerseLocation startVerse = event.startVerse ;
 		if (startVerse == null) {
-			startVerse = event.alternateStartVerse ;
+			startVerse = event.endVerse ;
 		}
 		if (startVerse != null) {
-			otVerseLocation endVerse = event.endVerse ;
+			otVerseLocation endVerse = event.verse ;
 			if (endVerse != null) {
-				this.LocationChanged(startVerse, endVerse, event.flags) ;
+				this.LocationChanged(startVerse, endVerse, event.kind) ;
 				return ;
 			}
 		}
@@ -533,8 +533,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.getSpineItem() ;
-			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
+			SpineItem section = block.getSpineItem() ;
+			DatabaseRecord sectionRecord = section ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
 		// Verses are looked up in the section currently shown, "main" when the block has no
@@ -614,9 +614,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
-		BlockSection section ;
+		SpineItem section ;
 		if ((block != null) && ((section = block.getSpineItem()) != null)) {
-			sectionRecord = section.GetRecord() ;
+			sectionRecord = section ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
 		// word, inside the inclusive start..end word range.
