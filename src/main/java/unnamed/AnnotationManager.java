@@ -168,7 +168,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if (instance == null) {
             instance = new AnnotationManager();
             // Feature 1294 defaults to on, and it is what registers syncing every 10000 ms.
-            if (FeatureFlags.getInstance().isFeatureEnabled(1294, true)) {
+            if (SettingsManager.getInstance().readBool(1294, true)) {
                instance.RegisterAsSyncable(10000);
             }
 
@@ -213,7 +213,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final void startBackgroundSync() {
       // The fixup task starts only with 1345 on, 1344 off, a signed-in account, and no fixup task
       // already running.
-      if(!FeatureFlags.getInstance().isFeatureEnabled(1344, false) && FeatureFlags.getInstance().isFeatureEnabled(1345, false) && MelvoVioAccountManager.getInstance().isAuthenticated() && this.backgroundSyncer == null) {
+      if(!SettingsManager.getInstance().readBool(1344, false) && SettingsManager.getInstance().readBool(1345, false) && MelvoVioAccountManager.getInstance().isAuthenticated() && this.backgroundSyncer == null) {
          AnnotationDataFixupTask annotationDataFixupTask = new AnnotationDataFixupTask();
          // The task holds the manager through WeakFileHolder.
          WeakFileHolder annotationSource = new WeakFileHolder(this);
@@ -1303,7 +1303,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       if(selectQuery != null) {
          DatabaseAccessor dba = this.mManagedDataContext.database;
-         ItemList queryParams = ItemList.fromLong(productId);
+         ItemList queryParams = ItemList.fromId(productId);
          ObjectList2 noteIds = new ObjectList2(Long.class);
          DisposableHandle2 cursor = dba.prepareQuery(selectQuery, queryParams);
 
@@ -1496,8 +1496,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       String tableName = bag.name;
       // The reference comparison is only a fast path; StringUtils.equals is what decides.
       if(tableName == "annotation_user_tags" || StringUtils.equals(tableName, "annotation_user_tags")) {
-         JsonConvertible2 annotationID = bag.findProperty("annotation_id");
-         JsonConvertible2 tagID = bag.findProperty("user_tag_id");
+         DynamicValue annotationID = bag.findProperty("annotation_id");
+         DynamicValue tagID = bag.findProperty("user_tag_id");
          // A user-tag link row arriving with a null or -1 side is neutralised: the annotation id
          // is set to NULL and the tag id to a value local to this device, and the change is
          // logged.
@@ -1854,11 +1854,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    @Override
    public final void OnLibraryChange(LibraryChangedEventArgs eventInfo) {
-      if(!eventInfo.isHandled()) {
-         int libraryEventType = eventInfo.eventType;
+      if(!eventInfo.isEmpty()) {
+         int libraryEventType = eventInfo.changeType;
          // Library events 23 and 27 queue a type-1 update for each affected document.
          if(libraryEventType == 23 || libraryEventType == 27) {
-            for(Long docID : (HashSet<Long>)eventInfo.documentIds.set) {
+            for(Long docID : (HashSet<Long>)eventInfo.productIds.set) {
                long docIDPrimitive = docID;
                LongRange changedDocumentDescription = new LongRange(1L, docIDPrimitive);
                this.syncService.enqueueUpdate(changedDocumentDescription);

@@ -77,7 +77,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
                     FileDirectory fileDirectory = temporaryFolder;
                     String fileName = file.getContentPath().value;
-                    DownloadTask downloadTask = new DocumentFileDownloadTask();
+                    DownloadTask downloadTask = new DownloadTask();
                     downloadTask.request = melvoVioAuthHeadersRequest;
                     downloadTask.folder = fileDirectory;
                     downloadTask.fileName = fileName;
@@ -137,8 +137,8 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                 if(dsc.hasManifest()) {
                     DownloadManager2 dm = DownloadManager2.getInstance();
                     boolean busy = false;
-                    synchronized(dm.lock3) {
-                        busy = dm.busy;
+                    synchronized(dm.pauseLock) {
+                        busy = dm.paused;
                     }
 
                     if(busy) {
@@ -147,8 +147,8 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
 
                     dm = DownloadManager2.getInstance();
-                    synchronized(dm.lock3) {
-                        dm.busy = true;
+                    synchronized(dm.pauseLock) {
+                        dm.paused = true;
                     }
                 }
 
@@ -207,7 +207,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     if(file != null) {
                         long customerId = MelvoVioAccountManager.getInstance().getUserId();
                         ManifestLoader manifestLoader = DRMManager.getInstance().manifestLoader;
-                        LocalFile localFile = (LocalFile) file;
+                        FileEntry2 localFile = (FileEntry2) file;
                         OtString localName = new OtString(localFile.file.getName());
                         ProductStateChecker manifest = null;
                         // Files ending in .json are read as format 2 and .xml as format 1. Any
@@ -229,7 +229,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                             // The customer id is the text after "customer_" up to the end of the
                             // path. For example, ".../customer_1234" gives 1234. A tail that is
                             // not numeric skips the update.
-                            int customerStart = TextSearch.indexOf(0, fullPath.value, "customer_");
+                            int customerStart = fullPath.value.indexOf("customer_", 0);
                             customerStart += 9;
                             OtString customerPart = fullPath.substring(customerStart, fullPath.value.length());
                             if(StringUtil.isNumeric(customerPart)) {
@@ -257,13 +257,13 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     DatabaseStore file = temporaryFolder.getFile(ext);
 
                     if(file != null) {
-                        ((LocalFile) file).attachWithFlag(dsc.getDirectory(), ext, true);
+                        ((FileEntry2) file).attachWithFlag(dsc.getDirectory(), ext, true);
                     }
 
                     // Update the cover in the library.
                     long docId = document.primaryProductId;
                     LibraryProduct libraryDocument = otLibrary.getInstance().getDocument(docId);
-                    LocalFile coverFile;
+                    FileEntry2 coverFile;
                     BookCover cover;
                     if(libraryDocument != null && (coverFile = BookCover.findCoverFile(libraryDocument)) != null) {
                         libraryDocument.GetObjectId();
@@ -310,7 +310,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
 
                     if(!continueLoop) {
                         DataStore2 destDir = dsc.getDirectory();
-                        ((LocalFile) file).attachWithFlag(destDir, ext, true);
+                        ((FileEntry2) file).attachWithFlag(destDir, ext, true);
                     }
                 }
             }

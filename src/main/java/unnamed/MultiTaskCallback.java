@@ -91,7 +91,7 @@ public final class MultiTaskCallback implements
          synchronized (object) {
             // The dequeue is done under the runner's lock so that other threads sharing the queue
             // do not take the same task.
-            pendingTask = (PendingTask)throttledTaskRunner.pendingQueue.dequeue();
+            pendingTask = (PendingTask)throttledTaskRunner.pendingQueue.pop();
          }
       }
       ThrottledTaskRunner taskRunner = throttledTaskRunner;
@@ -148,7 +148,7 @@ public final class MultiTaskCallback implements
                   // Only templates whose server date is strictly later than the registered date
                   // are marked as updated.
                   if (serverDate > registeredDate)
-               fetcher.updatedTemplateIds.addItem(key.value);
+               fetcher.updatedTemplateIds.add(key.value);
                }
             }
 
