@@ -352,7 +352,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       }
       SyncManager syncManager = SyncManager.getInstance();
       synchronized(syncManager.lock) {
-         syncManager.managers.removeObject(this);
+         syncManager.managedDataSets.removeReference(this);
          SyncScheduler scheduler = syncManager.scheduler;
          if(scheduler != null) {
             OtString dataSetName = this.GetManagedDataSetName();

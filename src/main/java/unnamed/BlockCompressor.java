@@ -47,10 +47,10 @@ public final class BlockCompressor extends BaseRecord
         final int length = ((RangedIntArray)header.startPositions).Length();
         for (int i = 0; i < length; ++i) {
             final ByteStore source = tokenBuffer.buffer;
-            final int byteLength = otMath.ceiling(tokenBuffer.length / 8.0);
+            final int byteLength = otMath.ceiling(tokenBuffer.bitLength / 8.0);
             final BitReader bits = tokenBuffer.buffer2;
             bits.load(source, byteLength);
-            int bit = tokenBuffer.position;
+            int bit = tokenBuffer.bitPosition;
             bits.bitPosition = bit;
             // find the zero bit that ends the length prefix
             findZero: {
@@ -70,9 +70,9 @@ public final class BlockCompressor extends BaseRecord
             final int next = start + prefixLength;
             bits.bitPosition = next;
             final int valueBits = valueLength - 1;
-            tokenBuffer.position = next;
-            final int value = tokenBuffer.readBits(next, valueBits) | tokenBuffer.table[valueBits];
-            tokenBuffer.position += valueBits;
+            tokenBuffer.bitPosition = next;
+            final int value = tokenBuffer.readBits(next, valueBits) | tokenBuffer.bitMasks[valueBits];
+            tokenBuffer.bitPosition += valueBits;
             counts[i] = value;
         }
         header.startPositions = RangedIntArrays.compact((RangedIntArray)header.startPositions);

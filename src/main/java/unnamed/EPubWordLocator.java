@@ -23,19 +23,19 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
     public final RegexMatcher ignoredClassPattern = new RegexMatcher("\\b(?:footnote|vnum|chapter-num)\\b");
 
     @Override
-    public final void onText(CancelableParser parser, String text) {
+    public final void handleElementText(CancelableParser parser, String text) {
         if( this .ignoredDepth == 0) {
             this.hasText = true;
         }
     }
 
     @Override
-    public final void onParagraphStart(BaseXmlParser parser) {
+    public final void handleNodeEnd(BaseXmlParser parser) {
         this.hasText = false;
     }
 
     @Override
-    public final void onElementEnd( CancelableParser parser, otXmlElement element ) {
+    public final void handleEndElement( CancelableParser parser, otXmlElement element ) {
         String temp = element.GetAttr( "class" );
         if( (temp != null) && this.ignoredClassPattern.pattern.matcher( temp ).find( ) ) {
             --this.ignoredDepth;
@@ -43,11 +43,11 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
     }
 
     @Override
-    public final void onEndText(BaseXmlParser parser, String text) {
+    public final void handleNodeName(BaseXmlParser parser, String text) {
     }
 
     @Override
-    public final void onWord(BaseXmlParser parser) {
+    public final void handleNodeStart(BaseXmlParser parser) {
         // Words are counted outside ignored elements, or once text has been seen since the
         // paragraph began; wordIndex advances for every word, so it stays an index within the
         // block.
@@ -57,14 +57,14 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
             // plain word offset.
             if( this .bookmark.isResolved( ) ) {
                 this .bookmark.ensureLoaded( );
-                targetWord = this .bookmark.verseWordOffset;
+                targetWord = this .bookmark.resolvedPosition;
             }
             else {
                 this .bookmark.ensureLoaded( );
-                targetWord = this .bookmark.wordOffset;
+                targetWord = this .bookmark.position;
             }
             if( this .wordCount == targetWord ) {
-                this .wordLocation = otEPubWordLocation.create( this .bookmark.book, this .blockId, this .wordIndex );
+                this .wordLocation = otEPubWordLocation.create( this .bookmark.productId, this .blockId, this .wordIndex );
                 // Parsing stops at the first match, so wordLocation is set at most once per parse.
                 parser.CancelParsing( );
             }
@@ -74,10 +74,10 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
     }
 
     @Override
-    public final void onElementStart( CancelableParser parser, otXmlElement element ) {
+    public final void handleStartElement( CancelableParser parser, otXmlElement element ) {
         String temp = element.GetAttr( "class" );
         if( (temp != null) && this.ignoredClassPattern.pattern.matcher( temp ).find( ) ) {
-            // Depth is counted so that nested ignored elements are left correctly; onElementEnd
+            // Depth is counted so that nested ignored elements are left correctly; handleEndElement
             // applies the same test and decrements.
             ++ignoredDepth;
         }
@@ -89,13 +89,13 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
         }
         if( this .seekingVerse && this.bookmark.isResolved( ) ) {
             temp = element.GetAttr( "data-verse" );
-            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.fromLocation( this .bookmark.verse ) ) == 0 ) {
+            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.fromLocation( this .bookmark.verseLocation ) ) == 0 ) {
                 this.seekingVerse = false;
             }
         }
     }
 
     @Override
-    public final void onIgnorableText(BaseXmlParser parser, String text) {
+    public final void handleNodeText(BaseXmlParser parser, String text) {
     }
 }

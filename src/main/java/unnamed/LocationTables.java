@@ -7,12 +7,12 @@ package unnamed;
 public abstract class LocationTables extends ManagedDataObject {
     public static TableBuilder namedGpsLocationsTable = null;
     public static TableBuilder rawGpsPointsTable = null;
-    public static TableBuilder tableSlotD = null;
-    public static TableBuilder tableSlotE = null;
-    public static TableBuilder tableSlotF = null;
-    public static TableBuilder tableSlotG = null;
-    public static TableBuilder tableSlotH = null;
-    public static TableBuilder tableSlotI = null;
+    public static TableBuilder workspacesTable = null;
+    public static TableBuilder paneGroupsTable = null;
+    public static TableBuilder contentPanesTable = null;
+    public static TableBuilder contentTabsTable = null;
+    public static TableBuilder productsTable = null;
+    public static TableBuilder filesTable = null;
     public static TableBuilder tableSlotJ = null;
     public static TableBuilder tableSlotK = null;
     public static TableBuilder tableSlotL = null;

@@ -523,7 +523,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             }
                         }
 
-                        if (currTable.syncable) {
+                        if (currTable.prefixTables) {
                             stmt.appendString(", ");
                             stmt.appendString("syncable_item_id");
                             stmt.appendString(" INTEGER UNIQUE)");
@@ -618,7 +618,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         } else {
                             failed = true;
                         }
-                        for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                        for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.statements.items) {
                             String headerCreateIndexStr = headerIndexQuery.toSql();
                             stmts.add(new OtString(headerCreateIndexStr));
                         }
@@ -644,7 +644,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 }
                             }
                         }
-                        for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                        for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.statements.items) {
                             String indexQueryStr = indexQuery.toSql();
                             cStmts.add(new OtString(indexQueryStr));
                         }
@@ -824,17 +824,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRegistry model = this.dataModel;
             TaskNode processorList;
             synchronized (model.lock) {
-                processorList = model.ordering;
+                processorList = model.currentState;
                 if (processorList == null) {
                     ElementList allTables = model.getObservers();
-                    (model.ordering = new TaskNode()).isRoot = true;
+                    (model.currentState = new TaskNode()).isRoot = true;
                     OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
                         TableBuilder tableModel = BaseRecord.asType(allTables.getItem(q), TableBuilder.class);
-                        if (!tableModel.syncable)
+                        if (!tableModel.prefixTables)
                             continue;
-                        model.ordering.insert(tableModel.orderingNode, refColumn);
+                        model.currentState.insert(tableModel.definition, refColumn);
                         ElementList mForeignColumns = tableModel.collectRelations();
                         if (mForeignColumns.items.size() > 0) {
                             int mForeignColumnsSize = mForeignColumns.items.size();
@@ -844,11 +844,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     continue;
                                 TableBuilder mFTable = mFColumn.relatedTable;
                                 if (mFColumn.isSelfReferencing()) {
-                                    boolean flagAllTables = mFTable.syncable;
+                                    boolean flagAllTables = mFTable.prefixTables;
                                     // A many-to-many relation between a syncable and a
                                     // non-syncable table is rejected, because its join table
                                     // carries a syncable_item_id.
-                                    if ((!flagAllTables || !tableModel.syncable) && (flagAllTables || tableModel.syncable)) {
+                                    if ((!flagAllTables || !tableModel.prefixTables) && (flagAllTables || tableModel.prefixTables)) {
                                         throw new otBadDataModelException("This Data Model has a bad association between syncable and non-syncable tables.");
                                     }
                                 }
@@ -859,21 +859,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         // endpoint tables through their key columns.
                                         TaskNode colTaskNode = new TaskNode();
                                         colTaskNode.name = mFColumn.resolveJoinTable();
-                                        colTaskNode.insert(mFTable.orderingNode, rColumn.getPrimaryKeyColumn());
-                                        colTaskNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
-                                        model.ordering.insert(colTaskNode, refColumn);
+                                        colTaskNode.insert(mFTable.definition, rColumn.getPrimaryKeyColumn());
+                                        colTaskNode.insert(tableModel.definition, mFColumn.getPrimaryKeyColumn());
+                                        model.currentState.insert(colTaskNode, refColumn);
                                     } else if (mFColumn.isComplete()) {
-                                        mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
+                                        mFTable.definition.insert(tableModel.definition, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
                                     MutableText colStmt = new MutableText(OtString.singularize(mFTable.GetTableName()));
                                     colStmt.appendString("_id");
-                                    tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
+                                    tableModel.definition.insert(mFTable.definition, new OtString(colStmt));
                                 }
                             }
                         }
                     }
-                    processorList = model.ordering;
+                    processorList = model.currentState;
                 }
             }
             boolean orderingFailed;
@@ -922,7 +922,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     } else {
                         contextStatus = false;
                     }
-                    boolean m2Model = currm2Model.syncable;
+                    boolean m2Model = currm2Model.prefixTables;
                     if (contextStatus == m2Model)
                         continue;
                     String modelStatus = m2Model ? "YES" : "NO";

@@ -673,7 +673,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     SyncManager syncManager = SyncManager.getInstance();
                     synchronized (syncManager.lock) {
                         // Both the manager lock and mLock are held here, in that order.
-                        syncManager.registeredDataSets.add(this);
+                        syncManager.managedDataSets.addReference(this);
                         syncManager.sequenceNumbers.put(this.GetManagedDataSetName(), this.GetCachedSequenceNumber());
                     }
                     // The flag is set before the loop starts, so the handle-change callbacks from

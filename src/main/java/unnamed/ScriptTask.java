@@ -45,7 +45,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
     public final Object invoke_2() {
         switch (this.classId) {
             case 7:
-                VerseReferenceParser verseReferenceParser = VerseReferenceParser.instance;
+                VerseReferenceParser verseReferenceParser = VerseReferenceParser.current;
                 // Looks for a locale-specific list first, for example booknames_en.txt when the
                 // locale is en, then falls back to the English file.
                 String bookNamesName = ShapePathAndStringHelpers.concatThreeStrings("booknames_", otDevice.getInstance().getLocale(), ".txt");

@@ -88,8 +88,8 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
 				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
 				registry.registerTable((TableBuilder) TimedPosition.tableModelSupplier.get());
-				final TableBuilder books = (TableBuilder) Book2.schema.get();
-				final TableBuilder chapters = (TableBuilder) ChapterRecord.schema.get();
+				final TableBuilder books = (TableBuilder) Book2.factory.get();
+				final TableBuilder chapters = (TableBuilder) ChapterRecord.CHAPTER_FACTORY.get();
 				final TableBuilder verses = (TableBuilder) VerseRecord2.cache.get();
 				// Parents are registered before the tables that reference them: books, then
 				// chapters, then verses.

@@ -2,7 +2,7 @@ package unnamed;
 
 public class VerseChooserChapter extends AbstractRecord3 implements TextSource {
 
-    public static final LazyValue lazyFactory = new LazyValue(new SqlRowFactory(13));
+    public static final LazyValue DEFAULT_SORT_ORDER = new LazyValue(new SqlRowFactory(13));
     
     public LazyValue titleCache;
     

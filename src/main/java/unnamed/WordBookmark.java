@@ -65,7 +65,7 @@ public final class WordBookmark extends Location2 implements Comparable
 
 			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.productId ).getDocumentIndex();
 			LongValue outNewPosition = new LongValue( this.originalPosition );
-			long rem = blockRepo.resolvePosition( this.position, outNewPosition );
+			long rem = blockRepo.searchWordOffset( this.position, outNewPosition );
 
 			// A changed position clears any resolved state and replaces the stored position with
 			// the one returned.
@@ -120,7 +120,7 @@ public final class WordBookmark extends Location2 implements Comparable
 		{
 			otEPubWordLocation returnValue = null;
 			EPubWordLocator wordLoc = new EPubWordLocator();
-			wordLoc.target = this;
+			wordLoc.bookmark = this;
 
 			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.productId );
 			if( docInfo != null )
@@ -130,9 +130,9 @@ public final class WordBookmark extends Location2 implements Comparable
 				{
 					long seekPosition;
 
-					if (wordLoc.target.isResolved()) {
-						wordLoc.verseSearchDone = true;
-						otVerseLocation p = wordLoc.target.getVerseLocation();
+					if (wordLoc.bookmark.isResolved()) {
+						wordLoc.seekingVerse = true;
+						otVerseLocation p = wordLoc.bookmark.getVerseLocation();
 						if (p != null) {
 							otEPubWordLocation q = p.getStartWordLocation();
 							if (q != null)
@@ -147,14 +147,14 @@ public final class WordBookmark extends Location2 implements Comparable
 					}
 
 					DatabaseRecord recordId;
-					recordId = blockRepo.getRecordAt( seekPosition );
+					recordId = blockRepo.getBlock( seekPosition );
 					if( recordId != null )
 					{
 						otEPubWordLocation startLocation = otEPubWordLocation.create(this.productId, recordId.GetObjectId(), 0);
 						BaseXmlParser parser = BaseXmlParser.create(docInfo);
 						ContentWordRangeHandler wrangeHandler = new ContentWordRangeHandler(startLocation, null);
-						wrangeHandler.enumerate(parser, wordLoc);
-						returnValue = wordLoc.matchedLocation;
+						wrangeHandler.start(parser, wordLoc);
+						returnValue = wordLoc.wordLocation;
 					}
 				}
 			}

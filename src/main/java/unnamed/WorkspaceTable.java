@@ -167,19 +167,19 @@ public class WorkspaceTable extends ManagedDataSet {
             // workspaces <-> pane groups
             TableRelation workspaceToGroups = new TableRelation(workspaces);
             TableRelation groupsToWorkspace = new TableRelation(paneGroups);
-            workspaceToGroups.isParent = true;
-            groupsToWorkspace.isParent = false;
+            workspaceToGroups.linked = true;
+            groupsToWorkspace.linked = false;
             workspaceToGroups.parent = groupsToWorkspace;
             groupsToWorkspace.parent = workspaceToGroups;
             workspaceToGroups.relatedTable = paneGroups;
             groupsToWorkspace.relatedTable = workspaces;
             // The parent side uses relation type 2 and the child side 0; only the pane-to-tabs
             // child side uses 1.
-            workspaceToGroups.relationType = 2;
-            groupsToWorkspace.relationType = 0;
+            workspaceToGroups.depth = 2;
+            groupsToWorkspace.depth = 0;
             // Only the parent side names the key column; it is the child table's column that
             // points back to the parent row.
-            workspaceToGroups.keyColumn = new OtString("workspace_id");
+            workspaceToGroups.cachedKeyColumn = new OtString("workspace_id");
             // Each relation is registered on its own table, and the two sides point to each other
             // through inverse.
             workspaces.addRelation(workspaceToGroups);
@@ -188,30 +188,30 @@ public class WorkspaceTable extends ManagedDataSet {
             // pane groups <-> content panes
             TableRelation groupToPanes = new TableRelation(paneGroups);
             TableRelation panesToGroup = new TableRelation(contentPanes);
-            groupToPanes.isParent = true;
-            panesToGroup.isParent = false;
+            groupToPanes.linked = true;
+            panesToGroup.linked = false;
             groupToPanes.parent = panesToGroup;
             panesToGroup.parent = groupToPanes;
             groupToPanes.relatedTable = contentPanes;
             panesToGroup.relatedTable = paneGroups;
-            groupToPanes.relationType = 2;
-            panesToGroup.relationType = 0;
-            groupToPanes.keyColumn = new OtString("pane_group_id");
+            groupToPanes.depth = 2;
+            panesToGroup.depth = 0;
+            groupToPanes.cachedKeyColumn = new OtString("pane_group_id");
             paneGroups.addRelation(groupToPanes);
             contentPanes.addRelation(panesToGroup);
 
             // content panes <-> content tabs
             TableRelation paneToTabs = new TableRelation(contentPanes);
             TableRelation tabsToPane = new TableRelation(contentTabs);
-            paneToTabs.isParent = true;
-            tabsToPane.isParent = false;
+            paneToTabs.linked = true;
+            tabsToPane.linked = false;
             paneToTabs.parent = tabsToPane;
             tabsToPane.parent = paneToTabs;
             paneToTabs.relatedTable = contentTabs;
             tabsToPane.relatedTable = contentPanes;
-            paneToTabs.relationType = 2;
-            tabsToPane.relationType = 1;
-            paneToTabs.keyColumn = new OtString("pane_id");
+            paneToTabs.depth = 2;
+            tabsToPane.depth = 1;
+            paneToTabs.cachedKeyColumn = new OtString("pane_id");
             contentPanes.addRelation(paneToTabs);
             contentTabs.addRelation(tabsToPane);
 

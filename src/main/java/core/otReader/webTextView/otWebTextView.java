@@ -292,7 +292,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public void ClearPageContent() {
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(OtString.Join(".", "webTextView", "resetPage"), ""));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(OtString.Join(".", "webTextView", "resetPage").value, ""));
 	}
 
 	/**
@@ -1655,7 +1655,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
 							// The second argument is true when setting 1233 is off.
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1678,7 +1678,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1986,9 +1986,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "nextSearchHit"), "");
+											"Search", "nextSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
@@ -1999,9 +1999,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "previousSearchHit"), "");
+											"Search", "previousSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
