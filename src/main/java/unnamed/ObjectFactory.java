@@ -216,9 +216,9 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				manager.catalog = library;
 				manager.propertyStore = new TypedMap(ReadXrefRecord.class);
 				manager.asyncPoster = apiClient;
-				// Version and state start at -1 until the first sync.
-				manager.syncVersion = -1;
-				manager.syncState = -1;
+				// The timeouts start at -1 until the timeouts file has been read.
+				manager.readTimeout = -1;
+				manager.imageTimeout = -1;
 
 				// Setup then runs on the main thread and OnResume starts the manager before the
 				// timeouts file is fetched.

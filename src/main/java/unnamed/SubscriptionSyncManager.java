@@ -29,8 +29,8 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 	public otLibrary library;
 
-	public int retryCount;
-	public int retryLimit;
+	public int readTimeout;
+	public int imageTimeout;
 
 	public static SubscriptionSyncManager getInstance() {
 		return (SubscriptionSyncManager) INSTANCE_LAZY.get();

@@ -1865,19 +1865,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Complete the pending record of this window with the number of words read
 		long pendingWindowId = this.GetWindowId() ;
-		synchronized (usage.lock) {
+		synchronized (usage.monitor) {
 			// The pending record of this window gets the inclusive word count, so equal start and
 			// end indexes count as 1 word. It leaves the pending set only after it saves, and only
 			// then is it posted.
-			DatabaseRecord pending = (PendingUsageRecord) usage.pendingRecords.Get(pendingWindowId) ;
+			DatabaseRecord pending = (PendingUsageRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
 				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
 				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
 				if (wordCount > 0L) {
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
-						usage.pendingRecords.Remove(pendingWindowId) ;
-						usage.poster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
+						usage.propertyStore.remove(pendingWindowId) ;
+						usage.asyncPoster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
 					}
 				}
 			}
@@ -2584,11 +2584,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void UpdateUsageTimeouts() {
 		int pageTimeout, sessionTimeout;
 		SubscriptionSyncManager manager = (SubscriptionSyncManager)_usageManager;
-		synchronized (manager.lock) {
-			pageTimeout = manager.pageTimeout;
+		synchronized (manager.monitor) {
+			pageTimeout = manager.readTimeout;
 		}
-		synchronized (manager.lock) {
-			sessionTimeout = manager.sessionTimeout;
+		synchronized (manager.monitor) {
+			sessionTimeout = manager.imageTimeout;
 		}
 		// Timeouts are sent only when both are non-negative.
 		if (pageTimeout >= 0 && sessionTimeout >= 0) {
