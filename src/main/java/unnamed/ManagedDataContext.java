@@ -510,7 +510,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     stmt.appendString(", ");
                                     stmt.appendOTString(fRel.getPrimaryKeyColumn());
                                     stmt.appendString(" INTEGER ");
-                                    if (fRel.ordered && fRel.parent != null) {
+                                    if (fRel.resolving && fRel.parent != null) {
                                         stmt.appendString(", ");
                                         stmt.appendOTString(fRel.parent.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
@@ -545,8 +545,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         joinStmt.appendString(" (id INTEGER PRIMARY KEY, ");
                                         joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
-                                        if (relation.ordered) {
-                                            if (relation.sortSwapped) {
+                                        if (relation.resolving) {
+                                            if (relation.reversed) {
                                                 joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                             } else {
                                                 joinStmt.appendOTString(relation.getOwnerKeyColumn());
@@ -555,8 +555,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         }
                                         joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
-                                        if (relation.parent.ordered) {
-                                            if (relation.sortSwapped) {
+                                        if (relation.parent.resolving) {
+                                            if (relation.reversed) {
                                                 joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                             } else {
                                                 joinStmt.appendOTString(relation.getRelatedKeyColumn());
@@ -1256,9 +1256,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         sqlAssist.appendText(unlinkedIdColName);
         sqlAssist.appendString(" INTEGER ");
         // The default value is added without quotes, unlike the quoted column defaults elsewhere.
-        if (!col.defaultValue.matches("NULL", true)) {
+        if (!col.nullText.equalsWithCase("NULL", true)) {
             sqlAssist.appendString(" DEFAULT ");
-            sqlAssist.appendText(col.defaultValue);
+            sqlAssist.appendOTString(col.nullText);
         }
         if (database.executeStatement(new OtString(sqlAssist))) {
             OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), tableModel.GetTableName());
@@ -1401,7 +1401,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // Rule 1 either unlinks the relation or removes the object. Rule 2 cascades to related
             // objects. Rule 3 denies deletion while references remain. Any other rule just removes
             // the object. The result reflects the last relation processed.
-            int rule = col.deleteRule;
+            int rule = col.depth;
             boolean failed;
             if (rule == 1) {
                 if (col.isSelfReferencing())
@@ -1556,7 +1556,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         MutableText relatedKeyColumn = new MutableText();
         // An explicit key column on the relation wins. Otherwise the column is "<owner
         // prefix>_id".
-        OtString unlinkKeyColumnName = fColumn.keyColumn;
+        OtString unlinkKeyColumnName = fColumn.cachedKeyColumn;
         if (unlinkKeyColumnName != null) {
             relatedKeyColumn.appendString(unlinkKeyColumnName.value);
         } else {

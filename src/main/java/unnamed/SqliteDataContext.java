@@ -1285,7 +1285,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 					
 					
 					builder.appendFormat(", %1$s INTEGER ", temp.getPrimaryKeyColumn().value);
-					if (temp.unordered)
+					if (temp.resolving)
 					{
 						TableRelation p = temp.parent;
 						if (p != null)
@@ -1316,12 +1316,12 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			String junction = q.resolveJoinTable().value;
 			
 			builder = MutableText.format("CREATE TABLE IF NOT EXISTS %1$s (id INTEGER PRIMARY KEY, %2$s INTEGER, ", junction, q.getOwnerKeyColumn().value);
-			if (q.unordered)
+			if (q.resolving)
 			{
 				builder.appendFormat("%1$s_sort_index INTEGER DEFAULT 99999, ", q.reversed ? q.getRelatedKeyColumn().value : q.getOwnerKeyColumn().value);
 			}
 			builder.appendFormat("%1$s INTEGER", q.getRelatedKeyColumn().value);
-			if (q.unordered)
+			if (q.resolving)
 			{
 				builder.appendFormat(", %1$s_sort_index INTEGER DEFAULT 99999", q.reversed ? q.getOwnerKeyColumn().value : q.getRelatedKeyColumn().value);
 			}

@@ -82,7 +82,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 		String subscriptions = this.buildSubscriptionsJson(documentID);
 		// Owned or non-subscription documents leave no record.
-		if (otString.isNullOrBlank(subscriptions)) {
+		if (OtString.isNullOrBlank(subscriptions)) {
 			return;
 		}
 
@@ -108,7 +108,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 	public final ImageUsageRecord saveImageUsage(long documentID, long width, long height, String idref)
 	{
-		if (otString.isNullOrBlank(idref)) {
+		if (OtString.isNullOrBlank(idref)) {
 			throw new otArgumentNullException("idref");
 		}
 
@@ -116,7 +116,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 		// if document isn't licensed via subscription, no update necessary
 
 		String subscriptions = this.buildSubscriptionsJson(documentID);
-		if (otString.isNullOrBlank(subscriptions)) {
+		if (OtString.isNullOrBlank(subscriptions)) {
 			return null;
 		}
 
@@ -186,7 +186,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 		// if document isn't licensed via subscription, no update necessary
 
 		String subscriptions = this.buildSubscriptionsJson(productId);
-		if (otString.isNullOrBlank(subscriptions)) {
+		if (OtString.isNullOrBlank(subscriptions)) {
 			return null;
 		}
 
