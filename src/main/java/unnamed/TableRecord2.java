@@ -363,7 +363,7 @@ public final class TableRecord2 extends ManagedDataObject {
             final ManagedDataContext objectContext = manager.GetManagedDataContext();
             if (objectContext != null) {
                 final String encodedValidMetaData = AnnotationManager.DataModel().findPairFor(TableRecord2.getAnnotationLocationTableName(), AnnotationLocation.TableName()).getSortColumnFor(AnnotationLocation.TableName());
-                final SettingsMap metaDataRecord = DispatchAdapterHelper.newLongStringValue(validMetadataProduct, "valid_product_timestamp");
+                final SettingsMap metaDataRecord = PathBuilderUtils.newLongStringValue(validMetadataProduct, "valid_product_timestamp");
                 metaDataRecord.putId(productVersion, encodedValidMetaData);
                 // Example: the inner hash folds validMetadataProduct with seed 0, and the outer
                 // hash folds productVersion into that. Swapping the two arguments gives a
@@ -394,7 +394,7 @@ public final class TableRecord2 extends ManagedDataObject {
         final SelectQuery query = new SelectQuery(TableRecord2.getAnnotationMetaData().GetTableName());
         final WhereClause whereClause = new WhereClause();
         whereClause.appendCondition("meta_data_title", " == ", true);
-        whereClause.parameters.add(key);
+        whereClause.parameters.addString(key);
         query.whereClause = whereClause;
         final ObjectList response = manager.PerformFetchRequest(query);
         if (response != null && response.items.size() > 0) {
@@ -487,7 +487,7 @@ public final class TableRecord2 extends ManagedDataObject {
         }
         // The reader is disposed in the finally block even if reading the row id throws. Only the
         // first column of the first row is used.
-        final SqliteRowReader r = dbAccess.querySingleByRef(sql);
+        final DataReader r = dbAccess.querySingleByRef(sql);
         TableRecord2 settingRecord = null;
         try {
             if (r != null && r.hasValidRow()) {
