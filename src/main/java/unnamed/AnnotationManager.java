@@ -1150,8 +1150,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          int verseLocationEndBook = verseEnd.book;
          int verseLocationEndChapter = verseEnd.chapter;
          int verseLocationEndVerse = verseEnd.verse;
-         int verseLocationStartStandardChapter = VerseLocationBase.getStandardChapter(verseLocationStartChapter);
-         int verseLocationEndStandardChapter = VerseLocationBase.getStandardChapter(verseLocationEndChapter);
+         int verseLocationStartStandardChapter = VerseLocationBase.getStandardChapterBook(verseLocationStartChapter);
+         int verseLocationEndStandardChapter = VerseLocationBase.getStandardChapterBook(verseLocationEndChapter);
          int verseLocationStartStandardBook = VerseLocationBase.getStandardBook(verseLocationStartBook);
          int verseLocationEndStandardBook = VerseLocationBase.getStandardBook(verseLocationEndBook);
          // Standard books 230, 231 and 232 start the range at chapter 0, verse 0 and take the end

@@ -186,7 +186,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 							// Books numbered 0 or below, or with no location, keep the empty
 							// label.
 							if (bookNumber > 0) {
-								label = VerseLocationBase.getName(bookNumber);
+								label = VerseLocationBase.getBookName(bookNumber);
 							}
 							section.title = label;
 						}

@@ -22,7 +22,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
             EmptyObjectList args = new EmptyObjectList(Object.class,new Object[] {0});
             String sql = String.format("%1$s = ?", "is_alternate");
 
-            SqliteDataContext dataContext = (SqliteDataContext)store.dataContext;
+            SqliteDataContext dataContext = (SqliteDataContext)store.manager;
             array = dataContext.GetEntities(DictionaryWord.class, dataContext.Query("dict_words", sql, args), new DictionaryWordFactory(store, 0));
         }
         else
@@ -34,12 +34,12 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
             if(StringUtil.needsCleanup(searchText))
                 searchText.cleanup();
 
-            String sql = String.format("%1$s AND %2$s LIKE ?", store.whereClause, "word");
+            String sql = String.format("%1$s AND %2$s LIKE ?", store.sql, "word");
             // The first argument fills the placeholder in the store's where clause with the
             // owner's id. The trailing % turns LIKE into a prefix match, for example "ab" becomes
             // "ab%".
             EmptyObjectList args = new EmptyObjectList(Object.class,new Object[] {this.owner.GetObjectId(), String.format("%1$s%%", searchText.buffer.toString())});
-            array = (ObjectArray)((SqliteDataContext)store.dataContext).Query(sql, args, new DictionaryWordFactory(store, 2));
+            array = (ObjectArray)((SqliteDataContext)store.manager).Query(sql, args, new DictionaryWordFactory(store, 2));
         }
 
         ObjectArray entries = new ObjectArray(ReferenceItem.class,array.length);
@@ -58,7 +58,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
     {
         WordLookupQuery store = this.store;
         BiFunction2 loaderFunction = SqliteDataContext.ScalarInt64;
-        return (Long)((SqliteDataContext)store.dataContext).Query("count(rowid)", "dict_words", loaderFunction);
+        return (Long)((SqliteDataContext)store.manager).Query("count(rowid)", "dict_words", loaderFunction);
     }
 
     @Override

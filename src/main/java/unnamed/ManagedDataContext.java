@@ -827,7 +827,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 processorList = model.currentState;
                 if (processorList == null) {
                     ElementList allTables = model.getObservers();
-                    (model.currentState = new TaskNode()).isRoot = true;
+                    (model.currentState = new TaskNode()).headFlag = true;
                     OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
@@ -858,7 +858,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         // Each join table gets its own node, linked to both
                                         // endpoint tables through their key columns.
                                         TaskNode colTaskNode = new TaskNode();
-                                        colTaskNode.name = mFColumn.resolveJoinTable();
+                                        colTaskNode.key = mFColumn.resolveJoinTable();
                                         colTaskNode.insert(mFTable.definition, rColumn.getPrimaryKeyColumn());
                                         colTaskNode.insert(tableModel.definition, mFColumn.getPrimaryKeyColumn());
                                         model.currentState.insert(colTaskNode, refColumn);

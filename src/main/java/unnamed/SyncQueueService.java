@@ -31,7 +31,7 @@ public class SyncQueueService extends ServiceTask {
         boolean isAnythingBeingSynced = true;
         // After an idle pass the loop sleeps up to 60 seconds, or until requestSync notifies. It
         // then blocks until canContinue() allows another pass.
-        while (!mCancelationToken.canceled.get()) {
+        while (!mCancelationToken.cancelled.get()) {
             if (!isAnythingBeingSynced) {
                 try {
                     synchronized (mServiceLoopBeginCondition) {
@@ -49,7 +49,7 @@ public class SyncQueueService extends ServiceTask {
             } catch (InterruptedException e2) {
             }
             beginServicing();
-            if (!mCancelationToken.canceled.get()) {
+            if (!mCancelationToken.cancelled.get()) {
                 // Syncing only happens on device type 1. On any other type the loop treats itself
                 // as idle and waits again.
                 if (otDevice.getInstance().getDeviceType() == 1) {
@@ -122,7 +122,7 @@ public class SyncQueueService extends ServiceTask {
         synchronized (mLock) {
             // Continues only when the base class allows it and there is pending work. Cancellation
             // also lets the loop go on, so it can see the cancel and exit.
-            if (!canContinue || (this.pendingItems.items.size() <= 0 && !mCancelationToken.canceled.get())) {
+            if (!canContinue || (this.pendingItems.items.size() <= 0 && !mCancelationToken.cancelled.get())) {
                 z = false;
             } else {
                 z = true;

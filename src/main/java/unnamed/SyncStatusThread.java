@@ -168,7 +168,7 @@ public class SyncStatusThread extends ServiceTask {
 
     @Override
     public final void _doServiceLoop() {
-        while (!this.mCancelationToken.canceled.get()) {
+        while (!this.mCancelationToken.cancelled.get()) {
             boolean shouldRun = false;
             try {
                 synchronized (this.mServiceLoopBeginCondition) {
@@ -176,7 +176,7 @@ public class SyncStatusThread extends ServiceTask {
                     synchronized (this.updateLock) {
                         // Waits unless it may continue, has pending updates (or is canceled) and
                         // is not paused.
-                        if (!shouldRun || (!this.hasPendingUpdates && !this.mCancelationToken.canceled.get()) || this.mPaused) {
+                        if (!shouldRun || (!this.hasPendingUpdates && !this.mCancelationToken.cancelled.get()) || this.mPaused) {
                             shouldRun = false;
                         }
                     }
@@ -192,7 +192,7 @@ public class SyncStatusThread extends ServiceTask {
             // Servicing begins even after an interrupt or timeout; the checks below decide whether
             // a query runs.
             beginServicing();
-            if (!this.mCancelationToken.canceled.get() && !this.mPaused && SyncManager.getInstance().isSyncAllowed()) {
+            if (!this.mCancelationToken.cancelled.get() && !this.mPaused && SyncManager.getInstance().isSyncAllowed()) {
                 syncWithServer();
             }
             // Cleared outside the lock, so a count queued during the query may have its flag

@@ -91,7 +91,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
     public final Object invoke_2() {
         switch (this.kind) {
             default: {
-                return SpineItem.findSpineIdFor((TableBuilder)ManifestItem.FACTORY.getValue());
+                return SpineItem.findSpineIdFor((TableBuilder)ManifestItem.FACTORY.get());
             }
             case 0: {
                 final TableBuilder tableBuilder = TableSchemas.newTable("rc_vlink_refs", 2, "block_id", true, 0);
@@ -176,13 +176,13 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return new TableBuilder("spine_items", true);
             }
             case 17: {
-                return SpineItem.findSpineIdFor((TableBuilder)ComponentTableInfo.instance.getValue());
+                return SpineItem.findSpineIdFor((TableBuilder)ComponentTableInfo.factory.getValue());
             }
         }
     }
     
     @Override
-    public final Object apply(final Object o) {
+    public final Object invoke_4(final Object o) {
         final BookMetadata bookMetadata = (BookMetadata)o;
         switch (this.kind) {
             default: {

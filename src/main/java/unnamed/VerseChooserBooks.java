@@ -45,7 +45,7 @@ public final class VerseChooserBooks extends ComparableObject implements TextSou
     public final String buildVerseQuery(String colsToSelect) {
     return String.format("        SELECT %1$s         FROM %3$s             JOIN %4$s ON %5$s=%4$s.%2$s AND %7$s=%6$d         /* WHERE %9$s IS NULL */         ORDER BY CASE COALESCE(CAST((SELECT %20$s FROM %18$s WHERE %19$s='%21$s') AS NUMERIC),0)                  WHEN 0 THEN 0 /*fallback to ID sort*/                  ELSE CASE                       WHEN %8$s IN(%10$d,%11$d,%12$d,%14$d) THEN 0 /*intro/preface/prolouge always first*/                       WHEN %8$s IN(%15$d,%16$d,%17$d) THEN 40      /*stick at beginning of NT*/                       WHEN %8$s=%13$d THEN 255                     /*end matter always last*/                       ELSE %8$s                       END                  END, %3$s.%2$s", 
                          colsToSelect, "rowid", "vc_books", "spine_items", "spine_item_id", componentInfo.GetObjectId(),  
-                         SpineItemRecord.getComponentColumnName(), "book", 
+                         SpineItem.getDefaultName(), "book", 
                          "chapter", 
                          220, 222, 221, 223, 
                          224, 230, 232, 231, 

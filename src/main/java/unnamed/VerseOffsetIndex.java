@@ -92,8 +92,8 @@ public final class VerseOffsetIndex extends BaseRecord
 			int secondary = offsetIndex.readBitsFrom(index);
 			// The range fields are reset to -1 so values left over from a reused location object
 			// don't carry over.
-			location.rangeStart = -1;
-			location.rangeEnd = -1;
+			location.fallbackPrimary = -1;
+			location.fallbackSecondary = -1;
 			location.primaryIndex = primary;
 			location.secondaryIndex = secondary;
 		}

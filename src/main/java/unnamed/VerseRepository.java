@@ -190,7 +190,7 @@ public final class VerseRepository extends VerseLocationBase {
         }
         if (result == null) {
             // fall back to the start of the main spine item
-            ComponentTableInfo main = ComponentTableInfo.findTable(source, "main");
+            ComponentTableInfo main = ComponentTableInfo.findByName(source, "main");
             DatabaseRecord record = main == null ? null : main.getRecord();
             if (record != null) {
                 return otEPubWordLocation.create(id, record.GetObjectId(), 0L);
@@ -218,7 +218,7 @@ public final class VerseRepository extends VerseLocationBase {
      * on the next call.
      */
     public final ComponentTableInfo getMainSpineItem() {
-        return this.mainComponent != null ? this.mainComponent : (this.mainComponent = ComponentTableInfo.findTable(this.dataSource, "main"));
+        return this.mainComponent != null ? this.mainComponent : (this.mainComponent = ComponentTableInfo.findByName(this.dataSource, "main"));
     }
 
     /**

@@ -31,7 +31,7 @@ public final class WordLocationMatcher extends BaseRecord {
         if (!boundedCursorHolder.isWithinLimit()) {
             return false;
         }
-        ItemList collectLocations;
+        ElementList collectLocations;
         // Whole-word queries pass false to collectLocations, others true.
         if (SearchQuery.wholeWords) {
             collectLocations = boundedCursorHolder.cursor.collectLocations(false);

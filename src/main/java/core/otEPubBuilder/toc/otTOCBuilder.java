@@ -175,7 +175,7 @@ public class otTOCBuilder {
         TypedMap blahMap = oContent.getItems();
         for(Object k : blahMap.keys().elements)
         {
-            MediaDescriptor item = (MediaDescriptor) blahMap.getItem((String)k);
+            MediaDescriptor item = (MediaDescriptor) blahMap.getValue((String)k);
             if( item.supports("nav") ) {
                 String potentiallyWindowsPath = item.getLabel();
                 // directory of the document, used to resolve relative hrefs
