@@ -67,7 +67,6 @@ import unnamed.DisposableHandle2;
 import unnamed.EpubParser;
 import unnamed.FileEntry;
 import unnamed.FileMediaDescriptor;
-import unnamed.FileStream;
 import unnamed.FileSystemManager;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
@@ -1183,7 +1182,7 @@ public class otPubBuilder extends ComparableObject
 
 						String itemPath = publication.resolveItemPath(item);
 						FileEntry outputFile = contentDirectory.openFile(2, itemPath);
-						FileStream writer = FileStream.CreateInstance();
+						AbstractFile writer = AbstractFile.CreateInstance();
 						otPubDomNode rootNode;
 						try {
 							// A non-zero return from Open means the file could not be opened; the
@@ -1499,7 +1498,7 @@ public class otPubBuilder extends ComparableObject
 					if (templateFile == null) {
 						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));
 					}
-					FileStream templateWriter = FileStream.CreateInstance();
+					AbstractFile templateWriter = AbstractFile.CreateInstance();
 					try {
 						templateWriter.Open(templateFile, 1);
 						templateWriter.otWriteStringAsUTF8(templateXml);
@@ -1512,7 +1511,7 @@ public class otPubBuilder extends ComparableObject
 
 					// turn the XML template into its database and add that to the manifest
 					ReadingTemplateParser templateParser = new ReadingTemplateParser();
-					templateParser.build(templateFile);
+					templateParser.parseTemplate((DatabaseStore) templateFile);
 					ReadingTemplateDatabase templateDatabase = templateParser.database;
 					OtString templateDatabasePath;
 					if (templateDatabase == null) {
@@ -1610,13 +1609,13 @@ public class otPubBuilder extends ComparableObject
 				Publication builtPublication = EpubParser.parse(fileProvider);
 				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
-				if (metadata.isForceCanonical() && !verseIndexBuilder.HasVerseData()) {
+				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {
 					throw new otEPubBuilderException("Cannot have force verse canonical without verse data");
 				}
-				if (metadata.isForceCanonical() && verseIndexBuilder.HasApocryphaBooks()) {
+				if (metadata.isCanonicalForced() && verseIndexBuilder.HasApocryphaBooks()) {
 					throw new otException("Cannot build an otPub with force-canonical that includes apocryphal books");
 				}
-				if (metadata.isForceCanonical()) {
+				if (metadata.isCanonicalForced()) {
 					ReorderVerseIndex(contentDirectory);
 					if (mDelegate != null) {
 						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Reordering verse index for force-canonical", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));

@@ -38,9 +38,9 @@ import unnamed.OtString;
 import unnamed.ProductFile;
 import unnamed.SettingsManager;
 import unnamed.SettingsMap;
+import unnamed.SortSpec;
 import unnamed.SqliteRowReader;
 import unnamed.TableBuilder;
-import unnamed.TableJoin;
 import unnamed.TableRegistry;
 import unnamed.TableRelation;
 import unnamed.TimeRange;
@@ -206,7 +206,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 	
 	public ObjectArray QuerySections()
 	{
-		TableJoin join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+		SortSpec join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
 		// The LEFT JOIN keeps sections that have no content type rows, such as My Notes and Tags.
 		// IS NOT with the bound 17 also keeps the NULL rows that join produces. Sections with a
 		// class_id 17 row, which is the lookup section, are left out of this list.
@@ -214,7 +214,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		"        SELECT DISTINCT %1$s.rowid " + 
 		"        FROM %1$s LEFT JOIN %2$s ON %1$s.rowid=%3$s " + 
 		"        WHERE %4$s IS NOT ? " + 
-		"        ORDER BY %5$s", join.fromTable, join.toTable, 
+		"        ORDER BY %5$s", join.primaryKey, join.secondaryKey, 
 				join.primarySortColumn, 
 				"class_id", "sort_order");
 		
@@ -225,7 +225,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 		DisposableHandle2 cursor = null;
 		if(mDA != null)
 		{
-			cursor = mDA.prepareQuery(sql, ItemList.fromId(17L));
+			cursor = mDA.querySingleWithArgs(new OtString(sql), ItemList.fromId(17L));
 		}
 		try
 		{
@@ -275,8 +275,8 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				// section that QuerySections leaves out.
 				String formatStr = "SELECT %1$s.rowid FROM %1$s, %2$s ON %1$s.rowid=%3$s WHERE %4$s=?";
 				
-				TableJoin join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
-				String sql = String.format(formatStr, join.fromTable, join.toTable, 
+				SortSpec join = GetDataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+				String sql = String.format(formatStr, join.primaryKey, join.secondaryKey, 
 						join.primarySortColumn, 
 						"class_id");
 				
@@ -285,7 +285,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				DisposableHandle2 cursor = null;
 				if(mDA != null)
 				{
-					cursor = mDA.prepareQuery(sql, ItemList.fromId(17L));
+					cursor = mDA.querySingleWithArgs(new OtString(sql), ItemList.fromId(17L));
 				}
 				try
 				{
@@ -487,7 +487,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				String formatStr = "SELECT %1$s, %2$s FROM %3$s WHERE %4$s = %5$d";
 				String sql = String.format(formatStr, "collection_product_id", "component_product_id", CollectionComponent.TableName().value, "role", 1);
 				
-				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
@@ -516,7 +516,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				String formatStr = "SELECT id, %1$s FROM %2$s WHERE IFNULL(%1$s, 0) > 0 AND %1$s IN (SELECT id FROM %2$s)";
 				String sql = String.format(formatStr, "book_set_upgrade_id", LibraryProduct.TableName().value);
 				
-				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
@@ -539,7 +539,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				}
 			}
 			
-			TableJoin relation = DataModel().findPairFor(RCSectionConfig.TableName(), RCBookConfig.TableName());
+			SortSpec relation = DataModel().findPairFor(RCSectionConfig.TableName(), RCBookConfig.TableName());
 			Iterator sectionIter = GetSections().iterator();
 			while(sectionIter.hasNext())
 			{
@@ -565,7 +565,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 					
 					long rowIndex = -1;
 					
-					SqliteRowReader cursor = GetManagedDataContext().database.querySingleByName(sql);
+					SqliteRowReader cursor = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(sql);
 					try
 					{
 						if(cursor != null && cursor.hasRow())
@@ -718,7 +718,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 			String formatStr = "SELECT COUNT(*) FROM %1$s WHERE %2$s = %3$d";
 			String sql = String.format(formatStr, ProductFile.TableName().value, "file_type", 7);
 			
-			SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+			SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 			try
 			{
 				if(cursor != null && cursor.hasRow())
@@ -1028,7 +1028,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 			// has no class_id 14 content type. Bibles keep the flag.
 			if(currentDatabaseVersion < 3)
 			{
-				TableJoin rel = DataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
+				SortSpec rel = DataModel().findPairFor(RCSectionConfig.TableName(), RCSectionContentType.TableName());
 				String template = "UPDATE %1$s SET %2$s = 0 WHERE %2$s = 1 AND NOT EXISTS (SELECT id FROM %3$s WHERE %4$s = %5$d AND %6$s = %1$s.rowid)";
 				
 				String sql = String.format(template, 
