@@ -20,7 +20,7 @@ public final class TableOfContentsEntry extends ObjectMapper
     }
     else
     {
-      LazyValue instance = DefaultRecord.instance;
+      LazyValue instance = DefaultRecord.factory;
       String sql = String.format("select %1$s, %2$s from %3$s order by %4$s", "product_id", "volume_name", "components", "component_order");
       DelegatingCallback processor = new DelegatingCallback(this,28);
       return (ObjectArray) ((SqliteDataContext) this.database).Query(sql, (BiFunction2) processor);

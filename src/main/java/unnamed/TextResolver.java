@@ -204,8 +204,8 @@ public final class TextResolver extends ComparableObject {
                             IntValue anchor = new IntValue();
                             int first = range.getIntAt(0);
                             int last = range.getIntAt(range.Length() - 1);
-                            int distance = parser.distance;
-                            int unit = parser.distanceUnit;
+                            int distance = parser.maxCount;
+                            int unit = parser.minCount;
                             VerseOffsetIndex verses = index.source;
                             int lowBound;
                             int highBound;

@@ -18,7 +18,7 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 		case 0:
 			String str = String.format("%1$s IS NULL", "ParentId");
 			// Touching the record factory makes sure the contents schema is set up
-			Cache recordFactory = ContentsRecord.recordFactory;
+			LazyValue recordFactory = ContentsRecord.factory;
 			return ((Long) ((DatabaseConnection) this.database).Query("count(rowid)", "Contents", str, null, SqliteDataContext.ScalarInt64)).longValue();
 		default:
 			return 0L;
@@ -50,7 +50,7 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 	public final ObjectArray getEntries() {
 		switch (this.kind) {
 		case 0:
-			Cache recordFactory = ContentsRecord.recordFactory;
+			LazyValue recordFactory = ContentsRecord.factory;
 			Object[] strArr = new Object[1];
 			strArr[0] = "ParentId";
 			Class<ReferenceItem> objectArray = ReferenceItem.class;

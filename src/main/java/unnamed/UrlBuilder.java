@@ -78,7 +78,7 @@ public class UrlBuilder extends ComparableObject
         }
         else
         {
-            return this.ToOTString().equalsText(otherUrl.ToOTString());
+            return this.ToOTString().IsEqual(otherUrl.ToOTString());
         }
     }
 

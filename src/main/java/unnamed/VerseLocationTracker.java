@@ -95,7 +95,7 @@ public final class VerseLocationTracker extends BaseRecord {
     }
 
     @Override
-    public final void HandleNotification(BaseRecord invoker, String name, BaseRecord data) {
+    public final void HandleNotification(ComparableObject invoker, String name, ComparableObject data) {
         ArrayList items;
         ReadingLocation readingLocation;
         // The identity check is a fast path; StringUtils.equals also matches equal strings from

@@ -28,12 +28,12 @@ public final class VerseRecord2
     Cache tracksCache = TracksTable.factory;
 
     TextRunIterable result = mContext.Query(this, "Tracks");
-    if (((RowIdList) result).count == 0) {
+    if (((LongArrayList) result).size == 0) {
       return null;
     }
 
     return new TracksTable(
-        ((RowIdList) result).ids[0],
+        ((LongArrayList) result).values[0],
         this.mContext);
   }
 

@@ -65,7 +65,7 @@ public class VerseReferenceParser extends ComparableObject {
                             currentNode.children.sortByDefault();
                         } else if (isTerminal) {
                             childNode.terminal = isTerminal;
-                            childNode.value = bookNumber;
+                            childNode.count = bookNumber;
                         }
                     }
                     if (isTerminal) {
@@ -170,7 +170,7 @@ public class VerseReferenceParser extends ComparableObject {
                                 afterIndex = nextIndex + 1;
                                 ch = text.charAt(nextIndex);
                             }
-                            book = node.value;
+                            book = node.count;
                             chapter = -1;
                             verse = -1;
                             endBook = book;
