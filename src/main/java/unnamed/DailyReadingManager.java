@@ -238,7 +238,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 instance.cleanupAudioPreferences();
                 instance.restoreCurrentAssignment();
 
-                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+                DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.cache.get();
                 fetcher.fetchTemplateVersions();
 
                 return instance;
@@ -256,7 +256,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         } else {
             // Product type 2 is logged as audio, any other existing product as text, and a missing
             // product as unknown.
-            if (product.getProductType() == 2) {
+            if (product.getDocumentType() == 2) {
                 sBibleTypeName = "audio";
             }
         }
@@ -358,8 +358,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         DataReader cursor = database.executeQuery(new OtString(sbEntryWhere), sqlArgs);
                         if (cursor != null) {
                             try {
-                                if (cursor.moveToFirst()) {
-                                    version = (int) cursor.getLong(0);
+                                if (cursor.hasRow()) {
+                                    version = (int) cursor.readLong(0);
                                 }
                             } finally {
                                 cursor.Dispose();
@@ -568,7 +568,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
 
             VersificationBase store = null;
-            if (product != null && product.getProductType() == 2) {
+            if (product != null && product.getDocumentType() == 2) {
                 ProductModel productModelResolved = otLibrary.Instance().openPreviewFile(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
@@ -731,18 +731,18 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 }
             }
         } else if (eventName == "DailyReadingTemplateUpdatesAvailable" || StringUtils.equals(eventName, "DailyReadingTemplateUpdatesAvailable")) {
-            DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.instanceHolder.get();
+            DailyReadingTemplateFetcher fetcher = (DailyReadingTemplateFetcher) DailyReadingTemplateFetcher.cache.get();
             ObjectArray newTemplateIds;
             synchronized (fetcher.lock) {
                 Object sentinel = ObjectArray.defaultValues;
 
                 int size;
                 synchronized (fetcher.lock) {
-                    size = fetcher.updatedTemplateIds.values.size();
+                    size = fetcher.updatedTemplateIds.set.size();
                 }
                 newTemplateIds = new ObjectArray(Long.class, size);
                 int i = 0;
-                for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.values) {
+                for (Long item : (HashSet<Long>) fetcher.updatedTemplateIds.set) {
                     newTemplateIds.setElement(i, item);
                     i++;
                 }
@@ -823,7 +823,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return results.items.size();
     }
 
-    public final ReadingLocation computeLocation(LocationProvider locationProvider, SharedMarker assignment) {
+    public final ReadingLocation computeLocation(DataSourceProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
         ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
@@ -834,14 +834,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
                 product = otLibrary.Instance().getProduct(preferredProductId);
-                if (product != null && (!product.isInstalled() || !product.isReadable())) {
+                if (product != null && (!product.isAvailable() || product.isDrmRestricted())) {
                     product = null;
                 }
             } else {
                 product = null;
             }
 
-            DocumentReader reader = locationProvider.getActiveDocument();
+            DocumentReader reader = locationProvider.getSource();
             if (product == null) {
                 product = reader == null ? null : reader.GetDocument();
             }
@@ -856,7 +856,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             // A product from the reader or the window state may not be installed or readable, so
             // it falls back to the default Bible.
-            if (product == null || !product.isInstalled() || !product.isReadable()) {
+            if (product == null || !product.isAvailable() || product.isDrmRestricted()) {
                 product = otLibrary.Instance().getDefaultBible();
             }
 
@@ -995,13 +995,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             clearCachedPlans();
 
             if (plan.GetObjectId() == currentPlanId) {
-                LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+                DataSourceProvider locationProvider = WebTextViewProvider.getInstance();
 
                 DailyReadingManager.pendingButton = null;
                 currentPlanId = -1L;
                 setCurrentAssignment(null);
 
-                DocumentReader docReader = locationProvider.getActiveDocument();
+                DocumentReader docReader = locationProvider.getSource();
                 String script = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
                 docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
 
@@ -1041,30 +1041,30 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 DirectoryStore libraryDir = (DirectoryStore) AppServices.getUserData();
                                 File templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
-                                    LocalFile localFile = (LocalFile) templateFile;
+                                    FileEntry2 localFile = (FileEntry2) templateFile;
                                     String baseName = localFile.file.getName();
                                     MutableText filePath = new MutableText(baseName);
                                     filePath.replaceAll2(".sqlite", ".sqlite-wal", false);
 
-                                    DataStore2 parentDir = localFile.getParent();
+                                    DataStore2 parentDir = localFile.getParentFolder();
 
                                     String path = filePath.buffer.toString();
                                     File walFile = ((DirectoryStore) parentDir).getFile(path);
                                     if (walFile != null) {
-                                        ((LocalFile) walFile).delete();
+                                        ((FileEntry2) walFile).exists();
                                     }
 
                                     filePath.replaceAll2(".sqlite-wal", ".sqlite-shm", false);
-                                    parentDir = localFile.getParent();
+                                    parentDir = localFile.getParentFolder();
 
                                     path = filePath.buffer.toString();
                                     File shmFile = ((DirectoryStore) parentDir).getFile(path);
 
                                     if (shmFile != null) {
-                                        ((LocalFile) shmFile).delete();
+                                        ((FileEntry2) shmFile).exists();
                                     }
 
-                                    localFile.delete();
+                                    localFile.exists();
                                     this.GetManagedDataContext();
 
                                     this.clearCaches();
@@ -1094,7 +1094,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final boolean startReadingPlan(long planId) {
-        LocationProvider locationProvider = ProviderLocationPlaceholder.getController();
+        DataSourceProvider locationProvider = WebTextViewProvider.getInstance();
         SharedMarker readingAssignment = null;
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
@@ -1119,8 +1119,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return false;
     }
 
-    public final void showReadingButton(LocationProvider locationProvider, SharedMarker readingAssignment) {
-        DocumentReader reader = locationProvider.getActiveDocument();
+    public final void showReadingButton(DataSourceProvider locationProvider, SharedMarker readingAssignment) {
+        DocumentReader reader = locationProvider.getSource();
         if (reader != null) {
             ReadingLocation verseLocation = computeLocation(locationProvider, readingAssignment);
 
@@ -1465,7 +1465,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         // Product type 2 is the type logged as "audio" in logReadingPlanEvent.
                         // Such a preferred product is cleared for templates that do not support
                         // audio.
-                        boolean isAudio = product != null && product.getProductType() == 2;
+                        boolean isAudio = product != null && product.getDocumentType() == 2;
                         if (isAudio) {
                             plan.putInt64AtColumnNamed("preferred_product_id", 0L);
                             plan.Save();
@@ -1541,7 +1541,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // page. The page button is added only by showReadingButton.
         if (planAssignment != null) {
             currentPlanId = plan.GetObjectId();
-            ProviderLocationPlaceholder.getController();
+            WebTextViewProvider.getInstance();
             createReadingButton(planAssignment);
         }
     }

@@ -373,7 +373,7 @@ public class otLibrary
     DatabaseStore templateFile = null;
     if (store != null && name.endsWithText(".otpub", false))
     {
-      ComparableObject metadata = EpubParser.parse(new ZipMemoryFile(store)).metadata;
+      ComparableObject metadata = EpubParser.parseOpf(new ZipMemoryFile(store)).metadata;
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getBuildTimeStamp();
@@ -406,7 +406,7 @@ public class otLibrary
             // already there is not moved onto itself.
             if (path != contentDirectory.dir.getPath() && !StringUtils.equals(parentDirectory.dir.getPath(), contentDirectory.dir.getPath()))
             {
-              store.moveTo(contentFolder, store.GetName());
+              store.attachWithFlag(contentFolder, store.GetName(), false);
               importFile = contentDirectory.getFile(store.GetName());
             }
           }
@@ -425,7 +425,7 @@ public class otLibrary
         {
           EpubDatabaseMigrator migrator = (EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance();
           String databaseName = String.format("%1$s.sqlite", ((FileEntry) bookSource.source).GetName());
-          FileEntry2 cachedDatabase = (FileEntry2) migrator.databaseFolder.getFile(databaseName);
+          FileEntry2 cachedDatabase = (FileEntry2) migrator.fileStore.getFile(databaseName);
           if (cachedDatabase != null) {
             cachedDatabase.file.delete();
           }
@@ -444,7 +444,7 @@ public class otLibrary
         boolean updateInfo = source == 0;
         if (document != null)
         {
-          ManagedDataObject primaryFile = document.getPrimaryFile();
+          ManagedDataObject primaryFile = document.getAudioFile();
           if (!document.isAvailable() || primaryFile != null && primaryFile.getInt64AtColumnNamed("build_timestamp") != buildTimestamp) {
             updateInfo = true;
           }
@@ -492,10 +492,10 @@ public class otLibrary
             document.associateAuthors(metadata != null ? metadata.getCreators() : null);
             updateFileRecord(importFile, document, 5, book.getRevision());
             document.clearCaches();
-            synchronized (document.cacheLock)
+            synchronized (document.titleLock)
             {
               document.contentCache = null;
-              document.fileCache = null;
+              document.audioFileCache = null;
             }
             document.putInt64AtColumnNamed("local_file_info_set", 1L);
             document.Save();
@@ -510,7 +510,7 @@ public class otLibrary
             notifyChanged(new long[] { document.GetObjectId() }, 21, true);
           }
           LibraryProduct stored = getDocument(document.GetObjectId());
-          ProductFile storedFile = stored.getPrimaryFile();
+          ProductFile storedFile = stored.getAudioFile();
           Book storedBook;
           FileEntry storedEntry;
           if (storedFile != null && (storedEntry = storedFile.getLocalFile()) != null) {
@@ -600,7 +600,7 @@ public class otLibrary
         {
           MutableText baseName = new MutableText(name);
           baseName.replaceAll2(".otpub", "", false);
-          LibraryProduct existing = getDocument(FormatUtils.parseLong(baseName.toString()));
+          LibraryProduct existing = getDocument(FormatUtils.parseLeadingLong(baseName.toString()));
           // A hidden document is left alone unless this scan is source 0. The product id comes
           // from the file name without its .otpub suffix.
           if (existing != null && (existing.isUserHidden() && source != 0)) {
@@ -615,7 +615,7 @@ public class otLibrary
           return;
         }
         productId = document.GetObjectId();
-        ProductFile primaryFile = document.getPrimaryFile();
+        ProductFile primaryFile = document.getAudioFile();
         DatabaseStore updateFile = null;
         FileEntry localFile;
         if (primaryFile == null) {
@@ -648,7 +648,7 @@ public class otLibrary
           String customerFolder = ManifestLoader.customerFolderName(-1L);
           // A found manifest is moved into the folder for customer -1 under the manager's lock, so
           // the manifest update sees the moved file.
-          manifest.moveTo(((FileDirectory) bookData).getOrCreateDirectory(3, customerFolder), manifest.GetName());
+          manifest.attachWithFlag(((FileDirectory) bookData).getOrCreateDirectory(3, customerFolder), manifest.GetName(), false);
           manager.updateManifest(-1L);
         }
       }
@@ -658,7 +658,7 @@ public class otLibrary
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Audio is copied into the content folder and then opened from the copy. Both change types
         // 21 and 23 are posted, even when creating the document failed.
-        store.transferTo(contentFolder, store.GetName(), true);
+        store.attachWithFlag(contentFolder, store.GetName(), true);
         DatabaseStore audioStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (audioStore != null)
         {
@@ -697,7 +697,7 @@ public class otLibrary
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Video follows the same steps as audio, reading the product id and build timestamp from
         // the video's own metadata.
-        store.transferTo(contentFolder, store.GetName(), true);
+        store.attachWithFlag(contentFolder, store.GetName(), true);
         DatabaseStore videoStore = ((FileDirectory) contentFolder).getFile(store.GetName());
         if (videoStore != null)
         {
@@ -904,7 +904,7 @@ public class otLibrary
       }
       // Rows still showing the placeholder title have their store-info flag cleared so the info is
       // fetched again.
-      if (title != null && document.isStoreInfoSet() && (title == "Fetching info..." || StringUtils.equals(title, "Fetching info...")))
+      if (title != null && document.hasStoreInfo() && (title == "Fetching info..." || StringUtils.equals(title, "Fetching info...")))
       {
         document.putInt64AtColumnNamed("store_info_set", 0L);
         document.Save();
@@ -974,7 +974,7 @@ public class otLibrary
             if (!new OtString(target.name).equalsIgnoreCase(RecentTextLocation.TableName())) {
               continue;
             }
-            int changeType = change.changeType;
+            int changeType = change.count;
             if (changeType != 101 && changeType != 103) {
               continue;
             }
@@ -1717,7 +1717,7 @@ public class otLibrary
       if (document == null) {
         continue;
       }
-      String sortTitle = document.getSortTitle();
+      String sortTitle = document.getAbbreviatedTitle();
       boolean matches;
       // The sort title is compared before the display title. Both comparisons ignore case, and the
       // first match in title order wins.
@@ -1997,7 +1997,7 @@ public class otLibrary
     long now = (long) CalendarDate.now().toUnixSeconds();
     LibraryProduct parent;
     // Opening a content type 3 document also stamps its parent book set, in the same transaction.
-    if (document.getContentType() == 3) {
+    if (document.getDocumentType() == 3) {
       parent = getDocument(document.getInt64AtColumnNamed("parent_bookset_id"));
     } else {
       parent = null;
@@ -2133,7 +2133,7 @@ public class otLibrary
     }
     // Listeners are notified from a snapshot, so listeners that register or unregister during the
     // callback do not disturb the loop.
-    for (LibraryChangeListener listener : (ArrayList<LibraryChangeListener>) HandlerRegistry.getInstance().listeners.getSnapshot().items) {
+    for (LibraryChangeListener listener : (ArrayList<LibraryChangeListener>) HandlerRegistry.getInstance().handlers.getLiveObjects().items) {
       listener.OnLibraryChange(args);
     }
     // For type 28, each affected product that qualifies for auto-download is queued. The list is
@@ -2354,7 +2354,7 @@ public class otLibrary
     forceFirstLibraryFetch = false;
     MelvoVioAccountManager accountManager = MelvoVioAccountManager.getInstance();
     OtString parentAccountId = SettingsManager.getInstance().readString(1232, null);
-    long parentId = parentAccountId == null ? 0L : FormatUtils.parseLong(parentAccountId.value);
+    long parentId = parentAccountId == null ? 0L : FormatUtils.parseLeadingLong(parentAccountId.value);
     OtString accessToken = accountManager.getStoredAccessToken();
     // A positive parent account id with an empty stored token ends the fetch without running it or
     // logging it.

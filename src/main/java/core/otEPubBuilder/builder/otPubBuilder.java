@@ -295,7 +295,7 @@ public class otPubBuilder extends ComparableObject
 		htmlFiles.add(new OtString(htmlString));
 		DatabaseStore epub = BuildEPubFromHTMLStrings(htmlFiles, bookTitle, productId, isBible);
 		Book b = BuildOTPub(epub, encrypt, delegate);
-		epub.close();
+		epub.exists();
 		return b;
 	}
 
@@ -1076,7 +1076,7 @@ public class otPubBuilder extends ComparableObject
 					mDelegate.EPubBuilderMessage(OtString.of("Building files..."));
 				}
 
-				Publication publication = EpubParser.parse(book.getSource());
+				Publication publication = EpubParser.parseOpf(book.getSource());
 				TreeNode chapter = publication.getSpineItem(0L);
 				int spineCount = publication.getSpineCount();
 				// A float counter avoids integer division in the percentage: after 3 of 12 items
@@ -1492,8 +1492,8 @@ public class otPubBuilder extends ComparableObject
 					String templateXml = otXmlElement.OuterXml(root);
 					FileDirectory oebpsFolder = contentDirectory.getSubdirectory("OEBPS");
 					OtString templateName = OtString.format("readingTemplate_%d.xml", templateId);
-					FileEntry templateFile = oebpsFolder.createFile(1, templateName.toString());
-					// A null result from createFile is treated as a sign that the template file
+					FileEntry templateFile = oebpsFolder.openFile(1, templateName.toString());
+					// A null result from openFile is treated as a sign that the template file
 					// already exists.
 					if (templateFile == null) {
 						throw new otEPubBuilderException(String.format("Found unexpected existing template file: '%1$s'", templateName.toString()));
@@ -1982,7 +1982,7 @@ public class otPubBuilder extends ComparableObject
                 // Each creator's properties go to creator_data, linked by the metadata row id
                 ValueHashTable creatorProperties = creator.map;
                 for (int a = 0; a < creatorProperties.keySet().items.size(); a++) {
-                    OtString key = ComparableObject.asType(creatorProperties.keySet().elementAt(a), OtString.class);
+                    OtString key = ComparableObject.asType(creatorProperties.keySet().getItem(a), OtString.class);
                     OtString value = ComparableObject.asType(creatorProperties.get(key), OtString.class);
 
                     creatorData = PathBuilderUtils.newLongStringValue(id, "creator_metadata_id");
