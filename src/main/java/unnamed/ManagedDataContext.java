@@ -510,7 +510,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     stmt.appendString(", ");
                                     stmt.appendOTString(fRel.getPrimaryKeyColumn());
                                     stmt.appendString(" INTEGER ");
-                                    if (fRel.ordered && fRel.parent != null) {
+                                    if (fRel.resolving && fRel.parent != null) {
                                         stmt.appendString(", ");
                                         stmt.appendOTString(fRel.parent.getPrimaryKeyColumn());
                                         // Ordered relations get a companion sort column whose
@@ -523,7 +523,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             }
                         }
 
-                        if (currTable.syncable) {
+                        if (currTable.prefixTables) {
                             stmt.appendString(", ");
                             stmt.appendString("syncable_item_id");
                             stmt.appendString(" INTEGER UNIQUE)");
@@ -545,8 +545,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         joinStmt.appendString(" (id INTEGER PRIMARY KEY, ");
                                         joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
-                                        if (relation.ordered) {
-                                            if (relation.sortSwapped) {
+                                        if (relation.resolving) {
+                                            if (relation.reversed) {
                                                 joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                             } else {
                                                 joinStmt.appendOTString(relation.getOwnerKeyColumn());
@@ -555,8 +555,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         }
                                         joinStmt.appendOTString(relation.getRelatedKeyColumn());
                                         joinStmt.appendString(" INTEGER, ");
-                                        if (relation.parent.ordered) {
-                                            if (relation.sortSwapped) {
+                                        if (relation.parent.resolving) {
+                                            if (relation.reversed) {
                                                 joinStmt.appendOTString(relation.getOwnerKeyColumn());
                                             } else {
                                                 joinStmt.appendOTString(relation.getRelatedKeyColumn());
@@ -618,7 +618,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         } else {
                             failed = true;
                         }
-                        for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                        for (CreateIndexQuery headerIndexQuery : (ArrayList<CreateIndexQuery>) currTable.statements.items) {
                             String headerCreateIndexStr = headerIndexQuery.toSql();
                             stmts.add(new OtString(headerCreateIndexStr));
                         }
@@ -644,7 +644,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 }
                             }
                         }
-                        for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.indexQueries.items) {
+                        for (CreateIndexQuery indexQuery : (ArrayList<CreateIndexQuery>) currTable.statements.items) {
                             String indexQueryStr = indexQuery.toSql();
                             cStmts.add(new OtString(indexQueryStr));
                         }
@@ -824,17 +824,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableRegistry model = this.dataModel;
             TaskNode processorList;
             synchronized (model.lock) {
-                processorList = model.ordering;
+                processorList = model.currentState;
                 if (processorList == null) {
                     ElementList allTables = model.getObservers();
-                    (model.ordering = new TaskNode()).isRoot = true;
+                    (model.currentState = new TaskNode()).headFlag = true;
                     OtString refColumn = new OtString("null");
                     int allTablesSize = allTables.items.size();
                     for (int q = 0; q < allTablesSize; q++) {
                         TableBuilder tableModel = BaseRecord.asType(allTables.getItem(q), TableBuilder.class);
-                        if (!tableModel.syncable)
+                        if (!tableModel.prefixTables)
                             continue;
-                        model.ordering.insert(tableModel.orderingNode, refColumn);
+                        model.currentState.insert(tableModel.definition, refColumn);
                         ElementList mForeignColumns = tableModel.collectRelations();
                         if (mForeignColumns.items.size() > 0) {
                             int mForeignColumnsSize = mForeignColumns.items.size();
@@ -844,11 +844,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     continue;
                                 TableBuilder mFTable = mFColumn.relatedTable;
                                 if (mFColumn.isSelfReferencing()) {
-                                    boolean flagAllTables = mFTable.syncable;
+                                    boolean flagAllTables = mFTable.prefixTables;
                                     // A many-to-many relation between a syncable and a
                                     // non-syncable table is rejected, because its join table
                                     // carries a syncable_item_id.
-                                    if ((!flagAllTables || !tableModel.syncable) && (flagAllTables || tableModel.syncable)) {
+                                    if ((!flagAllTables || !tableModel.prefixTables) && (flagAllTables || tableModel.prefixTables)) {
                                         throw new otBadDataModelException("This Data Model has a bad association between syncable and non-syncable tables.");
                                     }
                                 }
@@ -858,22 +858,22 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         // Each join table gets its own node, linked to both
                                         // endpoint tables through their key columns.
                                         TaskNode colTaskNode = new TaskNode();
-                                        colTaskNode.name = mFColumn.resolveJoinTable();
-                                        colTaskNode.insert(mFTable.orderingNode, rColumn.getPrimaryKeyColumn());
-                                        colTaskNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
-                                        model.ordering.insert(colTaskNode, refColumn);
+                                        colTaskNode.key = mFColumn.resolveJoinTable();
+                                        colTaskNode.insert(mFTable.definition, rColumn.getPrimaryKeyColumn());
+                                        colTaskNode.insert(tableModel.definition, mFColumn.getPrimaryKeyColumn());
+                                        model.currentState.insert(colTaskNode, refColumn);
                                     } else if (mFColumn.isComplete()) {
-                                        mFTable.orderingNode.insert(tableModel.orderingNode, mFColumn.getPrimaryKeyColumn());
+                                        mFTable.definition.insert(tableModel.definition, mFColumn.getPrimaryKeyColumn());
                                     }
                                 } else if (mFColumn.isUnlinked() && mFTable != null) {
                                     MutableText colStmt = new MutableText(OtString.singularize(mFTable.GetTableName()));
                                     colStmt.appendString("_id");
-                                    tableModel.orderingNode.insert(mFTable.orderingNode, new OtString(colStmt));
+                                    tableModel.definition.insert(mFTable.definition, new OtString(colStmt));
                                 }
                             }
                         }
                     }
-                    processorList = model.ordering;
+                    processorList = model.currentState;
                 }
             }
             boolean orderingFailed;
@@ -922,7 +922,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     } else {
                         contextStatus = false;
                     }
-                    boolean m2Model = currm2Model.syncable;
+                    boolean m2Model = currm2Model.prefixTables;
                     if (contextStatus == m2Model)
                         continue;
                     String modelStatus = m2Model ? "YES" : "NO";
@@ -1256,9 +1256,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         sqlAssist.appendText(unlinkedIdColName);
         sqlAssist.appendString(" INTEGER ");
         // The default value is added without quotes, unlike the quoted column defaults elsewhere.
-        if (!col.defaultValue.matches("NULL", true)) {
+        if (!col.nullText.equalsWithCase("NULL", true)) {
             sqlAssist.appendString(" DEFAULT ");
-            sqlAssist.appendText(col.defaultValue);
+            sqlAssist.appendOTString(col.nullText);
         }
         if (database.executeStatement(new OtString(sqlAssist))) {
             OtString indexStatement = buildIndexStatement(new OtString(unlinkedIdColName), tableModel.GetTableName());
@@ -1401,7 +1401,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             // Rule 1 either unlinks the relation or removes the object. Rule 2 cascades to related
             // objects. Rule 3 denies deletion while references remain. Any other rule just removes
             // the object. The result reflects the last relation processed.
-            int rule = col.deleteRule;
+            int rule = col.depth;
             boolean failed;
             if (rule == 1) {
                 if (col.isSelfReferencing())
@@ -1556,7 +1556,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         MutableText relatedKeyColumn = new MutableText();
         // An explicit key column on the relation wins. Otherwise the column is "<owner
         // prefix>_id".
-        OtString unlinkKeyColumnName = fColumn.keyColumn;
+        OtString unlinkKeyColumnName = fColumn.cachedKeyColumn;
         if (unlinkKeyColumnName != null) {
             relatedKeyColumn.appendString(unlinkKeyColumnName.value);
         } else {

@@ -153,7 +153,7 @@ public final class WordBookmark extends Location2 implements Comparable
 						otEPubWordLocation startLocation = otEPubWordLocation.create(this.productId, recordId.GetObjectId(), 0);
 						BaseXmlParser parser = BaseXmlParser.create(docInfo);
 						ContentWordRangeHandler wrangeHandler = new ContentWordRangeHandler(startLocation, null);
-						wrangeHandler.enumerate(parser, wordLoc);
+						wrangeHandler.start(parser, wordLoc);
 						returnValue = wordLoc.wordLocation;
 					}
 				}
