@@ -57,14 +57,14 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
             // plain word offset.
             if( this .bookmark.isResolved( ) ) {
                 this .bookmark.ensureLoaded( );
-                targetWord = this .bookmark.verseWordOffset;
+                targetWord = this .bookmark.resolvedPosition;
             }
             else {
                 this .bookmark.ensureLoaded( );
-                targetWord = this .bookmark.wordOffset;
+                targetWord = this .bookmark.position;
             }
             if( this .wordCount == targetWord ) {
-                this .wordLocation = otEPubWordLocation.create( this .bookmark.book, this .blockId, this .wordIndex );
+                this .wordLocation = otEPubWordLocation.create( this .bookmark.productId, this .blockId, this .wordIndex );
                 // Parsing stops at the first match, so wordLocation is set at most once per parse.
                 parser.CancelParsing( );
             }
@@ -89,7 +89,7 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
         }
         if( this .seekingVerse && this.bookmark.isResolved( ) ) {
             temp = element.GetAttr( "data-verse" );
-            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.fromLocation( this .bookmark.verse ) ) == 0 ) {
+            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.fromLocation( this .bookmark.verseLocation ) ) == 0 ) {
                 this.seekingVerse = false;
             }
         }

@@ -34,7 +34,6 @@ import unnamed.AppNavigator;
 import unnamed.BaseXmlParser;
 import unnamed.BlockCache;
 import unnamed.BlockRepository;
-import unnamed.BlockSection;
 import unnamed.Book;
 import unnamed.BookComponentStore;
 import unnamed.BookMetadata;
@@ -67,7 +66,6 @@ import unnamed.LemmaLinkParser;
 import unnamed.LibraryChangeListener;
 import unnamed.LibraryChangedEventArgs;
 import unnamed.LibraryProduct;
-import unnamed.LocationChangeEvent;
 import unnamed.LocationChangeHandler;
 import unnamed.LocationListener;
 import unnamed.LocationResolver;
@@ -78,7 +76,6 @@ import unnamed.MarkerItem;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
-import unnamed.ObjectMap;
 import unnamed.OtString;
 import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
@@ -90,9 +87,11 @@ import unnamed.RawValueMap;
 import unnamed.ReadingLocation;
 import unnamed.RecentTextLocation;
 import unnamed.RectBox;
+import unnamed.SelectionRange;
 import unnamed.SettingsManager;
 import unnamed.SettingsMap;
 import unnamed.SpineBlock;
+import unnamed.SpineItem;
 import unnamed.SqliteDataContext;
 import unnamed.SubscriptionSyncManager;
 import unnamed.TableRecord2;
@@ -100,6 +99,7 @@ import unnamed.TextFont;
 import unnamed.TextSelection;
 import unnamed.TextViewProvider;
 import unnamed.ThrottledTaskRunner;
+import unnamed.TypedMap;
 import unnamed.UsageCallback;
 import unnamed.UsageRecord;
 import unnamed.ValueMarker;
@@ -292,7 +292,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public void ClearPageContent() {
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(OtString.Join(".", "webTextView", "resetPage"), ""));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(OtString.Join(".", "webTextView", "resetPage").value, ""));
 	}
 
 	/**
@@ -490,18 +490,18 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	@Override
-	public void LocationChanged(LocationChangeEvent event) {
+	public void LocationChanged(SelectionRange event) {
 		if (event == null) {
 			return ;
 		}
 		otVerseLocation startVerse = event.startVerse ;
 		if (startVerse == null) {
-			startVerse = event.alternateStartVerse ;
+			startVerse = event.endVerse ;
 		}
 		if (startVerse != null) {
-			otVerseLocation endVerse = event.endVerse ;
+			otVerseLocation endVerse = event.verse ;
 			if (endVerse != null) {
-				this.LocationChanged(startVerse, endVerse, event.flags) ;
+				this.LocationChanged(startVerse, endVerse, event.kind) ;
 				return ;
 			}
 		}
@@ -533,8 +533,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.getSpineItem() ;
-			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
+			SpineItem section = block.getSpineItem() ;
+			DatabaseRecord sectionRecord = section ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
 		// Verses are looked up in the section currently shown, "main" when the block has no
@@ -614,9 +614,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
-		BlockSection section ;
+		SpineItem section ;
 		if ((block != null) && ((section = block.getSpineItem()) != null)) {
-			sectionRecord = section.GetRecord() ;
+			sectionRecord = section ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
 		// word, inside the inclusive start..end word range.
@@ -1655,7 +1655,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
 							// The second argument is true when setting 1233 is off.
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1678,7 +1678,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1686,7 +1686,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				else
 				if ((notification == "SyncDidFinishOnOtherThread") || (StringUtils.equals(notification, "SyncDidFinishOnOtherThread"))) {
 					if (canTakeAction) {
-						ObjectMap accountChanges = ComparableObject.asType(data, ObjectMap.class);
+						TypedMap accountChanges = ComparableObject.asType(data, TypedMap.class);
 						otTask.Run(new LoadHighlightsAction(this, accountChanges, productId, startLocation, endLocation));
 					}
 				} else if ((notification == "USAGE_TIMEOUTS_UPDATED") || (StringUtils.equals(notification, "USAGE_TIMEOUTS_UPDATED"))) {
@@ -1865,19 +1865,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Complete the pending record of this window with the number of words read
 		long pendingWindowId = this.GetWindowId() ;
-		synchronized (usage.lock) {
+		synchronized (usage.monitor) {
 			// The pending record of this window gets the inclusive word count, so equal start and
 			// end indexes count as 1 word. It leaves the pending set only after it saves, and only
 			// then is it posted.
-			DatabaseRecord pending = (PendingUsageRecord) usage.pendingRecords.Get(pendingWindowId) ;
+			DatabaseRecord pending = (PendingUsageRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
 				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
 				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
 				if (wordCount > 0L) {
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
-						usage.pendingRecords.Remove(pendingWindowId) ;
-						usage.poster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
+						usage.propertyStore.remove(pendingWindowId) ;
+						usage.asyncPoster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
 					}
 				}
 			}
@@ -1986,9 +1986,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "nextSearchHit"), "");
+											"Search", "nextSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
@@ -1999,9 +1999,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "previousSearchHit"), "");
+											"Search", "previousSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
@@ -2584,11 +2584,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void UpdateUsageTimeouts() {
 		int pageTimeout, sessionTimeout;
 		SubscriptionSyncManager manager = (SubscriptionSyncManager)_usageManager;
-		synchronized (manager.lock) {
-			pageTimeout = manager.pageTimeout;
+		synchronized (manager.monitor) {
+			pageTimeout = manager.readTimeout;
 		}
-		synchronized (manager.lock) {
-			sessionTimeout = manager.sessionTimeout;
+		synchronized (manager.monitor) {
+			sessionTimeout = manager.imageTimeout;
 		}
 		// Timeouts are sent only when both are non-negative.
 		if (pageTimeout >= 0 && sessionTimeout >= 0) {
