@@ -636,7 +636,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
 						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
-				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
+				SqliteDataContext context = (SqliteDataContext) anchors.database ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
