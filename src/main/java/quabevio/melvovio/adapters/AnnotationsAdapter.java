@@ -51,7 +51,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
                     content = content.substring(0, 200);
                 // notes show the title of the document they belong to
                 if (annotation.getType() == 4096) {
-                    LibraryProduct document = otLibrary.Instance().GetDocument(annotation.GetProductId());
+                    LibraryProduct document = otLibrary.Instance().getDocument(annotation.GetProductId());
                     if (document != null) {
                         secondLine = document.getCustomTitle();
                         if (secondLine == null) {

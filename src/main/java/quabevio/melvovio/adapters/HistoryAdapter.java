@@ -108,7 +108,7 @@ public class HistoryAdapter extends BaseAdapter {
             long timestamp = (long) entry.getDoubleAtColumnNamed("timestamp") * 1000L;
             c.setTimeInMillis(timestamp);
             String time = mSDF.format(c.getTime());
-            LibraryProduct doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
+            LibraryProduct doc = otLibrary.Instance().getDocument((int) entry.getInt64AtColumnNamed("productId"));
             ReadingLocation location = entry.GetLocation();
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.

@@ -22,9 +22,9 @@ public final class AnnotationUtils {
         boolean bsame = sl.IsEqual(el);
         // A range shows both ends joined by a dash; a single verse uses the other toDbString form.
         if (!bsame) {
-            s.append(String.format("%s — %s", sl.toDbString(false).value, el.toDbString(false).value));
+            s.append(String.format("%s — %s", sl.toDisplayString(false).value, el.toDisplayString(false).value));
         } else {
-            s.append(sl.toDbString(true).value);
+            s.append(sl.toDisplayString(true).value);
         }
 
         // When bfull is set, the document title is appended in parentheses.

@@ -42,7 +42,7 @@ public class VerseChangeEvent {
         String componentChapterVolumeName = null;
         Book book = _doc.b1();
         ComponentContent componentContent = null;
-        LibraryVolume libraryVolume = otLibrary.n1().U0(_doc.GetObjectId());
+        LibraryVolume libraryVolume = otLibrary.getInstance().U0(_doc.GetObjectId());
         boolean foundUnsetItem = false;
         if(libraryVolume != null) {
             // One item that fails K0 is enough to look up component content.
@@ -66,7 +66,7 @@ public class VerseChangeEvent {
 
         // Without a word location, or if the content is not EPub, no component location is found
         // and null is returned.
-        otEPubWordLocation wordLocation = verseLocation.M0();
+        otEPubWordLocation wordLocation = verseLocation.getWordLocation();
         if(wordLocation != null && componentEpubContent != null) {
             componentLocation = componentEpubContent.O0(wordLocation);
         }
@@ -97,14 +97,14 @@ public class VerseChangeEvent {
         try {
             // A missing range or location throws NullPointerException here, which leaves
             // verseLocation null.
-            verseLocation = (ReadingLocation.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.start).L0());
         } catch (NullPointerException e){
             // no location available
         }
 
         try {
             if (verseLocation != null) {
-                rangeLabel = verseLocation.Y0(false).a;
+                rangeLabel = verseLocation.toDisplayString(false).value;
                 String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
 
                 if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {
@@ -133,14 +133,14 @@ public class VerseChangeEvent {
         otVerseLocation verseLocation = null;
 
         try {
-            verseLocation = (ReadingLocation.J0(mRange.a).L0());
+            verseLocation = (ReadingLocation.J0(mRange.start).L0());
         } catch (NullPointerException e){
             // no location available
         }
 
         try {
             if (verseLocation != null) {
-                rangeLabel = verseLocation.Y0(false).a;
+                rangeLabel = verseLocation.toDisplayString(false).value;
                 String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
 
                 if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {

@@ -51,15 +51,15 @@ public class ReadingProgressUtils {
          return;
       }
 
-      ReadingLocation first = ReadingLocation.of(range.a);
-      ReadingLocation second = ReadingLocation.of(range.b);
+      ReadingLocation first = ReadingLocation.of(range.start);
+      ReadingLocation second = ReadingLocation.of(range.end);
       if (first != null && second != null) {
          otEPubWordLocation firstLocation = first.getWordLocation();
          otEPubWordLocation secondLocation = second.getWordLocation();
          if (firstLocation != null && secondLocation != null) {
-            long productId = firstLocation.a;
+            long productId = firstLocation.productId;
             ReadingContext context = AppContext2.getReadingContext();
-            Book record = otLibrary.n1().i1(productId);
+            Book record = otLibrary.getInstance().getDocumentInfo(productId);
             WordCounter counter = record == null ? null : record.getWordCounter();
             long maxWords = 0L;
             ProgressRange progressRange = null;
@@ -95,7 +95,7 @@ public class ReadingProgressUtils {
                   ReadingLocation chapterLast = ((WordBlockHolder)productNode).getLocation();
                   otVerseLocation verseLocation = ComparableObject.asType(chapterLast, otVerseLocation.class);
                   if (verseLocation != null) {
-                     verseLocation.b1();
+                     verseLocation.Next();
                   }
 
                   otEPubWordLocation chapterLastLocation = chapterLast == null ? null : chapterLast.getWordLocation();
@@ -103,8 +103,8 @@ public class ReadingProgressUtils {
                   boolean gotLast = false;
                   // Progress from the list is measured only when the visible range overlaps the
                   // current node's span.
-                  if (chapterFirstLocation != null && chapterLastLocation != null && secondLocation.a1(chapterFirstLocation) &&
-                     firstLocation.b1(chapterLastLocation)) {
+                  if (chapterFirstLocation != null && chapterLastLocation != null && secondLocation.isAfter(chapterFirstLocation) &&
+                     firstLocation.isBeforeOrEqual(chapterLastLocation)) {
                      long wordCount = 0L;
                      // Set when a block can't be measured; no progress is reported from this list then
                      boolean failed = false;
@@ -118,7 +118,7 @@ public class ReadingProgressUtils {
                         ReadingLocation textLocation = textResults.getLocation();
                         otVerseLocation verseLocation2 = ComparableObject.asType(textLocation, otVerseLocation.class);
                         if (verseLocation2 != null) {
-                           verseLocation2.b1();
+                           verseLocation2.Next();
                         }
 
                         otEPubWordLocation lastWordLocation = textLocation == null ? null : textLocation.getWordLocation();
@@ -135,10 +135,10 @@ public class ReadingProgressUtils {
                            if (textResults.b == ((WordBlockHolder)productNode).b) {
                               // Words are counted up to the visible end, capped at the end of the
                               // block.
-                              wordCount += counter.countWords(wordLocation, secondLocation.a1(lastWordLocation) ?
+                              wordCount += counter.countWords(wordLocation, secondLocation.isAfter(lastWordLocation) ?
                                  lastWordLocation :
                                  secondLocation);
-                              if (wordLocation.c1(lastWordLocation, 5)) {
+                              if (wordLocation.isNear(lastWordLocation, 5)) {
                                  failed = true;
                                  break;
                               }
@@ -167,10 +167,10 @@ public class ReadingProgressUtils {
             // Event type 5 marks progress from the reading list; it becomes 6 when the book-based
             // fallback below is used.
             int eventType = 5;
-            long recordProductId = firstLocation.a;
+            long recordProductId = firstLocation.productId;
             if (progressRange == null) {
                eventType = 6;
-               record = otLibrary.n1().i1(recordProductId);
+               record = otLibrary.getInstance().getDocumentInfo(recordProductId);
                if (ProgressRange.supportsProgress(recordProductId)) {
                   counter = record == null ? null : record.getWordCounter();
                   ChapterRecord chapterRecord = record == null ? null : (ChapterRecord)record.recordHolder.getRecord();
@@ -208,7 +208,7 @@ public class ReadingProgressUtils {
                               maxWords = toc.GetInt64("word_count");
                            }
                         } else if (readingMode == 2L) {
-                           limitLocation = otEPubWordLocation.W0(recordProductId, 1L, 0L);
+                           limitLocation = otEPubWordLocation.create(recordProductId, 1L, 0L);
                            TableColumn column = TocEntry.wordCountColumn;
                            // The total is the sum of word counts of the top-level entries, which
                            // are those whose parent_id is null or less than 1.
@@ -223,8 +223,8 @@ public class ReadingProgressUtils {
                               limitLocation, maxWords);
                            // Progress is reported only when the visible range overlaps the span
                            // from the limit start to its end.
-                           if (limitLastLocation != null && secondLocation.a1(limitLocation) &&
-                              firstLocation.b1(limitLastLocation)) {
+                           if (limitLastLocation != null && secondLocation.isAfter(limitLocation) &&
+                              firstLocation.isBeforeOrEqual(limitLastLocation)) {
                               float firstDistance = (float)counter.countWords(limitLocation, firstLocation);
                               float lastDistance = (float)counter.countWords(limitLocation, secondLocation);
                               // Both ends are distances from the limit start divided by the total.
@@ -237,7 +237,7 @@ public class ReadingProgressUtils {
                }
             }
 
-            UXEventBus.getDefault().post(new ReadingProgressEvent(eventType, firstLocation.a, progressRange));
+            UXEventBus.getDefault().post(new ReadingProgressEvent(eventType, firstLocation.productId, progressRange));
          }
       }
    }

@@ -200,7 +200,7 @@ public class TextSelectionQuickAction extends QuickAction {
             otVerseLocation tempVerse = mStartLocation.getVerseLocation();
 
             if (tempVerse != null) {
-                title = tempVerse.getReferenceString(true).value;
+                title = tempVerse.toReferenceString(true).value;
             }
         }
         return title;

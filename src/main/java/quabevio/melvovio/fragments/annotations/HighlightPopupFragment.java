@@ -442,7 +442,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
                 // The end verse is only stepped back while it differs from the start, so the range
                 // never shrinks below one verse.
                 if (!mStartVerseLocation.IsEqual(mEndVerseLocation)) {
-                    mEndVerseLocation.d1();
+                    mEndVerseLocation.Previous();
                     updateEditText();
                     updateVerseLabel();
                 }
@@ -455,7 +455,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
                 // Extending by a verse switches to verse-based mode, so later lookups and saving
                 // use verse locations instead of the original selection offsets.
                 mIsRecordOffset = false;
-                mEndVerseLocation.b1();
+                mEndVerseLocation.Next();
                 updateEditText();
                 updateVerseLabel();
                 setLocationHighlighted();
@@ -597,13 +597,13 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             // because the up and down buttons may have moved the end verse after creation.
             if (!mIsRecordOffset) {
                 if (record != null) {
-                    record.putInt64AtColumnNamed("book_begin", otVerseLocation.V0(mStartVerseLocation).c);
-                    record.putInt64AtColumnNamed("chapter_begin", otVerseLocation.V0(mStartVerseLocation).d);
-                    record.putInt64AtColumnNamed("verse_begin", otVerseLocation.V0(mStartVerseLocation).e);
+                    record.putInt64AtColumnNamed("book_begin", mStartVerseLocation.book);
+                    record.putInt64AtColumnNamed("chapter_begin", mStartVerseLocation.chapter);
+                    record.putInt64AtColumnNamed("verse_begin", mStartVerseLocation.verse);
 
-                    record.putInt64AtColumnNamed("book_end", otVerseLocation.V0(mEndVerseLocation).c);
-                    record.putInt64AtColumnNamed("chapter_end", otVerseLocation.V0(mEndVerseLocation).d);
-                    record.putInt64AtColumnNamed("verse_end", otVerseLocation.V0(mEndVerseLocation).e);
+                    record.putInt64AtColumnNamed("book_end", mEndVerseLocation.book);
+                    record.putInt64AtColumnNamed("chapter_end", mEndVerseLocation.chapter);
+                    record.putInt64AtColumnNamed("verse_end", mEndVerseLocation.verse);
                     record.Save();
                 } else {
                     mAnnotation.g1(mStartVerseLocation, mEndVerseLocation);

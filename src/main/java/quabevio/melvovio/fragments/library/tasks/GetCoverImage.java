@@ -95,7 +95,7 @@ public class GetCoverImage extends AsyncTask<Void, Void, File>
         {
             // Get the cover image file path
             otLibrary library = otLibrary.Instance();
-            LibraryProduct document = library.GetDocument( productId );
+            LibraryProduct document = library.getDocument( productId );
             // A missing document or section is not an error; it falls back to the stored cover by
             // product id.
             if (document == null || document.getSection() == null)

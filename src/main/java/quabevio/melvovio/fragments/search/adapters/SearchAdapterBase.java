@@ -71,7 +71,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         final Book bible = document.GetBible();
         if (bible != null && bible.HasVerseData()) {
             final otVerseLocation converted = loc.ToVerseLocation();
-            builder.append(converted.GetReference(false).text);
+            builder.append(converted.toDisplayString(false).value);
             builder.append('\n');
         }
         // If formatting throws, the clip text becomes an empty string, so the reference line is
