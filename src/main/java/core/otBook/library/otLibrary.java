@@ -2066,7 +2066,7 @@ public class otLibrary
     ElementList documents = new ElementList();
     for (LibraryProduct document : (ArrayList<LibraryProduct>) getSortedDocuments().items)
     {
-      if (document == null || !(Boolean) predicate.invoke(document)) {
+      if (document == null || !(Boolean) predicate.invoke_4(document)) {
         continue;
       }
       documents.add(document);

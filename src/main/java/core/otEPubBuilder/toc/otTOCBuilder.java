@@ -173,9 +173,9 @@ public class otTOCBuilder {
         // list wins. A missing stream, root, or toc nav ends the search early with a break rather
         // than trying later items.
         TypedMap blahMap = oContent.getItems();
-        for(Object k : blahMap.keys().elements)
+        for(Object k : blahMap.keys().items)
         {
-            MediaDescriptor item = (MediaDescriptor) blahMap.getItem((String)k);
+            MediaDescriptor item = (MediaDescriptor) blahMap.getValue((String)k);
             if( item.supports("nav") ) {
                 String potentiallyWindowsPath = item.getLabel();
                 // directory of the document, used to resolve relative hrefs

@@ -135,13 +135,13 @@ public class RCEntityType extends ComparableObject {
         }
         int count = types.items.size();
         for (int n = 0; n < count; n++) {
-            RCEntityType type = (RCEntityType) types.elementAt(n);
+            RCEntityType type = (RCEntityType) types.getItem(n);
             if (type.GetIntIdentifier() == numericIdentifier) {
                 return type;
             }
         }
         RCEntityType type = new RCEntityType(numericIdentifier);
-        types.addElement(type);
+        types.add(type);
         return type;
     }
 

@@ -67,9 +67,9 @@ public abstract class RCBookResultBase extends ComparableObject implements IRCQu
 
         // Bibles show their short title and other books their full title.
         if (product.isBible()) {
-            subtitle = product.getShortTitle();
+            subtitle = product.getAbbreviatedTitle();
         } else {
-            subtitle = product.getFullTitle();
+            subtitle = product.GetTitle();
         }
 
         return subtitle;

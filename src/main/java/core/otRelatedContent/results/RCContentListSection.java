@@ -64,7 +64,7 @@ public class RCContentListSection extends RCSection {
         if (items.items.size() == 0) {
             // Class 13 empty results show the promo instead of a store link.
             if (mContentClasses != null
-                && mContentClasses.contains(13)
+                && mContentClasses.contains2(13)
                 && RCUserQueryProvider.Instance().ShouldShowBibleProjectPromoItem()) {
 
                 // The promo shows only when no books are configured; otherwise it is hidden for
