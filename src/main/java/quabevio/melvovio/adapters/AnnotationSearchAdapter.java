@@ -21,7 +21,7 @@ import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.MutableText;
 import unnamed.QueryFilter;
-import unnamed.SearchPredicate;
+import unnamed.ItemList;
 
 /**
  * Searches annotation titles and content and lists the hits; annotations are loaded lazily as rows
@@ -59,7 +59,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
             if (annotation == null) {
                 // Try to load annotation
                 AnnotationSearchResult ann = getItem(position);
-                final Annotation loadAnn = AnnotationManager.getInstance().getAnnotation(ann.id);
+                final Annotation loadAnn = AnnotationManager.getInstance().getAnnotation(ann.objectId);
                 // The size is checked again because a filter running on its worker thread can
                 // replace the list while the annotation loads.
                 if (loadAnn != null && mRawList.size() > position) {
@@ -107,15 +107,15 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                         save = controller.state.filter;
                     }
                     if (save != null) {
-                        mBasePredicate = new QueryFilter(new MutableText(new OtString(save.query)), save.predicate);
+                        mBasePredicate = new QueryFilter(new MutableText(new OtString(save.sql)), save.parameters);
                     }
                 }
                 MutableText query = new MutableText();
-                SearchPredicate pred = null;
+                ItemList pred = null;
                 if (mBasePredicate != null) {
-                    query.append(new OtString(mBasePredicate.query));
+                    query.append(new OtString(mBasePredicate.sql));
                     query.append(" AND ");
-                    pred = mBasePredicate.predicate;
+                    pred = mBasePredicate.parameters;
                 }
                 // double any quotes so the search text stays inside the string literal
                 String term = charSequence.toString().replace("\"", "\"\"");

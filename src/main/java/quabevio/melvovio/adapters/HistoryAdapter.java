@@ -18,7 +18,7 @@ import unnamed.AppSession;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.HistoryController;
-import unnamed.HistoryEntry;
+import unnamed.HistoryEvent;
 import unnamed.ReadingLocation;
 
 /**
@@ -81,7 +81,7 @@ public class HistoryAdapter extends BaseAdapter {
         Object obj = getItem(position);
         if (obj instanceof OtString)
             return TYPE_SECTION_HEADER;
-        if (obj instanceof HistoryEntry)
+        if (obj instanceof HistoryEvent)
             return TYPE_SECTION_ROW;
         return 0;
     }
@@ -97,11 +97,11 @@ public class HistoryAdapter extends BaseAdapter {
             tv.setText(((OtString) obj).value);
             return convertView;
         }
-        if (obj instanceof HistoryEntry) {
+        if (obj instanceof HistoryEvent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_item_simple_two_lines, null);
             }
-            HistoryEntry entry = (HistoryEntry) obj;
+            HistoryEvent entry = (HistoryEvent) obj;
             Calendar c = Calendar.getInstance();
             // The timestamp is stored in seconds as a double; the fraction is dropped before it is
             // scaled to milliseconds.

@@ -27,8 +27,8 @@ import core.otFoundation.application.otNotificationCenter;
 import unnamed.ComparableObject;
 import unnamed.LibraryProduct;
 import unnamed.HistoryController;
-import unnamed.HistoryEntry;
-import unnamed.HistoryStore;
+import unnamed.HistoryEvent;
+import unnamed.AppNavigator;
 import unnamed.ReadingLocation;
 
 /**
@@ -53,7 +53,7 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
     }
 
     private ListAdapter getAdapter() {
-        HistoryStore store = HistoryStore.getInstance();
+        AppNavigator store = AppNavigator.getInstance();
         // The controller takes a long, so the int window id is widened here.
         long sourceId = mSourceWindowID;
         HistoryController controller = new HistoryController(sourceId, store);
@@ -143,9 +143,9 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-        // Each row view carries its HistoryEntry as the tag; the adapter must set it or this cast
+        // Each row view carries its HistoryEvent as the tag; the adapter must set it or this cast
         // fails.
-        HistoryEntry entry = (HistoryEntry) view.getTag();
+        HistoryEvent entry = (HistoryEvent) view.getTag();
         ReadingLocation location = entry.GetLocation();
         otLibrary library = otLibrary.getInstance();
         LibraryProduct document = library.getDocument(location.documentId);

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.Annotation;
 import unnamed.AnnotationSearchResult;
 import unnamed.CategoryFetchController;
-import unnamed.CategoryRecord;
+import unnamed.AnnotationCategory;
 import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
 
@@ -54,9 +54,9 @@ public class AnnotationMoveFragment extends OTFragment
 	private CategoryFetchController mFetchController;
 
 	private Annotation mAnnotationInTransit;
-	private CategoryRecord mCategoryInTransit;
+	private AnnotationCategory mCategoryInTransit;
 
-	private BetterArrayAdapter<CategoryRecord> mCategoryAdapter;
+	private BetterArrayAdapter<AnnotationCategory> mCategoryAdapter;
 	/**
 	 * Sync changes are delivered on the main looper, so reload can touch the adapter directly.
 	 */
@@ -85,7 +85,7 @@ public class AnnotationMoveFragment extends OTFragment
 			@Override
 			public void bindView(View view, Context context, int position) {
 				TextView tv = view.findViewById(android.R.id.text1);
-				CategoryRecord category = getItem(position);
+				AnnotationCategory category = getItem(position);
 
 				tv.setText(category.getStringAtColumnNamed("name"));
 
@@ -114,10 +114,10 @@ public class AnnotationMoveFragment extends OTFragment
 
 	private void reload() {
 		CategoryFetchController controller = mFetchController;
-		List<CategoryRecord> records = Lists.newArrayList();
+		List<AnnotationCategory> records = Lists.newArrayList();
 		// Copies the controller's categories into a new list so the adapter gets its own array.
 		for (int i = 0; i < controller.categories.items.size(); i++) {
-			records.add((CategoryRecord) controller.categories.get(i));
+			records.add((AnnotationCategory) controller.categories.get(i));
 		}
 
 		mCategoryAdapter.swapArray(records);
@@ -236,9 +236,9 @@ public class AnnotationMoveFragment extends OTFragment
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The separated adapter's getItem is cast straight to CategoryRecord, so a section header
+        // The separated adapter's getItem is cast straight to AnnotationCategory, so a section header
         // row must not reach here.
-        CategoryRecord category = (CategoryRecord) adapterView.getAdapter().getItem(position);
+        AnnotationCategory category = (AnnotationCategory) adapterView.getAdapter().getItem(position);
 
 		if (mCategoryInTransit != null) {
 			mCategoryInTransit.setParentId(category.GetObjectId());

@@ -49,7 +49,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BookFilter;
+import unnamed.SearchFilter;
 import unnamed.SearchOptions;
 import unnamed.AnnotationSearchResult;
 import unnamed.AppSession;
@@ -68,28 +68,28 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
     private static final int FILTERS = 1;
     private ListView mListView;
 
-    private BetterArrayAdapter<BookFilter> mAdapter;
+    private BetterArrayAdapter<SearchFilter> mAdapter;
     private int mSourceWindowId;
 
-    private BookFilter mSelectedFilter;
+    private SearchFilter mSelectedFilter;
     private long mCurrentGlobalFilterId;
     private int mForegroundColor;
 
-    LoaderManager.LoaderCallbacks<List<BookFilter>> mCallbacks = new LoaderManager.LoaderCallbacks<List<BookFilter>>() {
+    LoaderManager.LoaderCallbacks<List<SearchFilter>> mCallbacks = new LoaderManager.LoaderCallbacks<List<SearchFilter>>() {
 
         @Override
-        public void onLoadFinished(@NotNull Loader<List<BookFilter>> arg0, List<BookFilter> results) {
+        public void onLoadFinished(@NotNull Loader<List<SearchFilter>> arg0, List<SearchFilter> results) {
             updateAdapter(results);
         }
 
         @Override
-        public Loader<List<BookFilter>> onCreateLoader(int arg0, Bundle args) {
-            Loader<List<BookFilter>> loader = new FilterLoader(getActivity());
+        public Loader<List<SearchFilter>> onCreateLoader(int arg0, Bundle args) {
+            Loader<List<SearchFilter>> loader = new FilterLoader(getActivity());
             return loader;
         }
 
         @Override
-        public void onLoaderReset(@NotNull Loader<List<BookFilter>> arg0) {
+        public void onLoaderReset(@NotNull Loader<List<SearchFilter>> arg0) {
 
         }
 
@@ -146,7 +146,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
     }
 
     private void initAdapter() {
-        mAdapter = new BetterArrayAdapter<BookFilter>(getActivity(), R.layout.single_line_list_item_overflow) {
+        mAdapter = new BetterArrayAdapter<SearchFilter>(getActivity(), R.layout.single_line_list_item_overflow) {
 
             @Override
             public void bindView(View view, Context context, final int position) {
@@ -166,7 +166,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
                 // The listener is attached even when the overflow is hidden, because views are
                 // recycled and the listener is rebound on every bind.
                 overflow.setOnClickListener(view1 -> showPopupMenu(view1, getItem(position)));
-                BookFilter f = getItem(position);
+                SearchFilter f = getItem(position);
 
                 // The active filter is shown in the subtitle color. Its background is not reset
                 // here, unlike the other rows.
@@ -246,7 +246,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
             LoaderManager.getInstance(this).restartLoader(FILTERS, null, mCallbacks);
     }
 
-    private void showPopupMenu(View v, BookFilter filter) {
+    private void showPopupMenu(View v, SearchFilter filter) {
         final PopupMenu popupMenu = new PopupMenu(getActivity(), v, Gravity.END);
         // Remembered for onMenuItemClick, which has only the menu item; opening another popup
         // replaces it.
@@ -256,14 +256,14 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         popupMenu.show();
     }
 
-    private void updateAdapter(List<BookFilter> results) {
+    private void updateAdapter(List<SearchFilter> results) {
         mAdapter.swapArray(results);
     }
 
     /**
      * Loads the whole-Bible entry followed by the user's saved filters, sorted by title.
      */
-    public static class FilterLoader extends AsyncTaskLoader<List<BookFilter>> {
+    public static class FilterLoader extends AsyncTaskLoader<List<SearchFilter>> {
         FetchController fetcher;
         /**
          * The fetch controller is built once with its query; later loads only refresh it, so the
@@ -271,18 +271,18 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
          */
         private FetchController getFetcher() {
             if (fetcher == null) {
-                fetcher = new FetchController(SearchOptions.getInstance(), BookFilter.TableName());
+                fetcher = new FetchController(SearchOptions.getInstance(), SearchFilter.TableName());
                 MutableText filter = new MutableText();
                 filter.appendString("user_priority");
                 filter.appendString(" > ?");
                 // Only rows whose user_priority is above -1 are listed.
                 SearchPredicate predicate = ComposeSpacers.argumentOf(-1L);
                 QueryFilter queryFilter = new QueryFilter(filter, predicate);
-                fetcher.setWhere(queryFilter);
+                fetcher.setFilter(queryFilter);
                 fetcher.setOrderBy(new String[] { new OtString("filter_title").value });
             }
             else
-                fetcher.refresh();
+                fetcher.fetch();
 
             return fetcher;
         }
@@ -295,9 +295,9 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         }
 
         @Override
-        public List<BookFilter> loadInBackground() {
+        public List<SearchFilter> loadInBackground() {
             Thread.currentThread().setName(getClass().getName() + " id=" + Thread.currentThread().getId());
-            List<BookFilter> results = Lists.newArrayList();
+            List<SearchFilter> results = Lists.newArrayList();
             // The first entry stands for the whole Bible
             results.add(SearchOptions.getInstance().getFilter(-0x70000000));
             // getFetcher() refreshes the controller on each call after the first, and this loop
@@ -317,7 +317,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BookFilter current = mAdapter.getItem(position);
+        SearchFilter current = mAdapter.getItem(position);
         // A null item maps to 0, the same value used when no filter is active.
         mCurrentGlobalFilterId = current == null ? 0L : current.GetObjectId();
 

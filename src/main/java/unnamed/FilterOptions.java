@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The book numbers a new search filter starts with.
+ */
+public class FilterOptions extends ObjectList {
+}
