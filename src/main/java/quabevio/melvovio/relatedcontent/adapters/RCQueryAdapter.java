@@ -81,7 +81,7 @@ import kotlin.Unit;
 
 import org.apache.commons.lang3.NotImplementedException;
 
-import unnamed.BookDocument;
+import unnamed.RelatedContentItem;
 import unnamed.BookWithTitleItem;
 import unnamed.CancelToken;
 import unnamed.CoverImageHelper;
@@ -92,7 +92,7 @@ import unnamed.DocumentInfo;
 import unnamed.ItemList;
 import unnamed.MediaInputStream;
 import unnamed.MediaResource;
-import unnamed.SearchResultItem;
+import unnamed.ChapterContent;
 import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
 
@@ -165,7 +165,7 @@ public class RCQueryAdapter
 			{
 				return Xrefs;
 			}
-			else if( obj instanceof SearchResultItem )
+			else if( obj instanceof ChapterContent )
 			{
 				return Search;
 			}
@@ -467,7 +467,7 @@ public class RCQueryAdapter
 		}
 		else if( item instanceof RCExpiredBook )
 		{
-			BookDocument doc = ((RCExpiredBook) item).GetDocument();
+			RelatedContentItem doc = ((RCExpiredBook) item).GetDocument();
 			if (doc instanceof LibraryProduct )
 			{
 				LibraryProduct docment = (LibraryProduct)doc;
@@ -675,7 +675,7 @@ public class RCQueryAdapter
 			else
 			{
 
-				BookDocument docBase = ((RCBookResult)group).GetDocument();
+				RelatedContentItem docBase = ((RCBookResult)group).GetDocument();
 
 				if ( ! (docBase instanceof LibraryProduct) )
 				{
@@ -1502,8 +1502,8 @@ public class RCQueryAdapter
 		public void bindItem( IRCBookContent obj, int pos )
 		{
 			super.bindItem( obj, pos );
-			BookDocument bookDoc = obj.GetDocument();
-			// Any other BookDocument type is treated as null: it gets an empty title and the
+			RelatedContentItem bookDoc = obj.GetDocument();
+			// Any other RelatedContentItem type is treated as null: it gets an empty title and the
 			// missing-book cover.
 			LibraryProduct document =
 					bookDoc instanceof LibraryProduct

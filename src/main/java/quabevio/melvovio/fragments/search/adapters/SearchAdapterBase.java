@@ -40,7 +40,7 @@ import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.LibraryProduct;
 import unnamed.ReadingLocation;
-import unnamed.SearchResultItem;
+import unnamed.ChapterContent;
 
 /**
  * Adapter for search results that also supplies section names to the fast scroller, taken from the
@@ -50,7 +50,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
     private String _text;
 
     public interface SearchAdapterHander extends RCQueryAdapter.RCItemHandler {
-        void onSearchItemClicked(SearchResultItem item, int entryType, int position);
+        void onSearchItemClicked(ChapterContent item, int entryType, int position);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private static ClipData getRichClipData(SearchResultItem item) {
+    private static ClipData getRichClipData(ChapterContent item) {
         final ReadingLocation loc = item.GetLocation();
         final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
         final StringBuilder builder = new StringBuilder();
@@ -159,7 +159,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         popup.setOnMenuItemClickListener(item -> {
             // The item is looked up again when the menu entry is chosen, so a row that is no
             // longer a search result is ignored.
-            SearchResultItem clicked = ComparableObject.asType(getItem(position), SearchResultItem.class);
+            ChapterContent clicked = ComparableObject.asType(getItem(position), ChapterContent.class);
 
             if (clicked == null)
                 return true;
@@ -191,7 +191,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
      * Holds one search result: the fragment text and a Compose reference pill that shows a
      * chapter:verse label.
      */
-    public class SearchFragmentHolder extends RCQueryAdapter.FragmentHolder<SearchResultItem> {
+    public class SearchFragmentHolder extends RCQueryAdapter.FragmentHolder<ChapterContent> {
         private final TextView _textView;
         private final ComposeView _reference;
         private final MutableStateFlow<String> textFlow;
@@ -230,7 +230,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         }
 
         @Override
-        public String getFragmentAsync(SearchResultItem item) {
+        public String getFragmentAsync(ChapterContent item) {
             final ReadingLocation rcLocation = item.GetLocation();
             final otVerseLocation location =
                     (rcLocation == null) ? null :

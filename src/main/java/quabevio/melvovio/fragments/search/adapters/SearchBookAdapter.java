@@ -8,7 +8,7 @@ import core.otRelatedContent.query.IRCQuery;
 
 import unnamed.AppSession;
 import unnamed.Book;
-import unnamed.BookDocument;
+import unnamed.RelatedContentItem;
 import unnamed.BookSearchQuery;
 import unnamed.LibraryProduct;
 import unnamed.SearchOptions;
@@ -17,12 +17,12 @@ import unnamed.SearchOptions;
  * Search adapter scoped to a single book document.
  */
 public class SearchBookAdapter extends SearchAdapterBase {
-    private final BookDocument _document;
+    private final RelatedContentItem _document;
 
     public SearchBookAdapter(
             Context context,
             SearchAdapterHander adapterHandler,
-            BookDocument document)
+            RelatedContentItem document)
     {
         super(context, adapterHandler);
         this._document = document;

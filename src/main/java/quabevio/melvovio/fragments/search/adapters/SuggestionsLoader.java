@@ -26,7 +26,7 @@ import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.LibraryProduct;
 import unnamed.ListBuilder;
-import unnamed.SearchResultItem;
+import unnamed.ChapterContent;
 import unnamed.ObjectList2;
 import unnamed.SectionsQuery;
 
@@ -178,8 +178,8 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                             ((IRCBookContent) item).GetHtmlFragment();
                         }
 
-                        if (item instanceof SearchResultItem) {
-                            ((SearchResultItem) item).GetHtmlFragment();
+                        if (item instanceof ChapterContent) {
+                            ((ChapterContent) item).GetHtmlFragment();
                         }
 
                         // Items with an empty title are left out of the suggestions.
