@@ -134,7 +134,7 @@ public class AnnotationEditFragment  extends OTFragment {
             // Remove every known tag from the annotation, then apply the selected ones
             TagList annotationTags = AnnotationManager.getInstance().getAllTags();
             for (int i = 0; i < annotationTags.items.size(); ++i) {
-                mAnnotation.removeTag((UserTagsTable) annotationTags.getAt(i));
+                mAnnotation.removeTag((UserTagsTable) annotationTags.getItem(i));
             }
             mAnnotation.getTags();
 
@@ -513,7 +513,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         if (tagList.items.size() > 0) {
             for (int i = 0; i < tagList.items.size(); ++i) {
-                UserTagsTable tag = (UserTagsTable) tagList.getAt(i);
+                UserTagsTable tag = (UserTagsTable) tagList.getItem(i);
                 LayoutInflater layoutInflater =
                         (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 TextView tagView = (TextView) layoutInflater.inflate(R.layout.tag_button,

@@ -28,7 +28,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.ColorValue;
+import unnamed.HighlightColor;
 import unnamed.AnnotationManager;
 import unnamed.OtString;
 import unnamed.Highlighter;
@@ -303,7 +303,7 @@ public class HighlighterEditFragment extends OTFragment {
      */
     private void onColorSelected(int color) {
 
-        ColorValue v = new ColorValue();
+        HighlightColor v = new HighlightColor();
 
         int redValue = Color.red(color);
         int greenValue = Color.green(color);

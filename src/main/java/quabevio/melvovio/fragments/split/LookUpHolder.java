@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.ComparableObject;
 import unnamed.DebugLogger;
 import unnamed.HolderReadyRunnable;
-import unnamed.ProductNotification;
+import unnamed.BookProduct;
 
 public class LookUpHolder extends Fragment implements HolderInterface, OTBridgeableObject {
 
@@ -262,10 +262,10 @@ public class LookUpHolder extends Fragment implements HolderInterface, OTBridgea
         // download-finished notice is ignored.
         if ( !"ProductDownloadFinished".equals(propName) ) { return; }
 
-        if ( notificationValue instanceof ProductNotification) {
+        if ( notificationValue instanceof BookProduct) {
             // Only the download of product 17530 swaps the needs-download screen for the lookup
             // content.
-            if (((ProductNotification)notificationValue).productId == 17530L) {
+            if (((BookProduct) notificationValue).primaryProductId == 17530L) {
                 mStackManager.pop();
                 showLookupFragment();
             }

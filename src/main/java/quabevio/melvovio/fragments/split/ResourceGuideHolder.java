@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ComparableObject;
-import unnamed.ProductNotification;
+import unnamed.BookProduct;
 
 /**
  * Holder for the first split tab. It shows a NeedsDownloadFragment until the entity database is
@@ -188,14 +188,14 @@ public class ResourceGuideHolder extends androidx.fragment.app.Fragment implemen
     }
 
     private void handleNotificationOnUi(ComparableObject arg, String notification) {
-        if (!(arg instanceof ProductNotification)) {
+        if (!(arg instanceof BookProduct)) {
             return;
         }
 
         if ("ProductDownloadFinished".equals(notification)) {
             // This switches when product 17530 finishes or when any installed entity database file
             // is found. The pop discards the current top, usually the placeholder, before pushing.
-            if (((ProductNotification) arg).productId == 17530L ||
+            if (((BookProduct) arg).primaryProductId == 17530L ||
                     RCEntityDatabase.GetInstalledFile() != null) {
                 mStackManager.pop();
                 showResourceGuideFragment();

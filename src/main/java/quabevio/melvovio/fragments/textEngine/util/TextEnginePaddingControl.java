@@ -33,7 +33,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AppSession;
-import unnamed.ColorValue;
+import unnamed.HighlightColor;
 
 /**
  * Singleton class for managing padding for the text engine.
@@ -79,7 +79,7 @@ public class TextEnginePaddingControl {
 
 	private void setPaddingBackground(View layout, int winType, int theme) {
 		AndroidColorThemer colorThemer = (AndroidColorThemer) otColorThemer.CreateColorThemer();
-		ColorValue color = null;
+		HighlightColor color = null;
 		// Window types other than 1, 2, 3 and 7 get no color, and the view keeps its previous
 		// background.
 		if (winType == 1) {
@@ -90,7 +90,7 @@ public class TextEnginePaddingControl {
 			color = colorThemer.GetColorForId(406, theme);
 		}
 		if (color != null) {
-			layout.setBackgroundColor(color.getColor());
+			layout.setBackgroundColor(color.toNativeColor());
 		}
 	}
 

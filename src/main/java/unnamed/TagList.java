@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The user tags of an annotation, or all user tags, in order.
+ */
+public class TagList extends ObjectList {
+}
