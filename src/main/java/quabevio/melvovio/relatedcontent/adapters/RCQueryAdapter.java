@@ -88,8 +88,7 @@ import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
-import unnamed.DocumentInfo;
-import unnamed.ItemList;
+import unnamed.DrmItemState;
 import unnamed.MediaInputStream;
 import unnamed.MediaResource;
 import unnamed.ChapterContent;
@@ -471,19 +470,19 @@ public class RCQueryAdapter
 			if (doc instanceof LibraryProduct )
 			{
 				LibraryProduct docment = (LibraryProduct)doc;
-				DocumentInfo documentInfo = new DocumentInfo( docment );
+				DrmItemState documentInfo = new DrmItemState( docment );
 
-				int documentState = documentInfo.getState();
-				int memberType = documentInfo.getKind();
+				int documentState = documentInfo.getAggregateStatus();
+				int memberType = documentInfo.getAvailability();
 
 				// State 2 and kind 2 are the only case in which a subscription record is looked
 				// for. In every other case the tap does nothing.
 				if ( documentState == 2 && ( memberType == 2) ) {
-					ItemList recordsList = documentInfo.getRecords();
+					ObjectList2 recordsList = documentInfo.getLicenses();
 					if ( recordsList.Length() > 0 ) {
 						// Only the first record is used, and it is cast to SubscriptionRecord, so
 						// a record of any other class throws here.
-						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.GetAt(0L);
+						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
 
 						if ( SubscriptionMarketingToggle.INSTANCE.isActive() ) {
 							SubscriptionLauncher.INSTANCE.launchSubscriptionActivity(
@@ -683,8 +682,8 @@ public class RCQueryAdapter
 				}
 				else
 				{
-					DocumentInfo documentInfo = new DocumentInfo( (LibraryProduct) docBase );
-					if (documentInfo.getState() != 2) {
+					DrmItemState documentInfo = new DrmItemState( (LibraryProduct) docBase );
+					if (documentInfo.getAggregateStatus() != 2) {
 						expiringStatus = false;
 					}
 					else
