@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.PlanTemplateManager;
+import unnamed.DownloadCompletionObserver;
 
 public class OTFragmentActivityWithOrentationChange extends BaseActivity implements OTFragmentContainerInterface {
 	/**
@@ -309,8 +309,8 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
                         // The first path segment must be numeric; otherwise parseLong throws
                         // NumberFormatException.
                         long id = Long.parseLong(params.get(0));
-                        PlanTemplateManager manager = PlanTemplateManager.getInstance();
-                        manager.downloadPlanTemplate(id);
+                        DownloadCompletionObserver manager = DownloadCompletionObserver.getInstance();
+                        manager.requestDownload(id);
                     }
                 }
             }

@@ -58,7 +58,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.PlanTemplateManager;
+import unnamed.DownloadCompletionObserver;
 
 /**
  * Series of fragments hosted in a dialog.
@@ -543,7 +543,7 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
 					long intentTemplatId = Long.parseLong(segments.get(0));
 
 					// Handle the Intent
-					PlanTemplateManager.getInstance().downloadPlanTemplate(intentTemplatId);
+					DownloadCompletionObserver.getInstance().requestDownload(intentTemplatId);
 				}
 			}
 		}
