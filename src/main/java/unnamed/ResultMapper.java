@@ -4,7 +4,7 @@ import core.otData.sql.Sqlite3;
 
 /**
  * kind selects the result shape: 0 wraps one id, 1 reads the first row, 2 returns a list of
- * WordEntity, and any other value returns a list of BaseEntity.
+ * DictionaryWord, and any other value returns a list of BaseEntity.
  */
 public final class ResultMapper implements BiFunction2 {
   public final int kind;
@@ -23,7 +23,7 @@ public final class ResultMapper implements BiFunction2 {
         {
           Long iuid = (Long) arg1;
           WordLookupQuery query = this.query;
-          return new WordEntity(iuid, query.manager);
+          return new DictionaryWord(iuid, (ContentDatabase) query.manager);
         }
       case 1:
         {
@@ -33,7 +33,7 @@ public final class ResultMapper implements BiFunction2 {
             SqlStatement statement = (SqlStatement) source;
             // Only the first row is read; column 0 must hold the rowid.
             if (statement.step()) {
-              return new WordEntity(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), query.manager);
+              return new DictionaryWord(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), (ContentDatabase) query.manager);
             }
           }
           return null;
@@ -42,14 +42,14 @@ public final class ResultMapper implements BiFunction2 {
         {
           MarkerSource source = (MarkerSource) arg1;
           WordLookupQuery query = this.query;
-          ObjectList2 list = new ObjectList2(WordEntity.class);
+          ObjectList2 list = new ObjectList2(DictionaryWord.class);
           // A null source gives an empty list, not null.
           while (source != null) {
             SqlStatement statement = (SqlStatement) source;
             if (!statement.step()) {
               break;
             }
-            list.addItem(new WordEntity(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), query.manager));
+            list.addItem(new DictionaryWord(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), (ContentDatabase) query.manager));
           }
           return list.toTypedList();
         }

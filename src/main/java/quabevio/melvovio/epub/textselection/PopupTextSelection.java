@@ -16,7 +16,7 @@ import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.UIUtils;
 
 import unnamed.DelayedRunnable;
-import unnamed.TextSelectionInfo;
+import unnamed.TextSelection;
 
 @SuppressLint("ViewConstructor")
 public class PopupTextSelection extends AppCompatButton  {
@@ -27,7 +27,7 @@ public class PopupTextSelection extends AppCompatButton  {
     int                         mSourceEngine;
     boolean                     mCopyonly;
     String                      mTitle;
-    TextSelectionInfo mSelectionInfo;
+    TextSelection mSelectionInfo;
     /**
      * The last view handed to the container; it is removed when a new selection popup is built, so
      * normally only one stays attached.
@@ -41,7 +41,7 @@ public class PopupTextSelection extends AppCompatButton  {
                                int                         sourceEngine ,
                                String                      textTitle ,
                                boolean                     copyonly ,
-                               TextSelectionInfo           selectionInfo,
+                               TextSelection           selectionInfo,
                                OTFragmentPopup popup
     )
     {
