@@ -20,6 +20,13 @@ public final class ProductSectionsQuery extends ComparableObject implements IRCQ
 	public String title;
 	public Object lock;
 
+	public ProductSectionsQuery(long productId, otLibrary library, String title) {
+		this.productId = productId;
+		this.library = library;
+		this.title = title;
+		this.lock = new Object();
+	}
+
 	@Override
 	public String GetSubtitle() {
 		return "";

@@ -25,10 +25,10 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.Book;
 import unnamed.CancelToken;
 import unnamed.LibraryProduct;
-import unnamed.ListBuilder;
+import unnamed.ObjectArray;
 import unnamed.ChapterContent;
 import unnamed.ObjectList2;
-import unnamed.SectionsQuery;
+import unnamed.ProductSectionsQuery;
 
 /**
  * Loads search suggestions for the text last set and shows them as the SearchView's suggestion
@@ -149,18 +149,18 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
             if (_text == null)
                 return null;
 
-            final ListBuilder builder = new ListBuilder(IRCItem.class);
+            final ObjectList2 builder = new ObjectList2(IRCItem.class);
 
             // A null document gives an empty list rather than null.
             if (_document != null) {
                 final Book bible = _document.GetBible();
-                final SectionsQuery srcItems = (bible == null) ? null :
-                        new SectionsQuery(
+                final ProductSectionsQuery srcItems = (bible == null) ? null :
+                        new ProductSectionsQuery(
                                 bible.GetProductId(),
                                 otLibrary.Instance(),
                                 _text
                         );
-                final ObjectList2 sections = (srcItems == null) ? null :
+                final ObjectArray sections = (srcItems == null) ? null :
                         srcItems.GetSections(CancelToken.DEFAULT);
 
                 // A document with no Bible, or a query that returns no sections, yields null.
@@ -184,13 +184,13 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
 
                         // Items with an empty title are left out of the suggestions.
                         if (item.GetTitle().length() > 0) {
-                            builder.Append(item);
+                            builder.addItem(item);
                         }
                     }
                 }
             }
 
-            return builder.CreateArray();
+            return builder.toTypedList();
         }
     }
 }
