@@ -27,7 +27,6 @@ import unnamed.ItemList;
 import unnamed.StringPair3;
 import unnamed.SettingsMap;
 import unnamed.SqliteDatabase2;
-import unnamed.QueryHandle;
 import unnamed.Book;
 import unnamed.BookMetadata;
 import unnamed.SqliteDataContext;
@@ -722,7 +721,7 @@ public class otTOCBuilder {
 
         // Now update parent entries whose children all have word counts, re-running the query until none are left
         query = new OtString("SELECT id FROM toc_index t1 WHERE word_count IS NULL                                                         AND NOT EXISTS (SELECT * FROM toc_index WHERE parent_id = t1.id AND word_count IS NULL)");// get IDs
-        QueryHandle pendingHnd = TOCDb.rawQuery(query.value, null);
+        DisposableHandle2 pendingHnd = TOCDb.rawQuery(query.value, null);
         // load values
         while (true) {
             SqliteRowReader reader = (SqliteRowReader) pendingHnd;

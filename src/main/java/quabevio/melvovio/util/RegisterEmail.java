@@ -3,7 +3,7 @@ package quabevio.melvovio.util;
 import java.util.List;
 
 import unnamed.ApiClient;
-import unnamed.ApiRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
 import unnamed.HttpResponse;
@@ -32,7 +32,7 @@ public class RegisterEmail
 		form.addStringParam(email, "email");
 		form.addStringParam(ids.toString(), "product_ids");
 		String url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/account", "/register_email");
-		ApiRequest request = new ApiRequest(HttpMethod.POST, url, 0);
+		MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 0);
 		request.applyRequest(form);
 		HttpResponse response = new ApiClient().send(request);
 		return response != null && response.statusCode >= 200 && response.statusCode < 300;

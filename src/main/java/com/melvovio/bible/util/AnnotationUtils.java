@@ -5,7 +5,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import core.otBook.location.otVerseLocation;
 import core.otReader.webTextView.otWebTextView;
 
-import unnamed.CopyOptions;
+import unnamed.DisplaySettings;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 
@@ -41,7 +41,7 @@ public final class AnnotationUtils {
     public static String getAnnotationTitle(long lWindow, boolean bfull) {
         otWebTextView wv = EPubWindowManager.Instance().getView(lWindow);
         LibraryProduct doc = EPubWindowManager.Instance().getDocument(lWindow);
-        CopyOptions bo = CopyOptions.create();
+        DisplaySettings bo = DisplaySettings.createDefault();
 
         StringBuilder s = new StringBuilder();
         // No selection gives an empty title, even when bfull is set.
