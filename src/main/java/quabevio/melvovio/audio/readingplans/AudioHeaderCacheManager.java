@@ -28,7 +28,7 @@ import unnamed.ObjectList2;
 import unnamed.DailyReadingAssignment;
 import unnamed.TemplateDay;
 import unnamed.SharedMarker;
-import unnamed.ReadingPlanRecord;
+import unnamed.ReadingTemplate;
 import unnamed.ReadingPlan2;
 import unnamed.ShapePathAndStringHelpers;
 import unnamed.StateMarker;
@@ -80,7 +80,7 @@ public class AudioHeaderCacheManager
         {
             ReadingPlan2 model = ReadingPlan2.load(planId);
             StateMarker next = model.findNextReadingDay();
-            ObjectList2 dates = ((ReadingPlanRecord)model.getTemplate()).getDayNumberIds();
+            ObjectList2 dates = ((ReadingTemplate)model.getTemplate()).getDayNumberIds();
             {
                 // If no day matches the next reading day, index ends at the list size and the
                 // seven-day loop does nothing.

@@ -40,7 +40,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.FragmentClickListener;
-import unnamed.LookupEntity;
 import unnamed.ObjectList2;
 
 public class LookupListFragment extends OTFragment implements LoaderManager.LoaderCallbacks< List< RCEntity > >
@@ -138,7 +137,7 @@ public class LookupListFragment extends OTFragment implements LoaderManager.Load
 
         // The title was already read from this entity above, so a null here would have failed
         // earlier.
-        LookupEntity entity = event.getEntity();
+        RCEntity entity = event.getEntity();
         if ( entity != null )
         {
             final int entityType = event.getEntity().GetEntityType();

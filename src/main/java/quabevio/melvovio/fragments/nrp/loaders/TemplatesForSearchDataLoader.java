@@ -11,7 +11,7 @@ import unnamed.JsonArrayList;
 import unnamed.JsonObjectWrapper;
 import unnamed.ObjectList2;
 import unnamed.OtString;
-import unnamed.SortedObjectList;
+import unnamed.ObjectArray;
 import unnamed.SourceBackedSettings;
 import unnamed.StringUtil;
 import unnamed.TemplateRecord;
@@ -70,7 +70,7 @@ public class TemplatesForSearchDataLoader extends AsyncTaskLoader<TemplatesForSe
                 }
             }
             // Always returns a data object, empty when nothing was found or the request failed.
-            SortedObjectList puff = list.toTypedList();
+            ObjectArray puff = list.toTypedList();
             return new TemplatesForSearchData(puff);
         }
     }
