@@ -34,7 +34,7 @@ public final class CallbackFunction implements Function1
 		default:
 		{
 			Drawable drawable = (Drawable) arg;
-			return StoreListAdapter.applyDrawable((StoreListAdapter.ViewHolder) this.target, drawable);
+			return StoreListAdapter.onCoverLoaded((StoreListAdapter.ViewHolder) this.target, drawable);
 		}
 		}
 	}

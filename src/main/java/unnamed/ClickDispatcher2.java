@@ -41,7 +41,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             default:
                 StoreListAdapter.ViewHolder viewHolder = (StoreListAdapter.ViewHolder) this.first;
                 Product product = (Product) this.second;
-                StoreListAdapter.toggleDescriptionClick((StoreListAdapter) this.target, viewHolder, product, view);
+                StoreListAdapter.onItemViewClick((StoreListAdapter) this.target, viewHolder, product, view);
                 return;
         }
     }

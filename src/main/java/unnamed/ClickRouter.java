@@ -70,7 +70,7 @@ public final class ClickRouter implements View.OnClickListener {
 				OTListFragment.onResumeClick(view);
 				return;
 			case 10:
-				PlaybackFooterFragment.noOpClick(view);
+				PlaybackFooterFragment.onPopupCardClicked(view);
 				return;
 			case 11:
 				ReadingPlanCompleteDialog.onEmptyClick(view);
@@ -91,7 +91,7 @@ public final class ClickRouter implements View.OnClickListener {
 				ReadingPlansEnableFragment.onEmptyClick(view);
 				return;
 			case 17:
-				StoreListAdapter.noOpClick(view);
+				StoreListAdapter.onOtherIgnoredClick(view);
 				return;
 			case 18:
 				// Indexes 17 and 18 reach two different handlers of the same adapter.

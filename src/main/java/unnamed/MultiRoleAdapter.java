@@ -96,7 +96,7 @@ public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindow
 
     @Override
     public final SparseArray onCustomize(int sectionCount, SparseArray array) {
-        return PlaybackFooterFragment.customizeSpeedSections(sectionCount, array);
+        return PlaybackFooterFragment.fillSpeedLabels(sectionCount, array);
     }
 
     @Override

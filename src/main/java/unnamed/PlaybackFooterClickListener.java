@@ -13,16 +13,16 @@ public final class PlaybackFooterClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.kind) {
       case 0:
-         PlaybackFooterFragment.showVolumeControlsFromClick(this.fragment, view);
+         PlaybackFooterFragment.onVolumeClicked(this.fragment, view);
          return;
       case 1:
-         PlaybackFooterFragment.openDrivingActivityClick(this.fragment, view);
+         PlaybackFooterFragment.onDrivingClicked(this.fragment, view);
          return;
       case 2:
-         PlaybackFooterFragment.handleConnectClick(this.fragment, view);
+         PlaybackFooterFragment.onConnectClicked(this.fragment, view);
          return;
       default:
-         PlaybackFooterFragment.showSpeedControlsFromClick(this.fragment, view);
+         PlaybackFooterFragment.onSpeedClicked(this.fragment, view);
       }
    }
 

@@ -10,6 +10,6 @@ import quabevio.melvovio.epub.quickaction.QuickAction;
 public final class QuickActionInterpolator implements Interpolator {
     @Override // android.animation.TimeInterpolator
     public final float getInterpolation(float f) {
-        return QuickAction.interpolate(f);
+        return QuickAction.overshootInterpolation(f);
     }
 }

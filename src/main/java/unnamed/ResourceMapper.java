@@ -27,11 +27,11 @@ public final class ResourceMapper implements Function1 {
 			case 0:
 				return BaseActivity.isDarkMode2((Resources) resources);
 			case 1:
-				return DialogActivity.isDarkMode3((Resources) resources);
+				return DialogActivity.isDarkMode((Resources) resources);
 			case 2:
 				return OTAudioActivity.isDarkMode4((Resources) resources);
 			default:
-				return StoreListAdapter.ignoreDrawable((Drawable) resources);
+				return StoreListAdapter.onCoverLoadStart((Drawable) resources);
 		}
 	}
 }

@@ -28,12 +28,12 @@ public final class StoreItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Product product = this.product;
-                StoreListAdapter.removeDownloadAndRefresh(adapter, product, position, view);
+                StoreListAdapter.onCancelDownloadClick(adapter, product, position, view);
                 return;
             }
             default: {
                 Product product = this.product;
-                StoreListAdapter.startDownloadFromClick(adapter, product, position, view);
+                StoreListAdapter.onDownloadClick(adapter, product, position, view);
                 return;
             }
         }

@@ -25,16 +25,16 @@ public final class StoreProductClickListener implements View.OnClickListener {
         // Index 0 to 2 select fixed actions; every other value opens the book.
         switch(this.index) {
             case 0:
-                StoreListAdapter.openStoreProductFromItem(this.adapter, this.product, view);
+                StoreListAdapter.onPreviewActionClick(this.adapter, this.product, view);
                 break;
             case 1:
-                StoreListAdapter.postPurchaseEvent(this.adapter, this.product, view);
+                StoreListAdapter.onPurchaseClick(this.adapter, this.product, view);
                 break;
             case 2:
-                StoreListAdapter.openStoreProductClick(this.adapter, this.product, view);
+                StoreListAdapter.onOpenStoreProductClick(this.adapter, this.product, view);
                 break;
             default:
-                StoreListAdapter.openBookClick(this.adapter, this.product, view);
+                StoreListAdapter.onOpenBookClick(this.adapter, this.product, view);
         }
     }
 }

@@ -173,7 +173,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
         mVolumeHandler = handler;
     }
 
-    private static Boolean isDarkMode(Resources resources) {
+    public static Boolean isDarkMode(Resources resources) {
         return ReadingModeUtils.Companion.getInstance().isDarkMode();
     }
 

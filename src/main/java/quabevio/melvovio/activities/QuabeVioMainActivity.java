@@ -23,6 +23,7 @@ import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -295,18 +296,26 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         runOnUiThread(() -> super.edgeToEdge());
     }
 
+    public static void onAutoDownloadConfirmed(DialogInterface dialog, int i) {
+        SettingsManager.getInstance().saveBool(1279, true, true);
+        otLibrary.getInstance().refreshDownloadState();
+    }
+
+    public static void ignoreDialogClick(DialogInterface dialog, int i) {
+        // ignore result
+    }
+
+    /** Consumes a tap without any action. */
+    public static void ignoreViewClick(View view) {
+    }
+
     @Subscribe
     public void onEvent(PromptUserToTurnOnAutomaticDownloadsEvent promptUserToTurnOnAutomaticDownloadsEvent) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage(getString(R.string.main_app_turn_on_autodownload_01))
                 .setCancelable(false)
-                .setPositiveButton(getString(R.string.yes), (dialog, i) -> {
-                    SettingsManager.getInstance().saveBool(1279, true, true);
-                    otLibrary.getInstance().refreshDownloadState();
-                })
-                .setNegativeButton(getString(R.string.no), (dialog, i) -> {
-                    // ignore result
-                });
+                .setPositiveButton(getString(R.string.yes), QuabeVioMainActivity::onAutoDownloadConfirmed)
+                .setNegativeButton(getString(R.string.no), QuabeVioMainActivity::ignoreDialogClick);
 
         AlertDialog alert = b.create();
         alert.show();
@@ -793,7 +802,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 for (int f = 0; f < filesToRemoveCount; f++)
                 {
                     DatabaseStore fileToRemove = (DatabaseStore) filesToRemove.getAt(f);
-                    fileToRemove.delete();
+                    fileToRemove.getFile().delete();
                 }
             }
 
@@ -1289,7 +1298,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getExtras().getString("query");
                 otVerseLocation newLoc = new otVerseLocation();
-                newLoc.parse(new MutableText(query), true);
+                newLoc.parseText(new MutableText(query), true);
 
                 WebViewDataModel dataModel = BibleWebViewRepo.INSTANCE.getMainWebViewData().getValue();
                 VerseLocationWebViewData verseLocationWebViewData = dataModel.getVerseLocationWebViewData();

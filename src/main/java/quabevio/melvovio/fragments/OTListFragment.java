@@ -175,6 +175,10 @@ public abstract class OTListFragment extends ListFragment implements OTFragmentI
                    ||  getActivity() instanceof DialogActivity);
     }
 
+    /** Consumes a tap on the toolbar without any action. */
+    public static void onResumeClick(View view) {
+    }
+
     public void onResume()
     {
         super.onResume();

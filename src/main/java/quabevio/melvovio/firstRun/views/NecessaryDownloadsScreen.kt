@@ -127,7 +127,7 @@ fun DownloadingProduct(
                     override val downloadOuterArcSize: Float
                         get() = 18f
                 },
-                downloadProgress = downloadProgress.value
+                curProgress = downloadProgress.value
             )
         }
     }

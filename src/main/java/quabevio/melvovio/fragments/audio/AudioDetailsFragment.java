@@ -70,6 +70,10 @@ public class AudioDetailsFragment extends OTFragment {
         return null;
     }
 
+    /** Taps on the card are consumed without any action. */
+    public static void onCoverClicked(View view) {
+    }
+
     public static AudioDetailsFragment newInstance(Bundle args) {
         AudioDetailsFragment fragment = new AudioDetailsFragment();
         fragment.setArguments(args);

@@ -74,7 +74,7 @@ fun MessageDetailScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = (message as ReadableMessage?)?.data?.getStringForKey("title") ?: "",
+                header = (message as ReadableMessage?)?.data?.getStringForKey("title") ?: "",
                 onBackClick = onBackPressed
             )
         },

@@ -222,7 +222,7 @@ fun MessageListScreen(messagesStateModel: MessageListStateModel,
                     NoMessages(messagesStateModel.messagesEnabled)
                 }
                 // messages not loaded yet, so a spinner is shown
-                else LoadingSpinnerInBoxScope(boxScope = this@Box, color = QuabeVioTheme.colors.otAccentColor)
+                else LoadingSpinnerInBoxScope(boxScope = this@Box, loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }

@@ -51,7 +51,7 @@ fun MessageSettingsScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(R.string.message_settings),
+                header = stringResource(R.string.message_settings),
                 onBackPressed = onBackPressed
             )
         },

@@ -208,8 +208,8 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
                 SubscriptionLauncher.launchSubscriptionActivity(
                     requireActivity(),
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        productId = product.productId,
-                        location = SubscriptionLocationsEnum.URL
+                        desiredProductId = product.productId,
+                        fromLocationEnum = SubscriptionLocationsEnum.URL
                     )
                 )
             } else {

@@ -179,8 +179,8 @@ class VolumeListFragment : OTFragment(), StoreListAdapter.Callback {
                 SubscriptionLauncher.launchSubscriptionActivity(
                     requireActivity(),
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        productId = product.getProductId(),
-                        location = SubscriptionLocationsEnum.URL,
+                        desiredProductId = product.getProductId(),
+                        fromLocationEnum = SubscriptionLocationsEnum.URL,
                     ),
                 )
             } else {

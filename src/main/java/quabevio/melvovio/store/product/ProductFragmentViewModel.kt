@@ -107,7 +107,7 @@ class ProductFragmentViewModel : ViewModel() {
                     activity,
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
                         flavorKey = flavorName,
-                        location = SubscriptionLocationsEnum.PRODUCT_DETAIL
+                        fromLocationEnum = SubscriptionLocationsEnum.PRODUCT_DETAIL
                     )
                 )
                 break
@@ -141,9 +141,9 @@ class ProductFragmentViewModel : ViewModel() {
                     SubscriptionLauncher.launchSubscriptionActivity(
                         activity,
                         SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                            subscriptionId = sub.GetSubscriptionId(),
+                            prefSubscriptionId = sub.GetSubscriptionId(),
                             billingId = sub.GetBillingId(),
-                            location = SubscriptionLocationsEnum.EXPIRATION_WARNING,
+                            fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
                             expiredProductId = expiredProductId,
                         )
                     )

@@ -85,7 +85,7 @@ class WhatsIncludedFragment() : Fragment(), StoreListAdapter.Callback {
                 if (product.productForm == ProductFormEnum.SUBSCRIPTION && activity != null) {
                     SubscriptionLauncher.launchSubscriptionActivity(
                         requireActivity(), SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                            productId = product.productId, location = SubscriptionLocationsEnum.URL
+                            desiredProductId = product.productId, fromLocationEnum = SubscriptionLocationsEnum.URL
                         )
                     )
                 } else {

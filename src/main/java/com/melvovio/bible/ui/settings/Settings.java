@@ -98,23 +98,27 @@ public class Settings extends PreferenceActivity {
         TrustRegionHolder.Companion.invoke(consentSettings);
     }
 
+    public static void confirmResetFontsAndColors(DialogInterface dialog1, int which) {
+        SettingsManager.getInstance().notifyFontSettingsChanged();
+        SettingsManager.getInstance().notifyColorSettingsChanged();
+        AnalyticsDelegate.Companion.logEvent("advanced_settings", "reset_fonts_and_colors",
+                new AnalyticsParam("confirmed", true));
+        dialog1.dismiss();
+    }
+
+    public static void cancelResetFontsAndColors(DialogInterface dialog12, int which) {
+        AnalyticsDelegate.Companion.logEvent("advanced_settings", "reset_fonts_and_colors",
+                new AnalyticsParam("confirmed", false));
+        dialog12.dismiss();
+    }
+
     private void showResetSettingsDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_reset_fonts_and_colors)
                 .setMessage(R.string.settings_reset_font_color_long)
                 .setIconAttribute(quabevio.melvovio.R.attr.otSettingsAlert)
-                .setPositiveButton(R.string.settings_reset_them, (dialog1, which) -> {
-                    SettingsManager.getInstance().notifyFontSettingsChanged();
-                    SettingsManager.getInstance().notifyColorSettingsChanged();
-                    AnalyticsDelegate.Companion.logEvent("advanced_settings", "reset_fonts_and_colors",
-                            new AnalyticsParam("confirmed", true));
-                    dialog1.dismiss();
-                })
-                .setNegativeButton(R.string.settings_keep_them, (dialog12, which) -> {
-                    AnalyticsDelegate.Companion.logEvent("advanced_settings", "reset_fonts_and_colors",
-                            new AnalyticsParam("confirmed", false));
-                    dialog12.dismiss();
-                })
+                .setPositiveButton(R.string.settings_reset_them, Settings::confirmResetFontsAndColors)
+                .setNegativeButton(R.string.settings_keep_them, Settings::cancelResetFontsAndColors)
                 .create();
 
         // Button margins are set once the dialog is shown, since the buttons and their layout

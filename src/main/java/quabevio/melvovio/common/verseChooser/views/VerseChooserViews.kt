@@ -648,7 +648,7 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
 
                     Icon(painter = painterResource(id = R.drawable.ic_more_vert_24dp), contentDescription = "more items", tint = QuabeVioTheme.colors.otWhiteOrBlack, modifier = Modifier.clickable { showMenu.value = true })
 
-                    CommonDropdownMenu(expanded = showMenu.value, onDismiss = { showMenu.value = false }) {
+                    CommonDropdownMenu(expanded = showMenu.value, onDismissRequest = { showMenu.value = false }) {
 
                         // The menu is closed before the setting changes, so it does not stay open
                         // over the redrawn page.
@@ -713,7 +713,7 @@ private fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit
         // Without a long title the long press still sets the flag, but no menu is shown.
         if (longTitle != null) {
 
-            CommonDropdownMenu(expanded = dropdownState.value, onDismiss = { dropdownState.value = false }) {
+            CommonDropdownMenu(expanded = dropdownState.value, onDismissRequest = { dropdownState.value = false }) {
 
                 // Choosing the full title navigates straight to this node without drilling
                 // further. The menu is not closed here.

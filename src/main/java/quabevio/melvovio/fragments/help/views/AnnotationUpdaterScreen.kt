@@ -58,7 +58,7 @@ fun AnnotationUpdaterScreen(
 
             // Top bar
             BasicTopBarWithDivider(
-                title = title,
+                header = title,
                 onActionIconPressed = {
                     // Return to the previous screen
                     helpNavController.popBackStack()

@@ -145,7 +145,7 @@ fun DiagnosticsMenuScreen(helpNavController: NavHostController) {
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(quabevio.melvovio.R.string.setting_bible_diagnostics),
+                header = stringResource(quabevio.melvovio.R.string.setting_bible_diagnostics),
                 backIconClick = onBackPressed
             )
         },
@@ -215,7 +215,7 @@ fun DiagnosticsMenuScreen(helpNavController: NavHostController) {
             // The spinner is drawn after the column inside the same Box, so it sits on top of the
             // menu while the message is being built.
             if (loading.value) {
-                LoadingSpinnerInBoxScope(color = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }

@@ -74,8 +74,8 @@ fun EmailSupportScreen(
         modifier = Modifier.imePadding(),
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(R.string.about_info_email_support),
-                onBackClicked = onBackPressed
+                header = stringResource(R.string.about_info_email_support),
+                onBackPressed = onBackPressed
             )
         },
         bottomBar = {
@@ -208,7 +208,7 @@ fun EmailSupportScreen(
             // message is being built.
             if (loading.value) {
                 LoadingSpinnerInBoxScope(
-                    color = QuabeVioTheme.colors.otAccentColor
+                    loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                 )
             }
         }

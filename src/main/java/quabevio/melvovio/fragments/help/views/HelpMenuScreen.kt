@@ -255,7 +255,7 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(id = R.string.help),
+                header = stringResource(id = R.string.help),
                 onBackPressed = { helpNavController.popBackStack() }
             )
         },

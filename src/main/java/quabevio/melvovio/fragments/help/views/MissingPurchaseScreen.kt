@@ -54,7 +54,7 @@ fun MissingPurchaseScreen(navController: NavHostController) {
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBarWithBackArrow(
-                title = stringResource(id = R.string.support),
+                header = stringResource(id = R.string.support),
                 onBackPressed = onBackPressed
             )
         },

@@ -45,7 +45,7 @@ fun SoftwareLicensesScreen(helpNavController: NavHostController) {
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(id = R.string.about_legal),
+                header = stringResource(id = R.string.about_legal),
                 onBackPressed = onBackPressed
             )
         },

@@ -23,7 +23,7 @@ fun SupportCommandsScreen(helpNavController: NavHostController) {
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(R.string.support_commands),
+                header = stringResource(R.string.support_commands),
                 onBackPressed = {
                     helpNavController.popBackStack()
                 }

@@ -36,7 +36,7 @@ fun ToolbarCoversTextScreen(navController: NavHostController) {
 
     Scaffold(modifier = Modifier.fillMaxSize(),
         topBar = {
-            TopBarWithBackArrow(title = stringResource(R.string.support), onBackPressed = onBackPressed)
+            TopBarWithBackArrow(header = stringResource(R.string.support), onBackPressed = onBackPressed)
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground
     ) { padding ->

@@ -46,7 +46,7 @@ fun UsingAudioScreen(navController: NavHostController) {
     Scaffold(modifier = Modifier
         .fillMaxSize(),
         topBar = {
-            TopBarWithBackArrow(title = stringResource(R.string.support),
+            TopBarWithBackArrow(header = stringResource(R.string.support),
                 onBackPressed = onBackPressed
             )
         },

@@ -15,8 +15,8 @@ abstract class AbstractLibraryItem(
     private val downloading: MutableState<Boolean>,
     private val downloadProgressState: MutableState<Float>,
     private val hasAvailableUpdate: MutableState<Boolean>,
-    private val isFavorite: MutableState<Boolean>,
-    private val isOpen: MutableState<Boolean>,
+    private val isFavoriteState: MutableState<Boolean>,
+    private val isOpenState: MutableState<Boolean>,
     private val imageFilePathState: MutableState<String?>,
     private val showRestoreLibraryItemTutorialState: MutableState<Boolean>,
     private val expiredState: MutableState<ExpirationStateEnum2>
@@ -42,12 +42,21 @@ abstract class AbstractLibraryItem(
             this.imageFilePathState.value = filePath
         }
 
+    var isFavorite: Boolean
+        get() = isFavoriteState.value
+        set(isFavorite) {
+            this.isFavoriteState.value = isFavorite
+        }
+
+    val isOpen: Boolean
+        get() = isOpenState.value
+
     override fun getIsFavorite(): Boolean {
-        return isFavorite.value
+        return isFavoriteState.value
     }
 
     override fun getIsOpen(): Boolean {
-        return isOpen.value
+        return isOpenState.value
     }
 
     /**
@@ -89,6 +98,6 @@ abstract class AbstractLibraryItem(
     }
 
     override fun setIsFavorite(isFavorite: Boolean) {
-        this.isFavorite.value = isFavorite
+        this.isFavoriteState.value = isFavorite
     }
 }

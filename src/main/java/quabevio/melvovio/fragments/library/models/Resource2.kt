@@ -24,7 +24,7 @@ class Resource2(
     hasAvailableUpdate: MutableState<Boolean>,
     isFavorite: MutableState<Boolean>,
     isOpen: MutableState<Boolean>,
-    private val isVersified: Boolean,
+    val isVersified: Boolean,
     val isAudio: Boolean,
     imageFilePath: MutableState<String?>,
     showRestoreLibraryItemTutorial: MutableState<Boolean>,

@@ -237,10 +237,10 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
                 SubscriptionLauncher.launchSubscriptionActivity(
                     context,
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        subscriptionId = firstSubscription.getInt64AtColumnNamed("subscription_id"),
+                        prefSubscriptionId = firstSubscription.getInt64AtColumnNamed("subscription_id"),
                         billingId = firstSubscription.getInt64AtColumnNamed("billing_id"),
-                        location = SubscriptionLocationsEnum.EXPIRATION_WARNING,
-                        productId = doc.GetObjectId()))
+                        fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
+                        desiredProductId = doc.GetObjectId()))
             }
             else
                 SubscriptionUrlUtil.determineSubscriptionManagementPage(

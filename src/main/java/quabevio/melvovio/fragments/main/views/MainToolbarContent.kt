@@ -190,7 +190,7 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                         if (showPopup.value) {
                             CommonDropdownMenu(
                                 showPopup.value,
-                                onDismiss = { showPopup.value = false }
+                                onDismissRequest = { showPopup.value = false }
                             ) {
                                 // Store moves into the menu only when buttonSize is below 5, the
                                 // same point at which the toolbar stops showing it, so Store is

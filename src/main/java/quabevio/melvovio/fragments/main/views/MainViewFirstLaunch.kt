@@ -104,7 +104,7 @@ fun MainViewFirstLaunch() {
         MainViewFirstLaunchActionsEnum.SUBSCRIPTION_PITCH_FIRST_RUN_HIDE -> {
             SubscriptionLauncher.launchSubscriptionActivity(
                 context = context,
-                SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(location = SubscriptionLocationsEnum.FIRST_RUN)
+                SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(fromLocationEnum = SubscriptionLocationsEnum.FIRST_RUN)
             )
             // Keyed on Unit, this runs once each time this branch enters composition, so the
             // sequence advances and the pitch is marked shown only once.
@@ -123,9 +123,9 @@ fun MainViewFirstLaunch() {
                 SubscriptionExpiredNotificationUtil.putLastShowedTrialDialog(context, subscriptionInfo)
                 SubscriptionLauncher.launchSubscriptionActivity(
                     context = context,
-                    SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(subscriptionId = subscriptionInfo.GetSubscriptionId(),
+                    SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(prefSubscriptionId = subscriptionInfo.GetSubscriptionId(),
                         billingId = subscriptionInfo.GetBillingId(),
-                        location = SubscriptionLocationsEnum.EXPIRATION_WARNING
+                        fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING
                     )
                 )
                 firstRunActionsRepo.getNextFirstLaunchAction()

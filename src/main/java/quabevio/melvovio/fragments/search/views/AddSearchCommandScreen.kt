@@ -85,7 +85,7 @@ fun AddSearchCommandScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 BasicTopBarWithShadowAndActionButton(
-                    title = stringResource(R.string.search_search_with_commands),
+                    header = stringResource(R.string.search_search_with_commands),
                     onActionButtonClicked = onBackPressed,
                     actionButton = {
                         Icon(

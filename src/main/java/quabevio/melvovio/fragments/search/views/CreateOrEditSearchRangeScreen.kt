@@ -209,7 +209,7 @@ fun BoxScope.MoreOptions(
         Icon(Icons.Default.MoreHoriz, stringResource(R.string.more),
             modifier = Modifier.clickable { showDropdown.value = true },
             tint = ComposeShapeHelpers.getThemeBlackOrWhite(QuabeVioTheme))
-        CommonDropdownMenu(showDropdown.value, onDismiss = { showDropdown.value = false }) {
+        CommonDropdownMenu(showDropdown.value, onDismissRequest = { showDropdown.value = false }) {
             CommonDropDownMenuItem(stringResource(R.string.copy), Icons.Default.ContentCopy) {
                 // The menu is closed before navigating so it is not still open when this screen is
                 // shown again.

@@ -160,7 +160,7 @@ fun SearchBookContentView (
             // or results.
             if(searchStateModel.loading){
                 LoadingSpinnerInBoxScope(
-                    color = QuabeVioTheme.colors.otAccentColor
+                    loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                 )
             }
         }

@@ -171,7 +171,7 @@ fun SearchHistory(
             // The spinner is placed after the list inside the same Box, so it draws on top of
             // whatever rows are already showing while loading is true.
             if (historyStateModel.loading) {
-                LoadingSpinnerInBoxScope(color = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }

@@ -186,7 +186,7 @@ fun SetSearchRangeScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithShadowAndActionButton(
-                title = stringResource(R.string.search_set_search_range),
+                header = stringResource(R.string.search_set_search_range),
                 onGoBack = onBackPressed,
             ) {
                 searchRangeTopBarActions(rangeStateModel, inEditMode)
@@ -202,7 +202,7 @@ fun SetSearchRangeScreen(
             // While loading, the list is not composed at all, so row callbacks cannot fire against
             // incomplete filter data.
             if (rangeStateModel.loading) {
-                LoadingSpinnerInBoxScope(boxScope = this, color = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinnerInBoxScope(boxScope = this, loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             } else {
                 LazyColumn(
                     modifier = Modifier

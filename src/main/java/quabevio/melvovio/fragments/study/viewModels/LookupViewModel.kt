@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 import quabevio.melvovio.fragments.study.models.LookupStateModel
 import quabevio.melvovio.fragments.study.repos.LookupRepo
 import quabevio.melvovio.util.ActivityManager
@@ -35,7 +35,7 @@ class LookupViewModel: ViewModel() {
             viewModelScope.launch(Dispatchers.IO) {
                 // Persists the dismissal first, so the tutorial stays hidden on later launches,
                 // then clears the flag in the current state.
-                val dataStore = QuabeVioApplication.getInstance().getQuabeVioDataStore()
+                val dataStore = QuabeVioApplication.getInstance().quabeVioDataStore
                 dataStore.edit { taab->
                     taab[QuabeVioDataStore.LOOKUP_SHOW_TUTORIAL] = false
                 }
@@ -67,7 +67,7 @@ class LookupViewModel: ViewModel() {
 
     private fun shouldShowLookupTutorial() {
         viewModelScope.launch(Dispatchers.IO) {
-            val dataStore = QuabeVioApplication.getInstance().getQuabeVioDataStore()
+            val dataStore = QuabeVioApplication.getInstance().quabeVioDataStore
                  // A stored preference wins; with no stored value, the tutorial shows only when
                  // isPackageManagerFirstInstall is true.
                  val shouldShowTutorialFlow = dataStore.data.map{ preferences ->

@@ -178,7 +178,7 @@ private fun SubscriptionPrice(subscriptionInfo: CoreSubscription,
                     val subscriptionId = subscriptionInfo.getInt64AtColumnNamed("subscription_id")
                     val billingId = subscriptionInfo.getInt64AtColumnNamed("billing_id")
                     SubscriptionLauncher.launchSubscriptionActivity(context,
-                        SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(subscriptionId = subscriptionId, billingId = billingId, location = SubscriptionLocationsEnum.UNKNOWN))
+                        SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(prefSubscriptionId = subscriptionId, billingId = billingId, fromLocationEnum = SubscriptionLocationsEnum.UNKNOWN))
                 } else if (subscriptionInfo.getContentType() != 2) {
                     showPricingDialog = true
                 }

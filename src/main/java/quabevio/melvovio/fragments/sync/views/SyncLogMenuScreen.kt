@@ -169,7 +169,7 @@ fun SyncLogMenuScreen(
     val coroutineScope = rememberCoroutineScope()
     Scaffold(
         topBar = {
-            BasicTopBarWithDivider(title = stringResource(R.string.sync_log), finish)
+            BasicTopBarWithDivider(header = stringResource(R.string.sync_log), finish)
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground,
     ) { padding ->

@@ -7,7 +7,7 @@ import androidx.preference.PreferenceManager
 
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 import quabevio.melvovio.firstRun.models.IFirstRunInterest
 import quabevio.melvovio.fragments.main.repo.MainViewFirstLaunchRepo
 import quabevio.melvovio.relatedcontent.EntityDbDownloadCallback
@@ -321,7 +321,7 @@ class FirstRunUtil private constructor() {
         val newFirstRunCompleted: Boolean
             get() = runBlocking {
                 async {
-                    getQuabeVioDataStore(context).data.map {
+                    context.quabeVioDataStore.data.map {
                         it[QuabeVioDataStore.FIRST_RUN_COMPLETED] ?: false
                     }.first()
                 }.await()
@@ -556,7 +556,7 @@ class FirstRunUtil private constructor() {
             // false right after this returns.
             MainViewFirstLaunchRepo.getNextFirstLaunchAction()
             MainScope().launch {
-                getQuabeVioDataStore(context).edit {
+                context.quabeVioDataStore.edit {
                     it[QuabeVioDataStore.FIRST_RUN_COMPLETED] = true
                 }
             }

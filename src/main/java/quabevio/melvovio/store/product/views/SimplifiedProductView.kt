@@ -92,7 +92,7 @@ fun SimplifiedProductView(
     ) { innerPadding: PaddingValues ->
 
         if(productPageStateModel.productDetail == null){
-            LoadingSpinner(color = QuabeVioTheme.colors.otAccentColor)
+            LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
         }else {
             Column(
                 modifier = Modifier

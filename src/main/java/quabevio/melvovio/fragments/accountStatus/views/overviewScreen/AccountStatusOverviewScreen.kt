@@ -82,7 +82,7 @@ fun AccountStatusOverviewScreen(finish: () -> Unit, overviewStateModel: AccountS
         // The same width modifier is applied to both the Scaffold and the inner Column, so on wide
         // screens the Column also carries the 25 dp horizontal padding inside the Scaffold's own.
         Scaffold(modifier = modifier, topBar = {
-            BasicTopBarWithShadowAndActionButton(title = stringResource(id = R.string.setting_olive_tree_account), onBackButtonTapped = finish, actionIcon = Icons.Default.Close, actionIconCompose = {
+            BasicTopBarWithShadowAndActionButton(header = stringResource(id = R.string.setting_olive_tree_account), onBackButtonTapped = finish, actionIcon = Icons.Default.Close, actionIconCompose = {
                 var showDropdown by remember { mutableStateOf(false) }
                 Box(modifier = Modifier
                     .absolutePadding(right = 16.dp)

@@ -42,7 +42,7 @@ abstract class IDrawerNavTo(private val activity: Activity) {
     fun navToSubscription(subscription: Subscription?) {
         SubscriptionLauncher.launchSubscriptionActivity(
                 activity, SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-            location = SubscriptionLocationsEnum.MAIN_MENU, flavor = subscription?.flavor
+            fromLocationEnum = SubscriptionLocationsEnum.MAIN_MENU, prefFlavor = subscription?.flavor
         )
         )
     }

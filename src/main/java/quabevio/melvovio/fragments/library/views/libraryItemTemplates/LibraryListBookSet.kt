@@ -70,7 +70,7 @@ fun LibraryListBookSet(
             )
     ) {
         if (isEditingFavorites) {
-            EditFavorites(bookSet.isFavorite, onToggleFavorite = onToggleFavorite, modifier = Modifier.align(Alignment.CenterVertically))
+            EditFavorites(bookSet.isFavorite, toggleItemAsFavorite = onToggleFavorite, modifier = Modifier.align(Alignment.CenterVertically))
             Spacer(modifier = Modifier.width(10.dp))
         }
         Box(contentAlignment = Alignment.TopStart) {

@@ -69,7 +69,7 @@ fun LibraryListStudyBible(
             // Favorite toggle button when editing favorites
             EditFavorites(
                 isFavorite = studyBible.isFavorite,
-                onToggleFavorite = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically)
             )
             

@@ -112,7 +112,7 @@ fun LibraryPhoneGridResourceAudio(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = resource.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }

@@ -88,7 +88,7 @@ fun LibraryPhoneGridStudyBible(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = studyBible.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }

@@ -103,7 +103,7 @@ fun LibraryTabletGridBookSet(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = bookSet.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 } else if (bookSet.currentlyDownloading) {

@@ -109,8 +109,8 @@ fun LibraryTabletGridResource(
                     // download corner, so only one corner control is shown at a time.
                     if (resource.currentlyDownloading) {
                         DownloadOverlay(
-                            libraryImageEnum = libraryImageEnum,
-                            downloadProgress = resource.downloadProgress,
+                            type = libraryImageEnum,
+                            curProgress = resource.downloadProgress,
                         )
                         CancelDownloadLibraryCorner(
                             onCancelDownloadLibraryItem,

@@ -140,7 +140,7 @@ fun LibraryTabletGridResourceAudio(
                     // corner becomes cancel. Otherwise the corner starts a download.
                     if (resource.currentlyDownloading) {
                         DownloadOverlay(
-                            imageType = LibraryImageEnum.TABLET_GRID_AUDIO,
+                            type = LibraryImageEnum.TABLET_GRID_AUDIO,
                             fillPercentage = resource.downloadProgress,
                         )
                         CancelDownloadLibraryCorner(

@@ -90,7 +90,7 @@ fun LibraryTabletGridStudyBible(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = studyBible.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }

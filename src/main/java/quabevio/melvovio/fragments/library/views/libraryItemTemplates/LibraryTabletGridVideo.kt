@@ -120,8 +120,8 @@ fun LibraryTabletGridVideo(
                     // a corner that starts the download.
                     if (isDownloading) {
                         DownloadOverlay(
-                            libraryImageEnum = LibraryImageEnum.TABLET_GRID_VIDEO,
-                            downloadProgress = video.downloadProgress
+                            type = LibraryImageEnum.TABLET_GRID_VIDEO,
+                            curProgress = video.downloadProgress
                         )
                         CancelDownloadLibraryCorner(
                             onCancelDownloadLibraryItem::invoke,

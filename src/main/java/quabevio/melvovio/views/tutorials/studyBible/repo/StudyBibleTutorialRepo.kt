@@ -3,7 +3,7 @@ package quabevio.melvovio.views.tutorials.studyBible.repo
 import androidx.datastore.preferences.core.edit
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.views.tutorials.studyBible.navigation.STUDY_BIBLE_TUTORIAL_PRODUCT_ID
 import com.google.common.reflect.TypeToken
@@ -19,7 +19,7 @@ class StudyBibleTutorialRepo {
     }
 
     fun getStudyBibleTutorialsShown(): Flow<Set<Long>> {
-        return QuabeVioApplication.getInstance().getQuabeVioDataStore().data.map { preferences ->
+        return QuabeVioApplication.getInstance().quabeVioDataStore.data.map { preferences ->
             preferences[QuabeVioDataStore.STUDY_BIBLE_TUTORIALS_SHOWN]?.let { json ->
                 val type = object : TypeToken<Set<Long>>() {}.type
                 // Gson returns null for an empty string, so a reset value falls back to
@@ -34,7 +34,7 @@ class StudyBibleTutorialRepo {
      * an empty set.
      */
     suspend fun resetStudyBibleTutorialsShown() {
-        QuabeVioApplication.getInstance().getQuabeVioDataStore().edit { preferences ->
+        QuabeVioApplication.getInstance().quabeVioDataStore.edit { preferences ->
             preferences[QuabeVioDataStore.STUDY_BIBLE_TUTORIALS_SHOWN] = ""
         }
     }
@@ -55,7 +55,7 @@ class StudyBibleTutorialRepo {
      * twice leaves the set unchanged.
      */
     suspend fun studyBibleTutorialShown(productId: Long) {
-        QuabeVioApplication.getInstance().getQuabeVioDataStore().edit { preferences ->
+        QuabeVioApplication.getInstance().quabeVioDataStore.edit { preferences ->
             val mutableSet = preferences[QuabeVioDataStore.STUDY_BIBLE_TUTORIALS_SHOWN]?.let { json ->
                 // A reset leaves an empty string behind
                 if (json.isBlank()) {

@@ -59,7 +59,7 @@ internal fun CategoryEditParentCategoryScreen(
 
     Scaffold(topBar = {
         if (containingWindowEnum !== ContainingWindowEnum.SPLIT_WINDOW) {
-            TopBarWithBackArrow(title = stringResource(id = R.string.annotations_categories),
+            TopBarWithBackArrow(header = stringResource(id = R.string.annotations_categories),
                 memberFunction = onBackPressed)
         }
     }, floatingActionButton = {

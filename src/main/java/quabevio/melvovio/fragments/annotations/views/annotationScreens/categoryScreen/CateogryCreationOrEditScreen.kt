@@ -90,12 +90,12 @@ fun CategoryCreationOrEditScreen(
             // created has nothing to delete.
             if (categoryStateModel.isCreation()) {
                 TopBarWithBackArrow(
-                    title = title,
+                    header = title,
                     onCloseClick = onBackPressed
                 )
             } else {
                 TopBarWithBackArrowAndTrailingIcon(
-                    title = title,
+                    header = title,
                     onCloseClick = onBackPressed,
                     trailingIcon = {
                         Icon(

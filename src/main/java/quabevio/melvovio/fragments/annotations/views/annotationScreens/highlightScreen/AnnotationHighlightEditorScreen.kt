@@ -112,7 +112,7 @@ fun AnnotationHighlightEditorScreen(
   Scaffold (
     topBar = {
       TopBarWithBackArrowAndTrailingIcon(
-        title = editStateModel.annotation.otAnnotation.GetLabel()?.value?:"",
+        header = editStateModel.annotation.otAnnotation.GetLabel()?.value?:"",
         backPressed = { annotationNavController.popBackStack() },
         onTrailingEdit = { showEditLabelDialog.value = true}
       ) {

@@ -73,7 +73,7 @@ fun AnnotationChangeNoteIconScreen(
         topBar = {
             if (!cancelBack) {
                 TopBarWithBackArrow(
-                    title = stringResource(R.string.note_icon),
+                    header = stringResource(R.string.note_icon),
                     onBackPressed = onBackPressed
                 )
             }

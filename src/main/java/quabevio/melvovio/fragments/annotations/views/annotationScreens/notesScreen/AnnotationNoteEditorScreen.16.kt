@@ -45,9 +45,9 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
                     showDropdown
                 )
             },
-            text = stringResource(R.string.notes_format_title),
-            size = 34.sp,
-            weight = FontWeight.Bold
+            label = stringResource(R.string.notes_format_title),
+            fontSize = 34.sp,
+            fontWeight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.HEADING,
@@ -56,9 +56,9 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
                     showDropdown
                 )
             },
-            text = stringResource(R.string.notes_format_heading),
-            size = 26.sp,
-            weight = FontWeight.Bold
+            label = stringResource(R.string.notes_format_heading),
+            fontSize = 26.sp,
+            fontWeight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.SUBHEADING,
@@ -67,9 +67,9 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
                     showDropdown
                 )
             },
-            text = stringResource(R.string.notes_format_subheading),
-            size = 21.sp,
-            weight = FontWeight.Bold
+            label = stringResource(R.string.notes_format_subheading),
+            fontSize = 21.sp,
+            fontWeight = FontWeight.Bold
         )
         // Body counts as selected only with block quote off, so Body and Block quote are never
         // both marked; the header level alone can still read BODY while a quote is on.
@@ -80,9 +80,9 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
                     showDropdown
                 )
             },
-            text = stringResource(R.string.notes_format_body),
-            size = 18.sp,
-            weight = FontWeight.Normal
+            label = stringResource(R.string.notes_format_body),
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Normal
         )
         // Selection here depends only on block quote, not header level, so it can show alongside a
         // header item.
@@ -93,9 +93,9 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
                     showDropdown
                 )
             },
-            text = "| " + stringResource(R.string.notes_format_blockquote),
-            size = 18.sp,
-            weight = FontWeight.Normal
+            label = "| " + stringResource(R.string.notes_format_blockquote),
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Normal
         )
     }
 }

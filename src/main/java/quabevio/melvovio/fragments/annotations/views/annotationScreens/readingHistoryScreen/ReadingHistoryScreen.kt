@@ -68,7 +68,7 @@ fun ReadingHistoryScreen(
         topBar = {
             Column {
                 TopBarWithBackArrowAndTrailingIcon(
-                    title = stringResource(R.string.history),
+                    header = stringResource(R.string.history),
                     onBackPressed = onBackPressed,
                     deleteIcon = {
                         ClearHistory { readingHistoryStateModel.clearReadingHistory() }

@@ -96,7 +96,7 @@ fun AnnotationSavedPassageEditorScreen(
     Scaffold(
         topBar = {
             TopBarWithBackArrowAndTrailingIcon(
-                title = annotation.otAnnotation.getTitle()?.value ?: "",
+                header = annotation.otAnnotation.getTitle()?.value ?: "",
                 onBackPressed = onBackPressed,
                 onTitleClicked = { showEditLabelDialog.value = true }
             ) {

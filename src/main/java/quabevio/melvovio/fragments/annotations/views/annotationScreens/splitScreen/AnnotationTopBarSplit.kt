@@ -93,13 +93,13 @@ fun AnnotationSplitTopBar(
                         model is NoteEditorViewModel -> NoteEditSplitTopBar(model = model, controller = controller)
                 navDestination.route?.contains(AnnotationScreenRoutes.AnnotationChangeNoteIconScreen.route) == true &&
                         model is AnnotationChangeNoteIconViewModel -> TopBarWithBackArrow(
-                            titleText = stringResource(id = R.string.note_icon),
-                            onBackButtonPressed = { controller?.popBackStack() }
+                            header = stringResource(id = R.string.note_icon),
+                            onBackPressed = { controller?.popBackStack() }
                         )
                 navDestination.route?.contains(AnnotationScreenRoutes.AnnotationEditTagsScreen.route) == true &&
                         model is AnnotationEditTagsViewModel -> TopBarWithBackArrow(
-                            titleText = stringResource(id = R.string.annotations_my_tags),
-                            onBackButtonPressed = { controller?.popBackStack() }
+                            header = stringResource(id = R.string.annotations_my_tags),
+                            onBackPressed = { controller?.popBackStack() }
                         )
                 // The tag and category editors get custom bars because their back action must also
                 // cancel pending changes.
@@ -110,8 +110,8 @@ fun AnnotationSplitTopBar(
                         )
                 navDestination.route?.contains(AnnotationScreenRoutes.CategoryEditParentCategoryScreen.route) == true &&
                         model is CategoryEditParentCategoryViewModel -> TopBarWithBackArrow(
-                            titleText = stringResource(id = R.string.annotations_categories),
-                            onBackButtonPressed = { controller?.popBackStack() }
+                            header = stringResource(id = R.string.annotations_categories),
+                            onBackPressed = { controller?.popBackStack() }
                         )
                 navDestination.route?.contains(AnnotationScreenRoutes.CategoryCreationOrEditScreen.route) == true &&
                         model is CategoryCreationOrEditViewModel -> CategoryCreationOrEditScreenSplitTopBar(
@@ -213,15 +213,15 @@ private fun CategoryCreationOrEditScreenSplitTopBar(
     // delete icon.
     if (viewState.isCreation()) {
         TopBarWithBackArrow(
-            titleText = topBarTitle,
-            onBackButtonPressed = backButtonClick
+            header = topBarTitle,
+            onBackPressed = backButtonClick
         )
     } else {
         // Tapping delete only raises the confirmation flag. The actual deletion is left to whoever
         // shows that dialog.
         TopBarWithBackArrowAndTrailingIcon(
-            titleText = topBarTitle,
-            onBackButtonPressed = backButtonClick,
+            header = topBarTitle,
+            onBackPressed = backButtonClick,
             trailingIcon = {
                 Icon(
                     imageVector = Icons.Default.Delete,
@@ -257,14 +257,14 @@ private fun TagCreationOrEditScreenSplitTopBar(
     // The delete icon is offered only when editing an existing tag.
     if (viewState.isCreation()) {
         TopBarWithBackArrow(
-            titleText = topBarTitle,
-            onBackButtonPressed = backButtonClick
+            header = topBarTitle,
+            onBackPressed = backButtonClick
         )
     } else {
         // As with categories, the icon only sets a flag to show the confirmation dialog.
         TopBarWithBackArrowAndTrailingIcon(
-            titleText = topBarTitle,
-            onBackButtonPressed = backButtonClick,
+            header = topBarTitle,
+            onBackPressed = backButtonClick,
             trailingIcon = {
                 Icon(
                     imageVector = Icons.Default.Delete,
@@ -300,8 +300,8 @@ private fun NoteEditSplitTopBar(
         viewState.updateShowEditLabelDialog(true)
     }
     TopBarWithBackArrowAndTrailingIcon(
-        titleText = topBarTitle,
-        onBackButtonPressed = backBtnClicked,
+        header = topBarTitle,
+        onBackPressed = backBtnClicked,
         onTrailingIconClick = trailingIconClicked,
         trailingIcon = {
             if (viewState.editorIsFocused) {

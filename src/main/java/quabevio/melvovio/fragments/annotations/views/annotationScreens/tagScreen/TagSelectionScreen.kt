@@ -168,7 +168,7 @@ fun TagSelectionScreen(
             Column {
                 TopBarWithBackArrow(
                     stringResource(id = R.string.annotations_my_tags),
-                    onBack = onBackPressed
+                    onBackPressed = onBackPressed
                 )
                 OTSearchLine(
                     tagStateModel.searchText,

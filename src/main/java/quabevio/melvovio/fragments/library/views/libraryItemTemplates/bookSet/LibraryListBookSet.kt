@@ -86,7 +86,7 @@ fun LibraryListBookSet(
         if (isEditingFavorites) {
             EditFavorites(
                 isFavorite = bookSet.isFavorite,
-                onToggleFavorite = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(alignment = Alignment.CenterVertically)
             )
             // Fixed 10 gap after the favorite toggle so the image stays left-aligned instead of
@@ -125,7 +125,7 @@ fun LibraryListBookSet(
                 // tap in edit mode cannot cancel a download by accident.
                 DownloadOverlay(
                     libraryImageEnumType = imageType,
-                    downloadProgress = bookSet.downloadProgress
+                    curProgress = bookSet.downloadProgress
                 )
                 CancelDownloadLibraryCorner(
                     onClick = onCancelDownloadAllVolumes,

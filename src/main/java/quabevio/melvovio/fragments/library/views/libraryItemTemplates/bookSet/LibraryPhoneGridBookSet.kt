@@ -115,8 +115,8 @@ fun LibraryPhoneGridBookSet(
                         // The overlay and cancel corner show together only while a download is
                         // running; cancelling applies to all volumes of the set.
                         DownloadOverlay(
-                            libraryImageEnum = LibraryImageEnum.PHONE_GRID_ITEM,
-                            progress = bookSet.downloadProgress
+                            type = LibraryImageEnum.PHONE_GRID_ITEM,
+                            curProgress = bookSet.downloadProgress
                         )
                         // Both this corner and EditFavorites sit at TopEnd, which is safe only
                         // because the branches never show at the same time.

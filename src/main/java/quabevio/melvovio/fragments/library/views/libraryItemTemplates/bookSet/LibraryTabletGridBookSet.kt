@@ -116,12 +116,12 @@ fun LibraryTabletGridBookSet(
                     EditFavorites(
                         modifier = Modifier.align(Alignment.TopEnd),
                         isFavorite = bookSet.isFavorite,
-                        onToggleFavorite = onToggleFavorite
+                        toggleItemAsFavorite = onToggleFavorite
                     )
                 } else if (bookSet.currentlyDownloading) {
                     DownloadOverlay(
-                        libraryImageEnum = LibraryImageEnum.TABLET_GRID_ITEM,
-                        downloadProgress = bookSet.downloadProgress
+                        type = LibraryImageEnum.TABLET_GRID_ITEM,
+                        curProgress = bookSet.downloadProgress
                     )
 
                     CancelDownloadLibraryCorner(

@@ -100,7 +100,7 @@ fun LibraryListResource(
                 // otherwise a download corner is offered. The two corners never appear together.
                 if (resource.currentlyDownloading) {
                     DownloadOverlay(
-                        libraryImageEnum = LibraryImageEnum.LIST_ITEM,
+                        type = LibraryImageEnum.LIST_ITEM,
                         fraction = resource.downloadProgress
                     )
                     CancelDownloadLibraryCorner(

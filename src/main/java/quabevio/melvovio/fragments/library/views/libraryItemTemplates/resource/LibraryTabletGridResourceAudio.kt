@@ -120,7 +120,7 @@ fun LibraryTabletGridResourceAudio(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = resource.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }

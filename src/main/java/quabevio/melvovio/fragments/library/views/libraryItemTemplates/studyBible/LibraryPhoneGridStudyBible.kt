@@ -101,7 +101,7 @@ fun LibraryPhoneGridStudyBible(
                     // are suppressed while editing.
                     EditFavorites(
                         isFavorite = studyBible.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }
@@ -114,8 +114,8 @@ fun LibraryPhoneGridStudyBible(
                     if (studyBible.currentlyDownloading) {
                         // Download progress overlay
                         DownloadOverlay(
-                            libraryImageEnum = libraryImageEnum,
-                            progress = studyBible.downloadProgress
+                            type = libraryImageEnum,
+                            curProgress = studyBible.downloadProgress
                         )
 
                         // Cancel download button

@@ -94,7 +94,7 @@ fun LibraryListSubscription(
         if (isEditingFavorites) {
             EditFavorites(
                 isFavorite = subscription.isFavorite,
-                onToggleFavorite = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically)
             )
             Spacer(Modifier.width(10.dp))

@@ -116,7 +116,7 @@ fun LibraryTabletGridSubscription(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = subscription.isFavorite,
-                        onToggleFavorite = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(alignment = Alignment.TopEnd),
                     )
                 }

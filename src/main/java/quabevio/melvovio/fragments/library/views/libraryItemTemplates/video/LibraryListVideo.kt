@@ -113,7 +113,7 @@ fun LibraryListVideo(
             // editing, so in edit mode the corner buttons cannot be hit.
             if (!video.downloaded && !isEditingFavorites) {
                 if (video.currentlyDownloading) {
-                    DownloadOverlay(imageType = LibraryImageEnum.LIST_VIDEO, progress = video.downloadProgress)
+                    DownloadOverlay(type = LibraryImageEnum.LIST_VIDEO, curProgress = video.downloadProgress)
                     CancelDownloadLibraryCorner(onCancelDownloadLibraryItem, Modifier.align(
                         Alignment.TopEnd))
                 } else {

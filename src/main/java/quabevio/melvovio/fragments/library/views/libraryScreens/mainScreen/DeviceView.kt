@@ -225,7 +225,7 @@ fun DeviceScreen(
                     // items already shown rather than replacing them.
                     if (isLibraryLoadingData) {
                         LoadingSpinner(
-                            color = QuabeVioTheme.colors.otAccentColor
+                            loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                         )
                     }
                 }
@@ -237,7 +237,7 @@ fun DeviceScreen(
                 content.invoke()
                 if (isLibraryLoadingData) {
                     LoadingSpinner(
-                        color = QuabeVioTheme.colors.otAccentColor
+                        loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                     )
                 }
             }

@@ -20,7 +20,7 @@ internal class SubscriptionItemLaunch(
             context,
             SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
                 location.flavor,
-                location = SubscriptionLocationsEnum.RECOMMENDED
+                fromLocationEnum = SubscriptionLocationsEnum.RECOMMENDED
             )
         )
     }

@@ -93,7 +93,7 @@ fun ManageAudioDownloadsScreen(
             contentAlignment = Alignment.TopStart
         ) {
             if (loading) {
-                LoadingSpinner(color = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             } else {
                 // A null result after loading has finished is shown as a generic error rather than
                 // an empty list.

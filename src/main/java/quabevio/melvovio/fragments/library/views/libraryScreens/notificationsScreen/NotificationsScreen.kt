@@ -197,9 +197,9 @@ private fun OneDownloadingProduct(item: ILibraryItem) {
     val downloadProgress = item.downloadProgress
     // Progress is a fraction, so 0.42 shows as "42%" after truncation by toInt.
     SimpleInformationDisplay(
-        title = stringResource(R.string.library_downloading) + "... ${(downloadProgress * 100).toInt()}%",
-        message = "${stringResource(R.string.library_downloading)} ${item.title}",
-        content = {
+        headerText = stringResource(R.string.library_downloading) + "... ${(downloadProgress * 100).toInt()}%",
+        subText = "${stringResource(R.string.library_downloading)} ${item.title}",
+        image = {
             val listType = LibraryImageEnum.getListType(item)
             Box(
                 contentAlignment = Alignment.TopStart,
@@ -247,9 +247,9 @@ private fun MultipleDownloadingProducts(
 @Composable
 private fun LastDownloadedProduct(item: ILibraryItem) {
     SimpleInformationDisplay(
-        title = stringResource(R.string.download_complete),
-        message = stringResource(R.string.product_name_downloaded).format(item.title),
-        content = {
+        headerText = stringResource(R.string.download_complete),
+        subText = stringResource(R.string.product_name_downloaded).format(item.title),
+        image = {
             val listType = LibraryImageEnum.getListType(item)
             LibraryImage(item, listType, false, (item is Resource2 || item is Video))
         },
@@ -287,9 +287,9 @@ private fun FailedDownloadProducts(
     }
 
     SimpleInformationDisplay(
-        title = title,
-        message = message,
-        content = {
+        headerText = title,
+        subText = message,
+        image = {
             val listType = LibraryImageEnum.getListType(item)
             LibraryImage(
                 item,
@@ -359,9 +359,9 @@ internal fun UpsellItemNotification(
         },
         content = {
             SimpleInformationDisplay(
-                title = stringResource(R.string.complete_your_collection),
-                message = subHeader ?: "",
-                content = upsellItemContent(data),
+                headerText = stringResource(R.string.complete_your_collection),
+                subText = subHeader ?: "",
+                image = upsellItemContent(data),
                 badged = newItemsExist,
                 padding = PaddingValues(horizontal = 16.dp),
                 onClick = { onUpsellItemClicked(data) }
@@ -378,7 +378,7 @@ internal fun UpdatesItem(
 ) = SimpleInformationDisplay(
     stringResource(R.string.library_updates_available).format(updatesItems.size),
     stringResource(R.string.library_download_up_to_date_resources),
-    content = {
+    image = {
         Icon(
             modifier = Modifier
                 .width(72.dp)
@@ -403,9 +403,9 @@ internal fun WishlistItem(
     // Audio products use the audio list image; everything else uses the standard list item image.
     val type = if (detail.isAudio()) LibraryImageEnum.LIST_AUDIO else LibraryImageEnum.LIST_ITEM
     SimpleInformationDisplay(
-        title = stringResource(id = R.string.wishlist_item_on_sale),
-        message = stringResource(id = R.string.wishlist_item_on_sale_limited_time).format(detail.title ?: ""),
-        content = {
+        headerText = stringResource(id = R.string.wishlist_item_on_sale),
+        subText = stringResource(id = R.string.wishlist_item_on_sale_limited_time).format(detail.title ?: ""),
+        image = {
             LibraryImageServerUrl(
                 detail.coverImageUrl.orEmpty(),
                 type,

@@ -87,7 +87,7 @@ fun StorageOverviewScreen(
             // The spinner replaces the whole overview while loading, so the offload button is not
             // shown until loading finishes.
             if (libraryViewModel.storageOverviewLoading.value) {
-                LoadingSpinner(color = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             } else {
                 StorageOverview(
                     deviceStorage = deviceStorage,

@@ -84,7 +84,7 @@ fun SubscriptionVolumesScreen(
             ){
 
                 BasicTopBarWithShadowAndActionButton(
-                    title = subVolumesStateModel.librarySub?.GetName() ?: "",
+                    header = subVolumesStateModel.librarySub?.GetName() ?: "",
                     onBackPressed = onBackPressed,
                     actionButtonContent = {
                         SubscriptionVolumesActionButton(
@@ -138,7 +138,7 @@ fun SubscriptionVolumesScreen(
                 // Drawn after the content inside the Box, so the spinner sits on top of the grid
                 // or list while loading.
                 if (subVolumesStateModel.loading) {
-                    LoadingSpinnerInBoxScope(color = QuabeVioTheme.colors.otAccentColor)
+                    LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
                 }
             }
 

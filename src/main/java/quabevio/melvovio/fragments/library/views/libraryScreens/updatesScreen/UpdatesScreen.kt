@@ -50,7 +50,7 @@ private fun UpdatesAvailable(item: ILibraryItem,
         // An item stays in the list after its update completes, so this shows the completion
         // message instead of dropping the row.
         item.hasAvailableUpdate().not() -> {
-            SimpleInformationDisplay(title = stringResource(R.string.library_update_complete),
+            SimpleInformationDisplay(headerText = stringResource(R.string.library_update_complete),
                 description = String.format(stringResource(R.string.library_update_has_been_updated), item.title),
                 imageContent = { LibraryImage(item, lie = lie) },
                 paddingValues = PaddingValues(horizontal = 16.dp)
@@ -114,7 +114,7 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
     Scaffold(
         topBar = {
             BasicTopBarWithShadowAndActionButton(
-                title = stringResource(R.string.store_updates),
+                header = stringResource(R.string.store_updates),
                 navigationButtonOnClick = onBackPressed,
                 actionButtonContent = {
                     OTTextOnlyButton(buttonText = stringResource(R.string.all),

@@ -129,7 +129,7 @@ fun SplitLibraryBookSetDeviceView(
         // Not an else branch: the spinner draws over whatever the Box already shows, so while a
         // reload runs it overlays the book set list instead of replacing it.
         if (loadingData.value) {
-            LoadingSpinner(color = QuabeVioTheme.colors.otAccentColor)
+            LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
         }
     }
 }
