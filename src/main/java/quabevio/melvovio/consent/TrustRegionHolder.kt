@@ -5,7 +5,7 @@ import unnamed.ConsentSettings
 
 /**
  * Holds the first consent settings it is given; later values never replace it, so whichever of
- * invoke or getTrustRegion runs first decides.
+ * invoke or trustRegion is read first decides.
  */
 class TrustRegionHolder {
     companion object : Callback {
@@ -19,12 +19,13 @@ class TrustRegionHolder {
             }
         }
 
-        fun getTrustRegion(): ConsentSettings {
-            if (TrustRegionHolder.region == null) {
-                TrustRegionHolder.region = ConsentSettings.getInstance()
-            }
+        val trustRegion: ConsentSettings
+            get() {
+                if (TrustRegionHolder.region == null) {
+                    TrustRegionHolder.region = ConsentSettings.getInstance()
+                }
 
-            return TrustRegionHolder.region!!
-        }
+                return TrustRegionHolder.region!!
+            }
     }
 }

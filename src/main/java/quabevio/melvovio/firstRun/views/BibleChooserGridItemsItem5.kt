@@ -8,9 +8,8 @@ import quabevio.melvovio.firstRun.viewModels.IBibleChooserViewModel
 /**
  * Renders the bible at the given index; index must be within items or lookup throws.
  */
-class BibleChooserGridItemsItem5(private val items: List<IFirstRunBible>, private val bibleChooserViewModel: IBibleChooserViewModel): @Composable LazyGridItemScope.(Int) -> Unit{
-    @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+fun BibleChooserGridItemsItem5(items: List<IFirstRunBible>, bibleChooserViewModel: IBibleChooserViewModel): @Composable LazyGridItemScope.(Int) -> Unit =
+    { index ->
         val bible = items[index]
         // Each item gets its own click handler bound to this view model and bible.
         BibleChooserItem(
@@ -19,4 +18,3 @@ class BibleChooserGridItemsItem5(private val items: List<IFirstRunBible>, privat
             false,
         )
     }
-}

@@ -14,10 +14,8 @@ import unnamed.stringResourceWithGroup
          * Button label that reads the chooser state on each composition, so it recomposes when the
          * selection changes.
          */
-        internal class BibleChooserTextLabel(private val bibleChooserState: State<IBibleChooserViewModel.BibleChooserState>):
-    @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+        internal fun BibleChooserTextLabel(bibleChooserState: State<IBibleChooserViewModel.BibleChooserState>): @Composable RowScope.() -> Unit =
+            {
         // With nothing selected the button offers to skip; once any bible is selected it reads as
         // continue.
         val textResId = if (!bibleChooserState.value.atLeastOneItemSelected) {
@@ -31,5 +29,4 @@ import unnamed.stringResourceWithGroup
             fontSize = 18.sp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro
         )
-    }
-}
+            }

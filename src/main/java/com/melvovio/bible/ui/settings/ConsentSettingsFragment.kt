@@ -33,7 +33,7 @@ public class ConsentSettingsFragment : Fragment(), SetCanUse {
         // Saving runs off the UI thread. Completion is reported through OnSaved, which onEvent
         // moves back to the UI thread.
         val x = Thread {
-            ConsentManager.getInstance().saveConsents(map, TrustRegionHolder.getTrustRegion())
+            ConsentManager.getInstance().saveConsents(map, TrustRegionHolder.trustRegion)
             UXEventBus.getDefault().post(OnSaved())
         }
         x.start()

@@ -5,14 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Adapts a plain velocity callback to the suspend drag-stop signature that draggable expects.
  */
-internal class SplitHeightDragStopHandler(
-    private val onHeightDragStopped: (Float) -> Unit,
-) : suspend CoroutineScope.(Float) -> Unit {
-
+internal fun SplitHeightDragStopHandler(
+    onHeightDragStopped: (Float) -> Unit,
+): suspend CoroutineScope.(Float) -> Unit =
     /**
      * The coroutine scope is ignored; the velocity is forwarded as is.
      */
-    override suspend fun invoke(scope: CoroutineScope, velocity: Float) {
+    { velocity ->
         onHeightDragStopped(velocity)
     }
-}

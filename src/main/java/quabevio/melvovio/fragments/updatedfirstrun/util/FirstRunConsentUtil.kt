@@ -65,7 +65,7 @@ class FirstRunConsentUtil {
 
 				// Any exception from saving is swallowed and reported as false.
 				try {
-					return ConsentManager.getInstance().saveConsents(vector, TrustRegionHolder.getTrustRegion())
+					return ConsentManager.getInstance().saveConsents(vector, TrustRegionHolder.trustRegion)
 				} catch (e: Exception) {
 
 				}

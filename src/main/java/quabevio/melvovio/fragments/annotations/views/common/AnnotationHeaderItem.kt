@@ -5,15 +5,12 @@ import androidx.compose.runtime.Composable
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOverviewStateModel
 
 // Header row of the annotation list.
-internal class AnnotationHeaderItem(
-    private val overviewModel: AnnotationOverviewStateModel
-) : @Composable LazyItemScope.() -> Unit {
+internal fun AnnotationHeaderItem(
+    overviewModel: AnnotationOverviewStateModel
+): @Composable LazyItemScope.() -> Unit =
     /**
      * Renders the header for the model's current annotation type; the lazy item scope is not used.
      */
-    @Composable
-    override fun invoke(p1: LazyItemScope) {
+    {
         AnnotationHeader(overviewModel.annotationTypeEnum)
-
     }
-}

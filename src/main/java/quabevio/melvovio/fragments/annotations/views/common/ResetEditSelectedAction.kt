@@ -4,17 +4,16 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOverviewStateModel
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetEditSelectedAction(
-    private val overviewModel: AnnotationOverviewStateModel,
-    private val annotationItem: AnnotationItem
-) : suspend CoroutineScope.() -> Unit {
+internal fun ResetEditSelectedAction(
+    overviewModel: AnnotationOverviewStateModel,
+    annotationItem: AnnotationItem
+): suspend CoroutineScope.() -> Unit =
     /**
      * Runs as a coroutine block; the scope argument is not used.
      */
-    override suspend operator fun invoke(p1: CoroutineScope) {
+    {
         // Clears the selection only outside edit mode, so selections made while editing are kept.
         if (!overviewModel.inEditMode) {
             annotationItem.editSelected.value = false
         }
     }
-}

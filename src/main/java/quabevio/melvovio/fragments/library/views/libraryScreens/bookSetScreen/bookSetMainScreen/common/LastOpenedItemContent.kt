@@ -12,27 +12,26 @@ import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
  * Passes the bound book set, resource and callbacks to BookSetLastOpenedAndCurrentlyReading as a
  * grid item.
  */
-class LastOpenedItemContent(
-    private val bookSet: BookSet,
-    private val lastOpenedResource: Resource2,
-    private val isLastOpenedResourceCurrentlyOpened: Boolean,
-    private val libraryViewMode: LibraryViewModeEnum,
-    private val onToggleFavorite: (ILibraryItem) -> Unit,
-    private val onOpenLastOpenedAndCurrentlyReading: (ILibraryItem, Int) -> Unit,
-    private val onPlayAudio: (Resource2) -> Unit,
-    private val onManageAudioDownload: (Resource2) -> Unit,
-    private val onLastOpenedAndCurrentlyReadingClicked: (ILibraryItem) -> Unit,
-    private val onDownloadLibraryItem: (ILibraryItem) -> Unit,
-    private val onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
-    private val onOffloadLibraryItem: (ILibraryItem) -> Unit,
-    private val getResourceDescription: (ILibraryItem) -> String,
-    private val getResourceCompletionProgress: (ILibraryItem) -> Double,
-): @Composable (LazyGridItemScope.() -> Unit) {
+fun LastOpenedItemContent(
+    bookSet: BookSet,
+    lastOpenedResource: Resource2,
+    isLastOpenedResourceCurrentlyOpened: Boolean,
+    libraryViewMode: LibraryViewModeEnum,
+    onToggleFavorite: (ILibraryItem) -> Unit,
+    onOpenLastOpenedAndCurrentlyReading: (ILibraryItem, Int) -> Unit,
+    onPlayAudio: (Resource2) -> Unit,
+    onManageAudioDownload: (Resource2) -> Unit,
+    onLastOpenedAndCurrentlyReadingClicked: (ILibraryItem) -> Unit,
+    onDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadLibraryItem: (ILibraryItem) -> Unit,
+    getResourceDescription: (ILibraryItem) -> String,
+    getResourceCompletionProgress: (ILibraryItem) -> Double,
+): @Composable (LazyGridItemScope.() -> Unit) =
     /**
      * The grid item scope is not used; only the captured values drive the content.
      */
-    @Composable
-    override fun invoke(p1: LazyGridItemScope) {
+    { p1 ->
         // inGrid is always true here; the title comes from the book set, not from the last opened
         // resource.
         BookSetLastOpenedAndCurrentlyReading(
@@ -53,4 +52,3 @@ class LastOpenedItemContent(
             getResourceCompletionProgress = getResourceCompletionProgress,
         )
     }
-}
