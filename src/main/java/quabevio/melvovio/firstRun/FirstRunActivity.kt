@@ -164,7 +164,7 @@ class FirstRunActivity : FragmentActivity() {
 
                 // The subscription is looked up in the cached marketing feed by id. It returns
                 // null when the id is not in the feed, and that case is handled below.
-                val subscription = SubscriptionFeedRepo().getSubscriptionForSubscriptionId(event.subscription.getInt64AtColumnNamed("subscription_id"), SubscriptionFeedParser.getSubscriptionMarketingFeed().value)
+                val subscription = SubscriptionFeedRepo().getSubscriptionForSubscriptionId(event.subscription.getInt64AtColumnNamed("subscription_id"), SubscriptionFeedParser.subscriptionMarketingFeed.value)
                 val flavor = subscription?.flavor
                 // Only a subscription whose flavor contains "comsub", in any case, gets the
                 // purchased dialog. An unknown subscription, a missing flavor or a missing nav

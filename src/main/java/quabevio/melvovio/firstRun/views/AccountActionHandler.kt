@@ -68,7 +68,7 @@ internal class AccountActionHandler(
                     AnalyticsParam("action", if (showSubscription) "subscription" else "dismiss"),
                     AnalyticsParam(
                         "marketing_has_loaded",
-                        (SubscriptionFeedParser.getSubscriptionMarketingFeed().value != null)
+                        (SubscriptionFeedParser.subscriptionMarketingFeed.value != null)
                     ),
                     AnalyticsParam("create_duration", FirstRunUtil.getLoginDuration())
                 )

@@ -40,7 +40,7 @@ internal class SkipAccountAction(
                 AnalyticsParam("next_action", if (showSubscription) "subscription" else "dismiss"),
                 AnalyticsParam(
                     "marketing_has_loaded",
-                    (SubscriptionFeedParser.getSubscriptionMarketingFeed().value != null)
+                    (SubscriptionFeedParser.subscriptionMarketingFeed.value != null)
                 )
             )
         }

@@ -266,7 +266,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
                         // feed that loads or changes in between decides which page opens. A
                         // missing feed counts as "purchase not allowed" and sends the user to the
                         // web management page.
-                        val subscriptionMarketingFeed = SubscriptionFeedParser.getSubscriptionMarketingFeed().value
+                        val subscriptionMarketingFeed = SubscriptionFeedParser.subscriptionMarketingFeed.value
                         if (subscriptionMarketingFeed?.allowSubscriptionPurchase == true) {
                             viewModel.resubscribe(
                                 activityReference,
@@ -282,7 +282,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
                 CrossLinkResult.Result.LearnMore -> {
                     mCrossLink.showWithSubscription()
                     mCrossLink.setOnClickListener {
-                        val subscriptionMarketingFeed = SubscriptionFeedParser.getSubscriptionMarketingFeed().value
+                        val subscriptionMarketingFeed = SubscriptionFeedParser.subscriptionMarketingFeed.value
                         if (subscriptionMarketingFeed?.allowSubscriptionPurchase == true) {
                             viewModel.learnMore(
                                 activityReference,

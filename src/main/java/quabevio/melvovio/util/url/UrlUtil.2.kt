@@ -1043,7 +1043,7 @@ class UrlUtil(cont: Context) {
         val productId = if (flavorValue is LongValue) flavorValue.value else -1L
         val destKey = SubscriptionUtil.flavorKeyForSubscriptionId(productId)
 
-        val feed = SubscriptionFeedParser.getSubscriptionMarketingFeed()
+        val feed = SubscriptionFeedParser.subscriptionMarketingFeed
         // The subscription screen opens only once the marketing feed has loaded. Otherwise the
         // link is dropped without feedback.
         if (feed.value != null) {

@@ -20,7 +20,7 @@ object LibrarySubscriptionTutorial {
 
         SubscriptionFeedRepo().getSubscriptionForSubscriptionId(
             postPurchaseEvent.subscription.getInt64AtColumnNamed("subscription_id"),
-            SubscriptionFeedParser.getSubscriptionMarketingFeed().value
+            SubscriptionFeedParser.subscriptionMarketingFeed.value
         )?.getBasePlanForBasePlanId(postPurchaseEvent.subscription.getInt64AtColumnNamed("billing_id"))?.takeIf {
             it.trialPeriod != null
         }?.let { subscriptionReminderBasePlan = it }

@@ -42,22 +42,14 @@ abstract class AbstractLibraryItem(
             this.imageFilePathState.value = filePath
         }
 
-    var isFavorite: Boolean
+    override var isFavorite: Boolean
         get() = isFavoriteState.value
         set(isFavorite) {
             this.isFavoriteState.value = isFavorite
         }
 
-    val isOpen: Boolean
+    override val isOpen: Boolean
         get() = isOpenState.value
-
-    override fun getIsFavorite(): Boolean {
-        return isFavoriteState.value
-    }
-
-    override fun getIsOpen(): Boolean {
-        return isOpenState.value
-    }
 
     /**
      * Title and document type are read live from whatever document is current, so they follow any
@@ -95,9 +87,5 @@ abstract class AbstractLibraryItem(
      */
     override fun setHasAvailableUpdate(hasUpdate: Boolean) {
         this.hasAvailableUpdate.value = hasUpdate
-    }
-
-    override fun setIsFavorite(isFavorite: Boolean) {
-        this.isFavoriteState.value = isFavorite
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.CollectionComponent
 import unnamed.ProductComponents
 import unnamed.BookCover
-import unnamed.otDocument
+import unnamed.LibraryProduct
 
 /**
  * A library entry for a product made of several component volumes; per-volume counts are held as
@@ -36,7 +36,7 @@ class BookSet(
     imageFilePath: MutableState<String?>,
     showRestoreLibraryItemTutorial: MutableState<Boolean>,
     expiredState: MutableState<ExpirationStateEnum2>,
-    document: otDocument,
+    document: LibraryProduct,
     val otBookSet: ProductComponents,
 ) : AbstractLibraryItem(
     productId, document, downloading, downloadProgress, hasAvailableUpdate, isFavorite, isOpen, imageFilePath, showRestoreLibraryItemTutorial, expiredState
@@ -47,14 +47,15 @@ class BookSet(
      * The set's own id comes first, then each component id in set order, so a single listing shows
      * neither the set nor its volumes.
      */
-    override fun getAllProductIdsToBeHidden(): List<Long> {
-        val allProductIds = mutableListOf<Long>()
-        allProductIds.add(productId)
+    override val allProductIdsToBeHidden: List<Long>
+        get() {
+            val allProductIds = mutableListOf<Long>()
+            allProductIds.add(productId)
 
-        allProductIds.addAll(bookSetComponents)
+            allProductIds.addAll(bookSetComponents)
 
-        return allProductIds
-    }
+            return allProductIds
+        }
 
     /**
      * Counts as downloaded once any one volume is available; assigning to it has no effect.
@@ -63,8 +64,7 @@ class BookSet(
         get() = totalVolumesDownloaded.value > 0
         set(value) = Unit
 
-    override val isVersified: Boolean
-        get() = otDocument.isBible()
+    override fun getIsVersified(): Boolean = otDocument.isBible()
 
 
     fun hasComponentId(productId: Long): Boolean {

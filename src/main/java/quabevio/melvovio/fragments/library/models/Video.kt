@@ -17,7 +17,7 @@ import unnamed.LibraryProduct
  */
 class Video(
     productId: Long,
-    private val downloaded: MutableState<Boolean>,
+    private val downloadedState: MutableState<Boolean>,
     downloading: MutableState<Boolean>,
     downloadProgress: MutableState<Float>,
     hasAvailableUpdate: MutableState<Boolean>,
@@ -52,13 +52,11 @@ class Video(
      * The downloaded flag lives in this class's own state, not in the base class, so Compose
      * observers of that state see changes.
      */
-    override fun getDownloaded(): Boolean {
-        return downloaded.value
-    }
-
-    override fun setDownloaded(downloaded: Boolean) {
-        this.downloaded.value = downloaded
-    }
+    override var downloaded: Boolean
+        get() = downloadedState.value
+        set(downloaded) {
+            this.downloadedState.value = downloaded
+        }
 
     /**
      * Hiding a video affects only its own product id.

@@ -280,7 +280,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
                 it.downloadProgress = 0.0f
                 it.isDownloaded = false
-                it.isCurrentlyDownloading = false
+                it.currentlyDownloading = false
             }
         }
     }
@@ -289,7 +289,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.let {
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
-                it.isCurrentlyDownloading = false
+                it.currentlyDownloading = false
                 it.isDownloaded = true
             }
         }
@@ -330,7 +330,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         }?.let {
                 (bookSetResourcesCache[productId] ?:
                 createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
-                    it.isCurrentlyDownloading = true
+                    it.currentlyDownloading = true
                 }
         }
     }
@@ -448,7 +448,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
                 it.downloadProgress = 1.0f
                 it.isDownloaded = true
-                it.isCurrentlyDownloading = false
+                it.currentlyDownloading = false
             }
         } ?: refreshData()
     }
@@ -524,13 +524,13 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             resource
         }).also {
             cancelDownload(it)
-            it.isCurrentlyDownloading = false
+            it.currentlyDownloading = false
         }
     }
 
     private fun onCancelDownloadAllVolumes(bookSet: BookSet){
         DownloadManager2.getInstance().cancelDownload(bookSet.productId)
-        bookSet.isCurrentlyDownloading = false
+        bookSet.currentlyDownloading = false
     }
 
     private fun onDownloadAllVolumes(bookSet: BookSet){
@@ -539,11 +539,11 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             true
         )
 
-        bookSet.isCurrentlyDownloading = true
+        bookSet.currentlyDownloading = true
         // The whole set is downloaded as one product, so per-volume downloading flags are cleared
         // and only the set shows progress.
         bookSet.bookSetComponents.forEach{
-            bookSetResourcesCache[it]?.isCurrentlyDownloading = false
+            bookSetResourcesCache[it]?.currentlyDownloading = false
         }
     }
 
@@ -554,7 +554,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         }).also {
             downloadProduct(it.otDocument) { downloadInProgress: Boolean ->
                 bookSetResourcesCache[resource.productId]?.also {
-                    it.isCurrentlyDownloading = downloadInProgress
+                    it.currentlyDownloading = downloadInProgress
                 }
             }
         }
@@ -583,7 +583,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             else{
                 downloadProduct(resource.otDocument) { downloadInProgress ->
                     bookSetResourcesCache[resource.productId]?.also {
-                        it.isCurrentlyDownloading = downloadInProgress
+                        it.currentlyDownloading = downloadInProgress
                     }
                 }
             }
@@ -989,7 +989,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.let {
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
-                it.isCurrentlyDownloading = true
+                it.currentlyDownloading = true
                 // The percentage is scaled to a 0–1 fraction; for example, 45 becomes 0.45f.
                 it.downloadProgress = progressPercent / 100.0f
             }

@@ -2722,10 +2722,10 @@ class LibraryViewModel(
 
     fun toggleItemAsFavorite(libraryItem: ILibraryItem) {
         // The item's flag is flipped first, so the status passed on below is the new value.
-        libraryItem.setIsFavorite(!libraryItem.getIsFavorite())
+        libraryItem.isFavorite = !libraryItem.isFavorite
         FavoritesEditCacheManager.changeDocumentFavoriteStatus(
             libraryItem.getOtDocument(),
-            libraryItem.getIsFavorite()
+            libraryItem.isFavorite
         )
 
         // Outside edit mode the change is committed at once. During editing it waits for

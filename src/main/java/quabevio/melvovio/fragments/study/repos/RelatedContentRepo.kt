@@ -137,7 +137,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                 // Every emission of the marketing feed reloads silently; collectLatest drops work
                 // for an older emission once a new one arrives.
                 CoroutineScope(coroutineContext).launch(Dispatchers.IO) {
-                    SubscriptionFeedParser.getSubscriptionMarketingFeed()
+                    SubscriptionFeedParser.subscriptionMarketingFeed
                         .collectLatest {
                             loadAndSendSections(false)
                         }

@@ -13,7 +13,7 @@ private class SubscriptionForLocationScope(
     suspend fun run() {
         // collectLatest cancels the lookup for an older feed when a newer one arrives, so only the
         // latest feed's subscription is sent.
-        SubscriptionFeedParser.getSubscriptionMarketingFeed().collectLatest { marketingFeed ->
+        SubscriptionFeedParser.subscriptionMarketingFeed.collectLatest { marketingFeed ->
             val flavor = repo.getFlavorForLocation(location, marketingFeed)
             val subscription = repo.getSubscriptionForFlavor(flavor, marketingFeed)
             // trySend does not suspend; if the channel is closed or full the subscription is

@@ -74,7 +74,7 @@ object SubscriptionUtil {
 
    fun flavorKeyForSubscriptionId(subscriptionId: Long) : String {
       // Returns "none" when the feed is not loaded, no entry matches, or the match has no flavor.
-      val subscriptions = SubscriptionFeedParser.getSubscriptionMarketingFeed().value?.subscriptions
+      val subscriptions = SubscriptionFeedParser.subscriptionMarketingFeed.value?.subscriptions
       subscriptions?.let {
          for (subscription in it) {
             val id = subscription.subscriptionId

@@ -239,10 +239,10 @@ fun HighlightMainWebTextViewWithLabel(
         // The step counter text is the shared string resource formatted with the current step and
         // the total.
         TutorialLabel(
-            step1Text = label,
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = rect.center,
-            italicStep1 = true,
+            label = label,
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = rect.center,
+            isAbove = true,
         )
 
         if (showSkip) {
@@ -294,10 +294,10 @@ fun HighlightSplitVerseChooser(
 
         // Anchored at the bottom center, so the label sits under the top bar rather than over it.
         TutorialLabel(
-            step1Text = label,
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = rect.bottomCenter,
-            italicStep1 = false,
+            label = label,
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = rect.bottomCenter,
+            isAbove = false,
         )
 
         if (showSkip) {
@@ -362,10 +362,10 @@ fun HighlightSplitWebTextViewWithLabel(
 
         // Anchored at the center of the split view, matching the main view highlight.
         TutorialLabel(
-            step1Text = label,
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = rect.center,
-            italicStep1 = true,
+            label = label,
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = rect.center,
+            isAbove = true,
         )
 
         if (showSkip) {
@@ -425,10 +425,10 @@ fun HighlightStudyCenterBottomBar(
 
         // The label is anchored at the top center, which places it above the bottom bar.
         TutorialLabel(
-            step1Text = label,
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = Rect(targetTopLeft, targetSize).topCenter,
-            italicStep1 = true,
+            label = label,
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = Rect(targetTopLeft, targetSize).topCenter,
+            isAbove = true,
         )
     }
 }
@@ -610,10 +610,10 @@ fun TapToOpenLibrary(
         )
 
         TutorialLabel(
-            step1Text = stringResource(R.string.tutorial_tap_to_open_library),
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = Rect(targetTopLeft, targetSize).bottomCenter,
-            italicStep1 = false,
+            label = stringResource(R.string.tutorial_tap_to_open_library),
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = Rect(targetTopLeft, targetSize).bottomCenter,
+            isAbove = false,
         )
 
         SkipButton(onSkip = onSkip)
@@ -662,10 +662,10 @@ private fun TapToOpenReadingPlans(
         )
 
         TutorialLabel(
-            step1Text = stringResource(R.string.startup_tutorial_tap_to_reading_plan),
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = Rect(targetTopLeft, targetSize).bottomCenter,
-            italicStep1 = false,
+            label = stringResource(R.string.startup_tutorial_tap_to_reading_plan),
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = Rect(targetTopLeft, targetSize).bottomCenter,
+            isAbove = false,
         )
 
         SkipButton(onSkip = onSkip)
@@ -717,14 +717,14 @@ private fun TapToOpenStudyCenter(
         )
 
         TutorialLabel(
-            step1Text = stringResource(R.string.startup_tutorial_tap_open_study_center),
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = if (isLandscape) {
+            label = stringResource(R.string.startup_tutorial_tap_open_study_center),
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = if (isLandscape) {
                 Rect(targetTopLeft, targetSize).bottomCenter
             } else {
                 Rect(targetTopLeft, targetSize).topCenter
             },
-            italicStep1 = isLandscape.not(),
+            isAbove = isLandscape.not(),
         )
 
         SkipButton(onSkip = onSkip)
@@ -769,10 +769,10 @@ fun TapToSelectVerse(
 
         // Anchored at the bottom center, below the verse chooser label.
         TutorialLabel(
-            step1Text = stringResource(R.string.tutorial_tap_to_change_verses),
-            upperStepText = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
-            targetRect = rect.bottomCenter,
-            italicStep1 = false,
+            label = stringResource(R.string.tutorial_tap_to_change_verses),
+            tutorialStep = stringResource(R.string.string_of_string).format(tutorialStep, totalSteps),
+            targetOffset = rect.bottomCenter,
+            isAbove = false,
         )
 
         SkipButton(onSkip = onSkip)

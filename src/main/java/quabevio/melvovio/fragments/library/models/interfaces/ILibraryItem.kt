@@ -18,18 +18,15 @@ interface ILibraryItem {
     var imageFilePath: String?
     var otDocument: LibraryProduct
     /**
-     * Download state is exposed through methods so each implementation can choose where it stores
-     * the flag.
+     * Download state is a property whose storage each implementation chooses.
      */
-    fun getDownloaded(): Boolean
-    fun setDownloaded(downloaded: Boolean)
+    var downloaded: Boolean
     var currentlyDownloading: Boolean
     var downloadProgress: Float
     fun hasAvailableUpdate(): Boolean
     fun setHasAvailableUpdate(hasAvailableUpdate: Boolean)
-    fun getIsFavorite(): Boolean
-    fun setIsFavorite(isFavorite: Boolean)
-    fun getIsOpen(): Boolean
+    var isFavorite: Boolean
+    val isOpen: Boolean
     var showRestoreLibraryItemTutorial: Boolean
     val expirationState: ExpirationStateEnum2
     /**
