@@ -128,11 +128,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             dataModel = new TableRegistry();
 
             TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableNameHolder.get();
-            TableBuilder tableReadingDay = ReadingDayTable.TableModel();
-            TableBuilder tableReadingAssignment = TemplateAssignmentTable.TableModel();
+            TableBuilder tableReadingDay = ReadingPlanDay2.TableModel();
+            TableBuilder tableReadingAssignment = ReadingPlanAssignment.TableModel();
             TableBuilder tableMetaData = MetaDataRecord.getTableModel();
-            TableBuilder tableTemplate = ReadingTemplateTable.TableModel();
-            TableBuilder tableReadingLocation = TemplateLocationTable.TableModel();
+            TableBuilder tableTemplate = ReadingTemplateFileInfo.TableModel();
+            TableBuilder tableReadingLocation = ReadingPlanReminder.TableModel();
 
             TableRelation relReadingPlanToDay = new TableRelation(tableReadingPlan);
             TableRelation relDayToReadingPlan = new TableRelation(tableReadingDay);
@@ -388,17 +388,17 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     this.scanningFiles = false;
                 }
 
-                SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
+                SelectQuery query = new SelectQuery(ReadingTemplateFileInfo.TableModel().GetTableName());
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
                     LongValue priorityKey;
-                    ReadingTemplateTable template;
+                    ReadingTemplateFileInfo template;
                     assignments = new ElementList();
 
                     for (int i = 0; i < templates.items.size(); i++) {
                         priorityKey = (LongValue) templates.getItem(i);
                         if (priorityKey != null) {
-                            template = ReadingTemplateTable.fromId(priorityKey.value, this);
+                            template = ReadingTemplateFileInfo.tryLoad(priorityKey.value, this);
                             if (template != null) {
                                 assignments.add(template);
                             }
@@ -423,7 +423,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 list = new ObjectList2(ReadingPlanObject.class);
 
                 for (int i = 0; i < assignments.items.size(); i++) {
-                    ReadingTemplateTable template = (ReadingTemplateTable) assignments.getItem(i);
+                    ReadingTemplateFileInfo template = (ReadingTemplateFileInfo) assignments.getItem(i);
                     if (template == null) {
                         continue;
                     }
@@ -556,8 +556,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             holder.schema = assignment;
             holder.entries = verseLocations;
 
-            assignment.resolveLocations(true);
-            assignment.resolveLocations(false);
+            assignment.getStartLocationHandle();
+            assignment.getEndLocationHandle();
 
             ReadingLocation assignmentStart = assignment.getStartLocationHandle().GetLocation();
             ReadingLocation assignmentEnd = assignment.getEndLocation();
@@ -685,13 +685,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (tableName == null) continue;
 
 
-                        if (tableName == ReadingDayTable.TableName().text || StringUtils.equals(tableName, ReadingDayTable.TableName().text)) {
+                        if (tableName == ReadingPlanDay2.TableName().text || StringUtils.equals(tableName, ReadingPlanDay2.TableName().text)) {
                             if (action.action == 102) continue;
                             long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
-                            ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), managedDataContext);
+                            ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDay2.TableName(), managedDataContext);
 
-                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
+                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanDay2.TableName());
                             long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
                             ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
@@ -705,9 +705,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 }
                             }
 
-                            ReadingDayTable day2 = null;
+                            ReadingPlanDay2 day2 = null;
                             if (templateDay != null) {
-                                day2 = ReadingDayTable.fromId(dayId, templateDay);
+                                day2 = ReadingPlanDay2.find(dayId, templateDay);
                             }
 
                             if (day2 != null) {
@@ -723,7 +723,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // A plan from sync whose template is neither installed nor tied to
                                 // a product has its template download requested.
                                 if (this.findTemplateById(templateId) == null && plan.getInt64AtColumnNamed("template_product_id") == 0L) {
-                                    TemplateDownloader.getInstance().requestDownload(templateId);
+                                    DownloadCompletionObserver.getInstance().requestDownload(templateId);
                                 }
                             }
                         }
@@ -755,7 +755,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 newTemplates.add(new LongValue(templateId));
             }
 
-            TemplateDownloader downloader = TemplateDownloader.getInstance();
+            DownloadCompletionObserver downloader = DownloadCompletionObserver.getInstance();
             // An empty update set ends handling here.
             if (newTemplates.items.size() == 0) return;
 
@@ -770,12 +770,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 // Ids of 0 or less are skipped. Ids already pending are not queued again.
                 if (id > 0) {
-                    synchronized (downloader.lock) {
-                        if (downloader.pendingIds.values.contains(id)) return;
+                    synchronized (downloader.lock2) {
+                        if (downloader.pendingIds.set.contains(id)) return;
                         downloader.pendingIds.add(id);
                     }
 
-                    downloader.enqueue(new TemplateDownloadRequest(id, false));
+                    downloader.startDefinitionDownload(new ReadingTemplateRequest(id, false));
                 }
             }
         }
@@ -826,7 +826,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final ReadingLocation computeLocation(LocationProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
-        ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getLocationRecord().GetLocation());
+        ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getStartLocationHandle().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
             ManagedDataObject plan = ReadingPlan2.loadFrom(currentPlanId, this);
@@ -915,7 +915,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         long templateId = FormatUtils.parseLeadingLong(substring.value);
 
         boolean installSucceeded = false;
-        ManagedDataObject existingTemplate = ReadingTemplateTable.fromId(templateId, this);
+        ManagedDataObject existingTemplate = ReadingTemplateFileInfo.tryLoad(templateId, this);
         // An existing row is made visible again only for installs from outside the initial scan.
         // Scanned files keep their stored visibility.
         if (existingTemplate != null) {
@@ -930,10 +930,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 values.putValue("file_name", fileNameString);
                 long tableId = templateId;
 
-                TableBuilder db = ReadingTemplateTable.TableModel();
+                TableBuilder db = ReadingTemplateFileInfo.TableModel();
                 boolean updated = context.insertObjectRow(tableId, values, db.GetTableName());
                 if (updated) {
-                    existingTemplate = new ReadingTemplateTable(tableId, this);
+                    existingTemplate = new ReadingTemplateFileInfo(tableId, this);
                 } else {
                     existingTemplate = null;
                 }
@@ -1023,7 +1023,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // TEMPLATE_DELETED_NOTIFICATION is posted per template.
                 long productId = changedId;
 
-                SelectQuery query = new SelectQuery(ReadingTemplateTable.TableModel().GetTableName());
+                SelectQuery query = new SelectQuery(ReadingTemplateFileInfo.TableModel().GetTableName());
 
                 WhereClause findPredicate = new WhereClause();
                 findPredicate.addEqualsCondition(productId, "product_id");
@@ -1032,7 +1032,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
                     for (LongValue templateId : (ArrayList<LongValue>) templates.items) {
-                        ManagedDataObject template = ReadingTemplateTable.fromId(templateId.value, this);
+                        ManagedDataObject template = ReadingTemplateFileInfo.tryLoad(templateId.value, this);
                         OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
                         if (fileName != null) {
@@ -1144,7 +1144,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     notificationCenter.PostNotification(this, "NotifReadingAssignmentBegan", assignmentRecord);
 
                     long planId = this.currentPlanId;
-                    ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).findPlanAssignment(planId);
+                    ManagedDataObject planRow = ((DailyReadingAssignment) readingAssignment).getOrCreateDayReading(planId);
 
                     if (planRow != null) {
                         CoreSettings prefs = SettingsManager.getInstance();
@@ -1216,8 +1216,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (manager.GetManagedDataContext().database.database.attachDatabase(fileName.value, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
-                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), TemplateAssignmentTable.TableName());
-                                OtString assignmentsTable = TemplateAssignmentTable.TableName();
+                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanAssignment.TableName());
+                                OtString assignmentsTable = ReadingPlanAssignment.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
                                 String planIdDbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
@@ -1236,7 +1236,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 // no longer exists in the attached template. The plan id is
                                 // formatted into the SQL as a quoted integer.
                                 OtString findAssignmentsSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", findArgs);
-                                SelectQuery findAssignmentsQuery = new SelectQuery(TemplateAssignmentTable.TableName());
+                                SelectQuery findAssignmentsQuery = new SelectQuery(ReadingPlanAssignment.TableName());
                                 findAssignmentsQuery.setCustomSql(findAssignmentsSql, null);
 
                                 ItemList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
@@ -1251,7 +1251,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                         if (assignmentId != 0) {
                                             otLogger.Instance().LogInfo(String.format("Deleting assignment %d", Long.valueOf(assignmentId)));
 
-                                            TemplateAssignmentTable assignmentRow = TemplateAssignmentTable.fromId(assignmentId);
+                                            ReadingPlanAssignment assignmentRow = ReadingPlanAssignment.findById(assignmentId);
                                             if (assignmentRow != null) {
                                                 if (!assignmentManager.deleteReadingPlan(assignmentRow)) {
                                                     error = true;
@@ -1269,7 +1269,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     findPredicate.addEqualsCondition(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
-                                    dupQuery.setTableName(TemplateAssignmentTable.TableName());
+                                    dupQuery.setTableName(ReadingPlanAssignment.TableName());
                                     dupQuery.whereClause = findPredicate;
 
                                     ItemList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
@@ -1279,7 +1279,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                             LongValue itemKey = (LongValue) duplicateItems.getItem(j);
                                             if (itemKey == null) continue;
 
-                                            ManagedDataObject duplicateRow = TemplateAssignmentTable.fromId(itemKey.value);
+                                            ManagedDataObject duplicateRow = ReadingPlanAssignment.findById(itemKey.value);
                                             if (duplicateRow == null) continue;
 
                                             long sequenceId = duplicateRow.getInt64AtColumnNamed("zz_template_assignment_id");
@@ -1289,7 +1289,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                             // id exists, so one copy always survives.
                                             long compositeKey = HashUtil.hashLong(sequenceId, plan.GetObjectId());
 
-                                            TemplateAssignmentTable templateRow = TemplateAssignmentTable.fromId(compositeKey);
+                                            ReadingPlanAssignment templateRow = ReadingPlanAssignment.findById(compositeKey);
 
                                             if (compositeKey != itemKey.value && templateRow != null) {
                                                 if (!assignmentManager.deleteReadingPlan(duplicateRow)) {
@@ -1315,8 +1315,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
-                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingDayTable.TableName());
-                                    OtString daySchema = ReadingDayTable.TableName();
+                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanDay2.TableName());
+                                    OtString daySchema = ReadingPlanDay2.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
                                     String dbDayTableName = dayMappings.getSortColumnFor(ReadingPlan2.TableName());
@@ -1328,7 +1328,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     // is gone from the attached template.
                                     OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
-                                    SelectQuery findDaysQuery = new SelectQuery(ReadingDayTable.TableName());
+                                    SelectQuery findDaysQuery = new SelectQuery(ReadingPlanDay2.TableName());
                                     findDaysQuery.setCustomSql(findDaysSql, null);
 
                                     ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
@@ -1339,11 +1339,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                             if (dayId != 0) {
                                                 otLogger.Instance().LogInfo(String.format("Deleting day %d", Long.valueOf(dayId)));
 
-                                                ManagedDataObject day = new ManagedDataObject(dayId, ReadingDayTable.TableName(), dayManager.GetManagedDataContext());
+                                                ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDay2.TableName(), dayManager.GetManagedDataContext());
 
                                                 long dayNumber = day.getInt64AtColumnNamed("zz_template_day_id");
 
-                                                ItemList assignments = dayManager.GetAssociatedObjectIds(day, TemplateAssignmentTable.TableName(), 0);
+                                                ItemList assignments = dayManager.GetAssociatedObjectIds(day, ReadingPlanAssignment.TableName(), 0);
 
                                                 ReadingPlanObject dayTemplate = plan.getTemplate();
 
@@ -1356,7 +1356,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                         assignIdArgs[0] = assignmentKey.value;
                                                         logger.LogInfo(String.format("Deassociating assignment %d", assignIdArgs));
 
-                                                        ManagedDataObject assignment = new ManagedDataObject(assignmentKey.value, TemplateAssignmentTable.TableName(),
+                                                        ManagedDataObject assignment = new ManagedDataObject(assignmentKey.value, ReadingPlanAssignment.TableName(),
                                                                 dayManager.GetManagedDataContext());
 
                                                         // Each assignment is unlinked from the orphaned day
@@ -1377,7 +1377,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                         TemplateDay templateDay = null;
                                                         if (readingAssignment != null) {
-                                                            templateDay = readingAssignment.getDay();
+                                                            templateDay = readingAssignment.getTemplateDay();
                                                         }
 
                                                         if (templateDay != null) {
@@ -1387,9 +1387,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                                 otLogger.Instance().LogInfo(String.format("Moving assignment %d from day %d to day %d",
                                                                         Long.valueOf(assignmentKey.value), Long.valueOf(dayNumber), Long.valueOf(templateDayId)));
 
-                                                                ReadingDayTable res = ReadingDayTable.findForPlan(plan.GetObjectId(), templateDay);
+                                                                ReadingPlanDay2 res = ReadingPlanDay2.findByTemplateDay(plan.GetObjectId(), templateDay);
                                                                 if (res == null) {
-                                                                    res = ReadingDayTable.create(plan, templateDay);
+                                                                    res = ReadingPlanDay2.createForPlan(plan, templateDay);
                                                                 }
 
                                                                 if (res != null) {
@@ -1494,25 +1494,25 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final void restoreCurrentAssignment() {
         CoreSettings settings = SettingsManager.getInstance();
 
-        TemplateAssignmentTable assignment = null;
+        ReadingPlanAssignment assignment = null;
         // Setting 1348 holds the id of the current plan assignment row. It is written in
         // showReadingButton and reset to 0 in deleteReadingPlan. A value of 0 finds no assignment,
         // so nothing is restored.
         long currentAssignmentId = settings.readInt64(1348, 0);
-        assignment = TemplateAssignmentTable.fromId(currentAssignmentId);
+        assignment = ReadingPlanAssignment.findById(currentAssignmentId);
 
-        ReadingDayTable day = null;
+        ReadingPlanDay2 day = null;
         if (assignment != null) {
             DailyReadingManager manager = DailyReadingManager.getInstance();
-            OtString table1 = TemplateAssignmentTable.TableName();
-            OtString table2 = ReadingDayTable.TableName();
+            OtString table1 = ReadingPlanAssignment.TableName();
+            OtString table2 = ReadingPlanDay2.TableName();
 
             SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
             String field = mapping.primarySortColumn;
             long value = assignment.getInt64AtColumnNamed(field);
 
-            day = ReadingDayTable.fromId(value, null);
+            day = ReadingPlanDay2.find(value, null);
         }
 
         ReadingPlan2 plan = null;
@@ -1606,12 +1606,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         int assignmentOrder;
         // A negative order means it has not been loaded yet, so it is read once from the template
         // database and kept on the assignment.
-        if (assignment.order < 0) {
-            assignment.order = assignment.store.database.GetInt64ForColumn(assignment.assignmentId, "template_assignments", "assignment_order");
+        if (assignment.cachedValue < 0) {
+            assignment.cachedValue = assignment.store.database.GetInt64ForColumn(assignment.assignmentId, "template_assignments", "assignment_order");
         }
 
-        assignmentOrder = (int) assignment.order;
-        TemplateDay day = assignment.getDay();
+        assignmentOrder = (int) assignment.cachedValue;
+        TemplateDay day = assignment.getTemplateDay();
 
         int completedDayCount = 0;
         ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(this.currentPlanId, this);
@@ -1632,9 +1632,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             nextAssignment = (SharedMarker) dayAssignments.get(assignmentIndex);
         }
 
-        AssignmentLocation nextLocation = null;
+        VerseAssignment nextLocation = null;
         if (nextAssignment != null) {
-            nextLocation = ((DailyReadingAssignment) nextAssignment).getLocationRecord();
+            nextLocation = ((DailyReadingAssignment) nextAssignment).getStartLocationHandle();
         }
 
         otVerseLocation startLocation = BaseRecord.asType(nextLocation == null ? null : nextLocation.GetLocation(), otVerseLocation.class);

@@ -31,7 +31,7 @@ import unnamed.DailyReadingManager;
 import unnamed.ItemList;
 import unnamed.ManagedDataObject;
 import unnamed.ReadingPlan2;
-import unnamed.TemplateLocationTable;
+import unnamed.ReadingPlanReminder;
 
 /**
  * One reminder row: a seven-day checkbox strip plus time and delete controls, kept in sync with
@@ -74,7 +74,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     private SquareCheckBox mMon;
     private SquareCheckBox mSun;
     private ReadingPlan2 mPlan;
-    private TemplateLocationTable mReminder;
+    private ReadingPlanReminder mReminder;
 
     public ReadingPlanDaySelector(Context context)
     {
@@ -104,7 +104,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
             ItemList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
             for (int i=0; i < remindersForPlan.items.size();i++)
             {
-                ManagedDataObject reminder = (TemplateLocationTable) remindersForPlan.getItem(i);
+                ManagedDataObject reminder = (ReadingPlanReminder) remindersForPlan.getItem(i);
 
                 for (int weekday : mWeek)
                 {
@@ -220,7 +220,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
                 ItemList reminders = plan.getSessions();
                 for (int reminderId = 0; reminderId < reminders.items.size(); reminderId++)
                 {
-                    ManagedDataObject reminder = (TemplateLocationTable) reminders.getItem(reminderId);
+                    ManagedDataObject reminder = (ReadingPlanReminder) reminders.getItem(reminderId);
 
                     for (int weekday : ReadingPlanDaySelector.mWeek)
                     {
@@ -297,7 +297,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      * Must be called before any click or time-picked event, because the handlers read mReminder
      * and mPlan.
      */
-    public void configure(Callback callback, ReadingPlan2 plan, TemplateLocationTable reminder, int index)
+    public void configure(Callback callback, ReadingPlan2 plan, ReadingPlanReminder reminder, int index)
     {
         mCallback = callback;
         mPlan = plan;
