@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class DailyReadingManager extends ManagedDataSet implements otIDataSourceIteratorListener, ManagedDataListener {
+public class DailyReadingManager extends ManagedDataSet implements otIDataSourceIteratorListener, ManagedDataListener, LibraryChangeListener {
     public boolean scanningFiles;
     public boolean xmlImportEnabled;
     public PendingChangeSet pendingUpdate;
@@ -28,9 +28,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public SharedMarker currentAssignment;
     public long currentPlanId;
     public boolean templatesNeedScan;
-    public static final String dailyReadingTitle = Resources2.instance.getStringResource("daily_reading");
+    public static final String dailyReadingTitle = StringResources.localizer.getStringResource("daily_reading");
     public static TableRegistry dataModel = null;
-    public static ReadingButton pendingButton = null;
+    public static DailyReadingNode pendingButton = null;
     public static DailyReadingManager instance = null;
     public static final Object instanceLock = new Object();
 
@@ -47,7 +47,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         @Override
         public final String getDisplayName() {
-            return Resources2.instance.getStringResource("recently_opened_bible");
+            return StringResources.localizer.getStringResource("recently_opened_bible");
         }
     }
 
@@ -508,7 +508,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         DailyReadingAssignment upcomingReading = (DailyReadingAssignment) plannedAssignments.get(0L);
         TemplateDay upcomingDay = upcomingReading.getTemplateDay();
 
-        String fmt = Resources2.instance.getStringResource("reading_number");
+        String fmt = StringResources.localizer.getStringResource("reading_number");
         String sTitle = String.format(fmt, (int) upcomingDay.getDayNumber());
 
         String sName = plan.getStringAtColumnNamed("name").value;
@@ -623,7 +623,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             plans = new ElementList();
 
-            for (LongValue planId : (ArrayList<LongValue>) results.items) {
+            for (LongValue planId : (ArrayList<LongValue>) results.items.items) {
                 if (planId == null) continue;
 
                 ReadingPlan2 plan = ReadingPlan2.loadFrom(planId.value, this);
@@ -989,7 +989,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * the page buttons, resets setting 1348 to 0, and posts NotifReadingStopped.
      */
     public final boolean deleteReadingPlan(ManagedDataObject plan) {
-        boolean deleted = GetManagedDataContext().deleteObject(plan);
+        boolean deleted = GetManagedDataContext().applyDeleteRules(plan);
 
         if (plan instanceof ReadingPlan2) {
             clearCachedPlans();
@@ -1031,7 +1031,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 ItemList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
-                    for (LongValue templateId : (ArrayList<LongValue>) templates.items) {
+                    for (LongValue templateId : (ArrayList<LongValue>) templates.items.items) {
                         ManagedDataObject template = ReadingTemplateFileInfo.tryLoad(templateId.value, this);
                         OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
@@ -1130,10 +1130,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 if (this.createReadingButton(readingAssignment)) {
                     reader.ChangeLocation(verseLocation);
 
-                    ReadingButton button = DailyReadingManager.pendingButton;
+                    DailyReadingNode button = DailyReadingManager.pendingButton;
 
                     String scriptPath = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "addDailyReadingButton");
-                    Object[] args = new Object[]{button.AsJson().buffer.toString()};
+                    Object[] args = new Object[]{button.AsJson().ToJsonValue().toString()};
 
                     String json = OtString.format("document, %1$s", args).value;
 
@@ -1667,22 +1667,22 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
         }
 
-        ReadingButton button = null;
+        DailyReadingNode button = null;
         // A button is made only if there is a fragment anchor or both start and end verses. Verse
         // bounds take precedence over the anchor when both exist.
         if (nextReference != null || startLocation != null && endLocation != null) {
-            button = new ReadingButton(1);
-            button.manager = null;
-            button.day = day;
-            button.completedCount = completedDayCount;
-            button.finished = false;
-            button.assignmentIndex = assignmentOrder;
+            button = new DailyReadingNode(1);
+            button.owner = null;
+            button.lock = day;
+            button.position = completedDayCount;
+            button.nextReading = false;
+            button.count = assignmentOrder;
             ObjectList2 assignments = day.getAssignments();
             // The last assignment of the day has no next assignment.
             if (assignmentOrder < assignments.items.size() - 1) {
-                button.nextAssignment = (SharedMarker) assignments.get((long) assignmentOrder + 1);
+                button.readingSource = (SharedMarker) assignments.get((long) assignmentOrder + 1);
             } else {
-                button.nextAssignment = null;
+                button.readingSource = null;
             }
 
             otNotificationCenter notificationCenter = otNotificationCenter.Instance();
@@ -1700,10 +1700,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         DailyReadingManager.pendingButton = button;
         if (button != null) {
             this.setCurrentAssignment(readingItem);
-            ReadingButton pendingButton = DailyReadingManager.pendingButton;
+            DailyReadingNode pendingButton = DailyReadingManager.pendingButton;
             // The manager link is set last, after the current assignment is recorded.
-            if ((DailyReadingManager) pendingButton.manager != this) {
-                pendingButton.manager = this;
+            if ((DailyReadingManager) pendingButton.owner != this) {
+                pendingButton.owner = this;
             }
             return true;
         }

@@ -407,12 +407,12 @@ public final class DailyReadingNode
     }
 
 
-	public BaseRecord owner;
+	public ComparableObject owner;
 
 
 	public Listener readingSource;
-	public BaseRecord startLocation;
-	public BaseRecord endLocation;
+	public ComparableObject startLocation;
+	public ComparableObject endLocation;
 	public Object anchor;
 
 

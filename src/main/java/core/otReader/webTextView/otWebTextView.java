@@ -2613,10 +2613,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
 		if ((document != null) && (document.getContent() != null)) {
-			DailyReadingManager drMgr = DailyReadingManager.Instance();
+			DailyReadingManager drMgr = DailyReadingManager.getInstance();
 
 			// The daily reading button is added only when a current node exists.
-			DailyReadingNode drNode = drMgr.currentNode;
+			DailyReadingNode drNode = drMgr.pendingButton;
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {

@@ -196,7 +196,7 @@ public class OTCommandUtils
             DailyReadingManager mgr = DailyReadingManager.getInstance();
             // Import is turned on only for the scan below and turned off again afterwards, so
             // templates are imported only while this command runs.
-            mgr.setXmlImportEnabled(true);
+            mgr.xmlImportEnabled = true;
 
             DataStore2 ds = AppServices.getUserData();
             otIDataSourceIterator fileFinder = otIDataSourceIterator.CreateInstance();
@@ -212,7 +212,7 @@ public class OTCommandUtils
             // Marks templates as scanned at version 4, which keeps the regular scan from running
             // again straight away.
             mgr.setLastScannedVersion(4);
-            mgr.setXmlImportEnabled(false);
+            mgr.xmlImportEnabled = false;
 
             Toast.makeText(context   , "Template Builder Ran", Toast.LENGTH_LONG).show();
         }
