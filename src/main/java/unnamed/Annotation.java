@@ -631,7 +631,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                     if (!lightweight)
                     {
                         isValid = false;
-                        ItemList ids = this.dataModel.GetAssociatedObjectIds(annLocation,
+                        ElementList ids = this.dataModel.GetAssociatedObjectIds(annLocation,
                                                                                TableRecord2.getAnnotationLocationTableName(), 0);
                         int i = 0;
 

@@ -292,7 +292,7 @@ public final class AnnotationLocation extends ManagedDataObject
 				Annotation annotation = null;
 				AnnotationManager session = annotationLocation.session;
 				// Only the first associated annotation has its summary updated.
-				ItemList annotations = session.GetAssociatedObjectIds(annotationLocation, Annotation.TableName(), 0);
+				ElementList annotations = session.GetAssociatedObjectIds(annotationLocation, Annotation.TableName(), 0);
 				if(annotations != null && annotations.items.size() > 0)
 				{
 					LongValue annotationObject = (LongValue)annotations.getItem(0);

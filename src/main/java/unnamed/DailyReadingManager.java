@@ -685,7 +685,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (tableName == null) continue;
 
 
-                        if (tableName == ReadingPlanDay2.TableName().text || StringUtils.equals(tableName, ReadingPlanDay2.TableName().text)) {
+                        if (tableName == ReadingPlanDay2.TableName().value || StringUtils.equals(tableName, ReadingPlanDay2.TableName().value)) {
                             if (action.action == 102) continue;
                             long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
@@ -819,7 +819,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         request.whereClause = where;
 
-        ItemList results = this.mManagedDataContext.queryIuids(request, false);
+        ElementList results = this.mManagedDataContext.queryIuids(request, false);
         return results.items.size();
     }
 
@@ -1343,7 +1343,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                 long dayNumber = day.getInt64AtColumnNamed("zz_template_day_id");
 
-                                                ItemList assignments = dayManager.GetAssociatedObjectIds(day, ReadingPlanAssignment.TableName(), 0);
+                                                ElementList assignments = dayManager.GetAssociatedObjectIds(day, ReadingPlanAssignment.TableName(), 0);
 
                                                 ReadingPlanObject dayTemplate = plan.getTemplate();
 
