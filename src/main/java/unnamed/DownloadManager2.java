@@ -306,7 +306,7 @@ public class DownloadManager2 extends DocumentDownloadManager
             final Iterator iterator3 = objectList2.items.iterator();
             while (iterator3.hasNext()) {
                 final DocumentDefinitionTask documentDefinitionTask2 = (DocumentDefinitionTask)iterator3.next();
-                this.definitionTasks.removeTask(documentDefinitionTask2);
+                this.definitionTasks.cancel(documentDefinitionTask2);
                 this.definitionQueue.removeAllOf(documentDefinitionTask2);
             }
             // Restarts the queue only if something was actually cancelled, so freed slots are
@@ -397,7 +397,7 @@ public class DownloadManager2 extends DocumentDownloadManager
                 }
                 if (store != null) {
                     // A set member with no row in the set's components table counts as state 12.
-                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(n)), QueryExecutor.ScalarInt32)).intValue() <= 0) {
+                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(n)), SqliteDataContext.ScalarInt32)).intValue() <= 0) {
                         return 12;
                     }
                 }

@@ -18,21 +18,21 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 		case 0:
 			String str = String.format("%1$s IS NULL", "ParentId");
 			// Touching the record factory makes sure the contents schema is set up
-			Cache recordFactory = ContentsRecord.recordFactory;
+			LazyValue recordFactory = ContentsRecord.factory;
 			return ((Long) ((DatabaseConnection) this.database).Query("count(rowid)", "Contents", str, null, SqliteDataContext.ScalarInt64)).longValue();
 		default:
 			return 0L;
 		}
 	}
 	@Override
-	public final DocumentLocation GetLocation() {
+	public final Location2 GetLocation() {
 		switch (this.kind) {
 		case 0:
 			return null;
 		default:
-			// For non-zero kinds the database field holds a DocumentLocation, so this cast depends
+			// For non-zero kinds the database field holds a Location2, so this cast depends
 			// on what the caller stored there.
-			return (DocumentLocation) this.database;
+			return (Location2) this.database;
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class TocItem extends BaseRecord implements ReferenceItem {
 	public final ObjectArray getEntries() {
 		switch (this.kind) {
 		case 0:
-			Cache recordFactory = ContentsRecord.recordFactory;
+			LazyValue recordFactory = ContentsRecord.factory;
 			Object[] strArr = new Object[1];
 			strArr[0] = "ParentId";
 			Class<ReferenceItem> objectArray = ReferenceItem.class;

@@ -319,7 +319,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 			var dataRoot = (FileDirectory) AppServices.getBookData();
 			var customerBookshelfFolder = dataRoot.getSubdirectory(customerDocumentName);
 			if (customerBookshelfFolder != null) {
-				customerBookshelfFolder.delete();
+				FileDirectory.deleteRecursively(customerBookshelfFolder.dir);
 			}
 			manifestCache.remove(customerAccountId);
 		}
@@ -421,7 +421,7 @@ public class DRMManager extends BaseRecord implements SeekableTarget, ResumeSusp
 					}
 
 					// An expiration holder with a null date is treated as never expiring.
-					var purchaseDate = (CalendarDate) statusItem.expiration.value;
+					var purchaseDate = (CalendarDate) statusItem.expiration.target;
 					if (purchaseDate == null) {
 						continue;
 					}
