@@ -34,7 +34,6 @@ import unnamed.AppNavigator;
 import unnamed.BaseXmlParser;
 import unnamed.BlockCache;
 import unnamed.BlockRepository;
-import unnamed.BlockSection;
 import unnamed.Book;
 import unnamed.BookComponentStore;
 import unnamed.BookMetadata;
@@ -67,7 +66,6 @@ import unnamed.LemmaLinkParser;
 import unnamed.LibraryChangeListener;
 import unnamed.LibraryChangedEventArgs;
 import unnamed.LibraryProduct;
-import unnamed.LocationChangeEvent;
 import unnamed.LocationChangeHandler;
 import unnamed.LocationListener;
 import unnamed.LocationResolver;
@@ -78,7 +76,6 @@ import unnamed.MarkerItem;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
-import unnamed.ObjectMap;
 import unnamed.OtString;
 import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
@@ -90,9 +87,11 @@ import unnamed.RawValueMap;
 import unnamed.ReadingLocation;
 import unnamed.RecentTextLocation;
 import unnamed.RectBox;
+import unnamed.SelectionRange;
 import unnamed.SettingsManager;
 import unnamed.SettingsMap;
 import unnamed.SpineBlock;
+import unnamed.SpineItem;
 import unnamed.SqliteDataContext;
 import unnamed.SubscriptionSyncManager;
 import unnamed.TableRecord2;
@@ -100,6 +99,7 @@ import unnamed.TextFont;
 import unnamed.TextSelection;
 import unnamed.TextViewProvider;
 import unnamed.ThrottledTaskRunner;
+import unnamed.TypedMap;
 import unnamed.UsageCallback;
 import unnamed.UsageRecord;
 import unnamed.ValueMarker;
@@ -292,7 +292,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	public void ClearPageContent() {
-		this.RunJavascriptOnPage(WebScriptCalls.CallFunction(OtString.Join(".", "webTextView", "resetPage"), ""));
+		this.RunJavascriptOnPage(WebScriptCalls.buildCall(OtString.Join(".", "webTextView", "resetPage").value, ""));
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			} else {
 				// Events without a location fall back to the stored fragment. Both kinds take
 				// focus and add to history.
-				TableRecord2 rec = event.GetHistoryRecord() ;
+				TableRecord2 rec = event.getTargetEvent() ;
 				if (rec != null) {
 					ValueMarker storedData = rec.GetStoredData() ;
 					if (storedData != null) {
@@ -490,18 +490,18 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	@Override
-	public void LocationChanged(LocationChangeEvent event) {
+	public void LocationChanged(SelectionRange event) {
 		if (event == null) {
 			return ;
 		}
 		otVerseLocation startVerse = event.startVerse ;
 		if (startVerse == null) {
-			startVerse = event.alternateStartVerse ;
+			startVerse = event.endVerse ;
 		}
 		if (startVerse != null) {
-			otVerseLocation endVerse = event.endVerse ;
+			otVerseLocation endVerse = event.verse ;
 			if (endVerse != null) {
-				this.LocationChanged(startVerse, endVerse, event.flags) ;
+				this.LocationChanged(startVerse, endVerse, event.kind) ;
 				return ;
 			}
 		}
@@ -533,8 +533,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 		String sectionName = null ;
 		if (block != null) {
-			BlockSection section = block.getSpineItem() ;
-			DatabaseRecord sectionRecord = (section != null) ? section.GetRecord() : null ;
+			SpineItem section = block.getSpineItem() ;
+			DatabaseRecord sectionRecord = section ;
 			sectionName = (sectionRecord != null) ? sectionRecord.GetString("name") : null ;
 		}
 		// Verses are looked up in the section currently shown, "main" when the block has no
@@ -614,9 +614,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			block = currentWord.getItem() ;
 		}
 		DatabaseRecord sectionRecord = null ;
-		BlockSection section ;
+		SpineItem section ;
 		if ((block != null) && ((section = block.getSpineItem()) != null)) {
-			sectionRecord = section.GetRecord() ;
+			sectionRecord = section ;
 		}
 		// Only the "notes" section reacts. It jumps to the first anchor reference, by block then
 		// word, inside the inclusive start..end word range.
@@ -771,7 +771,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		boolean result = false ;
 		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
-		if ((event != null) && (event.GetPreviousEvent() != null)) {
+		if ((event != null) && (event.getParentEvent() != null)) {
 			result = true ;
 		}
 
@@ -791,7 +791,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		boolean result = false ;
 		HistoryEvent event = ((AppNavigator) _history).getEventForWindow(this.GetWindowId()) ;
-		if ((event != null) && (event.GetNextEvent() != null)) {
+		if ((event != null) && (event.getChildEvent() != null)) {
 			result = true ;
 		}
 
@@ -815,11 +815,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		}
 
 		LocationChangeHandler handler = new LocationChangeHandler() ;
-		handler.viewReference = new WeakFileHolder(this) ;
-		handler.range = null ;
-		handler.completion = new WaitableFlag(false) ;
-		handler.location = loc ;
-		handler.identifier = new RandomIdentity().uuid.toString() ;
+		handler.pageHolder = new WeakFileHolder(this) ;
+		handler.fullLocation = null ;
+		handler.waiter = new WaitableFlag(false) ;
+		handler.pendingLocation = loc ;
+		handler.guid = new RandomIdentity().uuid.toString() ;
 
 		// The handler listens for both single-stage and stage-two completion notifications and
 		// keeps only a weak reference to the view.
@@ -1208,7 +1208,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public ObjectList GetNotificationsWhichUpdateData() {
 		ElementList result = new ElementList() ;
-		result.Add(new OtString(otWebTextView.WINDOW_LOCATION_UPDATE)) ;
+		result.add(new OtString(otWebTextView.WINDOW_LOCATION_UPDATE)) ;
 		return result ;
 	}
 
@@ -1299,7 +1299,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (document != null) {
 			document.GetObjectId() ;
 			LemmaLinkParser locator = new LemmaLinkParser() ;
-			locator.links = new ElementList() ;
+			locator.lemmaSink = new ElementList() ;
 			// A selection without a start yields an empty string, while no document or word range
 			// yields null.
 			if ((range.start) == null) {
@@ -1314,8 +1314,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
 					handler.Process(bookParser, locator) ;
-					ElementList links = locator.links ;
-					result = links.Join(' ');
+					ElementList links = locator.lemmaSink ;
+					result = links.joinWithSeparator(' ');
 				}
 			}
 		}
@@ -1402,7 +1402,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
-				e = targetEvent.GetPreviousEvent();
+				e = targetEvent.getParentEvent();
 				if (e != null) {
 					historyRec.putInt64AtColumnNamed("target_event", e.GetObjectId()) ;
 					historyRec.Save() ;
@@ -1427,7 +1427,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
-				e = targetEvent.GetNextEvent() ;
+				e = targetEvent.getChildEvent() ;
 
 				if (e != null) {
 					historyRec.putInt64AtColumnNamed("target_event", e.GetObjectId());
@@ -1510,7 +1510,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ElementList notes = AnnotationManager.getInstance().collectAnnotationsInRange(1L, mProductId, first, last) ;
 					int objects = notes.items.size() ;
 					for (int i = 0; i < objects; i++) {
-						Annotation a = (Annotation)notes.Get(i) ;
+						Annotation a = (Annotation)notes.getItem(i) ;
 						a.SetProductId(mProductId) ;
 					}
 					this.RunJavascriptOnPage(WebScriptCalls.addNotes(notes));
@@ -1518,7 +1518,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ElementList highlights = AnnotationManager.getInstance().collectAnnotationsInRange(16L, mProductId, first, last) ;
 					objects = highlights.items.size() ;
 					for (int i = 0; i < objects; i++) {
-						Annotation highlight = (Annotation)highlights.Get(i) ;
+						Annotation highlight = (Annotation)highlights.getItem(i) ;
 						highlight.SetProductId(mProductId) ;
 					}
 					this.RunJavascriptOnPage(WebScriptCalls.buildAddHighlightsDocument(highlights));
@@ -1531,7 +1531,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
 			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
-			TableRecord2 historyRec = (event != null) ? event.GetHistoryRecord() : null ;
+			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data
@@ -1655,7 +1655,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
 							// The second argument is true when setting 1233 is off.
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1678,7 +1678,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 						Highlighter highlighter = ComparableObject.asType(data, Highlighter.class) ;
 						if (highlighter != null) {
-							this.RunJavascriptOnPage(WebScriptCalls.RenderHighlighter(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
+							this.RunJavascriptOnPage(WebScriptCalls.buildHighlightStyle(highlighter, !(SettingsManager.getInstance().readBool(1233, false))));
 							return ;
 						}
 					}
@@ -1686,7 +1686,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				else
 				if ((notification == "SyncDidFinishOnOtherThread") || (StringUtils.equals(notification, "SyncDidFinishOnOtherThread"))) {
 					if (canTakeAction) {
-						ObjectMap accountChanges = ComparableObject.asType(data, ObjectMap.class);
+						TypedMap accountChanges = ComparableObject.asType(data, TypedMap.class);
 						otTask.Run(new LoadHighlightsAction(this, accountChanges, productId, startLocation, endLocation));
 					}
 				} else if ((notification == "USAGE_TIMEOUTS_UPDATED") || (StringUtils.equals(notification, "USAGE_TIMEOUTS_UPDATED"))) {
@@ -1865,19 +1865,19 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		// Complete the pending record of this window with the number of words read
 		long pendingWindowId = this.GetWindowId() ;
-		synchronized (usage.lock) {
+		synchronized (usage.monitor) {
 			// The pending record of this window gets the inclusive word count, so equal start and
 			// end indexes count as 1 word. It leaves the pending set only after it saves, and only
 			// then is it posted.
-			DatabaseRecord pending = (PendingUsageRecord) usage.pendingRecords.Get(pendingWindowId) ;
+			DatabaseRecord pending = (PendingUsageRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
 				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
 				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
 				if (wordCount > 0L) {
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
-						usage.pendingRecords.Remove(pendingWindowId) ;
-						usage.poster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
+						usage.propertyStore.remove(pendingWindowId) ;
+						usage.asyncPoster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
 					}
 				}
 			}
@@ -1986,9 +1986,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "nextSearchHit"), "");
+											"Search", "nextSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
@@ -1999,9 +1999,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		if (mStaticContent)
 			return ;
 
-		OtString jsStr = WebScriptCalls.CallFunction(
+		OtString jsStr = WebScriptCalls.buildCall(
 									OtString.Join(".", "BiblePlus", "TextView",
-											"Search", "previousSearchHit"), "");
+											"Search", "previousSearchHit").value, "");
 		this.RunJavascriptOnPage(jsStr);
 	}
 
@@ -2102,8 +2102,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			otWebTextView.WEB_TEXT_VIEW_CAN_GO_NEXT_SEARCH_HIT, otWebTextView.WEB_TEXT_VIEW_CAN_GO_PREVIOUS_SEARCH_HIT,
 			"SyncDidFinishOnOtherThread", "ProductInstallComplete", "ThemeChanged");
 
-		HandlerRegistry registry = HandlerRegistry.Instance() ;
-		registry.Register(this);
+		HandlerRegistry registry = HandlerRegistry.getInstance() ;
+		registry.register(this);
 	}
 
 	/**
@@ -2368,7 +2368,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        int curMode = this.GetScrollMode();
 	        Book bitson = this.GetEPubResource() ;
 	        if (bitson != null) {
-				((EpubDatabaseMigrator) EpubDatabaseMigrator.Instance()).Migrate(bitson.database);
+				((EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance()).Migrate(bitson.database);
 	        }
 	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 
@@ -2584,11 +2584,11 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void UpdateUsageTimeouts() {
 		int pageTimeout, sessionTimeout;
 		SubscriptionSyncManager manager = (SubscriptionSyncManager)_usageManager;
-		synchronized (manager.lock) {
-			pageTimeout = manager.pageTimeout;
+		synchronized (manager.monitor) {
+			pageTimeout = manager.readTimeout;
 		}
-		synchronized (manager.lock) {
-			sessionTimeout = manager.sessionTimeout;
+		synchronized (manager.monitor) {
+			sessionTimeout = manager.imageTimeout;
 		}
 		// Timeouts are sent only when both are non-negative.
 		if (pageTimeout >= 0 && sessionTimeout >= 0) {
@@ -2613,10 +2613,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
 		if ((document != null) && (document.getContent() != null)) {
-			DailyReadingManager drMgr = DailyReadingManager.Instance();
+			DailyReadingManager drMgr = DailyReadingManager.getInstance();
 
 			// The daily reading button is added only when a current node exists.
-			DailyReadingNode drNode = drMgr.currentNode;
+			DailyReadingNode drNode = drMgr.pendingButton;
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
@@ -2636,16 +2636,16 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				for (int i = 0, l = highlightRanges.items.size(); i < l; i++) {
 					Annotation hr = (Annotation)highlightRanges.getItem(i);
 					hr.SetProductId(this.mProductId);
-					serializedHighlightRanges.Add(hr.ToJsonValue());
+					serializedHighlightRanges.addValue(hr.ToJsonValue());
 				}
 				result.putArray("highlights", serializedHighlightRanges);
 
 				int objCount = managedDataAnnotations.items.size() ;
 				for (int i = 0; i < objCount; i++) {
-					Annotation ma = (Annotation) managedDataAnnotations.Get(i) ;
+					Annotation ma = (Annotation) managedDataAnnotations.getItem(i) ;
 					ma.SetProductId(this.mProductId);
 				}
-				result.PutValue("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
+				result.putArray("notes", WebScriptCalls.convertNotes(managedDataAnnotations));
 			}
 		}
 		return result;
@@ -2867,7 +2867,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								// The record ID combines the product ID with a hash of the device
 								// ID, giving one device-location row per document and device.
 								long key = deviceIdentifier.GetHash() ;
-								long targetId = HashUtil.Combine(record.GetObjectId(), key);
+								long targetId = HashUtil.hashLong(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
 								if (mdc.insertObjectRow(targetId, pairs, RecentTextLocation.TableName()))

@@ -19,7 +19,7 @@ public class TemplateDetailsData {
         try {
             // Any failure while reading related templates is swallowed, leaving related_list
             // partly filled or empty.
-            ObjectArray ar = (ObjectArray)holder.holder.getRelatedTemplates();
+            ObjectArray ar = (ObjectArray)holder.holder.get();
             if (ar!=null)
             for (int i=0;i<ar.length;i++){
                 related_list.add(new Element((TemplateRecord) ar.elements[(int)i]));
