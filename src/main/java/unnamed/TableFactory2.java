@@ -182,7 +182,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
     }
     
     @Override
-    public final Object apply(final Object o) {
+    public final Object invoke_4(final Object o) {
         final BookMetadata bookMetadata = (BookMetadata)o;
         switch (this.kind) {
             default: {
