@@ -1,9 +1,10 @@
 package unnamed;
 
-import quabevio.melvovio.iap.GooglePlayBillingManager;
 import quabevio.melvovio.util.NavUtils;
 
 import core.otData.sql.Sqlite3;
+
+import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -28,7 +29,16 @@ public final class QueryInterpolator
         return;
       case 0:
         String targetMessageId_ = this.text;
-        GooglePlayBillingManager.markLinkedMessageRead(targetMessageId_, sequence);
+        // The message the store was opened from is marked read at level 4 once a purchase is made
+        // from it; only the first message with that id is marked.
+        Iterator it = sequence.iterator();
+        while (it.hasNext()) {
+          ReadableMessage message = (ReadableMessage) it.next();
+          if (StringUtils.equals(message.getId(), targetMessageId_)) {
+            message.markRead(4);
+            break;
+          }
+        }
     }
   }
 
