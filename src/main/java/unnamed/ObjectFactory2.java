@@ -107,9 +107,9 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 return table;
             }
             case 14:
-                return new SyncManager();
+                return new AppLifecycleObserver();
             case 15:
-                return new StoreManager();
+                return new AccountDataStoreManager();
             case 16: {
                 TableBuilder table = PathBuilderUtils.newTableModel("manifest_items", 1, "identifier", true, 4);
                 table.addColumn(1, 0, "href");
