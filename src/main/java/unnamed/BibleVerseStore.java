@@ -23,7 +23,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	@Override
 	public final long getItemCount()
 	{
-		return ((Integer) this.context.Query("COUNT(id)", "Books", ScalarReaders.ScalarInt32)).intValue();
+		return ((Integer) this.context.Query("COUNT(id)", "Books", SqliteDataContext.ScalarInt32)).intValue();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	{
 		final String query = String.format("SELECT id FROM %1$s WHERE %2$s >= %3$d and %2$s <= %4$d", "Books", "Number",
 				Integer.valueOf(first), Integer.valueOf(last));
-		return (Boolean) this.context.Query(query, ScalarReaders.Any);
+		return (Boolean) this.context.Query(query, SqliteDataContext.Any);
 	}
 
 	@Override
@@ -71,17 +71,17 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	@Override
 	public final int getFirstVerse(final int p0)
 	{
-		final TableRelation relation = DataModels.DataModel().getRelation("Books", "Chapters");
+		final TableRelation relation = ProductModel.DataModel().getRelation("Books", "Chapters");
 		final String format = String.format("        SELECT %1$s.%5$s         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?         ORDER BY %1$s.%6$s DESC", relation.childTable, relation.parentTable, relation.foreignKey, "Number", "Number", "SortIndex");
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { p0 }), ScalarReaders.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { p0 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
 	public final int getLastVerse(final int n)
 	{
-		final TableRelation relation = DataModels.DataModel().getRelation("Books", "Chapters");
+		final TableRelation relation = ProductModel.DataModel().getRelation("Books", "Chapters");
 		final String format = String.format("        SELECT count(%1$s.rowid)         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?", relation.childTable, relation.parentTable, relation.foreignKey, "Number");
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n }), ScalarReaders.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 		final int bookOffset = n * 1000000;
 		// Chapter 3 of book 43 spans 43003000 to 43003999, so every verse of that chapter falls in
 		// the range.
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), ScalarReaders.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	{
 		final String format = String.format("        SELECT count(rowid)         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference");
 		final int bookOffset = n * 1000000;
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), ScalarReaders.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 			// verses being stored in reading order.
 			value = (Long) this.context.Query("Reference", "Verses",
 					String.format("rowid = (SELECT rowid FROM %1$s WHERE %2$s = ?) + 1", "Verses", "Reference"),
-					new EmptyObjectList(Object.class, new Object[] { reference }), ScalarReaders.ScalarInt64);
+					new EmptyObjectList(Object.class, new Object[] { reference }), SqliteDataContext.ScalarInt64);
 			// A non-positive result leaves the location unchanged and reports false.
 			if(value > 0)
 			{
@@ -127,13 +127,13 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 
 	public final otVerseLocation verseLocationByRowId(final long value)
 	{
-		final TableRelation relation = DataModels.DataModel().getRelation("Tracks", "Verses");
+		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
 		final String filterText = String.format("%1$s = ?", relation.foreignKey);
 		// Get the raw reference value from the verses table
 		final long rawVerseReference = (Long) this.context
 				.Query("Reference", "Verses"
 						, filterText
-						, new EmptyObjectList(Object.class, new Object[] { value }), "id ASC", ScalarReaders.ScalarInt64);
+						, new EmptyObjectList(Object.class, new Object[] { value }), "id ASC", SqliteDataContext.ScalarInt64);
 		if(rawVerseReference > 0L)
 		{
 			final otVerseLocation verseLocation = new otVerseLocation();
@@ -183,16 +183,16 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	public final long totalFileSize(final int n)
 	{
 		// get the total file size
-		final TableRelation relation = DataModels.DataModel().getRelation("Tracks", "Verses");
+		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
 		final String format = String.format("        SELECT SUM(%5$s)         FROM %4$s         WHERE rowid IN (SELECT DISTINCT %3$s                         FROM %1$s                         WHERE %2$s BETWEEN ? AND ?)     ", "Verses", "Reference", relation.foreignKey, relation.parentTable, "FileSize");
 		// Book n spans references n * 1000000 to (n + 1) * 1000000 - 1, so book 2 spans 2000000 to
 		// 2999999.
-		return (Long) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n * 1000000, (n + 1) * 1000000 - 1 }), ScalarReaders.ScalarInt64);
+		return (Long) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n * 1000000, (n + 1) * 1000000 - 1 }), SqliteDataContext.ScalarInt64);
 	}
 
 	public final ObjectArray trackIdsForBook(final int n)
 	{
-		final TableRelation relation = DataModels.DataModel().getRelation("Tracks", "Verses");
+		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
 		final String format = String.format("        SELECT DISTINCT %3$s         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference", relation.foreignKey);
 		final TrackSumQuery trackSum = new TrackSumQuery(this);
 		return (ObjectArray) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n * 1000000, (n + 1) * 1000000 - 1 }), trackSum);
