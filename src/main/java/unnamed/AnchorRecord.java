@@ -7,7 +7,7 @@ extends BaseRecord4
 
 	public final ReadingLocation GetLocation()
 	{
-		Cache cache = ProductIdReader.lazyValue;
+		LazyValue cache = ProductIdReader.lazyValue;
 
 		// Selects the four location columns plus a product_id value from metadata, for example
 		// (SELECT value FROM metadata WHERE key='product_id').

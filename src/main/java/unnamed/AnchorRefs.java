@@ -10,7 +10,7 @@ public class AnchorRefs extends BaseRecord4 {
         LongArrayList anchors;
         AnchorRecord seekPoint = null;
         // makes sure AnchorRecord is initialised before the lookup
-        Cache factory = AnchorRecord.FACTORY;
+        Cache factory = AnchorRecord.anchorCache;
         anchors = (LongArrayList) this.mContext.Query(this, "anchors");
         // An empty anchor list yields null rather than a lookup.
         if (anchors.size == 0) {

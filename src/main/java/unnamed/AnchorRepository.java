@@ -19,7 +19,7 @@ public final class AnchorRepository extends ComparableObject {
             args = new EmptyObjectList(Object.class, values);
         }
 
-        LazyValue anchorFactory = AnchorRecord.factory;
+        LazyValue anchorFactory = AnchorRecord.anchorCache;
         String selection = sql.buffer.toString();
         LongKeyFunction mapper = new LongKeyFunction(this, 0);
         return (AnchorRecord)((SqliteDataContext)this.database).GetEntity("anchors", selection, args, mapper);

@@ -150,7 +150,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                     // Example: syncName "notes" gives the file name "notes/notes.sqlite".
                     OtString fileName = OtString.format("%1$s/%2$s.sqlite", fileNameArgs);
                     AccountDataStoreManager storeManager = AccountDataStoreManager.getInstance();
-                    int customerId = storeManager.customerId;
+                    long customerId = storeManager.customerId;
                     FileDirectory customerDb = AccountDataStoreManager.getCustomerDatabase(customerId);
                     int fileType = 3;
                     FileEntry2 entry = customerDb.openFile(fileType, fileName.value);
@@ -210,7 +210,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                     result.appendFormat(".%1$s", nameArgs);
                 }
             }
-            StringBuffer out = result.buffer;
+            StringBuilder out = result.buffer;
             String s = out.toString();
             return s;
         }

@@ -19,7 +19,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
         final DatabaseConnection mContext = this.mContext;
         TextRunIterable books;
 
-        Cache factory = Book2.factory;
+        LazyValue factory = Book2.factory;
         books = mContext.Query(this, "Books");
 
         // Uses the first associated book only; returns null when none is linked.

@@ -1071,7 +1071,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         synchronized (this.mLock) {
             BackgroundSyncTask task = this.mBackgroundSyncThread;
             if (task != null) {
-                task.startSync();
+                task.Resume();
             }
             this.mForceNextSync = false;
             this.mNeedsSync = false;

@@ -65,7 +65,7 @@ public class SyncQueueService extends ServiceTask {
                                 ManagedDataSet manager = (ManagedDataSet) this.pendingItems.getItem(i);
                                 if (manager != null && manager.ShouldSyncNow()) {
                                     if (manager.GetSyncServiceTask() != null) {
-                                        manager.GetSyncServiceTask().setSuspended(false);
+                                        manager.GetSyncServiceTask().setSyncSuspended(false);
                                     }
                                     manager.SyncInBackgroundThread(true);
                                     this.activeItems.add(manager);

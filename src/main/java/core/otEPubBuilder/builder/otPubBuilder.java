@@ -2009,8 +2009,8 @@ public class otPubBuilder extends ComparableObject
 
             // Manifest rows are written in the order of the map's key array, not in document
             // order.
-            for (int i = 0; i < keys.array.length; i++) {
-                item = (MediaDescriptor)mapPtr.getValue((String)keys.array[i]);
+            for (int i = 0; i < keys.items.length; i++) {
+                item = (MediaDescriptor)mapPtr.getValue((String)keys.items[i]);
 
                 SettingsMap item_row = new SettingsMap();
 
@@ -2050,10 +2050,10 @@ public class otPubBuilder extends ComparableObject
         if (mapPtr != null) {
             ArrayIterable keys = mapPtr.keys();
 
-            for (int i = 0; i < keys.array.length; i++) {
+            for (int i = 0; i < keys.items.length; i++) {
                 // Guide entries are triples: first is the type, second is the title and third is
                 // the href.
-                StringTriple guide_item = (StringTriple)mapPtr.getValue((String)keys.array[i]);
+                StringTriple guide_item = (StringTriple)mapPtr.getValue((String)keys.items[i]);
 
                 SettingsMap guide_row = new SettingsMap();
 

@@ -173,7 +173,7 @@ public class otTOCBuilder {
         // list wins. A missing stream, root, or toc nav ends the search early with a break rather
         // than trying later items.
         TypedMap blahMap = oContent.getItems();
-        for(Object k : blahMap.keys().elements)
+        for(Object k : blahMap.keys().items)
         {
             MediaDescriptor item = (MediaDescriptor) blahMap.getValue((String)k);
             if( item.supports("nav") ) {
