@@ -65,11 +65,11 @@ public final class AnnotationSearchHelper extends ComparableObject
                 TableRecord2.getAnnotationLocationTableName();
 
         final String highlights_foreign_key =
-                AnnotationManager.DataModel().findOrBuildPair(highlights_table,
+                AnnotationManager.DataModel().findPairFor(highlights_table,
                         annotations_table).getForeignKey(highlights_table);
 
         final String annotation_foreign_key =
-                AnnotationManager.DataModel().findOrBuildPair(annotations_table,
+                AnnotationManager.DataModel().findPairFor(annotations_table,
                         location_info_table).getForeignKey(annotations_table);
 
         final ManagedDataObject product =
@@ -295,7 +295,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         // Foreign key on the locations table that points back to the annotations table.
         final String annotation_locations_foreign_key =
-                AnnotationManager.DataModel().findOrBuildPair(annotations_table,
+                AnnotationManager.DataModel().findPairFor(annotations_table,
                         locations_table).getForeignKey(annotations_table);
 
         // Selects annotations that are not attached. These are ones with a book but no docid, or
@@ -342,11 +342,11 @@ public final class AnnotationSearchHelper extends ComparableObject
         final OtString location_info_table = TableRecord2.getAnnotationLocationTableName();
 
         final String locations_foreign_key =
-                AnnotationManager.DataModel().findOrBuildPair(annotations_table,
+                AnnotationManager.DataModel().findPairFor(annotations_table,
                         locations_table).getForeignKey(annotations_table);
 
         final String location_info_foreign_key =
-                AnnotationManager.DataModel().findOrBuildPair(locations_table,
+                AnnotationManager.DataModel().findPairFor(locations_table,
                     location_info_table).getForeignKey(locations_table);
 
         final SelectQuery select_legacy_annotations_missing_details =

@@ -31,7 +31,7 @@ public class CrossReferenceGroup extends BaseRecord4 implements
       // counted in the database without loading them.
       if (this.references.initialized) return ((ObjectArray)this.references.get()).length;
       DatabaseConnection databaseConnection = this.mContext;
-      Cache cache = VerseRangeReference.tableHolder;
+      LazyValue cache = VerseRangeReference.tableHolder;
       return databaseConnection.CountAssociated(this, "rc_verse_ranges");
    }
 
@@ -68,7 +68,7 @@ public class CrossReferenceGroup extends BaseRecord4 implements
    public static otLocationRange getLocationRange(CrossReferenceGroup group) {
       RelatedContentRecord relatedContentRecord = new RelatedContentRecord(group.GetObjectId(), group.context);
       DatabaseConnection databaseConnection = group.mContext;
-      Cache cache = VerseRangeReference.tableHolder;
+      LazyValue cache = VerseRangeReference.tableHolder;
       LongArrayList longArrayList = (LongArrayList)databaseConnection.Query(relatedContentRecord, "rc_verse_ranges");
       // A group with no verse-range rows has no range.
       if (longArrayList.size <= 0) return null;
@@ -76,8 +76,8 @@ public class CrossReferenceGroup extends BaseRecord4 implements
       // Only the first associated verse-range row is used to build the range.
       long l = longArrayList.values[0];
       VerseRangeReference verseRangeReference = new VerseRangeReference(l, context);
-      otVerseLocation start = verseRangeReference.GetStart();
-      otVerseLocation end = verseRangeReference.GetEnd();
+      otVerseLocation start = (otVerseLocation) verseRangeReference.GetStart();
+      otVerseLocation end = (otVerseLocation) verseRangeReference.GetEnd();
       return new otLocationRange(start, end);
    }
 
@@ -90,7 +90,7 @@ public class CrossReferenceGroup extends BaseRecord4 implements
       // Only the start and end columns are read for each reference.
       String string = OtString.joinVarargs(",", "start", "end");
       DatabaseConnection databaseConnection = group.mContext;
-      Cache cache = VerseRangeReference.tableHolder;
+      LazyValue cache = VerseRangeReference.tableHolder;
       TextRunIterable iterable = databaseConnection.Query(group, "rc_verse_ranges", string);
       // Each row is mapped into an ICrossReference entity through a mapper built for this group.
       return group.mContext.GetEntities(ICrossReference.class, iterable, new ProcessOrderingMapper(group, 2));
