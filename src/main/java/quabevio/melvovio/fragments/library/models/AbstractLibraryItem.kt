@@ -15,8 +15,8 @@ abstract class AbstractLibraryItem(
     private val downloading: MutableState<Boolean>,
     private val downloadProgressState: MutableState<Float>,
     private val hasAvailableUpdate: MutableState<Boolean>,
-    private val isFavorite: MutableState<Boolean>,
-    private val isOpen: MutableState<Boolean>,
+    private val isFavoriteState: MutableState<Boolean>,
+    private val isOpenState: MutableState<Boolean>,
     private val imageFilePathState: MutableState<String?>,
     private val showRestoreLibraryItemTutorialState: MutableState<Boolean>,
     private val expiredState: MutableState<ExpirationStateEnum2>
@@ -42,13 +42,14 @@ abstract class AbstractLibraryItem(
             this.imageFilePathState.value = filePath
         }
 
-    override fun getIsFavorite(): Boolean {
-        return isFavorite.value
-    }
+    override var isFavorite: Boolean
+        get() = isFavoriteState.value
+        set(isFavorite) {
+            this.isFavoriteState.value = isFavorite
+        }
 
-    override fun getIsOpen(): Boolean {
-        return isOpen.value
-    }
+    override val isOpen: Boolean
+        get() = isOpenState.value
 
     /**
      * Title and document type are read live from whatever document is current, so they follow any
@@ -86,9 +87,5 @@ abstract class AbstractLibraryItem(
      */
     override fun setHasAvailableUpdate(hasUpdate: Boolean) {
         this.hasAvailableUpdate.value = hasUpdate
-    }
-
-    override fun setIsFavorite(isFavorite: Boolean) {
-        this.isFavorite.value = isFavorite
     }
 }
