@@ -343,7 +343,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 								TemplateDay.TableName());
 						query.setCustomSql(sqlText, null);
 
-						ItemList rows = DailyReadingManager.getInstance()
+						ObjectList rows = DailyReadingManager.getInstance()
 								.PerformFetchRequest(query);
 
 						// The template database is detached right after the fetch, before the rows
@@ -446,13 +446,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			ManagedDataSet dataSet = DailyReadingManager.getInstance();
 			OtString reminderTable = ReadingPlanReminder.TableName();
 			int index = 0;
-			ItemList reminderIds = dataSet.GetAssociatedObjectIds(this, reminderTable, 0);
+			ObjectList reminderIds = dataSet.GetAssociatedObjectIds(this, reminderTable, 0);
 
 			// Sessions are synced only when the template defines more than one. In that case
 			// reminders with no session are deleted, and each session gets a reminder.
 			if (sessions.length > 1) {
 				if (reminderIds != null) {
-					for (LongValue reminderId : (ArrayList<LongValue>) reminderIds.items.items) {
+					for (LongValue reminderId : (ArrayList<LongValue>) reminderIds.items) {
 						ManagedDataObject reminder = new ReadingPlanReminder(reminderId.value,
 								DailyReadingManager.getInstance());
 						// reminders without a session are removed
@@ -478,7 +478,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					ItemList.fromId(this.GetObjectId()));
 			query.setOrderTerms(String.format("%1$s ASC", "template_session_id"));
 
-			ItemList rows = DailyReadingManager.getInstance().PerformFetchRequest(query);
+			ObjectList rows = DailyReadingManager.getInstance().PerformFetchRequest(query);
 
 			if (rows != null) {
 				for (; index < rows.items.size(); index++) {

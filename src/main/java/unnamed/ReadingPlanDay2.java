@@ -102,7 +102,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
   /**
    * Returns this day's assignments with date_completed above 0, that is, the completed ones.
    */
-  public final ItemList getReadingsForDay()
+  public final ObjectList getReadingsForDay()
   {
     SortSpec mapping = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlanDay2.TableName(), ReadingPlanAssignment.TableName());
 
@@ -131,7 +131,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       return;
     }
 
-    ItemList readings = this.getReadingsForDay();
+    ObjectList readings = this.getReadingsForDay();
     ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
     if (readings != null && assignments != null && readings.items.size() == assignments.items.size())
@@ -177,7 +177,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     }
     else
     {
-      ItemList readings = this.getReadingsForDay();
+      ObjectList readings = this.getReadingsForDay();
       ObjectList2 assignments = ((TemplateDay)day).getAssignments();
 
       return readings.items.size() == assignments.items.size();

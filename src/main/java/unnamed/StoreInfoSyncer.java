@@ -1105,9 +1105,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                 itemWhereClause.addEqualsCondition(productId, "legacy_product_id");
                 itemWhereClause.addEqualsCondition(componentId, "component_product_id");
                 lookup.whereClause = itemWhereClause;
-                ItemList matches = library.PerformFetchRequest(lookup);
+                ObjectList matches = library.PerformFetchRequest(lookup);
                 if (matches.items.size() > 0) {
-                    new LibraryRecord(((LongValue) matches.getItem(0)).value, library);
+                    new LibraryRecord(((LongValue) matches.getItem(0L)).value, library);
                 }
                 else {
                     // Insert the missing row, then load it
@@ -1119,9 +1119,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                     if (executor != null) {
                         executor.Insert(tableName.value, itemValues2);
                     }
-                    ItemList inserted = library.PerformFetchRequest(lookup);
+                    ObjectList inserted = library.PerformFetchRequest(lookup);
                     if (inserted.items.size() > 0) {
-                        new LibraryRecord(((LongValue) inserted.getItem(0)).value, library);
+                        new LibraryRecord(((LongValue) inserted.getItem(0L)).value, library);
                     }
                 }
             }

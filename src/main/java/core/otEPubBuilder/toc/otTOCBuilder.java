@@ -803,7 +803,7 @@ public class otTOCBuilder {
                 id = id.substring(loc+1, id.value.length());
             SettingsMap vals = new SettingsMap();
             if( id != null && id.value.length() > 0 )
-                vals.putAnchorText("anchor_id", id);
+                vals.putValue("anchor_id", id);
             vals.putId(oSpineItem.getLength(), "file_index");
             vals.putText("page_num", entry.value);
             vals.putId(occurrencePos.getObjectId(), "block_id");

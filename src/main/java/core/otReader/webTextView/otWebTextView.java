@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
+								pairs.putId(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device

@@ -124,9 +124,9 @@ public class AudioTextUtil {
             }
 
             AudioVerseData vd = new AudioVerseData();
-            vd.reference = Sqlite3.sqlite3_column_int64(stmt.stmtPtr, 0);
-            vd.start = Sqlite3.sqlite3_column_int64(stmt.stmtPtr, 1);
-            vd.duration = Sqlite3.sqlite3_column_int64(stmt.stmtPtr, 2);
+            vd.reference = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
+            vd.start = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 1);
+            vd.duration = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 2);
 
             mTrackVerses.add(vd);
         }

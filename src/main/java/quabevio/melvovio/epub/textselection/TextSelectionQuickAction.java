@@ -360,7 +360,7 @@ public class TextSelectionQuickAction extends QuickAction {
             // stored setting.
             DisplaySettings displaySettings = DisplaySettings.createDefault();
             displaySettings.justified = false;
-            displaySettings.nightMode = SettingsManager.getInstance().getBoolean(1292, false);
+            displaySettings.nightMode = SettingsManager.getInstance().readBool(1292, false);
             displaySettings.showHeaders = false;
             String result = new CopyFragment(doc.GetObjectId(), new OtString(copyText2).value, mStartLocation, mEndLocation, displaySettings).build().value;
             copyText = Html.fromHtml(result, Html.FROM_HTML_MODE_LEGACY).toString();
@@ -379,7 +379,7 @@ public class TextSelectionQuickAction extends QuickAction {
     private String getCopyTitle() {
         String title = createTitle();
         String mBook =
-                SettingsManager.getInstance().getBoolean(1293, false) ?
+                SettingsManager.getInstance().readBool(1293, false) ?
                         mWebViewFragment.getWebTextView().GetDocument().getAbbreviation() :
                         "";
 

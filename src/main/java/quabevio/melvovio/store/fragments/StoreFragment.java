@@ -167,12 +167,12 @@ public class StoreFragment extends OTFragment
                     // The inner lock on feed.lock is re-entrant, so taking it again while already
                     // held by this thread does not block.
                     synchronized (feed.lock) {
-                        count = feed.items.elements.size();
+                        count = feed.recommendedItems.items.size();
                     }
                     // The array is sized from the count read under the lock and filled in the same
                     // locked block, so the feed's items cannot change between sizing and filling.
                     itemsArray = new ObjectArray(ProductInfo.class, count);
-                    Iterator itemIterator = feed.items.elements.iterator();
+                    Iterator itemIterator = feed.recommendedItems.items.iterator();
                     int index = 0;
                     while (itemIterator.hasNext()) {
                         itemsArray.set(index, (ProductInfo) itemIterator.next());
@@ -189,12 +189,12 @@ public class StoreFragment extends OTFragment
                 // The recommended product ids are stored as one comma-joined string, e.g. ids 12,
                 // 40 and 7 become "12,40,7".
                 OtString productIdsString = productIdList.joinWithSeparator(',');
-                SettingsManager.getInstance().setStringSetting(1360, productIdsString, true);
+                SettingsManager.getInstance().saveString(1360, productIdsString, true);
 
                 // Seen ids are cleared only after the shown ids have been saved, and the
                 // notification is posted after the clear so listeners see the emptied set.
                 synchronized (feed.lock) {
-                    feed.seenIds.Clear();
+                    feed.unseenIds.Clear();
                 }
                 otNotificationCenter.Instance().PostNotification(feed, "RecommendedItemsAvailableNotification");
 
