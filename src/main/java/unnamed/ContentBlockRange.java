@@ -43,7 +43,7 @@ public final class ContentBlockRange extends ComparableObject implements XmlPars
             otLogger.Instance().LogError(String.format("otContentBlockRange: failed to get block ID %1$d in product ID %2$d ", objectId, productId));
             return;
         }
-        final BlockManifestRef manifestRef = block.getManifestRef();
+        final BlockManifestRef manifestRef = block.getSpineItem();
         ManifestItem item = null;
         if (manifestRef != null) {
             final long itemId = manifestRef.GetInt64(BlockManifestRef.manifestItemColumn());

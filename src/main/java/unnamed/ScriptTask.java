@@ -80,7 +80,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 dataModel.registerTable((TableBuilder) MetadataRecord2.table.getValue());
                 TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.defaultPool.get();
                 TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.table.getValue();
-                TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.table.getValue();
+                TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.sharedCache.getValue();
                 TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.table.getValue();
                 // The track table is linked to the pool, cache and collection tables before all of
                 // them are registered with the model.
