@@ -101,7 +101,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                     long productId = ((LongValue) associatedIds.getItem(i4)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
-                                        LibraryProduct loadProduct = LibraryProduct.findById(productId);
+                                        LibraryProduct loadProduct = LibraryProduct.get(productId);
                                         if (loadProduct != null) {
                                             otlibrary.DeassociateManagedDataObjects(loadProduct, subscriptionRecord);
                                             if (loadProduct.isAvailable()) {
@@ -135,19 +135,19 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             // Any previously stored subscription absent from this response is
                             // removed through its delete rules.
                             for (LongValue priorityKey : (ArrayList<LongValue>) queryIuids.items) {
-                                Long l4 = priorityKey.key;
+                                Long l4 = priorityKey.value;
                                 if (!wordFilter2.set.contains(l4)) {
-                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.key, otlibrary));
+                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.value, otlibrary));
                                 }
                             }
                             for (Long l5 : (HashSet<Long>) wordFilter22.set) {
-                                LibraryProduct loadProduct2 = LibraryProduct.findById(l5);
+                                LibraryProduct loadProduct2 = LibraryProduct.get(l5);
                                 if (loadProduct2 != null) {
                                     loadProduct2.deleteContent();
                                 }
                             }
                             for (LongValue priorityKey : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
-                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.key, otlibrary);
+                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.value, otlibrary);
                                 if (loadFrom == null) {
                                     continue;
                                 }
@@ -155,7 +155,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 // Document types 8, 3 and 4 are deleted when not listed in
                                 // endTime, even if available.
                                 boolean z = documentType == 8 || documentType == 3 || documentType == 4;
-                                Long key = priorityKey.key;
+                                Long key = priorityKey.value;
                                 if (!progressRecord.endTime.set.contains(key) && (z || !loadFrom.isAvailable())) {
                                     otlibrary.deleteDocument(loadFrom);
                                 } else {

@@ -553,11 +553,11 @@ public final class BookSetManager
                             Object[] args = {components.product.GetTitle()};
                             ok &= db.executeParameterized(insertTitle, new EmptyObjectList(Object.class, args));
                         }
-                        if (components.product.getAbbreviation() != null) {
+                        if (components.product.getAbbreviatedTitle() != null) {
                             String insertAbbr = String.format(
                                     "INSERT INTO %1$s (%2$s, %3$s) VALUES ('abbr_title', ?)",
                                     "metadata", "key", "value");
-                            Object[] args = {components.product.getAbbreviation()};
+                            Object[] args = {components.product.getAbbreviatedTitle()};
                             ok &= db.executeParameterized(insertAbbr, new EmptyObjectList(Object.class, args));
                         }
                     }
@@ -568,7 +568,7 @@ public final class BookSetManager
                     } else {
                         // The rename replaces any file of that name; the entry is then looked up
                         // again by its final name.
-                        tmpFile.moveTo(tmpFile.getParent(), fileName, true);
+                        tmpFile.attachWithFlag(tmpFile.getParentFolder(), fileName, true);
                         dbFile = fileManager.getFile(fileName);
                     }
                 } finally {
@@ -777,7 +777,7 @@ public final class BookSetManager
             ThrottledTaskRunner queue = this.taskQueue;
             TypedMap collections = library.getCollections();
 
-            ObjectSet ids = args.ids;
+            ObjectSet ids = args.productIds;
             for (Object keyObj : ids.set) {
                 long bookId = ((Long) keyObj).longValue();
                 // The book id is used directly as the collection key here; ids that are not sets

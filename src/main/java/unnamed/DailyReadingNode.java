@@ -256,7 +256,7 @@ public final class DailyReadingNode
 			}
 		synchronized(lock)
 			{
-			int setCount = m.size;
+			int setCount = m.length;
 			for (int resultIndex = 0; resultIndex < setCount; resultIndex++)
 				{
 				// Table positions are turned into string ids under the lock before returning.
@@ -407,12 +407,12 @@ public final class DailyReadingNode
     }
 
 
-	public BaseRecord owner;
+	public ComparableObject owner;
 
 
 	public Listener readingSource;
-	public BaseRecord startLocation;
-	public BaseRecord endLocation;
+	public ComparableObject startLocation;
+	public ComparableObject endLocation;
 	public Object anchor;
 
 

@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  * cover, files) are cached lazily and dropped on library change events; most caches are guarded by
  * titleLock, the file list by resourcesLock.
  */
-public final class LibraryProduct extends ManagedDataObject implements RelatedContentItem, ManagedDataListener
+public final class LibraryProduct extends ManagedDataObject implements RelatedContentItem, ManagedDataListener, LibraryChangeListener
 {
     public static TableBuilder tableModelCache;
     public final Object titleLock = new Object();
@@ -345,7 +345,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         // Empty names and duplicates are dropped before sorting, so the list holds
                         // unique non-empty names in default sort order, not in the stored
                         // sort_order.
-                        if (authorName.value.length() > 0 && !authorNames.contains(authorName))
+                        if (authorName.value.length() > 0 && !authorNames.containsItem(authorName))
                         {
                             authorNames.add(authorName);
                         }
@@ -444,7 +444,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             ElementList bestAuthors = new ElementList();
             ElementList authorsWithoutPdb = new ElementList();
             boolean available = this.isAvailable();
-            SqliteRowReader reader = this.mManagedDataContext.database.rawQuery(authorSql);
+            SqliteRowReader reader = this.mManagedDataContext.database.executeQuery(authorSql);
 
             try
             {
@@ -1119,7 +1119,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         }
     }
 
-    public final Location2 getLocation()
+    public final ReadingLocation getLocation()
     {
         // The lookup runs once; later calls reuse the record, and a null result is looked up again
         // on the next call.
@@ -1449,7 +1449,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                     while (reader != null && reader.hasRow())
                     {
                         LibraryProduct component = library.getDocument(reader.readLong(0));
-                        if (component != null && component.getLicense().isFree())
+                        if (component != null && component.getLicense().canOpen())
                         {
                             ++freeCount;
                         }
@@ -1645,10 +1645,10 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         OtString authorQuery = OtString.format("SELECT id FROM %1$s WHERE %2$s = ? OR printf('%%s %%s', trim(%3$s), trim(%4$s)) = ? OR printf('%%s, %%s', trim(%4$s), trim(%3$s)) = ? OR printf('%%s, %%s.', trim(%4$s), trim(%3$s)) = ?",
                                 Author.TableName().value, "pdb_value", "first_name", "last_name");
                         ItemList queryParams = new ItemList();
-                        queryParams.add(name);
-                        queryParams.add(name);
-                        queryParams.add(name);
-                        queryParams.add(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
+                        queryParams.addItem(name);
                         SqliteRowReader reader = sharedLibrary.GetManagedDataContext().database
                                 .rawQueryWithArgs(authorQuery, queryParams);
                         if (reader != null)

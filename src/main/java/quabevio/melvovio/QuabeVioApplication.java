@@ -206,8 +206,8 @@ public class QuabeVioApplication extends MultiDexApplication {
         try {
             settings = ConsentManifest.parse(store);
             LazyValue lazyInstance = ConsentManager.INSTANCE;
-            ((ConsentManager) lazyInstance.getValue()).settings = settings;
-            ((ConsentManager) lazyInstance.getValue()).ensureSet();
+            ((ConsentManager) lazyInstance.get()).settings = settings;
+            ((ConsentManager) lazyInstance.get()).ensureSet();
             FirstRunConsentUtil.Companion.setConsentManifest(settings);
 
             ConsentManager consentManager = ConsentManager.getInstance();

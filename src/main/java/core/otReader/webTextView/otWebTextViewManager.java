@@ -82,7 +82,7 @@ public abstract class otWebTextViewManager
       IndexedSequence views =
          mWebTextViews.getLiveObjects();
       // Removes only the first matching live view and reports whether one was found.
-      for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+      for (otWebTextView view : (Iterable<otWebTextView>) views)
       {
          if (view == null)
             continue;
@@ -118,7 +118,7 @@ public abstract class otWebTextViewManager
       {
          IndexedSequence views =
             webTextViews.getLiveObjects();
-         for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+         for (otWebTextView view : (Iterable<otWebTextView>) views)
             if (view != null && view.GetWindowId() == windowId)
                return view;
       }
@@ -132,7 +132,7 @@ public abstract class otWebTextViewManager
       {
          IndexedSequence views =
             webTextViews.getLiveObjects();
-         for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+         for (otWebTextView view : (Iterable<otWebTextView>) views)
             if (view != null && view.GetWindowType() == windowType)
                return view;
       }
@@ -153,7 +153,7 @@ public abstract class otWebTextViewManager
       IndexedSequence views =
           mWebTextViews.getLiveObjects();
 
-      for (otWebTextView view : (ArrayList<otWebTextView>) views.list)
+      for (otWebTextView view : (Iterable<otWebTextView>) views)
       {
          if (view == null)
             continue;

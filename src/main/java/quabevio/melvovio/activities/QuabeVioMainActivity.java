@@ -23,6 +23,7 @@ import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -144,6 +145,7 @@ import core.otFoundation.settings.MelvoVioAccountManager;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -188,6 +190,8 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     public static int orientation = Configuration.ORIENTATION_UNDEFINED;
     public static String FIREBASE_TESTING_PREFERENCE = "fb_message_testing_enable";
     private static boolean mStartLifeCycle;
+    /** Set while the app's data is being moved to its new storage location. */
+    private static final AtomicBoolean copying = new AtomicBoolean(false);
     public static String FIREBASE_TESTING_TOPIC = "Testing";
     private static final String NOTIFICATIONS_KEY = "NOTIFICATIONS_KEY";
     private static String IS_CONSENT_UPDATE = "IS_CONSENT_UPDATE";
@@ -292,18 +296,26 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         runOnUiThread(() -> super.edgeToEdge());
     }
 
+    public static void onAutoDownloadConfirmed(DialogInterface dialog, int i) {
+        SettingsManager.getInstance().saveBool(1279, true, true);
+        otLibrary.getInstance().refreshDownloadState();
+    }
+
+    public static void ignoreDialogClick(DialogInterface dialog, int i) {
+        // ignore result
+    }
+
+    /** Consumes a tap without any action. */
+    public static void ignoreViewClick(View view) {
+    }
+
     @Subscribe
     public void onEvent(PromptUserToTurnOnAutomaticDownloadsEvent promptUserToTurnOnAutomaticDownloadsEvent) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage(getString(R.string.main_app_turn_on_autodownload_01))
                 .setCancelable(false)
-                .setPositiveButton(getString(R.string.yes), (dialog, i) -> {
-                    SettingsManager.getInstance().saveBool(1279, true, true);
-                    otLibrary.getInstance().refreshDownloadState();
-                })
-                .setNegativeButton(getString(R.string.no), (dialog, i) -> {
-                    // ignore result
-                });
+                .setPositiveButton(getString(R.string.yes), QuabeVioMainActivity::onAutoDownloadConfirmed)
+                .setNegativeButton(getString(R.string.no), QuabeVioMainActivity::ignoreDialogClick);
 
         AlertDialog alert = b.create();
         alert.show();
@@ -790,7 +802,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 for (int f = 0; f < filesToRemoveCount; f++)
                 {
                     DatabaseStore fileToRemove = (DatabaseStore) filesToRemove.getAt(f);
-                    fileToRemove.delete();
+                    fileToRemove.getFile().delete();
                 }
             }
 
@@ -1160,11 +1172,11 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         DocumentDownloadManager manager = DownloadManager2.getInstance();
         // Each reset holds the manager's own lock, matching the other code that uses these fields.
         synchronized (manager.lock) {
-            manager.attempts = 0L;
+            manager.lastCompletedId = 0L;
         }
         DocumentDownloadManager errorManager = DownloadManager2.getInstance();
         synchronized (errorManager.lock) {
-            errorManager.errors.Clear();
+            errorManager.failedIds.Clear();
         }
     }
 
@@ -1286,7 +1298,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getExtras().getString("query");
                 otVerseLocation newLoc = new otVerseLocation();
-                newLoc.parse(new MutableText(query), true);
+                newLoc.parseText(new MutableText(query), true);
 
                 WebViewDataModel dataModel = BibleWebViewRepo.INSTANCE.getMainWebViewData().getValue();
                 VerseLocationWebViewData verseLocationWebViewData = dataModel.getVerseLocationWebViewData();

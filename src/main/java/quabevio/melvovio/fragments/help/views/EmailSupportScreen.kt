@@ -74,8 +74,8 @@ fun EmailSupportScreen(
         modifier = Modifier.imePadding(),
         topBar = {
             BasicTopBarWithDivider(
-                title = stringResource(R.string.about_info_email_support),
-                onBackClicked = onBackPressed
+                header = stringResource(R.string.about_info_email_support),
+                onBackPressed = onBackPressed
             )
         },
         bottomBar = {
@@ -87,7 +87,7 @@ fun EmailSupportScreen(
                 // Pressing the button again while a build is running launches another coroutine,
                 // because the loading flag only shows the spinner and does not disable the button.
                 OTButton(
-                    text = stringResource(id = R.string.send).uppercase(Locale.getDefault()),
+                    buttonText = stringResource(id = R.string.send).uppercase(Locale.getDefault()),
                     onClick = {
                         loading.value = true
                         coroutineScope.launch(Dispatchers.IO) {
@@ -208,7 +208,7 @@ fun EmailSupportScreen(
             // message is being built.
             if (loading.value) {
                 LoadingSpinnerInBoxScope(
-                    color = QuabeVioTheme.colors.otAccentColor
+                    loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                 )
             }
         }
