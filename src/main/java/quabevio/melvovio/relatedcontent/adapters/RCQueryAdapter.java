@@ -81,18 +81,17 @@ import kotlin.Unit;
 
 import org.apache.commons.lang3.NotImplementedException;
 
-import unnamed.BookDocument;
+import unnamed.RelatedContentItem;
 import unnamed.BookWithTitleItem;
 import unnamed.CancelToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
-import unnamed.DocumentInfo;
-import unnamed.ItemList;
+import unnamed.DrmItemState;
 import unnamed.MediaInputStream;
 import unnamed.MediaResource;
-import unnamed.SearchResultItem;
+import unnamed.ChapterContent;
 import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
 
@@ -165,7 +164,7 @@ public class RCQueryAdapter
 			{
 				return Xrefs;
 			}
-			else if( obj instanceof SearchResultItem )
+			else if( obj instanceof ChapterContent )
 			{
 				return Search;
 			}
@@ -467,23 +466,23 @@ public class RCQueryAdapter
 		}
 		else if( item instanceof RCExpiredBook )
 		{
-			BookDocument doc = ((RCExpiredBook) item).GetDocument();
+			RelatedContentItem doc = ((RCExpiredBook) item).GetDocument();
 			if (doc instanceof LibraryProduct )
 			{
 				LibraryProduct docment = (LibraryProduct)doc;
-				DocumentInfo documentInfo = new DocumentInfo( docment );
+				DrmItemState documentInfo = new DrmItemState( docment );
 
-				int documentState = documentInfo.getState();
-				int memberType = documentInfo.getKind();
+				int documentState = documentInfo.getAggregateStatus();
+				int memberType = documentInfo.getAvailability();
 
 				// State 2 and kind 2 are the only case in which a subscription record is looked
 				// for. In every other case the tap does nothing.
 				if ( documentState == 2 && ( memberType == 2) ) {
-					ItemList recordsList = documentInfo.getRecords();
+					ObjectList2 recordsList = documentInfo.getLicenses();
 					if ( recordsList.Length() > 0 ) {
 						// Only the first record is used, and it is cast to SubscriptionRecord, so
 						// a record of any other class throws here.
-						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.GetAt(0L);
+						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
 
 						if ( SubscriptionMarketingToggle.INSTANCE.isActive() ) {
 							SubscriptionLauncher.INSTANCE.launchSubscriptionActivity(
@@ -675,7 +674,7 @@ public class RCQueryAdapter
 			else
 			{
 
-				BookDocument docBase = ((RCBookResult)group).GetDocument();
+				RelatedContentItem docBase = ((RCBookResult)group).GetDocument();
 
 				if ( ! (docBase instanceof LibraryProduct) )
 				{
@@ -683,8 +682,8 @@ public class RCQueryAdapter
 				}
 				else
 				{
-					DocumentInfo documentInfo = new DocumentInfo( (LibraryProduct) docBase );
-					if (documentInfo.getState() != 2) {
+					DrmItemState documentInfo = new DrmItemState( (LibraryProduct) docBase );
+					if (documentInfo.getAggregateStatus() != 2) {
 						expiringStatus = false;
 					}
 					else
@@ -1502,8 +1501,8 @@ public class RCQueryAdapter
 		public void bindItem( IRCBookContent obj, int pos )
 		{
 			super.bindItem( obj, pos );
-			BookDocument bookDoc = obj.GetDocument();
-			// Any other BookDocument type is treated as null: it gets an empty title and the
+			RelatedContentItem bookDoc = obj.GetDocument();
+			// Any other RelatedContentItem type is treated as null: it gets an empty title and the
 			// missing-book cover.
 			LibraryProduct document =
 					bookDoc instanceof LibraryProduct
