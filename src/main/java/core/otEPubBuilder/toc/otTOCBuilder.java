@@ -27,7 +27,6 @@ import unnamed.ItemList;
 import unnamed.StringPair3;
 import unnamed.SettingsMap;
 import unnamed.SqliteDatabase2;
-import unnamed.QueryHandle;
 import unnamed.Book;
 import unnamed.BookMetadata;
 import unnamed.SqliteDataContext;
@@ -173,7 +172,7 @@ public class otTOCBuilder {
         // list wins. A missing stream, root, or toc nav ends the search early with a break rather
         // than trying later items.
         TypedMap blahMap = oContent.getItems();
-        for(Object k : blahMap.keys().elements)
+        for(Object k : blahMap.keys().items)
         {
             MediaDescriptor item = (MediaDescriptor) blahMap.getValue((String)k);
             if( item.supports("nav") ) {
@@ -722,7 +721,7 @@ public class otTOCBuilder {
 
         // Now update parent entries whose children all have word counts, re-running the query until none are left
         query = new OtString("SELECT id FROM toc_index t1 WHERE word_count IS NULL                                                         AND NOT EXISTS (SELECT * FROM toc_index WHERE parent_id = t1.id AND word_count IS NULL)");// get IDs
-        QueryHandle pendingHnd = TOCDb.rawQuery(query.value, null);
+        DisposableHandle2 pendingHnd = TOCDb.rawQuery(query.value, null);
         // load values
         while (true) {
             SqliteRowReader reader = (SqliteRowReader) pendingHnd;
@@ -803,7 +802,7 @@ public class otTOCBuilder {
                 id = id.substring(loc+1, id.value.length());
             SettingsMap vals = new SettingsMap();
             if( id != null && id.value.length() > 0 )
-                vals.putAnchorText("anchor_id", id);
+                vals.putValue("anchor_id", id);
             vals.putId(oSpineItem.getLength(), "file_index");
             vals.putText("page_num", entry.value);
             vals.putId(occurrencePos.getObjectId(), "block_id");

@@ -636,7 +636,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
 						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
-				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
+				SqliteDataContext context = (SqliteDataContext) anchors.database ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
+								pairs.putId(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device

@@ -5,7 +5,7 @@ import quabevio.melvovio.epub.EPubWindowManager;
 import core.otBook.location.otVerseLocation;
 import core.otReader.webTextView.otWebTextView;
 
-import unnamed.CopyOptions;
+import unnamed.DisplaySettings;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 
@@ -22,9 +22,9 @@ public final class AnnotationUtils {
         boolean bsame = sl.IsEqual(el);
         // A range shows both ends joined by a dash; a single verse uses the other toDbString form.
         if (!bsame) {
-            s.append(String.format("%s — %s", sl.toDbString(false).value, el.toDbString(false).value));
+            s.append(String.format("%s — %s", sl.toDisplayString(false).value, el.toDisplayString(false).value));
         } else {
-            s.append(sl.toDbString(true).value);
+            s.append(sl.toDisplayString(true).value);
         }
 
         // When bfull is set, the document title is appended in parentheses.
@@ -41,7 +41,7 @@ public final class AnnotationUtils {
     public static String getAnnotationTitle(long lWindow, boolean bfull) {
         otWebTextView wv = EPubWindowManager.Instance().getView(lWindow);
         LibraryProduct doc = EPubWindowManager.Instance().getDocument(lWindow);
-        CopyOptions bo = CopyOptions.create();
+        DisplaySettings bo = DisplaySettings.createDefault();
 
         StringBuilder s = new StringBuilder();
         // No selection gives an empty title, even when bfull is set.
