@@ -3016,7 +3016,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (cfe != null && cfe.errorCode == 1)
 			{
                 LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
-				DRMManager.getInstance().RequestLicense(doc);
+				DRMManager.getInstance().notifyBlockedAccess(doc);
 			}
 			else
 			{

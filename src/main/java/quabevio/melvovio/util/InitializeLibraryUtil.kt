@@ -26,7 +26,7 @@ class InitializeLibraryUtil private constructor() {
                 if (QuabeVioApplication.getInstance().isNewVersion()) {
                     otLibrary.getInstance().resetFetchingInfo()
                 }
-                otLibrary.getInstance().resetSortOrder("InitializeLibraryUtil-RebuildLibraryFromDocumentScan")
+                otLibrary.getInstance().resetLocalFiles("InitializeLibraryUtil-RebuildLibraryFromDocumentScan")
                 val ids = ArrayList<Long>()
                 val idsResult = otLibrary.getInstance().downloadedProductIds
                 idsResult.forEach { id -> ids.add(id.toLong()) }

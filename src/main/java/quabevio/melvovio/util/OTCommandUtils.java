@@ -382,7 +382,7 @@ public class OTCommandUtils
                 {
                     otLibrary library = otLibrary.Instance();
                     // The string passed in labels the caller of this reset.
-                    library.resetSortOrder("OTCommandUtils-backgroundRebuildLibraryFromDocumentScan");
+                    library.resetLocalFiles("OTCommandUtils-backgroundRebuildLibraryFromDocumentScan");
 
                     RCUserQueryProvider rcDelegate = RCUserQueryProvider.Instance();
                     rcDelegate.RescanSections();

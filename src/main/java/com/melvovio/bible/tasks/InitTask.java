@@ -61,7 +61,7 @@ public abstract  class InitTask extends AsyncTask<Void, Void, Boolean> {
             // Order matters: the local scan must finish before sort order and related-content
             // sections are rebuilt from its results.
             otLibrary.getInstance().completeLocalScan("InitTask-InitializeLibrary");
-            otLibrary.getInstance().resetSortOrder("InitTask-RebuildLibraryFromDocumentScan");
+            otLibrary.getInstance().resetLocalFiles("InitTask-RebuildLibraryFromDocumentScan");
             RCUserQueryProvider.Instance().RescanSections();
         } else {
             DRMManager.getInstance().refreshIfStale();

@@ -103,7 +103,7 @@ class AsyncPreference : DialogPreference {
 
     private fun rescanLibrary() {
         otLibrary.getInstance().completeLocalScan("AsyncPreference-InitializeLibrary")
-        otLibrary.getInstance().resetSortOrder("AsyncPreference-RebuildLibraryFromDocumentScan")
+        otLibrary.getInstance().resetLocalFiles("AsyncPreference-RebuildLibraryFromDocumentScan")
     }
 
     private fun rescanReadingTemplates() {
