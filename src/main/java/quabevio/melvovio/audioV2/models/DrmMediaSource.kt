@@ -299,7 +299,7 @@ class DrmMediaSource {
             // Get the license server details from the manifest's licence URL
             val apiRequest = MelvoVioAuthHeaders(HttpMethod.POST, wrapper.licenceUrl, 1)
             apiRequest.applyRequest(FormBodyBuilder(true))
-            val response = client.sendSync(apiRequest, CancelToken.NONE).readBody()
+            val response = client.sendSync(apiRequest, CancelToken.INSTANCE).readBody()
 
             try {
                 val jsonObject = JSONObject(response)

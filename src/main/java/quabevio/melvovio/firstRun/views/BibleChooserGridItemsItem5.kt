@@ -8,7 +8,7 @@ import quabevio.melvovio.firstRun.viewModels.IBibleChooserViewModel
 /**
  * Renders the bible at the given index; index must be within items or lookup throws.
  */
-fun BibleChooserGridItemsItem5(items: List<IFirstRunBible>, bibleChooserViewModel: IBibleChooserViewModel): @Composable LazyGridItemScope.(Int) -> Unit =
+internal fun BibleChooserGridItemsItem5(items: List<IFirstRunBible>, bibleChooserViewModel: IBibleChooserViewModel): @Composable LazyGridItemScope.(Int) -> Unit =
     { index ->
         val bible = items[index]
         // Each item gets its own click handler bound to this view model and bible.

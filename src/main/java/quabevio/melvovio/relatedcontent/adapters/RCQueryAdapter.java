@@ -521,7 +521,7 @@ public class RCQueryAdapter
 			@Override
 			protected ObjectList2 doInBackground( Void... voids )
 			{
-				return moreItem.LoadMore( CancelToken.NONE );
+				return moreItem.LoadMore( CancelToken.INSTANCE );
 			}
 
 			@Override
@@ -646,7 +646,7 @@ public class RCQueryAdapter
 						@Override
 						protected Void doInBackground( Void... voids )
 						{
-							moreItem.LoadMore( CancelToken.NONE );
+							moreItem.LoadMore( CancelToken.INSTANCE );
 							return null;
 						}
 

@@ -176,7 +176,7 @@ open class StoreProductListAdapter : ProductListAdapter {
      */
     private fun requestCoverImage(url: String): Bitmap? {
         var request = MelvoVioAuthHeaders(url, 0)
-        var response = ApiClient().sendSync(request, CancelToken.NONE).result()
+        var response = ApiClient().sendSync(request, CancelToken.INSTANCE).result()
         if(response != null) {
             val imageByteStore: ByteStore2 = response as ByteStore2
             val imageBytes = imageByteStore.bytes

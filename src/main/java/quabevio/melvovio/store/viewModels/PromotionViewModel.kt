@@ -123,7 +123,7 @@ class PromotionViewModel: ViewModel() {
             request.setHeaders(headers)
             // Blocks the calling thread until the response arrives, hence the worker-thread
             // requirement.
-            ApiClient().execute(request, CancelToken.NONE).bodyString()
+            ApiClient().execute(request, CancelToken.INSTANCE).bodyString()
         } else {
             null
         }

@@ -119,6 +119,6 @@ class StoreHomeViewModel : ViewModel() {
         val authHeaders = MelvoVioAuthHeaders(true)
         val request = FormBodyBuilder(HttpMethod.GET, url, 1)
         request.setHeaders(authHeaders)
-        return ApiClient().execute(request, CancelToken.NONE).body()
+        return ApiClient().execute(request, CancelToken.INSTANCE).body()
     }
 }

@@ -51,7 +51,7 @@ class DeleteAccountViewModel : ViewModel() {
             val url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/store/", "support_delete_account")
             val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(formBody)
-            val textResponse = client.sendSync(request, CancelToken.NONE).body()
+            val textResponse = client.sendSync(request, CancelToken.INSTANCE).body()
 
             try {
                 val responseJson = JSONObject(textResponse)

@@ -17,7 +17,7 @@ import unnamed.LibraryProduct
  */
 class Video(
     productId: Long,
-    private val downloadedState: MutableState<Boolean>,
+    downloaded: MutableState<Boolean>,
     downloading: MutableState<Boolean>,
     downloadProgress: MutableState<Float>,
     hasAvailableUpdate: MutableState<Boolean>,
@@ -52,6 +52,8 @@ class Video(
      * The downloaded flag lives in this class's own state, not in the base class, so Compose
      * observers of that state see changes.
      */
+    private val downloadedState: MutableState<Boolean> = downloaded
+
     override var downloaded: Boolean
         get() = downloadedState.value
         set(downloaded) {

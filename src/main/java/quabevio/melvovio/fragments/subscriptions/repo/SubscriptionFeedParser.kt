@@ -118,7 +118,7 @@ object SubscriptionFeedParser {
         auth.applyRequest(data)
 
         val apiClient = ApiClient()
-        val cancelToken = CancelToken.NONE
+        val cancelToken = CancelToken.INSTANCE
         val httpResponse = apiClient.sendSync(auth, cancelToken)
         return if (httpResponse.isSuccess) {
             httpResponse.readString()
@@ -222,7 +222,7 @@ object SubscriptionFeedParser {
         auth.applyRequest(data)
 
         val apiClient = ApiClient()
-        val cancelToken = CancelToken.NONE
+        val cancelToken = CancelToken.INSTANCE
         val httpResponse = apiClient.sendSync(auth, cancelToken)
         return if (httpResponse.isSuccess) {
             httpResponse.readString()

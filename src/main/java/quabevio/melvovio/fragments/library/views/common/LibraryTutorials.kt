@@ -61,13 +61,13 @@ fun LibraryFirstRunTutorialScreen(libraryViewModel: LibraryViewModel) {
             // Both callbacks mark the tutorial as shown. Only the close button also expands the
             // filter.
             DimBackgroundAndHighlightTarget(
-                targetRectOffset = highlightRectOffset,
-                targetRectSize = libraryFirstRunTutorialFilterSize!!,
-                closeButtonClickCallback = {
+                targetOffset = highlightRectOffset,
+                targetSize = libraryFirstRunTutorialFilterSize!!,
+                onTouchInsideTargetRect = {
                     libraryViewModel.setFilterExpanded(true)
                     libraryViewModel.onLibraryFirstRunTutorialShown()
                 },
-                backgroundTapCallback = {
+                onTouchOutsideTargetRect = {
                     libraryViewModel.onLibraryFirstRunTutorialShown()
                 },
                 false,
@@ -77,9 +77,9 @@ fun LibraryFirstRunTutorialScreen(libraryViewModel: LibraryViewModel) {
             // The label is anchored at the bottom centre of the highlighted rectangle, so it sits
             // just under the filter control.
             TutorialLabel(
-                tutorialText = stringResource(R.string.library_filters_tutorial),
+                label = stringResource(R.string.library_filters_tutorial),
                 null,
-                anchor = Rect(
+                targetOffset = Rect(
                     offset = highlightRectOffset,
                     size = libraryFirstRunTutorialFilterSize!!
                 ).bottomCenter,

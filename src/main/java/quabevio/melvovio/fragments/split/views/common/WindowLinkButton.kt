@@ -167,20 +167,20 @@ private fun BreakLinkOrRelinkTutorial(
             contentAlignment = Alignment.TopStart
         ) {
             DimBackgroundAndHighlightTarget(
-                offset = popupRect.topLeft,
-                size = popupRect.size,
-                onTapClicked = onWindowLinkToggled,
-                onDismissTutorial = onDismissTutorial,
-                circularHole = true,
-                bounceHedder = false
+                targetOffset = popupRect.topLeft,
+                targetSize = popupRect.size,
+                onTouchInsideTargetRect = onWindowLinkToggled,
+                onTouchOutsideTargetRect = onDismissTutorial,
+                isCircle = true,
+                shouldDim = false
             )
             // The label is anchored at the top centre of the highlighted rect and drawn above it,
             // pointing down at the button.
             TutorialLabel(
                 label = label,
                 null,
-                tutorialPosition = popupRect.topCenter,
-                above = true
+                targetOffset = popupRect.topCenter,
+                isAbove = true
             )
         }
     }

@@ -31,7 +31,7 @@ fun LastOpenedItemContent(
     /**
      * The grid item scope is not used; only the captured values drive the content.
      */
-    { p1 ->
+    {
         // inGrid is always true here; the title comes from the book set, not from the last opened
         // resource.
         BookSetLastOpenedAndCurrentlyReading(
