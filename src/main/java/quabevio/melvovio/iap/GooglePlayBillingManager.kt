@@ -86,8 +86,8 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         this.sourcePageEnum = sourcePageEnum
     }
 
-    class LibraryUpdateHandler(var purchase: Purchase, var upgrade: Boolean) : Callback<Boolean> {
-        override fun invoke(arg: Boolean?) {
+    class LibraryUpdateHandler(var purchase: Purchase, var upgrade: Boolean) : Callback {
+        override fun invoke(arg: Any?) {
             GooglePlayBillingManager.purchasedFinished(purchase, upgrade)
         }
     }
@@ -566,7 +566,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                                 AnalyticsParam("product_id", removeSubscriptionPrefix(productId)),
                                 AnalyticsParam("value", price),
                                 AnalyticsParam("value_metric", currencyCode),
-                                AnalyticsParam("source_page", sourcePageEnum.getAnalyticsName()))
+                                AnalyticsParam("source_page", sourcePageEnum.analyticsName))
                         if(buySource == "first_run") {
                             AnalyticsDelegate.logEvent("first_run", "completed_bible_purchase", true,
                                     AnalyticsParam("product_id", removeSubscriptionPrefix(productId)))
@@ -578,7 +578,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                             AnalyticsParam("store_button_source", buySource),
                             AnalyticsParam("product_id", removeSubscriptionPrefix(productId)),
                             AnalyticsParam("error", validationResult),
-                            AnalyticsParam("source_page", sourcePageEnum.getAnalyticsName()))
+                            AnalyticsParam("source_page", sourcePageEnum.analyticsName))
                     if(buySource == "first_run") {
                         AnalyticsDelegate.logEvent("first_run", "failed_bible_purchase", true,
                                 AnalyticsParam("product_id", removeSubscriptionPrefix(productId)))
@@ -947,7 +947,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 prefetchPurchases()
             }
             _billingAvailable.value = true
-            if(FirstRunUtil.getNewFirstRunCompleted()) {
+            if(FirstRunUtil.newFirstRunCompleted) {
                 SubscriptionFeedParser.initializeFeed()
             }
         } else {
@@ -984,7 +984,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                     AnalyticsDelegate.logEvent("store", "cancel_purchase",
                             AnalyticsParam("store_button_source", buySource),
                             AnalyticsParam("product_id", removeSubscriptionPrefix(mLastProductId)),
-                            AnalyticsParam("source_page", sourcePageEnum.getAnalyticsName()))
+                            AnalyticsParam("source_page", sourcePageEnum.analyticsName))
                     if(buySource == "first_run") {
                         AnalyticsDelegate.logEvent("first_run", "cancelled_bible_purchase", true,
                                 AnalyticsParam("product_id", removeSubscriptionPrefix(mLastProductId)))

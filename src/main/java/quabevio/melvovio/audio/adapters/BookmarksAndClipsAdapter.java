@@ -89,7 +89,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         // Reads the bookmark's timed positions through the sync manager; a null id list leaves the
         // array empty, and then the title is null.
         ObjectList timedPositionIds = dataSyncManager.GetAssociatedObjectIds(annotation, TimedPosition.TableName(), 0);
-        ObjectList2<TimedPosition> timedPositions = new ObjectList2<TimedPosition>(TimedPosition.class);
+        ObjectList2 timedPositions = new ObjectList2(TimedPosition.class);
         if (timedPositionIds != null) {
             // The list items are assumed to be LongValue ids; any other type throws on cast.
             for (LongValue idObj : (ArrayList<LongValue>)timedPositionIds.items) {

@@ -89,7 +89,7 @@ abstract class FeaturedProductAdapter(callback: Callback) :
         for (element in items) productIds.add(element.productId)
         // An empty list skips the lookup entirely but still clears the view below.
         if (productIds.size != 0) {
-            AmazonAndGooglePlayPriceTracker.getInstance()
+            AmazonAndGooglePlayPriceTracker.instance
                 .lookupPricesForProductIds(productIds)
         }
         notifyDataSetChanged()
@@ -153,7 +153,7 @@ abstract class FeaturedProductAdapter(callback: Callback) :
      * Falls back to the caller's list price until the tracker has cached a price for this id.
      */
     fun getPrice(productId: Long, listPrice: String): String {
-        val cached: String? = AmazonAndGooglePlayPriceTracker.getInstance()
+        val cached: String? = AmazonAndGooglePlayPriceTracker.instance
             .lookupCachedPrice(productId)
         if (cached == null) return listPrice
         return cached

@@ -90,7 +90,7 @@ abstract class ProductListAdapter(val mCallback: Callback) : RecyclerView.Adapte
      * shown.
      */
     fun getPrice(productId: Long, listPrice: String): String {
-        val priceTracker = AmazonAndGooglePlayPriceTracker.getInstance()
+        val priceTracker = AmazonAndGooglePlayPriceTracker.instance
         val cachedPrice = priceTracker.lookupCachedPrice(productId)
         if (cachedPrice == null) {
             return listPrice
@@ -119,7 +119,7 @@ abstract class ProductListAdapter(val mCallback: Callback) : RecyclerView.Adapte
         for (p in elements) {
             ids.add(p.productId)
         }
-        if (ids.size != 0) AmazonAndGooglePlayPriceTracker.getInstance().lookupPricesForProductIds(ids)
+        if (ids.size != 0) AmazonAndGooglePlayPriceTracker.instance.lookupPricesForProductIds(ids)
         notifyDataSetChanged()
 
     }

@@ -86,7 +86,7 @@ abstract class RecommendedAdapter(val mCallback: Callback) : RecyclerView.Adapte
     }
     fun getPrice(productId: Long, listPrice: String): String {
         // Falls back to the list price until the tracker has cached a store price for this id.
-        val storePrice = AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPrice(productId)
+        val storePrice = AmazonAndGooglePlayPriceTracker.instance.lookupCachedPrice(productId)
         if (storePrice == null) {
             return listPrice
         } else {
@@ -121,7 +121,7 @@ abstract class RecommendedAdapter(val mCallback: Callback) : RecyclerView.Adapte
 
         // Skips the tracker call when the list is empty.
         if (productIds.size != 0) {
-            AmazonAndGooglePlayPriceTracker.getInstance().lookupPricesForProductIds(productIds)
+            AmazonAndGooglePlayPriceTracker.instance.lookupPricesForProductIds(productIds)
         }
 
         notifyDataSetChanged()

@@ -130,7 +130,7 @@ open class StoreProductListAdapter : ProductListAdapter {
         // The strikeout and sale label appear only for USD prices; otherwise both are cleared so
         // recycled rows don't show stale sale state.
         if (StoreUtils.showStrikeoutPrice(item.listPrice, price)
-            && AmazonAndGooglePlayPriceTracker.getInstance().isUSDCurrency
+            && AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency
         ) {
             vh.listPrice.text = listPrice
             vh.listPrice.setForeground(

@@ -145,7 +145,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
             // The strikeout shows only when StoreUtils allows it and the currency is USD.
             // Otherwise the text is cleared so a recycled row shows no stale price.
             if (StoreUtils.showStrikeoutPrice(element.listPrice, currentPrice)
-                && AmazonAndGooglePlayPriceTracker.getInstance().isUSDCurrency
+                && AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency
             ) {
                 //Display strike out price.
                 val listPriceText: String = viewHolder.itemView.getContext()

@@ -94,7 +94,7 @@ class BuyButtonFragment : Fragment {
         val libraryHelper = mLibraryHelper
         if (libraryHelper != null) {
             val localPrice =
-                AmazonAndGooglePlayPriceTracker.getInstance()
+                AmazonAndGooglePlayPriceTracker.instance
                     .lookupCachedPrice(productDetail.productId)
             if (localPrice != null) {
                 mSalePrice.text = localPrice
@@ -124,7 +124,7 @@ class BuyButtonFragment : Fragment {
                 mStrikeoutPrice.visibility = View.GONE
             }
             handleSubscriptionLabel()
-            if (localPrice == null || !AmazonAndGooglePlayPriceTracker.getInstance()
+            if (localPrice == null || !AmazonAndGooglePlayPriceTracker.instance
                     .isUSDCurrency()
             ) {
                 mStrikeoutPrice.visibility = View.GONE
@@ -351,7 +351,7 @@ class BuyButtonFragment : Fragment {
             // The strike-through flag is ORed in, which keeps the other paint flags.
             mStrikeoutPrice.setPaintFlags(mStrikeoutPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
 
-            val localPrice = AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPrice(productDetail.productId)
+            val localPrice = AmazonAndGooglePlayPriceTracker.instance.lookupCachedPrice(productDetail.productId)
             if (localPrice != null) {
                 mSalePrice.text = localPrice
             }
@@ -421,7 +421,7 @@ class BuyButtonFragment : Fragment {
                 mStrikeoutPrice.visibility = View.VISIBLE
             }
 
-            if (!AmazonAndGooglePlayPriceTracker.getInstance().isUSDCurrency()) {
+            if (!AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency()) {
                 mStrikeoutPrice.visibility = View.GONE
             }
             styleBuyButton()

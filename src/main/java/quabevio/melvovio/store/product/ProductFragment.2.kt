@@ -533,7 +533,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
             // A cached store price replaces the server's price before populateViews and the child
             // fragments read the detail again. The child fragments already received this same
             // object above, so they see the change only if they read ourPrice later.
-            val maybePrice = AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPrice(mProductId)
+            val maybePrice = AmazonAndGooglePlayPriceTracker.instance.lookupCachedPrice(mProductId)
             if (maybePrice != null) {
                 productDetail.ourPrice = maybePrice //let's apply the latest price info
             }
@@ -569,7 +569,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
             //now let's go fetch prices
             val productIds: MutableList<Long> = Lists.newArrayList()
             productIds.add(mProductId)
-            AmazonAndGooglePlayPriceTracker.getInstance().lookupPricesForProductIds(productIds)
+            AmazonAndGooglePlayPriceTracker.instance.lookupPricesForProductIds(productIds)
         }
     }
 

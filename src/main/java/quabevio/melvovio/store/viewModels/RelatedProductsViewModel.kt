@@ -56,7 +56,7 @@ class RelatedProductsViewModel(application: Application) : AndroidViewModel(appl
                     continue
                 }
                 for (relatedProduct2 in currentRelatedProducts) {
-                    val productDetail = AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPrice(relatedProduct2.productId)
+                    val productDetail = AmazonAndGooglePlayPriceTracker.instance.lookupCachedPrice(relatedProduct2.productId)
                     if (productDetail != null) {
                         relatedProduct2.ourPrice.value = productDetail
                     }

@@ -69,7 +69,7 @@ object RecommendedRepo {
                     val filtered = filterOutOwnedProducts(recommendedItemsArray)
 
                     //Load Pricing info for each product and create RecommendedElement
-                    AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })
+                    AmazonAndGooglePlayPriceTracker.instance.lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })
                     // Elements are built right after the price request is made; prices may still
                     // be missing at this point.
                     filtered.forEach { p -> ret.add(Element(p)) }
@@ -97,7 +97,7 @@ object RecommendedRepo {
                     val filtered = filterOutOwnedProducts(recommendedItemsArray)
 
                     //Load Pricing info for each product and create RecommendedElement
-                    AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })
+                    AmazonAndGooglePlayPriceTracker.instance.lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })
                     filtered.forEach { p -> ret.add(RecommendedElement2(p)) }
                     callback(ret)
                 }

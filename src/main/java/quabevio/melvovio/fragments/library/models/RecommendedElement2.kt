@@ -40,7 +40,7 @@ class RecommendedElement2(private val webProduct: ProductInfo) :
         documentType = webProduct.productType
 
         // Seeds prices from the cached store price; a null cache leaves both prices null.
-        updatePriceFromAmazonAndGooglePlay(AmazonAndGooglePlayPriceTracker.getInstance().lookupCachedPrice(productId))
+        updatePriceFromAmazonAndGooglePlay(AmazonAndGooglePlayPriceTracker.instance.lookupCachedPrice(productId))
         ownsProduct.value = otLibrary.getInstance().getDocument(productId) != null
         alreadySeen.value = RecommendedFeed.getInstance().isSeen(productId)
     }

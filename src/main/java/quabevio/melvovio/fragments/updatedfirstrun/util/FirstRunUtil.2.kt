@@ -99,7 +99,7 @@ class FirstRunUtil private constructor() {
             // A downloaded product can be added again here if it is also chosen but minified, so
             // the list may hold duplicates.
             if (downloadMinifiedProducts) {
-                for (productId in otLibrary.getInstance().downloadedProductIds) {
+                for (productId in otLibrary.getInstance().downloadedProductIds.map { it as Long }) {
                     if (isResourceMinified(productId)) {
                         out.add(productId)
                     }
@@ -497,7 +497,7 @@ class FirstRunUtil private constructor() {
 
         fun multipleBiblesInstalled(): Boolean {
             var count = 0
-            for (product_guid in otLibrary.getInstance().downloadedProductIds) {
+            for (product_guid in otLibrary.getInstance().downloadedProductIds.map { it as Long }) {
                 val product = otLibrary.getInstance().getDocument(product_guid)
                 // Only documents that exist and are Bibles count; the loop stops as soon as two
                 // are found.
