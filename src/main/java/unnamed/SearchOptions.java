@@ -133,6 +133,29 @@ public class SearchOptions extends ManagedDataSet {
    }
 
    /**
+    * Returns the filter whose title matches exactly, or null if there is none or no context.
+    */
+   public final SearchFilter findByTitle(MutableText title) {
+      SearchFilter filter = null;
+      if(this.mManagedDataContext != null) {
+         SelectQuery query = new SelectQuery();
+         query.setTableName(SearchFilter.TableName());
+         MutableText thisWhereClause = new MutableText();
+         thisWhereClause.appendString("filter_title");
+         thisWhereClause.appendString(" = ?");
+         ItemList parameters = new ItemList();
+         parameters.addString(title.buffer.toString());
+         query.whereClause = new WhereClause(thisWhereClause, parameters);
+         ObjectList filters = this.mManagedDataContext.queryIuids(query, false);
+         if(filters.items.size() > 0) {
+            filter = this.loadFilter(ComparableObject.asType(filters.getItem(0L), LongValue.class).value);
+         }
+      }
+
+      return filter;
+   }
+
+   /**
     * Returns null if there is no context or no filter row with this id.
     */
    public final SearchFilter loadFilter(long iuid) {
