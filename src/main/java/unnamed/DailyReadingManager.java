@@ -711,7 +711,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             }
 
                             if (day2 != null) {
-                                day2.refresh();
+                                day2.updateCompletion();
                             }
                         } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
                             if (action.action != 103) continue;
@@ -1394,7 +1394,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                                                                 if (res != null) {
                                                                     dayManager.AssociateManagedDataObjects(res, assignment);
-                                                                    res.refresh();
+                                                                    res.updateCompletion();
                                                                 }
                                                             }
                                                         }
