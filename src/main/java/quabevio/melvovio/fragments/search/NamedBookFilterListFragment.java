@@ -299,12 +299,12 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
             Thread.currentThread().setName(getClass().getName() + " id=" + Thread.currentThread().getId());
             List<SearchFilter> results = Lists.newArrayList();
             // The first entry stands for the whole Bible
-            results.add(SearchOptions.getInstance().getFilter(-0x70000000));
+            results.add(SearchOptions.getInstance().loadFilter(-0x70000000));
             // getFetcher() refreshes the controller on each call after the first, and this loop
             // calls it for the count and for every row.
             for (int i = 0; i < getFetcher().getRowCount(0); i ++) {
                 AnnotationSearchResult entry = getFetcher().getRow(0, i);
-                results.add(SearchOptions.getInstance().getFilter(entry.objectId));
+                results.add(SearchOptions.getInstance().loadFilter(entry.objectId));
             }
 
             return results;
