@@ -2,7 +2,7 @@ package quabevio.melvovio.util;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import unnamed.ProductDownloader;
+import unnamed.DownloadManager2;
 import unnamed.ObjectList2;
 
 public class DownLoadProducts extends Thread {
@@ -24,6 +24,6 @@ public class DownLoadProducts extends Thread {
 	@Override
 	public void run() {
 		// The ids are boxed into Longs because SectionList holds objects.
-		ProductDownloader.getInstance().downloadProducts(new ObjectList2(Long.class, ArrayUtils.toObject(mProducts)), true);
+		DownloadManager2.getInstance().downloadProducts(new ObjectList2(Long.class, ArrayUtils.toObject(mProducts)), true);
 	}
 }

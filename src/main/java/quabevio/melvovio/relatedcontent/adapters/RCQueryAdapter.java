@@ -89,8 +89,8 @@ import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.DrmItemState;
-import unnamed.MediaInputStream;
-import unnamed.MediaResource;
+import quabevio.melvovio.util.PlatformReadStreamAdapter;
+import unnamed.EncryptedInputStream;
 import unnamed.ChapterContent;
 import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
@@ -1043,13 +1043,13 @@ public class RCQueryAdapter
 						@Override
 						protected Bitmap doInBackground( Void... voids )
 						{
-							MediaResource mediaResource = null;
+							EncryptedInputStream mediaResource = null;
 							Bitmap bitmap = null;
 							try
 							{
-								mediaResource = mediaItem.GetThumbnail().open();
+								mediaResource = mediaItem.GetThumbnail().createQuery();
 
-								InputStream inputStream = new MediaInputStream( mediaResource );
+								InputStream inputStream = new PlatformReadStreamAdapter( mediaResource );
 								bitmap = Bitmap.createScaledBitmap(
 										BitmapFactory.decodeStream( inputStream ), 100, 100, true );
 
