@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Migration task at version 2 that applies migrations with flag 0x20 to chapter readers.
  */
-public final class MigrationTask extends ComparableObject implements Task
+public final class MigrationTask extends ComparableObject implements VersionedTask
 {
 	public EventHandler2 target;
 

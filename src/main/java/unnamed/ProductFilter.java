@@ -37,7 +37,7 @@ public final class ProductFilter implements UnaryFunction {
 		visitedSet.add(document.GetObjectId());
 		
 		int type = document.getDocumentType();
-		AsyncManager am;
+		VerseLocationBase am;
 		// Type 2 documents are only taken when requireBible is set. They are judged by their
 		// preview ProductModel and its Bible verse store, not by the "main" index.
 		if (type != 2) {
