@@ -28,7 +28,7 @@ public final class ContentBlockRange extends ComparableObject implements XmlPars
     public final void parseBlock(final otEPubWordLocation location) {
         final long productId = location.productId;
         final long objectId = location.getObjectId();
-        final otEPubResource document = otLibrary.getInstance().getDocumentInfo(productId);
+        final Book document = otLibrary.getInstance().getDocumentInfo(productId);
         if (document == null) {
             otLogger.Instance().LogError(String.format("otContentBlockRange: failed to get epub resource for product ID %1$d block %2$d", productId, objectId));
             return;

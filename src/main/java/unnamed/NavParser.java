@@ -59,7 +59,7 @@ public final class NavParser extends TableOfContentsNode {
      * array.
      */
     public static ObjectArray parsePageList(otXmlElement otxmlelement, long j, String str) {
-        ObjectList2 objectList2 = new ObjectList2(NavEntry.class);
+        ObjectList2 objectList2 = new ObjectList2(ReferenceItem.class);
         IndexedSequence GetChildren = otxmlelement.GetChildren();
         for (int i = 0; i < GetChildren.Length(); i++) {
             otXmlElement otxmlelement2 = ComparableObject.asType(GetChildren.get(i), otXmlElement.class);
@@ -109,7 +109,7 @@ public final class NavParser extends TableOfContentsNode {
         return null;
     }
 
-    public NavParser(ObjectArray objectArray, TocContext tocContext, ObjectList2 objectList2) {
+    public NavParser(ObjectArray objectArray, Book tocContext, ObjectList2 objectList2) {
         super(objectArray, tocContext, objectList2);
     }
 }
