@@ -105,8 +105,8 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             TagList tags = AnnotationManager.t1().s1();
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
-            for (int j = 0; j < tags.a.size(); j++) {
-                UserTagsTable tag = (UserTagsTable) tags.R0(j);
+            for (int j = 0; j < tags.items.size(); j++) {
+                UserTagsTable tag = (UserTagsTable) tags.getItem(j);
                 mAnnotation.b1(tag);
             }
             mAnnotation.X0();
