@@ -37,7 +37,7 @@ import unnamed.AnnotationSearchResult;
 import unnamed.CategoryFetchController;
 import unnamed.AnnotationCategory;
 import unnamed.AnnotationManager;
-import unnamed.DatabaseRecord;
+import unnamed.ManagedDataObject;
 
 /**
  * Lets the user pick a new parent category for a category, or a new category for an annotation,
@@ -127,7 +127,7 @@ public class AnnotationMoveFragment extends OTFragment
 		// The annotation takes priority over the category here, while onItemClick checks the
 		// category first.
 		if (mAnnotationInTransit != null) {
-            final DatabaseRecord annotationCategory = mAnnotationInTransit;
+            final ManagedDataObject annotationCategory = mAnnotationInTransit;
 			annotationCategory.Save();
 
 			AnnotationModifiedEvent event = new AnnotationModifiedEvent(mAnnotationInTransit.GetObjectId());
@@ -137,7 +137,7 @@ public class AnnotationMoveFragment extends OTFragment
 			EventBus.getDefault().postSticky(event);
 			EventBus.getDefault().postSticky(categoryEvent);
 		} else if (mCategoryInTransit != null) {
-            final DatabaseRecord category = mCategoryInTransit;
+            final ManagedDataObject category = mCategoryInTransit;
 			category.Save();
 
 			CategoryModifiedEvent event = new CategoryModifiedEvent(mCategoryInTransit.GetObjectId());

@@ -357,7 +357,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         }
 
         titleText.assign(testString);
-        DatabaseRecord newFilter = SearchOptions.getInstance().createFilter(titleText, options);
+        SearchFilter newFilter = SearchOptions.getInstance().createFilter(titleText, options);
         // The loader is restarted so the new filter is listed when the user comes back from the
         // edit screen.
         reloadList();
