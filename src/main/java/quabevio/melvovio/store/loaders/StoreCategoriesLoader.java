@@ -45,7 +45,7 @@ public class StoreCategoriesLoader extends AsyncTaskLoader<List<Category>> {
         request.applyRequest(formBuilder);
 
         // A null body skips parsing and yields an empty list.
-        String body = apiClient.sendSync(request, CancelToken.INSTANCE).getBody();
+        String body = apiClient.sendSync(request, CancelToken.INSTANCE).readString();
         if(body != null) {
             try {
                 JSONObject json = new JSONObject(body);
