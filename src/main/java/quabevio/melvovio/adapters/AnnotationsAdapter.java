@@ -50,7 +50,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
                 if (content.value.length() > 200)
                     content = content.substring(0, 200);
                 // notes show the title of the document they belong to
-                if (annotation.getType() == 4096) {
+                if (annotation.getAnnotationType() == 4096) {
                     LibraryProduct document = otLibrary.Instance().getDocument(annotation.GetProductId());
                     if (document != null) {
                         secondLine = document.getCustomTitle();
@@ -67,7 +67,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
             tvSecondLine.setText(secondLine);
 
             iv.setVisibility(View.VISIBLE);
-            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getType(), annotation.getStringAt(1).value);
+            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getAnnotationType(), annotation.getStringAt(1).value);
             iv.setImageResource(imageRes);
 
             Highlighter hl = annotation.highlighter;

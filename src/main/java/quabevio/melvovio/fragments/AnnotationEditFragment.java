@@ -214,7 +214,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 if (isVerseRef && !recordOffsetFromRange) {
 
                     otVerseLocation startCopy = start.getVerseLocation();
-                    mAnnotation = contextManager.createVerseHighlight(
+                    mAnnotation = contextManager.addVerseAnnotation(
                             start.getVerseLocation(),
                             end.getVerseLocation(),
                             new OtString(startCopy.getReference(false)),
@@ -238,14 +238,14 @@ public class AnnotationEditFragment  extends OTFragment {
 
                 if (isVerseRef && !recordOffsetFromRange) {
                     OtString reference = start.copy().getVerseLocation().getReference(false);
-                    mAnnotation = contextManager.createBookmark(
+                    mAnnotation = contextManager.addBookmark(
                             start,
                             end,
                             reference,
                             contextManager.getDefaultCategory(),
                             document);
                 } else {
-                    mAnnotation = contextManager.createBookmark(
+                    mAnnotation = contextManager.addBookmark(
                             start,
                             end,
                             new OtString(TextSelectionCache.getInstance().getText()),
@@ -257,7 +257,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 System.out.println("****** SELECTED TEXT IS ***** : " + selectedText);
                 // The bookmark content is always the cached selection text, whichever creation
                 // branch ran above, and it is saved at once.
-                mAnnotation.setContent(selectedText);
+                mAnnotation.setContentValue(selectedText);
                 mAnnotation.Save();
             }
 
@@ -267,7 +267,7 @@ public class AnnotationEditFragment  extends OTFragment {
             mTitle = String.valueOf(mAnnotation.getTitle());
         } else {
 
-            mAnnotation = contextManager.getAnnotation(mAnnotationId);
+            mAnnotation = contextManager.loadAnnotation(mAnnotationId);
             // If reading the title throws, mTitle stays the empty string set at its declaration.
             try {
                 mTitle = mAnnotation.getTitle().value;
@@ -277,7 +277,7 @@ public class AnnotationEditFragment  extends OTFragment {
             }
 
         }
-        mTypeId = mAnnotation.getTypeId();
+        mTypeId = mAnnotation.getAnnotationType();
 
         addButton.setOnClickListener(v -> {
             Bundle args = new Bundle();
@@ -438,7 +438,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
         mTitleView.setText(mAnnotation.getTitle().value);
 
-        ReadingLocation location = mAnnotation.getLocation();
+        ReadingLocation location = mAnnotation.getFirstLocation();
         if (location != null) {
             otVerseLocation verseLocation = location.getVerseLocation();
             if (verseLocation != null) {
@@ -582,7 +582,7 @@ public class AnnotationEditFragment  extends OTFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case MENU_GO_TO: {
-                navigateToAndClose(new NavigateToVerseEvent(1, mAnnotation.getLocation()));
+                navigateToAndClose(new NavigateToVerseEvent(1, mAnnotation.getFirstLocation()));
                 return true;
             }
             case MENU_MOVE: {
@@ -610,7 +610,7 @@ public class AnnotationEditFragment  extends OTFragment {
         if (mAnnotationId != -1L) {
             menu.clear();
             String title = null;
-            ReadingLocation location = mAnnotation.getLocation();
+            ReadingLocation location = mAnnotation.getFirstLocation();
             if (location != null) {
                 otVerseLocation verseLocation = location.getVerseLocation();
                 if (verseLocation != null) {
@@ -671,7 +671,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
     private void delete() {
         if (mAnnotation != null) {
-            contextManager.removeAnnotation(mAnnotation);
+            contextManager.deleteAnnotation(mAnnotation);
             mAnnotation = null;
             UXEventBus.getDefault().post(new AnnotationDeleted());
         }
@@ -683,7 +683,7 @@ public class AnnotationEditFragment  extends OTFragment {
         // deleted; delete() sets mAnnotation to null first.
         if( mCreatedAnnotation
                 && mAnnotation != null
-                && mAnnotation.getTypeId() == 256L
+                && mAnnotation.getAnnotationType() == 256L
         ) {
             AnalyticsDelegate.Companion.logEvent("saved_passage_creation", "create", new AnalyticsParam("set_tags", mDirtyFlags),
                     new AnalyticsParam("set_category", mDirtyCategory),

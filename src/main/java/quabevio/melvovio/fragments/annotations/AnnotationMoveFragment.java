@@ -168,8 +168,8 @@ public class AnnotationMoveFragment extends OTFragment
 			throw new RuntimeException("Need valid annotation or category id (have neither)");
 		}
 
-		mCategoryInTransit = AnnotationManager.getInstance().getCategory(categoryId);
-		mAnnotationInTransit = AnnotationManager.getInstance().getAnnotation(annotationId);
+		mCategoryInTransit = AnnotationManager.getInstance().loadCategory(categoryId);
+		mAnnotationInTransit = AnnotationManager.getInstance().loadAnnotation(annotationId);
 		mFetchController = CategoryFetchController.forCategory(mCategoryInTransit);
 
         EventBus.getDefault().register(this);
