@@ -13,10 +13,10 @@ import unnamed.TemplateRecord;
 public class TemplatesForSearchData {
     private final List<Element> elements=new ArrayList<>();
 
-    public TemplatesForSearchData(ObjectArray<TemplateRecord> result) {
+    public TemplatesForSearchData(ObjectArray result) {
         if (result!=null)
             for (int i=0;i<result.length;i++)
-                elements.add(new Element(result.elements[(int)i]));
+                elements.add(new Element((TemplateRecord) result.elements[(int)i]));
     }
     public List<Element> getElements() {
         return elements;

@@ -10,7 +10,7 @@ import unnamed.AbstractRecord;
  */
 public class TemplatesInCategoryData {
     private final List<Element> elements=new ArrayList<>();
-    public TemplatesInCategoryData(AbstractRecord<?> result) {
+    public TemplatesInCategoryData(AbstractRecord result) {
     }
 
     public List<Element> getElements() {
