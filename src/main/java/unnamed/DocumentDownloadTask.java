@@ -213,11 +213,11 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                         // Files ending in .json are read as format 2 and .xml as format 1. Any
                         // other extension yields no manifest.
                         if(localName.endsWithText(".json", false)) {
-                            manifest = manifestLoader.readManifestFromFile(customerId, localFile, 2);
+                            manifest = manifestLoader.readAndVerifyManifest(customerId, localFile, 2);
                         } else if(!localName.endsWithText(".xml", false)) {
                             manifest = null;
                         } else {
-                            manifest = manifestLoader.readManifestFromFile(customerId, localFile, 1);
+                            manifest = manifestLoader.readAndVerifyManifest(customerId, localFile, 1);
                         }
                         if(manifest != null) {
                             localFile.attachWithFlag(dsc.getDirectory(), ext, true);

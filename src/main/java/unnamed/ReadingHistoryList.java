@@ -223,7 +223,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				query2.whereClause = new WhereClause(text, params);
 				query2.setOrderTerms("timestamp DESC");
 
-				itemsToCache = this.dataContext.selectObjects(query2, false);
+				itemsToCache = this.dataContext.queryIuids(query2, false);
 			} 
 			else if( mode == 1 )
 			{
@@ -254,7 +254,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				query2.whereClause = new WhereClause( str2, params );
 				query2.setOrderTerms( "timestamp DESC" );
 
-				itemsToCache = this.dataContext.selectObjects(query2, false);
+				itemsToCache = this.dataContext.queryIuids(query2, false);
 			}
 
 			if( itemsToCache == null )
@@ -309,7 +309,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 
 			query2.setOrderTerms("timestamp DESC");
 
-			ObjectList productIds = this.dataContext.selectObjects( query2, false );
+			ObjectList productIds = this.dataContext.queryIuids( query2, false );
 
 			if( productIds.items.size() != 0 )
 			{

@@ -67,7 +67,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 		ArrayList<WordBookmark> hits = inputHits.items;
 
 		// Get the book from the first hit, and verify it hasn't been cancelled.
-		long docId = ((WordBookmark) inputHits.objectAt(0L)).productId;
+		long docId = ((WordBookmark) inputHits.get(0L)).productId;
 		Book currentBook = otLibrary.getInstance().getDocumentInfo(docId);
 		if (currentBook == null || cancelToken.cancelled.get()) {
 			return "";
@@ -90,7 +90,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 		filter.pattern = new RegexMatcher("\\b(?:footnote|vnum|chapter-num)\\b");
 		BaseXmlParser parser = BaseXmlParser.create(currentBook);
 
-		WordBookmark firstHit = (WordBookmark) inputHits.objectAt(0L);
+		WordBookmark firstHit = (WordBookmark) inputHits.get(0L);
 		otVerseLocation firstHitLocation = otVerseLocation.fromValue(firstHit.verseLocation);
 		// A missing or out-of-range verse location forces the non-Bible code path, as does a
 		// word block that doesn't match the hit's block.
@@ -154,7 +154,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 
 		// Find the matching search hit.
 		for (int i = 0; i < matches.items.size(); i++) {
-			WordBookmark hit = (WordBookmark) matches.objectAt(i);
+			WordBookmark hit = (WordBookmark) matches.get(i);
 			boolean isEqual = false;
 			// Match verse location.
 			if (verseLocation != null && hit.isResolved()) {

@@ -45,9 +45,9 @@ public class RCLookupRoot extends RCLookupItem
 			return null;
 		}
 
-		if (MappingLibrary.m_instance == null)
-			MappingLibrary.m_instance = new MappingLibrary();
-		MappingLibrary mapper = MappingLibrary.m_instance;
+		if (MappingLibrary.instance == null)
+			MappingLibrary.instance = new MappingLibrary();
+		MappingLibrary mapper = MappingLibrary.instance;
 
 		ObjectList2 wordList = new ObjectList2(String.class);
 		// The full phrase comes first, so it stays ahead of the per-word entries.

@@ -113,19 +113,19 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                 MutableText query = new MutableText();
                 ItemList pred = null;
                 if (mBasePredicate != null) {
-                    query.append(new OtString(mBasePredicate.sql));
-                    query.append(" AND ");
+                    query.appendOTString(new OtString(mBasePredicate.sql));
+                    query.appendString(" AND ");
                     pred = mBasePredicate.parameters;
                 }
                 // double any quotes so the search text stays inside the string literal
                 String term = charSequence.toString().replace("\"", "\"\"");
-                query.append("(");
-                query.append("title LIKE \"%");
-                query.append(term);
-                query.append("%\" OR ");
-                query.append("content LIKE \"%");
-                query.append(term);
-                query.append("%\")");
+                query.appendString("(");
+                query.appendString("title LIKE \"%");
+                query.appendString(term);
+                query.appendString("%\" OR ");
+                query.appendString("content LIKE \"%");
+                query.appendString(term);
+                query.appendString("%\")");
                 QueryFilter filter = new QueryFilter(query, pred);
                 mFetchController.setFilter(filter);
                 // Only the first page of results is fetched.

@@ -100,7 +100,7 @@ public class CopyrightDialogFragment extends DialogFragment {
 
         String text;
         try {
-            text = document.getDescription().text;
+            text = document.getDescription().value;
         } catch (Throwable ignored) {
             text = getString(R.string.no_copyright);
         }

@@ -225,7 +225,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
         for (Highlighter highlighter : highlighters) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put(COLOR_NAME, highlighter.getStringAtColumnNamed("name").a);
+            hashMap.put(COLOR_NAME, highlighter.getStringAtColumnNamed("name").value);
             list.add(hashMap);
         }
 

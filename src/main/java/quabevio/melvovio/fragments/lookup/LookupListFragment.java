@@ -82,7 +82,7 @@ public class LookupListFragment extends OTFragment implements LoaderManager.Load
             ObjectList2 arr = RCEntityDatabase.Instance().FindEntities(mQuery);
 
             // Only the first count items are read; the backing array may be longer.
-            int count = arr.count;
+            int count = arr.size();
             List<RCEntity> entities = new ArrayList<>();
             for (int i = 0; i < count; i++)
                 entities.add((RCEntity) arr.items[i]);

@@ -532,7 +532,7 @@ public class RCQueryAdapter
 				group.RemoveAt( group.Length() - 1 );
 				// Computed before the append loop, while the group still holds only the old items.
 				// With 5 old items and a result of 12, addedCount is 7.
-				int addedCount = items.count - group.Length();
+				int addedCount = items.size() - group.Length();
 
 				// The first offset entries of the result are taken to repeat items already in the
 				// group and are skipped. With offset 5, items 0 to 4 are passed over and items 5
@@ -860,7 +860,7 @@ public class RCQueryAdapter
 		 */
 		private boolean contains( ObjectList2 items, int value )
 		{
-			for ( int x = 0 ; x < items.count; ++x )
+			for ( int x = 0 ; x < items.size(); ++x )
 			{
 				if ( ((Integer) items.items[(int)(long)x]).intValue() == value )
 				{
@@ -1227,7 +1227,7 @@ public class RCQueryAdapter
 
 			if ( lengthStr != null )
 			{
-				_textView.setText( lengthStr.text );
+				_textView.setText( lengthStr.value );
 			}
 
 			// Fires once. The listener removes itself after the first layout and stretches the

@@ -162,7 +162,7 @@ public class StoreFragment extends OTFragment
                 // Copy the recommended items into an array while holding the feed's lock
                 ObjectArray itemsArray;
                 synchronized (feed.lock) {
-                    Object sentinel = ObjectArray.sentinel;
+                    Object sentinel = ObjectArray.defaultValues;
                     int count;
                     // The inner lock on feed.lock is re-entrant, so taking it again while already
                     // held by this thread does not block.
@@ -175,7 +175,7 @@ public class StoreFragment extends OTFragment
                     Iterator itemIterator = feed.recommendedItems.items.iterator();
                     int index = 0;
                     while (itemIterator.hasNext()) {
-                        itemsArray.set(index, (ProductInfo) itemIterator.next());
+                        itemsArray.setElement(index, (ProductInfo) itemIterator.next());
                         index++;
                     }
                 }

@@ -46,7 +46,7 @@ public class TemplatesForSearchDataLoader extends AsyncTaskLoader<TemplatesForSe
 
             // The query is URL-encoded so spaces and symbols survive in the q parameter.
             String url = UrlBuilder2.buildUrl("www.", "bibleapp.example", "/api/", "daily_reading_v2.php?",
-                    "type=search&q=",  StringUtil.urlEncode(new OtString (searchQuery)).value.toString() );
+                    "type=search&q=",  StringUtil.urlEncode(new OtString (searchQuery)).buffer.toString() );
             // A response that is missing or not a JSON object leaves objects null and gives an
             // empty result.
             JsonObjectWrapper objects = ComparableObject.asType(SourceBackedSettings.queryDevotionalSupport(new OtString(url)), JsonObjectWrapper.class);
