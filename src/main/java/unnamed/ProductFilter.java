@@ -3,13 +3,13 @@ package unnamed;
 import core.otBook.library.otLibrary;
 
 public final class ProductFilter implements UnaryFunction {
-	public final WordFilter visited;
+	public final ObjectSet visited;
 	public final boolean requireBibleMain;
 	public final otLibrary library;
 	public final boolean requireMain;
 	public final boolean requireBible;
 	
-	public ProductFilter(WordFilter visited2, boolean flag, otLibrary library2, boolean flag2, boolean flag3) {
+	public ProductFilter(ObjectSet visited2, boolean flag, otLibrary library2, boolean flag2, boolean flag3) {
 		this.visited = visited2;
 		this.requireBible = flag;
 		this.library = library2;
@@ -28,10 +28,10 @@ public final class ProductFilter implements UnaryFunction {
 		}
 		Long objectId = document.GetObjectId();
 		
-		WordFilter visitedSet = this.visited;
+		ObjectSet visitedSet = this.visited;
 
 		// return if we've already seen this object ID
-		if (visitedSet.a.contains(objectId)) {
+		if (visitedSet.set.contains(objectId)) {
 			return Boolean.FALSE;
 		}
 		visitedSet.add(document.GetObjectId());
