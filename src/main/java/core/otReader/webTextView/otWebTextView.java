@@ -636,7 +636,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 						"block_id", Long.valueOf(start.getBlockId()), "word_id", Long.valueOf(start.offset),
 						Long.valueOf(end.getBlockId()), Long.valueOf(end.offset)) ;
 				String orderBy = String.format("%1$s, %2$s", "block_id", "word_id") ;
-				SqliteDataContext context = (SqliteDataContext) anchors.dataContext ;
+				SqliteDataContext context = (SqliteDataContext) anchors.database ;
 				refs = context.GetEntities(AnchorRefs.class, context.Query("anchor_refs", where, null, orderBy), new AnchorRowMapper(anchors, 1)) ;
 			}
 			AnchorRefs anchor = null ;
@@ -2613,10 +2613,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		LibraryProduct document = this.GetDocument();
 		if ((document != null) && (document.getContent() != null)) {
-			DailyReadingManager drMgr = DailyReadingManager.Instance();
+			DailyReadingManager drMgr = DailyReadingManager.getInstance();
 
 			// The daily reading button is added only when a current node exists.
-			DailyReadingNode drNode = drMgr.currentNode;
+			DailyReadingNode drNode = drMgr.pendingButton;
 
 			// The daily reading button is only added for window type 1.
 			if ((drNode != null) && (mWindowType == 1)) {
@@ -2861,7 +2861,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 							if (mdc != null)
 							{
 								SettingsMap pairs = new SettingsMap();
-								pairs.PutInt64(record.getBuildTimestamp(), "doc_id_version");
+								pairs.putId(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
 								// The record ID combines the product ID with a hash of the device
@@ -3016,7 +3016,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (cfe != null && cfe.errorCode == 1)
 			{
                 LibraryProduct doc = otLibrary.Instance().getProduct(cfe.pid);
-				DRMManager.getInstance().RequestLicense(doc);
+				DRMManager.getInstance().notifyBlockedAccess(doc);
 			}
 			else
 			{

@@ -18,7 +18,7 @@ import unnamed.AppSession;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.HistoryController;
-import unnamed.HistoryEntry;
+import unnamed.HistoryEvent;
 import unnamed.ReadingLocation;
 
 /**
@@ -81,7 +81,7 @@ public class HistoryAdapter extends BaseAdapter {
         Object obj = getItem(position);
         if (obj instanceof OtString)
             return TYPE_SECTION_HEADER;
-        if (obj instanceof HistoryEntry)
+        if (obj instanceof HistoryEvent)
             return TYPE_SECTION_ROW;
         return 0;
     }
@@ -97,18 +97,18 @@ public class HistoryAdapter extends BaseAdapter {
             tv.setText(((OtString) obj).value);
             return convertView;
         }
-        if (obj instanceof HistoryEntry) {
+        if (obj instanceof HistoryEvent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_item_simple_two_lines, null);
             }
-            HistoryEntry entry = (HistoryEntry) obj;
+            HistoryEvent entry = (HistoryEvent) obj;
             Calendar c = Calendar.getInstance();
             // The timestamp is stored in seconds as a double; the fraction is dropped before it is
             // scaled to milliseconds.
             long timestamp = (long) entry.getDoubleAtColumnNamed("timestamp") * 1000L;
             c.setTimeInMillis(timestamp);
             String time = mSDF.format(c.getTime());
-            LibraryProduct doc = otLibrary.Instance().GetDocument((int) entry.getInt64AtColumnNamed("productId"));
+            LibraryProduct doc = otLibrary.Instance().getDocument((int) entry.getInt64AtColumnNamed("productId"));
             ReadingLocation location = entry.GetLocation();
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.
@@ -126,11 +126,11 @@ public class HistoryAdapter extends BaseAdapter {
             if (doc == null) {
                 lineText = "This Document has been removed.";
             } else {
-                String customTitle = doc.getCustomTitle();
+                String customTitle = doc.GetTitle();
                 if (customTitle == null) {
                     lineText = doc.GetTitle() + locationStr;
                 } else {
-                    lineText = doc.getCustomTitle() + locationStr;
+                    lineText = doc.GetTitle() + locationStr;
                 }
             }
             convertView.setTag(entry);

@@ -130,7 +130,7 @@ open class StoreProductListAdapter : ProductListAdapter {
         // The strikeout and sale label appear only for USD prices; otherwise both are cleared so
         // recycled rows don't show stale sale state.
         if (StoreUtils.showStrikeoutPrice(item.listPrice, price)
-            && AmazonAndGooglePlayPriceTracker.getInstance().isUSDCurrency
+            && AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency
         ) {
             vh.listPrice.text = listPrice
             vh.listPrice.setForeground(
@@ -176,7 +176,7 @@ open class StoreProductListAdapter : ProductListAdapter {
      */
     private fun requestCoverImage(url: String): Bitmap? {
         var request = MelvoVioAuthHeaders(url, 0)
-        var response = ApiClient().sendSync(request, CancelToken.NONE).result()
+        var response = ApiClient().sendSync(request, CancelToken.INSTANCE).result()
         if(response != null) {
             val imageByteStore: ByteStore2 = response as ByteStore2
             val imageBytes = imageByteStore.bytes

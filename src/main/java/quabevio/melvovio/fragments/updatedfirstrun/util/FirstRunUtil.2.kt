@@ -7,7 +7,7 @@ import androidx.preference.PreferenceManager
 
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.dataStore.QuabeVioDataStore
-import quabevio.melvovio.dataStore.getQuabeVioDataStore
+import quabevio.melvovio.dataStore.quabeVioDataStore
 import quabevio.melvovio.firstRun.models.IFirstRunInterest
 import quabevio.melvovio.fragments.main.repo.MainViewFirstLaunchRepo
 import quabevio.melvovio.relatedcontent.EntityDbDownloadCallback
@@ -99,7 +99,7 @@ class FirstRunUtil private constructor() {
             // A downloaded product can be added again here if it is also chosen but minified, so
             // the list may hold duplicates.
             if (downloadMinifiedProducts) {
-                for (productId in otLibrary.getInstance().downloadedProductIds) {
+                for (productId in otLibrary.getInstance().downloadedProductIds.map { it as Long }) {
                     if (isResourceMinified(productId)) {
                         out.add(productId)
                     }
@@ -321,7 +321,7 @@ class FirstRunUtil private constructor() {
         val newFirstRunCompleted: Boolean
             get() = runBlocking {
                 async {
-                    getQuabeVioDataStore(context).data.map {
+                    context.quabeVioDataStore.data.map {
                         it[QuabeVioDataStore.FIRST_RUN_COMPLETED] ?: false
                     }.first()
                 }.await()
@@ -497,7 +497,7 @@ class FirstRunUtil private constructor() {
 
         fun multipleBiblesInstalled(): Boolean {
             var count = 0
-            for (product_guid in otLibrary.getInstance().downloadedProductIds) {
+            for (product_guid in otLibrary.getInstance().downloadedProductIds.map { it as Long }) {
                 val product = otLibrary.getInstance().getDocument(product_guid)
                 // Only documents that exist and are Bibles count; the loop stops as soon as two
                 // are found.
@@ -556,7 +556,7 @@ class FirstRunUtil private constructor() {
             // false right after this returns.
             MainViewFirstLaunchRepo.getNextFirstLaunchAction()
             MainScope().launch {
-                getQuabeVioDataStore(context).edit {
+                context.quabeVioDataStore.edit {
                     it[QuabeVioDataStore.FIRST_RUN_COMPLETED] = true
                 }
             }
