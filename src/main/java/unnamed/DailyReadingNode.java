@@ -371,7 +371,7 @@ public final class DailyReadingNode
     }
 
 
-  public void HandleNotification(BaseRecord from, String message, BaseRecord payload)
+  public void HandleNotification(ComparableObject from, String message, ComparableObject payload)
     {
 
 		switch (nodeKind)

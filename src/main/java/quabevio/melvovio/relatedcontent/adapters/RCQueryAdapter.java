@@ -482,7 +482,7 @@ public class RCQueryAdapter
 					if ( recordsList.Length() > 0 ) {
 						// Only the first record is used, and it is cast to SubscriptionRecord, so
 						// a record of any other class throws here.
-						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
+						SubscriptionRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
 
 						if ( SubscriptionMarketingToggle.INSTANCE.isActive() ) {
 							SubscriptionLauncher.INSTANCE.launchSubscriptionActivity(
@@ -520,7 +520,7 @@ public class RCQueryAdapter
 			@Override
 			protected ObjectList2 doInBackground( Void... voids )
 			{
-				return moreItem.LoadMore( CancelToken.NONE );
+				return moreItem.LoadMore( CancelToken.INSTANCE );
 			}
 
 			@Override
@@ -645,7 +645,7 @@ public class RCQueryAdapter
 						@Override
 						protected Void doInBackground( Void... voids )
 						{
-							moreItem.LoadMore( CancelToken.NONE );
+							moreItem.LoadMore( CancelToken.INSTANCE );
 							return null;
 						}
 
@@ -812,7 +812,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document != null && (document.getBookType() == 3 || document.getBookType() == 4) )
+			else if( document != null && (document.getDocumentType() == 3 || document.getDocumentType() == 4) )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -909,7 +909,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1425,7 +1425,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1524,7 +1524,7 @@ public class RCQueryAdapter
 			}
 			else
 			{
-				int drawable = (document == null || (document.getBookType() != 3 && document.getBookType() != 4))
+				int drawable = (document == null || (document.getDocumentType() != 3 && document.getDocumentType() != 4))
 				               ? R.drawable.generic_missing_book_cover
 				               : R.drawable.generic_bookset_cover;
 				Drawable icon = AppCompatResources.getDrawable( _context, drawable );
