@@ -40,7 +40,7 @@ public class VerseChangeEvent {
      */
     private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, LibraryProduct _doc) {
         String componentChapterVolumeName = null;
-        Book book = _doc.b1();
+        Book book = _doc.getContent();
         ComponentContent componentContent = null;
         LibraryVolume libraryVolume = otLibrary.getInstance().U0(_doc.GetObjectId());
         boolean foundUnsetItem = false;
@@ -80,7 +80,7 @@ public class VerseChangeEvent {
 
         if(componentChapterInfo != null) {
             // String.valueOf turns a null column value into the text "null", not a null reference.
-            componentChapterVolumeName = String.valueOf(componentChapterInfo.getStringAtColumnNamed("volume_name"));
+            componentChapterVolumeName = String.valueOf(componentChapterInfo.GetString("volume_name"));
         }
 
         return componentChapterVolumeName;
@@ -107,14 +107,14 @@ public class VerseChangeEvent {
                 rangeLabel = verseLocation.toDisplayString(false).value;
                 String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
 
-                if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {
-                    rangeLabel = rangeLabel + " " + mDoc.P0() + " \u2022 " + componentChapterVolumeName + " ";
-                } else if(mDoc != null && mDoc.P0() != null){
-                    rangeLabel = rangeLabel + " " + mDoc.P0() + " ";
+                if (mDoc != null && mDoc.getAbbreviatedTitle() != null && componentChapterVolumeName!= null) {
+                    rangeLabel = rangeLabel + " " + mDoc.getAbbreviatedTitle() + " \u2022 " + componentChapterVolumeName + " ";
+                } else if(mDoc != null && mDoc.getAbbreviatedTitle() != null){
+                    rangeLabel = rangeLabel + " " + mDoc.getAbbreviatedTitle() + " ";
                 }
 
             } else if (mDoc != null) {
-                rangeLabel = mDoc.P0();
+                rangeLabel = mDoc.getAbbreviatedTitle();
             }
         } catch (Throwable t) {
             // return at least a valid string.
@@ -143,14 +143,14 @@ public class VerseChangeEvent {
                 rangeLabel = verseLocation.toDisplayString(false).value;
                 String componentChapterVolumeName = getNonDefaultComponentVolumeNameIfExists(verseLocation, mDoc);
 
-                if (mDoc != null && mDoc.P0() != null && componentChapterVolumeName!= null) {
-                    rangeLabel = rangeLabel + " " + mDoc.P0() + " \u2022 " + componentChapterVolumeName;
-                } else if(mDoc != null && mDoc.P0() != null){
-                    rangeLabel = rangeLabel + " " + mDoc.P0();
+                if (mDoc != null && mDoc.getAbbreviatedTitle() != null && componentChapterVolumeName!= null) {
+                    rangeLabel = rangeLabel + " " + mDoc.getAbbreviatedTitle() + " \u2022 " + componentChapterVolumeName;
+                } else if(mDoc != null && mDoc.getAbbreviatedTitle() != null){
+                    rangeLabel = rangeLabel + " " + mDoc.getAbbreviatedTitle();
                 }
 
             } else if (mDoc != null) {
-                rangeLabel = mDoc.P0();
+                rangeLabel = mDoc.getAbbreviatedTitle();
             }
         } catch (Throwable t) {
             // return at least a valid string.

@@ -105,8 +105,8 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             TagList tags = AnnotationManager.t1().s1();
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
-            for (int j = 0; j < tags.a.size(); j++) {
-                UserTagsTable tag = (UserTagsTable) tags.R0(j);
+            for (int j = 0; j < tags.items.size(); j++) {
+                UserTagsTable tag = (UserTagsTable) tags.getItem(j);
                 mAnnotation.b1(tag);
             }
             mAnnotation.X0();
@@ -225,7 +225,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
         for (Highlighter highlighter : highlighters) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put(COLOR_NAME, highlighter.getStringAtColumnNamed("name").a);
+            hashMap.put(COLOR_NAME, highlighter.getStringAtColumnNamed("name").value);
             list.add(hashMap);
         }
 
@@ -666,7 +666,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         // For records with a positive product_id the annotation also stores the cached selected
         // text.
         DatabaseRecord pdf = mAnnotation.U0();
-        if (pdf != null && pdf.getInt64AtColumnNamed("product_id") > 0) {
+        if (pdf != null && pdf.GetInt64("product_id") > 0) {
             OtString titleVal = new OtString(TextSelectionCache.getInstance().getText());
             mAnnotation.d1(titleVal);
             mAnnotation.Save();

@@ -89,8 +89,8 @@ import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.LibraryProduct;
 import unnamed.DrmItemState;
-import unnamed.MediaInputStream;
-import unnamed.MediaResource;
+import quabevio.melvovio.util.PlatformReadStreamAdapter;
+import unnamed.EncryptedInputStream;
 import unnamed.ChapterContent;
 import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
@@ -482,7 +482,7 @@ public class RCQueryAdapter
 					if ( recordsList.Length() > 0 ) {
 						// Only the first record is used, and it is cast to SubscriptionRecord, so
 						// a record of any other class throws here.
-						DatabaseRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
+						SubscriptionRecord subscriptionRecord = (SubscriptionRecord) recordsList.getAt(0L);
 
 						if ( SubscriptionMarketingToggle.INSTANCE.isActive() ) {
 							SubscriptionLauncher.INSTANCE.launchSubscriptionActivity(
@@ -520,7 +520,7 @@ public class RCQueryAdapter
 			@Override
 			protected ObjectList2 doInBackground( Void... voids )
 			{
-				return moreItem.LoadMore( CancelToken.NONE );
+				return moreItem.LoadMore( CancelToken.INSTANCE );
 			}
 
 			@Override
@@ -532,7 +532,7 @@ public class RCQueryAdapter
 				group.RemoveAt( group.Length() - 1 );
 				// Computed before the append loop, while the group still holds only the old items.
 				// With 5 old items and a result of 12, addedCount is 7.
-				int addedCount = items.count - group.Length();
+				int addedCount = items.size() - group.Length();
 
 				// The first offset entries of the result are taken to repeat items already in the
 				// group and are skipped. With offset 5, items 0 to 4 are passed over and items 5
@@ -645,7 +645,7 @@ public class RCQueryAdapter
 						@Override
 						protected Void doInBackground( Void... voids )
 						{
-							moreItem.LoadMore( CancelToken.NONE );
+							moreItem.LoadMore( CancelToken.INSTANCE );
 							return null;
 						}
 
@@ -812,7 +812,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document != null && (document.getBookType() == 3 || document.getBookType() == 4) )
+			else if( document != null && (document.getDocumentType() == 3 || document.getDocumentType() == 4) )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -860,7 +860,7 @@ public class RCQueryAdapter
 		 */
 		private boolean contains( ObjectList2 items, int value )
 		{
-			for ( int x = 0 ; x < items.count; ++x )
+			for ( int x = 0 ; x < items.size(); ++x )
 			{
 				if ( ((Integer) items.items[(int)(long)x]).intValue() == value )
 				{
@@ -909,7 +909,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1043,13 +1043,13 @@ public class RCQueryAdapter
 						@Override
 						protected Bitmap doInBackground( Void... voids )
 						{
-							MediaResource mediaResource = null;
+							EncryptedInputStream mediaResource = null;
 							Bitmap bitmap = null;
 							try
 							{
-								mediaResource = mediaItem.GetThumbnail().open();
+								mediaResource = mediaItem.GetThumbnail().createQuery();
 
-								InputStream inputStream = new MediaInputStream( mediaResource );
+								InputStream inputStream = new PlatformReadStreamAdapter( mediaResource );
 								bitmap = Bitmap.createScaledBitmap(
 										BitmapFactory.decodeStream( inputStream ), 100, 100, true );
 
@@ -1227,7 +1227,7 @@ public class RCQueryAdapter
 
 			if ( lengthStr != null )
 			{
-				_textView.setText( lengthStr.text );
+				_textView.setText( lengthStr.value );
 			}
 
 			// Fires once. The listener removes itself after the first layout and stretches the
@@ -1425,7 +1425,7 @@ public class RCQueryAdapter
 				BitmapDrawable bitmapDrawable = new BitmapDrawable( _context.getResources(), bitmap );
 				_icon.setImageDrawable( bitmapDrawable );
 			}
-			else if( document.getBookType() == 3 || document.getBookType() == 4 )
+			else if( document.getDocumentType() == 3 || document.getDocumentType() == 4 )
 			{
 				Drawable icon = AppCompatResources.getDrawable( _context, R.drawable.generic_bookset_cover );
 				_icon.setImageDrawable( icon );
@@ -1524,7 +1524,7 @@ public class RCQueryAdapter
 			}
 			else
 			{
-				int drawable = (document == null || (document.getBookType() != 3 && document.getBookType() != 4))
+				int drawable = (document == null || (document.getDocumentType() != 3 && document.getDocumentType() != 4))
 				               ? R.drawable.generic_missing_book_cover
 				               : R.drawable.generic_bookset_cover;
 				Drawable icon = AppCompatResources.getDrawable( _context, drawable );
