@@ -1,18 +1,51 @@
 package unnamed;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import core.otBook.library.otLibrary;
 import core.otFoundation.crypto.AesCrypto;
 import core.otFoundation.logging.otLogger;
 
 /**
- * Writes a block to the cache; eventTime holds the BlockCache and text the block's content.
+ * Has two roles. With selector 0 or 1 it is an analytics listener event. With selector 2 it writes
+ * a block to the cache. The eventTime and text fields hold different types in each role.
  */
-public final class AnalyticsEventTask implements VoidAction {
+public final class AnalyticsEventTask implements ListenerSet.Event, VoidAction {
     public final int selector;
     public final Object eventTime;
     public final CharSequence text;
     public final long productId;
     public final long blockId;
+
+    public AnalyticsEventTask(AnalyticsListener.EventTime eventTime, String str, long productId, long blockId, int selector) {
+        this.selector = selector;
+        this.eventTime = eventTime;
+        this.text = str;
+        this.productId = productId;
+        this.blockId = blockId;
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        // Any selector other than 0 goes to n0. The block-cache constructor sets 2, but that
+        // object is used through invoke() with no argument.
+        switch (this.selector) {
+            case 0:
+                AnalyticsListener analyticsListener = (AnalyticsListener) obj;
+                String str = (String) this.text;
+                long j = this.productId;
+                DefaultAnalyticsCollector.m0((AnalyticsListener.EventTime) this.eventTime, str, j, this.blockId, analyticsListener);
+                return;
+            default:
+                AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
+                String str2 = (String) this.text;
+                long j2 = this.productId;
+                DefaultAnalyticsCollector.n0((AnalyticsListener.EventTime) this.eventTime, str2, j2, this.blockId, analyticsListener2);
+                return;
+        }
+    }
 
     // Writes an encrypted text block to the block cache
     public AnalyticsEventTask(BlockCache blockCache, long productId, long blockId, OtString content) {
@@ -54,7 +87,7 @@ public final class AnalyticsEventTask implements VoidAction {
                         SettingsMap settingsMap = new SettingsMap();
                         settingsMap.putId(j, "product_id");
                         settingsMap.putId(j2, "block_id");
-                        settingsMap.put("content", encryptData);
+                        settingsMap.putBytes("content", encryptData);
                         synchronized (blockCache.lock) {
                             // Checks for an existing block under the cache lock, so an existing
                             // block is never overwritten. Only a failed insert is logged.

@@ -2,11 +2,20 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
+import quabevio.melvovio.activities.DrivingActivity;
+import quabevio.melvovio.fragments.nrp.ReadingPlanDetailsFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanStatusFragment;
+import quabevio.melvovio.fragments.nrp.util.ReadingPlanCompleteDialog;
+import quabevio.melvovio.store.fragments.StoreFragment;
+import quabevio.melvovio.store.fragments.StoreRecommendedFragment;
+import quabevio.melvovio.subscriptions.UpgradeDowngradeDialogView;
+
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.melvovio.bible.views.DynamicListView;
 
 /**
- * Animator listener routed by kind; kind 2 updates a DynamicListView and any other value does
- * nothing.
+ * Animator listener routed by kind; kinds 0 to 7 pick a view or fragment and any other value goes
+ * to the upgrade dialog.
  */
 public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpdateListener {
     public final Object target;
@@ -24,9 +33,41 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
         Object obj = this.target;
         switch (kind)
         {
+            case 0:
+                DefaultTimeBar.a((DefaultTimeBar)obj, animator);
+                break;
+
+            case 1:
+                DrivingActivity.updateBookmarkAlpha((DrivingActivity)obj, animator);
+                break;
+
             case 2:
                 DynamicListView.handleAnimatorUpdate((DynamicListView)obj, animator);
                 break;
+
+            case 3:
+                ReadingPlanCompleteDialog.onProgressAnimationUpdate((ReadingPlanCompleteDialog)obj, animator);
+                break;
+
+            case 4:
+                ReadingPlanDetailsFragment.onCrossFadeUpdate((ReadingPlanDetailsFragment)obj, animator);
+                break;
+
+            case 5:
+                ReadingPlanStatusFragment.onProgressAnimationUpdate((ReadingPlanStatusFragment)obj, animator);
+                break;
+
+            case 6:
+                StoreFragment.onSearchAnimationUpdate((StoreFragment)obj, animator);
+                break;
+
+            case 7:
+                StoreRecommendedFragment.updateMarketingHeight((StoreRecommendedFragment)obj, animator);
+                break;
+
+            default:
+                UpgradeDowngradeDialogView.onConfirmationAnimationUpdate((UpgradeDowngradeDialogView)obj, animator);
+
         }
     }
 }

@@ -1,10 +1,61 @@
 package unnamed
 
+import android.animation.Animator
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.MenuItem
+import androidx.core.os.CancellationSignal
+import androidx.fragment.app.DefaultSpecialEffectsController
+import androidx.fragment.app.SpecialEffectsController
+import androidx.navigation.NavController
+import androidx.navigation.ui.NavigationUI
+import androidx.window.embedding.EmbeddingCompat
+import androidx.window.embedding.EmbeddingInterfaceCompat
+import androidx.window.extensions.core.util.function.Consumer
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector
+import quabevio.melvovio.fragments.subscriptions.data.BasePlan
 import quabevio.melvovio.fragments.updatedfirstrun.RegisterProductsTask
+import quabevio.melvovio.iap.GooglePlayBillingManager
+import quabevio.melvovio.tasks.AsyncRunnable
+import quabevio.melvovio.util.PasswordResetTask
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.util.FlagSet
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
+import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender
+import com.google.firebase.messaging.EnhancedIntentService
+import com.google.firebase.messaging.FcmBroadcastProcessor
 import core.otFoundation.analytics.AnalyticsParam
 import core.otFoundation.logging.otLogger
 import core.otFoundation.settings.MelvoVioAccountManager
 import core.otFoundation.zip.android.AndroidZipArchive
+import java.util.concurrent.Semaphore
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Ref
 
 /**
  * One adapter for many callback interfaces; [kind] picks the call a shared method makes,
@@ -15,8 +66,19 @@ class CallbackAdapter2(
     val argument: Any?,
     val kind: Int
 ) : ValueSupplier,
-    Callback,
-    VoidAction {
+    ResultCallback,
+    TransportScheduleCallback,
+    ListenerSet.Event<Any?>,
+    ListenerSet.IterationFinishedEvent<Any?>,
+    CancellationSignal.OnCancelListener,
+    DefaultTrackSelector.TrackInfo.Factory<Nothing>,
+    Consumer<Any?>,
+    OnCompleteListener<Any?>,
+    Continuation<Any?, Any?>,
+    ProductDetailsResponseListener,
+    PurchasesResponseListener,
+    NavigationView.OnNavigationItemSelectedListener,
+    AsyncRunnable, VoidAction {
 
     /**
      * This constructor puts the String first as target, so the argument order differs from the
@@ -32,17 +94,22 @@ class CallbackAdapter2(
         RegisterProductsTask.registerBookSetIdsFor(target as ArrayList<*>?, argument as VoidAction?)
     }
 
-    override fun invoke_2(): Any? {
+    override fun get(): Any? {
         return AndroidZipArchive.openZipFile(target as AndroidZipArchive?, argument as DatabaseStore?)
     }
 
+    override fun invoke(listener: Any?, flags: FlagSet) {
+        val analyticsListener = listener as AnalyticsListener?
+        DefaultAnalyticsCollector.W(target as DefaultAnalyticsCollector?, argument as Player?, analyticsListener, flags)
+    }
+
     /**
-     * Kinds other than 0, 1, 24 and 25 do nothing.
+     * Kinds 2, 3, 6 and 15 to 23 are not listed and fall to the password-reset branch.
      */
     override fun invoke(arg: Any?) {
         when (this.kind) {
             0 -> {
-                val params = arg as JsonObjectWrapper?
+                val params = arg as DictionaryObject?
                 AnalyticsParam.addStringParam(
                     target as String?,
                     argument as String?,
@@ -50,13 +117,65 @@ class CallbackAdapter2(
                 )
             }
             1 -> {
-                val params = arg as JsonObjectWrapper?
+                val params = arg as DictionaryObject?
                 AnalyticsParam.addValueParam(
                     target as String?,
-                    argument as JsonConvertible?,
+                    argument as ParamValue?,
                     params
                 )
             }
+            // Kinds 4 to 14 carry the event time in target; the listener arrives as arg at
+            // dispatch.
+            4 -> DefaultAnalyticsCollector.z(
+                target as AnalyticsListener.EventTime?,
+                argument as AudioAttributes?,
+                arg as AnalyticsListener?
+            )
+            5 -> DefaultAnalyticsCollector.Z(
+                target as AnalyticsListener.EventTime?,
+                argument as PlaybackParameters?,
+                arg as AnalyticsListener?
+            )
+            7 -> DefaultAnalyticsCollector.c0(
+                target as AnalyticsListener.EventTime?,
+                argument as CueGroup?,
+                arg as AnalyticsListener?
+            )
+            8 -> DefaultAnalyticsCollector.D(
+                target as AnalyticsListener.EventTime?,
+                argument as Player.Commands?,
+                arg as AnalyticsListener?
+            )
+            9 -> DefaultAnalyticsCollector.n(
+                target as AnalyticsListener.EventTime?,
+                argument as TrackSelectionParameters?,
+                arg as AnalyticsListener?
+            )
+            10 -> DefaultAnalyticsCollector.g0(
+                target as AnalyticsListener.EventTime?,
+                argument as List<Nothing>?,
+                arg as AnalyticsListener?
+            )
+            11 -> DefaultAnalyticsCollector.T(
+                target as AnalyticsListener.EventTime?,
+                argument as Tracks?,
+                arg as AnalyticsListener?
+            )
+            12 -> DefaultAnalyticsCollector.F(
+                target as AnalyticsListener.EventTime?,
+                argument as DeviceInfo?,
+                arg as AnalyticsListener?
+            )
+            13 -> DefaultAnalyticsCollector.X(
+                target as AnalyticsListener.EventTime?,
+                argument as Metadata?,
+                arg as AnalyticsListener?
+            )
+            14 -> DefaultAnalyticsCollector.M(
+                target as AnalyticsListener.EventTime?,
+                argument as VideoSize?,
+                arg as AnalyticsListener?
+            )
             24 -> {
                 // Records the server's error text, if any, before handing the response on.
                 val manager = target as MelvoVioAccountManager
@@ -66,7 +185,7 @@ class CallbackAdapter2(
                 val response = arg as HttpResponse
                 // json is null when the parsed body is not a dictionary, and lastError is then
                 // cleared.
-                val json = ComparableObject.asType(response.getJson(), JsonObjectWrapper::class.java)
+                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
                 // The write is made under manager.lock so readers of lastError never see it
                 // partway through a change.
                 synchronized(manager.lock) {
@@ -74,14 +193,14 @@ class CallbackAdapter2(
                 }
                 // The callback is run outside the lock and always gets the response, even on
                 // error.
-                callback!!.invoke_3(json, response)
+                callback!!.onResponse(json, response)
             }
             25 -> {
                 // Token refresh result: logs failures, records the error text, then hands the response on.
                 val manager = target as MelvoVioAccountManager
                 val callback = argument as TokenRefreshHandler?
                 val response = arg as HttpResponse
-                val json = ComparableObject.asType(response.getJson(), JsonObjectWrapper::class.java)
+                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
                 val error: String?
                 if (json != null) {
                     error = json.getString("error")
@@ -113,8 +232,103 @@ class CallbackAdapter2(
                 synchronized(manager.lock) {
                     manager.lastError = error
                 }
-                callback!!.invoke_3(json, response)
+                callback!!.onResponse(json, response)
+            }
+            else -> {
+                val semaphore = argument as Semaphore?
+                val result = arg as Boolean?
+                PasswordResetTask.signalResult(target as Ref.BooleanRef?, semaphore, result)
             }
         }
+    }
+
+    override fun accept(value: Any?) {
+        val compat = argument as EmbeddingCompat?
+        val list = value as List<Nothing>?
+        EmbeddingCompat.a(
+            target as EmbeddingInterfaceCompat.EmbeddingCallbackInterface?,
+            compat,
+            list
+        )
+    }
+
+    /**
+     * Kind 16 swaps the roles: parameters in target and an int array in argument. Otherwise
+     * parameters sit in argument and a string in target.
+     */
+    override fun create(i: Int, group: TrackGroup, supports: IntArray): List<Nothing> {
+        @Suppress("UNCHECKED_CAST")
+        return when (kind) {
+            16 -> DefaultTrackSelector.b(target as DefaultTrackSelector.Parameters?, argument as IntArray?, i, group, supports)
+            else -> DefaultTrackSelector.e(
+                argument as DefaultTrackSelector.Parameters?,
+                target as String?,
+                i,
+                group,
+                supports
+            )
+        } as List<Nothing>
+    }
+
+    override fun onCancel() {
+        DefaultSpecialEffectsController.e(
+            target as Animator?,
+            argument as SpecialEffectsController.Operation?
+        )
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        EnhancedIntentService.b(
+            target as EnhancedIntentService?,
+            argument as Intent?,
+            task
+        )
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        return NavigationUI.a(target as NavController?, argument as NavigationView?, item)
+    }
+
+    override fun onProductDetailsResponse(result: BillingResult, products: List<ProductDetails>) {
+        GooglePlayBillingManager.onSubscriptionFlowResult(
+            target as BasePlan?, argument as Activity?, result, products
+        )
+    }
+
+    override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
+        GooglePlayBillingManager.onRestorePurchasesResult(
+            argument as Function1<*, *>?, target as String?, result, purchases
+        )
+    }
+
+    override fun onSchedule(e: Exception?) {
+        DataTransportCrashlyticsReportSender.a(
+            target as TaskCompletionSource<Any>?,
+            argument as CrashlyticsReportWithSessionId?,
+            e
+        )
+    }
+
+    override fun run(): Any? {
+        return when (kind) {
+            // Kind 27 cancels alarms. Any other kind deletes the reminder.
+            27 -> ReadingPlanDaySelector.cancelPlanAlarmsTask(
+                target as ReadingPlan?,
+                argument as Context?
+            )
+            else -> ReadingPlanDaySelector.deleteReminder(
+                target as ReadingPlanDaySelector?,
+                argument as ReadingPlanReminder?
+            )
+        }
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        val intent = argument as Intent?
+        return FcmBroadcastProcessor.a(
+            target as Context?,
+            intent,
+            task,
+        )
     }
 }

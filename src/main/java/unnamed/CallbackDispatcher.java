@@ -1,14 +1,32 @@
 package unnamed;
 
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import quabevio.melvovio.databaseOptimization.viewModels.MigrationStepCallback;
+import quabevio.melvovio.util.OTCommandUtils;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleBasePlayer;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import core.otFoundation.analytics.AnalyticsParam;
 
+import java.util.Map;
+
 // Shared implementation of several single-method interfaces; `kind` selects the call that invoke makes:
 //   0        analytics parameter
+//   1        fetch-info result
+//   3-4      player listener notifications
 //   other    migration progress, halved when arg > 0
 public final class CallbackDispatcher
-		implements Callback {
+		implements Callback,
+		AccessibilityViewCommand, ListenerSet.Event, TrackSelectionDialogBuilder.DialogCallback {
 
 	public final int kind;
 	public final int arg;
@@ -33,9 +51,21 @@ public final class CallbackDispatcher
 		Object s = target;
 		switch (kind) {
 			case 0:
-				// Kind 0 falls through no further because of the break.
-				AnalyticsParam.addIntParam((String)s, (int)arg, (JsonObjectWrapper)obj);
+				// Kind 0 falls through no further because of the break; kinds 1, 3 and 4 return
+				// directly.
+				AnalyticsParam.addIntParam((String)s, (int)arg, (ParamCollection)obj);
 			break;
+			case 1:
+				OTCommandUtils.showFetchInfoResult((Context)s, arg, (Boolean)obj);
+			return;
+			case 3:
+				// Kinds 3 and 4 are player listener events; the target is the media item or the
+				// player state.
+				SimpleBasePlayer.S ((MediaItem)s, arg, (Player.Listener)obj);
+			return;
+			case 4:
+				SimpleBasePlayer.H ((SimpleBasePlayer.State)s, arg, (Player.Listener)obj);
+			return;
 			default: {
 				Double progress = (Double)obj;
 				// This read has no effect on the result.
@@ -49,4 +79,20 @@ public final class CallbackDispatcher
 			}
 		}
 	}
+
+	@Override
+	public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        // The accessibility command is handled by the side sheet held in target, with arg passed
+        // through.
+        return SideSheetBehavior.a((SideSheetBehavior) target, arg, view, arguments);
+	}
+
+	@Override
+	public void onTracksSelected(boolean isDisabled, Map trackSelections) {
+        // The track selection result is passed on for the player held in target.
+        TrackSelectionDialogBuilder.a((Player)(target), arg, isDisabled, trackSelections);
+	}
+
+
+
 }

@@ -1,18 +1,56 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.graphics.Bitmap;
+import android.view.Display;
 
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaverKt;
+
+import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanStatusFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment$onCreateView$1;
+import quabevio.melvovio.fragments.nrp.util.ImageListener;
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.store.adapters.StoreListAdapter;
 import quabevio.melvovio.store.data.Product;
+import quabevio.melvovio.store.viewModels.WishListViewModel;
+import quabevio.melvovio.tasks.AsyncRunnable;
+import quabevio.melvovio.tasks.ResultRunnable;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleBasePlayer;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.util.FlagSet;
 import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.video.VideoFrameReleaseHelper;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.animation.AnimatableView;
+import com.google.android.material.search.SearchBar;
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
+import com.google.firebase.crashlytics.internal.common.Utils;
+import com.melvovio.bible.ui.settings.Settings;
 
 import core.otBook.library.otLibrary;
 import core.otData.sql.Sqlite3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
@@ -22,10 +60,12 @@ import okhttp3.internal.Util;
  * Single-callback adapter: action selects which target method each interface call forwards to, and
  * target is cast to the type that case expects.
  */
-public final class DelegatingCallback implements
-        AnimatableView.Listener, Callback, ListenerSet.Event,
-        EventListener.Factory,
-        VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
+public final class DelegatingCallback implements ResultRunnable, ImageListener, ReadOnlyProperty,
+        AccessibilityManagerCompat.TouchExplorationStateChangeListener,
+        AnimatableView.Listener, Continuation, Callback, ListenerSet.Event,
+        ListenerSet.IterationFinishedEvent, CancellationSignal.OnCancelListener,
+        SynchronizationGuard.CriticalSection, EventListener.Factory, VideoFrameReleaseHelper.DisplayHelper.Listener,
+        AsyncRunnable, VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
     public final int action;
     public final Object target;
 
@@ -36,7 +76,7 @@ public final class DelegatingCallback implements
 
 
     @Override
-    public Object invoke_2() {
+    public Object resolve() {
         // Action 25 reads Location; every other action is treated as an epub lookup.
         switch (this.action) {
             case 25:
@@ -47,7 +87,7 @@ public final class DelegatingCallback implements
     }
 
     @Override
-    public void invoke_3(Object CollectionSupplier, Object BiConsumer) {
+    public void collect(Object CollectionSupplier, Object BiConsumer) {
         DatabaseConnection options = (DatabaseConnection) CollectionSupplier;
         MarkerSource source = (MarkerSource) BiConsumer;
         // Steps the statement until no rows remain, adding each product's main page when present.
@@ -60,25 +100,48 @@ public final class DelegatingCallback implements
             LibraryProduct record = otLibrary.getInstance().getDocument(keyId);
             if (record != null) {
                 WordSearchQuery page = null;
-                Book project = record.getContent();
+                Product2 project = record.getContent();
                 if (!(project == null)) {
                     page = project.getMainPage();
                 }
                 if (page != null) {
-                    ((ElementList) target).add(page);
+                    ((LocationList) target).add(page);
                 }
             }
         }
     }
 
     @Override
+    public final Object run() {
+        return WebTextEngineFragment.computeResult((WebTextEngineFragment) target);
+    }
+
+    @Override
     public void invoke(Object arg) {
-        // Unlisted actions do nothing.
+        // Unlisted actions fall through to the wish list handler, so a wrong action casts the
+        // wrong target.
         switch (this.action) {
+            case 10:
+                SimpleBasePlayer.Z((MediaMetadata) target, (Player.Listener) arg);
+                return;
+            case 8:
+                Settings.onConsentReady((Settings) target, (ConsentSettings) arg);
+                return;
+            case 9:
+                SimpleBasePlayer.i((Tracks) target, (Player.Listener) arg);
+                return;
             case 13:
-                StoreListAdapter.onOrderValidated((Product) target, (Boolean) arg);
+                StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
+                return;
+            default:
+                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedCollection) arg);
                 return;
         }
+    }
+
+    @Override
+    public final void invoke(Object obj, FlagSet flagSet) {
+        SimpleBasePlayer.d0((SimpleBasePlayer) target, (Player.Listener) obj, flagSet);
     }
 
     @Override
@@ -91,7 +154,7 @@ public final class DelegatingCallback implements
             case 27: {
                 TocEntry2 selection = (TocEntry2) target;
                 selection.getClass();
-                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
+                ParamList refs = new ParamList(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -107,7 +170,7 @@ public final class DelegatingCallback implements
             default: {
                 TableOfContentsEntry en = (TableOfContentsEntry) target;
                 en.getClass();
-                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
+                ParamList refs = new ParamList(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -137,12 +200,12 @@ public final class DelegatingCallback implements
                 return;
             }
             default: {
-                Cache factory = LibraryChangeListener2.LIBRARY_FACTORY;
+                Cache factory = LibraryChangeListener2.FACTORY;
                 LibraryChangeListener2 record2 = (LibraryChangeListener2) obj;
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();
                 library.getClass();
-                ElementList list = new ElementList();
+                LocationList list = new LocationList();
                 // Only visible library documents are considered.
                 for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items) {
                     if (item == null || !item.isVisibleInLibrary()) {
@@ -150,10 +213,10 @@ public final class DelegatingCallback implements
                     }
                     list.add(item);
                 }
-                ObjectList2 typedList = new ObjectList2(Long.class);
+                ParamList typedList = new ParamList(Long.class);
                 Iterator it2 = list.items.iterator();
                 while (it2.hasNext()) {
-                    ManagedDataObject next = (LibraryProduct) it2.next();
+                    ManagedModel next = (LibraryProduct) it2.next();
                     long objectId = next.GetObjectId();
                     TypedMap coverCache = BookCover.coverCache;
                     LibraryProduct document = otLibrary.getInstance().getDocument(objectId);
@@ -177,12 +240,86 @@ public final class DelegatingCallback implements
     }
 
     @Override
+    public final void onLoadFinished(Bitmap bitmap) {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 1:
+                ReadingPlanInfoFragment.onBlurredImageReady((ReadingPlanInfoFragment) obj, bitmap);
+                return;
+            case 2:
+                ReadingPlanStatusFragment.onBlurredImageLoaded((ReadingPlanStatusFragment) obj, bitmap);
+                return;
+            default:
+                ReadingPlansEnableFragment$onCreateView$1.setBlurredBackground((ReadingPlansEnableFragment) obj, bitmap);
+                return;
+        }
+    }
+
+    @Override
     public final EventListener create(Call call) {
-        return Util.asFactory((EventListener) this.target).create(call);
+        return Util.a((EventListener) this.target, call);
+    }
+
+    @Override
+    public final Object getValue(Object obj, KProperty kProperty) {
+        return SavedStateHandleSaverKt.d(this.target, obj, kProperty);
+    }
+
+    @Override
+    public final void run(Object obj) {
+        ReadingPlanDaySelector.onReminderRemoved((ReadingPlanDaySelector) this.target, (Boolean) obj);
+    }
+
+
+
+    @Override
+    public final Object execute() {
+        int i = this.action;
+        Object obj = this.target;
+        // Actions 14 to 16 map to store operations; any other action runs the work initializer.
+        switch (i) {
+            case 14:
+                return ((EventStore) obj).cleanUp();
+            case 15:
+                return ((ClientHealthMetricsStore) obj).loadClientMetrics();
+            case 16:
+                return Uploader.c((Uploader) obj);
+            default:
+                return WorkInitializer.a((WorkInitializer) obj);
+        }
     }
 
     @Override
     public final void onAnimationEnd() {
         ((Animator) this.target).start();
+    }
+
+    @Override
+    public final void onCancel() {
+        SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+    }
+
+    @Override
+    public final void onDefaultDisplayChanged(Display display) {
+        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper) this.target, display);
+    }
+
+    @Override
+    public final Object then(Task task) {
+        int i = this.action;
+        Object obj = this.target;
+        // Action 7 goes to the session coordinator; others treat target as a CountDownLatch.
+        switch (i) {
+            case 7:
+                return SessionReportingCoordinator.b((SessionReportingCoordinator) obj, task);
+            default:
+                return Utils.c((CountDownLatch) obj, task);
+        }
+    }
+
+    @Override
+    public final void onTouchExplorationStateChanged(boolean z) {
+        SearchBar.a((SearchBar) this.target, z);
     }
 }

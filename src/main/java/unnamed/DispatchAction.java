@@ -1,13 +1,22 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleBasePlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.util.ListenerSet;
 
 import core.otFoundation.analytics.otAnalyticsManager;
 
 /**
- * Passes an experiment-variant response on to the analytics manager.
+ * kind picks the callback: 0 is an analytics event, 1 a position change, and any other value an
+ * experiment-variant response.
  */
-public final class DispatchAction implements ListenerSet.Event, Callback
+public final class DispatchAction implements ListenerSet.Event, SynchronizationGuard.CriticalSection, Callback
 {
 	public final int kind;
 	public final Object target;
@@ -23,6 +32,17 @@ public final class DispatchAction implements ListenerSet.Event, Callback
 	}
 
 	/**
+	 * Fixes kind to 1, so r is passed through as the index to the position-change listener.
+	 */
+	public DispatchAction(Player.PositionInfo p1, Player.PositionInfo p2, int r)
+	{
+		this.kind = 1;
+		this.index = r;
+		this.target = p1;
+		this.argument = p2;
+	}
+
+	/**
 	 * Fixes kind to 3, which invoke handles in its default branch.
 	 */
 	public DispatchAction(otAnalyticsManager m, int index, Callback callback)
@@ -33,15 +53,50 @@ public final class DispatchAction implements ListenerSet.Event, Callback
 		this.argument = callback;
 	}
 
+	/**
+	 * execute ignores kind and always treats target as an Uploader.
+	 */
+	@Override
+	public Object execute()
+	{
+		return Uploader.f(
+			(Uploader) this.target,
+			(TransportContext) this.argument,
+			this.index
+		);
+	}
+
 	@Override
 	public void invoke(Object arg)
 	{
 		switch (this.kind)
 		{
+			case 0:
+			{
+				AnalyticsListener listener = (AnalyticsListener) arg;
+				DefaultAnalyticsCollector.J(
+					(AnalyticsListener.EventTime) this.target,
+					(MediaItem) this.argument,
+					this.index,
+					listener
+				);
+				break;
+			}
+			case 1:
+			{
+				Player.Listener listener = (Player.Listener) arg;
+				SimpleBasePlayer.L(
+					this.index,
+					(Player.PositionInfo) this.target,
+					(Player.PositionInfo) this.argument,
+					listener
+				);
+				break;
+			}
 			default:
 			{
 				HttpResponse r = (HttpResponse) arg;
-				otAnalyticsManager.dispatchGetExperimentVariantFromServerResult(
+				otAnalyticsManager.invokeGetExperimentVariantFromServerCallback(
 					(otAnalyticsManager) this.target,
 					this.index,
 					(Callback) this.argument,

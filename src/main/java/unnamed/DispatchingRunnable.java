@@ -1,6 +1,52 @@
 package unnamed;
 
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.media.AudioTrack;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.location.LocationManagerCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
+import androidx.lifecycle.DispatchQueue;
+import androidx.window.embedding.ExtensionEmbeddingBackend;
+import androidx.window.layout.WindowLayoutInfo;
+import androidx.window.layout.adapter.sidecar.SidecarWindowBackend;
+
+import quabevio.melvovio.audio.readingplans.events.AudioReadingPlanAssignmentInfoEvent;
+import quabevio.melvovio.audio.readingplans.events.AudioReadingPlanProgress;
+import quabevio.melvovio.audio.readingplans.events.FinishedAudioReadingPlanDayEvent;
+import quabevio.melvovio.audio.readingplans.events.StartingAudioReadingPlanAssignmentEvent;
+import quabevio.melvovio.audio.readingplans.events.StartingAudioReadingPlanDayEvent;
+import quabevio.melvovio.dialogs.DRMDialogFragment;
+import quabevio.melvovio.fragments.audio.MainDailyReadingController;
+import quabevio.melvovio.fragments.audio.PlaybackDailyReadingController;
+import quabevio.melvovio.fragments.nrp.ReadingPlanPreferredTranslations;
+import quabevio.melvovio.fragments.reader.view.BibleWebView;
+import quabevio.melvovio.store.fragments.PromotionFragment;
+import quabevio.melvovio.util.OTCommandUtils;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.audio.DefaultAudioSink;
+import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.source.ads.ServerSideAdInsertionMediaSource;
+import com.google.android.exoplayer2.util.ConditionVariable;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.firebase.messaging.ImageDownload;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.util.AsyncExecutor;
 
 /**
  * Runnable that routes one stored receiver and argument to a static handler chosen by opcode.
@@ -24,14 +70,108 @@ public final class DispatchingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Only opcode 0 has a handler; any other value does nothing.
+        // Opcodes 0 to 28 pick a handler; any other value falls to the window-layout callback, so
+        // a wrong opcode fails with a cast error there.
         final int i = opcode;
         final Object r = this.receiver;
         final Object s = this.argument;
         
         switch (i) {
+            default:
+                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) r, (WindowLayoutInfo) s);
+                break;
+            case 28:
+                ServerSideAdInsertionMediaSource.a((ServerSideAdInsertionMediaSource) r, (ImmutableMap) s);
+                break;
+            case 27:
+                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) r, (Typeface) s);
+                break;
+            case 26:
+                ReadingPlanPreferredTranslations.onDownloadFinishedNotification((String) s, (ReadingPlanPreferredTranslations) r);
+                break;
+            case 25:
+                // Here the argument is the fragment and the receiver the Boolean, the reverse of
+                // most cases, so callers must pass them swapped.
+                PromotionFragment.applyRegistrationResult((PromotionFragment) s, (Boolean) r);
+                break;
+            case 24:
+                // Cases 20, 22, 23 and 24 also take the event as receiver and the controller as
+                // argument.
+                PlaybackDailyReadingController.handleStartingDay((StartingAudioReadingPlanDayEvent) r, (PlaybackDailyReadingController) s);
+                break;
+            case 23:
+                PlaybackDailyReadingController.handleFinishedDay((FinishedAudioReadingPlanDayEvent) r, (PlaybackDailyReadingController) s);
+                break;
+            case 22:
+                PlaybackDailyReadingController.handleStartingAssignment((StartingAudioReadingPlanAssignmentEvent) r, (PlaybackDailyReadingController) s);
+                break;
+            case 21:
+                PlaybackDailyReadingController.handleProgress((PlaybackDailyReadingController) r, (AudioReadingPlanProgress) s);
+                break;
+            case 20:
+                PlaybackDailyReadingController.handlePlanInfo((AudioReadingPlanAssignmentInfoEvent) r, (PlaybackDailyReadingController) s);
+                break;
+            case 19:
+                OfflineLicenseHelper.d((OfflineLicenseHelper) r, (SettableFuture) s);
+                break;
+            case 18:
+                OTCommandUtils.showResponseToast((Context) r, (Boolean) s);
+                break;
+            case 17:
+                NetworkTypeObserver.a((NetworkTypeObserver) r, (NetworkTypeObserver.Listener) s);
+                break;
+            case 16:
+                MainDailyReadingController.handleStartingAssignment((MainDailyReadingController) r, (StartingAudioReadingPlanAssignmentEvent) s);
+                break;
+            case 15:
+                // As with 15, the event is the receiver; case 16 takes them the other way round.
+                MainDailyReadingController.handleFinishedDay((FinishedAudioReadingPlanDayEvent) r, (MainDailyReadingController) s);
+                break;
+            case 14:
+                LocationManagerCompat.a((Consumer) r, (Location) s);
+                break;
+            case 13:
+                JobInfoSchedulerService.a((JobInfoSchedulerService) r, (JobParameters) s);
+                break;
+            case 12:
+                ImageDownload.a((ImageDownload) r, (TaskCompletionSource) s);
+                break;
+            case 11:
+                // Case 11 takes the violation as receiver and the string as argument.
+                FragmentStrictMode.a((String) s, (Violation) r);
+                break;
+            case 10:
+                FragmentStrictMode.b((FragmentStrictMode.Policy) r, (Violation) s);
+                break;
+            case 9:
+                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) r, (ArrayList) s);
+                break;
+            case 8:
+                DownloadHelper.f((DownloadHelper) r, (DownloadHelper.Callback) s);
+                break;
+            case 7:
+                DownloadHelper.c((DownloadHelper) r, (IOException) s);
+                break;
+            case 6:
+                DispatchQueue.a((DispatchQueue) r, (Runnable) s);
+                break;
+            case 5:
+                DefaultAudioSink.a((AudioTrack) r, (ConditionVariable) s);
+                break;
+            case 4:
+                DRMDialogFragment.updateAfterPurchaseCheck((PurchaseCheckResult) r, (DRMDialogFragment) s);
+                break;
+            case 3:
+                BibleWebView.runPendingScript((BibleWebView) r, (String) s);
+                break;
+            case 2:
+                AudioRendererEventListener.EventDispatcher.c((AudioRendererEventListener.EventDispatcher) r, (String) s);
+                break;
+            case 1:
+                AsyncExecutor.a((AsyncExecutor) r, (AsyncExecutor.RunnableEx) s);
+                break;
             case 0:
-                AbstractTextEngineWebView.evaluateJavascriptOnPage((AbstractTextEngineWebView) r, (String) s);
+                AbstractTextEngineWebView.evaluateScript((AbstractTextEngineWebView) r, (String) s);
                 break;
         }
     }

@@ -1,6 +1,16 @@
 package unnamed;
 
+import androidx.compose.foundation.text.TextLinkScope;
+import androidx.compose.foundation.text.TextRangeLayoutMeasureResult;
+import androidx.compose.foundation.text.TextRangeLayoutMeasureScope;
+import androidx.compose.foundation.text.TextRangeScopeMeasurePolicy;
+import androidx.compose.ui.text.AnnotatedString;
+
+import quabevio.melvovio.fragments.library.viewModels.SubscriptionVolumePickerViewModel;
 import quabevio.melvovio.fullscreenAd.repo.FullscreenAdFeedCallback;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
@@ -18,13 +28,14 @@ import core.otFoundation.xml.sax2.nodes.otXmlNode;
 import core.otRelatedContent.items.IRCContent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 
-public final class DispatchingTask implements Callback, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
+public final class DispatchingTask implements Callback, TextRangeScopeMeasurePolicy, SynchronizationGuard.CriticalSection, VoidAction, BiFunction2, UnaryFunction, PairConsumer {
    public final int kind;
    public final Object owner;
    public final Object payload;
@@ -75,7 +86,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -97,16 +108,16 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.unseenIds.set.size();
+         sizeBefore = feed.availableIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.unseenIds = availableSet;
+         feed.availableIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.unseenIds.set.size();
+         sizeAfter = feed.availableIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.
@@ -173,7 +184,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);
@@ -187,7 +198,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
+                  SettingsManager.getInstance().setBool(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;
@@ -205,7 +216,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            Callback onComplete = (Callback)this.payload;
+            ResultCallback onComplete = (ResultCallback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {
@@ -218,7 +229,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                   // Only owned or licensed documents of types 1, 2 or 7 are reported. Each one is
                   // sent with its build date as the timestamp so the server can tell which are out
                   // of date.
-                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getValidLicense() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
+                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getKey() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
                      JsonObjectWrapper item = new JsonObjectWrapper();
                      item.putLongAsString(productId, "product");
                      item.putLongAsString(doc.getBuildDate(), "timestamp");
@@ -246,7 +257,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
       // The index is first looked up at its conventional path inside the package, for example
       // "strongs" gives "OEBPS/indexes/strongs.sqlite".
       String indexPath = String.format("OEBPS/indexes/%1$s.sqlite", formatArgs);
-      SourceBackedSettings source = (SourceBackedSettings)this.owner;
+      IndexDatabaseSource source = (IndexDatabaseSource)this.owner;
       DatabaseStore store = source.getDocument(indexPath);
       if (store != null) {
          return store;
@@ -336,7 +347,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -352,7 +363,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
+               ManifestItem stylesheet = store.context.findItem(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -410,7 +421,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.getHeader(itemId));
+                  stylesheets.addItem(store.context.findItem(itemId));
                }
             }
 
@@ -422,12 +433,18 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
    @Override
    public void invoke(Object value) {
       switch (this.kind) {
+         case 0: {
+            ObjectList2 resultList = (ObjectList2)this.payload;
+            Integer selection = (Integer)value;
+            SubscriptionVolumePickerViewModel.onLockInResult((SubscriptionVolumePickerViewModel)this.owner, resultList, selection);
+            return;
+         }
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
-               ((HttpResponse)this.owner).copyFrom(response);
+               ((HttpResponse)this.owner).appendResponse(response);
             }
-            ((WaitableFlag)this.payload).signal();
+            ((CompletionSignal)this.payload).signal();
             return;
          }
          case 11: {
@@ -727,7 +744,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).primarySortColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");
@@ -740,7 +757,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        DatabaseAccessor database = cleanupContext.database;
+                        SqliteManifestAccessor database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -757,7 +774,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        DatabaseAccessor database = detailCleanupContext.database;
+                        SqliteManifestAccessor database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }
@@ -781,7 +798,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             LazyValue storeHolder = StoreManager.instanceHolder;
             StoreManager store = (StoreManager)this.owner;
             ObjectSet registeredIds = new ObjectSet(new Long[0]);
-            DisposableBase httpStream;
+            AbstractBinary httpStream;
             if (response == null) {
                httpStream = null;
             } else {
@@ -865,7 +882,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
          default: {
             HttpResponse response = (HttpResponse)value;
             ConsentManager consentManager = (ConsentManager)this.owner;
-            DatabaseRecord request = (ConsentReceiptRequest)this.payload;
+            DatabaseRecord request = (ConsentRequestRecord)this.payload;
             // Keys of services whose consent goes from not granted to granted by this request.
             // This is a set, so a key listed in two groups appears once.
             ObjectSet newlyGranted = new ObjectSet(new String[0]);
@@ -933,7 +950,7 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.getValue("signature");
+               String signature = (String)response.headers.values.get("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {
@@ -972,5 +989,20 @@ public final class DispatchingTask implements Callback, VoidAction, BiFunction2,
             return;
          }
       }
+   }
+
+   @Override
+   public Object execute() {
+      switch (this.kind) {
+         case 2:
+            return Uploader.e((Uploader)this.owner, (Iterable)this.payload);
+         default:
+            return Uploader.h((Uploader)this.owner, (HashMap)this.payload);
+      }
+   }
+
+   @Override
+   public TextRangeLayoutMeasureResult measure(TextRangeLayoutMeasureScope scope) {
+      return TextLinkScope.a((TextLinkScope)this.owner, (AnnotatedString.Range)this.payload, scope);
    }
 }

@@ -3,6 +3,18 @@ package unnamed;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
+import androidx.compose.ui.graphics.colorspace.ColorSpaces;
+import androidx.compose.ui.graphics.colorspace.DoubleFunction;
+
+import quabevio.melvovio.QuabeVioApplication;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.adapters.ArrayLoaderAdapter;
+import quabevio.melvovio.adapters.ItemClickHandler;
+import quabevio.melvovio.firstRun.viewModels.BibleChooserViewModel$checkChosenProducts$1;
+import quabevio.melvovio.tasks.AsyncRunnable;
+import quabevio.melvovio.tasks.ResultRunnable;
+
+import com.google.android.datatransport.Transformer;
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.analytics.PlayerId;
@@ -17,6 +29,8 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
 import com.google.android.exoplayer2.util.DebugViewProvider;
 import com.google.android.exoplayer2.video.ColorInfo;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender;
 
 import core.otBook.library.drm.DRMManager;
 import core.otFoundation.application.android.IoC;
@@ -27,11 +41,27 @@ import java.util.List;
  * One class implements many single-method interfaces; kind selects the behaviour for the methods
  * that switch on it. Methods without a switch ignore kind.
  */
-public final class FunctionDispatcher implements Bundleable.Creator, ChunkExtractor.Factory, CacheKeyFactory, ValueSupplier, DebugViewProvider {
+public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHandler, Callback, ResultRunnable, AsyncRunnable, ChunkExtractor.Factory, CacheKeyFactory, DoubleFunction, ValueSupplier, Transformer, DebugViewProvider {
     public final int kind;
 
     public FunctionDispatcher(int i) {
         this.kind = i;
+    }
+
+    @Override
+    public double invoke(double d) {
+        // Kind 23 uses the first transfer function; every other kind uses the second.
+        switch (this.kind) {
+            case 23:
+                return ColorSpaces.a(d);
+            default:
+                return ColorSpaces.b(d);
+        }
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        BibleChooserViewModel$checkChosenProducts$1.handleDataConnectionResult((Boolean) obj);
     }
 
     /**
@@ -39,25 +69,86 @@ public final class FunctionDispatcher implements Bundleable.Creator, ChunkExtrac
      * listener is registered before any loading.
      */
     @Override
-    public Object invoke_2() {
+    public Object loadDrmManager() {
         LazyValue lazyValue = DRMManager.instanceHolder;
         DRMManager drmManager = IoC.Graph().DrmManager();
         AppLifecycleObserver.getInstance().addListener(drmManager);
         drmManager.loadManifest(-1);
         drmManager.loadManifest(0);
-        drmManager.loadManifest(drmManager.accountManager.getUserId());
+        drmManager.loadManifest(drmManager.accountManager.getAccountId());
         drmManager.refreshIfStale();
         return drmManager;
     }
 
     @Override
+    public Object run() {
+        // Unlisted kinds fall through to rescheduling alarms, so a wrong kind silently runs that
+        // instead.
+        switch (this.kind) {
+            case 7:
+                return QuabeVioMainActivity.updateSessionStatusItems();
+            case 8:
+                return QuabeVioMainActivity.resetDownloadSchedule();
+            case 10:
+                return QuabeVioMainActivity.getAccountUserId();
+            case 12:
+                return QuabeVioMainActivity.initFqSingleton();
+            case 15:
+                return QuabeVioMainActivity.logAnonymousTelemetrySession();
+            default:
+                return QuabeVioMainActivity.rescheduleAlarms();
+        }
+    }
+
+    @Override
+    public void run(Object obj) {
+        // Unlisted kinds fall through to ignoreCreateResult.
+        switch (this.kind) {
+            case 5:
+                QuabeVioApplication.acceptAnnotationsResult(obj);
+                return;
+            case 6:
+                QuabeVioApplication.acceptFurthestReadResult(obj);
+                return;
+            case 9:
+                QuabeVioMainActivity.ignoreReadyToRunResult(obj);
+                return;
+            case 11:
+                // Kind 11 expects a Long and kind 14 expects a Boolean; other types throw
+                // ClassCastException.
+                QuabeVioMainActivity.setCrashlyticsUserId((Long) obj);
+                return;
+            case 13:
+                QuabeVioMainActivity.ignoreTelemetryResult(obj);
+                return;
+            case 14:
+                QuabeVioMainActivity.ignoreSessionInitResult((Boolean) obj);
+                return;
+            case 16:
+                QuabeVioMainActivity.ignoreInitCompleteResult(obj);
+                return;
+            case 17:
+                QuabeVioMainActivity.ignoreCoreResult(obj);
+                return;
+            default:
+                QuabeVioMainActivity.ignoreCreateResult(obj);
+                return;
+        }
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return DataTransportCrashlyticsReportSender.b((CrashlyticsReport) obj);
+    }
+
+    @Override
     public String buildCacheKey(DataSpec dataSpec) {
-        return CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec);
+        return CacheKeyFactory.a(dataSpec);
     }
 
     @Override
     public ChunkExtractor createProgressiveMediaExtractor(int i, Format format, boolean z, List list, TrackOutput trackOutput, PlayerId playerId) {
-        return BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(i, format, z, list, trackOutput, playerId);
+        return BundledChunkExtractor.a(i, format, z, list, trackOutput, playerId);
     }
 
     @Override
@@ -65,22 +156,27 @@ public final class FunctionDispatcher implements Bundleable.Creator, ChunkExtrac
         // Unlisted kinds decode as CueGroup.
         switch (this.kind) {
             case 0:
-                return AdPlaybackState.CREATOR.fromBundle(bundle);
+                return AdPlaybackState.a(bundle);
             case 1:
-                return AdPlaybackState.AdGroup.CREATOR.fromBundle(bundle);
+                return AdPlaybackState.AdGroup.a(bundle);
             case 3:
-                return AudioAttributes.CREATOR.fromBundle(bundle);
+                return AudioAttributes.a(bundle);
             case 22:
-                return ColorInfo.CREATOR.fromBundle(bundle);
+                return ColorInfo.a(bundle);
             case 25:
-                return Cue.CREATOR.fromBundle(bundle);
+                return Cue.a(bundle);
             default:
-                return CueGroup.CREATOR.fromBundle(bundle);
+                return CueGroup.a(bundle);
         }
     }
 
     @Override
     public SurfaceView getDebugPreviewSurfaceView(int i, int i2) {
-        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(i, i2);
+        return DebugViewProvider.b(i, i2);
+    }
+
+    @Override
+    public void onItemClicked(Object obj) {
+        ArrayLoaderAdapter.consume(obj);
     }
 }

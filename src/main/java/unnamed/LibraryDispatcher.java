@@ -1,14 +1,23 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.text.Editable;
 
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.graphics.colorspace.DoubleFunction;
+import androidx.compose.ui.graphics.colorspace.Rgb;
+import androidx.compose.ui.text.TextInclusionStrategy;
+
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
 import quabevio.melvovio.fragments.updatedfirstrun.RegisterProductsTask;
+import quabevio.melvovio.tasks.ResultRunnable;
 
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Rating;
 import com.google.android.exoplayer2.StarRating;
 import com.google.android.exoplayer2.ThumbRating;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.material.textfield.TextInputLayout;
 
 import core.otRelatedContent.config.RCSectionConfig;
 import core.otRelatedContent.config.RCSectionContentType;
@@ -19,7 +28,7 @@ import core.otRelatedContent.entity.RCEntityDatabase;
 import core.otRelatedContent.entity.RCVerseRange;
 import core.otRelatedContent.results.RCTagsSection;
 
-public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bundleable.Creator, VoidAction, Callback
+public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bundleable.Creator, ResultRunnable, VoidAction, Callback, DoubleFunction, TextInclusionStrategy, TextInputLayout.LengthCounter
 {
     public final int kind;
 
@@ -28,10 +37,10 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
     }
 
     @Override
-    public Object invoke_2() {
+    public Object get() {
         switch (this.kind) {
             default: {
-                return RCVerseRange.buildTableModel();
+                return RCVerseRange.createTableModel();
             }
             case 11: {
                 return RCUserQueryProvider.newInstance();
@@ -40,7 +49,7 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
                 return RCUserQueryProvider.buildDataModel();
             }
             case 9: {
-                return RCTagsSection.emptyItems();
+                return RCTagsSection.emptyItemList();
             }
             case 8: {
                 return RCSetting.getTableDefinition();
@@ -52,10 +61,10 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
                 return RCSectionConfig.getTableDefinition();
             }
             case 5: {
-                return RCEntityDatabase.migrateAndOpen();
+                return RCEntityDatabase.openDatabase();
             }
             case 4: {
-                return RCEntityDatabase.buildDataModel();
+                return RCEntityDatabase.createDataModel();
             }
             case 0: {
                 return RCEntity.buildTableModel();
@@ -64,22 +73,27 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
     }
 
     @Override
+    public int countLength(final Editable editable) {
+        return TextInputLayout.a(editable);
+    }
+
+    @Override
     public Bundleable fromBundle(final Bundle bundle) {
         switch (this.kind) {
             default: {
-                return Timeline.Period.CREATOR.fromBundle(bundle);
+                return Timeline.Period.a(bundle);
             }
             case 28: {
-                return Timeline.CREATOR.fromBundle(bundle);
+                return Timeline.a(bundle);
             }
             case 27: {
-                return ThumbRating.CREATOR.fromBundle(bundle);
+                return ThumbRating.b(bundle);
             }
             case 22: {
-                return StarRating.CREATOR.fromBundle(bundle);
+                return StarRating.b(bundle);
             }
             case 16: {
-                return Rating.CREATOR.fromBundle(bundle);
+                return Rating.a(bundle);
             }
         }
     }
@@ -111,6 +125,11 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
     }
 
     @Override
+    public double invoke(final double n) {
+        return Rgb.h(n);
+    }
+
+    @Override
     public void invoke() {
         RegisterProductsTask.onInstalledProductsRegistered();
     }
@@ -118,5 +137,36 @@ public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bund
     @Override
     public void invoke(final Object o) {
         RegisterProductsTask.onBookSetIdsRegistered((Boolean)o);
+    }
+
+    @Override
+    public boolean isIncluded(final Rect rect, final Rect rect2) {
+        switch (this.kind) {
+            default: {
+                return TextInclusionStrategy.Companion.b(rect, rect2);
+            }
+            case 24: {
+                return TextInclusionStrategy.Companion.a(rect, rect2);
+            }
+            case 23: {
+                return TextInclusionStrategy.Companion.c(rect, rect2);
+            }
+        }
+    }
+
+    @Override
+    public void run(final Object o) {
+        final int kind = this.kind;
+        final Boolean b = (Boolean)o;
+        switch (kind) {
+            default: {
+                ReadingPlanDaySelector.ignoreCancelResult(b);
+                break;
+            }
+            case 17: {
+                ReadingPlanDaySelector.ignoreMigrationResult(b);
+                break;
+            }
+        }
     }
 }

@@ -7,9 +7,14 @@ import android.view.View;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import quabevio.melvovio.activities.LoginActivity;
+import quabevio.melvovio.activities.ManualSyncActivity;
+import quabevio.melvovio.activities.NavActivity;
+import quabevio.melvovio.activities.OTAudioActivity;
 import quabevio.melvovio.activities.OTAudioTabletActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.OTFragmentDialog;
+import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.fragments.audio.PlaybackFooterFragment;
 
 import com.google.android.datatransport.Transformer;
@@ -24,10 +29,15 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.PlayerId;
 import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
 import com.google.android.exoplayer2.source.MediaParserExtractorAdapter;
 import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
 import com.google.android.exoplayer2.source.chunk.ChunkExtractor;
 import com.google.android.exoplayer2.source.chunk.MediaParserChunkExtractor;
+import com.google.android.material.carousel.MaskableFrameLayout;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import com.xw.repo.BubbleSeekBar;
 
@@ -40,7 +50,7 @@ import java.util.List;
  * Implements many unrelated callback interfaces; kind picks the target only in methods that switch
  * on it, while the other methods ignore kind entirely.
  */
-public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindowInsetsListener, ChunkExtractor.Factory, ProgressiveMediaExtractor.Factory, Transformer, ResultCallback2, BubbleSeekBar.CustomSectionTextArray, ValueSupplier, BiFunction2 {
+public final class MultiRoleAdapter implements Bundleable.Creator, Id3Decoder.FramePredicate, OnApplyWindowInsetsListener, ShapeAppearanceModel.CornerSizeUnaryOperator, ChunkExtractor.Factory, ProgressiveMediaExtractor.Factory, Transformer, ResultCallback2, BubbleSeekBar.CustomSectionTextArray, ValueSupplier, BiFunction2 {
     // Selects which target the multi-purpose methods forward to.
     public final int kind;
 
@@ -49,12 +59,17 @@ public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindow
     }
 
     @Override
+    public final CornerSize apply(CornerSize size) {
+        return MaskableFrameLayout.a(size);
+    }
+
+    @Override
     public final ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
         return new MediaParserExtractorAdapter(playerId);
     }
 
     @Override
-    public Object invoke_2() {
+    public Object get() {
         // Only kind 27 returns the book config table; every other kind builds the cross reference
         // table model.
         switch (this.kind) {
@@ -67,15 +82,25 @@ public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindow
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        // Kinds 16 and 17 map to specific screens; any other kind uses the fragment dialog's insets
+        // Kinds 2, 3 and 14 to 18 map to specific screens; any other kind uses the popup insets
         // handler.
         switch (this.kind) {
+            case 2:
+                return LoginActivity.applySystemBarInsets(view, insets);
+            case 3:
+                return ManualSyncActivity.applySystemBarInsets(view, insets);
+            case 14:
+                return NavActivity.applyWindowInsets(view, insets);
+            case 15:
+                return OTAudioActivity.applySystemBarInsets(view, insets);
             case 16:
                 return OTAudioTabletActivity.applyInsetsPadding(view, insets);
             case 17:
                 return OTFragmentActivity.applyWindowInsets(view, insets);
-            default:
+            case 18:
                 return OTFragmentDialog.applyInsetsPadding(view, insets);
+            default:
+                return OTFragmentPopup.applyWindowInsets(view, insets);
         }
     }
 
@@ -85,13 +110,24 @@ public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindow
      */
     @Override
     public final ChunkExtractor createProgressiveMediaExtractor(int primaryTrackType, Format format, boolean enableEventMessageTrack, List closedCaptionFormats, TrackOutput playerEmsgTrackOutput, PlayerId playerId) {
-        return MediaParserChunkExtractor.FACTORY.createProgressiveMediaExtractor(primaryTrackType, format, enableEventMessageTrack, closedCaptionFormats, playerEmsgTrackOutput, playerId);
+        return MediaParserChunkExtractor.a(primaryTrackType, format, enableEventMessageTrack, closedCaptionFormats, playerEmsgTrackOutput, playerId);
     }
 
     @Override
     public Object invoke(Object connection, Object id) {
         // Expects a DatabaseConnection and a Long; other types throw ClassCastException.
         return RCCrossReferencesGroup.createReference((DatabaseConnection) connection, (Long) id);
+    }
+
+    @Override
+    public final boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
+        // Kind 1 uses the ID3 frame test; every other kind uses the MP3 extractor test.
+        switch (this.kind) {
+            case 1:
+                return Id3Decoder.a(majorVersion, id0, id1, id2, id3);
+            default:
+                return Mp3Extractor.b(majorVersion, id0, id1, id2, id3);
+        }
     }
 
     @Override
@@ -105,27 +141,27 @@ public final class MultiRoleAdapter implements Bundleable.Creator, OnApplyWindow
         // position info object.
         switch (this.kind) {
             case 0:
-                return HeartRating.CREATOR.fromBundle(bundle);
+                return HeartRating.b(bundle);
             case 5:
-                return MediaItem.CREATOR.fromBundle(bundle);
+                return MediaItem.a(bundle);
             case 6:
-                return MediaItem.ClippingConfiguration.CREATOR.fromBundle(bundle);
+                return MediaItem.ClippingConfiguration.a(bundle);
             case 7:
-                return MediaItem.LiveConfiguration.CREATOR.fromBundle(bundle);
+                return MediaItem.LiveConfiguration.a(bundle);
             case 8:
-                return MediaItem.RequestMetadata.CREATOR.fromBundle(bundle);
+                return MediaItem.RequestMetadata.a(bundle);
             case 9:
-                return MediaMetadata.CREATOR.fromBundle(bundle);
+                return MediaMetadata.a(bundle);
             case 21:
-                return PercentageRating.CREATOR.fromBundle(bundle);
+                return PercentageRating.b(bundle);
             case 22:
-                return PlaybackException.CREATOR.fromBundle(bundle);
+                return new PlaybackException(bundle);
             case 24:
-                return PlaybackParameters.CREATOR.fromBundle(bundle);
+                return PlaybackParameters.a(bundle);
             case 25:
-                return Player.Commands.CREATOR.fromBundle(bundle);
+                return Player.Commands.a(bundle);
             default:
-                return Player.PositionInfo.CREATOR.fromBundle(bundle);
+                return Player.PositionInfo.a(bundle);
         }
     }
 

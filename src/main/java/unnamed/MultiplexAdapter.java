@@ -5,6 +5,11 @@ import android.os.Bundle;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.compose.ui.text.input.TransformedText;
 import androidx.compose.ui.text.input.VisualTransformation;
+import androidx.constraintlayout.core.state.Interpolator;
+import androidx.constraintlayout.core.state.Transition;
+
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.tasks.ResultRunnable;
 
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Timeline;
@@ -30,7 +35,7 @@ import core.otFoundation.analytics.otAnalyticsReporter;
  * A single class that implements many callback interfaces, with classId deciding the behaviour of
  * the multi-case methods; the single-behaviour methods ignore classId.
  */
-public final class MultiplexAdapter implements Bundleable.Creator, VisualTransformation, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
+public final class MultiplexAdapter implements Bundleable.Creator, Interpolator, VisualTransformation, ResultRunnable, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
     public final int classId;
 
     public MultiplexAdapter(int i) {
@@ -41,12 +46,12 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     public final Object invoke(Object obj, Object obj2) {
         int i = this.classId;
         DatabaseConnection databaseConnection = (DatabaseConnection) obj;
-        ReadingLocation book = null;
+        Book book = null;
         switch (i) {
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.
             case 18:
-                return otAnalyticsBatchCreator.BatchingTask.batchFromId(databaseConnection, (Long) obj2);
+                return otAnalyticsBatchCreator.createBatch(databaseConnection, (Long) obj2);
             default:
                 MarkerSource markerSource = (MarkerSource) obj2;
                 if (markerSource == null) {
@@ -85,12 +90,17 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     }
 
     @Override // unnamed.UnaryFunction
-    public final Object invoke_4(Object obj) {
+    public final Object apply(Object obj) {
         return otAnalyticsContext.CreateContext((DatabaseStore) obj);
     }
 
+    @Override // quabevio.melvovio.tasks.ResultRunnable
+    public final void run(Object obj) {
+        WebTextEngineFragment.handleResult((Long) obj);
+    }
+
     @Override // unnamed.ValueSupplier
-    public final Object invoke_2() {
+    public final Object get() {
         switch (this.classId) {
             case 17:
                 return otAnalyticsBatch.createTableModel();
@@ -105,7 +115,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
             case 25:
                 // Anchors table keyed on "anchor"; the four long columns match the columns read
                 // back by invoke above.
-                TableBuilder anchorsTable = TableSchemas.newTable("anchors", 1, "anchor", true, 0);
+                TableBuilder anchorsTable = PathBuilderUtils.newTable("anchors", 1, "anchor", true, 0);
                 anchorsTable.addColumn(2, 0, "spine_item_id");
                 anchorsTable.addColumn(2, 0, "spine_item_offset");
                 anchorsTable.addColumn(2, 0, "block_id");
@@ -113,9 +123,29 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
                 return anchorsTable;
             default:
                 // Any id that is not matched by an earlier case builds anchor_refs.
-                TableBuilder anchorRefsTable = TableSchemas.newTable("anchor_refs", 2, "block_id", true, 2);
+                TableBuilder anchorRefsTable = PathBuilderUtils.newTable("anchor_refs", 2, "block_id", true, 2);
                 anchorRefsTable.addColumn(2, 2, "word_id");
                 return anchorRefsTable;
+        }
+    }
+
+    @Override // androidx.constraintlayout.core.state.Interpolator
+    public final float getInterpolation(float f) {
+        switch (this.classId) {
+            case 7:
+                return Transition.a(f);
+            case 8:
+                return Transition.h(f);
+            case 9:
+                return Transition.f(f);
+            case 10:
+                return Transition.e(f);
+            case 11:
+                return Transition.c(f);
+            case 12:
+                return Transition.g(f);
+            default:
+                return Transition.b(f);
         }
     }
 
@@ -128,27 +158,27 @@ public final class MultiplexAdapter implements Bundleable.Creator, VisualTransfo
     public final Bundleable fromBundle(Bundle bundle) {
         switch (this.classId) {
             case 0:
-                return Timeline.Window.CREATOR.fromBundle(bundle);
+                return Timeline.Window.a(bundle);
             case 1:
-                return TrackGroup.CREATOR.fromBundle(bundle);
+                return TrackGroup.a(bundle);
             case 2:
-                return TrackGroupArray.CREATOR.fromBundle(bundle);
+                return TrackGroupArray.a(bundle);
             case 3:
-                return TrackSelectionOverride.CREATOR.fromBundle(bundle);
+                return TrackSelectionOverride.a(bundle);
             case 4:
                 return TrackSelectionParameters.fromBundle(bundle);
             case 5:
-                return Tracks.CREATOR.fromBundle(bundle);
+                return Tracks.a(bundle);
             case 6:
-                return Tracks.Group.CREATOR.fromBundle(bundle);
+                return Tracks.Group.a(bundle);
             default:
-                return VideoSize.CREATOR.fromBundle(bundle);
+                return VideoSize.a(bundle);
         }
     }
 
     @Override // androidx.compose.ui.text.input.VisualTransformation
     public final TransformedText filter(AnnotatedString annotatedString) {
-        return VisualTransformation.Companion.getNone().filter(annotatedString);
+        return VisualTransformation.Companion.a(annotatedString);
     }
 
     @Override // unnamed.Callback

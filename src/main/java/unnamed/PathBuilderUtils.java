@@ -4,8 +4,21 @@ import androidx.compose.ui.graphics.vector.PathBuilder;
 
 import com.android.billingclient.api.BillingResult;
 import com.google.android.exoplayer2.util.Log;
+import com.google.android.gms.internal.measurement.zzbl;
+import com.google.android.gms.internal.measurement.zzh;
+import com.google.android.gms.measurement.internal.zzfr;
 
 import java.util.List;
+
+import kotlin.UByte;
+import kotlin.UByteArray;
+import kotlin.UInt;
+import kotlin.UIntArray;
+import kotlin.ULong;
+import kotlin.ULongArray;
+import kotlin.UShort;
+import kotlin.UShortArray;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shorthand helpers for path building, hashing, billing, logging, unsigned array access and table
@@ -74,6 +87,33 @@ public abstract class PathBuilderUtils {
    }
 
    /**
+    * zzh.zzh is called with the command name, count and list before the list is read at index.
+    */
+   public static Object getValidatedItem(zzbl command, int count, List list, int index) {
+      zzh.zzh(command.name(), count, list);
+      return list.get(index);
+   }
+
+   /**
+    * The unsigned helpers read one element as its unsigned type, box it and hand it to function.
+    */
+   public static Object applyUByte(byte[] array, int index, Function1 function) {
+      return function.invoke(UByte.box_impl(UByteArray.get_w2LRezQ(array, index)));
+   }
+
+   public static Object applyUInt(int[] array, int index, Function1 function) {
+      return function.invoke(UInt.box_impl(UIntArray.get_pVg5ArA(array, index)));
+   }
+
+   public static Object applyULong(long[] array, int index, Function1 function) {
+      return function.invoke(ULong.box_impl(ULongArray.get_s_VKNKU(array, index)));
+   }
+
+   public static Object applyUShort(short[] array, int index, Function1 function) {
+      return function.invoke(UShort.box_impl(UShortArray.get_Mh2AYeg(array, index)));
+   }
+
+   /**
     * Appends s before c, despite the parameter order.
     */
    public static String appendCharAndString(char c, String s, StringBuilder builder) {
@@ -109,8 +149,8 @@ public abstract class PathBuilderUtils {
       return map;
    }
 
-   public static TableBuilder newTableModel(String name, int column, String columnName, boolean flag, int type) {
-      TableBuilder model = new TableBuilder(name, flag);
+   public static TableModel newTableModel(String name, int column, String columnName, boolean flag, int type) {
+      TableModel model = new TableModel(name, flag);
       model.addColumn(column, type, columnName);
       return model;
    }
@@ -118,8 +158,8 @@ public abstract class PathBuilderUtils {
    /**
     * Returns a new empty column, not the one that was appended.
     */
-   public static SqlColumn attachSqlColumn(TableBuilder model, SqlColumn column) {
-      model.addColumn(column);
+   public static SqlColumn attachSqlColumn(TableModel model, SqlColumn column) {
+      model.appendColumn(column);
       return new SqlColumn();
    }
 
@@ -135,6 +175,10 @@ public abstract class PathBuilderUtils {
       builder.close();
       builder.moveTo(moveX, moveY);
       builder.horizontalLineToRelative(moveDx);
+   }
+
+   public static void logFirebaseError(zzfr service, String message) {
+      service.zzay().zzj().zza(message);
    }
 
    public static void logWarning(String prefix, String suffix, String tag) {

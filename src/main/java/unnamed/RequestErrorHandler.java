@@ -1,21 +1,40 @@
 package unnamed;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import core.otFoundation.application.otNotificationCenter;
 import core.otFoundation.logging.otLogger;
 import core.otFoundation.settings.MelvoVioAccountManager;
 
+import java.io.IOException;
+
 /**
- * Hands an API response on to its callback, first refreshing the access token when the server
- * reports code 1019 on a retryable request.
+ * One class serves two unrelated callbacks; eventType picks the branch, and the meaning of each
+ * Object field depends on which constructor set it.
  */
-public final class RequestErrorHandler implements Callback
+public final class RequestErrorHandler implements ListenerSet.Event, Callback
 {
 
   @Override
   public final void invoke(Object arg)
   {
+    // Type 0 comes from the analytics constructor, so its fields are cast back to the load error
+    // types; any other value is the HTTP path.
     switch (this.eventType)
     {
+    case 0:
+      {
+        AnalyticsListener listener = (AnalyticsListener) arg;
+        MediaLoadData mediaLoadData = (MediaLoadData) this.data;
+        IOException error = (IOException) this.callback;
+        DefaultAnalyticsCollector.u((AnalyticsListener.EventTime) this.payload, (LoadEventInfo) this.info, mediaLoadData, error, this.retryable,
+                listener);
+        return;
+      }
     default:
         {
             HttpResponse response = (HttpResponse) arg;
@@ -63,6 +82,19 @@ public final class RequestErrorHandler implements Callback
   public final Object data;
   public final Object callback;
   public final boolean retryable;
+
+  /**
+   * Analytics form: the error is stored in callback and wasCanceled in retryable.
+   */
+  public RequestErrorHandler(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled)
+  {
+    this.eventType = 0;
+      this.payload = eventTime;
+      this.info = loadEventInfo;
+      this.data = mediaLoadData;
+      this.callback = error;
+      this.retryable = wasCanceled;
+  }
 
   public RequestErrorHandler(ApiClient client, boolean retryable, MelvoVioAuthHeaders headers, CancelToken token, Callback callback)
   {

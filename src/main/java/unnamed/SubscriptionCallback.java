@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+
 import core.otBook.library.drm.DRMManager;
 import core.otFoundation.logging.otLogger;
 
@@ -11,12 +19,20 @@ import org.apache.commons.lang3.StringUtils;
  * Shared callback; which fields mean what depends on the constructor used and on the interface
  * method invoked.
  */
-public final class SubscriptionCallback implements VoidAction, Callback {
+public final class SubscriptionCallback implements Deferred.DeferredHandler, SynchronizationGuard.CriticalSection, VoidAction, Callback {
     public final Object primary;
     public final Object secondary;
     public final Object extra;
 
     public final long timestampMillis;
+
+    public SubscriptionCallback(Uploader primary, Iterable iterable, TransportContext context, long timestampMillis) {
+
+        this.primary = primary;
+        this.secondary = iterable;
+        this.extra = context;
+        this.timestampMillis = timestampMillis;
+    }
 
     /**
      * Here primary holds the product id string, timestampMillis the subscription id, and extra the
@@ -43,25 +59,25 @@ public final class SubscriptionCallback implements VoidAction, Callback {
         ProductComponents components = (ProductComponents) this.secondary;
         BookSetManager manager = (BookSetManager) this.primary;
         // With no product database nothing is changed and no callback runs.
-        SqliteDataContext database = manager.openComponentDatabase(components, false);
+        SqliteDataContext database = manager.openProductDatabase(components, false);
         if (database == null) {
             return;
         }
 
         EntryIndex index = BookSetManager.loadComponents(timestampMillis, database);
 
-        ObjectList2 objectList2 = new ObjectList2(ItemLink.class);
-        ObjectList2 list2 = (ObjectList2) this.extra;
+        TypedObjectList objectList2 = new TypedObjectList(ItemLink.class);
+        TypedObjectList list2 = (TypedObjectList) this.extra;
 
         for (ItemLink itemLink : (ArrayList<ItemLink>) list2.items) {
             long productId = itemLink.id;
             ComponentEntry entry = (ComponentEntry) index.getByKey(productId);
             // Related products are gathered only for entries present in the index that have
             // includeRelated set.
-            if (entry != null && entry.defaultVolume) {
+            if (entry != null && entry.includeRelated) {
 
                 LazyValue s = ContentsBase.contentsSchema;
-                LazyValue r = DefaultRecord.factory;
+                LazyValue r = DefaultRecord.FACTORY;
 
                 // Chooses other products that share book and chapter with this product, excluding
                 // itself, ordered by default volume first and then by component order.
@@ -71,7 +87,7 @@ public final class SubscriptionCallback implements VoidAction, Callback {
                 String sql = String.format(formatString, "component_product_id", "component_books", "components", "product_id",
                         Long.valueOf(productId), "book", "chapter", "default_volume", "component_order");
 
-                ObjectList2 entries = (ObjectList2) database.Query(sql, (BiFunction2) new ItemRowMapper(index));
+                TypedObjectList entries = (TypedObjectList) database.Query(sql, (RowHandler) new ItemRowMapper(index));
 
                 for (ItemLink o : (ArrayList<ItemLink>) entries.items) {
                     objectList2.addItem(o);
@@ -151,4 +167,22 @@ public final class SubscriptionCallback implements VoidAction, Callback {
 
 
     }
+
+
+    /**
+     * Used with the Uploader constructor; the fields are cast back to the types it stored.
+     */
+    public Object execute() {
+        TransportContext context = (TransportContext) this.extra;
+        Iterable iterable = (Iterable) this.secondary;
+
+        return Uploader.b((Uploader) this.primary, iterable, context, this.timestampMillis);
+    }
+
+    @Override
+    public void handle(Provider provider) {
+        CrashlyticsNativeComponentDeferredProxy.a((String) this.primary, (String) this.secondary, this.timestampMillis, (StaticSessionData) this.extra, provider);
+    }
+
+
 }

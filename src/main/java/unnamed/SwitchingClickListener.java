@@ -1,11 +1,54 @@
 package unnamed;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.core.util.Pair;
 
+import quabevio.melvovio.audio.adapters.BookmarksAndClipsAdapter;
+import quabevio.melvovio.dialogs.DRMDialogFragment;
 import quabevio.melvovio.epub.quickaction.VerseQuickAction;
+import quabevio.melvovio.epub.textselection.TextSelectionQuickAction;
+import quabevio.melvovio.fragments.LoginFragment;
+import quabevio.melvovio.fragments.LoginFragment$onCreateView$resetListener$1;
+import quabevio.melvovio.fragments.audio.EbookPlaybackInfoFragment;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
+import quabevio.melvovio.fragments.nrp.ContinueListeningDialog;
+import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
+import quabevio.melvovio.fragments.nrp.ReadingTemplatesCallback;
+import quabevio.melvovio.fragments.nrp.ReadingTemplatesView;
+import quabevio.melvovio.fragments.nrp.adapters.AssignmentsAdapter;
+import quabevio.melvovio.fragments.nrp.adapters.MyPlansAdapter;
+import quabevio.melvovio.fragments.nrp.adapters.MyTemplatesAdapter;
+import quabevio.melvovio.fragments.nrp.adapters.PreferredChildAdapter;
+import quabevio.melvovio.fragments.nrp.adapters.ReadingTemplatesAdapter;
+import quabevio.melvovio.fragments.nrp.data.CurrentPlan;
+import quabevio.melvovio.fragments.nrp.data.CurrentTemplate;
+import quabevio.melvovio.fragments.nrp.data.Element;
+import quabevio.melvovio.fragments.nrp.data.ElementRoot;
+import quabevio.melvovio.fragments.nrp.data.PreferredBible;
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
+import quabevio.melvovio.fragments.subscriptions.info.SubscriptionInfoAdapter;
+import quabevio.melvovio.fragments.subscriptions.info.SubscriptionInfoViewHolder;
+import quabevio.melvovio.fragments.subscriptions.info.SubscriptionWrapper;
+import quabevio.melvovio.store.adapters.CategoriesAdapter;
+import quabevio.melvovio.store.adapters.FeaturesAdapter;
+import quabevio.melvovio.store.adapters.StoreHomePagerAdapter;
+import quabevio.melvovio.store.data.CarouselItem;
+import quabevio.melvovio.store.data.Category;
+import quabevio.melvovio.store.data.Feature;
+import quabevio.melvovio.store.data.FeaturedProducts;
+import quabevio.melvovio.store.data.MediumAdsThreeItems;
+import quabevio.melvovio.store.data.ProductList;
+import quabevio.melvovio.store.fragments.IUrlHandler;
+import quabevio.melvovio.store.views.FeaturedProductsView;
+import quabevio.melvovio.store.views.MediumAdsThreeItemsView;
+import quabevio.melvovio.store.views.ProductListView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.melvovio.bible.views.Toolbar;
 
 /**
  * Routes one click to one of many handlers picked by mode; target and payload are cast per mode,
@@ -31,6 +74,132 @@ public final class SwitchingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Each case returns right after its call, so exactly one handler runs per click.
         switch (mode) {
+            // Mode 0 expects an AssignmentsAdapter target and a DailyReadingAssignment payload.
+            case 0:
+                AssignmentsAdapter.bindItemClick((AssignmentsAdapter) target, (DailyReadingAssignment) payload, view);
+                return;
+            case 1:
+                BookmarksAndClipsAdapter.onPlayClick((BookmarksAndClipsAdapter) target, (ObjectArray) payload, view);
+                return;
+            case 2:
+                CategoriesAdapter.dispatchCategoryClick((CategoriesAdapter) target, (Category) payload, view);
+                return;
+            case 3:
+                // The companion reference here is null, so the call below goes through a null
+                // local; target must be a ContinueListeningDialog.Callback and payload the
+                // AlertDialog.
+                ContinueListeningDialog.Companion companion = null;
+                companion.onDoneClick(
+                        (ContinueListeningDialog.Callback) target,
+                        (AlertDialog) payload,
+                        view
+                );
+                return;
+            case 4:
+                DRMDialogFragment.onSubscriptionVolumeClick(
+                        (DRMDialogFragment) target,
+                        (SubscriptionRecord) payload,
+                        view
+                );
+                return;
+            // Mode 5 reverses the usual order: target is the Context and payload is the fragment.
+            case 5:
+                EbookPlaybackInfoFragment.onCancelDownloadClick(
+                        (Context) target,
+                        (EbookPlaybackInfoFragment) payload,
+                        view
+                );
+                return;
+            case 6:
+                FeaturedProductsView.onSeeAllClick(
+                        (IUrlHandler) target,
+                        (FeaturedProducts) payload,
+                        view
+                );
+                return;
+            // Mode 7 takes the Feature as target and the view holder as payload, the reverse of
+            // most adapter cases.
+            case 7:
+                FeaturesAdapter.toggleFeatureExpanded(
+                        (Feature) target,
+                        (FeaturesAdapter.ViewHolder) payload,
+                        view
+                );
+                return;
+            case 8:
+                LoginFragment.requestPasswordReset(
+                        (LoginFragment) target,
+                        (LoginFragment$onCreateView$resetListener$1) payload,
+                        view
+                );
+                return;
+            case 9:
+                MediumAdsThreeItemsView.onAdItemClick(
+                        (IUrlHandler) target,
+                        (MediumAdsThreeItems.MediumAd) payload,
+                        view
+                );
+                return;
+            // Mode 10 takes the CurrentPlan as target and the portrait view holder as payload.
+            case 10:
+                MyPlansAdapter.onGoalPromptDismissed(
+                        (CurrentPlan) target,
+                        (MyPlansAdapter.PortraitViewHolder) payload,
+                        view
+                );
+                return;
+            case 11:
+                MyTemplatesAdapter.onTemplateClick(
+                        (MyTemplatesAdapter) target,
+                        (CurrentTemplate) payload,
+                        view
+                );
+                return;
+            case 12:
+                PreferredChildAdapter.onPreferredBibleClick(
+                        (PreferredChildAdapter) target,
+                        (PreferredBible) payload,
+                        view
+                );
+                return;
+            case 13:
+                ProductListView.onSeeAllClick(
+                        (IUrlHandler) target,
+                        (ProductList) payload,
+                        view
+                );
+                return;
+            case 14:
+                ReadingPlanDaySelector.onRemoveReminderClicked(
+                        (ReadingPlanDaySelector) target,
+                        (ReadingPlanReminder) payload,
+                        view
+                );
+                return;
+            // Mode 15 takes the dialog as target and the fragment as payload; this dialog type is
+            // the androidx one, unlike mode 3.
+            case 15:
+                ReadingPlanInfoFragment.onConfirmRemovalClicked(
+                        (androidx.appcompat.app.AlertDialog) target,
+                        (ReadingPlanInfoFragment) payload,
+                        view
+                );
+                return;
+            // Mode 16 takes the Element as target and the adapter as payload.
+            case 16:
+                ReadingTemplatesAdapter.bindElementClick(
+                        (Element) target,
+                        (ReadingTemplatesAdapter) payload,
+                        view
+                );
+                return;
+            case 17:
+                ReadingTemplatesView.onViewAllClick(
+                        (ReadingTemplatesCallback) target,
+                        (ElementRoot) payload,
+                        view
+                );
+                return;
             // The Pair payload is passed on unchecked; its element types are set by
             // SleepTimerFragment.
             case 18:
@@ -40,10 +209,56 @@ public final class SwitchingClickListener implements View.OnClickListener {
                         view
                 );
                 return;
-            // Every mode other than 18, including negatives, falls here, so target must then be a
-            // VerseQuickAction and payload a CompositeHandler.
+            // Mode 19 passes the wrapped listener as payload to the Snackbar handler.
+            case 19:
+                Snackbar.a(
+                        (Snackbar) target,
+                        (View.OnClickListener) payload,
+                        view
+                );
+                return;
+            case 20:
+                StoreHomePagerAdapter.onCarouselItemClicked(
+                        (StoreHomePagerAdapter) target,
+                        (CarouselItem) payload,
+                        view
+                );
+                return;
+            case 21:
+                SubscriptionInfoAdapter.onManageClicked(
+                        (SubscriptionInfoViewHolder) target,
+                        (SubscriptionWrapper) payload,
+                        view
+                );
+                return;
+            // Modes 21 and 22 share SubscriptionWrapper payloads but differ in target: a view
+            // holder for 21, the adapter for 22.
+            case 22:
+                SubscriptionInfoAdapter.onUpgradeArrowClicked(
+                        (SubscriptionInfoAdapter) target,
+                        (SubscriptionWrapper) payload,
+                        view
+                );
+                return;
+            // Mode 23 carries a second View as payload, separate from the clicked view.
+            case 23:
+                TextSelectionQuickAction.onLookupDownloadClicked(
+                        (TextSelectionQuickAction) target,
+                        (View) payload,
+                        view
+                );
+                return;
+            case 24:
+                Toolbar.dispatchPopupItemClick(
+                        (Toolbar) target,
+                        (MenuItem) payload,
+                        view
+                );
+                return;
+            // Every mode outside 0 to 24, including negatives, falls here, so target must then be
+            // a VerseQuickAction and payload a CompositeHandler.
             default:
-                VerseQuickAction.onListenClick(
+                VerseQuickAction.onHandlerActionClick(
                         (VerseQuickAction) target,
                         (CompositeHandler) payload,
                         view

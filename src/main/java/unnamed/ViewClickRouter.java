@@ -2,10 +2,42 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.NavDirections;
+import androidx.navigation.Navigation;
+
+import quabevio.melvovio.activities.DialogActivity;
+import quabevio.melvovio.activities.OTAudioActivity;
 import quabevio.melvovio.activities.OTAudioTabletActivity;
+import quabevio.melvovio.fragments.ImageFragment;
+import quabevio.melvovio.fragments.LoginOTContainerFragment;
+import quabevio.melvovio.fragments.StorageErrorDialogFragment;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
+import quabevio.melvovio.fragments.library.data.Element;
+import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 import quabevio.melvovio.fragments.nrp.ReadingPlanSearchFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanSnackBar;
+import quabevio.melvovio.fragments.nrp.adapters.RemindersAdapter;
+import quabevio.melvovio.fragments.nrp.adapters.StatusAdapter;
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
+import quabevio.melvovio.fragments.updatedfirstrun.ManageDataSettingFragment;
+import quabevio.melvovio.fragments.urltest.OTURLTestFragment;
 import quabevio.melvovio.store.adapters.StoreListAdapter;
+import quabevio.melvovio.store.adapters.StoreProductListAdapter;
+import quabevio.melvovio.store.adapters.StoreRecommendedAdapter;
+import quabevio.melvovio.store.data.Product;
+import quabevio.melvovio.store.fragments.EquivalentProductsFragment;
+import quabevio.melvovio.store.fragments.PreviewFragment;
+import quabevio.melvovio.store.fragments.StoreListFragment;
+import quabevio.melvovio.store.fragments.VolumeListFragment;
+import quabevio.melvovio.store.product.BuyButtonFragment;
+import quabevio.melvovio.store.product.CoverImageFragment;
+
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
+import com.google.android.material.snackbar.Snackbar;
+import com.melvovio.bible.ui.activities.CopyFailed;
+import com.melvovio.bible.ui.settings.Settings;
+import com.melvovio.bible.views.Toolbar;
 
 /**
  * One listener class serves many views. actionIndex picks the handler, and target must have the
@@ -23,18 +55,99 @@ public final class ViewClickRouter implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (actionIndex) {
+            case 0:
+                BuyButtonFragment.onBuyButtonClick((BuyButtonFragment) target, view);
+                return;
+            case 1:
+                CopyFailed.onContinueClick((CopyFailed) target, view);
+                return;
+            case 2:
+                CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
+                return;
+            case 3:
+                DialogActivity.onCloseClicked((DialogActivity) target, view);
+                return;
+            case 4:
+                EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
+                return;
+            case 5:
+                ImageFragment.ImageController.handleBackClick((ImageFragment.ImageController) target, view);
+                return;
+            case 6:
+                LoginOTContainerFragment.onHeaderBackClick((LoginOTContainerFragment) target, view);
+                return;
+            case 7:
+                ManageDataSettingFragment.onManageDataClick((ManageDataSettingFragment) target, view);
+                return;
+            case 8:
+                // The NavDirections is passed as the target and the clicked view is passed along.
+                Navigation.a((NavDirections) target, view);
+                return;
+            case 9:
+                OTAudioActivity.finishOnClick((OTAudioActivity) target, view);
+                return;
             case 10:
                 OTAudioTabletActivity.onFooterClick((OTAudioTabletActivity) target, view);
+                return;
+            case 11:
+                OTURLTestFragment.onExecuteButtonClick((OTURLTestFragment) target, view);
+                return;
+            case 12:
+                PreviewFragment.onBackArrowClicked((PreviewFragment) target, view);
+                return;
+            case 13:
+                ReadingPlanDaySelector.onChangeTimeClicked((ReadingPlanDaySelector) target, view);
+                return;
+            case 14:
+                // This case casts target to AlertDialog, not to the fragment class.
+                ReadingPlanInfoFragment.onCancelRemovalClicked((AlertDialog) target, view);
                 return;
             case 15:
                 ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
                 return;
+            case 16:
+                ReadingPlanSnackBar.Companion.dismissSnackBar((Snackbar) target, view);
+                return;
+            case 17:
+                RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
+                return;
+            case 18:
+                Settings.handleBackClick((Settings) target, view);
+                return;
             case 19:
                 SleepTimerFragment.onCloseClicked((SleepTimerFragment) target, view);
                 return;
+            case 20:
+                StatusAdapter.viewRelatedPlans((StatusAdapter) target, view);
+                return;
+            case 21:
+                StorageErrorDialogFragment.handleContactSupportClick((StorageErrorDialogFragment) target, view);
+                return;
             case 22:
-                // Case 22 takes a view holder as target, not the adapter.
-                StoreListAdapter.onRestorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
+                // Cases 22, 24 and 25 take a view holder, Product or Element as target, not the
+                // adapter.
+                StoreListAdapter.restorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
+                return;
+            case 23:
+                StoreListFragment.forwardBackClick((StoreListFragment) target, view);
+                return;
+            case 24:
+                StoreProductListAdapter.onDownloadClicked((Product) target, view);
+                return;
+            case 25:
+                StoreRecommendedAdapter.onRecommendedClick((Element) target, view);
+                return;
+            case 26:
+                StyledPlayerControlView.b((StyledPlayerControlView) target, view);
+                return;
+            case 27:
+                Toolbar.showOverflowMenu((Toolbar) target, view);
+                return;
+            case 28:
+            // Any index outside 0 to 27 takes this branch, so target must then be a
+            // VolumeListFragment.
+            default:
+                VolumeListFragment.onBackArrowClick((VolumeListFragment) target, view);
                 return;
         }
     }

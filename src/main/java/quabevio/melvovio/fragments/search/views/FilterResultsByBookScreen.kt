@@ -32,6 +32,42 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import unnamed.VerseLocationBase
 
+/**
+ * One selectable book row, made of a checkbox and the book's name looked up from its id.
+ */
+@Composable
+private fun Book(
+    bookId: Int,
+    isSelected: Boolean,
+    onBookSelected: (Boolean) -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 10.dp)
+            .clickable {
+                // The row flips the current state itself, so tapping anywhere on the row has the
+                // same effect as tapping the checkbox, which reports its new value through the
+                // same callback.
+                onBookSelected(!isSelected)
+            },
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        OTCheckBox(
+            checked = isSelected,
+            onCheckedChange = onBookSelected,
+            backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
+        )
+        Text(
+            text = VerseLocationBase.getBookName(bookId),
+            fontSize = 16.sp,
+            fontFamily = QuabeVioTheme.typography.sourceSansPro,
+            color = QuabeVioTheme.colors.otMainForeground
+        )
+    }
+}
+
 @Composable
 fun FilterResultsByBookScreen(
     bookFilterStateModel: FilterResultsByBookStateModel,
@@ -53,9 +89,9 @@ fun FilterResultsByBookScreen(
                     ?: QuabeVioTheme.colors.otLibraryBackground,
                 actionButton = {
                     OTTextOnlyButton(
-                        buttonText = stringResource(id = R.string.search_clear).uppercase(),
-                        textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
-                        onButtonClick = bookFilterStateModel.onClear,
+                        text = stringResource(id = R.string.search_clear).uppercase(),
+                        color = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                        onClick = bookFilterStateModel.onClear,
                         modifier = Modifier.align(Alignment.CenterEnd)
                     )
                 }
