@@ -1,5 +1,10 @@
 package unnamed;
 
+import quabevio.melvovio.iap.GooglePlayBillingManager;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import core.otBook.library.otLibrary;
 import core.otBook.location.otEPubWordLocation;
 import core.otBook.location.otVerseLocation;
@@ -7,11 +12,15 @@ import core.otData.sql.Sqlite3;
 import core.otFoundation.analytics.AnalyticsParam;
 import core.otFoundation.application.otTelemetry;
 
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * One class serves several callbacks; kind picks the branch and decides what target and value must
  * be.
  */
-public final class CallbackTask implements Callback, BiFunction2, VoidAction {
+public final class CallbackTask implements Callback, PurchasesResponseListener, BiFunction2, VoidAction {
 
 	public final int kind;
 	public final long value;
@@ -33,7 +42,7 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 		switch (this.kind) {
 			case 0:
 				{	JsonObjectWrapper response = (JsonObjectWrapper) l;
-					AnalyticsParam.addLongParam((String) this.target, this.value, response);
+					AnalyticsParam.acknowledge((String) this.target, this.value, response);
 					return;
 				}
 			default:
@@ -62,7 +71,7 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 					// Held under the manager lock so the product database entry is not created or
 					// checked concurrently.
 					synchronized (tasks.lock) {
-						FileEntry2 entry = tasks.getComponentDatabaseFile(book_set, false);
+						FileEntry2 entry = tasks.getOrCreateProductDb(book_set, false);
 						if (entry != null) {
 							entry.exists();
 						}
@@ -96,17 +105,17 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 		switch (this.kind) {
 			case 2:
 				if (statement != null) {
-					SqlStatement trans = (SqlStatement) statement;
+					SqliteStatement trans = (SqliteStatement) statement;
 					if (trans.step()) {
-						long word_location_id = Sqlite3.sqlite3_column_int64(trans.statementHandle, 0);
-						long word_index = Sqlite3.sqlite3_column_int64(trans.statementHandle, 1);
-						String anchor_text = Sqlite3.sqlite3_column_text16(trans.statementHandle, 2);
+						long word_location_id = Sqlite3.sqlite3_column_int64(trans.handle, 0);
+						long word_index = Sqlite3.sqlite3_column_int64(trans.handle, 1);
+						String anchor_text = Sqlite3.sqlite3_column_text16(trans.handle, 2);
 						OtString anchor = new OtString(anchor_text);
 						otEPubWordLocation location = new otEPubWordLocation(word_location_id);
-						location.offset = this.value;
-						location.hash = anchor;
-						location.objectId = word_index;
-						location.setAnchor((OtString) this.target);
+						location.documentId = this.value;
+						location.anchor = anchor;
+						location.wordIndex = word_index;
+						location.setGlobalAnchor((OtString) this.target);
 						return location;
 					}
 				}
@@ -114,15 +123,15 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 
 			case 4:
 				if (statement != null) {
-					SqlStatement trans2 = (SqlStatement) statement;
+					SqliteStatement trans2 = (SqliteStatement) statement;
 					if (trans2.step()) {
-						if (Sqlite3.sqlite3_column_int64(trans2.statementHandle, 4) != this.value) {
+						if (Sqlite3.sqlite3_column_int64(trans2.handle, 4) != this.value) {
 							return Boolean.FALSE;
 						}
-						long paragraphid = Sqlite3.sqlite3_column_int64(trans2.statementHandle, 0);
-						int int1 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 1);
-						int int2 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 2);
-						int int3 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 3);
+						long paragraphid = Sqlite3.sqlite3_column_int64(trans2.handle, 0);
+						int int1 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 1);
+						int int2 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 2);
+						int int3 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 3);
 
 						otVerseLocation verseLocation = (otVerseLocation) this.target;
 						verseLocation.setLocation(verseLocation.productId, int1, int2, 0L, int3);
@@ -134,16 +143,21 @@ public final class CallbackTask implements Callback, BiFunction2, VoidAction {
 
 			default: {
 				if (statement != null) {
-					SqlStatement trans3 = (SqlStatement) statement;
+					SqliteStatement trans3 = (SqliteStatement) statement;
 					if (trans3.step()) {
-						long book_retrieved = Sqlite3.sqlite3_column_int64(trans3.statementHandle, 1);
+						long book_retrieved = Sqlite3.sqlite3_column_int64(trans3.handle, 1);
 						((LongValue) this.target).setValue(book_retrieved);
-						return Sqlite3.sqlite3_column_int64(trans3.statementHandle, 0);
+						return Sqlite3.sqlite3_column_int64(trans3.handle, 0);
 					}
 				}
 				// With no row, value is returned as the fallback and target is left unchanged.
 				return Long.valueOf(this.value);
 			}
 		}
+	}
+
+	@Override
+	public void onQueryPurchasesResponse(BillingResult result, List purchases) {
+		GooglePlayBillingManager.handlePurchasesResponse((Function1) this.target, this.value, result, purchases);
 	}
 }

@@ -1,6 +1,17 @@
 package unnamed;
 
+import android.app.Activity;
+
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
+import quabevio.melvovio.util.DownloadNotifier;
+
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import java.util.concurrent.ExecutorService;
 
@@ -26,7 +37,7 @@ public final class DeferredTask implements Runnable {
         switch (i) {
             case 0:
                 HttpClient requestSender = (HttpClient) obj4;
-                MelvoVioAuthHeaders authHeaders = (MelvoVioAuthHeaders) obj3;
+                AuthHeaders authHeaders = (AuthHeaders) obj3;
                 CancelToken cancelToken = (CancelToken) obj2;
                 Callback callback = (Callback) obj;
                 ExecutorService executorService = HttpClient.threadPool;
@@ -46,6 +57,15 @@ public final class DeferredTask implements Runnable {
                         result.Dispose();
                     }
                 }
+            case 1:
+                DefaultScheduler.b((DefaultScheduler) obj4, (TransportContext) obj3, (TransportScheduleCallback) obj2, (EventInternal) obj);
+                return;
+            case 2:
+                DownloadNotifier.dispatchNotification((ComparableObject) obj4, (String) obj3, (DownloadNotifier) obj2, (Activity) obj);
+                return;
+            case 3:
+                MediaSourceEventListener.EventDispatcher.d((MediaSourceEventListener.EventDispatcher) obj4, (MediaSourceEventListener) obj3, (MediaSource.MediaPeriodId) obj2, (MediaLoadData) obj);
+                return;
             default:
                 WebTextEngineFragment.runDeferredUpdate((WebTextEngineFragment) obj4, (ComparableObject) obj3, (String) obj2, (ComparableObject) obj);
                 return;

@@ -4,9 +4,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
 import quabevio.melvovio.fragments.nrp.ReadingPlanSetGoalFragment;
+import quabevio.melvovio.fragments.nrp.ReadingPlanStatusFragment;
+
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
 
 /**
- * Shared dialog button listener; kind 0 resets the goal date, and any other value does nothing.
+ * Shared dialog button listener; kind 0 resets the goal date, kind 1 confirms a plan restart, and
+ * any other value forwards to the track selection dialog.
  */
 public final class DialogClickDispatcher implements DialogInterface.OnClickListener
 {
@@ -20,6 +25,14 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
       // target and argument must have the types this kind expects, since they are cast on every
       // click.
       ReadingPlanSetGoalFragment.onResetDateClicked((ReadingPlanSetGoalFragment) this.target, (DatePickerDialog) this.argument, dialog, id);
+      return;
+
+    case 1:
+      ReadingPlanStatusFragment.onRestartConfirmed((ReadingPlanStatusFragment) this.target, (ReadingPlan2) this.argument, dialog, id);
+      return;
+
+    default:
+      TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) this.target, (TrackSelectionView) this.argument, dialog, id);
       return;
     }
   }

@@ -1,5 +1,17 @@
 package unnamed;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver;
+import quabevio.melvovio.tasks.ResultRunnable;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import core.otBook.library.otLibrary;
 import core.otBook.location.otVerseLocation;
 import core.otData.sql.Sqlite3;
@@ -20,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.lang3.StringUtils;
 
 // The mode selects which captured operation runs; first, second and third hold its captured values.
-public final class DispatchRunnable implements Callback, PairConsumer, VoidAction, BiFunction2 {
+public final class DispatchRunnable implements Callback, SynchronizationGuard.CriticalSection, PairConsumer, ResultRunnable, VoidAction, BiFunction2 {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -37,7 +49,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     }
 
     @Override
-    public void invoke_3(Object o, Object o1) {
+    public void accept(Object o, Object o1) {
         // Mode 2 handles a login response, mode 3 maps entity rows, and any other mode reads
         // related-entity rows into the list held in third.
         switch (mode) {
@@ -141,26 +153,26 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         CoreSettings settings = manager.readerSettings;
                         if (settings != null) {
                             // Begin a batch of settings changes for this thread
-                            synchronized (settings.lock) {
+                            synchronized (settings.batchLock) {
                                 long id = Thread.currentThread().getId();
-                                if ((ElementList) settings.threadNotifications.getValue(id) != null) {
+                                if ((SettingsChangeList) settings.batchesByThread.get(id) != null) {
                                     otLogger.Instance().LogWarning("Duplicate call to BeginBatchSettingsChanges");
                                 } else {
-                                    ElementList batch = new ElementList();
-                                    settings.threadNotifications.put(id, batch);
+                                    SettingsChangeList batch = new SettingsChangeList();
+                                    settings.batchesByThread.put(id, batch);
                                 }
                             }
                             // Setting 1232 receives the user id as decimal text, for example 42
                             // becomes "42".
-                            settings.saveString(1232, OtString.format("%1$d", userId), false);
+                            settings.setSetting(1232, OtString.format("%1$d", userId), false);
                             // End the batch and post the collected changes
                             ObjectList changes;
-                            synchronized (settings.lock) {
+                            synchronized (settings.batchLock) {
                                 long id = Thread.currentThread().getId();
                                 // The batch is removed even when empty. The change notification is
                                 // posted only if it holds at least one change.
-                                changes = (ObjectList) settings.threadNotifications.getValue(id);
-                                settings.threadNotifications.remove(id);
+                                changes = (ObjectList) settings.batchesByThread.get(id);
+                                settings.batchesByThread.remove(id);
                             }
                             if (changes != null && changes.items.size() > 0) {
                                 otNotificationCenter.Instance().PostNotification(settings, "SettingsChangeEvent", changes);
@@ -168,7 +180,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         }
                         // The loop walks a snapshot, so listeners added or removed during seekTo
                         // do not affect it. i was set to 0 above.
-                        ObjectList2 listeners = manager.listeners.getLiveObjects();
+                        ObjectList2 listeners = manager.listeners.snapshot();
                         int size = listeners.items.size();
                         for (; i < size; i++) {
                             SeekableTarget listener = (SeekableTarget) listeners.get(i);
@@ -188,7 +200,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     MarkerSource rows = (MarkerSource) o1;
                     RCEntityDatabase database = (RCEntityDatabase) this.first;
                     ObjectList2 results = (ObjectList2) this.third;
-                    RCEntityDatabase.mapRows(database, (BiFunction2) this.second, results, connection, rows);
+                    RCEntityDatabase.mapEntities(database, (BiFunction2) this.second, results, connection, rows);
                     return;
                 }
             default:
@@ -202,11 +214,11 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         // rows, and entities already added stay in the list.
                         while (!((CancelToken) this.second).cancelled.get()) {
                             SqlStatement statement = (SqlStatement) rows;
-                            if (!statement.step()) {
+                            if (!statement.nextRecord()) {
                                 return;
                             }
-                            long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-                            String type = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
+                            long entityId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
+                            String type = Sqlite3.sqlite3_column_text16(statement.handle, 1);
                             // Rows with no type are skipped.
                             if (type == null) {
                                 continue;
@@ -272,37 +284,37 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
             case 6:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.dispatchManifestRangeResponse((otAnalyticsManifestLoader) this.first,
-                            (LinkedQueue) this.second, (VoidAction) this.third, response);
+                    otAnalyticsManifestLoader.handleManifestListResponse((otAnalyticsManifestLoader) this.first,
+                            (AnalyticsContext) this.second, (VoidAction) this.third, response);
                     return;
                 }
             case 7:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.dispatchTodaysManifestResponse((otAnalyticsManifestLoader) this.first,
+                    otAnalyticsManifestLoader.invokeLoadTodaysManifestCallback((otAnalyticsManifestLoader) this.first,
                             (IAnalyticsManifest) this.second, (VoidAction) this.third, response);
                     return;
                 }
             default:
                 {
-                    UpdateManager tracker = (UpdateManager) this.first;
-                    UpdateManager sender = (UpdateManager) this.second;
+                    LibraryUpdateTracker tracker = (LibraryUpdateTracker) this.first;
+                    LibraryUpdateTracker sender = (LibraryUpdateTracker) this.second;
                     Callback callback = (Callback) this.third;
                     ObjectArray ids = (ObjectArray) o;
                     // Clearing and refilling under the lock means readers never see a partial set.
                     // Null ids leave the set empty.
                     synchronized (tracker.lock) {
-                        tracker.settings.Clear();
+                        tracker.availableUpdateIds.Clear();
                         if (ids != null) {
                             Iterator iterator = ids.iterator();
                             while (true) {
-                                ArrayIterator idIterator = (ArrayIterator) iterator;
+                                ObjectArrayIterator idIterator = (ObjectArrayIterator) iterator;
                                 if (!idIterator.hasNext()) {
                                     break;
                                 }
                                 Long id = (Long) idIterator.next();
                                 id.longValue();
-                                tracker.settings.add(id);
+                                tracker.availableUpdateIds.add(id);
                             }
                         }
                     }
@@ -321,7 +333,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
     public void invoke() {
         switch (this.mode) {
             case 5:
-                otAnalyticsManifestLoader.dispatchManifestRangeLoaded((otAnalyticsManifest) this.first, (LinkedQueue) this.second,
+                otAnalyticsManifestLoader.processManifest((otAnalyticsManifest) this.first, (AnalyticsContext) this.second,
                         (VoidAction) this.third);
                 return;
             case 10:
@@ -364,7 +376,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.removeKey(next);
+                        dispatcher.inFlight.remove(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
@@ -395,7 +407,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                             for (JsonObjectWrapper upgrade : (Iterable<JsonObjectWrapper>) iterable) {
                                 syncer.applyBookSetUpgrade(upgrade, false);
                             }
-                            library.GetManagedDataContext().endTransaction();
+                            library.GetManagedDataContext().commitTransaction();
                             SelectQuery query = new SelectQuery(LibraryProduct.TableName());
                             // Selects products that have an upgrade id above 0 and are shown.
                             // IFNULL makes a null display flag count as 0, so those are skipped.
@@ -438,7 +450,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                         result = Boolean.FALSE;
                     } else {
                         SqlStatement statement = (SqlStatement) rows;
-                        if (!statement.step()) {
+                        if (!statement.nextRecord()) {
                             result = Boolean.TRUE;
                         } else {
                             boolean success = true;
@@ -446,8 +458,8 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                             do {
                                 Object[] pragmaArgs = new Object[1];
                                 Object[] dropArgs = new Object[2];
-                                String tableName = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
-                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
+                                String tableName = Sqlite3.sqlite3_column_text16(statement.handle, 0);
+                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.handle, 1);
                                 dropArgs[1] = tableName;
                                 pragmaArgs[0] = tableName;
                                 // Column 1 supplies the object kind. For example, ("table", "x")
@@ -468,7 +480,7 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                                     // tables are still copied.
                                     success &= ((SqliteDatabaseBackup) third).database.Execute(copyStatement);
                                 }
-                            } while (statement.step());
+                            } while (statement.nextRecord());
                             result = success;
                         }
                     }
@@ -486,8 +498,20 @@ public final class DispatchRunnable implements Callback, PairConsumer, VoidActio
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.dataSource).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
                 }
         }
+    }
+
+    @Override
+    public Object execute() {
+        TransportContext context = (TransportContext) this.second;
+        return DefaultScheduler.a((DefaultScheduler) first, context, (EventInternal) third);
+    }
+
+    @Override
+    public void run(Object o) {
+        Bitmap bitmap = (Bitmap) o;
+        VerseOfTheDayAlarmReceiver.showNotification((Context) first, (String) second, (PendingIntent) third, bitmap);
     }
 }

@@ -1,11 +1,18 @@
 package unnamed;
 
+import android.view.MenuItem;
+
+import androidx.navigation.NavController;
+import androidx.navigation.ui.NavigationUI;
+
+import com.google.android.material.navigation.NavigationBarView;
+
 import core.otFoundation.analytics.AnalyticsParam;
 
 /**
- * Writes one boolean analytics property: callback holds its name and oldFragmentId its value.
+ * One adapter serves two callbacks. Its field meanings depend on which interface is used.
  */
-public final class NavigationItemListener implements Callback {
+public final class NavigationItemListener implements ObjectConsumer, NavigationBarView.OnItemSelectedListener {
     public final Object callback;
     public final boolean oldFragmentId;
 
@@ -19,6 +26,12 @@ public final class NavigationItemListener implements Callback {
         JsonObjectWrapper json = (JsonObjectWrapper) obj;
         // For the analytics use, callback holds the property name and oldFragmentId holds its
         // value.
-        AnalyticsParam.addBooleanParam((String) this.callback, this.oldFragmentId, json);
+        AnalyticsParam.addPropertyBool((String) this.callback, this.oldFragmentId, json);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        // For the navigation use, callback must be a NavController or the cast fails.
+        return NavigationUI.b((NavController) this.callback, this.oldFragmentId, menuItem);
     }
 }

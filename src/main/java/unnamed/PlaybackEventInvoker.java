@@ -1,16 +1,35 @@
 package unnamed;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import core.otBook.location.otEPubWordLocation;
 import core.otReader.webTextView.otWebTextViewManager;
 
 /**
- * Reports the approximate number of words on one screen of text between two word locations.
+ * One holder used by two callers. Which constructor was used decides what source, first and second
+ * hold, so each invoke only works for its own constructor.
  */
-public final class PlaybackEventInvoker implements VoidAction {
+public final class PlaybackEventInvoker implements ListenerSet.Event, VoidAction {
     public final Object source;
     public final int value;
     public final Object first;
     public final Object second;
+
+    public PlaybackEventInvoker(AnalyticsListener.EventTime eventTime, Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int value) {
+        this.source = eventTime;
+        this.value = value;
+        this.first = positionInfo;
+        this.second = positionInfo2;
+    }
+
+    @Override // com.google.android.exoplayer2.util.ListenerSet.Event
+    public void invoke(Object obj) {
+        AnalyticsListener analyticsListener = (AnalyticsListener) obj;
+        DefaultAnalyticsCollector.j0((AnalyticsListener.EventTime) this.source, this.value, (Player.PositionInfo) this.first, (Player.PositionInfo) this.second, analyticsListener);
+    }
 
     /**
      * Reader path: the two locations mark the ends of one screen of text, and value goes with the
@@ -32,4 +51,5 @@ public final class PlaybackEventInvoker implements VoidAction {
             otWebTextViewManager.Instance().NotifyApproximateWordsPerScreen(this.value, wordCountBetween);
         }
     }
+
 }

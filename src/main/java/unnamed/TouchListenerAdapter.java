@@ -3,7 +3,12 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.DragStartHelper;
+
 import quabevio.melvovio.epub.quickaction.CustomPopupWindow;
+import quabevio.melvovio.views.BuyButton;
+
+import com.google.android.material.search.SearchView;
 
 public final class TouchListenerAdapter implements View.OnTouchListener
 {
@@ -17,10 +22,22 @@ public final class TouchListenerAdapter implements View.OnTouchListener
     boolean handled;
     switch(caseIndex)
     {
-    default:
+    case 0:
+      BuyButton buyButton = (BuyButton) lambda;
+      handled = BuyButton.handleTouch(buyButton, view, event);
+      break;
+    case 1:
       CustomPopupWindow popupWindow = (CustomPopupWindow)this.lambda;
       handled = CustomPopupWindow.handleTouch(popupWindow, view, event);
       break;
+    case 2:
+      DragStartHelper dragStartHelper = (DragStartHelper)this.lambda;
+      handled = dragStartHelper.onTouch(view, event);
+      break;
+    // Any index above 2 treats the target as a SearchView.
+    default:
+      SearchView searchView = (SearchView)this.lambda;
+      handled = SearchView.c(searchView, view, event);
     }
 
     return handled;
