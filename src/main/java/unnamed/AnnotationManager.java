@@ -353,11 +353,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       SyncManager syncManager = SyncManager.getInstance();
       synchronized(syncManager.lock) {
          syncManager.managedDataSets.removeReference(this);
-         SyncScheduler scheduler = syncManager.scheduler;
+         SyncStatusThread scheduler = syncManager.syncStateStore;
          if(scheduler != null) {
             OtString dataSetName = this.GetManagedDataSetName();
-            synchronized(scheduler.lock) {
-               scheduler.pendingDataSets.removeKey(dataSetName.value);
+            synchronized(scheduler.updateLock) {
+               scheduler.pendingUpdates.removeKey(dataSetName.value);
             }
          }
       }

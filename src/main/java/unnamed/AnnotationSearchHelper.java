@@ -66,11 +66,11 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final String highlights_foreign_key =
                 AnnotationManager.DataModel().findPairFor(highlights_table,
-                        annotations_table).getForeignKey(highlights_table);
+                        annotations_table).getSortColumnFor(highlights_table);
 
         final String annotation_foreign_key =
                 AnnotationManager.DataModel().findPairFor(annotations_table,
-                        location_info_table).getForeignKey(annotations_table);
+                        location_info_table).getSortColumnFor(annotations_table);
 
         final ManagedDataObject product =
                 otLibrary.getInstance().getProduct(product_id);
@@ -296,7 +296,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         // Foreign key on the locations table that points back to the annotations table.
         final String annotation_locations_foreign_key =
                 AnnotationManager.DataModel().findPairFor(annotations_table,
-                        locations_table).getForeignKey(annotations_table);
+                        locations_table).getSortColumnFor(annotations_table);
 
         // Selects annotations that are not attached. These are ones with a book but no docid, or
         // with a docid and book but no record start, that also have no rows in the locations
@@ -343,11 +343,11 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final String locations_foreign_key =
                 AnnotationManager.DataModel().findPairFor(annotations_table,
-                        locations_table).getForeignKey(annotations_table);
+                        locations_table).getSortColumnFor(annotations_table);
 
         final String location_info_foreign_key =
                 AnnotationManager.DataModel().findPairFor(locations_table,
-                    location_info_table).getForeignKey(locations_table);
+                    location_info_table).getSortColumnFor(locations_table);
 
         final SelectQuery select_legacy_annotations_missing_details =
                 new SelectQuery(annotations_table);

@@ -71,16 +71,16 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	@Override
 	public final int getFirstVerse(final int p0)
 	{
-		final TableRelation relation = ProductModel.DataModel().getRelation("Books", "Chapters");
-		final String format = String.format("        SELECT %1$s.%5$s         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?         ORDER BY %1$s.%6$s DESC", relation.childTable, relation.parentTable, relation.foreignKey, "Number", "Number", "SortIndex");
+		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Books", "Chapters");
+		final String format = String.format("        SELECT %1$s.%5$s         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?         ORDER BY %1$s.%6$s DESC", relation.name, relation.primaryKey, relation.primarySortColumn, "Number", "Number", "SortIndex");
 		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { p0 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
 	public final int getLastVerse(final int n)
 	{
-		final TableRelation relation = ProductModel.DataModel().getRelation("Books", "Chapters");
-		final String format = String.format("        SELECT count(%1$s.rowid)         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?", relation.childTable, relation.parentTable, relation.foreignKey, "Number");
+		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Books", "Chapters");
+		final String format = String.format("        SELECT count(%1$s.rowid)         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?", relation.name, relation.primaryKey, relation.primarySortColumn, "Number");
 		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n }), SqliteDataContext.ScalarInt32);
 	}
 
@@ -127,8 +127,8 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 
 	public final otVerseLocation verseLocationByRowId(final long value)
 	{
-		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
-		final String filterText = String.format("%1$s = ?", relation.foreignKey);
+		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Tracks", "Verses");
+		final String filterText = String.format("%1$s = ?", relation.primarySortColumn);
 		// Get the raw reference value from the verses table
 		final long rawVerseReference = (Long) this.context
 				.Query("Reference", "Verses"
@@ -183,8 +183,8 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	public final long totalFileSize(final int n)
 	{
 		// get the total file size
-		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
-		final String format = String.format("        SELECT SUM(%5$s)         FROM %4$s         WHERE rowid IN (SELECT DISTINCT %3$s                         FROM %1$s                         WHERE %2$s BETWEEN ? AND ?)     ", "Verses", "Reference", relation.foreignKey, relation.parentTable, "FileSize");
+		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Tracks", "Verses");
+		final String format = String.format("        SELECT SUM(%5$s)         FROM %4$s         WHERE rowid IN (SELECT DISTINCT %3$s                         FROM %1$s                         WHERE %2$s BETWEEN ? AND ?)     ", "Verses", "Reference", relation.primarySortColumn, relation.primaryKey, "FileSize");
 		// Book n spans references n * 1000000 to (n + 1) * 1000000 - 1, so book 2 spans 2000000 to
 		// 2999999.
 		return (Long) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n * 1000000, (n + 1) * 1000000 - 1 }), SqliteDataContext.ScalarInt64);
@@ -192,8 +192,8 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 
 	public final ObjectArray trackIdsForBook(final int n)
 	{
-		final TableRelation relation = ProductModel.DataModel().getRelation("Tracks", "Verses");
-		final String format = String.format("        SELECT DISTINCT %3$s         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference", relation.foreignKey);
+		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Tracks", "Verses");
+		final String format = String.format("        SELECT DISTINCT %3$s         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference", relation.primarySortColumn);
 		final TrackSumQuery trackSum = new TrackSumQuery(this);
 		return (ObjectArray) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n * 1000000, (n + 1) * 1000000 - 1 }), trackSum);
 	}

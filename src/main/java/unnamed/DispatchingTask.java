@@ -744,7 +744,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).getSortColumnFor(FullscreenAd.TableName());
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");

@@ -578,7 +578,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // the change is not lost.
             if (SyncManager.getInstance().isSyncAllowed()) {
                 synchronized (syncManager.lock) {
-                    syncManager.pendingDataSets.add(this);
+                    syncManager.syncQueue.requestSync(this);
                 }
             }
         }
@@ -674,7 +674,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     synchronized (syncManager.lock) {
                         // Both the manager lock and mLock are held here, in that order.
                         syncManager.managedDataSets.addReference(this);
-                        syncManager.sequenceNumbers.put(this.GetManagedDataSetName(), this.GetCachedSequenceNumber());
+                        syncManager.syncStateStore.queueUpdate(this.GetManagedDataSetName(), this.GetCachedSequenceNumber());
                     }
                     // The flag is set before the loop starts, so the handle-change callbacks from
                     // here on will rebuild or stop this task.

@@ -211,7 +211,7 @@ public final class ObjectFactory implements UnaryFunction, ValueSupplier, Callba
 				}
 				manager.database = sqliteProvider.openSession();
 				manager.accountManager = accountManager;
-				manager.lock = fileLock;
+				manager.wordIndexer = fileLock;
 				manager.library = library;
 				manager.catalog = library;
 				manager.propertyStore = new TypedMap(ReadXrefRecord.class);

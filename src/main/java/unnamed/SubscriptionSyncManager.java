@@ -29,6 +29,9 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 	public otLibrary library;
 
+	// counts the words before a location, so read ranges are kept as word indexes
+	public AnnotationSearchHelper wordIndexer;
+
 	public int readTimeout;
 	public int imageTimeout;
 

@@ -43,6 +43,11 @@ public class SyncManager extends ComparableObject
 
 	public boolean initialized;
 
+	/**
+	 * Set when all syncs were cancelled, so the progress state is cleared before sync starts again.
+	 */
+	public boolean mNeedsReset = false;
+
 
 	public SyncManager()
 	{
@@ -130,7 +135,58 @@ public class SyncManager extends ComparableObject
 			}
 		}
 
+		synchronized (this.lock)
+		{
+			this.mNeedsReset = true;
+		}
+
 		return;
+	}
+
+
+	/**
+	 * Clears the progress state left by cancelled syncs.
+	 */
+	public final void reset()
+	{
+		synchronized (this.lock)
+		{
+			this.syncClients.Clear();
+
+			this.pendingSyncCount = 0;
+
+			this.syncActive = false;
+
+			this.percentDone = -1.0d;
+
+			this.resyncRequested = false;
+
+			this.mNeedsReset = false;
+		}
+	}
+
+
+	/**
+	 * Pauses both background services; a loop already servicing finishes its pass first.
+	 */
+	public final void pauseSync()
+	{
+		this.syncStateStore.pause();
+
+		this.syncQueue.RequestPause();
+	}
+
+
+	/**
+	 * Resumes both background services and, when asked, queues every data set again.
+	 */
+	public final void resumeSync(final boolean resync)
+	{
+		this.syncStateStore.resume();
+
+		this.syncQueue.Resume();
+
+		if (resync) this.resyncAll(false);
 	}
 
 

@@ -79,7 +79,7 @@ import unnamed.ObjectList;
 import unnamed.OtString;
 import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
-import unnamed.PendingUsageRecord;
+import unnamed.ReadXrefRecord;
 import unnamed.PlaybackEventInvoker;
 import unnamed.ProductBookSet;
 import unnamed.RandomIdentity;
@@ -100,8 +100,8 @@ import unnamed.TextSelection;
 import unnamed.TextViewProvider;
 import unnamed.ThrottledTaskRunner;
 import unnamed.TypedMap;
-import unnamed.UsageCallback;
-import unnamed.UsageRecord;
+import unnamed.ScriptTask;
+import unnamed.ReadRangesRecord;
 import unnamed.ValueMarker;
 import unnamed.VerseLocationMapper;
 import unnamed.VerseRepository;
@@ -1852,9 +1852,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			throw new otArgumentNullException("end") ;
 		}
 		ElementList records = new ElementList() ;
-		long startIndex = usage.wordIndexer.GetWordIndex(start) ;
-		long endIndex = usage.wordIndexer.GetWordIndex(end) ;
-		long sessionId = usage.session.GetSessionId() ;
+		long startIndex = usage.wordIndexer.getPrecedingWordCount(start) ;
+		long endIndex = usage.wordIndexer.getPrecedingWordCount(end) ;
+		long sessionId = usage.accountManager.getUserId() ;
 		long windowId = this.GetWindowId() ;
 		// A reversed range is logged as a warning and no usage is recorded.
 		if (startIndex > endIndex) {
@@ -1869,15 +1869,15 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// The pending record of this window gets the inclusive word count, so equal start and
 			// end indexes count as 1 word. It leaves the pending set only after it saves, and only
 			// then is it posted.
-			DatabaseRecord pending = (PendingUsageRecord) usage.propertyStore.getValue(pendingWindowId) ;
+			DatabaseRecord pending = (ReadXrefRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
-				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
-				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
+				long firstIndex = usage.wordIndexer.getPrecedingWordCount(start) ;
+				long wordCount = usage.wordIndexer.getPrecedingWordCount(end) - firstIndex + 1L ;
 				if (wordCount > 0L) {
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
 						usage.propertyStore.remove(pendingWindowId) ;
-						usage.asyncPoster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
+						usage.asyncPoster.PostAsync(pending.GetObjectId(), new ScriptTask(6)) ;
 					}
 				}
 			}
@@ -1910,8 +1910,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
 				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
-				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
-				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
+				long volumeStartIndex = usage.wordIndexer.getPrecedingWordCount(volumeStart) ;
+				long volumeEndIndex = usage.wordIndexer.getPrecedingWordCount(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
 				// the first volume's last block, and the second starts at the second volume's
 				// first block with that block's word count as the word index.
@@ -1926,7 +1926,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
-					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
+					long startVolumeEndIndex = usage.wordIndexer.getPrecedingWordCount(startVolumeEnd) ;
 					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
@@ -1936,24 +1936,24 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
-					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
-					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
+					long endVolumeStartIndex = usage.wordIndexer.getPrecedingWordCount(endVolumeStart) ;
+					ReadRangesRecord startRecord = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
 					if (startRecord != null) {
 						records.Add(startRecord) ;
 					}
-					UsageRecord endRecord = usage.LogUsage(endProduct, sessionId, windowId, endVolumeStartIndex, volumeEndIndex) ;
+					ReadRangesRecord endRecord = usage.findOrCreateReadRange(endProduct, sessionId, windowId, endVolumeStartIndex, volumeEndIndex) ;
 					if (endRecord != null) {
 						records.Add(endRecord) ;
 					}
 				} else if ((startProduct != -1L) && (endProduct != -1L)) {
-					UsageRecord record = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, volumeEndIndex) ;
+					ReadRangesRecord record = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, volumeEndIndex) ;
 					if (record != null) {
 						records.Add(record) ;
 					}
 				}
 			}
 		} else {
-			UsageRecord record = usage.LogUsage(productId, sessionId, windowId, startIndex, endIndex) ;
+			ReadRangesRecord record = usage.findOrCreateReadRange(productId, sessionId, windowId, startIndex, endIndex) ;
 			if (record != null) {
 				records.Add(record) ;
 			}
@@ -1976,7 +1976,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void MarkImageUsage(long aBookId, String aURLString, double aPercent, long aBlockId, long aWordIndex) {
 		otLogger.Instance().LogInfo(String.format("Image usage: %1$d%% - %2$s", new Object[] {Integer.valueOf((int) (aPercent * 100.0)), aURLString}));
-		((SubscriptionSyncManager)_usageManager).LogImageUsage(aBookId, aBlockId, aWordIndex, aURLString);
+		((SubscriptionSyncManager)_usageManager).saveImageUsage(aBookId, aBlockId, aWordIndex, aURLString);
 	}
 
 	/**

@@ -225,9 +225,9 @@ public final class SyncEventNotifier
      */
     public static void init() {
         SyncManager manager = SyncManager.getInstance();
-        synchronized (manager.serviceLock) {
-            manager.primaryService.StartServiceLoop();
-            manager.secondaryService.StartServiceLoop();
+        synchronized (manager.lock) {
+            manager.syncStateStore.StartServiceLoop();
+            manager.syncQueue.StartServiceLoop();
         }
         if (sBridgeObject == null) {
             sBridgeObject = new OTBridgeObject(new OTBridgeableObject() {

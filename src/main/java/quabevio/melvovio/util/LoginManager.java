@@ -297,8 +297,8 @@ public class LoginManager {
                     if (initManager.mNeedsReset) {
                         initManager.reset();
                     }
-                    initManager.mPrimaryStore.open();
-                    initManager.mSecondaryStore.open();
+                    initManager.syncStateStore.StartServiceLoop();
+                    initManager.syncQueue.StartServiceLoop();
                     initManager.initialized = true;
                 }
             }
@@ -408,8 +408,8 @@ public class LoginManager {
             // Tear down what was set up for the login attempt.
             synchronized (syncManager.lock) {
                 if (syncManager.initialized) {
-                    syncManager.mPrimaryStore.close();
-                    syncManager.mSecondaryStore.close();
+                    syncManager.syncStateStore.RequestPause();
+                    syncManager.syncQueue.RequestPause();
                     syncManager.initialized = false;
                 }
             }
