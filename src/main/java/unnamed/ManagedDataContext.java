@@ -432,7 +432,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         MutableText stmt = new MutableText("CREATE TABLE ");
                         stmt.appendOTString(currTable.GetTableName());
                         stmt.appendString("(id INTEGER PRIMARY KEY ");
-                        ItemList tableCols = currTable.columns;
+                        ElementList tableCols = currTable.relationsAsParent;
                         if (tableCols != null) {
                             int colsSize = tableCols.items.size();
                             for (int m = 0; m < colsSize; m++) {
@@ -462,7 +462,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 }
                             }
                         }
-                        ItemList nonSyncableObjectCols = currTable.relationships;
+                        ElementList nonSyncableObjectCols = currTable.relationsAsChild;
                         if (nonSyncableObjectCols != null) {
                             int colsSize = nonSyncableObjectCols.items.size();
                             for (int n = 0; n < colsSize; n++) {
@@ -488,7 +488,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             TableBuilder relTable = (TableBuilder)tables.getItem(m);
                             if (relTable == null || relTable == currTable)
                                 continue;
-                            ItemList fTableRels = relTable.relationships;
+                            ElementList fTableRels = relTable.relationsAsChild;
                             int colsSize2 = fTableRels.items.size();
                             for (int n = 0; n < colsSize2; n++) {
                                 TableRelation fRel = (TableRelation)fTableRels.getItem(n);
@@ -633,7 +633,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                         }
                     } else {
                         ElementList cStmts = new ElementList();
-                        ItemList outsideTableCols = currTable.columns;
+                        ElementList outsideTableCols = currTable.relationsAsParent;
                         if (outsideTableCols != null) {
                             int colsSize4 = outsideTableCols.items.size();
                             for (int s = 0; s < colsSize4; s++) {
@@ -663,7 +663,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             database.setTableVersion(1, currTable.GetTableName().value);
                         }
 
-                        ItemList nonSyncableColumns = currTable.relationships;
+                        ElementList nonSyncableColumns = currTable.relationsAsChild;
                         if (nonSyncableColumns != null) {
                             for (int nCol = 0; nCol < nonSyncableColumns.items.size(); nCol++) {
                                 TableRelation fRel2 = (TableRelation)nonSyncableColumns.getItem(nCol);
@@ -695,7 +695,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     currModel.GetTableName();
                     database.hasConnection();
                     if (database.tableExists(currModel.GetTableName().value)) {
-                        ItemList l5 = currModel.addedColumnsByVersion;
+                        ElementList l5 = currModel.levelStack;
                         int l5Samples = l5.items.size();
                         // The stored table version v gives k = v - 1, which indexes
                         // addedColumnsByVersion. Version 1 applies entry 0, and a successful step
@@ -763,7 +763,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 }
                             }
                             if (l6 > 1) {
-                                ItemList addedRelations = currModel.addedRelationsByVersion;
+                                ElementList addedRelations = currModel.levelRelations;
                                 // When a version has no relations entry, control falls through to
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.

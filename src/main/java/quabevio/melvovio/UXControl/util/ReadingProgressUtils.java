@@ -25,8 +25,8 @@ import unnamed.AppSession;
 import unnamed.ItemList;
 import unnamed.LibraryState;
 import unnamed.ReadingLocation;
-import unnamed.TableColumn;
-import unnamed.TocEntry;
+import unnamed.LazyValue;
+import unnamed.TableOfContentsEntry2;
 import unnamed.WordBlockHolder;
 import unnamed.WordCounter;
 
@@ -185,14 +185,14 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TocEntry toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+                           TableOfContentsEntry2 toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TableOfContentsEntry2.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
                               long parentId = toc.GetInt64("parent_id");
-                              TocEntry topLast = ComparableObject.asType(parentId < 1L ? null :
-                                                                       toc.store.findById(parentId),
-                                 TocEntry.class);
+                              TableOfContentsEntry2 topLast = ComparableObject.asType(parentId < 1L ? null :
+                                                                       toc.context.getCueAt(parentId),
+                                 TableOfContentsEntry2.class);
                               if (topLast == null) {
                                  break;
                               }
@@ -209,7 +209,7 @@ public class ReadingProgressUtils {
                            }
                         } else if (readingMode == 2L) {
                            limitLocation = otEPubWordLocation.create(recordProductId, 1L, 0L);
-                           TableColumn column = TocEntry.wordCountColumn;
+                           LazyValue column = TableOfContentsEntry2.cache;
                            // The total is the sum of word counts of the top-level entries, which
                            // are those whose parent_id is null or less than 1.
                            maxWords = (Long)((SqlQuery)chapterRecord.sqlQuery).Query(
