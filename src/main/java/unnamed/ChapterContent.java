@@ -83,7 +83,7 @@ public final class ChapterContent extends ComparableObject implements LocatedRel
    public final ReadingLocation GetLocation()
    {
      WordBookmark note = this.getFirstNote();
-     return note==null? null:note.getReadingLocation();
+     return note==null? null:note;
    }
    @Override
    public final String GetTitle()

@@ -214,11 +214,11 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         // rows, and entities already added stay in the list.
                         while (!((CancelToken) this.second).cancelled.get()) {
                             SqlStatement statement = (SqlStatement) rows;
-                            if (!statement.nextRecord()) {
+                            if (!statement.step()) {
                                 return;
                             }
-                            long entityId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                            String type = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                            long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                            String type = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                             // Rows with no type are skipped.
                             if (type == null) {
                                 continue;
@@ -450,7 +450,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         result = Boolean.FALSE;
                     } else {
                         SqlStatement statement = (SqlStatement) rows;
-                        if (!statement.nextRecord()) {
+                        if (!statement.step()) {
                             result = Boolean.TRUE;
                         } else {
                             boolean success = true;
@@ -458,8 +458,8 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             do {
                                 Object[] pragmaArgs = new Object[1];
                                 Object[] dropArgs = new Object[2];
-                                String tableName = Sqlite3.sqlite3_column_text16(statement.handle, 0);
-                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                                String tableName = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
+                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                                 dropArgs[1] = tableName;
                                 pragmaArgs[0] = tableName;
                                 // Column 1 supplies the object kind. For example, ("table", "x")
@@ -480,7 +480,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                                     // tables are still copied.
                                     success &= ((SqliteDatabaseBackup) third).database.Execute(copyStatement);
                                 }
-                            } while (statement.nextRecord());
+                            } while (statement.step());
                             result = success;
                         }
                     }

@@ -1089,7 +1089,7 @@ public class otPubBuilder extends ComparableObject
 					}
 					itemsProcessed += 1.0F;
 
-					MediaDescriptor item = publication.getManifestItem(chapter.getIdref());
+					MediaDescriptor item = publication.getManifestItem(chapter.getId());
 					OtString itemHref = OtString.of(item.getLabel());
 
 					// only (X)HTML and XML documents are converted; the navigation document is left alone
@@ -1103,7 +1103,7 @@ public class otPubBuilder extends ComparableObject
 							mDelegate.EPubBuilderMessage(OtString.format("Processing %1$s", item.getLabel()));
 						}
 
-						String fileKey = chapter.getKey();
+						String fileKey = chapter.getTitle();
 						// The stream is always disposed, whether parsing succeeds or throws, and a
 						// null stream counts as a failure to open.
 						SeekableFile stream = book.openComponentFile(item);
@@ -1188,7 +1188,7 @@ public class otPubBuilder extends ComparableObject
 							}
 							// Writing the DOM assigns the file locations, and the indexing steps
 							// below read them from rootNode, so they must run after the write.
-							rootNode = new otPubDomWriter().WriteToFile(tree.GetRootElement(), book, writer, chapter.getFileIndex());
+							rootNode = new otPubDomWriter().WriteToFile(tree.GetRootElement(), book, writer, chapter.getLength());
 						} finally {
 							if (writer != null) {
 								writer.Dispose();
@@ -1249,7 +1249,7 @@ public class otPubBuilder extends ComparableObject
 						}
 					}
 
-					chapter = chapter.getNext();
+					chapter = chapter.getParent();
 				}
 
 				if (mDelegate != null) {

@@ -3101,13 +3101,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
                 verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
-                if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
+                if ((pbDoc != null) && (bookmark.isResolved() == false || (verseLoc != null && verseLoc.HasSubVerse())))
                 {
 					long bookmarkProductId = bookmark.productId;
-					bookmark.Resolve();
-					long bookmarkBlockId = bookmark.blockId;
-					bookmark.Resolve();
-					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					bookmark.ensureLoaded();
+					long bookmarkBlockId = bookmark.position;
+					bookmark.ensureLoaded();
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.originalPosition);
                 }
             } else {
                 otEPubWordLocation wordLoc = aLocation.getWordLocation() ;
