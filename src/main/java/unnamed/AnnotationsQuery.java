@@ -103,7 +103,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 // The search adds "(title LIKE ? OR content LIKE ?)" after any other conditions; a
                 // search for "abc" binds "%abc%" twice.
                 if (search != null && search.value.length() > 0) {
-                    SqlText condition = whereClause.condition;
+                    SqlText condition = whereClause.sql;
                     SqlText filtered = new SqlText(new OtString(condition));
                     if (filtered.text.length() > 0) {
                         filtered.append(" AND ");
@@ -116,8 +116,8 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     String param = String.format("%%%1$s%%", searchText.value);
                     parameters.addString(param);
                     parameters.addString(param);
-                    whereClause.condition = null;
-                    whereClause.condition = new SqlText(filtered);
+                    whereClause.sql = null;
+                    whereClause.sql = new SqlText(filtered);
                     if (parameters != whereClause.parameters) {
                         whereClause.parameters = parameters;
                     }

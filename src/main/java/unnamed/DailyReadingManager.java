@@ -1103,7 +1103,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (plan != null) {
             TemplateDay currentDay = (TemplateDay) plan.findNextReadingDay();
             if (currentDay != null) {
-                readingAssignment = ((TemplateDay) currentDay).getAssignmentForPlan(planId);
+                readingAssignment = ((TemplateDay) currentDay).getFirstIncompleteAssignment(planId);
             }
 
             // currentPlanId changes only when the plan has an assignment for its current day.
@@ -1643,9 +1643,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         OtString nextReference = null;
         if (nextLocation != null) {
             if (nextLocation.anchor == null) {
-                TemplateDatabaseSchema locationStore = nextLocation.store;
+                TemplateDatabaseSchema locationStore = nextLocation.database;
                 if (locationStore.hasAnchorColumn) {
-                    nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.locationId, "assignment_locations");
+                    nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.rowId, "assignment_locations");
                 }
             }
             nextReference = nextLocation.anchor;

@@ -184,7 +184,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);
@@ -950,7 +950,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {

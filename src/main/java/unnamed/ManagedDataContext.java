@@ -150,7 +150,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             if (cursor.readLong(0) > 0L) {
                                 SyncDataStore storeX = database;
                                 if (storeX.validateSyncableItem(-1L, l3, tableName.value))
-                                    storeX.setSyncItemState(storeX.findSyncableItemId(l3, tableName.value), 0L, true);
+                                    storeX.deleteItem(storeX.findSyncableItemId(l3, tableName.value), 0L, true);
                             }
                             flag = true;
                         } else {
@@ -1228,7 +1228,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (store.rowExists(localIUID, stringValue)) {
             // syncable rows are only flagged, other rows are deleted
             if (store.validateSyncableItem(-1L, localIUID, stringValue)) {
-                output = store.setSyncItemState(store.findSyncableItemId(localIUID, stringValue), 1L, true);
+                output = store.deleteItem(store.findSyncableItemId(localIUID, stringValue), 1L, true);
             } else {
                 output = store.deleteRow(localIUID, stringValue);
             }

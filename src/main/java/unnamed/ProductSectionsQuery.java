@@ -65,7 +65,7 @@ public final class ProductSectionsQuery extends ComparableObject implements IRCQ
 		ManifestLoader source;
 		// For a collection, the search runs over each component product id instead of the
 		// collection itself.
-		final ProductComponents components = (ProductComponents)this .library.getCollections().findById(this .productId);
+		final ProductComponents components = (ProductComponents)this .library.getCollections().getValue(this .productId);
 		if (components != null) {
 			final ObjectList2 collections_ids = new ObjectList2(Long.class);
 			for (final CollectionComponent c : (ArrayList<CollectionComponent>) components.components.items) {

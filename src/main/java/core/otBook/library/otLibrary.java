@@ -1037,11 +1037,11 @@ public class otLibrary
         int size;
         synchronized (updates.lock)
         {
-          size = updates.availableUpdates.set.size();
+          size = updates.settings.set.size();
         }
         productIds = new ObjectArray(Long.class, size);
         int index = 0;
-        for (Long productId : (HashSet<Long>) updates.availableUpdates.set)
+        for (Long productId : (HashSet<Long>) updates.settings.set)
         {
           productIds.setElement(index, productId);
           index++;

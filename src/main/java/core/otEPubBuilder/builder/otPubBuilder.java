@@ -1555,10 +1555,10 @@ public class otPubBuilder extends ComparableObject
 
 				Iterator searchFiles = searchIndexBuilder.WriteFiles().iterator();
 				while (searchFiles.hasNext()) {
-					// The files returned by the search index builder are added to the manifest
-					// with the "otIndex_searchindex_" prefix.
+					// The search index builder returns the spines whose search file it deleted; their
+					// "otIndex_searchindex_" items leave the manifest.
 					String searchIndexItem = String.format("%1$s%2$s", "otIndex_searchindex_", (String) searchFiles.next());
-					mNewItemsToAddToManifest.addKey(searchIndexItem);
+					mNewItemsToAddToManifest.remove(searchIndexItem);
 				}
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating Search Index", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
