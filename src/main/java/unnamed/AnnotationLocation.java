@@ -173,7 +173,7 @@ public final class AnnotationLocation extends ManagedDataObject
 			}
 			else
 			{
-				BlockSchema blockSchema = SpineBlock.schema;
+				Cache blockSchema = SpineBlock.SPINE_QUERY;
 				String where = String.format("%1$s = ?", "hash");
 				ArgumentArray arguments = new ArgumentArray(Object.class, new Object[] { hash });
 				DataReader result = ((DatabaseConnection)database.connection).Query("blocks", where, arguments);

@@ -357,7 +357,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if(scheduler != null) {
             OtString dataSetName = this.GetManagedDataSetName();
             synchronized(scheduler.updateLock) {
-               scheduler.pendingUpdates.removeKey(dataSetName.value);
+               scheduler.pendingUpdates.remove(dataSetName.value);
             }
          }
       }

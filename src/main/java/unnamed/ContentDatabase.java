@@ -14,7 +14,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	public final SpineBlock findFirstBlock(long blockId)
 	{
 		{
-			RecordFactory factory = SpineBlock.FACTORY;
+			SqlRowFactory factory = SpineBlock.BLOCK_QUERY;
 			String sql = String.format("SELECT id FROM %1$s ORDER BY id ASC LIMIT 1", "blocks");
 			long id = (Long) this.Query(sql, EmptyObjectList.EMPTY, SqliteDataContext.ScalarInt64);
 			// An empty blocks table yields no id, and any non-positive id is treated as no block.
@@ -29,7 +29,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	public final SpineBlock findLastBlock(long blockId)
 	{
 		{
-			RecordFactory factory = SpineBlock.FACTORY;
+			SqlRowFactory factory = SpineBlock.BLOCK_QUERY;
 			String sql = String.format("SELECT id FROM %1$s ORDER BY id DESC LIMIT 1", "blocks");
 			long id = (Long) this.Query(sql, EmptyObjectList.EMPTY, SqliteDataContext.ScalarInt64);
 			if ((id <= 0))

@@ -1645,7 +1645,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (nextLocation.anchor == null) {
                 TemplateDatabaseSchema locationStore = nextLocation.database;
                 if (locationStore.hasAnchorColumn) {
-                    nextLocation.anchor = locationStore.getStringForColumn("anchor", nextLocation.rowId, "assignment_locations");
+                    nextLocation.anchor = locationStore.lookupStringColumn("anchor", nextLocation.rowId, "assignment_locations");
                 }
             }
             nextReference = nextLocation.anchor;

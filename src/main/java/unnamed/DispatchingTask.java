@@ -86,7 +86,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -198,7 +198,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().setBool(1348, false, 0L);
+                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;

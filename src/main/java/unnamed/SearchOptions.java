@@ -5,6 +5,9 @@ import core.otFoundation.application.otNotificationCenter;
 public class SearchOptions extends ManagedDataSet {
    public ObjectArray pendingRows = null;
 
+   // the search text these options were built for
+   public String text = null;
+
    public static final Cache sharedInstance = new Cache(new TableFactory2(12));
 
    public static TableRegistry dataModel = null;

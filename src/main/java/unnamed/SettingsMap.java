@@ -55,6 +55,20 @@ public class SettingsMap extends TypedMap {
     }
 
     /**
+     * The bytes are stored as they are and bound as a blob; null is stored like putNull.
+     */
+    public final void putBytes(String key, ByteStore2 value) {
+        if (key == null) {
+            throw new otArgumentException("key", "key cannot be NULL");
+        }
+        if (value == null) {
+            putNull(key);
+        } else {
+            put(key, value);
+        }
+    }
+
+    /**
      * An "id" stored as a long, text or double is converted to a long; a missing id or any other
      * type gives 0, and a double is truncated toward zero.
      */

@@ -159,6 +159,16 @@ public abstract class VectorPaths {
     }
 
     /**
+     * Appends the four strings in order.
+     */
+    public static void appendFourStrings(StringBuilder sb, String str, String str2, String str3, String str4) {
+        sb.append(str);
+        sb.append(str2);
+        sb.append(str3);
+        sb.append(str4);
+    }
+
+    /**
      * The trace flag is read after the lambda has run.
      */
     public static boolean invokeAndCheckTrace(Composer composer, int i, Function2 function2) {

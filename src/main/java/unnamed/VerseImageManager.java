@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import core.otFoundation.application.otNotificationCenter;
 
 public class VerseImageManager extends ComparableObject {
@@ -24,6 +26,19 @@ public class VerseImageManager extends ComparableObject {
         }
 
         return setting != null ? setting.isSettingEnabled() : false;
+    }
+
+    /**
+     * Stores the test-messages setting and tells the messaging listeners, as badging does.
+     */
+    public final void setTestMessages(Context context, boolean enabled) {
+        TableRecord2.saveSetting("testMessages", enabled);
+        otNotificationCenter.Instance().PostNotification(this, "MessagingPreferenceChanged");
+    }
+
+    public final boolean getTestMessages(Context context) {
+        TableRecord2 setting = TableRecord2.findSettingByKey("testMessages");
+        return setting != null && setting.isSettingEnabled();
     }
 
     public static final String getVersionAbbreviation(int versionId) {

@@ -83,7 +83,7 @@ public final class VerseRange extends ComparableObject {
                     chapter = context.getLastChapter( start.book );
                 }
 
-                int verse = context.getLastVerse( book, chapter );
+                int verse = context.getVerseCount( book, chapter );
                 end = new VerseReference(book, chapter, verse);
             } else {
                 // Three or more parts mean a single verse, so the end is a copy of start with its

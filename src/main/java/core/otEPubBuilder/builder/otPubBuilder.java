@@ -1089,7 +1089,7 @@ public class otPubBuilder extends ComparableObject
 					}
 					itemsProcessed += 1.0F;
 
-					MediaDescriptor item = publication.getManifestItem(chapter.getId());
+					MediaDescriptor item = publication.getItem(chapter.getId());
 					OtString itemHref = OtString.of(item.getLabel());
 
 					// only (X)HTML and XML documents are converted; the navigation document is left alone

@@ -772,7 +772,7 @@ public class Android65UIRefreshDark {
 
         // Closes the contour and resets the shared paint with antialiasing, dropping whatever
         // state the last icon drawn through this paint left behind.
-        VectorPaths2.closeAndResetPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
+        VectorPaths2.resetPathPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
         paint.setColor(fillStrokeColor);
@@ -1035,7 +1035,7 @@ public class Android65UIRefreshDark {
         path.lineTo(19.5f, 2.0f);
         path.cubicTo(19.78f, 2.0f, 20.0f, 2.22f, 20.0f, 2.5f);
 
-        VectorPaths2.closeAndResetPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
+        VectorPaths2.resetPathPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
         paint.setColor(fillStrokeColor);
@@ -1136,7 +1136,7 @@ public class Android65UIRefreshDark {
         path.cubicTo(18.5f, 4.45f, 18.05f, 4.0f, 17.5f, 4.0f);
         // Closes the inner contour and starts the outer border at 20.5,4. The two contours
         // together form the book's outline band.
-        VectorPaths2.closeMoveToLineTo(path, 20.5f, 4.0f, 20.5f, 20.0f);
+        VectorPaths2.closePathLine(path, 20.5f, 4.0f, 20.5f, 20.0f);
         path.cubicTo(20.5f, 21.1f, 19.6f, 22.0f, 18.5f, 22.0f);
         path.lineTo(3.5f, 22.0f);
         path.cubicTo(3.5f, 22.0f, 3.5f, 19.96f, 3.5f, 17.18f);
@@ -1145,7 +1145,7 @@ public class Android65UIRefreshDark {
         path.lineTo(18.5f, 2.0f);
         path.cubicTo(19.6f, 2.0f, 20.5f, 2.9f, 20.5f, 4.0f);
 
-        VectorPaths2.closeAndResetPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
+        VectorPaths2.resetPathPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
         paint.setColor(fillStrokeColor);
@@ -1738,7 +1738,7 @@ public class Android65UIRefreshDark {
 		pageiconoutlinePath.cubicTo(17.21f, 3f, 17f, 2.77f, 17f, 2.5f);
 		pageiconoutlinePath.lineTo(17f, 2f);
 		pageiconoutlinePath.cubicTo(17f, 1.44f, 17.45f, 1f, 18f, 1f);
-		VectorPaths2.closeAndResetPaint(pageiconoutlinePath, paint, Paint.ANTI_ALIAS_FLAG);
+		VectorPaths2.resetPathPaint(pageiconoutlinePath, paint, Paint.ANTI_ALIAS_FLAG);
 		// Even-odd lets each nested subpath punch a hole in the one around it, whatever its
 		// direction. Without it, the window and band would fill solid.
 		pageiconoutlinePath.setFillType(Path.FillType.EVEN_ODD);
@@ -1917,7 +1917,7 @@ public class Android65UIRefreshDark {
 		path.cubicTo(298.55f, 29.51f, 298.03f, 27.4f, 298.03f, 25.19f);
 		path.cubicTo(298.03f, 15.7f, 307.75f, 8f, 319.75f, 8f);
 		path.cubicTo(331.75f, 8f, 341.47f, 15.7f, 341.47f, 25.19f);
-		VectorPaths2.closeAndResetPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
+		VectorPaths2.resetPathPaint(path, paint, Paint.ANTI_ALIAS_FLAG);
 		// The shape is filled only, never stroked, so the outlines come entirely from the subpath
 		// holes.
 		paint.setStyle(Paint.Style.FILL);
@@ -3576,7 +3576,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         bezierPath.cubicTo(10.15f, 21, 8.43f, 20.44f, 7, 19.48f);
         // Closes the outer ring, then starts the inner arc so both sit in one path for the
         // even-odd fill.
-        VectorPaths2.closeAndStartSubpath(bezierPath, 7, 16.16f, 7, 7.88f);
+        VectorPaths2.closePathLine(bezierPath, 7, 16.16f, 7, 7.88f);
         bezierPath.cubicTo(8.21f, 6.42f, 10.04f, 5.5f, 12.14f, 5.5f);
         bezierPath.cubicTo(15.59f, 5.5f, 18.5f, 8.41f, 18.5f, 12.14f);
         bezierPath.cubicTo(18.5f, 15.59f, 15.59f, 18.5f, 12.14f, 18.5f);
@@ -3584,7 +3584,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         // Starts the L-shaped hand at the 12,12 centre. Its closing segment is added by
         // finishPathAndResetPaint, which also resets the shared paint before the fill settings
         // below.
-        VectorPaths2.closeAndStartSubpath(bezierPath, 12, 12, 9, 12);
+        VectorPaths2.closePathLine(bezierPath, 12, 12, 9, 12);
         bezierPath.lineTo(9, 13);
         bezierPath.lineTo(13, 13);
         bezierPath.lineTo(13, 7.59f);
@@ -5813,7 +5813,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 				bezierPath.lineTo(3f, 2f);
 				bezierPath.lineTo(17f, 2f);
 				bezierPath.cubicTo(17.55f, 2f, 18f, 2.45f, 18f, 3f);
-				VectorPaths2.closeAndResetPaint(bezierPath, paint, Paint.ANTI_ALIAS_FLAG);
+				VectorPaths2.resetPathPaint(bezierPath, paint, Paint.ANTI_ALIAS_FLAG);
 				paint.setStyle(Paint.Style.FILL);
 				// also restores the canvas saved above
 				CompositeKeyUpdater.drawPathWithColorAndRestore(paint, argb, canvas, bezierPath, paint);
@@ -6764,7 +6764,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 		bezier2Path.cubicTo(16f, 8f, 16f, 7.85f, 16f, 7.6f);
 		bezier2Path.lineTo(16f, 7.53f);
 		bezier2Path.cubicTo(16f, 6.47f, 16f, 4f, 16f, 4f);
-		VectorPaths2.closeAndStartSubpath(bezier2Path, 13f, 4f, 11f, 4f);
+		VectorPaths2.closePathLine(bezier2Path, 13f, 4f, 11f, 4f);
 		bezier2Path.cubicTo(11f, 4f, 11f, 4.52f, 11f, 5.18f);
 		bezier2Path.cubicTo(11f, 5.31f, 11f, 5.45f, 11f, 5.6f);
 		bezier2Path.cubicTo(11f, 6.71f, 11f, 8f, 11f, 8f);
@@ -6772,12 +6772,12 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 		bezier2Path.cubicTo(13f, 8f, 13f, 7.25f, 13f, 6.4f);
 		bezier2Path.lineTo(13f, 6.12f);
 		bezier2Path.cubicTo(13f, 5.08f, 13f, 4f, 13f, 4f);
-		VectorPaths2.closeAndStartSubpath(bezier2Path, 10f, 5f, 8f, 5f);
+		VectorPaths2.closePathLine(bezier2Path, 10f, 5f, 8f, 5f);
 		bezier2Path.lineTo(8f, 9f);
 		bezier2Path.lineTo(10f, 9f);
 		bezier2Path.cubicTo(10f, 9f, 10f, 6.01f, 10f, 5.2f);
 		bezier2Path.cubicTo(10f, 5.07f, 10f, 5f, 10f, 5f);
-		VectorPaths2.closeAndStartSubpath(bezier2Path, 19f, 11f, 6f, 11f);
+		VectorPaths2.closePathLine(bezier2Path, 19f, 11f, 6f, 11f);
 		bezier2Path.lineTo(6f, 12f);
 		PathCommands.closeTrianglePath(bezier2Path, 19, 12, 19, 11);
 		// This subpath is the outer body with the clipped top-left corner, traced from (20, 3)
@@ -7090,7 +7090,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         resizingBehaviorApply(resizing, CacheForTagsIconDark.getOriginalFrame(), targetFrame, resizedFrame);
         // 24 is the design width of the icon; for a 48-wide resized frame the scale is 2.
         float resizedScale = PathCommands.translateCanvasScale(canvas, resizedFrame.left, resizedFrame.top, resizedFrame, 24.0f);
-        VectorPaths2.scaleCanvas(resizedFrame, 24.0f, canvas, resizedScale);
+        CompositeKeyUpdater.scaleCanvas(resizedFrame, 24.0f, canvas, resizedScale);
 
 
         //// Bezier Drawing
@@ -7120,9 +7120,9 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         bezierPath.cubicTo(3.01f, 3.71f, 3.71f, 3.01f, 4.45f, 3f);
         bezierPath.lineTo(10.82f, 3f);
         bezierPath.cubicTo(11.49f, 3.09f, 12.17f, 3.79f, 12.26f, 3.88f);
-        VectorPaths2.lineToCloseAndResetPaint(bezierPath, 12.24f, 3.86f, paint, Paint.ANTI_ALIAS_FLAG);
+        CompositeKeyUpdater.lineToCloseAndResetPaint(bezierPath, 12.24f, 3.86f, paint, Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        VectorPaths2.drawPathAndRestore(paint, baseIconColor, canvas, bezierPath, paint);
+        CompositeKeyUpdater.drawPathAndRestore(paint, baseIconColor, canvas, bezierPath, paint);
     }
 
     /**
@@ -7153,7 +7153,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
             // Each save here is balanced by drawPathAndRestore.
             canvas.save();
             paint.setStyle(Paint.Style.STROKE);
-            VectorPaths2.drawPathAndRestore(paint, sk_baseIconColor, canvas, ovalPath, paint);
+            CompositeKeyUpdater.drawPathAndRestore(paint, sk_baseIconColor, canvas, ovalPath, paint);
 
 
             //// Oval 2 Drawing
@@ -7170,7 +7170,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
             paint.setStrokeMiter(10);
             canvas.save();
             paint.setStyle(Paint.Style.STROKE);
-            VectorPaths2.drawPathAndRestore(paint, sk_baseIconColor, canvas, oval2Path, paint);
+            CompositeKeyUpdater.drawPathAndRestore(paint, sk_baseIconColor, canvas, oval2Path, paint);
         }
     }
 
@@ -7189,7 +7189,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         RectF resizedFrame = CacheForUpdatesIconTabBarDark.getResizedFrame();
         resizingBehaviorApply(resizing, CacheForUpdatesIconTabBarDark.getOriginalFrame(), targetFrame, resizedFrame);
         float resizedScale = PathCommands.translateCanvasScale(canvas, resizedFrame.left, resizedFrame.top, resizedFrame, 24.0f);
-        VectorPaths2.scaleCanvas(resizedFrame, 24.0f, canvas, resizedScale);
+        CompositeKeyUpdater.scaleCanvas(resizedFrame, 24.0f, canvas, resizedScale);
 
 
         //// Rectangle Drawing
@@ -7237,7 +7237,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         // 0x1f-alpha layer, then a DST_OUT layer, means the white offset shape punches its outline
         // out of the grey fill so only an inner rim remains.
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        VectorPaths2.drawPathWithColor(paint, sk_iconInnerShadow.color, canvas, bezier3Path, paint);
+        CompositeKeyUpdater.drawPathWithColor(paint, sk_iconInnerShadow.color, canvas, bezier3Path, paint);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(GlobalCache.blendModeDestinationOut);
         // Paint here carries DST_OUT, so everything drawn into this layer erases the layer beneath
@@ -7247,7 +7247,7 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         PaintCodeShadow innerShadow = sk_iconInnerShadow;
         // Offsetting by the shadow's dx and dy (0 and -0.5) shifts the erasing copy of the path
         // upward, leaving an uncovered strip along one edge that reads as an inner shadow.
-        VectorPaths2.translateAndResetPaint(canvas, paint, innerShadow.dx, innerShadow.dy, Paint.ANTI_ALIAS_FLAG);
+        CompositeKeyUpdater.translateAndResetPaint(canvas, paint, innerShadow.dx, innerShadow.dy, Paint.ANTI_ALIAS_FLAG);
         paint.setColor(0xffffffff);
         // Blur softens the erasing shape's edge so the remaining rim fades instead of ending in a
         // hard line.
