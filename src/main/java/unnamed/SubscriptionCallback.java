@@ -3,7 +3,7 @@ package unnamed;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
 import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
@@ -66,8 +66,8 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
 
         EntryIndex index = BookSetManager.loadComponents(timestampMillis, database);
 
-        TypedObjectList objectList2 = new TypedObjectList(ItemLink.class);
-        TypedObjectList list2 = (TypedObjectList) this.extra;
+        ObjectList2 objectList2 = new ObjectList2(ItemLink.class);
+        ObjectList2 list2 = (ObjectList2) this.extra;
 
         for (ItemLink itemLink : (ArrayList<ItemLink>) list2.items) {
             long productId = itemLink.id;
@@ -87,7 +87,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
                 String sql = String.format(formatString, "component_product_id", "component_books", "components", "product_id",
                         Long.valueOf(productId), "book", "chapter", "default_volume", "component_order");
 
-                TypedObjectList entries = (TypedObjectList) database.Query(sql, (RowHandler) new ItemRowMapper(index));
+                ObjectList2 entries = (ObjectList2) database.Query(sql, (BiFunction2) new ItemRowMapper(index));
 
                 for (ItemLink o : (ArrayList<ItemLink>) entries.items) {
                     objectList2.addItem(o);
@@ -176,12 +176,20 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
         TransportContext context = (TransportContext) this.extra;
         Iterable iterable = (Iterable) this.secondary;
 
-        return Uploader.b((Uploader) this.primary, iterable, context, this.timestampMillis);
+        // The uploader's own critical section (record the failure, then the next call time), which
+        // the library keeps private.
+        try {
+            java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$4", Iterable.class, TransportContext.class, long.class);
+            section.setAccessible(true);
+            return section.invoke((Uploader) this.primary, iterable, context, this.timestampMillis);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
     public void handle(Provider provider) {
-        CrashlyticsNativeComponentDeferredProxy.a((String) this.primary, (String) this.secondary, this.timestampMillis, (StaticSessionData) this.extra, provider);
+        ((CrashlyticsNativeComponent) provider.get()).prepareNativeSession((String) this.primary, (String) this.secondary, this.timestampMillis, (StaticSessionData) this.extra);
     }
 
 

@@ -12,7 +12,7 @@ import quabevio.melvovio.dialogs.DRMDialogFragment;
 import quabevio.melvovio.epub.quickaction.VerseQuickAction;
 import quabevio.melvovio.epub.textselection.TextSelectionQuickAction;
 import quabevio.melvovio.fragments.LoginFragment;
-import quabevio.melvovio.fragments.LoginFragment$onCreateView$resetListener$1;
+import quabevio.melvovio.util.PasswordResetTask;
 import quabevio.melvovio.fragments.audio.EbookPlaybackInfoFragment;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.fragments.nrp.ContinueListeningDialog;
@@ -85,10 +85,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 CategoriesAdapter.dispatchCategoryClick((CategoriesAdapter) target, (Category) payload, view);
                 return;
             case 3:
-                // The companion reference here is null, so the call below goes through a null
-                // local; target must be a ContinueListeningDialog.Callback and payload the
-                // AlertDialog.
-                ContinueListeningDialog.Companion companion = null;
+                // Target must be a ContinueListeningDialog.Callback and payload the AlertDialog.
+                ContinueListeningDialog.Companion companion = ContinueListeningDialog.Companion;
                 companion.onDoneClick(
                         (ContinueListeningDialog.Callback) target,
                         (AlertDialog) payload,
@@ -127,10 +125,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 8:
-                LoginFragment.requestPasswordReset(
-                        (LoginFragment) target,
-                        (LoginFragment$onCreateView$resetListener$1) payload,
-                        view
+                ((LoginFragment) target).requestPasswordReset(
+                        (PasswordResetTask.PasswordResetListener) payload
                 );
                 return;
             case 9:
@@ -149,8 +145,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 11:
-                MyTemplatesAdapter.onTemplateClick(
-                        (MyTemplatesAdapter) target,
+                ((MyTemplatesAdapter) target).onTemplateClick(
                         (CurrentTemplate) payload,
                         view
                 );
@@ -211,11 +206,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 19 passes the wrapped listener as payload to the Snackbar handler.
             case 19:
-                Snackbar.a(
-                        (Snackbar) target,
-                        (View.OnClickListener) payload,
-                        view
-                );
+                ((View.OnClickListener) payload).onClick(view);
+                ((Snackbar) target).dismiss();
                 return;
             case 20:
                 StoreHomePagerAdapter.onCarouselItemClicked(
@@ -249,8 +241,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 24:
-                Toolbar.dispatchPopupItemClick(
-                        (Toolbar) target,
+                ((Toolbar) target).dispatchPopupItemClick(
                         (MenuItem) payload,
                         view
                 );

@@ -65,7 +65,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
                 return;
             case 3:
-                DialogActivity.onCloseClicked((DialogActivity) target, view);
+                ((DialogActivity) target).onCloseClicked(view);
                 return;
             case 4:
                 EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
@@ -81,7 +81,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 return;
             case 8:
                 // The NavDirections is passed as the target and the clicked view is passed along.
-                Navigation.a((NavDirections) target, view);
+                Navigation.findNavController(view).navigate((NavDirections) target);
                 return;
             case 9:
                 OTAudioActivity.finishOnClick((OTAudioActivity) target, view);
@@ -106,7 +106,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
                 return;
             case 16:
-                ReadingPlanSnackBar.Companion.dismissSnackBar((Snackbar) target, view);
+                ((Snackbar) target).dismiss();
                 return;
             case 17:
                 RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
@@ -138,10 +138,10 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StoreRecommendedAdapter.onRecommendedClick((Element) target, view);
                 return;
             case 26:
-                StyledPlayerControlView.b((StyledPlayerControlView) target, view);
+                ((StyledPlayerControlView) target).findViewById(com.google.android.exoplayer2.ui.R.id.exo_fullscreen).performClick();
                 return;
             case 27:
-                Toolbar.showOverflowMenu((Toolbar) target, view);
+                ((Toolbar) target).showOverflowMenu(view);
                 return;
             case 28:
             // Any index outside 0 to 27 takes this branch, so target must then be a

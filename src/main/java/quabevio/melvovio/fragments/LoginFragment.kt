@@ -478,7 +478,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         }
     }
 
-    private fun requestPasswordReset(resetListener: PasswordResetTask.PasswordResetListener) {
+    fun requestPasswordReset(resetListener: PasswordResetTask.PasswordResetListener) {
         val validator = EmailValidator()
         val email = mEmailAddressEditText.getText().toString().trim()
         val valid = validator.validate(email)

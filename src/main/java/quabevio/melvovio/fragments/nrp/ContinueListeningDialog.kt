@@ -22,7 +22,7 @@ class ContinueListeningDialog {
             dialog.dismiss()
         }
 
-        private fun onDoneClick(callback : Callback, dialog : AlertDialog, view : View)  {
+        fun onDoneClick(callback : Callback, dialog : AlertDialog, view : View)  {
             callback.onDoneClicked()
             dialog.dismiss()
         }
