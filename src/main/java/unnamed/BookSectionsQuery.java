@@ -170,7 +170,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						section.title = "";
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
-							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.INSTANCE);
+							ObjectArray hits = resultsVerses.groupLocations(key, -1, 1, CancelToken.INSTANCE);
 							// If there are no hits this dereferences null and throws.
 							HitLocation hitLocation = (hits.length > 0 ? (SearchHit) hits.elements[0] : null).getLocation();
 							otVerseLocation location;

@@ -47,7 +47,7 @@ public final class ByteArrayStreamReader extends TextStreamSource {
 	}
 
 	@Override
-	public final int read(byte[] buffer, int index, int count) {
+	public final int readRange(byte[] buffer, int index, int count) {
 		// At end of data the stream is rewound to its mark, initially 0, so the next read starts
 		// again from the beginning.
 		int bytesRead = this.stream.read(buffer, index, count);

@@ -180,7 +180,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         }
                         // The loop walks a snapshot, so listeners added or removed during seekTo
                         // do not affect it. i was set to 0 above.
-                        ObjectList2 listeners = manager.listeners.snapshot();
+                        ObjectList2 listeners = manager.listeners.getLiveObjects();
                         int size = listeners.items.size();
                         for (; i < size; i++) {
                             SeekableTarget listener = (SeekableTarget) listeners.get(i);
@@ -376,7 +376,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
@@ -498,7 +498,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDataContext) repository.dataSource).Query(query, (BiFunction2) rowReader);
                 }
         }
     }

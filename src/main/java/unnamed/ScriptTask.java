@@ -79,7 +79,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 TableRegistry dataModel = new TableRegistry();
                 dataModel.registerTable((TableBuilder) MetadataRecord2.cache.getValue());
                 TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.defaultPool.get();
-                TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.table.getValue();
+                TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.FACTORY.getValue();
                 TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.sharedCache.getValue();
                 TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.table.getValue();
                 // The track table is linked to the pool, cache and collection tables before all of

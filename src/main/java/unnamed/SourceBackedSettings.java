@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Settings read through a source that is used as a JsonObjectWrapper; the path lookups and the
- * document and file access are left to subclasses.
+ * Settings read through a source that is used as a JsonObjectWrapper; sources with files or
+ * documents override their access.
  */
 public abstract class SourceBackedSettings extends BaseRecord {
     public final Listener source;
@@ -11,11 +11,18 @@ public abstract class SourceBackedSettings extends BaseRecord {
         this.source = source;
     }
 
-    public abstract SeekableFile OpenFile(String path);
+    // A JSON source holds no files or documents; the archive and book sources override these.
+    public SeekableFile OpenFile(String path) {
+        return null;
+    }
 
-    public abstract DatabaseStore getDocument(String path);
+    public DatabaseStore getDocument(String path) {
+        return null;
+    }
 
-    public abstract boolean hasEntry(String path);
+    public boolean hasEntry(String path) {
+        return this.source != null && ((JsonObjectWrapper) this.source).json.has(path);
+    }
 
     public String resolvePath(String path) {
         // The cast fails when the source is not a JsonObjectWrapper.

@@ -33,7 +33,7 @@ public final class SyncCompletionHandler implements UnaryFunction, VoidAction {
                   // The database changed since the last check, so repair orphaned annotation data
                   if (manager.sequenceNumber < sequenceNumber) {
                      FixOrphanedDataTask task = new FixOrphanedDataTask();
-                     otTask.Run(new TaskRunnable(task, 23));
+                     otTask.Run(new DelegatingCallback(task, 23));
                      // Recording the number stops the same change from scheduling cleanup again.
                      manager.sequenceNumber = sequenceNumber;
                   }

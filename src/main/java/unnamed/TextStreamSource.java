@@ -28,12 +28,12 @@ public abstract class TextStreamSource extends TextSourceBase {
 	}
 
 	@Override
-	public final int read(byte[] buffer, int bufferSize) {
-		return read(buffer, 0, bufferSize);
+	public final int readFromStart(byte[] buffer, int bufferSize) {
+		return readRange(buffer, 0, bufferSize);
 	}
 
 	@Override
-	public int read(byte[] buffer, int index, int bufferSize) {
+	public int readRange(byte[] buffer, int index, int bufferSize) {
 		throw null;
 	}
 }

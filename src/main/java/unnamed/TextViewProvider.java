@@ -42,7 +42,7 @@ public final class TextViewProvider implements UnaryFunction, ValueSupplier
 
 
 	@Override
-	public final Object apply(final Object input)
+	public final Object invoke_4(final Object input)
 	{
 		final LibraryProduct instance = (LibraryProduct) input;
 

@@ -35,6 +35,6 @@ public final class TocEntry2 extends ComparableObject implements ReferenceItem {
     public final ObjectArray getEntries() {
         LazyValue lazyValue = TableOfContentsEntry2.cache;
         String sql = String.format("select rowid from %1$s where %2$s = %3$d and %4$s is null", "table_of_contents", "component_product_id", this.productId, "parent_id");
-        return (ObjectArray) this.store.Query(sql, new DelegatingCallback(this, 27));
+        return (ObjectArray) this.store.Query(sql, (BiFunction2) new DelegatingCallback(this, 27));
     }
 }

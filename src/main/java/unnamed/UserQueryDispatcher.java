@@ -17,7 +17,7 @@ public final class UserQueryDispatcher implements UnaryFunction {
    }
 
    @Override
-   public final Object apply(final Object value) {
+   public final Object invoke_4(final Object value) {
       int kind = this.kind;
       RCUserQueryProvider provider = this.provider;
       // Value must be a Long; other types throw ClassCastException.
