@@ -38,10 +38,10 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
     }
 
     @Override
-    public final void handleElement(CancelableParser parserLocal, otXmlElement element) {
+    public final void handleStartElement(CancelableParser parserLocal, otXmlElement element) {
         String className = element.GetAttr("class");
         if (className != null) {
-            // hiddenDepth counts open skipped elements; processElement must decrement for the same
+            // hiddenDepth counts open skipped elements; handleEndElement must decrement for the same
             // class test or text stays hidden for the rest of the parse.
             if (this.skipClassPattern.pattern.matcher(className).find()) {
                 this.hiddenDepth++;
@@ -50,13 +50,13 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
     }
 
     @Override
-    public final void onDocumentEnd(BaseXmlParser parser) {
+    public final void handleNodeStart(BaseXmlParser parser) {
         textBuilder.appendString(" ");
         this.textAppended = false;
     }
 
     @Override
-    public final void onElementText(CancelableParser parserLocal, String rawText) {
+    public final void handleElementText(CancelableParser parserLocal, String rawText) {
         String textLocal = rawText;
 
         if (textLocal != null) {
@@ -88,7 +88,7 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
     }
 
     @Override
-    public final void onNodeEnd(BaseXmlParser parser) {
+    public final void handleNodeEnd(BaseXmlParser parser) {
         // The budget drops only for nodes that appended text; once it reaches zero parsing is
         // cancelled, so at most 15 such blocks are read.
         if (this.textAppended && --this.maxBlocks <= 0) {
@@ -97,7 +97,7 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
     }
 
     @Override
-    public final void onNodeName(BaseXmlParser parser, String name) {
+    public final void handleNodeName(BaseXmlParser parser, String name) {
         if (this.hiddenDepth != 0) {
             return;
         }
@@ -112,11 +112,11 @@ public final class TextExtractor extends ComparableObject implements XmlNodeHand
     }
 
     @Override
-    public final void onNodeStart(BaseXmlParser parser, String name) {
+    public final void handleNodeText(BaseXmlParser parser, String name) {
     }
 
     @Override
-    public final void processElement(CancelableParser parserLocal, otXmlElement element) {
+    public final void handleEndElement(CancelableParser parserLocal, otXmlElement element) {
         String className = element.GetAttr("class");
         if (className != null) {
             if (this.skipClassPattern.pattern.matcher(className).find()) {

@@ -37,7 +37,11 @@ public final class TouchListenerAdapter implements View.OnTouchListener
     // Any index above 2 treats the target as a SearchView.
     default:
       SearchView searchView = (SearchView)this.lambda;
-      handled = SearchView.c(searchView, view, event);
+      // SearchView's content touch: with adjustNothing the keyboard is hidden; the touch is not
+      // consumed.
+      if (searchView.getSoftInputMode() == android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+        searchView.clearFocusAndHideKeyboard();
+      handled = false;
     }
 
     return handled;

@@ -20,10 +20,10 @@ public class WordTrackingWriter extends ProductImageRewriter {
     }
 
     @Override
-    public final void onText(CancelableParser parser, String text) {
+    public final void handleElementText(CancelableParser parser, String text) {
         // A null text counts as length 0.
         this.textOffset += text != null ? text.length() : 0;
-        super.onText(parser, text);
+        super.handleElementText(parser, text);
     }
 
     @Override
@@ -42,18 +42,18 @@ public class WordTrackingWriter extends ProductImageRewriter {
     }
 
     @Override
-    public final void onStart(BaseXmlParser parser) {
+    public final void handleNodeStart(BaseXmlParser parser) {
         this.blockStartOffset = this.textOffset;
     }
 
     @Override
-    public final void onTextNode(BaseXmlParser parser, String text) {
+    public final void handleNodeText(BaseXmlParser parser, String text) {
         this.textOffset += text != null ? text.length() : 0;
-        super.onTextNode(parser, text);
+        super.handleNodeText(parser, text);
     }
 
     @Override
-    public final void onEnd(BaseXmlParser parser) {
+    public final void handleNodeEnd(BaseXmlParser parser) {
         MutableText wordBuffer2 = this.wordBuffer;
         wordBuffer2.appendString("[");
         wordBuffer2.appendInt(this.blockStartOffset);
@@ -63,8 +63,8 @@ public class WordTrackingWriter extends ProductImageRewriter {
     }
 
     @Override
-    public final void onStartTag(CancelableParser parser, otXmlElement element) {
-        super.onStartTag(parser, element);
+    public final void handleStartElement(CancelableParser parser, otXmlElement element) {
+        super.handleStartElement(parser, element);
         String blockIdStr = element.GetAttr("data-block_id");
         if (blockIdStr != null) {
             long id = FormatUtils.parseLeadingLong(new OtString(blockIdStr).value);
@@ -82,8 +82,8 @@ public class WordTrackingWriter extends ProductImageRewriter {
     }
 
     @Override
-    public final void onPlainText(BaseXmlParser parser, String text) {
+    public final void handleNodeName(BaseXmlParser parser, String text) {
         this.textOffset += text != null ? text.length() : 0;
-        super.onPlainText(parser, text);
+        super.handleNodeName(parser, text);
     }
 }
