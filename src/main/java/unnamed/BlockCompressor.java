@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public final class BlockCompressor extends BaseRecord
 {
-    public final BlockMetadata header;
+    public final DailyReadingNode header;
     public final IntComparator workBuffer;
     public final WildcardMatcher matcher;
     public ComparableObject lengthTable;
@@ -23,28 +23,28 @@ public final class BlockCompressor extends BaseRecord
         this.valueTable = null;
         this.bitReader = null;
         this.valid = true;
-        final BlockMetadata header = new BlockMetadata(0);
+        final DailyReadingNode header = new DailyReadingNode(0);
         header.lock = new Object();
-        header.entryCount = 0;
-        header.blockCount = 0;
-        header.startPositions = null;
-        header.blocks = null;
-        header.blockLengths = null;
-        header.fileOffsets = null;
-        header.blockValues = null;
-        header.valid = true;
+        header.position = 0;
+        header.count = 0;
+        header.owner = null;
+        header.startLocation = null;
+        header.anchor = null;
+        header.endLocation = null;
+        header.readingSource = null;
+        header.nextReading = true;
         final byte[] buffer = new byte[4];
-        header.entryCount = ByteBufferReader.readBigEndianInt(reader, buffer);
-        header.blockCount = ByteBufferReader.readBigEndianInt(reader, buffer);
-        final int entryCount = header.entryCount;
-        header.startPositions = new IntArray(entryCount);
+        header.position = ByteBufferReader.readBigEndianInt(reader, buffer);
+        header.count = ByteBufferReader.readBigEndianInt(reader, buffer);
+        final int entryCount = header.position;
+        header.owner = new IntArray(entryCount);
         final int size = ByteBufferReader.readBigEndianInt(reader, buffer);
         final ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(size);
         reader.Read(arrayBuffer.data, size);
         final TokenBuffer tokenBuffer = new TokenBuffer();
         tokenBuffer.load(arrayBuffer, size);
-        final int[] counts = ((RangedIntArray)header.startPositions).toIntArray();
-        final int length = ((RangedIntArray)header.startPositions).Length();
+        final int[] counts = ((RangedIntArray)header.owner).toIntArray();
+        final int length = ((RangedIntArray)header.owner).Length();
         for (int i = 0; i < length; ++i) {
             final ByteStore source = tokenBuffer.buffer;
             final int byteLength = otMath.ceiling(tokenBuffer.bitLength / 8.0);
@@ -75,66 +75,66 @@ public final class BlockCompressor extends BaseRecord
             tokenBuffer.bitPosition += valueBits;
             counts[i] = value;
         }
-        header.startPositions = RangedIntArrays.compact((RangedIntArray)header.startPositions);
-        final int logBase2Ceiling = otMath.logBase2Ceiling(header.entryCount);
-        final int lengthBytes = otMath.ceiling(header.blockCount * logBase2Ceiling / 8.0);
-        header.blockLengths = null;
-        if ((header.blockLengths = BitPackedReader.create(reader, lengthBytes, logBase2Ceiling)) == null) {
-            header.valid = false;
+        header.owner = IntBufferFactory.toIntBuffer((RangedIntArray)header.owner);
+        final int logBase2Ceiling = otMath.logBase2Ceiling(header.position);
+        final int lengthBytes = otMath.ceiling(header.count * logBase2Ceiling / 8.0);
+        header.anchor = null;
+        if ((header.anchor = BitPackedReader.create(reader, lengthBytes, logBase2Ceiling)) == null) {
+            header.nextReading = false;
         }
         else {
             final int prefixBits = ByteBufferReader.readBigEndianInt(reader, buffer);
-            final int prefixBytes = otMath.ceiling(header.entryCount * prefixBits / 8.0);
+            final int prefixBytes = otMath.ceiling(header.position * prefixBits / 8.0);
             final ByteArrayBuffer prefixData = new ByteArrayBuffer(prefixBytes);
             reader.Read(prefixData.data, prefixBytes);
             final BitPackedReader prefixReader = new BitPackedReader(prefixBits);
             prefixReader.load(prefixData, prefixBytes);
             final int suffixBits = ByteBufferReader.readBigEndianInt(reader, buffer);
-            final int suffixBytes = otMath.ceiling(header.entryCount * suffixBits / 8.0);
+            final int suffixBytes = otMath.ceiling(header.position * suffixBits / 8.0);
             final ByteArrayBuffer suffixData = new ByteArrayBuffer(suffixBytes);
             reader.Read(suffixData.data, suffixBytes);
             final BitPackedReader suffixReader = new BitPackedReader(suffixBits);
             suffixReader.load(suffixData, suffixBytes);
             final int valueBitWidth = ByteBufferReader.readBigEndianInt(reader, buffer);
-            header.blockValues = BitPackedReader.create(reader, otMath.ceiling(header.blockCount * valueBitWidth / 8.0), valueBitWidth);
+            header.readingSource = BitPackedReader.create(reader, otMath.ceiling(header.count * valueBitWidth / 8.0), valueBitWidth);
             final int blockSize = ByteBufferReader.readBigEndianInt(reader, buffer);
-            header.blocks = new ByteArrayBuffer(blockSize);
+            header.startLocation = new ByteArrayBuffer(blockSize);
             prefixReader.readNext();
             int offset = suffixReader.readNext();
-            reader.Read(((ByteStore)header.blocks).toByteArray(), offset);
-            final int slots = header.entryCount + 1;
+            reader.Read(((ByteStore)header.startLocation).toByteArray(), offset);
+            final int slots = header.position + 1;
             final int slotBits = valueBitWidth + 4;
-            final OffsetTable offsetTable = new OffsetTable();
+            final IndexedCounter offsetTable = new IndexedCounter();
             offsetTable.lock = new Object();
-            offsetTable.shift = 4;
+            offsetTable.shiftBits = 4;
             offsetTable.mask = 15;
             final int tableBits = otMath.ceiling(slots * slotBits / 8.0) * 8;
             offsetTable.blockArray = new BitPackedReader(tableBits, slotBits);
             final int groups = slots >> 4;
             final int groupCount = (slots & 0xf) != 0 ? groups + 1 : groups;
             offsetTable.summaryTree = new IntArray(groupCount);
-            header.fileOffsets = offsetTable;
+            header.endLocation = offsetTable;
             offsetTable.setAt(0, 0);
-            ((OffsetTable)header.fileOffsets).setAt(1, offset);
+            ((IndexedCounter)header.endLocation).setAt(1, offset);
             int previous = 0;
             int entry = 1;
-            while (entry < header.entryCount) {
+            while (entry < header.position) {
                 final int shared = prefixReader.readNext();
                 final int added = suffixReader.readNext();
                 // copy the bytes shared with the previous entry
                 for (int k = 0; k < shared; ++k) {
-                    final byte sharedByte = ((ByteStore)header.blocks).getByte(previous + k);
-                    ((ByteStore)header.blocks).setByte(offset + k, sharedByte);
+                    final byte sharedByte = ((ByteStore)header.startLocation).getByte(previous + k);
+                    ((ByteStore)header.startLocation).setByte(offset + k, sharedByte);
                 }
-                reader.Read(((ByteStore)header.blocks).toByteArray(), offset + shared, added);
+                reader.Read(((ByteStore)header.startLocation).toByteArray(), offset + shared, added);
                 final int end = shared + added + offset;
-                final OffsetTable table = (OffsetTable)header.fileOffsets;
+                final IndexedCounter table = (IndexedCounter)header.endLocation;
                 ++entry;
                 table.setAt(entry, end);
                 previous = offset;
                 offset = end;
             }
-            final OffsetTable offsets = (OffsetTable)header.fileOffsets;
+            final IndexedCounter offsets = (IndexedCounter)header.endLocation;
             final BitPackedReader blockArray = offsets.blockArray;
             final ByteStore packedData = blockArray.buffer;
             final byte[] byteArray = packedData.toByteArray();
@@ -147,21 +147,21 @@ public final class BlockCompressor extends BaseRecord
             blockArray2.bitCount = blockArray.bitCount;
             blockArray2.load(rawByteBuffer, packedData.Length());
             offsets.blockArray = blockArray2;
-            offsets.summaryTree = RangedIntArrays.compact((RangedIntArray)offsets.summaryTree);
-            final BaseRecord blocks = header.blocks;
+            offsets.summaryTree = IntBufferFactory.toIntBuffer((RangedIntArray)offsets.summaryTree);
+            final ComparableObject blocks = header.startLocation;
             final byte[] blockBytes = ((ByteStore)blocks).toByteArray();
             final int blockLength = ((ByteStore)blocks).Length();
-            final DirectByteStore blocks2 = new RawByteBuffer(blockLength, 1);
+            final RawByteBuffer blocks2 = new RawByteBuffer(blockLength, 1);
             for (int m = 0; m < blockLength; ++m) {
                 blocks2.buffer.put(blockBytes[m]);
             }
-            header.blocks = blocks2;
+            header.startLocation = blocks2;
         }
-        if (!(this.header = header).valid) {
+        if (!(this.header = header).nextReading) {
             this.valid = false;
             return;
         }
-        final int count = this.header.entryCount;
+        final int count = this.header.position;
         this.lengthTable = new IntArray(count);
         this.valueTable = new IntArray(count);
         final byte[] scratch = new byte[4];
@@ -178,7 +178,7 @@ public final class BlockCompressor extends BaseRecord
             bitOffset += positionCoder.decodeValue();
             positions[n] = bitOffset;
         }
-        this.lengthTable = RangedIntArrays.compact((RangedIntArray)this.lengthTable);
+        this.lengthTable = IntBufferFactory.toIntBuffer((RangedIntArray)this.lengthTable);
         final int commonCount = ByteBufferReader.readBigEndianInt(reader, scratch);
         final int[] commonValues = new int[commonCount];
         for (int n = 0; n < commonCount; ++n) {
@@ -192,7 +192,7 @@ public final class BlockCompressor extends BaseRecord
         }
         else {
             for (int n = 0; n < count; ++n) {
-                final int entries = ((RangedIntArray)this.header.startPositions).getIntAt(n);
+                final int entries = ((RangedIntArray)this.header.owner).getIntAt(n);
                 int entryModulus;
                 // small counts use the shared table, others are stored explicitly
                 if (entries <= commonCount && entries > 0) {
@@ -203,7 +203,7 @@ public final class BlockCompressor extends BaseRecord
                 }
                 ((RangedIntArray)this.valueTable).setRange(n, entryModulus);
             }
-            this.valueTable = RangedIntArrays.compact((RangedIntArray)this.valueTable);
+            this.valueTable = IntBufferFactory.toIntBuffer((RangedIntArray)this.valueTable);
         }
         final int codeLength = ByteBufferReader.readBigEndianInt(reader, scratch);
         final GolombBitCoder bitReader = new GolombBitCoder();
@@ -221,7 +221,7 @@ public final class BlockCompressor extends BaseRecord
         for (int i = 0; i < length; ++i) {
             final int id = values[i];
             if (id >= 0 && (i <= 0 || id != values[i - 1])) {
-                total += ((RangedIntArray)this.header.startPositions).getIntAt(id);
+                total += ((RangedIntArray)this.header.owner).getIntAt(id);
             }
         }
         final IntArray set2 = new IntArray(total);
@@ -230,7 +230,7 @@ public final class BlockCompressor extends BaseRecord
         for (int j = 0; j < length; ++j) {
             final int id = values[j];
             if (id >= 0 && (j <= 0 || id != values[j - 1])) {
-                final int entries = ((RangedIntArray)this.header.startPositions).getIntAt(id);
+                final int entries = ((RangedIntArray)this.header.owner).getIntAt(id);
                 synchronized (this.lock) {
                     final BitReader bitReader = this.bitReader;
                     final int start = ((RangedIntArray)this.lengthTable).getIntAt(id);

@@ -21,7 +21,7 @@ public final class BlockRepository extends ComparableObject {
      * Example: both in block 7, offsets 3 and 10, gives 10 - 3 + 1 = 8. A negative start offset is
      * clamped to 0.
      */
-    public static long sumWordCounts(DatabaseConnection dataContext, String str, String str2, TextLocation startLocation, TextLocation endLocation) {
+    public static long sumWordCounts(DatabaseConnection dataContext, String str, String str2, WordLocationMarker startLocation, WordLocationMarker endLocation) {
         String str3;
         String str4;
         long objectId = ((otEPubWordLocation) startLocation).getObjectId();
@@ -41,7 +41,7 @@ public final class BlockRepository extends ComparableObject {
         // For the blocks table the range is limited to blocks in the same spine item group as the
         // start block, so counts never cross into another item.
         if (objectId != objectId2) {
-            EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+            SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
             // The reference comparison is only a shortcut; StringUtils.equals does the real check.
             if (str == "blocks" || StringUtils.equals(str, "blocks")) {
                 LazyValue lazyValue2 = SpineItem.ROOT_FACTORY;
@@ -72,11 +72,11 @@ public final class BlockRepository extends ComparableObject {
         // Positive j scans blocks forward from the start block; negative j scans them in
         // descending rowid order.
         if (j > 0) {
-            EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+            SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
             str = String.format("            SELECT %1$s.%2$s,%3$s             FROM %1$s,%4$s ON %4$s.%2$s=%5$s             WHERE %1$s.%2$s >= %7$d               AND %6$s = (SELECT %6$s FROM %4$s,%1$s ON %4$s.%2$s=%5$s AND %1$s.%2$s=%7$d)         ", new Object[]{"blocks", "rowid", "word_count", "spine_items", "spine_item_id", SpineItem.getDefaultName(), Long.valueOf(otepubwordlocation.getObjectId())});
             wordLocationFinder = new WordLocationFinder(otepubwordlocation2, j, 0);
         } else {
-            EntityTable blockTable2 = SpineBlock.BLOCK_QUERY;
+            SqlRowFactory blockTable2 = SpineBlock.BLOCK_QUERY;
             str = String.format("            SELECT %1$s.%2$s,%3$s             FROM %1$s,%4$s ON %4$s.%2$s=%5$s             WHERE %1$s.%2$s <= %7$d               AND %6$s = (SELECT %6$s FROM %4$s,%1$s ON %4$s.%2$s=%5$s AND %1$s.%2$s=%7$d)             ORDER BY %1$s.%2$s DESC         ", new Object[]{"blocks", "rowid", "word_count", "spine_items", "spine_item_id", SpineItem.getDefaultName(), Long.valueOf(otepubwordlocation.getObjectId())});
             wordLocationFinder = new WordLocationFinder(otepubwordlocation2, j, 1);
         }
@@ -86,19 +86,19 @@ public final class BlockRepository extends ComparableObject {
     public final SpineBlock getBlock(long j) {
         ChapterReader chapterReader = this.database;
         String str = "blocks";
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(str, j, new RowMapper(this, 2));
     }
 
     public final SpineBlock findBlockByHash(String str) {
         ChapterReader chapterReader = this.database;
         String str2 = "blocks";
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(str2, String.format("%1$s = ?", new Object[]{"hash"}), new EmptyObjectList(Object.class, new Object[]{str}), new RowMapper(this, 3));
     }
 
     public final ObjectArray findBlockIdsInRange(long j, long j2) {
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         String format = String.format("SELECT %1$s.rowid FROM %1$s LEFT JOIN %2$s ON %2$s.rowid = %1$s.%3$s         WHERE %1$s.rowid BETWEEN %5$d AND %6$d AND %2$s.%4$s = (SELECT %4$s FROM %2$s LEFT JOIN %1$s ON %2$s.rowid = %1$s.%3$s WHERE %1$s.rowid = %5$d)", new Object[]{"blocks", "spine_items", "spine_item_id", SpineItem.getDefaultName(), Long.valueOf(j), Long.valueOf(j2)});
         ChapterReader chapterReader = this.database;
         RowMapper rowMapper = new RowMapper(this, 0);
@@ -121,14 +121,14 @@ public final class BlockRepository extends ComparableObject {
         long j2 = j + 1;
         String str4 = "spine_item_offset";
         ChapterReader chapterReader = this.database;
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         return (SpineBlock) ((SqliteDataContext) chapterReader).Query(format, "blocks", String.format("%1$s=%2$d AND %3$s<=%4$d", new Object[]{str3, Long.valueOf(j2), str4, otepublocation.spineItemOffset}), null, new RowMapper(this, 5));
     }
 
-    public final long wordCountBetween(TextLocation startLocation, TextLocation endLocation) {
+    public final long wordCountBetween(WordLocationMarker startLocation, WordLocationMarker endLocation) {
         ChapterReader chapterReader = this.database;
         String str = "blocks";
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         return sumWordCounts(chapterReader, str, "word_count", startLocation, endLocation);
     }
 
@@ -138,7 +138,7 @@ public final class BlockRepository extends ComparableObject {
      * longValue.value; the callback receives the final remainder.
      */
     public final long searchWordOffset(long j, LongValue longValue) {
-        EntityTable blockTable = SpineBlock.BLOCK_QUERY;
+        SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
         String format = String.format("         WITH RECURSIVE search_blocks(bid, approx, searchWords, spine) AS (             SELECT %1$s.rowid, ?, %2$s, %3$s               FROM %1$s, %4$s ON %4$s.rowid=%5$s               WHERE %1$s.rowid = ?             UNION ALL SELECT bid+1, approx-searchWords AS offset, %2$s, spine                       FROM search_blocks,                         %1$s ON %1$s.rowid=bid+1,                         %4$s ON %4$s.rowid=%5$s             WHERE offset >= 0 AND spine = %3$s         )         SELECT max(bid), approx FROM search_blocks", new Object[]{"blocks", "search_word_count", SpineItem.getDefaultName(), "spine_items", "spine_item_id"});
         ChapterReader chapterReader = this.database;
         return ((Long) ((SqliteDataContext) chapterReader).Query(format, new EmptyObjectList(Object.class, new Object[]{longValue.value, Long.valueOf(j)}), new CallbackTask(j, longValue, 5))).longValue();

@@ -45,13 +45,13 @@ public final class BookMetadata extends ComparableObject implements Listener {
                 }
             }
         }
-        DataSource source = (DataSource) this.database;
+        DatabaseConnection source = (DatabaseConnection) this.database;
         LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);
-        MetadataRowReader reader = new MetadataRowReader(this, converter, 2);
-        IndexedSequence value = (IndexedSequence) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
+        CursorReader reader = new CursorReader(this, converter, 2);
+        IndexedSequence value = (IndexedSequence) ((SqliteDataContext) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {
             properties.put(key, value);
         }
@@ -144,10 +144,10 @@ public final class BookMetadata extends ComparableObject implements Listener {
                     Object[] args = {"creator"};
                     ObjectArray arguments = new ObjectArray(Object.class, args);
                     TableFactory2 keyReader = new TableFactory2(21);
-                    SqliteDatabaseBase source = (SqliteDatabaseBase) (DataSource) this.database;
+                    SqliteDataContext source = (SqliteDataContext) (DatabaseConnection) this.database;
                     TypedMap creatorNames = (TypedMap) source.Query(columns, "metadata", this.bookId, arguments, keyReader);
                     ArrayIterable keys = creatorNames.keys();
-                    ObjectList2 creators = new ObjectList2(Creator.class);
+                    ObjectList2 creators = new ObjectList2(StringPair.class);
                     int i = 0;
                     // Load the creator data rows for each creator metadata row id
                     while (true) {
@@ -162,9 +162,9 @@ public final class BookMetadata extends ComparableObject implements Listener {
                         id.getClass();
                         String name = (String) creatorNames.getValue(id);
                         String dataColumns = String.format("%1$s, %2$s", "property", "value");
-                        LazyValue dataTable = CreatorDataTable.lazyInstance;
-                        creators.addItem((Creator) source.Query(dataColumns, "creator_data", String.format("%1$s = ?", "creator_metadata_id"),
-                                new ObjectArray(Object.class, creatorArgs), new CreatorFactory(name, 4)));
+                        LazyValue dataTable = ProtectedBase.holder;
+                        creators.addItem((StringPair) source.Query(dataColumns, "creator_data", String.format("%1$s = ?", "creator_metadata_id"),
+                                new ObjectArray(Object.class, creatorArgs), new QueryInterpolator(name, 4)));
                         i++;
                     }
                 }
@@ -238,13 +238,13 @@ public final class BookMetadata extends ComparableObject implements Listener {
                 return cached.value;
             }
         }
-        DataSource source = (DataSource) this.database;
+        DatabaseConnection source = (DatabaseConnection) this.database;
         LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);
-        MetadataRowReader reader = new MetadataRowReader(this, converter, 0);
-        long value = (Long) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
+        CursorReader reader = new CursorReader(this, converter, 0);
+        long value = (Long) ((SqliteDataContext) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {
             properties.put(key, new LongValue(value));
         }
@@ -318,13 +318,13 @@ public final class BookMetadata extends ComparableObject implements Listener {
                 }
             }
         }
-        DataSource source = (DataSource) this.database;
+        DatabaseConnection source = (DatabaseConnection) this.database;
         LazyValue table = MetadataRecord.CREATOR;
         String whereClause = this.bookId;
         Object[] args = {key};
         ObjectArray arguments = new ObjectArray(Object.class, args);
-        MetadataRowReader reader = new MetadataRowReader(this, converter, 1);
-        String value = (String) ((SqliteDatabaseBase) source).Query("value", "metadata", whereClause, arguments, reader);
+        CursorReader reader = new CursorReader(this, converter, 1);
+        String value = (String) ((SqliteDataContext) source).Query("value", "metadata", whereClause, arguments, reader);
         synchronized (lock) {
             properties.put(key, new OtString(value));
         }

@@ -105,11 +105,11 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 		switch (this.kind) {
 			case 2:
 				if (statement != null) {
-					SqliteStatement trans = (SqliteStatement) statement;
+					SqlStatement trans = (SqlStatement) statement;
 					if (trans.step()) {
-						long word_location_id = Sqlite3.sqlite3_column_int64(trans.handle, 0);
-						long word_index = Sqlite3.sqlite3_column_int64(trans.handle, 1);
-						String anchor_text = Sqlite3.sqlite3_column_text16(trans.handle, 2);
+						long word_location_id = Sqlite3.sqlite3_column_int64(trans.statementHandle, 0);
+						long word_index = Sqlite3.sqlite3_column_int64(trans.statementHandle, 1);
+						String anchor_text = Sqlite3.sqlite3_column_text16(trans.statementHandle, 2);
 						OtString anchor = new OtString(anchor_text);
 						otEPubWordLocation location = new otEPubWordLocation(word_location_id);
 						location.documentId = this.value;
@@ -123,15 +123,15 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 
 			case 4:
 				if (statement != null) {
-					SqliteStatement trans2 = (SqliteStatement) statement;
+					SqlStatement trans2 = (SqlStatement) statement;
 					if (trans2.step()) {
-						if (Sqlite3.sqlite3_column_int64(trans2.handle, 4) != this.value) {
+						if (Sqlite3.sqlite3_column_int64(trans2.statementHandle, 4) != this.value) {
 							return Boolean.FALSE;
 						}
-						long paragraphid = Sqlite3.sqlite3_column_int64(trans2.handle, 0);
-						int int1 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 1);
-						int int2 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 2);
-						int int3 = (int) Sqlite3.sqlite3_column_int64(trans2.handle, 3);
+						long paragraphid = Sqlite3.sqlite3_column_int64(trans2.statementHandle, 0);
+						int int1 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 1);
+						int int2 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 2);
+						int int3 = (int) Sqlite3.sqlite3_column_int64(trans2.statementHandle, 3);
 
 						otVerseLocation verseLocation = (otVerseLocation) this.target;
 						verseLocation.setLocation(verseLocation.productId, int1, int2, 0L, int3);
@@ -143,11 +143,11 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 
 			default: {
 				if (statement != null) {
-					SqliteStatement trans3 = (SqliteStatement) statement;
+					SqlStatement trans3 = (SqlStatement) statement;
 					if (trans3.step()) {
-						long book_retrieved = Sqlite3.sqlite3_column_int64(trans3.handle, 1);
+						long book_retrieved = Sqlite3.sqlite3_column_int64(trans3.statementHandle, 1);
 						((LongValue) this.target).setValue(book_retrieved);
-						return Sqlite3.sqlite3_column_int64(trans3.handle, 0);
+						return Sqlite3.sqlite3_column_int64(trans3.statementHandle, 0);
 					}
 				}
 				// With no row, value is returned as the fallback and target is left unchanged.

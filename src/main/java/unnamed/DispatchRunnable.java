@@ -223,7 +223,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             if (type == null) {
                                 continue;
                             }
-                            DataSource database = reader.database;
+                            ChapterReader database = reader.database;
                             RelatedEntity entity;
                             // The reference check is a shortcut before the value comparison.
                             // Unknown types give null and are not added.
@@ -498,7 +498,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDataContext) repository.connection).Query(query, (BiFunction2) rowReader);
                 }
         }
     }
