@@ -173,16 +173,16 @@ public final class AnnotationLocation extends ManagedDataObject
 			}
 			else
 			{
-				BlockSchema blockSchema = SpineBlock.schema;
+				SqlRowFactory blockSchema = SpineBlock.BLOCK_QUERY;
 				String where = String.format("%1$s = ?", "hash");
-				ArgumentArray arguments = new ArgumentArray(Object.class, new Object[] { hash });
-				DataReader result = ((DatabaseConnection)database.connection).Query("blocks", where, arguments);
+				ObjectArray arguments = new ObjectArray(Object.class, new Object[] { hash });
+				TextRunIterable result = ((DatabaseConnection)database.database).Query("blocks", where, arguments);
 				
 				// load every block that shares this hash
 				ObjectList2 blocks = new ObjectList2(SpineBlock.class);
-				for(int i = 0; i < ((IdArray)result).count; i++)
+				for(int i = 0; i < ((LongArrayList)result).size; i++)
 				{
-					blocks.addItem(database.connection.objectForId(((IdArray)result).ids[i]));
+					blocks.addItem(database.getBlock(((LongArrayList)result).values[i]));
 				}
 				
 				ArrayList matches = blocks.items;
@@ -201,7 +201,7 @@ public final class AnnotationLocation extends ManagedDataObject
 					{
 						otEPubWordLocation newLocation;
 						
-						SqlRowObject item = (SpineBlock)iterator.next();
+						SpineBlock item = (SpineBlock)iterator.next();
 						
 						// Each block with the same hash gets a location at the same word offset,
 						// in the order the query returns the blocks.
@@ -236,7 +236,7 @@ public final class AnnotationLocation extends ManagedDataObject
 			BlockRepository database = info != null ? info.getDocumentIndex() : null;
 			
 			// Assumes block_hash is set on the row; a null column would fail here.
-			SqlRowObject block = database != null ? database.findBlockByHash(
+			SpineBlock block = database != null ? database.findBlockByHash(
 				annotationLocation.getStringAtColumnNamed("block_hash").value) : null;
 			
 			if(block != null)

@@ -207,7 +207,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          accountDataStoreManager.listeners.addReference(this);
       }
       this.sequenceNumber = 0L;
-      this.InitContextManager(false, (TableRegistry)null, true);
+      this.InitContextManager(false, (DatabaseStore)null, true);
    }
 
    public final void startBackgroundSync() {
@@ -353,11 +353,11 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       SyncManager syncManager = SyncManager.getInstance();
       synchronized(syncManager.lock) {
          syncManager.managedDataSets.removeReference(this);
-         SyncScheduler scheduler = syncManager.scheduler;
+         SyncQueueService scheduler = syncManager.syncQueue;
          if(scheduler != null) {
             OtString dataSetName = this.GetManagedDataSetName();
-            synchronized(scheduler.lock) {
-               scheduler.pendingDataSets.removeKey(dataSetName.value);
+            synchronized(scheduler.mLock) {
+               scheduler.pendingItems.removeAllOf(this);
             }
          }
       }
@@ -491,7 +491,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                }
 
                // A null end verse makes the annotation cover the start verse only.
-               newVerseAnnotation.addLocations((ReadingLocation)null, (ReadingLocation)null, (ReadingLocation)null, verseLocationStart, endVerseLocation, 0L, true);
+               newVerseAnnotation.addLocations(null, null, null, verseLocationStart, endVerseLocation, 0L, true);
                newVerseAnnotation.setStyle(color);
                newVerseAnnotation.Save();
             }
@@ -555,7 +555,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             endVerseLocation = verseLocationStart;
          }
 
-         newVerseAnnotation.addLocations((ReadingLocation)null, (ReadingLocation)null, (ReadingLocation)null, verseLocationStart, endVerseLocation, 0L, true);
+         newVerseAnnotation.addLocations(null, null, null, verseLocationStart, endVerseLocation, 0L, true);
          this.mManagedDataContext.endTransaction();
       }
 
@@ -600,7 +600,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    }
 
-   public final CachedTableRecord createNote(MediaLocation location) {
+   public final CachedTableRecord createNote(ReadingLocation location) {
       CachedTableRecord newNote = null;
       if(this.mManagedDataContext != null) {
          this.mManagedDataContext.beginTransaction();
@@ -620,8 +620,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
             SettingsMap locationData = new SettingsMap();
             // track in the high 32 bits, position in the low bits
-            locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).position) & 0x7fffffffffffffffL, "start_time");
-            locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).position) & 0x7fffffffffffffffL, "end_time");
+            locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).timeOffset) & 0x7fffffffffffffffL, "start_time");
+            locationData.putId((((AudioLocation)location).track << 32 | ((AudioLocation)location).timeOffset) & 0x7fffffffffffffffL, "end_time");
             // noteId is reused for the position row; the method still returns the note created
             // above.
             noteId = newNote.mManagedDataContext.createObject(TimedPosition.TableName(), locationData);
@@ -1009,7 +1009,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          // selected blocks match. The first one still available is returned.
          OtString selectAnnotationsForRangeSelection = OtString.format("SELECT %1$s.id FROM %2$s                                                                     JOIN %3$s ON %4$s.id == %5$s.%6$s                                                                     WHERE %7$s.%8$s == %9$d AND                                                                     %10$s.%11$s == %12$d AND                                                                     %13$s.%14$s IN (%15$s)", new Object[]{annotationTable, annotationTable, locationTable, annotationTable, locationTable, annotationIdColumn, locationTable, "product_id", Long.valueOf(docID), annotationTable, "annotation_type_id", Integer.valueOf(4096), locationTable, "block_hash", blockHashList});
          SelectQuery selectAnnotationsQuery = new SelectQuery(Annotation.TableName());
-         selectAnnotationsQuery.setCustomSql(selectAnnotationsForRangeSelection, (WhereClause)null);
+         selectAnnotationsQuery.setCustomSql(selectAnnotationsForRangeSelection, (ItemList)null);
          this.mManagedDataContext.beginTransaction();
          ObjectList annotationIds = this.mManagedDataContext.queryIuids(selectAnnotationsQuery, false);
          int annotationCount = annotationIds.items.size();
@@ -1045,7 +1045,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          SqlRowFactory blockFactory = SpineBlock.BLOCK_QUERY;
          Book docInfo = otLibrary.getInstance().getDocumentInfo(documentId);
          BlockRepository idx;
-         CachedRecordBase startBlockRef;
+         SpineBlock startBlockRef;
          if(docInfo != null && (idx = docInfo.getDocumentIndex()) != null) {
             startBlockRef = idx.getBlock(blockIDStart);
          } else {
@@ -1450,7 +1450,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       Book contentProduct = otLibrary.getInstance().getDocumentInfo(docID);
       if(contentProduct != null) {
          otEPubWordLocation firstWordLocation = otEPubWordLocation.create(docID, startBlockID, 0L);
-         CachedRecordBase block = contentProduct.getDocumentIndex().getBlock(endBlockID);
+         SpineBlock block = contentProduct.getDocumentIndex().getBlock(endBlockID);
          // The last word index is word_count - 1. An unknown block, or one with zero words, falls
          // back to word 0.
          otEPubWordLocation lastWordLocation = otEPubWordLocation.create(docID, endBlockID, block != null && block.GetInt64("word_count") > 0L?block.GetInt64("word_count") - 1L:0L);
@@ -1901,10 +1901,10 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             query.whereClause = clause;
          }
 
-         annotationsQuery.execute();
+         annotationsQuery.refresh();
       }
 
-      ObjectList locations = annotationsQuery.fetchRows(0L);
+      ObjectList locations = annotationsQuery.getItems(0L);
       int index = 0;
       if(locations != null && locations.items.size() > 0) {
          annotationData = new ElementList();

@@ -103,10 +103,10 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 // The search adds "(title LIKE ? OR content LIKE ?)" after any other conditions; a
                 // search for "abc" binds "%abc%" twice.
                 if (search != null && search.value.length() > 0) {
-                    SqlText condition = whereClause.condition;
-                    SqlText filtered = new SqlText(new OtString(condition));
-                    if (filtered.text.length() > 0) {
-                        filtered.append(" AND ");
+                    MutableText condition = whereClause.sql;
+                    MutableText filtered = new MutableText(new OtString(condition));
+                    if (filtered.buffer.length() > 0) {
+                        filtered.appendString(" AND ");
                     }
                     filtered.appendFormat("(%1$s LIKE ? OR %2$s LIKE ?)", "title", "content");
 
@@ -116,8 +116,8 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     String param = String.format("%%%1$s%%", searchText.value);
                     parameters.addString(param);
                     parameters.addString(param);
-                    whereClause.condition = null;
-                    whereClause.condition = new SqlText(filtered);
+                    whereClause.sql = null;
+                    whereClause.sql = new MutableText(filtered);
                     if (parameters != whereClause.parameters) {
                         whereClause.parameters = parameters;
                     }

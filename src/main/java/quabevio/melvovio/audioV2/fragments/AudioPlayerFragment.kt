@@ -58,7 +58,7 @@ import core.otFoundation.analytics.AnalyticsParam
 import org.greenrobot.eventbus.Subscribe
 
 import unnamed.AudioLocation
-import unnamed.MediaLocation
+import unnamed.ReadingLocation
 import unnamed.PlaybackPosition
 import unnamed.ProductModel
 import unnamed.TracksTable
@@ -484,7 +484,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
         fun launchProduct(
             activity: Context,
             productId: Long,
-            location: MediaLocation? = null,
+            location: ReadingLocation? = null,
             source: String? = null,
             autoPlay: Boolean = false
         ) {
@@ -498,7 +498,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
             baseLauncher(activity, args, source, autoPlay)
         }
 
-        fun launchPlayerInBackground(activity: Context, productId: Long, location: MediaLocation? = null, verse: Int? = null, autoPlay: Boolean) {
+        fun launchPlayerInBackground(activity: Context, productId: Long, location: ReadingLocation? = null, verse: Int? = null, autoPlay: Boolean) {
             val product = AudioUtil.GetAudioBook(productId) ?: return
             val dm = product as ProductModel
 
