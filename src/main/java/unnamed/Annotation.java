@@ -29,6 +29,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
     public LongValue productOverride;
     public final DatabaseAccessor dataContext;
     public static TableBuilder tableModelCache = null;
+    public Highlighter highlighter;
     public static final Object lock = new Object();
 
     public Annotation(long dbID, AnnotationManager manager)
@@ -942,9 +943,9 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         return list;
     }
 
-    public final ObjectList getLinkedObjects()
+    public final TagList getLinkedObjects()
     {
-        ElementList list = new ElementList();
+        TagList list = new TagList();
         ObjectList2 ids = this.queryLinkedIds();
 
         AnnotationManager dataModel = ComparableObject.asType(this.dataModel, AnnotationManager.class);
@@ -954,6 +955,56 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         }
 
         return list;
+    }
+
+    public final boolean hasTag(UserTagsTable tag)
+    {
+        return tag != null && this.queryLinkedIds().items.contains(tag.GetObjectId());
+    }
+
+    /**
+     * Deletes the mapping rows that link the tag to this annotation and notifies listeners when
+     * one was deleted.
+     */
+    public final void removeTag(UserTagsTable tag)
+    {
+        loadHighlighterSchema();
+        ManagedDataContext context = this.dataModel == null ? null : this.dataModel.GetManagedDataContext();
+        if (tag == null || context == null)
+        {
+            return;
+        }
+
+        MutableText conditions = new MutableText(256);
+        conditions.appendOTString(Annotation.annotationIdColumn);
+        conditions.appendString(" = ? AND ");
+        conditions.appendOTString(Annotation.highlighterIdColumn);
+        conditions.appendString(" = ? ");
+        ItemList args = new ItemList();
+        args.addId(this.GetObjectId());
+        args.addId(tag.GetObjectId());
+        SelectQuery query = new SelectQuery();
+        query.setTableName(Annotation.highlighterTableName);
+        query.whereClause = new WhereClause(conditions, args);
+
+        boolean removed = false;
+        ObjectList rowIDs = context.queryIuids(query, false);
+        for (int i = 0; i < rowIDs.items.size(); i++)
+        {
+            LongValue idValue = ComparableObject.asType(rowIDs.getItem(i), LongValue.class);
+            if (idValue != null && context.deleteObject(Annotation.highlighterTableName, idValue.value))
+            {
+                removed = true;
+            }
+        }
+
+        if (removed)
+        {
+            CollectionLoader item = new CollectionLoader();
+            item.rowId = this.GetObjectId();
+            item.loadItems();
+            otNotificationCenter.Instance().PostNotification(this, "annotation_changed", item);
+        }
     }
 
     /**

@@ -431,7 +431,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       return newBookmarkAnnotation;
    }
 
-   public final Annotation addWordAnnotation(otEPubWordLocation wordLocationStart, otEPubWordLocation wordLocationEnd, OtString comments, Highlighter color, LibraryProduct product) {
+   public final Annotation addWordAnnotation(ReadingLocation wordLocationStart, ReadingLocation wordLocationEnd, OtString comments, Highlighter color, LibraryProduct product) {
       Annotation newWordLocationAnnotation = null;
       if(this.mManagedDataContext != null) {
          this.mManagedDataContext.beginTransaction();
@@ -694,6 +694,30 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
       this.mManagedDataContext.endTransaction();
       return colors;
+   }
+
+   /**
+    * Every user tag still available, ordered by name ignoring case.
+    */
+   public final TagList getAllTags() {
+      TagList tags = new TagList();
+      if(this.mManagedDataContext == null) {
+         return tags;
+      }
+
+      SelectQuery query = new SelectQuery(UserTagsTable.TableName());
+      query.setOrderTerms(String.format("%1$s COLLATE NOCASE", "name"));
+      this.mManagedDataContext.beginTransaction();
+      ObjectList rowSet = this.mManagedDataContext.queryIuids(query, false);
+      for(int i = 0; i < rowSet.items.size(); ++i) {
+         LongValue idWrapper = ComparableObject.asType(rowSet.getItem(i), LongValue.class);
+         if(idWrapper != null && this.mManagedDataContext.isObjectAvailable(idWrapper.value, UserTagsTable.TableName(), false)) {
+            tags.add(new UserTagsTable(idWrapper.value, this));
+         }
+      }
+
+      this.mManagedDataContext.endTransaction();
+      return tags;
    }
 
    public final void deleteColor(Highlighter color) {
@@ -1118,6 +1142,39 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       }
 
       return annotationList;
+   }
+
+   /**
+    * The first word or verse annotation (type 16) that overlaps the range: by verse range when
+    * byVerse is set, otherwise by the blocks of the word locations.
+    */
+   public final Annotation findHighlightAtRange(ReadingLocation start, ReadingLocation end, LibraryProduct product, boolean byVerse) {
+      if(start == null) {
+         return null;
+      }
+
+      ReadingLocation last = end == null?start:end;
+      Iterable candidates;
+      if(byVerse) {
+         ObjectArray ranges = new ObjectArray(otLocationRange.class, new Object[]{new otLocationRange(start, last)});
+         candidates = this.queryAnnotationsByRanges(16L, ranges, 0);
+      } else {
+         otEPubWordLocation startWord = start.getWordLocation();
+         if(startWord == null) {
+            return null;
+         }
+
+         candidates = this.findAnnotationsForLocations(16L, startWord, last.getWordLocation());
+      }
+
+      for(Object item : candidates) {
+         Annotation candidate = ComparableObject.asType(item, Annotation.class);
+         if(candidate != null && (product == null || candidate.GetProductId() <= 0L || candidate.GetProductId() == product.GetObjectId())) {
+            return candidate;
+         }
+      }
+
+      return null;
    }
 
    public final String buildRangeUnionQuery(ObjectArray ranges) {

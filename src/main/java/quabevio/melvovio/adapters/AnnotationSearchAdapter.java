@@ -59,7 +59,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
             if (annotation == null) {
                 // Try to load annotation
                 AnnotationSearchResult ann = getItem(position);
-                final Annotation loadAnn = AnnotationManager.getInstance().getAnnotation(ann.objectId);
+                final Annotation loadAnn = AnnotationManager.getInstance().loadAnnotation(ann.objectId);
                 // The size is checked again because a filter running on its worker thread can
                 // replace the list while the annotation loads.
                 if (loadAnn != null && mRawList.size() > position) {

@@ -67,14 +67,14 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
             tvSecondLine.setText(secondLine);
 
             iv.setVisibility(View.VISIBLE);
-            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getAnnotationType(), annotation.getStringAt(1).value);
+            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getAnnotationType(), annotation.getIconName(1).value);
             iv.setImageResource(imageRes);
 
             Highlighter hl = annotation.highlighter;
             if (hl == null) {
                 // The highlighter is created once and cached on the annotation; notifications stay
                 // off while the style is first loaded.
-                hl = annotation.createHighlighter();
+                hl = annotation.getStyle();
                 annotation.highlighter = hl;
                 if (hl != null) {
                     hl.notifyEnabled = false;

@@ -136,7 +136,7 @@ public class AnnotationEditFragment  extends OTFragment {
             for (int i = 0; i < annotationTags.items.size(); ++i) {
                 mAnnotation.removeTag((UserTagsTable) annotationTags.getItem(i));
             }
-            mAnnotation.getTags();
+            mAnnotation.getLinkedObjects();
 
             for(int i = 0; i< mAppliedTagIds.size(); ++i) {
                 long tagId =  mAppliedTagIds.get(i);
@@ -146,7 +146,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 if (mAnnotation.hasTag(tag)) {
                     mAnnotation.removeTag(tag);
                 }
-                mAnnotation.addTag(tag);
+                mAnnotation.linkHighlight(tag);
             }
         }
         // This runs even when the event is for another annotation, so the tag row is always
@@ -207,7 +207,7 @@ public class AnnotationEditFragment  extends OTFragment {
             if (type.equals("Highlight")) {
 
                 // New highlights always use the highlighter at index 0.
-                Highlighter highlighter = (Highlighter) contextManager.getHighlighters().getAt(0L);
+                Highlighter highlighter = (Highlighter) contextManager.loadAllColors().getItem(0L);
 
                 // Only a selection that starts and ends on verses, with "isRecordOffset" false, is
                 // stored by verse range; otherwise the raw positions are kept.
@@ -224,7 +224,7 @@ public class AnnotationEditFragment  extends OTFragment {
 
 
                 } else {
-                    mAnnotation = contextManager.createHighlight(
+                    mAnnotation = contextManager.addWordAnnotation(
                             start,
                             end,
                             new OtString( "" ),
@@ -297,7 +297,7 @@ public class AnnotationEditFragment  extends OTFragment {
         // highlighter picker.
         if (mTypeId == 16L) {
             mSwatch.setVisibility(View.VISIBLE);
-            Highlighter highlighter = mAnnotation.getHighlighter();
+            Highlighter highlighter = mAnnotation.getStyle();
 
             if (highlighter != null) {
                 mSwatch.SetOTColor(highlighter.getColor());
@@ -318,7 +318,7 @@ public class AnnotationEditFragment  extends OTFragment {
         // This list is replaced by the tag ids carried in each TagChangeEvent for this annotation.
         mAppliedTagIds = Lists.newArrayList();
 
-        TagList tagList = mAnnotation.getTags();
+        TagList tagList = mAnnotation.getLinkedObjects();
         for (Object item : tagList.items) {
             UserTagsTable tag = (UserTagsTable) item;
             mAppliedTagIds.add(tag.GetObjectId());
@@ -473,18 +473,18 @@ public class AnnotationEditFragment  extends OTFragment {
         // This follows the same rule as the title: set once the stored category name no longer
         // matches the label, for instance after a move.
         if ( ( !mDirtyCategory
-                && !mAnnotation.getCategory().getStringAtColumnNamed("name").value.contentEquals(mCategoryLabel.getText()))
+                && !mAnnotation.getColor().getStringAtColumnNamed("name").value.contentEquals(mCategoryLabel.getText()))
         ) {
             mDirtyCategory = true;
         }
 
 
-        mCategoryLabel.setText(mAnnotation.getCategory().getStringAtColumnNamed("name"));
+        mCategoryLabel.setText(mAnnotation.getColor().getStringAtColumnNamed("name"));
 
         // Type id 16 shows the swatch, highlighter name and content label; for other types these
         // keep their layout visibility.
         if (mTypeId == 16L) {
-            Highlighter highlighter = mAnnotation.getHighlighter();
+            Highlighter highlighter = mAnnotation.getStyle();
             if (highlighter != null) {
                 mSwatch.SetOTColor(highlighter.getColor());
                 OtString name = highlighter.getStringAtColumnNamed("name");
@@ -509,7 +509,7 @@ public class AnnotationEditFragment  extends OTFragment {
         // The tag row is rebuilt from scratch on each call, so repeated calls do not add duplicate
         // tag views.
         mTagLayout.removeAllViews();
-        TagList tagList = mAnnotation.getTags();
+        TagList tagList = mAnnotation.getLinkedObjects();
 
         if (tagList.items.size() > 0) {
             for (int i = 0; i < tagList.items.size(); ++i) {

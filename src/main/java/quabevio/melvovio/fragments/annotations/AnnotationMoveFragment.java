@@ -131,7 +131,7 @@ public class AnnotationMoveFragment extends OTFragment
 			annotationCategory.Save();
 
 			AnnotationModifiedEvent event = new AnnotationModifiedEvent(mAnnotationInTransit.GetObjectId());
-			CategoryModifiedEvent categoryEvent = new CategoryModifiedEvent(mAnnotationInTransit.getCategory().GetObjectId());
+			CategoryModifiedEvent categoryEvent = new CategoryModifiedEvent(mAnnotationInTransit.getColor().GetObjectId());
 
 			// Sticky posts so screens created later still see the change.
 			EventBus.getDefault().postSticky(event);

@@ -60,7 +60,7 @@ import unnamed.Highlighter;
 import unnamed.BackClickListener;
 import unnamed.LibraryProduct;
 import unnamed.AnnotationManager;
-import unnamed.DatabaseRecord;
+import unnamed.AnnotationLocation;
 import unnamed.ReadingLocation;
 
 public class HighlightPopupFragment extends OTFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -102,23 +102,23 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
         if (event.annotationId == mAnnotation.GetObjectId()) {
 
             List<Long> tagIds = event.tagIds;
-            TagList tags = AnnotationManager.t1().s1();
+            TagList tags = AnnotationManager.getInstance().getAllTags();
             // Every existing tag is removed from the annotation first, so the event's list
             // replaces the tags rather than adding to them.
             for (int j = 0; j < tags.items.size(); j++) {
                 UserTagsTable tag = (UserTagsTable) tags.getItem(j);
-                mAnnotation.b1(tag);
+                mAnnotation.removeTag(tag);
             }
-            mAnnotation.X0();
+            mAnnotation.getLinkedObjects();
 
             // Each requested tag is removed first if already present, so it ends up attached
             // exactly once.
             for (int i = 0; i < tagIds.size(); i++) {
-                UserTagsTable targetTag = new UserTagsTable(tagIds.get(i), AnnotationManager.t1());
-                if (mAnnotation.Z0(targetTag)) {
-                    mAnnotation.b1(targetTag);
+                UserTagsTable targetTag = new UserTagsTable(tagIds.get(i), AnnotationManager.getInstance());
+                if (mAnnotation.hasTag(targetTag)) {
+                    mAnnotation.removeTag(targetTag);
                 }
-                mAnnotation.J0(targetTag);
+                mAnnotation.linkHighlight(targetTag);
 
             }
         }
@@ -153,11 +153,11 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
     private void createHighlight() {
         OtString title = new OtString(mEdit.getText().toString());
-        AnnotationManager dataManager = AnnotationManager.t1();
+        AnnotationManager dataManager = AnnotationManager.getInstance();
         if (mIsRecordOffset) {
-            mAnnotation = dataManager.O0(mStartLocation, mEndLocation, title, null, mDocument);
+            mAnnotation = dataManager.addWordAnnotation(mStartLocation, mEndLocation, title, null, mDocument);
         } else {
-            mAnnotation = dataManager.M0(mStartVerseLocation, mEndVerseLocation, title, null, mDocument);
+            mAnnotation = dataManager.addVerseAnnotation(mStartVerseLocation, mEndVerseLocation, title, null, mDocument);
         }
 
         // A null result means no annotation could be created, and the popup closes.
@@ -206,12 +206,12 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private ListAdapter getAdapter() {
-        AnnotationManager dataManager = AnnotationManager.t1();
+        AnnotationManager dataManager = AnnotationManager.getInstance();
         if (dataManager == null) {
             return null;
         }
 
-        final List<Highlighter> highlighters = Utility.getRealArrayList(dataManager.p1());
+        final List<Highlighter> highlighters = Utility.getRealArrayList(dataManager.loadAllColors());
 
         final List<HashMap<String, Object>> list;
 
@@ -351,12 +351,12 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
     }
 
     private void setLocationHighlighted() {
-        DatabaseRecord record = null;
+        Annotation record = null;
         if (mIsRecordOffset && mStartLocation != null) {
-            record = AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false);
+            record = AnnotationManager.getInstance().findHighlightAtRange(mStartLocation, mEndLocation, mDocument, false);
 
         } else if (mStartLocation != null) {
-            record = AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            record = AnnotationManager.getInstance().findHighlightAtRange(mStartVerseLocation, mEndVerseLocation, mDocument, true);
         }
 
         if (mAnnotation == null) {
@@ -573,7 +573,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             AnalyticsDelegate.Companion.logEvent("highlight_creation", "cancel");
 
             if (mAnnotation != null) {
-                AnnotationManager.t1().G1(mAnnotation);
+                AnnotationManager.getInstance().deleteAnnotation(mAnnotation);
             }
         }
     }
@@ -592,7 +592,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             mShouldPersistHighlight = true;
             updateHighlightTitle();
 
-            DatabaseRecord record = mAnnotation.U0();
+            AnnotationLocation record = mAnnotation.getPrimaryLocation();
             // Verse-based annotations get their begin and end book, chapter and verse rewritten
             // because the up and down buttons may have moved the end verse after creation.
             if (!mIsRecordOffset) {
@@ -606,26 +606,26 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
                     record.putInt64AtColumnNamed("verse_end", mEndVerseLocation.verse);
                     record.Save();
                 } else {
-                    mAnnotation.g1(mStartVerseLocation, mEndVerseLocation);
+                    mAnnotation.addLocationRange(mStartVerseLocation, mEndVerseLocation, true);
                 }
             }
 
-            mAnnotation.e1(highlighter);
+            mAnnotation.setStyle(highlighter);
             mAnnotation.Save();
 
             AnalyticsDelegate.Companion.logEvent("highlight_creation", "create_highlight",
                     new AnalyticsParam[]{
-                            new AnalyticsParam("set_tags", mAnnotation.X0().a.size() > 0),
-                            new AnalyticsParam("set_category", mAnnotation.getInt64AtColumnNamed(Annotation.Q0()) > 0),
+                            new AnalyticsParam("set_tags", mAnnotation.getLinkedObjects().items.size() > 0),
+                            new AnalyticsParam("set_category", mAnnotation.getInt64AtColumnNamed(Annotation.colorColumn()) > 0),
                             new AnalyticsParam("edited_title", mEditedTitle),
                             new AnalyticsParam("used_more_highlighters", false)});
 
             close();
         } else if (mIsLocationHighlighted) {
 
-            Annotation annotation = mIsRecordOffset ? AnnotationManager.t1().o1(mStartLocation, mEndLocation, mDocument, false) :
-                    AnnotationManager.t1().o1(mStartVerseLocation, mEndVerseLocation, mDocument, true);
-            AnnotationManager.t1().G1(annotation);
+            Annotation annotation = mIsRecordOffset ? AnnotationManager.getInstance().findHighlightAtRange(mStartLocation, mEndLocation, mDocument, false) :
+                    AnnotationManager.getInstance().findHighlightAtRange(mStartVerseLocation, mEndVerseLocation, mDocument, true);
+            AnnotationManager.getInstance().deleteAnnotation(annotation);
             close();
         } else {
 
@@ -659,16 +659,16 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
 
         String title = mEdit.getText().toString();
         if (title != null) {
-            mAnnotation.i1(new OtString(title));
+            mAnnotation.setTitle(new OtString(title));
             mAnnotation.Save();
         }
 
         // For records with a positive product_id the annotation also stores the cached selected
         // text.
-        DatabaseRecord pdf = mAnnotation.U0();
-        if (pdf != null && pdf.GetInt64("product_id") > 0) {
+        AnnotationLocation pdf = mAnnotation.getPrimaryLocation();
+        if (pdf != null && pdf.GetProductId() > 0) {
             OtString titleVal = new OtString(TextSelectionCache.getInstance().getText());
-            mAnnotation.d1(titleVal);
+            mAnnotation.setContentValue(titleVal);
             mAnnotation.Save();
         }
 

@@ -91,11 +91,11 @@ public class HighlighterEditFragment extends OTFragment {
         if (highlighterID == -1)
         {
             mShouldDelete = true;
-            highlighter = AnnotationManager.getInstance().createHighlighter(new OtString(getResources().getString(R.string.name)));
+            highlighter = AnnotationManager.getInstance().createColor(new OtString(getResources().getString(R.string.name)));
         }
         else
         {
-            highlighter = AnnotationManager.getInstance().getHighlighter(highlighterID);
+            highlighter = AnnotationManager.getInstance().loadHighlightColor(highlighterID);
         }
 
         mRootView = inflater.inflate(R.layout.highlighter_color_menu, container, false);
@@ -253,7 +253,7 @@ public class HighlighterEditFragment extends OTFragment {
 
     private void delete(Highlighter highlighter ) {
         if (highlighter != null)
-            AnnotationManager.getInstance().deleteHighlighter(highlighter);
+            AnnotationManager.getInstance().deleteColor(highlighter);
     }
 
     private void hideThicknessWidget(boolean animate)

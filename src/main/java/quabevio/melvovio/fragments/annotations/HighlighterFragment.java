@@ -176,8 +176,8 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
    private void deleteHighlighter(Highlighter highlighter) {
       AnnotationManager dataManager = AnnotationManager.getInstance();
       // The last remaining highlighter cannot be deleted. A warning is shown instead.
-      if(dataManager.getHighlighters().items.size() > 1) {
-         dataManager.deleteHighlighter(highlighter);
+      if(dataManager.loadAllColors().items.size() > 1) {
+         dataManager.deleteColor(highlighter);
 
          reloadList();
       }else{
@@ -243,8 +243,8 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
          if(isSettingHighlighter){
             // Without a target annotation the fragment still closes, and nothing is assigned.
             if(mTargetHighlightId != 0 && highlighter != null) {
-               Annotation selectedAnnotation = AnnotationManager.getInstance().getAnnotation(mTargetHighlightId);
-               selectedAnnotation.setHighlighter(highlighter);
+               Annotation selectedAnnotation = AnnotationManager.getInstance().loadAnnotation(mTargetHighlightId);
+               selectedAnnotation.setStyle(highlighter);
                selectedAnnotation.Save();
 
                AnnotationModifiedEvent evt = new AnnotationModifiedEvent(mTargetHighlightId);
@@ -332,7 +332,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
       if(dataManager == null)
          return null;
 
-      final List<Highlighter> highlighters = Utility.getRealArrayList(dataManager.getHighlighters());
+      final List<Highlighter> highlighters = Utility.getRealArrayList(dataManager.loadAllColors());
 
       // The capacity of size+1 is below the final size, which has two extra rows, but the list
       // grows as needed.

@@ -101,7 +101,7 @@ public class NoteTitleFragment extends OTFragment {
 
       // This assumes the id resolves to an annotation, because the switch dereferences it without
       // a check.
-      mAnnotation = AnnotationManager.getInstance().getAnnotation(annotationId);
+      mAnnotation = AnnotationManager.getInstance().loadAnnotation(annotationId);
       // Only annotation types 1 and 256 change the analytics context. All other types keep
       // "note_editor".
       switch (mAnnotation.getAnnotationType()) {
