@@ -120,7 +120,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
             if (content != null) {
                 // For example, a page name "main" gives "search_main.otsi".
                 String fileName = String.format("search_%1$s.otsi", pageName.value);
-                IndexedPublication indexed = ComparableObject.asType(content, IndexedPublication.class);
+                ManifestItemStore indexed = ComparableObject.asType(content, ManifestItemStore.class);
                 if (indexed != null) {
                     // Builds a suffix match on href, for example: href LIKE '%search_main.otsi'.
                     Object[] formatArgs = {"manifest_items", String.format("%1$s LIKE '%%%2$s'", "href", fileName)};
@@ -128,7 +128,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                     String query = String.format("SELECT rowid FROM %1$s WHERE %2$s", formatArgs);
                     ObjectList2 rows = new ObjectList2(MediaDescriptor.class);
                     DispatchingTask task = new DispatchingTask(indexed, rows, 18);
-                    ((SqliteDataContext) indexed.database).Query(query, (PairConsumer) task);
+                    ((SqliteDataContext) indexed.context).Query(query, (PairConsumer) task);
                     page = null;
                     // The first manifest row whose path opens in the source wins.
                     for (MediaDescriptor row : (ArrayList<MediaDescriptor>) rows.items) {
@@ -343,7 +343,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 if (content == null) {
                     return this.cachedStyles;
                 }
-                StringListFilter filter = new StringListFilter(new String[0]);
+                ObjectSet filter = new ObjectSet(new String[0]);
                 ObjectList2 items = content.findItemsByFilter(new ActionDispatcher(filter, 2));
                 if (items != null) {
                     for (MediaDescriptor item : (ArrayList<MediaDescriptor>) items.items) {
@@ -523,8 +523,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
         }
     }
 
-    public final AnnotationIndex getAnnotations() {
-        return (AnnotationIndex) this.annotationsRef.get();
+    public final ObjectMapper getAnnotations() {
+        return (ObjectMapper) this.annotationsRef.get();
     }
 
     /**

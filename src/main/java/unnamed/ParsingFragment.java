@@ -168,7 +168,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 			ElementList dictProducts = new ElementList();
 
 			book = prod.getContent();
-			lDB = (book == null) ? null : (LexemeDao)book.lexiconDatabase.getValue();
+			lDB = (book == null) ? null : (LexemeDao)book.revisionRef.get();
 
 			JsonObjectWrapper sW;
 			JsonArrayList aSW = new JsonArrayList();

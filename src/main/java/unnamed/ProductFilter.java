@@ -47,7 +47,7 @@ public final class ProductFilter implements UnaryFunction {
 			
 			// get the main index for this document
 			book = document.getContent();
-			am = (book == null) ? null : book.getIndex("main");
+			am = (book == null) ? null : book.loadVerseInfo("main");
 		} else {
 			if (!this.requireBible) {
 				return Boolean.FALSE;

@@ -1592,7 +1592,7 @@ public class otPubBuilder extends ComparableObject
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
-				book.closeContent();
+				book.getManager().Close();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));

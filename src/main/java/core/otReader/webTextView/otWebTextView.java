@@ -2368,7 +2368,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        int curMode = this.GetScrollMode();
 	        Book bitson = this.GetEPubResource() ;
 	        if (bitson != null) {
-				((EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance()).Migrate(bitson.database);
+				((EpubDatabaseMigrator) EpubDatabaseMigrator.getInstance()).scheduleMigration(bitson.source);
 	        }
 	        boolean isCommentary = (bitson != null) ? ((bitson.getBook() != null) ? bitson.getBook().isForceVerticalScroll() : false): false;
 

@@ -86,7 +86,7 @@ public class ReadingProgressUtils {
                // A stored id of 0 matches any record tagged "bible"; otherwise the ids must be
                // equal.
                boolean checkCache =
-                        chapterProductId == record.GetProductId() || chapterProductId == 0L && record.hasTag("bible");
+                        chapterProductId == record.GetProductId() || chapterProductId == 0L && record.hasCategory("bible");
 
                ItemList chapterList = listHolder == null ? null : listHolder.getItems();
                if (productNode != null && listHolder != null && chapterList != null && checkCache) {
