@@ -1,6 +1,5 @@
 package unnamed;
 
-import quabevio.melvovio.messaging.repo.BooleanCallback;
 import core.otBook.library.otLibrary;
 import core.otBook.location.otEPubLocation;
 import core.otBook.location.otVerseLocation;
@@ -34,7 +33,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 4: {
                 Boolean o1 = (Boolean)value;
-                BooleanCallback callback = (BooleanCallback)target;
+                Callback callback = (Callback)target;
                 if (callback != null) {
                     callback.invoke(o1);
                 }
@@ -169,7 +168,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         switch (kind) {
             case 0: {
                 FeaturedItem fi = (FeaturedItem)target;
-                ObjectList2 list = new ObjectList2(FeaturedElement.class);
+                ObjectList2 list = new ObjectList2(FileBackedCursor.class);
                 JsonObjectWrapper element = (JsonObjectWrapper)fi.source;
                 // A template with no JSON source yields an empty list rather than null.
                 result = (element == null) ? list.toTypedList() : collectElements(list, element);
@@ -255,7 +254,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             for (int i = 0; i < ja.array.length(); ++i) {
                 JsonObjectWrapper item = ja.getObjectAt(i);
                 if (item != null) {
-                    list.addItem(new FeaturedElement(item));
+                    list.addItem(new FileBackedCursor(item));
                 }
             }
             result = list.toTypedList();

@@ -24,7 +24,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
         final EpubDatabaseMigrator migrator = this.migrator;
 
         final Object[] formatObjects = new Object[1];
-        formatObjects[0] = ((ContentSource) docInfo.source).GetName();
+        formatObjects[0] = ((FileEntry) docInfo.source).GetName();
         final String contextFileName = String.format("%1$s.sqlite", formatObjects);
 
         DatabaseStore context = migrator.fileStore.getFile(contextFileName);
@@ -50,7 +50,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
 
                         if (stampCurrent) {
                             otLogger logger = otLogger.Instance();
-                            String message = String.format("Already migrated book context: %1$s", ((ContentSource) docInfo.source).GetName());
+                            String message = String.format("Already migrated book context: %1$s", ((FileEntry) docInfo.source).GetName());
                             logger.LogInfo(message);
                         }
 
@@ -63,7 +63,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                             .Instance();
 
                     String message = String.format(
-                            "Could not open book context to check version: %1$s", ((ContentSource) docInfo.source)
+                            "Could not open book context to check version: %1$s", ((FileEntry) docInfo.source)
                                     .GetName());
 
                     logger.LogError(message);
@@ -78,7 +78,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
         }
 
         if (!isMigrated) {
-            String bookFileName = ((ContentSource) docInfo.source)
+            String bookFileName = ((FileEntry) docInfo.source)
                     .GetName();
 
             otLogger.Instance()
@@ -238,9 +238,9 @@ public final class BookContextMigration extends ComparableObject implements Pend
             if (success) {
                 otLogger
                         .Instance().LogInfo(
-                                "Migration of " + ((ContentSource) docInfo.source).GetName() + " complete");
+                                "Migration of " + ((FileEntry) docInfo.source).GetName() + " complete");
 
-                String name = ((ContentSource) docInfo.source).GetName();
+                String name = ((FileEntry) docInfo.source).GetName();
                 ObjectList2 handlers = null;
 
                 // Handlers are copied under the lock and invoked after it is released, so a
@@ -279,7 +279,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
             } else {
                 final otLogger logger = otLogger.Instance();
                 final Object[] formatArgs = new Object[1];
-                formatArgs[0] = ((ContentSource) docInfo.source).GetName();
+                formatArgs[0] = ((FileEntry) docInfo.source).GetName();
                 logger.LogError(String.format("Migration failed: %1$s", formatArgs));
 
                 // On failure an existing context file is deleted, so a stale or half-copied file
@@ -294,7 +294,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
 
         // Remove from in-progress files set
         synchronized (migrator.lock) {
-            migrator.inProgressFiles.remove(((ContentSource) docInfo.source).getPath());
+            migrator.inProgressFiles.remove(((FileEntry) docInfo.source).getPath());
         }
     }
 }

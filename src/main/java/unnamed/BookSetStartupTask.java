@@ -35,7 +35,7 @@ public final class BookSetStartupTask implements VoidAction, UnaryFunction {
                     String message = String.format("Failed to get book set database for %d", productComponents.product.GetObjectId());
                     logger.LogFatal(message, "Book Sets");
                 } else {
-                    Cache factory = ContentMediaItem.MEDIA_FACTORY;
+                    LazyValue factory = ContentMediaItem.MEDIA_FACTORY;
                     factory = ManifestItem.FACTORY;
                     // Finds component products whose media rows point at manifest items that no
                     // longer exist.

@@ -101,13 +101,13 @@ public final class FeaturedItem extends SourceBackedSettings {
                     && (item.resolvePath("title") == resolvePath("title") || StringUtils.equals(item.resolvePath("title"), resolvePath("title")))) {
                // Equal tag id and title alone are not enough; the lazily built element lists must
                // match in order and length.
-               ObjectArray ownItems = (ObjectArray) cachedItems.invoke();
-               ObjectArray otherItems = (ObjectArray) item.cachedItems.invoke();
+               ObjectArray ownItems = (ObjectArray) cachedItems.get();
+               ObjectArray otherItems = (ObjectArray) item.cachedItems.get();
                if (ownItems.length != otherItems.length) {
                   return false;
                }
                for (int index = 0; index < ownItems.length; index++) {
-                  if (!((FeaturedElement) ownItems.elements[index]).matches((TemplateRecord) otherItems.elements[index])) {
+                  if (!((FileBackedCursor) ownItems.elements[index]).isSameTemplate((TemplateRecord) otherItems.elements[index])) {
                      return false;
                   }
                }

@@ -758,7 +758,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         try
                         {
                             String defaultCoverFileName = (String) defaultCoverImages.get(i);
-                            ContentSource contentSource = documentManager.source;
+                            SourceBackedSettings contentSource = documentManager.source;
                             SeekableFile coverStream = contentSource == null ? null :
                                     contentSource.OpenFile(defaultCoverFileName);
                             if (coverStream != null)
@@ -2151,7 +2151,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             if (documentType == 1)
             {
                 Book oDocumentManager = this.getContent();
-                ContentSource pSource;
+                SourceBackedSettings pSource;
                 if (oDocumentManager == null)
                 {
                     pSource = null;
