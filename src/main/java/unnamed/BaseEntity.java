@@ -4,5 +4,5 @@ public abstract class BaseEntity extends ProductIdReader {
     /**
      * Shared factory for subclass instances.
      */
-    public static final Cache FACTORY = new Cache(new Factory(3));
+    public static final Cache FACTORY = new Cache(new TableFactory(3));
 }

@@ -26,11 +26,11 @@ public final class CategoryResponses extends DatabaseRecord implements BooleanSt
                 "ReceiptRequests",
                 String.format("%1$s.rowid DESC", "ReceiptRequests"));
 
-        // The result is cast to RowIdList, so Query must return that type here.
-        for (int rid=0; rid < ((RowIdList) ridList).size; ++rid) {
-            final ConsentReceiptRequest request = new ConsentReceiptRequest(((RowIdList) ridList).values[rid], mContext);
+        // The result is cast to LongArrayList, so Query must return that type here.
+        for (int rid=0; rid < ((LongArrayList) ridList).size; ++rid) {
+            final ConsentReceiptRequest request = new ConsentReceiptRequest(((LongArrayList) ridList).values[rid], mContext);
 
-            final OtString receipt = request.GetString("ResponseContents");
+            final String receipt = request.GetString("ResponseContents");
 
             //  Any request with a stored response makes this active
             final boolean empty = StringUtil.isNullOrEmpty(receipt);

@@ -4,5 +4,5 @@ public abstract class TableRecord extends AbstractTableRecord {
     /**
      * Shared cache created from factory kind 4.
      */
-    public static final Cache factory = new Cache(new Factory(4));
+    public static final Cache factory = new Cache(new TableFactory(4));
 }
