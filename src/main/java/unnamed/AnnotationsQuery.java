@@ -103,10 +103,10 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 // The search adds "(title LIKE ? OR content LIKE ?)" after any other conditions; a
                 // search for "abc" binds "%abc%" twice.
                 if (search != null && search.value.length() > 0) {
-                    SqlText condition = whereClause.sql;
-                    SqlText filtered = new SqlText(new OtString(condition));
-                    if (filtered.text.length() > 0) {
-                        filtered.append(" AND ");
+                    MutableText condition = whereClause.sql;
+                    MutableText filtered = new MutableText(new OtString(condition));
+                    if (filtered.buffer.length() > 0) {
+                        filtered.appendString(" AND ");
                     }
                     filtered.appendFormat("(%1$s LIKE ? OR %2$s LIKE ?)", "title", "content");
 
@@ -117,7 +117,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                     parameters.addString(param);
                     parameters.addString(param);
                     whereClause.sql = null;
-                    whereClause.sql = new SqlText(filtered);
+                    whereClause.sql = new MutableText(filtered);
                     if (parameters != whereClause.parameters) {
                         whereClause.parameters = parameters;
                     }
