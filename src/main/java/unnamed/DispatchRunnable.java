@@ -223,7 +223,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             if (type == null) {
                                 continue;
                             }
-                            DataSource database = reader.database;
+                            ChapterReader database = reader.database;
                             RelatedEntity entity;
                             // The reference check is a shortcut before the value comparison.
                             // Unknown types give null and are not added.
