@@ -20,11 +20,11 @@ public final class ActivityRunnable implements Runnable {
         QuabeVioMainActivity activity = this.activity;
         switch (selector) {
             case 0:
-                QuabeVioMainActivity.enableEdgeToEdge(activity);
+                activity.edgeToEdge();
                 return;
             // Any selector other than 0 runs the startup and resume logic.
             default:
-                QuabeVioMainActivity.runStartupAndResumeLogic(activity);
+                activity.runStartupAndResume();
         }
     }
 }

@@ -20,9 +20,9 @@ public final class ActivityTask implements AsyncRunnable, ResultRunnable {
         QuabeVioMainActivity quabeVioMainActivity = this.activity;
         switch (i) {
             case 0:
-                return QuabeVioMainActivity.initBillingForActivity(quabeVioMainActivity);
+                return quabeVioMainActivity.initBilling();
             default:
-                return QuabeVioMainActivity.shouldShowUrlTestingFor(quabeVioMainActivity);
+                return quabeVioMainActivity.shouldShowUrlTesting();
         }
     }
 

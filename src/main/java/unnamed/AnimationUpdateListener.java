@@ -13,7 +13,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
     //Implementation
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        QuabeVioMainActivity.consumeDrawerAnimationValue(animation);
+        QuabeVioMainActivity.consumeDrawerAnimation(animation);
     }
 
     public AnimationUpdateListener() {}

@@ -24,12 +24,12 @@ public final class AudioDownloadClickListener2 implements View.OnClickListener {
         // Action 0 downloads, 1 cancels, and any other value removes.
         if (actionType != 0) {
             if (actionType != 1) {
-                AudioDownloadsAdapter.onRemoveClick(adapterInstance, downloadItem, clickedView);
+                adapterInstance.onRemoveClick(downloadItem, clickedView);
             } else {
-                AudioDownloadsAdapter.onCancelClick(adapterInstance, downloadItem, clickedView);
+                adapterInstance.onCancelClick(downloadItem, clickedView);
             }
         } else {
-            AudioDownloadsAdapter.onDownloadClick(adapterInstance, downloadItem, clickedView);
+            adapterInstance.onDownloadClick(downloadItem, clickedView);
         }
     }
 }

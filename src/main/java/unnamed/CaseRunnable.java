@@ -28,7 +28,7 @@ public final class CaseRunnable implements Runnable {
                 AlarmManagerSchedulerBroadcastReceiver.a();
                 return;
             case 1:
-                QuabeVioMainActivity.invokeCoreStopAction();
+                QuabeVioMainActivity.stopBlockCache();
                 return;
             case 2:
                 FurthestReadLocationUtil.updateFurthestReadLocation();

@@ -101,7 +101,7 @@ public final class ClickRouter implements View.OnClickListener {
 				TextSelectionQuickAction.onEmptyAction(view);
 				return;
 			case 20:
-				VerseQuickAction.handleViewClick(view);
+				VerseQuickAction.onNoOpClick(view);
 				return;
 			// Negative and out-of-range indexes also end up here rather than being rejected.
 			default:

@@ -26,7 +26,7 @@ public final class DeferredLaunchTask
   
   public DeferredLaunchTask(MainActivityCoreBridge bridge, String tag, ComparableObject obj1, QuabeVioMainActivity activity, ComparableObject obj2)
   {
-    // Form 0 passes to runNotificationHandler; the activity is kept in fourth and the second
+    // Form 0 passes to runNotificationOnUi; the activity is kept in fourth and the second
     // object in third.
     variant = 0;
     first = bridge;
@@ -52,7 +52,7 @@ public final class DeferredLaunchTask
     switch (variant) {
       case 0: {
         QuabeVioMainActivity activity = (QuabeVioMainActivity)fourth;
-        MainActivityCoreBridge.runNotificationHandler((MainActivityCoreBridge)first, tag, (ComparableObject)second, activity, (ComparableObject)third);
+        ((MainActivityCoreBridge)first).runNotificationOnUi(tag, (ComparableObject)second, activity, (ComparableObject)third);
         break;
       }
       default: {

@@ -86,17 +86,17 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
         // instead.
         switch (this.kind) {
             case 7:
-                return QuabeVioMainActivity.updateSessionStatusItems();
+                return QuabeVioMainActivity.updateSessionStatus();
             case 8:
-                return QuabeVioMainActivity.resetDownloadSchedule();
+                return QuabeVioMainActivity.resetDownloadScheduleTask();
             case 10:
-                return QuabeVioMainActivity.getAccountUserId();
+                return QuabeVioMainActivity.loadAccountUserId();
             case 12:
-                return QuabeVioMainActivity.initFqSingleton();
+                return QuabeVioMainActivity.touchReadingPlanManager();
             case 15:
-                return QuabeVioMainActivity.logAnonymousTelemetrySession();
+                return QuabeVioMainActivity.logAnonymousTelemetry();
             default:
-                return QuabeVioMainActivity.rescheduleAlarms();
+                return QuabeVioMainActivity.rescheduleAlarmsTask();
         }
     }
 
@@ -111,7 +111,7 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
                 QuabeVioApplication.acceptFurthestReadResult(obj);
                 return;
             case 9:
-                QuabeVioMainActivity.ignoreReadyToRunResult(obj);
+                QuabeVioMainActivity.ignoreReadyToRun(obj);
                 return;
             case 11:
                 // Kind 11 expects a Long and kind 14 expects a Boolean; other types throw
@@ -119,19 +119,19 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
                 QuabeVioMainActivity.setCrashlyticsUserId((Long) obj);
                 return;
             case 13:
-                QuabeVioMainActivity.ignoreTelemetryResult(obj);
+                QuabeVioMainActivity.ignoreTelemetry(obj);
                 return;
             case 14:
-                QuabeVioMainActivity.ignoreSessionInitResult((Boolean) obj);
+                QuabeVioMainActivity.ignoreSessionInit((Boolean) obj);
                 return;
             case 16:
-                QuabeVioMainActivity.ignoreInitCompleteResult(obj);
+                QuabeVioMainActivity.ignoreInitComplete(obj);
                 return;
             case 17:
-                QuabeVioMainActivity.ignoreCoreResult(obj);
+                QuabeVioMainActivity.ignoreSource(obj);
                 return;
             default:
-                QuabeVioMainActivity.ignoreCreateResult(obj);
+                QuabeVioMainActivity.ignoreCreate(obj);
                 return;
         }
     }

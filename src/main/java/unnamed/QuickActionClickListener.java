@@ -25,25 +25,25 @@ public final class QuickActionClickListener implements View.OnClickListener {
         // including negative ones, opens the start page.
         switch (i) {
             case 0:
-                TextSelectionQuickAction.access$onCopyClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.copyText(view);
                 return;
             case 1:
-                TextSelectionQuickAction.access$onHighlightClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.highlightSelection(view);
                 return;
             case 2:
-                TextSelectionQuickAction.access$onAddNoteClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.addNote(view);
                 return;
             case 3:
-                TextSelectionQuickAction.access$onShareClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.shareSelection(view);
                 return;
             case 4:
-                TextSelectionQuickAction.access$onSearchClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.searchSelection(view);
                 return;
             case 5:
-                TextSelectionQuickAction.access$onDefineClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.defineSelection(view);
                 return;
             default:
-                TextSelectionQuickAction.access$onStartPageClicked(textSelectionQuickAction, view);
+                textSelectionQuickAction.startPageAt(view);
                 return;
         }
     }

@@ -20,23 +20,23 @@ public final class QuickActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         int mode = this.mode;
         VerseQuickAction action = this.action;
-        // Modes 0 to 3 are copy, share, note and highlight; any other mode, including negatives,
-        // bookmarks.
+        // Modes 0 to 3 are copy, highlight, note and share, as VerseQuickAction numbers its
+        // items; any other mode, including negatives, moves the verse to the top.
         switch (mode) {
             case 0:
                 VerseQuickAction.onCopyClick(action, view);
                 return;
             case 1:
-                VerseQuickAction.onShareClick(action, view);
+                VerseQuickAction.onHighlightClick(action, view);
                 return;
             case 2:
                 VerseQuickAction.onNoteClick(action, view);
                 return;
             case 3:
-                VerseQuickAction.onHighlightClick(action, view);
+                VerseQuickAction.onSearchClick(action, view);
                 return;
             default:
-                VerseQuickAction.onBookmarkClick(action, view);
+                VerseQuickAction.onVerseNumberClick(action, view);
         }
     }
 }

@@ -79,10 +79,10 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 AssignmentsAdapter.bindItemClick((AssignmentsAdapter) target, (DailyReadingAssignment) payload, view);
                 return;
             case 1:
-                BookmarksAndClipsAdapter.onPlayClick((BookmarksAndClipsAdapter) target, (ObjectArray) payload, view);
+                ((BookmarksAndClipsAdapter) target).playBookmark((ObjectArray) payload, view);
                 return;
             case 2:
-                CategoriesAdapter.dispatchCategoryClick((CategoriesAdapter) target, (Category) payload, view);
+                ((CategoriesAdapter) target).dispatchCategoryClick((Category) payload, view);
                 return;
             case 3:
                 // The companion reference here is null, so the call below goes through a null
@@ -242,8 +242,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 23 carries a second View as payload, separate from the clicked view.
             case 23:
-                TextSelectionQuickAction.onLookupDownloadClicked(
-                        (TextSelectionQuickAction) target,
+                ((TextSelectionQuickAction) target).lookupDownload(
                         (View) payload,
                         view
                 );
@@ -258,7 +257,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
             // Every mode outside 0 to 24, including negatives, falls here, so target must then be
             // a VerseQuickAction and payload a CompositeHandler.
             default:
-                VerseQuickAction.onHandlerActionClick(
+                VerseQuickAction.onListenClick(
                         (VerseQuickAction) target,
                         (CompositeHandler) payload,
                         view

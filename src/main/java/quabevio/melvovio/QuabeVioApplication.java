@@ -153,35 +153,43 @@ public class QuabeVioApplication extends MultiDexApplication {
 
     private void initAnnotationsManager() {
         // Runs off the main thread. The completion callback is intentionally empty.
-        GenericAsyncTask.Companion.runAsync(() ->
-        {
+        GenericAsyncTask.Companion.runAsync(() -> runAnnotationsInit(this), QuabeVioApplication::acceptAnnotationsResult);
+    }
+
+    public static Object runAnnotationsInit(QuabeVioApplication app) {
             SettingsManager.getInstance();
 
-            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("AnnotationUpdaterDisabled", false))
+            if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AnnotationUpdaterDisabled", false))
             {
                 AnnotationManager.getInstance().syncService.RequestPause();
             }
 
             return null;
-        }, (Object o) -> { });
+    }
+
+    public static void acceptAnnotationsResult(Object o) {
     }
 
     private void initFurthestReadSetting() {
-        GenericAsyncTask.Companion.runAsync(() ->
-        {
+        GenericAsyncTask.Companion.runAsync(() -> runFurthestReadInit(this), QuabeVioApplication::acceptFurthestReadResult);
+    }
+
+    public static Object runFurthestReadInit(QuabeVioApplication app) {
             // The preference defaults to true, so on a fresh install the core setting is enabled
             // and the default is written back explicitly.
-            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.enable_prompt_for_last_read_location), true)) {
+            if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.enable_prompt_for_last_read_location), true)) {
                 SettingsManager.getInstance().saveBool(1316, true, true);
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean(getString(R.string.enable_prompt_for_last_read_location), true);
+                editor.putBoolean(app.getString(R.string.enable_prompt_for_last_read_location), true);
                 editor.apply();
             }
 
             return null;
-        }, (Object o) -> { });
+    }
+
+    public static void acceptFurthestReadResult(Object o) {
 
     }
 

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
      * Lays the window out edge to edge with transparent system bars; called again when the reading
      * mode changes so the bar icons follow it.
      */
-    protected void edgeToEdge() {
+    public void edgeToEdge() {
         EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT, BaseActivity::isDarkMode2));
     }
 }

@@ -211,11 +211,11 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     private long exitWarningTime = -1;
     private MainDailyReadingController mDailyReadingController;
 
-    private static Long loadAccountUserId() {
+    public static Long loadAccountUserId() {
         return MelvoVioAccountManager.getInstance().getUserId();
     }
 
-    private static void setCrashlyticsUserId(Long userId) {
+    public static void setCrashlyticsUserId(Long userId) {
         CrashlyticsDelegate.Companion.setUserIdentifier(Long.toString(userId));
     }
 
@@ -477,7 +477,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         }
     }
 
-    private void runStartupAndResume() {
+    public void runStartupAndResume() {
 
         StartupLogic();
         DisplayMapping.Instance().handleKeepScreenOn(this);
@@ -597,7 +597,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         findViewById(R.id.url_testing_container).setVisibility(View.GONE);
     }
 
-    private static void consumeDrawerAnimation(ValueAnimator fadeAnim) {
+    public static void consumeDrawerAnimation(ValueAnimator fadeAnim) {
         float value = (Float) fadeAnim.getAnimatedValue();
     }
 
@@ -715,7 +715,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         super.finish();
     }
 
-    private Object initBilling (){
+    public Object initBilling (){
         GooglePlayBillingManager.INSTANCE.initialize(this);
         return null;
     }
@@ -965,7 +965,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
 
     DownloadServiceReceiver receiver;
 
-    private Boolean shouldShowUrlTesting() {
+    public Boolean shouldShowUrlTesting() {
         return OTURLTestSetting.INSTANCE.shouldShow(this);
     }
 
@@ -1015,7 +1015,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
     }
 
 
-    private static void stopBlockCache() {
+    public static void stopBlockCache() {
         BlockCache.getInstance();
     }
 
@@ -1452,55 +1452,55 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         return mDrawerLayout;
     }
 
-    private static Object rescheduleAlarmsTask() {
+    public static Object rescheduleAlarmsTask() {
         AlarmNotifications alarmNotifications = AlarmNotifications.getInstance();
         if (alarmNotifications != null)
             alarmNotifications.rescheduleAlarmNotifications(false);
         return null;
     }
 
-    private static void ignoreCreate(Object result) {
+    public static void ignoreCreate(Object result) {
     }
 
-    private static void ignoreSessionInit(Boolean result) {
+    public static void ignoreSessionInit(Boolean result) {
 
     }
 
-    private static Boolean updateSessionStatus() {
+    public static Boolean updateSessionStatus() {
         otSessionStatus.Instance().UpdateMutableStatusItems();
         return false;
     }
 
-    private static Object resetDownloadScheduleTask() {
+    public static Object resetDownloadScheduleTask() {
         AnnotationManager annotationManager = AnnotationManager.getInstance();
         // Schedules the annotation sync with this fixed range after init completes.
         annotationManager.syncService.enqueueUpdate(new LongRange(0L, -1L));
         return null;
     }
 
-    private static void ignoreTelemetry(Object result) {
+    public static void ignoreTelemetry(Object result) {
     }
 
-    private static Object logAnonymousTelemetry() {
+    public static Object logAnonymousTelemetry() {
         otTelemetry.Instance().SetPlatform("android");
         otTelemetry.Instance().LogAnonymousSession();
 
         return null;
     }
 
-    private static void ignoreReadyToRun(Object result) {
+    public static void ignoreReadyToRun(Object result) {
     }
 
-    private static Object touchReadingPlanManager() {
+    public static Object touchReadingPlanManager() {
         DailyReadingManager.getInstance();
         return null;
     }
 
-    private static void ignoreInitComplete(Object result) {
+    public static void ignoreInitComplete(Object result) {
 
     }
 
-    private static void ignoreSource(Object result) {
+    public static void ignoreSource(Object result) {
     }
 
 }

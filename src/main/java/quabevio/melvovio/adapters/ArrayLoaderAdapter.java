@@ -87,7 +87,11 @@ public abstract class ArrayLoaderAdapter<TItem, TView extends View> extends Recy
         _context = context;
         _adapterHandler = adapterHandler;
         // A no-op handler replaces null so clicks never need a null check.
-        _itemClickHandler = itemClickHandler != null ? itemClickHandler : item -> { };
+        _itemClickHandler = itemClickHandler != null ? itemClickHandler : ArrayLoaderAdapter::consume;
+    }
+
+    /** The no-op click handler. */
+    public static void consume(Object item) {
     }
 
     /**

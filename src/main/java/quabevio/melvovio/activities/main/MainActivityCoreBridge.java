@@ -82,7 +82,7 @@ public class MainActivityCoreBridge implements OTBridgeableObject, LifecycleObse
     /**
      * Dispatches on the notification name; names that match no branch are ignored.
      */
-    private void runNotificationOnUi(final String _notification,
+    public void runNotificationOnUi(final String _notification,
                                      final ComparableObject _inData,
                                      QuabeVioMainActivity activity,
                                      ComparableObject _sender) {

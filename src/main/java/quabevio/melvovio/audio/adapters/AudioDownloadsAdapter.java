@@ -169,63 +169,69 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
             holder.sizePrimary.setVisibility(View.VISIBLE);
         }
 
-        holder.downloadButton.setOnClickListener((View view) -> {
-            // The cast assumes every product in this list resolves to a ProductModel; a null
-            // result fails at hasBibleFlag below.
-            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+        holder.downloadButton.setOnClickListener(view -> onDownloadClick(downloadItem, view));
 
-            DownloadProductUtils.downloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
-            downloadItem.setDownloading(true);
-            downloadItem.setCanceled(false);
-            // Refreshes the row at the item's own index, not the bound position, so the two must
-            // match for the right row to update.
-            notifyItemChanged(downloadItem.getIndex());
+        holder.cancelButton.setOnClickListener(view -> onCancelClick(downloadItem, view));
 
-            if(isOffload){
-                AnalyticsDelegate.Companion.logEvent("library_offload", "download_audio_bible_book",
+        holder.removeButton.setOnClickListener(view -> onRemoveClick(downloadItem, view));
+
+    }
+
+    public void onDownloadClick(DownloadItem downloadItem, View view) {
+        // The cast assumes every product in this list resolves to a ProductModel; a null
+        // result fails at hasBibleFlag below.
+        ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+
+        DownloadProductUtils.downloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
+        downloadItem.setDownloading(true);
+        downloadItem.setCanceled(false);
+        // Refreshes the row at the item's own index, not the bound position, so the two must
+        // match for the right row to update.
+        notifyItemChanged(downloadItem.getIndex());
+
+        if(isOffload){
+            AnalyticsDelegate.Companion.logEvent("library_offload", "download_audio_bible_book",
+                    new AnalyticsParam("product_id", downloadItem.getProduct()),
+                    new AnalyticsParam("book_num", downloadItem.getBook()));
+        }else{
+            if(audioProduct.hasBibleFlag()){
+                AnalyticsDelegate.Companion.logEvent("audio", "download_book_of_audio_bible",
                         new AnalyticsParam("product_id", downloadItem.getProduct()),
                         new AnalyticsParam("book_num", downloadItem.getBook()));
-            }else{
-                if(audioProduct.hasBibleFlag()){
-                    AnalyticsDelegate.Companion.logEvent("audio", "download_book_of_audio_bible",
-                            new AnalyticsParam("product_id", downloadItem.getProduct()),
-                            new AnalyticsParam("book_num", downloadItem.getBook()));
-                }
             }
-        });
+        }
+    }
 
-        holder.cancelButton.setOnClickListener((View view) -> {
-            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+    public void onCancelClick(DownloadItem downloadItem, View view) {
+        ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
 
-            DownloadProductUtils.cancelDownloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
-            downloadItem.setDownloading(false);
-            downloadItem.setCanceled(true);
-            notifyItemChanged(downloadItem.getIndex());
+        DownloadProductUtils.cancelDownloadBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
+        downloadItem.setDownloading(false);
+        downloadItem.setCanceled(true);
+        notifyItemChanged(downloadItem.getIndex());
 
-        });
+    }
 
-        holder.removeButton.setOnClickListener((View view) -> {
-            ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
+    public void onRemoveClick(DownloadItem downloadItem, View view) {
+        ProductModel audioProduct = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(downloadItem.getProduct());
 
-            DownloadProductUtils.removeBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
-            downloadItem.setDownloading(false);
-            // Removal also marks the item canceled, so it binds as not started and shows the
-            // download button again.
-            downloadItem.setCanceled(true);
-            downloadItem.setDownloaded(false);
-            downloadItem.setCurrentSize(0);
-            notifyItemChanged(downloadItem.getIndex());
-            // Lets the library screen reload once the book's files are gone.
-            EventBusLibrary.getDefault().post(new LibraryReloadEvent());
+        DownloadProductUtils.removeBook(view.getContext(), downloadItem.getProduct(), audioProduct.hasBibleFlag(), downloadItem.getBook(), downloadItem.getIndex());
+        downloadItem.setDownloading(false);
+        // Removal also marks the item canceled, so it binds as not started and shows the
+        // download button again.
+        downloadItem.setCanceled(true);
+        downloadItem.setDownloaded(false);
+        downloadItem.setCurrentSize(0);
+        notifyItemChanged(downloadItem.getIndex());
+        // Lets the library screen reload once the book's files are gone.
+        EventBusLibrary.getDefault().post(new LibraryReloadEvent());
 
-            if(!isOffload){
-                if(audioProduct.hasBibleFlag()){
-                    AnalyticsDelegate.Companion.logEvent("audio", "delete_downloaded_bible_book",
-                            new AnalyticsParam("product_id", downloadItem.getProduct()),
-                            new AnalyticsParam("book_num", downloadItem.getBook()));                }
-            }
-
-        });
+        if(!isOffload){
+            if(audioProduct.hasBibleFlag()){
+                AnalyticsDelegate.Companion.logEvent("audio", "delete_downloaded_bible_book",
+                        new AnalyticsParam("product_id", downloadItem.getProduct()),
+                        new AnalyticsParam("book_num", downloadItem.getBook()));                }
+        }
 
     }
 

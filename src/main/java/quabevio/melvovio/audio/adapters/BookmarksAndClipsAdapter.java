@@ -155,7 +155,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         return dateFormat.format(date);
     }
 
-    private void playBookmark(ObjectArray positions, View v) {
+    public void playBookmark(ObjectArray positions, View v) {
         // Called with the array captured at bind time, so an empty one means the bookmark had no
         // timed positions.
         if (positions == null || positions.length < 1) {

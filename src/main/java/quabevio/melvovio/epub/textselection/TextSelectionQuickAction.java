@@ -149,8 +149,7 @@ public class TextSelectionQuickAction extends QuickAction {
 
             ActionItem itemSaveBookmark = new ActionItem();
             itemSaveBookmark.setTitle(context.getString(R.string.menu_save));
-            itemSaveBookmark.setOnClickListener((view) -> {
-            });
+            itemSaveBookmark.setOnClickListener(TextSelectionQuickAction::onEmptyAction);
 
             ActionItem itemShare = new ActionItem();
             itemShare.setTitle(context.getString(R.string.share));
@@ -194,6 +193,10 @@ public class TextSelectionQuickAction extends QuickAction {
 
     }
 
+    /** Consumes a tap without any action. */
+    public static void onEmptyAction(View view) {
+    }
+
     private String createTitle() {
         String title = "";
         if (mStartLocation != null) {
@@ -217,7 +220,7 @@ public class TextSelectionQuickAction extends QuickAction {
         }
     }
 
-    private void startPageAt(View view) {
+    public void startPageAt(View view) {
 
         // Each action stores the selected text in the shared cache before dismissing, so the text
         // is still available after the selection is cleared.
@@ -236,7 +239,7 @@ public class TextSelectionQuickAction extends QuickAction {
 
     }
 
-    private void shareSelection(View view) {
+    public void shareSelection(View view) {
         AnalyticsDelegate.Companion.logEvent("text_menu", "share",
                 new AnalyticsParam("trigger", "selection"),
                 new AnalyticsParam("product_id", mWebViewFragment.GetProductId()),
@@ -255,7 +258,7 @@ public class TextSelectionQuickAction extends QuickAction {
 
     }
 
-    private void highlightSelection(View anchor) {
+    public void highlightSelection(View anchor) {
 
         AnalyticsDelegate.Companion.logEvent("text_menu", "highlight",
                 new AnalyticsParam("trigger", "selection"),
@@ -271,7 +274,7 @@ public class TextSelectionQuickAction extends QuickAction {
         b.putInt("WindowID", mWebViewFragment.getmWinType());
     }
 
-    private void addNote(View view) {
+    public void addNote(View view) {
         AnalyticsDelegate.Companion.logEvent("text_menu", "add_note",
                 new AnalyticsParam("trigger", "selection"),
                 new AnalyticsParam("product_id", mWebViewFragment.GetProductId()),
@@ -308,7 +311,7 @@ public class TextSelectionQuickAction extends QuickAction {
 
     }
 
-    private void copyText(View view) {
+    public void copyText(View view) {
         AnalyticsDelegate.Companion.logEvent("text_menu", "copy",
                 new AnalyticsParam("trigger", "selection"),
                 new AnalyticsParam("product_id", mWebViewFragment.GetProductId()),
@@ -389,7 +392,7 @@ public class TextSelectionQuickAction extends QuickAction {
         return title;
     }
 
-    private void searchSelection(View view) {
+    public void searchSelection(View view) {
 
         AnalyticsDelegate.Companion.logEvent("text_menu", "search",
                 new AnalyticsParam("trigger", "selection"),
@@ -429,7 +432,7 @@ public class TextSelectionQuickAction extends QuickAction {
         }
     }
 
-    private void lookupDownload(final View anchor, View view) {
+    public void lookupDownload(final View anchor, View view) {
         AnalyticsDelegate.Companion.logEvent("text_menu", "lookup",
                 new AnalyticsParam("trigger", "selection"),
                 new AnalyticsParam("product_id", mWebViewFragment.GetProductId()),
@@ -442,7 +445,7 @@ public class TextSelectionQuickAction extends QuickAction {
         FirstRunUtil.Companion_2.checkDownloads(new DefaultEntityDbCallback(new WeakReference<>(anchor.getContext()), this::onLookupClicked), false);
     }
 
-    private void defineSelection(View view) {
+    public void defineSelection(View view) {
         AnalyticsDelegate.Companion.logEvent("text_menu", "define",
                 new AnalyticsParam("trigger", "selection"),
                 new AnalyticsParam("product_id", mWebViewFragment.GetProductId()),

@@ -41,6 +41,7 @@ import unnamed.OtString;
 import unnamed.ParsingFragment;
 import unnamed.ReadingLocation;
 import unnamed.SettingsManager;
+import quabevio.melvovio.epub.textselection.TextSelectionQuickAction;
 import unnamed.TextSelection;
 
 /**
@@ -73,6 +74,8 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 	protected RelativeLayout mLayout = null;
 
 	private boolean mReady = false;
+	/** The selection menu open over this engine's text, dismissed with the selection. */
+	private TextSelectionQuickAction mTextSelectionQuickAction = null;
 	private LibraryProduct mPendingDocument = null;
 	private ReadingLocation mPendingLocation = null;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -355,6 +358,15 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 		if (mWebTextView != null) {
 			mWebTextView.UpdateSelection(null);
 		}
+		TextSelectionQuickAction quickAction = mTextSelectionQuickAction;
+		mTextSelectionQuickAction = null;
+		if (quickAction != null) {
+			quickAction.dismiss();
+		}
+	}
+
+	public void setTextSelectionQuickAction(TextSelectionQuickAction quickAction) {
+		mTextSelectionQuickAction = quickAction;
 	}
 
 	/** Adds a ribbon over the shown range, or removes the one found at the selection. */

@@ -32,11 +32,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         holder.categoryName.setText(category.title);
         // The listener is rebound on every bind so a recycled row reports the category at its
         // current position, not the one it first showed.
-        holder.itemView.setOnClickListener(v -> {
-            AnalyticsDelegate.Companion.logEvent("store", "select_category",
-                    new AnalyticsParam[]{new AnalyticsParam("category", category.title)});
-            mCallback.itemClicked(category);
-        });
+        holder.itemView.setOnClickListener(v -> dispatchCategoryClick(category, v));
+    }
+
+    public void dispatchCategoryClick(Category category, View v) {
+        AnalyticsDelegate.Companion.logEvent("store", "select_category",
+                new AnalyticsParam[]{new AnalyticsParam("category", category.title)});
+        mCallback.itemClicked(category);
     }
 
     @NonNull
