@@ -34,6 +34,6 @@ public final class ActivityTask implements AsyncRunnable, ResultRunnable {
     @Override
     public final void run(Object obj) {
         // The result must be a Boolean or null, or the cast throws.
-        QuabeVioMainActivity.showUrlTestingIfNeeded(this.activity, (Boolean) obj);
+        this.activity.showUrlTestingIfNeeded((Boolean) obj);
     }
 }

@@ -21,10 +21,10 @@ public final class AudioDetailsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (action) {
-            case 0 -> AudioDetailsFragment.onFooterCloseClicked(fragment, view);
-            case 1 -> AudioDetailsFragment.onCloseClicked(fragment, view);
-            case 2 -> AudioDetailsFragment.onEmailSupportClicked(fragment, view);
-            default -> AudioDetailsFragment.onDeleteProductClicked(fragment, view);
+            case 0 -> fragment.onFooterCloseClicked(view);
+            case 1 -> fragment.onCloseClicked(view);
+            case 2 -> fragment.onEmailSupportClicked(view);
+            default -> fragment.onDeleteProductClicked(view);
         }
     }
 }

@@ -27,10 +27,10 @@ public final class AudioDetailsClickListener2 implements View.OnClickListener {
 
         switch (action) {
             case 0:
-                AudioDetailsFragment.onRemoveFavoriteClicked(fragment, item, v);
+                fragment.onRemoveFavoriteClicked(item, v);
                 break;
             default:
-                AudioDetailsFragment.onAddFavoriteClicked(fragment, item, v);
+                fragment.onAddFavoriteClicked(item, v);
                 break;
         }
     }

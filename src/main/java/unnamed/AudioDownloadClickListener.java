@@ -22,19 +22,19 @@ public final class AudioDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.index) {
             case 0:
-                AudioDownloadFragment.handleBackClick(this.fragment, v);
+                this.fragment.onCloseClick(v);
                 break;
             case 1:
-                AudioDownloadFragment.handleEditClick(this.fragment, v);
+                this.fragment.toggleEditing(v);
                 break;
             case 2:
-                AudioDownloadFragment.handleCancelClick(this.fragment, v);
+                this.fragment.cancelAllDownloads(v);
                 break;
             case 3:
-                AudioDownloadFragment.handleDownloadAllClick(this.fragment, v);
+                this.fragment.downloadAll(v);
                 break;
             default:
-                AudioDownloadFragment.handleOffloadClick(this.fragment, v);
+                this.fragment.offloadProduct(v);
                 break;
         }
     }

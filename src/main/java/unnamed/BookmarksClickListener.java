@@ -23,10 +23,10 @@ public final class BookmarksClickListener
       case 0:
         // Kind 0 runs the popup menu handler; any other kind runs the handler set up in
         // onViewCreated.
-        BookmarksAndClipsFragment.lambda$initPopMenu$0(this.fragment, view);
+        this.fragment.onSortClick(view);
         return;
       default:
-        BookmarksAndClipsFragment.lambda$onViewCreated$1(this.fragment, view);
+        this.fragment.onCloseClick(view);
         return;
     }
   }

@@ -42,7 +42,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 		switch (this.kind) {
 			case 0:
 				{	JsonObjectWrapper response = (JsonObjectWrapper) l;
-					AnalyticsParam.acknowledge((String) this.target, this.value, response);
+					AnalyticsParam.addLongParam((String) this.target, this.value, response);
 					return;
 				}
 			default:

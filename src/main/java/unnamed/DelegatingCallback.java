@@ -125,7 +125,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 SimpleBasePlayer.Z((MediaMetadata) target, (Player.Listener) arg);
                 return;
             case 8:
-                Settings.onConsentReady((Settings) target, (ConsentSettings) arg);
+                ((Settings) target).onConsentReady((ConsentSettings) arg);
                 return;
             case 9:
                 SimpleBasePlayer.i((Tracks) target, (Player.Listener) arg);

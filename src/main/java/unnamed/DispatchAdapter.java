@@ -111,9 +111,9 @@ public final class DispatchAdapter
       case 24:
         return RCBibleInfoQueryLocation.computeValue((RCBibleInfoQueryLocation) this.target);
       case 27:
-        return RCTagsSection.computeValue((RCTagsSection) this.target);
+        return RCTagsSection.loadTagItems((RCTagsSection) this.target);
       default:
-        return RCVerseRange.computeValue((RCVerseRange) this.target);
+        return RCVerseRange.queryStartAndEnd((RCVerseRange) this.target);
     }
   }
 
@@ -121,7 +121,7 @@ public final class DispatchAdapter
   public Object apply(Object value) {
     // This ignores kind, so target must be an RCSectionConfig and value a Long for any instance
     // reached through this interface.
-    return RCSectionConfig.computeForId((RCSectionConfig) this.target, (Long) value);
+    return RCSectionConfig.newBookConfig((RCSectionConfig) this.target, (Long) value);
   }
 
   @Override
@@ -179,7 +179,7 @@ public final class DispatchAdapter
         AudioTextRepo.collectRows((ArrayList) this.target, db, cursor);
         return;
       default:
-        AudioTextUtil.readRows((AudioTextUtil) this.target, db, cursor);
+        ((AudioTextUtil) this.target).collectTrackVerses(db, cursor);
         return;
     }
   }
@@ -218,7 +218,7 @@ public final class DispatchAdapter
     // Kind 0 goes to the download fragment; any other kind treats target as ManageAudioData.
     switch (this.kind) {
       case 0:
-        AudioDownloadFragment.onAudioItemChanged((AudioDownloadFragment) this.target, index);
+        ((AudioDownloadFragment) this.target).markItemDownloading(index);
         return;
       default:
         LibraryViewModel.onAudioItemChanged((ManageAudioData) this.target, index);

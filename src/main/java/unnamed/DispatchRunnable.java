@@ -200,7 +200,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     MarkerSource rows = (MarkerSource) o1;
                     RCEntityDatabase database = (RCEntityDatabase) this.first;
                     ObjectList2 results = (ObjectList2) this.third;
-                    RCEntityDatabase.mapEntities(database, (BiFunction2) this.second, results, connection, rows);
+                    RCEntityDatabase.mapRows(database, (BiFunction2) this.second, results, connection, rows);
                     return;
                 }
             default:

@@ -75,7 +75,7 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
         AppLifecycleObserver.getInstance().addListener(drmManager);
         drmManager.loadManifest(-1);
         drmManager.loadManifest(0);
-        drmManager.loadManifest(drmManager.accountManager.getAccountId());
+        drmManager.loadManifest(drmManager.accountManager.getUserId());
         drmManager.refreshIfStale();
         return drmManager;
     }

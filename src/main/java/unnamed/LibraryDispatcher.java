@@ -49,7 +49,7 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
                 return RCUserQueryProvider.buildDataModel();
             }
             case 9: {
-                return RCTagsSection.emptyItemList();
+                return RCTagsSection.emptyItems();
             }
             case 8: {
                 return RCSetting.getTableDefinition();

@@ -26,7 +26,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         Object target = this.target;
         switch (index) {
             case 0:
-                return BookmarksAndClipsFragment.handleSortMenuItem((BookmarksAndClipsFragment) target, menuItem);
+                return ((BookmarksAndClipsFragment) target).onSortItemSelected(menuItem);
             default:
                 return Toolbar.dispatchMenuItemClick((Toolbar) target, menuItem);
         }

@@ -79,7 +79,7 @@ public final class MultiCallRunnable implements Runnable {
                 AndroidWebTextView.showUpdateRequiredDialog((AndroidWebTextView) target);
                 return;
             case 6:
-                AudioDownloadFragment.reloadContent((AudioDownloadFragment) target);
+                ((AudioDownloadFragment) target).reload();
                 return;
             case 7:
                 ((ConditionVariable) target).open();

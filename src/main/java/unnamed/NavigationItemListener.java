@@ -26,7 +26,7 @@ public final class NavigationItemListener implements ObjectConsumer, NavigationB
         JsonObjectWrapper json = (JsonObjectWrapper) obj;
         // For the analytics use, callback holds the property name and oldFragmentId holds its
         // value.
-        AnalyticsParam.addPropertyBool((String) this.callback, this.oldFragmentId, json);
+        AnalyticsParam.addBooleanParam((String) this.callback, this.oldFragmentId, json);
     }
 
     @Override

@@ -19,14 +19,22 @@ public class SingletonHolder extends ComparableObject {
     }
 
     /**
-     * The tracker is cached under the fixed key 1, so every caller gets the same tracker.
+     * The tracker of sync group 1.
      */
     public final VerseLocationTracker getTracker() {
+        return getGroup(1L);
+    }
+
+    /**
+     * Each sync group id has one tracker, made on first use; windows linked to the same group
+     * follow the same location.
+     */
+    public final VerseLocationTracker getGroup(long id) {
         synchronized(lock) {
-            VerseLocationTracker tracker = (VerseLocationTracker)this.trackerCache.getValue(1L);
+            VerseLocationTracker tracker = (VerseLocationTracker)this.trackerCache.getValue(id);
             if (tracker == null) {
                 tracker = new VerseLocationTracker();
-                this.trackerCache.put(1L, tracker);
+                this.trackerCache.put(id, tracker);
             }
             return tracker;
         }

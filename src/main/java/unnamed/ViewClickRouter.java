@@ -59,7 +59,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 BuyButtonFragment.onBuyButtonClick((BuyButtonFragment) target, view);
                 return;
             case 1:
-                CopyFailed.onContinueClick((CopyFailed) target, view);
+                ((CopyFailed) target).returnToMainActivity(view);
                 return;
             case 2:
                 CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
@@ -112,7 +112,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
                 return;
             case 18:
-                Settings.handleBackClick((Settings) target, view);
+                ((Settings) target).onBackPressed();
                 return;
             case 19:
                 SleepTimerFragment.onCloseClicked((SleepTimerFragment) target, view);

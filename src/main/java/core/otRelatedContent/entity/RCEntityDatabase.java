@@ -79,7 +79,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
         return (TableRegistry) sDataModel.get();
     }
 
-    private static TableRegistry createDataModel() {
+    public static TableRegistry createDataModel() {
         TableRegistry model = new TableRegistry();
         TableBuilder entityDef = RCEntity.TableModel();
         TableBuilder verseRangeDef = RCVerseRange.TableModel();
@@ -96,7 +96,7 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
     }
 
     // Runs the bundled migration script when the installed database has no version yet.
-    private static RCEntityDatabase openDatabase() {
+    public static RCEntityDatabase openDatabase() {
         RCEntityDatabase newDatabase = new RCEntityDatabase();
         // A separate context is used for the version check and migration, so the returned instance
         // is opened only after the migration handle is disposed.

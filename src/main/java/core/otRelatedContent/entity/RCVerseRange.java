@@ -99,7 +99,7 @@ public class RCVerseRange extends DatabaseRecord implements ICrossReference {
         return TABLE_NAME;
     }
 
-    private static TableBuilder createTableModel() {
+    public static TableBuilder createTableModel() {
         RangeTableDefinition verseRangeTableDef = new RangeTableDefinition(TABLE_NAME);
         verseRangeTableDef.addRangeColumns();
         return verseRangeTableDef;

@@ -45,14 +45,16 @@ public class RCBibleInfoQueryLocation extends ComparableObject implements IRCQue
         mStart = start;
         mEnd = end;
         // Ranges are computed on first GetRanges call, not in the constructor.
-        mRanges = new LazyValue(() -> {
-            var list = bibleInfo.getRanges(start, end);
-            // An empty range list still yields a non-null, zero-length array.
-            if (list.items.size() > 0) {
-                return new ObjectArray(otLocationRange.class, (otLocationRange[]) list.toArray(), list.items.size(), true);
-            }
-            return new ObjectArray(otLocationRange.class, 0);
-        });
+        mRanges = new LazyValue(() -> computeValue(this));
+    }
+
+    public static ObjectArray computeValue(RCBibleInfoQueryLocation location) {
+        var list = location.mBibleInfo.getRanges(location.mStart, location.mEnd);
+        // An empty range list still yields a non-null, zero-length array.
+        if (list.items.size() > 0) {
+            return new ObjectArray(otLocationRange.class, (otLocationRange[]) list.toArray(), list.items.size(), true);
+        }
+        return new ObjectArray(otLocationRange.class, 0);
     }
 
     @Override

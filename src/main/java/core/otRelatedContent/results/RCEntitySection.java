@@ -29,6 +29,10 @@ public class RCEntitySection extends RCSection {
         mEntityType = entityType;
     }
 
+    public static RCEntity loadForId(RCEntitySection section, DatabaseConnection c, Long e) {
+        return new RCEntity(e, c, section.mConfig);
+    }
+
     /** Loads at most limit items, followed by an RCMoreItem when there are
      * more. */
     @Override
@@ -37,7 +41,7 @@ public class RCEntitySection extends RCSection {
         var items = mProvider.GetEntities(
             mEntityType,
             GetVerseRanges(),
-            (c, e) -> new RCEntity((Long) e, (DatabaseConnection) c, mConfig)
+            (c, e) -> loadForId(this, (DatabaseConnection) c, (Long) e)
         );
         var list = new ObjectList2(IRCItem.class);
         Iterator iterator = items.iterator();

@@ -969,7 +969,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         return OTURLTestSetting.INSTANCE.shouldShow(this);
     }
 
-    private void showUrlTestingIfNeeded(Boolean show) {
+    public void showUrlTestingIfNeeded(Boolean show) {
         if (show) {
             showUrlTestingContainer();
         }

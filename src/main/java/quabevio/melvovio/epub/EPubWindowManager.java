@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.DatabaseRecord;
 import unnamed.LibraryProduct;
 import unnamed.LocationListener;
-import unnamed.ReaderLocation;
-import unnamed.SyncGroup;
-import unnamed.SyncGroupManager;
+import unnamed.SelectionRange;
+import unnamed.SingletonHolder;
+import unnamed.VerseLocationTracker;
 
 /**
  * Keeps weak references from window ids to their documents and views, and follows navigation and
@@ -41,7 +41,7 @@ public class EPubWindowManager implements LocationListener
      * The instance joins this group as a listener in Instance(), so it is reachable from the group
      * for as long as the group is.
      */
-    private static final SyncGroup sSyncGroup = SyncGroupManager.Instance().getGroup(2);
+    private static final VerseLocationTracker sSyncGroup = SingletonHolder.getInstance().getGroup(2);
 
     @Subscribe
     public void onEvent(NavigateToVerseEvent event)
@@ -55,7 +55,7 @@ public class EPubWindowManager implements LocationListener
             {
                 AndroidWebTextView targetView = targetRef.get();
                 LibraryProduct document = event.getDocument();
-                DatabaseRecord targetDocument = targetView.getWebFragment().getDocument();
+                LibraryProduct targetDocument = targetView.getWebFragment().getDocument();
                 // A null event document means "stay in the current document"; a matching object id
                 // moves within it instead of reopening.
                 if (document == null || document.GetObjectId() == targetDocument.GetObjectId())
@@ -142,13 +142,13 @@ public class EPubWindowManager implements LocationListener
         if (sInstance == null)
         {
             sInstance = new EPubWindowManager();
-            sSyncGroup.listeners.add(sInstance);
+            sSyncGroup.listeners.addIfAbsent(sInstance);
         }
         return sInstance;
     }
 
     @Override
-    public void LocationChanged(ReaderLocation loc) {
+    public void LocationChanged(SelectionRange loc) {
     }
 
     public LibraryProduct getDocument(long windowID)

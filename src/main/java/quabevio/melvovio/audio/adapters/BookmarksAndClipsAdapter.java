@@ -33,7 +33,6 @@ import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
-import unnamed.PlaybackLocation;
 import unnamed.TimedPosition;
 
 public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndClipsAdapter.ViewHolder> {
@@ -209,6 +208,6 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
     }
 
     public interface Callback {
-        void playAudio(PlaybackLocation loc);
+        void playAudio(AudioLocation loc);
     }
 }

@@ -22,6 +22,7 @@ import unnamed.LongArrayList;
 import unnamed.MarkedRecord;
 import unnamed.MarkerSource;
 import unnamed.ObjectArray;
+import unnamed.PairConsumer;
 import unnamed.OtString;
 import unnamed.PlaybackPosition;
 import unnamed.ManagedDataObject;
@@ -116,7 +117,7 @@ public class AudioTextUtil {
      * Appends rows in query order (sorted by Start) until step() reports no more rows; the binary
      * search in findCurrentVerseDataPosition depends on that ordering.
      */
-    private void collectTrackVerses(DatabaseConnection db, MarkerSource dbRows) {
+    public void collectTrackVerses(DatabaseConnection db, MarkerSource dbRows) {
         while (dbRows != null) {
             SqlStatement stmt = (SqlStatement) dbRows;
             if (!stmt.step()) {
@@ -333,7 +334,7 @@ public class AudioTextUtil {
                 String.format(Locale.US, "Track_Id = %s", ((TracksTable) trackRecord).GetObjectId()),
                 (ObjectArray) null,
                 "Start",
-                (db, markerSource) -> collectTrackVerses(db, markerSource)
+                (PairConsumer) (db, markerSource) -> collectTrackVerses((DatabaseConnection) db, (MarkerSource) markerSource)
         );
 
         // Recorded only after a successful query setup, so an early return leaves the previous

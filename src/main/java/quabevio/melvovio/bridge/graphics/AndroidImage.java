@@ -172,7 +172,7 @@ public class AndroidImage extends otImage {
             }
 
             if (bitmap == null) {
-                final String settings = AppServices.getSettings();
+                final String settings = AppServices.getSettings().getPath();
                 bitmap = BitmapFactory.decodeFile(settings + "/" + imageName);
             }
 

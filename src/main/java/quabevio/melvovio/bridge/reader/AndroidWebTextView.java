@@ -179,7 +179,7 @@ public class AndroidWebTextView extends otWebTextView {
                 return location;
 
             // that didn't work, let's see if we have a location on the document.
-            Location2 documentLocation = document.getLocation();
+            ReadingLocation documentLocation = document.getLocation();
             if (documentLocation != null)
                 return documentLocation;
 
@@ -200,7 +200,7 @@ public class AndroidWebTextView extends otWebTextView {
         }
         else
         {
-            Location2 location = document.getLocation();
+            ReadingLocation location = document.getLocation();
             if (location != null)
                 return location;
 

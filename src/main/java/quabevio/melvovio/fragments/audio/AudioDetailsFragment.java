@@ -39,14 +39,15 @@ import unnamed.NamedEntity;
 import unnamed.NarratorRecord;
 import unnamed.OtString;
 import unnamed.ProductModel;
-import unnamed.SqliteEntity;
+import unnamed.CompositeHandler;
+import unnamed.TableDefinitionFactory;
 
 /**
  * Details screen for one audio product; the layout depends on the host, and on phones outside a
  * dialog a playback footer is added.
  */
 public class AudioDetailsFragment extends OTFragment {
-    private SqliteEntity mAudioBook;
+    private CompositeHandler mAudioBook;
     private View mCardView;
     private long mProductId;
     private PlaybackFooterFragment mFooterFragment;
@@ -130,9 +131,9 @@ public class AudioDetailsFragment extends OTFragment {
         View reportIssueButton = mRootView.findViewById(R.id.report_issue);
         View offloadButton = mRootView.findViewById(R.id.offload);
 
-        closeButton.setOnClickListener(v -> onBackPressed());
-        reportIssueButton.setOnClickListener(v -> HelpLauncher.INSTANCE.launchHelpActivity(HelpScreenRoutes.EmailSupportScreen.INSTANCE.withArgs(true, true), getContext()));
-        offloadButton.setOnClickListener(v -> DownloadProductUtils.deleteProduct(getContext(), mProductId));
+        closeButton.setOnClickListener(this::onCloseClicked);
+        reportIssueButton.setOnClickListener(this::onEmailSupportClicked);
+        offloadButton.setOnClickListener(this::onDeleteProductClicked);
 
         // A missing "ProductID" gives -1, which shows an error toast and leaves every field empty;
         // the footer is still set up.
@@ -194,7 +195,19 @@ public class AudioDetailsFragment extends OTFragment {
         mRootView.setOnClickListener(this::onFooterCloseClicked);
     }
 
-    private void onFooterCloseClicked(View v) {
+    public void onCloseClicked(View v) {
+        onBackPressed();
+    }
+
+    public void onEmailSupportClicked(View v) {
+        HelpLauncher.INSTANCE.launchHelpActivity(HelpScreenRoutes.EmailSupportScreen.INSTANCE.withArgs(true, true), getContext());
+    }
+
+    public void onDeleteProductClicked(View v) {
+        DownloadProductUtils.deleteProduct(getContext(), mProductId);
+    }
+
+    public void onFooterCloseClicked(View v) {
         mFooterFragment.hidePopupCard();
     }
 
@@ -243,17 +256,21 @@ public class AudioDetailsFragment extends OTFragment {
         // click reads that state again from the library.
         if (isFavorite) {
             mAddToFavorites.setText(R.string.library_remove_from_favorites);
-            mAddToFavorites.setOnClickListener((__) -> {
-                otLibrary.getInstance().deleteSortEntry(item);
-                updateFavoriteButton();
-            });
+            mAddToFavorites.setOnClickListener((__) -> onRemoveFavoriteClicked(item, __));
         } else {
             mAddToFavorites.setText(R.string.add_to_favorites);
-            mAddToFavorites.setOnClickListener((__) -> {
-                otLibrary.getInstance().deleteSortEntry(item);
-                updateFavoriteButton();
-            });
+            mAddToFavorites.setOnClickListener((__) -> onAddFavoriteClicked(item, __));
         }
+    }
+
+    public void onRemoveFavoriteClicked(LibraryProduct item, View __) {
+        otLibrary.getInstance().deleteSortEntry(item);
+        updateFavoriteButton();
+    }
+
+    public void onAddFavoriteClicked(LibraryProduct item, View __) {
+        otLibrary.getInstance().addToManualOrder(item);
+        updateFavoriteButton();
     }
 
     private void updateCoverImage() {
@@ -265,7 +282,7 @@ public class AudioDetailsFragment extends OTFragment {
     private void updateAuthors() {
         ProductModel product = (ProductModel) mAudioBook;
         String audioAuthors = LibraryUtil.createAuthorLabel(
-                product.GetEntities(NamedEntity.class, product.Query("Authors", "Name"), Author2.schema)
+                product.GetEntities(NamedEntity.class, product.Query("Authors", "Name"), new TableDefinitionFactory(26))
         );
         // The author label is filled from the narrated_by_formatted string, while updateNarrators
         // fills the narrator label from by_authors.
@@ -276,7 +293,7 @@ public class AudioDetailsFragment extends OTFragment {
     private void updateNarrators() {
         ProductModel product = (ProductModel) mAudioBook;
         String narrators = LibraryUtil.createAuthorLabel(
-                product.GetEntities(NamedEntity.class, product.Query("Narrators", "Name"), NarratorRecord.factory)
+                product.GetEntities(NamedEntity.class, product.Query("Narrators", "Name"), new TableDefinitionFactory(23))
         );
         OtString authorsNamed = OtString.formatNamed(getString(R.string.by_authors), narrators);
         mNarrator.setText(authorsNamed.value);

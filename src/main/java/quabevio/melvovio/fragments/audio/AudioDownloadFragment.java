@@ -270,11 +270,11 @@ public class AudioDownloadFragment extends OTFragment {
     }
 
 
-    private void onCloseClick(View v) {
+    public void onCloseClick(View v) {
         onBackPressed();
     }
 
-    private void toggleEditing(View v) {
+    public void toggleEditing(View v) {
         isEditing = !isEditing;
         int res = isEditing ? R.string.done : R.string.edit;
         mEdit.setText(res);
@@ -290,7 +290,7 @@ public class AudioDownloadFragment extends OTFragment {
      * Rows are reset locally right away instead of waiting for cancel events. The loop uses the
      * adapter count, which is assumed to equal items.size().
      */
-    private void cancelAllDownloads(View v) {
+    public void cancelAllDownloads(View v) {
         DownloadProductUtils.cancelDownloadProduct(getContext(), mProductID);
         for(int x=0; x <mAdapter.getItemCount(); x++) {
             items.get(x).setDownloading(false);
@@ -303,13 +303,13 @@ public class AudioDownloadFragment extends OTFragment {
         mDownloadCancelButton.setVisibility(View.INVISIBLE);
     }
 
-    private void markItemDownloading(int position) {
+    public void markItemDownloading(int position) {
         items.get(position).setDownloading(true);
         items.get(position).setCanceled(false);
         mAdapter.notifyItemChanged(position);
     }
 
-    private void downloadAll(View v) {
+    public void downloadAll(View v) {
         // The callback marks each row as it is queued, so rows change before any progress event
         // comes in.
         DownloadProductUtils.downloadAll(getContext(), mProductID, position -> markItemDownloading(position));
@@ -334,7 +334,7 @@ public class AudioDownloadFragment extends OTFragment {
      * The list is reloaded after a one-second delay, not right away, so the deletion has time to
      * show in the per-row status.
      */
-    private void offloadProduct(View v) {
+    public void offloadProduct(View v) {
         DownloadProductUtils.deleteProduct(getContext(), mProductID);
         AnalyticsDelegate.Companion.logEvent("library_offload", "offload_product", new AnalyticsParam[]{new AnalyticsParam("product_id", mProductID)});
         new Handler().postDelayed(() -> reload(), 1000);
@@ -486,7 +486,7 @@ public class AudioDownloadFragment extends OTFragment {
      * Called from onResume and after offload. Any running loader is canceled before a new one
      * starts, so a stale list is never published.
      */
-    private void reload() {
+    public void reload() {
         LibraryProduct product = otLibrary.getInstance().getDocument(mProductID);
 
         if(product  != null) {

@@ -32,7 +32,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.ProductModel;
-import unnamed.AudioBookmarkEntry;
+import unnamed.AudioLocation;
 
 /**
  * Overlay that lists the audio bookmarks and clips of one product, sorted as the user picks, and
@@ -117,7 +117,7 @@ public class BookmarksAndClipsFragment extends OTFragment implements BookmarksRe
         return wrapper;
     }
 
-    private void onCloseClick(View v) {
+    public void onCloseClick(View v) {
         onBackPressed();
     }
 
@@ -125,11 +125,11 @@ public class BookmarksAndClipsFragment extends OTFragment implements BookmarksRe
 
     }
 
-    private void onSortClick(View v) {
+    public void onSortClick(View v) {
         showSortMenu();
     }
 
-    private boolean onSortItemSelected(MenuItem item) {
+    public boolean onSortItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.date) {
             mSortOrder = 4;
@@ -183,7 +183,7 @@ public class BookmarksAndClipsFragment extends OTFragment implements BookmarksRe
      * Posts the selection on the audio bus for the player to pick up, then closes this overlay.
      */
     @Override
-    public void playAudio(AudioBookmarkEntry data) {
+    public void playAudio(AudioLocation data) {
         EventBusAudio.getDefault().post(new AudioBookmarkSelected(data));
         dismiss();
     }

@@ -19,7 +19,7 @@ import com.melvovio.bible.util.storageStates;
  */
 public class CopyFailed extends Activity{
 
-    private void returnToMainActivity(View view) {
+    public void returnToMainActivity(View view) {
         finish();
         Intent i = new Intent(this, QuabeVioMainActivity.class);
         // The completion extra is sent even on failure, so the main activity treats the move

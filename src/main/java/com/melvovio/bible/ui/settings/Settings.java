@@ -94,7 +94,7 @@ public class Settings extends PreferenceActivity {
         }
     }
 
-    private static void invokeConsentRegion(ConsentSettings consentSettings) {
+    public static void invokeConsentRegion(ConsentSettings consentSettings) {
         TrustRegionHolder.Companion.invoke(consentSettings);
     }
 
@@ -123,26 +123,28 @@ public class Settings extends PreferenceActivity {
 
         // Button margins are set once the dialog is shown, since the buttons and their layout
         // params only exist after that.
-        dialog.setOnShowListener((dialog1) -> {
-            AlertDialog alertDialog = (AlertDialog) dialog1;
-            // 10 dp converted to pixels, for example 20 px at 2x density.
-            int margin10 = ((int) UIUtils.convertDpToPixels(10F));
-            Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
-            layoutParams.setMarginStart(margin10);
-            layoutParams.setMarginEnd(margin10);
-            button.setLayoutParams(layoutParams);
-
-            Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            // This reuses the positive button's layout params for the negative button, so the two
-            // end up with the same margins.
-            layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
-            layoutParams.setMarginStart(margin10);
-            layoutParams.setMarginEnd(margin10);
-            negativeButton.setLayoutParams(layoutParams);
-        });
+        dialog.setOnShowListener(Settings::styleResetDialogButtons);
 
         dialog.show();
+    }
+
+    public static void styleResetDialogButtons(DialogInterface dialog1) {
+        AlertDialog alertDialog = (AlertDialog) dialog1;
+        // 10 dp converted to pixels, for example 20 px at 2x density.
+        int margin10 = ((int) UIUtils.convertDpToPixels(10F));
+        Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+        layoutParams.setMarginStart(margin10);
+        layoutParams.setMarginEnd(margin10);
+        button.setLayoutParams(layoutParams);
+
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        // This reuses the positive button's layout params for the negative button, so the two
+        // end up with the same margins.
+        layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+        layoutParams.setMarginStart(margin10);
+        layoutParams.setMarginEnd(margin10);
+        negativeButton.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -227,11 +229,13 @@ public class Settings extends PreferenceActivity {
 
         // Unregistered in onDestroy; the consent handlers rely on this registration.
         UXEventBus.getDefault().register(this);
-        ConsentSettings.fetchConsentSettings(consentSettings -> {
-            // The callback may arrive on another thread, so the region is invoked on the UI
-            // thread.
-            runOnUiThread(() -> invokeConsentRegion((ConsentSettings) consentSettings));
-        });
+        ConsentSettings.fetchConsentSettings(this::onConsentReady);
+    }
+
+    public void onConsentReady(Object consentSettings) {
+        // The callback may arrive on another thread, so the region is invoked on the UI
+        // thread.
+        runOnUiThread(() -> invokeConsentRegion((ConsentSettings) consentSettings));
     }
 
     @Override
