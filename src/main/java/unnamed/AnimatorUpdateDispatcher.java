@@ -58,7 +58,7 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
 
             case 6:
-                StoreFragment.onSearchAnimationUpdate((StoreFragment)obj, animator);
+                ((StoreFragment)obj).handleSearchAnimationUpdate(animator);
                 break;
 
             case 7:

@@ -29,7 +29,7 @@ public final class CallbackFunction implements Function1
 		case 0:
 		{
 			Boolean result = (Boolean) arg;
-			return OTCommandUtils.handleResult((Context) this.target, result);
+			return OTCommandUtils.showNoteFormatBarToast((Context) this.target, result);
 		}
 		default:
 		{

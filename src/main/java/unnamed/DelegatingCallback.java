@@ -131,7 +131,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 SimpleBasePlayer.i((Tracks) target, (Player.Listener) arg);
                 return;
             case 13:
-                StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
+                StoreListAdapter.onOrderValidated((Product) target, (Boolean) arg);
                 return;
             default:
                 WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedCollection) arg);
@@ -268,7 +268,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
 
     @Override
     public final void run(Object obj) {
-        ReadingPlanDaySelector.onReminderRemoved((ReadingPlanDaySelector) this.target, (Boolean) obj);
+        ((ReadingPlanDaySelector) this.target).onReminderRemoved((Boolean) obj);
     }
 
 

@@ -171,7 +171,7 @@ public final class DispatchingRunnable implements Runnable {
                 AsyncExecutor.a((AsyncExecutor) r, (AsyncExecutor.RunnableEx) s);
                 break;
             case 0:
-                AbstractTextEngineWebView.evaluateScript((AbstractTextEngineWebView) r, (String) s);
+                AbstractTextEngineWebView.evaluateJavascriptOnPage((AbstractTextEngineWebView) r, (String) s);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public final class FragmentObserver
         StoreHomeFragment.onDataLoaded((StoreHomeFragment)fragment, (StoreHomeData)obj);
         return;
       case 1: 
-        StoreFragment.onWishListBadgeChanged((StoreFragment)fragment, (Integer)obj);
+        ((StoreFragment)fragment).handleWishListBadgeChanged((Integer)obj);
         return;
       case 0: 
         ReadingPlanStatusFragment.onPlanLoaded((ReadingPlanStatusFragment)fragment, (ReadingPlan)obj);

@@ -24,9 +24,9 @@ public final class StoreFragmentCallback implements Function1 {
         StoreFragment storeFragment = this.fragment;
         switch (i) {
             case 0:
-                return StoreFragment.loadCustomUrl(storeFragment, (String) obj);
+                return storeFragment.loadOtUrl((String) obj);
             default:
-                return StoreFragment.onStoreTabSelected(storeFragment, (BottomBarCompose.StoreTab) obj);
+                return storeFragment.handleStoreTabSelected((BottomBarCompose.StoreTab) obj);
         }
     }
 }

@@ -22,16 +22,16 @@ public final class StoreFragmentClickListener implements View.OnClickListener {
         StoreFragment fragment = this.fragment;
         switch (action) {
             case 0:
-                StoreFragment.onCloseClick(fragment, view);
+                fragment.handleCloseClick(view);
                 return;
             case 1:
-                StoreFragment.onHolderBackClick(fragment, view);
+                fragment.handleHolderBackClick(view);
                 return;
             case 2:
-                StoreFragment.onSearchButtonClick(fragment, view);
+                fragment.handleSearchButtonClick(view);
                 return;
             default:
-                StoreFragment.onSearchBackClick(fragment, view);
+                fragment.handleSearchBackClick(view);
                 return;
         }
     }

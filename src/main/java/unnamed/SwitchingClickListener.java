@@ -170,8 +170,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 14:
-                ReadingPlanDaySelector.onRemoveReminderClicked(
-                        (ReadingPlanDaySelector) target,
+                ((ReadingPlanDaySelector) target).onRemoveReminderClicked(
                         (ReadingPlanReminder) payload,
                         view
                 );

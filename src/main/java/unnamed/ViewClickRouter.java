@@ -96,7 +96,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 PreviewFragment.onBackArrowClicked((PreviewFragment) target, view);
                 return;
             case 13:
-                ReadingPlanDaySelector.onChangeTimeClicked((ReadingPlanDaySelector) target, view);
+                ((ReadingPlanDaySelector) target).onChangeTimeClicked(view);
                 return;
             case 14:
                 // This case casts target to AlertDialog, not to the fragment class.
@@ -126,10 +126,10 @@ public final class ViewClickRouter implements View.OnClickListener {
             case 22:
                 // Cases 22, 24 and 25 take a view holder, Product or Element as target, not the
                 // adapter.
-                StoreListAdapter.restorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
+                StoreListAdapter.onRestorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
                 return;
             case 23:
-                StoreListFragment.forwardBackClick((StoreListFragment) target, view);
+                ((StoreListFragment) target).onBackPressed();
                 return;
             case 24:
                 StoreProductListAdapter.onDownloadClicked((Product) target, view);

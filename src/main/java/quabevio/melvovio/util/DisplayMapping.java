@@ -3,6 +3,7 @@ package quabevio.melvovio.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -16,6 +17,7 @@ import quabevio.melvovio.UXControl.events.DrawerLockEvent;
 import quabevio.melvovio.UXControl.events.UXEventBus;
 import quabevio.melvovio.UXControl.font.FontCache;
 import quabevio.melvovio.bridge.font.AndroidFontManager;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 
 import core.otFoundation.font.otFontManager;
 
@@ -72,6 +74,27 @@ public class DisplayMapping
 		return pixel;
 	}
 	
+	/**
+	 * Maps a link's bounds from the engine page's CSS pixels to pixels of the views laid over
+	 * the engine, using the zoom of the engine's web view (the display density when it has none).
+	 */
+	@SuppressWarnings("deprecation")
+	public Rect fixupHyperLink ( Rect bounds, WebTextEngineFragment engine )
+	{
+		mWindowManager.getDefaultDisplay ().getMetrics ( metrics );
+		float scale = metrics.density;
+		if ( engine != null && engine.getWebView () != null && engine.getWebView ().getScale () > 0 )
+			scale = engine.getWebView ().getScale ();
+		return new Rect ( (int) (bounds.left * scale), (int) (bounds.top * scale),
+				(int) Math.ceil ( bounds.right * scale ), (int) Math.ceil ( bounds.bottom * scale ) );
+	}
+
+	/** Opens the split (secondary) reading window. */
+	public void openSecondaryWindow ()
+	{
+		NavUtils.openSplitWindow();
+	}
+
 	public boolean getScrollState(){
 		
 		return is_scrolling;

@@ -42,7 +42,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import unnamed.AnnotationManager;
-import unnamed.CallbackFunction;
+import unnamed.CallbackDispatcher;
 import unnamed.CallbackTask;
 import unnamed.ContextAsyncTask;
 import unnamed.DailyReadingManager;
@@ -80,7 +80,7 @@ public class OTCommandUtils
         }
     }
 
-    private static Unit showNoteFormatBarToast(@NonNull Context context, Boolean newValue){
+    public static Unit showNoteFormatBarToast(@NonNull Context context, Boolean newValue){
         if(newValue) {
             Toast.makeText(context, "Note Format Bar Disabled", Toast.LENGTH_LONG).show();
         } else {
@@ -514,14 +514,14 @@ public class OTCommandUtils
 
                 Toast.makeText(context, "Fetching " + productId, Toast.LENGTH_LONG).show();
                 long otId = (long) productId;
-                CallbackFunction callback = result -> showFetchInfoResult(context, productId, result);
+                CallbackDispatcher callback = new CallbackDispatcher(context, productId, 1);
 
                 otLibrary library = otLibrary.Instance();
                 LibraryProduct document = library.getDocument(otId);
                 // The fetch task runs only for a document with a valid license; otherwise the
                 // failure toast is shown at once.
                 if( document != null && document.getLicense().canOpen() ){
-                    CallbackTask task = new CallbackTask(otId, callback);
+                    CallbackTask task = new CallbackTask(otId, callback, 1);
                     otTask.Run(task);
                 } else {
                     callback.invoke(false);

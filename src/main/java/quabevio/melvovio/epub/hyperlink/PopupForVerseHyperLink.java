@@ -33,7 +33,7 @@ public class PopupForVerseHyperLink extends AppCompatButton implements View.OnTo
         fragment  = newFragment;
         mHyperlinkContext = hyperlinkContext;
         mAudioProductId = ProductId;
-        mRect = DisplayMapping.Instance().fixupHyperLink(mHyperlinkContext.document.getLocation(), fragment);
+        mRect = DisplayMapping.Instance().fixupHyperLink(mHyperlinkContext.bounds.toRect(), fragment);
         // The container holds only this overlay: any earlier overlay is removed before this one is
         // added.
         mView.removeAllViews();

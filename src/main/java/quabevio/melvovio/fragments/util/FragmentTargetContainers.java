@@ -29,4 +29,12 @@ public class FragmentTargetContainers {
 	 * Controlled by DialogFragment
 	 */
 	public static final int DIALOG 		= R.id.dialog_fragment_container;
+
+	/**
+	 * The container of a reading window's fragments: window 2 is the split window, any other
+	 * window is the main one.
+	 */
+	public static int getContainerFromWindowID(int windowID) {
+		return windowID == 2 ? R.id.split_window_fragment_container : R.id.main_window_fragment_container;
+	}
 }

@@ -9,14 +9,14 @@ import java.util.List;
 public class CategoryResult {
     public final String title;
     public final List<Product> productList;
-    public final List<String> pages;
+    public final List<String> urls;
     public final List<Product> paid;
     public final List<Product> morePaid;
 
-    public CategoryResult(String title, List<Product> productList, List<String> pages, List<Product> paid, List<Product> morePaid) {
+    public CategoryResult(String title, List<Product> productList, List<String> urls, List<Product> paid, List<Product> morePaid) {
         this.title = title;
         this.productList = productList;
-        this.pages = pages;
+        this.urls = urls;
         this.paid = paid;
         this.morePaid = morePaid;
     }

@@ -54,6 +54,15 @@ public class Product {
         return product;
     }
 
+    /**
+     * The entry that closes a full listing: the list shows it as the Restore Purchases row.
+     */
+    public static Product createRestorePurchasesProduct() {
+        Product product = new Product();
+        product.restorePurchasesItem = true;
+        return product;
+    }
+
     static String price(JSONObject json, String key) {
         String price = json.optString(key);
         if (price.equals("")) {

@@ -224,7 +224,7 @@ public class StoreFragment extends OTFragment
         );
     }
 
-    private Unit loadOtUrl(String url) {
+    public Unit loadOtUrl(String url) {
         if (getActivity() != null) {
             new UrlUtil(getActivity()).handleCustomUrl(url, null, "fullscreen_ad");
         }
@@ -441,7 +441,7 @@ public class StoreFragment extends OTFragment
         return parent;
     }
 
-    private Unit handleStoreTabSelected(BottomBarCompose.StoreTab tab) {
+    public Unit handleStoreTabSelected(BottomBarCompose.StoreTab tab) {
         if (isFirstTabSelection) {
             isFirstTabSelection = false;
         } else {
@@ -452,7 +452,7 @@ public class StoreFragment extends OTFragment
         return null;
     }
 
-    private void handleCloseClick(View v) {
+    public void handleCloseClick(View v) {
         onBackPressed();
     }
 
@@ -460,26 +460,26 @@ public class StoreFragment extends OTFragment
      * The toolbar fade starts before the search fragment is added; backing out reverses both and
      * clears the query.
      */
-    private void handleSearchButtonClick(View v) {
+    public void handleSearchButtonClick(View v) {
         animateSearch(true);
         addSearchFragment();
         AnalyticsDelegate.Companion.logEvent("store", "open_search");
     }
 
-    private void handleSearchAnimationUpdate(ValueAnimator animation) {
+    public void handleSearchAnimationUpdate(ValueAnimator animation) {
         // The animated value runs from 0 to 1 when showing and from 1 to 0 when hiding, and is
         // used directly as the alpha.
         mSearchToolbar.setAlpha((Float) animation.getAnimatedValue());
         mSearchToolbar.invalidate();
     }
 
-    private void handleSearchBackClick(View v) {
+    public void handleSearchBackClick(View v) {
         animateSearch(false);
         removeSearchFragment();
         mSearchView.setQuery("", false);
     }
 
-    private void handleHolderBackClick(View v) {
+    public void handleHolderBackClick(View v) {
         StoreHolderFragment holderFragment = (StoreHolderFragment) mPagerAdapter.getItem(mViewPager.getCurrentItem());
         holderFragment.onBackPressed();
     }
@@ -488,7 +488,7 @@ public class StoreFragment extends OTFragment
      * A count of zero clears the badge instead of showing "0". A null count would fail on
      * unboxing.
      */
-    private void handleWishListBadgeChanged(Integer wishListItemCount) {
+    public void handleWishListBadgeChanged(Integer wishListItemCount) {
         if (wishListItemCount != 0) {
             mBottomBar.setBadgeForId(StoreTabs.WISHLIST_TAB.ordinal(), wishListItemCount);
         } else {

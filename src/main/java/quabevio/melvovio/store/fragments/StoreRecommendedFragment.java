@@ -123,19 +123,23 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
         return parentWrapper;
     }
 
+    public static Unit runFirstAction(StoreRecommendedFragment fragment) {
+        fragment.hideMarketingFragment();
+        return Unit.INSTANCE;
+    }
+
+    public static Unit runSecondAction(StoreRecommendedFragment fragment) {
+        fragment.mMarketingFragmentContainer.setVisibility(View.VISIBLE);
+        return Unit.INSTANCE;
+    }
+
     private void addMarketingFragment() {
         // A detached fragment has no context, so the marketing cell is silently skipped and its
         // container keeps its layout visibility.
         if (getContext() != null) {
             RecommendedMarketingFragmentA fragmentA = new RecommendedMarketingFragmentA(
-                    () -> {
-                        hideMarketingFragment();
-                        return Unit.INSTANCE;
-                    },
-                    () -> {
-                        mMarketingFragmentContainer.setVisibility(View.VISIBLE);
-                        return Unit.INSTANCE;
-                    });
+                    () -> runFirstAction(this),
+                    () -> runSecondAction(this));
 
             FragmentManager fragmentManager = getFragmentManager();
 

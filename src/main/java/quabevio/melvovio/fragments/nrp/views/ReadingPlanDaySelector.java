@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import unnamed.OtString;
 import unnamed.DailyReadingManager;
-import unnamed.ItemList;
+import unnamed.ElementList;
 import unnamed.ManagedDataObject;
 import unnamed.ReadingPlan2;
 import unnamed.ReadingPlanReminder;
@@ -101,7 +101,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     public static void cancelAlarmsCompletedPlan(Context context, ReadingPlan2 readingPlanWithCompletedUserSession)
     {
         GenericAsyncTask.Companion.runAsync(() -> {
-            ItemList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
+            ElementList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
             for (int i=0; i < remindersForPlan.items.size();i++)
             {
                 ManagedDataObject reminder = (ReadingPlanReminder) remindersForPlan.getItem(i);
@@ -117,7 +117,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
                 }
                 }
                 return Boolean.TRUE;
-            }, (result) -> {});
+            }, ReadingPlanDaySelector::ignoreCancelResult);
 
 
 
@@ -213,29 +213,37 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      */
     public static void migrateAlarmIds(Context context)
     {
-        GenericAsyncTask.Companion.runAsync(() -> {
-            ArrayList<ReadingPlan2> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
-            for (ReadingPlan2 plan : readingPlans)
-            {
-                ItemList reminders = plan.getSessions();
-                for (int reminderId = 0; reminderId < reminders.items.size(); reminderId++)
-                {
-                    ManagedDataObject reminder = (ReadingPlanReminder) reminders.getItem(reminderId);
+        GenericAsyncTask.Companion.runAsync(() -> migrateAlarmIdsTask(context), ReadingPlanDaySelector::ignoreMigrationResult);
+    }
 
-                    for (int weekday : ReadingPlanDaySelector.mWeek)
+    public static void ignoreCancelResult(Boolean result) {
+    }
+
+    public static void ignoreMigrationResult(Boolean result) {
+    }
+
+    public static Boolean migrateAlarmIdsTask(Context context) {
+        ArrayList<ReadingPlan2> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
+        for (ReadingPlan2 plan : readingPlans)
+        {
+            ElementList reminders = plan.getSessions();
+            for (int reminderId = 0; reminderId < reminders.items.size(); reminderId++)
+            {
+                ManagedDataObject reminder = (ReadingPlanReminder) reminders.getItem(reminderId);
+
+                for (int weekday : ReadingPlanDaySelector.mWeek)
+                {
+                    if ((reminder.getInt64AtColumnNamed("day") & weekday) > 0)
                     {
-                        if ((reminder.getInt64AtColumnNamed("day") & weekday) > 0)
-                        {
-                            // This cancel uses the reminder's position in the list as its id,
-                            // unlike the schedule call below.
-                            NrpUtil.INSTANCE.cancelAlarm(weekday, (int)plan.GetObjectId(), context, reminderId);
-                            NrpUtil.INSTANCE.scheduleAlarm(weekday, (int)reminder.getInt64AtColumnNamed("hour"), (int)reminder.getInt64AtColumnNamed("minute"), context, plan.GetObjectId(), (int) reminder.GetObjectId());
-                        }
+                        // This cancel uses the reminder's position in the list as its id,
+                        // unlike the schedule call below.
+                        NrpUtil.INSTANCE.cancelAlarm(weekday, (int)plan.GetObjectId(), context, reminderId);
+                        NrpUtil.INSTANCE.scheduleAlarm(weekday, (int)reminder.getInt64AtColumnNamed("hour"), (int)reminder.getInt64AtColumnNamed("minute"), context, plan.GetObjectId(), (int) reminder.GetObjectId());
                     }
                 }
             }
-            return Boolean.TRUE;
-        }, (result) -> {});
+        }
+        return Boolean.TRUE;
     }
 
     public static void setHasMigratedAlarmIds(Context context, boolean value) {
@@ -306,26 +314,9 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
         String reminderLabel = (getReminderLabel((int) mReminder.getInt64AtColumnNamed("hour"), (int) mReminder.getInt64AtColumnNamed("minute")));
         mSetReminderTextView.setText(reminderLabel);
 
-        mDelete.setOnClickListener(v -> {
-            AnalyticsDelegate.Companion.logEvent("daily_reading_reminders", "remove_reminder");
-            GenericAsyncTask.Companion.runAsync(() -> {
-                turnOffReminderForAllDays();
-                // The runAsync lambda cancels alarms before the reminder is deleted; removal is
-                // posted once the background work has finished.
-                return DailyReadingManager.getInstance().deleteReadingPlan(reminder);
-                }, (result) -> EventBusRP.getDefault().post(new ReminderRemoved(mReminder.GetObjectId())));
-        });
+        mDelete.setOnClickListener(v -> onRemoveReminderClicked(reminder, v));
 
-        mSetReminderButton.setOnClickListener(v -> {
-            AnalyticsDelegate.Companion.logEvent("daily_reading_reminders", "change_time");
-            Bundle bundle = new Bundle();
-
-            bundle.putInt("Hour", (int)mReminder.getInt64AtColumnNamed("hour"));
-            bundle.putInt("Minute", (int)mReminder.getInt64AtColumnNamed("minute"));
-            bundle.putLong("ReminderId", mReminder.GetObjectId());
-            TimePickerFragment instance = TimePickerFragment.Companion.newInstance(bundle);
-            mCallback.showTimepicker(instance);
-        });
+        mSetReminderButton.setOnClickListener(this::onChangeTimeClicked);
 
 
         //Some weekdays will be enabled if we've set reminders in the past
@@ -348,6 +339,31 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
         mThu.setOnCheckedChangeListener(this);
         mFri.setOnCheckedChangeListener(this);
         mSat.setOnCheckedChangeListener(this);
+    }
+
+    public void onRemoveReminderClicked(ReadingPlanReminder reminder, View v) {
+        AnalyticsDelegate.Companion.logEvent("daily_reading_reminders", "remove_reminder");
+        GenericAsyncTask.Companion.runAsync(() -> {
+            turnOffReminderForAllDays();
+            // The runAsync lambda cancels alarms before the reminder is deleted; removal is
+            // posted once the background work has finished.
+            return DailyReadingManager.getInstance().deleteReadingPlan(reminder);
+            }, this::onReminderRemoved);
+    }
+
+    public void onChangeTimeClicked(View v) {
+        AnalyticsDelegate.Companion.logEvent("daily_reading_reminders", "change_time");
+        Bundle bundle = new Bundle();
+
+        bundle.putInt("Hour", (int)mReminder.getInt64AtColumnNamed("hour"));
+        bundle.putInt("Minute", (int)mReminder.getInt64AtColumnNamed("minute"));
+        bundle.putLong("ReminderId", mReminder.GetObjectId());
+        TimePickerFragment instance = TimePickerFragment.Companion.newInstance(bundle);
+        mCallback.showTimepicker(instance);
+    }
+
+    public void onReminderRemoved(Boolean result) {
+        EventBusRP.getDefault().post(new ReminderRemoved(mReminder.GetObjectId()));
     }
 
     public CheckBox[] getCheckBoxes()
