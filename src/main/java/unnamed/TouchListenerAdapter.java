@@ -24,7 +24,7 @@ public final class TouchListenerAdapter implements View.OnTouchListener
     {
     case 0:
       BuyButton buyButton = (BuyButton) lambda;
-      handled = BuyButton.handleTouch(buyButton, view, event);
+      handled = buyButton.onBuyButtonTouch(view, event);
       break;
     case 1:
       CustomPopupWindow popupWindow = (CustomPopupWindow)this.lambda;

@@ -331,7 +331,7 @@ public class NavUtils {
      */
     public static void showMessageMatchingID(String messageID) {
         // The lookup runs in the callback once the message list arrives.
-        DeviceRegistry.getInstance().sendInstallMessage(allMessages -> handleMatchingMessage(messageID, allMessages));
+        DeviceRegistry.getInstance().sendInstallMessage(allMessages -> handleMatchingMessage(messageID, (IndexedSequence) allMessages));
     }
 
     public static void showMoreReadingPlansAtTab(int TabIndex) {

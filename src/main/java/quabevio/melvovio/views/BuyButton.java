@@ -76,7 +76,7 @@ public class BuyButton extends FrameLayout {
     /**
      * Always returns true so that the later UP or CANCEL events of the gesture are delivered here.
      */
-    private boolean onBuyButtonTouch(View view, MotionEvent event) {
+    public boolean onBuyButtonTouch(View view, MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             mBuyButtonUntapped.setVisibility(View.GONE);

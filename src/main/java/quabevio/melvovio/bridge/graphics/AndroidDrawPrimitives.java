@@ -390,7 +390,7 @@ public class AndroidDrawPrimitives extends GlyphRenderer {
 
     public void SetDoubleBuffer(Bitmap inBuffer) {
         mBuffer = inBuffer;
-        mCanvasInternal = new Canvas(mBuffer);
+        mCanvasInternal = new DebugCanvas(mBuffer);
         mDebuggableCanvas = true;
     }
 

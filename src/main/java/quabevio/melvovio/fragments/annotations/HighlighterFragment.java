@@ -126,7 +126,7 @@ public class HighlighterFragment extends OTFragment implements AdapterView.OnIte
       switch (item.getItemId()) {
          case android.R.id.home:
 
-            QuabeVioMainActivity.popToRootAndChangeLocation(getActivity(), null, -1);
+            getContainer().popToRoot(this);
             break;
 
          case 1:

@@ -53,7 +53,7 @@ public class SplitFragment extends OTFragment {
     @Subscribe
     public void onEvent(ReadingModeEvent event){
         // A reading-mode change replaces this fragment with a new instance for window 2. The
-        // activity's reference is then updated so it no longer points at the removed fragment.
+        // split back stack manager's reference is then updated so it no longer points at the removed fragment.
         SplitFragment splitFragment = SplitFragment.newInstance(2);
 
         //Re-setup SplitFragment
@@ -67,7 +67,7 @@ public class SplitFragment extends OTFragment {
 
         contentManager.commit();
 
-        mainActivity.setSplitFragment(splitFragment);
+        SplitBackStackManager.setSplitFragment(splitFragment);
     }
 
     @Override

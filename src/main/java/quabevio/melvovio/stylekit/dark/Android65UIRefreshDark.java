@@ -8296,7 +8296,42 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 		public static Path getBezier2Path() {
 			return bezier2Path;
 		}
-		
+
+
+        // Accessors in the form the drawing methods above use.
+        public static Paint paint() {
+            return paint;
+        }
+        public static RectF originalFrame() {
+            return originalFrame;
+        }
+        public static RectF resizedFrame() {
+            return resizedFrame;
+        }
+        private static RectF squaresRect = new RectF();
+        public static RectF squaresRect() {
+            return squaresRect;
+        }
+        private static Path squaresPath = new Path();
+        public static Path squaresPath() {
+            return squaresPath;
+        }
+        private static RectF topSquareRect = new RectF();
+        public static RectF topSquareRect() {
+            return topSquareRect;
+        }
+        private static Path topSquarePath = new Path();
+        public static Path topSquarePath() {
+            return topSquarePath;
+        }
+        private static RectF linesRect = new RectF();
+        public static RectF linesRect() {
+            return linesRect;
+        }
+        private static Path linesPath = new Path();
+        public static Path linesPath() {
+            return linesPath;
+        }
     }
 
     public static class CacheForStoreIconDark
@@ -8363,7 +8398,21 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 		public static PaintCodeLinearGradient getBezier2PathGradient() {
 			return bezier2PathGradient;
 		}
-		
+
+
+        // Accessors in the form the drawing methods above use.
+        private static RectF bezier3Rect = new RectF();
+        public static RectF getBezier3Rect() {
+            return bezier3Rect;
+        }
+        private static Path bezier3Path = new Path();
+        public static Path getBezier3Path() {
+            return bezier3Path;
+        }
+        private static PaintCodeLinearGradient bezier3Gradient = new PaintCodeLinearGradient();
+        public static PaintCodeLinearGradient getBezier3Gradient() {
+            return bezier3Gradient;
+        }
     }
 
     public static class CacheForSearchIconDark
@@ -8500,7 +8549,13 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 		public static PaintCodeStaticLayout getLabelStaticLayout() {
 			return labelStaticLayout;
 		}
-		
+
+
+        // Accessors in the form the drawing methods above use.
+        private static RectF extratextRect = new RectF();
+        public static RectF getExtratextRect() {
+            return extratextRect;
+        }
     }
 
     /**
@@ -8531,6 +8586,21 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         public static PaintCodeLinearGradient getBezier2PathGradient() { return bezier2PathGradient; }
 
         private CacheForStoreIconTabBarDark() {}
+
+
+        // Accessors in the form the drawing methods above use.
+        private static RectF bezier3Rect = new RectF();
+        public static RectF getBezier3Rect() {
+            return bezier3Rect;
+        }
+        private static Path bezier3Path = new Path();
+        public static Path getBezier3Path() {
+            return bezier3Path;
+        }
+        private static PaintCodeLinearGradient bezier3Gradient = new PaintCodeLinearGradient();
+        public static PaintCodeLinearGradient getBezier3Gradient() {
+            return bezier3Gradient;
+        }
     }
 
     public static class CacheForCategoriesIconTabBarDark {
@@ -8555,6 +8625,42 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         public static Path getBezier2Path() { return bezier2Path; }
 
         private CacheForCategoriesIconTabBarDark() {}
+
+
+        // Accessors in the form the drawing methods above use.
+        public static Paint paint() {
+            return paint;
+        }
+        public static RectF originalFrame() {
+            return originalFrame;
+        }
+        public static RectF resizedFrame() {
+            return resizedFrame;
+        }
+        private static RectF squaresRect = new RectF();
+        public static RectF squaresRect() {
+            return squaresRect;
+        }
+        private static Path squaresPath = new Path();
+        public static Path squaresPath() {
+            return squaresPath;
+        }
+        private static RectF topSquareRect = new RectF();
+        public static RectF topSquareRect() {
+            return topSquareRect;
+        }
+        private static Path topSquarePath = new Path();
+        public static Path topSquarePath() {
+            return topSquarePath;
+        }
+        private static RectF linesRect = new RectF();
+        public static RectF linesRect() {
+            return linesRect;
+        }
+        private static Path linesPath = new Path();
+        public static Path linesPath() {
+            return linesPath;
+        }
     }
 
     public static class CacheForSearchIconDark2 {
@@ -8657,6 +8763,50 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         public static Path getRectangle590Copy7Path() { return rectangle590Copy7Path; }
 
         private CacheForColorssIconDark() {}
+
+
+        // Accessors in the form the drawing methods above use.
+        public static Paint paint() {
+            return paint;
+        }
+        public static RectF originalFrame() {
+            return originalFrame;
+        }
+        public static RectF resizedFrame() {
+            return resizedFrame;
+        }
+        private static RectF topRightRect = new RectF();
+        public static RectF topRightRect() {
+            return topRightRect;
+        }
+        private static Path topRightPath = new Path();
+        public static Path topRightPath() {
+            return topRightPath;
+        }
+        private static RectF bottomRightRect = new RectF();
+        public static RectF bottomRightRect() {
+            return bottomRightRect;
+        }
+        private static Path bottomRightPath = new Path();
+        public static Path bottomRightPath() {
+            return bottomRightPath;
+        }
+        private static RectF topLeftRect = new RectF();
+        public static RectF topLeftRect() {
+            return topLeftRect;
+        }
+        private static Path topLeftPath = new Path();
+        public static Path topLeftPath() {
+            return topLeftPath;
+        }
+        private static RectF bottomLeftRect = new RectF();
+        public static RectF bottomLeftRect() {
+            return bottomLeftRect;
+        }
+        private static Path bottomLeftPath = new Path();
+        public static Path bottomLeftPath() {
+            return bottomLeftPath;
+        }
     }
 
     /**
@@ -9016,6 +9166,49 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
 
         public static PaintCodeStaticLayout getLabelStaticLayout() {
             return labelStaticLayout;
+        }
+
+
+        // Accessors in the form the drawing methods above use.
+        public static Paint paint() {
+            return paint;
+        }
+        private static PaintCodeShadow outerShadow = new PaintCodeShadow();
+        public static PaintCodeShadow outerShadow() {
+            return outerShadow;
+        }
+        private static PaintCodeShadow innerShadow = new PaintCodeShadow();
+        public static PaintCodeShadow innerShadow() {
+            return innerShadow;
+        }
+        public static RectF resizedFrame() {
+            return resizedFrame;
+        }
+        public static RectF originalFrame() {
+            return originalFrame;
+        }
+        private static RectF rectangleRect = new RectF();
+        public static RectF rectangleRect() {
+            return rectangleRect;
+        }
+        private static Path rectanglePath = new Path();
+        public static Path rectanglePath() {
+            return rectanglePath;
+        }
+        public static Paint shadowPaint() {
+            return shadowPaint;
+        }
+        private static RectF textRect = new RectF();
+        public static RectF textRect() {
+            return textRect;
+        }
+        private static TextPaint textPaint = new TextPaint();
+        public static TextPaint textPaint() {
+            return textPaint;
+        }
+        private static PaintCodeStaticLayout textLayout = new PaintCodeStaticLayout();
+        public static PaintCodeStaticLayout textLayout() {
+            return textLayout;
         }
     }
 

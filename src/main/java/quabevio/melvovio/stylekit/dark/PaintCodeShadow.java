@@ -9,18 +9,32 @@ import android.graphics.Paint;
  */
 public class PaintCodeShadow
 {
-	public final int color;
-	public final float dx;
-	public final float dy;
-	private final float radius;
+	public int color;
+	public float dx;
+	public float dy;
+	private float radius;
 	private BlurMaskFilter blurMaskFilter;
 
+	/** An empty shadow of a cache, set by get before each use. */
+	public PaintCodeShadow()
+	{
+	}
+
 	public PaintCodeShadow( int color, float dx, float dy, float radius )
+	{
+		get(color, dx, dy, radius);
+	}
+
+	/** Sets this shadow's colour, offset and radius and returns it; a new radius drops the old blur. */
+	public PaintCodeShadow get( int color, float dx, float dy, float radius )
 	{
 		this.color = color;
 		this.dx = dx;
 		this.dy = dy;
+		if (this.radius != radius)
+			blurMaskFilter = null;
 		this.radius = radius;
+		return this;
 	}
 
 	/** Blurs what the paint draws by the shadow's radius; a radius of 0 leaves the paint sharp. */

@@ -44,7 +44,7 @@ import unnamed.CancelToken;
 import unnamed.FormBodyBuilder;
 import unnamed.HttpMethod;
 import unnamed.MarkedRecord;
-import unnamed.SignedRequest;
+import unnamed.MelvoVioAuthHeaders;
 import unnamed.TracksTable;
 
 /**
@@ -174,7 +174,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
                 ApiClient client = new ApiClient();
                 // The license server address and token come from a signed POST to the URL given in
                 // the manifest.
-                SignedRequest headers = new SignedRequest(HttpMethod.POST, wrapper.getLicenceUrl(), 1);
+                MelvoVioAuthHeaders headers = new MelvoVioAuthHeaders(HttpMethod.POST, wrapper.getLicenceUrl(), 1);
                 headers.applyRequest(new FormBodyBuilder(true));
                 String json = client.sendSync(headers, CancelToken.INSTANCE).getBody();
 
