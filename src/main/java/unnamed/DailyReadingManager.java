@@ -19,8 +19,8 @@ import org.apache.commons.lang3.StringUtils;
 public class DailyReadingManager extends ManagedDataSet implements otIDataSourceIteratorListener, ManagedDataListener, LibraryChangeListener {
     public boolean scanningFiles;
     public boolean xmlImportEnabled;
-    public PendingChangeSet pendingUpdate;
-    public PendingChangeSet pendingUpdateSnapshot;
+    public ComparableObject pendingUpdate;
+    public ComparableObject pendingUpdateSnapshot;
     public ElementList outdatedPlans;
     public ElementList cachedPlans;
     public ElementList cachedAssignments;
@@ -34,19 +34,19 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public static DailyReadingManager instance = null;
     public static final Object instanceLock = new Object();
 
-    public static class RecentlyOpenedStub extends BaseRecord implements DisplayItem {
+    public static class RecentlyOpenedStub extends BaseRecord implements ItemInfo {
         @Override
-        public final long getDefaultId() {
+        public final long getDocumentId() {
             return 0L;
         }
 
         @Override
-        public final int getDefaultType() {
+        public final int getPageCount() {
             return 0;
         }
 
         @Override
-        public final String getDisplayName() {
+        public final String getTitle() {
             return StringResources.localizer.getStringResource("recently_opened_bible");
         }
     }
@@ -309,8 +309,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final ObjectList2 getTemplateList() {
         ObjectList2 list = null;
         ElementList assignments = null;
-        PendingChangeSet updateToken = null;
-        PendingChangeSet snapshotToken = null;
+        ComparableObject updateToken = null;
+        ComparableObject snapshotToken = null;
 
         synchronized (this.mLock) {
             // A non-null pendingUpdate means a template was installed, so the cached template list
@@ -389,7 +389,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 }
 
                 SelectQuery query = new SelectQuery(ReadingTemplateFileInfo.TableModel().GetTableName());
-                ItemList templates = this.PerformFetchRequest(query);
+                ElementList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
                     LongValue priorityKey;
                     ReadingTemplateFileInfo template;
@@ -439,7 +439,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     }
                 }
 
-                ReadingAssignmentComparator comparator = ReadingTemplate.comparator;
+                SortKeyComparator2 comparator = ReadingTemplate.comparator;
                 Collections.sort(list.items, comparator);
             }
 
@@ -462,7 +462,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     @Override
     public final void FileFound(FileEntry entry, int fileFound) {
-        File info = BaseRecord.asType(entry, File.class);
+        DatabaseStore info = BaseRecord.asType(entry, DatabaseStore.class);
         if (info != null) {
             OtString fileName = new OtString(info.GetName());
             if (this.xmlImportEnabled) {
@@ -481,7 +481,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, ReadingItemList plannedAssignments) {
+    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, IndexedSequence plannedAssignments) {
         // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
         // store.
         if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;
@@ -544,7 +544,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             Object[] argValues = new Object[]{startVerse.book * 1000000 + startVerse.chapter * 1000 + startVerse.verse, endVerse.book * 1000000 + endVerse.chapter * 1000 + endVerse.verse};
             ObjectArray queryArgs = new ObjectArray(Object.class, argValues);
 
-            ObjectList2 verseLocations = new ObjectList2(BookmarkPlaceholder.class);
+            ObjectList2 verseLocations = new ObjectList2(ExcerptRange.class);
             QueryResultHandler visitor = new QueryResultHandler(1, verseLocations);
             verseStore.database.Query(query, queryArgs, visitor);
 
@@ -567,14 +567,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             LibraryProduct product = otLibrary.Instance().getProduct(plan.getInt64AtColumnNamed("preferred_product_id"));
 
-            VersificationBase store = null;
+            VerseLocationBase store = null;
             if (product != null && product.getDocumentType() == 2) {
                 ProductModel productModelResolved = otLibrary.Instance().openPreviewFile(plan.getInt64AtColumnNamed("preferred_product_id"));
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
-                BibleText book = product.getText();
-                store = book == null ? null : book.getVersification();
+                Book book = product.getContent();
+                store = book == null ? null : book.getVerseInfo();
             }
 
             if (store == null) {
@@ -617,13 +617,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             String sorter = String.format("COALESCE(NULLIF(%1$s, 0), %2$s) DESC", "date_last_read", "date_started");
             request.setOrderTerms(sorter);
 
-            ItemList results = PerformFetchRequest(request);
+            ElementList results = PerformFetchRequest(request);
             // A failed fetch returns null and caches nothing.
             if (results == null) return plans;
 
             plans = new ElementList();
 
-            for (LongValue planId : (ArrayList<LongValue>) results.items.items) {
+            for (LongValue planId : (ArrayList<LongValue>) results.items) {
                 if (planId == null) continue;
 
                 ReadingPlan2 plan = ReadingPlan2.loadFrom(planId.value, this);
@@ -672,13 +672,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         } else if (eventName == "SyncDidFinishOnOtherThread" || StringUtils.equals(eventName, "SyncDidFinishOnOtherThread")) {
             this.clearCaches();
 
-            FieldMap notificationRecords = BaseRecord.asType(eventData, FieldMap.class);
+            TypedMap notificationRecords = BaseRecord.asType(eventData, TypedMap.class);
             if (notificationRecords != null) {
                 ObjectList2 changeSets = (ObjectList2) notificationRecords.getValue(this.GetManagedDataSetName().value);
                 if (changeSets != null) {
-                    for (ActionRecord action : (ArrayList<ActionRecord>) changeSets.items) {
+                    for (ItemState action : (ArrayList<ItemState>) changeSets.items) {
 
-                        PropertyBag record = action.record;
+                        PropertyBag record = action.target;
                         if (record == null) continue;
 
                         String tableName = record.name;
@@ -686,7 +686,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
 
                         if (tableName == ReadingPlanDay2.TableName().value || StringUtils.equals(tableName, ReadingPlanDay2.TableName().value)) {
-                            if (action.action == 102) continue;
+                            if (action.count == 102) continue;
                             long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
                             ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDay2.TableName(), managedDataContext);
@@ -714,7 +714,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 day2.updateCompletion();
                             }
                         } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
-                            if (action.action != 103) continue;
+                            if (action.count != 103) continue;
                             long planId = record.getId();
                             ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
                             if (plan != null) {
@@ -849,7 +849,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             if (product == null) {
                 // With no active reader, window 1 is used to look up the last product shown.
                 long windowId = reader != null ? reader.GetWindowId() : 1L;
-                ManagedDataObject windowState = WindowStateTable.getInstance().findForWindow(windowId);
+                ManagedDataObject windowState = AppNavigator.getInstance().getEventForWindow(windowId);
                 long productId = windowState == null ? 0L : windowState.getInt64AtColumnNamed("productId");
                 product = otLibrary.Instance().getProduct(productId);
             }
@@ -862,12 +862,12 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             if (product != null) {
                 location.SetProductId(product.GetObjectId());
-                BibleText text = product.getText();
-                Versification versification = text == null ? null : text.getVersification();
-                if (versification != null && !versification.containsVerse(verseLocation)) {
+                Book text = product.getContent();
+                VerseRepository versification = text == null ? null : text.getVerseInfo();
+                if (versification != null && !versification.containsLocation(verseLocation)) {
                     // A book missing from the chosen Bible cannot be mapped to a nearby verse, so
                     // no location is returned.
-                    if (!versification.containsBook(verseLocation.book)) {
+                    if (!versification.hasBook(verseLocation.book)) {
                         return null;
                     }
                     // Step back until the verse exists in this Bible's versification
@@ -876,14 +876,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     // versification holds the verse, or until moveToIndex reports it cannot move.
                     // The book was checked just above, so the walk stays within a book this Bible
                     // has.
-                    for (boolean moved = true; moved && !versification.containsVerse(verseLocation); moved = chapterIndex.moveToIndex(chapterIndex.getVerseIndex(verseLocation) - 1, verseLocation)) {}
+                    for (boolean moved = true; moved && !versification.containsLocation(verseLocation); moved = chapterIndex.moveToIndex(chapterIndex.getVerseIndex(verseLocation) - 1, verseLocation)) {}
                 }
             }
         }
         return location;
     }
 
-    public final boolean installTemplateFile(File file, boolean originalImport) {
+    public final boolean installTemplateFile(DatabaseStore file, boolean originalImport) {
         // Pending write-ahead-log content is checkpointed into the main file before it is moved,
         // so the moved file holds all the data.
         if (SqliteDatabase.hasWriteAheadLog(file)) {
@@ -895,14 +895,14 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         OtString fileNameString = new OtString(fileName);
 
         DataStore2 libraryDir = AppServices.getUserData();
-        DataStore2 parentDirectory = BaseRecord.asType(file.getParent(), DataStore2.class);
-        DirectoryStore libraryStore = (DirectoryStore) libraryDir;
-        String libraryPath = libraryStore.directory.getPath();
-        DirectoryStore parentStore = (DirectoryStore) parentDirectory;
+        DataStore2 parentDirectory = BaseRecord.asType(file.getParentFolder(), DataStore2.class);
+        FileDirectory libraryStore = (FileDirectory) libraryDir;
+        String libraryPath = libraryStore.dir.getPath();
+        FileDirectory parentStore = (FileDirectory) parentDirectory;
 
         // The template is moved into the templates directory only when it lives elsewhere, and the
         // handle is replaced with the moved file.
-        if (libraryPath != parentStore.directory.getPath() && !StringUtils.equals(libraryStore.directory.getPath(), parentStore.directory.getPath())) {
+        if (libraryPath != parentStore.dir.getPath() && !StringUtils.equals(libraryStore.dir.getPath(), parentStore.dir.getPath())) {
             SqliteDatabase.moveFile(file, libraryDir, file.GetName());
             file = libraryStore.getFile(fileNameString.value);
         }
@@ -962,7 +962,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // New tokens in both pending fields make getTemplateList rebuild both caches and refuse to
         // cache lists built before this install.
         if (!originalImport) {
-            PendingChangeSet key = new PendingChangeSet();
+            ComparableObject key = new ComparableObject();
             synchronized (mLock) {
                 pendingUpdate = key;
                 pendingUpdateSnapshot = key;
@@ -1029,17 +1029,17 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 findPredicate.addEqualsCondition(productId, "product_id");
                 query.whereClause = findPredicate;
 
-                ItemList templates = this.PerformFetchRequest(query);
+                ElementList templates = this.PerformFetchRequest(query);
                 if (templates != null) {
-                    for (LongValue templateId : (ArrayList<LongValue>) templates.items.items) {
+                    for (LongValue templateId : (ArrayList<LongValue>) templates.items) {
                         ManagedDataObject template = ReadingTemplateFileInfo.tryLoad(templateId.value, this);
                         OtString fileName = template == null ? null : template.getStringAtColumnNamed("file_name");
 
                         if (fileName != null) {
                             String fileNameStr = fileName.value;
                             if (fileNameStr.length() != 0) {
-                                DirectoryStore libraryDir = (DirectoryStore) AppServices.getUserData();
-                                File templateFile = libraryDir.getFile(fileNameStr);
+                                FileDirectory libraryDir = (FileDirectory) AppServices.getUserData();
+                                DatabaseStore templateFile = libraryDir.getFile(fileNameStr);
                                 if (templateFile != null) {
                                     FileEntry2 localFile = (FileEntry2) templateFile;
                                     String baseName = localFile.file.getName();
@@ -1049,7 +1049,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     DataStore2 parentDir = localFile.getParentFolder();
 
                                     String path = filePath.buffer.toString();
-                                    File walFile = ((DirectoryStore) parentDir).getFile(path);
+                                    DatabaseStore walFile = ((FileDirectory) parentDir).getFile(path);
                                     if (walFile != null) {
                                         ((FileEntry2) walFile).exists();
                                     }
@@ -1058,7 +1058,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     parentDir = localFile.getParentFolder();
 
                                     path = filePath.buffer.toString();
-                                    File shmFile = ((DirectoryStore) parentDir).getFile(path);
+                                    DatabaseStore shmFile = ((FileDirectory) parentDir).getFile(path);
 
                                     if (shmFile != null) {
                                         ((FileEntry2) shmFile).exists();
@@ -1159,10 +1159,10 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
     public final void repairDuplicateAssignments() {
         boolean plansNeedUpdate = false;
-        ItemList plans = this.getReadingPlans();
+        ElementList plans = this.getReadingPlans();
         if (plans != null) {
             boolean isForced = false;
-            ItemList plans2 = this.getReadingPlans();
+            ElementList plans2 = this.getReadingPlans();
             if (plans2 != null && plans2.items.size() > 0) {
                 ManagedDataObject metaData = this.findMetaDataById(103L);
                 // A stored value of 1 in meta data 103 forces every non-custom plan to be treated
@@ -1239,7 +1239,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 SelectQuery findAssignmentsQuery = new SelectQuery(ReadingPlanAssignment.TableName());
                                 findAssignmentsQuery.setCustomSql(findAssignmentsSql, null);
 
-                                ItemList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
+                                ElementList orphanedAssignments = assignmentManager.PerformFetchRequest(findAssignmentsQuery);
                                 // error stops the later repair steps once a delete fails.
                                 boolean error = false;
 
@@ -1272,7 +1272,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     dupQuery.setTableName(ReadingPlanAssignment.TableName());
                                     dupQuery.whereClause = findPredicate;
 
-                                    ItemList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
+                                    ElementList duplicateItems = assignmentManager.PerformFetchRequest(dupQuery);
                                     int deleteCount = 0;
                                     if (duplicateItems != null) {
                                         for (int j = 0; j < duplicateItems.items.size(); j++) {
@@ -1331,7 +1331,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     SelectQuery findDaysQuery = new SelectQuery(ReadingPlanDay2.TableName());
                                     findDaysQuery.setCustomSql(findDaysSql, null);
 
-                                    ItemList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
+                                    ElementList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
                                     if (orphanedDays != null && orphanedDays.items.size() > 0) {
                                         for (int j = 0; j < orphanedDays.items.size(); j++) {
                                             long dayId = ((LongValue) orphanedDays.getItem(j)).value;
@@ -1453,7 +1453,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // runs it.
         boolean cleanupRequired = metaDataValue <= 0;
         if (cleanupRequired) {
-            ItemList readingPlans = this.getReadingPlans();
+            ElementList readingPlans = this.getReadingPlans();
             if (readingPlans != null) {
                 for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();

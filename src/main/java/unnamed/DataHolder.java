@@ -6,5 +6,5 @@ package unnamed;
 public final class DataHolder extends ComparableObject implements TaggedSource {
     public ObjectList2 entries;
     public ReadingPlan2 dataSource;
-    public ObjectList2 schema;
+    public DailyReadingAssignment schema;
 }

@@ -275,7 +275,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
 
                 // Recently Opened
                 val recentlyOpened = ClassKeyedRecord<ItemInfo>("")
-                recentlyOpened.addItem(unnamed.RecentlyOpenedStub())
+                recentlyOpened.addItem(unnamed.DailyReadingManager.RecentlyOpenedStub())
 
                 // Recommended
                 val recommendedGroup =
