@@ -12,7 +12,6 @@ import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaverKt;
 import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 import quabevio.melvovio.fragments.nrp.ReadingPlanStatusFragment;
 import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment;
-import quabevio.melvovio.fragments.nrp.ReadingPlansEnableFragment$onCreateView$1;
 import quabevio.melvovio.fragments.nrp.util.ImageListener;
 import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
@@ -76,18 +75,18 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
 
 
     @Override
-    public Object resolve() {
+    public Object invoke_2() {
         // Action 25 reads Location; every other action is treated as an epub lookup.
         switch (this.action) {
             case 25:
                 return ((TracksTable) target).GetString("Location");
             default:
-                return EpubParser.getPackageOrNull(((Models) target).epubFile);
+                return EpubParser.getPackageOrNull(((ContentDatabase) target).epubFile);
         }
     }
 
     @Override
-    public void collect(Object CollectionSupplier, Object BiConsumer) {
+    public void invoke_3(Object CollectionSupplier, Object BiConsumer) {
         DatabaseConnection options = (DatabaseConnection) CollectionSupplier;
         MarkerSource source = (MarkerSource) BiConsumer;
         // Steps the statement until no rows remain, adding each product's main page when present.
@@ -99,13 +98,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             long keyId = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
             LibraryProduct record = otLibrary.getInstance().getDocument(keyId);
             if (record != null) {
-                WordSearchQuery page = null;
-                Product2 project = record.getContent();
+                BibleSearchQuery page = null;
+                Book project = record.getContent();
                 if (!(project == null)) {
                     page = project.getMainPage();
                 }
                 if (page != null) {
-                    ((LocationList) target).add(page);
+                    ((ElementList) target).add(page);
                 }
             }
         }
@@ -122,26 +121,26 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         // wrong target.
         switch (this.action) {
             case 10:
-                SimpleBasePlayer.Z((MediaMetadata) target, (Player.Listener) arg);
+                ((Player.Listener) arg).onMediaMetadataChanged((MediaMetadata) target);
                 return;
             case 8:
                 Settings.onConsentReady((Settings) target, (ConsentSettings) arg);
                 return;
             case 9:
-                SimpleBasePlayer.i((Tracks) target, (Player.Listener) arg);
+                ((Player.Listener) arg).onTracksChanged((Tracks) target);
                 return;
             case 13:
                 StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
                 return;
             default:
-                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedCollection) arg);
+                WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedSequence) arg);
                 return;
         }
     }
 
     @Override
     public final void invoke(Object obj, FlagSet flagSet) {
-        SimpleBasePlayer.d0((SimpleBasePlayer) target, (Player.Listener) obj, flagSet);
+        ((Player.Listener) obj).onEvents((SimpleBasePlayer) target, new Player.Events(flagSet));
     }
 
     @Override
@@ -154,14 +153,14 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             case 27: {
                 TocEntry2 selection = (TocEntry2) target;
                 selection.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
                         break;
                     }
                     long val = Sqlite3.sqlite3_column_int64(statement2.statementHandle, 0);
-                    SupportedFormatStore f = selection.store;
+                    BookComponentStore f = selection.store;
                     f.getClass();
                     refs.addItem(new RecordList(val, f));
                 }
@@ -170,7 +169,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             default: {
                 TableOfContentsEntry en = (TableOfContentsEntry) target;
                 en.getClass();
-                ParamList refs = new ParamList(ReferenceItem.class);
+                ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
                     SqlStatement statement2 = (SqlStatement) markerSource;
                     if (!statement2.step()) {
@@ -205,7 +204,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();
                 library.getClass();
-                LocationList list = new LocationList();
+                ElementList list = new ElementList();
                 // Only visible library documents are considered.
                 for (LibraryProduct item : (ArrayList<LibraryProduct>) library.getSortedDocuments().items) {
                     if (item == null || !item.isVisibleInLibrary()) {
@@ -213,10 +212,10 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                     }
                     list.add(item);
                 }
-                ParamList typedList = new ParamList(Long.class);
+                ObjectList2 typedList = new ObjectList2(Long.class);
                 Iterator it2 = list.items.iterator();
                 while (it2.hasNext()) {
-                    ManagedModel next = (LibraryProduct) it2.next();
+                    ManagedDataObject next = (LibraryProduct) it2.next();
                     long objectId = next.GetObjectId();
                     TypedMap coverCache = BookCover.coverCache;
                     LibraryProduct document = otLibrary.getInstance().getDocument(objectId);
@@ -251,19 +250,19 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 ReadingPlanStatusFragment.onBlurredImageLoaded((ReadingPlanStatusFragment) obj, bitmap);
                 return;
             default:
-                ReadingPlansEnableFragment$onCreateView$1.setBlurredBackground((ReadingPlansEnableFragment) obj, bitmap);
+                ((ReadingPlansEnableFragment) obj).mBackground.setImageBitmap(bitmap);
                 return;
         }
     }
 
     @Override
     public final EventListener create(Call call) {
-        return Util.a((EventListener) this.target, call);
+        return Util.asFactory((EventListener) this.target).create(call);
     }
 
     @Override
     public final Object getValue(Object obj, KProperty kProperty) {
-        return SavedStateHandleSaverKt.d(this.target, obj, kProperty);
+        return this.target;
     }
 
     @Override
@@ -286,7 +285,8 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             case 16:
                 return Uploader.c((Uploader) obj);
             default:
-                return WorkInitializer.a((WorkInitializer) obj);
+                ((WorkInitializer) obj).ensureContextsScheduled();
+                return null;
         }
     }
 
@@ -314,12 +314,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             case 7:
                 return SessionReportingCoordinator.b((SessionReportingCoordinator) obj, task);
             default:
-                return Utils.c((CountDownLatch) obj, task);
+                ((CountDownLatch) obj).countDown();
+                return null;
         }
     }
 
     @Override
     public final void onTouchExplorationStateChanged(boolean z) {
-        SearchBar.a((SearchBar) this.target, z);
+        ((SearchBar) this.target).setFocusableInTouchMode(z);
     }
 }
