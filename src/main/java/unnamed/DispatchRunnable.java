@@ -23,6 +23,7 @@ import core.otFoundation.logging.otLogger;
 import core.otFoundation.settings.MelvoVioAccountManager;
 import core.otFoundation.settings.otPasswordManager;
 import core.otRelatedContent.entity.RCEntityDatabase;
+import core.otRelatedContent.items.IRCContent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,26 +154,26 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         CoreSettings settings = manager.readerSettings;
                         if (settings != null) {
                             // Begin a batch of settings changes for this thread
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
-                                if ((SettingsChangeList) settings.batchesByThread.get(id) != null) {
+                                if ((ElementList) settings.threadNotifications.getValue(id) != null) {
                                     otLogger.Instance().LogWarning("Duplicate call to BeginBatchSettingsChanges");
                                 } else {
-                                    SettingsChangeList batch = new SettingsChangeList();
-                                    settings.batchesByThread.put(id, batch);
+                                    ElementList batch = new ElementList();
+                                    settings.threadNotifications.put(id, batch);
                                 }
                             }
                             // Setting 1232 receives the user id as decimal text, for example 42
                             // becomes "42".
-                            settings.setSetting(1232, OtString.format("%1$d", userId), false);
+                            settings.saveString(1232, OtString.format("%1$d", userId), false);
                             // End the batch and post the collected changes
                             ObjectList changes;
-                            synchronized (settings.batchLock) {
+                            synchronized (settings.lock) {
                                 long id = Thread.currentThread().getId();
                                 // The batch is removed even when empty. The change notification is
                                 // posted only if it holds at least one change.
-                                changes = (ObjectList) settings.batchesByThread.get(id);
-                                settings.batchesByThread.remove(id);
+                                changes = (ObjectList) settings.threadNotifications.getValue(id);
+                                settings.threadNotifications.remove(id);
                             }
                             if (changes != null && changes.items.size() > 0) {
                                 otNotificationCenter.Instance().PostNotification(settings, "SettingsChangeEvent", changes);
@@ -180,7 +181,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         }
                         // The loop walks a snapshot, so listeners added or removed during seekTo
                         // do not affect it. i was set to 0 above.
-                        ObjectList2 listeners = manager.listeners.snapshot();
+                        ObjectList2 listeners = manager.listeners.getLiveObjects();
                         int size = listeners.items.size();
                         for (; i < size; i++) {
                             SeekableTarget listener = (SeekableTarget) listeners.get(i);
@@ -207,24 +208,24 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                 {
                     DatabaseConnection connection = (DatabaseConnection) o;
                     MarkerSource rows = (MarkerSource) o1;
-                    RelatedEntityReader reader = (RelatedEntityReader) this.first;
+                    RelatedContentSource2 reader = (RelatedContentSource2) this.first;
                     reader.getClass();
                     if (rows != null) {
                         // The cancel token is checked before each row. Cancelling stops between
                         // rows, and entities already added stay in the list.
                         while (!((CancelToken) this.second).cancelled.get()) {
                             SqlStatement statement = (SqlStatement) rows;
-                            if (!statement.nextRecord()) {
+                            if (!statement.step()) {
                                 return;
                             }
-                            long entityId = Sqlite3.sqlite3_column_int64(statement.handle, 0);
-                            String type = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                            long entityId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
+                            String type = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                             // Rows with no type are skipped.
                             if (type == null) {
                                 continue;
                             }
-                            DataSource database = reader.database;
-                            RelatedEntity entity;
+                            ChapterReader database = reader.database;
+                            IRCContent entity;
                             // The reference check is a shortcut before the value comparison.
                             // Unknown types give null and are not added.
                             if (type != "book" && !StringUtils.equals(type, "book")) {
@@ -236,17 +237,17 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                                         entity = group;
                                         // Loaders 0 and 1 defer loading of the two halves of the
                                         // group until first use.
-                                        group.primaryLazy = new LazyValue(new CrossReferenceGroupLoader(group, 0));
-                                        group.secondaryLazy = new LazyValue(new CrossReferenceGroupLoader(group, 1));
+                                        group.references = new Cache(new ProcessOrderingMapper(group, 0));
+                                        group.sourceRange = new Cache(new ProcessOrderingMapper(group, 1));
                                     }
                                 } else {
                                     // getMedia may return null, and such an entity is dropped.
-                                    entity = database.getMedia(entityId);
+                                    entity = database.getIndexAt(entityId);
                                 }
                             } else {
-                                BookEntity book = new BookEntity(entityId, database);
+                                BookReferenceContent book = new BookReferenceContent(entityId, (ContentDatabase) database);
                                 entity = book;
-                                book.lazyDetails = new LazyValue(new ActionDispatcher(entity, 11));
+                                book.htmlFragment = new Cache(new ActionDispatcher(entity, 11));
                             }
                             if (entity != null) {
                                 ((ObjectList2) this.third).addItem(entity);
@@ -271,7 +272,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
             case 0:
                 {
                     JsonObjectWrapper json = (JsonObjectWrapper) o;
-                    AuthenticatingTask task = (DownloadTask) this.first;
+                    DownloadTask task = (DownloadTask) this.first;
                     task.getClass();
                     ((AtomicBoolean) this.second).set(false);
                     if (json != null && json.isBooleanValue("authenticated")) {
@@ -284,37 +285,37 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
             case 6:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.handleManifestListResponse((otAnalyticsManifestLoader) this.first,
-                            (AnalyticsContext) this.second, (VoidAction) this.third, response);
+                    otAnalyticsManifestLoader.dispatchManifestRangeResponse((otAnalyticsManifestLoader) this.first,
+                            (LinkedQueue) this.second, (VoidAction) this.third, response);
                     return;
                 }
             case 7:
                 {
                     HttpResponse response = (HttpResponse) o;
-                    otAnalyticsManifestLoader.invokeLoadTodaysManifestCallback((otAnalyticsManifestLoader) this.first,
+                    otAnalyticsManifestLoader.dispatchTodaysManifestResponse((otAnalyticsManifestLoader) this.first,
                             (IAnalyticsManifest) this.second, (VoidAction) this.third, response);
                     return;
                 }
             default:
                 {
-                    LibraryUpdateTracker tracker = (LibraryUpdateTracker) this.first;
-                    LibraryUpdateTracker sender = (LibraryUpdateTracker) this.second;
+                    UpdateManager tracker = (UpdateManager) this.first;
+                    UpdateManager sender = (UpdateManager) this.second;
                     Callback callback = (Callback) this.third;
                     ObjectArray ids = (ObjectArray) o;
                     // Clearing and refilling under the lock means readers never see a partial set.
                     // Null ids leave the set empty.
                     synchronized (tracker.lock) {
-                        tracker.availableUpdateIds.Clear();
+                        tracker.settings.Clear();
                         if (ids != null) {
                             Iterator iterator = ids.iterator();
                             while (true) {
-                                ObjectArrayIterator idIterator = (ObjectArrayIterator) iterator;
+                                ArrayIterator idIterator = (ArrayIterator) iterator;
                                 if (!idIterator.hasNext()) {
                                     break;
                                 }
                                 Long id = (Long) idIterator.next();
                                 id.longValue();
-                                tracker.availableUpdateIds.add(id);
+                                tracker.settings.add(id);
                             }
                         }
                     }
@@ -333,7 +334,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
     public void invoke() {
         switch (this.mode) {
             case 5:
-                otAnalyticsManifestLoader.processManifest((otAnalyticsManifest) this.first, (AnalyticsContext) this.second,
+                otAnalyticsManifestLoader.dispatchManifestRangeLoaded((otAnalyticsManifest) this.first, (LinkedQueue) this.second,
                         (VoidAction) this.third);
                 return;
             case 10:
@@ -450,7 +451,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                         result = Boolean.FALSE;
                     } else {
                         SqlStatement statement = (SqlStatement) rows;
-                        if (!statement.nextRecord()) {
+                        if (!statement.step()) {
                             result = Boolean.TRUE;
                         } else {
                             boolean success = true;
@@ -458,8 +459,8 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             do {
                                 Object[] pragmaArgs = new Object[1];
                                 Object[] dropArgs = new Object[2];
-                                String tableName = Sqlite3.sqlite3_column_text16(statement.handle, 0);
-                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.handle, 1);
+                                String tableName = Sqlite3.sqlite3_column_text16(statement.statementHandle, 0);
+                                dropArgs[0] = Sqlite3.sqlite3_column_text16(statement.statementHandle, 1);
                                 dropArgs[1] = tableName;
                                 pragmaArgs[0] = tableName;
                                 // Column 1 supplies the object kind. For example, ("table", "x")
@@ -480,7 +481,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                                     // tables are still copied.
                                     success &= ((SqliteDatabaseBackup) third).database.Execute(copyStatement);
                                 }
-                            } while (statement.nextRecord());
+                            } while (statement.step());
                             result = success;
                         }
                     }
@@ -498,7 +499,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     String query = String.format("%1$s ORDER BY %2$s.rowid %3$s", select, "vc_verses",
                             ">" != direction && !StringUtils.equals(">", direction) ? "DESC" : "ASC");
                     ActionDispatcher rowReader = new ActionDispatcher((LocationResolver) third, 8);
-                    return (otVerseLocation) ((SqliteDatabaseBase) repository.connection).Query(query, (BiFunction2) rowReader);
+                    return (otVerseLocation) ((SqliteDataContext) repository.dataSource).Query(query, (BiFunction2) rowReader);
                 }
         }
     }
