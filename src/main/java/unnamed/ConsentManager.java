@@ -53,7 +53,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
     * @return 0 if no consent record exists, 2 if the latest record is paused and active, 1 otherwise.
     */
    public final int getConsentStatus(String settingUniqueKey) {
-      ServiceCategory entry;
+      TocEntry entry;
       ServiceRecord serv = null;
       CategoryResponses latestCatRecord = null;
 
@@ -63,7 +63,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
          if (entry != null) {
 
             // Now find the service with the same name in the database.
-            serv = this.findService(entry.version, entry.identifier);
+            serv = this.findService(entry.position, entry.label);
          }
       }
 
@@ -78,11 +78,11 @@ public final class ConsentManager extends SqliteDataContext implements Reference
 
       CategoryRecord catRecord = null;
       ServiceResponseRecord serviceConsent = serv.findConsentedResponse();
-      ITrustedEntityRelationship consentRecord = serviceConsent;
+      BooleanStateSource consentRecord = serviceConsent;
 
       // Get the latest consent category record for the backing category.
-      ConsentCategory category = entry.category;
-      catRecord = findCategory(category.version, category.identifier);
+      ContentSection category = entry.children;
+      catRecord = findCategory(category.sortOrder, category.key);
 
       // Look for the latest category response that is either a refusal or an active consent.
       if (catRecord != null) {
@@ -123,17 +123,17 @@ public final class ConsentManager extends SqliteDataContext implements Reference
     * @param category The consent category to get the record for.
     * @return The associated SQL record.
     */
-   public final CategoryRecord getOrCreateCategory(ConsentCategory category) {
-      String catName = category.identifier;
-      long catVersion = category.version;
+   public final CategoryRecord getOrCreateCategory(ContentSection category) {
+      String catName = category.key;
+      long catVersion = category.sortOrder;
 
       // Get the existing one if possible. Otherwise, create a new one.
       CategoryRecord catRecord = findCategory(catVersion, catName);
       if (catRecord == null) {
          catRecord = new CategoryRecord(-1L, this);
-         catRecord.PutString("Identifier", category.identifier);
+         catRecord.PutString("Identifier", category.key);
          catRecord.PutInt64("Version", catVersion);
-         catRecord.PutString("Title", category.title);
+         catRecord.PutString("Title", category.title.GetString());
          catRecord.Save();
       }
       return catRecord;
@@ -144,20 +144,20 @@ public final class ConsentManager extends SqliteDataContext implements Reference
     * @param service The consent service to get the record for.
     * @return The associated SQL record.
     */
-   public final ServiceRecord getOrCreateService(ServiceCategory service) {
-      String catName = service.identifier;
-      long catVersion = service.version;
+   public final ServiceRecord getOrCreateService(TocEntry service) {
+      String catName = service.label;
+      long catVersion = service.position;
 
       // Get the existing one if possible. Otherwise, create a new one.
       ServiceRecord serviceRecord = this.findService(catVersion, catName);
       if (serviceRecord == null) {
          serviceRecord = new ServiceRecord(-1L, this);
-         serviceRecord.PutString("Identifier", service.identifier);
+         serviceRecord.PutString("Identifier", service.label);
          serviceRecord.PutInt64("Version", catVersion);
-         serviceRecord.PutString("Title", service.title);
+         serviceRecord.PutString("Title", service.displayName.GetString());
          serviceRecord.Save();
          // A new service is linked to its category only when the service record is first created.
-         this.AssociateEntities(getOrCreateCategory(service.category), serviceRecord);
+         this.AssociateEntities(getOrCreateCategory(service.children), serviceRecord);
       }
       return serviceRecord;
    }
@@ -234,8 +234,8 @@ public final class ConsentManager extends SqliteDataContext implements Reference
          for (String key : (Iterable<String>)newState) {
 
             // Get the existing records or create new ones.
-            ServiceCategory service = this.settings.findServiceByKey(key);
-            DatabaseRecord categoryRecord = getOrCreateCategory(service.category);
+            TocEntry service = this.settings.findServiceByKey(key);
+            DatabaseRecord categoryRecord = getOrCreateCategory(service.children);
             ServiceRecord serviceRecord = getOrCreateService(service);
 
             // Build our new record info.
@@ -369,12 +369,12 @@ public final class ConsentManager extends SqliteDataContext implements Reference
       request.applyRequest(body);
 
       // Sign the HTTP body using the verification key.
-      ByteArray signature = new HMACVerification(ConsentManifest.getVerificationKey()).GetSignature(otEncoding.Utf8().GetBytes(json));
+      ByteArrayBuffer signature = new HMACVerification(ConsentManifest.getVerificationKey()).GetSignature(otEncoding.Utf8().GetBytes(json));
       // The signature is sent as hexadecimal text in a request header.
       request.addHeader("signature", ByteStore2.toHexString(signature.data, signature.length));
 
       // Build the completion callback.
-      CallbackDispatcher callback = new CallbackDispatcher(this, receipt, 22);
+      DispatchingTask callback = new DispatchingTask(this, receipt, 22);
 
       // Send off the request.
       ((ApiClient)this.service).enqueue(request, callback);

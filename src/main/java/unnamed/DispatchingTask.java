@@ -257,7 +257,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       // The index is first looked up at its conventional path inside the package, for example
       // "strongs" gives "OEBPS/indexes/strongs.sqlite".
       String indexPath = String.format("OEBPS/indexes/%1$s.sqlite", formatArgs);
-      IndexDatabaseSource source = (IndexDatabaseSource)this.owner;
+      SourceBackedSettings source = (SourceBackedSettings)this.owner;
       DatabaseStore store = source.getDocument(indexPath);
       if (store != null) {
          return store;
@@ -389,7 +389,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                while(!cancelled.get() && ((SqlStatement)cursor).step()) {
                   SqlStatement statement = (SqlStatement)cursor;
                   long rowId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-                  LazyValue sharedHolder = BookContentRegistry.instanceHolder;
+                  LazyValue sharedHolder = VerseRecord.lazyLoader;
                   BookContentItem item = new BookContentItem(rowId, source.database);
                   // Each item's HTML is produced lazily on first use rather than while rows are
                   // read.
@@ -444,7 +444,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             if (response != null) {
                ((HttpResponse)this.owner).appendResponse(response);
             }
-            ((CompletionSignal)this.payload).signal();
+            ((WaitableFlag)this.payload).signal();
             return;
          }
          case 11: {
@@ -757,7 +757,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        SqliteManifestAccessor database = cleanupContext.database;
+                        DatabaseAccessor database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -774,7 +774,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        SqliteManifestAccessor database = detailCleanupContext.database;
+                        DatabaseAccessor database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }
@@ -798,7 +798,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             LazyValue storeHolder = StoreManager.instanceHolder;
             StoreManager store = (StoreManager)this.owner;
             ObjectSet registeredIds = new ObjectSet(new Long[0]);
-            AbstractBinary httpStream;
+            DisposableBase httpStream;
             if (response == null) {
                httpStream = null;
             } else {
@@ -882,7 +882,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          default: {
             HttpResponse response = (HttpResponse)value;
             ConsentManager consentManager = (ConsentManager)this.owner;
-            DatabaseRecord request = (ConsentRequestRecord)this.payload;
+            DatabaseRecord request = (ConsentReceiptRequest)this.payload;
             // Keys of services whose consent goes from not granted to granted by this request.
             // This is a set, so a key listed in two groups appears once.
             ObjectSet newlyGranted = new ObjectSet(new String[0]);
