@@ -14,7 +14,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	public final SpineBlock findFirstBlock(long blockId)
 	{
 		{
-			RecordFactory factory = SpineBlock.FACTORY;
+			SqlRowFactory factory = SpineBlock.BLOCK_QUERY;
 			String sql = String.format("SELECT id FROM %1$s ORDER BY id ASC LIMIT 1", "blocks");
 			long id = (Long) this.Query(sql, EmptyObjectList.EMPTY, SqliteDataContext.ScalarInt64);
 			// An empty blocks table yields no id, and any non-positive id is treated as no block.
@@ -29,7 +29,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	public final SpineBlock findLastBlock(long blockId)
 	{
 		{
-			RecordFactory factory = SpineBlock.FACTORY;
+			SqlRowFactory factory = SpineBlock.BLOCK_QUERY;
 			String sql = String.format("SELECT id FROM %1$s ORDER BY id DESC LIMIT 1", "blocks");
 			long id = (Long) this.Query(sql, EmptyObjectList.EMPTY, SqliteDataContext.ScalarInt64);
 			if ((id <= 0))
@@ -42,7 +42,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	@Override
 	public final long getOffsetAt(long id)
 	{
-		return otProductIdReader.getProductId(this);
+		return ProductIdReader.getProductId(this);
 	}
 	@Override
 	public final AnchorRecord getSeekPoint(long id)
@@ -150,7 +150,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 				migrator = EpubDatabaseMigrator.getInstance();
 			}
 			{
-				SyncCommand command = new SyncCommand();
+				MigrationTask command = new MigrationTask();
 				// The migrator can still be null if getInstance returns none; that case throws
 				// instead of building a command with no target.
 				if ((migrator == null))

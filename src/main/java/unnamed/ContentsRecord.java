@@ -12,7 +12,7 @@ public final class ContentsRecord extends DatabaseRecord implements ReferenceIte
         String selection = String.format("%1$s = ?", "ParentId");
         DatabaseConnection context = this.mContext;
         Object[] args = new Object[]{this.mObjectId};
-        return (Long) context.Query("count(rowid)", "Contents", selection, new EmptyObjectList(Object.class, args), new ObjectFactory1(1));
+        return (Long) context.Query("count(rowid)", "Contents", selection, new EmptyObjectList(Object.class, args), new SchemaFactory(1));
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ContentsRecord extends DatabaseRecord implements ReferenceIte
         String selection = String.format("%1$s = ?", "ParentId");
         Object[] args = new Object[]{this.mObjectId};
         TextRunIterable rows = context.Query("Contents", selection, new EmptyObjectList(Object.class, args), "SortIndex");
-        return this.mContext.GetEntities(ReferenceItem.class, rows, new ObjectFactory1(2));
+        return this.mContext.GetEntities(ReferenceItem.class, rows, new SchemaFactory(2));
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class ContentsRecord extends DatabaseRecord implements ReferenceIte
     }
 
     static {
-        factory = new LazyValue(new ObjectFactory1(0));
+        factory = new LazyValue(new SchemaFactory(0));
     }
 }

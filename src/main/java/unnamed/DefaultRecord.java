@@ -8,6 +8,6 @@ public abstract class DefaultRecord extends DatabaseRecord {
     }
 
     static {
-        factory = new LazyValue(new ObjectFactory1(18));
+        factory = new LazyValue(new SchemaFactory(18));
     }
 }

@@ -37,7 +37,7 @@ public final class DeferredTask implements Runnable {
         switch (i) {
             case 0:
                 HttpClient requestSender = (HttpClient) obj4;
-                AuthHeaders authHeaders = (AuthHeaders) obj3;
+                MelvoVioAuthHeaders authHeaders = (MelvoVioAuthHeaders) obj3;
                 CancelToken cancelToken = (CancelToken) obj2;
                 Callback callback = (Callback) obj;
                 ExecutorService executorService = HttpClient.threadPool;
@@ -58,13 +58,13 @@ public final class DeferredTask implements Runnable {
                     }
                 }
             case 1:
-                DefaultScheduler.b((DefaultScheduler) obj4, (TransportContext) obj3, (TransportScheduleCallback) obj2, (EventInternal) obj);
+                ((DefaultScheduler) obj4).schedule((TransportContext) obj3, (EventInternal) obj, (TransportScheduleCallback) obj2);
                 return;
             case 2:
                 DownloadNotifier.dispatchNotification((ComparableObject) obj4, (String) obj3, (DownloadNotifier) obj2, (Activity) obj);
                 return;
             case 3:
-                MediaSourceEventListener.EventDispatcher.d((MediaSourceEventListener.EventDispatcher) obj4, (MediaSourceEventListener) obj3, (MediaSource.MediaPeriodId) obj2, (MediaLoadData) obj);
+                ((MediaSourceEventListener) obj3).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) obj4).windowIndex, (MediaSource.MediaPeriodId) obj2, (MediaLoadData) obj);
                 return;
             default:
                 WebTextEngineFragment.runDeferredUpdate((WebTextEngineFragment) obj4, (ComparableObject) obj3, (String) obj2, (ComparableObject) obj);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DictionaryBrowser extends ComparableObject implements EntryBrowser
+public final class DictionaryBrowser extends ComparableObject implements ReferenceItem
 {
     public ComponentTableInfo owner;
     public WordLookupQuery store;
@@ -23,7 +23,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
             String sql = String.format("%1$s = ?", "is_alternate");
 
             SqliteDataContext dataContext = (SqliteDataContext)store.manager;
-            array = dataContext.GetEntities(DictionaryWord.class, dataContext.Query("dict_words", sql, args), new DictionaryWordFactory(store, 0));
+            array = dataContext.GetEntities(DictionaryWord.class, dataContext.Query("dict_words", sql, args), new ResultMapper(store, 0));
         }
         else
         {
@@ -39,7 +39,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
             // owner's id. The trailing % turns LIKE into a prefix match, for example "ab" becomes
             // "ab%".
             EmptyObjectList args = new EmptyObjectList(Object.class,new Object[] {this.owner.GetObjectId(), String.format("%1$s%%", searchText.buffer.toString())});
-            array = (ObjectArray)((SqliteDataContext)store.manager).Query(sql, args, new DictionaryWordFactory(store, 2));
+            array = (ObjectArray)((SqliteDataContext)store.manager).Query(sql, args, new ResultMapper(store, 2));
         }
 
         ObjectArray entries = new ObjectArray(ReferenceItem.class,array.length);
@@ -54,7 +54,7 @@ public final class DictionaryBrowser extends ComparableObject implements EntryBr
     }
 
     @Override
-    public final long getEntryCount()
+    public final long getId()
     {
         WordLookupQuery store = this.store;
         BiFunction2 loaderFunction = SqliteDataContext.ScalarInt64;

@@ -77,7 +77,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
             if (entry != null && entry.includeRelated) {
 
                 LazyValue s = ContentsBase.contentsSchema;
-                LazyValue r = DefaultRecord.FACTORY;
+                LazyValue r = DefaultRecord.factory;
 
                 // Chooses other products that share book and chapter with this product, excluding
                 // itself, ordered by default volume first and then by component order.
