@@ -467,7 +467,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             OtString fileName = new OtString(info.GetName());
             if (this.xmlImportEnabled) {
                 if (fileName.startsWithIgnoreCase("readingtemplate_") && fileName.endsWithText(".xml", false)) {
-                    DailyReadingTemplateParserPlaceholder parser = new DailyReadingTemplateParserPlaceholder();
+                    ReadingTemplateParser parser = new ReadingTemplateParser();
                     parser.parseTemplate(info);
                     return;
                 }
@@ -646,7 +646,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     @Override
-    public final void HandleNotification(BaseRecord notification, String eventName, BaseRecord eventData) {
+    public final void HandleNotification(ComparableObject notification, String eventName, ComparableObject eventData) {
 
         // The reference comparison is a shortcut. StringUtils.equals gives the real, null-safe
         // comparison.

@@ -104,21 +104,21 @@ public final class DispatchAdapter
   public final Object target;
 
   @Override
-  public Object get() {
+  public Object invoke_2() {
     // Only kinds 24 and 27 have their own branch; every other kind, including unknown ones, treats
     // target as an RCVerseRange.
     switch (this.kind) {
       case 24:
         return RCBibleInfoQueryLocation.computeValue((RCBibleInfoQueryLocation) this.target);
       case 27:
-        return RCTagsSection.computeValue((RCTagsSection) this.target);
+        return RCTagsSection.loadTagItems((RCTagsSection) this.target);
       default:
         return RCVerseRange.computeValue((RCVerseRange) this.target);
     }
   }
 
   @Override
-  public Object apply(Object value) {
+  public Object invoke_4(Object value) {
     // This ignores kind, so target must be an RCSectionConfig and value a Long for any instance
     // reached through this interface.
     return RCSectionConfig.computeForId((RCSectionConfig) this.target, (Long) value);
@@ -167,7 +167,7 @@ public final class DispatchAdapter
   }
 
   @Override
-  public void accept(Object object, Object object2) {
+  public void invoke_3(Object object, Object object2) {
     // Both arguments are cast before the switch, so a wrong type fails even on branches that would
     // not use it.
     DatabaseConnection db = (DatabaseConnection) object;

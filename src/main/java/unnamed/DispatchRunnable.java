@@ -50,7 +50,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
     }
 
     @Override
-    public void accept(Object o, Object o1) {
+    public void invoke_3(Object o, Object o1) {
         // Mode 2 handles a login response, mode 3 maps entity rows, and any other mode reads
         // related-entity rows into the list held in third.
         switch (mode) {
@@ -355,7 +355,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             gate.ready = false;
                         }
                     } catch (InterruptedException e) {}
-                    registry.postSigned(RequestMethod.DEVICES, "devices.php", body, new DispatchingTask(registry, completion, 12));
+                    registry.postSigned(HttpMethod.POST, "devices.php", body, new DispatchingTask(registry, completion, 12));
                     return;
                 }
             case 13:
