@@ -330,7 +330,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 otLibrary.getInstance().getProduct(product_id);
 
         // Returns null, not an empty list, when the product is missing or deleted.
-        if((product == null) || product.isDeleted())
+        if((product == null) || !product.isAvailable())
             return null;
 
         final ManagedDataContext ctx = AnnotationManager.getInstance().GetManagedDataContext();
@@ -1182,7 +1182,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         {
             final long product_id = product.GetObjectId();
 
-            final CollectionsDao result = (product.dataSource.getCollectionsDatabase(product_id));
+            final CollectionsDao result = (product.library.openVideoFile(product_id));
 
             // Returns null when the collections database cannot be opened.
             if (result == null)

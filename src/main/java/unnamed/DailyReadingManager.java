@@ -573,7 +573,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 ProductModel resolvedLoaded = productModelResolved == null ? null : productModelResolved.getSelfIfValid();
                 store = resolvedLoaded == null ? null : (BibleVerseStore) resolvedLoaded.bibleVerseCache.get();
             } else if (product != null) {
-                BibleText book = product.getText();
+                BibleText book = product.getContent();
                 store = book == null ? null : book.getVersification();
             }
 
@@ -862,7 +862,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             if (product != null) {
                 location.SetProductId(product.GetObjectId());
-                BibleText text = product.getText();
+                BibleText text = product.getContent();
                 Versification versification = text == null ? null : text.getVersification();
                 if (versification != null && !versification.containsVerse(verseLocation)) {
                     // A book missing from the chosen Bible cannot be mapped to a nearby verse, so

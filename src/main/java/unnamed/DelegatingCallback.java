@@ -200,7 +200,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 return;
             }
             default: {
-                Cache factory = LibraryChangeListener2.FACTORY;
+                Cache factory = LibraryChangeListener2.LIBRARY_FACTORY;
                 LibraryChangeListener2 record2 = (LibraryChangeListener2) obj;
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();

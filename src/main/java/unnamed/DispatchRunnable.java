@@ -407,7 +407,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                             for (JsonObjectWrapper upgrade : (Iterable<JsonObjectWrapper>) iterable) {
                                 syncer.applyBookSetUpgrade(upgrade, false);
                             }
-                            library.GetManagedDataContext().commitTransaction();
+                            library.GetManagedDataContext().endTransaction();
                             SelectQuery query = new SelectQuery(LibraryProduct.TableName());
                             // Selects products that have an upgrade id above 0 and are shown.
                             // IFNULL makes a null display flag count as 0, so those are skipped.

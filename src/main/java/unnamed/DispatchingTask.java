@@ -229,7 +229,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                   // Only owned or licensed documents of types 1, 2 or 7 are reported. Each one is
                   // sent with its build date as the timestamp so the server can tell which are out
                   // of date.
-                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getKey() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
+                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getValidLicense() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
                      JsonObjectWrapper item = new JsonObjectWrapper();
                      item.putLongAsString(productId, "product");
                      item.putLongAsString(doc.getBuildDate(), "timestamp");
@@ -442,7 +442,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
-               ((HttpResponse)this.owner).appendResponse(response);
+               ((HttpResponse)this.owner).copyFrom(response);
             }
             ((CompletionSignal)this.payload).signal();
             return;

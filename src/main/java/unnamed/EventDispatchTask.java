@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * One object serving three callback roles; which fields mean what depends on the interface method
  * called, so the casts must match the constructor arguments.
  */
-public final class EventDispatchTask implements ListenerSet.Event, SynchronizationGuard.CriticalSection, Action {
+public final class EventDispatchTask implements ListenerSet.Event, SynchronizationGuard.CriticalSection, VoidAction {
    public final Object receiver;
    public final Object argument;
    public final long time;
@@ -33,20 +33,20 @@ public final class EventDispatchTask implements ListenerSet.Event, Synchronizati
    public void invoke(Object listener) {
       // Here receiver must be an EventTime, and the listener comes from the caller rather than
       // from the fields.
-      DefaultAnalyticsCollector.O((AnalyticsListener.EventTime)this.receiver, this.argument, this.time, (AnalyticsListener)listener);
+      ((AnalyticsListener)listener).onRenderedFirstFrame((AnalyticsListener.EventTime)this.receiver, this.argument, this.time);
    }
 
    @Override
    public void invoke() {
-      ProductInfo product = (ProductInfo)this.argument;
+      ProductComponents product = (ProductComponents)this.argument;
       BookSetManager manager = (BookSetManager)this.receiver;
-      ComponentSet components = manager.buildComponents(product);
+      EntryIndex components = manager.buildComponents(product);
       // The boolean passed is true only when the built set has at least one ordered entry.
-      Database2 database = manager.openProductDatabase(product, components.orderedEntries.items.size() > 0);
+      SqliteDataContext database = manager.openComponentDatabase(product, components.orderedEntries.items.size() > 0);
       // A null database ends the work silently with no changes applied.
       if (database != null) {
          long time = this.time;
-         ComponentDiff diff = BookSetManager.computeComponentDiff(BookSetManager.loadComponents(time, database), components);
+         ObjectList2 diff = BookSetManager.computeComponentDiff(BookSetManager.loadComponents(time, database), components);
          // Changes are applied and the startup task queued only when the diff is non-empty.
          if (diff.items.size() > 0) {
             manager.applyComponentChanges(diff, time, database, false);

@@ -55,7 +55,7 @@ public final class Excerpt extends ProductImageRewriter
     }
 
     @Override
-    public final void onEnd(BaseXmlParser parser)
+    public final void handleNodeEnd(BaseXmlParser parser)
     {
         // A limit of zero or less disables truncation, and because of short-circuiting count is
         // then never incremented. Example: with limit 30, the 30th end appends "...", cancels the

@@ -123,4 +123,23 @@ public final class FeaturedItem extends SourceBackedSettings {
    public FeaturedItem(Listener source) {
       super(source);
    }
+
+   /** True when the entry's JSON object has a value under path. */
+   @Override
+   public final boolean hasEntry(String path) {
+      JsonObjectWrapper entry = (JsonObjectWrapper) this.source;
+      return entry != null && entry.getValue(path) != null;
+   }
+
+   /** A featured entry is JSON only: it holds no files to open. */
+   @Override
+   public final SeekableFile OpenFile(String path) {
+      return null;
+   }
+
+   /** A featured entry is JSON only: it holds no documents. */
+   @Override
+   public final DatabaseStore getDocument(String path) {
+      return null;
+   }
 }

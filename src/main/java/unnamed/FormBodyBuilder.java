@@ -12,6 +12,8 @@ import core.otFoundation.text.otEncoding;
  */
 public final class FormBodyBuilder extends ComparableObject implements TitledLocator {
     public ValueHashTable params;
+    /** Writes named fields into params; fields put after beginObject go under that name. */
+    public final FieldWriter json = new FieldWriter();
 
     public FormBodyBuilder() {
     }
@@ -132,5 +134,21 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     @Override // unnamed.TitledLocator
     public final String getContentType() {
         return "application/x-www-form-urlencoded";
+    }
+
+    /**
+     * Nested field writer: after beginObject("user"), put("email", v) adds the field
+     * "user[email]".
+     */
+    public final class FieldWriter {
+        private String objectName;
+
+        public final void beginObject(MutableText name) {
+            this.objectName = name.getText();
+        }
+
+        public final void put(String key, OtString value) {
+            addStringParam(value.value, this.objectName == null ? key : this.objectName + "[" + key + "]");
+        }
     }
 }

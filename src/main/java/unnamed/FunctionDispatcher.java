@@ -10,7 +10,6 @@ import quabevio.melvovio.QuabeVioApplication;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.adapters.ArrayLoaderAdapter;
 import quabevio.melvovio.adapters.ItemClickHandler;
-import quabevio.melvovio.firstRun.viewModels.BibleChooserViewModel$checkChosenProducts$1;
 import quabevio.melvovio.tasks.AsyncRunnable;
 import quabevio.melvovio.tasks.ResultRunnable;
 
@@ -30,11 +29,12 @@ import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
 import com.google.android.exoplayer2.util.DebugViewProvider;
 import com.google.android.exoplayer2.video.ColorInfo;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender;
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 
 import core.otBook.library.drm.DRMManager;
 import core.otFoundation.application.android.IoC;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -53,15 +53,17 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
         // Kind 23 uses the first transfer function; every other kind uses the second.
         switch (this.kind) {
             case 23:
-                return ColorSpaces.a(d);
+                return ColorSpaces.INSTANCE.getExtendedSrgb().getOetfOrig$ui_graphics_release().invoke(d);
             default:
-                return ColorSpaces.b(d);
+                return ColorSpaces.INSTANCE.getExtendedSrgb().getEotfOrig$ui_graphics_release().invoke(d);
         }
     }
 
     @Override
     public void invoke(Object obj) {
-        BibleChooserViewModel$checkChosenProducts$1.handleDataConnectionResult((Boolean) obj);
+        // The Bible chooser's product-validation callback (the empty lambda that
+        // BibleChooserViewModel.checkChosenProducts passes, compiled into its anonymous
+        // $checkChosenProducts$1 class): the Boolean result is not used.
     }
 
     /**
@@ -69,7 +71,7 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
      * listener is registered before any loading.
      */
     @Override
-    public Object loadDrmManager() {
+    public Object invoke_2() {
         LazyValue lazyValue = DRMManager.instanceHolder;
         DRMManager drmManager = IoC.Graph().DrmManager();
         AppLifecycleObserver.getInstance().addListener(drmManager);
@@ -138,17 +140,17 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
 
     @Override
     public Object apply(Object obj) {
-        return DataTransportCrashlyticsReportSender.b((CrashlyticsReport) obj);
+        return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) obj).getBytes(Charset.forName("UTF-8"));
     }
 
     @Override
     public String buildCacheKey(DataSpec dataSpec) {
-        return CacheKeyFactory.a(dataSpec);
+        return CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec);
     }
 
     @Override
     public ChunkExtractor createProgressiveMediaExtractor(int i, Format format, boolean z, List list, TrackOutput trackOutput, PlayerId playerId) {
-        return BundledChunkExtractor.a(i, format, z, list, trackOutput, playerId);
+        return BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(i, format, z, list, trackOutput, playerId);
     }
 
     @Override
@@ -156,23 +158,23 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
         // Unlisted kinds decode as CueGroup.
         switch (this.kind) {
             case 0:
-                return AdPlaybackState.a(bundle);
+                return AdPlaybackState.CREATOR.fromBundle(bundle);
             case 1:
-                return AdPlaybackState.AdGroup.a(bundle);
+                return AdPlaybackState.AdGroup.CREATOR.fromBundle(bundle);
             case 3:
-                return AudioAttributes.a(bundle);
+                return AudioAttributes.CREATOR.fromBundle(bundle);
             case 22:
-                return ColorInfo.a(bundle);
+                return ColorInfo.CREATOR.fromBundle(bundle);
             case 25:
-                return Cue.a(bundle);
+                return Cue.CREATOR.fromBundle(bundle);
             default:
-                return CueGroup.a(bundle);
+                return CueGroup.CREATOR.fromBundle(bundle);
         }
     }
 
     @Override
     public SurfaceView getDebugPreviewSurfaceView(int i, int i2) {
-        return DebugViewProvider.b(i, i2);
+        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(i, i2);
     }
 
     @Override

@@ -83,6 +83,11 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
 
     public HighlightColor color;
     public AnnotationManager dataContext;
+    /**
+     * Whether changes to this highlighter are announced; list views switch it off while they first
+     * load its color.
+     */
+    public boolean notifyEnabled = true;
 
     @Override
     public final OtString GetTableName() {
@@ -122,6 +127,24 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
         HighlightColor c = this.color;
         c.alpha = 255;
         return c;
+    }
+
+    /**
+     * Ids of the annotations drawn with this highlighter (their style column holds its id), or
+     * null without a data context.
+     */
+    public final ObjectList getAnnotations() {
+        if (this.mManagedDataContext == null) {
+            return null;
+        }
+        SelectQuery query = new SelectQuery();
+        query.setTableName(Annotation.TableName());
+        MutableText where = new MutableText(Annotation.styleColumn());
+        where.appendString(" = ?");
+        ItemList params = new ItemList();
+        params.addId(this.GetObjectId());
+        query.whereClause = new WhereClause(where, params);
+        return this.mManagedDataContext.queryIuids(query, false);
     }
 
     public final void setBlue(long value) {

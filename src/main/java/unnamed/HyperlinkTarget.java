@@ -65,7 +65,7 @@ public class HyperlinkTarget extends ComparableObject
         final JsonConvertible2 dataParse = (dataObject == null) ? null : dataObject.getValue("data-parse");
         final OtString dataParseText = (dataParse == null) ? null : ComparableObject.asType(dataParse.getValueNode(), OtString.class);
         if (dataParseText != null) {
-            final JsonConvertible2 parse = JsonParser.parse(TextDecoder.decode(dataParseText, null).text);
+            final JsonConvertible2 parse = JsonParser.parse(KeyConverter.convert(dataParseText, null).value);
             JsonArrayList value;
             // A single parsed object is wrapped in a one-item list, so "data-parse" always ends up
             // as an array after this step.

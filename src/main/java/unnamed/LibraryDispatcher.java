@@ -28,7 +28,7 @@ import core.otRelatedContent.entity.RCEntityDatabase;
 import core.otRelatedContent.entity.RCVerseRange;
 import core.otRelatedContent.results.RCTagsSection;
 
-public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bundleable.Creator, ResultRunnable, VoidAction, Callback, DoubleFunction, TextInclusionStrategy, TextInputLayout.LengthCounter
+public final class LibraryDispatcher implements ValueSupplier, BiFunction2, Bundleable.Creator, ResultRunnable, VoidAction, Callback, DoubleFunction, TextInclusionStrategy, TextInputLayout.LengthCounter
 {
     public final int kind;
 
@@ -37,10 +37,10 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     }
 
     @Override
-    public Object get() {
+    public Object invoke_2() {
         switch (this.kind) {
             default: {
-                return RCVerseRange.createTableModel();
+                return RCVerseRange.buildTableModel();
             }
             case 11: {
                 return RCUserQueryProvider.newInstance();
@@ -61,10 +61,10 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
                 return RCSectionConfig.getTableDefinition();
             }
             case 5: {
-                return RCEntityDatabase.openDatabase();
+                return RCEntityDatabase.migrateAndOpen();
             }
             case 4: {
-                return RCEntityDatabase.createDataModel();
+                return RCEntityDatabase.buildDataModel();
             }
             case 0: {
                 return RCEntity.buildTableModel();
@@ -74,26 +74,27 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
 
     @Override
     public int countLength(final Editable editable) {
-        return TextInputLayout.a(editable);
+        // TextInputLayout's default length counter.
+        return editable != null ? editable.length() : 0;
     }
 
     @Override
     public Bundleable fromBundle(final Bundle bundle) {
         switch (this.kind) {
             default: {
-                return Timeline.Period.a(bundle);
+                return Timeline.Period.CREATOR.fromBundle(bundle);
             }
             case 28: {
-                return Timeline.a(bundle);
+                return Timeline.CREATOR.fromBundle(bundle);
             }
             case 27: {
-                return ThumbRating.b(bundle);
+                return ThumbRating.CREATOR.fromBundle(bundle);
             }
             case 22: {
-                return StarRating.b(bundle);
+                return StarRating.CREATOR.fromBundle(bundle);
             }
             case 16: {
-                return Rating.a(bundle);
+                return Rating.CREATOR.fromBundle(bundle);
             }
         }
     }
@@ -126,7 +127,8 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
 
     @Override
     public double invoke(final double n) {
-        return Rgb.h(n);
+        // Rgb's identity transfer function.
+        return n;
     }
 
     @Override
@@ -143,13 +145,13 @@ public final class LibraryDispatcher implements ValueSupplier0, BiFunction2, Bun
     public boolean isIncluded(final Rect rect, final Rect rect2) {
         switch (this.kind) {
             default: {
-                return TextInclusionStrategy.Companion.b(rect, rect2);
+                return TextInclusionStrategy.Companion.getContainsAll().isIncluded(rect, rect2);
             }
             case 24: {
-                return TextInclusionStrategy.Companion.a(rect, rect2);
+                return TextInclusionStrategy.Companion.getAnyOverlap().isIncluded(rect, rect2);
             }
             case 23: {
-                return TextInclusionStrategy.Companion.c(rect, rect2);
+                return TextInclusionStrategy.Companion.getContainsCenter().isIncluded(rect, rect2);
             }
         }
     }

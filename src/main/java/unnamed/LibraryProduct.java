@@ -1506,6 +1506,16 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
         return false;
     }
 
+    /**
+     * Records whether the product's local file info is set; a product marked unavailable stays in
+     * the library only through its store info.
+     */
+    public final void setAvailable(boolean available)
+    {
+        this.putInt64AtColumnNamed("local_file_info_set", available ? 1L : 0L);
+        this.Save();
+    }
+
     public final boolean hasDrmViolation()
     {
         Book documentManager = this.getContent();

@@ -13,7 +13,7 @@ public final class LocationProxy extends ComparableObject
 	public EventMarker extraDelegate;
 	
 	@Override
-	public final SourceInfo getSource()
+	public final DocumentReader getSource()
 	{
 		return nameDelegate == null ? null : nameDelegate.getSource();
 	}

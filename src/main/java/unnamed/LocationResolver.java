@@ -87,7 +87,7 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
     @Override
     public final void invoke(Object p0) {
         Boolean enabled = (Boolean) p0;
-        InstanceHolder holder = StoreManager.instanceHolder;
+        Cache holder = StoreManager.instanceHolder;
         // A download starts only when the value is true; a null Boolean throws here.
         if (enabled.booleanValue()) {
             DownloadManager2.getInstance().downloadProduct(this.bookId, true);

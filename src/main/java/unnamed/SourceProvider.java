@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Listener that can report a SourceInfo.
+ * Listener that can report the DocumentReader it reads from.
  */
 public interface SourceProvider extends Listener {
-  public SourceInfo getSource();
+  public DocumentReader getSource();
 }

@@ -424,15 +424,15 @@ public final class TableRecord2 extends ManagedDataObject {
     }
 
     /**
-     * The data column is parsed as JSON for every type. Only type 1 yields a HistoryEvent, and all
+     * The data column is parsed as JSON for every type. Only type 1 yields a ParsingFragment, and all
      * other types return null.
      */
-    public HistoryEvent getHistoryItem() {
+    public ParsingFragment getHistoryItem() {
         final long type = this.getInt64AtColumnNamed("type");
-        HistoryEvent result = null;
+        ParsingFragment result = null;
         final JsonObjectWrapper dataJson = ComparableObject.asType(JsonParser.parse(this.getStringAtColumnNamed("data").value), JsonObjectWrapper.class);
         if (type == 1L) {
-            result = HistoryEvent.parseFromJson(dataJson);
+            result = ParsingFragment.parseFromJson(dataJson);
         }
         return result;
     }

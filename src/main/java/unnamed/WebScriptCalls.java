@@ -71,8 +71,8 @@ public class WebScriptCalls extends ComparableObject
    */
   public static OtString buildCssReady(OtString css, OtString className, boolean ready)
   {
-    TextBuffer buffer = new TextBuffer(((JsonScalarValue) css.ToJsonValue()).getName2());
-    buffer.AppendFormat(", %1$s, %2$s", ((JsonScalarValue) className.ToJsonValue()).getName2(), ready ? "true" : "false");
+    TextBuffer buffer = new TextBuffer(((JsonScalarValue) css.ToJsonValue()).toJsonString());
+    buffer.AppendFormat(", %1$s, %2$s", ((JsonScalarValue) className.ToJsonValue()).toJsonString(), ready ? "true" : "false");
 
     String result = OtString.joinVarargs(".", "BiblePlus", "Core", "cssReady");
     String params = buffer.builder.toString();
@@ -82,7 +82,7 @@ public class WebScriptCalls extends ComparableObject
 
   public static OtString setCoreTextView(otWebTextView view)
   {
-    String param = view.ToJsonValue().getName2();
+    String param = view.ToJsonValue().toJsonString();
     String callName = OtString.joinVarargs(".", "BiblePlus", "TextView", "setCoreTextView");
 
     return buildCall(callName, param);

@@ -1602,7 +1602,7 @@ public class otPubBuilder extends ComparableObject
 				ArchiveFileProvider fileProvider = new ArchiveFileProvider(contentDirectory);
 				// The finished folder is parsed again so the checks below see the metadata as it
 				// was actually written.
-				Publication builtPublication = EpubParser.parse(fileProvider);
+				Publication builtPublication = EpubParser.parseOpf(fileProvider);
 				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
 				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {

@@ -215,7 +215,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         return MelvoVioAccountManager.getInstance().getUserId();
     }
 
-    private static void setCrashlyticsUserId(Long userId) {
+    public static void setCrashlyticsUserId(Long userId) {
         CrashlyticsDelegate.Companion.setUserIdentifier(Long.toString(userId));
     }
 

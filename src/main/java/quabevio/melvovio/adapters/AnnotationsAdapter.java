@@ -78,12 +78,12 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
                 annotation.highlighter = hl;
                 if (hl != null) {
                     hl.notifyEnabled = false;
-                    hl.getStyle();
+                    hl.getColor();
                     hl.notifyEnabled = true;
                 }
             }
             if (hl != null) {
-                iv.setBackgroundColor(hl.getStyle().getColor());
+                iv.setBackgroundColor(hl.getColor().toColorInt());
                 long alpha = hl.getInt64AtColumnNamed("intensity");
                 // Intensity is clamped to at least 1 so the icon is never fully transparent.
                 if (alpha <= 0) alpha = 1;

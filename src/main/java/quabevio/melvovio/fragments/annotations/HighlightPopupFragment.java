@@ -274,7 +274,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
                     swatch.setRemoveSymbol(true);
                 } else {
                     swatch.setIntensity(((Highlighter)highlighters.get(position)).getInt64AtColumnNamed("intensity"));
-                    swatch.SetOTColor(((Highlighter) highlighters.get(position)).K0());
+                    swatch.SetOTColor(((Highlighter) highlighters.get(position)).getColor());
                     swatch.setAddSymbol(false);
                     swatch.setRemoveSymbol(false);
                     tag = highlighters.get(position);

@@ -255,7 +255,7 @@ public static void refreshList(LookupListFragment f ){ f.reloadList(); }
         // Toolbar Note Title
         BaseTextView title = (BaseTextView) mToolbarView.findViewById( R.id.note_title );
         title.setText( R.string.lookup );
-        title.setOnClickListener( new FragmentClickListener( this, 0 ) );
+        title.setOnClickListener( v -> onTitleClicked( this, v ) );
         if( inActivity() )
         {
             title.setTextSize( TypedValue.COMPLEX_UNIT_SP, (float)16.0 );
@@ -264,8 +264,7 @@ public static void refreshList(LookupListFragment f ){ f.reloadList(); }
         
         // Back Button
         mToolbarBack = mToolbarView.findViewById(R.id.back);
-        // Click id 1 maps to onBackClicked.
-        mToolbarBack.setOnClickListener( new FragmentClickListener( this, 1 ) );
+        mToolbarBack.setOnClickListener( v -> onBackClicked( this, v ) );
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
