@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.ProgressiveDownloader;
 import com.google.android.exoplayer2.scheduler.RequirementsWatcher;
+import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
 import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
@@ -194,7 +195,7 @@ public final class DispatchAdapter
 
   @Override
   public EventListener create(ImageRequest request) {
-    return ImageLoader.Builder.a((EventListener) this.target, request);
+    return (EventListener) this.target;
   }
 
   @Override
@@ -204,7 +205,7 @@ public final class DispatchAdapter
 
   @Override
   public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
-    return ProgressiveMediaSource.Factory.a((ExtractorsFactory) this.target, playerId);
+    return new BundledExtractorsAdapter((ExtractorsFactory) this.target);
   }
 
   @Override
@@ -235,7 +236,7 @@ public final class DispatchAdapter
 
   @Override
   public void onFragmentResult(String requestKey, Bundle result) {
-    FragmentKt.a((Function2) this.target, requestKey, result);
+    ((Function2) this.target).invoke(requestKey, result);
   }
 
   @Override
