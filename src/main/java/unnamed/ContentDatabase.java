@@ -42,7 +42,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	@Override
 	public final long getOffsetAt(long id)
 	{
-		return otProductIdReader.getProductId(this);
+		return ProductIdReader.getProductId(this);
 	}
 	@Override
 	public final AnchorRecord getSeekPoint(long id)
@@ -150,7 +150,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 				migrator = EpubDatabaseMigrator.getInstance();
 			}
 			{
-				SyncCommand command = new SyncCommand();
+				MigrationTask command = new MigrationTask();
 				// The migrator can still be null if getInstance returns none; that case throws
 				// instead of building a command with no target.
 				if ((migrator == null))
