@@ -236,7 +236,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
             GlobalScope.launch(Dispatchers.IO) {
                 val interaction = interaction
                 if (interaction != null) {
-                    DownloadManager2.getInstance().downloadDocument(interaction.key, true)
+                    DownloadManager2.getInstance().downloadProduct(interaction.key, true)
                 }
             }
         }
@@ -263,8 +263,8 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
         // license record on the interaction and notify.
         //
         val product_key = interaction.key
-        // Only a level 1 interaction is promoted: level 3 when the license's store info failed,
-        // level 2 when it succeeded, and level 6 when there is no store info and the license state
+        // Only a level 1 interaction is promoted: level 3 when the license's expiration holder failed,
+        // level 2 when it succeeded, and level 6 when there is no expiration holder and the violation policy
         // is 2. Any other case leaves the level unchanged and posts nothing.
         if ((product_key > 0) && interaction.level == 1) {
             val drm_manager = DRMManager.getInstance()
@@ -273,8 +273,8 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
                 val license =
                     drm_manager.findLicense(product_key)
                 if (license != null) {
-                    if (null != license.storeInfo) {
-                        if (license.storeInfo.failed) {
+                    if (null != license.expiration) {
+                        if (license.expiration.failed) {
                             interaction.level = 3
                             interaction.postNotification()
                         } else {
@@ -282,7 +282,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
                             interaction.postNotification()
                         }
                     } else {
-                        if (license.state == 2) {
+                        if (license.status == 2) {
                             interaction.level = 6
                             interaction.postNotification()
                         }

@@ -60,6 +60,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import unnamed.JsonArrayList
+import unnamed.JsonConvertible
 import java.util.Locale
 
 class FirstRunActivity : FragmentActivity() {
@@ -106,13 +107,13 @@ class FirstRunActivity : FragmentActivity() {
                     AnalyticsParam("duration", FirstRunUtil.durationFromStart),
                     AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
                     AnalyticsParam("bible_toggle_count", FirstRunUtil.firstRunBiblesToggled),
-                    AnalyticsParam("selected_bibles", JsonArrayList().apply {
+                    AnalyticsParam("selected_bibles", JsonConvertible { JsonArrayList().apply {
                         // The selected product ids are copied into a JSON array so they can be
                         // sent as a single analytics parameter.
                         FirstRunUtil.products.forEach {
                             array.put(it)
                         }
-                    }),
+                    } }),
                     AnalyticsParam("subscription_pitch_variant", otAnalyticsManager.Instance().GetCachedExperimentVariant(20250309)),
             )
             // The analytics event is logged right away, without waiting for the cleanup above, so

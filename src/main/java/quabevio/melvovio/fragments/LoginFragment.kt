@@ -219,8 +219,8 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         // Shows the stored account username; the password field is refilled from mPassword, which
         // survives recreation because the instance is retained.
         val manager = MelvoVioAccountManager.getInstance()
-        manager.getAccountInfo()
-        mUsername = manager.getAccountInfo().username
+        manager.getStoredAccessToken()
+        mUsername = manager.getStoredAccessToken().value
         mEmailAddressEditText.setText(mUsername)
         mPasswordEditText.setText(mPassword)
         // While a saved password is refilled, the show-password box stays hidden; PasswordWatcher
@@ -236,7 +236,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
      * toggle data, the switch is left as it is.
      */
     private fun updateSwitchData() {
-        val data = TrustRegionHolder.trustRegion.toggleData
+        val data = TrustRegionHolder.trustRegion.policy
 
         data?.let {
             val toggleVisibility = if (data.enabled && mCreateAccount) {
@@ -245,7 +245,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
                 View.GONE
             }
             mSwitch.visibility = toggleVisibility
-            mSwitch.isChecked = data.switchOn
+            mSwitch.isChecked = data.isModified
         }
     }
 

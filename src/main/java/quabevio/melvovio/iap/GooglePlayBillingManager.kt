@@ -58,6 +58,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.regex.Pattern
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import unnamed.ApiClient
@@ -65,8 +66,10 @@ import unnamed.Callback
 import unnamed.CancelToken
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
-import unnamed.InboxManager
-import unnamed.InboxMessage
+import unnamed.ComparableObject
+import unnamed.DeviceRegistry
+import unnamed.IndexedSequence
+import unnamed.ReadableMessage
 import unnamed.ObjectList2
 import unnamed.MelvoVioAuthHeaders
 import unnamed.StackLogger
@@ -158,7 +161,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
     fun getSubcriptionsFromOtherPlatforms(): ImmutableList<SubscriptionInfo> {
         val subscriptions = otLibrary.getInstance().subscriptions
         val subscriptionsFromOtherPlatforms: MutableList<SubscriptionInfo> = java.util.ArrayList()
-        for (subscriptionRecord: SubscriptionInfo in subscriptions.items) {
+        for (subscriptionRecord: SubscriptionInfo in subscriptions.items as List<SubscriptionInfo>) {
             if (subscriptionRecord.GetPlatform() != 2) { // Google Play
                 subscriptionsFromOtherPlatforms.add(subscriptionRecord)
             }
@@ -199,7 +202,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         val subscriptions = otLibrary.getInstance().subscriptions
         val stackLogger = StackLogger.getInstance()
         stackLogger.printCallerWithMessage(" ---------------------------------------------------------------------------------- ")
-        for (subscriptionRecord in subscriptions.items) {
+        for (subscriptionRecord in subscriptions.items as List<SubscriptionInfo>) {
             stackLogger.printCallerWithMessage(
                     subscriptionRecord.GetName() + " " + subscriptionRecord.IsValid() + " " + subscriptionRecord.IsWillRenew() + " "  + subscriptionRecord.GetStatus() )
         }
@@ -330,7 +333,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                     }
                 }
             } else {
-                for (subscription in subscriptions.items) {
+                for (subscription in subscriptions.items as List<SubscriptionInfo>) {
                     val matchesBasePlan = subscriptionProductDetail.subscriptionOfferDetails.orEmpty().any { details ->
                         details.basePlanId.contains(subscription.GetBillingId().toString(), true)
                     }
@@ -461,7 +464,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             val apiClient = ApiClient()
             val request = MelvoVioAuthHeaders(HttpMethod.POST, postUrl, 1)
             request.applyRequest(postParams)
-            val response = apiClient.sendSync(request, CancelToken.DEFAULT)
+            val response = apiClient.sendSync(request, CancelToken.INSTANCE)
             val responseString: String? = response.readString()
             // A null body counts as unverified. It is logged together with the status code and the
             // network state.
@@ -473,7 +476,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 val responseJson = JSONObject(responseString)
                 // A missing "status" field defaults to the INVALID response.
                 val status = responseJson.optString("status", ValidateIAPWithServerResponseEnum.INVALID.response)
-                return Pair(ValidateIAPWithServerResponseEnum.getServerResponseFromString(status).isValid(), responseString)
+                return Pair(ValidateIAPWithServerResponseEnum.getServerResponseFromString(status).isValid, responseString)
             }
             return Pair(false, "response string is null")
         } catch (e: NumberFormatException) {
@@ -514,15 +517,15 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         stackLogger.printCallerWithMessage(" Post Params")
         stackLogger.printCallerWithMessage(" ----------------------------------------------------------- ")
         val params = postParams.params
-        for (paramKey in params.getKeys().items) {
-            val paramValue = params.valueForKey(paramKey)
+        for (paramKey in params.keySet().items) {
+            val paramValue = params.get(paramKey as ComparableObject)
             stackLogger.printCallerWithMessage(paramKey.toString() + " : " + paramValue.ToOTString())
         }
         stackLogger.printCallerWithMessage(" ----------------------------------------------------------- ")
         val apiClient = ApiClient()
         val request = MelvoVioAuthHeaders(HttpMethod.POST, postUrl, 1)
         request.applyRequest(postParams)
-        val response = apiClient.sendSync(request, CancelToken.DEFAULT)
+        val response = apiClient.sendSync(request, CancelToken.INSTANCE)
         // readString() is typed non-null here, unlike in the in-app path.
         val responseString: String = response.readString()
         val responseInfo = Util.parseResponceToMap(responseString)
@@ -598,7 +601,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 if (responseString == null) {
                     verified = true
                     MainScope().launch(Dispatchers.IO) {// launch on background thread
-                        otLibrary.getInstance().refreshSubscriptions(LibraryUpdateHandler(purchase, upgradeDowngrade))
+                        otLibrary.getInstance().fetchLibrary(true, "GooglePlayBillingManager-VerifyPurchase", LibraryUpdateHandler(purchase, upgradeDowngrade))
                     }
                 } else {
                     EventBusIap.getDefault().post(EventPostPurchaseEvent(purchase, responseString))
@@ -718,7 +721,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                         // The download runs on its own thread. The callback fires right away and
                         // does not wait for the download.
                         val runnable: () -> Unit = {
-                            StoreUtils.downloadPurchasedProduct(firstProductId)
+                            handlePurchaseRunnable(firstProductId)
                         }
                         Thread(runnable).start()
                         callback.invoke(true)
@@ -744,11 +747,11 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         if (otSessionStatus.Instance().GetStateForKey("store_button_source") == "message") {
             val messageId = otSessionStatus.Instance().GetStateForKey("store_linked_from_message_id")
             if (messageId != null) {
-                InboxManager.getInstance().loadMessages { messages ->
-                    for (item in messages) {
-                        val message = item as InboxMessage
-                        if (message.getMessageId() == messageId) {
-                            message.setStatus(4)
+                DeviceRegistry.getInstance().sendInstallMessage { messages ->
+                    for (item in messages as IndexedSequence) {
+                        val message = item as ReadableMessage
+                        if (message.getId() == messageId) {
+                            message.markRead(4)
                             break
                         }
                     }
@@ -1307,13 +1310,13 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             getFirstProductIdFromPurchase(purchaseToUpdate)?.let { productId ->
                 if (determineType(productId) == BillingClient.ProductType.SUBS) {
                     val subscriptions = otLibrary.getInstance().subscriptions
-                    for (subscriptionRecord in subscriptions.items) {
+                    for (subscriptionRecord in subscriptions.items as List<SubscriptionInfo>) {
                         if(mLastBasePlan?.basePlanId == subscriptionRecord.GetBillingId() && subscriptionRecord.IsValid() && subscriptionRecord is SubscriptionRecord) {
                             subscriptionRecord.GetDocumentProductIds()?.let { documentIds ->
-                                val documentIdsOwned = ObjectList2<Long>(java.lang.Long.TYPE)
-                                val allDocumentIdsOnDevice = otLibrary.getInstance().getInstalledDocumentIds()
-                                for (documentId: Long in documentIds) {
-                                    if (!allDocumentIdsOnDevice.contains(documentId)) {
+                                val documentIdsOwned = ObjectList2(java.lang.Long.TYPE)
+                                val allDocumentIdsOnDevice = otLibrary.getInstance().getDownloadedProductIds()
+                                for (documentId: Long in documentIds as Iterable<Long>) {
+                                    if (!allDocumentIdsOnDevice.contains2(documentId)) {
                                         documentIdsOwned.addItem(documentId)
                                     }
                                 }
@@ -1336,7 +1339,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                                     purchaseToUpdate,
                                     upgrade,
                                     subscriptionRecord,
-                                    ObjectList2<Long>(java.lang.Long.TYPE),
+                                    ObjectList2(java.lang.Long.TYPE),
                                     mLastBasePlan?.trialPeriod != null
                                 )
                             )

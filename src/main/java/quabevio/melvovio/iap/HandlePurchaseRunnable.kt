@@ -8,7 +8,7 @@ import core.otBook.library.otLibrary
 import unnamed.DownloadManager2
 import unnamed.ObjectList2
 
-private fun handlePurchaseRunnable(productId: String?) {
+fun handlePurchaseRunnable(productId: String?) {
     productId?.let{
 
         with (otLibrary.getInstance()) {
@@ -23,7 +23,7 @@ private fun handlePurchaseRunnable(productId: String?) {
         // A book set downloads every included product, while any other form downloads the product
         // itself.
         if (ProductFormEnum.isBookSet(pd.productForm)) {
-            val productIds = ParamList(Long::class.java)
+            val productIds = ObjectList2(Long::class.java)
             pd.included.forEach {w -> productIds.addItem(w.productId)}
             DownloadManager2.getInstance().downloadProducts(productIds, true)
         } else {

@@ -122,14 +122,14 @@ class ConsentUpdateActivity : FragmentActivity() {
             }
         }
 
-        host.navController.setGraph(graph)
+        host.navController.setGraph(graph, null)
 
         // Consent updates and resumed runs are not counted as new first-run starts; only a fresh,
         // unsuspended run bumps the count and resets the start time.
         if(!b && !FirstRunUtil.firstRunSuspended){
             FirstRunUtil.incrementFirstRunStartCount()
-            FirstRunUtil.setFirstRunStartTime(Date())
-            AnalyticsDelegate.logEvent("first_run", "begin_first_run", isMelvovio = true)
+            FirstRunUtil.firstRunStartTime = Date()
+            AnalyticsDelegate.logEvent("first_run", "begin_first_run")
         }
 
     }
@@ -158,7 +158,7 @@ class ConsentUpdateActivity : FragmentActivity() {
             FirstRunUtil.setTutorialCompletedStatus(false)
 
             //only go to next fragment if no product is installed
-            if (!FirstRunUtil.isChosenProductInstalled && checkForDownloads) {
+            if (!FirstRunUtil.isChosenProductInstalled() && checkForDownloads) {
                 val navController: NavController = findNavController(R.id.my_nav_host_fragment)
                 val destinationExists: Boolean =
                     navController.graph.findNode(R.id.necessaryDownloadFragment) != null
@@ -175,13 +175,13 @@ class ConsentUpdateActivity : FragmentActivity() {
                 }
             }
 
-            AnalyticsDelegate.logEvent("first_run", "complete_first_run", isMelvovio = true,
-                params = arrayOf(
+            AnalyticsDelegate.logEvent("first_run", "complete_first_run",
+                *arrayOf(
                     AnalyticsParam("screen", classDismissedFrom),
-                    AnalyticsParam("show_count", FirstRunUtil.getFirstRunStartCount()),
-                    AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
+                    AnalyticsParam("show_count", FirstRunUtil.firstRunStartCount),
+                    AnalyticsParam("duration", FirstRunUtil.durationFromStart),
                     AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
-                    AnalyticsParam("bible_toggle_count", FirstRunUtil.getFirstRunBiblesToggled()),
+                    AnalyticsParam("bible_toggle_count", FirstRunUtil.firstRunBiblesToggled),
                     AnalyticsParam("subscription_pitch_variant", otAnalyticsManager.Instance().GetCachedExperimentVariant(20250309))
                 )
             )
@@ -239,7 +239,7 @@ class ConsentUpdateActivity : FragmentActivity() {
     fun fullScreen(force: Boolean) {
         // Fullscreen is used when setting 191 is on or when force is true. Both branches clear the
         // opposite flag first, so only one of the two flags is ever set.
-        if (SettingsManager.getInstance().getBoolean(191, false) || force) {
+        if (SettingsManager.getInstance().readBool(191, false) || force) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else {
@@ -264,7 +264,7 @@ class ConsentUpdateActivity : FragmentActivity() {
         try {
             // A theme failure is logged but does not stop the activity; it keeps its default
             // theme.
-            setTheme(ReadingModeUtils.getInstance().themeResId)
+            setTheme(ReadingModeUtils.getInstance().getThemeResId())
         } catch (th: Throwable) {
             CrashlyticsDelegate.logException(th)
         }
@@ -299,7 +299,7 @@ class ConsentUpdateActivity : FragmentActivity() {
         // selectNavigation needs the nav host fragment from the content view, so it runs after
         // setContentView.
         selectNavigation()
-        ConsentSettings.fetchConsentSettings { settings: ConsentSettings ->
+        ConsentSettings.fetchConsentSettings { settings ->
             runOnUiThread { TrustRegionHolder.invoke(settings) }
         }
 
@@ -339,7 +339,7 @@ class ConsentUpdateActivity : FragmentActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Saving state marks the run as suspended, so a recreated activity skips the start count,
         // start time and begin event, and the completion event reports suspended.
-        FirstRunUtil.setFirstRunSuspended(true)
+        FirstRunUtil.firstRunSuspended = true
         super.onSaveInstanceState(outState)
     }
 }

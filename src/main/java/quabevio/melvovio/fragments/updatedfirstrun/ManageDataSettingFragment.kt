@@ -21,6 +21,7 @@ import core.otFoundation.application.otTelemetry
 import unnamed.ConsentSettings
 import unnamed.ContentSection
 import unnamed.OtString
+import unnamed.TocEntry
 
 /** The fragment for the privacy settings page. */
 class ManageDataSettingFragment : Fragment() {
@@ -112,9 +113,9 @@ class ManageDataSettingFragment : Fragment() {
         for ((i, subCategory) in subCategories.withIndex()) {
             // Create the policy view
             val policyView = PolicyView(requireContext())
-            policyView.setup(subCategory)
+            policyView.setup(subCategory as TocEntry)
             // Hide divider if last
-            if (i == subCategories.getLength() - 1) policyView.hideDivider()
+            if (i == subCategories.length - 1) policyView.hideDivider()
             categoriesContainer.addView(policyView)
         }
 
@@ -130,7 +131,7 @@ class ManageDataSettingFragment : Fragment() {
         for (subCategory in category.items) {
             // Every sub-category gets the same value. Repeated lookup names overwrite each other.
             // If consents is null, the choice is not stored.
-            FirstRunConsentUtil.consents?.put(subCategory.LookupName(), on)
+            FirstRunConsentUtil.consents?.put((subCategory as TocEntry).href, on)
         }
     }
 
@@ -142,7 +143,7 @@ class ManageDataSettingFragment : Fragment() {
             // settings loaded and a network connection; otherwise consents are saved here and the
             // first run ends.
             val premiumAccountScreenShown = !FirstRunUtil.newFirstRunCompleted &&
-                    ConsentSettings.getLoaded() &&
+                    ConsentSettings.loaded &&
                     QuabeVioApplication.getInstance().networkConnected()
             if (premiumAccountScreenShown) {
                 findNavController().navigate(R.id.privacy_setting_to_account_info)
@@ -181,7 +182,7 @@ class ManageDataSettingFragment : Fragment() {
 
     private fun updatePageNumber(pageNumberView: TextView) {
         val key = getString(R.string.string_of_string)
-        pageNumberView.text = OtString.formatNamed(key, pageNumber, FirstRunConsentUtil.total)
+        pageNumberView.text = OtString.formatNamed(key, pageNumber, FirstRunConsentUtil.getTotal())
     }
 
     /** Sets the religious explanation text and shows it only where it applies. */
@@ -190,7 +191,7 @@ class ManageDataSettingFragment : Fragment() {
         religiousExplanation.text = FirstRunConsentUtil.consentManifest?.religiousDisclaimer?.GetString()
 
         // only set visible if the trust region flag is set and the category is always active
-        val showText = TrustRegionHolder.trustRegion.a && category.enabled
+        val showText = TrustRegionHolder.trustRegion.required && category.enabled
         religiousExplanation.visibility = if (showText) View.VISIBLE else View.GONE
     }
 }

@@ -8,7 +8,7 @@ import unnamed.ApiClient
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.MelvoVioAuthHeaders
-import unnamed.UrlBuilder
+import unnamed.UrlBuilder2
 
 data class AllowSubscriptionPurchaseGSON(
   @SerializedName("allow_subscription")
@@ -22,13 +22,13 @@ data class AllowSubscriptionPurchaseGSON(
     fun requestPermission(basePlanId: Long): Boolean {
       val formData = FormBodyBuilder(true)
       val request = MelvoVioAuthHeaders(HttpMethod.POST,
-        UrlBuilder.buildUrl("www.", "store.example",
+        UrlBuilder2.buildUrl("www.", "store.example",
           "/store/br5/app/json/store/", "allow_subscription_purchase/", String.format("%1\$d", basePlanId)), 1)
       request.applyRequest(formData)
-      val response = ApiClient().sendSync(request, CancelToken.DEFAULT)
+      val response = ApiClient().sendSync(request, CancelToken.INSTANCE)
       if (response.isSuccess) {
         try {
-          val responseString = response.string()
+          val responseString = response.readString()
           if (responseString != null) {
             val responseJSON = Gson().fromJson(responseString, AllowSubscriptionPurchaseGSON::class.java)
             if (responseJSON != null) {

@@ -215,7 +215,7 @@ class SubscriptionMarketingFeedDeserializer : JsonDeserializer<SubscriptionMarke
                 val products = sectionJE.asJsonObject.get("products")
                 // Holds two element types, ProductImage and TapActionImage, so consumers must
                 // check each item's type.
-                val imageList = ArrayList<Any>()
+                val imageList = ArrayList<SliderImage>()
                 if (products != null && products.isJsonArray) {
                     products.asJsonArray.forEach { productJe ->
                         if (productJe.isJsonObject) {

@@ -40,7 +40,7 @@ import org.json.JSONException
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.MelvoVioAuthHeaders
-import unnamed.UrlBuilder
+import unnamed.UrlBuilder2
 import unnamed.ApiClient
 import unnamed.CancelToken
 
@@ -106,7 +106,7 @@ object SubscriptionFeedParser {
         val data = FormBodyBuilder(true)
         val auth = MelvoVioAuthHeaders(
             HttpMethod.POST,
-            UrlBuilder.buildUrl2(
+            UrlBuilder2.buildUrl(
                 "www.",
                 "melvovio.com",
                 "/store/br5/app/json/store/",
@@ -211,7 +211,7 @@ object SubscriptionFeedParser {
         data.addStringParam(FirstRunUtil.firstRunPurchases.joinToString(","), "firstRunPurchases")
         val auth = MelvoVioAuthHeaders(
             HttpMethod.POST,
-            UrlBuilder.buildUrl2(
+            UrlBuilder2.buildUrl(
                 "www.",
                 "melvovio.com",
                 "/store/br5/app/json/store/",
@@ -411,7 +411,7 @@ object SubscriptionFeedParser {
                             }
                         }
 
-                        val brProducts = SubscriptionFeedRepo().activeSubscriptionsFromCore
+                        val brProducts = SubscriptionFeedRepo().getActiveSubscriptionsFromCore()
                         val activeSubscription: MutableList<Long> = mutableListOf()
 
                         brProducts.mapTo(activeSubscription) {
@@ -435,7 +435,7 @@ object SubscriptionFeedParser {
                         if (jsonFeed != null) {
                             try {
                                 val subscriptionPurchaseHistory =
-                                    GooglePlayBillingManager.subscriptionPurchaseHistory
+                                    GooglePlayBillingManager.getSubscriptionPurchaseHistory()
                                 val subscriptionMarketingFeed = gson.fromJson(
                                     jsonFeed,
                                     SubscriptionMarketingFeedGson::class.java
@@ -445,7 +445,7 @@ object SubscriptionFeedParser {
                                 marketingFeed = subscriptionMarketingFeed
                                 val queryResult =
                                     GooglePlayBillingManager.getProductDetails(
-                                        subscriptionMarketingFeed.subscriptionIdsWithPrefix,
+                                        subscriptionMarketingFeed.getSubscriptionIdsWithPrefix(),
                                         BillingClient.ProductType.SUBS
                                     )
                                 // Without product details the feed is kept, but its plans carry no

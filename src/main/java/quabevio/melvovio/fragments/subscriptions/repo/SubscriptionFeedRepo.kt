@@ -102,8 +102,8 @@ class SubscriptionFeedRepo {
     }
 
     fun getSubscriptionsFromCore(): List<SubscriptionInfo> {
-        val subscriptions: ObjectList2 = otLibrary.getInstance().GetSubscriptions()
-        return subscriptions.toList()
+        val subscriptions: ObjectList2 = otLibrary.getInstance().getSubscriptions()
+        return subscriptions.toList() as List<SubscriptionInfo>
     }
 
     fun getActiveSubscriptionsFromCore(): List<SubscriptionInfo> =
@@ -185,7 +185,7 @@ class SubscriptionFeedRepo {
                             // The subscription preference is then not consulted, and the sent
                             // value may be null if the feed lacks that flavor.
                             accountSubscriptionInfo.forEach {
-                                if (flavorForLocation == it.GetSubscriptionFlavorTitle()) {
+                                if (flavorForLocation == it.GetName()) {
                                     send(
                                         getSubscriptionForFlavor(flavorForLocation, marketingFeedInfo)
                                     )
@@ -440,6 +440,8 @@ class SubscriptionFeedRepo {
                                     showAd = marketingFeedInfo.locations?.libraryBar != null
                                     showBecauseOfFlavor = getFlavorForLocation(location, marketingFeedInfo) != null
                                 }
+                                // Locations the feed has no entry for (getLocation gives null)
+                                else -> showAd = false
                             }
 
                             // Sends true when the location is missing or has no flavor, and

@@ -65,7 +65,7 @@ class DownloadEntityDBDialog
 		fun showDataDownloadDialog(context: Context, productIds: List<Long>?, answerCallback: (Boolean) -> Unit = {}) {
 			// Repeat calls while the dialog is up are ignored, including their callback.
 			if (!isShown) {
-				FirstRunUtil.setAlreadyShowedDataDownloadDialog(true)
+				FirstRunUtil.alreadyShowedDataDownloadDialog = true
 				OpeningDialogChoreographer.dataDownloadUp = true
 
 				// Show the typical dialog asking the user if they want to download over mobile data

@@ -34,11 +34,13 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 import unnamed.ConsentManager
-import unnamed.DownloadJob
+import unnamed.BookProduct
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct
-import unnamed.ObjectList
-import unnamed.QueryRows
+import unnamed.ContentSection
+import unnamed.EmptyObjectList
+import unnamed.LongArrayList
+import unnamed.TocEntry
 import unnamed.StoreManager
 
 class FirstRunUtil private constructor() {
@@ -248,7 +250,7 @@ class FirstRunUtil private constructor() {
             // check.
             var highestPriority = -1
             for (interest in newInterests) {
-                val group: String? = interest.parsedInterest.getGroup()?.lowercase()
+                val group: String? = interest.parsedInterest.group?.lowercase()
                 var priority = interest.parsedInterest.priority
                 val isStudy = group == "pastoral" || group == "bible_study"
                 val isRead = group == "bible_reading" || group == "book_reading"
@@ -273,7 +275,7 @@ class FirstRunUtil private constructor() {
             get() {
                 // Returns the first queued job whose primary product is a chosen one, in queue
                 // order; -1 when none is queued.
-                for (so in DownloadManager2.getInstance().getDownloadQueue().items as ArrayList<DownloadJob>) {
+                for (so in DownloadManager2.getInstance().getQueuedDocuments().items as ArrayList<BookProduct>) {
                     for (product_guid in products) {
                         if (so.primaryProductId == product_guid) {
                             return product_guid
@@ -580,21 +582,21 @@ class FirstRunUtil private constructor() {
             val sets = manager.Query(
                 "Sets",
                 String.format("%1\$s = ?", "Version"),
-                ObjectList(Any::class.java, arrayOf<Any?>(settings.consentVersion))
+                EmptyObjectList(Any::class.java, arrayOf<Any?>(settings.consentVersion))
             )
             // No stored answers for the current consent version means the screens must be shown.
-            if (sets == null || (sets as QueryRows).count == 0) {
+            if (sets == null || (sets as LongArrayList).size == 0) {
                 return true
             }
 
-            for (group in settings.consentGroups) {
+            for (group in settings.consentGroups as Iterable<ContentSection>) {
                 val cat = manager.findCategory(group.sortOrder, group.key)
                 if (cat == null) {
                     // if there are any categories we don't have, show the screens
                     return true
                 }
 
-                for (pand in group.items) {
+                for (pand in group.items as Iterable<TocEntry>) {
                     val item = manager.findService(pand.position, pand.label)
                     if (item == null || item.findLatestResponse() == null) {
                         // if we don't have the service, or don't have the response, show the screens.
