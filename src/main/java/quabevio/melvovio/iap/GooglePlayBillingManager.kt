@@ -1101,7 +1101,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             for (subscription: Subscription in feedSubscriptions) {
                 for (basePlan: BasePlan in subscription.basePlans) {
                     subscription.subscriptionIdWithPrefix?.let {
-                        subscriptionIds.add(basePlan.basePlanIdWithPrefix)
+                        basePlan.basePlanIdWithPrefix?.let { id -> subscriptionIds.add(id) }
                     }
                 }
             }

@@ -264,7 +264,7 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
             OtString.formatNamed(
                 getString(R.string.number_results),
                 productList.size
-            ).mValue
+            ).value
 
         mAdapter.swapList(productList)
         // hide spinner
@@ -283,7 +283,7 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
             for (productId in productIdList) {
                 val productDetail = StoreUtils.requestProductDetail(
                     false,
-                    productId,
+                    productId.toLong(),
                     null
                 ) ?: continue
                 val product = Product.createFromProductDetail(productDetail)

@@ -119,13 +119,13 @@ class BuyButtonFragment : Fragment {
             if (libraryHelper.isOwned(productDetail.productId)) {
                 mSalePrice.text = ""
             }
-            if (!productDetail.isAvailable()) {
+            if (!productDetail.isAvailable) {
                 mSalePrice.text = ""
                 mStrikeoutPrice.visibility = View.GONE
             }
             handleSubscriptionLabel()
             if (localPrice == null || !AmazonAndGooglePlayPriceTracker.instance
-                    .isUSDCurrency()
+                    .isUSDCurrency
             ) {
                 mStrikeoutPrice.visibility = View.GONE
             }
@@ -225,7 +225,7 @@ class BuyButtonFragment : Fragment {
                         productDetail.productId,
                         orderId
                     ) { bundleWantsToContinue ->
-                        if (bundleWantsToContinue!!) {
+                        if (bundleWantsToContinue as Boolean) {
                             DownloadManager2.getInstance().downloadProduct(productDetail.productId, true)
                         }
                     }
@@ -318,7 +318,7 @@ class BuyButtonFragment : Fragment {
 
         // && binds tighter than ||, so this reads (available and purchasable) or bought or
         // (available and free), and every case is then excluded during a subscription preview.
-        if ((productDetail.isAvailable() && !mPreventPurchase || bought || productDetail.isAvailable() && productDetail.isFree()) && !isSubscriptionPreview) {
+        if ((productDetail.isAvailable && !mPreventPurchase || bought || productDetail.isAvailable && productDetail.isFree()) && !isSubscriptionPreview) {
             // tint the buy button with the theme's accent color
             val accentColor = TypedValue()
             val ctx = context
@@ -329,7 +329,7 @@ class BuyButtonFragment : Fragment {
             // If there is no context, or the attribute does not resolve, accentColor.data stays 0.
             mBuyButton.setCustomColor(accentColor.data)
             mUnavailable.visibility = View.GONE
-        } else if (!productDetail.isAvailable()) {
+        } else if (!productDetail.isAvailable) {
             mUnavailable.visibility = View.VISIBLE
             mBuyButton.visibility = View.GONE
         } else if (mLibraryHelper != null &&
@@ -346,8 +346,8 @@ class BuyButtonFragment : Fragment {
         if (lib != null && productDetail != null) {
 
             //Get our price and list price
-            mSalePrice.text = if (productDetail.isAvailable()) productDetail.ourPrice else ""
-            mStrikeoutPrice.text = if (productDetail.isAvailable()) productDetail.listPrice else ""
+            mSalePrice.text = if (productDetail.isAvailable) productDetail.ourPrice else ""
+            mStrikeoutPrice.text = if (productDetail.isAvailable) productDetail.listPrice else ""
             // The strike-through flag is ORed in, which keeps the other paint flags.
             mStrikeoutPrice.setPaintFlags(mStrikeoutPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
 
@@ -421,7 +421,7 @@ class BuyButtonFragment : Fragment {
                 mStrikeoutPrice.visibility = View.VISIBLE
             }
 
-            if (!AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency()) {
+            if (!AmazonAndGooglePlayPriceTracker.instance.isUSDCurrency) {
                 mStrikeoutPrice.visibility = View.GONE
             }
             styleBuyButton()

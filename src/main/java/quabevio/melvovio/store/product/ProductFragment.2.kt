@@ -121,7 +121,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
         // Only downloads of products listed as included in the loaded detail count. If no detail
         // is loaded yet, or it has no included list, nothing is reloaded and the flag stays false,
         // so a later event can still trigger the reload.
-        val thisProduct = mProductDetail?.getIncluded()?.find { it.getProductId() == event.productId }
+        val thisProduct = mProductDetail?.getIncluded()?.find { it.productId == event.productId }
         if (thisProduct != null) {
             reload(mProductId)
             postPurchaseAlreadyReloaded = true
@@ -164,7 +164,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
 
     private fun addCoverImageFragment() {
         mCoverImageFragment = CoverImageFragment()
-        mCoverImageFragment.setCallback(this)
+        mCoverImageFragment.callback = this
         childFragmentManager
             .beginTransaction()
             .add(R.id.cover_image_fragment, mCoverImageFragment)
@@ -475,7 +475,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
         val frameLayout = otFragmentViewWrapper(context, this)
         frameLayout.addView(mRootView)
 
-        AnalyticsDelegate.logEvent("store", "select_product", arrayOf(
+        AnalyticsDelegate.logEvent("store", "select_product", *arrayOf(
             AnalyticsParam("page_type", mLaunchSource),
                 AnalyticsParam("store_button_source", otSessionStatus.Instance().GetStateForKey("store_button_source")),
                 AnalyticsParam("product_id", mProductId))

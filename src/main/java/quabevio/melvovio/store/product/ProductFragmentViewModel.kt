@@ -18,6 +18,7 @@ import quabevio.melvovio.store.fragments.PreviewFragment
 import quabevio.melvovio.views.CrossLinkResult
 import core.otBook.library.otLibrary
 import unnamed.DrmItemState
+import unnamed.SubscriptionInfo
 
 /**
  * Decides which cross-link a product page shows and launches preview, subscription and
@@ -34,7 +35,7 @@ class ProductFragmentViewModel : ViewModel() {
         val subscriptions = otLibrary.getInstance().subscriptions
         var expiredId: Long = 0
         for (subscriptionId in containingSubscriptions) {
-            for (otSubscription in subscriptions.items) {
+            for (otSubscription in subscriptions.items as List<SubscriptionInfo>) {
                 val subId = otSubscription.GetSubscriptionId()
                 val billingId = otSubscription.GetBillingId()
                 if (subscriptionId == subId || subscriptionId == billingId) {
@@ -106,7 +107,7 @@ class ProductFragmentViewModel : ViewModel() {
                 SubscriptionLauncher.launchSubscriptionActivity(
                     activity,
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        flavorKey = flavorName,
+                        prefFlavor = flavorName,
                         fromLocationEnum = SubscriptionLocationsEnum.PRODUCT_DETAIL
                     )
                 )
@@ -134,7 +135,7 @@ class ProductFragmentViewModel : ViewModel() {
         // the first match wins.
         if (activity != null) {
             val ss = otLibrary.getInstance().subscriptions
-            for (sub in ss.items) {
+            for (sub in ss.items as List<SubscriptionInfo>) {
                 val subId = sub.GetSubscriptionId()
                 val billingId = sub.GetBillingId()
                 if (expiredSubscriptionId == subId || expiredSubscriptionId == billingId) {
@@ -142,9 +143,9 @@ class ProductFragmentViewModel : ViewModel() {
                         activity,
                         SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
                             prefSubscriptionId = sub.GetSubscriptionId(),
-                            billingId = sub.GetBillingId(),
+                            prefBasePlanId = sub.GetBillingId(),
                             fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
-                            expiredProductId = expiredProductId,
+                            desiredProductId = expiredProductId,
                         )
                     )
                     break
