@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.ProgressiveDownloader;
 import com.google.android.exoplayer2.scheduler.RequirementsWatcher;
+import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
 import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
@@ -104,24 +105,24 @@ public final class DispatchAdapter
   public final Object target;
 
   @Override
-  public Object get() {
+  public Object invoke_2() {
     // Only kinds 24 and 27 have their own branch; every other kind, including unknown ones, treats
     // target as an RCVerseRange.
     switch (this.kind) {
       case 24:
         return RCBibleInfoQueryLocation.computeValue((RCBibleInfoQueryLocation) this.target);
       case 27:
-        return RCTagsSection.computeValue((RCTagsSection) this.target);
+        return RCTagsSection.loadTagItems((RCTagsSection) this.target);
       default:
-        return RCVerseRange.computeValue((RCVerseRange) this.target);
+        return RCVerseRange.queryStartAndEnd((RCVerseRange) this.target);
     }
   }
 
   @Override
-  public Object apply(Object value) {
+  public Object invoke_4(Object value) {
     // This ignores kind, so target must be an RCSectionConfig and value a Long for any instance
     // reached through this interface.
-    return RCSectionConfig.computeForId((RCSectionConfig) this.target, (Long) value);
+    return RCSectionConfig.newBookConfig((RCSectionConfig) this.target, (Long) value);
   }
 
   @Override
@@ -167,7 +168,7 @@ public final class DispatchAdapter
   }
 
   @Override
-  public void accept(Object object, Object object2) {
+  public void invoke_3(Object object, Object object2) {
     // Both arguments are cast before the switch, so a wrong type fails even on branches that would
     // not use it.
     DatabaseConnection db = (DatabaseConnection) object;
@@ -179,7 +180,7 @@ public final class DispatchAdapter
         AudioTextRepo.collectRows((ArrayList) this.target, db, cursor);
         return;
       default:
-        AudioTextUtil.readRows((AudioTextUtil) this.target, db, cursor);
+        ((AudioTextUtil) this.target).collectTrackVerses(db, cursor);
         return;
     }
   }
@@ -194,7 +195,7 @@ public final class DispatchAdapter
 
   @Override
   public EventListener create(ImageRequest request) {
-    return ImageLoader.Builder.a((EventListener) this.target, request);
+    return (EventListener) this.target;
   }
 
   @Override
@@ -204,7 +205,7 @@ public final class DispatchAdapter
 
   @Override
   public ProgressiveMediaExtractor createProgressiveMediaExtractor(PlayerId playerId) {
-    return ProgressiveMediaSource.Factory.a((ExtractorsFactory) this.target, playerId);
+    return new BundledExtractorsAdapter((ExtractorsFactory) this.target);
   }
 
   @Override
@@ -218,7 +219,7 @@ public final class DispatchAdapter
     // Kind 0 goes to the download fragment; any other kind treats target as ManageAudioData.
     switch (this.kind) {
       case 0:
-        AudioDownloadFragment.onAudioItemChanged((AudioDownloadFragment) this.target, index);
+        ((AudioDownloadFragment) this.target).markItemDownloading(index);
         return;
       default:
         LibraryViewModel.onAudioItemChanged((ManageAudioData) this.target, index);
@@ -235,7 +236,7 @@ public final class DispatchAdapter
 
   @Override
   public void onFragmentResult(String requestKey, Bundle result) {
-    FragmentKt.a((Function2) this.target, requestKey, result);
+    ((Function2) this.target).invoke(requestKey, result);
   }
 
   @Override

@@ -1592,7 +1592,7 @@ public class otPubBuilder extends ComparableObject
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
-				book.closeContent();
+				book.getManager().Close();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
@@ -1602,7 +1602,7 @@ public class otPubBuilder extends ComparableObject
 				ArchiveFileProvider fileProvider = new ArchiveFileProvider(contentDirectory);
 				// The finished folder is parsed again so the checks below see the metadata as it
 				// was actually written.
-				Publication builtPublication = EpubParser.parse(fileProvider);
+				Publication builtPublication = EpubParser.parseOpf(fileProvider);
 				BookMetadata metadata = builtPublication.getOwner();
 				// Force-canonical requires verse data and cannot include apocryphal books.
 				if (metadata.isCanonicalForced() && !verseIndexBuilder.HasVerseData()) {

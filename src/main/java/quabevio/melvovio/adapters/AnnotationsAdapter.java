@@ -67,23 +67,23 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
             tvSecondLine.setText(secondLine);
 
             iv.setVisibility(View.VISIBLE);
-            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getAnnotationType(), annotation.getStringAt(1).value);
+            int imageRes = ImageUtils.getResourceForAnnotation(annotation.getAnnotationType(), annotation.getIconName(1).value);
             iv.setImageResource(imageRes);
 
             Highlighter hl = annotation.highlighter;
             if (hl == null) {
                 // The highlighter is created once and cached on the annotation; notifications stay
                 // off while the style is first loaded.
-                hl = annotation.createHighlighter();
+                hl = annotation.getStyle();
                 annotation.highlighter = hl;
                 if (hl != null) {
                     hl.notifyEnabled = false;
-                    hl.getStyle();
+                    hl.getColor();
                     hl.notifyEnabled = true;
                 }
             }
             if (hl != null) {
-                iv.setBackgroundColor(hl.getStyle().getColor());
+                iv.setBackgroundColor(hl.getColor().toColorInt());
                 long alpha = hl.getInt64AtColumnNamed("intensity");
                 // Intensity is clamped to at least 1 so the icon is never fully transparent.
                 if (alpha <= 0) alpha = 1;

@@ -133,7 +133,7 @@ public class NavUtils {
         }
     }
 
-    private static void openLookupInSplitWindow() {
+    public static void openLookupInSplitWindow() {
         // The split window is opened before the tab is chosen; openNotesInSplitWindow and the
         // no-record branch below do it the other way round.
         openSplitWindow();
@@ -142,7 +142,7 @@ public class NavUtils {
         windowRepo.setSplitWindowTabJavaCompat(SplitWindowTabsEnum.LOOKUP);
     }
 
-    private static void openResourceGuideTabInSplitWindow() {
+    public static void openResourceGuideTabInSplitWindow() {
         openSplitWindow();
 
         SplitWindowRepo windowRepo = new SplitWindowRepo();
@@ -331,7 +331,7 @@ public class NavUtils {
      */
     public static void showMessageMatchingID(String messageID) {
         // The lookup runs in the callback once the message list arrives.
-        DeviceRegistry.getInstance().sendInstallMessage(allMessages -> handleMatchingMessage(messageID, allMessages));
+        DeviceRegistry.getInstance().sendInstallMessage(allMessages -> handleMatchingMessage(messageID, (IndexedSequence) allMessages));
     }
 
     public static void showMoreReadingPlansAtTab(int TabIndex) {
