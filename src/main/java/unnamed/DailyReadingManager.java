@@ -903,7 +903,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The template is moved into the templates directory only when it lives elsewhere, and the
         // handle is replaced with the moved file.
         if (libraryPath != parentStore.dir.getPath() && !StringUtils.equals(libraryStore.dir.getPath(), parentStore.dir.getPath())) {
-            SqliteDatabase.moveFile(file, libraryDir, file.GetName());
+            SqliteDatabase.moveJournalFiles(file, libraryDir, file.GetName());
             file = libraryStore.getFile(fileNameString.value);
         }
 
@@ -949,7 +949,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         boolean hasProduct = false;
         if (existingTemplate != null) {
             TemplateDatabaseSchema sigDb = new TemplateDatabaseSchema();
-            sigDb = sigDb.open(file, 1) ? sigDb : null;
+            sigDb = sigDb.openDatabase(file, 1) ? sigDb : null;
 
             hasProduct = sigDb != null && sigDb.hasProductIdColumn;
             if (hasProduct) {

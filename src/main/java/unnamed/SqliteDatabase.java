@@ -320,6 +320,39 @@ public class SqliteDatabase extends
 		return (result);
 	}
 
+	/**
+	 * True when a -wal companion of the database file exists beside it.
+	 */
+	public static boolean hasWriteAheadLog(final DatabaseStore databaseFile)
+	{
+		final DataStore2 folder = ComparableObject.asType(databaseFile.getParentFolder(), DataStore2.class);
+		final DatabaseStore walFile = folder == null ? null : ((FileDirectory) folder).getFile(String.format("%1$s-wal", databaseFile.GetName()));
+		return walFile != null && ((FileEntry) walFile).exists();
+	}
+
+	/**
+	 * Copies the write-ahead log into the database file and empties it; done, when given, gets the
+	 * result.
+	 */
+	public static boolean checkpoint(final DatabaseStore databaseFile, final Callback done)
+	{
+		final SqliteDatabase database = new SqliteDatabase();
+		boolean result;
+		try
+		{
+			result = database.openFile(databaseFile, 2) && database.Execute("PRAGMA wal_checkpoint(TRUNCATE)");
+		}
+		finally
+		{
+			database.Dispose();
+		}
+		if (done != null)
+		{
+			done.invoke(result);
+		}
+		return result;
+	}
+
 	public static boolean needsEncodingMigration(final DatabaseStore databaseFile)
 	{
 		final SqliteDatabase database = new SqliteDatabase();

@@ -173,7 +173,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
             // Mode 15 takes the dialog as target and the fragment as payload; this dialog type is
             // the androidx one, unlike mode 3.
             case 15:
-                ReadingPlanInfoFragment.onConfirmRemovalClicked(
+                ReadingPlanInfoFragment.Companion.onConfirmRemovalClicked(
                         (androidx.appcompat.app.AlertDialog) target,
                         (ReadingPlanInfoFragment) payload,
                         view

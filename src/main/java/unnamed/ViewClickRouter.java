@@ -100,7 +100,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 return;
             case 14:
                 // This case casts target to AlertDialog, not to the fragment class.
-                ReadingPlanInfoFragment.onCancelRemovalClicked((AlertDialog) target, view);
+                ReadingPlanInfoFragment.Companion.onCancelRemovalClicked((AlertDialog) target, view);
                 return;
             case 15:
                 ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
@@ -121,7 +121,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StatusAdapter.viewRelatedPlans((StatusAdapter) target, view);
                 return;
             case 21:
-                StorageErrorDialogFragment.handleContactSupportClick((StorageErrorDialogFragment) target, view);
+                ((StorageErrorDialogFragment) target).handleContactSupportClick(view);
                 return;
             case 22:
                 // Cases 22, 24 and 25 take a view holder, Product or Element as target, not the
@@ -147,7 +147,7 @@ public final class ViewClickRouter implements View.OnClickListener {
             // Any index outside 0 to 27 takes this branch, so target must then be a
             // VolumeListFragment.
             default:
-                VolumeListFragment.onBackArrowClick((VolumeListFragment) target, view);
+                ((VolumeListFragment) target).onBackArrowClick((VolumeListFragment) target, view);
                 return;
         }
     }

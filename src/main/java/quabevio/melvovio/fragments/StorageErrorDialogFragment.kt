@@ -25,7 +25,7 @@ class StorageErrorDialogFragment : DialogFragment {
         closeButton.setOnClickListener { v -> handleContactSupportClick(v) }
     }
 
-    private fun handleContactSupportClick(view: View) {
+    fun handleContactSupportClick(view: View) {
         HelpLauncher.launchHelpActivity(HelpScreenRoutes.EmailSupportScreen.withArgs(false, true), context)
     }
 

@@ -540,7 +540,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             return false
         }
 
-        internal fun onCancelRemovalClicked(dialog : AlertDialog, clickedCancel: View) {
+        fun onCancelRemovalClicked(dialog : AlertDialog, clickedCancel: View) {
             dialog.dismiss()
             AnalyticsDelegate.logEvent("daily_reading_plan_info", "delete_plan", arrayOf(AnalyticsParam("confirmed", false)))
         }
@@ -552,7 +552,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         /**
          * The audio header cache for the plan is cleared before the plan is deleted.
          */
-        internal fun onConfirmRemovalClicked(dialog : AlertDialog, fragment: ReadingPlanInfoFragment, clickedRemove: View) {
+        fun onConfirmRemovalClicked(dialog : AlertDialog, fragment: ReadingPlanInfoFragment, clickedRemove: View) {
             dialog.dismiss()
             AudioHeaderCacheManager.getInstance().removeCacheFor(fragment.mPlan)
             fragment.removePlan()

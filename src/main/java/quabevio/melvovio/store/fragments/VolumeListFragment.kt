@@ -215,7 +215,7 @@ class VolumeListFragment : OTFragment(), StoreListAdapter.Callback {
 
     override fun lastItemReached() {}
 
-    private fun onBackArrowClick(
+    fun onBackArrowClick(
         volumeListFragment: VolumeListFragment,
         v: View,
     ) {
