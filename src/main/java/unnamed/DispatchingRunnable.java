@@ -78,13 +78,13 @@ public final class DispatchingRunnable implements Runnable {
         
         switch (i) {
             default:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) r, (WindowLayoutInfo) s);
+                ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) r).getCallback().accept((WindowLayoutInfo) s);
                 break;
             case 28:
                 ServerSideAdInsertionMediaSource.a((ServerSideAdInsertionMediaSource) r, (ImmutableMap) s);
                 break;
             case 27:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) r, (Typeface) s);
+                ((ResourcesCompat.FontCallback) r).onFontRetrieved((Typeface) s);
                 break;
             case 26:
                 ReadingPlanPreferredTranslations.onDownloadFinishedNotification((String) s, (ReadingPlanPreferredTranslations) r);
@@ -118,7 +118,7 @@ public final class DispatchingRunnable implements Runnable {
                 OTCommandUtils.showResponseToast((Context) r, (Boolean) s);
                 break;
             case 17:
-                NetworkTypeObserver.a((NetworkTypeObserver) r, (NetworkTypeObserver.Listener) s);
+                ((NetworkTypeObserver.Listener) s).onNetworkTypeChanged(((NetworkTypeObserver) r).getNetworkType());
                 break;
             case 16:
                 MainDailyReadingController.handleStartingAssignment((MainDailyReadingController) r, (StartingAudioReadingPlanAssignmentEvent) s);
@@ -128,26 +128,30 @@ public final class DispatchingRunnable implements Runnable {
                 MainDailyReadingController.handleFinishedDay((FinishedAudioReadingPlanDayEvent) r, (MainDailyReadingController) s);
                 break;
             case 14:
-                LocationManagerCompat.a((Consumer) r, (Location) s);
+                ((Consumer) r).accept((Location) s);
                 break;
             case 13:
-                JobInfoSchedulerService.a((JobInfoSchedulerService) r, (JobParameters) s);
+                ((JobInfoSchedulerService) r).jobFinished((JobParameters) s, false);
                 break;
             case 12:
-                ImageDownload.a((ImageDownload) r, (TaskCompletionSource) s);
+                try {
+                    ((TaskCompletionSource) s).setResult(((ImageDownload) r).blockingDownload());
+                } catch (Exception e) {
+                    ((TaskCompletionSource) s).setException(e);
+                }
                 break;
             case 11:
                 // Case 11 takes the violation as receiver and the string as argument.
-                FragmentStrictMode.a((String) s, (Violation) r);
-                break;
+                android.util.Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + (String) s, (Violation) r);
+                throw (Violation) r;
             case 10:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) r, (Violation) s);
+                ((FragmentStrictMode.Policy) r).getListener$fragment_release().onViolation((Violation) s);
                 break;
             case 9:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) r, (ArrayList) s);
+                ((ExtensionEmbeddingBackend.SplitListenerWrapper) r).getCallback().accept((ArrayList) s);
                 break;
             case 8:
-                DownloadHelper.f((DownloadHelper) r, (DownloadHelper.Callback) s);
+                ((DownloadHelper.Callback) s).onPrepared((DownloadHelper) r);
                 break;
             case 7:
                 DownloadHelper.c((DownloadHelper) r, (IOException) s);
@@ -156,7 +160,12 @@ public final class DispatchingRunnable implements Runnable {
                 DispatchQueue.a((DispatchQueue) r, (Runnable) s);
                 break;
             case 5:
-                DefaultAudioSink.a((AudioTrack) r, (ConditionVariable) s);
+                try {
+                    ((AudioTrack) r).flush();
+                    ((AudioTrack) r).release();
+                } finally {
+                    ((ConditionVariable) s).open();
+                }
                 break;
             case 4:
                 DRMDialogFragment.updateAfterPurchaseCheck((PurchaseCheckResult) r, (DRMDialogFragment) s);
@@ -168,7 +177,7 @@ public final class DispatchingRunnable implements Runnable {
                 AudioRendererEventListener.EventDispatcher.c((AudioRendererEventListener.EventDispatcher) r, (String) s);
                 break;
             case 1:
-                AsyncExecutor.a((AsyncExecutor) r, (AsyncExecutor.RunnableEx) s);
+                ((AsyncExecutor) r).execute((AsyncExecutor.RunnableEx) s);
                 break;
             case 0:
                 AbstractTextEngineWebView.evaluateScript((AbstractTextEngineWebView) r, (String) s);
