@@ -19,7 +19,7 @@ public final class CategoryResponses extends DatabaseRecord implements BooleanSt
     @Override
     public final boolean isActive(){
         //  touches the request class's static state before querying
-        final Cache requestCache = ConsentReceiptRequest.cache;
+        final LazyValue requestCache = ConsentReceiptRequest.holder;
         final TextRunIterable ridList;
 
         ridList = mContext.Query(this,

@@ -26,7 +26,7 @@ public final class CollectionsDao extends SqliteDataContext {
      */
     public final boolean hasAnyCollections() {
         // This local is never read. It only reads CollectionEntry.CONVERTER before the query.
-        Cache cache = CollectionEntry.CONVERTER;
+        LazyValue cache = CollectionEntry.CONVERTER;
         return (Boolean) Query(String.format("SELECT * FROM %1$s", "collections"), SqliteDataContext.Any);
     }
 }

@@ -16,7 +16,7 @@ public final class ColumnInfoProvider implements ValueSupplier {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke_2() {
         switch (this.kind) {
             case 0: {
                 final SqliteRowReader sqliteRowReader = this.cursor;

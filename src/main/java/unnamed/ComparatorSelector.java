@@ -35,30 +35,32 @@ public final class ComparatorSelector implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                return BaseTrackSelection.a((Format) obj, (Format) obj2);
+                return ((Format) obj2).bitrate - ((Format) obj).bitrate;
             case 1:
-                return BaseUrlExclusionList.a((BaseUrl) obj, (BaseUrl) obj2);
+                int byPriority = Integer.compare(((BaseUrl) obj).priority, ((BaseUrl) obj2).priority);
+                return byPriority != 0 ? byPriority : ((BaseUrl) obj).serviceLocation.compareTo(((BaseUrl) obj2).serviceLocation);
             case 2:
-                return CrashlyticsReportPersistence.d((File) obj, (File) obj2);
+                return ((File) obj2).getName().compareTo(((File) obj).getName());
             case 3:
-                return CrashlyticsReportPersistence.c((File) obj, (File) obj2);
+                return ((File) obj).getName().substring(0, "event".length() + 10).compareTo(((File) obj2).getName().substring(0, "event".length() + 10));
             case 4:
-                return DefaultTrackSelector.d((Integer) obj, (Integer) obj2);
+                return (Integer) obj == -1 ? ((Integer) obj2 == -1 ? 0 : -1) : ((Integer) obj2 == -1 ? 1 : (Integer) obj - (Integer) obj2);
             case 5:
-                return DefaultTrackSelector.c((Integer) obj, (Integer) obj2);
+                return 0;
             case 6:
-                return LayoutIntrinsics_androidKt.a((Pair) obj, (Pair) obj2);
+                return (((Number) ((Pair) obj).getSecond()).intValue() - ((Number) ((Pair) obj).getFirst()).intValue()) - (((Number) ((Pair) obj2).getSecond()).intValue() - ((Number) ((Pair) obj2).getFirst()).intValue());
             case 7:
-                return LayoutNode.a((LayoutNode) obj, (LayoutNode) obj2);
+                return LayoutNode.Companion.getZComparator$ui_release().compare((LayoutNode) obj, (LayoutNode) obj2);
             case 8:
-                return LeastRecentlyUsedCacheEvictor.a((CacheSpan) obj, (CacheSpan) obj2);
+                long touched = ((CacheSpan) obj).lastTouchTimestamp - ((CacheSpan) obj2).lastTouchTimestamp;
+                return touched == 0 ? ((CacheSpan) obj).compareTo((CacheSpan) obj2) : (touched < 0 ? -1 : 1);
             case 9:
                 // Mode 9 orders Android pairs by size in descending order.
                 return LibraryStorageRepo.compareSizesDescending((android.util.Pair) obj, (android.util.Pair) obj2);
             case 10:
-                return SessionReportingCoordinator.a((CrashlyticsReport.CustomAttribute) obj, (CrashlyticsReport.CustomAttribute) obj2);
+                return ((CrashlyticsReport.CustomAttribute) obj).getKey().compareTo(((CrashlyticsReport.CustomAttribute) obj2).getKey());
             case 11:
-                return SlowMotionData.Segment.a((SlowMotionData.Segment) obj, (SlowMotionData.Segment) obj2);
+                return SlowMotionData.Segment.BY_START_THEN_END_THEN_DIVISOR.compare((SlowMotionData.Segment) obj, (SlowMotionData.Segment) obj2);
             case 12:
                 return StyleRanges.compareStyles((FeedTextStyle) obj, (FeedTextStyle) obj2);
             default:

@@ -67,7 +67,7 @@ public class ConsentSettings extends ComparableObject
 		boolean b = false;
 		if (stringUsingFallbackLanguage2 != null)
 		{
-			final OtString string = stringUsingFallbackLanguage2.GetString();
+			final String string = stringUsingFallbackLanguage2.GetString();
 
 			if (!OtString.isNullOrEmpty(string)) b = true;
 		}

@@ -43,12 +43,12 @@ public final class ContentBlockRange extends ComparableObject implements XmlPars
             otLogger.Instance().LogError(String.format("otContentBlockRange: failed to get block ID %1$d in product ID %2$d ", objectId, productId));
             return;
         }
-        final BlockManifestRef manifestRef = block.getSpineItem();
+        final SpineItem manifestRef = block.getSpineItem();
         ManifestItem item = null;
         if (manifestRef != null) {
-            final long itemId = manifestRef.GetInt64(BlockManifestRef.manifestItemColumn());
+            final long itemId = manifestRef.GetInt64(SpineItem.getDefaultIdentifier());
             if (itemId > 0L) {
-                item = manifestRef.dataSet.getManifestItem(itemId);
+                item = manifestRef.context.getHeader(itemId);
             }
         }
         final SeekableFile open = document.openComponentFile(item);

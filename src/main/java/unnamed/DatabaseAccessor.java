@@ -199,7 +199,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
         columnNames.setElement(ordinal, ((OtString) schema.getItem(i)).value);
       }
 
-      ((DataReader) cursor).columnNames = columnNames;
+      ((SqliteRowReader) cursor).cachedRow = columnNames;
       DataReader typedCursor = (DataReader) cursor;
       result = typedCursor.hasRow() ? typedCursor.readRow() : null;
     } catch (Throwable e) {

@@ -26,7 +26,7 @@ public class DictionaryWord extends BaseRecord4 implements ReferenceItem
         {
             // The cast to LongArrayList assumes Query returns that type here; any other result would
             // throw ClassCastException.
-            DictionaryContent dictionaryContent = new DictionaryContent(((LongArrayList) locations).values[0], contentManager);
+            DictionaryContent dictionaryContent = new DictionaryContent(((LongArrayList) locations).values[0], context);
             retValue = dictionaryContent.GetLocation();      
         }
 

@@ -124,7 +124,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
           continue;
         }
         if (timeLimitType == -1) {
-          TimeLimit timeLimit = incomingDocument.timeLimit;
+          StoreInfoSyncer timeLimit = incomingDocument.timeLimit;
           if (timeLimit == null) {
             incomingDocument.setFilesStatus(4);
             continue;

@@ -51,7 +51,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     HttpMethod httpMethod = null;
                     OtString httpMethodName;
                     synchronized(file.lock) {
-                        httpMethodName = file.downloadMethod;
+                        httpMethodName = file.displayName;
                     }
                     if(httpMethodName != null && httpMethodName.value.length() > 0) {
                         httpMethod = new HttpMethod(httpMethodName.value);

@@ -86,7 +86,7 @@ public final class ItemReader implements BiFunction2
                     if (sqlStatement.step())
                     {
                         long nimId = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0);
-                        manifestItem = item.manifest.getManifestItem(nimId);
+                        manifestItem = item.context.getHeader(nimId);
                     }
                 }
                 result = manifestItem;

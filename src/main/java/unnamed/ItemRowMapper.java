@@ -25,7 +25,7 @@ public final class ItemRowMapper implements BiFunction2, PairConsumer
             final long sqlite3_column_int64 = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0);
             final ComponentEntry byKey = this.store.getByKey(sqlite3_column_int64);
             if (byKey != null) {
-                list.addItem(new ItemLink(byKey, byKey.id));
+                list.addItem(new ItemLink(byKey, byKey.productId));
             }
         }
         return list;

@@ -81,7 +81,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.defaultPool.get();
                 TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.table.getValue();
                 TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.sharedCache.getValue();
-                TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.table.getValue();
+                TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.CONVERTER.get();
                 // The track table is linked to the pool, cache and collection tables before all of
                 // them are registered with the model.
                 tableBuilder2.linkWithOptions(tableBuilder, 0, false, 0);

@@ -193,7 +193,7 @@ public final class SearchResultsSection extends RCSection
 			TableFactory2 field = new TableFactory2(13);
 
 			ComparatorAdapter comparatorAdapter = new ComparatorAdapter();
-			comparatorAdapter.method = field;
+			comparatorAdapter.fn = field;
 			ArrayList comparableArray = sortedDictionary.items;
 			Collections.sort(comparableArray, comparatorAdapter);
 

@@ -152,7 +152,7 @@ public final class StoreInfoSyncer extends ComparableObject {
         count[0] = 0;
         count[1] = 0;
         ConstraintParser tokens = new ConstraintParser(query.value, includeBibleMatch);
-        if (tokens.parseState == 0 && tokens.secondaryState == 0) {
+        if (tokens.parseState == 0 && tokens.minCount == 0) {
             count[1] = tokens.maxCount;
             lowerBoundSet = true;
         }

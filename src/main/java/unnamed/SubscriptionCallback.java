@@ -74,7 +74,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
             ComponentEntry entry = (ComponentEntry) index.getByKey(productId);
             // Related products are gathered only for entries present in the index that have
             // includeRelated set.
-            if (entry != null && entry.includeRelated) {
+            if (entry != null && entry.defaultVolume) {
 
                 LazyValue s = ContentsBase.contentsSchema;
                 LazyValue r = DefaultRecord.factory;

@@ -1313,7 +1313,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				if (epub != null) {
 					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
-					handler.Process(bookParser, locator) ;
+					handler.start(bookParser, locator) ;
 					ElementList links = locator.lemmaSink ;
 					result = links.joinWithSeparator(' ');
 				}

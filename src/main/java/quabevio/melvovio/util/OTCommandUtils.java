@@ -72,7 +72,7 @@ public class OTCommandUtils
         }
     }
 
-    private static void showResponseToast(@NonNull Context context, Boolean success) {
+    public static void showResponseToast(@NonNull Context context, Boolean success) {
         if(success) {
             Toast.makeText(context, "Successful response", Toast.LENGTH_LONG).show();
         } else {
@@ -89,7 +89,7 @@ public class OTCommandUtils
         return Unit.INSTANCE;
     }
 
-    private static void postResultOnMainThread(@NonNull Context context, @NonNull Boolean result) {
+    public static void postResultOnMainThread(@NonNull Context context, @NonNull Boolean result) {
         Handler mainThread = new Handler(context.getMainLooper());
         mainThread.post(() -> showResponseToast(context, result));
     }

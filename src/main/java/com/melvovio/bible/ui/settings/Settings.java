@@ -94,7 +94,7 @@ public class Settings extends PreferenceActivity {
         }
     }
 
-    private static void invokeConsentRegion(ConsentSettings consentSettings) {
+    public static void invokeConsentRegion(ConsentSettings consentSettings) {
         TrustRegionHolder.Companion.invoke(consentSettings);
     }
 
