@@ -37,7 +37,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 					return null;
 				}
 			case 1:
-				ChapterReader contentManager2 = parent.getManager();
+				ContentDatabase contentManager2 = parent.getManager();
 				LexemeDao contentManager = new LexemeDao();
 				// The null check comes after the repository is built but before anything is wired
 				// to it, so a book without a manager throws instead of returning a detached
@@ -118,7 +118,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 					((TableOfContentsEntry) objectMapper).tocSource = bookComponentStore2;
 				} else {
 					WordLookupQuery wordLookupQuery = new WordLookupQuery(databaseAccessor);
-					Cache dictionaryHolder = DictionaryIndex.INSTANCE_HOLDER;
+					LazyValue dictionaryHolder = DictionaryWord.holder;
 					objectMapper = new ObjectMapper(databaseAccessor, (Boolean) ((SqliteDataContext) wordLookupQuery.manager).Query("word", "dict_words", SqliteDataContext.Any));
 				}
 				return objectMapper;

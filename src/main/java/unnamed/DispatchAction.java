@@ -74,22 +74,21 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 			case 0:
 			{
 				AnalyticsListener listener = (AnalyticsListener) arg;
-				DefaultAnalyticsCollector.J(
+				listener.onMediaItemTransition(
 					(AnalyticsListener.EventTime) this.target,
 					(MediaItem) this.argument,
-					this.index,
-					listener
+					this.index
 				);
 				break;
 			}
 			case 1:
 			{
 				Player.Listener listener = (Player.Listener) arg;
-				SimpleBasePlayer.L(
-					this.index,
+				listener.onPositionDiscontinuity(this.index);
+				listener.onPositionDiscontinuity(
 					(Player.PositionInfo) this.target,
 					(Player.PositionInfo) this.argument,
-					listener
+					this.index
 				);
 				break;
 			}

@@ -533,7 +533,7 @@ public class DownloadManager2 extends DocumentDownloadManager
     }
     
     @Override
-    public final void onResult(final QueuedTask queuedTask, final int n) {
+    public final void onResult(final PendingTask queuedTask, final int n) {
         super.onResult(queuedTask, n);
         final DocumentDownloadTask documentDownloadTask = ComparableObject.asType(queuedTask, DocumentDownloadTask.class);
         boolean b2 = true;

@@ -13,7 +13,7 @@ class ContinueListeningDialog {
 
     companion object {
 
-        private fun onContinueClick(plan : ReadingPlan2, callback : Callback, dialog : AlertDialog, view : View)  {
+        fun onContinueClick(plan : ReadingPlan2, callback : Callback, dialog : AlertDialog, view : View)  {
             val nextReadingDay = plan.findNextReadingDay()
             // Throws if the plan has no next reading day, so the dialog should only be shown for a
             // plan with days left.
