@@ -37,19 +37,19 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				DataStore2 settings = AppServices.getSettings();
 				HttpMethod method = HttpMethod.GET;
 				MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
-				FileDownloadTask task = new DocumentFileDownloadTask();
+				DocumentFileDownloadTask task = new DocumentFileDownloadTask();
 				task.request = request;
-				task.settings = settings;
+				task.folder = settings;
 				task.fileName = filePath;
 				BookCover cover = null;
 				// Success is judged afterwards by whether a cover file is found for the document,
 				// not by the download result.
 				task.downloadToFile(cancelToken, null);
-				CoverStore store = BookCover.STORE;
+				TypedMap store = BookCover.coverCache;
 				LibraryProduct document = otLibrary.getInstance().getDocument(theBookId);
 				if (document != null)
 				{
-					FileEntry2 coverFile = BookCover.findCoverFile(document);
+					FileEntry2 coverFile = BookCover.getCoverFile(document);
 					if (coverFile != null)
 					{
 						document.GetObjectId();

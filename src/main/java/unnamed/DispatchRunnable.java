@@ -277,7 +277,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     ((AtomicBoolean) this.second).set(false);
                     if (json != null && json.isBooleanValue("authenticated")) {
                         otLogger.Instance().LogInfo("Token Auth successful");
-                        task.authState.setAuthRequired(false);
+                        task.request.setBearerToken(false);
                     }
                     ((Semaphore) this.third).release();
                     return;

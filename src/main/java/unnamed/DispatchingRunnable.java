@@ -168,7 +168,7 @@ public final class DispatchingRunnable implements Runnable {
                 }
                 break;
             case 4:
-                DRMDialogFragment.updateAfterPurchaseCheck((PurchaseCheckResult) r, (DRMDialogFragment) s);
+                ((DRMDialogFragment) s).updateAfterPurchaseCheck((NotificationSender) r, (DRMDialogFragment) s);
                 break;
             case 3:
                 BibleWebView.runPendingScript((BibleWebView) r, (String) s);
@@ -180,7 +180,7 @@ public final class DispatchingRunnable implements Runnable {
                 ((AsyncExecutor) r).execute((AsyncExecutor.RunnableEx) s);
                 break;
             case 0:
-                AbstractTextEngineWebView.evaluateScript((AbstractTextEngineWebView) r, (String) s);
+                AbstractTextEngineWebView.evaluateJavascriptOnPage((AbstractTextEngineWebView) r, (String) s);
                 break;
         }
     }

@@ -164,12 +164,12 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             // Only the button still pending when this runs is handled. A stale or already-cleared
             // button does nothing, and clearing it first stops a second run.
             if ((DailyReadingNode)this.payload == pending && pending != null) {
-               int completedDayIndex = pending.dayIndex;
+               int completedDayIndex = pending.count;
                boolean startedNext = true;
                // The next reading index is within the current template day, for example day index
                // 2 moves to reading 3 if the day has more than 3 readings.
                long nextDayIndex = completedDayIndex + 1;
-               boolean hasMoreToday = pending.startNext;
+               boolean hasMoreToday = pending.nextReading;
                DailyReadingManager.pendingButton = null;
                ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(manager.currentPlanId, manager);
                ((DailyReadingAssignment)manager.currentAssignment).markCompleted(readingPlan, true);
@@ -184,7 +184,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);

@@ -155,7 +155,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 		// reading the response is not allowed on the connection.
 		if (method.contains("POST"))
 		{
-			HttpBody body = this.request.request;
+			TitledLocator body = this.request.request;
 			if (body != null)
 			{
 				// add the POST body
@@ -163,7 +163,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 				connection.setRequestProperty("Content-Type", body.getContentType());
 
 				DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
-				outStream.write(body.getData().toByteArray());
+				outStream.write(body.getBytes().toByteArray());
 				outStream.flush();
 				outStream.close();
 			}

@@ -180,7 +180,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
     // register the user's In-App-Purchases, depending on whether the
     // product is now licensed.
     //
-    private fun updateAfterPurchaseCheck(interaction: NotificationSender,
+    fun updateAfterPurchaseCheck(interaction: NotificationSender,
                                          dialog: DRMDialogFragment)
     {
         val drm_manager = DRMManager.getInstance()
