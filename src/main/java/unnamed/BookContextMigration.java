@@ -106,7 +106,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                     backupHandle = databaseHandle;
 
                     // Export all parts to the database
-                    contentDatabase.exportParts(65535, backupHandle);
+                    contentDatabase.canAppend(65535, backupHandle);
 
                     // Set performance PRAGMAs
                     String pragmaSql = OtString.joinVarargs(";",

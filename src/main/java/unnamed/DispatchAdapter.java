@@ -200,7 +200,7 @@ public final class DispatchAdapter
 
   @Override
   public ExoTrackSelection createAdaptiveTrackSelection(ExoTrackSelection.Definition definition) {
-    return RandomTrackSelection.Factory.a((RandomTrackSelection.Factory) this.target, definition);
+    return ((RandomTrackSelection.Factory) this.target).createTrackSelections(new ExoTrackSelection.Definition[] {definition}, null, null, null)[0];
   }
 
   @Override
