@@ -87,7 +87,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 subscriptionRecord.putInt64AtColumnNamed("selection_slot_expiration",
                                         (long) (calendarDate3 == null ? 0.0 : calendarDate3.toUnixSeconds()));
                                 subscriptionRecord.Save();
-                                ItemList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
+                                ElementList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
                                 int i4 = 0;
                                 ObjectSet productIds;
                                 // Detach products that are no longer part of this subscription

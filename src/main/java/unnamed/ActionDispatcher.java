@@ -176,7 +176,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 1: {
                 ArchiveFileProvider afp = (ArchiveFileProvider)target;
-                FileEntry2 ze = afp.findInBase("OEBPS/zz_Text.zip");
+                DatabaseStore ze = afp.findInBase("OEBPS/zz_Text.zip");
                 // Null when the base archive has no nested text zip, so callers must handle a
                 // missing archive.
                 result = (ze == null) ? null : otZipArchive.CreateInstance(ze, 0);

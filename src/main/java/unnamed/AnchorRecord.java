@@ -15,7 +15,7 @@ extends BaseRecord4
 		DatabaseConnection context = this.mContext;
 
 		Object[] params = new Object[] { this.GetObjectId() };
-		return (ReadingLocation) context.Query(selectStatement, "anchors", "rowid = ?", new ObjectList2(Object.class, params), new MultiplexAdapter(26));
+		return (ReadingLocation) context.Query(selectStatement, "anchors", "rowid = ?", new EmptyObjectList(Object.class, params), new MultiplexAdapter(26));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class AnchorRefs extends BaseRecord4 {
         }
         // Only the first anchor is used; any others are ignored.
         long id = (anchors.values[0]);
-        seekPoint = this.chapterReader.getSeekPoint(id);
+        seekPoint = this.context.getSeekPoint(id);
         return seekPoint;
     }
 

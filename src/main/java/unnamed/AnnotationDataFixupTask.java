@@ -31,9 +31,9 @@ public final class AnnotationDataFixupTask extends ServiceTask {
             // The manager is weakly held; if it has been collected the run does nothing.
             AnnotationManager annotationManager = (AnnotationManager) dataSource.reference.get();
             if (annotationManager != null) {
-                SettingsStore settings = SettingsManager.getInstance();
+                SettingsManager settings = SettingsManager.getInstance();
                 int i = 0;
-                if (!settings.getBooleanSetting(1344, false)) {
+                if (!settings.readBool(1344, false)) {
                     otLogger.Instance().LogInfo("Checking for invalid server-side annotation data");
 
                     String urlStr = UrlBuilder2.buildUrl(
@@ -42,7 +42,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                             "/syncables/get_possibly_bad_annotation_data.json"
                     );
                     OtString url = new OtString(urlStr);
-                    HttpResponse httpResponse = new ApiClient().sendSync(new MelvoVioAuthHeaders(url.value, 1), CancelTokenForever.INSTANCE);
+                    HttpResponse httpResponse = new ApiClient().sendSync(new MelvoVioAuthHeaders(url.value, 1), CancelToken.INSTANCE);
 
                     JsonConvertible2 json;
                     try {

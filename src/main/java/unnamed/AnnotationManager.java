@@ -1257,7 +1257,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       AnnotationUpdaterTask updater = this.syncService;
       // Queued updates are cancelled before deleting, then a type-1 update for the product is
       // queued after commit so locations are rebuilt.
-      updater.cancelPendingUpdates();
+      updater.stopUpdater();
       this.mManagedDataContext.beginTransaction();
       ObjectList allLocations = this.mManagedDataContext.queryIuids(allSelectedBlocksQuery, false);
 
@@ -1277,7 +1277,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final void rebuildAnnotationLocations() {
       // Pending updates are cancelled first so the updater cannot recreate locations while they
       // are being deleted.
-      this.syncService.cancelPendingUpdates();
+      this.syncService.stopUpdater();
       OtString cmd = new OtString("SELECT annotation_id,COUNT(annotation_id) as annotation_count FROM annotation_locations GROUP BY annotation_id ORDER BY annotation_count DESC");
       this.mManagedDataContext.beginTransaction();
       SqliteRowReader countCursor = this.mManagedDataContext.database.querySingleByRef(cmd);

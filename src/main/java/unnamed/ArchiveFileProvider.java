@@ -30,13 +30,13 @@ public final class ArchiveFileProvider extends SourceBackedSettings {
         return true;
     }
 
-	public final FileEntry findInBase(String str) {
+	public final DatabaseStore findInBase(String str) {
         // Returns null when the source is not a DataStore, which sends every lookup on to the
         // archive.
         DataStore2 dataStore = BaseRecord.asType((Listener) this.source, DataStore2.class);
         if (dataStore != null) {
             FileDirectory fileDirectory = (FileDirectory) dataStore;
-            return (FileEntry) fileDirectory.getFile(str);
+            return fileDirectory.getFile(str);
         }
         return null;
     }

@@ -21,13 +21,13 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final long getItemCount()
+	public final long getId()
 	{
 		return ((Integer) this.context.Query("COUNT(id)", "Books", SqliteDataContext.ScalarInt32)).intValue();
 	}
 
 	@Override
-	public final BaseLocation GetLocation()
+	public final ContentMarker2 GetLocation()
 	{
 		return null;
 	}
@@ -199,7 +199,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final ObjectArray getItems()
+	public final ObjectArray getEntries()
 	{
 		// Books are loaded in SortIndex order.
 		return this.context.GetEntities(ReferenceItem.class, this.context.Query("Books", "SortIndex"), new TableDefinitionFactory(19));
@@ -212,7 +212,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final boolean isEditable()
+	public final boolean isValid()
 	{
 		return false;
 	}

@@ -311,7 +311,7 @@ public class BookProduct extends BaseRecord
                                             downloadItem.directory = null;
                                             // The directory is keyed by the customer id. For
                                             // userId 7, the name is "customer_7".
-                                            downloadItem.directory = ((BookDataStore) dataStore).getOrCreateDirectory(3, formattedUserId.value);
+                                            downloadItem.directory = ((FileDirectory) dataStore).getOrCreateDirectory(3, formattedUserId.value);
                                         }
                                     }
                                     else if (element4.IsTagNamed("httpMethod"))
@@ -670,7 +670,7 @@ public class BookProduct extends BaseRecord
             int count = fileList.items.size();
             for (int i = 0 ; i < count; i++)
             {
-                Storable file = this.files.getItem(i);
+                ComparableObject file = this.files.getItem(i);
                 DownloadItem2 download = BaseRecord.asType(file, DownloadItem2.class);
                 if (download != null)
                 {
@@ -695,7 +695,7 @@ public class BookProduct extends BaseRecord
             int count = fileList.items.size();
             for (int i = 0 ; i < count; i++)
             {
-                Storable file = this.files.getItem(i);
+                ComparableObject file = this.files.getItem(i);
                 DownloadItem2 download = BaseRecord.asType(file, DownloadItem2.class);
                 if (download != null)
                 {
@@ -741,7 +741,7 @@ public class BookProduct extends BaseRecord
         int count = fileList.items.size();
         for (int i = 0 ; i < count; i++)
         {
-            Storable fileStorable = this.files.getItem(i);
+            ComparableObject fileStorable = this.files.getItem(i);
             DownloadItem2 download = BaseRecord.asType(fileStorable, DownloadItem2.class);
             OtString manifest = download.getManifestPath();
             if (! manifest.equalsWithCase("readingPlanTemplate", true))
@@ -794,7 +794,7 @@ public class BookProduct extends BaseRecord
             }
             else
             {
-                CoverFile coverFile;
+                FileEntry2 coverFile;
                 OtString categoryAnchorText;
                 OtString lookupWordAnchorText;
                 OtString resolvedCategoryDisplayName;
@@ -896,7 +896,7 @@ public class BookProduct extends BaseRecord
      * Equality uses primaryProductId only, to match GetHash.
      */
     @Override
-    public final boolean IsEqual ( BaseRecord object)
+    public final boolean IsEqual ( ComparableObject object)
     {
         BookProduct bookRecord = BaseRecord.asType(object, BookProduct.class);
         if (bookRecord == null || bookRecord.primaryProductId != this.primaryProductId)
@@ -904,6 +904,14 @@ public class BookProduct extends BaseRecord
             return false;
         }
         return true;
+    }
+
+    /**
+     * A definition is usable when it lists at least one file to download.
+     */
+    public final boolean isValid ()
+    {
+        return this.files != null && this.files.items.size() > 0;
     }
 
     /**

@@ -45,11 +45,11 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				// Success is judged afterwards by whether a cover file is found for the document,
 				// not by the download result.
 				task.downloadToFile(cancelToken, null);
-				CoverStore store = BookCover.STORE;
+				TypedMap store = BookCover.coverCache;
 				LibraryProduct document = otLibrary.getInstance().getDocument(theBookId);
 				if (document != null)
 				{
-					FileEntry2 coverFile = BookCover.findCoverFile(document);
+					FileEntry2 coverFile = BookCover.getCoverFile(document);
 					if (coverFile != null)
 					{
 						document.GetObjectId();

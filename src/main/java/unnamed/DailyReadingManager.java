@@ -546,7 +546,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             ObjectList2 verseLocations = new ObjectList2(BookmarkPlaceholder.class);
             QueryResultHandler visitor = new QueryResultHandler(1, verseLocations);
-            verseStore.database.Query(query, queryArgs, visitor);
+            verseStore.context.Query(query, queryArgs, visitor);
 
             // Assignments whose range matches no track entries are left out of the guide.
             if (verseLocations.items.size() == 0) continue;

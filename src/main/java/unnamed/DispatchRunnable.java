@@ -241,7 +241,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                                     }
                                 } else {
                                     // getMedia may return null, and such an entity is dropped.
-                                    entity = database.getMedia(entityId);
+                                    entity = database.getIndexAt(entityId);
                                 }
                             } else {
                                 BookEntity book = new BookEntity(entityId, database);

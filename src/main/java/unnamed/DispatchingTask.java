@@ -347,7 +347,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -363,7 +363,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.findItem(stylesheetId);
+               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -421,7 +421,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.findItem(itemId));
+                  stylesheets.addItem(store.context.getHeader(itemId));
                }
             }
 

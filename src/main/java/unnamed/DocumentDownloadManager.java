@@ -113,7 +113,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       BookProduct incomingDocument = (BookProduct)incomingDocs.getItem(i);
 
       // Mark documents whose time limit no longer allows a download and skip them.
-      int filesStatus = incomingDocument.filesStatus;
+      int filesStatus = incomingDocument.getDominantType();
       // Status 0 or 4 skips the time-limit checks. Any other status is set to 4 and the document
       // skipped when timeLimitType is 0, when it is -1 with no TimeLimit, or when its target date
       // is not in the future.
@@ -132,7 +132,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
           CalendarDate expDate = (CalendarDate) timeLimit.target;
           if (expDate != null) {
             CalendarDate now = new CalendarDate();
-            if (expDate.getTime() <= now.getTime()) {
+            if (expDate.toUnixSeconds() <= now.toUnixSeconds()) {
               incomingDocument.setFilesStatus(4);
               continue;
             }
@@ -373,7 +373,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
     // Only result 5 from an install task updates lastCompletedId.
     if (iTask != null && result == 5) {
       synchronized (lock) {
-        lastCompletedId = iTask.documents.id;
+        lastCompletedId = iTask.documents.primaryProductId;
       }
     }
   }

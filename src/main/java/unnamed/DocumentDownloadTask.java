@@ -265,7 +265,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     LibraryProduct libraryDocument = otLibrary.getInstance().getDocument(docId);
                     FileEntry2 coverFile;
                     BookCover cover;
-                    if(libraryDocument != null && (coverFile = BookCover.findCoverFile(libraryDocument)) != null) {
+                    if(libraryDocument != null && (coverFile = BookCover.getCoverFile(libraryDocument)) != null) {
                         libraryDocument.GetObjectId();
                         cover = new BookCover(coverFile);
                     } else {

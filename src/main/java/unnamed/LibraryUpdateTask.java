@@ -43,7 +43,7 @@ public final class LibraryUpdateTask implements VoidAction {
         melvoVioAuthHeaders.applyRequest(new FormBodyBuilder(true));
         // The account state file is read under the owner's lock so another writer cannot change it
         // while it is being parsed.
-        synchronized (accountSubscriptionSync.owner) {
+        synchronized (accountSubscriptionSync.fileLock) {
             DatabaseStore fileForName = fileDirectory == null ? null : fileDirectory.getFile("account_state.json");
             ProgressRecord accountState;
             if (fileForName != null) {
@@ -73,7 +73,7 @@ public final class LibraryUpdateTask implements VoidAction {
             }
             CalendarDate status = accountState != null ? accountState.status : null;
             if (status != null && z2) {
-                melvoVioAuthHeaders.headers.setHeader("If-Modified-Since", status.format("EEE, dd MMM yyyy HH:mm:ss z"));
+                melvoVioAuthHeaders.headers.setHeader("If-Modified-Since", status.formatWith("EEE, dd MMM yyyy HH:mm:ss z"));
             }
         }
         // The dispatch happens outside the lock, so the network call never holds the owner

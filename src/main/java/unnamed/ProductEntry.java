@@ -6,7 +6,7 @@ public final class ProductEntry extends SpineBlock {
 	 */
 	public static final Cache factory = new Cache(new SchemaFactory(14));
 	
-	public ProductEntry(long objectId, ContentDatabase manager2) {
+	public ProductEntry(long objectId, ChapterReader manager2) {
 		super(objectId, manager2);
 	}
 

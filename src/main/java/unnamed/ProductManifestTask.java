@@ -30,7 +30,7 @@ public final class ProductManifestTask implements VoidAction, Callback {
         boolean success = false;
         ProgressRecord record = null;
         // Holding the owner lock keeps cancel checks and syncing serialised against other updates.
-        synchronized(accountSubscriptionSync.owner) {
+        synchronized(accountSubscriptionSync.fileLock) {
             if (!cancelToken.cancelled.get()) {
                 record = accountSubscriptionSync.syncSubscriptions((HttpResponse) response, customerId, dataStore);
                 // A 304 counts as success even with no record, since nothing changed on the server

@@ -48,7 +48,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                         if (!sqlStatement.step()) {
                             break;
                         }
-                        blocks.add(blockProvider.database.getBlock(
+                        blocks.add(blockProvider.database.getPrevious(
                                 Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0)));
                     }
                     return blocks.toTypedList();
@@ -61,7 +61,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                         SqlStatement sqlStatement = (SqlStatement) rows;
                         // Only the first row is used; any further rows are left unread.
                         if (sqlStatement.step()) {
-                            return blockProvider.database.getBlock(
+                            return blockProvider.database.getPrevious(
                                     Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0));
                         }
                     }

@@ -1407,7 +1407,7 @@ public class otLibrary
     boolean prepared = super.PrepareDatabaseForFirstUse();
     if (prepared)
     {
-      FileDirectory libraryFolder = AccountDataStoreManager.getCustomerFolder(AccountDataStoreManager.getInstance().customerId).getSubdirectory("library");
+      FileDirectory libraryFolder = AccountDataStoreManager.getCustomerDatabase(AccountDataStoreManager.getInstance().customerId).getSubdirectory("library");
       DatabaseStore oldDatabase;
       if (libraryFolder == null) {
         oldDatabase = null;
@@ -2362,7 +2362,7 @@ public class otLibrary
       return;
     }
     StoreInfoSyncer syncer = new StoreInfoSyncer(this);
-    FileDirectory databaseFolder = AccountDataStoreManager.getCustomerFolder(AccountDataStoreManager.getInstance().customerId).getSubdirectory(GetDatabaseName().value);
+    FileDirectory databaseFolder = AccountDataStoreManager.getCustomerDatabase(AccountDataStoreManager.getInstance().customerId).getSubdirectory(GetDatabaseName().value);
     // A burst of 100 fetch requests within 30 seconds is reported as diagnostics.
     synchronized (syncRequestLogLock)
     {

@@ -1627,7 +1627,7 @@ public class otPubBuilder extends ComparableObject
 						if (!templateIterator.hasNext()) {
 							break;
 						}
-						DatabaseStore bundledTemplateFile = fileProvider.getFile(builtPublication.resolveItemPath((MediaDescriptor) templateIterator.next()));
+						DatabaseStore bundledTemplateFile = fileProvider.getDocument(builtPublication.resolveItemPath((MediaDescriptor) templateIterator.next()));
 						// The TOC database is opened and closed for each bundled template.
 						SqliteDatabase2 tocIndex = new SqliteDatabase2();
 						tocIndex.Open(tocFile, 1);

@@ -327,17 +327,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				otEPubLocation blockLoc = ComparableObject.asType(aLocation, otEPubLocation.class) ;
 				ReadingLocation again = null ;
 				if (wordLoc != null) {
-					again = setContainer.ToBookSetLocation(wordLoc) ;
+					again = setContainer.convertWordLocation(wordLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
 				} else if (verseLoc != null) {
-					again = setContainer.ToBookSetLocation(verseLoc) ;
+					again = setContainer.convertVerseLocation(verseLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
 				} else if (blockLoc != null) {
-					again = setContainer.ToBookSetLocation(blockLoc) ;
+					again = setContainer.convertLocation(blockLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
@@ -550,7 +550,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			BookComponentStore setContainer = ComparableObject.asType(epub.getManager(), BookComponentStore.class) ;
 			ReadingLocation volumeLoc = null ;
 			if (setContainer != null) {
-				volumeLoc = setContainer.ToVolumeLocation(currentWord) ;
+				volumeLoc = setContainer.loadWordLocation(currentWord) ;
 			}
 			ProductBookSet bookSet = otLibrary.Instance().GetBookSet(epub.GetProductId()) ;
 			BookSetEntry entry = null ;
@@ -644,7 +644,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
-				destination = anchor.GetTarget().GetLocation() ;
+				destination = anchor.getAnchorRef().GetLocation() ;
 			}
 			if (destination != null) {
 				this.ChangeLocation(destination) ;
@@ -2026,7 +2026,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ChapterReader rdr = book == null ? null : book.getManager();
 					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
+						productId = rdr.getOffsetAt(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}

@@ -660,7 +660,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
   private void cancelDownload(Product product, int position, View view) {
     BookProduct download = DownloadManager2.getInstance().findDocument(product.getProductId());
     if (download != null) {
-      DownloadManager2.getInstance().cancelDownload(download.id);
+      DownloadManager2.getInstance().cancelDownload(download.primaryProductId);
       notifyItemChanged(position);
     }
   }

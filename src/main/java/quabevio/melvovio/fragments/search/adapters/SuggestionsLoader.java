@@ -161,7 +161,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                                 _text
                         );
                 final ObjectArray sections = (srcItems == null) ? null :
-                        srcItems.GetSections(CancelToken.DEFAULT);
+                        srcItems.GetSections(CancelToken.INSTANCE);
 
                 // A document with no Bible, or a query that returns no sections, yields null.
                 if (sections == null)
@@ -170,7 +170,7 @@ public class SuggestionsLoader implements LoaderManager.LoaderCallbacks<Iterable
                 for (final Iterator<IRCSection> iter = sections.iterator(); iter.hasNext();) {
                     final IRCSection section = iter.next();
 
-                    for (final Iterator<IRCItem> iter2 = section.LoadData(5, CancelToken.DEFAULT).iterator(); iter2.hasNext();) {
+                    for (final Iterator<IRCItem> iter2 = section.LoadData(5, CancelToken.INSTANCE).iterator(); iter2.hasNext();) {
                         final IRCItem item = iter2.next();
 
                         // The fragments are fetched here only for the call's side effects.
