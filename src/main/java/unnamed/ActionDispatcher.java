@@ -349,7 +349,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     }
                     long bookId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
                     BookRecord record = new BookRecord(bookId, n.reader);
-                    record.title = new LazyValue(new ActionDispatcher(record, 12));
+                    record.titleOverride = new LazyValue(new ActionDispatcher(record, 12));
                     list.addItem(record);
                 }
                 result = list.toTypedList();

@@ -54,7 +54,7 @@ public class BinarySearchIndex extends ComparableObject {
             }
             // Midpoint of the current range; the shift binds after the addition.
             index = searchStart+searchEnd >> 1;
-            int result = comparator.compareArrays(elements[index], searchKey);
+            int result = comparator.compareValues(elements[index], searchKey);
             if(result<0) {
                 searchStart = index+1;
                 continue;

@@ -447,6 +447,13 @@ public final class Book extends ComparableObject implements ReadableRecord {
         return (Publication) this.contentRef.get();
     }
 
+    /**
+     * A book is valid when its content package can be read.
+     */
+    public final boolean isValid() {
+        return this.getContent() != null;
+    }
+
     public final SourceBackedSettings getSource() {
         return this.source;
     }

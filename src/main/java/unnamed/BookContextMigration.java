@@ -285,7 +285,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                 // On failure an existing context file is deleted, so a stale or half-copied file
                 // is not left behind.
                 if (context != null) {
-                    ((FileEntry2) context).delete();
+                    ((FileEntry2) context).exists();
                 }
             }
 

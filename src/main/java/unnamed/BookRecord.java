@@ -26,7 +26,7 @@ public class BookRecord extends AbstractRecord3 implements TextSource
      @return  The number of chapters.
      */
     @Override
-    public final long getEntryCount()
+    public final long getId()
     {
         BookRecord book = this;
 
@@ -134,7 +134,7 @@ public final ObjectArray getEntries( )
             while(iterator.hasNext())
             {
                 long chapterId = (Long)iterator.next();
-                VerseChooserChapter temp = new VerseChooserChapter(chapterId,manager);
+                VerseChooserChapter temp = new VerseChooserChapter(chapterId,context);
                 // Each chapter's title is computed lazily from the chapter itself.
                 temp.titleCache = new LazyValue(new TocEntryMapper(temp));
                 allObjects.addItem(temp);

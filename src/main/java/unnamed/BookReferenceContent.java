@@ -15,7 +15,7 @@ public class BookReferenceContent extends RelatedContentRecord implements IRCBoo
     public final RelatedContentItem GetDocument()
     {
         // The document is looked up by the product id read from this record's source row.
-        long productId = ProductIdReader.getProductId(mSource);
+        long productId = ProductIdReader.getProductId(context);
         otLibrary library = otLibrary.getInstance();
         return library.getDocument(productId);
     }

@@ -27,7 +27,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 			if (!resultCache.map.containsKey(key))
 			{
 				Book book = this.library.getDocumentInfo(productId);
-				ContentDocument query = book == null ? null : book.getMainPage();
+				BibleSearchQuery query = book == null ? null : book.getMainPage();
 				// A missing book or main page returns null without caching, so the next call
 				// searches again.
 				if (query == null)
@@ -90,7 +90,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						break;
 					}
 					Book book = library.getDocumentInfo(item.getInt64AtColumnNamed("component_product_id"));
-					ContentDocument query = null;
+					BibleSearchQuery query = null;
 					if (book != null) {
 						query = book.getMainPage();
 					}
@@ -170,14 +170,14 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						section.title = "";
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
-							ObjectArray hits = resultsVerses.getLocations(key, -1, 1, CancelToken.INSTANCE);
+							ObjectArray hits = resultsVerses.groupLocations(key, -1, 1, CancelToken.INSTANCE);
 							// If there are no hits this dereferences null and throws.
-							HitLocation hitLocation = (hits.length > 0 ? (SearchHit) hits.elements[0] : null).getLocation();
+							WordBookmark hitLocation = (hits.length > 0 ? (ChapterContent) hits.elements[0] : null).getFirstNote();
 							otVerseLocation location;
 							if (hitLocation == null) {
 								location = null;
 							} else {
-								location = otVerseLocation.fromId(hitLocation.locationId);
+								location = hitLocation.getVerseLocation();
 							}
 							int bookNumber = -1;
 							if (location != null) {

@@ -296,7 +296,7 @@ public final class BookSetManager
                 store.scheduleMigration(src);
             } else {
                 long timestamp = metadata.getBuildTimeStamp();
-                StringColumnValue volColumn = comp.getStringAtColumnNamed("volume_name");
+                OtString volColumn = comp.getStringAtColumnNamed("volume_name");
                 String volName = volColumn.value;
                 boolean defaultVol = comp.isDefaultVolume();
                 ComponentEntry entry = new ComponentEntry(
@@ -518,7 +518,7 @@ public final class BookSetManager
      * never carries the final name. A failed build deletes the temp file and returns null.
      */
     public final FileEntry2 getComponentDatabaseFile(ProductComponents components, boolean create) {
-        FileNode dbFile;
+        DatabaseStore dbFile;
         synchronized (lock) {
             String fileName = String.format("%1$d.otpub.sqlite",
                     Long.valueOf(components.product.GetObjectId()));
@@ -530,7 +530,7 @@ public final class BookSetManager
                 SqliteDatabase db = new SqliteDatabase();
                 db.open(2, tmpFile.getPath());
                 try {
-                    TableRegistry dataModel = (TableRegistry) ComponentSchema.instance.get();
+                    TableRegistry dataModel = (TableRegistry) BookComponentStore.dataModelSlot.get();
                     SqliteDatabaseBackup backup = new SqliteDatabaseBackup(db);
                     boolean ok;
                     try {
@@ -577,7 +577,7 @@ public final class BookSetManager
             } else if (dbFile != null) {
                 // An existing file is opened and queried once; the result is ignored.
                 SqliteDatabase db = new SqliteDatabase();
-                db.open(dbFile, 2);
+                db.open(2, dbFile.getPath());
                 try {
                     LazyValue componentsTable = DefaultRecord.factory;
                     db.Execute(String.format("select count(*) from %1$s", "components"));

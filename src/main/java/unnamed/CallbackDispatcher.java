@@ -10,7 +10,9 @@ import quabevio.melvovio.util.OTCommandUtils;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleBasePlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -53,7 +55,7 @@ public final class CallbackDispatcher
 			case 0:
 				// Kind 0 falls through no further because of the break; kinds 1, 3 and 4 return
 				// directly.
-				AnalyticsParam.addIntParam((String)s, (int)arg, (ParamCollection)obj);
+				AnalyticsParam.addIntParam((String)s, (int)arg, (JsonObjectWrapper)obj);
 			break;
 			case 1:
 				OTCommandUtils.showFetchInfoResult((Context)s, arg, (Boolean)obj);
@@ -61,10 +63,16 @@ public final class CallbackDispatcher
 			case 3:
 				// Kinds 3 and 4 are player listener events; the target is the media item or the
 				// player state.
-				SimpleBasePlayer.S ((MediaItem)s, arg, (Player.Listener)obj);
+				((Player.Listener)obj).onMediaItemTransition((MediaItem)s, arg);
 			return;
 			case 4:
-				SimpleBasePlayer.H ((SimpleBasePlayer.State)s, arg, (Player.Listener)obj);
+				// The player state type is protected in the library, so its public timeline field is
+				// read by name.
+				try {
+					((Player.Listener)obj).onTimelineChanged((Timeline)s.getClass().getField("timeline").get(s), arg);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			return;
 			default: {
 				Double progress = (Double)obj;
@@ -84,13 +92,21 @@ public final class CallbackDispatcher
 	public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // The accessibility command is handled by the side sheet held in target, with arg passed
         // through.
-        return SideSheetBehavior.a((SideSheetBehavior) target, arg, view, arguments);
+        ((SideSheetBehavior) target).setState(arg);
+        return true;
 	}
 
 	@Override
 	public void onTracksSelected(boolean isDisabled, Map trackSelections) {
         // The track selection result is passed on for the player held in target.
-        TrackSelectionDialogBuilder.a((Player)(target), arg, isDisabled, trackSelections);
+        Player player = (Player)(target);
+        TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
+        parametersBuilder.setTrackTypeDisabled(arg, isDisabled);
+        parametersBuilder.clearOverridesOfType(arg);
+        for (Object override : trackSelections.values()) {
+            parametersBuilder.addOverride((TrackSelectionOverride)override);
+        }
+        player.setTrackSelectionParameters(parametersBuilder.build());
 	}
 
 

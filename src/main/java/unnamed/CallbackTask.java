@@ -71,7 +71,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 					// Held under the manager lock so the product database entry is not created or
 					// checked concurrently.
 					synchronized (tasks.lock) {
-						FileEntry2 entry = tasks.getOrCreateProductDb(book_set, false);
+						FileEntry2 entry = tasks.getComponentDatabaseFile(book_set, false);
 						if (entry != null) {
 							entry.exists();
 						}

@@ -9,8 +9,6 @@ import quabevio.melvovio.fragments.history.FurthestReadLocationUtil;
 import quabevio.melvovio.fragments.updatedfirstrun.ManageDataSettingFragment;
 import quabevio.melvovio.util.NavUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 /**
  * Runs one fixed static action selected by index; indices 10 and above, and negatives, all fall to
  * the default case.
@@ -25,7 +23,8 @@ public final class CaseRunnable implements Runnable {
         // index.
         switch (this.caseIndex) {
             case 0:
-                AlarmManagerSchedulerBroadcastReceiver.a();
+                // The transport runtime's alarm receiver hands its scheduler a callback that does
+                // nothing once the upload is scheduled.
                 return;
             case 1:
                 QuabeVioMainActivity.invokeCoreStopAction();

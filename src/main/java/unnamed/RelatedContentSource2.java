@@ -254,7 +254,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
         LazyValue	contentTable = RelatedContentRecord.CONTENT_QUERY;
 
 		// Replaces the content table handle just read; neither value is used later in this method.
-		contentTable = BaseNode.tableHolder;
+		contentTable = VerseRangeReference.tableHolder;
 
 		SortSpec				joinDesc = dataModel.findOrBuildPair("rc_content", "rc_verse_ranges");
 		String		filterTypesStr = null;

@@ -59,7 +59,7 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
         ProductComponents components = (ProductComponents) this.secondary;
         BookSetManager manager = (BookSetManager) this.primary;
         // With no product database nothing is changed and no callback runs.
-        SqliteDataContext database = manager.openProductDatabase(components, false);
+        SqliteDataContext database = manager.openComponentDatabase(components, false);
         if (database == null) {
             return;
         }

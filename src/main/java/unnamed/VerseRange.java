@@ -80,7 +80,7 @@ public final class VerseRange extends ComparableObject {
 
                 ChapterIndex context = ChapterIndex.getInstance();
                 if( parts.items.size() == 1 ) {
-                    chapter = context.getLastChapter( start.book );
+                    chapter = context.getFirstVerse( start.book );
                 }
 
                 int verse = context.getLastVerse( book, chapter );

@@ -335,7 +335,7 @@ public final class VerseRangeResolver extends ComparableObject {
 					current = new ChapterContent();
 					current.lock = new Object();
 					current.timestamp = bookId;
-					current.owner = null;
+					current.htmlCache = null;
 					current.dirty = false;
 					current.notes = new ObjectList2(WordBookmark.class);
 					synchronized(current.lock)

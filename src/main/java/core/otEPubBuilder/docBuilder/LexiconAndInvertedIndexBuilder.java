@@ -132,7 +132,7 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 				unnamed.BitReader bBuffer2 = bBuffer.buffer2;
 				// The secondary reader wraps the same buffer and continues from the current bit
 				// position, so both writers append to a single bit stream.
-				bBuffer2.Wrap(bBuffer.buffer, core.otFoundation.math.otMath.ceiling(((double)bBuffer.bitLength) / 8));
+				bBuffer2.load(bBuffer.buffer, core.otFoundation.math.otMath.ceiling(((double)bBuffer.bitLength) / 8));
 				bBuffer2.bitPosition = bBuffer.bitPosition;
 				
 	    		int lengthToEncode = n;

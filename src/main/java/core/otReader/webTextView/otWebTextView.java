@@ -1311,7 +1311,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
-					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
+					BaseXmlParser bookParser = BaseXmlParser.create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
 					handler.Process(bookParser, locator) ;
 					ElementList links = locator.lemmaSink ;
@@ -3006,7 +3006,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		String content;
 		try
 		{
-			content = BlockCache.Instance().GetContent(productId, startBlock, endBlock, cancelToken);
+			content = BlockCache.getInstance().getBlocksText(productId, startBlock, endBlock, cancelToken);
 		}
 		catch (otException ex)
 		{

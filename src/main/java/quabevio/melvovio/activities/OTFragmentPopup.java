@@ -192,7 +192,7 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
      * Hides the popup directly under the top one, so that only the newest popup shows. Any
      * failure, such as there being no second entry, is ignored.
      */
-    private static void hidePreviousPopup() {
+    public static void hidePreviousPopup() {
         try {
             ((OTFragmentPopup) stack.peek(stack.size() - 2).getFragmentActivity()).setVisability(View.INVISIBLE);
         } catch (Throwable e) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BoxMeasurePolicies;
-import unnamed.CategoryRecord;
+import unnamed.AnnotationCategory;
 import unnamed.ComposeSpacers;
 
 /**
@@ -45,7 +45,7 @@ public class CategoriesAdapter extends BetterArrayAdapter<Category> {
 
             iv.setVisibility(View.VISIBLE);
 
-            CategoryRecord category = categoryModel.otCategory;
+            AnnotationCategory category = categoryModel.otCategory;
             tvFirstLine.setText(category.getStringAtColumnNamed("name"));
             tvSecondLine.setVisibility(View.VISIBLE);
             String subCatString = "";

@@ -1,12 +1,12 @@
 package quabevio.melvovio.adapters;
 
-import unnamed.CategoryRecord;
+import unnamed.AnnotationCategory;
 
 /**
  * Fields stay null and zero by default, which marks the empty placeholder row.
  */
 public class Category {
-    public CategoryRecord otCategory;
+    public AnnotationCategory otCategory;
     public int subCategoryCount;
     public int annotationCount;
 }

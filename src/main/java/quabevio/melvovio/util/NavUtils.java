@@ -133,7 +133,7 @@ public class NavUtils {
         }
     }
 
-    private static void openLookupInSplitWindow() {
+    public static void openLookupInSplitWindow() {
         // The split window is opened before the tab is chosen; openNotesInSplitWindow and the
         // no-record branch below do it the other way round.
         openSplitWindow();
@@ -142,7 +142,7 @@ public class NavUtils {
         windowRepo.setSplitWindowTabJavaCompat(SplitWindowTabsEnum.LOOKUP);
     }
 
-    private static void openResourceGuideTabInSplitWindow() {
+    public static void openResourceGuideTabInSplitWindow() {
         openSplitWindow();
 
         SplitWindowRepo windowRepo = new SplitWindowRepo();

@@ -60,7 +60,7 @@ import unnamed.LibraryProduct;
 
 public class OTCommandUtils
 {
-    private static void showFetchInfoResult(@NonNull Context context, final int productId, Boolean success)
+    public static void showFetchInfoResult(@NonNull Context context, final int productId, Boolean success)
     {
         if (success)
         {

@@ -56,7 +56,7 @@ public class storageStates {
         next = prefs.getInt("storage_state_next", STATE_INTERNAL);
         cache = prefs.getInt("cache_state", CACHE_CLEARED);
 
-        current_version = otApplication.Instance().GetBuildId().b.a;
+        current_version = otApplication.Instance().GetBuildId().version.value;
         last_version = prefs.getString("nte_version", "");
 
         if( !current_version.equalsIgnoreCase( last_version ) )

@@ -13,13 +13,13 @@ import core.otReader.webTextView.otWebTextViewManager;
 import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.ChapterListHolder;
-import unnamed.ChapterRecord;
+import unnamed.ObjectMapper;
 import unnamed.ProductIdCache;
 import unnamed.ProgressRange;
 import unnamed.ReadingContext;
 import unnamed.ReadingNode;
 import unnamed.ResultType;
-import unnamed.SqlQuery;
+import unnamed.SqliteDataContext;
 import unnamed.AppContext2;
 import unnamed.AppSession;
 import unnamed.ItemList;
@@ -173,7 +173,7 @@ public class ReadingProgressUtils {
                record = otLibrary.getInstance().getDocumentInfo(recordProductId);
                if (ProgressRange.supportsProgress(recordProductId)) {
                   counter = record == null ? null : record.getWordCounter();
-                  ChapterRecord chapterRecord = record == null ? null : (ChapterRecord)record.recordHolder.getRecord();
+                  ObjectMapper chapterRecord = record == null ? null : record.getAnnotations();
                   if (counter != null && chapterRecord != null) {
                      long readingMode = AppSession.getInstance().getInt64Setting(1351, 0);
                      // Mode 1 measures within a table-of-contents section, and mode 2 measures
@@ -185,7 +185,7 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TocEntry toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+                           TocEntry toc = ComparableObject.asType(chapterRecord.findEntryForWord(firstLocation), TocEntry.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
@@ -212,10 +212,10 @@ public class ReadingProgressUtils {
                            TableColumn column = TocEntry.wordCountColumn;
                            // The total is the sum of word counts of the top-level entries, which
                            // are those whose parent_id is null or less than 1.
-                           maxWords = (Long)((SqlQuery)chapterRecord.sqlQuery).Query(
-                              chapterRecord.buildQuery("SUM(word_count)", String
+                           maxWords = (Long)((SqliteDataContext)chapterRecord.database).Query(
+                              chapterRecord.buildTocQuery("SUM(word_count)", String
                                  .format("IFNULL(%1$s.%2$s, 0) < 1", "table_of_contents", "parent_id")),
-                              SqlQuery.ScalarInt64);
+                              SqliteDataContext.ScalarInt64);
                         }
 
                         if (limitLocation != null && maxWords > 0L) {

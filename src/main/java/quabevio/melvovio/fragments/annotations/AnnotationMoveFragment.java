@@ -241,9 +241,9 @@ public class AnnotationMoveFragment extends OTFragment
         AnnotationCategory category = (AnnotationCategory) adapterView.getAdapter().getItem(position);
 
 		if (mCategoryInTransit != null) {
-			mCategoryInTransit.setParentId(category.GetObjectId());
+			mCategoryInTransit.putInt64AtColumnNamed("parent_category_id", category.GetObjectId());
 		} else if (mAnnotationInTransit != null) {
-			category.addAnnotation(mAnnotationInTransit);
+			category.notifyChanged(mAnnotationInTransit);
 		}
 
 		// Must save before close so the posted events reflect the new parent or category.

@@ -303,7 +303,7 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
      * Example: with a 120px dimension and an animated value of 0.25, height becomes 30px and alpha
      * 0.25. The dimension is re-read every frame.
      */
-    private static void updateMarketingHeight(StoreRecommendedFragment fragment, ValueAnimator animation) {
+    public static void updateMarketingHeight(StoreRecommendedFragment fragment, ValueAnimator animation) {
         float factor = (float) animation.getAnimatedValue();
         fragment.mMarketingFragmentContainer.setAlpha(factor);
 
