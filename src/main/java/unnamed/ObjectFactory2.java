@@ -137,13 +137,13 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 ApiClient client = new ApiClient();
                 MelvoVioAccountManager manager = MelvoVioAccountManager.getInstance();
                 TrialStore store = new TrialStore();
-                TrialManager trialManager = new TrialManager();
+                PaidFeatureManager trialManager = new PaidFeatureManager();
                 Object lock = trialManager.lock = new Object();
                 trialManager.client = client;
                 trialManager.accountManager = manager;
                 trialManager.store = store;
                 Long[] ids = new Long[0];
-                trialManager.ids = new IdSet(ids);
+                trialManager.ids = new ObjectSet(ids);
                 TypedMap trials = trialManager.trials = new TypedMap(CalendarDate.class);
                 SyncManager.getInstance().addListener(trialManager);
                 // The trial map is rebuilt under the manager's lock. Entries are kept only when
@@ -153,7 +153,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                     trials.Clear();
                     // Restore the saved trial start dates
                     JsonArrayList trialList = null;
-                    JsonObjectWrapper saved = TrialManager.loadJsonFile("trials.json");
+                    JsonObjectWrapper saved = PaidFeatureManager.loadJsonFile("trials.json");
                     if (saved != null) {
                         trialList = saved.getArray("trials");
                     }
@@ -170,7 +170,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                         }
                     }
                 }
-                trialManager.reload();
+                trialManager.refreshPaidFeatures();
                 trialManager.initialize();
                 MelvoVioAccountManager.getInstance().addListener(trialManager);
                 return trialManager;

@@ -61,7 +61,7 @@ object EnhancedNotesPurchaseRepo {
             // cannot both start a trial.
             synchronized(lock) {
                 if (isTrialMissing) {
-                    trialStore.put(80692L, CalendarDate.now())
+                    trials.put(80692L, CalendarDate.now())
                     saveTrials()
                     // Listeners registered for "PaidFeaturesUpdated" refresh after the trial
                     // starts.
