@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractHolder extends maybeNamedEntity {
+public abstract class AbstractHolder extends DefaultIndexedEntity {
     /**
      * Table shared by all subclasses and created lazily, on first use.
      */

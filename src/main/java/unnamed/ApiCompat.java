@@ -44,7 +44,7 @@ public abstract class ApiCompat
     return (OnBackInvokedCallback) callback;
   }
 
-  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, androidx.appcompat.app.a callback) {
+  public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
     // Priority 1000000 is OnBackInvokedDispatcher.PRIORITY_OVERLAY, so this callback runs before
     // callbacks at default priority.
     dispatcher.registerOnBackInvokedCallback(1000000, callback);

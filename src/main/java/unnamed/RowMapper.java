@@ -48,7 +48,7 @@ public final class RowMapper implements BiFunction2, ValueSupplier {
                         if (!sqlStatement.step()) {
                             break;
                         }
-                        blocks.add(blockProvider.database.getPrevious(
+                        blocks.addItem(blockProvider.database.getPrevious(
                                 Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0)));
                     }
                     return blocks.toTypedList();
