@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.util.ListenerSet;
 
 import core.otBook.library.otLibrary;
@@ -29,20 +28,24 @@ public final class AnalyticsEventTask implements ListenerSet.Event, VoidAction {
 
     @Override
     public void invoke(Object obj) {
-        // Any selector other than 0 goes to n0. The block-cache constructor sets 2, but that
+        // Any selector other than 0 is the video event. The block-cache constructor sets 2, but that
         // object is used through invoke() with no argument.
         switch (this.selector) {
             case 0:
                 AnalyticsListener analyticsListener = (AnalyticsListener) obj;
                 String str = (String) this.text;
                 long j = this.productId;
-                DefaultAnalyticsCollector.m0((AnalyticsListener.EventTime) this.eventTime, str, j, this.blockId, analyticsListener);
+                // The collector's audio decoder event: the old three-argument form, then the new one.
+                analyticsListener.onAudioDecoderInitialized((AnalyticsListener.EventTime) this.eventTime, str, this.blockId);
+                analyticsListener.onAudioDecoderInitialized((AnalyticsListener.EventTime) this.eventTime, str, j, this.blockId);
                 return;
             default:
                 AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
                 String str2 = (String) this.text;
                 long j2 = this.productId;
-                DefaultAnalyticsCollector.n0((AnalyticsListener.EventTime) this.eventTime, str2, j2, this.blockId, analyticsListener2);
+                // The collector's video decoder event: the old three-argument form, then the new one.
+                analyticsListener2.onVideoDecoderInitialized((AnalyticsListener.EventTime) this.eventTime, str2, this.blockId);
+                analyticsListener2.onVideoDecoderInitialized((AnalyticsListener.EventTime) this.eventTime, str2, j2, this.blockId);
                 return;
         }
     }

@@ -240,7 +240,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                json.putArray("installed_products", array);
                JsonBody body = JsonBody.fromValue(json);
                String url = UrlBuilder2.buildUrl("www.", "store.example", "/store/br5/app/in-app/xml/product_updates");
-               updateManager.dispatcher.postRequest(url, body, 0, new ActionDispatcher(onComplete, 7));
+               updateManager.dispatcher.sendAsync(url, body, 0, new ActionDispatcher(onComplete, 7));
             } else {
                onComplete.invoke(null);
             }

@@ -189,7 +189,7 @@ public class VerseQuickAction extends QuickAction
 				mAudioLocation			= verse;
 				
 				//  launch the audio player in the background from this location
-				AudioPlayerFragment.Companion.launchPlayerInBackground(context, verse.media, verse, currentLocation.verse, true);
+				AudioPlayerFragment.Companion.launchPlayerInBackground(context, verse.productId, verse, currentLocation.verse, true);
 			}
 			
 		}
