@@ -27,7 +27,7 @@ public final class CaseRunnable implements Runnable {
                 // nothing once the upload is scheduled.
                 return;
             case 1:
-                QuabeVioMainActivity.invokeCoreStopAction();
+                QuabeVioMainActivity.stopBlockCache();
                 return;
             case 2:
                 FurthestReadLocationUtil.updateFurthestReadLocation();
