@@ -86,7 +86,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -184,7 +184,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);
@@ -198,7 +198,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().setBool(1348, false, 0L);
+                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;
@@ -744,7 +744,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).getSortColumnFor(FullscreenAd.TableName());
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");
@@ -950,7 +950,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {
