@@ -27,10 +27,10 @@ internal val LocalAppTypography = staticCompositionLocalOf { getTypographyPalett
  */
 @Composable
 fun QuabeVioTheme(
-    rmte: ReadingModeThemeEnum? = ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle().value as ReadingModeThemeEnum,
+    rmte: ReadingModeThemeEnum = ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle().value as ReadingModeThemeEnum,
     content: @Composable () -> Unit,
 ) {
-    // rmte may be null when passed explicitly; getColorPalette and getIconPalette receive it as
+    // getColorPalette and getIconPalette receive rmte as
     // is.
     val colorPalette = getColorPalette(rmte)
     val iconPalette = getIconPalette(rmte)
