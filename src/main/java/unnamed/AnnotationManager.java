@@ -600,7 +600,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    }
 
-   public final CachedTableRecord createNote(MediaLocation location) {
+   public final CachedTableRecord createNote(ReadingLocation location) {
       CachedTableRecord newNote = null;
       if(this.mManagedDataContext != null) {
          this.mManagedDataContext.beginTransaction();

@@ -80,6 +80,14 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
         }
     }
     //-------------------------------------------------------------------------------------------------------------------------
+    /** The position of this reading within its day, read once from template_assignments. */
+    public final long getAssignmentOrder( ) {
+        if( this.cachedValue < 0 ) {
+            this.cachedValue = this.store.database.GetInt64ForColumn( this.assignmentId, "template_assignments", "assignment_order" );
+        }
+        return this.cachedValue;
+    }
+    //-------------------------------------------------------------------------------------------------------------------------
     public final VerseAssignment getStartLocationHandle( ) {
         if( this.cachedStartLocationId < 0 ) {
             this.cachedStartLocationId = this.store.database.GetInt64ForColumn( this.assignmentId, "template_assignments", "start_location_id" );

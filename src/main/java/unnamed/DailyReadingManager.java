@@ -481,7 +481,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, ReadingItemList plannedAssignments) {
+    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, ObjectList2 plannedAssignments) {
         // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
         // store.
         if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;

@@ -51,6 +51,12 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 		return this.assignments;
 	}
 
+	/** The day's description text from template_days; null when the row has none. */
+	public final String getDescription() {
+		OtString description = this.database.lookupStringColumn("description", this.id, "template_days");
+		return description == null ? null : description.value;
+	}
+
 	public final long getDayNumber() {
 		// Any negative cached value triggers a read, so a stored negative day_number is fetched
 		// again on every call.

@@ -6,4 +6,4 @@ import unnamed.GroupWrapper
  * Adds a header-visibility flag to GroupWrapper; title and class pass through unchanged.
  */
 open class OTGroupWrapper<T>(clazz: Class<T>, title: String, val showHeader: Boolean) :
-    GroupWrapper(clazz, title)
+    GroupWrapper<T>(clazz, title)

@@ -234,12 +234,12 @@ fun CommonRowMenuItem(
     CommonRowMenuItem(
         itemName = itemName,
         subText = subText,
-        leadingIcon = leadingIcon?.let { icon ->
+        leadingIcon = leadingIcon?.let<_, @Composable (Color) -> Unit> { icon ->
             @Composable { color: Color ->
                 Icon(icon, itemName, Modifier.size(iconSize ?: 24.dp), color)
             }
         },
-        trailingIcon = trailingIcon?.let { icon ->
+        trailingIcon = trailingIcon?.let<_, @Composable (Color) -> Unit> { icon ->
             @Composable { color: Color ->
                 Icon(icon, itemName, Modifier.size(iconSize ?: 24.dp), color)
             }
@@ -262,12 +262,12 @@ fun CommonRowMenuItemIV(
     CommonRowMenuItem(
         itemName = itemName,
         subText = subText,
-        leadingIcon = leadingIcon?.let { icon ->
+        leadingIcon = leadingIcon?.let<_, @Composable (Color) -> Unit> { icon ->
             @Composable { color: Color ->
                 Icon(icon, itemName, Modifier.size(iconSize ?: 24.dp), color)
             }
         },
-        trailingIcon = trailingIcon?.let { icon ->
+        trailingIcon = trailingIcon?.let<_, @Composable (Color) -> Unit> { icon ->
             @Composable { color: Color ->
                 Icon(icon, itemName, Modifier.size(iconSize ?: 24.dp), color)
             }

@@ -15,7 +15,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
  */
 class QuabeVioDataStore(val context: Context) {
 
-    fun getDataStore(): DataStore<Preferences> = context.quabeVioDataStore
+    val dataStore: DataStore<Preferences> get() = context.quabeVioDataStore
 
     companion object {
 

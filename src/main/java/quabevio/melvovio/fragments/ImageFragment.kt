@@ -94,8 +94,8 @@ class ImageFragment : NavigationFragment() {
                         height = 0
                         width = height
                     } else {
-                        width = image.GetWidth()
-                        height = image.GetHeight()
+                        width = image.GetWidth().toLong()
+                        height = image.GetHeight().toLong()
                     }
                     manager.saveImageUsage(productId, width, height, identifier)
                 }

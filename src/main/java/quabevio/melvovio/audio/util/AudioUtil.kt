@@ -80,19 +80,19 @@ object AudioUtil {
         val library = otLibrary.getInstance()
         val audioProducts = ElementList()
 
-        for (product in library.getSortedDocuments().items) {
+        for (product in library.getSortedDocuments().items as ArrayList<LibraryProduct?>) {
             if (product == null || !hasBibleAudioLocation(product))
                 continue
             audioProducts.add(product)
         }
 
         // Products are opened again here, bypassing the cache, so this lookup never fills lookup.
-        for (product in audioProducts.items) {
+        for (product in audioProducts.items as ArrayList<LibraryProduct>) {
             val audioBook = otLibrary.getInstance().openPreviewFile(product.GetObjectId())
             if (audioBook != null) {
                 for (id in audioBook.getTextProductIds()) {
                     if (id == productId) {
-                        val verseStore = audioBook.extensionProvider.getExtension() as BibleVerseStore?
+                        val verseStore = audioBook.bibleVerseCache.get() as BibleVerseStore?
                         val audioLocation = verseStore?.verseEntityFor(vLoc)
                         if (audioLocation != null)
                             return audioLocation
@@ -122,10 +122,10 @@ object AudioUtil {
 
             // Title is rewritten only when it differs, compared with case significant.
             if (stringAtColumnNamed == null || !stringAtColumnNamed.equalsWithCase(title, true)) {
-                annotation.putInt64AtColumnNamed("modified_date", otDevice.getInstance().getTotalStorage().toInt())
+                annotation.putInt64AtColumnNamed("modified_date", otDevice.getInstance().getTotalStorage())
                 annotation.putStringAtColumnNamed("title", OtString(title))
             }
-            annotation.putInt64AtColumnNamed("modified_date", otDevice.getInstance().getTotalStorage().toInt())
+            annotation.putInt64AtColumnNamed("modified_date", otDevice.getInstance().getTotalStorage())
             annotation.Save()
 
             // analytics
@@ -173,7 +173,7 @@ object AudioUtil {
                 if (!allValid) {
                     break
                 }
-                val track = tracks.items[i]
+                val track = tracks.elements[i]
                 if (track is TracksTable) {
                     val location = track.GetString("Location")
                     val tracksStatusUtil = TrackDownloadStatusUtil(productId, location)

@@ -16,7 +16,7 @@ class AndroidWebTextViewManager : otWebTextViewManager() {
          var words_per_page_map : MutableMap<Int,Long> = mutableMapOf<Int,Long>()
     }
     override fun CreateWebTextView(windowId: Long, windowType: Int): otWebTextView {
-        var brci = QuabeVioCoreInterface(windowId, SubscriptionSyncManager.getInstance(), AppNavigator.current())
+        var brci = QuabeVioCoreInterface(windowId, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance())
         // Window type 3 views are not registered for lookup
         if(windowType!=3) {
             // A later window with the same id replaces the earlier entry.

@@ -59,7 +59,7 @@ import unnamed.ReaderCallbacks
 import unnamed.ReadingPlan2
 import unnamed.ReadingPlanTemplate
 import unnamed.ReadingTemplate
-import unnamed.ShapePathAndStringHelpers
+import unnamed.concatTwoStrings
 import unnamed.SourceBackedSettings
 import unnamed.StringResources
 import unnamed.UrlBuilder2
@@ -158,7 +158,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
         // A last-read timestamp of zero or less means the plan has never been read.
         val lastReadText = if (plan.getInt64AtColumnNamed("date_last_read") <= 0) {
-            OtString(StringResources.getInstance().getStringResource("never"))
+            OtString(StringResources.localizer.getStringResource("never"))
         } else {
             otApplication.Instance().GetLocalizedDateStringFromUTCTimestamp(plan.getInt64AtColumnNamed("date_last_read"), true)
         }.value
@@ -264,7 +264,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // recently-opened-Bible string.
             val product = otLibrary.getInstance().getDocument(mPlan!!.getInt64AtColumnNamed("preferred_product_id"))
             if (product != null){
-                nameText = product.getName()
+                nameText = product.GetTitle()
             }
             mNameOfTranslation.text = nameText
         }
@@ -387,7 +387,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         mToolbarRemovePlan.setOnClickListener { onRemovePlanClicked(this, it) }
         mPreferredTranslation.setOnClickListener { onPreferredTranslationClicked(this, it) }
         mSetGoal.setOnClickListener { onGoalClicked(this, it) }
-        mPreferredTranslationLabel.text = ShapePathAndStringHelpers.concatTwoStrings(getString(R.string.votd_preferred_translation), ":")
+        mPreferredTranslationLabel.text = concatTwoStrings(getString(R.string.votd_preferred_translation), ":")
 
         // Before the plan has loaded this shows the no-goal text.
         updateGoalText()
@@ -396,7 +396,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
     private fun showGoalFragment(){
         val context = context ?: return
-        AnalyticsDelegate.logEvent("daily_reading_plan_info", "tap_completion_goal", arrayOf(AnalyticsParam("has_goal", mPlan?.getGoalType() == 2)))
+        AnalyticsDelegate.logEvent("daily_reading_plan_info", "tap_completion_goal", *arrayOf(AnalyticsParam("has_goal", mPlan?.getGoalType() == 2)))
 
         val calendar = Calendar.getInstance()
         if (mPlan!!.getGoalType() == 2) {
@@ -440,7 +440,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // A preferred_product_id of -1 means no translation has been chosen.
             hasPrefProduct = mPlan!!.getInt64AtColumnNamed("preferred_product_id") != -1L
         }
-        AnalyticsDelegate.logEvent("daily_reading_plan_info", "tap_preffered_translation", arrayOf(AnalyticsParam("has_preferred_translation", hasPrefProduct)))
+        AnalyticsDelegate.logEvent("daily_reading_plan_info", "tap_preffered_translation", *arrayOf(AnalyticsParam("has_preferred_translation", hasPrefProduct)))
         val args = Bundle()
         args.putLong("TEMPLATE_ID", mTemplateID)
         args.putString("IMAGE_URL", mImageUrl)
@@ -498,7 +498,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         val days = TimeUnit.MILLISECONDS.toDays(userPicked.timeInMillis - today.timeInMillis).toInt()
         // Stores the goal as a day count measured from today, then recomputes the displayed texts
         // and saves the plan.
-        mPlan!!.setReadingGoal(days)
+        mPlan!!.setReadingGoal(days.toLong())
         updateGoalText()
         mEnd.text = getEndDate(userPicked.timeInMillis)
         mPlan?.Save()
@@ -534,7 +534,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         internal fun onTitleEditorAction(fragment: ReadingPlanInfoFragment, textView: TextView, action: Int, event: KeyEvent?): Boolean {
             if (action == EditorInfo.IME_ACTION_DONE) {
                 fragment.blurEditTitleView()
-                AnalyticsDelegate.logEvent("daily_reading_plan_info", "end_edit_title", arrayOf(AnalyticsParam("changed", fragment.mtitleChanged)))
+                AnalyticsDelegate.logEvent("daily_reading_plan_info", "end_edit_title", *arrayOf(AnalyticsParam("changed", fragment.mtitleChanged)))
             }//on done
             // Returns false so the editor still performs its default handling of the action.
             return false
@@ -542,7 +542,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
         internal fun onCancelRemovalClicked(dialog : AlertDialog, clickedCancel: View) {
             dialog.dismiss()
-            AnalyticsDelegate.logEvent("daily_reading_plan_info", "delete_plan", arrayOf(AnalyticsParam("confirmed", false)))
+            AnalyticsDelegate.logEvent("daily_reading_plan_info", "delete_plan", *arrayOf(AnalyticsParam("confirmed", false)))
         }
 
         internal fun onGoalClicked(fragment: ReadingPlanInfoFragment, view: View) {
@@ -556,7 +556,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             dialog.dismiss()
             AudioHeaderCacheManager.getInstance().removeCacheFor(fragment.mPlan)
             fragment.removePlan()
-            AnalyticsDelegate.logEvent("daily_reading_plan_info", "delete_plan", arrayOf(AnalyticsParam("confirmed", true)))
+            AnalyticsDelegate.logEvent("daily_reading_plan_info", "delete_plan", *arrayOf(AnalyticsParam("confirmed", true)))
         }
 
         internal fun onRemovePlanClicked(fragment: ReadingPlanInfoFragment, view: View) {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.map
 
 class MainToolbarRepo : IMainToolbarRepo {
 
-    private val dataStore = QuabeVioDataStore(QuabeVioApplication.instance)
+    private val dataStore = QuabeVioDataStore(QuabeVioApplication.getInstance())
 
     // region setters and toggles
 

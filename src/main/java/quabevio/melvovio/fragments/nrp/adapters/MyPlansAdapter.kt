@@ -153,7 +153,7 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
         holder.progressCircular.setProgress(actualProgress)
         // Offset the behind arc by the actual progress, e.g. 40% done and 55% estimated draws a
         // 15% arc from 40% to 55%.
-        holder.progressBehind.setStartPercent(actualProgress)
+        holder.progressBehind.setStartPercent(actualProgress.toFloat())
         holder.progressBehind.setProgress(progressBehind)
     }
 

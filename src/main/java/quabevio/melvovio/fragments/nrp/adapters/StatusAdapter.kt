@@ -39,7 +39,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     var mSelectedIndex: Int = 0
     private var mNextId: Long = 0
     private var mFeaturedImage: Bitmap? = null
-    private var nextIndex: Int = 0
+    var nextIndex: Int = 0
 
     interface Callback {
         fun onReadingDaySelected(day: ReadingPlanDay2)
@@ -301,7 +301,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
             val collection = DailyReadingManager.getInstance().PerformFetchRequest(query)
 
             val template = plan.template
-            if (collection != null && collection.size() > 0 && template != null) {
+            if (collection != null && collection.items.size > 0 && template != null) {
                 val id = (collection.getItem(0) as LongValue).value
                 readingDay = ReadingPlanDay2.find(id, null)
             }

@@ -40,10 +40,11 @@ import unnamed.DailyReadingAssignment
 import unnamed.ExcerptRange
 import unnamed.FileDirectory
 import unnamed.ObjectList2
-import unnamed.PathHelpers
+import unnamed.concatLongText
+import unnamed.ReaderCallbacks
 import unnamed.ReadingPlan2
 import unnamed.StateMarker
-import unnamed.TaggedSource
+import unnamed.DataHolder
 import unnamed.TemplateDay
 
 object NrpUtil {
@@ -200,7 +201,7 @@ object NrpUtil {
         var pct: Int = Math.ceil(comp * 100).toInt()
         // A plan that has days but no progress still shows 1 percent rather than 0.
         if (pct == 0) {
-            val dayIds = plan.getDayIds()
+            val dayIds = plan.getCompletedTemplateDayIds()
             if (dayIds != null && dayIds.items.size > 0) pct = 1
         }
         return pct
@@ -225,10 +226,10 @@ object NrpUtil {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         alarmManager.cancel(pendingIntent)
-        AlarmNotifications.getInstance().removeNotification(id)
+        AlarmNotifications.getInstance().removeNotification(id.toLong())
     }
 
-    fun createUrlPortrait(readingTemplateId: Long) = PathHelpers.concatLongText(
+    fun createUrlPortrait(readingTemplateId: Long) = concatLongText(
         "https://cdn.vendor.example/images/reading_plans/",
         readingTemplateId, "_portrait.jpg")
 
@@ -247,7 +248,7 @@ object NrpUtil {
         var duration: Long = 0
         val assignments = rDay.getAssignments()
         if (assignments != null) {
-            val daysAssignments = DailyReadingManager.getInstance().buildReadingPlanTracks(
+            val daysAssignments = DailyReadingManager.getInstance().buildAudioSegments(
                 plan, rDay.getAssignments());
             if (daysAssignments != null) {
                 // The per-day track list is read from the owner of the returned object.
@@ -257,7 +258,7 @@ object NrpUtil {
                     // and length.
                     for (assignmentSpecIndex in 0 until dayTracks.items.size) {
                         val aks = rDay.getAssignments()?.get(assignmentSpecIndex.toLong()) as DailyReadingAssignment
-                        val tracks = dayTracks.get(assignmentSpecIndex.toLong()) as TaggedSource
+                        val tracks = dayTracks.get(assignmentSpecIndex.toLong()) as DataHolder
                         val planId = plan.GetObjectId()
                         // Only incomplete assignments add to the total.
                         if (!aks.isCompleted(planId)) {
@@ -291,7 +292,7 @@ object NrpUtil {
 
 
         /* array of template data */
-        val myTemplates = ArrayList<Any>()
+        val myTemplates = ArrayList<ReaderCallbacks>()
 
         /* list of templates */
         val templates = dailyReadingManager.getTemplateList()
@@ -299,7 +300,7 @@ object NrpUtil {
             for (i in 0 until templates.items.size) {
                 // Every template is collected and the same list is handed to every plan's data.
                 val templateData = templates.get(i.toLong())
-                myTemplates.add(templateData)
+                myTemplates.add(templateData as ReaderCallbacks)
             }
         }
 

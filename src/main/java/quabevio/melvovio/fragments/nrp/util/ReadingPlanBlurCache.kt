@@ -7,7 +7,7 @@ import android.util.LruCache
 import androidx.annotation.WorkerThread
 import quabevio.melvovio.util.BlurUtils
 import coil.ImageLoader
-import coil.ImageLoaders
+
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ class ReadingPlanBlurCache {
                 return it
             }
             // Otherwise, download it from the URL and return the blurred version.
-            val imageLoader: ImageLoader = ImageLoaders.create(context)
+            val imageLoader: ImageLoader = ImageLoader(context)
             val request: ImageRequest = ImageRequest.Builder(context)
                 .data(url)
                 .allowHardware(false)
