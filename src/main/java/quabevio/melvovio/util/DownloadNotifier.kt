@@ -17,14 +17,16 @@ import java.lang.ref.WeakReference
 import unnamed.BaseRecord
 import unnamed.DownloadItem2
 import unnamed.DownloadManager2
-import unnamed.ShapePathAndStringHelpers
+import unnamed.ComparableObject
+import unnamed.concatTwoStrings
 
 /**
  * Mirrors core download events as one system notification, registered between the activity's
  * ON_CREATE and ON_DESTROY.
  */
 class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
-    override val coreBridge = OTBridgeObject(this)
+    private val coreBridge = OTBridgeObject(this)
+    override fun getCoreBridge() = coreBridge
     /**
      * Weak, so a pending core callback does not keep a destroyed activity alive; events after that
      * are dropped.
@@ -85,7 +87,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         mBuilder.setContentText(text)
         mBuilder.setTicker(ticker)
         // The badge shows how many downloads are still queued.
-        mBuilder.setNumber(mDownloadManager.queueSize())
+        mBuilder.setNumber(mDownloadManager.getDownloadCount())
         mBuilder.setAutoCancel(true)
         val notification = mBuilder.build()
         // Id 1 throughout, so each event replaces the previous notification instead of stacking.
@@ -100,7 +102,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         coreBridge.UnregisterForNotification("ProductDownloadFinished")
     }
 
-    override fun HandleNotification(sender: BaseRecord, notificationName: String, notificationData: BaseRecord) {
+    override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
         val activity = mAct.get() ?: return
         // Core callbacks may come from any thread; notification and state updates are moved to the
         // UI thread.
@@ -110,7 +112,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
     /**
      * Updates or clears the download notification for a core notification; runs on the UI thread.
      */
-    private fun dispatchNotification(pData: BaseRecord, sEvent: String, downloadNotifier: DownloadNotifier, context: Activity) {
+    private fun dispatchNotification(pData: ComparableObject, sEvent: String, downloadNotifier: DownloadNotifier, context: Activity) {
         // Only per-file events carry a DownloadItem2; ProductDownloadFinished is handled below
         // whatever the payload type.
         if (pData is DownloadItem2) {
@@ -120,7 +122,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
                     val title = context.getString(R.string.downloading_in_progress) + ": " + downloadNotifier.mCurProductTitle
                     val path = fdi.contentPath.value
                     downloadNotifier.sendNotification(title, path,
-                                                      ShapePathAndStringHelpers.concatTwoStrings("" + context.getString(R.string.downloading_in_progress) + "",
+                                                      concatTwoStrings("" + context.getString(R.string.downloading_in_progress) + "",
                                                                                                  downloadNotifier.mCurProductTitle)
                     )
                     downloadNotifier.isDownloading = true
@@ -147,7 +149,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         // last message stays.
         if (sEvent.compareTo("ProductDownloadFinished") == 0) {
             val mDownloadManager = DownloadManager2.getInstance()
-            if (mDownloadManager.queueSize() == 0) {
+            if (mDownloadManager.getDownloadCount() == 0) {
                 val mNotificationManager2 =
                     context.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 mNotificationManager2.cancelAll()
@@ -159,7 +161,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         // file.
         if (sEvent.compareTo("FileDownloadComplete") == 0) {
             val mDownloadManager = DownloadManager2.getInstance()
-            if (mDownloadManager.queueSize() == 0) {
+            if (mDownloadManager.getDownloadCount() == 0) {
                 val mNotificationManager2 =
                     context.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 mNotificationManager2.cancelAll()

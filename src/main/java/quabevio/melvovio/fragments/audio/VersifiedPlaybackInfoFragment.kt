@@ -346,7 +346,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
     private fun setBibleTextSize(){
         val settingsManager: CoreSettings = SettingsManager.getInstance();
-        val textSettings = settingsManager.getSettingsObject(110, null)
+        val textSettings = settingsManager.readFont(110, null)
         // The saved size is shifted by one, so a stored size of 13 gives 14sp. With no settings
         // object the text falls back to 14sp.
         val textSize = if (textSettings == null) 14f else (textSettings.size+1).toFloat()
@@ -393,7 +393,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         val tracks: ObjectArray? = pm?.tracks;
         if (tracks!=null) {
             // The arrow is hidden when every track of the product is already on the device.
-            if (downloaded == tracks.length) {
+            if (downloaded == tracks.length.toLong()) {
                 mVersifiedDownloadArrow.visibility = View.GONE;
             }
 

@@ -13,7 +13,7 @@ import unnamed.SettingsManager
 internal fun checkFurthestLocation(scope: CoroutineScope) {
     val settingsManager = SettingsManager.getInstance()
     // Setting 1316 defaults to true, so the check runs unless false was explicitly stored.
-    if (!settingsManager.getBoolean(1316, true))
+    if (!settingsManager.readBool(1316, true))
         return
 
     val furtherLocation = FurthestReadLocationUtil.getFurtherLocation(

@@ -15,6 +15,7 @@ import unnamed.CancelListener
 import unnamed.CaseRunnable
 import unnamed.DialogClickHandler
 import unnamed.ItemList
+import unnamed.OtString
 import unnamed.RecentTextLocation
 import unnamed.ReadingLocation
 
@@ -82,7 +83,7 @@ object FurthestReadLocationUtil : DefaultLifecycleObserver {
             RecentTextLocation.TableName().value
         )
         var otherId = 0L
-        val reader = context.database.database.executeQuery(query, args)
+        val reader = context.database.executeQuery(OtString(query), args)
         try {
             if (reader != null && reader.hasRow()) {
                 otherId = reader.readLong(0)

@@ -402,7 +402,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
                 myPlan.plan.getStringAtColumnNamed("name").value,
                 nextAssignmentName,
                 NrpUtil.calculateDaysBehind(myPlan.plan),
-                hasAudio = hasAudio
+                hasAudio
             )
             // Completed plans are skipped here too, so callers need not filter them first.
             if (!myPlan.plan.isCompleted){

@@ -3,7 +3,7 @@ package quabevio.melvovio.splitWindow.bottomBar
 import quabevio.melvovio.common.navigation.interfaces.ITabEnum
 
 /**
- * The declaration order is the tab position, because getPosition returns ordinal, so reordering
+ * The declaration order is the tab position, because position returns ordinal, so reordering
  * entries changes which tab each position maps to.
  */
 enum class SplitWindowTabsEnum: ITabEnum {
@@ -12,7 +12,7 @@ enum class SplitWindowTabsEnum: ITabEnum {
     NOTES,
     LOOKUP;
 
-    override fun getPosition(): Int {
+    override val position: Int get() {
         return ordinal
     }
 

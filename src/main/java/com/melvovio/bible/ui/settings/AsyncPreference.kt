@@ -97,7 +97,7 @@ class AsyncPreference : DialogPreference {
     }
 
     private fun fixReadingPlans() {
-        DailyReadingManager.getInstance().readingPlansNeedUpdate = true
+        DailyReadingManager.getInstance().setReadingPlansNeedUpdate(true)
         DailyReadingManager.getInstance().repairDuplicateAssignments()
     }
 

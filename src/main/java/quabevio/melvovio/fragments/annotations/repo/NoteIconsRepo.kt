@@ -84,7 +84,7 @@ object NoteIconsRepo {
     fun getIconDrawableFromOtAnnotation(otAnnotation: Annotation?): Int {
         return otAnnotation?.let {
             ImageUtils.getResourceForAnnotation(
-                it.getAnnotationType(),
+                it.getAnnotationType().toLong(),
                 it.getIconName(1).value
             )
         } ?: R.drawable.annotation_default_note_icon

@@ -143,7 +143,7 @@ class MainToolbarRepo : IMainToolbarRepo {
                         // Only window id 1 receives labels. Any other id gives a flow that never
                         // emits.
                         if (windowId == 1) {
-                            trySend(webviewData.verseLocationWebViewData!!.verseAsText)
+                            trySend(webviewData.verseLocationWebViewData!!.getVerseAsText())
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils
 import java.util.Observable
 import unnamed.FeaturedItem
 import unnamed.FileBackedCursor
+import unnamed.JsonObjectWrapper
 import unnamed.ObjectArray
 
 /**
@@ -37,18 +38,18 @@ object FeaturedTemplatesData : Observable() {
         GlobalScope.launch(Dispatchers.IO) {
             val list = mutableListOf<ElementRoot>()
 
-            var topLevelItems: ObjectArray<FeaturedItem>
+            var topLevelItems: ObjectArray
             if (QuabeVioApplication.getInstance().networkConnected()) {
                 topLevelItems = FeaturedItem.loadFeaturedItems()
             } else {
-                topLevelItems = ObjectArray<FeaturedItem>(FeaturedItem::class.java, 0)
+                topLevelItems = ObjectArray(FeaturedItem::class.java, 0)
             }
 
-            for (i in 0..<topLevelItems.length()) {
+            for (i in 0..<topLevelItems.length) {
                 val topLevelItem = topLevelItems.elementAt(i) as FeaturedItem
-                val cachedItems = topLevelItem.cachedItems.fetch()
+                val cachedItems = topLevelItem.cachedItems.get() as ObjectArray
 
-                val type: String? = topLevelItem.json?.getString("type")
+                val type: String? = (topLevelItem.source as JsonObjectWrapper?)?.getString("type")
                 // Maps the item's "type" to a section kind: 1 devotionals, 2 carousel, 3 template
                 // list, 0 for missing or unknown types.
                 val t = when {
@@ -73,8 +74,8 @@ object FeaturedTemplatesData : Observable() {
                 // absent; kind 0 items are skipped entirely.
                 if (t == 1) {
                     val elements = mutableListOf<Element>()
-                    for (j in 0..<cachedItems.length()) {
-                        val tag_id: Long = topLevelItem.json?.getLong("tag_id") ?: 0
+                    for (j in 0..<cachedItems.length) {
+                        val tag_id: Long = (topLevelItem.source as JsonObjectWrapper?)?.getLong("tag_id") ?: 0
                         elements.add(
                             Element(
                                 cachedItems.elementAt(j) as FileBackedCursor,
@@ -83,18 +84,18 @@ object FeaturedTemplatesData : Observable() {
                         )
                     }
 
-                    val tag_id: Long = topLevelItem.json?.getLong("tag_id") ?: 0
+                    val tag_id: Long = (topLevelItem.source as JsonObjectWrapper?)?.getLong("tag_id") ?: 0
                     list.add(
                         ElementRoot(
                             t,
-                            topLevelItem.getString("title"),
+                            topLevelItem.resolvePath("title"),
                             tag_id,
                             elements
                         )
                     )
                 } else if (t == 2 || t == 3) {
                     val elements = mutableListOf<Element>()
-                    for (j in 0..<cachedItems.length()) {
+                    for (j in 0..<cachedItems.length) {
                         elements.add(
                             Element(
                                 cachedItems.elementAt(j) as FileBackedCursor,
@@ -105,7 +106,7 @@ object FeaturedTemplatesData : Observable() {
 
                     list.add(
                         ElementRoot(
-                            topLevelItem.getString("title"),
+                            topLevelItem.resolvePath("title"),
                             t, elements
                         )
                     )

@@ -43,7 +43,7 @@ class WindowLinkRepo {
 
         // Sends the current value right away so collectors get a value without waiting for a
         // settings change.
-        trySend(SettingsManager.getInstance().getBooleanSetting(linkSetting, defaultValue))
+        trySend(SettingsManager.getInstance().readBool(linkSetting, defaultValue))
 
         val listener = object : OTBridgeableObject {
             private var bridge: OTBridgeObject? = null
@@ -56,7 +56,7 @@ class WindowLinkRepo {
                     "SettingsChangeEvent" -> {
                         // Any settings change re-reads this one setting, so collectors may get the
                         // same value more than once.
-                        trySend(SettingsManager.getInstance().getBooleanSetting(linkSetting, defaultValue))
+                        trySend(SettingsManager.getInstance().readBool(linkSetting, defaultValue))
                     }
                 }
             }
@@ -174,7 +174,7 @@ class WindowLinkRepo {
         } else {
             139
         }
-        SettingsManager.getInstance().setBooleanSetting(linkSetting, linked, true)
+        SettingsManager.getInstance().saveBool(linkSetting, linked, true)
     }
 
     fun setWindowLocked(
