@@ -101,13 +101,13 @@ public final class FeaturedItem extends SourceBackedSettings {
                     && (item.resolvePath("title") == resolvePath("title") || StringUtils.equals(item.resolvePath("title"), resolvePath("title")))) {
                // Equal tag id and title alone are not enough; the lazily built element lists must
                // match in order and length.
-               ObjectArray ownItems = (ObjectArray) cachedItems.invoke();
-               ObjectArray otherItems = (ObjectArray) item.cachedItems.invoke();
+               ObjectArray ownItems = (ObjectArray) cachedItems.get();
+               ObjectArray otherItems = (ObjectArray) item.cachedItems.get();
                if (ownItems.length != otherItems.length) {
                   return false;
                }
                for (int index = 0; index < ownItems.length; index++) {
-                  if (!((FeaturedElement) ownItems.elements[index]).matches((TemplateRecord) otherItems.elements[index])) {
+                  if (!((FileBackedCursor) ownItems.elements[index]).isSameTemplate((TemplateRecord) otherItems.elements[index])) {
                      return false;
                   }
                }
@@ -122,5 +122,24 @@ public final class FeaturedItem extends SourceBackedSettings {
 
    public FeaturedItem(Listener source) {
       super(source);
+   }
+
+   /** True when the entry's JSON object has a value under path. */
+   @Override
+   public final boolean hasEntry(String path) {
+      JsonObjectWrapper entry = (JsonObjectWrapper) this.source;
+      return entry != null && entry.getValue(path) != null;
+   }
+
+   /** A featured entry is JSON only: it holds no files to open. */
+   @Override
+   public final SeekableFile OpenFile(String path) {
+      return null;
+   }
+
+   /** A featured entry is JSON only: it holds no documents. */
+   @Override
+   public final DatabaseStore getDocument(String path) {
+      return null;
    }
 }

@@ -12,7 +12,7 @@ import quabevio.melvovio.dialogs.DRMDialogFragment;
 import quabevio.melvovio.epub.quickaction.VerseQuickAction;
 import quabevio.melvovio.epub.textselection.TextSelectionQuickAction;
 import quabevio.melvovio.fragments.LoginFragment;
-import quabevio.melvovio.fragments.LoginFragment$onCreateView$resetListener$1;
+import quabevio.melvovio.util.PasswordResetTask;
 import quabevio.melvovio.fragments.audio.EbookPlaybackInfoFragment;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.fragments.nrp.ContinueListeningDialog;
@@ -79,16 +79,14 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 AssignmentsAdapter.bindItemClick((AssignmentsAdapter) target, (DailyReadingAssignment) payload, view);
                 return;
             case 1:
-                BookmarksAndClipsAdapter.onPlayClick((BookmarksAndClipsAdapter) target, (ObjectArray) payload, view);
+                ((BookmarksAndClipsAdapter) target).playBookmark((ObjectArray) payload, view);
                 return;
             case 2:
-                CategoriesAdapter.dispatchCategoryClick((CategoriesAdapter) target, (Category) payload, view);
+                ((CategoriesAdapter) target).dispatchCategoryClick((Category) payload, view);
                 return;
             case 3:
-                // The companion reference here is null, so the call below goes through a null
-                // local; target must be a ContinueListeningDialog.Callback and payload the
-                // AlertDialog.
-                ContinueListeningDialog.Companion companion = null;
+                // Target must be a ContinueListeningDialog.Callback and payload the AlertDialog.
+                ContinueListeningDialog.Companion companion = ContinueListeningDialog.Companion;
                 companion.onDoneClick(
                         (ContinueListeningDialog.Callback) target,
                         (AlertDialog) payload,
@@ -127,10 +125,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 8:
-                LoginFragment.requestPasswordReset(
-                        (LoginFragment) target,
-                        (LoginFragment$onCreateView$resetListener$1) payload,
-                        view
+                ((LoginFragment) target).requestPasswordReset(
+                        (PasswordResetTask.PasswordResetListener) payload
                 );
                 return;
             case 9:
@@ -149,8 +145,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 11:
-                MyTemplatesAdapter.onTemplateClick(
-                        (MyTemplatesAdapter) target,
+                ((MyTemplatesAdapter) target).onTemplateClick(
                         (CurrentTemplate) payload,
                         view
                 );
@@ -170,8 +165,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 14:
-                ReadingPlanDaySelector.onRemoveReminderClicked(
-                        (ReadingPlanDaySelector) target,
+                ((ReadingPlanDaySelector) target).onRemoveReminderClicked(
                         (ReadingPlanReminder) payload,
                         view
                 );
@@ -211,11 +205,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 19 passes the wrapped listener as payload to the Snackbar handler.
             case 19:
-                Snackbar.a(
-                        (Snackbar) target,
-                        (View.OnClickListener) payload,
-                        view
-                );
+                ((View.OnClickListener) payload).onClick(view);
+                ((Snackbar) target).dismiss();
                 return;
             case 20:
                 StoreHomePagerAdapter.onCarouselItemClicked(
@@ -242,15 +233,13 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 23 carries a second View as payload, separate from the clicked view.
             case 23:
-                TextSelectionQuickAction.onLookupDownloadClicked(
-                        (TextSelectionQuickAction) target,
+                ((TextSelectionQuickAction) target).lookupDownload(
                         (View) payload,
                         view
                 );
                 return;
             case 24:
-                Toolbar.dispatchPopupItemClick(
-                        (Toolbar) target,
+                ((Toolbar) target).dispatchPopupItemClick(
                         (MenuItem) payload,
                         view
                 );
@@ -258,7 +247,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
             // Every mode outside 0 to 24, including negatives, falls here, so target must then be
             // a VerseQuickAction and payload a CompositeHandler.
             default:
-                VerseQuickAction.onHandlerActionClick(
+                VerseQuickAction.onListenClick(
                         (VerseQuickAction) target,
                         (CompositeHandler) payload,
                         view
