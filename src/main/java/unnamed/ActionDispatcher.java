@@ -176,7 +176,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             }
             case 1: {
                 ArchiveFileProvider afp = (ArchiveFileProvider)target;
-                FileEntry2 ze = afp.findInBase("OEBPS/zz_Text.zip");
+                DatabaseStore ze = afp.findInBase("OEBPS/zz_Text.zip");
                 // Null when the base archive has no nested text zip, so callers must handle a
                 // missing archive.
                 result = (ze == null) ? null : otZipArchive.CreateInstance(ze, 0);
@@ -349,7 +349,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     }
                     long bookId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
                     BookRecord record = new BookRecord(bookId, n.reader);
-                    record.title = new LazyValue(new ActionDispatcher(record, 12));
+                    record.titleOverride = new LazyValue(new ActionDispatcher(record, 12));
                     list.addItem(record);
                 }
                 result = list.toTypedList();

@@ -42,7 +42,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 		switch (this.kind) {
 			case 0:
 				{	JsonObjectWrapper response = (JsonObjectWrapper) l;
-					AnalyticsParam.acknowledge((String) this.target, this.value, response);
+					AnalyticsParam.addLongParam((String) this.target, this.value, response);
 					return;
 				}
 			default:
@@ -71,7 +71,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 					// Held under the manager lock so the product database entry is not created or
 					// checked concurrently.
 					synchronized (tasks.lock) {
-						FileEntry2 entry = tasks.getOrCreateProductDb(book_set, false);
+						FileEntry2 entry = tasks.getComponentDatabaseFile(book_set, false);
 						if (entry != null) {
 							entry.exists();
 						}

@@ -124,13 +124,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                 ((Player.Listener) arg).onMediaMetadataChanged((MediaMetadata) target);
                 return;
             case 8:
-                Settings.onConsentReady((Settings) target, (ConsentSettings) arg);
+                ((Settings) target).onConsentReady((ConsentSettings) arg);
                 return;
             case 9:
                 ((Player.Listener) arg).onTracksChanged((Tracks) target);
                 return;
             case 13:
-                StoreListAdapter.runDownloadIfConfirmed((Product) target, (Boolean) arg);
+                StoreListAdapter.onOrderValidated((Product) target, (Boolean) arg);
                 return;
             default:
                 WishListViewModel.onWishListsResult((WishListViewModel) target, (IndexedSequence) arg);
@@ -267,7 +267,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
 
     @Override
     public final void run(Object obj) {
-        ReadingPlanDaySelector.onReminderRemoved((ReadingPlanDaySelector) this.target, (Boolean) obj);
+        ((ReadingPlanDaySelector) this.target).onReminderRemoved((Boolean) obj);
     }
 
 

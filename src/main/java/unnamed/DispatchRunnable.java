@@ -201,7 +201,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     MarkerSource rows = (MarkerSource) o1;
                     RCEntityDatabase database = (RCEntityDatabase) this.first;
                     ObjectList2 results = (ObjectList2) this.third;
-                    RCEntityDatabase.mapEntities(database, (BiFunction2) this.second, results, connection, rows);
+                    RCEntityDatabase.mapRows(database, (BiFunction2) this.second, results, connection, rows);
                     return;
                 }
             default:
@@ -377,7 +377,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.

@@ -123,19 +123,23 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
         return parentWrapper;
     }
 
+    public static Unit runFirstAction(StoreRecommendedFragment fragment) {
+        fragment.hideMarketingFragment();
+        return Unit.INSTANCE;
+    }
+
+    public static Unit runSecondAction(StoreRecommendedFragment fragment) {
+        fragment.mMarketingFragmentContainer.setVisibility(View.VISIBLE);
+        return Unit.INSTANCE;
+    }
+
     private void addMarketingFragment() {
         // A detached fragment has no context, so the marketing cell is silently skipped and its
         // container keeps its layout visibility.
         if (getContext() != null) {
             RecommendedMarketingFragmentA fragmentA = new RecommendedMarketingFragmentA(
-                    () -> {
-                        hideMarketingFragment();
-                        return Unit.INSTANCE;
-                    },
-                    () -> {
-                        mMarketingFragmentContainer.setVisibility(View.VISIBLE);
-                        return Unit.INSTANCE;
-                    });
+                    () -> runFirstAction(this),
+                    () -> runSecondAction(this));
 
             FragmentManager fragmentManager = getFragmentManager();
 
@@ -303,7 +307,7 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
      * Example: with a 120px dimension and an animated value of 0.25, height becomes 30px and alpha
      * 0.25. The dimension is re-read every frame.
      */
-    private static void updateMarketingHeight(StoreRecommendedFragment fragment, ValueAnimator animation) {
+    public static void updateMarketingHeight(StoreRecommendedFragment fragment, ValueAnimator animation) {
         float factor = (float) animation.getAnimatedValue();
         fragment.mMarketingFragmentContainer.setAlpha(factor);
 

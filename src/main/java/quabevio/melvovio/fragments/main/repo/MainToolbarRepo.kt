@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.map
 
 class MainToolbarRepo : IMainToolbarRepo {
 
-    private val dataStore = QuabeVioDataStore(QuabeVioApplication.instance)
+    private val dataStore = QuabeVioDataStore(QuabeVioApplication.getInstance())
 
     // region setters and toggles
 
@@ -143,7 +143,7 @@ class MainToolbarRepo : IMainToolbarRepo {
                         // Only window id 1 receives labels. Any other id gives a flow that never
                         // emits.
                         if (windowId == 1) {
-                            trySend(webviewData.verseLocationWebViewData!!.verseAsText)
+                            trySend(webviewData.verseLocationWebViewData!!.getVerseAsText())
                         }
                     }
                 }
