@@ -164,12 +164,12 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             // Only the button still pending when this runs is handled. A stale or already-cleared
             // button does nothing, and clearing it first stops a second run.
             if ((DailyReadingNode)this.payload == pending && pending != null) {
-               int completedDayIndex = pending.dayIndex;
+               int completedDayIndex = pending.count;
                boolean startedNext = true;
                // The next reading index is within the current template day, for example day index
                // 2 moves to reading 3 if the day has more than 3 readings.
                long nextDayIndex = completedDayIndex + 1;
-               boolean hasMoreToday = pending.startNext;
+               boolean hasMoreToday = pending.nextReading;
                DailyReadingManager.pendingButton = null;
                ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(manager.currentPlanId, manager);
                ((DailyReadingAssignment)manager.currentAssignment).markCompleted(readingPlan, true);
@@ -240,7 +240,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                json.putArray("installed_products", array);
                JsonBody body = JsonBody.fromValue(json);
                String url = UrlBuilder2.buildUrl("www.", "store.example", "/store/br5/app/in-app/xml/product_updates");
-               updateManager.dispatcher.postRequest(url, body, 0, new ActionDispatcher(onComplete, 7));
+               updateManager.dispatcher.sendAsync(url, body, 0, new ActionDispatcher(onComplete, 7));
             } else {
                onComplete.invoke(null);
             }
@@ -347,7 +347,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -363,7 +363,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.findItem(stylesheetId);
+               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -421,7 +421,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.findItem(itemId));
+                  stylesheets.addItem(store.context.getHeader(itemId));
                }
             }
 
