@@ -18,9 +18,9 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AnnotationManager;
-import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.TagDialogClickListener;
+import unnamed.UserTagsTable;
 
 public class NewTagFragment extends OTFragment {
 
@@ -101,7 +101,7 @@ public class NewTagFragment extends OTFragment {
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {
-         DatabaseRecord t = AnnotationManager.getInstance().createTag(dbString);
+         UserTagsTable t = AnnotationManager.getInstance().createTag(dbString);
 
          TagCreationEvent postEvent;
 
