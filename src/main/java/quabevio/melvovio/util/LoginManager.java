@@ -289,16 +289,16 @@ public class LoginManager {
 
             // Since we *are* actually trying to log in, init the sync should it not already be running.
             SyncManager initManager = SyncManager.getInstance();
-            // Opens both stores only if the sync manager is not yet initialized, resetting first
-            // when flagged. The teardown below closes them and clears mInitialized again, whatever
-            // the login result.
+            // Resumes both sync services only if the sync manager is not yet initialized, resetting
+            // first when flagged. The teardown below pauses them and clears initialized again,
+            // whatever the login result.
             synchronized (initManager.lock) {
                 if (!initManager.initialized) {
                     if (initManager.mNeedsReset) {
                         initManager.reset();
                     }
-                    initManager.syncStateStore.StartServiceLoop();
-                    initManager.syncQueue.StartServiceLoop();
+                    initManager.syncStateStore.Resume();
+                    initManager.syncQueue.Resume();
                     initManager.initialized = true;
                 }
             }
