@@ -73,7 +73,7 @@ public final class LibraryUpdateTask implements VoidAction {
             }
             CalendarDate status = accountState != null ? accountState.status : null;
             if (status != null && z2) {
-                melvoVioAuthHeaders.headers.setHeader("If-Modified-Since", status.formatWith("EEE, dd MMM yyyy HH:mm:ss z"));
+                melvoVioAuthHeaders.headers.putValue("If-Modified-Since", status.formatWith("EEE, dd MMM yyyy HH:mm:ss z"));
             }
         }
         // The dispatch happens outside the lock, so the network call never holds the owner
