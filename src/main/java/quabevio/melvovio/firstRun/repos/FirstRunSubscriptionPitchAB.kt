@@ -13,7 +13,7 @@ import quabevio.melvovio.util.ActivityManager
 import core.otFoundation.analytics.otAnalyticsManager
 
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.firstOrNull
 

@@ -13,6 +13,6 @@ public final class FullscreenAdFeedCallback implements Callback {
 
     @Override
     public final void invoke(Object obj) {
-        FullscreenAdRepo$fetchAndProcessFeed$1$1.onFetchComplete(this.scope, (Boolean) obj);
+        FullscreenAdRepo.INSTANCE.onFetchComplete(this.scope, (Boolean) obj);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -46,20 +47,26 @@ object FullscreenAdRepo {
 
                 // the feed is reported as processed whatever the load result is
                 StoreManager.getInstance()
-                    .loadAds {
-                        trySend(true)
-                        // Set only after the callback fires, so two early collectors can both
-                        // start a load.
-                        fetchCompleted = true
-                    }
+                    .loadAds(FullscreenAdFeedCallback(this))
         }
 
         awaitClose { }
     }
 
+    /**
+     * The end of a feed load started by fetchAndProcessFeed; FullscreenAdFeedCallback calls it
+     * with the flow's producer scope.
+     */
+    fun onFetchComplete(scope: ProducerScope<Boolean>, result: Boolean?) {
+        scope.trySend(true)
+        // Set only after the callback fires, so two early collectors can both
+        // start a load.
+        fetchCompleted = true
+    }
+
     fun getAdForLocation(location: Int): FullscreenAd? {
         // no fullscreen ads while this setting is on
-        if (SettingsManager.getInstance().getBoolean(1369, false))
+        if (SettingsManager.getInstance().readBool(1369, false))
             return null
 
         // at most one fullscreen ad per day
@@ -120,7 +127,7 @@ object FullscreenAdRepo {
         }
 
         val columnName = StoreManager.getInstance()
-            .GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).columnName
+            .GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).secondarySortColumn
 
         // A null records value means there was no managed data context, so there is nothing to
         // show.

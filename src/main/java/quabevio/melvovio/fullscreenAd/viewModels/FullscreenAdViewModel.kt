@@ -109,7 +109,7 @@ class FullscreenAdViewModel(private val location: Int) : ViewModel() {
                 ?.let {
                     // The second string of the mapping pair names the details-table column that
                     // holds the ad's object id.
-                    val adIuidString = dataStore.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).second
+                    val adIuidString = dataStore.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).secondarySortColumn
 
                     // Matches the details row for both this ad and this location, so each location
                     // keeps its own record.

@@ -35,7 +35,7 @@ object RestorePurchases {
             // they are skipped when the activity is gone.
             otLibrary.getInstance().fetchLibrary(false, "RestorePurchases-OnRegisterFinished", null)
 
-            val listener = LibraryChangeListener2.LIBRARY_FACTORY.getInstance()
+            val listener = LibraryChangeListener2.LIBRARY_FACTORY.get() as LibraryChangeListener2
             otTask.Run(listener::onLibraryChanged)
         }
     }

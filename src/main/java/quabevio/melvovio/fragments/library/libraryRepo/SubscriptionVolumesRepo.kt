@@ -12,8 +12,9 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
+import unnamed.ElementList
+import unnamed.LongValue
 import unnamed.ObjectList2
-import unnamed.ReturnContext
 import unnamed.SelectQuery
 import unnamed.SubscriptionRecord
 import unnamed.WhereClause
@@ -60,15 +61,15 @@ object SubscriptionVolumesRepo {
             whereClause.addEqualsCondition(2L, "content_type")
 
             selectQ.whereClause = whereClause
-            val resultRC: ReturnContext = otLibrary.getInstance().GetManagedDataContext().executeQuery(selectQ, false)
+            val resultRC: ElementList = otLibrary.getInstance().GetManagedDataContext().queryIuids(selectQ, false)
             val subQueried = ObjectList2(SubscriptionRecord::class.java)
 
-            for (item in resultRC.items) {
+            for (item in resultRC.items as List<LongValue>) {
                 val nSR = SubscriptionRecord(item.value, otLibrary.getInstance())
                 subQueried.addItem(nSR)
             }
 
-            val currentSubsNotSelected = subQueried.items
+            val currentSubsNotSelected = subQueried.items as List<SubscriptionRecord>
 
             if (currentSubsNotSelected.isEmpty()) {
                 trySend(null)
@@ -95,7 +96,7 @@ object SubscriptionVolumesRepo {
 
                             break
                         } else {
-                            val expTimestamp = nextSub.getSelectionSlotExpiration().timestamp()
+                            val expTimestamp = nextSub.getSelectionSlotExpiration().toUnixSeconds()
 
                             if (expTimestamp != null) {
                                 // A changed slot expiration means a new renewal period, so the
@@ -116,7 +117,7 @@ object SubscriptionVolumesRepo {
                     trySend(null)
                     return@collectLatest
                 } else {
-                    val newPrompt = SubscriptionSlotPromptGson(foundPromptForUnselectedSub.getInt64AtColumnNamed("billing_id"), foundPromptForUnselectedSub.getSelectionSlotExpiration().timestamp())
+                    val newPrompt = SubscriptionSlotPromptGson(foundPromptForUnselectedSub.getInt64AtColumnNamed("billing_id"), foundPromptForUnselectedSub.getSelectionSlotExpiration().toUnixSeconds())
 
                     trySend(newPrompt)
                 }

@@ -119,7 +119,7 @@ object MainViewFirstLaunchRepo {
         (!routeForWhichClientFlow.dontBeAnnoying || alreadyLaunchedActionThisSession == true)
       ) {
         _firstLaunch.value = MainViewFirstLaunchActionsEnum.NONE
-        MainViewBackHandler.setInPopup(inPopup = false)
+        MainViewBackHandler.inPopup = false
         return@launch
       }
       // This is set even when the route is NONE, which suppresses later dontBeAnnoying routes for
@@ -127,7 +127,7 @@ object MainViewFirstLaunchRepo {
       alreadyLaunchedActionThisSession = true
       _firstLaunch.value = routeForWhichClientFlow
       // Back handling treats the view as being in a popup for every route except NONE.
-      MainViewBackHandler.setInPopup(inPopup = routeForWhichClientFlow != MainViewFirstLaunchActionsEnum.NONE)
+      MainViewBackHandler.inPopup = routeForWhichClientFlow != MainViewFirstLaunchActionsEnum.NONE
     }
   }
 }

@@ -117,7 +117,7 @@ object SubscriptionExpiredNotificationUtil {
         val olSubscriptions = otLibrary.getInstance().getSubscriptions()
 
         var subscription: SubscriptionInfo? = null
-        val iterator = olSubscriptions.items.iterator()
+        val iterator = (olSubscriptions.items as List<SubscriptionInfo>).iterator()
         while (iterator.hasNext()) {
             val sub = iterator.next()
             // Only the first subscription with status 2 or 4 on platform 2 is considered, and any

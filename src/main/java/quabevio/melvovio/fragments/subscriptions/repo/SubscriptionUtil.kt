@@ -60,7 +60,7 @@ object SubscriptionUtil {
          }
 
          // Expiry is reported in seconds; Duration works in milliseconds
-         val expirationMS = (subscription.GetExpires().getEpochSeconds() * 1000).toLong()
+         val expirationMS = (subscription.GetExpires().toUnixSeconds() * 1000).toLong()
 
          // A past expiry gives a negative duration, which also passes the check below.
          val durationUntilExpirationMS = Duration(System.currentTimeMillis(), expirationMS)
