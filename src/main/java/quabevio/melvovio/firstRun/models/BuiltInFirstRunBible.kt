@@ -93,7 +93,7 @@ class BuiltInFirstRunBible(override val productId: Long, doc: LibraryProduct?): 
      */
     init {
         // Deselection is locked only in a paid app when the product exists in the library.
-        this.allowDeselect = (FirstRunUtil.isFreeApplication() || doc == null)
+        this.allowDeselect = (FirstRunUtil.isFreeApplication || doc == null)
 
         // A locked entry starts selected; a deselectable one keeps the default unselected state.
         if (!this.allowDeselect) {

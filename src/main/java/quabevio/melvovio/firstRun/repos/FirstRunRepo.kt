@@ -54,7 +54,7 @@ class FirstRunRepo: IFirstRunRepo
             val headers = MelvoVioAuthHeaders(HttpMethod.POST, urlString, 0)
             headers.applyRequest(builder)
             // A blocking call, which is why this body runs on Dispatchers.IO.
-            val response = client.sendSync(headers, CancelToken.DEFAULT)
+            val response = client.sendSync(headers, CancelToken.INSTANCE)
 
             if (response.isSuccess) {
                 result = response.readString()
@@ -109,7 +109,7 @@ class FirstRunRepo: IFirstRunRepo
         return withContext(Dispatchers.IO) {
 
             // Get the JSON for the specific first run Bible list
-            val requestUrl = UrlBuilder2.getUrl("www.", "store.example", "/store/br5/app/json/store/").plus("first_run_bible_list")
+            val requestUrl = UrlBuilder2.buildUrl("www.", "store.example", "/store/br5/app/json/store/").plus("first_run_bible_list")
             val categoryResult = StoreUtils.requestContent(requestUrl, false, null)
             return@withContext categoryResult
         }
@@ -139,7 +139,7 @@ class FirstRunRepo: IFirstRunRepo
 
             val pinnedIds = ArrayList<Long>()
 
-            for(id in productIds)
+            for(id in productIds as Iterable<Long>)
             {
                 // Skips downloaded ids already added for the locale.
                 val found = result.find {

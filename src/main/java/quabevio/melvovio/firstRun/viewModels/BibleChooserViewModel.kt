@@ -367,7 +367,7 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
                 group?.forEach { product ->
                     try {
                         if (product.productId == event.purchase.products.first().toLong()) {
-                            FirstRunUtil.getFirstRunPurchases().add(product.productId)
+                            FirstRunUtil.firstRunPurchases.add(product.productId)
                             // productSelected toggles, so a paid item that was already selected
                             // becomes deselected when its purchase event arrives, provided it
                             // allows deselecting.

@@ -43,7 +43,7 @@ internal class GatherInterestViewModel(
         // Null until the repository load in init has finished, so a finish before then stores an
         // empty interest set.
         val selectedItems = _gatherInterestStateFlow.value.offeredInterests?.filter { it.isSelected.value }
-        val selectedInterests = selectedItems?.map { it.parsedInterest.id }?.toSet().orEmpty()
+        val selectedInterests = selectedItems?.mapNotNull { it.parsedInterest.id }?.toSet().orEmpty()
         FirstRunUtil.storeInterests(selectedInterests)
         // The tutorial choice and interest groups are skipped entirely when interests never
         // loaded, but interests and the feed are still written.
@@ -67,7 +67,7 @@ internal class GatherInterestViewModel(
         // Recomputed from every offered item rather than flipped, so the flag stays correct
         // whichever item was toggled.
         _gatherInterestStateFlow.update {
-               it.copy(anyInterestSelected = it.offeredInterests?.firstOrNull { item -> item.isSelected.value } != null)
+               it.copy(atLeastOneSelected = it.offeredInterests?.firstOrNull { item -> item.isSelected.value } != null)
             }
     }
 

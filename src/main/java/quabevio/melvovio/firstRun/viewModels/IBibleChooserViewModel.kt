@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Also a lifecycle observer, so implementations can react to lifecycle events of the owner they
  * are registered with.
  */
-internal interface IBibleChooserViewModel : DefaultLifecycleObserver {
+interface IBibleChooserViewModel : DefaultLifecycleObserver {
 
     /**
      * Nullable lists are null until loaded, which separates not loaded yet from loaded but empty.

@@ -9,7 +9,7 @@ interface IGatherInterestViewModel
     fun interestSelected(interest: IFirstRunInterest)
     fun maybeLaterSelected(context: Context)
     fun finishInterestSelection()
-    fun getGatherInterestStateFlow() : StateFlow<GatherInterestState>
+    val gatherInterestStateFlow: StateFlow<GatherInterestState>
 
     // offeredInterests is nullable, so null is distinct from an empty list; atLeastOneSelected is
     // carried alongside the list as its own flag.

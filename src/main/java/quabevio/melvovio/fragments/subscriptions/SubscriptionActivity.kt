@@ -64,7 +64,7 @@ class SubscriptionActivity : ComponentActivity() {
         // location.
         val startingRoute = intent.getStringExtra(STARTING_ROUTE)
                 ?: SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                    startingLocation = SubscriptionLocationsEnum.UNKNOWN,
+                    fromLocationEnum = SubscriptionLocationsEnum.UNKNOWN,
                 )
 
         setContent {
@@ -115,7 +115,7 @@ class SubscriptionActivity : ComponentActivity() {
                 if (mNavController != null && marketingItem != null && marketingItem.flavor?.contains("comsub", ignoreCase = true) == true) {
                     mNavController?.navigate(
                         SubscriptionScreenRoutes.SubscriptionPurchasedDialog.withArgs(
-                            subscriptionPurchaseId = event.subscription?.getInt64AtColumnNamed(
+                            basePlanId = event.subscription?.getInt64AtColumnNamed(
                                 "billing_id"
                             ) ?: -1L
                         )
@@ -127,8 +127,8 @@ class SubscriptionActivity : ComponentActivity() {
                     val tutStartPosition = TutorialRepo.libraryPosition.value
                     LibraryLauncher.launchLibrary(
                         context = this@SubscriptionActivity,
-                        tutorialStartPosition = tutStartPosition,
-                        aForceTutorial = true
+                        targetRect = tutStartPosition,
+                        allowTabletViewToggle = true
                     )
                 }
             }
@@ -139,7 +139,7 @@ class SubscriptionActivity : ComponentActivity() {
     fun onEvent(event: SubscriptionChooseVolumesEvent) {
         LibraryLauncher.launchLibrary(
             context = this@SubscriptionActivity,
-            route = LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(event.basePlanId)
+            startingRoute = LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(event.basePlanId)
         )
 
         finish() // close this screen now that the library has been launched

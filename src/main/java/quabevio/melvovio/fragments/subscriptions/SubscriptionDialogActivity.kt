@@ -67,7 +67,7 @@ class SubscriptionDialogActivity : ComponentActivity() {
             statusBarStyle = SystemBarStyle.auto(
                 Color.Transparent.toArgb(),
                 Color.Transparent.toArgb()
-            ) { ReadingModeUtils.instance.isDarkMode },
+            ) { ReadingModeUtils.getInstance().isDarkMode() },
         )
 
         // Registered before the content is set so that events posted while it loads still reach

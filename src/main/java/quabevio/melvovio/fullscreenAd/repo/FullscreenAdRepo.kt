@@ -47,7 +47,7 @@ object FullscreenAdRepo {
 
                 // the feed is reported as processed whatever the load result is
                 StoreManager.getInstance()
-                    .loadAds(FullscreenAdFeedCallback(this))
+                    .loadAds(FullscreenAdFeedCallback(this@callbackFlow))
         }
 
         awaitClose { }

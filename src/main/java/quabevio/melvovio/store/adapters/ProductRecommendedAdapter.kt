@@ -119,10 +119,10 @@ class ProductRecommendedAdapter(
             productViewHolder.priceText.setOnClickListener {
                 val runnable: () -> Unit = {
                     if (ProductFormEnum.isBookSet(element.productForm)) {
-                        val orderIdForProduct = GooglePlayBillingManager.productIdToOrderIdMap[element.productId.toString()]
+                        val orderIdForProduct = GooglePlayBillingManager.getProductIdToOrderIdMap()[element.productId.toString()]
                         if (orderIdForProduct != null) {
                             StoreManager.getInstance().requestProductValidation(element.productId, orderIdForProduct) { success ->
-                                if (success!!) {
+                                if (success as Boolean) {
                                     DownloadManager2.getInstance().downloadProduct(element.productId, true)
                                 }
                             }

@@ -100,7 +100,7 @@ abstract class RecommendedAdapter(val mCallback: Callback) : RecyclerView.Adapte
 
             // The new set is published before it is filled, so a reader outside the lock can see
             // it partly filled; the lock only keeps two refreshes from interleaving.
-            val installed = HashSet<Long>(installedIds.size)
+            val installed = HashSet<Long>(installedIds.length)
             this.installed = installed
 
             for (installedId in installedIds) {

@@ -63,6 +63,22 @@ public class Product {
         return product;
     }
 
+    /**
+     * Builds a listing entry from a product included in a set: its id, title and form, and the
+     * cover URL of that form. Prices and flags stay unset.
+     */
+    public static Product createFromWhatsIncludedProduct(WhatsIncludedProduct included) {
+        Product product = new Product();
+        product.productId = included.getProductId();
+        product.title = included.getTitle();
+        product.productForm = included.getProductForm();
+        String cover = (product.productForm == ProductFormEnum.BOOK_SET || product.productForm == ProductFormEnum.SUBSET)
+                ? "https://cdn.bookshop.example/images/covers/%1$d_stack.png"
+                : "https://cdn.bookshop.example/images/covers/%1$d.jpg";
+        product.coverImageUrl = String.format(Locale.US, cover, product.productId);
+        return product;
+    }
+
     static String price(JSONObject json, String key) {
         String price = json.optString(key);
         if (price.equals("")) {

@@ -6,11 +6,11 @@ enum class StoreImageEnum : IStoreImage {
      * Fixed width and height per image kind, so covers of one kind share a size.
      */
     BOOK_SET_PARENT {
-        override fun getWidth(): Float {
+        override val width: Float get() {
             return 85.0F
         }
 
-        override fun getHeight(): Float {
+        override val height: Float get() {
             return 100.0F
         }
     },
@@ -19,11 +19,11 @@ enum class StoreImageEnum : IStoreImage {
      * List images are 42 by 66, narrower than the 85 by 100 book set parent.
      */
     LIST{
-        override fun getWidth(): Float {
+        override val width: Float get() {
             return 42.0F
         }
 
-        override fun getHeight(): Float {
+        override val height: Float get() {
             return 66.0F
         }
     },

@@ -41,7 +41,7 @@ class PreviewFragment : OTFragment(), PreviewLoaded {
             .buildStylesheet(1)
         // The stylesheet text is spliced straight into a JavaScript statement below, so it goes in
         // without quoting.
-        val userCSS = (renOSR.ToOTString().ToJsonValue() as JsonScalarValue).name
+        val userCSS = (renOSR.ToOTString().ToJsonValue() as JsonScalarValue).value as String
         // Real newlines and tabs, and their escaped two-character forms, are removed so the CSS
         // stays on one line inside the generated script.
         var strippedCSS = userCSS.replace("\n", "")

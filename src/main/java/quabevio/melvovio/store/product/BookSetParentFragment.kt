@@ -25,7 +25,7 @@ import core.otBook.library.otLibrary
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.ProductIds
+import unnamed.CodeIdTable
 
 /**
  * The no-argument constructor is the one the system uses when it recreates the fragment, so
@@ -63,14 +63,14 @@ class BookSetParentFragment() : Fragment() {
                         if (bookSetParentProductDetail != null) {
                             val includedCount = bookSetParentProductDetail.included.size
                             BookSetParentView(
-                                bookCount = includedCount,
-                                coverImageUrl = bookSetParentProductDetail.coverImageUrl,
+                                totalVolumesInSet = includedCount,
+                                imageUrl = bookSetParentProductDetail.coverImageUrl,
                                 title = bookSetParentProductDetail.title ?: "",
                                 isAvailable = bookSetParentProductDetail.isAvailable,
-                                ourPrice = bookSetParentProductDetail.ourPrice,
+                                price = bookSetParentProductDetail.ourPrice,
                                 strikeoutPrice = mViewModel.strikeoutPrice.value,
                                 showStrikeoutPrice = mViewModel.showStrikeoutPrice.value,
-                                openStoreProductCB = { openStoreProduct(bookSetParentProductDetail) }
+                                onProductPressed = { openStoreProduct(bookSetParentProductDetail) }
                             )
                         }
                     }
@@ -133,7 +133,7 @@ class BookSetParentFragment() : Fragment() {
         OTFragmentActivity.clearBackStack()
         // A bundle is looked up by its bundle document id. The audio launch below still gets the
         // plain productId.
-        val productId = if (productDetail.isBundle) ProductIds.bundleDocumentId(productDetail.productId) else productDetail.productId
+        val productId = if (productDetail.isBundle) CodeIdTable.idForCode(productDetail.productId) else productDetail.productId
         // If the library has no such document, nothing is opened.
         val product = otLibrary.getInstance().getDocument(productId) ?: return
         // document type 2 is played in the audio player

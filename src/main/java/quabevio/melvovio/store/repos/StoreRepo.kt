@@ -12,7 +12,7 @@ import unnamed.Callback
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.ResponseHandler
-import unnamed.UrlBuilder
+import unnamed.UrlBuilder2
 import unnamed.WishListCallback
 import unnamed.WishlistRequester
 
@@ -61,7 +61,7 @@ class StoreRepo {
             val client = ApiClient()
             val authRequest = MelvoVioAuthHeaders(
                     HttpMethod.POST,
-                    UrlBuilder.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "user_wishlists"),
+                    UrlBuilder2.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "user_wishlists"),
                     1)
 
             authRequest.applyRequest(body)
@@ -70,7 +70,7 @@ class StoreRepo {
 
         fun addToWishList(wishListId: Long, productId: Long, callback: Callback) {
 
-            WishlistRequester.addToWishlist(wishListId, productId, UrlBuilder.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "modify_wishlist/add"), WishListCallback(productId, callback, 1))
+            WishlistRequester.addToWishlist(wishListId, productId, UrlBuilder2.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "modify_wishlist/add"), WishListCallback(productId, callback, 1))
 
         }
 
@@ -80,7 +80,7 @@ class StoreRepo {
          * removal.
          */
         fun removeFromWishList(wishListId: Long, productId: Long, callback: Callback) {
-            WishlistRequester.addToWishlist(wishListId, productId, UrlBuilder.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "modify_wishlist/remove"), WishListCallback(productId, callback, 2))
+            WishlistRequester.addToWishlist(wishListId, productId, UrlBuilder2.buildUrl("www.", "storefront.example", "/store/br5/app/json/store/", "modify_wishlist/remove"), WishListCallback(productId, callback, 2))
         }
 
 

@@ -214,7 +214,7 @@ class PreviewUtil {
 
                 // Engine files sit in the shared preview root and are copied once for all
                 // products.
-                importEngineFiles(previewDir.folderReference)
+                importEngineFiles(previewDir.dir)
                 val zipFileLocation =
                     previewDir.getOrCreateDirectory(
                         3,
@@ -223,7 +223,7 @@ class PreviewUtil {
                 // The zip is cached in the preview root as "<productId>.zip", next to the folder
                 // it extracts into.
                 val sampleZip = File(
-                    previewDir.folderReference.path,
+                    previewDir.dir.path,
                     "$productId.zip"
                 )
 
@@ -245,10 +245,10 @@ class PreviewUtil {
                     // the product folder.
                     val zipFile = ZipFile(sampleZip)
                     unzip(
-                        zipFileLocation.GetPath(),
+                        zipFileLocation.getPath(),
                         zipFile
                     )
-                    val htmlFile = findHtmlFile(zipFileLocation.folderReference)
+                    val htmlFile = findHtmlFile(zipFileLocation.dir)
 
                     if (htmlFile != null) {
                         this.launch(Dispatchers.Main) {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 
 import unnamed.CodeIdTable
 import unnamed.DownloadManager2
-import unnamed.DownloadObject
+import unnamed.BookProduct
 
 class BuyButtonViewModel : ViewModel() {
     /**
@@ -29,8 +29,8 @@ class BuyButtonViewModel : ViewModel() {
      * download's primary product id, which may differ from the given one.
      */
     fun cancelDownload(productDetail: ProductDetail) {
-        var downloadItem: DownloadObject? = null
-        downloadItem = DownloadManager2.getInstance().getDownloadForProduct(productDetail.productId)
+        var downloadItem: BookProduct? = null
+        downloadItem = DownloadManager2.getInstance().findDocument(productDetail.productId)
         if (downloadItem != null) {
             DownloadManager2.getInstance().cancelDownload(downloadItem.primaryProductId)
         }
@@ -55,7 +55,7 @@ class BuyButtonViewModel : ViewModel() {
             && launchSource != "recommended"
             && launchSource != "list"
             && launchSource != "home") {
-            GooglePlayBillingManager.setSourcePageEnum(AnalyticSourcePageEnum.PRODUCT_DETAIL)
+            GooglePlayBillingManager.storeSourcePage(AnalyticSourcePageEnum.PRODUCT_DETAIL)
         }
         EventBus.getDefault().post(
             ProductPurchaseEvent(productDetail.productId)

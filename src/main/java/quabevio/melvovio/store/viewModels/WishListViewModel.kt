@@ -99,7 +99,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
         _loadingWishListItems.postValue(true)
         StoreRepo.getWishLists { results ->
             viewModelScope.launch {
-                wishListCallback(results)
+                wishListCallback(results as IndexedSequence?)
                 loadOneOnSaleItemIfAvailable()
             }
         }
@@ -134,7 +134,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
             if (results != null && results.Length() > 0) {
                 // Get list ID
                 val wishListPair: IdNamePair = results[0L] as IdNamePair
-                val categoryResult = StoreRepo.getWishListContents(wishListPair.GetListUrl()) as CategoryResult
+                val categoryResult = StoreRepo.getWishListContents(wishListPair.name) as CategoryResult
                 // wishListId stays -1 until the first successful lookup, and add and remove use
                 // whatever value is current at that time.
                 wishListId = wishListPair.id
@@ -184,7 +184,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
 
     fun addProductToWishList(productId: Long) {
         StoreRepo.addToWishList(wishListId, productId) { success ->
-            if (success!!) {
+            if (success as Boolean) {
                 initializeLists()
                 AnalyticsDelegate.logEvent(
                     "store",
@@ -228,7 +228,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
 
     fun removeProductFromWishList(productId: Long) {
         StoreRepo.removeFromWishList(wishListId, productId) { success ->
-            if (success!!) {
+            if (success as Boolean) {
                 initializeLists()
                 AnalyticsDelegate.logEvent(
                     "store",

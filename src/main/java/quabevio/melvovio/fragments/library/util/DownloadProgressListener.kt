@@ -11,7 +11,7 @@ import unnamed.DownloadManager2
 import unnamed.LibraryChangedEventArgs
 import unnamed.BookProduct
 import unnamed.LongValue
-import unnamed.BaseRecord
+import unnamed.ComparableObject
 
 /**
  * Bridges core download notifications to the callback, always on the main thread.
@@ -27,13 +27,13 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
             "DownloadFilesCountChanged"
         )
 
-    private fun handleUpdateDownloadProgress(data: BaseRecord?) {
+    private fun handleUpdateDownloadProgress(data: ComparableObject?) {
         var percentComplete: Int?
-        val productList = DownloadManager2.getInstance().GetDownloadingDocuments()
+        val productList = DownloadManager2.getInstance().getQueuedDocuments()
         // The cast assumes the core list holds BookProduct entries; null entries are skipped.
-        for (product in productList.iterableList as java.util.ArrayList<BookProduct?>) {
+        for (product in productList.items as java.util.ArrayList<BookProduct?>) {
             if (product != null) {
-                for (direfile in product.files.iterableList as java.util.ArrayList<DownloadItem2>) {
+                for (direfile in product.files.items as java.util.ArrayList<DownloadItem2>) {
                     // Reports the owning product's overall completion, not the single file's, once
                     // for each file that matches the notification data.
                     if (direfile.IsEqual(data)) {
@@ -52,21 +52,21 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         mCallback.downloadFilesCountChanged()
     }
 
-    private fun handleProductInstallComplete(data: BaseRecord?) {
+    private fun handleProductInstallComplete(data: ComparableObject?) {
         if (data is LongValue) {
             val id = data.value
             mCallback.installFinished(id)
         }
     }
 
-    private fun handleProductDownloadStarted(data: BaseRecord?) {
+    private fun handleProductDownloadStarted(data: ComparableObject?) {
         if (data is LongValue) {
             val id = data.value
             mCallback.downloadStarted(id)
         }
     }
 
-    private fun handleProductDownloadFinished(data: BaseRecord?) {
+    private fun handleProductDownloadFinished(data: ComparableObject?) {
         // Unlike the other handlers this casts without checking, so non-BookProduct data throws
         // ClassCastException.
         val product = data as BookProduct
@@ -82,23 +82,23 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         mCallback.downloadFinished(product.primaryProductId)
     }
 
-    private fun handleDownloadFailed(data: BaseRecord?) {
+    private fun handleDownloadFailed(data: ComparableObject?) {
         if (data is LongValue) {
             val id = data.value
             mCallback.downloadFailed(id)
         }
     }
 
-    private fun handleLibraryChangedEvent(`object`: BaseRecord?) {
+    private fun handleLibraryChangedEvent(`object`: ComparableObject?) {
         if (`object` is LibraryChangedEventArgs) {
             val args = `object` as LibraryChangedEventArgs
-            when (args.eventType) {
+            when (args.changeType) {
                 // Event type 24 refreshes the changed ids and 10 removes them; other types are
                 // ignored.
-                24 -> for (changedId in args.changedIds.iterableList as java.util.HashSet<Long>) {
+                24 -> for (changedId in args.productIds.set as java.util.HashSet<Long>) {
                     mCallback.updateItem(changedId)
                 }
-                10 -> for (changedId in args.changedIds.iterableList as java.util.HashSet<Long>) {
+                10 -> for (changedId in args.productIds.set as java.util.HashSet<Long>) {
                     mCallback.removeItem(changedId)
                 }
             }
@@ -109,7 +109,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         return mBridge
     }
 
-    override fun HandleNotification(sender: BaseRecord?, name: String?, data: BaseRecord?) {
+    override fun HandleNotification(sender: ComparableObject?, name: String?, data: ComparableObject?) {
         // Core notifications may arrive off the main thread; posting keeps every callback on the
         // UI thread.
         Handler(Looper.getMainLooper()).post {
@@ -165,7 +165,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
     companion object {
         private fun dispatchNotification(
             name: String?, lis: DownloadProgressListener?,
-            `object`: BaseRecord?
+            `object`: ComparableObject?
         ) {
             // Library changes are handled here, outside the when below, which has no branch for
             // this name.

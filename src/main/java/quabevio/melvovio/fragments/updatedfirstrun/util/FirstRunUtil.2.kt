@@ -122,7 +122,7 @@ class FirstRunUtil private constructor() {
         var firstRunLoginStartTime = Date()
         var firstRunSuspendTime = Date()
 
-        val firstRunPurchases: List<Long> = ArrayList()
+        val firstRunPurchases: MutableList<Long> = ArrayList()
 
         private fun isEsv(context: Context?): Boolean {
             if (context == null) return false
