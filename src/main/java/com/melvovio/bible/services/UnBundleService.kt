@@ -343,14 +343,14 @@ class UnBundleService {
         }
 
         // Check to see if a document is in our list of startup documents
-        val documentIds = FirstRunUtil.getStartupLibraryDocumentIds()
+        val documentIds = FirstRunUtil.startupLibraryDocumentIds
         // Startup documents win over the not_product list.
         if (documentIds != null && documentIds.contains(id)) {
             return true
         }
 
         // Otherwise, don't include documents in our not_product list
-        val notProductIds = FirstRunUtil.getNotProducts()
+        val notProductIds = FirstRunUtil.notProducts
         return notProductIds == null || !notProductIds.contains(id)
     }
 
@@ -581,7 +581,7 @@ class UnBundleService {
      * Call private update method
      */
     fun onUnBundleResources(context: Context) {
-        val newFirstRunCompleted = FirstRunUtil.getNewFirstRunCompleted()
+        val newFirstRunCompleted = FirstRunUtil.newFirstRunCompleted
         val first_run = !newFirstRunCompleted
 
         // First we check to see whether the app version has changed

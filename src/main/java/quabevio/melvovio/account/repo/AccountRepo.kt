@@ -21,7 +21,7 @@ class AccountRepo : IAccountRepo {
      * Reads consent settings on IO and falls back to false when no instance or policy exists.
      */
     override suspend fun hasNewsletterSwitch(): Boolean = withContext(Dispatchers.IO) {
-        ConsentSettings.getInstance()?.policy?.isEnabled ?: false
+        ConsentSettings.getInstance()?.policy?.enabled ?: false
     }
 
     override suspend fun getLegalText(): String = withContext(Dispatchers.IO) {
@@ -41,7 +41,7 @@ class AccountRepo : IAccountRepo {
         if (
             sanitizedEmail.isBlank()
             || password.isBlank()
-            || !isValidEmail(sanitizedEmail)
+            || !sanitizedEmail.isValidEmail()
         ) {
             // Toasts must be shown on the main thread, while this function runs on IO.
             withContext(Dispatchers.Main) {
@@ -112,7 +112,7 @@ class AccountRepo : IAccountRepo {
         if (
             sanitizedEmail.isBlank()
             || password.isBlank()
-            || !isValidEmail(sanitizedEmail)
+            || !sanitizedEmail.isValidEmail()
         ) {
             withContext(Dispatchers.Main) {
                 Toast.makeText(
@@ -130,8 +130,8 @@ class AccountRepo : IAccountRepo {
                 AnalyticsParam("error_code", "missing_data"),
                 AnalyticsParam("core_error_code", 0L),
                 AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
-                AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
-                AnalyticsParam("create_duration", FirstRunUtil.getLoginDuration()),
+                AnalyticsParam("duration", FirstRunUtil.durationFromStart),
+                AnalyticsParam("create_duration", FirstRunUtil.loginDuration),
             )
         } else {
             // 1: newsletter choice not shown, 2: opted in, 3: opted out
@@ -147,7 +147,7 @@ class AccountRepo : IAccountRepo {
 
             // Marks the start of the create request; the analytics timings read through
             // FirstRunUtil use this start time.
-            FirstRunUtil.setFirstRunLoginStartTime(Date())
+            FirstRunUtil.firstRunLoginStartTime = Date()
             withContext(Dispatchers.Main) {
                 LoginManager(
                     listener,

@@ -38,8 +38,8 @@ class AccountViewModel(val accountRepo: IAccountRepo) : ViewModel(), IAccountVie
         viewModelScope.launch {
             accountCreationViewStateFlow.update { last ->
                 last.copy(
-                    showNewsletterSwitch = accountRepo.hasNewsletterSwitch(),
-                    legalText = accountRepo.getLegalText()
+                    showNewsletterSwitch = accountRepo.hasNewsletterSwitch() ?: false,
+                    legalText = accountRepo.getLegalText() ?: ""
                 )
             }
         }
@@ -58,9 +58,9 @@ class AccountViewModel(val accountRepo: IAccountRepo) : ViewModel(), IAccountVie
                 "first_run", "create_account_failed", true,
                 AnalyticsParam("error_code", errorCode),
                 AnalyticsParam("core_error_code", _loginListener.mLastCoreErrorCode),
-                AnalyticsParam("suspended", FirstRunUtil.getFirstRunSuspended()),
-                AnalyticsParam("duration", FirstRunUtil.getDurationFromStart()),
-                AnalyticsParam("create_duration", FirstRunUtil.getLoginDuration())
+                AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
+                AnalyticsParam("duration", FirstRunUtil.durationFromStart),
+                AnalyticsParam("create_duration", FirstRunUtil.loginDuration)
             )
         }
         // The newsletter flags are read once here; a toggle made after this call does not change
@@ -94,7 +94,7 @@ class AccountViewModel(val accountRepo: IAccountRepo) : ViewModel(), IAccountVie
         // The start time is set before the request so that the duration values logged on failure
         // are measured from this attempt.
         viewModelScope.launch {
-            FirstRunUtil.setFirstRunLoginStartTime(Date())
+            FirstRunUtil.firstRunLoginStartTime = Date()
             accountRepo.createAccount(
                 usernameState.value,
                 passwordState.value,
@@ -118,8 +118,8 @@ class AccountViewModel(val accountRepo: IAccountRepo) : ViewModel(), IAccountVie
         viewModelScope.launch {
             AnalyticsDelegate.logEvent(
                 "first_run", "login", true,
-                AnalyticsParam("suspended", FirstRunUtil.getFirstRunSuspended()),
-                AnalyticsParam("duration", FirstRunUtil.getDurationFromStart())
+                AnalyticsParam("suspended", FirstRunUtil.firstRunSuspended),
+                AnalyticsParam("duration", FirstRunUtil.durationFromStart)
             )
             accountRepo.login(
                 usernameState.value,

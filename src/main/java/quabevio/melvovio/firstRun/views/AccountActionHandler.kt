@@ -70,7 +70,7 @@ internal class AccountActionHandler(
                         "marketing_has_loaded",
                         (SubscriptionFeedParser.subscriptionMarketingFeed.value != null)
                     ),
-                    AnalyticsParam("create_duration", FirstRunUtil.getLoginDuration())
+                    AnalyticsParam("create_duration", FirstRunUtil.loginDuration)
                 )
             }
 

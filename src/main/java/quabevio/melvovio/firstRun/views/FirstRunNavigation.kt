@@ -125,7 +125,7 @@ fun NavGraphBuilder.firstRun(navHostController: NavHostController,
         val needsNotificationPermission = remember { mutableStateOf(false) }
         // The Unit key means the resume effect is never restarted by recomposition. It runs again
         // only on lifecycle resume and pause.
-        LifecycleResumeEffect(Unit, effect = resumeEffect(needsNotificationPermission))
+        LifecycleResumeEffect(Unit, effects = resumeEffect(needsNotificationPermission))
 
         BibleChooserScreen(
             bibleChooserViewModel,
