@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillType
@@ -78,6 +79,7 @@ import coil.compose.AsyncImage
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AccountCreationScreen(accountViewModel: IAccountViewModel,
                           bibleChooserViewModel: IBibleChooserViewModel?,
@@ -265,7 +267,7 @@ fun AccountCreationScreen(accountViewModel: IAccountViewModel,
       NewsletterBox(legalMessage = viewState.value.legalText,
                     showSwitch = viewState.value.showNewsletterSwitch,
                     switchActive = viewState.value.newsletterSwitchActive,
-                    onSwitchClicked = { on -> accountViewModel.onNewsletterSwitchChanged(on) },
+                    onSwitchClicked = { on -> accountViewModel.setLegalSwitch(on) },
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f)
@@ -273,7 +275,7 @@ fun AccountCreationScreen(accountViewModel: IAccountViewModel,
       val context = LocalContext.current
       Surface(modifier = Modifier.fillMaxWidth(), color = Color.Transparent) {
         Button(modifier = Modifier.fillMaxWidth(),
-               onClick = { accountViewModel.createAccount(context, onSuccess, onFailure) }) {
+               onClick = { accountViewModel.createAccount(onSuccess, onFailure, context) }) {
           Text(text = stringResource(id = R.string.first_run_create_account))
         }
       }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillType
@@ -54,6 +55,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * This is the login form: header, email and password fields, a forgot-password link and a login
  * button. showSkip defaults to false, so the skip action appears only when the caller asks for it.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AccountLoginScreen(
     accountViewModel: IAccountViewModel,

@@ -93,8 +93,8 @@ fun FirstRunNavigation(
         // defined there.
         subscriptions(
             navHostController,
-            { navHostController.subscriptionsOnBack() },
-            { navHostController.subscriptionsOnNavigate(it) },
+            navigateToTrialFinish(navHostController),
+            popBackStack(navHostController),
             true)
     }
 }

@@ -273,9 +273,9 @@ fun HelpMeChooseScreen(
                         }
                         bibleChooserViewModel.productSelected(bible)
                     },
-                    bibleDescription = bible.bibleDescriptionForBuiltInProductId,
-                    verseRef = bible.bibleVerseRefForBuiltInProductId,
-                    verseText = bible.bibleVerseForBuiltInProductId,
+                    bibleDescription = bible.getBibleDescriptionForBuiltInProductId(),
+                    verseRef = bible.getBibleVerseRefForBuiltInProductId(),
+                    verseText = bible.getBibleVerseForBuiltInProductId(),
                 )
                 // A divider goes only between items, so a list of one item gets none and an empty
                 // list draws nothing.
