@@ -826,7 +826,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final ReadingLocation computeLocation(DataSourceProvider locationProvider, SharedMarker assignment) {
         // Works on a copy so that setting the product id and stepping the verse do not change the
         // assignment's stored location.
-        ReadingLocation location = ReadingLocation.copyOf(((DailyReadingAssignment) assignment).getStartLocationHandle().GetLocation());
+        ReadingLocation location = ReadingLocation.convertLocation(((DailyReadingAssignment) assignment).getStartLocationHandle().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
             ManagedDataObject plan = ReadingPlan2.loadFrom(currentPlanId, this);

@@ -108,16 +108,16 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.availableIds.set.size();
+         sizeBefore = feed.unseenIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.availableIds = availableSet;
+         feed.unseenIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.availableIds.set.size();
+         sizeAfter = feed.unseenIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.
@@ -216,7 +216,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            ResultCallback onComplete = (ResultCallback)this.payload;
+            Callback onComplete = (Callback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {

@@ -35,7 +35,7 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
         if (productById == null) {
             return null;
         }
-        String path = productById.getContent().resolvePath(this.itemPath);
+        String path = productById.getContent().resolveHref(this.itemPath);
         OtString otString = new OtString(path);
         return HyperlinkTarget.resolveLocation(otString, j);
     }

@@ -33,32 +33,31 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
             case 5: {
                 TableRegistry schema = new TableRegistry();
                 TableBuilder products = LibraryProduct.TableModel();
-                TableBuilder groups = (TableBuilder) ProductGroupRecord.table.get();
+                TableBuilder groups = Author.TableModel();
                 products.linkWithOptions(Category3.TableModel(), 1, false, 1);
                 products.linkWithOptions(PublisherRecord.TableModel(), 1, false, 1);
-                products.linkWithOptions(ProductVersionRecord.TableModel(), 1, true, 1);
-                // The group table is fetched again from its supplier for each use, so the relation
-                // and the schema entry may get separate instances.
-                products.linkWithOptions((TableBuilder) ProductGroupRecord.table.get(), 1, false, 1);
+                products.linkWithOptions((TableBuilder) SubscriptionRecord.TABLE_CACHE.get(), 1, true, 1);
+                // LibraryProduct.loadAuthors reads the product-author pair this link gives.
+                products.linkWithOptions(Author.TableModel(), 1, false, 1);
                 schema.registerTable(products);
-                schema.registerTable((TableBuilder) ProductGroupRecord.table.get());
-                schema.registerTable(ProductVersionRecord.TableModel());
+                schema.registerTable(Author.TableModel());
+                schema.registerTable((TableBuilder) SubscriptionRecord.TABLE_CACHE.get());
                 schema.registerTable(Category3.TableModel());
                 schema.registerTable(PublisherRecord.TableModel());
                 schema.registerTable(ProductFile.TableModel());
                 schema.registerTable((TableBuilder) CollectionComponent.TABLE_INFO.get());
                 schema.registerTable((TableBuilder) LibraryRecord.tableCache.get());
-                schema.registerTable(LibraryEntryRecord.TableModel());
+                schema.registerTable(RecentTextLocation.TableModel());
                 schema.registerTable((TableBuilder) MessagesTableBase.tableNameHolder.get());
                 schema.registerTable((TableBuilder) MetaDataRecord.tableInfo.get());
-                schema.registerTable((TableBuilder) SubscriptionRecord.TABLE_CACHE.get());
-                schema.registerTable((TableBuilder) ProductAliasRecord.table.get());
-                schema.registerTable((TableBuilder) ProductTagRecord.table.get());
-                TableBuilder categoryLinks = CategoryMembershipRecord.TableModel();
-                // The link table gets foreign keys to both the products and categories tables
+                schema.registerTable(TableRecord2.getIgnoredLastReadLocations());
+                schema.registerTable((TableBuilder) PlaybackPosition.tableNameFactory.get());
+                schema.registerTable((TableBuilder) CachedTableObject.tableHolder.get());
+                TableBuilder categoryLinks = DocumentAuthor.TableModel();
+                // The link table gets foreign keys to both the products and authors tables
                 // before it is added to the schema.
                 categoryLinks.linkWith(LibraryProduct.TableModel(), 1, 2);
-                categoryLinks.linkWith(Category3.TableModel(), 1, 2);
+                categoryLinks.linkWith(Author.TableModel(), 1, 2);
                 schema.registerTable(categoryLinks);
                 return schema;
             }
@@ -143,7 +142,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 trialManager.accountManager = manager;
                 trialManager.store = store;
                 Long[] ids = new Long[0];
-                trialManager.ids = new IdSet(ids);
+                trialManager.ids = new ObjectSet(ids);
                 TypedMap trials = trialManager.trials = new TypedMap(CalendarDate.class);
                 SyncManager.getInstance().addListener(trialManager);
                 // The trial map is rebuilt under the manager's lock. Entries are kept only when

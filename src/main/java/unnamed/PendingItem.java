@@ -2,14 +2,14 @@ package unnamed;
 
 public class PendingItem extends ComparableObject {
     public int position;
-    public OtString uuid;
+    public OtString key;
 
     public PendingItem() {
-        uuid = null;
+        key = null;
     }
 
     /**
-     * This constructor sets nothing; position stays 0 and uuid stays null.
+     * This constructor sets nothing; position stays 0 and key stays null.
      */
     public PendingItem(int i) {
     }

@@ -20,7 +20,7 @@ public class RangeTextBuilder extends BaseRecord implements XmlNodeHandler
     {
         otLibrary library = otLibrary.getInstance();
 
-        LibraryProduct document = library.getDocumentInfo(beginLocation.productId);
+        Book document = library.getDocumentInfo(beginLocation.productId);
         if (document == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public class RangeTextBuilder extends BaseRecord implements XmlNodeHandler
     {
         otLibrary library = otLibrary.getInstance();
 
-        LibraryProduct document = library.getDocumentInfo(beginLocation.productId);
+        Book document = library.getDocumentInfo(beginLocation.productId);
         if (document == null) {
             return null;
         }
@@ -52,44 +52,44 @@ public class RangeTextBuilder extends BaseRecord implements XmlNodeHandler
     }
 
     @Override
-    public final void appendText(CancelableParser parser, String text)
+    public final void handleElementText(CancelableParser parser, String text)
     {
         this.buffer.appendString(text);
     }
 
     @Override
-    public final void onDocumentStart(BaseXmlParser parser)
+    public final void handleNodeStart(BaseXmlParser parser)
     {
         // no-op
     }
 
     @Override
-    public final void appendEndTag(CancelableParser parser, otXmlElement element)
+    public final void handleEndElement(CancelableParser parser, otXmlElement element)
     {
         // Tags are written back as markup, so the result is an HTML fragment, not plain text.
         element.AppendEndTagString(this.buffer);
     }
 
     @Override
-    public final void appendBookText(BaseXmlParser parser, String text)
+    public final void handleNodeName(BaseXmlParser parser, String text)
     {
         this.buffer.appendString(text);
     }
 
     @Override
-    public final void onDocumentEnd(BaseXmlParser parser)
+    public final void handleNodeEnd(BaseXmlParser parser)
     {
         // no-op
     }
 
     @Override
-    public final void appendStartTag(CancelableParser parser, otXmlElement element)
+    public final void handleStartElement(CancelableParser parser, otXmlElement element)
     {
         element.AppendStartTagString(this.buffer);
     }
 
     @Override
-    public final void appendTitleText(BaseXmlParser parser, String text)
+    public final void handleNodeText(BaseXmlParser parser, String text)
     {
         this.buffer.appendString(text);
     }

@@ -579,6 +579,32 @@ public final class ReadingPlan2 extends ManagedDataObject {
 	}
 
 	/**
+	 * A custom plan was not made from a reading template, so it has no template revision to
+	 * follow.
+	 */
+	public final boolean isCustom() {
+		return this.getInt64AtColumnNamed("reading_template_id") == 0L;
+	}
+
+	/**
+	 * Recomputes the completion of each of the plan's days after assignments moved between days.
+	 * Returns false when the days cannot be read.
+	 */
+	public final boolean rebuildDays() {
+		DailyReadingManager manager = DailyReadingManager.getInstance();
+		ObjectList dayIds = manager.GetAssociatedObjectIds(this, ReadingPlanDay2.TableName(), 0);
+		if (dayIds == null) {
+			return false;
+		}
+
+		for (LongValue dayId : (ArrayList<LongValue>) dayIds.items) {
+			new ReadingPlanDay2(dayId.value, manager, null).updateCompletion();
+		}
+
+		return true;
+	}
+
+	/**
 	 * Switches the plan to goal type 2 and records the start date and the current completion, so
 	 * later progress is measured from this point.
 	 */

@@ -16,8 +16,8 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
     public final long CountContent(otVerseLocation startLocation, otVerseLocation endLocation, ObjectArray contentTypes) {
         // Both location forms are turned into verse ranges so the range overloads hold the query
         // logic.
-        ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
+        ObjectList ranges = ChapterIndex.getInstance().getRanges(startLocation, endLocation);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
         return CountContent(verseRanges, contentTypes);
     }
 
@@ -29,8 +29,8 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
 
     @Override
     public final ObjectArray GetContent(otVerseLocation startLocation, otVerseLocation endLocation, ObjectArray contentTypes, CancelToken cancelToken) {
-        ObjectList2 ranges = LocationRangeHelper.getInstance().getRanges(startLocation, endLocation);
-        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toTypedList().elements, ranges.items.size(), true);
+        ObjectList ranges = ChapterIndex.getInstance().getRanges(startLocation, endLocation);
+        ObjectArray verseRanges = new ObjectArray(otLocationRange.class, (otLocationRange[]) ranges.toArray(), ranges.items.size(), true);
         return GetContent(verseRanges, contentTypes, cancelToken);
     }
 

@@ -173,7 +173,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 				{
                     LazyValue		contentTable = VerseRecord.verseContentQuery;
                     
-                    UniqueIDSource idSource = new UniqueIDSource(this, token, 5);
+                    DispatchingTask idSource = new DispatchingTask(this, token, 5);
 					
 					String query = buildVerseQuery(String.format("%1$s.rowid", "vc_verses"), ranges);
 					

@@ -373,7 +373,7 @@ public class otLibrary
     DatabaseStore templateFile = null;
     if (store != null && name.endsWithText(".otpub", false))
     {
-      ComparableObject metadata = EpubParser.parseOpf(new ZipMemoryFile(store)).metadata;
+      ComparableObject metadata = EpubParser.parseOpf(new ZipMemoryFile(store)).owner;
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getBuildTimeStamp();

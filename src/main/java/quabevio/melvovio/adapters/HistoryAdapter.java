@@ -113,7 +113,7 @@ public class HistoryAdapter extends BaseAdapter {
             String locationStr = "";
             // Any failure while resolving the location name leaves the suffix empty.
             try {
-                OtString displayString = location.getDocument().getDisplayName(false);
+                OtString displayString = location.getLocation().getDisplayName(false);
                 locationStr = displayString.value;
             } catch (Throwable t) {
             }

@@ -237,7 +237,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 mCreatedAnnotation = true;
 
                 if (isVerseRef && !recordOffsetFromRange) {
-                    OtString reference = start.copy().getVerseLocation().getReference(false);
+                    OtString reference = ReadingLocation.convertLocation(start).getVerseLocation().getReference(false);
                     mAnnotation = contextManager.addBookmark(
                             start,
                             end,

@@ -148,7 +148,7 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
         HistoryEvent entry = (HistoryEvent) view.getTag();
         ReadingLocation location = entry.GetLocation();
         otLibrary library = otLibrary.getInstance();
-        LibraryProduct document = library.getDocument(location.documentId);
+        LibraryProduct document = library.getDocument(location.productId);
         EPubWindowManager manager = EPubWindowManager.Instance();
         var windowView = manager.getView(mSourceWindowID);
         var webFragment = windowView.getWebFragment();

@@ -74,7 +74,7 @@ public class VerseChangeEvent {
 
         DatabaseRecord componentChapterInfo = null;
         if(libraryVolume != null && componentLocation != null) {
-            componentChapterInfo = libraryVolume.L0(componentLocation.a);
+            componentChapterInfo = libraryVolume.L0(componentLocation.productId);
         }
 
 
@@ -97,7 +97,7 @@ public class VerseChangeEvent {
         try {
             // A missing range or location throws NullPointerException here, which leaves
             // verseLocation null.
-            verseLocation = (ReadingLocation.J0(mRange.start).L0());
+            verseLocation = (ReadingLocation.convertLocation(mRange.start).getVerseLocation());
         } catch (NullPointerException e){
             // no location available
         }
@@ -133,7 +133,7 @@ public class VerseChangeEvent {
         otVerseLocation verseLocation = null;
 
         try {
-            verseLocation = (ReadingLocation.J0(mRange.start).L0());
+            verseLocation = (ReadingLocation.convertLocation(mRange.start).getVerseLocation());
         } catch (NullPointerException e){
             // no location available
         }

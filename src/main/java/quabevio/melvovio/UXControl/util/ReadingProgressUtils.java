@@ -51,8 +51,8 @@ public class ReadingProgressUtils {
          return;
       }
 
-      ReadingLocation first = ReadingLocation.of(range.start);
-      ReadingLocation second = ReadingLocation.of(range.end);
+      ReadingLocation first = ReadingLocation.convertLocation(range.start);
+      ReadingLocation second = ReadingLocation.convertLocation(range.end);
       if (first != null && second != null) {
          otEPubWordLocation firstLocation = first.getWordLocation();
          otEPubWordLocation secondLocation = second.getWordLocation();

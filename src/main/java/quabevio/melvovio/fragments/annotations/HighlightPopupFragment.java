@@ -177,14 +177,14 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
             if (mStartLocation instanceof otVerseLocation) {
                 mStartVerseLocation = (otVerseLocation) mStartLocation;
             } else if (mStartLocation != null) {
-                mStartVerseLocation = mStartLocation.L0();
+                mStartVerseLocation = mStartLocation.getVerseLocation();
             }
         }
         if (mEndVerseLocation == null) {
             if (mEndLocation instanceof otVerseLocation) {
                 mEndVerseLocation = (otVerseLocation) mEndLocation;
             } else if (mEndLocation != null) {
-                mEndVerseLocation = mEndLocation.L0();
+                mEndVerseLocation = mEndLocation.getVerseLocation();
             }
         }
         if (mStartVerseLocation != null && mEndVerseLocation != null) {

@@ -337,12 +337,12 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         titleText.appendString(emptyString);
         int titleCount = 1;
         // A trailing number in the title is split off and used as the starting counter
-        MutableText splitter = new MutableText(titleText.substring(titleText.findChar(' ') + 1, titleText.text.length()));
-        splitter.trim();
+        MutableText splitter = new MutableText(titleText.substringOT(titleText.lastIndexOfChar(' ') + 1, titleText.length()));
+        splitter.trimWhitespace();
         if (StringUtils2.isNumeric(splitter)) {
-            titleCount = (int) NumberUtils.parseNumber(splitter.text);
+            titleCount = (int) NumberUtils.parseNumber(splitter.getText());
             // Drops the number and its space so the counter can be appended again below.
-            titleText.retainRange(0, titleText.findChar(' '));
+            titleText.keepSubstring(0, titleText.lastIndexOfChar(' '));
         }
 
         // Count up until no filter with the same title exists

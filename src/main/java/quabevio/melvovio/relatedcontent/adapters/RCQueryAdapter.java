@@ -1223,7 +1223,7 @@ public class RCQueryAdapter
 			long lengthMillis = obj.GetLengthInMilliseconds();
 			// Rounded down to whole seconds, so 90500 ms gives 90 s.
 			long lengthSeconds = lengthMillis / 1000;
-			OtString lengthStr = OtString.fromSeconds(lengthSeconds);
+			OtString lengthStr = OtString.formatDuration(lengthSeconds);
 
 			if ( lengthStr != null )
 			{

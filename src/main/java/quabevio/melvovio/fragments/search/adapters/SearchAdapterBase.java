@@ -66,11 +66,11 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static ClipData getRichClipData(ChapterContent item) {
         final ReadingLocation loc = item.GetLocation();
-        final LibraryProduct document = otLibrary.Instance().GetDocument(loc.documentId);
+        final LibraryProduct document = otLibrary.Instance().GetDocument(loc.productId);
         final StringBuilder builder = new StringBuilder();
         final Book bible = document.getContent();
         if (bible != null && bible.HasVerseData()) {
-            final otVerseLocation converted = loc.ToVerseLocation();
+            final otVerseLocation converted = loc.getVerseLocation();
             builder.append(converted.toDisplayString(false).value);
             builder.append('\n');
         }
@@ -234,7 +234,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
             final ReadingLocation rcLocation = item.GetLocation();
             final otVerseLocation location =
                     (rcLocation == null) ? null :
-                            rcLocation.ToVerseLocation();
+                            rcLocation.getVerseLocation();
             // A reference label is made only when book and chapter both fall between 1 and 199.
             final boolean hasLocation =
                     (location != null) &&
