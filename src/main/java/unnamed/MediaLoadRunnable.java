@@ -13,13 +13,13 @@ public final class MediaLoadRunnable implements Runnable {
    public final void run() {
       switch(this.kind) {
       case 0:
-         MediaSourceEventListener.EventDispatcher.f(this.dispatcher, this.listener, this.info, this.data);
+         this.listener.onLoadStarted(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId, this.info, this.data);
          return;
       case 1:
-         MediaSourceEventListener.EventDispatcher.c(this.dispatcher, this.listener, this.info, this.data);
+         this.listener.onLoadCompleted(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId, this.info, this.data);
          return;
       default:
-         MediaSourceEventListener.EventDispatcher.a(this.dispatcher, this.listener, this.info, this.data);
+         this.listener.onLoadCanceled(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId, this.info, this.data);
       }
    }
 

@@ -28,7 +28,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
             case 0:
                 return BookmarksAndClipsFragment.handleSortMenuItem((BookmarksAndClipsFragment) target, menuItem);
             default:
-                return Toolbar.dispatchMenuItemClick((Toolbar) target, menuItem);
+                return ((Toolbar) target).dispatchMenuItemClick(menuItem);
         }
     }
 }

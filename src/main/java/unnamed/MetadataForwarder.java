@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.offline.DownloadHelper;
 
 /**
- * Passes every metadata event on to DownloadHelper.e unchanged.
+ * The download helper's metadata output: every metadata event is ignored.
  */
 public final class MetadataForwarder implements MetadataOutput
 {
@@ -13,6 +13,6 @@ public final class MetadataForwarder implements MetadataOutput
   @Override
   public final void onMetadata(Metadata metadata)
   {
-    DownloadHelper.e(metadata);
+    // The download helper's metadata output ignores every event.
   }
 }

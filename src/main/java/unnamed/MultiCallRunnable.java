@@ -2,17 +2,19 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.ConditionVariable;
+import android.view.View;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.ComponentDialog;
 import androidx.activity.FullyDrawnReporter;
 import androidx.compose.ui.contentcapture.AndroidContentCaptureManager;
-import androidx.compose.ui.platform.AndroidComposeView;
 import androidx.compose.ui.platform.AndroidComposeViewAccessibilityDelegateCompat;
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.DefaultSpecialEffectsController;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransition;
+import androidx.window.layout.WindowLayoutInfo;
 import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
 
 import quabevio.melvovio.audio.readingplans.events.ReadingPlanAudioNotDownloaded;
@@ -37,7 +39,10 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.melvovio.bible.ui.settings.AccountFragment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Runs one of several unrelated no-argument actions on a single target, picked by selector. The
@@ -61,19 +66,20 @@ public final class MultiCallRunnable implements Runnable {
         Object target = this.target;
         switch (selector) {
             case 0:
-                AbstractTextEngineWebView.JavaScriptInterface.invokeTextSelectionChanged((AbstractTextEngineWebView.JavaScriptInterface) target);
+                AbstractTextEngineWebView.JavaScriptInterface.dispatchTextSelectionChanged((AbstractTextEngineWebView.JavaScriptInterface) target);
                 return;
             case 1:
                 AccountFragment.refreshUserNameSummary((AccountFragment) target);
                 return;
             case 2:
-                AndroidComposeView.b((AndroidComposeView) target);
+                // The compose view class cannot be read by javac, so it is named at run time.
+                runLibraryAction(target, target.getClass(), "sendHoverExitEvent");
                 return;
             case 3:
-                AndroidComposeViewAccessibilityDelegateCompat.c((AndroidComposeViewAccessibilityDelegateCompat) target);
+                runLibraryAction(target, AndroidComposeViewAccessibilityDelegateCompat.class, "semanticsChangeChecker");
                 return;
             case 4:
-                AndroidContentCaptureManager.a((AndroidContentCaptureManager) target);
+                runLibraryAction(target, AndroidContentCaptureManager.class, "contentCaptureChangeChecker");
                 return;
             case 5:
                 AndroidWebTextView.showUpdateRequiredDialog((AndroidWebTextView) target);
@@ -85,13 +91,13 @@ public final class MultiCallRunnable implements Runnable {
                 ((ConditionVariable) target).open();
                 return;
             case 8:
-                Carousel.a((Carousel) target);
+                runLibraryAction(target, Carousel.class, "lambda$updateItems$0");
                 return;
             case 9:
-                ComponentActivity.D0((ComponentActivity) target);
+                ((ComponentActivity) target).invalidateMenu();
                 return;
             case 10:
-                ComponentDialog.a((ComponentDialog) target);
+                runLibraryAction(target, ComponentDialog.class, "onBackPressedDispatcher$lambda$1");
                 return;
             case 11:
                 ConsentUpdateActivity.finishAndRegisterProducts((ConsentUpdateActivity) target);
@@ -100,18 +106,18 @@ public final class MultiCallRunnable implements Runnable {
                 DRMDialogFragment.runManifestDownloadFinished((DRMDialogFragment) target);
                 return;
             case 13:
-                DefaultAnalyticsCollector.h0((DefaultAnalyticsCollector) target);
+                runLibraryAction(target, DefaultAnalyticsCollector.class, "releaseInternal");
                 return;
             case 14:
                 // The target here is a raw ArrayList, not a controller instance, so the caller
                 // must pass the list itself.
-                DefaultSpecialEffectsController.g((ArrayList) target);
+                FragmentTransition.setViewVisibility((ArrayList) target, View.VISIBLE);
                 return;
             case 15:
-                DefaultTimeBar.b((DefaultTimeBar) target);
+                runLibraryAction(target, DefaultTimeBar.class, "stopScrubbingRunnable");
                 return;
             case 16:
-                DownloadHelper.g((DownloadHelper) target);
+                runLibraryAction(target, DownloadHelper.class, "lambda$onMediaPrepared$4");
                 return;
             case 17:
                 DrawerFragment2.closeDrawerOnDelay((DrawerFragment2) target);
@@ -121,22 +127,22 @@ public final class MultiCallRunnable implements Runnable {
                 return;
             case 19:
                 // The target here is a Consumer, not an ExtensionWindowBackendApi0 instance.
-                ExtensionWindowBackendApi0.a((Consumer) target);
+                ((Consumer) target).accept(new WindowLayoutInfo(Collections.emptyList()));
                 return;
             case 20:
                 FeaturedProductsView.notifyAdapterChanged((FeaturedProductsView) target);
                 return;
             case 21:
-                FirebaseInstallations.a((FirebaseInstallations) target);
+                runLibraryAction(target, FirebaseInstallations.class, "lambda$getId$1");
                 return;
             case 22:
                 FirstRunActivity.reportFirstRunFinished((FirstRunActivity) target);
                 return;
             case 23:
-                Fragment.v((Fragment) target);
+                runLibraryAction(target, Fragment.class, "lambda$performCreateView$0");
                 return;
             case 24:
-                FullyDrawnReporter.a((FullyDrawnReporter) target);
+                runLibraryAction(target, FullyDrawnReporter.class, "reportRunnable");
                 return;
             case 25:
                 // The target here is any Activity, not a GooglePlayBillingManager.
@@ -153,8 +159,40 @@ public final class MultiCallRunnable implements Runnable {
                 MainDailyReadingController.showNotDownloadedError((ReadingPlanAudioNotDownloaded) target);
                 return;
             default:
-                MaterialTimePicker.C0((MaterialTimePicker) target);
+                runLibraryAction(target, MaterialTimePicker.class, "lambda$onViewCreated$0");
                 return;
+        }
+    }
+
+    /**
+     * Runs a library object's own action that has no public form: the Runnable held in the named
+     * private field, else the named private method, which takes no argument or, when static, the
+     * object itself.
+     */
+    private static void runLibraryAction(Object target, Class<?> owner, String member) {
+        try {
+            try {
+                Field field = owner.getDeclaredField(member);
+                field.setAccessible(true);
+                ((Runnable) field.get(target)).run();
+                return;
+            } catch (NoSuchFieldException noField) {
+                // not a field: the action is a method
+            }
+            Method method;
+            try {
+                method = owner.getDeclaredMethod(member);
+            } catch (NoSuchMethodException noInstanceMethod) {
+                method = owner.getDeclaredMethod(member, owner);
+            }
+            method.setAccessible(true);
+            if (method.getParameterCount() == 0) {
+                method.invoke(target);
+            } else {
+                method.invoke(null, target);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -31,6 +33,7 @@ import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.offline.DownloadHelper;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -41,6 +44,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.messaging.FcmBroadcastProcessor;
+import com.google.firebase.messaging.ServiceStarter;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.lang.reflect.Constructor;
@@ -55,7 +59,7 @@ import org.apache.commons.lang3.Functions;
  */
 public final class MultiDispatcher implements
         ListenerSet.IterationFinishedEvent, Consumer,
-        DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier, Bundleable.Creator,
+        Bundleable.Creator,
         OnApplyWindowInsetsListener,
         TrackSelector.InvalidationListener,
         DrmSessionManager.DrmSessionReference,
@@ -69,7 +73,7 @@ public final class MultiDispatcher implements
     }
     @Override
     public void release() {
-        DrmSessionManager.DrmSessionReference.b();
+        DrmSessionManager.DrmSessionReference.EMPTY.release();
     }
 
     @Override
@@ -86,7 +90,7 @@ public final class MultiDispatcher implements
             case 1 -> ((DrmSessionEventListener.EventDispatcher) throwable).drmKeysRestored();
             case 2 -> ((DrmSessionEventListener.EventDispatcher) throwable).drmKeysRemoved();
             case 3 -> ((DrmSessionEventListener.EventDispatcher) throwable).drmKeysLoaded();
-            default -> Functions.a((java.lang.Throwable) throwable);
+            default -> Functions.rethrow((java.lang.Throwable) throwable);
         };
     }
     /**
@@ -95,31 +99,32 @@ public final class MultiDispatcher implements
     @Override
     public void invoke(Object firebaseExceptionFirebaseApiNotAvailableException) {
         switch(kind){
-            case 16 -> ((Player.Listener) firebaseExceptionFirebaseApiNotAvailableException).onSeekProcessed();
+            // The seek-processed callback is the seek discontinuity in this player version.
+            case 16 -> ((Player.Listener) firebaseExceptionFirebaseApiNotAvailableException).onPositionDiscontinuity(Player.DISCONTINUITY_REASON_SEEK);
             case 17 -> ((Player.Listener) firebaseExceptionFirebaseApiNotAvailableException).onRenderedFirstFrame();
             default -> FirstRunEntityDbCallback.acknowledgeDataConnection((Boolean) firebaseExceptionFirebaseApiNotAvailableException);
         };
     }
 
     /**
-     * This overload and several other methods ignore kind and always make the same call.
+     * The analytics collector's first iteration-finished event, which does nothing until a player
+     * is set.
      */
     @Override
     public void invoke(Object obj, FlagSet flags) {
-       DefaultAnalyticsCollector.g((AnalyticsListener) obj, flags);
     }
 
     @Override
     public EventListener create(ImageRequest request) {
-       return EventListener.Factory.a(request);
+       return EventListener.Factory.NONE.create(request);
     }
 
     @Override
     public Object then(Task task) {
-        // Kind 18 uses d; every other kind uses c.
         return switch(kind){
-            case 18 -> FcmBroadcastProcessor.d(task);
-            default -> FcmBroadcastProcessor.c(task);
+            // The broadcast processor's fallback results: 403 asks to bind instead, SUCCESS after binding.
+            case 18 -> Integer.valueOf(403);
+            default -> Integer.valueOf(ServiceStarter.SUCCESS);
         };
     }
 
@@ -145,27 +150,34 @@ public final class MultiDispatcher implements
     }
     @Override
     public void onTrackSelectionsInvalidated() {
-        DownloadHelper.d();
+        // The download helper's track selector needs no invalidation handling.
     }
 
-    @Override
     public Constructor getConstructor() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        // Only kind 4 takes the b constructor; all others take c.
+        // Kind 4 loads the FLAC extension's extractor; all others the MIDI one.
         return switch(this.kind){
-            case 4 -> DefaultExtractorsFactory.b();
-            default ->  DefaultExtractorsFactory.c();
+            case 4 -> Boolean.TRUE.equals(Class.forName("com.google.android.exoplayer2.ext.flac.FlacLibrary").getMethod("isAvailable").invoke(null))
+                    ? Class.forName("com.google.android.exoplayer2.ext.flac.FlacExtractor").asSubclass(Extractor.class).getConstructor(int.class) : null;
+            default ->  Class.forName("com.google.android.exoplayer2.decoder.midi.MidiExtractor").asSubclass(Extractor.class).getConstructor();
         };
 
     }
 
     @Override
     public String extract(Object e) {
-        // Kinds 20 to 22 pick a specific extractor; any other kind falls back to a.
+        // Kinds 20 to 22 give the target SDK, min SDK and device form factor; any other kind the
+        // installer.
+        Context context = (Context) e;
+        PackageManager pm = context.getPackageManager();
         return switch(kind){
-            case 20 -> FirebaseCommonRegistrar.c((Context) e);
-            case 21 -> FirebaseCommonRegistrar.b((Context) e);
-            case 22 -> FirebaseCommonRegistrar.d((Context) e);
-            default -> FirebaseCommonRegistrar.a((Context) e);
+            case 20 -> context.getApplicationInfo() != null ? String.valueOf(context.getApplicationInfo().targetSdkVersion) : "";
+            case 21 -> context.getApplicationInfo() != null ? String.valueOf(context.getApplicationInfo().minSdkVersion) : "";
+            case 22 -> pm.hasSystemFeature("android.hardware.type.television") ? "tv"
+                    : pm.hasSystemFeature("android.hardware.type.watch") ? "watch"
+                    : pm.hasSystemFeature("android.hardware.type.automotive") ? "auto"
+                    : Build.VERSION.SDK_INT >= 26 && pm.hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
+            default -> pm.getInstallerPackageName(context.getPackageName()) != null
+                    ? pm.getInstallerPackageName(context.getPackageName()).replace(' ', '_').replace('/', '_') : "";
         };
     }
 
@@ -174,11 +186,11 @@ public final class MultiDispatcher implements
         // An unknown kind decodes as Format, so a wrong kind fails or builds the wrong type
         // instead of erroring clearly.
         return switch(kind){
-            case 6 -> DefaultTrackSelector.Parameters.a(bundle);
-            case 7 -> DefaultTrackSelector.SelectionOverride.a(bundle);
-            case 8 -> DeviceInfo.a(bundle);
-            case 15 -> ExoPlaybackException.a(bundle);
-            default ->  Format.a(bundle);
+            case 6 -> DefaultTrackSelector.Parameters.CREATOR.fromBundle(bundle);
+            case 7 -> DefaultTrackSelector.SelectionOverride.CREATOR.fromBundle(bundle);
+            case 8 -> DeviceInfo.CREATOR.fromBundle(bundle);
+            case 15 -> ExoPlaybackException.CREATOR.fromBundle(bundle);
+            default ->  Format.CREATOR.fromBundle(bundle);
         };
     }
 }

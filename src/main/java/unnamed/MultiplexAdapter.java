@@ -46,7 +46,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     public final Object invoke(Object obj, Object obj2) {
         int i = this.classId;
         DatabaseConnection databaseConnection = (DatabaseConnection) obj;
-        Book book = null;
+        ReadingLocation book = null;
         switch (i) {
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.
@@ -90,7 +90,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     }
 
     @Override // unnamed.UnaryFunction
-    public final Object apply(Object obj) {
+    public final Object invoke_4(Object obj) {
         return otAnalyticsContext.CreateContext((DatabaseStore) obj);
     }
 
@@ -100,7 +100,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     }
 
     @Override // unnamed.ValueSupplier
-    public final Object get() {
+    public final Object invoke_2() {
         switch (this.classId) {
             case 17:
                 return otAnalyticsBatch.createTableModel();
@@ -115,7 +115,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
             case 25:
                 // Anchors table keyed on "anchor"; the four long columns match the columns read
                 // back by invoke above.
-                TableBuilder anchorsTable = PathBuilderUtils.newTable("anchors", 1, "anchor", true, 0);
+                TableBuilder anchorsTable = PathBuilderUtils.newTableModel("anchors", 1, "anchor", true, 0);
                 anchorsTable.addColumn(2, 0, "spine_item_id");
                 anchorsTable.addColumn(2, 0, "spine_item_offset");
                 anchorsTable.addColumn(2, 0, "block_id");
@@ -123,7 +123,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
                 return anchorsTable;
             default:
                 // Any id that is not matched by an earlier case builds anchor_refs.
-                TableBuilder anchorRefsTable = PathBuilderUtils.newTable("anchor_refs", 2, "block_id", true, 2);
+                TableBuilder anchorRefsTable = PathBuilderUtils.newTableModel("anchor_refs", 2, "block_id", true, 2);
                 anchorRefsTable.addColumn(2, 2, "word_id");
                 return anchorRefsTable;
         }
@@ -133,19 +133,19 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     public final float getInterpolation(float f) {
         switch (this.classId) {
             case 7:
-                return Transition.a(f);
+                return Transition.getInterpolator(0, null).getInterpolation(f);
             case 8:
-                return Transition.h(f);
+                return Transition.getInterpolator(1, null).getInterpolation(f);
             case 9:
-                return Transition.f(f);
+                return Transition.getInterpolator(2, null).getInterpolation(f);
             case 10:
-                return Transition.e(f);
+                return Transition.getInterpolator(3, null).getInterpolation(f);
             case 11:
-                return Transition.c(f);
+                return Transition.getInterpolator(6, null).getInterpolation(f);
             case 12:
-                return Transition.g(f);
+                return Transition.getInterpolator(5, null).getInterpolation(f);
             default:
-                return Transition.b(f);
+                return Transition.getInterpolator(4, null).getInterpolation(f);
         }
     }
 
@@ -158,27 +158,27 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     public final Bundleable fromBundle(Bundle bundle) {
         switch (this.classId) {
             case 0:
-                return Timeline.Window.a(bundle);
+                return Timeline.Window.CREATOR.fromBundle(bundle);
             case 1:
-                return TrackGroup.a(bundle);
+                return TrackGroup.CREATOR.fromBundle(bundle);
             case 2:
-                return TrackGroupArray.a(bundle);
+                return TrackGroupArray.CREATOR.fromBundle(bundle);
             case 3:
-                return TrackSelectionOverride.a(bundle);
+                return TrackSelectionOverride.CREATOR.fromBundle(bundle);
             case 4:
                 return TrackSelectionParameters.fromBundle(bundle);
             case 5:
-                return Tracks.a(bundle);
+                return Tracks.CREATOR.fromBundle(bundle);
             case 6:
-                return Tracks.Group.a(bundle);
+                return Tracks.Group.CREATOR.fromBundle(bundle);
             default:
-                return VideoSize.a(bundle);
+                return VideoSize.CREATOR.fromBundle(bundle);
         }
     }
 
     @Override // androidx.compose.ui.text.input.VisualTransformation
     public final TransformedText filter(AnnotatedString annotatedString) {
-        return VisualTransformation.Companion.a(annotatedString);
+        return VisualTransformation.Companion.getNone().filter(annotatedString);
     }
 
     @Override // unnamed.Callback

@@ -97,7 +97,7 @@ public final class NavParser extends TableOfContentsNode {
                             }
                         }
                     }
-                    referenceItem = new ReferenceItem(j, str3, str2, objectArray);
+                    referenceItem = new ItemLink2(j, str3, str2, objectArray);
                 }
                 objectList2.addItem(referenceItem);
             }

@@ -4,21 +4,13 @@ import androidx.compose.ui.graphics.vector.PathBuilder;
 
 import com.android.billingclient.api.BillingResult;
 import com.google.android.exoplayer2.util.Log;
-import com.google.android.gms.internal.measurement.zzbl;
-import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.measurement.internal.zzfr;
+import com.google.android.gms.internal.measurement.zzg;
+import com.google.android.gms.measurement.internal.zzhw;
 
 import java.util.List;
 
-import kotlin.UByte;
-import kotlin.UByteArray;
-import kotlin.UInt;
-import kotlin.UIntArray;
-import kotlin.ULong;
-import kotlin.ULongArray;
-import kotlin.UShort;
-import kotlin.UShortArray;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.UStringsKt;
 
 /**
  * Shorthand helpers for path building, hashing, billing, logging, unsigned array access and table
@@ -87,30 +79,32 @@ public abstract class PathBuilderUtils {
    }
 
    /**
-    * zzh.zzh is called with the command name, count and list before the list is read at index.
+    * The measurement library's parameter count check (zzg.zza: exactly count) runs with the
+    * command name before the list is read at index.
     */
-   public static Object getValidatedItem(zzbl command, int count, List list, int index) {
-      zzh.zzh(command.name(), count, list);
+   public static Object getValidatedItem(Enum command, int count, List list, int index) {
+      zzg.zza(command.name(), count, list);
       return list.get(index);
    }
 
    /**
     * The unsigned helpers read one element as its unsigned type, box it and hand it to function.
+    * The boxes come from the unsigned parsers, the stdlib's Java-callable way to make them.
     */
    public static Object applyUByte(byte[] array, int index, Function1 function) {
-      return function.invoke(UByte.box_impl(UByteArray.get_w2LRezQ(array, index)));
+      return function.invoke(UStringsKt.toUByteOrNull(Integer.toString(array[index] & 0xFF)));
    }
 
    public static Object applyUInt(int[] array, int index, Function1 function) {
-      return function.invoke(UInt.box_impl(UIntArray.get_pVg5ArA(array, index)));
+      return function.invoke(UStringsKt.toUIntOrNull(Integer.toUnsignedString(array[index])));
    }
 
    public static Object applyULong(long[] array, int index, Function1 function) {
-      return function.invoke(ULong.box_impl(ULongArray.get_s_VKNKU(array, index)));
+      return function.invoke(UStringsKt.toULongOrNull(Long.toUnsignedString(array[index])));
    }
 
    public static Object applyUShort(short[] array, int index, Function1 function) {
-      return function.invoke(UShort.box_impl(UShortArray.get_Mh2AYeg(array, index)));
+      return function.invoke(UStringsKt.toUShortOrNull(Integer.toString(array[index] & 0xFFFF)));
    }
 
    /**
@@ -149,8 +143,8 @@ public abstract class PathBuilderUtils {
       return map;
    }
 
-   public static TableModel newTableModel(String name, int column, String columnName, boolean flag, int type) {
-      TableModel model = new TableModel(name, flag);
+   public static TableBuilder newTableModel(String name, int column, String columnName, boolean flag, int type) {
+      TableBuilder model = new TableBuilder(name, flag);
       model.addColumn(column, type, columnName);
       return model;
    }
@@ -158,8 +152,8 @@ public abstract class PathBuilderUtils {
    /**
     * Returns a new empty column, not the one that was appended.
     */
-   public static SqlColumn attachSqlColumn(TableModel model, SqlColumn column) {
-      model.appendColumn(column);
+   public static SqlColumn attachSqlColumn(TableBuilder model, SqlColumn column) {
+      model.addColumn(column);
       return new SqlColumn();
    }
 
@@ -177,8 +171,8 @@ public abstract class PathBuilderUtils {
       builder.horizontalLineToRelative(moveDx);
    }
 
-   public static void logFirebaseError(zzfr service, String message) {
-      service.zzay().zzj().zza(message);
+   public static void logFirebaseError(zzhw service, String message) {
+      service.zzj().zzg().zza(message);
    }
 
    public static void logWarning(String prefix, String suffix, String tag) {

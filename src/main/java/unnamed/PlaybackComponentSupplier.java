@@ -13,7 +13,7 @@ public final class PlaybackComponentSupplier implements Supplier {
    public final Object get() {
       switch(this.type) {
       case 0:
-         return DefaultPlaybackSessionManager.a();
+         return DefaultPlaybackSessionManager.DEFAULT_SESSION_ID_GENERATOR.get();
       default:
          return new DefaultLoadControl();
       }

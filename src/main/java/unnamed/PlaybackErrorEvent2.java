@@ -29,13 +29,13 @@ public final class PlaybackErrorEvent2 implements ListenerSet.Event
         int eventType = this.eventType;
         AnalyticsListener listener = (AnalyticsListener) analyticsListener;
 
-        // Type 0 selects o0; every other value selects h.
+        // Type 0 reports the error; every other value reports a change of the error.
         switch (eventType) {
             case 0:
-                DefaultAnalyticsCollector.o0(this.eventTime, this.error, (AnalyticsListener) listener);
+                listener.onPlayerError(this.eventTime, this.error);
                 return;
             default:
-                DefaultAnalyticsCollector.h(this.eventTime, this.error, (AnalyticsListener) listener);
+                listener.onPlayerErrorChanged(this.eventTime, this.error);
         }
     }
 }

@@ -28,7 +28,9 @@ public final class PlaybackEventInvoker implements ListenerSet.Event, VoidAction
     @Override // com.google.android.exoplayer2.util.ListenerSet.Event
     public void invoke(Object obj) {
         AnalyticsListener analyticsListener = (AnalyticsListener) obj;
-        DefaultAnalyticsCollector.j0((AnalyticsListener.EventTime) this.source, this.value, (Player.PositionInfo) this.first, (Player.PositionInfo) this.second, analyticsListener);
+        AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.source;
+        analyticsListener.onPositionDiscontinuity(eventTime, this.value);
+        analyticsListener.onPositionDiscontinuity(eventTime, (Player.PositionInfo) this.first, (Player.PositionInfo) this.second, this.value);
     }
 
     /**

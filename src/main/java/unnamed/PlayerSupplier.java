@@ -23,9 +23,10 @@ public final class PlayerSupplier implements Supplier {
         // Nothing is cached; each get call evaluates the chosen builder method again.
         switch (selector) {
             case 0:
-                return ExoPlayer.Builder.s(bandwidthMeter);
+                // Both are the builder's suppliers of the meter it was given.
+                return bandwidthMeter;
             default:
-                return ExoPlayer.Builder.o(bandwidthMeter);
+                return bandwidthMeter;
         }
     }
 }

@@ -27,11 +27,11 @@ public final class PredicateDispatcher implements Predicate {
         
         switch (i) {
             default:
-                return UriMatcherCompat.a((UriMatcher)r, (Uri)obj);
+                return UriMatcherCompat.asPredicate((UriMatcher)r).test((Uri)obj);
             case 3:
-                return Predicate.a((Predicate)r, obj);
+                return ((Predicate)r).negate().test(obj);
             case 2:
-                return Predicate.c(r, obj);
+                return Predicate.isEqual(r).test(obj);
             case 1:
                 return ((ComponentName)r).equals((ComponentName)obj);
             case 0:

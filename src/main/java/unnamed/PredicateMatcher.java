@@ -35,9 +35,9 @@ public final class PredicateMatcher implements Predicate {
     @Override
     public final boolean test(Object candidate) {
         return switch (this.mode) {
-            case 0 -> Predicate.d(this.predicate, (Predicate) this.target, candidate);
-            case 1 -> Predicate.b(this.predicate, (Predicate) this.target, candidate);
-            default -> IntentSanitizer.Builder.e((Class) this.target, this.predicate, candidate);
+            case 0 -> this.predicate.and((Predicate) this.target).test(candidate);
+            case 1 -> this.predicate.or((Predicate) this.target).test(candidate);
+            default -> ((Class) this.target).isInstance(candidate) && this.predicate.test(((Class) this.target).cast(candidate));
         };
     }
 }

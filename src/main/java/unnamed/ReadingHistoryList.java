@@ -328,7 +328,8 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				// Product titles are sorted, and the ids are reordered by matching each sorted
 				// title against the unsorted list, so titles equal ignoring case add every
 				// matching id each time.
-				ElementList sortedTitles = titles.copy();
+				ElementList sortedTitles = new ElementList();
+				sortedTitles.addAllList(titles);
 				ElementList sortedItemIds = new ElementList();
 
 				sortedTitles.sortByDefault();

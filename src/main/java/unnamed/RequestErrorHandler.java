@@ -31,8 +31,7 @@ public final class RequestErrorHandler implements ListenerSet.Event, Callback
         AnalyticsListener listener = (AnalyticsListener) arg;
         MediaLoadData mediaLoadData = (MediaLoadData) this.data;
         IOException error = (IOException) this.callback;
-        DefaultAnalyticsCollector.u((AnalyticsListener.EventTime) this.payload, (LoadEventInfo) this.info, mediaLoadData, error, this.retryable,
-                listener);
+        listener.onLoadError((AnalyticsListener.EventTime) this.payload, (LoadEventInfo) this.info, mediaLoadData, error, this.retryable);
         return;
       }
     default:

@@ -292,7 +292,7 @@ public class otTOCBuilder {
                     continue;
 
                 // pageLabels may be null when the document has no usable page list.
-                oNavParser = new NavParser(NavParser.parseNavList(ol, ((BookMetadata) owner).GetProductId(), directoryName), oBook, pageLabels);
+                oNavParser = new NavParser(NavParser.parsePageList(ol, ((BookMetadata) owner).GetProductId(), directoryName), oBook, pageLabels);
                 break;
             }
         }

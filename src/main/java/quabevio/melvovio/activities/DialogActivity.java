@@ -177,7 +177,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
         return ReadingModeUtils.Companion.getInstance().isDarkMode();
     }
 
-    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
         // Pads the container by the system bars and cutout so content is not drawn under them.
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout());
         // Apply padding to ensure UI content is visible.

@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.Listene
      * Pads the root by the combined system bar, navigation bar and cutout insets and consumes
      * them, so child views never apply the same insets a second time.
      */
-    private static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
                 | WindowInsetsCompat.Type.navigationBars()
                 | WindowInsetsCompat.Type.displayCutout());

@@ -28,7 +28,7 @@ public class ManualSyncActivity extends BaseActivity implements ManualSyncFragme
      * Pads the root by system bar, navigation bar and cutout insets and consumes them so children
      * do not pad again.
      */
-    private static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
                 | WindowInsetsCompat.Type.navigationBars()
                 | WindowInsetsCompat.Type.displayCutout());

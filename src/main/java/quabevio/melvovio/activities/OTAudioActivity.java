@@ -48,7 +48,7 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
         launch( source, fragmentClazz, args, 0, 0 );
     }
 
-    private static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
+    public static WindowInsetsCompat applySystemBarInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
                 | WindowInsetsCompat.Type.navigationBars()
                 | WindowInsetsCompat.Type.displayCutout());

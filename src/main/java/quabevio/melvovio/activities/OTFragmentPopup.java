@@ -176,7 +176,7 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
         context.startActivity(intent);
     }
 
-    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         final Insets insets = windowInsets.getInsets(
                 WindowInsetsCompat.Type.systemBars()
                         | WindowInsetsCompat.Type.navigationBars()

@@ -257,7 +257,7 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 		mPopupMenu.show();
 	}
 
-	private boolean dispatchMenuItemClick( final MenuItem item ) {
+	public boolean dispatchMenuItemClick( final MenuItem item ) {
 
 		if ( mMenuListener != null ) {
 			return mMenuListener.onMenuItemClick( item );
