@@ -86,7 +86,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -184,7 +184,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);
@@ -198,7 +198,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().setBool(1348, false, 0L);
+                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;
@@ -229,7 +229,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                   // Only owned or licensed documents of types 1, 2 or 7 are reported. Each one is
                   // sent with its build date as the timestamp so the server can tell which are out
                   // of date.
-                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getKey() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
+                  if (doc != null && (doc.ownsProduct() || doc.getLicense().getValidLicense() != null) && (doc.getDocumentType() == 1 || doc.getDocumentType() == 2 || doc.getDocumentType() == 7)) {
                      JsonObjectWrapper item = new JsonObjectWrapper();
                      item.putLongAsString(productId, "product");
                      item.putLongAsString(doc.getBuildDate(), "timestamp");
@@ -240,7 +240,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                json.putArray("installed_products", array);
                JsonBody body = JsonBody.fromValue(json);
                String url = UrlBuilder2.buildUrl("www.", "store.example", "/store/br5/app/in-app/xml/product_updates");
-               updateManager.dispatcher.postRequest(url, body, 0, new ActionDispatcher(onComplete, 7));
+               updateManager.dispatcher.sendAsync(url, body, 0, new ActionDispatcher(onComplete, 7));
             } else {
                onComplete.invoke(null);
             }
@@ -257,7 +257,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       // The index is first looked up at its conventional path inside the package, for example
       // "strongs" gives "OEBPS/indexes/strongs.sqlite".
       String indexPath = String.format("OEBPS/indexes/%1$s.sqlite", formatArgs);
-      IndexDatabaseSource source = (IndexDatabaseSource)this.owner;
+      SourceBackedSettings source = (SourceBackedSettings)this.owner;
       DatabaseStore store = source.getDocument(indexPath);
       if (store != null) {
          return store;
@@ -347,7 +347,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -363,7 +363,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.findItem(stylesheetId);
+               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -389,7 +389,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                while(!cancelled.get() && ((SqlStatement)cursor).step()) {
                   SqlStatement statement = (SqlStatement)cursor;
                   long rowId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-                  LazyValue sharedHolder = BookContentRegistry.instanceHolder;
+                  LazyValue sharedHolder = VerseRecord.lazyLoader;
                   BookContentItem item = new BookContentItem(rowId, source.database);
                   // Each item's HTML is produced lazily on first use rather than while rows are
                   // read.
@@ -421,7 +421,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.findItem(itemId));
+                  stylesheets.addItem(store.context.getHeader(itemId));
                }
             }
 
@@ -442,9 +442,9 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          case 9: {
             HttpResponse response = (HttpResponse)value;
             if (response != null) {
-               ((HttpResponse)this.owner).appendResponse(response);
+               ((HttpResponse)this.owner).copyFrom(response);
             }
-            ((CompletionSignal)this.payload).signal();
+            ((WaitableFlag)this.payload).signal();
             return;
          }
          case 11: {
@@ -744,7 +744,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).getSortColumnFor(FullscreenAd.TableName());
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");
@@ -757,7 +757,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                         detailArgs[1] = mappingColumn;
                         detailArgs[2] = adIdsForDetails.value;
                         OtString deleteDetailsByAd = OtString.format("DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)", detailArgs);
-                        SqliteManifestAccessor database = cleanupContext.database;
+                        DatabaseAccessor database = cleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteAds);
                            database.executeSql(deleteDetailsByAd);
@@ -774,7 +774,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      detailIdArgs[1] = detailIdsJoined.value;
                      OtString deleteDetails = OtString.format("DELETE FROM %1$s WHERE id NOT IN (%2$s)", detailIdArgs);
                      if (detailCleanupContext != null) {
-                        SqliteManifestAccessor database = detailCleanupContext.database;
+                        DatabaseAccessor database = detailCleanupContext.database;
                         if (database != null) {
                            database.executeSql(deleteDetails);
                         }
@@ -798,7 +798,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             LazyValue storeHolder = StoreManager.instanceHolder;
             StoreManager store = (StoreManager)this.owner;
             ObjectSet registeredIds = new ObjectSet(new Long[0]);
-            AbstractBinary httpStream;
+            DisposableBase httpStream;
             if (response == null) {
                httpStream = null;
             } else {
@@ -882,7 +882,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          default: {
             HttpResponse response = (HttpResponse)value;
             ConsentManager consentManager = (ConsentManager)this.owner;
-            DatabaseRecord request = (ConsentRequestRecord)this.payload;
+            DatabaseRecord request = (ConsentReceiptRequest)this.payload;
             // Keys of services whose consent goes from not granted to granted by this request.
             // This is a set, so a key listed in two groups appears once.
             ObjectSet newlyGranted = new ObjectSet(new String[0]);
@@ -950,7 +950,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {

@@ -136,7 +136,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 ApiClient client = new ApiClient();
                 MelvoVioAccountManager manager = MelvoVioAccountManager.getInstance();
                 TrialStore store = new TrialStore();
-                TrialManager trialManager = new TrialManager();
+                PaidFeatureManager trialManager = new PaidFeatureManager();
                 Object lock = trialManager.lock = new Object();
                 trialManager.client = client;
                 trialManager.accountManager = manager;
@@ -152,7 +152,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                     trials.Clear();
                     // Restore the saved trial start dates
                     JsonArrayList trialList = null;
-                    JsonObjectWrapper saved = TrialManager.loadJsonFile("trials.json");
+                    JsonObjectWrapper saved = PaidFeatureManager.loadJsonFile("trials.json");
                     if (saved != null) {
                         trialList = saved.getArray("trials");
                     }
@@ -169,7 +169,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                         }
                     }
                 }
-                trialManager.reload();
+                trialManager.refreshPaidFeatures();
                 trialManager.initialize();
                 MelvoVioAccountManager.getInstance().addListener(trialManager);
                 return trialManager;

@@ -59,13 +59,13 @@ public final class ViewClickRouter implements View.OnClickListener {
                 BuyButtonFragment.onBuyButtonClick((BuyButtonFragment) target, view);
                 return;
             case 1:
-                CopyFailed.onContinueClick((CopyFailed) target, view);
+                ((CopyFailed) target).returnToMainActivity(view);
                 return;
             case 2:
                 CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
                 return;
             case 3:
-                DialogActivity.onCloseClicked((DialogActivity) target, view);
+                ((DialogActivity) target).onCloseClicked(view);
                 return;
             case 4:
                 EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
@@ -81,7 +81,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 return;
             case 8:
                 // The NavDirections is passed as the target and the clicked view is passed along.
-                Navigation.a((NavDirections) target, view);
+                Navigation.findNavController(view).navigate((NavDirections) target);
                 return;
             case 9:
                 OTAudioActivity.finishOnClick((OTAudioActivity) target, view);
@@ -96,7 +96,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 PreviewFragment.onBackArrowClicked((PreviewFragment) target, view);
                 return;
             case 13:
-                ReadingPlanDaySelector.onChangeTimeClicked((ReadingPlanDaySelector) target, view);
+                ((ReadingPlanDaySelector) target).onChangeTimeClicked(view);
                 return;
             case 14:
                 // This case casts target to AlertDialog, not to the fragment class.
@@ -106,13 +106,13 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
                 return;
             case 16:
-                ReadingPlanSnackBar.Companion.dismissSnackBar((Snackbar) target, view);
+                ((Snackbar) target).dismiss();
                 return;
             case 17:
                 RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
                 return;
             case 18:
-                Settings.handleBackClick((Settings) target, view);
+                ((Settings) target).onBackPressed();
                 return;
             case 19:
                 SleepTimerFragment.onCloseClicked((SleepTimerFragment) target, view);
@@ -126,10 +126,10 @@ public final class ViewClickRouter implements View.OnClickListener {
             case 22:
                 // Cases 22, 24 and 25 take a view holder, Product or Element as target, not the
                 // adapter.
-                StoreListAdapter.restorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
+                StoreListAdapter.onRestorePurchasesClick((StoreListAdapter.ViewHolder) target, view);
                 return;
             case 23:
-                StoreListFragment.forwardBackClick((StoreListFragment) target, view);
+                ((StoreListFragment) target).onBackPressed();
                 return;
             case 24:
                 StoreProductListAdapter.onDownloadClicked((Product) target, view);
@@ -138,10 +138,10 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StoreRecommendedAdapter.onRecommendedClick((Element) target, view);
                 return;
             case 26:
-                StyledPlayerControlView.b((StyledPlayerControlView) target, view);
+                ((StyledPlayerControlView) target).findViewById(com.google.android.exoplayer2.ui.R.id.exo_fullscreen).performClick();
                 return;
             case 27:
-                Toolbar.showOverflowMenu((Toolbar) target, view);
+                ((Toolbar) target).showOverflowMenu(view);
                 return;
             case 28:
             // Any index outside 0 to 27 takes this branch, so target must then be a

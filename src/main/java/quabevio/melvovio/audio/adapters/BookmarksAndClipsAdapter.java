@@ -33,7 +33,6 @@ import unnamed.ManagedDataSet;
 import unnamed.ObjectArray;
 import unnamed.ObjectList;
 import unnamed.ObjectList2;
-import unnamed.PlaybackLocation;
 import unnamed.TimedPosition;
 
 public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndClipsAdapter.ViewHolder> {
@@ -155,7 +154,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         return dateFormat.format(date);
     }
 
-    private void playBookmark(ObjectArray positions, View v) {
+    public void playBookmark(ObjectArray positions, View v) {
         // Called with the array captured at bind time, so an empty one means the bookmark had no
         // timed positions.
         if (positions == null || positions.length < 1) {
@@ -209,6 +208,6 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
     }
 
     public interface Callback {
-        void playAudio(PlaybackLocation loc);
+        void playAudio(AudioLocation loc);
     }
 }

@@ -131,7 +131,7 @@ public class AnnotationMoveFragment extends OTFragment
 			annotationCategory.Save();
 
 			AnnotationModifiedEvent event = new AnnotationModifiedEvent(mAnnotationInTransit.GetObjectId());
-			CategoryModifiedEvent categoryEvent = new CategoryModifiedEvent(mAnnotationInTransit.getCategory().GetObjectId());
+			CategoryModifiedEvent categoryEvent = new CategoryModifiedEvent(mAnnotationInTransit.getColor().GetObjectId());
 
 			// Sticky posts so screens created later still see the change.
 			EventBus.getDefault().postSticky(event);
@@ -241,9 +241,9 @@ public class AnnotationMoveFragment extends OTFragment
         AnnotationCategory category = (AnnotationCategory) adapterView.getAdapter().getItem(position);
 
 		if (mCategoryInTransit != null) {
-			mCategoryInTransit.setParentId(category.GetObjectId());
+			mCategoryInTransit.putInt64AtColumnNamed("parent_category_id", category.GetObjectId());
 		} else if (mAnnotationInTransit != null) {
-			category.addAnnotation(mAnnotationInTransit);
+			category.notifyChanged(mAnnotationInTransit);
 		}
 
 		// Must save before close so the posted events reflect the new parent or category.
