@@ -37,9 +37,9 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 				DataStore2 settings = AppServices.getSettings();
 				HttpMethod method = HttpMethod.GET;
 				MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
-				FileDownloadTask task = new DocumentFileDownloadTask();
+				DocumentFileDownloadTask task = new DocumentFileDownloadTask();
 				task.request = request;
-				task.settings = settings;
+				task.folder = settings;
 				task.fileName = filePath;
 				BookCover cover = null;
 				// Success is judged afterwards by whether a cover file is found for the document,
