@@ -51,7 +51,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     HttpMethod httpMethod = null;
                     OtString httpMethodName;
                     synchronized(file.lock) {
-                        httpMethodName = file.downloadMethod;
+                        httpMethodName = file.displayName;
                     }
                     if(httpMethodName != null && httpMethodName.value.length() > 0) {
                         httpMethod = new HttpMethod(httpMethodName.value);
@@ -265,7 +265,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     LibraryProduct libraryDocument = otLibrary.getInstance().getDocument(docId);
                     FileEntry2 coverFile;
                     BookCover cover;
-                    if(libraryDocument != null && (coverFile = BookCover.findCoverFile(libraryDocument)) != null) {
+                    if(libraryDocument != null && (coverFile = BookCover.getCoverFile(libraryDocument)) != null) {
                         libraryDocument.GetObjectId();
                         cover = new BookCover(coverFile);
                     } else {

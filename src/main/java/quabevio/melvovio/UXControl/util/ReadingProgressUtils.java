@@ -13,20 +13,20 @@ import core.otReader.webTextView.otWebTextViewManager;
 import unnamed.Book;
 import unnamed.ComparableObject;
 import unnamed.ChapterListHolder;
-import unnamed.ChapterRecord;
+import unnamed.ObjectMapper;
 import unnamed.ProductIdCache;
 import unnamed.ProgressRange;
 import unnamed.ReadingContext;
 import unnamed.ReadingNode;
 import unnamed.ResultType;
-import unnamed.SqlQuery;
+import unnamed.SqliteDataContext;
 import unnamed.AppContext2;
 import unnamed.AppSession;
 import unnamed.ItemList;
 import unnamed.LibraryState;
 import unnamed.ReadingLocation;
-import unnamed.TableColumn;
-import unnamed.TocEntry;
+import unnamed.LazyValue;
+import unnamed.TableOfContentsEntry2;
 import unnamed.WordBlockHolder;
 import unnamed.WordCounter;
 
@@ -51,8 +51,8 @@ public class ReadingProgressUtils {
          return;
       }
 
-      ReadingLocation first = ReadingLocation.of(range.start);
-      ReadingLocation second = ReadingLocation.of(range.end);
+      ReadingLocation first = ReadingLocation.convertLocation(range.start);
+      ReadingLocation second = ReadingLocation.convertLocation(range.end);
       if (first != null && second != null) {
          otEPubWordLocation firstLocation = first.getWordLocation();
          otEPubWordLocation secondLocation = second.getWordLocation();
@@ -173,7 +173,7 @@ public class ReadingProgressUtils {
                record = otLibrary.getInstance().getDocumentInfo(recordProductId);
                if (ProgressRange.supportsProgress(recordProductId)) {
                   counter = record == null ? null : record.getWordCounter();
-                  ChapterRecord chapterRecord = record == null ? null : (ChapterRecord)record.recordHolder.getRecord();
+                  ObjectMapper chapterRecord = record == null ? null : record.getAnnotations();
                   if (counter != null && chapterRecord != null) {
                      long readingMode = AppSession.getInstance().getInt64Setting(1351, 0);
                      // Mode 1 measures within a table-of-contents section, and mode 2 measures
@@ -185,14 +185,14 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TocEntry toc = ComparableObject.asType(chapterRecord.findTocEntry(firstLocation), TocEntry.class);
+                           TableOfContentsEntry2 toc = ComparableObject.asType(chapterRecord.findEntryForWord(firstLocation), TableOfContentsEntry2.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
                               long parentId = toc.GetInt64("parent_id");
-                              TocEntry topLast = ComparableObject.asType(parentId < 1L ? null :
-                                                                       toc.store.findById(parentId),
-                                 TocEntry.class);
+                              TableOfContentsEntry2 topLast = ComparableObject.asType(parentId < 1L ? null :
+                                                                       toc.context.getCueAt(parentId),
+                                 TableOfContentsEntry2.class);
                               if (topLast == null) {
                                  break;
                               }
@@ -209,13 +209,13 @@ public class ReadingProgressUtils {
                            }
                         } else if (readingMode == 2L) {
                            limitLocation = otEPubWordLocation.create(recordProductId, 1L, 0L);
-                           TableColumn column = TocEntry.wordCountColumn;
+                           LazyValue column = TableOfContentsEntry2.cache;
                            // The total is the sum of word counts of the top-level entries, which
                            // are those whose parent_id is null or less than 1.
-                           maxWords = (Long)((SqlQuery)chapterRecord.sqlQuery).Query(
-                              chapterRecord.buildQuery("SUM(word_count)", String
+                           maxWords = (Long)((SqliteDataContext)chapterRecord.database).Query(
+                              chapterRecord.buildTocQuery("SUM(word_count)", String
                                  .format("IFNULL(%1$s.%2$s, 0) < 1", "table_of_contents", "parent_id")),
-                              SqlQuery.ScalarInt64);
+                              SqliteDataContext.ScalarInt64);
                         }
 
                         if (limitLocation != null && maxWords > 0L) {
