@@ -39,6 +39,9 @@ public class SyncManager extends ComparableObject
 
 	public final WeakReferenceList managedDataSets = new WeakReferenceList(Listener.class);
 
+	// Told the signed-in user's id whenever a sync run finishes, so they reload what it brought.
+	public final WeakReferenceList listeners = new WeakReferenceList(SeekableTarget.class);
+
 	public boolean resyncRequested = false;
 
 	public boolean initialized;
@@ -187,6 +190,15 @@ public class SyncManager extends ComparableObject
 		this.syncQueue.Resume();
 
 		if (resync) this.resyncAll(false);
+	}
+
+
+	public final void addListener(final SeekableTarget listener)
+	{
+		synchronized (this.lock)
+		{
+			this.listeners.addIfAbsent(listener);
+		}
 	}
 
 
@@ -434,7 +446,23 @@ public class SyncManager extends ComparableObject
 					}
 				}
 			}
-			if (shouldNotifyDone) otNotificationCenter.Instance().PostNotification(this, "SyncManagerFinishedSync");
+			if (shouldNotifyDone)
+			{
+				ObjectList2 finishedListeners;
+				synchronized (this.lock)
+				{ finishedListeners = this.listeners.getLiveObjects(); }
+
+				final long userId = MelvoVioAccountManager.getInstance().getUserId();
+
+				for (int count = finishedListeners.items.size(), i = 0; i < count; ++i)
+				{
+					final SeekableTarget listener = ComparableObject.asType(finishedListeners.get(i), SeekableTarget.class);
+
+					if (listener != null) listener.seekTo(userId);
+				}
+
+				otNotificationCenter.Instance().PostNotification(this, "SyncManagerFinishedSync");
+			}
 
 			return;
 		}
