@@ -110,12 +110,12 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             }
         }
     }
-    private var upgradeDowngrade = false
+    var upgradeDowngrade = false
     var billingClient: BillingClient? = null
         private set
     private var lastBillingFlow: WeakReference<Activity> = WeakReference<Activity>(null)
-    private val mAllPurchases = LinkedHashMap<String, List<Purchase>>()
-    private val mPurchaseHistory = LinkedHashMap<String, List<PurchaseHistoryRecord>>()
+    val mAllPurchases = LinkedHashMap<String, List<Purchase>>()
+    val mPurchaseHistory = LinkedHashMap<String, List<PurchaseHistoryRecord>>()
     private var mProductIdToOrderId: HashMap<String, String> = HashMap()
     private val _billingAvailable = MutableStateFlow(false)
     val billingAvailable: StateFlow<Boolean> = _billingAvailable.asStateFlow()
@@ -1126,7 +1126,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         }
         return Triple(allProducts, inapp, subscriptions)
     }
-    private suspend fun queryProductDetailsForTypeAsync(billingClient: BillingClient?, productIds: Collection<String>, type: String): List<ProductDetails>? {
+    suspend fun queryProductDetailsForTypeAsync(billingClient: BillingClient?, productIds: Collection<String>, type: String): List<ProductDetails>? {
         if (productIds.isEmpty()) {
             return emptyList()
         }
@@ -1173,7 +1173,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             } ?: continuation.resume(null)
         }
     }
-    private suspend fun queryPurchaseHistoryForType(type: String): List<PurchaseHistoryRecord>? {
+    suspend fun queryPurchaseHistoryForType(type: String): List<PurchaseHistoryRecord>? {
         return suspendCancellableCoroutine { continuation ->
             val params = QueryPurchaseHistoryParams.newBuilder().setProductType(type).build()
             billingClient?.queryPurchaseHistoryAsync(params) { _, records ->

@@ -72,8 +72,8 @@ abstract class FeaturedProductAdapter(callback: Callback) :
     fun refreshInstalled() {
         synchronized(mLock) {
             val productIds = otLibrary.getInstance().downloadedProductIds
-            mInstalled = HashSet(productIds.size)
-            for (id in productIds) mInstalled.add(id!!)
+            mInstalled = HashSet(productIds.length)
+            for (id in productIds) mInstalled.add(id as Long)
         }
     }
 

@@ -39,7 +39,7 @@ class ProductFeaturedAdapter(
         super.onBindViewHolder(holder, position)
 
         (holder as ProductFeaturedViewHolder)
-        val product = this.dataSet[position]
+        val product = this.getDataSet()[position]
         val listPrice = this.getListPrice(product)
         val price = this.getPrice(product.productId, listPrice)
         holder.itemView.setOnClickListener {
@@ -66,7 +66,7 @@ class ProductFeaturedAdapter(
         // Installed is checked first, so an installed product shows Open even while a download
         // state or ownership also holds. docId is -1 when the library has no document, and that
         // value is looked up in the sets as is.
-        if (this.installed.contains(product.productId) || this.installed.contains(docId) || LibraryHelper.instance()
+        if (this.getInstalled().contains(product.productId) || this.getInstalled().contains(docId) || LibraryHelper.instance()
                 .isInstalled(product)
         ) {
             holder.priceTextNoStrikethrough.visibility = View.GONE
@@ -132,10 +132,10 @@ class ProductFeaturedAdapter(
                         // A book set is validated only when Play billing has a restored order id
                         // for it. If there is no order id, the click does nothing on this path.
                         // The download starts only after validation succeeds.
-                        val restoredOrderId = GooglePlayBillingManager.productIdToOrderIdMap[product.productId.toString()]
+                        val restoredOrderId = GooglePlayBillingManager.getProductIdToOrderIdMap()[product.productId.toString()]
                         restoredOrderId?.let {
                             StoreManager.getInstance().requestProductValidation(product.productId, it) { requestSuccess ->
-                                if (requestSuccess) {
+                                if (requestSuccess as Boolean) {
                                     DownloadManager2.getInstance().downloadProduct(product.productId, true)
                                 }
                             }

@@ -102,9 +102,9 @@ abstract class ProductListAdapter(val mCallback: Callback) : RecyclerView.Adapte
     fun refreshInstalled() {
         synchronized(lock) {
             val downloadedProds = otLibrary.getInstance().getDownloadedProductIds()
-            installed = HashSet(downloadedProds.size)
+            installed = HashSet(downloadedProds.length)
             for (downloadProd in downloadedProds) {
-                installed.add(downloadProd)
+                installed.add(downloadProd as Long)
             }
         }
     }

@@ -157,11 +157,11 @@ open class StoreProductListAdapter : ProductListAdapter {
             val productId: String =
                 element.productId.toString()
             val googleOrderId: String =
-                GooglePlayBillingManager.productIdToOrderIdMap[productId] ?: return
+                GooglePlayBillingManager.getProductIdToOrderIdMap()[productId] ?: return
             Thread({
                        StoreManager.getInstance().requestProductValidation(
                         element.productId, googleOrderId
-                        ) { success -> onPurchaseResult(element, success) }
+                        ) { success -> onPurchaseResult(element, success as Boolean) }
             }).start()
             return
         }
@@ -176,7 +176,7 @@ open class StoreProductListAdapter : ProductListAdapter {
      */
     private fun requestCoverImage(url: String): Bitmap? {
         var request = MelvoVioAuthHeaders(url, 0)
-        var response = ApiClient().sendSync(request, CancelToken.INSTANCE).result()
+        var response = ApiClient().sendSync(request, CancelToken.INSTANCE).readBody()
         if(response != null) {
             val imageByteStore: ByteStore2 = response as ByteStore2
             val imageBytes = imageByteStore.bytes

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 import unnamed.ApiClient
 import unnamed.MelvoVioAuthHeaders
-import unnamed.ByteBody
+import unnamed.ByteStore2
 import unnamed.CancelToken
 import unnamed.DownloadManager2
 import unnamed.StoreManager
@@ -118,7 +118,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
                     // order id, or a null productForm, the tap does nothing.
                     if (ProductFormEnum.isBookSet(productForm)) {
                         val orderId: String? =
-                            GooglePlayBillingManager.productIdToOrderIdMap[productId]
+                            GooglePlayBillingManager.getProductIdToOrderIdMap()[productId]
                         if (orderId != null) {
                             // Validation runs on its own thread. The download starts only if the
                             // callback reports success.
@@ -128,7 +128,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
                                         element.productId,
                                         orderId
                                     ) { validated ->
-                                        if (validated) {
+                                        if (validated as Boolean) {
                                             DownloadManager2.getInstance().downloadProduct(element.productId, true)
                                         }
                                     }
@@ -140,7 +140,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
                 }
             }
         } else {
-            val strikeoutPrice: String? = getListPrice(element)
+            val strikeoutPrice: String = getListPrice(element)
             val currentPrice: String? = getPrice(element.productId, strikeoutPrice)
             // The strikeout shows only when StoreUtils allows it and the currency is USD.
             // Otherwise the text is cleared so a recycled row shows no stale price.
@@ -167,8 +167,8 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
      */
     private fun requestCoverImage(imgLink: String): Bitmap? {
         val request = MelvoVioAuthHeaders(imgLink, 0)
-        val response = ApiClient().sendSync(request, CancelToken.DEFAULT).body()
-        val responseBody: ByteArray? = (response as ByteBody?)?.bytes
+        val response = ApiClient().sendSync(request, CancelToken.INSTANCE).readBody()
+        val responseBody: ByteArray? = (response as ByteStore2?)?.bytes
         return if (responseBody != null) BitmapFactory.decodeByteArray(
             responseBody,
             0,

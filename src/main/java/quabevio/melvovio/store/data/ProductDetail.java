@@ -1,16 +1,19 @@
 package quabevio.melvovio.store.data;
 
+import android.graphics.Bitmap;
+import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
 import quabevio.melvovio.fragments.library.data.Element;
+import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct;
 
 /**
  * The full store page of one product, filled by StoreUtils.parseProductDetail from the store JSON.
  */
-public class ProductDetail {
+public class ProductDetail implements ILibraryProduct {
     private long productId;
-    private String title;
+    private String title = "";
     private String subtitle;
     private String sampleUrl;
     private ProductFormEnum productForm = ProductFormEnum.UNKNOWN;
@@ -24,7 +27,7 @@ public class ProductDetail {
     private CharSequence description;
     private boolean ownsProduct;
     private String publisher;
-    private List<String> authors;
+    private List<String> authors = new ArrayList<>();
     private List<String> narrators = new ArrayList<>();
     private List<Long> textProductIds = new ArrayList<>();
     private List<Long> audioProductIds = new ArrayList<>();
@@ -38,16 +41,17 @@ public class ProductDetail {
     private boolean free;
     private List<Element> recommended = new ArrayList<>();
     private List<Long> inSubscriptionIds = new ArrayList<>();
+    private Bitmap coverImage;
 
     public long getProductId() { return productId; }
     public void setProductId(long productId) { this.productId = productId; }
-    public String getTitle() { return title; }
+    @NonNull public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getSubtitle() { return subtitle; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
     public String getSampleUrl() { return sampleUrl; }
     public void setSampleUrl(String sampleUrl) { this.sampleUrl = sampleUrl; }
-    public ProductFormEnum getProductForm() { return productForm; }
+    @NonNull public ProductFormEnum getProductForm() { return productForm; }
     public void setProductForm(ProductFormEnum productForm) { this.productForm = productForm; }
     public boolean isAudio() { return audio; }
     public void setAudio(boolean audio) { this.audio = audio; }
@@ -69,7 +73,7 @@ public class ProductDetail {
     public void setOwnsProduct(boolean ownsProduct) { this.ownsProduct = ownsProduct; }
     public String getPublisher() { return publisher; }
     public void setPublisher(String publisher) { this.publisher = publisher; }
-    public List<String> getAuthors() { return authors; }
+    @NonNull public List<String> getAuthors() { return authors; }
     public void setAuthors(List<String> authors) { this.authors = authors; }
     public List<String> getNarrators() { return narrators; }
     public void setNarrators(List<String> narrators) { this.narrators = narrators; }
@@ -97,6 +101,8 @@ public class ProductDetail {
     public void setRecommended(List<Element> recommended) { this.recommended = recommended; }
     public List<Long> getInSubscriptionIds() { return inSubscriptionIds; }
     public void setInSubscriptionIds(List<Long> inSubscriptionIds) { this.inSubscriptionIds = inSubscriptionIds; }
+    public Bitmap getCoverImage() { return coverImage; }
+    public void setCoverImage(Bitmap coverImage) { this.coverImage = coverImage; }
 
     /**
      * A bundle is a product that stands for the products it bundles.

@@ -3,7 +3,7 @@ package quabevio.melvovio.store.fragments
 /**
  * Reasons a code check can fail: no network connection, or a code that is not valid.
  */
-private enum class Failure {
+enum class Failure {
 
     NoNetwork,
 

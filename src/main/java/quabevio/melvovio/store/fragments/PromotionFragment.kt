@@ -61,9 +61,6 @@ import unnamed.DownloadManager2
 import unnamed.StackLogger
 import unnamed.StoreManager
 
-private const val ARG_PARAMS = "params"
-private const val KEY_GIVEAWAY_CODE = "KEY_GIVEAWAY_CODE"
-
 class PromotionFragment : Fragment() {
 
     private lateinit var retry_button: BaseButton
@@ -243,7 +240,7 @@ class PromotionFragment : Fragment() {
         // again.
         otLibrary.getInstance().fetchLibrary(true, "PromotionFragment-OnProductRegistered") { success ->
             mainHandler.post {
-                if (success) {
+                if (success as Boolean) {
                     onLibraryUpdated()
                 } else {
                     registerState = RegisterState.NotRegistered
@@ -267,9 +264,9 @@ class PromotionFragment : Fragment() {
                 // Validation may call back on any thread, so UI work is posted to the main looper.
                 // On failure the button returns to its "add to my library" state so the user can
                 // retry.
-                val onSuccess: (Boolean) -> Unit = { success ->
+                val onSuccess: (Any?) -> Unit = { success ->
                     mainHandler.post {
-                        if (success) {
+                        if (success as Boolean) {
                             onProductRegistered()
                         } else {
                             registerState = RegisterState.NotRegistered

@@ -14,7 +14,7 @@ import quabevio.melvovio.store.viewModels.RecommendedSubscriptionAdViewModel
 import quabevio.melvovio.store.viewModels.RecommendedSubscriptionAdViewModelFactory
 import quabevio.melvovio.store.views.RecommendedMarketingFragmentView
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 class RecommendedMarketingFragmentA(
@@ -45,13 +45,13 @@ class RecommendedMarketingFragmentA(
 
         // Scoped to the view lifecycle, so this work is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.showSubscriptionAd.flowCombine(viewModel.recommendedLocation) { booleanVal, recommendedLoc ->
+            viewModel.showSubscriptionAd.combine(viewModel.recommendedLocation) { booleanVal, recommendedLoc ->
                 if(booleanVal && recommendedLoc != null) {
                     onShow.invoke()
                 } else {
                     onHide.invoke()
                 }
-            }
+            }.collect {}
         }
 
         // The ad view gets the same view model instance that drives the show and hide decision.

@@ -79,7 +79,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 import org.greenrobot.eventbus.EventBus
 
-import unnamed.AccountData
+import unnamed.JsonObjectWrapper
 
 class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
     FeaturedProductAdapter.Callback {
@@ -174,14 +174,14 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
         spinnerOn()
 
         // Observe the feed, then load it
-        viewModel.getLiveData().observe(viewLifecycleOwner) { data ->
+        viewModel.liveData.observe(viewLifecycleOwner) { data ->
             var needLogin = false
             //check for invalid refresh token
             if (MelvoVioAccountManager.getInstance().isAuthenticated) {
                 // accountData can be null. In that case the safe call yields null, which is not
                 // true, so no login is required.
-                val accountData: AccountData? =
-                    MelvoVioAccountManager.getInstance().passwordManager.accountData
+                val accountData: JsonObjectWrapper? =
+                    MelvoVioAccountManager.getInstance().passwordManager.authentication
                 // An invalid refresh token takes priority over every other outcome. The feed data
                 // is ignored and the user is asked to log in again.
                 if (accountData?.isBooleanValue("refresh_token_invalid") == true) {
@@ -271,7 +271,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
             } else if (row is MediumAdsThreeItems) {
                 // A MediumAdsThreeItems row with any count other than exactly 3 is skipped
                 // silently, and later rows are still built.
-                if (row.getMediumAds().size == 3) {
+                if (row.mediumAds.size == 3) {
                     val mediumAdsThreeItems = inflater.inflate(R.layout.store_home_medium_ads_three_items, vertical_container, false) as MediumAdsThreeItemsView
                     vertical_container.addView(mediumAdsThreeItems)
                     mediumAdsThreeItems.initView(this, row)
@@ -297,7 +297,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         // collectLatest drops any pending visibility update once a newer showAd
                         // value arrives, so the row always reflects the latest value.
-                        storeHomeSubscriptionViewModel.getShowSubscriptionAd().collectLatest { showAd ->
+                        storeHomeSubscriptionViewModel.showSubscriptionAd.collectLatest { showAd ->
                             withContext(Dispatchers.Main) {
                                 if(showAd)
                                     rowContainer.visibility = View.VISIBLE
@@ -465,8 +465,8 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
                 SubscriptionLauncher.launchSubscriptionActivity(
                     requireActivity(),
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        subId = product.productId,
-                        source = SubscriptionLocationsEnum.URL
+                        prefSubscriptionId = product.productId,
+                        fromLocationEnum = SubscriptionLocationsEnum.URL
                     )
                 )
             } else {

@@ -19,6 +19,7 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
+import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.UrlBuilder2
 
@@ -118,12 +119,12 @@ class PromotionViewModel: ViewModel() {
                 )
             }
 
-            val headers = MelvoVioAuthHeaders(true)
+            val headers = FormBodyBuilder(true)
             val request = MelvoVioAuthHeaders(HttpMethod.GET, giveawayUrl, 1)
-            request.setHeaders(headers)
+            request.applyRequest(headers)
             // Blocks the calling thread until the response arrives, hence the worker-thread
             // requirement.
-            ApiClient().execute(request, CancelToken.INSTANCE).bodyString()
+            ApiClient().sendSync(request, CancelToken.INSTANCE).readString()
         } else {
             null
         }

@@ -111,14 +111,14 @@ class StoreHomeViewModel : ViewModel() {
             // A leading "?" is added unless one is already present, e.g. "a=1" becomes "?a=1".
             val params = if (urlParams.contains("?")) urlParams else "?$urlParams"
 
-            url = UrlBuilder2.build("www.", "shop.example", "/store/br5/app/json/store/", "home") + params
+            url = UrlBuilder2.buildUrl("www.", "shop.example", "/store/br5/app/json/store/", "home") + params
         } else {
-            url = UrlBuilder2.build("www.", "shop.example", "/store/br5/app/json/store/", "home")
+            url = UrlBuilder2.buildUrl("www.", "shop.example", "/store/br5/app/json/store/", "home")
         }
 
-        val authHeaders = MelvoVioAuthHeaders(true)
-        val request = FormBodyBuilder(HttpMethod.GET, url, 1)
-        request.setHeaders(authHeaders)
-        return ApiClient().execute(request, CancelToken.INSTANCE).body()
+        val authHeaders = FormBodyBuilder(true)
+        val request = MelvoVioAuthHeaders(HttpMethod.GET, url, 1)
+        request.applyRequest(authHeaders)
+        return ApiClient().sendSync(request, CancelToken.INSTANCE).readString()
     }
 }

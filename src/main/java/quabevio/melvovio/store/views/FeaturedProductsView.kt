@@ -88,11 +88,11 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
         // billing ownership alone is still returned.
         try {
             val library = otLibrary.getInstance()
-            var temp = ElementList<LibraryProduct>()
+            var temp = ElementList()
             productsFromLibrary = temp
 
             for (document in library.sortedDocuments.items) {
-                if (document != null && document.isVisibleInLibrary && document.ownsProduct()) {
+                if (document is LibraryProduct && document.isVisibleInLibrary && document.ownsProduct()) {
                     temp.add(document)
                 }
             }
@@ -103,7 +103,7 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
         // Ids from billing and from the library are merged into one set, so a product owned both
         // ways appears once.
         for (product in productsFromLibrary.items) {
-            product?.let { ownedIds.add(it.GetObjectId()) }
+            product?.let { ownedIds.add((it as LibraryProduct).GetObjectId()) }
         }
 
         return ownedIds
@@ -147,7 +147,7 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
             val columnCount = StoreUtils.computeColumns(width)
             recyclerView.layoutManager = GridLayoutManager(context, columnCount)
             recyclerView.adapter = adapter
-            val items = data.items
+            val items = data.items as MutableList
             // The list is trimmed in place to one row, so only as many items as there are columns
             // are shown; with 3 columns and 5 items, the last 2 are removed.
             while (items.size > columnCount) {

@@ -34,7 +34,7 @@ class MediumAdsView : ConstraintLayout {
                 // The adapter sizes items against this width; at 0.3 of the container, a 1000px
                 // list gives roughly 300px per item.
                 val width = right - left
-                val adapter = MediumAdsAdapter(urlHandler = urlHandler, containerWidth = width, items = data)
+                val adapter = MediumAdsAdapter(urlHandler = urlHandler, containerWidthInPixels = width.toFloat(), data = data)
                 recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 recyclerView.adapter = adapter
                 adapter.notifyDataSetChanged()

@@ -38,15 +38,15 @@ class RecommendedMarketingFragmentView : FrameLayout{
                 // The ad renders only when it is enabled and a recommended flavor has loaded;
                 // otherwise the compose view stays empty.
                 if (showData && recommendedFlavor != null) {
-                    RecommendedSubscriptionAd(flavorInfo = recommendedFlavor) {
+                    RecommendedSubscriptionAd(location = recommendedFlavor) {
                         // Opens the subscription overview for the recommended flavor, passing the
                         // view model's location as the referring location.
                         SubscriptionLauncher.launchSubscriptionActivity(
                             appContext,
                             SubscriptionScreenRoutes.SubscriptionOverviewScreen
                                 .withArgs(
-                                    bundleId = recommendedFlavor.flavor,
-                                    referringLocation = viewModel.location
+                                    prefFlavor = recommendedFlavor.flavor,
+                                    fromLocationEnum = viewModel.location
                                 )
                         )
                     }

@@ -38,7 +38,7 @@ import quabevio.melvovio.util.ReadingModeUtils
 
 @Composable
 fun RecommendedSubscriptionAd(location: RecommendedLocation, onPress:() -> Unit){
-    val readingModel = ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle()
+    val readingModel = ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle()
     // Only NIGHT_THEME and BLACK_THEME count as dark; every other reading mode uses the light
     // color set.
     val isDark = readingModel.value == ReadingModeThemeEnum.NIGHT_THEME || readingModel.value == ReadingModeThemeEnum.BLACK_THEME

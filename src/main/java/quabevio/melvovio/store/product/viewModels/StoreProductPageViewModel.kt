@@ -28,7 +28,7 @@ class StoreProductPageViewModel(val productId: Long, val productPageTypeEnum: Pr
 
         // the product detail request blocks, so it runs off the main thread
         viewModelScope.launch(Dispatchers.IO) {
-            val productDetail = StoreUtils.requestProductDetail(false, productId = productId, productSku = null)
+            val productDetail = StoreUtils.requestProductDetail(false, productId, null)
 
             updateStateModel(productDetail)
         }

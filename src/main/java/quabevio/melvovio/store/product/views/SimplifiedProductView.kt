@@ -143,9 +143,9 @@ fun SimplifiedProductView(
                                     buttonText = stringResource(R.string.subscription_subscribe_to_add),
                                     onClick = {  },
                                     modifier = Modifier,
-                                    containerColor = QuabeVioTheme.colors.otWhiteOrGrey,
+                                    buttonBgColor = QuabeVioTheme.colors.otWhiteOrGrey,
                                     fontSize = 18.sp,
-                                    enabled = false
+                                    buttonEnabled = false
                                 )
                             }
 
@@ -367,8 +367,8 @@ private fun SubscriptionVolumePickerButton(productId: Long, detail: ProductDetai
             }
         },
         modifier = Modifier,
-        containerColor = buttonColor,
-        enabled = buttonEnabled
+        buttonBgColor = buttonColor,
+        buttonEnabled = buttonEnabled
     )
 }
 
@@ -475,7 +475,7 @@ private fun Description(detail: ProductDetail){
             fontFamily = QuabeVioTheme.typography.sourceSansPro
         )
 
-        HTMLText(detail.description)
+        HTMLText(detail.description as Spanned)
     }
 }
 

@@ -67,7 +67,7 @@ fun NavGraphBuilder.storeProductPage(navController: NavHostController, enterTran
 
         val storeProductPageState = productPageViewModel.productPageStateModel.collectAsState()
 
-        SimplifiedProductView(storeProductPageState.value, onBackPress = {
+        SimplifiedProductView(storeProductPageState.value, onBackPressed = {
             navController.popBackStack()
         })
 
