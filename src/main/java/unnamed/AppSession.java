@@ -35,6 +35,11 @@ public final class AppSession extends ComparableObject {
         return getLong(settingId, defaultValue);
     }
 
+    /** Stores an integer setting; notify tells the settings listeners of the change. */
+    public void setInt(int settingId, boolean notify, int value) {
+        settings().saveInt64(settingId, notify, value);
+    }
+
     /** Stores the value; notify tells the settings listeners of the change. */
     public void setBooleanSetting(int settingId, boolean value, boolean notify) {
         settings().saveBool(settingId, value, notify);

@@ -135,6 +135,11 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
 		return dayReading;
     }
     //-------------------------------------------------------------------------------------------------------------------------
+    /** The plan's reading row for this assignment (the row that holds date_completed), or null when none exists yet. */
+    public final ReadingPlanAssignment getCompletionRecord( long planId ) {
+        return ReadingPlanAssignment.findById( HashUtil.hashLong( planId, this.assignmentId ) );
+    }
+    //-------------------------------------------------------------------------------------------------------------------------
     /**
      * Checks whether the day reading for the given day has a completion date.
      */

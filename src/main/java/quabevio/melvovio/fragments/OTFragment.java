@@ -17,6 +17,7 @@ import quabevio.melvovio.UXControl.events.ToolBarEvent;
 import quabevio.melvovio.UXControl.events.UXEventBus;
 import quabevio.melvovio.activities.DialogActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
+import quabevio.melvovio.activities.OTFragmentBurgerMenu;
 import quabevio.melvovio.activities.OTFragmentDialog;
 import quabevio.melvovio.activities.OTFragmentPopup;
 import quabevio.melvovio.events.ReadingModeEvent;
@@ -151,6 +152,15 @@ public abstract class OTFragment extends Fragment implements OTFragmentInterface
     @Override
     public boolean inPopup() {
         return (this.getActivity() instanceof OTFragmentPopup);
+    }
+
+    public boolean inBurgerMenu() {
+        return (this.getActivity() instanceof OTFragmentBurgerMenu);
+    }
+
+    /** Hosted in the split window, whose container is the one of window 2. */
+    public boolean inSplit() {
+        return mTarget == R.id.split_window_fragment_container;
     }
 
     @Override

@@ -3,7 +3,7 @@ package quabevio.melvovio.tasks
 /**
  * Receives the result of an AsyncRunnable on the main thread.
  */
-interface ResultRunnable<T> {
+fun interface ResultRunnable<T> {
     /**
      * Result may be null when the type argument is nullable.
      */

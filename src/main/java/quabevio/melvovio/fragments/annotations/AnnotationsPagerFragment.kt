@@ -272,15 +272,15 @@ class AnnotationsPagerFragment : OTFragment(), CategoryEditFragment.Listener {
         val windowTitleView = mToolbarView!!.findViewById<View?>(R.id.title) as BaseTextView?
 
         // dynamically set title based on annotation type
-        val title = MutableString()
+        val title = MutableText()
         // These values are the annotation type ids also checked in postDrawerLoadEvent (1 notes,
         // 16 highlights).
         when (mAnnotationTypeId) {
-            1L -> title.append(StringResources.localizer.getStringResource("ann_type_name_notes"))
-            16L -> title.append(StringResources.localizer.getStringResource("ann_type_name_highlights"))
-            256L -> title.append(StringResources.localizer.getStringResource("ann_type_name_bookmarks"))
-            4096L -> title.append(StringResources.localizer.getStringResource("ann_type_name_book_ribbons"))
-            else -> title.append(StringResources.localizer.getStringResource("ann_type_name_annotations"))
+            1L -> title.appendString(StringResources.localizer.getStringResource("ann_type_name_notes"))
+            16L -> title.appendString(StringResources.localizer.getStringResource("ann_type_name_highlights"))
+            256L -> title.appendString(StringResources.localizer.getStringResource("ann_type_name_bookmarks"))
+            4096L -> title.appendString(StringResources.localizer.getStringResource("ann_type_name_book_ribbons"))
+            else -> title.appendString(StringResources.localizer.getStringResource("ann_type_name_annotations"))
         }
         val titleString = OtString(title)
         windowTitleView?.text = titleString.value

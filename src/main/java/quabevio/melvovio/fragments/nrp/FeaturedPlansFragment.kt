@@ -90,8 +90,8 @@ class FeaturedPlansFragment : Fragment(), TemplatesDownloadCollector.Callback, R
         super.onDestroy()
     }
 
-    override val coreBridge: OTBridgeObject?
-        get() = mCollector
+    override fun getCoreBridge(): OTBridgeObject? =
+        mCollector
 
     override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
         mCollector?.HandleNotification(sender, notificationName, notificationData)
@@ -145,7 +145,7 @@ class FeaturedPlansFragment : Fragment(), TemplatesDownloadCollector.Callback, R
                 AnalyticsParam("template_id", templateId),
                 AnalyticsParam("result_action", if (inProgress) "plan" else "template"),
                 AnalyticsParam("screen_type", "root"))
-        AnalyticsDelegate.logEvent("daily_reading", "open_reading_template", params)
+        AnalyticsDelegate.logEvent("daily_reading", "open_reading_template", *params)
     }
 
     override fun update(observable: Observable?, arg: Any?) {
@@ -220,7 +220,7 @@ class FeaturedPlansFragment : Fragment(), TemplatesDownloadCollector.Callback, R
                 for (root in rootElements) {
                     // Only sections of these two types are shown; the layout switches only on
                     // shown sections, so a mix such as 0x1000, other, 0x1002 gives Hero, Portrait.
-                    if (root.iType == 0x1002 || root.iType == 0x1000) {
+                    if (root.getiType() == 0x1002 || root.getiType() == 0x1000) {
                         val type = if (flip) ReadingTemplatesAdapter.Type.Portrait else ReadingTemplatesAdapter.Type.Hero
                         addTemplateFragment(type, root)
                         flip = !flip

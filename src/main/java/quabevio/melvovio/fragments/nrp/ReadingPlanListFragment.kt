@@ -46,7 +46,7 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
     private var mAdapter: RecyclerView.Adapter<*>? = null
 
     private fun reloaded() {
-        val rootElements = FeaturedTemplatesData.getRootElements()
+        val rootElements = FeaturedTemplatesData.rootElements
         // find title and elements
         if (mTemplateTitle!!.equals("", ignoreCase = true) && rootElements != null && rootElements.size > 0) {
             val elementRoot = rootElements[0]

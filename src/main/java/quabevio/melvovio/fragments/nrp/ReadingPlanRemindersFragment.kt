@@ -39,6 +39,8 @@ import unnamed.LongValue
 import unnamed.OtString
 import unnamed.ReaderCallbacks
 import unnamed.ReadingPlan2
+import unnamed.ReadingPlanObject
+import unnamed.ReadingPlanReminder
 import unnamed.ReadingTemplate
 
 /**
@@ -129,7 +131,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
                         asType(notificationData, LongValue::class.java)?.let { longValue ->
                             if (longValue.value == mTemplateID) {
                                 mTemplate?.let { template ->
-                                    val plan = ReadingPlan2.create(OtString(mPlanName), template)!!
+                                    val plan = ReadingPlan2.create(OtString(mPlanName), template as ReadingPlanObject)!!
                                     openPlan(plan)
                                 }
                                 unregister()
@@ -243,9 +245,9 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
                 val results = mPlan.getSessions()
                 // Room for one extra entry: every session becomes a type-0 row, followed by one
                 // type-1 row with no session. For 3 sessions the list holds 4 items.
-                val reminders = ArrayList<Reminder>(results.size() + 1)
+                val reminders = ArrayList<Reminder>(results.items.size + 1)
                 for (ro in results) {
-                    reminders.add(Reminder(0, ro))
+                    reminders.add(Reminder(0, ro as ReadingPlanReminder?))
                 }
                 reminders.add(Reminder(1, null))
                 return reminders

@@ -52,7 +52,6 @@ import unnamed.DialogClickDispatcher
 import unnamed.ReadingPlan2
 import unnamed.ReadingPlanGoalClickListener
 import unnamed.ReadingTemplate
-import unnamed.ReadingTemplateLoader
 
 class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
@@ -324,7 +323,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
             // without taking the lock, so until this finishes a null template makes openPlan do
             // nothing.
             synchronized(mLock) {
-                mTemplate = ReadingTemplateLoader.loadById(templateId)
+                mTemplate = ReadingTemplate.loadById(templateId)
 
                 if (mTemplate == null) {
                     CrashlyticsDelegate.log("Couldn't create existing reading template, templateId=$templateId")

@@ -44,7 +44,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         // count as a user toggle or log an analytics event.
         holder.checkBox.setOnCheckedChangeListener { _, checked ->
             if (checked) {
-                val planTable = ReadingPlan2.fromId(currentPlan.GetObjectId())
+                val planTable = ReadingPlan2.load(currentPlan.GetObjectId())
                 readingAssignment.markCompleted(planTable, true)
                 mCallback.onAssignmentCompleted(readingAssignment)
             } else {
@@ -56,9 +56,9 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
                     // Clear the completion date and refresh the day and plan state
                     completion.putInt64AtColumnNamed("date_completed", 0L)
                     completion.Save()
-                    val dayTable = readingAssignment.getDay().getDayTable(id)
-                    dayTable?.markIncomplete()
-                    ReadingPlan2.fromId(id).updateProgress()
+                    val dayTable = readingAssignment.getTemplateDay().findTemplateDay(id)
+                    dayTable?.updateCompletion()
+                    ReadingPlan2.load(id).markRead()
                     otNotificationCenter.Instance().PostNotification(readingAssignment, "DailyReadingAssignmentStatusChanged", completion)
                 }
                 mCallback.onAssignmentUncompleted(assignment)

@@ -16,7 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.DailyReadingManager
-import unnamed.ReadingPlanTemplate
+import unnamed.ReadingPlan2
+import unnamed.ReadingTemplate
 
 /**
  * Shows reading plan templates in one of two layouts chosen by Type; mElements must be set through
@@ -49,10 +50,10 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
         // Returns on the first unfinished plan whose template matches, so completed plans for the
         // same template are passed over.
         DailyReadingManager.getInstance().readingPlans?.let { plans ->
-            plans.items.forEach { plan ->
+            (plans.items as ArrayList<ReadingPlan2>).forEach { plan ->
                 val template = plan.template
                 template?.let {
-                    if ((template as ReadingPlanTemplate).templateId == templateId) {
+                    if ((template as ReadingTemplate).templateId == templateId) {
                         if (!plan.isCompleted) {
                             return plan.GetObjectId()
                         }

@@ -14,7 +14,7 @@ import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector
 import quabevio.melvovio.tasks.AsyncRunnable
 import quabevio.melvovio.tasks.GenericAsyncTask
 import quabevio.melvovio.tasks.ResultRunnable
-import unnamed.ReadingPlan
+import unnamed.ReadingPlan2
 import unnamed.ReadingPlanReminder
 
 /**
@@ -26,7 +26,7 @@ const val REMINDER = 0
 /**
  * mDataSet holds reminder rows and an add-reminder row, told apart by their type field.
  */
-class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan, var mReminderCallback: ReadingPlanDaySelector.Callback) : RecyclerView.Adapter<RemindersAdapter.ViewHolder>() {
+class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan2, var mReminderCallback: ReadingPlanDaySelector.Callback) : RecyclerView.Adapter<RemindersAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return mDataSet.size
@@ -78,7 +78,7 @@ class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan
         // The reminder is stored off the main thread; this list is not changed here, and listeners
         // to ReminderAdded must refresh it.
         GenericAsyncTask.runAsync(AsyncRunnable<ReadingPlanReminder> {
-            ReadingPlanReminder.AddReminder(mPlan, 0L)
+            ReadingPlanReminder.create(mPlan, 0L)
         }, ResultRunnable<ReadingPlanReminder> {
             // Tell anyone who cares that a reminder was added.
             EventBusRP.getDefault().post(ReminderAdded())

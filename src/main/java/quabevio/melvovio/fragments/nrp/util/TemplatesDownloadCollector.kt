@@ -5,6 +5,7 @@ import android.os.Looper
 import quabevio.melvovio.util.OTBridgeObject
 import quabevio.melvovio.util.OTBridgeableObject
 import unnamed.BaseRecord
+import unnamed.ComparableObject
 import unnamed.LongValue
 
 /**
@@ -25,7 +26,7 @@ class TemplatesDownloadCollector(
 
     val notifications: List<String> = listOf("DocumentDownloadFinished", "ProductInstallComplete")
 
-    override fun HandleNotification(sender: BaseRecord?, notificationName: String?, data: BaseRecord?) {
+    override fun HandleNotification(sender: ComparableObject?, notificationName: String?, data: ComparableObject?) {
         // Process on the main thread
         handler.post {
             if (data is LongValue && (notificationName == "ProductInstallComplete" || notificationName == "DocumentDownloadFinished"))

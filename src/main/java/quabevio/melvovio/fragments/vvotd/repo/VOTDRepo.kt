@@ -45,7 +45,7 @@ object VOTDRepo {
     }
 
     fun getVOTDEnabled(): Boolean {
-        return SettingsManager.getInstance().getBooleanSetting(1352, false)
+        return SettingsManager.getInstance().readBool(1352, false)
     }
 
     fun getVOTDResults(startingTimestamp: Long, translationProductId: Int, totalDays: Int): List<VerseOfTheDayResult>{
@@ -71,7 +71,7 @@ object VOTDRepo {
             17562
         }
 
-        val votdTranslation = SettingsManager.getInstance().getLongSetting(
+        val votdTranslation = SettingsManager.getInstance().readInt64(
             1353,
             mostOftenTranslationForLocale
         )
@@ -112,15 +112,15 @@ object VOTDRepo {
 
     fun setVOTDEnabled(enabled: Boolean) {
         SettingsManager.getInstance()
-            .setBooleanSetting(1352, enabled, true)
+            .saveBool(1352, enabled, true)
     }
 
     fun setVOTDTranslation(productId: Int) {
         SettingsManager.getInstance()
-            .setLongSetting(
+            .saveInt64(
                 1353,
                 true,
-                productId
+                productId.toLong()
             )
     }
 

@@ -95,7 +95,7 @@ class QuabeVioCoreInterface: otWebTextView   {
                                     endLocation?.verseLocation
                                 )
 
-                                for (loc in locs.locations) {
+                                for (loc in locs.items as ArrayList<otVerseLocation>) {
                                     if (verseRep.containsLocation(loc)) {
                                         returnVal = otVerseLocation(
                                             docResource.GetProductId(),
@@ -130,11 +130,11 @@ class QuabeVioCoreInterface: otWebTextView   {
         var isOneColumn=false
         val settings = SettingsManager.getInstance()
         // Setting key 192 defaults to false when unset.
-        val settingsForceOneColumn = settings.getBoolean(192,false)
+        val settingsForceOneColumn = settings.readBool(192,false)
         if (settingsForceOneColumn){
             isOneColumn=true
         }else if (document != null){
-            val docSupportsOneColumn= document.content?.book?.forceSingleColumn
+            val docSupportsOneColumn= document.content?.book?.isForceSingleColumn
             if (docSupportsOneColumn== true){
                 isOneColumn=true
             }
