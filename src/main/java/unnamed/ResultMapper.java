@@ -4,7 +4,8 @@ import core.otData.sql.Sqlite3;
 
 /**
  * kind selects the result shape: 0 wraps one id, 1 reads the first row, 2 returns a list of
- * DictionaryWord, and any other value returns a list of BaseEntity.
+ * DictionaryWord, and any other value returns a list of DictionaryContent (the dictionary
+ * locations).
  */
 public final class ResultMapper implements BiFunction2 {
   public final int kind;
@@ -57,7 +58,7 @@ public final class ResultMapper implements BiFunction2 {
         {
           MarkerSource source = (MarkerSource) arg1;
           WordLookupQuery query = this.query;
-          ObjectList2 list = new ObjectList2(BaseEntity.class);
+          ObjectList2 list = new ObjectList2(DictionaryContent.class);
           if (source != null) {
             while (true) {
               SqlStatement statement = (SqlStatement) source;
@@ -65,7 +66,7 @@ public final class ResultMapper implements BiFunction2 {
                 return list.toTypedList();
               }
               long iuid = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-              list.addItem(new BaseEntity(iuid, query.manager));
+              list.addItem(new DictionaryContent(iuid, query.manager));
             }
           }
           return list.toTypedList();

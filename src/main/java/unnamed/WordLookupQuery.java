@@ -27,7 +27,7 @@ public final class WordLookupQuery extends ComparableObject {
     // Parameter order follows the placeholders: the main database id fills the WHERE ? in
     // this.sql, then the word fills the appended LIKE ?.
     Object[] sqlParams = new Object[] { mainDb.GetObjectId(), word };
-    RowIdMapper mapper = new RowIdMapper(this, 1);
+    ResultMapper mapper = new ResultMapper(this, 1);
     return (DictionaryWord)((SqliteDataContext)this.manager).Query(finalSql, new EmptyObjectList(Object.class, sqlParams), mapper);
   }
 
@@ -88,7 +88,7 @@ public final class WordLookupQuery extends ComparableObject {
     String finalSql = builder.buffer.toString();
     ObjectArray typedParams = params.toTypedList();
     ObjectArray ids = (ObjectArray)((SqliteDataContext)this.manager)
-      .Query(finalSql, typedParams, new RowIdMapper(this, 3))
+      .Query(finalSql, typedParams, new ResultMapper(this, 3))
     ;
     return ids;
   }
