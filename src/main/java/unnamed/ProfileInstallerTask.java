@@ -26,14 +26,14 @@ public final class ProfileInstallerTask implements Runnable {
 				final ProfileInstaller.DiagnosticsCallback object = this.callback;
 				final int n = this.code;
 				final Object o = this.payload;
-				ProfileInstaller.b(object, n, o);
+				object.onDiagnosticReceived(n, o);
 				return;
 			}
 			case 0: {
 				final ProfileInstaller.DiagnosticsCallback object2 = this.callback;
 				final int n2 = this.code;
 				final Object o2 = this.payload;
-				ProfileInstaller.a(object2, n2, o2);
+				object2.onResultReceived(n2, o2);
 			}
 		}
 	}

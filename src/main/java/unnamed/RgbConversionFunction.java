@@ -19,8 +19,8 @@ public final class RgbConversionFunction implements DoubleFunction {
     @Override
     public final double invoke(double d) {
         return switch (kind) {
-            case 0 -> Rgb.b(colorSpace, d);
-            default -> Rgb.a(colorSpace, d);
+            case 0 -> colorSpace.getOetf().invoke(d);
+            default -> colorSpace.getEotf().invoke(d);
         };
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.graphics.colorspace.Rgb;
+import androidx.compose.ui.graphics.colorspace.ColorSpaceKt;
 import androidx.compose.ui.graphics.colorspace.TransferParameters;
 
 /**
- * Transfer function over the stored TransferParameters. Mode 0 calls g, 1 calls e, 2 calls d, and
- * any other mode calls i.
+ * Transfer function over the stored TransferParameters: mode 0 and 1 are the inverse (OETF)
+ * curves without and with e and f, 2 and any other mode the EOTF curves without and with them.
  */
 public final class RgbTransferFunction implements DoubleFunction {
     public final int mode;
@@ -23,13 +23,13 @@ public final class RgbTransferFunction implements DoubleFunction {
         TransferParameters transferParameters = this.parameters;
         switch (mode) {
             case 0:
-                return Rgb.g(transferParameters, d);
+                return ColorSpaceKt.rcpResponse(d, transferParameters.getA(), transferParameters.getB(), transferParameters.getC(), transferParameters.getD(), transferParameters.getGamma());
             case 1:
-                return Rgb.e(transferParameters, d);
+                return ColorSpaceKt.rcpResponse(d, transferParameters.getA(), transferParameters.getB(), transferParameters.getC(), transferParameters.getD(), transferParameters.getE(), transferParameters.getF(), transferParameters.getGamma());
             case 2:
-                return Rgb.d(transferParameters, d);
+                return ColorSpaceKt.response(d, transferParameters.getA(), transferParameters.getB(), transferParameters.getC(), transferParameters.getD(), transferParameters.getGamma());
             default:
-                return Rgb.i(transferParameters, d);
+                return ColorSpaceKt.response(d, transferParameters.getA(), transferParameters.getB(), transferParameters.getC(), transferParameters.getD(), transferParameters.getE(), transferParameters.getF(), transferParameters.getGamma());
         }
     }
 }

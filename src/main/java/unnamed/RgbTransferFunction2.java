@@ -4,8 +4,8 @@ import androidx.compose.ui.graphics.colorspace.DoubleFunction;
 import androidx.compose.ui.graphics.colorspace.Rgb;
 
 /**
- * Adapts one of two Rgb transfer curves to DoubleFunction; kind 0 selects Rgb.l and every other
- * kind selects Rgb.j, both taking the stored value first.
+ * Adapts one of two Rgb gamma curves to DoubleFunction, the stored value being the gamma: kind 0
+ * raises to 1/gamma, every other kind to gamma; negative inputs count as 0.
  */
 public final class RgbTransferFunction2 implements DoubleFunction {
     public final int kind;
@@ -20,9 +20,9 @@ public final class RgbTransferFunction2 implements DoubleFunction {
     public final double invoke(double d) {
         switch (this.kind) {
             case 0:
-                return Rgb.l(this.value, d);
+                return Math.pow(d < 0.0 ? 0.0 : d, 1.0 / this.value);
             default:
-                return Rgb.j(this.value, d);
+                return Math.pow(d < 0.0 ? 0.0 : d, this.value);
         }
     }
 }

@@ -20,11 +20,11 @@ public final class SanitizerConsumer implements Consumer {
         String str = (String) obj;
         switch (i) {
             case 0:
-                IntentSanitizer.a(str);
+                // Sanitizing by filtering drops what fails without a word.
                 return;
             default:
-                IntentSanitizer.b(str);
-                return;
+                // Sanitizing by throwing rejects the intent with the message.
+                throw new SecurityException(str);
         }
     }
 }

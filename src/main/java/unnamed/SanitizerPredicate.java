@@ -22,13 +22,15 @@ public final class SanitizerPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         return switch (this.kind) {
-            case 0 -> IntentSanitizer.Builder.g(this.value, (Uri) obj);
+            // The builder's authority and package tests: the value must equal the URI's authority or
+            // the component's package.
+            case 0 -> this.value.equals(((Uri) obj).getAuthority());
             // Case-sensitive, and a null input gives false.
             case 1 -> this.value.equals((String) obj);
-            case 2 -> IntentSanitizer.Builder.c(this.value, (ComponentName) obj);
-            case 3 -> IntentSanitizer.Builder.n(this.value, (Uri) obj);
-            case 4 -> IntentSanitizer.Builder.d(this.value, (Uri) obj);
-            default -> IntentSanitizer.Builder.h(this.value, (Uri) obj);
+            case 2 -> this.value.equals(((ComponentName) obj).getPackageName());
+            case 3 -> this.value.equals(((Uri) obj).getAuthority());
+            case 4 -> this.value.equals(((Uri) obj).getAuthority());
+            default -> this.value.equals(((Uri) obj).getAuthority());
         };
     }
 }
