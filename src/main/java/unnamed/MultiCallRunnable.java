@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.ConditionVariable;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.ComponentDialog;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentTransition;
 import androidx.window.layout.WindowLayoutInfo;
 import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
 
+import quabevio.melvovio.R;
 import quabevio.melvovio.audio.readingplans.events.ReadingPlanAudioNotDownloaded;
 import quabevio.melvovio.bridge.reader.AndroidWebTextView;
 import quabevio.melvovio.dialogs.DRMDialogFragment;
@@ -27,7 +29,6 @@ import quabevio.melvovio.fragments.audio.EbookPlaybackInfoFragment;
 import quabevio.melvovio.fragments.audio.MainDailyReadingController;
 import quabevio.melvovio.fragments.drawer.DrawerFragment2;
 import quabevio.melvovio.fragments.updatedfirstrun.ConsentUpdateActivity;
-import quabevio.melvovio.iap.GooglePlayBillingManager;
 import quabevio.melvovio.store.views.FeaturedProductsView;
 import quabevio.melvovio.util.LoginManager;
 import quabevio.melvovio.views.textEngine.web.AbstractTextEngineWebView;
@@ -103,7 +104,7 @@ public final class MultiCallRunnable implements Runnable {
                 ConsentUpdateActivity.finishAndRegisterProducts((ConsentUpdateActivity) target);
                 return;
             case 12:
-                DRMDialogFragment.runManifestDownloadFinished((DRMDialogFragment) target);
+                ((DRMDialogFragment) target).onManifestDownloadFinished();
                 return;
             case 13:
                 runLibraryAction(target, DefaultAnalyticsCollector.class, "releaseInternal");
@@ -120,10 +121,10 @@ public final class MultiCallRunnable implements Runnable {
                 runLibraryAction(target, DownloadHelper.class, "lambda$onMediaPrepared$4");
                 return;
             case 17:
-                DrawerFragment2.closeDrawerOnDelay((DrawerFragment2) target);
+                ((DrawerFragment2) target).closeDrawer();
                 return;
             case 18:
-                EbookPlaybackInfoFragment.hideToastAfterDelay((EbookPlaybackInfoFragment) target);
+                ((EbookPlaybackInfoFragment) target).animateToast(false);
                 return;
             case 19:
                 // The target here is a Consumer, not an ExtensionWindowBackendApi0 instance.
@@ -145,11 +146,11 @@ public final class MultiCallRunnable implements Runnable {
                 runLibraryAction(target, FullyDrawnReporter.class, "reportRunnable");
                 return;
             case 25:
-                // The target here is any Activity, not a GooglePlayBillingManager.
-                GooglePlayBillingManager.showDownloadingToast((Activity) target);
+                // The target here is any Activity: the billing manager's downloading-purchase toast.
+                Toast.makeText((Activity) target, ((Activity) target).getString(R.string.downloading_your_purchase), Toast.LENGTH_SHORT).show();
                 return;
             case 26:
-                LoginFragment.showNewUserButtonIfEnabled((LoginFragment) target);
+                ((LoginFragment) target).showNewUserButtonIfEnabled();
                 return;
             case 27:
                 ((LoginManager.LoginListener) target).promptToRestart();

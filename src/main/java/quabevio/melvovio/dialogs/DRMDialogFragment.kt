@@ -295,7 +295,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
         mainHandler.post { updateAfterPurchaseCheck(interaction, this) }
     }
 
-    private fun onManifestDownloadFinished() {
+    fun onManifestDownloadFinished() {
         //
         // Verify that our dialog is still active.
         //

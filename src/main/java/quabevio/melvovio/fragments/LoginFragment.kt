@@ -437,7 +437,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         }
     }
 
-    private fun showNewUserButtonIfEnabled() {
+    fun showNewUserButtonIfEnabled() {
         // The button stays hidden unless the consent settings finished loading, even though this
         // callback ran.
         if (ConsentSettings.loaded) {

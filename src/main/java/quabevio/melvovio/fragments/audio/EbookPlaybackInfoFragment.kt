@@ -251,7 +251,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
     // Fades the continuing-to toast background and text together over 300 ms. Visibility is set at
     // the start (show) or the end (hide), so each fade is seen in full.
-    private fun animateToast(show: Boolean) {
+    fun animateToast(show: Boolean) {
         val animatorBackground = if (show) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)
         animatorBackground.setDuration(300)
         animatorBackground.addUpdateListener { animation ->
