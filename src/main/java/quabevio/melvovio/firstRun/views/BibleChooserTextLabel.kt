@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import quabevio.melvovio.R
 import quabevio.melvovio.firstRun.viewModels.IBibleChooserViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.stringResourceWithGroup
+import androidx.compose.ui.res.stringResource
 
         /**
          * Button label that reads the chooser state on each composition, so it recomposes when the
@@ -25,7 +25,7 @@ import unnamed.stringResourceWithGroup
         }
 
         Text(
-            text = stringResourceWithGroup(textResId),
+            text = stringResource(textResId),
             fontSize = 18.sp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro
         )

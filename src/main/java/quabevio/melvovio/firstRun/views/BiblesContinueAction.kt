@@ -46,7 +46,7 @@ internal fun onBiblesContinue(
     bibleChooserViewModel.finishBibleSelection(localContext)
     bibleChooserViewModel.checkChosenProducts(localContext)
 
-    if (QuabeVioApplication.instance.networkConnected()) {
+    if (QuabeVioApplication.getInstance().networkConnected()) {
         val nextScreen =
             if ((gatherInterestViewModel.gatherInterestStateFlow.value as IGatherInterestViewModel.GatherInterestState).offeredInterests?.isEmpty() == true) {
                 navHostController.navigate(FirstRunScreenRoutes.CreateAccountRoute.route)
@@ -66,7 +66,7 @@ internal fun onBiblesContinue(
     } else {
         // Without a network the bibles are marked for a later recheck, and the first run finishes
         // directly.
-        FirstRunUtil.shouldRecheckFirstRunBiblesWithNetworkNow = true
+        FirstRunUtil.setShouldRecheckFirstRunBiblesWithNetworkNow(true)
 
         navHostController.navigate(FirstRunScreenRoutes.FinishFirstRunRoute.withArgs("bibles"))
     }

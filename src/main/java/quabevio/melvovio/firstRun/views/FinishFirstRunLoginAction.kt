@@ -13,7 +13,7 @@ internal class FinishFirstRunLoginAction(
   override fun invoke() {
     FirstRunUtil.apply {
       // If they login, at any point, don't show any more of this first run stuff.
-      showOnlyTutorialSplash = true
+      setShowOnlyTutorialSplash(true)
 
       // The same "login" event as LoginEventAction, logged here so the finish path records it
       // before navigating.

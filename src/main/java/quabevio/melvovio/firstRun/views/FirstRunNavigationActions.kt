@@ -66,11 +66,6 @@ internal fun FirstRunTransitionScope.finishFirstRunExit() = NoExit(this)
 internal fun FirstRunTransitionScope.finishFirstRunPopEnter() = NoEnter(this)
 internal fun FirstRunTransitionScope.finishFirstRunPopExit() = NoExit(this)
 
-/** Slides out to the left: the offset is minus the full width. */
-internal object FirstRunSlideOffset : (Int) -> Int {
-    override fun invoke(fullWidth: Int): Int = -fullWidth
-}
-
 // region Bible chooser
 internal fun bibleChooserLifecycleEffect(lifecycleOwner: LifecycleOwner, bibleChooserViewModel: IBibleChooserViewModel): DisposableEffectScope.() -> DisposableEffectResult =
     { observeBibleChooser(lifecycleOwner, bibleChooserViewModel) }

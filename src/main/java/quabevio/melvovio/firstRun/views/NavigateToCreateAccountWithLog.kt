@@ -18,5 +18,5 @@ internal fun navigateToCreateAccountWithLog(navHostController: NavHostController
     AnalyticsDelegate.logEvent("first_run", "complete_screen",
             AnalyticsParam("prev_screen", "interests"),
             AnalyticsParam("next_screen", "account"),
-            AnalyticsParam("furthest_screen", FR_FURTHEST_SCREEN.getFurthestScreen().analyticsName))
+            AnalyticsParam("furthest_screen", FR_FURTHEST_SCREEN.furthestScreen.analyticsName))
 }

@@ -117,7 +117,7 @@ fun DownloadingProduct(
             // These sizes must stay in step with the card's width and height above, or the overlay
             // will not cover the thumbnail exactly.
             DownloadOverlay(
-                resources = object : ILibraryImage {
+                type = object : ILibraryImage {
                     override val width: Float
                         get() = 32f
                     override val height: Float

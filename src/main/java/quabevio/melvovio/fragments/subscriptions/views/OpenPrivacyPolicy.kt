@@ -4,7 +4,7 @@ import android.content.Context
 
 import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUrlUtil
 
-private class OpenPrivacyPolicy(private val context: Context) : () -> Unit {
+internal class OpenPrivacyPolicy(private val context: Context) : () -> Unit {
 	override fun invoke() {
 		// Opens the privacy policy page through the shared URL helper.
 		SubscriptionUrlUtil.showUrl(context, url = "https://www.vendor.example/press/privacy.php")

@@ -4,7 +4,7 @@ import android.content.Context
 
 import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUrlUtil
 
-private class OpenPrivacyTerms(private val context: Context) : () -> Unit {
+internal class OpenPrivacyTerms(private val context: Context) : () -> Unit {
 	override fun invoke() {
 		// Same page as the privacy policy, jumping to the terms anchor.
 		SubscriptionUrlUtil.showUrl(context, url = "https://www.vendor.example/press/privacy.php#terms")

@@ -35,7 +35,7 @@ import coil.request.ImageRequest
  * Draws an optional centred label above a horizontally scrolling row of subscription buttons.
  */
 @Composable
-private fun ColumnScope.SubscriptionSelection(
+internal fun ColumnScope.SubscriptionSelection(
     subscriptions: List<Subscription>,
     onSelected: (Subscription) -> Unit,
     selectedSubscription: Subscription?,
@@ -106,7 +106,7 @@ fun TapActionImage(actionImage: TapActionImage, onImageTapped: () -> Unit) {
 }
 
 @Composable
-private fun TextSection(section: TextSection, isDark: Boolean, bottomSpacing: Dp) {
+internal fun TextSection(section: TextSection, isDark: Boolean, bottomSpacing: Dp) {
 
     // Dark mode uses only backgroundDarkColor and never falls back to backgroundColor, so a
     // section with just a light colour shows white in dark mode.

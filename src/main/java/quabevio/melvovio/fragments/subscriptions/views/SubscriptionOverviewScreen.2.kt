@@ -49,7 +49,7 @@ fun BigHeader(heading: Heading, isDark: Boolean) {
 }
 
 @Composable
-private fun Body(body: Body, isDark: Boolean, textAlign: TextAlign) {
+internal fun Body(body: Body, isDark: Boolean, textAlign: TextAlign) {
 	// A null or blank body draws nothing.
 	if (body.text.isNullOrBlank()) return
 
@@ -70,7 +70,7 @@ private fun Body(body: Body, isDark: Boolean, textAlign: TextAlign) {
 }
 
 @Composable
-private fun RowScope.BrandLogoImage(logoUrl: String) {
+internal fun RowScope.BrandLogoImage(logoUrl: String) {
 	// The offset pushes the logo 40dp down from the row's top edge without changing its measured
 	// size, so it can overlap content below.
 	AsyncImage(
@@ -86,7 +86,7 @@ private fun RowScope.BrandLogoImage(logoUrl: String) {
 }
 
 @Composable
-private fun FeedImage(image: Image, isDark: Boolean) {
+internal fun FeedImage(image: Image, isDark: Boolean) {
 	// Both the light and dark URLs must be present, or nothing is drawn, even when only one of
 	// them would be shown.
 	if (image.url.isNullOrBlank() || image.urlDark.isNullOrBlank()) return

@@ -35,7 +35,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
 @Composable
-private fun HeaderSection(section: HeaderSection, isDark: Boolean, bottomSpacing: Dp) {
+internal fun HeaderSection(section: HeaderSection, isDark: Boolean, bottomSpacing: Dp) {
     val backgroundColor = if (isDark) {
         section.backgroundDarkColor?.toColor()
     } else {
@@ -61,7 +61,7 @@ private fun HeaderSection(section: HeaderSection, isDark: Boolean, bottomSpacing
 }
 
 @Composable
-private fun Heading(heading: Heading, isDark: Boolean) {
+internal fun Heading(heading: Heading, isDark: Boolean) {
     heading.text?.let {
         // Null or blank heading text renders nothing at all, so the full-width Text never takes up
         // an empty line.

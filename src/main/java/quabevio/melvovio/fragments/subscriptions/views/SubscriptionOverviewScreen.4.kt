@@ -33,7 +33,7 @@ import quabevio.melvovio.fragments.subscriptions.data.SubscriptionDuration
 import quabevio.melvovio.themes.QuabeVioTheme
 
 @Composable
-private fun PurchaseButton(
+internal fun PurchaseButton(
     selectedPlan: BasePlan?,
     onPurchaseClick: (BasePlan?) -> Unit,
     buttonSelectedBgColor: Color,

@@ -31,7 +31,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * the same plan.
  */
 @Composable
-private fun PurchaseButtonTwoOffers(
+internal fun PurchaseButtonTwoOffers(
   trialOffer: String,
   reducedPriceOffer: String,
   selectedPlan: BasePlan,

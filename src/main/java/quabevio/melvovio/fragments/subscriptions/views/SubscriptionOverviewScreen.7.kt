@@ -33,7 +33,7 @@ import kotlin.time.toDuration
  * through the callbacks; the caller owns the chosen subscription and plan and passes them back in.
  */
 @Composable
-private fun PurchaseDetails(subscription: Subscription,
+internal fun PurchaseDetails(subscription: Subscription,
                             plan: BasePlan,
                             subscriptions: List<Subscription>,
                             chooseText: String,

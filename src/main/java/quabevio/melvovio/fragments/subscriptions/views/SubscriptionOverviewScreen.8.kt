@@ -22,7 +22,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 // Draws one selectable subscription button, using the selected subscription
 // and the colours given by the caller. Nothing is drawn when either id is missing.
 @Composable
-private fun SubscriptionItem(
+internal fun SubscriptionItem(
     subscription: Subscription,
     onSelected: (Subscription) -> Unit,
     selectedSubscription: Subscription,

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 
+import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUrlUtil
 import quabevio.melvovio.common.OTTextOnlyButton
 import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
@@ -89,7 +90,7 @@ fun SubscriptionOverviewScreen(
         }
 
         AnalyticsDelegate.logEvent(
-            eventCategory = "store",
+            eventContext = "store",
             eventName = "subscription_maybe_later",
             true,
             AnalyticsParam("subscription_buy_source", overviewStateModel.fromLocation.buySource),
@@ -103,7 +104,7 @@ fun SubscriptionOverviewScreen(
         if ( isFromFirstRun ) {
             // This first-run event always reports "downloads" as the next screen.
             AnalyticsDelegate.logEvent(
-                eventCategory = "first_run",
+                eventContext = "first_run",
                 eventName = "complete_screen",
                 AnalyticsParam("prev_screen", "subscription_purchase"),
                 AnalyticsParam("next_screen", "downloads"),
@@ -130,7 +131,7 @@ fun SubscriptionOverviewScreen(
 
 
     val context = LocalContext.current
-    val readingMode = ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle()
+    val readingMode = ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle()
     val isDark = ReadingModeThemeEnum.isDarkTheme(readingMode.value)
 
     val subscription = overviewStateModel.subscription
@@ -213,8 +214,8 @@ fun SubscriptionOverviewScreen(
                             ProductSliderSection(
                                 section = purchaseContentSection,
                                 isDark = isDark,
-                                onSelect = productSliderLongCallback(navController),
-                                onLink = productSliderStringCallback(navController, subscription)
+                                onProductTapped = OpenStoreProductPage(navController),
+                                onImageTapped = { tapAction -> SubscriptionUrlUtil.showUrl(context, url = tapAction) }
                             )
 
                             // This strip uses the privacy bar colour so the slider is separated
@@ -237,7 +238,7 @@ fun SubscriptionOverviewScreen(
                                 HeaderSection(
                                     section = purchaseContentSection,
                                     isDark = isDark,
-                                    bottomPadding = bottomPaddingModifier,
+                                    bottomSpacing = bottomPaddingModifier,
                                 )
                             } else if (purchaseContentSection.trialVisibility?.equals("show_if_trial", ignoreCase = true) == true &&
                                 basePlan.trialPeriod != null &&
@@ -246,7 +247,7 @@ fun SubscriptionOverviewScreen(
                                 HeaderSection(
                                     section = purchaseContentSection,
                                     isDark = isDark,
-                                    bottomPadding = bottomPaddingModifier,
+                                    bottomSpacing = bottomPaddingModifier,
                                 )
                             }else if(purchaseContentSection.trialVisibility == null)
                             {
@@ -254,7 +255,7 @@ fun SubscriptionOverviewScreen(
                                 HeaderSection(
                                     section = purchaseContentSection,
                                     isDark = isDark,
-                                    bottomPadding = bottomPaddingModifier,
+                                    bottomSpacing = bottomPaddingModifier,
                                 )
                             }
                         }
@@ -263,7 +264,7 @@ fun SubscriptionOverviewScreen(
                             PromotionalImageSection(
                                 section = purchaseContentSection,
                                 isDark = isDark,
-                                bottomPadding = bottomPaddingModifier,
+                                bottomSpacing = bottomPaddingModifier,
                             )
                         }
 
@@ -271,7 +272,7 @@ fun SubscriptionOverviewScreen(
                             TextSection(
                                 section = purchaseContentSection,
                                 isDark = isDark,
-                                bottomPadding = bottomPaddingModifier,
+                                bottomSpacing = bottomPaddingModifier,
                             )
                         }
 
@@ -340,13 +341,13 @@ fun SubscriptionOverviewScreen(
                 OTTextOnlyButton(
                     buttonText = "Privacy",
                     textColor = textColor,
-                    onButtonClick = privacyClickCallback(context),
+                    onButtonClick = OpenPrivacyPolicy(context),
                     fontSize = 15.sp
                 )
                 OTTextOnlyButton(
                     buttonText = "Terms of Service",
                     textColor = textColor,
-                    onButtonClick = termsClickCallback(context),
+                    onButtonClick = OpenPrivacyTerms(context),
                     fontSize = 15.sp
                 )
 

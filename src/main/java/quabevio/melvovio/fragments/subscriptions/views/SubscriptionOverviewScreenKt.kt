@@ -29,7 +29,7 @@ import quabevio.melvovio.themes.colorData.MelvoVioCustomColors
 import quabevio.melvovio.themes.colorData.toColor
 
 @Composable
-private fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean, onProductTapped: (Long) -> Unit, onImageTapped: (String) -> Unit) {
+internal fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean, onProductTapped: (Long) -> Unit, onImageTapped: (String) -> Unit) {
     val backgroundColor = if (isDark) {
         section.backgroundDarkColor?.toColor()
     } else {
@@ -98,7 +98,7 @@ private fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean,
 }
 
 @Composable
-private fun PromotionalImageSection(section: PromotionalImageSection, isDark: Boolean, bottomSpacing: Dp) {
+internal fun PromotionalImageSection(section: PromotionalImageSection, isDark: Boolean, bottomSpacing: Dp) {
     val backgroundColor = if (isDark) {
         section.backgroundDarkColor?.toColor()
     } else {
