@@ -407,7 +407,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     companion object {
 
         @JvmStatic
-        private fun onDownloadFinishedNotification(
+        fun onDownloadFinishedNotification(
             notificationName: String?,
             fragment: ReadingPlanPreferredTranslations
         ) {

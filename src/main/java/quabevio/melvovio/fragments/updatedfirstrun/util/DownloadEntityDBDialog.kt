@@ -24,7 +24,7 @@ class DownloadEntityDBDialog
 		/**
 		 * Declining only dismisses and reports false; the dismiss listener clears the flags.
 		 */
-		private fun onNegativeClicked(answerCallback: (Boolean) -> Unit, di: DialogInterface, i: Int) {
+		fun onNegativeClicked(answerCallback: (Boolean) -> Unit, di: DialogInterface, i: Int) {
 			di.dismiss()
 			answerCallback(false)
 		}
@@ -32,12 +32,12 @@ class DownloadEntityDBDialog
 		/**
 		 * Runs after either button too, so both flags are always reset when the dialog goes away.
 		 */
-		private fun onDismissed(di: DialogInterface) {
+		fun onDismissed(di: DialogInterface) {
 			isShown = false
 			OpeningDialogChoreographer.dataDownloadUp = false
 		}
 
-		private fun onPositiveClicked(context: Context, answerCallback: (Boolean) -> Unit, productIds: List<Long>?, di: DialogInterface, i: Int) {
+		fun onPositiveClicked(context: Context, answerCallback: (Boolean) -> Unit, productIds: List<Long>?, di: DialogInterface, i: Int) {
 			di.dismiss()
 
 			// Set that we can download.
