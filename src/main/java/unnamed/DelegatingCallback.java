@@ -63,7 +63,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         AccessibilityManagerCompat.TouchExplorationStateChangeListener,
         AnimatableView.Listener, Continuation, Callback, ListenerSet.Event,
         ListenerSet.IterationFinishedEvent, CancellationSignal.OnCancelListener,
-        SynchronizationGuard.CriticalSection, EventListener.Factory, VideoFrameReleaseHelper.DisplayHelper.Listener,
+        SynchronizationGuard.CriticalSection, EventListener.Factory,
         AsyncRunnable, VoidAction, PairConsumer, ValueSupplier, BiFunction2 {
     public final int action;
     public final Object target;
@@ -283,7 +283,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             case 15:
                 return ((ClientHealthMetricsStore) obj).loadClientMetrics();
             case 16:
-                return Uploader.c((Uploader) obj);
+                try {
+                    java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$6");
+                    section.setAccessible(true);
+                    return section.invoke((Uploader) obj);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 ((WorkInitializer) obj).ensureContextsScheduled();
                 return null;
@@ -300,9 +306,16 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
     }
 
-    @Override
+    // VideoFrameReleaseHelper.DisplayHelper.Listener is private to its package, so this is not
+    // declared as its implementation.
     public final void onDefaultDisplayChanged(Display display) {
-        VideoFrameReleaseHelper.a((VideoFrameReleaseHelper) this.target, display);
+        try {
+            java.lang.reflect.Method section = VideoFrameReleaseHelper.class.getDeclaredMethod("updateDefaultDisplayRefreshRateParams", Display.class);
+            section.setAccessible(true);
+            section.invoke((VideoFrameReleaseHelper) this.target, display);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -312,7 +325,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         // Action 7 goes to the session coordinator; others treat target as a CountDownLatch.
         switch (i) {
             case 7:
-                return SessionReportingCoordinator.b((SessionReportingCoordinator) obj, task);
+                try {
+                    java.lang.reflect.Method section = SessionReportingCoordinator.class.getDeclaredMethod("onReportSendComplete", Task.class);
+                    section.setAccessible(true);
+                    return section.invoke((SessionReportingCoordinator) obj, task);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 ((CountDownLatch) obj).countDown();
                 return null;

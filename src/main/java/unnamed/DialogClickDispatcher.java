@@ -32,7 +32,13 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
       return;
 
     default:
-      TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) this.target, (TrackSelectionView) this.argument, dialog, id);
+      try {
+        java.lang.reflect.Method section = TrackSelectionDialogBuilder.class.getDeclaredMethod("lambda$setUpDialogView$1", TrackSelectionView.class, DialogInterface.class, int.class);
+        section.setAccessible(true);
+        section.invoke((TrackSelectionDialogBuilder) this.target, (TrackSelectionView) this.argument, dialog, id);
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
       return;
     }
   }

@@ -59,11 +59,16 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 	@Override
 	public Object execute()
 	{
-		return Uploader.f(
-			(Uploader) this.target,
-			(TransportContext) this.argument,
-			this.index
-		);
+		try
+		{
+			java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$upload$0", TransportContext.class, int.class);
+			section.setAccessible(true);
+			return section.invoke((Uploader) this.target, (TransportContext) this.argument, this.index);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -80,7 +80,6 @@ public final class DispatchAdapter
         RequirementsWatcher.Listener,
         FirebaseInstanceIdInternal.NewTokenListener,
         VoidAction,
-        BinarySearchSeeker.SeekTimestampConverter,
         FragmentResultListener,
         ProductDetailsResponseListener,
         EventListener.Factory,
@@ -210,8 +209,13 @@ public final class DispatchAdapter
 
   @Override
   public void handle(Provider provider) {
-    CrashlyticsNativeComponentDeferredProxy.b(
-        (CrashlyticsNativeComponentDeferredProxy) this.target, provider);
+    try {
+        java.lang.reflect.Method section = CrashlyticsNativeComponentDeferredProxy.class.getDeclaredMethod("lambda$new$0", Provider.class);
+        section.setAccessible(true);
+        section.invoke((CrashlyticsNativeComponentDeferredProxy) this.target, provider);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
@@ -231,7 +235,13 @@ public final class DispatchAdapter
   public boolean onCommitContent(InputContentInfoCompat contentInfo, int flags, Bundle opts) {
     // The result is returned unchanged, so the caller sees whether the committed content was
     // handled.
-    return InputConnectionCompat.a((View) this.target, contentInfo, flags, opts);
+    try {
+        java.lang.reflect.Method section = InputConnectionCompat.class.getDeclaredMethod("lambda$createOnCommitContentListenerUsingPerformReceiveContent$0", View.class, InputContentInfoCompat.class, int.class, Bundle.class);
+        section.setAccessible(true);
+        return (Boolean) section.invoke(null, (View) this.target, contentInfo, flags, opts);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
@@ -247,7 +257,13 @@ public final class DispatchAdapter
 
   @Override
   public void onNewToken(String token) {
-    FirebaseMessaging.j((FirebaseMessaging) this.target, token);
+    try {
+        java.lang.reflect.Method section = FirebaseMessaging.class.getDeclaredMethod("lambda$new$1", String.class);
+        section.setAccessible(true);
+        section.invoke((FirebaseMessaging) this.target, token);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
@@ -258,25 +274,50 @@ public final class DispatchAdapter
 
   @Override
   public void onProgress(long contentLength, long bytesCached, long newBytesCached) {
-    ProgressiveDownloader.a((ProgressiveDownloader) this.target, contentLength, bytesCached, newBytesCached);
+    try {
+        java.lang.reflect.Method section = ProgressiveDownloader.class.getDeclaredMethod("onProgress", long.class, long.class, long.class);
+        section.setAccessible(true);
+        section.invoke((ProgressiveDownloader) this.target, contentLength, bytesCached, newBytesCached);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
   public void onRequirementsStateChanged(RequirementsWatcher watcher, int notMetRequirements) {
-    DownloadManager.b((DownloadManager) this.target, watcher, notMetRequirements);
+    try {
+        java.lang.reflect.Method section = DownloadManager.class.getDeclaredMethod("onRequirementsStateChanged", RequirementsWatcher.class, int.class);
+        section.setAccessible(true);
+        section.invoke((DownloadManager) this.target, watcher, notMetRequirements);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
   public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-    return BottomSheetDragHandleView.a((BottomSheetDragHandleView) this.target, view, arguments);
+    try {
+        java.lang.reflect.Method section = BottomSheetDragHandleView.class.getDeclaredMethod("lambda$onBottomSheetStateChanged$0", View.class, AccessibilityViewCommand.CommandArguments.class);
+        section.setAccessible(true);
+        return (Boolean) section.invoke((BottomSheetDragHandleView) this.target, view, arguments);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
   @Override
   public void run(Canvas canvas) {
-    MaskableFrameLayout.b((MaskableFrameLayout) this.target, canvas);
+    try {
+        java.lang.reflect.Method section = MaskableFrameLayout.class.getDeclaredMethod("lambda$dispatchDraw$1", Canvas.class);
+        section.setAccessible(true);
+        section.invoke((MaskableFrameLayout) this.target, canvas);
+    } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+    }
   }
 
-  @Override
+  // BinarySearchSeeker.SeekTimestampConverter is protected, so this is not declared as its
+  // implementation.
   public long timeUsToTargetTime(long timeUs) {
     // Converts a seek time in microseconds to a FLAC sample number, which the binary search then
     // uses as its target.

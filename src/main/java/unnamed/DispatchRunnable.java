@@ -507,7 +507,13 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
     @Override
     public Object execute() {
         TransportContext context = (TransportContext) this.second;
-        return DefaultScheduler.a((DefaultScheduler) first, context, (EventInternal) third);
+        try {
+            java.lang.reflect.Method section = DefaultScheduler.class.getDeclaredMethod("lambda$schedule$0", TransportContext.class, EventInternal.class);
+            section.setAccessible(true);
+            return section.invoke((DefaultScheduler) first, context, (EventInternal) third);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -112,7 +112,13 @@ public final class DispatchingRunnable implements Runnable {
                 PlaybackDailyReadingController.handlePlanInfo((AudioReadingPlanAssignmentInfoEvent) r, (PlaybackDailyReadingController) s);
                 break;
             case 19:
-                OfflineLicenseHelper.d((OfflineLicenseHelper) r, (SettableFuture) s);
+                try {
+                    java.lang.reflect.Method section = OfflineLicenseHelper.class.getDeclaredMethod("lambda$releaseManagerOnHandlerThread$4", SettableFuture.class);
+                    section.setAccessible(true);
+                    section.invoke((OfflineLicenseHelper) r, (SettableFuture) s);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case 18:
                 OTCommandUtils.showResponseToast((Context) r, (Boolean) s);
@@ -154,10 +160,22 @@ public final class DispatchingRunnable implements Runnable {
                 ((DownloadHelper.Callback) s).onPrepared((DownloadHelper) r);
                 break;
             case 7:
-                DownloadHelper.c((DownloadHelper) r, (IOException) s);
+                try {
+                    java.lang.reflect.Method section = DownloadHelper.class.getDeclaredMethod("lambda$onMediaPreparationFailed$5", IOException.class);
+                    section.setAccessible(true);
+                    section.invoke((DownloadHelper) r, (IOException) s);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case 6:
-                DispatchQueue.a((DispatchQueue) r, (Runnable) s);
+                try {
+                    java.lang.reflect.Method section = DispatchQueue.class.getDeclaredMethod("dispatchAndEnqueue$lambda$2$lambda$1", DispatchQueue.class, Runnable.class);
+                    section.setAccessible(true);
+                    section.invoke(null, (DispatchQueue) r, (Runnable) s);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case 5:
                 try {
@@ -174,7 +192,13 @@ public final class DispatchingRunnable implements Runnable {
                 BibleWebView.runPendingScript((BibleWebView) r, (String) s);
                 break;
             case 2:
-                AudioRendererEventListener.EventDispatcher.c((AudioRendererEventListener.EventDispatcher) r, (String) s);
+                try {
+                    java.lang.reflect.Method section = AudioRendererEventListener.EventDispatcher.class.getDeclaredMethod("lambda$decoderReleased$5", String.class);
+                    section.setAccessible(true);
+                    section.invoke((AudioRendererEventListener.EventDispatcher) r, (String) s);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             case 1:
                 ((AsyncExecutor) r).execute((AsyncExecutor.RunnableEx) s);

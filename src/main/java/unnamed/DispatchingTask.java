@@ -995,14 +995,32 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
    public Object execute() {
       switch (this.kind) {
          case 2:
-            return Uploader.e((Uploader)this.owner, (Iterable)this.payload);
+            try {
+                java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$5", Iterable.class);
+                section.setAccessible(true);
+                return section.invoke((Uploader) this.owner, (Iterable) this.payload);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
          default:
-            return Uploader.h((Uploader)this.owner, (HashMap)this.payload);
+            try {
+                java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$7", java.util.Map.class);
+                section.setAccessible(true);
+                return section.invoke((Uploader) this.owner, (HashMap) this.payload);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
       }
    }
 
    @Override
    public TextRangeLayoutMeasureResult measure(TextRangeLayoutMeasureScope scope) {
-      return TextLinkScope.a((TextLinkScope)this.owner, (AnnotatedString.Range)this.payload, scope);
+      try {
+          java.lang.reflect.Method section = TextLinkScope.class.getDeclaredMethod("textRange$lambda$3", TextLinkScope.class, int.class, int.class, TextRangeLayoutMeasureScope.class);
+          section.setAccessible(true);
+          return (TextRangeLayoutMeasureResult) section.invoke(null, (TextLinkScope) this.owner, ((AnnotatedString.Range) this.payload).getStart(), ((AnnotatedString.Range) this.payload).getEnd(), scope);
+      } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+      }
    }
 }
