@@ -15,10 +15,10 @@ public final class ArchExecutor implements Executor {
     public final void execute(Runnable runnable) {
         switch (this.mode) {
             case 0:
-                ArchTaskExecutor.a(runnable);
+                ArchTaskExecutor.getInstance().postToMainThread(runnable);
                 break;
             case 1:
-                ArchTaskExecutor.b(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 break;
             default:
                 runnable.run();

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.window.OnBackInvokedCallback;
 
-import androidx.activity.OnBackPressedDispatcher;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,7 +22,7 @@ public final class BackInvokedAdapter implements OnBackInvokedCallback {
         Object obj = this.target;
         switch (i) {
             case 0:
-                OnBackPressedDispatcher.Api33Impl.a((Function0) obj);
+                ((Function0) obj).invoke();
                 return;
             default:
                 ((Runnable) obj).run();

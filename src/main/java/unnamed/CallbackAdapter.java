@@ -1,9 +1,7 @@
 package unnamed;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultCallerKt;
 import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.graphics.colorspace.Rgb;
 
 import quabevio.melvovio.fragments.library.libraryRepo.RecommendedRepo;
 import quabevio.melvovio.relatedcontent.views.RCVideoAdPopupKt;
@@ -26,10 +24,10 @@ public final class CallbackAdapter implements ActivityResultCallback, Callback, 
         Function1 function = this.function;
         switch (i) {
             case 0:
-                ActivityResultCallerKt.a(function, result);
+                function.invoke(result);
                 return;
             default:
-                ActivityResultCallerKt.b(function, result);
+                function.invoke(result);
                 return;
         }
     }
@@ -65,13 +63,13 @@ public final class CallbackAdapter implements ActivityResultCallback, Callback, 
         Function1 function = this.function;
         switch (i) {
             case 7:
-                return Rgb.f(function, x);
+                return ((Number) function.invoke(x)).doubleValue();
             case 8:
-                return Rgb.k(function, x);
+                return ((Number) function.invoke(x)).doubleValue();
             case 9:
-                return Rgb.m(function, x);
+                return ((Number) function.invoke(x)).doubleValue();
             default:
-                return Rgb.c(function, x);
+                return ((Number) function.invoke(x)).doubleValue();
         }
     }
 
