@@ -11,6 +11,12 @@ public final class AppSession extends ComparableObject {
         return INSTANCE;
     }
 
+    private final SearchSettings searchSettings = new SearchSettings();
+
+    public SearchSettings getSearchSettings() {
+        return this.searchSettings;
+    }
+
     private static CoreSettings settings() {
         return SettingsManager.getInstance();
     }

@@ -54,7 +54,6 @@ import unnamed.SearchOptions;
 import unnamed.AnnotationSearchResult;
 import unnamed.AppSession;
 import unnamed.ComposeSpacers;
-import unnamed.DatabaseRecord;
 import unnamed.OtString;
 import unnamed.FetchController;
 import unnamed.FilterOptions;
@@ -211,7 +210,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         // is passed on to the edit screen.
         mSourceWindowId = Objects.requireNonNull(getArguments()).getInt("SourceWindowID", 1);
 
-        DatabaseRecord filter = AppSession.getInstance().getSearchSettings().getCurrentFilter();
+        SearchFilter filter = AppSession.getInstance().getSearchSettings().getCurrentFilter();
         // 0 marks that no filter is active, so no row matches it when highlighted.
         mCurrentGlobalFilterId = filter == null ? 0L : filter.GetObjectId();
 
@@ -233,7 +232,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
     public void onStop() {
         // Marks the search settings dirty whenever this screen stops, so later searches pick up a
         // range picked or edited here.
-        AppSession.getInstance().getSearchSettings().changed = true;
+        AppSession.getInstance().getSearchSettings().filterChanged = true;
         super.onStop();
     }
 
@@ -423,7 +422,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-                        DatabaseRecord currentFilter = AppSession.getInstance().getSearchSettings().getCurrentFilter();
+                        SearchFilter currentFilter = AppSession.getInstance().getSearchSettings().getCurrentFilter();
                         // The current-filter setting is cleared before deletion, so it never
                         // points to a filter that has been removed.
                         if (currentFilter != null && currentFilter.GetObjectId() == mSelectedFilter.GetObjectId())
