@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
+import android.graphics.Rect;
+
+import java.lang.reflect.Field;
 
 import quabevio.melvovio.activities.DrivingActivity;
 import quabevio.melvovio.fragments.nrp.ReadingPlanDetailsFragment;
@@ -34,7 +37,19 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
         switch (kind)
         {
             case 0:
-                DefaultTimeBar.a((DefaultTimeBar)obj, animator);
+                // The time bar's own scrubber animation: the scale follows the animated value and
+                // the seek bounds are redrawn. Both fields are private to the library, so they are
+                // reached by name.
+                try {
+                    Field scale = DefaultTimeBar.class.getDeclaredField("scrubberScale");
+                    Field bounds = DefaultTimeBar.class.getDeclaredField("seekBounds");
+                    scale.setAccessible(true);
+                    bounds.setAccessible(true);
+                    scale.setFloat(obj, (Float) animator.getAnimatedValue());
+                    ((DefaultTimeBar)obj).invalidate((Rect) bounds.get(obj));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
 
             case 1:

@@ -53,7 +53,7 @@ public class VerseChangeEvent {
                 }
             }
             if (foundUnsetItem && book != null) {
-                componentContent = book.Q0();
+                componentContent = book.getManager();
             }
         }
 
