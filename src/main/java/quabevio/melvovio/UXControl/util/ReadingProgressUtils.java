@@ -28,7 +28,7 @@ import unnamed.ReadingLocation;
 import unnamed.LazyValue;
 import unnamed.TableOfContentsEntry2;
 import unnamed.WordBlockHolder;
-import unnamed.WordCounter;
+import unnamed.BlockRepository;
 
 /**
  * Works out how far the reader is through the current reading or book, then posts a
@@ -60,7 +60,7 @@ public class ReadingProgressUtils {
             long productId = firstLocation.productId;
             ReadingContext context = AppContext2.getReadingContext();
             Book record = otLibrary.getInstance().getDocumentInfo(productId);
-            WordCounter counter = record == null ? null : record.getWordCounter();
+            BlockRepository counter = record == null ? null : record.getDocumentIndex();
             long maxWords = 0L;
             ProgressRange progressRange = null;
             // The per-list path runs only when setting 1351 is non-zero and the record has a word
@@ -129,13 +129,13 @@ public class ReadingProgressUtils {
 
                         // Every block adds to the total, but only blocks up to and including the
                         // current node add to the words read.
-                        long blockWords = counter.countWords(wordLocation, lastWordLocation);
+                        long blockWords = counter.wordCountBetween(wordLocation, lastWordLocation);
                         maxWords += blockWords;
                         if (!gotLast) {
                            if (textResults.b == ((WordBlockHolder)productNode).b) {
                               // Words are counted up to the visible end, capped at the end of the
                               // block.
-                              wordCount += counter.countWords(wordLocation, secondLocation.isAfter(lastWordLocation) ?
+                              wordCount += counter.wordCountBetween(wordLocation, secondLocation.isAfter(lastWordLocation) ?
                                  lastWordLocation :
                                  secondLocation);
                               if (wordLocation.isNear(lastWordLocation, 5)) {
@@ -172,7 +172,7 @@ public class ReadingProgressUtils {
                eventType = 6;
                record = otLibrary.getInstance().getDocumentInfo(recordProductId);
                if (ProgressRange.supportsProgress(recordProductId)) {
-                  counter = record == null ? null : record.getWordCounter();
+                  counter = record == null ? null : record.getDocumentIndex();
                   ObjectMapper chapterRecord = record == null ? null : record.getAnnotations();
                   if (counter != null && chapterRecord != null) {
                      long readingMode = AppSession.getInstance().getInt64Setting(1351, 0);
@@ -219,14 +219,14 @@ public class ReadingProgressUtils {
                         }
 
                         if (limitLocation != null && maxWords > 0L) {
-                           otEPubWordLocation limitLastLocation = WordCounter.findLimitLocation(counter.source,
+                           otEPubWordLocation limitLastLocation = BlockRepository.findWordBoundary(counter.database,
                               limitLocation, maxWords);
                            // Progress is reported only when the visible range overlaps the span
                            // from the limit start to its end.
                            if (limitLastLocation != null && secondLocation.isAfter(limitLocation) &&
                               firstLocation.isBeforeOrEqual(limitLastLocation)) {
-                              float firstDistance = (float)counter.countWords(limitLocation, firstLocation);
-                              float lastDistance = (float)counter.countWords(limitLocation, secondLocation);
+                              float firstDistance = (float)counter.wordCountBetween(limitLocation, firstLocation);
+                              float lastDistance = (float)counter.wordCountBetween(limitLocation, secondLocation);
                               // Both ends are distances from the limit start divided by the total.
                               // For example, 100 and 150 words into 1000 gives 0.10 to 0.15.
                               progressRange = new ProgressRange(firstDistance / maxWords, lastDistance / maxWords);
