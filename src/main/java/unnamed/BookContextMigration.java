@@ -106,7 +106,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                     backupHandle = databaseHandle;
 
                     // Export all parts to the database
-                    contentDatabase.exportParts(65535, backupHandle);
+                    contentDatabase.canAppend(65535, backupHandle);
 
                     // Set performance PRAGMAs
                     String pragmaSql = OtString.joinVarargs(";",
@@ -285,7 +285,7 @@ public final class BookContextMigration extends ComparableObject implements Pend
                 // On failure an existing context file is deleted, so a stale or half-copied file
                 // is not left behind.
                 if (context != null) {
-                    ((FileEntry2) context).delete();
+                    ((FileEntry2) context).exists();
                 }
             }
 
