@@ -59,11 +59,16 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 	@Override
 	public Object execute()
 	{
-		return Uploader.f(
-			(Uploader) this.target,
-			(TransportContext) this.argument,
-			this.index
-		);
+		try
+		{
+			java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$upload$0", TransportContext.class, int.class);
+			section.setAccessible(true);
+			return section.invoke((Uploader) this.target, (TransportContext) this.argument, this.index);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -74,22 +79,21 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 			case 0:
 			{
 				AnalyticsListener listener = (AnalyticsListener) arg;
-				DefaultAnalyticsCollector.J(
+				listener.onMediaItemTransition(
 					(AnalyticsListener.EventTime) this.target,
 					(MediaItem) this.argument,
-					this.index,
-					listener
+					this.index
 				);
 				break;
 			}
 			case 1:
 			{
 				Player.Listener listener = (Player.Listener) arg;
-				SimpleBasePlayer.L(
-					this.index,
+				listener.onPositionDiscontinuity(this.index);
+				listener.onPositionDiscontinuity(
 					(Player.PositionInfo) this.target,
 					(Player.PositionInfo) this.argument,
-					listener
+					this.index
 				);
 				break;
 			}

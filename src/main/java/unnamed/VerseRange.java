@@ -80,10 +80,10 @@ public final class VerseRange extends ComparableObject {
 
                 ChapterIndex context = ChapterIndex.getInstance();
                 if( parts.items.size() == 1 ) {
-                    chapter = context.getLastChapter( start.book );
+                    chapter = context.getFirstVerse( start.book );
                 }
 
-                int verse = context.getLastVerse( book, chapter );
+                int verse = context.getVerseCount( book, chapter );
                 end = new VerseReference(book, chapter, verse);
             } else {
                 // Three or more parts mean a single verse, so the end is a copy of start with its

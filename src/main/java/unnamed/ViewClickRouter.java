@@ -65,7 +65,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
                 return;
             case 3:
-                DialogActivity.onCloseClicked((DialogActivity) target, view);
+                ((DialogActivity) target).onCloseClicked(view);
                 return;
             case 4:
                 EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
@@ -81,7 +81,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 return;
             case 8:
                 // The NavDirections is passed as the target and the clicked view is passed along.
-                Navigation.a((NavDirections) target, view);
+                Navigation.findNavController(view).navigate((NavDirections) target);
                 return;
             case 9:
                 OTAudioActivity.finishOnClick((OTAudioActivity) target, view);
@@ -100,13 +100,13 @@ public final class ViewClickRouter implements View.OnClickListener {
                 return;
             case 14:
                 // This case casts target to AlertDialog, not to the fragment class.
-                ReadingPlanInfoFragment.onCancelRemovalClicked((AlertDialog) target, view);
+                ReadingPlanInfoFragment.Companion.onCancelRemovalClicked((AlertDialog) target, view);
                 return;
             case 15:
                 ReadingPlanSearchFragment.onSearchClicked((ReadingPlanSearchFragment) target, view);
                 return;
             case 16:
-                ReadingPlanSnackBar.Companion.dismissSnackBar((Snackbar) target, view);
+                ((Snackbar) target).dismiss();
                 return;
             case 17:
                 RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
@@ -121,7 +121,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StatusAdapter.viewRelatedPlans((StatusAdapter) target, view);
                 return;
             case 21:
-                StorageErrorDialogFragment.handleContactSupportClick((StorageErrorDialogFragment) target, view);
+                ((StorageErrorDialogFragment) target).handleContactSupportClick(view);
                 return;
             case 22:
                 // Cases 22, 24 and 25 take a view holder, Product or Element as target, not the
@@ -138,16 +138,16 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StoreRecommendedAdapter.onRecommendedClick((Element) target, view);
                 return;
             case 26:
-                StyledPlayerControlView.b((StyledPlayerControlView) target, view);
+                ((StyledPlayerControlView) target).findViewById(com.google.android.exoplayer2.ui.R.id.exo_fullscreen).performClick();
                 return;
             case 27:
-                Toolbar.showOverflowMenu((Toolbar) target, view);
+                ((Toolbar) target).showOverflowMenu(view);
                 return;
             case 28:
             // Any index outside 0 to 27 takes this branch, so target must then be a
             // VolumeListFragment.
             default:
-                VolumeListFragment.onBackArrowClick((VolumeListFragment) target, view);
+                ((VolumeListFragment) target).onBackArrowClick((VolumeListFragment) target, view);
                 return;
         }
     }

@@ -437,7 +437,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         }
     }
 
-    private fun showNewUserButtonIfEnabled() {
+    fun showNewUserButtonIfEnabled() {
         // The button stays hidden unless the consent settings finished loading, even though this
         // callback ran.
         if (ConsentSettings.loaded) {
@@ -478,7 +478,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         }
     }
 
-    private fun requestPasswordReset(resetListener: PasswordResetTask.PasswordResetListener) {
+    fun requestPasswordReset(resetListener: PasswordResetTask.PasswordResetListener) {
         val validator = EmailValidator()
         val email = mEmailAddressEditText.getText().toString().trim()
         val valid = validator.validate(email)

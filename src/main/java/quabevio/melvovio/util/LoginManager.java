@@ -289,16 +289,16 @@ public class LoginManager {
 
             // Since we *are* actually trying to log in, init the sync should it not already be running.
             SyncManager initManager = SyncManager.getInstance();
-            // Opens both stores only if the sync manager is not yet initialized, resetting first
-            // when flagged. The teardown below closes them and clears mInitialized again, whatever
-            // the login result.
+            // Resumes both sync services only if the sync manager is not yet initialized, resetting
+            // first when flagged. The teardown below pauses them and clears initialized again,
+            // whatever the login result.
             synchronized (initManager.lock) {
                 if (!initManager.initialized) {
                     if (initManager.mNeedsReset) {
                         initManager.reset();
                     }
-                    initManager.mPrimaryStore.open();
-                    initManager.mSecondaryStore.open();
+                    initManager.syncStateStore.Resume();
+                    initManager.syncQueue.Resume();
                     initManager.initialized = true;
                 }
             }
@@ -408,8 +408,8 @@ public class LoginManager {
             // Tear down what was set up for the login attempt.
             synchronized (syncManager.lock) {
                 if (syncManager.initialized) {
-                    syncManager.mPrimaryStore.close();
-                    syncManager.mSecondaryStore.close();
+                    syncManager.syncStateStore.RequestPause();
+                    syncManager.syncQueue.RequestPause();
                     syncManager.initialized = false;
                 }
             }
