@@ -109,10 +109,10 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 6:
-                FeaturedProductsView.onSeeAllClick(
-                        (IUrlHandler) target,
-                        (FeaturedProducts) payload,
-                        view
+                ((IUrlHandler) target).handleTargetUrl(
+                        ((FeaturedProducts) payload).getSeeAllTarget(),
+                        "featured_products",
+                        "see-all"
                 );
                 return;
             // Mode 7 takes the Feature as target and the view holder as payload, the reverse of
@@ -188,10 +188,9 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 17:
-                ReadingTemplatesView.onViewAllClick(
-                        (ReadingTemplatesCallback) target,
+                ((ReadingTemplatesCallback) target).viewAllClicked(
                         (ElementRoot) payload,
-                        view
+                        ((ElementRoot) payload).getTitle()
                 );
                 return;
             // The Pair payload is passed on unchecked; its element types are set by

@@ -56,7 +56,7 @@ public final class ViewClickRouter implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionIndex) {
             case 0:
-                BuyButtonFragment.onBuyButtonClick((BuyButtonFragment) target, view);
+                ((BuyButtonFragment) target).buyButtonClicked();
                 return;
             case 1:
                 ((CopyFailed) target).returnToMainActivity(view);
@@ -68,16 +68,17 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ((DialogActivity) target).onCloseClicked(view);
                 return;
             case 4:
-                EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
+                ((EquivalentProductsFragment) target).onBackPressed();
                 return;
             case 5:
-                ImageFragment.ImageController.handleBackClick((ImageFragment.ImageController) target, view);
+                ((ImageFragment.ImageController) target)._parent.onBackPressed();
                 return;
             case 6:
-                LoginOTContainerFragment.onHeaderBackClick((LoginOTContainerFragment) target, view);
+                ((LoginOTContainerFragment) target).onBackPressed();
                 return;
             case 7:
-                ManageDataSettingFragment.onManageDataClick((ManageDataSettingFragment) target, view);
+                if (((ManageDataSettingFragment) target).getActivity() != null)
+                    ((ManageDataSettingFragment) target).getActivity().onBackPressed();
                 return;
             case 8:
                 // The NavDirections is passed as the target and the clicked view is passed along.
@@ -93,7 +94,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 OTURLTestFragment.onExecuteButtonClick((OTURLTestFragment) target, view);
                 return;
             case 12:
-                PreviewFragment.onBackArrowClicked((PreviewFragment) target, view);
+                ((PreviewFragment) target).onBackPressed();
                 return;
             case 13:
                 ((ReadingPlanDaySelector) target).onChangeTimeClicked(view);

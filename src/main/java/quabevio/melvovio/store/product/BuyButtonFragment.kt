@@ -200,7 +200,7 @@ class BuyButtonFragment : Fragment {
         }
     }
 
-    private fun buyButtonClicked() {
+    fun buyButtonClicked() {
         val host = activity ?: return
         val productDetail = mProductDetail ?: return
 
