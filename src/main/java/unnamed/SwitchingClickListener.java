@@ -18,7 +18,6 @@ import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.fragments.nrp.ContinueListeningDialog;
 import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 import quabevio.melvovio.fragments.nrp.ReadingTemplatesCallback;
-import quabevio.melvovio.fragments.nrp.ReadingTemplatesView;
 import quabevio.melvovio.fragments.nrp.adapters.AssignmentsAdapter;
 import quabevio.melvovio.fragments.nrp.adapters.MyPlansAdapter;
 import quabevio.melvovio.fragments.nrp.adapters.MyTemplatesAdapter;
@@ -43,7 +42,6 @@ import quabevio.melvovio.store.data.FeaturedProducts;
 import quabevio.melvovio.store.data.MediumAdsThreeItems;
 import quabevio.melvovio.store.data.ProductList;
 import quabevio.melvovio.store.fragments.IUrlHandler;
-import quabevio.melvovio.store.views.FeaturedProductsView;
 import quabevio.melvovio.store.views.MediumAdsThreeItemsView;
 import quabevio.melvovio.store.views.ProductListView;
 

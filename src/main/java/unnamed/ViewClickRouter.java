@@ -16,7 +16,6 @@ import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.fragments.library.data.Element;
 import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 import quabevio.melvovio.fragments.nrp.ReadingPlanSearchFragment;
-import quabevio.melvovio.fragments.nrp.ReadingPlanSnackBar;
 import quabevio.melvovio.fragments.nrp.adapters.RemindersAdapter;
 import quabevio.melvovio.fragments.nrp.adapters.StatusAdapter;
 import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector;
