@@ -149,6 +149,9 @@ public final class ChapterIndex extends VerseLocationBase
 					location.book = b;
 					location.chapter = c;
 					location.verse = index + 1;
+					// The reference texts made for the old verse no longer hold.
+					location.cachedText = null;
+					location.cachedShortText = null;
 					return true;
 				}
 				index -= chapters[c - 1];

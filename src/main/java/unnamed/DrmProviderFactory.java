@@ -23,7 +23,7 @@ public final class DrmProviderFactory implements ExoMediaDrm.Provider {
         int i = this.index;
         switch (i) {
             case 0:
-                return DashPlayUtil.createL3MediaDrm(uuid);
+                return DashPlayUtil.createL3Drm(uuid);
             case 1:
                 return DrmMediaSource.createL3MediaDrm(uuid);
             default:

@@ -22,10 +22,10 @@ public final class ToolbarAnimationListener implements ValueAnimator.AnimatorUpd
         ExtendedToolbar this_ = this.toolbar;
         switch (i) {
             case 0:
-                ExtendedToolbar.onLibraryIconMoveFrame(this_, valueAnimator);
+                this_.moveLibraryIcon(valueAnimator);
                 return;
             default:
-                ExtendedToolbar.onLibraryIconReturnFrame(this_, valueAnimator);
+                this_.returnLibraryIcon(valueAnimator);
                 return;
         }
     }

@@ -217,7 +217,7 @@ public class AnnotationEditFragment  extends OTFragment {
                     mAnnotation = contextManager.addVerseAnnotation(
                             start.getVerseLocation(),
                             end.getVerseLocation(),
-                            new OtString(startCopy.getReference(false)),
+                            new OtString(startCopy.toDisplayString(false)),
                             highlighter,
                             document);
 
@@ -237,7 +237,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 mCreatedAnnotation = true;
 
                 if (isVerseRef && !recordOffsetFromRange) {
-                    OtString reference = start.copy().getVerseLocation().getReference(false);
+                    OtString reference = start.copy().getVerseLocation().toDisplayString(false);
                     mAnnotation = contextManager.addBookmark(
                             start,
                             end,
@@ -448,7 +448,7 @@ public class AnnotationEditFragment  extends OTFragment {
                         && mTypeId == 16L) {
                     mVerseLabel.setText(getString(R.string.annotations_verse_reference)
                             + " - "
-                            + verseLocation.getReference(true).value);
+                            + verseLocation.toDisplayString(true).value);
                 }
             } else {
                 if (mTypeId == 16L) {
@@ -614,7 +614,7 @@ public class AnnotationEditFragment  extends OTFragment {
             if (location != null) {
                 otVerseLocation verseLocation = location.getVerseLocation();
                 if (verseLocation != null) {
-                    String reference = getString(R.string.go_to) + verseLocation.getReference(false).value;
+                    String reference = getString(R.string.go_to) + verseLocation.toDisplayString(false).value;
                     title = reference;
                 }
             }

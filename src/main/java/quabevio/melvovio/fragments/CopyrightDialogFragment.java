@@ -84,7 +84,7 @@ public class CopyrightDialogFragment extends DialogFragment {
         LibraryProduct document = otLibrary.getInstance().getDocument(id);
 
         StringBuilder finalText;
-        String authorNames = document.getAuthorNames();
+        String authorNames = document.getAuthorNames() != null ? document.getAuthorNames().ToOTString().value : null;
 
         // Cover path is the settings directory plus the object id, e.g. <dir>/1234.jpg.
         String imagePath = ShapePathAndStringHelpers.newBuilderTwoStrings(((FileDirectory) AppServices.getSettings()).dir.getPath(), "/")

@@ -30,10 +30,10 @@ public final class LoginCallback implements ResultCallback2 {
         // Kind 0 means login; every other value is treated as account creation.
         switch (this.kind) {
             case 0:
-                LoginManager.ActualLoginTask.forwardLoginResult(this.task, this.result, this.cancelled, this.gate, bool, str, l);
+                this.task.onLoginResult(this.result, this.cancelled, this.gate, bool, str, l);
                 return;
             default:
-                LoginManager.ActualLoginTask.forwardCreateResult(this.task, this.result, this.cancelled, this.gate, bool, str, l);
+                this.task.onCreateResult(this.result, this.cancelled, this.gate, bool, str, l);
                 return;
         }
     }

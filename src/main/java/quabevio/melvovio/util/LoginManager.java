@@ -441,7 +441,7 @@ public class LoginManager {
             }
         }
 
-        private void onLoginResult(AtomicReference<Long> errorCode,
+        public void onLoginResult(AtomicReference<Long> errorCode,
                                    AtomicBoolean loginSucceeded, Semaphore semaphore,
                                    Boolean success, String message, Long errCode) {
 
@@ -454,7 +454,7 @@ public class LoginManager {
             semaphore.release();
         }
 
-        private void onCreateResult(AtomicReference<Long> errorCode,
+        public void onCreateResult(AtomicReference<Long> errorCode,
                                     AtomicBoolean loginSucceeded, Semaphore semaphore,
                                     Boolean success, String message, Long errCode) {
 

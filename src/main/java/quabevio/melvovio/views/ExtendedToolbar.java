@@ -77,7 +77,7 @@ public abstract class ExtendedToolbar extends LinearLayout {
      * The icon moves down and right by half as much. For example, 10 px down gives 5 px to the
      * right, using integer division.
      */
-    private void moveLibraryIcon(ValueAnimator animation) {
+    public void moveLibraryIcon(ValueAnimator animation) {
         Integer value = (Integer) animation.getAnimatedValue();
         mLibrarySlot.container.setTranslationY(value);
         mLibrarySlot.container.setTranslationX(value / 2);
@@ -86,7 +86,7 @@ public abstract class ExtendedToolbar extends LinearLayout {
 
     }
 
-    private void returnLibraryIcon(ValueAnimator animation) {
+    public void returnLibraryIcon(ValueAnimator animation) {
         Integer value = (Integer) animation.getAnimatedValue();
         mLibrarySlot.container.setTranslationY(value);
         mLibrarySlot.container.setTranslationX(value / 2);

@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AnnotationManager;
 import unnamed.DatabaseRecord;
+import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.TagDialogClickListener;
 
@@ -101,7 +102,7 @@ public class NewTagFragment extends OTFragment {
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {
-         DatabaseRecord t = AnnotationManager.getInstance().createTag(dbString);
+         ManagedDataObject t = AnnotationManager.getInstance().createTag(dbString);
 
          TagCreationEvent postEvent;
 

@@ -76,6 +76,10 @@ public class NoteTitleFragment extends OTFragment {
       );
    }
 
+   @Override
+   public void reset() {
+   }
+
    public static NoteTitleFragment newInstance(Bundle bundle) {
       NoteTitleFragment fragment = new NoteTitleFragment();
       fragment.setArguments(bundle);

@@ -82,7 +82,7 @@ import kotlin.Unit;
 import org.apache.commons.lang3.NotImplementedException;
 
 import unnamed.RelatedContentItem;
-import unnamed.BookWithTitleItem;
+import unnamed.BookReferenceContent;
 import unnamed.CancelToken;
 import unnamed.CoverImageHelper;
 import unnamed.DatabaseRecord;
@@ -92,6 +92,7 @@ import unnamed.DrmItemState;
 import quabevio.melvovio.util.PlatformReadStreamAdapter;
 import unnamed.EncryptedInputStream;
 import unnamed.ChapterContent;
+import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 import unnamed.SubscriptionRecord;
 
@@ -142,7 +143,7 @@ public class RCQueryAdapter
 
 		/**
 		 * Maps a list item to its row type by runtime class, testing in order, so the first match
-		 * wins. BookWithTitleItem is tested before RCBookResultBase, and IRCBookContent after
+		 * wins. BookReferenceContent (a reference to another book) is tested before RCBookResultBase, and IRCBookContent after
 		 * both, so an object that fits several of these gets the earlier type. Anything matching
 		 * none, including null, falls through to Item.
 		 */
@@ -152,7 +153,7 @@ public class RCQueryAdapter
 			{
 				return Entity;
 			}
-			else if( obj instanceof BookWithTitleItem )
+			else if( obj instanceof BookReferenceContent )
 			{
 				return BookWithTitle;
 			}
@@ -489,9 +490,9 @@ public class RCQueryAdapter
 									_context,
 									SubscriptionScreenRoutes.SubscriptionOverviewScreen.INSTANCE.withArgs( "none",
 													subscriptionRecord.getInt64AtColumnNamed("subscription_id" ),
-													subscriptionRecord.getInt64AtColumnNamed("billing_id" ),
+													subscriptionRecord.getInt64AtColumnNamed("billing_id" ), "none",
 													SubscriptionLocationsEnum.EXPIRATION_WARNING,
-											docment.GetObjectId()
+											docment.GetObjectId(), true
 									)
 							);
 						} else {
@@ -515,16 +516,16 @@ public class RCQueryAdapter
 	                            final RCMoreItem moreItem,
 	                            final int atPosition )
 	{
-		new AsyncTask<Void, Void, ObjectList2>()
+		new AsyncTask<Void, Void, ObjectArray>()
 		{
 			@Override
-			protected ObjectList2 doInBackground( Void... voids )
+			protected ObjectArray doInBackground( Void... voids )
 			{
 				return moreItem.LoadMore( CancelToken.INSTANCE );
 			}
 
 			@Override
-			protected void onPostExecute( ObjectList2 items )
+			protected void onPostExecute( ObjectArray items )
 			{
 				super.onPostExecute( items );
 				// The last entry of the group is taken to be the "more" item itself, and it is
@@ -532,7 +533,7 @@ public class RCQueryAdapter
 				group.RemoveAt( group.Length() - 1 );
 				// Computed before the append loop, while the group still holds only the old items.
 				// With 5 old items and a result of 12, addedCount is 7.
-				int addedCount = items.size() - group.Length();
+				int addedCount = items.length - group.Length();
 
 				// The first offset entries of the result are taken to repeat items already in the
 				// group and are skipped. With offset 5, items 0 to 4 are passed over and items 5
@@ -858,11 +859,11 @@ public class RCQueryAdapter
 		 * Expects every entry of items to be a boxed Integer. Any other type throws
 		 * ClassCastException.
 		 */
-		private boolean contains( ObjectList2 items, int value )
+		private boolean contains( ObjectArray items, int value )
 		{
-			for ( int x = 0 ; x < items.size(); ++x )
+			for ( int x = 0 ; x < items.length; ++x )
 			{
-				if ( ((Integer) items.items[(int)(long)x]).intValue() == value )
+				if ( ((Integer) items.elements[(int)(long)x]).intValue() == value )
 				{
 					return true;
 				}

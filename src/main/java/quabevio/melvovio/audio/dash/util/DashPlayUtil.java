@@ -8,7 +8,7 @@ import core.otBook.library.otLibrary;
 import java.util.Iterator;
 import java.util.UUID;
 
-import unnamed.ItemList;
+import unnamed.ObjectList;
 import unnamed.LibraryProduct;
 import unnamed.ProductModel;
 
@@ -27,7 +27,7 @@ public class DashPlayUtil
     public static long getEquivalentAudioProduct(long textProduct)
     {
         core.otBook.library.otLibrary oLibrary = otLibrary.getInstance();
-        ItemList productList = oLibrary.getSortedDocuments();
+        ObjectList productList = oLibrary.getSortedDocuments();
 
         long result = -1;
 
@@ -62,7 +62,7 @@ public class DashPlayUtil
         return result;
     }
 
-    private static ExoMediaDrm createL3Drm(UUID uuid)
+    public static ExoMediaDrm createL3Drm(UUID uuid)
     {
         ExoMediaDrm mediaDrm = FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid);
         // Must be set before any session opens, since the level cannot change afterwards.
