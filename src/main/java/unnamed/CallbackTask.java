@@ -112,10 +112,10 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 						String anchor_text = Sqlite3.sqlite3_column_text16(trans.statementHandle, 2);
 						OtString anchor = new OtString(anchor_text);
 						otEPubWordLocation location = new otEPubWordLocation(word_location_id);
-						location.documentId = this.value;
-						location.anchor = anchor;
-						location.wordIndex = word_index;
-						location.setGlobalAnchor((OtString) this.target);
+						location.offset = this.value;
+						location.hash = anchor;
+						location.objectId = word_index;
+						location.anchor = (OtString) this.target;
 						return location;
 					}
 				}

@@ -11,5 +11,8 @@ public interface DocumentReader extends DocumentView
 
     LibraryProduct GetDocument();
 
+    /** The id of the product the reader shows. */
+    long GetProductId();
+
     void RunJavascriptOnPage(OtString cbString);
 }

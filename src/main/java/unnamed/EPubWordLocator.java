@@ -89,7 +89,7 @@ public class EPubWordLocator extends ComparableObject implements XmlNodeHandler 
         }
         if( this .seekingVerse && this.bookmark.isResolved( ) ) {
             temp = element.GetAttr( "data-verse" );
-            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.fromLocation( this .bookmark.verseLocation ) ) == 0 ) {
+            if( temp != null && otVerseLocation.fromString( new OtString( temp ) ).compareLocation( otVerseLocation.copy( this .bookmark.verseLocation ) ) == 0 ) {
                 this.seekingVerse = false;
             }
         }

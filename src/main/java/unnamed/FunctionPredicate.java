@@ -32,7 +32,7 @@ public final class FunctionPredicate implements Predicate {
             case 1:
                 return SubscriptionInfoViewModel.matchesFilter(function, value);
             default:
-                return SubscriptionSlotPromptsGson.invokePredicate(function, value);
+                return (Boolean) function.invoke(value);
         }
     }
 }

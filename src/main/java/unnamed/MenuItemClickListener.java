@@ -28,7 +28,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
             case 0:
                 return ((BookmarksAndClipsFragment) target).onSortItemSelected(menuItem);
             default:
-                return Toolbar.dispatchMenuItemClick((Toolbar) target, menuItem);
+                return ((Toolbar) target).dispatchMenuItemClick(menuItem);
         }
     }
 }

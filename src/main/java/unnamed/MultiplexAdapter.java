@@ -51,7 +51,7 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.
             case 18:
-                return otAnalyticsBatchCreator.createBatch(databaseConnection, (Long) obj2);
+                return otAnalyticsBatchCreator.batchForId(databaseConnection, (Long) obj2);
             default:
                 MarkerSource markerSource = (MarkerSource) obj2;
                 if (markerSource == null) {

@@ -149,15 +149,13 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 11:
-                MyTemplatesAdapter.onTemplateClick(
-                        (MyTemplatesAdapter) target,
+                ((MyTemplatesAdapter) target).onTemplateClick(
                         (CurrentTemplate) payload,
                         view
                 );
                 return;
             case 12:
-                PreferredChildAdapter.onPreferredBibleClick(
-                        (PreferredChildAdapter) target,
+                ((PreferredChildAdapter) target).onItemClick(
                         (PreferredBible) payload,
                         view
                 );
@@ -247,8 +245,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 24:
-                Toolbar.dispatchPopupItemClick(
-                        (Toolbar) target,
+                ((Toolbar) target).dispatchPopupItemClick(
                         (MenuItem) payload,
                         view
                 );

@@ -62,10 +62,10 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ((CopyFailed) target).returnToMainActivity(view);
                 return;
             case 2:
-                CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
+                ((CoverImageFragment) target).onPreviewButtonClick(view);
                 return;
             case 3:
-                DialogActivity.onCloseClicked((DialogActivity) target, view);
+                ((DialogActivity) target).onCloseClicked(view);
                 return;
             case 4:
                 EquivalentProductsFragment.handleBackArrowClick((EquivalentProductsFragment) target, view);
@@ -141,7 +141,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 StyledPlayerControlView.b((StyledPlayerControlView) target, view);
                 return;
             case 27:
-                Toolbar.showOverflowMenu((Toolbar) target, view);
+                ((Toolbar) target).showOverflowMenu(view);
                 return;
             case 28:
             // Any index outside 0 to 27 takes this branch, so target must then be a

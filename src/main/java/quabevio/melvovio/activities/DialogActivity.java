@@ -186,7 +186,7 @@ public class DialogActivity extends FragmentActivity implements OTFragmentContai
         return WindowInsetsCompat.CONSUMED;
     }
 
-    private void onCloseClicked(View view) {
+    public void onCloseClicked(View view) {
         finish();
     }
 

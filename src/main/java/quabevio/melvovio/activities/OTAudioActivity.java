@@ -59,7 +59,7 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
     /**
      * Any tap on the dialog container that reaches it closes the activity.
      */
-    static void finishOnClick(OTAudioActivity activity, View v) {
+    public static void finishOnClick(OTAudioActivity activity, View v) {
         activity.finish();
     }
 

@@ -252,12 +252,12 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 		mPopupMenu.setOnMenuItemClickListener( this::dispatchMenuItemClick );
 	}
 
-	private void showOverflowMenu( View view ) {
+	public void showOverflowMenu( View view ) {
 
 		mPopupMenu.show();
 	}
 
-	private boolean dispatchMenuItemClick( final MenuItem item ) {
+	public boolean dispatchMenuItemClick( final MenuItem item ) {
 
 		if ( mMenuListener != null ) {
 			return mMenuListener.onMenuItemClick( item );
@@ -269,7 +269,7 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 	/**
 	 * Assumes a menu listener is set. Unlike dispatchMenuItemClick, this does not check for null.
 	 */
-	private void dispatchPopupItemClick( MenuItem item, View v ) {
+	public void dispatchPopupItemClick( MenuItem item, View v ) {
 
 		mMenuListener.onMenuItemClick( item );
 	}

@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.FragmentClickListener;
+import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 
 public class LookupListFragment extends OTFragment implements LoaderManager.LoaderCallbacks< List< RCEntity > >
@@ -79,13 +80,13 @@ public class LookupListFragment extends OTFragment implements LoaderManager.Load
         @Override
         public List< RCEntity > loadInBackground()
         {
-            ObjectList2 arr = RCEntityDatabase.Instance().FindEntities(mQuery);
+            ObjectArray arr = RCEntityDatabase.Instance().FindEntities(mQuery);
 
             // Only the first count items are read; the backing array may be longer.
-            int count = arr.size();
+            int count = arr.length;
             List<RCEntity> entities = new ArrayList<>();
             for (int i = 0; i < count; i++)
-                entities.add((RCEntity) arr.items[i]);
+                entities.add((RCEntity) arr.elements[i]);
 
             return entities;
         }

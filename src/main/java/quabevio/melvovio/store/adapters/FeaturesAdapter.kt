@@ -50,17 +50,7 @@ class FeaturesAdapter : RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
             if (UIUtils.isTablet()) UIUtils.convertDpToPixels(160f).toInt()
             else ViewGroup.LayoutParams.MATCH_PARENT
         // toggle the description when the item is tapped
-        holder.tappable.setOnClickListener {
-            if (feature.isExpanded()) {
-                holder.descriptionView.visibility = View.GONE
-            } else {
-                holder.descriptionView.visibility = View.VISIBLE
-            }
-
-            // Flipped after the view change, so the branch above reads the state from before this
-            // tap.
-            feature.setExpanded(!feature.isExpanded())
-        }
+        holder.tappable.setOnClickListener { view -> toggleFeatureExpanded(feature, holder, view) }
     }
 
     fun swapList(items: List<Feature>) {
@@ -79,6 +69,21 @@ class FeaturesAdapter : RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
             imageView = view.findViewById<ImageView>(R.id.image)
             nameView = view.findViewById<TextView>(R.id.name)
             descriptionView = view.findViewById<TextView>(R.id.description)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun toggleFeatureExpanded(feature: Feature, holder: FeaturesAdapter.ViewHolder, view: View?) {
+            if (feature.isExpanded()) {
+                holder.descriptionView.visibility = View.GONE
+            } else {
+                holder.descriptionView.visibility = View.VISIBLE
+            }
+
+            // Flipped after the view change, so the branch above reads the state from before this
+            // tap.
+            feature.setExpanded(!feature.isExpanded())
         }
     }
 }

@@ -93,7 +93,8 @@ class StoreHomePagerAdapter(
         }
     }
     companion object {
-        private fun onCarouselItemClicked(adapter: StoreHomePagerAdapter,item: CarouselItem, v: View) {
+        @JvmStatic
+        fun onCarouselItemClicked(adapter: StoreHomePagerAdapter,item: CarouselItem, v: View) {
             adapter.callback.handleTargetUrl(item.target, "carousel", "item")
         }
 

@@ -211,8 +211,10 @@ class CoverImageFragment : Fragment() {
         mFoldedCornerButton = view.findViewById(R.id.folded_corner_button)
         mAudioIcon = view.findViewById(R.id.audio_icon)
         mVideoIcon = view.findViewById(R.id.video_icon)
-        mFoldedCornerButton.setOnClickListener {
-            callback?.onPreviewClick()
-        }
+        mFoldedCornerButton.setOnClickListener { view -> onPreviewButtonClick(view) }
+    }
+
+    fun onPreviewButtonClick(view: View?) {
+        callback?.onPreviewClick()
     }
 }

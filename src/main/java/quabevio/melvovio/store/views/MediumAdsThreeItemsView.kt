@@ -44,12 +44,16 @@ class MediumAdsThreeItemsView : ConstraintLayout {
                 imageLoader.enqueue(request)
                 // The click reports the ad's target with the "medium_ads" section and "item"
                 // element labels.
-                clickableView.setOnClickListener {
-                    urlHandler.handleTargetUrl(ad.target, "medium_ads", "item")
-
-                }
+                clickableView.setOnClickListener { view -> onAdItemClick(urlHandler, ad, view) }
                 textViewList[i].text = ad.title
             }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onAdItemClick(urlHandler: IUrlHandler, ad: MediumAdsThreeItems.MediumAd, view: View?) {
+            urlHandler.handleTargetUrl(ad.target, "medium_ads", "item")
         }
     }
 }

@@ -2,6 +2,7 @@ package quabevio.melvovio.store.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
@@ -51,9 +52,7 @@ class ProductListView : ConstraintLayout, LifecycleObserver {
      */
     fun initView(urlHandler: IUrlHandler, callback: StoreListAdapter.Callback, data: ProductList) {
         findViewById<TextView>(R.id.category_title).text = data.title
-        findViewById<TextView>(R.id.see_all).setOnClickListener {
-            urlHandler.handleTargetUrl(data.seeAllTarget, "product_list", "see-all")
-        }
+        findViewById<TextView>(R.id.see_all).setOnClickListener { view -> onSeeAllClick(urlHandler, data, view) }
         mAdapter = StoreListAdapter(callback)
         mRecyclerView = findViewById(R.id.recycler_view)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -72,4 +71,11 @@ class ProductListView : ConstraintLayout, LifecycleObserver {
         mRecyclerView.post{ mAdapter?.notifyDataSetChanged() }
     }
 
+
+    companion object {
+        @JvmStatic
+        fun onSeeAllClick(urlHandler: IUrlHandler, data: ProductList, view: View?) {
+            urlHandler.handleTargetUrl(data.seeAllTarget, "product_list", "see-all")
+        }
+    }
 }

@@ -66,21 +66,14 @@ class PolicyView : FrameLayout {
         val fadeAnimator =
             ValueAnimator.ofFloat(if (show) 0f else 1f, if (show) 1f else 0f).apply {
                 duration = this@PolicyView.duration
-                addUpdateListener { animator ->
-                    description.alpha = animator.animatedValue as Float
-                }
+                addUpdateListener { animator -> updateDescriptionAlpha(animator, description) }
             }
 
         val heightAnimator =
             ValueAnimator.ofInt(if (show) 0 else descriptionHeight, if (show) descriptionHeight else 0)
                 .apply {
                     duration = this@PolicyView.duration
-                    addUpdateListener { animator ->
-                        val layoutParams = description.layoutParams.apply {
-                            height = animator.animatedValue as Int
-                        }
-                        description.layoutParams = layoutParams
-                    }
+                    addUpdateListener { animator -> updateDescriptionHeight(animator, description) }
                 }
 
         val rotationAnimator = ValueAnimator.ofFloat(
@@ -88,9 +81,7 @@ class PolicyView : FrameLayout {
             if (show) 180F else 0F
         ).apply {
             duration = this@PolicyView.duration
-            addUpdateListener { animator ->
-                expandImageView.rotation = animator.animatedValue as Float
-            }
+            addUpdateListener { animator -> updateExpandRotation(animator, expandImageView) }
         }
 
         AnimatorSet().apply {
@@ -161,12 +152,35 @@ class PolicyView : FrameLayout {
             }
         })
 
-        expand.setOnClickListener {
-            animateDescription(topicDescription, expandImageView, !isDescriptionVisible)
+        expand.setOnClickListener { v -> onExpandClicked(this, topicDescription, expandImageView, policy, v) }
+    }
+
+    companion object {
+        @JvmStatic
+        fun updateDescriptionAlpha(animator: ValueAnimator, description: View) {
+            description.alpha = animator.animatedValue as Float
+        }
+
+        @JvmStatic
+        fun updateDescriptionHeight(animator: ValueAnimator, description: View) {
+            val layoutParams = description.layoutParams.apply {
+                height = animator.animatedValue as Int
+            }
+            description.layoutParams = layoutParams
+        }
+
+        @JvmStatic
+        fun updateExpandRotation(animator: ValueAnimator, expandImageView: View) {
+            expandImageView.rotation = animator.animatedValue as Float
+        }
+
+        @JvmStatic
+        fun onExpandClicked(policyView: PolicyView, topicDescription: TextView, expandImageView: ImageView, policy: TocEntry, view: View?) {
+            policyView.animateDescription(topicDescription, expandImageView, !policyView.isDescriptionVisible)
 
             AnalyticsDelegate.logEvent(
                 "privacy_settings",
-                if (isDescriptionVisible) "collapse_service" else "expand_service",
+                if (policyView.isDescriptionVisible) "collapse_service" else "expand_service",
                 AnalyticsParam("service", policy.href),
                 AnalyticsParam("section", policy.children.type)
             )

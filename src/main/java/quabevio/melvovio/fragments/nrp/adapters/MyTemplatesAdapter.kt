@@ -61,7 +61,7 @@ class MyTemplatesAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         holder.subTitle.text = text
     }
 
-    private fun onTemplateClick(template: CurrentTemplate, view: View) {
+    fun onTemplateClick(template: CurrentTemplate, view: View) {
         mCallback.templateClicked(template.template)
     }
 

@@ -92,7 +92,7 @@ class PreferredChildAdapter(val callback: Callback) :
         return mDataSet.size
     }
 
-    private fun onItemClick(preferredBible: PreferredBible, view: View) {
+    fun onItemClick(preferredBible: PreferredBible, view: View) {
         callback.onItemClicked(this, preferredBible)
     }
 

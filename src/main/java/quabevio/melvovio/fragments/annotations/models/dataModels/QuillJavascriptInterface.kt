@@ -30,7 +30,7 @@ data class QuillJavascriptInterface(
     fun callJSMethod(jsFunctionCall: String){
         // The empty callback discards the script's result, so this overload only suits calls whose
         // return value is not needed.
-        evaluateJsMethod?.invoke(jsFunctionCall, ValueCallback<String> {})
+        evaluateJsMethod?.invoke(jsFunctionCall, ValueCallback<String> { onEvaluateResult(it) })
     }
 
     /**
@@ -96,5 +96,12 @@ data class QuillJavascriptInterface(
     @JavascriptInterface
     fun verseLinkClicked(id: String, left: Int, right: Int, top: Int, bottom: Int){
         verseLinkClicked.invoke(id,left,right,top,bottom)
+    }
+
+    companion object {
+        /** Takes a script result that is not needed, discarding it. */
+        @JvmStatic
+        fun onEvaluateResult(result: String?) {
+        }
     }
 }
