@@ -327,17 +327,17 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				otEPubLocation blockLoc = ComparableObject.asType(aLocation, otEPubLocation.class) ;
 				ReadingLocation again = null ;
 				if (wordLoc != null) {
-					again = setContainer.ToBookSetLocation(wordLoc) ;
+					again = setContainer.convertWordLocation(wordLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
 				} else if (verseLoc != null) {
-					again = setContainer.ToBookSetLocation(verseLoc) ;
+					again = setContainer.convertVerseLocation(verseLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
 				} else if (blockLoc != null) {
-					again = setContainer.ToBookSetLocation(blockLoc) ;
+					again = setContainer.convertLocation(blockLoc) ;
 					if (again != null) {
 						newLoc = again ;
 					}
@@ -550,7 +550,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			BookComponentStore setContainer = ComparableObject.asType(epub.getManager(), BookComponentStore.class) ;
 			ReadingLocation volumeLoc = null ;
 			if (setContainer != null) {
-				volumeLoc = setContainer.ToVolumeLocation(currentWord) ;
+				volumeLoc = setContainer.loadWordLocation(currentWord) ;
 			}
 			ProductBookSet bookSet = otLibrary.Instance().GetBookSet(epub.GetProductId()) ;
 			BookSetEntry entry = null ;
