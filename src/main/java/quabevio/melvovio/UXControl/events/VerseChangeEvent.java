@@ -5,13 +5,12 @@ import core.otBook.location.otEPubWordLocation;
 import core.otBook.location.otVerseLocation;
 import core.otBook.util.otLocationRange;
 
-import unnamed.ComponentContent;
-import unnamed.VolumeItem;
-import unnamed.EPubContent;
+import unnamed.BookComponentStore;
+import unnamed.ChapterReader;
+import unnamed.CollectionComponent;
 import unnamed.Book;
 import unnamed.LibraryProduct;
-import unnamed.LibraryVolume;
-import unnamed.DatabaseRecord;
+import unnamed.ProductComponents;
 import unnamed.ReadingLocation;
 
 /**
@@ -35,52 +34,53 @@ public class VerseChangeEvent {
     }
 
     /**
-     * Returns the volume name of a component chapter only if some volume item fails K0 and the
-     * location maps into EPub component content; otherwise returns null.
+     * Returns the volume name of a component chapter only if some volume of the book set is not
+     * its default volume and the location maps into the set's component store; otherwise returns
+     * null.
      */
     private String getNonDefaultComponentVolumeNameIfExists(otVerseLocation verseLocation, LibraryProduct _doc) {
         String componentChapterVolumeName = null;
         Book book = _doc.getContent();
-        ComponentContent componentContent = null;
-        LibraryVolume libraryVolume = otLibrary.getInstance().U0(_doc.GetObjectId());
+        ChapterReader componentContent = null;
+        ProductComponents libraryVolume = otLibrary.getInstance().getCollection(_doc.GetObjectId());
         boolean foundUnsetItem = false;
         if(libraryVolume != null) {
-            // One item that fails K0 is enough to look up component content.
-            for (VolumeItem currentVolumeItem : libraryVolume.c) {
-                if (!currentVolumeItem.K0()) {
+            // One volume that is not the default one is enough to look up component content.
+            for (Object currentVolumeItem : libraryVolume.components.items) {
+                if (!((CollectionComponent) currentVolumeItem).isDefaultVolume()) {
                     foundUnsetItem = true;
                     break;
                 }
             }
             if (foundUnsetItem && book != null) {
-                componentContent = book.Q0();
+                componentContent = book.getManager();
             }
         }
 
-        EPubContent componentEpubContent = null;
-        if(componentContent instanceof EPubContent) {
-            componentEpubContent = (EPubContent)componentContent;
+        BookComponentStore componentEpubContent = null;
+        if(componentContent instanceof BookComponentStore) {
+            componentEpubContent = (BookComponentStore)componentContent;
         }
 
         ReadingLocation componentLocation = null;
 
-        // Without a word location, or if the content is not EPub, no component location is found
-        // and null is returned.
+        // Without a word location, or if the content is not a book set's component store, no
+        // component location is found and null is returned.
         otEPubWordLocation wordLocation = verseLocation.getWordLocation();
         if(wordLocation != null && componentEpubContent != null) {
-            componentLocation = componentEpubContent.O0(wordLocation);
+            componentLocation = componentEpubContent.loadWordLocation(wordLocation);
         }
 
 
-        DatabaseRecord componentChapterInfo = null;
+        CollectionComponent componentChapterInfo = null;
         if(libraryVolume != null && componentLocation != null) {
-            componentChapterInfo = libraryVolume.L0(componentLocation.a);
+            componentChapterInfo = libraryVolume.getComponent(componentLocation.productId);
         }
 
 
         if(componentChapterInfo != null) {
             // String.valueOf turns a null column value into the text "null", not a null reference.
-            componentChapterVolumeName = String.valueOf(componentChapterInfo.GetString("volume_name"));
+            componentChapterVolumeName = String.valueOf(componentChapterInfo.getStringAtColumnNamed("volume_name"));
         }
 
         return componentChapterVolumeName;
@@ -97,7 +97,7 @@ public class VerseChangeEvent {
         try {
             // A missing range or location throws NullPointerException here, which leaves
             // verseLocation null.
-            verseLocation = (ReadingLocation.J0(mRange.start).L0());
+            verseLocation = (ReadingLocation.convertLocation(mRange.start).getVerseLocation());
         } catch (NullPointerException e){
             // no location available
         }
@@ -133,7 +133,7 @@ public class VerseChangeEvent {
         otVerseLocation verseLocation = null;
 
         try {
-            verseLocation = (ReadingLocation.J0(mRange.start).L0());
+            verseLocation = (ReadingLocation.convertLocation(mRange.start).getVerseLocation());
         } catch (NullPointerException e){
             // no location available
         }
