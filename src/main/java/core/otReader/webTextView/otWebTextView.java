@@ -480,7 +480,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// focus and add to history.
 				TableRecord2 rec = event.getTargetEvent() ;
 				if (rec != null) {
-					ValueMarker storedData = rec.GetStoredData() ;
+					ValueMarker storedData = rec.getHistoryItem() ;
 					if (storedData != null) {
 						this.ChangeLocation(storedData, true, true) ;
 					}
@@ -644,7 +644,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				anchor = (AnchorRefs) refs.elements[0] ;
 			}
 			if (anchor != null) {
-				destination = anchor.GetTarget().GetLocation() ;
+				destination = anchor.getAnchorRef().GetLocation() ;
 			}
 			if (destination != null) {
 				this.ChangeLocation(destination) ;
@@ -1311,9 +1311,9 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if ((startWord != null) && (endWord != null)) {
 				Book epub = otLibrary.Instance().getDocumentInfo(startWord.productId);
 				if (epub != null) {
-					BaseXmlParser bookParser = BaseXmlParser.Create(epub) ;
+					BaseXmlParser bookParser = BaseXmlParser.create(epub) ;
 					ContentWordRangeHandler handler = new ContentWordRangeHandler(startWord, endWord) ;
-					handler.Process(bookParser, locator) ;
+					handler.start(bookParser, locator) ;
 					ElementList links = locator.lemmaSink ;
 					result = links.joinWithSeparator(' ');
 				}
@@ -1532,7 +1532,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
 			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
-			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
+			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.getHistoryItem() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data
 			// object's ID matches that value.
@@ -2026,7 +2026,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					ChapterReader rdr = book == null ? null : book.getManager();
 					otEPubWordLocation wordLoc = loc.getWordLocation() ;
 					if (rdr != null && wordLoc != null) {
-						productId = rdr.GetProductIdForBlock(wordLoc.getBlockId()) ;
+						productId = rdr.getOffsetAt(wordLoc.getBlockId()) ;
 					} else {
 						productId = 0L ;
 					}
@@ -3006,7 +3006,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		String content;
 		try
 		{
-			content = BlockCache.Instance().GetContent(productId, startBlock, endBlock, cancelToken);
+			content = BlockCache.getInstance().getBlocksText(productId, startBlock, endBlock, cancelToken);
 		}
 		catch (otException ex)
 		{
