@@ -79,7 +79,7 @@ import unnamed.ObjectList;
 import unnamed.OtString;
 import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
-import unnamed.PendingUsageRecord;
+import unnamed.ReadXrefRecord;
 import unnamed.PlaybackEventInvoker;
 import unnamed.ProductBookSet;
 import unnamed.RandomIdentity;
@@ -100,8 +100,8 @@ import unnamed.TextSelection;
 import unnamed.TextViewProvider;
 import unnamed.ThrottledTaskRunner;
 import unnamed.TypedMap;
-import unnamed.UsageCallback;
-import unnamed.UsageRecord;
+import unnamed.ScriptTask;
+import unnamed.ReadRangesRecord;
 import unnamed.ValueMarker;
 import unnamed.VerseLocationMapper;
 import unnamed.VerseRepository;
@@ -1854,7 +1854,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		ElementList records = new ElementList() ;
 		long startIndex = usage.wordIndexer.GetWordIndex(start) ;
 		long endIndex = usage.wordIndexer.GetWordIndex(end) ;
-		long sessionId = usage.session.GetSessionId() ;
+		long sessionId = usage.accountManager.getUserId() ;
 		long windowId = this.GetWindowId() ;
 		// A reversed range is logged as a warning and no usage is recorded.
 		if (startIndex > endIndex) {
@@ -1869,7 +1869,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// The pending record of this window gets the inclusive word count, so equal start and
 			// end indexes count as 1 word. It leaves the pending set only after it saves, and only
 			// then is it posted.
-			DatabaseRecord pending = (PendingUsageRecord) usage.propertyStore.getValue(pendingWindowId) ;
+			DatabaseRecord pending = (ReadXrefRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
 				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
 				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
@@ -1877,7 +1877,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
 						usage.propertyStore.remove(pendingWindowId) ;
-						usage.asyncPoster.PostAsync(pending.GetObjectId(), new UsageCallback(6)) ;
+						usage.asyncPoster.PostAsync(pending.GetObjectId(), new ScriptTask(6)) ;
 					}
 				}
 			}
@@ -1937,23 +1937,23 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
-					UsageRecord startRecord = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
+					ReadRangesRecord startRecord = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
 					if (startRecord != null) {
 						records.Add(startRecord) ;
 					}
-					UsageRecord endRecord = usage.LogUsage(endProduct, sessionId, windowId, endVolumeStartIndex, volumeEndIndex) ;
+					ReadRangesRecord endRecord = usage.findOrCreateReadRange(endProduct, sessionId, windowId, endVolumeStartIndex, volumeEndIndex) ;
 					if (endRecord != null) {
 						records.Add(endRecord) ;
 					}
 				} else if ((startProduct != -1L) && (endProduct != -1L)) {
-					UsageRecord record = usage.LogUsage(startProduct, sessionId, windowId, volumeStartIndex, volumeEndIndex) ;
+					ReadRangesRecord record = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, volumeEndIndex) ;
 					if (record != null) {
 						records.Add(record) ;
 					}
 				}
 			}
 		} else {
-			UsageRecord record = usage.LogUsage(productId, sessionId, windowId, startIndex, endIndex) ;
+			ReadRangesRecord record = usage.findOrCreateReadRange(productId, sessionId, windowId, startIndex, endIndex) ;
 			if (record != null) {
 				records.Add(record) ;
 			}
