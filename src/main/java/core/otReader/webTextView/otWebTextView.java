@@ -1939,23 +1939,23 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
 					ReadRangesRecord startRecord = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
 					if (startRecord != null) {
-						records.Add(startRecord) ;
+						records.add(startRecord) ;
 					}
 					ReadRangesRecord endRecord = usage.findOrCreateReadRange(endProduct, sessionId, windowId, endVolumeStartIndex, volumeEndIndex) ;
 					if (endRecord != null) {
-						records.Add(endRecord) ;
+						records.add(endRecord) ;
 					}
 				} else if ((startProduct != -1L) && (endProduct != -1L)) {
 					ReadRangesRecord record = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, volumeEndIndex) ;
 					if (record != null) {
-						records.Add(record) ;
+						records.add(record) ;
 					}
 				}
 			}
 		} else {
 			ReadRangesRecord record = usage.findOrCreateReadRange(productId, sessionId, windowId, startIndex, endIndex) ;
 			if (record != null) {
-				records.Add(record) ;
+				records.add(record) ;
 			}
 		}
 	}
