@@ -11,6 +11,12 @@ public final class AppSession extends ComparableObject {
         return INSTANCE;
     }
 
+    private final SearchSettings searchSettings = new SearchSettings();
+
+    public SearchSettings getSearchSettings() {
+        return this.searchSettings;
+    }
+
     private static CoreSettings settings() {
         return SettingsManager.getInstance();
     }
@@ -33,6 +39,11 @@ public final class AppSession extends ComparableObject {
 
     public long getInt(int settingId, int defaultValue) {
         return getLong(settingId, defaultValue);
+    }
+
+    /** Stores an integer setting; notify tells the settings listeners of the change. */
+    public void setInt(int settingId, boolean notify, int value) {
+        settings().saveInt64(settingId, notify, value);
     }
 
     /** Stores the value; notify tells the settings listeners of the change. */

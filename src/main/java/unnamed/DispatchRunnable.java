@@ -277,7 +277,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     ((AtomicBoolean) this.second).set(false);
                     if (json != null && json.isBooleanValue("authenticated")) {
                         otLogger.Instance().LogInfo("Token Auth successful");
-                        task.authState.setAuthRequired(false);
+                        task.request.setBearerToken(false);
                     }
                     ((Semaphore) this.third).release();
                     return;
@@ -377,7 +377,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                     } catch (InterruptedException e) {}
                     synchronized (dispatcher.activeLock) {
                         // next leaves the in-flight set before dispatch is attempted.
-                        dispatcher.inFlight.remove(next);
+                        dispatcher.inFlight.removeKey(next);
                     }
                     // Only on a successful dispatch are threads waiting for next's loop to begin
                     // woken.
@@ -507,7 +507,13 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
     @Override
     public Object execute() {
         TransportContext context = (TransportContext) this.second;
-        return DefaultScheduler.a((DefaultScheduler) first, context, (EventInternal) third);
+        try {
+            java.lang.reflect.Method section = DefaultScheduler.class.getDeclaredMethod("lambda$schedule$0", TransportContext.class, EventInternal.class);
+            section.setAccessible(true);
+            return section.invoke((DefaultScheduler) first, context, (EventInternal) third);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

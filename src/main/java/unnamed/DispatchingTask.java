@@ -86,7 +86,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
 
       // The setting is a comma-separated list of product ids. Each piece is read by its leading
       // digits, for example "12,34x" excludes 12 and 34.
-      OtString setting = SettingsManager.getInstance().getString(1360, new OtString(""));
+      OtString setting = SettingsManager.getInstance().readString(1360, new OtString(""));
       ObjectSet excludedIds = new ObjectSet(new Long[0]);
       for (OtString idStr : (ArrayList<OtString>) setting.splitByChar(',').items) {
          excludedIds.add(FormatUtils.parseLeadingLong(idStr.value));
@@ -108,16 +108,16 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       // whole, so readers see either the old set or the new one.
       int sizeBefore;
       synchronized(feed.lock) {
-         sizeBefore = feed.availableIds.set.size();
+         sizeBefore = feed.unseenIds.set.size();
       }
 
       synchronized(feed.lock) {
-         feed.availableIds = availableSet;
+         feed.unseenIds = availableSet;
       }
 
       int sizeAfter;
       synchronized(feed.lock) {
-         sizeAfter = feed.availableIds.set.size();
+         sizeAfter = feed.unseenIds.set.size();
       }
 
       // The notification depends only on a change in set size, not on which ids are in the set.
@@ -164,12 +164,12 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             // Only the button still pending when this runs is handled. A stale or already-cleared
             // button does nothing, and clearing it first stops a second run.
             if ((DailyReadingNode)this.payload == pending && pending != null) {
-               int completedDayIndex = pending.dayIndex;
+               int completedDayIndex = pending.count;
                boolean startedNext = true;
                // The next reading index is within the current template day, for example day index
                // 2 moves to reading 3 if the day has more than 3 readings.
                long nextDayIndex = completedDayIndex + 1;
-               boolean hasMoreToday = pending.startNext;
+               boolean hasMoreToday = pending.nextReading;
                DailyReadingManager.pendingButton = null;
                ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(manager.currentPlanId, manager);
                ((DailyReadingAssignment)manager.currentAssignment).markCompleted(readingPlan, true);
@@ -184,7 +184,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                boolean hasGoal = readingPlan.getGoalType() == 2;
                dayTable.putString("HasGoal", new BooleanJsonValue(hasGoal));
                manager.clearCachedPlans();
-               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getReadings();
+               ObjectList2 nextDayCells = ((DailyReadingAssignment)manager.currentAssignment).getTemplateDay().getAssignments();
                SharedMarker nextDayTemplate;
                if (nextDayCells != null && nextDayIndex < nextDayCells.items.size()) {
                   nextDayTemplate = (SharedMarker)nextDayCells.getAt(nextDayIndex);
@@ -198,7 +198,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                if (nextDayTemplate != null) {
                   manager.showReadingButton(dataSourceProvider, nextDayTemplate);
                } else if (!hasMoreToday || !manager.startReadingPlan(finishedPlanId)) {
-                  SettingsManager.getInstance().setBool(1348, false, 0L);
+                  SettingsManager.getInstance().saveInt64(1348, false, 0L);
                   manager.currentPlanId = -1L;
                   manager.setCurrentAssignment(null);
                   startedNext = false;
@@ -216,7 +216,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
             UpdateManager updateManager = (UpdateManager)this.owner;
             otLibrary library = updateManager.library;
             ObjectArray downloadedProductIds = library.getDownloadedProductIds();
-            ResultCallback onComplete = (ResultCallback)this.payload;
+            Callback onComplete = (Callback)this.payload;
             // With no downloaded products the update request is skipped and the callback gets
             // null.
             if (downloadedProductIds.length != 0) {
@@ -240,7 +240,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                json.putArray("installed_products", array);
                JsonBody body = JsonBody.fromValue(json);
                String url = UrlBuilder2.buildUrl("www.", "store.example", "/store/br5/app/in-app/xml/product_updates");
-               updateManager.dispatcher.postRequest(url, body, 0, new ActionDispatcher(onComplete, 7));
+               updateManager.dispatcher.sendAsync(url, body, 0, new ActionDispatcher(onComplete, 7));
             } else {
                onComplete.invoke(null);
             }
@@ -347,7 +347,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.findTocEntry(tocId);
+               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -363,7 +363,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long stylesheetId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               ManifestItem stylesheet = store.context.findItem(stylesheetId);
+               ManifestItem stylesheet = store.context.getHeader(stylesheetId);
                ((ObjectList2)payload).addItem(stylesheet);
             }
             return;
@@ -421,7 +421,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                // The payload decides from the three path columns whether a row is a stylesheet to
                // keep.
                if (((ActionDispatcher)payload).acceptStylesheet(tempPath, lowerPath, friendlyPath)) {
-                  stylesheets.addItem(store.context.findItem(itemId));
+                  stylesheets.addItem(store.context.getHeader(itemId));
                }
             }
 
@@ -744,7 +744,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                      ManagedDataContext cleanupContext = store.GetManagedDataContext();
                      if (cleanupContext != null) {
                         Object[] detailArgs = new Object[3];
-                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).mappingColumn;
+                        String mappingColumn = store.GetMappingTableStringsForTables(FullscreenAd.TableName(), FullscreenAdDetailsRecord.TableName()).getSortColumnFor(FullscreenAd.TableName());
                         Object[] adArgs = new Object[2];
                         OtString adTable = FullscreenAd.TableName();
                         OtString adIdsJoined = adIdList.joinWithSeparator(", ");
@@ -950,7 +950,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                String responseText = response.readString();
                // The signature header carries the HMAC as a hex string, which is turned into bytes
                // before it is compared.
-               String signature = (String)response.headers.values.get("signature");
+               String signature = (String)response.headers.values.getValue("signature");
                ByteStore2 sigBytes = ByteStore2.fromHexString(new MutableText(signature));
                // the response is only stored when its signature checks out
                if (new HMACVerification(ConsentManifest.getVerificationKey()).VerifyMessage(otEncoding.Utf8().GetBytes(responseText), sigBytes)) {
@@ -995,14 +995,32 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
    public Object execute() {
       switch (this.kind) {
          case 2:
-            return Uploader.e((Uploader)this.owner, (Iterable)this.payload);
+            try {
+                java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$5", Iterable.class);
+                section.setAccessible(true);
+                return section.invoke((Uploader) this.owner, (Iterable) this.payload);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
          default:
-            return Uploader.h((Uploader)this.owner, (HashMap)this.payload);
+            try {
+                java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$7", java.util.Map.class);
+                section.setAccessible(true);
+                return section.invoke((Uploader) this.owner, (HashMap) this.payload);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
       }
    }
 
    @Override
    public TextRangeLayoutMeasureResult measure(TextRangeLayoutMeasureScope scope) {
-      return TextLinkScope.a((TextLinkScope)this.owner, (AnnotatedString.Range)this.payload, scope);
+      try {
+          java.lang.reflect.Method section = TextLinkScope.class.getDeclaredMethod("textRange$lambda$3", TextLinkScope.class, int.class, int.class, TextRangeLayoutMeasureScope.class);
+          section.setAccessible(true);
+          return (TextRangeLayoutMeasureResult) section.invoke(null, (TextLinkScope) this.owner, ((AnnotatedString.Range) this.payload).getStart(), ((AnnotatedString.Range) this.payload).getEnd(), scope);
+      } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+      }
    }
 }

@@ -373,7 +373,7 @@ public class otLibrary
     DatabaseStore templateFile = null;
     if (store != null && name.endsWithText(".otpub", false))
     {
-      ComparableObject metadata = EpubParser.parseOpf(new ZipMemoryFile(store)).metadata;
+      ComparableObject metadata = EpubParser.parseOpf(new ZipMemoryFile(store)).owner;
       if (metadata != null)
       {
         long revision = ((BookMetadata) metadata).getBuildTimeStamp();
@@ -1037,11 +1037,11 @@ public class otLibrary
         int size;
         synchronized (updates.lock)
         {
-          size = updates.availableUpdates.set.size();
+          size = updates.settings.set.size();
         }
         productIds = new ObjectArray(Long.class, size);
         int index = 0;
-        for (Long productId : (HashSet<Long>) updates.availableUpdates.set)
+        for (Long productId : (HashSet<Long>) updates.settings.set)
         {
           productIds.setElement(index, productId);
           index++;
@@ -1407,7 +1407,7 @@ public class otLibrary
     boolean prepared = super.PrepareDatabaseForFirstUse();
     if (prepared)
     {
-      FileDirectory libraryFolder = AccountDataStoreManager.getCustomerFolder(AccountDataStoreManager.getInstance().customerId).getSubdirectory("library");
+      FileDirectory libraryFolder = AccountDataStoreManager.getCustomerDatabase(AccountDataStoreManager.getInstance().customerId).getSubdirectory("library");
       DatabaseStore oldDatabase;
       if (libraryFolder == null) {
         oldDatabase = null;
@@ -2362,7 +2362,7 @@ public class otLibrary
       return;
     }
     StoreInfoSyncer syncer = new StoreInfoSyncer(this);
-    FileDirectory databaseFolder = AccountDataStoreManager.getCustomerFolder(AccountDataStoreManager.getInstance().customerId).getSubdirectory(GetDatabaseName().value);
+    FileDirectory databaseFolder = AccountDataStoreManager.getCustomerDatabase(AccountDataStoreManager.getInstance().customerId).getSubdirectory(GetDatabaseName().value);
     // A burst of 100 fetch requests within 30 seconds is reported as diagnostics.
     synchronized (syncRequestLogLock)
     {

@@ -1852,8 +1852,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			throw new otArgumentNullException("end") ;
 		}
 		ElementList records = new ElementList() ;
-		long startIndex = usage.wordIndexer.GetWordIndex(start) ;
-		long endIndex = usage.wordIndexer.GetWordIndex(end) ;
+		long startIndex = usage.wordIndexer.getPrecedingWordCount(start) ;
+		long endIndex = usage.wordIndexer.getPrecedingWordCount(end) ;
 		long sessionId = usage.accountManager.getUserId() ;
 		long windowId = this.GetWindowId() ;
 		// A reversed range is logged as a warning and no usage is recorded.
@@ -1871,8 +1871,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// then is it posted.
 			DatabaseRecord pending = (ReadXrefRecord) usage.propertyStore.getValue(pendingWindowId) ;
 			if (pending != null) {
-				long firstIndex = usage.wordIndexer.GetWordIndex(start) ;
-				long wordCount = usage.wordIndexer.GetWordIndex(end) - firstIndex + 1L ;
+				long firstIndex = usage.wordIndexer.getPrecedingWordCount(start) ;
+				long wordCount = usage.wordIndexer.getPrecedingWordCount(end) - firstIndex + 1L ;
 				if (wordCount > 0L) {
 					pending.PutInt64("wordCount", wordCount) ;
 					if (pending.Save()) {
@@ -1910,8 +1910,8 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				}
 				otEPubWordLocation volumeStart = otEPubWordLocation.create(startProduct, reader.getSegmentStart(startBlock), start.offset) ;
 				otEPubWordLocation volumeEnd = otEPubWordLocation.create(endProduct, reader.getSegmentStart(endBlock), end.offset) ;
-				long volumeStartIndex = usage.wordIndexer.GetWordIndex(volumeStart) ;
-				long volumeEndIndex = usage.wordIndexer.GetWordIndex(volumeEnd) ;
+				long volumeStartIndex = usage.wordIndexer.getPrecedingWordCount(volumeStart) ;
+				long volumeEndIndex = usage.wordIndexer.getPrecedingWordCount(volumeEnd) ;
 				// A range that spans two volumes becomes two records. The first runs to the end of
 				// the first volume's last block, and the second starts at the second volume's
 				// first block with that block's word count as the word index.
@@ -1926,7 +1926,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 					otEPubWordLocation startVolumeEnd = otEPubWordLocation.create(startProduct, lastBlock.GetObjectId(),
 							lastBlock.GetInt64("word_count")) ;
-					long startVolumeEndIndex = usage.wordIndexer.GetWordIndex(startVolumeEnd) ;
+					long startVolumeEndIndex = usage.wordIndexer.getPrecedingWordCount(startVolumeEnd) ;
 					DatabaseRecord firstBlock = reader.findFirstBlock(endProduct) ;
 					if (firstBlock == null) {
 						String message = String.format("Failed to get starting block in %d to log usage for blocks %d to %d in %d",
@@ -1936,7 +1936,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					}
 					otEPubWordLocation endVolumeStart = otEPubWordLocation.create(endProduct, firstBlock.GetObjectId(),
 							firstBlock.GetInt64("word_count")) ;
-					long endVolumeStartIndex = usage.wordIndexer.GetWordIndex(endVolumeStart) ;
+					long endVolumeStartIndex = usage.wordIndexer.getPrecedingWordCount(endVolumeStart) ;
 					ReadRangesRecord startRecord = usage.findOrCreateReadRange(startProduct, sessionId, windowId, volumeStartIndex, startVolumeEndIndex) ;
 					if (startRecord != null) {
 						records.add(startRecord) ;
@@ -1976,7 +1976,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	 */
 	public void MarkImageUsage(long aBookId, String aURLString, double aPercent, long aBlockId, long aWordIndex) {
 		otLogger.Instance().LogInfo(String.format("Image usage: %1$d%% - %2$s", new Object[] {Integer.valueOf((int) (aPercent * 100.0)), aURLString}));
-		((SubscriptionSyncManager)_usageManager).LogImageUsage(aBookId, aBlockId, aWordIndex, aURLString);
+		((SubscriptionSyncManager)_usageManager).saveImageUsage(aBookId, aBlockId, aWordIndex, aURLString);
 	}
 
 	/**
@@ -3101,13 +3101,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
                 verseLoc = aLocation.getVerseLocation();
 
                 // Only use the bookmark if its document still exists.
-                if ((pbDoc != null) && (bookmark.IsVerseBased() == false || (verseLoc != null && verseLoc.HasSubVerse())))
+                if ((pbDoc != null) && (bookmark.isResolved() == false || (verseLoc != null && verseLoc.HasSubVerse())))
                 {
 					long bookmarkProductId = bookmark.productId;
-					bookmark.Resolve();
-					long bookmarkBlockId = bookmark.blockId;
-					bookmark.Resolve();
-					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.wordIndex);
+					bookmark.ensureLoaded();
+					long bookmarkBlockId = bookmark.position;
+					bookmark.ensureLoaded();
+					result = otEPubWordLocation.create(bookmarkProductId, bookmarkBlockId, bookmark.originalPosition);
                 }
             } else {
                 otEPubWordLocation wordLoc = aLocation.getWordLocation() ;

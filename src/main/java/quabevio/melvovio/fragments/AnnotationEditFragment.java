@@ -237,7 +237,7 @@ public class AnnotationEditFragment  extends OTFragment {
                 mCreatedAnnotation = true;
 
                 if (isVerseRef && !recordOffsetFromRange) {
-                    OtString reference = start.copy().getVerseLocation().toDisplayString(false);
+                    OtString reference = ReadingLocation.convertLocation(start).getVerseLocation().toDisplayString(false);
                     mAnnotation = contextManager.addBookmark(
                             start,
                             end,

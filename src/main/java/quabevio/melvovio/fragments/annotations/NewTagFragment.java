@@ -18,10 +18,9 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AnnotationManager;
-import unnamed.DatabaseRecord;
-import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.TagDialogClickListener;
+import unnamed.UserTagsTable;
 
 public class NewTagFragment extends OTFragment {
 
@@ -102,7 +101,7 @@ public class NewTagFragment extends OTFragment {
 
       // Empty input does nothing and keeps the screen open.
       if(dbString.value.length() > 0) {
-         ManagedDataObject t = AnnotationManager.getInstance().createTag(dbString);
+         UserTagsTable t = AnnotationManager.getInstance().createTag(dbString);
 
          TagCreationEvent postEvent;
 
