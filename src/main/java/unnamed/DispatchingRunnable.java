@@ -97,19 +97,19 @@ public final class DispatchingRunnable implements Runnable {
             case 24:
                 // Cases 20, 22, 23 and 24 also take the event as receiver and the controller as
                 // argument.
-                PlaybackDailyReadingController.handleStartingDay((StartingAudioReadingPlanDayEvent) r, (PlaybackDailyReadingController) s);
+                ((PlaybackDailyReadingController) s).onEvent((StartingAudioReadingPlanDayEvent) r);
                 break;
             case 23:
-                PlaybackDailyReadingController.handleFinishedDay((FinishedAudioReadingPlanDayEvent) r, (PlaybackDailyReadingController) s);
+                ((PlaybackDailyReadingController) s).onEvent((FinishedAudioReadingPlanDayEvent) r);
                 break;
             case 22:
-                PlaybackDailyReadingController.handleStartingAssignment((StartingAudioReadingPlanAssignmentEvent) r, (PlaybackDailyReadingController) s);
+                ((PlaybackDailyReadingController) s).onEvent((StartingAudioReadingPlanAssignmentEvent) r);
                 break;
             case 21:
-                PlaybackDailyReadingController.handleProgress((PlaybackDailyReadingController) r, (AudioReadingPlanProgress) s);
+                ((PlaybackDailyReadingController) r).onEvent((AudioReadingPlanProgress) s);
                 break;
             case 20:
-                PlaybackDailyReadingController.handlePlanInfo((AudioReadingPlanAssignmentInfoEvent) r, (PlaybackDailyReadingController) s);
+                ((PlaybackDailyReadingController) s).onEvent((AudioReadingPlanAssignmentInfoEvent) r);
                 break;
             case 19:
                 try {
@@ -127,11 +127,11 @@ public final class DispatchingRunnable implements Runnable {
                 ((NetworkTypeObserver.Listener) s).onNetworkTypeChanged(((NetworkTypeObserver) r).getNetworkType());
                 break;
             case 16:
-                MainDailyReadingController.handleStartingAssignment((MainDailyReadingController) r, (StartingAudioReadingPlanAssignmentEvent) s);
+                ((MainDailyReadingController) r).onEvent((StartingAudioReadingPlanAssignmentEvent) s);
                 break;
             case 15:
                 // As with 15, the event is the receiver; case 16 takes them the other way round.
-                MainDailyReadingController.handleFinishedDay((FinishedAudioReadingPlanDayEvent) r, (MainDailyReadingController) s);
+                ((MainDailyReadingController) s).onEvent((FinishedAudioReadingPlanDayEvent) r);
                 break;
             case 14:
                 ((Consumer) r).accept((Location) s);
@@ -189,7 +189,7 @@ public final class DispatchingRunnable implements Runnable {
                 ((DRMDialogFragment) s).updateAfterPurchaseCheck((NotificationSender) r, (DRMDialogFragment) s);
                 break;
             case 3:
-                BibleWebView.runPendingScript((BibleWebView) r, (String) s);
+                ((BibleWebView) r).evaluateJavascript((String) s, null);
                 break;
             case 2:
                 try {
