@@ -23,10 +23,10 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         ConfirmDialog dialog = this.dialog;
         switch (index) {
             case 0:
-                ConfirmDialog.onPositiveClick(dialog, dialogInterface, i);
+                ConfirmDialog.confirmClicked(dialog, dialogInterface, i);
                 return;
             default:
-                ConfirmDialog.onNegativeClick(dialog, dialogInterface, i);
+                ConfirmDialog.cancelClicked(dialog, dialogInterface, i);
                 return;
         }
     }

@@ -100,7 +100,7 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 			default:
 			{
 				HttpResponse r = (HttpResponse) arg;
-				otAnalyticsManager.invokeGetExperimentVariantFromServerCallback(
+				otAnalyticsManager.dispatchGetExperimentVariantFromServerResult(
 					(otAnalyticsManager) this.target,
 					this.index,
 					(Callback) this.argument,

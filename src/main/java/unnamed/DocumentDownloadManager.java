@@ -118,7 +118,7 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
       // skipped when timeLimitType is 0, when it is -1 with no TimeLimit, or when its target date
       // is not in the future.
       if (filesStatus != 0 && filesStatus != 4) {
-        int timeLimitType = incomingDocument.timeLimitType;
+        int timeLimitType = incomingDocument.authorizedInstallStatus;
         if (timeLimitType == 0) {
           incomingDocument.setFilesStatus(4);
           continue;
