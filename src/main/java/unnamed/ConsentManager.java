@@ -295,6 +295,23 @@ public final class ConsentManager extends SqliteDataContext implements Reference
    }
 
    /**
+    * Registers a listener for trust changes; it is held weakly.
+    */
+   public final void addChangedListener(TrustChangeListener listener)
+   {
+      synchronized(this.listenerLock){
+         this.listeners.addIfAbsent(listener);
+      }
+   }
+
+   public final void removeChangedListener(TrustChangeListener listener)
+   {
+      synchronized(this.listenerLock){
+         this.listeners.removeReference(listener);
+      }
+   }
+
+   /**
     * Notifies all the registered listeners that a change had occurred.
     * @param services Titles of the services whose consent was withdrawn.
     */

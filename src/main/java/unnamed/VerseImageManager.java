@@ -29,6 +29,13 @@ public class VerseImageManager extends ComparableObject {
     }
 
     /**
+     * Stores the badging setting that isBadgingEnabled reads.
+     */
+    public final void saveBadgingPrefsToDatabase(boolean enabled) {
+        TableRecord2.saveSetting("enableBadging", enabled);
+    }
+
+    /**
      * Stores the test-messages setting and tells the messaging listeners, as badging does.
      */
     public final void setTestMessages(Context context, boolean enabled) {

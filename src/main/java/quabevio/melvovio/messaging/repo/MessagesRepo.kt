@@ -66,7 +66,7 @@ class MessagesRepo : IMessagesRepo {
 
     @WorkerThread
     private fun createDevice(trustConsentState: Boolean): InstallInfo {
-        val syncManager = AppNavigator.getSyncManager()
+        val syncManager = AppNavigator.getInstance()
         // Products of the 300 latest verse history entries, weighted by recency
         val recentResume = String.format(
             "        WITH recent(id, ts) AS              (SELECT rowid, %2\$s               FROM %1\$s              WHERE %4\$s = 1 AND %5\$s > 0 AND %6\$s > 0 AND %7\$s > 0              ORDER BY %2\$s DESC LIMIT 300)                  SELECT %3\$s, sum(%2\$s-(SELECT min(ts) FROM recent)) as weight         FROM %1\$s, recent USING(id)         GROUP BY %3\$s         ORDER BY weight DESC     ",
@@ -79,7 +79,7 @@ class MessagesRepo : IMessagesRepo {
             "verse"
         )
         val bibleIdList = ObjectList2(java.lang.Long::class.java)
-        val accessor = syncManager.GetManagedDataContext().accessor
+        val accessor = syncManager.GetManagedDataContext().database
         accessor?.querySingleByName(recentResume)?.apply {
             try {
                 // Stops after three Bible ids or when rows run out. Non-Bible products in the
@@ -97,7 +97,7 @@ class MessagesRepo : IMessagesRepo {
                 Dispose()
             }
         }
-        val bibles = bibleIdList.typedList
+        val bibles = bibleIdList.toTypedList()
         val coreProducts = CoreListCreator.createCoreListLong(FirstRunUtil.products)
         val coreInterests = CoreListCreator.createCoreListString(FirstRunUtil.interests)
 
@@ -110,13 +110,13 @@ class MessagesRepo : IMessagesRepo {
         res.funnels = TypedMap(java.lang.Boolean::class.java)
         res.channels = TypedMap(java.lang.Boolean::class.java)
 
-        val appVersion = otApplication.Instance().GetBuildId().ToPlatformString()
+        val appVersion = otApplication.Instance().GetBuildId().version.value
         // Stays an empty string unless consent is granted, so the device record carries no push
         // token without consent.
         var pushToken: String? = ""
 
         if (trustConsentState) {
-            pushToken = FirebaseTokenPersister.getToken()
+            pushToken = FirebaseTokenPersister.token
         }
         res.metadata.putLong(MelvoVioAccountManager.getInstance().userId, "customer_id")
         res.metadata.putString("bundle_id", QuabeVioApplication.getInstance().packageName)
@@ -137,18 +137,18 @@ class MessagesRepo : IMessagesRepo {
         res.metadata.putLong(otApplication.Instance().GetTotalTimeInApp(), "total_time_seconds")
         res.metadata.putString("preferred_bibles", OtString.joinLongs(bibles))
         val productIds = JsonArrayList()
-        coreProducts.typedList.forEach { productIds.array.put(it) }
+        (coreProducts.items as List<Long>).forEach { productIds.array.put(it) }
         res.metadata.putArray("first_run_selected", productIds)
         if (coreInterests.items.size > 0) {
             val interests = JsonArrayList()
-            coreInterests.typedList.forEach { interests.addString(it) }
+            (coreInterests.items as List<String>).forEach { interests.addString(it) }
             res.metadata.putArray("first_run_interests", interests)
         }
         res.metadata.putString("platform_id", otDevice.getInstance().osVersion)
         res.metadata.putString("firebase_token", pushToken)
         res.metadata.putBoolean("push_enabled", trustConsentState)
         val votdEnabled = SettingsManager.getInstance()
-            .getBooleanSetting(1352, false)
+            .readBool(1352, false)
         res.metadata.putBoolean("votd_enabled", votdEnabled)
         return res
     }
@@ -176,7 +176,7 @@ class MessagesRepo : IMessagesRepo {
                 }, 4
             )
             synchronized(registry.lock) {
-                registry.currentDevice = device
+                registry.device = device
             }
             registry.runIfSameDevice(device, action)
         }
@@ -198,7 +198,7 @@ class MessagesRepo : IMessagesRepo {
             registry.runIfSameDevice(device, null)
         else{
             synchronized(registry.lock) {
-                registry.currentDevice = device
+                registry.device = device
             }
             val action = ActionDispatcher(null, 4)
             registry.runIfSameDevice(device, action)
@@ -206,14 +206,14 @@ class MessagesRepo : IMessagesRepo {
 
     }
 
-    override fun getBadgeCount(): Flow<Int> = callbackFlow {
+    override val badgeCount: Flow<Int> get() = callbackFlow {
         trySend(0)
         var previousUnread by atomic(0)
         // The collector runs in a child of the flow's scope, so closing the badge flow also
         // cancels it.
         CoroutineScope(coroutineContext).launch(Dispatchers.IO) {
             messages
-                .combine(getBadgingEnabled()) { messages, badging ->
+                .combine(badgingEnabled) { messages, badging ->
                     Pair(messages, badging)
                 }
                 .collectLatest { (messages, badging) ->
@@ -249,9 +249,9 @@ class MessagesRepo : IMessagesRepo {
         awaitClose()
     }
 
-    override fun getBadgingEnabled(): Flow<Boolean> = callbackFlow {
+    override val badgingEnabled: Flow<Boolean> get() = callbackFlow {
         // Send whatever our current state is
-        trySend(VerseImageManager.getInstance().isBadgingEnabled)
+        trySend(VerseImageManager.isBadgingEnabled())
 
         // The listener registers itself in init, so it receives preference notifications as soon
         // as it is built. awaitClose unregisters it so the notification center does not keep it
@@ -275,7 +275,7 @@ class MessagesRepo : IMessagesRepo {
                 data: ComparableObject?
             ) {
                 if (note == "MessagingPreferenceChanged") {
-                    trySend(VerseImageManager.getInstance().isBadgingEnabled)
+                    trySend(VerseImageManager.isBadgingEnabled())
                 }
             }
 
@@ -305,7 +305,7 @@ class MessagesRepo : IMessagesRepo {
         awaitClose()
     }
 
-    override fun getMessagesEnabled(): Flow<Boolean> = callbackFlow {
+    override val messagesEnabled: Flow<Boolean> get() = callbackFlow {
         val sharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(QuabeVioApplication.getInstance())
         // A missing preference counts as enabled.
@@ -338,7 +338,7 @@ class MessagesRepo : IMessagesRepo {
      * rebuilds the device record off the main thread. The initial value also updates the device
      * before it is emitted.
      */
-    override fun getTrustConsentState(): Flow<Int> = callbackFlow {
+    override val trustConsentState: Flow<Int> get() = callbackFlow {
         val listener = TrustChangeListener { _, _ ->
             CoroutineScope(coroutineContext).launch(Dispatchers.IO) {
                 val consent = ConsentManager.getInstance().getConsentStatus(FIREBASE)
@@ -363,7 +363,7 @@ class MessagesRepo : IMessagesRepo {
     fun initializeOrUpdateDevice() {
         MainScope()
             .launch(Dispatchers.IO) {
-                getTrustConsentState().collectLatest {consent ->
+                trustConsentState.collectLatest {consent ->
                     updateDevice(consent)
                     // Cancelling after the first value makes this a one-shot update rather than a
                     // lasting subscription.
@@ -375,8 +375,8 @@ class MessagesRepo : IMessagesRepo {
     override suspend fun refreshMessages() {
         // Nesting collectLatest means a consent change cancels the inner preference collection and
         // restarts it. The fetch only runs while consent equals 2 and messages are enabled.
-        getTrustConsentState().collectLatest { consent ->
-            getMessagesEnabled().collectLatest { messagesEnabled ->
+        trustConsentState.collectLatest { consent ->
+            messagesEnabled.collectLatest { messagesEnabled ->
                 if (consent == 2 && messagesEnabled) {
                     // Takes the companion-wide lock, so concurrent refreshes from any instance
                     // read the retrieval time one at a time. The lock is held only while the
@@ -388,12 +388,12 @@ class MessagesRepo : IMessagesRepo {
                         } else {
                             val registry = DeviceRegistry.getInstance()
 
-                            registry.sendInstallMessage { retrievedMessages: IndexedSequence? ->
+                            registry.sendInstallMessage { retrievedMessages ->
                                 lastMessagesRetrievalTime = System.currentTimeMillis()
                                 // Replacing the StateFlow value pushes the new list to
                                 // getBadgeCount and getMessage collectors. The callback is
                                 // expected to deliver a non-null sequence here.
-                                _messages.value = retrievedMessages!!.toList()
+                                _messages.value = (retrievedMessages as IndexedSequence).toList() as List<ReadableMessage>
                             }
                         }
                     }
@@ -409,7 +409,7 @@ class MessagesRepo : IMessagesRepo {
     override fun registerForSubscriptionReminderProgram(programId: Long, daysToReminder: Long) {
         MainScope()
             .launch(Dispatchers.IO) {
-                getTrustConsentState().collectLatest { trustConsentState ->
+                trustConsentState.collectLatest { trustConsentState ->
                     if (trustConsentState == 2) {
                         // Program fields are set on the device object itself before it is passed
                         // back to the registry. A device that is not an InstallInfo is ignored.

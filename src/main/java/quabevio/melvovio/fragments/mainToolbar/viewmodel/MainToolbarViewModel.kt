@@ -48,7 +48,7 @@ class MainToolbarViewModel(application: Application, private val mainToolbarRepo
     private val _mainToolbarViewStateFlow = MutableStateFlow(
         IMainToolbarViewModel.MainToolbarViewState(
             toolbarIsVisible = mainToolbarRepo.getToolbarVisibility(application),
-            messageBadgeCount = MessagesRepo().getBadgeCount(),
+            messageBadgeCount = MessagesRepo().badgeCount,
             isToolbarLocked = mainToolbarRepo.isToolbarLocked(application),
             isStudyCenterOpen = mainToolbarRepo.isStudyCenterOpen(),
             isRibbonVisible = mainToolbarRepo.isRibbonActive(),

@@ -8,6 +8,6 @@ private class ImageTapAction(
 ) : () -> Unit {
 	override fun invoke() {
 		// The cast throws unless the slider image is a TapActionImage.
-		onImageTapped((sliderImage as TapActionImage).tapAction)
+		(sliderImage as TapActionImage).tapAction?.let(onImageTapped)
 	}
 }
