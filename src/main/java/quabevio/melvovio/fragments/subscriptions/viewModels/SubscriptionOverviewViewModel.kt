@@ -136,11 +136,11 @@ class SubscriptionOverviewViewModel (
                 fromLocation = fromLocation,
                 subscription = initialSubscription,
                 basePlan = initialBasePlan,
-                initialSubscriptionOrder = subscriptions,
+                subscriptions = subscriptions,
                 subscriptionSet = subscriptionSet,
                 shouldShowBackButton = shouldShowBackButton,
-                updateSubscription = { updateStateModel(subscription = it) },
-                updateBasePlan = { updateStateModel(basePlan = it) }
+                onSubscriptionSelected = { updateStateModel(subscription = it) },
+                onBasePlanSelected = { updateStateModel(basePlan = it) }
             )
         )
 

@@ -28,7 +28,7 @@ internal class BasePlanChangedAction(
             true, AnalyticsParam(
                 "subscription_buy_source",
                 trialStateModel.fromLocation.buySource
-            ), AnalyticsParam("product_id", clickedPlan.getBasePlanId()), AnalyticsParam(
+            ), AnalyticsParam("product_id", clickedPlan.basePlanId), AnalyticsParam(
                 "subscription_1_2_m_y_variant",
                 SubscriptionABCDVariant.purchaseVariant
             )

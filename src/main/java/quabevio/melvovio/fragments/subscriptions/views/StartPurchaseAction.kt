@@ -26,7 +26,7 @@ internal class StartPurchaseAction(
             true,
             AnalyticsParam("subscription_buy_source", trialStateModel.fromLocation.buySource),
             AnalyticsParam("screen_duration", currentDuration),
-            AnalyticsParam("product_id", chosenPlan?.getBasePlanId() ?: -1L),
+            AnalyticsParam("product_id", chosenPlan?.basePlanId ?: -1L),
             AnalyticsParam("changed_duration", analyticsChangedBasePlan.value),
             AnalyticsParam(
                 "subscription_1_2_m_y_variant",
