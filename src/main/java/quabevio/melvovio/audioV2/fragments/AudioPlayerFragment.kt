@@ -492,8 +492,8 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
             args.putLong(PRODUCT_ID_KEY, productId)
             if (location != null) {
                 location as AudioLocation
-                args.putLong(TRACK_ID_KEY, location.trackId)
-                args.putLong(TRACK_OFFSET_KEY, location.trackOffset)
+                args.putLong(TRACK_ID_KEY, location.track)
+                args.putLong(TRACK_OFFSET_KEY, location.timeOffset)
             }
             baseLauncher(activity, args, source, autoPlay)
         }
@@ -508,7 +508,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
             val startLocation = location ?: PlaybackPosition.load((dm.GetProductId()))
             ?: AudioLocation(dm.GetProductId(), 1, 0) // start at the beginning
 
-            val mediaId = (startLocation as AudioLocation).trackId
+            val mediaId = (startLocation as AudioLocation).track
             val trackModel = productId.let { dm.getTrack(mediaId) }
             // Bible tracks are announced by title, with ":verse" appended when a verse is given.
             // Other books show the track's object id.
