@@ -238,7 +238,7 @@ class NoteEditFragment : OTFragment() {
             mAnnotation = when (annotationId) {
                 -2L -> createNoteFromLocation()
                 -1L -> createNoteFromSelection()
-                else -> AnnotationManager.getInstance().getAnnotation(annotationId)
+                else -> AnnotationManager.getInstance().loadAnnotation(annotationId)
             }
 
             launch(Dispatchers.Main) {

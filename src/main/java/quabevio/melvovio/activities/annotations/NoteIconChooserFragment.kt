@@ -44,7 +44,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
      * entries, and with columns = 7 each grid row holds one icon in all its colours.
      */
     private fun createList(): List<NoteIconAdapter.Icon> {
-        val noteAnnotation = AnnotationManager.getInstance().getAnnotation(mNoteId)
+        val noteAnnotation = AnnotationManager.getInstance().loadAnnotation(mNoteId)
         // If the note or its column 2 is missing, this becomes "". No generated file name is
         // empty, so nothing is marked selected.
         val iconNoteNameSelected: String = noteAnnotation?.getColumnValue(2)?.value ?: ""
@@ -108,7 +108,7 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
     }
 
     private fun save(iconString: String) {
-        val note = AnnotationManager.getInstance().getAnnotation(mNoteId)
+        val note = AnnotationManager.getInstance().loadAnnotation(mNoteId)
         if (note != null) {
             // Any "Pushpin" is stored as lowercase "pushpin", matching the "_pushpin" entry in
             // icons.

@@ -255,9 +255,9 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                 // A tag filter is a numeric id stored as a string. An empty string skips tagging.
                 // A non-numeric value would make toLong throw.
                 if(mFilterByTag != null && mFilterByTag!!.isNotEmpty()) {
-                    annotation.addTag(AnnotationManager.getInstance().getTag(mFilterByTag!!.toLong()))
+                    annotation.linkHighlight(AnnotationManager.getInstance().loadTag(mFilterByTag!!.toLong()))
                 }
-                AnnotationManager.getInstance().getCategory(mCategoryId).addAnnotation(annotation)
+                AnnotationManager.getInstance().loadCategory(mCategoryId).notifyChanged(annotation)
                 return annotation
             }
         }, object : ResultRunnable<Annotation> {

@@ -92,7 +92,7 @@ class CategoryEditFragment : OTFragment() {
         // is hidden.
         if (mCategoryId != 0L) {
             // existing category
-            val record = AnnotationManager.getInstance().getCategory(mCategoryId)
+            val record = AnnotationManager.getInstance().loadCategory(mCategoryId)
             // Throws if the category id no longer resolves to a record.
             mNameTextBox.setText(record!!.getStringAtColumnNamed("name"))
         } else {
@@ -107,7 +107,7 @@ class CategoryEditFragment : OTFragment() {
         }
 
         // A missing parent or one with an empty name shows the "none" setting text instead.
-        val record = AnnotationManager.getInstance().getCategory(mParentCategoryId)
+        val record = AnnotationManager.getInstance().loadCategory(mParentCategoryId)
         if (record != null && record.getStringAtColumnNamed("name").value.length > 0) {
             mParentLabel.setText(record.getStringAtColumnNamed("name").value)
         } else {
@@ -169,7 +169,7 @@ class CategoryEditFragment : OTFragment() {
     @Subscribe
     fun onEvent(event: CategoryModifiedEvent) {
         if (event.id == mCategoryId) {
-            val record = AnnotationManager.getInstance().getCategory(mCategoryId)
+            val record = AnnotationManager.getInstance().loadCategory(mCategoryId)
 
             val db = record!!.databaseConnection
             var parent: DatabaseRecord? = null
@@ -212,7 +212,7 @@ class CategoryEditFragment : OTFragment() {
             return
         }
 
-        val record = AnnotationManager.getInstance().getCategory(mCategoryId)!!
+        val record = AnnotationManager.getInstance().loadCategory(mCategoryId)!!
         val name = mNameTextBox.text.toString()
         record.putStringAtColumnNamed("name", OtString(name))
         record.Save()
@@ -222,7 +222,7 @@ class CategoryEditFragment : OTFragment() {
     }
 
     private fun delete() {
-        val record = AnnotationManager.getInstance().getCategory(mCategoryId)
+        val record = AnnotationManager.getInstance().loadCategory(mCategoryId)
         if (record != null) {
             AnnotationManager.getInstance().deleteCategory(record)
         }

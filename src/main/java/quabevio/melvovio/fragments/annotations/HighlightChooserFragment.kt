@@ -79,7 +79,7 @@ class HighlightChooserFragment : OTFragment(), HighlightChooserAdapter.Callback 
 
         val highlights = ArrayList<Highlight>(0)
         for (id in ids) {
-            val annotation = AnnotationManager.getInstance().getAnnotation(id)
+            val annotation = AnnotationManager.getInstance().loadAnnotation(id)
             if (annotation != null) {
                 val color = annotation.highlightStyle.color.argb
                 val text = annotation.displayText.value

@@ -54,11 +54,11 @@ object CategoryRepo {
         name: String,
         parentCategoryId: Long
     ): AnnotationCategory {
-        val otCategory = AnnotationManager.getInstance().findCategoryByName(
+        val otCategory = AnnotationManager.getInstance().createCategory(
             OtString(name)
         )
 
-        // The parent is overwritten on whatever findCategoryByName returns, then saved.
+        // The new category gets its parent, then is saved.
         otCategory.putInt64AtColumnNamed("parent_category_id",parentCategoryId)
         otCategory.Save()
         return otCategory
@@ -66,7 +66,7 @@ object CategoryRepo {
 
     fun deleteCategory(otCategory: AnnotationCategory?) {
         if (otCategory != null) {
-            AnnotationManager.getInstance().isCategoryEmpty(otCategory)
+            AnnotationManager.getInstance().deleteCategory(otCategory)
         }
     }
 

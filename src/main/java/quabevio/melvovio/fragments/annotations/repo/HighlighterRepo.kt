@@ -11,7 +11,7 @@ import unnamed.OtString
 object HighlighterRepo {
 
     /**
-     * Updates oldHighlighter in place when given, otherwise the one returned by findColorByName.
+     * Updates oldHighlighter in place when given, otherwise a new one made by createColor.
      * All fields are overwritten, then saved once.
      */
     fun createOrUpdateHighlighterWithValues(
@@ -22,7 +22,7 @@ object HighlighterRepo {
         thickness: Long,
         color: Color
     ) {
-        (oldHighlighter ?: AnnotationManager.getInstance().findColorByName(
+        (oldHighlighter ?: AnnotationManager.getInstance().createColor(
             OtString(name)
         )).also {
 
@@ -43,7 +43,7 @@ object HighlighterRepo {
     }
 
     fun deleteHighlighter(highlighter: Highlighter) {
-        AnnotationManager.getInstance().saveColor(
+        AnnotationManager.getInstance().deleteColor(
             highlighter
         )
     }

@@ -29,15 +29,15 @@ object TagRepo {
 
     fun deleteTag(tag: UserTagsTable?) {
         tag?.let { annotationTag ->
-            AnnotationManager.getInstance().removeTag(annotationTag)
+            AnnotationManager.getInstance().deleteTag(annotationTag)
         }
     }
 
     /**
-     * Relies on findTagByName to add the tag when none has this name; the result is not returned.
+     * Creates the tag; the new tag is not returned.
      */
     fun createTag(tagName: String) {
-        AnnotationManager.getInstance().findTagByName(OtString(tagName))
+        AnnotationManager.getInstance().createTag(OtString(tagName))
     }
 
     fun addTagToAnnotation(annotation: Annotation?, tag: UserTagsTable) {
