@@ -152,7 +152,7 @@ class NoteEditFragment : OTFragment() {
                 for (i in 0 until tags.items.size) {
                     mAnnotation!!.removeTag(tags.objectAt(i) as UserTagsTable)
                 }
-                mAnnotation!!.getTags()
+                mAnnotation!!.getLinkedObjects()
                 for (i in mAppliedTagIds.indices) {
                     val tag = Tag(mAppliedTagIds[i], AnnotationManager.getInstance())
                     // Removing the tag before adding it makes the add idempotent when the event
@@ -160,7 +160,7 @@ class NoteEditFragment : OTFragment() {
                     if (mAnnotation!!.hasTag(tag)) {
                         mAnnotation!!.removeTag(tag)
                     }
-                    mAnnotation!!.addTag(tag)
+                    mAnnotation!!.linkHighlight(tag)
                 }
             }
         }
@@ -307,7 +307,7 @@ class NoteEditFragment : OTFragment() {
     }
 
     fun getAppliedTagIds() {
-        val appliedTags = mAnnotation?.getTags()
+        val appliedTags = mAnnotation?.getLinkedObjects()
         if (appliedTags != null) {
             for (tag in appliedTags.items) {
                 val tmpTag = tag as UserTagsTable
@@ -858,7 +858,7 @@ class NoteEditFragment : OTFragment() {
             mTitleView.text = mAnnotation!!.getTitle()!!.value
         }
         if (mAnnotation != null) {
-            val category = mAnnotation!!.getCategory()
+            val category = mAnnotation!!.getColor()
             val categoryName = if (category == null) {
                 getString(R.string.setting_none)
             } else {
@@ -886,7 +886,7 @@ class NoteEditFragment : OTFragment() {
 
     private fun updateTags() {
         mTagLayout.removeAllViews()
-        val tagList = mAnnotation!!.getTags()
+        val tagList = mAnnotation!!.getLinkedObjects()
         if (tagList.items.size > 0) {
             var `object`: Any
             val count = tagList.items.size

@@ -173,7 +173,7 @@ internal fun AnnotationItem(
         // Type 16 is drawn as a tinted Icon so the highlighter's own color shows; if the
         // annotation has no highlighter or color, Color.Unspecified leaves the drawable untinted.
         if (annotation.otAnnotation.getAnnotationType() == 16L) {
-            val tint = annotation.otAnnotation.getHighlighter()
+            val tint = annotation.otAnnotation.getStyle()
                 ?.getColor()?.toColor()
                 ?: Color.Unspecified
 

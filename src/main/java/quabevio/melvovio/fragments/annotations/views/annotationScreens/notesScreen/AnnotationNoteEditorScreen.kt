@@ -308,7 +308,7 @@ fun AnnotationNoteEditorScreen(
                                 .padding(vertical = 5.dp)
                         )
                         RelatedTagsSection(
-                            editStateModel.annotation.otAnnotation.getTags(),
+                            editStateModel.annotation.otAnnotation.getLinkedObjects(),
                             setTagsAction
                         ) { label, verses, inFullText -> relatedTagsClick(annotationNavController) }
                         OTHorizontalDivider()
