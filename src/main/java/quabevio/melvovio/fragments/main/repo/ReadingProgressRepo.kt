@@ -201,7 +201,7 @@ class ReadingProgressRepo {
 
                                     var match =
                                         ComparableObject.asType(
-                                            anno.findRowFor(seek),
+                                            anno.findEntryForWord(seek),
                                             TableOfContentsEntry2::class.java
                                         )
 
@@ -212,7 +212,7 @@ class ReadingProgressRepo {
                                         val parentId = match.GetInt64("parent_id")
 
                                         val pick = ComparableObject.asType(
-                                            if (parentId < 1) null else match.getDatabase().getObjectById(parentId),
+                                            if (parentId < 1) null else match.context.getCueAt(parentId),
                                             TableOfContentsEntry2::class.java
                                         )
 
@@ -235,7 +235,7 @@ class ReadingProgressRepo {
                                     startPoint = otEPubWordLocation.create(pid, 1, 0)
                                     // Top-level table of contents entries hold the word count of
                                     // the whole book, so summing them gives the book's total.
-                                    val srv = anno.sumColumn(
+                                    val srv = anno.buildTocQuery(
                                         "SUM(word_count)",
                                         String.format(
                                             "IFNULL(%1\$s.%2\$s, 0) < 1",
@@ -243,7 +243,7 @@ class ReadingProgressRepo {
                                             "parent_id"
                                         )
                                     )
-                                    wordsToRead = (anno.getDatabase() as SqliteDataContext).Query(
+                                    wordsToRead = (anno.database as SqliteDataContext).Query(
                                         srv,
                                         SqliteDataContext.ScalarInt64
                                     ) as Long
@@ -256,7 +256,7 @@ class ReadingProgressRepo {
                                 // the start point.
                                 val endPoint = if (startPoint != null && wordsToRead > 0) {
                                     BlockRepository.findWordBoundary(
-                                        planBr.getDatabase(),
+                                        planBr.database,
                                         startPoint,
                                         wordsToRead
                                     )
