@@ -149,8 +149,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 12:
-                PreferredChildAdapter.onPreferredBibleClick(
-                        (PreferredChildAdapter) target,
+                ((PreferredChildAdapter) target).onItemClick(
                         (PreferredBible) payload,
                         view
                 );
