@@ -61,7 +61,7 @@ public final class DeferredTask implements Runnable {
                 ((DefaultScheduler) obj4).schedule((TransportContext) obj3, (EventInternal) obj, (TransportScheduleCallback) obj2);
                 return;
             case 2:
-                DownloadNotifier.dispatchNotification((ComparableObject) obj4, (String) obj3, (DownloadNotifier) obj2, (Activity) obj);
+                ((DownloadNotifier) obj2).dispatchNotification((ComparableObject) obj4, (String) obj3, (DownloadNotifier) obj2, (Activity) obj);
                 return;
             case 3:
                 ((MediaSourceEventListener) obj3).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) obj4).windowIndex, (MediaSource.MediaPeriodId) obj2, (MediaLoadData) obj);

@@ -112,7 +112,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
     /**
      * Updates or clears the download notification for a core notification; runs on the UI thread.
      */
-    private fun dispatchNotification(pData: ComparableObject, sEvent: String, downloadNotifier: DownloadNotifier, context: Activity) {
+    fun dispatchNotification(pData: ComparableObject, sEvent: String, downloadNotifier: DownloadNotifier, context: Activity) {
         // Only per-file events carry a DownloadItem2; ProductDownloadFinished is handled below
         // whatever the payload type.
         if (pData is DownloadItem2) {
