@@ -51,7 +51,7 @@ class RecommendedMarketingFragmentA(
                 } else {
                     onHide.invoke()
                 }
-            }.collect {}
+            }
         }
 
         // The ad view gets the same view model instance that drives the show and hide decision.
