@@ -323,7 +323,7 @@ object LibraryPreferences {
         // -1 matches NO_CORE_SETTING; every setting declared above passes it, so only the shared
         // preferences are written for them.
         if(coreSetting != -1) {
-            SettingsManager.getInstance().setBoolean(coreSetting, value, true)
+            SettingsManager.getInstance().saveBool(coreSetting, value, true)
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -338,7 +338,7 @@ object LibraryPreferences {
     fun setIntFor(setting: Int, coreSetting: Int, value: Int, context: Context) {
         if(coreSetting != -1) {
             // The argument order differs from setBoolean: the flag comes before the value here.
-            SettingsManager.getInstance().setInt(coreSetting, true, value)
+            SettingsManager.getInstance().saveInt64(coreSetting, true, value.toLong())
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -350,7 +350,7 @@ object LibraryPreferences {
 
     fun setLongFor(setting: Int, coreSetting: Int, value: Long, context: Context) {
         if(coreSetting != -1) {
-            SettingsManager.getInstance().setLong(coreSetting, true, value)
+            SettingsManager.getInstance().saveInt64(coreSetting, true, value)
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -374,7 +374,7 @@ object LibraryPreferences {
         if (coreSetting != -1) {
             // The core setting is written before the local preference; if this call throws, the
             // local value stays unchanged.
-            SettingsManager.getInstance().setString(coreSetting, OtString(json), true)
+            SettingsManager.getInstance().saveString(coreSetting, OtString(json), true)
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -394,7 +394,7 @@ object LibraryPreferences {
         val json = Gson().toJson(value)
 
         if (coreSetting != -1) {
-            SettingsManager.getInstance().setString(coreSetting, OtString(json), true)
+            SettingsManager.getInstance().saveString(coreSetting, OtString(json), true)
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -406,7 +406,7 @@ object LibraryPreferences {
 
     fun setStringFor(setting: Int, coreSetting: Int, value: String, context: Context) {
         if(coreSetting != -1) {
-            SettingsManager.getInstance().setString(coreSetting, OtString(value), true)
+            SettingsManager.getInstance().saveString(coreSetting, OtString(value), true)
         }
 
         val preferenceKey = context.resources.getString(setting)
@@ -426,7 +426,7 @@ object LibraryPreferences {
         val json = Gson().toJson(value)
 
         if (coreSetting != -1) {
-            SettingsManager.getInstance().setString(coreSetting, OtString(json), true)
+            SettingsManager.getInstance().saveString(coreSetting, OtString(json), true)
         }
 
         val preferenceKey = context.resources.getString(setting)

@@ -51,7 +51,7 @@ class SubscriptionABCDVariant {
     private fun initializeSubscriptionVariant() {
         try {
             otAnalyticsManager.Instance().GetExperimentVariant(20240605) {
-                var variantInt: Int? = it
+                var variantInt: Int? = it as Int?
 
                 // A variant of zero is replaced by a random pick, so stored values are never zero.
                 if (variantInt == 0) {
@@ -78,7 +78,7 @@ class SubscriptionABCDVariant {
     ) {
         otAnalyticsManager.Instance().SetExperimentVariant(20240605, analyticsExperimentVariant) {
             // Throws on a null result; the flows only change when it is true.
-            if (it!!) {
+            if (it as Boolean) {
                 _experimentVariant.value = analyticsExperimentVariant
                 purchaseVariant = analyticsExperimentVariant
             }
