@@ -28,8 +28,8 @@ private class BasePlanSelectionItem(
 		val item = items[index]
 		// The LazyItemScope is accepted but not used when drawing the row.
 		BasePlanItem(
-			basePlan = item,
-			onStudyPlanSelected = onStudyPlanSelected,
+			plan = item,
+			onSelected = onStudyPlanSelected,
 			selectedPlan = selectedPlan,
 			buttonTextColor = buttonTextColor,
 			selectedTextColor = selectedTextColor,

@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.subscriptions.views
 import quabevio.melvovio.fragments.subscriptions.data.SliderImage
 import quabevio.melvovio.fragments.subscriptions.data.TapActionImage
 
-private class ImageTapAction(
+internal class ImageTapAction(
 	private val onImageTapped: (String) -> Unit, private val sliderImage: SliderImage
 ) : () -> Unit {
 	override fun invoke() {

@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.subscriptions.views
 import quabevio.melvovio.fragments.subscriptions.data.ProductImage
 import quabevio.melvovio.fragments.subscriptions.data.SliderImage
 
-private class ProductImageTapAction(
+internal class ProductImageTapAction(
 	private val sliderImage: SliderImage, private val onProductTapped: (productId: Long) -> Unit
 ) : () -> Unit {
 	override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.ScrollState
 /**
  * Jumps the slider back to its start without animation.
  */
-private class ProductSliderScrollToStart(private val scrollState: ScrollState) {
+internal class ProductSliderScrollToStart(private val scrollState: ScrollState) {
 	suspend fun run() {
 		scrollState.scrollTo(0)
 	}

@@ -9,7 +9,7 @@ import quabevio.melvovio.fragments.subscriptions.stateModels.SubscriptionOvervie
 import core.otFoundation.analytics.AnalyticsParam
 import core.otFoundation.analytics.otAnalyticsManager
 
-private class SubscriptionBasePlanChange(
+internal class SubscriptionBasePlanChange(
 	private val analyticsChangedBasePlan: MutableState<Boolean>,
 	private val overviewStateModel: SubscriptionOverviewStateModel
 ) : (BasePlan) -> Unit {

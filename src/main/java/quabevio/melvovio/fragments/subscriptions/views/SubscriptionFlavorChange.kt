@@ -14,7 +14,7 @@ import core.otFoundation.analytics.otAnalyticsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SubscriptionFlavorChange(
+internal class SubscriptionFlavorChange(
 	private val analyticsChangedFlavor: MutableState<Boolean>,
 	private val overviewStateModel: SubscriptionOverviewStateModel,
 	private val scope: CoroutineScope,

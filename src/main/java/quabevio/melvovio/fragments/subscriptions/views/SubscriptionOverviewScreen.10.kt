@@ -38,7 +38,7 @@ import coil.request.ImageRequest
 internal fun ColumnScope.SubscriptionSelection(
     subscriptions: List<Subscription>,
     onSelected: (Subscription) -> Unit,
-    selectedSubscription: Subscription?,
+    selectedSubscription: Subscription,
     labelColor: Color,
     chooseText: String?,
     buttonTextColor: Color,
@@ -132,7 +132,7 @@ internal fun TextSection(section: TextSection, isDark: Boolean, bottomSpacing: D
         section.body?.let { body ->
             Body(
                 body, isDark,
-                body.alignment ?: TextAlign.Left
+                body.getAlignment() ?: TextAlign.Left
             )
         }
     }

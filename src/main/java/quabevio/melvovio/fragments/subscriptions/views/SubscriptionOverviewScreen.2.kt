@@ -44,7 +44,7 @@ fun BigHeader(heading: Heading, isDark: Boolean) {
 		fontSize = 24.sp,
 		fontWeight = FontWeight.Bold,
 		fontFamily = QuabeVioTheme.typography.sourceSansPro,
-		textAlign = heading.alignment ?: TextAlign.Center
+		textAlign = heading.getAlignment() ?: TextAlign.Center
 	)
 }
 

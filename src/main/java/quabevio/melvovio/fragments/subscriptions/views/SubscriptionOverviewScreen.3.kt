@@ -53,7 +53,7 @@ internal fun HeaderSection(section: HeaderSection, isDark: Boolean, bottomSpacin
                 Body(
                     body = it,
                     isDark = isDark,
-                    alignment = it.alignment ?: TextAlign.Left
+                    textAlign = it.getAlignment() ?: TextAlign.Left
                 )
             }
         }
@@ -77,7 +77,7 @@ internal fun Heading(heading: Heading, isDark: Boolean) {
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
-                textAlign = heading.alignment ?: TextAlign.Center
+                textAlign = heading.getAlignment() ?: TextAlign.Center
             )
         }
     }

@@ -361,31 +361,31 @@ fun SubscriptionOverviewScreen(
 
             PurchaseDetails(
                 subscription = subscription,
-                basePlan = basePlan,
+                plan = basePlan,
                 subscriptions = subscriptions,
                 chooseText = subscriptionSet?.chooseText,
-                onChangePlan = planSelectionCallback(analyticsChangedFlavor,
+                onSubscriptionSelected = SubscriptionFlavorChange(analyticsChangedFlavor,
                     overviewStateModel,
                     scope,
                     basePlan,
                     configurationInProgress,
                     scrollState
                 ),
-                onBasePlanChange = basePlanChangeCallback(
+                onBasePlanSelected = SubscriptionBasePlanChange(
                     analyticsChangedBasePlan,
                     overviewStateModel,
                 ),
-                onPurchase = purchaseCallback(
+                onPurchaseClick = PlanPurchaseHandler(
                     overviewStateModel,
                     firstSeenTime,
                     analyticsChangedFlavor,
                     analyticsDidScroll,
                     analyticsChangedBasePlan
                 ),
-                onClose = remember(onMaybeLater, finish) { closeCallback(onMaybeLater, finish) },
-                isAnimating = !configurationInProgress.value && scrollState.isScrollInProgress,
+                onMaybeLater = remember(onMaybeLater, finish) { MaybeLaterThenFinish(onMaybeLater, finish) },
+                hidePurchaseSection = !configurationInProgress.value && scrollState.isScrollInProgress,
                 isDark = isDark,
-                buySource = overviewStateModel.fromLocation,
+                fromLocation = overviewStateModel.fromLocation,
 
             )
         }

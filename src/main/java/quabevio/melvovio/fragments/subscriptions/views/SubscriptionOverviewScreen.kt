@@ -29,7 +29,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Draws one plan as a button plus an optional caption, styled by whether it is the selected plan.
  */
 @Composable
-private fun BasePlanItem(
+internal fun BasePlanItem(
     plan: BasePlan,
     onSelected: (BasePlan) -> Unit,
     selectedPlan: BasePlan,

@@ -49,7 +49,7 @@ internal fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean
             // Keyed on the product list, so the scroll animation restarts only when a new list
             // arrives, not on every recomposition.
             LaunchedEffect(section.products) {
-                animateProductsScroll(scrollState)
+                ProductSliderScrollToStart(scrollState).run()
             }
             Row(modifier = Modifier
                 .horizontalScroll(scrollState)
@@ -71,9 +71,7 @@ internal fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean
                     } ?: Color.Black
                     when (sliderImage) {
                         is ProductImage -> {
-                            ProductImage(sliderImage, textColor) {
-                                productTapAction(sliderImage, onProductTapped)
-                            }
+                            ProductImage(sliderImage, textColor, ProductImageTapAction(sliderImage, onProductTapped))
                             // The gap goes only between product images, so the last product has no
                             // trailing spacer. Tap-action images never add one.
                             if (index != section.products.lastIndex) {
@@ -81,9 +79,7 @@ internal fun ProductSliderSection(section: ProductSliderSection, isDark: Boolean
                             }
                         }
                         is TapActionImage -> {
-                            TapActionImage(sliderImage) {
-                                tapImageAction(onImageTapped, sliderImage)
-                            }
+                            TapActionImage(sliderImage, ImageTapAction(onImageTapped, sliderImage))
                         }
                         else -> {}
                     }
@@ -128,7 +124,7 @@ internal fun PromotionalImageSection(section: PromotionalImageSection, isDark: B
                 body?.let {
                     // A body with no alignment of its own is centered, matching the column's
                     // horizontal alignment.
-                    Body(body, isDark, body.alignment ?: TextAlign.Center)
+                    Body(body, isDark, body.getAlignment() ?: TextAlign.Center)
                 }
                 image?.let {
                     FeedImage(image, isDark)
