@@ -47,7 +47,7 @@ fun SubscriptionPurchaseDialog(
 		val selectionSlotCount = remember {
 			val subscriptions = SubscriptionRecord.forBillingId(basePlanId, otLibrary.getInstance())
 			// An empty result falls through to a slot count of 0.
-			val subscription = if (subscriptions.items.size == 0) null else subscriptions.objectAtIndex(0L)
+			val subscription = if (subscriptions.items.size == 0) null else subscriptions.getAt(0L)
 			if (subscription is SubscriptionRecord && subscription.getInt64AtColumnNamed("selection_slot_count") > 0L) {
 				subscription.getInt64AtColumnNamed("selection_slot_count")
 			} else {

@@ -53,7 +53,7 @@ fun StyleContentString(
     val inlineContent = HashMap<String, InlineTextContent>()
     val ranges = StyleRanges(textContent, useAltText)
     val styledText = buildAnnotatedString {
-        ranges.allStyleData.forEach { subStyle ->
+        ranges.getAllStyleData().forEach { subStyle ->
             if (subStyle is WavyUnderlineStyle) {
                 // The inline-content id is the range start as a string, and the same key is stored
                 // in inlineContent below. Two wavy ranges starting at the same offset would share
@@ -258,7 +258,7 @@ fun styleContentString(
     val inlineContentMap = HashMap<String, InlineTextContent>()
     val ranges = StyleRanges(textContent, useAltText)
     val styledText = buildAnnotatedString {
-        ranges.allStyleData.forEach { subStyle ->
+        ranges.getAllStyleData().forEach { subStyle ->
             if (subStyle is WavyUnderlineStyle) {
                 appendInlineContent(subStyle.range.first.toString(), subStyle.text)
 

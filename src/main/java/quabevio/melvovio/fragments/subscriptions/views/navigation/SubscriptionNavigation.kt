@@ -130,7 +130,7 @@ fun NavGraphBuilder.subscriptions(navController: NavHostController, finish: () -
         // Collecting with lifecycle awareness stops updates while the screen is below STARTED.
         val state = vm.overviewStateModel.collectAsStateWithLifecycle()
 
-        SubscriptionOverviewScreen(subscriptionPageObject = state.value, navController, finish = finish,
+        SubscriptionOverviewScreen(overviewStateModel = state.value, navController = navController, finish = finish,
             onFirstRunBackArrowPressed = onFirstRunBackArrowPressed, isFromFirstRun = isFromFirstRun)
 
     }
