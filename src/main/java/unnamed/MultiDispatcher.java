@@ -78,7 +78,7 @@ public final class MultiDispatcher implements
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
-        GooglePlayBillingManager.onVerifyPurchasesResult(billingResult,list);
+        GooglePlayBillingManager.INSTANCE.onVerifyPurchasesResult(billingResult,list);
     }
 
     /**

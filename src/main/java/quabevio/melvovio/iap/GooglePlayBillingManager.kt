@@ -1151,7 +1151,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
      * A new install re-handles acknowledged purchases too, so they are verified with the server
      * again.
      */
-    private fun onVerifyPurchasesResult(billingResult: BillingResult, purchaseList: List<Purchase>) {
+    fun onVerifyPurchasesResult(billingResult: BillingResult, purchaseList: List<Purchase>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase: Purchase in purchaseList) {
                 if(!purchase.isAcknowledged || newInstall) {
