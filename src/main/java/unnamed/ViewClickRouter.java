@@ -62,7 +62,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ((CopyFailed) target).returnToMainActivity(view);
                 return;
             case 2:
-                CoverImageFragment.onPreviewButtonClick((CoverImageFragment) target, view);
+                ((CoverImageFragment) target).onPreviewButtonClick(view);
                 return;
             case 3:
                 ((DialogActivity) target).onCloseClicked(view);
