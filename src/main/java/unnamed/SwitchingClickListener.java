@@ -151,8 +151,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 12:
-                PreferredChildAdapter.onPreferredBibleClick(
-                        (PreferredChildAdapter) target,
+                ((PreferredChildAdapter) target).onItemClick(
                         (PreferredBible) payload,
                         view
                 );
