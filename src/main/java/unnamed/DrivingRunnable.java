@@ -1,7 +1,6 @@
 package unnamed;
 
 import quabevio.melvovio.activities.DrivingActivity;
-import quabevio.melvovio.activities.DrivingActivity$animateBookmarkNotification$2;
 
 /**
  * Posts one of two DrivingActivity actions, chosen by selector.
@@ -25,8 +24,7 @@ public final class DrivingRunnable implements Runnable {
                 return;
             // Any non-zero selector hides the bookmark notification.
             default:
-                DrivingActivity$animateBookmarkNotification$2
-                        .hideBookmarkNotification(activity);
+                DrivingActivity.hideBookmarkNotification(activity);
         }
     }
 }

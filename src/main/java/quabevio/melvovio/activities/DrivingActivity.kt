@@ -17,7 +17,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.SystemBarStyle
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
@@ -49,6 +49,42 @@ import unnamed.VerseLocationBase
 class DrivingActivity : FragmentActivity() {
     companion object {
         private const val TAG = "DrivingActivity"
+
+        @JvmStatic
+        fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
+                    or WindowInsetsCompat.Type.navigationBars()
+                    or WindowInsetsCompat.Type.displayCutout())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            return WindowInsetsCompat.CONSUMED
+        }
+
+        @JvmStatic
+        fun updateBookmarkAlpha(activity: DrivingActivity, animation: ValueAnimator) {
+            activity.mBookmarkNotification.alpha = animation.animatedValue as Float
+        }
+
+        @JvmStatic
+        fun showPlaybackProblemToast(activity: DrivingActivity) =
+            AudioUtil.showProblemWithPlaybackToast(activity.mRootView)
+
+        @JvmStatic
+        fun hideBookmarkNotification(activity: DrivingActivity) = activity.animateBookmarkNotification(false)
+
+        @JvmStatic
+        fun onCloseClicked(activity: DrivingActivity, v: View) = activity.finish()
+
+        @JvmStatic
+        fun onBookmarkClicked(activity: DrivingActivity, v: View) {
+            // Bookmarking needs the bound service for the current playback location; taps before
+            // the connection arrives, or after onStop, are ignored.
+            if (activity.mMediaPlayerService == null) return
+
+            AudioUtil.createAudioAnnotation(
+                activity.mMediaPlayerService!!.getCurrentLocation(), "Driving Mode")
+
+            activity.animateBookmarkNotification(true)
+        }
     }
 
     private lateinit var mRootView: View
@@ -76,7 +112,7 @@ class DrivingActivity : FragmentActivity() {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
             val binder = service as MediaPlayerService.MediaPlayerServiceBinder
             mMediaPlayerService = binder.service
-            mPlayerView.setPlayer(binder.getPlayer())
+            mPlayerView.setPlayer(binder.player)
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
@@ -94,7 +130,7 @@ class DrivingActivity : FragmentActivity() {
     fun onEvent(trackNotDownloaded: TrackNotDownloaded) {
         // Subscribers may be called off the main thread, so the toast is posted to the main looper
         // before it touches mRootView.
-        Handler(Looper.getMainLooper()).post { AudioUtil.showProblemWithPlaybackToast(mRootView) }
+        Handler(Looper.getMainLooper()).post { showPlaybackProblemToast(this) }
     }
 
     internal fun animateBookmarkNotification(on: Boolean) {
@@ -104,10 +140,7 @@ class DrivingActivity : FragmentActivity() {
         )
 
         fadeAnimator.duration = 400
-        fadeAnimator.addUpdateListener { animation ->
-            val progress = animation.animatedValue as Float
-            mBookmarkNotification.alpha = progress
-        }
+        fadeAnimator.addUpdateListener { animation -> updateBookmarkAlpha(this, animation) }
 
         val animatorSet = AnimatorSet()
         animatorSet.addListener(object : Animator.AnimatorListener {
@@ -123,8 +156,7 @@ class DrivingActivity : FragmentActivity() {
             override fun onAnimationEnd(animation: Animator) {
                 if (on) {
                     val handler = Handler()
-                    handler.postDelayed({
-                        animateBookmarkNotification(false) }, 500)
+                    handler.postDelayed({ hideBookmarkNotification(this@DrivingActivity) }, 500)
                 }
             }
 
@@ -164,7 +196,7 @@ class DrivingActivity : FragmentActivity() {
             val audioVerseData = audioStatus.getAudioVerseData()
             if (audioVerseData != null) {
                 val loc = otVerseLocation()
-                loc.parseReference(audioVerseData.getReference())
+                loc.setReference(audioVerseData.reference)
                 val bookName = VerseLocationBase.getBookName(loc.book)
                 String.format(Locale.getDefault(), "%s %d:%d", bookName, loc.chapter, loc.verse)
             } else {
@@ -186,7 +218,7 @@ class DrivingActivity : FragmentActivity() {
         mProductId = intent.getExtras()!!.getLong("ProductId", -1L)
         mAudioBook = AudioUtil.GetAudioBook(mProductId)
 
-        EdgeToEdge.enable(this@DrivingActivity, SystemBarStyle.auto(
+        enableEdgeToEdge(SystemBarStyle.auto(
             Color.Transparent.toArgb(),
             Color.Transparent.toArgb(),
             detectDarkMode = { _ ->
@@ -198,13 +230,7 @@ class DrivingActivity : FragmentActivity() {
         // Padding the root by the system bar, navigation bar and cutout insets keeps content out
         // from under them while drawing edge to edge. The insets are consumed so child views get
         // no further padding.
-        ViewCompat.setOnApplyWindowInsetsListener(mRootView) { v, insets ->
-            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
-                    or WindowInsetsCompat.Type.navigationBars()
-                    or WindowInsetsCompat.Type.displayCutout())
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
-            WindowInsetsCompat.CONSUMED
-        }
+        ViewCompat.setOnApplyWindowInsetsListener(mRootView) { v, insets -> applyWindowInsets(v, insets) }
 
         mPlayerView = findViewById(R.id.player)
         mCoverImage = findViewById(R.id.cover_image)
@@ -242,18 +268,9 @@ class DrivingActivity : FragmentActivity() {
             }
         })
 
-        mClose.setOnClickListener { finish() }
+        mClose.setOnClickListener { onCloseClicked(this, it) }
 
-        mBookmarkContainer.setOnClickListener {
-            // Bookmarking needs the bound service for the current playback location; taps before
-            // the connection arrives, or after onStop, are ignored.
-            if (mMediaPlayerService == null) return@setOnClickListener
-
-            AudioUtil.createAudioAnnotation(
-                mMediaPlayerService!!.getCurrentLocation(), "Driving Mode")
-
-            animateBookmarkNotification(true)
-        }
+        mBookmarkContainer.setOnClickListener { onBookmarkClicked(this, it) }
 
         mFakePlay.setVisibility(View.GONE)
         // The previous-verse icon replaces the rewind icon only for products where getSelfIfValid

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.AudioLocation
 import unnamed.CompositeHandler
 import unnamed.HashUtil
-import unnamed.IAudioLocation
+import unnamed.ReadingLocation
 import unnamed.PlaybackPosition
 import unnamed.ProductModel
 import unnamed.SettingsMap
@@ -116,18 +116,18 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
         }
     }
 
-    fun getCurrentLocation(): IAudioLocation {
+    fun getCurrentLocation(): ReadingLocation {
         val originalMediaStart = mPlayer?.currentMediaItem?.mediaMetadata?.extras?.getLong("clipStart", 0) ?: 0
         // Throws if called after releasePlayer has cleared the player.
-        return AudioLocation(mAudioTextRepo.getLoadedProduct(), mAudioTextRepo.getLoadedTrack(), originalMediaStart + mPlayer!!.currentPosition)
+        return AudioLocation(mAudioTextRepo.loadedProduct, mAudioTextRepo.loadedTrack, originalMediaStart + mPlayer!!.currentPosition)
     }
 
     fun getActivePlan(): Long {
-        return mAudioTextRepo.getLoadedPlan()
+        return mAudioTextRepo.loadedPlan
     }
 
     fun getActiveProduct(): Long {
-        return mAudioTextRepo.getLoadedProduct()
+        return mAudioTextRepo.loadedProduct
     }
 
     //region Player Touch Steering
@@ -171,7 +171,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
                 "audio",
                 "previous_verse",
                 arrayOf(
-                    AnalyticsParam("product_id", mAudioTextRepo.getLoadedProduct()),
+                    AnalyticsParam("product_id", mAudioTextRepo.loadedProduct),
                     AnalyticsParam("source", "now_playing")
                 )
             )
@@ -191,7 +191,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
                 mPlayer?.seekToNextMediaItem()
             }
             AnalyticsDelegate.logEvent("audio", "next_verse", arrayOf(
-                AnalyticsParam("product-id", mAudioTextRepo.getLoadedProduct()),
+                AnalyticsParam("product-id", mAudioTextRepo.loadedProduct),
                 AnalyticsParam("source", "now_playing")))
         }
     }
@@ -209,7 +209,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
     //endregion
 
     //region Track Loading
-    fun prepareBook(bookId: Long, location: IAudioLocation? = null, startPlaying: Boolean = false): Boolean {
+    fun prepareBook(bookId: Long, location: ReadingLocation? = null, startPlaying: Boolean = false): Boolean {
         val audioBook = AudioUtil.GetAudioBook(bookId)
         return if (audioBook != null) {
             prepareAudioBook(audioBook, location, startPlaying)
@@ -217,7 +217,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
             false
     }
 
-    fun prepareAudioBook(audioBook: CompositeHandler, location: IAudioLocation? = null, startPlaying: Boolean = false): Boolean {
+    fun prepareAudioBook(audioBook: CompositeHandler, location: ReadingLocation? = null, startPlaying: Boolean = false): Boolean {
         var location = location
         // An explicit location wins. Otherwise the saved playback position is used, and with none
         // saved, track 1 at offset 0.
@@ -247,7 +247,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
         mPlayerErrorNotifier = callback
     }
 
-    private fun prepareBookAtLocation(audioBook: CompositeHandler, location: IAudioLocation, startPlaying: Boolean = false): Boolean {
+    private fun prepareBookAtLocation(audioBook: CompositeHandler, location: ReadingLocation, startPlaying: Boolean = false): Boolean {
         // Both flags are cleared before loading, so an error left from the previous product does
         // not trigger its single retry or block the new one.
         mActivePlayerError = false
@@ -257,7 +257,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
         val mediaSource = DrmMediaSource.createFromAudioBook(this, audioBook, location)
         if (mediaSource != null) {
             synchronized(mPollingLock) {
-                mAudioTextRepo.setLoadedProduct(audioBook.GetProductId())
+                mAudioTextRepo.loadedProduct = audioBook.GetProductId()
                 // Verse data is loaded for the requested track before playback starts, so the
                 // first monitor tick after the seek already resolves verses.
                 mAudioTextRepo.updateVerses((location as AudioLocation).track)
@@ -278,7 +278,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
                 mPlayer?.pause()
 
             // Loading a book clears any active reading plan, marked by -1.
-            mAudioTextRepo.setLoadedPlan(-1)
+            mAudioTextRepo.loadedPlan = -1
             return true
         }
         else {
@@ -296,7 +296,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
     //region Plan Loading
     fun playAudioReadingPlanFromId(planId: Long) {
         val mediaItems = DailyReadingRepo.getReadingPlanMediaItemsForNextDay(baseContext, planId)
-        mAudioTextRepo.setLoadedPlan(planId)
+        mAudioTextRepo.loadedPlan = planId
 
         // A plan supplies its whole list of items up front, so tracks must not be auto-appended.
         mContinuous = false
@@ -395,7 +395,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
         // ProductId and trackNum fall back to -1 when the item carries no extras, and the repo is
         // given those values unchanged.
         synchronized(mPollingLock) {
-            mAudioTextRepo.setLoadedProduct(productId)
+            mAudioTextRepo.loadedProduct = productId
             mAudioTextRepo.updateVerses(trackNum)
         }
     }
