@@ -170,7 +170,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
             AnalyticsDelegate.logEvent(
                 "audio",
                 "previous_verse",
-                arrayOf(
+                *arrayOf(
                     AnalyticsParam("product_id", mAudioTextRepo.loadedProduct),
                     AnalyticsParam("source", "now_playing")
                 )
@@ -190,7 +190,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
             else if (mPlayer?.hasNextMediaItem() == true) {
                 mPlayer?.seekToNextMediaItem()
             }
-            AnalyticsDelegate.logEvent("audio", "next_verse", arrayOf(
+            AnalyticsDelegate.logEvent("audio", "next_verse", *arrayOf(
                 AnalyticsParam("product-id", mAudioTextRepo.loadedProduct),
                 AnalyticsParam("source", "now_playing")))
         }
@@ -673,19 +673,19 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
         val dataContext = library.GetManagedDataContext() ?: return
 
         // Insert a new position record for this product and device, or update the existing one
-        synchronized(PlaybackPosition.LOCK) {
+        synchronized(PlaybackPosition.lock) {
             // There is one record per product and device, keyed by a hash of both, so each device
             // keeps its own resume point.
-            val recordId = HashUtil.hash(locationProductId, otDevice.Instance().GetDeviceId())
+            val recordId = HashUtil.hashString(locationProductId, otDevice.Instance().getPlatformName())
             // A missing record is inserted with all columns; an existing one only has its track
             // and offset updated.
-            if (!dataContext.ObjectExists(recordId, PlaybackPosition.TableName(), false)) {
+            if (!dataContext.isObjectAvailable(recordId, PlaybackPosition.TableName(), false)) {
                 val values = SettingsMap()
-                values.putInt64(fullLocation.track, "track")
-                values.putInt64(fullLocation.timeOffset, "time_offset")
-                values.putString("device_id", otDevice.Instance().GetDeviceId())
-                values.putInt64(locationProductId, "product_id")
-                dataContext.InsertObject(recordId, values, PlaybackPosition.TableName())
+                values.putId(fullLocation.track, "track")
+                values.putId(fullLocation.timeOffset, "time_offset")
+                values.putText("device_id", otDevice.Instance().getPlatformName())
+                values.putId(locationProductId, "product_id")
+                dataContext.insertObjectRow(recordId, values, PlaybackPosition.TableName())
                 return
             }
             val position = PlaybackPosition(recordId, library)

@@ -11,13 +11,13 @@ class GreekFontCSSRule(private val mWindowType: Int): CustomizeCSSRulesInterface
         // each reading window has its own Greek font setting
         val textFont = if (mWindowType == 1) {
             // Window types other than 1, 2 or 3 fall back to the same setting as type 1.
-            SettingsManager.getInstance().getTextFont(118, null )
+            SettingsManager.getInstance().readFont(118, null )
         } else if (mWindowType == 2) {
-            SettingsManager.getInstance().getTextFont(161, null)
+            SettingsManager.getInstance().readFont(161, null)
         } else if (mWindowType == 3) {
-            SettingsManager.getInstance().getTextFont(162, null)
+            SettingsManager.getInstance().readFont(162, null)
         } else {
-            SettingsManager.getInstance().getTextFont(118, null )
+            SettingsManager.getInstance().readFont(118, null )
         }
 
         // With no font set, no rules are produced, not even the popup rules.

@@ -366,7 +366,7 @@ class NoteEditorViewModel(
      * Leaving the editor parses the saved content again, which restores the verse and outward
      * links that onEditorInFocus removed.
      */
-    private fun clearEditorFocus() {
+    fun clearEditorFocus() {
         callJSMethod("blurFocus();")
         updateNoteEditorStateModel(editorIsFocused = false)
         updateQuillEditorStateModel(showTextSelectionContextMenu = false)
@@ -378,7 +378,7 @@ class NoteEditorViewModel(
      * Each active list style is turned off separately. Analytics is logged once, and only if some
      * list style was actually on.
      */
-    private fun clearListStyle() {
+    fun clearListStyle() {
         var listStyleRemoved = false
         if (_noteEditorToolbarStateModel.value.orderedListOn) {
             callJSMethod("setOrderedListFormat(false);")
@@ -401,11 +401,11 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun copy() {
+    fun copy() {
         callJSMethod("copySelectedText();", ValueCallback<String> { newValue -> onCopyResult(this, newValue) })
     }
 
-    private fun cut() {
+    fun cut() {
         callJSMethod("cutSelectedText();", ValueCallback<String> { newValue -> onCutResult(this, newValue) })
     }
 
@@ -414,7 +414,7 @@ class NoteEditorViewModel(
      * Saves the Quill deltas as the note's attributed content.
      * seqId drops updates that arrive out of order.
      */
-    private fun deltasChanged(contents: String?, seqId: Int) {
+    fun deltasChanged(contents: String?, seqId: Int) {
         // Deltas are ignored while Quill loads and while verse or outward links are being applied.
         // This keeps the formatting replay and link markup from being saved back as user edits.
         if (_quillInitialized && !_preventSaveWhenLink) {
@@ -518,7 +518,7 @@ class NoteEditorViewModel(
         return formatJsCalls
     }
 
-    private fun createBlockQuote() {
+    fun createBlockQuote() {
         AnalyticsDelegate.logEvent(
             "note_editor",
             "enhanced_notes_set_paragraph_style",
@@ -528,7 +528,7 @@ class NoteEditorViewModel(
         callJSMethod("setBlockQuoteFormat(true);")
     }
 
-    private fun createCheckboxList() {
+    fun createCheckboxList() {
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_list_style", AnalyticsParam("list_type", "checkbox")
         )
@@ -536,7 +536,7 @@ class NoteEditorViewModel(
         callJSMethod("setCheckboxListFormat(true);")
     }
 
-    private fun createOrderedList() {
+    fun createOrderedList() {
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_list_style", AnalyticsParam("list_type", "ordered")
         )
@@ -544,7 +544,7 @@ class NoteEditorViewModel(
         callJSMethod("setOrderedListFormat(true);")
     }
 
-    private fun createUnorderedList() {
+    fun createUnorderedList() {
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_list_style", AnalyticsParam("list_type", "unordered")
         )
@@ -552,7 +552,7 @@ class NoteEditorViewModel(
         callJSMethod("setUnorderedListFormat(true);")
     }
 
-    private fun getEnhancedNotesPurchaseData() {
+    fun getEnhancedNotesPurchaseData() {
         updatePurchaseStateModel(trialEndDate = EnhancedNotesPurchaseRepo.getTrialEndDate())
         updatePurchaseStateModel(purchaseStateEnum = EnhancedNotesPurchaseRepo.getPurchaseStateEnum())
         val hasEnhancedNotes = EnhancedNotesPurchaseRepo.hasEnhancedNotesFeature()
@@ -562,7 +562,7 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun indentList() {
+    fun indentList() {
 
         // The list type is taken from the toolbar state, with ordered first, then unordered, then
         // checkbox. The indent level sent to analytics is the current level plus 1.
@@ -581,7 +581,7 @@ class NoteEditorViewModel(
         callJSMethod("indentListFormat();")
     }
 
-    private fun newCursorBounds(left: Float, right: Float, top: Float, bottom: Float) {
+    fun newCursorBounds(left: Float, right: Float, top: Float, bottom: Float) {
         val cursorRect = Rect(left, top, right, bottom)
         updateQuillEditorStateModel(newCursorBounds = cursorRect)
     }
@@ -590,7 +590,7 @@ class NoteEditorViewModel(
      * Verse and outward link markup is removed while editing, so typing does not extend or break a
      * link. clearEditorFocus parses and adds the links again.
      */
-    private fun onEditorInFocus() {
+    fun onEditorInFocus() {
         for (verse in verseParserDelegate.getVersesFound()) {
             callJSMethod(
                 "removeVerseLink(" + verse.startOffsetInString + ", " + (verse.endOffsetInString - verse.startOffsetInString) + ");"
@@ -605,7 +605,7 @@ class NoteEditorViewModel(
         updateNoteEditorStateModel(editorIsFocused = true)
     }
 
-    private fun onEnableFormattingToggled() {
+    fun onEnableFormattingToggled() {
         enhancedNotesEnabled = !enhancedNotesEnabled
         updateNoteEditorStateModel(enhancedNotesEnabled = enhancedNotesEnabled)
     }
@@ -617,7 +617,7 @@ class NoteEditorViewModel(
      * main thread, so the flag may already be false when Quill reports the delta caused by the
      * link.
      */
-    private fun onOutwardLinkFound(outwardLink: OutwardLink) {
+    fun onOutwardLinkFound(outwardLink: OutwardLink) {
         _preventSaveWhenLink = true
 
         val start = outwardLink.startOffset
@@ -636,13 +636,13 @@ class NoteEditorViewModel(
      * Called when a new Quill instance starts. The sequence is reset so the new editor's first
      * deltas, which start low again, are not dropped as stale.
      */
-    private fun onQuillEditorIsBeingCreated() {
+    fun onQuillEditorIsBeingCreated() {
         _quillInitialized = false
         _seqId = 0
         updateQuillEditorStateModel(quillInitialized = false)
     }
 
-    private fun onVerseFound(verse: VerseReferenceFound) {
+    fun onVerseFound(verse: VerseReferenceFound) {
         _preventSaveWhenLink = true
         val start = verse.startOffsetInString
         // Unlike outward links, the verse end offset is used as exclusive here. Offsets 10 to 14
@@ -655,7 +655,7 @@ class NoteEditorViewModel(
         _preventSaveWhenLink = false
     }
 
-    private fun outDentList() {
+    fun outDentList() {
         val listType = if (_noteEditorToolbarStateModel.value.orderedListOn) "ordered"
         else if (_noteEditorToolbarStateModel.value.unorderedListOn) "unordered"
         else if (_noteEditorToolbarStateModel.value.checkBoxListOn) "checkbox"
@@ -672,7 +672,7 @@ class NoteEditorViewModel(
         callJSMethod("outDentListFormat();")
     }
 
-    private fun outwardLinkClicked(link: String) {
+    fun outwardLinkClicked(link: String) {
         updateNoteEditorStateModel(
             showOutwardLinkIntent = true, outwardUrlLink = link
         )
@@ -697,7 +697,7 @@ class NoteEditorViewModel(
      * HTML is pasted only when enhanced notes are on, and plain text otherwise. An empty clipboard
      * sends nothing, but the context menu is still hidden.
      */
-    private fun paste() {
+    fun paste() {
         var clipHtml: String? = null
         if (enhancedNotesEnabled) {
             clipHtml = TextUtils.getHTMLFromClipboard(QuabeVioApplication.getInstance())
@@ -738,7 +738,7 @@ class NoteEditorViewModel(
      * formatting calls. It stops without calling onDone if the view model has been cleared or the
      * list is empty.
      */
-    private fun performFormatBatchCalls(
+    fun performFormatBatchCalls(
         callsToMake: List<List<String>>,
         onDone: () -> Unit
     ) {
@@ -763,7 +763,7 @@ class NoteEditorViewModel(
      * initialized. Until initOperation runs, _quillInitialized stays false and deltasChanged saves
      * nothing.
      */
-    private fun quillFinishedLoading() {
+    fun quillFinishedLoading() {
         if (isViewModelCleared) return
         // Note parsing, link parsing and the end of loading must wait until every format call is
         // done, or the found verse and link ranges would be applied to half-formatted text.
@@ -788,7 +788,7 @@ class NoteEditorViewModel(
         performFormatBatchCalls(callsToMake = formatJsCalls.chunked(20) , onDone = { initOperation(true) })
     }
 
-    private fun redo() {
+    fun redo() {
         AnalyticsDelegate.logEvent("note_editor", "enhanced_notes_redo")
         callJSMethod("redo();")
     }
@@ -807,11 +807,11 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun selectAll() {
+    fun selectAll() {
         callJSMethod("selectAllText();")
     }
 
-    private fun setCurrentHeaderLevel(headerEnum: NoteEditHeaderEnum) {
+    fun setCurrentHeaderLevel(headerEnum: NoteEditHeaderEnum) {
         updateToolbarStateModel(headerLevel = headerEnum)
         AnalyticsDelegate.logEvent(
             "note_editor",
@@ -833,7 +833,7 @@ class NoteEditorViewModel(
     private fun setFontForEditor() {
         // When no font is stored, the size falls back to 16 and the family to Source Sans Pro.
         val textFont = SettingsManager.getInstance()
-            .getTextFont(1231, null)
+            .readFont(1231, null)
         val baseSize = textFont?.size ?: 16
         val noteFontFamilyName = textFont?.face ?: NoteEditFontFamilyEnum.SOURCE_SANS_PRO.fontName
         val noteFontFamilyEnum = NoteEditFontFamilyEnum.getNoteEditFontFamilyEnumFromFontName(noteFontFamilyName)
@@ -844,7 +844,7 @@ class NoteEditorViewModel(
         )
     }
 
-    private fun shortcutKeyCalled(action: String) {
+    fun shortcutKeyCalled(action: String) {
         when (action) {
             "bold" -> toggleBold()
             "italic" -> toggleItalic()
@@ -902,7 +902,7 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun toggleBold() {
+    fun toggleBold() {
         val on = !_noteEditorToolbarStateModel.value.boldOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_bold", AnalyticsParam("is_bold", on)
@@ -911,7 +911,7 @@ class NoteEditorViewModel(
         callJSMethod("setBoldFormat($on);")
     }
 
-    private fun toggleItalic() {
+    fun toggleItalic() {
         val on = !_noteEditorToolbarStateModel.value.italicOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_italic", AnalyticsParam("is_italic", on)
@@ -920,7 +920,7 @@ class NoteEditorViewModel(
         callJSMethod("setItalicFormat($on);")
     }
 
-    private fun toggleStrikethrough() {
+    fun toggleStrikethrough() {
         val on = !_noteEditorToolbarStateModel.value.strikethroughOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_strikethrough", AnalyticsParam("is_strikethrough", on)
@@ -933,7 +933,7 @@ class NoteEditorViewModel(
      * Subscript and superscript exclude each other. Turning one on clears the other in the toolbar
      * state, and turning one off leaves the other as it is.
      */
-    private fun toggleSubScript() {
+    fun toggleSubScript() {
         var on = !_noteEditorToolbarStateModel.value.subscriptOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_subscript", AnalyticsParam("is_subscript", on)
@@ -946,7 +946,7 @@ class NoteEditorViewModel(
         callJSMethod("setSubScriptFormat($on);")
     }
 
-    private fun toggleSuperScript() {
+    fun toggleSuperScript() {
         var on = !_noteEditorToolbarStateModel.value.superscriptOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_superscript", AnalyticsParam("is_superscript", on)
@@ -959,7 +959,7 @@ class NoteEditorViewModel(
         callJSMethod("setSuperScriptFormat($on);")
     }
 
-    private fun toggleUnderline() {
+    fun toggleUnderline() {
         val on = !_noteEditorToolbarStateModel.value.underlineOn
         AnalyticsDelegate.logEvent(
             "note_editor", "enhanced_notes_underline", AnalyticsParam("is_underline", on)
@@ -968,12 +968,12 @@ class NoteEditorViewModel(
         callJSMethod("setUnderlineFormat($on);")
     }
 
-    private fun undo() {
+    fun undo() {
         AnalyticsDelegate.logEvent("note_editor", "enhanced_notes_undo")
         callJSMethod("undo();")
     }
 
-    private fun updateContainerHeight(height: Float) {
+    fun updateContainerHeight(height: Float) {
         updateQuillEditorStateModel(
             containerHeight = height
         )
@@ -983,7 +983,7 @@ class NoteEditorViewModel(
      * Quill reports checked lists as "checked" and unchecked ones as "unchecked". Both turn on the
      * checkbox toolbar state. When no list is active, indent becomes -1.
      */
-    private fun updateCurrentFormats(formatsJSONString: String?) {
+    fun updateCurrentFormats(formatsJSONString: String?) {
         // A null or malformed string makes the JSONObject constructor throw JSONException, and
         // nothing here catches it.
         val formats = JSONObject(formatsJSONString)
@@ -1078,7 +1078,7 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun updateTextSelectionRect(left: Int?, right: Int?, top: Int?, bottom: Int?) {
+    fun updateTextSelectionRect(left: Int?, right: Int?, top: Int?, bottom: Int?) {
         if (left != null && right != null && top != null && bottom != null) {
             val rect = Rect(
                 left = left.toFloat(),
@@ -1116,7 +1116,7 @@ class NoteEditorViewModel(
         }
     }
 
-    private fun verseLinkClicked(id: String, left: Int, right: Int, top: Int, bottom: Int) {
+    fun verseLinkClicked(id: String, left: Int, right: Int, top: Int, bottom: Int) {
         val verseRect = Rect(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
         val verse = verseParserDelegate.getVerseById(id)
         if (verse != null) {

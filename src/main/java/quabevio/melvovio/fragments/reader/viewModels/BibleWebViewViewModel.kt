@@ -675,11 +675,11 @@ class BibleWebViewViewModel(
     /**
      * Page messages from the JavaScript bridge go straight to the core.
      */
-    private fun output(data: String) {
+    fun output(data: String) {
         readerCoreInterface.HandleJavascriptEventFromPage(data)
     }
 
-    private fun postCustom(msg: String?) {
+    fun postCustom(msg: String?) {
         // RESIZE::UPDATE is matched case-sensitively, while the content request markers are not. A
         // missing scale becomes 0.0.
         if (msg?.contains("RESIZE::UPDATE") == true) {
@@ -824,7 +824,7 @@ class BibleWebViewViewModel(
         }
     }
 
-    private fun updateReaderStateModel(
+    fun updateReaderStateModel(
         domWidth: Int? = null,
         domScale: Float? = null,
         isLoadingContent: Boolean? = null,

@@ -9,7 +9,7 @@ import quabevio.melvovio.fragments.library.views.RGSubscriptionMarketingView
  * List item showing the subscription ad; its second callback is the no-op action, so that callback
  * does nothing here.
  */
-private class ResourceGuideSubscriptionAdItem(
+class ResourceGuideSubscriptionAdItem(
     private val rgSubAdViewModel: ResourceGuideSubscriptionAdViewModel
 ) {
     @Composable

@@ -8,7 +8,7 @@ import quabevio.melvovio.fragments.annotations.viewModels.AnnotationCreateHighli
  * Undoes the observer registration made by the matching effect, so the view model stops receiving
  * lifecycle events.
  */
-private class AnnotationCreateHighlightDisposable(
+class AnnotationCreateHighlightDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val createHighlightViewModel: AnnotationCreateHighlightViewModel,
 ) : DisposableEffectResult {

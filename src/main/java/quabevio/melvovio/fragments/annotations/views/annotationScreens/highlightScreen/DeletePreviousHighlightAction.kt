@@ -6,7 +6,7 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationCrea
  * Deletes the previous highlight first and only then goes back, so the screen closes after the
  * deletion is made.
  */
-private class DeletePreviousHighlightAction(
+class DeletePreviousHighlightAction(
     private val highlightStateModel: AnnotationCreateHighlightStateModel,
     private val onBackPressed: () -> Unit
 ) : () -> Unit {

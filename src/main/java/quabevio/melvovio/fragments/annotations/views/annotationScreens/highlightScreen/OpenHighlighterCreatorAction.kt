@@ -8,7 +8,7 @@ import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreen
  * Opens the highlighter editor with default arguments, which gives a new highlighter rather than
  * editing one.
  */
-private class OpenHighlighterCreatorAction(
+class OpenHighlighterCreatorAction(
     private val annotationNavController: NavHostController
 ) : () -> Unit {
     override fun invoke() {
