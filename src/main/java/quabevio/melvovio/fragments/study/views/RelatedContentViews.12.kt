@@ -153,7 +153,7 @@ fun getEntityIcon(item: RCEntity): Int {
 fun loadHtmlTextFragment(itemHtml: String, context: Context): Spanned? {
     // Without a transformer there is no styled output at all, so the caller gets null rather than
     // raw HTML.
-    val rawStyleXslt = TransformerSingleton.getIntance().getTransformer(context) ?: return null
+    val rawStyleXslt = TransformerSingleton.intance.getTransformer(context) ?: return null
 
     // The fragment is wrapped in one root element so the XSLT receives a single well-formed
     // document even when the input holds several sibling nodes or bare text.

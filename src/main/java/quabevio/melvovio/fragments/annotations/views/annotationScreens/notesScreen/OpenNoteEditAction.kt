@@ -20,7 +20,7 @@ internal class OpenNoteEditAction(
         // The second route argument is the literal 1, as passed by this caller.
         AnnotationsLauncher.launchAnnotationsScreenFullscreen(
             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
-                editStateModel.annotation.otAnnotation.GetObjectId(),
+                editStateModel.annotation!!.otAnnotation.GetObjectId(),
                 1,
             ),
             context,

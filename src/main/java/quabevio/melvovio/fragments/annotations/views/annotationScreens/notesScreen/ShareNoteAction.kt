@@ -21,7 +21,7 @@ internal class ShareNoteAction(
                 // Null when the annotation has no "content" column value; the null is passed on to
                 // the extra and the clipboard call.
                 val clearText =
-                    editStateModel.annotation.otAnnotation
+                    editStateModel.annotation!!.otAnnotation
                         .getStringAtColumnNamed("content")
                         ?.value
                 putExtra(Intent.EXTRA_TEXT, clearText)
