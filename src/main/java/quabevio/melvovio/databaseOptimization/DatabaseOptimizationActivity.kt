@@ -55,7 +55,7 @@ class DatabaseOptimizationActivity: ComponentActivity() {
         val emailAddresses: String = "\n"
         val emailMessage: String = "\n"
         // Passed to SupportEmailUtil in the order subject, addresses, message.
-        val extraInfo: Array<String?> = arrayOf(emailSubject, emailAddresses, emailMessage)
+        val extraInfo: Array<String> = arrayOf(emailSubject, emailAddresses, emailMessage)
         val intent = Intent.createChooser(
             SupportEmailUtil.startBuildMessageTask(this, extraInfo, true),
             "Request Help…"

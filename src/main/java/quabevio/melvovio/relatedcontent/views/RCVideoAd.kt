@@ -151,9 +151,9 @@ fun RCVideoAd(onAdClicked: () -> Unit){
                     textColor = QuabeVioTheme.colors.otAccentColor,
                     onButtonClick = {
                         AnalyticsDelegate.logEvent(
-                            eventCategory = "video_player",
-                            eventAction = "video_player_rg_promo_hide_clicked",
-                            eventParameters = arrayOf(
+                            eventContext = "video_player",
+                            eventName = "video_player_rg_promo_hide_clicked",
+                            params = arrayOf(
                                 AnalyticsParam("source", "resource_guide")
                             )
                         )

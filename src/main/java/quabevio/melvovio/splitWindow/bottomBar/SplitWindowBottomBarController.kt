@@ -179,9 +179,9 @@ object SplitWindowBottomBarController: IBottomBarHandler {
         // The tab list, callback and view reference must be in place before reloadCurrentTab,
         // which selects a tab on this view.
         newBottomBar.setTabList(constants.tabList.values.toList())
-        newBottomBar.setTabChangeCallback(this::onTabChanged)
+        newBottomBar.tabChangeCallback = this::onTabChanged
         mBottomBarView = newBottomBar
-        currentTab = newBottomBar.getCurTab()
+        currentTab = newBottomBar.getCurrentTab()
         reloadCurrentTab()
         // updateState sets the height instantly without animating, so a newly attached view starts
         // in the correct state before the startup open event is logged.

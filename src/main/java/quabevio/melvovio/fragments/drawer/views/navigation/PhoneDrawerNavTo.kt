@@ -142,7 +142,7 @@ class PhoneDrawerNavTo(private val activity: Activity): IDrawerNavTo(activity) {
             AnalyticsDelegate.logEvent("main_menu", "tap_preview_annotation_category")
             // The type id comes from the drawer section the category sits under, so the same
             // category id can open different filtered overviews depending on type.
-            AnnotationsLauncher.launchAnnotationsScreenFromDrawerPhone(AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(annotationCategoryId = subItem.data.GetObjectId(), annotationTypeId = DrawerItemsEnum.getAnnotationTypeFromDrawerItem(type)), activity)
+            AnnotationsLauncher.launchAnnotationsScreenFromDrawerPhone(AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(categoryId = subItem.data.GetObjectId(), annotationTypeId = DrawerItemsEnum.getAnnotationTypeFromDrawerItem(type).toLong()), activity)
         } else if (subItem.data is HistoryEvent) {
             //A History item was tapped
             navToHistoryItem(subItem.data)

@@ -131,7 +131,7 @@ class TabletDrawerNavTo(private val activity: Activity, private val navControlle
             AnalyticsDelegate.logEvent("main_menu", "tap_preview_annotation_category")
             // The type id comes from the drawer section, so one category id can lead to different
             // overview filters.
-            navController.navigate(AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(annotationCategoryId = subItem.data.GetObjectId(), annotationTypeId = DrawerItemsEnum.getAnnotationTypeFromDrawerItem(type)))
+            navController.navigate(AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(categoryId = subItem.data.GetObjectId(), annotationTypeId = DrawerItemsEnum.getAnnotationTypeFromDrawerItem(type).toLong()))
         } else if (subItem.data is HistoryEvent) {
             //A History item was tapped
             navToHistoryItem(subItem.data)
