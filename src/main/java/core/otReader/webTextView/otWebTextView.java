@@ -480,7 +480,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// focus and add to history.
 				TableRecord2 rec = event.getTargetEvent() ;
 				if (rec != null) {
-					ValueMarker storedData = rec.getHistoryItem() ;
+					ValueMarker storedData = rec.GetStoredData() ;
 					if (storedData != null) {
 						this.ChangeLocation(storedData, true, true) ;
 					}
@@ -1532,7 +1532,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
 			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
 			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
-			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.getHistoryItem() : null, ParsingFragment.class) ;
+			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data
 			// object's ID matches that value.

@@ -153,7 +153,7 @@ public class SplitWindowControl {
                 final QuabeVioMainActivity mainActivity =
                     ActivityManager.Instance().GetAsQuabeVioMainActivity();
                 mainActivity.updateDraggerVisibility();
-                mainActivity.getPrimaryDimmer().setVisibility(View.GONE);
+                DraggerPosition.getPrimaryDimmer(DraggerPosition.getInstance()).setVisibility(View.GONE);
             }
 
             @Override
