@@ -209,7 +209,7 @@ class UrlUtil(cont: Context) {
                                 if (bibleBook == null) {
                                     // fall back to looking the book up by its title
                                     val titleBook = runCatching {
-                                        library.findDocumentByTitle(OtString(bookText.value))?.book
+                                        library.findDocumentByTitle(OtString(bookText.value))?.content
                                     }.getOrNull()
                                     bibleBook = ComparableObject.asType(titleBook, Book::class.java)
                                 }
@@ -231,8 +231,8 @@ class UrlUtil(cont: Context) {
                             val verseText = MutableText(OtString(vString))
                             // Lower-cased before parsing so that book abbreviations match
                             // regardless of the case used in the link.
-                            verseText.toLowerInPlace()
-                            verseRef.location.parseFromString(verseText, false)
+                            verseText.toLowerCaseText()
+                            verseRef.location.parseText(verseText, false)
                             if (!verseRef.IsValid()) {
                                 // An unparseable reference is zeroed rather than rejected. Since
                                 // book 0 skips the defaulting below, it fails the IsValid check
@@ -315,9 +315,9 @@ class UrlUtil(cont: Context) {
                                     // need to search for book by haystack title
                                     val haystack = StringUtil.toMutableText(shortActionText).buffer.toString()
                                     val refBook = runCatching {
-                                        library.findDocumentByTitle(OtString(haystack))?.book
+                                        library.findDocumentByTitle(OtString(haystack))?.content
                                     }.getOrNull()
-                                    val productInfo = refBook?.productInfo
+                                    val productInfo = refBook?.book
                                     if (productInfo != null) {
                                         values.putString("PRODUCT_ID", LongValue(productInfo.GetProductId()))
                                     }
@@ -540,7 +540,7 @@ class UrlUtil(cont: Context) {
             } else {
                 val isInstalled =
                     withContext(Dispatchers.IO) {
-                        otLibrary.getInstance().getDownloadedProductIds().containsItem(productId)
+                        otLibrary.getInstance().getDownloadedProductIds().contains2(productId)
                     }
                 if (isInstalled) {
                     NavUtils.openSearch(activity, searchTerm, productId)
@@ -587,10 +587,10 @@ class UrlUtil(cont: Context) {
             UXEventBus.getDefault().post(CloseDrawerEvent())
             // 145 is the setting id written for horizontal scrolling. Horizontal is stored as true
             // and vertical as false. Any other value changes nothing and leaves the drawer open.
-            SettingsManager.getInstance().writeBooleanSetting(145, true, true)
+            SettingsManager.getInstance().saveBool(145, true, true)
         } else if ("vertical".equals(scrollMode, ignoreCase = true)) {
             UXEventBus.getDefault().post(CloseDrawerEvent())
-            SettingsManager.getInstance().writeBooleanSetting(145, false, true)
+            SettingsManager.getInstance().saveBool(145, false, true)
         }
     }
 
@@ -631,7 +631,7 @@ class UrlUtil(cont: Context) {
                 val id = messagingData.id
                 val value = messagingData.value
 
-                infoParser.funnels.setFunnelValue(id, value)
+                infoParser.funnels.put(id, value)
 
                 val context = contextRef.get()
                 if (messagingData.message != null && context != null) {
