@@ -29,8 +29,8 @@ class SyncLogActivity : BaseActivity() {
                     val controller = rememberNavController()
 
                     SyncNavigation(
-                        navController = controller,
-                        onExitNavigation = { finish() }
+                        syncNavController = controller,
+                        finish = { finish() }
                     )
                 }
             }

@@ -222,7 +222,7 @@ fun MessageListScreen(messagesStateModel: MessageListStateModel,
                     NoMessages(messagesStateModel.messagesEnabled)
                 }
                 // messages not loaded yet, so a spinner is shown
-                else LoadingSpinnerInBoxScope(boxScope = this@Box, loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
+                else this@Box.LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }

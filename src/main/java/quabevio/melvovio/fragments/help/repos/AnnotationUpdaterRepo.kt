@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import unnamed.AnnotationManager
 import unnamed.AnnotationSearchHelper
 import unnamed.TableDefinitionFactory
+import unnamed.LibraryProduct
 import kotlin.time.Duration.Companion.seconds
 
 class AnnotationUpdaterRepo {
@@ -24,7 +25,7 @@ class AnnotationUpdaterRepo {
                     // The count starts from unattached annotations, then adds per-product totals,
                     // so one annotation can be counted more than once.
                     var count = AnnotationSearchHelper.getUnattachedAnnotations().items.size
-                    otLibrary.getInstance().getDownloadedProductIds().forEach { productId ->
+                    otLibrary.getInstance().getDownloadedProductIds().filterIsInstance<Long>().forEach { productId ->
                         val orphanedBook = AnnotationSearchHelper.getAnnotationsToDetachForProduct(productId)
                         if (orphanedBook != null) {
                             count += orphanedBook.items.size
@@ -41,7 +42,7 @@ class AnnotationUpdaterRepo {
                     // This may count some books twice
                     otLibrary.getInstance()
                         .filterDocuments(0, TableDefinitionFactory(
-                        1)).items.forEach { book ->
+                        1)).items.filterIsInstance<LibraryProduct>().forEach { book ->
                             val links = AnnotationSearchHelper.getAnnotationIdsForProduct(
                             book.GetObjectId())
                             if (links.items.isNotEmpty())  {

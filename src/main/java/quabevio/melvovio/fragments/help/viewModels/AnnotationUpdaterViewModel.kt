@@ -35,7 +35,7 @@ class AnnotationUpdaterViewModel : ViewModel() {
         // the view model is cleared.
         viewModelScope.launch (Dispatchers.IO) {
 
-            updaterRepo.updateCount.collectLatest{
+            updaterRepo.getUpdateCount().collectLatest{
                 // The working flag is read again on each emitted count, so it stays in step with
                 // the latest count.
                 val isWorking = updaterRepo.isAnnotationUpdaterCurrentlyWorking()

@@ -59,7 +59,7 @@ fun AnnotationUpdaterScreen(
             // Top bar
             BasicTopBarWithDivider(
                 header = title,
-                onActionIconPressed = {
+                onBackPressed = {
                     // Return to the previous screen
                     helpNavController.popBackStack()
                 }
@@ -165,8 +165,7 @@ fun AnnotationUpdaterScreen(
                 // The spinner shows while either state value is null or the updater reports
                 // working, so it overlaps the messages during active updates; it shows nothing
                 // extra only when the updater is known to be idle.
-                LoadingSpinnerInBoxScope(
-                    boxScope = this,
+                this.LoadingSpinnerInBoxScope(
                     loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                 )
             }

@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.ShapeHelpers
+import unnamed.libraryBackgroundColor
 
 @Composable
 private fun DiagnosticItem(title: String, onClick: () -> Unit){
@@ -68,7 +68,7 @@ private fun DiagnosticItem(title: String, onClick: () -> Unit){
     // is held down, so the background and the text fade together.
     val bgcolor = animateColorAsState(
         targetValue = isPressed.value.let {
-            if (it) accentColor(QuabeVioTheme) else ShapeHelpers.libraryBackgroundColor(QuabeVioTheme)
+            if (it) accentColor(QuabeVioTheme) else libraryBackgroundColor(QuabeVioTheme)
         },
         label = "bgcolor animation",
     )
@@ -111,15 +111,15 @@ fun DiagnosticsEmailPopup(onDismiss: () -> Unit, onConfirm: () -> Unit){
     CustomAlertDialog(
         onDismiss = onDismiss,
         title = stringResource(quabevio.melvovio.R.string.settings_send_diagnostics),
-        message = stringResource(quabevio.melvovio.R.string.settings_support_email_msg),
-        confirmButton = {
+        text = stringResource(quabevio.melvovio.R.string.settings_support_email_msg),
+        onConfirmButton = {
             OTTextOnlyButton(
                 stringResource(quabevio.melvovio.R.string.settings_continue).uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otAccentColor,
                 onConfirm
             )
         },
-        cancelButton = {
+        onDismissButton = {
             OTTextOnlyButton(
                 stringResource(quabevio.melvovio.R.string.cancel).uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otDestructiveColor,
@@ -146,7 +146,7 @@ fun DiagnosticsMenuScreen(helpNavController: NavHostController) {
         topBar = {
             BasicTopBarWithDivider(
                 header = stringResource(quabevio.melvovio.R.string.setting_bible_diagnostics),
-                backIconClick = onBackPressed
+                onBackPressed = onBackPressed
             )
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground
@@ -244,11 +244,11 @@ private fun ColumnScope.LoggingVerbosity(){
             VerbosityItem(level = "ERROR"){
 
             }
-            OTHorizontalDivider(color = QuabeVioTheme.colors.otPrimaryBackground)
+            OTHorizontalDivider(color = QuabeVioTheme.colors.otMainBackground)
             VerbosityItem(level = "DEBUG"){
 
             }
-            OTHorizontalDivider(color = QuabeVioTheme.colors.otPrimaryBackground)
+            OTHorizontalDivider(color = QuabeVioTheme.colors.otMainBackground)
             VerbosityItem(level = "VERBOSE"){
 
             }
@@ -269,5 +269,5 @@ private fun ColumnScope.LoggingVerbosity(){
  */
 @Composable
 private fun VerbosityItem(level: String, onClick: () -> Unit){
-    CommonRowMenuItem(title = level, onClick = onClick)
+    CommonRowMenuItem(itemName = level, onClick = onClick)
 }

@@ -33,7 +33,7 @@ internal object DiagnosticsMenuScreenSingletons {
         ) {
             val coroutineScope = rememberCoroutineScope()
             // -1 matches no entry, so no check mark shows until the logger's first value arrives.
-            val globalVerbosity = CoreLogger.globalVerbosity.collectAsStateWithLifecycle(initialValue = -1).value
+            val globalVerbosity = CoreLogger.getGlobalVerbosity().collectAsStateWithLifecycle(initialValue = -1).value
             // mapOf keeps insertion order, so rows appear from least to most verbose.
             val options = mapOf(
                 5 to stringResource(R.string.setting_least),
@@ -56,7 +56,7 @@ internal object DiagnosticsMenuScreenSingletons {
                         }
                     },
                     Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    rightIcon = rightIcon,
+                    trailingIcon = rightIcon,
                 )
                 // No divider after the last entry
                 if (index != options.size - 1) {

@@ -81,8 +81,8 @@ fun EmailSupportItem(helpNavController: NavHostController) {
     }
     if (showEmailOptions.value) {
         CustomDialog(
-            onDismissCallback = closeDialog,
-            backgroundColor = QuabeVioTheme.colors.otTertiaryBackground
+            onDismiss = closeDialog,
+            bgColor = QuabeVioTheme.colors.otTertiaryBackground
         ) {
             Text(
                 text = stringResource(id = R.string.support),
@@ -283,12 +283,12 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                         // This dialog warns the user that they will leave the app before the
                         // browser opens. Cancelling only hides it.
                         CustomAlertDialog(
-                            onCancelCallback = {
+                            onDismiss = {
                                 showOnlineHelp.value = false
                             },
                             title = stringResource(id = R.string.online_help),
-                            message = stringResource(id = R.string.help_leave),
-                            positiveAction = {
+                            text = stringResource(id = R.string.help_leave),
+                            onConfirmButton = {
                                 OTTextOnlyButton(
                                     buttonText = stringResource(id = R.string.ok).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otMainForeground,
@@ -307,14 +307,14 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                                             // The failure is logged at INFO under the
                                             // "help_articles" tag, with the URL and exception
                                             // text. The user sees only a generic error toast.
-                                            CoreLogger.LogMessage("ActivityNotFoundException with outwardUrlLink: $URL_ARTICLES\n${e.message}\n${e.stackTrace}", tag = "help_articles", priority = Log.INFO)
+                                            CoreLogger.LogMessage("ActivityNotFoundException with outwardUrlLink: $URL_ARTICLES\n${e.message}\n${e.stackTrace}", category = "help_articles", verbosity = Log.INFO)
                                             Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
                                         }
                                         showOnlineHelp.value = false
                                     }
                                 )
                             },
-                            negativeAction = {
+                            onDismissButton = {
                                 OTTextOnlyButton(
                                     buttonText = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otCancelColor,
@@ -360,10 +360,10 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                         // The dialog text promises that the tutorial starts after a restart, so
                         // the restart comes last.
                         CustomAlertDialog(
-                            onCancelCallback = { resetTutorial.value = false },
+                            onDismiss = { resetTutorial.value = false },
                             title = stringResource(id = R.string.help_reset_tutorials),
-                            message = stringResource(id = R.string.help_tutorial_will_begin_after_restart),
-                            positiveAction = {
+                            text = stringResource(id = R.string.help_tutorial_will_begin_after_restart),
+                            onConfirmButton = {
                                 OTTextOnlyButton(
                                     buttonText = stringResource(id = R.string.help_tutorial_reset_restart_now).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otMainForeground,
@@ -388,7 +388,7 @@ fun HelpMenuScreen(helpNavController: NavHostController) {
                                     }
                                 )
                             },
-                            negativeAction = {
+                            onDismissButton = {
                                 OTTextOnlyButton(
                                     buttonText = stringResource(id = R.string.cancel).uppercase(Locale.getDefault()),
                                     textColor = QuabeVioTheme.colors.otCancelColor,

@@ -91,7 +91,7 @@ fun MissingPurchaseScreen(navController: NavHostController) {
                 ),
                 fontSize = 18.sp,
                 typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
-                    otFontManager.Instance().GetDefaultFont().fileName
+                    otFontManager.Instance().GetDefaultFont().face
                 ),
                 color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 lineLimit = Int.MAX_VALUE
@@ -108,7 +108,7 @@ fun MissingPurchaseScreen(navController: NavHostController) {
                 ),
                 fontSize = 18.sp,
                 typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
-                    otFontManager.Instance().GetDefaultFont().fileName
+                    otFontManager.Instance().GetDefaultFont().face
                 ),
                 color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 lineLimit = Int.MAX_VALUE
@@ -121,7 +121,7 @@ fun MissingPurchaseScreen(navController: NavHostController) {
                 ),
                 fontSize = 18.sp,
                 typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
-                    otFontManager.Instance().GetDefaultFont().fileName
+                    otFontManager.Instance().GetDefaultFont().face
                 ),
                 color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 lineLimit = Int.MAX_VALUE

@@ -55,7 +55,7 @@ fun SoftwareLicensesScreen(helpNavController: NavHostController) {
             modifier = Modifier
                 .padding(innerPadding)
                 .fillMaxSize()
-                .background(color = QuabeVioTheme.colors.otArticleBackground)
+                .background(color = QuabeVioTheme.colors.otMainBackground)
         ) {
             // Cleared only in onPageFinished, so the spinner stays up if the page never finishes
             // loading.

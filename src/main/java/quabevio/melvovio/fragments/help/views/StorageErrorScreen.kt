@@ -30,20 +30,20 @@ fun StorageErrorScreen(
         // The dismiss handler is empty, so tapping outside or pressing back on the dialog does
         // nothing.
         CustomAlertDialog(
-            onDismissRequest = {
+            onDismiss = {
 
             },
             title = stringResource(R.string.storage_error),
-            description = stringResource(R.string.storage_error_description),
-            actionButtons = {
+            text = stringResource(R.string.storage_error_description),
+            onConfirmButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.drm_contact_support),
                     textColor = QuabeVioTheme.colors.otMainForeground,
                     onButtonClick = {
                         navController.navigate(
                             HelpScreenRoutes.EmailSupportScreen.withArgs(
-                                removeAnnotations = false,
-                                includeLibrary = true
+                                canFetchCoreData = false,
+                                sendDiagnostics = true
                             )
                         )
                     }

@@ -74,7 +74,7 @@ fun UsingAudioScreen(navController: NavHostController) {
             HtmlText(
                 HtmlCompat.fromHtml(stringResource(R.string.using_audio_line_1), HtmlCompat.FROM_HTML_MODE_COMPACT),
                 18.sp,
-                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().fontName),
+                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().face),
                 QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 Int.MAX_VALUE
             )
@@ -88,14 +88,14 @@ fun UsingAudioScreen(navController: NavHostController) {
             HtmlText(
                 HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT),
                 18.sp,
-                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().fontName),
+                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().face),
                 QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 Int.MAX_VALUE
             )
             HtmlText(
                 HtmlCompat.fromHtml(stringResource(R.string.using_audio_line_6), HtmlCompat.FROM_HTML_MODE_COMPACT),
                 18.sp,
-                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().fontName),
+                (otFontManager.Instance() as AndroidFontManager).getTypeFace(otFontManager.Instance().GetDefaultFont().face),
                 QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
                 Int.MAX_VALUE
             )

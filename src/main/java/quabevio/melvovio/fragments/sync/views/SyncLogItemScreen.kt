@@ -44,7 +44,7 @@ fun SyncLogItemScreen(
     BackHandler(onBack = onBackPressed)
 
     Scaffold(
-        topBar = { BasicTopBarWithDivider(text =  stringResource(id= R.string.sync_sync_log_detail), onBackPressedEvent = onBackPressed )},
+        topBar = { BasicTopBarWithDivider(header =  stringResource(id= R.string.sync_sync_log_detail), onBackPressed = onBackPressed )},
         containerColor = QuabeVioTheme.colors.otLibraryBackground
     ) { innerPadding ->
         Box(

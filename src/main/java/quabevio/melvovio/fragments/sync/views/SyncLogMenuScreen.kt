@@ -77,7 +77,7 @@ private fun SyncItem(
     )
     val fgColor by animateColorAsState(
         if (isPressed) {
-            QuabeVioTheme.colors.otAccentForeground
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otMainForeground
         },
@@ -87,7 +87,7 @@ private fun SyncItem(
     // while pressed.
     val subColor by animateColorAsState(
         if (isPressed) {
-            QuabeVioTheme.colors.otAccentForeground
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otTertiaryForeground
         },
@@ -222,7 +222,7 @@ fun SyncLogMenuScreen(
                             onDismiss = {
                                 showEmailDiagnosticDialog = false
                             },
-                            onSend = {
+                            onConfirm = {
                                 syncLogStateModel.onDiagnosticsEmailLoading(true)
                                 showEmailDiagnosticDialog = false
                                 coroutineScope.launch(Dispatchers.IO) {

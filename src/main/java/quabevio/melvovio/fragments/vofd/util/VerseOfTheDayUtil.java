@@ -50,7 +50,7 @@ public class VerseOfTheDayUtil {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         try {
             String body = fetch(requestUrl(month, day, translationProductId));
-            return body == null ? null : parse(month, day, translationProductId, body);
+            return body == null ? null : parse(month, day, translationProductId, body, timestamp);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
@@ -62,13 +62,13 @@ public class VerseOfTheDayUtil {
                 serverBase, month, day, translationProductId);
     }
 
-    static VerseOfTheDayResult parse(int month, int day, long translationProductId, String body) throws JSONException {
+    static VerseOfTheDayResult parse(int month, int day, long translationProductId, String body, long timestamp) throws JSONException {
         JSONObject json = new JSONObject(body);
         String url = json.optString("url", "");
         String imageUrl = json.optString("image_url", "");
         return new VerseOfTheDayResult(month, day, translationProductId,
                 json.optString("text", null), json.optString("verses", null),
-                imageUrl.isEmpty() ? null : imageUrl, url);
+                imageUrl.isEmpty() ? null : imageUrl, url, timestamp);
     }
 
     private static String fetch(String url) throws IOException {

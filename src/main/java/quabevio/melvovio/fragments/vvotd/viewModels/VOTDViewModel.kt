@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 import unnamed.LibraryProduct
-import unnamed.ReferenceString
+import unnamed.OtString
 
 import java.util.regex.Pattern
 
@@ -59,9 +59,9 @@ class VOTDViewModel(
     private fun onVOTDReadVerse(votdResult: VerseOfTheDayResult) {
         val url = votdResult.url
         verseReferenceFromUrl(url)?.let { ref ->
-            val locationToRead = otVerseLocation.fromReference(ReferenceString(ref))
+            val locationToRead = otVerseLocation.fromString(OtString(ref))
             try {
-                val productId = otLibrary.getInstance().getLastOpenedProductID()
+                val productId = otLibrary.getLastOpenedProductId()
                 var document: LibraryProduct? =
                     otLibrary.getInstance().getDocument(productId)
                 // Fall back to the current document when the last opened one is unavailable

@@ -58,8 +58,8 @@ import java.util.Locale
 
 import kotlinx.coroutines.launch
 
-import unnamed.ProductVersions
-import unnamed.UrlBuilder
+import unnamed.VerseImageManager
+import unnamed.UrlBuilder2
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
 @Composable
@@ -104,7 +104,7 @@ fun VOTDMainScreen(votdStateModel: VOTDMainStateModel, navController: NavHostCon
     Scaffold(
         topBar = {
             BasicTopBarWithShadowAndActionButton(
-                centerContent = {
+                header = {
                     Column(modifier = Modifier.align(Alignment.CenterVertically), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Text(
                             text = stringResource(R.string.verse_of_the_day),
@@ -125,8 +125,8 @@ fun VOTDMainScreen(votdStateModel: VOTDMainStateModel, navController: NavHostCon
                         )
                     }
                 },
-                leadingButtonPressed = { navController.popBackStack() },
-                trailingActionButton = {
+                onBackPressed = { navController.popBackStack() },
+                actionButton = {
                     OTTextOnlyButton(
                         stringResource(R.string.settings).uppercase(Locale.getDefault()),
                         QuabeVioTheme.colors.otAccentColor,
@@ -270,7 +270,7 @@ private fun shareVerse(context: Context, votdContent: VerseOfTheDayResult) {
     val day: Int = votdContent.day
     // productId is converted to Int for the version lookup, so it must hold a numeric value.
     val versionNumber: Int = votdContent.productId.toInt()
-    val versionStr = ProductVersions.getVersionName(versionNumber)
+    val versionStr = VerseImageManager.getVersionAbbreviation(versionNumber)
 
     // With no version name for this product id, no URL is built and the share ends without opening
     // the chooser.
@@ -279,7 +279,7 @@ private fun shareVerse(context: Context, votdContent: VerseOfTheDayResult) {
     } else {
         // Month and day are zero-padded to two digits and joined by an underscore, so month 3 and
         // day 7 become date=03_07; the version name is inserted as given.
-        UrlBuilder.buildUrl("www.", "verses.example", String.format("/votd/index.php?date=%1\$02d_%2\$02d&version=%3\$s", month, day, versionStr))
+        UrlBuilder2.buildUrl("www.", "verses.example", String.format("/votd/index.php?date=%1\$02d_%2\$02d&version=%3\$s", month, day, versionStr))
     }
 
     if (url == null) {

@@ -84,8 +84,8 @@ fun VOTDSettingsScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                titleText = stringResource(id = R.string.verse_of_the_day),
-                backButtonPressed = onBackPressed
+                header = stringResource(id = R.string.verse_of_the_day),
+                onBackPressed = onBackPressed
             )
         },
         containerColor = libraryBackground,
@@ -111,7 +111,7 @@ fun VOTDSettingsScreen(
                     // owns the state and must change it in onVOTDChecked for the switch to move.
                     OTSwitch(
                         checked = votdSettingsModel.votdEnabled,
-                        onCheckedChange = votdSettingsModel.onVOTDChecked
+                        onCheckedChanged = votdSettingsModel.onVOTDChecked
                     )
                 }
 

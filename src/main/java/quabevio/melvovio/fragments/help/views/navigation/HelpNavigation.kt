@@ -43,7 +43,7 @@ fun HelpNavigation(startingRoute: String, helpNavController: NavHostController, 
 
 fun NavGraphBuilder.helpGrouping(navController: NavHostController) {
     composable(HelpScreenRoutes.HelpMenuScreen.route) {
-        HelpMenuScreen(navController = navController)
+        HelpMenuScreen(helpNavController = navController)
     }
     // Callers must navigate with both booleans appended in this order, e.g. route + "/true/false"
     // gives canFetchCoreData = true and sendDiagnostics = false.
@@ -76,16 +76,16 @@ fun NavGraphBuilder.helpGrouping(navController: NavHostController) {
         UsingAudioScreen(navController = navController)
     }
     composable(HelpScreenRoutes.AboutUsScreen.route) {
-        AboutUsScreen(navController = navController)
+        AboutUsScreen(helpNavController = navController)
     }
     composable(HelpScreenRoutes.SoftwareLicensesScreen.route) {
-        SoftwareLicensesScreen(navController = navController)
+        SoftwareLicensesScreen(helpNavController = navController)
     }
     composable(HelpScreenRoutes.DiagnosticsMenuScreen.route) {
-        DiagnosticsMenuScreen(navController = navController)
+        DiagnosticsMenuScreen(helpNavController = navController)
     }
     composable(HelpScreenRoutes.SupportCommandsScreen.route) {
-        SupportCommandsScreen(navController = navController)
+        SupportCommandsScreen(helpNavController = navController)
     }
     composable(HelpScreenRoutes.AnnotationUpdater.route) {
         // viewModel() is scoped to this back stack entry, so the updater state lives as long as
@@ -94,7 +94,7 @@ fun NavGraphBuilder.helpGrouping(navController: NavHostController) {
         // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED, so
         // the screen shows the last value until it becomes visible again.
         val updateStateModel: AnnotationUpdaterStateModel by viewModel.updateStateModel.collectAsStateWithLifecycle()
-        AnnotationUpdaterScreen(annotationUpdateStateModel = updateStateModel, helpNavController = navController)
+        AnnotationUpdaterScreen(updaterStateModel = updateStateModel, helpNavController = navController)
     }
     composable(HelpScreenRoutes.StorageError.route) {
         StorageErrorScreen(navController = navController)
