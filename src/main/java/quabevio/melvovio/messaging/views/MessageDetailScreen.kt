@@ -74,8 +74,8 @@ fun MessageDetailScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithDivider(
-                header = (message as ReadableMessage?)?.data?.getStringForKey("title") ?: "",
-                onBackClick = onBackPressed
+                header = (message as ReadableMessage?)?.data?.getString("title") ?: "",
+                onBackPressed = onBackPressed
             )
         },
         containerColor = backgroundColor,
@@ -133,7 +133,7 @@ private fun MessageWebView(
     message: MarkerInterface
 ) {
     // When "html_text" is missing, nothing is rendered below the image.
-    val html = (message as ReadableMessage).data.getStringForKey("html_text")
+    val html = (message as ReadableMessage).data.getString("html_text")
     html?.let {
 
         // Prepare the HTML with CSS styles
@@ -148,7 +148,7 @@ private fun MessageWebView(
         // hold error dialog state
         val showErrorDialog = remember { mutableStateOf(false) }
         val webViewIsDark = ReadingModeThemeEnum.isDarkTheme(
-            ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle().value
+            ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle().value
         )
 
 
@@ -235,11 +235,11 @@ private fun onImageClick(
 ) {
     if (messageTypeEnum == MessageTypeEnum.VIDEO) {
         (message as ReadableMessage).markRead(3)
-        val videoUrl = message.data.getStringForKey("video_url")
+        val videoUrl = message.data.getString("video_url")
         VideoLauncher.launchVideoFullscreen(
             VideoScreenRoutes.VideoPlayerScreen.withArgs(
-                videoId = -1,
-                videoUrl = videoUrl
+                videoProductId = -1,
+                url = videoUrl
             ),
             context = context
         )
@@ -247,7 +247,7 @@ private fun onImageClick(
         (message as ReadableMessage).markRead(3)
         // LINK messages are expected to always carry "url". If the key is absent, the !! throws
         // when the image is tapped.
-        val url = message.data.getStringForKey("url")!!
+        val url = message.data.getString("url")!!
 
         // Handle custom OT URLs inside the app
         if (isValidOtUrl(url)) {

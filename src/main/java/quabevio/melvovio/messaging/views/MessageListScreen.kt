@@ -148,9 +148,9 @@ fun MessageListScreen(messagesStateModel: MessageListStateModel,
     Scaffold(
         topBar = {
             quabevio.melvovio.common.BasicTopBarWithDividerAndActionButton(
-                    title = stringResource(id = R.string.messages),
+                    header = stringResource(id = R.string.messages),
                     onBackPressed = onBackPressed,
-                    rightActionItem = {
+                    actionButton = {
                         Icon(
                                 imageVector = Icons.Default.Settings,
                                 contentDescription = stringResource(id = R.string.settings),

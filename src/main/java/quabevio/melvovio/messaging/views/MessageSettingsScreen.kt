@@ -45,8 +45,8 @@ fun MessageSettingsScreen(
 
     // Lifecycle-aware collection stops gathering updates while the screen is below STARTED and
     // resumes with the latest value.
-    val messagesEnabled = settingsStateModel.messagesEnabled.collectAsStateWithLifecycle().value
-    val badgeEnabled = settingsStateModel.badgeEnabled.collectAsStateWithLifecycle().value
+    val messagesEnabled = settingsStateModel.messagesEnabled.collectAsStateWithLifecycle(null).value
+    val badgeEnabled = settingsStateModel.badgeEnabled.collectAsStateWithLifecycle(null).value
     val libraryBackground = QuabeVioTheme.colors.otLibraryBackground
     Scaffold(
         topBar = {

@@ -70,7 +70,7 @@ fun NavGraphBuilder.messagesGrouping(navController: NavHostController){
         route = MessagesScreenRoutes.MessageSettingsScreen.route
     ){
         val viewModel = viewModel<MessageSettingsViewModel>()
-        MessageSettingsScreen(stateModel = viewModel.messagesStateModel, navController = navController)
+        MessageSettingsScreen(settingsStateModel = viewModel.messagesStateModel, navController = navController)
 
     }
 }
