@@ -238,7 +238,7 @@ public class DraggerHorizontalLayout extends  DraggerLayout{
         public boolean onSingleTapConfirmed(MotionEvent e) {
             boolean retVal = true;
             // while the primary window dimmer is running, a tap only closes a fullscreen split
-            if (ActivityManager.Instance().GetAsQuabeVioMainActivity().getPrimaryDimmer().getVisibility() != View.VISIBLE) {
+            if (DraggerPosition.getPrimaryDimmer(DraggerPosition.getInstance()).getVisibility() != View.VISIBLE) {
                 // toggle the split window and the study bar
                 SplitWindowControl.getInstance().toggleSplitWindow();
                 StudyBarUIUtil.getInstance().toggleStudyBar();

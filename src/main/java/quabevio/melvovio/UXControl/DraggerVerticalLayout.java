@@ -238,7 +238,7 @@ public class DraggerVerticalLayout extends DraggerLayout {
             if (!noTaps) {   // don't respond to taps on dragger
                 // With the primary dimmer not visible, a tap toggles the split and scrolls to the
                 // open position; otherwise it closes fullscreen only.
-                if (ActivityManager.Instance().GetAsQuabeVioMainActivity().getPrimaryDimmer().getVisibility() != View.VISIBLE) {
+                if (DraggerPosition.getPrimaryDimmer(DraggerPosition.getInstance()).getVisibility() != View.VISIBLE) {
                     SplitWindowControl.getInstance().toggleSplitWindow();
                     StudyBarUIUtil.getInstance().toggleStudyBar();
                     scrollToOpenPosition(DraggerVerticalLayout.this, DraggerPosition.getInstance().getOpenPosition(), getContext().getResources().getConfiguration().orientation);

@@ -66,7 +66,7 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static ClipData getRichClipData(ChapterContent item) {
         final ReadingLocation loc = item.GetLocation();
-        final LibraryProduct document = otLibrary.Instance().GetDocument(loc.productId);
+        final LibraryProduct document = otLibrary.Instance().getDocument(loc.productId);
         final StringBuilder builder = new StringBuilder();
         final Book bible = document.getContent();
         if (bible != null && bible.HasVerseData()) {
