@@ -12,7 +12,7 @@ public final class ItemRowMapper implements BiFunction2, PairConsumer
     
     @Override
     public Object invoke(final Object o, final Object o2) {
-        final SqliteDatabase2 database = (SqliteDatabase2)o;
+        final SqliteDataContext database = (SqliteDataContext)o;
         final MarkerSource markerSource = (MarkerSource)o2;
         final ObjectList2 list = new ObjectList2(ItemLink.class);
         while (markerSource != null) {
@@ -33,7 +33,7 @@ public final class ItemRowMapper implements BiFunction2, PairConsumer
     
     @Override
     public void invoke_3(final Object o, final Object o2) {
-        final SqliteDatabase2 database = (SqliteDatabase2)o;
+        final SqliteDataContext database = (SqliteDataContext)o;
         final MarkerSource markerSource = (MarkerSource)o2;
         while (markerSource != null) {
             final SqlStatement sqlStatement = (SqlStatement)markerSource;

@@ -45,7 +45,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
     public final Object invoke(final Object o, final Object o2) {
         switch (this.kind) {
             default: {
-                final SqliteDatabase2 database = (SqliteDatabase2)o;
+                final SqliteDataContext database = (SqliteDataContext)o;
                 final MarkerSource markerSource = (MarkerSource)o2;
                 final TypedMap typedMap = new TypedMap(String.class);
                 while (markerSource != null) {
@@ -66,7 +66,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return ((PendingItem)o2).position - pendingItem.position;
             }
             case 19: {
-                final SqliteDatabase2 database2 = (SqliteDatabase2)o;
+                final SqliteDataContext database2 = (SqliteDataContext)o;
                 final MarkerSource markerSource2 = (MarkerSource)o2;
                 // Kind 19 reads a single integer from the first row, or 0 when there is no row or
                 // no cursor.
