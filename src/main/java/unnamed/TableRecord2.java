@@ -427,7 +427,7 @@ public final class TableRecord2 extends ManagedDataObject {
      * The data column is parsed as JSON for every type. Only type 1 yields a ParsingFragment, and all
      * other types return null.
      */
-    public ParsingFragment getHistoryItem() {
+    public ParsingFragment GetStoredData() {
         final long type = this.getInt64AtColumnNamed("type");
         ParsingFragment result = null;
         final JsonObjectWrapper dataJson = ComparableObject.asType(JsonParser.parse(this.getStringAtColumnNamed("data").value), JsonObjectWrapper.class);
