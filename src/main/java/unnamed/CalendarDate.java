@@ -104,6 +104,13 @@ public class CalendarDate extends ComparableObject {
         return this.calendar.getTimeInMillis() / 1000.0;
     }
 
+    /**
+     * The same instant as a Joda-Time date in the default time zone.
+     */
+    public final org.joda.time.DateTime toJodaDateTime() {
+        return new org.joda.time.DateTime(calendar.getTimeInMillis());
+    }
+
     public final CalendarDate addDays(int days) {
         Calendar copy = (Calendar) this.calendar.clone();
         copy.add(Calendar.DAY_OF_YEAR, days);

@@ -52,7 +52,6 @@ import java.util.Locale
 import kotlin.math.max
 
 import unnamed.CalendarDate
-import unnamed.CoreSubscription
 import unnamed.OtString
 import unnamed.StringFormatHelper
 import unnamed.SubscriptionRecord
@@ -78,7 +77,7 @@ fun SubscriptionInfoComponent(infoStateModel: SubscriptionInfoStateModel) {
 }
 
 @Composable
-private fun ColumnScope.SubscriptionInfo(subscriptionInfo: CoreSubscription,
+private fun ColumnScope.SubscriptionInfo(subscriptionInfo: SubscriptionRecord,
                                          subscription: Subscription,
                                          onUpdateSubscriptionBasePlan: (BasePlan) -> Unit,
                                          onManageSubscription: () -> Unit) {
@@ -151,7 +150,7 @@ private fun SubscriptionInfoField(text: String) {
 }
 
 @Composable
-private fun SubscriptionPrice(subscriptionInfo: CoreSubscription,
+private fun SubscriptionPrice(subscriptionInfo: SubscriptionRecord,
                               subscription: Subscription,
                               onUpdateSubscriptionBasePlan: (BasePlan) -> Unit,
                               onManageSubscription: () -> Unit,) {
@@ -178,7 +177,7 @@ private fun SubscriptionPrice(subscriptionInfo: CoreSubscription,
                     val subscriptionId = subscriptionInfo.getInt64AtColumnNamed("subscription_id")
                     val billingId = subscriptionInfo.getInt64AtColumnNamed("billing_id")
                     SubscriptionLauncher.launchSubscriptionActivity(context,
-                        SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(prefSubscriptionId = subscriptionId, billingId = billingId, fromLocationEnum = SubscriptionLocationsEnum.UNKNOWN))
+                        SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(prefSubscriptionId = subscriptionId, prefBasePlanId = billingId, fromLocationEnum = SubscriptionLocationsEnum.UNKNOWN))
                 } else if (subscriptionInfo.getContentType() != 2) {
                     showPricingDialog = true
                 }

@@ -80,7 +80,7 @@ fun SubscriptionTrialOverviewScreen(
         onBack = onBackPressed
     )
     val context = LocalContext.current
-    val isDark: Boolean = ReadingModeThemeEnum.isDarkTheme(ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle().value)
+    val isDark: Boolean = ReadingModeThemeEnum.isDarkTheme(ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle().value)
     val subscription: Subscription? = trialStateModel.subscription
     when {
         // A missing subscription or an empty plan list shows only an error dialog that closes the
@@ -165,15 +165,10 @@ fun SubscriptionTrialOverviewScreen(
                                 // maybe-later.
                                 basePlan.value = selectedPlan
                             },
-                            { selectedPlan ->
-                                trialStateModel.purchase(selectedPlan, firstSeenTime.value, analyticsChangedBasePlan.value)
-                            },
-                            {
-                                // Analytics is recorded before finish(), so it runs while the
-                                // screen still exists.
-                                trialStateModel.maybeLater(firstSeenTime.value, analyticsChangedBasePlan.value)
-                                finish()
-                            },
+                            StartPurchaseAction(trialStateModel, firstSeenTime, analyticsChangedBasePlan),
+                            // Analytics is recorded before finish(), so it runs while the
+                            // screen still exists.
+                            MaybeLaterAction(trialStateModel, firstSeenTime, analyticsChangedBasePlan, finish),
                             isDark
                         )
                     },
@@ -220,14 +215,15 @@ private fun PurchaseDetails(
     ) {
         BasePlanSelection(
             basePlans = subscription.basePlans,
-            basePlanSelectedHandler = onBasePlanSelected,
-            selectedBasePlan = basePlan,
-            textColor = textColor,
+            onStudyPlanSelected = onBasePlanSelected,
+            selectedPlan = basePlan,
+            labelColor = textColor,
             buttonTextColor = buttonTextColor,
-            buttonSelectedTextColor = buttonSelectedTextColor,
-            buttonColor = buttonColor,
-            buttonSelectedColor = buttonSelectedBgColor,
-            borderColor = buttonBorderColor
+            selectedTextColor = buttonSelectedTextColor,
+            buttonBgColor = buttonColor,
+            buttonSelectedBgColor = buttonSelectedBgColor,
+            buttonBorderColor = buttonBorderColor,
+            annualUnderButtonText = subscription.purchaseDetails?.annualUnderButtonText
         )
 
         Spacer(Modifier.height(4.dp))
