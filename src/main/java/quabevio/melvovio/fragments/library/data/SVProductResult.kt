@@ -34,7 +34,7 @@ data class SVProductResult(
     @SerializedName("narrators")
     val narrators: List<String>?,
     @SerializedName("productForm")
-    val productForm: String?,
+    val svProductForm: String?,
     @SerializedName("audioProductIds")
     val audioProductIds: List<Long>?,
     @SerializedName("textProductIds")
@@ -55,8 +55,8 @@ data class SVProductResult(
     val bookSetUpgradesAvailable: List<Long>?,
 ) : ILibraryProduct {
     // A missing productId maps to -1, and the cover URL is then built from -1.
-    override fun getProductId(): Long = svProductId ?: -1L
-    override fun getAuthors(): List<String>? {
+    override val productId: Long get() = svProductId ?: -1L
+    override val authors: List<String>? get() {
         // A missing author list stays null, while authors with a null name are dropped, so the
         // result can be empty.
         if (svAuthors == null) return null
@@ -68,12 +68,12 @@ data class SVProductResult(
         }
         return svAuthorList
     }
-    override fun getCoverImageUrl(): String =
-        StoreUtils.requestBitmapUrlForProductForm(getProductId(), getProductForm())
-    override fun getProductForm(): ProductFormEnum =
-        ProductFormEnum.getEnumFromProductFormString(productForm)
-    override fun getTitle(): String? = svTitle
-    // Uses getAuthors(), so the subtitle is null when the list is missing and empty when no author
+    override val coverImageUrl: String get() =
+        StoreUtils.requestBitmapUrlForProductForm(productId, productForm)
+    override val productForm: ProductFormEnum get() =
+        ProductFormEnum.getEnumFromProductFormString(svProductForm)
+    override val title: String? get() = svTitle
+    // Uses authors, so the subtitle is null when the list is missing and empty when no author
     // has a name; authors "A" and "B" give "A, B".
-    override fun getSubtitle(): String? = authors?.joinToString(", ")
+    override val subtitle: String? get() = authors?.joinToString(", ")
 }

@@ -28,7 +28,7 @@ import unnamed.MelvoVioAuthHeaders
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.HttpResponse
-import unnamed.UrlBuilder
+import unnamed.UrlBuilder2
 
 class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long): ViewModel() {
 
@@ -72,11 +72,11 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
         }
 
         val client = ApiClient()
-        val url = UrlBuilder.build("www.", "bookstore.example", "/store/br5/app/json/store/", "subscription_variable_product_selection/", String.format("%1\$d", subscriptionId))
+        val url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/store/", "subscription_variable_product_selection/", String.format("%1\$d", subscriptionId))
         val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 0)
         request.applyRequest(fb)
 
-        client.enqueue(request) { response -> handleInitialFeedResponse(response) }
+        client.enqueue(request) { response -> handleInitialFeedResponse(response as HttpResponse) }
     }
 
     private fun onSearchTextChanged(newVal: String) {
@@ -127,7 +127,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
             val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(fb)
 
-            client.enqueue(request) { response -> handleMoreProductsResponse(response) }
+            client.enqueue(request) { response -> handleMoreProductsResponse(response as HttpResponse) }
         }
     }
 

@@ -13,7 +13,7 @@ import quabevio.melvovio.fragments.subscriptions.data.BasePlan
 private class BasePlanSelectionItem(
 	private val items: List<BasePlan>,
 	private val onStudyPlanSelected: (BasePlan) -> Unit,
-	private val selectedPlan: BasePlan?,
+	private val selectedPlan: BasePlan,
 	private val buttonTextColor: Color,
 	private val selectedTextColor: Color,
 	private val buttonBgColor: Color,
