@@ -59,8 +59,8 @@ fun SubscriptionVolumeSimpleBrowseScreen(
         navController.navigate(
             StoreScreenRoutes.StoreProductPage.withArgs(
                 productId = productId,
-                pageType = ProductPageTypeEnum.VOLUME_SIMPLE_BROWSE,
-                purchaseCallbackString = "library",
+                productPageTypeEnum = ProductPageTypeEnum.VOLUME_SIMPLE_BROWSE,
+                launchSource = "library",
             ),
         )
     }
@@ -200,11 +200,11 @@ private fun VolumeProduct(
             val documentType = ProductFormEnum.getDocumentTypeForEnum(productForm)
             LibraryImage(
                 productId = productId,
-                bitmapUrl = requestImageUrl,
-                genericMissingDrawable = genericMissingRes,
+                imageData = requestImageUrl,
+                placeholder = genericMissingRes,
                 documentType = documentType,
-                imageWidth = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.dp,
-                imageHeight = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.dp,
+                width = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.dp,
+                height = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.dp,
             )
 
             Spacer(modifier = Modifier.width(7.dp))
