@@ -18,7 +18,6 @@ import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.fragments.nrp.ContinueListeningDialog;
 import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 import quabevio.melvovio.fragments.nrp.ReadingTemplatesCallback;
-import quabevio.melvovio.fragments.nrp.ReadingTemplatesView;
 import quabevio.melvovio.fragments.nrp.adapters.AssignmentsAdapter;
 import quabevio.melvovio.fragments.nrp.adapters.MyPlansAdapter;
 import quabevio.melvovio.fragments.nrp.adapters.MyTemplatesAdapter;
@@ -43,7 +42,6 @@ import quabevio.melvovio.store.data.FeaturedProducts;
 import quabevio.melvovio.store.data.MediumAdsThreeItems;
 import quabevio.melvovio.store.data.ProductList;
 import quabevio.melvovio.store.fragments.IUrlHandler;
-import quabevio.melvovio.store.views.FeaturedProductsView;
 import quabevio.melvovio.store.views.MediumAdsThreeItemsView;
 import quabevio.melvovio.store.views.ProductListView;
 
@@ -109,10 +107,10 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 6:
-                FeaturedProductsView.onSeeAllClick(
-                        (IUrlHandler) target,
-                        (FeaturedProducts) payload,
-                        view
+                ((IUrlHandler) target).handleTargetUrl(
+                        ((FeaturedProducts) payload).getSeeAllTarget(),
+                        "featured_products",
+                        "see-all"
                 );
                 return;
             // Mode 7 takes the Feature as target and the view holder as payload, the reverse of
@@ -187,10 +185,9 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 );
                 return;
             case 17:
-                ReadingTemplatesView.onViewAllClick(
-                        (ReadingTemplatesCallback) target,
+                ((ReadingTemplatesCallback) target).viewAllClicked(
                         (ElementRoot) payload,
-                        view
+                        ((ElementRoot) payload).getTitle()
                 );
                 return;
             // The Pair payload is passed on unchecked; its element types are set by
