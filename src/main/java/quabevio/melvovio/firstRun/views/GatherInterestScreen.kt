@@ -253,7 +253,7 @@ private fun InterestRow(interest: IFirstRunInterest, onClick: () -> Unit)
 			{
 				// The radio button and the whole row share the same onClick, so tapping either
 				// toggles the interest once through the view model.
-				CommonThemedRadioButton(selected = selected.value,
+				CommonThemedRadioButton(isSelected = selected.value,
 					modifier = Modifier
 						.size(22.dp)
 						.align(Alignment.CenterEnd),

@@ -286,7 +286,7 @@ fun SubscriptionOverviewScreen(
                                 modifier = Modifier
                                     .background(privacyBackgroundColor)
                                     .padding(bottom = bottomPaddingModifier),
-                                dividerColor = dividerColor
+                                color = dividerColor
                             )
                         }
 

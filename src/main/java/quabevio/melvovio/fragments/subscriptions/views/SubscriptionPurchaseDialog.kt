@@ -65,8 +65,8 @@ fun SubscriptionPurchaseDialog(
 			onDismiss = closeDialog,
 			title = selectionText,
 			text = stringResource(R.string.subscription_also_later_in_library),
-			button1 = { OTTextOnlyButton(stringResource(R.string.ok).uppercase(Locale.ROOT), QuabeVioTheme.colors.otMainForeground, chooseVolumes) },
-			extra = { OTTextOnlyButton(stringResource(R.string.subscription_later).uppercase(Locale.ROOT), QuabeVioTheme.colors.otMainForeground, closeDialog) }
+			onConfirmButton = { OTTextOnlyButton(stringResource(R.string.ok).uppercase(Locale.ROOT), QuabeVioTheme.colors.otMainForeground, chooseVolumes) },
+			onOptionalThirdButton = { OTTextOnlyButton(stringResource(R.string.subscription_later).uppercase(Locale.ROOT), QuabeVioTheme.colors.otMainForeground, closeDialog) }
 		)
 	} else {
 		val onFinishFirstRun =	{ navController.navigate(
@@ -76,7 +76,7 @@ fun SubscriptionPurchaseDialog(
 			onDismiss = { onFinishFirstRun.invoke() },
 			title = {  },
 			text = { Text(stringResource(R.string.subscription_dialog_purchased_message)) },
-			button1 = {
+			onConfirmButton = {
 				OTButton(
 					stringResource(R.string.ok).uppercase(Locale.ROOT),
 					{
