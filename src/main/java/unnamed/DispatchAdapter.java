@@ -12,7 +12,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.navigation.NavController;
-import androidx.navigation.ui.NavigationUI;
+import androidx.navigation.NavOptions;
 
 import quabevio.melvovio.audio.AudioItemChange;
 import quabevio.melvovio.audio.util.AudioTextUtil;
@@ -251,8 +251,14 @@ public final class DispatchAdapter
 
   @Override
   public boolean onNavigationItemSelected(MenuItem item) {
-    // The returned boolean tells the navigation bar whether to show the item as selected.
-    return NavigationUI.e((NavController) this.target, item);
+    // The returned boolean tells the navigation bar whether to show the item as selected
+    // (navigation-ui, whose NavigationUI did this, is not on the class path: its navigation here).
+    try {
+        ((NavController) this.target).navigate(item.getItemId(), null, new NavOptions.Builder().setLaunchSingleTop(true).setRestoreState(true).build());
+        return true;
+    } catch (IllegalArgumentException e) {
+        return false;
+    }
   }
 
   @Override
