@@ -57,7 +57,7 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
 
     @Override
     public final long getId() {
-        return this.items.length;
+        return this.itemId;
     }
 
     @Override
