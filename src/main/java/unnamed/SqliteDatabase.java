@@ -327,7 +327,8 @@ public class SqliteDatabase extends
 	{
 		final DataStore2 folder = ComparableObject.asType(databaseFile.getParentFolder(), DataStore2.class);
 		final DatabaseStore walFile = folder == null ? null : ((FileDirectory) folder).getFile(String.format("%1$s-wal", databaseFile.GetName()));
-		return walFile != null && ((FileEntry) walFile).exists();
+		// getFile answers only files that exist (FileEntry2.exists() would delete the log).
+		return walFile != null;
 	}
 
 	/**
