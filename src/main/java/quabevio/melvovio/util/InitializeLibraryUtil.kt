@@ -24,12 +24,12 @@ class InitializeLibraryUtil private constructor() {
             GlobalScope.launch(Dispatchers.IO) {
                 // Fetching info is reset only on the first launch of a new version.
                 if (QuabeVioApplication.getInstance().isNewVersion()) {
-                    otLibrary.getInstance().resetFetchingInfo()
+                    otLibrary.getInstance().resetPendingStoreInfo()
                 }
                 otLibrary.getInstance().resetLocalFiles("InitializeLibraryUtil-RebuildLibraryFromDocumentScan")
                 val ids = ArrayList<Long>()
                 val idsResult = otLibrary.getInstance().downloadedProductIds
-                idsResult.forEach { id -> ids.add(id.toLong()) }
+                idsResult.forEach { id -> ids.add(id as Long) }
                 launch(Dispatchers.Main) {
                     isRunning = false
                     // Never reset, so a later run still reads as finished while working.

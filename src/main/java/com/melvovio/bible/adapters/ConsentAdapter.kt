@@ -42,7 +42,7 @@ class ConsentAdapter(val callback: SetCanUse, categories: IndexedSequence)
     class Item(val type: Int, val category: ContentSection?)
 
     init {
-        categories.forEach<ContentSection> {
+        (categories as Iterable<ContentSection>).forEach {
             list.add(Item(TYPE_CATEGORY, it))
         }
         /**
@@ -62,7 +62,7 @@ class ConsentAdapter(val callback: SetCanUse, categories: IndexedSequence)
             }
         }
         // Every holder is marked not recyclable, so each bound row keeps its own view.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

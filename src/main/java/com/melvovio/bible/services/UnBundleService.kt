@@ -411,8 +411,8 @@ class UnBundleService {
      * @return true if the build changed
      */
     private fun getIsVersionUpdate(): Boolean {
-        val maj =  otApplication.Instance().GetBuildId().buildString.GetHash()
-        val bud =  SettingsManager.getInstance().getLong(
+        val maj =  otApplication.Instance().GetBuildId().buildId.GetHash()
+        val bud =  SettingsManager.getInstance().readInt64(
             155,
             0
         )
@@ -424,7 +424,7 @@ class UnBundleService {
         // true.
         if (isVersionUpdate) {
             SettingsManager.getInstance()
-                .putLong(155, false, buildId)
+                .saveInt64(155, false, buildId)
         }
 
         return isVersionUpdate

@@ -107,9 +107,9 @@ class VideoFragment : OTFragment() {
         // recorded as opened.
         val videoProductId = arguments?.getLong("videoProductId", -1L) ?: -1L
         if (videoProductId != -1L) {
-            val document = otLibrary.getInstance().getDocumentForProductId(videoProductId)
+            val document = otLibrary.getInstance().getDocument(videoProductId)
             if (document != null) {
-                otLibrary.getInstance().recordDocumentOpened(document)
+                otLibrary.getInstance().markOpened(document)
             }
         }
 
@@ -145,7 +145,7 @@ class VideoFragment : OTFragment() {
                         .padding(bottom = if (mToolbarOpened.value) 56.dp else 0.dp)
                 ) {
                     VideoScreen(
-                        videoUrl = mVideoUrl,
+                        url = mVideoUrl,
                         ::onBackPressed,
                         containingWindowEnum = mContainingWindowEnum
                     )

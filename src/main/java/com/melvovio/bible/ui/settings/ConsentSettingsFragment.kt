@@ -21,6 +21,8 @@ import core.otFoundation.analytics.AnalyticsParam
 import org.greenrobot.eventbus.Subscribe
 import unnamed.ConsentManager
 import unnamed.ConsentManifest
+import unnamed.ContentSection
+import unnamed.TocEntry
 import unnamed.TypedMap
 
 public class ConsentSettingsFragment : Fragment(), SetCanUse {
@@ -40,8 +42,8 @@ public class ConsentSettingsFragment : Fragment(), SetCanUse {
     }
 
     private fun initMap(manifest: ConsentManifest) {
-        for (cg in manifest.consentGroups) {
-            for (e in cg.items) {
+        for (cg in manifest.consentGroups as Iterable<ContentSection>) {
+            for (e in cg.items as Iterable<TocEntry>) {
                 val mgr = ConsentManager.getInstance()
                 // The value 0 means no stored response was found, 1 means the latest response was
                 // false, and 2 means it was true. Every lookup in the chain below can return null,
@@ -157,7 +159,7 @@ public class ConsentSettingsFragment : Fragment(), SetCanUse {
         // Without a manifest the view is returned with no list and no event-bus registration. The
         // progress bar keeps its layout visibility, and both maps stay empty, so cancel and save
         // just go back.
-        val manifest = FirstRunConsentUtil.getConsentManifest() ?: return v
+        val manifest = FirstRunConsentUtil.consentManifest ?: return v
 
         initMap(manifest)
 

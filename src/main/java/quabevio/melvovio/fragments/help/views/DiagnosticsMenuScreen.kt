@@ -173,8 +173,8 @@ fun DiagnosticsMenuScreen(helpNavController: NavHostController) {
                                 val intent = SupportEmailUtil.startBuildMessageTask(
                                     context,
                                     arrayOf("\n", "\n", "\n"),
-                                    showLogs = true,
-                                    showPrivateData = true
+                                    canFetchCoreData = true,
+                                    sendDiagnostics = true
                                 )
 
                                 // Loading is cleared and the chooser started on the main thread,

@@ -97,7 +97,7 @@ fun EmailSupportScreen(
                             // the same order as the prompts on screen.
                             val emailIntent = SupportEmailUtil.startBuildMessageTask(
                                 context = context,
-                                supportDetails = arrayOf(
+                                messages = arrayOf(
                                     doingThisField.value,
                                     thisHappenedField.value,
                                     expectedThisField.value

@@ -119,10 +119,10 @@ private fun Video(
         }
         if (isError.value) {
             CustomAlertDialog(
-                onBackRequested = onBackPressed,
+                onDismiss = onBackPressed,
                 title = stringResource(R.string.video_failed_to_play),
-                message = stringResource(R.string.video_internet_connection_required),
-                buttonsComposable = {
+                text = stringResource(R.string.video_internet_connection_required),
+                onConfirmButton = {
                     OTTextOnlyButton(
                         buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                         textColor = QuabeVioTheme.colors.otMainForeground,

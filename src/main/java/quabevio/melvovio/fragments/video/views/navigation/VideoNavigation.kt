@@ -30,7 +30,7 @@ fun VideoNavigation(
     ) {
         videoScreen(containingWindowEnum, navController)
         redirectRoute(
-            startDestination = startDestination,
+            redirectRoute = startDestination,
             navController = navController,
             finish = finish
         )

@@ -12,6 +12,7 @@ import com.melvovio.bible.ui.settings.rcSettings.repo.RCSettingsRepo
 import core.otBook.library.otLibrary
 import core.otFoundation.analytics.AnalyticsParam
 import core.otFoundation.application.otNotificationCenter
+import core.otRelatedContent.query.IRCQueryBook
 import core.otRelatedContent.config.RCBookConfig
 import core.otRelatedContent.config.RCSectionConfig
 import core.otRelatedContent.query.IRCQuerySection
@@ -62,7 +63,7 @@ class RCSubSettingViewModel(
                 // Stored as the inverse of the section's show-empty-hits flag.
                 _hideSubSectionWith0Hits.value = !section.IsShowEmptyHits()
                 _subSectionBooks.value = ArrayList<RCBookWrapper>().apply {
-                    section.GetBooks().forEach { book ->
+                    section.GetBooks().filterIsInstance<IRCQueryBook>().forEach { book ->
                         this += RCBookWrapper(
                             rcBook = book,
                             otDocument = otLibrary.getInstance().getDocument(book.GetProductId()),
@@ -155,9 +156,9 @@ class RCSubSettingViewModel(
             )
 
             AnalyticsDelegate.logEvent(
-                eventName = "rg_section_settings",
-                eventAction = "toggle_document_enabled",
-                params = arrayOf(
+                eventContext = "rg_section_settings",
+                eventName = "toggle_document_enabled",
+                params = *arrayOf(
                     AnalyticsParam("section", _subSection.value?.GetTitle() ?: "unknown"),
                     AnalyticsParam("product_id", rcBook.GetProductId()),
                 )
@@ -180,9 +181,9 @@ class RCSubSettingViewModel(
                 )
 
                 AnalyticsDelegate.logEvent(
-                    eventName = "rg_section_settings",
-                    eventAction = "toggle_enabled",
-                    params = arrayOf(
+                    eventContext = "rg_section_settings",
+                    eventName = "toggle_enabled",
+                    params = *arrayOf(
                         AnalyticsParam("section", model.GetTitle() ?: "unknown"),
                     )
                 )

@@ -17,6 +17,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -118,10 +119,10 @@ private fun BookDescriptionAndToggleSwitch(
         // When bookFile or its file is null, imagePath is null, and the generic missing-cover
         // resource for this book type is passed as resId.
         LibraryImage(
-            imageName = book.otDocument.GetObjectId(),
-            imagePath = bookFile?.file?.absolutePath,
-            resId = getGenericMissingResource(book.otDocument.P0()),
-            bookType = book.otDocument.P0(),
+            productId = book.otDocument.GetObjectId(),
+            imageData = bookFile?.file?.absolutePath,
+            placeholder = getGenericMissingResource(book.otDocument.documentType),
+            documentType = book.otDocument.documentType,
             width = 40.dp,
             height = 70.dp
         )
@@ -145,8 +146,8 @@ private fun BookDescriptionAndToggleSwitch(
         // The switch shows book.enabled as it currently stands and only reports taps through
         // onBookToggled. It will not change until the view model updates enabled.
         OTSwitch(
-            switchOn = book.enabled.value,
-            onSwitchToggled = { onBookToggled(book, it) }
+            checked = book.enabled.value,
+            onCheckedChanged = { onBookToggled(book, it) }
         )
     }
 }
@@ -183,8 +184,8 @@ private fun DescriptionAndToggleSwitch(
         )
 
         OTSwitch(
-            switchOn = switchOn,
-            onSwitchToggled = onSwitchToggled
+            checked = switchOn,
+            onCheckedChanged = onSwitchToggled
         )
     }
 }
@@ -227,7 +228,7 @@ fun RCSubSettingsView(
                     horizontalAlignment = Alignment.Start
                 ) {
                     RCSubSettingsTopBar(
-                        title = rcSubSettingViewModel.subSettingTitle ?: "",
+                        header = rcSubSettingViewModel.subSettingTitle ?: "",
                         onBackPressed = onBackPressed
                     )
                     // Whether this subSection shows in related content or not
@@ -238,7 +239,7 @@ fun RCSubSettingsView(
                     )
 
                     // A 5-unit gap separates the two switch rows in the top bar.
-                    IconPathHelper.addSpacer(5, Modifier)
+                    IconPathHelper.addSpacer(5f, Modifier, currentComposer, 0)
 
                     // Whether this subSection shows when there are 0 hits or not
                     DescriptionAndToggleSwitch(
