@@ -20,7 +20,7 @@ class RelatedContentImageViewModel(private val relatedContentQueryWindowType: Re
 
     private fun initializeBitmap(): Bitmap? {
         return mediaItem?.let { medItem->
-            val buffer = medItem.GetSource().buildTableModel()
+            val buffer = medItem.GetSource().createQuery()
             val stream = InputStreamAdapter(buffer)
             // decodeStream returns null for data it cannot decode, so callers must handle a null
             // bitmap.

@@ -12,7 +12,7 @@ private class RGTouchImageViewerOpenAction(private val query: IMediaItem) : () -
     override fun invoke() {
         (query as? ContentMediaItem)?.let { mediaItem ->
             val args = Bundle()
-            val productId = mediaItem.GetLocation().bookID
+            val productId = mediaItem.GetLocation().productId
             // ri is read before the Bundle is filled but is only used for the href below.
             val ri = otLibrary.getInstance().getDocumentInfo(productId)
             args.putLong(
@@ -24,7 +24,7 @@ private class RGTouchImageViewerOpenAction(private val query: IMediaItem) : () -
                 mediaItem.GetTitle()
             )
             // The !! throws if the library has no document info for this product ID.
-            val href = ri!!.getContent().getHref(mediaItem.queryManifestItemRow())
+            val href = ri!!.getContent().resolveItemPath(mediaItem.queryManifestItemRow())
             args.putString(
                 "Href",
                 href
