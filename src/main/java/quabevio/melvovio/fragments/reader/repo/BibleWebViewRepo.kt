@@ -217,7 +217,7 @@ object BibleWebViewRepo {
 
     /** Open document in Main Bible WebView */
     fun openDocumentInMainWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(1)
+        MainViewBackHandler.lastViewFocus = 1
         // With replay = 1 and no extra buffer, tryEmit returns false while a subscriber has not
         // yet taken the previous event. The result is ignored, so the request is then dropped.
         _mainWebViewEventBus.tryEmit(
@@ -227,7 +227,7 @@ object BibleWebViewRepo {
 
     /** Open document in Related Content WebView */
     fun openDocumentInRelatedContentWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(7)
+        MainViewBackHandler.lastViewFocus = 7
         _relatedContentEventBus.tryEmit(
             OpenDocumentInWebView(doc = doc, location = bookRibbonRange, parsingHistoryData = null)
         )
@@ -235,14 +235,14 @@ object BibleWebViewRepo {
 
     /** Open document in Split WebView */
     fun openDocumentInSplitWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(2)
+        MainViewBackHandler.lastViewFocus = 2
         _splitWebViewEventBus.tryEmit(
             OpenDocumentInWebView(doc = doc, location = bookRibbonRange, parsingHistoryData = null)
         )
     }
 
     fun openParsingHistoryDataInSplitWebView(parsingHistoryData: ParsingFragment) {
-        MainViewBackHandler.setLastViewFocus(2)
+        MainViewBackHandler.lastViewFocus = 2
         _splitWebViewEventBus.tryEmit(
             OpenDocumentInWebView(doc = null, location = null, parsingHistoryData = parsingHistoryData)
         )
