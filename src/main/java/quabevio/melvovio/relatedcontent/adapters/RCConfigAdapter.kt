@@ -79,7 +79,7 @@ class RCConfigAdapter(
     }
 
     override fun loadAsync(): Iterable<IRCQuerySection> {
-        return RCUserQueryProvider.Instance().GetSections()
+        return RCUserQueryProvider.Instance().GetSections() as Iterable<IRCQuerySection>
     }
 
     /**
@@ -91,7 +91,7 @@ class RCConfigAdapter(
             // Only items that are RCSectionConfig receive an index, so the saved indices stay
             // contiguous (0, 1, 2…) even when other items are skipped. Example: items [A, x, B]
             // with x not a config give A=0, B=1.
-            var i = 0
+            var i = 0L
             for (o in _items) {
                 val config: RCSectionConfig? = ComparableObject.asType(o, RCSectionConfig::class.java)
                 if (config == null) continue

@@ -153,7 +153,7 @@ fun RCVideoAd(onAdClicked: () -> Unit){
                         AnalyticsDelegate.logEvent(
                             eventContext = "video_player",
                             eventName = "video_player_rg_promo_hide_clicked",
-                            params = arrayOf(
+                            params = *arrayOf(
                                 AnalyticsParam("source", "resource_guide")
                             )
                         )

@@ -54,8 +54,8 @@ fun EntityDbNeeded(entityDbStateModel: EntityDbStateModel) {
                 textColor = QuabeVioTheme.colors.otWhiteOrBlack,
                 fontSize = 16.sp,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
-                isEnabled = entityDbStateModel.hasInternetConnection,
-                disabledColor = QuabeVioTheme.colors.otGrayedOutColor
+                buttonEnabled = entityDbStateModel.hasInternetConnection,
+                buttonDisabledBgColor = QuabeVioTheme.colors.otGrayedOutColor
             )
             // Without a connection the button is disabled, and this message gives the reason.
             if(!entityDbStateModel.hasInternetConnection)
