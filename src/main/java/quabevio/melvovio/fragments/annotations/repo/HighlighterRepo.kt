@@ -27,16 +27,16 @@ object HighlighterRepo {
         )).also {
 
             it.putStringAtColumnNamed("name",OtString(name))
-            it.highlightType = brushType.toLong()
+            it.setHighlightType(brushType.toLong())
             it.putInt64AtColumnNamed("intensity",intensity)
-            it.penThickness = thickness
+            it.setPenThickness(thickness)
 
             // Only red, green and blue are stored; the Compose alpha is dropped. Transparency
             // comes from intensity instead.
             getOtColorFromComposeColor(color).let { otColor ->
-                it.red = otColor.red.toLong()
-                it.green = otColor.green.toLong()
-                it.blue = otColor.blue.toLong()
+                it.setRed(otColor.red.toLong())
+                it.setGreen(otColor.green.toLong())
+                it.setBlue(otColor.blue.toLong())
             }
         }.Save()
 
@@ -48,7 +48,7 @@ object HighlighterRepo {
         )
     }
 
-    fun getAllHighlighters(): List<Highlighter> = AnnotationManager.getInstance().loadAllColors().toList()
+    fun getAllHighlighters(): List<Highlighter> = AnnotationManager.getInstance().loadAllColors().filterIsInstance<Highlighter>()
 
     // Intensity 0..100 maps to an alpha of 70%..100%
     fun getComposeColorFromOtColorAndIntensity(

@@ -11,9 +11,9 @@ import unnamed.SettingsManager
 object ReadingHistoryRepo {
 
     fun loadHistory(): List<HistoryEvent> {
-        val fetchController = ReadingHistoryList(1L, AppNavigator.getHistoryRoot())
+        val fetchController = ReadingHistoryList(1L, AppNavigator.getInstance())
         // setting 1236 holds the reading history sort mode
-        fetchController.setGroupMode(SettingsManager.getInstance().getLongSetting(1236, 1))
+        fetchController.setGroupMode(SettingsManager.getInstance().readInt64(1236, 1))
         // The list is marked dirty and the group mode set again so that loadGroups rebuilds from
         // current history instead of cached groups.
         fetchController.markDirty()
@@ -30,7 +30,7 @@ object ReadingHistoryRepo {
                 // Items that come back null are skipped, so the result can hold fewer events than
                 // the counts suggest.
                 val event = fetchController.getItem(i.toLong(), j.toLong())?.let {
-                    HistoryEvent(it.value, AppNavigator.getHistoryRoot())
+                    HistoryEvent(it.value, AppNavigator.getInstance())
                 }
                 event?.let {
                     outList.add(it)
@@ -45,7 +45,7 @@ object ReadingHistoryRepo {
      * replaces the earlier group's list.
      */
     fun groupHistory(fetchController: ReadingHistoryList): Map<String, List<ReadingHistoryItem>> {
-        fetchController.setGroupMode(SettingsManager.getInstance().getLongSetting(1236, 1))
+        fetchController.setGroupMode(SettingsManager.getInstance().readInt64(1236, 1))
         fetchController.markDirty()
         fetchController.setGroupMode(fetchController.groupMode)
         fetchController.loadGroups()
@@ -84,7 +84,7 @@ object ReadingHistoryRepo {
                 val subItemCount = fetchController.getItemCount(i).toInt()
                 for (j in 0 until subItemCount) {
                     val event = fetchController.getItem(i, j.toLong())?.let {
-                        HistoryEvent(it.value, AppNavigator.getHistoryRoot())
+                        HistoryEvent(it.value, AppNavigator.getInstance())
                     }
                     event?.let {
                         val book = otLibrary.getInstance().getDocument(it.getInt64AtColumnNamed("productId"))
@@ -102,13 +102,13 @@ object ReadingHistoryRepo {
     }
 
     fun getHistorySortFlag(): Long {
-        return SettingsManager.getInstance().getLongSetting(1236, 1)
+        return SettingsManager.getInstance().readInt64(1236, 1)
     }
 
     /**
      * Stores the sort mode in the same setting 1236 that loadHistory and groupHistory read.
      */
     fun setHistorySortFlag(sortFlag: Int = 1) {
-        SettingsManager.getInstance().setLongSetting(1236, true, sortFlag)
+        SettingsManager.getInstance().saveInt64(1236, true, sortFlag.toLong())
     }
 }

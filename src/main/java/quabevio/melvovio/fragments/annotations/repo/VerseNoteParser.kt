@@ -8,11 +8,11 @@ object VerseNoteParser {
 
     fun parseVerses(text: String, verseParserDelegate: VerseParserDelegate) {
         // The shared parser instance is created on first use.
-        if (VerseReferenceParser.instance == null) {
-            VerseReferenceParser.instance = VerseReferenceParser()
+        if (VerseReferenceParser.current == null) {
+            VerseReferenceParser.current = VerseReferenceParser()
         }
-        val parser = VerseReferenceParser.instance
-        val token = CancelToken.DEFAULT
+        val parser = VerseReferenceParser.current
+        val token = CancelToken.INSTANCE
         // The parser holds state between calls, so all of it is reset under its lock before each
         // search.
         synchronized(parser.lock) {
