@@ -16,6 +16,14 @@ public final class SubscriptionRecord extends ManagedDataObject implements Libra
 		this.library = library;
 	}
 
+	/**
+	 * Null when the library has no subscription row with this id.
+	 */
+	public static SubscriptionRecord load(long subscriptionId, otLibrary library) {
+		ManagedDataContext context = library != null ? library.GetManagedDataContext() : null;
+		return context != null && context.isObjectAvailable(subscriptionId, TableName(), false) ? new SubscriptionRecord(subscriptionId, library) : null;
+	}
+
 	public static ObjectList2 forBillingId(long billingId, otLibrary library) {
 		ObjectList2 list = new ObjectList2(SubscriptionInfo.class);
 		// Gathers every subscription in the library with the given billing id; with no match the

@@ -37,7 +37,7 @@ object FavoritesEditCacheManager {
 
         val count = favoritesOnlyObjectList.items.size.toLong()
         for (index in 0 until count) {
-            val libDoc = favoritesOnlyObjectList.getObjectAt(index) as LibraryProduct
+            val libDoc = favoritesOnlyObjectList.getItem(index) as LibraryProduct
             hashMap[libDoc.GetObjectId()] = libDoc
         }
 
@@ -70,9 +70,7 @@ object FavoritesEditCacheManager {
             itemsToChangeFavoriteStatus.forEach {
                 val statusItem = it.value
                 if (statusItem.isFavorite) {
-                    // Both branches only remove entries from manual order or sort entries; neither
-                    // branch adds the document to favorites.
-                    otLibrary.getInstance().removeFromManualOrder(statusItem.otDocument)
+                    otLibrary.getInstance().addToManualOrder(statusItem.otDocument)
                 } else {
                     otLibrary.getInstance().deleteSortEntry(statusItem.otDocument)
                 }

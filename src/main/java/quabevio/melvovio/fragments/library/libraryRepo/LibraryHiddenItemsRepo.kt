@@ -26,7 +26,7 @@ object LibraryHiddenItemsRepo {
         val hiddenDocuments = otLibrary
             .getInstance()
             .sortedDocuments
-            .filterNotNull()
+            .filterIsInstance<LibraryProduct>()
             .filter { document: LibraryProduct ->
                 isHiddenAndNotInSet(
                     setIds,

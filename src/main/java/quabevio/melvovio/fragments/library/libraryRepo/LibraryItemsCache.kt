@@ -12,7 +12,7 @@ import core.otBook.library.otLibrary
 import kotlinx.coroutines.flow.MutableStateFlow
 
 import unnamed.SubscriptionRecord
-import unnamed.otBookSet
+import unnamed.ProductComponents
 
 /**
  * Keyed by productId; the display and update lists hold keys only, so one item object can sit in
@@ -97,7 +97,7 @@ object LibraryItemsCache {
     fun createCollectionFromProductIdAndAddToCache(productId: Long): ILibraryItem? {
         // Three components make a StudyBible, one or two make a BookSet; any other count, or no
         // collection, returns null and caches nothing.
-        val collection = otLibrary.getInstance().collections[productId] as otBookSet?
+        val collection = otLibrary.getInstance().collections.getValue(productId) as ProductComponents?
         if (collection != null && collection.componentCount == 3) {
             val studyBible = StudyBible.createStudyBibleFromOtBookSet(collection)
             if (studyBible != null) {
@@ -125,7 +125,7 @@ object LibraryItemsCache {
      */
     fun createLibraryItemFromProductIdAndAddToCache(productId: Long): ILibraryItem? {
         val library = otLibrary.getInstance()
-        if (library.collections.bookSets.containsKey(productId)) {
+        if (library.collections.map.containsKey(productId)) {
             return createCollectionFromProductIdAndAddToCache(productId)
         } else if (otLibrary.getInstance().openVideoFile(productId) != null) {
             return createVideoFromProductIdAndAddToCache(productId)
@@ -133,7 +133,7 @@ object LibraryItemsCache {
             // A product with a row in the subscription table is a subscription
             val currentLibrary = otLibrary.getInstance()
             val subscription = if (currentLibrary.GetManagedDataContext()
-                    .containsRecord(productId, SubscriptionRecord.TableName(), false)) {
+                    .isObjectAvailable(productId, SubscriptionRecord.TableName(), false)) {
                 SubscriptionRecord(productId, currentLibrary)
             } else {
                 null

@@ -17,14 +17,14 @@ import core.otBook.library.otLibrary
 import core.otFoundation.logging.otLogger
 
 import unnamed.ObjectArray
-import unnamed.AudioBook
+import unnamed.ProductModel
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct
 import unnamed.PlaybackPosition
 import unnamed.ProductIdReader
-import unnamed.ProductKinds
+import unnamed.ScaledValue
 import unnamed.RecentTextLocation
-import unnamed.SpineBlock
+import unnamed.SpineItem
 import unnamed.SqlRowFactory
 import unnamed.SqliteDataContext
 
@@ -37,7 +37,7 @@ object LibraryRepo {
         // An audio product counts as a Bible only when its audio book can be found and reports
         // itself valid. Other products use their own flag.
         return if (isAudio(document.documentType)) {
-            (AudioUtil.GetAudioBook(document.GetObjectId()) as AudioBook?)?.selfIfValid != null
+            (AudioUtil.GetAudioBook(document.GetObjectId()) as ProductModel?)?.selfIfValid != null
         } else {
             document.isBible
         }
@@ -106,7 +106,7 @@ object LibraryRepo {
      */
     @WorkerThread
     fun fetchAllInstalledProductIds(): List<Long> {
-        return otLibrary.getInstance().GetAllInstalledProductIds().toList()
+        return otLibrary.getInstance().getDownloadedProductIds().toList() as List<Long>
     }
 
     @WorkerThread
@@ -127,7 +127,7 @@ object LibraryRepo {
                 // Audio carrying the Bible flag is reported as downloaded without checking its
                 // files. Other audio must be fully downloaded, and a missing audio book gives
                 // false.
-                return if ((it as AudioBook).hasBibleFlag()) {
+                return if ((it as ProductModel).hasBibleFlag()) {
                     true
                 } else {
                     AudioUtil.isEbookAudioFullyDownloaded(it)
@@ -161,10 +161,10 @@ object LibraryRepo {
             val location = recent?.GetLocation()
             val product = document.content
 
-            return if (!ProductKinds.isGeneralBook(document.GetObjectId()) || product == null || product.hasCategory("commentary")) {
+            return if (!ScaledValue.isGeneralBook(document.GetObjectId()) || product == null || product.hasCategory("commentary")) {
                 null // Commentaries don't register completion progress
             } else {
-                val wordLocation = location?.toWordLocation()
+                val wordLocation = location?.wordLocation
                 val documentIndex = product.documentIndex
                 if (wordLocation == null || documentIndex == null) {
                     null // User hasn't opened this book, or it has no index
@@ -205,7 +205,7 @@ object LibraryRepo {
                                     "spine_items",
                                     "rowid",
                                     "spine_item_id",
-                                    SpineBlock.spineItemIdColumnName(),
+                                    SpineItem.getDefaultName(),
                                     wordLocation.objectId,
                                     wordLocation.offset
                                 ), SqlRowFactory(9)
@@ -232,18 +232,18 @@ object LibraryRepo {
             val audioBook = otLibrary.getInstance().openPreviewFile(document.GetObjectId()) ?: return null
 
             val selectFormat = String.format("SUM(%1\$s)", "Length")
-            val args = arrayOf<Any?>(trackLocation.trackIndex)
+            val args = arrayOf<Any?>(trackLocation.track)
             // Adds the length of every track before the current one to the offset within the
             // current track. Example: tracks of 60000 and 40000 ms before index 2, plus an offset
             // of 5000, gives 105000 ms.
             val totalMs = (audioBook.Query(
                                 selectFormat,
                                 "Tracks",
-                                "id < ?", ArgumentList(Any::class.java, args),
+                                "id < ?", ObjectArray(Any::class.java, *args),
                                 SqliteDataContext.ScalarInt64
-                            ) as Long) + trackLocation.offset
+                            ) as Long) + trackLocation.timeOffset
 
-            val totalAudioMs = audioBook.lengthCache.get() as Long
+            val totalAudioMs = audioBook.duration.value as Long
             // A zero total length would divide by zero, so it reports 0.0 progress instead.
             if (totalAudioMs != 0L) {
                 return (totalMs.toDouble() / totalAudioMs.toDouble())*100

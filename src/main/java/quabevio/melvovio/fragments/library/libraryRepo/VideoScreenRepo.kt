@@ -30,7 +30,7 @@ object VideoScreenRepo
             val items = ObjectList2(CollectionEntry::class.java)
             vidContext.Query("id", "collections", QueryResultHandler(11, items))
             // A null from toList is turned into an empty list.
-            result = items.toList()?.let { it } ?: emptyList()
+            result = items.toList()?.let { it as List<CollectionEntry?> } ?: emptyList()
         }
 
         return result
@@ -52,7 +52,7 @@ object VideoScreenRepo
         val items = ObjectList2(TrackRecord2::class.java)
         // Unlike collections, tracks are queried without first checking whether any exist.
         vidContext.Query("id", "tracks", QueryResultHandler(10, items))
-        result = items.toList()?.let { it } ?: emptyList()
+        result = items.toList()?.let { it as List<TrackRecord2> } ?: emptyList()
 
         return result
     }
@@ -60,5 +60,5 @@ object VideoScreenRepo
     /**
      * Returns the [LibraryProduct] for the provided [productId]
      */
-    fun getVideoDocument(productId: Long) = otLibrary.GetInstance().getDocument(productId)
+    fun getVideoDocument(productId: Long) = otLibrary.getInstance().getDocument(productId)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import quabevio.melvovio.audio.dash.downloaders.service.downloaders.ProductDownloadStatus
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import unnamed.BibleVerseStore
-import unnamed.IProductModel
+import unnamed.CompositeHandler
 import unnamed.ProductModel
 import unnamed.TracksTable
 import unnamed.VerseLocationBase
@@ -24,10 +24,10 @@ data class AudioBookDownloadItem(
 ) {
     companion object {
         /**
-         * The argument is cast to ProductModel, so any other IProductModel implementation throws
+         * The argument is cast to ProductModel, so any other CompositeHandler implementation throws
          * ClassCastException here.
          */
-        fun createAudioItemsFromIAudioBook(audioBook: IProductModel): List<AudioBookDownloadItem> {
+        fun createAudioItemsFromIAudioBook(audioBook: CompositeHandler): List<AudioBookDownloadItem> {
             val product = audioBook as ProductModel
             val productId = product.GetProductId()
             val audioItems = mutableListOf<AudioBookDownloadItem>()
@@ -36,7 +36,7 @@ data class AudioBookDownloadItem(
             // object id depending on isBible.
             if (product.hasBibleFlag()) {
                 val bible = BibleVerseStore(product)
-                val books = bible.bookSortIndexes
+                val books = bible.bookSortIndexes()
                 val status = ProductDownloadStatus(productId)
                 // The index is the position in the sorted list, not the book number. For example,
                 // the third entry gets index 2 whatever its book is.
@@ -63,8 +63,8 @@ data class AudioBookDownloadItem(
                 // downloaded. Downloaded state comes separately from checking the track's
                 // Location.
                 val tracks = product.tracks
-                for (i in 0 until tracks.size) {
-                    val track = tracks.items[i] as TracksTable
+                for (i in 0 until tracks.length) {
+                    val track = tracks.elements[i] as TracksTable
                     audioItems.add(
                         AudioBookDownloadItem(
                             productId = productId,

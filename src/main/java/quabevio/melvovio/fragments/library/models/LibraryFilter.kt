@@ -22,7 +22,7 @@ class LibraryFilter(
     val filterType: LibraryFilterType,
     val title: String,
     val objectId: Long,
-    val generator: (sortType: Int) -> Iterable<LibraryProduct> = { ObjectList() },
+    val generator: (sortType: Int) -> Iterable<LibraryProduct> = { ObjectList() as Iterable<LibraryProduct> },
     var collection: LibraryCollection?,
 ) {
 
@@ -33,7 +33,7 @@ class LibraryFilter(
         collection?.let {
             // sorting works on a copy, the collection's own list stays untouched
             return (it.getProducts() ?: ObjectList())
-                .let { documents -> if (sort != 0) documents.toElementList().apply { sortBy(SortComparator(sort)) } else documents }
+                .let { documents -> if (sort != 0) documents.toNodeList().apply { sortBy(SortComparator(sort)) } else documents } as Iterable<LibraryProduct>
         }
         return generator(sort)
     }
@@ -90,7 +90,7 @@ class LibraryFilter(
             context.getString(R.string.library_add_filter),
             FilterAllBooksId,
             { sortType ->
-                otLibrary.getInstance().GetAllVisibleAccountDocuments(sortType)
+                otLibrary.getInstance().getFilteredDocuments(sortType) as Iterable<LibraryProduct>
             },
             null
         )
@@ -120,7 +120,7 @@ class LibraryFilter(
             context.getString(R.string.library_favorites),
             FilterFavoritesId,
             { _ ->
-                otLibrary.getInstance().GetFavoriteDocuments()
+                otLibrary.getInstance().getSortedProductDocuments() as Iterable<LibraryProduct>
             },
             null
         )
@@ -145,14 +145,14 @@ class LibraryFilter(
                 { sortType ->
                     val documents = ElementList()
                     // keeps only documents of type 2 (audio)
-                    for (document in otLibrary.getInstance().GetAllVisibleAccountDocuments(sortType).items) {
+                    for (document in otLibrary.getInstance().getFilteredDocuments(sortType) as Iterable<LibraryProduct>) {
                         // Only document type 2 passes; the sort type is forwarded, so the result
                         // keeps that order.
                         if (document.getDocumentType() == 2) {
                             documents.add(document)
                         }
                     }
-                    documents
+                    documents as Iterable<LibraryProduct>
                 }, null
             )
         }
@@ -175,7 +175,7 @@ class LibraryFilter(
                 FilterTypeAllBooks -> return withAllBooks(context)
                 FilterTypeFavorites -> return withFavorites(context)
                 FilterTypeEditFavorites -> return withEditFavorites(context)
-                FilterTypeCategory -> return otLibrary.getInstance().getBookSet(objectId)?.let { withCategory(it) }
+                FilterTypeCategory -> return otLibrary.getInstance().queryCategory(objectId)?.let { withCategory(it) }
                 FilterTypeSubscription -> return SubscriptionRecord.load(objectId, otLibrary.getInstance())?.let { withSubscription(it) }
                 FilterTypeAudio -> return withAudio(context)
                 else -> return null

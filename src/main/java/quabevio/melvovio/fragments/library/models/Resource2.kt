@@ -1,6 +1,8 @@
 package quabevio.melvovio.fragments.library.models
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 
 import quabevio.melvovio.fragments.library.libraryRepo.LibraryRepo

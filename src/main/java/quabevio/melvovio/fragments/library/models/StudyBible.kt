@@ -121,7 +121,7 @@ class StudyBible(
 
             val bible = StudyBible(
                 productId = otBookSet.product.GetObjectId(),
-                studyBibleComponents = otBookSet.components.toList(),
+                studyBibleComponents = otBookSet.components.toList() as List<CollectionComponent>,
                 downloaded = mutableStateOf(false),
                 notesDownloaded = mutableStateOf(false),
                 downloading = mutableStateOf(false),

@@ -18,6 +18,7 @@ import unnamed.ApiClient
 import unnamed.BookCover
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
+import unnamed.HttpResponse
 import unnamed.JsonObjectWrapper
 import unnamed.LibraryProduct
 import unnamed.MelvoVioAuthHeaders
@@ -73,13 +74,13 @@ class SubscriptionLibraryItem(
     // Emits the number of free selection slots, or null when the response holds no subscription.
     val slotsAvailable: Flow<Long?> get() = callbackFlow {
         // Each collection of the flow sends a new request; nothing is cached between collectors.
-        val builder = FormBodyBuilder(useDefaultBody = true)
+        val builder = FormBodyBuilder(true)
         val apiClient = ApiClient()
         val request = MelvoVioAuthHeaders(HttpMethod.POST, UrlBuilder2.getSubscriptionUrl(librarySub.GetObjectId()), 1)
         request.applyRequest(builder)
         apiClient.enqueue(request) { response ->
             try {
-                val responseJson = JsonObjectWrapper(JSONObject(response.readString())).getObject("subscription")
+                val responseJson = JsonObjectWrapper(JSONObject((response as HttpResponse).readString())).getObject("subscription")
                 val sub = Subscription2.parse(responseJson)
                 // Free slots are the slot count minus current selections, with a missing selection
                 // list counted as 0; e.g. 5 slots and 2 selections gives 3.

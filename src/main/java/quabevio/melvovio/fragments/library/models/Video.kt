@@ -84,7 +84,7 @@ class Video(
                 hasAvailableUpdate = mutableStateOf(UpdatesCacheManager.hasUpdate(doc.GetObjectId())),
                 isFavorite = mutableStateOf(otLibrary.getInstance().hasSortEntry(doc)),
                 isOpen = mutableStateOf(false),
-                imageFilePath = mutableStateOf(BookCover.getCoverFile(doc)?.file.absolutePath),
+                imageFilePath = mutableStateOf(BookCover.getCoverFile(doc)?.file?.absolutePath),
                 showRestoreLibraryItemTutorial = mutableStateOf(false),
                 document = doc,
                 otVideoContext = doc.library.openVideoFile(doc.GetObjectId())
