@@ -134,6 +134,14 @@ public final class ProductModel extends SqliteDataContext implements CompositeHa
 		return this.GetEntities(MarkedRecord.class, Query("Tracks", (String) null, (ObjectArray) null), new TableDefinitionFactory(24));
 	}
 	
+	public final ObjectArray getAuthor() {
+		return this.GetEntities(NamedEntity.class, Query("Authors", (String) null, (ObjectArray) null, "Name"), new TableDefinitionFactory(26));
+	}
+	
+	public final ObjectArray GetNarrators() {
+		return this.GetEntities(NamedEntity.class, Query("Narrators", (String) null, (ObjectArray) null, "Name"), new TableDefinitionFactory(23));
+	}
+	
 	public final boolean hasBibleFlag() {
 		Cache metadataFactory = MetadataRecord.CREATOR;
 		// A recursive CTE splits the flags value on '|'. For "bible|notes" it yields "bible" and

@@ -41,9 +41,9 @@ import core.otFoundation.image.otImage
 
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.AudioBook
 import unnamed.BookCover
 import unnamed.ComparableObject
+import unnamed.CompositeHandler
 import unnamed.DownloadItem2
 import unnamed.NamedEntity
 import unnamed.ObjectArray
@@ -66,7 +66,7 @@ private val NOTIFICATIONS = arrayOf(
  */
 class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
-    private var mAudioBook: AudioBook? = null
+    private var mAudioBook: CompositeHandler? = null
     private var isVersified: Boolean = false
     private lateinit var mBlurredView: ImageView
     private lateinit var mEbookCoverView: ImageView
@@ -299,7 +299,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
         val sb = StringBuilder()
         for (k in 0 until narratorRecords.length) {
-            val record = narratorRecords.items[k] as NamedEntity
+            val record = narratorRecords.elements[k] as NamedEntity
             sb.append(record.GetName())
 
             if (k + 1 < narratorRecords.length) {
