@@ -9,7 +9,8 @@ import kotlinx.coroutines.launch
 import unnamed.ComparableObject
 import unnamed.DownloadManager2
 import unnamed.LibraryChangedEventArgs
-import unnamed.DocumentDefinition
+import unnamed.BookProduct
+import unnamed.DownloadItem2
 import unnamed.LongValue
 import unnamed.TimedValue
 import unnamed.TimeRange
@@ -66,9 +67,9 @@ class LibraryCoreNotificationListener(
     internal fun handleUpdateDownloadProgress(data: ComparableObject?) {
         // Scans every file of every downloading document and reports once per matching file, with
         // the whole document's completion percent rather than the file's own progress.
-        DownloadManager2.getInstance().GetDownloadingDocuments().items.forEach { item ->
-            item?.let { newDownload ->
-                newDownload.files.items.forEach {
+        DownloadManager2.getInstance().getQueuedDocuments().items.forEach { item ->
+            (item as BookProduct?)?.let { newDownload ->
+                (newDownload.files.items as List<DownloadItem2>).forEach {
                     if (it.IsEqual(data)) {
                         val completionDegree = newDownload.getCompletionPercent()
                         updateDownloadProgress(it.GetProductId(), completionDegree)
@@ -85,10 +86,10 @@ class LibraryCoreNotificationListener(
     }
 
     internal fun handleDownloadFailed(data: ComparableObject?) {
-        // A failure can carry either a document definition or a bare product id. Any other
+        // A failure can carry either a book product or a bare product id. Any other
         // payload, including null, is dropped silently.
         var id: Long? = null
-        if (data is DocumentDefinition) {
+        if (data is BookProduct) {
             id = data.primaryProductId
         } else if (data is LongValue) {
             id = data.value
@@ -111,9 +112,9 @@ class LibraryCoreNotificationListener(
     }
 
     internal fun handleProductDownloadFinished(data: ComparableObject?) {
-        // This is an unchecked cast, so a null or non-DocumentDefinition payload throws here
+        // This is an unchecked cast, so a null or non-BookProduct payload throws here
         // instead of being ignored like in the other handlers.
-        val download: DocumentDefinition = data as DocumentDefinition
+        val download: BookProduct = data as BookProduct
 
         // The product is marked installed before progress and finish are reported, so
         // downloadFinished observers already see it in the installed set.

@@ -51,14 +51,14 @@ object LibraryOffloadStorageRepo {
                 }
             }
         }
-        // Largest first, so uninstallDataList leads with the documents that free the most space.
+        // Largest first, so documents leads with the documents that free the most space.
         // The sort is stable, so equal sizes keep install-id order.
         rawDataList.sortWith(offloadDataComparator)
 
         return RawLibraryOffloadStorageData(
-            uninstallDataList = rawDataList.map { it.document },
-            productSizeMap = productSizeMap,
-            totalExpiredSizeBytes = totalExpiredSizeBytes
+            documents = rawDataList.map { it.document },
+            resourceSizeMap = productSizeMap,
+            expiredResourcesSize = totalExpiredSizeBytes
         )
     }
 }

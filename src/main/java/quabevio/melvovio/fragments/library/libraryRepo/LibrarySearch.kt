@@ -42,7 +42,7 @@ object LibrarySearch {
                 continue
             }
 
-            val bibleElements = document.getElementList()
+            val bibleElements = document.getAuthorNames()
             if (bibleElements != null) {
                 // Elements are joined with commas, so a search string containing a comma can match
                 // across two adjacent elements.
@@ -55,8 +55,8 @@ object LibrarySearch {
 
         // Book sets are appended after all documents, so document matches always come first in the
         // result.
-        for (key in allBookSets.GetKeys().toList()) {
-            val productComponents = allBookSets.getObject(key) as ProductComponents
+        for (key in allBookSets.keys().toList()) {
+            val productComponents = allBookSets.getValue(key) as ProductComponents
             val bookSetTitle = productComponents.product.GetTitle()
             // The membership test uses the map key, while the id added is the product's object id;
             // duplicates are still absorbed by the set.
@@ -88,7 +88,7 @@ object LibrarySearch {
      */
     fun getBookSetSearchResults(searchString: String, bookSet: BookSet): List<CollectionComponent> {
         return buildList {
-            for (component in bookSet.otBookSet.contents.rows) {
+            for (component in bookSet.otBookSet.components.items as List<CollectionComponent>) {
                 val componentProduct = otLibrary.getInstance()
                     .getDocument(component.getInt64AtColumnNamed("component_product_id"))
                 // Unowned or unknown components are shown only if listed as valid upsells, and are
@@ -102,7 +102,7 @@ object LibrarySearch {
 
                 // Throws if a component row has no volume name.
                 val componentTitle = component.getStringAtColumnNamed("volume_name")!!
-                val componentSubTitle = componentProduct.subtitle
+                val componentSubTitle = componentProduct.GetSubtitle()
                 val componentShortTitle = componentProduct.getComponentName().value
 
                 if (componentTitle.contains(searchString, ignoreCase = true) ||

@@ -88,8 +88,8 @@ object LibraryStorageRepo {
         val devStorage = getDeviceStorageData(context)
         val libStorage = getLibraryStorageData(context)
         return AllLibraryStorageData(
-            devStorage = devStorage,
-            libStorage = libStorage
+            deviceStorage = devStorage,
+            libraryStorage = libStorage
         )
     }
 
@@ -98,7 +98,7 @@ object LibraryStorageRepo {
         val pIds = otLibrary.getInstance().downloadedProductIds
         // Sizes are fetched once here only to order the list, largest first; each size is read
         // again in the loop below.
-        val documentsAndSizes = pIds.map { Pair(it, StorageUtils.getDocumentSize(context, otLibrary.getInstance().getDocument(it))) }.sortedWith(this::compareSizesDescending).toMutableList()
+        val documentsAndSizes = pIds.map { Pair(it as Long, StorageUtils.getDocumentSize(context, otLibrary.getInstance().getDocument(it))) }.sortedWith(this::compareSizesDescending).toMutableList()
         val libBarItems = mutableListOf<LibraryStorageItem>()
         val libSummaryItems = mutableListOf<Pair<String, Long>>()
         // With more than six documents, five get their own entries so the sixth bar slot can hold

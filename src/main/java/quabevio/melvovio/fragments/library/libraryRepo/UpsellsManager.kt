@@ -60,7 +60,7 @@ object UpsellsManager
         // not on the main thread.
         MainScope().launch(Dispatchers.IO) {
             val validUpsells = mutableSetOf<Long>()
-            val library = otLibrary.GetInstance()
+            val library = otLibrary.getInstance()
 
             // Try and find components of collection
             val componentList = ObjectList2(java.lang.Long::class.java)
@@ -77,14 +77,14 @@ object UpsellsManager
                     otBookSetId,
                     "component_order"
                 )
-                val trRs = library.GetManagedDataContext().connection.query(sql)
+                val trRs = library.GetManagedDataContext().database.querySingleByName(sql)
                 try {
                     while (trRs != null && trRs.hasRow()) {
                         val componentProductID = trRs.readLong(0)
                         val oTP = library.getDocument(componentProductID)
                         // Components whose license is already active are left out, so only
                         // products the user does not yet own become upsell candidates.
-                        if (oTP != null && oTP.license.isActive) {
+                        if (oTP != null && oTP.license.canOpen()) {
                             continue
                         }
                         // Rows come back sorted by component_order, so the list keeps the
@@ -97,7 +97,7 @@ object UpsellsManager
                 }
             }
             // Quick check to see whether they are valid upsells
-            StoreUtils.requestProductInformationBatchRequest(componentList.toList()).forEach {
+            StoreUtils.requestProductInformationBatchRequest(componentList.toList() as List<Long>).forEach {
                 if (it.isAvailable) {
                     validUpsells.add(it.productId)
                 }
@@ -121,22 +121,22 @@ object UpsellsManager
                 upsellItemsSavedData[it.otBookSetId] = UpsellItemData.createFromGSONData(it)
             }
 
-            val library = otLibrary.GetInstance()
+            val library = otLibrary.getInstance()
             // Only book sets whose document exists and is not hidden by the user
             val entities = TypedMap(ProductComponents::class.java)
-            val bookSets = library.getBookSets()
+            val bookSets = library.getCollections()
             // Keys are cast to Long, so every key in the book-set map must be a Long.
             for (key in bookSets.keys()) {
                 val bookSetId = key as Long
                 val document = library.getDocument(bookSetId)
                 if (document != null && !document.isUserHidden) {
-                    entities.put(bookSetId, bookSets.get(bookSetId) as ProductComponents?)
+                    entities.put(bookSetId, bookSets.getValue(bookSetId) as ProductComponents?)
                 }
             }
 
             entities.forEach { entry ->
                 val bookSetId = entry as Long
-                val collection = otLibrary.GetInstance().getBookSets().get(bookSetId) as ProductComponents?
+                val collection = otLibrary.getInstance().getCollections().getValue(bookSetId) as ProductComponents?
                 if (collection != null && collection.componentCount in 1..2) {
                     run {
                         val pd = upsellItemsSavedData[bookSetId] ?: UpsellItemData(
