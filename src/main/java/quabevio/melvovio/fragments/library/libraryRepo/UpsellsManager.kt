@@ -30,7 +30,7 @@ object UpsellsManager
     // The map is replaced as a whole on each change, so collectors of the state flow see a new map
     // instead of a mutation made in place.
     private val _allUpsellItemData: MutableStateFlow<Map<Long, UpsellItemData>> = MutableStateFlow(mutableMapOf<Long, UpsellItemData>())
-    private val allUpsellItemData = _allUpsellItemData.asStateFlow()
+    internal val allUpsellItemData = _allUpsellItemData.asStateFlow()
 
     /**
      * Save upsell items to [LibraryPreferences]. This should be called within any functions which make changes to the data.

@@ -5,6 +5,6 @@ import quabevio.melvovio.fragments.library.models.Resource2
 /**
  * Always returns false, for null and non-null resources alike.
  */
-internal object IsResourceFalseSecond : ( resource: Resource2? ) -> Boolean {
+internal object IsResourceFalseSecond : ( Resource2? ) -> Boolean {
     override fun invoke(resource: Resource2?): Boolean = false
 }

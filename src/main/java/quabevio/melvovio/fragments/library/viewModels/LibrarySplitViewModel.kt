@@ -207,7 +207,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         refreshBookSetScreenDisplayData(bookSet)
     }
 
-    private fun bookSetComponentChange(args: TimeRange){
+    internal fun bookSetComponentChange(args: TimeRange){
         currentDisplayBookSet.value?.apply{
             // In this notification the startPosition field carries the book set product id. Only
             // the Device tab is rebuilt, since its list depends on which volumes are downloaded.
@@ -274,7 +274,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             null
         }
 
-    private fun downloadFailed(productId: Long) {
+    internal fun downloadFailed(productId: Long) {
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.let {
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
@@ -285,7 +285,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         }
     }
 
-    private fun downloadFinished(productId: Long) {
+    internal fun downloadFinished(productId: Long) {
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.let {
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
@@ -440,7 +440,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         )
     }
 
-    private fun installFinished(productId: Long) {
+    internal fun installFinished(productId: Long) {
         // A finished install outside the displayed book set reloads the whole library, so new
         // top-level items appear.
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.also {
@@ -985,7 +985,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         _libraryItemsToDisplay.value = processDocuments(LibraryRepo.fetchFilteredDocuments(filter, finalSort))
     }
 
-    private fun updateDownloadProgress(productId: Long, progressPercent: Int) {
+    internal fun updateDownloadProgress(productId: Long, progressPercent: Int) {
         _currentDisplayBookSet.value?.takeIf { it.hasComponentId(productId) }?.let {
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{

@@ -415,19 +415,19 @@ class LibraryViewModel(
 
     val currentlyDownloadingLibraryItem = _currentlyDownloadingLibraryItem
 
-    private val _currentSessionDownloadIndex = mutableStateOf(0)
+    internal val _currentSessionDownloadIndex = mutableStateOf(0)
 
     val currentSessionDownloadIndex = _currentSessionDownloadIndex
 
-    private val _currentSessionDownloadCount = mutableStateOf(0)
+    internal val _currentSessionDownloadCount = mutableStateOf(0)
 
     val currentSessionDownloadCount = _currentSessionDownloadCount
 
-    private val _lastDownloadedLibraryItem = MutableStateFlow(null as ILibraryItem?)
+    internal val _lastDownloadedLibraryItem = MutableStateFlow(null as ILibraryItem?)
 
     val lastDownloadedLibraryItem = _lastDownloadedLibraryItem
 
-    private val _failedLibraryItemDownloads = MutableStateFlow(listOf<ILibraryItem>())
+    internal val _failedLibraryItemDownloads = MutableStateFlow(listOf<ILibraryItem>())
 
     val failedLibraryItemDownloads = _failedLibraryItemDownloads
 
@@ -435,19 +435,19 @@ class LibraryViewModel(
 
     val restoreResourceTutorialsToShow = _restoreResourceTutorialsToShow
 
-    private val _storageOverviewLoading = mutableStateOf( false)
+    internal val _storageOverviewLoading = mutableStateOf( false)
 
     val storageOverviewLoading = _storageOverviewLoading
 
-    private val _offloadStorageDataLoading = mutableStateOf( false)
+    internal val _offloadStorageDataLoading = mutableStateOf( false)
 
     val offloadStorageDataLoading = _offloadStorageDataLoading
 
-    private val _unhideScreenLoading = mutableStateOf( false)
+    internal val _unhideScreenLoading = mutableStateOf( false)
 
     val unhideScreenLoading = _unhideScreenLoading
 
-   private val _manageAudioStorageLoading = mutableStateOf(false)
+   internal val _manageAudioStorageLoading = mutableStateOf(false)
 
    val manageAudioStorageLoading = _manageAudioStorageLoading
 
@@ -738,7 +738,7 @@ class LibraryViewModel(
      * Unlike the callback override below, this creates and caches an item when the product id is
      * not cached yet.
      */
-    private fun updateDownloadProgress(
+    internal fun updateDownloadProgress(
         productId: Long,
         progressPercent: Int
     ) {
@@ -910,7 +910,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun libraryChangeEvent(event: LibraryChangedEventArgs) {
+    internal fun libraryChangeEvent(event: LibraryChangedEventArgs) {
 
         // Any action not listed here is ignored.
         when (event.getAction()) {
@@ -947,7 +947,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun downloadFailed(productId: Long) {
+    internal fun downloadFailed(productId: Long) {
         // An uncached item is created and cached so the reset state persists; the result may still
         // be null, hence the safe calls.
         val li = LibraryItemsCache.getLibraryItem(productId)
@@ -958,7 +958,7 @@ class LibraryViewModel(
         updateDownloadsNotifications()
     }
 
-    private fun downloadFinished(productId: Long) {
+    internal fun downloadFinished(productId: Long) {
         val li = LibraryItemsCache.getLibraryItem(productId)
             ?: LibraryItemsCache.createLibraryItemFromProductIdAndAddToCache(productId)
         li?.hasAvailableUpdate = false //FIXME is this correct behavior?
@@ -967,7 +967,7 @@ class LibraryViewModel(
         updateDownloadsNotifications()
     }
 
-    private fun installFinished(productId: Long) {
+    internal fun installFinished(productId: Long) {
         //remove items from updates (if it is an update that was just downloaded)
         UpdatesCacheManager.libraryItemUpdatedRemoveFromPreviouslySeen(productId)
 
@@ -989,7 +989,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun bookSetComponentChange(ipChange: TimeRange) {
+    internal fun bookSetComponentChange(ipChange: TimeRange) {
         // The changed book set id is carried in the range's start position.
         recountCollectionComponentsDownloaded(ipChange.startPosition)
     }
@@ -1055,7 +1055,7 @@ class LibraryViewModel(
     }
 
     /*** Library General Callback Functions ***/
-    private fun downloadFilesCountChanged() {
+    internal fun downloadFilesCountChanged() {
         updateDownloadsNotifications()
     }
 
@@ -1199,7 +1199,7 @@ class LibraryViewModel(
         callback(true)
     }
 
-    private fun openProductInEngine(doc: LibraryProduct?, engine: Int, callback: (Boolean) -> Unit) {
+    internal fun openProductInEngine(doc: LibraryProduct?, engine: Int, callback: (Boolean) -> Unit) {
         // Null, unavailable or not-openable documents all report false, and nothing is opened.
         if (doc == null || !doc.isAvailable() || !canOpenOrDownload(doc)) {
             callback(false)
@@ -1345,7 +1345,7 @@ class LibraryViewModel(
         return null
     }
 
-    private fun updateCollectionDownloadProgress(productId: Long, downloadPercent: Double) {
+    internal fun updateCollectionDownloadProgress(productId: Long, downloadPercent: Double) {
         val libraryItem = LibraryItemsCache.getLibraryItem(productId)
         // Each progress update marks the item as downloading. Ids missing from the cache are
         // ignored.
@@ -1448,7 +1448,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun updateFilterCounts() {
+    internal fun updateFilterCounts() {
         viewModelScope.launch(Dispatchers.IO) {
             val tempMap = mutableMapOf<Long, Int>()
             _availableFilters.value.forEach { filter ->
@@ -1522,7 +1522,7 @@ class LibraryViewModel(
         resource?.downloaded = true
         resource?.currentlyDownloading = false
         // A finished download also clears the pending-update flag.
-        resource?.hasAvailableUpdate = false
+        resource?.setHasAvailableUpdate(false)
     }
 
     fun cleanupBookSetScreenDisplayData() {
