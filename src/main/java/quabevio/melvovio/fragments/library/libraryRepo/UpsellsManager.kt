@@ -67,7 +67,7 @@ object UpsellsManager
             val collection = library.getCollection(otBookSetId)
             // Components are only queried once at least one component of the collection is accessible
             if (collection != null && collection.components.items.any { component ->
-                    library.getDocument((component as CollectionComponent).getInt64AtColumnNamed("component_product_id"))?.isAccessible == true
+                    library.getDocument((component as CollectionComponent).getInt64AtColumnNamed("component_product_id"))?.isAvailable == true
                 }) {
                 val sql: String = java.lang.String.format(
                     "SELECT %1\$s FROM %2\$s WHERE %3\$s = %4\$d ORDER BY %5\$s ASC",

@@ -43,19 +43,19 @@ class LibraryVideoScreenViewModel(
      * a null context, which leaves both lists and the collapsed state empty and hasCollections
      * false.
      */
-    private val vidContext: CollectionsDao? = vidDoc?.run { vidDoc.library.getVideoContext(vidDoc.GetObjectId()) }
+    private val vidContext: CollectionsDao? = vidDoc?.run { vidDoc.library.openVideoFile(vidDoc.GetObjectId()) }
     /**
      * Collections and plain tracks exclude each other: only one of these two lists can be
      * non-empty, depending on hasAnyCollections.
      */
     private val trackCollections: List<CollectionEntry> =
-        if (vidContext != null && vidContext.hasAnyCollections()) VideoScreenRepo.getTrackCollections(cdao = vidContext)
+        if (vidContext != null && vidContext.hasAnyCollections()) VideoScreenRepo.getTrackCollections(vidContext = vidContext).filterNotNull()
         else emptyList()
     /**
      * Filled only when the video has no collections, so the screen lists tracks directly.
      */
     private val tracks: List<TrackRecord2> =
-        if (vidContext != null && !vidContext.hasAnyCollections()) VideoScreenRepo.getTracks(cdao = vidContext)
+        if (vidContext != null && !vidContext.hasAnyCollections()) VideoScreenRepo.getTracks(vidContext = vidContext)
         else emptyList()
     /**
      * Restores saved collapsed flags per product id, or defaults every collection to expanded. The
@@ -73,21 +73,21 @@ class LibraryVideoScreenViewModel(
     // MAIN UI STATE ===============================================================================
     private val _videoScreenStateModel: MutableStateFlow<LibraryVideoScreenStateModel> = MutableStateFlow(
         value = LibraryVideoScreenStateModel(
-            shownProductId = productId,
+            productId = productId,
             vidDoc = vidDoc,
             trackCollections = trackCollections,
-            trackCollectionsCollapsedState = initialCollapsedState,
+            initialCollapsedState = initialCollapsedState,
             tracks = tracks,
             hasCollections = vidContext?.hasAnyCollections() ?: false,
             isGrid = isGrid,
-            viewMode = libraryViewMode,
+            libraryViewModeEnum = libraryViewMode,
 
             /// ON PLAY VIDEO REFERENCE
-            onPlayVideoTrack = ::onPlayVideo,
+            onPlayVideo = ::onPlayVideo,
 
             /// TRACK COLLECTION TOGGLE ↓↓↓↓↓
             /// TRACK COLLECTION TOGGLED STATE listener
-            onToggleCollection = { index: Int, toggledState: Boolean ->
+            onCollapsedStateChange = { index: Int, toggledState: Boolean ->
                 // checks within range
                 if (index < initialCollapsedState.size)
                     initialCollapsedState[index] = toggledState
@@ -105,10 +105,10 @@ class LibraryVideoScreenViewModel(
      * nothing is posted when there is no default event bus.
      */
     private fun onPlayVideo(otVideoTrack: TrackRecord2) {
-        LibraryEventBus.default?.post(LibraryOpenVideo(
-            productId = otVideoTrack.GetProductId(),
-            trackObjectId = otVideoTrack.GetObjectId(),
-            trackUrl = otVideoTrack.GetString("url")
+        LibraryEventBus.getDefault()?.post(LibraryOpenVideo(
+            videoProductId = otVideoTrack.GetProductId(),
+            trackId = otVideoTrack.GetObjectId(),
+            url = otVideoTrack.GetString("url")
         ))
     }
 

@@ -23,7 +23,7 @@ class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, librar
      * getTracks(null).
      */
     private val vidDoc = VideoScreenRepo.getVideoDocument(productId)
-    private val vidContext = vidDoc?.let { prodDoc -> prodDoc.library.getVideoContext(prodDoc.GetObjectId()) }
+    private val vidContext = vidDoc?.let { prodDoc -> prodDoc.library.openVideoFile(prodDoc.GetObjectId()) }
     internal val allTracks = VideoScreenRepo.getTracks(vidContext)
     /**
      * Starts empty, which the collector ignores, so no search runs until the user types non-blank
@@ -81,11 +81,11 @@ class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, librar
     }
 
     internal fun onPlayVideo(otVideoTrack: TrackRecord2){
-        LibraryEventBus.default?.post(
+        LibraryEventBus.getDefault()?.post(
             LibraryOpenVideo(
-                productId = otVideoTrack.GetProductId(),
-                resourceId = otVideoTrack.GetObjectId(),
-                url = otVideoTrack.GetUrl()
+                videoProductId = otVideoTrack.GetProductId(),
+                trackId = otVideoTrack.GetObjectId(),
+                url = otVideoTrack.GetString("url")
             )
         )
     }

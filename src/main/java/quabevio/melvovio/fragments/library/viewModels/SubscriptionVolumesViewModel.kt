@@ -36,9 +36,9 @@ import unnamed.UrlBuilder2
 
 class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLifecycleObserver {
     private val libraryCoreNotificationListener: LibraryCoreNotificationListener = LibraryCoreNotificationListener(
-        notificationListener = this::onLibraryChangeEvent,
-        coroutineScope = viewModelScope,
-        coroutineContext = Dispatchers.IO
+        libraryChangeEvent = this::onLibraryChangeEvent,
+        scope = viewModelScope,
+        dispatcher = Dispatchers.IO
     )
 
     /**
@@ -46,14 +46,14 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
      * subscription in the state.
      */
     internal val librarySub: SubscriptionRecord? = SubscriptionRecord.forBillingId(
-        productId = productId,
-        library = otLibrary.getInstance()
+        productId,
+        otLibrary.getInstance()
     ).firstOrNull() as? SubscriptionRecord
 
     private val _volumesStateModel: MutableStateFlow<LibrarySubscriptionVolumesStateModel> =
         MutableStateFlow(
             LibrarySubscriptionVolumesStateModel(
-                subscription = librarySub,
+                librarySub = librarySub,
                 volumesLockedIn = emptyList(),
                 openSlots = 0,
                 loading = true,
@@ -70,7 +70,7 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
                         true,
                         "SubscriptionVolumesVM-ExpiredReadyForNewSelection"
                     ) { _ ->
-                        val sub: SubscriptionInfo? = SubscriptionRecord.forBillingId(productId, otLibrary.getInstance()).firstOrNull()
+                        val sub: SubscriptionInfo? = SubscriptionRecord.forBillingId(productId, otLibrary.getInstance()).firstOrNull() as SubscriptionInfo?
 
                         val isValidLog = sub?.IsValid()
                         Log.d("sv_debug", "sub: $sub  // isValid: $isValidLog"  )
@@ -91,7 +91,7 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
 
     internal fun onLibraryChangeEvent(eventArgs: LibraryChangedEventArgs) {
         // only these library change event codes trigger a reload
-        when (eventArgs.eventType) {
+        when (eventArgs.changeType) {
             28,
             29,
             31 -> reload()
@@ -112,14 +112,14 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
             MelvoVioAuthHeaders(
                 HttpMethod.POST,
                 UrlBuilder2.getSubscriptionUrl(
-                    subRequestId = librarySub?.GetObjectId() ?: -1L
+                    librarySub?.GetObjectId() ?: -1L
                 ),
                 1
             ).also { apiRequest ->
                 apiRequest.applyRequest(FormBodyBuilder(true))
-                ApiClient().enqueue(apiRequest) { response: HttpResponse ->
+                ApiClient().enqueue(apiRequest) { response ->
                     try {
-                        val obj = JsonObjectWrapper( JSONObject(response.readString()))
+                        val obj = JsonObjectWrapper( JSONObject((response as HttpResponse).readString()))
                         val subJo = obj.getObject("subscription")
                         val sub = Subscription2.parse(subJo)
                         val volumesLockedIn: ObjectArray? = sub.currentSelections
