@@ -180,10 +180,10 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
         // When a plan id was passed and differs from the service's active plan, the plan takes
         // precedence over any product id and track arguments. Launching the same plan or product
         // again falls through to the last branch and keeps the current playback.
-        if (mAudioReadingPlanId != -1L && mediaPlayerService!!.activePlan != mAudioReadingPlanId) { // if we are passed a new plan id
+        if (mAudioReadingPlanId != -1L && mediaPlayerService!!.getActivePlan() != mAudioReadingPlanId) { // if we are passed a new plan id
             mediaPlayerService!!.playAudioReadingPlanFromId(mAudioReadingPlanId)
 
-        } else if (mProductId != -1L && mediaPlayerService!!.activeProduct != mProductId) { // if we are passed a new product id
+        } else if (mProductId != -1L && mediaPlayerService!!.getActiveProduct() != mProductId) { // if we are passed a new product id
             // A stored location is used only when both track id and offset arrived. launchProduct
             // writes both keys together, so a missing one means no location was given and the book
             // is prepared at its default start.
@@ -195,7 +195,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
                 )
 
             } else {
-                mediaPlayerService!!.prepareBook(mProductId, autoPlay = mAutoPlay)
+                mediaPlayerService!!.prepareBook(mProductId, startPlaying = mAutoPlay)
             }
 
         } else {
@@ -203,13 +203,13 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
             // fragment adopts whatever product the service already holds. The product id only
             // stays -1 if the service has nothing active, in which case the last read location is
             // loaded.
-            mProductId = mediaPlayerService!!.activeProduct
+            mProductId = mediaPlayerService!!.getActiveProduct()
             if (mProductId == -1L) {
                 mediaPlayerService!!.prepareFromLastReadLocation(mAutoPlay)
                 // Read the product id back after preparing, because updateUiFromPlayer,
                 // setupFooter and setupInfoFragment all key off mProductId. If the service still
                 // has no product, updateUiFromPlayer finds no book and finishes the activity.
-                mProductId = mediaPlayerService!!.activeProduct
+                mProductId = mediaPlayerService!!.getActiveProduct()
 
             } else if (mediaPlayerService?.isErrorSet() == true) {
                 showGenericPlayerError()
@@ -684,7 +684,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
 
     override fun onRibbonClicked() {
         mediaPlayerService?.also {
-            val loc = it.currentLocation
+            val loc = it.getCurrentLocation()
             val text = AudioUtil.createAudioAnnotation(loc, "Player")
             if (text != null) {
                 val builder = AlertDialog.Builder(requireContext())

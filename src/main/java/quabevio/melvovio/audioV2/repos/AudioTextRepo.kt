@@ -11,8 +11,11 @@ import java.util.Locale
 import unnamed.CopyFragment
 import unnamed.DisplaySettings
 import unnamed.OtString
+import unnamed.PairConsumer
+import unnamed.ProductModel
 import unnamed.RangeTextBuilder
 import unnamed.SqlStatement
+import unnamed.TracksTable
 
 class AudioTextRepo {
 
@@ -178,14 +181,14 @@ class AudioTextRepo {
         if (loadedTrack != newTrack) {
             this.loadedTrack = newTrack
             val allVerses: ArrayList<AudioVerseData> = ArrayList<AudioVerseData>()
-            val book = AudioUtil.GetAudioBook(this.loadedProduct)
+            val book = AudioUtil.GetAudioBook(this.loadedProduct) as ProductModel?
             if (book != null) {
                 val track = book.getTrack(newTrack)
                 if (track != null) {
                     // Locale.US keeps the id in ASCII digits in the SQL text.
                     val where: String = java.lang.String.format(
                         Locale.US, "Track_Id = %d", java.lang.Long.valueOf(
-                            track.GetObjectId()
+                            (track as TracksTable).GetObjectId()
                         )
                     )
                     var fields: String = java.lang.String.format(
@@ -198,8 +201,8 @@ class AudioTextRepo {
                     book.Query(
                         fields,
                         "Verses", where, null,
-                        "Start"
-                    ) { _, statement ->
+                        "Start",
+                        PairConsumer { _, statement ->
                         // read every result row into the verse list
                         while (statement != null) {
                             val sqlStatement = statement as SqlStatement
@@ -214,7 +217,7 @@ class AudioTextRepo {
                                 )
                             )
                         }
-                    }
+                    })
                     this.mVersesForTrack = allVerses
                 }
             }
@@ -232,7 +235,7 @@ class AudioTextRepo {
         private fun  getVerseContent(av:AudioVerseData, productIdToUse:Long): Spanned?{
             val loc = otVerseLocation()
             loc.SetProductId(productIdToUse)
-            loc.SetReference(av.reference)
+            loc.setReference(av.reference)
             val text = RangeTextBuilder.extractVerseRange(loc,loc)
             val displaySettings = DisplaySettings.createDefault()
             displaySettings.justified = false
@@ -249,7 +252,7 @@ class AudioTextRepo {
          * is no book or no such document.
          */
         private fun getTextProductIdToUse(originProductId:Long): Long {
-            val book = AudioUtil.GetAudioBook(originProductId)
+            val book = AudioUtil.GetAudioBook(originProductId) as ProductModel?
             if (book != null) {
                 val textProducts = book.textProductIds
                 for (i in 0 until textProducts.size) {
