@@ -211,8 +211,8 @@ class LibraryViewModel(
     private val _bookSetVolumesData = MutableStateFlow(
         LibraryBookSetVolumesData(
             bookSetId = -1,
-            bookSetVolumes = null,
-            isLoading = false
+            lastOpenedResource = null,
+            currentlyOpen = false
         )
     )
 
@@ -321,10 +321,9 @@ class LibraryViewModel(
     val isGridView = _isGridView
 
     /**
-     * Read from preferences once, at construction. Unlike _curFilterObjId, it cannot be
-     * reassigned.
+     * Read from preferences once, at construction.
      */
-    val _curFilterType =
+    var _curFilterType =
         LibraryFilterType.getEnumFromOrdinal(LibraryPreferences.LIBRARY_FILTER.getInt(getApplication()))
 
     val curFilterType get() = _curFilterType
@@ -397,8 +396,8 @@ class LibraryViewModel(
     private val _bookSetSearchContent = MutableStateFlow(
         LibraryBookSetVolumesData(
             bookSetId = -1,
-            bookSetVolumes = null,
-            isLoading = false
+            lastOpenedResource = null,
+            currentlyOpen = false
         )
     )
 
@@ -799,7 +798,7 @@ class LibraryViewModel(
      */
     private fun ifResourceHasParentCollectionRecountTheCollection(resourceId: Long) {
         val library = otLibrary.getInstance()
-        val collections = library.GetBookSets()
+        val collections = library.getCollections()
         for (key in collections.keys()) {
             val pc = collections.getValue(key) as ProductComponents
             if (pc.containsComponent(resourceId)) {
@@ -913,7 +912,7 @@ class LibraryViewModel(
     internal fun libraryChangeEvent(event: LibraryChangedEventArgs) {
 
         // Any action not listed here is ignored.
-        when (event.getAction()) {
+        when (event.changeType) {
             //actions that refresh the displayed list
             9, 10, 12, 13, 28, 29, 31 -> {
                 updateDisplayDocumentsWorkerThreadWrapper(_curFilter.value, _curSort.value)
@@ -921,16 +920,16 @@ class LibraryViewModel(
 
             //cover images retrieved
             24 -> {
-                val items = event.GetIds()
+                val items = event.productIds
                 for (id in items) {
-                    updateCoverImageForLibraryItem(id)
+                    updateCoverImageForLibraryItem(id as Long)
                 }
             }
 
             //actions that refresh the affected items
             16, 17, 22, 25, 26 ->
-                for (id in event.GetIds()) {
-                    updateDocumentForLibraryItem(id)
+                for (id in event.productIds) {
+                    updateDocumentForLibraryItem(id as Long)
                 }
             else -> return
         }
@@ -961,7 +960,7 @@ class LibraryViewModel(
     internal fun downloadFinished(productId: Long) {
         val li = LibraryItemsCache.getLibraryItem(productId)
             ?: LibraryItemsCache.createLibraryItemFromProductIdAndAddToCache(productId)
-        li?.hasAvailableUpdate = false //FIXME is this correct behavior?
+        li?.setHasAvailableUpdate(false) //FIXME is this correct behavior?
         li?.currentlyDownloading = false
         li?.downloaded = true
         updateDownloadsNotifications()
@@ -977,7 +976,7 @@ class LibraryViewModel(
         // Parent collections are recounted because their downloaded counts include this resource.
         ifResourceHasParentCollectionRecountTheCollection(productId)
 
-        li?.hasAvailableUpdate = false //FIXME is this correct behavior?
+        li?.setHasAvailableUpdate(false) //FIXME is this correct behavior?
         li?.downloadProgress = 1f
         li?.downloaded = true
         li?.currentlyDownloading = false
@@ -1039,7 +1038,7 @@ class LibraryViewModel(
                 // Added before reading isThereAnyNewUpdates so the badge reflects this fetch. A
                 // null list leaves the cleared cache and the badge untouched.
                 UpdatesCacheManager.addUpdatesNeeded(productIds)
-                _updatesBadged.value = UpdatesCacheManager.isThereAnyNewUpdates
+                _updatesBadged.value = UpdatesCacheManager.isThereAnyNewUpdates()
                 val upds = productIds.map { LibraryItemsCache.createLibraryItemFromProductIdAndAddToCache(it) }
                 // Cleared after the items are created so the update list holds only this fetch.
                 // Null items are skipped, and sync runs once after all adds.
@@ -1133,7 +1132,7 @@ class LibraryViewModel(
             } else {
                 // The result is compared with true, so both null and false leave the resource
                 // unopened.
-                downloadProduct(resource) { downloadedProduct ->
+                downloadProduct(resource.otDocument) { downloadedProduct ->
                     if (downloadedProduct == true) {
                         openProductInEngine(
                             resource.otDocument,
@@ -1281,7 +1280,7 @@ class LibraryViewModel(
     }
 
     private fun resolveDescriptionForAuthorSort(libraryItem: ILibraryItem): String? {
-        return libraryItem.otDocument.getAuthorNames()
+        return libraryItem.otDocument.formatAuthors()
     }
 
     private fun resolveDescriptionForRecentsSort(libraryItem: ILibraryItem): String {
@@ -1366,7 +1365,7 @@ class LibraryViewModel(
         item?.let {
             // The cached item takes the cover's current file path so the display picks up a new
             // cover.
-            it.imageFilePath = BookCover.getCoverFile(it.otDocument).image.absolutePath
+            it.imageFilePath = BookCover.getCoverFile(it.otDocument)?.file?.absolutePath
         }
     }
 
@@ -1611,7 +1610,7 @@ class LibraryViewModel(
             } else
                 route = BookSetMainScreenRoutes.CloudScreen
         }
-        onBookSetScreenTabSwitched(bookSetItem, route,)
+        onBookSetScreenTabSwitched(bookSetItem.productId, route,)
     }
 
     fun mainScreenTabSwitched(tab : LibraryMainScreenRoutes) {
@@ -1845,7 +1844,7 @@ class LibraryViewModel(
 
     fun onDownloadResource(resource: Resource2) {
         // The downloading flag follows whether downloadProduct reported success.
-        downloadProduct(resource) { success ->
+        downloadProduct(resource.otDocument) { success ->
             resource.currentlyDownloading = success
         }
     }
@@ -2303,7 +2302,7 @@ class LibraryViewModel(
 
     fun onRedirectToNetworkConnection(){
         // If the library bus has no default instance, nothing is posted.
-        LibraryEventBus.default?.post(ShowNetworkSettings())
+        LibraryEventBus.getDefault()?.post(ShowNetworkSettings())
     }
 
     fun onShowRestoreResourceTutorialShown(){
@@ -2344,7 +2343,7 @@ class LibraryViewModel(
     }
 
     fun onUnhideLibraryItem(libraryItem: ILibraryItem){
-        val doc = otLibrary.getInstance().GetDocument(libraryItem.productId)
+        val doc = otLibrary.getInstance().getDocument(libraryItem.productId)
         doc.DeleteDocument(false)
     }
 
@@ -2390,7 +2389,7 @@ class LibraryViewModel(
 
     fun openStoreProductPage(productId: Long, otStoreButtonSource: String) {
         otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", otStoreButtonSource)
-        LibraryEventBus.default?.post(OpenProductPage(productId))
+        LibraryEventBus.getDefault()?.post(OpenProductPage(productId))
     }
 
     /*********
@@ -2461,7 +2460,7 @@ class LibraryViewModel(
                 // If there is no document, it appears only on the upgrades tab and only if it is a
                 // valid upsell.
                 if (componentResource == null){
-                    val doc = otLibrary.getInstance().GetDocument(productId)
+                    val doc = otLibrary.getInstance().getDocument(productId)
                     if (doc != null){
                         componentResource = lib.createResourceFromProductIdAndAddToCache(doc.GetObjectId())
                     } else if (tab === BookSetMainScreenRoutes.UpgradesScreen && bookSet.validUpsells.value.contains(productId)){
@@ -2479,7 +2478,7 @@ class LibraryViewModel(
 
                 // Resources are keyed by the component order from the book set, not by their
                 // position in bookSetComponents.
-                if (componentResource != null && filter(componentResource)) volumesData.addResource(bookSet.otBookSet.getComponentOrder(productId), componentResource)
+                if (componentResource != null && filter(componentResource)) volumesData.addResource(bookSet.otBookSet.getComponentOrder(productId).toLong(), componentResource)
             }
 
             // The result is published before switching to Main, so refreshBookSetVolumesOnMain
@@ -2543,7 +2542,7 @@ class LibraryViewModel(
         get() {
             if (sendToggleTabletViewModeEvent) {
                 sendToggleTabletViewModeEvent = false
-                return libraryViewMode == LibraryViewModeEnum.POPUP
+                return libraryViewMode.value == LibraryViewModeEnum.POPUP
             }
             return false
         }
@@ -2557,7 +2556,7 @@ class LibraryViewModel(
             val storageData = LibraryRepo.fetchRawLibraryOffloadStorageData(getApplication())
 
             // Resolve each document to a library item, creating and caching it if needed
-            val documents: MutableList<ILibraryItem?> = ArrayList<ILibraryItem?>()
+            val documents: MutableList<ILibraryItem> = ArrayList<ILibraryItem>()
             for (product in storageData.documents) {
                 var libraryItem = LibraryItemsCache.getLibraryItem(product.GetObjectId())
                 // Items missing from the cache are created and cached, so later lookups for the
@@ -2586,9 +2585,9 @@ class LibraryViewModel(
     fun refreshRecommendedData() {
         _loadingRecommendedElements.value = true
         RecommendedRepo.loadRecommendedElements2 { recommended: List<RecommendedElement2> ->
-            val convertedList = LinkedHashMap<Long, RecommendedElement2?>()
+            val convertedList = LinkedHashMap<Long, RecommendedElement2>()
             for (element in recommended) {
-                convertedList.put(element.getProductId(), element)
+                convertedList.put(element.productId, element)
             }
             // The loading flag is cleared before the map is published. A fresh map is built each
             // time because changing the current value in place would not notify collectors.
@@ -2623,7 +2622,7 @@ class LibraryViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // MutableStateFlow may be set from the IO thread; only the screen update below moves
             // to Main.
-            _hiddenLibraryItems.value = LibraryHiddenItemsRepo.getAllHiddenLibraryItems(getApplication())
+            _hiddenLibraryItems.value = LibraryHiddenItemsRepo.getAllHiddenLibraryItems(getApplication()).toMutableList()
 
             withContext(Dispatchers.Main) {
                 applyUnhideScreenData()
@@ -2636,7 +2635,7 @@ class LibraryViewModel(
      */
     fun reorderFavoritesItem(libraryItem: ILibraryItem, toIndex: Long) {
         FavoritesEditCacheManager.reorderDocumentFavoriteIndex(
-            libraryItem.getOtDocument(), toIndex
+            libraryItem.otDocument, toIndex
         )
     }
 
@@ -2724,7 +2723,7 @@ class LibraryViewModel(
         // The item's flag is flipped first, so the status passed on below is the new value.
         libraryItem.isFavorite = !libraryItem.isFavorite
         FavoritesEditCacheManager.changeDocumentFavoriteStatus(
-            libraryItem.getOtDocument(),
+            libraryItem.otDocument,
             libraryItem.isFavorite
         )
 
