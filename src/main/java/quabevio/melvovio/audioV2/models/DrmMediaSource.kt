@@ -45,8 +45,8 @@ import java.util.Locale
 import org.json.JSONObject
 
 import unnamed.ApiClient
-import unnamed.AudioBook
-import unnamed.AudioBookRecord
+import unnamed.CompositeHandler
+import unnamed.ProductModel
 import unnamed.AudioClip
 import unnamed.AudioLocation
 import unnamed.MelvoVioAuthHeaders
@@ -55,8 +55,8 @@ import unnamed.Clip
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.ReadingLocation
-import unnamed.Track
-import unnamed.TrackRecord
+import unnamed.MarkedRecord
+import unnamed.TracksTable
 
 class DrmMediaSource {
 
@@ -73,10 +73,10 @@ class DrmMediaSource {
         fun baseCreate(
             context: Context,
             productIdString: String,
-            track: Track,
+            track: MarkedRecord,
             baseMediaItem: MediaItem? = null,
         ) : DashMediaSource? {
-            val location = (track as TrackRecord).GetString("Location")
+            val location = (track as TracksTable).GetString("Location")
             val cache = TrackDownloadStatusUtil(productIdString, location)
             // Read once per call. It is only re-read after a fresh license download, which may
             // record a new L3 requirement.
@@ -190,12 +190,12 @@ class DrmMediaSource {
             return null // completely failed to build the media source
         }
 
-        fun createFromAudioBook(context: Context, audioBook: AudioBook, location: ReadingLocation? = null): DashMediaSource? {
-            val product = (audioBook as AudioBookRecord).GetProductId().toString()
+        fun createFromAudioBook(context: Context, audioBook: CompositeHandler, location: ReadingLocation? = null): DashMediaSource? {
+            val product = (audioBook as ProductModel).GetProductId().toString()
             // With no location given, playback starts at track 1, offset 0.
             val loc = location ?: AudioLocation(audioBook.GetProductId(), 1L, 0L)
 
-            var track = audioBook.getTrack((loc as AudioLocation).track) as TrackRecord
+            var track = audioBook.getTrack((loc as AudioLocation).track) as TracksTable
             // Extras for the media metadata
             val bundle = Bundle()
             bundle.putLong("ProductId", track.GetProductId())
@@ -220,7 +220,7 @@ class DrmMediaSource {
             val product = track.GetProductId()
             // The book lookup may return null. Title and artwork are then left unset rather than
             // failing.
-            val audioBook = AudioUtil.GetAudioBook(product) as AudioBookRecord?
+            val audioBook = AudioUtil.GetAudioBook(product) as ProductModel?
 
             // Extras for the media metadata
             val bundle = Bundle()
@@ -299,7 +299,7 @@ class DrmMediaSource {
             // Get the license server details from the manifest's licence URL
             val apiRequest = MelvoVioAuthHeaders(HttpMethod.POST, wrapper.licenceUrl, 1)
             apiRequest.applyRequest(FormBodyBuilder(true))
-            val response = client.sendSync(apiRequest, CancelToken.INSTANCE).readBody()
+            val response = client.sendSync(apiRequest, CancelToken.INSTANCE).readString()
 
             try {
                 val jsonObject = JSONObject(response)
