@@ -218,8 +218,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
         return (BlockRepository) this.documentIndexRef.get();
     }
 
-    public final ContentDatabase getManager() {
-        return (ContentDatabase) this.managerRef.get();
+    public final ChapterReader getManager() {
+        return (ChapterReader) this.managerRef.get();
     }
 
     /**
@@ -239,7 +239,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
             bibleInfo = ChapterIndex.getInstance();
         }
 
-        ContentDatabase manager = this.getManager();
+        ChapterReader manager = this.getManager();
         boolean isBible = this.hasCategory("bible");
         boolean isCommentary = this.hasCategory("commentary");
         RelatedContentSource2 options = new RelatedContentSource2();
@@ -618,8 +618,8 @@ public final class Book extends ComparableObject implements ReadableRecord {
      */
     public final VerseRepository loadVerseInfo(String table) {
         Object clause = VerseRepository.OLD_TESTAMENT_FILTER;
-        ContentDatabase manager = this.getManager();
-        ComponentTableInfo tableInfo = ComponentTableInfo.findByName(manager, table);
+        ChapterReader manager = this.getManager();
+        ComponentTableInfo tableInfo = ComponentTableInfo.findByName((SqliteDataContext) manager, table);
         VerseRepository repository = new VerseRepository();
         repository.dataSource = manager;
         repository.mainComponent = tableInfo;
@@ -645,7 +645,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
             DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
             long productId = record.GetInt64("component_product_id");
             Book component = otLibrary.getInstance().getDocumentInfo(productId);
-            ContentDatabase manager;
+            ChapterReader manager;
             if (component == null) {
                 manager = null;
             } else {

@@ -37,7 +37,7 @@ public final class DeferredObjectFactory implements ValueSupplier {
 					return null;
 				}
 			case 1:
-				ContentDatabase contentManager2 = parent.getManager();
+				ChapterReader contentManager2 = parent.getManager();
 				LexemeDao contentManager = new LexemeDao();
 				// The null check comes after the repository is built but before anything is wired
 				// to it, so a book without a manager throws instead of returning a detached

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class LexemeDao extends BaseRecord
 {
-  public ContentDatabase database;
+  public ChapterReader database;
 
   /**
    * Looks up a lexeme by its SQLite rowid; returns whatever GetEntity gives when no row matches.
    */
   public final LexemeRecord findByRowId(String ident) {
-    ContentDatabase database = this.database;
+    ChapterReader database = this.database;
     Cache factory = LexemeRecord.factory;
     Object[] criteriaArgs = new Object[]{ident};
     ObjectArray criteriaArgsContainer = new ObjectArray(Object.class, criteriaArgs);
@@ -20,7 +20,7 @@ public final class LexemeDao extends BaseRecord
    * Looks up a lexeme where the lemma column equals the given value, using a bound parameter.
    */
   public final LexemeRecord findByLemma(String lemma) {
-    ContentDatabase database = this.database;
+    ChapterReader database = this.database;
     Cache factory = LexemeRecord.factory;
     String criteria = String.format("%1$s = ?", "lemma");
     Object[] criteriaArgs = new Object[]{lemma};

@@ -86,6 +86,7 @@ import unnamed.SettingsMap;
 import unnamed.SourceBackedSettings;
 import unnamed.SqliteDatabase2;
 import unnamed.SqliteRowReader;
+import unnamed.SqliteDataContext;
 import unnamed.StringPair;
 import unnamed.StringTriple;
 import unnamed.ValueHashTable;
@@ -1592,7 +1593,7 @@ public class otPubBuilder extends ComparableObject
 				}
 
 				timeTaken = otDevice.getInstance().getCurrentTimeMillis();
-				book.getManager().Close();
+				((SqliteDataContext) book.getManager()).Close();
 				CreateSQLContentOPF(contentDirectory);
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Creating SQL Content OPF", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
