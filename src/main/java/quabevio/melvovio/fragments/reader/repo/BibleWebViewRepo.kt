@@ -33,7 +33,7 @@ import unnamed.LibraryProduct
 object BibleWebViewRepo {
     // Main WebView (Holy Bible)
     private val _mainWebViewData = MutableStateFlow(
-        WebViewDataModel(WebViewWindowID = 1)
+        WebViewDataModel(windowId = 1)
     )
     val mainWebViewData: StateFlow<WebViewDataModel> = _mainWebViewData.asStateFlow()
 
@@ -46,7 +46,7 @@ object BibleWebViewRepo {
 
     // Related Content WebView
     private val _relatedContentWebViewData = MutableStateFlow(
-        WebViewDataModel(WebViewWindowID = 7)
+        WebViewDataModel(windowId = 7)
     )
     val relatedContentWebViewData: StateFlow<WebViewDataModel> = _relatedContentWebViewData.asStateFlow()
 
@@ -55,7 +55,7 @@ object BibleWebViewRepo {
 
     // Split WebView
     private val _splitWebViewData = MutableStateFlow(
-        WebViewDataModel(WebViewWindowID = 2)
+        WebViewDataModel(windowId = 2)
     )
     val splitWebViewData: StateFlow<WebViewDataModel> = _splitWebViewData.asStateFlow()
 
@@ -64,7 +64,7 @@ object BibleWebViewRepo {
 
     // Popup WebView
     private val _popupWebViewData = MutableStateFlow(
-        WebViewDataModel(WebViewWindowID = 3)
+        WebViewDataModel(windowId = 3)
     )
     val popupWebViewData: StateFlow<WebViewDataModel> = _popupWebViewData.asStateFlow()
 
@@ -91,7 +91,7 @@ object BibleWebViewRepo {
         // update retries the lambda until its compare-and-set succeeds, so concurrent updates to
         // other fields of the same model are not lost.
         webViewDataModel?.update { current ->
-            current.copy(webViewLayoutCoordinates = layoutCoordinates)
+            current.copy(layoutCoordinates = layoutCoordinates)
         }
     }
 
@@ -123,9 +123,9 @@ object BibleWebViewRepo {
         val webViewDataModel = getWebViewDataModelForWindow(windowId)
         webViewDataModel?.update { current ->
             current.copy(
-                verseData = VerseLocationWebViewData(
-                    verseLocationRange = range,
-                    ChosenDocument = doc
+                verseLocationWebViewData = VerseLocationWebViewData(
+                    locationRange = range,
+                    doc = doc
                 )
             )
         }
@@ -163,13 +163,13 @@ object BibleWebViewRepo {
         // coordinates, the reader core interface and any selection.
         when (windowId) {
             2 -> _splitWebViewData.value = WebViewDataModel(
-                WebViewWindowID = 2
+                windowId = 2
             )
             3 -> _popupWebViewData.value = WebViewDataModel(
-                WebViewWindowID = 3
+                windowId = 3
             )
             7 -> _relatedContentWebViewData.value = WebViewDataModel(
-                WebViewWindowID = 7
+                windowId = 7
             )
         }
     }
@@ -217,41 +217,41 @@ object BibleWebViewRepo {
 
     /** Open document in Main Bible WebView */
     fun openDocumentInMainWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(1)
+        MainViewBackHandler.lastViewFocus = 1
         // With replay = 1 and no extra buffer, tryEmit returns false while a subscriber has not
         // yet taken the previous event. The result is ignored, so the request is then dropped.
         _mainWebViewEventBus.tryEmit(
-            OpenDocumentInWebView(DocumentToOpen = doc, BookRibbonRange = bookRibbonRange, ParsingHistoryDataToOpen = null)
+            OpenDocumentInWebView(doc = doc, location = bookRibbonRange, parsingHistoryData = null)
         )
     }
 
     /** Open document in Related Content WebView */
     fun openDocumentInRelatedContentWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(7)
+        MainViewBackHandler.lastViewFocus = 7
         _relatedContentEventBus.tryEmit(
-            OpenDocumentInWebView(DocumentToOpen = doc, BookRibbonRange = bookRibbonRange, ParsingHistoryDataToOpen = null)
+            OpenDocumentInWebView(doc = doc, location = bookRibbonRange, parsingHistoryData = null)
         )
     }
 
     /** Open document in Split WebView */
     fun openDocumentInSplitWebView(doc: LibraryProduct?, bookRibbonRange: ReadingLocation?) {
-        MainViewBackHandler.setLastViewFocus(2)
+        MainViewBackHandler.lastViewFocus = 2
         _splitWebViewEventBus.tryEmit(
-            OpenDocumentInWebView(DocumentToOpen = doc, BookRibbonRange = bookRibbonRange, ParsingHistoryDataToOpen = null)
+            OpenDocumentInWebView(doc = doc, location = bookRibbonRange, parsingHistoryData = null)
         )
     }
 
     fun openParsingHistoryDataInSplitWebView(parsingHistoryData: ParsingFragment) {
-        MainViewBackHandler.setLastViewFocus(2)
+        MainViewBackHandler.lastViewFocus = 2
         _splitWebViewEventBus.tryEmit(
-            OpenDocumentInWebView(DocumentToOpen = null, BookRibbonRange = null, ParsingHistoryDataToOpen = parsingHistoryData)
+            OpenDocumentInWebView(doc = null, location = null, parsingHistoryData = parsingHistoryData)
         )
     }
 
     fun openParsingHistoryDataInMainWebView(parsingHistoryData: ParsingFragment) {
         // No back handler here
         _mainWebViewEventBus.tryEmit(
-            OpenDocumentInWebView(DocumentToOpen = null, BookRibbonRange = null, ParsingHistoryDataToOpen = parsingHistoryData)
+            OpenDocumentInWebView(doc = null, location = null, parsingHistoryData = parsingHistoryData)
         )
     }
 
@@ -305,7 +305,7 @@ object BibleWebViewRepo {
                 endBibleLocation.text
             )
         } else if (bookRibbonStartEPubLocation != null) {
-            val docId = bookRibbonStartEPubLocation.docId
+            val docId = bookRibbonStartEPubLocation.productId
             val document = otLibrary.getInstance().getDocumentInfo(docId)
             val annotation = document?.annotations
             // An unknown document, or a document with no title at this location, gives an empty

@@ -6,6 +6,7 @@ import core.otBook.location.otVerseLocation
 import unnamed.LibraryProduct
 import unnamed.ReadingLocation
 import unnamed.BookComponentStore
+import unnamed.CollectionComponent
 
 /**
  * Pairs a reading range with its product to build the verse label shown above web view content.
@@ -19,9 +20,9 @@ data class VerseLocationWebViewData(val locationRange: otLocationRange, val doc:
         val nr1 = doc.content
         val zm1 = otLibrary.getInstance().getCollection(doc.GetObjectId()) ?: return null
         // Only look up a volume name when the collection has a non-default component
-        if (!zm1.components.items.any { !it.isDefaultVolume }) return null
-        val nn1 = nr1?.contentManager as? BookComponentStore ?: return null
-        val location1 = location.toEPubWordLocation() ?: return null
+        if (!(zm1.components.items as ArrayList<CollectionComponent>).any { !it.isDefaultVolume }) return null
+        val nn1 = nr1?.managerRef?.get() as? BookComponentStore ?: return null
+        val location1 = location.getWordLocation() ?: return null
         val br1 = nn1.loadWordLocation(location1) ?: return null
         val tu1 = zm1.getComponent(br1.productId) ?: return null
         return tu1.getStringAtColumnNamed("volume_name")?.value
@@ -40,15 +41,15 @@ data class VerseLocationWebViewData(val locationRange: otLocationRange, val doc:
         } catch (_: NullPointerException){ }
         try {
             if (location != null) {
-                s = location.getItem(false).value
+                s = location.toDisplayString(false).value
                 val nonDefaultComponentVolumeNameIfExists = getNonDefaultComponentVolumeNameIfExists(location, doc)
-                if (doc.title != null && nonDefaultComponentVolumeNameIfExists != null){
-                    s = s + " ${doc.title} • $nonDefaultComponentVolumeNameIfExists "
-                }else if (doc.title != null){
-                    s = s + " ${doc.title} "
+                if (doc.GetTitle() != null && nonDefaultComponentVolumeNameIfExists != null){
+                    s = s + " ${doc.GetTitle()} • $nonDefaultComponentVolumeNameIfExists "
+                }else if (doc.GetTitle() != null){
+                    s = s + " ${doc.GetTitle()} "
                 }
             } else
-                s = doc.title
+                s = doc.GetTitle()
         }catch (_: Throwable){ }
         return s ?: ""
     }
