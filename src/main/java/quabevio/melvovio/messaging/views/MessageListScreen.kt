@@ -148,9 +148,9 @@ fun MessageListScreen(messagesStateModel: MessageListStateModel,
     Scaffold(
         topBar = {
             quabevio.melvovio.common.BasicTopBarWithDividerAndActionButton(
-                    title = stringResource(id = R.string.messages),
+                    header = stringResource(id = R.string.messages),
                     onBackPressed = onBackPressed,
-                    rightActionItem = {
+                    actionButton = {
                         Icon(
                                 imageVector = Icons.Default.Settings,
                                 contentDescription = stringResource(id = R.string.settings),
@@ -222,7 +222,7 @@ fun MessageListScreen(messagesStateModel: MessageListStateModel,
                     NoMessages(messagesStateModel.messagesEnabled)
                 }
                 // messages not loaded yet, so a spinner is shown
-                else LoadingSpinnerInBoxScope(boxScope = this@Box, loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
+                else this@Box.LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }
