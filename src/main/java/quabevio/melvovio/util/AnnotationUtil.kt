@@ -4,8 +4,8 @@ import core.otBook.location.otEPubWordLocation
 
 import unnamed.Annotation
 import unnamed.AnnotationManager
-import unnamed.ObjectArray
-import unnamed.TagRecord
+import unnamed.ElementList
+import unnamed.AnnotationLocation
 
 class AnnotationUtil {
     companion object {
@@ -15,20 +15,20 @@ class AnnotationUtil {
          */
         fun findExistingBookmark(startLocation: otEPubWordLocation): Annotation? {
             var found: Annotation? = null
-            val bookmarks: ObjectArray =
-                AnnotationManager.getInstance().queryBookmarks(256L, startLocation, null)
+            val bookmarks: ElementList =
+                AnnotationManager.getInstance().findAnnotationsForLocations(256L, startLocation, null)
             var i: Long = 0
             // The found check stops the outer loop once a match is made, since break only leaves
             // the inner loop.
             while (i < bookmarks.items.size && found == null) {
-                val annotation: Annotation = bookmarks.itemAt(i) as Annotation
-                val tags: ObjectArray? = annotation.tagsFor(true, false)
+                val annotation: Annotation = bookmarks.getItem(i) as Annotation
+                val tags: ElementList? = annotation.queryLocations(true, false)
                 if (tags != null && tags.items.size > 0) {
                     val count = tags.items.size
                     for (j in 0 until count) {
-                        val tag: TagRecord = tags.itemAt(j.toLong()) as TagRecord
+                        val tag: AnnotationLocation = tags.getItem(j.toLong()) as AnnotationLocation
                         val wordIndexBegin: Long = tag.getInt64AtColumnNamed("word_index_begin")
-                        if (wordIndexBegin == startLocation.wordIndex) {
+                        if (wordIndexBegin == startLocation.offset) {
                             found = annotation
                             break
                         }

@@ -41,15 +41,16 @@ import kotlinx.coroutines.withContext
 import unnamed.AppServices
 import unnamed.BuildInfo
 import unnamed.DataStore2
-import unnamed.ElementList
 import unnamed.FileDirectory
 import unnamed.IndexedSequence
 import unnamed.ManifestLoader
-import unnamed.ObjectList
+import unnamed.ObjectList2
 import unnamed.UpdateManager
-import unnamed.WideString
-import unnamed.otLibraryCollection
-import unnamed.otLibraryDocument
+import unnamed.CollectionComponent
+import unnamed.LibraryProduct
+import unnamed.OtString
+import unnamed.ProductComponents
+import unnamed.ProductFile
 
 /**
  * Utility for creating support email message.
@@ -71,8 +72,8 @@ object SupportEmailUtil {
 
         val sb = StringBuilder()
         val library = otLibrary.getInstance()
-        val publishedDocuments = ElementList<otLibraryDocument>()
-        for (doc in library.getSortedDocuments()) {
+        val publishedDocuments = ArrayList<LibraryProduct>()
+        for (doc in library.getSortedDocuments() as Iterable<LibraryProduct?>) {
             if (doc?.isVisibleInLibrary() == true) {
                 publishedDocuments.add(doc)
             }
@@ -100,12 +101,12 @@ object SupportEmailUtil {
                 sb.append("\n\tup-to-date: " + !hasUpdate);
                 if (doc.documentType == 3 ||
                     doc.documentType == 4) {
-                    val components: otLibraryCollection = otLibrary.getInstance()
+                    val components: ProductComponents = otLibrary.getInstance()
                         .getCollection(doc.GetObjectId())
                     sb.append("\n\tIndexed components:")
 
-                    for (component in components.Contents()) {
-                        val componentProduct: otLibraryDocument? = otLibrary.getInstance()
+                    for (component in components.components as Iterable<CollectionComponent>) {
+                        val componentProduct: LibraryProduct? = otLibrary.getInstance()
                             .getDocument(component.getInt64AtColumnNamed(
                                 "component_product_id"))
                         if (componentProduct != null) {
@@ -126,9 +127,9 @@ object SupportEmailUtil {
                 }
 
                 sb.append("\n\tFiles:\n")
-                for (file in doc.getFiles()) {
+                for (file in doc.getFiles() as Iterable<ProductFile?>) {
                     var name: String? = null
-                    val storedFilename: WideString? = file?.getLocalFile()?.GetName()
+                    val storedFilename: String? = file?.getLocalFile()?.GetName()
                     if (storedFilename != null) {
                         name = storedFilename.toString()
                     }
@@ -146,7 +147,7 @@ object SupportEmailUtil {
     }
 
     internal fun createUsernameString(): String {
-        val s: WideString = MelvoVioAccountManager.getInstance().getStoredAccessToken()
+        val s: OtString = MelvoVioAccountManager.getInstance().getStoredAccessToken()
         if (s.isEmpty()) return "No username found"
         return s.toString()
     }
@@ -182,16 +183,16 @@ object SupportEmailUtil {
     internal fun getPreviousCustomerIdsAsString(): String {
         val regex = Regex("customer_(\\d+)")
         val customerIds = StringBuilder()
-        val root = AppServices.userSlot.settings.dir
+        val root = (AppServices.userSlot.get() as FileDirectory).dir
         val children = root.listFiles()
 
-        val settingsDirs: ObjectList<DataStore2> = ObjectList(DataStore2::class.java)
+        val settingsDirs = ObjectList2(DataStore2::class.java)
         for (child in children) {
             if (child.isDirectory) {
                 settingsDirs.addItem(FileDirectory(child))
             }
         }
-        for (ds in settingsDirs.toTypedList()) {
+        for (ds in settingsDirs.toTypedList() as Iterable<DataStore2>) {
             val currdir = ds.GetName()
             val customerIdMatch = regex.find(currdir)
             if (customerIdMatch != null && customerIdMatch.groups.size > 1) {
@@ -227,7 +228,7 @@ object SupportEmailUtil {
         val fileName = "diagnostics.zip"
         val zipFile = File(FileSystemUtil.getInstance().getCurrentRootPath(), fileName)
         val coreRoot = AppServices.getAppData().GetLocalFolder()
-        val rootPath = coreRoot.dir.path
+        val rootPath = (coreRoot as FileDirectory).dir.path
         val logFile = CoreLogger.file
         val logFileParent = logFile.parentFile
         var zos: ZipOutputStream
@@ -235,7 +236,7 @@ object SupportEmailUtil {
             fos = FileOutputStream(zipFile)
             zos = ZipOutputStream(fos)
             val rootDir = File(rootPath)
-            val bookRoot = File(AppServices.getBookData().dir.path)
+            val bookRoot = File((AppServices.getBookData() as FileDirectory).dir.path)
             val customerId = MelvoVioAccountManager.getInstance().getUserId()
             val bookDir = File(bookRoot, ManifestLoader.customerFolderName(customerId))
             val configDir = File(rootPath, "config")
@@ -416,8 +417,8 @@ object SupportEmailUtil {
 
             if (canFetchCoreData) {
                 val library = otLibrary.getInstance()
-                val publishedDocuments = ElementList<otLibraryDocument>()
-                for (doc in library.getSortedDocuments()) {
+                val publishedDocuments = ArrayList<LibraryProduct>()
+                for (doc in library.getSortedDocuments() as Iterable<LibraryProduct?>) {
                     if (doc?.isVisibleInLibrary() == true) {
                         publishedDocuments.add(doc)
                     }
