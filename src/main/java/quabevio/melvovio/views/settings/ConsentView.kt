@@ -19,6 +19,7 @@ import com.melvovio.bible.adapters.SetCanUse
 import core.otFoundation.analytics.AnalyticsParam
 import unnamed.ConsentManager
 import unnamed.ContentSection
+import unnamed.TocEntry
 
 /**
  * Settings row for one consent category: a group switch and title over one PolicyView per policy
@@ -50,12 +51,12 @@ class ConsentView : FrameLayout {
     }
 
     private fun createTopicItems(container: LinearLayout, category: ContentSection) {
-        for ((i, policy) in (category.items).withIndex()) {
+        for ((i, policy) in (category.items as Iterable<TocEntry>).withIndex()) {
             val policyView = PolicyView(context)
             policyView.setup(policy)
             // Only the last policy hides its divider, so no line shows under the final row. An
             // empty item list adds no rows.
-            if (i == category.items.size - 1) {
+            if (i == category.items.Length() - 1) {
                 policyView.hideDivider()
             }
             container.addView(policyView)
@@ -65,13 +66,13 @@ class ConsentView : FrameLayout {
     private fun setupGroupSwitch(category: ContentSection, s: Switch, setCanUse: SetCanUse) {
         // The group switch is on as soon as one policy of the category has a stored consent.
         var isGranted = false
-        for (policy in category.items) {
+        for (policy in category.items as Iterable<TocEntry>) {
             // A policy whose href is not in the manifest, or has no stored record, counts as not
             // granted and does not stop the scan.
             val manager = ConsentManager.getInstance()
-            val manifestPolicy = manager.manifest?.findPolicy(policy.href)
+            val manifestPolicy = manager.settings?.findServiceByKey(policy.href)
             val record = if (manifestPolicy != null) {
-                manager.getRecord(manifestPolicy.orgId, manifestPolicy.serviceId)
+                manager.findService(manifestPolicy.position, manifestPolicy.label)
             } else {
                 null
             }
@@ -107,7 +108,7 @@ class ConsentView : FrameLayout {
 
         // The disclaimer shows only in a religious trust region and only for categories with
         // enabled true. In every other case it is GONE, even when the text is set.
-        if (TrustRegionHolder.trustRegion.isReligious && category.enabled == true) {
+        if (TrustRegionHolder.trustRegion.required && category.enabled == true) {
             relTextView.visibility = View.VISIBLE
         } else {
             relTextView.visibility = View.GONE
@@ -129,7 +130,7 @@ class ConsentView : FrameLayout {
         // per-policy writes. Every policy in the category gets the same value, whatever its own
         // earlier state.
         updateThumbTint(s)
-        (category.items).forEach { policy ->
+        (category.items as Iterable<TocEntry>).forEach { policy ->
             setCanUse.setCanUse(
                 policy.href,
                 isChecked
