@@ -18,10 +18,10 @@ interface ISyncRepo {
      */
     fun getSyncableLogs(managedDataManagerIndex: Int): Flow<SortedMap<String, List<SyncableLog>>>
     fun hasSyncError(): Boolean
-    val isSyncing: Boolean
-    val syncProgress: Int
+    fun isSyncing(): Boolean
+    fun getSyncProgress(): Int
     fun getLogItemList(managerIndex: Int, logId: Int): List<SyncableLogItem>
-    val syncablesListFromCore: List<SyncableDataSets>
+    fun getSyncablesListFromCore(): List<SyncableDataSets>
     val lastSyncStatus: Int
     val lastSyncTimestamp: Long
 }

@@ -31,17 +31,16 @@ import unnamed.MutableText
 import unnamed.OtString
 import unnamed.SqliteRowReader
 import unnamed.SyncManager
-import unnamed.TypeUtil
 
 class SyncRepo : ISyncRepo {
 
     override val lastSyncStatus: Int
         get() {
-            val syncManager = SyncManager.getCoreSyncManagerInstance()
+            val syncManager = SyncManager.getInstance()
             // The client list is copied under syncLock so the loop below works on a stable
             // snapshot while sync may change the live list.
-            val clients = synchronized(syncManager.syncLock) {
-                syncManager.managedDataSetList.copy()
+            val clients = synchronized(syncManager.lock) {
+                syncManager.managedDataSets.getLiveObjects()
             }
             // With no clients the result is 0, the same value as an unknown status.
             if (clients.items.size == 0) {
@@ -50,7 +49,7 @@ class SyncRepo : ISyncRepo {
             //Get the min status so if at least one has failed, the syncOverallStatus is failed
             var overallStatus = 6
             for (client in clients.items as ArrayList<ComparableObject>) {
-                val syncClient = TypeUtil.asType(client, ManagedDataSet::class.java)?.GetSyncClient()
+                val syncClient = ComparableObject.asType(client, ManagedDataSet::class.java)?.GetSyncClient()
                 var status: Int
                 // A client with no sync client counts as 0, which forces the overall result to 0.
                 if (syncClient == null) {
@@ -63,21 +62,21 @@ class SyncRepo : ISyncRepo {
                         "sync_state",
                         "__3a_sync_log__"
                     )
-                    val store = syncClient.database.store
+                    val store = syncClient.dataStore.database
                     val handle = store.rawQuery(cmd.value, null)
                     status = if (handle != null) {
                         try {
                             val reader = handle as SqliteRowReader
                             if (reader.hasRow()) {
-                                val state = reader.getColumnString(0)
+                                val state = reader.readString(0)
                                 when {
                                     state == null -> 0
-                                    state.isEqualTo("unknown", true) -> 0
-                                    state.isEqualTo("success", true) -> 6
-                                    state.isEqualTo("locked", true) -> 2
-                                    state.isEqualTo("cancelled", true) -> 3
-                                    state.isEqualTo("failed", true) -> 1
-                                    state.isEqualTo("offline", true) -> 5
+                                    state.equalsWithCase("unknown", false) -> 0
+                                    state.equalsWithCase("success", false) -> 6
+                                    state.equalsWithCase("locked", false) -> 2
+                                    state.equalsWithCase("cancelled", false) -> 3
+                                    state.equalsWithCase("failed", false) -> 1
+                                    state.equalsWithCase("offline", false) -> 5
                                     else -> 4
                                 }
                             } else {
@@ -103,14 +102,14 @@ class SyncRepo : ISyncRepo {
 
     override val lastSyncTimestamp: Long
         get() {
-            val syncManager = SyncManager.getCoreSyncManagerInstance()
-            val clients = synchronized(syncManager.syncLock) {
-                syncManager.managedDataSetList.copy()
+            val syncManager = SyncManager.getInstance()
+            val clients = synchronized(syncManager.lock) {
+                syncManager.managedDataSets.getLiveObjects()
             }
             val size = clients.items.size
             var maxTime = -1L
             for (pos in 0 until size) {
-                val mdm = TypeUtil.asType(clients[pos], ManagedDataSet::class.java) ?: continue
+                val mdm = ComparableObject.asType(clients[pos], ManagedDataSet::class.java) ?: continue
                 // A status code of 0 from any client makes the whole result -1, even if other
                 // clients have timestamps.
                 if (mdm.GetLastSyncStatusCode(true) == 0) {
@@ -125,7 +124,7 @@ class SyncRepo : ISyncRepo {
                         "__3a_sync_log__",
                         "sync_state"
                     )
-                val store = context.database.store
+                val store = context.database.database
                 // A client without a store, or without a success row, contributes 0. Because
                 // maxTime starts at -1, the result is -1 only when there are no usable clients at
                 // all.
@@ -139,7 +138,7 @@ class SyncRepo : ISyncRepo {
                         try {
                             val reader = handle as SqliteRowReader
                             if (reader.hasValidRow() && reader.isValidColumn(0)) {
-                                time = reader.getColumnLong(0)
+                                time = reader.readLong(0)
                             }
                         } catch (e: Throwable) {
                             handle.Dispose()
@@ -155,14 +154,14 @@ class SyncRepo : ISyncRepo {
         }
 
     override fun isSyncing(): Boolean {
-        return SyncManager.getCoreSyncManagerInstance().SyncInProgress();
+        return SyncManager.getInstance().SyncInProgress();
     }
 
     override fun getSyncProgress(): Int {
-        val syncManager = SyncManager.getCoreSyncManagerInstance()
+        val syncManager = SyncManager.getInstance()
         // The percentage is read under syncLock so it matches the state the sync thread is
         // writing.
-        synchronized(syncManager.syncLock) {
+        synchronized(syncManager.lock) {
             return syncManager.percentDone.toInt()
         }
     }
@@ -170,9 +169,9 @@ class SyncRepo : ISyncRepo {
     override fun getLogItemList(managerIndex: Int, logId: Int): List<SyncableLogItem> {
         val monthDayHourSdf = SimpleDateFormat("MMM d h:mm a")
         val logItemList = mutableListOf<SyncableLogItem>()
-        val mdm = SyncManager.getCoreSyncManagerInstance()
-            .activeClients.getItem(managerIndex) as ManagedDataSet
-        ManagedDataListCache(mdm, "__3b_sync_log_info__").setTablePrimaryKeyColumn("sync_log_id")
+        val mdm = SyncManager.getInstance()
+            .activeClients.getItem(managerIndex.toLong()) as ManagedDataSet
+        ManagedDataListCache(mdm, "__3b_sync_log_info__").setTableName("sync_log_id")
 
         val context = mdm.GetManagedDataContext()
         val logInfoCmd =
@@ -183,24 +182,24 @@ class SyncRepo : ISyncRepo {
                 logId.toLong(),
                 "event_timestamp"
             )
-        val reader = context.database.query(OtString(logInfoCmd))
+        val reader = context.database.executeQuery(OtString(logInfoCmd))
         if (reader != null && reader.hasValidRow()) {
             var has = true
             while (has) {
                 // Rows whose log id does not match are skipped, even though the query already
                 // filters on sync_log_id.
-                if (reader.getColumnLong(1).toInt() == logId) {
+                if (reader.readLong(1).toInt() == logId) {
                     val millis =
-                        reader.getColumnLong(5)
+                        reader.readLong(5)
                     val calendar = Calendar.getInstance()
                     calendar.setTimeInMillis(millis)
                     logItemList.add(
                         SyncableLogItem(
-                            reader.getColumnLong(1).toInt(),
-                            reader.getColumnString(4).toString(),
+                            reader.readLong(1).toInt(),
+                            reader.readString(4).toString(),
                             String.format(
                                 QuabeVioApplication.getInstance()
-                                    .getString(R.string.sync_event_code), reader.getColumnString(3).value
+                                    .getString(R.string.sync_event_code), reader.readString(3).value
                             ),
                             monthDayHourSdf.format(calendar.getTime()),
                             millis
@@ -227,10 +226,10 @@ class SyncRepo : ISyncRepo {
             val monthDayHourSdf =
                 SimpleDateFormat("MMM d h:mm a", Locale.US)
             val mdm =
-                SyncManager.getCoreSyncManagerInstance().activeClients
-                    .getItem(managedDataManagerIndex) as ManagedDataSet
+                SyncManager.getInstance().activeClients
+                    .getItem(managedDataManagerIndex.toLong()) as ManagedDataSet
             val mdmList = ManagedDataListCache(mdm, "__3a_sync_log__")
-            mdmList.setTablePrimaryKeyColumn("days_since_epoch")
+            mdmList.setTableName("days_since_epoch")
 
             val dayCount = mdmList.count
             for (i in 0 until dayCount) { // days since epoch
@@ -264,14 +263,14 @@ class SyncRepo : ISyncRepo {
                             dayIndex
                         )
                     }
-                    val dayReader = context.database.query(OtString(logEntryCmd))
+                    val dayReader = context.database.executeQuery(OtString(logEntryCmd))
                     // The day reader is disposed whether the nested query succeeds or throws. The
                     // log reader it produced is independent and is disposed separately further
                     // down.
                     val logReader: SqliteRowReader? = if (dayReader != null) {
                         try {
                             if (dayReader.hasValidRow()) {
-                                val columnLongValue = dayReader.getColumnLong(0)
+                                val columnLongValue = dayReader.readLong(0)
                                 val logInfoCmd = MutableText()
                                 logInfoCmd.appendString(
                                     "SELECT *"
@@ -290,7 +289,7 @@ class SyncRepo : ISyncRepo {
                                         entryIndex
                                     )
                                 }
-                                context.database.query(OtString(logInfoCmd))
+                                context.database.executeQuery(OtString(logInfoCmd))
                             } else {
                                 null
                             }
@@ -305,9 +304,9 @@ class SyncRepo : ISyncRepo {
 
                     try {
                         if (logReader != null && logReader.hasValidRow()) {
-                            val seconds = logReader.getColumnLong(4)
+                            val seconds = logReader.readLong(4)
                             val state: String =
-                                logReader.getColumnString(2).toString()
+                                logReader.readString(2).toString()
                             val summary: Int = when {
                                 "success" == state -> {
                                     R.string.sync_succeeded
@@ -335,7 +334,7 @@ class SyncRepo : ISyncRepo {
                             val millis = seconds * 1000
                             calendar.timeInMillis = millis
                             val syncableLog = SyncableLog(
-                                logReader.getColumnLong(0).toInt(),
+                                logReader.readLong(0).toInt(),
                                 QuabeVioApplication.getInstance().getString(summary),
                                 monthDayHourSdf.format(calendar.getTime()),
                                 millis
@@ -405,12 +404,12 @@ class SyncRepo : ISyncRepo {
         }
 
     override fun synAllManagedDataInBackground(oneTime: Boolean, userInitiated: Boolean) {
-        SyncManager.getCoreSyncManagerInstance().resyncAll(userInitiated)
+        SyncManager.getInstance().resyncAll(userInitiated)
     }
 
     override fun getSyncablesListFromCore(): List<SyncableDataSets> {
-        val clients = Utility.getRealArrayList(
-            SyncManager.getCoreSyncManagerInstance().activeClients
+        val clients = Utility.getRealArrayList<ManagedDataSet>(
+            SyncManager.getInstance().activeClients
         )
         val syncables: MutableList<SyncableDataSets> = mutableListOf()
         try {
