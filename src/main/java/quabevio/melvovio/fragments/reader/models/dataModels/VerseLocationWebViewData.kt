@@ -20,9 +20,9 @@ data class VerseLocationWebViewData(val locationRange: otLocationRange, val doc:
         val nr1 = doc.content
         val zm1 = otLibrary.getInstance().getCollection(doc.GetObjectId()) ?: return null
         // Only look up a volume name when the collection has a non-default component
-        if (!zm1.components.items.any { !(it as CollectionComponent).isDefaultVolume }) return null
-        val nn1 = nr1?.manager as? BookComponentStore ?: return null
-        val location1 = location.toWordLocation() ?: return null
+        if (!(zm1.components.items as ArrayList<CollectionComponent>).any { !it.isDefaultVolume }) return null
+        val nn1 = nr1?.managerRef?.get() as? BookComponentStore ?: return null
+        val location1 = location.getWordLocation() ?: return null
         val br1 = nn1.loadWordLocation(location1) ?: return null
         val tu1 = zm1.getComponent(br1.productId) ?: return null
         return tu1.getStringAtColumnNamed("volume_name")?.value
