@@ -30,7 +30,7 @@ class AnnotationChangeNoteEditorFontSizeViewModel: ViewModel() {
 
 	init {
 		// 1231 is the setting id of the note editor text font
-		val textFont = SettingsManager.getInstance().getSetting(1231, null)
+		val textFont = SettingsManager.getInstance().readFont(1231, null)
 		// If setting 1231 is absent, the size falls back to 16, and that value may not be one of
 		// the listed options.
 		currentSize = textFont?.size ?: 16
@@ -40,12 +40,12 @@ class AnnotationChangeNoteEditorFontSizeViewModel: ViewModel() {
 	}
 
 	private fun onFontSizeSelected(newFontSize: Int) {
-		val textFont = SettingsManager.getInstance().getSetting(1231, null)
+		val textFont = SettingsManager.getInstance().readFont(1231, null)
 		// When setting 1231 is absent, nothing is stored and the state does not change, so the
 		// selection is silently dropped.
 		textFont?.let {
 			textFont.size = newFontSize
-			SettingsManager.getInstance().setSetting(1231, textFont)
+			SettingsManager.getInstance().saveFont(1231, textFont)
 			updateFontSizeStateModel(newFontSize)
 		}
 	}
