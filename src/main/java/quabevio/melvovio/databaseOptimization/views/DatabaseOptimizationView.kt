@@ -116,8 +116,8 @@ private fun DatabaseOptimizationBottomBar(
 
             DatabaseOptimizationCompletionEnum.IN_PROGRESS, DatabaseOptimizationCompletionEnum.SUCCESS -> {
                 val okColor:Color
-                // The OK button is primary only after success. While in progress it is drawn
-                // secondary in the dimmed colour, but its click still sends COMPLETE.
+                // While in progress the OK button is drawn in the dimmed colour, but its click
+                // still sends COMPLETE.
                 val isSuccessfulCompletion = (completionState == DatabaseOptimizationCompletionEnum.SUCCESS)
                 okColor = if (isSuccessfulCompletion)
                     QuabeVioTheme.colors.otWhiteOrBlack
@@ -130,10 +130,9 @@ private fun DatabaseOptimizationBottomBar(
                     modifier = Modifier
                         .align(Alignment.End)
                         .padding(12.dp),
-                    color = okColor,
+                    textColor = okColor,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.W500,
-                    isPrimary = isSuccessfulCompletion,
                 )
             }
 
@@ -156,7 +155,7 @@ private fun DatabaseOptimizationBottomBar(
                     // The 5 dp spacer is added on top of each button's own 12 dp padding.
                     Spacer(modifier = Modifier.width(5.dp))
                     OTOutlinedButton(
-                        text = stringResource(id = R.string.skip_for_now),
+                        buttonText = stringResource(id = R.string.skip_for_now),
                         onClick = {  onDatabaseOptimizationAction(DatabaseOptimizationFinishedActionsEnum.SKIP)},
                         modifier = Modifier.padding(12.dp),
                         fontSize = 14.sp,
