@@ -46,11 +46,11 @@ class StoreHomeSubscriptionMarketingView : FrameLayout {
                 }
                 BannerSubscriptionAd(storeHome) {
                     SubscriptionLauncher.launchSubscriptionActivity(
-                        activityContext = context,
-                        optionalRoute = SubscriptionScreenRoutes.SubscriptionOverviewScreen
+                        context = context,
+                        startingRoute = SubscriptionScreenRoutes.SubscriptionOverviewScreen
                             .withArgs(
                                 storeHome.flavor,
-                                location = bannerViewModel.location)
+                                fromLocationEnum = bannerViewModel.location)
                     )
                 }
             }
