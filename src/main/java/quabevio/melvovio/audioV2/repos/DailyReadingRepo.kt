@@ -25,7 +25,7 @@ import java.util.Locale
 import unnamed.BibleVerseStore
 import unnamed.DailyReadingAssignment
 import unnamed.DailyReadingManager
-import unnamed.IDbContext
+import unnamed.DatabaseConnection
 import unnamed.IndexedSequence
 import unnamed.ObjectList2
 import unnamed.ReadingPlan2
@@ -238,9 +238,9 @@ class DailyReadingRepo {
 
         private fun buildPath(assignment: SharedMarker, productId: Long): String {
             val bibleBook = AudioUtil.GetAudioBook(productId)
-            val avs = BibleVerseStore(bibleBook as IDbContext)
+            val avs = BibleVerseStore(bibleBook as DatabaseConnection)
 
-            val startLoc = assignment.getStartLocationHandle()
+            val startLoc = (assignment as DailyReadingAssignment).getStartLocationHandle()
             val endLoc = assignment.getEndLocationHandle()
             val start_bk = startLoc.getBook().toInt()
             var start_ch = startLoc.getChapter().toInt()
