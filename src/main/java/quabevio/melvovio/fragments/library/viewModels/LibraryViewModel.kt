@@ -211,8 +211,8 @@ class LibraryViewModel(
     private val _bookSetVolumesData = MutableStateFlow(
         LibraryBookSetVolumesData(
             bookSetId = -1,
-            bookSetVolumes = null,
-            isLoading = false
+            lastOpenedResource = null,
+            currentlyOpen = false
         )
     )
 
@@ -321,10 +321,9 @@ class LibraryViewModel(
     val isGridView = _isGridView
 
     /**
-     * Read from preferences once, at construction. Unlike _curFilterObjId, it cannot be
-     * reassigned.
+     * Read from preferences once, at construction.
      */
-    val _curFilterType =
+    var _curFilterType =
         LibraryFilterType.getEnumFromOrdinal(LibraryPreferences.LIBRARY_FILTER.getInt(getApplication()))
 
     val curFilterType get() = _curFilterType
@@ -397,8 +396,8 @@ class LibraryViewModel(
     private val _bookSetSearchContent = MutableStateFlow(
         LibraryBookSetVolumesData(
             bookSetId = -1,
-            bookSetVolumes = null,
-            isLoading = false
+            lastOpenedResource = null,
+            currentlyOpen = false
         )
     )
 
@@ -415,19 +414,19 @@ class LibraryViewModel(
 
     val currentlyDownloadingLibraryItem = _currentlyDownloadingLibraryItem
 
-    private val _currentSessionDownloadIndex = mutableStateOf(0)
+    internal val _currentSessionDownloadIndex = mutableStateOf(0)
 
     val currentSessionDownloadIndex = _currentSessionDownloadIndex
 
-    private val _currentSessionDownloadCount = mutableStateOf(0)
+    internal val _currentSessionDownloadCount = mutableStateOf(0)
 
     val currentSessionDownloadCount = _currentSessionDownloadCount
 
-    private val _lastDownloadedLibraryItem = MutableStateFlow(null as ILibraryItem?)
+    internal val _lastDownloadedLibraryItem = MutableStateFlow(null as ILibraryItem?)
 
     val lastDownloadedLibraryItem = _lastDownloadedLibraryItem
 
-    private val _failedLibraryItemDownloads = MutableStateFlow(listOf<ILibraryItem>())
+    internal val _failedLibraryItemDownloads = MutableStateFlow(listOf<ILibraryItem>())
 
     val failedLibraryItemDownloads = _failedLibraryItemDownloads
 
@@ -435,19 +434,19 @@ class LibraryViewModel(
 
     val restoreResourceTutorialsToShow = _restoreResourceTutorialsToShow
 
-    private val _storageOverviewLoading = mutableStateOf( false)
+    internal val _storageOverviewLoading = mutableStateOf( false)
 
     val storageOverviewLoading = _storageOverviewLoading
 
-    private val _offloadStorageDataLoading = mutableStateOf( false)
+    internal val _offloadStorageDataLoading = mutableStateOf( false)
 
     val offloadStorageDataLoading = _offloadStorageDataLoading
 
-    private val _unhideScreenLoading = mutableStateOf( false)
+    internal val _unhideScreenLoading = mutableStateOf( false)
 
     val unhideScreenLoading = _unhideScreenLoading
 
-   private val _manageAudioStorageLoading = mutableStateOf(false)
+   internal val _manageAudioStorageLoading = mutableStateOf(false)
 
    val manageAudioStorageLoading = _manageAudioStorageLoading
 
@@ -738,7 +737,7 @@ class LibraryViewModel(
      * Unlike the callback override below, this creates and caches an item when the product id is
      * not cached yet.
      */
-    private fun updateDownloadProgress(
+    internal fun updateDownloadProgress(
         productId: Long,
         progressPercent: Int
     ) {
@@ -799,7 +798,7 @@ class LibraryViewModel(
      */
     private fun ifResourceHasParentCollectionRecountTheCollection(resourceId: Long) {
         val library = otLibrary.getInstance()
-        val collections = library.GetBookSets()
+        val collections = library.getCollections()
         for (key in collections.keys()) {
             val pc = collections.getValue(key) as ProductComponents
             if (pc.containsComponent(resourceId)) {
@@ -910,10 +909,10 @@ class LibraryViewModel(
         }
     }
 
-    private fun libraryChangeEvent(event: LibraryChangedEventArgs) {
+    internal fun libraryChangeEvent(event: LibraryChangedEventArgs) {
 
         // Any action not listed here is ignored.
-        when (event.getAction()) {
+        when (event.changeType) {
             //actions that refresh the displayed list
             9, 10, 12, 13, 28, 29, 31 -> {
                 updateDisplayDocumentsWorkerThreadWrapper(_curFilter.value, _curSort.value)
@@ -921,16 +920,16 @@ class LibraryViewModel(
 
             //cover images retrieved
             24 -> {
-                val items = event.GetIds()
+                val items = event.productIds
                 for (id in items) {
-                    updateCoverImageForLibraryItem(id)
+                    updateCoverImageForLibraryItem(id as Long)
                 }
             }
 
             //actions that refresh the affected items
             16, 17, 22, 25, 26 ->
-                for (id in event.GetIds()) {
-                    updateDocumentForLibraryItem(id)
+                for (id in event.productIds) {
+                    updateDocumentForLibraryItem(id as Long)
                 }
             else -> return
         }
@@ -947,7 +946,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun downloadFailed(productId: Long) {
+    internal fun downloadFailed(productId: Long) {
         // An uncached item is created and cached so the reset state persists; the result may still
         // be null, hence the safe calls.
         val li = LibraryItemsCache.getLibraryItem(productId)
@@ -958,16 +957,16 @@ class LibraryViewModel(
         updateDownloadsNotifications()
     }
 
-    private fun downloadFinished(productId: Long) {
+    internal fun downloadFinished(productId: Long) {
         val li = LibraryItemsCache.getLibraryItem(productId)
             ?: LibraryItemsCache.createLibraryItemFromProductIdAndAddToCache(productId)
-        li?.hasAvailableUpdate = false //FIXME is this correct behavior?
+        li?.setHasAvailableUpdate(false) //FIXME is this correct behavior?
         li?.currentlyDownloading = false
         li?.downloaded = true
         updateDownloadsNotifications()
     }
 
-    private fun installFinished(productId: Long) {
+    internal fun installFinished(productId: Long) {
         //remove items from updates (if it is an update that was just downloaded)
         UpdatesCacheManager.libraryItemUpdatedRemoveFromPreviouslySeen(productId)
 
@@ -977,7 +976,7 @@ class LibraryViewModel(
         // Parent collections are recounted because their downloaded counts include this resource.
         ifResourceHasParentCollectionRecountTheCollection(productId)
 
-        li?.hasAvailableUpdate = false //FIXME is this correct behavior?
+        li?.setHasAvailableUpdate(false) //FIXME is this correct behavior?
         li?.downloadProgress = 1f
         li?.downloaded = true
         li?.currentlyDownloading = false
@@ -989,7 +988,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun bookSetComponentChange(ipChange: TimeRange) {
+    internal fun bookSetComponentChange(ipChange: TimeRange) {
         // The changed book set id is carried in the range's start position.
         recountCollectionComponentsDownloaded(ipChange.startPosition)
     }
@@ -1039,7 +1038,7 @@ class LibraryViewModel(
                 // Added before reading isThereAnyNewUpdates so the badge reflects this fetch. A
                 // null list leaves the cleared cache and the badge untouched.
                 UpdatesCacheManager.addUpdatesNeeded(productIds)
-                _updatesBadged.value = UpdatesCacheManager.isThereAnyNewUpdates
+                _updatesBadged.value = UpdatesCacheManager.isThereAnyNewUpdates()
                 val upds = productIds.map { LibraryItemsCache.createLibraryItemFromProductIdAndAddToCache(it) }
                 // Cleared after the items are created so the update list holds only this fetch.
                 // Null items are skipped, and sync runs once after all adds.
@@ -1055,7 +1054,7 @@ class LibraryViewModel(
     }
 
     /*** Library General Callback Functions ***/
-    private fun downloadFilesCountChanged() {
+    internal fun downloadFilesCountChanged() {
         updateDownloadsNotifications()
     }
 
@@ -1133,7 +1132,7 @@ class LibraryViewModel(
             } else {
                 // The result is compared with true, so both null and false leave the resource
                 // unopened.
-                downloadProduct(resource) { downloadedProduct ->
+                downloadProduct(resource.otDocument) { downloadedProduct ->
                     if (downloadedProduct == true) {
                         openProductInEngine(
                             resource.otDocument,
@@ -1199,7 +1198,7 @@ class LibraryViewModel(
         callback(true)
     }
 
-    private fun openProductInEngine(doc: LibraryProduct?, engine: Int, callback: (Boolean) -> Unit) {
+    internal fun openProductInEngine(doc: LibraryProduct?, engine: Int, callback: (Boolean) -> Unit) {
         // Null, unavailable or not-openable documents all report false, and nothing is opened.
         if (doc == null || !doc.isAvailable() || !canOpenOrDownload(doc)) {
             callback(false)
@@ -1281,7 +1280,7 @@ class LibraryViewModel(
     }
 
     private fun resolveDescriptionForAuthorSort(libraryItem: ILibraryItem): String? {
-        return libraryItem.otDocument.getAuthorNames()
+        return libraryItem.otDocument.formatAuthors()
     }
 
     private fun resolveDescriptionForRecentsSort(libraryItem: ILibraryItem): String {
@@ -1345,7 +1344,7 @@ class LibraryViewModel(
         return null
     }
 
-    private fun updateCollectionDownloadProgress(productId: Long, downloadPercent: Double) {
+    internal fun updateCollectionDownloadProgress(productId: Long, downloadPercent: Double) {
         val libraryItem = LibraryItemsCache.getLibraryItem(productId)
         // Each progress update marks the item as downloading. Ids missing from the cache are
         // ignored.
@@ -1366,7 +1365,7 @@ class LibraryViewModel(
         item?.let {
             // The cached item takes the cover's current file path so the display picks up a new
             // cover.
-            it.imageFilePath = BookCover.getCoverFile(it.otDocument).image.absolutePath
+            it.imageFilePath = BookCover.getCoverFile(it.otDocument)?.file?.absolutePath
         }
     }
 
@@ -1448,7 +1447,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun updateFilterCounts() {
+    internal fun updateFilterCounts() {
         viewModelScope.launch(Dispatchers.IO) {
             val tempMap = mutableMapOf<Long, Int>()
             _availableFilters.value.forEach { filter ->
@@ -1522,7 +1521,7 @@ class LibraryViewModel(
         resource?.downloaded = true
         resource?.currentlyDownloading = false
         // A finished download also clears the pending-update flag.
-        resource?.hasAvailableUpdate = false
+        resource?.setHasAvailableUpdate(false)
     }
 
     fun cleanupBookSetScreenDisplayData() {
@@ -1611,7 +1610,7 @@ class LibraryViewModel(
             } else
                 route = BookSetMainScreenRoutes.CloudScreen
         }
-        onBookSetScreenTabSwitched(bookSetItem, route,)
+        onBookSetScreenTabSwitched(bookSetItem.productId, route,)
     }
 
     fun mainScreenTabSwitched(tab : LibraryMainScreenRoutes) {
@@ -1845,7 +1844,7 @@ class LibraryViewModel(
 
     fun onDownloadResource(resource: Resource2) {
         // The downloading flag follows whether downloadProduct reported success.
-        downloadProduct(resource) { success ->
+        downloadProduct(resource.otDocument) { success ->
             resource.currentlyDownloading = success
         }
     }
@@ -2303,7 +2302,7 @@ class LibraryViewModel(
 
     fun onRedirectToNetworkConnection(){
         // If the library bus has no default instance, nothing is posted.
-        LibraryEventBus.default?.post(ShowNetworkSettings())
+        LibraryEventBus.getDefault()?.post(ShowNetworkSettings())
     }
 
     fun onShowRestoreResourceTutorialShown(){
@@ -2344,7 +2343,7 @@ class LibraryViewModel(
     }
 
     fun onUnhideLibraryItem(libraryItem: ILibraryItem){
-        val doc = otLibrary.getInstance().GetDocument(libraryItem.productId)
+        val doc = otLibrary.getInstance().getDocument(libraryItem.productId)
         doc.DeleteDocument(false)
     }
 
@@ -2390,7 +2389,7 @@ class LibraryViewModel(
 
     fun openStoreProductPage(productId: Long, otStoreButtonSource: String) {
         otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", otStoreButtonSource)
-        LibraryEventBus.default?.post(OpenProductPage(productId))
+        LibraryEventBus.getDefault()?.post(OpenProductPage(productId))
     }
 
     /*********
@@ -2461,7 +2460,7 @@ class LibraryViewModel(
                 // If there is no document, it appears only on the upgrades tab and only if it is a
                 // valid upsell.
                 if (componentResource == null){
-                    val doc = otLibrary.getInstance().GetDocument(productId)
+                    val doc = otLibrary.getInstance().getDocument(productId)
                     if (doc != null){
                         componentResource = lib.createResourceFromProductIdAndAddToCache(doc.GetObjectId())
                     } else if (tab === BookSetMainScreenRoutes.UpgradesScreen && bookSet.validUpsells.value.contains(productId)){
@@ -2479,7 +2478,7 @@ class LibraryViewModel(
 
                 // Resources are keyed by the component order from the book set, not by their
                 // position in bookSetComponents.
-                if (componentResource != null && filter(componentResource)) volumesData.addResource(bookSet.otBookSet.getComponentOrder(productId), componentResource)
+                if (componentResource != null && filter(componentResource)) volumesData.addResource(bookSet.otBookSet.getComponentOrder(productId).toLong(), componentResource)
             }
 
             // The result is published before switching to Main, so refreshBookSetVolumesOnMain
@@ -2543,7 +2542,7 @@ class LibraryViewModel(
         get() {
             if (sendToggleTabletViewModeEvent) {
                 sendToggleTabletViewModeEvent = false
-                return libraryViewMode == LibraryViewModeEnum.POPUP
+                return libraryViewMode.value == LibraryViewModeEnum.POPUP
             }
             return false
         }
@@ -2557,7 +2556,7 @@ class LibraryViewModel(
             val storageData = LibraryRepo.fetchRawLibraryOffloadStorageData(getApplication())
 
             // Resolve each document to a library item, creating and caching it if needed
-            val documents: MutableList<ILibraryItem?> = ArrayList<ILibraryItem?>()
+            val documents: MutableList<ILibraryItem> = ArrayList<ILibraryItem>()
             for (product in storageData.documents) {
                 var libraryItem = LibraryItemsCache.getLibraryItem(product.GetObjectId())
                 // Items missing from the cache are created and cached, so later lookups for the
@@ -2586,9 +2585,9 @@ class LibraryViewModel(
     fun refreshRecommendedData() {
         _loadingRecommendedElements.value = true
         RecommendedRepo.loadRecommendedElements2 { recommended: List<RecommendedElement2> ->
-            val convertedList = LinkedHashMap<Long, RecommendedElement2?>()
+            val convertedList = LinkedHashMap<Long, RecommendedElement2>()
             for (element in recommended) {
-                convertedList.put(element.getProductId(), element)
+                convertedList.put(element.productId, element)
             }
             // The loading flag is cleared before the map is published. A fresh map is built each
             // time because changing the current value in place would not notify collectors.
@@ -2623,7 +2622,7 @@ class LibraryViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // MutableStateFlow may be set from the IO thread; only the screen update below moves
             // to Main.
-            _hiddenLibraryItems.value = LibraryHiddenItemsRepo.getAllHiddenLibraryItems(getApplication())
+            _hiddenLibraryItems.value = LibraryHiddenItemsRepo.getAllHiddenLibraryItems(getApplication()).toMutableList()
 
             withContext(Dispatchers.Main) {
                 applyUnhideScreenData()
@@ -2636,7 +2635,7 @@ class LibraryViewModel(
      */
     fun reorderFavoritesItem(libraryItem: ILibraryItem, toIndex: Long) {
         FavoritesEditCacheManager.reorderDocumentFavoriteIndex(
-            libraryItem.getOtDocument(), toIndex
+            libraryItem.otDocument, toIndex
         )
     }
 
@@ -2724,7 +2723,7 @@ class LibraryViewModel(
         // The item's flag is flipped first, so the status passed on below is the new value.
         libraryItem.isFavorite = !libraryItem.isFavorite
         FavoritesEditCacheManager.changeDocumentFavoriteStatus(
-            libraryItem.getOtDocument(),
+            libraryItem.otDocument,
             libraryItem.isFavorite
         )
 
