@@ -180,7 +180,7 @@ private fun BackgroundSplatter(studyPackIcon: Int?, topBgColor: Color, midColor:
 private fun Header(heading: Heading, isDark: Boolean) {
     // Null text becomes an empty string and null decorations an empty list, so the header composes
     // without failing even when the server sends neither.
-    val annotatedString = (heading.text ?: "").getAnnotatedStringWithTextDecorations(heading.textDecorations ?: listOf())
+    val annotatedString = getAnnotatedStringWithTextDecorations(heading.text ?: "", heading.textDecorations ?: listOf())
     // If both text colours are missing, the text is drawn transparent and cannot be seen, while
     // its layout space is still taken.
     val textColor: Color = (if (isDark) heading.textDarkColor else heading.textColor)?.toColor() ?: QuabeVioTheme.colors.otTransparent
@@ -207,7 +207,7 @@ private fun HandDrawnArrowText(subtitle: Body?, isDark: Boolean) {
         // seen.
         val color: Color = (if (isDark) subtitle?.textDarkColor else subtitle?.textColor)?.toColor() ?: QuabeVioTheme.colors.otTransparent
         if (subtitle != null) {
-            val annotatedString = (subtitle.text ?: "").getAnnotatedStringWithTextDecorations(subtitle.textDecorations ?: listOf())
+            val annotatedString = getAnnotatedStringWithTextDecorations(subtitle.text ?: "", subtitle.textDecorations ?: listOf())
             // Kept to a single line so the row height, and the arrow that fills it, stays one text
             // line tall.
             Text(
