@@ -53,8 +53,8 @@ class LibrarySubscriptionMarketingView : FrameLayout {
                     onBannerClick = {
                         val subscriptionRoute =
                             SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                                activationFlavor = bannerViewModel.bannerFlavor?.flavor,
-                                source = bannerViewModel.location,
+                                prefFlavor = bannerViewModel.bannerFlavor?.flavor,
+                                fromLocationEnum = bannerViewModel.location,
                             )
                         SubscriptionLauncher.launchSubscriptionActivity(nuxContext, subscriptionRoute)
                     },

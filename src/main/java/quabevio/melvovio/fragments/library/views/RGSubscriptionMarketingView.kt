@@ -23,7 +23,7 @@ fun RGSubscriptionMarketingView(
     // false, so the ad never flashes before the real value is known.
     if(showAd && data != null) {
         ResourceGuideSubscriptionAd(
-            resourceGuideMarketingData = data,
+            rgLocation = data,
             onCancel = {
                 data.id?.let {
                     SubscriptionMarketingPreferences.setShouldShowWithId(
@@ -32,11 +32,11 @@ fun RGSubscriptionMarketingView(
                     onCancel()
                 }
             },
-            openSubscriptionLearnMore = {
+            onOk = {
                 val route = SubscriptionScreenRoutes.SubscriptionOverviewScreen
-                    .withArgs(flavor = rgViewModel.rgFlavor?.flavor, location = SubscriptionLocationsEnum.RESOURCE_GUIDE
+                    .withArgs(prefFlavor = rgViewModel.rgFlavor?.flavor, fromLocationEnum = SubscriptionLocationsEnum.RESOURCE_GUIDE
                 )
-                SubscriptionLauncher.launchSubscriptionActivity(activityContext = context, optionalRoute = route )
+                SubscriptionLauncher.launchSubscriptionActivity(context = context, startingRoute = route )
             }
         )
     }

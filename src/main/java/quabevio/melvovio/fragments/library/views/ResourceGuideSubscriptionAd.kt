@@ -224,8 +224,8 @@ fun ResourceGuideSubscriptionAd(
 ) {
     // Reading mode is collected as lifecycle-aware state, so a theme switch recomposes the ad and
     // re-picks every dark/light color below.
-    val readingMode = ReadingModeUtils.instance
-        .getReadingMode()
+    val readingMode = ReadingModeUtils.getInstance()
+        .readingMode
         .collectAsStateWithLifecycle()
         .value
 
