@@ -21,8 +21,8 @@ class VOTDSettingsViewModel :
         MutableStateFlow(
             VOTDSettingsStateModel(
                 VOTDRepo.getVOTDEnabled(),
-                VOTDRepo.hourOfDayForVOTD,
-                VOTDRepo.minuteOfHourForVOTD,
+                VOTDRepo.getHourOfDayForVOTD(),
+                VOTDRepo.getMinuteOfHourForVOTD(),
                 VOTDRepo.getVOTDTranslation(),
                 ::onVOTDChecked,
                 ::onVOTDTimeSelected,
@@ -56,8 +56,8 @@ class VOTDSettingsViewModel :
      * the call so scheduling sees it.
      */
     private fun onVOTDTimeSelected(hourOfDay: Int, minuteOfHour: Int) {
-        VOTDRepo.hourOfDayForVOTD = hourOfDay
-        VOTDRepo.minuteOfHourForVOTD = minuteOfHour
+        VOTDRepo.setHourOfDayForVOTD(hourOfDay)
+        VOTDRepo.setMinuteOfHourForVOTD(minuteOfHour)
         VOTDRepo.scheduleVOTD()
         updateSettingStateModel(hourOfDay = hourOfDay, minuteOfHour = minuteOfHour)
     }
