@@ -145,19 +145,6 @@ public final class PaidFeatureManager extends ComparableObject implements Seekab
     }
 
     /**
-     * True while the enhanced notes trial (80692) has started and its TRIAL_DAYS have not run out.
-     */
-    public final boolean isInTrial() {
-        synchronized (this.lock) {
-            CalendarDate start = (CalendarDate) this.trials.getValue(80692L);
-            return start != null && start.addDays(TRIAL_DAYS).toUnixSeconds() > CalendarDate.now().toUnixSeconds();
-        }
-    }
-
-    /** Length of a feature trial in days; the code names no other length. */
-    public static final int TRIAL_DAYS = 7;
-
-    /**
      * Writes the trial start dates to trials.json in the form the manager reads back at start.
      */
     public final boolean saveTrials() {
