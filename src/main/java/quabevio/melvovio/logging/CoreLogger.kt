@@ -44,12 +44,6 @@ object CoreLogger : ILogListener {
     private var lastFileWrite: Long = 0
     private const val fileWriteMaxFrequency: Long = 1000
     private const val fileName = "event_log.json"
-
-    /**
-     * The log file the messages are written to: event_log.json in the app's local folder.
-     */
-    val file: File
-        get() = File((AppServices.getAppData().GetLocalFolder() as FileDirectory).dir.path, fileName)
     /**
      * When true, every message, including ones not kept, is echoed to logcat with a level prefix.
      */

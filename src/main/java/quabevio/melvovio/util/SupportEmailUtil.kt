@@ -229,7 +229,7 @@ object SupportEmailUtil {
         val zipFile = File(FileSystemUtil.getInstance().getCurrentRootPath(), fileName)
         val coreRoot = AppServices.getAppData().GetLocalFolder()
         val rootPath = (coreRoot as FileDirectory).dir.path
-        val logFile = CoreLogger.file
+        val logFile = CoreLogger.getFile()
         val logFileParent = logFile.parentFile
         var zos: ZipOutputStream
         try {
