@@ -1503,7 +1503,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                                                            (int)beginLocationRange.getInt64AtColumnNamed("verse_begin"));
                 }
 
-                titleOTString = vLoc.toDisplayText(false);
+                titleOTString = vLoc.toDisplayString(false);
             }
             else
             {

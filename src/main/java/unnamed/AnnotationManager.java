@@ -395,7 +395,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if(comments == null || comments.value.length() == 0) {
             otVerseLocation bookmarkVerseLocation = startLocation.getVerseLocation();
             if(bookmarkVerseLocation != null) {
-               comments = bookmarkVerseLocation.getDisplayString(false);
+               comments = bookmarkVerseLocation.toDisplayString(false);
             }
 
             if(comments == null) {
@@ -444,7 +444,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if(comments.value.length() == 0) {
             otVerseLocation verseLocationStart = wordLocationStart.getVerseLocation();
             if(verseLocationStart != null) {
-               comments = verseLocationStart.getDisplayString(false);
+               comments = verseLocationStart.toDisplayString(false);
             }
          }
 
@@ -480,7 +480,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
             OtString newComments = comments;
             if(comments.value.length() == 0) {
-               newComments = verseLocationStart.getDisplayString(false);
+               newComments = verseLocationStart.toDisplayString(false);
             }
 
             newVerseAnnotation = this.createAnnotation(newComments, 16L);
@@ -522,7 +522,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          if(comments.value.length() == 0) {
             otVerseLocation verseLocationStart = startLocation.getVerseLocation();
             if(verseLocationStart != null) {
-               comments = verseLocationStart.getDisplayString(false);
+               comments = verseLocationStart.toDisplayString(false);
             }
          }
 
@@ -549,7 +549,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       if(verseLocationStart != null && this.mManagedDataContext != null) {
          this.mManagedDataContext.beginTransaction();
          // A failed insert returns null, and the next line then throws.
-         newVerseAnnotation = this.createAnnotation(verseLocationStart.getDisplayString(false), 1L);
+         newVerseAnnotation = this.createAnnotation(verseLocationStart.toDisplayString(false), 1L);
          otVerseLocation endVerseLocation = verseLocationEnd;
          if(verseLocationEnd == null) {
             endVerseLocation = verseLocationStart;

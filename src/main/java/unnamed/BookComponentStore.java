@@ -74,7 +74,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
         otEPubWordLocation wordLocation = otversetocation.wordLocation != null ? otversetocation.getWordLocation() : null;
         long verseRowId = otversetocation.rowId;
         otEPubLocation physicalLocation = otversetocation.epubLocation != null ? otversetocation.getPhysicalLocation() : null;
-        otVerseLocation converted = otVerseLocation.createCopy(otversetocation);
+        otVerseLocation converted = otVerseLocation.copy(otversetocation);
         converted.SetProductId((Long) this.productIdSlot.get());
         if (wordLocation != null) {
             converted.setWordLocation(convertWordLocation(wordLocation));

@@ -230,7 +230,7 @@ public class HyperlinkTarget extends ComparableObject
             final OtString text = ComparableObject.asType(((JsonConvertible2)this.data).getValueNode(), OtString.class);
             if (text != null) {
                 final ObjectList splitByChars = text.splitByChars("-");
-                otVerseLocation location = otVerseLocation.parse((splitByChars.items.size() == 2) ? ((OtString)splitByChars.getItem(0L)) : text);
+                otVerseLocation location = otVerseLocation.fromString((splitByChars.items.size() == 2) ? ((OtString)splitByChars.getItem(0L)) : text);
                 if (location != null) {
                     final int book = location.book;
                     // Missing chapter or verse defaults to 1 only for positive, non-special books;

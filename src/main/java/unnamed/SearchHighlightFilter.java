@@ -91,7 +91,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 		BaseXmlParser parser = BaseXmlParser.create(currentBook);
 
 		WordBookmark firstHit = (WordBookmark) inputHits.get(0L);
-		otVerseLocation firstHitLocation = otVerseLocation.fromValue(firstHit.verseLocation);
+		otVerseLocation firstHitLocation = otVerseLocation.copy(firstHit.verseLocation);
 		// A missing or out-of-range verse location forces the non-Bible code path, as does a
 		// word block that doesn't match the hit's block.
 		if (firstHitLocation == null
@@ -158,7 +158,7 @@ public final class SearchHighlightFilter extends ComparableObject implements Xml
 			boolean isEqual = false;
 			// Match verse location.
 			if (verseLocation != null && hit.isResolved()) {
-				otVerseLocation bookmarkLocation = otVerseLocation.fromValue(hit.verseLocation);
+				otVerseLocation bookmarkLocation = otVerseLocation.copy(hit.verseLocation);
 				if (verseLocation.IsEqual(bookmarkLocation)) {
 					hit.ensureLoaded();
 					if (hit.resolvedPosition == verseOffset) {

@@ -1095,11 +1095,11 @@ public abstract class VerseLocationBase extends ComparableObject
         otVerseLocation locatn2 = new otVerseLocation(locatn.book, locatn.chapter, locatn.verse);
         do
         {
-            if(locatn2.compareWith(locatn) < 0L || locatn2.compareWith(locatn1) > 0L) {
+            if(locatn2.compareLocation(locatn) < 0L || locatn2.compareLocation(locatn1) > 0L) {
                 return results;
             }
             // Each result is copied because locatn2 is changed in place by advance.
-            otVerseLocation locatn3 = otVerseLocation.copyOf(locatn2);
+            otVerseLocation locatn3 = otVerseLocation.copy(locatn2);
             results.add(locatn3);
             if(!advance(locatn2)) {
                 return results;

@@ -131,7 +131,7 @@ public final class VerseRange extends ComparableObject {
                 if( start.IsValid() ) {
                     // Changes the location stored in start itself, not a copy.
                     start.location.setLocation(0L, start.book, start.chapter, 0L, start.verse);
-                    result = start.location.getDisplayString(true);
+                    result = start.location.toDisplayString(true);
                 } else {
                     localizer = StringResources.localizer;
                     result = OtString.format( "%1$s %2$s", localizer.getStringResource("bible_verse"), localizer.getStringResource("bible_error"));

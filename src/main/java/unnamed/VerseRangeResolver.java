@@ -274,15 +274,15 @@ public final class VerseRangeResolver extends ComparableObject {
 
 						if(chapterFirst2 != null && chapterLast2 != null && chapterFirst != null && chapterLast != null)
 						{
-							otVerseLocation loc1 = otVerseLocation.asVerseLocation(chapterLast.verseLocation);
+							otVerseLocation loc1 = otVerseLocation.copy(chapterLast.verseLocation);
 
 							// Verse comparison is used only when the location values lie below
 							// these limits; otherwise the positions and offsets are compared.
 							if(care && loc1 != null && loc1.book < 210 && loc1.chapter < 220 && loc1.verse < 220)
 							{
-								otVerseLocation ploc1 = otVerseLocation.asVerseLocation(chapterLast2.verseLocation);
-								otVerseLocation loc2 = otVerseLocation.asVerseLocation(chapterFirst.verseLocation);
-								otVerseLocation ploc2 = otVerseLocation.asVerseLocation(chapterFirst2.verseLocation);
+								otVerseLocation ploc1 = otVerseLocation.copy(chapterLast2.verseLocation);
+								otVerseLocation loc2 = otVerseLocation.copy(chapterFirst.verseLocation);
+								otVerseLocation ploc2 = otVerseLocation.copy(chapterFirst2.verseLocation);
 								if(loc1.IsEqual(ploc1) && loc2.IsEqual(ploc2))
 									skip = true;
 							}

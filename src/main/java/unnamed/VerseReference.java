@@ -52,7 +52,7 @@ public class VerseReference extends ComparableObject
     this.location = null;
     // Copies the given location so later changes to the caller's object do not reach this
     // reference.
-    this.location = otVerseLocation.copyOf(location);
+    this.location = otVerseLocation.copy(location);
     this.bibleContext.containsLocation(this.location);
   }
 

@@ -78,31 +78,6 @@ public class otVerseLocation extends Location2
     return location;
   }
 
-  public static otVerseLocation Copy(otVerseLocation source)
-  {
-    return copy(source);
-  }
-
-  public static otVerseLocation copyOf(otVerseLocation source)
-  {
-    return copy(source);
-  }
-
-  public static otVerseLocation createCopy(otVerseLocation source)
-  {
-    return copy(source);
-  }
-
-  public static otVerseLocation fromValue(otVerseLocation source)
-  {
-    return copy(source);
-  }
-
-  public static otVerseLocation asVerseLocation(otVerseLocation source)
-  {
-    return copy(source);
-  }
-
   /**
    * Parses "book", "book.chapter" or "book.chapter.verse" (surrounding blanks ignored); null when
    * the text is empty, a part is not a number, there are more than three parts or the book is not
@@ -133,23 +108,6 @@ public class otVerseLocation extends Location2
       return null;
     }
     return new otVerseLocation(numbers[0], numbers[1], numbers[2]);
-  }
-
-  public static otVerseLocation parse(OtString text)
-  {
-    return fromString(text);
-  }
-
-  /** A verse from a data-verse attribute. */
-  public static otVerseLocation fromDataVerse(OtString text)
-  {
-    return fromString(text);
-  }
-
-  /** One side of a data-vlink range ("43.3.16" of "43.3.16-43.3.18"). */
-  public static otVerseLocation fromVlinkPart(OtString text)
-  {
-    return fromString(text);
   }
 
   /** The verse of a {"book", "chapter", "verse"} object (see AsJson); null for null or no book. */
@@ -325,11 +283,6 @@ public class otVerseLocation extends Location2
     return compareLocation(other);
   }
 
-  public int compareWith(otVerseLocation other)
-  {
-    return compareLocation(other);
-  }
-
   /**
    * "John 3:16" (fullName) or the abbreviation ("Jn 3:16"); the chapter and verse are left out when
    * not set.
@@ -408,15 +361,7 @@ public class otVerseLocation extends Location2
     return toDisplayString(fullName);
   }
 
-  public OtString toDisplayText(boolean fullName)
-  {
-    return toDisplayString(fullName);
-  }
 
-  public OtString getDisplayString(boolean fullName)
-  {
-    return toDisplayString(fullName);
-  }
 
   public OtString toOtString(boolean fullName)
   {

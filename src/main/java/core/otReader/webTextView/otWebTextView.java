@@ -375,7 +375,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// range keep their original values.
 		otVerseLocation verse = ComparableObject.asType(newLoc, otVerseLocation.class) ;
 		if ((verse != null) && (verse.productId > 0)) {
-			otVerseLocation verseCopy = otVerseLocation.Copy(verse) ;
+			otVerseLocation verseCopy = otVerseLocation.copy(verse) ;
 			loc = verseCopy ;
 			Book bible = otLibrary.Instance().getDocumentInfo(loc.productId);
 			VerseRepository verseIndex = null ;
@@ -2152,7 +2152,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData()))
 	    {
 	        // Advance verse by verse until the book changes
-	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
+	        verseLoc = otVerseLocation.copy((this.GetCurrentLocationRange().end).getVerseLocation());
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
 
@@ -2165,7 +2165,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if ((exhausted == false) && (verseLoc.IsValid()))
 	        {
 	            this.ChangeLocation(verseLoc, true, false);
-	            verseLoc = otVerseLocation.Copy(verseLoc);
+	            verseLoc = otVerseLocation.copy(verseLoc);
 	        }
 	        else
 	        {
@@ -2186,7 +2186,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	    LibraryProduct rec = this.GetDocument();
 	    if ((rec != null) && (rec.getContent() != null) && (rec.getContent().HasVerseData())) {
 
-	        verseLoc = otVerseLocation.Copy((this.GetCurrentLocationRange().end).getVerseLocation());
+	        verseLoc = otVerseLocation.copy((this.GetCurrentLocationRange().end).getVerseLocation());
 
 	        boolean exhausted = false;
 	        int origBook = verseLoc.book;
@@ -2201,7 +2201,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	        if ((exhausted == false) && (verseLoc.IsValid())) {
 
 	            this.ChangeLocation(verseLoc, true, false);
-	            verseLoc = otVerseLocation.Copy(verseLoc);
+	            verseLoc = otVerseLocation.copy(verseLoc);
 	        }
 	        else {
 	            verseLoc = null;
@@ -2221,7 +2221,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.copy((GetCurrentLocationRange().start).getVerseLocation());
 			// The search starts one verse before the current start and walks back while the book
 			// stays the same. destinationLoc keeps the earliest verse reached.
 			startVerse.Previous();
@@ -2229,7 +2229,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (startVerse.IsValid()) {
 				int originalBook = startVerse.book;
 
-				otVerseLocation destinationLoc = otVerseLocation.Copy(startVerse);
+				otVerseLocation destinationLoc = otVerseLocation.copy(startVerse);
 
 				boolean reachedEnd = false;
 
@@ -2276,7 +2276,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 		LibraryProduct doc = this.GetDocument();
 		if ((doc != null) && (doc.getContent() != null) && (doc.getContent().HasVerseData())) {
-			otVerseLocation startVerse = otVerseLocation.Copy((GetCurrentLocationRange().start).getVerseLocation());
+			otVerseLocation startVerse = otVerseLocation.copy((GetCurrentLocationRange().start).getVerseLocation());
 			// Walks back from the verse before the current start while the book and chapter stay
 			// the same, keeping the earliest verse reached.
 			startVerse.Previous();
@@ -2285,7 +2285,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				int originalBook = startVerse.book;
 				int originalChapter = startVerse.chapter;
 
-				otVerseLocation destinationLoc = otVerseLocation.Copy(startVerse);
+				otVerseLocation destinationLoc = otVerseLocation.copy(startVerse);
 
 				boolean reachedEnd = false;
 

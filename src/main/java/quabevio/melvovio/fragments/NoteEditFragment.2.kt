@@ -722,7 +722,7 @@ class NoteEditFragment : OTFragment() {
             var verseReferenceText: String? = null
             val annotationLoc = mAnnotation!!.getLocation()
             if (annotationLoc?.getVerseLocation() != null) {
-                verseReferenceText = getString(R.string.go_to) + annotationLoc.getVerseLocation()!!.getDisplayString(false)
+                verseReferenceText = getString(R.string.go_to) + annotationLoc.getVerseLocation()!!.toDisplayString(false)
             }
             if (verseReferenceText != null) {
                 // Menu id 292 is handled in onOptionsItemSelected, so the two values must stay in
@@ -835,7 +835,7 @@ class NoteEditFragment : OTFragment() {
                 // The verse label is only set and made clickable for book numbers from 1 to 199.
                 // Other books leave the label as it was.
                 if (book > 0 && book < 200) {
-                    val verseText = getString(R.string.annotations_verse_reference) + " - " + location.getDisplayString(true)
+                    val verseText = getString(R.string.annotations_verse_reference) + " - " + location.toDisplayString(true)
                     mVerseLabel.text = verseText
                     mVerseLabel.setOnClickListener {
                         AnalyticsDelegate.logEvent("note_editor", "tap_location")

@@ -187,7 +187,7 @@ object ShareUtils {
     private fun generateURL(doc: LibraryProduct?, startLoc: otVerseLocation?, endLoc: otVerseLocation?): String {
         if (startLoc == null || endLoc == null || doc == null) return ""
         // The product id is set on a copy so the caller's start location is not changed.
-        val startLocCopy = otVerseLocation.Copy(startLoc)
+        val startLocCopy = otVerseLocation.copy(startLoc)
         startLocCopy.SetProductId(doc.GetObjectId())
         var url: MutableText? = null
         // A product id of zero or less means there is no document to look up, and the result is an

@@ -278,7 +278,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
         // The new verse location replaces the old one for all following words, and the location is
         // reset so it is taken from the first word of this verse.
         this.mCurrentVerseForSearchIndex = null;
-        this.mCurrentVerseForSearchIndex = otVerseLocation.fromDataVerse(new OtString(tmpVerseIdentifier));
+        this.mCurrentVerseForSearchIndex = otVerseLocation.fromString(new OtString(tmpVerseIdentifier));
         this.mBlockIDForCurrentVerse = -1;
         this.mWordCountForCurrentVerse = -1;
       }

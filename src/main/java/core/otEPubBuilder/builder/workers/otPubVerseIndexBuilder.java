@@ -343,7 +343,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
                         throw new otEPubBuilderException("Failed to create a verse reference from '" + vlinkStr2.value + "'");
                     }
                     OtString partStr = (OtString) vlinkParts.getItem(0);
-                    otVerseLocation startLoc = otVerseLocation.fromVlinkPart(partStr);
+                    otVerseLocation startLoc = otVerseLocation.fromString(partStr);
                     if (startLoc == null)
                     {
                         throw new otEPubBuilderException("Failed to create verse location from '" + partStr.value + "' (part of '" + vlinkStr2.value + "')");
@@ -355,7 +355,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
                     if (vlinkParts.items.size() == 2)
                     {
                         partStr = (OtString) vlinkParts.getItem(1);
-                        endLoc = otVerseLocation.fromVlinkPart(partStr);
+                        endLoc = otVerseLocation.fromString(partStr);
                         if (endLoc == null)
                         {
                             throw new otEPubBuilderException("Failed to create verse location from '" + partStr.value + "' (part of '" + vlinkStr2.value + "')");
@@ -382,7 +382,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
             {
                 String dataVerseStr = element.GetAttr("data-verse");
                 OtString dataVerseWrapper = new OtString(dataVerseStr);
-                otVerseLocation verseLoc = otVerseLocation.fromDataVerse(dataVerseWrapper);
+                otVerseLocation verseLoc = otVerseLocation.fromString(dataVerseWrapper);
                 if (verseLoc == null)
                 {
                     throw new otEPubBuilderException(String.format(

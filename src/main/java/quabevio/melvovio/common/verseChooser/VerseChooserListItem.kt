@@ -39,7 +39,7 @@ internal class VerseChooserListItem(
         val title = (navigationNode as? TitledNavigationNode)?.getTitle(false) ?: navigationNode.getShortName()
         // The button is active only when the node has a verse location that compares equal (0L) to
         // activeGridLocation; a null on either side leaves it inactive.
-        val isActive = activeGridLocation != null && navigationNode.getVerseLocation()?.compareWith(activeGridLocation) == 0L
+        val isActive = activeGridLocation != null && navigationNode.getVerseLocation()?.compareLocation(activeGridLocation) == 0L
         // Shaded lists colour each button by its node's section; otherwise every button gets the
         // same menu box colour.
         val color = if (isShaded) navigationNode.getSectionColor() else QuabeVioTheme.colors.simpleMenuBoxColor

@@ -122,7 +122,7 @@ object FurthestReadLocationUtil : DefaultLifecycleObserver {
         val location = furthestLocation.GetLocation() ?: return
         val product = otLibrary.getInstance().getDocument(location.productId)
         val verse = location.verseLocation
-        val place = verse?.toDisplayText(false)?.text ?: product?.GetTitle() ?: ""
+        val place = verse?.toDisplayString(false)?.text ?: product?.GetTitle() ?: ""
 
         val dialog = AlertDialog.Builder(activity)
             .setTitle(product?.GetTitle())

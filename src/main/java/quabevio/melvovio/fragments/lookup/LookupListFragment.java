@@ -39,7 +39,6 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.FragmentClickListener;
 import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 

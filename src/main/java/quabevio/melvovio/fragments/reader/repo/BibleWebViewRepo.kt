@@ -295,8 +295,8 @@ object BibleWebViewRepo {
         // Both ends must resolve to verse locations. If only the start does, the range falls
         // through to the physical-location branch.
         return if (bookRibbonStartverseLocation != null && bookRibbonEndverseLocation != null) {
-            val startBibleLocation = bookRibbonStartverseLocation.toDisplayText(false)
-            val endBibleLocation = bookRibbonEndverseLocation.toDisplayText(false)
+            val startBibleLocation = bookRibbonStartverseLocation.toDisplayString(false)
+            val endBibleLocation = bookRibbonEndverseLocation.toDisplayString(false)
 
             // Joins the start and end display texts with an em dash, for example "A — B".
             String.format(
