@@ -27,7 +27,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
    public Object invoke_2() {
       switch(this.kind) {
          case 0:
-            TableBuilder model = TableSchemas.newTableBuilder("Contents", 1, "Title", true, 0);
+            TableBuilder model = PathBuilderUtils.newTableModel("Contents", 1, "Title", true, 0);
             model.addColumn(2, 0, "Start");
             model.addColumn(2, 0, "SortIndex");
             model.addColumn(2, 0, "ParentId");
@@ -63,12 +63,12 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
 
             return manager;
          case 4:
-            TableBuilder tracks = TableSchemas.newTableBuilder("Tracks", 1, "Title", true, 0);
+            TableBuilder tracks = PathBuilderUtils.newTableModel("Tracks", 1, "Title", true, 0);
             tracks.addColumn(4, 0, "Length");
             tracks.addColumn(1, 0, "Location");
             return tracks;
          case 5:
-            TableBuilder audioVerseClips = TableSchemas.newTableBuilder("audio_verse_clips", 2, "start_verse", true, 0);
+            TableBuilder audioVerseClips = PathBuilderUtils.newTableModel("audio_verse_clips", 2, "start_verse", true, 0);
             audioVerseClips.addColumn(2, 0, "end_verse");
             return audioVerseClips;
          case 6:
@@ -188,7 +188,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
          case 12:
             // Tables keyed by component_product_id share the pattern of a second key column
             // component_rowid declared with the same flag 2, pairing each row to a component.
-            TableBuilder anchors = TableSchemas.newTableBuilder("anchors", 2, "component_product_id", true, 2);
+            TableBuilder anchors = PathBuilderUtils.newTableModel("anchors", 2, "component_product_id", true, 2);
             anchors.addColumn(2, 2, "component_rowid");
             anchors.addColumn(1, 0, "anchor");
             anchors.addColumn(2, 0, "spine_item_id");
@@ -197,13 +197,13 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             anchors.addColumn(2, 0, "word_id");
             return anchors;
          case 13:
-            TableBuilder anchorRefs = TableSchemas.newTableBuilder("anchor_refs", 2, "component_product_id", true, 2);
+            TableBuilder anchorRefs = PathBuilderUtils.newTableModel("anchor_refs", 2, "component_product_id", true, 2);
             anchorRefs.addColumn(2, 2, "component_rowid");
             anchorRefs.addColumn(2, 2, "block_id");
             anchorRefs.addColumn(2, 2, "word_id");
             return anchorRefs;
          case 14:
-            TableBuilder blocks = TableSchemas.newTableBuilder("blocks", 2, "component_product_id", true, 2);
+            TableBuilder blocks = PathBuilderUtils.newTableModel("blocks", 2, "component_product_id", true, 2);
             blocks.addColumn(2, 2, "component_rowid");
             blocks.addColumn(1, 0, "hash");
             blocks.addColumn(1, 0, "dom_path");
@@ -217,7 +217,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             blocks.addIndex("component_rowid", "component_product_id");
             return blocks;
          case 15:
-            TableBuilder rcBookRefs = TableSchemas.newTableBuilder("rc_content_book_refs", 2, "component_product_id", true, 2);
+            TableBuilder rcBookRefs = PathBuilderUtils.newTableModel("rc_content_book_refs", 2, "component_product_id", true, 2);
             rcBookRefs.addColumn(2, 2, "component_rowid");
             rcBookRefs.addColumn(1, 0, "caption");
             rcBookRefs.addColumn(1, 0, "subtitle");
@@ -229,7 +229,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             rcBookRefs.addColumn(2, 0, "word_id");
             return rcBookRefs;
          case 16:
-            TableBuilder vcBooks = TableSchemas.newTableBuilder("vc_books", 2, "book", true, 0);
+            TableBuilder vcBooks = PathBuilderUtils.newTableModel("vc_books", 2, "book", true, 0);
             vcBooks.addColumn(2, 0, "spine_item_id");
             vcBooks.addColumn(2, 0, "spine_item_offset");
             vcBooks.addColumn(2, 0, "block_id");
@@ -239,7 +239,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             vcBooks.addIndex("block_id", "word_id");
             return vcBooks;
          case 17:
-            TableBuilder vcChapters = TableSchemas.newTableBuilder("vc_chapters", 2, "book", true, 0);
+            TableBuilder vcChapters = PathBuilderUtils.newTableModel("vc_chapters", 2, "book", true, 0);
             vcChapters.addColumn(2, 0, "chapter");
             vcChapters.addColumn(2, 0, "spine_item_id");
             vcChapters.addColumn(2, 0, "spine_item_offset");
@@ -252,7 +252,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
          case 18:
             // components uses flag 6 for product_id and component_order where other tables use 2;
             // default_volume defaults to true.
-            TableBuilder componentTable = TableSchemas.newTableBuilder("components", 2, "product_id", true, 6);
+            TableBuilder componentTable = PathBuilderUtils.newTableModel("components", 2, "product_id", true, 6);
             componentTable.addColumn(2, 6, "component_order");
             componentTable.addColumn(2, 2, "product_timestamp");
             componentTable.addColumn(2, 2, "active");
@@ -260,7 +260,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             componentTable.addBoolColumn(2, "default_volume", true);
             return componentTable;
          case 19:
-            TableBuilder componentBooks = TableSchemas.newTableBuilder("component_books", 2, "component_product_id", true, 2);
+            TableBuilder componentBooks = PathBuilderUtils.newTableModel("component_books", 2, "component_product_id", true, 2);
             componentBooks.addColumn(2, 2, "book");
             componentBooks.addColumn(2, 2, "chapter");
             return componentBooks;
@@ -330,43 +330,43 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             trackRegistry.registerTable((TableBuilder)ContentsBase.contentsSchema.get());
             return trackRegistry;
          case 21:
-            TableBuilder creatorData = TableSchemas.newTableBuilder("creator_data", 2, "component_product_id", true, 2);
+            TableBuilder creatorData = PathBuilderUtils.newTableModel("creator_data", 2, "component_product_id", true, 2);
             creatorData.addColumn(2, 2, "component_rowid");
             creatorData.addColumn(2, 0, "creator_metadata_id");
             creatorData.addColumn(1, 0, "property");
             creatorData.addColumn(1, 0, "value");
             return creatorData;
          case 22:
-            TableBuilder guideItems = TableSchemas.newTableBuilder("guide_items", 2, "component_product_id", true, 2);
+            TableBuilder guideItems = PathBuilderUtils.newTableModel("guide_items", 2, "component_product_id", true, 2);
             guideItems.addColumn(2, 2, "component_rowid");
             guideItems.addColumn(1, 0, "title");
             guideItems.addColumn(1, 0, "type");
             return guideItems;
          case 23:
-            TableBuilder dictLocations = TableSchemas.newTableBuilder("dict_locations", 2, "component_product_id", true, 2);
+            TableBuilder dictLocations = PathBuilderUtils.newTableModel("dict_locations", 2, "component_product_id", true, 2);
             dictLocations.addColumn(2, 2, "component_rowid");
             dictLocations.addColumn(2, 0, "spine_item_id");
             dictLocations.addColumn(2, 0, "spine_item_offset");
             return dictLocations;
          case 24:
-            TableBuilder dictWords = TableSchemas.newTableBuilder("dict_words", 2, "component_product_id", true, 2);
+            TableBuilder dictWords = PathBuilderUtils.newTableModel("dict_words", 2, "component_product_id", true, 2);
             dictWords.addColumn(2, 2, "component_rowid");
             dictWords.addColumn(1, 2, "word");
             dictWords.addColumn(2, 2, "is_alternate");
             return dictWords;
          case 25:
             // The only table here keyed by a text identifier, with no further columns.
-            TableBuilder entityRefs = TableSchemas.newTableBuilder("rc_entity_refs", 1, "identifier", true, 6);
+            TableBuilder entityRefs = PathBuilderUtils.newTableModel("rc_entity_refs", 1, "identifier", true, 6);
             return entityRefs;
          case 26:
-            TableBuilder lexemes = TableSchemas.newTableBuilder("lexemes", 2, "component_product_id", true, 2);
+            TableBuilder lexemes = PathBuilderUtils.newTableModel("lexemes", 2, "component_product_id", true, 2);
             lexemes.addColumn(2, 2, "component_rowid");
             lexemes.addColumn(1, 1, "lemma");
             lexemes.addColumn(1, 0, "gloss");
             lexemes.addColumn(1, 0, "location");
             return lexemes;
          case 27:
-            TableBuilder lexemeVerseInfo = TableSchemas.newTableBuilder("lexeme_verse_info", 2, "component_product_id", true, 2);
+            TableBuilder lexemeVerseInfo = PathBuilderUtils.newTableModel("lexeme_verse_info", 2, "component_product_id", true, 2);
             lexemeVerseInfo.addColumn(2, 2, "component_rowid");
             lexemeVerseInfo.addColumn(2, 1, "lexeme");
             lexemeVerseInfo.addColumn(1, 1, "verse");

@@ -96,20 +96,20 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
             case 9:
                 // Each case from here builds a table definition; cases without a matching number
                 // fall to the read_xrefs definition under default.
-                return TableSchemas.newTable("entity_refs", 1, "identifier", true, 6);
+                return PathBuilderUtils.newTableModel("entity_refs", 1, "identifier", true, 6);
             case 11:
-                TableBuilder metadataTable = TableSchemas.newTable("metadata", 1, "key", true, 0);
+                TableBuilder metadataTable = PathBuilderUtils.newTableModel("metadata", 1, "key", true, 0);
                 metadataTable.addColumn(1, 0, "value");
                 return metadataTable;
             case 12:
-                TableBuilder tracksTable = TableSchemas.newTable("tracks", 1, "title", true, 2);
+                TableBuilder tracksTable = PathBuilderUtils.newTableModel("tracks", 1, "title", true, 2);
                 tracksTable.addColumn(1, 0, "description");
                 tracksTable.addColumn(2, 2, "length");
                 tracksTable.addColumn(1, 2, "url");
                 tracksTable.addColumn(1, 2, "url_type");
                 return tracksTable;
             case 13:
-                return TableSchemas.newTable("collections", 1, "title", true, 2);
+                return PathBuilderUtils.newTableModel("collections", 1, "title", true, 2);
             case 14:
                 RangeTableDefinition verseRanges = new RangeTableDefinition("verse_ranges");
                 verseRanges.addRangeColumns();

@@ -259,7 +259,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
             case 7:
                 // Column-type codes follow the builder: 1 is used for text-like names and 2 for
                 // ids, offsets and counts.
-                TableBuilder blocks = TableSchemas.newTable("blocks", 1, "hash", true, 0);
+                TableBuilder blocks = PathBuilderUtils.newTableModel("blocks", 1, "hash", true, 0);
                 blocks.addColumn(1, 0, "dom_path");
                 blocks.addColumn(2, 0, "word_count");
                 blocks.addColumn(2, 0, "search_word_count");
@@ -269,7 +269,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return blocks;
 
             case 10:
-                TableBuilder bookRefs = TableSchemas.newTable("rc_content_book_refs", 1, "caption", true, 0);
+                TableBuilder bookRefs = PathBuilderUtils.newTableModel("rc_content_book_refs", 1, "caption", true, 0);
                 bookRefs.addColumn(1, 0, "subtitle");
                 bookRefs.addColumn(2, 0, "start_spine_item_id");
                 bookRefs.addColumn(2, 0, "start_spine_item_offset");
@@ -280,7 +280,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return bookRefs;
             
             case 11:
-                TableBuilder books = TableSchemas.newTable("vc_books", 2, "book", true, 0);
+                TableBuilder books = PathBuilderUtils.newTableModel("vc_books", 2, "book", true, 0);
                 books.addColumn(2, 0, "spine_item_id");
                 books.addColumn(2, 0, "spine_item_offset");
                 books.addColumn(2, 0, "block_id");
@@ -291,7 +291,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return books;
             
             case 13:
-                TableBuilder chapters = TableSchemas.newTable("vc_chapters", 2, "book", true, 0);
+                TableBuilder chapters = PathBuilderUtils.newTableModel("vc_chapters", 2, "book", true, 0);
                 chapters.addColumn(2, 0, "chapter");
                 chapters.addColumn(2, 0, "spine_item_id");
                 chapters.addColumn(2, 0, "spine_item_offset");
@@ -303,31 +303,31 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return chapters;
             
             case 15:
-                TableBuilder creatorData = TableSchemas.newTable("creator_data", 2, "creator_metadata_id", true, 0);
+                TableBuilder creatorData = PathBuilderUtils.newTableModel("creator_data", 2, "creator_metadata_id", true, 0);
                 creatorData.addColumn(1, 0, "property");
                 creatorData.addColumn(1, 0, "value");
                 return creatorData;
             
             case 16:
-                TableBuilder guideItems = TableSchemas.newTable("guide_items", 1, "title", true, 0);
+                TableBuilder guideItems = PathBuilderUtils.newTableModel("guide_items", 1, "title", true, 0);
                 guideItems.addColumn(1, 0, "type");
                 return guideItems;
             
             case 17:
-                TableBuilder dictLocations = TableSchemas.newTable("dict_locations", 2, "spine_item_id", true, 0);
+                TableBuilder dictLocations = PathBuilderUtils.newTableModel("dict_locations", 2, "spine_item_id", true, 0);
                 dictLocations.addColumn(2, 0, "spine_item_offset");
                 return dictLocations;
             
             case 18:
-                TableBuilder dictWords = TableSchemas.newTable("dict_words", 1, "word", true, 2);
+                TableBuilder dictWords = PathBuilderUtils.newTableModel("dict_words", 1, "word", true, 2);
                 dictWords.addColumn(2, 2, "is_alternate");
                 return dictWords;
             
             case 19:
-                return TableSchemas.newTable("rc_entity_refs", 1, "identifier", true, 6);
+                return PathBuilderUtils.newTableModel("rc_entity_refs", 1, "identifier", true, 6);
             
             case 21:
-                TableBuilder contentMedia = TableSchemas.newTable("rc_content_media", 1, "caption", true, 0);
+                TableBuilder contentMedia = PathBuilderUtils.newTableModel("rc_content_media", 1, "caption", true, 0);
                 contentMedia.addColumn(2, 0, "media_id");
                 contentMedia.addColumn(2, 0, "thumbnail_id");
                 contentMedia.addColumn(2, 0, "spine_item_id");
@@ -335,18 +335,18 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return contentMedia;
             
             case 23:
-                TableBuilder metadata = TableSchemas.newTable("metadata", 1, "key", true, 2);
+                TableBuilder metadata = PathBuilderUtils.newTableModel("metadata", 1, "key", true, 2);
                 metadata.addColumn(1, 0, "value");
                 return metadata;
             
             case 24:
-                return TableSchemas.newTable("pages", 2, "page_number", true, 2);
+                return PathBuilderUtils.newTableModel("pages", 2, "page_number", true, 2);
             
             case 25:
-                return TableSchemas.newTable("rc_content", 2, "content_class", true, 0);
+                return PathBuilderUtils.newTableModel("rc_content", 2, "content_class", true, 0);
             
             case 26:
-                TableBuilder tableOfContents = TableSchemas.newTable("table_of_contents", 2, "parent_id", true, 0);
+                TableBuilder tableOfContents = PathBuilderUtils.newTableModel("table_of_contents", 2, "parent_id", true, 0);
                 tableOfContents.addColumn(1, 0, "title");
                 tableOfContents.addColumn(2, 0, "spine_item_id");
                 tableOfContents.addColumn(2, 0, "spine_item_offset");
@@ -358,7 +358,7 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                 return tableOfContents;
             
             case 27:
-                TableBuilder verses = TableSchemas.newTable("vc_verses", 2, "book", true, 0);
+                TableBuilder verses = PathBuilderUtils.newTableModel("vc_verses", 2, "book", true, 0);
                 verses.addColumn(2, 0, "chapter");
                 verses.addColumn(2, 0, "verse");
                 verses.addColumn(2, 0, "spine_item_id");

@@ -39,7 +39,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			case 10:
 			{
 				// "product_id" is the key of the annotation table.
-				final TableBuilder table = TableSchemas.newTable("audio_annotations", 2, "product_id", true, 0);
+				final TableBuilder table = PathBuilderUtils.newTableModel("audio_annotations", 2, "product_id", true, 0);
 				table.addColumn(1, 0, "title");
 				table.addColumn(1, 0, "content");
 				table.addColumn(2, 0, "created_date");
@@ -50,11 +50,11 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return table;
 			}
 			case 11:
-				return TableSchemas.newTable("Authors", 1, "Name", true, 0);
+				return PathBuilderUtils.newTableModel("Authors", 1, "Name", true, 0);
 			case 12:
 			{
 				final TableBuilder bookTable =
-						TableSchemas.newTable("Books", 2, "Number", true, 0);
+						PathBuilderUtils.newTableModel("Books", 2, "Number", true, 0);
 				bookTable.addColumn(1, 0, "Name");
 				bookTable.addColumn(1, 0, "ShortName");
 				bookTable.addColumn(2, 0, "SortIndex");
@@ -63,13 +63,13 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			case 14:
 			{
 				final TableBuilder chapterModel =
-						TableSchemas.newTable("Chapters", 2, "Number", true, 0);
+						PathBuilderUtils.newTableModel("Chapters", 2, "Number", true, 0);
 				chapterModel.addColumn(2, 0, "SortIndex");
 				return chapterModel;
 			}
 			case 16:
 			{
-				final TableBuilder tableBuilder = TableSchemas.newTable("Verses", 2, "Reference", true, 0);
+				final TableBuilder tableBuilder = PathBuilderUtils.newTableModel("Verses", 2, "Reference", true, 0);
 				tableBuilder.addColumn(2, 0, "Start");
 				tableBuilder.addColumn(2, 0, "Duration");
 				tableBuilder.addColumn(2, 0, "SortIndex");
@@ -77,7 +77,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			}
 			case 20:
 			{
-				final TableBuilder clipTable = TableSchemas.newTable("audio_clips", 2, "start_time", true, 0);
+				final TableBuilder clipTable = PathBuilderUtils.newTableModel("audio_clips", 2, "start_time", true, 0);
 				clipTable.addColumn(2, 0, "end_time");
 				return clipTable;
 			}
@@ -108,12 +108,12 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			}
 			case 27:
 			{
-				final TableBuilder metadataTable = TableSchemas.newTable("Metadata", 1, "Key", true, 0);
+				final TableBuilder metadataTable = PathBuilderUtils.newTableModel("Metadata", 1, "Key", true, 0);
 				metadataTable.addColumn(1, 0, "Value");
 				return metadataTable;
 			}
 			default:
-				return TableSchemas.newTable("Narrators", 1, "Name", true, 0);
+				return PathBuilderUtils.newTableModel("Narrators", 1, "Name", true, 0);
 		}
 	}
 

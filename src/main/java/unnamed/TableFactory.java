@@ -19,14 +19,14 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
         switch(kind)
         {
             case 0:
-                tablebuilder = TableSchemas.newTable("manifest_items", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("manifest_items", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(1, 0, "identifier");
                 tablebuilder.addColumn(1, 0, "href");
                 tablebuilder.addColumn(1, 0, "media_type");
                 return tablebuilder;
             case 1:
-                tablebuilder = TableSchemas.newTable("rc_content_media", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("rc_content_media", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(1, 0, "caption");
                 tablebuilder.addColumn(2, 0, "media_id");
@@ -35,34 +35,34 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 tablebuilder.addColumn(2, 0, "spine_item_offset");
                 return tablebuilder;
             case 3:
-                tablebuilder = TableSchemas.newTable("metadata", 1, "key", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("metadata", 1, "key", true, 2);
                 tablebuilder.addColumn(1, 0, "value");
                 return tablebuilder;
             case 4:
-                tablebuilder = TableSchemas.newTable("pages", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("pages", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(2, 2, "page_number");
                 return tablebuilder;
             case 5:
-                tablebuilder = TableSchemas.newTable("parsings", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("parsings", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(1, 6, "code");
                 tablebuilder.addColumn(1, 2, "description");
                 return tablebuilder;
             case 6:
-                tablebuilder = TableSchemas.newTable("rc_content", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("rc_content", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(2, 0, "content_class");
                 return tablebuilder;
             case 7:
                 // Spines are keyed by name and have no component columns.
-                return TableSchemas.newTable("spines", 1, "name", true, 6);
+                return PathBuilderUtils.newTableModel("spines", 1, "name", true, 6);
             case 8:
-                tablebuilder = TableSchemas.newTable("spine_items", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("spine_items", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 return tablebuilder;
             case 9:
-                tablebuilder = TableSchemas.newTable("table_of_contents", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("table_of_contents", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(2, 0, "parent_id");
                 tablebuilder.addColumn(1, 0, "title");
@@ -73,7 +73,7 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 tablebuilder.addColumn(2, 0, "word_count");
                 return tablebuilder;
             case 10:
-                tablebuilder = TableSchemas.newTable("vc_verses", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("vc_verses", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(2, 0, "book");
                 tablebuilder.addColumn(2, 0, "chapter");
@@ -91,17 +91,17 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 rangeTable.addRangeColumns();
                 return rangeTable;
             case 12:
-                tablebuilder = TableSchemas.newTable("rc_verse_range_mapping", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("rc_verse_range_mapping", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 return tablebuilder;
             case 13:
-                tablebuilder = TableSchemas.newTable("rc_vlink_refs", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("rc_vlink_refs", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(2, 0, "block_id");
                 tablebuilder.addColumn(2, 0, "word_id");
                 return tablebuilder;
             case 14:
-                tablebuilder = TableSchemas.newTable("rc_xref_groups", 2, "component_product_id", true, 2);
+                tablebuilder = PathBuilderUtils.newTableModel("rc_xref_groups", 2, "component_product_id", true, 2);
                 tablebuilder.addColumn(2, 2, "component_rowid");
                 tablebuilder.addColumn(1, 0, "caption");
                 return tablebuilder;
@@ -157,7 +157,7 @@ public final class TableFactory implements ValueSupplier, BiFunction2, Callback
                 tablebuilder.addColumn(2, 0, "height");
                 return tablebuilder;
             default:
-                tablebuilder = TableSchemas.newTable("recent_audio_locations", 2, "track", true, 0);
+                tablebuilder = PathBuilderUtils.newTableModel("recent_audio_locations", 2, "track", true, 0);
                 tablebuilder.addColumn(2, 0, "time_offset");
                 tablebuilder.addColumn(1, 0, "device_id");
                 tablebuilder.addColumn(2, 0, "product_id");

@@ -94,12 +94,12 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return SpineItem.findSpineIdFor((TableBuilder)ManifestItem.FACTORY.get());
             }
             case 0: {
-                final TableBuilder tableBuilder = TableSchemas.newTable("rc_vlink_refs", 2, "block_id", true, 0);
+                final TableBuilder tableBuilder = PathBuilderUtils.newTableModel("rc_vlink_refs", 2, "block_id", true, 0);
                 tableBuilder.addColumn(2, 0, "word_id");
                 return tableBuilder;
             }
             case 1: {
-                return TableSchemas.newTable("rc_xref_groups", 1, "caption", true, 0);
+                return PathBuilderUtils.newTableModel("rc_xref_groups", 1, "caption", true, 0);
             }
             case 2: {
                 final TableBuilder tableBuilder3 = new TableBuilder("queued_downloads", false);
@@ -128,7 +128,7 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return tableBuilder4;
             }
             case 5: {
-                final TableBuilder n10 = TableSchemas.newTable("reading_plans", 1, "name", true, 2);
+                final TableBuilder n10 = PathBuilderUtils.newTableModel("reading_plans", 1, "name", true, 2);
                 n10.addColumn(2, 0, "locked_to_calendar");
                 n10.addColumn(2, 0, "date_started");
                 n10.addColumn(2, 0, "date_last_read");
@@ -163,14 +163,14 @@ public final class TableFactory2 implements ValueSupplier, Callback, BiFunction2
                 return searchOptions;
             }
             case 14: {
-                final TableBuilder n11 = TableSchemas.newTable("sidebar_pane_items", 2, "identifier", false, 4);
+                final TableBuilder n11 = PathBuilderUtils.newTableModel("sidebar_pane_items", 2, "identifier", false, 4);
                 n11.addColumn(2, 0, "sort_order");
                 n11.addColumn(2, 0, "enabled");
                 n11.addBoolColumn(2, "expanded", true);
                 return n11;
             }
             case 15: {
-                return TableSchemas.newTable("spines", 1, "name", true, 6);
+                return PathBuilderUtils.newTableModel("spines", 1, "name", true, 6);
             }
             case 16: {
                 return new TableBuilder("spine_items", true);

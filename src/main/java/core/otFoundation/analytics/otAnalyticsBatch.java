@@ -6,7 +6,6 @@ import unnamed.LazyValue;
 import unnamed.MultiplexAdapter;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 
 /**
  * A stored batch row in table event_batches, holding its id and JSON.
@@ -41,7 +40,7 @@ public class otAnalyticsBatch extends DatabaseRecord {
 
     public static TableBuilder createTableModel() {
         // Creates the table with a batchId column and a batchJson column.
-        TableBuilder model = TableSchemas.newTableBuilder(TABLE_NAME, 1, BatchIdColumnName, true, 2);
+        TableBuilder model = PathBuilderUtils.newTableModel(TABLE_NAME, 1, BatchIdColumnName, true, 2);
         model.addColumn(1, 2, BatchJsonColumnName);
         return model;
     }

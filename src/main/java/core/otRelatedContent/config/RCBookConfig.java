@@ -19,7 +19,6 @@ import unnamed.PathBuilderUtils;
 import unnamed.ReadableRecord;
 import unnamed.RelatedContentItem;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_content_documents, linking a section to a library product by product id,
@@ -66,7 +65,7 @@ public class RCBookConfig extends ManagedDataObject implements IRCQueryBook {
     }
 
     private static TableBuilder buildTableDefinition() {
-        TableBuilder tableBuilder = TableSchemas.newTable("study_guide_content_documents", 2, "product_id", true, 0);
+        TableBuilder tableBuilder = PathBuilderUtils.newTableModel("study_guide_content_documents", 2, "product_id", true, 0);
         tableBuilder.addColumn(2, 0, "document_enabled");
         tableBuilder.addColumn(2, 0, "sort_index");
         return tableBuilder;

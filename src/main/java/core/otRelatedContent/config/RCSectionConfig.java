@@ -32,7 +32,6 @@ import unnamed.SqliteDataContext;
 import unnamed.SqliteRowReader;
 import unnamed.StringResources;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_content_sections. Its books are RCBookConfig rows and its content classes
@@ -388,7 +387,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
     }
 
     private static TableBuilder buildTableDefinition() {
-        TableBuilder tableBuilder = TableSchemas.newTable("study_guide_content_sections", 2, "section_type", true, 0);
+        TableBuilder tableBuilder = PathBuilderUtils.newTableModel("study_guide_content_sections", 2, "section_type", true, 0);
         tableBuilder.addColumn(2, 0, "section_content_type");
         tableBuilder.addColumn(2, 0, "enabled");
         tableBuilder.addColumn(1, 0, "title");

@@ -6,7 +6,6 @@ import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 
 /**
  * One row of study_guide_section_class, holding a single class id; the owning section is linked
@@ -27,7 +26,7 @@ public class RCSectionContentType extends ManagedDataObject {
     }
 
     private static TableBuilder buildTableDefinition() {
-        return TableSchemas.newTable("study_guide_section_class", 2, "class_id", true, 0);
+        return PathBuilderUtils.newTableModel("study_guide_section_class", 2, "class_id", true, 0);
     }
 
     public int GetClassId() {

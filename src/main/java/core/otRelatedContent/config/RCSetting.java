@@ -6,7 +6,6 @@ import unnamed.ManagedDataObject;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 
 /**
  * One key/value row of study_guide_settings. setting_value is a single column read or written as
@@ -34,7 +33,7 @@ public class RCSetting extends ManagedDataObject {
     private static TableBuilder buildTableDefinition() {
         // The identifier column is created with the flag value 7, while the other tables in this
         // package use 0 for their first column.
-        TableBuilder tableBuilder = TableSchemas.newTable("study_guide_settings", 1, "setting_identifier", true, 7);
+        TableBuilder tableBuilder = PathBuilderUtils.newTableModel("study_guide_settings", 1, "setting_identifier", true, 7);
         tableBuilder.addColumn(1, 0, "setting_value");
         return tableBuilder;
     }

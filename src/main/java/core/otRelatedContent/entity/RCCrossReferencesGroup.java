@@ -9,7 +9,6 @@ import unnamed.MultiRoleAdapter;
 import unnamed.ObjectArray;
 import unnamed.PathBuilderUtils;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 import unnamed.TextRunIterable;
 
 /**
@@ -122,7 +121,7 @@ public class RCCrossReferencesGroup extends DatabaseRecord implements ICrossRefe
 	{
 		// The title is the key column; subtitle and sort index are added after it, and their order
 		// must match the column types passed in.
-		TableBuilder builder = TableSchemas.newTableBuilder(TABLE_NAME, 1, TITLE_COLUMN_NAME, true, 0);
+		TableBuilder builder = PathBuilderUtils.newTableModel(TABLE_NAME, 1, TITLE_COLUMN_NAME, true, 0);
 		builder.addColumn(1, 0, SUBTITLE_COLUMN_NAME);
 		builder.addColumn(2, 0, SORT_INDEX_COLUMN_NAME);
 		return builder;

@@ -47,7 +47,6 @@ import unnamed.SqliteDataContext;
 import unnamed.StringResources;
 import unnamed.StringUtil;
 import unnamed.TableBuilder;
-import unnamed.TableSchemas;
 import unnamed.TextRunIterable;
 import unnamed.TypedMap;
 import unnamed.WordLookupQuery;
@@ -204,7 +203,7 @@ public class RCEntity extends DatabaseRecord implements IRCEntity
 
 	private static TableBuilder createTableBuilder()
 	{
-		TableBuilder builder = TableSchemas.newTableBuilder(TABLE_NAME, 1, IDENTIFIER_COLUMN_NAME, true, 0);
+		TableBuilder builder = PathBuilderUtils.newTableModel(TABLE_NAME, 1, IDENTIFIER_COLUMN_NAME, true, 0);
 		builder.addColumn(1, 0, TITLE_COLUMN_NAME);
 		builder.addColumn(1, 0, CAPTION_COLUMN_NAME);
 		builder.addColumn(2, 0, ENTITY_TYPE_COLUMN_NAME);
