@@ -61,7 +61,7 @@ import unnamed.MutableText;
 import unnamed.NumberUtils;
 import unnamed.QueryFilter;
 import unnamed.SearchPredicate;
-import unnamed.StringUtils2;
+import unnamed.StringUtil;
 
 public class NamedBookFilterListFragment extends OTFragment implements  AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener {
     private static final int FILTERS = 1;
@@ -338,7 +338,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
         // A trailing number in the title is split off and used as the starting counter
         MutableText splitter = new MutableText(titleText.substringOT(titleText.lastIndexOfChar(' ') + 1, titleText.length()));
         splitter.trimWhitespace();
-        if (StringUtils2.isNumeric(splitter)) {
+        if (StringUtil.isNumeric(splitter.buffer)) {
             titleCount = (int) NumberUtils.parseNumber(splitter.getText());
             // Drops the number and its space so the counter can be appended again below.
             titleText.keepSubstring(0, titleText.lastIndexOfChar(' '));
