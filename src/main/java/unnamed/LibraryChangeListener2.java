@@ -39,6 +39,14 @@ public class LibraryChangeListener2 extends ComparableObject implements LibraryC
         }
     }
 
+    /**
+     * Queues cover downloads for the visible library documents that have no cover file yet: the
+     * library case of DelegatingCallback.invoke (every action but 23).
+     */
+    public final void onLibraryChanged() {
+        new DelegatingCallback(this, 22).invoke();
+    }
+
     @Override
     public final void OnLibraryChange(LibraryChangedEventArgs arg) {
         // Only change type 28 is handled; its data values are taken as Long book ids.

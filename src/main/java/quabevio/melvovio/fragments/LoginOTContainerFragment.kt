@@ -117,8 +117,8 @@ class LoginOTContainerFragment : OTFragment(),
 
         args.putString("fragment_source", mLaunchSource)
         val frag = LoginFragment.newInstance(args)
-        frag.successCallback = this
-        frag.listener = this
+        frag.setSuccessCallback(this)
+        frag.setListener(this)
         // Added on every view creation, so a recreated view adds a further LoginFragment to the
         // container.
         requireFragmentManager().beginTransaction().add(

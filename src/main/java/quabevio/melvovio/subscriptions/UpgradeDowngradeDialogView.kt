@@ -138,7 +138,7 @@ class UpgradeDowngradeDialogView : FrameLayout {
      * either way.
      */
     private fun getNewBillingStartDateAsString(): String? {
-        for (subInfo in otLibrary.getInstance().subscriptions.items) {
+        for (subInfo in otLibrary.getInstance().subscriptions.items.filterIsInstance<unnamed.SubscriptionInfo>()) {
             if (subInfo.GetSubscriptionId() != subscriptionId) { continue }
 
             // The returned value is not used.
@@ -146,8 +146,8 @@ class UpgradeDowngradeDialogView : FrameLayout {
             val dt = subInfo.GetExpires()
 
             if (dt != null) {
-                val secondsSinceEpoch = dt.unixSeconds
-                // unixSeconds is in seconds and Date takes milliseconds, e.g. 1,700,000,000 s
+                val secondsSinceEpoch = dt.toUnixSeconds()
+                // toUnixSeconds() is in seconds and Date takes milliseconds, e.g. 1,700,000,000 s
                 // becomes 1,700,000,000,000 ms.
                 val date = Date(secondsSinceEpoch.toLong() * 1000L)
                 val dateFormatter = SimpleDateFormat("MMM d, yyyy", Locale.getDefault())

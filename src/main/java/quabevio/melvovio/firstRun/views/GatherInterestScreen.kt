@@ -182,9 +182,9 @@ fun GatherInterestScreen(gatherInterestViewModel: IGatherInterestViewModel, onBa
 					{
 						Text(text = "PLACEHOLDER",
 							color = Color.White,
-							fontFamily = QuabeVioTheme.typography.archer,
-							fontWeight = QuabeVioTheme.typography.dialogTitleBold,
-							fontSize = QuabeVioTheme.typography.dialogTitle
+							fontFamily = QuabeVioTheme.typography.sourceSansPro,
+							fontWeight = FontWeight.Bold,
+							fontSize = 18.sp
 						)
 
 						Spacer(modifier = Modifier.width(12.dp))

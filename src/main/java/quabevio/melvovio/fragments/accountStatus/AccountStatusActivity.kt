@@ -74,8 +74,8 @@ class AccountStatusActivity() : BaseActivity() {
                     // Unlike the sign-out event handler, this callback launches login without
                     // finishing the activity, so it stays on the back stack.
                     AccountStatusScreen(
-                        onBack = ::finish,
-                        onSignOut = {
+                        finish = ::finish,
+                        onSwitchAccount = {
                             val args = Bundle()
                             args.putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container)
                             args.putString("launchsource", "AccountStatusFragment")
@@ -95,7 +95,7 @@ class AccountStatusActivity() : BaseActivity() {
         super.onPause()
 
         //Pause our listeners
-        SubscriptionEventBus.default?.unregister(this)
+        SubscriptionEventBus.getDefault()?.unregister(this)
         AccountStatusEventBus.default?.unregister(this)
     }
 
@@ -105,8 +105,8 @@ class AccountStatusActivity() : BaseActivity() {
      */
     override fun onResume() {
         //Resume our listeners
-        if (SubscriptionEventBus.default != null && !SubscriptionEventBus.default!!.isRegistered(this)) {
-            SubscriptionEventBus.default?.register(this)
+        if (SubscriptionEventBus.getDefault() != null && !SubscriptionEventBus.getDefault()!!.isRegistered(this)) {
+            SubscriptionEventBus.getDefault()?.register(this)
         }
 
         if (AccountStatusEventBus.default != null && !AccountStatusEventBus.default!!.isRegistered(this)) {

@@ -102,7 +102,7 @@ class FullscreenAdViewModel(private val location: Int) : ViewModel() {
             val location = location
             // A null data store or managed context skips the record update, and the dismissal is
             // still logged below.
-            val dataStore = adInstance.dataStore
+            val dataStore = adInstance.parent
 
             dataStore
                 ?.GetManagedDataContext()
@@ -130,7 +130,7 @@ class FullscreenAdViewModel(private val location: Int) : ViewModel() {
                             }
                     }
                 }?.also { record ->
-                    record.putInt64AtColumnNamed("last_shown", otDevice.getInstance().totalStorage)
+                    record.putInt64AtColumnNamed("last_shown", otDevice.getInstance().currentTime)
                     // Save runs only when a matching record was found.
                     record.Save()
                 }

@@ -171,7 +171,7 @@ class EquivalentProductsFragment : OTFragment(), StoreListAdapter.Callback {
                 AudioPlayerFragment.launchProduct(
                     activity as Context,
                     product.productId,
-                    launchSource = "equivalent_products"
+                    source = "equivalent_products"
                 )
             } else if (doc.getDocumentType() == 7) {
                 // video

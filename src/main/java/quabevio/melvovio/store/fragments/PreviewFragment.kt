@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.SettingsManager
-import unnamed.ShapePathAndStringHelpers
+import unnamed.newBuilderMixedFive
 import unnamed.StringFormatHelper
 import unnamed.JsonScalarValue
 
@@ -61,7 +61,7 @@ class PreviewFragment : OTFragment(), PreviewLoaded {
         // Masking drops the alpha byte so only RGB is used, e.g. 0xFF336699 becomes 0x336699,
         // which is rgb(51, 102, 153).
         val colorMainBackColor = typedValueMainBackColor.data and 0x00ffffff
-        sb.append(ShapePathAndStringHelpers.newBuilderMixedFive(
+        sb.append(newBuilderMixedFive(
             "document.documentElement.style.setProperty('background-color', 'rgb(",
             colorMainBackColor shr 16 and 255,
             colorMainBackColor shr 8 and 255,

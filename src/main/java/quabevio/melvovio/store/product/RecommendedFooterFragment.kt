@@ -56,7 +56,7 @@ class RecommendedFooterFragment : Fragment, RecommendedAdapter.Callback {
 
     private fun launchAudioBook(productId: Long) {
         // Throws if the fragment is no longer attached to an activity.
-        AudioPlayerFragment.launchProduct(activity!!, productId, launchSource = "recommended_footer")
+        AudioPlayerFragment.launchProduct(activity!!, productId, source = "recommended_footer")
     }
 
     override fun onCreateView(

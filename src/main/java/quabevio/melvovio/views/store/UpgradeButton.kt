@@ -24,7 +24,7 @@ import quabevio.melvovio.R
 import quabevio.melvovio.common.AutoSizeFontSizeToFitWidth
 import quabevio.melvovio.common.OTButton
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.ShapePathAndStringHelpers
+import unnamed.addSpacer
 
 /**
  * Draws nothing when no volumes, all volumes, or a zero total are owned, so callers may place it
@@ -48,17 +48,17 @@ fun UpgradeButton(ownedVolumes:Int, totalVolumes:Int, modifier: Modifier = Modif
                 // The press handler is empty, so tapping does nothing; the text below says upgrade
                 // pricing is not available in the app.
                 OTButton(
-                    textAttributed = stringResource(id = R.string.upgrade),
-                    onpress = { },
+                    buttonText = stringResource(id = R.string.upgrade),
+                    onClick = { },
                     modifier = Modifier
                         .height(32.dp)
                         .width(110.dp),
-                    layerColor = theme.colors.otAccentColor66,
+                    buttonBgColor = theme.colors.otAccentColor66,
                     textColor = theme.colors.otAccentColor66,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Normal,
                 )
-                ShapePathAndStringHelpers.addSpacer(3, Modifier)
+                addSpacer(3f, Modifier)
                 // Formats owned and total counts as strings into the resource, for example 2 and 5
                 // fill its two placeholders in that order. The font shrinks to fit the width left
                 // after the 110 dp button.
@@ -69,7 +69,7 @@ fun UpgradeButton(ownedVolumes:Int, totalVolumes:Int, modifier: Modifier = Modif
                         totalVolumes.toString()
                     ),
                     fontSize = 13.sp,
-                    textColor = theme.colors.otBlackOrWhite8A,
+                    color = theme.colors.otBlackOrWhite8A,
                     fontFamily = theme.typography.sourceSansPro,
                     modifier = Modifier.fillMaxWidth().align(Alignment.CenterVertically)
                 )

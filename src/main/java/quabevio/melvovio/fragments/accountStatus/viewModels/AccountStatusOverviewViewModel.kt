@@ -31,7 +31,7 @@ class AccountStatusOverviewViewModel : ViewModel() {
      */
     private val _overviewStateModel = MutableStateFlow(
         AccountStatusOverviewStateModel(
-            username = MelvoVioAccountManager.getInstance().storedAccessToken.username ?: "",
+            username = MelvoVioAccountManager.getInstance().storedAccessToken.value ?: "",
             subscriptionViewEnum = AccountStatusOverviewSubscriptionViewEnum.NONE,
             onSignOut = ::onSignOut
         )
@@ -70,7 +70,7 @@ class AccountStatusOverviewViewModel : ViewModel() {
 
     private fun onSignOut() {
         // If there is no default bus, the sign-out event is never posted.
-        AccountStatusEventBus.getDefault()?.post(AccountStatusSignOutEvent())
+        AccountStatusEventBus.default?.post(AccountStatusSignOutEvent())
     }
 
     // endregion

@@ -27,12 +27,12 @@ import unnamed.UrlBuilder2
  */
 class DeleteAccountViewModel : ViewModel() {
     /**
-     * The key name is read once, when the view model is built, and falls back to an empty string
+     * The username is read once, when the view model is built, and falls back to an empty string
      * when the stored token has none.
      */
     private val _deleteStateModel: MutableStateFlow<DeleteAccountStateModel> = MutableStateFlow(
         DeleteAccountStateModel(
-            keyName = MelvoVioAccountManager.getInstance().getStoredAccessToken().keyName?:"",
+            username = MelvoVioAccountManager.getInstance().getStoredAccessToken().value?:"",
             deleteRequestViewStateEnum = DeleteAccountViewStateEnum.WARNING_OVERVIEW,
             onDeleteAccount = this::onDeleteAccount
         )
@@ -51,7 +51,7 @@ class DeleteAccountViewModel : ViewModel() {
             val url = UrlBuilder2.buildUrl("www.", "bookstore.example", "/store/br5/app/json/store/", "support_delete_account")
             val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(formBody)
-            val textResponse = client.sendSync(request, CancelToken.INSTANCE).body()
+            val textResponse = client.sendSync(request, CancelToken.INSTANCE).readString()
 
             try {
                 val responseJson = JSONObject(textResponse)

@@ -11,11 +11,11 @@ import quabevio.melvovio.fragments.accountStatus.navigation.AccountStatusNavigat
  */
 @Composable
 fun AccountStatusScreen(finish: () -> Unit,
-                        accountNavController: NavHostController? = rememberNavController(),
+                        accountNavController: NavHostController = rememberNavController(),
                         onSwitchAccount: () -> Unit) {
     AccountStatusNavigation(
         finish = finish,
-        controller = accountNavController,
+        accountNavController = accountNavController,
         onSwitchAccount = onSwitchAccount,
     )
 }

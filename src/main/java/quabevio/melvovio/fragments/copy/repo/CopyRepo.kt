@@ -27,8 +27,8 @@ class CopyRepo {
         val refString = createTitle(startLocation)
         // The book title is added only when setting 1293 is on, and an empty title leaves the
         // reference unchanged, e.g. "ref (Title)".
-        val bookTitle = if (SettingsManager.getInstance().getBoolean(1293, false)) {
-            doc?.getBookTitle().orEmpty()
+        val bookTitle = if (SettingsManager.getInstance().readBool(1293, false)) {
+            doc?.GetTitle().orEmpty()
         } else {
             ""
         }
@@ -85,7 +85,7 @@ class CopyRepo {
     }
 
     private fun getSelectedTextWithOptions(quabeVioCoreInterface: QuabeVioCoreInterface): String? {
-        val useNightModeFormat = SettingsManager.getInstance().getBoolean(1292, false)
+        val useNightModeFormat = SettingsManager.getInstance().readBool(1292, false)
         val displaySettings = DisplaySettings.createDefault()
         displaySettings.nightMode = useNightModeFormat
         return quabeVioCoreInterface.GetSelectedText(displaySettings)?.value
@@ -100,7 +100,7 @@ class CopyRepo {
     ): String {
 
         val includeVerseNumbersSetting =
-            SettingsManager.getInstance().getBoolean(1292, false)
+            SettingsManager.getInstance().readBool(1292, false)
 
         val selectedText = getSelectedText(
             selectionInfo,
@@ -126,7 +126,7 @@ class CopyRepo {
         val result = Html.fromHtml(TextUtils.stripTags(cleanedResult), 0).toString()
 
         val separateResultFromTitle =
-            SettingsManager.getInstance().getBoolean(1293, false)
+            SettingsManager.getInstance().readBool(1293, false)
         // Setting 1293 also gates the book title, so whenever the title is prepended it carries
         // the book name when one exists.
         return if (separateResultFromTitle) getCopyTitle(doc, startLocation) + "\n" + result else result

@@ -45,8 +45,8 @@ class CopyVerseViewModel constructor(launchedFromWindowId: Int, private val isSh
             isSharingVerse = isSharingVerse,
             verseRange = getVerseRangeName(),
             verseContent = "",
-            includeVerseNumbers = SettingsManager.getInstance().getBooleanSetting(1292, false),
-            includeTranslation = SettingsManager.getInstance().getBooleanSetting(1293, false),
+            includeVerseNumbers = SettingsManager.getInstance().readBool(1292, false),
+            includeTranslation = SettingsManager.getInstance().readBool(1293, false),
             decreaseVerseRangeEnabled = false,
             onToggleVerseNumbersIncluded = ::onToggleVerseNumbersIncluded,
             onToggleTranslationIncluded = ::onToggleTranslationIncluded,
@@ -72,13 +72,13 @@ class CopyVerseViewModel constructor(launchedFromWindowId: Int, private val isSh
             // A null start, or a start equal to the end, gives a single-verse title; the null
             // start becomes the string "null" through toString on a null receiver.
             if (startVerseLocation == null || (startVerseLocation.IsEqual(endVerseLocation))) {
-                startVerseLocation?.GetDisplayString(true).toString()
+                startVerseLocation?.toDisplayString(true).toString()
             } else {
-                val startVerse = startVerseLocation.GetDisplayString(false).toString()
+                val startVerse = startVerseLocation.toDisplayString(false).toString()
                 fallbackTitle = startVerse
                 // If the end is null or fails to format, the catch returns the start verse alone
                 // stored just above.
-                val finalVerseLoc = endVerseLocation!!.GetDisplayString(false).toString()
+                val finalVerseLoc = endVerseLocation!!.toDisplayString(false).toString()
                 String.format("%s \u2014 %s", startVerse, finalVerseLoc)
             }
         } catch (throwable: Throwable) {
@@ -92,7 +92,7 @@ class CopyVerseViewModel constructor(launchedFromWindowId: Int, private val isSh
         // verse.
         if (startVerseLocation != null && !startVerseLocation.IsEqual(endVerseLocation)) {
             AnalyticsDelegate.logEvent(analyticsContextKey, "decreased_verse_range")
-            endVerseLocation?.DecrementVerse()
+            endVerseLocation?.Previous()
             verseCount--
             if (startVerseLocation.IsEqual(endVerseLocation)) {
                 updateStateModel(decreaseVerseRangeEnabled = false)
@@ -124,7 +124,7 @@ class CopyVerseViewModel constructor(launchedFromWindowId: Int, private val isSh
 
     private fun increaseVerseRange() {
         AnalyticsDelegate.logEvent(analyticsContextKey, "increased_verse_range")
-        endVerseLocation?.IncrementVerse()
+        endVerseLocation?.Next()
         // verseCount only follows the button presses and is reported as verse_count, e.g. two
         // increases from a single verse give 3.
         verseCount++

@@ -15,7 +15,7 @@ class CopyVerseViewModelFactory constructor(
     private val startVerseLocation: otVerseLocation?,
     private val endVerseLocation: otVerseLocation?,
 ): ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return when {
             modelClass.isAssignableFrom(CopyVerseViewModel::class.java) -> CopyVerseViewModel(

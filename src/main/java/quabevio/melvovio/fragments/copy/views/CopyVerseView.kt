@@ -61,10 +61,10 @@ fun CopyVerseView(copyStateModel: CopyVerseStateModel, navController: NavHostCon
                 // The title and the bottom button both follow isSharingVerse, so the screen reads
                 // as either "share" or "copy" throughout.
                 BasicTopBarWithDividerAndActionButton(
-                    title = stringResource(if (copyStateModel.isSharingVerse()) R.string.share else R.string.copy_verse),
-                    onBack = onBackPressed,
+                    header = stringResource(if (copyStateModel.isSharingVerse) R.string.share else R.string.copy_verse),
+                    onBackPressed = onBackPressed,
                     icon = Icons.Default.Close,
-                    color = QuabeVioTheme.colors.otPopupBackground,
+                    toolbarBgColor = QuabeVioTheme.colors.otPopupBackground,
                     actionButton = {
                         OTTextOnlyButton(stringResource(R.string.options), textColor = QuabeVioTheme.colors.otBlackOrWhiteB3, {showOptions = !showOptions},modifier = Modifier.align(Alignment.CenterEnd), fontSize = 18.sp)
                     }
@@ -94,7 +94,7 @@ fun CopyVerseView(copyStateModel: CopyVerseStateModel, navController: NavHostCon
         },
         bottomBar = {
             OTButton(
-                buttonText = if (copyStateModel.isSharingVerse()) stringResource(R.string.share) else stringResource(id = R.string.copy),
+                buttonText = if (copyStateModel.isSharingVerse) stringResource(R.string.share) else stringResource(id = R.string.copy),
                 onClick = copyStateModel.onCopyOrShare,
                 modifier = Modifier
                     .fillMaxWidth()

@@ -70,7 +70,7 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
                     ) {
                         super.HandleNotification(sender, notificationName, notificationData)
                         // The notification data lists the ids of the settings that changed.
-                        if ((notificationData as ObjectList<*>).contains(LongValue(145L))) {
+                        if ((notificationData as ObjectList).contains(LongValue(145L))) {
                             sendCurrentSetting(this@callbackFlow)
                         }
                     }
@@ -89,17 +89,17 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
 
     private fun applyFontDelta(byAmount: Int) {
         val currentEnglishTextFont =
-            SettingsManager.getInstance().getFont(
+            SettingsManager.getInstance().readFont(
                 110,
                 otFontManager.Instance().GetDefaultFont(),
             )
         val currentGreekTextFont =
-            SettingsManager.getInstance().getFont(
+            SettingsManager.getInstance().readFont(
                 118,
                 otFontManager.Instance().GetDefaultGreekFont(),
             )
         val currentHebrewTextFont =
-            SettingsManager.getInstance().getFont(
+            SettingsManager.getInstance().readFont(
                 177,
                 otFontManager.Instance().GetDefaultHebrewFont(),
             )
@@ -133,7 +133,7 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
         if (originalFontSize != newFontSize) {
             font.size = newFontSize
 
-            SettingsManager.getInstance().setFont(fontSetting, font)
+            SettingsManager.getInstance().saveFont(fontSetting, font)
             AnalyticsDelegate.logEvent(
                 "settings",
                 if (newFontSize < originalFontSize) {
@@ -152,7 +152,7 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
         val faceName =
             SettingsManager
                 .getInstance()
-                .getFont(
+                .readFont(
                     110,
                     fontManager.GetDefaultFont(),
                 ).face
@@ -164,7 +164,7 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
     private fun sendCurrentSetting(scope: ProducerScope<Boolean>) {
         // The stored setting means paged mode, so vertical scrolling is its negation.
         scope.trySend(
-            !SettingsManager.getInstance().getBoolean(
+            !SettingsManager.getInstance().readBool(
                 145,
                 false,
             ),
@@ -198,14 +198,14 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
     override fun setActiveFont(typeface: IDisplaySettingsRepo.FontModel) {
         // Only the face is replaced; the stored size of setting 110 is kept.
         val currentFont =
-            SettingsManager.getInstance().getFont(
+            SettingsManager.getInstance().readFont(
                 110,
                 null,
             ).apply {
                 setFace(typeface.displayName)
             }
 
-        SettingsManager.getInstance().setFont(110, currentFont)
+        SettingsManager.getInstance().saveFont(110, currentFont)
         AnalyticsDelegate.logEvent(
             "settings",
             "change_font_face",
@@ -227,7 +227,7 @@ class DisplaySettingsRepo(val context: Context) : IDisplaySettingsRepo {
     override fun setVerticalScrolling(isScrolling: Boolean) {
         // Setting 145 is stored inverted (true means paged), matching the negation in
         // sendCurrentSetting.
-        SettingsManager.getInstance().setBoolean(
+        SettingsManager.getInstance().saveBool(
             145,
             !isScrolling,
             true,

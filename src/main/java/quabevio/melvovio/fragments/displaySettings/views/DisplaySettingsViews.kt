@@ -52,6 +52,7 @@ import quabevio.melvovio.R
 import quabevio.melvovio.common.CommonDropDownMenuItem
 import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
+import core.otFoundation.analytics.AnalyticsParam
 import quabevio.melvovio.fragments.displaySettings.repos.IDisplaySettingsRepo
 import quabevio.melvovio.fragments.displaySettings.viewModels.IDisplaySettingsViewModel
 import quabevio.melvovio.themes.QuabeVioTheme
@@ -147,7 +148,7 @@ private fun QuickSettingsFontChooser(currentTypeFace: IDisplaySettingsRepo.FontM
                     }
                 },
                 text = stringResource(id = R.string.setting_font_face),
-                color = QuabeVioTheme.colors.getThemeBlackOrWhite()
+                color = QuabeVioTheme.colors.otBlackOrWhite
         )
 
         Row(
@@ -183,22 +184,22 @@ private fun QuickSettingsFontChooser(currentTypeFace: IDisplaySettingsRepo.FontM
                     // the chevron stays clickable.
                     availableFontFaces.forEach { fontModel ->
                         CommonDropDownMenuItem(
-                                text = {
+                                itemName = {
                                     Text(text = fontModel.displayName,
                                             color = QuabeVioTheme.colors.otBlackOrWhiteB3,
                                             fontFamily = FontFamily(fontModel.typeface),
                                             fontSize = 16.sp)
                                 },
-                                trailingIcon = {
+                                icon = {
                                     if (currentTypeFace.displayName == fontModel.displayName) {
                                         Icon(Icons.Filled.Check, contentDescription = null, tint = QuabeVioTheme.colors.otAccentColor)
                                     }
                                 },
                                 false,
-                                onclick = {
+                                onClick = {
                                     setFontFace(fontModel)
                                     expanded = false
-                                    AnalyticsDelegate.logEvent("settings", "set_quick_font_list_item_tapped", mapOf("font" to fontModel.displayName))
+                                    AnalyticsDelegate.logEvent("settings", "set_quick_font_list_item_tapped", AnalyticsParam("font", fontModel.displayName))
                                 }
                         )
                     }

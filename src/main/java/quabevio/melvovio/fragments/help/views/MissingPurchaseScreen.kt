@@ -85,46 +85,46 @@ fun MissingPurchaseScreen(navController: NavHostController) {
             // blank lines. The typeface comes from the app's default reading font, and the cast
             // assumes the font manager singleton is the Android one.
             HtmlText(
-                spanned = HtmlCompat.fromHtml(
+                spannedText = HtmlCompat.fromHtml(
                     stringResource(id = R.string.missing_purchase_line_1),
                     HtmlCompat.FROM_HTML_MODE_COMPACT
                 ),
                 fontSize = 18.sp,
-                typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
+                fontTypeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
                     otFontManager.Instance().GetDefaultFont().face
                 ),
-                color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
-                lineLimit = Int.MAX_VALUE
+                fontColor = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
+                maxLines = Int.MAX_VALUE
             )
 
             // Lines two and three are joined into one HTML block with a break between them, so
             // they render as one paragraph split over two lines.
             HtmlText(
-                spanned = HtmlCompat.fromHtml(
+                spannedText = HtmlCompat.fromHtml(
                     stringResource(id = R.string.missing_purchase_line_2) + " <br> " + stringResource(
                         id = R.string.missing_purchase_line_3
                     ),
                     HtmlCompat.FROM_HTML_MODE_COMPACT
                 ),
                 fontSize = 18.sp,
-                typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
+                fontTypeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
                     otFontManager.Instance().GetDefaultFont().face
                 ),
-                color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
-                lineLimit = Int.MAX_VALUE
+                fontColor = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
+                maxLines = Int.MAX_VALUE
             )
 
             HtmlText(
-                spanned = HtmlCompat.fromHtml(
+                spannedText = HtmlCompat.fromHtml(
                     stringResource(id = R.string.missing_purchase_line_4),
                     HtmlCompat.FROM_HTML_MODE_COMPACT
                 ),
                 fontSize = 18.sp,
-                typeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
+                fontTypeface = (otFontManager.Instance() as AndroidFontManager).getTypeFace(
                     otFontManager.Instance().GetDefaultFont().face
                 ),
-                color = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
-                lineLimit = Int.MAX_VALUE
+                fontColor = QuabeVioTheme.colors.otDisplaySettingsForeground.toArgb(),
+                maxLines = Int.MAX_VALUE
             )
 
             Text(

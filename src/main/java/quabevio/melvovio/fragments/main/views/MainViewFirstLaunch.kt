@@ -90,15 +90,15 @@ fun MainViewFirstLaunch() {
             // Dismissing advances the sequence first, then hands the dismissal result to the view
             // model.
             FullscreenAdComposable(
-                shouldShow = viewModel.showDialog.value,
+                showDialog = viewModel.showDialog.value,
                 url = viewModel.url,
                 onDismiss = {
                     firstRunActionsRepo.getNextFirstLaunchAction()
                     viewModel.onDismiss(it)
                 },
-                adShowedCallback = viewModel::onAdShow,
-                urlHandler = { UrlUtil(context).handleCustomUrl(url = it, analyticsLocation = "fullscreen_ad", commentInfo = null) },
-                adLinkTappedCallback = viewModel::onAdLinkTapped,
+                onAdShow = viewModel::onAdShow,
+                onLoadOtUrl = { UrlUtil(context).handleCustomUrl(url = it, analyticsLocation = "fullscreen_ad", commentInfo = null) },
+                onAdLinkTapped = viewModel::onAdLinkTapped,
             )
         }
         MainViewFirstLaunchActionsEnum.SUBSCRIPTION_PITCH_FIRST_RUN_HIDE -> {

@@ -15,6 +15,11 @@ class BasePlan {
     var subscriptionIdWithPrefix: String? = null
     var basePlanIdWithPrefix: String? = null
     /**
+     * The price after a shown trial can be quoted once the price is known.
+     */
+    val canShowRegularPrice: Boolean
+        get() = trialPeriod != null && canShowOffer == true && !price.equals("Unknown Price", true)
+    /**
      * Half the trial rounded up, so an odd trial lands on its middle day: 7 days gives 3 + 1 = 4,
      * 6 days gives 3. Null when daysInTrial is unknown.
      */

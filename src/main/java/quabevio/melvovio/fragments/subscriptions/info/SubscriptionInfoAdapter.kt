@@ -48,24 +48,24 @@ class SubscriptionInfoAdapter(
     override fun onBindViewHolder(holder: SubscriptionInfoViewHolder, position: Int) {
         val subscriptionWrapper = subscriptions[position]
 
-        holder.getSubscriptionName().text = subscriptionWrapper.GetName()
-        holder.getSubscriptionStatus().text = getSubscriptionStatusString(
+        holder.subscriptionName.text = subscriptionWrapper.GetName()
+        holder.subscriptionStatus.text = getSubscriptionStatusString(
             holder.itemView.context, subscriptionWrapper
         )
-        holder.getSubscriptionPrice().text = subscriptionWrapper.price
+        holder.subscriptionPrice.text = subscriptionWrapper.price
 
-        holder.getBillingSchedule()
+        holder.billingSchedule
             .text = getBillingPeriod(holder.itemView.context, subscriptionWrapper)
-        holder.getSubscriptionExpirationLabel().text = getExpirationLabel(
+        holder.subscriptionExpirationLabel.text = getExpirationLabel(
             holder.itemView.context, subscriptionWrapper
         )
-        holder.getSubscriptionExpiration()
+        holder.subscriptionExpiration
             .text = getExpirationString(subscriptionWrapper)
-        holder.getSubscriptionPlatform().text =
+        holder.subscriptionPlatform.text =
             SubscriptionUtil.getPurchasePlatformString(subscriptionWrapper.GetPlatform())
 
         // Management pages need an Activity; from any other context the tap does nothing.
-        holder.getManageSubscriptionButton().setOnClickListener { v: View ->
+        holder.manageSubscriptionButton.setOnClickListener { v: View ->
             val context = holder.itemView.context
             if (context is Activity) {
                 SubscriptionUrlUtil.determineSubscriptionManagementPage(
@@ -75,7 +75,7 @@ class SubscriptionInfoAdapter(
             }
         }
 
-        holder.getExpandPriceButton().setOnClickListener { v: View ->
+        holder.expandPriceButton.setOnClickListener { v: View ->
             callback.onClickedUpgradeDowngradeArrow(subscriptionWrapper.subscription)
         }
     }
@@ -135,7 +135,7 @@ class SubscriptionInfoAdapter(
         // Built on each bind, so the default locale in effect at bind time applies.
         val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
         // expiration is stored in seconds, the formatter expects milliseconds
-        return dateFormat.format(expirationDate.toEpochSeconds() * 1000)
+        return dateFormat.format(expirationDate.toUnixSeconds() * 1000)
     }
 
     private fun getSubscriptionStatusString(

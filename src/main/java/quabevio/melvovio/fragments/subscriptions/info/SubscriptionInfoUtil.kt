@@ -31,7 +31,7 @@ object SubscriptionInfoUtil {
                     }
 
                     // Get active user subscription info
-                    val subscriptionsList = otLibrary.getInstance().subscriptions.items
+                    val subscriptionsList = otLibrary.getInstance().subscriptions.items.filterIsInstance<unnamed.SubscriptionInfo>()
                     val skuIds = subscriptionsList.map {
                         GooglePlayBillingManager.addSubscriptionPrefix(it.GetSubscriptionId())
                     }

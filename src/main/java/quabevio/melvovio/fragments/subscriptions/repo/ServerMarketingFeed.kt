@@ -10,7 +10,7 @@ import unnamed.CancelToken
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.MelvoVioAuthHeaders
-import unnamed.UrlBuilder
+import unnamed.UrlBuilder2
 
 object ServerMarketingFeed {
     const val LOG_TAG = "SERVER_MARKETING_FEED"
@@ -55,11 +55,11 @@ object ServerMarketingFeed {
         }
 
         val client = ApiClient()
-        val location = UrlBuilder.buildUrl(
-            subdomain = "www.",
-            domain = "melvovio.com",
-            path = "/store/br5/app/json/store/",
-            action = "paid_features_marketing"
+        val location = UrlBuilder2.buildUrl(
+            "www.",
+            "melvovio.com",
+            "/store/br5/app/json/store/",
+            "paid_features_marketing"
         )
 
         val request = FormBodyBuilder(true)
@@ -67,7 +67,7 @@ object ServerMarketingFeed {
 
         headers.applyRequest(request)
         // This is a blocking call, so the method must not run on the main thread.
-        val rawResponse = client.sendSync(headers, CancelToken).body()
+        val rawResponse = client.sendSync(headers, CancelToken.INSTANCE).readString()
 
         try {
             val feedRoot = JSONObject(rawResponse)
@@ -88,7 +88,7 @@ object ServerMarketingFeed {
 
                     parsedBillingIds.add(
                         FeedFeatureBillingId(
-                        id = try {
+                        featureId = try {
                             // A non-numeric key is kept with id -1 rather than skipped, so the
                             // list can hold several entries sharing -1.
                             key.toLong()
@@ -96,7 +96,7 @@ object ServerMarketingFeed {
                             -1
                         },
                         title = title,
-                        ownsBillingId = ownsFeature
+                        ownsFeature = ownsFeature
                     ))
                 }
 

@@ -28,8 +28,8 @@ class SubscriptionInfoViewModel : ViewModel() {
      */
     private val _infoStateModel: MutableStateFlow<SubscriptionInfoStateModel> =
         MutableStateFlow(SubscriptionInfoStateModel(subscriptions = emptyList(),
-            updateBasePlanSelection = ::onUpdateSubscriptionBasePlan,
-            manageSubscription = ::onManageSubscription))
+            onUpdateSubscriptionBasePlan = ::onUpdateSubscriptionBasePlan,
+            onManageSubscription = ::onManageSubscription))
 
     val infoStateModel: StateFlow<SubscriptionInfoStateModel> = _infoStateModel.asStateFlow()
 
@@ -66,17 +66,17 @@ class SubscriptionInfoViewModel : ViewModel() {
     }
 
     private fun onManageSubscription(subscription: SubscriptionRecord) {
-        // Nothing is posted while SubscriptionEventBus.default is null.
-        SubscriptionEventBus.default?.post(ShowSubscriptionChooser(subscription))
+        // Nothing is posted while SubscriptionEventBus.getDefault() is null.
+        SubscriptionEventBus.getDefault()?.post(ShowSubscriptionChooser(subscription))
     }
 
     private fun onUpdateSubscriptionBasePlan(basePlan: BasePlan) {
-        SubscriptionEventBus.default?.post(SubscriptionPurchaseEvent(basePlan))
+        SubscriptionEventBus.getDefault()?.post(SubscriptionPurchaseEvent(basePlan))
     }
 
     /**
      * Trims content-type-2 records in place: if any of them is valid, every invalid one is
-     * dropped; otherwise only the invalid ones sharing the latest selectionSlotExpiration stay.
+     * dropped; otherwise only the invalid ones sharing the latest expiration stay.
      */
     private fun MutableList<Pair<SubscriptionRecord, Subscription>>.onlyKeepMostRecentComSelectSub() {
         // -1.0 marks that no invalid type-2 record was seen, and then the final removeIf keeps
@@ -90,8 +90,8 @@ class SubscriptionInfoViewModel : ViewModel() {
             sr.first.GetStatus()
 
             if (sr.first.getContentType() == 2 && !sr.first.IsValid()) {
-                if (sr.first.GetExpires().selectionSlotExpiration > mostRecentComSelectExpiration) {
-                    mostRecentComSelectExpiration = sr.first.GetExpires().selectionSlotExpiration
+                if (sr.first.GetExpires().toUnixSeconds() > mostRecentComSelectExpiration) {
+                    mostRecentComSelectExpiration = sr.first.GetExpires().toUnixSeconds()
                 }
             } else if (sr.first.getContentType() == 2 && sr.first.IsValid()) {
                 // Removing from the list while forEach walks it is only workable because we return
@@ -105,7 +105,7 @@ class SubscriptionInfoViewModel : ViewModel() {
         // Ties are kept: several invalid type-2 records with the same latest expiration all
         // survive.
         this.removeIf {
-            !it.first.IsValid() && it.first.getContentType() == 2 && mostRecentComSelectExpiration != -1.0 && it.first.GetExpires().selectionSlotExpiration != mostRecentComSelectExpiration
+            !it.first.IsValid() && it.first.getContentType() == 2 && mostRecentComSelectExpiration != -1.0 && it.first.GetExpires().toUnixSeconds() != mostRecentComSelectExpiration
         }
     }
 

@@ -208,10 +208,10 @@ private fun SubscriptionPrice(subscriptionInfo: SubscriptionRecord,
         // Computed on each recomposition of the open dialog, so both the confirmation text and the
         // confirm button label see the same value.
         val newBillingStartDateAsString = getNewBillingStartDateAsString(subscriptionInfo)
-        CustomAlertDialog(onDismissRequest = onDismissDialog,
+        CustomAlertDialog(onDismiss = onDismissDialog,
             {},
-            content = {
-                val modifier = Modifier.padding(top = TOP_PADDING_CUSTOM_DIALOG).padding(horizontal = HORIZONTAL_PADDING_CUSTOM_DIALOG)
+            text = {
+                val modifier = Modifier.padding(TOP_PADDING_CUSTOM_DIALOG).padding(HORIZONTAL_PADDING_CUSTOM_DIALOG)
                 if (dialogState.value == 0) {
                     // An empty plan list shows the error text instead of radio buttons; OK still
                     // moves on to step 1.
@@ -247,7 +247,7 @@ private fun SubscriptionPrice(subscriptionInfo: SubscriptionRecord,
                 }
 
             },
-            confirmButton = {
+            onConfirmButton = {
                 if (dialogState.value == 0) {
                     OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                         textColor = QuabeVioTheme.colors.otAccentColor,
@@ -270,7 +270,7 @@ private fun SubscriptionPrice(subscriptionInfo: SubscriptionRecord,
                         }, fontSize = 17.sp)
                 }
             },
-            dismissButton = {
+            onDismissButton = {
                 OTTextOnlyButton(buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otDestructiveColor,
                     onButtonClick = onDismissDialog, fontSize = 17.sp)})

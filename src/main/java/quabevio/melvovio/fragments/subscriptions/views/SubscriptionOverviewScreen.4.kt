@@ -28,6 +28,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import quabevio.melvovio.common.AutoSizeFontSizeToFitWidth
+import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.fragments.subscriptions.data.BasePlan
 import quabevio.melvovio.fragments.subscriptions.data.SubscriptionDuration
 import quabevio.melvovio.themes.QuabeVioTheme
@@ -158,20 +159,20 @@ private fun PurchaseButtonNoOffers(
                 text = firstLine,
                 fontSize = 18.sp,
                 color = buttonSelectedTextColor,
-                font = QuabeVioTheme.typography.sourceSansPro,
+                fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 modifier = Modifier.fillMaxWidth(),
                 fontWeight = FontWeight.SemiBold,
-                align = TextAlign.Center
+                textAlign = TextAlign.Center
             )
             if (secondLine != null) {
                 AutoSizeFontSizeToFitWidth(
                     text = secondLine,
                     fontSize = 16.sp,
                     color = buttonSelectedTextColor,
-                    font = QuabeVioTheme.typography.sourceSansPro,
+                    fontFamily = QuabeVioTheme.typography.sourceSansPro,
                     modifier = Modifier.fillMaxWidth(),
                     fontWeight = FontWeight.SemiBold,
-                    align = TextAlign.Center
+                    textAlign = TextAlign.Center
                 )
             }
         }
@@ -221,13 +222,13 @@ private fun PurchaseButtonOneOfferInside(
                 text = firstLine,
                 fontSize = 18.sp,
                 color = buttonSelectedTextColor,
-                font = QuabeVioTheme.typography.sourceSansPro,
+                fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 modifier = Modifier.fillMaxWidth(),
                 fontWeight = FontWeight.SemiBold,
-                align = TextAlign.Center
+                textAlign = TextAlign.Center
             )
 
-            CommonDivider(
+            OTHorizontalDivider(
                 modifier = Modifier.padding(vertical = 4.dp),
                 color = buttonSelectedTextColor
             )
@@ -236,8 +237,8 @@ private fun PurchaseButtonOneOfferInside(
             // lines can appear together under the divider.
             if (selectedPlan?.canShowRegularPrice == true) {
                 AutoSizeFontSizeToFitWidth(
-                    text = "After the trial expires, you'll be billed at ",
-                    withSuffix = {
+                    text = buildAnnotatedString {
+                        append("After the trial expires, you'll be billed at ")
                         withStyle(
                             SpanStyle(fontWeight = FontWeight.SemiBold),
                         ) {
@@ -249,10 +250,10 @@ private fun PurchaseButtonOneOfferInside(
                     },
                     fontSize = 16.sp,
                     color = buttonSelectedTextColor,
-                    font = QuabeVioTheme.typography.sourceSansPro,
+                    fontFamily = QuabeVioTheme.typography.sourceSansPro,
                     modifier = Modifier.fillMaxWidth(),
                     fontWeight = FontWeight.Normal,
-                    align = TextAlign.Center
+                    textAlign = TextAlign.Center
                 )
             }
 
@@ -261,10 +262,10 @@ private fun PurchaseButtonOneOfferInside(
                     text = it,
                     fontSize = 16.sp,
                     color = buttonSelectedTextColor,
-                    font = QuabeVioTheme.typography.sourceSansPro,
+                    fontFamily = QuabeVioTheme.typography.sourceSansPro,
                     modifier = Modifier.fillMaxWidth(),
                     fontWeight = FontWeight.SemiBold,
-                    align = TextAlign.Center
+                    textAlign = TextAlign.Center
                 )
             }
         }
@@ -392,7 +393,7 @@ fun PurchaseButtonOneOfferInsideAnnualNoOffers() {
         "Redeem my Yearly for $125.40",
         PackageOfTypeAndDuration(
             "020",
-            SubscriptionDuration.Yearly
+            SubscriptionDuration.OneYear
         ),
         onPurchaseClick = {},
         buttonSelectedBgColor = Color.Black,
@@ -409,7 +410,7 @@ fun PurchaseButtonOneOfferInsideAnnualWithOffer() {
         "$100.00 for the first year",
         PackageOfTypeAndDuration(
             "020",
-            SubscriptionDuration.Yearly
+            SubscriptionDuration.OneYear
         ),
         onPurchaseClick = {},
         buttonSelectedBgColor = Color.Black,

@@ -86,8 +86,8 @@ internal fun PurchaseButtonTwoOffers(
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             modifier = Modifier.fillMaxWidth(),
             fontWeight = FontWeight.W600,
-            textAlignment = TextAlign.Center,
-            onTextAdjusted = setTextSize
+            textAlign = TextAlign.Center,
+            captureResizedFontSize = setTextSize
           )
         }
 
@@ -106,7 +106,7 @@ internal fun PurchaseButtonTwoOffers(
               fontFamily = QuabeVioTheme.typography.sourceSansPro,
               modifier = Modifier.fillMaxWidth(),
               fontWeight = FontWeight.W600,
-              textAlignment = TextAlign.Center
+              textAlign = TextAlign.Center
             )
           }
         }

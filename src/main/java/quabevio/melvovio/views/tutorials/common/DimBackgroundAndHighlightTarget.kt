@@ -36,7 +36,7 @@ fun BoxScope.DimBackgroundAndHighlightTarget(
     targetSize: Size,
     onTouchInsideTargetRect: () -> Unit,
     onTouchOutsideTargetRect: () -> Unit,
-    isCircle: Boolean,
+    isCircle: Boolean = false,
     shouldDim: Boolean = true
 ) {
     val density = LocalDensity.current
@@ -85,7 +85,7 @@ fun BoxScope.DimBackgroundAndHighlightTarget(
     // above still restarts it because it is keyed on targetSizeWithPadding.
     val insideBlue2ColorAnimatable = remember {
         androidx.compose.animation.Animatable(
-            initialValue = MelvoVioCustomColors.OT_BLUE_3_0
+            initialValue = MelvoVioCustomColors.OT_BLUE_3
         )
     }
 
@@ -105,7 +105,7 @@ fun BoxScope.DimBackgroundAndHighlightTarget(
 
     val outsideBlue2ColorAnimatable = remember {
         androidx.compose.animation.Animatable(
-            initialValue = MelvoVioCustomColors.OT_BLUE_3_0
+            initialValue = MelvoVioCustomColors.OT_BLUE_3
         )
     }
 
@@ -121,7 +121,7 @@ fun BoxScope.DimBackgroundAndHighlightTarget(
         )
     }
 
-    // The color fades from OT_BLUE_3_0 toward OT_BLUE_3_00 as the ring grows, using the same 2000
+    // The color fades from OT_BLUE_3 toward OT_BLUE_3_00 as the ring grows, using the same 2000
     // ms linear timing as the size so both restart together.
     androidx.compose.runtime.LaunchedEffect(insideBlue2ColorAnimatable, targetSizeWithPadding) {
         launch {

@@ -59,14 +59,14 @@ fun BaseTutorialChoreographer(
     val coroutineScope = rememberCoroutineScope()
     when (tutorialStep) {
         // The step action is launched and the step advances at once. The advance does not wait for
-        // choreographerStep1Action to finish.
+        // hideToolbarForChoreographer to finish.
         1 -> HighlightMainWebTextViewWithLabel(
                 label = stringResource(R.string.tutorial_tap_to_hide_toolbar),
                 tutorialStep = tutorialStep,
                 totalSteps = totalSteps,
                 safeDrawingPadding = safeDrawingPadding,
                 onContinueTutorial = {
-                    coroutineScope.launch { choreographerStep1Action() }
+                    coroutineScope.launch { hideToolbarForChoreographer() }
                     onNextStep()
                 },
                 showSkip = true,
@@ -81,7 +81,7 @@ fun BaseTutorialChoreographer(
                 selectVerseRect = TutorialRepo.mainVerseChooserLabelPosition.collectAsStateWithLifecycle().value,
                 safeDrawingPadding = safeDrawingPadding,
                 onContinueTutorial = {
-                    coroutineScope.launch { choreographerStep2Action() }
+                    coroutineScope.launch { showToolbarForChoreographer() }
                     onNextStep()
                 },
                 onSkip = onSkip,
@@ -116,7 +116,7 @@ fun FirstRunTutorialChoreographer(
         splitRepo.updateSplitWindowOpen(false)
     }
 
-    val tutorialShowOnlySplash = FirstRunUtil.getTutorialShowOnlySplash()
+    val tutorialShowOnlySplash = FirstRunUtil.tutorialShowOnlySplash
     // Starts true in splash-only mode, so the splash shows at once without any steps.
     var showSplashScreen by remember { mutableStateOf(tutorialShowOnlySplash) }
     var tutorialStep by remember { mutableStateOf(1) }
@@ -229,11 +229,10 @@ fun HighlightMainWebTextViewWithLabel(
         contentAlignment = Alignment.TopStart,
     ) {
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = rect.topLeft,
+            targetOffset = rect.topLeft,
             targetSize = rect.size,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         // The step counter text is the shared string resource formatted with the current step and
@@ -285,11 +284,10 @@ fun HighlightSplitVerseChooser(
         contentAlignment = Alignment.TopStart,
     ) {
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = rect.topLeft,
+            targetOffset = rect.topLeft,
             targetSize = rect.size,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         // Anchored at the bottom center, so the label sits under the top bar rather than over it.
@@ -353,11 +351,10 @@ fun HighlightSplitWebTextViewWithLabel(
         contentAlignment = Alignment.TopStart,
     ) {
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = rect.topLeft,
+            targetOffset = rect.topLeft,
             targetSize = rect.size,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         // Anchored at the center of the split view, matching the main view highlight.
@@ -416,11 +413,10 @@ fun HighlightStudyCenterBottomBar(
         contentAlignment = Alignment.TopStart,
     ) {
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = targetTopLeft,
+            targetOffset = targetTopLeft,
             targetSize = targetSize,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         // The label is anchored at the top center, which places it above the bottom bar.
@@ -507,13 +503,13 @@ fun ShowSplashScreen(onDismissSplashScreen: () -> Unit) {
         // that composition is done. The auto-dismiss shares alreadyLaunched with the dispose
         // effect, so both see the same launch state.
         if (beginAutomatedDismissal) {
-            launch { showSplashAutoDismiss(alreadyLaunched, animationVisibleState) }
+            launch { showSplashScreenDelay(alreadyLaunched, animationVisibleState) }
         }
     }
 
     // Receives the same alreadyLaunched flag and transition state as the auto-dismiss coroutine,
     // so cleanup sees what that coroutine did.
-    DisposableEffect(Unit) { splashScreenDisposeEffect(alreadyLaunched, animationVisibleState) }
+    DisposableEffect(Unit) { SplashScreenDisposableEffect(alreadyLaunched, animationVisibleState) }
 }
 
 @Composable
@@ -548,8 +544,8 @@ private fun StudyingTheBibleTutorial(
                 onContinueTutorial = {
                     coroutineScope.launch {
                         // onNextStep is handed to the action rather than called here, so the step
-                        // advances only when studyingTheBibleStepAction chooses to call it.
-                        studyingTheBibleStepAction(onNextStep)
+                        // advances only when openSplitWindowForTutorial chooses to call it.
+                        openSplitWindowForTutorial(onNextStep)
                     }
                 },
                 onSkip = onSkip,
@@ -598,15 +594,13 @@ fun TapToOpenLibrary(
             .safeDrawingPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
-        // makeTargetClickable is set, so tapping the library target itself also continues the
+        // Tapping the library target itself also continues the
         // tutorial.
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = targetTopLeft,
+            targetOffset = targetTopLeft,
             targetSize = targetSize,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
-            makeTargetClickable = true,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         TutorialLabel(
@@ -653,12 +647,10 @@ private fun TapToOpenReadingPlans(
     ) {
         // As with the library step, the target area itself is tappable.
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = targetTopLeft,
+            targetOffset = targetTopLeft,
             targetSize = targetSize,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
-            makeTargetClickable = true,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         TutorialLabel(
@@ -707,13 +699,11 @@ private fun TapToOpenStudyCenter(
             .safeDrawingPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
-        // makeTargetClickable is not set here, so only the dimmer and the button advance the step.
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = targetTopLeft,
+            targetOffset = targetTopLeft,
             targetSize = targetSize,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         TutorialLabel(
@@ -760,11 +750,10 @@ fun TapToSelectVerse(
         contentAlignment = Alignment.TopStart,
     ) {
         DimBackgroundAndHighlightTarget(
-            maxSizeOverlay = this,
-            targetTopLeft = rect.topLeft,
+            targetOffset = rect.topLeft,
             targetSize = rect.size,
-            onDimmerTap = onContinueTutorial,
-            onButtonTap = onContinueTutorial,
+            onTouchOutsideTargetRect = onContinueTutorial,
+            onTouchInsideTargetRect = onContinueTutorial,
         )
 
         // Anchored at the bottom center, below the verse chooser label.

@@ -21,7 +21,7 @@ import quabevio.melvovio.views.tutorials.repo.TutorialRepo
 fun StudyBibleTutorial(
     onDone: () -> Unit,
 ){
-    // Steps are numbered 1 to 4 and passed as currentIndex, so counting starts at 1, not 0.
+    // Steps are numbered 1 to 4 and passed as tutorialStep, so counting starts at 1, not 0.
     var state by remember { mutableStateOf(1) }
 
     // Advances to the next step and finishes once past the last one
@@ -40,29 +40,29 @@ fun StudyBibleTutorial(
     when(state){
         1 -> {
             HighlightMainWebTextViewWithLabel(
-                text = stringResource(R.string.sb_bible_open_in_main),
-                currentIndex = state,
+                label = stringResource(R.string.sb_bible_open_in_main),
+                tutorialStep = state,
                 totalSteps = 4,
-                topPadding = safePad,
-                onNext = onNextStep
+                safeDrawingPadding = safePad,
+                onContinueTutorial = onNextStep
             )
         }
         2 -> {
             HighlightSplitWebTextViewWithLabel(
-                text = stringResource(R.string.sb_notes_open_in_parallel),
-                currentIndex = state,
+                label = stringResource(R.string.sb_notes_open_in_parallel),
+                tutorialStep = state,
                 totalSteps = 4,
-                topPadding = safePad,
-                onNext = onNextStep
+                safeDrawingPadding = safePad,
+                onContinueTutorial = onNextStep
             )
         }
         3  -> {
             HighlightSplitVerseChooser(
-                text = stringResource(R.string.sb_navigation_set_to_list),
-                currentIndex = state,
+                label = stringResource(R.string.sb_navigation_set_to_list),
+                tutorialStep = state,
                 totalSteps = 4,
-                topPadding = safePad,
-                onNext = onNextStep
+                safeDrawingPadding = safePad,
+                onContinueTutorial = onNextStep
             )
         }
         4 -> {
@@ -70,12 +70,12 @@ fun StudyBibleTutorial(
             // stays Rect.Zero.
             val rect by TutorialRepo.bottomBarPosition.collectAsStateWithLifecycle()
             HighlightStudyCenterBottomBar(
-                text =  stringResource(R.string.sb_try_resource_guide),
-                currentIndex = state,
+                label =  stringResource(R.string.sb_try_resource_guide),
+                tutorialStep = state,
                 totalSteps = 4,
-                rect = rect,
-                topPadding = safePad,
-                onNext = onNextStep
+                bottomStudyBarPosition = rect,
+                safeDrawingPadding = safePad,
+                onContinueTutorial = onNextStep
             )
         }
 

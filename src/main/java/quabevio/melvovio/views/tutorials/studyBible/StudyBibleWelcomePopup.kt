@@ -19,6 +19,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -51,7 +52,7 @@ import coil.request.ImageRequest
  * the size through the modifier.
  */
 @Composable
-internal fun StudyBibleImage(imageFilePath: String, modifier: Modifier) {
+internal fun StudyBibleImage(imageFilePath: String?, modifier: Modifier) {
 
     // Cover and overlay both fill the box and are drawn in order, so the overlay always lies on
     // top of the cover.
@@ -88,6 +89,7 @@ internal fun StudyBibleImage(imageFilePath: String, modifier: Modifier) {
  * the full tutorial is offered; skip and dismissal give false.
  */
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 fun StudyBibleWelcomePopup(studyBible: StudyBible, shouldShowFullTutorial: Boolean?, shouldStartTutorial: (Boolean) -> Unit) {
 
     // A null flag yields an empty message and, below, an empty button label; the button's onClick

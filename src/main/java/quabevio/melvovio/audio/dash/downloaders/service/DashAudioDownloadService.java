@@ -312,7 +312,7 @@ public class DashAudioDownloadService extends Service {
             startNotification(productTitle, "In process of canceling", service_lable);
 
         ProductDownloadStatus status = ProductDownloadStatusInstance.getInstance().get(event.getProduct());
-        ProductModel product_model = AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
+        ProductModel product_model = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // Only Bible audio triggers a library reload here, when the number of finished entries
         // equals the second part of bookSortIndexes(), e.g. 66 when that is the count of books.
         if (product_model != null && ((ProductModel) product_model).hasBibleFlag()) {
@@ -388,7 +388,7 @@ public class DashAudioDownloadService extends Service {
         // A fresh ProductDownloadStatus is built here instead of the shared instance from the top,
         // so the completion check depends on what its constructor loads.
         ProductDownloadStatus status1 = new ProductDownloadStatus(event.getProduct());
-        ProductModel product_model = AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
+        ProductModel product_model = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // The library reloads once every track of the audiobook counts as downloaded.
         if (product_model != null && status1.tracksDownloaded()==((ProductModel) product_model).getTracks().length) {
 
@@ -607,7 +607,7 @@ public class DashAudioDownloadService extends Service {
             // All four extras must be present and "bible" true. Otherwise the request is silently
             // ignored and the service is not stopped.
             if (lastUsedProduct != 0 && bible && book != -1 && index != -1) {
-                ProductModel audioBook = AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
+                ProductModel audioBook = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
                 BibleVerseStore store = new BibleVerseStore( (DatabaseConnection) audioBook);
                 // The book's total byte size feeds the progress totals summed in the
                 // DashDownloadMonitorEvent handler.
@@ -657,7 +657,7 @@ public class DashAudioDownloadService extends Service {
                 // The book's progress entry is removed before its files are deleted, so later
                 // totals no longer count it.
                 status1.remove(book);
-                ProductModel audioBook = AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
+                ProductModel audioBook = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
                 BibleVerseStore store = new BibleVerseStore( (DatabaseConnection) audioBook);
                 ObjectArray track_book = store.trackIdsForBook(book);
                 for(int i =0; i<track_book.length;++i)

@@ -97,9 +97,9 @@ fun DeleteAccountScreen(
             modifier = modifier,
             topBar = {
                 BasicTopBarWithShadow(
-                    title = stringResource(R.string.delete_account),
+                    header = stringResource(R.string.delete_account),
                     onBackPressed = onBackPressed,
-                    backOrCancelIcon = if (deleteStateModel.deleteRequestViewStateEnum == DeleteAccountViewStateEnum.WARNING_OVERVIEW)
+                    icon = if (deleteStateModel.deleteRequestViewStateEnum == DeleteAccountViewStateEnum.WARNING_OVERVIEW)
                         Icons.AutoMirrored.Filled.ArrowBack
                     else
                         Icons.Default.Close
@@ -273,10 +273,10 @@ private fun ColumnScope.WarningOverview(
         // Deletion only runs from the dialog's confirm button, giving a second confirmation after
         // the main button; dismissing or cancelling just hides the dialog.
         CustomAlertDialog(
-            onDismissRequest = { showDeleteDialog.value = false },
+            onDismiss = { showDeleteDialog.value = false },
             title = stringResource(id = R.string.delete_account_question),
-            message = stringResource(R.string.delete_account_are_you_sure),
-            confirmButton = {
+            text = stringResource(R.string.delete_account_are_you_sure),
+            onConfirmButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.delete).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otDestructiveColor,
@@ -284,7 +284,7 @@ private fun ColumnScope.WarningOverview(
                     onButtonClick = deleteAccount
                 )
             },
-            dismissButton = {
+            onDismissButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otMainForeground,

@@ -82,7 +82,7 @@ fun AccountStatusOverviewScreen(finish: () -> Unit, overviewStateModel: AccountS
         // The same width modifier is applied to both the Scaffold and the inner Column, so on wide
         // screens the Column also carries the 25 dp horizontal padding inside the Scaffold's own.
         Scaffold(modifier = modifier, topBar = {
-            BasicTopBarWithShadowAndActionButton(header = stringResource(id = R.string.setting_olive_tree_account), onBackButtonTapped = finish, actionIcon = Icons.Default.Close, actionIconCompose = {
+            BasicTopBarWithShadowAndActionButton(header = stringResource(id = R.string.setting_olive_tree_account), onBackPressed = finish, icon = Icons.Default.Close, actionButton = {
                 var showDropdown by remember { mutableStateOf(false) }
                 Box(modifier = Modifier
                     .absolutePadding(right = 16.dp)
@@ -96,7 +96,7 @@ fun AccountStatusOverviewScreen(finish: () -> Unit, overviewStateModel: AccountS
                     DropdownMenu(expanded = showDropdown, onDismissRequest = { showDropdown = false }, modifier = Modifier.background(color = QuabeVioTheme.colors.otTertiaryBackground)) {
                         // Deletion only navigates to the delete route within the account NavHost.
                         // Nothing is deleted from this screen.
-                        CommonDropDownMenuItem(label = stringResource(id = R.string.delete_account), vectorImageId = Icons.Outlined.PersonRemove, onClick = {
+                        CommonDropDownMenuItem(itemName = stringResource(id = R.string.delete_account), icon = Icons.Outlined.PersonRemove, onClick = {
                             accountNavController.navigate(
                                 AccountStatusScreenRoutes.AccountStatusDeleteAccountScreen.route)
                         })
@@ -160,7 +160,7 @@ fun AccountStatusOverviewScreen(finish: () -> Unit, overviewStateModel: AccountS
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             // The trailing lambda is the hide request. Once it runs, the Row
                             // leaves composition until the flag is reset.
-                            RGSubscriptionMarketingView(adViewModel = rgSubAdViewModel) { shouldHideSubscription = true }
+                            RGSubscriptionMarketingView(rgViewModel = rgSubAdViewModel) { shouldHideSubscription = true }
                         }
                     }
                 }
@@ -180,7 +180,7 @@ fun AccountStatusOverviewScreen(finish: () -> Unit, overviewStateModel: AccountS
                     // Collecting the state with lifecycle pauses collection while the lifecycle is
                     // below STARTED. The component recomposes with each new infoStateModel value.
                     SubscriptionInfoComponent(
-                        infoViewStateModel = subVM.infoStateModel.collectAsStateWithLifecycle().value
+                        infoStateModel = subVM.infoStateModel.collectAsStateWithLifecycle().value
                     )
                 }
             }

@@ -53,15 +53,15 @@ fun NavGraphBuilder.copyVerseScreen(
 
         // An empty string means no verse was passed; JSONObject would throw on it.
         val otStartVerseLocation = if (startVerseLocation.isNotEmpty()) {
-            val loc = otVerseLocation.FromJson(JsonObjectWrapper(JSONObject(startVerseLocation)))
+            val loc = otVerseLocation.fromVerseJson(JsonObjectWrapper(JSONObject(startVerseLocation)))
             // The product id travels separately in the path, so it is applied to each parsed
-            // location here; a null from FromJson is passed through as null.
+            // location here; a null from fromVerseJson is passed through as null.
             loc?.SetProductId(productId)
             loc
         } else null
 
         val otEndVerseLocation = if (endVerseLocation.isNotEmpty()) {
-            val loc = otVerseLocation.FromJson(JsonObjectWrapper(JSONObject(endVerseLocation)))
+            val loc = otVerseLocation.fromVerseJson(JsonObjectWrapper(JSONObject(endVerseLocation)))
             loc?.SetProductId(productId)
             loc
         } else null

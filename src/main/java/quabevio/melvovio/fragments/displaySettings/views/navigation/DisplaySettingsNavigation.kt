@@ -29,7 +29,7 @@ fun NavGraphBuilder.displaySettings(navController: NavHostController) {
         val ctx = LocalContext.current
         // Closing the popup pops it off the back stack first, so returning from the settings
         // activity does not show the popup again.
-        DisplaySettings(viewModel, onClose = {
+        DisplaySettings(viewModel, onAdvancedSettingsClick = {
             navController.popBackStack()
 
             // Close the popup, then open the full settings screen

@@ -79,12 +79,12 @@ private fun NavGraphBuilder.studyBibleWelcomePopup(
     if (studyBible == null) {
         navController.popBackStack()
     } else {
-        // Starts as null until the flow emits, so showTutorialPrompt stays null until it is known
+        // Starts as null until the flow emits, so shouldShowFullTutorial stays null until it is known
         // whether any tutorial was already shown.
         val tutorialsStarted by stateModel.tutorialsShown.collectAsStateWithLifecycle(null)
         StudyBibleWelcomePopup(
             studyBible = studyBible,
-            showTutorialPrompt = tutorialsStarted?.isEmpty()
+            shouldShowFullTutorial = tutorialsStarted?.isEmpty()
         ) { accepted ->
             stateModel.onWelcomePopupShown()
             if (accepted) {

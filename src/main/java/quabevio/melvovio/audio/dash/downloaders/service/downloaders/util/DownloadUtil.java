@@ -176,7 +176,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
                 // the manifest.
                 MelvoVioAuthHeaders headers = new MelvoVioAuthHeaders(HttpMethod.POST, wrapper.getLicenceUrl(), 1);
                 headers.applyRequest(new FormBodyBuilder(true));
-                String json = client.sendSync(headers, CancelToken.INSTANCE).getBody();
+                String json = client.sendSync(headers, CancelToken.INSTANCE).readString();
 
                 try {
                     JSONObject object = new JSONObject(json);
