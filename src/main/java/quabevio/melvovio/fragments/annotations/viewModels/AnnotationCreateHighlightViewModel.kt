@@ -24,10 +24,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import unnamed.Annotation
-import unnamed.AnnotationTag
 import unnamed.Highlighter
 import unnamed.OtString
-import unnamed.otDocInfo
+import unnamed.LibraryProduct
+import unnamed.UserTagsTable
 
 class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val highlightIdsForSelection: LongArray) :
     ViewModel(), DefaultLifecycleObserver {
@@ -39,7 +39,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
     private var hasEditedLabel = false
     val webViewData: StateFlow<WebViewDataModel>?
 
-    private val doc: otDocInfo?
+    private val doc: LibraryProduct?
     private val isVerseHyperlinkHighlight: Boolean
     private val selectedText: OtString?
     private val startVerseLocation: otVerseLocation?
@@ -76,18 +76,18 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
             annotation = annotation,
             highlightName = getHighlightName(),
             highlighters = HighlighterRepo.getAllHighlighters(),
-            isVerseBasedAnnotation = isVerseHyperlinkHighlight,
+            isVerseHyperlinkHighlight = isVerseHyperlinkHighlight,
             verseLabel = getHighlightName(),
             decreaseVerseRangeEnabled = false,
-            deletePreviousHighlightEnabled = highlightIdsForSelection.isNotEmpty(),
-            onLabelChanged = { newLabel ->
+            showDeletePreviousHighlight = highlightIdsForSelection.isNotEmpty(),
+            updateHighlightName = { newLabel ->
                 hasEditedLabel = true
                 updateStateModel(highlightName = newLabel)
             },
-            onIncreaseVerseRange = ::increaseVerseRange,
-            onDecreaseVerseRange = ::decreaseVerseRange,
+            increaseVerseRange = ::increaseVerseRange,
+            decreaseVerseRange = ::decreaseVerseRange,
             onHighlighterChosen = ::onHighlighterChosen,
-            onCancelHighlightCreation = ::onCancelHighlightCreation,
+            onCancelCreation = ::onCancelHighlightCreation,
             onDeletePreviousHighlight = ::onDeletePreviousHighlight,
             ))
 
@@ -101,11 +101,11 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
             if (doc != null && doc.HasVerseData() && isVerseHyperlinkHighlight && startVerseLocation != null && endVerseLocation != null) {
                 // Create hyperlink.
                 AnnotationsRepo.createHighlightForVerseHyperlink(
-                    startVerseinfo = startVerseLocation,
-                    endVerseinfo = endVerseLocation,
-                    label = getHighlightName(),
+                    startVerseLocation = startVerseLocation,
+                    endVerseLocation = endVerseLocation,
+                    title = getHighlightName(),
                     highlighter = null,
-                    selectedDocument = doc,
+                    doc = doc,
                 )
             } else {
                 // Create highlight for the text selection.
@@ -116,11 +116,11 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
                 // the state model carries null.
                 if (startSelectionInfo != null && endSelectionInfo != null && doc != null) {
                     AnnotationsRepo.createHighlightForTextSelection(
-                        highlightTagLocation = startSelectionInfo,
-                        highlightEndTagLocation = endSelectionInfo,
-                        label = getHighlightName(),
+                        startLocation = startSelectionInfo,
+                        endLocation = endSelectionInfo,
+                        title = getHighlightName(),
                         highlighter = null,
-                        selectedDocument = doc,
+                        doc = doc,
                     )
                 } else {
                     null
@@ -138,17 +138,17 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
         // yields "" through the trailing elvis.
         return if (doc == null || !doc.HasVerseData()) {
             doc?.let {
-                AnnotationsUtil.getAnnotationTitleForTextSelection(documentInfo = it, selection = selectedText, addQuotes = true)
+                AnnotationsUtil.getAnnotationTitleForTextSelection(doc = it, selectedText = selectedText, addBookAbbreviation = true)
             }
         } else if (isVerseHyperlinkHighlight) {
             if (doc != null && startVerseLocation != null && endVerseLocation != null) {
-                AnnotationsUtil.getAnnotationTitleForVerseBased(documentInfo = doc, startLocation = startVerseLocation, endLocation = endVerseLocation, listMode = false)
+                AnnotationsUtil.getAnnotationTitleForVerseBased(doc = doc, startVerseLocation = startVerseLocation, endVerseLocation = endVerseLocation, addBookAbbreviation = false)
             } else {
                 ""
             }
         } else {
             if (doc != null && startVerseLocation != null && endVerseLocation != null) {
-                AnnotationsUtil.getAnnotationTitleForVerseBased(documentInfo = doc, startLocation = startVerseLocation, endLocation = endVerseLocation, listMode = true)
+                AnnotationsUtil.getAnnotationTitleForVerseBased(doc = doc, startVerseLocation = startVerseLocation, endVerseLocation = endVerseLocation, addBookAbbreviation = true)
             } else {
                 ""
             }
@@ -159,7 +159,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
     internal fun increaseVerseRange() {
         // endVerseLocation is a val but the object is moved in place, so the title and the later
         // hyperlink annotation pick up the widened range.
-        endVerseLocation?.MoveToNextVerse()
+        endVerseLocation?.Next()
         val title = getHighlightName()
         if (!hasEditedLabel) {
             updateStateModel(highlightName = title)
@@ -178,7 +178,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
         // A false result means start and end differ, so there is at least one verse to remove;
         // null or equal locations only disable the decrease control.
         if (startVerseLocation?.IsEqual(endVerseLocation) == false) {
-            endVerseLocation?.MoveToPreviousVerse()
+            endVerseLocation?.Previous()
 
             // After stepping back, a single-verse range can shrink no further, so the control is
             // disabled.
@@ -210,15 +210,15 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
         // highlighter; the tags and category are copied from the original before it is deleted.
         if (isVerseHyperlinkHighlight && startVerseLocation != null && endVerseLocation != null && doc != null) {
             val hyperlinkAnnotation = AnnotationsRepo.createHighlightForVerseHyperlink(
-                startVerseinfo = startVerseLocation,
-                endVerseinfo = endVerseLocation,
-                label = highlightingName,
+                startVerseLocation = startVerseLocation,
+                endVerseLocation = endVerseLocation,
+                title = highlightingName,
                 highlighter = highlighter,
-                selectedDocument = doc,
+                doc = doc,
             )
             if (annotation != null) {
                 @Suppress("UNCHECKED_CAST")
-                for (linkedObject in annotation.GetTags().items as ArrayList<AnnotationTag>) {
+                for (linkedObject in annotation.getLinkedObjects().items as ArrayList<UserTagsTable>) {
                     hyperlinkAnnotation.linkHighlight(linkedObject)
                 }
             }

@@ -75,7 +75,7 @@ class NoteEditorViewModel(
     private var enhancedNotesEnabled = EnhancedNotesPurchaseRepo
         .hasEnhancedNotesFeature()
 
-    private val enhancedNotesCoreNotificationListener = EnhancedNotesCoreNotificationListener { _, _, _ ->
+    private val enhancedNotesCoreNotificationListener = EnhancedNotesCoreNotificationListener {
         getEnhancedNotesPurchaseData()
     }
 
@@ -89,9 +89,11 @@ class NoteEditorViewModel(
         )
 
     private val quillJavascriptInterface = QuillJavascriptInterface(
-        { onQuillEditorIsBeingCreated() },
-        { contents, seqId -> deltasChanged(contents, seqId) },
         { quillFinishedLoading() },
+        { contents, seqId -> deltasChanged(contents, seqId) },
+        { formats ->
+            updateCurrentFormats(formats)
+        },
         { onEditorInFocus() },
         { left, right, top, bottom ->
             updateTextSelectionRect(left, right, top, bottom)
@@ -99,13 +101,11 @@ class NoteEditorViewModel(
         {
             updateQuillEditorStateModel(showTextSelectionContextMenu = false)
         },
+        { action -> shortcutKeyCalled(action) },
         { id, left, right, top, bottom -> verseLinkClicked(id, left, right, top, bottom) },
-        { newHeight -> updateContainerHeight(newHeight) },
-        { formats ->
-            updateCurrentFormats(formats)
-        },
         { url -> outwardLinkClicked(url) },
-        { left, right, top, bottom -> newCursorBounds(left, right, top, bottom) })
+        { left, right, top, bottom -> newCursorBounds(left, right, top, bottom) },
+        { newHeight -> updateContainerHeight(newHeight) })
 
     private val verseParserDelegate = VerseParserDelegate { verse ->
         onVerseFound(verse)
@@ -142,37 +142,31 @@ class NoteEditorViewModel(
             showOutwardLinkIntent = false,
             outwardUrlLink = "",
 
-            setEnhancedNotesEnabled = { enabled ->
-                enhancedNotesEnabled = enabled
-                updateNoteEditorStateModel(enabled)
-            },
-            onBackClickAction = {
-                if (!annotation.labelText.isNullOrBlank()) {
-                    AnnotationsRepo.updateAnnotationTitle(
-                        annotation.otAnnotation, annotation.labelText
-                    )
-                } else {
-                    AnnotationsRepo.updateAnnotationTitle(annotation.otAnnotation, "-")
-                }
+            toggleEnhancedNotesEnabled = {
+                onEnableFormattingToggled()
             },
 
-            onButtonAction = {
+            clearEditorFocus = {
                 clearEditorFocus()
             },
 
-            hideBibleWebView = {
+            onEditorInFocus = {
+                onEditorInFocus()
+            },
+
+            onQuillEditorIsBeingCreated = {
+                onQuillEditorIsBeingCreated()
+            },
+
+            onBibleWebViewShown = {
                 updateNoteEditorStateModel(showBibleWebView = false)
             },
 
-            hideOutwardLinkIntent = {
+            onOutwardUrlLinkShown = {
                 updateNoteEditorStateModel(showOutwardLinkIntent = false)
             },
 
-            setFontFamilyAction = { fontFamilyEnum ->
-                updateNoteEditorStateModel(fontFamilyEnum = fontFamilyEnum)
-            },
-
-            setLabelCharactersAction = { newLabel ->
+            updateAnnotationLabel = { newLabel ->
                 var newLabel = newLabel
                 if (newLabel.isNotBlank()) {
                     // Labels are cut to 200 characters. Blank labels are ignored and the current
@@ -191,22 +185,22 @@ class NoteEditorViewModel(
                 }
             },
 
-            setShowEditLabelDialog = { show ->
+            updateShowEditLabelDialog = { show ->
                 updateNoteEditorStateModel(showEditLabelDialog = show)
             },
 
-            setShowDownloadDialog = { show ->
+            updateShowDownloadDialog = { show ->
                 updateNoteEditorStateModel(showDownloadDialog = show)
             },
 
-            onDownloadIconClick = {
+            downloadAssocDocument = {
                 annotation.associatedDoc?.let {
                     DownloadManager2.getInstance()
                         .downloadProducts(AnnotationsRepo.getUndownloadedProductIds(it), true)
                 }
             },
 
-            onDownloadTextClick = {
+            openDocumentInMain = {
                 val doc = annotation.associatedDoc
                 if (doc != null && doc.isAvailable) {
                     BibleWebViewRepo.openDocumentInMainWebView(doc, annotation.otAnnotation.firstLocation)
@@ -217,18 +211,33 @@ class NoteEditorViewModel(
                 }
             },
 
-            onOpenInSplitViewClick = {
+            openNotesInSplit = {
                 AnnotationsEventBus.getDefault()?.post(CloseAnnotations())
                 SplitWindowRepo().openNoteInSplit(annotationId = annotationId)
             },
 
-            onDeleteClick = {
+            deleteAnnotation = {
                 AnnotationsRepo.deleteAnnotation(annotation.otAnnotation)
             }
         )
     )
 
     val noteEditorStateModel = _noteEditorStateModel.asStateFlow()
+
+    fun onBackClickAction() {
+        val labelText = annotation.otAnnotation.title?.toString()
+        if (!labelText.isNullOrBlank()) {
+            AnnotationsRepo.updateAnnotationTitle(
+                annotation.otAnnotation, labelText
+            )
+        } else {
+            AnnotationsRepo.updateAnnotationTitle(annotation.otAnnotation, "-")
+        }
+    }
+
+    fun setFontFamilyAction(fontFamilyEnum: NoteEditFontFamilyEnum) {
+        updateNoteEditorStateModel(fontFamilyEnum = fontFamilyEnum)
+    }
 
 
     private val _quillEditorStateModel = MutableStateFlow(
@@ -242,19 +251,19 @@ class NoteEditorViewModel(
             quillEditorOffset = Offset(0.0f, 0.0f),
             quillEditorVisibleRect = Rect(0.0f, 0.0f, 0.0f, 0.0f),
 
-            setContextMenuIsShown = { shown ->
+            updateShowTextSelectionContextMenu = { shown ->
                 updateQuillEditorStateModel(showTextSelectionContextMenu = shown)
             },
-            onCopyAction = { callJSMethod("copySelectedText();", ValueCallback<String> { newValue -> onCopyResult(this, newValue) }) },
-            onCutAction = { callJSMethod("cutSelectedText();", ValueCallback<String> { newValue -> onCutResult(this, newValue) }) },
-            onPasteAction = { paste() },
-            onSelectAllAction = { callJSMethod("selectAllText();") },
-            sendNewTapOffset = { offset, windowRect -> updateQuillEditorStateModel(quillOffset = offset, quilRect = windowRect) }))
+            copy = { copy() },
+            cut = { cut() },
+            paste = { paste() },
+            selectAll = { selectAll() },
+            updateQuillEditorLocation = { offset, windowRect -> updateQuillEditorStateModel(quillOffset = offset, quilRect = windowRect) }))
     val quillEditorStateModel = _quillEditorStateModel.asStateFlow()
 
     private val _noteEditorToolbarStateModel = MutableStateFlow(
         NoteEditorToolbarStateModel(
-            headerLevel = null,
+            headerLevel = NoteEditHeaderEnum.BODY,
             boldOn = false,
             italicOn = false,
             underlineOn = false,
@@ -267,46 +276,46 @@ class NoteEditorViewModel(
             checkBoxListOn = false,
             indentionEnabled = false,
             indentLevel = 0,
-            setCurrentHeaderLevel = { headerLevel ->
+            setHeaderLevel = { headerLevel ->
                 setCurrentHeaderLevel(headerLevel)
             },
-            setBoldOn = {
+            toggleBold = {
                 toggleBold()
             },
-            setItalicOn = {
+            toggleItalic = {
                 toggleItalic()
             },
-            setUnderlineOn = {
+            toggleUnderline = {
                 toggleUnderline()
             },
-            setStrikethroughOn = {
+            toggleStrikethrough = {
                 toggleStrikethrough()
             },
-            setSuperscriptOn = {
+            toggleSuperscript = {
                 toggleSuperScript()
             },
-            setSubscriptOn = {
+            toggleSubscript = {
                 toggleSubScript()
             },
-            setBlockQuoteOn = {
+            createBlockquote = {
                 createBlockQuote()
             },
-            setOrderedListOn = {
+            createOrderedList = {
                 createOrderedList()
             },
-            setUnorderedListOn = {
+            createUnorderedList = {
                 createUnorderedList()
             },
-            setCheckboxListOn = {
+            createCheckBoxList = {
                 createCheckboxList()
             },
             clearListStyle = {
                 clearListStyle()
             },
-            indentList = {
+            indent = {
                 indentList()
             },
-            outDentList = {
+            outdent = {
                 outDentList()
             },
             undo = {
@@ -320,13 +329,13 @@ class NoteEditorViewModel(
     val noteEditorToolbarStateModel = _noteEditorToolbarStateModel.asStateFlow()
 
     private val _noteEditorPurchaseStateModel = MutableStateFlow(
-        NoteEditorPurchaseStateModel(purchaseButtonHidden = AnnotationPreferences.getOTCommandHideGrayedOutToolbar(),
+        NoteEditorPurchaseStateModel(hideGrayedOutToolbar = AnnotationPreferences.oTCommandHideGrayedOutToolbar,
             trialEndDate = null,
             purchaseStateEnum = EnhancedNotesPurchaseStateEnum.SERVER_FEED_LOADING,
-            purchasePopupHasBeenShown = AnnotationPreferences.getPurchaseEnhancedNotesPopupShown(),
-            getEnhancedNotesPurchaseData = {
+            alreadyShownPurchasePopup = AnnotationPreferences.purchaseEnhancedNotesPopupShown,
+            onDismissPurchasePopup = {
                 viewModelScope.launch {
-                    EnhancedNotesPurchaseRepo.fetchEnhancedNotesFeatureManager()
+                    AnnotationPreferences.setPurchaseEnhancedNotesPopupShown(true)
                 }
             })
     )
@@ -591,12 +600,12 @@ class NoteEditorViewModel(
      * link. clearEditorFocus parses and adds the links again.
      */
     fun onEditorInFocus() {
-        for (verse in verseParserDelegate.getVersesFound()) {
+        for (verse in verseParserDelegate.versesFound) {
             callJSMethod(
                 "removeVerseLink(" + verse.startOffsetInString + ", " + (verse.endOffsetInString - verse.startOffsetInString) + ");"
             )
         }
-        for (link in outwardLinkParserDelegate.getOutwardLinksFound()) {
+        for (link in outwardLinkParserDelegate.outwardLinksFound) {
             callJSMethod(
                 "removeOutwardLink(" + link.startOffset + ", " + (link.endOffsetInclusive + 1 - link.startOffset) + ");"
             )
@@ -778,7 +787,7 @@ class NoteEditorViewModel(
         val formatJsCalls = mutableListOf<String>()
         annotation.otAnnotation.contentText?.GetProperties()?.let { properties ->
             for (prop in properties) {
-                formatJsCalls += formatQuillStartWithOtProperty(prop)
+                formatJsCalls += formatQuillStartWithOtProperty(prop as otAttributedStringProperty)
             }
         }
         // This is always the last call, so the container height is measured after every format is
@@ -897,7 +906,7 @@ class NoteEditorViewModel(
         callJSMethod("setStartText(\"" + StringEscapeUtils.escapeJson(currentAttrText ?: "") + "\");")
         annotation.otAnnotation.contentText?.GetProperties()?.let { properties ->
             for (prop in properties) {
-                formatQuillStartWithOtProperty(prop)
+                formatQuillStartWithOtProperty(prop as otAttributedStringProperty)
             }
         }
     }

@@ -29,6 +29,9 @@ import quabevio.melvovio.common.navigation.redirectRoute
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationCreationEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationEditTagsEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
+import quabevio.melvovio.fragments.main.data.OpenMainViewPopup
+import quabevio.melvovio.fragments.main.repo.MainViewPopupRepo
+import unnamed.Annotation
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationChangeNoteEditorFontSizeViewModel
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationChangeNoteIconViewModel
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationChangeNoteIconViewModelFactory
@@ -133,7 +136,7 @@ internal fun AnnotationNavigation(
         // every annotation screen, and it is the only place that receives startDestination and
         // finish.
         redirectRoute(
-            startDestination = startDestination,
+            redirectRoute = startDestination,
             navController = annotationNavController,
             finish = finish
         )
@@ -162,18 +165,18 @@ internal fun NavGraphBuilder.annotationChangeNoteIcon(
         onViewModelChanged(viewModel)
         AnnotationChangeNoteIconScreen(
             containingWindowEnum = containingWindowEnum,
-            noteIconSectionModel =
+            editIconStateModel =
                 viewModel.annotationChangeNoteIconStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
 
 /**
- * The screen's goBack only navigates up. Choosing a highlight leaves this graph through
- * navigateToCreateHighlight, using the window the screen was launched from.
+ * The screen's back only navigates up. Choosing a highlight opens its edit screen in the main
+ * view popup of the window the screen was launched from.
  */
 internal fun NavGraphBuilder.annotationChooseHighlight(navController: NavHostController) {
     composable(
@@ -198,22 +201,26 @@ internal fun NavGraphBuilder.annotationChooseHighlight(navController: NavHostCon
             backStackEntry.arguments?.getLongArray("annotationIds") ?: LongArray(0)
 
         // The callback is remembered per window id, so recompositions pass the screen the same
-        // lambda instance. It is rebuilt only if the window id changes. Each call wraps the single
-        // created id in a one-element array; for example, id 42 becomes longArrayOf(42).
-        val onNavigateAway: (Long) -> Unit =
+        // lambda instance. It is rebuilt only if the window id changes. The chosen highlight is
+        // opened in its edit screen (type 16).
+        val onNavigateAway: (Annotation) -> Unit =
             remember(launchedFromWindowId) {
-                { createdHighlightId ->
-                    navigateToCreateHighlight(
-                        windowId = launchedFromWindowId,
-                        highlightIdsForSelection = longArrayOf(createdHighlightId)
+                { annotation ->
+                    MainViewPopupRepo.openMainViewPopup(
+                        OpenMainViewPopup(
+                            startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                                annotationId = annotation.GetObjectId(), annotationTypeId = 16
+                            ),
+                            launchedFromWindowId = launchedFromWindowId
+                        )
                     )
                 }
             }
 
         AnnotationChooseHighlightScreen(
-            selectedAnnotationIds = annotationIds,
-            onNavigateAway = onNavigateAway,
-            goBack = { navController.navigateUp() }
+            annotationIds = annotationIds,
+            onHighlightSelected = onNavigateAway,
+            onBackPressed = { navController.navigateUp() }
         )
     }
 }
@@ -242,8 +249,8 @@ internal fun NavGraphBuilder.annotationCreateHighlight(navController: NavHostCon
         // is created for this back stack entry.
         val viewModel: AnnotationCreateHighlightViewModel = viewModel(
             factory = AnnotationCreateHighlightViewModelFactory(
-                incomingWindowId = launchedFromWindowId,
-                incomingHighlightIdsForSelection = highlightIdsForSelection
+                launchedFromWindowId = launchedFromWindowId,
+                highlightIdsForSelection = highlightIdsForSelection
             )
         )
         val lifecycleOwner = LocalLifecycleOwner.current
@@ -251,18 +258,10 @@ internal fun NavGraphBuilder.annotationCreateHighlight(navController: NavHostCon
         // fresh one. Without the removal in onDispose, the observer would keep the view model
         // reachable after the destination leaves composition, and it would keep loading data.
         DisposableEffect(key1 = lifecycleOwner) {
-            // The observer forwards every lifecycle event. Deciding which events trigger a load is
-            // left to the view model's companion loader.
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    AnnotationCreateHighlightViewModel.Companion.viewModelScopeAnnotationCreateHighlightDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            // The view model itself is the observer; its lifecycle callbacks decide what loads.
+            val observer = viewModel
             // Adding an observer to a lifecycle that is already past CREATED replays the earlier
-            // events to it, so the loader also sees the events that happened before this effect
+            // events to it, so the view model also sees the events that happened before this effect
             // ran.
             lifecycleOwner.lifecycle.addObserver(observer)
 
@@ -271,11 +270,11 @@ internal fun NavGraphBuilder.annotationCreateHighlight(navController: NavHostCon
             }
         }
         AnnotationCreateHighlightScreen(
-            createHighlightSectionModel =
+            highlightStateModel =
                 viewModel.createStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -359,15 +358,7 @@ internal fun NavGraphBuilder.annotationEdit(
                 // observer captures this branch's view model, so it must stay inside the note
                 // branch.
                 DisposableEffect(key1 = lifecycleOwner) {
-                    val observer =
-                        LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                            NoteEditorViewModel
-                                .viewModelScopeNoteEditorScreenDataLoader(
-                                    source = source,
-                                    event = event,
-                                    viewModel = viewModel
-                                )
-                        }
+                    val observer = viewModel
                     lifecycleOwner.lifecycle.addObserver(observer)
 
                     onDispose {
@@ -403,12 +394,12 @@ internal fun NavGraphBuilder.annotationEdit(
                 )
                 onViewModelChanged(viewModel)
                 AnnotationHighlightEditorScreen(
-                    annotationEditHighlightStateModel =
+                    editStateModel =
                         viewModel.editHighlightStateModel
                             .collectAsStateWithLifecycle()
                             .value,
                     containingWindowEnum = containingWindowEnum,
-                    navController = navController
+                    annotationNavController = navController
                 )
             }
             // Saved passage
@@ -421,12 +412,12 @@ internal fun NavGraphBuilder.annotationEdit(
                 )
                 onViewModelChanged(viewModel)
                 AnnotationSavedPassageEditorScreen(
-                    annotationEditHighlightStateModel =
+                    editStateModel =
                         viewModel.editHighlightStateModel
                             .collectAsStateWithLifecycle()
                             .value,
                     containingWindowEnum = containingWindowEnum,
-                    navController = navController
+                    annotationNavController = navController
                 )
             }
         }
@@ -450,14 +441,7 @@ internal fun NavGraphBuilder.annotationEditHighlighter(navController: NavHostCon
             viewModel(factory = AnnotationEditHighlighterViewModelFactory(annotationId = annotationId))
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    AnnotationEditHighlighterViewModel.Companion.viewModelScopeDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -465,11 +449,11 @@ internal fun NavGraphBuilder.annotationEditHighlighter(navController: NavHostCon
             }
         }
         AnnotationEditHighlighterScreen(
-            annotationEditHighlighterStateModel =
+            editHighlighterModel =
                 viewModel.annotationEditHighlighterStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -504,8 +488,8 @@ internal fun NavGraphBuilder.annotationEditTags(
             viewModel(
                 factory =
                     AnnotationEditTagsViewModelFactory(
-                        incomingAnnotationIdArgument = annotationIds,
-                        incomingEditTagsEnum =
+                        annotationIds = annotationIds,
+                        editTagsEnum =
                             AnnotationEditTagsEnum.Companion.getAnnotationEditTagsEnumFromId(editTagsEnumInt)
                     )
             )
@@ -513,15 +497,8 @@ internal fun NavGraphBuilder.annotationEditTags(
 
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            // Here the loader is an instance method on the view model, unlike most destinations,
-            // which call a companion function and pass the view model in.
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    viewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event
-                    )
-                }
+            // As on the other destinations, the view model itself observes the lifecycle.
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -582,43 +559,36 @@ internal fun NavGraphBuilder.annotationOverview(
             viewModel(
                 factory =
                     AnnotationsOverviewViewModelFactory(
-                        potentialTagFilterArg = filterByTagArg,
-                        potentialFilterByHighlighterIdArg = filterByHighlighterIdArg,
-                        potentialAnnotationTypeIdFilterArg = annotationTypeIdArg,
-                        potentialCategoryIdFilterArg = categoryIdArg
+                        filterByTag = filterByTagArg,
+                        filterByHighlighterId = filterByHighlighterIdArg,
+                        annotationTypeId = annotationTypeIdArg,
+                        categoryId = categoryIdArg
                     )
             )
         onViewModelChanged.invoke(viewModel)
 
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    AnnotationsOverviewViewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
                 lifecycleOwner.lifecycle.removeObserver(observer)
             }
         }
-        // The FAB state is passed in as bookmarksOverviewModel. The two names differ, so match on
+        // The FAB state is passed in as fabModel. The two names differ, so match on
         // the view model property when tracing data.
         AnnotationOverview(
             containingWindowEnum = containingWindowEnum,
-            annotationOverviewModel =
+            overviewModel =
                 viewModel.annotationOverviewModel
                     .collectAsStateWithLifecycle()
                     .value,
-            bookmarksOverviewModel =
+            fabModel =
                 viewModel.annotationsFABModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
         /* Run the data loading in split view. */
         if (containingWindowEnum == ContainingWindowEnum.SPLIT_WINDOW) {
@@ -733,22 +703,15 @@ internal fun NavGraphBuilder.categoryCreationOrEdit(
             viewModel(
                 factory =
                     CategoryCreationOrEditViewModelFactory(
-                        incomingParentCategoryId = parentCategoryId,
-                        incomingCategoryId = categoryIdFromArguments
+                        parentCategoryId = parentCategoryId,
+                        categoryId = categoryIdFromArguments
                     )
             )
         onViewModelChanged.invoke(viewModel)
 
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    CategoryCreationOrEditViewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -757,11 +720,11 @@ internal fun NavGraphBuilder.categoryCreationOrEdit(
         }
         CategoryCreationOrEditScreen(
             containingWindowEnum = containingWindowEnum,
-            stateModel =
+            categoryStateModel =
                 viewModel.categoryStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -796,22 +759,15 @@ internal fun NavGraphBuilder.categoryEditParentCategory(
             viewModel(
                 factory =
                     CategoryEditParentCategoryViewModelFactory(
-                        incomingCategoryId = categoryId,
-                        incomingAnnotationIds = annotationIds
+                        categoryId = categoryId,
+                        annotationIds = annotationIds
                     )
             )
         onViewModelChanged.invoke(viewModel)
 
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    CategoryEditParentCategoryViewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -820,11 +776,11 @@ internal fun NavGraphBuilder.categoryEditParentCategory(
         }
         CategoryEditParentCategoryScreen(
             containingWindowEnum = containingWindowEnum,
-            stateModel =
+            categoryStateModel =
                 viewModel.categoryEditParentCategoryStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -836,13 +792,7 @@ internal fun NavGraphBuilder.highlighterColorSelection(navController: NavHostCon
         val viewModel: HighlighterSelectionViewModel = viewModel()
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    viewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -850,11 +800,11 @@ internal fun NavGraphBuilder.highlighterColorSelection(navController: NavHostCon
             }
         }
         HighlighterSelectionScreen(
-            highlighterSelectionSectionStateModel =
+            highlighterStateModel =
                 viewModel.highlighterSelectionStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -875,18 +825,18 @@ internal fun NavGraphBuilder.highlighterCreatorOrEditor(navController: NavHostCo
             viewModel(
                 factory =
                     HighlighterCreationOrEditViewModelFactory(
-                        incomingHighlighterId = highlighterIdArgument
+                        highlighterId = highlighterIdArgument
                     )
             )
 
         // Unlike the other editors, this one registers no lifecycle observer, so any data loading
         // must start inside the view model itself.
         HighlighterCreationOrEditorScreen(
-            highlighterSectionStateModel =
+            highlighterStateModel =
                 viewModel.highlighterStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -913,12 +863,12 @@ internal fun NavGraphBuilder.noteEditorChangeFontSize(
         val viewModel: AnnotationChangeNoteEditorFontSizeViewModel = viewModel()
 
         AnnotationChangeNoteEditorFontSizeScreen(
-            stateModel =
+            fontSizeStateModel =
                 viewModel.fontSizeStateModel
                     .collectAsStateWithLifecycle()
                     .value,
             containingWindowEnum = containingWindowEnum,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -958,12 +908,12 @@ internal fun NavGraphBuilder.purchaseEnhancedNotes(
             )
 
         EnhancedNotesPurchaseScreen(
-            stateModel =
+            purchaseStateModel =
                 viewModel.enhancedNotesPurchaseStateModel
                     .collectAsStateWithLifecycle()
                     .value,
             containingWindowEnum = containingWindowEnum,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -990,7 +940,7 @@ internal fun NavGraphBuilder.readingHistory(
                 viewModel.readingHistoryStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -1014,16 +964,16 @@ internal fun NavGraphBuilder.tagCreationOrEdit(
         // The tag id falls back to -1 only when no bundle is present. A missing argument still
         // reads as 0.
         val viewModel: TagCreationOrEditViewModel =
-            viewModel(factory = TagCreationOrEditViewModelFactory(incomingTagId = tagId))
+            viewModel(factory = TagCreationOrEditViewModelFactory(tagId = tagId))
         onViewModelChanged.invoke(viewModel)
 
         TagCreationOrEditorScreen(
             containingWindowEnum = containingWindowEnum,
-            tagCreationOrEditorSectionStateModel =
+            tagStateModel =
                 viewModel.tagCreationOrEditStateModel
                     .collectAsStateWithLifecycle()
                     .value,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
@@ -1043,14 +993,7 @@ internal fun NavGraphBuilder.tagSelection(
 
         val lifecycleOwner = LocalLifecycleOwner.current
         DisposableEffect(key1 = lifecycleOwner) {
-            val observer =
-                LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
-                    TagSelectionViewModel.viewModelScopeDataLoader(
-                        source = source,
-                        event = event,
-                        viewModel = viewModel
-                    )
-                }
+            val observer = viewModel
             lifecycleOwner.lifecycle.addObserver(observer)
 
             onDispose {
@@ -1058,12 +1001,12 @@ internal fun NavGraphBuilder.tagSelection(
             }
         }
         TagSelectionScreen(
-            tagSelectionStateModel =
+            tagStateModel =
                 viewModel.tagSelectionStateModel
                     .collectAsStateWithLifecycle()
                     .value,
             containingWindowEnum = containingWindowEnum,
-            navController = navController
+            annotationNavController = navController
         )
     }
 }
