@@ -51,15 +51,15 @@ object AnnotationsRepo {
         val annotationItemDataRibbonList = mutableListOf<AnnotationItemLazy>()
         val annotationItemDataBookIdMap = LinkedHashMap<Long, MutableList<AnnotationItemLazy>>()
 
-        val annotationCount = otAnnotationsQuery.getPageCount()
+        val annotationCount = otAnnotationsQuery.getCount()
         for (i in 0 until annotationCount) {
-            otAnnotationsQuery.getPage(i)
+            otAnnotationsQuery.getItems(i.toLong())
                 ?.let { annotationIdList ->
                     for (j in 0 until annotationIdList.items.size) {
                         // A page entry that is not a LongValue or is null is skipped here, and an
                         // id that no longer loads is dropped. The map and the flat list therefore
                         // always hold the same items.
-                        val annotationLong = (annotationIdList.getItem(j) as LongValue?)
+                        val annotationLong = (annotationIdList.getItem(j.toLong()) as LongValue?)
                         if (annotationLong != null) {
                             val annotationId = annotationLong.value
                             AnnotationManager.getInstance().loadAnnotation(annotationId)
@@ -119,14 +119,14 @@ object AnnotationsRepo {
         }
 
         val annotationItemList = mutableListOf<AnnotationItemLazy>()
-        val annotationCount = otAnnotationsQuery.getPageCount()
+        val annotationCount = otAnnotationsQuery.getCount()
         for (i in 0 until annotationCount) {
-            val annotationIdList = otAnnotationsQuery.getPage(i)
+            val annotationIdList = otAnnotationsQuery.getItems(i.toLong())
             if (annotationIdList != null) {
                 for (j in 0 until annotationIdList.items.size) {
                     // This cast throws if a page holds a null or non-LongValue entry, unlike the
                     // ribbon loader, which skips such entries.
-                    val annotationId = (annotationIdList.getItem(j) as LongValue).value
+                    val annotationId = (annotationIdList.getItem(j.toLong()) as LongValue).value
                     val annotationItemData = AnnotationItemLazy(annotationId)
                     annotationItemList.add(annotationItemData)
                 }
@@ -251,9 +251,9 @@ object AnnotationsRepo {
         // The total is the sum of page sizes. The annotations themselves are not loaded, so
         // deleted or unloadable ids are still counted.
         var totalAnnotationsCount = 0
-        val annotationCount = otAnnotationsQuery.getPageCount()
+        val annotationCount = otAnnotationsQuery.getCount()
         for (i in 0 until annotationCount) {
-            val annotationIdList = otAnnotationsQuery.getPage(i)
+            val annotationIdList = otAnnotationsQuery.getItems(i.toLong())
             if (annotationIdList != null) {
                 totalAnnotationsCount += annotationIdList.items.size
             }
@@ -366,7 +366,7 @@ object AnnotationsRepo {
                                 category = CategoryRepo.getRootCategory()
                             }
                             if (category != null) {
-                                category.getOtCategory().notifyChanged(otAnnotation)
+                                category.otCategory.notifyChanged(otAnnotation)
                             }
                         }
                     }
@@ -433,7 +433,7 @@ object AnnotationsRepo {
                                 category = CategoryRepo.getRootCategory()
                             }
                             if (category != null) {
-                                category.getOtCategory().notifyChanged(otAnnotation)
+                                category.otCategory.notifyChanged(otAnnotation)
                             }
                         }
                     }
@@ -456,7 +456,7 @@ object AnnotationsRepo {
                 val otDocument =
                     otLibrary.getInstance().getDocument(otAnnotation.GetProductId())
                 if (otDocument != null) {
-                    shortDescription = otDocument.getShortTitle() ?: otDocument.GetTitle() ?: contentText
+                    shortDescription = otDocument.getAbbreviatedTitle() ?: otDocument.GetTitle() ?: contentText
                 }
             } else {
                 shortDescription = contentText
@@ -474,11 +474,11 @@ object AnnotationsRepo {
             // A title is produced only when the first location points at a real verse (verse != 0)
             // or a word id of 1 or more. A location that passes only through the word test still
             // returns null, because the title is taken from the verse location.
-            if ((startVerseLocation != null && startVerseLocation.verse != 0L) ||
+            if ((startVerseLocation != null && startVerseLocation.verse != 0) ||
                 (startWordLocation != null && startWordLocation.getObjectId() >= 1)) {
                 // location based
                 if (startVerseLocation != null) {
-                    goToBookTitle = startVerseLocation.getReferenceTitle(false).value
+                    goToBookTitle = startVerseLocation.toReferenceString(false).value
                 }
             }
         }
@@ -517,7 +517,7 @@ object AnnotationsRepo {
             category = CategoryRepo.getRootCategory()
         }
         if (category != null) {
-            category.getOtCategory().notifyChanged(otAnnotation)
+            category.otCategory.notifyChanged(otAnnotation)
         }
 
         return item
@@ -612,7 +612,7 @@ object AnnotationsRepo {
                                     adjustedEnd,
                                     null
                                 ).buildCopyText()
-                                val plain = CopyFragment.toPlainText(textResult.text)
+                                val plain = CopyFragment.ToPlainText(textResult.text)
                                 // Blank copied text is not stored, so the highlight keeps whatever
                                 // content creation gave it.
                                 if (plain != null && !plain.isBlank()) {
@@ -724,15 +724,15 @@ object AnnotationsRepo {
         }
 
         val annotationIdList = mutableListOf<Long>()
-        val annotationCount = otAnnotationsQuery.getPageCount()
+        val annotationCount = otAnnotationsQuery.getCount()
         for (i in 0 until annotationCount)
         {
-            otAnnotationsQuery.getPage(i)?.let { myAnnotationList ->
+            otAnnotationsQuery.getItems(i.toLong())?.let { myAnnotationList ->
                 // add annotation ids
                 for (j in 0 until myAnnotationList.items.size)
                 {
                     // The cast fails on a null or non-LongValue entry in the same way.
-                    val annotationId = (myAnnotationList.getItem(j) as LongValue).value
+                    val annotationId = (myAnnotationList.getItem(j.toLong()) as LongValue).value
                     annotationIdList.add(annotationId)
                 }
             }
@@ -879,7 +879,7 @@ object AnnotationsRepo {
                         verseLocation,
                         displaySettings
                     ).buildCopyText()
-                    val plain = CopyFragment.toPlainText(textResult.text)
+                    val plain = CopyFragment.ToPlainText(textResult.text)
                     if (plain != null && !plain.isBlank()) {
                         otAnnotation.setContentValue(OtString(plain))
                         otAnnotation.Save()

@@ -85,9 +85,9 @@ object CategoryRepo {
         if (categoryId == -1L) null
         else getOtCategory(categoryId)?.let { otCategory ->
             Category2(
-                category = otCategory,
-                annotations = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
-                subCategoriesQty = otCategory.childCategories?.items?.size ?: 0
+                otCategory = otCategory,
+                annotationCount = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
+                subCategoryCount = otCategory.childCategories?.items?.size ?: 0
             )
         }
 
@@ -116,8 +116,8 @@ object CategoryRepo {
         (0 until accessorPath.childList.items.size).forEach { index ->
             parentCategories.add(
                 ParentCategory(
-                    otAnnotationsCategory = accessorPath.childList.getItem(index.toLong()) as AnnotationCategory,
-                    index = (accessorPath.parentList.getItem(index.toLong()) as LongValue).value.toInt()
+                    otCategory = accessorPath.childList.getItem(index.toLong()) as AnnotationCategory,
+                    depth = (accessorPath.parentList.getItem(index.toLong()) as LongValue).value.toInt()
                 )
             )
         }
@@ -144,9 +144,9 @@ object CategoryRepo {
                     parentCategoryId = 1
                 ).let { otCategory ->
                     Category2(
-                        category = otCategory,
-                        annotations = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
-                        subCategoriesQty = otCategory.childCategories?.items?.size ?: 0
+                        otCategory = otCategory,
+                        annotationCount = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
+                        subCategoryCount = otCategory.childCategories?.items?.size ?: 0
                     )
                 }
             )
@@ -157,9 +157,9 @@ object CategoryRepo {
         // Throws if the root category (id 1) cannot be loaded.
         return getOtCategory(1)!!.let { otCategory ->
             Category2(
-                category = otCategory,
-                annotations = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
-                subCategoriesQty = otCategory.childCategories?.items?.size ?: 0
+                otCategory = otCategory,
+                annotationCount = AnnotationsRepo.getAllAnnotationsInCategory(otCategory),
+                subCategoryCount = otCategory.childCategories?.items?.size ?: 0
             )
         }
     }
@@ -176,17 +176,18 @@ object CategoryRepo {
         // An unknown id gives an empty list. The filters apply only to each child's annotations;
         // subCategoriesQty is never filtered.
         otCategory?.childCategories?.forEach {
+            it as AnnotationCategory
             categoriesList.add(
                 Category2(
-                    category = it,
-                    annotations = AnnotationsRepo.getAllAnnotationsInCategory(
+                    otCategory = it,
+                    annotationCount = AnnotationsRepo.getAllAnnotationsInCategory(
                         category = it,
-                        annotationTypeId = annotationTypeId,
-                        filterByHighlighterId = filterByHighlighterId,
-                        filterByTagId = filterByTagId,
+                        typeId = annotationTypeId,
+                        highlighterId = filterByHighlighterId,
+                        tagId = filterByTagId,
                         searchText = searchText
                     ),
-                    subCategoriesQty = it.childCategories?.items?.size ?: 0
+                    subCategoryCount = it.childCategories?.items?.size ?: 0
                 )
             )
         }
@@ -195,7 +196,7 @@ object CategoryRepo {
     }
 
     fun loadSubCategoriesFromCategoryId(categoryId: Long): List<AnnotationCategory> {
-        return getOtCategory(categoryId)?.childCategories?.toList() ?: mutableListOf()
+        return getOtCategory(categoryId)?.childCategories?.filterIsInstance<AnnotationCategory>() ?: mutableListOf()
     }
 
 }

@@ -5,7 +5,8 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTagSe
 import core.otFoundation.application.otNotificationCenter
 import java.util.Collections
 import unnamed.Annotation
-import unnamed.AnnotationChangeInfo
+import unnamed.CollectionLoader
+import unnamed.ComparableObject
 import unnamed.AnnotationManager
 import unnamed.OtString
 import unnamed.ElementList
@@ -14,7 +15,6 @@ import unnamed.ManagedDataListCache
 import unnamed.MutableText
 import unnamed.ItemList
 import unnamed.SelectQuery
-import unnamed.TypeUtils
 import unnamed.UserTagsTable
 import unnamed.WhereClause
 
@@ -72,17 +72,16 @@ object TagRepo {
                     var success = false
 
                     for (i in 0 until dbResults.items.size) {
-                        val itemIuid = TypeUtils.asType(dbResults.getItem(i.toLong()), LongValue::class.java)
+                        val itemIuid = ComparableObject.asType(dbResults.getItem(i.toLong()), LongValue::class.java)
                         itemIuid?.let {
                             // the row is deleted while the database is locked
                             val database = mdc.database
                             // A row counts as removed only if a database was present and
                             // deleteObject reported success.
                             val removed = if (database != null) {
-                                database.lock()
-                                val deleted = mdc.deleteObject(Annotation.highlighterTableName, it.value)
-                                mdc.database.unlock()
-                                deleted
+                                synchronized(database) {
+                                    mdc.deleteObject(Annotation.highlighterTableName, it.value)
+                                }
                             } else {
                                 false
                             }
@@ -96,9 +95,9 @@ object TagRepo {
                     if (success) {
                         val annotationId = annotation.GetObjectId()
                         tag.GetObjectId()
-                        val changeInfo = AnnotationChangeInfo()
-                        changeInfo.annotationId = annotationId
-                        changeInfo.markTagsChanged()
+                        val changeInfo = CollectionLoader()
+                        changeInfo.rowId = annotationId
+                        changeInfo.loadItems()
                         otNotificationCenter.Instance().PostNotification(annotation, "annotation_changed", changeInfo)
                     }
                 }
@@ -114,7 +113,7 @@ object TagRepo {
 
         val mdl = ManagedDataListCache(dataModel, UserTagsTable.TableName())
         // Orders tags by name ignoring case.
-        mdl.setOrderBy(String.format("%1\$s COLLATE NOCASE", "name"))
+        mdl.setColumns(String.format("%1\$s COLLATE NOCASE", "name"))
 
         mdl.markDirty()
 
@@ -128,7 +127,7 @@ object TagRepo {
                 }
             }
         }
-        return userTagsListCache.toList()
+        return userTagsListCache.filterIsInstance<UserTagsTable>()
     }
 
     fun filterAndSortAnnotationsTagSelections(annotations: List<Annotation?>, searchText: String): List<AnnotationTagSelection> {
@@ -137,7 +136,7 @@ object TagRepo {
             annotation?.let {
                 // Every non-null annotation must have linked objects, or this throws.
                 commonTagIds.addAll(it.getLinkedObjects()!!.items.map { item ->
-                    item.GetObjectId()
+                    (item as UserTagsTable).GetObjectId()
                 })
             }
         }
@@ -151,7 +150,7 @@ object TagRepo {
 
     fun filterAndSortAnnotationTagSelections(annotation: Annotation?, searchText: String): List<AnnotationTagSelection> {
         val commonTagIds = annotation?.getLinkedObjects()?.items?.map { item ->
-            item.GetObjectId()
+            (item as UserTagsTable).GetObjectId()
         }?.toMutableSet()
 
         val allTags = filterAndSortTags(searchText)

@@ -17,23 +17,23 @@ object VerseNoteParser {
         // search.
         synchronized(parser.lock) {
             parser.cancelToken = token
-            parser.startBook = -1
-            parser.startChapter = -1
-            parser.startVerse = 1
+            parser.book = -1
+            parser.chapter = -1
+            parser.verse = 1
             parser.endBook = -1
             parser.endChapter = -1
             parser.endVerse = 1
-            parser.matchStart = -1
-            parser.matchEnd = -1
+            parser.startIndex = -1
+            parser.endIndex = -1
             var start = 0
-            parser.hasRange = false
-            parser.hasChapter = false
+            parser.pendingList = false
+            parser.continuation = false
             // every match is reported, then the search resumes where it ended
-            while (parser.findReference(start, text) && !token.cancelled.get()) {
+            while (parser.parseFrom(start, text) && !token.cancelled.get()) {
                 parser.reportTo(verseParserDelegate)
                 // Without advancing to the end of the match the same reference would be found
                 // forever.
-                start = parser.matchEnd
+                start = parser.endIndex
             }
         }
     }

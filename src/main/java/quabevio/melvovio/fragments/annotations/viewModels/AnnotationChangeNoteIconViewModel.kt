@@ -22,12 +22,12 @@ class AnnotationChangeNoteIconViewModel(val annotationId: Long) : ViewModel() {
 	val annotationChangeNoteIconStateModel: StateFlow<AnnotationChangeNoteIconStateModel>
 
 	init {
-		// The state is built once and never updated here, so currentIcon does not reflect a change
-		// made through changeIcon.
+		// The state is built once and never updated here, so currentCorePngImageString does not reflect a change
+		// made through onIconSelected.
 		val stateModel = AnnotationChangeNoteIconStateModel(
-				currentIcon = NoteIconsRepo.getCurrentIconDrawableName(annotation),
-				availableIcons = NoteIconsRepo.getAllNoteIcons(),
-				changeIcon = { newIcon: NoteIcon -> NoteIconsRepo.changeIcon(annotation = annotation, newIconDrawableName = newIcon) }
+				currentCorePngImageString = NoteIconsRepo.getCurrentIconDrawableName(annotation),
+				icons = NoteIconsRepo.getAllNoteIcons(),
+				onIconSelected = { newIcon: NoteIcon -> NoteIconsRepo.changeIcon(otAnnotation = annotation, newIcon = newIcon) }
 		)
 
 		_annotationChangeNoteIconStateModel = MutableStateFlow(stateModel)

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class AnnotationChangeNoteIconViewModelFactory(private val annotationId: Long): ViewModelProvider.Factory {
 	@SuppressWarnings("unchecked")
-	override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+	override fun <T: ViewModel> create(modelClass: Class<T>): T {
 		// Only this view model, or a supertype of it, can be created; any other class throws.
 		if(modelClass.isAssignableFrom(AnnotationChangeNoteIconViewModel::class.java)) {
 			// The unchecked cast is sound because of the isAssignableFrom check above.

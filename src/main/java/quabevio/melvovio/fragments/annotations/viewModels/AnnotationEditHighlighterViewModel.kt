@@ -28,15 +28,15 @@ class AnnotationEditHighlighterViewModel(
     private val _annotationEditHighlighterStateModel =
         MutableStateFlow(
             AnnotationEditHighlighterStateModel(
-                highlighters = HighlighterRepo.allHighlighters,
-                selectedHighlightId = annotation?.getInt64AtColumnNamed(Annotation.styleColumn()) ?: -1,
-                newHighlighterSelected = { newHighlighter ->
+                highlighters = HighlighterRepo.getAllHighlighters(),
+                currentHighlighterId = annotation?.getInt64AtColumnNamed(Annotation.styleColumn()) ?: -1,
+                onHighlighterSelected = { newHighlighter ->
                     annotation?.let {
                         // With a null annotation, choosing a highlighter does nothing.
                         HighlighterRepo.setNewHighlighterForAnnotation(it, newHighlighter)
                     }
                 },
-                onHighlighterDeleted = {
+                deleteHighlighter = {
                     HighlighterRepo.deleteHighlighter(it)
                     reloadHighlighters()
                 }
@@ -47,7 +47,7 @@ class AnnotationEditHighlighterViewModel(
 
     private fun reloadHighlighters() {
         updateStateModel(
-            HighlighterRepo.allHighlighters
+            HighlighterRepo.getAllHighlighters()
         )
     }
 

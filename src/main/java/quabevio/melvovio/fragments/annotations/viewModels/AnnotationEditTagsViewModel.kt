@@ -40,7 +40,7 @@ class AnnotationEditTagsViewModel(
 
     private val _annotationEditTagsStateModel =
         MutableStateFlow(AnnotationEditTagsStateModel(
-            annotationEditTagsEnum = editTagsEnum,
+            editTagsEnum = editTagsEnum,
             tags = if (editTagsEnum == AnnotationEditTagsEnum.SINGLE_ANNOTATION) {
                 // SINGLE_ANNOTATION assumes at least one id; first() throws on an empty list.
                 TagRepo.filterAndSortAnnotationTagSelections(annotations.first(),"")
@@ -48,9 +48,9 @@ class AnnotationEditTagsViewModel(
                 TagRepo.filterAndSortAnnotationsTagSelections(annotations,"")
             },
             searchText = "",
-            onCheckedChanged = { tag, isChecked ->
+            onTagToggled = { tag, isChecked ->
                 if (isChecked && annotations.isNotEmpty()) {
-                    tag.isChecked().value = true
+                    tag.isChecked.value = true
                     if (editTagsEnum == AnnotationEditTagsEnum.SINGLE_ANNOTATION) {
                         // With a single annotation the change is written at once, so checkedTags
                         // stays empty and the Done button applies nothing in this mode.
@@ -62,7 +62,7 @@ class AnnotationEditTagsViewModel(
                         checkedTags.set(tag.tag.GetObjectId(), tag)
                     }
                 } else if (!isChecked && annotations.isNotEmpty()) {
-                    tag.isChecked().value = false
+                    tag.isChecked.value = false
                     if (editTagsEnum == AnnotationEditTagsEnum.SINGLE_ANNOTATION) {
                         TagRepo.removeTagFromAnnotation(annotations.first(), tag.tag)
                     } else {
@@ -70,17 +70,17 @@ class AnnotationEditTagsViewModel(
                     }
                 }
             },
-            onSearchTextChanged = { newSearchStr ->
+            updateSearchText = { newSearchStr ->
                 updateStateModel(searchText = newSearchStr)
                 searchText.value = newSearchStr
             },
-            onDeleteTag = { tag ->
+            deleteTag = { tag ->
                 TagRepo.deleteTag(tag.tag)
                 reloadDataWorkerThreadWrapper(searchText.value)
             },
-            countSelectedTagsLambda = { checkedTags.size },
-            countAnnotationsLambda = { annotations.size },
-            onDoneButtonPress = {
+            getNumOfCheckedTags = { checkedTags.size },
+            getNumOfAnnotations = { annotations.size },
+            onConfirmChanges = {
                 annotations.forEach { annotation ->
                     if (annotation != null) {
                         // Each buffered tag is added or removed on every non-null annotation, then
@@ -128,7 +128,7 @@ class AnnotationEditTagsViewModel(
                     // selection held in checkedTags is shown checked again on the freshly loaded
                     // tag objects.
                     withContext(Dispatchers.Main) {
-                        checkedTag.isChecked().value = true
+                        checkedTag.isChecked.value = true
                     }
                 }
             }

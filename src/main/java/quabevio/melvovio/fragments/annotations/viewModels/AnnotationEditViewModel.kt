@@ -66,11 +66,11 @@ class AnnotationEditViewModel(
             _annotation?.let { annotationItem ->
                 annotationItem.associatedDoc?.let {
                     BibleWebViewRepo.openDocumentInMainWebView(
-                        document = annotationItem.associatedDoc,
-                        location = annotationItem.otAnnotation.firstLocation
+                        doc = annotationItem.associatedDoc,
+                        bookRibbonRange = annotationItem.otAnnotation.firstLocation
                     )
                     UXEventBus.getDefault().post(CloseDrawerEvent())
-                    AnnotationsEventBus.default?.post(CloseAnnotations())
+                    AnnotationsEventBus.getDefault()?.post(CloseAnnotations())
                     MainViewPopupRepo.closeMainViewPopup()
                 }
             }
@@ -87,10 +87,10 @@ class AnnotationEditViewModel(
             AnnotationEditStateModel(
                 annotation = _annotation,
                 verseLocation = verseLocation,
-                onLabelChanged = onLabelChanged,
-                onDownloadMissing = onDownloadMissing,
-                onOpenDocument = onOpenDocument,
-                onDelete = onDelete
+                updateAnnotationLabel = onLabelChanged,
+                downloadAssocDocument = onDownloadMissing,
+                goToAnnotationReference = onOpenDocument,
+                deleteAnnotation = onDelete
             )
         )
         editHighlightStateModel = _editHighlightStateModel.asStateFlow()

@@ -76,7 +76,7 @@ class AnnotationsOverviewViewModel(
             annotations = listOf(),
             categories = listOf(),
             ribbons = mapOf(),
-            currentSortTab = AnnotationPreferences.annotationOverviewTabsEnum,
+            currentSortTab = AnnotationPreferences.getAnnotationOverviewTabsEnum(),
             searchText = "",
             inEditMode = false,
             filterByTag,
@@ -93,7 +93,7 @@ class AnnotationsOverviewViewModel(
                 if (annotation.associatedDoc != null) {
                     // Annotations without an associated document skip navigation, but the drawer
                     // and annotation views are still closed.
-                    BibleWebViewRepo.openDocumentInMainWebView(annotation.associatedDoc, annotation.otAnnotation.getLocation())
+                    BibleWebViewRepo.openDocumentInMainWebView(annotation.associatedDoc, annotation.otAnnotation.getFirstLocation())
                 }
                 UXEventBus.getDefault().post(CloseDrawerEvent())
                 AnnotationsEventBus.getDefault()?.post(CloseAnnotations())
@@ -242,17 +242,17 @@ class AnnotationsOverviewViewModel(
         allRibbonItems.clear()
         // Preferences are read as flows; only the first emitted value is used, and DATE descending
         // is the fallback when none is emitted.
-        val tab = AnnotationPreferences.annotationOverviewTabsEnum.firstOrNull() ?: AnnotationOverviewTabsEnum.DATE
+        val tab = AnnotationPreferences.getAnnotationOverviewTabsEnum().firstOrNull() ?: AnnotationOverviewTabsEnum.DATE
         val sortAscending = AnnotationPreferences.sortAscending.firstOrNull()  ?: false
         var newAnnotations: List<AnnotationItemLazy> = emptyList()
         if (_annotationTypeEnum != RIBBONS) {
             newAnnotations = AnnotationsRepo.loadAnnotationItemsLazy(
                 annotationType = annotationTypeId.toInt(),
-                sort = AnnotationsRepo.getAnnotationSortFromSortChoicesAndSortAsc(
+                sortType = AnnotationsRepo.getAnnotationSortFromSortChoicesAndSortAsc(
                     tab.tabIndex,
                     sortAscending
                 ),
-                tagFilterId = filterByTag,
+                tagId = filterByTag,
                 highlighterId = filterByHighlighterId,
                 categoryId = if (categoryId == -1L) null else categoryId,
                 searchText = _annotationOverviewStateModel.value.searchText

@@ -67,14 +67,14 @@ class CategoryCreationOrEditViewModel(
         _categoryStateModel = MutableStateFlow(
             CategoryCreationOrEditStateModel(
                 category = category,
-                isJustCreated = isCreation,
+                isCreation = isCreation,
                 categoryName = category.otCategory.getStringAtColumnNamed("name")?.value
                     ?: "",
                 showDeleteConfirmDialog = false,
-                onNameChanged = onNameChanged,
-                onCancel = onCancel,
-                onDone = onEmpty,
-                onShowDeleteConfirmChanged = onShowDeleteConfirmChanged,
+                updateCategoryName = onNameChanged,
+                onCancelChanges = onCancel,
+                onConfirmChanges = onEmpty,
+                updateShowDeleteConfirmDialog = onShowDeleteConfirmChanged,
                 onDeleteCategory = onDeleteCategory
             )
         )

@@ -48,8 +48,8 @@ class EnhancedNotesPurchaseViewModel(val launchSource: EnhancedNotesPurchaseView
         feedFeatureContentDescription = null,
         purchaseOrTrialStarted = false,
         launchSource = launchSource,
-        onPurchaseUserInteractionCallback = { onPurchaseClicked() },
-        onTrialUserInteractionCallback = { onTrialClicked() }))
+        onPurchaseClicked = { onPurchaseClicked() },
+        onTrialClicked = { onTrialClicked() }))
     val enhancedNotesPurchaseStateModel: StateFlow<EnhancedNotesPurchaseStateModel> = _enhancedNotesPurchaseStateModel.asStateFlow()
 
     init {
@@ -84,8 +84,8 @@ class EnhancedNotesPurchaseViewModel(val launchSource: EnhancedNotesPurchaseView
                 // the feed has arrived; combine emits only after each flow has a value, and
                 // collectLatest drops work for a superseded pair.
                 if (enhancedNotesPurchaseStateEnum != EnhancedNotesPurchaseStateEnum.SERVER_FEED_LOADING && featureMarketingFeed != null) {
-                    val purchaseLocation = featureMarketingFeed.getPurchaseLocation()
-                    val billingIds = featureMarketingFeed.getBillingIds()
+                    val purchaseLocation = featureMarketingFeed.purchaseLocation
+                    val billingIds = featureMarketingFeed.billingIds
                     if (purchaseLocation == null || billingIds == null) {
                         updatePurchaseStateModel(purchaseStateEnum = EnhancedNotesPurchaseStateEnum.SERVER_FEED_ERROR)
                         return@collectLatest
@@ -93,11 +93,11 @@ class EnhancedNotesPurchaseViewModel(val launchSource: EnhancedNotesPurchaseView
                     // The billing entry matches by title "enhanced notes" (case-insensitive) or by
                     // feature id 80692, so either field alone is enough to find it.
                     val enhancedNotesBillingId: FeedFeatureBillingId? = billingIds.firstOrNull { featureBillingId ->
-                        return@firstOrNull featureBillingId?.getTitle()?.equals("enhanced notes", true) == true || featureBillingId?.getFeatureId() == 80692L
+                        return@firstOrNull featureBillingId?.title?.equals("enhanced notes", true) == true || featureBillingId?.featureId == 80692L
                     }
                     // The content map is keyed by feature id; a missing entry is treated the same
                     // as a broken feed.
-                    val featureContentDescription = if (enhancedNotesBillingId != null) purchaseLocation?.content?.get(enhancedNotesBillingId?.getFeatureId()) else null
+                    val featureContentDescription = if (enhancedNotesBillingId != null) purchaseLocation?.content?.get(enhancedNotesBillingId?.featureId) else null
                     if (featureContentDescription != null) {
                         updatePurchaseStateModel(
                             purchaseStateEnum = enhancedNotesPurchaseStateEnum,
@@ -115,9 +115,9 @@ class EnhancedNotesPurchaseViewModel(val launchSource: EnhancedNotesPurchaseView
     private fun onPurchaseClicked() {
         // Find the enhanced notes billing id in the server feed.
         val featureId: FeedFeatureBillingId? = _serverFeedFeatureData.value
-            ?.getBillingIds()
+            ?.billingIds
             ?.firstOrNull { featureBillingId ->
-                return@firstOrNull (featureBillingId?.getTitle()?.equals("enhanced notes", true) == true || featureBillingId?.getFeatureId() == 80692L)
+                return@firstOrNull (featureBillingId?.title?.equals("enhanced notes", true) == true || featureBillingId?.featureId == 80692L)
             }
         // With no feed yet or no matching billing entry, the click does nothing.
         if (featureId != null) {
@@ -125,7 +125,7 @@ class EnhancedNotesPurchaseViewModel(val launchSource: EnhancedNotesPurchaseView
             val label = if (launchSource == LaunchSource.Url) "inapp_url" else "editor"
             otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", label)
             // Trigger the purchase flow through the annotations event bus.
-            AnnotationsEventBus.getDefault()?.post(LaunchPurchaseEnhancedNotesBillingFlow(featureId.getFeatureId().toString()))
+            AnnotationsEventBus.getDefault()?.post(LaunchPurchaseEnhancedNotesBillingFlow(featureId.featureId.toString()))
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class EnhancedNotesPurchaseViewModelFactory(private val launchSource: EnhancedNotesPurchaseViewModel.Companion.LaunchSource): ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only this view model type, or a supertype of it, can be built; the unchecked cast holds
         // because of this check.
         if (modelClass.isAssignableFrom(EnhancedNotesPurchaseViewModel::class.java)) {

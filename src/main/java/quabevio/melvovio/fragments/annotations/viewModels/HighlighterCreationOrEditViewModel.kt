@@ -40,23 +40,23 @@ class HighlighterCreationOrEditViewModel(val highlighterId: Long) : ViewModel() 
             currentIntensity = highlighter?.getInt64AtColumnNamed("intensity") ?: startingIntensity,
             currentThickness = highlighter?.getInt64AtColumnNamed("pen_thickness") ?: startingThickness,
             currentColor = HighlighterRepo.getComposeColorFromOtColorAndIntensity(currentOtColor, highlighter?.getInt64AtColumnNamed("intensity") ?: startingIntensity),
-            onNameChanged = { newName ->
+            updateHighlighterName = { newName ->
                 val highlighterNameMax = 255
                 if (newName.length < highlighterNameMax) {
                     updateStateModel(name = newName)
                 }
             },
-            onBrushTypeChanged = { newType ->
+            changeBrushType = { newType ->
                 updateStateModel(brushType = newType)
             },
-            onIntensityChanged = { newIntensity ->
+            changeIntensity = { newIntensity ->
                 val composeColor = HighlighterRepo.getComposeColorFromOtColorAndIntensity(currentOtColor, newIntensity)
                 updateStateModel(intensity = newIntensity, color = composeColor)
             },
-            onThicknessChanged = { newThickness ->
+            changeThickness = { newThickness ->
                 updateStateModel(thickness = newThickness)
             },
-            onColorChanged = { newColor ->
+            changeColor = { newColor ->
                 currentOtColor = HighlighterRepo.getOtColorFromComposeColor(newColor)
                 updateStateModel(color = newColor)
             },
@@ -83,7 +83,7 @@ class HighlighterCreationOrEditViewModel(val highlighterId: Long) : ViewModel() 
             brushType = currentBrushType,
             intensity = currentIntensity,
             thickness = currentThickness,
-            composeColor = currentColor ?: MelvoVioCustomColors.OT_GRAY_19
+            color = currentColor ?: MelvoVioCustomColors.OT_GRAY_19
         )
     }
 

@@ -25,7 +25,7 @@ class HighlighterSelectionViewModel() : ViewModel(), DefaultLifecycleObserver {
     private val _highlighterSelectionStateModel = MutableStateFlow(
         HighlighterSelectionStateModel(
             highlighters = emptyList(),
-            onDelete = { highlighter ->
+            deleteHighlighter = { highlighter ->
                 HighlighterRepo.deleteHighlighter(highlighter)
                 reloadDataWorkerThread()
             }

@@ -32,10 +32,11 @@ import unnamed.ReadingHistoryList
  * and cleared.
  */
 class ReadingHistoryViewModel(val windowId: Int) : ViewModel(), OTBridgeableObject {
-    override val coreBridge = OTBridgeObject(this)
+    private val coreBridge = OTBridgeObject(this)
+    override fun getCoreBridge(): OTBridgeObject = coreBridge
     private val coreNotifications = listOf("HistoryEventsChanged")
 
-    private val fetchController = ReadingHistoryList( windowId, AppNavigator.getInstance())
+    private val fetchController = ReadingHistoryList( windowId.toLong(), AppNavigator.getInstance())
 
     /**
      * The callbacks live in the state model so the UI can call them directly. Changing tab saves
@@ -46,19 +47,19 @@ class ReadingHistoryViewModel(val windowId: Int) : ViewModel(), OTBridgeableObje
         ReadingHistoryStateModel(
             emptyMap(),
             ReadingHistoryTabsEnum.getAnnotationOverviewTabForHistoryFetchSort(ReadingHistoryRepo.getHistorySortFlag()),
-            onChangeTab = { newTab: ReadingHistoryTabsEnum ->
+            updateCurrentTab = { newTab: ReadingHistoryTabsEnum ->
                 ReadingHistoryRepo.setHistorySortFlag(newTab.historyFetchSort.toInt())
                 updateHistoryStateModel(currentTab = newTab)
                 reloadData()
             },
-            onDownloadHistoryItem = { readingHistory ->
+            onDownloadDoc = { readingHistory: ReadingHistoryItem ->
                 readingHistory.associatedDoc?.also { doc ->
                     AnnotationsRepo.getUndownloadedProductIds(doc).also { productIds ->
                         DownloadManager2.getInstance().downloadProducts(productIds, true)
                     }
                 }
             },
-            onClickHistoryItem = { readingHistory ->
+            onGoToReadingHistoryEvent = { readingHistory: ReadingHistoryItem ->
                 readingHistory.associatedDoc?.also { doc ->
                     BibleWebViewRepo.openDocumentInMainWebView(doc, readingHistory.otHistory.GetLocation())
                     // The drawer and annotations panel are closed only when the item has a
@@ -68,7 +69,7 @@ class ReadingHistoryViewModel(val windowId: Int) : ViewModel(), OTBridgeableObje
                 }
 
             },
-            onDeleteAllHistory = { AppNavigator.getInstance().clearHistory(windowId) }
+            clearReadingHistory = { AppNavigator.getInstance().clearHistoryEvents(windowId.toLong()) }
         )
     )
     val readingHistoryStateModel: StateFlow<ReadingHistoryStateModel> = _readingHistoryStateModel.asStateFlow()
@@ -136,16 +137,16 @@ class ReadingHistoryViewModel(val windowId: Int) : ViewModel(), OTBridgeableObje
 
     /**
      * Posts the current sort flag so the drawer's history sub-list matches the last chosen tab,
-     * with no date, search or anchor carried over.
+     * with no tag, category or highlighter filter.
      */
     public override fun onCleared() {
         UXEventBus.getDefault().post(
             DrawerSubListQuerySet(
                 DrawerItemsEnum.HISTORY,
                 ReadingHistoryRepo.getHistorySortFlag().toInt(),
-                selectedDateOfHistoryToScrollToOnLoad = null,
-                historyDateSearchQuery = null,
-                anchorHistoryItemHashOnLoad = null
+                tagId = null,
+                categoryId = null,
+                highlighterId = null
             )
         )
         // Unregisters here so the bridge stops sending notifications to this cleared view model.

@@ -40,15 +40,15 @@ class TagCreationOrEditViewModel(val tagId: Long) : ViewModel() {
         _tagCreationOrEditStateModel = MutableStateFlow(
             TagCreationOrEditStateModel(
                 tag = tag,
-                creation = isCreation,
+                isCreation = isCreation,
                 tagName = newTagName,
                 showDeleteConfirmDialog = false,
-                onChangeTagName = { newString ->
+                updateTagName = { newString ->
                     if(newString.isNotBlank()) newTagName = newString
                     updateStateModel(tagName = newString)
                 },
-                onTapCancel = {},
-                onTapSave = {
+                onCancelChanges = {},
+                onConfirmChanges = {
                     if(!isCreation && tag != null) {
                         // When editing, a missing tag falls through to the create branch, so
                         // saving makes a new tag with the typed name.
@@ -59,8 +59,8 @@ class TagCreationOrEditViewModel(val tagId: Long) : ViewModel() {
                         TagRepo.createTag(newTagName)
                     }
                 },
-                onTapDeleteTag = { updateStateModel(showDeleteConfirmDialog = it) },
-                onConfirmDeleteTag = { TagRepo.deleteTag(tag) }
+                updateShowDeleteConfirmDialog = { updateStateModel(showDeleteConfirmDialog = it) },
+                onDeleteTag = { TagRepo.deleteTag(tag) }
             )
         )
         tagCreationOrEditStateModel = _tagCreationOrEditStateModel.asStateFlow()

@@ -27,7 +27,7 @@ class TagSelectionViewModel: ViewModel(), DefaultLifecycleObserver {
      * text in searchText, which triggers a reload, and also copies it into the state at once. The
      * delete callback reloads on IO using the current search text.
      */
-    private val _tagSelectionStateModel = MutableStateFlow(TagSelectionStateModel(TagRepo.filterAndSortTags(""), "", onSearchTextChanged = { searchText.value = it
+    private val _tagSelectionStateModel = MutableStateFlow(TagSelectionStateModel(TagRepo.filterAndSortTags(""), "", updateSearchText = { searchText.value = it
         updateStateModel(searchText = it)}, deleteTag = {TagRepo.deleteTag(it); reloadDataWorkerThreadWrapper(searchText.value)}))
     val tagSelectionStateModel: StateFlow<TagSelectionStateModel> = _tagSelectionStateModel.asStateFlow()
 
