@@ -72,7 +72,7 @@ class AnnotationsActivity : BaseActivity() {
         setContent {
             QuabeVioTheme {
                 Box(Modifier.background(QuabeVioTheme.colors.otLibraryBackground).safeDrawingPadding()) {
-                    AnnotationScreen(startingRoute = startingRoute, windowID = windowId, context = ContainingWindowEnum.ACTIVITY, onClose = ::finish)
+                    AnnotationScreen(startDestination = startingRoute, windowId = windowId, containingWindowEnum = ContainingWindowEnum.ACTIVITY, finish = ::finish)
                 }
             }
         }

@@ -79,7 +79,7 @@ object AnnotationsUtil {
             // Add the book abbreviation in parentheses
             if (addBookAbbreviation) {
                 sb.append(" (")
-                sb.append(doc.getBookAbbreviation())
+                sb.append(doc.getAbbreviatedTitle())
                 sb.append(')')
             }
         }
@@ -115,7 +115,7 @@ object AnnotationsUtil {
 
         if (addBookAbbreviation) {
             sb.append(" (")
-            sb.append(doc.getBookAbbreviation())
+            sb.append(doc.getAbbreviatedTitle())
             sb.append(')')
         }
 
@@ -186,19 +186,19 @@ object AnnotationsUtil {
         annotationTypeEnum: AnnotationTypeEnum, category: Category2
     ): Int {
         // A count of exactly 1 picks the singular label; 0 or many pick the plural.
-        return if ((annotationTypeEnum == AnnotationTypeEnum.NOTES) && (category.getSubCategoryCount() != 1)) {
+        return if ((annotationTypeEnum == AnnotationTypeEnum.NOTES) && (category.annotationCount != 1)) {
             R.string.annotations_notes
-        } else if ((annotationTypeEnum == AnnotationTypeEnum.NOTES) && (category.getSubCategoryCount() == 1)) {
+        } else if ((annotationTypeEnum == AnnotationTypeEnum.NOTES) && (category.annotationCount == 1)) {
             R.string.annotations_note
-        } else if ((annotationTypeEnum == AnnotationTypeEnum.HIGHLIGHTS) && (category.getSubCategoryCount() != 1)) {
+        } else if ((annotationTypeEnum == AnnotationTypeEnum.HIGHLIGHTS) && (category.annotationCount != 1)) {
             R.string.highlights
-        } else if ((annotationTypeEnum == AnnotationTypeEnum.HIGHLIGHTS) && (category.getSubCategoryCount() == 1)) {
+        } else if ((annotationTypeEnum == AnnotationTypeEnum.HIGHLIGHTS) && (category.annotationCount == 1)) {
             R.string.highlight
-        } else if ((annotationTypeEnum == AnnotationTypeEnum.BOOKMARKS) && (category.getSubCategoryCount() != 1)) {
+        } else if ((annotationTypeEnum == AnnotationTypeEnum.BOOKMARKS) && (category.annotationCount != 1)) {
             R.string.ann_type_name_bookmarks
-        } else if ((annotationTypeEnum == AnnotationTypeEnum.BOOKMARKS) && (category.getSubCategoryCount() == 1)) {
+        } else if ((annotationTypeEnum == AnnotationTypeEnum.BOOKMARKS) && (category.annotationCount == 1)) {
             R.string.ann_type_name_bookmark
-        } else if (category.getSubCategoryCount() != 1) {
+        } else if (category.annotationCount != 1) {
             R.string.annotation_other
         } else {
             R.string.annotation_one

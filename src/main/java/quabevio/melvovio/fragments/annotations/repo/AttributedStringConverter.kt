@@ -13,7 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.IntRange2
 import unnamed.ObjectList2
-import unnamed.ShapePathAndStringHelpers
+import unnamed.concatTwoStrings
 
 object AttributedStringConverter {
     /**
@@ -98,7 +98,7 @@ object AttributedStringConverter {
 
         if (isHeader) {
             return otAttributedStringProperty.WithFont(otAttributedStringFont.Make(false,0,NoteEditHeaderEnum.getNoteFormatHeaderEnumFromQuillLevel(
-                header).coreLevel.toLong()), range)
+                header).coreLevel), range)
         }
 
         return null
@@ -141,12 +141,12 @@ object AttributedStringConverter {
                 for (property in newProperties) {
                     properties.addItem(property)
                 }
-                text = ShapePathAndStringHelpers.concatTwoStrings(text, opInsert)
+                text = concatTwoStrings(text, opInsert)
                 rangeOffset = rangeOffset + opInsert.length
             }
 
             // Every line ends with a newline counted in the offsets, even a line with no ops.
-            text = ShapePathAndStringHelpers.concatTwoStrings(text, "\n")
+            text = concatTwoStrings(text, "\n")
             rangeOffset = rangeOffset + 1 //only increment for one character
 
             /** process line properties */

@@ -136,7 +136,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
     private fun getHighlightName(): String {
         // Documents without verse data are titled from the selected text, in quotes; a null doc
         // yields "" through the trailing elvis.
-        return if (doc == null || !doc.HasVerseData()) {
+        return (if (doc == null || !doc.HasVerseData()) {
             doc?.let {
                 AnnotationsUtil.getAnnotationTitleForTextSelection(doc = it, selectedText = selectedText, addBookAbbreviation = true)
             }
@@ -152,7 +152,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
             } else {
                 ""
             }
-        } ?: ""
+        }) ?: ""
     }
 
     // Increase verse range and update title for that range.
