@@ -53,7 +53,7 @@ class AnnotationEditViewModel(
 
         // Only acts when the annotation has an associated document; passes the product ids not yet
         // downloaded to the download manager.
-        val onDownloadMissing = {
+        val onDownloadMissing: () -> Unit = {
             _annotation?.associatedDoc?.let { doc ->
                 val missingHyperlinks = AnnotationsRepo.getUndownloadedProductIds(doc)
                 DownloadManager2.getInstance().downloadProducts(missingHyperlinks, true)
@@ -62,7 +62,7 @@ class AnnotationEditViewModel(
 
         // Opens the document at the annotation's first location, then closes the drawer, the
         // annotations panel and the main popup so the reader is visible.
-        val onOpenDocument = {
+        val onOpenDocument: () -> Unit = {
             _annotation?.let { annotationItem ->
                 annotationItem.associatedDoc?.let {
                     BibleWebViewRepo.openDocumentInMainWebView(
@@ -77,7 +77,7 @@ class AnnotationEditViewModel(
         }
 
         // Removes the annotation from storage only; the state model is not cleared here.
-        val onDelete = {
+        val onDelete: () -> Unit = {
             _annotation?.let {annotationItem ->
                 AnnotationsRepo.deleteAnnotation(annotationItem.otAnnotation)
             }

@@ -44,7 +44,7 @@ class CategoryCreationOrEditViewModel(
 
         // Cancel deletes a freshly created category, or restores the original name and parent of
         // an existing one.
-        val onCancel = {
+        val onCancel: () -> Unit = {
             if (isCreation) {
                 CategoryRepo.deleteCategory(category.otCategory)
             } else {
