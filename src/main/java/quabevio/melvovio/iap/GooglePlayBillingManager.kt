@@ -1114,13 +1114,13 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         val subscriptions: MutableList<String> = mutableListOf()
         val products = StoreUtils.requestProducts()
         products?.let {
-            for (product: ProductDetail in products.GetAllProducts()) {
-                allProducts.add(product.GetProductId().toString())
-                if(determineType(product.GetProductId().toString()) == BillingClient.ProductType.INAPP) {
-                    inapp.add(product.GetProductId().toString())
+            for (product: ProductDetail in products) {
+                allProducts.add(product.productId.toString())
+                if(determineType(product.productId.toString()) == BillingClient.ProductType.INAPP) {
+                    inapp.add(product.productId.toString())
                 }
-                if(determineType(product.GetProductId().toString()) == BillingClient.ProductType.SUBS) {
-                    subscriptions.add(product.GetProductId().toString())
+                if(determineType(product.productId.toString()) == BillingClient.ProductType.SUBS) {
+                    subscriptions.add(product.productId.toString())
                 }
             }
         }

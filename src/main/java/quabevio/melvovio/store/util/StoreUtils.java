@@ -751,6 +751,29 @@ public class StoreUtils {
         return new CategoryResult(title, productList, pages, paidList, morePaidList);
     }
 
+    /**
+     * Requests the store's product list (the "products" action); each entry of its
+     * product_results is read as a product detail. Null when the answer cannot be read.
+     */
+    @WorkerThread
+    public static List<ProductDetail> requestProducts() {
+        String url = UrlBuilder2.buildUrl("www.", "bookshop.example", "/store/br5/app/json/store/", "products");
+        try {
+            JSONArray results = new JSONObject(requestJson(url)).optJSONArray("product_results");
+            if (results == null) {
+                return null;
+            }
+            List<ProductDetail> products = new ArrayList<>();
+            for (int i = 0; i < results.length(); i++) {
+                products.add(parseProductDetail(results.getJSONObject(i), false));
+            }
+            return products;
+        } catch (JSONException | NullPointerException e) {
+            CrashlyticsDelegate.Companion.logException(e);
+            return null;
+        }
+    }
+
     private static String requestJson(String url) {
         ApiClient client = new ApiClient();
         MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(HttpMethod.POST, url, 1);
