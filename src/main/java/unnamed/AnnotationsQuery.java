@@ -21,6 +21,7 @@ public final class AnnotationsQuery extends ManagedDataListCache {
     public int annotationType = 273;
     public boolean dirty2;
     public OtString searchText;
+    public boolean textBasedOnly;
 
     public AnnotationsQuery(AnnotationManager database) {
         super(database, "annotations");
@@ -97,6 +98,13 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 if (annotationType != 273) {
                     String columnName = String.format("%1$s.%2$s", Annotation.TableName().value, "annotation_type_id");
                     whereClause.addEqualsCondition(annotationType, columnName);
+                }
+
+                // Annotations of audio products (document type 2, as ProductInfo maps "audio") are
+                // left out when only text based ones are asked for.
+                if (textBasedOnly) {
+                    String columnName = String.format("%1$s.%2$s", Annotation.TableName().value, "document_type");
+                    whereClause.addParamCondition(columnName, 2, " != ");
                 }
 
                 OtString search = searchText;
@@ -229,6 +237,21 @@ public final class AnnotationsQuery extends ManagedDataListCache {
             searchText = new OtString(text);
             dirty2 = true;
         }
+    }
+
+    public final void setTextBasedOnly() {
+
+        synchronized (lock5) {
+            textBasedOnly = true;
+            dirty2 = true;
+        }
+    }
+
+    /**
+     * No column of the annotations table marks a note as an iteration of another, so this
+     * excludes nothing.
+     */
+    public final void excludeIteratedNotes() {
     }
 
     public void applySortOrder(int sortOption) {

@@ -10,6 +10,7 @@ import core.otFoundation.text.otEncoding;
  * kept in trials.json. Both files live in the account's folder, so nothing is paid without them.
  */
 public final class PaidFeatureManager extends ComparableObject implements SeekableTarget {
+    public static final int TRIAL_DAYS = 7;
     public static final Cache instanceHolder = new Cache(new ObjectFactory2(23));
 
     public Object lock;
@@ -142,6 +143,22 @@ public final class PaidFeatureManager extends ComparableObject implements Seekab
         synchronized (this.lock) {
             return this.trials.getValue(80692L) == null;
         }
+    }
+
+    /**
+     * The end of the running enhanced notes trial (80692), or null when none was started or it
+     * has ended. A trial lasts TRIAL_DAYS from its start date.
+     */
+    public final CalendarDate getActiveTrial() {
+        synchronized (this.lock) {
+            CalendarDate start = (CalendarDate) this.trials.getValue(80692L);
+            CalendarDate end = start == null ? null : start.addDays(TRIAL_DAYS);
+            return end != null && end.toUnixSeconds() > CalendarDate.now().toUnixSeconds() ? end : null;
+        }
+    }
+
+    public final boolean isInTrial() {
+        return getActiveTrial() != null;
     }
 
     /**

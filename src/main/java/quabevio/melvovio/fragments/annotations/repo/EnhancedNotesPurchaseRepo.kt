@@ -27,7 +27,7 @@ object EnhancedNotesPurchaseRepo {
     }
 
     fun getPurchaseStateEnum(): EnhancedNotesPurchaseStateEnum {
-        val trialActive = PaidFeatureManager.getInstance().isTrialExpired
+        val trialActive = PaidFeatureManager.getInstance().isInTrial
         val trialMissing = PaidFeatureManager.getInstance().isTrialMissing
 
         // Order matters. A paid feature outranks every trial state. If the trial is neither active
@@ -48,12 +48,12 @@ object EnhancedNotesPurchaseRepo {
     }
 
     /**
-     * True when the feature is paid or when isTrialExpired is true.
+     * True when the feature is paid or its trial is running.
      */
     fun hasEnhancedNotesFeature(): Boolean =
         PaidFeatureManager.getInstance().isFeaturePaid(
             80692
-        ) || PaidFeatureManager.getInstance().isTrialExpired
+        ) || PaidFeatureManager.getInstance().isInTrial
 
     fun startNotesTrial() {
         with(PaidFeatureManager.getInstance()) {
