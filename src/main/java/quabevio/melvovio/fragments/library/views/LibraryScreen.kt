@@ -20,7 +20,7 @@ fun LibraryScreen(
     libraryViewModel: LibraryViewModel,
     recommendedSubscriptionViewModel: RecommendedSubscriptionAdViewModel,
     wishListViewModel: WishListViewModel,
-    controller: NavHostController? = rememberNavController()
+    controller: NavHostController = rememberNavController()
 ) {
     LibraryNavigation(
         startDestination,

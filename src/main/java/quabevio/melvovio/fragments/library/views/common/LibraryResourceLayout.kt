@@ -90,8 +90,8 @@ fun LibraryRecyclerViewResourceLayout(
     isEditingFavorites: Boolean,
     onToggleFavorite: (ILibraryItem) -> Unit,
     onReorderFavoritesItem: (ILibraryItem, Long) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?
 ) {
     BoxWithConstraints(
         modifier = Modifier
@@ -174,11 +174,11 @@ private fun GridLayout(
     onOpenStudyBible: (StudyBible, OpenStudyBibleViewModeEnum) -> Unit,
     onLibraryItemClicked: (ILibraryItem) -> Unit,
     onDownloadLibraryItem: (ILibraryItem) -> Unit,
-    onCancelDownloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadAndHideLibraryItem: (ILibraryItem?) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double
+    onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadAndHideLibraryItem: (ILibraryItem) -> Unit,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?
 ) {
     // Track the current scroll position of the library item
     val lazyGridListState = rememberLazyGridState()
@@ -378,11 +378,11 @@ private fun ListLayout(
     onOpenStudyBible: (StudyBible, OpenStudyBibleViewModeEnum) -> Unit,
     onLibraryItemClicked: (ILibraryItem) -> Unit,
     onDownloadLibraryItem: (ILibraryItem) -> Unit,
-    onCancelDownloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadAndHideLibraryItem: (ILibraryItem?) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double,
+    onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadAndHideLibraryItem: (ILibraryItem) -> Unit,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
     onShowRestoreResourceTutorialShown: () -> Unit
 ) {
     // Track the current scroll position of the library item
@@ -512,11 +512,11 @@ fun LibraryResourceLayout(
     onOpenStudyBible: (StudyBible, OpenStudyBibleViewModeEnum) -> Unit,
     onLibraryItemClicked: (ILibraryItem) -> Unit,
     onDownloadLibraryItem: (ILibraryItem) -> Unit,
-    onCancelDownloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadLibraryItem: (ILibraryItem?) -> Unit,
-    onOffloadAndHideLibraryItem: (ILibraryItem?) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double,
+    onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadAndHideLibraryItem: (ILibraryItem) -> Unit,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
     onShowRestoreResourceTutorialShown: () -> Unit
 ) {
     if (isGrid) {

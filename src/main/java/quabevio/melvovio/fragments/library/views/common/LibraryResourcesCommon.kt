@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.common
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -157,6 +158,7 @@ internal fun ItemDescription(
  * Drag handle that only reacts to a long press, and only when isFavorite is true; otherwise the
  * gesture is swallowed without effect.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun DragHandle(
     isFavorite: Boolean,

@@ -91,7 +91,7 @@ private fun SearchContentGrid(
     onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadAndHideLibraryItem: ((ILibraryItem) -> Unit)?,
-    getLibraryItemCompletionProgress: (ILibraryItem) -> Double,
+    getLibraryItemCompletionProgress: (ILibraryItem) -> Double?,
     onProductClicked: (Long) -> Unit,
     searchText: String
 ) {
@@ -216,8 +216,8 @@ private fun SearchContentList(
     onOffloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadAndHideLibraryItem: ((ILibraryItem) -> Unit)?,
     onProductClicked: (Long) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
     restoreResourceTutorialsToShow: Int,
     onShowRestoreResourceTutorialShown: () -> Unit,
     searchText: String
@@ -315,10 +315,10 @@ fun SearchView(
     onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadAndHideLibraryItem: ((ILibraryItem) -> Unit)?,
-    getLibraryItemCompletionProgress: (ILibraryItem) -> Double,
+    getLibraryItemCompletionProgress: (ILibraryItem) -> Double?,
     onProductClicked: (Long) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
     restoreResourceTutorialsToShow: Int,
     onShowRestoreResourceTutorialShown: () -> Unit,
     searchText: String,

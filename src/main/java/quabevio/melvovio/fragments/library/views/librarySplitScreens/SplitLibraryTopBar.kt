@@ -39,61 +39,6 @@ import quabevio.melvovio.fragments.library.models.LibraryFilterType
 import quabevio.melvovio.themes.QuabeVioTheme
 
 /**
- * This is the top bar for managing a single book set: back arrow, centered title, and search icon.
- */
-@Composable
-fun SplitLibraryBookSetManagementTopBar(
-    bookSetTitle: String,
-    onBackPressed: () -> Unit,
-    showSearchIcon: Boolean,
-    onSearchPressed: () -> Unit
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(horizontal = 16.dp),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Icon(
-            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = stringResource(id = R.string.back),
-            modifier = Modifier
-                .clickable(onClick = onBackPressed),
-            tint = QuabeVioTheme.colors.otBlackOrWhiteB3
-        )
-
-        // weight(1f) lets the title take all the space between the two icons, and single-line
-        // ellipsis keeps a long name from pushing the search icon off the bar.
-        Text(
-            text = bookSetTitle,
-            modifier = Modifier
-                .absolutePadding(left = 10.dp)
-                .weight(1f),
-            fontFamily = QuabeVioTheme.typography.sourceSansPro,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.SemiBold,
-            letterSpacing = 0.0.sp,
-            textAlign = TextAlign.Center,
-            color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            overflow = TextOverflow.Ellipsis,
-            softWrap = false,
-            maxLines = 1
-        )
-
-        // This icon is drawn whatever the value of showSearchIcon, since that parameter is not
-        // read here.
-        Icon(
-            painter = painterResource(QuabeVioTheme.icons.otSearch),
-            contentDescription = stringResource(R.string.search),
-            tint = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            modifier = Modifier
-                .clickable(onClick = onSearchPressed)
-        )
-    }
-}
-
-/**
  * This is the library top bar with a filter dropdown on the left and a sort dropdown on the right.
  * The caller owns the current filter and sort. This composable only reports picks through
  * onFilterChange and onSortChange, and it keeps only whether each menu is open.

@@ -145,9 +145,9 @@ fun NavGraphBuilder.libraryGraph(
                 ?: -1
             BookSetScreen(
                 libraryViewModel = libraryViewModel,
-                navController = libraryNavController,
-                productId = productId,
-                optTabIndex = optTabIndexArg,
+                libraryNavController = libraryNavController,
+                bookSetId = productId,
+                optStartTabIndex = optTabIndexArg,
             )
         }
 
@@ -172,8 +172,8 @@ fun NavGraphBuilder.libraryGraph(
             // on recomposition.
             LaunchedEffect(Unit) {
                 AnalyticsDelegate.logEvent(
-                    category = "library",
-                    action = "video_screen_opened",
+                    eventContext = "library",
+                    eventName = "video_screen_opened",
                     AnalyticsParam("product_id", productId),
                     AnalyticsParam("source", source)
                 )
@@ -184,13 +184,13 @@ fun NavGraphBuilder.libraryGraph(
             val viewModel: LibraryVideoScreenViewModel = viewModel(
                 factory = LibraryVideoScreenViewModelFactory(
                     productId = productId,
-                    isGridView = libraryViewModel.isGridView.value,
+                    isGrid = libraryViewModel.isGridView.value,
                     libraryViewMode = libraryViewModel.libraryViewMode.value
                 )
             )
             val stateModel = viewModel.videoScreenStateModel.collectAsStateWithLifecycle()
             LibraryVideoScreen(
-                stateModel = stateModel.value,
+                videoStateModel = stateModel.value,
                 libraryNavController = libraryNavController
             )
         }
@@ -209,13 +209,13 @@ fun NavGraphBuilder.libraryGraph(
             val viewModel: LibraryVideoSearchScreenViewModel = viewModel(
                 factory = LibraryVideoSearchScreenViewModelFactory(
                     productId = productId,
-                    isGridView = libraryViewModel.isGridView.value,
+                    isGrid = libraryViewModel.isGridView.value,
                     libraryViewMode = libraryViewModel.libraryViewMode.value
                 )
             )
             val stateModel = viewModel.searchStateModel.collectAsStateWithLifecycle()
             LibraryVideoSearchScreen(
-                stateModel = stateModel.value,
+                searchStateModel = stateModel.value,
                 libraryNavController = libraryNavController
             )
         }
@@ -223,7 +223,7 @@ fun NavGraphBuilder.libraryGraph(
         composable(route = LibraryScreenRoutes.NotificationsScreen.route) {
             NotificationsScreen(
                 libraryViewModel = libraryViewModel,
-                wishlistViewModel = wishListViewModel,
+                wishListViewModel = wishListViewModel,
                 libraryNavController = libraryNavController
             )
         }
@@ -286,15 +286,15 @@ fun NavGraphBuilder.libraryGraph(
             // every recomposition of this entry. The video screen's event instead fires once per
             // entry.
             AnalyticsDelegate.logEvent(
-                category = "library",
-                action = "open_audio_downloads",
+                eventContext = "library",
+                eventName = "open_audio_downloads",
                 AnalyticsParam("product_id", productId)
             )
             ManageAudioDownloadsScreen(
                 libraryViewModel = libraryViewModel,
                 libraryNavController = libraryNavController,
                 productId = productId,
-                malve = layoutVariant
+                variant = layoutVariant
             )
         }
         // Registers the graph's fixed start destination. The redirect route's value must match the
@@ -354,7 +354,7 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
         val volumesState = viewModel.volumesStateModel.collectAsStateWithLifecycle()
         SubscriptionVolumesScreen(
             libraryViewModel = libraryViewModel,
-            stateModel = volumesState.value,
+            subVolumesStateModel = volumesState.value,
             navController = navController
         )
     }
@@ -396,7 +396,7 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
         }
         val volumesState = viewModel.volumesStateModel.collectAsStateWithLifecycle()
         SubscriptionVolumePickerScreen(
-            stateModel = volumesState.value,
+            pickerStateModel = volumesState.value,
             navController = navController
         )
     }
@@ -417,7 +417,7 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
             // continues while the entry is stopped, as long as it stays composed.
             val volumesState = subscriptionPickerViewModel.volumesStateModel.collectAsState()
             SubscriptionVolumeFilterScreen(
-                stateModel = volumesState.value,
+                pickerStateModel = volumesState.value,
                 navController = navController
             )
         } else {
@@ -434,7 +434,7 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
         if (subscriptionPickerViewModel != null) {
             val volumesState = subscriptionPickerViewModel.volumesStateModel.collectAsState()
             SubscriptionVolumeRenewPreviousScreen(
-                stateModel = volumesState.value,
+                pickerStateModel = volumesState.value,
                 navController = navController
             )
         } else {

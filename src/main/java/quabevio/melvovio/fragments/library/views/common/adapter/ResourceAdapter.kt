@@ -26,8 +26,8 @@ class ResourceAdapter(
     private val isEditingFavorites: Boolean,
     private val onToggleFavorite: (ILibraryItem) -> Unit,
     private val onReorderFavoritesItem: (ILibraryItem, Long) -> Unit,
-    private val getResourceDescription: (ILibraryItem) -> String,
-    private val getResourceCompletionProgress: (ILibraryItem) -> Double
+    private val getResourceDescription: (ILibraryItem) -> String?,
+    private val getResourceCompletionProgress: (ILibraryItem) -> Double?
 ) : RecyclerView.Adapter<ResourceAdapter.ItemViewHolder>(), IResourceItemTouchHelperAdapater {
 
     /**

@@ -130,9 +130,9 @@ fun CloudScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavHos
                 verticalAlignment = Alignment.Top
             ) {
                 TabletFilterList(
-                    currentFilter = libraryViewModel.curFilter.value,
-                    availableFilters = libraryViewModel.availableFilters.value,
-                    filterCountData = libraryViewModel.filterCounts.value,
+                    curFilter = libraryViewModel.curFilter.value,
+                    filterList = libraryViewModel.availableFilters.value,
+                    filterListCount = libraryViewModel.filterCounts.value,
                     onFilterChange = {
                         libraryViewModel.onFilterChange(it)
                     },

@@ -134,12 +134,12 @@ fun DeviceScreen(
                         LibraryRecyclerViewResourceLayout(
                             libraryItems = libraryItems,
                             libraryViewMode = libraryViewModel.libraryViewMode.value,
-                            isGridView = libraryViewModel.isGridView.value,
+                            isGrid = libraryViewModel.isGridView.value,
                             isEditingFavorites = libraryViewModel.isEditingFavorites.value,
-                            toggleItemAsFavorite = libraryViewModel::toggleItemAsFavorite,
-                            reorderFavoritesItem = libraryViewModel::reorderFavoritesItem,
-                            fetchItemDetailsViewDescription = libraryViewModel::getLibraryItemDescription,
-                            fetchOptionGroupCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress
+                            onToggleFavorite = libraryViewModel::toggleItemAsFavorite,
+                            onReorderFavoritesItem = libraryViewModel::reorderFavoritesItem,
+                            getResourceDescription = libraryViewModel::getLibraryItemDescription,
+                            getResourceCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress
                         )
                     }
                 } else {
@@ -150,25 +150,25 @@ fun DeviceScreen(
                             libraryItems = libraryItems,
                             scrubberData = libraryViewModel.scrubberData.value,
                             libraryViewMode = libraryViewModel.libraryViewMode.value,
-                            isGridView = libraryViewModel.isGridView.value,
+                            isGrid = libraryViewModel.isGridView.value,
                             isEditingFavorites = libraryViewModel.isEditingFavorites.value,
-                            upsellItemDataRecords = libraryViewModel.upsellItemData.collectAsState().value,
+                            upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
                             restoreResourceTutorialsToShow = libraryViewModel.restoreResourceTutorialsToShow.value,
-                            toggleItemAsFavorite = libraryViewModel::toggleItemAsFavorite,
+                            onToggleFavorite = libraryViewModel::toggleItemAsFavorite,
                             onDrillIntoBookSet = onDrillIntoBookSet,
-                            onDrillIntoVideoSubscription = onDrillIntoVideoTracks,
+                            onDrillIntoVideoTracks = onDrillIntoVideoTracks,
                             onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
-                            openLibraryItemInEngine = libraryViewModel::onOpenLibraryItemInEngine,
-                            onPlayAudioInBackground = libraryViewModel::onPlayAudioInBackground,
+                            onOpenLibraryItemInEngine = libraryViewModel::onOpenLibraryItemInEngine,
+                            onPlayAudio = libraryViewModel::onPlayAudioInBackground,
                             onManageAudioDownload = onManageAudioDownload,
-                            openLibraryItemInStudyBible = libraryViewModel::onOpenStudyBible,
-                            onItemClick = libraryViewModel::onLibraryItemClicked,
+                            onOpenStudyBible = libraryViewModel::onOpenStudyBible,
+                            onLibraryItemClicked = libraryViewModel::onLibraryItemClicked,
                             onDownloadLibraryItem = libraryViewModel::onDownloadLibraryItem,
-                            onCancelLibraryItemDownload = libraryViewModel::onCancelLibraryItemDownload,
+                            onCancelDownloadLibraryItem = libraryViewModel::onCancelLibraryItemDownload,
                             onOffloadLibraryItem = { libraryViewModel.onOffloadLibraryItem(it); libraryViewModel.refreshLibraryMainScreenDisplay() },
                             onOffloadAndHideLibraryItem = libraryViewModel::onOffloadAndHideLibraryItem,
-                            fetchItemDetailsViewDescription = libraryViewModel::getLibraryItemDescription,
-                            fetchOptionGroupCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
+                            getResourceDescription = libraryViewModel::getLibraryItemDescription,
+                            getResourceCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
                             onShowRestoreResourceTutorialShown = libraryViewModel::onShowRestoreResourceTutorialShown
                         )
                     }
@@ -214,8 +214,8 @@ fun DeviceScreen(
                 // content.
                 TabletFilterList(
                     curFilter = libraryViewModel.curFilter.value,
-                    availableFilters = libraryViewModel.availableFilters.value,
-                    filterCounts = libraryViewModel.filterCounts.value,
+                    filterList = libraryViewModel.availableFilters.value,
+                    filterListCount = libraryViewModel.filterCounts.value,
                     onFilterChange = libraryViewModel::onFilterChange,
                     isEditingFavorites = libraryViewModel.isEditingFavorites.value
                 )

@@ -70,22 +70,22 @@ fun MainLibraryScreen(
                 Column {
                     Spacer(modifier = Modifier.padding(vertical = 10.dp))
                     LibraryTopBarMenu(
-                        onOpenStore = { libraryViewModel.onOpenStore() },
-                        onOpenNotifications = { libraryNavController.navigate(LibraryScreenRoutes.NotificationsScreen.route) },
-                        showNotificationUpdate = libraryViewModel.updatesBadged.collectAsState().value == true || (wishlistBadged.value > 0 && !singleSaleItemAlreadyShown.value),
-                        onCloseLibrary = { libraryViewModel.onCloseLibrary() },
-                        gridListValue = libraryViewModel.isGridView.value,
-                        onGridListChange = { libraryViewModel.toggleGridView() },
-                        onTabletSwitcherChange = { libraryViewModel.toggleTabletViewMode() },
-                        tabletMode = libraryViewModel.allowTabletViewToggle,
-                        onOpenSettings = { libraryNavController.navigate(LibraryScreenRoutes.SettingsScreen.route) },
-                        onOpenUpdates = { libraryNavController.navigate(LibraryScreenRoutes.UpdatesScreen.route) },
+                        onStoreClicked = { libraryViewModel.onOpenStore() },
+                        onNotificationClicked = { libraryNavController.navigate(LibraryScreenRoutes.NotificationsScreen.route) },
+                        badgeNotifications = libraryViewModel.updatesBadged.collectAsState().value == true || (wishlistBadged.value > 0 && !singleSaleItemAlreadyShown.value),
+                        onExitClicked = { libraryViewModel.onCloseLibrary() },
+                        isGridView = libraryViewModel.isGridView.value,
+                        toggleGridView = { libraryViewModel.toggleGridView() },
+                        toggleTabletViewMode = { libraryViewModel.toggleTabletViewMode() },
+                        allowTabletViewToggle = libraryViewModel.allowTabletViewToggle,
+                        navToLibrarySettings = { libraryNavController.navigate(LibraryScreenRoutes.SettingsScreen.route) },
+                        navToUpdates = { libraryNavController.navigate(LibraryScreenRoutes.UpdatesScreen.route) },
                     )
                     Spacer(modifier = Modifier.padding(vertical = 15.dp))
                     LibraryTopBarTabs(
-                        currentTabs = LibraryMainScreenRoutes.tabScreens,
+                        tabs = LibraryMainScreenRoutes.getTabScreens(),
                         currentTab = libraryViewModel.currentLibraryTab.value,
-                        onTabChanged = { newTab ->
+                        onTabClicked = { newTab ->
                             mainScreenNavController.navigate(newTab.route)
                             libraryViewModel.mainScreenTabSwitched(newTab)
                         }
@@ -97,23 +97,23 @@ fun MainLibraryScreen(
                     if(libraryViewModel.showFilterSortAndSearch.value)
                     {
                         LibraryTopBarListOptions(
-                            libraryViewModelValue = libraryViewModel.libraryViewMode.value,
+                            libraryViewMode = libraryViewModel.libraryViewMode.value,
                             filterExpanded = libraryViewModel.filterExpanded.value,
-                            onFilterExpandedChange = { libraryViewModel.setFilterExpanded(it) },
-                            onFilterButtonPositionFound = { size, offset -> libraryViewModel.onFilterGlobalPositionFound(size, offset) },
-                            showLibraryFirstRunTutorial = libraryViewModel.showLibraryFirstRunTutorial.value,
+                            setFilterExpanded = { libraryViewModel.setFilterExpanded(it) },
+                            onFilterGlobalPositionFound = { size, offset -> libraryViewModel.onFilterGlobalPositionFound(size, offset) },
+                            findFilterGlobalPosition = libraryViewModel.showLibraryFirstRunTutorial.value,
                             sortExpanded = libraryViewModel.sortExpanded.value,
-                            onSortExpandedChange = { libraryViewModel.setSortExpanded(it) },
-                            currentFilterId = libraryViewModel.curFilter.value,
-                            availableFilters = libraryViewModel.availableFilters.value,
-                            filterItemCounts = libraryViewModel.filterCounts.value,
-                            currentSortLabel = libraryViewModel.sortValueToString(libraryViewModel.curSort.value.toInt()),
-                            availableSorts = libraryViewModel.availableSorts.value.toList(),
-                            onFilterChanged = { libraryViewModel.onFilterChange(it) },
-                            onSortChanged = { libraryViewModel.onSortChange(it) },
+                            setSortExpanded = { libraryViewModel.setSortExpanded(it) },
+                            curFilter = libraryViewModel.curFilter.value,
+                            filterList = libraryViewModel.availableFilters.value,
+                            filterListCount = libraryViewModel.filterCounts.value,
+                            curSort = libraryViewModel.sortValueToString(libraryViewModel.curSort.value.toInt()),
+                            sortList = libraryViewModel.availableSorts.value.toList(),
+                            onFilterChange = { libraryViewModel.onFilterChange(it) },
+                            onSortChange = { libraryViewModel.onSortChange(it) },
                             isEditingFavorites = libraryViewModel.isEditingFavorites.value,
-                            onEditFavorites = { libraryViewModel.toggleEditFavorites() },
-                            onUserSelectedSearch = { libraryNavController.navigate(LibraryScreenRoutes.SearchScreen.route) }
+                            toggleEditFavorites = { libraryViewModel.toggleEditFavorites() },
+                            onSearchClicked = { libraryNavController.navigate(LibraryScreenRoutes.SearchScreen.route) }
                         )
                         Spacer(modifier = Modifier.padding(vertical = 5.dp))
                     }
@@ -125,7 +125,7 @@ fun MainLibraryScreen(
                 LibraryMainScreenNavigation(
                     libraryViewModel = libraryViewModel,
                     recommendedSubscriptionViewModel = recommendedSubscriptionViewModel,
-                    navController = mainScreenNavController,
+                    mainScreenNavController = mainScreenNavController,
                     libraryNavController = libraryNavController
                 )
             }
@@ -161,11 +161,11 @@ private fun SubscriptionDownloadPopup(
     // Every path out of the dialog ends in onPopupShown, so the view model can mark the tutorial
     // as handled whether the user accepts or picks later.
     CustomAlertDialog(
-        onShown = {
+        onDismiss = {
             onPopupShown()
         },
         title = {},
-        content = {
+        text = {
             Text(
                 dialogText,
                 modifier = Modifier
@@ -175,7 +175,7 @@ private fun SubscriptionDownloadPopup(
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
             )
         },
-        confirmButton = {
+        onConfirmButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(id = R.string.download).uppercase(Locale.getDefault()),
                 textColor = QuabeVioTheme.colors.otAccentColor,
@@ -185,7 +185,7 @@ private fun SubscriptionDownloadPopup(
                 },
             )
         },
-        dismissButton = {
+        onDismissButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(id = R.string.dayr_later).uppercase(Locale.getDefault()),
                 textColor = QuabeVioTheme.colors.otMainForeground,

@@ -161,7 +161,7 @@ private fun RecommendedButtons(
                 FontWeight.W400,
                 0.sp,
                 TextAlign.Center,
-                onFontSizeChange = { buttonFontSize = it }
+                captureResizedFontSize = { buttonFontSize = it }
             )
         }
 
@@ -316,12 +316,12 @@ private fun RecommendedItemDescription(headerText:String, subText:String, alread
             if (newText != null) {
                 InformationDisplayBadgedText(
                     text = newText,
-                    textSizeSp = 16.sp,
-                    weight = FontWeight.W400,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.W400,
                     textColor = MelvoVioCustomColors.OT_RED_2,
-                    backgroundColor = MelvoVioCustomColors.OT_RED_2,
+                    iconColor = MelvoVioCustomColors.OT_RED_2,
                     fontFamily = typography.sourceSansPro,
-                    style = FontStyle.Normal,
+                    fontStyle = FontStyle.Normal,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
@@ -335,12 +335,12 @@ private fun RecommendedItemDescription(headerText:String, subText:String, alread
             } else {
                 InformationDisplayBadgedText(
                     text = headerText,
-                    textSizeSp = 16.sp,
-                    weight = FontWeight.W400,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.W400,
                     textColor = QuabeVioTheme.colors.otMainForeground,
-                    backgroundColor = MelvoVioCustomColors.OT_RED_2,
+                    iconColor = MelvoVioCustomColors.OT_RED_2,
                     fontFamily = typography.sourceSansPro,
-                    style = FontStyle.Normal,
+                    fontStyle = FontStyle.Normal,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
@@ -390,7 +390,7 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
                 if (showSubscriptionAd && location != null) {
                     // The lambda takes the composition's context, so the trial action can open the
                     // subscription page from this screen.
-                    @Composable { SubscriptionItem(location) { subscriptionTrialAction(context, location) } }
+                    @Composable { SubscriptionItem(location) { SubscriptionItemLaunch(context, location)() } }
                 } else {
                     null
                 }
@@ -402,15 +402,15 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
                 if (maxWidth <= CARD_WIDTH) {
                     SingleColumnRecommendedItems(
                         elements,
-                        { productId -> libraryViewModel.viewRecommendedDetails(productId) },
-                        { productId -> libraryViewModel.buyRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onViewDetailsForRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onPurchaseForRecommendedItem(productId) },
                         maxWidth,
                         subscriptionItem)
                 } else {
                     MultipleColumnRecommendedItems(
                         elements,
-                        { productId -> libraryViewModel.viewRecommendedDetails(productId) },
-                        { productId -> libraryViewModel.buyRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onViewDetailsForRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onPurchaseForRecommendedItem(productId) },
                         maxWidth,
                         subscriptionItem)
                 }
@@ -419,12 +419,12 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
             // Items are marked as seen only when this content leaves composition. That way the
             // "new" badges stay up for the whole visit and are cleared for the next one.
             DisposableEffect(Unit) {
-                onDispose { libraryViewModel.markRecommendedAsSeen() }
+                onDispose { libraryViewModel.onRecommendedItemsShown() }
             }
         } else if (networkIsConnected && isShowingErrorScreen && !loading.value) {
             LibrarySimpleFillScreenWithMessageText(stringResource(R.string.library_recommended_no_content))
         } else if (!loading.value) {
-            LibraryStoreConnectionError(onRefresh = { libraryViewModel.onRedirectToNetworkConnection() })
+            LibraryStoreConnectionError(onRedirectToNetworkConnection = { libraryViewModel.onRedirectToNetworkConnection() })
         }
 
         // The spinner is drawn last, so it sits on top of whatever content is already shown.

@@ -343,7 +343,7 @@ private fun OffloadTrackContentList(list: List<AudioBookDownloadItem>, offloadIt
  * ellipsis, so size and progress are never pushed off screen.
  */
 @Composable
-private fun TrackContent(
+internal fun TrackContent(
     title: String,
     size: String,
     downloadedProgress: String,

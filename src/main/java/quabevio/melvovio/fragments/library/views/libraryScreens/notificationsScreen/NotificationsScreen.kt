@@ -111,8 +111,8 @@ fun NotificationsScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                title = stringResource(id = R.string.setting_notifications),
-                backButtonOnClick = backButtonOnClick
+                header = stringResource(id = R.string.setting_notifications),
+                onBackPressed = backButtonOnClick
             )
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground,
@@ -225,11 +225,11 @@ private fun MultipleDownloadingProducts(
     currentDownloadCount: Int
 ) {
     SimpleInformationDisplayWithProgressBar(
-        title = stringResource(R.string.formatted_downloads_complete).format(
+        headerText = stringResource(R.string.formatted_downloads_complete).format(
             currentSessionDownloadIndex,
             currentDownloadCount
         ),
-        content = {
+        image = {
             val listType = LibraryImageEnum.getListType(currentDownload)
             LibraryImage(
                 currentDownload,
@@ -240,7 +240,7 @@ private fun MultipleDownloadingProducts(
         },
         currentDownload.downloadProgress,
         padding = PaddingValues(horizontal = 16.dp),
-        widthDp = 295.dp
+        maxProgressBarWidth = 295.dp
     )
 }
 
@@ -352,7 +352,7 @@ internal fun UpsellItemNotification(
                 Icon(
                     painter = painterResource(id = R.drawable.trash_can_delete_ic),
                     contentDescription = null,
-                    tint = QuabeVioTheme.colors.redColor,
+                    tint = QuabeVioTheme.colors.otDestructiveColor,
                     modifier = Modifier.padding(16.dp)
                 )
             }

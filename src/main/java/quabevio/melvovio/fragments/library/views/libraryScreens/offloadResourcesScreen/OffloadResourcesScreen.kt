@@ -77,8 +77,8 @@ fun LibraryOffloadResourcesScreen(libraryViewModel: LibraryViewModel, libraryNav
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                title = stringResource(R.string.storage),
-                onNavOptionButtonClick = { onBackPressed() }
+                header = stringResource(R.string.storage),
+                onBackPressed = { onBackPressed() }
             )
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground,
@@ -183,7 +183,7 @@ private fun OffloadLibraryItems(
                     resourceSize = resourceSize,
                     isResourceExpanded = isResourceExpanded,
                     onExpandResource = {
-                        if (libraryItem.otDocument.documentType() == 2 &&
+                        if (libraryItem.otDocument.documentType == 2 &&
                             libraryItem.getIsVersified()
                         ) {
                             // Open the manage audio download screen instead of expanding
@@ -256,9 +256,9 @@ internal fun OffloadLibraryItem(
                     contentAlignment = Alignment.TopStart
                 ) {
                     LibraryImage(
-                        item = libraryItem,
-                        imageEnum = LibraryImageEnum.getListType(libraryItem),
-                        itemsRemaining = false
+                        libraryItem = libraryItem,
+                        type = LibraryImageEnum.getListType(libraryItem),
+                        semiTransparent = false
                     )
                 }
 

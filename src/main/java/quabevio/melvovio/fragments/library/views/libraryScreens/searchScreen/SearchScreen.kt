@@ -79,28 +79,28 @@ fun SearchScreen(libraryViewModel: LibraryViewModel,
     // the SearchView parameter order. getLibraryItemCompletionProgress fills two of those
     // positional places.
     SearchView(
-        authorTitleOrPublisherString = stringResource(R.string.author_title_or_publisher),
-        librarySearch = libraryViewModel.librarySearchContent.collectAsState().value,
-        storeSearch = libraryViewModel.storeSearchContent.collectAsState().value,
-        libraryResultsText = stringResource(R.string.library_search_results_from_library),
-        storeResultsText = stringResource(R.string.library_search_more_from_olive_tree),
-        viewGrid = libraryViewModel.isGridView.value,
+        searchPlaceHolder = stringResource(R.string.author_title_or_publisher),
+        libraryContent = libraryViewModel.librarySearchContent.collectAsState().value,
+        storeContent = libraryViewModel.storeSearchContent.collectAsState().value,
+        librarySectionHeader = stringResource(R.string.library_search_results_from_library),
+        storeSectionHeader = stringResource(R.string.library_search_more_from_olive_tree),
+        isGrid = libraryViewModel.isGridView.value,
         libraryViewMode = libraryViewModel.libraryViewMode.value,
-        upgradeButtonValues = libraryViewModel.upsellItemData.collectAsState().value,
-        toggleItemAsFavorite = libraryViewModel::toggleItemAsFavorite,
-        openBookSetView = onDrillIntoBookSet,
-        openVideoTracksView = onDrillIntoVideoTracks,
-        openSubscriptionSelectionView = onDrillIntoSubscriptionManagement,
+        upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
+        onToggleFavorite = libraryViewModel::toggleItemAsFavorite,
+        onDrillIntoBookSet = onDrillIntoBookSet,
+        onDrillIntoVideoTracks = onDrillIntoVideoTracks,
+        onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
         { resource, locator ->
             libraryViewModel.onOpenLibraryItemInEngine(resource, locator)
             // Every result opened from search, whether in the engine, as a library item, as a
             // store page or as a book set, logs select_search_result in addition to its own event.
             logSearchItemClicked()
         },
-        playAudioInBackground = libraryViewModel::onPlayAudioInBackground,
-        openManageAudioDownloadView = onManageAudioDownload,
+        onPlayAudio = libraryViewModel::onPlayAudioInBackground,
+        onManageAudioDownload = onManageAudioDownload,
         { studyBible, mode -> libraryViewModel.onOpenStudyBible(studyBible, mode) },
-        itemClick = { libraryItem ->
+        onLibraryItemClicked = { libraryItem ->
             libraryViewModel.onLibraryItemClicked(libraryItem)
             logSearchItemClicked()
         },
@@ -109,7 +109,7 @@ fun SearchScreen(libraryViewModel: LibraryViewModel,
         libraryViewModel::onOffloadLibraryItem,
         libraryViewModel::onOffloadAndHideLibraryItem,
         libraryViewModel::getLibraryItemCompletionProgress,
-        libraryItemStoreProductClick = { productId ->
+        onProductClicked = { productId ->
             libraryViewModel.openStoreProductPage(productId, "library_search")
             logSearchItemClicked()
         },
@@ -117,10 +117,10 @@ fun SearchScreen(libraryViewModel: LibraryViewModel,
         libraryViewModel::getLibraryItemCompletionProgress,
         restoreResourceTutorialsToShow = libraryViewModel.restoreResourceTutorialsToShow.value,
         onShowRestoreResourceTutorialShown = libraryViewModel::onShowRestoreResourceTutorialShown,
-        searchString = libraryViewModel.searchStringFlow.collectAsState().value,
+        searchText = libraryViewModel.searchStringFlow.collectAsState().value,
         updateSearchText = libraryViewModel::updateSearchText,
-        windowType = ContainingWindowEnum.ACTIVITY,
-        onBack = onBackPressed
+        containingWindowEnum = ContainingWindowEnum.ACTIVITY,
+        onBackPressed = onBackPressed
     )
 
 }

@@ -68,8 +68,8 @@ fun SettingsScreen(
         topBar = {
             //Top bar with Back Arrow
             BasicTopBarWithShadow(
-                title = stringResource(R.string.library_settings),
-                onBackClick = { libraryNavController.popBackStack() }
+                header = stringResource(R.string.library_settings),
+                onBackPressed = { libraryNavController.popBackStack() }
             )
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground,

@@ -72,9 +72,9 @@ fun StorageOverviewScreen(
 
     Scaffold(
         topBar = {
-            BasicTopBarWithShadow(title = stringResource(id = R.string.storage)) {
+            BasicTopBarWithShadow(header = stringResource(id = R.string.storage), onBackPressed = {
                 onBackPressed()
-            }
+            })
         },
         containerColor = QuabeVioTheme.colors.otLibraryBackground
     ) { scaffoldPadding ->
@@ -131,7 +131,7 @@ private fun StorageOverview(
         }
 
         // Keeps a fixed gap above the button whether or not either storage section was drawn.
-        IconPathHelper.addSpacer(16f, Modifier)
+        Spacer(Modifier.height(16.dp))
 
         val offloadResourcesButtonText = stringResource(R.string.offload_resources)
         OTButton(
@@ -238,7 +238,7 @@ private fun LibraryStorage(libraryStorage: LibraryStorage) {
             // Spacers go only between rows, so nothing trails after the last item. An empty list
             // draws an empty bar and no rows.
             if (index != libraryStorage.libraryStorageItems.lastIndex) {
-                IconPathHelper.addSpacer(2f, Modifier)
+                Spacer(Modifier.height(2.dp))
             }
         }
     }

@@ -288,7 +288,7 @@ private fun FilterItem(
 				)
 			}
 
-			OTSwitch(checked, onSwitchChanged = onCheckedChanged)
+			OTSwitch(checked, onCheckedChanged = onCheckedChanged)
 		}
 
 		if (showDivider) {

@@ -394,20 +394,19 @@ private fun LockInVolumesConfirmationDialog(
                     .weight(1f)
                     .absolutePadding(left = 8.dp),
                 textColor = QuabeVioTheme.colors.otBlackOrWhite,
-                backgroundColor = QuabeVioTheme.colors.otAccentColor,
+                buttonBgColor = QuabeVioTheme.colors.otAccentColor,
                 fontSize = 18.sp
             )
         }
     ) {
         OTOutlinedButton(
-            text = stringResource(id = R.string.cancel),
+            buttonText = stringResource(id = R.string.cancel),
             onClick = onDismiss,
             modifier = Modifier
                 .weight(1f)
                 .absolutePadding(right = 8.dp),
             textColor = QuabeVioTheme.colors.otMainForeground,
-            borderColor = QuabeVioTheme.colors.otTertiaryBackground,
-            contentColor = QuabeVioTheme.colors.otMainForeground,
+            buttonBorderColor = QuabeVioTheme.colors.otTertiaryBackground,
             fontSize = 18.sp
         )
     }

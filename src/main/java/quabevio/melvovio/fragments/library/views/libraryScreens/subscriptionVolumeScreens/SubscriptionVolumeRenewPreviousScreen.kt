@@ -361,7 +361,7 @@ private fun LastMonthChosen(
             // toggled off from this row.
             OTSwitch(
                 checked = volumesChosen.containsKey(product.productId) || volumesLockedIn.contains(product.productId),
-                onCheckedChange =  {
+                onCheckedChanged =  {
                     onToggleVolumeChosen()
                 },
                 enabled = !volumesLockedIn.contains(product.productId)

@@ -72,9 +72,9 @@ fun SubscriptionVolumeSimpleBrowseScreen(
     Scaffold(
         topBar = {
             OTSearchBar(
-                placeholderText = stringResource(R.string.author_title_or_publisher),
-                onChange = browseStateModel.onSearchTextChanged,
-                onBackClicked = onBackPressed,
+                searchPlaceHolder = stringResource(R.string.author_title_or_publisher),
+                textChanged = browseStateModel.onSearchTextChanged,
+                onBackPressed = onBackPressed,
                 text = browseStateModel.searchText.collectAsStateWithLifecycle().value,
             )
         },

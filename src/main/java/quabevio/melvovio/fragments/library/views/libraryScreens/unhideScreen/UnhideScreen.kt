@@ -63,7 +63,7 @@ fun UnhideScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                title = stringResource(id = R.string.hidden_resources),
+                header = stringResource(id = R.string.hidden_resources),
                 onBackPressed = onBackPressed
             )
         },
@@ -90,21 +90,21 @@ fun UnhideScreen(
                             Column() {
                                 if(!showRedownloadTutorial.value) {
                                     SimpleLibraryItemListDisplayWithActionButton(
-                                        itemTitle = item.getTitle(),
-                                        itemSubTitle = libraryViewModel.getPublisherOrAuthorLibraryItemDescription(
+                                        headerText = item.title,
+                                        subText = libraryViewModel.getPublisherOrAuthorLibraryItemDescription(
                                             item
                                         ) ?: "",
-                                        imageId = {
+                                        image = {
                                             LibraryImage(
                                                 libraryItem = item,
-                                                listType = LibraryImageEnum.getListType(item),
+                                                type = LibraryImageEnum.getListType(item),
                                                 false,
                                                 item is Resource2 || item is Video
                                             )
                                         },
-                                        actionButtonText = stringResource(id = R.string.unhide),
-                                        actionButtonTextColor = QuabeVioTheme.colors.otBlackOrWhite,
-                                        onActionButtonClicked = {
+                                        buttonText = stringResource(id = R.string.unhide),
+                                        buttonTextColor = QuabeVioTheme.colors.otBlackOrWhite,
+                                        onClick = {
                                             libraryViewModel.onUnhideLibraryItem(item)
                                             showRedownloadTutorial.value = true
                                         },
@@ -114,13 +114,13 @@ fun UnhideScreen(
                                     // The string resource is expected to hold one format
                                     // placeholder for the item title.
                                     ListViewShortTutorialMessage(
-                                        message = String.format(
+                                        tutorialMessage = String.format(
                                             stringResource(
                                                 id = R.string.library_visit_cloud_to_download
                                             ),
-                                            item.getTitle()
+                                            item.title
                                         ),
-                                        removeTutorial = {
+                                        onTutorialFinish = {
                                             itemIsUnhidden.value = true
                                             totalItemsUnhidden.value = totalItemsUnhidden.value + 1
                                         }

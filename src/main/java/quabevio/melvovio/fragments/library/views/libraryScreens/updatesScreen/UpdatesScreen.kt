@@ -46,25 +46,25 @@ private fun UpdatesAvailable(item: ILibraryItem,
 ) {
     // The three branches cover every state: no update pending means the update finished, otherwise
     // the download flag picks between the update button and the progress bar.
-    when (true) {
+    when {
         // An item stays in the list after its update completes, so this shows the completion
         // message instead of dropping the row.
         item.hasAvailableUpdate().not() -> {
             SimpleInformationDisplay(headerText = stringResource(R.string.library_update_complete),
-                description = String.format(stringResource(R.string.library_update_has_been_updated), item.title),
-                imageContent = { LibraryImage(item, lie = lie) },
-                paddingValues = PaddingValues(horizontal = 16.dp)
+                subText = String.format(stringResource(R.string.library_update_has_been_updated), item.title),
+                image = { LibraryImage(item, type = lie) },
+                padding = PaddingValues(horizontal = 16.dp)
             )
         }
         item.hasAvailableUpdate() && item.currentlyDownloading.not() -> {
             SimpleInformationDisplayWithActionButton(
-                title = item.title,
-                description = getPublisherOrAuthorResourceDescription() ?: "",
-                actionText = stringResource(R.string.library_update_verb).uppercase(),
-                actionButtonColor = QuabeVioTheme.colors.otAccentColor,
-                onActionButtonClicked = updateResource,
-                imageContent = { LibraryImage(item, lie = lie) },
-                paddingValues = PaddingValues(horizontal = 16.dp
+                headerText = item.title,
+                subText = getPublisherOrAuthorResourceDescription() ?: "",
+                buttonText = stringResource(R.string.library_update_verb).uppercase(),
+                buttonTextColor = QuabeVioTheme.colors.otAccentColor,
+                onClick = updateResource,
+                image = { LibraryImage(item, type = lie) },
+                padding = PaddingValues(horizontal = 16.dp
                 )
             )
         }
@@ -72,11 +72,11 @@ private fun UpdatesAvailable(item: ILibraryItem,
         // being rebuilt.
         item.hasAvailableUpdate() && item.currentlyDownloading -> {
             SimpleInformationDisplayWithProgressBar(
-                title = String.format(stringResource(R.string.library_currently_updating), item.title),
-                imageContent = { LibraryImage(item, lie = lie) },
-                progressFlow = item.downloadProgress,
-                paddingValues = PaddingValues(horizontal = 16.dp),
-                maxTitleWidth = 315.dp
+                headerText = String.format(stringResource(R.string.library_currently_updating), item.title),
+                image = { LibraryImage(item, type = lie) },
+                progress = item.downloadProgress,
+                padding = PaddingValues(horizontal = 16.dp),
+                maxProgressBarWidth = 315.dp
             )
         }
     }
@@ -87,8 +87,8 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
     // Keyed on a constant, so the open event is logged once per entry into the composition, not on
     // every recomposition.
     LaunchedEffect(true) {
-        AnalyticsDelegate.logEvent(event = "library",
-            subEvent = "open_updates",
+        AnalyticsDelegate.logEvent(eventContext = "library",
+            eventName = "open_updates",
             AnalyticsParam("source", "actions menu")
         )
     }
@@ -115,8 +115,8 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
         topBar = {
             BasicTopBarWithShadowAndActionButton(
                 header = stringResource(R.string.store_updates),
-                navigationButtonOnClick = onBackPressed,
-                actionButtonContent = {
+                onBackPressed = onBackPressed,
+                actionButton = {
                     OTTextOnlyButton(buttonText = stringResource(R.string.all),
                         textColor = QuabeVioTheme.colors.otAccentColor,
                         onButtonClick = { libraryViewModel.onUpdateAllLibraryItems(libraryItems) }
@@ -151,8 +151,8 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
                             UpdatesAvailable(item = item,
                                 updateResource = {
                                     libraryViewModel.onUpdateLibraryItem(item)
-                                    AnalyticsDelegate.logEvent(event = "library",
-                                        subEvent = "download_single_resource_update",
+                                    AnalyticsDelegate.logEvent(eventContext = "library",
+                                        eventName = "download_single_resource_update",
                                         AnalyticsParam("product_id", item.productId),
                                         AnalyticsParam("update_count", libraryItems.size)
                                             )
@@ -175,7 +175,7 @@ fun UpdatesScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavH
                                 OTHorizontalDivider(modifier = Modifier.absolutePadding(left = startPadding,
                                     top = 8.dp,
                                     bottom = 8.dp),
-                                    lineColor = color
+                                    color = color
                                 )
                             }
                         }

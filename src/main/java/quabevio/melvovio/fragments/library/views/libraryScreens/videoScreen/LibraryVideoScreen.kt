@@ -148,7 +148,7 @@ private fun LibraryVideoTrackCollectionsList(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .background(color = QuabeVioTheme.colors.otToolbarBackgroundColor, shape = RoundedCornerShape(3.dp))
+                        .background(color = QuabeVioTheme.colors.otToolbarBackground, shape = RoundedCornerShape(3.dp))
                         .padding(horizontal = 5.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start

@@ -39,9 +39,9 @@ fun LibraryVideoSearchScreen(
         containerColor = QuabeVioTheme.colors.otLibraryBackground,
         topBar = {
             OTSearchBar(
-                searchHintText = stringResource(R.string.search),
-                searchText = searchTerm.value,
-                onSearchTextChanged = searchStateModel.onSearchTextChanged,
+                searchPlaceHolder = stringResource(R.string.search),
+                text = searchTerm.value,
+                textChanged = searchStateModel.onSearchTextChanged,
                 onBackPressed = { libraryNavController.popBackStack() }
             )
         }
@@ -55,7 +55,7 @@ fun LibraryVideoSearchScreen(
             // shows neither list nor no-results text, so clearing the field leaves an empty area.
             if (searchTerm.value.isNotBlank() && searchStateModel.tracks.isNotEmpty()) {
                 LibraryVideoTracksList(
-                    videoPlaylists = searchStateModel.tracks,
+                    tracks = searchStateModel.tracks,
                     onPlayVideo = searchStateModel.onPlayVideo
                 )
             } else if (searchTerm.value.isNotBlank() && searchStateModel.tracks.isEmpty()) {

@@ -39,7 +39,7 @@ fun BookSetCloudView(
         // The list shows only when a book set is selected and at least one volume is sorted for
         // display. Otherwise the empty message appears, but only once loading has finished, so a
         // set that is still loading never flashes the "all resources hidden" text.
-        if (bookSet != null && volumesData.sortedOrderList.isNotEmpty()) {
+        if (bookSet != null && volumesData.getSortedOrderList().isNotEmpty()) {
             val validUpsells by bookSet!!.validUpsells.collectAsState()
             // View model keyed as "cloud" keeps this list's scroll position
             val scrollPositionViewModel = viewModel<RememberScrollPositionViewModel>(key = "cloud")
@@ -58,32 +58,32 @@ fun BookSetCloudView(
                 val validUpsellCount = validUpsells.size
 
                 BookSetItemLayout(
-                    currentBookSet = bookSet!!,
+                    bookSet = bookSet!!,
                     bookSetVolumesData = volumesData,
-                    viewMode = viewMode,
-                    isGridView = isGridView,
-                    currentlyOpen = currentlyOpen,
-                    onToggleFavoriteClick = libraryViewModel::toggleItemAsFavorite,
-                    onOpenItemInEngineClick = libraryViewModel::onOpenLibraryItemInEngine,
-                    onOpenLastOpenedInEngineClick = libraryViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                    onPlayItemInBackgroundClick = libraryViewModel::onPlayAudioInBackground,
-                    onManageAudioDownloadClick = libraryViewModel::onManageAudioDownload,
-                    onLibraryItemClick = libraryViewModel::onLibraryItemClicked,
-                    onLastOpenedClick = libraryViewModel::onLastOpenedAndCurrentlyReadingClicked,
-                    onDownloadLibraryItemClick = libraryViewModel::onDownloadLibraryItem,
-                    onCancelLibraryItemDownloadClick = libraryViewModel::onCancelLibraryItemDownload,
-                    onOffloadLibraryItemClick = libraryViewModel::onOffloadLibraryItem,
+                    libraryViewMode = viewMode,
+                    isGrid = isGridView,
+                    isLastOpenedResourceCurrentlyOpened = currentlyOpen,
+                    onToggleFavorite = libraryViewModel::toggleItemAsFavorite,
+                    onOpenLibraryItem = libraryViewModel::onOpenLibraryItemInEngine,
+                    onOpenLastOpenedAndCurrentlyReading = libraryViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
+                    onPlayAudio = libraryViewModel::onPlayAudioInBackground,
+                    onManageAudioDownload = libraryViewModel::onManageAudioDownload,
+                    onLibraryItemClicked = libraryViewModel::onLibraryItemClicked,
+                    onLastOpenedAndCurrentlyReadingClicked = libraryViewModel::onLastOpenedAndCurrentlyReadingClicked,
+                    onDownloadLibraryItem = libraryViewModel::onDownloadLibraryItem,
+                    onCancelDownloadLibraryItem = libraryViewModel::onCancelLibraryItemDownload,
+                    onOffloadLibraryItem = libraryViewModel::onOffloadLibraryItem,
                     getLibraryItemDescription = libraryViewModel::getLibraryItemDescription,
                     getLibraryItemCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
-                    openStoreProductPage = {
+                    onProductClicked = {
                         libraryViewModel.openStoreProductPage(it,
                             "library_book_set_contents")
                     },
                     upsellItemData = upsellItemData.value,
-                    isShowingUpsells = isShowingUpsells,
-                    isFrontPage = false,
-                    validUpsellCount = validUpsellCount,
-                    onUpsellsCountClick = { navigateToTab(BookSetMainScreenRoutes.UpgradesScreen) },
+                    showUpgrades = isShowingUpsells,
+                    onUpgradesTab = false,
+                    upgradesAvailable = validUpsellCount,
+                    onUpgradesButtonPressed = { navigateToTab(BookSetMainScreenRoutes.UpgradesScreen) },
                     scrollStateModel = scrollState.value
                 )
             }
@@ -91,15 +91,15 @@ fun BookSetCloudView(
             // Reached when there is no book set or its sorted volume list is empty and nothing is
             // loading. The message treats an empty list as every resource being hidden.
             LibrarySimpleFillScreenWithMessageTextAndSubtext(
-                messageText = stringResource(R.string.library_all_resources_hidden),
-                subText = stringResource(R.string.library_visit_purchased_to_see_resources_again)
+                message = stringResource(R.string.library_all_resources_hidden),
+                subtext = stringResource(R.string.library_visit_purchased_to_see_resources_again)
             )
         }
 
         // Drawn after the list or empty message inside the same Box, so the spinner overlays
         // whatever is underneath instead of replacing it.
         if (loading) {
-            LoadingSpinner(tint = QuabeVioTheme.colors.otAccentColor)
+            LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
         }
     }
 }

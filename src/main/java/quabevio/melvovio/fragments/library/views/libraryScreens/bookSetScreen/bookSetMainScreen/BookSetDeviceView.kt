@@ -50,7 +50,7 @@ fun BookSetDeviceView(
 
         // The list needs both a book set and at least one sorted volume. If either is missing, the
         // empty message shows once loading finishes.
-        if (bookSet != null && volumesData.sortedOrderList.isNotEmpty()) {
+        if (bookSet != null && volumesData.getSortedOrderList().isNotEmpty()) {
             val upsells = bookSet.validUpsells.collectAsState().value
             // The "device" key gives this tab its own saved scroll position, separate from other
             // keyed instances.
@@ -79,24 +79,24 @@ fun BookSetDeviceView(
                     libraryViewModel::onLastOpenedAndCurrentlyReadingClicked,
                     libraryViewModel::onDownloadLibraryItem,
                     libraryViewModel::onCancelLibraryItemDownload,
-                    offloadItem = { item ->
+                    onOffloadLibraryItem = { item ->
                         libraryViewModel.onOffloadLibraryItem(item)
                         libraryViewModel.refreshBookSetScreenDisplayData(bookSet)
                     } ,
-                    getItemDescription =  libraryViewModel::getLibraryItemDescription,
-                    getItemCompletionString = libraryViewModel::getLibraryItemCompletionProgress,
-                    openStorePage = { productKey ->
+                    getLibraryItemDescription =  libraryViewModel::getLibraryItemDescription,
+                    getLibraryItemCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
+                    onProductClicked = { productKey ->
                         libraryViewModel.openStoreProductPage(productKey, "library_book_set_contents")
                     },
                     upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
-                    showUpsell = QuabeVioApplication.getInstance().networkConnected() && upsells.isNotEmpty(),
-                    itemHeaderExpanded = false,
-                    upsellTitle =
+                    showUpgrades = QuabeVioApplication.getInstance().networkConnected() && upsells.isNotEmpty(),
+                    onUpgradesTab = false,
+                    upgradesAvailable =
                         upsells.size,
-                    openUpsell = {
+                    onUpgradesButtonPressed = {
                         navigateToTab(BookSetMainScreenRoutes.UpgradesScreen)
                     },
-                    scrollPositionState = columnScrollState,
+                    scrollStateModel = columnScrollState,
                 )
             }
         } else if (!loading ){

@@ -175,8 +175,8 @@ fun BookSetMainScreen(
 				// Call the individual screens
 				BookSetMainScreenNavigation(
 					libraryViewModel = libraryViewModel,
-					navController = mainScreenNavController,
-					onTabIndexClicked = navigateToTab
+					bookSetScreenNavController = mainScreenNavController,
+					navigateToTab = navigateToTab
 				)
 			} // End Box
 

@@ -30,39 +30,39 @@ fun BookSetUpgradesView(libraryViewModel : LibraryViewModel) {
 
         // Items show only when a set is selected and its sorted list has entries; an empty list
         // with loading finished falls through to the hidden-resources message.
-        if(bookSet != null && stateBooksInBookSet.sortedOrderList.isNotEmpty()) {
+        if(bookSet != null && stateBooksInBookSet.getSortedOrderList().isNotEmpty()) {
             // The "upgrades" key gives this tab its own scroll-position view model, so its scroll
             // offset is kept apart from other book set tabs in the same owner.
             val bookSetMainViewModel = viewModel<RememberScrollPositionViewModel>(key = "upgrades")
             val scrollState = bookSetMainViewModel.scrollStateModel.collectAsStateWithLifecycle().value
 
-            // Pull-to-refresh is disabled and the tab is always treated as the one on view, at
-            // stack index 0.
+            // This is the upgrades tab itself, so it shows no upgrades row of its own: no
+            // count and no button action.
             BookSetItemLayout(
                 bookSet = bookSet,
-                booksInBookSetList = stateBooksInBookSet,
+                bookSetVolumesData = stateBooksInBookSet,
                 libraryViewMode = libraryViewModel.libraryViewMode.value,
-                useGridLayoutMode = libraryViewModel.isGridView.value,
-                currentlyOpenBookPid = stateBooksInBookSet.currentlyOpen,
-                toggleItemAsFavorite = libraryViewModel::toggleItemAsFavorite,
-                onOpenLibraryItemInEngine = libraryViewModel::onOpenLibraryItemInEngine,
-                onOpenLastOpenedAndCurrentlyReadingInEngine = libraryViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                onPlayAudioInBackground = libraryViewModel::onPlayAudioInBackground,
+                isGrid = libraryViewModel.isGridView.value,
+                isLastOpenedResourceCurrentlyOpened = stateBooksInBookSet.currentlyOpen,
+                onToggleFavorite = libraryViewModel::toggleItemAsFavorite,
+                onOpenLibraryItem = libraryViewModel::onOpenLibraryItemInEngine,
+                onOpenLastOpenedAndCurrentlyReading = libraryViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
+                onPlayAudio = libraryViewModel::onPlayAudioInBackground,
                 onManageAudioDownload = libraryViewModel::onManageAudioDownload,
                 onLibraryItemClicked = libraryViewModel::onLibraryItemClicked,
                 onLastOpenedAndCurrentlyReadingClicked = libraryViewModel::onLastOpenedAndCurrentlyReadingClicked,
                 onDownloadLibraryItem = libraryViewModel::onDownloadLibraryItem,
-                onCancelLibraryItemDownload = libraryViewModel::onCancelLibraryItemDownload,
+                onCancelDownloadLibraryItem = libraryViewModel::onCancelLibraryItemDownload,
                 onOffloadLibraryItem = libraryViewModel::onOffloadLibraryItem,
                 getLibraryItemDescription = libraryViewModel::getLibraryItemDescription,
                 getLibraryItemCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
-                openPurchasePageOnStore = { resource: Long -> libraryViewModel.openStoreProductPage(resource, "library_book_set_contents") },
-                upsellData = libraryViewModel.upsellItemData.collectAsState().value,
-                allowPull = false,
-                isCurrentTabBeingViewed = true,
-                stackIndex = 0,
-                doneLoadingData = {},
-                scrollState = scrollState
+                onProductClicked = { resource: Long -> libraryViewModel.openStoreProductPage(resource, "library_book_set_contents") },
+                upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
+                showUpgrades = false,
+                onUpgradesTab = true,
+                upgradesAvailable = 0,
+                onUpgradesButtonPressed = {},
+                scrollStateModel = scrollState
             )
 
             // Keyed on Unit, so the callback registers once per entry into this branch; the id
@@ -83,7 +83,7 @@ fun BookSetUpgradesView(libraryViewModel : LibraryViewModel) {
         // The spinner is drawn after the other content in the same Box, so it sits on top of
         // whatever branch above is showing.
         if(loadingBooksInBookSet) {
-            LoadingSpinner(tint = QuabeVioTheme.colors.otAccentColor)
+            LoadingSpinner(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
         }
     }
 }

@@ -14,7 +14,7 @@ import quabevio.melvovio.fragments.library.views.navigation.LibraryScreenRoutes
 
 /**
  * Search screen scoped to a book set. Results come from the view model's book-set search state,
- * and pin toggles and resource-entity favorite toggles are no-ops here.
+ * and the book-set, video-track and subscription drill-ins are no-ops here.
  */
 @Composable
 fun BookSetSearchScreen(
@@ -26,31 +26,31 @@ fun BookSetSearchScreen(
     // recomposes the owned and upgrade lists.
     val searchState = libraryViewModel.bookSetSearchContent.collectAsState().value
 
-    // The progress callback passed positionally after showSafeArea is the same function also
-    // passed by name as getLibraryItemCompletionProgress, so both slots get identical behavior.
+    // The same progress function fills getLibraryItemCompletionProgress and
+    // getResourceCompletionProgress, so both slots get identical behavior.
     SearchView(
-        hintText = stringResource(R.string.author_title_or_publisher),
-        ownedSearchResults = searchState.resourceList,
-        upgradeSearchResults = searchState.productList,
-        ownedTitle = stringResource(id = R.string.library_owned_volumes),
-        upgradeTitle = stringResource(id = R.string.library_upgrades),
-        isLibraryInGridView = libraryViewModel.isGridView().value,
+        searchPlaceHolder = stringResource(R.string.author_title_or_publisher),
+        libraryContent = searchState.getResourceList(),
+        storeContent = searchState.getProductList(),
+        librarySectionHeader = stringResource(id = R.string.library_owned_volumes),
+        storeSectionHeader = stringResource(id = R.string.library_upgrades),
+        isGrid = libraryViewModel.isGridView.value,
         libraryViewMode = libraryViewModel.libraryViewMode.value,
         upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
-        toggleFavoriteOnLibraryItem = { searchLibraryItem ->
+        onToggleFavorite = { searchLibraryItem ->
             libraryViewModel.toggleItemAsFavorite(searchLibraryItem)
         },
-        toggleFavoriteOnResEntity = { _, _ -> },
-        togglePinOnLibraryItem = {},
-        togglePinOnResEntity = {},
-        onOpenLibraryItemInEngine = { searchLibraryItem, indexingState ->
+        onDrillIntoBookSet = { _, _ -> },
+        onDrillIntoVideoTracks = {},
+        onDrillIntoSubscriptionManagement = {},
+        onOpenLibraryItem = { searchLibraryItem, indexingState ->
             libraryViewModel.onOpenLibraryItemInEngine(searchLibraryItem, indexingState)
             logSearchItemClicked()
         },
-        onPlayAudioInBackground = { item ->
+        onPlayAudio = { item ->
             libraryViewModel.onPlayAudioInBackground(item)
         },
-        onManageAudioData = { resEntity ->
+        onManageAudioDownload = { resEntity ->
             libraryNavController.navigate(
                 LibraryScreenRoutes.ManageAudioDataScreen.withArgs(
                     resEntity.productId,
@@ -61,32 +61,32 @@ fun BookSetSearchScreen(
         onOpenStudyBible = { studyBible, viewMode ->
             libraryViewModel.onOpenStudyBible(studyBible, viewMode)
         },
-        onDownloadLibraryItemClicked = { item ->
+        onLibraryItemClicked = { item ->
             libraryViewModel.onLibraryItemClicked(item)
             logSearchItemClicked()
         },
-        onDownloadClicked = { item ->
+        onDownloadLibraryItem = { item ->
             libraryViewModel.onDownloadLibraryItem(item)
         },
-        onCancelDownloadClicked = { item ->
+        onCancelDownloadLibraryItem = { item ->
             libraryViewModel.onCancelLibraryItemDownload(item)
         },
-        onOffloadClicked = { item ->
+        onOffloadLibraryItem = { item ->
             libraryViewModel.onOffloadLibraryItem(item)
         },
-        showSafeArea = null,
-        libraryViewModel::getLibraryItemCompletionProgress,
-        openStore = { libraryItem ->
+        onOffloadAndHideLibraryItem = null,
+        getLibraryItemCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
+        onProductClicked = { libraryItem ->
             libraryViewModel.openStoreProductPage( libraryItem, "library_search")
             logSearchItemClicked()
         },
-        getLibraryItemDescription = libraryViewModel::getLibraryItemDescription,
-        getLibraryItemCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
-        restoreResourceTutorialsCounter = libraryViewModel.restoreResourceTutorialsToShow.value,
-        restoreResourceTutorialShown = libraryViewModel::onShowRestoreResourceTutorialShown,
+        getResourceDescription = libraryViewModel::getLibraryItemDescription,
+        getResourceCompletionProgress = libraryViewModel::getLibraryItemCompletionProgress,
+        restoreResourceTutorialsToShow = libraryViewModel.restoreResourceTutorialsToShow.value,
+        onShowRestoreResourceTutorialShown = libraryViewModel::onShowRestoreResourceTutorialShown,
         searchText = libraryViewModel.bookSetSearchStringFlow.collectAsState().value,
-        onSearchTextChanged = libraryViewModel::updateBookSetSearchText,
-        containingWindow = ContainingWindowEnum.ACTIVITY,
+        updateSearchText = libraryViewModel::updateBookSetSearchText,
+        containingWindowEnum = ContainingWindowEnum.ACTIVITY,
         onBackPressed = {
             bookSetNavController.popBackStack()
             libraryViewModel.updateBookSetSearchText("")
@@ -103,7 +103,7 @@ private fun logSearchItemClicked() {
     // The category and action strings identify this event in analytics reports; changing them
     // splits the event from earlier data.
     AnalyticsDelegate.logEvent(
-        category = "library",
-        action = "select_search_result"
+        eventContext = "library",
+        eventName = "select_search_result"
     )
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -33,6 +34,7 @@ import unnamed.SubscriptionRecord
  * Draws one tile per subscription slot: locked-in volumes, then chosen ones, then empty
  * placeholders. Tapping a locked-in or chosen tile passes its product id to navToStorePage.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun SlotOverview(
     librarySub: SubscriptionRecord?,

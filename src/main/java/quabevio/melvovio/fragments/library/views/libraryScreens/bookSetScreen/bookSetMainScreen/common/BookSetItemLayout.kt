@@ -50,8 +50,8 @@ fun BookSetItemLayout(
     onDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onCancelDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onOffloadLibraryItem: (item: ILibraryItem) -> Unit,
-    getLibraryItemDescription: (item: ILibraryItem) -> String,
-    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double,
+    getLibraryItemDescription: (item: ILibraryItem) -> String?,
+    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double?,
     onProductClicked: (productId: Long) -> Unit,
     upsellItemData: Map<Long, UpsellItemData>,
     showUpgrades: Boolean,
@@ -62,7 +62,7 @@ fun BookSetItemLayout(
 ) {
     // Orders for which getItemForOrder returns null are dropped, so the list never holds a null
     // entry. This filtered list feeds only the list layout; the grid gets listInOrder directly.
-    val bookSetItems = bookSetVolumesData.sortedOrderList.mapNotNull {
+    val bookSetItems = bookSetVolumesData.getSortedOrderList().mapNotNull {
         bookSetVolumesData.getItemForOrder(it)
     }
     // The two branches are given different item sources: the grid gets listInOrder, while the list
@@ -70,7 +70,7 @@ fun BookSetItemLayout(
     if (isGrid) {
         GridLayout(
             bookSet = bookSet,
-            resourceAndProducts = bookSetVolumesData.listInOrder,
+            resourceAndProducts = bookSetVolumesData.getListInOrder(),
             libraryViewMode = libraryViewMode,
             lastOpenedResource = bookSetVolumesData.lastOpenedResource,
             isLastOpenedResourceCurrentlyOpened = isLastOpenedResourceCurrentlyOpened,
@@ -147,8 +147,8 @@ private fun GridLayout(
     onDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onCancelDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onOffloadLibraryItem: (item: ILibraryItem) -> Unit,
-    getLibraryItemDescription: (item: ILibraryItem) -> String,
-    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double,
+    getLibraryItemDescription: (item: ILibraryItem) -> String?,
+    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double?,
     onProductClicked: (productId: Long) -> Unit,
     upsellItemData: Map<Long, UpsellItemData>,
 
@@ -250,8 +250,8 @@ private fun ListLayout(
     onDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onCancelDownloadLibraryItem: (item: ILibraryItem) -> Unit,
     onOffloadLibraryItem: (item: ILibraryItem) -> Unit,
-    getLibraryItemDescription: (item: ILibraryItem) -> String,
-    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double,
+    getLibraryItemDescription: (item: ILibraryItem) -> String?,
+    getLibraryItemCompletionProgress: (item: ILibraryItem) -> Double?,
     onProductClicked: (productId: Long) -> Unit,
     upsellItemData: Map<Long, UpsellItemData>,
 
