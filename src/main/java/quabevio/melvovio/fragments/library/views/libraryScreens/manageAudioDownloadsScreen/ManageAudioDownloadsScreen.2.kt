@@ -100,16 +100,16 @@ fun ManageAudioDownloadsScreen(
                 if (data != null) ManageAudioDownloads(
                     data = data,
                     variant = variant,
-                    downloadAll = { libraryViewModel.downloadAll() },
-                    downloadItem = { libraryViewModel.downloadItem(it) },
-                    cancelAll = { libraryViewModel.cancelAll() },
-                    cancelItem = { libraryViewModel.cancelItem(it) },
-                    offloadAll = { libraryViewModel.offloadAll(productId, data) },
-                    offloadItem = { el, variant -> libraryViewModel.offloadItem(el, variant) }
+                    downloadAll = { libraryViewModel.manageAudioDownloadAll() },
+                    downloadItem = { libraryViewModel.manageAudioDownloadItem(it) },
+                    cancelAll = { libraryViewModel.manageAudioCancelAllDownload() },
+                    cancelItem = { libraryViewModel.manageAudioCancelDownload(it) },
+                    offloadAll = { libraryViewModel.onOffloadResource(data.resource); libraryViewModel.refreshManageAudioStorageData(productId) },
+                    offloadItem = { el, variant -> libraryViewModel.manageAudioOffloadItem(el, variant) }
                 )
                 else LibrarySimpleFillScreenWithMessageTextAndSubtext(
-                    text = stringResource(R.string.something_went_wrong),
-                    subText = stringResource(R.string.please_try_again_later)
+                    message = stringResource(R.string.something_went_wrong),
+                    subtext = stringResource(R.string.please_try_again_later)
                 )
             }
         }
@@ -184,8 +184,8 @@ private fun DownloadVariant(
         Row {
             Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
                 LibraryImage(
-                    resource = data.resource,
-                    imageFetchVariant = LibraryImageEnum.MANAGE_AUDIO_STORAGE_IMAGE
+                    libraryItem = data.resource,
+                    type = LibraryImageEnum.MANAGE_AUDIO_STORAGE_IMAGE
                 )
             }
             Text(
@@ -270,14 +270,14 @@ private fun DownloadTrackContentList(
     LazyColumn(modifier = Modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         // Each row receives the whole list plus its index rather than the item itself.
         itemsIndexed(list) { index: Int, audioItem ->
-            DownloadTrackItemContent(
-                list = list,
+            with(DownloadTrackItemContent(
+                items = list,
                 isEditing = isEditing,
                 offloadItem = offloadItem,
                 downloadItem = downloadItem,
                 cancelItem = cancelItem,
-                index = index
-            )
+                audioBookItems = list
+            )) { invoke(index) }
         }
     }
 }
@@ -329,10 +329,10 @@ private fun OffloadTrackContentList(list: List<AudioBookDownloadItem>, offloadIt
     LazyColumn(modifier = Modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         itemsIndexed(list) { index: Int, audioItem ->
             OffloadTrackItemContent(
-                list = list,
+                items = list,
                 offloadItem = offloadItem,
-                index = index
-            )
+                audioBookItems = list
+            )(this, index)
         }
     }
 }

@@ -131,10 +131,10 @@ fun SubscriptionVolumeRenewPreviousScreen(pickerStateModel: LibrarySubscriptionV
 
                 cannotAddVolume.value?.apply {
                     CustomAlertDialog(
-                        onDismissRequest = { cannotAddVolume.value = null },
+                        onDismiss = { cannotAddVolume.value = null },
                         title = stringResource(id = R.string.subscription_cannot_add_volume_title),
-                        body = stringResource(id =  R.string.subscription_cannot_add_volume_body).format(this.title ?: ""),
-                        content = {
+                        text = stringResource(id =  R.string.subscription_cannot_add_volume_body).format(this.title ?: ""),
+                        onConfirmButton = {
                             OTTextOnlyButton(
                                 buttonText = stringResource(R.string.ok).uppercase(),
                                 textColor = QuabeVioTheme.colors.otMainForeground,
@@ -249,10 +249,10 @@ fun ClearOrAddAllHeader(pickerStateModel: LibrarySubscriptionVolumePickerStateMo
 
     if (openSlotOverflowMessage.value) {
         CustomAlertDialog(
-            onDismissRequest = { openSlotOverflowMessage.value = false },
+            onDismiss = { openSlotOverflowMessage.value = false },
             title = stringResource(id = R.string.subscription_all_selections_full),
-            body = null,
-            content = {
+            text = null,
+            onConfirmButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.ok).uppercase(),
                     textColor = QuabeVioTheme.colors.otMainForeground,
@@ -296,15 +296,15 @@ private fun LastMonthChosen(
             // Display Icon
             Box(contentAlignment = Alignment.TopStart ){
                 LibraryImage(
-                    id = product.productId,
-                    url = StoreUtils.requestBitmapUrlForProductForm(
+                    productId = product.productId,
+                    imageData = StoreUtils.requestBitmapUrlForProductForm(
                         product.productId,
                         productForm
                     ),
-                    defaultResId = getGenericMissingResource(productForm),
-                    dType = ProductFormEnum.getDocumentTypeForEnum(productForm),
-                    w = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.dp,
-                    h = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.dp
+                    placeholder = getGenericMissingResource(productForm),
+                    documentType = ProductFormEnum.getDocumentTypeForEnum(productForm),
+                    width = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.dp,
+                    height = LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.dp
                 )
 
                 // Locked-in takes priority over chosen, so a volume in both sets shows the lock.

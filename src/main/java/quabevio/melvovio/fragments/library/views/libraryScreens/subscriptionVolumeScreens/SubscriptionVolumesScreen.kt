@@ -86,7 +86,7 @@ fun SubscriptionVolumesScreen(
                 BasicTopBarWithShadowAndActionButton(
                     header = subVolumesStateModel.librarySub?.GetName() ?: "",
                     onBackPressed = onBackPressed,
-                    actionButtonContent = {
+                    actionButton = {
                         SubscriptionVolumesActionButton(
                             subVolumesStateModel = subVolumesStateModel,
                             navController = navController
@@ -118,7 +118,7 @@ fun SubscriptionVolumesScreen(
                 }
                 else {
 
-                    if (subVolumesStateModel.isGrid()){
+                    if (subVolumesStateModel.isGrid){
                         VolumesGrid(
                             libraryViewModel = libraryViewModel,
                             subVolumesStateModel = subVolumesStateModel,
@@ -180,7 +180,7 @@ private fun VolumesGrid(
 
                 SubscriptionVolumeGridItem(libraryViewModel = libraryViewModel,
                     index = idx,
-                    tint = subVolumesStateModel.libraryMode.getBasicTintColor(),
+                    tint = subVolumesStateModel.libraryViewMode.getBasicTintColor(),
                     volume = subVolumesStateModel.volumesLockedIn[idx],
                     navController = navController)
 
@@ -194,7 +194,7 @@ private fun VolumesGrid(
                 if (subVolumesStateModel.librarySub != null){
 
                     SubscriptionVolumeGridItemEmpty(
-                        containerColor = subVolumesStateModel.libraryMode.getSubscriptionsColor(),
+                        containerColor = subVolumesStateModel.libraryViewMode.getSubscriptionsColor(),
                         librarySub = subVolumesStateModel.librarySub,
                         index = idx,
                         navController = navController
@@ -234,7 +234,7 @@ private fun VolumesList(
 
                 SubscriptionVolumeListItem(libraryViewModel = libraryViewModel,
                     index = idx,
-                    tint = subVolumesStateModel.libraryMode.getBasicTintColor(),
+                    tint = subVolumesStateModel.libraryViewMode.getBasicTintColor(),
                     volume = subVolumesStateModel.volumesLockedIn[idx],
                     navController = navController)
 
@@ -248,7 +248,7 @@ private fun VolumesList(
                 if (subVolumesStateModel.librarySub != null){
 
                     SubscriptionVolumeListItemEmpty(
-                        containerColor = subVolumesStateModel.libraryMode.getSubscriptionsColor(),
+                        containerColor = subVolumesStateModel.libraryViewMode.getSubscriptionsColor(),
                         librarySub = subVolumesStateModel.librarySub,
                         index = idx,
                         navController = navController

@@ -1,20 +1,21 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.manageAudioDownloadsScreen
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.fragments.library.models.AudioBookDownloadItem
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.util.StorageUtils
 
-import unnamed.IconPathHelper
-import unnamed.ShapePathAndStringHelpers
+import unnamed.concatThreeStrings
 
-private class ItemContentFunction(
+internal class OffloadTrackItemContent(
     private val items: List<*>,
     private val offloadItem: (AudioBookDownloadItem) -> Unit,
     private val audioBookItems: List<*>,
@@ -39,8 +40,8 @@ private class ItemContentFunction(
             }
         TrackContent(
             audioItem.name,
-            ShapePathAndStringHelpers.concatThreeStrings("(", StorageUtils.formatSize(audioItem.size.toLong()), ")"),
-            audioItem.formatDownloadProgress(),
+            concatThreeStrings("(", StorageUtils.formatSize(audioItem.size.toLong()), ")"),
+            formatDownloadProgress(audioItem),
             if (audioItem.downloaded.value) {
                 QuabeVioTheme.colors.otBlackOrWhite
             } else {
@@ -54,7 +55,7 @@ private class ItemContentFunction(
         // Compares against audioBookItems, not items, so the trailing spacer only appears if both
         // lists share the same last index.
         if (index == audioBookItems.lastIndex) {
-            IconPathHelper.addSpacer(5, Modifier, currentComposer, 6)
+            Spacer(Modifier.height(5.dp))
         }
     }
 }
