@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct;
+
 /**
  * One product of a store listing (search, category, product set), as the store JSON's
  * "product_results" entries carry it.
  */
-public class Product {
+public class Product implements ILibraryProduct {
     private long productId;
     private String title;
     private String subtitle;
@@ -25,6 +27,7 @@ public class Product {
     private boolean restorePurchasesItem;
     private List<Long> bundleIds = new ArrayList<>();
     private List<Long> textProductIds = new ArrayList<>();
+    private List<String> authors;
 
     /**
      * Builds a product from one store JSON entry; returns null when the entry has no product id.
@@ -47,6 +50,7 @@ public class Product {
         product.restorePurchasesItem = json.optBoolean("restore_purchases");
         product.bundleIds = longList(json.optJSONArray("bundledIds"));
         product.textProductIds = longList(json.optJSONArray("textProductIds"));
+        product.authors = authorNames(json.optJSONArray("authors"));
         String cover = (product.productForm == ProductFormEnum.BOOK_SET || product.productForm == ProductFormEnum.SUBSET)
                 ? "https://cdn.bookshop.example/images/covers/%1$d_stack.png"
                 : "https://cdn.bookshop.example/images/covers/%1$d.jpg";
@@ -88,6 +92,24 @@ public class Product {
             }
         }
         return price;
+    }
+
+    /**
+     * The "authors" entries are objects with a "name", as in the product detail JSON; a listing
+     * without them gives null.
+     */
+    static List<String> authorNames(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject author = array.optJSONObject(i);
+            if (author != null) {
+                names.add(author.optString("name"));
+            }
+        }
+        return names;
     }
 
     static List<Long> longList(JSONArray array) {
@@ -189,5 +211,9 @@ public class Product {
 
     public List<Long> getTextProductIds() {
         return textProductIds;
+    }
+
+    public List<String> getAuthors() {
+        return authors;
     }
 }

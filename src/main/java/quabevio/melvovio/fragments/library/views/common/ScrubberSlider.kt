@@ -2,6 +2,7 @@ package quabevio.melvovio.fragments.library.views.common
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.gestures.DragScope
 import androidx.compose.foundation.gestures.DraggableState
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.draggable
@@ -13,11 +14,14 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.progressSemantics
 import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.MutatorMutex
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -37,6 +41,8 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import com.google.android.material.math.MathUtils
 
 import java.util.concurrent.CancellationException
+
+import kotlinx.coroutines.coroutineScope
 
 import kotlin.math.abs
 import kotlin.ranges.ClosedFloatingPointRange
@@ -284,4 +290,35 @@ private fun MutableState<Int>.readBoxHeight() = this.value
 
 private fun MutableState<Int>.setBoxHeight(h:Int){
     this.value = h
+}
+
+/**
+ * Draggable state of the scrubber: every delta, from a drag or dispatched directly, goes to
+ * onDelta, and isDragging is true while a drag holds the mutex.
+ */
+private class SliderDraggableState(
+    val onDelta: (Float) -> Unit
+) : DraggableState {
+
+    var isDragging by mutableStateOf(false)
+        private set
+
+    private val dragScope: DragScope = object : DragScope {
+        override fun dragBy(pixels: Float): Unit = onDelta(pixels)
+    }
+
+    private val scrollMutex = MutatorMutex()
+
+    override suspend fun drag(
+        dragPriority: MutatePriority,
+        block: suspend DragScope.() -> Unit
+    ): Unit = coroutineScope {
+        isDragging = true
+        scrollMutex.mutateWith(dragScope, dragPriority, block)
+        isDragging = false
+    }
+
+    override fun dispatchRawDelta(delta: Float) {
+        return onDelta(delta)
+    }
 }
