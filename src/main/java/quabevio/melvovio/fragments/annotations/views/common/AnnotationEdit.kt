@@ -11,6 +11,7 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -34,8 +35,6 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.component1
-import androidx.compose.runtime.component2
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -84,7 +83,7 @@ fun BasicInfoSection(label: String, value: String,
   val isPressed by interactionSource.collectIsPressedAsState()
 
   val bgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackgroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
     label = "bgcolor animation"
   )
 
@@ -142,7 +141,7 @@ fun BasicVerseReferenceSection(verseLocation: otVerseLocation?, annotationType: 
   // This test must stay identical to the one for leftText, because the non-null smart cast on
   // verseLocation below depends on it and the two texts must switch together.
   val rightText = if (verseLocation != null && verseLocation.book > 0 && verseLocation.book < 200) {
-    verseLocation.formatReference(true).value
+    verseLocation.toDisplayString(true).value
   } else {
     null
   }
@@ -171,7 +170,7 @@ fun BasicInfoSectionWithIcon(label: String, icon: @Composable () -> Unit,
   val isPressed by interactionSource.collectIsPressedAsState()
 
   val bgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackgroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
     label = "bg_indicator"
   )
 
@@ -216,8 +215,8 @@ fun EditLabel(label: String,
     mutableStateOf(label)
   }
   CustomAlertDialog(
-    onDismissRequest = onCancel,
-    content = {
+    onDismiss = onCancel,
+    text = {
       AnnotationEditTextField(text = newLabel,
                               onTextChange = setNewLabel,
                               placeholder = stringResource(R.string.annotations_tap_to_edit_title),
@@ -225,12 +224,12 @@ fun EditLabel(label: String,
                                 .padding(TOP_PADDING_CUSTOM_DIALOG).padding(HORIZONTAL_PADDING_CUSTOM_DIALOG),
                               onDoneEditing = onDoneEditing)
     },
-    confirmButton = {
+    onConfirmButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                        textColor = QuabeVioTheme.colors.otAccentColor,
                        onButtonClick = { onChangeLabel(newLabel) })
     },
-    dismissButton = {
+    onDismissButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
                        textColor = QuabeVioTheme.colors.otDestructiveColor,
                        onButtonClick = onCancel)
@@ -297,12 +296,12 @@ fun AddHighlighterItem(createHighlighter: () -> Unit) {
   val isPressed by interactionSource.collectIsPressedAsState()
 
   val bgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackgroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
     label = "bg_indicator"
   )
 
   val textColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
     label = "fgcolor animation"
   )
 
@@ -351,12 +350,12 @@ fun HighlighterItem(highlighter: Highlighter, onHighlighterItemClicked: () -> Un
   val isPressed by interactionSource.collectIsPressedAsState()
 
   val bgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackgroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
     label = "bg_indicator"
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
     label = "fgcolor animation"
   )
 
@@ -424,12 +423,12 @@ fun HighlighterItemWithCheckmark(highlighter: Highlighter, onHighlighterItemClic
   val isPressed by interactionSource.collectIsPressedAsState()
 
   val bgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackgroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
     label = "bg_indicator"
   )
 
   val fgColor by animateColorAsState(
-    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForegroundColor,
+    targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
     label = "fgcolor animation"
   )
 
@@ -541,6 +540,7 @@ fun AnnotationEditTextField(text: String,
             ))
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun RelatedTagsSection(tags: Iterable<UserTagsTable>,
                        editTags: () -> Unit,
@@ -598,13 +598,13 @@ fun ConfirmDeleteDialog(title: String,
                         onDismiss: () -> Unit,
                         onConfirm: () -> Unit) {
   CustomAlertDialog(
-    onDismissRequest = onDismiss,
+    onDismiss = onDismiss,
     title = title,
     text = text,
-    confirmButton = {
+    onConfirmButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                        textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onConfirm)
-    }, dismissButton = {
+    }, onDismissButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
                        textColor = QuabeVioTheme.colors.otDestructiveColor, onButtonClick = onDismiss)
     }
@@ -622,13 +622,13 @@ fun ConfirmCategoryDelete(category: Category2, onDismiss: () -> Unit, onConfirm:
     else -> stringResource(R.string.annotations_delete_cat_no_ann)
   }
   CustomAlertDialog(
-    onDismissRequest = onDismiss,
+    onDismiss = onDismiss,
     title = stringResource(R.string.confirm_delete),
     text = message,
-    confirmButton = {
+    onConfirmButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                        textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onConfirm)
-    }, dismissButton = {
+    }, onDismissButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.cancel),
                        textColor = QuabeVioTheme.colors.otDestructiveColor, onButtonClick = onDismiss)
     }
@@ -642,10 +642,10 @@ fun OverMaxCharsForNoteWarning(onDismiss: () -> Unit) {
   // the warning text and any length check elsewhere must agree on this number by hand.
   val text = String.format(stringResource(R.string.note_length_warning_body), 48000)
   CustomAlertDialog(
-    onDismissRequest = onDismiss,
+    onDismiss = onDismiss,
     title = title,
     text = text,
-    confirmButton = {
+    onConfirmButton = {
       OTTextOnlyButton(buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                        textColor = QuabeVioTheme.colors.otAccentColor, onButtonClick = onDismiss)
     }

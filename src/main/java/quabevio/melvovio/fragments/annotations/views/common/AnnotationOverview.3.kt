@@ -118,24 +118,24 @@ fun AnnotationOverview(
                         // Annotation type title and help button
                         TopBarWithBackArrowAndTrailingIcon(
                             stringResource(AnnotationsUtil.getHeaderAnnotationTypeStringResource(overviewModel.annotationTypeEnum)),
-                            onBackArrowPressed = { onBackPressed() },
-                            trailingIconBlock = {
+                            onBackPressed = { onBackPressed() },
+                            trailingIcon = {
                                 Image(
                                     painter = painterResource(id = R.drawable.ic_new_help),
                                     contentDescription = "questionmark",
-                                    colorFilter = ColorFilter.tint(QuabeVioTheme.colors.otMainTextColor),
+                                    colorFilter = ColorFilter.tint(QuabeVioTheme.colors.otMainForeground),
                                     modifier = Modifier
                                         .clickable {
-                                            // Tapping the help icon only notifies the model; this
+                                            // Tapping the icon toggles the model's edit mode; this
                                             // screen does not navigate.
-                                            overviewModel.notifyInfoClicked()
+                                            overviewModel.onEditModeToggled()
                                         }
                                 )
                             }
                         )
                         // OTTabs
-                        val currentTabState = overviewModel.currentSortTab.collectAsState()
-                        val currentDirectionState = overviewModel.sortAscending.collectAsState()
+                        val currentTabState = overviewModel.currentSortTab.collectAsState(null)
+                        val currentDirectionState = overviewModel.sortAscending.collectAsState(null)
                         val currentTab = currentTabState.value
                         val currentDirection = currentDirectionState.value
                         // The sort tabs are drawn only once both the sort tab and the direction
@@ -146,13 +146,7 @@ fun AnnotationOverview(
                                 AnnotationOverviewTabsEnum.getTabsForAnnotationTypeEnum(overviewModel.annotationTypeEnum),
                                 currentTab,
                                 currentDirection,
-                                { selectedFilter, newSortDirection ->
-                                    overviewModel.fetchAnnotations(
-                                        annotationTypeEnum = overviewModel.annotationTypeEnum,
-                                        filterEnum = selectedFilter,
-                                        ascending = newSortDirection
-                                    )
-                                }
+                                SortTabChangeHandler(overviewModel)
                             )
                         }
                         // Ribbons get no search line under the tabs.
@@ -180,39 +174,8 @@ fun AnnotationOverview(
                 // swaps one for the other.
                 AnnotationsFAB(
                     fabModel,
-                    onAddPressed = { onAddPressed() },
-                    onSortButtonPressed = {
-                        when(containingWindowEnum) {
-                            // In the split window the sort button opens the sort options sheet
-                            // whatever the annotation type, ribbons included.
-                            ContainingWindowEnum.SPLIT_WINDOW -> {
-                                annotationNavController.navigate(
-                                    AnnotationScreenRoutes.SortOptionsModalSheet.route
-                                )
-                            }
-                            ContainingWindowEnum.STANDARD_WINDOW -> {
-                                // Ribbons open the collection options sheet; every other type
-                                // opens the sort options sheet.
-                                when(overviewModel.annotationTypeEnum){
-                                    AnnotationTypeEnum.NOTES,
-                                    AnnotationTypeEnum.TAGS,
-                                    AnnotationTypeEnum.HIGHLIGHTS,
-                                    AnnotationTypeEnum.BOOKMARKS,
-                                    AnnotationTypeEnum.UNKNOWN -> {
-                                        annotationNavController.navigate(
-                                            AnnotationScreenRoutes.SortOptionsModalSheet.route
-                                        )
-                                    }
-                                    AnnotationTypeEnum.RIBBONS -> {
-                                        annotationNavController.navigate(
-                                            AnnotationScreenRoutes.collectionOptionsModalSheet.route
-                                        )
-                                    }
-                                }
-                            }
-                        }
-
-                    },
+                    addCategory = { onAddPressed() },
+                    addNote = AddNoteAction(containingWindowEnum, annotationNavController, overviewModel),
                 )
             }
         },
@@ -244,47 +207,19 @@ fun AnnotationOverview(
                         containingWindowEnum,
                         currentLevel = currentLevel,
                         addCategory = { onAddPressed() },
-                        onAnnotationPressed = { passage ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.AnnotationScreen.withArgs(passage.annotationId)
-                            )
-                        },
-                        onFolderPressed = { category ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.AnnotationOverview.withArgs(
-                                    overviewModel.annotationTypeEnum, category.id
-                                )
-                            )
-                        },
-                        editMenuAction = { annotation, annotationTypeEnum ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.EditOverviewItemOptionsSheet.withArgs(
-                                    annotationTypeEnum, annotation.id
-                                )
-                            )
-                        },
-                        navigateToItemTags = { passage ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.TagListModalSheet.withArgs(
-                                    passage.id
-                                )
-                            )
-                        },
-                        onSortPressed = {
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.SortOptionsModalSheet.route
-                            )
-                        },
-                        onSelectPressed = {
-                            isVisibleState.value = true
-                        }
+                        navigateToCategory = SubCategoryNavigation(annotationNavController, overviewModel),
+                        editCategory = CategoryInfoClickHandler(overviewModel, annotationNavController),
+                        moveCategory = MoveCategoryHandler(annotationNavController),
+                        editAnnotation = AnnotationInfoClickHandler(overviewModel, annotationNavController),
+                        moveAnnotation = MoveAnnotationToCategoryHandler(annotationNavController),
+                        setHideUntilScrolled = { isVisibleState.value = it }
                     )
 
                     // Scrolling hides the overlay through this callback, and it only comes back
-                    // when select is pressed or lastItemIndex changes.
+                    // when the list sets it again or lastItemIndex changes.
                     HideUntilScrolled(
-                        visible = isVisibleState.value,
-                        backgroundColor = QuabeVioTheme.colors.otLibraryBackground
+                        hide = isVisibleState.value,
+                        color = QuabeVioTheme.colors.otLibraryBackground
                     ) {
                         isVisibleState.value = false
                     }
@@ -294,27 +229,14 @@ fun AnnotationOverview(
                     TagsVariant(
                         overviewModel, containingWindowEnum,
                         currentLevel = currentLevel,
-                        onAnnotationPressed = { passage ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.AnnotationScreen.withArgs(passage.annotationId)
-                            )
-                        },
-                        editMenuAction = { annotation, annotationTypeEnum ->
-                            annotationNavController.navigate(
-                                AnnotationScreenRoutes.EditOverviewItemOptionsSheet.withArgs(
-                                    annotationTypeEnum = annotationTypeEnum,
-                                    annotationId = annotation.annotationId
-                                )
-                            )
-                        },
-                        onSelectPressed = {
-                            isVisibleState.value = true
-                        }
+                        editAnnotation = AnnotationInfoClickHandler(overviewModel, annotationNavController),
+                        moveAnnotation = MoveAnnotationToCategoryHandler(annotationNavController),
+                        setHideUntilScrolled = { isVisibleState.value = it }
                     )
 
                     HideUntilScrolled(
-                        visible = isVisibleState.value,
-                        backgroundColor = QuabeVioTheme.colors.otLibraryBackground
+                        hide = isVisibleState.value,
+                        color = QuabeVioTheme.colors.otLibraryBackground
                     ) {
                         isVisibleState.value = false
                     }
@@ -322,21 +244,17 @@ fun AnnotationOverview(
                 }
 
                 AnnotationTypeEnum.RIBBONS -> {
-                    // Ribbons take their data and actions straight from the model, and the model
-                    // handles navigation, edits and adding categories, not this nav controller.
+                    // Ribbons take their data and actions straight from the model, not from this
+                    // nav controller.
                     RibbonsVariant(
                         overviewModel.ribbons, overviewModel.loadMoreRibbons, containingWindowEnum, overviewModel.filterByTag,
                         currentLevel,
-                        onCollectionSelected = { collectionId ->
-                            overviewModel.navigateToRibbonCategory(collectionId)
-                        },
-                        triggerEditAction = { ribbon ->
-                            overviewModel.triggerEditAction(ribbon)
-                        },
-                        addCategory = { overviewModel.addCategory() },
-                        isLoading = overviewModel.loading,
+                        goToAnnotationReference = overviewModel.goToAnnotationReference,
+                        onDownloadAnnotationDoc = overviewModel.onDownloadAnnotationDoc,
+                        deleteAnnotation = DeleteAnnotationHandler(overviewModel),
+                        loading = overviewModel.loading,
                         inEditMode = overviewModel.inEditMode,
-                        onItemEditSelected = overviewModel.onAnnotationItemEditSelected
+                        onAnnotationItemEditSelected = overviewModel.onAnnotationItemEditSelected
                     )
                 }
                 else -> {}
@@ -344,7 +262,7 @@ fun AnnotationOverview(
 
             // Drawn last in the Box, so the spinner sits on top of whichever list is showing.
             if (overviewModel.loading) {
-                LoadingSpinnerInBoxScope(colorOverride = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             }
         }
     }

@@ -52,15 +52,12 @@ import quabevio.melvovio.fragments.annotations.views.common.RelatedTagsSection
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.fragments.drawer.views.common.DownloadAssociatedDocumentDialog
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.foregroundForAccentColor
-import unnamed.accentColor
 import core.otFoundation.analytics.AnalyticsParam
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.ComposeShapeHelpers
 import unnamed.Highlighter
-import unnamed.ShapeHelpers
+import unnamed.UserTagsTable
 import unnamed.StringFormatHelper
 
 @Composable
@@ -112,9 +109,9 @@ fun AnnotationHighlightEditorScreen(
   Scaffold (
     topBar = {
       TopBarWithBackArrowAndTrailingIcon(
-        header = editStateModel.annotation.otAnnotation.GetLabel()?.value?:"",
-        backPressed = { annotationNavController.popBackStack() },
-        onTrailingEdit = { showEditLabelDialog.value = true}
+        header = editStateModel.annotation.otAnnotation.getTitle()?.value?:"",
+        onBackPressed = { annotationNavController.popBackStack() },
+        onHeaderClicked = { showEditLabelDialog.value = true}
       ) {
         //annotation
         MoreHighlighterOptionsIcon(
@@ -154,8 +151,8 @@ fun AnnotationHighlightEditorScreen(
       ) {
         BasicVerseReferenceSection(
           editStateModel.verseLocation,
-          nightModeTextAlpha = 16,
-          onClicked = onGoToAnnotationReferenceCheck
+          annotationType = editStateModel.annotation.otAnnotation.getAnnotationType(),
+          onVerseReferenceClicked = onGoToAnnotationReferenceCheck
         )
         val content = editStateModel.annotation.otAnnotation.getStringAtColumnNamed("content")?.value?:""
         // Blank content is skipped together with its spacer, so an annotation with no text leaves
@@ -175,20 +172,20 @@ fun AnnotationHighlightEditorScreen(
       OTHorizontalDivider()
 
       //tags section
-      val tagsList = editStateModel.annotation.otAnnotation.GetTags()
+      val tagsList = editStateModel.annotation.otAnnotation.getLinkedObjects() as Iterable<UserTagsTable>
       RelatedTagsSection(
         tags = tagsList,
         editTags = onNavigateToEditTags,
-        onTagStarPressed = {
+        showTagOverview = {
           annotationNavController.navigate(AnnotationScreenRoutes.AnnotationOverviewScreen
-            .withArgs(it.GetObjectId(), actionBarItem = 273L, windowId = -1L))
+            .withArgs(it.GetObjectId(), annotationTypeId = 273L, categoryId = -1L))
         })
 
       OTHorizontalDivider()
 
       //highlighter section
       HighlighterSection(
-        otHighlighter = editStateModel.annotation.otAnnotation.GetHighlighter(),
+        otHighlighter = editStateModel.annotation.otAnnotation.getStyle(),
         onEditHighlighterClicked = { annotationNavController.navigate(
           AnnotationScreenRoutes.AnnotationEditHighlighterScreen
             .withArgs(editStateModel.annotation.otAnnotation.GetObjectId())) }
@@ -198,9 +195,9 @@ fun AnnotationHighlightEditorScreen(
 
       //category section
       CategorySection(
-        categoryTitle = editStateModel.annotation.otAnnotation.GetCategory()?.getStringAtColumnNamed("name")?.value
+        category = editStateModel.annotation.otAnnotation.getColor()?.getStringAtColumnNamed("name")?.value
           ?: "Annotations",
-        editCategory = {
+        onChangeCategory = {
           annotationNavController.navigate(
             AnnotationScreenRoutes.CategoryEditParentCategoryScreen
               .withAnnotationInTransit(editStateModel.annotation.otAnnotation.GetObjectId())) }
@@ -220,8 +217,8 @@ fun AnnotationHighlightEditorScreen(
         timestampFormat.format(Date(created*1000))
       }
       BasicInfoSection(
-        columnTitle = stringResource(R.string.annotations_created),
-        columnContents = creationDateString)
+        label = stringResource(R.string.annotations_created),
+        value = creationDateString)
 
       OTHorizontalDivider()
 
@@ -231,8 +228,8 @@ fun AnnotationHighlightEditorScreen(
       // date shows up without leaving the screen. It is also seconds times 1000.
       val modifiedString = timestampFormat.format(Date(modified*1000))
       BasicInfoSection(
-        columnTitle = stringResource(id = R.string.updated),
-        columnContents = modifiedString)
+        label = stringResource(id = R.string.updated),
+        value = modifiedString)
 
       OTHorizontalDivider()
     }
@@ -242,14 +239,14 @@ fun AnnotationHighlightEditorScreen(
   // driven only by the remembered flags.
   if (showEditLabelDialog.value) {
     EditLabel(
-      startingValue = editStateModel.annotation.otAnnotation.GetLabel()?.value?:"",
-      saveUpdate = {newLabel ->
+      label = editStateModel.annotation.otAnnotation.getTitle()?.value?:"",
+      onChangeLabel = {newLabel ->
         showEditLabelDialog.value = false
         newLabel.takeIf { it.isNotBlank() }?.let { nonBlankLabel ->
           editStateModel.updateAnnotationLabel(nonBlankLabel)
         }
       },
-      dismissDialog = { showEditLabelDialog.value = false}
+      onCancel = { showEditLabelDialog.value = false}
     )
   }
 
@@ -258,8 +255,8 @@ fun AnnotationHighlightEditorScreen(
     // dialog appears.
     DownloadAssociatedDocumentDialog(
       editStateModel.annotation.associatedDoc?.GetTitle(),
-      onDownloadCompleted = editStateModel.downloadAssocDocument,
-      dismissDialog = {showDownloadDialog.value = false}
+      onDownloadDocument = editStateModel.downloadAssocDocument,
+      hideDialog = {showDownloadDialog.value = false}
     )
   }
 
@@ -277,16 +274,16 @@ private fun HighlighterSection(
   // so the row switches to the accent color while held and animates back on release.
   val bkgndColor = animateColorAsState(
     targetValue = if (isPressedDown.value) {
-      accentColor(QuabeVioTheme)
+      QuabeVioTheme.colors.otAccentColor
     } else {
-      ShapeHelpers.libraryBackgroundColor(QuabeVioTheme)
+      QuabeVioTheme.colors.otLibraryBackground
     },
     label = "bg_indicator"
   )
 
   val fgColor = animateColorAsState(
     targetValue = if(isPressedDown.value) {
-      foregroundForAccentColor(QuabeVioTheme)
+      QuabeVioTheme.colors.otForegroundForAccentBg
     } else {
       QuabeVioTheme.colors.otBlackOrWhiteB3
     },
@@ -339,7 +336,7 @@ private fun MoreHighlighterOptionsIcon(
       contentDescription = null,
       modifier = Modifier
         .clickable { showDropdown.value = true },
-      tint = ComposeShapeHelpers.getThemeBlackOrWhite(QuabeVioTheme)
+      tint = QuabeVioTheme.colors.otBlackOrWhiteB3
     )
     CommonDropdownMenu(
       expanded = showDropdown.value,
@@ -373,9 +370,9 @@ private fun MoreHighlighterOptionsIcon(
   if (showDeleteDialog.value) {
     ConfirmDeleteDialog(
       title = stringResource(id = R.string.confirm_delete),
-      body = stringResource(id = R.string.undoable_action_question),
-      dismissDialog = { showDeleteDialog.value = false },
-      confirmDelete = delete
+      text = stringResource(id = R.string.undoable_action_question),
+      onDismiss = { showDeleteDialog.value = false },
+      onConfirm = delete
     )
   }
 

@@ -56,6 +56,7 @@ import java.util.Date
 import java.util.Locale
 
 import unnamed.Annotation
+import unnamed.UserTagsTable
 
 @Composable
 fun AnnotationSavedPassageEditorScreen(
@@ -72,7 +73,7 @@ fun AnnotationSavedPassageEditorScreen(
 
     // With no annotation in the state model nothing below can be built, so the screen returns
     // early and shows only the error dialog, whose back action pops this screen.
-    val annotation = editStateModel.annotation ?: return BasicErrorDialog(onBackPressed = onBackPressed)
+    val annotation = editStateModel.annotation ?: return BasicErrorDialog(onDismiss = onBackPressed)
 
     val showEditLabelDialog = remember {mutableStateOf(false)}
     val showDownloadDialog = remember {mutableStateOf(false)}
@@ -87,8 +88,8 @@ fun AnnotationSavedPassageEditorScreen(
         AnalyticsDelegate.logEvent("tags_list", "open", AnalyticsParam("source", "saved_passage"))
         annotationNavController.navigate(
             AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(
-                associatedEnum = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
-                associatedId = annotation.otAnnotation.GetObjectId()
+                editTagsEnum = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
+                annotationId = annotation.otAnnotation.GetObjectId()
             )
         )
     }
@@ -98,7 +99,7 @@ fun AnnotationSavedPassageEditorScreen(
             TopBarWithBackArrowAndTrailingIcon(
                 header = annotation.otAnnotation.getTitle()?.value ?: "",
                 onBackPressed = onBackPressed,
-                onTitleClicked = { showEditLabelDialog.value = true }
+                onHeaderClicked = { showEditLabelDialog.value = true }
             ) {
                 // The overflow menu's change-category and edit-title actions lead to the same
                 // destinations as the category section and tapping the title, so the two entry
@@ -109,7 +110,7 @@ fun AnnotationSavedPassageEditorScreen(
                     changeCategory = {
                         annotationNavController.navigate(
                             AnnotationScreenRoutes.CategoryEditParentCategoryScreen.withAnnotationInTransit(
-                                associatedAnnoId = annotation.otAnnotation.GetObjectId()
+                                annotationId = annotation.otAnnotation.GetObjectId()
                             )
                         )
                     },
@@ -141,13 +142,13 @@ fun AnnotationSavedPassageEditorScreen(
 
             // Annotation tag information
             RelatedTagsSection(
-                relatedTags = annotation.otAnnotation.GetTags(), onNavigateToEditTags = onNavigateToEditTags,
-                onLinkClicked = { tag ->
+                tags = annotation.otAnnotation.getLinkedObjects() as Iterable<UserTagsTable>, editTags = onNavigateToEditTags,
+                showTagOverview = { tag ->
                     annotationNavController.navigate(
                         AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                            associatedId = tag.GetObjectId(),
-                            annotationType = 273L,
-                            parentId = -1L
+                            filterByTag = tag.GetObjectId(),
+                            annotationTypeId = 273L,
+                            categoryId = -1L
                         )
                     )
                 }
@@ -157,11 +158,11 @@ fun AnnotationSavedPassageEditorScreen(
 
             // Parent category
             CategorySection(
-                categoryName = annotation.otAnnotation.color?.getStringAtColumnNamed("name")?.value ?: "Annotations",
+                category = annotation.otAnnotation.color?.getStringAtColumnNamed("name")?.value ?: "Annotations",
                 onChangeCategory = {
                     annotationNavController.navigate(
                         AnnotationScreenRoutes.CategoryEditParentCategoryScreen.withAnnotationInTransit(
-                            associatedAnnoId = annotation.otAnnotation.GetObjectId()
+                            annotationId = annotation.otAnnotation.GetObjectId()
                         )
                     )
                 })
@@ -178,8 +179,8 @@ fun AnnotationSavedPassageEditorScreen(
                 dateFormat.format(Date(annotation.otAnnotation.getInt64AtColumnNamed("created_date") * 1000L))
             }
             BasicInfoSection(
-                fieldTitle = stringResource(R.string.annotations_created),
-                description = dateString
+                label = stringResource(R.string.annotations_created),
+                value = dateString
             )
 
             OTHorizontalDivider()
@@ -187,8 +188,8 @@ fun AnnotationSavedPassageEditorScreen(
             // updated date
             val modifiedDateString = dateFormat.format(Date(annotation.otAnnotation.getInt64AtColumnNamed("modified_date") * 1000L))
             BasicInfoSection(
-                fieldTitle = stringResource(R.string.updated),
-                description = modifiedDateString
+                label = stringResource(R.string.updated),
+                value = modifiedDateString
             )
 
             OTHorizontalDivider()
@@ -198,23 +199,23 @@ fun AnnotationSavedPassageEditorScreen(
             // A blank label is treated like a cancel: the dialog closes, no update is made and no
             // analytics event is sent. A non-blank label is saved and logged with changed set to
             // true.
-            EditLabel(currentText = annotation.otAnnotation.getTitle()?.value ?: "",
-                onSaveLabelUpdate = { newLabel ->
+            EditLabel(label = annotation.otAnnotation.getTitle()?.value ?: "",
+                onChangeLabel = { newLabel ->
                     showEditLabelDialog.value = false
                     if(newLabel.isNotBlank()) {
                         editStateModel.updateAnnotationLabel(newLabel)
                         AnalyticsDelegate.logEvent("saved_passage_creation", "exit_editing_title", AnalyticsParam("changed", true))
                     }
-                }, onDismissAlertDialog = {
+                }, onCancel = {
                     showEditLabelDialog.value = false
                     AnalyticsDelegate.logEvent("saved_passage_creation", "exit_editing_title", AnalyticsParam("changed", false))
                 })
         }
         if (showDownloadDialog.value) {
             DownloadAssociatedDocumentDialog(
-                docTitle = annotation.associatedDoc?.GetTitle(),
-                associatedDoc = editStateModel.downloadAssocDocument,
-                onDismiss = { showDownloadDialog.value = false }
+                documentTitle = annotation.associatedDoc?.GetTitle(),
+                onDownloadDocument = editStateModel.downloadAssocDocument,
+                hideDialog = { showDownloadDialog.value = false }
             )
         }
     }
@@ -255,16 +256,16 @@ internal fun MoreSavedPassagesOptionsIcon(
             // The go-to item names the book when goToBookTitle is non-null, otherwise it shows the
             // bare go-to label. Both run the same availability check.
             item.goToBookTitle?.let {
-                CommonDropDownMenuItem(text = "${stringResource(R.string.go_to)} $it") { onGoToAnnotationReferenceCheck() }
+                CommonDropDownMenuItem(itemName = "${stringResource(R.string.go_to)} $it") { onGoToAnnotationReferenceCheck() }
             } ?: run {
-                CommonDropDownMenuItem(text = stringResource(R.string.go_to)) { onGoToAnnotationReferenceCheck() }
+                CommonDropDownMenuItem(itemName = stringResource(R.string.go_to)) { onGoToAnnotationReferenceCheck() }
             }
-            CommonDropDownMenuItem(text = stringResource(R.string.annotations_change_category)) { changeCategory() }
-            CommonDropDownMenuItem(text = stringResource(R.string.annotations_edit_tags)) { editTags() }
-            CommonDropDownMenuItem(text = stringResource(R.string.annotations_edit_title)) { editTitle() }
+            CommonDropDownMenuItem(itemName = stringResource(R.string.annotations_change_category)) { changeCategory() }
+            CommonDropDownMenuItem(itemName = stringResource(R.string.annotations_edit_tags)) { editTags() }
+            CommonDropDownMenuItem(itemName = stringResource(R.string.annotations_edit_title)) { editTitle() }
             // Delete does not act right away. It closes the menu and raises the confirmation
             // dialog, and only that dialog's confirm calls the delete callback.
-            CommonDropDownMenuItem(text = stringResource(R.string.delete)) {
+            CommonDropDownMenuItem(itemName = stringResource(R.string.delete)) {
                 showDeleteDialog.value = true
                 showDropdown.value = false
             }
@@ -272,8 +273,8 @@ internal fun MoreSavedPassagesOptionsIcon(
     }
 
     if (showDeleteDialog.value) {
-        ConfirmDeleteDialog(title = stringResource(R.string.confirm_delete), description = stringResource(R.string.undoable_action_question),
-            onDismiss = { showDeleteDialog.value = false }, onDelete = delete)
+        ConfirmDeleteDialog(title = stringResource(R.string.confirm_delete), text = stringResource(R.string.undoable_action_question),
+            onDismiss = { showDeleteDialog.value = false }, onConfirm = delete)
     }
 }
 
@@ -288,7 +289,7 @@ private fun VerseReferenceSection(
     // shows no reference value.
     if (location != null && location.book > 0 && location.book < 200) {
         field = stringResource(R.string.annotations_verse_reference)
-        value = location.getReferenceString(true).value
+        value = location.toDisplayString(true).value
     }
     // The whole section, content text included, is one click target that runs the same
     // availability check as the menu's go-to item.
