@@ -20,7 +20,7 @@ data class AnnotationItem(
     val goToBookTitle: String?,
     val isBookDownloaded: Boolean,
     val associatedDoc: LibraryProduct?,
-    val imageDrawable: MutableStateFlow<Int?>,
+    val imageDrawable: MutableStateFlow<Int>,
     val editSelected: MutableStateFlow<Boolean> = MutableStateFlow(false)
 ) {
     companion object {

@@ -53,8 +53,11 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.toColor
 import core.otFoundation.analytics.AnalyticsParam
 import java.util.Locale
+import androidx.compose.foundation.ExperimentalFoundationApi
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
 import unnamed.StringFormatHelper
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun AnnotationItem(
     annotation: AnnotationItem,
@@ -78,7 +81,7 @@ internal fun AnnotationItem(
     // the download dialog is shown instead of going to the reference.
     val onGoToAnnotationReferenceCheck: () -> Unit = {
         val associatedDoc = annotation.associatedDoc
-        if (associatedDoc != null && associatedDoc.IsAvailable()) {
+        if (associatedDoc != null && associatedDoc.isAvailable()) {
             goToAnnotationReference()
         } else {
             showDownloadDialog = true
@@ -93,17 +96,17 @@ internal fun AnnotationItem(
     // Pressed rows fade to the accent color; fgColor and descColor switch to the matching
     // foreground so text stays readable during the animation.
     val bgColor by animateColorAsState(
-        targetValue = if (pressedState.value) MainBolt.accentColor else MainBolt.libraryBackgroundColor,
+        targetValue = if (pressedState.value) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator"
     )
 
     val fgColor by animateColorAsState(
-        targetValue = if (pressedState.value) MainBolt.foregroundForAccentColor else MainBolt.mainForegroundColor,
+        targetValue = if (pressedState.value) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 
     val descColor by animateColorAsState(
-        targetValue = if (pressedState.value) MainBolt.foregroundForAccentColor else QuabeVioTheme.colors.otTertiaryForeground,
+        targetValue = if (pressedState.value) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otTertiaryForeground,
         label = "fgcolor animation"
     )
 
@@ -118,7 +121,7 @@ internal fun AnnotationItem(
                     val listType = if (filterByTag != null) "tag" else "annotation"
                     AnalyticsDelegate.logEvent("annotations_list", "tap_annotation",
                         AnalyticsParam("list_type", listType),
-                        AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[annotation.otAnnotation.getAnnotationType()] ?:"unknown")
+                        AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[annotation.otAnnotation.getAnnotationType().toLong()] ?:"unknown")
                     )
                     if (containingWindowEnum == ContainingWindowEnum.SPLIT_WINDOW) {
                         AnalyticsDelegate.logEvent("study_center", "drill_in",
@@ -131,7 +134,7 @@ internal fun AnnotationItem(
                         onAnnotationItemEditSelected()
                     } else {
                         // Type 1 opens the editor instead of navigating to the reference
-                        if (annotation.otAnnotation.getAnnotationType() == 1L) {
+                        if (annotation.otAnnotation.getAnnotationType() == 1) {
                             editAnnotation()
                         } else {
                             onGoToAnnotationReferenceCheck()
@@ -142,7 +145,7 @@ internal fun AnnotationItem(
                     val listType = if (filterByTag != null) "tag" else "annotation"
                     AnalyticsDelegate.logEvent("annotations_list", "long_press_annotation",
                         AnalyticsParam("list_type", listType),
-                        AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[annotation.otAnnotation.getAnnotationType()] ?:"unknown")
+                        AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[annotation.otAnnotation.getAnnotationType().toLong()] ?:"unknown")
                     )
                     hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
 
@@ -166,13 +169,13 @@ internal fun AnnotationItem(
                 modifier = Modifier
                     .absolutePadding(left = 25.dp)
                     .size(32.dp),
-                tint = if (isEditSelected) MainBolt.accentColor else MainBolt.mainForegroundColor
+                tint = if (isEditSelected) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otMainForeground
             )
         }
         val resource = annotation.imageDrawable.collectAsStateWithLifecycle().value
         // Type 16 is drawn as a tinted Icon so the highlighter's own color shows; if the
         // annotation has no highlighter or color, Color.Unspecified leaves the drawable untinted.
-        if (annotation.otAnnotation.getAnnotationType() == 16L) {
+        if (annotation.otAnnotation.getAnnotationType() == 16) {
             val tint = annotation.otAnnotation.getStyle()
                 ?.getColor()?.toColor()
                 ?: Color.Unspecified
@@ -225,7 +228,7 @@ internal fun AnnotationItem(
     ) {
         // The "go to" entry names the book when goToBookTitle is known, shows a plain "go to" when
         // only a reading location exists, and is omitted when neither is present.
-        val rl = annotation.otAnnotation.getReadingLocation()
+        val rl = annotation.otAnnotation.getFirstLocation()
         if (annotation.goToBookTitle != null) {
             CommonDropDownMenuItem(StringFormatHelper.format(stringResource(R.string.go_to), " ", annotation.goToBookTitle)) {
                 onGoToAnnotationReferenceCheck()
@@ -236,7 +239,7 @@ internal fun AnnotationItem(
             }
         }
         // Type 4096 annotations get no edit or move entries; delete is offered for every type.
-        if (annotation.otAnnotation.getAnnotationType() != 4096L) {
+        if (annotation.otAnnotation.getAnnotationType() != 4096) {
             // The edit label depends on the annotation type, so each kind gets its own wording.
             CommonDropDownMenuItem(stringResource(AnnotationsUtil.getEditAnnotationTypeStringResource(annotation.otAnnotation.getAnnotationType()))) { editAnnotation() }
             CommonDropDownMenuItem(stringResource(R.string.annotations_move)) { moveAnnotation() }
@@ -254,24 +257,25 @@ internal fun AnnotationItem(
     }
     if (showDeleteConfirmDialog) {
         CustomAlertDialog(
-            onDismissRequest = { showDeleteConfirmDialog = false },
+            onDismiss = { showDeleteConfirmDialog = false },
             title = { Text(text = stringResource(R.string.delete)) },
             text = { Text(text = stringResource(R.string.annotations_delete_confirm)) },
-            confirmButton = {
+            onConfirmButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.ok).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otAccentColor,
                     onButtonClick = deleteAnnotation
                 )
             },
-            dismissButton = {
+            onDismissButton = {
                 OTTextOnlyButton(
                     buttonText = stringResource(R.string.cancel).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otDestructiveColor,
-                ) {
-                    // Cancel closes the dialog without calling deleteAnnotation.
-                    showDeleteConfirmDialog = false
-                }
+                    onButtonClick = {
+                        // Cancel closes the dialog without calling deleteAnnotation.
+                        showDeleteConfirmDialog = false
+                    }
+                )
             }
         )
     }
@@ -281,8 +285,8 @@ internal fun AnnotationItem(
 @Composable
 @Preview
 fun AnnotationHeaderItemPreview() {
-    MainBolt.withThemeForPreview {
-        // Preview with a sample date string and an empty item list.
-        AnnotationHeaderItem(false, "Thursday, November 18, 2019", emptyList()) { }
+    QuabeVioTheme {
+        // Preview of the header that AnnotationHeaderItem draws for notes.
+        AnnotationHeader(AnnotationTypeEnum.NOTES)
     }
 }

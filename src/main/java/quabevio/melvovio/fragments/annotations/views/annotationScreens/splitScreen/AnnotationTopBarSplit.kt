@@ -168,16 +168,16 @@ private fun AnnotationOverviewSplitTopBar(
                 tabs = AnnotationOverviewTabsEnum.getTabsForAnnotationTypeEnum(
                     viewState.annotationTypeEnum
                 ),
-                selectedTab = currentSortTab,
+                currentTab = currentSortTab,
                 sortAscending = sortAscending,
-                onTabSelected = {
+                onTabClicked = {
                     AnalyticsDelegate.logEvent(
                         "annotations_list",
                         "change_sort_order",
-                        arrayOf(
+                        *arrayOf(
                             AnalyticsParam(
                                 "list_type",
-                                AnnotationTypeStringConverter.annotationStrings[viewState.annotationTypeEnum.coreEnumInt]
+                                AnnotationTypeStringConverter.annotationStrings[viewState.annotationTypeEnum.coreEnumInt.toLong()]
                             )
                         )
                     )
@@ -203,7 +203,7 @@ private fun CategoryCreationOrEditScreenSplitTopBar(
     // Creation and editing share one screen, and isCreation() picks both the title and whether a
     // delete icon is shown.
     val topBarTitle = stringResource(
-        if (viewState.isCreation()) {
+        if (viewState.isCreation) {
             R.string.annotations_create_category
         } else {
             R.string.annotations_manage_category
@@ -211,7 +211,7 @@ private fun CategoryCreationOrEditScreenSplitTopBar(
     )
     // A category that does not exist yet has nothing to delete, so only editing shows the trailing
     // delete icon.
-    if (viewState.isCreation()) {
+    if (viewState.isCreation) {
         TopBarWithBackArrow(
             header = topBarTitle,
             onBackPressed = backButtonClick
@@ -248,14 +248,14 @@ private fun TagCreationOrEditScreenSplitTopBar(
         controller?.popBackStack()
     }
     val topBarTitle = stringResource(
-        if (viewState.isCreation()) {
+        if (viewState.isCreation) {
             R.string.annotations_create_tag
         } else {
             R.string.annotations_edit_tag
         }
     )
     // The delete icon is offered only when editing an existing tag.
-    if (viewState.isCreation()) {
+    if (viewState.isCreation) {
         TopBarWithBackArrow(
             header = topBarTitle,
             onBackPressed = backButtonClick
@@ -294,15 +294,15 @@ private fun NoteEditSplitTopBar(
     val backBtnClicked: () -> Unit = {
         controller?.popBackStack()
     }
-    // This opens the edit label dialog when the trailing slot itself is tapped. The overflow
-    // menu's edit label item does the same.
+    // This opens the edit label dialog when the title is tapped. The overflow menu's edit label
+    // item does the same.
     val trailingIconClicked = {
         viewState.updateShowEditLabelDialog(true)
     }
     TopBarWithBackArrowAndTrailingIcon(
         header = topBarTitle,
         onBackPressed = backBtnClicked,
-        onTrailingIconClick = trailingIconClicked,
+        onHeaderClicked = trailingIconClicked,
         trailingIcon = {
             if (viewState.editorIsFocused) {
                 // While the editor has focus, the overflow menu is swapped for a check mark that
@@ -319,37 +319,37 @@ private fun NoteEditSplitTopBar(
                 // Every action that needs the annotation id falls back to -1 when no annotation is
                 // loaded. The receiving screen then gets -1 instead of a missing argument.
                 MoreNotesOptionsIconSplit(
-                    onEditLabelSelected = {
+                    editTitle = {
                         viewState.updateShowEditLabelDialog(true)
                     },
-                    onEditTagsSelected = {
+                    editTags = {
                     controller?.navigate(
                         AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(
-                            withAnnotationEnum = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
+                            editTagsEnum = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
                             annotationId = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L
                         )
                     )
                 },
-                    onManageCategoriesSelected = {
+                    changeCategory = {
                     controller?.navigate(
                         AnnotationScreenRoutes.CategoryEditParentCategoryScreen.withAnnotationInTransit(
-                            annotationInTransitId = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L
+                            annotationId = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L
                         )
                     )
                 },
-                    onChangeNoteIconSelected = {
+                    changeIcon = {
                     controller?.navigate(
                         AnnotationScreenRoutes.AnnotationChangeNoteIconScreen.withArgs(
-                            annotationID = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L
+                            annotationId = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L
                         )
                     )
                 },
-                    onChangeEditorFontSizeSelected = {
+                    changeFontSize = {
                     controller?.navigate(
                         AnnotationScreenRoutes.AnnotationChangeNoteEditorFontSizeScreen.route
                     )
                 },
-                    onShareSelected = {
+                    share = {
                     val sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND
                     sendIntent.type = "text/plain"
@@ -363,18 +363,18 @@ private fun NoteEditSplitTopBar(
                     TextUtils.copyToClipboard(context, content)
                     context.startActivity(Intent.createChooser(sendIntent, "Share Note"))
                 },
-                    onFullscreenSelected = {
+                    openFullscreen = {
                     AnnotationsLauncher.launchAnnotationsScreenFullscreenFromSplit(
                         AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
-                            withAnnotationID = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L,
-                            fromSplit = 1
+                            annotationId = viewState.annotation?.otAnnotation?.GetObjectId() ?: -1L,
+                            annotationTypeId = 1
                         ),
                         context
                     )
                 },
                     enhancedNotesEnabled = viewState.enhancedNotesEnabled,
-                    onEnhancedNotesSelected = viewState.toggleEnhancedNotesEnabled,
-                    onDeleteSelected = {
+                    toggleEnhancedNotesEnabled = viewState.toggleEnhancedNotesEnabled,
+                    delete = {
                         viewState.deleteAnnotation()
                         controller?.popBackStack()
                     }
