@@ -16,8 +16,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindo
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationNavigation
 
 /**
- * The transition parameters are accepted but never passed on, so they have no effect on navigation
- * here.
+ * The pop transitions are not passed on: AnnotationNavigation pops with the enter and exit ones.
  */
 @Composable
 fun AnnotationScreen(startDestination: String, windowId: Int, containingWindowEnum: ContainingWindowEnum, annotationNavController: NavHostController? = rememberNavController(), finish: () -> Unit, modifier: Modifier? = Modifier, enterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition)? = {
@@ -27,7 +26,8 @@ fun AnnotationScreen(startDestination: String, windowId: Int, containingWindowEn
         animationSpec = tween(durationMillis = 700)
     )
 }, popEnterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition?)? = enterTransition, popExitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition?)? = exitTransition) {
-    // Navigation is handed to AnnotationNavigation. The nav controller and modifier are nullable
-    // and are passed through as given.
-    return AnnotationNavigation(startDestination, windowId, containingWindowEnum, annotationNavController, finish, modifier)
+    // Navigation is handed to AnnotationNavigation. A null nav controller or modifier is replaced
+    // by a remembered controller and the plain Modifier; a null transition by none.
+    return AnnotationNavigation(startDestination, windowId, containingWindowEnum, annotationNavController ?: rememberNavController(), finish, modifier ?: Modifier,
+        enterTransition ?: { EnterTransition.None }, exitTransition ?: { ExitTransition.None })
 }

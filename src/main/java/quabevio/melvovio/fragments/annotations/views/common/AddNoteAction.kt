@@ -28,14 +28,14 @@ class AddNoteAction(
     override fun invoke() {
         if (containingWindowEnum == ContainingWindowEnum.SPLIT_WINDOW) {
             AnalyticsDelegate.logEvent(
-                topLevel = "study_center",
-                secondLevel = "add_note",
+                eventContext = "study_center",
+                eventName = "add_note",
                 AnalyticsParam("tab", "notes")
             )
         } else {
             AnalyticsDelegate.logEvent(
-                topLevel = "annotations_list",
-                secondLevel = "add_note"
+                eventContext = "annotations_list",
+                eventName = "add_note"
             )
         }
         // The object id is -1L because no annotation exists yet. The 1 is passed in the annotation

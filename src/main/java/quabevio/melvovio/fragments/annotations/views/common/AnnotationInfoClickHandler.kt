@@ -26,7 +26,7 @@ class AnnotationInfoClickHandler(
      * null rather than "unknown".
      */
     override fun invoke(annotation: AnnotationItem) {
-        val annotationType = if (AnnotationTypeStringConverter.annotationStrings.containsKey(annotation.otAnnotation.GetAnnotationType())) {
+        val annotationType = if (AnnotationTypeStringConverter.annotationStrings.containsKey(annotation.otAnnotation.getAnnotationType().toLong())) {
             AnnotationTypeStringConverter.annotationStrings[
                 overviewModel.annotationTypeEnum.coreEnumInt.toLong()
             ]
@@ -36,8 +36,8 @@ class AnnotationInfoClickHandler(
 
         // The list_type param is always "tag" for this event, whatever list the tap came from.
         AnalyticsDelegate.logEvent(
-            topLevel = "annotations_list",
-            secondLevel = "tap_annotation_info",
+            eventContext = "annotations_list",
+            eventName = "tap_annotation_info",
             AnalyticsParam("list_type", "tag"),
             AnalyticsParam("annotation_type", annotationType)
         )
@@ -47,7 +47,7 @@ class AnnotationInfoClickHandler(
         annotationNavController.navigate(
             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                 annotation.otAnnotation.GetObjectId(),
-                annotation.otAnnotation.GetAnnotationType(),
+                annotation.otAnnotation.getAnnotationType(),
                 overviewModel.categoryId,
                 overviewModel.filterByTag
             )

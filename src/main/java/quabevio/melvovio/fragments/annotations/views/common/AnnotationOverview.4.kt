@@ -125,14 +125,14 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
 
             // The OK button closes this dialog through dismissNoEditSelectedDialog.
             CustomAlertDialog(
-                onDismissRequest = { showDeleteAnnotationsDialog.value = false },
+                onDismiss = { showDeleteAnnotationsDialog.value = false },
 
                 title =  stringResource(R.string.annotations_select_annotations),
-                textContent =  stringResource(noEditSelectedForDialog.value.second),
-                confirmButton = {
+                text =  stringResource(noEditSelectedForDialog.value.second),
+                onConfirmButton = {
 
                     OTTextOnlyButton(stringResource(R.string.ok).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
-                        dismissNoEditSelectedDialog(noEditSelectedForDialog)
+                        DismissNoEditSelectedDialog(noEditSelectedForDialog)()
                     }, fontSize = 17.sp)
                 }
             )
@@ -149,20 +149,20 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
             val annSelected = overviewModel.getAnnotationItemsSelectedForEditing()
 
             CustomAlertDialog(
-                onDismissRequest = { showDeleteAnnotationsDialog.value = false },
+                onDismiss = { showDeleteAnnotationsDialog.value = false },
 
                 title =  stringResource(R.string.delete),
-                textContent =  String.format(stringResource(R.string.annotations_delete_annotations), annSelected.size),
-                confirmButton = {
+                text =  String.format(stringResource(R.string.annotations_delete_annotations), annSelected.size),
+                onConfirmButton = {
 
                     OTTextOnlyButton(stringResource(R.string.delete).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onButtonClick = {
-                        deleteSelectedAnnotations(overviewModel, annSelected, showDeleteAnnotationsDialog)
+                        DeleteSelectedAnnotations(overviewModel, annSelected, showDeleteAnnotationsDialog)()
                     }, fontSize = 17.sp)
                 },
-                extraButton = {
+                onOptionalThirdButton = {
 
                     OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
-                        dismissDeleteAnnotationsDialog(showDeleteAnnotationsDialog)
+                        DismissDeleteDialogFromEditBar(showDeleteAnnotationsDialog)()
                     }, fontSize = 17.sp)
                 }
             )
@@ -173,24 +173,24 @@ fun BottomEditBar(overviewModel: AnnotationOverviewStateModel, annotationNavCont
         if(editTagsDialog.value) {
 
             CustomAlertDialog(
-                onDismissRequest = { editTagsDialog.value = false },
+                onDismiss = { editTagsDialog.value = false },
 
                 title =  stringResource(R.string.annotations_edit_tags),
-                textContent =  stringResource(R.string.annotations_add_remove_tags),
-                confirmButton = {
+                text =  stringResource(R.string.annotations_add_remove_tags),
+                onConfirmButton = {
 
                     OTTextOnlyButton(stringResource(R.string.bible_abbr_add).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otAccentColor, onButtonClick = {
-                        addTagsToAnnotations(showDeleteAnnotationsDialog, overviewModel, annotationNavController)
+                        AddTagsToSelected(showDeleteAnnotationsDialog, overviewModel, annotationNavController)()
                     }, fontSize = 17.sp)
                 },
-                dismissButton = {
+                onDismissButton = {
                     OTTextOnlyButton(stringResource(R.string.remove).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otDestructiveColor, onButtonClick = {
-                        removeTagsFromAnnotations(showDeleteAnnotationsDialog, overviewModel, annotationNavController)
+                        RemoveTagsFromSelected(showDeleteAnnotationsDialog, overviewModel, annotationNavController)()
                     }, fontSize = 17.sp)
                 },
-                extraButton = {
+                onOptionalThirdButton = {
                     OTTextOnlyButton(stringResource(R.string.cancel).uppercase(Locale.getDefault()), QuabeVioTheme.colors.otMainForeground, onButtonClick = {
-                        dismissDeleteAnnotationsDialog(showDeleteAnnotationsDialog)
+                        DismissDeleteDialogFromMenu(editTagsDialog)()
                     }, fontSize = 17.sp)
                 }
             )

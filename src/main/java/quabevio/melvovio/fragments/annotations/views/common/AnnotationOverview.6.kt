@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.annotations.views.common
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -53,6 +54,7 @@ internal fun DocumentHeader(productId: Long) {
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun EmptyCategoryItem(
     addCategory: () -> Unit,
@@ -131,7 +133,7 @@ internal fun EmptyCategoryItem(
             // Choosing this entry calls addCategory but leaves showMenu true; the menu closes only
             // through its dismiss callback.
             CommonDropDownMenuItem(
-                text = stringResource(R.string.add_category),
+                itemName = stringResource(R.string.add_category),
                 onClick = addCategory,
             )
         }

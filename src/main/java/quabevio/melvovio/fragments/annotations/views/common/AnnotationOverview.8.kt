@@ -13,6 +13,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOverviewStateModel
 import kotlinx.coroutines.flow.distinctUntilChanged
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 @Composable
 internal fun TagsVariant(model: AnnotationOverviewStateModel, cwe: ContainingWindowEnum, currentLevel: Int, editAnnotation: (AnnotationItem) -> Unit, moveAnnotation: (AnnotationItem) -> Unit, setHideUntilScrolled: (Boolean) -> Unit) {
@@ -28,11 +29,9 @@ internal fun TagsVariant(model: AnnotationOverviewStateModel, cwe: ContainingWin
                 .distinctUntilChanged()
                 .collect { index ->
 
-                    if (model.canLoadMore() && !model.isLoading) {
-                        // A load starts only when more items remain and none is already in flight,
-                        // so fast scrolling cannot queue parallel loads.
-                        model.load()
-                    }
+                    // The model loads only the items not loaded yet, one load at a time, so fast
+                    // scrolling cannot queue parallel loads.
+                    model.loadMoreAnnotationItems(index)
                 }
     }
 
@@ -45,14 +44,14 @@ internal fun TagsVariant(model: AnnotationOverviewStateModel, cwe: ContainingWin
     ) {
         // This empty leading item puts the first annotation at index 1.
         item {}
-        // Keys use the annotation's date in epoch milliseconds, or the item's hash code when there
-        // is no date. Two annotations with the same millisecond, or a hash equal to a date key,
-        // would collide as duplicate keys.
+        // Keys use the annotation id, so a row keeps its state when items shift.
         items(model.annotations, key = { annotationItem ->
-            annotationItem.annotation?.date?.toEpochMilliseconds() ?: annotationItem.hashCode()
+            annotationItem.annotationId
         }
         ) { annotationItem ->
-            AnnotationOverviewItem(cwe = cwe, annotationOverview = model, currentLevel = currentLevel, editAnnotation = editAnnotation, moveAnnotation = moveAnnotation, annotationItem = annotationItem)
+            annotationItem.annotationItem.collectAsStateWithLifecycle().value?.let {
+                AnnotationListItem(containingWindowEnum = cwe, overviewModel = model, currentLevel = currentLevel, editAnnotation = editAnnotation, moveAnnotation = moveAnnotation, annotationItem = it)
+            }
         }
     }
 }

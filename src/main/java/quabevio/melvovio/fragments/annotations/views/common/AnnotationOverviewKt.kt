@@ -13,6 +13,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.common.scrolling.KeepScrollPosition
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
 import quabevio.melvovio.fragments.annotations.models.dataModels.Category2
@@ -51,7 +54,7 @@ internal fun NotesHighlightsSavedPassagesVariant(
             .collect {
                 // Reads the state again rather than the collected value; both hold the same number
                 // at this point.
-                overviewModel.loadNextAnnotationDataRows(indexesToLoad.value)
+                overviewModel.loadMoreAnnotationItems(indexesToLoad.value)
             }
     }
 
@@ -59,20 +62,20 @@ internal fun NotesHighlightsSavedPassagesVariant(
 
     LazyColumn(state = listState) {
 
-        item { AnnotationsHamburgurMenuAndSearch() }
+        item { CategoryHeader() }
 
-        item { VersePointer() }
+        item { OTHorizontalDivider(modifier = Modifier.padding(vertical = 5.dp)) }
 
         // With no categories a single placeholder row keeps the header and annotations at a fixed
         // position below the menu.
         if (overviewModel.categories.isEmpty()) {
-            item { EmptyCategoryItem(addCategory, overviewModel) }
+            item { EmptyCategoryItem(addCategory, overviewModel.inEditMode) }
         } else {
             // Keys by id so rows keep their state across reorders; ids must be unique within
             // categories, and the same holds for annotations below.
             items(
                 overviewModel.categories,
-                key = { category -> category.id }
+                key = { category -> category.otCategory.GetObjectId() }
             ) { category ->
                 CategoryListItem(
                     category = category,
@@ -93,23 +96,26 @@ internal fun NotesHighlightsSavedPassagesVariant(
 
         itemsIndexed(
             overviewModel.annotations,
-            key = { _, annotation -> annotation.id }
+            key = { _, annotation -> annotation.annotationId }
         ) { _, annotation ->
-            AnnotationListItem(
-                annotationItem = annotation,
-                containingWindowEnum = containingWindowEnum,
-                overviewModel = overviewModel,
-                currentLevel = currentLevel,
-                editAnnotation = editAnnotation,
-                moveAnnotation = moveAnnotation
-            )
+            // A row is drawn once its annotation has loaded.
+            annotation.annotationItem.collectAsStateWithLifecycle().value?.let { annotationItem ->
+                AnnotationListItem(
+                    annotationItem = annotationItem,
+                    containingWindowEnum = containingWindowEnum,
+                    overviewModel = overviewModel,
+                    currentLevel = currentLevel,
+                    editAnnotation = editAnnotation,
+                    moveAnnotation = moveAnnotation
+                )
+            }
         }
     }
 }
 
 /** One annotation row of the list, as the lazy list's annotation rows show it. */
 @Composable
-private fun AnnotationListItem(
+internal fun AnnotationListItem(
     annotationItem: AnnotationItem,
     containingWindowEnum: ContainingWindowEnum,
     overviewModel: AnnotationOverviewStateModel,

@@ -36,8 +36,8 @@ class CategoryInfoClickHandler(
         }
 
         AnalyticsDelegate.logEvent(
-            topLevel = "annotations_list",
-            secondLevel = "tap_category_info",
+            eventContext = "annotations_list",
+            eventName = "tap_category_info",
             AnalyticsParam("annotation_type", annotationType)
         )
 

@@ -26,8 +26,8 @@ class SortTabChangeHandler(
             overviewModel.annotationTypeEnum.coreEnumInt.toLong()
         ]
         AnalyticsDelegate.logEvent(
-            topLevel = "annotations_list",
-            secondLevel = "change_sort_order",
+            eventContext = "annotations_list",
+            eventName = "change_sort_order",
             AnalyticsParam("list_type", annotationType)
         )
         overviewModel.updateCurrentSortTab(newTab)

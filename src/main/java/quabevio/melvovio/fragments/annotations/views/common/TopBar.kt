@@ -69,8 +69,8 @@ fun AnnotationSplitTopBarTabs(
                     modifier = Modifier.padding(0.dp),
                     text = {
                         val estString = stringResource(tab.tabNameResource)
-                        val tabText = if (tab == AnnotationOverviewTabsEnum.DATE_ADDED && currentTab == AnnotationOverviewTabsEnum.DATE_ADDED) {
-                            // The arrow only appears on DATE_ADDED while it is the current tab; up
+                        val tabText = if (tab == AnnotationOverviewTabsEnum.DATE && currentTab == AnnotationOverviewTabsEnum.DATE) {
+                            // The arrow only appears on DATE while it is the current tab; up
                             // means ascending.
                             if (sortAscending) {
                                 "$estString\t▲"
@@ -88,7 +88,7 @@ fun AnnotationSplitTopBarTabs(
                         val tabColor = if (currentTab.tabNameResource == tab.tabNameResource) {
                             QuabeVioTheme.colors.otBlackOrWhite
                         } else {
-                            QuabeVioTheme.colors.otSubtleTextColorB3
+                            QuabeVioTheme.colors.otBlackOrWhiteB3
                         }
 
                         Text(
@@ -126,7 +126,7 @@ fun AnnotationTopBarTabs(
             longestTabString = tabString
         }
     }
-    // The trailing tab reserves room for the "\t▲"/"\t▼" suffix the DATE_ADDED tab gains when
+    // The trailing tab reserves room for the "\t▲"/"\t▼" suffix the DATE tab gains when
     // selected, so the measured width does not grow when the sort arrow appears.
     longestTabString = "$longestTabString\t"
     TabRow(
@@ -148,8 +148,8 @@ fun AnnotationTopBarTabs(
                     modifier = Modifier.padding(0.dp),
                     text = {
                         val estString = stringResource(tab.tabNameResource)
-                        val tabText = if (tab == AnnotationOverviewTabsEnum.DATE_ADDED && currentTab == AnnotationOverviewTabsEnum.DATE_ADDED) {
-                            // The arrow only appears on DATE_ADDED while it is the current tab; up
+                        val tabText = if (tab == AnnotationOverviewTabsEnum.DATE && currentTab == AnnotationOverviewTabsEnum.DATE) {
+                            // The arrow only appears on DATE while it is the current tab; up
                             // means ascending.
                             if (sortAscending) {
                                 "$estString\t▲"
@@ -167,7 +167,7 @@ fun AnnotationTopBarTabs(
                         val tabColor = if (currentTab.tabNameResource == tab.tabNameResource) {
                             QuabeVioTheme.colors.otBlackOrWhite
                         } else {
-                            QuabeVioTheme.colors.otSubtleTextColorB3
+                            QuabeVioTheme.colors.otBlackOrWhiteB3
                         }
 
                         // invisible longest label keeps every tab the same width

@@ -141,7 +141,7 @@ fun AnnotationNoteEditorScreen(
             AnalyticsDelegate.logEvent(
                 LOG_CATEGORY,
                 "enhanced_notes_purchase_flow_screen_launched",
-                logParams
+                *logParams
             )
 
             // first dismiss the popup, then navigate to the purchase screen
@@ -181,7 +181,7 @@ fun AnnotationNoteEditorScreen(
         }
         val setTagsAction = {
             AnalyticsDelegate.logEvent(LOG_CATEGORY, "edit_tags")
-            AnalyticsDelegate.logEvent("tags_list", "open", arrayOf(AnalyticsParam("source", LOG_CATEGORY)))
+            AnalyticsDelegate.logEvent("tags_list", "open", *arrayOf(AnalyticsParam("source", LOG_CATEGORY)))
             annotationNavController.navigate(
                 AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(
                     AnnotationEditTagsEnum.SINGLE_ANNOTATION,
@@ -222,7 +222,7 @@ fun AnnotationNoteEditorScreen(
                     Column(
                         modifier = Modifier
                             .clickable { /* consume clicks */ }
-                            .onGloballyPositioned(topBarPositionListener(topBarHeightState, topBarPositionState)),
+                            .onGloballyPositioned(TopBarBoundsUpdater(topBarHeightState, topBarPositionState)),
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
@@ -231,12 +231,12 @@ fun AnnotationNoteEditorScreen(
                         if (editStateModel.containingWindowEnum != ContainingWindowEnum.SPLIT_WINDOW) {
                             // the top bar title is the annotation's label
                             val labelString =
-                                editStateModel.annotation.otAnnotation.getLabel()?.value ?: ""
+                                editStateModel.annotation.otAnnotation.getTitle()?.value ?: ""
                             TopBarWithBackArrowAndTrailingIcon(
                                 labelString,
                                 navigateUp,
-                                topBarTrailingAction(editStateModel),
-                                topBarTrailingContent(
+                                TitleEditTapAction(editStateModel),
+                                NoteEditorTrailingContent(
                                     editStateModel,
                                     setTagsAction,
                                     changeCategoryAction,
@@ -264,7 +264,7 @@ fun AnnotationNoteEditorScreen(
                             if ((purchaseStateModel.purchaseStateEnum == EnhancedNotesPurchaseStateEnum.IN_TRIAL) && (trialEndDate != null)) {
                                 TrialTimeRemainingRibbon(trialEndDate, onNavigateToPurchaseScreen)
                             }
-                        } else if (editStateModel.editorIsFocused && !editStateModel.enhancedNotesEnabled && purchaseStateModel.hideGrayedOutToolbar.collectAsStateWithLifecycle().value == false) {
+                        } else if (editStateModel.editorIsFocused && !editStateModel.enhancedNotesEnabled && purchaseStateModel.hideGrayedOutToolbar.collectAsStateWithLifecycle(false).value == false) {
                             // The grayed-out toolbar is offered only while editing without
                             // enhanced notes, and disappears for good once hideGrayedOutToolbar
                             // emits true.
@@ -284,14 +284,13 @@ fun AnnotationNoteEditorScreen(
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        // Section index 1 is passed as is; the clicked location is ignored and the
-                        // handler works only from the state model.
+                        // Annotation type 1 (note) is passed as is; the handler works only from the
+                        // state model.
                         BasicVerseReferenceSection(
                             editStateModel.verseLocation,
-                            1
-                        ) { location ->
-                            verseReferenceClick(editStateModel)
-                        }
+                            1,
+                            OpenLocationAction(editStateModel)
+                        )
                         OTHorizontalDivider(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -308,19 +307,20 @@ fun AnnotationNoteEditorScreen(
                                 .padding(vertical = 5.dp)
                         )
                         RelatedTagsSection(
-                            editStateModel.annotation.otAnnotation.getLinkedObjects(),
-                            setTagsAction
-                        ) { label, verses, inFullText -> relatedTagsClick(annotationNavController) }
+                            editStateModel.annotation.otAnnotation.getLinkedObjects() as Iterable<UserTagsTable>,
+                            setTagsAction,
+                            OpenTagOverviewAction(annotationNavController)
+                        )
                         OTHorizontalDivider()
                         BasicInfoSectionWithIcon(
                             stringResource(R.string.note_icon),
-                            { noteIconContent(editStateModel) },
+                            NoteEditorImageContent(editStateModel),
                             true,
                             setIconAction
                         )
                         OTHorizontalDivider()
                         val categoryName =
-                            editStateModel.annotation.otAnnotation.getParentRecord()
+                            editStateModel.annotation.otAnnotation.getColor()
                                 ?.getStringAtColumnNamed("name")?.value
                         // A note with no parent record or no name column falls back to the
                         // "Annotations" label.
@@ -369,19 +369,18 @@ fun AnnotationNoteEditorScreen(
 
                     if (editStateModel.showEditLabelDialog) {
                         EditLabel(
-                            editStateModel.annotation.otAnnotation.getLabel()?.value ?: "",
-                            { newLabel -> onEditLabelConfirm(editStateModel) },
-                            { onEditLabelCancel(editStateModel) })
+                            editStateModel.annotation.otAnnotation.getTitle()?.value ?: "",
+                            NoteLabelSubmitLambda(editStateModel),
+                            NoteEditorCancelEditLambda(editStateModel))
                     }
 
                     if (editStateModel.showDownloadDialog) {
                         val associatedDocument = editStateModel.annotation.associatedDoc
                         DownloadAssociatedDocumentDialog(
                             associatedDocument?.GetTitle(),
-                            editStateModel.downloadAssocDocument
-                        ) {
-                            onDownloadDialogDismiss(editStateModel)
-                        }
+                            editStateModel.downloadAssocDocument,
+                            NoteEditorHideDownloadLambda(editStateModel)
+                        )
                     }
                 }
 

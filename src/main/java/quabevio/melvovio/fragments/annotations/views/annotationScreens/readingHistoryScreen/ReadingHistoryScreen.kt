@@ -70,14 +70,14 @@ fun ReadingHistoryScreen(
                 TopBarWithBackArrowAndTrailingIcon(
                     header = stringResource(R.string.history),
                     onBackPressed = onBackPressed,
-                    deleteIcon = {
+                    trailingIcon = {
                         ClearHistory { readingHistoryStateModel.clearReadingHistory() }
                     }
                 )
                 ReadingHistoryTabs(
-                    enumValues = ReadingHistoryTabsEnum.allTabs,
-                    selectedItem = readingHistoryStateModel.currentTab,
-                    tabClicked = { readingHistoryStateModel.updateCurrentTab(it) }
+                    tabs = ReadingHistoryTabsEnum.getAllTabs(),
+                    currentTab = readingHistoryStateModel.currentTab,
+                    onTabClicked = { readingHistoryStateModel.updateCurrentTab(it) }
                 )
             }
         },
@@ -145,14 +145,14 @@ private fun ReadingHistoryItem(
     // colour animations below.
     val source = remember { MutableInteractionSource() }
     val isPressed by source.collectIsPressedAsState()
-    val backgroundColor by animateColorAsState(if(isPressed) { accentColor() } else { libraryBackgroundColor() },
+    val backgroundColor by animateColorAsState(if(isPressed) { QuabeVioTheme.colors.otAccentColor } else { QuabeVioTheme.colors.otLibraryBackground },
         label = "touch-bg-color")
-    val textColor by animateColorAsState(if(isPressed) { foregroundForAccentColor() } else { mainForegroundColor() },
+    val textColor by animateColorAsState(if(isPressed) { QuabeVioTheme.colors.otForegroundForAccentBg } else { QuabeVioTheme.colors.otMainForeground },
         label = "fgcolor animation")
     // The secondary text keeps the tertiary colour when idle but switches to the same
     // accent-foreground as the main text while pressed, so both stay readable on the accent
     // background.
-    val subColor by animateColorAsState(if(isPressed) { foregroundForAccentColor() } else { QuabeVioTheme.colors.otTertiaryForeground },
+    val subColor by animateColorAsState(if(isPressed) { QuabeVioTheme.colors.otForegroundForAccentBg } else { QuabeVioTheme.colors.otTertiaryForeground },
         label = "fgcolor animation")
 
     Row(
@@ -165,7 +165,7 @@ private fun ReadingHistoryItem(
                 interactionSource = source,
                 onClick = {
                     // go to location if downloaded otherwise show download doc dialog
-                    if (item.isBookDownloaded()) {
+                    if (item.isBookDownloaded) {
                         // Navigation happens only for downloaded books; otherwise the click offers
                         // a download instead of opening a location that cannot be shown.
                         onReadingHistoryItemClicked()
@@ -213,9 +213,9 @@ private fun ReadingHistoryItem(
                 // The title may be null when the item has no associated document; the dialog
                 // receives it as given.
                 DownloadAssociatedDocumentDialog(
-                    title = item.associatedDoc?.GetTitle(),
-                    onDownloadDoc = onDownloadDoc,
-                    onDismiss = { showDownloadDialog = false }
+                    documentTitle = item.associatedDoc?.GetTitle(),
+                    onDownloadDocument = onDownloadDoc,
+                    hideDialog = { showDownloadDialog = false }
                 )
             }
         }
@@ -245,7 +245,7 @@ private fun RowScope.TimePill(time: String) {
 private fun getLocation(readingHistoryItem: ReadingHistoryItem): String? {
     // A verse location is preferred; the word location is consulted only when no verse name can be
     // resolved.
-    val verseName = readingHistoryItem.otHistory.GetLocation()?.getVerseLocation()?.getItem(false)?.name
+    val verseName = readingHistoryItem.otHistory.GetLocation()?.getVerseLocation()?.getDisplayName(false)?.value
 
     if(verseName != null){ return verseName }
 
@@ -253,7 +253,7 @@ private fun getLocation(readingHistoryItem: ReadingHistoryItem): String? {
     if(otWordLocation != null){
         // A word location always yields a string: if the document, its annotations or the
         // reference cannot be resolved, it falls back to an empty string rather than null.
-        return readingHistoryItem.associatedDoc?.content?.annotations?.toReferenceItem(
+        return readingHistoryItem.associatedDoc?.content?.annotations?.findEntryForWord(
             otWordLocation
         )?.GetTitle() ?: ""
     }
@@ -279,7 +279,7 @@ private fun getTime(otHistoryEvent: HistoryEvent): String {
 }
 
 private fun getDocumentTitle(doc: LibraryProduct?): String? {
-    return doc?.getTitle()
+    return doc?.GetTitle()
 }
 
 @Composable
@@ -298,9 +298,9 @@ private fun ClearHistory(clearHistory: () -> Unit){
     if(showClearHistoryDialog) {
         ConfirmDeleteDialog(
             title = stringResource(R.string.clear_history),
-            body = stringResource(R.string.history_clear_history_question),
+            text = stringResource(R.string.history_clear_history_question),
             onDismiss = { showClearHistoryDialog = false },
-            onDelete = {
+            onConfirm = {
                 showClearHistoryDialog = false
                 clearHistory()
             },
