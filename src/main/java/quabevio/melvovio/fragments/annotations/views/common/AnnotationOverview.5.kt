@@ -41,8 +41,10 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindo
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsUtil
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otFoundation.analytics.AnalyticsParam
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 // A category row with press-animated colors; a long press opens a menu to edit, move or delete the category.
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun CategoryItem(
     annotationTypeEnum: AnnotationTypeEnum,
@@ -65,11 +67,11 @@ internal fun CategoryItem(
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
     // While pressed, the row swaps to an accent background, and the icon and both text lines
-    // switch to the carousel background color so they stay readable against it. Release animates
+    // switch to the foreground color for the accent so they stay readable against it. Release animates
     // everything back.
     val bgColor by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.colors.otAccent
+            QuabeVioTheme.colors.otAccentColor
         } else {
             QuabeVioTheme.colors.otLibraryBackground
         },
@@ -77,15 +79,15 @@ internal fun CategoryItem(
     )
     val iconColor by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.colors.otCarouselBackground
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
-            QuabeVioTheme.colors.otAccent
+            QuabeVioTheme.colors.otAccentColor
         },
         label = "icon_indicator"
     )
     val fgColor : Color by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.colors.otCarouselBackground
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otMainForeground
         },
@@ -93,7 +95,7 @@ internal fun CategoryItem(
     )
     val fgColor2 : Color by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.colors.otCarouselBackground
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else {
             QuabeVioTheme.colors.otTertiaryForeground
         },
@@ -108,9 +110,9 @@ internal fun CategoryItem(
     // than skipped.
     val onLongClick = {
         // ----- analytics
-        val ateString = if(AnnotationTypeStringConverter.getAnnotationStrings().containsKey(annotationTypeEnum.coreEnumInt))
+        val ateString = if(AnnotationTypeStringConverter.annotationStrings.containsKey(annotationTypeEnum.coreEnumInt.toLong()))
         {
-            val a = AnnotationTypeStringConverter.getAnnotationStrings()[annotationTypeEnum.coreEnumInt]
+            val a = AnnotationTypeStringConverter.annotationStrings[annotationTypeEnum.coreEnumInt.toLong()]
             a
         }
         else
@@ -131,9 +133,9 @@ internal fun CategoryItem(
     // drill-in carrying the current nesting level. Navigation runs after both events are logged.
     val click = {
         // ----- analytics
-        val ateString = if(AnnotationTypeStringConverter.getAnnotationStrings().containsKey(annotationTypeEnum.coreEnumInt))
+        val ateString = if(AnnotationTypeStringConverter.annotationStrings.containsKey(annotationTypeEnum.coreEnumInt.toLong()))
         {
-            val a = AnnotationTypeStringConverter.getAnnotationStrings()[annotationTypeEnum.coreEnumInt]
+            val a = AnnotationTypeStringConverter.annotationStrings[annotationTypeEnum.coreEnumInt.toLong()]
             a
         }
         else
@@ -237,11 +239,11 @@ internal fun CategoryItem(
     ) {
         // Edit and move hand control straight to the caller's callbacks and do not close the menu
         // here; only a dismiss request resets showDropdown.
-        CommonDropDownMenuItem(text = stringResource(R.string.edit_category), onClick = editCategory)
-        CommonDropDownMenuItem(text = stringResource(R.string.annotations_move), onClick = moveCategory)
+        CommonDropDownMenuItem(itemName = stringResource(R.string.edit_category), onClick = editCategory)
+        CommonDropDownMenuItem(itemName = stringResource(R.string.annotations_move), onClick = moveCategory)
         // Delete does not call deleteCategory directly. It only flips the confirmation flag, so
         // the actual removal waits on the dialog below.
-        CommonDropDownMenuItem(text = stringResource(R.string.delete), onClick = {
+        CommonDropDownMenuItem(itemName = stringResource(R.string.delete), onClick = {
             showDeleteConfirmDialog.value = !showDeleteConfirmDialog.value
         })
     }

@@ -32,10 +32,6 @@ import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.R
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otBook.library.otLibrary
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
 
 @Composable
 internal fun DocumentHeader(productId: Long) {
@@ -72,9 +68,9 @@ internal fun EmptyCategoryItem(
     // feedback beyond the indication ripple.
     val bgColor by animateColorAsState(
         targetValue = if (isPressed)
-            accentColor(QuabeVioTheme)
+            QuabeVioTheme.colors.otAccentColor
         else
-            libraryBackgroundColor(QuabeVioTheme),
+            QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator"
     )
 
@@ -82,9 +78,9 @@ internal fun EmptyCategoryItem(
     // readable on the accent background.
     val fgColor by animateColorAsState(
         targetValue = if (isPressed)
-            foregroundForAccentColor(QuabeVioTheme)
+            QuabeVioTheme.colors.otForegroundForAccentBg
         else
-            mainForegroundColor(QuabeVioTheme),
+            QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 

@@ -38,8 +38,6 @@ import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.toColor
 import unnamed.Annotation
-import unnamed.foregroundForAccentColor
-import unnamed.mainForegroundColor
 
 /**
  * Lists the resolved annotations and reports the one the user taps; back is delegated to the
@@ -106,7 +104,7 @@ private fun HighlightItem(annotation: Annotation, onHighlightSelected: () -> Uni
     // while pressed.
     val fgColor = animateColorAsState(
         label = "fgcolor animation",
-        targetValue = if (isClicked) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme)
+        targetValue = if (isClicked) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground
     )
 
     Row(

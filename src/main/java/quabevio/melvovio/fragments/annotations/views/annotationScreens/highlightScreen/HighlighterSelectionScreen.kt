@@ -39,10 +39,6 @@ import quabevio.melvovio.fragments.annotations.views.common.HighlighterItem
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
 
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
 
 @Composable
 fun HighlighterSelectionScreen(
@@ -158,15 +154,15 @@ private fun AllHighlightersItem(
     val isPressed by interactionSource.collectIsPressedAsState()
     // Animate the background color while pressed
     val selectedBackground by animateColorAsState(
-        targetValue = if(isPressed) accentColor(QuabeVioTheme)
-        else libraryBackgroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otAccentColor
+        else QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator")
 
     // The text color animates alongside the background so that pressed text stays readable against
     // the accent color; both use the same press state.
     val textColor by animateColorAsState(
-        targetValue = if(isPressed) foregroundForAccentColor(QuabeVioTheme)
-        else mainForegroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otForegroundForAccentBg
+        else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation")
 
     // The clickable modifier comes before background, so the ripple from LocalIndication is drawn

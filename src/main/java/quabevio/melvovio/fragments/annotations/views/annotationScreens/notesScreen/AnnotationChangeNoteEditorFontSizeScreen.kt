@@ -35,9 +35,6 @@ import androidx.navigation.NavHostController
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationChangeNoteEditorFontSizeStateModel
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.mainForegroundColor
-import unnamed.foregroundForAccentColor
-import unnamed.accentColor
 import quabevio.melvovio.util.UIUtils
 
 
@@ -113,19 +110,19 @@ private fun FontSizeItem(
     // While pressed, the row background turns to the accent colour and every foreground swaps to
     // the colour meant for drawing on the accent, keeping text and radio readable.
     val bgColor = animateColorAsState(
-        if (pressedState.value) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
+        if (pressedState.value) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
     val fgColorRadioButtonSelected = animateColorAsState(
-        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else accentColor(QuabeVioTheme),
+        if (pressedState.value) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otAccentColor,
         label = "fgcolor animation"
     )
     val fgColorRadioButtonUnselected = animateColorAsState(
-        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otBlackOrWhiteB3,
+        if (pressedState.value) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otBlackOrWhiteB3,
         label = "fgcolor animation"
     )
     val fgColor = animateColorAsState(
-        if (pressedState.value) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme),
+        if (pressedState.value) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 

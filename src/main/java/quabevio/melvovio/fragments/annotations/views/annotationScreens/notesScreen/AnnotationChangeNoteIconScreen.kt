@@ -37,8 +37,6 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationChan
 import quabevio.melvovio.fragments.annotations.repo.NoteIconsRepo
 import quabevio.melvovio.themes.QuabeVioTheme
 
-import unnamed.accentColor
-import unnamed.libraryBackgroundColor
 
 @Composable
 fun AnnotationChangeNoteIconScreen(
@@ -130,14 +128,14 @@ fun NoteIconRow(
 
             val backgroundColor =
                 if (icon.corePngString.equals(other = currentCorePngImageString, ignoreCase = true)) {
-                    accentColor(QuabeVioTheme)
+                    QuabeVioTheme.colors.otAccentColor
                 } else {
                     // Animate the background color fade in/out
                     val bgColorValue by animateColorAsState(
                         targetValue = if (isCurrentlyPressed)
-                            accentColor(QuabeVioTheme)
+                            QuabeVioTheme.colors.otAccentColor
                         else
-                            libraryBackgroundColor(QuabeVioTheme),
+                            QuabeVioTheme.colors.otLibraryBackground,
                         label = "bg_indicator"
                     )
                     bgColorValue

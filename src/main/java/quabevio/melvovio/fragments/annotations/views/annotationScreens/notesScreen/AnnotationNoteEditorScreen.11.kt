@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
 
 // A format toolbar icon on a rectangular surface, highlighted while its format is on.
 @Composable
@@ -22,7 +21,7 @@ internal fun MiddleFormatIcon(
     buttonClickEnabled: Boolean = true,
 ) {
     val backgroundColor = if (isFormatOn) {
-        accentColor(QuabeVioTheme)
+        QuabeVioTheme.colors.otAccentColor
     } else {
         QuabeVioTheme.colors.otFormatIconBackgroundColor
     }

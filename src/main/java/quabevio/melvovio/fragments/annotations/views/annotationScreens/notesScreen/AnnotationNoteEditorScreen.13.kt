@@ -50,7 +50,7 @@ fun MoreNotesOptionsIconSplit(
             Icons.Default.MoreVert,
             contentDescription = null,
             modifier = Modifier.clickable { showDropdown.value = true },
-            tint = getThemeBlackOrWhite(QuabeVioTheme)
+            tint = QuabeVioTheme.colors.otBlackOrWhiteB3
         )
 
         // Tapping outside the menu dismisses it without running any action.
@@ -62,28 +62,28 @@ fun MoreNotesOptionsIconSplit(
             // Each item calls its action first and then closes the menu, so the action runs while
             // the menu is still marked open.
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.annotations_edit_title),
+                itemName = stringResource(id = R.string.annotations_edit_title),
                 onClick = {
                     editTitle()
                     showDropdown.value = false
                 }
             )
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.annotations_edit_tags),
+                itemName = stringResource(id = R.string.annotations_edit_tags),
                 onClick = {
                     editTags()
                     showDropdown.value = false
                 }
             )
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.annotations_change_category),
+                itemName = stringResource(id = R.string.annotations_change_category),
                 onClick = {
                     changeCategory()
                     showDropdown.value = false
                 }
             )
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.change_icon),
+                itemName = stringResource(id = R.string.change_icon),
                 onClick = {
                     changeIcon()
                     showDropdown.value = false
@@ -91,21 +91,21 @@ fun MoreNotesOptionsIconSplit(
             )
             // Here the order is reversed: the menu closes before changeFontSize runs.
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.setting_font_size),
+                itemName = stringResource(id = R.string.setting_font_size),
                 onClick = {
                     showDropdown.value = false
                     changeFontSize()
                 }
             )
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.share),
+                itemName = stringResource(id = R.string.share),
                 onClick = {
                     share()
                     showDropdown.value = false
                 }
             )
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.open_full_screen),
+                itemName = stringResource(id = R.string.open_full_screen),
                 onClick = {
                     openFullscreen()
                     showDropdown.value = false
@@ -114,7 +114,7 @@ fun MoreNotesOptionsIconSplit(
             // Delete never calls the delete callback directly. It only raises the confirmation
             // dialog, so a single mistaped item cannot remove the note.
             CommonDropDownMenuItem(
-                text = stringResource(id = R.string.delete),
+                itemName = stringResource(id = R.string.delete),
                 onClick = {
                     showDeleteDialog.value = true
                     showDropdown.value = false
@@ -131,7 +131,7 @@ fun MoreNotesOptionsIconSplit(
         ConfirmDeleteDialog(
             title = stringResource(id = R.string.confirm_delete),
             text = stringResource(id = R.string.undoable_action_question),
-            onDismissRequest = { showDeleteDialog.value = false },
+            onDismiss = { showDeleteDialog.value = false },
             onConfirm = delete
         )
     }

@@ -44,8 +44,8 @@ internal fun NoteBibleWebViewPopup(
             LaunchedEffect(Unit) {
                 onBibleWebViewShown()
                 navController.navigate(BibleWebViewRoutes.BibleWebView.withArgs(
-                    documentId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
-                    verseLoc = verseLinkLoc
+                    productId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
+                    location = verseLinkLoc
                 ))
             }
         }
@@ -69,12 +69,12 @@ internal fun NoteBibleWebViewPopup(
             MainViewPopupRepo.openMainViewPopupPointingToTarget(
                 OpenMainViewPopupPointingToTarget(
                     BibleWebViewRoutes.BibleWebView.withArgs(
-                        documentId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
-                        verseLoc = verseLinkLoc
+                        productId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
+                        location = verseLinkLoc
                     ),
                     3,
                     targetCenter,
-                    popupSizePreferenceEnum = PopupSizePreferenceEnum.MAX_SIZE,
+                    popupSizePreference = PopupSizePreferenceEnum.MAX_SIZE,
                 )
             )
             // The callback runs right after the popup request; in the activity branch it is
@@ -99,14 +99,14 @@ internal fun NoteBibleWebViewPopup(
             ContentPopupWithTarget(
                 { popupCalc ->
                     MainViewPopup(
-                        routeString = BibleWebViewRoutes.BibleWebView.withArgs(
-                            documentId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
-                            verseLoc = verseLinkLoc
+                        startDestination = BibleWebViewRoutes.BibleWebView.withArgs(
+                            productId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
+                            location = verseLinkLoc
                         ),
-                        orientation = 1,
-                        popUpCalculations = popupCalc,
-                        popupNav = rememberNavController(),
-                        onClosePopup = onBibleWebViewShown,
+                        launchedFromWindowId = 1,
+                        popupCalculations = popupCalc,
+                        popupNavController = rememberNavController(),
+                        finish = onBibleWebViewShown,
                     )
                 },
                 targetCenter,

@@ -59,33 +59,8 @@ internal fun OutdentIndentDropdownItem(
                     },
                     modifier = Modifier.size(dropdownIconSizeWidth, dropdownIconSizeHeight).clickable(
                         enabled = enabled,
-                        onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
-                            {
-                                // The dropdown is dismissed first, before any formatting is
-                                // applied.
-                                onDismissDropdown()
-
-                                // The list state is checked again at click time because the lambda
-                                // is remembered only on the model and callback, not on the flags.
-                                if (toolbarStateModel.unorderedListOn || toolbarStateModel.orderedListOn || toolbarStateModel.checkBoxListOn) {
-                                    // Levels 0 and 1 only toggle the checkbox list; the shared
-                                    // indentation level changes from 2 upward, followed by
-                                    // reapplying the paragraph span.
-                                    when (toolbarStateModel.currentLevel) {
-                                        in 0..1 -> toolbarStateModel.richTextState.toggleCheckBoxList()
-                                        else -> {
-                                            toolbarStateModel.richTextState.decreaseListsIndentationLevel()
-                                            toolbarStateModel.richTextState.setSpanOnCurrentParagraph()
-                                        }
-                                    }
-
-                                    // Runs after the branch above, so a press at level 0 or 1
-                                    // still lowers the level even though it only toggles the
-                                    // checkbox list.
-                                    toolbarStateModel.currentLevel--
-                                }
-                            }
-                        }
+                        // The dropdown is dismissed after the model outdents.
+                        onClick = OutdentAndDismissDropdown(toolbarStateModel, onDismissDropdown)
                     ).weight(1f)
                 )
 
@@ -101,28 +76,7 @@ internal fun OutdentIndentDropdownItem(
                     },
                     modifier = Modifier.size(dropdownIconSizeWidth, dropdownIconSizeHeight).clickable(
                         enabled = enabled,
-                        onClick = remember(key1 = toolbarStateModel, key2 = onDismissDropdown) {
-                            {
-                                onDismissDropdown()
-
-                                if (toolbarStateModel.unorderedListOn || toolbarStateModel.orderedListOn || toolbarStateModel.checkBoxListOn) {
-                                    // Mirrors the outdent branch: levels 0 and 1 switch to the
-                                    // indented checkbox list, and higher levels raise the list
-                                    // indentation and reapply the span.
-                                    when (toolbarStateModel.currentLevel) {
-                                        in 0..1 -> toolbarStateModel.richTextState.toggleIndentedCheckBoxList()
-                                        else -> {
-                                            toolbarStateModel.richTextState.increaseListsIndentationLevel()
-                                            toolbarStateModel.richTextState.setSpanOnCurrentParagraph()
-                                        }
-                                    }
-
-                                    // The level rises on every accepted press, including the
-                                    // toggle case at 0 or 1.
-                                    toolbarStateModel.currentLevel++
-                                }
-                            }
-                        }
+                        onClick = IndentAndDismissDropdown(toolbarStateModel, onDismissDropdown)
                     ).weight(1f)
                 )
             }
@@ -161,7 +115,7 @@ internal fun OutwardLinkIntent(outwardUrlLink: String, onOutwardUrlLinkShown: ()
         onOutwardUrlLinkShown()
     } catch (e: ActivityNotFoundException) {
         // Logged at INFO level with the raw link, before the prefix is added.
-        CoreLogger.LogMessage(logMessage = "ActivityNotFoundException with outwardUrlLink: $outwardUrlLink\n${e.message}\n${e.stackTrace}", logTag = "note_editor", priority = Log.INFO)
+        CoreLogger.LogMessage(message = "ActivityNotFoundException with outwardUrlLink: $outwardUrlLink\n${e.message}\n${e.stackTrace}", category = "note_editor", verbosity = Log.INFO)
         Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
         // The callback is still invoked on failure so the caller stops trying to open the link.
         onOutwardUrlLinkShown()

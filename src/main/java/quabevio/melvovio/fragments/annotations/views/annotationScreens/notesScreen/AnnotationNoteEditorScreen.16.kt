@@ -40,33 +40,21 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
         // Font sizes fall from 34 to 18 sp so each item previews the style it applies.
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.TITLE,
-            onClick = {
-                model.titleSelected(
-                    showDropdown
-                )
-            },
+            onClick = SetTitleHeaderAndHide(model, showDropdown),
             label = stringResource(R.string.notes_format_title),
             fontSize = 34.sp,
             fontWeight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.HEADING,
-            onClick = {
-                model.headingSelected(
-                    showDropdown
-                )
-            },
+            onClick = SetHeadingHeaderAndHide(model, showDropdown),
             label = stringResource(R.string.notes_format_heading),
             fontSize = 26.sp,
             fontWeight = FontWeight.Bold
         )
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.SUBHEADING,
-            onClick = {
-                model.subheadingSelected(
-                    showDropdown
-                )
-            },
+            onClick = SetSubheadingHeaderAndHide(model, showDropdown),
             label = stringResource(R.string.notes_format_subheading),
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold
@@ -75,11 +63,7 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
         // both marked; the header level alone can still read BODY while a quote is on.
         HeaderDropdownMenuItem(
             isFormatOn = model.headerLevel == NoteEditHeaderEnum.BODY && !model.blockQuoteOn,
-            onClick = {
-                model.bodySelected(
-                    showDropdown
-                )
-            },
+            onClick = SetBodyHeaderAndHide(model, showDropdown),
             label = stringResource(R.string.notes_format_body),
             fontSize = 18.sp,
             fontWeight = FontWeight.Normal
@@ -88,11 +72,7 @@ internal fun ParagraphStyleIcon(model: NoteEditorToolbarStateModel) {
         // header item.
         HeaderDropdownMenuItem(
             isFormatOn = model.blockQuoteOn,
-            onClick = {
-                model.blockQuoteSelected(
-                    showDropdown
-                )
-            },
+            onClick = CreateBlockquoteAndHide(model, showDropdown),
             label = "| " + stringResource(R.string.notes_format_blockquote),
             fontSize = 18.sp,
             fontWeight = FontWeight.Normal

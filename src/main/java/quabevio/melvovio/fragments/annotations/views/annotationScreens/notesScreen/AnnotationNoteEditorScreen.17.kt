@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,7 +42,7 @@ internal fun QuillEditor(
     quillStateModel: QuillEditorStateModel,
     parentScrollState: ScrollState,
     topBarHeight: Float,
-    topBarOffset: Long,
+    topBarOffset: Offset,
     bgColor: Color = QuabeVioTheme.colors.otTertiaryBackground,
     caretColor: Color = QuabeVioTheme.colors.otMainForeground,
     textColor: Color = QuabeVioTheme.colors.otMainForeground,
@@ -50,7 +51,7 @@ internal fun QuillEditor(
     val containerHeight = quillStateModel.containerHeight
 
     val currentReadingMode =
-        ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle().value.id
+        ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle().value.id
 
     // The CSS hex colours are remembered so onPageFinished can send the current theme, and the
     // effect below can skip setTheme calls that would change nothing.
@@ -131,119 +132,27 @@ internal fun QuillEditor(
         val density = LocalDensity.current
         // Scrolls the parent scroll state so the cursor reported by quill stays visible.
         LaunchedEffect(quillStateModel.newCursorBounds) {
-            // An empty list means no cursor has been reported, so nothing scrolls; otherwise only
-            // the last reported bounds count.
-            if (quillStateModel.newCursorBounds.isNotEmpty()) {
-                val cursorBounds = quillStateModel.newCursorBounds[quillStateModel.newCursorBounds.size - 1]
-                // 88 extra dp is the height of the popup menu.
-                val cursorBottom = cursorBounds.bottom - topBarHeight + density.density * 88
-                // For example, an offset of 0 and a viewport of 800 give 800, so the view scrolls
-                // by 976 - 800 = 176 px.
-                val visibleBottom = topBarOffset.toFloat() + parentScrollState.viewportSize
-                if (cursorBottom > visibleBottom) {
-                    parentScrollState.animateScrollTo(parentScrollState.value + (cursorBottom - visibleBottom).toInt())
-                }
-            }
+            scrollToCursorIfNeeded(quillStateModel, topBarHeight, topBarOffset, density, parentScrollState)
         }
 
         AndroidView(
-            factory = {
-                WebView(it).apply {
-                    this.webViewClient = object : WebViewClient() {
-                        override fun onPageFinished(view: WebView?, url: String) {
-                            // This flag is set first so the effects above talk to quill directly
-                            // from now on.
-                            quillStateModel.quillInitialized = true
-                            // With no pending content, the editor gets one empty paragraph.
-                            if (quillStateModel.pendingContent.isEmpty()) {
-                                view?.evaluateJavascript("setContentHTML('<p></p>');") {}
-                            } else {
-                                quillStateModel.setContentHTML(quillStateModel.pendingContent)
-                                // Pending content is cleared once applied, so a later page load
-                                // does not restore it again.
-                                quillStateModel.pendingContent = ""
-                            }
-
-                            // The height is set only in the callback, after the base size has been
-                            // applied.
-                            view?.evaluateJavascript("setBaseSize(${editStateModel.baseSize});") { _ ->
-                                view.evaluateJavascript("setContainerHeight();") { }
-                            }
-                            view?.evaluateJavascript("setFontFamily(\"${editStateModel.fontFamilyEnum.fontName}\");") {}
-                            // This reads the remembered colour values when the page finishes, so a
-                            // reload picks up the latest theme.
-                            view?.evaluateJavascript("setTheme(\"${bgColorCssHex.value}\", \"${caretColorCssHex.value}\", \"${textColorCssHex.value}\", \"${verseLinkColorCssHex.value}\", ${currentReadingMode});") {}
-                        }
-
-                        fun handleVerseLink(view: WebView?, url: String?) : Boolean {
-                            if (url == null) {
-                                return false
-                            }
-                            // Returning false lets the WebView load the editor page itself.
-                            if (url.startsWith("file:///android_asset/quill/quill.html")) {
-                                return false
-                            }
-                            if (url.startsWith("https://verse-links.example/verse/")) {
-                                // If the reference is not a whole number, false is returned and
-                                // the WebView loads the URL as it is.
-                                val reference = url.substring("https://verse-links.example/verse/".length).toIntOrNull() ?: return false
-                                quillStateModel.onVerseLinkClick(reference)
-                                return true
-                            } else {
-                                // Every other URL goes to the model and is kept out of the
-                                // WebView, because true is returned.
-                                quillStateModel.onUrlLinkClick(url)
-                            }
-                            return true
-                        }
-
-                        // This overload is used by older Android versions; the one below is used
-                        // from N onwards. Both share one handler.
-                        @Suppress("DEPRECATION")
-                        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                            return handleVerseLink(view, url)
-                        }
-
-                        @RequiresApi(Build.VERSION_CODES.N)
-                        override fun shouldOverrideUrlLoading(
-                            view: WebView?,
-                            request: WebResourceRequest?
-                        ): Boolean {
-                            return handleVerseLink(view, request?.url?.toString())
-                        }
-                    }
-                    this.settings.javaScriptEnabled = true
-                    // Page scripts reach the interface under the name "Android".
-                    this.addJavascriptInterface(quillStateModel.quillJavascriptInterface, "Android")
-                    this.settings.mediaPlaybackRequiresUserGesture = false
-
-                    this.loadUrl(urlState.value)
-                    // The WebView is kept so the effect below can load a different page into it.
-                    webViewRef.value = this
-                }
-            },
+            // The factory loads the page, sends the theme, size, font and start text once it has
+            // finished, and keeps the web view so the effect below can load another page into it.
+            factory = QuillWebViewFactory(
+                editStateModel, webViewRef, urlState, quillStateModel,
+                bgColorCssHex, caretColorCssHex, textColorCssHex, verseLinkColorCssHex,
+                currentReadingMode
+            ),
             modifier = Modifier
                 .background(bgColor)
                 .height(containerHeight.dp)
                 .fillMaxWidth()
-                .onGloballyPositioned { coordinates ->
-                    quillStateModel.topY = coordinates.positionInRoot().y
-                    val bounds = coordinates.boundsInRoot()
-                    quillStateModel.setBounds(bounds.left, bounds.top, bounds.right, bounds.bottom)
-                })
+                .onGloballyPositioned(QuillEditorLocationListener(quillStateModel)))
 
         LaunchedEffect(editStateModel.enhancedNotesEnabled) {
-            val newUrlState = if (editStateModel.enhancedNotesEnabled) {
-                "file:///android_asset/quill/enhancedNotes.html"
-            } else {
-                "file:///android_asset/quill/regularNotes.html"
-            }
             // The page is reloaded only when the notes mode has actually changed. On the first run
             // the URL matches the factory's URL, so the page is not loaded twice.
-            if (newUrlState != urlState.value) {
-                urlState.value = newUrlState
-                webViewRef.value?.loadUrl(urlState.value)
-            }
+            loadQuillUrl(urlState, editStateModel, webViewRef)
         }
 
         if (editStateModel.loading) {

@@ -21,9 +21,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.mainForegroundColor
 
 private val roundedCornerSize = 15.5.dp
 
@@ -44,7 +41,7 @@ val backgroundColor by animateColorAsState(
 label = "bg_indicator",
 targetValue = run {
 when (isPressed) {
-true -> accentColor(QuabeVioTheme)
+true -> QuabeVioTheme.colors.otAccentColor
 false -> QuabeVioTheme.colors.otTertiaryBackground
 }
 }
@@ -55,8 +52,8 @@ false -> QuabeVioTheme.colors.otTertiaryBackground
 val textColor by animateColorAsState(
 label = "fgcolor animation",
 targetValue = when (isPressed) {
-true -> foregroundForAccentColor(QuabeVioTheme)
-false -> if (isFormatOn) accentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme)
+true -> QuabeVioTheme.colors.otForegroundForAccentBg
+false -> if (isFormatOn) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otMainForeground
 }
 )
 
@@ -85,7 +82,7 @@ overflow = TextOverflow.Ellipsis
 @Composable
 internal fun LeftRoundedCornerFormatIcon(icon: Int, isFormatOn: Boolean, onClick: () -> Unit, buttonClickEnabled: Boolean = true) {
 val backgroundColor = when (isFormatOn) {
-true -> accentColor(QuabeVioTheme)
+true -> QuabeVioTheme.colors.otAccentColor
 else -> QuabeVioTheme.colors.otFormatIconBackgroundColor
 }
 

@@ -12,7 +12,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
 
 /**
  * Shared by both icon shapes, so a standalone button and a right-hand segment keep matching
@@ -32,7 +31,7 @@ internal fun RightRoundedCornerFormatIcon(
 ) {
     // The accent colour marks a format that is currently on.
     val backgroundColor = when (isFormatOn) {
-        true -> accentColor(QuabeVioTheme)
+        true -> QuabeVioTheme.colors.otAccentColor
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
     Surface(
@@ -58,7 +57,7 @@ internal fun RightRoundedCornerFormatIcon(
                     horizontal = formatIconBackgroundPaddingWidth / 2,
                     vertical = formatIconBackgroundPaddingHeight / 2,
                 )
-                .size(width = formatIconSizeWidth.dp, height = formatIconSizeHeight.dp),
+                .size(width = formatIconSizeWidth, height = formatIconSizeHeight),
             tint = tint
         )
     }
@@ -76,7 +75,7 @@ internal fun StandaloneFormatIcon(
     buttonClickEnabled: Boolean = true,
 ) {
     val backgroundColor = when (isFormatOn) {
-        true -> accentColor(QuabeVioTheme)
+        true -> QuabeVioTheme.colors.otAccentColor
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
     Surface(
@@ -96,7 +95,7 @@ internal fun StandaloneFormatIcon(
                     horizontal = formatIconBackgroundPaddingWidth / 2,
                     vertical = formatIconBackgroundPaddingHeight / 2,
                 )
-                .size(width = formatIconSizeWidth.dp, height = formatIconSizeHeight.dp),
+                .size(width = formatIconSizeWidth, height = formatIconSizeHeight),
             tint = tint
         )
     }

@@ -24,9 +24,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
-import unnamed.fgColor
-import unnamed.otMainTextColor
 
 private val roundedCornerSize = 0.dp
 
@@ -54,7 +51,7 @@ internal fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, 
     val isPressed by interactionSource.collectIsPressedAsState()
 
     val backgroundColor by animateColorAsState(
-        targetValue = if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground,
+        targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otTertiaryBackground,
         label = "bg_indicator"
     )
 
@@ -62,11 +59,11 @@ internal fun FormatIconDropdownMenuItem(icon: ImageVector, isFormatOn: Boolean, 
     // background even when the format is on.
     val textColor by animateColorAsState(
         targetValue = if (isPressed) {
-            QuabeVioTheme.fgColor
+            QuabeVioTheme.colors.otForegroundForAccentBg
         } else if (isFormatOn) {
-            accentColor(QuabeVioTheme)
+            QuabeVioTheme.colors.otAccentColor
         } else {
-            QuabeVioTheme.otMainTextColor
+            QuabeVioTheme.colors.otMainForeground
         },
         label = "fgcolor animation"
     )
@@ -103,7 +100,7 @@ internal fun StandaloneFormatIcon(
     buttonClickEnabled: Boolean = true
 ) {
     val backgroundColor = when (isFormatOn) {
-        true -> accentColor(QuabeVioTheme)
+        true -> QuabeVioTheme.colors.otAccentColor
         false -> QuabeVioTheme.colors.otFormatIconBackgroundColor
     }
 

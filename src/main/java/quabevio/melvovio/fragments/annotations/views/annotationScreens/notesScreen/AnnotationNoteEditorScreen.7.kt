@@ -20,9 +20,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.mainForegroundColor
 
 /**
  * Every icon here is inactive with an empty onClick, so the strip only shows the layout and does
@@ -84,14 +81,14 @@ internal fun HeaderDropdownMenuItem(
     val interactionSource = remember { MutableInteractionSource() }
     val isThemeItemPressed by interactionSource.collectIsPressedAsState()
     val pressedAnimatedBgColor by animateColorAsState(
-        targetValue = if (isThemeItemPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otTertiaryBackground, label = "bg_indicator"
+        targetValue = if (isThemeItemPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otTertiaryBackground, label = "bg_indicator"
     )
     // The pressed state wins over isFormatOn so the label stays readable on the accent background
     // while touched; otherwise an active format shows in the accent color.
     val pressedAnimatedFgColor by animateColorAsState(targetValue = when {
-        isThemeItemPressed -> foregroundForAccentColor(QuabeVioTheme)
-        isFormatOn -> accentColor(QuabeVioTheme)
-        else -> mainForegroundColor(QuabeVioTheme)
+        isThemeItemPressed -> QuabeVioTheme.colors.otForegroundForAccentBg
+        isFormatOn -> QuabeVioTheme.colors.otAccentColor
+        else -> QuabeVioTheme.colors.otMainForeground
     }, label = "fgcolor animation")
     DropdownMenuItem(
         text = {

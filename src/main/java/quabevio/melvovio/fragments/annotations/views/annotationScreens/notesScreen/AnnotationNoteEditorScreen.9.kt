@@ -46,7 +46,7 @@ internal fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
                 icon = Icons.Default.Menu,
                 isFormatOn = !isListFormatActive,
                 onClick = {
-                    model.clearListFormat()
+                    model.clearListStyle()
                     expanded.value = false
                 },
                 label = stringResource(R.string.setting_none)
@@ -58,7 +58,7 @@ internal fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
                 icon = QuabeVioTheme.icons.otUnorderedListIcon,
                 isFormatOn = model.unorderedListOn,
                 onClick = {
-                    model.toggleUnorderedList()
+                    model.createUnorderedList()
                     expanded.value = false
                 },
                 label = stringResource(R.string.notes_format_bulleted_list)
@@ -68,7 +68,7 @@ internal fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
                 icon = QuabeVioTheme.icons.otOrderedListIcon,
                 isFormatOn = model.orderedListOn,
                 onClick = {
-                    model.toggleOrderedList()
+                    model.createOrderedList()
                     expanded.value = false
                 },
                 label = stringResource(R.string.notes_format_numbered_list)
@@ -78,7 +78,7 @@ internal fun ListFormatIconOverflow(model: NoteEditorToolbarStateModel) {
                 icon = QuabeVioTheme.icons.otCheckboxListIcon,
                 isFormatOn = model.checkBoxListOn,
                 onClick = {
-                    model.toggleCheckBoxList()
+                    model.createCheckBoxList()
                     expanded.value = false
                 },
                 label = stringResource(R.string.notes_format_checkbox_list)

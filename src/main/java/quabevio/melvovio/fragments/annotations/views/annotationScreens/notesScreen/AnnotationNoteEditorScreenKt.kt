@@ -36,8 +36,6 @@ import quabevio.melvovio.R
 import quabevio.melvovio.common.VerticalDivider
 import quabevio.melvovio.fragments.annotations.models.dataModels.QuillJavascriptInterface
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
 
 @Composable
 internal fun PopupMenu(
@@ -132,12 +130,12 @@ private fun RowScope.PopupMenuContextItem(
     }
     val isPressed: Boolean by interactionSource.collectIsPressedAsState()
     val bgColor by animateColorAsState(
-        targetValue = if (isPressed) accentColor(QuabeVioTheme) else QuabeVioTheme.colors.otMainBackground,
+        targetValue = if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otMainBackground,
         label = "bg_indicator"
     )
 
     val textColor by animateColorAsState(
-        targetValue = if (isPressed) foregroundForAccentColor(QuabeVioTheme) else QuabeVioTheme.colors.otBlackOrWhiteB3,
+        targetValue = if (isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otBlackOrWhiteB3,
         label = "fgcolor animation"
     )
 

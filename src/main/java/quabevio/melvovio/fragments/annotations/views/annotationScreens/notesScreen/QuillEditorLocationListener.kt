@@ -6,7 +6,7 @@ import androidx.compose.ui.layout.positionOnScreen
 
 import quabevio.melvovio.fragments.annotations.models.stateModels.QuillEditorStateModel
 
-private class QuillEditorLocationListener(
+internal class QuillEditorLocationListener(
     private val quillStateModel: QuillEditorStateModel
 ): (LayoutCoordinates) -> Unit {
     override fun invoke(layoutCoordinates: LayoutCoordinates) {

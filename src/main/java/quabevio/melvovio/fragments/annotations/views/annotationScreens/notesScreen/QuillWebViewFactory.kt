@@ -18,7 +18,7 @@ import org.apache.commons.text.StringEscapeUtils
  * Builds the Quill note editor WebView for a Compose factory slot and publishes the created view
  * through the webView state.
  */
-private class QuillWebViewFactory(
+internal class QuillWebViewFactory(
     private val editStateModel: NoteEditorStateModel,
     private val webView: MutableState<WebView?>,
     private val quillUrl: MutableState<String>,

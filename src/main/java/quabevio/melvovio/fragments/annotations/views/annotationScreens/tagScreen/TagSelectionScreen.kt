@@ -53,10 +53,6 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import core.otFoundation.analytics.AnalyticsParam
 
 import unnamed.TagRecord
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
 
 @Composable
 private fun TagItem(
@@ -75,11 +71,11 @@ private fun TagItem(
     // Pressed rows swap to the accent colour with its matching foreground, keeping the title
     // readable during the animation.
     val indicationBackgroundColor by animateColorAsState(
-        if (isPressed) accentColor(QuabeVioTheme) else libraryBackgroundColor(QuabeVioTheme),
+        if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator"
     )
     val indicationFontColor by animateColorAsState(
-        targetValue = if(isPressed) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 
