@@ -60,10 +60,10 @@ internal fun CategoryEditParentCategoryScreen(
     Scaffold(topBar = {
         if (containingWindowEnum !== ContainingWindowEnum.SPLIT_WINDOW) {
             TopBarWithBackArrow(header = stringResource(id = R.string.annotations_categories),
-                memberFunction = onBackPressed)
+                onBackPressed = onBackPressed)
         }
     }, floatingActionButton = {
-        BasicAddFloatingButton(function = {
+        BasicAddFloatingButton(onClick = {
             annotationNavController.navigate(AnnotationScreenRoutes.CategoryCreationOrEditScreen.withArgs(1))
         })
     }, containerColor = QuabeVioTheme.colors.otLibraryBackground, content = { scaffoldPadding ->
@@ -97,12 +97,12 @@ private fun ParentCategoryItem(
     // Pressed rows switch to the accent background and matching foreground; the two animations
     // share the same pressed flag so text stays readable.
     val tempBackgroundColor by animateColorAsState(
-        targetValue = if (pressed) QuabeVioTheme.colors.accentColor
-        else QuabeVioTheme.colors.libraryBackgroundColor, label = "bg_touch_indication"
+        targetValue = if (pressed) QuabeVioTheme.colors.otAccentColor
+        else QuabeVioTheme.colors.otLibraryBackground, label = "bg_touch_indication"
     )
 
     val foregroundColor by animateColorAsState(
-        targetValue = if (pressed) QuabeVioTheme.colors.foregroundForAccentColor else QuabeVioTheme.colors.mainForegroundColor,
+        targetValue = if (pressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 

@@ -37,9 +37,6 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import java.util.Locale
 
-import unnamed.AnnotationManager
-import unnamed.IconPathHelper
-import unnamed.asType
 
 /**
  * Screen for creating or editing a category. In a split window there is no top bar and Back only
@@ -80,7 +77,7 @@ fun CategoryCreationOrEditScreen(
     Scaffold(topBar = {
         if (containingWindowEnum != ContainingWindowEnum.SPLIT_WINDOW) {
             val title =
-                if (categoryStateModel.isCreation())
+                if (categoryStateModel.isCreation)
                     stringResource(R.string.annotations_create_category)
                 else
                     stringResource(
@@ -88,15 +85,15 @@ fun CategoryCreationOrEditScreen(
                     )
             // Only an existing category gets a trailing delete icon; a category still being
             // created has nothing to delete.
-            if (categoryStateModel.isCreation()) {
+            if (categoryStateModel.isCreation) {
                 TopBarWithBackArrow(
                     header = title,
-                    onCloseClick = onBackPressed
+                    onBackPressed = onBackPressed
                 )
             } else {
                 TopBarWithBackArrowAndTrailingIcon(
                     header = title,
-                    onCloseClick = onBackPressed,
+                    onBackPressed = onBackPressed,
                     trailingIcon = {
                         Icon(
                             imageVector = Icons.Default.Delete,
@@ -118,7 +115,7 @@ fun CategoryCreationOrEditScreen(
             AnnotationEditTextField(
                 text = categoryStateModel.categoryName,
                 onTextChange = categoryStateModel.updateCategoryName,
-                placeholderString = stringResource(R.string.annotations_tap_to_edit_title),
+                placeholder = stringResource(R.string.annotations_tap_to_edit_title),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)
@@ -148,11 +145,9 @@ fun CategoryCreationOrEditScreen(
 
                 // Look up the parent category through the owning manager, if any
                 val otCategory = categoryStateModel.category.otCategory
-                // If the category has no parent object or it is not an AnnotationManager, the
+                // If the category has no parent manager or no parent category, the
                 // chain yields null, and the text below shows the "none" string instead.
-                val parentObject = otCategory.parent?.asType(
-                    AnnotationManager::class.java
-                )?.loadCategory(otCategory.getInt64AtColumnNamed("parent_category_id"))
+                val parentObject = otCategory.parent?.loadCategory(otCategory.getInt64AtColumnNamed("parent_category_id"))
                 Text(
                     text = parentObject?.getStringAtColumnNamed("name")?.value
                         ?: stringResource(
@@ -166,7 +161,7 @@ fun CategoryCreationOrEditScreen(
                 )
                 OTHorizontalDivider()
             }
-            IconPathHelper.addSpacer(10f, modifier = Modifier)
+            Spacer(modifier = Modifier.height(10.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.Top,
@@ -181,7 +176,7 @@ fun CategoryCreationOrEditScreen(
                 // The confirm label reads "create" for a new category and "save" for an existing
                 // one, matching isCreation() in the title.
                 OTTextOnlyButton(buttonText =
-                    if (categoryStateModel.isCreation()) stringResource(R.string.annotations_create_category).uppercase(Locale.getDefault())
+                    if (categoryStateModel.isCreation) stringResource(R.string.annotations_create_category).uppercase(Locale.getDefault())
                     else stringResource(R.string.annotations_save).uppercase(Locale.getDefault()),
                     textColor = QuabeVioTheme.colors.otAccentColor,
                     onButtonClick = onConfirmChanges)
@@ -193,10 +188,10 @@ fun CategoryCreationOrEditScreen(
         // On delete, the flag is cleared and the screen is popped before onDeleteCategory runs, so
         // the category is removed after this screen has left the back stack.
         ConfirmCategoryDelete(category = categoryStateModel.category,
-            dismiss = {
+            onDismiss = {
                 categoryStateModel.updateShowDeleteConfirmDialog(false)
             },
-            delete = {
+            onConfirm = {
                 categoryStateModel.updateShowDeleteConfirmDialog(false)
                 annotationNavController.popBackStack()
                 categoryStateModel.onDeleteCategory()

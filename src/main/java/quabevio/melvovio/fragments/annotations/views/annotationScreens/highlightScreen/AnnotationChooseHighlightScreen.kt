@@ -60,7 +60,7 @@ fun AnnotationChooseHighlightScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                title = stringResource(R.string.select),
+                header = stringResource(R.string.select),
                 onBackPressed = onBackPressed
             )
         },

@@ -63,19 +63,19 @@ fun AnnotationEditHighlighterScreen(
                     // highlighter id.
                     HighlighterItemWithCheckmark(
                         highlighter = highlighter,
-                        onItemPressed = {
+                        onHighlighterItemClicked = {
                             editHighlighterModel.onHighlighterSelected(highlighter)
                             annotationNavController.popBackStack()
                         },
-                        onHoldItem = {
+                        editHighlighter = {
                             annotationNavController.navigate(
                                 AnnotationScreenRoutes.HighlighterCreationOrEditorScreen.withArgs(highlighter.GetObjectId())
                             )
                         },
-                        onDeleteItem = {
+                        deleteHighlighter = {
                             editHighlighterModel.deleteHighlighter(highlighter)
                         },
-                        selected = editHighlighterModel.currentHighlighterId == highlighter.GetObjectId()
+                        isSelected = editHighlighterModel.currentHighlighterId == highlighter.GetObjectId()
                     )
                     OTHorizontalDivider()
                 }
@@ -85,7 +85,7 @@ fun AnnotationEditHighlighterScreen(
             // the list is empty.
             item {
                 AddHighlighterItem(
-                    onItemPressed = {
+                    createHighlighter = {
                         // -1 = new highlighter.
                         annotationNavController.navigate(
                             AnnotationScreenRoutes.HighlighterCreationOrEditorScreen.withArgs(-1L)

@@ -272,7 +272,7 @@ fun HighlighterCreationOrEditorScreen(
                     Spacer(modifier = Modifier.width(16.dp))
                     AnnotationEditTextField(
                         text = highlighterStateModel.highlighterName,
-                        updateText = highlighterStateModel.updateHighlighterName,
+                        onTextChange = highlighterStateModel.updateHighlighterName,
                         placeholder = stringResource(R.string.annotations_tap_to_edit_title),
                         modifier = Modifier
                             .weight(1f)
@@ -291,7 +291,7 @@ fun HighlighterCreationOrEditorScreen(
                 )
                 OTHorizontalDivider()
                 HighlighterSlider(
-                    initialValue = highlighterStateModel.currentIntensity,
+                    initialValue = highlighterStateModel.currentIntensity.toFloat(),
                     sliderLabel = stringResource(R.string.annotations_intensity),
                     changeIntensity = { newValue ->
                         highlighterStateModel.changeIntensity(newValue.toInt().toLong()) },
@@ -303,7 +303,7 @@ fun HighlighterCreationOrEditorScreen(
                 // brush never offers or changes thickness.
                 if (highlighterStateModel.currentBrushType == 2) {
                     HighlighterSlider(
-                        initialValue = highlighterStateModel.currentThickness,
+                        initialValue = highlighterStateModel.currentThickness.toFloat(),
                         sliderLabel = stringResource(R.string.highlighter_setting_thickness),
                         changeIntensity = {
                             newValue -> highlighterStateModel.changeThickness(newValue.toLong()) },

@@ -78,23 +78,23 @@ fun HighlighterSelectionScreen(
                             // highlighter, while choosing a color opens the editor for it; both
                             // capture this row's highlighter, not a position.
                             HighlighterItem(
-                                iHighlighterModel = highlighter,
-                                clickOnColorBox = {
+                                highlighter = highlighter,
+                                onHighlighterItemClicked = {
                                     annotationNavController.navigate(
                                         AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                                            highlighterId = highlighter.GetObjectId(),
-                                            annotationType = 16L
+                                            filterByHighlighterId = highlighter.GetObjectId(),
+                                            annotationTypeId = 16L
                                         )
                                     )
                                 },
-                                onChooseColor = {
+                                editHighlighter = {
                                     annotationNavController.navigate(
                                         AnnotationScreenRoutes.HighlighterCreationOrEditorScreen.withArgs(
                                             highlighter.GetObjectId()
                                         )
                                     )
                                 },
-                                onDelete = { highlighterStateModel.deleteHighlighter(highlighter) },
+                                deleteHighlighter = { highlighterStateModel.deleteHighlighter(highlighter) },
                             )
                             // Each highlighter row carries its own divider below it, so the last
                             // row is also followed by one before the add item.
@@ -130,7 +130,7 @@ fun HighlighterSelectionScreen(
                             // highlighter.
                             annotationNavController.navigate(
                                 AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                                    annotationType = 16L
+                                    annotationTypeId = 16L
                                 )
                             )
                         }

@@ -114,7 +114,7 @@ fun EnhancedNotesPurchaseScreen(purchaseStateModel: EnhancedNotesPurchaseStateMo
 
     // Collected with lifecycle awareness, so a reading-mode change while shown recolours the whole
     // screen on the next recomposition.
-    val themeEnum by ReadingModeUtils.instance.readingMode.collectAsStateWithLifecycle()
+    val themeEnum by ReadingModeUtils.getInstance().readingMode.collectAsStateWithLifecycle()
     Scaffold(
         topBar = {
             purchaseStateModel.feedFeatureContentDescription?.let { fcd ->
@@ -453,7 +453,7 @@ private fun PurchaseButton(buttonFeedText: FeedTextContent, price: String, textC
             // The feed text is styled with the given colour; the price below stays plain and
             // unstyled.
             Text(
-                text = buttonFeedText.styleContentString(SpanStyle(
+                text = styleContentString(buttonFeedText, SpanStyle(
                     color = textColor,
                     fontSize = 18.sp,
                     fontFamily = QuabeVioTheme.typography.sourceSansPro

@@ -65,14 +65,14 @@ fun TagCreationOrEditorScreen(
         topBar = {
             if (containingWindowEnum != ContainingWindowEnum.SPLIT_WINDOW) {
                 val title =
-                    if (tagStateModel.isCreation()) {
+                    if (tagStateModel.isCreation) {
                         stringResource(R.string.annotations_create_tag)
                     } else {
                         stringResource(R.string.annotations_edit_tag)
                     }
                 // Only an existing tag can be deleted, so the creation bar has no trailing delete
                 // icon.
-                if (tagStateModel.isCreation()) {
+                if (tagStateModel.isCreation) {
                     TopBarWithBackArrow(title, onBackPressed)
                 } else {
                     TopBarWithBackArrowAndTrailingIcon(
@@ -103,9 +103,9 @@ fun TagCreationOrEditorScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 AnnotationEditTextField(
-                    backingState = tagStateModel.tagName,
-                    updateValue = tagStateModel.updateTagName,
-                    placeholderTxt = stringResource(R.string.annotations_tap_to_edit_title),
+                    text = tagStateModel.tagName,
+                    onTextChange = tagStateModel.updateTagName,
+                    placeholder = stringResource(R.string.annotations_tap_to_edit_title),
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
                 )
                 Spacer(modifier = Modifier.height(10.dp))
@@ -126,7 +126,7 @@ fun TagCreationOrEditorScreen(
                     Spacer(modifier = Modifier.padding(10.dp))
                     OTTextOnlyButton(
                         buttonText =
-                            if (tagStateModel.isCreation()) {
+                            if (tagStateModel.isCreation) {
                                 // In creation mode, the confirm button reuses the "create tag"
                                 // title string as its label.
                                 stringResource(R.string.annotations_create_tag).uppercase(Locale.getDefault())
@@ -148,9 +148,9 @@ fun TagCreationOrEditorScreen(
         // screen has left the back stack.
         ConfirmDeleteDialog(
             title = stringResource(R.string.delete_tag),
-            description = stringResource(R.string.undoable_action_question),
-            onDismissDeleteConfirm = { tagStateModel.updateShowDeleteConfirmDialog(false) },
-            onConfirmDeletion = {
+            text = stringResource(R.string.undoable_action_question),
+            onDismiss = { tagStateModel.updateShowDeleteConfirmDialog(false) },
+            onConfirm = {
                 tagStateModel.updateShowDeleteConfirmDialog(false)
                 annotationNavController.popBackStack()
                 tagStateModel.onDeleteTag()

@@ -52,11 +52,13 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import core.otFoundation.analytics.AnalyticsParam
 
-import unnamed.TagRecord
+import unnamed.UserTagsTable
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun TagItem(
-    tag: TagRecord,
+    tag: UserTagsTable,
     onShowAnnotationsInTag: () -> Unit,
     onEditTag: () -> Unit,
     onDeleteTag: () -> Unit
@@ -119,15 +121,15 @@ private fun TagItem(
             modifier = Modifier.background(color = QuabeVioTheme.colors.otTertiaryBackground)
         ) {
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.annotations),
+                itemName = stringResource(id = R.string.annotations),
                 onClick = onShowAnnotationsInTag
             )
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.annotations_edit_tag),
+                itemName = stringResource(id = R.string.annotations_edit_tag),
                 onClick = onEditTag
             )
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.delete_tag),
+                itemName = stringResource(id = R.string.delete_tag),
                 onClick = { showConfirmDeleteDialog = true }
             )
         }
@@ -140,7 +142,7 @@ private fun TagItem(
             stringResource(id = R.string.confirm_delete),
             stringResource(id = R.string.undoable_action_question),
             onDismiss = { showConfirmDeleteDialog = false },
-            onConfirmDelete = onDeleteTag
+            onConfirm = onDeleteTag
         )
     }
 }
@@ -231,8 +233,8 @@ fun TagSelectionScreen(
                                 annotationNavController.navigate(
                                     AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
                                         tag.GetObjectId(),
-                                        topLevelReference = 273L,
-                                        documentId = -1L
+                                        annotationTypeId = 273L,
+                                        categoryId = -1L
                                     ),
                                 )
                             },
