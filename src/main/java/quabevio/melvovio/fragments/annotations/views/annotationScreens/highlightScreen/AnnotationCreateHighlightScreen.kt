@@ -15,15 +15,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.FormatColorText
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
-import androidx.compose.material.icons.filled.Map
-import androidx.compose.material.icons.filled.Note
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
@@ -54,6 +52,8 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationCrea
 import quabevio.melvovio.fragments.annotations.views.common.AnnotationEditTextField
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.classicTheme
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationEditTagsEnum
+import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.themes.colorData.toColor
 
 import core.otFoundation.analytics.AnalyticsParam
@@ -108,15 +108,15 @@ fun AnnotationCreateHighlightScreen(
                 HorizontalDivider(modifier = Modifier.padding(vertical = 5.dp), color = QuabeVioTheme.colors.otDrawerDivider)
 
                 AnnotationEditTextField(
-                    fullText = highlightStateModel.highlightName,
-                    onTextChanged = { newText: String, _: String ->
+                    text = highlightStateModel.highlightName,
+                    onTextChange = { newText: String ->
                         hasEditedTitle = true
                         if (!newText.isNullOrEmpty())
                         {
-                            highlightStateModel.annotation?.setValueForKey(newText, Annotation.titleColumn())
+                            highlightStateModel.updateHighlightName(newText)
                         }
                     },
-                    hintText = stringResource(R.string.annotations_tap_to_edit_title),
+                    placeholder = stringResource(R.string.annotations_tap_to_edit_title),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp)
@@ -131,11 +131,11 @@ fun AnnotationCreateHighlightScreen(
                         decreaseVerseRangeEnabled = highlightStateModel.decreaseVerseRangeEnabled,
                         onDecreaseVerse = {
                             AnalyticsDelegate.logEvent("highlight_creation", "remove_verse")
-                            highlightStateModel.removeLastVerse()
+                            highlightStateModel.decreaseVerseRange()
                         },
                         onIncreaseVerse = {
                             AnalyticsDelegate.logEvent("highlight_creation", "add_verse")
-                            highlightStateModel.addNextVerse()
+                            highlightStateModel.increaseVerseRange()
                         }
                     )
                 }
@@ -153,12 +153,11 @@ fun AnnotationCreateHighlightScreen(
                     onClick = {
                         //log navigation to tags
                         AnalyticsDelegate.logEvent("highlight_creation","navigate_to_tags")
-                        highlightStateModel.onNavigateToTagSelector {
-                            // Asks for the annotation to be reloaded when the flow returns, so
-                            // tags chosen on the next screen show up here. The navigation runs
-                            // only if the model calls back.
-                            highlightStateModel.postValueToEventFlow(EventType.RELOAD_ANNOTATION_REQUESTED)
-                            AnnotationNavigationHandler.navigateToTagSelection(annotationNavController)
+                        // The tags chosen on the next screen are linked to the annotation itself.
+                        highlightStateModel.annotation?.let {
+                            annotationNavController.navigate(
+                                AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(AnnotationEditTagsEnum.SINGLE_ANNOTATION, it.GetObjectId())
+                            )
                         }
                     },
                     modifier = Modifier
@@ -171,8 +170,11 @@ fun AnnotationCreateHighlightScreen(
                     onClick = {
                         //log navigation to category chooser
                         AnalyticsDelegate.logEvent("highlight_creation","navigate_to_category_chooser")
-                        highlightStateModel.onNavigateToHighlightAll()
-                        AnnotationNavigationHandler.navigateToHighlightAll(annotationNavController)
+                        highlightStateModel.annotation?.let {
+                            annotationNavController.navigate(
+                                AnnotationScreenRoutes.CategoryEditParentCategoryScreen.withAnnotationInTransit(it.GetObjectId())
+                            )
+                        }
                     },
                     modifier = Modifier
                         .weight(1f)
@@ -192,62 +194,13 @@ fun AnnotationCreateHighlightScreen(
         ) {
             // Each action button spans a full row, so it sits on its own line above or below the
             // highlighter cells.
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CustomActionHighlightButton(
-                    text = "",
-                    highlighterSize = square,
-                    cellWidth = adaptiveGridCellWidth,
-                    icon = Icons.Filled.Map,
-                    iconColor = classicTheme.otHighlighterPalette.red.toColor()
-                ) {
-                    AnalyticsDelegate.logEvent("highlight_creation","map_verse")
-                    highlightStateModel.mapVerse()
-                    // Mapping a verse ends the screen through the cancel path, so a cancel event
-                    // and the model's cancel step follow the map_verse event.
-                    onBackPressed()
-                }
-            }
-
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CustomActionHighlightButton(
-                    text = "",
-                    highlighterSize = square,
-                    cellWidth = adaptiveGridCellWidth,
-                    icon = Icons.Filled.Note,
-                    iconColor = classicTheme.otHighlighterPalette.lightGreen.toColor()
-                ) {
-                    AnalyticsDelegate.logEvent("highlight_creation","navigate_to_note_edit")
-                    highlightStateModel.onNavigateToNoteEdit {
-                        // Same reload request as for tags, so a note written on the next screen is
-                        // reflected when coming back.
-                        highlightStateModel.postValueToEventFlow(EventType.RELOAD_ANNOTATION_REQUESTED)
-                        AnnotationNavigationHandler.navigateToNoteEdit(annotationNavController)
-                    }
-                }
-            }
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                CustomActionHighlightButton(
-                    text = "",
-                    highlighterSize = square,
-                    cellWidth = adaptiveGridCellWidth,
-                    icon = Icons.Filled.FormatColorText,
-                    iconColor = classicTheme.otHighlighterPalette.lightBlue.toColor()
-                ) {
-                    AnalyticsDelegate.logEvent("highlight_creation","navigate_to_text_style")
-                    // No reload is posted before text style, unlike the tag and note paths.
-                    highlightStateModel.onNavigateToTextStyle {
-                        AnnotationNavigationHandler.navigateToTextStyle(annotationNavController)
-                    }
-                }
-            }
-
             // Keyed by highlighter id so a reload of the list keeps each cell tied to its
             // highlighter rather than its position. Duplicate ids would break the grid's key rule
             // and throw.
-            items(highlightStateModel.highlighters, Highlighter::getId) {
+            itemsIndexed(highlightStateModel.highlighters, { _, highlighter -> highlighter.GetObjectId() }) { index, it ->
                 Highlighter(highlighter = it, cellWidth = adaptiveGridCellWidth, highlighterSize = square)
                 {
-                    AnalyticsDelegate.logEvent("highlight_creation","select_highlighter",AnalyticsParam("index",it.index))
+                    AnalyticsDelegate.logEvent("highlight_creation","select_highlighter",AnalyticsParam("index",index))
                     highlightStateModel.onHighlighterChosen(it)
                     // Runs after the model has recorded the chosen highlighter, so the analytics
                     // below read the annotation's state after the choice. It then pops this
@@ -256,28 +209,35 @@ fun AnnotationCreateHighlightScreen(
                 }
             }
 
+            // Offered only when the selection already had a highlight: it deletes that highlight
+            // and leaves through the cancel path, so the new one is dropped too.
+            if (highlightStateModel.showDeletePreviousHighlight) {
+                item(span = { GridItemSpan(maxLineSpan) }) {
+                    CustomActionHighlightButton(
+                        text = stringResource(R.string.delete),
+                        highlighterSize = square,
+                        cellWidth = adaptiveGridCellWidth,
+                        icon = Icons.Filled.Delete,
+                        iconColor = QuabeVioTheme.colors.otDestructiveColor
+                    ) {
+                        highlightStateModel.onDeletePreviousHighlight()
+                        onBackPressed()
+                    }
+                }
+            }
+
             item(span = { GridItemSpan(maxLineSpan) }) {
                 CustomActionHighlightButton(
-                    text = "",
+                    text = stringResource(R.string.create),
                     highlighterSize = square,
                     cellWidth = adaptiveGridCellWidth,
                     icon = Icons.Filled.Add,
-                    iconColor = retrieveColor("#C5C5CB")
+                    iconColor = Color(0xFFC5C5CB)
                 ) {
                     AnalyticsDelegate.logEvent("highlight_creation","navigate_to_highlighter_create")
-                    highlightStateModel.onNavigateToHighlighterCreate {
-                        // New highlighters are fetched so the one just created appears in the
-                        // grid.
-                        highlightStateModel.postValueToEventFlow(EventType.HIGHLIGHTERS_RETRIEVE)
-                        // Scrolling to the end is requested only outside the verse hyperlink mode.
-                        if (!highlightStateModel.isVerseHyperlinkHighlight)
-                        {
-                            //scroll to bottom when returning
-                            highlightStateModel.postValueToEventFlow(EventType.SCROLL_MAIN_LIST_TO_END)
-                        }
-                        // Called last, after the events are queued.
-                        highlightStateModel.closeActivity()
-                    }
+                    // The view model reloads the highlighters when this screen resumes, so the one
+                    // just created appears in the grid.
+                    annotationNavController.navigate(AnnotationScreenRoutes.HighlighterCreationOrEditorScreen.withArgs())
                 }
             }
         }
@@ -333,7 +293,7 @@ internal fun Highlighter(
             .width(cellWidth)
             .clickable { onClick() },
     ) {
-        val highlightColor = highlighter.GetColor()
+        val highlightColor = highlighter.getColor()
         Surface(
             modifier = Modifier.size(highlighterSize),
             shape = RoundedCornerShape(4.dp),
