@@ -71,7 +71,7 @@ fun MoreNotesOptionsIcon(
                     // onDismissRequest or through one of the item handlers.
                     showDropdown.value = true
                 },
-                tint = getThemeBlackOrWhite(QuabeVioTheme)
+                tint = QuabeVioTheme.colors.otBlackOrWhiteB3
         )
 
         CommonDropdownMenu(
@@ -80,7 +80,7 @@ fun MoreNotesOptionsIcon(
                 modifier = Modifier.background(QuabeVioTheme.colors.otTertiaryBackground)
         ) {
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.annotations_edit_title),
+                    itemName = stringResource(id = R.string.annotations_edit_title),
                     onClick = remember(editTitle) {
                         {
                             // The menu is closed before the action runs, so any dialog or screen
@@ -91,7 +91,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.annotations_edit_tags),
+                    itemName = stringResource(id = R.string.annotations_edit_tags),
                     onClick = remember(editTags) {
                         {
                             showDropdown.value = false
@@ -100,7 +100,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.annotations_change_category),
+                    itemName = stringResource(id = R.string.annotations_change_category),
                     onClick = remember(changeCategory) {
                         {
                             showDropdown.value = false
@@ -109,7 +109,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.change_icon),
+                    itemName = stringResource(id = R.string.change_icon),
                     onClick = remember(changeIcon) {
                         {
                             showDropdown.value = false
@@ -118,7 +118,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.setting_font_size),
+                    itemName = stringResource(id = R.string.setting_font_size),
                     onClick = remember(changeFontSize) {
                         {
                             showDropdown.value = false
@@ -127,7 +127,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.share),
+                    itemName = stringResource(id = R.string.share),
                     onClick = remember(share) {
                         {
                             showDropdown.value = false
@@ -136,7 +136,7 @@ fun MoreNotesOptionsIcon(
                     }
             )
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.open_in_split_window),
+                    itemName = stringResource(id = R.string.open_in_split_window),
                     onClick = remember(openNotesInSplit) {
                         {
                             showDropdown.value = false
@@ -148,7 +148,7 @@ fun MoreNotesOptionsIcon(
             // window, so it never appears where it would not change anything.
             if (containingWindowEnum != ContainingWindowEnum.ACTIVITY) {
                 CommonDropDownMenuItem(
-                        title = stringResource(id = R.string.open_full_screen),
+                        itemName = stringResource(id = R.string.open_full_screen),
                         onClick = remember(openFullscreen) {
                             {
                                 showDropdown.value = false
@@ -158,7 +158,7 @@ fun MoreNotesOptionsIcon(
                 )
             }
             CommonDropDownMenuItem(
-                    title = stringResource(id = R.string.delete),
+                    itemName = stringResource(id = R.string.delete),
                     onClick = remember() {
                         {
                             // The dialog flag is set before the menu is closed. Both writes happen
@@ -177,13 +177,13 @@ fun MoreNotesOptionsIcon(
     // closing the menu does not remove it.
     if (showDeleteDialog.value) {
         ConfirmDeleteDialog(
-            heading = stringResource(id = R.string.confirm_delete),
-            message = stringResource(id = R.string.undoable_action_question),
-            cancelAction = {
+            title = stringResource(id = R.string.confirm_delete),
+            text = stringResource(id = R.string.undoable_action_question),
+            onDismiss = {
                 AnalyticsDelegate.logEvent("note_editor", "delete", AnalyticsParam("confirmed",false))
                 showDeleteDialog.value = false
             },
-            okAction = {
+            onConfirm = {
                 AnalyticsDelegate.logEvent("note_editor", "delete", AnalyticsParam("confirmed",true))
                 delete()
             }
@@ -194,66 +194,4 @@ fun MoreNotesOptionsIcon(
 fun String.toggleString(expression: Boolean): String {
     var toggledString = this
     return toggledString
-}
-
-@Composable
-fun InsertLinkDialog(
-        listOfBibleLinks: MutableList<BibleBookSelection>,
-        insertBibleLink: (BibleBookSelection) -> Unit,
-        onDismiss: () -> Unit
-) {
-    // No confirm button is supplied, so the only ways out are Cancel, dismissing from outside the
-    // dialog, or whatever insertBibleLink does.
-    AlertDialog(
-            onDismissRequest = onDismiss,
-            modifier = Modifier.background(Color.LightGray),
-            text = {
-                LazyColumn(
-                        modifier = Modifier
-                                .fillMaxWidth()
-                                .wrapContentHeight()
-                                .background(Color.LightGray)
-                ) {
-                    // Each entry becomes one fixed-height row, 50dp tall, and tapping a row
-                    // inserts that link. Tapping a row does not dismiss the dialog, so the caller
-                    // decides whether it closes.
-                    items(listOfBibleLinks) { link ->
-                        Row(
-                                horizontalArrangement = Arrangement.Center,
-                                verticalAlignment = Alignment.CenterVertically,
-                                modifier = Modifier
-                                        .clickable(
-                                                enabled = true,
-                                                onClick = {
-                                                    insertBibleLink(link)
-                                                }
-                                        )
-                                        .height(50.dp)
-                        ) {
-
-                            Text(
-                                    text = getChapterLink(link),
-                                    style = TextStyle(
-                                            fontWeight = FontWeight.W800,
-                                            fontSize = 16.sp,
-                                            color = Color.Black
-                                    )
-                            )
-                        }
-                    }
-                }
-            },
-            confirmButton = { },
-            dismissButton = {
-                Button(onClick = onDismiss) {
-                    // The platform's own cancel string is used, so the label follows the device
-                    // language without needing an app resource.
-                    Text(
-                            text = stringResource(android.R.string.cancel),
-                            fontSize = 16.sp,
-                            style = TextStyle()
-                    )
-                }
-            }
-    )
 }

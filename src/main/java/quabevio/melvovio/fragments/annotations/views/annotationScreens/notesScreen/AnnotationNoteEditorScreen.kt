@@ -164,7 +164,7 @@ fun AnnotationNoteEditorScreen(
         val focusManager = LocalFocusManager.current
 
         // clears the text editor focus and hides the keyboard
-        val clearTextEditFocus = {
+        val clearTextEditFocus: () -> Unit = {
             focusManager.clearFocus()
             keyboardController?.hide()
         }

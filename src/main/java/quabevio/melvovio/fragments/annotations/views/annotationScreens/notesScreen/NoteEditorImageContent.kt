@@ -19,7 +19,7 @@ internal class NoteEditorImageContent(
         // while the lifecycle is below started. The image is decorative, so it has no content
         // description.
         Image(
-            painter = painterResource(id = editStateModel.annotation.imageDrawable.collectAsStateWithLifecycle().value),
+            painter = painterResource(id = editStateModel.annotation!!.imageDrawable.collectAsStateWithLifecycle().value),
             modifier = Modifier.absolutePadding(left = 25.dp),
             contentDescription = null
         )

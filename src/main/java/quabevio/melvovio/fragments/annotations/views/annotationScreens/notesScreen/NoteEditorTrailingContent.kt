@@ -50,17 +50,17 @@ internal class NoteEditorTrailingContent(
             // controller and context passed into this class.
             MoreNotesOptionsIcon(
                 containingWindowEnum = editStateModel.containingWindowEnum,
-                onEditNoteClick = ShowEditLabelDialogAction(editStateModel),
-                onEditTagsClick = onNavigateToEditTagsScreen,
-                onEditCategoryClick = onNavigateToChangeCategory,
-                onEditNoteIconClick = onNavigateToChangeNoteIconScreen,
-                onFontClick = FontSizeNavigation(annotationNavController),
-                onShareClick = ShareNoteAction(editStateModel, context),
+                editTitle = ShowEditLabelDialogAction(editStateModel),
+                editTags = onNavigateToEditTagsScreen,
+                changeCategory = onNavigateToChangeCategory,
+                changeIcon = onNavigateToChangeNoteIconScreen,
+                changeFontSize = FontSizeNavigation(annotationNavController),
+                share = ShareNoteAction(editStateModel, context),
                 openNotesInSplit = editStateModel.openNotesInSplit,
-                onOpenEditorClick = OpenNoteEditAction(onBackPressed, editStateModel, context),
+                openFullscreen = OpenNoteEditAction(onBackPressed, editStateModel, context),
                 enhancedNotesEnabled = editStateModel.enhancedNotesEnabled,
-                toggleEnhancedNotes = editStateModel.toggleEnhancedNotesEnabled,
-                onDeleteClick = DeleteNoteAction(editStateModel, onBackPressed),
+                toggleEnhancedNotesEnabled = editStateModel.toggleEnhancedNotesEnabled,
+                delete = DeleteNoteAction(editStateModel, onBackPressed),
             )
         }
     }
