@@ -55,12 +55,12 @@ import quabevio.melvovio.util.UIUtils
 
 import core.otFoundation.analytics.AnalyticsParam
 
-import unnamed.ColorResolver
-import unnamed.CoreColor
-import unnamed.CoreString
-import unnamed.SavedPassage
-import unnamed.SelectedTextOptions
-import unnamed.SelectionPosition
+import unnamed.Annotation
+import unnamed.DisplaySettings
+import unnamed.HighlightColor
+import unnamed.OtString
+import unnamed.ReadingLocation
+import unnamed.SettingsManager
 
 const val READER_URL = "file:///android_asset/bundled/engine/webTextView.html"
 
@@ -156,8 +156,8 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                     }
                 },
             update = {
-                it.setReaderStateModel(readerStateModel)
-                it.setWebViewSize(webViewSize.value)
+                it.readerStateModel = readerStateModel
+                it.webViewSize = webViewSize.value
             },
         )
 
@@ -166,7 +166,7 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
         val textSelection =
             BibleWebViewRepo.getWebViewDataForWindowId(readerStateModel.readerCoreInterface.windowId.toInt())?.collectAsStateWithLifecycle()
         val webViewData = textSelection?.value
-        val showSavedPassageExistsDialog = remember { mutableStateOf<SavedPassage?>(null) }
+        val showSavedPassageExistsDialog = remember { mutableStateOf<Annotation?>(null) }
 
         // The popup needs both the flag on the state model and selection info from the webview
         // data; either one missing hides it.
@@ -175,37 +175,37 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
             TextSelection(
                 readerCoreInterface = readerStateModel.readerCoreInterface,
                 windowId = readerStateModel.readerCoreInterface.windowId,
-                textSelectionInfo = webViewData.textSelectionInfo,
+                info = webViewData.textSelectionInfo,
                 scrollMode = readerStateModel.readerCoreInterface.GetScrollMode(),
                 onDismiss = {
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
                 webViewSize = webViewSize.value,
-                onHighlight = {
+                onCreateHighlight = {
                     MainViewPopupRepo.openMainViewPopup(
                         OpenMainViewPopup(
-                            screenRoute = AnnotationScreenRoutes.AnnotationCreateHighlightScreen.withArgs(
-                                windowType = readerStateModel.readerCoreInterface.windowId.toInt(),
-                                paraStringLevel = webViewData.textSelectionInfo.annotationIds?.filterNotNull()?.toLongArray() ?: longArrayOf()
+                            AnnotationScreenRoutes.AnnotationCreateHighlightScreen.withArgs(
+                                readerStateModel.readerCoreInterface.windowId.toInt(),
+                                webViewData.textSelectionInfo.highlightIds?.filterIsInstance<Long>()?.toLongArray() ?: longArrayOf()
                             ),
-                            windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                            readerStateModel.readerCoreInterface.windowId.toInt()
                         )
                     )
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onChangeExistingHighlight = {
-                    webViewData.textSelectionInfo.annotationIds?.filterNotNull()?.let { bookmarks ->
+                onEditHighlight = {
+                    webViewData.textSelectionInfo.highlightIds?.filterIsInstance<Long>()?.let { bookmarks ->
                         if (bookmarks.size > 1) {
                             // With several highlights under the selection the user first picks
                             // one; with exactly one the edit screen opens directly; an empty list
                             // opens nothing but still clears the selection.
                             MainViewPopupRepo.openMainViewPopup(
                                 OpenMainViewPopup(
-                                    screenRoute = AnnotationScreenRoutes.AnnotationChooseHighlightScreen.withArgs(
+                                    AnnotationScreenRoutes.AnnotationChooseHighlightScreen.withArgs(
                                         readerStateModel.readerCoreInterface.windowId.toInt(),
                                         bookmarks.toLongArray()
                                     ),
-                                    windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                    readerStateModel.readerCoreInterface.windowId.toInt()
                                 )
                             )
                         } else {
@@ -216,11 +216,11 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                                     // launch the edit annotation screen with the existing highlight id
                                     MainViewPopupRepo.openMainViewPopup(
                                         OpenMainViewPopup(
-                                            screenRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                                            AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                 annotationId = it,
-                                                annotationType = 16
+                                                annotationTypeId = 16
                                             ),
-                                            windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                            readerStateModel.readerCoreInterface.windowId.toInt()
                                         )
                                     )
                                 }
@@ -230,7 +230,7 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                     readerStateModel.readerCoreInterface.ClearSelection()
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onBookmark = {
+                onSavePassage = {
                     val startPosition = readerStateModel.readerCoreInterface.GetSelectedStartPosition()
                     if (startPosition != null) {
                         // Only the word location of the selection start is checked, so a saved
@@ -244,7 +244,7 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                         } else {
                             // The selection is read before it is cleared on the next step, since
                             // ClearSelection would leave nothing to save.
-                            val options = SelectedTextOptions.createDefault()
+                            val options = DisplaySettings.createDefault()
                             val selectedText =
                                 readerStateModel.readerCoreInterface.GetSelectedText(options)
                             createSavedPassage(
@@ -263,25 +263,25 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                     }
                 },
                 onSearch = {
-                    val options = SelectedTextOptions.createDefault()
+                    val options = DisplaySettings.createDefault()
                     val selectedText =
                         readerStateModel.readerCoreInterface.GetSelectedText(options)?.value?.trim()?.toString() ?: ""
                     val doc = webViewData.verseLocationWebViewData?.doc?.GetObjectId() ?: -1L
 
                     MainViewPopupRepo.openMainViewPopup(
                         OpenMainViewPopup(
-                            screenRoute = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
-                                queryString = selectedText,
-                                docId = doc
+                            SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
+                                startingSearchString = selectedText,
+                                productId = doc
                             ),
-                            windowType = webViewData.windowId
+                            webViewData.windowId
                         )
                     )
                     readerStateModel.readerCoreInterface.ClearSelection()
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onDefine = {
-                    val options = SelectedTextOptions.createDefault()
+                onLookup = {
+                    val options = DisplaySettings.createDefault()
                     val selectedText = readerStateModel.readerCoreInterface.GetSelectedText(options)
                     selectedText?.value?.let { value ->
                         val list = value.trim().split(" ").toMutableList()
@@ -293,58 +293,58 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                             // Splitting on single spaces keeps empty entries for repeated spaces,
                             // so those count toward the size too.
                             list.add(0, value)
-                            ResourceGuideRoutes.ChooseWordToLookup.withArgs(wordPicker = list)
+                            ResourceGuideRoutes.ChooseWordToLookup.withArgs(wordsToChoose = list)
                         } else if (list.size == 1) {
                             // split always returns at least one element, so this branch covers
                             // every single-word selection, including an empty string.
-                            ResourceGuideRoutes.RelatedContentScreen.withArgs(word = list.first())
+                            ResourceGuideRoutes.RelatedContentScreen.withArgs(topic = list.first())
                         } else {
                             // should never get here
                             ResourceGuideRoutes.RelatedContentScreen.withArgs()
                         }
                         MainViewPopupRepo.openMainViewPopup(
                             OpenMainViewPopup(
-                                screenRoute = route,
-                                windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                route,
+                                readerStateModel.readerCoreInterface.windowId.toInt()
                             )
                         )
                     }
                     readerStateModel.readerCoreInterface.ClearSelection()
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onAnnotation = {
+                onNote = {
                     if (UIUtils.isTablet()) {
                         // Tablets open the note editor as a popup over the main view; phones
                         // launch it through AnnotationsLauncher with a context. Both pass id -1 to
                         // create a new note.
                         MainViewPopupRepo.openMainViewPopup(
                             OpenMainViewPopup(
-                                screenRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                                AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                     annotationId = -1L,
-                                    annotationType = 1,
-                                    triggeredFromTextSelection = if (webViewData.textSelectionInfo.isVerseSelection) {
+                                    annotationTypeId = 1,
+                                    optCreationEnum = if (webViewData.textSelectionInfo.isVerseSelection) {
                                         AnnotationCreationEnum.VERSE_CREATION
                                     } else {
                                         AnnotationCreationEnum.SELECTION_CREATION
                                     },
-                                    webViewWindowId = readerStateModel.readerCoreInterface.windowId
+                                    optCreatingFromWindow = readerStateModel.readerCoreInterface.windowId
                                 ),
-                                windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                readerStateModel.readerCoreInterface.windowId.toInt()
                             )
                         )
                     } else {
                         AnnotationsLauncher.launchAnnotationsScreenPhone(
                             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                 annotationId = -1L,
-                                annotationType = 1,
-                                triggeredFromTextSelection = if (webViewData.textSelectionInfo.isVerseSelection) {
+                                annotationTypeId = 1,
+                                optCreationEnum = if (webViewData.textSelectionInfo.isVerseSelection) {
                                     AnnotationCreationEnum.VERSE_CREATION
                                 } else {
                                     AnnotationCreationEnum.SELECTION_CREATION
                                 },
-                                webViewWindowId = readerStateModel.readerCoreInterface.windowId
+                                optCreatingFromWindow = readerStateModel.readerCoreInterface.windowId
                             ),
-                            windowType = readerStateModel.readerCoreInterface.windowId.toInt(),
+                            readerStateModel.readerCoreInterface.windowId.toInt(),
                             context = context
                         )
                     }
@@ -356,13 +356,13 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                         // set to false; anything else is copied straight from the selected text.
                         MainViewPopupRepo.openMainViewPopup(
                             OpenMainViewPopup(
-                                screenRoute = CopyScreenRoutes.CopyVerseScreen.withArgs(
+                                CopyScreenRoutes.CopyVerseScreen.withArgs(
                                     false,
                                     readerStateModel.readerCoreInterface.GetProductId(),
                                     readerStateModel.readerCoreInterface.GetSelectedStartPosition()?.verseLocation,
                                     readerStateModel.readerCoreInterface.GetSelectedEndPosition()?.verseLocation
                                 ),
-                                windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                readerStateModel.readerCoreInterface.windowId.toInt()
                             )
                         )
                     } else {
@@ -379,11 +379,11 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                         val startPosition = readerStateModel.readerCoreInterface.GetSelectedStartPosition()?.wordLocation
                         val endPosition = readerStateModel.readerCoreInterface.GetSelectedEndPosition()?.wordLocation
                         CopyRepo().getTextSelectionCopyText(
-                            readerCore = readerStateModel.readerCoreInterface,
-                            textSelectionInfo = webViewData.textSelectionInfo,
+                            quabeVioCoreInterface = readerStateModel.readerCoreInterface,
+                            selectionInfo = webViewData.textSelectionInfo,
                             doc = doc,
-                            startPosition = startPosition,
-                            endPosition = endPosition
+                            startLocation = startPosition,
+                            endLocation = endPosition
                         ).let {
                             // The clipboard is written before the toast, so the confirmation
                             // appears only after the copy call returns.
@@ -403,19 +403,19 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                         // Same routing as copy, with share set to true for the verse screen.
                         MainViewPopupRepo.openMainViewPopup(
                             OpenMainViewPopup(
-                                screenRoute = CopyScreenRoutes.CopyVerseScreen.withArgs(
+                                CopyScreenRoutes.CopyVerseScreen.withArgs(
                                     true,
                                     readerStateModel.readerCoreInterface.GetProductId(),
                                     readerStateModel.readerCoreInterface.GetSelectedStartPosition()?.verseLocation,
                                     readerStateModel.readerCoreInterface.GetSelectedEndPosition()?.verseLocation
                                 ),
-                                windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                                readerStateModel.readerCoreInterface.windowId.toInt()
                             )
                         )
                     } else {
                         // Falls back to an empty string when nothing is selected, so the clipboard
                         // and share intent still receive a value.
-                        val options = SelectedTextOptions.createDefault()
+                        val options = DisplaySettings.createDefault()
                         val selectedText =
                             readerStateModel.readerCoreInterface.GetSelectedText(options)?.value ?: ""
 
@@ -427,7 +427,7 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                     readerStateModel.readerCoreInterface.ClearSelection()
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onStartHere = {
+                onStartPageAt = {
                     val pos = readerStateModel.readerCoreInterface.GetSelectedStartPosition()
                     readerStateModel.readerCoreInterface.ChangeLocation(pos)
                     readerStateModel.readerCoreInterface.ClearSelection()
@@ -441,15 +441,15 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
                     readerStateModel.readerCoreInterface.ClearSelection()
                     readerStateModel.onShowTextSelectionPopup(false)
                 },
-                onStartAudioHere = {
+                onListen = {
                     val audioLoc = it
-                    val pos = readerStateModel.readerCoreInterface.GetSelectedStartPosition()?.verseLocation?.locationIndex
+                    val pos = readerStateModel.readerCoreInterface.GetSelectedStartPosition()?.verseLocation?.verse
                     if (pos != null) {
                         // Audio starts only when the selection start has a verse location index;
                         // either way the selection is cleared and the popup closed.
                         AudioPlayerFragment.launchPlayerInBackground(
                             context,
-                            audioLoc.audioId,
+                            audioLoc.productId,
                             audioLoc,
                             pos,
                             true
@@ -467,7 +467,7 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
             // stored passage stays set until dismissed.
             val pos = readerStateModel.readerCoreInterface.GetSelectedStartPosition()
             if (webViewData != null && pos != null) {
-                val options = SelectedTextOptions.createDefault()
+                val options = DisplaySettings.createDefault()
                 val selectedText = readerStateModel.readerCoreInterface.GetSelectedText(options)
                 val isVerseSelection = webViewData.textSelectionInfo?.isVerseSelection ?: false
                 ShowSavedPassageAlreadyExistsDialog(
@@ -486,19 +486,19 @@ fun BibleWebViewComposable(readerStateModel: QuabeVioStateModel) {
         }
 
         if (readerStateModel.isLoadingContent) {
-            LoadingSpinnerInBoxScope(currentColor = QuabeVioTheme.colors.otAccentColor)
+            LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
         }
     }
 }
 
 @Composable
 private fun ShowSavedPassageAlreadyExistsDialog(
-    savedPassage: SavedPassage,
+    savedPassage: Annotation,
     readerStateModel: QuabeVioStateModel,
     webViewData: WebViewDataModel,
-    startLocation: SelectionPosition,
+    startLocation: ReadingLocation,
     isVerseSelection: Boolean,
-    selectedText: CoreString?,
+    selectedText: OtString?,
     onDismiss: () -> Unit
 ) {
     // Passages with a verse location name both the title and the reference in the prompt; the
@@ -508,16 +508,16 @@ private fun ShowSavedPassageAlreadyExistsDialog(
         verseLocation?.let {
             stringResource(R.string.dup_bookmark_prompt_2).format(
                 savedPassage.title,
-                it.getReferenceString(true)
+                it.toDisplayString(true)
             )
         } ?: stringResource(R.string.dup_bookmark_prompt_1).format(savedPassage.title)
     val context = LocalContext.current
     // Create saves a second passage anyway, Edit opens the existing one, and Cancel only
     // dismisses; every button clears the selection through onDismiss.
     CustomAlertDialog(
-        onDismissRequest = onDismiss,
-        bodyText = bodyText,
-        button1 = {
+        onDismiss = onDismiss,
+        text = bodyText,
+        onConfirmButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(R.string.create).uppercase(),
                 textColor = QuabeVioTheme.colors.otMainForeground,
@@ -534,25 +534,25 @@ private fun ShowSavedPassageAlreadyExistsDialog(
                 }
             )
         },
-        button2 = {
+        onOptionalThirdButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(R.string.edit).uppercase(),
                 textColor = QuabeVioTheme.colors.otMainForeground,
                 onButtonClick = {
                     MainViewPopupRepo.openMainViewPopup(
                         OpenMainViewPopup(
-                            screenRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                            AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                 annotationId = savedPassage.GetObjectId(),
-                                annotationType = 256
+                                annotationTypeId = 256
                             ),
-                            windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                            readerStateModel.readerCoreInterface.windowId.toInt()
                         )
                     )
                     onDismiss()
                 }
             )
         },
-        button3 = {
+        onDismissButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(R.string.cancel).uppercase(),
                 textColor = QuabeVioTheme.colors.otMainForeground,
@@ -569,9 +569,9 @@ private fun ShowSavedPassageAlreadyExistsDialog(
 private fun createSavedPassage(
     readerStateModel: QuabeVioStateModel,
     webViewData: WebViewDataModel,
-    startLocation: SelectionPosition,
+    startLocation: ReadingLocation,
     isVerseSelection: Boolean,
-    selectedText: CoreString?,
+    selectedText: OtString?,
     context: Context
 ) {
     // The reference is used only when the document has verse data and the webview supplied verse
@@ -581,11 +581,11 @@ private fun createSavedPassage(
         ?.HasVerseData() == true && webViewData.verseLocationWebViewData != null
     ) {
         // documents with verse data use the verse reference as the passage name
-        startLocation.wordLocation.verseLocation.getReferenceString(false)
+        startLocation.wordLocation.verseLocation.toDisplayString(false)
     } else {
         // otherwise the selected text is used
         webViewData.textSelectionInfo?.selectedText
-    }) ?: CoreString("")
+    }) ?: OtString("")
 
     // The end position is read from the reader at call time, so the selection must still be active
     // when this runs.
@@ -603,11 +603,11 @@ private fun createSavedPassage(
     if (savedPassage != null) {
         MainViewPopupRepo.openMainViewPopup(
             OpenMainViewPopup(
-                screenRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                     annotationId = savedPassage.GetObjectId(),
-                    annotationType = 256
+                    annotationTypeId = 256
                 ),
-                windowType = readerStateModel.readerCoreInterface.windowId.toInt()
+                readerStateModel.readerCoreInterface.windowId.toInt()
             )
         )
     } else {
@@ -624,10 +624,10 @@ private fun createSavedPassage(
 }
 
 /**
- * Returns the background color for a window id, passing defaultColor to ColorResolver as the
- * fallback.
+ * Returns the background color for a window id, passing defaultColor to the settings manager as
+ * the fallback.
  */
-fun getBackgroundColor(windowId: Long, defaultColor: Color): CoreColor {
+fun getBackgroundColor(windowId: Long, defaultColor: Color): HighlightColor {
     // color id to look up for each window type
     val id = when (windowId) {
         1L -> 402
@@ -640,11 +640,9 @@ fun getBackgroundColor(windowId: Long, defaultColor: Color): CoreColor {
 
         else -> 443
     }
-    // Compose Color channels are floats in 0..1, so toInt() truncates each channel to 0 or 1 (only
-    // a channel of exactly 1.0 gives 1); the fallback CoreColor therefore carries 0/1 components,
-    // not 0..255 values.
-    val color = CoreColor(defaultColor.red.toInt(), defaultColor.green.toInt(), defaultColor.blue.toInt(), defaultColor.alpha.toInt())
-    // The resolver receives the default color together with the id; the returned CoreColor is used
+    // Compose Color channels are floats in 0..1, scaled to the 0..255 components of HighlightColor.
+    val color = HighlightColor((defaultColor.red * 255).toInt(), (defaultColor.green * 255).toInt(), (defaultColor.blue * 255).toInt(), (defaultColor.alpha * 255).toInt())
+    // The settings manager receives the default color together with the id; the returned CoreColor is used
     // both for the webview's native background and for the Compose background behind it.
-    return ColorResolver.getInstance().GetColorForId(color, id)
+    return SettingsManager.getInstance().resolveColor(color, id)
 }

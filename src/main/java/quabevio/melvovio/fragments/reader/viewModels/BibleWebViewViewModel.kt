@@ -66,10 +66,10 @@ import org.json.JSONObject
 import unnamed.AnnotationManager
 import unnamed.AppNavigator
 import unnamed.BaseRecord
+import unnamed.Book
 import unnamed.DatabaseStore
 import unnamed.DocumentReader
 import unnamed.DownloadManager2
-import unnamed.HeaderPlayer
 import unnamed.HyperlinkTarget
 import unnamed.JsonObjectWrapper
 import unnamed.JsonParser
@@ -79,7 +79,6 @@ import unnamed.JsonValueConverter
 import unnamed.KeyConverter
 import unnamed.LibraryProduct
 import unnamed.MutableText
-import unnamed.NestedBook
 import unnamed.ObjectList
 import unnamed.OTStringLike
 import unnamed.OtString
@@ -90,6 +89,7 @@ import unnamed.SingletonHolder
 import unnamed.SubscriptionSyncManager
 import unnamed.TextSelection
 import unnamed.ValueHashTable
+import unnamed.VerseLocationTracker
 
 /**
  * Reader view model for one text window, identified by windowId. It creates the core web text
@@ -125,7 +125,7 @@ class BibleWebViewViewModel(
     private fun cleanupWindowSync() {
         when (this.windowId) {
             7, 2 -> {
-                val headerPlayer: HeaderPlayer = SingletonHolder.getInstance().headerPlayer
+                val headerPlayer: VerseLocationTracker = SingletonHolder.getInstance().tracker
                 headerPlayer.listeners.removeListener(readerCoreInterface)
             }
         }
@@ -139,7 +139,7 @@ class BibleWebViewViewModel(
         if (parseData != null) {
             var mGreekList: ArrayList<BaseRecord>? = null
             for (parsing in parseData) {
-                val strongsValue = parsing.getLowerCaseByName("strongs")
+                val strongsValue = parsing.getByName("strongs")
                 val mStrongList: MutableList<OtString> = ArrayList()
                 // The strongs value may be a list of strings or a single string. Any other type
                 // yields no numbers for this parsing.
@@ -154,7 +154,7 @@ class BibleWebViewViewModel(
                 } else if (strongsValue is OTStringLike) {
                     mStrongList.add(strongsValue.ToOTString())
                 }
-                val lemma = parsing.getLowerCaseByName("lemma")
+                val lemma = parsing.getByName("lemma")
                 // The list is filled only from the first parsing that has a lemma. After that, the
                 // same entry is appended to mLemmas again for each later parsing.
                 if (mGreekList == null) {
@@ -208,12 +208,12 @@ class BibleWebViewViewModel(
             if (doTargetBlank && (windowId != 3)) {
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId,
                             outLocation
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             } else {
@@ -241,8 +241,8 @@ class BibleWebViewViewModel(
                 if (str2.startsWith("OEBPS/")) {
                     str2 = str2.substring(6, str2.value.length)
                 }
-                val content: NestedBook? = readerCoreInterface.GetDocument().content
-                val spine = content?.spine
+                val content: Book? = readerCoreInterface.GetDocument().content
+                val spine = content?.content
                 val lexiconIndex = content?.lexiconIndex
                 val contentPage = spine?.getSpineContent(str2.value)
                 if (contentPage != null && lexiconIndex != null) {
@@ -342,11 +342,11 @@ class BibleWebViewViewModel(
                 )
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId, outLocation, -1L, null
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             } else if (openWhereFootnotes == 3L) {
@@ -362,7 +362,7 @@ class BibleWebViewViewModel(
         val jsonObjectWrapper = notificationData.data
         if (jsonObjectWrapper is JsonObjectWrapper) {
             val productId = jsonObjectWrapper.getLong("productId")
-            val content: NestedBook?
+            val content: Book?
             val loProduct = if (productId == 0L) null
             else otLibrary.getInstance().getDocument(productId)
             content = loProduct?.content
@@ -510,7 +510,7 @@ class BibleWebViewViewModel(
         val lemmaStrings = mLemmas.map { it.value }
         val strongStrings = mStrongs.map { it.value }
         val record = readerCoreInterface.GetDocument()
-        var content: NestedBook?
+        var content: Book?
         if (record != null) {
             content = record.content
         } else {
@@ -538,11 +538,11 @@ class BibleWebViewViewModel(
                 } else if (openWhereGloss == 1L) {
                     MainViewPopupRepo.openMainViewPopupPointingToTarget(
                         OpenMainViewPopupPointingToTarget(
-                            destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                            startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                                 mParsing.contextProductId, null, -1L, mParsing
                             ),
-                            webViewWindowId = windowId,
-                            screenRect = notificationData.clientRect.toRect()
+                            launchedFromWindowId = windowId,
+                            rect = notificationData.clientRect.toRect()
                         )
                     )
 
@@ -601,12 +601,12 @@ class BibleWebViewViewModel(
 
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
+                        startingRoute = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
                             searchQuery = formattedSearch,
                             productId = productId
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             }
@@ -636,14 +636,14 @@ class BibleWebViewViewModel(
             } else if (openWhereBible == 1L) {
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId,
                             outLocation,
                             -1L,
                             null
                         ),
-                        screenRect = notificationData.clientRect.toRect(),
-                        webViewWindowId = windowId
+                        rect = notificationData.clientRect.toRect(),
+                        launchedFromWindowId = windowId
                     )
                 )
             } else if (openWhereBible == 3L) {
@@ -729,7 +729,7 @@ class BibleWebViewViewModel(
     private fun setUpWindowSync() {
         when (this.windowId) {
             1, 2, 7 -> {
-                val headerPlayer = SingletonHolder.getInstance().headerPlayer
+                val headerPlayer = SingletonHolder.getInstance().tracker
                 headerPlayer.listeners.removeListener(readerCoreInterface)
                 val currWindow = headerPlayer.currentWindow?.let { it.reference.get() as DocumentReader? }
                 // Gives up the active-window slot when this reader holds it, so that a window
@@ -814,11 +814,11 @@ class BibleWebViewViewModel(
         } else {
             MainViewPopupRepo.openMainViewPopupPointingToTarget(
                 OpenMainViewPopupPointingToTarget(
-                    destination = ResourceGuideRoutes.RelatedContentScreen.withArgs(
+                    startingRoute = ResourceGuideRoutes.RelatedContentScreen.withArgs(
                         initialSearchQuery = lookup
                     ),
-                    webViewWindowId = windowId,
-                    screenRect = notificationData.clientRect.toRect()
+                    launchedFromWindowId = windowId,
+                    rect = notificationData.clientRect.toRect()
                 )
             )
         }
@@ -971,12 +971,12 @@ class BibleWebViewViewModel(
                                     if (UIUtils.isTablet()) {
                                         MainViewPopupRepo.openMainViewPopupPointingToTarget(
                                             OpenMainViewPopupPointingToTarget(
-                                                destination = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                                                startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                     annotationId = annotationId,
                                                     navSource = 1
                                                 ),
-                                                screenRect = notificationData.clientRect.toRect(),
-                                                webViewWindowId = windowId
+                                                rect = notificationData.clientRect.toRect(),
+                                                launchedFromWindowId = windowId
                                             )
                                         )
                                     } else {
