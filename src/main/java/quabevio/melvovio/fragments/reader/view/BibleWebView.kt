@@ -62,7 +62,7 @@ class BibleWebView(
         this.isFocusable = false
         // The background is set before any page loads, so the view shows the window's color
         // instead of a default while the HTML is still loading.
-        setBackgroundColor(getBackgroundColor(this.readerStateModel.readerCoreInterface.windowId, defaultBgColor).toArgb())
+        setBackgroundColor(getBackgroundColor(this.readerStateModel.readerCoreInterface.windowId, defaultBgColor).toNativeColor())
 
         layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -26,7 +26,7 @@ fun BibleWebViewTable(quabeVioStateModel: QuabeVioStateModel, finish:()->Unit) {
         BasicTopBarWithDivider(
             stringResource(id = R.string.table_viewer),
             finish,
-            backgroundColor = QuabeVioTheme.colors.otMainBackground
+            toolbarBgColor = QuabeVioTheme.colors.otMainBackground
         )
     }, content = {
         Box(modifier = Modifier.padding(it), contentAlignment = Alignment.TopStart){

@@ -126,7 +126,7 @@ class BibleWebViewViewModel(
         when (this.windowId) {
             7, 2 -> {
                 val headerPlayer: VerseLocationTracker = SingletonHolder.getInstance().tracker
-                headerPlayer.listeners.removeListener(readerCoreInterface)
+                headerPlayer.listeners.removeReference(readerCoreInterface)
             }
         }
     }
@@ -281,7 +281,7 @@ class BibleWebViewViewModel(
                         // The toast is posted on Main so that a notification arriving on another
                         // thread can still show UI.
                         viewModelScope.launch(Dispatchers.Main) {
-                            readerCoreInterface.getWebTextView()?.context?.let { context ->
+                            readerCoreInterface.webTextView?.context?.let { context ->
                                 Toast.makeText(
                                     context,
                                     context.getString(R.string.downloading_your_book),
@@ -305,7 +305,7 @@ class BibleWebViewViewModel(
         AnalyticsDelegate.logEvent(
             "text_view",
             "tap_footnote",
-            arrayOf(
+            *arrayOf(
                 AnalyticsParam(
                     "product_id",
                     notificationData.sourceLocation.productId
@@ -331,7 +331,7 @@ class BibleWebViewViewModel(
                 AnalyticsDelegate.logEvent(
                     "popup",
                     "open",
-                    arrayOf(
+                    *arrayOf(
                         AnalyticsParam("type", "footnote"),
                         AnalyticsParam(
                             "product_id",
@@ -401,7 +401,7 @@ class BibleWebViewViewModel(
                         AnalyticsDelegate.logEvent(
                             "popup",
                             "open",
-                            arrayOf(
+                            *arrayOf(
                                 AnalyticsParam("type", "image"),
                                 AnalyticsParam(
                                     "product_id",
@@ -472,7 +472,7 @@ class BibleWebViewViewModel(
             AnalyticsDelegate.logEvent(
                 "popup",
                 "lookup",
-                arrayOf(
+                *arrayOf(
                     AnalyticsParam("product_id", productId)
                 )
             )
@@ -555,7 +555,7 @@ class BibleWebViewViewModel(
                     AnalyticsDelegate.logEvent(
                         "popup",
                         "open",
-                        arrayOf(
+                        *arrayOf(
                             AnalyticsParam("type", "original_language"),
                             AnalyticsParam("source", windowIdentifier)
                         )
@@ -590,7 +590,7 @@ class BibleWebViewViewModel(
                     AnalyticsDelegate.logEvent(
                         "popup",
                         "search_for",
-                        arrayOf(
+                        *arrayOf(
                             AnalyticsParam(
                                 "product_id",
                                 readerCoreInterface.GetProductId()
@@ -675,7 +675,7 @@ class BibleWebViewViewModel(
     /**
      * Page messages from the JavaScript bridge go straight to the core.
      */
-    fun output(data: String) {
+    fun output(data: String?) {
         readerCoreInterface.HandleJavascriptEventFromPage(data)
     }
 
@@ -708,7 +708,7 @@ class BibleWebViewViewModel(
             windowId == 1 || windowId == 7 || windowId == 2
         val paging =
             scrollForNonMain && !readerCoreInterface.IsStaticContent() && SettingsManager.getInstance()
-                .getBoolean(145, false)
+                .readBool(145, false)
         updateReaderStateModel(isPaging = paging)
         // The core takes 2 for paging and 1 for scrolling.
         readerCoreInterface.SetScrollMode(if (paging) 2 else 1)
@@ -719,7 +719,7 @@ class BibleWebViewViewModel(
             QuabeVioApplication.getInstance().getString(R.string.open_full_screen)
         // The label is placed as-is inside single quotes in the script.
         val js = "window.tableFullscreenButton = '$fullscreenLabel'"
-        readerCoreInterface.getWebTextView()?._runJavascriptOnPage(js)
+        readerCoreInterface.webTextView?._runJavascriptOnPage(js)
     }
 
     /**
@@ -730,18 +730,18 @@ class BibleWebViewViewModel(
         when (this.windowId) {
             1, 2, 7 -> {
                 val headerPlayer = SingletonHolder.getInstance().tracker
-                headerPlayer.listeners.removeListener(readerCoreInterface)
+                headerPlayer.listeners.removeReference(readerCoreInterface)
                 val currWindow = headerPlayer.currentWindow?.let { it.reference.get() as DocumentReader? }
                 // Gives up the active-window slot when this reader holds it, so that a window
                 // other than 1 does not stay active.
                 if (currWindow == readerCoreInterface) {
                     headerPlayer.setActiveWindow(null)
                 }
-                headerPlayer.windowObservers.removeObserver(readerCoreInterface)
+                headerPlayer.windowObservers.removeReference(readerCoreInterface)
 
                 // Only window 1 observes window changes and becomes the active window.
                 if (this@BibleWebViewViewModel.windowId == 1) {
-                    headerPlayer.windowObservers.addObserver(readerCoreInterface)
+                    headerPlayer.windowObservers.addIfAbsent(readerCoreInterface)
                     if (headerPlayer.currentWindow == null) {
                         headerPlayer.setActiveWindow(readerCoreInterface)
                     }
@@ -750,13 +750,13 @@ class BibleWebViewViewModel(
 
                 // Window 2 follows the active window only while setting 139 is on (default true).
                 // Window 7 follows it only while setting 1364 is on.
-                val linkMain = SettingsManager.getInstance().getBoolean(139, true)
+                val linkMain = SettingsManager.getInstance().readBool(139, true)
                 if (linkMain && this@BibleWebViewViewModel.windowId == 2) {
-                    headerPlayer.listeners.addListener(readerCoreInterface)
+                    headerPlayer.listeners.addIfAbsent(readerCoreInterface)
                 }
-                val linkGuide = SettingsManager.getInstance().getBoolean(1364, true)
+                val linkGuide = SettingsManager.getInstance().readBool(1364, true)
                 if (linkGuide && this@BibleWebViewViewModel.windowId == 7) {
-                    headerPlayer.listeners.addListener(readerCoreInterface)
+                    headerPlayer.listeners.addIfAbsent(readerCoreInterface)
                 }
             }
         }
@@ -856,7 +856,7 @@ class BibleWebViewViewModel(
             // Scroll mode is reset only when the paging setting differs from the current state,
             // which avoids needless core changes.
             if (readerStateModel.value.isPaging != SettingsManager.getInstance()
-                    .getBoolean(145, false)
+                    .readBool(145, false)
             ) {
                 setScrollMode()
             }
@@ -909,11 +909,11 @@ class BibleWebViewViewModel(
                     // The three placement settings are read on each click, so changes apply at
                     // once. 0 is the default when they are unset.
                     val openWhereGloss =
-                        SettingsManager.getInstance().getLong(158, 0)
+                        SettingsManager.getInstance().readInt64(158, 0)
                     val openWhereBible =
-                        SettingsManager.getInstance().getLong(126, 0)
+                        SettingsManager.getInstance().readInt64(126, 0)
                     val openWhereFootnotes =
-                        SettingsManager.getInstance().getLong(127, 0)
+                        SettingsManager.getInstance().readInt64(127, 0)
 
                     if (notificationData is HyperlinkTarget) {
                         // Dispatches on the link type value. Types without a branch are ignored.
@@ -950,7 +950,7 @@ class BibleWebViewViewModel(
                                 AnalyticsDelegate.logEvent(
                                     "text_view",
                                     "tap_verse_number",
-                                    arrayOf(
+                                    *arrayOf(
                                         AnalyticsParam("product_id", readerCoreInterface.GetProductId()),
                                         AnalyticsParam("window_type", readerCoreInterface.windowId.toLong())
                                     )
@@ -1102,16 +1102,16 @@ class BibleWebViewViewModel(
         // matches what setScrollMode will pick later.
         _readerStateModel = MutableStateFlow(
             QuabeVioStateModel(
-                reconnect = { readerCoreInterface.webTextView = it },
-                readingTextSelectable = {
+                setWebTextView = { readerCoreInterface.webTextView = it },
+                onShowTextSelectionPopup = {
                     updateReaderStateModel(showTextSelectionPopup = it)
                 },
                 readerCoreInterface = readerCoreInterface,
-                readerJavascriptInterface = readerJSInterface,
+                readerJSInterface = readerJSInterface,
                 domWidth = -1,
                 domScale = -1.0f,
                 isLoadingContent = false,
-                isPaging = SettingsManager.getInstance().getBoolean(145, false),
+                isPaging = SettingsManager.getInstance().readBool(145, false),
                 showTextSelectionPopup = false
             )
         )

@@ -11,7 +11,7 @@ import quabevio.melvovio.firstRun.viewModels.BibleChooserViewModel
  * The callback is handed to every SplitWindowViewModel this factory creates.
  */
 class SplitWindowViewModelFactory(
-    private val onUpdateBottomBarPosition: (Rect) -> Unit
+    private val onUpdateBottomBarPosition: (Rect?) -> Unit
 ) : ViewModelProvider.Factory {
     override fun <T: ViewModel>create(
         modelClass: Class<T>,

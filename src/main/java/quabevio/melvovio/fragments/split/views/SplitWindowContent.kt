@@ -1,6 +1,7 @@
 package quabevio.melvovio.fragments.split.views
 
 import android.content.res.Configuration
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.Orientation
@@ -43,6 +44,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Top bar of the split window: a tab-specific title bar, plus a drag handle in portrait that
  * resizes the split height.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun SplitWindowContent(
     splitWindowData: SplitWindowDataModel,

@@ -94,7 +94,7 @@ fun NavGraphBuilder.bibleWebViewPopup(
                 // The location JSON may be a verse location or a reading location; the verse parse
                 // is tried first and the reading parse only when it returns null, so both shapes
                 // share one route argument.
-                otVerseLocation.createFromJson(JsonObjectWrapper(JSONObject(locationJsonString))) ?:
+                otVerseLocation.fromVerseJson(JsonObjectWrapper(JSONObject(locationJsonString))) ?:
                 ReadingLocation.fromJson(JsonObjectWrapper(JSONObject(locationJsonString)))
             } else {
                 null
@@ -118,7 +118,7 @@ fun NavGraphBuilder.bibleWebViewPopup(
                         location,
                         windowId,
                         xRefSourceProductId,
-                        parsingArg = parsingHistoryData
+                        parsingHistoryData = parsingHistoryData
                     ),
                 extras = if (LocalViewModelStoreOwner.current is HasDefaultViewModelProviderFactory) {
                     (LocalViewModelStoreOwner.current as HasDefaultViewModelProviderFactory).defaultViewModelCreationExtras
@@ -194,7 +194,7 @@ fun NavGraphBuilder.bibleWebViewSplitWindow(
         val parsingJsonString = it.arguments?.getString(parsingArg) ?: ""
         val location =
             if (locationJsonString.isNotEmpty()) {
-                otVerseLocation.createFromJson(JsonObjectWrapper(JSONObject(locationJsonString))) ?:
+                otVerseLocation.fromVerseJson(JsonObjectWrapper(JSONObject(locationJsonString))) ?:
                 ReadingLocation.fromJson(JsonObjectWrapper(JSONObject(locationJsonString)))
             } else {
                 null
@@ -213,7 +213,7 @@ fun NavGraphBuilder.bibleWebViewSplitWindow(
                     location,
                     windowId,
                     xRefSourceProductId,
-                    parsingArg = parsingHistoryData
+                    parsingHistoryData = parsingHistoryData
                 ),
                  extras = if (LocalViewModelStoreOwner.current is HasDefaultViewModelProviderFactory) {
                      (LocalViewModelStoreOwner.current as HasDefaultViewModelProviderFactory).defaultViewModelCreationExtras
@@ -249,8 +249,7 @@ fun NavGraphBuilder.updateAppToOpenDocumentDialog(navController: NavHostControll
                 navArgument(productIdArg) {
                     type = NavType.LongType
                     nullable = false
-                    // This default is an Int literal while the type is Long.
-                    defaultValue = -1
+                    defaultValue = -1L
                 },
                 ),
     ) {
@@ -268,7 +267,7 @@ fun NavGraphBuilder.updateAppToOpenDocumentDialog(navController: NavHostControll
         CustomAlertDialog(
             dismiss, stringResource(R.string.update_available),
             StringFormatHelper.concat(stringResource(R.string.library_update_required), " ", libraryProduct?.GetTitle() ?: ""),
-            confirmButton = { OTTextOnlyButton(
+            onConfirmButton = { OTTextOnlyButton(
                 buttonText = stringResource(R.string.ok).uppercase(Locale.ROOT),
                 fontSize = 16.sp,
                 textColor = QuabeVioTheme.colors.otMainForeground,

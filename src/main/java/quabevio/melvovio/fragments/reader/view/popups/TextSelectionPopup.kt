@@ -49,7 +49,7 @@ fun TextSelection(
     onStartPageAt: () -> Unit,
     onListen: (AudioLocation) -> Unit
 ) {
-    val hasHighlights = (info.highlightIds.count) > 0
+    val hasHighlights = (info.highlightIds.count()) > 0
     val isVerse = info.isVerseSelection
     // Window id 3 hides the highlight, note, save and listen actions. It also brings back search
     // and lookup even for verse selections, and suppresses Start Page.
@@ -129,14 +129,14 @@ fun TextSelection(
         // Copy and share actions (available for all selections)
         add {
             PopupAction(
-                iconVector = Icons.Default.ContentCopy,
+                imageVector = Icons.Default.ContentCopy,
                 label = stringResource(R.string.copy),
                 onClick = onCopy
             )
         }
         add {
             PopupAction(
-                iconVector = Icons.Default.Share,
+                imageVector = Icons.Default.Share,
                 label = stringResource(R.string.share),
                 onClick = onShare
             )
@@ -163,7 +163,7 @@ fun TextSelection(
 
     val trianglePointerColor = QuabeVioTheme.colors.otTertiaryBackground
 
-    val popupCalculations = TextSelectionPopupCalculations(scrollMode, startRect, screenWidth, screenHeight, webViewSize, popupSize, 20F, LocalDensity.current)
+    val popupCalculations = TextSelectionPopupCalculations(scrollMode, startRect, screenWidth, screenHeight, webViewSize, popupSize, 20.dp, LocalDensity.current)
 
     // UNKNOWN placement draws no popup at all. The else branch in the when below only handles any
     // other unmatched value, by dismissing.
@@ -177,10 +177,10 @@ fun TextSelection(
                 TextSelectionPopupContent(popupSize, popupActionItems)
 
                 when (popupCalculations.popupPlacementEnum) {
-                    PopupPlacementEnum.BELOW_POINTING_UP -> BelowPointingUp(popupCalculations.xTriangleOffset, color = trianglePointerColor)
-                    PopupPlacementEnum.ABOVE_POINTING_DOWN -> AbovePointingDown(popupCalculations.xTriangleOffset, color = trianglePointerColor)
-                    PopupPlacementEnum.RIGHT_POINTING_LEFT -> RightPointingLeft(popupCalculations.yTriangleOffset, color = trianglePointerColor)
-                    PopupPlacementEnum.LEFT_POINTING_RIGHT -> LeftPointingRight(popupCalculations.yTriangleOffset, color = trianglePointerColor)
+                    PopupPlacementEnum.BELOW_POINTING_UP -> BelowPointingUp(popupCalculations.xTriangleOffset, triangleColor = trianglePointerColor)
+                    PopupPlacementEnum.ABOVE_POINTING_DOWN -> AbovePointingDown(popupCalculations.xTriangleOffset, triangleColor = trianglePointerColor)
+                    PopupPlacementEnum.RIGHT_POINTING_LEFT -> RightPointingLeft(popupCalculations.yTriangleOffset, triangleColor = trianglePointerColor)
+                    PopupPlacementEnum.LEFT_POINTING_RIGHT -> LeftPointingRight(popupCalculations.yTriangleOffset, triangleColor = trianglePointerColor)
                     // The CENTER placement has no pointer triangle. Instead it composes the
                     // content a second time, stacked at the same top-start position in the Box.
                     PopupPlacementEnum.CENTER -> TextSelectionPopupContent(popupSize, popupActionItems)
