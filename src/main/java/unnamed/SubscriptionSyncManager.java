@@ -73,7 +73,7 @@ public final class SubscriptionSyncManager extends DisposableBase implements Mar
 
 	// store a read xref record for the window, keyed by window id
 
-	public final void postSubscriptionUpdate(ProductWindow window, long documentID)
+	public final void postSubscriptionUpdate(DocumentReader window, long documentID)
 	{
 		if (window == null) {
 			// The error names "view" although the argument is window.

@@ -32,8 +32,8 @@ class ReadingProgressRepo {
             val ubrloc = info.locationRange
             if (ubrloc != null) {
                 val doc = info.doc
-                val br1 = ReadingLocation.convertLocation(ubrloc.getStart())
-                val br2 = ReadingLocation.convertLocation(ubrloc.getEnd())
+                val br1 = ReadingLocation.convertLocation(ubrloc.start)
+                val br2 = ReadingLocation.convertLocation(ubrloc.end)
                 if (br1 != null && br2 != null) {
                     val wl1 = br1.getWordLocation()
                     val wl2 = br2.getWordLocation()
@@ -41,7 +41,7 @@ class ReadingProgressRepo {
                     if (wl1 != null && wl2 != null) {
                         // Only the start word's product id picks the book. The end word is assumed
                         // to be in the same book.
-                        val pid = wl1.getProductId()
+                        val pid = wl1.productId
 
                         val dsp = WebTextViewProvider.getInstance()
                         // Yields a plan fraction in the range 0 to 1, or null when no plan
@@ -52,7 +52,7 @@ class ReadingProgressRepo {
 
                             // 1351 is the reading progress setting.
                             if (book == null || planBr == null ||
-                                SettingsManager.getInstance().getLongSetting(1351, PROGRESS_NONE) == 0L
+                                SettingsManager.getInstance().readInt64(1351, PROGRESS_NONE) == 0L
                             ) {
                                 return@karabiner null
                             }
@@ -62,7 +62,7 @@ class ReadingProgressRepo {
                             var pidA: Long = 0
 
                             if (day != null) {
-                                pidA = (day as DailyReadingAssignment).getStartLocationHandle().getProductId()
+                                pidA = (day as DailyReadingAssignment).getStartLocationHandle().productId
                             }
                             // A plan whose start handle has product id 0 counts as generic, so it
                             // matches any book in the "bible" category.
@@ -79,7 +79,7 @@ class ReadingProgressRepo {
                                 .computeLocation(dsp, day)?.getWordLocation()
                             val tmp = day as DailyReadingAssignment
                             val dayEnd = tmp.getEndLocation()
-                            ComparableObject.asType(dayEnd, otVerseLocation::class.java)?.normalize()
+                            ComparableObject.asType(dayEnd, otVerseLocation::class.java)?.Normalize(book.verseInfo)
                             val dayEndLoc = dayEnd?.getWordLocation()
 
                             // The visible range must overlap the current day's reading, otherwise
@@ -92,14 +92,14 @@ class ReadingProgressRepo {
 
                             var planWp: Long = 0
                             var planWc: Long = 0
-                            val curAssign = tmp.getAssignmentId()
+                            val curAssign = tmp.assignmentId
                             var foundCur = false
 
                             // Sums the word counts of every assignment for the template day. Words
                             // before the current assignment count as fully read. For the current
                             // assignment, only the words up to the visible end (capped at its end)
                             // are counted.
-                            for (c in 0 until assignments.getSize()) {
+                            for (c in 0 until assignments.size()) {
                                 val g = assignments.get(c) as SharedMarker
 
                                 val nS = DailyReadingManager
@@ -111,7 +111,7 @@ class ReadingProgressRepo {
                                     nE,
                                     otVerseLocation::class.java
                                 )
-                                verseLoc?.normalize()
+                                verseLoc?.Normalize(book.verseInfo)
                                 val srL = nE?.getWordLocation()
 
                                 // A single assignment without a resolvable start or end drops plan
@@ -127,7 +127,7 @@ class ReadingProgressRepo {
                                 // Once the current assignment is found, later assignments add only
                                 // to the total and never to the progress.
                                 if (!foundCur) {
-                                    if (g.getAssignmentId() == curAssign) {
+                                    if (g.assignmentId == curAssign) {
                                         // this is the selected assignment.
                                         planWp += planBr.wordCountBetween(
                                             nS,
@@ -177,7 +177,7 @@ class ReadingProgressRepo {
 
                                 // Live book progress
                                 val progressSetting =
-                                    SettingsManager.getInstance().getLongSetting(1351, PROGRESS_NONE)
+                                    SettingsManager.getInstance().readInt64(1351, PROGRESS_NONE)
                                 // Any setting value other than chapter (1) or whole book (2) turns
                                 // book progress off.
                                 if (progressSetting == PROGRESS_NONE.toLong() ||
@@ -288,7 +288,7 @@ class ReadingProgressRepo {
 
                         // This reads with a default of whole book, unlike the earlier reads, which
                         // default to none.
-                        val progressSetting = SettingsManager.getInstance().getLongSetting(
+                        val progressSetting = SettingsManager.getInstance().readInt64(
                             1351,
                             PROGRESS_WHOLE_BOOK
                         ).toInt()

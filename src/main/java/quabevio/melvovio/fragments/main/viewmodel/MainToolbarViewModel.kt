@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.os.Bundle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import quabevio.melvovio.R
@@ -56,10 +57,10 @@ class MainToolbarViewModel(
     override val mainToolbarViewStateFlow: MutableStateFlow<IMainToolbarViewModel.MainToolbarViewState> =
         MutableStateFlow(
             IMainToolbarViewModel.MainToolbarViewState(
-                visibility = mainToolbarRepo.getToolbarVisibility(),
-                libraryBadgeCount = MessagesRepo().getBadgeCount(),
-                isLocked = mainToolbarRepo.isToolbarLocked(),
-                isStudyCenterOpen = mainToolbarRepo.isStudyCenterOpen(),
+                toolbarVisible = mainToolbarRepo.getToolbarVisibility(),
+                badgeCount = MessagesRepo().badgeCount,
+                locked = mainToolbarRepo.isToolbarLocked(),
+                studyCenterOpened = mainToolbarRepo.isStudyCenterOpen(),
                 ribbonActive = mainToolbarRepo.isRibbonActive(),
                 verseChooserLabel = mainToolbarRepo.currentVerseChooserLabel(1)
             )
@@ -147,18 +148,18 @@ class MainToolbarViewModel(
                     // pointing up at its centre. Phones get an unanchored popup instead.
                     MainViewPopupRepo.openMainViewPopupPointingToTarget(
                         OpenMainViewPopupPointingToTarget(
-                            route = DisplaySettingsRoutes.QuickSettingsPopupRoute.route,
-                            webViewID = 1,
-                            globalPosition = Offset(settings_position.center.x, settings_position.center.y),
-                            popupPlacementEnum = PopupPlacementEnum.BELOW_POINTING_UP,
-                            popupSizePreferenceEnum = PopupSizePreferenceEnum.WRAP_CONTENT,
+                            startingRoute = DisplaySettingsRoutes.QuickSettingsPopupRoute.route,
+                            launchedFromWindowId = 1,
+                            offset = Offset(settings_position.center.x, settings_position.center.y),
+                            optPopupPlacementEnum = PopupPlacementEnum.BELOW_POINTING_UP,
+                            popupSizePreference = PopupSizePreferenceEnum.WRAP_CONTENT,
                         )
                     )
                 }else{
                     MainViewPopupRepo.openMainViewPopup(OpenMainViewPopup(
-                        route = DisplaySettingsRoutes.QuickSettingsPopupRoute.route,
-                        webViewID = 1,
-                        size = PopupSizePreferenceEnum.WRAP_CONTENT
+                        startingRoute = DisplaySettingsRoutes.QuickSettingsPopupRoute.route,
+                        launchedFromWindowId = 1,
+                        popupSizePreference = PopupSizePreferenceEnum.WRAP_CONTENT
                     ))
                 }
             }
@@ -173,26 +174,26 @@ class MainToolbarViewModel(
                 if(UIUtils.isTablet()) {
                     MainViewPopupRepo.openMainViewPopup(
                         OpenMainViewPopup(
-                            route = SearchBookContentScreenRoutes.SearchBookContentScreen
+                            startingRoute = SearchBookContentScreenRoutes.SearchBookContentScreen
                                 .withArgs(
-                                    args = "",
-                                    selectedLocationId = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData?.doc?.GetObjectId()
+                                    startingSearchString = "",
+                                    productId = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData?.doc?.GetObjectId()
                                         ?: -1L
 
                                 ),
-                            webViewID = 1
+                            launchedFromWindowId = 1
                         )
                     )
                 }else{
                     SearchBookContentLauncher().launchSearchBookContentFullscreen(
-                        screenRoute = SearchBookContentScreenRoutes.SearchBookContentScreen
+                        startDestination = SearchBookContentScreenRoutes.SearchBookContentScreen
                             .withArgs(
-                                args = "",
-                                selectedLocationId = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData?.doc?.GetObjectId()
+                                startingSearchString = "",
+                                productId = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData?.doc?.GetObjectId()
                                     ?: -1L
 
                             ),
-                        fragmentActivity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
+                        context = ActivityManager.Instance().GetAsQuabeVioMainActivity()
                     )
                 }
             }
@@ -298,14 +299,14 @@ class MainToolbarViewModel(
         val verseLocationWebViewData = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData ?: return
         val doc = verseLocationWebViewData.doc ?: return
         VerseChooserLauncher().launchVerseChooser(
-            screen = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(
-                webViewID = 1,
-                docId = doc.GetObjectId()
+            startDestination = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(
+                windowId = 1,
+                productId = doc.GetObjectId()
             ),
-            webViewID = 1,
-            position = verseChooserPosition.center,
+            launchedFromWindowId = 1,
+            verseChooserOffset = verseChooserPosition.center.round(),
             orientation = orientation,
-            activity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
+            context = ActivityManager.Instance().GetAsQuabeVioMainActivity()
         )
     }
 }

@@ -36,14 +36,14 @@ class MainViewPopupListenerViewModel : ViewModel() {
             showPopup = false,
             data = null,
             launchedFromWindowId = -1,
-            closePopupView = {
+            onDismissPopup = {
                 // When closing popup, clean up the WebView data for window 3
                 BibleWebViewRepo.cleanupWebViewDataForWindow(3)
                 updateListenerStateModel(showPopup = false)
                 // Update MainViewBackHandler to reset popup state
-                MainViewBackHandler.setInPopup(false)
+                MainViewBackHandler.inPopup = false
             },
-            navController = { newNavController ->
+            onUpdateNavController = { newNavController ->
                 navController = newNavController
             }
         )
@@ -79,12 +79,12 @@ class MainViewPopupListenerViewModel : ViewModel() {
                                 launchedFromWindowId = null,
                             )
                             // Reset the popup state in MainViewBackHandler as well
-                            MainViewBackHandler.setInPopup(inPopup = false)
+                            MainViewBackHandler.inPopup = false
                         }
 
                         is IOpenMainViewPopup -> {
                             // Update MainViewBackHandler to track popup state
-                            MainViewBackHandler.setInPopup(true)
+                            MainViewBackHandler.inPopup = true
                             // While the popup is showing, a new open event only navigates inside
                             // it; data and launchedFromWindowId keep the values from the event
                             // that first opened it.

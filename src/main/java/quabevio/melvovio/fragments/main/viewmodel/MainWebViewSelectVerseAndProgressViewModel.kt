@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.content.Context
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 
 import quabevio.melvovio.common.verseChooser.VerseChooserLauncher
@@ -23,13 +24,13 @@ class MainWebViewSelectVerseAndProgressViewModel : ViewModel() {
 
     val stateModel = MainWebViewSelectVerseAndProgressStateModel(
         mainWebViewData = mainWebViewData,
-        readingProgressData = mainWebViewData.map {
+        progress = mainWebViewData.map {
             // Runs on every emission of the main web view data, so each verse or document change
             // recomputes reading progress; the mapped flow is cold and only does this while
             // collected.
             readingProgressRepo.updateReadingProgress(it)
         },
-        verseChooserClicked = ::verseChooserClicked
+        onVerseChooserClicked = ::verseChooserClicked
     )
 
     private fun verseChooserClicked(context: Context, offset: Offset, orientation: Int) {
@@ -38,11 +39,11 @@ class MainWebViewSelectVerseAndProgressViewModel : ViewModel() {
         val doc = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData?.doc
         if (doc != null) {
             VerseChooserLauncher().launchVerseChooser(
-                route = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(1, doc.GetObjectId()),
-                instanceId = 1,
-                offset = offset,
+                startDestination = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(1, doc.GetObjectId()),
+                launchedFromWindowId = 1,
+                verseChooserOffset = offset.round(),
                 orientation = orientation,
-                activityContext = context,
+                context = context,
             )
         }
     }

@@ -188,13 +188,13 @@ fun ContentPopupWithTarget(
     // offsets drive both the surface and the pointer triangle.
     val popupCalculations =
         PopupCalculations(
-            targetOffset = targetOffset,
-            popupMaxWidth = popupContainerMaxWidth,
-            popupMaxHeight = popupContainerMaxHeight,
-            popupElevationDp = 20f,
-            densityAtCompose = density,
+            target = targetOffset,
+            screenWidth = popupContainerMaxWidth.value,
+            screenHeight = popupContainerMaxHeight.value,
+            trianglePointerHeight = 20f,
+            density = density,
             configuration = LocalConfiguration.current,
-            preferredPopupPlacement = optPopupPlacementEnum,
+            optRequestedPlacement = optPopupPlacementEnum,
         )
 
     // The popup surface, sized from the popup calculations
@@ -307,29 +307,29 @@ fun ContentPopupWithTarget(
             when (popupCalculations.popupPlacementEnum) {
                 PopupPlacementEnum.ABOVE_POINTING_DOWN -> {
                     AbovePointingDown(
-                        triangleOffset = triangleOffsetDp,
-                        bgColor = bgColor
+                        xTriangleOffset = triangleOffsetDp,
+                        triangleColor = bgColor
                     )
                 }
 
                 PopupPlacementEnum.BELOW_POINTING_UP -> {
                     BelowPointingUp(
-                        triangleOffset = triangleOffsetDp,
-                        bgColor = bgColor
+                        xTriangleOffset = triangleOffsetDp,
+                        triangleColor = bgColor
                     )
                 }
 
                 PopupPlacementEnum.RIGHT_POINTING_LEFT -> {
                     RightPointingLeft(
-                        triangleOffset = triangleOffsetDp,
-                        bgColor = bgColor
+                        yTriangleOffset = triangleOffsetDp,
+                        triangleColor = bgColor
                     )
                 }
 
                 PopupPlacementEnum.LEFT_POINTING_RIGHT -> {
                     LeftPointingRight(
-                        triangleOffset = triangleOffsetDp,
-                        bgColor = bgColor
+                        yTriangleOffset = triangleOffsetDp,
+                        triangleColor = bgColor
                     )
                 }
 

@@ -26,7 +26,7 @@ import quabevio.melvovio.fragments.main.util.MainViewBackHandler
 import quabevio.melvovio.fragments.reader.BibleWebViewTableLauncher
 import quabevio.melvovio.fragments.reader.models.dataModels.QuabeVioCoreInterface
 import quabevio.melvovio.fragments.reader.models.dataModels.QuabeVioJavascriptInterface
-import quabevio.melvovio.fragments.reader.models.dataModels.IWebViewEvents
+import quabevio.melvovio.fragments.reader.models.dataModels.OpenDocumentInWebView
 import quabevio.melvovio.fragments.reader.models.dataModels.WebViewDataModel
 import quabevio.melvovio.fragments.reader.models.stateModels.QuabeVioStateModel
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
@@ -66,6 +66,7 @@ import org.json.JSONObject
 import unnamed.AnnotationManager
 import unnamed.AppNavigator
 import unnamed.BaseRecord
+import unnamed.ComparableObject
 import unnamed.Book
 import unnamed.DatabaseStore
 import unnamed.DocumentReader
@@ -137,7 +138,7 @@ class BibleWebViewViewModel(
         mStrongs: MutableList<OtString>
     ) {
         if (parseData != null) {
-            var mGreekList: ArrayList<BaseRecord>? = null
+            var mGreekList: ArrayList<ComparableObject>? = null
             for (parsing in parseData) {
                 val strongsValue = parsing.getByName("strongs")
                 val mStrongList: MutableList<OtString> = ArrayList()
@@ -374,7 +375,7 @@ class BibleWebViewViewModel(
                         val src = content.source
                         // The image bytes are read from the product's own source by the link's
                         // href.
-                        val byteBuffer: DatabaseStore = src.getFile(path)
+                        val byteBuffer: DatabaseStore = src.getDocument(path)
                         val androidImage = BaseRecord.asType(
                             otImage.ImageFromFile(
                                 BaseRecord.asType(
@@ -443,7 +444,7 @@ class BibleWebViewViewModel(
                                 if (primaryContent != null) {
                                     val structure = primaryContent.bookStructure
                                     if (structure != null) {
-                                        val ownerLocation = structure.findByCrossReference(
+                                        val ownerLocation = structure.findByWord(
                                             mAnchor.buffer.toString()
                                         ).GetLocation()
                                         if (ownerLocation is ReadingLocation) {
@@ -503,7 +504,7 @@ class BibleWebViewViewModel(
         openWhereGloss: Long
     ) {
         val mParsings: List<ValueHashTable> = ParsingFragment.parsingsFromData(notificationData)
-            .toList()
+            .filterIsInstance<ValueHashTable>()
         val mLemmas: MutableList<OtString> = ArrayList()
         val mStrongs: MutableList<OtString> = ArrayList()
         decodeParsing(mParsings, mLemmas, mStrongs)
@@ -602,7 +603,7 @@ class BibleWebViewViewModel(
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
                         startingRoute = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
-                            searchQuery = formattedSearch,
+                            startingSearchString = formattedSearch,
                             productId = productId
                         ),
                         launchedFromWindowId = windowId,
@@ -664,9 +665,9 @@ class BibleWebViewViewModel(
             val webViewEventBus = BibleWebViewRepo.getWebViewEventBusForWindow(windowId)
             webViewEventBus?.let {
                 webViewEventBus
-                    .filter { it is IWebViewEvents.OpenDocument }
+                    .filter { it is OpenDocumentInWebView }
                     .collectLatest {
-                        openDocument((it as IWebViewEvents.OpenDocument).newBible, null)
+                        OpenDocumentEventHandler(this@BibleWebViewViewModel).handle(it)
                     }
             }
         }
@@ -778,7 +779,7 @@ class BibleWebViewViewModel(
                     val endItem = endETPUB.item
                     val startItem = startETPUB.item
                     if (endItem != null && startItem != null) {
-                        val spineItemName = endItem.spineItem.itemURI
+                        val spineItemName = endItem.spineItem.title
                         val renderItemName =
                             startItem.spineItem?.spineRow!!.GetString("name")
                         if (spineItemName == null && renderItemName != null) return true
@@ -806,16 +807,16 @@ class BibleWebViewViewModel(
         if (windowId == 3) {
             MainViewPopupRepo.openMainViewPopup(
                 OpenMainViewPopup(
-                    route = ResourceGuideRoutes.RelatedContentScreen.withArgs(
-                        initialSearchQuery = lookup
-                    ), popupStacks = -1
+                    ResourceGuideRoutes.RelatedContentScreen.withArgs(
+                        topic = lookup
+                    ), -1
                 )
             )
         } else {
             MainViewPopupRepo.openMainViewPopupPointingToTarget(
                 OpenMainViewPopupPointingToTarget(
                     startingRoute = ResourceGuideRoutes.RelatedContentScreen.withArgs(
-                        initialSearchQuery = lookup
+                        topic = lookup
                     ),
                     launchedFromWindowId = windowId,
                     rect = notificationData.clientRect.toRect()
@@ -845,9 +846,9 @@ class BibleWebViewViewModel(
     }
 
     override fun HandleNotification(
-        sender: BaseRecord?,
+        sender: ComparableObject?,
         notificationName: String?,
-        notificationData: BaseRecord?
+        notificationData: ComparableObject?
     ) {
         // This is checked before the sender test, since settings changes do not come from this
         // reader.
@@ -871,7 +872,7 @@ class BibleWebViewViewModel(
                     if (!(windowId == 1 || windowId == 2 || windowId == 7)) return
                     BibleWebViewRepo.updateVerseSelectionInfo(null, windowId)
                     BibleWebViewRepo.updateTextSelectionInfo(null, windowId)
-                    MainViewBackHandler.setLastViewFocus(windowId)
+                    MainViewBackHandler.lastViewFocus = windowId
                 }
 
                 "WINDOW_LOCATION_UPDATE" -> {
@@ -973,7 +974,7 @@ class BibleWebViewViewModel(
                                             OpenMainViewPopupPointingToTarget(
                                                 startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                     annotationId = annotationId,
-                                                    navSource = 1
+                                                    annotationTypeId = 1
                                                 ),
                                                 rect = notificationData.clientRect.toRect(),
                                                 launchedFromWindowId = windowId
@@ -983,7 +984,7 @@ class BibleWebViewViewModel(
                                         AnnotationsLauncher.launchAnnotationsScreenPhone(
                                             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                 annotationId = annotationId,
-                                                navSource = 1
+                                                annotationTypeId = 1
                                             ),
                                             readerCoreInterface.windowId.toInt(),
                                             QuabeVioApplication.getInstance()!!
@@ -1026,7 +1027,7 @@ class BibleWebViewViewModel(
                         MainViewFirstLaunchRepo.getNextFirstLaunchAction()
                     }
                     if (windowId != 1) {
-                        AppNavigator.getInstance().clearWindowHistory(windowId)
+                        AppNavigator.getInstance().clearHistoryEvents(windowId.toLong())
                     }
                     // On load, a table link takes priority, then parsing history, then the plain
                     // document.
@@ -1090,7 +1091,7 @@ class BibleWebViewViewModel(
     init {
         readerCoreInterface =
             otWebTextViewManager.Instance().CreateWebTextView(
-                windowId,
+                windowId.toLong(),
                 windowId
             ) as QuabeVioCoreInterface
 
@@ -1176,7 +1177,7 @@ class BibleWebViewViewModel(
     fun openDocument(document: LibraryProduct?, loc: ReadingLocation?) {
         // The main window falls back to the book of its last history entry
         val externalDocument = if (document != null) document else if (windowId == 1) {
-            val lastHistoryEvent = AppNavigator.getInstance().getHistoryEvent(windowId)
+            val lastHistoryEvent = AppNavigator.getInstance().getEventForWindow(windowId.toLong())
             val historyLocation = lastHistoryEvent?.GetLocation()
             if (historyLocation != null) {
                 val prd: LibraryProduct? =
@@ -1202,7 +1203,7 @@ class BibleWebViewViewModel(
         }
         // Opens only a document the user owns.
         if (doc != null && DrmUtil.checkOwnsDocument(doc)) {
-            val minLevel = doc.content?.book?.minAPILevel ?: 0
+            val minLevel = doc.content?.book?.minApiLevel ?: 0
             // Documents needing an API level above 1 open the update dialog in place of the
             // content.
             if (minLevel > 1) {

@@ -13,7 +13,7 @@ data class SplitWindowStateModel (
     val splitWindowData: Flow<SplitWindowDataModel>,
     val onDragHandleClicked: () -> Unit,
     val onTabChanged: (SplitWindowTabsEnum) -> Unit,
-    val onUpdateSplitWindowOpen: (Boolean, String) -> Unit,
+    val onUpdateSplitWindowOpen: (Boolean, String?) -> Unit,
     val onUpdateLastPositionPortrait: (Float) -> Unit,
     val onUpdateLastPositionLandscape: (Float) -> Unit,
     val onUpdateBottomBarPosition: (Rect) -> Unit,

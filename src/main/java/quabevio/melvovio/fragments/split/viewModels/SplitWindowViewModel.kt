@@ -78,6 +78,13 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         viewModelScope.launch { repo.updateSplitWindowOpen(false, null) }
     }
 
+    /**
+     * Opens the split window from the main view's study center button.
+     */
+    fun openStudyCenter() {
+        _splitStateModel.value.onUpdateSplitWindowOpen(true, "study_center_button")
+    }
+
     private fun onNotesLoaded() {
         if(!notesHasBeenLoadedOnce) {
             // On the first load this releases the initial permit. If a nav controller setter has

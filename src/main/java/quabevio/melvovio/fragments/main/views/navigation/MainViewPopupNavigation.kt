@@ -29,10 +29,10 @@ fun MainViewPopupNavigation(
     onViewModelChanged: (viewModel: ViewModel?) -> Unit,
     popupNavController: NavHostController,
     finish: () -> Unit,
-    enterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition?)? = { EnterTransition.None },
-    exitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition?)? = { ExitTransition.None },
-    popEnterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition?)? = enterTransition,
-    popExitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition?)? = exitTransition
+    enterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition) = { EnterTransition.None },
+    exitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition) = { ExitTransition.None },
+    popEnterTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition) = enterTransition,
+    popExitTransition: (AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition) = exitTransition
 ) {
     NavHost(
         navController = popupNavController,
@@ -45,20 +45,20 @@ fun MainViewPopupNavigation(
         // All popup destinations share popupNavController. The ones that take a window number are
         // given 3 for the popup window, and launchedFromWindowId ties actions back to the window
         // that opened the popup.
-        bibleWebViewPopup(navGraphBuilder = this, windowNumber = 3, launchedFromWindowId = launchedFromWindowId, onViewModelChanged = onViewModelChanged, popupNavController = popupNavController)
-        updateAppToOpenDocumentDialog(navGraphBuilder = this, popupNavController = popupNavController)
-        verseChooserPickerScreen(navGraphBuilder = this, popupNavController = popupNavController)
+        bibleWebViewPopup(windowId = 3, launchedFromWindowId = launchedFromWindowId, onViewModelChanged = onViewModelChanged, navController = popupNavController)
+        updateAppToOpenDocumentDialog(navController = popupNavController)
+        verseChooserPickerScreen(navController = popupNavController)
         // The annotation and resource guide groupings are marked as contained in the popup, so
         // they act in popup context rather than in a main window.
-        annotationsGrouping(navGraphBuilder = this, windowNumber = 3, containingWindow = ContainingWindowEnum.POPUP, popupNavController = popupNavController)
-        resourceGuideGrouping(navGraphBuilder = this, containingWindow = ContainingWindowEnum.POPUP, queryWindowType = RelatedContentQueryWindowType.POPUP, popupNavController = popupNavController, onViewModelChanged = onViewModelChanged)
-        searchBookContentGrouping(navGraphBuilder = this, popupNavController = popupNavController, launchedFromWindowId = launchedFromWindowId)
-        copyVerseScreen(navGraphBuilder = this, launchedFromWindowId = launchedFromWindowId, popupNavController = popupNavController)
-        displaySettings(navGraphBuilder = this, popupNavController = popupNavController)
+        annotationsGrouping(windowId = 3, containingWindowEnum = ContainingWindowEnum.POPUP, navController = popupNavController)
+        resourceGuideGrouping(containingWindowEnum = ContainingWindowEnum.POPUP, relatedContentQueryWindowType = RelatedContentQueryWindowType.POPUP, navController = popupNavController, onViewModelChanged = onViewModelChanged)
+        searchBookContentGrouping(navController = popupNavController, launchedFromWindowId = launchedFromWindowId)
+        copyVerseScreen(launchedFromWindowId = launchedFromWindowId, navController = popupNavController)
+        displaySettings(navController = popupNavController)
         // The purchase dialog here is not full screen width.
-        subscriptionPurchaseDialog(navGraphBuilder = this, fullScreenWidth = false, popupNavController = popupNavController)
+        subscriptionPurchaseDialog(isFromFirstRun = false, navController = popupNavController)
 
         // The redirect route is registered after the other destinations.
-        redirectRoute(navGraphBuilder = this, startDestination = startDestination, navController = popupNavController, finish = finish)
+        redirectRoute(redirectRoute = startDestination, navController = popupNavController, finish = finish)
     }
 }
