@@ -11,6 +11,7 @@ import quabevio.melvovio.fragments.reader.models.dataModels.OpenDocumentInWebVie
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
 import quabevio.melvovio.fragments.reader.view.navigation.BibleWebViewRoutes
 import quabevio.melvovio.fragments.split.events.OpenNoteInSplit
+import quabevio.melvovio.fragments.split.events.PopToRootForSplitWebViewTab
 import quabevio.melvovio.fragments.split.models.SplitWindowDataModel
 import quabevio.melvovio.fragments.split.models.SplitWindowStateModel
 import quabevio.melvovio.fragments.split.models.SplitWindowTabsEnum
@@ -38,18 +39,18 @@ import quabevio.melvovio.fragments.study.views.navigation.ResourceGuideRoutes
 class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewModel() {
     private val repo = SplitWindowRepo()
 
-    private val splitWindowData: Flow<SplitWindowDataModel> =
-        repo.splitWindowData
+    internal val splitWindowData: Flow<SplitWindowDataModel> =
+        repo.getSplitWindowData()
 
     private val _splitStateModel =
         MutableStateFlow(SplitWindowStateModel(
-            toolbarVisibility = MainToolbarRepo().toolbarVisibility,
+            toolbarVisible = MainToolbarRepo().getToolbarVisibility(),
             splitWindowData = splitWindowData,
             checkIfUserWasReadingLastAndNavigateIfSo = { checkIfUserWasReadingLastAndNavigateIfSo() },
-            onSelectTab = { tab -> viewModelScope.launch(Dispatchers.IO) { repo.updateSplitWindowTab(tab) } },
+            onTabChanged = { tab -> viewModelScope.launch(Dispatchers.IO) { repo.updateSplitWindowTab(tab) } },
             onUpdateSplitWindowOpen = { open, source -> viewModelScope.launch { repo.updateSplitWindowOpen(open, source) } },
-            onUpdateSplitWindowWeight = { weight -> viewModelScope.launch { repo.updateSplitWindowWeight(weight) } },
-            onUpdateSplitWindowOffset = { offset -> viewModelScope.launch { repo.updateSplitWindowOffset(offset) } },
+            onUpdateLastPositionPortrait = { weight -> viewModelScope.launch { repo.updateLastPositionPortrait(weight) } },
+            onUpdateLastPositionLandscape = { offset -> viewModelScope.launch { repo.updateLastPositionLandscape(offset) } },
             onUpdateBottomBarPosition = onUpdateBottomBarPosition,
             isUserReading = { isReading -> isUserReading(isReading) },
             onDragHandleClicked = { onDragHandleClicked() },
@@ -117,10 +118,10 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         parallelLoadedSemaphore.tryAcquire()
     }
 
-    private var notesNavController: NavHostController? = null
-    private var parallelNavController: NavHostController? = null
-    private var rgNavController: NavHostController? = null
-    private var lookupNavController: NavHostController? = null
+    internal var notesNavController: NavHostController? = null
+    internal var parallelNavController: NavHostController? = null
+    internal var rgNavController: NavHostController? = null
+    internal var lookupNavController: NavHostController? = null
 
     init {
         listenForOpenDocumentForSplitEvents()
@@ -152,9 +153,9 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
     private fun listenForPopToRootEvents() {
         viewModelScope.launch(Dispatchers.IO) {
             SplitWindowRepo.splitEventBus
-                .filterIsInstance<PopLookUpNavControllerToRoute>()
-                .collectLatest { _ ->
-                    lookupNavController?.popBackStack(ResourceGuideRoutes.LookupScreen.route, false)
+                .filterIsInstance<PopToRootForSplitWebViewTab>()
+                .collectLatest { event ->
+                    PopToRootEventHandler(this@SplitWindowViewModel).handle(event)
                 }
         }
     }
@@ -234,58 +235,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
     }
 
     private suspend fun onOpenDocInSplitOnMain(openDoc: OpenDocumentInWebView) {
-        parallelNavController?.let { navController ->
-            val doc = openDoc.doc
-            // A document with no id is passed on as -1.
-            val docId = doc.documentId ?: -1L
-
-            // pop and close any Notes highlight that may be opened
-            repo.popNotesBackStack()
-            repo.closeNoteInfo()
-
-            // Ensure parallel nav controller is at NavHost startDestination (Empty route)
-            navController.navigate("Empty") {
-                // With inclusive = true the start destination is removed as well, leaving "Empty"
-                // as the single entry before the parallel route replaces it.
-                popUpTo(navController.graph.startDestinationId) { inclusive = true }
-            }
-
-            // close RG
-            repo.closeRelatedGroups()
-            rgNavController?.navigate("Empty") {
-                // This uses the parallel controller's start destination id, not rgNavController's
-                // own.
-                popUpTo(navController.graph.startDestinationId) { inclusive = true }
-            }
-
-            //Map the parallel name to its enum constant
-            // First we try to use the product.shortName (the standard abbreviation)
-            var parElement = parallelList.find { it.name == doc.shortName }
-            // If that doesn't work, try using shortNameParallel
-            if (parElement == null) {
-                parElement = parallelList.find { it.name == doc.shortNameParallel }
-            }
-
-            parElement?.let { parallel ->
-                // We use the route of the found enum
-                val model = openParallel(docId, openDoc.activeBook, openDoc.activeChapter, openDoc.route, parallel.route)
-
-                withContext(Dispatchers.Main) {
-                    // We list the content using the doc.guid in the viewModel
-                    BibleWebViewRepo.listContent(doc.guid, model)
-
-                    // The listener reports back to onParallelLoaded; after the first load that
-                    // call does nothing.
-                    model.setOnParallelLoadedListener {
-                        onParallelLoaded()
-                    }
-
-                    navController.navigate(ParallelRoutes.PARALLEL_WEB_VIEW.replace("{route}", parallel.route)) {
-                        popUpTo(navController.graph.startDestinationId) { inclusive = true }
-                    }
-                }
-            }
-        }
+        openDocInSplit(openDoc)
     }
 
     private fun checkIfUserWasReadingLastAndNavigateIfSo() {
@@ -297,7 +247,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
                 val parallelUserWasReadingLast = repo.getParallelUserWasReadingLast()
                 if(parallelUserWasReadingLast) {
                     // History entry index 2 is used as the last reading location.
-                    val lastHistoryEntry = AppNavigator.getInstance().getHistoryEntry(2)
+                    val lastHistoryEntry = AppNavigator.getInstance().getEventForWindow(2L)
                     lastHistoryEntry?.let {
                         val readingLocation = it.GetLocation()
                         // A missing location becomes productId -1, and the null checks below then
@@ -305,7 +255,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
                         val productId = readingLocation?.productId ?: -1L
                         val product = otLibrary.getInstance().getDocument(productId)
                         if(readingLocation != null && product != null) {
-                            BibleWebViewRepo.openDocumentInSplitWebView(doc = product, readingLocation = readingLocation)
+                            BibleWebViewRepo.openDocumentInSplitWebView(doc = product, bookRibbonRange = readingLocation)
                         }
                     }
                 }

@@ -17,7 +17,7 @@ internal suspend fun SplitWindowViewModel.openDocInSplit(
         if (msgData != null) {
             parallelNavController?.navigate(
                 BibleWebView.withArgs(
-                    documentId = msgData.docId,
+                    productId = msgData.contextProductId,
                     location = null,
                     parsingHistory = msgData
                 )
@@ -27,7 +27,7 @@ internal suspend fun SplitWindowViewModel.openDocInSplit(
             // neither is present.
             parallelNavController?.navigate(
                 BibleWebView.withArgs(
-                    documentId = openDoc.doc?.GetObjectId() ?: openDoc.location?.productId ?: -1L,
+                    productId = openDoc.doc?.GetObjectId() ?: openDoc.location?.productId ?: -1L,
                     location = openDoc.location,
                 )
             )

@@ -70,12 +70,12 @@ class WindowLinkViewModel(private val splitTab: SplitWindowTabsEnum) : ViewModel
     private val _windowLinkStateModel = MutableStateFlow(
         WindowLinkStateModel(
             windowLinkState = windowLinkState,
-            bothWindowsHaveVerses = bothHaveVerseData,
-            link = if (splitTab == SplitWindowTabsEnum.RESOURCE_GUIDE) windowLinkRepo.rgLinkVisible() else windowLinkRepo.parallelLinkVisible(),
+            bothHaveVerseData = bothHaveVerseData,
+            windowLinkEnabled = if (splitTab == SplitWindowTabsEnum.RESOURCE_GUIDE) windowLinkRepo.rgLinkVisible() else windowLinkRepo.parallelLinkVisible(),
             showBreakLinkTutorial = false,
             showRelinkTutorial = false,
-            onWindowLinkClicked = ::onWindowLinkToggled,
-            onBreakLinkTutorialDismissed = {
+            onWindowLinkToggled = ::onWindowLinkToggled,
+            onBreakLinkTutorialShown = {
                 viewModelScope.launch {
                     // The shown-flag is saved in the background, while the dialog is hidden at
                     // once, without waiting for that save.
@@ -83,7 +83,7 @@ class WindowLinkViewModel(private val splitTab: SplitWindowTabsEnum) : ViewModel
                 }
                 updateStateModel(showBreakLinkTutorial = false)
             },
-            onRelinkTutorialDismissed = {
+            onRelinkTutorialShown = {
                 viewModelScope.launch {
                     windowLinkRepo.relinkTutorialShown()
                 }

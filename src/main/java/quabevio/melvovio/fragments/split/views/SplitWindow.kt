@@ -9,6 +9,7 @@ import androidx.compose.animation.expandHorizontally
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkHorizontally
 import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.Orientation
@@ -54,7 +55,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.common.SplitWindowTopBar
 import quabevio.melvovio.fragments.split.views.common.SplitWindowBottomBar
 
-@OptIn(ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalComposeUiApi::class, ExperimentalFoundationApi::class)
 @SuppressLint("RestrictedApi")
 @Composable
 fun BoxScope.SplitWindow(
@@ -96,7 +97,7 @@ fun BoxScope.SplitWindow(
         splitStateModel.setParallelNavController(parallelNavController)
         // The library view model shares the parallel tab's controller, so both must be updated
         // together whenever that controller or the orientation changes.
-        libraryViewModel.setNavController(parallelNavController)
+        libraryViewModel.navController = parallelNavController
     }
     LaunchedEffect(notesNavController, configuration.orientation) {
         splitStateModel.setNotesNavController(notesNavController)
@@ -107,7 +108,7 @@ fun BoxScope.SplitWindow(
 
     // This handler is set again on every recomposition, so it always reads the current tab and
     // controllers rather than ones captured earlier.
-    MainViewBackHandler.setSplitBackPressed {
+    MainViewBackHandler.splitBackPressed = {
 
         val splitWebViewDataModel: WebViewDataModel?
         val currentStack = when (splitWindowData.tab) {
@@ -187,14 +188,12 @@ fun BoxScope.SplitWindow(
             )
         }
 
-    // The pointer filter returns false for every event, so taps and drags still reach the split
-    // window's own children.
+    // The pointer filter records the split window as focused and returns false for every event, so
+    // taps and drags still reach the split window's own children.
     AnimatedVisibility(
         visible = open,
         modifier = Modifier.pointerInteropFilter(
-            onTouchEvent = {
-                false
-            } // Touch events are observed but never consumed.
+            onTouchEvent = SplitWindowBackFocus // Touch events are observed but never consumed.
         ),
         enter = enterTransition,
         exit = exitTransition,
@@ -216,92 +215,60 @@ fun BoxScope.SplitWindow(
             Scaffold(
                 modifier = mod,
                 topBar = {
-                    SplitWindowTopBar(
+                    SplitWindowContent(
                         splitWindowData = splitWindowData,
                         configuration = configuration,
-                        onLockButtonClicked = { locked ->
-                            splitStateModel.onSplitLockButtonClicked(locked)
-                        },
-                        onDragHandleDoubleClicked = {
-                            splitStateModel.onDragHandleDoubleClicked()
-                            onPortraitDraggerDoubleClicked()
-                        },
-                        onDragHandleMoved = { screenOffset ->
-                            val pixels = -screenOffset
-                            val dp = (pixels.toFloat() / density.density).dp
-                            onHeightDragged(dp)
-                        },
-                        onDragHandleMoveStopped = { velocity ->
-                            onHeightDragStopped(velocity)
-                        },
-                        onBackClicked = {
-                            splitWindowData.onBackClicked(
-                                rgNavController = rgNavController,
-                                rgSplitViewModel = currentRGSplitViewModel,
-                                parallelNavController = parallelNavController,
-                                parallelSplitViewModel = currentParallelViewModel,
-                                notesNavController = notesNavController,
-                                notesSplitViewModel = currentNotesViewModel,
-                                lookupNavController = lookupNavController,
-                                lookupSplitViewModel = currentLookupSplitViewModel
-                            )
-                        },
-                        onNextClicked = {
-                            splitWindowData.onNextClicked(
-
-                            )
-                        }
+                        splitStateModel = splitStateModel,
+                        onPortraitDraggerDoubleClicked = onPortraitDraggerDoubleClicked,
+                        density = density,
+                        onHeightDragged = onHeightDragged,
+                        onHeightDragStopped = onHeightDragStopped,
+                        rgNavController = rgNavController,
+                        currentRGSplitViewModel = currentRGSplitViewModel,
+                        parallelNavController = parallelNavController,
+                        currentParallelViewModel = currentParallelViewModel,
+                        notesNavController = notesNavController,
+                        currentNotesViewModel = currentNotesViewModel,
+                        lookupNavController = lookupNavController,
+                        currentLookupSplitViewModel = currentLookupSplitViewModel
                     )
                 },
                 bottomBar = {
-                    SplitWindowBottomBar(
-                        toolbarVisible = toolbarVisible,
-                        splitWindowData = splitWindowData,
-                        onTabChanged = { index ->
-                            splitWindowData.setTabSelected(
-                                index,
-                                splitStateModel.rgNavController,
-                                splitStateModel.parallelNavController,
-                                splitStateModel.notesNavController,
-                                splitStateModel.lookupNavController,
-                                splitStateModel.libraryViewModel
-                            )
-                        }
-                    )
+                    SplitWindowToolbarContent(toolbarVisible, splitWindowData, splitStateModel)()
                 },
                 floatingActionButton = {
-                    SplitWindowFloatingActionButton(
-                        toolBarVisible = toolbarVisible,
+                    WindowLinkContent(
+                        toolbarVisible = toolbarVisible,
                         splitWindowData = splitWindowData,
-                        rgSplitViewModel = currentRGSplitViewModel,
-                        parallelSplitViewModel = currentParallelViewModel
+                        currentRGSplitViewModel = currentRGSplitViewModel,
+                        currentParallelViewModel = currentParallelViewModel
 
-                    )
+                    )()
                 },
                 containerColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
                 content = {
-                    SplitWindowContent(
-                        currentlyDragging = currentlyDragging,
-                        configuration = configuration,
-                        splitWindowData = splitWindowData,
-                        rgSplitViewModel = currentRGSplitViewModel,
-                        parallelSplitViewModel = currentParallelViewModel,
-                        notesSplitViewModel = currentNotesViewModel,
-                        lookupSplitViewModel = currentLookupSplitViewModel,
-                        isToolbarLocked = isToolbarLocked,
-                        snackBarPadding = width,
-                        snackBarPaddingLandscape = height,
-                        rgNavController = rgNavController,
-                        setCurrentRGViewModel = setCurrentRGSplitViewModel,
-                        splitStateModel = splitStateModel,
-                        libraryViewModel = libraryViewModel,
-                        parallelNavController = parallelNavController,
-                        setCurrentParallelViewModel = setCurrentParallelViewModel,
-                        notesNavController = notesNavController,
-                        setCurrentNotesViewModel = setCurrentNotesViewModel,
-                        lookupNavController = lookupNavController,
-                        setCurrentLookupViewModel = setCurrentLookupSplitViewModel
-                    )
+                    SplitWindowLambda12_4(
+                        currentlyDragging,
+                        configuration,
+                        splitWindowData,
+                        currentRGSplitViewModel,
+                        currentParallelViewModel,
+                        currentNotesViewModel,
+                        currentLookupSplitViewModel,
+                        isToolbarLocked,
+                        width.value,
+                        height.value,
+                        rgNavController,
+                        setCurrentRGSplitViewModel,
+                        splitStateModel,
+                        libraryViewModel,
+                        parallelNavController,
+                        setCurrentParallelViewModel,
+                        notesNavController,
+                        setCurrentNotesViewModel,
+                        lookupNavController,
+                        setCurrentLookupSplitViewModel
+                    )(it)
                 }
             )
         }

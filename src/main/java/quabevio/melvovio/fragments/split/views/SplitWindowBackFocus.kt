@@ -9,7 +9,7 @@ import quabevio.melvovio.fragments.main.util.MainViewBackHandler
  */
 internal object SplitWindowBackFocus : (MotionEvent) -> Boolean {
     override fun invoke(event: MotionEvent): Boolean {
-        MainViewBackHandler.setLastViewFocus(2)
+        MainViewBackHandler.lastViewFocus = 2
         // Returning false leaves the touch unconsumed, so normal event handling continues.
         return false
     }

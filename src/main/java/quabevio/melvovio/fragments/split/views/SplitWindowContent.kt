@@ -55,13 +55,13 @@ internal fun SplitWindowContent(
     onHeightDragged: (Dp) -> Unit,
     onHeightDragStopped: (Float) -> Unit,
     rgNavController: NavHostController,
-    currentRGSplitViewModel: ViewModel,
+    currentRGSplitViewModel: ViewModel?,
     parallelNavController: NavHostController,
-    currentParallelViewModel: ViewModel,
+    currentParallelViewModel: ViewModel?,
     notesNavController: NavHostController,
-    currentNotesViewModel: ViewModel,
+    currentNotesViewModel: ViewModel?,
     lookupNavController: NavHostController,
-    currentLookupSplitViewModel: ViewModel
+    currentLookupSplitViewModel: ViewModel?
 ) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(

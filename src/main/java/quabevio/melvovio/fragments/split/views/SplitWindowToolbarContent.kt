@@ -49,9 +49,9 @@ class SplitWindowToolbarContent(
                 // Tab changes and bar position updates go to the state model; this view keeps no
                 // state of its own.
                 SplitWindowBottomBar(
-                    tabList = SplitWindowTabsEnum.getTabList(),
-                    selectedTabId = splitWindowData.tab,
-                    onTabChanged = splitStateModel.onTabChanged,
+                    tabs = SplitWindowTabsEnum.getTabList(),
+                    curTab = splitWindowData.tab,
+                    onTabChangeCallback = splitStateModel.onTabChanged,
                     updateBottomBarPosition = splitStateModel.onUpdateBottomBarPosition
                 )
             }
