@@ -136,13 +136,13 @@ internal class SplitWindowLambda12_4(
                             // Reports its current view model through the setter, which feeds the
                             // bottom bar check above on the next composition.
                             ResourceGuideNavigation(
-                                startDestinationRoute =
+                                startDestination =
                                 ResourceGuideRoutes.RelatedContentScreen.withArgs(),
-                                containingWindowType = ContainingWindowEnum.SPLIT_WINDOW,
-                                queryWindowType = RelatedContentQueryWindowType.RESOURCE_GUIDE,
+                                containingWindowEnum = ContainingWindowEnum.SPLIT_WINDOW,
+                                relatedContentQueryWindowType = RelatedContentQueryWindowType.RESOURCE_GUIDE,
                                 navController = rgNavController,
-                                updateViewModel = setCurrentRGSplitViewModel,
-                                currentlyDragging = currentlyDragging
+                                onViewModelChanged = setCurrentRGSplitViewModel,
+                                splitWindowDragResizing = currentlyDragging
                             )
                         }
                     } else {
@@ -159,9 +159,9 @@ internal class SplitWindowLambda12_4(
                     SplitLibraryNavigation(
                         splitStateModel = updatedStateModel,
                         libraryViewModel = libraryViewModel,
-                        navController = parallelNavController,
-                        updateViewModel = setCurrentParallelViewModel,
-                        currentlyDragging = currentlyDragging
+                        splitNavController = parallelNavController,
+                        onViewModelChanged = setCurrentParallelViewModel,
+                        splitWindowDragResizing = currentlyDragging
                     )
                 }
 
@@ -169,14 +169,14 @@ internal class SplitWindowLambda12_4(
                     // Notes do not depend on the entity database. The split state model is told
                     // when the data has loaded.
                     SplitWindowNotesNavigation(
-                        startDestinationRoute = AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
+                        startingRoute = AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
                             // start on annotation category 1
                             categoryId = 1L
                         ),
                         navController = notesNavController,
-                        containingWindowType = ContainingWindowEnum.SPLIT_WINDOW,
-                        updateViewModel = setCurrentNotesViewModel,
-                        dataLoadedCallback = splitStateModel.onNotesLoaded
+                        containingWindowEnum = ContainingWindowEnum.SPLIT_WINDOW,
+                        onViewModelChanged = setCurrentNotesViewModel,
+                        onNotesLoaded = splitStateModel.onNotesLoaded
                     )
                 }
 
@@ -190,12 +190,12 @@ internal class SplitWindowLambda12_4(
                             // screen and has its own nav controller, so each tab keeps its own
                             // back stack.
                             ResourceGuideNavigation(
-                                startDestinationRoute = ResourceGuideRoutes.LookupScreen.route,
-                                containingWindowType = ContainingWindowEnum.SPLIT_WINDOW,
-                                queryWindowType = RelatedContentQueryWindowType.LOOKUP,
+                                startDestination = ResourceGuideRoutes.LookupScreen.route,
+                                containingWindowEnum = ContainingWindowEnum.SPLIT_WINDOW,
+                                relatedContentQueryWindowType = RelatedContentQueryWindowType.LOOKUP,
                                 navController = lookupNavController,
-                                updateViewModel = setCurrentLookupSplitViewModel,
-                                currentlyDragging = currentlyDragging
+                                onViewModelChanged = setCurrentLookupSplitViewModel,
+                                splitWindowDragResizing = currentlyDragging
                             )
                         }
                     } else {
