@@ -26,7 +26,7 @@ import quabevio.melvovio.fragments.main.util.MainViewBackHandler
 import quabevio.melvovio.fragments.reader.BibleWebViewTableLauncher
 import quabevio.melvovio.fragments.reader.models.dataModels.QuabeVioCoreInterface
 import quabevio.melvovio.fragments.reader.models.dataModels.QuabeVioJavascriptInterface
-import quabevio.melvovio.fragments.reader.models.dataModels.IWebViewEvents
+import quabevio.melvovio.fragments.reader.models.dataModels.OpenDocumentInWebView
 import quabevio.melvovio.fragments.reader.models.dataModels.WebViewDataModel
 import quabevio.melvovio.fragments.reader.models.stateModels.QuabeVioStateModel
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
@@ -66,10 +66,11 @@ import org.json.JSONObject
 import unnamed.AnnotationManager
 import unnamed.AppNavigator
 import unnamed.BaseRecord
+import unnamed.ComparableObject
+import unnamed.Book
 import unnamed.DatabaseStore
 import unnamed.DocumentReader
 import unnamed.DownloadManager2
-import unnamed.HeaderPlayer
 import unnamed.HyperlinkTarget
 import unnamed.JsonObjectWrapper
 import unnamed.JsonParser
@@ -79,7 +80,6 @@ import unnamed.JsonValueConverter
 import unnamed.KeyConverter
 import unnamed.LibraryProduct
 import unnamed.MutableText
-import unnamed.NestedBook
 import unnamed.ObjectList
 import unnamed.OTStringLike
 import unnamed.OtString
@@ -90,6 +90,7 @@ import unnamed.SingletonHolder
 import unnamed.SubscriptionSyncManager
 import unnamed.TextSelection
 import unnamed.ValueHashTable
+import unnamed.VerseLocationTracker
 
 /**
  * Reader view model for one text window, identified by windowId. It creates the core web text
@@ -125,8 +126,8 @@ class BibleWebViewViewModel(
     private fun cleanupWindowSync() {
         when (this.windowId) {
             7, 2 -> {
-                val headerPlayer: HeaderPlayer = SingletonHolder.getInstance().headerPlayer
-                headerPlayer.listeners.removeListener(readerCoreInterface)
+                val headerPlayer: VerseLocationTracker = SingletonHolder.getInstance().tracker
+                headerPlayer.listeners.removeReference(readerCoreInterface)
             }
         }
     }
@@ -137,9 +138,9 @@ class BibleWebViewViewModel(
         mStrongs: MutableList<OtString>
     ) {
         if (parseData != null) {
-            var mGreekList: ArrayList<BaseRecord>? = null
+            var mGreekList: ArrayList<ComparableObject>? = null
             for (parsing in parseData) {
-                val strongsValue = parsing.getLowerCaseByName("strongs")
+                val strongsValue = parsing.getByName("strongs")
                 val mStrongList: MutableList<OtString> = ArrayList()
                 // The strongs value may be a list of strings or a single string. Any other type
                 // yields no numbers for this parsing.
@@ -154,7 +155,7 @@ class BibleWebViewViewModel(
                 } else if (strongsValue is OTStringLike) {
                     mStrongList.add(strongsValue.ToOTString())
                 }
-                val lemma = parsing.getLowerCaseByName("lemma")
+                val lemma = parsing.getByName("lemma")
                 // The list is filled only from the first parsing that has a lemma. After that, the
                 // same entry is appended to mLemmas again for each later parsing.
                 if (mGreekList == null) {
@@ -208,12 +209,12 @@ class BibleWebViewViewModel(
             if (doTargetBlank && (windowId != 3)) {
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId,
                             outLocation
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             } else {
@@ -241,8 +242,8 @@ class BibleWebViewViewModel(
                 if (str2.startsWith("OEBPS/")) {
                     str2 = str2.substring(6, str2.value.length)
                 }
-                val content: NestedBook? = readerCoreInterface.GetDocument().content
-                val spine = content?.spine
+                val content: Book? = readerCoreInterface.GetDocument().content
+                val spine = content?.content
                 val lexiconIndex = content?.lexiconIndex
                 val contentPage = spine?.getSpineContent(str2.value)
                 if (contentPage != null && lexiconIndex != null) {
@@ -281,7 +282,7 @@ class BibleWebViewViewModel(
                         // The toast is posted on Main so that a notification arriving on another
                         // thread can still show UI.
                         viewModelScope.launch(Dispatchers.Main) {
-                            readerCoreInterface.getWebTextView()?.context?.let { context ->
+                            readerCoreInterface.webTextView?.context?.let { context ->
                                 Toast.makeText(
                                     context,
                                     context.getString(R.string.downloading_your_book),
@@ -305,7 +306,7 @@ class BibleWebViewViewModel(
         AnalyticsDelegate.logEvent(
             "text_view",
             "tap_footnote",
-            arrayOf(
+            *arrayOf(
                 AnalyticsParam(
                     "product_id",
                     notificationData.sourceLocation.productId
@@ -331,7 +332,7 @@ class BibleWebViewViewModel(
                 AnalyticsDelegate.logEvent(
                     "popup",
                     "open",
-                    arrayOf(
+                    *arrayOf(
                         AnalyticsParam("type", "footnote"),
                         AnalyticsParam(
                             "product_id",
@@ -342,11 +343,11 @@ class BibleWebViewViewModel(
                 )
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId, outLocation, -1L, null
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             } else if (openWhereFootnotes == 3L) {
@@ -362,7 +363,7 @@ class BibleWebViewViewModel(
         val jsonObjectWrapper = notificationData.data
         if (jsonObjectWrapper is JsonObjectWrapper) {
             val productId = jsonObjectWrapper.getLong("productId")
-            val content: NestedBook?
+            val content: Book?
             val loProduct = if (productId == 0L) null
             else otLibrary.getInstance().getDocument(productId)
             content = loProduct?.content
@@ -374,7 +375,7 @@ class BibleWebViewViewModel(
                         val src = content.source
                         // The image bytes are read from the product's own source by the link's
                         // href.
-                        val byteBuffer: DatabaseStore = src.getFile(path)
+                        val byteBuffer: DatabaseStore = src.getDocument(path)
                         val androidImage = BaseRecord.asType(
                             otImage.ImageFromFile(
                                 BaseRecord.asType(
@@ -401,7 +402,7 @@ class BibleWebViewViewModel(
                         AnalyticsDelegate.logEvent(
                             "popup",
                             "open",
-                            arrayOf(
+                            *arrayOf(
                                 AnalyticsParam("type", "image"),
                                 AnalyticsParam(
                                     "product_id",
@@ -443,7 +444,7 @@ class BibleWebViewViewModel(
                                 if (primaryContent != null) {
                                     val structure = primaryContent.bookStructure
                                     if (structure != null) {
-                                        val ownerLocation = structure.findByCrossReference(
+                                        val ownerLocation = structure.findByWord(
                                             mAnchor.buffer.toString()
                                         ).GetLocation()
                                         if (ownerLocation is ReadingLocation) {
@@ -472,7 +473,7 @@ class BibleWebViewViewModel(
             AnalyticsDelegate.logEvent(
                 "popup",
                 "lookup",
-                arrayOf(
+                *arrayOf(
                     AnalyticsParam("product_id", productId)
                 )
             )
@@ -503,14 +504,14 @@ class BibleWebViewViewModel(
         openWhereGloss: Long
     ) {
         val mParsings: List<ValueHashTable> = ParsingFragment.parsingsFromData(notificationData)
-            .toList()
+            .filterIsInstance<ValueHashTable>()
         val mLemmas: MutableList<OtString> = ArrayList()
         val mStrongs: MutableList<OtString> = ArrayList()
         decodeParsing(mParsings, mLemmas, mStrongs)
         val lemmaStrings = mLemmas.map { it.value }
         val strongStrings = mStrongs.map { it.value }
         val record = readerCoreInterface.GetDocument()
-        var content: NestedBook?
+        var content: Book?
         if (record != null) {
             content = record.content
         } else {
@@ -538,11 +539,11 @@ class BibleWebViewViewModel(
                 } else if (openWhereGloss == 1L) {
                     MainViewPopupRepo.openMainViewPopupPointingToTarget(
                         OpenMainViewPopupPointingToTarget(
-                            destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                            startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                                 mParsing.contextProductId, null, -1L, mParsing
                             ),
-                            webViewWindowId = windowId,
-                            screenRect = notificationData.clientRect.toRect()
+                            launchedFromWindowId = windowId,
+                            rect = notificationData.clientRect.toRect()
                         )
                     )
 
@@ -555,7 +556,7 @@ class BibleWebViewViewModel(
                     AnalyticsDelegate.logEvent(
                         "popup",
                         "open",
-                        arrayOf(
+                        *arrayOf(
                             AnalyticsParam("type", "original_language"),
                             AnalyticsParam("source", windowIdentifier)
                         )
@@ -590,7 +591,7 @@ class BibleWebViewViewModel(
                     AnalyticsDelegate.logEvent(
                         "popup",
                         "search_for",
-                        arrayOf(
+                        *arrayOf(
                             AnalyticsParam(
                                 "product_id",
                                 readerCoreInterface.GetProductId()
@@ -601,12 +602,12 @@ class BibleWebViewViewModel(
 
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
-                            searchQuery = formattedSearch,
+                        startingRoute = SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(
+                            startingSearchString = formattedSearch,
                             productId = productId
                         ),
-                        webViewWindowId = windowId,
-                        screenRect = notificationData.clientRect.toRect()
+                        launchedFromWindowId = windowId,
+                        rect = notificationData.clientRect.toRect()
                     )
                 )
             }
@@ -636,14 +637,14 @@ class BibleWebViewViewModel(
             } else if (openWhereBible == 1L) {
                 MainViewPopupRepo.openMainViewPopupPointingToTarget(
                     OpenMainViewPopupPointingToTarget(
-                        destination = BibleWebViewRoutes.BibleWebView.withArgs(
+                        startingRoute = BibleWebViewRoutes.BibleWebView.withArgs(
                             outLocation.productId,
                             outLocation,
                             -1L,
                             null
                         ),
-                        screenRect = notificationData.clientRect.toRect(),
-                        webViewWindowId = windowId
+                        rect = notificationData.clientRect.toRect(),
+                        launchedFromWindowId = windowId
                     )
                 )
             } else if (openWhereBible == 3L) {
@@ -664,9 +665,9 @@ class BibleWebViewViewModel(
             val webViewEventBus = BibleWebViewRepo.getWebViewEventBusForWindow(windowId)
             webViewEventBus?.let {
                 webViewEventBus
-                    .filter { it is IWebViewEvents.OpenDocument }
+                    .filter { it is OpenDocumentInWebView }
                     .collectLatest {
-                        openDocument((it as IWebViewEvents.OpenDocument).newBible, null)
+                        OpenDocumentEventHandler(this@BibleWebViewViewModel).handle(it)
                     }
             }
         }
@@ -675,7 +676,7 @@ class BibleWebViewViewModel(
     /**
      * Page messages from the JavaScript bridge go straight to the core.
      */
-    fun output(data: String) {
+    fun output(data: String?) {
         readerCoreInterface.HandleJavascriptEventFromPage(data)
     }
 
@@ -708,7 +709,7 @@ class BibleWebViewViewModel(
             windowId == 1 || windowId == 7 || windowId == 2
         val paging =
             scrollForNonMain && !readerCoreInterface.IsStaticContent() && SettingsManager.getInstance()
-                .getBoolean(145, false)
+                .readBool(145, false)
         updateReaderStateModel(isPaging = paging)
         // The core takes 2 for paging and 1 for scrolling.
         readerCoreInterface.SetScrollMode(if (paging) 2 else 1)
@@ -719,7 +720,7 @@ class BibleWebViewViewModel(
             QuabeVioApplication.getInstance().getString(R.string.open_full_screen)
         // The label is placed as-is inside single quotes in the script.
         val js = "window.tableFullscreenButton = '$fullscreenLabel'"
-        readerCoreInterface.getWebTextView()?._runJavascriptOnPage(js)
+        readerCoreInterface.webTextView?._runJavascriptOnPage(js)
     }
 
     /**
@@ -729,19 +730,19 @@ class BibleWebViewViewModel(
     private fun setUpWindowSync() {
         when (this.windowId) {
             1, 2, 7 -> {
-                val headerPlayer = SingletonHolder.getInstance().headerPlayer
-                headerPlayer.listeners.removeListener(readerCoreInterface)
+                val headerPlayer = SingletonHolder.getInstance().tracker
+                headerPlayer.listeners.removeReference(readerCoreInterface)
                 val currWindow = headerPlayer.currentWindow?.let { it.reference.get() as DocumentReader? }
                 // Gives up the active-window slot when this reader holds it, so that a window
                 // other than 1 does not stay active.
                 if (currWindow == readerCoreInterface) {
                     headerPlayer.setActiveWindow(null)
                 }
-                headerPlayer.windowObservers.removeObserver(readerCoreInterface)
+                headerPlayer.windowObservers.removeReference(readerCoreInterface)
 
                 // Only window 1 observes window changes and becomes the active window.
                 if (this@BibleWebViewViewModel.windowId == 1) {
-                    headerPlayer.windowObservers.addObserver(readerCoreInterface)
+                    headerPlayer.windowObservers.addIfAbsent(readerCoreInterface)
                     if (headerPlayer.currentWindow == null) {
                         headerPlayer.setActiveWindow(readerCoreInterface)
                     }
@@ -750,13 +751,13 @@ class BibleWebViewViewModel(
 
                 // Window 2 follows the active window only while setting 139 is on (default true).
                 // Window 7 follows it only while setting 1364 is on.
-                val linkMain = SettingsManager.getInstance().getBoolean(139, true)
+                val linkMain = SettingsManager.getInstance().readBool(139, true)
                 if (linkMain && this@BibleWebViewViewModel.windowId == 2) {
-                    headerPlayer.listeners.addListener(readerCoreInterface)
+                    headerPlayer.listeners.addIfAbsent(readerCoreInterface)
                 }
-                val linkGuide = SettingsManager.getInstance().getBoolean(1364, true)
+                val linkGuide = SettingsManager.getInstance().readBool(1364, true)
                 if (linkGuide && this@BibleWebViewViewModel.windowId == 7) {
-                    headerPlayer.listeners.addListener(readerCoreInterface)
+                    headerPlayer.listeners.addIfAbsent(readerCoreInterface)
                 }
             }
         }
@@ -778,7 +779,7 @@ class BibleWebViewViewModel(
                     val endItem = endETPUB.item
                     val startItem = startETPUB.item
                     if (endItem != null && startItem != null) {
-                        val spineItemName = endItem.spineItem.itemURI
+                        val spineItemName = endItem.spineItem.title
                         val renderItemName =
                             startItem.spineItem?.spineRow!!.GetString("name")
                         if (spineItemName == null && renderItemName != null) return true
@@ -806,19 +807,19 @@ class BibleWebViewViewModel(
         if (windowId == 3) {
             MainViewPopupRepo.openMainViewPopup(
                 OpenMainViewPopup(
-                    route = ResourceGuideRoutes.RelatedContentScreen.withArgs(
-                        initialSearchQuery = lookup
-                    ), popupStacks = -1
+                    ResourceGuideRoutes.RelatedContentScreen.withArgs(
+                        topic = lookup
+                    ), -1
                 )
             )
         } else {
             MainViewPopupRepo.openMainViewPopupPointingToTarget(
                 OpenMainViewPopupPointingToTarget(
-                    destination = ResourceGuideRoutes.RelatedContentScreen.withArgs(
-                        initialSearchQuery = lookup
+                    startingRoute = ResourceGuideRoutes.RelatedContentScreen.withArgs(
+                        topic = lookup
                     ),
-                    webViewWindowId = windowId,
-                    screenRect = notificationData.clientRect.toRect()
+                    launchedFromWindowId = windowId,
+                    rect = notificationData.clientRect.toRect()
                 )
             )
         }
@@ -845,9 +846,9 @@ class BibleWebViewViewModel(
     }
 
     override fun HandleNotification(
-        sender: BaseRecord?,
+        sender: ComparableObject?,
         notificationName: String?,
-        notificationData: BaseRecord?
+        notificationData: ComparableObject?
     ) {
         // This is checked before the sender test, since settings changes do not come from this
         // reader.
@@ -856,7 +857,7 @@ class BibleWebViewViewModel(
             // Scroll mode is reset only when the paging setting differs from the current state,
             // which avoids needless core changes.
             if (readerStateModel.value.isPaging != SettingsManager.getInstance()
-                    .getBoolean(145, false)
+                    .readBool(145, false)
             ) {
                 setScrollMode()
             }
@@ -871,7 +872,7 @@ class BibleWebViewViewModel(
                     if (!(windowId == 1 || windowId == 2 || windowId == 7)) return
                     BibleWebViewRepo.updateVerseSelectionInfo(null, windowId)
                     BibleWebViewRepo.updateTextSelectionInfo(null, windowId)
-                    MainViewBackHandler.setLastViewFocus(windowId)
+                    MainViewBackHandler.lastViewFocus = windowId
                 }
 
                 "WINDOW_LOCATION_UPDATE" -> {
@@ -909,11 +910,11 @@ class BibleWebViewViewModel(
                     // The three placement settings are read on each click, so changes apply at
                     // once. 0 is the default when they are unset.
                     val openWhereGloss =
-                        SettingsManager.getInstance().getLong(158, 0)
+                        SettingsManager.getInstance().readInt64(158, 0)
                     val openWhereBible =
-                        SettingsManager.getInstance().getLong(126, 0)
+                        SettingsManager.getInstance().readInt64(126, 0)
                     val openWhereFootnotes =
-                        SettingsManager.getInstance().getLong(127, 0)
+                        SettingsManager.getInstance().readInt64(127, 0)
 
                     if (notificationData is HyperlinkTarget) {
                         // Dispatches on the link type value. Types without a branch are ignored.
@@ -950,7 +951,7 @@ class BibleWebViewViewModel(
                                 AnalyticsDelegate.logEvent(
                                     "text_view",
                                     "tap_verse_number",
-                                    arrayOf(
+                                    *arrayOf(
                                         AnalyticsParam("product_id", readerCoreInterface.GetProductId()),
                                         AnalyticsParam("window_type", readerCoreInterface.windowId.toLong())
                                     )
@@ -971,19 +972,19 @@ class BibleWebViewViewModel(
                                     if (UIUtils.isTablet()) {
                                         MainViewPopupRepo.openMainViewPopupPointingToTarget(
                                             OpenMainViewPopupPointingToTarget(
-                                                destination = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                                                startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                     annotationId = annotationId,
-                                                    navSource = 1
+                                                    annotationTypeId = 1
                                                 ),
-                                                screenRect = notificationData.clientRect.toRect(),
-                                                webViewWindowId = windowId
+                                                rect = notificationData.clientRect.toRect(),
+                                                launchedFromWindowId = windowId
                                             )
                                         )
                                     } else {
                                         AnnotationsLauncher.launchAnnotationsScreenPhone(
                                             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                                                 annotationId = annotationId,
-                                                navSource = 1
+                                                annotationTypeId = 1
                                             ),
                                             readerCoreInterface.windowId.toInt(),
                                             QuabeVioApplication.getInstance()!!
@@ -1026,7 +1027,7 @@ class BibleWebViewViewModel(
                         MainViewFirstLaunchRepo.getNextFirstLaunchAction()
                     }
                     if (windowId != 1) {
-                        AppNavigator.getInstance().clearWindowHistory(windowId)
+                        AppNavigator.getInstance().clearHistoryEvents(windowId.toLong())
                     }
                     // On load, a table link takes priority, then parsing history, then the plain
                     // document.
@@ -1090,7 +1091,7 @@ class BibleWebViewViewModel(
     init {
         readerCoreInterface =
             otWebTextViewManager.Instance().CreateWebTextView(
-                windowId,
+                windowId.toLong(),
                 windowId
             ) as QuabeVioCoreInterface
 
@@ -1102,16 +1103,16 @@ class BibleWebViewViewModel(
         // matches what setScrollMode will pick later.
         _readerStateModel = MutableStateFlow(
             QuabeVioStateModel(
-                reconnect = { readerCoreInterface.webTextView = it },
-                readingTextSelectable = {
+                setWebTextView = { readerCoreInterface.webTextView = it },
+                onShowTextSelectionPopup = {
                     updateReaderStateModel(showTextSelectionPopup = it)
                 },
                 readerCoreInterface = readerCoreInterface,
-                readerJavascriptInterface = readerJSInterface,
+                readerJSInterface = readerJSInterface,
                 domWidth = -1,
                 domScale = -1.0f,
                 isLoadingContent = false,
-                isPaging = SettingsManager.getInstance().getBoolean(145, false),
+                isPaging = SettingsManager.getInstance().readBool(145, false),
                 showTextSelectionPopup = false
             )
         )
@@ -1176,7 +1177,7 @@ class BibleWebViewViewModel(
     fun openDocument(document: LibraryProduct?, loc: ReadingLocation?) {
         // The main window falls back to the book of its last history entry
         val externalDocument = if (document != null) document else if (windowId == 1) {
-            val lastHistoryEvent = AppNavigator.getInstance().getHistoryEvent(windowId)
+            val lastHistoryEvent = AppNavigator.getInstance().getEventForWindow(windowId.toLong())
             val historyLocation = lastHistoryEvent?.GetLocation()
             if (historyLocation != null) {
                 val prd: LibraryProduct? =
@@ -1202,7 +1203,7 @@ class BibleWebViewViewModel(
         }
         // Opens only a document the user owns.
         if (doc != null && DrmUtil.checkOwnsDocument(doc)) {
-            val minLevel = doc.content?.book?.minAPILevel ?: 0
+            val minLevel = doc.content?.book?.minApiLevel ?: 0
             // Documents needing an API level above 1 open the update dialog in place of the
             // content.
             if (minLevel > 1) {

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.annotations.views.common
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -31,10 +32,6 @@ import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.R
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otBook.library.otLibrary
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
 
 @Composable
 internal fun DocumentHeader(productId: Long) {
@@ -53,6 +50,7 @@ internal fun DocumentHeader(productId: Long) {
     )
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun EmptyCategoryItem(
     addCategory: () -> Unit,
@@ -70,9 +68,9 @@ internal fun EmptyCategoryItem(
     // feedback beyond the indication ripple.
     val bgColor by animateColorAsState(
         targetValue = if (isPressed)
-            accentColor(QuabeVioTheme)
+            QuabeVioTheme.colors.otAccentColor
         else
-            libraryBackgroundColor(QuabeVioTheme),
+            QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator"
     )
 
@@ -80,9 +78,9 @@ internal fun EmptyCategoryItem(
     // readable on the accent background.
     val fgColor by animateColorAsState(
         targetValue = if (isPressed)
-            foregroundForAccentColor(QuabeVioTheme)
+            QuabeVioTheme.colors.otForegroundForAccentBg
         else
-            mainForegroundColor(QuabeVioTheme),
+            QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 
@@ -131,7 +129,7 @@ internal fun EmptyCategoryItem(
             // Choosing this entry calls addCategory but leaves showMenu true; the menu closes only
             // through its dismiss callback.
             CommonDropDownMenuItem(
-                text = stringResource(R.string.add_category),
+                itemName = stringResource(R.string.add_category),
                 onClick = addCategory,
             )
         }
