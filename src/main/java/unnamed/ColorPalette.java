@@ -20,6 +20,9 @@ public class ColorPalette extends ComparableObject {
     public final HighlightColor sienna;
     public final HighlightColor umber;
     public final HighlightColor cream;
+    public final HighlightColor red;
+    public final HighlightColor lightGreen;
+    public final HighlightColor lightBlue;
 
     public ColorPalette() {
         // Clears every slot, so entries at or beyond colorCount stay null.
@@ -31,14 +34,14 @@ public class ColorPalette extends ComparableObject {
         // last. For example, darkGray is slot 0 with id 1, and firebrick is slot 4 with id 43.
         darkGray = addColor(0x21, 0x21, 0x21, 1);
         white = addColor(0xFF, 0xFF, 0xFF, 2);
-        addColor(0xFF, 0x00, 0x00, 3);
+        red = addColor(0xFF, 0x00, 0x00, 3);
         darkRed = addColor(0xAF, 0x00, 0x00, 4);
         firebrick = addColor(0xB2, 0x22, 0x22, 43);
         addColor(0xFF, 0x38, 0x74, 44);
         addColor(0xFF, 0xBA, 0xBA, 45);
         addColor(0x7F, 0xFF, 0x00, 35);
         addColor(0x00, 0xFF, 0x00, 5);
-        addColor(0x00, 0xC8, 0x00, 9);
+        lightGreen = addColor(0x00, 0xC8, 0x00, 9);
         addColor(0x00, 0xAF, 0x00, 10);
         darkGreen = addColor(0x00, 0x64, 0x00, 8);
         olive = addColor(0x80, 0x80, 0x00, 23);
@@ -46,7 +49,7 @@ public class ColorPalette extends ComparableObject {
         dimGray = addColor(0x64, 0x64, 0x64, 11);
         addColor(0x4B, 0x4B, 0x4B, 12);
         addColor(0x77, 0x88, 0x99, 47);
-        addColor(0xAD, 0xD8, 0xE6, 15);
+        lightBlue = addColor(0xAD, 0xD8, 0xE6, 15);
         addColor(0xB0, 0xE0, 0xE6, 41);
         addColor(0x87, 0xCE, 0xEB, 20);
         addColor(0x41, 0x69, 0xE1, 19);

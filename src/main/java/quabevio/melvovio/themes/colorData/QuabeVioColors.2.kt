@@ -5,6 +5,7 @@ import androidx.compose.ui.graphics.toArgb
 import quabevio.melvovio.util.ReadingModeThemeEnum
 import java.util.Locale
 import kotlin.math.roundToInt
+import unnamed.ColorPalette
 import unnamed.HighlightColor
 
 /**
@@ -15,6 +16,14 @@ fun HighlightColor.toColor(): Color {
     // it carries decide how Compose reads the value. This is the reverse of toOTColor below.
     return Color(red = this.red, green = this.green, blue = this.blue, alpha = this.alpha)
 }
+
+/**
+ * The core's palette of highlight colours, one for every theme.
+ */
+val QuabeVioColors.otHighlighterPalette: ColorPalette
+    get() = highlighterPalette
+
+private val highlighterPalette = ColorPalette()
 
 
 /**

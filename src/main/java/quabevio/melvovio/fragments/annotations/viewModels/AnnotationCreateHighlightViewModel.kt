@@ -6,12 +6,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationCreateHighlightStateModel
+import quabevio.melvovio.fragments.annotations.models.stateModels.EventType
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsUtil
 import quabevio.melvovio.fragments.annotations.repo.CategoryRepo
 import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
 import quabevio.melvovio.fragments.reader.models.dataModels.WebViewDataModel
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
+import quabevio.melvovio.fragments.split.models.SplitWindowTabsEnum
+import quabevio.melvovio.fragments.split.repo.SplitWindowRepo
 import quabevio.melvovio.logging.CoreLogger
 
 import core.otBook.location.otVerseLocation
@@ -89,6 +92,10 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
             onHighlighterChosen = ::onHighlighterChosen,
             onCancelCreation = ::onCancelHighlightCreation,
             onDeletePreviousHighlight = ::onDeletePreviousHighlight,
+            mapVerse = ::mapVerse,
+            onNavigateToNoteEdit = ::onNavigateToAnnotationScreen,
+            onNavigateToTextStyle = ::onNavigateToAnnotationScreen,
+            postValueToEventFlow = ::postValueToEventFlow,
             ))
 
         createStateModel = _createStateModel.asStateFlow()
@@ -254,6 +261,31 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
         }
     }
 
+    // The maps of the selected verses are in the resource guide, which shows the related content
+    // of the reader's location: the split window opens on it.
+    internal fun mapVerse() {
+        val splitWindowRepo = SplitWindowRepo()
+        splitWindowRepo.setSplitWindowTabJavaCompat(SplitWindowTabsEnum.RESOURCE_GUIDE)
+        splitWindowRepo.openSplitWindowJavaCompat("map_verse")
+    }
+
+    // Keeps the label typed so far on the annotation, then lets the screen navigate; without an
+    // annotation there is nothing to carry on, so no navigation happens.
+    internal fun onNavigateToAnnotationScreen(navigate: () -> Unit) {
+        annotation?.let {
+            AnnotationsRepo.updateAnnotationTitle(it, createStateModel.value.highlightName)
+            navigate()
+        }
+    }
+
+    private var reloadAnnotationRequested = false
+
+    internal fun postValueToEventFlow(eventType: EventType) {
+        when (eventType) {
+            EventType.RELOAD_ANNOTATION_REQUESTED -> reloadAnnotationRequested = true
+        }
+    }
+
     /**
      * A null argument keeps the current value, so each call changes only the fields it names.
      */
@@ -275,5 +307,11 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
     override fun onResume(owner: LifecycleOwner) {
         val highlighters = HighlighterRepo.getAllHighlighters()
         updateStateModel(highlighters = highlighters)
+        // The screen left for an editor that may have changed the annotation: its label is read
+        // back from it.
+        if (reloadAnnotationRequested) {
+            reloadAnnotationRequested = false
+            annotation?.getTitle()?.value?.let { updateStateModel(highlightName = it) }
+        }
     }
 }

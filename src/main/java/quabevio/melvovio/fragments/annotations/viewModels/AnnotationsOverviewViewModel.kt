@@ -32,6 +32,8 @@ import quabevio.melvovio.fragments.drawer.models.DrawerItemsEnum
 import quabevio.melvovio.fragments.main.repo.MainToolbarRepo
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
 import quabevio.melvovio.fragments.sync.repos.SyncCoreNotificationListener
+import quabevio.melvovio.util.ActivityManager
+import quabevio.melvovio.util.NavUtils
 
 import com.google.common.primitives.Ints
 
@@ -108,7 +110,8 @@ class AnnotationsOverviewViewModel(
             ::onDeleteAnnotations,
             ::onEditModeToggled,
             ::onAnnotationItemEditSelected,
-            { annotationItemsToEdit.values }
+            { annotationItemsToEdit.values },
+            ::notifyInfoClicked
         )
     )
 
@@ -382,6 +385,11 @@ class AnnotationsOverviewViewModel(
     private fun updateSearchText(newText: String) {
         updateOverviewModel(searchText = newText)
         reloadDataWorkerThreadWrapper()
+    }
+
+    // The help icon of the overview opens the app's help, from the main activity when there is one.
+    private fun notifyInfoClicked() {
+        NavUtils.showHelp(ActivityManager.Instance()?.GetParent() ?: QuabeVioApplication.getInstance())
     }
 
     fun notifyAnnotationDelete() {

@@ -22,4 +22,8 @@ data class AnnotationCreateHighlightStateModel(
     val onHighlighterChosen: (Highlighter) -> Unit,
     val onCancelCreation: () -> Unit,
     val onDeletePreviousHighlight: () -> Unit,
+    val mapVerse: () -> Unit,
+    val onNavigateToNoteEdit: (navigate: () -> Unit) -> Unit,
+    val onNavigateToTextStyle: (navigate: () -> Unit) -> Unit,
+    val postValueToEventFlow: (EventType) -> Unit,
 )

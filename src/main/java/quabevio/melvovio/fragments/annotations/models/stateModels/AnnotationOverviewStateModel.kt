@@ -42,4 +42,5 @@ data class AnnotationOverviewStateModel(
     val onEditModeToggled: () -> Unit,
     val onAnnotationItemEditSelected: (AnnotationItem) -> Unit,
     val getAnnotationItemsSelectedForEditing: () -> Collection<AnnotationItem>,
+    val notifyInfoClicked: () -> Unit,
 ) : IRememberScrollPositionStateModel

@@ -126,9 +126,9 @@ fun AnnotationOverview(
                                     colorFilter = ColorFilter.tint(QuabeVioTheme.colors.otMainForeground),
                                     modifier = Modifier
                                         .clickable {
-                                            // Tapping the icon toggles the model's edit mode; this
+                                            // Tapping the help icon only notifies the model; this
                                             // screen does not navigate.
-                                            overviewModel.onEditModeToggled()
+                                            overviewModel.notifyInfoClicked()
                                         }
                                 )
                             }
@@ -176,6 +176,39 @@ fun AnnotationOverview(
                     fabModel,
                     addCategory = { onAddPressed() },
                     addNote = AddNoteAction(containingWindowEnum, annotationNavController, overviewModel),
+                    onSortButtonPressed = {
+                        when(containingWindowEnum) {
+                            // In the split window the sort button opens the sort options sheet
+                            // whatever the annotation type, ribbons included.
+                            ContainingWindowEnum.SPLIT_WINDOW -> {
+                                annotationNavController.navigate(
+                                    AnnotationScreenRoutes.SortOptionsModalSheet.route
+                                )
+                            }
+                            // Every other window is a standard one.
+                            else -> {
+                                // Ribbons open the collection options sheet; every other type
+                                // opens the sort options sheet.
+                                when(overviewModel.annotationTypeEnum){
+                                    AnnotationTypeEnum.NOTES,
+                                    AnnotationTypeEnum.TAGS,
+                                    AnnotationTypeEnum.HIGHLIGHTS,
+                                    AnnotationTypeEnum.BOOKMARKS,
+                                    AnnotationTypeEnum.UNKNOWN -> {
+                                        annotationNavController.navigate(
+                                            AnnotationScreenRoutes.SortOptionsModalSheet.route
+                                        )
+                                    }
+                                    AnnotationTypeEnum.RIBBONS -> {
+                                        annotationNavController.navigate(
+                                            AnnotationScreenRoutes.collectionOptionsModalSheet.route
+                                        )
+                                    }
+                                }
+                            }
+                        }
+
+                    },
                 )
             }
         },

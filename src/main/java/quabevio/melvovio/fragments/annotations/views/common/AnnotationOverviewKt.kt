@@ -62,9 +62,9 @@ internal fun NotesHighlightsSavedPassagesVariant(
 
     LazyColumn(state = listState) {
 
-        item { CategoryHeader() }
+        item { AnnotationsHamburgurMenuAndSearch() }
 
-        item { OTHorizontalDivider(modifier = Modifier.padding(vertical = 5.dp)) }
+        item { VersePointer() }
 
         // With no categories a single placeholder row keeps the header and annotations at a fixed
         // position below the menu.
@@ -163,4 +163,19 @@ private fun CategoryListItem(
             inEditMode = overviewModel.inEditMode,
         )
     }
+}
+
+/**
+ * The head row of the list. The search of the overview sits in its top bar, so this row holds the
+ * label of the categories below it.
+ */
+@Composable
+private fun AnnotationsHamburgurMenuAndSearch() {
+    CategoryHeader()
+}
+
+/** The line that leads from the head row to the rows below it. */
+@Composable
+private fun VersePointer() {
+    OTHorizontalDivider(modifier = Modifier.padding(vertical = 5.dp))
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.automirrored.filled.Sort
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
@@ -38,7 +39,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * collapsed menu survives as long as the model does.
  */
 @Composable
-fun AnnotationsFAB(fabModel: AnnotationsFABStateModel, addCategory: () -> Unit, addNote: () -> Unit) {
+fun AnnotationsFAB(fabModel: AnnotationsFABStateModel, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: () -> Unit) {
     // The icon angle eases toward the state's rotate value over 500 ms, so toggling mid-animation
     // retargets from the current angle rather than jumping.
     val angle: Float by animateFloatAsState(
@@ -58,7 +59,8 @@ fun AnnotationsFAB(fabModel: AnnotationsFABStateModel, addCategory: () -> Unit, 
                 notesState = fabModel.state,
                 setNotesState = fabModel.updateState,
                 addCategory = addCategory,
-                addNote = addNote
+                addNote = addNote,
+                onSortButtonPressed = onSortButtonPressed
             )
         }
     }
@@ -87,7 +89,7 @@ fun BasicAddFloatingButton(onClick: () -> Unit) {
 }
 
 @Composable
-private fun Options(showAddNotes: Boolean, angle: Float, notesState: AnnotationsFABStatesEnum, setNotesState: (AnnotationsFABStatesEnum) -> Unit, addCategory: () -> Unit, addNote: () -> Unit) {
+private fun Options(showAddNotes: Boolean, angle: Float, notesState: AnnotationsFABStatesEnum, setNotesState: (AnnotationsFABStatesEnum) -> Unit, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: () -> Unit) {
     // No bottom padding here, unlike the basic button, so this one sits closer to the bottom edge.
     Column(modifier = Modifier
         .fillMaxHeight()
@@ -112,6 +114,11 @@ private fun Options(showAddNotes: Boolean, angle: Float, notesState: Annotations
                     // Same order as the note action: run the callback, then collapse the menu.
                     AddCategoryButton(addCategory = {
                         addCategory()
+                        setNotesState(AnnotationsFABStatesEnum.Disabled)
+                    })
+                    Spacer(modifier = Modifier.padding(vertical = 6.dp))
+                    SortButton(onSort = {
+                        onSortButtonPressed()
                         setNotesState(AnnotationsFABStatesEnum.Disabled)
                     })
                     Spacer(modifier = Modifier.padding(vertical = 6.dp))
@@ -183,6 +190,24 @@ private fun AddCategoryButton(addCategory: () -> Unit) {
             contentDescription = null,
             modifier = Modifier
                 .clickable { addCategory() }
+                .height(40.dp)
+                .width(40.dp)
+                .padding(8.dp),
+            tint = QuabeVioTheme.colors.addCategoryIconColor,
+        )
+    }
+}
+
+@Composable
+private fun SortButton(onSort: () -> Unit) {
+    val back = QuabeVioTheme.colors.otFABSecondaryButtonColor
+    // Sized as the other options, so the three line up in the column.
+    Surface(modifier = Modifier.padding(horizontal = 3.dp, vertical = 0.dp), shape = CircleShape, color = back, shadowElevation = 3.dp) {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.Sort,
+            contentDescription = null,
+            modifier = Modifier
+                .clickable { onSort() }
                 .height(40.dp)
                 .width(40.dp)
                 .padding(8.dp),

@@ -79,6 +79,7 @@ import quabevio.melvovio.fragments.annotations.views.annotationScreens.tagScreen
 import quabevio.melvovio.fragments.annotations.views.annotationScreens.tagScreen.TagCreationOrEditorScreen
 import quabevio.melvovio.fragments.annotations.views.annotationScreens.tagScreen.TagSelectionScreen
 import quabevio.melvovio.fragments.annotations.views.common.AnnotationOverview
+import quabevio.melvovio.fragments.annotations.views.common.SortOptionsSheet
 
 /**
  * Hosts every annotation screen for one window. windowId is used only by the reading history
@@ -175,8 +176,8 @@ internal fun NavGraphBuilder.annotationChangeNoteIcon(
 }
 
 /**
- * The screen's back only navigates up. Choosing a highlight opens its edit screen in the main
- * view popup of the window the screen was launched from.
+ * The screen's back only navigates up. Choosing a highlight leaves this graph through
+ * navigateToCreateHighlight, using the window the screen was launched from.
  */
 internal fun NavGraphBuilder.annotationChooseHighlight(navController: NavHostController) {
     composable(
@@ -201,18 +202,14 @@ internal fun NavGraphBuilder.annotationChooseHighlight(navController: NavHostCon
             backStackEntry.arguments?.getLongArray("annotationIds") ?: LongArray(0)
 
         // The callback is remembered per window id, so recompositions pass the screen the same
-        // lambda instance. It is rebuilt only if the window id changes. The chosen highlight is
-        // opened in its edit screen (type 16).
+        // lambda instance. It is rebuilt only if the window id changes. Each call wraps the single
+        // created id in a one-element array; for example, id 42 becomes longArrayOf(42).
         val onNavigateAway: (Annotation) -> Unit =
             remember(launchedFromWindowId) {
-                { annotation ->
-                    MainViewPopupRepo.openMainViewPopup(
-                        OpenMainViewPopup(
-                            startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
-                                annotationId = annotation.GetObjectId(), annotationTypeId = 16
-                            ),
-                            launchedFromWindowId = launchedFromWindowId
-                        )
+                { createdHighlight ->
+                    navigateToCreateHighlight(
+                        windowId = launchedFromWindowId,
+                        highlightIdsForSelection = longArrayOf(createdHighlight.GetObjectId())
                     )
                 }
             }
@@ -223,6 +220,19 @@ internal fun NavGraphBuilder.annotationChooseHighlight(navController: NavHostCon
             onBackPressed = { navController.navigateUp() }
         )
     }
+}
+
+/**
+ * Opens the highlight creation for the window's selection over the main view; the highlights
+ * given are the ones it offers to delete.
+ */
+internal fun navigateToCreateHighlight(windowId: Int, highlightIdsForSelection: LongArray) {
+    MainViewPopupRepo.openMainViewPopup(
+        OpenMainViewPopup(
+            startingRoute = AnnotationScreenRoutes.AnnotationCreateHighlightScreen.withArgs(windowId, highlightIdsForSelection),
+            launchedFromWindowId = windowId
+        )
+    )
 }
 
 internal fun NavGraphBuilder.annotationCreateHighlight(navController: NavHostController) {
@@ -614,6 +624,8 @@ internal fun NavGraphBuilder.annotationsGrouping(
         navController = navController
     )
 
+    sortOptionsModalSheet(navController = navController)
+
     annotationEdit(
         containingWindowEnum = containingWindowEnum,
         navController = navController
@@ -870,6 +882,25 @@ internal fun NavGraphBuilder.noteEditorChangeFontSize(
             containingWindowEnum = containingWindowEnum,
             annotationNavController = navController
         )
+    }
+}
+
+/**
+ * The sort sheets the overview's sort button opens, drawn over the overview they sort; the
+ * overview's own view model is taken from the entry below the sheet.
+ */
+internal fun NavGraphBuilder.sortOptionsModalSheet(navController: NavHostController) {
+    for (sheetRoute in listOf(AnnotationScreenRoutes.SortOptionsModalSheet.route, AnnotationScreenRoutes.collectionOptionsModalSheet.route)) {
+        dialog(route = sheetRoute) { backStackEntry ->
+            val overviewEntry = remember(backStackEntry) { navController.previousBackStackEntry }
+            if (overviewEntry != null) {
+                val viewModel: AnnotationsOverviewViewModel = viewModel(overviewEntry)
+                SortOptionsSheet(
+                    overviewModel = viewModel.annotationOverviewModel.collectAsStateWithLifecycle().value,
+                    onDismiss = { navController.popBackStack() }
+                )
+            }
+        }
     }
 }
 

@@ -229,4 +229,12 @@ sealed class AnnotationScreenRoutes(val route: String) {
 
     data object ReadingHistoryScreen :
         AnnotationScreenRoutes("annotation_reading_history_screen")
+
+    // The sort options of the overview below it.
+    data object SortOptionsModalSheet :
+        AnnotationScreenRoutes("annotation_sort_options_modal_sheet")
+
+    // The options of the ribbon collections, which are sorted as the other lists are.
+    data object collectionOptionsModalSheet :
+        AnnotationScreenRoutes("annotation_collection_options_modal_sheet")
 }

@@ -45,6 +45,7 @@ fun NavGraphBuilder.annotationsSplitGrouping(
     onNotesTabLoaded: () -> Unit = {}
 ) {
     annotationOverview(containingWindowEnum, navController, onViewModelChanged, onNotesTabLoaded)
+    sortOptionsModalSheet(navController)
     annotationEdit(containingWindowEnum, navController, onViewModelChanged)
     annotationChangeNoteIcon(containingWindowEnum, navController, onViewModelChanged)
     purchaseEnhancedNotes(containingWindowEnum, navController)

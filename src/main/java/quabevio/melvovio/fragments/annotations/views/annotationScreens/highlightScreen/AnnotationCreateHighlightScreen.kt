@@ -20,8 +20,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.FormatColorText
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Map
+import androidx.compose.material.icons.filled.Note
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
@@ -54,6 +57,9 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.classicTheme
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationEditTagsEnum
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
+import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationNavigationHandler
+import quabevio.melvovio.fragments.annotations.models.stateModels.EventType
+import quabevio.melvovio.themes.colorData.otHighlighterPalette
 import quabevio.melvovio.themes.colorData.toColor
 
 import core.otFoundation.analytics.AnalyticsParam
@@ -194,6 +200,55 @@ fun AnnotationCreateHighlightScreen(
         ) {
             // Each action button spans a full row, so it sits on its own line above or below the
             // highlighter cells.
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CustomActionHighlightButton(
+                    text = "",
+                    highlighterSize = square,
+                    cellWidth = adaptiveGridCellWidth,
+                    icon = Icons.Filled.Map,
+                    iconColor = classicTheme.otHighlighterPalette.red.toColor()
+                ) {
+                    AnalyticsDelegate.logEvent("highlight_creation","map_verse")
+                    highlightStateModel.mapVerse()
+                    // Mapping a verse ends the screen through the cancel path, so a cancel event
+                    // and the model's cancel step follow the map_verse event.
+                    onBackPressed()
+                }
+            }
+
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CustomActionHighlightButton(
+                    text = "",
+                    highlighterSize = square,
+                    cellWidth = adaptiveGridCellWidth,
+                    icon = Icons.Filled.Note,
+                    iconColor = classicTheme.otHighlighterPalette.lightGreen.toColor()
+                ) {
+                    AnalyticsDelegate.logEvent("highlight_creation","navigate_to_note_edit")
+                    highlightStateModel.onNavigateToNoteEdit {
+                        // Same reload request as for tags, so a note written on the next screen is
+                        // reflected when coming back.
+                        highlightStateModel.postValueToEventFlow(EventType.RELOAD_ANNOTATION_REQUESTED)
+                        AnnotationNavigationHandler.navigateToNoteEdit(annotationNavController)
+                    }
+                }
+            }
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                CustomActionHighlightButton(
+                    text = "",
+                    highlighterSize = square,
+                    cellWidth = adaptiveGridCellWidth,
+                    icon = Icons.Filled.FormatColorText,
+                    iconColor = classicTheme.otHighlighterPalette.lightBlue.toColor()
+                ) {
+                    AnalyticsDelegate.logEvent("highlight_creation","navigate_to_text_style")
+                    // No reload is posted before text style, unlike the tag and note paths.
+                    highlightStateModel.onNavigateToTextStyle {
+                        AnnotationNavigationHandler.navigateToTextStyle(annotationNavController)
+                    }
+                }
+            }
+
             // Keyed by highlighter id so a reload of the list keeps each cell tied to its
             // highlighter rather than its position. Duplicate ids would break the grid's key rule
             // and throw.
