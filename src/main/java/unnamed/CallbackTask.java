@@ -158,6 +158,6 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 
 	@Override
 	public void onQueryPurchasesResponse(BillingResult result, List purchases) {
-		GooglePlayBillingManager.handlePurchasesResponse((Function1) this.target, this.value, result, purchases);
+		GooglePlayBillingManager.onSubscriptionExpiryResult((Function1) this.target, this.value, result, purchases);
 	}
 }

@@ -58,7 +58,7 @@ public final class ClickRouter implements View.OnClickListener {
 				DrawerFragment2.consumeViewClick(view);
 				return;
 			case 6:
-				LoginFragment.onSkipClickedNoOp(view);
+				LoginFragment.onNoOpClick(view);
 				return;
 			case 7:
 				LoginFragment.onNoOpClick(view);

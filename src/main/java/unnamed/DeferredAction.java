@@ -1,7 +1,5 @@
 package unnamed;
 
-import quabevio.melvovio.fragments.LoginOTContainerFragment;
-import quabevio.melvovio.fragments.updatedfirstrun.ConsentUpdateActivity;
 
 import com.melvovio.bible.ui.settings.Settings;
 
@@ -18,10 +16,10 @@ public final class DeferredAction
 		switch (action)
 			{
 			case 0: 
-				ConsentUpdateActivity.invokeTrustRegion(target);
+				Settings.invokeConsentRegion(target);
 				break;
 			case 1: 
-				LoginOTContainerFragment.invokeTrustRegion(target);
+				Settings.invokeConsentRegion(target);
 				break;
 			default: 
 				Settings.invokeConsentRegion(target);

@@ -8,7 +8,6 @@ import quabevio.melvovio.bridge.reader.AndroidWebTextView;
 import quabevio.melvovio.fragments.nrp.MyPlansFragment;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.relatedcontent.DefaultEntityDbCallback;
-import quabevio.melvovio.store.fragments.PromotionFragment;
 
 import com.melvovio.bible.ui.settings.ConsentSettingsFragment;
 import com.melvovio.bible.ui.settings.Settings;
@@ -52,7 +51,7 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
         return;
 
       case 8:
-        PromotionFragment.dismissErrorDialog(dialogInterface, i);
+        dialogInterface.dismiss();
         return;
 
       case 9:

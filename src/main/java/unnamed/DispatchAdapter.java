@@ -154,7 +154,7 @@ public final class DispatchAdapter
         LibraryViewModel.onSequenceResult((LibraryViewModel) this.target, (IndexedSequence) value);
         return;
       case 17:
-        LoginFragment.onConsentSettings((LoginFragment) this.target, (ConsentSettings) value);
+        ((LoginFragment) this.target).onNewUserFlagChanged();
         return;
       case 18:
         LoginOTContainerFragment.onConsentSettings(

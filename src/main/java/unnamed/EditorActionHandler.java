@@ -29,9 +29,9 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         // Kinds 0 and 1 need a LoginFragment; any other value needs a ReadingPlanInfoFragment.
         switch (i2) {
             case 0:
-                return LoginFragment.handleFirstEditorAction((LoginFragment) fragment, textView, i, keyEvent);
+                return ((LoginFragment) fragment).onPasswordEditorAction(textView, i, keyEvent);
             case 1:
-                return LoginFragment.handleSecondEditorAction((LoginFragment) fragment, textView, i, keyEvent);
+                return ((LoginFragment) fragment).onFirstNameEditorAction(textView, i, keyEvent);
             default:
                 return ReadingPlanInfoFragment.handleEditorAction((ReadingPlanInfoFragment) fragment, textView, i, keyEvent);
         }

@@ -3,11 +3,6 @@ package unnamed;
 import androidx.compose.ui.viewinterop.AndroidViewHolder;
 import androidx.core.view.ViewKt;
 
-import quabevio.melvovio.iap.GooglePlayBillingManager;
-import quabevio.melvovio.store.adapters.ProductFeaturedAdapter;
-import quabevio.melvovio.store.adapters.ProductRecommendedAdapter;
-import quabevio.melvovio.store.adapters.StoreProductListAdapter;
-import quabevio.melvovio.store.adapters.StoreRecommendedAdapter;
 
 import com.github.skydoves.colorpicker.compose.ColorPickerController;
 
@@ -36,27 +31,25 @@ public final class Function0Runnable implements Runnable
       ColorPickerController.a(action);
       return;
     case 2:
-      GooglePlayBillingManager.invokeCallback(action);
+      action.invoke();
       return;
     case 3:
-      ProductFeaturedAdapter.runFunction(action);
+      action.invoke();
       return;
     case 4:
-      ProductRecommendedAdapter.invokeFunction(action);
+      action.invoke();
       return;
     case 5:
-      StoreProductListAdapter.invokeInnerFunction(action);
+      action.invoke();
       return;
     case 6:
-      // Cases 5 and 6 call different helpers of the same adapter, so their indices must not be
-      // swapped.
-      StoreProductListAdapter.invokeOuterFunction(action);
+      action.invoke();
       return;
     case 7:
-      StoreRecommendedAdapter.invokeFirstFunction(action);
+      action.invoke();
       return;
     case 8:
-      StoreRecommendedAdapter.invokeSecondFunction(action);
+      action.invoke();
       return;
     default:
       ViewKt.a(action);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import quabevio.melvovio.fragments.library.data.SubscriptionSlotPromptsGson;
-import quabevio.melvovio.fragments.subscriptions.viewModels.SubscriptionInfoViewModel;
 
 import java.util.function.Predicate;
 
@@ -28,9 +27,9 @@ public final class FunctionPredicate implements Predicate {
         // predicate.
         switch (mode) {
             case 0:
-                return SubscriptionInfoViewModel.matchesRecentFilter(function, value);
+                return (Boolean) function.invoke(value);
             case 1:
-                return SubscriptionInfoViewModel.matchesFilter(function, value);
+                return (Boolean) function.invoke(value);
             default:
                 return (Boolean) function.invoke(value);
         }

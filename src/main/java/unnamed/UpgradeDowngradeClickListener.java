@@ -21,10 +21,10 @@ public final class UpgradeDowngradeClickListener implements View.OnClickListener
         // Every index other than 0 is treated as the OK button.
         switch(this.index) {
             case 0:
-                UpgradeDowngradeDialogView.onCancelClick(this.view, clicked);
+                this.view.onCancelClick(clicked);
                 break;
             default:
-                UpgradeDowngradeDialogView.onOkClick(this.view, clicked);
+                this.view.onOkClick(clicked);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import quabevio.melvovio.fragments.LoginFragment;
+import quabevio.melvovio.util.UIUtils;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
@@ -25,7 +25,7 @@ public final class ViewRunnable implements Runnable {
                 BottomAppBar.a(this.view);
                 return;
             default:
-                LoginFragment.hideKeyboard(this.view);
+                UIUtils.hideSoftKeyboard(this.view);
                 return;
         }
     }

@@ -104,6 +104,17 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
 
             DialogActivity.launch(activity, DRMDialogFragment::class.java, args)
         }
+
+        /**
+         * Opens the volume choice of the expired subscription in the library.
+         */
+        @JvmStatic
+        fun onSubscriptionVolumeClick(dialog: DRMDialogFragment, expired_subscription: SubscriptionRecord, v: View) {
+            LibraryLauncher.launchLibrary(
+                dialog.getActivity(),
+                LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(expired_subscription.GetBillingId())
+            )
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -358,12 +369,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
                     )
 
                     action_button.text = msg
-                    action_button.setOnClickListener {
-                        LibraryLauncher.launchLibrary(
-                            dialog.getActivity(),
-                            LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(expired_subscription.GetBillingId())
-                        )
-                    }
+                    action_button.setOnClickListener { v -> onSubscriptionVolumeClick(dialog, expired_subscription, v) }
                     status = Status.NeedsVolumeReselection
                 }
 

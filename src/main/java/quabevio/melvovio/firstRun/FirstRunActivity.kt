@@ -81,20 +81,7 @@ class FirstRunActivity : FragmentActivity() {
             // finished until installed products are registered and the main activity has been told
             // init is complete.
             FirstRunUtil.removeNotProducts {
-                otTelemetry.Instance().FinishedFirstRun()
-                RegisterProductsTask.registerInstalledProducts {
-                    // Registration may call back on another thread; the main activity notification
-                    // and finish() are moved back onto the main thread.
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        ActivityManager.Instance()?.GetAsQuabeVioMainActivity()?.onInitComplete(true, true)
-
-                        // The flag is set a second time once registration finishes, so it is
-                        // recorded even if something cleared it while the asynchronous work ran.
-                        FirstRunUtil.setNewFirstRunCompleted()
-                        otTelemetry.Instance().SetFirstRunComplete(true)
-                        finish()
-                    }
-                }
+                reportFirstRunFinished(this)
             }
 
             // launchedFrom is the route argument naming the screen that ended the flow, such as
@@ -315,6 +302,38 @@ class FirstRunActivity : FragmentActivity() {
                     AnalyticsParam("suspend_duration", FirstRunUtil.suspendDuration),
                     AnalyticsParam("subscription_pitch_variant", otAnalyticsManager.Instance().GetCachedExperimentVariant(20250309)),
             )
+        }
+    }
+
+    companion object {
+        /**
+         * Reports the finished first run, then registers the installed products.
+         */
+        @JvmStatic
+        fun reportFirstRunFinished(activity: FirstRunActivity) {
+                otTelemetry.Instance().FinishedFirstRun()
+                RegisterProductsTask.registerInstalledProducts {
+                    onAction(activity)
+                }
+        }
+
+        /**
+         * The products are registered: the main activity hears that init is complete and the first
+         * run closes.
+         */
+        @JvmStatic
+        fun onAction(activity: FirstRunActivity) {
+                    // Registration may call back on another thread; the main activity notification
+                    // and finish() are moved back onto the main thread.
+                    activity.lifecycleScope.launch(Dispatchers.Main) {
+                        ActivityManager.Instance()?.GetAsQuabeVioMainActivity()?.onInitComplete(true, true)
+
+                        // The flag is set a second time once registration finishes, so it is
+                        // recorded even if something cleared it while the asynchronous work ran.
+                        FirstRunUtil.setNewFirstRunCompleted()
+                        otTelemetry.Instance().SetFirstRunComplete(true)
+                        activity.finish()
+                    }
         }
     }
 }

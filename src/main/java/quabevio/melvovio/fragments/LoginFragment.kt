@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments
 import android.app.AlertDialog
 import android.content.res.ColorStateList
 import android.graphics.Paint
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -144,13 +145,13 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
     /**
      * Any editor action on the first-name field submits account creation.
      */
-    private fun onFirstNameEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+    fun onFirstNameEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         mCreateButton.callOnClick()
         // Returning false lets the IME's default handling still happen.
         return false
     }
 
-    private fun onPasswordEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+    fun onPasswordEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // NEXT, the create-account mode action, moves to the first name field; DONE, the login
         // action, submits.
         when (actionId) {
@@ -430,7 +431,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         return mRoot
     }
 
-    private fun onNewUserFlagChanged() {
+    fun onNewUserFlagChanged() {
         // If the fragment is detached, activity is null and the button update is skipped.
         activity?.runOnUiThread {
             showNewUserButtonIfEnabled()
@@ -508,10 +509,6 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         }
     }
 
-    private fun onNoOpClick(view: View?) {
-
-    }
-
     private fun onShowPasswordToggled(button: CompoundButton, isChecked: Boolean) {
         AnalyticsDelegate.logEvent(
             if (mCreateAccount) "account_creation" else "account",
@@ -558,7 +555,7 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(getString(R.string.account_change_restart))
                 .setCancelable(false)
-                .setPositiveButton("Close") { dialog, id -> mListener?.onSuccess(true) }
+                .setPositiveButton("Close") { dialog, id -> onRestartConfirmed(this, dialog, id) }
         val alert = builder.create()
         alert.show()
     }
@@ -633,6 +630,22 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
     }
 
     companion object {
+        /**
+         * Taps that only need consuming end here.
+         */
+        @JvmStatic
+        fun onNoOpClick(view: View?) {
+
+        }
+
+        /**
+         * Closing the restart prompt reports a verified success to the listener.
+         */
+        @JvmStatic
+        fun onRestartConfirmed(fragment: LoginFragment, dialog: DialogInterface, which: Int) {
+            fragment.mListener?.onSuccess(true)
+        }
+
         /**
          * Arguments are read in onCreateView, so they have to be set before the fragment is added.
          */

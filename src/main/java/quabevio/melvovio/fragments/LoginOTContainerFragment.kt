@@ -26,6 +26,21 @@ class LoginOTContainerFragment : OTFragment(),
 
     companion object {
         const val LAUNCH_SOURCE = "launchsource"
+
+        /**
+         * The consent settings fetched for the login screen are applied on the UI thread.
+         */
+        @JvmStatic
+        fun onConsentSettings(fragment: LoginOTContainerFragment, settings: Any?) {
+            if(fragment.activity != null) {
+                // The callback may arrive off the main thread; the activity check skips it after
+                // detach, but requireActivity still throws if detachment happens between the check
+                // and this call.
+                fragment.requireActivity().runOnUiThread {
+                    TrustRegionHolder.invoke(settings)
+                }
+            }
+        }
     }
 
     /**
@@ -50,14 +65,7 @@ class LoginOTContainerFragment : OTFragment(),
 
         // Fetch the consent settings and apply them on the UI thread
         ConsentSettings.fetchConsentSettings { settings ->
-            if(activity != null) {
-                // The callback may arrive off the main thread; the activity check skips it after
-                // detach, but requireActivity still throws if detachment happens between the check
-                // and this call.
-                requireActivity().runOnUiThread {
-                    TrustRegionHolder.invoke(settings)
-                }
-            }
+            onConsentSettings(this, settings)
         }
     }
 

@@ -663,6 +663,18 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             val params = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
             val acknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener { billingResult ->
+                onRestorePurchaseResult(purchase, callback, billingResult)
+            }
+            billingClient!!.acknowledgePurchase(params.build(), acknowledgePurchaseResponseListener)
+        } else {
+            callback.invoke(verified)
+        }
+    }
+    /**
+     * The acknowledgement answer of a restored purchase.
+     */
+    @JvmStatic
+    fun onRestorePurchaseResult(purchase: Purchase, callback: ((Boolean) -> Unit), billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     val type = determineType(purchase)
                     synchronized(mAllPurchases) {
@@ -682,11 +694,6 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 } else {
                     callback.invoke(false)
                 }
-            }
-            billingClient!!.acknowledgePurchase(params.build(), acknowledgePurchaseResponseListener)
-        } else {
-            callback.invoke(verified)
-        }
     }
     /**
      * A purchase is acknowledged only when it is not yet acknowledged and the server verified it.
@@ -698,6 +705,18 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
             val params = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
             val acknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener { billingResult ->
+                onPurchaseHandled(purchase, callback, billingResult)
+            }
+            billingClient!!.acknowledgePurchase(params.build(), acknowledgePurchaseResponseListener)
+        } else {
+            callback.invoke(verified)
+        }
+    }
+    /**
+     * The acknowledgement answer of a new purchase.
+     */
+    @JvmStatic
+    fun onPurchaseHandled(purchase: Purchase, callback: ((Boolean) -> Unit), billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     val type = determineType(purchase)
                     // All three caches are dropped after acknowledgement, because their
@@ -737,11 +756,6 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 } else {
                     callback.invoke(false)
                 }
-            }
-            billingClient!!.acknowledgePurchase(params.build(), acknowledgePurchaseResponseListener)
-        } else {
-            callback.invoke(verified)
-        }
     }
     private fun logPurchaseFromMessage() {
         if (otSessionStatus.Instance().GetStateForKey("store_button_source") == "message") {
@@ -847,7 +861,8 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
      * Only PURCHASED purchases whose numeric product id equals productId are handled. If none
      * match, the callback is never invoked.
      */
-    private fun onSubscriptionExpiryResult(callback: ((Boolean) -> Unit), productId: Long, billingResult: BillingResult, purchaseList: List<Purchase>) {
+    @JvmStatic
+    fun onSubscriptionExpiryResult(callback: ((Boolean) -> Unit), productId: Long, billingResult: BillingResult, purchaseList: List<Purchase>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase: Purchase in purchaseList) {
                 val productIdHolder = purchase.products.firstOrNull()
@@ -1280,6 +1295,18 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                             .setProductList(productList)
                             .build()
             billingClient?.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetails ->
+                onInAppFlowResult(activity, billingResult, productDetails)
+            }
+        } else {
+            Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show()
+        }
+    }
+    /**
+     * The product details answer of an in-app purchase: the billing flow starts for the first
+     * product found.
+     */
+    @JvmStatic
+    fun onInAppFlowResult(activity: Activity, billingResult: BillingResult, productDetails: List<ProductDetails>) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetails.size > 0) {
                     mLastProductDetails = productDetails.first()
                     val productDetailsParams = listOf(
@@ -1295,10 +1322,6 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
                 } else {
                     Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show()
                 }
-            }
-        } else {
-            Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_LONG).show()
-        }
     }
     /**
      * Only SUBS purchases post an event. The first record matching mLastBasePlan, or, for

@@ -85,11 +85,11 @@ class UpgradeDowngradeDialogView : FrameLayout {
         addView(view)
     }
 
-    private fun onCancelClick(view: View) {
+    fun onCancelClick(view: View) {
         callback?.dismiss()
     }
 
-    private fun onOkClick(view: View) {
+    fun onOkClick(view: View) {
         // With no radio button checked (id -1), OK is ignored rather than advancing.
         if (state == State.Radio && priceRadioGroup.checkedRadioButtonId != -1) {
             moveToConfirmation()
@@ -101,11 +101,7 @@ class UpgradeDowngradeDialogView : FrameLayout {
     private fun animateToConfirmation() {
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.duration = 300
-        animator.addUpdateListener {
-            val value = it.animatedValue as Float
-            priceRadioGroup.alpha = 1 - value
-            contentTextView.alpha = value
-        }
+        animator.addUpdateListener { onConfirmationAnimationUpdate(this, it) }
 
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
@@ -272,6 +268,18 @@ class UpgradeDowngradeDialogView : FrameLayout {
         if (dialogSubscriptionId == -1L || billingId == -1L) { unknownError(); return; }
 
         loadPrices(dialogSubscriptionId, billingId)
+    }
+
+    companion object {
+        /**
+         * One frame of the fade: the radio group fades out as the confirmation text fades in.
+         */
+        @JvmStatic
+        fun onConfirmationAnimationUpdate(view: UpgradeDowngradeDialogView, animator: ValueAnimator) {
+            val value = animator.animatedValue as Float
+            view.priceRadioGroup.alpha = 1 - value
+            view.contentTextView.alpha = value
+        }
     }
 
     enum class State {

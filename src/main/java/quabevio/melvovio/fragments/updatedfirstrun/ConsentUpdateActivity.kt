@@ -77,6 +77,47 @@ class ConsentUpdateActivity : FragmentActivity() {
         val KEY_DOWNLOAD_LATER = "KEY_DOWNLOAD_LATER"
 
         val KEY_DOWNLOAD_LATER_IDS = "KEY_DOWNLOAD_LATER_IDS"
+
+        /**
+         * The fetched consent settings are applied on the UI thread.
+         */
+        @JvmStatic
+        fun postToUiThread(activity: ConsentUpdateActivity, settings: Any?) {
+            activity.runOnUiThread { TrustRegionHolder.invoke(settings) }
+        }
+
+        /**
+         * Reports the finished first run, then registers the installed products.
+         */
+        @JvmStatic
+        fun finishAndRegisterProducts(activity: ConsentUpdateActivity) {
+                otTelemetry.Instance().FinishedFirstRun()
+
+                // finish() and setNewFirstRunCompleted() wait until removeNotProducts and product
+                // registration have both called back, so the completed flag is never set before
+                // installed products are registered.
+                RegisterProductsTask.registerInstalledProducts {
+                    launchFinishCoroutine(activity)
+                }
+        }
+
+        /**
+         * The products are registered: the main activity hears that init is complete and the
+         * activity closes.
+         */
+        @JvmStatic
+        fun launchFinishCoroutine(activity: ConsentUpdateActivity) {
+                    // The registration callback may arrive off the main thread; the main activity
+                    // and finish() are touched only after switching back to Main.
+                    activity.lifecycleScope.launch(Dispatchers.Main) {
+                        ActivityManager.Instance()
+                            ?.GetAsQuabeVioMainActivity()
+                            ?.onInitComplete(true, true)
+                        FirstRunUtil.setNewFirstRunCompleted()
+                        otTelemetry.Instance().SetFirstRunComplete(true)
+                        activity.finish()
+                    }
+        }
     }
 
     private fun selectNavigation() {
@@ -187,23 +228,7 @@ class ConsentUpdateActivity : FragmentActivity() {
             )
 
             FirstRunUtil.removeNotProducts {
-                otTelemetry.Instance().FinishedFirstRun()
-
-                // finish() and setNewFirstRunCompleted() wait until removeNotProducts and product
-                // registration have both called back, so the completed flag is never set before
-                // installed products are registered.
-                RegisterProductsTask.registerInstalledProducts {
-                    // The registration callback may arrive off the main thread; the main activity
-                    // and finish() are touched only after switching back to Main.
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        ActivityManager.Instance()
-                            ?.GetAsQuabeVioMainActivity()
-                            ?.onInitComplete(true, true)
-                        FirstRunUtil.setNewFirstRunCompleted()
-                        otTelemetry.Instance().SetFirstRunComplete(true)
-                        finish()
-                    }
-                }
+                finishAndRegisterProducts(this)
             }
         }
         else{
@@ -300,7 +325,7 @@ class ConsentUpdateActivity : FragmentActivity() {
         // setContentView.
         selectNavigation()
         ConsentSettings.fetchConsentSettings { settings ->
-            runOnUiThread { TrustRegionHolder.invoke(settings) }
+            postToUiThread(this, settings)
         }
 
         /**

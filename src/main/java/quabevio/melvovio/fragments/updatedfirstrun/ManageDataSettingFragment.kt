@@ -31,6 +31,31 @@ class ManageDataSettingFragment : Fragment() {
             fragment.arguments = args
             return fragment
         }
+
+        /** The decline button: consent off for the category, then the next screen. */
+        @JvmStatic
+        fun handlePrimaryClick(fragment: ManageDataSettingFragment, item: ContentSection, v: View) {
+            // store consent off
+            fragment.setConsent(item, false)
+            fragment.showNext()
+        }
+
+        /** The accept button: consent on for the category, then the next screen. */
+        @JvmStatic
+        fun handleSecondaryClick(fragment: ManageDataSettingFragment, item: ContentSection, v: View) {
+            // store consent on
+            fragment.setConsent(item, true)
+            fragment.showNext()
+        }
+
+        /** The consents are handed over to be saved: the first run ends from the account step. */
+        @JvmStatic
+        fun applyDataSetting() {
+                    // Runs inside the writeConsents callback, after the consents are handed over
+                    // to be saved.
+                    otTelemetry.Instance().SetSelectedManageConsent(true)
+                    FirstRunEventBus.getDefault().post(FinishFirstRun("account", false))
+        }
     }
 
     private var mIndex: Long = -1
@@ -97,16 +122,8 @@ class ManageDataSettingFragment : Fragment() {
         // If non-optional, "accept" should change to "got it"
         if (alwaysActiveSetting) acceptButton.text = getString(R.string.app_consent_acknowledge)
         // Set up click listeners
-        declineButton.setOnClickListener {
-            // store consent off
-            setConsent(item, false)
-            showNext()
-        }
-        acceptButton.setOnClickListener {
-            // store consent on
-            setConsent(item, true)
-            showNext()
-        }
+        declineButton.setOnClickListener { v -> handlePrimaryClick(this, item, v) }
+        acceptButton.setOnClickListener { v -> handleSecondaryClick(this, item, v) }
 
         // Get sub category elements
         val subCategories = item.items
@@ -150,10 +167,7 @@ class ManageDataSettingFragment : Fragment() {
             } else {
                 // save the consents, then finish the first run
                 FirstRunConsentUtil.writeConsents(requireContext()) {
-                    // Runs inside the writeConsents callback, after the consents are handed over
-                    // to be saved.
-                    otTelemetry.Instance().SetSelectedManageConsent(true)
-                    FirstRunEventBus.getDefault().post(FinishFirstRun("account", false))
+                    applyDataSetting()
                 }
             }
         } else {

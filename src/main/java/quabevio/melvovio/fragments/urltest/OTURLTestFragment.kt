@@ -81,11 +81,7 @@ class OTURLTestFragment : Fragment() {
         url_recycler_view = view.findViewById(R.id.url_recycler_view)
 
         // Runs whatever is typed, unchanged, including empty text.
-        url_execute_button.setOnClickListener {
-            val urlEditText = url_edit_text
-            val url = urlEditText.text
-            urlUtil.handleCustomUrl(url.toString())
-        }
+        url_execute_button.setOnClickListener { v -> onExecuteButtonClick(this, v) }
 
         url_recycler_view.apply {
             layoutManager = LinearLayoutManager(activity)
@@ -95,6 +91,16 @@ class OTURLTestFragment : Fragment() {
                 // explicit value.
                 Unit
             }
+        }
+    }
+
+    companion object {
+        /** The execute button runs the typed URL. */
+        @JvmStatic
+        fun onExecuteButtonClick(fragment: OTURLTestFragment, v: View) {
+            val urlEditText = fragment.url_edit_text
+            val url = urlEditText.text
+            fragment.urlUtil.handleCustomUrl(url.toString())
         }
     }
 }

@@ -110,35 +110,7 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
             } else {
                 viewHolder.buyButton.setText(R.string.download)
             }
-            viewHolder.buyButton.setOnClickListener {
-                val productId: String = element.productId.toString()
-                val productForm: ProductFormEnum? = element.productForm
-                if (productForm != null) {
-                    // Book sets need the stored order id to be validated before download. With no
-                    // order id, or a null productForm, the tap does nothing.
-                    if (ProductFormEnum.isBookSet(productForm)) {
-                        val orderId: String? =
-                            GooglePlayBillingManager.getProductIdToOrderIdMap()[productId]
-                        if (orderId != null) {
-                            // Validation runs on its own thread. The download starts only if the
-                            // callback reports success.
-                            Thread({
-                                StoreManager.getInstance()
-                                    .requestProductValidation(
-                                        element.productId,
-                                        orderId
-                                    ) { validated ->
-                                        if (validated as Boolean) {
-                                            DownloadManager2.getInstance().downloadProduct(element.productId, true)
-                                        }
-                                    }
-                            }).start()
-                        }
-                    } else {
-                        Thread({ StoreManager.getInstance().requestProductValidationForId(element.productId) }).start()
-                    }
-                }
-            }
+            viewHolder.buyButton.setOnClickListener { v -> onRecommendedClick(element, v) }
         } else {
             val strikeoutPrice: String = getListPrice(element)
             val currentPrice: String? = getPrice(element.productId, strikeoutPrice)
@@ -174,5 +146,39 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
             0,
             responseBody.size
         ) else null
+    }
+
+    companion object {
+        /** The buy button of an owned product: open it, or validate and download it. */
+        @JvmStatic
+        fun onRecommendedClick(element: Element, v: View) {
+                val productId: String = element.productId.toString()
+                val productForm: ProductFormEnum? = element.productForm
+                if (productForm != null) {
+                    // Book sets need the stored order id to be validated before download. With no
+                    // order id, or a null productForm, the tap does nothing.
+                    if (ProductFormEnum.isBookSet(productForm)) {
+                        val orderId: String? =
+                            GooglePlayBillingManager.getProductIdToOrderIdMap()[productId]
+                        if (orderId != null) {
+                            // Validation runs on its own thread. The download starts only if the
+                            // callback reports success.
+                            Thread({
+                                StoreManager.getInstance()
+                                    .requestProductValidation(
+                                        element.productId,
+                                        orderId
+                                    ) { validated ->
+                                        if (validated as Boolean) {
+                                            DownloadManager2.getInstance().downloadProduct(element.productId, true)
+                                        }
+                                    }
+                            }).start()
+                        }
+                    } else {
+                        Thread({ StoreManager.getInstance().requestProductValidationForId(element.productId) }).start()
+                    }
+                }
+        }
     }
 }

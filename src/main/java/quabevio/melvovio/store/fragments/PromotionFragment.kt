@@ -239,16 +239,7 @@ class PromotionFragment : Fragment() {
         // once that refresh succeeds, otherwise the state is reset and the user may register
         // again.
         otLibrary.getInstance().fetchLibrary(true, "PromotionFragment-OnProductRegistered") { success ->
-            mainHandler.post {
-                if (success as Boolean) {
-                    onLibraryUpdated()
-                } else {
-                    registerState = RegisterState.NotRegistered
-                    download_button.text = getString(R.string.giveaway_add_to_my_library)
-                    download_button.isEnabled = true
-                    showErrorDialog()
-                }
-            }
+            onBooleanResult(this, success)
         }
     }
 
@@ -472,6 +463,27 @@ class PromotionFragment : Fragment() {
             activity?.let { activity ->
                 viewModel.load (UrlUtil (activity), code, urlParams)
             }
+        }
+    }
+
+    companion object {
+        /** The library refresh after a registration has answered; its result is applied on the main thread. */
+        @JvmStatic
+        fun onBooleanResult(fragment: PromotionFragment, success: Any?) {
+            fragment.mainHandler.post { applyRegistrationResult(fragment, success) }
+        }
+
+        /** A refreshed library shows the product as registered; a failed refresh lets the user try again. */
+        @JvmStatic
+        fun applyRegistrationResult(fragment: PromotionFragment, success: Any?) {
+                if (success as Boolean) {
+                    fragment.onLibraryUpdated()
+                } else {
+                    fragment.registerState = RegisterState.NotRegistered
+                    fragment.download_button.text = fragment.getString(R.string.giveaway_add_to_my_library)
+                    fragment.download_button.isEnabled = true
+                    fragment.showErrorDialog()
+                }
         }
     }
 }

@@ -225,9 +225,7 @@ class BuyButtonFragment : Fragment {
                         productDetail.productId,
                         orderId
                     ) { bundleWantsToContinue ->
-                        if (bundleWantsToContinue as Boolean) {
-                            DownloadManager2.getInstance().downloadProduct(productDetail.productId, true)
-                        }
+                        onBooleanResult(productDetail, bundleWantsToContinue)
                     }
                 }
             } else {
@@ -480,6 +478,14 @@ class BuyButtonFragment : Fragment {
     }
 
     companion object {
+        /** A validated book set is downloaded. */
+        @JvmStatic
+        fun onBooleanResult(productDetail: ProductDetail, bundleWantsToContinue: Any?) {
+                        if (bundleWantsToContinue as Boolean) {
+                            DownloadManager2.getInstance().downloadProduct(productDetail.productId, true)
+                        }
+        }
+
         private const val STORE_PRODUCT_PAGE = "store_product_page"
 
         /**

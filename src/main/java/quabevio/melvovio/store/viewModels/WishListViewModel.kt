@@ -98,10 +98,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
         // repo callbacks.
         _loadingWishListItems.postValue(true)
         StoreRepo.getWishLists { results ->
-            viewModelScope.launch {
-                wishListCallback(results as IndexedSequence?)
-                loadOneOnSaleItemIfAvailable()
-            }
+            onWishListsResult(this, results as IndexedSequence?)
         }
     }
 
@@ -245,5 +242,16 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
         setSaleProductList(getApplication(), saleItemList)
         saleDiffSet.clear()
         _wishListBadgeCount.postValue(0)
+    }
+
+    companion object {
+        /** The wish lists have come back: their items are loaded, then one sale item. */
+        @JvmStatic
+        fun onWishListsResult(viewModel: WishListViewModel, results: IndexedSequence?) {
+            viewModel.viewModelScope.launch {
+                viewModel.wishListCallback(results)
+                viewModel.loadOneOnSaleItemIfAvailable()
+            }
+        }
     }
 }

@@ -262,8 +262,16 @@ class FeaturedProductsView : ConstraintLayout, LifecycleObserver, OTBridgeableOb
         // are ignored until then.
         if (viewsCreated) {
             recyclerView.post {
-                adapter?.notifyDataSetChanged()
+                notifyAdapterChanged(this)
             }
+        }
+    }
+
+    companion object {
+        /** New prices redraw every product of the view. */
+        @JvmStatic
+        fun notifyAdapterChanged(view: FeaturedProductsView) {
+                view.adapter?.notifyDataSetChanged()
         }
     }
 }

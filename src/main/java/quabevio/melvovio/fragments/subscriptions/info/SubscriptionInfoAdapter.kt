@@ -66,6 +66,17 @@ class SubscriptionInfoAdapter(
 
         // Management pages need an Activity; from any other context the tap does nothing.
         holder.manageSubscriptionButton.setOnClickListener { v: View ->
+            onManageClicked(holder, subscriptionWrapper, v)
+        }
+
+        holder.expandPriceButton.setOnClickListener { v: View ->
+            onUpgradeArrowClicked(this, subscriptionWrapper, v)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onManageClicked(holder: SubscriptionInfoViewHolder, subscriptionWrapper: SubscriptionWrapper, v: View) {
             val context = holder.itemView.context
             if (context is Activity) {
                 SubscriptionUrlUtil.determineSubscriptionManagementPage(
@@ -75,8 +86,9 @@ class SubscriptionInfoAdapter(
             }
         }
 
-        holder.expandPriceButton.setOnClickListener { v: View ->
-            callback.onClickedUpgradeDowngradeArrow(subscriptionWrapper.subscription)
+        @JvmStatic
+        fun onUpgradeArrowClicked(adapter: SubscriptionInfoAdapter, subscriptionWrapper: SubscriptionWrapper, v: View) {
+            adapter.callback.onClickedUpgradeDowngradeArrow(subscriptionWrapper.subscription)
         }
     }
 
