@@ -15,6 +15,15 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 	public Object lock;
 	public otLibrary library;
 
+	public BookSectionsQuery(long productId, otLibrary library, TemplateSettings searchSettings) {
+		this.productId = productId;
+		this.library = library;
+		this.searchSettings = searchSettings;
+		this.lock = new Object();
+		this.resultCache = new TypedMap(VerseRangeResolver.class);
+		this.titleCache = new Cache(new ActionDispatcher(this, 23));
+	}
+
 	/**
 	 * Searches a product's main page once and caches the result by product id, holding lock for
 	 * the whole lookup so concurrent callers don't search twice.

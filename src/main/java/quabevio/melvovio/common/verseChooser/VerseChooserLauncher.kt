@@ -3,7 +3,7 @@ package quabevio.melvovio.common.verseChooser
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.geometry.Offset
 import quabevio.melvovio.fragments.main.data.OpenMainViewPopupPointingToTarget
 import quabevio.melvovio.fragments.main.repo.MainViewPopupRepo
 import quabevio.melvovio.fragments.reader.view.popups.PopupPlacementEnum
@@ -13,7 +13,7 @@ class VerseChooserLauncher {
     fun launchVerseChooser(
         startDestination: String,
         launchedFromWindowId: Int,
-        verseChooserOffset: IntOffset,
+        verseChooserOffset: Offset,
         orientation: Int,
         context: Context
     ) {
@@ -29,10 +29,10 @@ class VerseChooserLauncher {
             // the pointing direction.
             MainViewPopupRepo.openMainViewPopupPointingToTarget(
                 OpenMainViewPopupPointingToTarget(
-                    verseChooserFragment = startDestination,
-                    launchedFromWindowId = launchedFromWindowId,
-                    direction = verseChooserOffset,
-                    ppe = ppe
+                    startDestination,
+                    launchedFromWindowId,
+                    verseChooserOffset,
+                    ppe
                 )
             )
         } else {

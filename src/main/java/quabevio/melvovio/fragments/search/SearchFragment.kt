@@ -57,18 +57,17 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
 import unnamed.Book
-import unnamed.BookEntry
 import unnamed.SearchOptions
-import unnamed.BookNameFormatter
 import unnamed.VerseLocationBase
 import unnamed.BookSearchQuery
 import unnamed.ComparableObject
 import unnamed.OtString
 import unnamed.LibraryProduct
-import unnamed.HighlightableItem
 import unnamed.MutableText
 import unnamed.NumberUtils
-import unnamed.SearchResultItem
+import unnamed.FormatUtils
+import unnamed.IntValue
+import unnamed.ChapterContent
 import unnamed.TagList
 import quabevio.melvovio.fragments.search.views.SearchResultItem
 
@@ -114,8 +113,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     private lateinit var spinner: ProgressBar
 
 
-    override val overrideToolBar: RelativeLayout?
-        get() = null
+    override fun getOverrideToolBar(): RelativeLayout? = null
 
     override fun reset() {}
 
@@ -136,19 +134,19 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
      * everything else is "other". No EPub resource gives "unknown".
      */
     private fun _analyticsDocumentType(): String {
-        val jv1 = mDoc?.getEPubResource()
+        val jv1 = mDoc?.getContent()
         if (jv1 == null) {
             return "unknown"
         }
 
-        return if (jv1.hasType("bible")) {
+        return if (jv1.hasCategory("bible")) {
             "bible"
-        } else if (jv1.hasType("commentary")) {
+        } else if (jv1.hasCategory("commentary")) {
             "commentary"
-        } else if (jv1.hasType("dictionary")) {
+        } else if (jv1.hasCategory("dictionary")) {
             "dictionary"
         } else {
-            val tb1 = jv1.getTypeTags()
+            val tb1 = jv1.getBook()?.getResourceType()
             if (tb1 != null && tb1.Length() != 0) {
                 var i1 = 0
                 var i: Int
@@ -156,8 +154,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                 var isEbook = false
                 // The loop stops at the first tag that contains "ebook".
                 while (!isEbook && i1 < tb1.Length()) {
-                    s1 = tb1.GetAt(i1) as String
-                    i = NumberUtils.indexOf(OtString(s1).ToPlatformString(), "ebook", 0)
+                    s1 = tb1.get(i1.toLong()) as String
+                    i = FormatUtils.indexOfIgnoreCase(0, OtString(s1).ToPlatformString(), "ebook")
                     isEbook = i >= 0
                     i1++
                 }
@@ -175,7 +173,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
     override fun onCreate(icicle: Bundle?) {
         fun getDocument(): LibraryProduct? {
-            var doc = EPubWindowManager.Instance().getDocument(windowId)
+            var doc = EPubWindowManager.Instance().getDocument(windowId.toLong())
 
             if (doc == null) {
                 Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_LONG).show()
@@ -224,9 +222,9 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         mLastSourceWindowId = windowId
 
         mDoc = getDocument()
-        mDoc?.getEPubResource()?.let {
+        mDoc?.getContent()?.let {
             mEPubResource = it
-            mDocIsBible = it.getBibleInfo() != null
+            mDocIsBible = it.getVerseInfo() != null
         }
 
 
@@ -294,7 +292,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         // Clearing the box also removes highlighted hits from the window where a result was last
         // opened.
         mCloseButton.setOnClickListener {
-            EPubWindowManager.Instance().getView(LastSearchPersister.getLastWindowId()).ClearSearchHits()
+            EPubWindowManager.Instance().getView(LastSearchPersister.lastWindowId.toLong()).ClearSearchHits()
             searchAutoCompleteTextView.text = ""
         }
 
@@ -343,11 +341,11 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                     // becomes "John 3:16".
                     val trimmedQuery = query.replace(GO_TO_KEY, "")
                     val loc = otVerseLocation()
-                    loc.parse(MutableString(trimmedQuery), true, true)
+                    loc.parseText(MutableText(trimmedQuery), true)
 
                     // The view is looked up before close(), so the location change still reaches
                     // the source window after this fragment is popped.
-                    val view = EPubWindowManager.Instance().getView(windowId)
+                    val view = EPubWindowManager.Instance().getView(windowId.toLong())
                     close()
                     view.ChangeLocation(loc, true, true)
                     if (windowId == 1) {
@@ -391,7 +389,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
                     try {
                         if (mDoc != null) {
                             val d_id = mDoc!!.GetObjectId()
-                            SearchOptions.getInstance().saveSearch(rangeFilter, searchText, id, d_id)
+                            SearchOptions.getInstance().addSearchHistory(rangeFilter, searchText, id.toDouble(), d_id)
                         }
                     } catch (e: NullPointerException) {
                         CrashlyticsDelegate.logException(e)
@@ -565,8 +563,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
             // scrolls to the top.
             if (!updatePositionFromLastSearch()) {
 
-                LastSearchPersister.setLastClickedIndex(-1)
-                LastSearchPersister.setLastClickedLocation(null)
+                LastSearchPersister.lastClickedIndex = -1
+                LastSearchPersister.lastClickedLocation = null
 
                 // The scroll is skipped on an empty list.
                 val count = mAdapter.itemCount
@@ -703,13 +701,12 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
             var filter = AppSession.getInstance().getSearchSettings().getCurrentFilter()
             if (null != filter) {
-                val books = filter.getBooks()
+                val books = filter.getBookNumbers()
                 bookNames = ArrayList<String>(books.items.size)
-                BookNameFormatter()
 
                 //go through each book id and add the book name to the list
-                (books.items as ArrayList<BookEntry>).forEach {
-                    val book = VerseLocationBase.getBookName(it.bookId, false)
+                (books.items as ArrayList<IntValue>).forEach {
+                    val book = VerseLocationBase.getBookName(it.number)
                     // Every book id in the filter must resolve to a name. A null name throws here.
                     bookNames.add(book!!)
                 }
@@ -735,14 +732,14 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
 
     private fun loadLastSearch(doc: LibraryProduct) {
         GlobalScope.launch(Dispatchers.IO) {
-            val res = SearchOptions.getInstance().getLastSearch(doc.GetObjectId())
+            val res = SearchOptions.getInstance().findLatestHistory(doc.GetObjectId())
             launch(Dispatchers.Main) {
                 // When the document has no saved search, the whole-Bible chip is shown and any
                 // remembered click position is cleared.
                 if (res == null) {
                     reloadFilters();
-                    LastSearchPersister.setLastClickedIndex(-1)
-                    LastSearchPersister.setLastClickedLocation(null)
+                    LastSearchPersister.lastClickedIndex = -1
+                    LastSearchPersister.lastClickedLocation = null
                 } else {
                     val search_string = res.getStringAtColumnNamed("search_string")
                     if (search_string != null) {
@@ -827,16 +824,16 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     }
 
     private fun updatePositionFromLastSearch(): Boolean {
-        val index = LastSearchPersister.getLastClickedIndex()
+        val index = LastSearchPersister.lastClickedIndex
         // A negative index means no result has been remembered.
         if (index < 0) {
             return false
         }
         val item = mAdapter.getItem(index)
-        if (item is SearchResultItem) {
+        if (item is ChapterContent) {
             // Matching the location as well as the index keeps the list from jumping to a
             // different result after the results have changed.
-            if (item.GetLocation() == LastSearchPersister.getLastClickedLocation()) {
+            if (item.GetLocation() == LastSearchPersister.lastClickedLocation) {
                 val layoutManager = mListView.layoutManager
                 layoutManager?.scrollToPosition(index)
                 return true
@@ -851,25 +848,25 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
     }
 
     override fun onItemClicked(item: IRCItem, viewTapped: View?, position: Int) {
-        val hit = ComparableObject.asType(item, SearchResultItem::class.java)
+        val hit = ComparableObject.asType(item, ChapterContent::class.java)
         if (hit != null) {
             onSearchItemClicked(hit, windowId, position)
         }
     }
 
-    override fun onSearchItemClicked(hit: SearchResultItem, windowId: Int, position: Int) {
+    override fun onSearchItemClicked(hit: ChapterContent, windowId: Int, position: Int) {
         val loc = hit.GetLocation()
 
-        val aVal = ComparableObject.asType(hit, HighlightableItem::class.java)
-        val it = aVal?.getSearchHits(true)
+        val aVal = ComparableObject.asType(hit, ChapterContent::class.java)
+        val it = aVal?.getNotes(true)
 
         // The index, location and window are remembered so a later search can scroll back to this
         // row, and the close button can clear hits in this window.
-        LastSearchPersister.setLastClickedIndex(position)
-        LastSearchPersister.setLastClickedLocation(loc)
-        LastSearchPersister.setLastWindowId(windowId)
+        LastSearchPersister.lastClickedIndex = position
+        LastSearchPersister.lastClickedLocation = loc
+        LastSearchPersister.lastWindowId = windowId
 
-        val view = EPubWindowManager.Instance().getView(windowId)
+        val view = EPubWindowManager.Instance().getView(windowId.toLong())
         if (view != null) {
             close()
 
@@ -877,8 +874,8 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
             // location.
             if (it != null) {
                 val values = TagList()
-                val array = mutableListOf<ComparableObject?>()
-                it.forEach<ComparableObject> {
+                val array = arrayListOf<Any?>()
+                it.forEach {
                     array.add(it)
                 }
                 values.items = array
@@ -937,7 +934,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         val filter = AppSession.getInstance().getSearchSettings().getCurrentFilter()
         // A filter that has books and a negative user_priority opens the editor. Anything else,
         // including no filter, opens the list of named filters.
-        if (filter != null && filter.getBooks().items.size != 0 && filter.getInt64AtColumnNamed("user_priority") < 0L) {
+        if (filter != null && filter.getBookNumbers().items.size != 0 && filter.getInt64AtColumnNamed("user_priority") < 0L) {
             editFilter(-1879048192L)
         } else {
             chooseNamedFilter()
@@ -974,7 +971,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         val uid = UidUtil.createUID()
         // The temporary filter is loaded into the session before editing
         if (filterId == -1879048192L) {
-            val filter = SearchOptions.getInstance().getFilter(filterId)
+            val filter = SearchOptions.getInstance().loadFilter(filterId)
             AppSession.getInstance().getSearchSettings().setCurrentFilter(filter)
         }
         val b = Bundle()

@@ -33,17 +33,17 @@ import unnamed.AppSession
 import unnamed.FetchController
 import unnamed.FilterOptions
 import unnamed.AnnotationSearchResult
-import unnamed.ManagedRecord
+import unnamed.SearchEventRecord
 
 @StabilityInferred(parameters = 0)
 class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
-    private val mFetchController: FetchController = FetchController(SearchOptions.getInstance(), ManagedRecord.TableName())
+    private val mFetchController: FetchController = FetchController(SearchOptions.getInstance(), SearchEventRecord.TableName())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mFetchController.setSortOrder("timestamp DESC")
-        mFetchController.performFetch()
+        mFetchController.setOrderBy("timestamp DESC")
+        mFetchController.fetch()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -82,19 +82,19 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                 .setMessage(R.string.search_clear_search_question)
                 .setPositiveButton("") { builder, which ->
                     val searchTags = FilterOptions()
-                    val rows = mFetchController.getCountInSection(0)
+                    val rows = mFetchController.getRowCount(0)
                     for (row in 0 until rows) {
-                        var item = mFetchController.getObjectAt(0, row.toLong())
-                        searchTags.add(item)
+                        var item = mFetchController.getRow(0, row)
+                        searchTags.items.add(item)
                     }
                     for (i in 0 until searchTags.items.size) {
-                        val item = searchTags.get(i) as AnnotationSearchResult
+                        val item = searchTags.getItem(i.toLong()) as AnnotationSearchResult
                         val obj = item.objectId
-                        val managedData = SearchOptions.getInstance().getRecord(obj)
+                        val managedData = SearchOptions.getInstance().loadSearchHistory(obj)
                         val arc = SearchOptions.getInstance().GetManagedDataContext()
-                        arc.deleteObject(managedData)
+                        arc.applyDeleteRules(managedData)
                     }
-                    mFetchController.performFetch()
+                    mFetchController.fetch()
                     this.mAdapter.notifyDataSetChanged()
                     this.mAdapter.notifyDataSetInvalidated()
 
@@ -122,7 +122,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     }
 
     override fun getRowCount(section: Int): Int {
-        return mFetchController.getCountInSection(section.toLong())
+        return mFetchController.getRowCount(section)
     }
 
     override fun getViewTypeCount(): Int {
@@ -155,15 +155,15 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
 
         icon.visibility = View.GONE
 
-        val item = mFetchController.getObjectAt(section.toLong(), row.toLong())
-        val managedData = SearchOptions.getInstance().getRecord(item.objectId)
+        val item = mFetchController.getRow(section, row)
+        val managedData = SearchOptions.getInstance().loadSearchHistory(item.objectId)
 
         mainLabel.text = managedData.getStringAtColumnNamed("display_string").value
         val title: String
         val filterId = managedData.getInt64AtColumnNamed("filter_id")
-        val filter = managedData.dataSource.getFilter(filterId)
+        val filter = managedData.searchOptions.loadFilter(filterId)
         if (filter != null) {
-            title = filter.getStringAtColumnNamed("filter_title")
+            title = filter.getStringAtColumnNamed("filter_title").value
         } else {
             title = getString(R.string.whole_bible)
         }
@@ -178,22 +178,22 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     }
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
-        val item = mFetchController.getObjectAt(0, (position - 1).toLong())
-        val historyItem = SearchOptions.getInstance().getRecord(item.objectId)
+        val item = mFetchController.getRow(0, position - 1)
+        val historyItem = SearchOptions.getInstance().loadSearchHistory(item.objectId)
         historyItem.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().getCurrentTime())
 
-        val search: SearchOptions = AppSession.getInstance().getSearchOptions()
+        val search: SearchOptions = SearchOptions.getInstance()
 
         val index = historyItem.getStringAtColumnNamed("display_string").value
 
         val searchString = historyItem.getStringAtColumnNamed("search_string").value
-        search.searchString = searchString
+        search.text = searchString
 
         val filterId = historyItem.getInt64AtColumnNamed("filter_id")
 
-        search.setFilter(historyItem.dataSource.getFilter(filterId))
+        AppSession.getInstance().getSearchSettings().setCurrentFilter(historyItem.searchOptions.loadFilter(filterId))
 
-        AppSession.getInstance().getSearchOptions().changed = true
+        AppSession.getInstance().getSearchSettings().filterChanged = true
 
         UXEventBus.getDefault().post(SearchHistoryEvent(item.objectId, historyItem.getStringAtColumnNamed("search_string").value))
         this.getContainer().pop(this)
@@ -204,7 +204,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     override fun onResume() {
         super.onResume()
         this.setSectionedListAdapter(this)
-        mFetchController.performFetch()
+        mFetchController.fetch()
         EventBus.getDefault().post(DismissSoftKeyboardEvent())
     }
 }

@@ -58,7 +58,6 @@ import unnamed.ReadingLocation
 import unnamed.ComparableObject
 import unnamed.UrlBuilder2
 import unnamed.VerseRepository
-import unnamed.appendWith
 
 open class RelatedContentFragment : OTFragment() {
 
@@ -135,8 +134,8 @@ open class RelatedContentFragment : OTFragment() {
                             annotation.GetObjectId(),
                             1,
                             1L,
-                            creationType = AnnotationCreationEnum.NO_CREATION,
-                            creationUid = 1L
+                            optCreationEnum = AnnotationCreationEnum.NO_CREATION,
+                            optCreatingFromWindow = 1L
                         )
                     )
                 }
@@ -181,7 +180,7 @@ open class RelatedContentFragment : OTFragment() {
             // Items without their own title use the document's display title; both a
             // ReadingLocation and some title are needed before opening.
             if (title == null) {
-                title = (bookContentItem.GetDocument() as LibraryProduct?)?.getDisplayTitle()
+                title = (bookContentItem.GetDocument() as LibraryProduct?)?.GetTitle()
             }
             if (location != null && title != null) {
                 openDocumentAt(fragment, location, title)
@@ -276,7 +275,7 @@ open class RelatedContentFragment : OTFragment() {
         if (item is RCBookResult && item.GetContentClasses()
                 .contains(14)
         ) {
-            val cancelToken = CancelToken.DEFAULT
+            val cancelToken = CancelToken.INSTANCE
             val sections = item.GetSections(cancelToken)
             //build passage location and document from sections and item
             sections?.let { sectionList ->
@@ -288,7 +287,7 @@ open class RelatedContentFragment : OTFragment() {
                         1,
                         cancelToken
                     )
-                    val first: IRCBookContent? = if (subItems == null || subItems.isEmpty()) {
+                    val first: IRCBookContent? = if (subItems == null || subItems.Length() == 0) {
                         null
                     } else {
                         subItems[0] as? IRCBookContent
@@ -304,7 +303,7 @@ open class RelatedContentFragment : OTFragment() {
                         // A missing passage title falls back to the document's display title; with
                         // neither, nothing is opened.
                         if (passageTitle == null) {
-                            passageTitle = (first?.GetDocument() as LibraryProduct?)?.getDisplayTitle()
+                            passageTitle = (first?.GetDocument() as LibraryProduct?)?.GetTitle()
                         }
                         if (loc != null && passageTitle != null) {
                             openDocumentAt(fragment, loc, passageTitle)
@@ -337,9 +336,9 @@ open class RelatedContentFragment : OTFragment() {
         if (item is RCBookResult) {
             logDrillInEvent(fragment, parent, item.GetProductId().toString())
         } else if (item is RCEntity) {
-            // Entity ids get an "e" suffix to tell them apart from plain product ids in the
+            // Entity ids get an "e" prefix to tell them apart from plain product ids in the
             // drill-in extra.
-            logDrillInEvent(fragment, parent, item.GetObjectId().appendWith("e"))
+            logDrillInEvent(fragment, parent, "e" + item.GetObjectId())
         } else if (item is RCBookXrefsResult) {
             logDrillInEvent(fragment, parent, item.GetProductId().toString())
         } else {
@@ -359,7 +358,7 @@ open class RelatedContentFragment : OTFragment() {
             logDrillInEvent(
                 fragment,
                 parent,
-                (searchItem.GetLocation()?.productId ?: 0L).appendWith("e")
+                "e" + (searchItem.GetLocation()?.productId ?: 0L)
             )
         }
     }
@@ -406,9 +405,9 @@ open class RelatedContentFragment : OTFragment() {
                 putInt("containing_window",  if (fragment.inPopup()) ContainingWindowEnum.POPUP.id else ContainingWindowEnum.SPLIT_WINDOW.id)
             }.let {
                 val startingRoute = AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                    tagId =userTag.GetTagId(),
-                    productId = 273L,
-                    annotationType = -1
+                    filterByTag =userTag.GetTagId(),
+                    annotationTypeId = 273L,
+                    filterByHighlighterId = -1
                 )
                 it.putString("StartingRoute", startingRoute)
             }
@@ -595,11 +594,11 @@ open class RelatedContentFragment : OTFragment() {
                     val title = if (_checkPassedQuery) passedQuery.GetTitle() else stringResource(R.string.resource_guide)
                     RGToolbar(
                             title = title,
-                            backEnabled = _checkPassedQuery || inPopup(),
+                            showBackButton = _checkPassedQuery || inPopup(),
                             onBackPressed = { onBackPressed() }
                     )
                 } else {
-                    LookupToolbar(rootTopic = _topic, onLookupBibleVerse = {
+                    LookupToolbar(title = _topic, onTitleClick = {
                         val bundle = Bundle().apply {
                             // On phones the lookup targets window 4 in the activity's main
                             // fragment container.
@@ -632,9 +631,9 @@ open class RelatedContentFragment : OTFragment() {
                         // the view model loads the same query this fragment chose.
                         val rgPageViewModel by viewModels<RelatedContentPageViewModel> {
                             RelatedContentPageViewModelFactory(
-                                checkedPassedQuery = _checkPassedQuery,
-                                lookupTopic = _topic,
-                                queryHolder = RelatedContentQueryWindowType.RESOURCE_GUIDE
+                                checkPassedQuery = _checkPassedQuery,
+                                topic = _topic,
+                                relatedContentQueryWindowType = RelatedContentQueryWindowType.RESOURCE_GUIDE
                             )
                         }
                         // Kept so reloadIfNeeded can reach the view model from outside the

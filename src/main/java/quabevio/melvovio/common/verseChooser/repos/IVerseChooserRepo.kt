@@ -3,7 +3,6 @@ package quabevio.melvovio.common.verseChooser.repos
 import android.content.Context
 import quabevio.melvovio.common.verseChooser.models.CurrentNavigationNodes
 import kotlinx.coroutines.flow.Flow
-import unnamed.DictionaryNode
 import unnamed.ReferenceItem
 
 interface IVerseChooserRepo {
@@ -38,5 +37,5 @@ interface IVerseChooserRepo {
     suspend fun getDocumentTitleForId(productId: Long): String
     suspend fun getNodeForProductId(productId: Long, isGrid: Boolean): ReferenceItem?
     suspend fun getChildrenFromNavigationNode(node: ReferenceItem, productId: Long): List<ReferenceItem>
-    suspend fun getSearchFromDictionaryNode(node: DictionaryNode, searchTerm: String): List<ReferenceItem>
+    suspend fun getSearchFromDictionaryNode(node: ReferenceItem, searchTerm: String): List<ReferenceItem>
 }

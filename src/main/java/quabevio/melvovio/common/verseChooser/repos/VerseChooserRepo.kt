@@ -33,17 +33,16 @@ import unnamed.ComparableObject
 import unnamed.ComponentTableInfo
 import unnamed.DatabaseConnection
 import unnamed.DictionaryBrowser
-import unnamed.IDictionaryNode
 import unnamed.ReferenceItem
 import unnamed.LongValue
 import unnamed.MarkerSource
+import unnamed.PairConsumer
 import unnamed.ObjectList
 import unnamed.PlaybackPosition
 import unnamed.ProductModel
 import unnamed.SettingsManager
 import unnamed.SqlStatement
 import unnamed.StackLogger
-import unnamed.TransformRowDelegate
 import unnamed.VerseChooserBooks
 
 class VerseChooserRepo : IVerseChooserRepo {
@@ -60,12 +59,12 @@ class VerseChooserRepo : IVerseChooserRepo {
                 // Document type 2 is handled as audio. A Bible-flagged audio book gets a verse
                 // store, and any other audio book gets its table of contents, which may be null.
                 2 -> {
-                    val audioProduct = AudioUtil.GetAudioBook(productId)
+                    val audioProduct = AudioUtil.GetAudioBook(productId) as ProductModel?
                     if (audioProduct != null) {
                         node = if (audioProduct.hasBibleFlag()) {
                             BibleVerseStore(audioProduct)
                         } else {
-                            audioProduct.tableOfContents.get() as ReferenceItem?
+                            audioProduct.filesCache.get() as ReferenceItem?
                         }
                     }
                 }
@@ -93,19 +92,19 @@ class VerseChooserRepo : IVerseChooserRepo {
                             StackLogger.getInstance().printCallerWithMessage(" ---------------------------------------------------")
                             StackLogger.getInstance().printCallerWithMessage(" Verse Data: $createTOCFromData $hasVerseData $hasTOC")
                             StackLogger.getInstance().printCallerWithMessage(" ---------------------------------------------------")
-                            val updateManager = documentContent.updateManager
+                            val updateManager = documentContent.manager
                             // Verse-data navigation needs the "main" component table. If it is
                             // missing, the whole call throws instead of falling back to the TOC.
                             val createdBook = ComponentTableInfo.findByName(updateManager, "main")
                                     ?: throw otArgumentNullException("spine")
                             val verseChooserBooks = VerseChooserBooks()
 
-                            verseChooserBooks.database = updateManager
-                            verseChooserBooks.book = createdBook
+                            verseChooserBooks.reader = updateManager
+                            verseChooserBooks.componentInfo = createdBook
 
                             // The preferred track is set on the shared update manager before the
                             // node is handed out.
-                            updateManager.preferredTrack = 65
+                            updateManager.setPreferredTrack(65)
                             node = verseChooserBooks
 
                         } else { //Load the Regular TOC Data
@@ -142,7 +141,7 @@ class VerseChooserRepo : IVerseChooserRepo {
     override suspend fun isBible(productId: Long): Boolean {
         val isBible: Boolean
 
-        val audioProduct = AudioUtil.GetAudioBook(productId)
+        val audioProduct = AudioUtil.GetAudioBook(productId) as ProductModel?
         if (audioProduct != null && audioProduct.hasBibleFlag()) {
             isBible = true
         } else {
@@ -163,7 +162,7 @@ class VerseChooserRepo : IVerseChooserRepo {
     ): List<ReferenceItem> {
         return withContext(Dispatchers.IO) {
             try {
-                node.getEntries().toList()
+                node.getEntries().filterIsInstance<ReferenceItem>()
             } catch (e: Throwable) {
                 CrashlyticsDelegate.log("productId:$productId")
                 CrashlyticsDelegate.logException(e)
@@ -180,13 +179,13 @@ class VerseChooserRepo : IVerseChooserRepo {
     }
 
     override suspend fun getSearchFromDictionaryNode(
-            node: IDictionaryNode,
+            node: ReferenceItem,
             searchTerm: String
     ): List<ReferenceItem> {
         // The node must be a DictionaryBrowser, otherwise this cast throws.
         return withContext(Dispatchers.IO) {
             (node as DictionaryBrowser).searchWords(searchTerm)
-                    .toList()
+                    .filterIsInstance<ReferenceItem>()
         }
     }
 
@@ -199,7 +198,7 @@ class VerseChooserRepo : IVerseChooserRepo {
         return callbackFlow {
             fun sendCurrentSetting() {
                 val newValue: Boolean = SettingsManager.getInstance()
-                        .getBoolean(1244, true)
+                        .readBool(1244, true)
                 trySend(newValue)
             }
             sendCurrentSetting()
@@ -234,7 +233,7 @@ class VerseChooserRepo : IVerseChooserRepo {
 
     override fun setIsCanonicalOrdering(newValue: Boolean) {
         SettingsManager.getInstance()
-                .setBoolean(
+                .saveBool(
                         1244,
                         newValue,
                         true
@@ -364,7 +363,7 @@ class VerseChooserRepo : IVerseChooserRepo {
             productId: Long,
             windowId: Int
     ): Boolean {
-        val audio = AudioUtil.GetAudioBook(productId)
+        val audio = AudioUtil.GetAudioBook(productId) as ProductModel?
         var isBible: Boolean
 
         if (audio == null) {
@@ -396,7 +395,7 @@ class VerseChooserRepo : IVerseChooserRepo {
 
         val product: ProductModel?
 
-        val audio = AudioUtil.GetAudioBook(productId)
+        val audio = AudioUtil.GetAudioBook(productId) as ProductModel?
         if (audio == null || !audio.hasBibleFlag()) {
             return null
         } else {
@@ -436,10 +435,10 @@ class VerseChooserRepo : IVerseChooserRepo {
                     whereClause,
                     null,
                     "Start",
-                    object : TransformRowDelegate {
-                        override fun TransformRow(
-                                db: DatabaseConnection?,
-                                results: MarkerSource?
+                    object : PairConsumer {
+                        override fun invoke_3(
+                                db: Any?,
+                                results: Any?
                         ) {
                             var book_number: Int? = 1
                             var chapter_number: Int? = 1
@@ -479,18 +478,18 @@ class VerseChooserRepo : IVerseChooserRepo {
         // is not found, the result is null rather than a partial selection.
         val book = parentNode?.getEntries()
                 ?.firstOrNull {
-                    getVerseLocation(it!!)?.book == reference.book
-                }
+                    (it as ReferenceItem).getVerseLocation()?.book == reference.book
+                } as ReferenceItem?
 
         val chapter = book?.getEntries()
                 ?.firstOrNull {
-                    getVerseLocation(it!!)?.chapter == reference.chapter
-                }
+                    (it as ReferenceItem).getVerseLocation()?.chapter == reference.chapter
+                } as ReferenceItem?
 
         val verse = chapter?.getEntries()
                 ?.firstOrNull {
-                    getVerseLocation(it!!)?.verse == reference.verse
-                }
+                    (it as ReferenceItem).getVerseLocation()?.verse == reference.verse
+                } as ReferenceItem?
 
         return if (book != null && chapter != null && verse != null) {
             CurrentNavigationNodes(book, chapter, verse)
@@ -509,7 +508,7 @@ class VerseChooserRepo : IVerseChooserRepo {
             val chapter: ReferenceItem?
             val verse: ReferenceItem?
 
-            val information = AppNavigator.getInstance().getWindowState(windowId)
+            val information = AppNavigator.getInstance().getEventForWindow(windowId)
 
             // Missing window state falls back to book 43, chapter 1, verse 1. A missing parent,
             // book or chapter ends with null.
@@ -517,7 +516,7 @@ class VerseChooserRepo : IVerseChooserRepo {
                     parentNode ?: return@withContext null,
                     productId
             ).firstOrNull {
-                getVerseLocation(it)?.book?.toLong() ==
+                it.getVerseLocation()?.book?.toLong() ==
                         (information?.getInt64AtColumnNamed("book")
                                 ?: 43L)
             }
@@ -527,7 +526,7 @@ class VerseChooserRepo : IVerseChooserRepo {
                     book,
                     productId
             ).firstOrNull {
-                getVerseLocation(it)?.chapter?.toLong() ==
+                it.getVerseLocation()?.chapter?.toLong() ==
                         (information?.getInt64AtColumnNamed("chapter") ?: 1)
             }
                     ?: return@withContext null
@@ -536,7 +535,7 @@ class VerseChooserRepo : IVerseChooserRepo {
                     chapter,
                     productId
             ).firstOrNull {
-                getVerseLocation(it)?.verse?.toLong() ==
+                it.getVerseLocation()?.verse?.toLong() ==
                         (information?.getInt64AtColumnNamed("verse") ?: 1)
             }
 

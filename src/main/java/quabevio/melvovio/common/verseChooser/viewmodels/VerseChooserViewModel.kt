@@ -36,12 +36,12 @@ import unnamed.ReferenceItem
  */
 open class VerseChooserViewModel(override val windowId: Int, override val productId: Long,
                                  private val verseChooserRepo: IVerseChooserRepo): ViewModel(), IVerseChooserViewModel {
-    override val chooserViewStateFlow: StateFlow<VerseChooserState>
+    final override val chooserViewStateFlow: StateFlow<VerseChooserState>
     private val _chooserViewStateFlow = MutableStateFlow(
-        VerseChooserState(
-            isGrid = verseChooserRepo.isGrid(QuabeVioApplication.getInstance()),
+        IVerseChooserViewModel.VerseChooserState(
+            isGrid = verseChooserRepo.isGrid(QuabeVioApplication.getInstance()).map { it == true },
             isShaded = verseChooserRepo.isShaded(QuabeVioApplication.getInstance()),
-            isCanonicalOrdering = verseChooserRepo.isCanonicalOrdering(),
+            isCanonicalOrder = verseChooserRepo.isCanonicalOrdering(),
         )
     )
 
@@ -65,9 +65,9 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
                     isBible = bible,
                     isDictionary = dictionary,
                     isGrid = verseChooserRepo.isGrid(QuabeVioApplication.getInstance())
-                        .map { isGrid -> isGrid && isAllowedGrid },
+                        .map { isGrid -> isGrid == true && isAllowedGrid },
                     isAllowedGrid = isAllowedGrid,
-                    nodeLevel = VerseChooserLevel.Uninitialized,
+                    verseChooserLevel = VerseChooserLevel.Uninitialized,
                     documentTitle = documentTitle,
                 )
             }
@@ -91,15 +91,15 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
     }
 
     /**
-     * Asks the repo where the window currently is relative to parentNode. The window id goes in
-     * the productId argument and the chooser's product goes in currentProductId. A null result
+     * Asks the repo where the window currently is relative to parentNode, for this window and the
+     * chooser's product. A null result
      * leaves navigationNodes unchanged.
      */
     open suspend fun getReference(parentNode: ReferenceItem?) {
         val currentNavigationNodes = verseChooserRepo.getReferenceFromWindow(
             parentNode = parentNode,
-            productId = windowId.toLong(),
-            currentProductId = productId
+            windowId = windowId.toLong(),
+            productId = productId
         )
         if (currentNavigationNodes != null) {
             loadReferenceIntoState(currentNavigationNodes)
@@ -114,14 +114,14 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
         viewModelScope.launch(Dispatchers.IO) {
             // Clear the previous selection before moving to the next level
             _chooserViewStateFlow.update {
-                it.copy(lastSelected = null)
+                it.copy(currentNode = null)
             }
             // The level stored is the one after navigationLevel, not navigationLevel itself.
             val nextNavigationLevel = VerseChooserLevel.getNextState(navigationLevel)
             _chooserViewStateFlow.update {
                 it.copy(
-                    nodeLevel = nextNavigationLevel,
-                    lastSelected = newNode
+                    verseChooserLevel = nextNavigationLevel,
+                    currentNode = newNode
                 )
             }
         }
@@ -170,7 +170,7 @@ open class VerseChooserViewModel(override val windowId: Int, override val produc
 
     fun loadReferenceIntoState(newReference: CurrentNavigationNodes) {
         _chooserViewStateFlow.update {
-            it.copy(navigationNodes = newReference)
+            it.copy(currentReference = newReference)
         }
     }
 

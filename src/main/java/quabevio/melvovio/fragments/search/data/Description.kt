@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Gives two strings for display and needs a Context to resolve resources.
  */
-sealed interface Description : CommandItem {
+interface Description : CommandItem {
     fun getDescription(context: Context): Pair<String, String>
 }

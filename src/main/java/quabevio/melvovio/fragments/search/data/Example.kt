@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Gives two strings for display and needs a Context to resolve resources.
  */
-sealed interface Example : CommandItem {
+interface Example : CommandItem {
     fun getExample(context: Context): Pair<String, String>
 }

@@ -45,14 +45,14 @@ class SearchBookContentRepo {
         books?.let {
             for (bookId in it) {
                 // Book ids are cut to Int, so an id outside the Int range would change.
-                bookArray.Add(IntValue(bookId.toInt()))
+                bookArray.add(IntValue(bookId.toInt()))
             }
         }
 
         return createCustomFilter(bookArray)
     }
 
-    fun createCustomFilter(books: ObjectArray): SearchFilter {
+    fun createCustomFilter(books: ObjectList): SearchFilter {
         val options = SearchOptions.getInstance()
         val mainActivity =
             ActivityManager.Instance().GetAsQuabeVioMainActivity()
@@ -86,7 +86,7 @@ class SearchBookContentRepo {
     fun setNewFilter(filter: SearchFilter?) {
         SettingsManager.getInstance().getDataStore().setObject(filter)
         val defaultOptions = SearchOptions.getInstance().loadDefaultOptions()
-        defaultOptions.setFilter(filter)
+        defaultOptions.save(filter)
     }
 
     fun getCurrentFilter(): SearchFilter? = SettingsManager.getInstance().getDataStore().getObject()
@@ -104,9 +104,9 @@ class SearchBookContentRepo {
         val longList = mutableListOf<SearchFilter>()
 
         val query = SelectQuery(SearchFilter.TableName())
-        query.SetOrderTerms("user_priority")
+        query.setOrderTerms("user_priority")
         val whereClause = WhereClause()
-        whereClause.AddParamCondition("user_priority", -1L, " > ")
+        whereClause.addParamCondition("user_priority", -1L, " > ")
         query.whereClause = whereClause
 
         val objectIds = options.GetManagedDataContext().queryIuids(query, false)
@@ -177,7 +177,7 @@ class SearchBookContentRepo {
         // Every stored range that holds the book is deleted, even if it holds other books as well,
         // so a range covering more than one book is removed as a whole.
         for (index in 0..<searchRanges.items.size) {
-            val filterId = (searchRanges.getItem(index) as LongValue).value
+            val filterId = (searchRanges.getItem(index.toLong()) as LongValue).value
 
             val bookRange = filter.context.loadBookRange(filterId)
 
@@ -216,7 +216,7 @@ class SearchBookContentRepo {
             val verses = mutableStateListOf<ChapterContent>()
             // Each section loads at most MAX_SECTION_LOAD_COUNT items, and the rest stay behind a
             // more item.
-            val sectionData: ObjectList = section.LoadData(MAX_SECTION_LOAD_COUNT, cancellationToken)
+            val sectionData: ObjectArray = (section as IRCSection).LoadData(MAX_SECTION_LOAD_COUNT, cancellationToken)
             // All loaded entries are counted, including nulls and the more item itself.
             numHits += sectionData.length
             var moreItem: RCMoreItem? = null
@@ -270,7 +270,7 @@ class SearchBookContentRepo {
         // With no product (-1) or an empty query, the list is empty.
         if (productId != -1L && query.length > 0) {
             val rcSectionQuery =
-                ProductSectionsQuery().also {
+                ProductSectionsQuery(productId, otLibrary.getInstance(), query).also {
                     it.lock = Any()
                     // Sets the title while holding the query's own lock.
                     synchronized(it.lock) {
@@ -283,7 +283,7 @@ class SearchBookContentRepo {
             rcSectionQuery.GetSections(cancellationToken).forEach {
                 val section = it as IRCSection
                 val suggestionData = section.LoadData(cancellationToken)
-                itemData.addAll(suggestionData)
+                itemData.addAll(suggestionData.filterIsInstance<IRCItem>())
 
                 // Cancelling throws away any suggestions already gathered.
                 if (cancellationToken.cancelled.get()) {
@@ -347,7 +347,7 @@ class SearchBookContentRepo {
         ) {
             // The same text is stored in both string fields, with the current time in Unix
             // seconds.
-            SearchOptions.getInstance().saveSearchHistory(
+            SearchOptions.getInstance().addSearchHistory(
                 OtString(searchText),
                 OtString(searchText),
                 CalendarDate().toUnixSeconds(),

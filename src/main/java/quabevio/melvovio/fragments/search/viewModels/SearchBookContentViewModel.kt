@@ -30,7 +30,7 @@ import unnamed.BookSectionsQuery
 import unnamed.CalendarDate
 import unnamed.CancelToken
 import unnamed.ChapterContent
-import unnamed.CoreObject
+import unnamed.ComparableObject
 import unnamed.FormatUtils
 import unnamed.IntValue
 import unnamed.ObjectList
@@ -65,9 +65,9 @@ class SearchBookContentViewModel(
             emptyList(),
             SearchBookContent(emptyList(), 0L),
             SettingsManager.getInstance().dataStore.getObject(),
-            otLibrary.getInstance().getDocument(productId)?.content?.searchIndex != null,
+            otLibrary.getInstance().getDocument(productId)?.content?.verseInfo != null,
             onFocusChanged = this::onFocusChanged,
-            onSearchChanged = this::searchChanged,
+            onSearchTextChanged = this::searchChanged,
             onSearchForTypedText = this::onSearchForTypedText,
             onSuggestionChosen = this::onSuggestionChosen,
             onCopyResult = this::onCopyResult,
@@ -80,7 +80,7 @@ class SearchBookContentViewModel(
     val searchStateModel = _searchStateModel.asStateFlow()
 
     init {
-        SearchBookContentRepo.setSearchProductId(productId)
+        SearchBookContentRepo.searchProductId = productId
         val templateSettings = SettingsManager.getInstance().dataStore
 
         // Restore the last search settings saved for this product
@@ -111,7 +111,7 @@ class SearchBookContentViewModel(
 
                 val bookNums = filterObj.getBookNumbers()
                 for (i in 0..<bookNums.items.size) {
-                    val bookNum = CoreObject.asType(bookNums.GetObjectAt(i), IntValue::class.java).number
+                    val bookNum = ComparableObject.asType(bookNums.getItem(i.toLong()), IntValue::class.java).number
                     newFilter.context.addBookRange(newFilter, bookNum)
                 }
 
@@ -136,8 +136,8 @@ class SearchBookContentViewModel(
         AnalyticsDelegate.logEvent(
             "search",
             "open",
-            AnalyticsParam(key = "product_id", value = productId),
-            AnalyticsParam(key = "product_type", value = productType)
+            AnalyticsParam("product_id", productId),
+            AnalyticsParam("product_type", productType)
         )
     }
 
@@ -156,7 +156,7 @@ class SearchBookContentViewModel(
                 // contains ebook marks it as an ebook.
                 val isEbook = bookAttributes?.takeIf { it.Length() > 0 }?.let { attrs ->
                     (0 until attrs.Length()).any { index ->
-                        FormatUtils.indexOf(0, OtString(attrs.get(index) as String).value, "ebook") >= 0
+                        FormatUtils.indexOfIgnoreCase(0, OtString(attrs.get(index.toLong()) as String).value, "ebook") >= 0
                     }
                 } ?: false
                 if (isEbook) "ebook" else "other"
@@ -195,16 +195,16 @@ class SearchBookContentViewModel(
             this@SearchBookContentViewModel.searchBookNode = searchBookNode
 
             repo.addToSearchHistoryIfNeeded(
-                search = searchSettings.name,
+                searchText = searchSettings.name,
                 filter = searchSettings.getObject(),
-                database_type = searchSettings.getDatabaseType(),
+                databaseType = searchSettings.getDatabaseType().toLong(),
                 productId = productId
             )
 
             val result: SearchBookContent =
                 repo.getSearchContent(
                     productId = productId,
-                    currentSearchPosition = searchBookNode,
+                    searchBookNode = searchBookNode,
                     cancellationToken = copyOfCancellationToken
                 )
 
@@ -269,7 +269,7 @@ class SearchBookContentViewModel(
 
             withContext(Dispatchers.Main) {
                 // The more item is cleared on the main thread once the extra results are loaded.
-                bookContentResult.moreItem.setValue(null)
+                bookContentResult.moreItem.value = null
             }
         }
     }
@@ -277,11 +277,11 @@ class SearchBookContentViewModel(
     private fun onOpenResultInCurrentWindow(result: ChapterContent) {
         setSearchHitsToHighlight(result, this.launchedFromWindowId)
 
-        val document = otLibrary.getInstance().getDocument(result.productId)
-        BibleWebViewRepo.openDocumentForWindowId(document, result.getNavigationLocation(), this.launchedFromWindowId)
+        val document = otLibrary.getInstance().getDocument(result.GetLocation().productId)
+        BibleWebViewRepo.openDocumentForWindowId(document, result.GetLocation(), this.launchedFromWindowId)
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(false)
         }
     }
 
@@ -290,22 +290,22 @@ class SearchBookContentViewModel(
         // view below.
         setSearchHitsToHighlight(result, 1)
 
-        val document = otLibrary.getInstance().getDocument(result.productId)
-        BibleWebViewRepo.openDocumentInMainWebView(document, result.getNavigationLocation())
+        val document = otLibrary.getInstance().getDocument(result.GetLocation().productId)
+        BibleWebViewRepo.openDocumentInMainWebView(document, result.GetLocation())
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(false)
         }
     }
 
     private fun onOpenResultInSplitWindow(result: ChapterContent) {
         setSearchHitsToHighlight(result, 2)
 
-        val document = otLibrary.getInstance().getDocument(result.productId)
-        BibleWebViewRepo.openDocumentInSplitWebView(document, result.getNavigationLocation())
+        val document = otLibrary.getInstance().getDocument(result.GetLocation().productId)
+        BibleWebViewRepo.openDocumentInSplitWebView(document, result.GetLocation())
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(false)
         }
     }
 
@@ -319,26 +319,26 @@ class SearchBookContentViewModel(
             AnalyticsDelegate.logEvent(
                 "search",
                 "select_go_to_result",
-                AnalyticsParam(key = "product_id", value = productId),
-                AnalyticsParam(key = "product_type", value = productType),
+                AnalyticsParam("product_id", productId),
+                AnalyticsParam("product_type", productType),
             )
 
             BibleWebViewRepo.openDocumentForWindowId(
-                document = otLibrary.getInstance().getDocument(item.VerseLocation?.productId ?: -1),
-                verseLocation = item.VerseLocation,
+                doc = otLibrary.getInstance().getDocument(item.verseLocation?.productId ?: -1),
+                bookRibbonRange = item.verseLocation,
                 windowId = launchedFromWindowId
             )
             MainViewPopupRepo.closeMainViewPopup()
             viewModelScope.launch(Dispatchers.IO) {
-                MainToolbarRepo().setToolbarVisibility(visible = false)
+                MainToolbarRepo().setToolbarVisibility(false)
             }
         } else {
             AnalyticsDelegate.logEvent(
                 "search",
                 "select_search_suggestion",
-                AnalyticsParam(key = "product_id", value = productId),
-                AnalyticsParam(key = "product_type", value = _analyticsDocumentType()),
-                AnalyticsParam(key = "suggestion_index", value = index)
+                AnalyticsParam("product_id", productId),
+                AnalyticsParam("product_type", _analyticsDocumentType()),
+                AnalyticsParam("suggestion_index", index)
             )
             // The suggestion title becomes the search text before the full search runs on it.
             updateSearchStateModel(searchText = item.GetTitle())
@@ -354,7 +354,7 @@ class SearchBookContentViewModel(
             searchMode = SearchBookContentModeEnum.SUGGESTIONS,
             searchContent = SearchBookContent(
                 results = listOf(),
-                totalResultsForSearch = 0
+                numHits = 0
             )
         )
 
@@ -368,8 +368,8 @@ class SearchBookContentViewModel(
         // on the IO dispatcher.
         val results = repo.getSearchSuggestions(
             productId = productId,
-            queryString = query,
-            cancelationToken = copyOfCancellationToken
+            query = query,
+            cancellationToken = copyOfCancellationToken
         )
 
         if (!copyOfCancellationToken.cancelled.get()) {
@@ -382,8 +382,8 @@ class SearchBookContentViewModel(
         AnalyticsDelegate.logEvent(
             "search",
             "tap_result",
-            AnalyticsParam(key = "product_id", value = productId),
-            AnalyticsParam(key = "product_type", value = productType),
+            AnalyticsParam("product_id", productId),
+            AnalyticsParam("product_type", productType),
         )
 
         val webviewData = BibleWebViewRepo.getWebViewDataForWindowId(windowId)
@@ -396,10 +396,10 @@ class SearchBookContentViewModel(
                 val readerCoreInterface = value.readerCoreInterface
                 if (readerCoreInterface != null) {
                     val hits = ObjectList()
-                    hits.items = ArrayList()
+                    hits.items = ArrayList<Any>()
                     // The notes are copied into a new list so the reader gets its own list, not
                     // the result's list.
-                    for (hit in list.items as ArrayList<CoreObject>) {
+                    for (hit in list.items as ArrayList<ComparableObject>) {
                         hits.items.add(hit)
                     }
                     readerCoreInterface.SetSearchHitsToHighlight(hits)
@@ -410,7 +410,7 @@ class SearchBookContentViewModel(
 
     private fun updateFilter(filter: SearchFilter?) {
         _searchStateModel.update { state ->
-            state.copy(searchFilter = filter)
+            state.copy(filter = filter)
         }
     }
 
@@ -444,7 +444,7 @@ class SearchBookContentViewModel(
         // next restore for this product starts with no text.
         if (strSearch == null || strSearch.isBlank() || strSearch.isEmpty()) {
             val searchOptions = SearchOptions.getInstance()
-            searchOptions.saveSearchHistory(
+            searchOptions.addSearchHistory(
                 OtString(""),
                 OtString(""),
                 CalendarDate().toUnixSeconds(),
@@ -458,7 +458,7 @@ class SearchBookContentViewModel(
         var resultsChanged = false
 
         val searchBookNode = searchBookNode
-        val nodeResultsToReturn = searchBookNode?.resultsToReturn
+        val nodeResultsToReturn = searchBookNode?.searchSettings
 
         // With no query run yet, a new settings object stands in, so changes found below are
         // recorded only on that throwaway object.

@@ -87,9 +87,9 @@ fun CreateOrEditCustomSearchRangeScreen(
         topBar = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 BasicTopBarWithDividerAndActionButton(
-                    title = editStateModel.title,
-                    onBack = { navController.popBackStack() },
-                    backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground,
+                    header = editStateModel.title,
+                    onBackPressed = { navController.popBackStack() },
+                    toolbarBgColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground,
                     actionButton = {
                         MoreOptions(
                             isDefaultFilter = isDefaultFilter,
@@ -148,11 +148,11 @@ fun CreateOrEditCustomSearchRangeScreen(
         CustomAlertDialog(
             onDismiss = { showCannotEditDefaultFilterDialog.value = false },
             title = stringResource(R.string.search_filter_cannot_be_edited),
-            confirmButton = {
+            onConfirmButton = {
                 OTTextOnlyButton(
                     stringResource(R.string.search_save_as_new_filter),
-                    QuabeVioTheme.colors.otMainForeground
-                ) {
+                    QuabeVioTheme.colors.otMainForeground,
+                {
                     // The flag is cleared before navigating so the dialog does not reappear over
                     // this screen when the user comes back to it.
                     showCannotEditDefaultFilterDialog.value = false
@@ -161,12 +161,12 @@ fun CreateOrEditCustomSearchRangeScreen(
                     // unchanged.
                     val newFilter = editStateModel.saveAsNewFilter()
                     navController.navigate(SearchBookContentScreenRoutes.CreateOrEditCustomSearchRangeScreen.withArgs(newFilter))
-                }
+                })
             },
-            dismissButton = {
-                OTTextOnlyButton(stringResource(R.string.cancel), QuabeVioTheme.colors.otMainForeground) {
+            onDismissButton = {
+                OTTextOnlyButton(stringResource(R.string.cancel), QuabeVioTheme.colors.otMainForeground, {
                     showCannotEditDefaultFilterDialog.value = false
-                }
+                })
             }
         )
     }
@@ -186,10 +186,10 @@ private fun EditTitle(title: String, onTitleChanged: (String) -> Unit, isDefault
             fontSize = 18.sp, fontFamily = QuabeVioTheme.typography.sourceSansPro)
         val libraryBackground = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
         OTEditText(
-            textFieldValue = title,
-            onValueChange = onTitleChanged,
-            backgroundColor = libraryBackground,
-            placeholderText = stringResource(R.string.annotations_tap_to_edit_title),
+            text = title,
+            textChanged = onTitleChanged,
+            bgColor = libraryBackground,
+            placeholder = stringResource(R.string.annotations_tap_to_edit_title),
             enabled = !isDefaultFilter
         )
     }
@@ -208,9 +208,9 @@ fun BoxScope.MoreOptions(
         contentAlignment = Alignment.TopStart) {
         Icon(Icons.Default.MoreHoriz, stringResource(R.string.more),
             modifier = Modifier.clickable { showDropdown.value = true },
-            tint = ComposeShapeHelpers.getThemeBlackOrWhite(QuabeVioTheme))
+            tint = QuabeVioTheme.colors.otBlackOrWhiteB3)
         CommonDropdownMenu(showDropdown.value, onDismissRequest = { showDropdown.value = false }) {
-            CommonDropDownMenuItem(stringResource(R.string.copy), Icons.Default.ContentCopy) {
+            CommonDropDownMenuItem(stringResource(R.string.copy), Icons.Default.ContentCopy, {
                 // The menu is closed before navigating so it is not still open when this screen is
                 // shown again.
                 showDropdown.value = false
@@ -218,8 +218,8 @@ fun BoxScope.MoreOptions(
                 // default filter.
                 val newFilter = onSaveAsNewFilter()
                 navController.navigate(SearchBookContentScreenRoutes.CreateOrEditCustomSearchRangeScreen.withArgs(newFilter))
-            }
-            CommonDropDownMenuItem(stringResource(R.string.search_clear), Icons.Default.Clear) {
+            })
+            CommonDropDownMenuItem(stringResource(R.string.search_clear), Icons.Default.Clear, {
                 AnalyticsDelegate.logEvent("search_book_filter", "clear")
                 showDropdown.value = false
                 // Clearing a default filter is refused the same way as editing it, by showing the
@@ -229,7 +229,7 @@ fun BoxScope.MoreOptions(
                 } else {
                     onClearFilter()
                 }
-            }
+            })
         }
     }
 }

@@ -32,42 +32,6 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import unnamed.VerseLocationBase
 
-/**
- * One selectable book row, made of a checkbox and the book's name looked up from its id.
- */
-@Composable
-private fun Book(
-    bookId: Int,
-    isSelected: Boolean,
-    onBookSelected: (Boolean) -> Unit,
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 10.dp)
-            .clickable {
-                // The row flips the current state itself, so tapping anywhere on the row has the
-                // same effect as tapping the checkbox, which reports its new value through the
-                // same callback.
-                onBookSelected(!isSelected)
-            },
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        OTCheckBox(
-            checked = isSelected,
-            onCheckedChange = onBookSelected,
-            backgroundColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
-        )
-        Text(
-            text = VerseLocationBase.getBookName(bookId),
-            fontSize = 16.sp,
-            fontFamily = QuabeVioTheme.typography.sourceSansPro,
-            color = QuabeVioTheme.colors.otMainForeground
-        )
-    }
-}
-
 @Composable
 fun FilterResultsByBookScreen(
     bookFilterStateModel: FilterResultsByBookStateModel,
@@ -83,15 +47,15 @@ fun FilterResultsByBookScreen(
     Scaffold(
         topBar = {
             BasicTopBarWithDividerAndActionButton(
-                title = stringResource(id = R.string.book_filter),
-                onBackPress = onBackPressed,
-                backgroundColor = LocalBackgroundColor.current
+                header = stringResource(id = R.string.book_filter),
+                onBackPressed = onBackPressed,
+                toolbarBgColor = LocalBackgroundColor.current
                     ?: QuabeVioTheme.colors.otLibraryBackground,
                 actionButton = {
                     OTTextOnlyButton(
-                        text = stringResource(id = R.string.search_clear).uppercase(),
-                        color = QuabeVioTheme.colors.otBlackOrWhiteB3,
-                        onClick = bookFilterStateModel.onClear,
+                        buttonText = stringResource(id = R.string.search_clear).uppercase(),
+                        textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                        onButtonClick = bookFilterStateModel.onClear,
                         modifier = Modifier.align(Alignment.CenterEnd)
                     )
                 }
@@ -109,7 +73,7 @@ fun FilterResultsByBookScreen(
                 // selection cannot change until the books are available.
                 if (loading) {
                     LoadingSpinnerInBoxScope(
-                        backgroundColor = QuabeVioTheme.colors.otAccentColor
+                        loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                     )
                 } else {
                     // Scaffold padding is applied to the list only, so the spinner above fills the

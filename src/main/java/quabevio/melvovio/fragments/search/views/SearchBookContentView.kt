@@ -122,8 +122,8 @@ fun SearchBookContentView (
                     searchMode = searchStateModel.searchMode,
                     searchFilter = searchStateModel.filter,
                     numHits = searchStateModel.searchContent.numHits,
-                    onNavToSearchRange = searchBookContentNavRange(searchStateModel, navController),
-                    onNavToSearchOptions = searchBookContentNavOptions(navController)
+                    onNavToSearchRange = SearchBookContentViewFilterAction(searchStateModel, navController),
+                    onNavToSearchOptions = SearchBookContentViewOptionsAction(navController)
 
                 )
             }
@@ -140,7 +140,7 @@ fun SearchBookContentView (
                     {
                         Suggestions(
                             suggestions = searchStateModel.suggestions,
-                            onSuggestionChosen = suggestionChosenLambda(searchStateModel, onBackPressed)
+                            onSuggestionChosen = SearchBookContentViewSuggestionAction(searchStateModel, onBackPressed)
                         )
                     }
                 SearchBookContentModeEnum.RESULTS ->
@@ -148,9 +148,9 @@ fun SearchBookContentView (
                         SearchResults(
                             searchResults = searchStateModel.searchContent.results,
                             onCopyResult = searchStateModel.onCopyResult,
-                            onOpenResultInCurrentWindow = resultOpenCurrentLambda(searchStateModel, onBackPressed),
-                            onOpenResultInMainWindow = resultOpenMainLambda(searchStateModel, onBackPressed),
-                            onOpenResultInSplitWindow = resultOpenSplitLambda(searchStateModel, onBackPressed),
+                            onOpenResultInCurrentWindow = SearchBookContentViewChapterAction(searchStateModel, onBackPressed),
+                            onOpenResultInMainWindow = OpenInMainWindowAndClose(searchStateModel, onBackPressed),
+                            onOpenResultInSplitWindow = OpenInSplitWindowAndClose(searchStateModel, onBackPressed),
                             onMoreClicked = searchStateModel.onLoadMore
                         )
                     }
@@ -186,14 +186,14 @@ private fun SearchOptions(
         if(docIsBible) {
             val filters = mutableListOf<String>()
             // A null filter or a filter with no books falls back to the single "whole Bible" chip.
-            if(searchFilter != null && searchFilter.GetFilterAsArrayOfBooks().items.size != 0){
+            if(searchFilter != null && searchFilter.getBookNumbers().items.size != 0){
                 val user_priority = searchFilter.getInt64AtColumnNamed("user_priority")
                 // A negative user_priority shows one chip per book. Zero or positive shows the
                 // single saved filter_title chip instead.
                 if(user_priority < 0){
                     // one chip per book abbreviation in the filter
-                    for(book in searchFilter.GetFilterAsArrayOfBooks().items as ArrayList<IntValue>){
-                        val abb = VerseLocationBase.getBookAbbreviation(book.value, false)
+                    for(book in searchFilter.getBookNumbers().items as ArrayList<IntValue>){
+                        val abb = VerseLocationBase.getBookAbbreviation(book.number, false)
                         // Books with no abbreviation are skipped, so this branch can end with an
                         // empty chip list.
                         if(abb != null) filters.add(abb)
@@ -233,7 +233,7 @@ private fun SearchOptions(
                 buttonText = stringResource(R.string.search_options),
                 onClick = onNavToSearchOptions,
                 modifier = Modifier.fillMaxWidth(),
-                backGroundColor = QuabeVioTheme.colors.otWhiteOrBlack,
+                buttonBgColor = QuabeVioTheme.colors.otWhiteOrBlack,
                 fontSize = 16.sp
             )
             Spacer(modifier = Modifier.height(5.dp))
@@ -265,9 +265,9 @@ private fun SearchBookContentTopBar(
     val keyboard = LocalSoftwareKeyboardController.current
 
     BasicTopBarWithShadowAndActionButton(
-        content = {
+        header = {
             LaunchedEffect(key1 = inFocus) {
-                focusSearchField(inFocus, keyboard, focusManager)
+                SearchBookContentTopBarFocusEffect(keyboard, focusManager)(inFocus)
             }
             val search_field_colors = TextFieldDefaults.colors(
                 focusedTextColor = QuabeVioTheme.colors.otBlackOrWhite,
@@ -290,7 +290,7 @@ private fun SearchBookContentTopBar(
                     imeAction = ImeAction.Search
                 ),
                 keyboardActions = KeyboardActions(onSearch = {
-                    searchSubmitAction(onSearchForTypedText, focusRequester)
+                    SearchBookContentTopBarSearchAction(onSearchForTypedText, focusRequester)(this)
                 }),
                 singleLine = true,
                 maxLines = 1,
@@ -300,7 +300,7 @@ private fun SearchBookContentTopBar(
                     .weight(1f)
                     .focusRequester(focusRequester)
                     .onFocusEvent { it: FocusState -> onFocusChanged(it.isFocused) }
-                    .onKeyEvent { ke: KeyEvent -> searchKeyAction(onSearchForTypedText, focusRequester, ke) }
+                    .onKeyEvent { ke: KeyEvent -> SearchBookContentTopBarKeyHandler(onSearchForTypedText, focusRequester)(ke) }
                     .clickable {
                         focusRequester.requestFocus()
                         keyboard?.show()
@@ -487,19 +487,19 @@ internal fun SearchResultItem(
                 onDismissRequest = { showRefDropdown.value = false }
             ) {
                 CommonDropDownMenuItem(
-                    textstring = stringResource(R.string.copy),
-                    image = Icons.Default.ContentCopy,
-                    onITemClicked = onCopyResult
+                    itemName = stringResource(R.string.copy),
+                    icon = Icons.Default.ContentCopy,
+                    onClick = onCopyResult
                 )
                 CommonDropDownMenuItem(
-                    textstring = stringResource(R.string.go_to_location_in_main_window),
-                    painter = painterResource(QuabeVioTheme.icons.otOpenBook),
-                    onITemClicked = onOpenResultInMainWindow
+                    itemName = stringResource(R.string.go_to_location_in_main_window),
+                    icon = painterResource(QuabeVioTheme.icons.otOpenBook),
+                    onClick = onOpenResultInMainWindow
                 )
                 CommonDropDownMenuItem(
-                    textstring = stringResource(R.string.go_to_location_in_split_window),
-                    painter = painterResource(QuabeVioTheme.icons.otOpenParallel),
-                    onITemClicked = onOpenResultInSplitWindow
+                    itemName = stringResource(R.string.go_to_location_in_split_window),
+                    icon = painterResource(QuabeVioTheme.icons.otOpenParallel),
+                    onClick = onOpenResultInSplitWindow
                 )
             }
         }
@@ -508,11 +508,11 @@ internal fun SearchResultItem(
         // A null parse result renders as empty text rather than skipping the row.
         val finaltext = result_text ?: SpannableStringBuilder("")
         HtmlText(
-            htmlText = finaltext,
+            spannedText = finaltext,
             fontSize = 16.sp,
-            typeFace = (otFontManager.Instance() as AndroidFontManager)
-                .getTypeFace(SettingsManager.getInstance().getStringSetting(110, null).value),
-            textColor = QuabeVioTheme.colors.otTertiaryForeground.toArgb(),
+            fontTypeface = (otFontManager.Instance() as AndroidFontManager)
+                .getTypeFace(SettingsManager.getInstance().readString(110, null).value),
+            fontColor = QuabeVioTheme.colors.otTertiaryForeground.toArgb(),
             4
         )
     }

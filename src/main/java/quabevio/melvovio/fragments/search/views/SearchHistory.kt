@@ -55,13 +55,13 @@ fun SearchHistory(
             var showClearDialog by remember { mutableStateOf(false) }
             BasicTopBarWithShadowAndActionButton(
                 stringResource(id = R.string.search_search_history),
-                onNavClick = {
+                onBackPressed = {
                     navController.popBackStack()
                 }
             ) {
                 OTTextOnlyButton(
                     buttonText = stringResource(id = R.string.search_clear).uppercase(),
-                    textColor = QuabeVioTheme.colors.getThemeBlackOrWhite(),
+                    textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
                     onButtonClick = {
                         showClearDialog = true
                     },
@@ -72,12 +72,12 @@ fun SearchHistory(
                 // Both buttons close the dialog before doing anything else; dismissing by tapping
                 // outside logs no analytics event, only the explicit buttons do.
                 CustomAlertDialog(
-                    onDismissRequest = {
+                    onDismiss = {
                         showClearDialog = false
                     },
                     title = stringResource(id = R.string.search_clear_search_history),
-                    body = stringResource(id = R.string.search_clear_search_question),
-                    positiveButton = {
+                    text = stringResource(id = R.string.search_clear_search_question),
+                    onConfirmButton = {
                         OTTextOnlyButton(
                             buttonText = stringResource(id = R.string.search_clear).uppercase(),
                             textColor = QuabeVioTheme.colors.otDestructiveColor,
@@ -92,7 +92,7 @@ fun SearchHistory(
                             }
                         )
                     },
-                    negativeButton = {
+                    onDismissButton = {
                         OTTextOnlyButton(
                             buttonText = stringResource(id = R.string.cancel).uppercase(),
                             textColor = QuabeVioTheme.colors.otMainForeground,
@@ -139,12 +139,12 @@ fun SearchHistory(
                             // then pops this screen, so the chosen search is set before the
                             // previous screen resumes.
                             CommonRowMenuItem(
-                                title = displayString,
+                                itemName = displayString,
                                 onClick = {
                                     onSearchEventSelected(searchEvent)
                                     navController.popBackStack()
                                 },
-                                scopeString = scopeString,
+                                subText = scopeString,
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(

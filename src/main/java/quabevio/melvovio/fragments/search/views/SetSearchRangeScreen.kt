@@ -114,24 +114,24 @@ internal fun SearchRangeFilter(
                     },
                     title =  stringResource(R.string.confirm_delete),
                     text = stringResource(R.string.undoable_action_question),
-                    confirmButton = {
+                    onConfirmButton = {
                         OTTextOnlyButton(
                             buttonText = stringResource(R.string.delete).uppercase(),
-                            textColor = QuabeVioTheme.colors.otDestructiveColor
-                        ) {
+                            textColor = QuabeVioTheme.colors.otDestructiveColor,
+                            onButtonClick = {
                             // Close the dialog before deleting, since the delete can remove this
                             // row from composition and its state with it.
                             deleteDialog.value = false
                             onDeleteFilter()
-                        }
+                        })
                     },
-                    dismissButton = {
+                    onDismissButton = {
                         OTTextOnlyButton(
                             buttonText = stringResource(R.string.cancel).uppercase(),
-                            textColor = QuabeVioTheme.colors.otMainForeground
-                        ) {
+                            textColor = QuabeVioTheme.colors.otMainForeground,
+                            onButtonClick = {
                             deleteDialog.value = false
-                        }
+                        })
                     }
                 )
             }
@@ -187,9 +187,9 @@ fun SetSearchRangeScreen(
         topBar = {
             BasicTopBarWithShadowAndActionButton(
                 header = stringResource(R.string.search_set_search_range),
-                onGoBack = onBackPressed,
+                onBackPressed = onBackPressed,
             ) {
-                searchRangeTopBarActions(rangeStateModel, inEditMode)
+                EditDoneButtonContent(rangeStateModel, inEditMode)(this)
             }
         },
         containerColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground
@@ -202,7 +202,7 @@ fun SetSearchRangeScreen(
             // While loading, the list is not composed at all, so row callbacks cannot fire against
             // incomplete filter data.
             if (rangeStateModel.loading) {
-                LoadingSpinnerInBoxScope(boxScope = this, loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
+                LoadingSpinnerInBoxScope(loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor)
             } else {
                 LazyColumn(
                     modifier = Modifier

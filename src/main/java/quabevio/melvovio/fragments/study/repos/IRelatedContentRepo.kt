@@ -13,7 +13,7 @@ interface IRelatedContentRepo {
      */
     fun getSectionMap(
         query: IRCQuery, broadcaster: IRGLoadMoreSectionBroadcaster
-    ): Flow<Map<IRCSection, List<IRCItem>>>
+    ): Flow<Map<IRCSection, List<IRCItem>>?>
 
     val font: Flow<TextFont>
 }

@@ -46,7 +46,7 @@ class RelatedContentRepo : IRelatedContentRepo {
         get() = callbackFlow {
             fun sendCurrentFont(fontManager: AndroidFontManager) {
                 // Font setting id 1205 is read, falling back to the font manager's default font.
-                trySend(SettingsManager.getInstance().getFontForId(1205, fontManager.GetDefaultFont()))
+                trySend(SettingsManager.getInstance().readFont(1205, fontManager.GetDefaultFont()))
             }
 
             val fontManager = otFontManager.Instance() as AndroidFontManager
@@ -73,11 +73,11 @@ class RelatedContentRepo : IRelatedContentRepo {
         suspend fun loadSections(): Map<IRCSection, List<IRCItem>> = withContext(Dispatchers.IO) {
             try {
                 val sections = query.GetSections(cancelationToken)
-                sections?.map {
+                sections?.filterIsInstance<IRCSection>()?.map {
                     async {
-                        // Each section loads at most 5 items in parallel; a null section or null
-                        // result maps to an empty list, so every section still gets an entry.
-                        Pair(it, it?.LoadData(5, cancelationToken)?.toList() ?: emptyList())
+                        // Each section loads at most 5 items in parallel; a null result maps to an
+                        // empty list, so every section still gets an entry.
+                        Pair(it, it.LoadData(5, cancelationToken)?.filterIsInstance<IRCItem>() ?: emptyList())
                     }
                 }?.awaitAll()?.toMap() ?: emptyMap()
             }
@@ -110,17 +110,17 @@ class RelatedContentRepo : IRelatedContentRepo {
 
         val listenerObject = object : ComparableObject(), LocationListener, IRGLoadMoreSectionListener {
             var lastLibraryUpdateId = 0
-            var syncGroup: VerseLocationTracker = SingletonHolder.getInstance().getVerseLocationTracker()
+            var syncGroup: VerseLocationTracker = SingletonHolder.getInstance().getTracker()
 
             init {
-                syncGroup.listeners.addListener(this)
+                syncGroup.listeners.addIfAbsent(this)
                 registerForNotifications()
 
                 // Location queries that arrive without a location take the current reader
                 // selection, but only when the open document is a Bible.
                 if (query is IRCLocationQuery &&
                     query.GetLocation() == null) {
-                    val locationData = BibleWebViewRepo.getMainWebViewData().value.verseLocationWebViewData
+                    val locationData = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData
                     if (locationData != null) {
                         // Without verse info on the document the default chapter location is used
                         // as the base.
@@ -179,7 +179,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                 if (isLibraryChangeEvent) {
                     val eventData = notificationData as? LibraryChangedEventArgs
                     eventData?.let { eventArgs ->
-                        when (eventArgs.eventType) {
+                        when (eventArgs.changeType) {
                             // Only library event types 11 and 23 lead to a reload; every other
                             // library event is dropped.
                             11, 23 -> {
@@ -218,7 +218,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                     // verse; its document id (0 when absent) picks the book whose verse info
                     // becomes the location base.
                     val endVerse = selectionRange?.startVerse ?: selectionRange?.endVerse
-                    val endId = endVerse?.documentId ?: 0L
+                    val endId = endVerse?.productId ?: 0L
                     val book = otLibrary.getInstance().getDocument(endId)
                     val locationBase: VerseLocationBase = book?.content?.verseInfo ?: ChapterIndex.getInstance()
                     // The location is built with the fallback verse before selectionRange.verse,
@@ -238,7 +238,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                 // first, the same way as at start-up.
                 if (query is IRCLocationQuery) {
                     if (query.GetLocation() == null) {
-                        val locationData = BibleWebViewRepo.getMainWebViewData().value.verseLocationWebViewData
+                        val locationData = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData
                         if (locationData != null) {
                             val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.getInstance()
                             if (locationData.doc.isBible()) {
@@ -255,7 +255,7 @@ class RelatedContentRepo : IRelatedContentRepo {
 
             fun closeNotifications() {
                 unregisterForNotifications()
-                syncGroup.listeners.removeListener(this)
+                syncGroup.listeners.removeReference(this)
             }
 
             override fun onLoadSection(section: IRCSection) {
@@ -268,7 +268,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                     // and the null map is sent.
                     currentMap?.let {
                         val items = section.LoadData(cancelationToken)
-                        it[section] = items.toList()
+                        it[section] = items.filterIsInstance<IRCItem>()
                     }
                     // Null is sent before the updated map so the collector sees a change even
                     // though the same map object is sent again.

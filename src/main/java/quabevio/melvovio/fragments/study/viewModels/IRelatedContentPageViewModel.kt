@@ -18,7 +18,7 @@ interface IRelatedContentPageViewModel {
      * object being published.
      */
     data class ResourceGuideViewState(
-        val content: Flow<Map<IRCSection, List<IRCItem>>>,
+        val content: Flow<Map<IRCSection, List<IRCItem>>?>,
         val font: Flow<TextFont>,
         override val lastItemIndex: Int,
         override val onLastItemIndexChanged: (Int) -> Unit

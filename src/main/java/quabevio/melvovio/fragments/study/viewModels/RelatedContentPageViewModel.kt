@@ -54,9 +54,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 import unnamed.CancelToken
+import unnamed.ComparableObject
 import unnamed.LibraryProduct
 import unnamed.LocatedRelatedItem
-import unnamed.ObjectCasts
 import unnamed.ReadingLocation
 
 class RelatedContentPageViewModel(
@@ -99,7 +99,7 @@ class RelatedContentPageViewModel(
     private val _resourceGuideViewStateFlow = MutableStateFlow(
         IRelatedContentPageViewModel.ResourceGuideViewState(
             content,
-            relatedContentRepo.getFont(),
+            relatedContentRepo.font,
             0,
             { lastRowIndex: Int ->
                 updateResourceGuideViewStateModel(lastRowIndex)
@@ -218,8 +218,8 @@ class RelatedContentPageViewModel(
         navController.navigate(
             AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
                 item.GetTagId(),
-                filterFlags = 273L,
-                selectedAnnotationID = -1L
+                annotationTypeId = 273L,
+                filterByHighlighterId = -1L
             )
         )
         logDrillInEvent(section, splitWindowTabsEnum, index, "e" + item.GetTitle())
@@ -237,7 +237,7 @@ class RelatedContentPageViewModel(
         RelatedContentQueryRepo.addItem(item, model.relatedContentQueryWindowType)
         navController.navigate(ResourceGuideRoutes.RelatedContentImageScreen.route)
         // A missing location is logged as "0".
-        logDrillInEvent(section, splitWindowTabsEnum, index, (item.GetLocation()?.productID ?: 0L).toString())
+        logDrillInEvent(section, splitWindowTabsEnum, index, (item.GetLocation()?.productId ?: 0L).toString())
     }
 
         private fun handleQuery(
@@ -253,21 +253,21 @@ class RelatedContentPageViewModel(
         // first section; every other query is pushed onto the window's query stack and shown as a
         // new related-content screen.
         if (item is RCBookResult && item.GetContentClasses().contains(14)) {
-            val token = CancelToken.DEFAULT
+            val token = CancelToken.INSTANCE
             val sections = item.GetSections(token)
             if (sections != null) {
                 // Assumes the sections list is non-empty; an empty list throws on index 0 rather
                 // than falling through.
-                val results = sections.items[0] as IRCSection?
+                val results = sections.get(0) as IRCSection?
                 if (results != null) {
                     // Loads a single item, since only the first hit is needed to pick the reading
                     // location.
                     val data = results.LoadData(1, token)
-                    val firstItem = if (data != null && data.count != 0) data.items[0] as IRCItem? else null
+                    val firstItem = if (data != null && data.Length() != 0) data.get(0) as IRCItem? else null
                     val content = firstItem as? IRCBookContent
                     (content?.GetLocation() as? ReadingLocation)?.let {
                         var title = content?.GetTitle()
-                        val location = ObjectCasts.asType(content?.GetLocation(), ReadingLocation::class.java)
+                        val location = ComparableObject.asType(content?.GetLocation(), ReadingLocation::class.java)
                         if (title == null) {
                             title = (content?.GetDocument() as LibraryProduct?)?.GetTitle()
                         }
@@ -280,7 +280,7 @@ class RelatedContentPageViewModel(
         } else {
             RelatedContentQueryRepo.addQuery(item, model.relatedContentQueryWindowType)
             navController.navigate(
-                ResourceGuideRoutes.RelatedContentScreen.withArgs(shouldApplySubtitle = true)
+                ResourceGuideRoutes.RelatedContentScreen.withArgs(checkPassedQuery = true)
             )
         }
         // Logging runs for both branches above, even when the direct-open path found nothing to
@@ -305,7 +305,7 @@ class RelatedContentPageViewModel(
         index: Int,
     ) {
         var title = item.GetTitle()
-        val location = ObjectCasts.asType(item.GetLocation(), ReadingLocation::class.java)
+        val location = ComparableObject.asType(item.GetLocation(), ReadingLocation::class.java)
         if (title == null) {
             title = (item.GetDocument() as LibraryProduct?)?.GetTitle()
         }
@@ -333,7 +333,7 @@ class RelatedContentPageViewModel(
         val location = item.GetLocation()
         openDocument(context, navController, location)
         // A missing location is logged as "e0".
-        logDrillInEvent(section, splitWindowTabsEnum, index, "e${item.GetLocation()?.productID ?: 0L}")
+        logDrillInEvent(section, splitWindowTabsEnum, index, "e${item.GetLocation()?.productId ?: 0L}")
     }
 
     private fun handleCrossReference(
@@ -346,7 +346,7 @@ class RelatedContentPageViewModel(
         val loc = item.GetStart()
         // The start location's productID picks the document; a null result, a non-Bible document
         // or a missing verseInfo all fall through to the current document below.
-        var doc = otLibrary.getInstance().getDocument(loc.productID)
+        var doc = otLibrary.getInstance().getDocument(loc.productId)
         val content = doc?.content
         val repository = if (content != null && content.hasCategory("bible")) content.verseInfo else null
         if (repository != null) {
@@ -372,11 +372,11 @@ class RelatedContentPageViewModel(
         // above, so it matches the opened document whenever a retarget happened.
         val start = item.GetStart()
         if (start != null) {
-            documentId = start.productID
+            documentId = start.productId
         } else {
             val end = item.GetEnd()
             if (end != null) {
-                documentId = end.productID
+                documentId = end.productId
             }
         }
         MainViewPopupRepo.openMainViewPopupPointingToTarget(
@@ -433,8 +433,8 @@ class RelatedContentPageViewModel(
                 annotation.GetObjectId(),
                 1,
                 1L,
-                creationType = AnnotationCreationEnum.NO_CREATION,
-                sourceProductID = 1L
+                optCreationEnum = AnnotationCreationEnum.NO_CREATION,
+                optCreatingFromWindow = 1L
             )
         )
         logDrillInEvent(section, splitWindowTabsEnum, index, "add_note")
@@ -487,7 +487,7 @@ class RelatedContentPageViewModel(
             "resource_guide"
         }
         AnalyticsDelegate.logEvent(
-            "study_center", "drill_in", arrayOf(
+            "study_center", "drill_in", *arrayOf(
                 AnalyticsParam("tab", tab),
                 AnalyticsParam("type", type),
                 AnalyticsParam("item_id", itemID),
@@ -507,7 +507,7 @@ class RelatedContentPageViewModel(
         when (containingWindowEnum) {
             ContainingWindowEnum.POPUP -> navController.navigate(
                 BibleWebViewRoutes.BibleWebView.withArgs(
-                    location.productID,
+                    location.productId,
                     location,
                     nextDocumentProductID
                 )
@@ -515,7 +515,7 @@ class RelatedContentPageViewModel(
 
             ContainingWindowEnum.SPLIT_WINDOW -> navController.navigate(
                 BibleWebViewRoutes.BibleWebView.withArgs(
-                    location.productID,
+                    location.productId,
                     location,
                     nextDocumentProductID
                 )

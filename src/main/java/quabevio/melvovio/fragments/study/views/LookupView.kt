@@ -49,8 +49,8 @@ fun LookupView(
         containerColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
         topBar = {
             SearchBar(
-                query = lookupStateModel.query,
-                onQueryChange = lookupStateModel.onQueryChanged,
+                text = lookupStateModel.query,
+                textChanged = lookupStateModel.onQueryChanged,
                 modifier = Modifier.onGloballyPositioned {
                     // Bounds are only read while the node is attached; a detached layout keeps the
                     // last good rectangle instead of overwriting it.
@@ -60,7 +60,7 @@ fun LookupView(
                         searchBarRect.value = it.boundsInWindow()
                     }
                 },
-                backgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
+                bgColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
             )
         },
     ) { innerPadding ->
@@ -75,7 +75,7 @@ fun LookupView(
         KeepScrollPosition(
             scrollStateModel = lookupStateModel,
             lazyListState = lazyListState,
-            onFirstItemShowing = { hideUntilScrolled.value = it }
+            setHideUntilScrolled = { hideUntilScrolled.value = it }
         )
 
         Box {
@@ -92,7 +92,7 @@ fun LookupView(
                 }) { index, entity ->
                     Column {
 
-                        EntityItem(entity = entity, onItemClicked = {
+                        EntityItem(item = entity, onClick = {
                             AnalyticsDelegate.logEvent(
                                 "study_center",
                                 "drill_in",
@@ -119,7 +119,7 @@ fun LookupView(
                                 ),
                                 AnalyticsParam("level", "1")
                             )
-                            navController.navigate(ResourceGuideRoutes.RelatedContentScreen.withArgs(title = entity.GetTitle()))
+                            navController.navigate(ResourceGuideRoutes.RelatedContentScreen.withArgs(topic = entity.GetTitle()))
                         })
 
                         // No divider after the final row, so the list ends without a trailing
@@ -137,9 +137,9 @@ fun LookupView(
             // Drawn after the list inside the same Box, so the border sits on top of the list
             // content.
             HideUntilScrolled(
-                scrollStateModified = hideUntilScrolled.value,
-                backgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
-                onBorderHidden = { hideUntilScrolled.value = false },
+                hide = hideUntilScrolled.value,
+                color = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
+                hideTimedOutShowScreen = { hideUntilScrolled.value = false },
             )
         }
     }

@@ -71,9 +71,9 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
                     R.string.resource_guide
                 )
             RGToolbar(
-                navTitle = titleText,
-                navEnabled = true,
-                onNav = { navController.popBackStack() }
+                title = titleText,
+                showBackButton = true,
+                onBackPressed = { navController.popBackStack() }
             )
         }
     }, containerColor = bookRgColor) { padding ->
@@ -87,7 +87,7 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
             // results have arrived yet and a spinner is shown instead of the empty message.
             if (rgResultsState.value == null) {
                 LoadingSpinner(
-                    circleColor = QuabeVioTheme.colors.otAccentColor
+                    loadingSpinnerColor = QuabeVioTheme.colors.otAccentColor
                 )
             } else if (rgResultsState.value == null || rgResultsState.value!!.isEmpty()) {
                 val noRgItemsText = stringResource(R.string.rg_open_bible)
@@ -113,9 +113,9 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
                 // hides it.
                 var showFab by remember(rgPageState.lastItemIndex) { mutableStateOf(true) }
                 KeepScrollPosition(
-                    viewModelScrollingState = rgPageState,
-                    listState = listState,
-                    onScrolled = { isScrolling -> showFab = isScrolling }
+                    scrollStateModel = rgPageState,
+                    lazyListState = listState,
+                    setHideUntilScrolled = { isScrolling -> showFab = isScrolling }
                 )
 
                 Box(
@@ -140,7 +140,7 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
                     HideUntilScrolled(
                         showFab,
                         LocalBackgroundColor.current ?: QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
-                        onTap = { showFab = false }
+                        hideTimedOutShowScreen = { showFab = false }
                     )
                 }
             }
@@ -161,7 +161,7 @@ private fun LazyListScope.relatedContentItems(
         // With a single section there is nothing to tell apart, so no header is shown; the size is
         // read per section but is the same for all of them.
         val showHeader = rgResultsState.value!!.size > 1
-        val showCategories = rcPageViewModel.query != null || rcPageViewModel.checkGetRCCategories()
+        val showCategories = rcPageViewModel.query != null || rcPageViewModel.checkPassedQuery
         // Every composition of the list writes the full item list back for each section, so any
         // entry changed by a header click is overwritten the next time the LazyColumn content is
         // rebuilt.
@@ -177,7 +177,7 @@ private fun LazyListScope.relatedContentItems(
                 , collapsed
                 , showHeader
                 , showCategories
-                , items.size > 3 && rcPageViewModel.hideDiscriminatingContent
+                , items.size > 3 && rcPageViewModel.checkPassedQuery
                 , onItemSelected
             )
         }
@@ -236,8 +236,7 @@ private fun LazyListScope.relativeContentCards(items: Array<IRCItem>
                                                 , onItemSelected: (rcItem: IRCItem, section: IRCSection, offset: Offset) -> Unit
                                                 , presentingQuery: Boolean
 ) {
-    // Built once per section and shared by all its cards rather than per item.
-    val rcItemShape = RoundedCornerShape(QuabeVioTheme.colors.commentaryRoundedCornerSize)
+    // The card shape is read from the theme inside each item, where composition is available.
     itemsIndexed(items) { i, item ->
         RCCard(
             rcPageViewModel,
@@ -247,7 +246,7 @@ private fun LazyListScope.relativeContentCards(items: Array<IRCItem>
             font,
             showCategories,
             onItemSelected,
-            rcItemShape,
+            RoundedCornerShape(QuabeVioTheme.colors.commentaryRoundedCornerSize),
             isQuery = presentingQuery
         )
     }

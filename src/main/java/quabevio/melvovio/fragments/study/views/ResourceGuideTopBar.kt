@@ -61,11 +61,11 @@ fun ResourceGuideTopBar(
 
             RGToolbar(
                 title = title,
-                showSearch = currentViewModel.checkPassedQuery || (currentViewModel.topic.length > 0),
-                onBackClicked = {
+                showBackButton = currentViewModel.checkPassedQuery || (currentViewModel.topic.length > 0),
+                onBackPressed = {
                     controller?.popBackStack()
                 },
-                onSearchClicked = null
+                onTitleClick = null
             )
         }
 
@@ -84,10 +84,10 @@ fun ResourceGuideTopBar(
                         otLibrary.getInstance().getDocument(currentViewModel.mediaItem!!.GetLocation()?.productId ?: 0L)?.GetTitle()
                     } ?: ""
                 RGImageToolbar(title = title,
-                            onBackClicked = {
+                            onBackPressed = {
                                     controller?.popBackStack()
                                 },
-                            onOpenReferenceClicked = {
+                            onOpen = {
                                 val mediaItem = currentViewModel.mediaItem
 
                                 if (mediaItem is ContentMediaItem) {
@@ -95,13 +95,13 @@ fun ResourceGuideTopBar(
                                     // window id, and the item's location as the verse.
                                     controller?.navigate(
                                         BibleWebViewRoutes.BibleWebView.withArgs(
-                                            windowID = mediaItem.GetLocation()!!.productId,
-                                            verseLocation = mediaItem.GetLocation()
+                                            productId = mediaItem.GetLocation()!!.productId,
+                                            location = mediaItem.GetLocation()
                                         )
                                     )
                                 }
                             },
-                            onOpenInSeparateWindowClicked = {
+                            onFullscreen = {
                                 val mediaItem = currentViewModel.mediaItem
 
                                 if (mediaItem is ContentMediaItem) {
@@ -120,7 +120,7 @@ fun ResourceGuideTopBar(
                                     customData.putString("Title",mediaItem.GetTitle())
                                     customData.putString(
                                         "Href",
-                                        docInfo!!.getContent().getHref(mediaItem.queryManifestItemRow())
+                                        docInfo!!.getContent().resolveItemPath(mediaItem.queryManifestItemRow())
                                     )
                                     OTFragmentActivity.launch(
                                         ActivityManager.Instance().GetAsQuabeVioMainActivity(),
@@ -141,32 +141,32 @@ fun ResourceGuideTopBar(
             val verseLocationData = currentViewModel.webViewData?.collectAsStateWithLifecycle()?.value
             val orientation = LocalConfiguration.current.orientation
             RGToolbar(
-                title = verseLocationData?.verseLocationWebViewData?.verseAsText ?: "",
-                showSearch = true,
-                onBackClicked = {
+                title = verseLocationData?.verseLocationWebViewData?.getVerseAsText() ?: "",
+                showBackButton = true,
+                onBackPressed = {
                     if (verseLocationData?.readerCoreInterface?.CanGoBack() == true) {
                         verseLocationData.readerCoreInterface.GoBack()
                     } else {
-                        // Before popping, the navigator is sent to target 7, the same number used
-                        // below as the fallback window id.
-                        AppNavigator.getNavigator().navigateTo(7L)
+                        // Before popping, the navigation history of window 7 is cleared; 7 is the
+                        // same number used below as the fallback window id.
+                        AppNavigator.getInstance().clearHistoryEvents(7L)
                         controller?.popBackStack()
                     }
                 },
-                onSearchClicked = {
+                onTitleClick = {
 
                     val launcher = VerseChooserLauncher()
                     val route = VerseChooserRoutes.VerseChooserPickerRoute
 
                     val command = route.withArgs(
                         windowId = 7,
-                        docId = verseLocationData?.verseLocationWebViewData?.doc?.GetObjectId() ?: -1
+                        productId = verseLocationData?.verseLocationWebViewData?.doc?.GetObjectId() ?: -1
                     )
 
                     launcher.launchVerseChooser(
-                        command = command,
-                        windowId = verseLocationData?.windowId ?: 7,
-                        anchorPoint = it.center,
+                        startDestination = command,
+                        launchedFromWindowId = verseLocationData?.windowId ?: 7,
+                        verseChooserOffset = it.center,
                         orientation = orientation,
                         context = context
                     )
@@ -178,11 +178,11 @@ fun ResourceGuideTopBar(
         currentDestination.route?.startsWith(VideoScreenRoutes.VideoPlayerScreen.route) == true -> {
             RGToolbar(
                 title = null,
-                showSearch = true,
-                onBackClicked = {
+                showBackButton = true,
+                onBackPressed = {
                     controller?.popBackStack()
                 },
-                onSearchClicked = null
+                onTitleClick = null
             )
         }
 
@@ -191,9 +191,9 @@ fun ResourceGuideTopBar(
             // this toolbar.
             RGToolbar(
                 title = stringResource(R.string.lookup),
-                showSearch = false,
-                onBackClicked = {},
-                onSearchClicked = null
+                showBackButton = false,
+                onBackPressed = {},
+                onTitleClick = null
             )
         }
     }

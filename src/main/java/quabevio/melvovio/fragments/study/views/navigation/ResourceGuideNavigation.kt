@@ -103,15 +103,15 @@ fun NavGraphBuilder.chooseWordToLookup(
             BackHandler(enabled = false, onBack = {})
         }
         ChooseWordScreen(
-            wordsForUser = words,
-            onChooseWord = {
+            words = words,
+            onWordSelected = {
                 navController.navigate(
                     ResourceGuideRoutes.RelatedContentScreen.withArgs(
                         topic = it
                     )
                 )
             },
-            onExit = {
+            onBackPressed = {
                 navController.popBackStack()
             }
         )
@@ -161,7 +161,7 @@ fun NavGraphBuilder.relatedContentImageScreen(
         // type does not reach an existing model.
         val viewModel = viewModel<RelatedContentImageViewModel>(
             factory = RelatedContentImageViewModelFactory(
-                windowType = relatedContentQueryWindowType,
+                relatedContentQueryWindowType = relatedContentQueryWindowType,
             )
         )
         onViewModelChanged(viewModel)
@@ -236,7 +236,7 @@ fun NavGraphBuilder.relatedContentScreen(
             factory = RelatedContentPageViewModelFactory(
                 checkPassedQuery = checkPassedQuery,
                 topic = topic,
-                windowType = relatedContentQueryWindowType,
+                relatedContentQueryWindowType = relatedContentQueryWindowType,
             )
         )
         onViewModelChanged(viewModel)
@@ -259,15 +259,15 @@ fun NavGraphBuilder.relatedContentScreen(
 
         CompositionLocalProvider(LocalBackgroundColor provides bottomBarColor) {
             ResourceGuide(
-                items = viewModel,
+                rcPageViewModel = viewModel,
                 onItemSelected = { item, section, popupRect ->
                     viewModel.onItemSelected(
                         item = item,
                         section = section,
-                        positionY = popupRect,
+                        offset = popupRect,
                         tab = SplitWindowTabsEnum.RESOURCE_GUIDE,
-                        windowEnum = containingWindowEnum,
-                        navIndex = navController.currentBackStack.value.size - 1,
+                        containingWindowEnum = containingWindowEnum,
+                        level = navController.currentBackStack.value.size - 1,
                         navController = navController,
                         context = context
                     )
