@@ -180,7 +180,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         val item = mFetchController.getRow(0, position - 1)
         val historyItem = SearchOptions.getInstance().loadSearchHistory(item.objectId)
-        historyItem.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().getCurrentTime())
+        historyItem.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().getCurrentTime().toDouble())
 
         val search: SearchOptions = SearchOptions.getInstance()
 

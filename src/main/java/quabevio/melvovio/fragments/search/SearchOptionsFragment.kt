@@ -17,6 +17,7 @@ import quabevio.melvovio.views.util.otFragmentViewWrapper
 import org.greenrobot.eventbus.EventBus
 
 import unnamed.AppSession
+import unnamed.SettingsManager
 
 /**
  * Screen that picks the search mode and writes it straight into the session's search options, so a
@@ -42,16 +43,16 @@ class SearchOptionsFragment : OTFragment() {
     private fun buttonPressed(id: Int) {
         // Both radios are set by hand on each tap because they sit inside separate row views
         // rather than one RadioGroup, so checking one never clears the other.
-        val f = AppSession.getInstance().getSearchOptions()
+        val f = SettingsManager.getInstance().dataStore
         when (id) {
             R.id.plain_text -> {
-                f.setMode(0)
+                f.setDatabaseType(0)
                 mRadioPlainText.isChecked = true
                 mRadioMorphology.isChecked = false
             }
 
             R.id.morphology -> {
-                f.setMode(1)
+                f.setDatabaseType(1)
                 mRadioMorphology.isChecked = true
                 mRadioPlainText.isChecked = false
             }
@@ -84,7 +85,7 @@ class SearchOptionsFragment : OTFragment() {
 
         // Seeds the radios from the stored mode; any value other than 0 or 1 leaves both
         // unchecked.
-        when (AppSession.getInstance().getSearchOptions().getMode()) {
+        when (SettingsManager.getInstance().dataStore.getDatabaseType()) {
             0 -> {
                 mRadioPlainText.isChecked = true
                 mRadioMorphology.isChecked = false

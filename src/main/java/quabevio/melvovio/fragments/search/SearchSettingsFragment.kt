@@ -83,8 +83,8 @@ class SearchSettingsFragment : OTFragment() {
         // the id the filter-by-book row sends.
         if (id == -1879048192L) {
             // Load the stored filter for this id into the search options
-            val filter = SearchOptions.getInstance().getFilter(id)
-            AppSession.getInstance().getSearchOptions().setFilter(filter)
+            val filter = SearchOptions.getInstance().loadFilter(id)
+            AppSession.getInstance().getSearchSettings().setCurrentFilter(filter)
         }
 
         val args = Bundle()

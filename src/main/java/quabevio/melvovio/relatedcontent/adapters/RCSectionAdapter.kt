@@ -21,6 +21,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.AppServices
 import unnamed.ComparableObject
+import unnamed.FileDirectory
+import unnamed.FileEntry2
 
 class RCSectionAdapter(
     context: Context,
@@ -32,7 +34,7 @@ class RCSectionAdapter(
 
     override fun bindItemView(view: View, item: IRCQueryBook) {
         // Cover image stored under the book's product id
-        val bookFile = AppServices.getSettings().getFile(String.format("%s.jpg", item.GetProductId()))
+        val bookFile = (AppServices.getSettings() as FileDirectory).getFile(String.format("%s.jpg", item.GetProductId())) as FileEntry2?
         val icon = view.findViewById<View>(R.id.icon) as ImageView
         val maxHeight = _context.getResources().getDimensionPixelSize(R.dimen.toolbar_height)
         if (bookFile != null) {
@@ -68,7 +70,7 @@ class RCSectionAdapter(
     }
 
     override fun loadAsync(): Iterable<IRCQueryBook> {
-        return _section.GetBooks()
+        return _section.GetBooks() as Iterable<IRCQueryBook>
     }
 
     override fun onMoveComplete() {
@@ -76,7 +78,7 @@ class RCSectionAdapter(
         GlobalScope.launch(Dispatchers.IO) {
             // The index advances only for RCBookConfig items, so the saved indices stay
             // contiguous. Example: [A, x, B] saves A=0 and B=1.
-            var i = 0
+            var i = 0L
             for (o in _items) {
                 val config: RCBookConfig? = ComparableObject.asType(o, RCBookConfig::class.java)
                 if (config == null) continue

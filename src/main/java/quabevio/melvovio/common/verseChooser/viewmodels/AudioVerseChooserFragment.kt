@@ -28,10 +28,10 @@ import quabevio.melvovio.common.verseChooser.views.VerseChooser
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.util.UIUtils
 import quabevio.melvovio.views.util.otFragmentViewWrapper
-import unnamed.AudioCodexV2
-import unnamed.AudioLocationConvertible
+import unnamed.AudioLocation
 import unnamed.BibleVerseStore
-import unnamed.IXPKAudioCodexV2
+import unnamed.CompositeHandler
+import unnamed.ProductModel
 import unnamed.ReferenceItem
 
 class AudioVerseChooserFragment : VerseChooserFragment() {
@@ -42,7 +42,7 @@ class AudioVerseChooserFragment : VerseChooserFragment() {
             // The cast assumes the binder comes from MediaPlayerService, which is the only service
             // bound with this connection.
             val binder: MediaPlayerService.MediaPlayerServiceBinder = service as MediaPlayerService.MediaPlayerServiceBinder
-            this@AudioVerseChooserFragment.mMediaPlayerService = binder.getService()
+            this@AudioVerseChooserFragment.mMediaPlayerService = binder.service
         }
 
         // Called when the connection with the service disconnects unexpectedly
@@ -67,14 +67,14 @@ class AudioVerseChooserFragment : VerseChooserFragment() {
 
     fun onStartPlaying(node: ReferenceItem) {
         val productId = _productId
-        val ab: IXPKAudioCodexV2? = AudioUtil.GetAudioBook(productId)
+        val ab: CompositeHandler? = AudioUtil.GetAudioBook(productId)
         // Products without an audio book give no destination, so the chooser is left as is.
         if (ab == null) return
         val destinationLocation = node.getVerseLocation()
         // Fall back to the node's own audio location when the verse cannot be resolved
         val destinationLocationUnwrapped = destinationLocation?.let {
-            BibleVerseStore(ab as AudioCodexV2).verseEntityFor(it)
-        } ?: (node.GetLocation() as AudioLocationConvertible).toAudioLocation()
+            BibleVerseStore(ab as ProductModel).verseEntityFor(it)
+        } ?: (node.GetLocation() as AudioLocation)
 
         // Nothing is prepared while the service is still unbound, since the safe call turns this
         // into a no-op. The chooser is popped either way.

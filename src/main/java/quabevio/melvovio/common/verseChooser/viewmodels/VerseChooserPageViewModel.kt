@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import unnamed.DictionaryReferenceItem
+import unnamed.DictionaryBrowser
 import unnamed.ReferenceItem
 
 /** This View Model handles the state of the VerseChooser Page
@@ -78,7 +78,7 @@ class VerseChooserPageViewModel(
             // Dictionary search is the only case where we filter over a flat list
             // populated from the root node.
             val rootNode = rootNode
-                ?.takeIf { root -> root is DictionaryReferenceItem } as? DictionaryReferenceItem
+                ?.takeIf { root -> root is DictionaryBrowser } as? DictionaryBrowser
                 ?: return@launch
 
             // Debounce. A keystroke within 200 ms cancels this job before it queries, so only the
@@ -91,7 +91,7 @@ class VerseChooserPageViewModel(
                 if (newTerm.isNotBlank()) {
                     verseChooserRepo
                         .getSearchFromDictionaryNode(
-                            parentNode = rootNode,
+                            node = rootNode,
                             searchTerm = newTerm
                         )
                 } else {

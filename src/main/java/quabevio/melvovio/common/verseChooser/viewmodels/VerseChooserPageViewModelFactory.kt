@@ -19,14 +19,14 @@ class VerseChooserPageViewModelFactory(
 ) : ViewModelProvider.Factory
 {
     // The concrete view model is created only when the requested class is
-    // IVerseChooserPageViewModel or a supertype of it, for which isAssignableFrom is true. The
+    // VerseChooserPageViewModel or a supertype of it, for which isAssignableFrom is true. The
     // unchecked cast relies on that. Any other class fails fast with the exception below.
     override fun <T : ViewModel> create(modelClass: Class<T>): T
     {
         return when {
             // The default repo is always used here, because the factory passes only the root node,
             // level and product ID.
-            modelClass.isAssignableFrom(IVerseChooserPageViewModel::class.java) ->
+            modelClass.isAssignableFrom(VerseChooserPageViewModel::class.java) ->
                 VerseChooserPageViewModel(rootNode, navigationLevel, productId) as T
 
             else -> throw IllegalArgumentException("Unknown ViewModel class for factory! ${VerseChooserPageViewModelFactory::class.simpleName}")

@@ -36,7 +36,7 @@ import unnamed.ReferenceItem
  */
 open class VerseChooserViewModel(override val windowId: Int, override val productId: Long,
                                  private val verseChooserRepo: IVerseChooserRepo): ViewModel(), IVerseChooserViewModel {
-    final override val chooserViewStateFlow: StateFlow<VerseChooserState>
+    final override val chooserViewStateFlow: StateFlow<IVerseChooserViewModel.VerseChooserState>
     private val _chooserViewStateFlow = MutableStateFlow(
         IVerseChooserViewModel.VerseChooserState(
             isGrid = verseChooserRepo.isGrid(QuabeVioApplication.getInstance()).map { it == true },

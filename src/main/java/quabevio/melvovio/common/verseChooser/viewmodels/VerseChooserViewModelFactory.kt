@@ -13,9 +13,8 @@ class VerseChooserViewModelFactory(
 ): ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        // Only a class that IVerseChooserViewModel can be assigned to is accepted, so asking for
-        // the concrete VerseChooserViewModel class itself falls through to the exception.
-        if (modelClass.isAssignableFrom(IVerseChooserViewModel::class.java)){
+        // Only VerseChooserViewModel or one of its supertypes is accepted.
+        if (modelClass.isAssignableFrom(VerseChooserViewModel::class.java)){
             return VerseChooserViewModel(windowId, productId, verseChooserRepo) as T
         }
         // Any other requested class fails fast instead of returning a wrong type through the

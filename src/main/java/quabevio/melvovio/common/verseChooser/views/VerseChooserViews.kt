@@ -73,7 +73,7 @@ import quabevio.melvovio.common.verseChooser.viewmodels.IVerseChooserViewModel
 import quabevio.melvovio.common.verseChooser.viewmodels.VerseChooserPageViewModelFactory
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otBook.location.otVerseLocation
-import unnamed.DictionaryNode
+import unnamed.DictionaryBrowser
 import unnamed.ReferenceItem
 
 @Composable
@@ -586,7 +586,7 @@ fun VerseChooserPage(verseChooserViewModel: IVerseChooserViewModel, viewState: I
 
                 // The search field shows only below book level on dictionary nodes. Its text lives
                 // only here and is not applied to the list shown.
-                if (viewState.isDictionary && verseChooserPageViewModel.verseChooserLevel != VerseChooserLevel.Book && verseChooserPageViewModel.rootNode is DictionaryNode) {
+                if (viewState.isDictionary && verseChooserPageViewModel.verseChooserLevel != VerseChooserLevel.Book && verseChooserPageViewModel.rootNode is DictionaryBrowser) {
 
                     var search by remember { mutableStateOf("") }
                     Row() {
@@ -654,7 +654,7 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
                         // over the redrawn page.
                         DropdownMenuItem(onClick = {
                             showMenu.value = false
-                            verseChooserViewModel.setGrid(!isGrid)
+                            verseChooserViewModel.setIsGrid(!isGrid)
                         }) {
                             Text(text = if (isGrid) "List" else "Grid")
                         }
@@ -663,14 +663,14 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
 
                             DropdownMenuItem(onClick = {
                                 showMenu.value = false
-                                verseChooserViewModel.setShaded(!isShaded)
+                                verseChooserViewModel.setIsShaded(!isShaded)
                             }) {
                                 Text(text = "Shaded")
                             }
 
                             DropdownMenuItem(onClick = {
                                 showMenu.value = false
-                                verseChooserViewModel.setCanonicalOrder(!isCanonical)
+                                verseChooserViewModel.setIsCanonical(!isCanonical)
                             }) {
                                 Text(text = if (isCanonical) "Alphabetical" else "Canonical")
                             }

@@ -298,14 +298,14 @@ class MainToolbarViewModel(
         val verseLocationWebViewData = (BibleWebViewRepo.mainWebViewData.value as WebViewDataModel).verseLocationWebViewData ?: return
         val doc = verseLocationWebViewData.doc ?: return
         VerseChooserLauncher().launchVerseChooser(
-            screen = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(
-                webViewID = 1,
-                docId = doc.GetObjectId()
+            startDestination = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(
+                windowId = 1,
+                productId = doc.GetObjectId()
             ),
-            webViewID = 1,
-            position = verseChooserPosition.center,
+            launchedFromWindowId = 1,
+            verseChooserOffset = verseChooserPosition.center,
             orientation = orientation,
-            activity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
+            context = ActivityManager.Instance().GetAsQuabeVioMainActivity()
         )
     }
 }

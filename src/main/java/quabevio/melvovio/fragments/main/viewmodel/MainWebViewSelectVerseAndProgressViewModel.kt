@@ -38,11 +38,11 @@ class MainWebViewSelectVerseAndProgressViewModel : ViewModel() {
         val doc = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData?.doc
         if (doc != null) {
             VerseChooserLauncher().launchVerseChooser(
-                route = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(1, doc.GetObjectId()),
-                instanceId = 1,
-                offset = offset,
+                startDestination = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(1, doc.GetObjectId()),
+                launchedFromWindowId = 1,
+                verseChooserOffset = offset,
                 orientation = orientation,
-                activityContext = context,
+                context = context,
             )
         }
     }

@@ -36,8 +36,8 @@ class CreateOrEditSearchRangeViewModel(
             title = filter.getStringAtColumnNamed("filter_title")?.value ?: "",
             bookNumbers = listOf(),
             selectedBooks = selectedBooks,
-            onTitleChangedFunction = ::onTitleChanged,
-            onBookCheckedFunction = ::onBookChecked,
+            onTitleChanged = ::onTitleChanged,
+            onBookChecked = ::onBookChecked,
             onClearFilter = ::onClearFilter,
             saveAsNewFilter = ::saveAsNewFilter,
         )

@@ -21,7 +21,7 @@ class FilterResultsByBookViewModel : ViewModel() {
 
     private val repo: SearchBookContentRepo = SearchBookContentRepo()
 
-    private val filter = repo.anonymousBookFilter
+    private val filter = repo.getAnonymousBookFilter()
 
     internal val selectedBooks = mutableStateListOf<Int>()
 

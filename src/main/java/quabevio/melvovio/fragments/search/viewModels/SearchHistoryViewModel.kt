@@ -33,15 +33,15 @@ class SearchHistoryViewModel : ViewModel(){
 
             // Read on the IO dispatcher because it loads saved records; the loading flag brackets
             // the read.
-            val events = repo.searchHistory
+            val events = repo.getSearchHistory()
 
             updateStateModel( false, events)
         }
     }
 
     internal fun onSearchEventSelected(searchEvent: SearchEventRecord ){
-        // The selected event's timestamp column is rewritten with otDevice's totalStorage value.
-        searchEvent.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().totalStorage)
+        // The selected event's timestamp column is set to the current time.
+        searchEvent.putDoubleAtColumnNamed("timestamp", otDevice.getInstance().getCurrentTime().toDouble())
 
         val store = SettingsManager.getInstance().dataStore
         val displayText = searchEvent.getStringAtColumnNamed("display_string").value
@@ -50,7 +50,7 @@ class SearchHistoryViewModel : ViewModel(){
         // Restores the event's search text and its saved filter into the data store so the search
         // reruns with the same scope.
         with(store){
-            searchText = text
+            name = text
             setObject(searchEvent.findFilter() )
         }
         SettingsManager.getInstance().dataStore

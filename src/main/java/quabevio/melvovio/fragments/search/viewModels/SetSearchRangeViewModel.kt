@@ -32,7 +32,7 @@ class SetSearchRangeViewModel: ViewModel(), DefaultLifecycleObserver {
             customFilters = emptyList(),
             defaultFilters = emptyList(),
             onFilterSelected = ::onFilterSelected,
-            onCustomFilterDeleted = ::onFilterDeleted
+            onFilterDeleted = ::onFilterDeleted
         )
     )
     val rangeStateModel: StateFlow<SetSearchRangeStateModel> = _rangeStateModel.asStateFlow()

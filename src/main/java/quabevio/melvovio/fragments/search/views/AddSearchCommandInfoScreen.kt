@@ -41,7 +41,7 @@ fun AddSearchCommandInfoScreen(command: Command, navController: NavHostControlle
 
     Scaffold(topBar = {
         BasicTopBarWithShadow(
-            title = stringResource(R.string.search_keyword_info),
+            header = stringResource(R.string.search_keyword_info),
             onBackPressed = onBackPressed
         )
     }, containerColor = LocalBackgroundColor.current ?: QuabeVioTheme.colors.otLibraryBackground) { p ->

@@ -86,7 +86,7 @@ fun AddSearchCommandScreen(
             ) {
                 BasicTopBarWithShadowAndActionButton(
                     header = stringResource(R.string.search_search_with_commands),
-                    onActionButtonClicked = onBackPressed,
+                    onBackPressed = onBackPressed,
                     actionButton = {
                         Icon(
                             imageVector = Icons.Default.Check,

@@ -36,7 +36,7 @@ fun ChooseWordScreen(words: Array<String>, onWordSelected: (String)-> Unit, onBa
     // The scaffold padding is applied to the list so the first row is not drawn under the top bar.
     Scaffold(
         topBar = {
-            BasicTopBarWithShadow(title = stringResource(R.string.select), onBackPressed = onBackPressed)
+            BasicTopBarWithShadow(header = stringResource(R.string.select), onBackPressed = onBackPressed)
         },
         containerColor = finalBackgroundColor
     ) { paddingValues ->
@@ -63,8 +63,8 @@ fun ChooseWordScreen(words: Array<String>, onWordSelected: (String)-> Unit, onBa
                    horizontalAlignment = Alignment.Start
                ) {
                    CommonRowMenuItem(
-                       title = word,
-                       onItemSelected = onSelected,
+                       itemName = word,
+                       onClick = onSelected,
                        modifier = Modifier
                            .fillMaxWidth()
                            .padding(horizontal = 16.dp, vertical = 10.dp)

@@ -22,7 +22,7 @@ internal class DefaultFiltersItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        val selectDefaultFilter = selectDefaultFilter(rangeStateModel)
+        val selectDefaultFilter = SelectNoFilterAction(rangeStateModel)
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -34,8 +34,8 @@ internal class DefaultFiltersItem(
                 rangeStateModel.currentFilter == null,
                 inEditMode.value,
                 selectDefaultFilter,
-                editDefaultFilterAction,
-                deleteDefaultFilterAction
+                NoOpAction,
+                NoOpClickAction
             )
             // The divider separates this row from the filters below and is left out when there are
             // none.

@@ -68,8 +68,8 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
             // The three basic rows share 16dp horizontal padding and 24dp icons; keep these in
             // step with the divider inset below so the rows stay aligned.
             CommonRowMenuItem(
-                rowTextLabel = stringResource(id = R.string.search_filter_results_by_book),
-                onRowClick = {
+                itemName = stringResource(id = R.string.search_filter_results_by_book),
+                onClick = {
                     AnalyticsDelegate.logEvent(
                         "search_features",
                         "tap_filter_by_book"
@@ -79,7 +79,7 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp),
-                iconResource = painterResource(id = QuabeVioTheme.icons.otGenericBook),
+                leadingIcon = painterResource(id = QuabeVioTheme.icons.otGenericBook),
                 iconSize = 24.dp
             )
 
@@ -88,8 +88,8 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
             OTHorizontalDivider(modifier = Modifier.absolutePadding(left = 40.dp))
 
             CommonRowMenuItem(
-                rowTextLabel = stringResource(id = R.string.search_set_a_search_range),
-                onRowClick = {
+                itemName = stringResource(id = R.string.search_set_a_search_range),
+                onClick = {
                     AnalyticsDelegate.logEvent(
                         "search_features",
                         "tap_set_search_range"
@@ -99,15 +99,15 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp),
-                iconResource = painterResource(id = QuabeVioTheme.icons.otSearchRange),
+                leadingIcon = painterResource(id = QuabeVioTheme.icons.otSearchRange),
                 iconSize = 24.dp
             )
 
             OTHorizontalDivider(modifier = Modifier.absolutePadding(left = 40.dp))
 
             CommonRowMenuItem(
-                rowTextLabel = stringResource(id = R.string.search_history),
-                onRowClick = {
+                itemName = stringResource(id = R.string.search_history),
+                onClick = {
                     AnalyticsDelegate.logEvent(
                         "search_features",
                         "tap_search_history"
@@ -117,7 +117,7 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp),
-                iconResource = painterResource(id = QuabeVioTheme.icons.otReadingHistory),
+                leadingIcon = painterResource(id = QuabeVioTheme.icons.otReadingHistory),
                 iconSize = 24.dp
             )
 
@@ -137,8 +137,8 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
             // The advanced rows use the same layout and analytics pattern as the basic ones,
             // differing only in label, icon, event name and destination route.
             CommonRowMenuItem(
-                rowTextLabel = stringResource(id = R.string.search_add_search_command),
-                onRowClick = {
+                itemName = stringResource(id = R.string.search_add_search_command),
+                onClick = {
                     AnalyticsDelegate.logEvent(
                         "search_features",
                         "tap_add_command"
@@ -148,15 +148,15 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp),
-                iconResource = painterResource(id = QuabeVioTheme.icons.otSearchCommand),
+                leadingIcon = painterResource(id = QuabeVioTheme.icons.otSearchCommand),
                 iconSize = 24.dp
             )
 
             OTHorizontalDivider(modifier = Modifier.absolutePadding(left = 40.dp))
 
             CommonRowMenuItem(
-                rowTextLabel = stringResource(id = R.string.search_options),
-                onRowClick = {
+                itemName = stringResource(id = R.string.search_options),
+                onClick = {
                     AnalyticsDelegate.logEvent(
                         "search_features",
                         "tap_options"
@@ -166,7 +166,7 @@ fun SearchBookContentOptionsOverviewScreen(navController: NavHostController) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 10.dp),
-                iconResource = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
+                leadingIcon = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
                 iconSize = 24.dp
             )
         }

@@ -50,7 +50,7 @@ internal fun OptionsItem(
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
         )
         OTSwitch(
-            isChecked = isChecked,
+            checked = isChecked,
             onCheckedChanged = onCheckedChanged
         )
     }
@@ -70,8 +70,8 @@ fun SearchBookContentOptionsScreen(navController: NavHostController) {
     Scaffold(
         topBar = {
             BasicTopBarWithShadow(
-                headerString = stringResource(id = R.string.search_options),
-                onClickBack = onBackPressed
+                header = stringResource(id = R.string.search_options),
+                onBackPressed = onBackPressed
             )
         },
         containerColor = backgroundColor

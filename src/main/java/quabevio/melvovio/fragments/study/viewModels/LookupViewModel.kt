@@ -31,7 +31,7 @@ class LookupViewModel: ViewModel() {
         entities = listOf(),
         lastItemIndex = 0,
         showLookupTutorial = false,
-        tutorialDismissed = {
+        onTutorialShown = {
             viewModelScope.launch(Dispatchers.IO) {
                 // Persists the dismissal first, so the tutorial stays hidden on later launches,
                 // then clears the flag in the current state.
@@ -42,11 +42,11 @@ class LookupViewModel: ViewModel() {
                 updateLookupStateModel(showLookupTutorial = false)
             }
         },
-        queryChange = { newQuery ->
+        onQueryChanged = { newQuery ->
             updateLookupStateModel(query = newQuery)
             reloadEntitiesList(newQuery)
         },
-        entityClicked = { itemIndex ->
+        onLastItemIndexChanged = { itemIndex ->
             updateLookupStateModel(itemIndex = itemIndex)
         }))
     val lookupStateModel: StateFlow<LookupStateModel> = _lookupStateModel.asStateFlow()

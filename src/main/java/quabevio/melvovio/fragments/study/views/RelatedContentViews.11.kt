@@ -55,7 +55,7 @@ internal fun StoreItem(item: RCStoreItem, onClick: () -> Unit) {
     // The icon has no content description because the title and subtitle already describe the
     // item.
     RGItemTwoLinesWithIcon(
-        icon = {
+        thumbIcon = {
             Icon(
                 imageVector = Icons.Filled.ShoppingCart,
                 contentDescription = null,

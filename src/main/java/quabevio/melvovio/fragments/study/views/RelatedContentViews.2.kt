@@ -26,7 +26,7 @@ import core.otRelatedContent.items.RCBookResult
 import core.otRelatedContent.items.RCBookResultBase
 import unnamed.BookCover
 import unnamed.TextFont
-import unnamed.otDocument
+import unnamed.LibraryProduct
 
 //region Generic UI Views
 @Composable
@@ -51,8 +51,8 @@ internal fun BookFragment(item: IRCBookContent,
         ) {
             //thumbnail (baseball card)
             ThumbnailImage(
-                BookCover.getCoverFile(item.GetDocument() as otDocument)?.file?.absolutePath,
-                (item.GetDocument() as otDocument?)?.GetObjectId()?.toString(),
+                BookCover.getCoverFile(item.GetDocument() as LibraryProduct)?.file?.absolutePath,
+                (item.GetDocument() as LibraryProduct?)?.GetObjectId()?.toString(),
                 Modifier
                     .align(Alignment.CenterVertically)
                     .padding(start = 6.dp)
@@ -61,7 +61,7 @@ internal fun BookFragment(item: IRCBookContent,
 
             // Safe casts and calls make the title null when the document is null, and the title
             // block below is then skipped.
-            val title = (item.GetDocument() as otDocument?)?.GetTitle()
+            val title = (item.GetDocument() as LibraryProduct?)?.GetTitle()
             Column(
                 Modifier
                     .padding(start = 8.dp, end = 6.dp)
@@ -74,7 +74,7 @@ internal fun BookFragment(item: IRCBookContent,
                     // size of 14 gives a 16 sp title, cut to two lines with an ellipsis.
                     Text(
                         title,
-                        color = QuabeVioTheme.getColors().composeBottomBarColors.iconUnselectedColor,
+                        color = QuabeVioTheme.colors.composeBottomBarColors.iconUnselectedColor,
                         fontSize = (rgFont.size + 2).sp,    //make title larger
                         fontFamily = FontFamily((otFontManager.Instance() as AndroidFontManager).getTypeFace(rgFont.face)),
                         overflow = TextOverflow.Ellipsis,
@@ -92,7 +92,7 @@ internal fun BookFragment(item: IRCBookContent,
                     sequence ?: SpannableStringBuilder(""),
                     (rgFont.size).sp,
                     (otFontManager.Instance() as AndroidFontManager).getTypeFace(rgFont.face),
-                    QuabeVioTheme.getColors().otTertiaryForeground.toArgb(),
+                    QuabeVioTheme.colors.otTertiaryForeground.toArgb(),
                     maxLines = 4,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -109,10 +109,10 @@ internal fun BookItem(item: RCBookResultBase, onClick: () -> Unit) {
     // 14. Other RCBookResultBase types are never top level. The count is narrowed to Int for
     // display.
     RGItemTwoLinesWithIcon(
-        icon = {
+        thumbIcon = {
             //thumbnail (baseball card)
             ThumbnailImage(
-                BookCover.getCoverFile(item.GetDocument() as? otDocument)?.file?.absolutePath,
+                BookCover.getCoverFile(item.GetDocument() as? LibraryProduct)?.file?.absolutePath,
                 item.GetProductId().toString(),
                 Modifier
                     .size(34.dp, 50.dp)
@@ -120,8 +120,8 @@ internal fun BookItem(item: RCBookResultBase, onClick: () -> Unit) {
        },
        title = item.GetTitle(),
        subtitle = item.GetSubtitle(),
-       isTopLevel = item is RCBookResult && !item.GetContentClasses().contains(14),
-       matchingContentCount = item.GetCount().toInt(),
+       showHits = item is RCBookResult && !item.GetContentClasses().contains(14),
+       hitCount = item.GetCount().toInt(),
         onClick = onClick
     )
 }

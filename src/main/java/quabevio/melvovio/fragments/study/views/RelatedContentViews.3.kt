@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.study.views
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -27,6 +28,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import core.otRelatedContent.entity.ICrossReferencesGroup
 import core.otRelatedContent.items.IRCItem
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun CrossReferenceGroupItem(
     item: ICrossReferencesGroup,
@@ -56,7 +58,7 @@ internal fun CrossReferenceGroupItem(
 
             FlowRow(
                 content = {
-                    item.GetReferences()?.forEach {
+                    item.GetReferences()?.filterIsInstance<IRCItem>()?.forEach {
                         // Binds the current reference into the callback so that each chip reports
                         // its own IRCItem along with the tap position.
                         val onClickO: (Offset) -> Unit = { pos ->

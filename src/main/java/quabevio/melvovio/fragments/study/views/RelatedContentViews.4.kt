@@ -24,13 +24,13 @@ import unnamed.BookCover
 import unnamed.DictionaryContent
 import unnamed.RelatedVideoContent
 import unnamed.TextFont
-import unnamed.otDocument
+import unnamed.LibraryProduct
 
 @Composable
 internal fun HandleItem(
     item: IRCItem,
     rgFont: TextFont,
-    mediaMap: Map<IRCItem, Bitmap>,
+    mediaMap: MutableMap<IRCItem, Bitmap>,
     onClick: (IRCItem, pos: Offset) -> Unit
 ) {
     // Order matters: DictionaryContent is tested before the IRCBookContent branch and is cast to
@@ -81,9 +81,9 @@ fun EntityItem(item: RCEntity, onClick: () -> Unit) {
 fun ExpiredBookItem(item: RCExpiredBook, onClick: () -> Unit) {
     RGItemTwoLinesWithIcon(
         {
-            // The cast assumes the expired book's document is an otDocument; anything else throws
+            // The cast assumes the expired book's document is a LibraryProduct; anything else throws
             // here.
-            val document = (item.GetDocument() as otDocument)
+            val document = (item.GetDocument() as LibraryProduct)
             val coverFile = BookCover.getCoverFile(document)
             // A null cover file yields a null path, which is passed on to ThumbnailImage as is.
             val file = coverFile?.file?.absolutePath
@@ -91,7 +91,7 @@ fun ExpiredBookItem(item: RCExpiredBook, onClick: () -> Unit) {
             val colorFilter = ColorFilter.tint(QuabeVioTheme.colors.rgSubscriptionMaskColor)
             ThumbnailImage(
                 file,
-                item.GetDocument()?.let { (it as otDocument).GetObjectId().toString() },
+                item.GetDocument()?.let { (it as LibraryProduct).GetObjectId().toString() },
                 Modifier.size(34.dp, 50.dp),
                 colorFilter
             )

@@ -96,7 +96,7 @@ internal fun MediaItem(
     val thumbnailBmp = mediaMap[item]
         ?: Bitmap.createScaledBitmap(
             BitmapFactory.decodeStream(
-                InputStreamAdapter(item.GetThumbnail().getData())
+                InputStreamAdapter(item.GetThumbnail().createQuery())
             ), 100, 100, true
         )
             .also { mediaMap[item] = it }
@@ -110,9 +110,9 @@ internal fun MediaItem(
     }
     // The thumbnail is drawn with the item's idref passed alongside it.
     RGItemTwoLinesWithIcon(
-        icon = { ThumbnailImage(thumbnailBmp, item.GetIdref()) },
+        thumbIcon = { ThumbnailImage(thumbnailBmp, item.GetIdref()) },
         title = title,
-        description = item.GetSubtitle(),
+        subtitle = item.GetSubtitle(),
         onClick = onClick
     )
 }

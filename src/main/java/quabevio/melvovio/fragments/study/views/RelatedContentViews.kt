@@ -102,7 +102,7 @@ internal fun AddNoteItem(
 ) {
     // The icon has no content description because the title text already names the action.
     RGItemTwoLinesWithIcon(
-        icon = {
+        thumbIcon = {
             Icon(
                 painter = painterResource(QuabeVioTheme.icons.otAddNote),
                 contentDescription = null

@@ -14,6 +14,7 @@ import androidx.navigation.navArgument
 import quabevio.melvovio.common.navigation.redirectRoute
 import quabevio.melvovio.common.verseChooser.repos.VerseChooserRepo
 import quabevio.melvovio.common.verseChooser.viewmodels.IVerseChooserViewModel
+import quabevio.melvovio.common.verseChooser.viewmodels.VerseChooserViewModel
 import quabevio.melvovio.common.verseChooser.viewmodels.VerseChooserViewModelFactory
 import quabevio.melvovio.common.verseChooser.views.VerseChooser
 
@@ -57,16 +58,16 @@ fun NavGraphBuilder.verseChooserPickerScreen(navController: NavHostController) {
     ){ backStackEntry ->
         val windowId = backStackEntry.arguments?.getInt(VerseChooserRoutes.VerseChooserPickerRoute.windowId) ?: -1
         val productId = backStackEntry.arguments?.getLong(VerseChooserRoutes.VerseChooserPickerRoute.productId) ?: -1L
-        val model = viewModel<IVerseChooserViewModel>(
+        val model = viewModel<VerseChooserViewModel>(
             factory = VerseChooserViewModelFactory(windowId, productId, VerseChooserRepo())
         )
         // The chooser gets its own nested controller, so its inner screens keep a back stack apart
         // from the outer graph.
         val newNavController = rememberNavController()
         VerseChooser(
-            nav = newNavController,
-            viewModel = model,
-            finish = {
+            navController = newNavController,
+            verseChooserViewModel = model,
+            onBackPressed = {
                 if (
                     !newNavController.popBackStack()
                 ){
@@ -75,7 +76,7 @@ fun NavGraphBuilder.verseChooserPickerScreen(navController: NavHostController) {
                     navController.popBackStack("navigation_redirect_route", false)
                 }
             },
-            startScreen = { navController.popBackStack("navigation_redirect_route", false)}
+            onVerseNodeChosen = { navController.popBackStack("navigation_redirect_route", false)}
         )
     }
 }

@@ -382,9 +382,9 @@ fun SplitParallelTopBar(
                     val verseChooserLauncher = VerseChooserLauncher()
                     val otParallelReaderPath = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(2, bookId ?: -1L)
                     verseChooserLauncher.launchVerseChooser(
-                        path = otParallelReaderPath,
-                        viewId = webViewData?.windowId ?: 2,
-                        clickPosition =  rect.center,
+                        startDestination = otParallelReaderPath,
+                        launchedFromWindowId = webViewData?.windowId ?: 2,
+                        verseChooserOffset =  rect.center,
                         orientation = orientation,
                         context = context
                     )

@@ -66,7 +66,7 @@ private fun NavGraphBuilder.addSearchCommandScreen(navController: NavHostControl
         // Collection follows this entry's lifecycle, so state stops updating while the screen is
         // below STARTED.
         val commandStateModel = viewModel.commandStateModel.collectAsStateWithLifecycle().value
-        AddSearchCommandScreen(addCommandStateModel = commandStateModel, navController = navController)
+        AddSearchCommandScreen(commandStateModel = commandStateModel, navController = navController)
     }
 
 private fun NavGraphBuilder.chooseWordToSearch(navController: NavHostController) =
@@ -91,12 +91,12 @@ private fun NavGraphBuilder.chooseWordToSearch(navController: NavHostController)
         val wordsArray = backStackEntry.arguments?.getStringArray("words")
         ChooseWordScreen(
             words = wordsArray ?: emptyArray<String>(),
-            onWordClicked = { selectedWord ->
+            onWordSelected = { selectedWord ->
                 navController.navigate(
                     SearchBookContentScreenRoutes.SearchBookContentScreen.withArgs(selectedWord, productId)
                 )
             },
-            onBackClicked = {
+            onBackPressed = {
                 navController.popBackStack()
             }
         )
@@ -121,7 +121,7 @@ private fun NavGraphBuilder.createOrEditSearchRangeScreen(navController: NavHost
             CreateOrEditSearchRangeViewModelFactory(filterId = filterId)
         )
         val editStateModel = viewModel.editStateModel.collectAsStateWithLifecycle().value
-        CreateOrEditCustomSearchRangeScreen(createOrEditStateModel = editStateModel, navController = navController)
+        CreateOrEditCustomSearchRangeScreen(editStateModel = editStateModel, navController = navController)
     }
 
 private fun NavGraphBuilder.filterResultsByBookScreen(navController: NavHostController) =
@@ -199,14 +199,14 @@ private fun NavGraphBuilder.searchBookContentScreen(navController: NavHostContro
             }
         }
         val searchBook = viewModel.searchStateModel.collectAsStateWithLifecycle().value
-        SearchBookContentView(bookSearch = searchBook, navController = navController)
+        SearchBookContentView(searchStateModel = searchBook, navController = navController)
     }
 
 private fun NavGraphBuilder.searchHistory(navController: NavHostController) =
     composable(SearchBookContentScreenRoutes.SearchBookContentHistoryScreen.route) {
         val viewModel = viewModel<SearchHistoryViewModel>()
         val searchHistoryStateModel = viewModel.historyStateModel.collectAsStateWithLifecycle().value
-        SearchHistory(searchHistoryViewModel = searchHistoryStateModel, navController = navController)
+        SearchHistory(historyStateModel = searchHistoryStateModel, navController = navController)
     }
 
 private fun NavGraphBuilder.setSearchRangeScreen(navController: NavHostController) =
