@@ -30,7 +30,7 @@ internal class EditDoneButtonContent(
                 } else {
                     stringResource(R.string.done)
                 }.uppercase(),
-                textColor = QuabeVioTheme.getThemeBlackOrWhite(),
+                textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
                 fontSize = 16.sp,
                 onButtonClick = { inEditMode.value = !inEditMode.value }
             )

@@ -47,12 +47,12 @@ fun MainViewPopupNavigation(
         // that opened the popup.
         bibleWebViewPopup(navGraphBuilder = this, windowNumber = 3, launchedFromWindowId = launchedFromWindowId, onViewModelChanged = onViewModelChanged, popupNavController = popupNavController)
         updateAppToOpenDocumentDialog(navGraphBuilder = this, popupNavController = popupNavController)
-        verseChooserPickerScreen(navGraphBuilder = this, popupNavController = popupNavController)
+        verseChooserPickerScreen(navController = popupNavController)
         // The annotation and resource guide groupings are marked as contained in the popup, so
         // they act in popup context rather than in a main window.
         annotationsGrouping(navGraphBuilder = this, windowNumber = 3, containingWindow = ContainingWindowEnum.POPUP, popupNavController = popupNavController)
-        resourceGuideGrouping(navGraphBuilder = this, containingWindow = ContainingWindowEnum.POPUP, queryWindowType = RelatedContentQueryWindowType.POPUP, popupNavController = popupNavController, onViewModelChanged = onViewModelChanged)
-        searchBookContentGrouping(navGraphBuilder = this, popupNavController = popupNavController, launchedFromWindowId = launchedFromWindowId)
+        resourceGuideGrouping(containingWindowEnum = ContainingWindowEnum.POPUP, relatedContentQueryWindowType = RelatedContentQueryWindowType.POPUP, navController = popupNavController, onViewModelChanged = onViewModelChanged)
+        searchBookContentGrouping(navController = popupNavController, launchedFromWindowId = launchedFromWindowId)
         copyVerseScreen(navGraphBuilder = this, launchedFromWindowId = launchedFromWindowId, popupNavController = popupNavController)
         displaySettings(navGraphBuilder = this, popupNavController = popupNavController)
         // The purchase dialog here is not full screen width.
