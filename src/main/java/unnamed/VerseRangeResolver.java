@@ -127,6 +127,17 @@ public final class VerseRangeResolver extends ComparableObject {
         return sections != null ? sections.length : 0;
     }
 
+    /**
+     * The number of hits in all sections.
+     */
+    public final long getHitCount() {
+        long count = 0L;
+        for (int i = 0; i < getSectionCount(); i++) {
+            count += getSectionLength(i);
+        }
+        return count;
+    }
+
 	/**
 	 * A negative endSection means through the last section, inclusive. Returns an empty array when
 	 * there are no sections or when cancelled.

@@ -59,6 +59,7 @@ import unnamed.AppSession
 import unnamed.Book
 import unnamed.SearchOptions
 import unnamed.VerseLocationBase
+import unnamed.VerseRangeResolver
 import unnamed.BookSearchQuery
 import unnamed.ComparableObject
 import unnamed.OtString
@@ -799,9 +800,9 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
             // hits, not the number of matching passages.
             lastSearch?.let {
                 searchQuery.results
-                    .getKeys()
+                    .keys()
                     .forEach {
-                        val searchResults = searchQuery.results.getById(it)
+                        val searchResults = searchQuery.results.getValue(it) as VerseRangeResolver?
                         if (searchResults != null) {
                             count += searchResults!!.getHitCount()
                         }
