@@ -39,10 +39,6 @@ import quabevio.melvovio.fragments.annotations.views.common.HighlighterItem
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
 
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
 
 @Composable
 fun HighlighterSelectionScreen(
@@ -82,23 +78,23 @@ fun HighlighterSelectionScreen(
                             // highlighter, while choosing a color opens the editor for it; both
                             // capture this row's highlighter, not a position.
                             HighlighterItem(
-                                iHighlighterModel = highlighter,
-                                clickOnColorBox = {
+                                highlighter = highlighter,
+                                onHighlighterItemClicked = {
                                     annotationNavController.navigate(
                                         AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                                            highlighterId = highlighter.GetObjectId(),
-                                            annotationType = 16L
+                                            filterByHighlighterId = highlighter.GetObjectId(),
+                                            annotationTypeId = 16L
                                         )
                                     )
                                 },
-                                onChooseColor = {
+                                editHighlighter = {
                                     annotationNavController.navigate(
                                         AnnotationScreenRoutes.HighlighterCreationOrEditorScreen.withArgs(
                                             highlighter.GetObjectId()
                                         )
                                     )
                                 },
-                                onDelete = { highlighterStateModel.deleteHighlighter(highlighter) },
+                                deleteHighlighter = { highlighterStateModel.deleteHighlighter(highlighter) },
                             )
                             // Each highlighter row carries its own divider below it, so the last
                             // row is also followed by one before the add item.
@@ -134,7 +130,7 @@ fun HighlighterSelectionScreen(
                             // highlighter.
                             annotationNavController.navigate(
                                 AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
-                                    annotationType = 16L
+                                    annotationTypeId = 16L
                                 )
                             )
                         }
@@ -158,15 +154,15 @@ private fun AllHighlightersItem(
     val isPressed by interactionSource.collectIsPressedAsState()
     // Animate the background color while pressed
     val selectedBackground by animateColorAsState(
-        targetValue = if(isPressed) accentColor(QuabeVioTheme)
-        else libraryBackgroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otAccentColor
+        else QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator")
 
     // The text color animates alongside the background so that pressed text stays readable against
     // the accent color; both use the same press state.
     val textColor by animateColorAsState(
-        targetValue = if(isPressed) foregroundForAccentColor(QuabeVioTheme)
-        else mainForegroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otForegroundForAccentBg
+        else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation")
 
     // The clickable modifier comes before background, so the ripple from LocalIndication is drawn

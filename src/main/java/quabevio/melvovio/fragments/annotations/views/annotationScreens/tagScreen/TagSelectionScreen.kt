@@ -52,15 +52,13 @@ import quabevio.melvovio.themes.QuabeVioTheme
 
 import core.otFoundation.analytics.AnalyticsParam
 
-import unnamed.TagRecord
-import unnamed.accentColor
-import unnamed.foregroundForAccentColor
-import unnamed.libraryBackgroundColor
-import unnamed.mainForegroundColor
+import unnamed.UserTagsTable
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun TagItem(
-    tag: TagRecord,
+    tag: UserTagsTable,
     onShowAnnotationsInTag: () -> Unit,
     onEditTag: () -> Unit,
     onDeleteTag: () -> Unit
@@ -75,11 +73,11 @@ private fun TagItem(
     // Pressed rows swap to the accent colour with its matching foreground, keeping the title
     // readable during the animation.
     val indicationBackgroundColor by animateColorAsState(
-        if (isPressed) accentColor(QuabeVioTheme) else libraryBackgroundColor(QuabeVioTheme),
+        if (isPressed) QuabeVioTheme.colors.otAccentColor else QuabeVioTheme.colors.otLibraryBackground,
         label = "bg_indicator"
     )
     val indicationFontColor by animateColorAsState(
-        targetValue = if(isPressed) foregroundForAccentColor(QuabeVioTheme) else mainForegroundColor(QuabeVioTheme),
+        targetValue = if(isPressed) QuabeVioTheme.colors.otForegroundForAccentBg else QuabeVioTheme.colors.otMainForeground,
         label = "fgcolor animation"
     )
 
@@ -123,15 +121,15 @@ private fun TagItem(
             modifier = Modifier.background(color = QuabeVioTheme.colors.otTertiaryBackground)
         ) {
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.annotations),
+                itemName = stringResource(id = R.string.annotations),
                 onClick = onShowAnnotationsInTag
             )
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.annotations_edit_tag),
+                itemName = stringResource(id = R.string.annotations_edit_tag),
                 onClick = onEditTag
             )
             CommonDropDownMenuItem(
-                label = stringResource(id = R.string.delete_tag),
+                itemName = stringResource(id = R.string.delete_tag),
                 onClick = { showConfirmDeleteDialog = true }
             )
         }
@@ -144,7 +142,7 @@ private fun TagItem(
             stringResource(id = R.string.confirm_delete),
             stringResource(id = R.string.undoable_action_question),
             onDismiss = { showConfirmDeleteDialog = false },
-            onConfirmDelete = onDeleteTag
+            onConfirm = onDeleteTag
         )
     }
 }
@@ -235,8 +233,8 @@ fun TagSelectionScreen(
                                 annotationNavController.navigate(
                                     AnnotationScreenRoutes.AnnotationOverviewScreen.withArgs(
                                         tag.GetObjectId(),
-                                        topLevelReference = 273L,
-                                        documentId = -1L
+                                        annotationTypeId = 273L,
+                                        categoryId = -1L
                                     ),
                                 )
                             },
