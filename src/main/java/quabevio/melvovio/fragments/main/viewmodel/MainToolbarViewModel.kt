@@ -3,7 +3,6 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.os.Bundle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import quabevio.melvovio.R

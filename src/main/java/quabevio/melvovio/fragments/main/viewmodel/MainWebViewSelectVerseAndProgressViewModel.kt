@@ -3,7 +3,6 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.content.Context
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 
 import quabevio.melvovio.common.verseChooser.VerseChooserLauncher
