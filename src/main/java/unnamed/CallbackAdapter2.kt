@@ -4,16 +4,14 @@ import android.animation.Animator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.MenuItem
 import androidx.core.os.CancellationSignal
-import androidx.fragment.app.DefaultSpecialEffectsController
-import androidx.fragment.app.SpecialEffectsController
+import androidx.customview.widget.Openable
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavController
-import androidx.navigation.ui.NavigationUI
-import androidx.window.embedding.EmbeddingCompat
-import androidx.window.embedding.EmbeddingInterfaceCompat
+import androidx.navigation.NavOptions
 import androidx.window.extensions.core.util.function.Consumer
-import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector
 import quabevio.melvovio.fragments.subscriptions.data.BasePlan
 import quabevio.melvovio.fragments.updatedfirstrun.RegisterProductsTask
 import quabevio.melvovio.iap.GooglePlayBillingManager
@@ -46,15 +44,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
-import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender
 import com.google.firebase.messaging.EnhancedIntentService
-import com.google.firebase.messaging.FcmBroadcastProcessor
 import core.otFoundation.analytics.AnalyticsParam
 import core.otFoundation.logging.otLogger
 import core.otFoundation.settings.MelvoVioAccountManager
+import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector
 import core.otFoundation.zip.android.AndroidZipArchive
 import java.util.concurrent.Semaphore
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**
@@ -66,19 +62,18 @@ class CallbackAdapter2(
     val argument: Any?,
     val kind: Int
 ) : ValueSupplier,
-    ResultCallback,
+    Callback,
     TransportScheduleCallback,
-    ListenerSet.Event<Any?>,
-    ListenerSet.IterationFinishedEvent<Any?>,
+    ListenerSet.Event<Any>,
+    ListenerSet.IterationFinishedEvent<Any>,
     CancellationSignal.OnCancelListener,
-    DefaultTrackSelector.TrackInfo.Factory<Nothing>,
     Consumer<Any?>,
     OnCompleteListener<Any?>,
     Continuation<Any?, Any?>,
     ProductDetailsResponseListener,
     PurchasesResponseListener,
     NavigationView.OnNavigationItemSelectedListener,
-    AsyncRunnable, VoidAction {
+    AsyncRunnable<Any?>, VoidAction {
 
     /**
      * This constructor puts the String first as target, so the argument order differs from the
@@ -94,22 +89,22 @@ class CallbackAdapter2(
         RegisterProductsTask.registerBookSetIdsFor(target as ArrayList<*>?, argument as VoidAction?)
     }
 
-    override fun get(): Any? {
+    override fun invoke_2(): Any? {
         return AndroidZipArchive.openZipFile(target as AndroidZipArchive?, argument as DatabaseStore?)
     }
 
-    override fun invoke(listener: Any?, flags: FlagSet) {
+    override fun invoke(listener: Any, flags: FlagSet) {
         val analyticsListener = listener as AnalyticsListener?
-        DefaultAnalyticsCollector.W(target as DefaultAnalyticsCollector?, argument as Player?, analyticsListener, flags)
+        callPrivate("com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$setPlayer\$1", target as DefaultAnalyticsCollector?, argument as Player?, analyticsListener, flags)
     }
 
     /**
      * Kinds 2, 3, 6 and 15 to 23 are not listed and fall to the password-reset branch.
      */
-    override fun invoke(arg: Any?) {
+    override fun invoke(arg: Any) {
         when (this.kind) {
             0 -> {
-                val params = arg as DictionaryObject?
+                val params = arg as JsonObjectWrapper?
                 AnalyticsParam.addStringParam(
                     target as String?,
                     argument as String?,
@@ -117,61 +112,71 @@ class CallbackAdapter2(
                 )
             }
             1 -> {
-                val params = arg as DictionaryObject?
+                val params = arg as JsonObjectWrapper?
                 AnalyticsParam.addValueParam(
                     target as String?,
-                    argument as ParamValue?,
+                    argument as JsonConvertible?,
                     params
                 )
             }
             // Kinds 4 to 14 carry the event time in target; the listener arrives as arg at
             // dispatch.
-            4 -> DefaultAnalyticsCollector.z(
+            4 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onAudioAttributesChanged\$55", null,
                 target as AnalyticsListener.EventTime?,
                 argument as AudioAttributes?,
                 arg as AnalyticsListener?
             )
-            5 -> DefaultAnalyticsCollector.Z(
+            5 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onPlaybackParametersChanged\$44", null,
                 target as AnalyticsListener.EventTime?,
                 argument as PlaybackParameters?,
                 arg as AnalyticsListener?
             )
-            7 -> DefaultAnalyticsCollector.c0(
+            7 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onCues\$52", null,
                 target as AnalyticsListener.EventTime?,
                 argument as CueGroup?,
                 arg as AnalyticsListener?
             )
-            8 -> DefaultAnalyticsCollector.D(
+            8 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onAvailableCommandsChanged\$33", null,
                 target as AnalyticsListener.EventTime?,
                 argument as Player.Commands?,
                 arg as AnalyticsListener?
             )
-            9 -> DefaultAnalyticsCollector.n(
+            9 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onTrackSelectionParametersChanged\$57", null,
                 target as AnalyticsListener.EventTime?,
                 argument as TrackSelectionParameters?,
                 arg as AnalyticsListener?
             )
-            10 -> DefaultAnalyticsCollector.g0(
+            10 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onCues\$51", null,
                 target as AnalyticsListener.EventTime?,
                 argument as List<Nothing>?,
                 arg as AnalyticsListener?
             )
-            11 -> DefaultAnalyticsCollector.T(
+            11 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onTracksChanged\$31", null,
                 target as AnalyticsListener.EventTime?,
                 argument as Tracks?,
                 arg as AnalyticsListener?
             )
-            12 -> DefaultAnalyticsCollector.F(
+            12 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onDeviceInfoChanged\$58", null,
                 target as AnalyticsListener.EventTime?,
                 argument as DeviceInfo?,
                 arg as AnalyticsListener?
             )
-            13 -> DefaultAnalyticsCollector.X(
+            13 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onMetadata\$50", null,
                 target as AnalyticsListener.EventTime?,
                 argument as Metadata?,
                 arg as AnalyticsListener?
             )
-            14 -> DefaultAnalyticsCollector.M(
+            14 -> callPrivate(
+                "com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector", "lambda\$onVideoSizeChanged\$56", null,
                 target as AnalyticsListener.EventTime?,
                 argument as VideoSize?,
                 arg as AnalyticsListener?
@@ -185,7 +190,7 @@ class CallbackAdapter2(
                 val response = arg as HttpResponse
                 // json is null when the parsed body is not a dictionary, and lastError is then
                 // cleared.
-                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
+                val json = ComparableObject.asType(response.json, JsonObjectWrapper::class.java)
                 // The write is made under manager.lock so readers of lastError never see it
                 // partway through a change.
                 synchronized(manager.lock) {
@@ -193,14 +198,14 @@ class CallbackAdapter2(
                 }
                 // The callback is run outside the lock and always gets the response, even on
                 // error.
-                callback!!.onResponse(json, response)
+                callback!!.invoke_3(json, response)
             }
             25 -> {
                 // Token refresh result: logs failures, records the error text, then hands the response on.
                 val manager = target as MelvoVioAccountManager
                 val callback = argument as TokenRefreshHandler?
                 val response = arg as HttpResponse
-                val json = BaseObject.asType(response.parsedBody(), DictionaryObject::class.java)
+                val json = ComparableObject.asType(response.json, JsonObjectWrapper::class.java)
                 val error: String?
                 if (json != null) {
                     error = json.getString("error")
@@ -232,35 +237,39 @@ class CallbackAdapter2(
                 synchronized(manager.lock) {
                     manager.lastError = error
                 }
-                callback!!.onResponse(json, response)
+                callback!!.invoke_3(json, response)
             }
             else -> {
-                val semaphore = argument as Semaphore?
+                val semaphore = argument as Semaphore
                 val result = arg as Boolean?
-                PasswordResetTask.signalResult(target as Ref.BooleanRef?, semaphore, result)
+                PasswordResetTask.signalResult(target as Ref.BooleanRef, semaphore, result)
             }
         }
     }
 
     override fun accept(value: Any?) {
-        val compat = argument as EmbeddingCompat?
+        val compat = argument
         val list = value as List<Nothing>?
-        EmbeddingCompat.a(
-            target as EmbeddingInterfaceCompat.EmbeddingCallbackInterface?,
+        callPrivate(
+            "androidx.window.embedding.EmbeddingCompat", "setEmbeddingCallback\$lambda\$0", null,
+            target,
             compat,
             list
         )
     }
 
+    // DefaultTrackSelector.TrackInfo.Factory is protected, so this is not declared as its
+    // implementation.
     /**
      * Kind 16 swaps the roles: parameters in target and an int array in argument. Otherwise
      * parameters sit in argument and a string in target.
      */
-    override fun create(i: Int, group: TrackGroup, supports: IntArray): List<Nothing> {
+    fun create(i: Int, group: TrackGroup, supports: IntArray): List<Nothing> {
         @Suppress("UNCHECKED_CAST")
         return when (kind) {
-            16 -> DefaultTrackSelector.b(target as DefaultTrackSelector.Parameters?, argument as IntArray?, i, group, supports)
-            else -> DefaultTrackSelector.e(
+            16 -> callPrivate("com.google.android.exoplayer2.trackselection.DefaultTrackSelector", "lambda\$selectVideoTrack\$2", null, target as DefaultTrackSelector.Parameters?, argument as IntArray?, i, group, supports)
+            else -> callPrivate(
+                "com.google.android.exoplayer2.trackselection.DefaultTrackSelector", "lambda\$selectTextTrack\$4", null,
                 argument as DefaultTrackSelector.Parameters?,
                 target as String?,
                 i,
@@ -271,14 +280,17 @@ class CallbackAdapter2(
     }
 
     override fun onCancel() {
-        DefaultSpecialEffectsController.e(
-            target as Animator?,
-            argument as SpecialEffectsController.Operation?
-        )
+        // The animation of the operation in argument is ended at once (the fragment library
+        // keeps this step private).
+        (target as Animator?)!!.end()
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
+            Log.v(FragmentManager.TAG, "Animator from operation $argument has been canceled.")
+        }
     }
 
     override fun onComplete(task: Task<Any?>) {
-        EnhancedIntentService.b(
+        callPrivate(
+            "com.google.firebase.messaging.EnhancedIntentService", "lambda\$onStartCommand\$1",
             target as EnhancedIntentService?,
             argument as Intent?,
             task
@@ -286,38 +298,43 @@ class CallbackAdapter2(
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        return NavigationUI.a(target as NavController?, argument as NavigationView?, item)
+        // navigation-ui, whose NavigationUI did this, is not on the class path: its steps here.
+        val handled = try {
+            (target as NavController).navigate(item.itemId, null, NavOptions.Builder().setLaunchSingleTop(true).setRestoreState(true).build())
+            true
+        } catch (e: IllegalArgumentException) {
+            false
+        }
+        if (handled) ((argument as NavigationView).parent as? Openable)?.close()
+        return handled
     }
 
     override fun onProductDetailsResponse(result: BillingResult, products: List<ProductDetails>) {
         GooglePlayBillingManager.onSubscriptionFlowResult(
-            target as BasePlan?, argument as Activity?, result, products
+            target as BasePlan, argument as Activity, result, products
         )
     }
 
     override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
         GooglePlayBillingManager.onRestorePurchasesResult(
-            argument as Function1<*, *>?, target as String?, result, purchases
+            argument as (String) -> Unit, target as String, result, purchases
         )
     }
 
     override fun onSchedule(e: Exception?) {
-        DataTransportCrashlyticsReportSender.a(
-            target as TaskCompletionSource<Any>?,
-            argument as CrashlyticsReportWithSessionId?,
-            e
-        )
+        // The report sender settles the send task: with the error, or else with the report.
+        val source = target as TaskCompletionSource<Any>
+        if (e != null) source.trySetException(e) else source.trySetResult(argument as CrashlyticsReportWithSessionId)
     }
 
     override fun run(): Any? {
         return when (kind) {
             // Kind 27 cancels alarms. Any other kind deletes the reminder.
             27 -> ReadingPlanDaySelector.cancelPlanAlarmsTask(
-                target as ReadingPlan?,
+                target as ReadingPlan2?,
                 argument as Context?
             )
-            else -> ReadingPlanDaySelector.deleteReminder(
-                target as ReadingPlanDaySelector?,
+            else -> (target as ReadingPlanDaySelector).deleteReminder(
                 argument as ReadingPlanReminder?
             )
         }
@@ -325,10 +342,19 @@ class CallbackAdapter2(
 
     override fun then(task: Task<Any?>): Any? {
         val intent = argument as Intent?
-        return FcmBroadcastProcessor.a(
+        return callPrivate(
+            "com.google.firebase.messaging.FcmBroadcastProcessor", "lambda\$startMessagingService\$2", null,
             target as Context?,
             intent,
+            intent!!.flags and Intent.FLAG_RECEIVER_FOREGROUND != 0,
             task,
         )
     }
 }
+
+/**
+ * Runs the library's own member [name] of class [owner]: the library keeps it private (or its class
+ * internal), so it is reached by name. A null [target] runs a static member.
+ */
+private fun callPrivate(owner: String, name: String, target: Any?, vararg args: Any?): Any? =
+    Class.forName(owner).declaredMethods.first { it.name == name }.apply { isAccessible = true }.invoke(target, *args)

@@ -1,10 +1,6 @@
 package unnamed
 
-import androidx.compose.material.ripple.RippleHostView
-import androidx.compose.ui.test.android.WindowCapture_androidKt
-import androidx.compose.ui.text.input.TextInputServiceAndroid
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.window.area.WindowAreaControllerImpl
 import androidx.window.area.WindowAreaPresentationSessionCallback
 import androidx.window.area.WindowAreaSessionCallback
 
@@ -42,33 +38,40 @@ class TaskDispatcher(val target: Any, val kind: Int) : Runnable {
         // target.
         when (kind) {
             0 -> OTFragmentDialog.applyPopupBackground(target as OTFragmentDialog)
-            1 -> OTFragmentPopup.applyPopupTheme(target as OTFragmentPopup)
-            2 -> PlaybackDailyReadingController.showNotDownloadedError(target as PlaybackDailyReadingController)
+            1 -> (target as OTFragmentPopup).applyPopupTheme()
+            2 -> (target as PlaybackDailyReadingController).showNotDownloadedError()
             3 -> (target as PlaybackFooterFragment).hidePopupCard()
-            4 -> ProcessLifecycleOwner.a(target as ProcessLifecycleOwner)
-            5 -> ProductListView.refreshAdapter(target as ProductListView)
-            6 -> PromotionFragment.requestBack(target as PromotionFragment)
-            7 -> ReadingPlanInfoFragment.saveTitle(target as ReadingPlanInfoFragment)
-            8 -> RippleHostView.a(target as RippleHostView)
-            9 -> SearchBar.b(target as SearchBar)
-            10 -> SphericalGLSurfaceView.a(target as SphericalGLSurfaceView)
+            4 -> callPrivate("androidx.lifecycle.ProcessLifecycleOwner", "delayedPauseRunnable\$lambda\$0", null, target as ProcessLifecycleOwner)
+            5 -> (target as ProductListView).mAdapter?.notifyDataSetChanged()
+            6 -> (target as PromotionFragment).activity?.onBackPressedDispatcher?.onBackPressed()
+            7 -> (target as ReadingPlanInfoFragment).mSaveTitle.run()
+            8 -> callPrivate("androidx.compose.material.ripple.RippleHostView", "setRippleState\$lambda\$2", null, target)
+            9 -> callPrivate("com.google.android.material.search.SearchBar", "lambda\$startOnLoadAnimation\$1", target as SearchBar)
+            10 -> callPrivate("com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView", "lambda\$onDetachedFromWindow\$0", target as SphericalGLSurfaceView)
             11 -> StoreHomePagerAdapter.advanceToNextPage(target as StoreHomePagerAdapter)
             // Here target is a Product, not the adapter.
-            12 -> StoreListAdapter.cancelProductDownload(target as Product)
-            13 -> StoreRecommendedFragment.notifyAdapterChanged(target as StoreRecommendedFragment)
-            14 -> StyledPlayerControlView.a(target as StyledPlayerControlView)
-            15 -> TextInputServiceAndroid.a(target as TextInputServiceAndroid)
-            16 -> TextSelectionQuickAction.triggerLookup(target as TextSelectionQuickAction)
-            17 -> VersifiedPlaybackInfoFragment.hideContinuingToast(target as VersifiedPlaybackInfoFragment)
+            12 -> StoreListAdapter.claimFreeProduct(target as Product)
+            13 -> StoreRecommendedFragment.getAdapter(target as StoreRecommendedFragment).notifyDataSetChanged()
+            14 -> callPrivate("com.google.android.exoplayer2.ui.StyledPlayerControlView", "updateProgress", target as StyledPlayerControlView)
+            15 -> callPrivate("androidx.compose.ui.text.input.TextInputServiceAndroid", "sendInputCommand\$lambda\$1", null, target)
+            16 -> (target as TextSelectionQuickAction).onLookupClicked()
+            17 -> (target as VersifiedPlaybackInfoFragment).hideContinuingToast()
             // Here target is a String, handed straight to the fragment's static handler.
             18 -> WebTextEngineFragment.handlePostedText(target as String)
-            19 -> WindowAreaControllerImpl.b(target as WindowAreaPresentationSessionCallback)
-            20 -> WindowAreaControllerImpl.a(target as WindowAreaSessionCallback)
-            21 -> WindowAreaControllerImpl.RearDisplaySessionConsumer.b(target as WindowAreaControllerImpl.RearDisplaySessionConsumer)
+            19 -> callPrivate("androidx.window.area.WindowAreaControllerImpl", "presentContentOnWindowArea\$lambda\$2", null, target as WindowAreaPresentationSessionCallback)
+            20 -> callPrivate("androidx.window.area.WindowAreaControllerImpl", "transferActivityToWindowArea\$lambda\$1", null, target as WindowAreaSessionCallback)
+            21 -> callPrivate("androidx.window.area.WindowAreaControllerImpl\$RearDisplaySessionConsumer", "onSessionFinished\$lambda\$2", null, target)
             // Here target is a Ref.BooleanRef, the shared flag the capture code reads or writes.
-            22 -> WindowCapture_androidKt.c(target as Ref.BooleanRef)
-            23 -> WorkInitializer.b(target as WorkInitializer)
-            else -> nxtStoreWebDownload.handlePostedRun(target as nxtStoreWebDownload)
+            22 -> callPrivate("androidx.compose.ui.test.android.WindowCapture_androidKt", "forceRedraw\$lambda\$1\$lambda\$0", null, target as Ref.BooleanRef)
+            23 -> callPrivate("com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer", "lambda\$ensureContextsScheduled\$1", target as WorkInitializer)
+            else -> nxtStoreWebDownload.refreshDefinitions(target as nxtStoreWebDownload)
         }
     }
 }
+
+/**
+ * Runs the library's own member [name] of class [owner]: the library keeps it private (or its class
+ * internal), so it is reached by name. A null [target] runs a static member.
+ */
+private fun callPrivate(owner: String, name: String, target: Any?, vararg args: Any?): Any? =
+    Class.forName(owner).declaredMethods.first { it.name == name }.apply { isAccessible = true }.invoke(target, *args)

@@ -200,7 +200,7 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
         }
     }
 
-    private void applyPopupTheme() {
+    public void applyPopupTheme() {
         if (forceDarkTheme) {
             themeViewsForceDarkTheme();
         } else {

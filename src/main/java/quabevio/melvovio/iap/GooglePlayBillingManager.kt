@@ -866,7 +866,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
      * finishedCallback runs once per type, right after the per-purchase restores are started. The
      * acknowledgements may still be pending when it runs.
      */
-    private fun onRestorePurchasesResult(finishedCallback: ((String) -> Unit), type: String, billingResult: BillingResult, purchaseList: List<Purchase>) {
+    fun onRestorePurchasesResult(finishedCallback: ((String) -> Unit), type: String, billingResult: BillingResult, purchaseList: List<Purchase>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             for (purchase: Purchase in purchaseList) {
                 handleRestorePurchase(purchase, ::restorePurchasesCallback)
@@ -877,7 +877,7 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         }
         finishedCallback.invoke(type)
     }
-    private fun onSubscriptionFlowResult(basePlan: BasePlan, activity: Activity, billingResult: BillingResult, productList: List<ProductDetails>) {
+    fun onSubscriptionFlowResult(basePlan: BasePlan, activity: Activity, billingResult: BillingResult, productList: List<ProductDetails>) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productList.size > 0) {
             val product = productList.first()
             // Stored so that verification can later read price and currency. It is only used when

@@ -20,10 +20,7 @@ class PasswordResetTask(private val mListener: PasswordResetListener) : AsyncTas
         val semaphore = Semaphore(0)
         val result = Ref.BooleanRef()
 
-        MelvoVioAccountManager.requestPasswordReset(OtString(mEmail)) {
-            result.element = true
-            semaphore.release()
-        }
+        MelvoVioAccountManager.requestPasswordReset(OtString(mEmail)) { signalResult(result, semaphore, it as Boolean?) }
 
         // Waits with no timeout; if the callback never fires, the task never finishes.
         semaphore.acquire()
@@ -37,6 +34,14 @@ class PasswordResetTask(private val mListener: PasswordResetListener) : AsyncTas
 
     interface PasswordResetListener {
         fun onEmailResult(email: String?, result: Boolean)
+    }
+
+    companion object {
+        /** Records whether the reset request succeeded and wakes the waiting background thread. */
+        fun signalResult(result: Ref.BooleanRef, semaphore: Semaphore, success: Boolean?) {
+            result.element = success == true
+            semaphore.release()
+        }
     }
 
 

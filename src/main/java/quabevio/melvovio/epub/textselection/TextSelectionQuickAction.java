@@ -459,7 +459,7 @@ public class TextSelectionQuickAction extends QuickAction {
      * Runs after the download check, so the selection is read here and not when the item was
      * tapped.
      */
-    private void onLookupClicked() {
+    public void onLookupClicked() {
         String selectText = mWebViewFragment.GetSelectedText();
         mWebViewFragment.ClearSelection();
         MutableText selectMT = new MutableText(selectText);

@@ -341,31 +341,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
                 }
                 // Core notifications may arrive on any thread, so the view updates are moved to
                 // the UI thread. When the fragment has no activity, the notification is dropped.
-                activity.runOnUiThread(Runnable {
-                    if ("FileDownloadProgress" == name) {
-                        if (data is DownloadItem2) {
-                            val item = data as DownloadItem2
-                            if (item.GetProductId() != mProductId) {
-                                // Returning from the Runnable skips items from other products. The
-                                // core bridge reports downloads for every product, not only this
-                                // one.
-                                return@Runnable
-                            }
-
-                            mEbookProgress.setProgress(item.getPercentComplete())
-                        }
-                    } else if ("ProductDownloadFinished" == name) {
-                        if (data is DownloadItem2) {
-                            val item = data as DownloadItem2
-                            if (item.GetProductId() != mProductId) {
-                                return@Runnable
-                            }
-
-                            mEbookProgress.setVisibility(View.GONE)
-                            mEbookCancelDownload.setVisibility(View.GONE)
-                        }
-                    }
-                })
+                activity.runOnUiThread(Runnable { handleDownloadNotification(name, data) })
             }
 
             override fun getCoreBridge(): OTBridgeObject? = null
@@ -374,6 +350,32 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         mBridgableObject = listener
 
         mBridge = OTBridgeObject(listener)
+    }
+
+    fun handleDownloadNotification(name: String, data: ComparableObject) {
+        if ("FileDownloadProgress" == name) {
+            if (data is DownloadItem2) {
+                val item = data as DownloadItem2
+                if (item.GetProductId() != mProductId) {
+                    // Returning here skips items from other products. The
+                    // core bridge reports downloads for every product, not only this
+                    // one.
+                    return
+                }
+
+                mEbookProgress.setProgress(item.getPercentComplete())
+            }
+        } else if ("ProductDownloadFinished" == name) {
+            if (data is DownloadItem2) {
+                val item = data as DownloadItem2
+                if (item.GetProductId() != mProductId) {
+                    return
+                }
+
+                mEbookProgress.setVisibility(View.GONE)
+                mEbookCancelDownload.setVisibility(View.GONE)
+            }
+        }
     }
 
     private fun setupDownloadStatus() {

@@ -103,7 +103,10 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
 
   @Subscribe
   fun onEvent(event: ReadingPlanAudioNotDownloaded) {
-    handler.post(Runnable {
+    handler.post(Runnable { showNotDownloadedError() })
+  }
+
+  fun showNotDownloadedError() {
       run {
         EventBusAudioReadingPlans.getDefault().removeStickyEvent(ReadingPlanAudioNotDownloaded::class.java)
         val errorMessage: String
@@ -119,7 +122,6 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
           ReadingPlanSnackBar.show(rootView!!, errorMessage, okString)
         }
       }
-    })
   }
 
   @Subscribe

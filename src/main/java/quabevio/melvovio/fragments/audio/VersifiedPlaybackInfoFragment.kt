@@ -363,28 +363,30 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
                 if (activity == null) return;
                 // Core notifications are forwarded to the UI thread before any view is touched.
                 // Nothing happens once the fragment has no activity.
-                activity!!.runOnUiThread {
-                    // Only progress and finish notifications for this fragment's product change
-                    // the views. Other products and notification names are ignored.
-                    if ("FileDownloadProgress" == notification) {
-                        if (data is DownloadItem2) {
-                            if (data.GetProductId() == mProductId) {
-                                mVersifiedProgress.setProgress(data.percentComplete);
-                            }
-                        }
-                    } else if ("ProductDownloadFinished" == notification) {
-                        if (data is DownloadItem2) {
-                            if (data.GetProductId() == mProductId) {
-                                mVersifiedProgress.visibility = View.GONE;
-                                mVersifiedCancelDownload.visibility = View.GONE;
-                            }
-                        }
-                    }
-
-                };
+                activity!!.runOnUiThread { handleDownloadNotification(notification, data) }
             }
         }
         mBridge = OTBridgeObject(mBridgableObject);
+    }
+
+    fun handleDownloadNotification(notification: String, data: ComparableObject) {
+        // Only progress and finish notifications for this fragment's product change
+        // the views. Other products and notification names are ignored.
+        if ("FileDownloadProgress" == notification) {
+            if (data is DownloadItem2) {
+                if (data.GetProductId() == mProductId) {
+                    mVersifiedProgress.setProgress(data.percentComplete);
+                }
+            }
+        } else if ("ProductDownloadFinished" == notification) {
+            if (data is DownloadItem2) {
+                if (data.GetProductId() == mProductId) {
+                    mVersifiedProgress.visibility = View.GONE;
+                    mVersifiedCancelDownload.visibility = View.GONE;
+                }
+            }
+        }
+
     }
 
     private fun setupDownloadStatus() {
@@ -408,7 +410,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         }
     }
 
-    private fun hideContinuingToast(){
+    fun hideContinuingToast(){
         animateToast(false)
     }
 

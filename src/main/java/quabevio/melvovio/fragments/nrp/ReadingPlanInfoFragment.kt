@@ -78,7 +78,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     /**
      * Displays the edited title right away, then saves it to the plan in the background.
      */
-    private val mSaveTitle = Runnable{
+    val mSaveTitle = Runnable{
         val title = mTitleEdit.text.toString()
         mTitleView.text = title
         // Writing the plan is done off the main thread. RPTitleChanged is posted back on the main

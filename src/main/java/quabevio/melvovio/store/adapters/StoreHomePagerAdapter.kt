@@ -98,7 +98,7 @@ class StoreHomePagerAdapter(
             adapter.callback.handleTargetUrl(item.target, "carousel", "item")
         }
 
-        private fun advanceToNextPage(adapter: StoreHomePagerAdapter) {
+        fun advanceToNextPage(adapter: StoreHomePagerAdapter) {
             val viewPager = adapter.viewPager
             // Animated so that it looks like a swipe; the idle check above then recenters if this
             // lands in the last copy.

@@ -682,11 +682,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
     }
   }
 
-  private static void validateOrder(Product product, String orderId) {
+  public static void validateOrder(Product product, String orderId) {
     StoreManager.getInstance().requestProductValidation(product.getProductId(), orderId, new DelegatingCallback(product, 13));
   }
 
-  private static void claimFreeProduct(Product product) {
+  public static void claimFreeProduct(Product product) {
     StoreManager.getInstance().requestProductValidationForId(product.getProductId());
   }
 

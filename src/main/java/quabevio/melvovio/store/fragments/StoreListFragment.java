@@ -72,7 +72,7 @@ public class StoreListFragment
 
     private RecyclerView mRecyclerView;
     private LoaderAdapter mLoaderAdapter;
-    private StoreListAdapter mAdapter;
+    public StoreListAdapter mAdapter;
     private TextView mEmptyIndicator;
     private ProgressBar mProgressBar;
     private String mUrl;

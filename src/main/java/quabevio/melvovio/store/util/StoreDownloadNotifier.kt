@@ -47,7 +47,11 @@ class StoreDownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserv
     override fun HandleNotification(sender: ComparableObject, notificationName: String, notificationData: ComparableObject) {
         // The activity may already be collected when a notification arrives; the event is then
         // dropped rather than posted off the UI thread.
-        mActivityRef.get()?.runOnUiThread {
+        mActivityRef.get()?.runOnUiThread { dispatchNotification(notificationName, notificationData) }
+    }
+
+    companion object {
+        fun dispatchNotification(notificationName: String?, notificationData: ComparableObject?) {
             // Sends download event notification.
             var _productId: Long
             // The same callback serves every registered name, so both the payload type and the

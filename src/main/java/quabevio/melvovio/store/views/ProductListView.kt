@@ -29,7 +29,7 @@ class ProductListView : ConstraintLayout, LifecycleObserver {
 
     constructor(context: Context, attrs: AttributeSet?, styleAttribute: Int) : super(context, attrs, styleAttribute)
 
-    private var mAdapter: StoreListAdapter? = null
+    var mAdapter: StoreListAdapter? = null
     private lateinit var mRecyclerView: RecyclerView
 
     /**

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.DailyReadingManager
+import kotlin.jvm.internal.Ref
 
 /**
  * A dialog preference whose positive close runs one maintenance task on a background thread. The
@@ -120,5 +121,15 @@ class AsyncPreference : DialogPreference {
 
         // The TypedArray must be recycled once its value is read.
         attributes.recycle()
+    }
+
+    companion object {
+        /** The done check of [onDialogClosed] for a caller that holds its flags as refs. */
+        fun finishDialogWork(returned: Ref.BooleanRef, preference: AsyncPreference, done: Ref.BooleanRef) {
+            if (returned.element) {
+                Toast.makeText(preference.context, com.melvovio.core.R.string.settings_done, Toast.LENGTH_SHORT).show()
+            }
+            done.element = true
+        }
     }
 }

@@ -163,7 +163,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
     }
 
     companion object {
-        private fun dispatchNotification(
+        fun dispatchNotification(
             name: String?, lis: DownloadProgressListener?,
             `object`: ComparableObject?
         ) {

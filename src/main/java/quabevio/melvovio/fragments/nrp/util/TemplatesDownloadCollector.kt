@@ -28,19 +28,21 @@ class TemplatesDownloadCollector(
 
     override fun HandleNotification(sender: ComparableObject?, notificationName: String?, data: ComparableObject?) {
         // Process on the main thread
-        handler.post {
-            if (data is LongValue && (notificationName == "ProductInstallComplete" || notificationName == "DocumentDownloadFinished"))
-            {
-                val productID = data.value
-                // Ids outside the set, or ones already removed, are ignored, so duplicate
-                // notifications cannot trigger a second callback.
-                if (productIds.contains(productID)) {
-                    productIds.remove(productID)
-                    // An initially empty set never fires, because the check runs only after a
-                    // removal.
-                    if (productIds.isEmpty()) {
-                        callback?.allProductsInstalled(templateTitle)
-                    }
+        handler.post { handleNotification(data, notificationName) }
+    }
+
+    fun handleNotification(data: ComparableObject?, notificationName: String?) {
+        if (data is LongValue && (notificationName == "ProductInstallComplete" || notificationName == "DocumentDownloadFinished"))
+        {
+            val productID = data.value
+            // Ids outside the set, or ones already removed, are ignored, so duplicate
+            // notifications cannot trigger a second callback.
+            if (productIds.contains(productID)) {
+                productIds.remove(productID)
+                // An initially empty set never fires, because the check runs only after a
+                // removal.
+                if (productIds.isEmpty()) {
+                    callback?.allProductsInstalled(templateTitle)
                 }
             }
         }

@@ -100,7 +100,11 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      */
     public static void cancelAlarmsCompletedPlan(Context context, ReadingPlan2 readingPlanWithCompletedUserSession)
     {
-        GenericAsyncTask.Companion.runAsync(() -> {
+        GenericAsyncTask.Companion.runAsync(() -> cancelPlanAlarmsTask(readingPlanWithCompletedUserSession, context), ReadingPlanDaySelector::ignoreCancelResult);
+    }
+
+    public static Boolean cancelPlanAlarmsTask(ReadingPlan2 readingPlanWithCompletedUserSession, Context context)
+    {
             ElementList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
             for (int i=0; i < remindersForPlan.items.size();i++)
             {
@@ -117,10 +121,6 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
                 }
                 }
                 return Boolean.TRUE;
-            }, ReadingPlanDaySelector::ignoreCancelResult);
-
-
-
     }
 
     /**
@@ -343,12 +343,14 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
 
     public void onRemoveReminderClicked(ReadingPlanReminder reminder, View v) {
         AnalyticsDelegate.Companion.logEvent("daily_reading_reminders", "remove_reminder");
-        GenericAsyncTask.Companion.runAsync(() -> {
+        GenericAsyncTask.Companion.runAsync(() -> deleteReminder(reminder), this::onReminderRemoved);
+    }
+
+    public Boolean deleteReminder(ReadingPlanReminder reminder) {
             turnOffReminderForAllDays();
             // The runAsync lambda cancels alarms before the reminder is deleted; removal is
             // posted once the background work has finished.
             return DailyReadingManager.getInstance().deleteReadingPlan(reminder);
-            }, this::onReminderRemoved);
     }
 
     public void onChangeTimeClicked(View v) {
