@@ -61,7 +61,7 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
 
             case 3:
-                ReadingPlanCompleteDialog.onProgressAnimationUpdate((ReadingPlanCompleteDialog)obj, animator);
+                ((ReadingPlanCompleteDialog)obj).onProgressAnimationUpdate(animator);
                 break;
 
             case 4:

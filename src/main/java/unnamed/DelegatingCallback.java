@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.Animator;
 import android.graphics.Bitmap;
 import android.view.Display;
+import android.view.ViewGroup;
 
 import androidx.core.os.CancellationSignal;
 import androidx.core.view.accessibility.AccessibilityManagerCompat;
@@ -303,7 +304,9 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
 
     @Override
     public final void onCancel() {
-        SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+        // The operation is cancelled in its fragment's container (the view's parent).
+        SpecialEffectsController.Operation operation = (SpecialEffectsController.Operation) this.target;
+        operation.cancel((ViewGroup) operation.getFragment().requireView().getParent());
     }
 
     // VideoFrameReleaseHelper.DisplayHelper.Listener is private to its package, so this is not

@@ -26,7 +26,13 @@ public final class EventDispatchTask implements ListenerSet.Event, Synchronizati
    public Object execute() {
       // Requires receiver to be an Uploader and argument a TransportContext, else the casts throw
       // ClassCastException.
-      return Uploader.g((Uploader)this.receiver, (TransportContext)this.argument, this.time);
+      try {
+          java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$8", TransportContext.class, long.class);
+          section.setAccessible(true);
+          return section.invoke((Uploader)this.receiver, (TransportContext)this.argument, this.time);
+      } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+      }
    }
 
    @Override

@@ -74,7 +74,7 @@ public final class SwitchingClickListener implements View.OnClickListener {
         switch (mode) {
             // Mode 0 expects an AssignmentsAdapter target and a DailyReadingAssignment payload.
             case 0:
-                AssignmentsAdapter.bindItemClick((AssignmentsAdapter) target, (DailyReadingAssignment) payload, view);
+                ((AssignmentsAdapter) target).bindItemClick((DailyReadingAssignment) payload, view);
                 return;
             case 1:
                 ((BookmarksAndClipsAdapter) target).playBookmark((ObjectArray) payload, view);
@@ -100,9 +100,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 5 reverses the usual order: target is the Context and payload is the fragment.
             case 5:
-                EbookPlaybackInfoFragment.onCancelDownloadClick(
+                ((EbookPlaybackInfoFragment) payload).onCancelDownloadClick(
                         (Context) target,
-                        (EbookPlaybackInfoFragment) payload,
                         view
                 );
                 return;
@@ -178,9 +177,8 @@ public final class SwitchingClickListener implements View.OnClickListener {
                 return;
             // Mode 16 takes the Element as target and the adapter as payload.
             case 16:
-                ReadingTemplatesAdapter.bindElementClick(
+                ((ReadingTemplatesAdapter) payload).bindElementClick(
                         (Element) target,
-                        (ReadingTemplatesAdapter) payload,
                         view
                 );
                 return;

@@ -109,7 +109,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 ((Snackbar) target).dismiss();
                 return;
             case 17:
-                RemindersAdapter.bindAddReminderClick((RemindersAdapter) target, view);
+                ((RemindersAdapter) target).bindAddReminderClick(view);
                 return;
             case 18:
                 ((Settings) target).onBackPressed();

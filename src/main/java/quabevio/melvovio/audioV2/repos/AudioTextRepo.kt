@@ -202,7 +202,16 @@ class AudioTextRepo {
                         fields,
                         "Verses", where, null,
                         "Start",
-                        PairConsumer { _, statement ->
+                        PairConsumer { db, statement -> collectRows(allVerses, db, statement) })
+                    this.mVersesForTrack = allVerses
+                }
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun collectRows(allVerses: ArrayList<AudioVerseData>, db: Any?, statement: Any?) {
                         // read every result row into the verse list
                         while (statement != null) {
                             val sqlStatement = statement as SqlStatement
@@ -217,14 +226,8 @@ class AudioTextRepo {
                                 )
                             )
                         }
-                    })
-                    this.mVersesForTrack = allVerses
-                }
-            }
         }
-    }
 
-    companion object {
         /**
          * -1 doubles as "not found" and as "no verses loaded", so callers cannot tell those apart
          * from before-the-first-verse.

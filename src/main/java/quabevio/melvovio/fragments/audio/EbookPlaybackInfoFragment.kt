@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.audio
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -352,6 +353,14 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         mBridge = OTBridgeObject(listener)
     }
 
+    fun onCancelDownloadClick(context: Context?, view: View?) {
+            // Resets the views right away instead of waiting for a canceled status event.
+            DownloadProductUtils.cancelDownloadProduct(context, mProductId)
+            mEbookProgress.visibility = View.GONE
+            mEbookCancelDownload.visibility = View.GONE
+            mEbookDownloadArrow.visibility = View.VISIBLE
+    }
+
     fun handleDownloadNotification(name: String, data: ComparableObject) {
         if ("FileDownloadProgress" == name) {
             if (data is DownloadItem2) {
@@ -584,13 +593,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             }
         }
 
-        mEbookCancelDownload.setOnClickListener {
-            // Resets the views right away instead of waiting for a canceled status event.
-            DownloadProductUtils.cancelDownloadProduct(context, mProductId)
-            mEbookProgress.visibility = View.GONE
-            mEbookCancelDownload.visibility = View.GONE
-            mEbookDownloadArrow.visibility = View.VISIBLE
-        }
+        mEbookCancelDownload.setOnClickListener { onCancelDownloadClick(context, it) }
 
         mEbookRibbon.setOnClickListener {
             playbackFragment?.onRibbonClicked()

@@ -61,11 +61,16 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
 
   @Subscribe
   fun onEvent(event: FinishedAudioReadingPlanAssignmentEvent) {
-    handler.post(Runnable {
+    handler.post(Runnable { handleFinishedAssignment() })
+  }
+
+  companion object {
+    @JvmStatic
+    fun handleFinishedAssignment() {
       run {
         EventBusAudioReadingPlans.getDefault().removeStickyEvent(FinishedAudioReadingPlanAssignmentEvent::class.java)
       }
-    })
+    }
   }
 
   @Subscribe

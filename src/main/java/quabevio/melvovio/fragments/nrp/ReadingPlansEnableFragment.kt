@@ -59,10 +59,13 @@ class ReadingPlansEnableFragment : Fragment() {
         findNavController().popBackStack()
     }
 
+    companion object {
     /**
      * Does nothing on purpose; it is only there so the root view consumes clicks.
      */
-    private fun onEmptyClick(v: View?) {}
+    @JvmStatic
+    fun onEmptyClick(v: View?) {}
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,7 @@
 package com.melvovio.bible.ui.settings
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.app.Fragment
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -105,10 +106,7 @@ public class ConsentSettingsFragment : Fragment(), SetCanUse {
                     dialog.dismiss()
                     showSaveDialog()
                 }
-                .setNegativeButton(R.string.app_consent_discard_changes) { dialog, which ->
-                    dialog.dismiss()
-                    UXEventBus.getDefault().post(OnBackPressed())
-                }
+                .setNegativeButton(R.string.app_consent_discard_changes) { dialog, which -> onDiscardClicked(dialog, which) }
         b.create().show()
     }
 
@@ -197,6 +195,14 @@ public class ConsentSettingsFragment : Fragment(), SetCanUse {
     }
 
     class OnCreate
+
+    companion object {
+        @JvmStatic
+        fun onDiscardClicked(dialog: DialogInterface, which: Int) {
+                    dialog.dismiss()
+                    UXEventBus.getDefault().post(OnBackPressed())
+        }
+    }
 
     class OnBackPressed
 

@@ -69,10 +69,12 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
             updateTextView(holder.title, checked)
         }
 
-        holder.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener { bindItemClick(readingAssignment, it) }
+    }
+
+    fun bindItemClick(readingAssignment: DailyReadingAssignment, view: View?) {
             AnalyticsDelegate.logEvent("daily_reading_today_view", "select_reading")
             mCallback.onAssignmentClick(readingAssignment)
-        }
     }
 
     override fun getItemCount(): Int {

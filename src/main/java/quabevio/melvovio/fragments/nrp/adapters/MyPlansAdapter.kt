@@ -55,7 +55,7 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
             holder.viewSchedule.setOnClickListener { mCallback.onViewScheduleClicked(item) }
             // Replaces any listener left from an earlier bind of this recycled view, so a tap on
             // the card body does nothing here.
-            holder.itemView.setOnClickListener { view: View? -> }
+            holder.itemView.setOnClickListener { view: View? -> onNoOpClick(view) }
 
             // Handle Continue reading button and goal views
             handleDaysBehind(holder, item)
@@ -136,10 +136,7 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
     private fun handleGoalViews(holder: PortraitViewHolder, item: CurrentPlan) {
         formatCompletionDate(holder, item)
         holder.yes.setOnClickListener { view: View -> mCallback.onCreateGoal(item) }
-        holder.notNow.setOnClickListener { view: View ->
-            item.askedToSetGoal = true
-            holder.setGoalContainer.visibility = View.GONE
-        }
+        holder.notNow.setOnClickListener { view: View -> onGoalPromptDismissed(item, holder, view) }
         setGoalVisibility(holder, item)
     }
 
@@ -215,6 +212,15 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
     }
 
     companion object {
+        @JvmStatic
+        fun onNoOpClick(view: View?) {}
+
+        @JvmStatic
+        fun onGoalPromptDismissed(item: CurrentPlan, holder: PortraitViewHolder, view: View?) {
+            item.askedToSetGoal = true
+            holder.setGoalContainer.visibility = View.GONE
+        }
+
         private fun handleDaysBehind(holder: PortraitViewHolder, item: CurrentPlan) {
             val format = holder.itemView.context.resources.getString(R.string.number_behind)
             val text = OtString.formatNamed(format, item.daysBehind)

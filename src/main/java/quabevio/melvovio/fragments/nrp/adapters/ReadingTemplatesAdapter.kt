@@ -89,7 +89,10 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
         // The repeat count is looked up on a background thread each time a row is bound.
         handleRepeatCount(holder, element)
 
-        holder.container.setOnClickListener {
+        holder.container.setOnClickListener { bindElementClick(element, it) }
+    }
+
+    fun bindElementClick(element: Element, view: View?) {
             // The plan is looked up at click time rather than bind time, so a plan started after
             // binding is still found.
             val planId : Long = getPlanIdForTemplate(element.id)
@@ -98,7 +101,6 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
             } else {
                 mCallback.showCreatePlan(element)
             }
-        }
     }
 
     private fun handleRepeatCount(holder: ViewHolder, element: Element) {

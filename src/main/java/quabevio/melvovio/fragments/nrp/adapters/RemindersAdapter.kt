@@ -53,11 +53,7 @@ class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan
             ADD_REMINDER -> {
                 // The listener is set again on every bind, replacing the previous one, so a
                 // recycled view never keeps two.
-                holder.itemView.setOnClickListener {
-                    addReminder()
-
-                    AnalyticsDelegate.logEvent("daily_reading_reminders", "add_reminder")
-                }
+                holder.itemView.setOnClickListener { bindAddReminderClick(it) }
                 // The empty message shows when the list holds at most one row, taken to be the add
                 // row alone.
                 holder.emptyMessage?.visibility = if (mDataSet.size > 1) View.GONE else View.VISIBLE
@@ -72,6 +68,12 @@ class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan
     class ViewHolder(container: View) : RecyclerView.ViewHolder(container) {
         val reminderView : ReadingPlanDaySelector? = container.findViewById(R.id.reading_plan_selector)
         val emptyMessage : TextView? = container.findViewById(R.id.empty_message)
+    }
+
+    fun bindAddReminderClick(view: View?) {
+                    addReminder()
+
+                    AnalyticsDelegate.logEvent("daily_reading_reminders", "add_reminder")
     }
 
     private fun addReminder() {

@@ -104,13 +104,15 @@ class ReadingPlanCompleteDialog : OTFragment() {
         // Fades the ring from the progress colour to the completion colour over two seconds.
         val animator = ValueAnimator.ofObject(ArgbEvaluator(), p1, p2)
         animator.duration = 2000
-        animator.addUpdateListener { animation ->
+        animator.addUpdateListener { onProgressAnimationUpdate(it) }
+        animator.start()
+    }
+
+    fun onProgressAnimationUpdate(animation: ValueAnimator) {
             val r = animation.animatedValue
             // ArgbEvaluator yields Int colours; the type check guards the untyped animatedValue.
             if (r is Int)
                 circularProgress.setColor(r)
-        }
-        animator.start()
     }
 
     private fun animateInnerGradient() {
@@ -265,7 +267,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
         }
 
         // Swallows taps on the background
-        view.setOnClickListener {  }
+        view.setOnClickListener { onEmptyClick(it) }
 
         // Hidden until loadData decides whether the completion span should be shown.
         subTitleTextView.visibility = View.GONE
@@ -286,6 +288,9 @@ class ReadingPlanCompleteDialog : OTFragment() {
     }
 
     companion object {
+        @JvmStatic
+        fun onEmptyClick(view: View?) {}
+
         /**
          * Arguments travel in a Bundle so onCreate can read them back after the fragment is
          * recreated.
