@@ -105,13 +105,15 @@ import quabevio.melvovio.store.data.Product
 import quabevio.melvovio.util.ActivityManager
 import unnamed.OtString
 import unnamed.BookComponentStore
+import unnamed.BookProduct
 import unnamed.BookCover
-import unnamed.Category
+import unnamed.Category3
 import unnamed.DownloadManager2
 import unnamed.DrmItemState
 import unnamed.LibraryChangedEventArgs
 import unnamed.LibraryProduct
 import unnamed.ProductComponents
+import unnamed.ProductModel
 import unnamed.ReadingLocation
 import unnamed.RecentTextLocation
 import unnamed.RecommendedFeed
@@ -132,12 +134,11 @@ class LibraryViewModel(
     val closeLibraryCallback = closeLibraryCallback
 
     /**
-     * The engine ids are read once, at construction, so config changes made later are not seen by
-     * this instance.
+     * The reader window ids: 1 is the main reader, 2 the split reader (see LibraryRepo.isCurrentlyOpen).
      */
-    private val mainTextEngine = AndroidFactory.sharedInstance().getInt(AndroidConfig.MAIN_TAB_LIB_VIEW_IS_SPLIT_VIEW.key)
+    private val mainTextEngine = 1
 
-    internal val splitTextEngine = AndroidFactory.sharedInstance().getInt(AndroidConfig.SPLIT_TAB_LIB_VIEW_IS_SPLIT_VIEW.key)
+    internal val splitTextEngine = 2
 
     /**
      * True only when the saved main tab is the Device tab. It is read once, at construction.
@@ -303,7 +304,7 @@ class LibraryViewModel(
      * in that list.
      */
     private val _currentLibraryTab = mutableStateOf(
-        LibraryMainScreenRoutes.tabScreens[LibraryPreferences.LIBRARY_TAB.getInt(getApplication())]
+        LibraryMainScreenRoutes.getTabScreens()[LibraryPreferences.LIBRARY_TAB.getInt(getApplication())]
     )
 
     val currentLibraryTab: State<LibraryMainScreenRoutes> = _currentLibraryTab
@@ -343,7 +344,7 @@ class LibraryViewModel(
     val curFilter = _curFilter
 
     private val _curSort =
-        mutableStateOf(LibraryPreferences.LIBRARY_SORTING_TYPE.getInt(getApplication()))
+        mutableStateOf(LibraryPreferences.LIBRARY_SORT.getInt(getApplication()))
 
     val curSort = _curSort
 
@@ -463,15 +464,15 @@ class LibraryViewModel(
     * Dispatchers.IO, and starts listening only when registerForNotifications is called in init.
     */
    val libraryCoreNotificationListener = LibraryCoreNotificationListener(
-       onLibraryItemRefresh = ::onLibraryItemRefresh,
-       onLibraryItemProgress = ::onLibraryItemProgress,
-       onLibraryItemFinished = ::onLibraryItemFinished,
-       onLibraryItemFailed = ::onLibraryItemFailed,
-       onInstallQueueStatus = ::onInstallQueueStatus,
-       onInstallQueueError = ::onInstallQueueError,
-       onRegisterLibrary = ::onLibraryRegister,
-       onNewInstallationFound = ::onNewLibraryBookFound,
-       onVolumeDeleted = ::onVolumeDeleted,
+       libraryChangeEvent = ::libraryChangeEvent,
+       downloadFilesCountChanged = ::downloadFilesCountChanged,
+       updateDownloadProgress = ::updateDownloadProgress,
+       downloadStarted = ::downloadStarted,
+       downloadFinished = ::downloadFinished,
+       downloadFailed = ::downloadFailed,
+       installFinished = ::installFinished,
+       updateBookSetDownloadProgress = ::updateCollectionDownloadProgress,
+       bookSetComponentChange = ::bookSetComponentChange,
        this.viewModelScope, Dispatchers.IO)
 
    val audioProgressListener = AudioProgressListener(this)
@@ -513,28 +514,14 @@ class LibraryViewModel(
             navigateToPaywalledCollection()
         } else {
             viewModelScope.launch(Dispatchers.IO) {
-                // With no resources on hand, the set is downloaded first and then looked up again
-                // by id before the screen opens. Each path clears onLoading, including the
-                // download and lookup failure callbacks, so the loading indicator does not stay
-                // on.
-                if (bookSet.resourceGroup?.resources.isNullOrEmpty()) {
+                // With no volumes on hand, the set is looked up again by id in the library before
+                // the screen opens. Each path clears onLoading, including a failed lookup, so the
+                // loading indicator does not stay on.
+                if (bookSet.bookSetComponents.isEmpty()) {
                     onLoading(true)
-                    BookSetService.downloadBookSet(bookSet.id, BookSetService.libraryBookSetVolumesDownloadCallback({}, {
-                        onLoading(false)
-                    }, {
-                        viewModelScope.launch(Dispatchers.IO) {
-                            BookSetService.getBookSetById(bookSetId = bookSet.id, privateBook = false, {}, {}, {
+                    BookSet.createBookSetFromProductId(bookSet.productId).let {
                                 if (it != null) {
                                     var bookSet = it
-                                    // Matches the privateBook = false lookup above.
-                                    bookSet.setPrivate(false)
-                                    // The resource group is materialized only when it exists in
-                                    // write mode.
-                                    if (bookSet.getResourceGroup(IDatabase.MODE_WRITE) != null) {
-                                        UserLibrary.materializeResourceGroup(
-                                            bookSet.getResourceGroup(IDatabase.MODE_WRITE)
-                                        )
-                                    }
                                     // The display book set must be set before updateBookSetTabs,
                                     // which reads _currentDisplayBookSet. The tabs must be rebuilt
                                     // before navigate reads _currentBookSetTab.
@@ -542,19 +529,19 @@ class LibraryViewModel(
                                     updateBookSetTabs()
                                     // Falls back to tab index 0 when no book-set tab has been
                                     // chosen.
-                                    navigate(_currentBookSetTab.value?.tabIndex ?: 0, bookSet.id)
+                                    withContext(Dispatchers.Main) {
+                                        navigate(_currentBookSetTab.value?.tabIndex ?: 0, bookSet.productId)
+                                    }
                                 }
                                 onLoading(false)
-                            }, {onLoading(false)})
-                       }
-                    }))
+                    }
                 } else {
                     _currentDisplayBookSet.value = bookSet
                     updateBookSetTabs()
                     // This branch runs on Dispatchers.IO, so the navigate call is switched to the
                     // main thread.
                     withContext(Dispatchers.Main) {
-                        navigate(_currentBookSetTab.value?.tabIndex ?: 0, bookSet.id)
+                        navigate(_currentBookSetTab.value?.tabIndex ?: 0, bookSet.productId)
                     }
                 }
             }
@@ -562,63 +549,16 @@ class LibraryViewModel(
     }
 
     /**
-     * Returns null when no book set is displayed. A bundle book set gets tabs in the fixed order
-     * Text, Audio, Media, Create. A user-created set with no resources gets at most Create. Any
-     * other set returns an empty list and leaves _bookSetTabsAvailable unchanged.
+     * Returns null when no book set is displayed. The Upgrades tab is offered only while the
+     * network is connected and the set has at least one valid upsell.
      */
     suspend fun updateBookSetTabs() : MutableList<BookSetMainScreenRoutes>? {
         _currentDisplayBookSet.value?.run {
-            val newTabs = mutableListOf<BookSetMainScreenRoutes>()
-            if(bundleResourceId > 0) {
-                withContext(Dispatchers.IO) {
-                    // Passes 1 when any resource is already downloaded or downloading, otherwise
-                    // 0, as the first argument of the resource filter.
-                    val searchFor = if(resourceGroup.resources.any{it.isDownloaded() || it.isBeingDownloaded()}) {
-                        1
-                    } else {
-                        0
-                    }
-                    val resourcesFilter = getFilter_ResourcesByMaterializedResourceGroupWithAvailable(
-                        searchFor,
-                        resourceGroup.android_id
-                    )
-
-                    val sorter = getSorter_ResourceSort(IResource.COLUMN_RESOURCE_SORT_DATE)
-
-                    val resources =
-                        Database.getInstance(IDatabase.MODE_READ).getResources(
-                            resourceGroup,
-                            resourcesFilter,
-                            sorter,
-                            IResource.RESOURCE_SORT_DIRECTION_DESC
-                        )
-
-
-                    // A missing current text counts as size zero, so the Text tab is added only
-                    // when there is at least one entry.
-                    if ((getCurrentTextFromTextObjectId(bundleResourceId)?.size() ?: 0) > 0) {
-                        newTabs.add(BookSetMainScreenRoutes.TextScreen)
-                    }
-                    // A null resource list adds neither the Audio tab nor the Media tab.
-                    if (resources?.any { it.hasOption8() } ?: false) {
-                        newTabs.add(BookSetMainScreenRoutes.AudioScreen)
-                    }
-                    if (resources?.any { it.hasOption4() } ?: false) {
-                        newTabs.add(BookSetMainScreenRoutes.MediaScreen)
-                    }
-
-                    // Book sets of type 1 never get a Create tab, in either branch.
-                    if (type != 1) {
-                        newTabs.add(BookSetMainScreenRoutes.CreateScreen)
-                    }
-                    _bookSetTabsAvailable.value = newTabs
-                }
-            } else if(userCreated == true && resourceGroup?.resources.isNullOrEmpty()) {
-                if (type != 1) {
-                    newTabs.add(BookSetMainScreenRoutes.CreateScreen)
-                }
-                _bookSetTabsAvailable.value = newTabs
-            }
+            val newTabs = (if (QuabeVioApplication.getInstance().networkConnected() && validUpsells.value.isNotEmpty())
+                BookSetMainScreenRoutes.getTabScreensWithUpgradesTab()
+            else
+                BookSetMainScreenRoutes.getTabScreensWithoutUpgradesTab()).toMutableList()
+            _bookSetTabsAvailable.value = newTabs
             return newTabs
         }
         return null
@@ -633,12 +573,12 @@ class LibraryViewModel(
         if(bookSetId != null) {
             _bookSetLastTabs[bookSetId] = tab.tabIndex
         } else {
-            LibraryPreferences.LIBRARY_TAB.saveInt(getApplication(), tab.tabIndex)
+            LibraryPreferences.LIBRARY_TAB.setInt(getApplication(), tab.tabIndex)
         }
     }
 
     //listeners
-    override fun onThemeUpdated() {
+    fun onThemeUpdated() {
 
     }
 
@@ -646,12 +586,12 @@ class LibraryViewModel(
      * The progress arguments are not used. Every callback just refreshes the library storage
      * snapshot.
      */
-    override fun onAudioProgress(
+    fun onAudioProgress(
         playbackProgress: Float,
         currentPlaybackPosition: Float,
         totalPlaybackDuration: Int
     ) {
-        _libraryStorage.value = library.libraryStorage
+        _libraryStorage.value = LibraryRepo.fetchLibraryStorageData(getApplication()).libraryStorage
     }
 
     private var sendToggleTabletViewModeEvent = false
@@ -703,6 +643,17 @@ class LibraryViewModel(
     private var alreadyMarkRecommendedAsSeen = false
 
     /**
+     * A null id, or an id with no cached item, leaves every count unchanged.
+     */
+    private fun recountCollectionComponentsDownloaded(collectionId: Long?) {
+        collectionId?.let { cId ->
+            LibraryItemsCache.getLibraryItem(cId)?.let { collection ->
+                recountCollectionComponentsDownloaded(collection)
+            }
+        }
+    }
+
+    /**
      * Only BookSet and StudyBible items are recounted. Other item types are ignored.
      */
     private fun recountCollectionComponentsDownloaded(collectionItem: ILibraryItem) {
@@ -733,6 +684,18 @@ class LibraryViewModel(
         onBookSetScreenTabSwitched(bookSet, bookSetScreenRoute)
     }
 
+    fun onBookSetScreenTabSwitched(
+        bookSet: BookSet,
+        bookSetScreenRoute: BookSetMainScreenRoutes
+    ) {
+        // The upgrades tab is not remembered as the book set's last tab
+        if (bookSetScreenRoute.tabIndex != BookSetMainScreenRoutes.UpgradesScreen.tabIndex)
+            // Overwrites any tab stored earlier for this book set.
+            _bookSetLastTabs[bookSet.productId] = bookSetScreenRoute.tabIndex
+        _currentBookSetTab.value = bookSetScreenRoute
+        refreshBookSetScreenDisplayData(bookSet)
+    }
+
     /**
      * Unlike the callback override below, this creates and caches an item when the product id is
      * not cached yet.
@@ -752,6 +715,23 @@ class LibraryViewModel(
         libraryItem?.downloadProgress = progressPercent / 100f
         // When the item could neither be found nor created, observers receive null here.
         _currentlyDownloadingLibraryItem.value = libraryItem
+    }
+
+    /**
+     * This changes only items already cached as resources and never creates one. Unknown product
+     * ids are ignored.
+     */
+    override fun updateDownloadProgress(
+        productId: Long,
+        percentProgress: Int,
+        isCanceled: Boolean
+    ) {
+        val libraryItemAsResource = LibraryItemsCache.getLibraryItemAsResource(productId)
+        // A cancel clears the downloading flag, but the progress below is still stored.
+        libraryItemAsResource?.currentlyDownloading =
+            !isCanceled
+        libraryItemAsResource?.downloadProgress =
+            percentProgress / 100f
     }
 
     /*** Library Drm Functions ***/
@@ -776,10 +756,10 @@ class LibraryViewModel(
                     SubscriptionLauncher.launchSubscriptionActivity(
                         getApplication<Application>(),
                         SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                            subscriptionServerId = lic.getInt64AtColumnNamed("subscription_id"),
-                            billingId = lic.getInt64AtColumnNamed("billing_id"),
-                            sourceViewingSubscriptionEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
-                            openedContentId = doc.GetObjectId(),
+                            prefSubscriptionId = lic.getInt64AtColumnNamed("subscription_id"),
+                            prefBasePlanId = lic.getInt64AtColumnNamed("billing_id"),
+                            fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
+                            desiredProductId = doc.GetObjectId(),
                         )
                     )
                 } else {
@@ -802,7 +782,7 @@ class LibraryViewModel(
         for (key in collections.keys()) {
             val pc = collections.getValue(key) as ProductComponents
             if (pc.containsComponent(resourceId)) {
-                recountCollectionComponentsDownloaded(key)
+                recountCollectionComponentsDownloaded(key as Long)
             }
         }
     }
@@ -813,7 +793,7 @@ class LibraryViewModel(
         // Nothing happens when no audio book exists for this product id.
         AudioUtil.GetAudioBook(doc.GetObjectId())?.also {
             //if Audio Bible is the product then launch the download fragment so they can pick the book to download
-            if (it.hasBibleFlag() == true) {
+            if ((it as ProductModel).hasBibleFlag() == true) {
                 LibraryUtil.launchAudioDownloadFragment(context, doc.GetObjectId())
 
                 //else the audio downloads not as a individual product
@@ -824,8 +804,8 @@ class LibraryViewModel(
                         doc)) {
                     DownloadProductUtils.downloadProduct(context, doc.GetObjectId())
                     AnalyticsDelegate.logEvent(
-                        eventName = "library",
-                        eventDescription = "download_audio_book",
+                        "library",
+                        "download_audio_book",
                         AnalyticsParam("product_id", doc.GetObjectId()))
                 }
             }
@@ -835,7 +815,7 @@ class LibraryViewModel(
     private fun downloadTextProduct(doc: LibraryProduct) {
         // The text download runs on the IO dispatcher so the caller's thread is not blocked.
         viewModelScope.launch(Dispatchers.IO) {
-            doc.runTextProductDownload()
+            DownloadTextProductTask(doc).run()
         }
     }
 
@@ -868,35 +848,32 @@ class LibraryViewModel(
         }
     }
 
+    /*** Library Related Analytics ***/
     private fun getFilterNameForAnalytics(filter: LibraryFilter): String {
-        // Branches are matched in order, so if the default category id equals one of the
-        // LibraryFilter constants, "all" wins. The result is lowercased; for example, Category
-        // gives "category", and a key that cannot be found gives "unknown_key".
         return when (filter.filterType) {
-            LibraryFilterType.Books -> {
-                when (filter.objectId) {
-                    BibleApplication.getAppInstance().resources
-                        .getInteger(R.integer.default_library_category_objId).toLong() -> "all"
-                    LibraryFilter.LIBRARY_FILTER_OWNED.toLong() -> "owned"
-                    LibraryFilter.LIBRARY_FILTER_DOWNLOADED.toLong() -> "offline"
-                    LibraryFilter.LIBRARY_FILTER_AUDIO.toLong() -> "audio"
-                    LibraryFilter.LIBRARY_FILTER_DEFAULT_STUDY_BIBLES.toLong() -> "default_study_bible"
+            LibraryFilterType.FilterTypeAllBooks -> "all"
+            // Editing favorites reports the same name as favorites.
+            LibraryFilterType.FilterTypeFavorites, LibraryFilterType.FilterTypeEditFavorites -> "favorites"
+            LibraryFilterType.FilterTypeAudio -> "audio"
+            LibraryFilterType.FilterTypeSubscription -> "subscription"
+            LibraryFilterType.FilterTypeCategory -> {
+                val catId = filter.objectId
 
-                    else -> "all"
+                // A category is built only when the library and managed data context exist and the
+                // object is available; otherwise this is null.
+                val theCategory = run {
+                    val library = otLibrary.getInstance()
+                    val mdc = library?.GetManagedDataContext()
+                    if (library != null && mdc != null && mdc.isObjectAvailable(catId,
+                            Category3.TableName(),
+                            false)) Category3(catId,
+                        library) else null
                 }
-            }
 
-            LibraryFilterType.Key -> {
-                // For key, we take the selected key name
-                otLibrary.getInstance().getKey(filter.objectId)?.name ?: "unknown_key"
+                theCategory!!.displayName.value!!
             }
-
-            LibraryFilterType.Category -> {
-                // For category we just return the filter type
-                filter.filterType.toString()
-            }
-            else -> filter.filterType.toString()
-        }.lowercase()
+            else -> "unknown"
+        }
     }
 
     private fun getSortNameForAnalytics(sortType: Int): String? {
@@ -1033,7 +1010,7 @@ class LibraryViewModel(
             getApplication<Application>()) as String)
 
         unnamed.UpdateManager.getInstance().fetchUpdates(true
-        ) { productIds ->
+        ) { ids -> val productIds = ids as Iterable<Long>?
             if (productIds != null) {
                 // Added before reading isThereAnyNewUpdates so the badge reflects this fetch. A
                 // null list leaves the cleared cache and the badge untouched.
@@ -1098,18 +1075,9 @@ class LibraryViewModel(
     }
 
     private fun onDownloadStudyBible(studyBible: StudyBible) {
-        _curFilter.value.also {
-            val c: Component? = studyBible.singleDoc.component
-
-            // A null component makes this comparison false, so nothing is downloaded; only an
-            // existing component that reports no content starts a download.
-            if (c?.hasContent(false) == false) {
-                // Currently there is, for the most part, one component that can be downloaded ... and that is the single doc component
-                val productId = c.productId
-                DownloadManager2.getInstance().downloadProduct(productId, true)
-                studyBible.currentlyDownloading = true
-            }
-        }
+        // The flag is set before the download starts so the item shows as downloading right away.
+        studyBible.currentlyDownloading = true
+        DownloadManager2.getInstance().downloadProduct(studyBible.productId, true)
     }
 
     private fun onOpenOrDownloadResource(resource: Resource2) {
@@ -1149,15 +1117,12 @@ class LibraryViewModel(
     }
 
     private fun onOpenOrDownloadStudyBible(studyBible: StudyBible) {
-        when {
-            (studyBible.singleDoc.hasContent(false)) -> {
-                // Once the single doc has content, the Study Bible opens with the view mode held
-                // in SDIOOpenSettings.
-                onOpenStudyBible(studyBible, SDIOOpenSettings.viewModeEnum)
-            }
-            else -> {
-                onDownloadStudyBible(studyBible)
-            }
+        if (studyBible.downloaded) {
+            // A downloaded study Bible opens with the Bible in the main view and notes in the
+            // split view.
+            onOpenStudyBible(studyBible, OpenStudyBibleViewModeEnum.BIBLE_IN_MAIN_NOTES_IN_SPLIT)
+        } else {
+            onDownloadStudyBible(studyBible)
         }
     }
 
@@ -1300,7 +1265,7 @@ class LibraryViewModel(
         }
     }
 
-    private fun resolveDescriptionForTitleSort(libraryItem: ILibraryItem): String {
+    private fun resolveDescriptionForTitleSort(libraryItem: ILibraryItem): String? {
         val percentage = getLibraryItemCompletionProgress(libraryItem)
         // Items without a progress value describe themselves by publisher or author instead.
         return if (percentage != null) {
@@ -1332,7 +1297,7 @@ class LibraryViewModel(
         when (sort) {
             0 -> return doc.GetTitle()
             1 -> {
-                val objectList = doc.getObjectList()
+                val objectList = doc.getAuthorNames()
                 if (objectList.items.size > 0) {
                     // This cast throws if the first object is not an OtString. An empty list
                     // falls through and returns null.
@@ -1356,7 +1321,7 @@ class LibraryViewModel(
         if (downloadPercent >= 1.0) {
             libraryItem?.currentlyDownloading = false
             libraryItem?.downloadProgress = 0f
-            recountCollectionComponentsDownloaded(libraryItem)
+            recountCollectionComponentsDownloaded(productId)
         }
     }
 
@@ -1407,7 +1372,7 @@ class LibraryViewModel(
     private fun updateDocumentForLibraryItem(productId: Long) {
         LibraryItemsCache.getLibraryItem(productId)?.let { item ->
             item.otDocument =
-                otLibrary.getInstance().GetDocumentFromProductId(item.productId)
+                otLibrary.getInstance().getDocument(item.productId)
         }
     }
 
@@ -1416,11 +1381,11 @@ class LibraryViewModel(
             // All download-manager values are read together on IO and handed to the main thread in
             // one call, so the UI gets them as a single snapshot.
             val currentDownloadIndex = DownloadManager2.getInstance().currentIndex
-            val downloadCount = DownloadManager2.getInstance().pending
+            val downloadCount = DownloadManager2.getInstance().getDownloadCount()
             val lastSuccessfullyDownloadedProductId =
-                DownloadManager2.getInstance().lastSuccessfullyDownloadedProductId
+                DownloadManager2.getInstance().lastCompletedId
             val failedLibraryItemDownloadProductIds =
-                DownloadManager2.getInstance().GetFailedProductIds()
+                DownloadManager2.getInstance().failedIds.items as List<Long>
             val failedLibraryItemDownloads =
                 arrayListOf<ILibraryItem>().apply {
                     // A failed product ID missing from the cache is created and cached. If
@@ -1437,7 +1402,7 @@ class LibraryViewModel(
                     }
                 }
             withContext(Dispatchers.Main) {
-                applyDownloadNotifications(
+                publishDownloadsNotifications(
                     currentDownloadIndex,
                     downloadCount,
                     lastSuccessfullyDownloadedProductId,
@@ -1586,9 +1551,9 @@ class LibraryViewModel(
         // The Upgrades tab is offered only while the network is connected and the set has at least
         // one valid upsell. The start-tab check below depends on this list being set first.
         if (QuabeVioApplication.getInstance().networkConnected() && bookSetItem.validUpsells.value.isNotEmpty())
-            _bookSetTabsAvailable.value = BookSetMainScreenRoutes.tabScreensWithUpgradesTab
+            _bookSetTabsAvailable.value = BookSetMainScreenRoutes.getTabScreensWithUpgradesTab()
         else
-            _bookSetTabsAvailable.value = BookSetMainScreenRoutes.tabScreensWithoutUpgradesTab
+            _bookSetTabsAvailable.value = BookSetMainScreenRoutes.getTabScreensWithoutUpgradesTab()
 
         _currentDisplayBookSet.value = bookSetItem
         bookSetItem.recountVolumes()
@@ -1649,14 +1614,14 @@ class LibraryViewModel(
     fun getPublisherOrAuthorLibraryItemDescription(libraryItem: ILibraryItem): String? {
         val otDocument = libraryItem.otDocument
 
-        if (libraryItem.isVersified) {
+        if (libraryItem.getIsVersified()) {
             val t = if (otDocument != null) otDocument.componentName.value else null
             if (t != null && t.isNotBlank())
                 return t
-            return otDocument?.author
+            return otDocument?.formatAuthors()
 
         } else {
-            val t = otDocument?.author
+            val t = otDocument?.formatAuthors()
             if (t != null && t.isNotBlank())
                 return t
             return if (otDocument != null) otDocument.componentName.value else null
@@ -2007,12 +1972,10 @@ class LibraryViewModel(
     }
 
     fun onAudioProgressUpdated(productID: Long, progress: Float) {
-        // NOTE: The .toInput ensures that the ResourceAdapter doesn't think that this
-        // is a payload
-        (LibraryItemsCache.getLibraryItemAsResource(productID.toInput()) as? AudioResource)
+        LibraryItemsCache.getLibraryItemAsResource(productID)?.takeIf { it.isAudio }
             ?.apply {
-                // Items that are missing or are not AudioResource are ignored.
-                currentProgress = progress
+                // Items that are missing or are not audio resources are ignored.
+                downloadProgress = progress
             }
     }
 
@@ -2113,7 +2076,7 @@ class LibraryViewModel(
     fun onOffloadAndHideLibraryItem(libraryItem: ILibraryItem) {
         // The product is offloaded first. Then every id in allProductIdsToBeHidden is dropped from
         // the cache, and the list is rebuilt with the current filter and sort.
-        libraryItem.otDocument.offloadAndHide()
+        libraryItem.otDocument.apply { deleteContent(); setUserHidden(true) }
 
         for (productId: Long in libraryItem.allProductIdsToBeHidden) {
             LibraryItemsCache.removeLibraryItem(productId)
@@ -2344,7 +2307,7 @@ class LibraryViewModel(
 
     fun onUnhideLibraryItem(libraryItem: ILibraryItem){
         val doc = otLibrary.getInstance().getDocument(libraryItem.productId)
-        doc.DeleteDocument(false)
+        doc.setUserHidden(false)
     }
 
     fun onUpdateAllLibraryItems(libraryItems: List<ILibraryItem>){
@@ -2356,7 +2319,7 @@ class LibraryViewModel(
     fun onUpdateLibraryItem(libraryItem: ILibraryItem){
         // Codes other than 1–5 do nothing. Each branch casts, so the item must be of the matching
         // type or the cast throws.
-        when(libraryItem.otDocument.P0()){
+        when(libraryItem.otDocument.getDocumentType()){
             1 -> onDownloadResource(libraryItem as Resource2) //normal resource
             2 -> onUpdateAudioItem(libraryItem as Resource2) //audio resource
             3, 4 -> onDownloadAllVolumes(libraryItem as BookSet)
@@ -2421,15 +2384,15 @@ class LibraryViewModel(
             var foundRecentComponent = false
             // Matching against the open reader only happens for book sets of type 1. Other types
             // keep the stored recent location.
-            if (bookSet.otBookSet.bookSetType == 1){
-                val componentStore = bookSet.otDocument.GetChapterReader()?.getDocumentStore() as? BookComponentStore
+            if (bookSet.otDocument.bookSetKind == 1){
+                val componentStore = bookSet.otDocument.getContent()?.manager as? BookComponentStore
                 val curWebView = BibleWebViewRepo.mainWebViewData.value.readerCoreInterface
                 val curLocationInWebView: otVerseLocation? = curWebView?.GetCurrentStartLocation()?.verseLocation
                 val openLocation: otEPubWordLocation? = otWebTextView.GetInitialDocumentOpenLocation(bookSet.otDocument, curWebView)?.wordLocation
                 val mostRecentComponentLocation = componentStore?.loadWordLocation(openLocation)
                 //If most recently opened word location is on same verse number as currently opened chapter in the webView of chapter reader
                 //then this represents the most likely book set
-                if (mostRecentComponentLocation?.verseLocation?.verseNumber == curLocationInWebView?.verseNumber && mostRecentComponentLocation != null) {
+                if (mostRecentComponentLocation?.verseLocation?.verse == curLocationInWebView?.verse && mostRecentComponentLocation != null) {
                     val lib = LibraryItemsCache
                     recentLocationResourceOverride = lib.getLibraryItemAsResource(mostRecentComponentLocation.productId) ?: lib.createResourceFromProductIdAndAddToCache(mostRecentComponentLocation.productId)
                     foundRecentComponent = true
@@ -2469,7 +2432,7 @@ class LibraryViewModel(
                         // This shadows the loop's productId with the id stored in the component
                         // row, and that stored id is what the product entry carries.
                         val productId = component.getInt64AtColumnNamed("component_product_id")
-                        val volumeName = component.getStringAtColumnNamed("volume_name").platformString
+                        val volumeName = component.getStringAtColumnNamed("volume_name").ToPlatformString()
                         // Upsell products are added directly and skip the tab filter, which
                         // applies only to resources.
                         volumesData.addProduct(order, BookSetVolumeProduct(productId, volumeName))
@@ -2486,43 +2449,28 @@ class LibraryViewModel(
             _bookSetVolumesData.value = volumesData
 
             withContext(Dispatchers.Main){
-                refreshBookSetVolumesOnMain()
+                BookSetLoadingReset(this@LibraryViewModel)()
             }
         }
 
     }
 
     /**
-     * Shows valid, non-local-only items that lack at least one of these: being installed, being a
-     * foundation package, or being owned.
+     * Shows every volume of the set.
      */
-    private val cloudScreenFilter: (Resource2) -> Boolean = {
-        !it.isInvalid() &&
-                ((!it.otDocument.IsLocallyInstalled() || !it.isFoundationPackage() || !it.isMyResource()) //not locally installed OR not a foundation package WITH license OR not licensed
-                    && !it.isLocalOnlyItem())
-    }
+    private val cloudScreenFilter: (Resource2) -> Boolean = RefreshBookSetResourceFilter
 
     /**
-     * Shows valid items that are installed, or that are owned foundation packages even if not
-     * installed.
+     * Shows the downloaded volumes.
      */
-    private val deviceScreenFilter : (Resource2) -> Boolean = {
-        !it.isInvalid() &&
-                (it.otDocument.IsLocallyInstalled() || (it.isFoundationPackage() && it.isMyResource()))
-    }
-
-    private val upgradesScreenFilter : (Resource2) -> Boolean = {
-        !it.isInvalid() &&
-                (it.currentNavigationLocations.value.contains(it.currentNavigationLocations.value.size))
-    }
+    private val deviceScreenFilter : (Resource2) -> Boolean = DownloadedResourceFilter
 
     /**
-     * Shows installed items, but excludes foundation packages the user does not own.
+     * Shows no resources: the upgrades tab lists only the upsell products added directly.
      */
-    private val defaultScreenFilter : (Resource2) -> Boolean = {
-        !it.isInvalid() &&
-                (it.otDocument.IsLocallyInstalled() && (!it.isFoundationPackage() || it.isMyResource()) )
-    }
+    private val upgradesScreenFilter : (Resource2) -> Boolean = ResourceFilterAlwaysFalse
+
+    private val defaultScreenFilter : (Resource2) -> Boolean = IsResourceNotNull
 
     fun refreshLibraryMainScreenDisplay(){
         updateDisplayDocumentsWorkerThreadWrapper(_curFilter.value, _curSort.value)
@@ -2531,7 +2479,7 @@ class LibraryViewModel(
     fun refreshManageAudioStorageData(productId: Long){
         _manageAudioStorageLoading.value = true
         viewModelScope.launch (Dispatchers.IO){
-            loadManageAudioStorageData(productId)
+            ManageAudioStorageRefresh(productId, this@LibraryViewModel)()
         }
     }
 
@@ -2577,7 +2525,7 @@ class LibraryViewModel(
             )
 
             withContext(Dispatchers.Main) {
-                applyOffloadResourcesData(offloadStorageData)
+                OffloadStorageUpdate(this@LibraryViewModel, offloadStorageData)()
             }
         }
     }
@@ -2611,7 +2559,7 @@ class LibraryViewModel(
             val storageData = LibraryRepo.fetchLibraryStorageData(getApplication())
 
             withContext(Dispatchers.Main) {
-                applyStorageOverviewData(storageData)
+                StorageOverviewUpdate(this@LibraryViewModel, storageData)()
             }
         }
     }
@@ -2625,7 +2573,7 @@ class LibraryViewModel(
             _hiddenLibraryItems.value = LibraryHiddenItemsRepo.getAllHiddenLibraryItems(getApplication()).toMutableList()
 
             withContext(Dispatchers.Main) {
-                applyUnhideScreenData()
+                UnhideScreenLoadingReset(this@LibraryViewModel)()
             }
         }
     }
@@ -2664,12 +2612,12 @@ class LibraryViewModel(
         LibraryPreferences.AUTO_DOWNLOAD.setBoolean.invoke(getApplication(), _autoDownloadDocs.value)
 
         // The new value is stored first. Enabling refreshes the download state; disabling cancels
-        // every item in the background download queue.
+        // every item in the download queue.
         if (_autoDownloadDocs.value) {
             otLibrary.getInstance().refreshDownloadState()
         } else {
-            val autoDownloadItems = DownloadManager2.getInstance().getBackgroundQueue()
-            for (i in autoDownloadItems.items) {
+            val autoDownloadItems = DownloadManager2.getInstance().getQueuedDocuments()
+            for (i in autoDownloadItems.items as List<BookProduct>) {
                 DownloadManager2.getInstance().cancelDownload(i.primaryProductId)
             }
         }
