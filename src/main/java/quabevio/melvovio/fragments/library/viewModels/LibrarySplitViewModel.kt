@@ -119,28 +119,25 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
     val curSort = _curSort.asStateFlow()
     //endregion
     private val libraryCoreNotificationListener = LibraryCoreNotificationListener(
-        newDocumentAddedListener = null,
-        librarySortUpdateListener = null,
-        downloadProgressListener = { productId, progressPercent ->
+        updateDownloadProgress = { productId, progressPercent ->
             updateDownloadProgress(productId, progressPercent)
         },
-        downloadFinishedListener = { productId ->
+        downloadFinished = { productId ->
             downloadFinished(productId)
         },
-        installFinishedListener = { productId ->
+        installFinished = { productId ->
             installFinished(productId)
         },
-        downloadFailedListener = { productId ->
+        downloadFailed = { productId ->
             downloadFailed(productId)
         },
-        downloadStartedListener = { productId ->
+        downloadStarted = { productId ->
             downloadStarted(productId)
         },
-        cloudSyncCompletedListener = null,
-        bookSetComponentChangeListener = { args ->
+        bookSetComponentChange = { args ->
             bookSetComponentChange(args)
         },
-        viewModelScope, Dispatchers.IO
+        scope = viewModelScope, dispatcher = Dispatchers.IO
     )
 
     private val _scrollStateModel = MutableStateFlow(ScrollPositionStateModel(0, { updateScrollPositionStateModel(it) }))
@@ -230,7 +227,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         // Only the first license record is used, and it is cast to SubscriptionRecord, which
         // throws for any other record type. With no licenses nothing is shown, but the method
         // still returns false.
-        if (items.list.size > 0) {
+        if (items.items.size > 0) {
             val firstSubscription = items[0L] as SubscriptionRecord
 
             if(SubscriptionMarketingToggle.isActive()){
@@ -238,7 +235,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
                     context,
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
                         prefSubscriptionId = firstSubscription.getInt64AtColumnNamed("subscription_id"),
-                        billingId = firstSubscription.getInt64AtColumnNamed("billing_id"),
+                        prefBasePlanId = firstSubscription.getInt64AtColumnNamed("billing_id"),
                         fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING,
                         desiredProductId = doc.GetObjectId()))
             }
@@ -266,7 +263,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             // document, gives null and leaves the cache unchanged.
             if(it.getDocumentType() == 1){
                 val resource = Resource2.createResourceFromDocument(
-                    document = it, isCurrentlyOpen(it))
+                    doc = it, isCurrentlyOpen(it))
                 bookSetResourcesCache[componentId] = resource
                 // Returns from the whole function, skipping the null after the if.
                 return resource
@@ -279,7 +276,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
                 it.downloadProgress = 0.0f
-                it.isDownloaded = false
+                it.downloaded = false
                 it.currentlyDownloading = false
             }
         }
@@ -290,7 +287,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
                 it.currentlyDownloading = false
-                it.isDownloaded = true
+                it.downloaded = true
             }
         }
     }
@@ -302,7 +299,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         val isFavorite = doc?.isFavorite ?: false
         // An item that is already downloaded is skipped unless it is a favorite, so favorites can
         // be downloaded again.
-        if (doc == null || !canOpenOrDownload(doc) || (LibraryRepo.isDownloaded(doc) && !isFavorite)) {
+        if (doc == null || !canOpenOrDownload(doc) || (LibraryRepo.downloaded(doc) && !isFavorite)) {
             callback(false)
             return
         }
@@ -336,19 +333,19 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
     }
 
     private fun resolveDescriptionForAuthorSort(libraryItem: ILibraryItem): String? =
-        libraryItem.otDocument?.description
+        libraryItem.otDocument?.description?.value
 
     private fun getPublisherOrAuthorLibraryItemDescription(libraryItem: ILibraryItem): String? {
         val document = libraryItem.otDocument
         // Versified items prefer the component name and other items the description; a blank value
         // falls back to the other field.
-        return if (libraryItem.isVersified) {
+        return if (libraryItem.getIsVersified()) {
             document?.componentName?.ToPlatformString()?.let {
                 it.ifBlank { null }
             }
-                ?: document?.description
+                ?: document?.description?.value
         } else {
-            document?.description?.let {
+            document?.description?.value?.let {
                 it.ifBlank { null }
             }
                 ?: document?.componentName?.ToPlatformString()
@@ -447,7 +444,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             (bookSetResourcesCache[productId] ?:
             createBookSetComponentFromComponentIdAndAddToCache(productId))?.let{
                 it.downloadProgress = 1.0f
-                it.isDownloaded = true
+                it.downloaded = true
                 it.currentlyDownloading = false
             }
         } ?: refreshData()
@@ -563,7 +560,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
     private fun onOffloadResource(resource: Resource2){
         // The item is marked not downloaded even when its document is already unavailable and
         // nothing is deleted.
-        resource.isDownloaded = false
+        resource.downloaded = false
         if(resource.otDocument.isAvailable()){
             offloadDocument(resource.otDocument)
             _currentDisplayBookSet.value?.recountVolumes()
@@ -617,27 +614,16 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
     private fun processDocuments(docs: Iterable<LibraryProduct>): List<ILibraryItem> {
         val currentlySelectedLibraryItem = mutableListOf<ILibraryItem>()
         docs.forEach{ document ->
-            // documents in library state 3 are not listed
-            if (document.getLibraryState() == 3) return@forEach
+            // notes components (book set kind 3) are not listed
+            if (document.getBookSetKind() == 3) return@forEach
             when(document.getDocumentType()){
                 1 -> {
                     document
                         .takeIf{ it.isAvailable() }
                         ?.also{
-                            val resource = Resource2(
-                                productId = document.GetObjectId(),
-                                productState = mutableStateOf(LibraryRepo.fetchSubscriptionState(document)),
-                                isDownloaded = mutableStateOf(true),
-                                isCurrentlyDownloading = mutableStateOf(LibraryRepo.isDownloading(document.GetObjectId())),
-                                downloadProgress = mutableStateOf(0.0f),
-                                hasOrderEntry = mutableStateOf(false),
-                                hasSortEntry = mutableStateOf(otLibrary.getInstance().hasSortEntry(document)),
-                                isOpen = mutableStateOf(isCurrentlyOpen(document)),
-                                isReadable = document.isBible(),
-                                isAudio = false,
-                                coverImageFilePath = mutableStateOf(BookCover.getCoverFile(document)?.file?.absolutePath),
-                                isFavorite = mutableStateOf(false),
-                                otDocument = document
+                            val resource = Resource2.createResourceFromDocument(
+                                doc = document,
+                                isCurrentlyOpened = isCurrentlyOpen(document)
                             )
                             allLibraryItems[resource.productId] = resource
                             currentlySelectedLibraryItem.add(resource)
@@ -869,14 +855,14 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             _currentDisplayBookSet.value = bookSet
 
             var recentTextLocationResource: Resource2? =
-                RecentTextLocation.getRecentLocation(bookSet.otDocument)?.let { recentLocation ->
+                RecentTextLocation.locationFor(bookSet.otDocument)?.let { recentLocation ->
                     bookSetResourcesCache[recentLocation.productId]
                         ?: createBookSetComponentFromComponentIdAndAddToCache(recentLocation.productId)
                 }
             var isRecentVolume = false
             // Only book sets of type 1 are checked against the main reader's position; for other
             // types the recent volume comes only from RecentTextLocation.
-            if(bookSet.otBookSet.bookSetType == 1){
+            if(bookSet.otDocument.bookSetKind == 1){
                 bookSet.otDocument?.getContent()?.manager
                     ?.let {
                         if(it is BookComponentStore)
@@ -922,7 +908,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
                             { _ -> true }
 
                         SplitLibraryBookSetMainScreenRoutes.DeviceScreen ->
-                            { resource -> resource.isDownloaded }
+                            { resource -> resource.downloaded }
 
                         SplitLibraryBookSetMainScreenRoutes.UpgradesScreen ->
                             { _ -> false }
@@ -947,10 +933,10 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
                                 if (includeUpsells && bookSet.validUpsells.value.contains(componentId)) {
                                     bookSet.otBookSet.getComponent(componentId).let { component ->
                                         libraryBookSetVolumeData.addProduct(
-                                            componentOrder = component.getInt64AtColumnNamed("component_order"),
-                                            bookSetProduct = BookSetVolumeProduct(
-                                                productId = component.getInt64AtColumnNamed("component_product_id"),
-                                                volumeName = component.getStringAtColumnNamed("volume_name").ToPlatformString()
+                                            order = component.getInt64AtColumnNamed("component_order"),
+                                            product = BookSetVolumeProduct(
+                                                volumeId = component.getInt64AtColumnNamed("component_product_id"),
+                                                volumeTitle = component.getStringAtColumnNamed("volume_name").ToPlatformString()
                                             )
                                         )
                                     }
@@ -964,7 +950,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
                     if(it != null && applyFilterBasedOnCurrentSelectedTab(it)) {
                         libraryBookSetVolumeData
                             .addResource(
-                                componentOrder = bookSet.otBookSet.getComponentOrder(componentId),
+                                order = bookSet.otBookSet.getComponentOrder(componentId).toLong(),
                                 resource = it
                             )
                     }

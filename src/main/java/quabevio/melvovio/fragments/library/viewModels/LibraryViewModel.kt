@@ -1639,8 +1639,8 @@ class LibraryViewModel(
             DownloadProductUtils.downloadAll(
                 getApplication<Application>(),
                 manageAudioData.resource.productId,
-                { totalAudioSize ->
-                    manageAudioData.updatePostDownload()
+                { position ->
+                    markAudioBookDownloadStarted(manageAudioData, position)
                 }
             )
             if (manageAudioData.resource.isVersified)
