@@ -5,5 +5,5 @@ package quabevio.melvovio.fragments.drawer.models
  */
 data class FetchDrawerSubItem(
     val id: Long,
-    val fetchSubItem: () -> DrawerSubItem
+    val fetchSubItem: () -> DrawerSubItem?
 )

@@ -299,7 +299,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         val isFavorite = doc?.isFavorite ?: false
         // An item that is already downloaded is skipped unless it is a favorite, so favorites can
         // be downloaded again.
-        if (doc == null || !canOpenOrDownload(doc) || (LibraryRepo.downloaded(doc) && !isFavorite)) {
+        if (doc == null || !canOpenOrDownload(doc) || (LibraryRepo.isDownloaded(doc) && !isFavorite)) {
             callback(false)
             return
         }
