@@ -47,11 +47,11 @@ import org.json.JSONObject
 import unnamed.ApiClient
 import unnamed.CompositeHandler
 import unnamed.ProductModel
-import unnamed.AudioClip
+import unnamed.ExcerptRange
 import unnamed.AudioLocation
 import unnamed.MelvoVioAuthHeaders
 import unnamed.CancelToken
-import unnamed.Clip
+import unnamed.ResourceMarker
 import unnamed.FormBodyBuilder
 import unnamed.HttpMethod
 import unnamed.ReadingLocation
@@ -215,8 +215,8 @@ class DrmMediaSource {
             return baseCreate(context, product, track, mediaItem.build())
         }
 
-        fun createFromClip(context: Context, clip: Clip, callback: IMediaItemTag? = null): ClippingMediaSource? {
-            val track = (clip as AudioClip).document
+        fun createFromClip(context: Context, clip: ResourceMarker, callback: IMediaItemTag? = null): ClippingMediaSource? {
+            val track = (clip as ExcerptRange).document
             val product = track.GetProductId()
             // The book lookup may return null. Title and artwork are then left unset rather than
             // failing.

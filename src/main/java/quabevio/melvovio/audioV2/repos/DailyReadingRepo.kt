@@ -2,6 +2,7 @@ package quabevio.melvovio.audioV2.repos
 
 import android.content.Context
 import android.net.Uri
+import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.R
 import quabevio.melvovio.audio.readingplans.AudioFooterCacheManager
 import quabevio.melvovio.audio.readingplans.AudioHeaderCacheManager
@@ -31,6 +32,9 @@ import unnamed.ObjectList2
 import unnamed.ReadingPlan2
 import unnamed.SharedMarker
 import unnamed.StateMarker
+import unnamed.TemplateDay
+import unnamed.DataHolder
+import unnamed.ExcerptRange
 
 /**
  * Factory for the daily reading plan mediaSource: it pieces together the headers,
@@ -55,7 +59,7 @@ class DailyReadingRepo {
             val plan = ReadingPlan2.load(planId)
             if (plan != null) {
                 val planDay = inputDay ?: plan.findNextReadingDay()
-                val firstAssignment = startingAssignment ?: planDay?.getFirstIncompleteAssignment(planId)
+                val firstAssignment = startingAssignment ?: (planDay as TemplateDay?)?.getFirstIncompleteAssignment(planId)
                 val currentProductId: Long = plan.getInt64AtColumnNamed("preferred_product_id")
                 val indexedClipLengths = ArrayList<ArrayList<Long>>()
                 var totalLength: Long = 0
@@ -69,11 +73,11 @@ class DailyReadingRepo {
                 // Throws if no day was passed and the plan has no next reading day. The filtered
                 // list decides both the order of play and which assignments are skipped.
                 val assignmentsCopy = createFilteredReadingAssignments(plan, planDay!!, firstAssignment)
-                val dailyAudio = DailyReadingManager.getInstance().buildReadingPlanTracks(plan, assignmentsCopy)
+                val dailyAudio = (DailyReadingManager.getInstance().buildAudioSegments(plan, assignmentsCopy)?.owner as ObjectList2?)?.items as List<DataHolder>? ?: emptyList()
                 // Offset of every clip from the start of the day, used for overall progress
-                for (audioItem in dailyAudio.Items()) {
+                for (audioItem in dailyAudio) {
                     val clipDuration = ArrayList<Long>()
-                    val millisInFile = audioItem.Clips()
+                    val millisInFile = audioItem.entries.items as List<ExcerptRange>
                     for (millis in millisInFile) {
                         // Each clip stores its start offset from the start of the day, before its
                         // own length is added. For example, clips of 300 and 200 in the first item
@@ -84,7 +88,7 @@ class DailyReadingRepo {
                     }
                     indexedClipLengths.add(clipDuration)
                 }
-                dailyAudio.Items().forEachIndexed { itemIndex, item ->
+                dailyAudio.forEachIndexed { itemIndex, item ->
                     if (itemIndex != 0) {
                         val chime = BasicMediaSource.createFromResource(context, R.raw.audio_daily_reading_chime, null)
                         if (chime != null) {
@@ -93,7 +97,7 @@ class DailyReadingRepo {
                     }
                     // This relies on the tracks being built one item per filtered assignment, in
                     // the same order, so that the same index picks out the matching assignment.
-                    val filteredAssignment = assignmentsCopy.get(itemIndex)!!
+                    val filteredAssignment = assignmentsCopy.get(itemIndex.toLong())!! as SharedMarker
                     val itemStartCallback = fun() {
                         EventBusAudioReadingPlans.getDefault().postSticky(AudioReadingPlanAssignmentInfoEvent(plan, filteredAssignment))
                         // The first assignment announces the start of the whole day instead of an
@@ -112,12 +116,12 @@ class DailyReadingRepo {
                     if (header != null) {
                         allAudioSources.addMediaSource(header)
                     }
-                    item.Clips().forEachIndexed { clipIndex, rangeOfAudio ->
+                    (item.entries.items as List<ExcerptRange>).forEachIndexed { clipIndex, rangeOfAudio ->
                         val audioMediaItemTag = MediaItemTag()
                         // Only the last clip of an assignment carries the end callback, so the
                         // assignment is reported finished and marked completed once, after all of
                         // its audio has played.
-                        if (clipIndex == (item.Clips().size - 1)) {
+                        if (clipIndex == (item.entries.items.size - 1)) {
                             audioMediaItemTag.endItemCallback = fun() {
                                 EventBusAudioReadingPlans.getDefault().postSticky(FinishedAudioReadingPlanAssignmentEvent(plan, filteredAssignment))
                                 item.schema.markCompleted(item.dataSource, true)
@@ -149,13 +153,13 @@ class DailyReadingRepo {
                 val planDayEndCallback = fun() {
                     // Mark every assignment of the day as read, then save the day and the plan
                     val completedPlan = ReadingPlan2.load(planId)
-                    val assignments = planDay.GetReadingAssignments()
+                    val assignments = (planDay as TemplateDay).getAssignments()
                     if (assignments != null) {
-                        for (a in 0 until assignments.size) {
-                            assignments.get(a).markCompleted(completedPlan, false)
+                        for (a in 0 until assignments.size()) {
+                            (assignments.get(a) as DailyReadingAssignment).markCompleted(completedPlan, false)
                         }
-                        planDay.getProgress(planId)?.save()
-                        completedPlan.save()
+                        planDay.findTemplateDay(planId)?.Save()
+                        completedPlan.Save()
                     }
                     EventBusAudioReadingPlans.getDefault().postSticky(FinishedAudioReadingPlanDayEvent(plan, planDay))
                 }
@@ -180,8 +184,8 @@ class DailyReadingRepo {
             if (startingAssignment != null) {
                 assignmentsCopy.addItem(startingAssignment)
             }
-            val dailyReadingAssignment = day.GetReadingAssignments()
-            for (rpd in dailyReadingAssignment) {
+            val dailyReadingAssignment = (day as TemplateDay).getAssignments()
+            for (rpd in dailyReadingAssignment as Iterable<DailyReadingAssignment>) {
                 // The starting assignment was already put first, so it is skipped here to avoid
                 // playing it twice. Completed assignments are dropped, but a completed starting
                 // assignment is still kept.
@@ -193,8 +197,8 @@ class DailyReadingRepo {
         }
 
         private fun isOffline(): Boolean {
-            // Any network status other than 1 counts as offline.
-            return otDevice.getInstance().getNetworkStatus() != 1
+            // Offline whenever the application sees no network connection.
+            return !QuabeVioApplication.getInstance().networkConnected()
         }
 
         //////////////////////////////////////////////////////////////////////////

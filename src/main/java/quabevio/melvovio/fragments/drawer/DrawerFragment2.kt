@@ -130,7 +130,7 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
         EventBus.getDefault().unregister(this, )
         UXEventBus.getDefault().unregister(this, )
         ReadingModeBus.getDefault().unregister(this, )
-        DrawerEventBus.getDefault().unregister(this, )
+        DrawerEventBus.default.unregister(this, )
         super.onDestroy()
     }
 
@@ -141,12 +141,12 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
 
         // Lambdas let the view model read the live screen position and open state instead of a
         // snapshot.
-        mDrawerItemsViewModel.setGetDrawerItemsViewLocation {
+        mDrawerItemsViewModel.getDrawerItemsViewLocation = {
             val location = IntArray(2)
             mComposeView?.getLocationOnScreen(location)
             location
         }
-        mDrawerItemsViewModel.setDrawerOpen {
+        mDrawerItemsViewModel.isDrawerOpen = {
             drawerIsOpen
         }
 
@@ -182,7 +182,7 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
         EventBus.getDefault().register(this)
         UXEventBus.getDefault().register(this)
         ReadingModeBus.getDefault().register(this)
-        DrawerEventBus.getDefault().register(this)
+        DrawerEventBus.default.register(this)
     }
 
     /**
@@ -191,9 +191,9 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
     fun setDrawerLayout(drawerLayout: MainDrawerLayout) {
         mDrawerLayout = drawerLayout
 
-        mDrawerLayout?.setTouchInAnnotationSubList(mDrawerItemsViewModel::touchInAnnotationSubList)
+        mDrawerLayout?.touchInAnnotationSubList = mDrawerItemsViewModel::touchInAnnotationSubList
 
-        mDrawerLayout?.setCanSwipeToDismiss { x: Int, y: Int ->
+        mDrawerLayout?.canSwipeToDismiss = { x: Int, y: Int ->
             var canSwipe = true
             if (drawerIsOpen) {
                 // On the VOTD main screen, swipes that start inside the compose area are left to
@@ -219,12 +219,12 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
                     onDrawerOpenedRunnable = null
                 }
 
-                DrawerEventBus.getDefault().post(DrawerWasOpened())
+                DrawerEventBus.default.post(DrawerWasOpened())
             }
 
             override fun onDrawerClosed(drawerView: View) {
                 drawerIsOpen = false
-                DrawerEventBus.getDefault().post(DrawerWasClosed())
+                DrawerEventBus.default.post(DrawerWasClosed())
             }
 
             override fun onDrawerStateChanged(newState: Int) {}

@@ -41,6 +41,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import unnamed.BaseRecord
+import unnamed.ComparableObject
+import unnamed.LibraryProduct
 import unnamed.ClassKeyedRecord
 import unnamed.DailyReadingManager
 import unnamed.DocumentTitleWrapper
@@ -205,13 +207,13 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         val productId = mPlan!!.getInt64AtColumnNamed("preferred_product_id")
         val product = otLibrary.getInstance().getDocument(productId)
         // Audio products continue in the audio player
-        if (product != null && product.productType == 2) {
+        if (product != null && product.documentType == 2) {
             continueListening(planId, productId)
             return
         }
 
         // The plan is started, then the host activity is finished and the toolbars are closed.
-        DailyReadingManager.getInstance().startPlan(mPlan!!.GetObjectId())
+        DailyReadingManager.getInstance().startReadingPlan(mPlan!!.GetObjectId())
         activity?.finish()
 
         UXEventBus.getDefault().post(MainToolbarRepo.Companion.CloseToolbarAndStudyBar())
@@ -264,7 +266,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 // The filter keeps only documents that fit the template: anchor support and
                 // whether the template has books in 1–39 and 40–66.
                 val nonRefFilter = ProductFilter(
-                    ObjectSet<Long>(),  //no exclusion set
+                    ObjectSet(),  //no exclusion set
                     template.hasAnchor(),
                     library,
                     template.hasBookInRange(1, 39),
@@ -274,19 +276,19 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 //Recently Opened | Recommended | Your Library
 
                 // Recently Opened
-                val recentlyOpened = ClassKeyedRecord<ItemInfo>("")
+                val recentlyOpened = ClassKeyedRecord("")
                 recentlyOpened.addItem(unnamed.DailyReadingManager.RecentlyOpenedStub())
 
                 // Recommended
                 val recommendedGroup =
-                    ClassKeyedRecord<ItemInfo>(StringResources.localizer
+                    ClassKeyedRecord(StringResources.localizer
                             .getStringResource("plan_recommended"))
 
                 // Recommended entries come from the template's product ids, in template order. Ids
                 // that fail the filter are dropped.
                 for (line in template.bibleProductIds) {
-                    val doc = library.getDocument(line)
-                    if (nonRefFilter.invoke(doc)) {
+                    val doc = library.getDocument(line as Long)
+                    if (nonRefFilter.invoke_4(doc) == true) {
                         recommendedGroup.addItem(
                             DocumentTitleWrapper(doc)
                         )
@@ -294,16 +296,16 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 }
 
                 // Your Library
-                val libraryItems = ClassKeyedRecord<ItemInfo>("")
+                val libraryItems = ClassKeyedRecord("")
             
                 val availableDocuments = library.filterDocuments(
                     0,
                     nonRefFilter
                 )
 
-                for (doc in availableDocuments.documents) {
+                for (doc in availableDocuments.items) {
                     libraryItems.addItem(
-                        DocumentTitleWrapper(doc)
+                        DocumentTitleWrapper(doc as LibraryProduct)
                     )
                 }
 
@@ -311,12 +313,12 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
                 // Combine all groups
                 ObjectArray(
                     ClassKeyedRecord::class.java,
-                    arrayOf<ClassKeyedRecord<*>>(recentlyOpened, recommendedGroup, libraryItems)
+                    recentlyOpened, recommendedGroup, libraryItems
                 )
             } else {
                 // Without a template the list is empty. Only the progress bar is hidden, and no
                 // store link or selection is added.
-                ObjectList2(ClassKeyedRecord::class.java, 0)
+                ObjectArray(ClassKeyedRecord::class.java, 0)
             }
 
             val preferredProductId =
@@ -326,7 +328,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
 
             val result = groups.Length()
             val locallyResults = ArrayList<NamedGroup>(result)
-            for (group in groups) {
+            for (group in groups as Iterable<ClassKeyedRecord>) {
                 val products = ArrayList<PreferredBible>(group.items.size)
                 for (i in group.items.indices) {
                     val item = group.get(i) as ItemInfo
@@ -396,9 +398,9 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     }
 
     override fun HandleNotification(
-        sender: BaseRecord?,
+        sender: ComparableObject?,
         notificationName: String?,
-        notificationData: BaseRecord?
+        notificationData: ComparableObject?
     ) {
         // Handle notifications on the main thread.
         mMainHandler.post { onDownloadFinishedNotification(notificationName, this) }

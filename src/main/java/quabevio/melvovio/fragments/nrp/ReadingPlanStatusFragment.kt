@@ -53,13 +53,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.DailyReadingManager
-import unnamed.DailyReadingPlan
 import unnamed.OtString
 import unnamed.TemplateDay
 import unnamed.SharedMarker
-import unnamed.TemplateDayRecord
-import unnamed.WebTextViewProviders
+import unnamed.WebTextViewProvider
 import unnamed.ReadingPlan2
+import unnamed.ReadingPlanDay2
 
 @StabilityInferred(parameters = 0)
 class ReadingPlanStatusFragment : Fragment(),
@@ -231,12 +230,12 @@ class ReadingPlanStatusFragment : Fragment(),
                         .setIcon(value.resourceId)
                         .setPositiveButton(R.string.about_ok) { _, _ ->
                             val ctx = context ?: return@setPositiveButton
-                            // The start is read before deleteReadingPlan, because the old plan
+                            // The template is read before deleteReadingPlan, because the old plan
                             // record is not read again after deletion. The new plan reuses the old
-                            // name and start.
-                            val start = plan.getStart()
+                            // name and template.
+                            val start = plan.getTemplate()
                             DailyReadingManager.getInstance().deleteReadingPlan(plan)
-                            val newPlan = DailyReadingPlan.create(OtString(plan.getStringAtColumnNamed("name")), start)
+                            val newPlan = ReadingPlan2.create(OtString(plan.getStringAtColumnNamed("name")), start)
                             spinnerOn()
                             // The view model is refreshed with the new plan's id. The spinner
                             // stays on until populateReadingPlan runs for the refreshed data.
@@ -249,20 +248,20 @@ class ReadingPlanStatusFragment : Fragment(),
                 }
                 AnalyticsDelegate.logEvent("daily_reading_today_view", "tap_continue_reading")
                 val planId = plan.GetObjectId()
-                val selectedDay = mStatusAdapter.selectedDay ?: return
+                val selectedDay = mStatusAdapter.getSelectedDay() ?: return
                 val day = selectedDay.day.templateDay ?: return
-                // The cast assumes every templateDay is a TemplateDayRecord, and a
+                // The cast assumes every templateDay is a TemplateDay, and a
                 // ClassCastException is thrown otherwise. The same assumption is made in
                 // updateButtonText and onReadingDaySelected.
-                val nextAssignment = (day as TemplateDayRecord).getFirstIncompleteAssignment(planId)
+                val nextAssignment = (day as TemplateDay).getFirstIncompleteAssignment(planId)
                 val productId = plan.getInt64AtColumnNamed("preferred_product_id")
-                val doc = otLibrary.GetInstance().GetDocument(productId)
+                val doc = otLibrary.getInstance().getDocument(productId)
                 // Document type 2 is played in the audio player
-                if (doc?.GetDocumentType() == 2) {
+                if (doc?.getDocumentType() == 2) {
                     continueListening(planId, day, productId)
                 } else {
                     val manager = DailyReadingManager.getInstance()
-                    val viewProvider = WebTextViewProviders.getCurrent()
+                    val viewProvider = WebTextViewProvider.getInstance()
                     // With no incomplete assignment on the selected day, the activity still
                     // finishes without opening a reading.
                     nextAssignment?.let {
@@ -370,11 +369,11 @@ class ReadingPlanStatusFragment : Fragment(),
             mContinue.setText(R.string.rp_start_reading)
             // The button falls back to the start-reading label whenever no day, plan or template
             // day is available.
-            val nextDay = mStatusAdapter.selectedDay ?: return
+            val nextDay = mStatusAdapter.getSelectedDay() ?: return
             val plan = viewModel.planLiveData.value ?: return
             val readingPlan = plan.readingPlan ?: return
             val templateDay = nextDay.day.templateDay ?: return
-            val nextAssignment = (templateDay as TemplateDayRecord).getFirstIncompleteAssignment(readingPlan.GetObjectId())
+            val nextAssignment = (templateDay as TemplateDay).getFirstIncompleteAssignment(readingPlan.GetObjectId())
             if (nextAssignment != null) {
                 val title = viewModel.getNextAssignmentName(it, readingPlan, templateDay)
                 mContinue.setText(title)
@@ -389,7 +388,7 @@ class ReadingPlanStatusFragment : Fragment(),
 
     private fun checkCompletedState(planId: Long) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val reloadPlan = DailyReadingPlan.load(planId)
+            val reloadPlan = ReadingPlan2.load(planId)
             withContext(Dispatchers.Main) {
                 if (reloadPlan?.isCompleted() == true) {
                     EventBusRP.getDefault().post(ReadingPlanCompleted(planId))
@@ -401,10 +400,10 @@ class ReadingPlanStatusFragment : Fragment(),
     override fun onAssignmentClick(assignment: SharedMarker) {
         val readingPlan = viewModel.planLiveData.value?.readingPlan ?: return
         val productId = readingPlan.getInt64AtColumnNamed("preferred_product_id")
-        val doc = otLibrary.GetInstance().GetDocument(productId)
+        val doc = otLibrary.getInstance().getDocument(productId)
         // Document type 2 opens the audio player, matching continueReading. This path leaves the
         // activity open.
-        val isAudio = doc != null && doc.GetDocumentType() == 2
+        val isAudio = doc != null && doc.getDocumentType() == 2
         val planId = readingPlan.GetObjectId()
         if (isAudio) {
             val mainActivity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
@@ -412,7 +411,7 @@ class ReadingPlanStatusFragment : Fragment(),
             return
         }
         val manager = DailyReadingManager.getInstance()
-        val viewProvider = WebTextViewProviders.getCurrent()
+        val viewProvider = WebTextViewProvider.getInstance()
         manager.currentPlanId = planId
         manager.showReadingButton(viewProvider, assignment)
         activity?.finish()
@@ -446,7 +445,7 @@ class ReadingPlanStatusFragment : Fragment(),
 
     private fun populateReadingPlan(planData: ReadingPlan) {
         planData.readingPlan?.let { plan ->
-            mAssignmentsAdapter.setPlan(plan)
+            mAssignmentsAdapter.plan = plan
             // Prefers the day the user last picked over the first incomplete day. If neither
             // exists, the status list, progress and title are not refreshed, although the
             // assignments adapter has already received the plan.
@@ -456,7 +455,7 @@ class ReadingPlanStatusFragment : Fragment(),
             mStatusAdapter.updateCurrentDayId()
             setCircularProgress(planData.percentComplete, planData.percentEstimated)
             updatePercentText(plan)
-            mStatusAdapter.featuredImage = planData.featuredImage
+            mStatusAdapter.setFeaturedImage(planData.featuredImage)
             updateProgressText(planData.readingPlan)
             setProgressTextColor()
             mToolbarTitle.text = planData.planName
@@ -496,15 +495,15 @@ class ReadingPlanStatusFragment : Fragment(),
         mReturnToToday.text = text
     }
 
-    override fun onReadingDaySelected(day: TemplateDay) {
+    override fun onReadingDaySelected(day: ReadingPlanDay2) {
         viewModel.lastSelectedDay = day
         val dayData = day.templateDay ?: return
-        val assignments = (dayData as TemplateDayRecord).assignments ?: return
+        val assignments = (dayData as TemplateDay).getAssignments() ?: return
         val assignmentList: ArrayList<SharedMarker> = ArrayList()
 
         // Copies the assignments into a new list so the adapter holds its own ArrayList.
         for (index in 0 until assignments.items.size) {
-            assignmentList.add(assignments.get(index))
+            assignmentList.add(assignments.get(index) as SharedMarker)
         }
 
         mAssignmentsAdapter.swapList(assignmentList)
@@ -559,7 +558,7 @@ class ReadingPlanStatusFragment : Fragment(),
         set.start()
     }
 
-    private fun updateCircularProgress(readingPlan: DailyReadingPlan) {
+    private fun updateCircularProgress(readingPlan: ReadingPlan2) {
         // Percent of completed days, truncated toward zero by integer division before toInt: 7 of
         // 30 days gives 700 / 30 = 23. Estimated is passed as 0, so the behind-schedule arc is
         // cleared after each assignment toggle.
@@ -573,29 +572,29 @@ class ReadingPlanStatusFragment : Fragment(),
             estimate = 0
         }
         mProgressCircular.progress = actual
-        mProgressBehind.setStartPercent(actual)
+        mProgressBehind.setStartPercent(actual.toFloat())
         mProgressBehind.progress = estimate
     }
 
     private fun setProgressTextColor() {
         val temp = viewModel.planLiveData.value?.readingPlan ?: return
-        val daysProgress = temp.getDaysProgress()
+        val daysProgress = temp.getBehindAhead()
         val context = context ?: return
         if(!isDetached) {
             // A zero low value in the days progress colours the text as behind schedule; any other
             // value shows it in white.
-            val finalColor = if (daysProgress.low == 0) context.resources.getColor(R.color.dailyreading_behind_schedule, context.theme) else Color.WHITE
+            val finalColor = if (daysProgress.index == 0) context.resources.getColor(R.color.dailyreading_behind_schedule, context.theme) else Color.WHITE
             mPlanProgressText.setTextColor(finalColor)
         }
     }
 
-    private fun updateProgressText(plan: DailyReadingPlan?) {
+    private fun updateProgressText(plan: ReadingPlan2?) {
         val c = context ?: return
         val p = viewModel.getDaysCompleteString(c, plan)
         mPlanProgressText.text = p
     }
 
-    private fun updatePercentText(plan: DailyReadingPlan) {
+    private fun updatePercentText(plan: ReadingPlan2) {
         mProgressPercent.text = "${NrpUtil.calculatePercentComplete(plan)}%"
     }
 

@@ -107,7 +107,12 @@ data class QuabeVioIcons(
     @DrawableRes val otViewMoreDropdown: Int,
     @DrawableRes val otWindowLinkLocked: Int,
     @DrawableRes val otWindowLinked: Int,
-    @DrawableRes val otWindowUnlinked: Int
+    @DrawableRes val otWindowUnlinked: Int,
+    @DrawableRes val otArrowHandDrawnToRightIcon: Int,
+    @DrawableRes val otMenuMidSplatterPaint: Int,
+    @DrawableRes val otMessagesIcon: Int,
+    @DrawableRes val otNotesIcon: Int,
+    @DrawableRes val otSpeedometerIcon: Int
 )
 
 /**
@@ -213,7 +218,12 @@ private val defaultIcons = QuabeVioIcons(
     otViewMoreDropdown = R.drawable.ot_icon_view_more_dropdown,
     otWindowLinkLocked = R.drawable.ot_icon_window_link_locked,
     otWindowLinked = R.drawable.ot_icon_window_linked,
-    otWindowUnlinked = R.drawable.ot_icon_window_unlinked
+    otWindowUnlinked = R.drawable.ot_icon_window_unlinked,
+    otArrowHandDrawnToRightIcon = R.drawable.ic_subscription_ad_arrow_hand_drawn,
+    otMenuMidSplatterPaint = R.drawable.ic_banner_sub_ad_mid_paint_splatter,
+    otMessagesIcon = R.drawable.ot_icon_messages_icon,
+    otNotesIcon = R.drawable.my_stuff_notes_icon,
+    otSpeedometerIcon = R.drawable.ot_icon_speedometer_icon
 )
 
 /**

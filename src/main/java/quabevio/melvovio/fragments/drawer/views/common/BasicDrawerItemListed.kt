@@ -199,7 +199,7 @@ private fun BasicDrawerSubListItem(
             // never suppresses the item.
             title = item.title ?: stringResource(R.string.unknown)
             imageResource = ImageUtils.getResourceForAnnotation(
-                data.annotationType,
+                data.annotationType.toLong(),
                 data.getIconName(1).value
             )
             when (data.annotationType) {
@@ -330,9 +330,9 @@ private fun BasicDrawerSubListItem(
 
         if (showDownloadAssociatedDocumentDialog.value) {
             DownloadAssociatedDocumentDialog(
-                title = item.associatedDocumentTitle.invoke(),
-                downloadAssociatedDocument = item.downloadAssociatedDocument,
-                unshowDownloadFileDialog = {
+                documentTitle = item.associatedDocumentTitle.invoke(),
+                onDownloadDocument = item.downloadAssociatedDocument,
+                hideDialog = {
                     showDownloadAssociatedDocumentDialog.value = false
                 }
             )

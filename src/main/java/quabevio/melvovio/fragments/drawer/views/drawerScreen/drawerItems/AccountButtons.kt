@@ -52,7 +52,7 @@ fun AccountButtons(
     accountButtonsStateModel: AccountButtonsStateModel,
     drawerNavTo: IDrawerNavTo
 ) {
-    val syncStatusListenerData by accountButtonsStateModel.syncStatusListenerData.collectAsStateWithLifecycle()
+    val syncStatusListenerData by accountButtonsStateModel.syncStatusListenerData.collectAsStateWithLifecycle(null)
 
     Row(
         modifier = Modifier
@@ -63,7 +63,7 @@ fun AccountButtons(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        if (accountButtonsStateModel.isLoggedIn()) {
+        if (accountButtonsStateModel.isLoggedIn) {
             // lastSyncStatus is null until listener data arrives. Null matches neither error code,
             // so the account details button is shown.
             val errStatus = syncStatusListenerData?.lastSyncStatus
@@ -79,7 +79,7 @@ fun AccountButtons(
             // Missing listener data counts as not syncing with zero progress, so the idle sync
             // button is shown.
             SyncButton(
-                isSyncing = syncStatusListenerData?.isSyncing() ?: false,
+                isSyncing = syncStatusListenerData?.isSyncing ?: false,
                 progress = syncStatusListenerData?.progress ?: 0,
                 onSyncAccount = accountButtonsStateModel.onSyncAccount
             )
@@ -222,7 +222,7 @@ fun SyncButton(
             }
         } else {
             OTTextOnlyButtonCustomContent(
-                onClick = onSyncAccount,
+                onButtonClick = onSyncAccount,
                 content = {
                     Box(
                         contentAlignment = Alignment.Companion.BottomCenter,
@@ -264,7 +264,7 @@ fun SyncErrorButton(
     onSyncErrorDetails: () -> Unit,
 ) {
     OTTextOnlyButtonCustomContent(
-        onClick = onSyncErrorDetails,
+        onButtonClick = onSyncErrorDetails,
         content = {
             Icon(
                 painter = painterResource(QuabeVioTheme.icons.otSyncErrorIcon),

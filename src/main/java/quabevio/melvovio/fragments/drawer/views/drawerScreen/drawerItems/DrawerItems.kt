@@ -121,7 +121,7 @@ fun DrawerItems(
             )
             if(showRateUsItem) {
                 RateUs(
-                    onClick = {
+                    onRateUsClick = {
                         drawerItemsViewModel.rateUsClicked()
                         drawerNavTo.rateUsDialog()
                     }
@@ -145,11 +145,11 @@ fun DrawerItems(
             if(storeItemData != null && storeItemData.showMarketing) {
                 StoreItem(
                     storeItemData,
-                    onClick = {
+                    onDrawerClicked = {
                         drawerItemsViewModel.onStoreClicked()
                         drawerNavTo.navToStore()
                     },
-                    onItemClicked = { productID: Long ->
+                    onNavigateToProduct = { productID: Long ->
                         drawerItemsViewModel.onStoreProductClicked()
                         drawerNavTo.navToStore(productID)
                     }
@@ -160,11 +160,11 @@ fun DrawerItems(
             if(votdItemUIData != null) {
                 VOTDItem(
                     votdItemUIData,
-                    onClick = {
+                    onDrawerClicked = {
                         drawerItemsViewModel.onVOTDClicked()
                         drawerNavTo.navToVOTD()
                     },
-                    onImageClicked = {
+                    onExpandedContentClicked = {
                         drawerItemsViewModel.onVOTDPreviewClicked()
                         drawerNavTo.navToVOTD()
                     }
@@ -176,9 +176,9 @@ fun DrawerItems(
             // a tap after an update uses the newest data.
             if(showSubscriptionItem && subscriptionItemData.mainMenu != null){
                 SubscriptionItemView(
-                    mainMenuTitle = subscriptionItemData.mainMenu,
+                    mainMenu = subscriptionItemData.mainMenu,
                     studyPackIcon = subscriptionItemData.studyPackIcon,
-                    onItemClicked = {
+                    onDrawerClicked = {
                         UXEventBus.getDefault().post(CloseDrawerEvent())
                         drawerNavTo.navToSubscription(
                             subscription = subscriptionItemViewModel.subscriptionItemUIData.value.subscription
@@ -187,7 +187,7 @@ fun DrawerItems(
                 )
             }
             HelpItem(
-                onClick = {
+                onDrawerClicked = {
                     drawerItemsViewModel.onHelpClicked()
                     drawerNavTo.navToHelp()
                 }

@@ -78,7 +78,7 @@ fun HelpItem(onDrawerClicked: () -> Unit) {
       modifier = Modifier.size(20.dp),
       tint = fgColor.value,
     )
-    addSpacer(16f, modifier = Modifier)
+    addSpacer(16f, Modifier)
     // Weight lets the label take the remaining width, and one line with an ellipsis keeps the row
     // height fixed.
     Text(

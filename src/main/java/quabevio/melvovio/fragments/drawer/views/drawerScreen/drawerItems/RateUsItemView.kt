@@ -97,7 +97,7 @@ private fun SmallerScreenSizes(textColor: Color) {
         // the text beside the 28dp arrow.
         AutoSizeFontSizeToFitWidth(
             text = LocalContext.current.getString(R.string.main_menu_rating_request),
-            maxFontSize = 18.sp,
+            fontSize = 18.sp,
             color = textColor,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             fontWeight = FontWeight.Light

@@ -16,17 +16,17 @@ fun VOTDItem(
     onDrawerClicked: () -> Unit,
     onExpandedContentClicked: () -> Unit,
 ) {
-    // The image is treated as valid only when imageUrl is non-null; an empty string still counts
-    // as valid.
+    // The image is shown only when imageUrl is non-null; an empty string still counts as an
+    // image. The content block shows whenever there is an image or text.
     BasicDrawerItemExpanded(
-        drawableIcon = QuabeVioTheme.icons.otVOTDIcon,
-        drawableIconDescription = stringResource(R.string.verse_of_the_day),
-        drawableIconToExpand = {},
+        drawerIcon = QuabeVioTheme.icons.otVOTDIcon,
+        drawerTitleText = stringResource(R.string.verse_of_the_day),
+        drawerActionIcon = {},
         onDrawerClicked = onDrawerClicked,
-        hasValidImageUrl = votdResult.imageUrl != null,
-        dailyImageUrl = votdResult.imageUrl,
-        dailyVersePath = votdResult.verses,
-        votdText = votdResult.text,
+        expanded = votdResult.imageUrl != null || votdResult.text != null,
+        contentImageUrl = votdResult.imageUrl,
+        contentTextTitle = votdResult.verses,
+        contentTextSubtitle = votdResult.text,
         onExpandedContentClicked = onExpandedContentClicked
     )
 }
