@@ -97,7 +97,7 @@ class LibraryActivity : BaseActivity() {
         // window token; if nothing has focus the token is null.
         val factory = LibraryViewModelFactory(
             application,
-            closeRequest = {
+            closeLibraryCallback = {
                 val inputMan = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMan.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
 

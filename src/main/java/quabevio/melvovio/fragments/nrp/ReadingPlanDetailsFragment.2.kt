@@ -36,7 +36,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.OtString
-import unnamed.ReadingPlan
+import unnamed.ReadingPlan2
 import unnamed.ReadingTemplate
 
 class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callback {
@@ -81,7 +81,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         // template id is set again on each recreate.
         viewModel = ViewModelProviders.of(this).get(ReadingPlanDetailsViewModel::class.java)
         // A missing argument or missing arguments bundle both fall back to -1.
-        viewModel.setTemplateId(arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L)
+        viewModel.templateId = arguments?.getLong("TEMPLATE_ID", -1L) ?: -1L
         viewModel.fragmentOnCreate(this)
     }
 
@@ -239,7 +239,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         }
     }
 
-    private suspend fun navToNewPlan(readingPlan: ReadingPlan) {
+    private suspend fun navToNewPlan(readingPlan: ReadingPlan2) {
 
         // find corresponding reading template. Needs to happen off thread
         val templateId = readingPlan.getInt64AtColumnNamed("reading_template_id")

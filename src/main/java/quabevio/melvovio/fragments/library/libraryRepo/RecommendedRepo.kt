@@ -66,7 +66,7 @@ object RecommendedRepo {
                     val ret = mutableListOf<Element>()
 
                     //Filter out products that you already own
-                    val filtered = filterOutOwnedProducts(recommendedItemsArray)
+                    val filtered = filterOutOwnedProducts(recommendedItemsArray as Iterable<ProductInfo>)
 
                     //Load Pricing info for each product and create RecommendedElement
                     AmazonAndGooglePlayPriceTracker.instance.lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })
@@ -94,7 +94,7 @@ object RecommendedRepo {
                     val ret = mutableListOf<RecommendedElement2>()
 
                     //Filter out products that you already own
-                    val filtered = filterOutOwnedProducts(recommendedItemsArray)
+                    val filtered = filterOutOwnedProducts(recommendedItemsArray as Iterable<ProductInfo>)
 
                     //Load Pricing info for each product and create RecommendedElement
                     AmazonAndGooglePlayPriceTracker.instance.lookupCachedPricesAndRequestMissing(filtered.map { it.GetProductId() })

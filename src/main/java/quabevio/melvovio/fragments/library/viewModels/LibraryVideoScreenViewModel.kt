@@ -66,7 +66,7 @@ class LibraryVideoScreenViewModel(
         if (vidContext != null && vidContext.hasAnyCollections())
             (LibraryPreferences.LIBRARY_VIDEO_SCREEN_TRACK_COLLECTIONS_COLLAPSED_STATE.getListOfBooleanForLong(
                 context = QuabeVioApplication.getInstance(),
-                key = productId
+                productId = productId
             ) ?: MutableList(size = trackCollections.size) { false }).toMutableList()
         else mutableListOf()
 
@@ -138,8 +138,8 @@ class LibraryVideoScreenViewModel(
         // SAVE CURRENT TOGGLED STATE TO PREFERENCES
         LibraryPreferences.LIBRARY_VIDEO_SCREEN_TRACK_COLLECTIONS_COLLAPSED_STATE.setListOfBooleanForLong(
             context = QuabeVioApplication.getInstance(),
-            key = productId,
-            value = initialCollapsedState
+            productId = productId,
+            map = initialCollapsedState
         )
     }
 }

@@ -278,7 +278,7 @@ class LibraryViewModel(
 
     val libraryViewMode: State<LibraryViewModeEnum> = _libraryViewMode
 
-    private val allowTabletViewToggle = LibraryPreferences.LIBRARY_TABLET_ALLOW_VIEW_MODE_TOGGLE.getBoolean(getApplication())
+    val allowTabletViewToggle = LibraryPreferences.LIBRARY_TABLET_ALLOW_VIEW_MODE_TOGGLE.getBoolean(getApplication())
 
     /**
      * Reads libraryViewMode, so this field must stay declared after _libraryViewMode. FULLSCREEN

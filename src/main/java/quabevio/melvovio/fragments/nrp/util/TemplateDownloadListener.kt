@@ -2,15 +2,16 @@ package quabevio.melvovio.fragments.nrp.util
 
 import core.otFoundation.application.otNotificationCenter
 import unnamed.BaseRecord
+import unnamed.ComparableObject
 import unnamed.LongValue
-import unnamed.TemplateManager
+import unnamed.DailyReadingManager
 
 /**
  * Listens for install-complete and download-failed notifications for a single template and reports
  * the outcome to the callback.
  */
 class TemplateDownloadListener(val templateId: Long, var callback: Callback?) : BaseRecord() {
-    override fun HandleNotification(sender: BaseRecord?, notificationName: String?, notificationData: BaseRecord?) {
+    override fun HandleNotification(sender: ComparableObject?, notificationName: String?, notificationData: ComparableObject?) {
         // compareTo with ignoreCase false is an exact, case-sensitive name match.
         if (notificationName?.compareTo("TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", false) == 0) {
             val standardKey = BaseRecord.asType(notificationData, LongValue::class.java)
@@ -19,7 +20,7 @@ class TemplateDownloadListener(val templateId: Long, var callback: Callback?) : 
             if (standardKey != null && standardKey.value == templateId) {
                 // Success is reported only once the manager can return the template, so a
                 // completion notice without an installed template stays silent.
-                val product = TemplateManager.getInstance().getTemplate(templateId)
+                val product = DailyReadingManager.getInstance().findTemplateById(templateId)
                 if (product != null) {
                     callback?.onDownloadSuccess()
                 }
@@ -27,7 +28,7 @@ class TemplateDownloadListener(val templateId: Long, var callback: Callback?) : 
         } else if (notificationName?.compareTo("TEMPLATE_DOWNLOAD_FAILED_NOTIFICATION", false) == 0) {
             // A failure notice is not filtered by id, so the template's absence from the manager
             // is what confirms the failure applies here.
-            val product = TemplateManager.getInstance().getTemplate(templateId)
+            val product = DailyReadingManager.getInstance().findTemplateById(templateId)
             if (product == null) {
                 callback?.onDownloadFailure()
             }
