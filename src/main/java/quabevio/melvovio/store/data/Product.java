@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct;
+
 /**
  * One product of a store listing (search, category, product set), as the store JSON's
  * "product_results" entries carry it.
  */
-public class Product {
+public class Product implements ILibraryProduct {
     private long productId;
     private String title;
     private String subtitle;
@@ -130,6 +132,14 @@ public class Product {
 
     public ProductFormEnum getProductForm() {
         return productForm;
+    }
+
+    /**
+     * The store's product entries carry no author names, so there are none to give.
+     */
+    @Override
+    public List<String> getAuthors() {
+        return null;
     }
 
     public String getCoverImageUrl() {

@@ -43,8 +43,9 @@ import kotlin.time.toDuration
 import org.json.JSONObject
 
 import unnamed.ApiClient
-import unnamed.DocumentPath
+import unnamed.BookCover
 import unnamed.FormBodyBuilder
+import unnamed.HttpResponse
 import unnamed.HttpMethod
 import unnamed.MelvoVioAuthHeaders
 import unnamed.JsonObjectWrapper
@@ -72,7 +73,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
      * Maps product id to its product. The state model holds this same observable map, so edits
      * show up without an update call.
      */
-    private val volumesChosen = mutableStateMapOf<Long, ILibraryProduct?>()
+    private val volumesChosen = mutableStateMapOf<Long, ILibraryProduct>()
     private var sortItemChosen: SVSortItem? = null
 
     private val _volumesStateModel =
@@ -92,12 +93,12 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                 filters = null,
                 searchText = searchText.asStateFlow(),
                 chosenVolumesLockedInSuccess = null,
-                onClick = ::onToggleVolumeChosen,
-                onLockInVolumes = ::onLockInChosenVolumes,
-                onLoadMoreItems = ::requestMoreProducts,
+                onToggleVolumeChosen = ::onToggleVolumeChosen,
+                onLockInChosenVolumes = ::onLockInChosenVolumes,
+                onRequestMoreProducts = ::requestMoreProducts,
                 onFilterItemsChanged = ::onFilterItemToggled,
-                onSortItemsChanged = ::onSortItemChosen,
-                onUpdateSearchTerm = ::onSearchTextChanged
+                onSortItemChosen = ::onSortItemChosen,
+                onSearchTextChanged = ::onSearchTextChanged
             )
         )
 
@@ -156,7 +157,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
         httpRequest.applyRequest(request)
 
         apiRequest.enqueue(httpRequest) { response ->
-            val json = response.bodyAsString()
+            val json = (response as HttpResponse).readString()
             try {
                 val volumesFeed = Gson().fromJson(json, SubscriptionVolumesGSON::class.java)
                 // A missing pageIndex keeps the previous value, while missing pages resets the
@@ -210,7 +211,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                 0 -> {
                     // The library listener is notified on a task so views of the library refresh
                     // after new selections are stored.
-                    val listener = LibraryChangeListener2.LIBRARY_FACTORY.create() as LibraryChangeListener2
+                    val listener = LibraryChangeListener2.LIBRARY_FACTORY.get() as LibraryChangeListener2
                     otTask.Run(listener::onLibraryChanged)
                     updateStateModel(loading = false, chosenVolumesLockedInSuccess = true)
                 }
@@ -234,7 +235,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                                 librarySub.addVariableSubscriptionSelections(productIds) { retryResult ->
                                     if (retryResult == 0) {
                                         val listener =
-                                            LibraryChangeListener2.LIBRARY_FACTORY.create() as LibraryChangeListener2
+                                            LibraryChangeListener2.LIBRARY_FACTORY.get() as LibraryChangeListener2
                                         otTask.Run(listener::onLibraryChanged)
                                     }
                                     updateStateModel(
@@ -266,7 +267,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
     }
 
     private fun onToggleVolumeChosen(
-        productId: Long, iProduct: ILibraryProduct?
+        productId: Long, iProduct: ILibraryProduct
     ): Boolean {
         // Tapping a chosen volume always deselects it, even when the slot limit is already
         // reached.
@@ -302,28 +303,28 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
 
             apiRequest.enqueue(httpRequest) { response ->
                 try {
-                    val json = JSONObject(response.bodyAsString())
-                    val subscription = Subscription2.fromJson(JsonObjectWrapper(json).getObject("subscription"))
-                    val lastMonthsIds = subscription.lastMonthsProductIds
+                    val json = JSONObject((response as HttpResponse).readString())
+                    val subscription = Subscription2.parse(JsonObjectWrapper(json).getObject("subscription"))
+                    val lastMonthsIds = subscription.previousSelections
                     // Product details are fetched only when there are previous-month ids, which
                     // avoids an empty batch request.
-                    val lastMonthsProducts: List<Product> = if (lastMonthsIds.count > 0) {
-                        StoreUtils.requestProductInformationBatchRequest(lastMonthsIds.toList())
+                    val lastMonthsProducts: List<Product> = if (lastMonthsIds.length > 0) {
+                        StoreUtils.requestProductInformationBatchRequest(lastMonthsIds.toList() as List<Long>)
                     } else {
                         emptyList()
                     }
-                    val lockedInIds = subscription.lockedInProductIds
+                    val lockedInIds = subscription.currentSelections
                     val volumes = arrayListOf<SubscriptionVolume>()
                     if (lockedInIds != null) {
-                        for (id in lockedInIds) {
+                        for (id in lockedInIds as Iterable<Long>) {
                             val document = otLibrary.getInstance().getDocument(id)
-                            val path = DocumentPath.forDocument(document).file.absolutePath
+                            val path = BookCover.getCoverFile(document)?.file?.absolutePath.orEmpty()
                             volumes.add(SubscriptionVolume(id, document, true, true, path))
                         }
                     }
                     // lockedInIds is checked for null above but used directly here; the catch
                     // below logs any exception and leaves loading set to true.
-                    val openSlots = subscription.selectionSlotCount - lockedInIds.count
+                    val openSlots = subscription.selectionSlotCount - lockedInIds.length
                     updateStateModel(
                         loading = false,
                         volumeItems = volumes,
@@ -416,7 +417,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                 val httpRequest = MelvoVioAuthHeaders(HttpMethod.POST, newPageUrl, 1)
                 httpRequest.applyRequest(requestBuilder)
                 apiRequest.enqueue(httpRequest) { response ->
-                    val json = response.bodyAsString()
+                    val json = (response as HttpResponse).readString()
                     val volumesFeed = Gson().fromJson(json, SubscriptionVolumesGSON::class.java)
                     pageIndex = volumesFeed.pageIndex ?: pageIndex
                     pages = volumesFeed.pages ?: emptyList()
