@@ -96,7 +96,7 @@ fun BoxScope.SplitWindow(
         splitStateModel.setParallelNavController(parallelNavController)
         // The library view model shares the parallel tab's controller, so both must be updated
         // together whenever that controller or the orientation changes.
-        libraryViewModel.setNavController(parallelNavController)
+        libraryViewModel.navController = parallelNavController
     }
     LaunchedEffect(notesNavController, configuration.orientation) {
         splitStateModel.setNotesNavController(notesNavController)

@@ -335,8 +335,8 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
         DisposableEffect(owner) {
             val observer = LifecycleEventObserver { _, event ->
                 when (event) {
-                    Lifecycle.Event.ON_START -> viewModel.observeVolumesUpdates()
-                    Lifecycle.Event.ON_STOP -> viewModel.removeObservers(owner)
+                    Lifecycle.Event.ON_START -> owner.lifecycle.addObserver(viewModel)
+                    Lifecycle.Event.ON_STOP -> owner.lifecycle.removeObserver(viewModel)
                     else -> {}
                 }
             }
@@ -380,8 +380,8 @@ private fun NavGraphBuilder.subscriptionVolume(libraryViewModel: LibraryViewMode
         DisposableEffect(owner) {
             val observer = LifecycleEventObserver { _, event ->
                 when (event) {
-                    Lifecycle.Event.ON_START -> viewModel.observeVolumesUpdates()
-                    Lifecycle.Event.ON_STOP -> viewModel.removeObservers(owner)
+                    Lifecycle.Event.ON_START -> owner.lifecycle.addObserver(viewModel)
+                    Lifecycle.Event.ON_STOP -> owner.lifecycle.removeObserver(viewModel)
                     else -> {}
                 }
             }

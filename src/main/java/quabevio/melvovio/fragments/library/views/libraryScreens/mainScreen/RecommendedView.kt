@@ -402,15 +402,15 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
                 if (maxWidth <= CARD_WIDTH) {
                     SingleColumnRecommendedItems(
                         elements,
-                        { productId -> libraryViewModel.viewRecommendedDetails(productId) },
-                        { productId -> libraryViewModel.buyRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onViewDetailsForRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onPurchaseForRecommendedItem(productId) },
                         maxWidth,
                         subscriptionItem)
                 } else {
                     MultipleColumnRecommendedItems(
                         elements,
-                        { productId -> libraryViewModel.viewRecommendedDetails(productId) },
-                        { productId -> libraryViewModel.buyRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onViewDetailsForRecommendedItem(productId) },
+                        { productId -> libraryViewModel.onPurchaseForRecommendedItem(productId) },
                         maxWidth,
                         subscriptionItem)
                 }
@@ -419,7 +419,7 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
             // Items are marked as seen only when this content leaves composition. That way the
             // "new" badges stay up for the whole visit and are cleared for the next one.
             DisposableEffect(Unit) {
-                onDispose { libraryViewModel.markRecommendedAsSeen() }
+                onDispose { libraryViewModel.onRecommendedItemsShown() }
             }
         } else if (networkIsConnected && isShowingErrorScreen && !loading.value) {
             LibrarySimpleFillScreenWithMessageText(stringResource(R.string.library_recommended_no_content))

@@ -100,12 +100,12 @@ fun ManageAudioDownloadsScreen(
                 if (data != null) ManageAudioDownloads(
                     data = data,
                     variant = variant,
-                    downloadAll = { libraryViewModel.downloadAll() },
-                    downloadItem = { libraryViewModel.downloadItem(it) },
-                    cancelAll = { libraryViewModel.cancelAll() },
-                    cancelItem = { libraryViewModel.cancelItem(it) },
-                    offloadAll = { libraryViewModel.offloadAll(productId, data) },
-                    offloadItem = { el, variant -> libraryViewModel.offloadItem(el, variant) }
+                    downloadAll = { libraryViewModel.manageAudioDownloadAll() },
+                    downloadItem = { libraryViewModel.manageAudioDownloadItem(it) },
+                    cancelAll = { libraryViewModel.manageAudioCancelAllDownload() },
+                    cancelItem = { libraryViewModel.manageAudioCancelDownload(it) },
+                    offloadAll = { libraryViewModel.onOffloadResource(data.resource); libraryViewModel.refreshManageAudioStorageData(productId) },
+                    offloadItem = { el, variant -> libraryViewModel.manageAudioOffloadItem(el, variant) }
                 )
                 else LibrarySimpleFillScreenWithMessageTextAndSubtext(
                     text = stringResource(R.string.something_went_wrong),
