@@ -27,6 +27,7 @@ public class Product implements ILibraryProduct {
     private boolean restorePurchasesItem;
     private List<Long> bundleIds = new ArrayList<>();
     private List<Long> textProductIds = new ArrayList<>();
+    private List<String> authors;
 
     /**
      * Builds a product from one store JSON entry; returns null when the entry has no product id.
@@ -49,6 +50,7 @@ public class Product implements ILibraryProduct {
         product.restorePurchasesItem = json.optBoolean("restore_purchases");
         product.bundleIds = longList(json.optJSONArray("bundledIds"));
         product.textProductIds = longList(json.optJSONArray("textProductIds"));
+        product.authors = authorNames(json.optJSONArray("authors"));
         String cover = (product.productForm == ProductFormEnum.BOOK_SET || product.productForm == ProductFormEnum.SUBSET)
                 ? "https://cdn.bookshop.example/images/covers/%1$d_stack.png"
                 : "https://cdn.bookshop.example/images/covers/%1$d.jpg";
@@ -90,6 +92,24 @@ public class Product implements ILibraryProduct {
             }
         }
         return price;
+    }
+
+    /**
+     * The "authors" entries are objects with a "name", as in the product detail JSON; a listing
+     * without them gives null.
+     */
+    static List<String> authorNames(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject author = array.optJSONObject(i);
+            if (author != null) {
+                names.add(author.optString("name"));
+            }
+        }
+        return names;
     }
 
     static List<Long> longList(JSONArray array) {
@@ -199,5 +219,9 @@ public class Product implements ILibraryProduct {
 
     public List<Long> getTextProductIds() {
         return textProductIds;
+    }
+
+    public List<String> getAuthors() {
+        return authors;
     }
 }

@@ -161,7 +161,7 @@ private fun RecommendedButtons(
                 FontWeight.W400,
                 0.sp,
                 TextAlign.Center,
-                onFontSizeChange = { buttonFontSize = it }
+                captureResizedFontSize = { buttonFontSize = it }
             )
         }
 
@@ -316,12 +316,12 @@ private fun RecommendedItemDescription(headerText:String, subText:String, alread
             if (newText != null) {
                 InformationDisplayBadgedText(
                     text = newText,
-                    textSizeSp = 16.sp,
-                    weight = FontWeight.W400,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.W400,
                     textColor = MelvoVioCustomColors.OT_RED_2,
-                    backgroundColor = MelvoVioCustomColors.OT_RED_2,
+                    iconColor = MelvoVioCustomColors.OT_RED_2,
                     fontFamily = typography.sourceSansPro,
-                    style = FontStyle.Normal,
+                    fontStyle = FontStyle.Normal,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
@@ -335,12 +335,12 @@ private fun RecommendedItemDescription(headerText:String, subText:String, alread
             } else {
                 InformationDisplayBadgedText(
                     text = headerText,
-                    textSizeSp = 16.sp,
-                    weight = FontWeight.W400,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.W400,
                     textColor = QuabeVioTheme.colors.otMainForeground,
-                    backgroundColor = MelvoVioCustomColors.OT_RED_2,
+                    iconColor = MelvoVioCustomColors.OT_RED_2,
                     fontFamily = typography.sourceSansPro,
-                    style = FontStyle.Normal,
+                    fontStyle = FontStyle.Normal,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
@@ -390,7 +390,7 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
                 if (showSubscriptionAd && location != null) {
                     // The lambda takes the composition's context, so the trial action can open the
                     // subscription page from this screen.
-                    @Composable { SubscriptionItem(location) { subscriptionTrialAction(context, location) } }
+                    @Composable { SubscriptionItem(location) { SubscriptionItemLaunch(context, location)() } }
                 } else {
                     null
                 }
@@ -424,7 +424,7 @@ fun RecommendedScreen(libraryViewModel:LibraryViewModel, recommendedSubscription
         } else if (networkIsConnected && isShowingErrorScreen && !loading.value) {
             LibrarySimpleFillScreenWithMessageText(stringResource(R.string.library_recommended_no_content))
         } else if (!loading.value) {
-            LibraryStoreConnectionError(onRefresh = { libraryViewModel.onRedirectToNetworkConnection() })
+            LibraryStoreConnectionError(onRedirectToNetworkConnection = { libraryViewModel.onRedirectToNetworkConnection() })
         }
 
         // The spinner is drawn last, so it sits on top of whatever content is already shown.
