@@ -154,14 +154,6 @@ public class Product implements ILibraryProduct {
         return productForm;
     }
 
-    /**
-     * The store's product entries carry no author names, so there are none to give.
-     */
-    @Override
-    public List<String> getAuthors() {
-        return null;
-    }
-
     public String getCoverImageUrl() {
         return coverImageUrl;
     }
