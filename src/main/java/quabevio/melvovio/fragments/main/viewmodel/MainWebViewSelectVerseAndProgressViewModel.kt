@@ -3,7 +3,6 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.content.Context
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 
 import quabevio.melvovio.common.verseChooser.VerseChooserLauncher
@@ -41,7 +40,7 @@ class MainWebViewSelectVerseAndProgressViewModel : ViewModel() {
             VerseChooserLauncher().launchVerseChooser(
                 startDestination = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(1, doc.GetObjectId()),
                 launchedFromWindowId = 1,
-                verseChooserOffset = offset.round(),
+                verseChooserOffset = offset,
                 orientation = orientation,
                 context = context,
             )
