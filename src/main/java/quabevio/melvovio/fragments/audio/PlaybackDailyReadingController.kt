@@ -61,11 +61,16 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
 
   @Subscribe
   fun onEvent(event: FinishedAudioReadingPlanAssignmentEvent) {
-    handler.post(Runnable {
+    handler.post(Runnable { handleFinishedAssignment() })
+  }
+
+  companion object {
+    @JvmStatic
+    fun handleFinishedAssignment() {
       run {
         EventBusAudioReadingPlans.getDefault().removeStickyEvent(FinishedAudioReadingPlanAssignmentEvent::class.java)
       }
-    })
+    }
   }
 
   @Subscribe
@@ -103,7 +108,10 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
 
   @Subscribe
   fun onEvent(event: ReadingPlanAudioNotDownloaded) {
-    handler.post(Runnable {
+    handler.post(Runnable { showNotDownloadedError() })
+  }
+
+  fun showNotDownloadedError() {
       run {
         EventBusAudioReadingPlans.getDefault().removeStickyEvent(ReadingPlanAudioNotDownloaded::class.java)
         val errorMessage: String
@@ -119,7 +127,6 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
           ReadingPlanSnackBar.show(rootView!!, errorMessage, okString)
         }
       }
-    })
   }
 
   @Subscribe

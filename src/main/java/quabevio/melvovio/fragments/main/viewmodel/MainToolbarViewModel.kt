@@ -3,7 +3,6 @@ package quabevio.melvovio.fragments.main.viewmodel
 import android.os.Bundle
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.unit.round
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import quabevio.melvovio.R
@@ -304,7 +303,7 @@ class MainToolbarViewModel(
                 productId = doc.GetObjectId()
             ),
             launchedFromWindowId = 1,
-            verseChooserOffset = verseChooserPosition.center.round(),
+            verseChooserOffset = verseChooserPosition.center,
             orientation = orientation,
             context = ActivityManager.Instance().GetAsQuabeVioMainActivity()
         )
