@@ -161,6 +161,9 @@ fun AnnotationCreateHighlightScreen(
                         AnalyticsDelegate.logEvent("highlight_creation","navigate_to_tags")
                         // The tags chosen on the next screen are linked to the annotation itself.
                         highlightStateModel.annotation?.let {
+                            // Asks for the annotation to be reloaded when the flow returns, so
+                            // tags chosen on the next screen show up here.
+                            highlightStateModel.postValueToEventFlow(EventType.RELOAD_ANNOTATION_REQUESTED)
                             annotationNavController.navigate(
                                 AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(AnnotationEditTagsEnum.SINGLE_ANNOTATION, it.GetObjectId())
                             )
