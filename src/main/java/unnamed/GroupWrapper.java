@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * A titled section of items of one type, as the grouped list adapters show them: a header with
  * the title, then the items in the order they were appended.
  */
-public class GroupWrapper<T> {
+public class GroupWrapper<T> implements Iterable<T> {
     private final Class<T> clazz;
     private final String title;
     private final ArrayList<T> items = new ArrayList<>();
@@ -35,5 +36,10 @@ public class GroupWrapper<T> {
 
     public final T RemoveAt(int index) {
         return items.remove(index);
+    }
+
+    @Override
+    public final Iterator<T> iterator() {
+        return items.iterator();
     }
 }

@@ -26,7 +26,9 @@ public final class ForwardingRunnable implements Runnable {
       // mismatch fails with ClassCastException.
       switch(kind) {
          case 0:
-            PromotionFragment$onViewCreated$3.postViewUpdate((PromotionFragment)target, (PromotionData)argument);
+            ((PromotionFragment)target).updateViews((PromotionData)argument);
+            ((PromotionFragment)target).hideError();
+            ((PromotionFragment)target).spinnerOff();
             break;
          default:
             ((StoreRecommendedFragment$1)target).onListLoaded((List)argument);

@@ -6,12 +6,12 @@ import quabevio.melvovio.fragments.search.util.SearchCommandUtil;
 
 import core.otRelatedContent.query.IRCQuery;
 
-import unnamed.AppSession;
 import unnamed.Book;
 import unnamed.RelatedContentItem;
 import unnamed.BookSearchQuery;
 import unnamed.LibraryProduct;
 import unnamed.SearchOptions;
+import unnamed.SingletonHolder;
 
 /**
  * Search adapter scoped to a single book document.
@@ -51,9 +51,7 @@ public class SearchBookAdapter extends SearchAdapterBase {
         // The query is tied to the current window's location only for documents with Bible verse
         // data.
         if (bible != null && bible.HasVerseData()) {
-            query.SetLocation(AppSession.Instance()
-                    .GetCurrentWindow()
-                    .GetLocation());
+            query.SetLocation(SingletonHolder.getInstance().getTracker().startLocation);
         }
 
         return query;
