@@ -59,6 +59,14 @@ public final class CollectionComponent extends ManagedDataObject
     public final boolean isDefaultVolume() {
         return this.getInt64AtColumnNamed("default_volume") != 0L;
     }
+
+    /**
+     * A volume is disabled when its product is not in the library or the user has hidden it.
+     */
+    public final boolean IsDisabled() {
+        LibraryProduct product = this.library.getProduct(this.getInt64AtColumnNamed("component_product_id"));
+        return product == null || product.isUserHidden();
+    }
     
     @Override
     public final OtString GetTableName() {

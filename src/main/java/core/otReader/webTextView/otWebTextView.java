@@ -37,10 +37,10 @@ import unnamed.BlockRepository;
 import unnamed.Book;
 import unnamed.BookComponentStore;
 import unnamed.BookMetadata;
-import unnamed.BookSetEntry;
 import unnamed.BooleanJsonValue;
 import unnamed.CancelToken;
 import unnamed.ChapterReader;
+import unnamed.CollectionComponent;
 import unnamed.ComparableObject;
 import unnamed.ContentWordRangeHandler;
 import unnamed.CopyFragment;
@@ -81,7 +81,7 @@ import unnamed.OTStringLike;
 import unnamed.ParsingFragment;
 import unnamed.ReadXrefRecord;
 import unnamed.PlaybackEventInvoker;
-import unnamed.ProductBookSet;
+import unnamed.ProductComponents;
 import unnamed.RandomIdentity;
 import unnamed.RawValueMap;
 import unnamed.ReadingLocation;
@@ -541,7 +541,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// section name.
 		String sectionKey = (sectionName == null) ? "main" : sectionName ;
 		Book startBook = otLibrary.Instance().getDocumentInfo(start.productId) ;
-		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end, 3) ;
+		VerseLocationMapper mapper = new VerseLocationMapper(sectionKey, start, startBook, end) ;
 
 		otVerseLocation destination = null ;
 		boolean mapped = false ;
@@ -552,10 +552,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			if (setContainer != null) {
 				volumeLoc = setContainer.loadWordLocation(currentWord) ;
 			}
-			ProductBookSet bookSet = otLibrary.Instance().GetBookSet(epub.GetProductId()) ;
-			BookSetEntry entry = null ;
+			ProductComponents bookSet = otLibrary.Instance().getCollection(epub.GetProductId()) ;
+			CollectionComponent entry = null ;
 			if ((bookSet != null) && (volumeLoc != null)) {
-				entry = bookSet.GetEntry(volumeLoc.productId) ;
+				entry = bookSet.getComponent(volumeLoc.productId) ;
 			}
 			if ((entry != null) && (!entry.IsDisabled())) {
 				Book volume = otLibrary.Instance().getDocumentInfo(volumeLoc.productId) ;

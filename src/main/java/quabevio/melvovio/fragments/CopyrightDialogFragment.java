@@ -28,7 +28,6 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.AppServices;
 import unnamed.FileDirectory;
 import unnamed.LibraryProduct;
-import unnamed.PathHelpers2;
 import unnamed.ShapePathAndStringHelpers;
 import unnamed.VectorPaths;
 
@@ -110,7 +109,7 @@ public class CopyrightDialogFragment extends DialogFragment {
 
         String copyrightStr = getString(R.string.about_info_copyright);
 
-        finalText = PathHelpers2.concatStrings(
+        finalText = VectorPaths.concatStrings(
                 "<h3>",
                 titleStr,
                 "</h3>",
