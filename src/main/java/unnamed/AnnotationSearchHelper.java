@@ -1204,6 +1204,70 @@ public final class AnnotationSearchHelper extends ComparableObject
         }
     }
 
+    /**
+     * Locates annotations that only keep their text (start/end phrases and content) through the
+     * search indexes of the document: the start phrases give the start, the end phrases a match at
+     * or after it the end (the best match type wins, the first found on ties). An annotation with no
+     * match gets an empty range at the start of the document, as the updater does for the others.
+     */
+    public final void updateORomanumeralsAnnotationLocations(LibraryProduct document, ElementList annotations,
+                                                             final CancelToken cancel)
+    {
+        for(int i = 0;i < annotations.items.size() && !cancel.cancelled.get();++i)
+        {
+            final Annotation annotation = (Annotation) annotations.getItem(i);
+
+            final ElementList search_indexes = getSearchIndexes(annotation, document);
+
+            otEPubWordLocation start = null;
+            otEPubWordLocation end = null;
+
+            if(search_indexes != null && search_indexes.items.size() > 0)
+            {
+                final WordLocationMatcher word_matcher = new WordLocationMatcher();
+                word_matcher.reader = annotation;
+                word_matcher.startLocation = annotation.getVerseLocation();
+                word_matcher.matches = new ElementList();
+                word_matcher.otherMatches = new ElementList();
+
+                // Start phrases fill matches; end phrases then only count at or after one of them.
+                word_matcher.ascending = true;
+                for(final Object query : getAnnotationPhrases(annotation, true).items)
+                    searchPhraseVariants((SearchQuery) query, word_matcher, search_indexes, false, cancel);
+
+                word_matcher.ascending = false;
+                for(final Object query : getAnnotationPhrases(annotation, false).items)
+                    searchPhraseVariants((SearchQuery) query, word_matcher, search_indexes, true, cancel);
+
+                start = bestMatch(word_matcher.matches);
+                end = bestMatch(word_matcher.otherMatches);
+            }
+
+            if(cancel.cancelled.get())
+                return;
+
+            if(start == null)
+                start = new otEPubWordLocation(document.GetObjectId());
+
+            annotation.addLocationRange(start, (end == null) ? start : end, false);
+        }
+    }
+
+    private static otEPubWordLocation bestMatch(ElementList matches)
+    {
+        WordMatchCriteria best = null;
+
+        for(final Object item : matches.items)
+        {
+            final WordMatchCriteria match = (WordMatchCriteria) item;
+
+            if(best == null || match.matchType > best.matchType)
+                best = match;
+        }
+
+        return (best == null) ? null : best.location;
+    }
+
     public AnnotationSearchHelper()
     {
     }
