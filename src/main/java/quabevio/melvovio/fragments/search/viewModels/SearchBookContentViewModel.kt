@@ -281,7 +281,7 @@ class SearchBookContentViewModel(
         BibleWebViewRepo.openDocumentForWindowId(document, result.getNavigationLocation(), this.launchedFromWindowId)
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(newValue = false)
         }
     }
 
@@ -294,7 +294,7 @@ class SearchBookContentViewModel(
         BibleWebViewRepo.openDocumentInMainWebView(document, result.getNavigationLocation())
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(newValue = false)
         }
     }
 
@@ -305,7 +305,7 @@ class SearchBookContentViewModel(
         BibleWebViewRepo.openDocumentInSplitWebView(document, result.getNavigationLocation())
         MainViewPopupRepo.closeMainViewPopup()
         viewModelScope.launch(Dispatchers.IO) {
-            MainToolbarRepo().setToolbarVisibility(visible = false)
+            MainToolbarRepo().setToolbarVisibility(newValue = false)
         }
     }
 
@@ -330,7 +330,7 @@ class SearchBookContentViewModel(
             )
             MainViewPopupRepo.closeMainViewPopup()
             viewModelScope.launch(Dispatchers.IO) {
-                MainToolbarRepo().setToolbarVisibility(visible = false)
+                MainToolbarRepo().setToolbarVisibility(newValue = false)
             }
         } else {
             AnalyticsDelegate.logEvent(

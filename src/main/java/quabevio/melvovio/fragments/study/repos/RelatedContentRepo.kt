@@ -120,7 +120,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                 // selection, but only when the open document is a Bible.
                 if (query is IRCLocationQuery &&
                     query.GetLocation() == null) {
-                    val locationData = BibleWebViewRepo.getMainWebViewData().value.verseLocationWebViewData
+                    val locationData = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData
                     if (locationData != null) {
                         // Without verse info on the document the default chapter location is used
                         // as the base.
@@ -238,7 +238,7 @@ class RelatedContentRepo : IRelatedContentRepo {
                 // first, the same way as at start-up.
                 if (query is IRCLocationQuery) {
                     if (query.GetLocation() == null) {
-                        val locationData = BibleWebViewRepo.getMainWebViewData().value.verseLocationWebViewData
+                        val locationData = BibleWebViewRepo.mainWebViewData.value.verseLocationWebViewData
                         if (locationData != null) {
                             val locationBase: VerseLocationBase = locationData.doc.content?.verseInfo ?: ChapterIndex.getInstance()
                             if (locationData.doc.isBible()) {

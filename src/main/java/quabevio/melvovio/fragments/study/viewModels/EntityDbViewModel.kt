@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.study.viewModels
 
+import android.content.Context
+
 import androidx.lifecycle.ViewModel
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.fragments.study.models.EntityDbStateModel
@@ -84,7 +86,7 @@ class EntityDbViewModel : ViewModel() {
     private fun onDownloadEntityDb() {
         // Only a weak reference is handed to the callback, so a pending download check does not
         // keep the activity alive.
-        val activity = WeakReference(ActivityManager.Instance().GetAsQuabeVioMainActivity())
+        val activity = WeakReference<Context>(ActivityManager.Instance().GetAsQuabeVioMainActivity())
 
         FirstRunUtil.checkDownloads(object : FirstRunEntityDbCallback(activity) {
             override fun onAlreadyDownloaded() {

@@ -355,7 +355,7 @@ fun SplitParallelTopBar(
         // Bible web view top bar
         currentDestination.route?.contains(BibleWebViewRoutes.BibleWebView.route) == true && model is BibleWebViewViewModel -> {
             val model = model
-            val webViewData = model.getWebViewData()?.collectAsStateWithLifecycle()?.value
+            val webViewData = model.webViewData?.collectAsStateWithLifecycle()?.value
             // The book id prefers the document in the verse location data and falls back to the
             // reader's product id. It stays null when neither is present.
             val bookId = webViewData?.verseLocationWebViewData?.doc?.GetObjectId() ?: webViewData?.readerCoreInterface?.GetProductId()
