@@ -355,7 +355,7 @@ fun SplitParallelTopBar(
         // Bible web view top bar
         currentDestination.route?.contains(BibleWebViewRoutes.BibleWebView.route) == true && model is BibleWebViewViewModel -> {
             val model = model
-            val webViewData = model.getWebViewData()?.collectAsStateWithLifecycle()?.value
+            val webViewData = model.webViewData?.collectAsStateWithLifecycle()?.value
             // The book id prefers the document in the verse location data and falls back to the
             // reader's product id. It stays null when neither is present.
             val bookId = webViewData?.verseLocationWebViewData?.doc?.GetObjectId() ?: webViewData?.readerCoreInterface?.GetProductId()
@@ -382,9 +382,9 @@ fun SplitParallelTopBar(
                     val verseChooserLauncher = VerseChooserLauncher()
                     val otParallelReaderPath = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(2, bookId ?: -1L)
                     verseChooserLauncher.launchVerseChooser(
-                        path = otParallelReaderPath,
-                        viewId = webViewData?.windowId ?: 2,
-                        clickPosition =  rect.center,
+                        startDestination = otParallelReaderPath,
+                        launchedFromWindowId = webViewData?.windowId ?: 2,
+                        verseChooserOffset =  rect.center,
                         orientation = orientation,
                         context = context
                     )
