@@ -22,7 +22,7 @@ class AnnotationNoteCreatedHandler(private val fragment: NoteEditFragment) {
             val note = fragment.mAnnotation
             fragment.mTitleView.text = note?.title
             // Read for its side effect only; the result is not used here.
-            fragment.appliedTagIds
+            fragment.getAppliedTagIds()
             fragment.updateDateFields()
             fragment.updateFields()
         }

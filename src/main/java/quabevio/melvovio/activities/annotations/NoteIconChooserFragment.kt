@@ -45,9 +45,9 @@ class NoteIconChooserFragment : OTFragment(), NoteIconAdapter.Callback {
      */
     private fun createList(): List<NoteIconAdapter.Icon> {
         val noteAnnotation = AnnotationManager.getInstance().loadAnnotation(mNoteId)
-        // If the note or its column 2 is missing, this becomes "". No generated file name is
+        // If the note or its icon column is missing, this becomes "". No generated file name is
         // empty, so nothing is marked selected.
-        val iconNoteNameSelected: String = noteAnnotation?.getColumnValue(2)?.value ?: ""
+        val iconNoteNameSelected: String = noteAnnotation?.getStringAtColumnNamed("icon")?.value ?: ""
         val list = ArrayList<NoteIconAdapter.Icon>(colors.size * icons.size)
         for (name in icons) {
             for (color in colors) {

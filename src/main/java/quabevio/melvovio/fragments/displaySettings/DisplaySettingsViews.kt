@@ -85,7 +85,7 @@ fun DisplaySettings(displaySettingsViewModel: IDisplaySettingsViewModel, onAdvan
                     // The rows are stacked in this order, and each row is 65dp high, so the card
                     // is about 325dp of content plus its padding.
                     Column {
-                        QuickSettingsThemeSelection(currentReadingMode) { displaySettingsViewModel.setActiveTheme(it) }
+                        QuickSettingsThemeSelection(currentReadingMode) { displaySettingsViewModel.setTheme(it) }
                         QuickSettingsFontSize(
                             onIncreaseFontSize = { displaySettingsViewModel.increaseFontSize() },
                             onDecreaseFontSize = { displaySettingsViewModel.decreaseFontSize() }

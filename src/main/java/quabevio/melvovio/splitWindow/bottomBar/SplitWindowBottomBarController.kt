@@ -181,7 +181,7 @@ object SplitWindowBottomBarController: IBottomBarHandler {
         newBottomBar.setTabList(constants.tabList.values.toList())
         newBottomBar.tabChangeCallback = this::onTabChanged
         mBottomBarView = newBottomBar
-        currentTab = newBottomBar.getCurrentTab()
+        currentTab = newBottomBar.curTab
         reloadCurrentTab()
         // updateState sets the height instantly without animating, so a newly attached view starts
         // in the correct state before the startup open event is logged.

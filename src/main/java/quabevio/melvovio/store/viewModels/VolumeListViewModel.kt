@@ -77,7 +77,7 @@ class VolumeListViewModel(application: Application) : AndroidViewModel(applicati
         // The title from the included entry overrides the one returned by the batch request.
         if (whatsIncluded != null) {
           //update title
-          i.title = whatsIncluded.title
+          i.setTitle(whatsIncluded.title)
         }
       }
 

@@ -53,7 +53,7 @@ class WhatsIncludedViewModel(application: Application) : AndroidViewModel(applic
                 productIdsMissingFromOrc.remove(product.productId)
                 val includedProduct = limitedProducts.find { it.productId == product.productId }
                 includedProduct?.let {
-                    product.title = it.title
+                    product.setTitle(it.title)
                 }
             }
 

@@ -20,7 +20,7 @@ private class FirstNodeItem(
     private val nodeList: List<ReferenceItem>,
     private val cellPadding: Dp,
     private val onNodeClick: (ReferenceItem) -> Unit
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
@@ -32,7 +32,7 @@ private class FirstNodeItem(
                 onNodeClick(nodeList[0])
             },
             modifier = Modifier.padding(start = cellPadding),
-            title = topNode.GetTitle()
+            customTitle = topNode.GetTitle()
         )
 
         // This divider starts at 5.dp, while the divider under later rows starts at 15.dp.

@@ -19,7 +19,7 @@ private class ItemContentLambda(
     private val items: List<*>,
     private val cellPadding: Dp,
     private val onNodeClick: (ReferenceItem) -> Unit
-) : (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -29,7 +29,7 @@ private class ItemContentLambda(
         VersifiedListItem(
             onClick = { onNodeClick(nextNode) },
             modifier = Modifier.padding(start = cellPadding),
-            title = nextNode.GetTitle()
+            customTitle = nextNode.GetTitle()
         )
         Divider(
             modifier = Modifier.padding(start = 15.dp, end = 5.dp),

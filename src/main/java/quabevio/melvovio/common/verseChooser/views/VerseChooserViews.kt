@@ -730,7 +730,7 @@ private fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit
 }
 
 @Composable
-private fun VersifiedListItem(onClick: () -> Unit, modifier: Modifier = Modifier, customTitle: String? = null) {
+internal fun VersifiedListItem(onClick: () -> Unit, modifier: Modifier = Modifier, customTitle: String? = null) {
 
     // The caller's modifier goes to the inner row, so the dictionary indent moves only the content
     // and the tap area stays full width.

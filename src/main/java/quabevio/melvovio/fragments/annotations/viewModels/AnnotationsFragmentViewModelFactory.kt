@@ -13,7 +13,7 @@ class AnnotationsFragmentViewModelFactory constructor(val windowId: Int, val fil
             // The cast holds because isAssignableFrom confirmed the requested class accepts an
             // AnnotationsOverviewViewModel.
             @Suppress("UNCHECKED_CAST")
-            return AnnotationsOverviewViewModel(windowId, filterByTag, filterByHighlighterId, annotationTypeId, categoryId) as T
+            return AnnotationsOverviewViewModel(filterByTag, filterByHighlighterId, annotationTypeId, categoryId) as T
         }
 
         // Any other requested class fails fast here rather than returning a wrong type.

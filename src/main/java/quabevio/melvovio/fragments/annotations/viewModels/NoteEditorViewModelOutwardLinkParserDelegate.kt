@@ -15,7 +15,7 @@ internal class NoteEditorViewModelOutwardLinkParserDelegate(viewModel: NoteEdito
     "onOutwardLinkFound",
     "onOutwardLinkFound(Lbiblereader/melvovio/fragments/annotations/models/dataModels/OutwardLink;)V",
     0
-), Function1<OutwardLink, Unit> {
+), Function1<OutwardLink, Any?> {
     override fun invoke(p: OutwardLink) {
         (this.receiver as NoteEditorViewModel).onOutwardLinkFound(p)
     }

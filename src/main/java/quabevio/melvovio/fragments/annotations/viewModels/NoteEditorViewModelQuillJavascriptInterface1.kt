@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * page reports it has loaded.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface1(viewModel: NoteEditorViewModel) :
-    Function0<Unit>,
+    Function0<Any?>,
     FunctionReferenceImpl(
         0,
         viewModel,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to newCursorBounds; the four floats are forwarded in the same order they arrive.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface10(viewModel: NoteEditorViewModel) :
-    Function4<Float, Float, Float, Float, Unit>,
+    Function4<Float, Float, Float, Float, Any?>,
     FunctionReferenceImpl(
         4,
         viewModel,

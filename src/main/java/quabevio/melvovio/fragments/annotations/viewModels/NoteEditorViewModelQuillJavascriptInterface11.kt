@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * editor page unchanged.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface11(viewModel: NoteEditorViewModel) :
-    Function1<Float, Unit>,
+    Function1<Float, Any?>,
     FunctionReferenceImpl(
         1,
         viewModel,

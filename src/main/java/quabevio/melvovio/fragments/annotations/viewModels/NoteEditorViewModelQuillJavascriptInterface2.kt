@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * unchanged.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface2(viewModel: NoteEditorViewModel) :
-    Function2<String?, Int, Unit>,
+    Function2<String?, Int, Any?>,
     FunctionReferenceImpl(
         2,
         viewModel,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * editor page.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface3(viewModel: NoteEditorViewModel) :
-    Function1<String, Unit>,
+    Function1<String, Any?>,
     FunctionReferenceImpl(
         1,
         viewModel,

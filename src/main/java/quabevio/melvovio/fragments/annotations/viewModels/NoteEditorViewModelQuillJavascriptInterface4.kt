@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * page gains focus.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface4(viewModel: NoteEditorViewModel) :
-    Function0<Unit>,
+    Function0<Any?>,
     FunctionReferenceImpl(
         0,
         viewModel,

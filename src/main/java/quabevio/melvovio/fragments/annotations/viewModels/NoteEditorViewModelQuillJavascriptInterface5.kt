@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * arrive as null, which is forwarded as is.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface5(viewModel: NoteEditorViewModel) :
-    Function4<Int?, Int?, Int?, Int?, Unit>,
+    Function4<Int?, Int?, Int?, Int?, Any?>,
     FunctionReferenceImpl(
         4,
         viewModel,

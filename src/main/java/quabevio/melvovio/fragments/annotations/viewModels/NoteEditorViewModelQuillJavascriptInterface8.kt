@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * they arrive.
  */
 internal class NoteEditorViewModelQuillJavascriptInterface8(viewModel: NoteEditorViewModel) :
-    Function5<String, Int, Int, Int, Int, Unit>,
+    Function5<String, Int, Int, Int, Int, Any?>,
     FunctionReferenceImpl(
         5,
         viewModel,

@@ -15,7 +15,7 @@ internal class NoteEditorViewModelVerseParserDelegate(viewModel: NoteEditorViewM
     "onVerseFound",
     "onVerseFound(Lbiblereader/melvovio/fragments/annotations/models/dataModels/VerseReferenceFound;)V",
     0
-), Function1<VerseReferenceFound, Unit> {
+), Function1<VerseReferenceFound, Any?> {
     override fun invoke(p: VerseReferenceFound) {
         (this.receiver as NoteEditorViewModel).onVerseFound(p)
     }

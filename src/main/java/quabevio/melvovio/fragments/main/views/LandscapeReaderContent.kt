@@ -47,8 +47,8 @@ internal class LandscapeReaderContent(
             // padding reads that height in the same composition.
             QuabeVioMainWebViewSelectVerseAndProgress(
                 stateModel = mainWebViewSelectVerseAndProgressViewModel.stateModel,
-                heightSetter = remember { LandscapeSelectVerseHeightSetter(selectVerseAndProgressHeight) },
-                showToolbarAction = LandscapeShowToolbarAction(mainToolbarViewModel)
+                onHeightUpdated = remember { LandscapeSelectVerseHeightSetter(selectVerseAndProgressHeight) },
+                onShowToolbar = LandscapeShowToolbarAction(mainToolbarViewModel)
             )
 
             // Reader

@@ -41,10 +41,10 @@ fun PortraitLayoutContent(
         var webViewSelectVerseAndProgressBottomPixelOffset by remember { mutableStateOf(0.dp) }
         QuabeVioMainWebViewSelectVerseAndProgress(
             stateModel = mainWebViewSelectVerseAndProgressViewModel.stateModel,
-            onUpdateBottomPixelOffset = {
+            onHeightUpdated = {
                 webViewSelectVerseAndProgressBottomPixelOffset = it
             },
-            { mainToolbarViewModel.onToolbarToggle() }
+            { mainToolbarViewModel.toggleToolbar() }
         )
 
         // When the toolbar is locked, the content is pushed down by the scaffold's top padding,

@@ -146,7 +146,7 @@ fun QuabeVioMainWebViewSelectVerseAndProgress(
             Spacer(Modifier.width(4.dp))
 
             Text(
-                text = verseLocationWebViewData.verseAsText.uppercase(),
+                text = verseLocationWebViewData.getVerseAsText().uppercase(),
                 color = toolbarTextColor.value,
                 fontSize = 12.sp,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
@@ -159,7 +159,7 @@ fun QuabeVioMainWebViewSelectVerseAndProgress(
             // redraw the bar without recomposing this function.
             val (pair, progressType) = progress
             LinearProgressIndicator (
-                progress = pair::GetEnd,
+                progress = { pair.value },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp),

@@ -32,9 +32,9 @@ internal class SearchFilterItem(
         // Throws ClassCastException if the item at this index is not a SearchFilter.
         val filter = item as SearchFilter
         val currentFilter = rangeStateModel.currentFilter
-        val selectSearchFilter = selectSearchFilter(rangeStateModel, filter)
-        val editSearchFilter = editSearchFilter(navController, filter)
-        val deleteSearchFilter = deleteSearchFilter(rangeStateModel, filter)
+        val selectSearchFilter = SelectFilterAction(rangeStateModel, filter)
+        val editSearchFilter = EditCustomFilterAction(navController, filter)
+        val deleteSearchFilter = DeleteFilterAction(rangeStateModel, filter)
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,

@@ -23,8 +23,8 @@ private class SuggestionsItemLambda(
         val item = items[index]
 
         SuggestionItem(
-            text = item,
-            withDivider = suggestions.lastIndex != index,
+            item = item,
+            showDivider = suggestions.lastIndex != index,
             onClick = SuggestionChosenAction(
                 onSuggestionChosen = onSuggestionChosen,
                 index = index,

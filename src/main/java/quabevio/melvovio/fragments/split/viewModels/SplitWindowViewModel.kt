@@ -37,7 +37,7 @@ import quabevio.melvovio.fragments.study.views.navigation.ResourceGuideRoutes
  */
 
 class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewModel() {
-    private val repo = SplitWindowRepo()
+    internal val repo = SplitWindowRepo()
 
     internal val splitWindowData: Flow<SplitWindowDataModel> =
         repo.getSplitWindowData()
@@ -75,7 +75,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
     private var parallelHasBeenLoadedOnce = false
     private var notesHasBeenLoadedOnce = false
 
-    private fun onDragHandleClicked() {
+    internal fun onDragHandleClicked() {
         viewModelScope.launch { repo.updateSplitWindowOpen(false, null) }
     }
 
@@ -86,7 +86,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         _splitStateModel.value.onUpdateSplitWindowOpen(true, "study_center_button")
     }
 
-    private fun onNotesLoaded() {
+    internal fun onNotesLoaded() {
         if(!notesHasBeenLoadedOnce) {
             // On the first load this releases the initial permit. If a nav controller setter has
             // already taken it back, the release still succeeds; a second release with no permit
@@ -98,14 +98,14 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         }
     }
 
-    private fun onParallelLoaded() {
+    internal fun onParallelLoaded() {
         if(!parallelHasBeenLoadedOnce) {
             try { parallelLoadedSemaphore.release() } catch (_: IllegalStateException) {}
             parallelHasBeenLoadedOnce = true
         }
     }
 
-    private fun setNotesNavController(navController: NavHostController) {
+    internal fun setNotesNavController(navController: NavHostController) {
         notesNavController = navController
         // When a new nav controller is attached, this takes the permit back without waiting, so
         // queued requests stay blocked until that controller's content reports loaded. If the
@@ -113,7 +113,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         notesLoadedSemaphore.tryAcquire()
     }
 
-    private fun setParallelNavController(navController: NavHostController) {
+    internal fun setParallelNavController(navController: NavHostController) {
         parallelNavController = navController
         parallelLoadedSemaphore.tryAcquire()
     }
@@ -160,7 +160,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         }
     }
 
-    private suspend fun onOpenDocInSplit(openDoc: OpenDocumentInWebView) {
+    internal suspend fun onOpenDocInSplit(openDoc: OpenDocumentInWebView) {
         // Check if we're currently on BibleWebView screen
         val currentRoute = parallelNavController?.currentDestination?.route
         // The route is matched with contains, so a current route that carries arguments after the
@@ -203,7 +203,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         parallelLoadedSemaphore.release()
     }
 
-    private suspend fun onOpenNoteInSplit(openNote: OpenNoteInSplit) {
+    internal suspend fun onOpenNoteInSplit(openNote: OpenNoteInSplit) {
         // An annotationId of -1 is treated as "no annotation", so the event is ignored and the
         // notes tab is not opened.
         if (openNote.annotationId != -1L) {
@@ -238,7 +238,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         openDocInSplit(openDoc)
     }
 
-    private fun checkIfUserWasReadingLastAndNavigateIfSo() {
+    internal fun checkIfUserWasReadingLastAndNavigateIfSo() {
         // The flag is set before the check, so the restore is attempted at most once per process,
         // even if this is called again while the launch is still running.
         if (!SplitWindowRepo.haveCheckedUserPreviousParallelReading) {
@@ -263,7 +263,7 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         }
     }
 
-    private fun isUserReading(isReading: Boolean) {
+    internal fun isUserReading(isReading: Boolean) {
         // Reading state is saved only after the one-time check has run, so early calls cannot
         // overwrite the stored value before it has been read.
         if (SplitWindowRepo.haveCheckedUserPreviousParallelReading) {

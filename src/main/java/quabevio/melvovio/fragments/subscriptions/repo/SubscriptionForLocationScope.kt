@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.collectLatest
 private class SubscriptionForLocationScope(
     private val repo: SubscriptionFeedRepo,
     private val location: SubscriptionLocationsEnum,
-    private val producer: ProducerScope<Subscription>
+    private val producer: ProducerScope<Subscription?>
 ) {
     suspend fun run() {
         // collectLatest cancels the lookup for an older feed when a newer one arrives, so only the

@@ -38,10 +38,10 @@ class SubscriptionTrialOverviewViewModel(
                     if (nextSub.subscriptionId == subscriptionId) {
                         subscription = nextSub
                         // Variant 2024060504 starts on the yearly plan, all others on the monthly plan
-                        basePlan = if (subscriptionVariant.variant == 2024060504) {
-                            subscription?.yearlyBasePlan
+                        basePlan = if (subscriptionVariant.getVariant() == 2024060504) {
+                            subscription?.getYearlyBasePlan()
                         } else {
-                            subscription?.monthlyBasePlan
+                            subscription?.getMonthlyBasePlan()
                         }
                         // Stops at the first match, so if the feed holds duplicate ids the
                         // earliest entry wins.

@@ -56,7 +56,7 @@ class SubscriptionTrialReminderViewModel(
                 ?.let { it.reminderId }
 
         if (midwayThroughDayNum != null && reminderId != null) {
-            messagesRepo.registerForSubscriptionReminderProgram(reminderId, midwayThroughDayNum)
+            messagesRepo.registerForSubscriptionReminderProgram(reminderId, midwayThroughDayNum.toLong())
         }
     }
 

@@ -52,7 +52,7 @@ import coil.request.ImageRequest
  * frames the cover exactly.
  */
 @Composable
-private fun StudyBibleImage(imageFilePath: String, modifier: Modifier) {
+private fun StudyBibleImage(imageFilePath: String?, modifier: Modifier) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         val context = LocalContext.current
         val imageRequest = ImageRequest.Builder(context)

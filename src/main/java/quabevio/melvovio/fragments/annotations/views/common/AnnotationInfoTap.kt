@@ -20,7 +20,7 @@ class AnnotationInfoTap(
         annotation: AnnotationItem
     ) {
         val objectId = annotation.otAnnotation.GetObjectId()
-        val annotationType = annotation.otAnnotation.GetType()
+        val annotationType = annotation.otAnnotation.getAnnotationType()
         // Types missing from the string map are logged as "unknown", so the event always carries
         // both params.
         val annotationTypeString = if (AnnotationTypeStringConverter.annotationStrings.containsKey(annotationType)) {
@@ -36,7 +36,7 @@ class AnnotationInfoTap(
         // open.
         AnalyticsDelegate.logEvent(
             "annotations_list", "tap_annotation_info",
-            arrayOf(
+            *arrayOf(
                 AnalyticsParam("list_type", listTypeString),
                 AnalyticsParam("annotation_type", annotationTypeString)
             )

@@ -10,13 +10,13 @@ import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOver
 class EmptyCategoryItemContent(
     private val addCategory: () -> Unit,
     private val overviewModel: AnnotationOverviewStateModel
-) :  @Composable() (LazyItemScope.() -> Unit) {
+) :  @Composable() ((LazyItemScope) -> Unit) {
     /**
      * The scope is unused; the row reads edit mode from the model on each composition.
      */
     @Composable
     override operator fun invoke(scope: LazyItemScope) = EmptyCategoryItem(
-        navToCategoryAdd = addCategory,
+        addCategory = addCategory,
         inEditMode = overviewModel.inEditMode
     )
 }

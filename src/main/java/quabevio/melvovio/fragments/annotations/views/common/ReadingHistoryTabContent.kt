@@ -50,15 +50,15 @@ internal fun ReadingHistoryTabContent(
         // 1. Measuring text (INVISIBLE)
         AutoSizeFontSizeToFitWidth(
             text = hiddenText,
-            initialTextSize = 13.sp,
-            textColor = QuabeVioTheme.colors.otTransparent,
+            fontSize = 13.sp,
+            color = QuabeVioTheme.colors.otTransparent,
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             modifier = Modifier.fillMaxWidth(),
             fontWeight = FontWeight.W600,
             letterSpacing = 0.sp,
             maxLines = 1,
             overflow = TextOverflow.Clip,
-            onFinish = { finalSize -> textSize = finalSize }
+            captureResizedFontSize = { finalSize -> textSize = finalSize }
         )
 
         // 2. Visible text (SCALED)

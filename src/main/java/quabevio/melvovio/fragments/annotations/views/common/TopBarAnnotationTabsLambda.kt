@@ -52,15 +52,14 @@ internal class TopBarAnnotationTabsLambda(
             // Invisible sizing text: measures the longest tab label to pick a shared font size
             AutoSizeFontSizeToFitWidth(
                 text = longestTabString.element.uppercase(),
-                defaultFontSize = 13.sp,
-                textColor = QuabeVioTheme.colors.otTransparent,
+                fontSize = 13.sp,
+                color = QuabeVioTheme.colors.otTransparent,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 modifier = Modifier.fillMaxWidth(),
-                lineHeight = 0.sp,
                 fontWeight = FontWeight.W600,
                 maxLines = 1,
-                textOverflow = TextOverflow.Clip,
-                onTextSizeCaptured = {
+                overflow = TextOverflow.Clip,
+                captureResizedFontSize = {
                     maxTextSizeCaptured = it
                 },
             )

@@ -21,7 +21,7 @@ private class ChangeCategoryNavigator(
             // Passes the annotation id so the category screen edits this annotation in transit.
             annotationNavController.navigate(
                 AnnotationScreenRoutes.CategoryEditParentCategoryScreen.withAnnotationInTransit(
-                    annotationID = annotation.GetObjectId()
+                    annotationId = annotation.GetObjectId()
                 )
             )
         }

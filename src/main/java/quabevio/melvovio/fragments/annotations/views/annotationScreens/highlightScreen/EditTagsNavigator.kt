@@ -26,8 +26,8 @@ private class EditTagsNavigator(
             // Opens the tag editor for this one annotation, identified by its object id.
             annotationNavController.navigate(
                 AnnotationScreenRoutes.AnnotationEditTagsScreen.withArgs(
-                    callingScreen = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
-                    annotationID = annotation.GetObjectId()
+                    editTagsEnum = AnnotationEditTagsEnum.SINGLE_ANNOTATION,
+                    annotationId = annotation.GetObjectId()
                 )
             )
         }

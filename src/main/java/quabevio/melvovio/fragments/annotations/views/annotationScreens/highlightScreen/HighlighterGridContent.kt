@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavHostController
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationCreateHighlightStateModel
-import unnamed.HighlighterData
+import unnamed.Highlighter
 
 /**
  * Grid content: one cell per highlighter, an optional cell to delete the previous highlight,
@@ -29,7 +29,7 @@ private class HighlighterGridContent(
         LazyVerticalGrid.items(
             count       = items.size,
             key         = { index: Int -> items[index].highlighterKey() },
-            contentType = ItemContentType(contentType = { _: HighlighterData -> null }, items = items),
+            contentType = ItemContentType(contentType = { _: Highlighter -> null }, items = items),
             itemContent = { index: Int ->
                 val highlighter = items[index]
                 Highlighter(

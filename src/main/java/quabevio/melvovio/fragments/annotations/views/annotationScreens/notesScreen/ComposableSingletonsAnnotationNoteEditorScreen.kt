@@ -48,11 +48,11 @@ internal object ComposableSingletonsAnnotationNoteEditorScreen {
                     horizontal = (
                             formatIconBackgroundPaddingWidth /
                                     2
-                            ).dp,
+                            ),
                     vertical = (
                             formatIconBackgroundPaddingHeight /
                                     2
-                            ).dp
+                            )
                 )
                 .size(width = formatIconSizeWidth, height = formatIconSizeHeight),
             tint = QuabeVioTheme.colors.otAccentColor

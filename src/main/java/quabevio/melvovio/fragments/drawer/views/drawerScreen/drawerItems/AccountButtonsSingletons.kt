@@ -33,7 +33,7 @@ internal val `accountButtonsLambda-1`: @Composable () -> Unit = @Composable {
             letterSpacing = 0.sp,
           )
         // Keeps a 5-unit gap between the label and the icon.
-        addSpacer(5f, modifier = Modifier)
+        addSpacer(5f, Modifier)
         // The null content description leaves the icon out of accessibility, since the adjacent
         // text already names the action.
         Icon(
