@@ -23,19 +23,19 @@ class BookmarkNoteExistsDialog {
         // is not attached to any view here.
         val view = inflater.inflate(R.layout.dialog_bookmark_exists, null)
 
-        val location = bookmark.verseLocation()
+        val location = bookmark.getVerseLocation()
         // A bookmark may have no verse location; the message then falls back to "this location"
         // instead of a passage reference.
         val message = if (location != null) {
             String.format(
                 "There is already a saved passage ('%s') at %s. Would you like to edit it or create a new one?",
-                bookmark.displayName(),
-                location.referenceString(true)
+                bookmark.getTitle(),
+                location.toReferenceString(true)
             )
         } else {
             String.format(
                 "There is already a saved passage ('%s') at this location. Would you like to edit it or create a new one?",
-                bookmark.displayName()
+                bookmark.getTitle()
             )
         }
         (view.findViewById(R.id.content) as BaseTextView).text = message

@@ -120,10 +120,10 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
         // An id of 0 means no annotation is being tagged, and mAppliedTags stays empty.
         if (mTargetAnnotationId != 0L) {
 
-            val annotation = AnnotationManager.get().getAnnotation(mTargetAnnotationId)
+            val annotation = AnnotationManager.getInstance().loadAnnotation(mTargetAnnotationId)
             //The annotation may not be found
             try {
-                for (tag in annotation!!.tagList!!.items)
+                for (tag in annotation!!.linkedObjects!!.items as ArrayList<UserTagsTable>)
                     mAppliedTags!!.add(tag.GetObjectId())
             } catch (e: Throwable) {
             }
@@ -422,7 +422,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
 
     private fun reloadList() {
         GlobalScope.launch(Dispatchers.IO) {
-            val stylesTagArray = Lists.newArrayList(AnnotationManager.get().allTags)
+            val stylesTagArray = Lists.newArrayList(AnnotationManager.getInstance().allTags as Iterable<UserTagsTable>)
             Collections.sort(stylesTagArray, AnnotationUserTagComparator())
             launch(Dispatchers.Main) {
                 // The adapter and mTags are updated together on the main thread, so later filters
@@ -473,7 +473,7 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     }
 
     private fun deleteTag(tag: UserTagsTable?) {
-        AnnotationManager.get().removeTag(tag)
+        AnnotationManager.getInstance().deleteTag(tag)
         reloadList()
 
         if (mLaunchSource.compareTo("note_editor") == 0) {

@@ -111,11 +111,11 @@ class AnnotationsFragment2 : OTFragment() {
                     mAnnotationNavController = rememberNavController()
                     mAnnotationNavController?.let {
                         AnnotationScreen(
-                            startingRoute = mStartingRoute,
-                            window = mWindow,
-                            cwe = cwe,
-                            navController = it,
-                            close = this@AnnotationsFragment2::close
+                            startDestination = mStartingRoute,
+                            windowId = mWindow,
+                            containingWindowEnum = cwe,
+                            annotationNavController = it,
+                            finish = this@AnnotationsFragment2::close
                         )
                     }
                 }

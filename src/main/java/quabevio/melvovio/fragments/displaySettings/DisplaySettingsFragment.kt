@@ -46,7 +46,7 @@ class DisplaySettingsFragment : OTFragment() {
           // advanced settings and back navigation does not return here.
           DisplaySettings(
             viewModel,
-            onMore = {
+            onAdvancedSettingsClick = {
               val intent = Intent(
                 ActivityManager.Instance().GetAsQuabeVioMainActivity(),
                 Settings::class.java
@@ -55,7 +55,7 @@ class DisplaySettingsFragment : OTFragment() {
               AnalyticsDelegate.logEvent("settings", "open_advanced_settings")
               requireActivity().finish()
             },
-            onClose = {
+            onDismissRequest = {
               onBackPressed()
             }
           )
@@ -64,6 +64,6 @@ class DisplaySettingsFragment : OTFragment() {
     }
   }
 
-  override val overrideToolBar: RelativeLayout?
-    get() = null
+  override fun getOverrideToolBar(): RelativeLayout? =
+    null
 }

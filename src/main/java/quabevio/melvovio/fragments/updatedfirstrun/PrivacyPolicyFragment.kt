@@ -83,7 +83,7 @@ class PrivacyPolicyFragment : Fragment() {
             // finished, the progress indicator is shown and the buttons stay disabled until
             // InitializeLibraryDone arrives or the timeout fires.
             override fun onAnimationEnd(animation: Animator) {
-                if (InitializeLibraryUtil.isFinished()) {
+                if (InitializeLibraryUtil.isFinished) {
                     showButtons()
                 } else {
                     startProgressTimeout()
@@ -190,7 +190,7 @@ class PrivacyPolicyFragment : Fragment() {
 
         // Initialization is started only when it is neither running nor finished, so it is never
         // started twice.
-        if(!InitializeLibraryUtil.isRunning() && !InitializeLibraryUtil.isFinished()){
+        if(!InitializeLibraryUtil.isRunning && !InitializeLibraryUtil.isFinished){
             InitializeLibraryUtil.startTask()
         }
     }
@@ -228,21 +228,21 @@ class PrivacyPolicyFragment : Fragment() {
         })
 
         // If there is no consent manifest, these texts are set to null and show as empty.
-        mPolicyExplanation.text = FirstRunConsentUtil.getConsentManifest()?.purpose?.GetString()
-        mTermsExplanation.text = FirstRunConsentUtil.getConsentManifest()?.prompt?.GetString()
-        if (TrustRegionHolder.trustRegion.showReligiousExplanation) {
-            mReligiousExplanation.text = FirstRunConsentUtil.getConsentManifest()?.religiousDisclaimer?.GetString()
+        mPolicyExplanation.text = FirstRunConsentUtil.consentManifest?.purpose?.GetString()
+        mTermsExplanation.text = FirstRunConsentUtil.consentManifest?.prompt?.GetString()
+        if (TrustRegionHolder.trustRegion.required) {
+            mReligiousExplanation.text = FirstRunConsentUtil.consentManifest?.religiousDisclaimer?.GetString()
         }
 
         activity?.runOnUiThread {
-            val visibility = if (TrustRegionHolder.trustRegion.showReligiousExplanation) View.VISIBLE else View.GONE
+            val visibility = if (TrustRegionHolder.trustRegion.required) View.VISIBLE else View.GONE
             mReligiousExplanation.visibility = visibility
         }
 
         // The buttons start disabled until library initialization has finished; they are enabled
         // later by showButtons.
-        mManageDataSettings.isEnabled = InitializeLibraryUtil.isFinished()
-        mAccept.isEnabled = InitializeLibraryUtil.isFinished()
+        mManageDataSettings.isEnabled = InitializeLibraryUtil.isFinished
+        mAccept.isEnabled = InitializeLibraryUtil.isFinished
 
         mButtonProgress.visibility = View.GONE
 
@@ -260,7 +260,7 @@ class PrivacyPolicyFragment : Fragment() {
         // checkDownloads needs a context, so it is skipped when the fragment is detached. Only a
         // weak reference is passed to the callback.
         if (context != null) {
-            val weakRef = WeakReference(context)
+            val weakRef = WeakReference(context!!)
             FirstRunUtil.checkDownloads(FirstRunEntityDbCallback(weakRef))
         }
     }

@@ -56,7 +56,7 @@ fun RCVideoAdPopup(onDismissPopup: () -> Unit, source: String) {
     val loading = remember { mutableStateOf(false) }
     val showNetworkErrorDialog = remember { mutableStateOf(false) }
 
-    CustomDialog(onDismiss = onDismissPopup, borderColor = QuabeVioTheme.colors.otTertiaryBackground) {
+    CustomDialog(onDismiss = onDismissPopup, bgColor = QuabeVioTheme.colors.otTertiaryBackground) {
         Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // Once the error flag is set it is never reset here, so the offer content stays
@@ -141,14 +141,14 @@ private fun PopupAdContent(
         OTTextOnlyButton(
             buttonText = stringResource(id = R.string.maybe_later),
             textColor = QuabeVioTheme.colors.otBlackOrWhite8A,
-            textDecoration = TextDecoration.Underline
-        ) {
+            textDecoration = TextDecoration.Underline,
+            onButtonClick = {
             // The dismissal is logged with the same source value as the accept event, so the two
             // can be compared per entry point.
             AnalyticsDelegate.logEvent("video_player", "video_player_promo_maybe_later",
                 AnalyticsParam("source", source))
             onDismissPopup()
-        }
+        })
     }
 
     Spacer(Modifier.height(10.dp))
@@ -218,7 +218,7 @@ private fun PopupAdContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 5.dp),
-                color = QuabeVioTheme.colors.otBlackOrWhite,
+                buttonBgColor = QuabeVioTheme.colors.otBlackOrWhite,
                 fontSize = 22.sp,
                 contentPadding = PaddingValues(vertical = 10.dp)
             )
@@ -241,7 +241,7 @@ private fun registerCorrectBibleProjectVideosForLocale(callback: (Boolean) -> Un
     // switches the dialog to the error message.
     StoreManager.getInstance().requestProductValidation(producId, null
     ) { back ->
-        callback(back)
+        callback(back as Boolean)
         // The promo item is hidden only after a successful validation and only after the caller's
         // callback has run, so a failure leaves the promo available to try again.
         if (back) {

@@ -40,20 +40,20 @@ private class VerseChooserGridLambda(
                 VerseChooserLevel.Book,
                 VerseChooserLevel.Chapter,
                 VerseChooserLevel.Verse -> {
-                    (node as? TextSource)?.describe(shorten = true) ?: node.getShortName()
+                    (node as? TextSource)?.describe(true) ?: node.getShortName()
                 }
                 else -> node.getShortName()
             }
             // The long label is the unshortened description, falling back to shortName for nodes
             // that are not a TextSource.
-            val longLabel = (node as? TextSource)?.describe(shorten = false) ?: node.getShortName()
+            val longLabel = (node as? TextSource)?.describe(false) ?: node.getShortName()
             val onClick = { onNodeClick(node) }
             val onLongClick = { onForceNavigate(node) }
             // A comparison result of 0 means the node points at the active grid location
             val isGridCellHighlighted =
                 if (activeGridLocation != null) {
                     // A node with no verse location is never highlighted.
-                    node.getVerseLocation()?.compareLocation(activeGridLocation) == 0L
+                    node.getVerseLocation()?.compareLocation(activeGridLocation) == 0
                 } else {
                     false
                 }

@@ -691,7 +691,7 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit, longTitle: String? = null, isActive: Boolean, customTitle: String? = null, textColor: Color) {
+internal fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit, longTitle: String? = null, isActive: Boolean, customTitle: String? = null, textColor: Color) {
 
     val dropdownState = remember { mutableStateOf(false) }
     // An active cell uses the accent background with white text, so the shaded colour is ignored

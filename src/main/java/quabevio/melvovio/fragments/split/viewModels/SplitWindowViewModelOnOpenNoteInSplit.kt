@@ -11,8 +11,8 @@ internal suspend fun SplitWindowViewModel.openNoteInSplit(
     // opened.
     notesNavController?.navigate(
         AnnotationEditScreen.withArgs(
-            annotationID = openNote.annotationId,
-            displayMode = 1
+            annotationId = openNote.annotationId,
+            annotationTypeId = 1
         )
     )
 }

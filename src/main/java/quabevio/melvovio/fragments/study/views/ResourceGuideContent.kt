@@ -19,7 +19,7 @@ private class ResourceGuideContent(
     private val content: State<Map<IRCSection, List<IRCItem>>?>,
     private val rgSubAdViewModel: ResourceGuideSubscriptionAdViewModel,
     private val rgFont: State<TextFont>,
-    private val mediaMap: Map<IRCItem, Bitmap>,
+    private val mediaMap: MutableMap<IRCItem, Bitmap>,
     private val onItemSelected: (IRCItem, IRCSection, Offset) -> Unit,
 ): (LazyListScope) -> Unit {
 
@@ -39,7 +39,7 @@ private class ResourceGuideContent(
                 if (title.isNotBlank()) {
                     // The index counts skipped sections too, so the first visible header may still
                     // get a top divider.
-                    lazyColumn.item { SectionHeader(entry.key, showTopDivider = i != 0) }
+                    lazyColumn.item { SectionHeader(entry.key, includeDivider = i != 0) }
                 }
 
                 val items = entry.value
@@ -47,7 +47,7 @@ private class ResourceGuideContent(
                 // both.
                 lazyColumn.items(items.size, itemContent = { index ->
                     val item = items[index]
-                    HandleItem(item, font.value, mediaMap, onItemSelected = { item, point -> onItemSelected(item, entry.key, point) } )
+                    HandleItem(item, font.value, mediaMap, onClick = { item, point -> onItemSelected(item, entry.key, point) } )
                 })
             }
         }

@@ -20,7 +20,7 @@ class AnnotationInfoTap(
         annotation: AnnotationItem
     ) {
         val objectId = annotation.otAnnotation.GetObjectId()
-        val annotationType = annotation.otAnnotation.getAnnotationType()
+        val annotationType = annotation.otAnnotation.getAnnotationType().toLong()
         // Types missing from the string map are logged as "unknown", so the event always carries
         // both params.
         val annotationTypeString = if (AnnotationTypeStringConverter.annotationStrings.containsKey(annotationType)) {

@@ -6,7 +6,7 @@ import unnamed.Annotation
 
 /**
  * Opens the edit screen for the chosen annotation through the main view popup, passing its object
- * id and creation value 16.
+ * id and annotation type 16.
  */
 private class AnnotationChooseHighlightOpenPopup(
     private val launchedFromWindowId: Int
@@ -18,8 +18,8 @@ private class AnnotationChooseHighlightOpenPopup(
     override fun invoke(annotation: Annotation) {
         MainViewPopupRepo.openMainViewPopup(
             OpenMainViewPopup(
-                onDestinationChange = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
-                    idArg = annotation.GetObjectId(), creationArg = 16
+                startingRoute = AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
+                    annotationId = annotation.GetObjectId(), annotationTypeId = 16
                 ),
                 launchedFromWindowId = launchedFromWindowId
             )

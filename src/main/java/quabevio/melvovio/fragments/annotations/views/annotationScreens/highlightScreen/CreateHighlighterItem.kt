@@ -24,12 +24,12 @@ private class CreateHighlighterItem(
     fun invoke(itemScope: LazyGridItemScope) {
         // The item scope is not used; width and icon size come from the constructor.
         CustomActionHighlightButton(
-            title = stringResource(id = R.string.create),
+            text = stringResource(id = R.string.create),
             icon = Icons.Filled.Add,
-            otIconTint = QuabeVioTheme.colors.otAccentColor,
+            iconColor = QuabeVioTheme.colors.otAccentColor,
             cellWidth = cellWidth,
-            iconSize = highlighterIconSize,
-            onTap = OpenHighlighterCreatorAction(annotationNavController)
+            highlighterSize = highlighterIconSize,
+            onClick = OpenHighlighterCreatorAction(annotationNavController)
         )
     }
 }

@@ -26,12 +26,12 @@ private class DeleteHighlightItem(
         // The item scope is not used; the button takes its size from the given cell width and icon
         // size.
         CustomActionHighlightButton(
-            title = stringResource(id = R.string.delete),
+            text = stringResource(id = R.string.delete),
             icon = Icons.Filled.Delete,
-            otIconTint = QuabeVioTheme.colors.otDestructiveColor,
+            iconColor = QuabeVioTheme.colors.otDestructiveColor,
             cellWidth = cellWidth,
-            iconSize = highlighterIconSize,
-            onTap = DeletePreviousHighlightAction(
+            highlighterSize = highlighterIconSize,
+            onClick = DeletePreviousHighlightAction(
                 highlightStateModel = highlightStateModel,
                 onBackPressed = onBackPressed
             )
