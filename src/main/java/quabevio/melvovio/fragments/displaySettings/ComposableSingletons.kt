@@ -29,46 +29,46 @@ object `ComposableSingletons$DisplaySettingsViewsKt` {
             // all the sections ever show.
             Column {
                 QuickSettingsFontSize(
-                    onChangeFontSize = { },
-                    resetToDefaultFontSize = { }
+                    onIncreaseFontSize = { },
+                    onDecreaseFontSize = { }
                 )
                 // A divider sits only between sections, never before the first or after the last.
                 Divider()
                 // The theme section starts with the default theme selected.
                 QuickSettingsThemeSelection(
-                    selectedTheme = ReadingModeThemeEnum.DEFAULT_THEME,
-                    onThemeChange = { }
+                    currentReadingMode = ReadingModeThemeEnum.DEFAULT_THEME,
+                    onThemeSelected = { }
                 )
                 Divider()
                 // Vertical scrolling is shown switched on.
                 QuickSettingsVerticalScrolling(
-                    isVerticalScrolling = true,
-                    setVerticalScrolling = { }
+                    isScrolling = true,
+                    onToggleScrolling = { }
                 )
                 Divider()
                 // The selected font equals the first list entry by name and typeface, so the
                 // chooser starts with a matching choice among its two options.
                 QuickSettingsFontChooser(
-                    font = IDisplaySettingsRepo.FontModel(
-                        name = "test",
+                    currentTypeFace = IDisplaySettingsRepo.FontModel(
+                        displayName = "test",
                         typeface = android.graphics.Typeface.DEFAULT
                     ),
-                    fonts = listOf(
+                    availableFontFaces = listOf(
                         IDisplaySettingsRepo.FontModel(
-                            name = "test",
+                            displayName = "test",
                             typeface = android.graphics.Typeface.DEFAULT
                         ),
                         IDisplaySettingsRepo.FontModel(
-                            name = "test2",
+                            displayName = "test2",
                             typeface = android.graphics.Typeface.DEFAULT
                         )
                     ),
-                    setFont = { }
+                    setFontFace = { }
                 )
                 Divider()
                 // The advanced entry is last, below the final divider.
                 QuickSettingsAdvanced(
-                    onAdvancedSettingsTap = { }
+                    onClick = { }
                 )
             }
         }

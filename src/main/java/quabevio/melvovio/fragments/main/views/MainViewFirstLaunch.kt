@@ -68,7 +68,7 @@ fun MainViewFirstLaunch() {
         }
         MainViewFirstLaunchActionsEnum.FIRST_RUN_TUTORIAL -> {
             FirstRunTutorialChoreographer(
-                FirstRunUtil.getFirstRunTutorialEnum(),
+                FirstRunUtil.firstRunTutorialEnum,
                 TutorialRepo.libraryPosition,
                 TutorialRepo.readingPlansPosition,
                 TutorialRepo.openStudyCenterPosition,
@@ -97,7 +97,7 @@ fun MainViewFirstLaunch() {
                     viewModel.onDismiss(it)
                 },
                 onAdShow = viewModel::onAdShow,
-                onLoadOtUrl = { UrlUtil(context).handleCustomUrl(url = it, analyticsLocation = "fullscreen_ad", commentInfo = null) },
+                onLoadOtUrl = { UrlUtil(context).handleCustomUrl(urlString = it, originString = "fullscreen_ad") },
                 onAdLinkTapped = viewModel::onAdLinkTapped,
             )
         }
@@ -124,7 +124,7 @@ fun MainViewFirstLaunch() {
                 SubscriptionLauncher.launchSubscriptionActivity(
                     context = context,
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(prefSubscriptionId = subscriptionInfo.GetSubscriptionId(),
-                        billingId = subscriptionInfo.GetBillingId(),
+                        prefBasePlanId = subscriptionInfo.GetBillingId(),
                         fromLocationEnum = SubscriptionLocationsEnum.EXPIRATION_WARNING
                     )
                 )
@@ -146,13 +146,13 @@ fun MainViewFirstLaunch() {
                         AnalyticsParam("result", result))
                 }
                 RequestPermission(permission = Manifest.permission.POST_NOTIFICATIONS,
-                    resultWithYes = { isGranted ->
+                    onGranted = { isGranted ->
                         if (isGranted) {
                             recordPermissionResult(true)
                         }
                         firstRunActionsRepo.getNextFirstLaunchAction()
                     },
-                    resultWithNo = {
+                    onDenied = {
                         recordPermissionResult(false)
                         firstRunActionsRepo.getNextFirstLaunchAction()
                     })

@@ -47,12 +47,12 @@ class MainToolbarViewModel(application: Application, private val mainToolbarRepo
      */
     private val _mainToolbarViewStateFlow = MutableStateFlow(
         IMainToolbarViewModel.MainToolbarViewState(
-            toolbarIsVisible = mainToolbarRepo.getToolbarVisibility(application),
-            messageBadgeCount = MessagesRepo().badgeCount,
-            isToolbarLocked = mainToolbarRepo.isToolbarLocked(application),
-            isStudyCenterOpen = mainToolbarRepo.isStudyCenterOpen(),
-            isRibbonVisible = mainToolbarRepo.isRibbonActive(),
-            activeVerse = mainToolbarRepo.currentVerseChooserLabel(1)
+            toolbarVisible = mainToolbarRepo.getToolbarVisibility(application),
+            badgeCount = MessagesRepo().badgeCount,
+            locked = mainToolbarRepo.isToolbarLocked(application),
+            studyCenterOpened = mainToolbarRepo.isStudyCenterOpen(),
+            ribbonActive = mainToolbarRepo.isRibbonActive(),
+            verseChooserLabel = mainToolbarRepo.currentVerseChooserLabel(1)
         )
     )
     /**
@@ -69,19 +69,29 @@ class MainToolbarViewModel(application: Application, private val mainToolbarRepo
      * The update methods below overwrite the whole value with the latest Rect reported by the
      * view.
      */
-    override var studyCenterPosition: StateFlow<Rect> = _studyCenterPosition.asStateFlow()
+    private var studyCenterPositionFlow: StateFlow<Rect> = _studyCenterPosition.asStateFlow()
+    override val studyCenterPosition: StateFlow<Rect> get() = studyCenterPositionFlow
+    override fun setStudyCenterPosition(value: StateFlow<Rect>) { studyCenterPositionFlow = value }
 
     private val _verseChooserPosition = MutableStateFlow(Rect())
-    override var verseChooserPosition: StateFlow<Rect> = _verseChooserPosition.asStateFlow()
+    private var verseChooserPositionFlow: StateFlow<Rect> = _verseChooserPosition.asStateFlow()
+    override val verseChooserPosition: StateFlow<Rect> get() = verseChooserPositionFlow
+    override fun setVerseChooserPosition(value: StateFlow<Rect>) { verseChooserPositionFlow = value }
 
     private val _readingPlansPosition = MutableStateFlow(Rect())
-    override var readingPlansPosition: StateFlow<Rect> = _readingPlansPosition.asStateFlow()
+    private var readingPlansPositionFlow: StateFlow<Rect> = _readingPlansPosition.asStateFlow()
+    override val readingPlansPosition: StateFlow<Rect> get() = readingPlansPositionFlow
+    override fun setReadingPlansPosition(value: StateFlow<Rect>) { readingPlansPositionFlow = value }
 
     private val _libraryPosition = MutableStateFlow(Rect())
-    override var libraryPosition: StateFlow<Rect> = _libraryPosition.asStateFlow()
+    private var libraryPositionFlow: StateFlow<Rect> = _libraryPosition.asStateFlow()
+    override val libraryPosition: StateFlow<Rect> get() = libraryPositionFlow
+    override fun setLibraryPosition(value: StateFlow<Rect>) { libraryPositionFlow = value }
 
     private val _searchPosition = MutableStateFlow(Rect())
-    override var searchPosition: StateFlow<Rect> = _searchPosition.asStateFlow()
+    private var searchPositionFlow: StateFlow<Rect> = _searchPosition.asStateFlow()
+    override val searchPosition: StateFlow<Rect> get() = searchPositionFlow
+    override fun setSearchPosition(value: StateFlow<Rect>) { searchPositionFlow = value }
 
     /**
      * Visibility changes run in viewModelScope, so they are dropped if the ViewModel is cleared

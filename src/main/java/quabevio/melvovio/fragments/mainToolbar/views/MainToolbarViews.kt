@@ -94,12 +94,12 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
     val viewState by mainToolbarViewModel.mainToolbarViewStateFlow.collectAsState()
     // Each flow gets an initial value so the first composition has something to show before it
     // emits: no badge, an empty label, a visible toolbar, unlocked and no ribbon or study center.
-    val badgeCount by viewState.badgeCount.collectAsState(0)
-    val verseChooserText by viewState.verseChooserLabel.collectAsState("")
+    val badgeCount = viewState.badgeCount.collectAsState(0)
+    val verseChooserText = viewState.verseChooserLabel.collectAsState("")
     val toolbarVisible by viewState.toolbarVisible.collectAsState(true)
-    val toolbarLocked by viewState.locked.collectAsState(false)
-    val ribbonActive by viewState.ribbonActive.collectAsState(false)
-    val studyCenterShown by viewState.studyCenterOpened.collectAsState(false)
+    val toolbarLocked = viewState.locked.collectAsState(false)
+    val ribbonActive = viewState.ribbonActive.collectAsState(false)
+    val studyCenterShown = viewState.studyCenterOpened.collectAsState(false)
     val localConfig = LocalConfiguration.current
 
     // The toolbar slides up by its own full height (-it) when it hides and drops back in from
@@ -110,7 +110,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
         exit = slideOutVertically(targetOffsetY = { -it })
     ) {
         Surface(modifier = Modifier.fillMaxWidth(), color = QuabeVioTheme.colors.otToolbarBackground) {
-            MainToolbarContent(localConfig, badgeCount, mainToolbarViewModel, ribbonActive, studyCenterShown, toolbarLocked, verseChooserText)
+            MainToolbarContent(mainToolbarViewModel, toolbarLocked, studyCenterShown, ribbonActive, verseChooserText, badgeCount, localConfig)
         }
     }
 }

@@ -47,7 +47,7 @@ class AnnotationInfoTap(
         annotationNavController.navigate(
             AnnotationScreenRoutes.AnnotationEditScreen.withArgs(
                 objectId,
-                annotationType,
+                annotationType.toInt(),
                 overviewModel.categoryId,
                 overviewModel.filterByTag
             )
