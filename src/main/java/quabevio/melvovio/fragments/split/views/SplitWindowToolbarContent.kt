@@ -20,15 +20,14 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.themes.colorData.MelvoVioCustomColors
 
 /**
- * Composable lambda that slides the split window's tab bar in and out with the toolbar.
+ * Returns the composable lambda that slides the split window's tab bar in and out with the toolbar.
  */
-class SplitWindowToolbarContent(
-    private val toolbarVisible: Boolean,
-    private val splitWindowData: SplitWindowDataModel,
-    private val splitStateModel: SplitWindowStateModel
-): @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+fun SplitWindowToolbarContent(
+    toolbarVisible: Boolean,
+    splitWindowData: SplitWindowDataModel,
+    splitStateModel: SplitWindowStateModel
+): @Composable () -> Unit =
+    {
         // Enter and exit both take 300 ms, so showing and hiding the bar animate at the same
         // speed.
         AnimatedVisibility(
@@ -57,4 +56,3 @@ class SplitWindowToolbarContent(
             }
         }
     }
-}

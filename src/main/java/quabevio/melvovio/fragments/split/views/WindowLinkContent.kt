@@ -12,14 +12,13 @@ import quabevio.melvovio.fragments.split.viewModels.WindowLinkViewModel
 import quabevio.melvovio.fragments.split.viewModels.WindowLinkViewModelFactory
 import quabevio.melvovio.fragments.split.views.common.WindowLinkButton
 
-class WindowLinkContent(
-    private val splitWindowData: SplitWindowDataModel,
-    private val currentRGSplitViewModel: ViewModel?,
-    private val currentParallelViewModel: ViewModel?,
-    private val toolbarVisible: Boolean
-): @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+fun WindowLinkContent(
+    splitWindowData: SplitWindowDataModel,
+    currentRGSplitViewModel: ViewModel?,
+    currentParallelViewModel: ViewModel?,
+    toolbarVisible: Boolean
+): @Composable () -> Unit =
+    {
         // Only the resource guide and parallel tabs can be linked; every other tab yields null.
         val currentViewModel = when (splitWindowData.tab){
             SplitWindowTabsEnum.RESOURCE_GUIDE -> currentRGSplitViewModel
@@ -47,5 +46,3 @@ class WindowLinkContent(
             )
         }
     }
-
-}

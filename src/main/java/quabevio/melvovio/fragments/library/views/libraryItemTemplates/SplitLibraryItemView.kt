@@ -16,9 +16,9 @@ import quabevio.melvovio.fragments.library.views.libraryItemTemplates.split.Libr
 @Composable
 fun SplitLibraryItemView(
     libraryItem: ILibraryItem,
-    onOpenLibraryItem: (ILibraryItem, Int?) -> Unit,
+    onOpenLibraryItem: (ILibraryItem, Int) -> Unit,
     onDrillIntoBookSetClicked: (Long) -> Unit,
-    getLibraryItemDescription: (ILibraryItem) -> String
+    getLibraryItemDescription: (ILibraryItem) -> String?
 ) {
     // Used as a statement, so any other ILibraryItem type renders nothing here. Book sets drill in
     // by productId instead of opening. Resources and study bibles both open with 2 as the Int

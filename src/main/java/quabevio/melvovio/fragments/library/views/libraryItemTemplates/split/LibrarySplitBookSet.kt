@@ -27,7 +27,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitBookSet(
     bookSet: BookSet,
     onDrillIntoBookSetClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
 
     // The whole row is the tap target for drilling into the set; padding is asymmetric, 16dp left
@@ -42,10 +42,8 @@ fun LibrarySplitBookSet(
             .clickable { onDrillIntoBookSetClicked() }
     ) {
         LibraryImage(
-            item = bookSet,
-            LibraryImageEnum.LIST_ITEM,
-            useBadge = false,
-            showErrorPlaceholder = false
+            bookSet,
+            LibraryImageEnum.LIST_ITEM
         )
 
         Spacer(modifier = Modifier.width(16.dp))
@@ -68,9 +66,9 @@ fun LibrarySplitBookSet(
         // The title gets the volume count in parentheses, e.g. a set titled "Study Set" with 3
         // volumes downloaded reads "Study Set (<format filled with 3>)".
         ItemDescription(
-            title = "${bookSet.title} (${bookSetTitle})",
-            description = getLibraryItemDescription(),
-            statusText = currentlyReadingString,
+            firstLine = "${bookSet.title} (${bookSetTitle})",
+            secondLine = getLibraryItemDescription(),
+            thirdLine = currentlyReadingString,
             modifier = Modifier.weight(1f)
         )
 

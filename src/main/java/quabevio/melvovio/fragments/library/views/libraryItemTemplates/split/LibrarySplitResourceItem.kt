@@ -28,7 +28,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitResourceItem(
     resource: Resource2,
     onLibraryItemClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
 
     // The whole row is the tap target, with 16dp left and 30dp right padding.
@@ -42,10 +42,8 @@ fun LibrarySplitResourceItem(
             .clickable { onLibraryItemClicked() }
     ) {
         LibraryImage(
-            item = resource,
-            LibraryImageEnum.LIST_ITEM,
-            useBadge = false,
-            showErrorPlaceholder = false
+            resource,
+            LibraryImageEnum.LIST_ITEM
         )
 
         Spacer(Modifier.width(16.dp))
@@ -65,9 +63,9 @@ fun LibrarySplitResourceItem(
         // The weight lets the description take all width left after the image, spacer and icon,
         // which sits directly after it with no gap.
         ItemDescription(
-            title = resource.title,
-            description = getLibraryItemDescription(),
-            statusText = statusString,
+            firstLine = resource.title,
+            secondLine = getLibraryItemDescription(),
+            thirdLine = statusString,
             modifier = Modifier.weight(1f)
         )
 

@@ -32,7 +32,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitStudyBible(
     studyBible: StudyBible,
     onLibraryItemClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
     // Because the whole row is clickable, the image, text and chevron make one tap target; the
     // right padding of 30 is wider than the left 16 and leaves room beside the chevron.
@@ -48,9 +48,7 @@ fun LibrarySplitStudyBible(
         // Library Image
         LibraryImage(
             libraryItem = studyBible,
-            libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-            isFavoriteItem = false,
-            isCarouselItem = false
+            type = LibraryImageEnum.LIST_ITEM
         )
 
         // A gap of 16 between the image and the text.
@@ -67,9 +65,9 @@ fun LibrarySplitStudyBible(
         // The weight lets the description take all the width left after the image, spacer and
         // chevron, so the chevron stays pinned at the right edge.
         ItemDescription(
-            title = studyBible.title,
-            contentDescription = getLibraryItemDescription(),
-            description = description,
+            firstLine = studyBible.title,
+            secondLine = getLibraryItemDescription(),
+            thirdLine = description,
             modifier = Modifier.weight(1f),
         )
 
