@@ -104,7 +104,7 @@ fun LibraryRecyclerViewResourceLayout(
         // the current one.
         val recyclerAdapter = ResourceAdapter(
             libraryViewMode = libraryViewMode,
-            isGridViewMode = isGrid,
+            isGrid = isGrid,
             isEditingFavorites = isEditingFavorites,
             onToggleFavorite = onToggleFavorite,
             onReorderFavoritesItem = onReorderFavoritesItem,
@@ -603,11 +603,11 @@ private fun ResourceScrollScrubber(
 
         // With no letters the scrubber is not drawn at all, so getPositionDataAtIndex is never
         // called on empty data.
-        if (data.letterList.isNotEmpty()) {
+        if (data.getLetterList().isNotEmpty()) {
             ScrubberBar(
-                data = scrubIndex.value,
-                singleTitleDatum = data.letterList,
-                onData = { positionOffset ->
+                value = scrubIndex.value,
+                letters = data.getLetterList(),
+                onValueChange = { positionOffset ->
                     scrubIndex.value = positionOffset
                     // Hands off the scroll to the composable that has the Index of the LazyListState in order to perform the scroll
                     data.getPositionDataAtIndex(scrubIndex.value.toInt())?.let {

@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.absolutePadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -66,6 +67,34 @@ internal fun NoContentText(text: String, modifier: Modifier = Modifier) {
         fontSize = 18.sp,
         fontFamily = QuabeVioTheme.typography.sourceSansPro,
         textAlign = TextAlign.Center
+    )
+}
+
+/**
+ * Heading of the library section, on a transparent background so the list backdrop shows through.
+ */
+@Composable
+private fun LibrarySectionHeader(sectionTitle: String) {
+    ContentTextHeader(
+        text = sectionTitle,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.Transparent)
+            .absolutePadding(left = 16.dp, top = 8.dp, right = 0.dp, bottom = 9.dp)
+    )
+}
+
+/**
+ * Heading of the store section, painted with the theme colour unlike the library heading.
+ */
+@Composable
+private fun StoreSectionHeader(sectionTitle: String) {
+    ContentTextHeader(
+        text = sectionTitle,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(QuabeVioTheme.colors.otWhiteOrBlack)
+            .absolutePadding(left = 16.dp, top = 8.dp, right = 0.dp, bottom = 16.dp)
     )
 }
 

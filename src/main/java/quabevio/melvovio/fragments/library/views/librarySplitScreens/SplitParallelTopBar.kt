@@ -32,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -355,13 +356,13 @@ fun SplitParallelTopBar(
         // Bible web view top bar
         currentDestination.route?.contains(BibleWebViewRoutes.BibleWebView.route) == true && model is BibleWebViewViewModel -> {
             val model = model
-            val webViewData = model.getWebViewData()?.collectAsStateWithLifecycle()?.value
+            val webViewData = model.webViewData?.collectAsStateWithLifecycle()?.value
             // The book id prefers the document in the verse location data and falls back to the
             // reader's product id. It stays null when neither is present.
             val bookId = webViewData?.verseLocationWebViewData?.doc?.GetObjectId() ?: webViewData?.readerCoreInterface?.GetProductId()
             // The verse text is used as the title when present; otherwise the document title is
             // looked up by book id. If both are missing, the title is null.
-            val curBook = webViewData?.verseLocationWebViewData?.verseAsText
+            val curBook = webViewData?.verseLocationWebViewData?.getVerseAsText()
                 ?: bookId?.let { otLibrary.getInstance().getDocument(it)?.GetTitle() }
             
             BibleWebViewTopBarParallel(
@@ -372,19 +373,19 @@ fun SplitParallelTopBar(
                         webViewDataModel.readerCoreInterface.GoBack()
                     } else {
                         // This branch is taken only when the reader cannot step back inside its
-                        // own history. It asks the navigator to close window 2 before popping this
-                        // screen off the split back stack.
-                        AppNavigator.getInstance().closeWindow(2)
+                        // own history. It closes window 2 in the navigator (drops its history pointer)
+                        // before popping this screen off the split back stack.
+                        AppNavigator.getInstance().removePointer(2)
                         navController.popBackStack()
                     }
                 },
-                onLaunchVerseChooser = { rect ->
+                onTitleClick = { rect ->
                     val verseChooserLauncher = VerseChooserLauncher()
                     val otParallelReaderPath = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(2, bookId ?: -1L)
                     verseChooserLauncher.launchVerseChooser(
-                        path = otParallelReaderPath,
-                        viewId = webViewData?.windowId ?: 2,
-                        clickPosition =  rect.center,
+                        startDestination = otParallelReaderPath,
+                        launchedFromWindowId = webViewData?.windowId ?: 2,
+                        verseChooserOffset = rect.center.round(),
                         orientation = orientation,
                         context = context
                     )

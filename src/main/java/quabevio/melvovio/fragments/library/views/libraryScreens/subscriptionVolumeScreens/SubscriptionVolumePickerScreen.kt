@@ -133,7 +133,7 @@ fun SubscriptionVolumePickerScreen(
                 if (pickerStateModel.lastMonthsChosen.isNotEmpty()) {
                     RenewPreviousButton(
                         onNavToRenewScreen = {
-                            navController.navigate(LibraryScreenRoutes.SubscriptionVolumeRenewScreen.route)
+                            navController.navigate(LibraryScreenRoutes.SubscriptionVolumeRenewPreviousScreen.route)
                         }
                     )
                 }
@@ -280,7 +280,7 @@ private fun VolumePickerTopBar(
                         // selectionSlotExpiration is read as epoch seconds and shown in the device
                         // time zone. The dialog formats this into the "until" date in its body
                         // text.
-                        Instant.ofEpochSecond(it.selectionSlotExpiration.seconds.toLong())
+                        Instant.ofEpochSecond(it.selectionSlotExpiration.toUnixSeconds().toLong())
                             .atZone(ZoneId.systemDefault())
                     }
                 )

@@ -220,7 +220,7 @@ private fun LibraryVideoTrackCollectionsList(
             // Track rows are emitted as separate lazy items after the header, so collapsing
             // removes them from the list rather than hiding them.
             if (!collapsed) {
-                val tracks = collection.tracks!!.toList()
+                val tracks = collection.tracks!!.filterIsInstance<TrackRecord2>()
                 itemsIndexed(
                     tracks,
                     key = { _, track -> track.GetString("title") ?: "" }
@@ -337,7 +337,7 @@ private fun LibraryVideoTrackCollectionsGrid(
             if (!collapsed) {
                 // The tracks of an expanded collection must not be null here; the non-null
                 // assertion throws otherwise.
-                val trackList = collection.tracks!!.toList()
+                val trackList = collection.tracks!!.filterIsInstance<TrackRecord2>()
                 items(
                     trackList,
                     key = { track -> track.GetString("subtitle") ?: "" }

@@ -60,7 +60,7 @@ fun BookSetMainScreen(
 			// Only the upgrades tab logs this event, and it is flagged as a manual selection
 			// because this lambda runs when a tab is tapped, not on the initial tab.
 			AnalyticsDelegate.logEvent("library",
-				"viewed_bookset_upgrades", arrayOf(
+				"viewed_bookset_upgrades", *arrayOf(
 					AnalyticsParam("bookset_product_id", bookSetId),
 					AnalyticsParam(
 						"manual_selection", true
@@ -161,7 +161,7 @@ fun BookSetMainScreen(
 		} // End BookSetTopBar
 	}, // End Scaffold topBar
 
-		containerColor = QuabeVioTheme.getColors().otLibraryBackground
+		containerColor = QuabeVioTheme.colors.otLibraryBackground
 		) // End Scaffold parameters
 
 		{ scaffoldPadding ->

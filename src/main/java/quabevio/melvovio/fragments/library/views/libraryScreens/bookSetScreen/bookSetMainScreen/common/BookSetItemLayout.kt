@@ -333,10 +333,10 @@ private fun ListLayout(
             // The upgrades row is always the last entry of the list, after every volume row.
             if (showUpgrades) {
                 item {
-                    upgradesItemContent(
+                    UpgradesItem(
                         upgradesAvailable = upgradesAvailable,
                         onUpgradesButtonPressed = onUpgradesButtonPressed,
-                    )
+                    )(this)
                 }
             }
         }
