@@ -21,6 +21,7 @@ import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
 import quabevio.melvovio.fragments.library.views.common.LibraryRecyclerViewResourceLayout
 import quabevio.melvovio.fragments.library.views.common.LibraryResourceLayout
 import quabevio.melvovio.fragments.library.views.common.LibrarySimpleFillScreenWithMessageText
+import quabevio.melvovio.fragments.library.views.common.LibrarySimpleFillScreenWithMessageTextAndSubtext
 import quabevio.melvovio.fragments.library.views.common.TabletFilterList
 import quabevio.melvovio.fragments.library.views.navigation.LibraryScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
@@ -62,15 +63,17 @@ fun CloudScreen(libraryViewModel: LibraryViewModel, libraryNavController: NavHos
     // after loading finishes.
     val contents: @Composable () -> Unit = if (filteredItems.isEmpty()) {
         if (!loadingLibraryData) {
-            // Only the all-books filter gets the dedicated empty-library screen. Every other
-            // filter shows a generic message with the filter title substituted into the string
-            // resource's format placeholder.
+            // The all-books filter gets the empty-library message and hint the split library
+            // shows for it. Every other filter shows a generic message with the filter title
+            // substituted into the string resource's format placeholder.
             if (libraryViewModel.curFilter.value.filterType == LibraryFilterType.FilterTypeAllBooks) {
-                @Composable { LibraryEmptyAllBooksMessageScreen(libraryViewModel.libraryViewMode.value) }
-            } else
+                @Composable { LibrarySimpleFillScreenWithMessageTextAndSubtext(
+                        stringResource(R.string.library_no_books), stringResource(R.string.library_check_cloud_change_filter)) }
+            } else {
                 @Composable { LibrarySimpleFillScreenWithMessageText(
                         stringResource(R.string.library_no_filter_results).format(libraryViewModel.curFilter.value.title)) }
-        } else @Composable {}
+            }
+        } else { @Composable {} }
     } else {
         // Reordering favorites needs the recycler-based layout, so it is used only when a
         // favorites filter is active and editing is on. Any other combination, including editing

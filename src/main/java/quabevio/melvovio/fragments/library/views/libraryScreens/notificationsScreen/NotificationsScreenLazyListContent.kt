@@ -7,14 +7,17 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
+import quabevio.melvovio.R
 import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
+import quabevio.melvovio.fragments.library.views.common.LibrarySimpleFillScreenWithMessageText
 import quabevio.melvovio.store.data.ProductDetail
 import quabevio.melvovio.store.viewModels.WishListViewModel
 
@@ -22,34 +25,38 @@ import quabevio.melvovio.store.viewModels.WishListViewModel
  * Builds the notifications list in a fixed order: empty state, wishlist item, updates section,
  * downloads, then upsells.
  */
-private class NotificationsScreenLazyListContent(
-    private val libraryNavController: NavHostController,
-    private val wishListViewModel: WishListViewModel,
-    private val libraryViewModel: LibraryViewModel,
-    private val wishListItem: ProductDetail?,
-    private val updatesItems: List<ILibraryItem>,
-    private val downloadItems: List<@Composable () -> Unit>,
-    private val upsellNotificationItems: Map<Long, UpsellItemData>
-) : (LazyListScope) -> Unit {
-    override fun invoke(lazyColumnScope: LazyListScope) {
+internal fun notificationsScreenItems(
+    singleSaleItem: ProductDetail?,
+    libraryItemUpdates: List<ILibraryItem>,
+    currentSessionDownloadItems: List<@Composable () -> Unit>,
+    upsellItemData: Map<Long, UpsellItemData>,
+    wishListViewModel: WishListViewModel,
+    libraryViewModel: LibraryViewModel,
+    libraryNavController: NavHostController
+): (LazyListScope) -> Unit {
+    val wishListItem = singleSaleItem
+    val updatesItems = libraryItemUpdates
+    val downloadItems = currentSessionDownloadItems
+    val upsellNotificationItems = upsellItemData
+    return { lazyColumnScope ->
         /** Show an empty state if there are no wishlist, update, download or upsell items */
         if ((wishListItem == null) && updatesItems.isEmpty() && downloadItems.isEmpty() && upsellNotificationItems.isEmpty()) {
             // Empty state is added only when all four sources are empty, so it never appears
             // alongside other rows.
             lazyColumnScope.item {
-                LibraryEmptyState()
+                LibrarySimpleFillScreenWithMessageText(stringResource(R.string.library_no_notifications))
             }
         }
         /** Show current wishList item first, if there is one */
         if (wishListItem != null) {
             lazyColumnScope.item {
-                WishListItemContent(wishListViewModel, libraryViewModel, wishListItem)()
+                WishlistItemContent(wishListItem, wishListViewModel, libraryViewModel)
             }
         }
         /** Show recent updates section, if there are any updates */
         if (updatesItems.isNotEmpty()) {
             lazyColumnScope.item {
-                UpdatesItemsContent(libraryViewModel, libraryNavController, wishListItem, updatesItems)()
+                UpdatesItemsContent(wishListItem, updatesItems, libraryViewModel, libraryNavController)
             }
         }
         /** Show all downloaded items */
@@ -70,7 +77,7 @@ private class NotificationsScreenLazyListContent(
         /** Show upsell items that still have upsells the user has not seen */
         lazyColumnScope.itemsIndexed(
             items = upsellNotificationItems.values.toList(),
-            key = { _, upsellItem -> upsellItem.identifiers }
+            key = { _, upsellItem -> upsellItem.otBookSetId }
         ) { index, upsellItem ->
             /** Only show the item when the set of all upsells holds any that are not in the set of seen visible upsells **/
             val currentVisibleUpsells by upsellItem.allUpsells.collectAsState()
@@ -90,8 +97,8 @@ private class NotificationsScreenLazyListContent(
                     }
                     UpsellItemNotification(
                         upsellItem,
-                        upsellItemClickAction(upsellItem, libraryViewModel, libraryNavController),
-                        upsellItemLearnMoreAction(libraryViewModel, upsellItem)
+                        UpsellClickHandler(upsellItem, libraryViewModel, libraryNavController),
+                        UpsellSeenHandler(libraryViewModel, upsellItem)
                     )
                 }
             }

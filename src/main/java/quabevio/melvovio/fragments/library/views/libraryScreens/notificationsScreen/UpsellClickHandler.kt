@@ -29,9 +29,9 @@ class UpsellClickHandler(
      * The cell counts as badged while some upsell is missing from the set seen on the upgrade tab.
      */
     AnalyticsDelegate.logEvent(
-        channelName = "library",
+        eventContext = "library",
         eventName = "open_bookset_view",
-        params = arrayOf(
+        *arrayOf(
             AnalyticsParam("product_id", upsellItem.otBookSetId),
             AnalyticsParam("source_view", "library_notifications"),
             AnalyticsParam("was_bookset_cell_badged", allUpsells.minus(upgradeTabUpsellsSeen).isNotEmpty()),
@@ -39,9 +39,9 @@ class UpsellClickHandler(
     )
 
     AnalyticsDelegate.logEvent(
-        channelName = "library",
+        eventContext = "library",
         eventName = "viewed_bookset_upgrades",
-        params = arrayOf(
+        *arrayOf(
             AnalyticsParam(
                 "bookset_product_id",
                 upsellItem.otBookSetId

@@ -8,20 +8,18 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImageFromOtDocume
 
 import core.otBook.library.otLibrary
 
-private class UpsellItemImageContent(
-    private val upsellItem: UpsellItemData
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+internal fun upsellItemContent(
+    upsellItem: UpsellItemData
+): @Composable () -> Unit =
+    {
         // When the library has no document for this book set id, nothing is drawn and the slot
         // stays empty.
         otLibrary.getInstance().getDocument(upsellItem.otBookSetId)?.also { thisDocument ->
             LibraryImageFromOtDocument(
-                otDocument = thisDocument,
-                imageEnum = LibraryImageEnum.LIST_ITEM,
+                doc = thisDocument,
+                type = LibraryImageEnum.LIST_ITEM,
                 false,
                 false
             )
         }
     }
-}
