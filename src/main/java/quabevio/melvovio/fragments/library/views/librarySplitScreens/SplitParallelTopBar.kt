@@ -32,7 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -385,7 +384,7 @@ fun SplitParallelTopBar(
                     verseChooserLauncher.launchVerseChooser(
                         startDestination = otParallelReaderPath,
                         launchedFromWindowId = webViewData?.windowId ?: 2,
-                        verseChooserOffset = rect.center.round(),
+                        verseChooserOffset =  rect.center,
                         orientation = orientation,
                         context = context
                     )
