@@ -361,7 +361,7 @@ fun SplitParallelTopBar(
             val bookId = webViewData?.verseLocationWebViewData?.doc?.GetObjectId() ?: webViewData?.readerCoreInterface?.GetProductId()
             // The verse text is used as the title when present; otherwise the document title is
             // looked up by book id. If both are missing, the title is null.
-            val curBook = webViewData?.verseLocationWebViewData?.verseAsText
+            val curBook = webViewData?.verseLocationWebViewData?.getVerseAsText()
                 ?: bookId?.let { otLibrary.getInstance().getDocument(it)?.GetTitle() }
             
             BibleWebViewTopBarParallel(
@@ -372,13 +372,13 @@ fun SplitParallelTopBar(
                         webViewDataModel.readerCoreInterface.GoBack()
                     } else {
                         // This branch is taken only when the reader cannot step back inside its
-                        // own history. It asks the navigator to close window 2 before popping this
-                        // screen off the split back stack.
-                        AppNavigator.getInstance().closeWindow(2)
+                        // own history. It closes window 2 in the navigator (drops its history pointer)
+                        // before popping this screen off the split back stack.
+                        AppNavigator.getInstance().removePointer(2)
                         navController.popBackStack()
                     }
                 },
-                onLaunchVerseChooser = { rect ->
+                onTitleClick = { rect ->
                     val verseChooserLauncher = VerseChooserLauncher()
                     val otParallelReaderPath = VerseChooserRoutes.VerseChooserPickerRoute.withArgs(2, bookId ?: -1L)
                     verseChooserLauncher.launchVerseChooser(
