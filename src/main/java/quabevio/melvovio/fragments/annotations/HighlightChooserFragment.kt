@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.compose.ui.graphics.toArgb
 
 import quabevio.melvovio.R
 import quabevio.melvovio.UXControl.BaseTextView
@@ -18,6 +19,7 @@ import quabevio.melvovio.events.AnnotationDeleted
 import quabevio.melvovio.events.AnnotationModifiedEvent
 import quabevio.melvovio.fragments.AnnotationEditFragment
 import quabevio.melvovio.fragments.OTFragment
+import quabevio.melvovio.themes.colorData.toColor
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -81,8 +83,8 @@ class HighlightChooserFragment : OTFragment(), HighlightChooserAdapter.Callback 
         for (id in ids) {
             val annotation = AnnotationManager.getInstance().loadAnnotation(id)
             if (annotation != null) {
-                val color = annotation.highlightStyle.color.argb
-                val text = annotation.displayText.value
+                val color = annotation.style.color.toColor().toArgb()
+                val text = annotation.title.value
                 highlights.add(Highlight(id, color, text))
             }
         }
