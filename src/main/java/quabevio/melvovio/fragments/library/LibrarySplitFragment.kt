@@ -40,7 +40,7 @@ import core.otFoundation.application.otNotificationCenter
 import org.greenrobot.eventbus.Subscribe
 
 import unnamed.ComparableObject
-import unnamed.LibraryChangeNotification
+import unnamed.LibraryChangedEventArgs
 
 class LibrarySplitFragment : OTFragment() {
     private lateinit var mSplitLibraryComposeView: ComposeView
@@ -65,13 +65,13 @@ class LibrarySplitFragment : OTFragment() {
                         val curStringRes = curBookSet.title
 
                         SplitLibraryBookSetManagementTopBar(
-                            titleString = curStringRes,
-                            onBackButtonClick = {
+                            bookSetTitle = curStringRes,
+                            onBackPressed = {
                                 mLibrarySplitViewModel.cleanupBookSetSearchScreen()
                                 mSplitNavController.popBackStack()
                             },
-                            showPlusIcon = false,
-                            onPlusIconClick = {
+                            showSearchIcon = false,
+                            onSearchPressed = {
 
                             }
                         )
@@ -80,13 +80,13 @@ class LibrarySplitFragment : OTFragment() {
                         val curStringRes = curBookSet.title
 
                         SplitLibraryBookSetManagementTopBar(
-                            titleString = curStringRes,
-                            onBackButtonClick = {
+                            bookSetTitle = curStringRes,
+                            onBackPressed = {
                                 mLibrarySplitViewModel.cleanupBookSetScreenDisplayData()
                                 mSplitNavController.popBackStack()
                             },
-                            showPlusIcon = true,
-                            onPlusIconClick = {
+                            showSearchIcon = true,
+                            onSearchPressed = {
                                 mSplitNavController.navigate(SplitLibraryScreenRoutes.SplitLibraryBookSetSearchScreen.route)
                             }
                         )
@@ -103,12 +103,12 @@ class LibrarySplitFragment : OTFragment() {
 
                         SplitLibraryTopBar(
                             curFilter = curFilter,
-                            filters = availableFilters,
-                            filterCounts = filterCounts,
-                            currentSortLabel = tempSortString,
-                            sorts = sortPairList,
-                            onSortSelected = { mLibrarySplitViewModel.onSortChange(it) },
-                            onFilterSelected = { mLibrarySplitViewModel.onFilterChange(it) }
+                            filterList = availableFilters,
+                            filterListCount = filterCounts,
+                            curSort = tempSortString,
+                            sortList = sortPairList,
+                            onSortChange = { mLibrarySplitViewModel.onSortChange(it) },
+                            onFilterChange = { mLibrarySplitViewModel.onFilterChange(it) }
                         )
                     }
                 }
@@ -159,7 +159,7 @@ class LibrarySplitFragment : OTFragment() {
         // toolbar read it unguarded and fail with an uninitialized-property error otherwise.
         val splitActivity = activity
         if(splitActivity != null){
-            val tempFactory = LibrarySplitViewModelFactory(splitActivity.application)
+            val tempFactory = LibrarySplitViewModelFactory(NavHostController(splitActivity))
             mLibrarySplitViewModel = ViewModelProvider(this, tempFactory)[LibrarySplitViewModel::class.java]
             (lifecycle).addObserver(mLibrarySplitViewModel)
         }
@@ -187,7 +187,7 @@ class LibrarySplitFragment : OTFragment() {
                     }
                 }
 
-                SplitLibraryScreen(mLibraryViewModel = mLibrarySplitViewModel, navController = mSplitNavController)
+                SplitLibraryScreen(splitViewModel = mLibrarySplitViewModel, controller = mSplitNavController)
 
             }
         }
@@ -235,7 +235,7 @@ class LibrarySplitFragment : OTFragment() {
      * Registers itself for library and low-memory notifications as soon as it is constructed; each
      * instance needs a matching close().
      */
-    inner class LibraryUpdateListener : BridgeValue(){
+    inner class LibraryUpdateListener : ComparableObject(){
         init{
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LibraryChangedEvent")
             otNotificationCenter.Instance().RegisterObjectForNotification(this, "LowMemory")
@@ -244,17 +244,17 @@ class LibrarySplitFragment : OTFragment() {
         private fun runNotificationHandler(notificationName : String, notificationData : ComparableObject?, sender: ComparableObject?){
             // Notifications are delivered on the UI thread by HandleNotification, so the reload
             // events below are posted from the main thread.
-            if(notificationName.compareTo("LibraryChangedEvent") == 0 && notificationData is LibraryChangeNotification){
-                val libraryChangeNote = notificationData as LibraryChangeNotification
+            if(notificationName.compareTo("LibraryChangedEvent") == 0 && notificationData is LibraryChangedEventArgs){
+                val libraryChangeNote = notificationData as LibraryChangedEventArgs
                 val changeType = libraryChangeNote.changeType
                 // only change types 9, 12 and 13 trigger a reload
                 val shouldReload = (changeType == 9
                         || changeType == 12
                         || changeType == 13)
                 // post a reload event for each changed product id
-                val iter = libraryChangeNote.changes.ids!!.iterator()
+                val iter = libraryChangeNote.productIds!!.iterator()
                 while(iter.hasNext()){
-                    var tempLastClickedProdId : Long = iter.next()
+                    var tempLastClickedProdId : Long = iter.next() as Long
 
                     // For change type 12 every id is replaced with 0, so one reload event with id
                     // 0 is posted per id in the list rather than one per product.

@@ -664,6 +664,10 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
         bookSetSearchStringFlow.value = searchText
     }
 
+    fun onSplitLibraryScreenRouteChanged(route: String?) {
+        _splitLibraryScreenRoute.value = route ?: return
+    }
+
     fun cleanupBookSetScreenDisplayData(){
         _currentDisplayBookSet.value = null
         _currentBookSetTab.value = null

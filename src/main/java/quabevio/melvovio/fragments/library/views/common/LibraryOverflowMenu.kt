@@ -337,7 +337,7 @@ fun ShowResourceInfoDialog(
 ) {
     CustomDialog(
         onDismiss = { setShowResourceInfo(false) },
-        backgroundColor = QuabeVioTheme.colors.otTertiaryBackground,
+        bgColor = QuabeVioTheme.colors.otTertiaryBackground,
         content = {
             Column(
                 modifier = Modifier.Companion

@@ -20,7 +20,7 @@ internal class SearchContentListLibraryHeader(private val librarySectionHeader: 
     override fun invoke(scope: LazyItemScope) {
         // Left, top and bottom padding only; the right edge stays flush.
         ContentTextHeader(
-            headerText = librarySectionHeader,
+            text = librarySectionHeader,
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color.Transparent)

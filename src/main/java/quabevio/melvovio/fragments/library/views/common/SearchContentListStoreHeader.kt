@@ -20,7 +20,7 @@ internal class SearchContentListStoreHeader(private val storeSectionHeader: Stri
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     override fun invoke(scope: LazyItemScope) {
         // Top padding is 3dp here versus 8dp in the library header.
-        ContentTextHeader(headerText = storeSectionHeader, modifier = Modifier
+        ContentTextHeader(text = storeSectionHeader, modifier = Modifier
             .fillMaxWidth()
             .background(QuabeVioTheme.colors.otWhiteOrBlack)
             .absolutePadding(left = 16.dp, top = 3.dp, bottom = 16.dp))

@@ -71,7 +71,7 @@ fun LibraryListResource(
         if (isEditingFavorites) {
             EditFavorites(
                 isFavorite = resource.isFavorite,
-                onEditFavoriteClick = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically),
             )
             // Gap between the favorite toggle and the image, present only while editing.

@@ -94,7 +94,7 @@ fun LibraryListResourceAudio(
             if (resource.isVersified) {
                 if (!isEditingFavorites) {
                     ManageAudioLibraryCorner(
-                        clickListener = onManageAudioDownload,
+                        onClick = onManageAudioDownload,
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }
@@ -114,11 +114,11 @@ fun LibraryListResourceAudio(
                             resource.downloadProgress
                         )
                         CancelDownloadLibraryCorner(
-                            clickListener = onCancelDownloadLibraryItem,
+                            onClick = onCancelDownloadLibraryItem,
                             modifier = Modifier.align(Alignment.TopEnd)                        )
                     } else {
                         DownloadLibraryCorner(
-                            clickListener = onDownloadLibraryItem,
+                            onClick = onDownloadLibraryItem,
                             modifier = Modifier.align(Alignment.TopEnd)
                         )
                     }

@@ -57,11 +57,11 @@ fun LibraryListStoreProduct(
     ) {
         Box {
             LibraryImageServerUrl(
-                imageUrlServer = coverImageUrl,
-                libraryImage = libraryImage,
-                semiTransparentImage = semiTransparentImage,
-                showImageShadow = showImageShadow,
-                fileIsEText = product.productForm == ProductFormEnum.E_TEXT
+                url = coverImageUrl,
+                libraryImageEnum = libraryImage,
+                semiTransparent = semiTransparentImage,
+                showShadow = showImageShadow,
+                addBookSpine = product.productForm == ProductFormEnum.E_TEXT
             )
 
             // The corner gets the row's click handler too, so a tap on the corner does the same as

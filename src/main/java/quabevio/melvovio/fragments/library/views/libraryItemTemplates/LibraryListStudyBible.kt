@@ -129,7 +129,7 @@ fun LibraryListStudyBible(
             // Drag handle
             DragHandle(
                 isFavorite = studyBible.isFavorite,
-                onDragStart = onReorderFavorite,
+                onReorderFavorite = onReorderFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically)
             )
         }

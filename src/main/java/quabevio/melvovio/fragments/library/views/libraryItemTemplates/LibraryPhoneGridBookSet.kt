@@ -106,11 +106,11 @@ fun LibraryPhoneGridBookSet(
                     )
                 } else if (bookSet.currentlyDownloading){
                     DownloadOverlay(
-                        phoneIconEnum = LibraryImageEnum.PHONE_GRID_ITEM,
+                        type = LibraryImageEnum.PHONE_GRID_ITEM,
                         bookSet.downloadProgress
                     )
                     CancelDownloadLibraryCorner(
-                        onCancelDownload = onCancelDownloadAllVolumes,
+                        onClick = onCancelDownloadAllVolumes,
                         Modifier.align(Alignment.TopEnd)
                     )
                 }
@@ -119,8 +119,8 @@ fun LibraryPhoneGridBookSet(
                 // cancel-download control is drawn, so the three never stack in the TopEnd corner.
                 if (isBadged && !isEditingFavorites && !bookSet.currentlyDownloading) {
                     NewBookSetUpsellsAvailableBadgeWithTotalNewText(
-                        totalNewVolumes = bookSet.validUpsells.collectAsState().value.size,
-                        onTapBadge = onDrillIntoBookSet,
+                        newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                        onBadgeClicked = onDrillIntoBookSet,
                         modifier = Modifier
                             .size(25.dp)
                             .align(Alignment.TopEnd)

@@ -121,7 +121,7 @@ fun LibraryPhoneGridResourceAudio(
                 // with the EditFavorites badge in the same box.
                 if (resource.isVersified && !isEditingFavorites) {
                     ManageAudioLibraryCorner(
-                        onManageAudioDownload = onManageAudioDownload,
+                        onClick = onManageAudioDownload,
                         modifier = CornerOverlayModifiers.alignToCorner(currentComposer, Alignment, this, Modifier)
                     )
                 }

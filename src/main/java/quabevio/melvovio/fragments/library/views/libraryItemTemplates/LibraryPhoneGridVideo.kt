@@ -110,7 +110,7 @@ fun LibraryPhoneGridVideo(
                 if(isEditingFavorites) {
                     EditFavorites(
                         isFavorite = video.isFavorite,
-                        onClick = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd),
                     )
                 }

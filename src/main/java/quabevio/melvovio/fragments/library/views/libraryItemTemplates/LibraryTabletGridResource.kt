@@ -118,7 +118,7 @@ fun LibraryTabletGridResource(
                         )
                     } else {
                         DownloadLibraryCorner(
-                            onClickDownloadLibraryItem = onDownloadLibraryItem,
+                            onClick = onDownloadLibraryItem,
                             modifier = Modifier.align(Alignment.TopEnd)
                         )
                     }

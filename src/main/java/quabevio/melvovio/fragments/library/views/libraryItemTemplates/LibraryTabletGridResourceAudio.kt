@@ -141,7 +141,7 @@ fun LibraryTabletGridResourceAudio(
                     if (resource.currentlyDownloading) {
                         DownloadOverlay(
                             type = LibraryImageEnum.TABLET_GRID_AUDIO,
-                            fillPercentage = resource.downloadProgress,
+                            curProgress = resource.downloadProgress,
                         )
                         CancelDownloadLibraryCorner(
                             onClick = onCancelDownloadLibraryItem,

@@ -56,10 +56,10 @@ fun LibraryTabletGridStoreProduct(
             Box {
                 LibraryImageServerUrl(
                     coverImageUrl,
-                    imageSize = imageSize,
+                    libraryImageEnum = imageSize,
                     semiTransparentImage,
                     showImageShadow,
-                    isETextProduct = product.productForm == ProductFormEnum.E_TEXT
+                    addBookSpine = product.productForm == ProductFormEnum.E_TEXT
                 )
 
                 // The corner gets its own handler, and the whole 138dp column is clickable as

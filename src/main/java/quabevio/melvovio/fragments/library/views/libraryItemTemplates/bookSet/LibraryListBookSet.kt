@@ -124,7 +124,7 @@ fun LibraryListBookSet(
                 // Overlay and cancel corner appear only while downloading outside edit mode, so a
                 // tap in edit mode cannot cancel a download by accident.
                 DownloadOverlay(
-                    libraryImageEnumType = imageType,
+                    type = imageType,
                     curProgress = bookSet.downloadProgress
                 )
                 CancelDownloadLibraryCorner(
@@ -147,8 +147,8 @@ fun LibraryListBookSet(
                  * Heart will show as valid upsell, through the book set as a whole, needs badge
                  */
                 NewBookSetUpsellsAvailableBadgeWithTotalNewText(
-                    upsellCount = bookSet.validUpsells.collectAsState().value.size,
-                    onClickUpsell = onDrillIntoBookSet,
+                    newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                    onBadgeClicked = onDrillIntoBookSet,
                     modifier = Modifier
                         .size(25.dp)
                         .align(Alignment.TopEnd)

@@ -94,7 +94,7 @@ fun LibraryPhoneGridBookSet(
                         )
 
                     VolumeText(
-                        volumeCount = volumeCountText,
+                        text = volumeCountText,
                         fontSize = 14.sp,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
@@ -107,7 +107,7 @@ fun LibraryPhoneGridBookSet(
                         // cancel corner.
                         EditFavorites(
                             isFavorite = bookSet.isFavorite,
-                            onClick = onToggleFavorite,
+                            toggleItemAsFavorite = onToggleFavorite,
                             modifier = Modifier
                                 .align(Alignment.TopEnd)
                         )

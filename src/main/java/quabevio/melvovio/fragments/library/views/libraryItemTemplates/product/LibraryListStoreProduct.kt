@@ -61,10 +61,10 @@ fun LibraryListStoreProduct(
 
             LibraryImageServerUrl(
                 cover,
-                libraryImage = listItemEnum,
-                semiTransparentImage = semiTransparentImage,
-                showImageShadow = showImageShadow,
-                eText = product.productForm == ProductFormEnum.E_TEXT
+                libraryImageEnum = listItemEnum,
+                semiTransparent = semiTransparentImage,
+                showShadow = showImageShadow,
+                addBookSpine = product.productForm == ProductFormEnum.E_TEXT
             )
 
             StoreLibraryCorner(

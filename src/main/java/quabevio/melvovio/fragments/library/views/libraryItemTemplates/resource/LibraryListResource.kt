@@ -72,7 +72,7 @@ fun LibraryListResource(
         if (isEditingFavorites) {
             EditFavorites(
                 isFavorite = resource.isFavorite,
-                onClick = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically)
             )
             // This spacer is only added with the favorite toggle, so outside edit mode the artwork
@@ -101,7 +101,7 @@ fun LibraryListResource(
                 if (resource.currentlyDownloading) {
                     DownloadOverlay(
                         type = LibraryImageEnum.LIST_ITEM,
-                        fraction = resource.downloadProgress
+                        curProgress = resource.downloadProgress
                     )
                     CancelDownloadLibraryCorner(
                         { onCancelDownloadLibraryItem() },

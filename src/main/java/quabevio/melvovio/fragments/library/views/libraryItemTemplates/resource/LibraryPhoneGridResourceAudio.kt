@@ -113,7 +113,7 @@ fun LibraryPhoneGridResourceAudio(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = resource.isFavorite,
-                        onToggle = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                     )

@@ -120,13 +120,13 @@ fun LibraryPhoneGridStudyBible(
 
                         // Cancel download button
                         CancelDownloadLibraryCorner(
-                            onCancelDownload = { onCancelDownloadLibraryItem() },
+                            onClick = { onCancelDownloadLibraryItem() },
                             modifier = Modifier.align(Alignment.TopEnd),
                         )
                     } else {
                         // Download button
                         DownloadLibraryCorner(
-                            onDownload = { onDownloadLibraryItem() },
+                            onClick = { onDownloadLibraryItem() },
                             modifier = Modifier.align(Alignment.TopEnd),
                         )
                     }

@@ -72,7 +72,7 @@ fun LibraryListSubscription(
                                 SubscriptionUrlUtil.determineSubscriptionManagementPage(
                                     context = context,
                                     subscription = subscription.librarySub,
-                                    location = SubscriptionLocationsEnum.EXPIRATION_WARNING
+                                    fromLocation = SubscriptionLocationsEnum.EXPIRATION_WARNING
                                 )
                             }
 
@@ -150,8 +150,8 @@ fun LibraryListSubscription(
         if (isEditingFavorites) {
             DragHandle(
                 isFavorite = subscription.isFavorite,
-                modifier = Modifier.align(Alignment.CenterVertically),
-                onReorder = onReorderFavorite
+                onReorderFavorite = Modifier.align(Alignment.CenterVertically),
+                modifier = onReorderFavorite
             )
         }
     }

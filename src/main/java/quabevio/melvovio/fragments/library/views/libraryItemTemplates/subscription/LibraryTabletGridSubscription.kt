@@ -71,8 +71,8 @@ fun LibraryTabletGridSubscription(
                         //user only has expired instance...go to web!
                         SubscriptionUrlUtil.determineSubscriptionManagementPage(
                             context = context,
-                            librarySubscription = subscription.librarySub,
-                            location = SubscriptionLocationsEnum.EXPIRATION_WARNING
+                            subscription = subscription.librarySub,
+                            fromLocation = SubscriptionLocationsEnum.EXPIRATION_WARNING
                         )
                     }
                 },
@@ -153,7 +153,7 @@ fun LibraryTabletGridSubscription(
             val selectYMore = stringResource(id = R.string.subscription_select_x_more)
             // The string resource is expected to hold a format placeholder for the count; with 3
             // open slots and a "%d" pattern, this shows the text with 3 filled in.
-            GridSubText( subText = selectYMore.format(slots), useWarnColor = false )
+            GridSubText( text = selectYMore.format(slots), isExpired = false )
         }
     }
 }

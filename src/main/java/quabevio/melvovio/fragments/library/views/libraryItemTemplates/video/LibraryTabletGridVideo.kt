@@ -99,7 +99,7 @@ fun LibraryTabletGridVideo(
                     if(video.currentlyDownloading){
                         // The overlay and the cancel corner appear together; once downloaded,
                         // neither is drawn.
-                        DownloadOverlay(imageEnum = LibraryImageEnum.TABLET_GRID_VIDEO, curProgress = video.downloadProgress)
+                        DownloadOverlay(type = LibraryImageEnum.TABLET_GRID_VIDEO, curProgress = video.downloadProgress)
                         CancelDownloadLibraryCorner({ onCancelDownloadLibraryItem() }, modifier = Modifier.align(Alignment.TopEnd))
                     }
                     else {

@@ -21,10 +21,10 @@ internal class MultipleColumnRowItem(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         RecommendedContentRow(
-            gridItems = gridItems,
+            row = gridItems,
             nColumns = nColumns,
-            rowIndex = index,
-            lastRowIndex = gridItemsChunked.count() - 1,
+            currentRow = index,
+            lastRow = gridItemsChunked.count() - 1,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = CARD_HORIZONTAL_SPACING),

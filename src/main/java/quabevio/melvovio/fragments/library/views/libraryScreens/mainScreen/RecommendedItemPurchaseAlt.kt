@@ -9,7 +9,7 @@ internal class RecommendedItemPurchaseAlt(
     private val libraryViewModel: LibraryViewModel,
     ): (Long) -> Unit {
     override fun invoke(id: Long) {
-        libraryViewModel.onPurchaseForRecommendedItem(guid = id)
+        libraryViewModel.onPurchaseForRecommendedItem(productId = id)
     }
 
 }

@@ -7,7 +7,7 @@ import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
  */
 internal class RecommendedItemViewDetails(val libraryViewModel: LibraryViewModel): (Long) -> Unit {
     override fun invoke(id: Long) {
-        libraryViewModel.onViewDetailsForRecommendedItem(guid = id)
+        libraryViewModel.onViewDetailsForRecommendedItem(productId = id)
     }
 
 }

@@ -17,8 +17,8 @@ private class UpsellItemImageContent(
         // stays empty.
         otLibrary.getInstance().getDocument(upsellItem.otBookSetId)?.also { thisDocument ->
             LibraryImageFromOtDocument(
-                otDocument = thisDocument,
-                imageEnum = LibraryImageEnum.LIST_ITEM,
+                doc = thisDocument,
+                type = LibraryImageEnum.LIST_ITEM,
                 false,
                 false
             )

@@ -22,10 +22,10 @@ fun LazyItemScope.WishlistItemContent(
     // Clicking opens the store page first, then records the on-sale item as shown, both keyed by
     // the same product id.
     WishlistItem(
-        productDetail = wishListItem,
-        notificationsExist = hasNotifications,
-        paddingValues = PaddingValues(horizontal = 16.dp),
-        wishListRowOnClick = {
+        detail = wishListItem,
+        badged = hasNotifications,
+        padding = PaddingValues(horizontal = 16.dp),
+        onClick = {
             libraryViewModel.openStoreProductPage(wishListItem.productId, "library_notifications_wishlist")
             wishListViewModel.onSaleItemShown(wishListItem.productId)
         }

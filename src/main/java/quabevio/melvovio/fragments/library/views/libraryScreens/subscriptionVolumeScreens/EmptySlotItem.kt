@@ -18,9 +18,9 @@ internal class EmptySlotItem(
         // The slot ignores scope and index; view mode and grid flag come from the model on each
         // recomposition. A new navigator is built on every recomposition.
         LibrarySubscriptionVolumeEmptySlot(
-            viewMode = model.libraryViewMode,
+            libraryViewModeEnum = model.libraryViewMode,
             isGrid = model.isGrid,
-            onEmptySlotClick = SubscriptionVolumePickerNavigator(
+            onClick = SubscriptionVolumePickerNavigator(
                 navController,
                 model
             )

@@ -29,8 +29,8 @@ internal class VolumeEmptySlotItem(
         // ROW EMPTY SLOT ITEM
         ////////////////////////////////
         LibrarySubscriptionVolumeEmptySlot(
-            libraryViewMode = subVolumesStateModel.libraryViewMode,
-            isFirstItem = subVolumesStateModel.isGrid,
+            libraryViewModeEnum = subVolumesStateModel.libraryViewMode,
+            isGrid = subVolumesStateModel.isGrid,
             onClick = {
                 // NAVIGATE TO SUBSCRIPTION VOLUME PICKER SCREEN (billing id -1 when there is no subscription)
                 navController.navigate(

@@ -17,10 +17,10 @@ internal class LibraryVideoTrackItemsComposable(
     // laid out through a different content function.
     val videoTrack = items.get(index) as TrackRecord2
     LibraryVideoTrackItemGrid(
-          videoTrack = videoTrack,
+          track = videoTrack,
           itemWidth = this.itemWidth.dp,
           libraryViewMode = this.libraryViewMode,
-          onItemClick = PlayVideoAction(this.onPlayVideo, videoTrack)
+          onPlayVideo = PlayVideoAction(this.onPlayVideo, videoTrack)
       )
   }
 }

@@ -25,8 +25,8 @@ fun LazyItemScope.TrackItemSlot(
     // Index must be valid for items, since the item is read by position.
     val item = items[index]
     LibraryVideoTrackItemList(
-        trackRecord = item,
-        onClick = { onPlayVideo(item) },
+        track = item,
+        onPlayVideo = { onPlayVideo(item) },
     )
 
     // The divider is skipped only for the last index of tracksList, not items, so both lists must

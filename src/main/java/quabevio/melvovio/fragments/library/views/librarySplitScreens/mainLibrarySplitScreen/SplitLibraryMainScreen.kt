@@ -135,9 +135,9 @@ fun LibrarySplitMainScreen(
                 // onScrollFinished clears the flag, which stays false until lastItemIndex changes
                 // again.
                 HideUntilScrolled(
-                    displayFullList = displayFullListAfterFilterChange.value,
-                    displayFullListBackgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
-                    onScrollFinished = { displayFullListAfterFilterChange.value = false },
+                    hide = displayFullListAfterFilterChange.value,
+                    color = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
+                    hideTimedOutShowScreen = { displayFullListAfterFilterChange.value = false },
                 )
             } else if (!isLoadingData) {
                 Box(
@@ -154,7 +154,7 @@ fun LibrarySplitMainScreen(
                             // resource, so that string must keep exactly one placeholder.
                             stringResource(R.string.library_no_filter_results).format(curFilter.title)
                         },
-                        subText = stringResource(R.string.library_check_cloud_change_filter),
+                        subtext = stringResource(R.string.library_check_cloud_change_filter),
                     )
                 }
             } else {

@@ -75,26 +75,26 @@ fun SplitLibraryBookSetDeviceView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Uses the phone layout mode but passes isPhone = false. The count and callback
-                // are passed by position after isPhone, so their argument order must stay as it
+                // Uses the phone layout mode but passes onUpgradesTab = false. The count and callback
+                // are passed by position after onUpgradesTab, so their argument order must stay as it
                 // is.
                 BookSetItemLayout(
                         bookSet = bookSet,
                         bookSetVolumesData = bookSetVolumesData.value,
-                        deviceType = LibraryViewModeEnum.PHONE,
-                        downloadsScreen = false,
-                        currentlyOpenedVolumeIdList = bookSetVolumesData.value.currentlyOpen,
+                        libraryViewMode = LibraryViewModeEnum.PHONE,
+                        isGrid = false,
+                        isLastOpenedResourceCurrentlyOpened = bookSetVolumesData.value.currentlyOpen,
                         onToggleFavorite = { splitViewModel.onToggleFavorite(it) },
-                        onOpenLibraryItemInNonPersistentMode = { libraryItem, index ->
+                        onOpenLibraryItem = { libraryItem, index ->
                             splitViewModel.onOpenLibraryItem(libraryItem, index)
                         },
-                        onOpenLibraryItemInPersistentMode = { libraryItem, index ->
+                        onOpenLastOpenedAndCurrentlyReading = { libraryItem, index ->
                             splitViewModel.onOpenLastOpenedAndCurrentlyReadingInEngine(libraryItem, index)
                         },
-                        onOpenLibraryItemInPersistentModeForBookSet = { },
-                        onOpenLibraryItemInNonPersistentModeForBookSet = { },
+                        onPlayAudio = { },
+                        onManageAudioDownload = { },
                         onLibraryItemClicked = { splitViewModel.onLibraryItemClicked(it) },
-                        onLastOpenedAndCurrentlyReadingBookSetItemClicked = { splitViewModel.onLastOpenedAndCurrentlyReadingClicked(it) },
+                        onLastOpenedAndCurrentlyReadingClicked = { splitViewModel.onLastOpenedAndCurrentlyReadingClicked(it) },
                         onDownloadLibraryItem = { libraryItem -> splitViewModel.onDownloadLibraryItem(libraryItem)
                         },
                         onCancelDownloadLibraryItem = { libraryItem ->  splitViewModel.onCancelDownloadLibraryItem(libraryItem)
@@ -102,15 +102,15 @@ fun SplitLibraryBookSetDeviceView(
                         onOffloadLibraryItem = { libraryItem ->  splitViewModel.onOffloadLibraryItem(libraryItem)
                             splitViewModel.refreshBookSetScreenDisplayData(bookSet)
                         },
-                        getDescription = { libraryItem ->  splitViewModel.getLibraryItemDescription(libraryItem) },
-                        getCompletionProgressPercentageString = { libraryItem -> splitViewModel.getLibraryItemCompletionProgress(libraryItem)
+                        getLibraryItemDescription = { libraryItem ->  splitViewModel.getLibraryItemDescription(libraryItem) },
+                        getLibraryItemCompletionProgress = { libraryItem -> splitViewModel.getLibraryItemCompletionProgress(libraryItem)
                         },
-                        onViewUpsell = { upsellId ->
+                        onProductClicked = { upsellId ->
                             splitViewModel.openStoreProductPage(context, upsellId, "library_book_set_contents")
                         },
-                        upsellData = emptyMap(),
-                        hasUpsells = QuabeVioApplication.getInstance().networkConnected() && upsellsResult.value.isNotEmpty(),
-                        isPhone = false,
+                        upsellItemData = emptyMap(),
+                        showUpgrades = QuabeVioApplication.getInstance().networkConnected() && upsellsResult.value.isNotEmpty(),
+                        onUpgradesTab = false,
                         upsellsResult.value.size,
                         onUpsellTabsChange,
                         scrollStateModel = scrollStateModel.value
@@ -121,8 +121,8 @@ fun SplitLibraryBookSetDeviceView(
             // Shown only once loading has finished. While loadingData is true the screen holds
             // nothing but the spinner, so the empty message never flashes before data arrives.
             LibrarySimpleFillScreenWithMessageTextAndSubtext(
-                messageText = stringResource(R.string.library_no_volumes_on_device),
-                messageSubtext = stringResource(R.string.library_check_cloud_to_download_volumes)
+                message = stringResource(R.string.library_no_volumes_on_device),
+                subtext = stringResource(R.string.library_check_cloud_to_download_volumes)
             )
         }
 

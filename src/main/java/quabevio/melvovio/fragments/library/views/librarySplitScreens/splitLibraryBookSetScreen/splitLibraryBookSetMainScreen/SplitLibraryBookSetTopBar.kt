@@ -166,7 +166,7 @@ fun SplitLibraryBookSetTopBarTabs(
                             // top-right corner, and it forwards to the same tab click so tapping
                             // it selects the tab.
                             LibraryBadge(
-                                onClick = { onTabClicked(screen) },
+                                onBadgeClicked = { onTabClicked(screen) },
                                 modifier = Modifier
                                     .align(Alignment.TopEnd)
                                     .size(15.dp)

@@ -57,36 +57,36 @@ fun SplitLibraryBookSetUpgradesView(
                 // uncollapsed by default, and with no-op expand and collapse callbacks, so expand
                 // or collapse taps here change no view model state.
                 BookSetItemLayout(
-                    currentBookSet = displayBookSetNonNull,
-                    bookSetVolumesList = displayBookSetVolumes,
-                    libraryViewModeEnum = LibraryViewModeEnum.PHONE,
-                    openBookSetAsSubLibraryOptionVisible = false,
-                    collapseAllOptionRowsProvidedData = false,
-                    onToggleFavoriteLibraryItem = splitViewModel::onToggleFavorite,
+                    bookSet = displayBookSetNonNull,
+                    bookSetVolumesData = displayBookSetVolumes,
+                    libraryViewMode = LibraryViewModeEnum.PHONE,
+                    isGrid = false,
+                    isLastOpenedResourceCurrentlyOpened = false,
+                    onToggleFavorite = splitViewModel::onToggleFavorite,
                     onOpenLibraryItem = splitViewModel::onOpenLibraryItem,
-                    onOpenLastOpenedAndCurrentlyReadingInEngine = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                    onExpandOrCollapseOptionsRow = {},
-                    onExpandOrCollapseLanguages = {},
+                    onOpenLastOpenedAndCurrentlyReading = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
+                    onPlayAudio = {},
+                    onManageAudioDownload = {},
                     onLibraryItemClicked = splitViewModel::onLibraryItemClicked,
                     onLastOpenedAndCurrentlyReadingClicked = splitViewModel::onLastOpenedAndCurrentlyReadingClicked,
-                    onDownloadLibraryItemClicked = splitViewModel::onDownloadLibraryItem,
-                    onCancelDownloadLibraryItemClicked = splitViewModel::onCancelDownloadLibraryItem,
-                    onRemoveDownloadLibraryItemClicked = splitViewModel::onOffloadLibraryItem,
-                    getLibraryItemDescriptionCallback = splitViewModel::getLibraryItemDescription,
+                    onDownloadLibraryItem = splitViewModel::onDownloadLibraryItem,
+                    onCancelDownloadLibraryItem = splitViewModel::onCancelDownloadLibraryItem,
+                    onOffloadLibraryItem = splitViewModel::onOffloadLibraryItem,
+                    getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
                     getLibraryItemCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
-                    onBuyLibraryItemClicked = { libraryItem ->
+                    onProductClicked = { libraryItem ->
                         splitViewModel.openStoreProductPage(
                             context = context,
-                            libraryItem = libraryItem,
-                            viewName = "library_book_set_contents"
+                            productId = libraryItem,
+                            otStoreButtonSource = "library_book_set_contents"
                         )
                     },
-                    customResourceTypeNames = mapOf(),
-                    isFromSearch = false,
-                    collapseAllLanguages = true,
-                    sortMethod = 0,
-                    logTabsAnalytics = {},
-                    scrollPosition = scrollPosition
+                    upsellItemData = mapOf(),
+                    showUpgrades = false,
+                    onUpgradesTab = true,
+                    upgradesAvailable = 0,
+                    onUpgradesButtonPressed = {},
+                    scrollStateModel = scrollPosition
                 )
             }
         } else {

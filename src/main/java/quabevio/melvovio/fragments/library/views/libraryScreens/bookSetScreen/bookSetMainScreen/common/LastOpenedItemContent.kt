@@ -35,11 +35,11 @@ fun LastOpenedItemContent(
         // inGrid is always true here; the title comes from the book set, not from the last opened
         // resource.
         BookSetLastOpenedAndCurrentlyReading(
-            title = bookSet.title,
-            currentlyReadingItem = lastOpenedResource,
-            isOpen = isLastOpenedResourceCurrentlyOpened,
+            bookSetTitle = bookSet.title,
+            lastOpenedResource = lastOpenedResource,
+            isLastOpenedResourceCurrentlyOpened = isLastOpenedResourceCurrentlyOpened,
             libraryViewMode = libraryViewMode,
-            inGrid = true,
+            isGrid = true,
             onToggleFavorite = onToggleFavorite,
             onOpenLastOpenedAndCurrentlyReading = onOpenLastOpenedAndCurrentlyReading,
             onPlayAudio = onPlayAudio,

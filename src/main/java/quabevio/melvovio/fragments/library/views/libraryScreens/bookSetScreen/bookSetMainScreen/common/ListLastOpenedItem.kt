@@ -39,7 +39,7 @@ internal class ListLastOpenedItem(
             lastOpenedResource = lastOpenedResource,
             isLastOpenedResourceCurrentlyOpened = isLastOpenedResourceCurrentlyOpened,
             libraryViewMode = libraryViewMode,
-            showOverflowMenu = false,
+            isGrid = false,
             onToggleFavorite = onToggleFavorite,
             onOpenLastOpenedAndCurrentlyReading = onOpenLastOpenedAndCurrentlyReading,
             onPlayAudio = onPlayAudio,

@@ -20,7 +20,7 @@ class UpgradesButtonContent(
         IconPathHelper.addSpacer(10, Modifier)
         BookSetUpgradesAvailableButton(
             upgradesAvailable = upgradesAvailable,
-            onUpgradesButtonPressed = onUpgradesButtonPressed,
+            onClick = onUpgradesButtonPressed,
         )
         Spacer(Modifier.height(5.dp))
     }
