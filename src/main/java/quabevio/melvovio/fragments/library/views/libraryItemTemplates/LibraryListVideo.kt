@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
@@ -32,6 +33,7 @@ import quabevio.melvovio.fragments.library.views.common.ItemDescription
  * Library list row for a video. Tap and long-press behavior depends on the edit mode and the
  * download state.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListVideo(
     video: Video,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,7 @@ import quabevio.melvovio.fragments.library.views.common.EditFavorites
 import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.themes.QuabeVioTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridVideo(
     video: Video,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -34,6 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.fragments.library.views.common.VolumeText
 import quabevio.melvovio.themes.QuabeVioTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridBookSet(
     bookSet: BookSet,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 private const val maxWidth: Float = 138f
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridResource(
     resource: Resource2,

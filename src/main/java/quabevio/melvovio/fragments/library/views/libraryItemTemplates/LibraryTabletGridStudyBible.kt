@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -35,6 +36,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Tablet grid cell for a study bible, fixed at 138 dp wide; tap and long-press behavior both
  * switch on whether favorites are being edited.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridStudyBible(
     studyBible: StudyBible,

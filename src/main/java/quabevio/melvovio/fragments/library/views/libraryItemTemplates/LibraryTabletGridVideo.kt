@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -40,6 +41,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 import unnamed.ComposeGroupHelper
 import unnamed.CornerOverlayModifiers
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridVideo(
     video: Video,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.GridSubText
  * Grid tile for a book set on phones, fixed at 94dp wide. A tap either toggles the favorite or
  * opens the set, depending on edit mode.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridBookSet(
     bookSet: BookSet,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -36,6 +37,7 @@ import unnamed.DatabaseConnection
 import unnamed.PlaybackPosition
 import unnamed.VerseLocationBase
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListResourceAudio(
     resource: Resource2,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import core.otBook.library.otLibrary
  */
 private const val maxWidth = 94f
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridResource(
     resource: Resource2,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -47,6 +48,7 @@ import java.util.Locale
  * Tablet grid cell for an audio resource: a fixed 138x198 dp tile whose taps and corner badges
  * depend on whether favorites are being edited.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridResourceAudio(
     resource: Resource2,

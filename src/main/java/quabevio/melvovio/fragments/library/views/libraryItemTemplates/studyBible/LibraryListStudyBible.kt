@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.studyBible
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -34,6 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.ItemDescription
  * toggle the favorite instead of opening, long press does nothing, download controls are hidden,
  * and a check control and drag handle appear at the ends.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListStudyBible(studyBible: StudyBible,
                           isEditingFavorites:Boolean,

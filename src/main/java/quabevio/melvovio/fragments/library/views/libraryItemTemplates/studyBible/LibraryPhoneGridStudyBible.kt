@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.studyBible
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +31,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 /**
  * Phone grid tile for a study Bible whose gestures change with the favorites editing mode.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridStudyBible(
     studyBible: StudyBible,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,7 @@ import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUrlUtil
  * Library list row for a subscription. Edit-favorites mode changes both the click behaviour and
  * the layout: a favorite toggle is added at the start and a drag handle at the end.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListSubscription(
     subscription: SubscriptionLibraryItem,

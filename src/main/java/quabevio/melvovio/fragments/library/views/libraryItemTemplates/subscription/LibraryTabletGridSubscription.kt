@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -38,6 +39,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Fixed-size tablet grid cell for a subscription; tap and long-press behavior depends on edit mode
  * and on whether the subscription is still valid.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridSubscription(
     subscription: SubscriptionLibraryItem,

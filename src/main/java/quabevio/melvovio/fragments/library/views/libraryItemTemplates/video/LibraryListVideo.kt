@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.video
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +31,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.fragments.library.views.common.DragHandle
 import quabevio.melvovio.fragments.library.views.common.ItemDescription
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListVideo(
     video: Video,

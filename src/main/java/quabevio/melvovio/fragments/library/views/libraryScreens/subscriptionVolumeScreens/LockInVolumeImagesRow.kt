@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.subscriptionVolumeScreens
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
@@ -15,6 +16,7 @@ import quabevio.melvovio.store.util.StoreUtils
  * Renders one image per chosen volume inside a flow row; iteration follows the map's value order,
  * so image order matches how volumesChosen was built.
  */
+@OptIn(ExperimentalLayoutApi::class)
 internal class LockInVolumeImagesRow(
     private val volumesChosen: Map<Long, ILibraryProduct>
 ): @Composable FlowRowScope.() -> Unit {
