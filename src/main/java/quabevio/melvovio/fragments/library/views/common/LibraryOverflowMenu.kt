@@ -233,7 +233,7 @@ fun ShowBasicItemInfoDialog(
             ) {
                 // This empty Text adds one blank line of top spacing above the image.
                 Text("")
-                LibraryImage(libraryItem, libraryImageEnum, selected = false)
+                LibraryImage(libraryItem, libraryImageEnum, semiTransparent = false)
                 ProductInfoRow(stringResource(R.string.title), libraryItem.title)
 
                 // authors must be non-null here, or the double bang throws. An empty list is

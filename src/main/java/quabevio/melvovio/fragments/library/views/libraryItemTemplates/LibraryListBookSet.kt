@@ -77,9 +77,9 @@ fun LibraryListBookSet(
             // The placeholder image is used when no volume is downloaded yet or a download is in
             // progress, for example 0 of 5 volumes downloaded.
             LibraryImage(
-                instance = bookSet,
-                imageType = LibraryImageEnum.LIST_ITEM,
-                usePlaceholder = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading,
+                libraryItem = bookSet,
+                type = LibraryImageEnum.LIST_ITEM,
+                semiTransparent = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading,
                 false
             )
             VolumeText(bookSet.totalVolumesOwnedCount.value.toString(), 12.sp, Modifier.align(Alignment.BottomCenter))
@@ -108,7 +108,7 @@ fun LibraryListBookSet(
             null
         }
 
-        ItemDescription(bookSet.title, getResourceDescription(), currentlyReading = bookSetOpenText, modifier = Modifier.weight(1f))
+        ItemDescription(bookSet.title, getResourceDescription(), thirdLine = bookSetOpenText, modifier = Modifier.weight(1f))
         if (isEditingFavorites) {
             DragHandle(bookSet.isFavorite, onReorderFavorite, Modifier.align(Alignment.CenterVertically))
         }

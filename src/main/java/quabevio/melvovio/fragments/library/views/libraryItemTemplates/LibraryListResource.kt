@@ -84,10 +84,10 @@ fun LibraryListResource(
             // Items not yet downloaded are drawn in black and white, and blur is applied only to
             // downloaded items.
             LibraryImage(
-                imagePath = resource,
-                imageSize = LibraryImageEnum.LIST_ITEM,
-                isBlackAndWhite = !resource.downloaded,
-                showBlur = resource.downloaded
+                libraryItem = resource,
+                type = LibraryImageEnum.LIST_ITEM,
+                semiTransparent = !resource.downloaded,
+                showShadow = resource.downloaded
             )
             // Download controls appear only for items not yet downloaded, and are hidden while
             // editing favorites so a tap on the row always toggles the favorite instead.
@@ -115,9 +115,9 @@ fun LibraryListResource(
         // The "currently reading" warning takes precedence over "subscription expired", and it is
         // suppressed inside a book set view; with neither condition the warning is null.
         ItemDescription(
-            title = resource.title,
-            description = getResourceDescription(),
-            warning = if (inBookSetView.not() && resource.isOpen)
+            firstLine = resource.title,
+            secondLine = getResourceDescription(),
+            thirdLine = if (inBookSetView.not() && resource.isOpen)
                 stringResource(R.string.library_currently_reading)
             else if (ExpirationStateEnum2.isExpired(resource.expirationState)) stringResource(R.string.subscription_expired)
             else null,

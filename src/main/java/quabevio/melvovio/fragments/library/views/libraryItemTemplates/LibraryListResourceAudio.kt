@@ -177,9 +177,9 @@ fun LibraryListResourceAudio(
         }
 
         ItemDescription(
-            title = resource.title,
-            description = description,
-            state = openState,
+            firstLine = resource.title,
+            secondLine = description,
+            thirdLine = openState,
             modifier = Modifier.weight(1f)
         )
 

@@ -88,9 +88,9 @@ fun LibraryListStoreProduct(
         Spacer(modifier = Modifier.Companion.width(16.dp))
 
         ItemDescription(
-            title = product.title,
-            subtitle = product.subtitle,
-            libraryCategory = null,
+            firstLine = product.title,
+            secondLine = product.subtitle,
+            thirdLine = null,
             modifier = Modifier.Companion.weight(1f)
         )
     }

@@ -82,10 +82,10 @@ fun LibraryListStudyBible(
             // covers the image exactly.
             val lie = LibraryImageEnum.LIST_ITEM
             LibraryImage(
-                library = studyBible,
-                libraryImageEnum = lie,
-                showBoxShadow = !studyBible.downloaded,
-                bordered = studyBible.downloaded
+                libraryItem = studyBible,
+                type = lie,
+                semiTransparent = !studyBible.downloaded,
+                showShadow = studyBible.downloaded
             )
             // The download and cancel corners appear only for items not yet downloaded and only
             // outside edit-favorites mode, so in that mode the row tap stays the single action and
@@ -119,9 +119,9 @@ fun LibraryListStudyBible(
         }
         // The description is fetched through the callback on every recomposition, not cached here.
         ItemDescription(
-            title = studyBible.title,
-            description = getResourceDescription(),
-            subtitle = subTitleText,
+            firstLine = studyBible.title,
+            secondLine = getResourceDescription(),
+            thirdLine = subTitleText,
             modifier = Modifier.weight(1f)
         )
         

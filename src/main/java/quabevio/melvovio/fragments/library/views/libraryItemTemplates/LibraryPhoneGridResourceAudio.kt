@@ -105,8 +105,8 @@ fun LibraryPhoneGridResourceAudio(
                 contentAlignment = Alignment.Center
             ) {
                 LibraryImage(
-                    resource = resource,
-                    libraryImageEnum = libraryImageEnum
+                    libraryItem = resource,
+                    type = libraryImageEnum
                 )
 
                 if (isEditingFavorites) {

@@ -66,7 +66,7 @@ fun LibraryPhoneGridStoreProduct(
                 // Takes the same click callback as the cell, so a tap on the corner acts just like
                 // a tap on the cover.
                 StoreLibraryCorner(
-                    onProductClicked = onProductClicked,
+                    onClick = onProductClicked,
                     modifier = Modifier.align(Alignment.TopEnd)
                 )
 

@@ -83,9 +83,9 @@ fun LibraryPhoneGridStudyBible(
             Box {
                 LibraryImage(
                     libraryItem = studyBible,
-                    imageEnumItem = imageEnum,
-                    showSuccessOverlay = !studyBible.downloaded,
-                    dim = studyBible.downloaded
+                    type = imageEnum,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(

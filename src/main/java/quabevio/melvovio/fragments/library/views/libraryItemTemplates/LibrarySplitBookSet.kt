@@ -42,10 +42,10 @@ fun LibrarySplitBookSet(
         verticalAlignment = Alignment.CenterVertically
     ) {
         LibraryImage(
-            library = bookSet,
-            libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-            whiteMask = false,
-            isTablet = false
+            libraryItem = bookSet,
+            type = LibraryImageEnum.LIST_ITEM,
+            semiTransparent = false,
+            showShadow = false
         )
 
         Spacer(modifier = Modifier.width(16.dp))

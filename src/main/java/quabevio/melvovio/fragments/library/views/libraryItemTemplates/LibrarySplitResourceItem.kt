@@ -38,10 +38,10 @@ fun LibrarySplitResourceItem(resource: Resource2,
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically) {
         LibraryImage(
-            resource = resource,
-            libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-            whiteMask = false,
-            isTablet = false
+            libraryItem = resource,
+            type = LibraryImageEnum.LIST_ITEM,
+            semiTransparent = false,
+            showShadow = false
         )
 
         Spacer(modifier = Modifier.width(16.dp))
@@ -59,9 +59,9 @@ fun LibrarySplitResourceItem(resource: Resource2,
         // The weight makes the text fill the space between image and chevron, pushing the chevron
         // to the right edge.
         ItemDescription(
-            title = resource.title,
-            description = getLibraryItemDescription(),
-            otherDescription = otherDescriptionString,
+            firstLine = resource.title,
+            secondLine = getLibraryItemDescription(),
+            thirdLine = otherDescriptionString,
             modifier = Modifier.weight(1f))
 
         // Unlike the book set row, no spacer precedes the chevron here, so it sits directly after

@@ -91,10 +91,10 @@ fun LibraryTabletGridResource(
                 // Undownloaded items are drawn in grayscale, and the new tag appears only once the
                 // item is downloaded.
                 LibraryImage(
-                    resource = resource,
-                    libraryImageEnum = libraryImageEnum,
-                    grayscale = !resource.downloaded,
-                    showNewTag = resource.downloaded,
+                    libraryItem = resource,
+                    type = libraryImageEnum,
+                    semiTransparent = !resource.downloaded,
+                    showShadow = resource.downloaded,
                 )
 
                 if (isEditingFavorites) {

@@ -111,8 +111,8 @@ fun LibraryTabletGridResourceAudio(
                 contentAlignment = Alignment.Center
             ) {
                 LibraryImage(
-                    resource = resource,
-                    imageType = LibraryImageEnum.TABLET_GRID_AUDIO
+                    libraryItem = resource,
+                    type = LibraryImageEnum.TABLET_GRID_AUDIO
                 )
                 if (isEditingFavorites) {
                     EditFavorites(

@@ -65,7 +65,7 @@ fun LibraryTabletGridStoreProduct(
                 // The corner gets its own handler, and the whole 138dp column is clickable as
                 // well, so every tap target in the tile leads to the same action.
                 StoreLibraryCorner(
-                    onCornerClicked = onProductClicked,
+                    onClick = onProductClicked,
                     modifier = Modifier.align(Alignment.TopEnd)
                 )
 

@@ -85,9 +85,9 @@ fun LibraryTabletGridStudyBible(
                 // items get the reverse.
                 LibraryImage(
                     libraryItem = studyBible,
-                    libraryImageEnum = LibraryImageEnum.TABLET_GRID_ITEM,
-                    drawGrayOverlay = !studyBible.downloaded,
-                    showWhiteBorder = studyBible.downloaded
+                    type = LibraryImageEnum.TABLET_GRID_ITEM,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(

@@ -107,8 +107,8 @@ fun LibraryListBookSet(
             // even if some volumes are already on disk.
             LibraryImage( // bookimageview
                 item = bookSet,
-                libraryImageType = imageType,
-                shouldShowPlaceholder = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading, // current OT logic is when downloading we show placeholder image of the volume even if the book set is already downloaded
+                type = imageType,
+                semiTransparent = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading, // current OT logic is when downloading we show placeholder image of the volume even if the book set is already downloaded
                 false,
             )
 
@@ -164,9 +164,9 @@ fun LibraryListBookSet(
         // Weight 1 lets the description take the width left after the image and spacer, which
         // keeps the drag handle pinned to the row's end.
         ItemDescription(
-            mainTitle = bookSet.title,
-            subTitle = getResourceDescription(),
-            thirdTitle = if(bookSet.isOpen) stringResource(R.string.library_currently_reading) else null,
+            firstLine = bookSet.title,
+            secondLine = getResourceDescription(),
+            thirdLine = if(bookSet.isOpen) stringResource(R.string.library_currently_reading) else null,
             modifier = Modifier.weight(1f)
         )
 

@@ -90,9 +90,9 @@ fun LibraryListResource(
             // visible even when the download corner is hidden during editing.
             LibraryImage(
                 libraryItem = resource,
-                libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-                grayscale = !resource.downloaded,
-                dropShadow = resource.downloaded
+                type = LibraryImageEnum.LIST_ITEM,
+                semiTransparent = !resource.downloaded,
+                showShadow = resource.downloaded
             )
 
             // Download controls are hidden while editing favorites, so a tap on the artwork can
@@ -129,9 +129,9 @@ fun LibraryListResource(
         // The description is computed on every recomposition of this row, so the getter should be
         // cheap.
         ItemDescription(
-            label = resource.title,
-            resourceDescription = getResourceDescription(),
-            resourceAttribution = resourceAttribution,
+            firstLine = resource.title,
+            secondLine = getResourceDescription(),
+            thirdLine = resourceAttribution,
             modifier = Modifier.weight(1f)
         )
 

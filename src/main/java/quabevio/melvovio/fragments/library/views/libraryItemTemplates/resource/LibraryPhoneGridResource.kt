@@ -80,10 +80,10 @@ fun LibraryPhoneGridResource(
             Box(contentAlignment = Alignment.TopStart) {
                 // The error message shows only for items not yet downloaded.
                 LibraryImage(
-                    resource = resource,
-                    libraryImage = libraryImage,
-                    displayErrorMessage = !resource.downloaded,
-                    isDownloaded = resource.downloaded
+                    libraryItem = resource,
+                    type = libraryImage,
+                    semiTransparent = !resource.downloaded,
+                    showShadow = resource.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(resource.isFavorite, onToggleFavorite, Modifier.align(Alignment.TopEnd))

@@ -113,8 +113,8 @@ fun LibraryTabletGridResourceAudio(
                 contentAlignment = Alignment.Center
             ) {
                 LibraryImage(
-                    resource = resource,
-                    libraryImageType = libraryImageType
+                    libraryItem = resource,
+                    type = libraryImageType
                 )
 
                 // The favorite badge and the corner badges below share the TopEnd slot; the

@@ -42,10 +42,10 @@ fun LibrarySplitBookSet(
             .clickable { onDrillIntoBookSetClicked() }
     ) {
         LibraryImage(
-            item = bookSet,
+            libraryItem = bookSet,
             LibraryImageEnum.LIST_ITEM,
-            useBadge = false,
-            showErrorPlaceholder = false
+            semiTransparent = false,
+            showShadow = false
         )
 
         Spacer(modifier = Modifier.width(16.dp))
@@ -68,9 +68,9 @@ fun LibrarySplitBookSet(
         // The title gets the volume count in parentheses, e.g. a set titled "Study Set" with 3
         // volumes downloaded reads "Study Set (<format filled with 3>)".
         ItemDescription(
-            title = "${bookSet.title} (${bookSetTitle})",
-            description = getLibraryItemDescription(),
-            statusText = currentlyReadingString,
+            firstLine = "${bookSet.title} (${bookSetTitle})",
+            secondLine = getLibraryItemDescription(),
+            thirdLine = currentlyReadingString,
             modifier = Modifier.weight(1f)
         )
 

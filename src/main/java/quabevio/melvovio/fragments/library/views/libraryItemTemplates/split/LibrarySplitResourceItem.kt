@@ -42,10 +42,10 @@ fun LibrarySplitResourceItem(
             .clickable { onLibraryItemClicked() }
     ) {
         LibraryImage(
-            item = resource,
+            libraryItem = resource,
             LibraryImageEnum.LIST_ITEM,
-            useBadge = false,
-            showErrorPlaceholder = false
+            semiTransparent = false,
+            showShadow = false
         )
 
         Spacer(Modifier.width(16.dp))
@@ -65,9 +65,9 @@ fun LibrarySplitResourceItem(
         // The weight lets the description take all width left after the image, spacer and icon,
         // which sits directly after it with no gap.
         ItemDescription(
-            title = resource.title,
-            description = getLibraryItemDescription(),
-            statusText = statusString,
+            firstLine = resource.title,
+            secondLine = getLibraryItemDescription(),
+            thirdLine = statusString,
             modifier = Modifier.weight(1f)
         )
 

@@ -48,9 +48,9 @@ fun LibrarySplitStudyBible(
         // Library Image
         LibraryImage(
             libraryItem = studyBible,
-            libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-            isFavoriteItem = false,
-            isCarouselItem = false
+            type = LibraryImageEnum.LIST_ITEM,
+            semiTransparent = false,
+            showShadow = false
         )
 
         // A gap of 16 between the image and the text.
@@ -67,9 +67,9 @@ fun LibrarySplitStudyBible(
         // The weight lets the description take all the width left after the image, spacer and
         // chevron, so the chevron stays pinned at the right edge.
         ItemDescription(
-            title = studyBible.title,
-            contentDescription = getLibraryItemDescription(),
-            description = description,
+            firstLine = studyBible.title,
+            secondLine = getLibraryItemDescription(),
+            thirdLine = description,
             modifier = Modifier.weight(1f),
         )
 

@@ -82,8 +82,8 @@ fun LibraryListStudyBible(studyBible: StudyBible,
             // image shows the variant for the current state.
             LibraryImage(studyBible,
                 LibraryImageEnum.LIST_ITEM,
-                showLockIfNotDownloaded = !studyBible.downloaded,
-                showLockIfDownloaded = studyBible.downloaded)
+                semiTransparent = !studyBible.downloaded,
+                showShadow = studyBible.downloaded)
 
             // Download controls sit over the image's top-end corner and only appear for items not
             // yet downloaded, outside edit mode.
@@ -109,9 +109,9 @@ fun LibraryListStudyBible(studyBible: StudyBible,
         // The lower label prefers "currently reading" over "expired"; an open expired item shows
         // only the former. Null leaves the label out.
         ItemDescription(
-            titleRawValue = studyBible.title,
-            upperTitleLabel = getResourceDescription(),
-            lowerTitleLabel =
+            firstLine = studyBible.title,
+            secondLine = getResourceDescription(),
+            thirdLine =
             if (studyBible.isOpen) stringResource(id = R.string.library_currently_reading)
             else if (ExpirationStateEnum2.isExpired(studyBible.expirationState)) stringResource(id = R.string.subscription_expired)
             else null,

@@ -93,9 +93,9 @@ fun LibraryPhoneGridStudyBible(
                 // Library item
                 LibraryImage(
                     libraryItem = studyBible,
-                    libraryImageEnum = libraryImageEnum,
-                    isDownloaded = !studyBible.downloaded,
-                    showDownloadTransformed = studyBible.downloaded,
+                    type = libraryImageEnum,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded,
                 )
                 // Favorite icon
                 if (isEditingFavorites) {

@@ -143,17 +143,17 @@ fun LibraryListSubscription(
         // The weight lets the text take the width left between the image and the optional drag
         // handle, so the handle is not pushed off the row.
         ItemDescription(
-            title = subscription.title,
-            subtitle = description,
-            tertiaryDescription = notValidMsg,
+            firstLine = subscription.title,
+            secondLine = description,
+            thirdLine = notValidMsg,
             modifier = Modifier.weight(1f)
         )
 
         if (isEditingFavorites) {
             DragHandle(
                 isFavorite = subscription.isFavorite,
-                onReorderFavorite = Modifier.align(Alignment.CenterVertically),
-                modifier = onReorderFavorite
+                onReorderFavorite = onReorderFavorite,
+                modifier = Modifier.align(Alignment.CenterVertically)
             )
         }
     }

@@ -110,8 +110,8 @@ fun LibraryTabletGridSubscription(
                 contentAlignment = Alignment.Center,
             ) {
                 LibraryImage(
-                    item = subscription,
-                    imageSize = LibraryImageEnum.TABLET_GRID_SUBSCRIPTION
+                    libraryItem = subscription,
+                    type = LibraryImageEnum.TABLET_GRID_SUBSCRIPTION
                 )
                 // The favorite toggle sits over the image's top-right corner and exists only
                 // during editing.

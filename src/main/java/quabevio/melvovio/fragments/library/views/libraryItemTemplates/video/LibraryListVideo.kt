@@ -108,7 +108,7 @@ fun LibraryListVideo(
         ) {
             LibraryImage(
                 libraryItem = video,
-                imageType = LibraryImageEnum.LIST_VIDEO
+                type = LibraryImageEnum.LIST_VIDEO
             )
 
             // Download overlays are hidden once the item is downloaded and also during favorites
@@ -134,9 +134,9 @@ fun LibraryListVideo(
         }
 
         ItemDescription(
-            title = video.title,
-            subtitle = getResourceDescription(),
-            isExpired = isExpired,
+            firstLine = video.title,
+            secondLine = getResourceDescription(),
+            thirdLine = isExpired,
             modifier = Modifier.weight(1f)
         )
         if (isEditingFavorites) {

@@ -91,7 +91,7 @@ fun LibraryTabletGridVideo(
             Box(
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 8.dp),
                 contentAlignment = Alignment.Center) {
-                LibraryImage(video, imageEnum = LibraryImageEnum.TABLET_GRID_VIDEO)
+                LibraryImage(video, type = LibraryImageEnum.TABLET_GRID_VIDEO)
                 if (isEditingFavorites) {
                     EditFavorites(video.isFavorite, onToggleFavorite, Modifier.align(Alignment.TopEnd))
                 }

@@ -14,9 +14,9 @@ class BookSetLibraryImage(
     // The third parameter keeps its default; only the fourth is passed.
     @Composable
     operator fun invoke() = LibraryImage(
-        itemInfo = bookSet,
-        enum = LibraryImageEnum.LIST_ITEM,
-        showOverlay = false
+        libraryItem = bookSet,
+        type = LibraryImageEnum.LIST_ITEM,
+        semiTransparent = false
     )
 
 }

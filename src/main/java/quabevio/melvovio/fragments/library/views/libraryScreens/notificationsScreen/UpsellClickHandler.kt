@@ -29,7 +29,7 @@ class UpsellClickHandler(
      * The cell counts as badged while some upsell is missing from the set seen on the upgrade tab.
      */
     AnalyticsDelegate.logEvent(
-        channelName = "library",
+        eventContext = "library",
         eventName = "open_bookset_view",
         params = arrayOf(
             AnalyticsParam("product_id", upsellItem.otBookSetId),
@@ -39,7 +39,7 @@ class UpsellClickHandler(
     )
 
     AnalyticsDelegate.logEvent(
-        channelName = "library",
+        eventContext = "library",
         eventName = "viewed_bookset_upgrades",
         params = arrayOf(
             AnalyticsParam(

@@ -36,19 +36,19 @@ internal class LockInVolumeImagesRow(
             // A missing productForm falls back to E_TEXT consistently for the URL, the fallback
             // icon and the document type, so all three describe the same form.
             LibraryImage(
-                entryId = libraryProduct.productId,
-                requestedUrl = StoreUtils.requestBitmapUrlForProductForm(
+                productId = libraryProduct.productId,
+                imageData = StoreUtils.requestBitmapUrlForProductForm(
                     libraryProduct.productId,
                     (libraryProduct.productForm ?: ProductFormEnum.E_TEXT)
                 ),
-                fallbackIconResId = getGenericMissingResource(
+                placeholder = getGenericMissingResource(
                     (libraryProduct.productForm ?: ProductFormEnum.E_TEXT)
                 ),
-                documentTypeEnum = ProductFormEnum.getDocumentTypeForEnum(
+                documentType = ProductFormEnum.getDocumentTypeForEnum(
                     (libraryProduct.productForm ?: ProductFormEnum.E_TEXT)
                 ),
-                imageWidth = Dp(LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.toFloat()),
-                imageHeight = Dp(LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.toFloat())
+                width = Dp(LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.width.toFloat()),
+                height = Dp(LibraryImageEnum.SUBSCRIPTION_VOLUME_SLOT.height.toFloat())
             )
 
         }

@@ -33,13 +33,13 @@ private class VolumeProductItem(
 
             VolumeProduct(
                 product = volumeProduct,
-                volumesLockedIn = volumesLockedIn,
+                volumesLockedInIds = volumesLockedIn,
                 volumesChosen = volumesChosen,
-                openStoreAction = OpenVolumeStoreAction(
+                onProductClicked = OpenVolumeStoreAction(
                     product = volumeProduct,
                     navToStore = navToStore
                 ),
-                toggleAction = ToggleVolumeAction(
+                onToggleVolumeChosen = ToggleVolumeAction(
                     pickerStateModel = pickerStateModel,
                     product = volumeProduct
                 ),
