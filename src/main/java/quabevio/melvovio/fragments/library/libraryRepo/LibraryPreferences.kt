@@ -113,6 +113,11 @@ object LibraryPreferences {
         { context, value -> setBooleanFor(R.string.library_show_first_run_tutorial, NO_CORE_SETTING, value, context) }
     )
 
+    val LIBRARY_STUDY_BIBLE_TUTORIALS_SHOWN = LibrarySetOfLongsSetting(
+        { context -> getStringFor(R.string.library_study_bible_tutorials_shown, NO_CORE_SETTING, "", context).split(',').mapNotNull { it.toLongOrNull() }.toSet() },
+        { context, value -> setStringFor(R.string.library_study_bible_tutorials_shown, NO_CORE_SETTING, value.joinToString(","), context) }
+    )
+
     val LIBRARY_VIEW_MODE = LibraryIntSetting(
         { context -> getIntFor(R.string.library_view_mode, NO_CORE_SETTING, 0, context) },
         { context, value -> setIntFor(R.string.library_view_mode, NO_CORE_SETTING, value, context) }

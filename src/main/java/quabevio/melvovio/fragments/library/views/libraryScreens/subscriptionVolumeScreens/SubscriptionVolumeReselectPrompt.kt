@@ -44,12 +44,12 @@ fun SubscriptionVolumeReselectPrompt(onDismiss: () -> Unit) {
     // Read during composition because the click lambda cannot read a CompositionLocal.
     val context = LocalContext.current
     CustomAlertDialog(
-        onDismissRequest = onPromptFinished,
+        onDismiss = onPromptFinished,
         title = stringResource(R.string.commentary_select_title),
-        message = stringResource(R.string.subscription_choose_monthly_volumes) +
+        text = stringResource(R.string.subscription_choose_monthly_volumes) +
             "\n" +
             stringResource(R.string.subscription_also_later_in_library),
-        confirmOptions = {
+        onConfirmButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(R.string.dayr_now),
                 textColor = QuabeVioTheme.colors.otMainForeground,
@@ -57,7 +57,7 @@ fun SubscriptionVolumeReselectPrompt(onDismiss: () -> Unit) {
                     onPromptFinished()
                     LibraryLauncher.launchLibrary(
                         context = context,
-                        route = LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(
+                        startingRoute = LibraryScreenRoutes.SubscriptionVolumeScreen.withArgs(
                             promptDetails.basePlanId,
                         ),
                     )
@@ -65,7 +65,7 @@ fun SubscriptionVolumeReselectPrompt(onDismiss: () -> Unit) {
                 fontSize = 16.sp,
             )
         },
-        dismissOptions = {
+        onDismissButton = {
             OTTextOnlyButton(
                 buttonText = stringResource(R.string.subscription_later),
                 textColor = QuabeVioTheme.colors.otMainForeground,

@@ -92,7 +92,7 @@ fun LibrarySplitMainScreen(
                 KeepScrollPosition(
                     scrollStateModel,
                     lazyListState,
-                    onChangeDisplayWholeList = { displayFullListAfterFilterChange.value = it },
+                    setHideUntilScrolled = { displayFullListAfterFilterChange.value = it },
                 )
 
                 LazyColumn {
@@ -107,9 +107,9 @@ fun LibrarySplitMainScreen(
                         Column {
                             SplitLibraryItemView(
                                 libraryItemModel,
-                                splitViewModel::onOpenLibraryItem,
+                                { item, engine -> splitViewModel.onOpenLibraryItem(item, engine!!) },
                                 onDrillIntoBookSet,
-                                splitViewModel::getLibraryItemDescription,
+                                { splitViewModel.getLibraryItemDescription(it).orEmpty() },
                             )
                             // The divider goes between rows only; the last row gets an 8dp spacer
                             // instead, so the list never ends on a divider line.

@@ -63,8 +63,8 @@ fun SplitLibraryBookSetMainScreen(
                         SplitLibraryBookSetTopBarTabs(
                             if (QuabeVioApplication.getInstance()
                                     .networkConnected() && currentBookSet.validUpsells.collectAsState().value.isEmpty()
-                            ) SplitLibraryBookSetMainScreenRoutes.tabScreensWithoutUpgradesTab
-                            else SplitLibraryBookSetMainScreenRoutes.tabScreensWithUpgradesTab,
+                            ) SplitLibraryBookSetMainScreenRoutes.getTabScreensWithoutUpgradesTab()
+                            else SplitLibraryBookSetMainScreenRoutes.getTabScreensWithUpgradesTab(),
                             currentTab,
                             currentBookSet.validUpsells.collectAsState().value.size,
                             false,
