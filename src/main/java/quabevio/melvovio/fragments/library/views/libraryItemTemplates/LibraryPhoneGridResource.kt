@@ -121,10 +121,10 @@ fun LibraryPhoneGridResource(
                     // Looks up the parent book set's volume by the document's "parent_bookset_id"
                     // column; if the volume or this product's record is missing, the caption falls
                     // back to an empty string rather than being skipped.
-                    val volume = otLibrary.getLibrary().getVolumeForBookset(
+                    val volume = otLibrary.getInstance().getCollection(
                         resource.otDocument.getInt64AtColumnNamed("parent_bookset_id")
                     )
-                    val record = volume?.getRecord(resource.productId)
+                    val record = volume?.getComponent(resource.productId)
                     val volumeName = record?.getStringAtColumnNamed("volume_name")?.value.orEmpty()
                     SubText(volumeName, false)
                 }
@@ -145,7 +145,7 @@ private fun SubText(
 ) {
     // Expired captions use the theme's red; all others use the themed text color.
     val color: Color = if (isExpired) {
-        QuabeVioTheme.colors.otRed
+        QuabeVioTheme.colors.otRedSecondTextLineColor
     } else {
         QuabeVioTheme.colors.otThemedText
     }

@@ -141,7 +141,7 @@ fun LibraryPhoneGridStudyBible(
 private fun SubText(text: String, isExpired: Boolean) {
     // The expired state uses red at 80% opacity. Otherwise the themed text color is used.
     val textColor =
-        if (isExpired) QuabeVioTheme.colors.negativeRed.copy(alpha = 0.8f) else QuabeVioTheme.colors.otThemedText
+        if (isExpired) QuabeVioTheme.colors.otRedSecondTextLineColor.copy(alpha = 0.8f) else QuabeVioTheme.colors.otThemedText
     // The label is kept to one line and ellipsized within the 94 dp tile width.
     Text(
         text = text,

@@ -172,7 +172,7 @@ fun LibraryPhoneGridVideo(
 private fun SubText(text: String, isExpired: Boolean) {
     val subTextColor =
         if (isExpired) {
-            QuabeVioTheme.colors.otError
+            QuabeVioTheme.colors.otRedSecondTextLineColor
         } else {
             QuabeVioTheme.colors.otThemedText
         }

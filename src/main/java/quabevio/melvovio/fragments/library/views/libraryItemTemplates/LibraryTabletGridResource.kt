@@ -174,7 +174,7 @@ private fun SubText(
     Text(
         text = text,
         color = when {
-            isExpired -> QuabeVioTheme.colors.expiredColor
+            isExpired -> QuabeVioTheme.colors.otRedSecondTextLineColor
             else -> QuabeVioTheme.colors.otThemedText
         },
         fontSize = 12.sp,

@@ -139,7 +139,7 @@ private fun SubText(text: String, isExpired: Boolean) {
         text = text,
         modifier = Modifier.fillMaxWidth(),
         color = if (isExpired)
-            QuabeVioTheme.colors.primaryBackground
+            QuabeVioTheme.colors.otRedSecondTextLineColor
         else QuabeVioTheme.colors.otThemedText,
         fontSize = 12.sp,
         fontFamily = QuabeVioTheme.typography.sourceSansPro,

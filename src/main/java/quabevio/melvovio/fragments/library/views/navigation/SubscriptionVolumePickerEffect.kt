@@ -17,7 +17,7 @@ internal class SubscriptionVolumePickerEffect(
      */
     override fun invoke(disposableEffect: DisposableEffectScope): DisposableEffectResult {
         lifecycleOwner.lifecycle.addObserver(pickerViewModel)
-        SubscriptionVolumesRepo.setSubscriptionPickerViewModel(pickerViewModel)
+        SubscriptionVolumesRepo.subscriptionPickerViewModel = pickerViewModel
         return object : DisposableEffectResult {
             override fun dispose() {
                 lifecycleOwner.lifecycle.removeObserver(pickerViewModel)

@@ -35,7 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.VolumeText
 import quabevio.melvovio.fragments.library.views.common.DragHandle
 import quabevio.melvovio.fragments.library.views.common.ItemDescription
 
-import unnamed.ShapePathAndStringHelpers
+import unnamed.addSpacer
 
 /**
  * Row for one book set in the library list. In edit mode taps toggle the favorite and long clicks
@@ -91,8 +91,8 @@ fun LibraryListBookSet(
             )
             // Fixed 10 gap after the favorite toggle so the image stays left-aligned instead of
             // drifting.
-            ShapePathAndStringHelpers.addSpacer(
-                10,
+            addSpacer(
+                10f,
                 Modifier
             ) // after editMode, do not push image to the center of the screen, provide some space
         }
@@ -106,7 +106,7 @@ fun LibraryListBookSet(
             // The placeholder shows when no volume is downloaded yet or while any download runs,
             // even if some volumes are already on disk.
             LibraryImage( // bookimageview
-                item = bookSet,
+                libraryItem = bookSet,
                 type = imageType,
                 semiTransparent = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading, // current OT logic is when downloading we show placeholder image of the volume even if the book set is already downloaded
                 false,

@@ -141,8 +141,8 @@ fun LibraryPhoneGridBookSet(
                         // while this badge is in composition; a book set with 3 valid upsells
                         // shows 3.
                         NewBookSetUpsellsAvailableBadgeWithTotalNewText (
-                            totalNewUpsells = bookSet.validUpsells.collectAsState().value.size,
-                            onClick = onDrillIntoBookSet,
+                            newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                            onBadgeClicked = onDrillIntoBookSet,
                             modifier = Modifier
                                 .size(25.dp)
                                 .align(Alignment.TopEnd)

@@ -83,7 +83,7 @@ fun LibraryListStoreProduct(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .offset(x = 7.dp, y = -7.dp)
-                        .clickable(onProductClicked)
+                        .clickable(onClick = onProductClicked)
                 )
             }
         }

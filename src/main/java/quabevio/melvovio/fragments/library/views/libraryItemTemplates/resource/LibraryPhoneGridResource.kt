@@ -112,8 +112,8 @@ fun LibraryPhoneGridResource(
             } else if (inBookSetView) {
                 // Volume name of this product within its parent book set, empty when not found
                 val volumeName = otLibrary.getInstance()
-                    .getBookSetById(resource.otDocument.getInt64AtColumnNamed("parent_bookset_id"))
-                    ?.getComponentByProductId(resource.productId)
+                    .getCollection(resource.otDocument.getInt64AtColumnNamed("parent_bookset_id"))
+                    ?.getComponent(resource.productId)
                     ?.getStringAtColumnNamed("volume_name")
                     ?.value ?: ""
                 // An empty name still takes the subtext's place in the cell.

@@ -179,7 +179,7 @@ fun LibraryPhoneGridResourceAudio(
                             // audio icon.
                             val audioBookPosition = PlaybackPosition.load(resource.productId)
                             if (audioBookPosition != null) {
-                                val currentVerseLocation = bibleVerseStore.verseLocationByRowId(audioBookPosition.rowId)
+                                val currentVerseLocation = bibleVerseStore.verseLocationByRowId(audioBookPosition.track)
                                 if (currentVerseLocation != null) {
                                     bookAbbreviation = StringFormatHelper.getBookAbbreviation(
                                         currentVerseLocation.book,

@@ -171,7 +171,7 @@ fun LibraryTabletGridResourceAudio(
                                     // no abbreviation) ends in an empty label, so a fresh,
                                     // never-played audiobook shows no text.
                                     PlaybackPosition.load(resource.productId)?.let { position ->
-                                        bibleVerseStore.verseLocationByRowId(position.rowId)
+                                        bibleVerseStore.verseLocationByRowId(position.track)
                                     }?.let { VerseLocationBase.getBookAbbreviation(it.book, false) }?.uppercase(
                                         Locale.getDefault()
                                     )

@@ -148,7 +148,7 @@ fun LibraryTabletGridSubscription(
         if (!subscription.librarySub.IsValid() && ExpirationStateEnum2.isExpired(subscription.expirationState)) {
             // Expired text wins over the slot count: an invalid subscription whose state is
             // expired shows only the warning, even if slots are still reported.
-            GridSubText ( subText = stringResource(id = R.string.subscription_expired ), useWarnColor = true )
+            GridSubText ( text = stringResource(id = R.string.subscription_expired ), isExpired = true )
         }
         //subtext: valid sub
         else if (null != slots && slots > 0) {

@@ -69,20 +69,20 @@ fun BookSetsUpgradePopup(
             modifier = Modifier.fillMaxSize(),
             topBar = { BookSetsUpgradeTopBar(onSkip) },
             bottomBar = {
-                BookSetsUpgradeBottomBar(
+                DownloadOrSkipSlot(
                     isOneCommentarySelected,
                     onDownload,
                     selectedBookSets,
                     onSkip
-                )
+                )()
             },
             backgroundColor = QuabeVioTheme.colors.otLibraryBackground,
         ) {
-            BookSetsUpgradeContent(
+            BookSetsUpgradePopupContent(
                 bookSetsToUpgrade,
                 selectedBookSets,
                 isOneCommentarySelected
-            )
+            )(it)
         }
     }
 }

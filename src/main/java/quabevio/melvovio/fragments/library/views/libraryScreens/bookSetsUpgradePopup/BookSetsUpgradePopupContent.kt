@@ -34,23 +34,23 @@ internal class BookSetsUpgradePopupContent(
             modifier = Modifier
                 .padding(bottom = it.calculateBottomPadding()),
         ) {
-            item { BookSetsUpgradeHeaderOne() }
-            item { BookSetsUpgradeHeaderTwo() }
-            item { BookSetsUpgradeHeaderThree() }
+            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-1`(this) }
+            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-2`(this) }
+            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-3`(this) }
             itemsIndexed(bookSetsToUpgrade) { index, item ->
                 val isExpanded = remember { mutableStateOf(true) }
                 CommentariesToUpdate(
                     item.title,
                     stringResource(R.string.library_number_of_volumes).format(item.totalVolumesOwnedCount.value.toString()),
-                    { BookSetsUpgradeContent(item) },
+                    { BookSetLibraryImage(item)() },
                     isExpanded.value,
                     {
-                        BookSetsUpgradeSelection(
+                        BookSetToggleClick(
                             isExpanded,
                             selectedBookSets,
                             item,
                             isOneCommentarySelected,
-                        )
+                        )()
                     },
                 )
 

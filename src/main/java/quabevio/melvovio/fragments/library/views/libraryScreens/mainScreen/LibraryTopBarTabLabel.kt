@@ -56,7 +56,7 @@ internal class LibraryTopBarTabLabel(
                     letterSpacing = 0.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Clip,
-                    onTextLayout = remember {
+                    captureResizedFontSize = remember {
                         { fontSize: TextUnit ->
                             resizedText.value = fontSize
                         }

@@ -40,8 +40,8 @@ fun LazyItemScope.UpdatesItemsContent(
 
         // Updates Item
         UpdatesItem(
-            updateItems = updatesItems,
-            notificationsExist = libraryViewModel.updatesBadged.collectAsState().value,
+            updatesItems = updatesItems,
+            updatesBadged = libraryViewModel.updatesBadged.collectAsState().value,
         ) {
             // The click navigates within the library graph, not to the store, so the updates
             // screen stays in this nav stack.

@@ -16,7 +16,7 @@ internal class ManageAudioDataNavigator(private val navController: NavHostContro
         navController.navigate(
             LibraryScreenRoutes.ManageAudioDataScreen.withArgs(
                 productId = it.productId,
-                layoutVariant = ManageAudioLayoutVariantEnum.DOWNLOAD_DATA
+                manageAudioLayoutVariantEnum = ManageAudioLayoutVariantEnum.DOWNLOAD_DATA
             )
         )
     }

@@ -17,7 +17,7 @@ internal class SubscriptionVolumePickerNavigator(
         // it.
         navController.navigate(
             LibraryScreenRoutes.SubscriptionVolumePickerScreen.withArgs(
-                subscriptionId = model.librarySub?.getInt64AtColumnNamed("billing_id")
+                productId = model.librarySub?.getInt64AtColumnNamed("billing_id")
                     ?: -1L,
             )
         )

@@ -35,7 +35,7 @@ internal class VolumeEmptySlotItem(
                 // NAVIGATE TO SUBSCRIPTION VOLUME PICKER SCREEN (billing id -1 when there is no subscription)
                 navController.navigate(
                     route = LibraryScreenRoutes.SubscriptionVolumePickerScreen.withArgs(
-                        billingID = subVolumesStateModel.librarySub?.getInt64AtColumnNamed("billing_id") ?: -1L
+                        productId = subVolumesStateModel.librarySub?.getInt64AtColumnNamed("billing_id") ?: -1L
                     )
                 )
             }

@@ -52,7 +52,7 @@ internal class LibraryVideoTrackCollectionItem(
             fontSize = 18.sp,
             fontFamily = QuabeVioTheme.typography.sourceSansPro
         )
-      addSpacer(4, Modifier)
+      addSpacer(4f, Modifier)
       // ExpandMore while collapsed invites opening; ExpandLess while open invites closing. No
       // content description is set, so the row's click is not announced by this icon.
       Icon(imageVector = if (this.collapsed) Icons.Filled.ExpandMore else Icons.Filled.ExpandLess,

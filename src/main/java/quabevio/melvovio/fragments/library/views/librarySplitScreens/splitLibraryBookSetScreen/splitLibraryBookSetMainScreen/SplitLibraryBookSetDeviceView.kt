@@ -50,7 +50,7 @@ fun SplitLibraryBookSetDeviceView(
         // The list is shown only when a book set is selected and its volume order list is
         // non-empty. A selected set with no volumes falls through to the empty message, or to the
         // spinner alone while loading.
-        if (bookSet != null && bookSetVolumesData.value.sortedOrderList.isNotEmpty()) {
+        if (bookSet != null && bookSetVolumesData.value.getSortedOrderList().isNotEmpty()) {
 
             // Collected inside the non-null branch because the upsell flow belongs to the current
             // book set. A different set brings a different flow.

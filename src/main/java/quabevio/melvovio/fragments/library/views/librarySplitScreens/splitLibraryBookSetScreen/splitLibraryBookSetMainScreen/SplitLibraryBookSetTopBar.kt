@@ -132,7 +132,7 @@ fun SplitLibraryBookSetTopBarTabs(
                         // Invisible longest tab name; its fitted size is shared by all tab labels
                         AutoSizeFontSizeToFitWidth(
                             text = longestTabString.uppercase(),
-                            originalFontSize = 13.sp,
+                            fontSize = 13.sp,
                             color = MelvoVioCustomColors.OT_TRANSPARENT,
                             fontFamily = QuabeVioTheme.typography.sourceSansPro,
                             modifier = Modifier.fillMaxWidth(),
@@ -140,7 +140,7 @@ fun SplitLibraryBookSetTopBarTabs(
                             letterSpacing = 0.sp,
                             maxLines = 1,
                             overflow = TextOverflow.Clip,
-                            onHeightMeasured = { newSize ->
+                            captureResizedFontSize = { newSize ->
                                 maxTextSize = newSize
                             }
                         )

@@ -43,7 +43,7 @@ fun SplitLibraryBookSetUpgradesView(
         val displayBookSetNonNull = displayBookSet
         // The list is shown only when a book set is selected and its volume list has at least one
         // entry; otherwise the fallback branch below runs.
-        if (displayBookSetNonNull != null && !displayBookSetVolumes.sortedOrderList.isEmpty()) {
+        if (displayBookSetNonNull != null && !displayBookSetVolumes.getSortedOrderList().isEmpty()) {
             // The fixed key "split_upgrades" gives this screen its own scroll-position ViewModel
             // instance, so its scroll state is not shared with other screens using the same
             // ViewModel type.

@@ -22,7 +22,7 @@ class UpsellClickAction(
         AnalyticsDelegate.logEvent(
             "library",
             "open_bookset_upsell_volume",
-            arrayOf<AnalyticsParam>(
+            *arrayOf<AnalyticsParam>(
                 AnalyticsParam("product_id", (resourceOrProduct as ILibraryProduct).productId),
                 AnalyticsParam("bookset_product_id", bookSet.productId),
                 AnalyticsParam(
