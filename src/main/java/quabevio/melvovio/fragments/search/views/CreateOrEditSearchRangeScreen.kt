@@ -46,7 +46,6 @@ import quabevio.melvovio.fragments.search.stateModels.CreateOrEditSearchRangeSta
 import quabevio.melvovio.fragments.search.views.navigation.SearchBookContentScreenRoutes
 import quabevio.melvovio.themes.QuabeVioTheme
 
-import unnamed.ComposeShapeHelpers
 import unnamed.SearchFilter
 import unnamed.VerseLocationBase
 
