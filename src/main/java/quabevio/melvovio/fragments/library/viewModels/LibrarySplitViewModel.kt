@@ -11,6 +11,11 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.R
+import quabevio.melvovio.activities.DialogActivity
+import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
+import quabevio.melvovio.fragments.audio.AudioDownloadFragment
+import quabevio.melvovio.fragments.util.FragmentTargetContainers
+import quabevio.melvovio.util.ActivityManager
 import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.common.scrolling.ScrollPositionStateModel
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
@@ -794,6 +799,29 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
             AnalyticsParam("item_id", libraryItem.productId),
             AnalyticsParam("level", "1")
         )
+    }
+
+    /**
+     * Opens the audio downloads of a resource in a dialog over the main activity, as the library
+     * does.
+     */
+    fun onManageAudioDownload(resource: Resource2) {
+        val params = arrayOf(AnalyticsParam("product_id", resource.productId))
+        AnalyticsDelegate.logEvent("library", "open_audio_downloads", *params)
+
+        val fragmentBundle = Bundle()
+        fragmentBundle.putInt(FragmentTargetContainers.TargetKey, R.id.dialog_fragment_container)
+        fragmentBundle.putLong("ProductID", resource.productId)
+
+        DialogActivity.launch(
+            ActivityManager.Instance().GetAsQuabeVioMainActivity(),
+            AudioDownloadFragment::class.java,
+            fragmentBundle
+        )
+    }
+
+    fun onPlayAudioInBackground(resource: Resource2) {
+        AudioPlayerFragment.launchPlayerInBackground(context, resource.productId, null, null, true)
     }
 
     fun onSortChange(sort: Int){

@@ -47,7 +47,7 @@ fun SplitLibraryBookSetCloudView(
     ) {
         // A set with no sorted volumes is handled like a missing set, so the hidden-resources
         // message appears instead of an empty list.
-        if (bookSet != null && volumesData.sortedOrderList.isNotEmpty()) {
+        if (bookSet != null && volumesData.getSortedOrderList().isNotEmpty()) {
             val upsells = bookSet.validUpsells.collectAsState().value
             // The fixed key gives this screen its own saved scroll position, kept apart from other
             // screens that use the same view model type.
@@ -63,23 +63,23 @@ fun SplitLibraryBookSetCloudView(
                 // map, and only the upgrade count and the link to the Upgrades tab are passed on.
                 BookSetItemLayout(
                     bookSet = bookSet,
-                    volumesData = volumesData,
-                    viewMode = LibraryViewModeEnum.PHONE,
-                    showProductName = false,
-                    currentlyOpen = volumesData.currentlyOpen,
+                    bookSetVolumesData = volumesData,
+                    libraryViewMode = LibraryViewModeEnum.PHONE,
+                    isGrid = false,
+                    isLastOpenedResourceCurrentlyOpened = volumesData.currentlyOpen,
                     onToggleFavorite = splitViewModel::onToggleFavorite,
-                    onOpenPrimaryItem = splitViewModel::onOpenLibraryItem,
-                    onOpenLastOpenedAndCurrentlyReadingInEngine = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                    onToggleCollapse = { },
-                    onClickImage = { },
-                    onClickTitle = splitViewModel::onLibraryItemClicked,
-                    onClickLastOpenedAndCurrentlyReading = splitViewModel::onLastOpenedAndCurrentlyReadingClicked,
-                    onDownloadVolume = splitViewModel::onDownloadLibraryItem,
-                    onCancelDownloadVolume = splitViewModel::onCancelDownloadLibraryItem,
-                    onOffloadVolume = splitViewModel::onOffloadLibraryItem,
-                    getDescription = splitViewModel::getLibraryItemDescription,
-                    getVolumeCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
-                    openStoreProductPage =
+                    onOpenLibraryItem = splitViewModel::onOpenLibraryItem,
+                    onOpenLastOpenedAndCurrentlyReading = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
+                    onPlayAudio = splitViewModel::onPlayAudioInBackground,
+                    onManageAudioDownload = splitViewModel::onManageAudioDownload,
+                    onLibraryItemClicked = splitViewModel::onLibraryItemClicked,
+                    onLastOpenedAndCurrentlyReadingClicked = splitViewModel::onLastOpenedAndCurrentlyReadingClicked,
+                    onDownloadLibraryItem = splitViewModel::onDownloadLibraryItem,
+                    onCancelDownloadLibraryItem = splitViewModel::onCancelDownloadLibraryItem,
+                    onOffloadLibraryItem = splitViewModel::onOffloadLibraryItem,
+                    getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
+                    getLibraryItemCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
+                    onProductClicked =
                         { volumeId ->
                             splitViewModel.openStoreProductPage(
                                 context,
@@ -87,13 +87,13 @@ fun SplitLibraryBookSetCloudView(
                                 "library_book_set_contents"
                             )
                         },
-                    referenceItemDataMap = emptyMap<Long, UpsellItemData>(),
-                    showUpgradesForBookSet =
+                    upsellItemData = emptyMap<Long, UpsellItemData>(),
+                    showUpgrades =
                         QuabeVioApplication.getInstance().networkConnected() && upsells.isNotEmpty(),
-                    showBookSetDetails = false,
-                    numUpsells = upsells.size,
-                    navigateToUpgrades = { navigateToTab(SplitLibraryBookSetMainScreenRoutes.UpgradesScreen) },
-                    bookSetContentsScrollState = scrollState
+                    onUpgradesTab = false,
+                    upgradesAvailable = upsells.size,
+                    onUpgradesButtonPressed = { navigateToTab(SplitLibraryBookSetMainScreenRoutes.UpgradesScreen) },
+                    scrollStateModel = scrollState
                 )
             }
         } else {

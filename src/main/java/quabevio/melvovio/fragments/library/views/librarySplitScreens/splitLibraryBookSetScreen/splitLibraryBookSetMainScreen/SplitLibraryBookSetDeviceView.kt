@@ -50,7 +50,7 @@ fun SplitLibraryBookSetDeviceView(
         // The list is shown only when a book set is selected and its volume order list is
         // non-empty. A selected set with no volumes falls through to the empty message, or to the
         // spinner alone while loading.
-        if (bookSet != null && bookSetVolumesData.value.sortedOrderList.isNotEmpty()) {
+        if (bookSet != null && bookSetVolumesData.value.getSortedOrderList().isNotEmpty()) {
 
             // Collected inside the non-null branch because the upsell flow belongs to the current
             // book set. A different set brings a different flow.
@@ -75,26 +75,25 @@ fun SplitLibraryBookSetDeviceView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Uses the phone layout mode but passes isPhone = false. The count and callback
-                // are passed by position after isPhone, so their argument order must stay as it
-                // is.
+                // Uses the phone layout mode as a list; offloading a volume also refreshes the
+                // book set's display data.
                 BookSetItemLayout(
                         bookSet = bookSet,
                         bookSetVolumesData = bookSetVolumesData.value,
-                        deviceType = LibraryViewModeEnum.PHONE,
-                        downloadsScreen = false,
-                        currentlyOpenedVolumeIdList = bookSetVolumesData.value.currentlyOpen,
+                        libraryViewMode = LibraryViewModeEnum.PHONE,
+                        isGrid = false,
+                        isLastOpenedResourceCurrentlyOpened = bookSetVolumesData.value.currentlyOpen,
                         onToggleFavorite = { splitViewModel.onToggleFavorite(it) },
-                        onOpenLibraryItemInNonPersistentMode = { libraryItem, index ->
+                        onOpenLibraryItem = { libraryItem, index ->
                             splitViewModel.onOpenLibraryItem(libraryItem, index)
                         },
-                        onOpenLibraryItemInPersistentMode = { libraryItem, index ->
+                        onOpenLastOpenedAndCurrentlyReading = { libraryItem, index ->
                             splitViewModel.onOpenLastOpenedAndCurrentlyReadingInEngine(libraryItem, index)
                         },
-                        onOpenLibraryItemInPersistentModeForBookSet = { },
-                        onOpenLibraryItemInNonPersistentModeForBookSet = { },
+                        onPlayAudio = { splitViewModel.onPlayAudioInBackground(it) },
+                        onManageAudioDownload = { splitViewModel.onManageAudioDownload(it) },
                         onLibraryItemClicked = { splitViewModel.onLibraryItemClicked(it) },
-                        onLastOpenedAndCurrentlyReadingBookSetItemClicked = { splitViewModel.onLastOpenedAndCurrentlyReadingClicked(it) },
+                        onLastOpenedAndCurrentlyReadingClicked = { splitViewModel.onLastOpenedAndCurrentlyReadingClicked(it) },
                         onDownloadLibraryItem = { libraryItem -> splitViewModel.onDownloadLibraryItem(libraryItem)
                         },
                         onCancelDownloadLibraryItem = { libraryItem ->  splitViewModel.onCancelDownloadLibraryItem(libraryItem)
@@ -102,17 +101,17 @@ fun SplitLibraryBookSetDeviceView(
                         onOffloadLibraryItem = { libraryItem ->  splitViewModel.onOffloadLibraryItem(libraryItem)
                             splitViewModel.refreshBookSetScreenDisplayData(bookSet)
                         },
-                        getDescription = { libraryItem ->  splitViewModel.getLibraryItemDescription(libraryItem) },
-                        getCompletionProgressPercentageString = { libraryItem -> splitViewModel.getLibraryItemCompletionProgress(libraryItem)
+                        getLibraryItemDescription = { libraryItem ->  splitViewModel.getLibraryItemDescription(libraryItem) },
+                        getLibraryItemCompletionProgress = { libraryItem -> splitViewModel.getLibraryItemCompletionProgress(libraryItem)
                         },
-                        onViewUpsell = { upsellId ->
+                        onProductClicked = { upsellId ->
                             splitViewModel.openStoreProductPage(context, upsellId, "library_book_set_contents")
                         },
-                        upsellData = emptyMap(),
-                        hasUpsells = QuabeVioApplication.getInstance().networkConnected() && upsellsResult.value.isNotEmpty(),
-                        isPhone = false,
-                        upsellsResult.value.size,
-                        onUpsellTabsChange,
+                        upsellItemData = emptyMap(),
+                        showUpgrades = QuabeVioApplication.getInstance().networkConnected() && upsellsResult.value.isNotEmpty(),
+                        onUpgradesTab = false,
+                        upgradesAvailable = upsellsResult.value.size,
+                        onUpgradesButtonPressed = onUpsellTabsChange,
                         scrollStateModel = scrollStateModel.value
                     )
             }
@@ -121,8 +120,8 @@ fun SplitLibraryBookSetDeviceView(
             // Shown only once loading has finished. While loadingData is true the screen holds
             // nothing but the spinner, so the empty message never flashes before data arrives.
             LibrarySimpleFillScreenWithMessageTextAndSubtext(
-                messageText = stringResource(R.string.library_no_volumes_on_device),
-                messageSubtext = stringResource(R.string.library_check_cloud_to_download_volumes)
+                message = stringResource(R.string.library_no_volumes_on_device),
+                subtext = stringResource(R.string.library_check_cloud_to_download_volumes)
             )
         }
 

@@ -43,7 +43,7 @@ fun SplitLibraryBookSetUpgradesView(
         val displayBookSetNonNull = displayBookSet
         // The list is shown only when a book set is selected and its volume list has at least one
         // entry; otherwise the fallback branch below runs.
-        if (displayBookSetNonNull != null && !displayBookSetVolumes.sortedOrderList.isEmpty()) {
+        if (displayBookSetNonNull != null && !displayBookSetVolumes.getSortedOrderList().isEmpty()) {
             // The fixed key "split_upgrades" gives this screen its own scroll-position ViewModel
             // instance, so its scroll state is not shared with other screens using the same
             // ViewModel type.
@@ -53,40 +53,39 @@ fun SplitLibraryBookSetUpgradesView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Rendered in phone mode with the options rows and the language groups left
-                // uncollapsed by default, and with no-op expand and collapse callbacks, so expand
-                // or collapse taps here change no view model state.
+                // Rendered in phone mode as a list, as the upgrades tab: the upgrades button is
+                // not shown here.
                 BookSetItemLayout(
-                    currentBookSet = displayBookSetNonNull,
-                    bookSetVolumesList = displayBookSetVolumes,
-                    libraryViewModeEnum = LibraryViewModeEnum.PHONE,
-                    openBookSetAsSubLibraryOptionVisible = false,
-                    collapseAllOptionRowsProvidedData = false,
-                    onToggleFavoriteLibraryItem = splitViewModel::onToggleFavorite,
+                    bookSet = displayBookSetNonNull,
+                    bookSetVolumesData = displayBookSetVolumes,
+                    libraryViewMode = LibraryViewModeEnum.PHONE,
+                    isGrid = false,
+                    isLastOpenedResourceCurrentlyOpened = displayBookSetVolumes.currentlyOpen,
+                    onToggleFavorite = splitViewModel::onToggleFavorite,
                     onOpenLibraryItem = splitViewModel::onOpenLibraryItem,
-                    onOpenLastOpenedAndCurrentlyReadingInEngine = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                    onExpandOrCollapseOptionsRow = {},
-                    onExpandOrCollapseLanguages = {},
+                    onOpenLastOpenedAndCurrentlyReading = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
+                    onPlayAudio = splitViewModel::onPlayAudioInBackground,
+                    onManageAudioDownload = splitViewModel::onManageAudioDownload,
                     onLibraryItemClicked = splitViewModel::onLibraryItemClicked,
                     onLastOpenedAndCurrentlyReadingClicked = splitViewModel::onLastOpenedAndCurrentlyReadingClicked,
-                    onDownloadLibraryItemClicked = splitViewModel::onDownloadLibraryItem,
-                    onCancelDownloadLibraryItemClicked = splitViewModel::onCancelDownloadLibraryItem,
-                    onRemoveDownloadLibraryItemClicked = splitViewModel::onOffloadLibraryItem,
-                    getLibraryItemDescriptionCallback = splitViewModel::getLibraryItemDescription,
+                    onDownloadLibraryItem = splitViewModel::onDownloadLibraryItem,
+                    onCancelDownloadLibraryItem = splitViewModel::onCancelDownloadLibraryItem,
+                    onOffloadLibraryItem = splitViewModel::onOffloadLibraryItem,
+                    getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
                     getLibraryItemCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
-                    onBuyLibraryItemClicked = { libraryItem ->
+                    onProductClicked = { productId ->
                         splitViewModel.openStoreProductPage(
-                            context = context,
-                            libraryItem = libraryItem,
-                            viewName = "library_book_set_contents"
+                            context,
+                            productId,
+                            "library_book_set_contents"
                         )
                     },
-                    customResourceTypeNames = mapOf(),
-                    isFromSearch = false,
-                    collapseAllLanguages = true,
-                    sortMethod = 0,
-                    logTabsAnalytics = {},
-                    scrollPosition = scrollPosition
+                    upsellItemData = mapOf(),
+                    showUpgrades = false,
+                    onUpgradesTab = true,
+                    upgradesAvailable = 0,
+                    onUpgradesButtonPressed = {},
+                    scrollStateModel = scrollPosition
                 )
             }
         } else {

@@ -30,52 +30,52 @@ fun SplitLibraryBookSetSearchScreen(
 	// updateBookSetSearchText, so the text survives recomposition.
 	val bookSetSearchString by splitViewModel.bookSetSearchStringFlow.collectAsState()
 
-	// Only three callbacks reach the view model and log the selection: opening an item, opening
-	// one with highlights, and opening a store page. The other click callbacks are no-ops here.
+	// Only three callbacks log the selection: opening an item, clicking one, and opening a store
+	// page. The drill-in and study bible callbacks are no-ops here.
 	// Both item lists and the search text come from view model flows, so each search update
 	// recomposes this view.
 	SearchView(
-		searchHint = stringResource(id = R.string.author_title_or_publisher),
-		ownedList = bookSetVolumes.resourceList,
-		upgradesList = bookSetVolumes.productList,
-		ownedTitle = stringResource(id = R.string.library_owned_volumes),
-		upgradeTitle = stringResource(id = R.string.library_upgrades),
-		showMatchContainer = false,
-		viewMode = LibraryViewModeEnum.PHONE,
-		expandedIdMap = emptyMap(),
+		searchPlaceHolder = stringResource(id = R.string.author_title_or_publisher),
+		libraryContent = bookSetVolumes.getResourceList(),
+		storeContent = bookSetVolumes.getProductList(),
+		librarySectionHeader = stringResource(id = R.string.library_owned_volumes),
+		storeSectionHeader = stringResource(id = R.string.library_upgrades),
+		isGrid = false,
+		libraryViewMode = LibraryViewModeEnum.PHONE,
+		upsellItemData = emptyMap(),
 		onToggleFavorite = splitViewModel::onToggleFavorite,
-		onOpenPublisherWebpage = { _, _ -> },
-		onShowCruRead = { },
-		onOpenCallback = { },
-		onOpenResourceWithHighlightsClicked = { libraryItem, highlightColor ->
+		onDrillIntoBookSet = { _, _ -> },
+		onDrillIntoVideoTracks = { },
+		onDrillIntoSubscriptionManagement = { },
+		onOpenLibraryItem = { libraryItem, highlightColor ->
 			splitViewModel.onOpenLibraryItem(libraryItem, highlightColor)
 			logSearchItemClicked()
 		},
-		onVolumeSelected = { },
-		onOpenDownloadButton = { },
-		onOpenBible = { _, _ -> },
+		onPlayAudio = splitViewModel::onPlayAudioInBackground,
+		onManageAudioDownload = splitViewModel::onManageAudioDownload,
+		onOpenStudyBible = { _, _ -> },
 		onLibraryItemClicked = { libraryItem ->
 			splitViewModel.onLibraryItemClicked(libraryItem)
 			logSearchItemClicked()
 		},
-		downloadLibraryItem = splitViewModel::onDownloadLibraryItem,
-		cancelLibraryItemDownload = splitViewModel::onCancelDownloadLibraryItem,
-		offloadLibraryItem = splitViewModel::onOffloadLibraryItem,
-		modifier = null,
-		libraryItemProgress = splitViewModel::getLibraryItemCompletionProgress,
-		openStoreProductPage = { productId ->
+		onDownloadLibraryItem = splitViewModel::onDownloadLibraryItem,
+		onCancelDownloadLibraryItem = splitViewModel::onCancelDownloadLibraryItem,
+		onOffloadLibraryItem = splitViewModel::onOffloadLibraryItem,
+		onOffloadAndHideLibraryItem = null,
+		getLibraryItemCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
+		onProductClicked = { productId ->
 			splitViewModel.openStoreProductPage(context, productId, "library_search")
 			logSearchItemClicked()
 		},
-		getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
-		libraryItemDownloadState = splitViewModel::getLibraryItemCompletionProgress,
-		selectedTabIndex = 0,
-		toggleFavorite = { },
+		getResourceDescription = splitViewModel::getLibraryItemDescription,
+		getResourceCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
+		restoreResourceTutorialsToShow = 0,
+		onShowRestoreResourceTutorialShown = { },
 		searchText = bookSetSearchString,
-		onSearchTextChanged = splitViewModel::updateBookSetSearchText,
-		containingWindow = ContainingWindowEnum.SPLIT_WINDOW,
+		updateSearchText = splitViewModel::updateBookSetSearchText,
+		containingWindowEnum = ContainingWindowEnum.SPLIT_WINDOW,
 		onBackPressed = onBackPressed,
-		backgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
+		bgColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor
 	)
 }
 
@@ -84,7 +84,7 @@ fun SplitLibraryBookSetSearchScreen(
  */
 private fun logSearchItemClicked() {
 	AnalyticsDelegate.logEvent(
-		category = "library",
-		action = "select_search_result"
+		"library",
+		"select_search_result"
 	)
 }
