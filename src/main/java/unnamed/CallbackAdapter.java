@@ -5,7 +5,6 @@ import androidx.compose.ui.graphics.colorspace.DoubleFunction;
 
 import quabevio.melvovio.fragments.library.libraryRepo.RecommendedRepo;
 import quabevio.melvovio.relatedcontent.views.RCVideoAdPopupKt;
-import quabevio.melvovio.store.fragments.PromotionFragment;
 
 import kotlin.jvm.functions.Function1;
 
@@ -40,10 +39,10 @@ public final class CallbackAdapter implements ActivityResultCallback, Callback, 
         // IndexedSequence. A mismatched input throws.
         switch (i) {
             case 2:
-                PromotionFragment.invokeRegisterCallback(function, (Boolean) input);
+                function.invoke((Boolean) input);
                 return;
             case 3:
-                PromotionFragment.invokeRegisterCallbackAlt(function, (Boolean) input);
+                function.invoke((Boolean) input);
                 return;
             case 4:
                 RCVideoAdPopupKt.notifyRegistrationResult(function, (Boolean) input);

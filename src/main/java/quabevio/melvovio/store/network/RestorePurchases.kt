@@ -26,6 +26,16 @@ object RestorePurchases {
     private fun onRegisterFinished(activityRef: WeakReference<FragmentActivity>) {
         val activity = activityRef.get()
         activity?.runOnUiThread {
+            completeRestore(activity)
+        }
+    }
+
+    /**
+     * On the UI thread once every billing type has answered: the user is told, and the store and
+     * library reload.
+     */
+    @JvmStatic
+    fun completeRestore(activity: FragmentActivity) {
             // Let the user know the purchase is being restored.
             Toast.makeText(activity, R.string.restoring_purchase, Toast.LENGTH_SHORT).show()
             // Notify store library that it needs updating
@@ -37,14 +47,19 @@ object RestorePurchases {
 
             val listener = LibraryChangeListener2.LIBRARY_FACTORY.get() as LibraryChangeListener2
             otTask.Run(listener::onLibraryChanged)
-        }
     }
 
     private fun onRestorationAlreadyInProgress(activityRef: WeakReference<FragmentActivity>) {
         val activity = activityRef.get()
         activity?.runOnUiThread {
-            Toast.makeText(activity, R.string.library_downloading, Toast.LENGTH_SHORT).show()
+            notifyRestorationInProgress(activity)
         }
+    }
+
+    /** On the UI thread: a restore is already running. */
+    @JvmStatic
+    fun notifyRestorationInProgress(activity: FragmentActivity) {
+            Toast.makeText(activity, R.string.library_downloading, Toast.LENGTH_SHORT).show()
     }
 
     fun restore(activityRef: WeakReference<FragmentActivity>) {

@@ -181,14 +181,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
 
     fun addProductToWishList(productId: Long) {
         StoreRepo.addToWishList(wishListId, productId) { success ->
-            if (success as Boolean) {
-                initializeLists()
-                AnalyticsDelegate.logEvent(
-                    "store",
-                    "wish_list_add",
-                    AnalyticsParam("product_id", productId),
-                )
-            }
+            onAddToWishListResult(this, productId, success as Boolean)
         }
     }
 
@@ -225,14 +218,7 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
 
     fun removeProductFromWishList(productId: Long) {
         StoreRepo.removeFromWishList(wishListId, productId) { success ->
-            if (success as Boolean) {
-                initializeLists()
-                AnalyticsDelegate.logEvent(
-                    "store",
-                    "wish_list_remove",
-                    AnalyticsParam("product_id", productId),
-                )
-            }
+            onRemoveFromWishListResult(this, productId, success as Boolean)
         }
     }
 
@@ -245,6 +231,32 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
     }
 
     companion object {
+        /** A product was added to the wish list: the lists reload. */
+        @JvmStatic
+        fun onAddToWishListResult(viewModel: WishListViewModel, productId: Long, success: Boolean) {
+            if (success) {
+                viewModel.initializeLists()
+                AnalyticsDelegate.logEvent(
+                    "store",
+                    "wish_list_add",
+                    AnalyticsParam("product_id", productId),
+                )
+            }
+        }
+
+        /** A product was removed from the wish list: the lists reload. */
+        @JvmStatic
+        fun onRemoveFromWishListResult(viewModel: WishListViewModel, productId: Long, success: Boolean) {
+            if (success) {
+                viewModel.initializeLists()
+                AnalyticsDelegate.logEvent(
+                    "store",
+                    "wish_list_remove",
+                    AnalyticsParam("product_id", productId),
+                )
+            }
+        }
+
         /** The wish lists have come back: their items are loaded, then one sale item. */
         @JvmStatic
         fun onWishListsResult(viewModel: WishListViewModel, results: IndexedSequence?) {
