@@ -27,7 +27,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitBookSet(
     bookSet: BookSet,
     onDrillIntoBookSetClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
 
     // The whole row is the tap target for drilling into the set; padding is asymmetric, 16dp left
@@ -42,10 +42,8 @@ fun LibrarySplitBookSet(
             .clickable { onDrillIntoBookSetClicked() }
     ) {
         LibraryImage(
-            libraryItem = bookSet,
-            LibraryImageEnum.LIST_ITEM,
-            semiTransparent = false,
-            showShadow = false
+            bookSet,
+            LibraryImageEnum.LIST_ITEM
         )
 
         Spacer(modifier = Modifier.width(16.dp))

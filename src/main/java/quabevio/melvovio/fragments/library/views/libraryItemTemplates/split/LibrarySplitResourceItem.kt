@@ -28,7 +28,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitResourceItem(
     resource: Resource2,
     onLibraryItemClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
 
     // The whole row is the tap target, with 16dp left and 30dp right padding.
@@ -42,10 +42,8 @@ fun LibrarySplitResourceItem(
             .clickable { onLibraryItemClicked() }
     ) {
         LibraryImage(
-            libraryItem = resource,
-            LibraryImageEnum.LIST_ITEM,
-            semiTransparent = false,
-            showShadow = false
+            resource,
+            LibraryImageEnum.LIST_ITEM
         )
 
         Spacer(Modifier.width(16.dp))

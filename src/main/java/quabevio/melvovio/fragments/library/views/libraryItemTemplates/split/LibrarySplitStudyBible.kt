@@ -32,7 +32,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 fun LibrarySplitStudyBible(
     studyBible: StudyBible,
     onLibraryItemClicked: () -> Unit,
-    getLibraryItemDescription: () -> String,
+    getLibraryItemDescription: () -> String?,
 ) {
     // Because the whole row is clickable, the image, text and chevron make one tap target; the
     // right padding of 30 is wider than the left 16 and leaves room beside the chevron.
@@ -48,9 +48,7 @@ fun LibrarySplitStudyBible(
         // Library Image
         LibraryImage(
             libraryItem = studyBible,
-            type = LibraryImageEnum.LIST_ITEM,
-            semiTransparent = false,
-            showShadow = false
+            type = LibraryImageEnum.LIST_ITEM
         )
 
         // A gap of 16 between the image and the text.

@@ -31,7 +31,7 @@ class UpsellClickHandler(
     AnalyticsDelegate.logEvent(
         eventContext = "library",
         eventName = "open_bookset_view",
-        params = arrayOf(
+        *arrayOf(
             AnalyticsParam("product_id", upsellItem.otBookSetId),
             AnalyticsParam("source_view", "library_notifications"),
             AnalyticsParam("was_bookset_cell_badged", allUpsells.minus(upgradeTabUpsellsSeen).isNotEmpty()),
@@ -41,7 +41,7 @@ class UpsellClickHandler(
     AnalyticsDelegate.logEvent(
         eventContext = "library",
         eventName = "viewed_bookset_upgrades",
-        params = arrayOf(
+        *arrayOf(
             AnalyticsParam(
                 "bookset_product_id",
                 upsellItem.otBookSetId

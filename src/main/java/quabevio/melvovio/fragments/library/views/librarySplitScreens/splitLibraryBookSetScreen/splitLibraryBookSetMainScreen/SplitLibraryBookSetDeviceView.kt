@@ -75,9 +75,8 @@ fun SplitLibraryBookSetDeviceView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Uses the phone layout mode but passes onUpgradesTab = false. The count and callback
-                // are passed by position after onUpgradesTab, so their argument order must stay as it
-                // is.
+                // Uses the phone layout mode as a list; offloading a volume also refreshes the
+                // book set's display data.
                 BookSetItemLayout(
                         bookSet = bookSet,
                         bookSetVolumesData = bookSetVolumesData.value,
@@ -91,8 +90,8 @@ fun SplitLibraryBookSetDeviceView(
                         onOpenLastOpenedAndCurrentlyReading = { libraryItem, index ->
                             splitViewModel.onOpenLastOpenedAndCurrentlyReadingInEngine(libraryItem, index)
                         },
-                        onPlayAudio = { },
-                        onManageAudioDownload = { },
+                        onPlayAudio = { splitViewModel.onPlayAudioInBackground(it) },
+                        onManageAudioDownload = { splitViewModel.onManageAudioDownload(it) },
                         onLibraryItemClicked = { splitViewModel.onLibraryItemClicked(it) },
                         onLastOpenedAndCurrentlyReadingClicked = { splitViewModel.onLastOpenedAndCurrentlyReadingClicked(it) },
                         onDownloadLibraryItem = { libraryItem -> splitViewModel.onDownloadLibraryItem(libraryItem)
@@ -111,8 +110,8 @@ fun SplitLibraryBookSetDeviceView(
                         upsellItemData = emptyMap(),
                         showUpgrades = QuabeVioApplication.getInstance().networkConnected() && upsellsResult.value.isNotEmpty(),
                         onUpgradesTab = false,
-                        upsellsResult.value.size,
-                        onUpsellTabsChange,
+                        upgradesAvailable = upsellsResult.value.size,
+                        onUpgradesButtonPressed = onUpsellTabsChange,
                         scrollStateModel = scrollStateModel.value
                     )
             }

@@ -53,20 +53,19 @@ fun SplitLibraryBookSetUpgradesView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Rendered in phone mode with the options rows and the language groups left
-                // uncollapsed by default, and with no-op expand and collapse callbacks, so expand
-                // or collapse taps here change no view model state.
+                // Rendered in phone mode as a list, as the upgrades tab: the upgrades button is
+                // not shown here.
                 BookSetItemLayout(
                     bookSet = displayBookSetNonNull,
                     bookSetVolumesData = displayBookSetVolumes,
                     libraryViewMode = LibraryViewModeEnum.PHONE,
                     isGrid = false,
-                    isLastOpenedResourceCurrentlyOpened = false,
+                    isLastOpenedResourceCurrentlyOpened = displayBookSetVolumes.currentlyOpen,
                     onToggleFavorite = splitViewModel::onToggleFavorite,
                     onOpenLibraryItem = splitViewModel::onOpenLibraryItem,
                     onOpenLastOpenedAndCurrentlyReading = splitViewModel::onOpenLastOpenedAndCurrentlyReadingInEngine,
-                    onPlayAudio = {},
-                    onManageAudioDownload = {},
+                    onPlayAudio = splitViewModel::onPlayAudioInBackground,
+                    onManageAudioDownload = splitViewModel::onManageAudioDownload,
                     onLibraryItemClicked = splitViewModel::onLibraryItemClicked,
                     onLastOpenedAndCurrentlyReadingClicked = splitViewModel::onLastOpenedAndCurrentlyReadingClicked,
                     onDownloadLibraryItem = splitViewModel::onDownloadLibraryItem,
@@ -74,11 +73,11 @@ fun SplitLibraryBookSetUpgradesView(
                     onOffloadLibraryItem = splitViewModel::onOffloadLibraryItem,
                     getLibraryItemDescription = splitViewModel::getLibraryItemDescription,
                     getLibraryItemCompletionProgress = splitViewModel::getLibraryItemCompletionProgress,
-                    onProductClicked = { libraryItem ->
+                    onProductClicked = { productId ->
                         splitViewModel.openStoreProductPage(
-                            context = context,
-                            productId = libraryItem,
-                            otStoreButtonSource = "library_book_set_contents"
+                            context,
+                            productId,
+                            "library_book_set_contents"
                         )
                     },
                     upsellItemData = mapOf(),

@@ -30,8 +30,8 @@ fun SplitLibraryBookSetSearchScreen(
 	// updateBookSetSearchText, so the text survives recomposition.
 	val bookSetSearchString by splitViewModel.bookSetSearchStringFlow.collectAsState()
 
-	// Only three callbacks reach the view model and log the selection: opening an item, opening
-	// one with highlights, and opening a store page. The other click callbacks are no-ops here.
+	// Only three callbacks log the selection: opening an item, clicking one, and opening a store
+	// page. The drill-in and study bible callbacks are no-ops here.
 	// Both item lists and the search text come from view model flows, so each search update
 	// recomposes this view.
 	SearchView(
@@ -51,8 +51,8 @@ fun SplitLibraryBookSetSearchScreen(
 			splitViewModel.onOpenLibraryItem(libraryItem, highlightColor)
 			logSearchItemClicked()
 		},
-		onPlayAudio = { },
-		onManageAudioDownload = { },
+		onPlayAudio = splitViewModel::onPlayAudioInBackground,
+		onManageAudioDownload = splitViewModel::onManageAudioDownload,
 		onOpenStudyBible = { _, _ -> },
 		onLibraryItemClicked = { libraryItem ->
 			splitViewModel.onLibraryItemClicked(libraryItem)
@@ -84,7 +84,7 @@ fun SplitLibraryBookSetSearchScreen(
  */
 private fun logSearchItemClicked() {
 	AnalyticsDelegate.logEvent(
-		eventContext = "library",
-		eventName = "select_search_result"
+		"library",
+		"select_search_result"
 	)
 }
