@@ -59,7 +59,7 @@ fun SplitLibraryBookSetCloudView(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Audio play and audio management do nothing here. Upsell reference data is an empty
+                // Upsell reference data is an empty
                 // map, and only the upgrade count and the link to the Upgrades tab are passed on.
                 BookSetItemLayout(
                     bookSet = bookSet,
