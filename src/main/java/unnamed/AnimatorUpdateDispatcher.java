@@ -65,11 +65,11 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                 break;
 
             case 4:
-                ReadingPlanDetailsFragment.onCrossFadeUpdate((ReadingPlanDetailsFragment)obj, animator);
+                ((ReadingPlanDetailsFragment)obj).onCrossFadeUpdate(animator);
                 break;
 
             case 5:
-                ReadingPlanStatusFragment.onProgressAnimationUpdate((ReadingPlanStatusFragment)obj, animator);
+                ((ReadingPlanStatusFragment)obj).onProgressAnimationUpdate(animator);
                 break;
 
             case 6:

@@ -245,10 +245,10 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         Object obj = this.target;
         switch (i) {
             case 1:
-                ReadingPlanInfoFragment.onBlurredImageReady((ReadingPlanInfoFragment) obj, bitmap);
+                ((ReadingPlanInfoFragment) obj).onBlurredImageReady(bitmap);
                 return;
             case 2:
-                ReadingPlanStatusFragment.onBlurredImageLoaded((ReadingPlanStatusFragment) obj, bitmap);
+                ((ReadingPlanStatusFragment) obj).onBlurredImageLoaded(bitmap);
                 return;
             default:
                 ((ReadingPlansEnableFragment) obj).mBackground.setImageBitmap(bitmap);

@@ -39,11 +39,11 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
         return;
 
       case 5:
-        DefaultEntityDbCallback.dismissNoConnectionDialog(dialogInterface, i);
+        DefaultEntityDbCallback.onNoConnection(dialogInterface, i);
         return;
 
       case 6:
-        DefaultEntityDbCallback.dismissDownloadingDialog(dialogInterface, i);
+        DefaultEntityDbCallback.onDownloading(dialogInterface, i);
         return;
 
       case 7:

@@ -151,7 +151,7 @@ public final class DispatchAdapter
         BuyButtonFragment.onBooleanResult((ProductDetail) this.target, (Boolean) value);
         return;
       case 16:
-        LibraryViewModel.onSequenceResult((LibraryViewModel) this.target, (IndexedSequence) value);
+        ((LibraryViewModel) this.target).onSequenceResult((IndexedSequence) value);
         return;
       case 17:
         ((LoginFragment) this.target).onNewUserFlagChanged();
@@ -226,7 +226,7 @@ public final class DispatchAdapter
         ((AudioDownloadFragment) this.target).markItemDownloading(index);
         return;
       default:
-        LibraryViewModel.onAudioItemChanged((ManageAudioData) this.target, index);
+        LibraryViewModel.markAudioBookDownloadStarted((ManageAudioData) this.target, index);
         return;
     }
   }

@@ -436,7 +436,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          case 0: {
             ObjectList2 resultList = (ObjectList2)this.payload;
             Integer selection = (Integer)value;
-            SubscriptionVolumePickerViewModel.onLockInResult((SubscriptionVolumePickerViewModel)this.owner, resultList, selection);
+            ((SubscriptionVolumePickerViewModel)this.owner).onLockInResult(resultList, selection);
             return;
          }
          case 9: {

@@ -118,7 +118,7 @@ public final class ViewClickRouter implements View.OnClickListener {
                 SleepTimerFragment.onCloseClicked((SleepTimerFragment) target, view);
                 return;
             case 20:
-                StatusAdapter.viewRelatedPlans((StatusAdapter) target, view);
+                ((StatusAdapter) target).viewRelatedPlans(view);
                 return;
             case 21:
                 ((StorageErrorDialogFragment) target).handleContactSupportClick(view);

@@ -21,12 +21,16 @@ class DefaultEntityDbCallback(
     private val contextRef: WeakReference<Context>,
     private val alreadyDownloadedRunnable: Runnable
 ) : EntityDbDownloadCallback {
-    private fun onNoConnection(dialogInterface: DialogInterface, i: Int) {
+    companion object {
+    @JvmStatic
+    fun onNoConnection(dialogInterface: DialogInterface, i: Int) {
         dialogInterface.dismiss()
     }
 
-    private fun onDownloading(dialogInterface: DialogInterface, i: Int) {
+    @JvmStatic
+    fun onDownloading(dialogInterface: DialogInterface, i: Int) {
         dialogInterface.dismiss()
+    }
     }
 
     override fun onAlreadyDownloaded() {
@@ -60,7 +64,7 @@ class DefaultEntityDbCallback(
             .setMessage("You will be able to use Lookup once the entity database download finishes.")
             .setPositiveButton(
                 R.string.ok
-            ) { dialogInterface, i -> this.onDownloading(dialogInterface, i) }
+            ) { dialogInterface, i -> onDownloading(dialogInterface, i) }
             .show()
     }
 
@@ -74,7 +78,7 @@ class DefaultEntityDbCallback(
             .setMessage("To use advanced features you must download our entity database over an internet connection.")
             .setPositiveButton(
                 R.string.ok
-            ) { dialogInterface, i -> this.onNoConnection(dialogInterface, i) }
+            ) { dialogInterface, i -> onNoConnection(dialogInterface, i) }
             .show()
     }
 }

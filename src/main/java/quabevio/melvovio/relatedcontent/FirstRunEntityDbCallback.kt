@@ -43,7 +43,7 @@ open class FirstRunEntityDbCallback(val contextRef: WeakReference<Context>) :
                     StoreManager.getInstance().requestProductValidation(
                         productId,
                         null
-                    ) { }
+                    ) { acknowledgeDataConnection(it as Boolean?) }
                 } else {
                     StoreManager.getInstance().requestProductValidationForId(productId)
                 }
@@ -54,5 +54,11 @@ open class FirstRunEntityDbCallback(val contextRef: WeakReference<Context>) :
                 toDownload
             )
         }
+    }
+
+    companion object {
+        /** The validation answer needs no handling here: the download follows from the validation. */
+        @JvmStatic
+        fun acknowledgeDataConnection(success: Boolean?) {}
     }
 }

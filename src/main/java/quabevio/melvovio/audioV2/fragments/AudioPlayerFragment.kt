@@ -1,5 +1,6 @@
 package quabevio.melvovio.audioV2.fragments
 
+import android.content.DialogInterface
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Context
@@ -282,9 +283,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(R.string.audio_playback_error)
         builder.setMessage(R.string.audio_playback_error_internet)
-        builder.setPositiveButton(R.string.ok) { dialog, _ ->
-            dialog.dismiss()
-        }
+        builder.setPositiveButton(R.string.ok) { dialog, i -> dismissErrorDialog(dialog, i) }
         builder.create()
         builder.show()
     }
@@ -418,6 +417,11 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
     }
 
     companion object {
+        @JvmStatic
+        fun dismissErrorDialog(dialog: DialogInterface, i: Int) {
+            dialog.dismiss()
+        }
+
         val SOURCE_ARG_KEY = "SOURCE_ARG_KEY"
         val PRODUCT_ID_KEY = "PRODUCT_ID_KEY"
         val PLAN_ID_KEY = "PLAN_ID_KEY"

@@ -36,7 +36,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
 
   @Subscribe
   fun onEvent(event: StartingAudioReadingPlanDayEvent) {
-    handler.post(Runnable { })
+    handler.post(Runnable { handleStartingDay() })
   }
 
   @Subscribe
@@ -48,7 +48,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
 
   @Subscribe
   fun onEvent(event: FinishedAudioReadingPlanAssignmentEvent) {
-    handler.post(Runnable {  })
+    handler.post(Runnable { handleFinishedAssignment() })
   }
 
   /**
@@ -74,7 +74,20 @@ internal class MainDailyReadingController(private var rootView: View?, private v
 
   @Subscribe
   fun onEvent(event: ReadingPlanAudioNotDownloaded) {
-    handler.post(Runnable {
+    handler.post(Runnable { showNotDownloadedError(event) })
+  }
+
+  companion object {
+  /** The main screen shows nothing when a day starts (the playback screen does). */
+  @JvmStatic
+  fun handleStartingDay() {}
+
+  /** The main screen shows nothing when an assignment finishes (the playback screen does). */
+  @JvmStatic
+  fun handleFinishedAssignment() {}
+
+  @JvmStatic
+  fun showNotDownloadedError(event: ReadingPlanAudioNotDownloaded) {
       run {
         // This event may be sticky, so it is removed first to stop it being shown again after a
         // later register.
@@ -94,7 +107,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
         val rootView = activity.findViewById<View>(R.id.drawer_layout)
         ReadingPlanSnackBar.show(rootView, errorMessage!!, okString)
       }
-    })
+  }
   }
 
   private fun showContinuingToSnackbar(plan: ReadingPlan2, assignment: SharedMarker) {

@@ -175,7 +175,7 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
         }
 
         // Empty listener: the view consumes clicks itself
-        view.setOnClickListener { }
+        view.setOnClickListener { consumeViewClick(it) }
 
         // Registering last means events only arrive once the compose content and callbacks are
         // wired.
@@ -229,5 +229,10 @@ class DrawerFragment2 : Fragment(), IDrawerWidthUpdatable {
 
             override fun onDrawerStateChanged(newState: Int) {}
         })
+    }
+
+    companion object {
+        @JvmStatic
+        fun consumeViewClick(view: View?) {}
     }
 }

@@ -512,9 +512,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
         }
         builder.setNegativeButton(
             requireContext().resources.getString(R.string.not_now)
-        ) { dialog: DialogInterface, _ ->
-            dialog.dismiss()
-        }
+        ) { dialog: DialogInterface, i -> onDialogDismissed(dialog, i) }
         val alert = builder.create()
         alert.show()
     }
@@ -563,6 +561,11 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
     }
 
     companion object {
+        @JvmStatic
+        fun onDialogDismissed(dialog: DialogInterface, i: Int) {
+            dialog.dismiss()
+        }
+
         /**
          * Shared by all instances and filled in from the dimension in onViewCreated, so it is 0
          * before any view has been created.

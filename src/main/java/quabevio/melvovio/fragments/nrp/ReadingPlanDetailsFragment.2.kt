@@ -154,19 +154,21 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
 
     }
 
-    private fun crossFadeImages() {
-
-        val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
-        animator.duration = 400
-        animator.addUpdateListener { animation -> 
+    fun onCrossFadeUpdate(animation: ValueAnimator) {
             if (context == null || isDetached) {
-                return@addUpdateListener
+                return
             }
             val animValue = animation.animatedValue as Float
             heroPlaceholder.alpha = 1 - animValue
             hero.alpha = animValue
             mBackground.alpha = animValue
-        }
+    }
+
+    private fun crossFadeImages() {
+
+        val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
+        animator.duration = 400
+        animator.addUpdateListener { animation -> onCrossFadeUpdate(animation) }
 
         animator.addListener(object : Animator.AnimatorListener {
             // Hero and background start fully transparent, so they fade in over the placeholder

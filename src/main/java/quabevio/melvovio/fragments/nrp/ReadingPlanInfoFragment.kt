@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.nrp
 
+import android.graphics.Bitmap
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -195,8 +196,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
             // The blurred background loads independently of the plan data and is set when its
             // callback fires.
             ReadingPlanBlurCache.getBlurredImageAsync(context, mImageUrl!!) {
-                bitmap ->
-                    mBackgroundImage.setImageBitmap(bitmap)
+                bitmap -> onBlurredImageReady(bitmap)
             }
         }
         // Only the context is held weakly. If it has been collected by the time the IO work
@@ -470,7 +470,9 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         mtitleChanged = false
     }
 
-    private fun ignoreClick(view: View) {}
+    fun onBlurredImageReady(bitmap: Bitmap?) {
+                    mBackgroundImage.setImageBitmap(bitmap)
+    }
 
     private fun onBackClicked(view: View) {
         findNavController().popBackStack()
@@ -518,8 +520,11 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     class ReadingPlanRemoved
 
     companion object {
+        @JvmStatic
+        fun ignoreClick(view: View) {}
 
-        internal fun onRemoveGoalClicked(fragment: ReadingPlanInfoFragment, dialogInterface : DialogInterface, i : Int) {
+        @JvmStatic
+        fun onRemoveGoalClicked(fragment: ReadingPlanInfoFragment, dialogInterface : DialogInterface, i : Int) {
             // Setting the goal type back to 1 removes the goal, and the end date reverts to the
             // projection based on remaining days.
             fragment.mPlan!!.putInt64AtColumnNamed("reading_goal_type", 1L)

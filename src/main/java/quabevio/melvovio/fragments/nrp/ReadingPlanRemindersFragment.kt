@@ -209,7 +209,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         }
 
         // Prevent onClick events from propagating to the fragment underneath
-        rootView.setOnClickListener { }
+        rootView.setOnClickListener { ignoreClick(it) }
 
         // Registration comes after the adapter and layout manager are set up, so event handlers
         // only run once those fields are initialised.
@@ -283,5 +283,10 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         }
         checkTemplate = CheckTemplateTask(WeakReference(this))
         checkTemplate?.execute(readingPlan)
+    }
+
+    companion object {
+        @JvmStatic
+        fun ignoreClick(view: View?) {}
     }
 }

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.nrp
 
+import android.graphics.Bitmap
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
@@ -321,14 +322,16 @@ class ReadingPlanStatusFragment : Fragment(),
         ReadingPlanBlurCache.getBlurredImageAsync(
                 ctx,
                 url
-        ) { bitmap ->
+        ) { bitmap -> onBlurredImageLoaded(bitmap) }
+    }
+
+    fun onBlurredImageLoaded(bitmap: Bitmap?) {
             bitmap?.let {
                 mBackground.setImageBitmap(it)
             }
             // Runs whether or not a bitmap came back, so a failed blur does not leave the progress
             // circle hidden.
             handleCircularProgress()
-        }
     }
 
     private fun populateHeroImage(url: String) {
@@ -526,19 +529,21 @@ class ReadingPlanStatusFragment : Fragment(),
         findNavController().navigate(R.id.status_to_list, bundle)
     }
 
+    fun onProgressAnimationUpdate(animation: ValueAnimator) {
+                val s = animation.animatedValue as Float
+                mProgressBackground.alpha = s
+                mProgressCircular.alpha = s
+                mProgressPercent.alpha = s
+                mCircularProgressBackground.alpha = s
+    }
+
     private fun showProgressCircle() {
         // Animate the progress circles in
         val fader = ValueAnimator.ofFloat(0f, 1f).apply {
             // The fade lasts 200 ms. The views become visible when the animation starts, so they
             // never appear at full alpha before the fade.
             duration = 200
-            addUpdateListener {
-                val s = animatedValue as Float
-                mProgressBackground.alpha = s
-                mProgressCircular.alpha = s
-                mProgressPercent.alpha = s
-                mCircularProgressBackground.alpha = s
-            }
+            addUpdateListener { onProgressAnimationUpdate(it) }
         }
 
         val set = AnimatorSet().apply {

@@ -148,28 +148,6 @@ open class StoreProductListAdapter : ProductListAdapter {
         vh.buyButton.text = price
     }
 
-    private fun onDownloadClicked(element: Product, v: View) {
-        val form = element.productForm ?: return
-
-        // Book sets are validated with their Google order id and downloaded on success; with no
-        // known order id the click does nothing.
-        if (ProductFormEnum.isBookSet(form)) {
-            val productId: String =
-                element.productId.toString()
-            val googleOrderId: String =
-                GooglePlayBillingManager.getProductIdToOrderIdMap()[productId] ?: return
-            Thread({
-                       StoreManager.getInstance().requestProductValidation(
-                        element.productId, googleOrderId
-                        ) { success -> onPurchaseResult(element, success as Boolean) }
-            }).start()
-            return
-        }
-        // Validation is a blocking call, so it runs on a plain background thread rather than the
-        // click thread.
-        Thread { StoreManager.getInstance().requestProductValidationForId(element.productId) }.start()
-    }
-
     /**
      * Synchronous fetch; returns null when there is no response, no bytes, or the bytes fail to
      * decode.
@@ -192,6 +170,29 @@ open class StoreProductListAdapter : ProductListAdapter {
     }
 
     companion object {
+    @JvmStatic
+    fun onDownloadClicked(element: Product, v: View) {
+        val form = element.productForm ?: return
+
+        // Book sets are validated with their Google order id and downloaded on success; with no
+        // known order id the click does nothing.
+        if (ProductFormEnum.isBookSet(form)) {
+            val productId: String =
+                element.productId.toString()
+            val googleOrderId: String =
+                GooglePlayBillingManager.getProductIdToOrderIdMap()[productId] ?: return
+            Thread({
+                       StoreManager.getInstance().requestProductValidation(
+                        element.productId, googleOrderId
+                        ) { success -> onPurchaseResult(element, success as Boolean) }
+            }).start()
+            return
+        }
+        // Validation is a blocking call, so it runs on a plain background thread rather than the
+        // click thread.
+        Thread { StoreManager.getInstance().requestProductValidationForId(element.productId) }.start()
+    }
+
         private fun onPurchaseResult(product: Product, success: Boolean) {
             if (success) {
                 DownloadManager2

@@ -912,7 +912,9 @@ class LibraryViewModel(
         }
     }
 
-    private fun markAudioBookDownloadStarted(audioData: ManageAudioData, startIndex: Int) {
+    companion object {
+    @JvmStatic
+    fun markAudioBookDownloadStarted(audioData: ManageAudioData, startIndex: Int) {
         // An out-of-range start index is ignored. Only the item at startIndex is marked, and its
         // canceled flag is cleared so a restarted item is not shown as canceled.
         if (startIndex < audioData.audioBookItems.size) {
@@ -921,6 +923,7 @@ class LibraryViewModel(
             item.downloading.value = true
             item.canceled.value = false
         }
+    }
     }
 
     internal fun downloadFailed(productId: Long) {
@@ -1010,7 +1013,10 @@ class LibraryViewModel(
             getApplication<Application>()) as String)
 
         unnamed.UpdateManager.getInstance().fetchUpdates(true
-        ) { ids -> val productIds = ids as Iterable<Long>?
+        ) { ids -> onSequenceResult(ids) }
+    }
+
+    fun onSequenceResult(ids: Any?) { val productIds = ids as Iterable<Long>?
             if (productIds != null) {
                 // Added before reading isThereAnyNewUpdates so the badge reflects this fetch. A
                 // null list leaves the cleared cache and the badge untouched.
@@ -1027,7 +1033,6 @@ class LibraryViewModel(
                 }
                 LibraryItemsCache.syncUpdateLibraryItems()
             }
-        }
     }
 
     /*** Library General Callback Functions ***/

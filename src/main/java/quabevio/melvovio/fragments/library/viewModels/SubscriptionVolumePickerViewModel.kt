@@ -206,7 +206,11 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
         updateStateModel(loading = true)
         // Result 0 means success and 2 means the server believes the subscription has expired; any
         // other code is reported as a failure.
-        librarySub?.addVariableSubscriptionSelections(productIds) { result ->
+        librarySub?.addVariableSubscriptionSelections(productIds) { result -> onLockInResult(productIds, result) }
+    }
+
+    fun onLockInResult(productIds: ObjectList2, result: Any?) {
+            val librarySub = librarySub!!
             when (result) {
                 0 -> {
                     // The library listener is notified on a task so views of the library refresh
@@ -254,7 +258,6 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
 
                 else -> updateStateModel(loading = false, chosenVolumesLockedInSuccess = false)
             }
-        }
     }
 
     private fun onSearchTextChanged(searchText: String) {

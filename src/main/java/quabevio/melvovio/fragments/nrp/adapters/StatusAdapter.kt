@@ -170,7 +170,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
             if (holder is RelatedPlansHolder) {
                 holder.imageView.setImageBitmap(mFeaturedImage)
 
-                holder.container.setOnClickListener { mCallback.onViewRelatedPlans() }
+                holder.container.setOnClickListener { viewRelatedPlans(it) }
             }
 
             return
@@ -326,6 +326,10 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     private fun hasGoal(): Boolean {
         // Only goal type 2 counts as a goal here. Any other value, or no plan, does not.
         return mPlan != null && mPlan!!.goalType == 2
+    }
+
+    fun viewRelatedPlans(view: View?) {
+        mCallback.onViewRelatedPlans()
     }
 
     companion object {
