@@ -35,6 +35,7 @@ import quabevio.melvovio.events.NavigateToVerseEvent
 import quabevio.melvovio.fragments.AnnotationEditFragment
 import quabevio.melvovio.fragments.NoteEditFragment
 import quabevio.melvovio.fragments.OTFragment
+import quabevio.melvovio.fragments.annotations.repo.CategoryRepo
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsFragmentViewModelFactory
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
 import quabevio.melvovio.fragments.annotations.views.common.AnnotationsFAB
@@ -104,7 +105,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             return
         }
         // Type 1 opens the edit screen. Every other type navigates to its location.
-        if (anno.type == 1) editAnnotation(anno)
+        if (anno.annotationType == 1) editAnnotation(anno)
         else goToAnnotation(anno)
     }
 
@@ -156,7 +157,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         }
 
         if (mwindowID.toInt() == 2) {
-            AnalyticsDelegate.logEvent("study_center", "add_category", arrayOf(
+            AnalyticsDelegate.logEvent("study_center", "add_category", *arrayOf(
                 AnalyticsParam("tab", "notes")
             ))
         } else {
@@ -214,10 +215,10 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         bundle.putInt("WindowID", mwindowID.toInt())
         bundle.putInt(FragmentTargetContainers.TargetKey, targetContainer)
         bundle.putLong("AnnotationId", anno.GetObjectId())
-        bundle.putString("AnnotationType", mapTypeToType(anno.type.toLong()))
+        bundle.putString("AnnotationType", mapTypeToType(anno.annotationType.toLong()))
         // Type 1 opens the note editor with a fresh UID. Other types use the generic annotation
         // editor, with this fragment as its caller.
-        if(anno.type == 1) {
+        if(anno.annotationType == 1) {
             // can instead launch a note edit fragment if this is a note
             bundle.putLong("UID", UidUtil.createUID())
             bundle.putBoolean("rc", true)
@@ -267,7 +268,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         })
 
         if (mwindowID.toInt() == 2) {
-            AnalyticsDelegate.logEvent("study_center", "add_note", arrayOf(
+            AnalyticsDelegate.logEvent("study_center", "add_note", *arrayOf(
                 AnalyticsParam("tab", "notes")
             ))
         } else {
@@ -378,10 +379,10 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         val item = parent.adapter.getItem(position)
         if (item is Category) {
             categoryClick(item)
-            AnalyticsDelegate.logEvent("annotations_list", "tap_category", arrayOf(
-                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.getAnnotationStrings()[mAnnotationTypeId] ?: "unknown")))
+            AnalyticsDelegate.logEvent("annotations_list", "tap_category", *arrayOf(
+                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[mAnnotationTypeId] ?: "unknown")))
             if (mwindowID.toInt() == 2) {
-                AnalyticsDelegate.logEvent("study_center", "drill_in", arrayOf(
+                AnalyticsDelegate.logEvent("study_center", "drill_in", *arrayOf(
                     AnalyticsParam("tab", "notes"),
                     AnalyticsParam("type", "notes_category"),
                     AnalyticsParam("level", mContainer.numberElements().toString())
@@ -389,12 +390,12 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             }
         } else if (item is Annotation) {
             AnalyticsDelegate.logEvent("annotations_list", "tap_annotation",
-                arrayOf(
+                *arrayOf(
                     AnalyticsParam("list_type", if (mFilterByTag == null) "annotation" else "tag"),
-                    AnalyticsParam("annotation_type", AnnotationTypeStringConverter.getAnnotationStrings()[mAnnotationTypeId]
+                    AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[mAnnotationTypeId]
                         ?: "unknown")))
             if (mwindowID.toInt() == 2) {
-                AnalyticsDelegate.logEvent("study_center", "drill_in", arrayOf(
+                AnalyticsDelegate.logEvent("study_center", "drill_in", *arrayOf(
                     AnalyticsParam("tab", "notes"),
                     AnalyticsParam("type", "notes"),
                     AnalyticsParam("level", mContainer.numberElements().toString())
@@ -484,7 +485,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                     // the new id comes back.
                     GenericAsyncTask.runAsync(object : AsyncRunnable<Long?> {
                         override fun run(): Long? {
-                            return AnnotationManager.getInstance().createCategory(OtString(name), mCategoryId).GetObjectId()
+                            return CategoryRepo.createCategory(name, mCategoryId).GetObjectId()
                         }
                     }, object : ResultRunnable<Long?> {
                         override fun run(result: Long?) { // launch a category edit fragment.
@@ -610,9 +611,9 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         val item = mListView.adapter.getItem(position)
         val menu = mPopupMenu!!.menu
         if (item is Annotation) {
-            AnalyticsDelegate.logEvent("annotations_list", "long_press_annotation", arrayOf(
+            AnalyticsDelegate.logEvent("annotations_list", "long_press_annotation", *arrayOf(
                 AnalyticsParam("list_type", if (mFilterByTag == null) "annotation" else "tag"),
-                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.getAnnotationStrings()[mAnnotationTypeId] ?: "unknown")
+                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[mAnnotationTypeId] ?: "unknown")
             ))
             menu.findItem(R.id.add_category).isVisible = false
             val annotation = item
@@ -631,13 +632,13 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                 menu.findItem(R.id.go_to).isVisible = false
             }
             // For type 4096, edit and move are hidden, leaving only go to and delete.
-            if (annotation.type == 4096) {
+            if (annotation.annotationType == 4096) {
                 menu.findItem(R.id.edit).isVisible = false
                 menu.findItem(R.id.move).isVisible = false
             }
         } else if (item is Category) {
-            AnalyticsDelegate.logEvent("annotations_list", "long_press_annotation_category", arrayOf(
-                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.getAnnotationStrings()[mAnnotationTypeId] ?: "unknown")
+            AnalyticsDelegate.logEvent("annotations_list", "long_press_annotation_category", *arrayOf(
+                AnalyticsParam("annotation_type", AnnotationTypeStringConverter.annotationStrings[mAnnotationTypeId] ?: "unknown")
             ))
             menu.findItem(R.id.go_to).isVisible = false
             // A category without otCategory is the "create category" row. It only shows
@@ -662,10 +663,10 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
         val location = annotation.verseLocation
         if (product == null && location != null) {
             // we couldn't find the correct book we will fall back to our unknown passage.
-            product = otLibrary.getInstance().getDefaultProduct()
+            product = otLibrary.getInstance().getDefaultDocument()
         }
         if (product != null && product.isAvailable) {
-            navigateToAndClose(NavigateToVerseEvent(1, annotation.location, product))
+            navigateToAndClose(NavigateToVerseEvent(1, annotation.firstLocation, product))
             // In the burger menu or activity hosting, the toolbar and study bar are closed and the
             // whole stack is popped. This adds to the pop that navigateToAndClose may already have
             // done.
