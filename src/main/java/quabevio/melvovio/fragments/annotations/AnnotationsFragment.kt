@@ -69,8 +69,8 @@ import unnamed.AnnotationManager
 import unnamed.OtString
 import unnamed.DownloadManager2
 import unnamed.LibraryProduct
-import unnamed.ItemList
-import unnamed.ListBuilder
+import unnamed.ObjectList2
+import unnamed.CollectionComponent
 
 class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CategoryEditFragment.Listener, PopupMenu.OnMenuItemClickListener, Toolbar.OnMenuItemClickListener {
 
@@ -728,24 +728,24 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
     /**
      * Collect the product ids to download: the document itself, or for book sets its component products that are not yet downloaded.
      */
-    private fun getUndownloadedProductIds(doc: LibraryProduct): ItemList {
-        val itemList = ListBuilder(java.lang.Long.TYPE)
-        val docType = doc.type
+    private fun getUndownloadedProductIds(doc: LibraryProduct): ObjectList2 {
+        val itemList = ObjectList2(java.lang.Long::class.java)
+        val docType = doc.documentType
         // Document types 3, 4 and 5 are treated as book sets. For those, only components that are
         // not yet available are queued, never the set itself.
         if (docType != 3 && docType != 4 && docType != 5) {
-            itemList.Append(doc.GetObjectId())
+            itemList.addItem(doc.GetObjectId())
         } else {
-            val bookSet = otLibrary.getInstance().getBookSet(
+            val bookSet = otLibrary.getInstance().getCollection(
                 doc.GetObjectId()
             )
             if(bookSet!=null)
-                for (component in bookSet.items) {
+                for (component in bookSet.components as Iterable<CollectionComponent>) {
 
                     val curProd = otLibrary.getInstance().getProduct(component.getInt64AtColumnNamed("component_product_id"))
                     if (curProd != null) {
                         if (!curProd.isAvailable)
-                            itemList.Append(curProd.GetObjectId())
+                            itemList.addItem(curProd.GetObjectId())
                     }
                 }
         }
