@@ -87,6 +87,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSession
+import unnamed.SettingsManager
 import unnamed.Annotation
 import unnamed.AnnotationManager
 import unnamed.DatabaseRecord
@@ -150,11 +151,11 @@ class NoteEditFragment : OTFragment() {
                 // Every known tag is removed from the note first, and then the applied ids are
                 // added back. The note then ends up with exactly the tags listed in the event.
                 for (i in 0 until tags.items.size) {
-                    mAnnotation!!.removeTag(tags.objectAt(i) as UserTagsTable)
+                    mAnnotation!!.removeTag(tags.getItem(i.toLong()) as UserTagsTable)
                 }
                 mAnnotation!!.getLinkedObjects()
                 for (i in mAppliedTagIds.indices) {
-                    val tag = Tag(mAppliedTagIds[i], AnnotationManager.getInstance())
+                    val tag = UserTagsTable(mAppliedTagIds[i], AnnotationManager.getInstance())
                     // Removing the tag before adding it makes the add idempotent when the event
                     // lists the same id twice.
                     if (mAnnotation!!.hasTag(tag)) {
@@ -372,7 +373,7 @@ class NoteEditFragment : OTFragment() {
         } else {
             // With no document on the event, the product id falls back to settings key 1252,
             // default 0, and the document is looked up from that id.
-            productId = AppSession.getSettings().getLong(1252, 0)
+            productId = AppSession.getInstance().getLong(1252, 0)
             document = otLibrary.getInstance().getDocument(productId)
         }
         WebTextEngineFragment.mDefaultBibleLocation = location
@@ -623,7 +624,6 @@ class NoteEditFragment : OTFragment() {
         // yet, so the id can be -1 here.
         val noteEditorViewModel by viewModels<NoteEditorViewModel> {
             NoteEditorViewModelFactory(
-                windowId.toInt(),
                 mAnnotation?.GetObjectId() ?: -1L,
                 1L,
                 -1L,
@@ -701,7 +701,7 @@ class NoteEditFragment : OTFragment() {
         val id = item.itemId
         when (id) {
             android.R.id.home -> close()
-            292 -> navigateToAndClose(NavigateToVerseEvent(1L, mAnnotation?.getLocation()))
+            292 -> navigateToAndClose(NavigateToVerseEvent(1L, mAnnotation?.getFirstLocation()))
             else -> retVal = super.onOptionsItemSelected(item)
         }
         return retVal
@@ -720,7 +720,7 @@ class NoteEditFragment : OTFragment() {
         if (mAnnotation == null || mAnnotation!!.GetObjectId() != -1L) {
             menu.clear()
             var verseReferenceText: String? = null
-            val annotationLoc = mAnnotation!!.getLocation()
+            val annotationLoc = mAnnotation!!.getFirstLocation()
             if (annotationLoc?.getVerseLocation() != null) {
                 verseReferenceText = getString(R.string.go_to) + annotationLoc.getVerseLocation()!!.toDisplayString(false)
             }
@@ -756,7 +756,7 @@ class NoteEditFragment : OTFragment() {
     private fun popupVerse(loc: ReadingLocation?, target: Rect) {
         if (loc != null) {
             val prodID = loc.productId
-            var product: DatabaseRecord? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null
+            var product: LibraryProduct? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null
             if (product == null) {
                 product = otLibrary.getInstance().getDefaultDocument()
             }
@@ -827,7 +827,7 @@ class NoteEditFragment : OTFragment() {
 
     fun updateFields() {
         val annotation = mAnnotation ?: return
-        val verseRange = annotation.getLocation()
+        val verseRange = annotation.getFirstLocation()
         if (verseRange != null) {
             val location = verseRange.getVerseLocation()
             if (location != null) {
@@ -853,7 +853,7 @@ class NoteEditFragment : OTFragment() {
         updateTags()
         // This uses !! even though mAnnotation was checked at the top of the method. It relies on
         // nothing clearing the field during this call.
-        mIconButton.setImageResource(ImageUtils.getResourceForAnnotation(1L, mAnnotation!!.getIcon(0).iconId))
+        mIconButton.setImageResource(ImageUtils.getResourceForAnnotation(1L, mAnnotation!!.getIconName(0).value))
         if (mAnnotation != null && mAnnotation!!.getTitle() != null) {
             mTitleView.text = mAnnotation!!.getTitle()!!.value
         }
@@ -869,18 +869,18 @@ class NoteEditFragment : OTFragment() {
     }
 
     private fun updateNotesFont() {
-        val libSession = AppSession.getSettings()
+        val libSession = SettingsManager.getInstance()
         // Settings key 1231 holds the notes font. Gentium is swapped for the default notes font
         // before the typeface is applied.
-        var font = libSession!!.getFont(1231, null)
+        var font = libSession!!.readFont(1231, null)
         if (font != null) {
-            if (font.fontName == "Gentium") {
+            if (font.face == "Gentium") {
                 font = (otFontManager.Instance() as AndroidFontManager).GetDefaultNotesFont()
             }
             val fontManager = otFontManager.Instance() as AndroidFontManager
-            val typeFace = fontManager.getTypeFace(font.fontName)
+            val typeFace = fontManager.getTypeFace(font.face)
             mContentEditText.typeface = typeFace
-            mContentEditText.textSize = font.fontSize.toFloat()
+            mContentEditText.textSize = font.size.toFloat()
         }
     }
 
@@ -891,7 +891,7 @@ class NoteEditFragment : OTFragment() {
             var `object`: Any
             val count = tagList.items.size
             for (i in 0 until count) {
-                val tag = tagList.objectAt(i) as UserTagsTable
+                val tag = tagList.getItem(i.toLong()) as UserTagsTable
                 `object` = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 val inflater: LayoutInflater = `object` as LayoutInflater
                 `object` = inflater.inflate(R.layout.tag_button, mTagLayout, false)
@@ -1077,7 +1077,7 @@ class NoteEditFragment : OTFragment() {
             val prodID = coreLocation.productId
             // A product id of 0 means no document is attached. That case, and a lookup that finds
             // nothing, both fall back to the library's default document.
-            var product: DatabaseRecord? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null
+            var product: LibraryProduct? = if (prodID != 0L) otLibrary.getInstance().getDocument(prodID) else null
             if (product == null) {
                 product = otLibrary.getInstance().getDefaultDocument()
             }
