@@ -95,8 +95,8 @@ import unnamed.OtString
 import unnamed.LibraryProduct
 import unnamed.ReadingLocation
 import unnamed.UserTagsTable
-import unnamed.VerseReferenceParser
-import unnamed.VerseReferenceParserDelegate
+import quabevio.melvovio.fragments.annotations.models.dataModels.VerseParserDelegate
+import quabevio.melvovio.fragments.annotations.repo.VerseNoteParser
 
 class NoteEditFragment : OTFragment() {
     private var isRecordOffset = false
@@ -954,7 +954,7 @@ class NoteEditFragment : OTFragment() {
      * Finds verse references in the note body and marks each one with a clickable ReferenceSpan.
      * The spans list also drives touch hit-testing in handleTouch.
      */
-    inner class ParserDelegate : VerseReferenceParserDelegate {
+    inner class ParserDelegate {
         internal var mContents: Editable? = null
         internal var oldSpans: MutableList<ReferenceSpan> = Lists.newArrayList()
         internal var spans: MutableList<ReferenceSpan> = Lists.newArrayList()
@@ -972,7 +972,7 @@ class NoteEditFragment : OTFragment() {
             }
         }
 
-        override fun DidFindVerseReference(startBook: Int, startChapter: Int, startVerse: Int, endBook: Int, endChapter: Int, endVerse: Int, startOffsetInString: Int, endOffsetInString: Int) {
+        fun DidFindVerseReference(startBook: Int, startChapter: Int, startVerse: Int, endBook: Int, endChapter: Int, endVerse: Int, startOffsetInString: Int, endOffsetInString: Int) {
             val currentSpan = getSpan(startBook, startChapter, startVerse)
             if (mContents != null) {
                 var endOffset = endOffsetInString
@@ -1010,8 +1010,7 @@ class NoteEditFragment : OTFragment() {
             // the reuse pool.
             removeSpans(contents)
             mContents = contents
-            if (VerseReferenceParser.sharedInstance == null) VerseReferenceParser.sharedInstance = VerseReferenceParser()
-            VerseReferenceParser.sharedInstance.parse(contents.toString(), this)
+            VerseNoteParser.parseVerses(contents.toString(), VerseParserDelegate { DidFindVerseReference(it.startBook, it.startChapter, it.startVerse, it.endBook, it.endChapter, it.endVerse, it.startOffsetInString, it.endOffsetInString) })
         }
 
         /**
