@@ -52,6 +52,7 @@ import java.util.Locale
 import unnamed.CompositeHandler
 import unnamed.MetadataRecord
 import unnamed.ProductModel
+import unnamed.OtString
 
 @Composable
 fun DestructiveDialog(
@@ -63,7 +64,7 @@ fun DestructiveDialog(
     onConfirm: () -> Unit
 ) {
     CustomAlertDialog(
-        onDismissRequest = { setShowDialog(false) },
+        onDismiss = { setShowDialog(false) },
         title = {
             Text(
                 text = title,
@@ -76,7 +77,7 @@ fun DestructiveDialog(
                 fontWeight = FontWeight.W500
             )
         },
-        message = {
+        text = {
             Text(
                 text = bodyText,
                 modifier = Modifier
@@ -88,7 +89,7 @@ fun DestructiveDialog(
                 fontWeight = FontWeight.W400
             )
         },
-        confirmButton = {
+        onConfirmButton = {
             OTTextOnlyButton(
                 confirmText.uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otAccentColor,
@@ -100,7 +101,7 @@ fun DestructiveDialog(
                 }
             )
         },
-        dismissButton = {
+        onDismissButton = {
             OTTextOnlyButton(
                 cancelText.uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otAccentColor,
@@ -120,27 +121,27 @@ fun LibraryOverflowMenu(
 ) {
     // The menu width starts at 200 dp and may be changed while the menu is open, by the item
     // content that receives it.
-    var dropdownMenuWidth by remember { mutableFloatStateOf(200f) }
+    val dropdownMenuWidth = remember { mutableFloatStateOf(200f) }
 
     // Each time isExpanded changes, the previous effect is disposed and the width goes back to
     // 200. This means every opening starts from the default width instead of whatever width was
     // last used.
     DisposableEffect (isExpanded) {
-        onDispose { dropdownMenuWidth = 200f }
+        onDispose { dropdownMenuWidth.floatValue = 200f }
     }
 
     CommonDropdownMenu(
         expanded = isExpanded,
         onDismissRequest = onDismiss,
-        modifier = Modifier.width(dropdownMenuWidth.dp)
+        modifier = Modifier.width(dropdownMenuWidth.floatValue.dp)
     ) {
         // Items whose shouldShow is false are left out entirely rather than being disabled, so the
         // list order is kept among the items that are visible.
         itemList.forEach { menuItem ->
             if (menuItem.shouldShow) {
                 DropdownMenuItem(
-                    text = { LibraryOverflowItemContent(menuItem, dropdownMenuWidth) },
-                    onClick = { LibraryOverflowItemClick(menuItem, onDismiss) }
+                    text = { LibraryOverflowMenuItemContent(menuItem, dropdownMenuWidth)() },
+                    onClick = LibraryOverflowMenuItemClick(onDismiss, menuItem)
                 )
             }
         }
@@ -212,7 +213,7 @@ fun ShowBasicItemInfoDialog(
     onToggleFavorite: () -> Unit
 ) {
     CustomAlertDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = {
             // Title left blank
             Text(
@@ -221,7 +222,7 @@ fun ShowBasicItemInfoDialog(
                 fontWeight = FontWeight.W700,
             )
         },
-        message = {
+        text = {
             Column(
                 modifier = Modifier.Companion
                     .padding(TOP_PADDING_CUSTOM_DIALOG)
@@ -232,18 +233,18 @@ fun ShowBasicItemInfoDialog(
             ) {
                 // This empty Text adds one blank line of top spacing above the image.
                 Text("")
-                LibraryImage(libraryItem, libraryImageEnum, selected = false)
+                LibraryImage(libraryItem, libraryImageEnum, semiTransparent = false)
                 ProductInfoRow(stringResource(R.string.title), libraryItem.title)
 
                 // authors must be non-null here, or the double bang throws. An empty list is
                 // allowed: it gives an empty name and the author row is skipped.
-                val authorList = libraryItem.otDocument.authors!!
+                val authorList = libraryItem.otDocument.authorNames!!
                 var authorName = ""
                 // Names are joined with "; " and with no separator after the last one. For
                 // example, two authors A and B become "A; B".
-                for ((index, author) in authorList.withIndex()) {
-                    authorName += author.value
-                    if (index < authorList.count() - 1) {
+                for ((index, author) in authorList.items.withIndex()) {
+                    authorName += (author as OtString).value
+                    if (index < authorList.items.size - 1) {
                         authorName += "; "
                     }
                 }
@@ -315,7 +316,7 @@ fun ShowBasicItemInfoDialog(
                 }
             }
         },
-        confirmButton = {
+        onConfirmButton = {
             OTTextOnlyButton(
                 stringResource(R.string.ok).uppercase(Locale.getDefault()),
                 QuabeVioTheme.colors.otAccentColor,
@@ -337,7 +338,7 @@ fun ShowResourceInfoDialog(
 ) {
     CustomDialog(
         onDismiss = { setShowResourceInfo(false) },
-        backgroundColor = QuabeVioTheme.colors.otTertiaryBackground,
+        bgColor = QuabeVioTheme.colors.otTertiaryBackground,
         content = {
             Column(
                 modifier = Modifier.Companion
@@ -385,11 +386,11 @@ fun ShowResourceInfoDialog(
                 ProductInfoRow(stringResource(R.string.title), resourceInfoToShow.title)
                 // The same author rule applies as in the basic dialog: the list must be non-null,
                 // and an empty list hides the author row.
-                val authorList = resourceInfoToShow.otDocument.authors!!
+                val authorList = resourceInfoToShow.otDocument.authorNames!!
                 var authorName = ""
-                for ((index, author) in authorList.withIndex()) {
-                    authorName += author.value
-                    if (index < authorList.count() - 1) {
+                for ((index, author) in authorList.items.withIndex()) {
+                    authorName += (author as OtString).value
+                    if (index < authorList.items.size - 1) {
                         authorName += "; "
                     }
                 }
@@ -496,7 +497,7 @@ fun ShowResourceInfoDialog(
                 // read again after each toggle.
                 var isFavorite by remember {
                     val otDocument = resourceInfoToShow.otDocument
-                    mutableStateOf(otDocument.library.isFavorite(otDocument))
+                    mutableStateOf(otDocument.isFavorite())
                 }
 
                 // Allow user to mark this book a favorite
@@ -513,7 +514,7 @@ fun ShowResourceInfoDialog(
                             // anything.
                             onToggleFavorite()
                             val otDocument = resourceInfoToShow.otDocument
-                            isFavorite = otDocument.library.isFavorite(otDocument)
+                            isFavorite = otDocument.isFavorite()
                         }) {
                     Text(
                         text = stringResource(R.string.library_mark_favorite),

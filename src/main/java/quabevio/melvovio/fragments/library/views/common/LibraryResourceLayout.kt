@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
 import quabevio.melvovio.fragments.library.models.LibraryFilter
 import quabevio.melvovio.fragments.library.models.LibraryImageEnum
@@ -53,6 +54,7 @@ import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.views.common.adapter.ResourceAdapter
 import quabevio.melvovio.fragments.library.views.common.adapter.ResourceItemTouchHelper
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryItemView
 import quabevio.melvovio.themes.QuabeVioTheme
 
 import java.util.OptionalInt
@@ -219,9 +221,11 @@ private fun GridLayout(
                 items = libraryItems,
                 key = { item -> item.hashCode() }
             ) { item ->
-                gridItemContent(
+                LibraryItemView(
                     libraryItem = item,
                     libraryViewMode = libraryViewMode,
+                    isGrid = true,
+                    onReorderFavoritesItem = {},
                     isEditingFavorites = isEditingFavorites,
                     upsellItemData = upsellItemData,
                     onToggleFavorite = onToggleFavorite,
@@ -403,12 +407,12 @@ private fun ListLayout(
                 items = libraryItems,
                 key = { _, item -> item.hashCode() }
             ) { index, item ->
-                libraryItemContent(
+                LibraryItemView(
                     libraryItem = item,
-                    index = index,
                     libraryViewMode = libraryViewMode,
+                    isGrid = false,
                     isEditingFavorites = isEditingFavorites,
-                    restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
+                    onReorderFavoritesItem = {},
                     upsellItemData = upsellItemData,
                     onToggleFavorite = onToggleFavorite,
                     onDrillIntoBookSet = onDrillIntoBookSet,
@@ -425,9 +429,11 @@ private fun ListLayout(
                     onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
-                    onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
-                    libraryItems = libraryItems
                 )
+                // Rows are divided, but no divider follows the last one
+                if (index != libraryItems.lastIndex) {
+                    OTHorizontalDivider()
+                }
             }
         }
 

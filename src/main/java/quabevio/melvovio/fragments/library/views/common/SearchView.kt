@@ -36,6 +36,10 @@ import quabevio.melvovio.fragments.library.models.Resource2
 import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryItemView
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryListStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryPhoneGridStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryTabletGridStoreProduct
 import quabevio.melvovio.themes.QuabeVioTheme
 
 import java.util.OptionalInt
@@ -96,6 +100,27 @@ private fun StoreSectionHeader(sectionTitle: String) {
             .background(QuabeVioTheme.colors.otWhiteOrBlack)
             .absolutePadding(left = 16.dp, top = 8.dp, right = 0.dp, bottom = 16.dp)
     )
+}
+
+/**
+ * A store result at the grid size of the view mode (FULLSCREEN is the tablet grid); a tap opens
+ * the product by its id.
+ */
+@Composable
+private fun StoreGridItem(product: ILibraryProduct, libraryViewMode: LibraryViewModeEnum, onClick: (Long) -> Unit) {
+    if (libraryViewMode == LibraryViewModeEnum.FULLSCREEN) {
+        LibraryTabletGridStoreProduct(product, { onClick(product.productId) }, isBadged = false)
+    } else {
+        LibraryPhoneGridStoreProduct(product, { onClick(product.productId) }, isBadged = false)
+    }
+}
+
+/**
+ * A store result row; a tap opens the product by its id.
+ */
+@Composable
+private fun StoreListItem(product: ILibraryProduct, onClick: (Long) -> Unit) {
+    LibraryListStoreProduct(product, { onClick(product.productId) }, isBadged = false)
 }
 
 // Grid layout of the search results (library + store sections)
@@ -160,18 +185,19 @@ private fun SearchContentGrid(
             // non-empty, so the message that names searchText appears only when both sections are
             // empty.
             if (libraryContent.isNotEmpty()) {
-                // index is the position within libraryContent, and it is passed on as
-                // gridItemIndex.
                 items(count = libraryContent.count()) { index ->
-                    LibraryGridItem(
-                        item = libraryContent[index],
+                    LibraryItemView(
+                        libraryItem = libraryContent[index],
                         libraryViewMode = libraryViewMode,
+                        isGrid = true,
+                        isEditingFavorites = false,
+                        onReorderFavoritesItem = {},
                         upsellItemData = upsellItemData,
-                        onToggleFavoriteItemClicked = onToggleFavorite,
+                        onToggleFavorite = onToggleFavorite,
                         onDrillIntoBookSet = onDrillIntoBookSet,
                         onDrillIntoVideoTracks = onDrillIntoVideoTracks,
                         onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
-                        onOpenLibraryItem = onOpenLibraryItem,
+                        onOpenLibraryItemInEngine = onOpenLibraryItem,
                         onPlayAudio = onPlayAudio,
                         onManageAudioDownload = onManageAudioDownload,
                         onOpenStudyBible = onOpenStudyBible,
@@ -180,8 +206,9 @@ private fun SearchContentGrid(
                         onCancelDownloadLibraryItem = onCancelDownloadLibraryItem,
                         onOffloadLibraryItem = onOffloadLibraryItem,
                         onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
-                        getLibraryItemCompletionProgress = getLibraryItemCompletionProgress,
-                        gridItemIndex = index
+                        getResourceCompletionProgress = getLibraryItemCompletionProgress,
+                        // Grid cells show no description line
+                        getResourceDescription = { null },
                     )
                 }
             } else if (storeContent.isNotEmpty()) {
@@ -207,14 +234,11 @@ private fun SearchContentGrid(
                     StoreSectionHeader(sectionTitle = storeSectionHeader)
                 }
 
-                // gridItemIndex restarts at 0 for the store section; it is the index within
-                // storeContent, not the position in the whole grid.
                 items(count = storeContent.count()) { index ->
                     StoreGridItem(
                         product = storeContent[index],
                         libraryViewMode = libraryViewMode,
-                        onClick = onProductClicked,
-                        gridItemIndex = index
+                        onClick = onProductClicked
                     )
                 }
             }
@@ -266,16 +290,18 @@ private fun SearchContentList(
             // row. When results change, Compose reuses row state by position rather than following
             // an item that moved.
             itemsIndexed(libraryContent, key = { index, _ -> "library_$index" }) { index, item ->
-                LibraryListItem(
-                    item = item,
+                LibraryItemView(
+                    libraryItem = item,
                     libraryViewMode = libraryViewMode,
-                    restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
+                    isGrid = false,
+                    isEditingFavorites = false,
+                    onReorderFavoritesItem = {},
                     upsellItemData = upsellItemData,
-                    onToggleFavoriteItemClicked = onToggleFavorite,
+                    onToggleFavorite = onToggleFavorite,
                     onDrillIntoBookSet = onDrillIntoBookSet,
                     onDrillIntoVideoTracks = onDrillIntoVideoTracks,
                     onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
-                    onOpenLibraryItem = onOpenLibraryItem,
+                    onOpenLibraryItemInEngine = onOpenLibraryItem,
                     onPlayAudio = onPlayAudio,
                     onManageAudioDownload = onManageAudioDownload,
                     onOpenStudyBible = onOpenStudyBible,
@@ -286,8 +312,6 @@ private fun SearchContentList(
                     onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
-                    onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
-                    listItemIndex = index
                 )
             }
         } else if (storeContent.isNotEmpty()) {
@@ -312,9 +336,7 @@ private fun SearchContentList(
             itemsIndexed(storeContent, key = { index, _ -> "store_$index" }) { index, product ->
                 StoreListItem(
                     product = product,
-                    libraryViewMode = libraryViewMode,
-                    onClick = onProductClicked,
-                    listItemIndex = index
+                    onClick = onProductClicked
                 )
             }
         }

@@ -81,29 +81,26 @@ class ResourceAdapter(
                     libraryViewMode = libraryViewMode,
                     isGrid = isGrid,
                     isEditingFavorites = isEditingFavorites,
-                    highLightColor = 0,
-                    currentUpsellItems = mutableMapOf(),
+                    upsellItemData = mutableMapOf(),
                     onToggleFavorite = onToggleFavorite,
                     // Dragging the reorder handle starts a drag of this row
                     onReorderFavoritesItem = {
                         mTouchHelper.startDrag(holder)
                     },
-                    onTapSetOrder = { _, _ -> },
-                    onTapCompletion = {},
-                    onTapCompletionCheckmark = {},
-                    onTapOneVerseADay = { _, _ -> },
-                    onTapGiveAway = { },
-                    onTapRemoveRecommended = {},
-                    onPurchaseUpsellItem = { _, _ -> },
-                    onNoThanksUpsellItem = {},
-                    onTapUpsellItem = {},
-                    onTapFreeGift = {},
-                    onTapBookmarkItem = { },
-                    onTapGotoBookmark = {},
+                    onDrillIntoBookSet = { _, _ -> },
+                    onDrillIntoVideoTracks = {},
+                    onDrillIntoSubscriptionManagement = {},
+                    onOpenLibraryItemInEngine = { _, _ -> },
+                    onPlayAudio = { },
+                    onManageAudioDownload = {},
+                    onOpenStudyBible = { _, _ -> },
+                    onLibraryItemClicked = {},
+                    onDownloadLibraryItem = {},
+                    onCancelDownloadLibraryItem = {},
+                    onOffloadLibraryItem = { },
+                    onOffloadAndHideLibraryItem = {},
                     getResourceDescription = getResourceDescription,
-                    getCompletionProgress = getResourceCompletionProgress,
-                    onStopAnimation = {
-                    }
+                    getResourceCompletionProgress = getResourceCompletionProgress,
                 )
             }
 

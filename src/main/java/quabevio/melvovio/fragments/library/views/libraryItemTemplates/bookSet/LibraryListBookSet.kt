@@ -35,7 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.VolumeText
 import quabevio.melvovio.fragments.library.views.common.DragHandle
 import quabevio.melvovio.fragments.library.views.common.ItemDescription
 
-import unnamed.ShapePathAndStringHelpers
+import unnamed.addSpacer
 
 /**
  * Row for one book set in the library list. In edit mode taps toggle the favorite and long clicks
@@ -91,8 +91,8 @@ fun LibraryListBookSet(
             )
             // Fixed 10 gap after the favorite toggle so the image stays left-aligned instead of
             // drifting.
-            ShapePathAndStringHelpers.addSpacer(
-                10,
+            addSpacer(
+                10f,
                 Modifier
             ) // after editMode, do not push image to the center of the screen, provide some space
         }
@@ -106,9 +106,9 @@ fun LibraryListBookSet(
             // The placeholder shows when no volume is downloaded yet or while any download runs,
             // even if some volumes are already on disk.
             LibraryImage( // bookimageview
-                item = bookSet,
-                libraryImageType = imageType,
-                shouldShowPlaceholder = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading, // current OT logic is when downloading we show placeholder image of the volume even if the book set is already downloaded
+                libraryItem = bookSet,
+                type = imageType,
+                semiTransparent = bookSet.totalVolumesDownloaded.value == 0 || bookSet.currentlyDownloading, // current OT logic is when downloading we show placeholder image of the volume even if the book set is already downloaded
                 false,
             )
 
@@ -124,7 +124,7 @@ fun LibraryListBookSet(
                 // Overlay and cancel corner appear only while downloading outside edit mode, so a
                 // tap in edit mode cannot cancel a download by accident.
                 DownloadOverlay(
-                    libraryImageEnumType = imageType,
+                    type = imageType,
                     curProgress = bookSet.downloadProgress
                 )
                 CancelDownloadLibraryCorner(
@@ -147,8 +147,8 @@ fun LibraryListBookSet(
                  * Heart will show as valid upsell, through the book set as a whole, needs badge
                  */
                 NewBookSetUpsellsAvailableBadgeWithTotalNewText(
-                    upsellCount = bookSet.validUpsells.collectAsState().value.size,
-                    onClickUpsell = onDrillIntoBookSet,
+                    newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                    onBadgeClicked = onDrillIntoBookSet,
                     modifier = Modifier
                         .size(25.dp)
                         .align(Alignment.TopEnd)
@@ -164,9 +164,9 @@ fun LibraryListBookSet(
         // Weight 1 lets the description take the width left after the image and spacer, which
         // keeps the drag handle pinned to the row's end.
         ItemDescription(
-            mainTitle = bookSet.title,
-            subTitle = getResourceDescription(),
-            thirdTitle = if(bookSet.isOpen) stringResource(R.string.library_currently_reading) else null,
+            firstLine = bookSet.title,
+            secondLine = getResourceDescription(),
+            thirdLine = if(bookSet.isOpen) stringResource(R.string.library_currently_reading) else null,
             modifier = Modifier.weight(1f)
         )
 

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +36,7 @@ import quabevio.melvovio.fragments.library.views.common.GridSubText
  * Grid tile for a book set on phones, fixed at 94dp wide. A tap either toggles the favorite or
  * opens the set, depending on edit mode.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridBookSet(
     bookSet: BookSet,
@@ -94,7 +97,7 @@ fun LibraryPhoneGridBookSet(
                         )
 
                     VolumeText(
-                        volumeCount = volumeCountText,
+                        text = volumeCountText,
                         fontSize = 14.sp,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
@@ -107,7 +110,7 @@ fun LibraryPhoneGridBookSet(
                         // cancel corner.
                         EditFavorites(
                             isFavorite = bookSet.isFavorite,
-                            onClick = onToggleFavorite,
+                            toggleItemAsFavorite = onToggleFavorite,
                             modifier = Modifier
                                 .align(Alignment.TopEnd)
                         )
@@ -139,8 +142,8 @@ fun LibraryPhoneGridBookSet(
                         // while this badge is in composition; a book set with 3 valid upsells
                         // shows 3.
                         NewBookSetUpsellsAvailableBadgeWithTotalNewText (
-                            totalNewUpsells = bookSet.validUpsells.collectAsState().value.size,
-                            onClick = onDrillIntoBookSet,
+                            newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                            onBadgeClicked = onDrillIntoBookSet,
                             modifier = Modifier
                                 .size(25.dp)
                                 .align(Alignment.TopEnd)

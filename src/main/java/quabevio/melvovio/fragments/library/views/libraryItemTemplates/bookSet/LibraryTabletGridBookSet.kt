@@ -136,8 +136,8 @@ fun LibraryTabletGridBookSet(
                     // The count is read from collected state, so the badge recomposes whenever the
                     // list of valid upsells changes.
                     NewBookSetUpsellsAvailableBadgeWithTotalNewText(
-                        newUpsellsCount = bookSet.validUpsells.collectAsState().value.size,
-                        onDrillIntoBookSet = onDrillIntoBookSet,
+                        newUpsellsAvailable = bookSet.validUpsells.collectAsState().value.size,
+                        onBadgeClicked = onDrillIntoBookSet,
                         modifier = Modifier
                             .size(25.dp)
                             .align(Alignment.TopStart)

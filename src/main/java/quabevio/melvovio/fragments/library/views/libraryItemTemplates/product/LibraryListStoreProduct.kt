@@ -61,10 +61,10 @@ fun LibraryListStoreProduct(
 
             LibraryImageServerUrl(
                 cover,
-                libraryImage = listItemEnum,
-                semiTransparentImage = semiTransparentImage,
-                showImageShadow = showImageShadow,
-                eText = product.productForm == ProductFormEnum.E_TEXT
+                libraryImageEnum = listItemEnum,
+                semiTransparent = semiTransparentImage,
+                showShadow = showImageShadow,
+                addBookSpine = product.productForm == ProductFormEnum.E_TEXT
             )
 
             StoreLibraryCorner(
@@ -83,7 +83,7 @@ fun LibraryListStoreProduct(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .offset(x = 7.dp, y = -7.dp)
-                        .clickable(onProductClicked)
+                        .clickable(onClick = onProductClicked)
                 )
             }
         }

@@ -62,7 +62,7 @@ fun LibraryPhoneGridStoreProduct(
                 // plain grid size.
                 LibraryImageServerUrl(
                     coverImageUrl, lie, semiTransparentImage, showImageShadow,
-                    eTextImage = product.productForm == ProductFormEnum.E_TEXT
+                    addBookSpine = product.productForm == ProductFormEnum.E_TEXT
                 )
 
                 // Store corner

@@ -54,7 +54,7 @@ fun LibraryTabletGridStoreProduct(
                         imageLibraryItemEnum,
                         semiTransparentImage,
                         showImageShadow,
-                        isETextProduct = product.productForm == ProductFormEnum.E_TEXT,
+                        addBookSpine = product.productForm == ProductFormEnum.E_TEXT,
                     )
                     // The corner sits above the cover in the Box stacking order and forwards the
                     // same click callback, so tapping it behaves like tapping the product.

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +32,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.fragments.library.views.common.DragHandle
 import quabevio.melvovio.fragments.library.views.common.ItemDescription
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListResource(
     resource: Resource2,
@@ -72,7 +75,7 @@ fun LibraryListResource(
         if (isEditingFavorites) {
             EditFavorites(
                 isFavorite = resource.isFavorite,
-                onClick = onToggleFavorite,
+                toggleItemAsFavorite = onToggleFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically)
             )
             // This spacer is only added with the favorite toggle, so outside edit mode the artwork
@@ -88,9 +91,9 @@ fun LibraryListResource(
             // visible even when the download corner is hidden during editing.
             LibraryImage(
                 libraryItem = resource,
-                libraryImageEnum = LibraryImageEnum.LIST_ITEM,
-                grayscale = !resource.downloaded,
-                dropShadow = resource.downloaded
+                type = LibraryImageEnum.LIST_ITEM,
+                semiTransparent = !resource.downloaded,
+                showShadow = resource.downloaded
             )
 
             // Download controls are hidden while editing favorites, so a tap on the artwork can
@@ -101,7 +104,7 @@ fun LibraryListResource(
                 if (resource.currentlyDownloading) {
                     DownloadOverlay(
                         type = LibraryImageEnum.LIST_ITEM,
-                        fraction = resource.downloadProgress
+                        curProgress = resource.downloadProgress
                     )
                     CancelDownloadLibraryCorner(
                         { onCancelDownloadLibraryItem() },
@@ -127,9 +130,9 @@ fun LibraryListResource(
         // The description is computed on every recomposition of this row, so the getter should be
         // cheap.
         ItemDescription(
-            label = resource.title,
-            resourceDescription = getResourceDescription(),
-            resourceAttribution = resourceAttribution,
+            firstLine = resource.title,
+            secondLine = getResourceDescription(),
+            thirdLine = resourceAttribution,
             modifier = Modifier.weight(1f)
         )
 

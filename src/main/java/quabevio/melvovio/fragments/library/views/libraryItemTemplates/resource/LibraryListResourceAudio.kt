@@ -1,6 +1,8 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.ExperimentalFoundationApi
+
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +38,7 @@ import unnamed.DatabaseConnection
 import unnamed.PlaybackPosition
 import unnamed.VerseLocationBase
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListResourceAudio(
     resource: Resource2,
@@ -134,8 +137,8 @@ fun LibraryListResourceAudio(
                 val pos = PlaybackPosition.load(resource.productId)
                 // Any missing step (no saved position, no row id, no verse for that row, no book
                 // id, no abbreviation) falls through to an empty label through the elvis below.
-                val verse = pos?.rowId?.let { store.verseLocationByRowId(it.toLong()) }
-                verse?.bookId?.let { bookId ->
+                val verse = pos?.track?.let { store.verseLocationByRowId(it) }
+                verse?.book?.let { bookId ->
                     VerseLocationBase.getBookAbbreviation(bookId.toInt(), false)?.uppercase(Locale.getDefault())?.let { book ->
                         stringResource(R.string.library_listening_location).format(book)
                     }

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +36,7 @@ import core.otBook.library.otLibrary
  */
 private const val maxWidth = 94f
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridResource(
     resource: Resource2,
@@ -78,10 +81,10 @@ fun LibraryPhoneGridResource(
             Box(contentAlignment = Alignment.TopStart) {
                 // The error message shows only for items not yet downloaded.
                 LibraryImage(
-                    resource = resource,
-                    libraryImage = libraryImage,
-                    displayErrorMessage = !resource.downloaded,
-                    isDownloaded = resource.downloaded
+                    libraryItem = resource,
+                    type = libraryImage,
+                    semiTransparent = !resource.downloaded,
+                    showShadow = resource.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(resource.isFavorite, onToggleFavorite, Modifier.align(Alignment.TopEnd))
@@ -110,8 +113,8 @@ fun LibraryPhoneGridResource(
             } else if (inBookSetView) {
                 // Volume name of this product within its parent book set, empty when not found
                 val volumeName = otLibrary.getInstance()
-                    .getBookSetById(resource.otDocument.getInt64AtColumnNamed("parent_bookset_id"))
-                    ?.getComponentByProductId(resource.productId)
+                    .getCollection(resource.otDocument.getInt64AtColumnNamed("parent_bookset_id"))
+                    ?.getComponent(resource.productId)
                     ?.getStringAtColumnNamed("volume_name")
                     ?.value ?: ""
                 // An empty name still takes the subtext's place in the cell.

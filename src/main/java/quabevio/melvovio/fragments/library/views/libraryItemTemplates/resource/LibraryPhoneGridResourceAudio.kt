@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -44,6 +46,7 @@ import unnamed.DatabaseConnection
 import unnamed.PlaybackPosition
 import unnamed.StringFormatHelper
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridResourceAudio(
     resource: Resource2,
@@ -113,7 +116,7 @@ fun LibraryPhoneGridResourceAudio(
                 if (isEditingFavorites) {
                     EditFavorites(
                         isFavorite = resource.isFavorite,
-                        onToggle = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                     )
@@ -177,7 +180,7 @@ fun LibraryPhoneGridResourceAudio(
                             // audio icon.
                             val audioBookPosition = PlaybackPosition.load(resource.productId)
                             if (audioBookPosition != null) {
-                                val currentVerseLocation = bibleVerseStore.verseLocationByRowId(audioBookPosition.rowId)
+                                val currentVerseLocation = bibleVerseStore.verseLocationByRowId(audioBookPosition.track)
                                 if (currentVerseLocation != null) {
                                     bookAbbreviation = StringFormatHelper.getBookAbbreviation(
                                         currentVerseLocation.book,

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,6 +32,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
  * Fixed item width in dp; the whole cell, including the click area, is this wide.
  */
 private const val maxWidth = 138f
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridResource(
     resource: Resource2,

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -47,6 +49,7 @@ import java.util.Locale
  * Tablet grid cell for an audio resource: a fixed 138x198 dp tile whose taps and corner badges
  * depend on whether favorites are being edited.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridResourceAudio(
     resource: Resource2,
@@ -111,8 +114,8 @@ fun LibraryTabletGridResourceAudio(
                 contentAlignment = Alignment.Center
             ) {
                 LibraryImage(
-                    resource = resource,
-                    libraryImageType = libraryImageType
+                    libraryItem = resource,
+                    type = libraryImageType
                 )
 
                 // The favorite badge and the corner badges below share the TopEnd slot; the
@@ -169,7 +172,7 @@ fun LibraryTabletGridResourceAudio(
                                     // no abbreviation) ends in an empty label, so a fresh,
                                     // never-played audiobook shows no text.
                                     PlaybackPosition.load(resource.productId)?.let { position ->
-                                        bibleVerseStore.verseLocationByRowId(position.rowId)
+                                        bibleVerseStore.verseLocationByRowId(position.track)
                                     }?.let { VerseLocationBase.getBookAbbreviation(it.book, false) }?.uppercase(
                                         Locale.getDefault()
                                     )

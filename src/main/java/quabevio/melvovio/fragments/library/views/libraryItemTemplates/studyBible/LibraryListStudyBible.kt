@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.studyBible
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -34,6 +36,7 @@ import quabevio.melvovio.fragments.library.views.common.ItemDescription
  * toggle the favorite instead of opening, long press does nothing, download controls are hidden,
  * and a check control and drag handle appear at the ends.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListStudyBible(studyBible: StudyBible,
                           isEditingFavorites:Boolean,
@@ -80,8 +83,8 @@ fun LibraryListStudyBible(studyBible: StudyBible,
             // image shows the variant for the current state.
             LibraryImage(studyBible,
                 LibraryImageEnum.LIST_ITEM,
-                showLockIfNotDownloaded = !studyBible.downloaded,
-                showLockIfDownloaded = studyBible.downloaded)
+                semiTransparent = !studyBible.downloaded,
+                showShadow = studyBible.downloaded)
 
             // Download controls sit over the image's top-end corner and only appear for items not
             // yet downloaded, outside edit mode.
@@ -107,9 +110,9 @@ fun LibraryListStudyBible(studyBible: StudyBible,
         // The lower label prefers "currently reading" over "expired"; an open expired item shows
         // only the former. Null leaves the label out.
         ItemDescription(
-            titleRawValue = studyBible.title,
-            upperTitleLabel = getResourceDescription(),
-            lowerTitleLabel =
+            firstLine = studyBible.title,
+            secondLine = getResourceDescription(),
+            thirdLine =
             if (studyBible.isOpen) stringResource(id = R.string.library_currently_reading)
             else if (ExpirationStateEnum2.isExpired(studyBible.expirationState)) stringResource(id = R.string.subscription_expired)
             else null,

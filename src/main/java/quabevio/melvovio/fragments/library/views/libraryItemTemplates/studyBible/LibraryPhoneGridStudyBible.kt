@@ -1,6 +1,8 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.studyBible
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.ExperimentalFoundationApi
+
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -30,6 +32,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 /**
  * Phone grid tile for a study Bible whose gestures change with the favorites editing mode.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridStudyBible(
     studyBible: StudyBible,
@@ -91,9 +94,9 @@ fun LibraryPhoneGridStudyBible(
                 // Library item
                 LibraryImage(
                     libraryItem = studyBible,
-                    libraryImageEnum = libraryImageEnum,
-                    isDownloaded = !studyBible.downloaded,
-                    showDownloadTransformed = studyBible.downloaded,
+                    type = libraryImageEnum,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded,
                 )
                 // Favorite icon
                 if (isEditingFavorites) {
@@ -120,13 +123,13 @@ fun LibraryPhoneGridStudyBible(
 
                         // Cancel download button
                         CancelDownloadLibraryCorner(
-                            onCancelDownload = { onCancelDownloadLibraryItem() },
+                            onClick = { onCancelDownloadLibraryItem() },
                             modifier = Modifier.align(Alignment.TopEnd),
                         )
                     } else {
                         // Download button
                         DownloadLibraryCorner(
-                            onDownload = { onDownloadLibraryItem() },
+                            onClick = { onDownloadLibraryItem() },
                             modifier = Modifier.align(Alignment.TopEnd),
                         )
                     }

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.studyBible
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -29,6 +31,7 @@ import quabevio.melvovio.fragments.library.views.common.GridSubText
 /**
  * Fixed 138dp width keeps tablet grid cells uniform regardless of cover size.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridStudyBible(
     studyBible : StudyBible,

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +38,7 @@ import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionUrlUtil
  * Library list row for a subscription. Edit-favorites mode changes both the click behaviour and
  * the layout: a favorite toggle is added at the start and a drag handle at the end.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListSubscription(
     subscription: SubscriptionLibraryItem,
@@ -72,7 +75,7 @@ fun LibraryListSubscription(
                                 SubscriptionUrlUtil.determineSubscriptionManagementPage(
                                     context = context,
                                     subscription = subscription.librarySub,
-                                    location = SubscriptionLocationsEnum.EXPIRATION_WARNING
+                                    fromLocation = SubscriptionLocationsEnum.EXPIRATION_WARNING
                                 )
                             }
 
@@ -141,9 +144,9 @@ fun LibraryListSubscription(
         // The weight lets the text take the width left between the image and the optional drag
         // handle, so the handle is not pushed off the row.
         ItemDescription(
-            title = subscription.title,
-            subtitle = description,
-            tertiaryDescription = notValidMsg,
+            firstLine = subscription.title,
+            secondLine = description,
+            thirdLine = notValidMsg,
             modifier = Modifier.weight(1f)
         )
 
@@ -151,7 +154,7 @@ fun LibraryListSubscription(
             DragHandle(
                 isFavorite = subscription.isFavorite,
                 modifier = Modifier.align(Alignment.CenterVertically),
-                onReorder = onReorderFavorite
+                onReorderFavorite = onReorderFavorite
             )
         }
     }

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -39,6 +41,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Grid cell for a subscription on phones. While favorites are being edited, taps and long presses
  * act on the favorite state instead of opening the subscription.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridSubscription(
     subscription: SubscriptionLibraryItem,

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -38,6 +40,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Fixed-size tablet grid cell for a subscription; tap and long-press behavior depends on edit mode
  * and on whether the subscription is still valid.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridSubscription(
     subscription: SubscriptionLibraryItem,
@@ -71,8 +74,8 @@ fun LibraryTabletGridSubscription(
                         //user only has expired instance...go to web!
                         SubscriptionUrlUtil.determineSubscriptionManagementPage(
                             context = context,
-                            librarySubscription = subscription.librarySub,
-                            location = SubscriptionLocationsEnum.EXPIRATION_WARNING
+                            subscription = subscription.librarySub,
+                            fromLocation = SubscriptionLocationsEnum.EXPIRATION_WARNING
                         )
                     }
                 },
@@ -108,8 +111,8 @@ fun LibraryTabletGridSubscription(
                 contentAlignment = Alignment.Center,
             ) {
                 LibraryImage(
-                    item = subscription,
-                    imageSize = LibraryImageEnum.TABLET_GRID_SUBSCRIPTION
+                    libraryItem = subscription,
+                    type = LibraryImageEnum.TABLET_GRID_SUBSCRIPTION
                 )
                 // The favorite toggle sits over the image's top-right corner and exists only
                 // during editing.
@@ -146,14 +149,14 @@ fun LibraryTabletGridSubscription(
         if (!subscription.librarySub.IsValid() && ExpirationStateEnum2.isExpired(subscription.expirationState)) {
             // Expired text wins over the slot count: an invalid subscription whose state is
             // expired shows only the warning, even if slots are still reported.
-            GridSubText ( subText = stringResource(id = R.string.subscription_expired ), useWarnColor = true )
+            GridSubText ( text = stringResource(id = R.string.subscription_expired ), isExpired = true )
         }
         //subtext: valid sub
         else if (null != slots && slots > 0) {
             val selectYMore = stringResource(id = R.string.subscription_select_x_more)
             // The string resource is expected to hold a format placeholder for the count; with 3
             // open slots and a "%d" pattern, this shows the text with 3 filled in.
-            GridSubText( subText = selectYMore.format(slots), useWarnColor = false )
+            GridSubText( text = selectYMore.format(slots), isExpired = false )
         }
     }
 }

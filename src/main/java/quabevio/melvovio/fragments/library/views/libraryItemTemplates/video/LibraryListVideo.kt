@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.video
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +32,7 @@ import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.fragments.library.views.common.DragHandle
 import quabevio.melvovio.fragments.library.views.common.ItemDescription
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryListVideo(
     video: Video,
@@ -106,7 +109,7 @@ fun LibraryListVideo(
         ) {
             LibraryImage(
                 libraryItem = video,
-                imageType = LibraryImageEnum.LIST_VIDEO
+                type = LibraryImageEnum.LIST_VIDEO
             )
 
             // Download overlays are hidden once the item is downloaded and also during favorites
@@ -132,9 +135,9 @@ fun LibraryListVideo(
         }
 
         ItemDescription(
-            title = video.title,
-            subtitle = getResourceDescription(),
-            isExpired = isExpired,
+            firstLine = video.title,
+            secondLine = getResourceDescription(),
+            thirdLine = isExpired,
             modifier = Modifier.weight(1f)
         )
         if (isEditingFavorites) {

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.video
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -37,6 +39,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Grid tile for one video on phones, fixed at 94dp wide; the same tap and long press act
  * differently depending on edit mode and download state.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridVideo(
     video: Video,

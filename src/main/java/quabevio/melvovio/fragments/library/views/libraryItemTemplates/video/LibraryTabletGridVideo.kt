@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.video
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -33,6 +35,7 @@ import quabevio.melvovio.fragments.library.views.common.GridSubText
 import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.themes.QuabeVioTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridVideo(
     video: Video,
@@ -89,7 +92,7 @@ fun LibraryTabletGridVideo(
             Box(
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 8.dp),
                 contentAlignment = Alignment.Center) {
-                LibraryImage(video, imageEnum = LibraryImageEnum.TABLET_GRID_VIDEO)
+                LibraryImage(video, type = LibraryImageEnum.TABLET_GRID_VIDEO)
                 if (isEditingFavorites) {
                     EditFavorites(video.isFavorite, onToggleFavorite, Modifier.align(Alignment.TopEnd))
                 }
@@ -99,7 +102,7 @@ fun LibraryTabletGridVideo(
                     if(video.currentlyDownloading){
                         // The overlay and the cancel corner appear together; once downloaded,
                         // neither is drawn.
-                        DownloadOverlay(imageEnum = LibraryImageEnum.TABLET_GRID_VIDEO, curProgress = video.downloadProgress)
+                        DownloadOverlay(type = LibraryImageEnum.TABLET_GRID_VIDEO, curProgress = video.downloadProgress)
                         CancelDownloadLibraryCorner({ onCancelDownloadLibraryItem() }, modifier = Modifier.align(Alignment.TopEnd))
                     }
                     else {
