@@ -51,8 +51,8 @@ import java.util.Locale
 
 import unnamed.CompositeHandler
 import unnamed.MetadataRecord
-import unnamed.ProductModel
 import unnamed.OtString
+import unnamed.ProductModel
 
 @Composable
 fun DestructiveDialog(
@@ -121,26 +121,26 @@ fun LibraryOverflowMenu(
 ) {
     // The menu width starts at 200 dp and may be changed while the menu is open, by the item
     // content that receives it.
-    val dropdownMenuWidth = remember { mutableFloatStateOf(200f) }
+    val dropdownMenuWidthState = remember { mutableFloatStateOf(200f) }; var dropdownMenuWidth by dropdownMenuWidthState
 
     // Each time isExpanded changes, the previous effect is disposed and the width goes back to
     // 200. This means every opening starts from the default width instead of whatever width was
     // last used.
     DisposableEffect (isExpanded) {
-        onDispose { dropdownMenuWidth.floatValue = 200f }
+        onDispose { dropdownMenuWidth = 200f }
     }
 
     CommonDropdownMenu(
         expanded = isExpanded,
         onDismissRequest = onDismiss,
-        modifier = Modifier.width(dropdownMenuWidth.floatValue.dp)
+        modifier = Modifier.width(dropdownMenuWidth.dp)
     ) {
         // Items whose shouldShow is false are left out entirely rather than being disabled, so the
         // list order is kept among the items that are visible.
         itemList.forEach { menuItem ->
             if (menuItem.shouldShow) {
                 DropdownMenuItem(
-                    text = { LibraryOverflowMenuItemContent(menuItem, dropdownMenuWidth)() },
+                    text = { LibraryOverflowMenuItemContent(menuItem, dropdownMenuWidthState)() },
                     onClick = LibraryOverflowMenuItemClick(onDismiss, menuItem)
                 )
             }
@@ -238,13 +238,13 @@ fun ShowBasicItemInfoDialog(
 
                 // authors must be non-null here, or the double bang throws. An empty list is
                 // allowed: it gives an empty name and the author row is skipped.
-                val authorList = libraryItem.otDocument.authorNames!!
+                val authorList = libraryItem.otDocument.authorNames!!.filterIsInstance<OtString>()
                 var authorName = ""
                 // Names are joined with "; " and with no separator after the last one. For
                 // example, two authors A and B become "A; B".
-                for ((index, author) in authorList.items.withIndex()) {
-                    authorName += (author as OtString).value
-                    if (index < authorList.items.size - 1) {
+                for ((index, author) in authorList.withIndex()) {
+                    authorName += author.value
+                    if (index < authorList.count() - 1) {
                         authorName += "; "
                     }
                 }
@@ -386,11 +386,11 @@ fun ShowResourceInfoDialog(
                 ProductInfoRow(stringResource(R.string.title), resourceInfoToShow.title)
                 // The same author rule applies as in the basic dialog: the list must be non-null,
                 // and an empty list hides the author row.
-                val authorList = resourceInfoToShow.otDocument.authorNames!!
+                val authorList = resourceInfoToShow.otDocument.authorNames!!.filterIsInstance<OtString>()
                 var authorName = ""
-                for ((index, author) in authorList.items.withIndex()) {
-                    authorName += (author as OtString).value
-                    if (index < authorList.items.size - 1) {
+                for ((index, author) in authorList.withIndex()) {
+                    authorName += author.value
+                    if (index < authorList.count() - 1) {
                         authorName += "; "
                     }
                 }

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 private const val maxWidth: Float = 138f
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridResource(
     resource: Resource2,
@@ -89,10 +91,10 @@ fun LibraryTabletGridResource(
                 // Undownloaded items are drawn in grayscale, and the new tag appears only once the
                 // item is downloaded.
                 LibraryImage(
-                    resource = resource,
-                    libraryImageEnum = libraryImageEnum,
-                    grayscale = !resource.downloaded,
-                    showNewTag = resource.downloaded,
+                    libraryItem = resource,
+                    type = libraryImageEnum,
+                    semiTransparent = !resource.downloaded,
+                    showShadow = resource.downloaded,
                 )
 
                 if (isEditingFavorites) {
@@ -118,7 +120,7 @@ fun LibraryTabletGridResource(
                         )
                     } else {
                         DownloadLibraryCorner(
-                            onClickDownloadLibraryItem = onDownloadLibraryItem,
+                            onClick = onDownloadLibraryItem,
                             modifier = Modifier.align(Alignment.TopEnd)
                         )
                     }
@@ -172,7 +174,7 @@ private fun SubText(
     Text(
         text = text,
         color = when {
-            isExpired -> QuabeVioTheme.colors.expiredColor
+            isExpired -> QuabeVioTheme.colors.otRedSecondTextLineColor
             else -> QuabeVioTheme.colors.otThemedText
         },
         fontSize = 12.sp,

@@ -1,7 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable

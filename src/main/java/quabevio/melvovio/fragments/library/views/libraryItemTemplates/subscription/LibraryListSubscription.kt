@@ -1,7 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates.subscription
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -153,8 +152,8 @@ fun LibraryListSubscription(
         if (isEditingFavorites) {
             DragHandle(
                 isFavorite = subscription.isFavorite,
-                modifier = Modifier.align(Alignment.CenterVertically),
-                onReorderFavorite = onReorderFavorite
+                onReorderFavorite = onReorderFavorite,
+                modifier = Modifier.align(Alignment.CenterVertically)
             )
         }
     }

@@ -92,7 +92,7 @@ fun LibrarySplitMainScreen(
                 KeepScrollPosition(
                     scrollStateModel,
                     lazyListState,
-                    onChangeDisplayWholeList = { displayFullListAfterFilterChange.value = it },
+                    setHideUntilScrolled = { displayFullListAfterFilterChange.value = it },
                 )
 
                 LazyColumn {
@@ -107,9 +107,9 @@ fun LibrarySplitMainScreen(
                         Column {
                             SplitLibraryItemView(
                                 libraryItemModel,
-                                splitViewModel::onOpenLibraryItem,
+                                { item, engine -> splitViewModel.onOpenLibraryItem(item, engine!!) },
                                 onDrillIntoBookSet,
-                                splitViewModel::getLibraryItemDescription,
+                                { splitViewModel.getLibraryItemDescription(it).orEmpty() },
                             )
                             // The divider goes between rows only; the last row gets an 8dp spacer
                             // instead, so the list never ends on a divider line.
@@ -135,9 +135,9 @@ fun LibrarySplitMainScreen(
                 // onScrollFinished clears the flag, which stays false until lastItemIndex changes
                 // again.
                 HideUntilScrolled(
-                    displayFullList = displayFullListAfterFilterChange.value,
-                    displayFullListBackgroundColor = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
-                    onScrollFinished = { displayFullListAfterFilterChange.value = false },
+                    hide = displayFullListAfterFilterChange.value,
+                    color = QuabeVioTheme.colors.composeBottomBarColors.backgroundColor,
+                    hideTimedOutShowScreen = { displayFullListAfterFilterChange.value = false },
                 )
             } else if (!isLoadingData) {
                 Box(
@@ -154,7 +154,7 @@ fun LibrarySplitMainScreen(
                             // resource, so that string must keep exactly one placeholder.
                             stringResource(R.string.library_no_filter_results).format(curFilter.title)
                         },
-                        subText = stringResource(R.string.library_check_cloud_change_filter),
+                        subtext = stringResource(R.string.library_check_cloud_change_filter),
                     )
                 }
             } else {
