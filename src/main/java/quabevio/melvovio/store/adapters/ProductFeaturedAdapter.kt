@@ -42,9 +42,7 @@ class ProductFeaturedAdapter(
         val product = this.getDataSet()[position]
         val listPrice = this.getListPrice(product)
         val price = this.getPrice(product.productId, listPrice)
-        holder.itemView.setOnClickListener {
-            mCallback.itemClicked(product)
-        }
+        holder.itemView.setOnClickListener { v -> handleItemClick(this, product, v) }
         (holder as ProductFeaturedViewHolder).apply {
             // The flags are taken from the plain price view, so the strikethrough view gets that
             // view's flags plus strike-through. The list price is crossed out and the cached store
@@ -53,12 +51,8 @@ class ProductFeaturedAdapter(
             priceTextStrikethrough.text = listPrice
             priceTextNoStrikethrough.text = price
             priceText.text = price
-            this.priceTextNoStrikethrough.setOnClickListener {
-                this@ProductFeaturedAdapter.mCallback.itemBuyClicked(product)
-            }
-            this.priceText.setOnClickListener {
-                this@ProductFeaturedAdapter.mCallback.itemBuyClicked(product)
-            }
+            this.priceTextNoStrikethrough.setOnClickListener { v -> handleBuyClick(this@ProductFeaturedAdapter, product, v) }
+            this.priceText.setOnClickListener { v -> handleBuyButtonClick(this@ProductFeaturedAdapter, product, v) }
         }
         val usersTheme = holder.itemView.context.theme
         val themeValue = TypedValue()
@@ -73,17 +67,7 @@ class ProductFeaturedAdapter(
             holder.priceTextStrikethrough.visibility = View.GONE
             holder.priceText.visibility = View.VISIBLE
             holder.priceText.setText(quabevio.melvovio.R.string.open)
-            holder.priceText.setOnClickListener {
-                // Products in bundles are opened by their last bundle id
-                val openId = if (product.bundleIds != null && product.bundleIds.isNotEmpty()) {
-                    product.bundleIds[product.bundleIds.size - 1]
-                } else {
-                    // if no bundle id, open as product
-                    product.productId
-                }
-
-                mCallback.openBook(openId)
-            }
+            holder.priceText.setOnClickListener { v -> handleOpenClick(this, product, v) }
             usersTheme.resolveAttribute(R.attr.otStoreOpenButton, themeValue, true)
             holder.priceText.setBackgroundResource(themeValue.resourceId)
             usersTheme.resolveAttribute(R.attr.otStyledBackground, themeValue, true)
@@ -216,6 +200,40 @@ class ProductFeaturedAdapter(
         return when (dManager.getDownloadState(productId)){
             2, 3, 4, 5, 6, 7, 10, 11, 12 -> true
             else -> false
+        }
+    }
+
+    companion object {
+        /** A tap on the product opens its page. */
+        @JvmStatic
+        fun handleItemClick(adapter: ProductFeaturedAdapter, product: Product, v: View) {
+            adapter.mCallback.itemClicked(product)
+        }
+
+        /** A tap on the sale price buys the product. */
+        @JvmStatic
+        fun handleBuyClick(adapter: ProductFeaturedAdapter, product: Product, v: View) {
+                adapter.mCallback.itemBuyClicked(product)
+        }
+
+        /** A tap on the price button buys the product. */
+        @JvmStatic
+        fun handleBuyButtonClick(adapter: ProductFeaturedAdapter, product: Product, v: View) {
+                adapter.mCallback.itemBuyClicked(product)
+        }
+
+        /** An installed product opens; one in bundles opens by its last bundle id. */
+        @JvmStatic
+        fun handleOpenClick(adapter: ProductFeaturedAdapter, product: Product, v: View) {
+                // Products in bundles are opened by their last bundle id
+                val openId = if (product.bundleIds != null && product.bundleIds.isNotEmpty()) {
+                    product.bundleIds[product.bundleIds.size - 1]
+                } else {
+                    // if no bundle id, open as product
+                    product.productId
+                }
+
+                adapter.mCallback.openBook(openId)
         }
     }
 }

@@ -431,12 +431,8 @@ class PromotionFragment : Fragment() {
         // data or a failure.
         spinnerOn ()
 
-        back_arrow.setOnClickListener {
-            activity?.onBackPressedDispatcher?.onBackPressed()
-        }
-        download_button.setOnClickListener {
-            downloadButtonClicked()
-        }
+        back_arrow.setOnClickListener { v -> onBackArrowClicked(this, v) }
+        download_button.setOnClickListener { v -> onDownloadClicked(this, v) }
 
         // A null value means loading failed: with no network it is reported as a network failure,
         // otherwise the code is taken as invalid or expired. Non-null data is applied on a later
@@ -467,6 +463,18 @@ class PromotionFragment : Fragment() {
     }
 
     companion object {
+        /** The back arrow leaves the promotion. */
+        @JvmStatic
+        fun onBackArrowClicked(fragment: PromotionFragment, v: View) {
+            fragment.activity?.onBackPressedDispatcher?.onBackPressed()
+        }
+
+        /** The download button registers or downloads the product. */
+        @JvmStatic
+        fun onDownloadClicked(fragment: PromotionFragment, v: View) {
+            fragment.downloadButtonClicked()
+        }
+
         /** The library refresh after a registration has answered; its result is applied on the main thread. */
         @JvmStatic
         fun onBooleanResult(fragment: PromotionFragment, success: Any?) {

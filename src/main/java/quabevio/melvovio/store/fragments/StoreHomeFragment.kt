@@ -96,6 +96,36 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
     var urlParams: String? = null
 
     companion object {
+        /** Retry after a general error: the feed loads again. */
+        @JvmStatic
+        fun onGeneralRetryClick(fragment: StoreHomeFragment, v: View) {
+            fragment.error_container.visibility = View.VISIBLE
+            fragment.spinnerOn()
+            fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                fragment.viewModel.loadFeed(fragment.urlParams)
+            }
+        }
+
+        /** Retry after a network error: the network settings open. */
+        @JvmStatic
+        fun onNetworkRetryClick(fragment: StoreHomeFragment, v: View) {
+            fragment.showNetworkSettings()
+        }
+
+        /** Log in after an invalid-account error. */
+        @JvmStatic
+        fun onLoginClick(fragment: StoreHomeFragment, v: View) {
+            val c = fragment.context
+            if (c != null) {
+                val intent = Intent(c, LoginActivity::class.java).apply {
+                    // Passed so LoginActivity can tell that this launch comes from an
+                    // invalid-token reset.
+                    putExtra("RESET_AUTH_SUPPRESS_SETTING", true)
+                }
+                c.startActivity(intent)
+            }
+        }
+
         /**
          * Arguments are stored in a Bundle so urlParams survives the fragment being recreated by
          * the system.
@@ -214,13 +244,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
         context ?: return
         turn_on_network_connection.visibility = View.INVISIBLE
         retry_button.text = getString(R.string.messages_retry)
-        retry_button.setOnClickListener {
-            error_container.visibility = View.VISIBLE
-            spinnerOn()
-            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                viewModel.loadFeed(urlParams)
-            }
-        }
+        retry_button.setOnClickListener { v -> onGeneralRetryClick(this, v) }
         error_container.visibility = View.VISIBLE
     }
 
@@ -228,7 +252,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
         context ?: return
         turn_on_network_connection.visibility = View.VISIBLE
         retry_button.text = getString(R.string.messages_retry)
-        retry_button.setOnClickListener { showNetworkSettings() }
+        retry_button.setOnClickListener { v -> onNetworkRetryClick(this, v) }
         error_container.visibility = View.VISIBLE
     }
 
@@ -240,17 +264,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
         unable_to_connect1.text = getString(R.string.your_account_information_appears_to_be_invalid)
         unable_to_connect2.visibility = View.INVISIBLE
         retry_button.text = getString(R.string.login)
-        retry_button.setOnClickListener {
-            val c = context
-            if (c != null) {
-                val intent = Intent(c, LoginActivity::class.java).apply {
-                    // Passed so LoginActivity can tell that this launch comes from an
-                    // invalid-token reset.
-                    putExtra("RESET_AUTH_SUPPRESS_SETTING", true)
-                }
-                c.startActivity(intent)
-            }
-        }
+        retry_button.setOnClickListener { v -> onLoginClick(this, v) }
         error_container.visibility = View.VISIBLE
     }
 
