@@ -1,5 +1,6 @@
 package quabevio.melvovio.themes.colorData
 
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import quabevio.melvovio.util.ReadingModeThemeEnum
@@ -407,7 +408,9 @@ val classicTheme: QuabeVioColors = run {
         otVerseNumberColor = ot_purple_4,
         otFootnoteColor = ot_green_29,
         otWordsOfJesusColor = ot_red_11,
-        otHyperlinkUnderlineColor = ot_green_30
+        otHyperlinkUnderlineColor = ot_green_30,
+        // the commentary cards round their corners as the related content cards do
+        commentaryRoundedCornerSize = 4.dp
     )
 }
 
@@ -634,7 +637,8 @@ val darkTheme: QuabeVioColors =
         otVerseNumberColor = MelvoVioCustomColors.OT_WHITE_8,
         otFootnoteColor = MelvoVioCustomColors.OT_PURPLE_5,
         otWordsOfJesusColor = MelvoVioCustomColors.OT_RED_12,
-        otHyperlinkUnderlineColor = MelvoVioCustomColors.OT_PURPLE_6
+        otHyperlinkUnderlineColor = MelvoVioCustomColors.OT_PURPLE_6,
+        commentaryRoundedCornerSize = 4.dp
     )
 /**
  * Built from darkTheme, not classicTheme, so every Dark override carries over. Only the footer,

@@ -1,5 +1,6 @@
 package quabevio.melvovio.themes.colorData
 
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -142,5 +143,6 @@ data class QuabeVioColors(
     val otFootnoteColor: Color,
     val otWordsOfJesusColor: Color,
 
-    val otHyperlinkUnderlineColor: Color
+    val otHyperlinkUnderlineColor: Color,
+    val commentaryRoundedCornerSize: Dp
 )
