@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -35,6 +36,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Tablet grid cell for a study bible, fixed at 138 dp wide; tap and long-press behavior both
  * switch on whether favorites are being edited.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryTabletGridStudyBible(
     studyBible: StudyBible,
@@ -83,9 +85,9 @@ fun LibraryTabletGridStudyBible(
                 // items get the reverse.
                 LibraryImage(
                     libraryItem = studyBible,
-                    libraryImageEnum = LibraryImageEnum.TABLET_GRID_ITEM,
-                    drawGrayOverlay = !studyBible.downloaded,
-                    showWhiteBorder = studyBible.downloaded
+                    type = LibraryImageEnum.TABLET_GRID_ITEM,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(
@@ -137,7 +139,7 @@ private fun SubText(text: String, isExpired: Boolean) {
         text = text,
         modifier = Modifier.fillMaxWidth(),
         color = if (isExpired)
-            QuabeVioTheme.colors.primaryBackground
+            QuabeVioTheme.colors.otRedSecondTextLineColor
         else QuabeVioTheme.colors.otThemedText,
         fontSize = 12.sp,
         fontFamily = QuabeVioTheme.typography.sourceSansPro,
