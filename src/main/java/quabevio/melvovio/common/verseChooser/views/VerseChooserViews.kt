@@ -691,7 +691,7 @@ fun VerseChooserTitleBar(isBible: Boolean, isShaded: Boolean, isCanonical: Boole
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit, longTitle: String? = null, isActive: Boolean, customTitle: String? = null, textColor: Color) {
+internal fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit, longTitle: String? = null, isActive: Boolean, customTitle: String? = null, textColor: Color) {
 
     val dropdownState = remember { mutableStateOf(false) }
     // An active cell uses the accent background with white text, so the shaded colour is ignored
@@ -730,7 +730,7 @@ private fun VersifiedGridButton(onClick: () -> Unit, onForceNavigate: () -> Unit
 }
 
 @Composable
-private fun VersifiedListItem(onClick: () -> Unit, modifier: Modifier = Modifier, customTitle: String? = null) {
+internal fun VersifiedListItem(onClick: () -> Unit, modifier: Modifier = Modifier, customTitle: String? = null) {
 
     // The caller's modifier goes to the inner row, so the dictionary indent moves only the content
     // and the tap area stays full width.

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -36,6 +37,7 @@ import quabevio.melvovio.fragments.library.views.common.EditFavorites
 import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.themes.QuabeVioTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridVideo(
     video: Video,
@@ -110,7 +112,7 @@ fun LibraryPhoneGridVideo(
                 if(isEditingFavorites) {
                     EditFavorites(
                         isFavorite = video.isFavorite,
-                        onClick = onToggleFavorite,
+                        toggleItemAsFavorite = onToggleFavorite,
                         modifier = Modifier.align(Alignment.TopEnd),
                     )
                 }
@@ -170,7 +172,7 @@ fun LibraryPhoneGridVideo(
 private fun SubText(text: String, isExpired: Boolean) {
     val subTextColor =
         if (isExpired) {
-            QuabeVioTheme.colors.otError
+            QuabeVioTheme.colors.otRedSecondTextLineColor
         } else {
             QuabeVioTheme.colors.otThemedText
         }

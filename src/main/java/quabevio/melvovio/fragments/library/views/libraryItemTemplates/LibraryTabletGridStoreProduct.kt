@@ -56,16 +56,16 @@ fun LibraryTabletGridStoreProduct(
             Box {
                 LibraryImageServerUrl(
                     coverImageUrl,
-                    imageSize = imageSize,
+                    libraryImageEnum = imageSize,
                     semiTransparentImage,
                     showImageShadow,
-                    isETextProduct = product.productForm == ProductFormEnum.E_TEXT
+                    addBookSpine = product.productForm == ProductFormEnum.E_TEXT
                 )
 
                 // The corner gets its own handler, and the whole 138dp column is clickable as
                 // well, so every tap target in the tile leads to the same action.
                 StoreLibraryCorner(
-                    onCornerClicked = onProductClicked,
+                    onClick = onProductClicked,
                     modifier = Modifier.align(Alignment.TopEnd)
                 )
 
