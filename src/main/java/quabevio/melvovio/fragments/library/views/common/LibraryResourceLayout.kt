@@ -412,6 +412,7 @@ private fun ListLayout(
                     libraryViewMode = libraryViewMode,
                     isGrid = false,
                     isEditingFavorites = isEditingFavorites,
+                    restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
                     onReorderFavoritesItem = {},
                     upsellItemData = upsellItemData,
                     onToggleFavorite = onToggleFavorite,
@@ -429,6 +430,7 @@ private fun ListLayout(
                     onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
+                    onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
                 )
                 // Rows are divided, but no divider follows the last one
                 if (index != libraryItems.lastIndex) {

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import quabevio.melvovio.R
+import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.common.OTSearchBar
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
@@ -290,11 +291,16 @@ private fun SearchContentList(
             // row. When results change, Compose reuses row state by position rather than following
             // an item that moved.
             itemsIndexed(libraryContent, key = { index, _ -> "library_$index" }) { index, item ->
+                // Rows after the first are divided from the one above
+                if (index > 0) {
+                    OTHorizontalDivider()
+                }
                 LibraryItemView(
                     libraryItem = item,
                     libraryViewMode = libraryViewMode,
                     isGrid = false,
                     isEditingFavorites = false,
+                    restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
                     onReorderFavoritesItem = {},
                     upsellItemData = upsellItemData,
                     onToggleFavorite = onToggleFavorite,
@@ -312,6 +318,7 @@ private fun SearchContentList(
                     onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
+                    onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
                 )
             }
         } else if (storeContent.isNotEmpty()) {
@@ -334,6 +341,9 @@ private fun SearchContentList(
             // The "store_" prefix keeps these keys apart from the library keys in the same
             // LazyColumn. Keys must be unique within one list, and both sections start at index 0.
             itemsIndexed(storeContent, key = { index, _ -> "store_$index" }) { index, product ->
+                if (index > 0) {
+                    OTHorizontalDivider()
+                }
                 StoreListItem(
                     product = product,
                     onClick = onProductClicked

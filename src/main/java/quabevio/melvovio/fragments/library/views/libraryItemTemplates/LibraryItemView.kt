@@ -22,6 +22,7 @@ import quabevio.melvovio.fragments.library.models.SubscriptionLibraryItem
 import quabevio.melvovio.fragments.library.models.Video
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.views.common.LibraryDropdownMenuItem
+import quabevio.melvovio.fragments.library.views.common.ListViewShortTutorialMessage
 import quabevio.melvovio.fragments.library.views.common.ShowBasicItemInfoDialog
 import quabevio.melvovio.fragments.library.views.common.ShowResourceInfoDialog
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet.LibraryListBookSet
@@ -49,7 +50,8 @@ import java.util.OptionalInt
  * One library entry: the template of its kind (book set, resource, audio resource, study bible,
  * video, subscription) in the list or at the grid size of the view mode (FULLSCREEN is the tablet
  * grid). A tap goes to the entry's own action; a long press opens its overflow menu, whose
- * entries reach the details, favorite, open, audio, offload and hide actions.
+ * entries reach the details, favorite, open, audio, offload and hide actions. The restore
+ * tutorial count and its callback are given by the list layouts; grid callers leave the defaults.
  */
 @Composable
 fun LibraryItemView(
@@ -57,6 +59,7 @@ fun LibraryItemView(
     libraryViewMode: LibraryViewModeEnum,
     isGrid: Boolean,
     isEditingFavorites: Boolean,
+    restoreResourceTutorialsToShow: Int = 0,
     upsellItemData: Map<Long, UpsellItemData?>,
     onToggleFavorite: (ILibraryItem) -> Unit,
     onReorderFavoritesItem: () -> Unit,
@@ -74,9 +77,25 @@ fun LibraryItemView(
     onOffloadAndHideLibraryItem: ((ILibraryItem) -> Unit)?,
     getResourceDescription: (ILibraryItem) -> String?,
     getResourceCompletionProgress: (ILibraryItem) -> Double?,
+    onShowRestoreResourceTutorialShown: () -> Unit = {},
 ) {
     var showMenu by remember { mutableStateOf(false) }
     var showDetails by remember { mutableStateOf(false) }
+    // While restore tutorials remain, hiding an entry first shows, in its place, the short tip on
+    // restoring hidden resources; the entry is hidden when the tip is done (as the unhide screen
+    // shows its tip after an unhide).
+    var showRestoreTutorial by remember { mutableStateOf(false) }
+    if (showRestoreTutorial) {
+        ListViewShortTutorialMessage(
+            tutorialMessage = stringResource(R.string.library_restore_resource_tutorial),
+            onTutorialFinish = {
+                showRestoreTutorial = false
+                onShowRestoreResourceTutorialShown()
+                onOffloadAndHideLibraryItem?.invoke(libraryItem)
+            }
+        )
+        return
+    }
 
     val toggleFavorite = { onToggleFavorite(libraryItem) }
     val onLongClick = { showMenu = true }
@@ -188,7 +207,10 @@ fun LibraryItemView(
             }
             if (onOffloadAndHideLibraryItem != null) {
                 LibraryDropdownMenuItem(stringResource(R.string.library_hide),
-                    menuAction { onOffloadAndHideLibraryItem(libraryItem) })
+                    menuAction {
+                        if (restoreResourceTutorialsToShow > 0) showRestoreTutorial = true
+                        else onOffloadAndHideLibraryItem(libraryItem)
+                    })
             }
         }
     }

@@ -81,6 +81,7 @@ class ResourceAdapter(
                     libraryViewMode = libraryViewMode,
                     isGrid = isGrid,
                     isEditingFavorites = isEditingFavorites,
+                    restoreResourceTutorialsToShow = 0,
                     upsellItemData = mutableMapOf(),
                     onToggleFavorite = onToggleFavorite,
                     // Dragging the reorder handle starts a drag of this row
@@ -101,6 +102,7 @@ class ResourceAdapter(
                     onOffloadAndHideLibraryItem = {},
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
+                    onShowRestoreResourceTutorialShown = {},
                 )
             }
 
