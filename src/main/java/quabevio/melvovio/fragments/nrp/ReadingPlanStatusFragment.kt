@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.nrp
 
+import android.content.DialogInterface
+import unnamed.DialogClickDispatcher
 import android.graphics.Bitmap
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -229,19 +231,7 @@ class ReadingPlanStatusFragment : Fragment(),
                         .setMessage(R.string.reset_plan_warning)
                         .setCancelable(true)
                         .setIcon(value.resourceId)
-                        .setPositiveButton(R.string.about_ok) { _, _ ->
-                            val ctx = context ?: return@setPositiveButton
-                            // The template is read before deleteReadingPlan, because the old plan
-                            // record is not read again after deletion. The new plan reuses the old
-                            // name and template.
-                            val start = plan.getTemplate()
-                            DailyReadingManager.getInstance().deleteReadingPlan(plan)
-                            val newPlan = ReadingPlan2.create(OtString(plan.getStringAtColumnNamed("name")), start)
-                            spinnerOn()
-                            // The view model is refreshed with the new plan's id. The spinner
-                            // stays on until populateReadingPlan runs for the refreshed data.
-                            viewModel.refresh(ctx, newPlan.GetObjectId())
-                        }
+                        .setPositiveButton(R.string.about_ok, DialogClickDispatcher(this, plan, 1))
                         .setNegativeButton(R.string.cancel, null)
                     val alert = builder.create()
                     alert.show()
@@ -662,5 +652,25 @@ class ReadingPlanStatusFragment : Fragment(),
 
     override fun refreshStatus() {
         mStatusAdapter.notifyDataSetChanged()
+    }
+
+    companion object {
+        /**
+         * The restart prompt's OK (DialogClickDispatcher kind 1).
+         */
+        @JvmStatic
+        fun onRestartConfirmed(fragment: ReadingPlanStatusFragment, plan: ReadingPlan2, dialog: DialogInterface, which: Int) {
+            val ctx = fragment.context ?: return
+            // The template is read before deleteReadingPlan, because the old plan
+            // record is not read again after deletion. The new plan reuses the old
+            // name and template.
+            val start = plan.getTemplate()
+            DailyReadingManager.getInstance().deleteReadingPlan(plan)
+            val newPlan = ReadingPlan2.create(OtString(plan.getStringAtColumnNamed("name")), start)
+            fragment.spinnerOn()
+            // The view model is refreshed with the new plan's id. The spinner
+            // stays on until populateReadingPlan runs for the refreshed data.
+            fragment.viewModel.refresh(ctx, newPlan.GetObjectId())
+        }
     }
 }
