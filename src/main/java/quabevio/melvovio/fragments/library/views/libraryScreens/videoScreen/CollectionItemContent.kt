@@ -79,7 +79,7 @@ fun LazyItemScope.CollectionItemContent(
                 fontSize = 18.sp,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro
             )
-            addSpacer(4f)
+            addSpacer(4f, Modifier)
             // ExpandMore shows while collapsed and ExpandLess while open, hinting at the action a
             // tap will take.
             Icon(

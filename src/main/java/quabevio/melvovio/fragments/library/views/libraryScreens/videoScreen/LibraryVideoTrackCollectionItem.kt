@@ -55,7 +55,7 @@ internal class LibraryVideoTrackCollectionItem(
       addSpacer(4f, Modifier)
       // ExpandMore while collapsed invites opening; ExpandLess while open invites closing. No
       // content description is set, so the row's click is not announced by this icon.
-      Icon(imageVector = if (this.collapsed) Icons.Filled.ExpandMore else Icons.Filled.ExpandLess,
+      Icon(imageVector = if (collapsed) Icons.Filled.ExpandMore else Icons.Filled.ExpandLess,
           contentDescription = null, tint = QuabeVioTheme.colors.otBlackOrWhite8A)
     }
   }
