@@ -159,6 +159,7 @@ class LibrarySplitFragment : OTFragment() {
         // toolbar read it unguarded and fail with an uninitialized-property error otherwise.
         val splitActivity = activity
         if(splitActivity != null){
+            // The controller given here is replaced in onCreateView by the split library's own.
             val tempFactory = LibrarySplitViewModelFactory(NavHostController(splitActivity))
             mLibrarySplitViewModel = ViewModelProvider(this, tempFactory)[LibrarySplitViewModel::class.java]
             (lifecycle).addObserver(mLibrarySplitViewModel)
@@ -178,6 +179,7 @@ class LibrarySplitFragment : OTFragment() {
                 // The nav controller is remembered per composition; the field is reassigned
                 // whenever the content is recreated, and the toolbar lambdas read it when clicked.
                 mSplitNavController = rememberNavController()
+                mLibrarySplitViewModel.navController = mSplitNavController
 
                 // Keyed on the controller so the route listener is added once per controller
                 // instance, keeping the view model's route in step with navigation.
