@@ -98,8 +98,8 @@ abstract class FeaturedProductAdapter(callback: Callback) :
     override fun onBindViewHolder(holder: FeaturedProductViewHolder, position: Int) {
         val prod = mDataSet[position]
         val title = holder.title
-        title?.setText(prod.getTitle())
-        val productForm = prod.getProductForm()
+        title?.setText(prod.title)
+        val productForm = prod.productForm
         // Audio and video use the square audio container; every other form, including a null form,
         // falls through to the ebook cover.
         val image = when (productForm) {
@@ -135,7 +135,7 @@ abstract class FeaturedProductAdapter(callback: Callback) :
 
         // Coil loads asynchronously into the recycled view; the placeholder shows until it
         // finishes or if the load fails.
-        val url = prod.getCoverImageUrl()
+        val url = prod.coverImageUrl
         val imageLoader = coil.Coil.imageLoader(image.getContext())
         val request = ImageRequest.Builder(image.getContext())
             .data(url)

@@ -179,7 +179,7 @@ class VolumeListFragment : OTFragment(), StoreListAdapter.Callback {
                 SubscriptionLauncher.launchSubscriptionActivity(
                     requireActivity(),
                     SubscriptionScreenRoutes.SubscriptionOverviewScreen.withArgs(
-                        desiredProductId = product.getProductId(),
+                        desiredProductId = product.productId,
                         fromLocationEnum = SubscriptionLocationsEnum.URL,
                     ),
                 )
