@@ -21,6 +21,7 @@ import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.fragments.library.models.SubscriptionLibraryItem
 import quabevio.melvovio.fragments.library.models.Video
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
+import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct
 import quabevio.melvovio.fragments.library.views.common.LibraryDropdownMenuItem
 import quabevio.melvovio.fragments.library.views.common.ListViewShortTutorialMessage
 import quabevio.melvovio.fragments.library.views.common.ShowBasicItemInfoDialog
@@ -28,6 +29,9 @@ import quabevio.melvovio.fragments.library.views.common.ShowResourceInfoDialog
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet.LibraryListBookSet
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet.LibraryPhoneGridBookSet
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.bookSet.LibraryTabletGridBookSet
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryListStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryPhoneGridStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryTabletGridStoreProduct
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource.LibraryListResource
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource.LibraryListResourceAudio
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.resource.LibraryPhoneGridResource
@@ -52,6 +56,8 @@ import java.util.OptionalInt
  * grid). A tap goes to the entry's own action; a long press opens its overflow menu, whose
  * entries reach the details, favorite, open, audio, offload and hide actions. The restore
  * tutorial count and its callback are given by the list layouts; grid callers leave the defaults.
+ * Resources shown inside a book set (inBookSetView) name their volume instead of "currently
+ * reading".
  */
 @Composable
 fun LibraryItemView(
@@ -78,6 +84,7 @@ fun LibraryItemView(
     getResourceDescription: (ILibraryItem) -> String?,
     getResourceCompletionProgress: (ILibraryItem) -> Double?,
     onShowRestoreResourceTutorialShown: () -> Unit = {},
+    inBookSetView: Boolean = false,
 ) {
     var showMenu by remember { mutableStateOf(false) }
     var showDetails by remember { mutableStateOf(false) }
@@ -136,11 +143,11 @@ fun LibraryItemView(
                     libraryItem.isAudio -> LibraryPhoneGridResourceAudio(libraryItem, isEditingFavorites,
                         toggleFavorite, onReorderFavoritesItem, click, manageAudio, download, cancelDownload,
                         onLongClick, progress)
-                    !isGrid -> LibraryListResource(libraryItem, false, isEditingFavorites, toggleFavorite,
+                    !isGrid -> LibraryListResource(libraryItem, inBookSetView, isEditingFavorites, toggleFavorite,
                         onReorderFavoritesItem, click, download, cancelDownload, onLongClick, description)
-                    tablet -> LibraryTabletGridResource(libraryItem, false, isEditingFavorites, toggleFavorite,
+                    tablet -> LibraryTabletGridResource(libraryItem, inBookSetView, isEditingFavorites, toggleFavorite,
                         onReorderFavoritesItem, click, download, cancelDownload, onLongClick)
-                    else -> LibraryPhoneGridResource(libraryItem, false, isEditingFavorites, toggleFavorite,
+                    else -> LibraryPhoneGridResource(libraryItem, inBookSetView, isEditingFavorites, toggleFavorite,
                         onReorderFavoritesItem, click, download, cancelDownload, onLongClick)
                 }
             }
@@ -231,5 +238,82 @@ fun LibraryItemView(
                 onToggleFavorite = toggleFavorite
             )
         }
+    }
+}
+
+/**
+ * A resource entry as LibraryItemView draws it, for the book set screens, which pass the
+ * resource's callbacks only.
+ */
+@Composable
+fun ResourceLibraryItemView(
+    resource: Resource2,
+    libraryViewMode: LibraryViewModeEnum,
+    isGrid: Boolean,
+    inBookSetView: Boolean,
+    isEditingFavorites: Boolean,
+    restoreResourceTutorialsToShow: Int,
+    onToggleFavorite: (ILibraryItem) -> Unit,
+    onReorderFavoritesItem: () -> Unit,
+    onOpenLibraryItemInEngine: (ILibraryItem, Int) -> Unit,
+    onPlayAudio: (Resource2) -> Unit,
+    onManageAudioDownload: (Resource2) -> Unit,
+    onLibraryItemClicked: (ILibraryItem) -> Unit,
+    onDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadLibraryItem: (ILibraryItem) -> Unit,
+    onOffloadAndHideLibraryItem: ((ILibraryItem) -> Unit)?,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
+    onShowRestoreResourceTutorialShown: () -> Unit,
+) {
+    LibraryItemView(
+        libraryItem = resource,
+        libraryViewMode = libraryViewMode,
+        isGrid = isGrid,
+        isEditingFavorites = isEditingFavorites,
+        restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
+        upsellItemData = emptyMap(),
+        onToggleFavorite = onToggleFavorite,
+        onReorderFavoritesItem = onReorderFavoritesItem,
+        // A resource has no book set, video or subscription to drill into and is no study bible
+        onDrillIntoBookSet = { _, _ -> },
+        onDrillIntoVideoTracks = {},
+        onDrillIntoSubscriptionManagement = {},
+        onOpenLibraryItemInEngine = onOpenLibraryItemInEngine,
+        onPlayAudio = onPlayAudio,
+        onManageAudioDownload = onManageAudioDownload,
+        onOpenStudyBible = { _, _ -> },
+        onLibraryItemClicked = onLibraryItemClicked,
+        onDownloadLibraryItem = onDownloadLibraryItem,
+        onCancelDownloadLibraryItem = onCancelDownloadLibraryItem,
+        onOffloadLibraryItem = onOffloadLibraryItem,
+        onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
+        getResourceDescription = getResourceDescription,
+        getResourceCompletionProgress = getResourceCompletionProgress,
+        onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
+        inBookSetView = inBookSetView,
+    )
+}
+
+/**
+ * A store product (an upgrade of a book set) in the list or at the view mode's grid size; a tap
+ * runs onProductClicked.
+ */
+@Composable
+fun LibraryProductItemView(
+    product: ILibraryProduct,
+    onProductClicked: () -> Unit,
+    isBadged: Boolean,
+    isGrid: Boolean,
+    libraryViewMode: LibraryViewModeEnum,
+    semiTransparentImage: Boolean,
+    showImageShadow: Boolean,
+) {
+    when {
+        !isGrid -> LibraryListStoreProduct(product, onProductClicked, isBadged, semiTransparentImage, showImageShadow)
+        libraryViewMode == LibraryViewModeEnum.FULLSCREEN ->
+            LibraryTabletGridStoreProduct(product, onProductClicked, isBadged, semiTransparentImage, showImageShadow)
+        else -> LibraryPhoneGridStoreProduct(product, onProductClicked, isBadged, semiTransparentImage, showImageShadow)
     }
 }
