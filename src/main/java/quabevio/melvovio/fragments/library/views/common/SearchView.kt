@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import quabevio.melvovio.R
+import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.common.OTSearchBar
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
@@ -36,6 +37,10 @@ import quabevio.melvovio.fragments.library.models.Resource2
 import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryItemView
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryListStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryPhoneGridStoreProduct
+import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryTabletGridStoreProduct
 import quabevio.melvovio.themes.QuabeVioTheme
 
 import java.util.OptionalInt
@@ -96,6 +101,27 @@ private fun StoreSectionHeader(sectionTitle: String) {
             .background(QuabeVioTheme.colors.otWhiteOrBlack)
             .absolutePadding(left = 16.dp, top = 8.dp, right = 0.dp, bottom = 16.dp)
     )
+}
+
+/**
+ * A store result at the grid size of the view mode (FULLSCREEN is the tablet grid); a tap opens
+ * the product by its id.
+ */
+@Composable
+private fun StoreGridItem(product: ILibraryProduct, libraryViewMode: LibraryViewModeEnum, onClick: (Long) -> Unit) {
+    if (libraryViewMode == LibraryViewModeEnum.FULLSCREEN) {
+        LibraryTabletGridStoreProduct(product, { onClick(product.productId) }, isBadged = false)
+    } else {
+        LibraryPhoneGridStoreProduct(product, { onClick(product.productId) }, isBadged = false)
+    }
+}
+
+/**
+ * A store result row; a tap opens the product by its id.
+ */
+@Composable
+private fun StoreListItem(product: ILibraryProduct, onClick: (Long) -> Unit) {
+    LibraryListStoreProduct(product, { onClick(product.productId) }, isBadged = false)
 }
 
 // Grid layout of the search results (library + store sections)
@@ -160,18 +186,19 @@ private fun SearchContentGrid(
             // non-empty, so the message that names searchText appears only when both sections are
             // empty.
             if (libraryContent.isNotEmpty()) {
-                // index is the position within libraryContent, and it is passed on as
-                // gridItemIndex.
                 items(count = libraryContent.count()) { index ->
-                    LibraryGridItem(
-                        item = libraryContent[index],
+                    LibraryItemView(
+                        libraryItem = libraryContent[index],
                         libraryViewMode = libraryViewMode,
+                        isGrid = true,
+                        isEditingFavorites = false,
+                        onReorderFavoritesItem = {},
                         upsellItemData = upsellItemData,
-                        onToggleFavoriteItemClicked = onToggleFavorite,
+                        onToggleFavorite = onToggleFavorite,
                         onDrillIntoBookSet = onDrillIntoBookSet,
                         onDrillIntoVideoTracks = onDrillIntoVideoTracks,
                         onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
-                        onOpenLibraryItem = onOpenLibraryItem,
+                        onOpenLibraryItemInEngine = onOpenLibraryItem,
                         onPlayAudio = onPlayAudio,
                         onManageAudioDownload = onManageAudioDownload,
                         onOpenStudyBible = onOpenStudyBible,
@@ -180,8 +207,9 @@ private fun SearchContentGrid(
                         onCancelDownloadLibraryItem = onCancelDownloadLibraryItem,
                         onOffloadLibraryItem = onOffloadLibraryItem,
                         onOffloadAndHideLibraryItem = onOffloadAndHideLibraryItem,
-                        getLibraryItemCompletionProgress = getLibraryItemCompletionProgress,
-                        gridItemIndex = index
+                        getResourceCompletionProgress = getLibraryItemCompletionProgress,
+                        // Grid cells show no description line
+                        getResourceDescription = { null },
                     )
                 }
             } else if (storeContent.isNotEmpty()) {
@@ -207,14 +235,11 @@ private fun SearchContentGrid(
                     StoreSectionHeader(sectionTitle = storeSectionHeader)
                 }
 
-                // gridItemIndex restarts at 0 for the store section; it is the index within
-                // storeContent, not the position in the whole grid.
                 items(count = storeContent.count()) { index ->
                     StoreGridItem(
                         product = storeContent[index],
                         libraryViewMode = libraryViewMode,
-                        onClick = onProductClicked,
-                        gridItemIndex = index
+                        onClick = onProductClicked
                     )
                 }
             }
@@ -266,16 +291,23 @@ private fun SearchContentList(
             // row. When results change, Compose reuses row state by position rather than following
             // an item that moved.
             itemsIndexed(libraryContent, key = { index, _ -> "library_$index" }) { index, item ->
-                LibraryListItem(
-                    item = item,
+                // Rows after the first are divided from the one above
+                if (index > 0) {
+                    OTHorizontalDivider()
+                }
+                LibraryItemView(
+                    libraryItem = item,
                     libraryViewMode = libraryViewMode,
+                    isGrid = false,
+                    isEditingFavorites = false,
                     restoreResourceTutorialsToShow = restoreResourceTutorialsToShow,
+                    onReorderFavoritesItem = {},
                     upsellItemData = upsellItemData,
-                    onToggleFavoriteItemClicked = onToggleFavorite,
+                    onToggleFavorite = onToggleFavorite,
                     onDrillIntoBookSet = onDrillIntoBookSet,
                     onDrillIntoVideoTracks = onDrillIntoVideoTracks,
                     onDrillIntoSubscriptionManagement = onDrillIntoSubscriptionManagement,
-                    onOpenLibraryItem = onOpenLibraryItem,
+                    onOpenLibraryItemInEngine = onOpenLibraryItem,
                     onPlayAudio = onPlayAudio,
                     onManageAudioDownload = onManageAudioDownload,
                     onOpenStudyBible = onOpenStudyBible,
@@ -287,7 +319,6 @@ private fun SearchContentList(
                     getResourceDescription = getResourceDescription,
                     getResourceCompletionProgress = getResourceCompletionProgress,
                     onShowRestoreResourceTutorialShown = onShowRestoreResourceTutorialShown,
-                    listItemIndex = index
                 )
             }
         } else if (storeContent.isNotEmpty()) {
@@ -310,11 +341,12 @@ private fun SearchContentList(
             // The "store_" prefix keeps these keys apart from the library keys in the same
             // LazyColumn. Keys must be unique within one list, and both sections start at index 0.
             itemsIndexed(storeContent, key = { index, _ -> "store_$index" }) { index, product ->
+                if (index > 0) {
+                    OTHorizontalDivider()
+                }
                 StoreListItem(
                     product = product,
-                    libraryViewMode = libraryViewMode,
-                    onClick = onProductClicked,
-                    listItemIndex = index
+                    onClick = onProductClicked
                 )
             }
         }
