@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import unnamed.AnnotationFetchController
 import unnamed.Annotation
-import unnamed.CategoryRecord
+import unnamed.AnnotationCategory
 import unnamed.AnnotationManager
 import unnamed.DatabaseRecord
 import unnamed.OtString
@@ -171,14 +171,14 @@ class CategoryEditFragment : OTFragment() {
         if (event.id == mCategoryId) {
             val record = AnnotationManager.getInstance().loadCategory(mCategoryId)
 
-            val db = record!!.databaseConnection
-            var parent: DatabaseRecord? = null
+            val db = record!!.parent
+            var parent: AnnotationCategory? = null
             if (db != null) {
                 val parentId = record.getInt64AtColumnNamed("parent_category_id")
-                parent = ComparableObject.asType(db, AnnotationManager::class.java).getCategory(parentId)
+                parent = ComparableObject.asType(db, AnnotationManager::class.java).loadCategory(parentId)
             }
 
-            // Throws when the record has no database connection or its parent is not found, since
+            // Throws when the record has no manager or its parent is not found, since
             // parent stays null.
             val parentName = parent!!.getStringAtColumnNamed("name")
             mParentLabel.text = parentName.value
@@ -266,21 +266,21 @@ class CategoryEditFragment : OTFragment() {
         val activity = activity
         val res = activity?.resources
 
-        val fc2 = createFetchControllerForCategory().getResults(0L)
-        if (fc2 != null && fc2.rows.size > 0) {
-            sb.append(fc2.rows.size)
+        val fc2 = createFetchControllerForCategory().fetchPage(0L)
+        if (fc2 != null && fc2.size() > 0) {
+            sb.append(fc2.size())
             sb.append(' ')
-            sb.append(res?.getQuantityString(R.plurals.subcategory, fc2.rows.size))
+            sb.append(res?.getQuantityString(R.plurals.subcategory, fc2.size()))
         }
 
-        val ac = createAnnotationFetchController().getResults(0L)
-        if (ac != null && ac.rows.size > 0) {
+        val ac = createAnnotationFetchController().fetchPage(0L)
+        if (ac != null && ac.size() > 0) {
             if (sb.length > 0) {
                 sb.append(" and ")
             }
-            sb.append(ac.rows.size)
+            sb.append(ac.size())
             sb.append(' ')
-            sb.append(res?.getQuantityString(R.plurals.annotation, ac.rows.size))
+            sb.append(res?.getQuantityString(R.plurals.annotation, ac.size()))
         }
 
         return sb.toString()
@@ -290,19 +290,19 @@ class CategoryEditFragment : OTFragment() {
      * Matches direct child categories only, by parent_category_id, sorted by name.
      */
     private fun createFetchControllerForCategory(): FetchController {
-        mCategoryFetch = FetchController(AnnotationManager.getInstance(), CategoryRecord.TableName())
+        mCategoryFetch = FetchController(AnnotationManager.getInstance(), AnnotationCategory.TableName())
         val sp = SearchPredicate()
         sp.addInt64(mCategoryId)
         val query = QueryFilter("parent_category_id = ?", sp)
         mCategoryFetch?.setFilter(query)
-        mCategoryFetch?.setSortColumn("name")
+        mCategoryFetch?.setOrderBy("name")
         mCategoryFetch?.fetch()
         return mCategoryFetch as FetchController
     }
 
     private fun createAnnotationFetchController(): AnnotationFetchController {
         mAnnoFetch = AnnotationFetchController(AnnotationManager.getInstance())
-        val columnName = Annotation.categoryColumn().name
+        val columnName = Annotation.colorColumn().value
 
         val sp = SearchPredicate()
         // annotation type mask
@@ -313,7 +313,7 @@ class CategoryEditFragment : OTFragment() {
             sp
         )
         mAnnoFetch?.setFilter(query)
-        mAnnoFetch?.fetchAll()
+        mAnnoFetch?.fetch()
         return mAnnoFetch as AnnotationFetchController
     }
 
