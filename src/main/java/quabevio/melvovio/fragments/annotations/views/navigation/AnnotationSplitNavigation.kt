@@ -9,7 +9,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindo
 
 /**
  * Hosts the annotation destinations for the split notes pane; every destination here is registered
- * with window id 2.
+ * for the containing window passed in.
  */
 @Composable
 fun AnnotationSplitNavigation(
@@ -28,58 +28,49 @@ fun AnnotationSplitNavigation(
         startDestination = "navigation_redirect_route"
     ) {
 
-        // Changing the window id here without changing the other destinations would give screens
-        // in the same host different window ids.
+        // Every destination in this host is registered for the same containing window.
         annotationOverview(
-            this,
-            2,
+            containingWindowEnum,
             annotationNavController,
             onViewModelChanged
         )
         annotationEdit(
-            this,
-            2,
             containingWindowEnum,
             annotationNavController,
             onViewModelChanged
         )
         annotationChangeNoteIcon(
-            this,
-            2,
+            containingWindowEnum,
             annotationNavController,
             onViewModelChanged
         )
-        purchaseEnhancedNotes(this, annotationNavController)
-        noteEditorChangeFontSize(this, annotationNavController)
+        purchaseEnhancedNotes(containingWindowEnum, annotationNavController)
+        noteEditorChangeFontSize(containingWindowEnum, annotationNavController)
         annotationEditTags(
-            builder = this,
-            windowId = 2,
+            containingWindowEnum = containingWindowEnum,
             navController = annotationNavController,
             onViewModelChanged = onViewModelChanged
         )
         tagSelection(
-            builder = this,
+            containingWindowEnum = containingWindowEnum,
             navController = annotationNavController,
             onViewModelChanged = onViewModelChanged
         )
 
         tagCreationOrEdit(
-            builder = this,
-            windowId = 2,
+            containingWindowEnum = containingWindowEnum,
             navController = annotationNavController,
             onViewModelChanged = onViewModelChanged
         )
 
         categoryCreationOrEdit(
-            builder = this,
-            windowId = 2,
+            containingWindowEnum = containingWindowEnum,
             navController = annotationNavController,
             onViewModelChanged = onViewModelChanged
         )
 
         categoryEditParentCategory(
-            builder = this,
-            windowId = 2,
+            containingWindowEnum = containingWindowEnum,
             navController = annotationNavController,
             onViewModelChanged = onViewModelChanged
         )
