@@ -282,7 +282,7 @@ class CallbackAdapter2(
     override fun onCancel() {
         // The animation of the operation in argument is ended at once (the fragment library
         // keeps this step private).
-        (target as Animator?)!!.end()
+        (target as Animator).end()
         if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v(FragmentManager.TAG, "Animator from operation $argument has been canceled.")
         }
