@@ -57,11 +57,11 @@ fun LibraryListStoreProduct(
     ) {
         Box {
             LibraryImageServerUrl(
-                imageUrlServer = coverImageUrl,
-                libraryImage = libraryImage,
-                semiTransparentImage = semiTransparentImage,
-                showImageShadow = showImageShadow,
-                fileIsEText = product.productForm == ProductFormEnum.E_TEXT
+                url = coverImageUrl,
+                libraryImageEnum = libraryImage,
+                semiTransparent = semiTransparentImage,
+                showShadow = showImageShadow,
+                addBookSpine = product.productForm == ProductFormEnum.E_TEXT
             )
 
             // The corner gets the row's click handler too, so a tap on the corner does the same as
@@ -88,9 +88,9 @@ fun LibraryListStoreProduct(
         Spacer(modifier = Modifier.Companion.width(16.dp))
 
         ItemDescription(
-            title = product.title,
-            subtitle = product.subtitle,
-            libraryCategory = null,
+            firstLine = product.title,
+            secondLine = product.subtitle,
+            thirdLine = null,
             modifier = Modifier.Companion.weight(1f)
         )
     }

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.library.views.libraryItemTemplates
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -32,6 +33,7 @@ import quabevio.melvovio.fragments.library.views.common.EditFavorites
 import quabevio.melvovio.fragments.library.views.common.LibraryImage
 import quabevio.melvovio.themes.QuabeVioTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun LibraryPhoneGridStudyBible(
     studyBible: StudyBible,
@@ -81,9 +83,9 @@ fun LibraryPhoneGridStudyBible(
             Box {
                 LibraryImage(
                     libraryItem = studyBible,
-                    imageEnumItem = imageEnum,
-                    showSuccessOverlay = !studyBible.downloaded,
-                    dim = studyBible.downloaded
+                    type = imageEnum,
+                    semiTransparent = !studyBible.downloaded,
+                    showShadow = studyBible.downloaded
                 )
                 if (isEditingFavorites) {
                     EditFavorites(
@@ -139,7 +141,7 @@ fun LibraryPhoneGridStudyBible(
 private fun SubText(text: String, isExpired: Boolean) {
     // The expired state uses red at 80% opacity. Otherwise the themed text color is used.
     val textColor =
-        if (isExpired) QuabeVioTheme.colors.negativeRed.copy(alpha = 0.8f) else QuabeVioTheme.colors.otThemedText
+        if (isExpired) QuabeVioTheme.colors.otRedSecondTextLineColor.copy(alpha = 0.8f) else QuabeVioTheme.colors.otThemedText
     // The label is kept to one line and ellipsized within the 94 dp tile width.
     Text(
         text = text,
