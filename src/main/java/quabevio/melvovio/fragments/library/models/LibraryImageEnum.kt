@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.library.models
 
+import androidx.compose.ui.unit.dp
+
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 
 /**
@@ -112,9 +114,19 @@ enum class LibraryImageEnum: ILibraryImage {
         override val height: Float = 60f
         override var downloadArcSize = 0f
         override var downloadOuterArcSize = 0f
+    },
+    // the expand/collapse arrow of a video collection header; it has no download ring
+    DOWN_ARROW {
+        override val width: Float = 24f
+        override val height: Float = 24f
+        override var downloadArcSize = 0f
+        override var downloadOuterArcSize = 0f
     };
 
     companion object {
+        // space between library rows and sections
+        val LIBRARY_ITEM_SPACING = 5.dp
+
         /**
          * Chooses only among the list entries; any document type other than the two matched ones
          * falls back to LIST_ITEM.

@@ -41,6 +41,7 @@ import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryIte
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryListStoreProduct
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryPhoneGridStoreProduct
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.product.LibraryTabletGridStoreProduct
+import quabevio.melvovio.fragments.main.util.MainViewBackHandler
 import quabevio.melvovio.themes.QuabeVioTheme
 
 import java.util.OptionalInt
@@ -388,12 +389,12 @@ fun SearchView(
     onBackPressed: () -> Unit,
     bgColor: Color = QuabeVioTheme.colors.otLibraryBackground
 ) {
-    // In a split window, back goes to PlatformBackHandler instead of onBackPressed, so the back
+    // In a split window, back goes to MainViewBackHandler instead of onBackPressed, so the back
     // gesture is not consumed by this pane alone. The search bar's own back arrow still calls
     // onBackPressed in every window type.
     BackHandler(
         onBack = if (containingWindowEnum == ContainingWindowEnum.SPLIT_WINDOW) {
-            { PlatformBackHandler.backPressed() }
+            { MainViewBackHandler.onBackPressed(); Unit }
         } else onBackPressed
     )
 

@@ -1,6 +1,5 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.subscriptionVolumeScreens
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -12,24 +11,21 @@ import quabevio.melvovio.fragments.library.stateModels.LibrarySubscriptionVolume
 import quabevio.melvovio.themes.QuabeVioTheme
 
 /**
- * Data class over the model and controller, so equal inputs compare equal between recompositions.
+ * Top bar action of the volumes screen: Edit opens the volume picker while open slots remain.
  */
-internal data class EditTextButton(
-    val model: LibrarySubscriptionVolumesStateModel,
-    val controller: NavHostController
+@Composable
+fun SubscriptionVolumesActionButton(
+    subVolumesStateModel: LibrarySubscriptionVolumesStateModel,
+    navController: NavHostController
 ) {
-
-    @Composable fun invoke(scope: RowScope) {
-
-        // With no open slots the button shows empty text and is disabled, so it stays in the row
-        // layout but cannot be seen or tapped.
-        OTTextOnlyButton(buttonText = when (model.openSlots > 0L) {
-            true -> stringResource(R.string.edit)
-            false -> ""
-        }, textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
-            NavigateToVolumePicker(controller, model),
-            enabled = model.openSlots > 0L,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.Normal)
-    }
+    // With no open slots the button shows empty text and is disabled, so it stays in the row
+    // layout but cannot be seen or tapped.
+    OTTextOnlyButton(buttonText = when (subVolumesStateModel.openSlots > 0L) {
+        true -> stringResource(R.string.edit)
+        false -> ""
+    }, textColor = QuabeVioTheme.colors.otBlackOrWhiteB3,
+        NavigateToVolumePicker(navController, subVolumesStateModel),
+        enabled = subVolumesStateModel.openSlots > 0L,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Normal)
 }

@@ -1,59 +1,81 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.subscriptionVolumeScreens
 
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
-import quabevio.melvovio.fragments.library.stateModels.LibrarySubscriptionVolumesStateModel
 import quabevio.melvovio.fragments.library.viewModels.LibraryViewModel
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryItemView
 
 /**
- * Renders the library item at a grid index, passing the state model's view mode and grid flag.
+ * Grid cell of a locked-in subscription volume: the library item at the view model's view mode,
+ * with a lock in the given tint on its top corner (as the volume picker marks locked-in slots).
+ * Every action goes to the library view model or, for drill-downs, the library nav graph.
  */
-class ItemContent(
-    private val items: List<ILibraryItem>,
-    private val subVolumesStateModel: LibrarySubscriptionVolumesStateModel,
-    private val libraryViewModel: LibraryViewModel,
-    private val navController: NavHostController
-) : @Composable (LazyGridItemScope, Int) -> Unit {
-    @Composable
-    override operator fun invoke(
-        scope: LazyGridItemScope,
-        index: Int
-    ) {
-        // upsellItemData is collected as state, so a new emission recomposes this cell.
-        // restoreResourceTutorialsToShow is read as a plain value. activateCloudBasedItems is
-        // always false here. The unnamed NoOpLongAction must stay in this position, because a
-        // positional argument after named ones binds by order. Every callback object is rebuilt on
-        // each recomposition.
-        LibraryItemView(
-            item = items[index],
-            viewMode = subVolumesStateModel.libraryViewMode,
-            isGrid = subVolumesStateModel.isGrid,
-            activateCloudBasedItems = false,
-            restoreResourceTutorialsToShow = libraryViewModel.restoreResourceTutorialsToShow.value,
-            upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
-            onViewItemDetails = LibraryItemCallback1(libraryViewModel),
-            onAddResourceUpsellCallback = LibraryItemCallback2,
-            onUserUpsellCallback = LibraryItemCallback3(navController),
-            onActionVideoClick = VideoScreenNavigator(navController),
-            NoOpLongAction,
-            onOpenResourceCallback = OpenItemInEngineAction(libraryViewModel),
-            onPlayResourceAudioInBackgroundCallback = PlayAudioInBackgroundAction(
-                libraryViewModel
-            ),
-            onManageAudioDataCallback = ManageAudioDataNavigator(navController),
-            onOpenStudyBible = OpenStudyBibleAction(libraryViewModel),
-            onDismissResourceTutorial = LibraryItemCallback10(libraryViewModel),
-            onUpsellVideoItemClicked = LibraryItemCallback11(libraryViewModel),
-            onViewVideoTutorialCallback = LibraryItemCallback12(libraryViewModel),
-            onViewVideoInfoTutorialsCallback = LibraryItemCallback13(libraryViewModel),
-            onDismissVideoTutorial = LibraryItemCallback14(libraryViewModel),
-            onGoToRestorePurchase = LibraryItemCallback15(libraryViewModel),
-            onHideRestorePurchase = LibraryItemCallback16(libraryViewModel),
-            onLoadVideoStudyResponse = LibraryItemCallback17(libraryViewModel)
+@Composable
+fun SubscriptionVolumeGridItem(
+    libraryViewModel: LibraryViewModel,
+    index: Int,
+    tint: Color,
+    volume: ILibraryItem,
+    navController: NavHostController
+) {
+    Box {
+        SubscriptionVolumeItemView(libraryViewModel, volume, true, navController)
+        Icon(
+            imageVector = Icons.Default.Lock,
+            contentDescription = null,
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .size(16.dp),
+            tint = tint
         )
     }
+}
+
+/**
+ * A locked-in volume drawn by LibraryItemView, wired to the library view model. Volumes cannot be
+ * reordered here, and a subscription inside a subscription has no management screen to drill into.
+ */
+@Composable
+internal fun SubscriptionVolumeItemView(
+    libraryViewModel: LibraryViewModel,
+    volume: ILibraryItem,
+    isGrid: Boolean,
+    navController: NavHostController
+) {
+    LibraryItemView(
+        libraryItem = volume,
+        libraryViewMode = libraryViewModel.libraryViewMode.value,
+        isGrid = isGrid,
+        isEditingFavorites = false,
+        restoreResourceTutorialsToShow = libraryViewModel.restoreResourceTutorialsToShow.value,
+        upsellItemData = libraryViewModel.upsellItemData.collectAsState().value,
+        onToggleFavorite = ToggleFavoriteItem(libraryViewModel),
+        onReorderFavoritesItem = {},
+        onDrillIntoBookSet = OpenBookSet(navController),
+        onDrillIntoVideoTracks = VideoScreenNavigator(navController),
+        onDrillIntoSubscriptionManagement = NoOpLongAction,
+        onOpenLibraryItemInEngine = OpenItemInEngineAction(libraryViewModel),
+        onPlayAudio = PlayAudioInBackgroundAction(libraryViewModel),
+        onManageAudioDownload = ManageAudioDataNavigator(navController),
+        onOpenStudyBible = OpenStudyBibleAction(libraryViewModel),
+        onLibraryItemClicked = LibraryItemClicked(libraryViewModel),
+        onDownloadLibraryItem = DownloadLibraryItem(libraryViewModel),
+        onCancelDownloadLibraryItem = CancelLibraryItemDownload(libraryViewModel),
+        onOffloadLibraryItem = OffloadLibraryItem(libraryViewModel),
+        onOffloadAndHideLibraryItem = OffloadAndHideLibraryItem(libraryViewModel),
+        getResourceDescription = LibraryItemDescriptionGetter(libraryViewModel),
+        getResourceCompletionProgress = LibraryItemCompletionProgressGetter(libraryViewModel),
+        onShowRestoreResourceTutorialShown = ShowRestoreResourceTutorialShown(libraryViewModel),
+    )
 }

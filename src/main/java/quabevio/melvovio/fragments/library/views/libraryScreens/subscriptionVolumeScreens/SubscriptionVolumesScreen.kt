@@ -19,6 +19,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -348,3 +349,17 @@ fun CountdownTimer(futureDate: Long, onTimerFinished: () -> Unit) {
         overflow = TextOverflow.Ellipsis
     )
 }
+
+/**
+ * Tint of the icons drawn on this screen's volumes. Every view mode draws them on the library
+ * background, so all modes share the library's icon tint.
+ */
+@Composable
+private fun LibraryViewModeEnum.getBasicTintColor(): Color = QuabeVioTheme.colors.otBlackOrWhiteB3
+
+/**
+ * Background of the empty volume slots: the subscription screens' library background in every
+ * view mode.
+ */
+@Composable
+private fun LibraryViewModeEnum.getSubscriptionsColor(): Color = QuabeVioTheme.colors.otLibraryBackground

@@ -76,30 +76,28 @@ fun BookSetLastOpenedAndCurrentlyReading(
         // second divider.
         Spacer(modifier = Modifier.height(5.dp))
 
-        // Row for the given resource with open-resource shown; the unnamed false sits between
-        // showOpenResource and resourceTypeTabPosition, so it is positional and must stay in that
-        // slot. Tab position 0 and the empty tab-books and book-set lambdas mean those actions do
-        // nothing here, and onShowBookSet is null.
+        // Row for the given resource as a volume of this set. Favorite reordering and the restore
+        // tutorial do not apply here, so those lambdas are empty, and the row offers no hide.
         ResourceLibraryItemView(
             resource = lastOpenedResource,
             libraryViewMode = libraryViewMode,
             isGrid = isGrid,
-            showOpenResource = true,
-            false,
-            resourceTypeTabPosition = 0,
+            inBookSetView = true,
+            isEditingFavorites = false,
+            restoreResourceTutorialsToShow = 0,
             onToggleFavorite = onToggleFavorite,
-            onOpenResourceTypeTabBooks = { },
-            onOpenLastOpenedAndCurrentlyReading = onOpenLastOpenedAndCurrentlyReading,
+            onReorderFavoritesItem = { },
+            onOpenLibraryItemInEngine = onOpenLastOpenedAndCurrentlyReading,
             onPlayAudio = onPlayAudio,
             onManageAudioDownload = onManageAudioDownload,
-            onLastOpenedAndCurrentlyReadingClicked = onLastOpenedAndCurrentlyReadingClicked,
+            onLibraryItemClicked = onLastOpenedAndCurrentlyReadingClicked,
             onDownloadLibraryItem = onDownloadLibraryItem,
             onCancelDownloadLibraryItem = onCancelDownloadLibraryItem,
             onOffloadLibraryItem = onOffloadLibraryItem,
-            onShowBookSet = null,
+            onOffloadAndHideLibraryItem = null,
             getResourceDescription = getResourceDescription,
             getResourceCompletionProgress = getResourceCompletionProgress,
-            onOpenLibraryItemBookSet = { }
+            onShowRestoreResourceTutorialShown = { }
         )
 
         Spacer(modifier = Modifier.height(5.dp))

@@ -25,8 +25,8 @@ fun LastOpenedItemContent(
     onDownloadLibraryItem: (ILibraryItem) -> Unit,
     onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
     onOffloadLibraryItem: (ILibraryItem) -> Unit,
-    getResourceDescription: (ILibraryItem) -> String,
-    getResourceCompletionProgress: (ILibraryItem) -> Double,
+    getResourceDescription: (ILibraryItem) -> String?,
+    getResourceCompletionProgress: (ILibraryItem) -> Double?,
 ): @Composable (LazyGridItemScope.() -> Unit) =
     /**
      * The grid item scope is not used; only the captured values drive the content.

@@ -7,21 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import unnamed.IconPathHelper
-
-class UpgradesButtonContent(
-    private val upgradesAvailable: Int,
-    private val onUpgradesButtonPressed: () -> Unit,
-): @Composable (LazyGridItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(p1: LazyGridItemScope) {
-        // Adds 10 units of space above the button and 5.dp below, so it stands apart from the rows
-        // around it.
-        IconPathHelper.addSpacer(10, Modifier)
-        BookSetUpgradesAvailableButton(
-            upgradesAvailable = upgradesAvailable,
-            onClick = onUpgradesButtonPressed,
-        )
-        Spacer(Modifier.height(5.dp))
-    }
+fun UpgradesButtonContent(
+    upgradesAvailable: Int,
+    onUpgradesButtonPressed: () -> Unit,
+): @Composable (LazyGridItemScope.() -> Unit) = {
+    // Adds 10.dp of space above the button and 5.dp below, so it stands apart from the rows
+    // around it.
+    Spacer(Modifier.height(10.dp))
+    BookSetUpgradesAvailableButton(
+        upgradesAvailable = upgradesAvailable,
+        onClick = onUpgradesButtonPressed,
+    )
+    Spacer(Modifier.height(5.dp))
 }
