@@ -159,7 +159,7 @@ public class FileUtils {
     // Products that are part of the startup library are kept
     public static void removeProductsFromUnbundle(List<Long> product_ids) {
         File file;
-        ArrayList<Long> bundled_product_ids = FirstRunUtil.Companion_2.getStartupLibraryDocumentIds();
+        ArrayList<Long> bundled_product_ids = FirstRunUtil.Companion.getStartupLibraryDocumentIds();
         for (int iter = 0; iter < product_ids.size(); ++iter) {
             // If the startup list cannot be obtained, nothing is deleted.
             if (bundled_product_ids != null) {

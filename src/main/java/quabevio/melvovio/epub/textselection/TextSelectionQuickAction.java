@@ -442,7 +442,7 @@ public class TextSelectionQuickAction extends QuickAction {
         dismiss();
         // The lookup runs only after the download check calls back with the anchor's context, held
         // weakly so a closed screen is not kept alive.
-        FirstRunUtil.Companion_2.checkDownloads(new DefaultEntityDbCallback(new WeakReference<>(anchor.getContext()), this::onLookupClicked), false);
+        FirstRunUtil.Companion.checkDownloads(new DefaultEntityDbCallback(new WeakReference<>(anchor.getContext()), this::onLookupClicked), false);
     }
 
     public void defineSelection(View view) {

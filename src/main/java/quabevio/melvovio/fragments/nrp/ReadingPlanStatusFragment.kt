@@ -158,7 +158,7 @@ class ReadingPlanStatusFragment : Fragment(),
                 // lies in that range.
                 val first = mDaysLayoutManager.findFirstCompletelyVisibleItemPosition()
                 val last = mDaysLayoutManager.findLastVisibleItemPosition()
-                val nextDay = mStatusAdapter.nextIndex
+                val nextDay = mStatusAdapter.getNextIndex()
                 // Both arrows are reset on every scroll, so at most one shows and only while the
                 // next day is off screen.
                 mDirectionForward.visibility = View.INVISIBLE
@@ -199,7 +199,7 @@ class ReadingPlanStatusFragment : Fragment(),
         }
 
         mReturnToTodayContainer.setOnClickListener {
-            mDaysRecylerView.smoothScrollToPosition(mStatusAdapter.nextIndex)
+            mDaysRecylerView.smoothScrollToPosition(mStatusAdapter.getNextIndex())
         }
 
         // The spinner stays on until populateReadingPlan finishes. The progress views start

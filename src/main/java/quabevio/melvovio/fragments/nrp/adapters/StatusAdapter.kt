@@ -39,7 +39,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     var mSelectedIndex: Int = 0
     private var mNextId: Long = 0
     private var mFeaturedImage: Bitmap? = null
-    var nextIndex: Int = 0
+    private var nextIndex: Int = 0
 
     interface Callback {
         fun onReadingDaySelected(day: ReadingPlanDay2)

@@ -119,7 +119,9 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
     }
 
     internal var notesNavController: NavHostController? = null
+        private set
     internal var parallelNavController: NavHostController? = null
+        private set
     internal var rgNavController: NavHostController? = null
     internal var lookupNavController: NavHostController? = null
 

@@ -483,7 +483,7 @@ fun ShowSplashScreen(onDismissSplashScreen: () -> Unit) {
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
-            ComposableSingletons.BaseTutorialKt.lambda1(this)
+            ComposableSingletons.BaseTutorial.lambda1(this)
         }
 
         // Fires only after the fade-out has finished: a tap sets targetState to false, and

@@ -20,7 +20,7 @@ internal object ComposableSingletons {
      * lambda1 draws the logo with 10dp rounded corners and 16dp side padding, and limits its
      * height to 300dp.
      */
-    object BaseTutorialKt {
+    object BaseTutorial {
         // Splash screen logo shown inside AnimatedVisibility
         val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
             OTLogoImage(
