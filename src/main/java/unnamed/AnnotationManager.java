@@ -600,6 +600,29 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    }
 
+   public final Annotation createNote(otVerseLocation start, otVerseLocation end) {
+      // A verse note: type 4096 as in addNote, titled with the start verse.
+      Annotation newNote = this.createAnnotation(start.toDisplayString(false), 4096L);
+      if(newNote != null) {
+         newNote.addLocations(null, null, null, start, end == null ? start : end, 0L, true);
+         newNote.Save();
+      }
+
+      return newNote;
+   }
+
+   public final Annotation createDocumentNote(ReadingLocation start, ReadingLocation end, OtString title, LibraryProduct product) {
+      // A note on the words of product; without a start location the note has no location.
+      Annotation newNote = this.createAnnotation(title, 4096L);
+      if(newNote != null && start != null) {
+         ReadingLocation endLocation = end == null ? start : end;
+         newNote.addLocations(product, start.getWordLocation(), endLocation.getWordLocation(), start.getVerseLocation(), endLocation.getVerseLocation(), 0L, true);
+         newNote.Save();
+      }
+
+      return newNote;
+   }
+
    public final CachedTableRecord createNote(ReadingLocation location) {
       CachedTableRecord newNote = null;
       if(this.mManagedDataContext != null) {

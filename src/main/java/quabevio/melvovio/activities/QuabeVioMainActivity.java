@@ -1019,6 +1019,21 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         BlockCache.getInstance();
     }
 
+    /**
+     * Pops every screen stacked over the reader and, when a location is given, opens it in window
+     * windowId.
+     */
+    public static void popToRootAndChangeLocation(Activity activity, unnamed.ReadingLocation location, int windowId) {
+        if (activity instanceof quabevio.melvovio.fragments.OTFragmentContainerInterface) {
+            ((quabevio.melvovio.fragments.OTFragmentContainerInterface) activity).popAll();
+        } else {
+            quabevio.melvovio.util.FragmentStackManager.Instance().popAll();
+        }
+        if (location != null) {
+            BibleWebViewRepo.INSTANCE.openDocumentForWindowId(otLibrary.getInstance().getDocument(location.productId), location, windowId);
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The touch is passed to the base class, but the activity always reports it as not

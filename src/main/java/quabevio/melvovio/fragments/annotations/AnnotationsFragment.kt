@@ -363,7 +363,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             QuabeVioTheme() {
                 val annotationsFABStateFlow = viewModel.annotationsFABModel.collectAsStateWithLifecycle()
                 val annotationFABState by annotationsFABStateFlow;
-                AnnotationsFAB(annotationFABState, { createCategory() }) { createAnnotation() }
+                AnnotationsFAB(annotationFABState, { createCategory() }, { createAnnotation() })
             }
         }
 
@@ -617,15 +617,15 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             ))
             menu.findItem(R.id.add_category).isVisible = false
             val annotation = item
-            val location = annotation.location
-            // "Go to" is offered only when the location has a book with a nonzero id, or a chapter
-            // with at least one verse. When a book is present, its display name is appended to the
-            // menu title.
+            val location = annotation.verseLocation
+            // "Go to" is offered only when the location has a book with a nonzero number, or a
+            // chapter with at least one verse. When a book is present, the verse's display name is
+            // appended to the menu title.
             if (location != null &&
-                (location.book != null && location.book!!.id != 0L || location.chapter != null && location.chapter!!.verseCount >= 1)) {
-                if (location.book != null) {
+                (location.book != 0 || location.chapter != 0 && location.verse >= 1)) {
+                if (location.book != 0) {
                     val item1 = menu.findItem(R.id.go_to)
-                    val v = location.book!!.getDisplayName(false)
+                    val v = location.getDisplayName(false)
                     item1.title = item1.title.toString() + " " + v
                 }
             } else { // no location

@@ -4,6 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+import android.graphics.Rect
+
+import quabevio.melvovio.activities.QuabeVioMainActivity
+import quabevio.melvovio.fragments.main.data.OpenMainViewPopupPointingToTarget
+import quabevio.melvovio.fragments.main.repo.MainViewPopupRepo
 
 /**
  * Every launcher adds FLAG_ACTIVITY_NEW_TASK, which a plain Context needs to start an activity
@@ -50,5 +55,18 @@ object AnnotationsLauncher {
         intent.putExtra(AnnotationsActivity.WINDOW_ID, windowId)
         intent.addFlags(FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /**
+     * Tablets open the screen as a popup over the main view, pointing at rect. The rect is in
+     * pixels (as getGlobalVisibleRect gives it); the popup takes dp, so it is scaled by the
+     * activity's density.
+     */
+    fun launchTabletAnnotationsScreenPopup(startingRoute: String, windowId: Int, rect: Rect, activity: QuabeVioMainActivity) {
+        val density = activity.resources.displayMetrics.density
+        val rectInDp = Rect((rect.left / density).toInt(), (rect.top / density).toInt(), (rect.right / density).toInt(), (rect.bottom / density).toInt())
+        MainViewPopupRepo.openMainViewPopupPointingToTarget(
+            OpenMainViewPopupPointingToTarget(startingRoute, windowId, rectInDp)
+        )
     }
 }

@@ -39,7 +39,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * collapsed menu survives as long as the model does.
  */
 @Composable
-fun AnnotationsFAB(fabModel: AnnotationsFABStateModel, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: () -> Unit) {
+fun AnnotationsFAB(fabModel: AnnotationsFABStateModel, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: (() -> Unit)? = null) {
     // The icon angle eases toward the state's rotate value over 500 ms, so toggling mid-animation
     // retargets from the current angle rather than jumping.
     val angle: Float by animateFloatAsState(
@@ -89,7 +89,7 @@ fun BasicAddFloatingButton(onClick: () -> Unit) {
 }
 
 @Composable
-private fun Options(showAddNotes: Boolean, angle: Float, notesState: AnnotationsFABStatesEnum, setNotesState: (AnnotationsFABStatesEnum) -> Unit, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: () -> Unit) {
+private fun Options(showAddNotes: Boolean, angle: Float, notesState: AnnotationsFABStatesEnum, setNotesState: (AnnotationsFABStatesEnum) -> Unit, addCategory: () -> Unit, addNote: () -> Unit, onSortButtonPressed: (() -> Unit)?) {
     // No bottom padding here, unlike the basic button, so this one sits closer to the bottom edge.
     Column(modifier = Modifier
         .fillMaxHeight()
@@ -117,11 +117,14 @@ private fun Options(showAddNotes: Boolean, angle: Float, notesState: Annotations
                         setNotesState(AnnotationsFABStatesEnum.Disabled)
                     })
                     Spacer(modifier = Modifier.padding(vertical = 6.dp))
-                    SortButton(onSort = {
-                        onSortButtonPressed()
-                        setNotesState(AnnotationsFABStatesEnum.Disabled)
-                    })
-                    Spacer(modifier = Modifier.padding(vertical = 6.dp))
+                    // Only screens that can sort (the overview) pass a sort action.
+                    if (onSortButtonPressed != null) {
+                        SortButton(onSort = {
+                            onSortButtonPressed()
+                            setNotesState(AnnotationsFABStatesEnum.Disabled)
+                        })
+                        Spacer(modifier = Modifier.padding(vertical = 6.dp))
+                    }
                 }
             }
 
