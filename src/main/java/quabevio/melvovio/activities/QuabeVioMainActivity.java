@@ -1115,6 +1115,19 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         return (null);
     }
 
+    // The split window's draggers and the study tools bar are looked up in the activity's views.
+    public View getHorizontalDragger() {
+        return findViewById(R.id.horizontal_dragger);
+    }
+
+    public View getVerticalDragger() {
+        return findViewById(R.id.vertical_dragger);
+    }
+
+    public View getStudyToolsBar() {
+        return findViewById(R.id.study_tools_bar);
+    }
+
     @Override
     public void onPause() {
         mDailyReadingController.unregister();
