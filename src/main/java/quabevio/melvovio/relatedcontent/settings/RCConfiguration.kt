@@ -137,7 +137,7 @@ class RCConfiguration : NavigationFragment() {
         }
 
         companion object {
-            private fun onEnabledChanged(
+            @JvmStatic fun onEnabledChanged(
                 config: RCSectionConfig,
                 buttonView: CompoundButton,
                 isChecked: Boolean
@@ -148,7 +148,7 @@ class RCConfiguration : NavigationFragment() {
                 otNotificationCenter.Instance().PostNotification(null, "RelatedContentConfigurationChangedEvent")
             }
 
-            private fun onHideZeroResultsChanged(
+            @JvmStatic fun onHideZeroResultsChanged(
                 config: RCSectionConfig,
                 buttonView: CompoundButton,
                 isChecked: Boolean

@@ -20,12 +20,12 @@ public final class RCSectionCheckListener
         RCSectionConfig config = this.config;
         switch (mode) {
             default: {
-                RCConfiguration.RCSectionController.onSecondaryToggleChanged(config, compoundButton, isChecked);
+                RCConfiguration.RCSectionController.onHideZeroResultsChanged(config, compoundButton, isChecked);
                 break;
             }
             // As the last case, this needs no break.
             case 0: {
-                RCConfiguration.RCSectionController.onPrimaryToggleChanged(config, compoundButton, isChecked);
+                RCConfiguration.RCSectionController.onEnabledChanged(config, compoundButton, isChecked);
             }
         }
     }
