@@ -1034,6 +1034,13 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         }
     }
 
+    /**
+     * The split window's fragment, as hosted in its container (null while none is shown).
+     */
+    public quabevio.melvovio.fragments.split.SplitFragment getSplitFragment() {
+        return (quabevio.melvovio.fragments.split.SplitFragment) getSupportFragmentManager().findFragmentById(R.id.split_window_fragment_container);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The touch is passed to the base class, but the activity always reports it as not
