@@ -2137,7 +2137,14 @@ public class CodeIdTable extends ComparableObject {
         else if (intCode == 2508) id = 17402L;
         else if (intCode == 2510) id = 17406L;
         else if (intCode == 2512) id = 17403L;
-        else if (intCode == 2513) id = 17159L;
+        // javac allows a method 64 KB of bytecode: the second half of the table is its own method.
+        else id = idForCodeAbove2512(code, intCode);
+        return id;
+    }
+
+    private static long idForCodeAbove2512(long code, int intCode) {
+        final long id;
+        if (intCode == 2513) id = 17159L;
         else if (intCode == 2514) id = 17399L;
         else if (intCode == 2515) id = 21814L;
         else if (intCode == 2516) id = 22234L;

@@ -83,6 +83,27 @@ public class Product implements ILibraryProduct {
         return product;
     }
 
+    /**
+     * Builds a listing entry from a product's full details: the same fields a store JSON entry
+     * gives.
+     */
+    public static Product createFromProductDetail(ProductDetail detail) {
+        Product product = new Product();
+        product.productId = detail.getProductId();
+        product.title = detail.getTitle();
+        product.subtitle = detail.getSubtitle();
+        product.productForm = detail.getProductForm();
+        product.coverImageUrl = detail.getCoverImageUrl();
+        product.listPrice = detail.getListPrice();
+        product.ourPrice = detail.getOurPrice();
+        product.isAvailable = detail.getIsAvailable();
+        product.free = detail.isFree();
+        product.ownsProduct = detail.ownsProduct();
+        product.bundleIds = detail.getBundleIds();
+        product.textProductIds = detail.getTextProductIds();
+        return product;
+    }
+
     static String price(JSONObject json, String key) {
         String price = json.optString(key);
         if (price.equals("")) {
