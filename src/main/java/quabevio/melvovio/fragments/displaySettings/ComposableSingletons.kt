@@ -9,7 +9,7 @@ import quabevio.melvovio.fragments.displaySettings.repos.IDisplaySettingsRepo
 import quabevio.melvovio.util.ReadingModeThemeEnum
 
 // Composable lambdas shared by DisplaySettingsViews, each created once under a fixed key.
-object `ComposableSingletons$DisplaySettingsViewsKt` {
+object ComposableSingletonsDisplaySettingsViewsKt {
 
     // Empty content.
     @Suppress("UNCHECKED_CAST")

@@ -17,7 +17,7 @@ import quabevio.melvovio.themes.colorData.toColor
  * Holds each composable lambda once as a singleton so recompositions reuse the same instance
  * instead of allocating a new one.
  */
-internal object `ComposableSingletons$MainViewKt` {
+internal object ComposableSingletonsMainViewKt {
 
   internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
     key = -440302693,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import quabevio.melvovio.themes.QuabeVioTheme
 
-internal object `ComposableSingletons$MainViewPopupsKt` {
+internal object ComposableSingletonsMainViewPopupsKt {
 
   internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
     key = -1100457523,

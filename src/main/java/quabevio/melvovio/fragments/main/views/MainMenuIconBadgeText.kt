@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Badge label for a menu icon. Any Int renders as its decimal text, including zero and negatives.
  */
-private class MainMenuIconBadgeText(private val badgeCount: Int) : @Composable (RowScope) -> Unit {
+internal class MainMenuIconBadgeText(private val badgeCount: Int) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(badgeCount.toString(), color = Color.White)

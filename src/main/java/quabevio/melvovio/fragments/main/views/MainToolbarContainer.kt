@@ -10,7 +10,7 @@ import quabevio.melvovio.fragments.main.viewmodel.IMainToolbarViewModel
  * State holders are passed through rather than read here, so only the content that reads them
  * recomposes when they change.
  */
-private class MainToolbarContainer(
+internal class MainToolbarContainer(
     private val localConfig: Configuration,
     private val badgeCount: State<Int>,
     private val viewModel: IMainToolbarViewModel,

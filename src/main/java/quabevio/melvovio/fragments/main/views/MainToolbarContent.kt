@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import quabevio.melvovio.R
 import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.fragments.main.viewmodel.IMainToolbarViewModel
+import quabevio.melvovio.fragments.main.viewmodel.MainMenuItem
 import quabevio.melvovio.themes.QuabeVioTheme
 import quabevio.melvovio.util.UIUtils
 
@@ -86,10 +87,10 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
         {
             // Menu Icon
             MainMenuIcon(
-                icon = painterResource(id = QuabeVioTheme.icons.otBurgerMenu),
+                painter = painterResource(id = QuabeVioTheme.icons.otBurgerMenu),
                 contentDescription = stringResource(id = R.string.main_menu),
                 badgeCount = badgeCount.value, // *** Read State value here in composable scope ***
-                onClick = { mainToolbarViewModel.onMainMenuClick(top, left) }, // *** ViewModel call in lambda ***
+                onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Drawer, top, left) }, // *** ViewModel call in lambda ***
             )
 
             // Use another Row for the icons
@@ -102,25 +103,25 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
 
                 // Library Icon - Uses otMenuLibrary
                 MainMenuIcon(
-                    icon = painterResource(id = QuabeVioTheme.icons.otMenuLibrary),
+                    painter = painterResource(id = QuabeVioTheme.icons.otMenuLibrary),
                     contentDescription = stringResource(id = R.string.library),
-                    onClick = { mainToolbarViewModel.onLibraryClick(top, left) }, // *** ViewModel call in lambda ***
-                    onLongClick = { mainToolbarViewModel.onLibraryLongClick() }, // *** ViewModel call in lambda ***
+                    onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Library, top, left) }, // *** ViewModel call in lambda ***
+                    onPositionRect = { mainToolbarViewModel.updateLibraryPosition(it) }, // *** ViewModel call in lambda ***
                 )
                 // Daily Reading Icon - Uses otMenuDailyReading
                 MainMenuIcon(
-                    icon = painterResource(id = QuabeVioTheme.icons.otMenuDailyReading),
+                    painter = painterResource(id = QuabeVioTheme.icons.otMenuDailyReading),
                     contentDescription = stringResource(id = R.string.daily_reading),
-                    onClick = { mainToolbarViewModel.onDailyReadingClick(top, left) }, // *** ViewModel call in lambda ***
-                    onLongClick = { mainToolbarViewModel.onDailyReadingLongClick() }, // *** ViewModel call in lambda ***
+                    onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.DailyReading, top, left) }, // *** ViewModel call in lambda ***
+                    onPositionRect = { mainToolbarViewModel.updateReadingPlansPosition(it) }, // *** ViewModel call in lambda ***
                 )
 
                 // Add further items only when enough buttons fit
                 if (buttonSize >= 5) {
                     // Store - Uses otMenuStore
-                    MainMenuIcon(icon = painterResource(id = QuabeVioTheme.icons.otMenuStore),
+                    MainMenuIcon(painter = painterResource(id = QuabeVioTheme.icons.otMenuStore),
                         contentDescription = stringResource(id = R.string.store),
-                        onClick = { mainToolbarViewModel.onStoreClick(top, left) }) // *** ViewModel call in lambda ***
+                        onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Store, top, left) }) // *** ViewModel call in lambda ***
                 }
 
                 // Each threshold adds one toolbar icon as width allows. Library and Daily Reading
@@ -128,18 +129,18 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                 // need 7.
                 if (buttonSize >= 6) {
                     // Settings - Uses otMenuSettings
-                    MainMenuIcon(icon = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
+                    MainMenuIcon(painter = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
                         contentDescription = stringResource(id = R.string.settings), // Use existing string
-                        onClick = { mainToolbarViewModel.onSettingsClick(top, left) }, // *** ViewModel call in lambda ***
-                        onLongClick = { mainToolbarViewModel.onSettingsLongClick() }) // *** ViewModel call in lambda ***
+                        onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Settings, top, left) }, // *** ViewModel call in lambda ***
+                        onPositionRect = { mainToolbarViewModel.updateSettingsPosition(it) }) // *** ViewModel call in lambda ***
                 }
 
                 if (buttonSize >= 7) {
                     // Search - Uses otMenuSearch
-                    MainMenuIcon(icon = painterResource(id = QuabeVioTheme.icons.otMenuSearch),
+                    MainMenuIcon(painter = painterResource(id = QuabeVioTheme.icons.otMenuSearch),
                         contentDescription = stringResource(id = R.string.search), // Use existing string
-                        onClick = { mainToolbarViewModel.onSearchClick(top, left) }, // *** ViewModel call in lambda ***
-                        onLongClick = { mainToolbarViewModel.onSearchLongClick() }) // *** ViewModel call in lambda ***
+                        onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Search, top, left) }, // *** ViewModel call in lambda ***
+                        onPositionRect = { mainToolbarViewModel.updateSearchPosition(it) }) // *** ViewModel call in lambda ***
                 }
 
                 // This shares the 7-slot threshold with Search, so the two appear or disappear
@@ -152,14 +153,14 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                         QuabeVioTheme.icons.otMenuRibbon
                     }
                     MainMenuIcon(
-                        icon = painterResource(id = iconResId),
+                        painter = painterResource(id = iconResId),
                         contentDescription = stringResource(id = R.string.annotation_type_ribbon),
-                        iconTint = if (ribbonActive.value) { // Read state value here
+                        tint = if (ribbonActive.value) { // Read state value here
                             QuabeVioTheme.colors.otBadgeColor // Active color
                         } else {
                             QuabeVioTheme.colors.otTertiaryForeground // Inactive color
                         },
-                        onClick = { mainToolbarViewModel.onRibbonClick(top, left) }, // *** ViewModel call in lambda ***
+                        onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Ribbon, top, left) }, // *** ViewModel call in lambda ***
                     )
                 }
 
@@ -196,7 +197,7 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                                 // same point at which the toolbar stops showing it, so Store is
                                 // never shown in both places.
                                 if (buttonSize < 5) {
-                                    DropdownMenuItem(onClick = { mainToolbarViewModel.onStoreClick(top, left) }) {
+                                    DropdownMenuItem(onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Store, top, left) }) {
                                         Row(
                                             modifier = Modifier.wrapContentSize(),
                                             verticalAlignment = Alignment.CenterVertically
@@ -215,10 +216,10 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                                 // Settings moves into the overflow menu only when buttonSize is
                                 // exactly 5. At 6 it shows in the toolbar, and below 5 this menu
                                 // has no Settings entry.
-                                if (buttonSize in 5..5) {
+                                if (buttonSize in 5f..5f) {
                                     DropdownMenuItem(onClick = {
-                                        mainToolbarViewModel.onSettingsClick(
-                                            top,
+                                        mainToolbarViewModel.menuItemClicked(
+                                            MainMenuItem.Settings, top,
                                             left
                                         )
                                     }) {
@@ -237,10 +238,10 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                                 }
                                 // Search is listed here for buttonSize 5 and 6. At 7 or more it is
                                 // a toolbar icon, and then this whole overflow block is skipped.
-                                if (buttonSize in 5..6) {
+                                if (buttonSize in 5f..6f) {
                                     DropdownMenuItem(onClick = {
-                                        mainToolbarViewModel.onSearchClick(
-                                            top, left
+                                        mainToolbarViewModel.menuItemClicked(
+                                            MainMenuItem.Search, top, left
                                         )
                                     }) {
                                         Row(
@@ -261,7 +262,7 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                                 // The Ribbon entry has no width condition because this menu only
                                 // exists when buttonSize is below 7, the same range in which the
                                 // toolbar Ribbon icon is hidden.
-                                DropdownMenuItem(onClick = { mainToolbarViewModel.onRibbonClick(top, left)}) {
+                                DropdownMenuItem(onClick = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Ribbon, top, left)}) {
                                     // --- Ribbon Icon ---
                                     val disposeRibbon = if (ribbonActive.value) { // Read state value here
                                         QuabeVioTheme.icons.otMenuRibbonFilled
@@ -299,8 +300,8 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
                         modifier = Modifier
                             .size(48.dp)
                             .clickable {
-                                mainToolbarViewModel.onOrientationChangeClick(
-                                    top,
+                                mainToolbarViewModel.menuItemClicked(
+                                    MainMenuItem.Lock, top,
                                     left
                                 )
                             } // *** ViewModel call in lambda ***
@@ -342,12 +343,12 @@ internal fun BoxWithConstraintsScope.MainToolbarContent(
             verseText = verseChooserText.value,
             isLocked = toolbarLocked.value, // *** Read State value here and pass it ***
             isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            isStudyCenterOpen = studyCenterShown.value,
-            onVerseSelectedInFPC = { mainToolbarViewModel.onVerseSelectedInFPC() },
-            onVerseChange = { mainToolbarViewModel.onVerseQueryChanged(it, orientation) },
-            onToolbarShouldHide = { mainToolbarViewModel.onToolbarShouldHide(top, left) }, // *** ViewModel call in lambda ***
-            onStudyCenterOpen = { mainToolbarViewModel.onStudyCenterOpenClick() }, // *** ViewModel call in lambda ***
-            onStudyCenterClose = { mainToolbarViewModel.onStudyCenterCloseClick() } // *** ViewModel call in lambda ***
+            isStudyCenterShown = studyCenterShown.value,
+            onVerseChooserClicked = { mainToolbarViewModel.verseChooserClicked(orientation) },
+            onLockClicked = { mainToolbarViewModel.menuItemClicked(MainMenuItem.Lock, top, left) }, // *** ViewModel call in lambda ***
+            onOpenStudyCenterClicked = { mainToolbarViewModel.openStudyCenter() }, // *** ViewModel call in lambda ***
+            setVerseChooserLabelPosition = { mainToolbarViewModel.updateVerseChooserPosition(it) },
+            setStudyCenterPosition = { mainToolbarViewModel.updateStudyCenterPosition(it) }
         )
     }
 }

@@ -23,15 +23,15 @@ private class MainToolbarOverflowContent(
     private val topSystemBarPadding: Int,
     private val leftNavBarPadding: Int,
     private val ribbonActive: State<Boolean>
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(p1: ColumnScope) {
         // Store and Settings only appear here when they don't fit in the toolbar
         if (numIconsAllowed < 5) {
             OverflowDropdownMenuItem(
-                icon = painterResource(id = QuabeVioTheme.icons.otMenuStore),
-                text = stringResource(R.string.store),
+                painter = painterResource(id = QuabeVioTheme.icons.otMenuStore),
+                contentDescription = stringResource(R.string.store),
                 onClick = {
                     showOverflowDropdown.value = false
                     mainToolbarViewModel.menuItemClicked(
@@ -45,8 +45,8 @@ private class MainToolbarOverflowContent(
         // listed here.
         if (numIconsAllowed < 6) {
             OverflowDropdownMenuItem(
-                icon = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
-                text = stringResource(R.string.settings),
+                painter = painterResource(id = QuabeVioTheme.icons.otMenuSettings),
+                contentDescription = stringResource(R.string.settings),
                 onClick = {
                     showOverflowDropdown.value = false
                     mainToolbarViewModel.menuItemClicked(
@@ -59,8 +59,8 @@ private class MainToolbarOverflowContent(
         // Every item closes the dropdown before dispatching, so the menu does not stay open over
         // the screen the view model opens.
         OverflowDropdownMenuItem(
-            icon = painterResource(id = QuabeVioTheme.icons.otMenuSearch),
-            text = stringResource(R.string.search),
+            painter = painterResource(id = QuabeVioTheme.icons.otMenuSearch),
+            contentDescription = stringResource(R.string.search),
             onClick = {
                 showOverflowDropdown.value = false
                 mainToolbarViewModel.menuItemClicked(
@@ -77,15 +77,15 @@ private class MainToolbarOverflowContent(
             QuabeVioTheme.icons.otMenuRibbon
         }
         OverflowDropdownMenuItem(
-            icon = painterResource(id = ribbonIcon),
-            text = stringResource(R.string.annotation_type_ribbon),
+            painter = painterResource(id = ribbonIcon),
+            contentDescription = stringResource(R.string.annotation_type_ribbon),
             onClick = {
                 showOverflowDropdown.value = false
                 mainToolbarViewModel.menuItemClicked(
                     MainMenuItem.Ribbon, topSystemBarPadding, leftNavBarPadding
                 )
             },
-            iconTint = if (ribbonActive.value) QuabeVioTheme.colors.otBadgeColor else QuabeVioTheme.colors.otTertiaryForeground
+            tint = if (ribbonActive.value) QuabeVioTheme.colors.otBadgeColor else QuabeVioTheme.colors.otTertiaryForeground
         )
     }
 }

@@ -85,7 +85,7 @@ internal fun MainMenuIcon(
                             .padding(top = 7.dp, end = 7.dp),
                         backgroundColor = QuabeVioTheme.colors.otBadgeColor
                     ) {
-                        badgeCountText(badgeCount)
+                        MainMenuIconBadgeText(badgeCount)(this)
                     }
                 }
             }) {
@@ -111,12 +111,12 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
 
     // These initial values are what the toolbar shows until each flow emits: no badge, an empty
     // verse label, toolbar visible, unlocked, ribbon inactive and study center closed.
-    val badgeCount by viewState.value.badgeCount.collectAsState(initial = 0)
-    val verseChooserLabelText by viewState.value.verseChooserLabel.collectAsState(initial = "")
+    val badgeCount = viewState.value.badgeCount.collectAsState(initial = 0)
+    val verseChooserLabelText = viewState.value.verseChooserLabel.collectAsState(initial = "")
     val toolbarVisible by viewState.value.toolbarVisible.collectAsState(initial = true)
-    val locked by viewState.value.locked.collectAsState(initial = false)
-    val ribbonActive by viewState.value.ribbonActive.collectAsState(initial = false)
-    val studyCenterOpened by viewState.value.studyCenterOpened.collectAsState(initial = false)
+    val locked = viewState.value.locked.collectAsState(initial = false)
+    val ribbonActive = viewState.value.ribbonActive.collectAsState(initial = false)
+    val studyCenterOpened = viewState.value.studyCenterOpened.collectAsState(initial = false)
 
     val configuration = LocalConfiguration.current
 
@@ -135,7 +135,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
             color = QuabeVioTheme.colors.otToolbarBackground
         ) {
 
-            MainToolbarContent(
+            MainToolbarContainer(
                 configuration,
                 badgeCount,
                 mainToolbarViewModel,
@@ -143,7 +143,7 @@ fun MainToolbar(mainToolbarViewModel: IMainToolbarViewModel) {
                 studyCenterOpened,
                 locked,
                 verseChooserLabelText
-            )
+            )()
         }
     }
 }
@@ -284,7 +284,7 @@ internal fun VerseChooser(
                         shape = RoundedCornerShape(2.dp),
                         backgroundColor = if (isLocked) QuabeVioTheme.colors.otVerseChooserLabelBackgroundLocked else QuabeVioTheme.colors.otVerseChooserLabelBackground
                     ) {
-                        verseChooserLabelContent(isLocked, verseText)
+                        VerseChooserTextItem(isLocked, verseText)()
                     }
                 }
             }
@@ -304,7 +304,7 @@ internal fun VerseChooser(
                             .clickable(onClick = onOpenStudyCenterClicked),
                         color = Color.Transparent,
                     ) {
-                        studyCenterContent(isLocked)
+                        StudyCenterButtonContent(isLocked)()
                     }
                 } else {
                     Icon(

@@ -264,7 +264,8 @@ private fun PortraitLayout(
             Modifier.fillMaxSize().align(Alignment.TopStart)
         }
         Box(modifier = webViewModifier) {
-            Scaffold(containerColor = QuabeVioTheme.colors.otMainBackground) {
+            Scaffold(containerColor = QuabeVioTheme.colors.otMainBackground, topBar = { PortraitToolbarContent(mainToolbarViewModel)() }) {
+                PortraitLayoutContent(it, mainWebViewSelectVerseAndProgressViewModel, isLocked, mainToolbarViewModel, mainReaderViewModel)
             }
             // The web view is dimmed while the split window is past the threshold. This shows that
             // releasing the drag will snap to full screen.
@@ -458,7 +459,8 @@ fun LandscapeLayout(
             Modifier.fillMaxSize().align(Alignment.TopStart)
         }
         Box(modifier = webViewModifier) {
-            Scaffold {
+            Scaffold(topBar = { LandscapeToolbarContent(mainToolbarViewModel)() }) {
+                LandscapeReaderContent(mainWebViewSelectVerseAndProgressViewModel, toolbarViewState, mainToolbarViewModel, mainReaderViewModel)(it)
             }
 
             // The reader is dimmed while the split window is past the threshold, to show that a
@@ -515,7 +517,5 @@ fun LandscapeLayout(
  * whole main screen.
  */
 fun setMainViewJavaCompat(view: ComposeView) {
-    view.setContent {
-        MainView()
-    }
+    view.setContent(content = ComposableSingletonsMainViewKt.lambda_2)
 }

@@ -483,7 +483,5 @@ fun MainViewPopups() {
 fun setMainViewPopupsJavaCompat(view: ComposeView) {
     // Composes the popups inside a ComposeView for callers outside Compose. Each call replaces any
     // earlier content of the view.
-    view.setContent {
-        MainViewPopups()
-    }
+    view.setContent(content = ComposableSingletonsMainViewPopupsKt.lambda_2)
 }

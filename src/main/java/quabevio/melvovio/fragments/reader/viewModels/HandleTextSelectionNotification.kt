@@ -20,6 +20,6 @@ internal class HandleTextSelectionNotification(
         // TextSelection; the selection is stored per window id.
         val text = (notificationData as TextSelection)
         BibleWebViewRepo.updateTextSelectionInfo(text, viewModel.windowId)
-        viewModel.updateReaderStateModel(javascriptEngineStatus = true)
+        viewModel.updateReaderStateModel(showTextSelectionPopup = true)
     }
 }

@@ -27,9 +27,9 @@ object ComposableSingletonsSearchBookContentOptionsScreenKt {
             // The mode is read once per composition; the remembered flags below keep the checked
             // state after that, so a change made elsewhere is not picked up until they are
             // recreated.
-            val searchParam = SettingsManager.getInstance().getSearchParam()
+            val searchParam = SettingsManager.getInstance().getDataStore()
             // 0 searches the plain text, 1 searches the morphology
-            val searchMode = searchParam.getSearchMode()
+            val searchMode = searchParam.getDatabaseType()
             // The two flags are kept mutually exclusive by the handlers; any mode other than 0 or
             // 1 leaves both unchecked.
             var plainTextChecked by remember { mutableStateOf(searchMode == 0) }
@@ -37,12 +37,12 @@ object ComposableSingletonsSearchBookContentOptionsScreenKt {
             // Persists the mode before updating the UI state so the setting and the checkmarks
             // agree.
             val onPlainTextChecked: () -> Unit = {
-                searchParam.setSearchMode(0)
+                searchParam.setDatabaseType(0)
                 plainTextChecked = true
                 morphChecked = false
             }
             val onMorphChecked: () -> Unit = {
-                searchParam.setSearchMode(1)
+                searchParam.setDatabaseType(1)
                 plainTextChecked = false
                 morphChecked = true
             }

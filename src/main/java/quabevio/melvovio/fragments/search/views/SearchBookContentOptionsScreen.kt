@@ -74,7 +74,7 @@ fun SearchBookContentOptionsScreen(navController: NavHostController) {
                 onBackPressed = onBackPressed
             )
         },
-        containerColor = backgroundColor
-    ) {
-    }
+        containerColor = backgroundColor,
+        content = ComposableSingletonsSearchBookContentOptionsScreenKt.lambda_1
+    )
 }
