@@ -47,8 +47,8 @@ internal fun AnimatedContentScope.VerseChooserContent(
             // node also ends the selection.
             VerseChooserPage(
                 verseChooserViewModel,
-                verseChooserState = currentState.value,
-                onNodeClick = { newNode, level ->
+                viewState = currentState.value,
+                onNodeSelected = { newNode, level ->
                     verseChooserViewModel.nodeSelected(newNode, level)
                     navController.navigate("tocpage");
                     // A valid node completes the selection
