@@ -227,9 +227,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
 
    @Override
    public final boolean PrepareDatabaseForFirstUse() {
-      boolean success = true;
       this.mManagedDataContext.beginTransaction();
-      this.mManagedDataContext.endTransaction();
+      boolean success = this.mManagedDataContext.synchronizeSchema();
       DatabaseAccessor dba = this.mManagedDataContext.database;
       // The marker table is created once, guarded by tableExists, so repeated calls are harmless.
       if(dba != null && !dba.tableExists("__a_annotations_for_productId_invalid__")) {

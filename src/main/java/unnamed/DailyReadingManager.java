@@ -130,7 +130,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableNameHolder.get();
             TableBuilder tableReadingDay = ReadingPlanDay2.TableModel();
             TableBuilder tableReadingAssignment = ReadingPlanAssignment.TableModel();
-            TableBuilder tableMetaData = MetaDataRecord.getTableModel();
+            TableBuilder tableMetaData = MetaDataTable.getTableModel();
             TableBuilder tableTemplate = ReadingTemplateFileInfo.TableModel();
             TableBuilder tableReadingLocation = ReadingPlanReminder.TableModel();
 
@@ -275,13 +275,13 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * Despite its name, this inserts a meta-data row with the given id and title and returns it,
      * or null if the insert fails.
      */
-    public final MetaDataRecord findMetaDataByTitle(long l, String metaDataTitle) {
+    public final MetaDataTable findMetaDataByTitle(long l, String metaDataTitle) {
         ManagedDataContext context = GetManagedDataContext();
         SettingsMap values = new SettingsMap();
         values.putText("meta_data_title", metaDataTitle);
-        boolean found = context.insertObjectRow(l, values, MetaDataRecord.getTableModel().GetTableName());
+        boolean found = context.insertObjectRow(l, values, MetaDataTable.getTableModel().GetTableName());
         if (found) {
-            MetaDataRecord metaData = new MetaDataRecord(l, this);
+            MetaDataTable metaData = new MetaDataTable(l, this);
             return metaData;
         } else {
             return null;
@@ -295,11 +295,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
 
-    public final MetaDataRecord findMetaDataById(long metaDataId) {
+    public final MetaDataTable findMetaDataById(long metaDataId) {
         ManagedDataContext context = GetManagedDataContext();
-        boolean found = context.isObjectAvailable(metaDataId, MetaDataRecord.getTableModel().GetTableName(), false);
+        boolean found = context.isObjectAvailable(metaDataId, MetaDataTable.getTableModel().GetTableName(), false);
         if (found) {
-            MetaDataRecord metaData = new MetaDataRecord(metaDataId, this);
+            MetaDataTable metaData = new MetaDataTable(metaDataId, this);
             return metaData;
         } else {
             return null;
@@ -1083,7 +1083,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * Creates meta-data row 103 if it is missing, then stores 1 for true and 0 for false.
      */
     public final void setReadingPlansNeedUpdate(boolean z) {
-        MetaDataRecord metaData = findMetaDataById(103L);
+        MetaDataTable metaData = findMetaDataById(103L);
         if (metaData == null) {
             metaData = findMetaDataByTitle(103L, "reading_plans_need_updating");
         }
@@ -1442,7 +1442,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     }
 
     public final void cleanupAudioPreferences() {
-        MetaDataRecord metaData = this.findMetaDataById(104L);
+        MetaDataTable metaData = this.findMetaDataById(104L);
         long metaDataValue = 0;
         if (metaData != null) {
             metaDataValue = metaData.getInt64AtColumnNamed("meta_data_value");

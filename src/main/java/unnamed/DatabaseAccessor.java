@@ -277,10 +277,11 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   // The SQL operations callers run through the accessor, each on its database; with no database
   // open they do nothing and report failure.
 
-  /** Runs one statement; false when it fails or there is no database. */
+  /** Runs one statement without parameters (schema changes too, through the database's script
+   *  path, which drops its cached column lists); false when it fails or there is no database. */
   public final boolean executeStatement(OtString sql) {
     SqliteDatabase2 database = this.database;
-    return database != null && database.executeStatement(sql.value, null);
+    return database != null && database.executeScript(sql.value);
   }
 
   public final boolean executeSql(String sql) {
