@@ -20,7 +20,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * each time it composes, so it follows the current locale and theme. Chained padding calls add up
  * rather than replace each other.
  */
-internal object `ComposableSingletons$SubscriptionInfoComponentKt` {
+internal object ComposableSingletonsSubscriptionInfoComponentKt {
 
     // Title of the "updated pricing" dialog
     internal var `lambda-1`: @Composable ColumnScope.() -> Unit = {
