@@ -1266,7 +1266,7 @@ class UrlUtil(cont: Context) {
         fun getActionFromUrl(url: String?): String {
             url?.let {
                 if (it.startsWith("melvovio://")) {
-                    val urlWithoutPrefix = it.substring(12)
+                    val urlWithoutPrefix = it.substring(11)
                     // Order matters because these are prefix checks. "login/new" must come before
                     // "login". The reading-plan and votd patterns must match the whole remainder,
                     // so "votd/1.1" is reported as "unknown".
