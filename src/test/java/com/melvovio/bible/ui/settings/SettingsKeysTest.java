@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
@@ -12,6 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -22,7 +24,9 @@ import java.util.List;
  * an R.string whose value is the same key (onSharedPreferenceChanged maps the key back through
  * getIdForResource), a preference of the screen's XML and a core setting of the screen's map.
  */
+// Only the app's resources are read, so a plain Application hosts the test.
 @RunWith(AndroidJUnit4.class)
+@Config(application = Application.class)
 public class SettingsKeysTest {
 
     private static List<String> preferenceKeys(Resources res, int xmlId) throws Exception {

@@ -1,5 +1,6 @@
 package quabevio.melvovio.common.verseChooser.repos
 
+import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -10,20 +11,25 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import quabevio.melvovio.fragments.util.VerseChooserUtil
 
-/** The chooser's grid/list and shading choices, as the repo stores them and the older util reads them. */
+/** The chooser's grid/list and shading choices, as the util stores them and the repo reads them. */
+// Only the default preferences are used, so a plain Application hosts the test.
 @RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
 class VerseChooserRepoTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun gridChoiceIsStoredAsStyleNameAndReadBack() {
+    fun listStyleChosenInTheUtilIsReadByTheRepo() {
         val repo = VerseChooserRepo()
         assertTrue(repo.isCurrentGrid(context))
-        repo.setIsGrid(context, false)
-        assertEquals("list", VerseChooserUtil.getChooserStyle(context))
+        // Only "grid" and "list" are stored; any other style leaves the choice as it was.
+        VerseChooserUtil.setChooserStyle(context, "tiles")
+        assertTrue(repo.isCurrentGrid(context))
+        VerseChooserUtil.setChooserStyle(context, "list")
         assertFalse(repo.isCurrentGrid(context))
         assertEquals(false, runBlocking { repo.isGrid(context).first() })
     }
