@@ -61,7 +61,7 @@ internal fun AnimatedContentScope.VerseChooserContent(
                     onVerseNodeChosen();
                 },
                 onBackPressed = onBackPressed,
-                navController
+                navController = navController
             )
         }
     }
