@@ -26,6 +26,9 @@ object LibraryOffloadStorageRepo {
         }
     }
 
+    @JvmStatic
+    fun compareDocSizesDescending(doc1: DocAndSize, doc2: DocAndSize): Int = offloadDataComparator.compare(doc1, doc2)
+
     /**
      * Measures every installed document, so keep it off the main thread.
      */

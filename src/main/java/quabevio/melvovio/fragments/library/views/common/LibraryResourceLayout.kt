@@ -697,7 +697,7 @@ fun TabletFilterList(
  * @param onSelect Callback invoked when user clicks this filter item.
  */
 @Composable
-private fun TabletFilterListItem(
+internal fun TabletFilterListItem(
     title: String,
     totalCount: String,
     bgColor: Color,

@@ -4,10 +4,15 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 
+import quabevio.melvovio.fragments.library.libraryRepo.UpsellItemData
 import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
+import quabevio.melvovio.fragments.library.models.OpenStudyBibleViewModeEnum
+import quabevio.melvovio.fragments.library.models.Resource2
+import quabevio.melvovio.fragments.library.models.StudyBible
 import quabevio.melvovio.fragments.library.models.interfaces.ILibraryItem
 import quabevio.melvovio.fragments.library.views.libraryItemTemplates.LibraryItemView
 import quabevio.melvovio.themes.QuabeVioTheme
+import java.util.OptionalInt
 
 /**
  * Item content for one row of the library list; the lambdas are forwarded unchanged to
@@ -18,22 +23,22 @@ class ListLayoutItemContent(
     private val libraryViewMode: LibraryViewModeEnum,
     private val isEditingFavorites: Boolean,
     private val restoreResourceTutorialsToShow: Int,
-    private val upsellItemData: Map<Any?, Any?>,
+    private val upsellItemData: Map<Long, UpsellItemData?>,
     private val onToggleFavorite: (ILibraryItem) -> Unit,
-    private val onDrillIntoBookSet: (ILibraryItem, Any?) -> Unit,
-    private val onDrillIntoVideoTracks: (ILibraryItem) -> Unit,
-    private val onDrillIntoSubscriptionManagement: (ILibraryItem) -> Unit,
-    private val onOpenLibraryItemInEngine: (ILibraryItem, Any?) -> Unit,
-    private val onPlayAudio: (ILibraryItem) -> Unit,
-    private val onManageAudioDownload: (ILibraryItem) -> Unit,
-    private val onOpenStudyBible: (ILibraryItem, Any?) -> Unit,
+    private val onDrillIntoBookSet: (Long, OptionalInt) -> Unit,
+    private val onDrillIntoVideoTracks: (Long) -> Unit,
+    private val onDrillIntoSubscriptionManagement: (Long) -> Unit,
+    private val onOpenLibraryItemInEngine: (ILibraryItem, Int) -> Unit,
+    private val onPlayAudio: (Resource2) -> Unit,
+    private val onManageAudioDownload: (Resource2) -> Unit,
+    private val onOpenStudyBible: (StudyBible, OpenStudyBibleViewModeEnum) -> Unit,
     private val onLibraryItemClicked: (ILibraryItem) -> Unit,
     private val onDownloadLibraryItem: (ILibraryItem) -> Unit,
     private val onCancelDownloadLibraryItem: (ILibraryItem) -> Unit,
     private val onOffloadLibraryItem: (ILibraryItem) -> Unit,
     private val onOffloadAndHideLibraryItem: (ILibraryItem) -> Unit,
-    private val getResourceDescription: (ILibraryItem) -> String,
-    private val getResourceCompletionProgress: (ILibraryItem) -> Float,
+    private val getResourceDescription: (ILibraryItem) -> String?,
+    private val getResourceCompletionProgress: (ILibraryItem) -> Double?,
     private val onShowRestoreResourceTutorialShown: () -> Unit,
     private val libraryItems: List<Any?>
 ) {
@@ -53,7 +58,7 @@ class ListLayoutItemContent(
             this.restoreResourceTutorialsToShow,
             this.upsellItemData,
             this.onToggleFavorite,
-            { _, _ -> },
+            {},
             this.onDrillIntoBookSet,
             this.onDrillIntoVideoTracks,
             this.onDrillIntoSubscriptionManagement,

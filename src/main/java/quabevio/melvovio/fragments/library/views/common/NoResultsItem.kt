@@ -15,7 +15,7 @@ import quabevio.melvovio.R
  */
 internal class NoResultsItem(
     private val searchText: String
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         // The resource string must hold a format placeholder for the term, or format drops or

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * The transparent background lets the list backdrop show through, unlike the store header's themed
  * fill.
  */
-internal class SearchContentListLibraryHeader(private val librarySectionHeader: String) : @Composable LazyItemScope.() -> Unit {
+internal class SearchContentListLibraryHeader(private val librarySectionHeader: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     override fun invoke(scope: LazyItemScope) {

@@ -15,14 +15,14 @@ import quabevio.melvovio.R
  * Shown when a search yields nothing; the search text fills the string resource's format
  * placeholder.
  */
-internal class SearchContentListNoResults(private val searchText: String) : @Composable LazyItemScope.() -> Unit {
+internal class SearchContentListNoResults(private val searchText: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     override fun invoke(scope: LazyItemScope) {
         // A string resource without a matching placeholder would leave the search text out of the
         // message.
         NoContentText(
-            message = stringResource(id = R.string.library_search_no_results_for_term).format(searchText),
+            text = stringResource(id = R.string.library_search_no_results_for_term).format(searchText),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 64.dp)

@@ -15,7 +15,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * The opaque themed background keeps content scrolling underneath from showing through this
  * header.
  */
-internal class SearchContentListStoreHeader(private val storeSectionHeader: String) : @Composable LazyItemScope.() -> Unit {
+internal class SearchContentListStoreHeader(private val storeSectionHeader: String) : @Composable (LazyItemScope) -> Unit {
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     override fun invoke(scope: LazyItemScope) {

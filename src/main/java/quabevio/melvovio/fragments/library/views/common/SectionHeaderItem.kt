@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class SectionHeaderItem(
     private val librarySectionHeader: String
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         // Padding is absolute, so left stays left in right-to-left layouts; the right side gets no

@@ -15,7 +15,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 internal class StoreSectionHeaderItem(
     private val storeSectionHeader: String
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         // Absolute padding keeps the left inset on the left in right-to-left layouts; the bottom

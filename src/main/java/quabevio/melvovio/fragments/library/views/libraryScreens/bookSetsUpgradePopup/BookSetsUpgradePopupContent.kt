@@ -34,9 +34,9 @@ internal class BookSetsUpgradePopupContent(
             modifier = Modifier
                 .padding(bottom = it.calculateBottomPadding()),
         ) {
-            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-1`(this) }
-            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-2`(this) }
-            item { `ComposableSingletons$BookSetsUpgradePopupKt`.`lambda-3`(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-1`(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-2`(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-3`(this) }
             itemsIndexed(bookSetsToUpgrade) { index, item ->
                 val isExpanded = remember { mutableStateOf(true) }
                 CommentariesToUpdate(

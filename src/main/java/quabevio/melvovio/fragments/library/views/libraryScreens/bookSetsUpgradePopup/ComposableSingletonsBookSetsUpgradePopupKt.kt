@@ -17,7 +17,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Holds the popup's fixed list item bodies as shared lambdas, created once with this object and
  * reused.
  */
-object `ComposableSingletons$BookSetsUpgradePopupKt` {
+object ComposableSingletonsBookSetsUpgradePopupKt {
     /**
      * Every row ends with a 16.dp spacer, keeping the gap between consecutive list items the same.
      */

@@ -15,7 +15,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * is reused on every recomposition instead of being rebuilt each time.
  */
 internal object ComposableSingletons {
-    internal object NotificationsScreenKt {
+    internal object NotificationsScreen {
         /**
          * Runs as a LazyColumn item, so the empty-list message sits inside the list.
          */

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is built once and held here, so every recomposition reuses the same instance instead
  * of allocating a new one; the number passed in is its composition key.
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreenKt {
     // Fixed vertical gap used by the settings screen
     @Suppress("UNCHECKED_CAST")
     internal val `lambda-1`: Function2<Composer, Int, Unit> =

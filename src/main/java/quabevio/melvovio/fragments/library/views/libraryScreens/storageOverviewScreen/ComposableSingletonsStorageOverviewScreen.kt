@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * The body is empty, so using this lambda fills a required content parameter while emitting no UI.
  */
-internal object `ComposableSingletons$StorageOverviewScreenKt` {
+internal object ComposableSingletonsStorageOverviewScreenKt {
     // Empty content slot
     @Suppress("UNCHECKED_CAST")
     internal val `lambda-1`: Function2<Composer, Int, Unit> =

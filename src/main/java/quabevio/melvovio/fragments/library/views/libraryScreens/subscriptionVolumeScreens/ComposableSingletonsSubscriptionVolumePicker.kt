@@ -23,7 +23,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Slot lambdas for the volume picker, held as singletons so the same instance is passed on every
  * recomposition.
  */
-internal object `ComposableSingletons$SubscriptionVolumePickerScreenKt` {
+internal object ComposableSingletonsSubscriptionVolumePickerScreenKt {
     // List item shown while volumes are loading
     @Suppress("UNCHECKED_CAST")
     internal val `lambda-1`: Function3<LazyItemScope, Composer, Int, Unit> =

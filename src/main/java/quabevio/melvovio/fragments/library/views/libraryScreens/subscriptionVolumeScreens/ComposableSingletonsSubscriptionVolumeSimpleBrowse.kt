@@ -9,7 +9,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * The browse screen keeps its own singleton that calls the same loading spinner item used by the
  * picker.
  */
-internal object `ComposableSingletons$SubscriptionVolumeSimpleBrowseScreenKt` {
+internal object ComposableSingletonsSubscriptionVolumeSimpleBrowseScreenKt {
     // List item shown while volumes are loading
     @Suppress("UNCHECKED_CAST")
     internal val `lambda-1`: Function3<LazyItemScope, Composer, Int, Unit> =

@@ -19,7 +19,7 @@ import quabevio.melvovio.store.util.StoreUtils
 @OptIn(ExperimentalLayoutApi::class)
 internal class LockInVolumeImagesRow(
     private val volumesChosen: Map<Long, ILibraryProduct>
-): @Composable FlowRowScope.() -> Unit {
+): @Composable (FlowRowScope) -> Unit {
 
     @Composable
     override fun invoke(

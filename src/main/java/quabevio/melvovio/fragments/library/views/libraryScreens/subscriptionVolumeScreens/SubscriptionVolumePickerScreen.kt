@@ -554,7 +554,7 @@ private fun VolumeProduct(
 }
 
 @Composable
-private fun ListHeader(header: String) {
+internal fun ListHeader(header: String) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start

@@ -11,7 +11,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Dialog button that closes the dialog through the same back action used after a successful
  * lock-in.
  */
-private class VolumeConfirmButton(private val onBackPressed: () -> Unit) : @Composable RowScope.()->Unit {
+private class VolumeConfirmButton(private val onBackPressed: () -> Unit) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(customAlertDialog: RowScope) {
         OTTextOnlyButton(

@@ -13,13 +13,13 @@ import quabevio.melvovio.fragments.library.stateModels.LibrarySubscriptionVolume
  */
 private class VolumeListHeaderItem(
     private val pickerStateModel: LibrarySubscriptionVolumePickerStateModel
-): @Composable LazyItemScope.() -> Unit {
+): @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
 
         ListHeader(
-            text = if(pickerStateModel.filterItemsChosen.isEmpty()) {
+            header = if(pickerStateModel.filterItemsChosen.isEmpty()) {
                 stringResource(R.string.subscription_available_volumes)
             } else {
                 stringResource(R.string.subscription_filtered_commentary_results)

@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
-import unnamed.TrackRecord
+import unnamed.TrackRecord2
 
 /**
  * Grid item content for video tracks.
  */
 class LibraryVideoTracksGridItemContent(
-    private val items: List<TrackRecord>,
+    private val items: List<TrackRecord2>,
     private val itemWidth: Float,
     private val libraryViewMode: LibraryViewModeEnum,
-    private val onPlayVideo: (TrackRecord) -> Unit,
+    private val onPlayVideo: (TrackRecord2) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -23,7 +23,7 @@ class LibraryVideoTracksGridItemContent(
             otVideo,
             Dp(itemWidth),
             libraryViewMode,
-            LibraryVideoTracksGridPlayClick(onPlayVideo, otVideo),
+            LibraryVideoTrackPlayClick(onPlayVideo, otVideo),
         )
     }
 }
