@@ -4,12 +4,13 @@ import androidx.compose.runtime.Composable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 
+import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
 import quabevio.melvovio.fragments.annotations.views.common.AnnotationOverview
 
 @Composable
-fun NotesOverviewScreen(windowId: Int, annotationViewModel: AnnotationsOverviewViewModel, annotationNavController: NavHostController) {
+fun NotesOverviewScreen(containingWindowEnum: ContainingWindowEnum, annotationViewModel: AnnotationsOverviewViewModel, annotationNavController: NavHostController) {
     // Renders the shared AnnotationOverview; both states are read through
     // collectAsStateWithLifecycle, so updates recompose this screen.
-    AnnotationOverview(windowId, annotationViewModel.annotationOverviewModel.collectAsStateWithLifecycle().value, annotationViewModel.annotationsFABModel.collectAsStateWithLifecycle().value, annotationNavController)
+    AnnotationOverview(containingWindowEnum, annotationViewModel.annotationOverviewModel.collectAsStateWithLifecycle().value, annotationViewModel.annotationsFABModel.collectAsStateWithLifecycle().value, annotationNavController)
 }

@@ -11,7 +11,7 @@ import quabevio.melvovio.common.OTHorizontalDivider
 
 // Shared item lambdas of the reading history list.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$ReadingHistoryScreenKt` {
+object ComposableSingletonsReadingHistoryScreen {
 
     /**
      * Built once and held here, so every list that uses it shares one instance instead of making a

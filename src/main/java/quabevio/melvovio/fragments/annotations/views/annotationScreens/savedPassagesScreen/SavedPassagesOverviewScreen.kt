@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.annotations.views.annotationScreens.savedPas
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
+import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
 import quabevio.melvovio.fragments.annotations.views.common.AnnotationOverview
 
@@ -12,16 +13,16 @@ import quabevio.melvovio.fragments.annotations.views.common.AnnotationOverview
  */
 @Composable
 fun SavedPassagesOverviewScreen(
-    windowId: Int,
+    containingWindowEnum: ContainingWindowEnum,
     annotationViewModel: AnnotationsOverviewViewModel,
     annotationNavController: NavHostController
 ) {
     // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED, so
     // updates pause in the background and the latest value shows on return.
     AnnotationOverview(
-        windowId = windowId,
-        annotationModel = annotationViewModel.annotationOverviewModel.collectAsStateWithLifecycle().value,
-        annotationsFABModel = annotationViewModel.annotationsFABModel.collectAsStateWithLifecycle().value,
+        containingWindowEnum = containingWindowEnum,
+        overviewModel = annotationViewModel.annotationOverviewModel.collectAsStateWithLifecycle().value,
+        fabModel = annotationViewModel.annotationsFABModel.collectAsStateWithLifecycle().value,
         annotationNavController = annotationNavController
     )
 }

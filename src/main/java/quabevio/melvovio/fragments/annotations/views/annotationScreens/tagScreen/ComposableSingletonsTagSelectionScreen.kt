@@ -11,7 +11,7 @@ import quabevio.melvovio.R
 
 // Shared "create tag" icon of the tag selection screen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TagSelectionScreenKt` {
+object ComposableSingletonsTagSelectionScreen {
 
     /**
      * No parameters, unlike the list items above, so it fits any slot taking a plain composable.
