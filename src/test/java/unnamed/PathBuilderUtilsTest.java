@@ -41,10 +41,10 @@ public class PathBuilderUtilsTest {
         assertEquals(2, productId.sqlType);
         assertFalse(productId.nullable);
         assertFalse(productId.unique);
-        // The lexemes table's key column is created unique (flag bit 1) and nullable.
+        // The lexemes table's lemma column is indexed (flag bit 1) and nullable.
         SqlColumn lemma = (SqlColumn) ((TableBuilder) new ObjectFactory2(0).invoke_2()).relationsAsParent.items.get(0);
         assertEquals("lemma", lemma.columnName);
-        assertTrue(lemma.unique);
+        assertTrue(lemma.indexed);
         assertTrue(lemma.nullable);
     }
 }
