@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
@@ -49,8 +48,6 @@ fun combineColorHash(hash: Int, multiplier: Int, color: Color): Int {
 @Composable
 fun accentColor(theme: QuabeVioTheme): Color {
     val result = theme.colors.otAccentColor
-    // Closes the replace group opened by the caller.
-    currentComposer.endReplaceGroup()
     return result
 }
 
@@ -163,8 +160,6 @@ fun hRelLineHRelClose(builder: PathBuilder, dx: Float, x: Float, y: Float, dx2: 
 @Composable
 fun foregroundForAccentColor(theme: QuabeVioTheme): Color {
     val result = theme.colors.otForegroundForAccentBg
-    // Closes the replace group opened by the caller.
-    currentComposer.endReplaceGroup()
     return result
 }
 
@@ -199,8 +194,6 @@ fun moveVRelH(builder: PathBuilder, x: Float, y: Float, dy: Float, x2: Float) {
 @Composable
 fun mainForegroundColor(theme: QuabeVioTheme): Color {
     val result = theme.colors.otMainForeground
-    // Closes the replace group opened by the caller.
-    currentComposer.endReplaceGroup()
     return result
 }
 

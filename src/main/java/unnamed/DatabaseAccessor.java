@@ -280,7 +280,10 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   /** Runs one statement; false when it fails or there is no database. */
   public final boolean executeStatement(OtString sql) {
     SqliteDatabase2 database = this.database;
-    return database != null && database.executeStatement(sql.value, null);
+    if (database == null) return false;
+    // CREATE and ALTER go through the schema-change path, which also drops the cached column lists.
+    if (((RegexMatcher) SqlExecutor.schemaPattern.get()).pattern.matcher(sql.value).find()) return database.executeScript(sql.value);
+    return database.executeStatement(sql.value, null);
   }
 
   public final boolean executeSql(String sql) {

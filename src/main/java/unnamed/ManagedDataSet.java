@@ -146,6 +146,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             // The manager's client list is shared, so it is changed only under the manager's own
             // lock. This lock is taken while mLock is held.
             synchronized (manager.lock) {
+                if (manager.databaseClients == null) manager.databaseClients = new ElementList();
                 manager.databaseClients.add(context);
             }
             this.mManagedDataContext = context;

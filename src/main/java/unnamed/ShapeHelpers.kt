@@ -4,7 +4,6 @@ package unnamed
 
 import android.graphics.Canvas
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
@@ -53,8 +52,6 @@ fun addStringLength(hash: Int, s: String?): Int = hash + s.toString().length
 @Composable
 fun libraryBackgroundColor(theme: QuabeVioTheme): Color {
     val result = theme.colors.otLibraryBackground
-    // Closes the replace group opened by the caller.
-    currentComposer.endReplaceGroup()
     return result
 }
 

@@ -188,8 +188,8 @@ public class TableBuilder extends ComparableObject {
         SqlColumn column = new SqlColumn();
         column.columnName = columnName;
         column.sqlType = columnType;
-        // Flag bits: 1 unique, 2 not null, 4 primary key; nullable is true unless bit 2 is set.
-        column.unique = (optFlags & 1) == 1;
+        // Flag bits: 1 indexed, 2 not null, 4 primary key; nullable is true unless bit 2 is set.
+        column.indexed = (optFlags & 1) == 1;
         column.nullable = (optFlags & 2) != 2;
         column.primaryKey = (optFlags & 4) == 4;
         addColumn(column);
