@@ -277,11 +277,14 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   // The SQL operations callers run through the accessor, each on its database; with no database
   // open they do nothing and report failure.
 
-  /** Runs one statement without parameters (schema changes too, through the database's script
-   *  path, which drops its cached column lists); false when it fails or there is no database. */
+  /** Runs one statement without parameters (schema changes through the database's script path,
+   *  which drops its cached column lists); false when it fails or there is no database. */
   public final boolean executeStatement(OtString sql) {
     SqliteDatabase2 database = this.database;
-    return database != null && database.executeScript(sql.value);
+    if (database == null) return false;
+    // CREATE and ALTER go through the schema-change path; SqlExecutor refuses them.
+    if (((RegexMatcher) SqlExecutor.schemaPattern.get()).pattern.matcher(sql.value).find()) return database.executeScript(sql.value);
+    return database.executeStatement(sql.value, null);
   }
 
   public final boolean executeSql(String sql) {
