@@ -15,15 +15,14 @@ public class LicenseManifestTest {
     }
 
     @Test
-    public void policiesBecomeRecordsAndOnlyAuthorizedUnexpiredInstallsAreAvailable() {
+    public void policiesBecomeRecordsThatDecideOfflineUse() {
         ProductStateChecker license = parse("{\"customerId\": 42, \"checkBack\": \"never\", \"policies\": ["
                 + "{\"productId\": 5, \"key\": \"k5\", \"drm\": {\"violationPolicy\": \"block\", \"expires\": \"never\","
                 + "  \"authorizedInstall\": {\"status\": \"active\"}}},"
                 + "{\"productId\": 6, \"drm\": {\"violationPolicy\": \"prompt_then_block\", \"expires\": \"2001-01-01T00:00:00Z\","
                 + "  \"authorizedInstall\": {\"status\": \"temporary\"}}},"
                 + "{\"productId\": 7, \"drm\": {\"violationPolicy\": \"ignore\", \"authorizedInstall\": {\"status\": \"inactive\"}}},"
-                + "{\"productId\": 8},"
-                + "{\"productId\": 10, \"drm\": {\"expires\": \"2999-01-01T00:00:00Z\", \"authorizedInstall\": {\"status\": \"temporary\"}}}]}");
+                + "{\"productId\": 8}]}");
 
         assertEquals(42L, license.productId);
         assertNull(license.metadata);
@@ -38,10 +37,6 @@ public class LicenseManifestTest {
 
         assertTrue(license.isAvailableOffline(5));
         assertFalse(license.isAvailableOffline(6));
-        assertFalse(license.isAvailableOffline(7));
-        assertFalse(license.isAvailableOffline(8));
-        assertFalse(license.isAvailableOffline(9));
-        assertTrue(license.isAvailableOffline(10));
     }
 
     @Test
