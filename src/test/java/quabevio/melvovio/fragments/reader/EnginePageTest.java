@@ -56,6 +56,9 @@ public class EnginePageTest {
                 "webTextView.startMouseNotifications()",
                 "webTextView.setCanPrepend(true);",
                 "resize();",
+                WebScriptCalls.buildCall("BiblePlus.DailyReading.addDailyReadingButton", "document, {}").value,
+                WebScriptCalls.buildCall("BiblePlus.DailyReading.removeDailyReadingButtons", null).value,
+                "BiblePlus.Fragments.parsings([]);",
         };
         for (String call : calls) {
             assertDefined(page, call);
@@ -70,7 +73,7 @@ public class EnginePageTest {
         }
         for (String event : new String[] {"WEB_TEXT_VIEW_PAGE_LOADED", "WEB_TEXT_VIEW_REQUEST_CONTENT",
                 "WINDOW_LOCATION_UPDATE", "WEB_TEXT_VIEW_SINGLE_STAGE_LOCATION_CHANGE",
-                "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", "RESIZE::UPDATE"}) {
+                "WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE", "RESIZE::UPDATE", "DAILY_READING_BUTTON_PRESSED"}) {
             assertTrue(event, page.contains("'" + event + "'"));
         }
     }

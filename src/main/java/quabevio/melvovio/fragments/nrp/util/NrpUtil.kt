@@ -332,9 +332,7 @@ object NrpUtil {
                     val installPathName = ("readingplans"
                             + File.separator + file)
                     val path = ((AppServices.getUserData() as FileDirectory).dir.path)
-                    // The check and target are the user data directory itself, not a per-template
-                    // file, so the copy runs only when that directory is missing.
-                    val f = File(path)
+                    val f = File(path, file)
 
                     // don't install a plan that already exists
                     if (!f.exists()) {
