@@ -137,6 +137,13 @@ public class otVerseLocation extends Location2
     return book * 1000000L + chapter * 1000L + verse;
   }
 
+  /** A verse has no anchor: its location id is its reference number. */
+  @Override
+  public long getLocationId()
+  {
+    return getReference();
+  }
+
   /** Sets book, chapter and verse from a reference number (see getReference). */
   public void setReference(long reference)
   {
