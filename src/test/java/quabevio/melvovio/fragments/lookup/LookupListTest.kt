@@ -54,8 +54,7 @@ class LookupListTest {
         // An empty query lists every entity.
         waitFor("all entities") { list.adapter?.itemCount == 3 }
 
-        // No title holds "apostles", so its singular is tried: the exact title wins over "Paul",
-        // whose caption only mentions it.
+        // No title holds "apostles", so its singular is tried; titles are searched, not captions.
         lookup.requireView().findViewById<SearchView>(R.id.search_view).setQuery("apostles", false)
         waitFor("the singular's match") { list.adapter?.itemCount == 1 }
 
