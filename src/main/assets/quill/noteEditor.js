@@ -2,9 +2,11 @@
  * The note editor that QuillEditorWebView drives: a contenteditable body with the functions the
  * app calls through evaluateJavascript, reporting back through the interface registered as "qji"
  * (deltasChanged, updateCurrentFormats, editorFocused, textSelectionRect, hideTextSelectionMenu,
- * verseLinkClicked, outwardLinkClicked, newCursorBounds, updateContainerHeight). The content is
- * reported as Quill deltas: {"ops":[{"insert":..., "attributes":{...}}]}, a "\n" ending each line
- * with the line's formats.
+ * verseLinkClicked, outwardLinkClicked, newCursorBounds, updateContainerHeight, shortcutKeyCalled).
+ * The content is reported as one Quill delta per line, [{"ops":[{"insert":..., "attributes":{...}}],
+ * "attributes":{line formats}}, ...], the form AttributedStringConverter reads. setStartText takes
+ * the note's plain text, one line per "\n"; the app then replays the stored formats through the
+ * add...ToStart functions, whose offsets count each line's end as one character.
  */
 var editor = document.getElementById('editor');
 var enhanced = document.body.getAttribute('data-enhanced') === 'true';
@@ -50,33 +52,43 @@ function push(ops, text, attrs) {
   ops.push(op);
 }
 
-/* The editor's content as Quill deltas. */
-function getDeltas() {
-  var ops = [];
-  var blocks = [];
-  (function walk(node) {
+var BLOCK_SELECTOR = 'p,div,h1,h2,h3,h4,li,blockquote';
+
+/* The editor's lines in order, each {parts: nodes holding its text, attrs: its line formats}. */
+function lines() {
+  var out = [], loose = null;
+  (function walk(node, owner) {
     for (var c = node.firstChild; c; c = c.nextSibling) {
-      if (c.nodeType === 1 && BLOCKS.test(c.tagName) && !c.querySelector('p,div,h1,h2,h3,h4,li,blockquote')) blocks.push(c);
-      else if (c.nodeType === 1 && c.tagName !== 'BR' && c.querySelector('p,div,h1,h2,h3,h4,li,blockquote')) walk(c);
-      else blocks.push(c);
+      var isBlock = c.nodeType === 1 && BLOCKS.test(c.tagName);
+      var nested = c.nodeType === 1 && c.querySelector(BLOCK_SELECTOR);
+      if (isBlock && !nested) { out.push({ parts: [c], attrs: lineAttributes(c) }); loose = null; }
+      else if (nested) { loose = null; walk(c, isBlock ? c : owner); loose = null; }
+      else if (c.nodeType === 1 && c.tagName === 'BR') { if (!loose) out.push({ parts: [], attrs: owner ? lineAttributes(owner) : {} }); loose = null; }
+      else { if (!loose) { loose = { parts: [], attrs: owner ? lineAttributes(owner) : {} }; out.push(loose); } loose.parts.push(c); }
     }
-  })(editor);
-  var line = null;
-  for (var i = 0; i < blocks.length; i++) {
-    var b = blocks[i];
-    var isBlock = b.nodeType === 1 && BLOCKS.test(b.tagName);
-    var walker = document.createTreeWalker(b, NodeFilter.SHOW_TEXT, null, false);
-    if (b.nodeType === 3) {
-      if (b.nodeValue.length) push(ops, b.nodeValue, inlineAttributes(b));
-      line = true;
-    } else {
-      for (var t = walker.nextNode(); t; t = walker.nextNode()) push(ops, t.nodeValue, inlineAttributes(t));
-      if (b.tagName === 'BR' || isBlock) { push(ops, '\n', lineAttributes(b)); line = false; }
-      else line = true;
-    }
+  })(editor, null);
+  return out;
+}
+
+function textNodes(line) {
+  var out = [];
+  function collect(n) {
+    if (n.nodeType === 3) out.push(n);
+    for (var c = n.firstChild; c; c = c.nextSibling) collect(c);
   }
-  if (line !== false) push(ops, '\n', {});
-  return { ops: ops };
+  line.parts.forEach(collect);
+  return out;
+}
+
+/* The editor's content as Quill deltas, one {"ops":[...],"attributes":{line formats}} per line. */
+function getDeltas() {
+  return lines().map(function (line) {
+    var ops = [];
+    textNodes(line).forEach(function (t) { if (t.nodeValue.length) push(ops, t.nodeValue, inlineAttributes(t)); });
+    var delta = { ops: ops };
+    for (var k in line.attrs) { delta.attributes = line.attrs; break; }
+    return delta;
+  });
 }
 
 function escapeHtml(s) {
@@ -180,12 +192,69 @@ function toggle(format, command, on) {
 
 /* The offset-th character of the text and the text node holding it. */
 function pointAt(offset) {
-  var walker = document.createTreeWalker(editor, NodeFilter.SHOW_TEXT, null, false);
-  for (var t = walker.nextNode(); t; t = walker.nextNode()) {
-    if (offset <= t.nodeValue.length) return { node: t, offset: offset };
-    offset -= t.nodeValue.length;
+  var ls = lines();
+  for (var i = 0; i < ls.length; i++) {
+    var ts = textNodes(ls[i]);
+    for (var j = 0; j < ts.length; j++) {
+      if (offset <= ts[j].nodeValue.length) return { node: ts[j], offset: offset };
+      offset -= ts[j].nodeValue.length;
+    }
+    if (offset === 0 && ls[i].parts.length) return { node: ls[i].parts[0], offset: 0 };
+    offset -= 1;
   }
   return { node: editor, offset: editor.childNodes.length };
+}
+
+/* The lines that the range start..start+length touches. */
+function linesIn(start, length) {
+  var out = [], pos = 0;
+  lines().forEach(function (line) {
+    var len = 0;
+    textNodes(line).forEach(function (t) { len += t.nodeValue.length; });
+    if (pos < start + Math.max(length, 1) && start <= pos + len) out.push(line);
+    pos += len + 1;
+  });
+  return out;
+}
+
+/* Calls fn with each text node of the range start..start+length, split at the range's ends. */
+function eachTextIn(start, length, fn) {
+  var end = start + length, pos = 0;
+  lines().forEach(function (line) {
+    textNodes(line).forEach(function (t) {
+      var tStart = pos, a = Math.max(start, pos), b = Math.min(end, pos + t.nodeValue.length);
+      pos += t.nodeValue.length;
+      if (a >= b) return;
+      if (b - tStart < t.nodeValue.length) t.splitText(b - tStart);
+      fn(a > tStart ? t.splitText(a - tStart) : t);
+    });
+    pos += 1;
+  });
+}
+
+/* The line as one block element of the given tag. */
+function retagLine(line, tag) {
+  var first = line.parts[0];
+  if (!first) return null;
+  var el = document.createElement(tag);
+  first.parentNode.insertBefore(el, first);
+  line.parts.forEach(function (part) {
+    if (line.parts.length === 1 && part.nodeType === 1 && BLOCKS.test(part.tagName)) {
+      while (part.firstChild) el.appendChild(part.firstChild);
+      part.parentNode.removeChild(part);
+    } else el.appendChild(part);
+  });
+  return el;
+}
+
+/* The list of the tag at the end of container, made when the last child is another one. */
+function listAtEnd(container, tag, checkbox) {
+  var last = container.lastElementChild;
+  if (last && last.tagName === tag.toUpperCase() && !!last.getAttribute('data-checkbox') === checkbox) return last;
+  var list = document.createElement(tag);
+  if (checkbox) list.setAttribute('data-checkbox', 'true');
+  container.appendChild(list);
+  return list;
 }
 
 function selectRange(start, length) {
@@ -232,10 +301,7 @@ function setBaseSize(size) { editor.style.fontSize = size + 'px'; updateContaine
 function setFontFamily(name) { editor.style.fontFamily = name; }
 function setStartText(text) {
   loading = true;
-  var delta = null;
-  try { delta = JSON.parse(text); } catch (e) { delta = null; }
-  if (delta && (delta.ops || Array.isArray(delta))) editor.innerHTML = deltasToHtml(delta);
-  else editor.innerHTML = text ? deltasToHtml({ ops: [{ insert: text + '\n' }] }) : '<p><br></p>';
+  editor.innerHTML = text ? deltasToHtml({ ops: [{ insert: /\n$/.test(text) ? text : text + '\n' }] }) : '<p><br></p>';
   loading = false;
   updateContainerHeight();
   return true;
@@ -264,6 +330,38 @@ function setCheckboxListFormat(on) {
   if (!on) exec('insertUnorderedList');
   contentChanged();
   reportSelection();
+}
+/* Replay of the stored formats after setStartText (offsets and lengths in the start text). */
+function addHeaderToStart(start, length, level) {
+  linesIn(start, length).forEach(function (line) { retagLine(line, 'h' + level); });
+}
+function addBlockQuoteToStart(start, length) {
+  linesIn(start, length).forEach(function (line) { retagLine(line, 'blockquote'); });
+}
+function addListAttributesToStart(start, length, ordered, unordered, checked, unchecked, indent) {
+  var tag = ordered ? 'ol' : 'ul', checkbox = !!(checked || unchecked);
+  linesIn(start, length).forEach(function (line) {
+    var li = retagLine(line, 'li');
+    if (!li) return;
+    if (checked) li.setAttribute('data-checked', 'true');
+    var prev = li.previousElementSibling;
+    var list = prev && (prev.tagName === 'OL' || prev.tagName === 'UL') && (indent > 0 || prev.tagName === tag.toUpperCase()) ? prev : null;
+    if (!list) { list = document.createElement(tag); if (checkbox && !indent) list.setAttribute('data-checkbox', 'true'); li.parentNode.insertBefore(list, li); }
+    for (var i = 0; i < indent; i++) list = listAtEnd(list.lastElementChild || list.appendChild(document.createElement('li')), tag, checkbox);
+    list.appendChild(li);
+  });
+}
+function addInlineAttributesToStart(start, length, bold, italic, underline, strike, superscript, subscript) {
+  var tags = [[bold, 'b'], [italic, 'i'], [underline, 'u'], [strike, 's'], [superscript, 'sup'], [subscript, 'sub']];
+  eachTextIn(start, length, function (node) {
+    tags.forEach(function (t) {
+      if (!t[0]) return;
+      var el = document.createElement(t[1]);
+      node.parentNode.replaceChild(el, node);
+      el.appendChild(node);
+      node = el;
+    });
+  });
 }
 function indentListFormat() { exec('indent'); }
 function outDentListFormat() { exec('outdent'); }
@@ -294,12 +392,15 @@ function testFormatText(start, length, bold, italic, underline, strike) {
   return JSON.stringify(getDeltas());
 }
 
+/* The keys that NoteEditorViewModel.shortcutKeyCalled acts on, by the names it takes. */
+var SHORTCUTS = { b: 'bold', i: 'italic', u: 'underline', x: 'cut', c: 'copy', v: 'paste', z: 'undo', y: 'redo' };
+
 editor.addEventListener('input', contentChanged);
 editor.addEventListener('focus', function () { if (qji()) qji().editorFocused(); });
 editor.addEventListener('keydown', function (e) {
   if ((e.ctrlKey || e.metaKey) && qji()) {
-    var key = e.key.toLowerCase();
-    if ('biuz'.indexOf(key) >= 0) { e.preventDefault(); qji().shortcutKeyCalled(key); }
+    var action = SHORTCUTS[e.key.toLowerCase()];
+    if (action) { e.preventDefault(); qji().shortcutKeyCalled(action); }
   }
 });
 editor.addEventListener('click', function (e) {

@@ -992,7 +992,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
         for (int i = 0; i < rowIDs.items.size(); i++)
         {
             LongValue idValue = ComparableObject.asType(rowIDs.getItem(i), LongValue.class);
-            if (idValue != null && context.deleteObject(Annotation.highlighterTableName, idValue.value))
+            if (idValue != null && context.removeObject(Annotation.highlighterTableName, idValue.value))
             {
                 removed = true;
             }

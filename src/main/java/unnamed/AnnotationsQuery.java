@@ -101,9 +101,9 @@ public final class AnnotationsQuery extends ManagedDataListCache {
                 }
 
                 // Annotations of audio products (document type 2, as ProductInfo maps "audio") are
-                // left out when only text based ones are asked for.
+                // left out when only text based ones are asked for; those without a document stay.
                 if (textBasedOnly) {
-                    String columnName = String.format("%1$s.%2$s", Annotation.TableName().value, "document_type");
+                    String columnName = String.format("IFNULL(%1$s.%2$s, 0)", Annotation.TableName().value, "document_type");
                     whereClause.addParamCondition(columnName, 2, " != ");
                 }
 

@@ -77,10 +77,10 @@ object TagRepo {
                             // the row is deleted while the database is locked
                             val database = mdc.database
                             // A row counts as removed only if a database was present and
-                            // deleteObject reported success.
+                            // removeObject reported success.
                             val removed = if (database != null) {
                                 synchronized(database) {
-                                    mdc.deleteObject(Annotation.highlighterTableName, it.value)
+                                    mdc.removeObject(Annotation.highlighterTableName, it.value)
                                 }
                             } else {
                                 false

@@ -1,0 +1,160 @@
+package quabevio.melvovio.fragments.annotations.viewModels
+
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.location.otVerseLocation
+import core.otBook.util.otLocationRange
+import core.otRelatedContent.items.RCAnnotation
+import core.otRelatedContent.results.RCUserNotesSection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationCreationEnum
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
+import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
+import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
+import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
+import unnamed.AnnotationManager
+import unnamed.CancelToken
+import unnamed.LibraryProduct
+import unnamed.ObjectArray
+import unnamed.OtString
+
+/**
+ * Notes, highlights and saved passages made, edited and deleted through the repos and view models
+ * the annotation screens use, each change seen in the overview as its screen reads it.
+ */
+@RunWith(AndroidJUnit4::class)
+class AnnotationJobsTest {
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The items the overview screen lists after it has (re)loaded with these filters. */
+    private fun overview(
+        type: AnnotationTypeEnum,
+        highlighterId: Long? = null,
+        search: String = ""
+    ): List<AnnotationItem> {
+        val model = AnnotationsOverviewViewModel(null, highlighterId, type.coreEnumInt, -1L)
+        model.annotationOverviewModel.value.updateSearchText(search)
+        waitFor("overview") { !model.annotationOverviewModel.value.loading }
+        return model.annotationOverviewModel.value.annotations.mapNotNull {
+            it.loadAnnotationItem()
+            it.annotationItem.value
+        }
+    }
+
+    private fun List<AnnotationItem>.ids() = map { it.otAnnotation.GetObjectId() }
+
+    private fun verses(book: Int, chapter: Int, from: Int, to: Int) = ObjectArray(
+        otLocationRange::class.java,
+        arrayOf<Any>(otLocationRange(otVerseLocation(book, chapter, from), otVerseLocation(book, chapter, to))), 1, false
+    )
+
+    @Test
+    fun noteIsWrittenInTheEditorListedAndDeleted() {
+        val editor = NoteEditorViewModel(
+            -1L, -1L, -1L, AnnotationCreationEnum.JUST_TEXT.ordinal, -1L, ContainingWindowEnum.ACTIVITY
+        )
+        val id = editor.noteEditorStateModel.value.annotation!!.otAnnotation.GetObjectId()
+        assertTrue(id in overview(AnnotationTypeEnum.NOTES).ids())
+
+        editor.noteEditorStateModel.value.updateAnnotationLabel("Faith and works")
+        // The page has loaded (QuillWebViewFactory reports it once setStartText has answered);
+        // the web view answers each call the editor makes on the page.
+        val page = editor.quillEditorStateModel.value.quillJavascriptInterface
+        page.setEvaluateJavascriptMethodReference { _, callback -> callback?.onReceiveValue("null") }
+        page.quillFinishedLoading()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.quillEditorStateModel.value.quillInitialized)
+        page.deltasChanged("""[{"ops":[{"insert":"Shown by "},{"insert":"deeds","attributes":{"bold":true}}]}]""", 1)
+        waitFor("saved content") {
+            AnnotationsRepo.getOtAnnotationForOtAnnotationId(id)?.contentText?.GetString() == "Shown by deeds\n"
+        }
+
+        val listed = overview(AnnotationTypeEnum.NOTES).first { it.otAnnotation.GetObjectId() == id }
+        assertEquals("Faith and works", listed.otAnnotation.title.value)
+        assertEquals("Shown by deeds\n", listed.shortDescription)
+        assertEquals(1, listed.otAnnotation.contentText.GetProperties().toList().size)
+
+        editor.noteEditorStateModel.value.deleteAnnotation()
+        assertFalse(id in overview(AnnotationTypeEnum.NOTES).ids())
+    }
+
+    @Test
+    fun highlightIsMadeRecolouredAndDeleted() {
+        val (yellow, pink) = HighlighterRepo.getAllHighlighters()
+        val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
+            otVerseLocation(43, 3, 16), otVerseLocation(43, 3, 17), "John 3:16-17", yellow, LibraryProduct(0L, null)
+        )
+        val id = highlight.GetObjectId()
+        assertTrue(id in overview(AnnotationTypeEnum.HIGHLIGHTS, highlighterId = yellow.GetObjectId()).ids())
+
+        HighlighterRepo.setNewHighlighterForAnnotation(highlight, pink)
+        assertFalse(id in overview(AnnotationTypeEnum.HIGHLIGHTS, highlighterId = yellow.GetObjectId()).ids())
+        assertTrue(id in overview(AnnotationTypeEnum.HIGHLIGHTS, highlighterId = pink.GetObjectId()).ids())
+
+        AnnotationEditViewModel(id).editHighlightStateModel.value.deleteAnnotation()
+        assertFalse(id in overview(AnnotationTypeEnum.HIGHLIGHTS).ids())
+    }
+
+    @Test
+    fun savedPassageIsMadeRenamedAndDeleted() {
+        val verse = otVerseLocation(19, 23, 1)
+        val passage = AnnotationsRepo.createSavedPassage(
+            verse, verse, OtString("Psalm 23:1"), false, OtString("The Lord is my shepherd"), LibraryProduct(0L, null)
+        )!!
+        val id = passage.GetObjectId()
+        val listed = overview(AnnotationTypeEnum.BOOKMARKS).first { it.otAnnotation.GetObjectId() == id }
+        assertEquals("Psalm 23:1", listed.otAnnotation.title.value)
+        assertEquals("The Lord is my shepherd", listed.shortDescription)
+
+        val editor = AnnotationEditViewModel(id)
+        editor.editHighlightStateModel.value.updateAnnotationLabel("Shepherd")
+        assertEquals("Shepherd", overview(AnnotationTypeEnum.BOOKMARKS).first { it.otAnnotation.GetObjectId() == id }.otAnnotation.title.value)
+
+        editor.editHighlightStateModel.value.deleteAnnotation()
+        assertFalse(id in overview(AnnotationTypeEnum.BOOKMARKS).ids())
+    }
+
+    @Test
+    fun studyPaneShowsTheNotesOfTheVerseOnly() {
+        // a note made on a verse (the note editor's verse creation)
+        val note = AnnotationManager.getInstance().addVerseHighlight(otVerseLocation(45, 8, 28), otVerseLocation(45, 8, 28))
+        val id = note.GetObjectId()
+
+        fun shownFor(ranges: ObjectArray) = RCUserNotesSection(AnnotationManager.getInstance(), ranges)
+            .LoadData(10, CancelToken()).toList().filterIsInstance<RCAnnotation>().map { it.GetAnnotationId() }
+
+        assertTrue(id in shownFor(verses(45, 8, 26, 30)))
+        assertFalse(id in shownFor(verses(45, 8, 1, 5)))
+        assertFalse(id in shownFor(verses(46, 8, 28, 28)))
+    }
+
+    @Test
+    fun searchListsNotesMatchingTitleOrTextAndBlankListsAll() {
+        val byTitle = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.updateAnnotationTitle(byTitle, "Mustard seed")
+        val byText = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.saveAnnotationRegularContent(byText, "faith as a grain of MUSTARD")
+        val other = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.updateAnnotationTitle(other, "Vineyard")
+
+        val found = overview(AnnotationTypeEnum.NOTES, search = "mustard").ids()
+        assertTrue(byTitle.GetObjectId() in found)
+        assertTrue(byText.GetObjectId() in found)
+        assertFalse(other.GetObjectId() in found)
+        assertTrue(overview(AnnotationTypeEnum.NOTES, search = "  ").ids()
+            .containsAll(listOf(byTitle, byText, other).map { it.GetObjectId() }))
+    }
+}
