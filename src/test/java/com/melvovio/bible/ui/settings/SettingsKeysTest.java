@@ -1,32 +1,45 @@
 package com.melvovio.bible.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.preference.ListPreference;
+import android.preference.TwoStatePreference;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import quabevio.melvovio.R;
+import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.util.ActivityManager;
+import quabevio.melvovio.util.ReadingModeThemeEnum;
+import quabevio.melvovio.util.ReadingModeUtils;
+
+import unnamed.SettingsManager;
+
 /**
  * The settings screens find their preferences by the names in their settings arrays: each name must be
  * an R.string whose value is the same key (onSharedPreferenceChanged maps the key back through
  * getIdForResource), a preference of the screen's XML and a core setting of the screen's map.
+ * The screens, opened in Settings as a link opens them, show the core values and write back what
+ * the reader picks.
  */
-// Only the app's resources are read, so a plain Application hosts the test.
 @RunWith(AndroidJUnit4.class)
-@Config(application = Application.class)
 public class SettingsKeysTest {
 
     private static List<String> preferenceKeys(Resources res, int xmlId) throws Exception {
@@ -69,5 +82,51 @@ public class SettingsKeysTest {
         // storageStates.configureCache and StorageOptionsFragment read the switch as "Enable Cache".
         Resources res = ApplicationProvider.getApplicationContext().getResources();
         assertTrue(preferenceKeys(res, new StorageOptionsFragment().getXmlResourceId()).contains("Enable Cache"));
+    }
+
+    /** Opens Settings on one screen, as UrlUtil's settings links do. */
+    private static <T extends Fragment> T open(Class<T> screen) {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(context, Settings.class).putExtra(":android:show_fragment", screen.getName());
+        Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+        for (Fragment fragment : settings.getFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment)) return screen.cast(fragment);
+        }
+        throw new AssertionError(screen.getSimpleName() + " is not shown");
+    }
+
+    @Test
+    public void scrollingScreenShowsAndWritesTheCoreSettings() {
+        SettingsManager core = SettingsManager.getInstance();
+        core.saveBool(145, true, false);
+        core.saveBool(139, false, false);
+        ScrollingFragment screen = open(ScrollingFragment.class);
+
+        ListPreference direction = (ListPreference) screen.findPreference("scroll_direction");
+        assertEquals("true", direction.getValue());
+        assertEquals("Horizontal", direction.getSummary().toString());
+        // the reader picks "Vertical" in the list
+        direction.setValue("false");
+        assertFalse(core.readBool(145, true));
+        assertEquals("Vertical", direction.getSummary().toString());
+
+        TwoStatePreference sync = (TwoStatePreference) screen.findPreference("window_sync");
+        assertFalse(sync.isChecked());
+        sync.setChecked(true);
+        assertTrue(core.readBool(139, false));
+    }
+
+    @Test
+    public void colourSettingsAreLockedInTheDarkThemes() {
+        new ActivityManager(Robolectric.buildActivity(QuabeVioMainActivity.class).get());
+        ReadingModeUtils.Companion.getInstance().setReadingMode(ReadingModeThemeEnum.NIGHT_THEME);
+        ColorFragment dark = open(ColorFragment.class);
+        assertFalse(dark.findPreference("text_color_main").isEnabled());
+
+        ReadingModeUtils.Companion.getInstance().setReadingMode(ReadingModeThemeEnum.DEFAULT_THEME);
+        ColorFragment light = open(ColorFragment.class);
+        assertTrue(light.findPreference("text_color_main").isEnabled());
+        String warning = ApplicationProvider.getApplicationContext().getString(R.string.pref_color_settings_warning);
+        assertEquals(null, light.findPreference(warning));
     }
 }

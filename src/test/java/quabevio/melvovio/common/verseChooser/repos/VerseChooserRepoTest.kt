@@ -1,6 +1,5 @@
 package quabevio.melvovio.common.verseChooser.repos
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -11,13 +10,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import quabevio.melvovio.fragments.util.VerseChooserUtil
 
 /** The chooser's grid/list and shading choices, as the util stores them and the repo reads them. */
-// Only the default preferences are used, so a plain Application hosts the test.
 @RunWith(AndroidJUnit4::class)
-@Config(application = Application::class)
 class VerseChooserRepoTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
