@@ -443,9 +443,8 @@ public class OTFragmentActivity extends BaseActivity implements OTFragmentContai
 
     /**
      * When no entry carries "popTree", this falls back to popping just the current activity.
-     * Otherwise each collected activity pops one more stack entry and finishes itself, so the
-     * shared stack loses one extra entry per collected activity beyond those already removed by
-     * _popToRoot.
+     * Otherwise _popToRoot has already removed the collected entries, and each collected activity
+     * finishes.
      */
     public void popToRoot(Fragment fragment) {
 
@@ -454,8 +453,7 @@ public class OTFragmentActivity extends BaseActivity implements OTFragmentContai
             pop(fragment);
         else
             while (!back_stack.isEmpty()) {
-                // pop(Fragment) ignores its argument, so null is passed.
-                back_stack.peekTop().pop(null);
+                back_stack.peekTop().finish();
                 back_stack.pop();
             }
     }

@@ -64,13 +64,13 @@ class ReadingModeUtils private constructor() {
     }
     
     /**
-     * CLASSIC_THEME and DEFAULT_THEME both map to DAY_MAP; CLASSIC_MAP is built in init but never
-     * returned here.
+     * Each theme's map holds the default colours of its own style.
      */
     fun getMapForReadingMode(themeEnum: ReadingModeThemeEnum = readingMode.value): SparseArray<HighlightColor> {
         return when (themeEnum) {
             ReadingModeThemeEnum.NIGHT_THEME -> NIGHT_MAP
             ReadingModeThemeEnum.BLACK_THEME -> BLACK_MAP
+            ReadingModeThemeEnum.CLASSIC_THEME -> CLASSIC_MAP
             else -> DAY_MAP
         }
     }
