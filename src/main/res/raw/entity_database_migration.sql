@@ -1,4 +1,3 @@
--- Runs once, after the tables of the data model (entities, verse_ranges, the cross-reference
--- groups and their link tables) have been created: indexes for the lookups by type and range.
+-- Runs once, on an installed entity database that has no version yet: an index for the lookups
+-- of entities by type. (verse_ranges is an rtree table, which SQLite indexes by itself.)
 CREATE INDEX IF NOT EXISTS entities_entity_type_id ON entities(entity_type_id);
-CREATE INDEX IF NOT EXISTS verse_ranges_start_end ON verse_ranges(start, "end");
