@@ -1192,6 +1192,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         super.onStart();
         EventLogger.start();
         EventBus2.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1204,6 +1205,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         killApp.start();
 
         EventBus2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         DocumentDownloadManager manager = DownloadManager2.getInstance();
         // Each reset holds the manager's own lock, matching the other code that uses these fields.
         synchronized (manager.lock) {
