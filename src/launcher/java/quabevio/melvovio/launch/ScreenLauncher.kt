@@ -75,11 +75,15 @@ class ScreenLauncher {
         return activity
     }
 
-    /** Runs the main looper, including what is posted with a delay, for up to five seconds. */
+    /**
+     * Runs the main looper, including what is posted with a delay, for five seconds of its clock,
+     * pausing in between so that the screen's background tasks can post their results.
+     */
     private fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         repeat(50) {
             looper.idleFor(Duration.ofMillis(100))
+            Thread.sleep(40)
         }
     }
 
