@@ -349,8 +349,9 @@ object NrpUtil {
                             val inChannelObj = inChannel.channel
                             val outChannelObj = outChannel.channel
 
-                            // openFd only works for assets stored uncompressed in the package.
-                            inChannelObj.transferTo(0, inChannelObj.size(), outChannelObj)
+                            // openFd only works for assets stored uncompressed in the package; its
+                            // descriptor is the package's, with the asset at startOffset.
+                            inChannelObj.transferTo(assetResource.startOffset, assetResource.length, outChannelObj)
                         } catch (e: Throwable) {
                             inChannel?.close()
                             outChannel?.close()
