@@ -1,11 +1,28 @@
 package quabevio.melvovio.fragments.vofd.util
 
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver
+import quabevio.melvovio.fragments.vvotd.VOTDActivity
+import quabevio.melvovio.fragments.vvotd.navigation.VOTDScreenRoutes
 import quabevio.melvovio.fragments.vvotd.repo.VOTDRepo
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -13,9 +30,13 @@ import java.util.Calendar
 
 /**
  * The verse of the day: one verse per date and translation from the verses server, the last days
- * oldest first, and the daily reminder time.
+ * oldest first, the screen that shows them, and the daily reminder alarm.
  */
+@RunWith(AndroidJUnit4::class)
 class VerseOfTheDayTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private lateinit var server: HttpServer
     private val asked = mutableListOf<String>()
@@ -68,5 +89,29 @@ class VerseOfTheDayTest {
     fun reminderFallsOnTheNextTimeOfDay() {
         assertEquals(time(2025, 3, 1, 10, 0), VerseOfTheDayUtil.nextTriggerTime(time(2025, 3, 1, 9, 59), VOTDRepo.DEFAULT_HOUR, VOTDRepo.DEFAULT_MINUTE))
         assertEquals(time(2025, 3, 2, 10, 0), VerseOfTheDayUtil.nextTriggerTime(time(2025, 3, 1, 10, 0), VOTDRepo.DEFAULT_HOUR, VOTDRepo.DEFAULT_MINUTE))
+    }
+
+    @Test
+    fun screenShowsTheDayAndItsSettingsSetTheDailyAlarm() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val route = VOTDScreenRoutes.VOTDMainScreen.withArgs(time(2025, 3, 1), 17562, "menu")
+        val intent = Intent(context, VOTDActivity::class.java).putExtra("votd_starting_route", route)
+        val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        ActivityScenario.launch<VOTDActivity>(intent).use {
+            compose.onNodeWithText("Verse of 03_01").assertIsDisplayed()
+            assertEquals(true, "date=02_22&version=17562&format=json" in asked)
+
+            compose.onNodeWithText("SETTINGS").performClick()
+            compose.onNode(isToggleable()).performClick()
+            val alarm = alarms.peekNextScheduledAlarm()!!
+            val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
+            assertEquals(VOTDRepo.DEFAULT_HOUR to VOTDRepo.DEFAULT_MINUTE, at.get(Calendar.HOUR_OF_DAY) to at.get(Calendar.MINUTE))
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+            assertEquals(VerseOfTheDayAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+            assertEquals(true, VOTDRepo.getVOTDEnabled())
+
+            compose.onNode(isToggleable()).performClick()
+            assertNull(alarms.peekNextScheduledAlarm())
+        }
     }
 }
