@@ -7,6 +7,7 @@ import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.R
 import quabevio.melvovio.consent.firebase.CrashlyticsDelegate
 import quabevio.melvovio.consent.flurry.AnalyticsDelegate
+import quabevio.melvovio.events.ProductPurchaseEvent
 import quabevio.melvovio.fragments.subscriptions.data.BasePlan
 import quabevio.melvovio.fragments.subscriptions.data.Subscription
 import quabevio.melvovio.fragments.subscriptions.data.SubscriptionLocationsEnum
@@ -51,6 +52,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -1235,6 +1238,15 @@ object GooglePlayBillingManager : PurchasesUpdatedListener, BillingClientStateLi
         val client = BillingClient.newBuilder(lastBillingFlow.get()!!).enablePendingPurchases().setListener(this).build()
         billingClient = client
         client.startConnection(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+    /**
+     * A buy tap in the store posts ProductPurchaseEvent on the default bus; the in-app billing flow
+     * starts from the activity billing was initialized with.
+     */
+    @Subscribe
+    fun onEvent(event: ProductPurchaseEvent) {
+        lastBillingFlow.get()?.let { launchInAppBillingFlow(it, event.productId) }
     }
     fun isProductASubscription(productId: String): Boolean {
         val feedSubscriptions = SubscriptionFeedParser.subscriptionMarketingFeed.value?.subscriptions ?: return false

@@ -15,12 +15,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import quabevio.melvovio.iap.GooglePlayBillingManager
 import quabevio.melvovio.R
 import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.activities.QuabeVioMainActivity
@@ -32,7 +34,8 @@ import quabevio.melvovio.util.ActivityManager
 
 /**
  * The store home shows the bundled store_homepage feed's products: unpaid ones with their price
- * and a buy button that asks for the purchase, free ones with a download button.
+ * and a buy button that starts the billing flow (which the billing stand-in refuses: the product
+ * stays unpaid), free ones with a download button.
  */
 @RunWith(AndroidJUnit4::class)
 class StoreHomeFragmentTest {
@@ -68,12 +71,23 @@ class StoreHomeFragmentTest {
         assertEquals("Daily Devotions", free.findViewById<TextView>(R.id.title).text.toString())
         assertEquals(activity.getString(R.string.download), free.findViewById<TextView>(R.id.price_text).text.toString())
 
+        // the main activity starts billing in the background; the buy tap goes to it
+        for (i in 0 until 100) {
+            if (GooglePlayBillingManager.billingClient != null) break
+            Thread.sleep(20)
+        }
         val requests = PurchaseRequests()
         EventBus.getDefault().register(requests)
         paid.findViewById<View>(R.id.buy_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         EventBus.getDefault().unregister(requests)
         assertEquals(listOf("16583"), requests.ids)
-        assertNotNull(viewModel.liveData.value)
+        // the billing stand-in sells nothing: the purchase fails and the product stays unpaid
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(GooglePlayBillingManager.ownsProduct("16583"))
+        list.adapter!!.notifyItemChanged(0)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals("19.99", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.price_text).text.toString())
     }
 
     @Test
