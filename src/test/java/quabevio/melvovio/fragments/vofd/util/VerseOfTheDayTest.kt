@@ -1,8 +1,11 @@
 package quabevio.melvovio.fragments.vofd.util
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,6 +23,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.R
+import quabevio.melvovio.activities.QuabeVioMainActivity
 import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver
 import quabevio.melvovio.fragments.vvotd.VOTDActivity
 import quabevio.melvovio.fragments.vvotd.navigation.VOTDScreenRoutes
@@ -30,7 +35,7 @@ import java.util.Calendar
 
 /**
  * The verse of the day: one verse per date and translation from the verses server, the last days
- * oldest first, the screen that shows them, and the daily reminder alarm.
+ * oldest first, the screen that shows them, the daily reminder alarm and its notification.
  */
 @RunWith(AndroidJUnit4::class)
 class VerseOfTheDayTest {
@@ -113,5 +118,27 @@ class VerseOfTheDayTest {
             compose.onNode(isToggleable()).performClick()
             assertNull(alarms.peekNextScheduledAlarm())
         }
+    }
+
+    @Test
+    fun firedAlarmNotifiesTheDaysVerseAndOpensIt() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        context.sendBroadcast(Intent(context, VerseOfTheDayAlarmReceiver::class.java)
+            .putExtra(VerseOfTheDayUtil.INTENT_TYPE_VERSE_OF_THE_DAY, "VOTD"))
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        var shown: Notification? = null
+        for (i in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown = notifications.getNotification(VerseOfTheDayUtil.ALARM_ID)
+            if (shown != null) break
+            Thread.sleep(20)
+        }
+
+        val date = asked.single().substringAfter("date=").substringBefore("&")
+        val text = if (date == "02_29") context.getString(R.string.verse_of_the_day_notification_channel_name) else "Verse of $date"
+        assertEquals(text, shown!!.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val open = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(QuabeVioMainActivity::class.java.name, open.component!!.className)
+        assertEquals("VOTD", open.getStringExtra(VerseOfTheDayUtil.INTENT_TYPE_VERSE_OF_THE_DAY))
     }
 }
