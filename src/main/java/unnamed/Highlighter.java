@@ -81,7 +81,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
         return Highlighter.TableModel().GetTableName();
     }
 
-    public HighlightColor color;
+    private HighlightColor color;
     public AnnotationManager dataContext;
     /**
      * Whether changes to this highlighter are announced; list views switch it off while they first

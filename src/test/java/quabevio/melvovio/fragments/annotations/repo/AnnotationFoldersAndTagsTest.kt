@@ -7,9 +7,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationEditTagsEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOverviewStateModel
+import quabevio.melvovio.fragments.annotations.viewModels.AnnotationEditTagsViewModel
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
+import quabevio.melvovio.fragments.annotations.viewModels.TagCreationOrEditViewModel
 
 /**
  * Folders (annotation categories) and tags: where a note is filed, how the overview filters and
@@ -80,19 +83,41 @@ class AnnotationFoldersAndTagsTest {
     }
 
     @Test
-    fun taggedNoteIsListedUnderItsTagUntilTheTagIsRemoved() {
-        TagRepo.createTag("Grace")
+    fun tagsAreMadeRenamedAndSetOnOneOrSeveralNotes() {
+        TagCreationOrEditViewModel(-1L).tagCreationOrEditStateModel.value.run {
+            updateTagName("Grace")
+            onConfirmChanges()
+        }
         val grace = TagRepo.filterAndSortTags("GRA").single()
-        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
-        val other = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        val (note, other, third) = List(3) { AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation.GetObjectId() }
+        fun editTags(mode: AnnotationEditTagsEnum, vararg ids: Long) =
+            AnnotationEditTagsViewModel(ids, mode).annotationEditTagsStateModel.value.apply {
+                onTagToggled(tags.single { it.tag.GetObjectId() == grace.GetObjectId() }, true)
+            }
+        fun tagged() = overview(-1L, grace.GetObjectId()).ids()
 
-        TagRepo.addTagToAnnotation(note, grace)
-        val tagged = overview(-1L, grace.GetObjectId()).ids()
-        assertTrue(note.GetObjectId() in tagged)
-        assertFalse(other.GetObjectId() in tagged)
-        assertTrue(TagRepo.filterAndSortAnnotationTagSelections(note, "").single { it.tag.GetObjectId() == grace.GetObjectId() }.isChecked.value)
+        // one note: checking the tag sets it at once
+        editTags(AnnotationEditTagsEnum.SINGLE_ANNOTATION, note)
+        assertEquals(listOf(note), tagged().filter { it in listOf(note, other, third) })
+        assertTrue(AnnotationEditTagsViewModel(longArrayOf(note), AnnotationEditTagsEnum.SINGLE_ANNOTATION)
+            .annotationEditTagsStateModel.value.tags.single { it.tag.GetObjectId() == grace.GetObjectId() }.isChecked.value)
 
-        TagRepo.removeTagFromAnnotation(note, grace)
-        assertFalse(note.GetObjectId() in overview(-1L, grace.GetObjectId()).ids())
+        // several notes: the checked tags are set on Done
+        val several = editTags(AnnotationEditTagsEnum.MULTIPLE_ADD_TAGS, other, third)
+        assertFalse(other in tagged())
+        several.onConfirmChanges()
+        assertTrue(tagged().containsAll(listOf(note, other, third)))
+
+        TagCreationOrEditViewModel(grace.GetObjectId()).tagCreationOrEditStateModel.value.run {
+            updateTagName("Grace upon grace")
+            onConfirmChanges()
+        }
+        assertEquals(grace.GetObjectId(), TagRepo.filterAndSortTags("upon").single().GetObjectId())
+
+        editTags(AnnotationEditTagsEnum.MULTIPLE_REMOVE_TAGS, note, other, third).onConfirmChanges()
+        assertTrue(tagged().none { it in listOf(note, other, third) })
+        // a removed tag can be set again
+        editTags(AnnotationEditTagsEnum.SINGLE_ANNOTATION, third)
+        assertEquals(listOf(third), tagged().filter { it in listOf(note, other, third) })
     }
 }

@@ -1,6 +1,7 @@
 package quabevio.melvovio.fragments.annotations.viewModels
 
 import android.os.Looper
+import androidx.compose.ui.graphics.Color
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
 import core.otBook.util.otLocationRange
@@ -106,6 +107,24 @@ class AnnotationJobsTest {
 
         AnnotationEditViewModel(id).editHighlightStateModel.value.deleteAnnotation()
         assertFalse(id in overview(AnnotationTypeEnum.HIGHLIGHTS).ids())
+    }
+
+    @Test
+    fun highlighterIsMadeAndEditedInItsEditor() {
+        val maker = HighlighterCreationOrEditViewModel(-1L).highlighterStateModel.value
+        maker.updateHighlighterName("Promises")
+        maker.changeColor(Color(0xFF3366CC))
+        maker.onSave()
+        val made = HighlighterRepo.getAllHighlighters().single { it.getStringAtColumnNamed("name")?.value == "Promises" }
+        assertEquals(listOf(0x33, 0x66, 0xCC), made.color.let { listOf(it.red, it.green, it.blue) })
+
+        val editor = HighlighterCreationOrEditViewModel(made.GetObjectId())
+        assertEquals("Promises", editor.highlighterStateModel.value.highlighterName)
+        editor.highlighterStateModel.value.changeIntensity(80L)
+        editor.highlighterStateModel.value.onSave()
+        val edited = HighlighterRepo.getAllHighlighters().filter { it.getStringAtColumnNamed("name")?.value == "Promises" }
+        assertEquals(80L, edited.single().getInt64AtColumnNamed("intensity"))
+        assertEquals(listOf(0x33, 0x66, 0xCC), edited.single().color.let { listOf(it.red, it.green, it.blue) })
     }
 
     @Test
