@@ -18,6 +18,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
+import quabevio.melvovio.fragments.annotations.repo.AttributedStringConverter
 import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
 import unnamed.AnnotationManager
 import unnamed.CancelToken
@@ -90,6 +91,33 @@ class AnnotationJobsTest {
 
         editor.noteEditorStateModel.value.deleteAnnotation()
         assertFalse(id in overview(AnnotationTypeEnum.NOTES).ids())
+    }
+
+    @Test
+    fun reopenedNoteReplaysItsStoredFormatsOnThePage() {
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.saveAnnotationEnhancedAttributedContent(note, AttributedStringConverter.convertQuillDeltasToOtAttributedString(
+            """[{"ops":[{"insert":"Title"}],"attributes":{"header":1}},
+                {"ops":[{"insert":"Shown by "},{"insert":"deeds","attributes":{"bold":true}}]},
+                {"ops":[{"insert":"item"}],"attributes":{"list":"bullet"}}]"""
+        ))
+        val editor = NoteEditorViewModel(
+            note.GetObjectId(), -1L, -1L, AnnotationCreationEnum.NO_CREATION.ordinal, -1L, ContainingWindowEnum.ACTIVITY
+        )
+        val calls = mutableListOf<String>()
+        val page = editor.quillEditorStateModel.value.quillJavascriptInterface
+        page.setEvaluateJavascriptMethodReference { js, callback -> calls += js; callback?.onReceiveValue("null") }
+        page.quillFinishedLoading()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // offsets into the start text "Title\nShown by deeds\nitem\n", each line end counted
+        assertTrue(calls.toString(), calls.containsAll(listOf(
+            "addHeaderToStart(0, 6, 1);",
+            "addInlineAttributesToStart(15, 5, true, false, false, false, false, false);",
+            "addListAttributesToStart(21, 5, false, true, false, false, 0);"
+        )))
+        assertEquals("setContainerHeight();", calls.last())
+        assertTrue(editor.quillEditorStateModel.value.quillInitialized)
     }
 
     @Test
