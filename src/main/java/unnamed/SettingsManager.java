@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 public class SettingsManager extends CoreSettings {
 	public final Object lock = new Object();
-	public TemplateSettings dataStore = null;
+	private TemplateSettings dataStore = null;
 
 	public static final Object INSTANCE_LOCK = new Object();
 	public static SettingsManager instance = null;
