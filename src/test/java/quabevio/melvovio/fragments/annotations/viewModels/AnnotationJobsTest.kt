@@ -1,6 +1,7 @@
 package quabevio.melvovio.fragments.annotations.viewModels
 
 import android.os.Looper
+import androidx.compose.ui.graphics.Color
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
 import core.otBook.util.otLocationRange
@@ -17,6 +18,7 @@ import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationItem
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
+import quabevio.melvovio.fragments.annotations.repo.AttributedStringConverter
 import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
 import unnamed.AnnotationManager
 import unnamed.CancelToken
@@ -92,6 +94,33 @@ class AnnotationJobsTest {
     }
 
     @Test
+    fun reopenedNoteReplaysItsStoredFormatsOnThePage() {
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.saveAnnotationEnhancedAttributedContent(note, AttributedStringConverter.convertQuillDeltasToOtAttributedString(
+            """[{"ops":[{"insert":"Title"}],"attributes":{"header":1}},
+                {"ops":[{"insert":"Shown by "},{"insert":"deeds","attributes":{"bold":true}}]},
+                {"ops":[{"insert":"item"}],"attributes":{"list":"bullet"}}]"""
+        ))
+        val editor = NoteEditorViewModel(
+            note.GetObjectId(), -1L, -1L, AnnotationCreationEnum.NO_CREATION.ordinal, -1L, ContainingWindowEnum.ACTIVITY
+        )
+        val calls = mutableListOf<String>()
+        val page = editor.quillEditorStateModel.value.quillJavascriptInterface
+        page.setEvaluateJavascriptMethodReference { js, callback -> calls += js; callback?.onReceiveValue("null") }
+        page.quillFinishedLoading()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // offsets into the start text "Title\nShown by deeds\nitem\n", each line end counted
+        assertTrue(calls.toString(), calls.containsAll(listOf(
+            "addHeaderToStart(0, 6, 1);",
+            "addInlineAttributesToStart(15, 5, true, false, false, false, false, false);",
+            "addListAttributesToStart(21, 5, false, true, false, false, 0);"
+        )))
+        assertEquals("setContainerHeight();", calls.last())
+        assertTrue(editor.quillEditorStateModel.value.quillInitialized)
+    }
+
+    @Test
     fun highlightIsMadeRecolouredAndDeleted() {
         val (yellow, pink) = HighlighterRepo.getAllHighlighters()
         val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
@@ -106,6 +135,24 @@ class AnnotationJobsTest {
 
         AnnotationEditViewModel(id).editHighlightStateModel.value.deleteAnnotation()
         assertFalse(id in overview(AnnotationTypeEnum.HIGHLIGHTS).ids())
+    }
+
+    @Test
+    fun highlighterIsMadeAndEditedInItsEditor() {
+        val maker = HighlighterCreationOrEditViewModel(-1L).highlighterStateModel.value
+        maker.updateHighlighterName("Promises")
+        maker.changeColor(Color(0xFF3366CC))
+        maker.onSave()
+        val made = HighlighterRepo.getAllHighlighters().single { it.getStringAtColumnNamed("name")?.value == "Promises" }
+        assertEquals(listOf(0x33, 0x66, 0xCC), made.color.let { listOf(it.red, it.green, it.blue) })
+
+        val editor = HighlighterCreationOrEditViewModel(made.GetObjectId())
+        assertEquals("Promises", editor.highlighterStateModel.value.highlighterName)
+        editor.highlighterStateModel.value.changeIntensity(80L)
+        editor.highlighterStateModel.value.onSave()
+        val edited = HighlighterRepo.getAllHighlighters().filter { it.getStringAtColumnNamed("name")?.value == "Promises" }
+        assertEquals(80L, edited.single().getInt64AtColumnNamed("intensity"))
+        assertEquals(listOf(0x33, 0x66, 0xCC), edited.single().color.let { listOf(it.red, it.green, it.blue) })
     }
 
     @Test
