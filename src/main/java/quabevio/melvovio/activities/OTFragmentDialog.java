@@ -736,9 +736,9 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
     }
 
     /**
-     * Pops consecutive top entries whose bundle has "popTree" set to true, stopping at the first
-     * entry without it. Returns how many were removed, for example 3 for three flagged dialogs
-     * above an unflagged one. Throws if an entry has a null bundle.
+     * Collects the dialogs of the consecutive top entries whose bundle has "popTree" set to true,
+     * stopping at the first entry without it. Returns how many were collected, for example 3 for
+     * three flagged dialogs above an unflagged one. Throws if an entry has a null bundle.
      */
     private int _popToRoot(Stack<FragmentData> fstack)
     {
@@ -752,12 +752,10 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
         back_stack.purge();
         while (data != null && data.getbundle().getBoolean("popTree"))
         {
-            // The dialogs are collected here so popToRoot can finish each one after the main stack
-            // has been trimmed.
+            // The dialogs are collected here so popToRoot can pop and finish each one.
             back_stack.push((OTFragmentDialog)data.getFragmentActivity());
-            fstack.pop();
-            data = fstack.peekTop();
             x++;
+            data = x < fstack.size() ? fstack.peek(fstack.size() - 1 - x) : null;
         }
         return(x);
     }
@@ -775,9 +773,8 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
         }
         while (!back_stack.isEmpty())
         {
-            // The entries were already removed from the stack, so each pop(null) finishes that
-            // dialog and pops one more stack entry. The dialog below it is also restored to
-            // visible.
+            // Each pop(null) finishes that dialog and pops one stack entry. The dialog below the
+            // top is also restored to visible.
             back_stack.peekTop().pop(null);
             back_stack.pop();
         }

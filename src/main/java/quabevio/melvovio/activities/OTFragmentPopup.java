@@ -698,14 +698,13 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
     @Override
     public void popToRoot(Fragment fragment) {
         // When nothing was collected, only this popup closes. Otherwise every collected popup is
-        // finished through pop(null), which also pops one more entry from the stack for each of
-        // them.
+        // finished through pop(null), which pops one entry from the stack for each of them.
         if (_popToRoot(stack) == 0) {
             pop(fragment);
         } else {
             while (!back_stack.isEmpty()) {
                 // pop() ignores its argument, so null is acceptable. Each call re-shows the popup
-                // two below the current stack top and finishes the activity that was collected.
+                // below the current stack top and finishes the activity that was collected.
                 back_stack.peekTop().pop(null);
                 back_stack.pop();
             }
@@ -792,10 +791,10 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
     }
 
     /**
-     * Pops entries from the top of the popup stack while each entry's bundle carries "popTree" =
-     * true, moving their activities onto back_stack. Returns how many were moved, 0 when the stack
-     * is empty or the top entry lacks the flag. With flags [false, true, true] from bottom to top,
-     * it returns 2 and leaves one entry.
+     * Collects, from the top of the popup stack down, the activities of the entries whose bundle
+     * carries "popTree" = true onto back_stack; popToRoot's pop(null) of each then removes one
+     * entry. Returns how many were collected, 0 when the stack is empty or the top entry lacks the
+     * flag. With flags [false, true, true] from bottom to top, it returns 2.
      */
     private int _popToRoot(Stack<FragmentData> stack) {
         FragmentData fd = stack.peekTop();
@@ -813,9 +812,8 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
         while (fd != null && fd.getbundle().getBoolean("popTree")) {
             back_stack.push((OTFragmentPopup) fd.getFragmentActivity());
 
-            stack.pop();
-            fd = stack.peekTop();
             counter++;
+            fd = counter < stack.size() ? stack.peek(stack.size() - 1 - counter) : null;
         }
         return counter;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,15 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 import quabevio.melvovio.R;
 import quabevio.melvovio.fragments.nrp.util.NrpUtil;
 import quabevio.melvovio.fragments.search.SearchCommandFragment;
 import quabevio.melvovio.fragments.search.SearchCommandInfoFragment;
+import quabevio.melvovio.util.ActivityManager;
+import quabevio.melvovio.util.keyboard.ScreenState;
 
 /**
  * The fragment-host activities: OTFragmentActivity keeps one shared stack of the fragments its
- * activities host (push launches the next host, pop and back take the top one off and close it),
- * NavActivity shows the navigation graph its caller hands it, and ManualSyncActivity its one question.
+ * activities host (push launches the next host, pop and back take the top one off and close it);
+ * OTFragmentPopup and OTFragmentDialog keep their own stacks and show only their top window;
+ * NavActivity shows the navigation graph its caller hands it, and ManualSyncActivity its one
+ * question.
  */
 @RunWith(AndroidJUnit4.class)
 public class FragmentHostStackTest {
@@ -149,5 +156,90 @@ public class FragmentHostStackTest {
 
         Intent main = shadowOf(sync).getNextStartedActivity();
         assertEquals(QuabeVioMainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    private static View popupView(OTFragmentPopup popup) {
+        return ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private OTFragmentPopup popup(Activity from, Class<?> fragmentClass, Bundle args) {
+        OTFragmentPopup.launch(from, fragmentClass, args);
+        return startedPopup(from);
+    }
+
+    private static OTFragmentPopup startedPopup(Activity from) {
+        OTFragmentPopup popup = Robolectric.buildActivity(OTFragmentPopup.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        // the popup below a new one is hidden once the new one shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return popup;
+    }
+
+    /** Popups open over the main activity, which registers itself with ActivityManager. */
+    private QuabeVioMainActivity main() {
+        OTFragmentPopup.clearStacks(null);
+        QuabeVioMainActivity main = Robolectric.buildActivity(QuabeVioMainActivity.class).get();
+        new ActivityManager(main);
+        // the launcher reports the screen's visible frame on its first layout
+        ScreenState.getInstance().layoutChange(new Rect(0, 0, 480, 800));
+        return main;
+    }
+
+    @Test
+    public void popupPushedOverAnotherHidesItAndBackShowsItAgain() {
+        OTFragmentPopup first = popup(main(), SearchCommandFragment.class, args("current_search", "", false));
+        first.push(SearchCommandInfoFragment.class, args("command", "OR", false), first.mFragment);
+        OTFragmentPopup second = startedPopup(first);
+        assertEquals(2, OTFragmentPopup.getStackSize());
+        assertEquals(View.INVISIBLE, popupView(first).getVisibility());
+
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
+        assertSame(first, OTFragmentPopup.getCurrentDialog());
+        assertEquals(View.VISIBLE, popupView(first).getVisibility());
+    }
+
+    @Test
+    public void popupPopToRootKeepsTheRootPopupShown() {
+        OTFragmentPopup root = popup(main(), SearchCommandFragment.class, args("current_search", "", false));
+        OTFragmentPopup middle = popup(root, SearchCommandInfoFragment.class, args("command", "OR", true));
+        OTFragmentPopup top = popup(middle, SearchCommandInfoFragment.class, args("command", "NOT", true));
+
+        top.popToRoot(top.mFragment);
+
+        assertTrue(top.isFinishing());
+        assertTrue(middle.isFinishing());
+        assertEquals(1, OTFragmentPopup.getStackSize());
+        assertSame(root, OTFragmentPopup.getCurrentDialog());
+        assertEquals(View.VISIBLE, popupView(root).getVisibility());
+    }
+
+    @Test
+    public void dialogPopToRootKeepsTheRootDialogShown() {
+        OTFragmentDialog.clearStacks(null);
+        QuabeVioMainActivity main = main();
+        OTFragmentDialog.launch(main, SearchCommandFragment.class, args("current_search", "", false));
+        OTFragmentDialog root = startedDialog(main);
+        root.push(SearchCommandInfoFragment.class, args("command", "OR", true), root.mFragment);
+        OTFragmentDialog middle = startedDialog(root);
+        middle.push(SearchCommandInfoFragment.class, args("command", "NOT", true), middle.mFragment);
+        OTFragmentDialog top = startedDialog(middle);
+        assertEquals(View.INVISIBLE, ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
+
+        top.popToRoot(top.mFragment);
+
+        assertTrue(top.isFinishing());
+        assertTrue(middle.isFinishing());
+        assertEquals(1, OTFragmentDialog.getStackSize());
+        assertSame(root, OTFragmentDialog.getCurrentDialog());
+        assertEquals(View.VISIBLE, ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0).getVisibility());
+    }
+
+    private static OTFragmentDialog startedDialog(Activity from) {
+        OTFragmentDialog dialog = Robolectric.buildActivity(OTFragmentDialog.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        // the dialog below a new one is hidden once the new one shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return dialog;
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.TwoStatePreference;
+import android.widget.ListAdapter;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -19,6 +23,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -128,5 +133,26 @@ public class SettingsKeysTest {
         assertTrue(light.findPreference("text_color_main").isEnabled());
         String warning = ApplicationProvider.getApplicationContext().getString(R.string.pref_color_settings_warning);
         assertEquals(null, light.findPreference(warning));
+    }
+
+    @Test
+    public void settingsListOpensTheChosenScreenAndAsksBeforeResettingFontsAndColours() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ListAdapter headers = settings.getListAdapter();
+        for (int i = 0; i < headers.getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getItem(i);
+            if (FontFragment.class.getName().equals(header.fragment)) settings.onHeaderClick(header, i);
+        }
+        settings.getFragmentManager().executePendingTransactions();
+        boolean shown = false;
+        for (Fragment fragment : settings.getFragmentManager().getFragments()) shown |= fragment instanceof FontFragment;
+        assertTrue(shown);
+
+        int last = headers.getCount() - 1;
+        settings.onHeaderClick((PreferenceActivity.Header) headers.getItem(last), last);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors),
+                shadowOf(ask).getTitle().toString());
     }
 }
