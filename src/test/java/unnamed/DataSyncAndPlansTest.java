@@ -31,6 +31,21 @@ public class DataSyncAndPlansTest {
     }
 
     @Test
+    public void dirtyCountsStopAtZeroAndANeverSyncedNoteLeavesNoEntryWhenDeleted() {
+        AnnotationManager manager = AnnotationManager.getInstance();
+        DatabaseAccessor store = manager.GetManagedDataContext().database;
+        Annotation note = manager.createAnnotation(new OtString("To delete"), 4096L);
+        long id = note.GetObjectId();
+        String table = Annotation.TableName().value;
+        assertTrue(store.adjustDirtyCount(id, -100L, table));
+        assertEquals(0L, store.getDirtyCount(id, table));
+
+        // not yet linked to a synced item: the row and its queue entry go, no deletion is queued
+        manager.deleteAnnotation(note);
+        assertEquals(-1L, store.getDirtyCount(id, table));
+    }
+
+    @Test
     public void readingPlanDataSetStartsAndKeepsItsUpdateFlag() {
         DailyReadingManager plans = DailyReadingManager.getInstance();
         assertNotNull(plans.getReadingPlans());

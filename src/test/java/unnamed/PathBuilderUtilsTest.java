@@ -47,4 +47,14 @@ public class PathBuilderUtilsTest {
         assertTrue(lemma.indexed);
         assertTrue(lemma.nullable);
     }
+
+    @Test
+    public void highlighterSchemaTwoColumnsComeThroughItsAdapterCase() {
+        // Highlighter hands MultiplexAdapter case 29 to its level-2 step.
+        List<String> columns = new ArrayList<>();
+        for (Object column : ((ElementList) Highlighter.TableModel().levelStack.getItem(0)).items) {
+            columns.add(((SqlColumn) column).columnName + "=" + ((SqlColumn) column).nullText.value);
+        }
+        assertEquals(List.of("pen_thickness=1", "highlight_type=0"), columns);
+    }
 }

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A reading template written as XML is imported, installed and started as a plan; marking its
+ * readings done moves the plan from day to day until it is complete.
+ */
+@RunWith(AndroidJUnit4.class)
+public class ReadingPlanTest {
+
+    private static String template(long id) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<otReadingTemplate>\n"
+            + " <otTemplateInfo>\n"
+            + "  <otTemplateId>" + id + "</otTemplateId>\n"
+            + "  <otTemplateTitle>Gospel of John</otTemplateTitle>\n"
+            + "  <otTemplateRevision>3</otTemplateRevision>\n"
+            + " </otTemplateInfo>\n"
+            + " <otReadingPlan>\n"
+            + "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.1.1\" end=\"43.1.18\"/></otPlanDay>\n"
+            + "  <otPlanDay day=\"2\"><otDayAssignment begin=\"43.2.1\" end=\"43.2.12\"/>"
+            + "<otDayAssignment begin=\"43.3.1\" end=\"43.3.21\"/></otPlanDay>\n"
+            + " </otReadingPlan>\n"
+            + "</otReadingTemplate>\n";
+    }
+
+    /** Imports the XML as the support command's scan does, then installs the database it wrote. */
+    private static ReadingTemplate installTemplate(long id) throws Exception {
+        FileDirectory userData = (FileDirectory) AppServices.getUserData();
+        String name = "readingtemplate_" + id;
+        Files.write(new File(userData.dir, name + ".xml").toPath(), template(id).getBytes(StandardCharsets.UTF_8));
+        DailyReadingManager manager = DailyReadingManager.getInstance();
+        manager.xmlImportEnabled = true;
+        manager.FileFound(userData.getFile(name + ".xml"), 0);
+        manager.xmlImportEnabled = false;
+        DatabaseStore database = userData.getFile(name + ".sqlite");
+        assertNotNull(database);
+        // the importer writes UTF-16; the start's database optimization moves it to UTF-8, which
+        // the plans database needs to attach it
+        assertTrue(SqliteDatabase.needsEncodingMigration(database));
+        assertTrue(SqliteDatabase.migrateEncodingToUtf8(database, null));
+        manager.installTemplateFile(database, false);
+        return (ReadingTemplate) manager.findTemplateById(id);
+    }
+
+    private static void complete(ReadingPlan2 plan, TemplateDay day, int index) {
+        ((DailyReadingAssignment) day.getAssignments().get(index)).markCompleted(plan, true);
+    }
+
+    @Test
+    public void planAdvancesDayByDayUntilComplete() throws Exception {
+        ReadingTemplate template = installTemplate(9001L);
+        assertNotNull(template);
+        assertEquals("Gospel of John", template.getTitle().value);
+        assertEquals(3L, template.getRevisionNumber());
+
+        ReadingPlan2 plan = ReadingPlan2.create(new OtString(""), template);
+        assertEquals("Gospel of John", plan.getStringAtColumnNamed("name").value);
+        assertEquals(2, plan.getTotalDays());
+
+        TemplateDay first = (TemplateDay) plan.findNextReadingDay();
+        assertEquals(1L, first.getDayNumber());
+        assertEquals(1, first.getAssignments().items.size());
+        complete(plan, first, 0);
+        assertEquals(1, plan.countCompletedDays());
+        assertEquals(0.5, plan.getCompletionFraction(), 0.0);
+        assertEquals(1, plan.countMissedDays());
+
+        TemplateDay second = (TemplateDay) plan.findNextReadingDay();
+        assertEquals(2L, second.getDayNumber());
+        complete(plan, second, 1);
+        // one of the day's two readings leaves the day open
+        assertEquals(1, plan.countCompletedDays());
+        assertEquals(0, second.getFirstIncompleteAssignment(plan.GetObjectId()).getAssignmentOrder());
+        assertFalse(plan.isCompleted());
+
+        complete(plan, second, 0);
+        assertEquals(2, plan.countCompletedDays());
+        assertTrue(plan.isCompleted());
+        assertNull(plan.findNextReadingDay());
+    }
+
+    @Test
+    public void aDailyGoalTellsHowFarBehindThePlanIs() throws Exception {
+        ReadingPlan2 plan = ReadingPlan2.create(new OtString("Goal"), installTemplate(9002L));
+        assertEquals(2, plan.getBehindAhead().index); // no goal: neither behind nor ahead
+
+        plan.setReadingGoal(2L); // both days within two days
+        assertEquals(2, plan.getGoalType());
+        assertEquals(0.5, plan.getProgress(new CalendarDate().addDays(1)), 1e-9);
+        IntPair2 state = plan.getBehindAhead();
+        assertEquals(1, state.index); // one reading due by tomorrow
+        assertEquals(1, state.value);
+
+        complete(plan, (TemplateDay) plan.findNextReadingDay(), 0);
+        assertEquals(2, plan.getBehindAhead().index); // on track
+        assertEquals(1.0, plan.getProgress(new CalendarDate().addDays(5)), 0.0);
+    }
+}
