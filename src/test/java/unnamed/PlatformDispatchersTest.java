@@ -7,10 +7,14 @@ import android.util.SparseArray;
 import android.view.View;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import quabevio.melvovio.store.adapters.StoreListAdapter;
 
 /** The app's cases of the shared listener classes, built with the case numbers the screens pass. */
 @RunWith(AndroidJUnit4.class)
@@ -41,5 +45,14 @@ public class PlatformDispatchersTest {
         assertEquals("0.5x", labels.get(0));
         assertEquals("1.0x", labels.get(2));
         assertEquals("3.0x", labels.get(8));
+    }
+
+    @Test
+    public void storeListRestoreRowStartsARestore() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View row = new View(activity);
+        // StoreListAdapter wires case 22 with the row's view holder
+        new ViewClickRouter(new StoreListAdapter.ViewHolder(row), 22).onClick(row);
+        assertEquals("Attempting to restore purchases", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
+import core.otBook.location.otVerseLocation;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +21,11 @@ import org.junit.runner.RunWith;
 @RunWith(AndroidJUnit4.class)
 public class ReadingPlanTest {
 
-    private static String template(long id) {
+    private static final String DAYS = "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.1.1\" end=\"43.1.18\"/></otPlanDay>\n"
+            + "  <otPlanDay day=\"2\"><otDayAssignment begin=\"43.2.1\" end=\"43.2.12\"/>"
+            + "<otDayAssignment begin=\"43.3.1\" end=\"43.3.21\"/></otPlanDay>\n";
+
+    private static String template(long id, String days) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<otReadingTemplate>\n"
             + " <otTemplateInfo>\n"
@@ -28,24 +33,26 @@ public class ReadingPlanTest {
             + "  <otTemplateTitle>Gospel of John</otTemplateTitle>\n"
             + "  <otTemplateRevision>3</otTemplateRevision>\n"
             + " </otTemplateInfo>\n"
-            + " <otReadingPlan>\n"
-            + "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.1.1\" end=\"43.1.18\"/></otPlanDay>\n"
-            + "  <otPlanDay day=\"2\"><otDayAssignment begin=\"43.2.1\" end=\"43.2.12\"/>"
-            + "<otDayAssignment begin=\"43.3.1\" end=\"43.3.21\"/></otPlanDay>\n"
-            + " </otReadingPlan>\n"
+            + " <otReadingPlan>\n" + days + " </otReadingPlan>\n"
             + "</otReadingTemplate>\n";
     }
 
-    /** Imports the XML as the support command's scan does, then installs the database it wrote. */
-    private static ReadingTemplate installTemplate(long id) throws Exception {
+    /** Imports the XML as the support command's scan does; gives the database it wrote, if any. */
+    private static DatabaseStore importTemplate(long id, String days) throws Exception {
         FileDirectory userData = (FileDirectory) AppServices.getUserData();
         String name = "readingtemplate_" + id;
-        Files.write(new File(userData.dir, name + ".xml").toPath(), template(id).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(userData.dir, name + ".xml").toPath(), template(id, days).getBytes(StandardCharsets.UTF_8));
         DailyReadingManager manager = DailyReadingManager.getInstance();
         manager.xmlImportEnabled = true;
         manager.FileFound(userData.getFile(name + ".xml"), 0);
         manager.xmlImportEnabled = false;
-        DatabaseStore database = userData.getFile(name + ".sqlite");
+        return userData.getFile(name + ".sqlite");
+    }
+
+    /** Imports the template and installs the database the import wrote. */
+    private static ReadingTemplate installTemplate(long id) throws Exception {
+        DailyReadingManager manager = DailyReadingManager.getInstance();
+        DatabaseStore database = importTemplate(id, DAYS);
         assertNotNull(database);
         // the importer writes UTF-16; the start's database optimization moves it to UTF-8, which
         // the plans database needs to attach it
@@ -107,5 +114,19 @@ public class ReadingPlanTest {
         complete(plan, (TemplateDay) plan.findNextReadingDay(), 0);
         assertEquals(2, plan.getBehindAhead().index); // on track
         assertEquals(1.0, plan.getProgress(new CalendarDate().addDays(5)), 0.0);
+    }
+
+    @Test
+    public void importRunsFfToTheChapterEndAndDropsATemplateWhoseReadingRunsBackwards() throws Exception {
+        DatabaseStore database = importTemplate(9003L,
+                "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.3.16\" end=\"ff\"/></otPlanDay>\n");
+        TemplateDatabaseSchema schema = new TemplateDatabaseSchema();
+        assertTrue(schema.openDatabase(database, 1));
+        TemplateDay day = (TemplateDay) new ReadingTemplate(9003L, schema).getDayNumberIds().get(0);
+        ReadingLocation end = ((DailyReadingAssignment) day.getAssignments().get(0)).getEndLocation();
+        assertEquals(36, ((otVerseLocation) end).verse); // John 3 has 36 verses
+
+        assertNull(importTemplate(9004L,
+                "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.3.16\" end=\"43.3.1\"/></otPlanDay>\n"));
     }
 }
