@@ -402,13 +402,6 @@ public class otVerseLocation extends Location2
     return getReference();
   }
 
-  /** A verse has no anchor to hash: its id is its reference number (see getReference). */
-  @Override
-  public long getLocationId()
-  {
-    return getReference();
-  }
-
   @Override
   public otVerseLocation getVerseLocation()
   {
