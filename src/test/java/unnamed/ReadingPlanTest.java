@@ -66,35 +66,21 @@ public class ReadingPlanTest {
         ((DailyReadingAssignment) day.getAssignments().get(index)).markCompleted(plan, true);
     }
 
+    /** Day-to-day progress is ReadingPlanProgressTest's; this is the plan's name and its end. */
     @Test
-    public void planAdvancesDayByDayUntilComplete() throws Exception {
+    public void anUnnamedPlanTakesTheTemplateTitleAndEndsWhenEveryDayIsRead() throws Exception {
         ReadingTemplate template = installTemplate(9001L);
-        assertNotNull(template);
-        assertEquals("Gospel of John", template.getTitle().value);
         assertEquals(3L, template.getRevisionNumber());
-
         ReadingPlan2 plan = ReadingPlan2.create(new OtString(""), template);
         assertEquals("Gospel of John", plan.getStringAtColumnNamed("name").value);
-        assertEquals(2, plan.getTotalDays());
 
-        TemplateDay first = (TemplateDay) plan.findNextReadingDay();
-        assertEquals(1L, first.getDayNumber());
-        assertEquals(1, first.getAssignments().items.size());
-        complete(plan, first, 0);
-        assertEquals(1, plan.countCompletedDays());
-        assertEquals(0.5, plan.getCompletionFraction(), 0.0);
+        complete(plan, (TemplateDay) plan.findNextReadingDay(), 0);
         assertEquals(1, plan.countMissedDays());
-
-        TemplateDay second = (TemplateDay) plan.findNextReadingDay();
-        assertEquals(2L, second.getDayNumber());
-        complete(plan, second, 1);
-        // one of the day's two readings leaves the day open
-        assertEquals(1, plan.countCompletedDays());
-        assertEquals(0, second.getFirstIncompleteAssignment(plan.GetObjectId()).getAssignmentOrder());
+        TemplateDay last = (TemplateDay) plan.findNextReadingDay();
+        complete(plan, last, 1);
         assertFalse(plan.isCompleted());
-
-        complete(plan, second, 0);
-        assertEquals(2, plan.countCompletedDays());
+        complete(plan, last, 0);
+        assertEquals(0, plan.countMissedDays());
         assertTrue(plan.isCompleted());
         assertNull(plan.findNextReadingDay());
     }
