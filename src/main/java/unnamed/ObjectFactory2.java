@@ -224,7 +224,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
             case 2: {
                 // A product passes when it is not archived, is in the library and has a valid
                 // document.
-                return !product.isUserHidden() && product.isVisibleInLibrary() && product.getContent().isValid()
+                return !product.isUserHidden() && product.isVisibleInLibrary() && product.getContent() != null && product.getContent().isValid()
                         ? Boolean.TRUE : Boolean.FALSE;
             }
             case 3: {
@@ -236,11 +236,11 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 }
                 int state = product.getLicense().getAggregateStatus();
                 // License states 1, 2 and 3 exclude a product. Otherwise it passes when its
-                // document is valid or it is local.
+                // document (a product without one has none) is valid or it is local.
                 if (state == 2 || state == 1 || state == 3) {
                     return Boolean.FALSE;
                 }
-                return !product.getContent().isValid() && !product.isAvailable() ? Boolean.FALSE : Boolean.TRUE;
+                return (product.getContent() == null || !product.getContent().isValid()) && !product.isAvailable() ? Boolean.FALSE : Boolean.TRUE;
             }
         }
     }

@@ -983,7 +983,7 @@ class LibraryViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             //check for updates if should
             if (!alreadyCheckedForUpdates) {
-                // Runs while alreadyCheckedForUpdates is false; this method never sets it.
+                // Runs while alreadyCheckedForUpdates is false; InitializeLibraryDataTask sets it.
                 initializeUpdatesData()
             }
 
@@ -997,8 +997,7 @@ class LibraryViewModel(
 
             updateDisplayDocuments(curFilter, _curSort.value)
             withContext(Dispatchers.Main) {
-                _curFilter.value = curFilter
-                _loadingLibraryData.value = false
+                InitializeLibraryDataTask(this@LibraryViewModel, allAvailableFilters, curFilter, allSorts).run()
             }
         }
     }

@@ -1,0 +1,118 @@
+package quabevio.melvovio.fragments.library.viewModels
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.library.otLibrary
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.fragments.library.libraryRepo.LibraryRepo
+import quabevio.melvovio.fragments.library.models.LibraryFilterType
+import quabevio.melvovio.fragments.library.models.Resource2
+import quabevio.melvovio.fragments.reader.models.dataModels.OpenDocumentInWebView
+import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
+import unnamed.AppServices
+import unnamed.FileDirectory
+import unnamed.FileEntry2
+import unnamed.LibraryProduct
+import unnamed.OtString
+
+/** The library screen's view model as its fragment drives it: resume, filter, sort, click. */
+@RunWith(AndroidJUnit4::class)
+class LibraryViewModelTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /** A product as the account sync leaves it: store info, title, ownership; a local file when [bytes] is given. */
+    private fun product(id: Long, title: String, type: Int = 1, owned: Boolean = true, bytes: Int? = 10): LibraryProduct {
+        val library = otLibrary.getInstance()
+        val doc = LibraryProduct.getOrCreate(library, id, false)
+        doc.setTitle(OtString(title), false)
+        doc.setDocumentType(type)
+        doc.putInt64AtColumnNamed("store_info_set", 1L)
+        doc.putInt64AtColumnNamed("owns_product", if (owned) 1L else 0L)
+        doc.Save()
+        if (bytes != null) {
+            val file = File((AppServices.getSettings() as FileDirectory).dir, "$id.otpub")
+            file.writeBytes(ByteArray(bytes))
+            otLibrary.updateFileRecord(FileEntry2(file), doc, 7, 0L)
+        }
+        doc.clearCaches()
+        return doc
+    }
+
+    private fun resumedViewModel(onClose: () -> Unit = {}): LibraryViewModel {
+        LibraryRepo.clearCoreLibraryCache()
+        val vm = LibraryViewModel(app, onClose)
+        vm.onLifecycleResume()
+        awaitLoaded(vm)
+        return vm
+    }
+
+    private fun awaitLoaded(vm: LibraryViewModel) {
+        val end = System.currentTimeMillis() + 20000
+        do {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (vm.loadingLibraryData.value && System.currentTimeMillis() < end)
+        assertFalse("library still loading", vm.loadingLibraryData.value)
+    }
+
+    private fun shownIds(vm: LibraryViewModel) = vm.libraryItemsToDisplay.value.map { it.productId }
+
+    @Test
+    fun resumedLibraryListsTheOwnedProductsAndOffersFiltersAndSorts() {
+        product(9101, "Genesis Commentary")
+        product(9102, "Acts Study")
+        val hidden = product(9103, "Hidden Book")
+        hidden.setUserHidden(true)
+
+        val vm = resumedViewModel()
+
+        val shown = shownIds(vm)
+        assertTrue(shown.containsAll(listOf(9101L, 9102L)))
+        assertFalse(shown.contains(9103L))
+        assertTrue(shown.indexOf(9102L) < shown.indexOf(9101L))
+        assertEquals(listOf(LibraryFilterType.FilterTypeAllBooks, LibraryFilterType.FilterTypeFavorites),
+            vm.availableFilters.value.take(2).map { it.filterType })
+        assertTrue(vm.availableFilters.value.any { it.filterType == LibraryFilterType.FilterTypeAudio })
+        assertEquals(listOf(0, 1, 3), vm.availableSorts.value.keys.toList())
+    }
+
+    @Test
+    fun audioFilterAndRecentSortAreAppliedToTheList() {
+        product(9201, "Alpha Text")
+        product(9202, "Beta Audio", type = 2)
+        val vm = resumedViewModel()
+        otLibrary.getInstance().markOpened(LibraryProduct.get(9201)!!)
+
+        vm.onFilterChange(LibraryRepo.getFilterByFilterType(app, LibraryFilterType.FilterTypeAudio, 3))
+        awaitLoaded(vm)
+        assertEquals(listOf(9202L), shownIds(vm))
+
+        vm.onFilterChange(LibraryRepo.getFilterByFilterType(app, LibraryFilterType.FilterTypeAllBooks, 1))
+        vm.onSortChange(3)
+        awaitLoaded(vm)
+        assertEquals(9201L, shownIds(vm).first())
+    }
+
+    @Test
+    fun clickingAnOwnedInstalledItemOpensItInTheReaderAndClosesTheLibrary() {
+        product(9301, "Owned Book")
+        var closed = false
+        val vm = resumedViewModel { closed = true }
+        val item = vm.libraryItemsToDisplay.value.first { it.productId == 9301L } as Resource2
+
+        vm.onLibraryItemClicked(item)
+
+        assertTrue(closed)
+        val event = BibleWebViewRepo.mainWebViewEventBus.replayCache.last() as OpenDocumentInWebView
+        assertEquals(9301L, event.doc!!.GetObjectId())
+    }
+}
