@@ -12,16 +12,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.fragments.library.libraryRepo.LibraryOffloadStorageRepo
 import quabevio.melvovio.fragments.library.libraryRepo.LibraryRepo
+import quabevio.melvovio.fragments.library.models.BookSet
+import quabevio.melvovio.fragments.library.models.LibraryFilter
 import quabevio.melvovio.fragments.library.models.LibraryFilterType
 import quabevio.melvovio.fragments.library.models.Resource2
 import quabevio.melvovio.fragments.reader.models.dataModels.OpenDocumentInWebView
 import quabevio.melvovio.fragments.reader.repo.BibleWebViewRepo
+import quabevio.melvovio.fragments.subscriptions.SubscriptionActivity
 import unnamed.AppServices
+import unnamed.CollectionComponent
+import unnamed.DownloadManager2
 import unnamed.FileDirectory
 import unnamed.FileEntry2
 import unnamed.LibraryProduct
 import unnamed.OtString
+import unnamed.SubscriptionRecord
 
 /** The library screen's view model as its fragment drives it: resume, filter, sort, click. */
 @RunWith(AndroidJUnit4::class)
@@ -30,7 +37,7 @@ class LibraryViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     /** A product as the account sync leaves it: store info, title, ownership; a local file when [bytes] is given. */
-    private fun product(id: Long, title: String, type: Int = 1, owned: Boolean = true, bytes: Int? = 10): LibraryProduct {
+    private fun product(id: Long, title: String, type: Int = 1, owned: Boolean = true, bytes: Int? = 10, fileType: Int = 7): LibraryProduct {
         val library = otLibrary.getInstance()
         val doc = LibraryProduct.getOrCreate(library, id, false)
         doc.setTitle(OtString(title), false)
@@ -41,7 +48,7 @@ class LibraryViewModelTest {
         if (bytes != null) {
             val file = File((AppServices.getSettings() as FileDirectory).dir, "$id.otpub")
             file.writeBytes(ByteArray(bytes))
-            otLibrary.updateFileRecord(FileEntry2(file), doc, 7, 0L)
+            otLibrary.updateFileRecord(FileEntry2(file), doc, fileType, 0L)
         }
         doc.clearCaches()
         return doc
@@ -114,5 +121,69 @@ class LibraryViewModelTest {
         assertTrue(closed)
         val event = BibleWebViewRepo.mainWebViewEventBus.replayCache.last() as OpenDocumentInWebView
         assertEquals(9301L, event.doc!!.GetObjectId())
+    }
+
+    @Test
+    fun clickingAProductWhoseOnlyLicenceHasExpiredOffersTheSubscriptionInsteadOfOpeningIt() {
+        val library = otLibrary.getInstance()
+        val doc = product(9302, "Expired Licence Book", owned = false, bytes = null)
+        library.GetManagedDataContext().insertObjectRow(9390L, null, SubscriptionRecord.TableName())
+        val subscription = SubscriptionRecord(9390L, library)
+        subscription.putStringAtColumnNamed("name", OtString("Study Pack"))
+        subscription.putInt64AtColumnNamed("status", 2L)
+        subscription.Save()
+        library.GetManagedDataContext().associateObjects(doc, subscription)
+        var closed = false
+        val vm = resumedViewModel { closed = true }
+        vm.onFilterChange(LibraryFilter.withSubscription(subscription))
+        awaitLoaded(vm)
+        val item = vm.libraryItemsToDisplay.value.single { it.productId == 9302L }
+        val opened = BibleWebViewRepo.mainWebViewEventBus.replayCache.lastOrNull()
+
+        vm.onLibraryItemClicked(item)
+
+        assertFalse(closed)
+        assertEquals(opened, BibleWebViewRepo.mainWebViewEventBus.replayCache.lastOrNull())
+        assertFalse(LibraryRepo.isDownloading(9302L))
+        assertEquals(SubscriptionActivity::class.java.name,
+            shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aBookSetIsListedOnceWithItsVolumesCounted() {
+        val library = otLibrary.getInstance()
+        product(9401, "Commentary Set", type = 4, bytes = null)
+        for ((order, id) in listOf(9402L, 9403L, 9404L).withIndex()) {
+            product(id, "Volume ${order + 1}", owned = id != 9404L, bytes = if (id == 9402L) 10 else null, fileType = 5)
+            val component = CollectionComponent.findOrCreate(library, 9401L, id)!!
+            component.putInt64AtColumnNamed("role", 3L)
+            component.putInt64AtColumnNamed("component_order", order.toLong())
+            component.Save()
+            LibraryProduct.get(id)!!.apply { putInt64AtColumnNamed("parent_bookset_id", 9401L); Save() }
+        }
+
+        val vm = resumedViewModel()
+
+        val shown = shownIds(vm)
+        assertFalse(shown.any { it in listOf(9402L, 9403L, 9404L) })
+        val set = vm.libraryItemsToDisplay.value.single { it.productId == 9401L } as BookSet
+        assertEquals(listOf(9402L, 9403L, 9404L), set.bookSetComponents.toList())
+        assertEquals(1, set.totalVolumesDownloaded.value)
+        assertEquals(2, set.totalVolumesOwnedCount.value)
+    }
+
+    @Test
+    fun offloadListLeadsWithTheLargestInstalledProduct() {
+        product(9501, "Small", bytes = 100)
+        product(9502, "Large", bytes = 5000)
+        product(9503, "Medium", bytes = 900)
+        product(9504, "Not installed", bytes = null)
+
+        val data = LibraryOffloadStorageRepo.getOffloadStorageData(app)
+
+        val ids = data.documents.map { it.GetObjectId() }.filter { it in 9501L..9504L }
+        assertEquals(listOf(9502L, 9503L, 9501L), ids)
+        assertEquals(5000L, data.resourceSizeMap[9502L])
+        assertEquals(0L, data.expiredResourcesSize)
     }
 }
