@@ -11,7 +11,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.fragments.library.events.LibraryEventBus
+import quabevio.melvovio.fragments.library.events.navigate.OpenProductPage
 import quabevio.melvovio.fragments.library.libraryRepo.LibraryOffloadStorageRepo
 import quabevio.melvovio.fragments.library.libraryRepo.LibraryRepo
 import quabevio.melvovio.fragments.library.models.BookSet
@@ -54,6 +57,18 @@ class LibraryViewModelTest {
         return doc
     }
 
+    /** The product's licence through a subscription, as the account sync records it. */
+    private fun licensedBy(doc: LibraryProduct, subscriptionId: Long, status: Int): SubscriptionRecord {
+        val library = otLibrary.getInstance()
+        library.GetManagedDataContext().insertObjectRow(subscriptionId, null, SubscriptionRecord.TableName())
+        val subscription = SubscriptionRecord(subscriptionId, library)
+        subscription.putStringAtColumnNamed("name", OtString("Study Pack"))
+        subscription.putInt64AtColumnNamed("status", status.toLong())
+        subscription.Save()
+        library.GetManagedDataContext().associateObjects(doc, subscription)
+        return subscription
+    }
+
     private fun resumedViewModel(onClose: () -> Unit = {}): LibraryViewModel {
         LibraryRepo.clearCoreLibraryCache()
         val vm = LibraryViewModel(app, onClose)
@@ -62,13 +77,13 @@ class LibraryViewModelTest {
         return vm
     }
 
-    private fun awaitLoaded(vm: LibraryViewModel) {
+    private fun awaitLoaded(vm: LibraryViewModel, loading: () -> Boolean = { vm.loadingLibraryData.value }) {
         val end = System.currentTimeMillis() + 20000
         do {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
-        } while (vm.loadingLibraryData.value && System.currentTimeMillis() < end)
-        assertFalse("library still loading", vm.loadingLibraryData.value)
+        } while (loading() && System.currentTimeMillis() < end)
+        assertFalse("still loading", loading())
     }
 
     private fun shownIds(vm: LibraryViewModel) = vm.libraryItemsToDisplay.value.map { it.productId }
@@ -125,14 +140,7 @@ class LibraryViewModelTest {
 
     @Test
     fun clickingAProductWhoseOnlyLicenceHasExpiredOffersTheSubscriptionInsteadOfOpeningIt() {
-        val library = otLibrary.getInstance()
-        val doc = product(9302, "Expired Licence Book", owned = false, bytes = null)
-        library.GetManagedDataContext().insertObjectRow(9390L, null, SubscriptionRecord.TableName())
-        val subscription = SubscriptionRecord(9390L, library)
-        subscription.putStringAtColumnNamed("name", OtString("Study Pack"))
-        subscription.putInt64AtColumnNamed("status", 2L)
-        subscription.Save()
-        library.GetManagedDataContext().associateObjects(doc, subscription)
+        val subscription = licensedBy(product(9302, "Expired Licence Book", owned = false, bytes = null), 9390L, status = 2)
         var closed = false
         val vm = resumedViewModel { closed = true }
         vm.onFilterChange(LibraryFilter.withSubscription(subscription))
@@ -173,17 +181,54 @@ class LibraryViewModelTest {
     }
 
     @Test
-    fun offloadListLeadsWithTheLargestInstalledProduct() {
+    fun offloadListLeadsWithTheLargestInstalledProductAndTotalsTheExpiredOnes() {
         product(9501, "Small", bytes = 100)
         product(9502, "Large", bytes = 5000)
         product(9503, "Medium", bytes = 900)
         product(9504, "Not installed", bytes = null)
+        licensedBy(product(9505, "Expired", owned = false, bytes = 300), 9590L, status = 2)
 
         val data = LibraryOffloadStorageRepo.getOffloadStorageData(app)
 
-        val ids = data.documents.map { it.GetObjectId() }.filter { it in 9501L..9504L }
-        assertEquals(listOf(9502L, 9503L, 9501L), ids)
+        val ids = data.documents.map { it.GetObjectId() }.filter { it in 9501L..9505L }
+        assertEquals(listOf(9502L, 9503L, 9505L, 9501L), ids)
         assertEquals(5000L, data.resourceSizeMap[9502L])
-        assertEquals(0L, data.expiredResourcesSize)
+        assertEquals(300L, data.expiredResourcesSize)
+    }
+
+    @Test
+    fun askingForAProductsStorePageIsPostedToTheLibraryScreen() {
+        val posted = mutableListOf<OpenProductPage>()
+        val screen = object {
+            @Subscribe
+            fun onEvent(event: OpenProductPage) {
+                posted.add(event)
+            }
+        }
+        LibraryEventBus.getDefault()!!.register(screen)
+        resumedViewModel().openStoreProductPage(9601L, "library")
+        LibraryEventBus.getDefault()!!.unregister(screen)
+        assertEquals(listOf(OpenProductPage(9601L)), posted)
+    }
+
+    @Test
+    fun anOffloadedAndHiddenProductIsOfferedOnTheUnhideScreenUntilUnhidden() {
+        product(9701, "To Hide")
+        val vm = resumedViewModel()
+        val item = vm.libraryItemsToDisplay.value.single { it.productId == 9701L }
+
+        vm.onOffloadAndHideLibraryItem(item)
+        awaitLoaded(vm)
+        assertFalse(shownIds(vm).contains(9701L))
+        assertFalse(LibraryProduct.get(9701)!!.isAvailable())
+        vm.refreshUnhideScreenData()
+        awaitLoaded(vm) { vm.unhideScreenLoading.value }
+        val hidden = vm.hiddenLibraryItems.value.single { it.productId == 9701L }
+
+        vm.onUnhideLibraryItem(hidden)
+        LibraryRepo.clearCoreLibraryCache()
+        vm.refreshUnhideScreenData()
+        awaitLoaded(vm) { vm.unhideScreenLoading.value }
+        assertFalse(vm.hiddenLibraryItems.value.any { it.productId == 9701L })
     }
 }
