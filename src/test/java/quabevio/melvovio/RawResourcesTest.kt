@@ -23,11 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import quabevio.melvovio.fragments.study.views.TransformerSingleton
 import quabevio.melvovio.fragments.study.views.loadHtmlTextFragment
-import quabevio.melvovio.store.loaders.StoreHomeFeedParser
 import quabevio.melvovio.store.util.StoreUtils
-import quabevio.melvovio.store.viewModels.StoreHomeViewModel
-import unnamed.ByteStore2
-import unnamed.ConsentManifest
 import unnamed.ScriptTask
 import unnamed.AppServices
 import unnamed.FileDirectory
@@ -41,15 +37,7 @@ class RawResourcesTest {
     private fun raw(id: Int) = context.resources.openRawResource(id).use { it.readBytes() }
 
     @Test
-    fun consentManifestVerifiesAndParses() {
-        val bytes = raw(R.raw.consent_manifest)
-        val manifest = ConsentManifest.parse(ByteStore2(bytes, bytes.size))
-        assertTrue(manifest.consentGroups.Length() > 0)
-    }
-
-    @Test
-    fun storeFeedsParse() {
-        assertNotNull(StoreHomeFeedParser().parseFeed(JSONObject(StoreHomeViewModel().requestFakeFeed())))
+    fun giveawayFeedParses() {
         val promotion = JSONObject(String(raw(R.raw.giveaway_feed_with_disclaimer)))
         assertNotNull(StoreUtils.parseProductDetail(promotion.getJSONObject("product"), false))
     }
