@@ -44,9 +44,9 @@ public class VerseOfTheDayAlarmReceiver extends BroadcastReceiver {
         new Thread(() -> {
             try {
                 VerseOfTheDayResult result = VerseOfTheDayUtil.Instance().get(timestamp, VOTDRepo.INSTANCE.getVOTDTranslation());
-                String text = result != null && result.getText() != null ? result.getText() : context.getString(R.string.verse_of_the_day_notification_channel_name);
+                String text = result.getText().isEmpty() ? context.getString(R.string.verse_of_the_day_notification_channel_name) : result.getText();
                 Bitmap bitmap = null;
-                if (result != null && result.getImageUrl() != null) {
+                if (result.getImageUrl() != null) {
                     try (InputStream in = new URL(result.getImageUrl()).openStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {

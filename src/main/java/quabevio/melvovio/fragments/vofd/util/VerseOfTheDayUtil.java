@@ -40,8 +40,9 @@ public class VerseOfTheDayUtil {
     }
 
     /**
-     * The verse of the day of the date of timestamp (local time) in the given translation, or null
-     * when it cannot be fetched.
+     * The verse of the day of the date of timestamp (local time) in the given translation; never
+     * null. When it cannot be fetched, the result keeps that date and translation (from which the
+     * share link is built) with empty text, verses and url and no image.
      */
     public VerseOfTheDayResult get(long timestamp, long translationProductId) {
         Calendar calendar = Calendar.getInstance();
@@ -50,11 +51,13 @@ public class VerseOfTheDayUtil {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         try {
             String body = fetch(requestUrl(month, day, translationProductId));
-            return body == null ? null : parse(month, day, translationProductId, body, timestamp);
+            if (body != null) {
+                return parse(month, day, translationProductId, body, timestamp);
+            }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-            return null;
         }
+        return new VerseOfTheDayResult(month, day, translationProductId, "", "", null, "", timestamp);
     }
 
     static String requestUrl(int month, int day, long translationProductId) {
@@ -67,7 +70,7 @@ public class VerseOfTheDayUtil {
         String url = json.optString("url", "");
         String imageUrl = json.optString("image_url", "");
         return new VerseOfTheDayResult(month, day, translationProductId,
-                json.optString("text", null), json.optString("verses", null),
+                json.optString("text"), json.optString("verses"),
                 imageUrl.isEmpty() ? null : imageUrl, url, timestamp);
     }
 

@@ -31,6 +31,7 @@ import quabevio.melvovio.fragments.vvotd.navigation.VOTDScreenRoutes
 import quabevio.melvovio.fragments.vvotd.repo.VOTDRepo
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.Calendar
 
 /**
@@ -86,8 +87,19 @@ class VerseOfTheDayTest {
     }
 
     @Test
-    fun aDayTheServerDoesNotKnowGivesNoVerse() {
-        assertNull(VerseOfTheDayUtil.Instance().get(time(2024, 2, 29), 17562))
+    fun aDayTheServerDoesNotKnowGivesTheDayWithoutAVerse() {
+        val result = VerseOfTheDayUtil.Instance().get(time(2024, 2, 29), 17562)
+        assertEquals(listOf(2, 29, 17562L, "", "", null), listOf(result.month, result.day, result.productId, result.text, result.verses, result.imageUrl))
+    }
+
+    @Test
+    fun screenOpensOfflineWithTheDaysWithoutVerses() {
+        VerseOfTheDayUtil.serverBase = "http://localhost:" + ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val route = VOTDScreenRoutes.VOTDMainScreen.withArgs(time(2025, 3, 1), 17562, "menu")
+        ActivityScenario.launch<VOTDActivity>(Intent(context, VOTDActivity::class.java).putExtra("votd_starting_route", route)).use {
+            compose.onNodeWithText("Mar 1, 2025").assertIsDisplayed()
+        }
     }
 
     @Test
