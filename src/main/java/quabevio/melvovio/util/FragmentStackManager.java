@@ -332,6 +332,7 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 			data = stack.peek(i);
 			if (i == size - 1) { dosetFocus = true; }
 			if (dosetFocus == true) {
+				ft.show(data.getfragment());
 				((OTFragmentInterface) data.getfragment()).onShow();
 			}
 			else {
@@ -425,8 +426,15 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 		return count;
 	}
 
+    /**
+     * replace has already taken the fragment off its window stack; its view goes and the new
+     * class is pushed in the window the bundle names.
+     */
     private void _replace(Fragment fragmentreplace, Class fragmentclass, Bundle fragmentbundle) {
-		fragmentbundle.getInt("WindowID");
+		FragmentTransaction ft = ContentManager.Instance().getSupportFragmentManager().beginTransaction();
+		ft.remove(fragmentreplace);
+		ft.commit();
+		push(fragmentclass, fragmentbundle, null, true);
 	}
 
 	/**
@@ -458,12 +466,44 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
     	System.out.println(msg);
     }
 
+    /**
+     * The window is the parent's when the parent is in one, else the bundle's "WindowID". Without
+     * a parent and allow_dups, a class already in that window is pulled to the top with its
+     * children instead of being created again. The new fragment is added to the window's
+     * container, the old top gets onHide and the new one is shown and focused.
+     */
     public void push(Class fragmentclass, Bundle fragmentbundle, Fragment fragmentparent, boolean allow_dups) {
     	int windowid = fragmentbundle.getInt("WindowID");
+    	Stack<FragmentData> stack = getStackForFragment(fragmentparent);
+    	if (stack == null) {
+    		stack = windowid == 1 ? stack_win1 : stack_win2;
+    	}
+    	windowid = stack == stack_win1 ? 1 : 2;
 
     	if (fragmentparent == null)
     	{
-    		isClassInStack(fragmentclass, windowid);
+    		if (!allow_dups && isClassInStack(fragmentclass, windowid)) {
+    			pullToTop(getFragmentForClassInStack(fragmentclass, windowid));
+    			return;
+    		}
+    	}
+
+    	Fragment fragment = null;
+    	try {
+    		fragment = (Fragment) fragmentclass.newInstance();
+    	} catch (Throwable e) {
+    	}
+    	if (fragment != null) {
+    		fragment.setArguments(fragmentbundle);
+    		((OTFragmentInterface) fragment).setContainer(this);
+    		FragmentTransaction ft = ContentManager.Instance().getSupportFragmentManager().beginTransaction();
+    		ft.add(FragmentTargetContainers.getContainerFromWindowID(windowid), fragment);
+    		ft.commit();
+
+    		setFocused(fragment);
+    		hide(stack);
+    		stack.push(new FragmentData(windowid, fragmentclass, fragmentbundle, fragment, fragmentparent));
+    		show(stack);
     	}
     }
 

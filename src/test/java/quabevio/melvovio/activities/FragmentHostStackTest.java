@@ -31,7 +31,11 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.fragments.nrp.util.NrpUtil;
 import quabevio.melvovio.fragments.search.SearchCommandFragment;
 import quabevio.melvovio.fragments.search.SearchCommandInfoFragment;
+import quabevio.melvovio.fragments.search.SearchHistoryFragment;
+import quabevio.melvovio.fragments.search.SearchOptionsFragment;
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.ActivityManager;
+import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.keyboard.ScreenState;
 
 /**
@@ -241,5 +245,59 @@ public class FragmentHostStackTest {
         // the dialog below a new one is hidden once the new one shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return dialog;
+    }
+
+    private static Bundle window(int id) {
+        Bundle args = new Bundle();
+        args.putInt("WindowID", id);
+        return args;
+    }
+
+    @Test
+    public void windowPushShowsTheScreenOnceAndBackReturnsToThePreviousOne() {
+        OTFragmentPopup.clearStacks(null);
+        QuabeVioMainActivity main = Robolectric.buildActivity(QuabeVioMainActivity.class).setup().get();
+        // as the main activity makes it, the engine of window 1 is that window's base
+        Fragment engine = WebTextEngineFragment.newInstance(1);
+        FragmentStackManager windows = FragmentStackManager.Instance();
+
+        windows.push(SearchOptionsFragment.class, window(1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment options = windows.peekTop(1);
+        assertTrue(options instanceof SearchOptionsFragment);
+        assertSame(options, main.getSupportFragmentManager().findFragmentById(R.id.main_window_fragment_container));
+        windows.push(SearchHistoryFragment.class, window(1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment history = windows.peekTop(1);
+        assertTrue(history instanceof SearchHistoryFragment);
+        assertTrue(history.isVisible());
+
+        // the same class again is not added twice: the one in the window comes back on top
+        windows.push(SearchOptionsFragment.class, window(1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(options, windows.peekTop(1));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchOptionsFragment).count());
+        assertTrue(options.isVisible());
+        assertTrue(history.isHidden());
+
+        // a screen that was hidden below comes back shown
+        windows.push(SearchHistoryFragment.class, window(1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(history, windows.peekTop(1));
+        assertTrue(history.isVisible());
+        assertTrue(options.isHidden());
+
+        // back closes the top screen and shows the one below, then the window's engine
+        assertTrue(windows.onBackPressed());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(history.isAdded());
+        assertSame(options, windows.peekTop(1));
+        assertTrue(options.isVisible());
+        assertTrue(windows.onBackPressed());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(options.isAdded());
+        assertSame(engine, windows.peekTop(1));
+        assertFalse(windows.onBackPressed());
     }
 }
