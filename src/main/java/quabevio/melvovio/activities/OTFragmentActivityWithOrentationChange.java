@@ -147,8 +147,8 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
 
 	@Override
 	public void popToRoot(Fragment frag){
-		// Nothing to unwind means only this one is popped; otherwise each collected activity pops
-		// one entry and finishes.
+		// Nothing to unwind means only this one is popped; otherwise _popToRoot has already
+		// removed the collected entries, and each collected activity finishes.
 		int frags_to_pop = _popToRoot(stack);
 
 			if(frags_to_pop == 0){
@@ -157,7 +157,7 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
                 while(!back_stack.isEmpty())
                 {
                     OTFragmentActivityWithOrentationChange back_activity = back_stack.peekTop();
-                    back_activity.pop(null);
+                    back_activity.finish();
                     back_stack.pop();
                 }
             }

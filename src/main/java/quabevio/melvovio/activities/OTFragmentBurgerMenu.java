@@ -192,14 +192,12 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
 
 		// for each window with the popTree arg set, push on back stack
 		while (data != null && data.getbundle().getBoolean("popTree")) {
-			// push the dialog on top of the stack onto the back stack
+			// push the dialog on top of the stack onto the back stack; popToRoot's pop(null) of
+			// each removes one entry
 			back_stack.push((OTFragmentBurgerMenu) data.getFragmentActivity());
 
-			// now remove it from the stack
-			s.pop();
-			data = s.peekTop();
-
 			count++;
+			data = count < s.size() ? s.peek(s.size() - 1 - count) : null;
 		}
 
 		return count;
