@@ -84,7 +84,10 @@ public final class NotificationHandler {
 	final int flag = PendingIntent.FLAG_IMMUTABLE;
 	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, flag);
 
-	final android.app.Notification build = new NotificationCompat.Builder(mContext)
+	final NotificationInfo notificationInfo = new NotificationInfo(mContext, NotificationInfo.Channel_SyncNotification);
+	sManager.createNotificationChannel(new android.app.NotificationChannel(notificationInfo.getChannelID(),
+		notificationInfo.getChannelName(), NotificationManager.IMPORTANCE_LOW));
+	final android.app.Notification build = new NotificationCompat.Builder(mContext, notificationInfo.getChannelID())
 		.setSmallIcon(R.drawable.ic_stat_default)
 		.setContentText("syncing")
 		.setContentTitle("syncing")

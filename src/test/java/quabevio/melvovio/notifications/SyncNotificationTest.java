@@ -34,6 +34,9 @@ public class SyncNotificationTest {
         assertEquals(1, notifications.size());
         Notification sync = notifications.getAllNotifications().get(0);
         assertTrue((sync.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        // from API 26 a notification shows only on a channel the app has created
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannels().stream()
+                .anyMatch(channel -> channel.getId().equals(sync.getChannelId())));
         assertEquals(QuabeVioMainActivity.class.getName(),
                 shadowOf(sync.contentIntent).getSavedIntent().getComponent().getClassName());
 
