@@ -140,7 +140,7 @@ class AudioTextRepo {
                     return searchPos + 1;
                 }
             }
-            if (position >= v.start && position < endMillis){
+            if (position >= v.start && (position < endMillis || searchPos == mVersesForTrack!!.size - 1)){
                 return searchPos   //return the verse where position is in.
             }
             if (position < v.start){

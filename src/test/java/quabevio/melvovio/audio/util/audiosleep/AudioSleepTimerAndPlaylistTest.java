@@ -1,16 +1,23 @@
 package quabevio.melvovio.audio.util.audiosleep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
@@ -21,15 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import quabevio.melvovio.QuabeVioApplication;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.audio.events.EventBusAudio;
+import quabevio.melvovio.audio.util.AudioUtil;
 import quabevio.melvovio.audioV2.services.MediaPlayerService;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.util.ActivityManager;
+
+import core.otBook.library.otLibrary;
+import core.otBook.location.otVerseLocation;
+
+import unnamed.AudioLocation;
+import unnamed.FileEntry2;
+import unnamed.ProductModel;
 
 /**
  * The audio sleep timer as the app joins it: the main activity starts AudioSleepController, the
@@ -142,5 +158,89 @@ public class AudioSleepTimerAndPlaylistTest {
         setSleepTime(SleepTimerFragment.TIME_OFF);
         service.onMediaItemTransition(null, Player.MEDIA_ITEM_TRANSITION_REASON_AUTO);
         assertTrue(player.getPlayWhenReady());
+    }
+
+    private static final long AUDIO_BIBLE = 9301;
+    private static final long TEXT_BIBLE = 9001;
+
+    /**
+     * An audio Bible as a download leaves it for the library to find: its own data model makes the
+     * tables; track 1 holds Genesis 1, track 2 holds Genesis 2 (verse 1 after a 1.5 s intro, a
+     * short pause after it).
+     */
+    private void installAudioBible() {
+        File file = new File(QuabeVioApplication.getInstance().getCacheDir(), AUDIO_BIBLE + ".hcAudio");
+        ProductModel model = new ProductModel(new FileEntry2(file));
+        model.Open(2);
+        model.Dispose();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        row(db, "Metadata", "Key", "ProductId", "Value", String.valueOf(AUDIO_BIBLE));
+        row(db, "Metadata", "Key", "ResourceTypeFlags", "Value", "audio|bible");
+        row(db, "Metadata", "Key", "TextProductIds", "Value", String.valueOf(TEXT_BIBLE));
+        row(db, "Tracks", "id", 1, "Title", "Genesis 1", "Location", "gen1");
+        row(db, "Tracks", "id", 2, "Title", "Genesis 2", "Location", "gen2");
+        row(db, "Verses", "Reference", 1001001, "Start", 0, "Duration", 4000, "Track_id", 1);
+        row(db, "Verses", "Reference", 1001002, "Start", 4000, "Duration", 4000, "Track_id", 1);
+        row(db, "Verses", "Reference", 1002001, "Start", 1500, "Duration", 3000, "Track_id", 2);
+        row(db, "Verses", "Reference", 1002002, "Start", 5000, "Duration", 4000, "Track_id", 2);
+        row(db, "Verses", "Reference", 1002003, "Start", 9000, "Duration", 3000, "Track_id", 2);
+        db.close();
+        otLibrary.getInstance().FileFound(new FileEntry2(file), 0);
+    }
+
+    private static void row(SQLiteDatabase db, String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        db.insertOrThrow(table, null, values);
+    }
+
+    @Test
+    public void listenFindsTheTrackAndTimeOfTheSelectedVerse() {
+        installAudioBible();
+        AudioLocation location = AudioUtil.INSTANCE.audioLocationForBibleProductIdLocation(TEXT_BIBLE, new otVerseLocation(1, 2, 2));
+        assertEquals(AUDIO_BIBLE, location.productId);
+        assertEquals(2, location.track);
+        assertEquals(5000, location.timeOffset);
+        // A verse the recording lacks, or a text the audio is not linked to, has no Listen action.
+        assertNull(AudioUtil.INSTANCE.audioLocationForBibleProductIdLocation(TEXT_BIBLE, new otVerseLocation(1, 3, 1)));
+        assertNull(AudioUtil.INSTANCE.audioLocationForBibleProductIdLocation(9002L, new otVerseLocation(1, 2, 2)));
+    }
+
+    /** Next and previous verse step through the verses of the track the player has moved to. */
+    @Test
+    public void verseStepsFollowTheVersesOfTheCurrentTrack() {
+        installAudioBible();
+        Bundle extras = new Bundle();
+        extras.putLong("ProductId", AUDIO_BIBLE);
+        extras.putLong("trackNum", 2);
+        service.onMediaItemTransition(new MediaItem.Builder()
+                .setMediaMetadata(new MediaMetadata.Builder().setExtras(extras).build()).build(),
+                Player.MEDIA_ITEM_TRANSITION_REASON_AUTO);
+
+        assertEquals(1500, stepFrom(0, true));     // the intro: forward goes to verse 1
+        assertEquals(5000, stepFrom(1500, true));
+        assertEquals(9000, stepFrom(5000, true));
+        assertEquals(9000, stepFrom(9000, true));  // last verse, nothing queued after it
+        assertEquals(5000, stepFrom(6200, false)); // more than a second in: back to the verse start
+        assertEquals(1500, stepFrom(5400, false)); // within its first second: the verse before
+        assertEquals(1500, stepFrom(4700, false)); // the pause after verse 1 belongs to verse 1
+        assertEquals(0, stepFrom(1500, false));    // verse 1 goes back to the track start
+        assertEquals(0, stepFrom(800, false));
+        // After the last verse (12000) back steps to its end, then to its start; forward stays put.
+        assertEquals(12000, stepFrom(12500, false));
+        assertEquals(9000, stepFrom(12000, false));
+        assertEquals(12000, stepFrom(12000, true));
+    }
+
+    private long stepFrom(long position, boolean forward) {
+        player.seekTo(position);
+        if (forward) {
+            service.versifiedFwd();
+        } else {
+            service.versifiedRwd();
+        }
+        return player.getCurrentPosition();
     }
 }
