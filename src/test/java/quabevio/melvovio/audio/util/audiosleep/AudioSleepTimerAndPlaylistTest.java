@@ -31,11 +31,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import quabevio.melvovio.QuabeVioApplication;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.audio.events.EventBusAudio;
 import quabevio.melvovio.audio.util.AudioUtil;
+import quabevio.melvovio.audioV2.models.MediaItemTag;
 import quabevio.melvovio.audioV2.services.MediaPlayerService;
 import quabevio.melvovio.fragments.audio.SleepTimerFragment;
 import quabevio.melvovio.util.ActivityManager;
@@ -54,6 +58,8 @@ import unnamed.ProductModel;
  * the service pause its player. The countdown polls the clock once a real second on its own
  * thread, so each check waits for a poll after the clock has been moved on; the controller's
  * package is instrumented so that its System.currentTimeMillis reads Robolectric's clock.
+ * Then the player service's way through its playlist: the Listen action's verse-to-track lookup,
+ * next/previous verse within the current track, and the start/end/progress reports of plan items.
  */
 @RunWith(AndroidJUnit4.class)
 @Config(instrumentedPackages = "quabevio.melvovio.audio.util.audiosleep")
@@ -242,5 +248,32 @@ public class AudioSleepTimerAndPlaylistTest {
             service.versifiedRwd();
         }
         return player.getCurrentPosition();
+    }
+
+    /** A plan playlist item as DailyReadingRepo builds it: its tag reports start, end and position. */
+    private static MediaItem planItem(String name, List<String> log) {
+        MediaItemTag tag = new MediaItemTag(
+                () -> { log.add("start " + name); return null; },
+                () -> { log.add("end " + name); return null; },
+                position -> { log.add(name + " at " + position); return null; });
+        return new MediaItem.Builder().setTag(tag).setUri("").build();
+    }
+
+    /** The service starts and ends each plan item once as the player moves through the playlist. */
+    @Test
+    public void planItemsAreStartedEndedAndTrackedOnceEachAsPlaybackMovesOn() {
+        List<String> log = new ArrayList<>();
+        MediaItem header = planItem("header", log);
+        MediaItem clip = planItem("clip", log);
+        service.onMediaItemTransition(header, Player.MEDIA_ITEM_TRANSITION_REASON_AUTO);
+        service.onMediaItemTransition(clip, Player.MEDIA_ITEM_TRANSITION_REASON_AUTO);
+        service.onMediaItemTransition(clip, Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT);
+        // A newly loaded playlist neither ends the playing item nor starts its own first one.
+        service.onMediaItemTransition(planItem("next day", log), Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED);
+        player.seekTo(700);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        service.onPlaybackStateChanged(Player.STATE_ENDED);
+        service.onPlaybackStateChanged(Player.STATE_ENDED);
+        assertEquals(Arrays.asList("start header", "end header", "start clip", "clip at 700", "end clip"), log);
     }
 }
