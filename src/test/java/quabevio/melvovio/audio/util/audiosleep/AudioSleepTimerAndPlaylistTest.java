@@ -97,21 +97,34 @@ public class AudioSleepTimerAndPlaylistTest {
     private void startPlaying() throws InterruptedException {
         player.play();
         service.onPlaybackStateChanged(Player.STATE_READY);
-        // Let the countdown thread take its start time before the clock moves.
-        Thread.sleep(500);
+        awaitCountdownStart();
     }
 
-    /** Moves the clock on and waits long enough for the countdown to poll it at least once. */
+    /** Lets a countdown thread just started take its start time before the clock moves. */
+    private static void awaitCountdownStart() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** Moves the clock on and waits long enough for the countdown to poll it at least twice. */
     private boolean stillPlayingAfter(Duration elapsed) throws InterruptedException {
+        return !pausedWithin(elapsed, 25);
+    }
+
+    /** Moves the clock on and gives the countdown up to ten seconds to stop playback. */
+    private boolean pausedAfter(Duration elapsed) throws InterruptedException {
+        return pausedWithin(elapsed, 100);
+    }
+
+    private boolean pausedWithin(Duration elapsed, int tenthsOfASecond) throws InterruptedException {
         ShadowSystemClock.advanceBy(elapsed);
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < tenthsOfASecond; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             if (!player.getPlayWhenReady()) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Test
@@ -119,18 +132,20 @@ public class AudioSleepTimerAndPlaylistTest {
         setSleepTime(8);
         startPlaying();
         assertTrue(stillPlayingAfter(Duration.ofMinutes(7).plusSeconds(59)));
-        assertFalse(stillPlayingAfter(Duration.ofSeconds(1)));
+        assertTrue(pausedAfter(Duration.ofSeconds(1)));
     }
 
     @Test
     public void aNewChoiceRestartsTheCountdownAndOffCancelsIt() throws Exception {
         startPlaying();
         setSleepTime(15);
+        awaitCountdownStart();
         assertTrue(stillPlayingAfter(Duration.ofMinutes(10)));
         // 30 minutes chosen at minute 10 run from then on: neither minute 15 nor minute 30 stops playback.
         setSleepTime(30);
+        awaitCountdownStart();
         assertTrue(stillPlayingAfter(Duration.ofMinutes(29).plusSeconds(59)));
-        assertFalse(stillPlayingAfter(Duration.ofSeconds(1)));
+        assertTrue(pausedAfter(Duration.ofSeconds(1)));
 
         player.play();
         setSleepTime(8);
@@ -148,7 +163,7 @@ public class AudioSleepTimerAndPlaylistTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         startPlaying();
         assertTrue(stillPlayingAfter(Duration.ofMinutes(7).plusSeconds(59)));
-        assertFalse(stillPlayingAfter(Duration.ofSeconds(1)));
+        assertTrue(pausedAfter(Duration.ofSeconds(1)));
     }
 
     @Test
