@@ -1,6 +1,26 @@
 package quabevio.melvovio.fragments.annotations.viewModels
 
 import android.os.Looper
+import android.app.Activity
+import android.os.Bundle
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import quabevio.melvovio.R
+import quabevio.melvovio.activities.DialogActivity
+import quabevio.melvovio.activities.OTFragmentActivity
+import quabevio.melvovio.fragments.AnnotationEditFragment
+import quabevio.melvovio.fragments.ColorChooserDialogFragment
+import quabevio.melvovio.fragments.NoteEditFragment
+import quabevio.melvovio.fragments.annotations.AnnotationMoveFragment
+import quabevio.melvovio.fragments.annotations.CategoryEditFragment
+import quabevio.melvovio.fragments.annotations.HighlightChooserFragment
+import quabevio.melvovio.fragments.annotations.HighlighterEditFragment
+import quabevio.melvovio.fragments.annotations.NoteTitleFragment
+import quabevio.melvovio.fragments.annotations.repo.CategoryRepo
+import quabevio.melvovio.fragments.util.FragmentTargetContainers
+import quabevio.melvovio.util.UIUtils
 import androidx.compose.ui.graphics.Color
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
@@ -203,5 +223,69 @@ class AnnotationJobsTest {
         assertFalse(other.GetObjectId() in found)
         assertTrue(overview(AnnotationTypeEnum.NOTES, search = "  ").ids()
             .containsAll(listOf(byTitle, byText, other).map { it.GetObjectId() }))
+    }
+
+    /**
+     * The editors of a note, highlight, highlighter and category open as their callers push them
+     * (fragment host on a phone, the title in a dialog): each shows its layout and the item's data.
+     * (HighlightPopupFragment reads the selection of an open reader window; the tree ships no book.
+     * NoteIconChooserFragment reads English labels through the running main activity.)
+     */
+    @Test
+    fun annotationEditorsOpenOnAnExistingItem() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UIUtils.initScreenDimensions(host)
+        val failures = mutableListOf<String>()
+        val inHost = R.id.activity_fragment_container
+        fun opens(screen: Class<*>, args: Bundle, container: Int = inHost, shown: (android.view.View) -> String? = { null }): FragmentActivity? {
+            try {
+                args.putInt(FragmentTargetContainers.TargetKey, container)
+                if (container == inHost) OTFragmentActivity.launch(host, screen, args) else DialogActivity.launch(host, screen, args)
+                val intent = shadowOf(host).nextStartedActivity
+                val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out FragmentActivity>, intent).setup().get()
+                shadowOf(Looper.getMainLooper()).idle()
+                val fragment = activity.supportFragmentManager.findFragmentById(container)
+                if (activity.isFinishing) failures += "${screen.simpleName}: finished"
+                else if (!screen.isInstance(fragment) || fragment!!.view?.parent == null) failures += "${screen.simpleName}: shows $fragment"
+                else shown(fragment.requireView())?.let { failures += "${screen.simpleName}: $it" }
+                return activity
+            } catch (t: Throwable) {
+                var c = t; while (c.cause != null && c.cause !== c) c = c.cause!!
+                failures += "${screen.simpleName}: $c @ ${c.stackTrace.take(4).joinToString()}"
+                return null
+            }
+        }
+        fun text(id: Int, expected: String) = { v: android.view.View ->
+            v.findViewById<TextView>(id)?.text?.toString().let { if (it == expected) null else "${v.resources.getResourceEntryName(id)} shows $it" }
+        }
+
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.updateAnnotationTitle(note, "Faith and works")
+        val yellow = HighlighterRepo.getAllHighlighters().first()
+        val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
+            otVerseLocation(43, 3, 16), otVerseLocation(43, 3, 16), "John 3:16", yellow, LibraryProduct(0L, null))
+        val category = CategoryRepo.createCategory("Gospels", 0L)
+
+        opens(NoteEditFragment::class.java, Bundle().apply {
+            putInt("WindowID", 1); putLong("AnnotationId", note.GetObjectId()); putString("AnnotationType", "Note"); putLong("UID", 1L); putBoolean("rc", true) })
+        opens(AnnotationEditFragment::class.java, Bundle().apply {
+            putInt("WindowID", 1); putLong("AnnotationId", highlight.GetObjectId()); putString("AnnotationType", "Highlight") })
+        opens(NoteTitleFragment::class.java, Bundle().apply { putLong("AnnotationID", note.GetObjectId()) },
+            R.id.dialog_fragment_container, text(R.id.edit_title, "Faith and works"))
+        opens(AnnotationMoveFragment::class.java, Bundle().apply { putLong("AnnotationInTransit", note.GetObjectId()); putInt("WindowID", 1) })
+        opens(CategoryEditFragment::class.java, Bundle().apply {
+            putLong("CategoryId", category.GetObjectId()); putLong("ParentCategoryId", 0L); putInt("WindowID", 1) }, inHost, text(R.id.titleBox, "Gospels"))
+        opens(HighlightChooserFragment::class.java, Bundle().apply { putLongArray("HighlightIds", longArrayOf(highlight.GetObjectId())) })
+        val editor = opens(HighlighterEditFragment::class.java, Bundle().apply { putLong("highlighterID", yellow.GetObjectId()); putInt("WindowID", 1) },
+            inHost, text(R.id.highlighter_name, yellow.getStringAtColumnNamed("name")?.value ?: ""))
+        // The swatch of the highlighter editor shows the colour chooser.
+        try {
+            editor?.findViewById<android.view.View>(R.id.highlighter_swatch)?.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = editor?.supportFragmentManager?.fragments?.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                ?.firstOrNull { it is ColorChooserDialogFragment } as DialogFragment?
+            if (dialog?.dialog?.isShowing != true) failures += "ColorChooserDialogFragment: not shown ($dialog)"
+        } catch (t: Throwable) { failures += "ColorChooserDialogFragment: $t" }
+        assertEquals("", failures.joinToString("\n"))
     }
 }
