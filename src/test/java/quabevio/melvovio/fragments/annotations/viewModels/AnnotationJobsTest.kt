@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import quabevio.melvovio.R
 import quabevio.melvovio.activities.DialogActivity
 import quabevio.melvovio.activities.OTFragmentActivity
+import quabevio.melvovio.activities.annotations.NoteIconChooserFragment
 import quabevio.melvovio.fragments.AnnotationEditFragment
 import quabevio.melvovio.fragments.ColorChooserDialogFragment
 import quabevio.melvovio.fragments.NoteEditFragment
@@ -228,8 +229,7 @@ class AnnotationJobsTest {
     /**
      * The editors of a note, highlight, highlighter and category open as their callers push them
      * (fragment host on a phone, the title in a dialog): each shows its layout and the item's data.
-     * (HighlightPopupFragment reads the selection of an open reader window; the tree ships no book.
-     * NoteIconChooserFragment reads English labels through the running main activity.)
+     * (HighlightPopupFragment reads the selection of an open reader window; the tree ships no book.)
      */
     @Test
     fun annotationEditorsOpenOnAnExistingItem() {
@@ -278,6 +278,16 @@ class AnnotationJobsTest {
         opens(HighlightChooserFragment::class.java, Bundle().apply { putLongArray("HighlightIds", longArrayOf(highlight.GetObjectId())) })
         val editor = opens(HighlighterEditFragment::class.java, Bundle().apply { putLong("highlighterID", yellow.GetObjectId()); putInt("WindowID", 1) },
             inHost, text(R.id.highlighter_name, yellow.getStringAtColumnNamed("name")?.value ?: ""))
+        // The note editor's icon button pushes the icon chooser; it reads English labels through the main activity.
+        val launcher = Robolectric.buildActivity(quabevio.melvovio.activities.QuabeVioActivity::class.java).setup().get()
+        var start: android.content.Intent? = null
+        val deadline = System.currentTimeMillis() + 60_000
+        while (start == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); start = shadowOf(launcher).nextStartedActivity; Thread.sleep(20)
+        }
+        Robolectric.buildActivity(quabevio.melvovio.activities.QuabeVioMainActivity::class.java, start).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        opens(NoteIconChooserFragment::class.java, Bundle().apply { putLong("NoteId", note.GetObjectId()); putBoolean("popTree", true); putInt("WindowID", 1) })
         // The swatch of the highlighter editor shows the colour chooser.
         try {
             editor?.findViewById<android.view.View>(R.id.highlighter_swatch)?.performClick()
