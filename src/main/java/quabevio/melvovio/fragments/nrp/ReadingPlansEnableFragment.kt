@@ -17,7 +17,6 @@ import quabevio.melvovio.UXControl.BaseTextView
 import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.fragments.nrp.callbacks.RemindersDataCallback
-import quabevio.melvovio.fragments.nrp.events.EventBusRP
 import quabevio.melvovio.fragments.nrp.util.ReadingPlanBlurCache
 import quabevio.melvovio.util.ReadingModeUtils
 import unnamed.ReadingPlan2
@@ -153,21 +152,5 @@ class ReadingPlansEnableFragment : Fragment() {
         // The root consumes clicks so taps do not pass through to views underneath.
         view.setOnClickListener { empty -> onEmptyClick(empty) }
         return view
-    }
-
-    /**
-     * Registering in onResume and unregistering in onPause keeps the bus from delivering events
-     * while the fragment is not in the foreground.
-     */
-    override fun onPause() {
-        super.onPause()
-        val eventBus = EventBusRP.getDefault()
-        eventBus.unregister(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        val eventBus = EventBusRP.getDefault()
-        eventBus.register(this)
     }
 }

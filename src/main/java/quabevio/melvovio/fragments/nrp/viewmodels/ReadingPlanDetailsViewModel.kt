@@ -73,8 +73,8 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         // The title falls back from the template, to the record's title, to a fixed default.
         var title = details.details.title ?: (rec?.title?.value ?: "Reading Plan")
 
-        // The argument 4099 is passed through unchanged to getImageURL.
-        val url = details.details.getImageURL(4099)
+        // The argument 4099 is passed through unchanged to getImageURL; a template without an image (a bundled one) has none.
+        val url = details.details.getImageURL(4099) ?: ""
 
         var publisher = details.details.publisher
         if (publisher == null) publisher = "Unknown"
