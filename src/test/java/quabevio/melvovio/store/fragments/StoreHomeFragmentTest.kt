@@ -165,21 +165,32 @@ class StoreHomeFragmentTest {
     }
 
     /**
-     * The store's search button opens its search screen over the tabs. Nothing in the tree opens the
+     * The store opens with a screen in each tab; its search button opens its search screen over the
+     * tabs, and a query ends empty without a store answer. Nothing in the tree opens the
      * volume list without a loaded book set, the downloads list at all, or the upgrade dialog with the
      * unpaid billing stand-in: they open in the hosts their callers use.
      */
     @Test
-    fun storeSearchAndTheScreensWithoutAStoreAnswerOpen() {
+    fun storeTabsSearchAndTheHostedStoreScreensOpen() {
         val main = Robolectric.buildActivity(QuabeVioMainActivity::class.java).get()
         ActivityManager(main)
         UrlUtil(main).handleCustomUrl("melvovio://store/recommended")
         val store = shown(main, StoreFragment::class.java)
+        // each tab's holder keeps its first screen (the account tab: the purchased list with its banner)
+        val tabs = store.parentFragmentManager.fragments.filter { it.view != null }.map { it.javaClass }
+        for (screen in listOf(StoreHolderFragment::class.java, StoreHomeFragment::class.java, StoreCategoriesFragment::class.java,
+                StoreRecommendedFragment::class.java, RecommendedMarketingFragmentA::class.java, StoreWishListFragment::class.java,
+                StoreListFragment::class.java, StoreBannerFragment::class.java))
+            assertTrue("${screen.simpleName} in $tabs", screen in tabs)
         store.requireView().findViewById<View>(R.id.search_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val search = store.parentFragmentManager.findFragmentById(R.id.search_fragment_container)
         assertTrue("$search", search is StoreSearchFragment && search.view?.parent === store.requireView().findViewById(R.id.search_fragment_container))
         assertEquals(View.VISIBLE, store.requireView().findViewById<View>(R.id.search_toolbar).visibility)
+        // a query searches the store; with no answer the search ends empty
+        store.requireView().findViewById<android.widget.SearchView>(R.id.search_view).setQuery("grace", false)
+        awaitMain("search ends") { search!!.requireView().findViewById<View>(R.id.empty_indicator).visibility == View.VISIBLE }
+        assertEquals(View.GONE, search!!.requireView().findViewById<View>(R.id.progress_bar).visibility)
 
         // as WhatsIncludedFragment pushes it for a book set
         OTFragmentActivity.launch(main, VolumeListFragment::class.java, Bundle().apply {
