@@ -191,6 +191,9 @@ class StoreHomeFragmentTest {
         store.requireView().findViewById<android.widget.SearchView>(R.id.search_view).setQuery("grace", false)
         awaitMain("search ends") { search!!.requireView().findViewById<View>(R.id.empty_indicator).visibility == View.VISIBLE }
         assertEquals(View.GONE, search!!.requireView().findViewById<View>(R.id.progress_bar).visibility)
+        // a category link opens its product list
+        UrlUtil(main).handleCustomUrl("melvovio://store/cat/5")
+        shown(main, StoreListFragment::class.java)
 
         // as WhatsIncludedFragment pushes it for a book set
         OTFragmentActivity.launch(main, VolumeListFragment::class.java, Bundle().apply {
