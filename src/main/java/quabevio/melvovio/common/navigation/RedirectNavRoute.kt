@@ -10,13 +10,14 @@ import quabevio.melvovio.common.navigation.viewModels.RedirectScreenViewModel
 import quabevio.melvovio.common.navigation.viewModels.RedirectScreenViewModelFactory
 
 /**
- * Navigates on every composition, with no guard against repeating.
+ * Navigates on to [redirectRoute] while this route is on top.
  */
 fun NavGraphBuilder.redirectRoute(redirectRoute: String, navController: NavHostController) =
     composable(REDIRECT_ROUTE) {
-        // A fresh key on every composition restarts the effect each time
+        // A fresh key on every composition restarts the effect each time; once the redirect has
+        // left the top (it still recomposes while it animates out) it navigates no more.
         LaunchedEffect(Any()) {
-            navController.navigate(redirectRoute)
+            if (navController.currentDestination?.route == REDIRECT_ROUTE) navController.navigate(redirectRoute)
         }
     }
 
