@@ -61,7 +61,8 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 	public static ParsingFragment mHistoryParsingData = null;
 	public static long mReadingPlan = 0;
 
-	private static final int DEFERRED_NOTIFICATION = 2;
+	// DeferredTask runs the engine update for any kind it does not list (0-3 are other tasks).
+	private static final int DEFERRED_NOTIFICATION = 4;
 
 	/** The window this engine shows: 1 main, 2 split, 3 popup, 7 related content... */
 	public int mWinType = 1;
@@ -242,6 +243,8 @@ public class WebTextEngineFragment extends OTFragment implements ITextEngineFrag
 	/** Called by the core view once it holds a new document. */
 	public void setDocumentCalledInCore(LibraryProduct document) {
 		mDocument = document;
+		// The window's document, as the search, note and highlight screens look it up.
+		EPubWindowManager.Instance().put(mWinType, document);
 		if (document == null) {
 			return;
 		}

@@ -1,8 +1,34 @@
 package quabevio.melvovio.fragments.split
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import core.otBook.library.otLibrary
+import org.robolectric.fakes.RoboMenuItem
+import quabevio.melvovio.activities.OTFragmentActivity
+import quabevio.melvovio.activities.OTFragmentPopup
+import quabevio.melvovio.epub.EPubWindowManager
+import quabevio.melvovio.fragments.CopyrightDialogFragment
+import quabevio.melvovio.fragments.annotations.HighlightPopupFragment
+import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainMenuItem
+import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainToolbarViewModel
+import quabevio.melvovio.fragments.search.BookFilterEditFragment
+import quabevio.melvovio.fragments.search.NamedBookFilterListFragment
+import quabevio.melvovio.fragments.search.SearchFragment
+import quabevio.melvovio.fragments.study.RelatedContentFragment
+import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment
+import core.otBook.location.otVerseLocation
+import core.otBook.util.otLocationRange
+import unnamed.CancelToken
+import unnamed.TextSelection
+import unnamed.LibraryProduct
+import unnamed.OtString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -62,6 +88,28 @@ class SplitAndReaderScreensTest {
         else if (shown!!.view?.parent == null) failures += "${screen.simpleName}: its view is not in the holder"
     }
 
+    /**
+     * Builds the activity that [from] started and returns the [fragment] it shows in [container], its
+     * view in place (null, with the failure noted, otherwise).
+     */
+    private fun <T : Fragment> shown(from: Activity, fragment: Class<T>, container: Int = R.id.activity_fragment_container): T? {
+        val intent: Intent? = shadowOf(from).nextStartedActivity
+        val name = fragment.simpleName
+        try {
+            if (intent == null) { failures += "$name: nothing started"; return null }
+            val host = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out FragmentActivity>, intent).setup().get()
+            idle()
+            val shown = host.supportFragmentManager.findFragmentById(container)
+            if (host.isFinishing) failures += "$name: ${host.javaClass.simpleName} finished"
+            else if (!fragment.isInstance(shown)) failures += "$name: shows $shown"
+            else if (shown!!.view?.parent !== host.findViewById<ViewGroup>(container)) failures += "$name: its view is not in the container"
+            else return fragment.cast(shown)
+        } catch (t: Throwable) {
+            failures += "$name: ${rootCause(t)}"
+        }
+        return null
+    }
+
     private fun assertNoFailures() = assertEquals("", failures.joinToString("\n"))
 
     /**
@@ -98,6 +146,71 @@ class SplitAndReaderScreensTest {
             crashes.forEach { failures += "crashed: ${rootCause(it)}" }
         } catch (t: Throwable) {
             failures += "split: ${rootCause(t)}"
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+        assertNoFailures()
+    }
+
+    /**
+     * A book opened in window 1's text engine (as the library opens one once the engine page reports
+     * it has loaded): the main toolbar's search opens the search screen on it, whose filter bar opens
+     * the saved ranges and whose menu the range editor; the highlight popup, the copyright dialog of
+     * the book and the lookup popup of a selected word open over it.
+     */
+    @Test
+    fun readerScreensOpenOverABookInWindow1() {
+        val main = mainActivity()
+        val crashes = mutableListOf<Throwable>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val book = LibraryProduct.getOrCreate(otLibrary.getInstance(), 9851L, false)
+            book.setTitle(OtString("Psalms"), false)
+            book.putInt64AtColumnNamed("owns_product", 1L)
+            book.Save()
+            val engine = WebTextEngineFragment.newInstance(1)
+            val contentManager = ContentManager.Instance()
+            contentManager.getSupportFragmentManager()
+            contentManager.BeginTransaction()
+            contentManager.add(R.id.main_window_fragment_container, engine)
+            contentManager.commit()
+            idle()
+            engine.OpenDocumentInWindow(book, 1, null)
+            engine.mWebTextView.PageLoaded(CancelToken())
+            idle()
+            assertEquals(book.GetObjectId(), EPubWindowManager.Instance().getDocument(1)?.GetObjectId())
+
+            MainToolbarViewModel(main.application).menuItemClicked(MainMenuItem.Search, Offset.Zero)
+            val search = shown(main, SearchFragment::class.java)
+            if (search != null) {
+                val searchHost = search.requireActivity()
+                search.requireView().findViewById<View>(R.id.click_view).performClick()
+                shown(searchHost, NamedBookFilterListFragment::class.java)
+                search.onOptionsItemSelected(RoboMenuItem(R.id.book_search_range))
+                shown(searchHost, BookFilterEditFragment::class.java)
+            }
+
+            // The page reports a verse selected; the highlight popup highlights it.
+            engine.mWebTextView.UpdateSelection(TextSelection().apply {
+                range = otLocationRange(otVerseLocation(19, 23, 1), otVerseLocation(19, 23, 1)); isVerseSelection = true; selectedText = OtString("The LORD is my shepherd")
+            })
+            OTFragmentActivity.launch(main, HighlightPopupFragment::class.java, Bundle().apply { putInt("WindowID", 1) })
+            shown(main, HighlightPopupFragment::class.java)
+
+            val copyright = CopyrightDialogFragment.newInstance(book.GetObjectId())
+            copyright.show(main.supportFragmentManager, "copyright")
+            idle()
+            if (copyright.dialog?.isShowing != true || copyright.dialog?.findViewById<View>(R.id.text) == null) failures += "copyright: ${copyright.dialog}"
+
+            // The lookup of a selected word, as the text selection menu opens it.
+            OTFragmentPopup.launch(main, RelatedContentFragment::class.java, Bundle().apply {
+                putLong("UID", 1L); putInt("WindowID", 2); putInt("SourceWindowID", 2); putBoolean("rc", true); putString("TOPIC", "grace")
+            }, main.window.decorView)
+            shown(main, RelatedContentFragment::class.java, R.id.fragment_container)
+            crashes.forEach { failures += "crashed: ${rootCause(it)}" }
+        } catch (t: Throwable) {
+            failures += "reader: ${rootCause(t)}"
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(appHandler)
         }
