@@ -2,10 +2,13 @@ package quabevio.melvovio.fragments.split
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.compose.ui.geometry.Offset
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +18,7 @@ import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.epub.EPubWindowManager
 import quabevio.melvovio.fragments.CopyrightDialogFragment
+import quabevio.melvovio.fragments.ImageFragment
 import quabevio.melvovio.fragments.annotations.HighlightPopupFragment
 import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainMenuItem
 import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainToolbarViewModel
@@ -156,7 +160,7 @@ class SplitAndReaderScreensTest {
      * A book opened in window 1's text engine (as the library opens one once the engine page reports
      * it has loaded): the main toolbar's search opens the search screen on it, whose filter bar opens
      * the saved ranges and whose menu the range editor; the highlight popup, the copyright dialog of
-     * the book and the lookup popup of a selected word open over it.
+     * the book, the image viewer and the lookup popup of a selected word open over it.
      */
     @Test
     fun readerScreensOpenOverABookInWindow1() {
@@ -202,6 +206,16 @@ class SplitAndReaderScreensTest {
             copyright.show(main.supportFragmentManager, "copyright")
             idle()
             if (copyright.dialog?.isShowing != true || copyright.dialog?.findViewById<View>(R.id.text) == null) failures += "copyright: ${copyright.dialog}"
+
+            // Nothing in the tree opens the image viewer: in its host it shows a book's image in the
+            // controller it pushes once it has decoded the image (the tree's books hold none).
+            OTFragmentActivity.launch(main, ImageFragment::class.java, Bundle().apply { putLong("ProductID", book.GetObjectId()); putString("Href", "images/map.png"); putString("Title", "Map") })
+            shown(main, ImageFragment::class.java)?.let { image ->
+                val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+                image.pushController(image.ImageController(image, "Map", bitmap))
+                val shownImage = image.requireView().findViewById<ImageView>(R.id.imageView)
+                if ((shownImage?.drawable as? BitmapDrawable)?.bitmap !== bitmap) failures += "image: $shownImage"
+            }
 
             // The lookup of a selected word, as the text selection menu opens it.
             OTFragmentPopup.launch(main, RelatedContentFragment::class.java, Bundle().apply {
