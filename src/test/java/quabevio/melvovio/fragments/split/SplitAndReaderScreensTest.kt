@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.compose.ui.geometry.Offset
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import core.otBook.library.otLibrary
 import org.robolectric.fakes.RoboMenuItem
 import quabevio.melvovio.activities.OTFragmentActivity
@@ -48,6 +49,7 @@ import quabevio.melvovio.fragments.annotations.AnnotationsSplitFragment
 import quabevio.melvovio.fragments.library.LibrarySplitFragment
 import quabevio.melvovio.fragments.split.events.SelectSplitTabEvent
 import quabevio.melvovio.relatedcontent.NeedsDownloadFragment
+import quabevio.melvovio.relatedcontent.adapters.RCQueryAdapter
 import quabevio.melvovio.splitWindow.bottomBar.SplitWindowTabsEnum
 import quabevio.melvovio.views.util.ContentManager
 
@@ -189,6 +191,9 @@ class SplitAndReaderScreensTest {
             val search = shown(main, SearchFragment::class.java)
             if (search != null) {
                 val searchHost = search.requireActivity()
+                // The hit list's adapter is the related content query adapter's search kind.
+                val hits = search.requireView().findViewById<RecyclerView>(android.R.id.list)
+                if (hits?.adapter !is RCQueryAdapter) failures += "search hits: ${hits?.adapter}"
                 search.requireView().findViewById<View>(R.id.click_view).performClick()
                 shown(searchHost, NamedBookFilterListFragment::class.java)
                 search.onOptionsItemSelected(RoboMenuItem(R.id.book_search_range))
