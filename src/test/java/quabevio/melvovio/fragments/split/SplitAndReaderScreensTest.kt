@@ -130,6 +130,7 @@ class SplitAndReaderScreensTest {
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
+            // The split stands open, as SplitWindowControl.init restores it from the last session.
             SplitWindowControl.getInstance().setOpen(true)
             val split = SplitFragment.newInstance(2)
             val contentManager = ContentManager.Instance()
