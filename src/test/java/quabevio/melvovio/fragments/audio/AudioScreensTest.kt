@@ -1,0 +1,224 @@
+package quabevio.melvovio.fragments.audio
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.library.otLibrary
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import quabevio.melvovio.R
+import quabevio.melvovio.activities.DialogActivity
+import quabevio.melvovio.activities.DrivingActivity
+import quabevio.melvovio.activities.OTAudioActivity
+import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
+import quabevio.melvovio.audioV2.services.MediaPlayerService
+import quabevio.melvovio.common.verseChooser.viewmodels.AudioVerseChooserFragment
+import quabevio.melvovio.util.UIUtils
+import unnamed.AppServices
+import unnamed.FileDirectory
+import unnamed.FileEntry2
+import unnamed.LibraryProduct
+import unnamed.OtString
+import unnamed.ProductModel
+
+/**
+ * The audio screens as a phone opens them: the player opens for an audio product in the library,
+ * shows its info pane (verse by verse for a Bible whose text is in the library, else the book's),
+ * and its overflow menu, verse chooser button, download arrow and footer open the rest.
+ */
+@RunWith(AndroidJUnit4::class)
+class AudioScreensTest {
+    private lateinit var host: Activity
+    private val failures = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UIUtils.initScreenDimensions(host)
+        // The player screens bind the player service; Robolectric hands out the binder a service registers.
+        val player = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        shadowOf(host.application).setComponentNameAndServiceForBindService(
+            ComponentName(host, MediaPlayerService::class.java), player.onBind(Intent(host, MediaPlayerService::class.java)))
+    }
+
+    /** A 1x1 PNG: the cover the audio file holds in its metadata, and the one the library fetches for the product. */
+    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+
+    /**
+     * An audio product as a download leaves it for the library to find (see AudioSleepTimerAndPlaylistTest):
+     * [flags] "audio|bible" for a Bible linked to the text product [textId], else a plain audio book.
+     */
+    private fun installAudio(id: Long, title: String, flags: String, textId: Long? = null) {
+        val file = File(host.cacheDir, "$id.hcAudio")
+        ProductModel(FileEntry2(file)).apply { Open(2); Dispose() }
+        val db = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
+        row(db, "Metadata", "Key", "ProductId", "Value", id)
+        row(db, "Metadata", "Key", "Title", "Value", title)
+        row(db, "Metadata", "Key", "ResourceTypeFlags", "Value", flags)
+        row(db, "Metadata", "Key", "CoverImage", "Value", "data:image/png;base64,$png")
+        if (textId != null) row(db, "Metadata", "Key", "TextProductIds", "Value", textId)
+        row(db, "Tracks", "id", 1, "Title", "Genesis 1", "Location", "gen1")
+        row(db, "Verses", "Reference", 1001001, "Start", 0, "Duration", 4000, "Track_id", 1)
+        db.close()
+        otLibrary.getInstance().FileFound(FileEntry2(file), 0)
+        // The account sync gives the product its store title; the library's cover task saves the store's cover of each product as "<id>.jpg" in the settings folder.
+        File((AppServices.getSettings() as FileDirectory).dir, "$id.jpg").writeBytes(java.util.Base64.getDecoder().decode(png))
+        LibraryProduct.get(id)!!.apply { setTitle(OtString(title), false); Save() }
+    }
+
+    /** The text Bible an audio Bible links to, downloaded as the library records it. */
+    private fun installText(id: Long) {
+        val doc = LibraryProduct.getOrCreate(otLibrary.getInstance(), id, false)
+        doc.setTitle(OtString("Text Bible"), false)
+        doc.setDocumentType(1)
+        doc.Save()
+        val file = File((AppServices.getSettings() as FileDirectory).dir, "$id.otpub")
+        file.writeBytes(ByteArray(10))
+        otLibrary.updateFileRecord(FileEntry2(file), doc, 7, 0L)
+        doc.clearCaches()
+    }
+
+    private fun row(db: SQLiteDatabase, table: String, vararg columnsAndValues: Any) {
+        val values = ContentValues()
+        for (i in columnsAndValues.indices step 2) values.put(columnsAndValues[i] as String, columnsAndValues[i + 1].toString())
+        db.insertOrThrow(table, null, values)
+    }
+
+    private fun rootCause(t: Throwable): String {
+        var c = t
+        while (c.cause != null && c.cause !== c) c = c.cause!!
+        return "$c @ ${c.stackTrace.take(4).joinToString()}"
+    }
+
+    private fun idle() {
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(20) }
+    }
+
+    /**
+     * Starts the activity that [from] started (after [launch]) and returns it if it shows a [fragment]
+     * whose view is in [container]; records a failure otherwise.
+     */
+    private fun <T : Fragment> opens(from: Activity, host: Class<out Activity>, fragment: Class<T>, container: Int, launch: () -> Unit): Pair<FragmentActivity, T>? {
+        val name = "${host.simpleName}(${fragment.simpleName})"
+        val crashes = mutableListOf<Throwable>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            while (shadowOf(from).nextStartedActivity != null) { /* what it started before */ }
+            launch()
+            val intent = shadowOf(from).nextStartedActivity
+            if (intent?.component?.className != host.name) { failures += "$name: started $intent"; return null }
+            val activity = Robolectric.buildActivity(host, intent).setup().get() as FragmentActivity
+            idle()
+            val shown = activity.supportFragmentManager.findFragmentById(container)
+            if (crashes.isNotEmpty()) failures += "$name: crashed: ${rootCause(crashes[0])}"
+            else if (activity.isFinishing) failures += "$name: finished"
+            else if (!fragment.isInstance(shown)) failures += "$name: shows $shown"
+            else if (shown!!.view?.isAttachedToWindow != true) failures += "$name: fragment view not shown"
+            else return activity to fragment.cast(shown)
+        } catch (t: Throwable) {
+            failures += "$name: ${rootCause(t)}"
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+        return null
+    }
+
+    /** The screen [shown] shows the book's [title] in its view [id]. */
+    private fun titled(shown: Pair<FragmentActivity, Fragment>?, id: Int, title: String) {
+        val text = shown?.second?.view?.findViewById<TextView>(id)?.text?.toString() ?: return
+        if (text != title) failures += "${shown.second.javaClass.simpleName}: title \"$text\""
+    }
+
+    private fun assertNoFailures() = assertEquals("", failures.joinToString("\n"))
+
+    private val inDialog = R.id.dialog_fragment_container
+
+    /**
+     * An audio Bible whose text is in the library: the player shows the verse-by-verse info pane; its
+     * menu opens bookmarks and clips, the sleep timer, the details and the downloads; its verse button
+     * the audio verse chooser; the info pane's download arrow the downloads; the footer driving mode.
+     */
+    @Test
+    fun audioBiblePlayerOpensItsScreens() {
+        installText(9001)
+        installAudio(9301, "Audio Bible", "audio|bible", 9001)
+        val (playerActivity, player) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9301L)
+        } ?: return assertNoFailures()
+        val info = player.parentFragmentManager.findFragmentById(R.id.content_container)
+        if (info !is VersifiedPlaybackInfoFragment || info.view?.isShown != true) failures += "info pane: $info"
+        else titled(playerActivity to info, R.id.versified_title, "Audio Bible")
+
+        fun menuItem(id: Int) {
+            player.requireView().findViewById<View>(R.id.overflow_container).performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
+        }
+        titled(opens(playerActivity, OTAudioActivity::class.java, BookmarksAndClipsFragment::class.java, inDialog) { menuItem(R.id.bookmarks_and_clips) }, R.id.title, "Audio Bible")
+        titled(opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) { menuItem(R.id.view_details) }, R.id.title, "Audio Bible")
+        titled(opens(playerActivity, DialogActivity::class.java, AudioDownloadFragment::class.java, inDialog) { menuItem(R.id.manage_storage) }, R.id.title, "Audio Bible")
+        // The sleep timer lists its choices; a click on one stores it.
+        opens(playerActivity, OTAudioActivity::class.java, SleepTimerFragment::class.java, inDialog) { menuItem(R.id.sleep_timer) }?.let { (_, sleep) ->
+            val rows = sleep.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            rows.getChildAt(1)?.findViewById<View>(R.id.overlay)?.performClick()
+            val chosen = PreferenceManager.getDefaultSharedPreferences(host).getInt(SleepTimerFragment.SLEEP_TIMER_KEY, 0)
+            if (chosen != SleepTimerFragment.TIME_EIGHT) failures += "sleep timer: ${rows.childCount} rows, chose $chosen"
+        }
+        opens(playerActivity, OTAudioActivity::class.java, AudioVerseChooserFragment::class.java, inDialog) {
+            player.requireView().findViewById<View>(R.id.verse_chooser).performClick()
+        }
+        if (info is VersifiedPlaybackInfoFragment) opens(playerActivity, OTAudioActivity::class.java, AudioDownloadFragment::class.java, inDialog) {
+            info.requireView().findViewById<View>(R.id.versified_download_arrow).performClick()
+        }
+
+        // Driving mode, from the footer's driving button, shows the book's cover.
+        try {
+            while (shadowOf(playerActivity).nextStartedActivity != null) { }
+            val footer = player.childFragmentManager.findFragmentById(R.id.bottom_buttons_container)!!
+            footer.requireView().findViewById<View>(R.id.driving).performClick()
+            val intent = shadowOf(playerActivity).nextStartedActivity
+            val driving = Robolectric.buildActivity(DrivingActivity::class.java, intent).setup().get()
+            idle()
+            if (driving.isFinishing || driving.findViewById<ImageView>(R.id.cover_image).drawable == null ||
+                driving.findViewById<ImageView>(R.id.blurred_image).drawable == null) failures += "DrivingActivity: no cover"
+        } catch (t: Throwable) {
+            failures += "DrivingActivity: ${rootCause(t)}"
+        }
+        assertNoFailures()
+    }
+
+    /** A plain audio book (no Bible text): the player shows the book's info pane, whose details link opens the details. */
+    @Test
+    fun audioBookPlayerShowsTheBookInfo() {
+        installAudio(9302, "Audio Book", "audio")
+        val (playerActivity, player) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9302L)
+        } ?: return assertNoFailures()
+        val info = player.parentFragmentManager.findFragmentById(R.id.content_container)
+        if (info !is EbookPlaybackInfoFragment || info.view?.isShown != true) failures += "info pane: $info"
+        else {
+            titled(playerActivity to info, R.id.ebook_title, "Audio Book")
+            titled(opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) {
+                info.requireView().findViewById<View>(R.id.ebook_view_details).performClick()
+            }, R.id.title, "Audio Book")
+        }
+        assertNoFailures()
+    }
+}
