@@ -27,6 +27,8 @@ import quabevio.melvovio.R
 import quabevio.melvovio.activities.DialogActivity
 import quabevio.melvovio.activities.DrivingActivity
 import quabevio.melvovio.activities.OTAudioActivity
+import quabevio.melvovio.activities.OTAudioTabletActivity
+import org.robolectric.annotation.Config
 import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
 import quabevio.melvovio.audioV2.services.MediaPlayerService
 import quabevio.melvovio.common.verseChooser.viewmodels.AudioVerseChooserFragment
@@ -174,6 +176,10 @@ class AudioScreensTest {
         titled(opens(playerActivity, OTAudioActivity::class.java, BookmarksAndClipsFragment::class.java, inDialog) { menuItem(R.id.bookmarks_and_clips) }, R.id.title, "Audio Bible")
         titled(opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) { menuItem(R.id.view_details) }, R.id.title, "Audio Bible")
         titled(opens(playerActivity, DialogActivity::class.java, AudioDownloadFragment::class.java, inDialog) { menuItem(R.id.manage_storage) }, R.id.title, "Audio Bible")
+        // Nothing in the tree opens the details in a dialog, where they take their dialog layout; opened as the downloads are.
+        titled(opens(playerActivity, DialogActivity::class.java, AudioDetailsFragment::class.java, inDialog) {
+            DialogActivity.launch(playerActivity, AudioDetailsFragment::class.java, android.os.Bundle().apply { putLong("ProductID", 9301L) })
+        }, R.id.title, "Audio Bible")
         // The sleep timer lists its choices; a click on one stores it.
         opens(playerActivity, OTAudioActivity::class.java, SleepTimerFragment::class.java, inDialog) { menuItem(R.id.sleep_timer) }?.let { (_, sleep) ->
             val rows = sleep.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -219,6 +225,44 @@ class AudioScreensTest {
                 info.requireView().findViewById<View>(R.id.ebook_view_details).performClick()
             }, R.id.title, "Audio Book")
         }
+        assertNoFailures()
+    }
+
+    /**
+     * On a tablet the player opens in the tablet audio activity, which shows each screen the player
+     * and its info pane push beside it, in its own (tablet) layout.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    fun tabletPlayerShowsTheAudioScreensItPushes() {
+        installText(9001)
+        installAudio(9301, "Audio Bible", "audio|bible", 9001)
+        val inTablet = R.id.activity_fragment_container
+        val (tablet, player) = opens(host, OTAudioTabletActivity::class.java, AudioPlayerFragment::class.java, inTablet) {
+            AudioPlayerFragment.launchProduct(host, 9301L)
+        } ?: return assertNoFailures()
+        val info = player.parentFragmentManager.findFragmentById(R.id.content_container)
+        if (info !is VersifiedPlaybackInfoFragment || info.view?.isShown != true) return assertNoFailures().also { failures += "info pane: $info" }
+        fun pushes(screen: Class<out Fragment>, titleId: Int?, push: () -> Unit) {
+            try {
+                push()
+                idle()
+                val shown = tablet.supportFragmentManager.findFragmentById(inTablet)
+                if (!screen.isInstance(shown) || shown!!.view?.isAttachedToWindow != true) failures += "${screen.simpleName}: shows $shown"
+                else if (titleId != null) titled(tablet to shown, titleId, "Audio Bible")
+            } catch (t: Throwable) {
+                failures += "${screen.simpleName}: ${rootCause(t)}"
+            }
+        }
+        fun menuItem(id: Int) {
+            player.requireView().findViewById<View>(R.id.overflow_container).performClick()
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
+        }
+        pushes(BookmarksAndClipsFragment::class.java, R.id.title) { menuItem(R.id.bookmarks_and_clips) }
+        pushes(SleepTimerFragment::class.java, null) { menuItem(R.id.sleep_timer) }
+        pushes(AudioDetailsFragment::class.java, R.id.title) { info.requireView().findViewById<View>(R.id.versified_view_details).performClick() }
+        pushes(AudioDownloadFragment::class.java, R.id.title) { info.requireView().findViewById<View>(R.id.versified_download_arrow).performClick() }
+        pushes(AudioVerseChooserFragment::class.java, null) { player.requireView().findViewById<View>(R.id.verse_chooser).performClick() }
         assertNoFailures()
     }
 }
