@@ -75,7 +75,10 @@ class AudioScreensTest {
         row(db, "Metadata", "Key", "Title", "Value", title)
         row(db, "Metadata", "Key", "ResourceTypeFlags", "Value", flags)
         row(db, "Metadata", "Key", "CoverImage", "Value", "data:image/png;base64,$png")
-        if (textId != null) row(db, "Metadata", "Key", "TextProductIds", "Value", textId)
+        if (textId != null) {
+            row(db, "Metadata", "Key", "TextProductIds", "Value", textId)
+            row(db, "Books", "Number", 1, "SortIndex", 1)
+        }
         row(db, "Tracks", "id", 1, "Title", "Genesis 1", "Location", "gen1")
         row(db, "Verses", "Reference", 1001001, "Start", 0, "Duration", 4000, "Track_id", 1)
         db.close()
@@ -149,6 +152,22 @@ class AudioScreensTest {
         if (text != title) failures += "${shown.second.javaClass.simpleName}: title \"$text\""
     }
 
+    /** The list of the screen [shown] loads (in the background) and its first row's [rowText] view reads [text]. */
+    private fun lists(shown: Pair<FragmentActivity, Fragment>?, rowText: Int, text: String) {
+        val list = shown?.second?.view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return
+        try {
+            val deadline = System.currentTimeMillis() + 10_000
+            while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < deadline) idle()
+            @Suppress("UNCHECKED_CAST") val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?
+            if (rows == null || rows.itemCount == 0) { failures += "${shown.second.javaClass.simpleName}: no rows"; return }
+            val row = rows.createViewHolder(list, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
+            val shownText = row.itemView.findViewById<TextView>(rowText)?.text?.toString()
+            if (shownText != text) failures += "${shown.second.javaClass.simpleName}: first row \"$shownText\""
+        } catch (t: Throwable) {
+            failures += "${shown.second.javaClass.simpleName} rows: ${rootCause(t)}"
+        }
+    }
+
     private fun assertNoFailures() = assertEquals("", failures.joinToString("\n"))
 
     private val inDialog = R.id.dialog_fragment_container
@@ -175,7 +194,11 @@ class AudioScreensTest {
         }
         titled(opens(playerActivity, OTAudioActivity::class.java, BookmarksAndClipsFragment::class.java, inDialog) { menuItem(R.id.bookmarks_and_clips) }, R.id.title, "Audio Bible")
         titled(opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) { menuItem(R.id.view_details) }, R.id.title, "Audio Bible")
-        titled(opens(playerActivity, DialogActivity::class.java, AudioDownloadFragment::class.java, inDialog) { menuItem(R.id.manage_storage) }, R.id.title, "Audio Bible")
+        // The downloads list the Bible's books.
+        opens(playerActivity, DialogActivity::class.java, AudioDownloadFragment::class.java, inDialog) { menuItem(R.id.manage_storage) }.let {
+            titled(it, R.id.title, "Audio Bible")
+            lists(it, R.id.download_name, "Genesis")
+        }
         // Nothing in the tree opens the details in a dialog, where they take their dialog layout; opened as the downloads are.
         titled(opens(playerActivity, DialogActivity::class.java, AudioDetailsFragment::class.java, inDialog) {
             DialogActivity.launch(playerActivity, AudioDetailsFragment::class.java, android.os.Bundle().apply { putLong("ProductID", 9301L) })

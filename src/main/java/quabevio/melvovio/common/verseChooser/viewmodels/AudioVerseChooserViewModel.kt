@@ -6,7 +6,7 @@ import unnamed.ReferenceItem
 class AudioVerseChooserViewModel(
     winId: Int,
     prodId: Long,
-    val verseChooserRepo: IVerseChooserRepo
+    verseChooserRepo: IVerseChooserRepo
 ) : VerseChooserViewModel(winId, prodId, verseChooserRepo) {
     var onStartPlaying: (refItem: ReferenceItem) -> Unit = { }
 

@@ -35,7 +35,7 @@ import unnamed.ReferenceItem
  * StateFlow that the UI collects, and every change goes through update/copy.
  */
 open class VerseChooserViewModel(override val windowId: Int, override val productId: Long,
-                                 private val verseChooserRepo: IVerseChooserRepo): ViewModel(), IVerseChooserViewModel {
+                                 protected val verseChooserRepo: IVerseChooserRepo): ViewModel(), IVerseChooserViewModel {
     final override val chooserViewStateFlow: StateFlow<IVerseChooserViewModel.VerseChooserState>
     private val _chooserViewStateFlow = MutableStateFlow(
         IVerseChooserViewModel.VerseChooserState(
