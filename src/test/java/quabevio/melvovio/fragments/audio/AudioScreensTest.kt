@@ -41,9 +41,10 @@ import unnamed.OtString
 import unnamed.ProductModel
 
 /**
- * The audio screens as a phone opens them: the player opens for an audio product in the library,
- * shows its info pane (verse by verse for a Bible whose text is in the library, else the book's),
- * and its overflow menu, verse chooser button, download arrow and footer open the rest.
+ * The audio screens as the program opens them on a phone and on a tablet: the player opens for an
+ * audio product in the library, shows its info pane (verse by verse for a Bible whose text is in the
+ * library, else the book's), and its overflow menu, verse chooser button, info pane links and footer
+ * open the rest (details, downloads, bookmarks and clips, sleep timer, verse chooser, driving mode).
  */
 @RunWith(AndroidJUnit4::class)
 class AudioScreensTest {
