@@ -18,6 +18,12 @@ public class AudioLocation extends ReadingLocation {
         this.timeOffset = timeOffset;
     }
 
+    /** An audio location is found by its track: the id the book's getTrack takes. */
+    @Override
+    public long getLocationId() {
+        return this.track;
+    }
+
     @Override
     public otVerseLocation getVerseLocation() {
         return this.verseLocation;

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.exoplayer2.upstream.ByteArrayDataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import core.otBook.library.otLibrary
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -22,12 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import quabevio.melvovio.R
 import quabevio.melvovio.activities.DialogActivity
 import quabevio.melvovio.activities.DrivingActivity
 import quabevio.melvovio.activities.OTAudioActivity
 import quabevio.melvovio.activities.OTAudioTabletActivity
+import quabevio.melvovio.audio.dash.util.AudioCache
+import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import org.robolectric.annotation.Config
 import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
 import quabevio.melvovio.audioV2.services.MediaPlayerService
@@ -249,6 +257,29 @@ class AudioScreensTest {
                 info.requireView().findViewById<View>(R.id.ebook_view_details).performClick()
             }, R.id.title, "Audio Book")
         }
+        assertNoFailures()
+    }
+
+    /**
+     * A downloaded audio book: the player loads its first track (the stream's manifest from the
+     * track's cache, as a download leaves it), and the info pane's ribbon makes a bookmark there; the
+     * dialog's link opens the bookmarks and clips, which list it under the track's title.
+     */
+    @Test
+    fun ribbonBookmarkIsListedInBookmarksAndClips() {
+        installAudio(9303, "Audio Book", "audio")
+        TrackDownloadStatusUtil("9303", "gen1").setStatus(true)
+        val manifest = """<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT4S"><Period/></MPD>"""
+        CacheWriter(CacheDataSource(AudioCache.getInstance().createCache("9303", "gen1"), ByteArrayDataSource(manifest.toByteArray())),
+            DataSpec(Uri.parse("https://media.example/media/content/9303/gen1/stream.mpd")), null, null).cache()
+        val (playerActivity, player) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9303L)
+        } ?: return assertNoFailures()
+        val info = player.parentFragmentManager.findFragmentById(R.id.content_container)!!
+        lists(opens(playerActivity, OTAudioActivity::class.java, BookmarksAndClipsFragment::class.java, inDialog) {
+            info.requireView().findViewById<View>(R.id.ebook_ribbon).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.view_all_bookmarks).performClick()
+        }, R.id.location_view, "Genesis 1")
         assertNoFailures()
     }
 
