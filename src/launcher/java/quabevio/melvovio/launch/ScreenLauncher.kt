@@ -9,9 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -28,12 +30,15 @@ import org.robolectric.shadows.ShadowDialog
  * asserts nothing.
  *
  *     mvn -B test -Pstart [-Dstart.activity=<class>] [-Dstart.action=<action>] [-Dstart.extras=key=value,...]
+ *         [-Dstart.steps="<text>|<label>=<value>|..."]
  *
  * Robolectric starts the Application that the manifest names; this launches QuabeVioActivity (the
  * launcher) or the given activity with the given action and string extras (a screen's route is such an
  * extra, e.g. STARTING_ROUTE=...), lets the main looper run until the screen settles, follows the
  * activities that each one starts, then prints the visible texts of the last one and writes a PNG of
- * its window under target/screens/.
+ * its window under target/screens/. Each step, as a user's input, clicks the view or Compose node that
+ * shows or describes <text>, or types <value> into the field whose label, hint or text is <label>;
+ * the screen settles and the activities it starts are followed after each.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,18 +51,16 @@ class ScreenLauncher {
         System.getProperty("start.action").orEmpty().ifNotBlank { intent.action = it }
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('=').trim(), it.substringAfter('=').trim()) }
-        var activity: Activity = launch(intent)
-        for (hop in 0 until 8) {
-            val next = shadowOf(activity).nextStartedActivity ?: break
-            val target = next.component?.className ?: break
-            println("[start] ${activity.javaClass.name} started $target")
-            intent = next
-            activity = launch(intent)
+        var activity: Activity = follow(launch(intent))
+        System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
+            val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
+            println("[start] step: $step" + if (done) "" else " (not found)")
+            settle()
+            activity = follow(activity)
         }
         val root = activity.window.decorView
         val texts = LinkedHashSet<String>()
-        collectTexts(root, texts)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { collectTexts(it, texts) }
+        roots(activity).forEach { collectTexts(it, texts) }
         println("[start] screen: ${activity.javaClass.name}")
         texts.forEach { println("[start]   text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -66,6 +69,50 @@ class ScreenLauncher {
         val png = File(dir, activity.javaClass.simpleName + ".png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] picture: $png (${bitmap.width}x${bitmap.height})")
+    }
+
+    /** Follows the activities that [first] starts, and those that they start, to the last one. */
+    private fun follow(first: Activity): Activity {
+        var activity = first
+        for (hop in 0 until 8) {
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            val target = next.component?.className ?: break
+            println("[start] ${activity.javaClass.name} started $target")
+            activity = launch(next)
+        }
+        return activity
+    }
+
+    /** The showing dialog's window first, then the activity's. */
+    private fun roots(activity: Activity): List<View> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+
+    /** Clicks what shows or describes [label], or types [value] into the field it labels; false if none does. */
+    private fun input(view: View, label: String, value: String?): Boolean {
+        if (view.visibility != View.VISIBLE) return false
+        if (view is ViewRootForTest && input(view.semanticsOwner.unmergedRootSemanticsNode, label, value)) return true
+        if (view is ViewGroup) for (i in 0 until view.childCount) if (input(view.getChildAt(i), label, value)) return true
+        val shows = (view is TextView && (view.text.toString() == label || view.hint?.toString() == label)) ||
+            view.contentDescription?.toString() == label
+        if (!shows) return false
+        if (value != null) return (view as? TextView)?.let { it.text = value; true } ?: false
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        return (target ?: view).performClick()
+    }
+
+    private fun input(node: SemanticsNode, label: String, value: String?): Boolean {
+        node.children.forEach { if (input(it, label, value)) return true }
+        val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+        if (label !in texts) return false
+        var target: SemanticsNode? = node
+        val action = if (value != null) SemanticsActions.SetText else SemanticsActions.OnClick
+        while (target != null && action !in target.config) target = target.parent
+        val config = target?.config ?: return false
+        return if (value != null) config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) == true
+        else config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
     private fun launch(intent: Intent): Activity {
