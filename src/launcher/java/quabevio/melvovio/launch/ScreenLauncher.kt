@@ -18,12 +18,15 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 /**
  * The app's start on Robolectric, its host here. Not a test: only the "start" profile runs it, and it
@@ -39,12 +42,16 @@ import org.robolectric.shadows.ShadowDialog
  * its window under target/screens/. Each step, as a user's input, clicks the view or Compose node that
  * shows or describes <text>, or types <value> into the field whose label, hint or text is <label>;
  * the screen settles and the activities it starts are followed after each.
+ * The stand-in server (stubs/server) answers the app's requests: it starts before the Application, which
+ * is made lazily for that, and stops at the end.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class ScreenLauncher {
     @Test
     fun start() {
+        StubServer.start()
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val name = System.getProperty("start.activity").orEmpty().ifBlank { "quabevio.melvovio.activities.QuabeVioActivity" }
         var intent = Intent(context, Class.forName(name))
@@ -70,6 +77,9 @@ class ScreenLauncher {
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] picture: $png (${bitmap.width}x${bitmap.height})")
     }
+
+    @After
+    fun stopServer() = StubServer.stop()
 
     /** Follows the activities that [first] starts, and those that they start, to the last one. */
     private fun follow(first: Activity): Activity {
