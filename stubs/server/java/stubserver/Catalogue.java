@@ -42,6 +42,15 @@ public final class Catalogue {
         return null;
     }
 
+    /** The title of the category with [id], or "". */
+    public String categoryTitle(long id) {
+        JSONArray categories = catalogue.optJSONArray("categories");
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            if (categories.optJSONObject(i).optLong("id") == id) return categories.optJSONObject(i).optString("title");
+        }
+        return "";
+    }
+
     /** A data file's text (stubs/server/data/[name]). */
     public String text(String name) throws IOException {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);

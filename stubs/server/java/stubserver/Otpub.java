@@ -1,0 +1,107 @@
+/*
+ * Stand-in (stubs/server): builds a product's .otpub, the ePub ZIP that otLibrary imports
+ * (META-INF/container.xml, an OPF with urn:ot_productid:N, otdc:buildtimestamp, title and creator, one
+ * XHTML file per chapter), from a text file of stubs/server/data ("# Book N" lines, then "V text" lines).
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class Otpub {
+    /** One chapter: its heading ("Genesis 1") and its verses ("1 In the beginning ..."). */
+    static final class Chapter {
+        final String heading;
+        final List<String> verses = new ArrayList<>();
+
+        Chapter(String heading) {
+            this.heading = heading;
+        }
+    }
+
+    static List<Chapter> chapters(String text) {
+        List<Chapter> chapters = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            if (line.startsWith("# ")) chapters.add(new Chapter(line.substring(2).trim()));
+            else if (!line.isBlank() && !chapters.isEmpty()) chapters.get(chapters.size() - 1).verses.add(line.trim());
+        }
+        return chapters;
+    }
+
+    /** An XHTML page of [chapters]: a heading each, a paragraph per verse with its number in a "vnum" span. */
+    static String xhtml(String title, List<Chapter> chapters) {
+        StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + escape(title) + "</title></head><body>\n");
+        for (Chapter chapter : chapters) {
+            page.append("<h2>").append(escape(chapter.heading)).append("</h2>\n");
+            for (String verse : chapter.verses) {
+                int space = verse.indexOf(' ');
+                page.append("<p><span class=\"vnum\">").append(escape(verse.substring(0, space))).append("</span> ")
+                        .append(escape(verse.substring(space + 1))).append("</p>\n");
+            }
+        }
+        return page.append("</body></html>\n").toString();
+    }
+
+    /** The .otpub of [product] with [text]. */
+    static byte[] build(JSONObject product, String text) throws Exception {
+        List<Chapter> chapters = chapters(text);
+        StringBuilder items = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        for (int i = 1; i <= chapters.size(); i++) {
+            items.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>\n");
+            spine.append("<itemref idref=\"c").append(i).append("\"/>\n");
+        }
+        StringBuilder creators = new StringBuilder();
+        JSONArray authors = product.optJSONArray("authors");
+        for (int i = 0; authors != null && i < authors.length(); i++) {
+            creators.append("<dc:creator id=\"creator").append(i).append("\">").append(escape(authors.getJSONObject(i).getString("name"))).append("</dc:creator>\n");
+        }
+        String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<package xmlns=\"http://www.idpf.org/2007/opf\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+                + " xmlns:otdc=\"http://purl.org/dc/elements/1.1/\" version=\"3.0\" unique-identifier=\"ot_bookid\">\n<metadata>\n"
+                + "<dc:identifier id=\"ot_bookid\">urn:ot_productid:" + product.getLong("productId") + "</dc:identifier>\n"
+                + "<dc:title>" + escape(product.getString("title")) + "</dc:title>\n" + creators
+                + "<dc:language>en</dc:language>\n"
+                + "<dc:publisher>" + escape(product.getJSONObject("publisher").getString("name")) + "</dc:publisher>\n"
+                + "<otdc:buildtimestamp>" + product.getLong("buildTimestamp") + "</otdc:buildtimestamp>\n"
+                + "<meta refines=\"#ot_bookid\" property=\"ot:abbrtitle\">" + escape(product.optString("abbreviatedTitle")) + "</meta>\n"
+                + "</metadata>\n<manifest>\n" + items + "</manifest>\n<spine>\n" + spine + "</spine>\n</package>\n";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+            ZipEntry first = new ZipEntry("mimetype");
+            first.setMethod(ZipEntry.STORED);
+            first.setSize(mimetype.length);
+            CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            first.setCrc(crc.getValue());
+            zip.putNextEntry(first);
+            zip.write(mimetype);
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n");
+            put(zip, "OEBPS/content.opf", opf);
+            for (int i = 1; i <= chapters.size(); i++) {
+                put(zip, "OEBPS/c" + i + ".xhtml", xhtml(chapters.get(i - 1).heading, chapters.subList(i - 1, i)));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
