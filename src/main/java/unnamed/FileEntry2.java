@@ -135,7 +135,7 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
         // A name with a slash such as "a/b.txt" needs its parent folders made before the rename.
         if (toNewName.split("/").length > 1) {
             // Create the parent directories of a nested name.
-            String firstSubDir = FilenameUtils.getPath(((FileDirectory)folder).file.getPath() + "/" + toNewName);
+            String firstSubDir = FilenameUtils.getFullPath(((FileDirectory)folder).file.getPath() + "/" + toNewName);
             File file = new File(firstSubDir);
             if ((!file.exists() && !file.mkdirs())) {
                 return false;

@@ -39,16 +39,21 @@ public final class InputStreamAdapter
 
   public final int read(byte[] defaultBuffer)
     {
-    int readResult = source.Read(defaultBuffer, defaultBuffer.length);
+    int readResult = ended ? -1 : source.Read(defaultBuffer, defaultBuffer.length);
     // A read of 0 bytes is treated as end of stream, so a zero-length request also returns -1.
+    // The end stays the end: a source that rewinds at its end (ByteArrayStreamReader) is not read again.
+    ended = readResult <= 0;
     return (readResult == 0)  ?  -1 : readResult;
     }
 
   public final int read(byte[] defaultBuffer, int off, int len)
     {
-    int readResult = source.Read(defaultBuffer, off, len);
+    int readResult = ended ? -1 : source.Read(defaultBuffer, off, len);
+    ended = readResult <= 0;
     return (readResult == 0)  ?  -1 : readResult;
     }
+
+  private boolean ended;
 
   public final int read()
     {

@@ -18,7 +18,7 @@ final class LibraryApi implements StubServer.Area {
         Catalogue catalogue = server.catalogue;
         // only free products register: paid ones stay unpaid
         server.route(XML + "register_products", call -> {
-            StringBuilder attempts = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<attempts>");
+            StringBuilder attempts = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response><attempts>");
             for (long id : ids(call.param("productIds"))) {
                 JSONObject product = catalogue.product(id);
                 boolean free = product != null && product.optBoolean("isFree");
@@ -26,7 +26,7 @@ final class LibraryApi implements StubServer.Area {
                 attempts.append("<attempt><productId>").append(id).append("</productId><status>")
                         .append(free ? "success" : "failure").append("</status></attempt>");
             }
-            call.xml(attempts.append("</attempts>\n").toString());
+            call.xml(attempts.append("</attempts></response>").toString());
         });
         server.route(XML + "download_products", call -> {
             StringBuilder documents = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<documents>");
@@ -59,7 +59,7 @@ final class LibraryApi implements StubServer.Area {
                 }
                 documents.append("</document>");
             }
-            call.xml(documents.append("</documents>\n").toString());
+            call.xml(documents.append("</documents>").toString());
         });
         server.route(XML + "product_updates", call -> {
             JSONArray updateable = new JSONArray();

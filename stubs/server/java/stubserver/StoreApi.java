@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,8 +213,7 @@ final class StoreApi implements StubServer.Area {
         String page = Otpub.xhtml(product.getString("title"), chapters.subList(0, 1));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("index.xhtml"));
-            zip.write(page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Otpub.put(zip, "index.xhtml", page);
         }
         return bytes.toByteArray();
     }
