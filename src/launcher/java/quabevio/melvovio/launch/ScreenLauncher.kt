@@ -100,8 +100,7 @@ class ScreenLauncher {
     /** Clicks what shows or describes [label], or types [value] into the field it labels; false if none does. */
     private fun input(view: View, label: String, value: String?): Boolean {
         if (view.visibility != View.VISIBLE) return false
-        // the semantics show what was composed by the last layout: lay out what was composed since
-        if (view is ViewRootForTest && view.run { measureAndLayout(); input(semanticsOwner.unmergedRootSemanticsNode, label, value) }) return true
+        if (view is ViewRootForTest && input(view.semanticsOwner.unmergedRootSemanticsNode, label, value)) return true
         if (view is ViewGroup) for (i in 0 until view.childCount) if (input(view.getChildAt(i), label, value)) return true
         val shows = (view is TextView && (view.text.toString() == label || view.hint?.toString() == label)) ||
             view.contentDescription?.toString() == label
@@ -148,7 +147,7 @@ class ScreenLauncher {
     private fun collectTexts(view: View, out: MutableSet<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewRootForTest) collectSemantics(view.run { measureAndLayout(); semanticsOwner.unmergedRootSemanticsNode }, out)
+        if (view is ViewRootForTest) collectSemantics(view.semanticsOwner.unmergedRootSemanticsNode, out)
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
     }
 
