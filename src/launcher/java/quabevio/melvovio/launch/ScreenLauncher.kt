@@ -93,9 +93,13 @@ class ScreenLauncher {
         return activity
     }
 
-    /** The showing dialog's window first, then the activity's. */
+    /**
+     * The showing dialog's window first, then the activity's; each is drawn first, which lays out what
+     * Compose composed since (its nodes show only what was laid out).
+     */
     private fun roots(activity: Activity): List<View> =
         listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+            .onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
 
     /** Clicks what shows or describes [label], or types [value] into the field it labels; false if none does. */
     private fun input(view: View, label: String, value: String?): Boolean {
