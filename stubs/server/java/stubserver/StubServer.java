@@ -47,6 +47,7 @@ public final class StubServer {
     private static List<Area> areas() {
         return List.of(
                 new StoreApi(),
+                new LibraryApi(),
                 new PlansApi(), new MessagesApi(), new VerseApi(), new MediaApi(), new OtherApi()
         );
     }
