@@ -49,7 +49,7 @@ final class LibraryApi implements StubServer.Area {
                     documents.append("<category><storeId>").append(category).append("</storeId><name>").append(Otpub.escape(catalogue.categoryTitle(category))).append("</name></category>");
                 }
                 documents.append("</categories>");
-                // a product without a text (the audio Bible: its media are another area's) has no file
+                // a product without a text has no .otpub; an audio product gets its .hcAudio from MediaApi
                 if (product.has("text")) {
                     String name = id + ".otpub";
                     byte[] bytes = Otpub.build(product, catalogue.text(product.getString("text")));
@@ -57,6 +57,7 @@ final class LibraryApi implements StubServer.Area {
                             .append("</filename><href>").append(server.publish(name, bytes)).append("</href><size>").append(bytes.length)
                             .append("</size><primaryProductId>").append(id).append("</primaryProductId><httpMethod>GET</httpMethod></file></files>");
                 }
+                documents.append(MediaApi.files(server, product));
                 documents.append("</document>");
             }
             call.xml(documents.append("</documents>\n").toString());

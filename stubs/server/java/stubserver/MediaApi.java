@@ -9,6 +9,7 @@
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +54,60 @@ final class MediaApi implements StubServer.Area {
             call.reply(200, "audio/wav", tone(speech.getInt("toneHz"), speech.getInt("clipMillis")));
         });
     }
+
+    /**
+     * The X1 <files> of an audio product: its .hcAudio (SQLite, the form the library imports: Metadata,
+     * Books, Chapters, Tracks, Verses) with one track per chapter of its text product's Bible text, each
+     * as long as its stream; "" for other products.
+     */
+    static String files(StubServer server, JSONObject product) throws Exception {
+        if (!"audio".equals(product.optString("productForm"))) return "";
+        long id = product.getLong("productId");
+        JSONObject text = server.catalogue.product(product.getJSONArray("textProductIds").getLong(0));
+        JSONObject speech = server.catalogue.json("speech.json");
+        int trackMillis = speech.getInt("trackSegments") * speech.getInt("segmentMillis");
+        byte[] bytes = SqliteFile.build(HC_AUDIO, db -> {
+            SqliteFile.insert(db, "INSERT INTO Metadata (Key, Value) VALUES ('ProductId', ?), ('Title', ?), ('ResourceTypeFlags', 'audio|bible'), ('TextProductIds', ?), ('BuildDate', ?)",
+                    String.valueOf(id), product.getString("title"), String.valueOf(text.getLong("productId")), String.valueOf(product.optLong("buildTimestamp")));
+            long track = 0, verseRow = 0;
+            List<String> lines = List.of(server.catalogue.text(text.getString("text")).split("\n"));
+            for (int i = 0; i < lines.size(); i++) {
+                if (!lines.get(i).startsWith("# ")) continue;
+                String heading = lines.get(i).substring(2).trim();
+                int book = Scripture.BOOKS.indexOf(heading.substring(0, heading.lastIndexOf(' '))) + 1;
+                long chapter = Long.parseLong(heading.substring(heading.lastIndexOf(' ') + 1));
+                SqliteFile.insert(db, "INSERT OR IGNORE INTO Books (id, Number, Name, ShortName, SortIndex) VALUES (?, ?, ?, ?, ?)",
+                        book, book, Scripture.BOOKS.get(book - 1), Scripture.BOOKS.get(book - 1).substring(0, 3), book);
+                long chapterId = book * 1000L + chapter;
+                SqliteFile.insert(db, "INSERT INTO Chapters (id, Number, SortIndex, Book_id) VALUES (?, ?, ?, ?)", chapterId, chapter, chapterId, book);
+                track++;
+                SqliteFile.insert(db, "INSERT INTO Tracks (id, Title, Length, Location) VALUES (?, ?, ?, ?)", track, heading, trackMillis / 1000, book + "_" + chapter);
+                int verses = 0;
+                while (i + verses + 1 < lines.size() && lines.get(i + verses + 1).matches("\\d+ .*")) verses++;
+                for (int verse = 1; verse <= verses; verse++) {
+                    SqliteFile.insert(db, "INSERT INTO Verses (id, Reference, Start, Duration, SortIndex, Chapter_id, Track_id) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                            ++verseRow, book * 1000000L + chapter * 1000 + verse, (verse - 1) * trackMillis / verses, trackMillis / verses, verseRow, chapterId, track);
+                }
+            }
+        });
+        String name = id + ".hcAudio";
+        return "<files><file><type>hcAudio</type><fileId>" + id + "</fileId><filename>" + name + "</filename><href>"
+                + server.publish(name, bytes) + "</href><size>" + bytes.length + "</size><primaryProductId>" + id
+                + "</primaryProductId><httpMethod>GET</httpMethod></file></files>";
+    }
+
+    /** The audio book tables, as the app's ProductModel makes them. */
+    private static final String HC_AUDIO = "PRAGMA user_version = 1;"
+            + "CREATE TABLE Authors (id INTEGER PRIMARY KEY, Name VARCHAR);"
+            + "CREATE TABLE Author_Tracks (id INTEGER PRIMARY KEY, Author_id INTEGER, Track_id INTEGER);"
+            + "CREATE TABLE Metadata (id INTEGER PRIMARY KEY, Key VARCHAR, Value VARCHAR);"
+            + "CREATE TABLE Narrators (id INTEGER PRIMARY KEY, Name VARCHAR);"
+            + "CREATE TABLE Narrator_Tracks (id INTEGER PRIMARY KEY, Narrator_id INTEGER, Track_id INTEGER);"
+            + "CREATE TABLE audio_clips (id INTEGER PRIMARY KEY, start_time INTEGER, end_time INTEGER, Track_id INTEGER);"
+            + "CREATE TABLE Books (id INTEGER PRIMARY KEY, Number INTEGER, Name VARCHAR, ShortName VARCHAR, SortIndex INTEGER);"
+            + "CREATE TABLE Chapters (id INTEGER PRIMARY KEY, Number INTEGER, SortIndex INTEGER, Book_id INTEGER);"
+            + "CREATE TABLE Verses (id INTEGER PRIMARY KEY, Reference INTEGER, Start INTEGER, Duration INTEGER, SortIndex INTEGER, Chapter_id INTEGER, Track_id INTEGER);"
+            + "CREATE TABLE Tracks (id INTEGER PRIMARY KEY, Title VARCHAR, Length DOUBLE, Location VARCHAR);";
 
     /** A static MPD of one audio representation whose [segments] segments of [millis] ms each are segment_<n>.wav. */
     static String mpd(int segments, int millis) {

@@ -1,15 +1,13 @@
 /*
  * Stand-in (stubs/server): the reading plans API (daily_reading_v2.php: featured, search, template
  * details, template versions), the plan template download (X2 download_reading_templates: a
- * readingTemplate_<T>.sqlite built here in the form of assets/readingplans/readingtemplate_1001.sqlite),
+ * readingtemplate_<T>.sqlite, the name the app rebuilds from the id, built here in the form of
+ * assets/readingplans/readingtemplate_1001.sqlite),
  * the plan images and the library's recommended feed (recommended.php: catalogue products the user
  * doesn't own). Plans come from data/plans.json; their readings are passages of the catalogue's Bibles.
  */
 package stubserver;
 
-import core.otData.sql.Sqlite3;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +38,7 @@ final class PlansApi implements StubServer.Area {
                 call.xml("<documents/>");
                 return;
             }
-            String name = "readingTemplate_" + id + ".sqlite";
+            String name = "readingtemplate_" + id + ".sqlite";
             byte[] bytes = template(plan);
             String href = server.publish(name, bytes);
             call.xml("<documents><document><identifier>template_id:" + id + "</identifier>"
@@ -54,7 +52,7 @@ final class PlansApi implements StubServer.Area {
         server.route("/api/recommended.php", call -> {
             JSONArray recommended = new JSONArray();
             for (JSONObject product : server.catalogue.products()) {
-                if (owned().contains(product.getLong("productId"))) continue;
+                if (StoreApi.owned.contains(product.getLong("productId"))) continue;
                 recommended.put(new JSONObject().put("product_id", product.getLong("productId"))
                         .put("product_name", product.getString("title")).put("subtitle", product.optString("subtitle"))
                         .put("img_link", "https://cdn.bookshop.example/images/covers/" + product.getLong("productId") + ".jpg")
@@ -63,11 +61,6 @@ final class PlansApi implements StubServer.Area {
             call.json(new JSONObject().put("library_recommended", recommended).put("model", "catalogue")
                     .put("campaign_id", "").put("persona", "").put("recommended_layout", "list"));
         });
-    }
-
-    /** The products that the user owns: none is registered by the stand-in's recommended feed itself. */
-    private List<Long> owned() {
-        return new ArrayList<>();
     }
 
     private List<JSONObject> plans() throws Exception {
@@ -154,36 +147,24 @@ final class PlansApi implements StubServer.Area {
      */
     private byte[] template(JSONObject plan) throws Exception {
         long id = plan.getLong("template_id");
-        File file = File.createTempFile("readingTemplate_" + id, ".sqlite");
-        file.delete();
-        long[] db = new long[1];
-        check(Sqlite3.sqlite3_open_v2(file.getPath(), db, 6), db[0]);
-        try {
-            check(Sqlite3.sqlite3_exec(db[0], "CREATE TABLE assignment_locations (id INTEGER PRIMARY KEY, book INTEGER, chapter INTEGER, verse INTEGER, product_id INTEGER, anchor TEXT);"
-                    + "CREATE TABLE reading_templates (id INTEGER PRIMARY KEY, title TEXT, title_abbr TEXT, category_id INTEGER, author TEXT, source TEXT, source_contact TEXT, copyright TEXT, creation_date INTEGER, modified_date INTEGER, revision_number INTEGER, template_type TEXT, difficulty INTEGER, description TEXT, product_id INTEGER);"
-                    + "CREATE TABLE template_assignments (id INTEGER PRIMARY KEY, start_location_id INTEGER, end_location_id INTEGER, assignment_order INTEGER, title TEXT, template_day_id INTEGER);"
-                    + "CREATE TABLE template_bibles (product_id INTEGER, template_id INTEGER);"
-                    + "CREATE TABLE template_days (id INTEGER PRIMARY KEY, description TEXT, day_number INTEGER, reading_template_id INTEGER, day_of_month INTEGER, month INTEGER, year INTEGER, session_id INTEGER);"
-                    + "CREATE TABLE template_sessions (id INTEGER PRIMARY KEY, session_name TEXT);"), db[0]);
-            insert(db[0], "INSERT INTO reading_templates (id, title, category_id, author, source, creation_date, modified_date, revision_number, template_type, difficulty, description, product_id) VALUES (?, ?, 0, ?, ?, 0, 0, ?, 'open', 0, ?, 0)",
+        return SqliteFile.build("CREATE TABLE assignment_locations (id INTEGER PRIMARY KEY, book INTEGER, chapter INTEGER, verse INTEGER, product_id INTEGER, anchor TEXT);"
+                + "CREATE TABLE reading_templates (id INTEGER PRIMARY KEY, title TEXT, title_abbr TEXT, category_id INTEGER, author TEXT, source TEXT, source_contact TEXT, copyright TEXT, creation_date INTEGER, modified_date INTEGER, revision_number INTEGER, template_type TEXT, difficulty INTEGER, description TEXT, product_id INTEGER);"
+                + "CREATE TABLE template_assignments (id INTEGER PRIMARY KEY, start_location_id INTEGER, end_location_id INTEGER, assignment_order INTEGER, title TEXT, template_day_id INTEGER);"
+                + "CREATE TABLE template_bibles (product_id INTEGER, template_id INTEGER);"
+                + "CREATE TABLE template_days (id INTEGER PRIMARY KEY, description TEXT, day_number INTEGER, reading_template_id INTEGER, day_of_month INTEGER, month INTEGER, year INTEGER, session_id INTEGER);"
+                + "CREATE TABLE template_sessions (id INTEGER PRIMARY KEY, session_name TEXT);", db -> {
+            SqliteFile.insert(db, "INSERT INTO reading_templates (id, title, category_id, author, source, creation_date, modified_date, revision_number, template_type, difficulty, description, product_id) VALUES (?, ?, 0, ?, ?, 0, 0, ?, 'open', 0, ?, 0)",
                     id, plan.getString("title"), plan.getString("author"), plan.getString("publisher"), plan.getLong("version"), plan.getString("description"));
-            for (long bible : bibles()) insert(db[0], "INSERT INTO template_bibles (product_id, template_id) VALUES (?, ?)", bible, id);
+            for (long bible : bibles()) SqliteFile.insert(db, "INSERT INTO template_bibles (product_id, template_id) VALUES (?, ?)", bible, id);
             JSONArray days = plan.getJSONArray("days");
             for (int day = 0; day < days.length(); day++) {
                 long dayId = id * 1000 + day + 1;
-                insert(db[0], "INSERT INTO template_days (id, day_number, reading_template_id) VALUES (?, ?, ?)", dayId, day + 1, id);
+                SqliteFile.insert(db, "INSERT INTO template_days (id, day_number, reading_template_id) VALUES (?, ?, ?)", dayId, day + 1, id);
                 JSONArray reading = days.getJSONArray(day);
-                long start = location(db[0], reading.getString(0));
-                long end = location(db[0], reading.getString(1));
-                insert(db[0], "INSERT INTO template_assignments (id, start_location_id, end_location_id, assignment_order, template_day_id) VALUES (?, ?, ?, 0, ?)",
-                        dayId, start, end, dayId);
+                SqliteFile.insert(db, "INSERT INTO template_assignments (id, start_location_id, end_location_id, assignment_order, template_day_id) VALUES (?, ?, ?, 0, ?)",
+                        dayId, location(db, reading.getString(0)), location(db, reading.getString(1)), dayId);
             }
-        } finally {
-            Sqlite3.sqlite3_close_v2(db[0]);
-        }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        file.delete();
-        return bytes;
+        });
     }
 
     /** Adds the verse "book.chapter.verse" to assignment_locations (once) and returns its id. */
@@ -191,27 +172,8 @@ final class PlansApi implements StubServer.Area {
         String[] parts = verse.split("\\.");
         long book = Long.parseLong(parts[0]), chapter = Long.parseLong(parts[1]), number = Long.parseLong(parts[2]);
         long id = book * 1000000 + chapter * 1000 + number;
-        insert(db, "INSERT OR IGNORE INTO assignment_locations (id, book, chapter, verse) VALUES (?, ?, ?, ?)", id, book, chapter, number);
+        SqliteFile.insert(db, "INSERT OR IGNORE INTO assignment_locations (id, book, chapter, verse) VALUES (?, ?, ?, ?)", id, book, chapter, number);
         return id;
-    }
-
-    private static void insert(long db, String sql, Object... values) throws Exception {
-        long[] statement = new long[1];
-        check(Sqlite3.sqlite3_prepare16_v2(db, sql, statement, new String[1]), db);
-        try {
-            for (int i = 0; i < values.length; i++) {
-                if (values[i] instanceof String) Sqlite3.sqlite3_bind_text16(statement[0], i + 1, (String) values[i]);
-                else Sqlite3.sqlite3_bind_int64(statement[0], i + 1, ((Number) values[i]).longValue());
-            }
-            int status = Sqlite3.sqlite3_step(statement[0]);
-            if (status != 101) check(status, db);
-        } finally {
-            Sqlite3.sqlite3_finalize(statement[0]);
-        }
-    }
-
-    private static void check(int status, long db) {
-        if (status != 0) throw new IllegalStateException("sqlite " + status + ": " + Sqlite3.sqlite3_errmsg(db));
     }
 
     private static String xml(String text) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in (stubs/server): reads verses from a catalogue product's Bible text (its "text" data file),
- * for the answers that quote the Bible (verse of the day). Verse lines read "<Book> <chapter>:<verse> <text>".
+ * for the answers that quote the Bible (verse of the day). A chapter starts with "# <Book> <chapter>", its verse
+ * lines read "<verse> <text>".
  */
 package stubserver;
 
@@ -22,9 +23,11 @@ final class Scripture {
 
     /** The text of book.chapter.verse in [product]'s Bible text, or "" when the text lacks it. */
     static String verse(Catalogue catalogue, JSONObject product, int book, int chapter, int verse) throws Exception {
-        String prefix = BOOKS.get(book - 1) + " " + chapter + ":" + verse + " ";
+        String heading = "# " + BOOKS.get(book - 1) + " " + chapter, prefix = verse + " ";
+        boolean inChapter = false;
         for (String line : catalogue.text(product.getString("text")).split("\n")) {
-            if (line.startsWith(prefix)) return line.substring(prefix.length()).trim();
+            if (line.startsWith("#")) inChapter = line.trim().equals(heading);
+            else if (inChapter && line.startsWith(prefix)) return line.substring(prefix.length()).trim();
         }
         return "";
     }

@@ -18,7 +18,7 @@ final class VerseApi implements StubServer.Area {
             long version = Long.parseLong(call.query("version"));
             JSONObject product = server.catalogue.product(version);
             String[] monthDay = date == null ? new String[0] : date.split("_");
-            if (product == null || monthDay.length != 2) {
+            if (product == null || !product.has("text") || monthDay.length != 2) {
                 call.reply(404, "application/json", "{}");
                 return;
             }

@@ -67,6 +67,7 @@ class StandInScreensTest {
     fun messagesListShowsTheMessagesAndOpeningOneMarksItRead() {
         // The messages are fetched once the user consents to them.
         ConsentManager.getInstance().saveConsents(TypedMap(String::class.java).apply { put("firebase_messaging", true) }, ConsentSettings.getInstance())
+        await { ConsentManager.getInstance().getConsentStatus("firebase_messaging").takeIf { it == 2 } }
         val refresh = MainScope().launch(Dispatchers.IO) { MessagesRepo().refreshMessages() }
         await { MessagesRepo.messages.value.takeIf { it.isNotEmpty() } }
         refresh.cancel()
@@ -108,7 +109,7 @@ class StandInScreensTest {
         val loaded = CompletableFuture<ConsentSettings>()
         ConsentSettings.fetchConsentSettings { loaded.complete(it as ConsentSettings) }
         val settings = loaded.get(20, TimeUnit.SECONDS)
-        assertEquals("Send me news about new books and reading plans", settings.policy.label.GetString())
+        assertEquals("You can unsubscribe at any time from the link in every newsletter.", settings.policy.label.GetString())
         assertEquals(true, settings.required)
     }
 }

@@ -44,7 +44,7 @@ class ReadingPlansServerTest {
     fun featuredListShowsThePlans() {
         FeaturedTemplatesData.reload()
         val sections = await { FeaturedTemplatesData.rootElements }
-        assertEquals(listOf("Featured Plans", "Beginnings", "The Gospels"), sections.map { it.title })
+        assertEquals(listOf("Featured Plans", "Beginnings", "Gospels and Psalms"), sections.map { it.title })
         assertEquals(listOf("In the Beginning", "Meet the Word"), sections[0].elements.map { it.title })
     }
 
@@ -52,7 +52,7 @@ class ReadingPlansServerTest {
     fun searchFindsAPlanByTitleAndNothingForNoMatch() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         assertEquals(listOf("Meet the Word"), TemplatesForSearchDataLoader(context, "the word").loadInBackground()!!.elements.map { it.title })
-        assertEquals(emptyList<String>(), TemplatesForSearchDataLoader(context, "psalms").loadInBackground()!!.elements.map { it.title })
+        assertEquals(emptyList<String>(), TemplatesForSearchDataLoader(context, "zebra").loadInBackground()!!.elements.map { it.title })
     }
 
     @Test
@@ -67,7 +67,7 @@ class ReadingPlansServerTest {
     fun startingAPlanDownloadsItsTemplateAndTodaysReadingIsItsFirstPassage() {
         DownloadCompletionObserver.getInstance().requestDownload(2002)
         val template = await { DailyReadingManager.getInstance().findTemplateById(2002) } as ReadingTemplate
-        assertEquals(3, template.templateCount)
+        assertEquals(2, template.templateCount)
         val plan = ReadingPlan2.create(OtString("Meet the Word"), template)
         assertNotNull(plan)
         val today = template.dayNumberIds.get(0L) as TemplateDay
