@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -32,6 +31,7 @@ import quabevio.melvovio.fragments.vvotd.repo.VOTDRepo
 import quabevio.melvovio.messaging.MessageActivity
 import quabevio.melvovio.messaging.repo.MessagesRepo
 import quabevio.melvovio.messaging.views.navigation.MessagesScreenRoutes
+import quabevio.melvovio.testing.await
 import stubserver.StubServer
 import unnamed.ConsentManager
 import unnamed.ConsentSettings
@@ -54,14 +54,6 @@ class StandInScreensTest {
         StubServer.start()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(300) {
-            what()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun messagesListShowsTheMessagesAndOpeningOneMarksItRead() {

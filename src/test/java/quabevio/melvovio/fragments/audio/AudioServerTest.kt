@@ -1,7 +1,6 @@
 package quabevio.melvovio.fragments.audio
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.library.otLibrary
@@ -17,6 +16,7 @@ import quabevio.melvovio.audio.dash.downloaders.service.downloaders.ProductDownl
 import quabevio.melvovio.audio.dash.util.AudioCache
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import quabevio.melvovio.audio.util.DownloadProductUtils
+import quabevio.melvovio.testing.await
 import stubserver.StubServer
 import unnamed.DownloadManager2
 
@@ -29,14 +29,6 @@ class AudioServerTest {
         StubServer.start()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(400) {
-            what()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun downloadingABookSavesItsStreamsAndTheDownloadsShowIt() {
@@ -48,7 +40,7 @@ class AudioServerTest {
         DownloadProductUtils.downloadBook(app, 27783, true, 43, 0)
         val start = shadowOf(app).nextStartedService
         Robolectric.buildService(DashAudioDownloadService::class.java, start).create().startCommand(0, 1)
-        await { ProductDownloadStatus(27783).get(43).first.takeIf { it } }
+        await(paused = true) { ProductDownloadStatus(27783).get(43).first.takeIf { it } }
 
         assertTrue(TrackDownloadStatusUtil("27783", "43_1").valid() && TrackDownloadStatusUtil("27783", "43_3").valid())
         val saved = AudioCache.getInstance().createCacheFolder("27783").walk().filter { it.isFile }.map { it.name }.toList()
