@@ -27,10 +27,10 @@ class HelpActivityTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), HelpActivity::class.java)
             .putExtra("help_starting_route", HelpScreenRoutes.HelpMenuScreen.route)
         ActivityScenario.launch<HelpActivity>(intent).use {
-            compose.onNodeWithText("About info email support").performClick()
-            compose.onNodeWithText("About please select an issue").assertExists()
+            compose.onNodeWithText("Email Support").performClick()
+            compose.onNodeWithText("Please select an issue.").assertExists()
             compose.onNodeWithText("Missing purchase").performClick()
-            compose.onNodeWithText("About please select an issue").assertDoesNotExist()
+            compose.onNodeWithText("Please select an issue.").assertDoesNotExist()
             compose.onNodeWithText("Missing purchase").assertExists()
         }
     }
