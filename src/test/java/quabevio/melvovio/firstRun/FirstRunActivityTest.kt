@@ -39,7 +39,7 @@ class FirstRunActivityTest {
             compose.onNodeWithText("Choose Your Bibles").assertExists()
             assertEquals(FR_FURTHEST_SCREEN.BIBLES, FR_FURTHEST_SCREEN.furthestScreen)
 
-            compose.onNode(hasText("Skip") or hasText("First run continue")).performClick()
+            compose.onNode(hasText("Skip") or hasText("Continue")).performClick()
             compose.waitForIdle()
 
             compose.onNodeWithText("Choose Your Bibles").assertDoesNotExist()
