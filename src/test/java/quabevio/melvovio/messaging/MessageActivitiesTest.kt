@@ -35,8 +35,8 @@ class MessageActivitiesTest {
         ActivityScenario.launch<MessageActivity>(intent).use {
             compose.onNodeWithText("Messages").assertExists()
             compose.onNodeWithContentDescription("Settings").performClick()
-            compose.onNodeWithText("Message settings").assertExists()
-            compose.onNodeWithText("Receive messages").assertExists()
+            compose.onNodeWithText("Message Settings").assertExists()
+            compose.onNodeWithText("Receive Messages").assertExists()
         }
     }
 

@@ -29,9 +29,9 @@ class HelpActivityTest {
         ActivityScenario.launch<HelpActivity>(intent).use {
             compose.onNodeWithText("About info email support").performClick()
             compose.onNodeWithText("About please select an issue").assertExists()
-            compose.onNodeWithText("Missing purchase").performClick()
+            compose.onNodeWithText("Missing Purchase").performClick()
             compose.onNodeWithText("About please select an issue").assertDoesNotExist()
-            compose.onNodeWithText("Missing purchase").assertExists()
+            compose.onNodeWithText("Missing Purchase").assertExists()
         }
     }
 }

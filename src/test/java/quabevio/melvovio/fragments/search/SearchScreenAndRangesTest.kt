@@ -49,7 +49,7 @@ class SearchScreenAndRangesTest {
         ActivityScenario.launch<SearchBookContentActivity>(intent).use {
             // The starting search runs at once: the results mode shows its hit count (no book, no hits).
             compose.waitUntil(20_000) {
-                compose.onAllNodesWithText("Search result count 0").fetchSemanticsNodes().isNotEmpty()
+                compose.onAllNodesWithText("0 results").fetchSemanticsNodes().isNotEmpty()
             }
             compose.waitUntil(20_000) {
                 compose.onAllNodesWithText("love one another").fetchSemanticsNodes().isNotEmpty()
