@@ -29,9 +29,9 @@ class HelpActivityTest {
         ActivityScenario.launch<HelpActivity>(intent).use {
             compose.onNodeWithText("Email Support").performClick()
             compose.onNodeWithText("Please select an issue.").assertExists()
-            compose.onNodeWithText("Missing purchase").performClick()
+            compose.onNodeWithText("Missing Purchase").performClick()
             compose.onNodeWithText("Please select an issue.").assertDoesNotExist()
-            compose.onNodeWithText("Missing purchase").assertExists()
+            compose.onNodeWithText("Missing Purchase").assertExists()
         }
     }
 }
