@@ -100,7 +100,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
     private fun doRefresh(context: Context, planId: Long): ReadingPlan? {
         val readingPlan = ReadingPlan2.load(planId) ?: return null
         val templateDays: ObjectList2 = readingPlan.getTemplate()?.let {
-            (it as ReadingTemplate).dayNumberIds
+            (it as ReadingTemplate).getDayNumberIds()
         } ?: ObjectList2(StateMarker::class.java)
 
         // An empty day list is logged but not fatal; the loop adds nothing and only the trailing

@@ -10,11 +10,16 @@ import quabevio.melvovio.fragments.nrp.data.FeaturedTemplatesData
 import quabevio.melvovio.fragments.nrp.data.TemplateDetailsData
 import quabevio.melvovio.fragments.nrp.loaders.TemplatesForSearchDataLoader
 import quabevio.melvovio.testing.await
+import core.otBook.location.otVerseLocation
 import stubserver.StubServer
 import unnamed.DailyReadingManager
 import unnamed.DownloadCompletionObserver
+import unnamed.OtString
+import unnamed.ReadingPlan2
 import unnamed.ReadingPlanTemplate
 import unnamed.ReadingTemplate
+import unnamed.TemplateDay
+import unnamed.WebTextViewProvider
 
 /** The reading plans as the stand-in server (stubs/server/data/plans.json) answers them. */
 @RunWith(AndroidJUnit4::class)
@@ -50,9 +55,15 @@ class ReadingPlansServerTest {
     }
 
     @Test
-    fun startingAPlanDownloadsItsTemplate() {
+    fun startingAPlanDownloadsItsTemplateAndTodaysReadingOpensTheBibleAtItsPassage() {
         DownloadCompletionObserver.getInstance().requestDownload(2002)
         val template = await { DailyReadingManager.getInstance().findTemplateById(2002) } as ReadingTemplate
-        assertEquals(2002L, template.templateId)
+        assertEquals(2, template.getTemplateCount())
+        val plan = ReadingPlan2.create(OtString("Meet the Word"), template)!!
+        val today = (template.getDayNumberIds().get(0L) as TemplateDay).getFirstIncompleteAssignment(plan.GetObjectId())
+        val manager = DailyReadingManager.getInstance()
+        manager.currentPlanId = plan.GetObjectId()
+        val location = manager.computeLocation(WebTextViewProvider.getInstance(), today) as otVerseLocation
+        assertEquals(listOf(43, 1, 1), listOf(location.book, location.chapter, location.verse))
     }
 }

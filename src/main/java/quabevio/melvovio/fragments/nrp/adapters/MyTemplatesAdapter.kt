@@ -54,7 +54,7 @@ class MyTemplatesAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         val context: Context = holder.itemView.context
         val format: String = context.getString(R.string.number_days)
         val locale: Locale = Locale.getDefault()
-        val daysCount = (item.template as ReadingTemplate).templateCount
+        val daysCount = (item.template as ReadingTemplate).getTemplateCount()
         // number_days must hold one placeholder for templateCount; the default locale decides how
         // the number is written.
         val text: String = String.format(locale, format, daysCount)

@@ -68,10 +68,10 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         val daysCompleted = manager.countCompletedReadings(this.templateId)
 
         val rec = manager.findTemplateById(this.templateId) as ReadingTemplate?
-        val daysTotal = if (rec != null) rec.templateCount else 0
+        val daysTotal = if (rec != null) rec.getTemplateCount() else 0
 
         // The title falls back from the template, to the record's title, to a fixed default.
-        var title = details.details.title ?: (rec?.title?.value ?: "Reading Plan")
+        var title = details.details.title ?: (rec?.getTitle()?.value ?: "Reading Plan")
 
         // The argument 4099 is passed through unchanged to getImageURL; a template without an image (a bundled one) has none.
         val url = details.details.getImageURL(4099) ?: ""
@@ -90,7 +90,7 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         var list: MutableList<SharedMarker> = ArrayList()
         val rec = DailyReadingManager.getInstance().findTemplateById(this.templateId) as ReadingTemplate?
         if (rec != null) {
-            val planList = rec.dayNumberIds
+            val planList = rec.getDayNumberIds()
             if (planList != null && planList.items.size > 0) {
                 // The assignments are taken from the first day of the plan
                 val day = planList.get(0L) as TemplateDay
