@@ -6,19 +6,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import quabevio.melvovio.fragments.nrp.data.FeaturedTemplatesData
+import quabevio.melvovio.fragments.nrp.data.TemplateDetails
 import quabevio.melvovio.fragments.nrp.data.TemplateDetailsData
 import quabevio.melvovio.fragments.nrp.loaders.TemplatesForSearchDataLoader
+import quabevio.melvovio.fragments.nrp.viewmodels.ReadingPlanDetailsViewModel
 import quabevio.melvovio.testing.await
 import core.otBook.location.otVerseLocation
 import stubserver.StubServer
 import unnamed.DailyReadingManager
-import unnamed.DownloadCompletionObserver
-import unnamed.OtString
-import unnamed.ReadingPlan2
 import unnamed.ReadingPlanTemplate
-import unnamed.ReadingTemplate
-import unnamed.TemplateDay
 import unnamed.WebTextViewProvider
 
 /** The reading plans as the stand-in server (stubs/server/data/plans.json) answers them. */
@@ -56,14 +54,18 @@ class ReadingPlansServerTest {
 
     @Test
     fun startingAPlanDownloadsItsTemplateAndTodaysReadingOpensTheBibleAtItsPassage() {
-        DownloadCompletionObserver.getInstance().requestDownload(2002)
-        val template = await { DailyReadingManager.getInstance().findTemplateById(2002) } as ReadingTemplate
-        assertEquals(2, template.getTemplateCount())
-        val plan = ReadingPlan2.create(OtString("Meet the Word"), template)!!
-        val today = (template.getDayNumberIds().get(0L) as TemplateDay).getFirstIncompleteAssignment(plan.GetObjectId())
+        val screen = ReadingPlanDetailsViewModel().apply { templateId = 2002 }
+        var shown: TemplateDetails? = null
+        screen.fragmentOnCreate(object : ReadingPlanDetailsViewModel.Callback {
+            override fun loadFinished(result: TemplateDetails) { shown = result }
+        })
+        screen.reload()
+        val details = await { shown }
+        assertEquals(2, details.totalDays)
+        val plan = runBlocking { screen.createReadingPlan("Meet the Word") }!!
         val manager = DailyReadingManager.getInstance()
         manager.currentPlanId = plan.GetObjectId()
-        val location = manager.computeLocation(WebTextViewProvider.getInstance(), today) as otVerseLocation
+        val location = manager.computeLocation(WebTextViewProvider.getInstance(), details.assignments[0]) as otVerseLocation
         assertEquals(listOf(43, 1, 1), listOf(location.book, location.chapter, location.verse))
     }
 }

@@ -94,7 +94,7 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
             if (planList != null && planList.items.size > 0) {
                 // The assignments are taken from the first day of the plan
                 val day = planList.get(0L) as TemplateDay
-                val assignments = day.assignments
+                val assignments = day.getAssignments()
                 if (assignments != null) {
                     if (assignments.items.size > 0) {
                         list = ArrayList(assignments.items.size)
