@@ -46,7 +46,10 @@ public final class InputStreamAdapter
 
   public final int read(byte[] defaultBuffer, int off, int len)
     {
-    int readResult = source.Read(defaultBuffer, off, len);
+    // The end stays the end: a source that rewinds once it is read through (ByteArrayStreamReader)
+    // would otherwise hand a reader asking again (InputStreamReader) its bytes a second time.
+    int readResult = ended ? -1 : source.Read(defaultBuffer, off, len);
+    ended = readResult <= 0;
     return (readResult == 0)  ?  -1 : readResult;
     }
 
@@ -63,6 +66,7 @@ public final class InputStreamAdapter
     
 
 	public final SeekableFile source;
+	private boolean ended;
 	
   
   public InputStreamAdapter(SeekableFile file)

@@ -18,7 +18,7 @@ final class LibraryApi implements StubServer.Area {
         Catalogue catalogue = server.catalogue;
         // only free products register: paid ones stay unpaid
         server.route(XML + "register_products", call -> {
-            StringBuilder attempts = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<attempts>");
+            StringBuilder attempts = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<register><attempts>");
             for (long id : ids(call.param("productIds"))) {
                 JSONObject product = catalogue.product(id);
                 boolean free = product != null && product.optBoolean("isFree");
@@ -26,7 +26,7 @@ final class LibraryApi implements StubServer.Area {
                 attempts.append("<attempt><productId>").append(id).append("</productId><status>")
                         .append(free ? "success" : "failure").append("</status></attempt>");
             }
-            call.xml(attempts.append("</attempts>\n").toString());
+            call.xml(attempts.append("</attempts></register>\n").toString());
         });
         server.route(XML + "download_products", call -> {
             StringBuilder documents = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<documents>");
@@ -49,6 +49,7 @@ final class LibraryApi implements StubServer.Area {
                     documents.append("<category><storeId>").append(category).append("</storeId><name>").append(Otpub.escape(catalogue.categoryTitle(category))).append("</name></category>");
                 }
                 documents.append("</categories>");
+                if (EntityDatabase.FILENAME.equals(product.optString("file"))) documents.append(EntityDatabase.files(server, id));
                 // a product without a text (the audio Bible: its media are another area's) has no file
                 if (product.has("text")) {
                     String name = id + ".otpub";

@@ -1,0 +1,83 @@
+package quabevio.melvovio.fragments.study
+
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.location.otVerseLocation
+import core.otRelatedContent.entity.RCEntity
+import core.otRelatedContent.entity.RCEntityDatabase
+import core.otRelatedContent.query.RCBibleInfoQueryLocation
+import core.otRelatedContent.query.RCUserConfigQuery
+import core.otRelatedContent.results.IRCSection
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import quabevio.melvovio.activities.QuabeVioActivity
+import quabevio.melvovio.activities.QuabeVioMainActivity
+import quabevio.melvovio.fragments.study.repos.IRGLoadMoreSectionBroadcaster
+import quabevio.melvovio.fragments.study.repos.IRGLoadMoreSectionListener
+import quabevio.melvovio.fragments.study.repos.RelatedContentRepo
+import quabevio.melvovio.fragments.study.viewModels.EntityDbViewModel
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
+import stubserver.StubServer
+import unnamed.ChapterIndex
+import java.time.Duration
+
+/** The study center's resource guide on the entity database (product 17530) that its DOWNLOAD fetches. */
+@RunWith(AndroidJUnit4::class)
+class ResourceGuideEntityDbTest {
+    @Before
+    fun server() {
+        StubServer.start()
+    }
+
+    /** The entity titles that the resource guide's sections show for Psalms 23:[from]-[to]. */
+    private fun entitiesShown(from: Int, to: Int): List<String> {
+        val query = RCUserConfigQuery()
+        query.SetLocation(RCBibleInfoQueryLocation(ChapterIndex.getInstance(), otVerseLocation(19, 23, from), otVerseLocation(19, 23, to)))
+        val broadcaster = object : IRGLoadMoreSectionBroadcaster {
+            override fun setLoadSectionListener(listener: IRGLoadMoreSectionListener) {}
+            override fun onLoadSection(section: IRCSection) {}
+        }
+        val sections = runBlocking { RelatedContentRepo().getSectionMap(query, broadcaster).filterNotNull().first() }
+        return sections.values.flatten().filterIsInstance<RCEntity>().map { it.GetTitle() }.sorted()
+    }
+
+    /** The main activity, started by the launcher once its start work is done (DOWNLOAD's callback looks it up). */
+    private fun startMainActivity(): QuabeVioMainActivity {
+        val launcher = Robolectric.buildActivity(QuabeVioActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 60_000
+        while (true) {
+            assertTrue("the launcher started nothing", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val intent = shadowOf(launcher).nextStartedActivity ?: continue
+            return Robolectric.buildActivity(QuabeVioMainActivity::class.java, intent).setup().get()
+        }
+    }
+
+    @Test
+    fun downloadFetchesTheDatabaseAndTheGuideShowsTheChaptersEntities() {
+        assertNull(RCEntityDatabase.GetInstalledFile())
+        val main = startMainActivity()
+        // on mobile data, the user lets the download use it
+        FirstRunUtil.setCanUseMobileData(main, true)
+        // the DOWNLOAD button of the study center's "must download" screen
+        EntityDbViewModel().entityDbStateModel.value.onDownloadEntityDb()
+        val end = System.currentTimeMillis() + 30_000
+        while (RCEntityDatabase.GetInstalledFile() == null) {
+            assertTrue("the entity database was not installed", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(listOf("David", "Shepherd"), entitiesShown(1, 6))
+        // Psalms 23:6 names no entity: the guide has no entities for it
+        assertEquals(listOf<String>(), entitiesShown(6, 6))
+    }
+}
