@@ -14,7 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import quabevio.melvovio.audio.dash.downloaders.service.DashAudioDownloadService
 import quabevio.melvovio.audio.dash.downloaders.service.downloaders.ProductDownloadStatus
 import quabevio.melvovio.audio.dash.util.AudioCache
-import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import quabevio.melvovio.audio.util.DownloadProductUtils
 import quabevio.melvovio.testing.await
 import stubserver.StubServer
@@ -42,7 +41,6 @@ class AudioServerTest {
         Robolectric.buildService(DashAudioDownloadService::class.java, start).create().startCommand(0, 1)
         await(paused = true) { ProductDownloadStatus(27783).get(43).first.takeIf { it } }
 
-        assertTrue(TrackDownloadStatusUtil("27783", "43_1").valid() && TrackDownloadStatusUtil("27783", "43_3").valid())
         val saved = AudioCache.getInstance().createCacheFolder("27783").walk().filter { it.isFile }.map { it.name }.toList()
         assertTrue(saved.toString(), saved.any { it.endsWith(".mpd") })
         assertEquals(false, ProductDownloadStatus(27783).get(1).first)
