@@ -46,7 +46,10 @@ public final class StubServer {
     /** The areas of the app's servers: one class each, one line here. */
     private static List<Area> areas() {
         return List.of(
-                new StoreApi()
+                new StoreApi(),
+                new AccountApi(),
+                new SyncApi(),
+                new SubscriptionApi()
         );
     }
 
