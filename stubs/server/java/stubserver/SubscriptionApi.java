@@ -51,7 +51,10 @@ final class SubscriptionApi implements StubServer.Area {
             if (subscription != null) {
                 for (long id : StubServer.longs(subscription.getJSONArray("ids"))) {
                     JSONObject product = server.catalogue.product(id);
-                    if (product != null) volumes.put(volume(product, subscription.getLong("subscriptionProductId")));
+                    String q = call.param("q");
+                    if (product != null && (q == null || product.getString("title").toLowerCase().contains(q.toLowerCase()))) {
+                        volumes.put(volume(product, subscription.getLong("subscriptionProductId")));
+                    }
                 }
             }
             call.json(new JSONObject().put("$type", "product_set").put("title", subscription == null ? "" : subscription.getString("title"))
