@@ -1073,6 +1073,8 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             BackgroundSyncTask task = this.mBackgroundSyncThread;
             if (task != null) {
                 task.Resume();
+                // starts the task's next pass (its loop runs only while inProgress is set)
+                task.stopAndWait();
             }
             this.mForceNextSync = false;
             this.mNeedsSync = false;
