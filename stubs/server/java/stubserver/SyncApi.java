@@ -24,7 +24,8 @@ final class SyncApi implements StubServer.Area {
     }
 
     private final Map<String, DataSet> sets = new ConcurrentHashMap<>();
-    private long nextId = 1;
+    /** Item ids start at 2: id 1 is the app's own head row of its __0_syncable_items__ table. */
+    private long nextId = 2;
 
     @Override
     public void register(StubServer server) {

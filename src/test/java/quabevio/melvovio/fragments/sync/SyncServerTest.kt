@@ -1,0 +1,82 @@
+package quabevio.melvovio.fragments.sync
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.location.otVerseLocation
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import quabevio.melvovio.R
+import quabevio.melvovio.activities.LoginActivity
+import quabevio.melvovio.activities.ManualSyncActivity
+import quabevio.melvovio.activities.QuabeVioMainActivity
+import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
+import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
+import quabevio.melvovio.util.ActivityManager
+import stubserver.StubServer
+import unnamed.LibraryProduct
+
+/**
+ * Sync against the stand-in server (stubs/server): signed in, a note and a highlight go up with the
+ * manual sync, and each row is linked to its server item.
+ */
+@RunWith(AndroidJUnit4::class)
+class SyncServerTest {
+    @Before
+    fun server() {
+        StubServer.start()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in on the login screen ([create]: as a new account). */
+    private fun signIn(create: Boolean) {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (create) screen.findViewById<View>(R.id.newuser_button).performClick()
+        screen.findViewById<EditText>(R.id.username_edittext).setText("lydia@example.com")
+        screen.findViewById<EditText>(R.id.password_edittext).setText("purple cloth")
+        screen.findViewById<View>(if (create) R.id.create_button else R.id.longin_button).performClick()
+        val done = screen.getString(if (create) R.string.account_success else R.string.login_confirmed)
+        waitFor("signed in") { ShadowToast.getTextOfLatestToast() == done }
+    }
+
+    /** The manual sync (ManualSyncActivity's OK). */
+    private fun manualSync() {
+        val main = Robolectric.buildActivity(QuabeVioMainActivity::class.java).get()
+        ActivityManager(main)
+        val screen = Robolectric.buildActivity(ManualSyncActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // what the main screen's create (its sync service loops) and resume (SyncEventNotifier) do
+        quabevio.melvovio.QuabeVioApplication.getInstance().setup()
+        unnamed.SyncManager.getInstance().resumeSync(false)
+        screen.findViewById<View>(R.id.okay).performClick()
+    }
+
+    @Test
+    fun noteAndHighlightGoUpWithTheManualSync() {
+        signIn(create = true)
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.updateAnnotationTitle(note, "Seller of purple")
+        val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
+            otVerseLocation(44, 16, 14), otVerseLocation(44, 16, 14), "Acts 16:14", HighlighterRepo.getAllHighlighters().first(), LibraryProduct(0L, null)
+        )
+        manualSync()
+        // each row (the highlight's location too) is linked to the server's item
+        waitFor("server items") {
+            listOf(note, highlight, highlight.primaryLocation).all { it.sequenceNumber > 0 }
+        }
+    }
+}
