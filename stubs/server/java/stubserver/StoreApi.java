@@ -94,7 +94,14 @@ final class StoreApi implements StubServer.Area {
         });
         // billing stays unpaid: no Play purchase is valid here
         server.route(P + "validate_google_in_app_purchase", call -> call.json(new JSONObject().put("status", "invalid")));
-        server.route(P + "subscriptions_available", call -> call.json(catalogue.json("subscriptions.json").getJSONArray("available")));
+        server.route(P + "subscriptions_available", call -> {
+            JSONArray available = new JSONArray(), subscriptions = catalogue.json("subscriptions.json").getJSONArray("subscriptions");
+            for (int i = 0; i < subscriptions.length(); i++) {
+                JSONObject subscription = subscriptions.getJSONObject(i);
+                available.put(new JSONObject().put("subscriptionProductId", subscription.getLong("subscriptionProductId")).put("ids", subscription.getJSONArray("ids")));
+            }
+            call.json(available);
+        });
         server.route(P + "first_run_subscriptions", call -> call.json(catalogue.json("subscriptions.json").getJSONObject("feed")));
         server.route("/images/covers/", call -> call.reply(200, "image/png", StubServer.placeholderPng(60, 90, 0x3F6E9A)));
         server.route("/samples/", call -> {

@@ -48,7 +48,10 @@ public final class StubServer {
         return List.of(
                 new StoreApi(),
                 new LibraryApi(),
-                new PlansApi(), new MessagesApi(), new VerseApi(), new MediaApi(), new OtherApi()
+                new PlansApi(), new MessagesApi(), new VerseApi(), new MediaApi(), new OtherApi(),
+                new AccountApi(),
+                new SyncApi(),
+                new SubscriptionApi()
         );
     }
 
