@@ -47,7 +47,11 @@ public final class StubServer {
     private static List<Area> areas() {
         return List.of(
                 new StoreApi(),
-                new LibraryApi()
+                new LibraryApi(),
+                new PlansApi(), new MessagesApi(), new VerseApi(), new MediaApi(), new OtherApi(),
+                new AccountApi(),
+                new SyncApi(),
+                new SubscriptionApi()
         );
     }
 
