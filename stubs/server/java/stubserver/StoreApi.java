@@ -134,11 +134,16 @@ final class StoreApi implements StubServer.Area {
         }
         out.put("is_available", true);
         out.put("owns_product", owned.contains(product.getLong("productId")));
+        out.put("authors", authors(product));
+        return out;
+    }
+
+    /** The product's authors as [{name}]. */
+    static JSONArray authors(JSONObject product) throws Exception {
         JSONArray authors = new JSONArray();
         JSONArray entries = product.optJSONArray("authors");
         for (int i = 0; entries != null && i < entries.length(); i++) authors.put(new JSONObject().put("name", entries.getJSONObject(i).getString("name")));
-        out.put("authors", authors);
-        return out;
+        return authors;
     }
 
     /** A product's page (StoreUtils.parseProductDetail). */
