@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
 
 /**
@@ -53,6 +54,8 @@ class ScreenLauncher {
     fun start() {
         StubServer.start()
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // A returning user (-Dstart.firstRunDone=true): the first run is marked finished as it marks itself at its end.
+        if (System.getProperty("start.firstRunDone").toBoolean()) FirstRunUtil.setNewFirstRunCompleted().also { settle() }
         val name = System.getProperty("start.activity").orEmpty().ifBlank { "quabevio.melvovio.activities.QuabeVioActivity" }
         var intent = Intent(context, Class.forName(name))
         System.getProperty("start.action").orEmpty().ifNotBlank { intent.action = it }
@@ -88,7 +91,8 @@ class ScreenLauncher {
             val next = shadowOf(activity).nextStartedActivity ?: break
             val target = next.component?.className ?: break
             println("[start] ${activity.javaClass.name} started $target")
-            activity = launch(next)
+            // One that closes itself at once (e.g. the main activity's resize helper) leaves the one under it shown.
+            launch(next).takeUnless { it.isFinishing }?.let { activity = it }
         }
         return activity
     }

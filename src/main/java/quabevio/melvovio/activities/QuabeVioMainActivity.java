@@ -110,6 +110,7 @@ import quabevio.melvovio.util.ScanLibrary;
 import quabevio.melvovio.util.UIUtils;
 import quabevio.melvovio.util.calendar.AlarmNotifications;
 import quabevio.melvovio.util.events.EventBus2;
+import quabevio.melvovio.util.events.FileScan;
 import quabevio.melvovio.util.events.ReadingModeBus;
 import quabevio.melvovio.util.keyboard.KeyboardDetector;
 import quabevio.melvovio.util.keyboard.events.ActivityCreatedEvent;
@@ -289,6 +290,12 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         EventBus.getDefault().removeStickyEvent(event);
         cachedUnBundleEvent = event;
         setup();
+    }
+
+    @Subscribe
+    public void onEvent(FileScan fileScan) {
+        if (fileScan.getStatus() == FileScan.FILESCAN_FINISHED)
+            runOnUiThread(() -> onLibraryScanComplete(true));
     }
 
     @Subscribe

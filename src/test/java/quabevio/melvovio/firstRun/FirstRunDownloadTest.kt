@@ -45,7 +45,7 @@ class FirstRunDownloadTest {
         ActivityScenario.launch(FirstRunActivity::class.java).use {
             compose.onNodeWithText("New Living Translation").performClick()
             compose.onNodeWithText("Christian Standard Bible").performClick()
-            compose.onNodeWithText("First run continue").performClick()
+            compose.onNodeWithText("Continue").performClick()
             val deadline = System.currentTimeMillis() + 60_000
             while (System.currentTimeMillis() < deadline && !downloaded().containsAll(listOf(16703L, 41107L))) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

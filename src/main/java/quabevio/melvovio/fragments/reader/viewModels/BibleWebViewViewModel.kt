@@ -1011,7 +1011,7 @@ class BibleWebViewViewModel(
                 "WEB_TEXT_VIEW_SELECTION_INFO" -> {
                     if (notificationData !is TextSelection) return
                     viewModelScope.launch(Dispatchers.IO) {
-                        BibleWebViewRepo.updateTextSelectionInfo(notificationData, windowId)
+                        HandleTextSelectionNotification(notificationData, this@BibleWebViewViewModel).run()
                     }
                 }
 
