@@ -42,7 +42,7 @@ class ReturningUserStartTest {
         var next: Intent? = null
         await { shadowOf(launcher).nextStartedActivity?.also { next = it } != null }
         val main = Robolectric.buildActivity(QuabeVioMainActivity::class.java, next).setup().get()
-        await { main.findViewById<View>(R.id.splash).visibility == View.GONE }
+        await { main.findViewById<View>(R.id.splash).visibility == View.GONE && main.viewModelStore["1"] is BibleWebViewViewModel }
         return main
     }
 
