@@ -75,10 +75,11 @@ final class LibraryApi implements StubServer.Area {
             call.json(new JSONObject().put("updateable_products", updateable));
         });
         server.route(StoreApi.P + "library", call -> {
+            AccountApi.Account user = AccountApi.account(call);
             JSONArray products = new JSONArray();
             for (long id : StoreApi.owned) products.put(new JSONObject().put("id", id));
             call.json(new JSONObject().put("products", products).put("subscriptions", new JSONArray())
-                    .put("generated", Instant.now().toString()).put("account", new JSONObject().put("id", 0)));
+                    .put("generated", Instant.now().toString()).put("account", new JSONObject().put("id", user == null ? 0 : user.id)));
         });
         server.route(StoreApi.P + "library_details/", call -> {
             JSONArray results = new JSONArray();

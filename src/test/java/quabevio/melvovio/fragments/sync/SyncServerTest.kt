@@ -3,11 +3,14 @@ package quabevio.melvovio.fragments.sync
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -17,15 +20,18 @@ import quabevio.melvovio.activities.ManualSyncActivity
 import quabevio.melvovio.activities.QuabeVioMainActivity
 import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
 import quabevio.melvovio.fragments.annotations.repo.HighlighterRepo
+import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
 import quabevio.melvovio.util.ActivityManager
 import stubserver.StubServer
 import unnamed.LibraryProduct
 
 /**
  * Sync against the stand-in server (stubs/server): signed in, a note and a highlight go up with the
- * manual sync, and each row is linked to its server item.
+ * manual sync, and each row is linked to its server item; a second, fresh app data (the next test: each
+ * test has its own, the server stays) signed in to the same account gets them with its sync.
  */
 @RunWith(AndroidJUnit4::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SyncServerTest {
     @Before
     fun server() {
@@ -77,6 +83,20 @@ class SyncServerTest {
         // each row (the highlight's location too) is linked to the server's item
         waitFor("server items") {
             listOf(note, highlight, highlight.primaryLocation).all { it.sequenceNumber > 0 }
+        }
+    }
+
+    @Test
+    fun secondFreshAppDataSyncsThemIntoItsLists() {
+        signIn(create = false)
+        // the open notes and highlights lists reload when a sync finishes
+        val notes = AnnotationsOverviewViewModel(-1L, -1L, 1L, -1L)
+        val highlights = AnnotationsOverviewViewModel(-1L, -1L, 16L, -1L)
+        listOf(notes, highlights).forEach { it.onResume(ProcessLifecycleOwner.get()) }
+        manualSync()
+        waitFor("note and highlight") {
+            notes.annotationOverviewModel.value.annotations.any { it.annotationItem.value?.otAnnotation?.title?.value == "Seller of purple" } &&
+                highlights.annotationOverviewModel.value.annotations.isNotEmpty()
         }
     }
 }
