@@ -102,7 +102,19 @@ final class StoreApi implements StubServer.Area {
             }
             call.json(available);
         });
-        server.route(P + "first_run_subscriptions", call -> call.json(catalogue.json("subscriptions.json").getJSONObject("feed")));
+        // the marketing feed offers each subscription under its flavor, with its one base plan
+        server.route(P + "first_run_subscriptions", call -> {
+            JSONObject feed = catalogue.json("subscriptions.json").getJSONObject("feed");
+            JSONArray subscriptions = catalogue.json("subscriptions.json").getJSONArray("subscriptions");
+            for (int i = 0; i < subscriptions.length(); i++) {
+                JSONObject subscription = subscriptions.getJSONObject(i);
+                feed.getJSONArray("billingIds").put(new JSONObject().put("flavor", subscription.getString("flavor"))
+                        .put("title", subscription.getString("title")).put("subscriptionProductId", subscription.getLong("subscriptionProductId"))
+                        .put("ids", new JSONArray().put(subscription.getLong("basePlanId"))).put("defaultBillingId", subscription.getLong("basePlanId"))
+                        .put("sections", subscription.getJSONArray("sections")));
+            }
+            call.json(feed);
+        });
         server.route("/images/covers/", call -> call.reply(200, "image/png", StubServer.placeholderPng(60, 90, 0x3F6E9A)));
         server.route("/samples/", call -> {
             JSONObject product = catalogue.product(ids(call.rest()).get(0));

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
 
@@ -62,10 +63,13 @@ class ScreenLauncher {
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('=').trim(), it.substringAfter('=').trim()) }
         var activity: Activity = follow(launch(intent))
+        var toasts = 0
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
             val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle()
+            ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let { println("[start]   toast: $it") }
+            toasts = ShadowToast.shownToastCount()
             activity = follow(activity)
         }
         val root = activity.window.decorView
