@@ -59,13 +59,17 @@ class ScreenLauncher {
         val name = System.getProperty("start.activity").orEmpty().ifBlank { "quabevio.melvovio.activities.QuabeVioActivity" }
         var intent = Intent(context, Class.forName(name))
         System.getProperty("start.action").orEmpty().ifNotBlank { intent.action = it }
-        System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }
-            .forEach { intent.putExtra(it.substringBefore('=').trim(), it.substringAfter('=').trim()) }
+        // a value such as 42L is a long (e.g. a reading plan's PLAN_ID), any other a string
+        System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
+            val key = it.substringBefore('=').trim()
+            val value = it.substringAfter('=').trim()
+            value.removeSuffix("L").toLongOrNull()?.takeIf { value.endsWith('L') }?.let { long -> intent.putExtra(key, long) } ?: intent.putExtra(key, value)
+        }
         var activity: Activity = follow(launch(intent))
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
             val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
             println("[start] step: $step" + if (done) "" else " (not found)")
-            settle()
+            settle(activity)
             activity = follow(activity)
         }
         val root = activity.window.decorView
@@ -136,18 +140,20 @@ class ScreenLauncher {
     private fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        settle()
+        settle(activity)
         return activity
     }
 
     /**
      * Runs the main looper, including what is posted with a delay, for five seconds of its clock,
-     * pausing in between so that the screen's background tasks can post their results.
+     * pausing in between so that the screen's background tasks can post their results; each pass
+     * draws the windows of [activity], which lays out what Compose composed in it.
      */
-    private fun settle() {
+    private fun settle(activity: Activity? = null) {
         val looper = shadowOf(Looper.getMainLooper())
         repeat(50) {
             looper.idleFor(Duration.ofMillis(100))
+            activity?.let { roots(it) }
             Thread.sleep(40)
         }
     }
