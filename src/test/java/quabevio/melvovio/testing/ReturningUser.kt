@@ -16,9 +16,8 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 /**
  * Starts the app as a returning user (the first run marked finished, as it marks itself at its end) and
  * waits until the main screen's init is done: the splash is gone and the reader's view model is made.
- * [tick] moves a Compose test rule's clock, which then drives the compositions.
  */
-fun startReturningUser(tick: () -> Unit = {}): QuabeVioMainActivity {
+fun startReturningUser(): QuabeVioMainActivity {
     ShadowChoreographer.setPaused(true)
     FirstRunUtil.setNewFirstRunCompleted()
     awaitLong { FirstRunUtil.newFirstRunCompleted }
@@ -26,7 +25,7 @@ fun startReturningUser(tick: () -> Unit = {}): QuabeVioMainActivity {
     var next: Intent? = null
     awaitLong { shadowOf(launcher).nextStartedActivity?.also { next = it } != null }
     val main = Robolectric.buildActivity(QuabeVioMainActivity::class.java, next).setup().get()
-    awaitLong { tick(); main.findViewById<View>(R.id.splash).visibility == View.GONE && readerOf(main) != null }
+    awaitLong { main.findViewById<View>(R.id.splash).visibility == View.GONE && readerOf(main) != null }
     return main
 }
 
