@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import quabevio.melvovio.R
+import quabevio.melvovio.common.AutoSizeFontSizeToFitWidth
 import quabevio.melvovio.common.CommonDropdownMenu
 import quabevio.melvovio.fragments.library.models.LibraryFilter
 import quabevio.melvovio.fragments.library.models.LibraryFilterType
@@ -480,9 +481,20 @@ fun LibraryTopBarTabs(
                 selected=currentTab.tabIndex == index,
                 onClick = {onTabClicked(tab)},
                 text = {
-                    Text(
-                        text = stringResource(id = tab.screenName),
-                    )
+                    val maxTextSize = remember { mutableStateOf(16.sp) }
+                    Box(contentAlignment = Alignment.TopStart) {
+                        // Invisible longest tab name; its fitted size is shared by all tab labels
+                        AutoSizeFontSizeToFitWidth(longestTabString, 16.sp, Color.Transparent, QuabeVioTheme.typography.sourceSansPro,
+                            Modifier.fillMaxWidth(), FontWeight.W400, captureResizedFontSize = { maxTextSize.value = it })
+                        Text(
+                            text = stringResource(id = tab.screenName),
+                            modifier = Modifier.align(Alignment.Center),
+                            fontSize = maxTextSize.value,
+                            fontFamily = QuabeVioTheme.typography.sourceSansPro,
+                            fontWeight = FontWeight.W400,
+                            maxLines = 1,
+                        )
+                    }
                 },
                 modifier = Modifier.padding(0.dp),
             )
