@@ -492,6 +492,7 @@ fun LibraryTopBarTabs(
                             fontSize = maxTextSize.value,
                             fontFamily = QuabeVioTheme.typography.sourceSansPro,
                             fontWeight = FontWeight.W400,
+                            letterSpacing = 0.sp,
                             maxLines = 1,
                         )
                     }
