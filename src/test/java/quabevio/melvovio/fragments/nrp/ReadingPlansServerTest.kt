@@ -15,6 +15,7 @@ import quabevio.melvovio.fragments.nrp.viewmodels.ReadingPlanDetailsViewModel
 import quabevio.melvovio.testing.await
 import core.otBook.location.otVerseLocation
 import stubserver.StubServer
+import unnamed.DailyReadingAssignment
 import unnamed.DailyReadingManager
 import unnamed.ReadingPlanTemplate
 import unnamed.WebTextViewProvider
@@ -62,6 +63,8 @@ class ReadingPlansServerTest {
         screen.reload()
         val details = await { shown }
         assertEquals(2, details.totalDays)
+        // My plans and the reminder name a reading by its book abbreviation (bible_abbr_* strings).
+        assertEquals("Jn 1:1-51", (details.assignments[0] as DailyReadingAssignment).getReferenceText(false))
         val plan = runBlocking { screen.createReadingPlan("Meet the Word") }!!
         val manager = DailyReadingManager.getInstance()
         manager.currentPlanId = plan.GetObjectId()
