@@ -75,6 +75,8 @@ class ScreenLauncher {
             ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let { println("[start]   toast: $it") }
             toasts = ShadowToast.shownToastCount()
             activity = follow(activity)
+            // one that a step finished (e.g. a plan's start screen) leaves the one under it shown
+            if (activity.isFinishing) activity = opened.lastOrNull { !it.isFinishing } ?: activity
         }
         val root = activity.window.decorView
         val texts = LinkedHashSet<String>()
@@ -141,9 +143,13 @@ class ScreenLauncher {
         else config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
+    /** Every activity launched, in order. */
+    private val opened = mutableListOf<Activity>()
+
     private fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        opened += activity
         settle(activity)
         return activity
     }
