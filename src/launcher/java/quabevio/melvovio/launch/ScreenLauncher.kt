@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
 
@@ -50,8 +53,12 @@ import stubserver.StubServer
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScreenLauncher {
+    private val started = mutableListOf<Activity>()
+
     @Test
     fun start() {
+        // Frames come as the looper's clock advances (settle), so an endless animation can't keep the looper busy.
+        ShadowChoreographer.setPaused(true)
         StubServer.start()
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         // A returning user (-Dstart.firstRunDone=true): the first run is marked finished as it marks itself at its end.
@@ -67,6 +74,7 @@ class ScreenLauncher {
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle()
             activity = follow(activity)
+            println("[start]   now: ${activity.javaClass.simpleName}: " + LinkedHashSet<String>().also { texts -> roots(activity).forEach { collectTexts(it, texts) } }.joinToString(" | "))
         }
         val root = activity.window.decorView
         val texts = LinkedHashSet<String>()
@@ -90,11 +98,13 @@ class ScreenLauncher {
         for (hop in 0 until 8) {
             val next = shadowOf(activity).nextStartedActivity ?: break
             val target = next.component?.className ?: break
+            // One reordered to the front was started before: that one comes to the front, no new one.
+            if (next.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 && started.any { it.javaClass.name == target }) continue
             println("[start] ${activity.javaClass.name} started $target")
-            // One that closes itself at once (e.g. the main activity's resize helper) leaves the one under it shown.
             launch(next).takeUnless { it.isFinishing }?.let { activity = it }
         }
-        return activity
+        // One that closes itself (e.g. the main activity's resize helper, the first run at its end) leaves the one under it shown.
+        return started.lastOrNull { !it.isFinishing } ?: activity
     }
 
     /**
@@ -135,19 +145,28 @@ class ScreenLauncher {
 
     private fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().get().also { started += it }
         settle()
         return activity
     }
 
     /**
      * Runs the main looper, including what is posted with a delay, for five seconds of its clock,
-     * pausing in between so that the screen's background tasks can post their results.
+     * pausing in between so that the screen's background tasks can post their results; at most 30 s of
+     * wall time, as an endless animation never lets the looper go idle.
      */
     private fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 30_000
         repeat(50) {
-            looper.idleFor(Duration.ofMillis(100))
+            val until = SystemClock.uptimeMillis() + 100
+            while (System.currentTimeMillis() < end) {
+                val next = looper.nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis()
+                if (!looper.isIdle) looper.runOneTask()
+                else if (next > 0 && SystemClock.uptimeMillis() + next <= until) ShadowSystemClock.advanceBy(Duration.ofMillis(next))
+                else break
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis((until - SystemClock.uptimeMillis()).coerceAtLeast(0)))
             Thread.sleep(40)
         }
     }

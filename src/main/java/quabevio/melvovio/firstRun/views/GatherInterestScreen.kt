@@ -180,7 +180,7 @@ fun GatherInterestScreen(gatherInterestViewModel: IGatherInterestViewModel, onBa
 						colors = colors,
 					)
 					{
-						Text(text = "PLACEHOLDER",
+						Text(text = stringResource(R.string.first_run_continue),
 							color = Color.White,
 							fontFamily = QuabeVioTheme.typography.sourceSansPro,
 							fontWeight = FontWeight.Bold,
