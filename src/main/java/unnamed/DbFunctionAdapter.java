@@ -36,7 +36,7 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
     public Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return this.owner.context.getIndexAt((Long) obj);
+                return this.owner.context.getHeader((Long) obj);
             case 1:
                 return this.owner.context.getChunkAt((Long) obj);
             default:
@@ -69,7 +69,7 @@ public final class DbFunctionAdapter implements BiFunction2, ValueSupplier {
                         SqlStatement stmt = (SqlStatement) sqliteResult2;
                         if (!stmt.step()) break;
                         long columnValue = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
-                        resultMap.put(Sqlite3.sqlite3_column_text16(stmt.statementHandle, 1), owner2.context.getIndexAt(columnValue));
+                        resultMap.put(Sqlite3.sqlite3_column_text16(stmt.statementHandle, 1), owner2.context.getHeader(columnValue));
                     }
                 }
                 return resultMap;

@@ -1,7 +1,8 @@
 /*
  * Stand-in (stubs/server): builds a product's .otpub, the ePub ZIP that otLibrary imports
  * (META-INF/container.xml, an OPF with urn:ot_productid:N, otdc:buildtimestamp, title and creator, one
- * XHTML file per chapter), from a text file of stubs/server/data ("# Book N" lines, then "V text" lines).
+ * XHTML file per chapter), from a text file of stubs/server/data ("# Book N" lines, then "V text" lines); a
+ * product whose resourceType is "dictionary" has one page per entry and its dictionary index (DictionaryBook).
  */
 package stubserver;
 
@@ -53,6 +54,7 @@ final class Otpub {
     /** The .otpub of [product] with [text]. */
     static byte[] build(JSONObject product, String text) throws Exception {
         List<Chapter> chapters = chapters(text);
+        boolean dictionary = "dictionary".equals(product.optString("resourceType"));
         StringBuilder items = new StringBuilder();
         StringBuilder spine = new StringBuilder();
         for (int i = 1; i <= chapters.size(); i++) {
@@ -69,7 +71,7 @@ final class Otpub {
                 + " xmlns:otdc=\"http://purl.org/dc/elements/1.1/\" version=\"3.0\" unique-identifier=\"ot_bookid\">\n<metadata>\n"
                 + "<dc:identifier id=\"ot_bookid\">urn:ot_productid:" + product.getLong("productId") + "</dc:identifier>\n"
                 + "<dc:title>" + escape(product.getString("title")) + "</dc:title>\n" + creators
-                + "<dc:language>en</dc:language>\n"
+                + "<dc:language>en</dc:language>\n" + (dictionary ? "<dc:resourceType>dictionary</dc:resourceType>\n" : "")
                 + "<dc:publisher>" + escape(product.getJSONObject("publisher").getString("name")) + "</dc:publisher>\n"
                 + "<otdc:buildtimestamp>" + product.getLong("buildTimestamp") + "</otdc:buildtimestamp>\n"
                 + "<meta refines=\"#ot_bookid\" property=\"ot:abbrtitle\">" + escape(product.optString("abbreviatedTitle")) + "</meta>\n"
@@ -82,15 +84,19 @@ final class Otpub {
                     + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n");
             put(zip, "OEBPS/content.opf", opf);
             for (int i = 1; i <= chapters.size(); i++) {
-                put(zip, "OEBPS/c" + i + ".xhtml", xhtml(chapters.get(i - 1).heading, chapters.subList(i - 1, i)));
+                put(zip, "OEBPS/c" + i + ".xhtml", dictionary ? DictionaryBook.page(i, chapters.get(i - 1)) : xhtml(chapters.get(i - 1).heading, chapters.subList(i - 1, i)));
             }
+            if (dictionary) DictionaryBook.put(zip, product, chapters);
         }
         return bytes.toByteArray();
     }
 
     /** Adds a stored entry whose local header carries its sizes (the app's ZIP reader reads no data descriptors). */
     static void put(ZipOutputStream zip, String name, String content) throws Exception {
-        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        put(zip, name, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void put(ZipOutputStream zip, String name, byte[] bytes) throws Exception {
         ZipEntry entry = new ZipEntry(name);
         entry.setMethod(ZipEntry.STORED);
         entry.setSize(bytes.length);
