@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.study.viewModels
 import android.content.Context
 
 import androidx.lifecycle.ViewModel
+import core.otRelatedContent.entity.RCEntityDatabase
 import quabevio.melvovio.QuabeVioApplication
 import quabevio.melvovio.fragments.study.models.EntityDbStateModel
 import quabevio.melvovio.fragments.updatedfirstrun.util.DownloadEntityDBDialog
@@ -10,6 +11,8 @@ import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import quabevio.melvovio.relatedcontent.EntityDbDownloadCallback
 import quabevio.melvovio.relatedcontent.FirstRunEntityDbCallback
 import quabevio.melvovio.util.ActivityManager
+import quabevio.melvovio.util.OTBridgeObject
+import unnamed.ComparableObject
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -34,10 +37,22 @@ class EntityDbViewModel : ViewModel() {
         )
     val entityDbStateModel: StateFlow<EntityDbStateModel> = _entityDbStateModel.asStateFlow()
 
+    /** Hears downloads finish: once the entity database is installed, the tabs show their content. */
+    private val downloadFinished = object : OTBridgeObject(null) {
+        override fun HandleNotification(sender: ComparableObject?, notification: String?, data: ComparableObject?) {
+            if (RCEntityDatabase.GetInstalledFile() != null) updateStateModel(needsDownload = false, isDownloading = false)
+        }
+    }
+
     init {
         // Runs once per ViewModel instance, so the download check is not repeated when the UI is
         // recreated.
         entityDbSetup()
+        downloadFinished.RegisterForNotification("DocumentDownloadFinished")
+    }
+
+    override fun onCleared() {
+        downloadFinished.UnregisterForNotification("DocumentDownloadFinished")
     }
 
     private fun entityDbSetup() {
