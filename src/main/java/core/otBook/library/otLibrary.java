@@ -1369,7 +1369,7 @@ public class otLibrary
         return cached;
       }
     }
-    ObjectList2 bookSets = new ObjectList2(LibraryRecord.class);
+    ObjectList2 bookSets = new ObjectList2(Category3.class);
     SelectQuery query = new SelectQuery();
     query.setTableName(Category3.TableName());
     query.setOrderTerms("title");
