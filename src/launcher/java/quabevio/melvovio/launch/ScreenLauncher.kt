@@ -6,8 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -67,16 +69,17 @@ class ScreenLauncher {
         val name = System.getProperty("start.activity").orEmpty().ifBlank { "quabevio.melvovio.activities.QuabeVioActivity" }
         var intent = Intent(context, Class.forName(name))
         System.getProperty("start.action").orEmpty().ifNotBlank { intent.action = it }
-        // a value such as 42L is a long (e.g. a reading plan's PLAN_ID), any other a string
+        // a value such as 42L is a long (e.g. a reading plan's PLAN_ID), true or false a boolean, any other a string
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
             val key = it.substringBefore('=').trim()
             val value = it.substringAfter('=').trim()
-            value.removeSuffix("L").toLongOrNull()?.takeIf { value.endsWith('L') }?.let { long -> intent.putExtra(key, long) } ?: intent.putExtra(key, value)
+            if (value == "true" || value == "false") intent.putExtra(key, value.toBoolean())
+            else value.removeSuffix("L").toLongOrNull()?.takeIf { value.endsWith('L') }?.let { long -> intent.putExtra(key, long) } ?: intent.putExtra(key, value)
         }
         var activity: Activity = follow(launch(intent))
         var toasts = 0
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
-            val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
+            val done = if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle(activity)
             ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let { println("[start]   toast: $it") }
@@ -120,7 +123,7 @@ class ScreenLauncher {
      * Compose composed since (its nodes show only what was laid out).
      */
     private fun roots(activity: Activity): List<View> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+        (popups() + listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView))
             .onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
 
     /** Clicks what shows or describes [label], or types [value] into the field it labels; false if none does. */
@@ -133,7 +136,11 @@ class ScreenLauncher {
         if (!shows) return false
         if (value != null) return (view as? TextView)?.let { it.text = value; true } ?: false
         var target: View? = view
-        while (target != null && !target.isClickable) target = target.parent as? View
+        while (target != null && !target.isClickable) {
+            // a row of a list (e.g. a settings header) is clicked through its list
+            (target.parent as? AdapterView<*>)?.let { list -> return list.performItemClick(target, list.getPositionForView(target), 0) }
+            target = target.parent as? View
+        }
         return (target ?: view).performClick()
     }
 
@@ -149,6 +156,21 @@ class ScreenLauncher {
         val config = target?.config ?: return false
         return if (value != null) config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) == true
         else config[SemanticsActions.OnClick].action?.invoke() == true
+    }
+
+    /** The popup windows shown (e.g. a Compose drop-down menu), the latest first. */
+    private fun popups(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+        (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>)
+            .filterIsInstance<View>().filter { it.isShown && !it.javaClass.name.endsWith("DecorView") }.reversed()
+    }
+
+    /** A finger's tap at "x,y" (dp from the window's top left), for a control that shows no text and has no description. */
+    private fun tap(root: View, at: String): Boolean {
+        val (x, y) = at.split(',').map { it.trim().toFloat() * root.resources.displayMetrics.density }
+        val time = SystemClock.uptimeMillis()
+        return listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).all { action ->
+            MotionEvent.obtain(time, time, action, x, y, 0).let { root.dispatchTouchEvent(it).also { _ -> it.recycle() } }
+        }
     }
 
     private fun launch(intent: Intent): Activity {
