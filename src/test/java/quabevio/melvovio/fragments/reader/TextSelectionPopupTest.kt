@@ -72,6 +72,11 @@ class TextSelectionPopupTest {
             }
         }
 
+        select("Lookup")
+        val lookup = (MainViewPopupRepo.popupMainViewEventBus.replayCache.last() as OpenMainViewPopup).startingRoute
+        assertTrue(lookup, lookup.startsWith(ResourceGuideRoutes.ChooseWordToLookup.route))
+        // the popup that it opens offers the selected words
+        awaitLong { drawWindows().flatMap { composeRoots(it) }.any { find(it.semanticsOwner.unmergedRootSemanticsNode, "loved") != null } }
         select("Highlight")
         val opened = (MainViewPopupRepo.popupMainViewEventBus.replayCache.last() as OpenMainViewPopup).startingRoute
         assertTrue(opened, opened.startsWith(AnnotationScreenRoutes.AnnotationCreateHighlightScreen.route))
@@ -79,9 +84,6 @@ class TextSelectionPopupTest {
         val note = shadowOf(main).nextStartedActivity
         assertEquals(AnnotationsActivity::class.java.name, note.component!!.className)
         assertTrue(note.getStringExtra(AnnotationsActivity.STARTING_ROUTE)!!.startsWith(AnnotationScreenRoutes.AnnotationEditScreen.route))
-        select("Lookup")
-        val lookup = (MainViewPopupRepo.popupMainViewEventBus.replayCache.last() as OpenMainViewPopup).startingRoute
-        assertTrue(lookup, lookup.startsWith(ResourceGuideRoutes.ChooseWordToLookup.route))
     }
 
     private fun drawWindows() = WindowInspector.getGlobalWindowViews().onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
