@@ -1,5 +1,7 @@
 package quabevio.melvovio.store.views
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.BottomNavigation
 import androidx.compose.material.BottomNavigationItem
 import androidx.compose.material3.Badge
@@ -8,11 +10,20 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
+import quabevio.melvovio.common.AutoSizeFontSizeToFitWidth
 import quabevio.melvovio.store.views.BottomBarCompose.StoreTab
 import quabevio.melvovio.themes.QuabeVioTheme
 
@@ -34,6 +45,9 @@ fun StoreBottomBar(
         StoreTab.Wishlist,
         StoreTab.Account
     )
+    // One label size for all tabs: the longest title's size fitted to a tab's width.
+    val longestTitle = items.map { stringResource(id = it.title) }.maxBy { it.length }
+    val labelSize = remember { mutableStateOf(10.sp) }
     // Material 2 BottomNavigation is mixed with Material 3 Badge, Icon and Text, so theming comes
     // from QuabeVioTheme rather than either MaterialTheme.
     BottomNavigation(
@@ -77,13 +91,19 @@ fun StoreBottomBar(
 
                 },
                 label = {
-                    Text(
-                        text = stringResource(id = tab.title),
-                        color = tintColor2use,
-                        fontSize = 10.sp,
-                        overflow = TextOverflow.Ellipsis,
-                        maxLines = 1,
-                    )
+                    Box {
+                        AutoSizeFontSizeToFitWidth(longestTitle, 10.sp, Color.Transparent, FontFamily.Default,
+                            Modifier.fillMaxWidth().clearAndSetSemantics {}, FontWeight.Normal, captureResizedFontSize = { labelSize.value = it })
+                        Text(
+                            text = stringResource(id = tab.title),
+                            modifier = Modifier.align(Alignment.Center),
+                            color = tintColor2use,
+                            fontSize = labelSize.value,
+                            letterSpacing = 0.sp,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1,
+                        )
+                    }
                 },
                 selected = selected,
                 onClick = {
