@@ -1,9 +1,14 @@
 package quabevio.melvovio
 
+import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.melvovio.bible.ui.settings.ConsentSettingsFragment
+import com.melvovio.bible.ui.settings.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +28,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import quabevio.melvovio.R
 import quabevio.melvovio.fragments.vofd.receiver.VerseOfTheDayAlarmReceiver
 import quabevio.melvovio.fragments.vofd.util.VerseOfTheDayUtil
 import quabevio.melvovio.fragments.vvotd.VOTDActivity
@@ -38,7 +45,6 @@ import unnamed.ConsentSettings
 import unnamed.DeviceRegistry
 import unnamed.IndexedSequence
 import unnamed.ReadableMessage
-import unnamed.TypedMap
 
 /** Messages, the verse of the day and the consent settings as the stand-in server answers them. */
 @RunWith(AndroidJUnit4::class)
@@ -57,8 +63,16 @@ class StandInScreensTest {
 
     @Test
     fun messagesListShowsTheMessagesAndOpeningOneMarksItRead() {
-        // The messages are fetched once the user consents to them.
-        ConsentManager.getInstance().saveConsents(TypedMap(String::class.java).apply { put("firebase_messaging", true) }, ConsentSettings.getInstance())
+        // The messages are fetched once the user consents to them on the consent settings screen. Its choices
+        // start as all given, so only a change (Analytics on and off) saves them: Messages on, Save, OK.
+        val consent = Intent(context, Settings::class.java).putExtra(":android:show_fragment", ConsentSettingsFragment::class.java.name)
+        ActivityScenario.launch<Settings>(consent).onActivity { settings ->
+            fun switch(title: String) = ArrayList<View>().also { settings.window.decorView.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT) }
+                .single { (it as TextView).text.toString() == title }.let { (it.parent as View).findViewById<View>(it.labelFor) }
+            listOf("Analytics", "Analytics", "Messages").forEach { switch(it).performClick() }
+            settings.findViewById<View>(R.id.save).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         await { ConsentManager.getInstance().getConsentStatus("firebase_messaging").takeIf { it == 2 } }
         val refresh = MainScope().launch(Dispatchers.IO) { MessagesRepo().refreshMessages() }
         await { MessagesRepo.messages.value.takeIf { it.isNotEmpty() } }

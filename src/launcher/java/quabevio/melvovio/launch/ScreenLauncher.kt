@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.Checkable
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -76,7 +78,9 @@ class ScreenLauncher {
         var activity: Activity = follow(launch(intent))
         var toasts = 0
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
-            val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) }
+            // "Back" that no view shows is the device's back button
+            val done = roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
+                (step == "Back").also { if (it) activity.onBackPressed() }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle(activity)
             ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let { println("[start]   toast: $it") }
@@ -132,9 +136,11 @@ class ScreenLauncher {
             view.contentDescription?.toString() == label
         if (!shows) return false
         if (value != null) return (view as? TextView)?.let { it.text = value; true } ?: false
-        var target: View? = view
-        while (target != null && !target.isClickable) target = target.parent as? View
-        return (target ?: view).performClick()
+        // a label (android:labelFor) stands for the control it labels; a list's row is clicked as its list's item
+        var target: View? = (view.parent as? View)?.findViewById(view.labelFor) ?: view
+        while (target != null && !target.isClickable && target.parent !is AdapterView<*>) target = target.parent as? View
+        (target?.parent as? AdapterView<*>)?.let { list -> list.getPositionForView(target).let { return list.performItemClick(target, it, list.getItemIdAtPosition(it)) } }
+        return (target ?: view).performClick() || target is Checkable
     }
 
     private fun input(node: SemanticsNode, label: String, value: String?): Boolean {
