@@ -17,7 +17,6 @@ import quabevio.melvovio.fragments.nrp.data.Element
 import quabevio.melvovio.fragments.nrp.data.FeaturedTemplatesData
 import unnamed.ClickRouter
 import unnamed.ReadingPlanItemClickListener
-import unnamed.ReadingTemplate
 import unnamed.ViewClickRouter
 
 /**
@@ -39,6 +38,7 @@ class ReadingPlanSearchFragment : Fragment() {
         val bar = LinearLayout(context)
         mQuery = EditText(context)
         mQuery.setSingleLine()
+        mQuery.setHint(R.string.reading_plans)
         bar.addView(mQuery, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         val search = Button(context)
         search.setText(R.string.search)
@@ -86,9 +86,9 @@ class ReadingPlanSearchFragment : Fragment() {
         @JvmStatic
         fun handleItemClick(rootView: View, fragment: ReadingPlanSearchFragment, parent: AdapterView<*>, view: View, position: Int, id: Long) {
             val element = fragment.mResults.getOrNull(position) ?: return
-            val template = ReadingTemplate.loadById(element.id) ?: return
+            // As from the featured list: the details screen downloads a template not yet on the device.
             val arguments = Bundle()
-            arguments.putLong("TEMPLATE_ID", template.templateId)
+            arguments.putLong("TEMPLATE_ID", element.id)
             arguments.putString("Title", element.title)
             arguments.putString("source", "search")
             fragment.findNavController().navigate(R.id.search_to_details, arguments)
