@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/server): the store's JSON (/store/br5/app/json/store/...: interests, the first run's
- * Bibles, product lists and pages, home, banner, categories, search, purchased, wish list, giveaways,
+ * Bibles, product lists and pages, home, banner, categories, search, related content, purchased, wish list, giveaways,
  * purchase validation, subscriptions), the covers and the e-book samples, answered from catalogue.json,
  * subscriptions.json and what the app registered in this run.
  */
@@ -70,6 +70,8 @@ final class StoreApi implements StubServer.Area {
             call.json(listPage("Search", select(call, p -> !query.isEmpty() && (p.getString("title").toLowerCase(Locale.ROOT).contains(query)
                     || authorNames(p).toLowerCase(Locale.ROOT).contains(query)))));
         });
+        // the resource guide's "Get more" links (related_content[/contentClassIds/8,108 ...]): the books of a resource type
+        server.route(P + "related_content", call -> call.json(listPage("Related Content", select(call, p -> p.has("resourceType")))));
         // the purchased list names one page; only the pages' products are shown
         server.route(P + "purchased", call -> {
             JSONObject page = listPage("Purchased", select(call, p -> owned.contains(p.getLong("productId"))));

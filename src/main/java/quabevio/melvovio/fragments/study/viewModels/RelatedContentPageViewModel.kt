@@ -395,7 +395,7 @@ class RelatedContentPageViewModel(
         val bundle = Bundle().apply {
             putInt("WindowID", 1)
             putInt("page", StoreTabs.HOME_TAB.ordinal)
-            putString("json_url", "www." + "reader-store.example" + "/store/br5/app/json/store/" + url)
+            putString("json_url", "https://www." + "reader-store.example" + "/store/br5/app/json/store/" + url)
         }
         // Records where the store was opened from before it is launched.
         otSessionStatus.Instance().LogStateForKeyAsString("store_button_source", "resourceGuide")
