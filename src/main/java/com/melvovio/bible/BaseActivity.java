@@ -9,6 +9,7 @@ import androidx.activity.SystemBarStyle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import quabevio.melvovio.UXControl.ToolBarContainer;
+import quabevio.melvovio.bridge.SyncEventNotifier;
 import quabevio.melvovio.util.ReadingModeUtils;
 
 /**
@@ -31,6 +32,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         edgeToEdge();
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SyncEventNotifier.activityResumed();
+    }
+
+    @Override
+    protected void onPause() {
+        SyncEventNotifier.activityPaused();
+        super.onPause();
     }
 
     /**

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.UXControl.ToolBarContainer;
-import quabevio.melvovio.bridge.SyncEventNotifier;
 import quabevio.melvovio.fragments.OTFragmentContainerInterface;
 import quabevio.melvovio.fragments.OTFragmentInterface;
 import quabevio.melvovio.fragments.search.SearchFragment;
@@ -347,16 +346,12 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
 
 	@Override
 		public void onPause() {
-		SyncEventNotifier.activityPaused();
-
 		super.onPause();
 	}
 
 	@Override
 		public void onResume() {
 		super.onResume();
-
-		SyncEventNotifier.activityResumed();
 
 		DisplayMapping.Instance().handleFullscreenSetting(this);
 	}

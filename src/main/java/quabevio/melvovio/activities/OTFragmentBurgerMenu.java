@@ -31,7 +31,6 @@ import quabevio.melvovio.UXControl.ToolBarContainer;
 import quabevio.melvovio.UXControl.events.BurgerActivityClosed;
 import quabevio.melvovio.UXControl.events.UXEventBus;
 import quabevio.melvovio.activities.layout.BurgerMenuLayoutUtil;
-import quabevio.melvovio.bridge.SyncEventNotifier;
 import quabevio.melvovio.events.ReadingModeEvent;
 import quabevio.melvovio.fragments.OTFragmentContainerInterface;
 import quabevio.melvovio.fragments.OTFragmentInterface;
@@ -554,7 +553,6 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
 
 	@Override
 	public void onPause() {
-        SyncEventNotifier.activityPaused();
 		super.onPause();
 		// Buses are registered in onResume and unregistered here, so theme events are only
 		// received while in the foreground.
@@ -591,7 +589,6 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
         // call.
         vto.addOnGlobalLayoutListener(() -> delayedResume());
 
-		SyncEventNotifier.activityResumed();
 		EventBus2.getDefault().register(this);
 		ReadingModeBus.getDefault().register(this);
 
