@@ -175,14 +175,14 @@ public final class SyncEventNotifier
 
     private static volatile boolean sIsObservingCore = false;
     /**
-     * Synchronized and flag guarded, so repeated resumes register each notification only once.
+     * Resumes sync on every call (a login paused it while its screen was shown); synchronized and
+     * flag guarded, so repeated resumes register each notification only once.
      */
     private static synchronized void registerForCoreNotifications() {
+        SyncManager.getInstance().resumeSync(false);
         if (sIsObservingCore) {
             return;
         }
-
-        SyncManager.getInstance().resumeSync(false);
 
         // If init has not yet built the bridge, nothing is registered here, but the flag is still
         // set, so later calls will not retry.

@@ -65,9 +65,8 @@ class SyncServerTest {
         ActivityManager(main)
         val screen = Robolectric.buildActivity(ManualSyncActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        // what the main screen's create (its sync service loops) and resume (SyncEventNotifier) do
+        // what the main screen's create does (its sync service loops); the screen's resume resumes sync
         quabevio.melvovio.QuabeVioApplication.getInstance().setup()
-        unnamed.SyncManager.getInstance().resumeSync(false)
         screen.findViewById<View>(R.id.okay).performClick()
     }
 
