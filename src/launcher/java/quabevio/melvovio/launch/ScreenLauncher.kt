@@ -18,6 +18,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +61,7 @@ import stubserver.StubServer
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScreenLauncher {
     private val started = mutableListOf<Activity>()
+    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
     @Test
     fun start() {
@@ -117,9 +121,14 @@ class ScreenLauncher {
             println("[start] ${activity.javaClass.name} started $target")
             launch(next).takeUnless { it.isFinishing }?.let { activity = it }
         }
-        // One that closes itself (e.g. the main activity's resize helper, the first run at its end) leaves the one under it shown.
-        return started.lastOrNull { !it.isFinishing } ?: activity
+        // One that closes itself (e.g. the main activity's resize helper, the first run at its end) leaves the one under it shown,
+        // and resumed, as a device resumes it.
+        val top = started.lastOrNull { !it.isFinishing } ?: activity
+        if (!resumed(top)) controllers[top]?.resume()?.also { settle(top) }
+        return top
     }
+
+    private fun resumed(activity: Activity) = (activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) != false
 
     /**
      * The showing dialog's window first, then the activity's; each is drawn first, which lays out what
@@ -176,7 +185,10 @@ class ScreenLauncher {
 
     private fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get().also { started += it }
+        // The one shown so far pauses as the new one comes over it.
+        started.lastOrNull { !it.isFinishing && resumed(it) }?.let { controllers[it]?.pause() }
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get().also { started += it; controllers[it] = controller }
         settle(activity)
         return activity
     }
