@@ -51,7 +51,7 @@ import stubserver.StubServer
  * is made lazily for that, and stops at the end.
  */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [EnginePage::class])
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScreenLauncher {
     private val started = mutableListOf<Activity>()
@@ -84,6 +84,8 @@ class ScreenLauncher {
             activity = follow(activity)
             println("[start]   now: ${activity.javaClass.simpleName}: " + LinkedHashSet<String>().also { texts -> roots(activity).forEach { collectTexts(it, texts) } }.joinToString(" | "))
         }
+        // what the last draw made (e.g. the reader's web view, whose engine page then reports) runs its course
+        settle(activity)
         val root = activity.window.decorView
         val texts = LinkedHashSet<String>()
         roots(activity).forEach { collectTexts(it, texts) }

@@ -1,0 +1,41 @@
+package quabevio.melvovio.launch
+
+import android.os.Handler
+import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * A stand-in for the reader's engine page (assets/bundled/engine/webTextView.html), as no script runs
+ * on Robolectric: once the page is loaded it reports WEB_TEXT_VIEW_PAGE_LOADED through the web view's
+ * JavaScript interface, as the page does on DOMContentLoaded, and answers a location change as the page does
+ * when it lacks the location's anchor; each script handed to the web view is printed (markup left out, shortened).
+ */
+@Implements(WebView::class)
+class EnginePage : ShadowWebView() {
+    @Implementation
+    override fun loadUrl(url: String?) {
+        super.loadUrl(url)
+        if (url?.endsWith("/engine/webTextView.html") != true) return
+        println("[start]   engine page: loaded")
+        report("""{"mName":"WEB_TEXT_VIEW_PAGE_LOADED","mData":null}""")
+    }
+
+    @Implementation
+    override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        println("[start]   js: " + script.orEmpty().replace(Regex("<[^>]*>"), "").take(160))
+        // the page holds no anchor, so it hands the location back for the core to load its content (stage two)
+        val change = Regex("""^BiblePlus\.TextView\.Location\.beginChangeLocation\((.*), '([^']*)'\);?$""").find(script.orEmpty()) ?: return
+        report("""{"mName":"WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE","mData":{"guid":"${change.groupValues[2]}","location":${change.groupValues[1]}}}""")
+    }
+
+    /** Sends [event] as the page does, through the web view's JavaScript interface, once the looper comes to it. */
+    private fun report(event: String) = Handler(Looper.getMainLooper()).post {
+        val page = getJavascriptInterface("JavaScriptInterface") ?: return@post
+        page.javaClass.getMethod("output", String::class.java).invoke(page, event)
+    }
+}
