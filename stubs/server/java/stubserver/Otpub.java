@@ -2,7 +2,8 @@
  * Stand-in (stubs/server): builds a product's .otpub, the ePub ZIP that otLibrary imports
  * (META-INF/container.xml, an OPF with urn:ot_productid:N, otdc:buildtimestamp, title and creator, one
  * XHTML file per chapter), from a text file of stubs/server/data ("# Book N" lines, then "V text" lines); a
- * product whose resourceType is "dictionary" has one page per entry and its dictionary index (DictionaryBook).
+ * product whose resourceType is "dictionary" has one page per entry and its dictionary index (DictionaryBook), a
+ * Bible (category 1) its verse-marked pages and block and verse indexes (BibleBook).
  */
 package stubserver;
 
@@ -55,6 +56,7 @@ final class Otpub {
     static byte[] build(JSONObject product, String text) throws Exception {
         List<Chapter> chapters = chapters(text);
         boolean dictionary = "dictionary".equals(product.optString("resourceType"));
+        boolean bible = product.getJSONArray("categories").optInt(0) == 1;
         StringBuilder items = new StringBuilder();
         StringBuilder spine = new StringBuilder();
         for (int i = 1; i <= chapters.size(); i++) {
@@ -71,7 +73,7 @@ final class Otpub {
                 + " xmlns:otdc=\"http://purl.org/dc/elements/1.1/\" version=\"3.0\" unique-identifier=\"ot_bookid\">\n<metadata>\n"
                 + "<dc:identifier id=\"ot_bookid\">urn:ot_productid:" + product.getLong("productId") + "</dc:identifier>\n"
                 + "<dc:title>" + escape(product.getString("title")) + "</dc:title>\n" + creators
-                + "<dc:language>en</dc:language>\n" + (dictionary ? "<dc:resourceType>dictionary</dc:resourceType>\n" : "")
+                + "<dc:language>en</dc:language>\n" + (dictionary ? "<dc:resourceType>dictionary</dc:resourceType>\n" : bible ? "<dc:resourceType>bible</dc:resourceType>\n" : "")
                 + "<dc:publisher>" + escape(product.getJSONObject("publisher").getString("name")) + "</dc:publisher>\n"
                 + "<otdc:buildtimestamp>" + product.getLong("buildTimestamp") + "</otdc:buildtimestamp>\n"
                 + "<meta refines=\"#ot_bookid\" property=\"ot:abbrtitle\">" + escape(product.optString("abbreviatedTitle")) + "</meta>\n"
@@ -83,10 +85,11 @@ final class Otpub {
                     + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
                     + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n");
             put(zip, "OEBPS/content.opf", opf);
-            for (int i = 1; i <= chapters.size(); i++) {
+            for (int i = 1; !bible && i <= chapters.size(); i++) {
                 put(zip, "OEBPS/c" + i + ".xhtml", dictionary ? DictionaryBook.page(i, chapters.get(i - 1)) : xhtml(chapters.get(i - 1).heading, chapters.subList(i - 1, i)));
             }
             if (dictionary) DictionaryBook.put(zip, product, chapters);
+            if (bible) BibleBook.put(zip, product, chapters);
         }
         return bytes.toByteArray();
     }
