@@ -5,7 +5,7 @@ import core.otFoundation.xml.sax2.nodes.otXmlElement;
 /**
  * Keeps the text content of the parse events it gets, without markup.
  */
-public final class PlainTextCollector implements XmlNodeHandler {
+public final class PlainTextCollector extends ComparableObject implements XmlNodeHandler {
     public final StringBuilder text = new StringBuilder();
 
     public final String getText() {
