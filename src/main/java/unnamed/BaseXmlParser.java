@@ -10,7 +10,7 @@ import core.otFoundation.xml.sax2.otCoreSaxReader;
  */
 public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDelegate, CancelableParser {
    public otCoreSaxReader parser;
-   public BaseRecord delegate;
+   public ComparableObject delegate;
    public final long productId;
    public long componentProductId;
    public OtString baseUrl;
@@ -130,7 +130,7 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
 
    public void parse(SeekableFile file, XmlParserListener listener, ObjectStack parents,
          ManifestItem manifestItem) {
-      delegate = (BaseRecord) listener;
+      delegate = (ComparableObject) listener;
       LazyTimedRecord record = (LazyTimedRecord) asType(manifestItem, LazyTimedRecord.class);
       if (record != null) {
          componentProductId = record.GetInt64("component_product_id");
