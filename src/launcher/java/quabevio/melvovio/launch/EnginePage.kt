@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowWebView
  * on Robolectric: once the page is loaded it reports WEB_TEXT_VIEW_PAGE_LOADED through the web view's
  * JavaScript interface, as the page does on DOMContentLoaded, and answers a location change as the page does
  * when it lacks the location's anchor; each script handed to the web view is printed (markup left out, shortened).
+ * A start step `select <book>.<chapter>.<verse> <words>` reports a selection of those words as the page does.
  */
 @Implements(WebView::class)
 class EnginePage : ShadowWebView() {
@@ -21,6 +22,7 @@ class EnginePage : ShadowWebView() {
         super.loadUrl(url)
         if (url?.endsWith("/engine/webTextView.html") != true) return
         println("[start]   engine page: loaded")
+        shown = this
         report("""{"mName":"WEB_TEXT_VIEW_PAGE_LOADED","mData":null}""")
     }
 
@@ -31,6 +33,17 @@ class EnginePage : ShadowWebView() {
         // the page holds no anchor, so it hands the location back for the core to load its content (stage two)
         val change = Regex("""^BiblePlus\.TextView\.Location\.beginChangeLocation\((.*), '([^']*)'\);?$""").find(script.orEmpty()) ?: return
         report("""{"mName":"WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE","mData":{"guid":"${change.groupValues[2]}","location":${change.groupValues[1]}}}""")
+    }
+
+    fun select(step: String) {
+        val (book, chapter, verse) = step.substringBefore(' ').split('.')
+        val at = "\"verseLocation\":{\"book\":$book,\"chapter\":$chapter,\"verse\":$verse}"
+        report("""{"mName":"WEB_TEXT_VIEW_SELECTION_INFO","mData":{"range":{"start":{"productId":0,"wordLocation":{"blockId":1,"wordId":0},$at},"end":{"productId":0,"wordLocation":{"blockId":1,"wordId":1},$at}},"clientPosition":{"left":40,"top":120,"width":80,"height":20},"selectedText":"${step.substringAfter(' ')}","isVerseSelection":false,"highlightIds":[]}}""")
+    }
+
+    companion object {
+        /** The engine page last loaded. */
+        var shown: EnginePage? = null
     }
 
     /** Sends [event] as the page does, through the web view's JavaScript interface, once the looper comes to it. */

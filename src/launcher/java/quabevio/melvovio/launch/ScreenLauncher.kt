@@ -85,7 +85,8 @@ class ScreenLauncher {
         var toasts = 0
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
             // "Back" that no view shows is the device's back button
-            val done = if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
+            val done = if (step.startsWith("select ")) EnginePage.shown?.select(step.removePrefix("select ")) != null
+                else if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
                 (step == "Back").also { if (it) activity.onBackPressed() }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle(activity)
