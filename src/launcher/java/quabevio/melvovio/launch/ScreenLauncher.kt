@@ -86,6 +86,8 @@ class ScreenLauncher {
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
             // "Back" that no view shows is the device's back button
             val done = if (step.startsWith("select ")) EnginePage.shown?.select(step.removePrefix("select ")) != null
+                // "Restart" is a later start: every screen closes and the launch intent starts again, on the same app data
+                else if (step == "Restart") { started.forEach { controllers[it]?.close() }; started.clear(); controllers.clear(); activity = launch(intent); true }
                 else if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
                 (step == "Back").also { if (it) activity.onBackPressed() }
             println("[start] step: $step" + if (done) "" else " (not found)")
