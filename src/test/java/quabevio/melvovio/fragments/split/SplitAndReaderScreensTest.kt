@@ -89,6 +89,9 @@ class SplitAndReaderScreensTest {
 
     /** [screen] shows in [holder] (the top of its stack), with its layout in the holder's container. */
     private fun holderShows(holder: Fragment?, screen: Class<*>) {
+        // a holder's first screen follows its download check, which answers from another thread
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((holder as? HolderInterface)?.stackManager?.focused == null && System.currentTimeMillis() < deadline) { idle(100); Thread.sleep(20) }
         val shown = (holder as? HolderInterface)?.stackManager?.focused
         if (!screen.isInstance(shown)) failures += "${holder?.javaClass?.simpleName}: shows $shown, not ${screen.simpleName}"
         else if (shown!!.view?.parent == null) failures += "${screen.simpleName}: its view is not in the holder"
