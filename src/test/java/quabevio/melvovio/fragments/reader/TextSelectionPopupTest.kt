@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import quabevio.melvovio.fragments.annotations.AnnotationsActivity
@@ -84,6 +85,9 @@ class TextSelectionPopupTest {
         val note = shadowOf(main).nextStartedActivity
         assertEquals(AnnotationsActivity::class.java.name, note.component!!.className)
         assertTrue(note.getStringExtra(AnnotationsActivity.STARTING_ROUTE)!!.startsWith(AnnotationScreenRoutes.AnnotationEditScreen.route))
+        // the note editor that it opens lays out, its top bar's menu included
+        Robolectric.buildActivity(AnnotationsActivity::class.java, note).setup()
+        awaitLong { drawWindows().flatMap { composeRoots(it) }.any { find(it.semanticsOwner.unmergedRootSemanticsNode, "EDIT TAGS") != null } }
     }
 
     private fun drawWindows() = WindowInspector.getGlobalWindowViews().onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
