@@ -173,10 +173,10 @@ class ScreenLauncher {
         else config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
-    /** The popup windows shown (e.g. a Compose drop-down menu), the latest first. */
+    /** The popup windows shown (e.g. a Compose drop-down menu, a PopupMenu in its PopupWindow), the latest first. */
     private fun popups(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
         (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>)
-            .filterIsInstance<View>().filter { it.isShown && !it.javaClass.name.endsWith("DecorView") }.reversed()
+            .filterIsInstance<View>().filter { it.isShown && it.javaClass.name != "com.android.internal.policy.DecorView" }.reversed()
     }
 
     /** A finger's tap at "x,y" (dp from the window's top left), for a control that shows no text and has no description. */
