@@ -83,7 +83,9 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
     }
 
     init {
-        viewModelScope.launch {
+        // Dispatched, not immediate: the model is made in the first run's composition, and its
+        // snapshot can't read the states that offeredBibles makes on another thread.
+        viewModelScope.launch(Dispatchers.Main) {
             // The offered list must be in state before the selection check, since
             // isAtLeastOneItemSelected reads it from the state flow.
             _bibleChooserStateFlow.update {
