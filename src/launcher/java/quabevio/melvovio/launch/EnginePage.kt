@@ -1,6 +1,7 @@
 package quabevio.melvovio.launch
 
 import android.os.Handler
+import android.util.Base64
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowWebView
  * JavaScript interface, as the page does on DOMContentLoaded, and answers a location change as the page does
  * when it lacks the location's anchor; each script handed to the web view is printed (markup left out, shortened).
  * A start step `select <book>.<chapter>.<verse> <words>` reports a selection of those words as the page does.
+ * Markup that a screen hands to a web view (e.g. a message's text) is printed as its text.
  */
 @Implements(WebView::class)
 class EnginePage : ShadowWebView() {
@@ -24,6 +26,13 @@ class EnginePage : ShadowWebView() {
         println("[start]   engine page: loaded")
         shown = this
         report("""{"mName":"WEB_TEXT_VIEW_PAGE_LOADED","mData":null}""")
+    }
+
+    @Implementation
+    override fun loadData(data: String?, mimeType: String?, encoding: String?) {
+        super.loadData(data, mimeType, encoding)
+        val page = if (encoding == "base64") String(Base64.decode(data.orEmpty(), Base64.DEFAULT)) else data.orEmpty()
+        println("[start]   web page: " + page.replace(Regex("(?s)<style.*?</style>|<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim().take(160))
     }
 
     @Implementation
