@@ -1,6 +1,7 @@
 package quabevio.melvovio.launch
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,7 +56,8 @@ import stubserver.StubServer
  * shows or describes <text>, or types <value> into the field whose label, hint or text is <label>;
  * the screen settles and the activities it starts are followed after each.
  * The stand-in server (stubs/server) answers the app's requests: it starts before the Application, which
- * is made lazily for that, and stops at the end.
+ * is made lazily for that, and stops at the end. Services run as a device runs them: a bound one is created
+ * for its binding, a started one is created once and each start is handed to it.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [EnginePage::class])
@@ -62,11 +65,15 @@ import stubserver.StubServer
 class ScreenLauncher {
     private val started = mutableListOf<Activity>()
     private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var serviceStarts = 0
 
     @Test
     fun start() {
         // Frames come as the looper's clock advances (settle), so an endless animation can't keep the looper busy.
         ShadowChoreographer.setPaused(true)
+        // a bound service is created for its binding (Robolectric's real bound services), as a device does
+        System.setProperty("robolectric.bindRealServices", "true")
         StubServer.start()
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         // A returning user (-Dstart.firstRunDone=true): the first run is marked finished as it marks itself at its end.
@@ -173,10 +180,10 @@ class ScreenLauncher {
         else config[SemanticsActions.OnClick].action?.invoke() == true
     }
 
-    /** The popup windows shown (e.g. a Compose drop-down menu), the latest first. */
+    /** The popup windows shown (e.g. a Compose drop-down menu, a popup menu), the latest first. */
     private fun popups(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
         (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>)
-            .filterIsInstance<View>().filter { it.isShown && !it.javaClass.name.endsWith("DecorView") }.reversed()
+            .filterIsInstance<View>().filter { it.isShown && !it.javaClass.name.endsWith(".DecorView") }.reversed()
     }
 
     /** A finger's tap at "x,y" (dp from the window's top left), for a control that shows no text and has no description. */
@@ -216,8 +223,20 @@ class ScreenLauncher {
                 else break
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis((until - SystemClock.uptimeMillis()).coerceAtLeast(0)))
+            runServices()
             activity?.let { roots(it) }
             Thread.sleep(40)
+        }
+    }
+
+    /** Hands each start of a service (e.g. the audio downloads) to that service, created at its first start. */
+    private fun runServices() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+                .withIntent(intent).startCommand(0, ++serviceStarts)
         }
     }
 
