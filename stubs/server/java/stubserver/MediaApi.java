@@ -56,9 +56,9 @@ final class MediaApi implements StubServer.Area {
     }
 
     /**
-     * The X1 <files> of an audio product: its .hcAudio (SQLite, the form the library imports: Metadata,
-     * Books, Chapters, Tracks, Verses) with one track per chapter of its text product's Bible text, each
-     * as long as its stream; "" for other products.
+     * The X1 <files> of an audio product: its .hcAudio (SQLite, the form the library imports: Metadata with
+     * the store's placeholder cover, Books, Chapters, Tracks, Verses) with one track per chapter of its text product's Bible text, each
+     * as long as its stream and of its stream's size; "" for other products.
      */
     static String files(StubServer server, JSONObject product) throws Exception {
         if (!"audio".equals(product.optString("productForm"))) return "";
@@ -66,9 +66,13 @@ final class MediaApi implements StubServer.Area {
         JSONObject text = server.catalogue.product(product.getJSONArray("textProductIds").getLong(0));
         JSONObject speech = server.catalogue.json("speech.json");
         int trackMillis = speech.getInt("trackSegments") * speech.getInt("segmentMillis");
+        // a track's file size: its stream.mpd and its segments, as the media route serves them
+        int trackBytes = mpd(speech.getInt("trackSegments"), speech.getInt("segmentMillis")).getBytes(java.nio.charset.StandardCharsets.UTF_8).length
+                + speech.getInt("trackSegments") * tone(speech.getInt("toneHz"), speech.getInt("segmentMillis")).length;
         byte[] bytes = SqliteFile.build(HC_AUDIO, db -> {
-            SqliteFile.insert(db, "INSERT INTO Metadata (Key, Value) VALUES ('ProductId', ?), ('Title', ?), ('ResourceTypeFlags', 'audio|bible'), ('TextProductIds', ?), ('BuildDate', ?)",
-                    String.valueOf(id), product.getString("title"), String.valueOf(text.getLong("productId")), String.valueOf(product.optLong("buildTimestamp")));
+            SqliteFile.insert(db, "INSERT INTO Metadata (Key, Value) VALUES ('ProductId', ?), ('Title', ?), ('ResourceTypeFlags', 'audio|bible'), ('TextProductIds', ?), ('BuildDate', ?), ('CoverImage', ?)",
+                    String.valueOf(id), product.getString("title"), String.valueOf(text.getLong("productId")), String.valueOf(product.optLong("buildTimestamp")),
+                    "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(StubServer.placeholderPng(60, 90, 0x3F6E9A)));
             long track = 0, verseRow = 0;
             List<String> lines = List.of(server.catalogue.text(text.getString("text")).split("\n"));
             for (int i = 0; i < lines.size(); i++) {
@@ -81,7 +85,7 @@ final class MediaApi implements StubServer.Area {
                 long chapterId = book * 1000L + chapter;
                 SqliteFile.insert(db, "INSERT INTO Chapters (id, Number, SortIndex, Book_id) VALUES (?, ?, ?, ?)", chapterId, chapter, chapterId, book);
                 track++;
-                SqliteFile.insert(db, "INSERT INTO Tracks (id, Title, Length, Location) VALUES (?, ?, ?, ?)", track, heading, trackMillis / 1000, book + "_" + chapter);
+                SqliteFile.insert(db, "INSERT INTO Tracks (id, Title, Length, Location, FileSize) VALUES (?, ?, ?, ?, ?)", track, heading, trackMillis / 1000, book + "_" + chapter, trackBytes);
                 int verses = 0;
                 while (i + verses + 1 < lines.size() && lines.get(i + verses + 1).matches("\\d+ .*")) verses++;
                 for (int verse = 1; verse <= verses; verse++) {
@@ -107,7 +111,7 @@ final class MediaApi implements StubServer.Area {
             + "CREATE TABLE Books (id INTEGER PRIMARY KEY, Number INTEGER, Name VARCHAR, ShortName VARCHAR, SortIndex INTEGER);"
             + "CREATE TABLE Chapters (id INTEGER PRIMARY KEY, Number INTEGER, SortIndex INTEGER, Book_id INTEGER);"
             + "CREATE TABLE Verses (id INTEGER PRIMARY KEY, Reference INTEGER, Start INTEGER, Duration INTEGER, SortIndex INTEGER, Chapter_id INTEGER, Track_id INTEGER);"
-            + "CREATE TABLE Tracks (id INTEGER PRIMARY KEY, Title VARCHAR, Length DOUBLE, Location VARCHAR);";
+            + "CREATE TABLE Tracks (id INTEGER PRIMARY KEY, Title VARCHAR, Length DOUBLE, Location VARCHAR, FileSize INTEGER);";
 
     /** A static MPD of one audio representation whose [segments] segments of [millis] ms each are segment_<n>.wav. */
     static String mpd(int segments, int millis) {
