@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowWebView
  * A stand-in for the reader's engine page (assets/bundled/engine/webTextView.html), as no script runs
  * on Robolectric: once the page is loaded it reports WEB_TEXT_VIEW_PAGE_LOADED through the web view's
  * JavaScript interface, as the page does on DOMContentLoaded, and answers a location change as the page does
- * when it lacks the location's anchor; each script handed to the web view is printed (markup left out, shortened).
+ * when it lacks the location's anchor, and once the content is added reports that location as the one shown
+ * (WINDOW_LOCATION_UPDATE, as the page reports what it shows); each script handed to the web view is printed (markup left out, shortened).
  * A start step `select <book>.<chapter>.<verse> <words>` reports a selection of those words as the page does.
  */
 @Implements(WebView::class)
@@ -30,8 +31,14 @@ class EnginePage : ShadowWebView() {
     override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {
         super.evaluateJavascript(script, callback)
         println("[start]   js: " + script.orEmpty().replace(Regex("<[^>]*>"), "").take(160))
+        // the content added is shown from the location asked for
+        if (script.orEmpty().startsWith("webTextView.addContent(") && asked != null) {
+            report("""{"mName":"WINDOW_LOCATION_UPDATE","mData":{"start":$asked,"end":$asked}}""")
+            asked = null
+        }
         // the page holds no anchor, so it hands the location back for the core to load its content (stage two)
         val change = Regex("""^BiblePlus\.TextView\.Location\.beginChangeLocation\((.*), '([^']*)'\);?$""").find(script.orEmpty()) ?: return
+        asked = change.groupValues[1]
         report("""{"mName":"WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE","mData":{"guid":"${change.groupValues[2]}","location":${change.groupValues[1]}}}""")
     }
 
@@ -40,6 +47,9 @@ class EnginePage : ShadowWebView() {
         val at = "\"verseLocation\":{\"book\":$book,\"chapter\":$chapter,\"verse\":$verse}"
         report("""{"mName":"WEB_TEXT_VIEW_SELECTION_INFO","mData":{"range":{"start":{"productId":0,"wordLocation":{"blockId":1,"wordId":0},$at},"end":{"productId":0,"wordLocation":{"blockId":1,"wordId":1},$at}},"clientPosition":{"left":40,"top":120,"width":80,"height":20},"selectedText":"${step.substringAfter(' ')}","isVerseSelection":false,"highlightIds":[]}}""")
     }
+
+    /** The location that the last location change asked for, until its content is added. */
+    private var asked: String? = null
 
     companion object {
         /** The engine page last loaded. */
