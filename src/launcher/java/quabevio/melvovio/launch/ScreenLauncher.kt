@@ -177,12 +177,15 @@ class ScreenLauncher {
             .filterIsInstance<View>().filter { it.isShown && !it.javaClass.name.endsWith("DecorView") }.reversed()
     }
 
-    /** A finger's tap at "x,y" (dp from the window's top left), for a control that shows no text and has no description. */
+    /**
+     * A finger's tap at "x,y" (dp from the window's top left), for a control that shows no text and has no description,
+     * or its drag from "x,y" to "x2,y2" ("x,y>x2,y2", e.g. to scroll a list), moving in ten steps.
+     */
     private fun tap(root: View, at: String): Boolean {
-        val (x, y) = at.split(',').map { it.trim().toFloat() * root.resources.displayMetrics.density }
+        val (x, y, x2, y2) = (at.split('>') + at.substringBefore('>')).take(2).flatMap { it.split(',') }.map { it.trim().toFloat() * root.resources.displayMetrics.density }
         val time = SystemClock.uptimeMillis()
-        return listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).all { action ->
-            MotionEvent.obtain(time, time, action, x, y, 0).let { root.dispatchTouchEvent(it).also { _ -> it.recycle() } }
+        return (listOf(MotionEvent.ACTION_DOWN to 0) + (1..10).map { MotionEvent.ACTION_MOVE to it }.takeIf { '>' in at }.orEmpty() + (MotionEvent.ACTION_UP to 10)).all { (action, step) ->
+            MotionEvent.obtain(time, time + step * 16L, action, x + (x2 - x) * step / 10, y + (y2 - y) * step / 10, 0).let { root.dispatchTouchEvent(it).also { _ -> it.recycle() } }
         }
     }
 

@@ -430,11 +430,14 @@ fun VerseChooser(navController: NavHostController, verseChooserViewModel: IVerse
 
                             VerseChooserPage(verseChooserViewModel,
                                 viewState = viewState,
-                                onNodeSelected = { _, level ->
-                                    if (level == VerseChooserLevel.Verse)
+                                onNodeSelected = { node, level ->
+                                    verseChooserViewModel.nodeSelected(node, level)
+                                    navController.navigate("tocpage")
+                                    if (node.isValid())
                                         onVerseNodeChosen.invoke()
                                 },
-                                onForceNavigate = { _, _ ->
+                                onForceNavigate = { node, level ->
+                                    verseChooserViewModel.forceNavigate(node, level)
                                     onVerseNodeChosen.invoke()
                                 },
                                 onBackPressed = {
