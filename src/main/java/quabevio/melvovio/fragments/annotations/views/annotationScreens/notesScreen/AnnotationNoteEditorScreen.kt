@@ -236,7 +236,7 @@ fun AnnotationNoteEditorScreen(
                                 labelString,
                                 navigateUp,
                                 TitleEditTapAction(editStateModel),
-                                NoteEditorTrailingContent(
+                                { NoteEditorTrailingContent(
                                     editStateModel,
                                     setTagsAction,
                                     changeCategoryAction,
@@ -245,7 +245,7 @@ fun AnnotationNoteEditorScreen(
                                     annotationNavController,
                                     context,
                                     navigateUp
-                                )
+                                )() }
                             )
                         }
 
@@ -314,7 +314,7 @@ fun AnnotationNoteEditorScreen(
                         OTHorizontalDivider()
                         BasicInfoSectionWithIcon(
                             stringResource(R.string.note_icon),
-                            NoteEditorImageContent(editStateModel),
+                            { NoteEditorImageContent(editStateModel)() },
                             true,
                             setIconAction
                         )
