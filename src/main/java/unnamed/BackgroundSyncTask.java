@@ -246,7 +246,7 @@ public final class BackgroundSyncTask extends ServiceTask {
 
             beginServicing();
 
-            client = syncClient;
+            client = GetSyncClient();
             if (client != null) {
                 token = mCancelationToken;
                 flag = token.cancelled;
