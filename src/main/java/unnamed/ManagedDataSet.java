@@ -148,6 +148,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             synchronized (manager.lock) {
                 if (manager.databaseClients == null) manager.databaseClients = new ElementList();
                 manager.databaseClients.add(context);
+                manager.listeners.addReference(context);
             }
             this.mManagedDataContext = context;
 
