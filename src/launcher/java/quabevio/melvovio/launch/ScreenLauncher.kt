@@ -1,6 +1,9 @@
 package quabevio.melvovio.launch
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
@@ -90,17 +93,24 @@ class ScreenLauncher {
         }
         var activity: Activity = follow(launch(intent))
         var toasts = 0
+        var notifications = 0
         System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
             // "Back" that no view shows is the device's back button
             val done = if (step.startsWith("select ")) EnginePage.shown?.select(step.removePrefix("select ")) != null
                 // "Restart" is a later start: every screen closes and the launch intent starts again, on the same app data
                 else if (step == "Restart") { started.forEach { controllers[it]?.close() }; started.clear(); controllers.clear(); activity = launch(intent); true }
+                // "Alarm": the next alarm that the app set goes off, as the device's clock reaches it
+                else if (step == "Alarm") shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()?.operation?.let { it.send(); true } == true
                 else if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
                 (step == "Back").also { if (it) activity.onBackPressed() }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle(activity)
             ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let { println("[start]   toast: $it") }
             toasts = ShadowToast.shownToastCount()
+            shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.drop(notifications).forEach {
+                println("[start]   notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                notifications++
+            }
             activity = follow(activity)
             println("[start]   now: ${activity.javaClass.simpleName}: " + LinkedHashSet<String>().also { texts -> roots(activity).forEach { collectTexts(it, texts) } }.joinToString(" | "))
         }
