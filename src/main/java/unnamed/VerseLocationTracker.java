@@ -70,7 +70,7 @@ public final class VerseLocationTracker extends BaseRecord {
             if (activeWindow != null) {
                 otNotificationCenter.Instance().Unregister(this, "WINDOW_LOCATION_UPDATE");
             }
-            BaseRecord sender = BaseRecord.asType(reader, BaseRecord.class);
+            ComparableObject sender = ComparableObject.asType(reader, ComparableObject.class);
             if (sender != null) {
                 otNotificationCenter.Instance().RegisterObjectForNotification(this, "WINDOW_LOCATION_UPDATE").FromSender(sender);
             }
