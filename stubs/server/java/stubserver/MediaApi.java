@@ -56,7 +56,8 @@ final class MediaApi implements StubServer.Area {
     }
 
     /**
-     * The X1 <files> of an audio product: its .hcAudio (SQLite, the form the library imports: Metadata with
+     * The X1 <files> of an audio product: its cover (<id>.jpg, the store's placeholder cover, which the library
+     * keeps as the product's cover at install) and its .hcAudio (SQLite, the form the library imports: Metadata with
      * the store's placeholder cover, Books, Chapters, Tracks, Verses) with one track per chapter of its text product's Bible text, each
      * as long as its stream and of its stream's size; "" for other products.
      */
@@ -95,7 +96,10 @@ final class MediaApi implements StubServer.Area {
             }
         });
         String name = id + ".hcAudio";
-        return "<files><file><type>hcAudio</type><fileId>" + id + "</fileId><filename>" + name + "</filename><href>"
+        byte[] cover = StubServer.placeholderPng(60, 90, 0x3F6E9A);
+        return "<files><file><type>coverImage</type><fileId>" + id + "</fileId><filename>" + id + ".jpg</filename><href>"
+                + server.publish(id + ".jpg", cover) + "</href><size>" + cover.length + "</size><primaryProductId>" + id
+                + "</primaryProductId><httpMethod>GET</httpMethod></file><file><type>hcAudio</type><fileId>" + id + "</fileId><filename>" + name + "</filename><href>"
                 + server.publish(name, bytes) + "</href><size>" + bytes.length + "</size><primaryProductId>" + id
                 + "</primaryProductId><httpMethod>GET</httpMethod></file></files>";
     }
