@@ -39,7 +39,7 @@ public final class CopyFragment extends ComparableObject {
     }
 
     public final OtString build() {
-        String body = TextUtils.htmlEncode(text == null ? "" : text);
+        String body = text == null ? "" : text;
         String reference = reference();
         if (reference == null) {
             return new OtString(body);
