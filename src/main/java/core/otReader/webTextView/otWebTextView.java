@@ -2864,9 +2864,10 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 								pairs.putId(record.getBuildTimestamp(), "doc_id_version");
 								pairs.putValue("device_id", deviceIdentifier);
 								pairs.putId(record.GetObjectId(), "product_id");
-								// The record ID combines the product ID with a hash of the device
-								// ID, giving one device-location row per document and device.
-								long key = deviceIdentifier.GetHash() ;
+								// The record ID combines the product ID with a hash of the device's
+								// platform name, as RecentTextLocation.findForObject reads it back,
+								// giving one device-location row per document and device.
+								long key = new OtString(otDevice.Instance().getPlatformName()).GetHash() ;
 								long targetId = HashUtil.hashLong(record.GetObjectId(), key);
 								// When the insert fails, no device record is set and only the
 								// history and notifications below are updated.
