@@ -47,16 +47,7 @@ final class BibleBook {
         List<Block> blocks = new ArrayList<>();
         List<String> pages = pages(chapters, blocks);
         for (int i = 1; i <= pages.size(); i++) Otpub.put(zip, "OEBPS/c" + i + ".xhtml", pages.get(i - 1));
-        Otpub.put(zip, "OEBPS/content.opf.sqlite", SqliteFile.build("CREATE TABLE metadata(id INTEGER PRIMARY KEY, meta_key VARCHAR, meta_value VARCHAR);"
-                + "CREATE TABLE manifest_items(id INTEGER PRIMARY KEY, identifier VARCHAR, href VARCHAR, media_type VARCHAR, product_id INTEGER);"
-                + "CREATE TABLE spine_items(id INTEGER PRIMARY KEY, id_ref VARCHAR, spine_id VARCHAR);", db -> {
-            SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('product_id', ?), ('build_time_stamp', ?), ('resource_type', 'bible')",
-                    product.getLong("productId"), product.getLong("buildTimestamp"));
-            for (int i = 1; i <= pages.size(); i++) {
-                SqliteFile.insert(db, "INSERT INTO manifest_items(identifier, href, media_type) VALUES (?, ?, 'application/xhtml+xml')", "c" + i, "c" + i + ".xhtml");
-                SqliteFile.insert(db, "INSERT INTO spine_items(id, id_ref, spine_id) VALUES (?, ?, 'main')", i, "c" + i);
-            }
-        }));
+        Otpub.putPackage(zip, product, pages.size(), "bible");
         Otpub.put(zip, "OEBPS/indexes/BlocksIndex.sqlite", SqliteFile.build("CREATE TABLE block_index(id INTEGER PRIMARY KEY, key VARCHAR, dom VARCHAR, column_break INTEGER,"
                 + " file_io_location INTEGER, num_words_in_block INTEGER, num_words_before_block INTEGER, spine_id VARCHAR, num_search_words_in_block INTEGER);", db -> {
             int before = 0;

@@ -31,16 +31,7 @@ final class DictionaryBook {
 
     /** Adds the package database and the dictionary index of [entries] (pages c1.xhtml ...) to [zip]. */
     static void put(ZipOutputStream zip, JSONObject product, List<Otpub.Chapter> entries) throws Exception {
-        Otpub.put(zip, "OEBPS/content.opf.sqlite", SqliteFile.build("CREATE TABLE metadata(id INTEGER PRIMARY KEY, meta_key VARCHAR, meta_value VARCHAR);"
-                + "CREATE TABLE manifest_items(id INTEGER PRIMARY KEY, identifier VARCHAR, href VARCHAR, media_type VARCHAR, product_id INTEGER);"
-                + "CREATE TABLE spine_items(id INTEGER PRIMARY KEY, id_ref VARCHAR, spine_id VARCHAR);", db -> {
-            SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('product_id', ?), ('build_time_stamp', ?)",
-                    product.getLong("productId"), product.getLong("buildTimestamp"));
-            for (int i = 1; i <= entries.size(); i++) {
-                SqliteFile.insert(db, "INSERT INTO manifest_items(identifier, href, media_type) VALUES (?, ?, 'application/xhtml+xml')", "c" + i, "c" + i + ".xhtml");
-                SqliteFile.insert(db, "INSERT INTO spine_items(id, id_ref, spine_id) VALUES (?, ?, 'main')", i, "c" + i);
-            }
-        }));
+        Otpub.putPackage(zip, product, entries.size(), null);
         Otpub.put(zip, "OEBPS/indexes/BlocksIndex.sqlite", SqliteFile.build("CREATE TABLE block_index(id INTEGER PRIMARY KEY, key VARCHAR, dom VARCHAR, column_break INTEGER,"
                 + " file_io_location INTEGER, num_words_in_block INTEGER, num_words_before_block INTEGER, spine_id VARCHAR, num_search_words_in_block INTEGER);", db -> {
             for (int i = 1; i <= entries.size(); i++) {

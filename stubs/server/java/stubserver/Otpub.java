@@ -94,6 +94,21 @@ final class Otpub {
         return bytes.toByteArray();
     }
 
+    /** Adds the package database (content.opf.sqlite) of [pages] pages c1.xhtml ... to [zip], with [resourceType] when one is given. */
+    static void putPackage(ZipOutputStream zip, JSONObject product, int pages, String resourceType) throws Exception {
+        put(zip, "OEBPS/content.opf.sqlite", SqliteFile.build("CREATE TABLE metadata(id INTEGER PRIMARY KEY, meta_key VARCHAR, meta_value VARCHAR);"
+                + "CREATE TABLE manifest_items(id INTEGER PRIMARY KEY, identifier VARCHAR, href VARCHAR, media_type VARCHAR, product_id INTEGER);"
+                + "CREATE TABLE spine_items(id INTEGER PRIMARY KEY, id_ref VARCHAR, spine_id VARCHAR);", db -> {
+            SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('product_id', ?), ('build_time_stamp', ?)",
+                    product.getLong("productId"), product.getLong("buildTimestamp"));
+            if (resourceType != null) SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('resource_type', ?)", resourceType);
+            for (int i = 1; i <= pages; i++) {
+                SqliteFile.insert(db, "INSERT INTO manifest_items(identifier, href, media_type) VALUES (?, ?, 'application/xhtml+xml')", "c" + i, "c" + i + ".xhtml");
+                SqliteFile.insert(db, "INSERT INTO spine_items(id, id_ref, spine_id) VALUES (?, ?, 'main')", i, "c" + i);
+            }
+        }));
+    }
+
     /** Adds a stored entry whose local header carries its sizes (the app's ZIP reader reads no data descriptors). */
     static void put(ZipOutputStream zip, String name, String content) throws Exception {
         put(zip, name, content.getBytes(StandardCharsets.UTF_8));
