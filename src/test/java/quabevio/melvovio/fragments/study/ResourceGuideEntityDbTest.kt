@@ -76,7 +76,14 @@ class ResourceGuideEntityDbTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertEquals(listOf("David", "Shepherd"), entitiesShown(1, 6))
+        // the installed file is opened as the app's install work goes on
+        var shown = entitiesShown(1, 6)
+        while (shown.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            shown = entitiesShown(1, 6)
+        }
+        assertEquals(listOf("David", "Shepherd"), shown)
         // Psalms 23:6 names no entity: the guide has no entities for it
         assertEquals(listOf<String>(), entitiesShown(6, 6))
     }
