@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import quabevio.melvovio.testing.awaitLong
+import quabevio.melvovio.util.DrmUtil
 import quabevio.melvovio.testing.readerOf
 import quabevio.melvovio.testing.startReturningUser
 import stubserver.StubServer
@@ -33,6 +34,8 @@ class DownloadedBibleReaderTest {
         // as the first run asks for its chosen Bibles
         StoreManager.getInstance().requestProductValidationForId(16703L)
         awaitLong { (otLibrary.getInstance().downloadedProductIds as Iterable<*>).contains(16703L) }
+        // the reader opens only a document that the library offers and the user owns (the licence comes after the download)
+        awaitLong { otLibrary.getInstance().defaultDocument?.let { DrmUtil.checkOwnsDocument(it) } == true }
         val reader = readerOf(main)!!
         // drawing the window lays out what Compose composed, so the reader's AndroidView makes its web view
         awaitLong { main.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); reader.readerCoreInterface.webTextView != null }
