@@ -655,12 +655,6 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	// Finds the location to open a document at when it is newly opened in a view.
 	public static ReadingLocation GetInitialDocumentOpenLocation(LibraryProduct doc,
 			otWebTextView forView) {
-		// Product type 1 always opens at block 1, word 0.
-		if (doc.getDocumentType() == 1) {
-			return otEPubWordLocation.create(doc.GetObjectId(), 1L, 0L);
-
-		}
-
 		ReadingLocation loc = null ;
 		Book epub = doc.getContent() ;
 		if ((epub != null) && (epub.HasVerseData())) {

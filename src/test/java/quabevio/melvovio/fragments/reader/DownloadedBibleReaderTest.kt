@@ -45,7 +45,7 @@ class DownloadedBibleReaderTest {
         val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 60_000
         var changed = ""
-        while (!web.lastEvaluatedJavascript.orEmpty().contains("In the beginning God created the heaven and the earth.")) {
+        while (!web.lastEvaluatedJavascript.orEmpty().contains("In the beginning was the Word, and the Word was with God")) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: " + web.lastEvaluatedJavascript)
             if (!looper.isIdle) looper.runOneTask() else { looper.idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
             // the page lacks the location's anchor, so it hands the location back for the core to load (stage two)
