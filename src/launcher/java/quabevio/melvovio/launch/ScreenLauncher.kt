@@ -29,8 +29,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,9 +62,11 @@ import stubserver.StubServer
  * the screen settles and the activities it starts are followed after each.
  * The stand-in server (stubs/server) answers the app's requests: it starts before the Application, which
  * is made lazily for that, and stops at the end. Services run as a device runs them: a bound one is created
- * for its binding, a started one is created once and each start is handed to it.
+ * for its binding, a started one is created once and each start is handed to it. The steps after "Another device"
+ * run in a later start in a fresh process on a fresh app data (a second device), with the same server and its data.
  */
 @RunWith(AndroidJUnit4::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [EnginePage::class])
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScreenLauncher {
@@ -71,13 +75,41 @@ class ScreenLauncher {
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private var serviceStarts = 0
 
+    private val steps = System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }
+    private val another = steps.indexOf("Another device")
+
     @Test
     fun start() {
+        StubServer.start()
+        start(if (another < 0) steps else steps.take(another))
+    }
+
+    /**
+     * The steps after "Another device", as a new install's start: a fresh process (another instrumentation, of a package
+     * with no class, gives this test a sandbox of its own) and app data; the first start's server, with its data, answers.
+     */
+    @Test
+    @Config(instrumentedPackages = ["quabevio.melvovio.launch.anotherdevice"])
+    fun startAnotherDevice() {
+        if (another < 0) return
+        println("[start] step: Another device")
+        // libcore-lib binds to the first class loader that loads it (the first start's): this sandbox's loads a copy
+        System.load(File(System.getProperty("java.library.path"), System.mapLibraryName("core-lib"))
+            .copyTo(File.createTempFile("core-lib", ".so").apply { deleteOnExit() }, true).path)
+        start(steps.drop(another + 1))
+    }
+
+    // the first start's server serves another device's start (its sandbox has no reach to it) and ends with the JVM
+    @After
+    fun stopServer() {
+        if (another < 0) StubServer.stop()
+    }
+
+    private fun start(steps: List<String>) {
         // Frames come as the looper's clock advances (settle), so an endless animation can't keep the looper busy.
         ShadowChoreographer.setPaused(true)
         // a bound service is created for its binding (Robolectric's real bound services), as a device does
         System.setProperty("robolectric.bindRealServices", "true")
-        StubServer.start()
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         // A returning user (-Dstart.firstRunDone=true): the first run is marked finished as it marks itself at its end.
         if (System.getProperty("start.firstRunDone").toBoolean()) FirstRunUtil.setNewFirstRunCompleted().also { settle() }
@@ -94,7 +126,7 @@ class ScreenLauncher {
         var activity: Activity = follow(launch(intent))
         var toasts = 0
         var notifications = 0
-        System.getProperty("start.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
+        steps.forEach { step ->
             // "Back" that no view shows is the device's back button
             val done = if (step.startsWith("select ")) EnginePage.shown?.select(step.removePrefix("select ")) != null
                 // "Restart" is a later start: every screen closes and the launch intent starts again, on the same app data
@@ -128,9 +160,6 @@ class ScreenLauncher {
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] picture: $png (${bitmap.width}x${bitmap.height})")
     }
-
-    @After
-    fun stopServer() = StubServer.stop()
 
     /** Follows the activities that [first] starts, and those that they start, to the last one. */
     private fun follow(first: Activity): Activity {
