@@ -1657,6 +1657,9 @@ implements IStatusLogger
 
 			if (!deleteFailed && store.tableExists(item.name))
 			{
+				// another device's item has no row id here (-1): it gets a new one, as a row made here does
+				if (item.getId() == -1L)
+					item.putLong(ManagedDataContext.nextIuid(), "id");
 				SettingsMap values = new SettingsMap();
 				values.putId(item.getId(), "id");
 				this.copyItemValues(values, item, true);
