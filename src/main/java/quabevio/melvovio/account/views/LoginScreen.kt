@@ -279,7 +279,7 @@ fun AccountLoginScreen(
                             contentColor = Color.White
                         )
                     ) {
-
+                        Text(text = stringResource(id = R.string.login))
                     }
                 }
 
