@@ -855,6 +855,8 @@ implements IStatusLogger
 												{
 													if (hasRowId)
 													{
+														// another device's item (no row id here, -1) updates the row found by its syncable id
+														item.putLong(targetId, "id");
 														if (!store.validateSyncableItem(item.lowestId, item.getId(), item.name))
 														{
 															if (insertSyncableItem(item))
