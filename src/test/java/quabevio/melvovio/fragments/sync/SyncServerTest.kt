@@ -6,13 +6,15 @@ import android.widget.EditText
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
-import org.junit.Before
+import java.io.File
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import quabevio.melvovio.R
 import quabevio.melvovio.activities.LoginActivity
@@ -27,17 +29,12 @@ import unnamed.LibraryProduct
 
 /**
  * Sync against the stand-in server (stubs/server): signed in, a note and a highlight go up with the
- * manual sync, and each row is linked to its server item; a second, fresh app data (the next test: each
- * test has its own, the server stays) signed in to the same account gets them with its sync.
+ * manual sync, and each row is linked to its server item; a second, fresh app data (the next test, in a sandbox
+ * of its own, a fresh process; the first test's server stays) signed in to the same account gets them with its sync.
  */
 @RunWith(AndroidJUnit4::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SyncServerTest {
-    @Before
-    fun server() {
-        StubServer.start()
-    }
-
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!condition()) {
@@ -72,6 +69,7 @@ class SyncServerTest {
 
     @Test
     fun noteAndHighlightGoUpWithTheManualSync() {
+        StubServer.start()
         signIn(create = true)
         val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
         AnnotationsRepo.updateAnnotationTitle(note, "Seller of purple")
@@ -85,8 +83,14 @@ class SyncServerTest {
         }
     }
 
+    /** A fresh process (another instrumentation, of a package with no class, gives it a sandbox of its own); the first test's server answers. */
     @Test
+    @Config(instrumentedPackages = ["quabevio.melvovio.fragments.sync.anotherdevice"])
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun secondFreshAppDataSyncsThemIntoItsLists() {
+        // libcore-lib binds to the first class loader that loads it (the first test's): this sandbox's loads a copy before the app starts
+        System.load(File(System.getProperty("java.library.path"), System.mapLibraryName("core-lib"))
+            .copyTo(File.createTempFile("core-lib", ".so").apply { deleteOnExit() }, true).path)
         signIn(create = false)
         // the open notes and highlights lists reload when a sync finishes
         val notes = AnnotationsOverviewViewModel(-1L, -1L, 1L, -1L)
