@@ -76,10 +76,12 @@ class SyncServerTest {
         val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
             otVerseLocation(44, 16, 14), otVerseLocation(44, 16, 14), "Acts 16:14", HighlighterRepo.getAllHighlighters().first(), LibraryProduct(0L, null)
         )
+        // taken before the sync: read while the sync threads run, it once locked against them
+        val location = highlight.primaryLocation
         manualSync()
         // each row (the highlight's location too) is linked to the server's item
         waitFor("server items") {
-            listOf(note, highlight, highlight.primaryLocation).all { it.sequenceNumber > 0 }
+            listOf(note, highlight, location).all { it.sequenceNumber > 0 }
         }
     }
 
