@@ -70,10 +70,11 @@ final class MediaApi implements StubServer.Area {
         // a track's file size: its stream.mpd and its segments, as the media route serves them
         int trackBytes = mpd(speech.getInt("trackSegments"), speech.getInt("segmentMillis")).getBytes(java.nio.charset.StandardCharsets.UTF_8).length
                 + speech.getInt("trackSegments") * tone(speech.getInt("toneHz"), speech.getInt("segmentMillis")).length;
+        byte[] cover = StubServer.placeholderPng(60, 90, 0x3F6E9A);
         byte[] bytes = SqliteFile.build(HC_AUDIO, db -> {
             SqliteFile.insert(db, "INSERT INTO Metadata (Key, Value) VALUES ('ProductId', ?), ('Title', ?), ('ResourceTypeFlags', 'audio|bible'), ('TextProductIds', ?), ('BuildDate', ?), ('CoverImage', ?)",
                     String.valueOf(id), product.getString("title"), String.valueOf(text.getLong("productId")), String.valueOf(product.optLong("buildTimestamp")),
-                    "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(StubServer.placeholderPng(60, 90, 0x3F6E9A)));
+                    "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(cover));
             long track = 0, verseRow = 0;
             List<String> lines = List.of(server.catalogue.text(text.getString("text")).split("\n"));
             for (int i = 0; i < lines.size(); i++) {
@@ -96,7 +97,6 @@ final class MediaApi implements StubServer.Area {
             }
         });
         String name = id + ".hcAudio";
-        byte[] cover = StubServer.placeholderPng(60, 90, 0x3F6E9A);
         return "<files><file><type>coverImage</type><fileId>" + id + "</fileId><filename>" + id + ".jpg</filename><href>"
                 + server.publish(id + ".jpg", cover) + "</href><size>" + cover.length + "</size><primaryProductId>" + id
                 + "</primaryProductId><httpMethod>GET</httpMethod></file><file><type>hcAudio</type><fileId>" + id + "</fileId><filename>" + name + "</filename><href>"
