@@ -87,23 +87,19 @@ class BibleChooserViewModel(private val firstRunRepo: IFirstRunRepo = FirstRunRe
         // snapshot can't read the states that offeredBibles makes on another thread.
         viewModelScope.launch(Dispatchers.Main) {
             // The offered list must be in state before the selection check, since
-            // isAtLeastOneItemSelected reads it from the state flow.
+            // isAtLeastOneItemSelected reads it from the state flow, and before the store items,
+            // which leave out the ids it already holds.
             _bibleChooserStateFlow.update {
                 it.copy(offeredBibles = firstRunRepo.offeredBibles())
             }
             _bibleChooserStateFlow.update {
                 it.copy(atLeastOneItemSelected = isAtLeastOneItemSelected())
             }
+            loadStoreItems()
         }
 
         viewModelScope.launch {
             firstRunRepo.registerForDownloadNotifications(downloadProgressListener)
-        }
-
-        // Launched on IO, yet loadStoreItems launches its own coroutine on the scope's default
-        // dispatcher, so the work itself does not stay on IO.
-        viewModelScope.launch(Dispatchers.IO) {
-            loadStoreItems()
         }
 
         // Registered here and unregistered in onCleared so purchase events reach this model only
