@@ -3,18 +3,25 @@
  * heading and verse paragraphs carry data-block_id (and data-verse "book.chapter.verse"), the package database
  * OEBPS/content.opf.sqlite (manifest, spine "main", metadata with resource_type bible),
  * OEBPS/indexes/BlocksIndex.sqlite (a block per heading and verse) and OEBPS/indexes/VerseIndex.sqlite (books,
- * chapters and verses at their blocks), so the reader opens a chapter and hands its text to its web view.
+ * chapters and verses at their blocks) and OEBPS/indexes/search_main.otsi (each verse's words, written by core's
+ * InvertedIndexSearchFileBuilder as the book's builder writes it), so the reader opens a chapter and hands its
+ * text to its web view, and a search finds the verses that hold a word.
  */
 package stubserver;
 
+import core.otEPubBuilder.docBuilder.InvertedIndexSearchFileBuilder;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
+import unnamed.FileEntry2;
+import unnamed.MutableText;
 
 final class BibleBook {
-    /** A block: its chapter page (spine index from 0), offset in the page, words, and verse (0 for a heading). */
-    private record Block(int spine, int offset, int words, int book, int chapter, int verse) {
+    /** A block: its chapter page (spine index from 0), offset in the page, words, verse (0 for a heading) and text. */
+    private record Block(int spine, int offset, int words, int book, int chapter, int verse, String text) {
     }
 
     private BibleBook() {
@@ -28,11 +35,11 @@ final class BibleBook {
             int book = Scripture.BOOKS.indexOf(chapter.heading.substring(0, split)) + 1, number = Integer.parseInt(chapter.heading.substring(split + 1));
             StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>")
                     .append(Otpub.escape(chapter.heading)).append("</title></head><body>\n");
-            blocks.add(new Block(pages.size(), page.length(), chapter.heading.split(" ").length, book, number, 0));
+            blocks.add(new Block(pages.size(), page.length(), chapter.heading.split(" ").length, book, number, 0, chapter.heading));
             page.append("<h2 data-block_id=\"").append(blocks.size()).append("\">").append(Otpub.escape(chapter.heading)).append("</h2>\n");
             for (String verse : chapter.verses) {
                 int space = verse.indexOf(' ');
-                blocks.add(new Block(pages.size(), page.length(), verse.split(" ").length, book, number, Integer.parseInt(verse.substring(0, space))));
+                blocks.add(new Block(pages.size(), page.length(), verse.split(" ").length, book, number, Integer.parseInt(verse.substring(0, space)), verse.substring(space + 1)));
                 page.append("<p data-block_id=\"").append(blocks.size()).append("\" data-verse=\"").append(book).append('.').append(number).append('.')
                         .append(verse.substring(0, space)).append("\"><span class=\"vnum\">").append(verse.substring(0, space)).append("</span> ")
                         .append(Otpub.escape(verse.substring(space + 1))).append("</p>\n");
@@ -58,6 +65,16 @@ final class BibleBook {
                 before += block.words;
             }
         }));
+        File search = File.createTempFile("search", ".otsi");
+        InvertedIndexSearchFileBuilder index = new InvertedIndexSearchFileBuilder(new FileEntry2(search));
+        for (int id = 1; id <= blocks.size(); id++) {
+            Block block = blocks.get(id - 1);
+            // a verse's words in lower case (no markup), at its verse, block and word 0 of the block
+            for (String word : block.verse == 0 ? new String[0] : block.text.split(" ")) index.setNextSearchWord(new MutableText(word), false, block.book, block.chapter, block.verse, id, 0, false);
+        }
+        index.writeSearchFile(false, null);
+        Otpub.put(zip, "OEBPS/indexes/search_main.otsi", Files.readAllBytes(search.toPath()));
+        search.delete();
         Otpub.put(zip, "OEBPS/indexes/VerseIndex.sqlite", SqliteFile.build("CREATE TABLE book_index(id INTEGER PRIMARY KEY, file_io_location INTEGER, book INTEGER, block_id INTEGER, word_in_block INTEGER, spine_id VARCHAR);"
                 + "CREATE TABLE chapter_index(id INTEGER PRIMARY KEY, book_id INTEGER, file_io_location INTEGER, book INTEGER, chapter INTEGER, block_id INTEGER, word_in_block INTEGER, spine_id VARCHAR);"
                 + "CREATE TABLE verse_index(id INTEGER PRIMARY KEY, chapter_id INTEGER, file_io_location INTEGER, book INTEGER, chapter INTEGER, verse INTEGER, block_id INTEGER, word_in_block INTEGER, spine_id VARCHAR);", db -> {

@@ -102,6 +102,8 @@ final class Otpub {
             SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('product_id', ?), ('build_time_stamp', ?)",
                     product.getLong("productId"), product.getLong("buildTimestamp"));
             if (resourceType != null) SqliteFile.insert(db, "INSERT INTO metadata(meta_key, meta_value) VALUES ('resource_type', ?)", resourceType);
+            // a Bible's search index (BibleBook), which the book finds by its href
+            if ("bible".equals(resourceType)) SqliteFile.insert(db, "INSERT INTO manifest_items(identifier, href, media_type) VALUES ('otIndex_searchindex_main', 'indexes/search_main.otsi', 'application/otsi')");
             for (int i = 1; i <= pages; i++) {
                 SqliteFile.insert(db, "INSERT INTO manifest_items(identifier, href, media_type) VALUES (?, ?, 'application/xhtml+xml')", "c" + i, "c" + i + ".xhtml");
                 SqliteFile.insert(db, "INSERT INTO spine_items(id, id_ref, spine_id) VALUES (?, ?, 'main')", i, "c" + i);

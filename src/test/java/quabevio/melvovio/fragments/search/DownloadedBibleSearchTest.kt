@@ -1,0 +1,40 @@
+package quabevio.melvovio.fragments.search
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import core.otBook.library.otLibrary
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import quabevio.melvovio.fragments.search.repo.SearchBookContentRepo
+import quabevio.melvovio.testing.awaitLong
+import quabevio.melvovio.testing.startReturningUser
+import stubserver.StubServer
+import unnamed.BookSectionsQuery
+import unnamed.CancelToken
+import unnamed.StoreManager
+import unnamed.TemplateSettings
+import unnamed.WordBookmark
+
+/** A Bible downloaded from the stand-in server is searched as the search screen searches it: the verses that hold the word. */
+@RunWith(AndroidJUnit4::class)
+class DownloadedBibleSearchTest {
+    @Before
+    fun server() {
+        StubServer.start()
+    }
+
+    @Test
+    fun searchFindsTheVersesThatHoldTheWord() {
+        startReturningUser()
+        StoreManager.getInstance().requestProductValidationForId(16703L)
+        awaitLong { (otLibrary.getInstance().downloadedProductIds as Iterable<*>).contains(16703L) }
+        val settings = TemplateSettings()
+        settings.name = "Beginning"
+        val found = SearchBookContentRepo().getSearchContent(16703L, BookSectionsQuery(16703L, otLibrary.getInstance(), settings), CancelToken())
+        val verses = found.results.flatMap { it.data }.flatMap { it.getNotes(false).items }
+            .map { (it as WordBookmark).verseLocation.let { v -> "${v.book}.${v.chapter}.${v.verse}" } }
+        assertEquals(listOf("1.1.1", "43.1.1", "43.1.2"), verses)
+        assertEquals(3L, found.numHits)
+    }
+}
