@@ -511,7 +511,7 @@ internal fun SearchResultItem(
             spannedText = finaltext,
             fontSize = 16.sp,
             fontTypeface = (otFontManager.Instance() as AndroidFontManager)
-                .getTypeFace(SettingsManager.getInstance().readString(110, null).value),
+                .getTypeFace(SettingsManager.getInstance().readFont(110, null).face),
             fontColor = QuabeVioTheme.colors.otTertiaryForeground.toArgb(),
             4
         )
