@@ -10,7 +10,7 @@ import core.otBook.util.otLocationRange;
  * Selected text made ready to copy: the text as HTML with the reference of its verses and the
  * book's short title ("John 3:16-17 (NKJV)"). With showHeaders the reference stands in bold
  * above the text, else it follows the text after the settings' separator. Without verses (static
- * content, product -1) only the text is given.
+ * content, product -1) only the text is given. Its content is the text without the reference.
  */
 public final class CopyFragment extends ComparableObject {
     public final long productId;
@@ -56,8 +56,9 @@ public final class CopyFragment extends ComparableObject {
         return build();
     }
 
+    /** The selected text alone, as the selection's Search and Lookup take it (the copy text adds the reference). */
     public final OtString GetContent() {
-        return build();
+        return new OtString(text == null ? "" : text);
     }
 
     /** The text of an HTML fragment without its markup. */
