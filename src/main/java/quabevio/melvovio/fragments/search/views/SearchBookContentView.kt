@@ -234,6 +234,7 @@ private fun SearchOptions(
                 onClick = onNavToSearchOptions,
                 modifier = Modifier.fillMaxWidth(),
                 buttonBgColor = QuabeVioTheme.colors.otWhiteOrBlack,
+                textColor = QuabeVioTheme.colors.otBlackOrWhite,
                 fontSize = 16.sp
             )
             Spacer(modifier = Modifier.height(5.dp))
