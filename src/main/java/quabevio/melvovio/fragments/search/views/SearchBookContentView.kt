@@ -234,6 +234,7 @@ private fun SearchOptions(
                 onClick = onNavToSearchOptions,
                 modifier = Modifier.fillMaxWidth(),
                 buttonBgColor = QuabeVioTheme.colors.otWhiteOrBlack,
+                textColor = QuabeVioTheme.colors.otBlackOrWhite,
                 fontSize = 16.sp
             )
             Spacer(modifier = Modifier.height(5.dp))
@@ -511,7 +512,7 @@ internal fun SearchResultItem(
             spannedText = finaltext,
             fontSize = 16.sp,
             fontTypeface = (otFontManager.Instance() as AndroidFontManager)
-                .getTypeFace(SettingsManager.getInstance().readString(110, null).value),
+                .getTypeFace(SettingsManager.getInstance().readFont(110, null).face),
             fontColor = QuabeVioTheme.colors.otTertiaryForeground.toArgb(),
             4
         )
