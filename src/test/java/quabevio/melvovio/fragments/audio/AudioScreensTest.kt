@@ -242,6 +242,23 @@ class AudioScreensTest {
         assertNoFailures()
     }
 
+    /** The player lays out its play control and its verse line inside its window, whole and with a size. */
+    @Test
+    fun playerShowsItsPlayControlAndVerseLine() {
+        installText(9001)
+        installAudio(9301, "Audio Bible", "audio|bible", 9001)
+        val (_, player) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9301L)
+        } ?: return assertNoFailures()
+        for (id in listOf(com.google.android.exoplayer2.ui.R.id.exo_play, R.id.verse_chooser)) {
+            val view = player.requireView().findViewById<View>(id)
+            val shown = android.graphics.Rect()
+            if (!view.getGlobalVisibleRect(shown) || view.height == 0 || shown.height() != view.height || shown.width() != view.width)
+                failures += "${view.resources.getResourceEntryName(id)}: shows $shown of ${view.width}x${view.height}"
+        }
+        assertNoFailures()
+    }
+
     /** A plain audio book (no Bible text): the player shows the book's info pane, whose details link opens the details. */
     @Test
     fun audioBookPlayerShowsTheBookInfo() {
