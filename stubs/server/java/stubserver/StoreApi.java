@@ -119,7 +119,7 @@ final class StoreApi implements StubServer.Area {
         });
         server.route("/images/covers/", call -> call.reply(200, "image/png", StubServer.placeholderPng(60, 90, 0x3F6E9A)));
         server.route("/samples/", call -> {
-            JSONObject product = catalogue.product(ids(call.rest()).get(0));
+            JSONObject product = catalogue.product(ids(call.rest().replaceFirst("\\.zip$", "")).get(0));
             call.reply(200, "application/zip", sample(product, catalogue.text(product.getString("text"))));
         });
     }

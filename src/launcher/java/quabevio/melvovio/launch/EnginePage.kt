@@ -37,6 +37,12 @@ class EnginePage : ShadowWebView() {
     }
 
     @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        println("[start]   web page: " + data.orEmpty().replace(Regex("(?s)<style.*?</style>|<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim().take(160))
+    }
+
+    @Implementation
     override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {
         super.evaluateJavascript(script, callback)
         println("[start]   js: " + script.orEmpty().replace(Regex("<[^>]*>"), "").take(160))
