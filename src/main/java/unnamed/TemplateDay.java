@@ -5,7 +5,7 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 	public ObjectList2 assignments;
 	public final long id;
 	public OtString tableName;
-	public long dayNumber;
+	private long dayNumber;
 
 	public TemplateDay(long id, TemplateDatabaseSchema database) {
 		this.database = database;

@@ -1,11 +1,14 @@
 package quabevio.melvovio.fragments.nrp.util
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import quabevio.melvovio.fragments.nrp.ReadingPlanStatusViewModel
 import unnamed.AppServices
 import unnamed.DailyReadingAssignment
 import unnamed.DailyReadingManager
@@ -60,6 +63,9 @@ class ReadingPlanProgressTest {
         plan!!
         assertEquals(2, plan.getTotalDays())
         assertEquals(0, NrpUtil.calculatePercentComplete(plan))
+        // the status screen's button names the next day, read from a day not yet loaded
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        assertEquals("Read Day 1", ReadingPlanStatusViewModel().getNextAssignmentName(context, plan, plan.findNextReadingDay()))
 
         val day1 = plan.findNextReadingDay() as TemplateDay
         assertEquals(1L, day1.getDayNumber())
