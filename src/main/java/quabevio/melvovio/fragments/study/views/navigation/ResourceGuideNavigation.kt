@@ -42,6 +42,8 @@ import quabevio.melvovio.fragments.video.views.navigation.videoScreen
 import quabevio.melvovio.themes.QuabeVioTheme
 import core.otRelatedContent.items.IRCItem
 import core.otRelatedContent.results.IRCSection
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
 
 @Composable
 fun ResourceGuideNavigation(
@@ -227,8 +229,9 @@ fun NavGraphBuilder.relatedContentScreen(
         )
     ) { navBackStack ->
         val checkPassedQuery = navBackStack.arguments?.getBoolean("checkPassedQuery") ?: false
-        // A missing topic becomes the empty string, so the factory never gets null.
-        val topic = navBackStack.arguments?.getString("topic") ?: ""
+        // A missing topic becomes the empty string, so the factory never gets null; withArgs
+        // URL-encoded it, so it is decoded once here ("a+b" back to "a b").
+        val topic = navBackStack.arguments?.getString("topic")?.let { URLDecoder.decode(it, StandardCharsets.UTF_8.name()) } ?: ""
 
         // The factory runs only when this entry first creates its model; after that, new route
         // arguments for the same entry are ignored.
