@@ -58,8 +58,9 @@ final class MediaApi implements StubServer.Area {
     /**
      * The X1 <files> of an audio product: its cover (<id>.jpg, the store's placeholder cover, which the library
      * keeps as the product's cover at install) and its .hcAudio (SQLite, the form the library imports: Metadata with
-     * the store's placeholder cover, Books, Chapters, Tracks, Verses) with one track per chapter of its text product's Bible text, each
-     * as long as its stream and of its stream's size; "" for other products.
+     * the store's placeholder cover and the build timestamp in seconds, Authors and Narrators from the catalogue, Books, Chapters,
+     * Tracks, Verses) with one track per chapter of its text product's Bible text, each as long as its stream (Length, like the
+     * verses' Start and Duration, in ms), of its stream's size and linked to every author and narrator; "" for other products.
      */
     static String files(StubServer server, JSONObject product) throws Exception {
         if (!"audio".equals(product.optString("productForm"))) return "";
@@ -75,6 +76,12 @@ final class MediaApi implements StubServer.Area {
             SqliteFile.insert(db, "INSERT INTO Metadata (Key, Value) VALUES ('ProductId', ?), ('Title', ?), ('ResourceTypeFlags', 'audio|bible'), ('TextProductIds', ?), ('BuildDate', ?), ('CoverImage', ?)",
                     String.valueOf(id), product.getString("title"), String.valueOf(text.getLong("productId")), String.valueOf(product.optLong("buildTimestamp")),
                     "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(cover));
+            for (String people : new String[] {"Authors", "Narrators"}) {
+                JSONArray names = product.optJSONArray(people.toLowerCase(Locale.ROOT));
+                for (int i = 0; names != null && i < names.length(); i++) {
+                    SqliteFile.insert(db, "INSERT INTO " + people + " (id, Name) VALUES (?, ?)", names.getJSONObject(i).getLong("id"), names.getJSONObject(i).getString("name"));
+                }
+            }
             long track = 0, verseRow = 0;
             List<String> lines = List.of(server.catalogue.text(text.getString("text")).split("\n"));
             for (int i = 0; i < lines.size(); i++) {
@@ -87,7 +94,9 @@ final class MediaApi implements StubServer.Area {
                 long chapterId = book * 1000L + chapter;
                 SqliteFile.insert(db, "INSERT INTO Chapters (id, Number, SortIndex, Book_id) VALUES (?, ?, ?, ?)", chapterId, chapter, chapterId, book);
                 track++;
-                SqliteFile.insert(db, "INSERT INTO Tracks (id, Title, Length, Location, FileSize) VALUES (?, ?, ?, ?, ?)", track, heading, trackMillis / 1000, book + "_" + chapter, trackBytes);
+                SqliteFile.insert(db, "INSERT INTO Tracks (id, Title, Length, Location, FileSize) VALUES (?, ?, ?, ?, ?)", track, heading, trackMillis, book + "_" + chapter, trackBytes);
+                SqliteFile.insert(db, "INSERT INTO Author_Tracks (Author_id, Track_id) SELECT id, ? FROM Authors", track);
+                SqliteFile.insert(db, "INSERT INTO Narrator_Tracks (Narrator_id, Track_id) SELECT id, ? FROM Narrators", track);
                 int verses = 0;
                 while (i + verses + 1 < lines.size() && lines.get(i + verses + 1).matches("\\d+ .*")) verses++;
                 for (int verse = 1; verse <= verses; verse++) {
