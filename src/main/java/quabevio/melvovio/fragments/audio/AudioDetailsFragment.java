@@ -284,10 +284,8 @@ public class AudioDetailsFragment extends OTFragment {
         String audioAuthors = LibraryUtil.createAuthorLabel(
                 product.GetEntities(NamedEntity.class, product.Query("Authors", "Name"), new TableDefinitionFactory(26))
         );
-        // The author label is filled from the narrated_by_formatted string, while updateNarrators
-        // fills the narrator label from by_authors.
-        OtString narrators = OtString.formatNamed(getString(R.string.narrated_by_formatted), audioAuthors);
-        mAuthor.setText(narrators.value);
+        OtString authorsNamed = OtString.formatNamed(getString(R.string.by_authors), audioAuthors);
+        mAuthor.setText(authorsNamed.value);
     }
 
     private void updateNarrators() {
@@ -295,8 +293,8 @@ public class AudioDetailsFragment extends OTFragment {
         String narrators = LibraryUtil.createAuthorLabel(
                 product.GetEntities(NamedEntity.class, product.Query("Narrators", "Name"), new TableDefinitionFactory(23))
         );
-        OtString authorsNamed = OtString.formatNamed(getString(R.string.by_authors), narrators);
-        mNarrator.setText(authorsNamed.value);
+        OtString narratorsNamed = OtString.formatNamed(getString(R.string.narrated_by_formatted), narrators);
+        mNarrator.setText(narratorsNamed.value);
     }
 
     /**

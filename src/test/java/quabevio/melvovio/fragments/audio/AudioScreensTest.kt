@@ -88,6 +88,8 @@ class AudioScreensTest {
             row(db, "Metadata", "Key", "TextProductIds", "Value", textId)
             row(db, "Books", "Number", 1, "SortIndex", 1)
         }
+        row(db, "Authors", "Name", "A Writer")
+        row(db, "Narrators", "Name", "A Reader")
         row(db, "Tracks", "id", 1, "Title", "Genesis 1", "Location", "gen1")
         row(db, "Verses", "Reference", 1001001, "Start", 0, "Duration", 4000, "Track_id", 1)
         db.close()
@@ -202,7 +204,11 @@ class AudioScreensTest {
             ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
         }
         titled(opens(playerActivity, OTAudioActivity::class.java, BookmarksAndClipsFragment::class.java, inDialog) { menuItem(R.id.bookmarks_and_clips) }, R.id.title, "Audio Bible")
-        titled(opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) { menuItem(R.id.view_details) }, R.id.title, "Audio Bible")
+        // The details credit the authors under "By" and the narrators under "Narrated by".
+        opens(playerActivity, OTAudioActivity::class.java, AudioDetailsFragment::class.java, inDialog) { menuItem(R.id.view_details) }.let {
+            titled(it, R.id.title, "Audio Bible")
+            titled(it, R.id.narrator, "Narrated by A Reader")
+        }
         // The downloads list the Bible's books.
         opens(playerActivity, DialogActivity::class.java, AudioDownloadFragment::class.java, inDialog) { menuItem(R.id.manage_storage) }.let {
             titled(it, R.id.title, "Audio Bible")
