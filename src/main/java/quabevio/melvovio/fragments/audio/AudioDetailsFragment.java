@@ -284,8 +284,8 @@ public class AudioDetailsFragment extends OTFragment {
         String audioAuthors = LibraryUtil.createAuthorLabel(
                 product.GetEntities(NamedEntity.class, product.Query("Authors", "Name"), new TableDefinitionFactory(26))
         );
-        OtString authorsNamed = OtString.formatNamed(getString(R.string.by_authors), audioAuthors);
-        mAuthor.setText(authorsNamed.value);
+        OtString narrators = OtString.formatNamed(getString(R.string.by_authors), audioAuthors);
+        mAuthor.setText(narrators.value);
     }
 
     private void updateNarrators() {
@@ -293,8 +293,8 @@ public class AudioDetailsFragment extends OTFragment {
         String narrators = LibraryUtil.createAuthorLabel(
                 product.GetEntities(NamedEntity.class, product.Query("Narrators", "Name"), new TableDefinitionFactory(23))
         );
-        OtString narratorsNamed = OtString.formatNamed(getString(R.string.narrated_by_formatted), narrators);
-        mNarrator.setText(narratorsNamed.value);
+        OtString authorsNamed = OtString.formatNamed(getString(R.string.narrated_by_formatted), narrators);
+        mNarrator.setText(authorsNamed.value);
     }
 
     /**
