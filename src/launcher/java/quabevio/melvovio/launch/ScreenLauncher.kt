@@ -58,7 +58,7 @@ import stubserver.StubServer
  * extra, e.g. STARTING_ROUTE=...), lets the main looper run until the screen settles, follows the
  * activities that each one starts, then prints the visible texts of the last one and writes a PNG of
  * its window under target/screens/. Each step, as a user's input, clicks the view or Compose node that
- * shows or describes <text>, or types <value> into the field whose label, hint or text is <label>;
+ * shows or describes <text> ("hold <text>" long-presses it), or types <value> into the field whose label, hint or text is <label>;
  * the screen settles and the activities it starts are followed after each.
  * The stand-in server (stubs/server) answers the app's requests: it starts before the Application, which
  * is made lazily for that, and stops at the end. Services run as a device runs them: a bound one is created
@@ -133,7 +133,9 @@ class ScreenLauncher {
                 else if (step == "Restart") { started.forEach { controllers[it]?.close() }; started.clear(); controllers.clear(); activity = launch(intent); true }
                 // "Alarm": the next alarm that the app set goes off, as the device's clock reaches it
                 else if (step == "Alarm") shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()?.operation?.let { it.send(); true } == true
-                else if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1)) else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
+                else if (step.startsWith("@")) tap(roots(activity).first(), step.substring(1))
+                // "hold <text>" long-presses what shows or describes that text
+                else if (step.startsWith("hold ")) roots(activity).any { input(it, step.removePrefix("hold "), null, hold = true) } else roots(activity).any { input(it, step.substringBefore('=').trim(), step.substringAfter('=', "").takeIf { '=' in step }) } ||
                 (step == "Back").also { if (it) activity.onBackPressed() }
             println("[start] step: $step" + if (done) "" else " (not found)")
             settle(activity)
@@ -154,7 +156,16 @@ class ScreenLauncher {
         println("[start] screen: ${activity.javaClass.name}")
         texts.forEach { println("[start]   text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        // the dialog and popups shown over it, each where it stands on the screen, the latest on top
+        roots(activity).dropLast(1).reversed().forEach { window ->
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         val dir = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
         val png = File(dir, activity.javaClass.simpleName + ".png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -189,15 +200,17 @@ class ScreenLauncher {
         (popups() + listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView))
             .onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
 
-    /** Clicks what shows or describes [label], or types [value] into the field it labels; false if none does. */
-    private fun input(view: View, label: String, value: String?): Boolean {
+    /** Clicks (or, to [hold], long-presses) what shows or describes [label], or types [value] into the field it labels; false if none does. */
+    private fun input(view: View, label: String, value: String?, hold: Boolean = false): Boolean {
         if (view.visibility != View.VISIBLE) return false
-        if (view is ViewRootForTest && input(view.semanticsOwner.unmergedRootSemanticsNode, label, value)) return true
-        if (view is ViewGroup) for (i in 0 until view.childCount) if (input(view.getChildAt(i), label, value)) return true
+        if (view is ViewRootForTest && input(view.semanticsOwner.unmergedRootSemanticsNode, label, value, hold)) return true
+        if (view is ViewGroup) for (i in 0 until view.childCount) if (input(view.getChildAt(i), label, value, hold)) return true
         val shows = (view is TextView && (view.text.toString() == label || view.hint?.toString() == label)) ||
             view.contentDescription?.toString() == label
         if (!shows) return false
         if (value != null) return (view as? TextView)?.let { it.text = value; true } ?: false
+        // a long press goes to the nearest view that takes one
+        if (hold) return generateSequence(view) { it.parent as? View }.firstOrNull { it.isLongClickable }?.performLongClick() == true
         // a label (android:labelFor) stands for the control it labels; a list's row is clicked as its list's item
         var target: View? = (view.parent as? View)?.findViewById(view.labelFor) ?: view
         while (target != null && !target.isClickable && target.parent !is AdapterView<*>) target = target.parent as? View
@@ -205,18 +218,19 @@ class ScreenLauncher {
         return (target ?: view).performClick() || target is Checkable
     }
 
-    private fun input(node: SemanticsNode, label: String, value: String?): Boolean {
-        node.children.forEach { if (input(it, label, value)) return true }
+    private fun input(node: SemanticsNode, label: String, value: String?, hold: Boolean): Boolean {
+        node.children.forEach { if (input(it, label, value, hold)) return true }
         val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
             listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
         if (label !in texts) return false
         var target: SemanticsNode? = node
-        val action = if (value != null) SemanticsActions.SetText else SemanticsActions.OnClick
+        val click = if (hold) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        val action = if (value != null) SemanticsActions.SetText else click
         while (target != null && action !in target.config) target = target.parent
         val config = target?.config ?: return false
         return if (value != null) config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) == true
-        else config[SemanticsActions.OnClick].action?.invoke() == true
+        else config[click].action?.invoke() == true
     }
 
     /** The popup windows shown (e.g. a Compose drop-down menu, a PopupMenu in its PopupWindow), the latest first. */
