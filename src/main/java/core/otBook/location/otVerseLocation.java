@@ -232,7 +232,7 @@ public class otVerseLocation extends Location2
       c--;
       while (b > 0 && c < 1) {
         b--;
-        c = b > 0 ? index.getLastVerse(b) : 0;
+        c = b > 0 ? index.getFirstVerse(b) : 0;
       }
       if (b < 1) {
         return false;
@@ -256,9 +256,9 @@ public class otVerseLocation extends Location2
     if (index == null || index.containsLocation(this)) {
       return;
     }
-    int chapters = index.getLastVerse(book);
-    if (chapters > 0) {
-      int c = Math.max(1, Math.min(chapter, chapters));
+    int lastChapter = index.getFirstVerse(book);
+    if (lastChapter > 0) {
+      int c = Math.max(1, Math.min(chapter, lastChapter));
       int v = Math.max(1, Math.min(verse, index.getVerseCount(book, c)));
       setLocation(productId, book, c, word, v);
     }
