@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.otBook.util.otLocationRange;
+import core.otFoundation.application.android.TestGraph;
 
 import org.junit.Test;
 
+import unnamed.BookComponentStore;
+import unnamed.ContentDatabase;
+import unnamed.FileDirectory;
 import unnamed.OtString;
+import unnamed.VerseRepository;
 
-/** Verse locations and ranges: the data form, reference numbers, order, containment. */
+/** Verse locations and ranges: the data form, reference numbers, order, containment, bounds in a book's verse index. */
 public class otVerseLocationTest
 {
     private static otVerseLocation verse(String text)
@@ -76,6 +81,30 @@ public class otVerseLocationTest
         otLocationRange open = new otLocationRange(verse("43.3.16"), null);
         assertTrue(open.contains(verse("66.1.1")));
         assertFalse(new otLocationRange(null, verse("43.3.16")).contains(verse("1.1.1")));
+    }
+
+    /** Chapter 23 of a book whose index holds chapters 1 and 23 (the verse chooser's "Psalms 23") opens at 23:1, not at 2:1 (the count). */
+    @Test
+    public void normalizesWithinTheBooksLastChapter() throws Exception
+    {
+        BookComponentStore store = new BookComponentStore(new FileDirectory(TestGraph.install()).openFile(1, "psalms.sqlite"));
+        try {
+            ContentDatabase.DataModel(); // names the spine column (spin_id) that the verse index joins on, as opening any book does
+            assertTrue(store.Open(6));
+            // a book set's component store: its main spine and one item, Psalms 1:1 and 23:1 in its verse index
+            assertTrue(store.Execute("INSERT INTO spines(name) VALUES (?); INSERT INTO spine_items(component_product_id, component_rowid, spin_id) VALUES (0, 1, 1);"
+                    + " INSERT INTO vc_chapters(book, chapter, spine_item_id) VALUES (?, ?, 1), (?, ?, 1);"
+                    + " INSERT INTO vc_verses(component_product_id, component_rowid, book, chapter, verse, spine_item_id) VALUES (0, 1, ?, ?, ?, 1), (0, 2, ?, ?, ?, 1)",
+                    "main", 19, 1, 19, 23, 19, 1, 1, 19, 23, 1));
+            VerseRepository index = new VerseRepository();
+            index.dataSource = store;
+            otVerseLocation psalm = verse("19.23");
+            psalm.Normalize(index);
+            assertEquals("Psalms 23:1", 19023001L, psalm.getReference());
+        } finally {
+            store.Close();
+            TestGraph.remove();
+        }
     }
 
     @Test
