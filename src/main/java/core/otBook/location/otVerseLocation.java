@@ -256,9 +256,9 @@ public class otVerseLocation extends Location2
     if (index == null || index.containsLocation(this)) {
       return;
     }
-    int lastChapter = index.getFirstVerse(book);
-    if (lastChapter > 0) {
-      int c = Math.max(1, Math.min(chapter, lastChapter));
+    int chapters = index.getFirstVerse(book);
+    if (chapters > 0) {
+      int c = Math.max(1, Math.min(chapter, chapters));
       int v = Math.max(1, Math.min(verse, index.getVerseCount(book, c)));
       setLocation(productId, book, c, word, v);
     }
