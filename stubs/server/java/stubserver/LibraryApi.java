@@ -1,7 +1,8 @@
 /*
  * Stand-in (stubs/server): the library and downloads: register_products (X3), download_products (X1, with
- * the .otpub built from the catalogue's text), product_updates (X4), library (S24), library_details
- * (S25); the DRM licence (product_manifest, S26) is always refused.
+ * the .otpub built from the catalogue's text), product_info (the ePub builder's product: its document without
+ * files), product_updates (X4), library (S24), library_details (S25); the DRM licence (product_manifest, S26)
+ * is always refused.
  */
 package stubserver;
 
@@ -33,22 +34,7 @@ final class LibraryApi implements StubServer.Area {
             for (long id : ids(call.param("productIds"))) {
                 JSONObject product = catalogue.product(id);
                 if (product == null) continue;
-                documents.append("<document><primaryProductId>").append(id).append("</primaryProductId>")
-                        .append("<documentType>").append("audio".equals(product.getString("productForm")) ? "audio" : "eText").append("</documentType>")
-                        .append("<name>").append(Otpub.escape(product.getString("title"))).append("</name>")
-                        .append("<abbrName>").append(Otpub.escape(product.optString("abbreviatedTitle"))).append("</abbrName>")
-                        .append("<publisher><id>").append(product.getJSONObject("publisher").getLong("id")).append("</id><name>")
-                        .append(Otpub.escape(product.getJSONObject("publisher").getString("name"))).append("</name></publisher><authors>");
-                JSONArray authors = product.optJSONArray("authors");
-                for (int i = 0; authors != null && i < authors.length(); i++) {
-                    documents.append("<author><id>").append(authors.getJSONObject(i).getLong("id")).append("</id><firstName></firstName><lastName>")
-                            .append(Otpub.escape(authors.getJSONObject(i).getString("name"))).append("</lastName></author>");
-                }
-                documents.append("</authors><categories>");
-                for (long category : StubServer.longs(product.optJSONArray("categories"))) {
-                    documents.append("<category><storeId>").append(category).append("</storeId><name>").append(Otpub.escape(catalogue.categoryTitle(category))).append("</name></category>");
-                }
-                documents.append("</categories>");
+                document(documents, catalogue, product);
                 if (EntityDatabase.FILENAME.equals(product.optString("file"))) documents.append(EntityDatabase.files(server, id));
                 // a product without a text has no .otpub; an audio product gets its .hcAudio from MediaApi
                 if (product.has("text")) {
@@ -60,6 +46,15 @@ final class LibraryApi implements StubServer.Area {
                 }
                 documents.append(MediaApi.files(server, product));
                 documents.append("</document>");
+            }
+            call.xml(documents.append("</documents>").toString());
+        });
+        // the ePub builder's product info (BuilderDefinitionFetcher): the catalogue product's document, without files
+        server.route(XML + "product_info", call -> {
+            StringBuilder documents = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<documents>");
+            for (long id : ids(call.param("productIds"))) {
+                JSONObject product = catalogue.product(id);
+                if (product != null) document(documents, catalogue, product).append("</document>");
             }
             call.xml(documents.append("</documents>").toString());
         });
@@ -105,6 +100,27 @@ final class LibraryApi implements StubServer.Area {
         });
         // the DRM licence: its certificate is a placeholder, so no manifest is ever given
         server.route(StoreApi.P + "product_manifest", call -> call.reply(403, "text/plain", "refused"));
+    }
+
+    /** A product's store document up to its files (BookProduct): id, type, names, resource type, publisher, authors, categories. */
+    private static StringBuilder document(StringBuilder documents, Catalogue catalogue, JSONObject product) throws Exception {
+        documents.append("<document><primaryProductId>").append(product.getLong("productId")).append("</primaryProductId>")
+                .append("<documentType>").append("audio".equals(product.getString("productForm")) ? "audio" : "eText").append("</documentType>")
+                .append("<name>").append(Otpub.escape(product.getString("title"))).append("</name>")
+                .append("<abbrName>").append(Otpub.escape(product.optString("abbreviatedTitle"))).append("</abbrName>");
+        if (product.has("resourceType")) documents.append("<resourceTypeFlags>").append(Otpub.escape(product.getString("resourceType"))).append("</resourceTypeFlags>");
+        documents.append("<publisher><id>").append(product.getJSONObject("publisher").getLong("id")).append("</id><name>")
+                .append(Otpub.escape(product.getJSONObject("publisher").getString("name"))).append("</name></publisher><authors>");
+        JSONArray authors = product.optJSONArray("authors");
+        for (int i = 0; authors != null && i < authors.length(); i++) {
+            documents.append("<author><id>").append(authors.getJSONObject(i).getLong("id")).append("</id><firstName></firstName><lastName>")
+                    .append(Otpub.escape(authors.getJSONObject(i).getString("name"))).append("</lastName></author>");
+        }
+        documents.append("</authors><categories>");
+        for (long category : StubServer.longs(product.optJSONArray("categories"))) {
+            documents.append("<category><storeId>").append(category).append("</storeId><name>").append(Otpub.escape(catalogue.categoryTitle(category))).append("</name></category>");
+        }
+        return documents.append("</categories>");
     }
 
     static List<Long> ids(String csv) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in (stubs/server): the store's JSON (/store/br5/app/json/store/...: interests, the first run's
  * Bibles, product lists and pages, home, banner, categories, search, related content, purchased, wish list, giveaways,
- * purchase validation, subscriptions), the covers and the e-book samples, answered from catalogue.json,
+ * purchase validation, subscriptions), the covers (and the ePub builder's, images40) and the e-book samples, answered from catalogue.json,
  * subscriptions.json and what the app registered in this run.
  */
 package stubserver;
@@ -118,6 +118,12 @@ final class StoreApi implements StubServer.Area {
             call.json(feed);
         });
         server.route("/images/covers/", call -> call.reply(200, "image/png", StubServer.placeholderPng(60, 90, 0x3F6E9A)));
+        // the ePub builder's cover (images40/<id>.jpg): a catalogue product's cover, as the other covers
+        server.route("/store/images40/", call -> {
+            List<Long> id = ids(call.rest().replaceFirst("\\.jpg$", ""));
+            if (id.isEmpty() || catalogue.product(id.get(0)) == null) call.reply(404, "text/plain", "no such product");
+            else call.reply(200, "image/png", StubServer.placeholderPng(60, 90, 0x3F6E9A));
+        });
         server.route("/samples/", call -> {
             JSONObject product = catalogue.product(ids(call.rest().replaceFirst("\\.zip$", "")).get(0));
             call.reply(200, "application/zip", sample(product, catalogue.text(product.getString("text"))));
