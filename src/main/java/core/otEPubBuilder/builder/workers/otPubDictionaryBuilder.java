@@ -37,16 +37,16 @@ public class otPubDictionaryBuilder extends ComparableObject {
 		db.beginTransaction();
 		// The word column is not unique, so the insert paths below check with a SELECT first and
 		// do not rely on INSERT OR IGNORE to skip duplicates.
-		db.Execute("CREATE TABLE words(id INTEGER PRIMARY KEY, word VARCHAR, is_alternate INTEGER)");
-		db.Execute("CREATE INDEX words_index ON words(word COLLATE NOCASE)");
-		db.Execute("CREATE TABLE locations(id INTEGER PRIMARY KEY, fileIndex INTEGER, fileOffset INTEGER)");
-		db.Execute("CREATE TABLE entries(id INTEGER PRIMARY KEY, locId INTEGER, wordId INTEGER, spineId VARCHAR, FOREIGN KEY(locId) REFERENCES locations(id), FOREIGN KEY(wordId) REFERENCES words(id))");
-		db.Execute("CREATE INDEX entry_locId_index ON entries(locId)");
-		db.Execute("CREATE INDEX entry_wordId_index ON entries(wordId)");
+		db.executeScript("CREATE TABLE words(id INTEGER PRIMARY KEY, word VARCHAR, is_alternate INTEGER)");
+		db.executeScript("CREATE INDEX words_index ON words(word COLLATE NOCASE)");
+		db.executeScript("CREATE TABLE locations(id INTEGER PRIMARY KEY, fileIndex INTEGER, fileOffset INTEGER)");
+		db.executeScript("CREATE TABLE entries(id INTEGER PRIMARY KEY, locId INTEGER, wordId INTEGER, spineId VARCHAR, FOREIGN KEY(locId) REFERENCES locations(id), FOREIGN KEY(wordId) REFERENCES words(id))");
+		db.executeScript("CREATE INDEX entry_locId_index ON entries(locId)");
+		db.executeScript("CREATE INDEX entry_wordId_index ON entries(wordId)");
 		
 		// The selector column takes the location id only from entries whose word is not an
 		// alternate, so a location reached only through alternates gets a null selector.
-		db.Execute("CREATE VIEW dictionary_vw AS" +
+		db.executeScript("CREATE VIEW dictionary_vw AS" +
 				" SELECT words.word as word, words.word as entryWord, spineId, fileIndex, fileOffset," +
 				"     (SELECT '[data-dict-loc-id=\"' || locations.id || '\"]' FROM entries e2 JOIN words w2 ON w2.id = e2.wordId WHERE e2.locId = entries.locId AND w2.is_alternate = 0 GROUP BY e2.locId) as selector," +
 				" words.id as wordId, entries.id as entryId" +
@@ -55,7 +55,7 @@ public class otPubDictionaryBuilder extends ComparableObject {
 				" JOIN locations ON entries.locId = locations.id" +
 				"");
 
-		db.Execute("CREATE VIEW dictionary_index AS" +
+		db.executeScript("CREATE VIEW dictionary_index AS" +
 				" SELECT (fileIndex << 32) + fileOffset as file_io_location, word, spineId as spine_id" + 
 				" FROM entries" +
 				" JOIN words ON wordId = words.id" +

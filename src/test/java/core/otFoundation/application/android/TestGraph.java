@@ -1,6 +1,5 @@
 package core.otFoundation.application.android;
 
-import core.otEPubBuilder.builder.IBuilderDefinitionFetcher;
 import core.otFoundation.storage.IApplicationData;
 import core.otFoundation.xml.sax2.java.otJavaSaxReader;
 
@@ -40,8 +39,6 @@ public final class TestGraph
                         case "getApplicationData": return appData;
                         case "Device": return new AndroidDeviceInfo();
                         case "getSaxReader": return new otJavaSaxReader();
-                        // the bookstore is not reached from tests: it knows no product
-                        case "BuilderDefinitionFetcher": return (IBuilderDefinitionFetcher) (storeUrl, productId) -> null;
                         default: return null;
                     }
                 }));
