@@ -81,6 +81,8 @@ class ScreenLauncher {
     @Test
     fun start() {
         StubServer.start()
+        // -Dstart.epub=<file>: the ePub builder makes an .otpub of that ePub (OtpubBuild.kt) instead
+        System.getProperty("start.epub")?.let { return buildOtpub(File(it)) }
         start(if (another < 0) steps else steps.take(another))
     }
 
