@@ -30,6 +30,7 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter implements Filte
 	protected final int mLayoutResourceId;
 	private final LayoutInflater mInflater;
 	private List<T> mArray;
+	private List<T> mOriginal;
 	private ElementSwapListener mSwapListener;
 
 	public BetterArrayAdapter( Context context, int layoutResourceId )
@@ -77,11 +78,15 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter implements Filte
 	public void add( T item )
 	{
 		mArray.add(item);
+		if (mOriginal != null)
+			mOriginal.add(item);
 		notifyDataSetChanged();
 	}
 
 	public void remove( T item )
 	{
+		if (mOriginal != null)
+			mOriginal.remove(item);
 		if (mArray.remove(item))
 			notifyDataSetChanged();
 	}
@@ -90,6 +95,7 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter implements Filte
 	public void swapArray( List<T> newArray )
 	{
 		mArray = newArray != null ? newArray : new ArrayList<T>();
+		mOriginal = null;
 		notifyDataSetChanged();
 	}
 
@@ -111,7 +117,9 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter implements Filte
 	@Override
 	public Filter getFilter()
 	{
-		final List<T> all = new ArrayList<>(mArray);
+		if (mOriginal == null)
+			mOriginal = new ArrayList<>(mArray);
+		final List<T> all = mOriginal;
 		return new Filter()
 		{
 			@Override
@@ -134,7 +142,8 @@ public abstract class BetterArrayAdapter<T> extends BaseAdapter implements Filte
 			@Override
 			protected void publishResults( CharSequence constraint, FilterResults results )
 			{
-				swapArray((List<T>) results.values);
+				mArray = (List<T>) results.values;
+				notifyDataSetChanged();
 			}
 		};
 	}
