@@ -15,11 +15,13 @@ public class AndroidColorThemer extends otColorThemer {
      */
     public HighlightColor GetColorForId(int id, int currentReadingThemeId) {
         int eNightId = quabevio.melvovio.util.ReadingModeThemeEnum.NIGHT_THEME.getId();
-        // Black and night themes use the reading-mode map, which follows the current mode, not the
-        // passed id; every other theme goes to the settings manager.
+        // Black and night themes use the reading-mode map for the passed theme id; every other
+        // theme goes to the settings manager.
         if(currentReadingThemeId == quabevio.melvovio.util.ReadingModeThemeEnum.BLACK_THEME.getId()
                 || currentReadingThemeId == eNightId) {
-            return GetColorForId(id);
+            return _getColorForIdFromTheme(id, currentReadingThemeId == eNightId
+                    ? quabevio.melvovio.util.ReadingModeThemeEnum.NIGHT_THEME
+                    : quabevio.melvovio.util.ReadingModeThemeEnum.BLACK_THEME);
         }
 
         return SettingsManager.getInstance().resolveColor(null, id);
