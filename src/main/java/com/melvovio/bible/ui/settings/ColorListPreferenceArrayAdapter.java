@@ -60,11 +60,11 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 	}
 
 	/**
-	 * Writes defaultLabel into slot 49, so the last palette name is replaced by that label. Slot 0
-	 * is filled only when the current reading mode maps coreSettingId to a color.
+	 * Writes defaultLabel into slot 0 as the default row's name. The color and value of slot 0
+	 * are filled only when the current reading mode maps coreSettingId to a color.
 	 */
 	private void addDefaultColor(){
-		sColorNames[49] = defaultLabel;
+		sColorNames[0] = defaultLabel;
 		// Looks up the color that the active reading mode assigns to coreSettingId and turns it
 		// into a hex string for parseColor.
 		String currentHexColor = ColorUtils.rgbToHex(ReadingModeUtils.Companion.getInstance().getMapForReadingMode((ReadingModeThemeEnum) ReadingModeUtils.Companion.getInstance().getReadingMode().getValue()).get(coreSettingId));
@@ -75,7 +75,7 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 			sOtColors[0] = highlightColor;
 			// Slot 0 stores "49" as its value, not "0".
 			sColorValues[0] = String.valueOf(49);
-			sColorNames[0] = getContext().getResources().getString(R.string.setting_default);
+			sColorNames[0] = defaultLabel;
 		}
 	}
 
@@ -229,7 +229,7 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 		String colorHex = ColorUtils.rgbToHex(sOtColors[position]);
 		// Marks a row as checked when its hex equals the current color string. This is an exact
 		// String match, so any difference in case or format leaves no row checked.
-		nameView.setChecked(colorHex.equals(color));
+		nameView.setChecked(colorHex != null && colorHex.equals(color));
 
 		return convertView;
 	}

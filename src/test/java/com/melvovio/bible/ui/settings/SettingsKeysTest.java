@@ -136,6 +136,17 @@ public class SettingsKeysTest {
     }
 
     @Test
+    public void colourListNamesItsDefaultRowAndKeepsTheLastColoursName() {
+        ColorFragment screen = open(ColorFragment.class);
+        AlertDialog.Builder builder = new AlertDialog.Builder(screen.getActivity());
+        ((ColorListPreference) screen.findPreference("text_color_main")).onPrepareDialogBuilder(builder);
+        ListAdapter rows = builder.show().getListView().getAdapter();
+        String defaultLabel = screen.getString(com.melvovio.core.R.string.setting_default);
+        assertEquals(defaultLabel, rows.getItem(0).toString());
+        assertNotEquals(defaultLabel, rows.getItem(rows.getCount() - 1).toString());
+    }
+
+    @Test
     public void settingsListOpensTheChosenScreenAndAsksBeforeResettingFontsAndColours() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ListAdapter headers = settings.getListAdapter();
