@@ -236,7 +236,7 @@ public class FontFragment extends SettingsFragment
 
         // The unknown placeholder shown for a missing font is never written back as a face or
         // size.
-        if (value != null && !value.equals(getString(com.melvovio.core.R.string.unknown)))
+        if (value != null && textFont != null && !value.equals(getString(com.melvovio.core.R.string.unknown)))
         {
             switch (sharedKeyId)
             {
