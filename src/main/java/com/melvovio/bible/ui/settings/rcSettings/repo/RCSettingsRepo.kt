@@ -15,7 +15,7 @@ object RCSettingsRepo {
             // Items are cast one by one; an item of another type throws ClassCastException.
             sections += querySections.elements[i] as IRCQuerySection
         }
-        sections.first().GetSectionType()
+        sections.firstOrNull()?.GetSectionType()
         return sections
     }
 }
