@@ -63,9 +63,10 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			// A navigation listener must be set before the title area can be tapped, or this
-			// throws.
-			mNavigationOnClickListener.onClick(mNavigationIcon);
+			// Taps on the title area do nothing until a navigation listener is set.
+			if ( mNavigationOnClickListener != null ) {
+				mNavigationOnClickListener.onClick(mNavigationIcon);
+			}
 			return true;
 		}
 	}
@@ -267,11 +268,13 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 	}
 
 	/**
-	 * Assumes a menu listener is set. Unlike dispatchMenuItemClick, this does not check for null.
+	 * Like dispatchMenuItemClick, this does nothing when no menu listener is set.
 	 */
 	public void dispatchPopupItemClick( MenuItem item, View v ) {
 
-		mMenuListener.onMenuItemClick( item );
+		if ( mMenuListener != null ) {
+			mMenuListener.onMenuItemClick( item );
+		}
 	}
 
 	/**
@@ -317,7 +320,7 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 			} else {
 				// Space left after the up arrow, nav icon, logo and the wider of title and
 				// subtitle. These widths are cached by getDimensionsForViews, so they are only as
-				// fresh as the last resetViews call.
+				// fresh as the last call to it.
 				measuredWidth = measuredWidth - upArrowWidth - navWidth - logoWidth;
 				int textviewWidth = Math.max(titleWidth, subTitleWidth);
 				columns = ( measuredWidth - textviewWidth ) / mActionbarIconWidth;
@@ -457,6 +460,9 @@ public class Toolbar extends ViewGroup implements View.OnTouchListener {
 	public void onLayout( boolean changed, int l, int t, int r, int b ) {
 
 		int height = b - t;
+		r -= l;
+		l = 0;
+		getDimensionsForViews();
 
 		if ( mShowCustomView ) {
 			int width = mCustomView.getMeasuredWidth();
