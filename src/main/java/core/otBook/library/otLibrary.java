@@ -232,13 +232,13 @@ public class otLibrary
                     location = readingLocation.getVerseLocation();
                   }
                   // An event is kept only when it has a non-empty verse location and that
-                  // location's book name is empty or blank. Otherwise `found` is reset and
+                  // location's book name is non-empty and not blank. Otherwise `found` is reset and
                   // scanning continues.
                   if (location != null && !location.isEmpty())
                   {
                     MutableText bookName = new MutableText(VerseLocationBase.getBookName(location.book));
-                    boolean rejected = bookName.buffer.length() > 0 && !StringUtil.isBlank(bookName);
-                    if (!rejected) {
+                    boolean accepted = bookName.buffer.length() > 0 && !StringUtil.isBlank(bookName);
+                    if (accepted) {
                       break;
                     }
                   }
@@ -455,11 +455,13 @@ public class otLibrary
         {
           long newProductId = book.GetProductId();
           if (newProductId <= 0L) {
+            mManagedDataContext.endTransaction();
             throw new otException("ePub has a bad Product Id!");
           }
           document = LibraryProduct.createNew(this, newProductId, true);
           if (document == null)
           {
+            mManagedDataContext.endTransaction();
             String fileName = importFile.GetName();
             String nameText = fileName == null ? "name is null" : fileName;
             otTelemetry.LogException(new otException(String.format(Locale.getDefault(), "doc is null, productId=%d, %s", Long.valueOf(newProductId), nameText)));
@@ -1388,7 +1390,7 @@ public class otLibrary
         } else {
           bookSet = null;
         }
-        if (!bookSet.isEmpty()) {
+        if (bookSet != null && !bookSet.isEmpty()) {
           bookSets.addItem(bookSet);
         }
       }
