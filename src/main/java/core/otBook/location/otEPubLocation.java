@@ -175,7 +175,8 @@ public class otEPubLocation
     if ((wordLocation == null) && (productId > 0L) && (anchor != null))
     {
       otLibrary library = otLibrary.getInstance();
-      AnchorRepository lexiconIndex = library.getDocumentInfo(productId).getLexiconIndex();
+      Book book = library.getDocumentInfo(productId);
+      AnchorRepository lexiconIndex = (book == null) ? null : book.getLexiconIndex();
       ReadingLocation readingLocation = null;
       AnchorRecord anchorRecord;
       if (lexiconIndex == null)
