@@ -170,8 +170,8 @@ public class otLocationRange extends BaseRecord
     }
 
     /**
-     * Both ends must be Parcelable, or this throws before anything is written, so a parcel never
-     * holds just one end.
+     * Both ends must be Parcelable, or this throws before anything is written; a null end is
+     * written as null so an open range stays open.
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
@@ -186,7 +186,7 @@ public class otLocationRange extends BaseRecord
         Parcelable endP = null;
         if (end instanceof Parcelable) {
             endP = (Parcelable) end;
-        } else {
+        } else if (end != null) {
             throw new RuntimeException(
                     "Can't write class " + end.getClass() + " to parcel");
         }
@@ -209,11 +209,10 @@ public class otLocationRange extends BaseRecord
                     loc.start = in.readParcelable(otLocationRange.class.getClassLoader());
                     loc.end = in.readParcelable(otLocationRange.class.getClassLoader());
 
-                    // A parcel missing either end is rejected, matching writeToParcel, which
-                    // always writes both.
-                    if (loc.start == null || loc.end == null) {
+                    // A parcel missing the start is rejected; a null end means an open range.
+                    if (loc.start == null) {
                         throw new IllegalArgumentException(
-                                "Parcel in didn't contain a start and/or end location");
+                                "Parcel in didn't contain a start location");
                     }
 
                     return loc;
