@@ -73,12 +73,15 @@ public class otDomCombineVerseBlocks extends ComparableObject {
 
           // drop an anchor left without attributes or content
           if (tVerse.IsTagNamed("a") && tVerse.GetAttributes().map.size() <= 0 && tVerse.IsEmptyOrWhitespace()) {
+            boolean tSameParent = tVerse.GetParent() == pElement;
             tVerse.GetParent().Remove(tVerse);
             tChild = null;
-            // The removed node shifts later siblings down by one, so the index and count are
-            // stepped back to avoid skipping a sibling.
+            // The index is stepped back so the current position is visited again; the count
+            // shrinks only when the removed node was one of this element's own children.
             i--;
-            tCount--;
+            if (tSameParent) {
+              tCount--;
+            }
           }
         }
 
