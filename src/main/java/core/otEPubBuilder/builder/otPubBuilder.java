@@ -727,7 +727,7 @@ public class otPubBuilder extends ComparableObject
 					{
 						el.Remove(el1);
 					}
-					else if (j != null && el1.IsTagNamed("dc:title"))
+					else if (j != null && j.title != null && j.title.value.length() > 0 && el1.IsTagNamed("dc:title"))
 					{
 						el.Remove(el1);
 					}
