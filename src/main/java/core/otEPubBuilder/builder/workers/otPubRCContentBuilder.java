@@ -356,13 +356,12 @@ public class otPubRCContentBuilder extends ComparableObject {
                             boolean didCheckForExistingCrossRef = false;
                             // an uncaptioned group directly following another uncaptioned group
                             // with the same verse range reuses the group ID of the prior group
-                            if (captionAttr == null && mLastCrossRefGroupWithoutCaptionVerseRange != null) {
+                            if (captionAttr == null && mLastCrossRefGroupWithoutCaptionVerseRange != null && vRangeObject != null) {
                                 // compare vranges
                                 VerseRange lastVerseRange = mLastCrossRefGroupWithoutCaptionVerseRange;
-                                // vRangeObject is null when the section has neither data-vrange
-                                // nor data-verse, and dereferencing it here throws; an uncaptioned
-                                // group that follows another uncaptioned group therefore needs a
-                                // verse range.
+                                // vRangeObject is non-null here; a section with neither
+                                // data-vrange nor data-verse skips this check and gets a new
+                                // group.
                                 VerseReference newGroupVStart = vRangeObject.start;
                                 VerseReference newGroupVEnd = vRangeObject.end;
                                 // Both ends must name the same verse; for example, a range of
