@@ -241,9 +241,9 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
             }
         }
 
-        // The last word number is taken as the collection size minus one, which undercounts when
-        // words were dropped.
-        convertorBuilderHelper.setMaxWordOccurrenceNumber(collection.items.size() - 1);
+        // The last word number is one less than the count of all words seen, including dropped
+        // ones.
+        convertorBuilderHelper.setMaxWordOccurrenceNumber(lastWordNumber - 1);
 
         // First sort the collection based on the word
         WordAndLogicalLocation.setSortBasedOnWordNotLocation(true);
