@@ -480,8 +480,8 @@ public class LexiconAndInvertedIndexBuilder extends unnamed.ComparableObject
 		}
 		
 
-    	// With highestGolombParam equal to 1 this width is 0.
-    	int encLengthBits2 = (int)(java.lang.Math.ceil(java.lang.Math.log(highestGolombParam) / java.lang.Math.log(2.0)));
+    	// The +1 keeps the width large enough when the maximum is an exact power of two.
+    	int encLengthBits2 = core.otFoundation.math.otMath.logBase2Ceiling((highestGolombParam + 1));
     	unnamed.BitPackedReader prgh = new unnamed.BitPackedReader(wordAndOccurrencesCollection.items.size() * encLengthBits2, encLengthBits2);
     	
     	// parameters of the words with more than 50 occurrences
