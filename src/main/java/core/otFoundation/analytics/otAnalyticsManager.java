@@ -211,7 +211,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	 * row behind.
 	 */
 	public otAnalyticsExperimentEntity CreateExperimentEntityFromDatabase(int experimentId, long customerId) {
-		DatabaseConnection dbConn = ((ServiceConnector) _contextFactory).openSession();
+		DatabaseConnection dbConn = _context;
 		try {
 			otAnalyticsExperimentEntity result = null;
 			final SavepointTransaction transaction = dbConn.BeginTransaction();
@@ -284,7 +284,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	 */
 	public void ForceVariantLocally(int experimentId, int variantId)  {
 		long currentUserId = MelvoVioAccountManager.getInstance().getUserId();
-		final DatabaseConnection dbConn = ((ServiceConnector) _contextFactory).openSession();
+		final DatabaseConnection dbConn = _context;
 		final SavepointTransaction transaction = dbConn.BeginTransaction();
 
 		try {
