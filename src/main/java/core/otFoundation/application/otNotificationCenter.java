@@ -238,7 +238,7 @@ public class otNotificationCenter extends ComparableObject
                     for (nIndex = (int)(pArray.items.size() - 1); nIndex >= 0; nIndex--)
                     {
                         otNotificationToken pToken = (otNotificationToken)pArray.getAt(nIndex);
-                        boolean bAlive = pToken.IsAlive();
+                        boolean bAlive = pToken == null || pToken.IsAlive();
 
                         if (!bAlive)
                             pArray.removeAt(nIndex);
@@ -252,6 +252,7 @@ public class otNotificationCenter extends ComparableObject
     {
         ObjectList2 rp1 = null;
         int nClients = 0;
+        Object[] pTokens = null;
 
         synchronized (mMutex)
         {
@@ -261,7 +262,10 @@ public class otNotificationCenter extends ComparableObject
             rp1 = (ObjectList2)mTokenDictionary.getValue(name);
 
             if (rp1 != null)
+            {
                 nClients = rp1.items.size();
+                pTokens = rp1.items.toArray();
+            }
         }
 
         if (null != rp1)
@@ -272,19 +276,20 @@ public class otNotificationCenter extends ComparableObject
                     otNotificationToken ported_token = null;
                     synchronized (mMutex)
                     {
-                        // The list can shrink between steps, so the index is checked again against
-                        // the current size.
-                        if (nIndex < rp1.items.size())
-                            ported_token = (otNotificationToken)rp1.getAt(nIndex);
+                        // The list can change between steps, so each token from the copy is
+                        // posted only if it is still in the list.
+                        if (indexOfToken(rp1, pTokens[nIndex]) >= 0)
+                            ported_token = (otNotificationToken)pTokens[nIndex];
 
                     }
-                    // A false return from the token means its listener is gone; the token is
-                    // removed and the index stepped back so the next entry is not skipped.
+                    // A false return from the token means its listener is gone; that token is
+                    // looked up again and removed.
                     if (ported_token != null && !ported_token.PostNotification(pTask, name,pData))
                         synchronized (mMutex)
                         {
-                            rp1.removeAt(nIndex);
-                            nIndex--;
+                            int nFound = indexOfToken(rp1, ported_token);
+                            if (nFound >= 0)
+                                rp1.removeAt(nFound);
                         }
                 }
     }
@@ -292,6 +297,16 @@ public class otNotificationCenter extends ComparableObject
     public void PostNotification(ComparableObject pTask, String name)
     {
         PostNotification(pTask, name,null);
+    }
+
+    private static int indexOfToken(ObjectList2 pList, Object pToken)
+    {
+        for (int i = 0; i < pList.items.size(); i++)
+        {
+            if (pList.getAt(i) == pToken)
+                return i;
+        }
+        return -1;
     }
 
     public boolean NotificationHasListeners(String name)
@@ -364,7 +379,7 @@ public class otNotificationCenter extends ComparableObject
                 int index = 0;
                 for (otNotificationToken test : (ArrayList<otNotificationToken>)rp1.items)
                 {
-                    if (test.IsEqual(ported_token))
+                    if (test != null && test.IsEqual(ported_token))
                     {
                         // Only the first matching token is removed; an object registered twice for
                         // a name keeps one registration.
