@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +25,10 @@ import org.junit.runner.RunWith;
 import stubserver.StubServer;
 
 import unnamed.AppServices;
+import unnamed.ElementList;
 import unnamed.FileDirectory;
 import unnamed.FileEntry2;
+import unnamed.OtString;
 import unnamed.SqliteDatabase2;
 import unnamed.SqliteRowReader;
 
@@ -42,6 +50,32 @@ public class otPubBuilderTest
         File otpub = new File(((FileDirectory) AppServices.getAppData().GetTemporaryFolder()).dir, "otPubTest_16615.otpub");
         assertEquals(Arrays.asList("19.23.1", "19.23.2"), rows(otpub, "VerseIndex.sqlite", "select book || '.' || chapter || '.' || verse from verse_index"));
         assertEquals(Arrays.asList("shepherd"), rows(otpub, "DictionaryIndex.sqlite", "select word from dictionary_index"));
+    }
+
+    /** An ePub whose zip lists its folders as entries of their own, as zip tools write them by default. */
+    @Test
+    public void buildsAnEPubWhoseZipListsItsFolders() throws Exception
+    {
+        ElementList pages = new ElementList();
+        pages.add(new OtString("<p><span data-verse=\"19.23.1\">The LORD is my shepherd; I shall not want.</span></p>"));
+        File epub = otPubBuilder.BuildEPubFromHTMLStrings(pages, "Psalms", 16615L, true).getFile();
+        File withFolders = new File(epub.getParentFile(), "otPubFolders_16615.epub");
+        try (ZipFile in = new ZipFile(epub); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(withFolders)))
+        {
+            Set<String> folders = new HashSet<>();
+            for (ZipEntry entry : Collections.list(in.entries()))
+            {
+                String name = entry.getName();
+                for (int slash = name.indexOf('/'); slash >= 0; slash = name.indexOf('/', slash + 1))
+                    if (folders.add(name.substring(0, slash + 1)))
+                        out.putNextEntry(new ZipEntry(name.substring(0, slash + 1)));
+                out.putNextEntry(new ZipEntry(name));
+                in.getInputStream(entry).transferTo(out);
+            }
+        }
+        otPubBuilder.BuildOTPub(new FileEntry2(withFolders), false, null);
+        File otpub = new File(epub.getParentFile(), "otPubFolders_16615.otpub");
+        assertEquals(Arrays.asList("19.23.1"), rows(otpub, "VerseIndex.sqlite", "select book || '.' || chapter || '.' || verse from verse_index"));
     }
 
     /** The first column of a query's rows, in an index database of the .otpub. */

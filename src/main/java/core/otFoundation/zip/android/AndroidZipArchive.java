@@ -237,6 +237,11 @@ public class AndroidZipArchive extends otZipArchive {
                 if (!currentFile.getCanonicalPath().startsWith(destinationDirectory.getCanonicalPath() + File.separator)) {
                     throw new SecurityException("unzip security exception");
                 }
+                if (zipEntry.isDirectory()) {
+                    currentFile.mkdirs();
+                    zipEntry = zipInputStream.getNextEntry();
+                    continue;
+                }
                 File parentFile = new File(currentFile.getParent());
                 // Creates missing parent folders, because entries can name nested paths.
                 parentFile.mkdirs();
