@@ -96,11 +96,12 @@ public class AndroidZipFileIO extends AbstractFile {
         int ans = 0;
         try {
             // Passes the stream's result through, so the end of the stream returns -1; an
-            // exception returns 0.
+            // exception is printed and rethrown as otException.
             ans = mStream.read(buffer, 0, length);
         }
         catch(Throwable x) {
             x.printStackTrace();
+            throw new otException(x.toString());
         }
         return ans;
     }
