@@ -949,7 +949,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// start.
 				DatabaseRecord endBlockRec = startBlock.advanceByWords(startBlock.GetInt64("word_count") + wordsPerWindow);
 				startBlockID = startBlock.GetObjectId();
-				long endBlockID = endBlockRec.GetObjectId();
+				long endBlockID = (endBlockRec != null) ? endBlockRec.GetObjectId() : startBlockID;
 
 				this._injectContent(currentBook.GetProductId(), startBlockID, endBlockID, cancelationToken);
 
@@ -971,7 +971,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 				// Going backwards, the range starts one window of words before the block preceding
 				// aFirstBlockID and ends at that block.
 				DatabaseRecord startBlockRec = startBlock.advanceByWords(-wordsPerWindow);
-				startBlockID = startBlockRec.GetObjectId();
+				startBlockID = (startBlockRec != null) ? startBlockRec.GetObjectId() : startBlock.GetObjectId();
 				long endBlockID = startBlock.GetObjectId();
 				this._injectContent(currentBook.GetProductId(), startBlockID, endBlockID, cancelationToken);
 				return;
@@ -2705,7 +2705,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		// plus five windows of words, and the start reaches four windows of words back. With 300
 		// words per window that is about 1500 words after and 1200 before the location.
 		DatabaseRecord endRec = block.advanceByWords(block.GetInt64("word_count") + (5L * wordsPerWindow)) ;
-		long endBlockId = (endRec != null) ? endRec.GetObjectId() : -1L ;
+		long endBlockId = (endRec != null) ? endRec.GetObjectId() : startBlockId ;
 
 		// The loaded range is limited to 25 blocks on either side of the location.
 		if ((endBlockId > 0) && (blockIndex.findBlockIdsInRange(startBlockId, endBlockId).length > 25)) {
