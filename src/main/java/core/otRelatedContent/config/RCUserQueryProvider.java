@@ -414,7 +414,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				break;
 
 				// Events 23 and 27 add documents. A null document or one with no content source
-				// ends the whole handler, so any ids after it in the set are not processed.
+				// is skipped, and the ids after it in the set are still processed.
 				case 23:
 				case 27:
 				{
@@ -424,7 +424,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 
 						if (doc == null)
 						{
-							return;
+							continue;
 						}
 						
 						LibraryProduct localDoc = sender.getDocument(doc.GetObjectId());
@@ -436,7 +436,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 						}
 						else
 						{
-							return;
+							continue;
 						}
 					}
 				}
