@@ -147,6 +147,7 @@ public class RCBookResult extends RCBookResultBase implements IRCLocationQuery {
 
             this.mRanges = ranges;
             this.mSection = null;
+            this.mKnownCount = null;
         }
 
         return true;
