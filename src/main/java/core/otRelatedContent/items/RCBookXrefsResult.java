@@ -173,6 +173,7 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
 
             this.mRanges = ranges;
             this.mSections = null;
+            this.mKnownCount = null;
         }
 
         return true;
