@@ -41,6 +41,22 @@ public class VerseTextDisplay extends BaseTextView {
         UXEventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!UXEventBus.getDefault().isRegistered(this)) {
+            UXEventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (UXEventBus.getDefault().isRegistered(this)) {
+            UXEventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Only events whose type matches this view's type are shown; types 7 and 11 show the range
      * text.
