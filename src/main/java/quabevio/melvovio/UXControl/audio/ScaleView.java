@@ -47,8 +47,8 @@ public class ScaleView extends FrameLayout {
     }
 
     private void drawEbookScale(Canvas canvas) {
-        // Until drawScale has set a scale there is nothing to place ticks against.
-        if (mPixelsToMillis < 0) {
+        // Until drawScale has set a nonzero scale there is nothing to place ticks against.
+        if (mPixelsToMillis <= 0) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class ScaleView extends FrameLayout {
 
     public void drawScale() {
         // The full width always stands for 240 s; a zero width before layout gives a zero scale
-        // and the tick loop never advances.
+        // and no ticks are drawn until drawScale runs again.
         mPixelsToMillis = getWidth() / (240F * 1000F); // 4 minutes max
         mTempPaint.setTextSize(30);
         invalidate();
