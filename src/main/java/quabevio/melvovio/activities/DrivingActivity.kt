@@ -191,8 +191,8 @@ class DrivingActivity : FragmentActivity() {
     private fun updateTitle(audioStatus: AudioStatus) {
         // For products where getSelfIfValid returns non-null, the title shows the verse being
         // played, for example "John 3:16"; otherwise, or with no verse data, the track title is
-        // used. Both paths require mAudioBook to be set and a non-null track title.
-        mTrackTitle.text = if ((mAudioBook!! as ProductModel).getSelfIfValid() != null) {
+        // used. Both paths require a non-null track title.
+        mTrackTitle.text = if ((mAudioBook as ProductModel?)?.getSelfIfValid() != null) {
             val audioVerseData = audioStatus.getAudioVerseData()
             if (audioVerseData != null) {
                 val loc = otVerseLocation()
@@ -314,10 +314,11 @@ class DrivingActivity : FragmentActivity() {
     }
 
     /**
-     * Called from the first layout pass; it expects mAudioBook and its cover image to be present
+     * Called from the first layout pass; it does nothing without mAudioBook and expects its cover image to be present
      * and decodes the cover again rather than reusing mCoverImage's bitmap. The blur radius is 25.
      */
     fun setImageBlurs() {
+        if (mAudioBook == null) return
         val coverImage = (mAudioBook!! as ProductModel).loadCoverImage(false)
         val imageBytes = coverImage.getImage()!!.GetSourceData()
         var bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
