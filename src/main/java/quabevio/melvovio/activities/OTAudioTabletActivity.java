@@ -58,8 +58,8 @@ import unnamed.ViewClickRouter;
  */
 public class OTAudioTabletActivity extends BaseActivity implements OTFragmentContainerInterface {
     /**
-     * Top of this stack is the fragment currently shown; when a pop leaves it empty the activity
-     * finishes.
+     * Top of this stack is the fragment currently shown; when a pop leaves it empty, or leaves an
+     * entry of another activity on top, the activity finishes.
      */
     protected static Stack<FragmentData> stack = new Stack<>("stack");
     /**
@@ -123,8 +123,9 @@ public class OTAudioTabletActivity extends BaseActivity implements OTFragmentCon
 
         topElem = OTAudioTabletActivity.stack.pop();
 
-        // Popping the last entry closes the activity instead of running a removal transaction.
-        if (OTAudioTabletActivity.stack.isEmpty()) {
+        // Popping this activity's last entry closes the activity instead of running a removal
+        // transaction.
+        if (OTAudioTabletActivity.stack.isEmpty() || OTAudioTabletActivity.stack.peekTop().getFragmentActivity() != this) {
             finish();
             return;
         }
