@@ -395,14 +395,19 @@ public class OTAudioTabletActivity extends BaseActivity implements OTFragmentCon
         super.onNewIntent(intent);
 
         Uri uri = intent.getData();
-        // Only "ot" links whose host names a plan-template download are handled; the first path
-        // segment must be a number, or Long.parseLong throws NumberFormatException.
+        // Only "ot" links whose host names a plan-template download are handled; a first path
+        // segment that is not a number is ignored.
         if (uri != null && uri.getScheme().equals("ot")) {
             List<String> segments = uri.getPathSegments();
             if (segments != null && segments.size() > 0) {
                 if (uri.getHost().equals("download-plan-template") ||
                         uri.getHost().equals("login-download-plan-template")) {
-                    long templateId = Long.parseLong(segments.get(0));
+                    long templateId;
+                    try {
+                        templateId = Long.parseLong(segments.get(0));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     DownloadCompletionObserver.getInstance().requestDownload(templateId);
                 }
             }

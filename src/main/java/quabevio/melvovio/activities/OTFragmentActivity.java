@@ -427,7 +427,11 @@ public class OTFragmentActivity extends BaseActivity implements OTFragmentContai
             if (pathSegments != null && pathSegments.size() > 0) {
                 long id = 0;
                 if (uri.getHost().equals("download-plan-template") || uri.getHost().equals("login-download-plan-template")) {
-                    id = Long.parseLong(pathSegments.get(0));
+                    try {
+                        id = Long.parseLong(pathSegments.get(0));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     DownloadCompletionObserver.getInstance().requestDownload(id);
                     return;
                 }

@@ -535,9 +535,14 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
 			List<String> segments = intentUri.getPathSegments();
 			if (segments != null && segments.size() > 0) {
 				// Both hosts take the plan template id from the first path segment; a non-numeric
-				// segment throws NumberFormatException.
+				// segment is ignored.
 				if (intentUri.getHost().equals("download-plan-template") || intentUri.getHost().equals("login-download-plan-template")) {
-					long intentTemplatId = Long.parseLong(segments.get(0));
+					long intentTemplatId;
+					try {
+						intentTemplatId = Long.parseLong(segments.get(0));
+					} catch (NumberFormatException e) {
+						return;
+					}
 
 					// Handle the Intent
 					DownloadCompletionObserver.getInstance().requestDownload(intentTemplatId);

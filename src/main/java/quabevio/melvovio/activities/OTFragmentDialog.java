@@ -392,9 +392,16 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
                 {
                     if (dl.getHost().equals("download-plan-template") || dl.getHost().equals("login-download-plan-template"))
                     {
-                        // The first path segment must be numeric; otherwise parseLong throws
-                        // NumberFormatException.
-                        long planTemplateId = Long.parseLong(segs.get(0));
+                        // A first path segment that is not numeric is ignored.
+                        long planTemplateId;
+                        try
+                        {
+                            planTemplateId = Long.parseLong(segs.get(0));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            return;
+                        }
                         DownloadCompletionObserver.getInstance().requestDownload(planTemplateId);
                     }
                 }

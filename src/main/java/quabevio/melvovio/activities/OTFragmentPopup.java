@@ -586,13 +586,18 @@ public class OTFragmentPopup extends BaseActivity implements OTFragmentContainer
     public void onNewIntent(Intent intent) {
         Uri uri = intent.getData();
 
-        // Handles only "ot" URIs whose first path segment is numeric. A non-numeric segment makes
-        // parseLong throw. Other schemes, and a null URI, go to the default handling.
+        // Handles only "ot" URIs; a non-numeric first path segment is ignored. Other schemes, and
+        // a null URI, go to the default handling.
         if (uri != null && uri.getScheme().equals("ot")) {
             List<String> segments = uri.getPathSegments();
             if (segments != null && segments.size() > 0) {
                 if (uri.getHost().equals("download-plan-template") || uri.getHost().equals("login-download-plan-template")) {
-                    long id = Long.parseLong(segments.get(0));
+                    long id;
+                    try {
+                        id = Long.parseLong(segments.get(0));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     DownloadCompletionObserver obs = DownloadCompletionObserver.getInstance();
                     obs.requestDownload(id);
                 }

@@ -129,9 +129,8 @@ class UrlUtil(cont: Context) {
         ) {
 
             val downloadSubscript = uri.pathSegments[0].trim { it <= ' ' }
-            // toLong throws NumberFormatException on a non-numeric segment, and nothing here
-            // catches it, so a malformed plan id propagates out of handleCustomUrl.
-            val planTemplate = downloadSubscript.toLong()
+            // A non-numeric segment is ignored.
+            val planTemplate = downloadSubscript.toLongOrNull() ?: return
             val completionObserver = DownloadCompletionObserver.getInstance()
             completionObserver.requestDownload(planTemplate)
             return
