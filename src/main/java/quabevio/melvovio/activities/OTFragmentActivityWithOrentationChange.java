@@ -305,11 +305,14 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
                 if (params != null && params.size() > 0) {
                     // ot://download-plan-template/templateid
                     if (data.getHost().equals("download-plan-template") || data.getHost().equals("login-download-plan-template")) {
-                        // The first path segment must be numeric; otherwise parseLong throws
-                        // NumberFormatException.
-                        long id = Long.parseLong(params.get(0));
-                        DownloadCompletionObserver manager = DownloadCompletionObserver.getInstance();
-                        manager.requestDownload(id);
+                        // A first path segment that is not numeric is only printed.
+                        try {
+                            long id = Long.parseLong(params.get(0));
+                            DownloadCompletionObserver manager = DownloadCompletionObserver.getInstance();
+                            manager.requestDownload(id);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
