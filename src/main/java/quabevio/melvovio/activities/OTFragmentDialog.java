@@ -620,7 +620,8 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
         {
             mFragment.setArguments(extras);
 
-            ((OTFragmentInterface) mFragment).setContainer(this);
+            if (mFragment instanceof OTFragmentInterface)
+                ((OTFragmentInterface) mFragment).setContainer(this);
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
