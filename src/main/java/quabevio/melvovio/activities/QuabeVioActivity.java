@@ -175,7 +175,7 @@ public class QuabeVioActivity extends Activity {
         if (intent != null) {
             // canOpenDbFile gates every route into the main activity; without it the storage
             // dialog is shown.
-            if (QuabeVioApplication.canOpenDbFile) {
+            if (QuabeVioApplication.canOpenDbFile && !dbOptimizationInProgress) {
 
                 QuabeVioApplication.getInstance().initializeCoreDataOnFirstLaunchIfNeeded();
 
@@ -188,7 +188,7 @@ public class QuabeVioActivity extends Activity {
                 }
                 startActivity(activityIntent);
                 overridePendingTransition(0, 0);
-            } else {
+            } else if (!dbOptimizationInProgress) {
                 showDbFileDialog();
             }
         }
