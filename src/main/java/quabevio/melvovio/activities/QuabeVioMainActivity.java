@@ -1058,7 +1058,6 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         boolean overridden = MainViewBackHandler.INSTANCE.onBackPressed();
         if (overridden) {
             // When a screen handled back itself, the pending exit warning is cleared, so the next

@@ -3,8 +3,11 @@ package quabevio.melvovio.activities
 import android.view.View
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 import quabevio.melvovio.R
 import quabevio.melvovio.testing.startReturningUser
 
@@ -16,5 +19,14 @@ class ReturningUserStartTest {
     fun startAfterTheFirstRunReachesTheMainScreen() {
         val main = startReturningUser()
         assertEquals(View.GONE, main.findViewById<View>(R.id.splash).visibility)
+    }
+
+    /** One back on the main screen only warns; the screen stays open. */
+    @Test
+    fun oneBackOnTheMainScreenWarnsAndStaysOpen() {
+        val main = Robolectric.buildActivity(QuabeVioMainActivity::class.java).create().get()
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        assertEquals(main.getString(R.string.press_back_once_more_to_exit), ShadowToast.getTextOfLatestToast())
     }
 }
