@@ -94,6 +94,7 @@ public class PopupLayoutUtil
    private int              mArrowBeingUsed;
 
    private boolean          forceDarkTheme;
+   private boolean          mCentered;
 
    private final Stack<LayoutTracking> mLayoutStack = new Stack<>("popup-layout-stack");
    private final ArrayList<ImageView>  mArrows      = new ArrayList<>();
@@ -673,6 +674,7 @@ public class PopupLayoutUtil
 
       // push for keyboard tracking
       mLayoutStack.push(new LayoutTracking(sizRect, mScreenRect, mTargetRect, Gravity.START | Gravity.TOP, arrowDirection));
+      mCentered = false;
 
       // A hardware keyboard means no soft keyboard covers the screen, so the normal layout is
       // used.
@@ -702,6 +704,7 @@ public class PopupLayoutUtil
       // 1. get the visible rectangle...forgot include the status bar, makes or
       // breaks problems
       hideArrows(ARROW_NONE);
+      mCentered = true;
       Rect mScreenRect = getVisibleDisplayFrame();
       int orentation = getOrentation();
 
@@ -841,6 +844,8 @@ public class PopupLayoutUtil
    public void onEvent(KeyBoardStateChangeEvent keyBoardStateChangeEvent)
    {
       // Shown keyboards supply the visible frame; hiding restores the stacked layout.
+      if (mCentered)
+         return;
       if (keyBoardStateChangeEvent.isVisable())
          positionWithKeyboard(keyBoardStateChangeEvent.getVisableScreenSize());
       else
