@@ -60,8 +60,6 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                 // Try to load annotation
                 AnnotationSearchResult ann = getItem(position);
                 final Annotation loadAnn = AnnotationManager.getInstance().loadAnnotation(ann.objectId);
-                // The size is checked again because a filter running on its worker thread can
-                // replace the list while the annotation loads.
                 if (loadAnn != null && mRawList.size() > position) {
                     mRawList.set(position, loadAnn);
                     ((TextView)view.findViewById(R.id.text_view)).setText(loadAnn.getTitle().value);
@@ -131,12 +129,6 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
                 // Only the first page of results is fetched.
                 res = Lists.newArrayList(mFetchController.fetchPage(0L).items);
             }
-            // Refilled with nulls, one per hit, so bindView loads each annotation on first
-            // display.
-            mRawList = new ArrayList<>(res.size());
-            for(int i = 0; i < res.size(); i++) {
-                mRawList.add(null);
-            }
             results.count = res.size();
             results.values = res;
             mUpdateable.endQuery();
@@ -146,6 +138,12 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
         public void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Runs on the UI thread; the values list is always the List built in performFiltering.
             List<AnnotationSearchResult> at = (List<AnnotationSearchResult>)filterResults.values;
+            // Refilled with nulls, one per hit, so bindView loads each annotation on first
+            // display.
+            mRawList = new ArrayList<>(at.size());
+            for(int i = 0; i < at.size(); i++) {
+                mRawList.add(null);
+            }
             swapArray(at);
             notifyDataSetChanged();
         }
