@@ -173,12 +173,12 @@ public abstract class ArrayLoaderAdapter<TItem, TView extends View> extends Recy
     }
 
     /**
-     * Cleared without notifying the adapter, so the view keeps stale rows until the next change
-     * notification.
+     * Cleared and the adapter notified, so the view drops its rows at once.
      */
     @Override public void onLoaderReset(@NotNull Loader<Iterable<TItem>> loader) {
         synchronized (_items) {
             _items.clear();
+            notifyDataSetChanged();
         }
     }
 
