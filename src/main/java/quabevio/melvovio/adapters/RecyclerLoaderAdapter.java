@@ -353,6 +353,7 @@ public abstract class RecyclerLoaderAdapter<TItem, TView extends View>
     {
         synchronized (_groups) {
             _groups.clear();
+            this.notifyDataSetChanged();
         }
     }
 }
