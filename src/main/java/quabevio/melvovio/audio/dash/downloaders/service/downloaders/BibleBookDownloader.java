@@ -74,10 +74,10 @@ public class BibleBookDownloader extends BaseDownloader {
             boolean success;
             try {
                 ProductDownloadStatus productDownloadStatus = ProductDownloadStatusInstance.getInstance().get(product);
+                downloadUtil = new DownloadUtil(context);
 
                 DatabaseConnection dbConn = (DatabaseConnection)AudioUtil.INSTANCE.GetAudioBook(product);
                 BibleVerseStore bibleVerseStore = new BibleVerseStore(dbConn);
-                downloadUtil = new DownloadUtil(context);
 
                 long bookSizeInBytes = bibleVerseStore.totalFileSize(book);
 
@@ -135,6 +135,7 @@ public class BibleBookDownloader extends BaseDownloader {
                 productDownloadStatus.add( book, BibleBookDownloader.this.success, bytesWritten );
                 EventBusAudio.getDefault().post(new BookDownloadStatusEvent(product, book, index, bytesWritten, bookSizeInBytes, trackIndex, tracks.length, BibleBookDownloader.this.success, true, cancel ));
             } catch (Throwable e) {
+                BibleBookDownloader.this.success = false;
                 e.printStackTrace();
             }
 
