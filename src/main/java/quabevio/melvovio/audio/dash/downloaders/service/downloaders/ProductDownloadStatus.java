@@ -40,7 +40,7 @@ public class ProductDownloadStatus {
 
     /**
      * Any failure, such as a missing file on first use, is printed and leaves the map as it was.
-     * If the file holds JSON null, mMap becomes null.
+     * If the file is empty or holds JSON null, mMap becomes an empty map.
      */
     private void load() {
         synchronized (ProductDownloadStatus.lock) {
@@ -61,6 +61,9 @@ public class ProductDownloadStatus {
                 }.getType();
 
                 mMap = gson.fromJson(j, type);
+                if (mMap == null) {
+                    mMap = new HashMap<>();
+                }
 
                 lock.release();
                 inputStream.close();
