@@ -25,15 +25,17 @@ public class ProductDownloadStatusInstance {
     }
 
     /**
-     * Not synchronized; two threads asking for a new product at once can each create and store a
-     * separate status object.
+     * Synchronized on the shared lock, so threads asking for the same product share one status
+     * object.
      */
     public ProductDownloadStatus get(long product) {
-        ProductDownloadStatus dc = mMap.get(product);
-        if (null == dc) {
-            dc = new ProductDownloadStatus(product);
-            mMap.put(product, dc);
+        synchronized (lock) {
+            ProductDownloadStatus dc = mMap.get(product);
+            if (null == dc) {
+                dc = new ProductDownloadStatus(product);
+                mMap.put(product, dc);
+            }
+            return dc;
         }
-        return dc;
     }
 }
