@@ -64,7 +64,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
      */
     float cached = 0.0f;
     Context context;
-    DashDownloader downloader;
+    volatile DashDownloader downloader;
     PassThroughData data;
 
     public DownloadUtil(Context context) {
@@ -251,7 +251,7 @@ public class DownloadUtil implements Downloader.ProgressListener {
                 .setCache(cache)
                 .setUpstreamDataSourceFactory(new DefaultHttpDataSource.Factory().setUserAgent(System.getProperty("http.agent")));
 
-        SegmentDownloader sd = new DashDownloader(new MediaItem.Builder().setUri(Uri.parse(url)).build(),cacheFactory);
+        SegmentDownloader sd = downloader = new DashDownloader(new MediaItem.Builder().setUri(Uri.parse(url)).build(),cacheFactory);
 
         try {
             // This call blocks until done, reporting to onProgress as it goes.
