@@ -99,9 +99,11 @@ public class AudioCache
 
         if(sactuaryFile.exists())
         {
-            copyDirectory(sactuaryFile, sctuaryFolder);
-            // The source is deleted even when a copy fails, so files may be lost on a failed copy.
-            deleteFile(sactuaryFile);
+            // The source is deleted only when every copy succeeds, so files are kept on a failed copy.
+            if(copyDirectory(sactuaryFile, sctuaryFolder))
+            {
+                deleteFile(sactuaryFile);
+            }
         }
     }
 
@@ -238,14 +240,14 @@ public class AudioCache
     }
 
     /**
-     * Returns false if any single file copy fails; the destination folder is never created here,
-     * so copies into a missing folder fail.
+     * Returns false if any single file copy fails; a missing destination folder is created here.
      */
     private boolean copyDirectory(File source, File destination)
     {
         boolean success = true;
         if (source.isDirectory())
         {
+            if(!destination.exists()){destination.mkdirs();}
             //if it cant find the file then it crashes here
             String[] children = source.list();
 
