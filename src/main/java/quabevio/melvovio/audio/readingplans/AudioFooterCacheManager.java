@@ -156,13 +156,15 @@ public class AudioFooterCacheManager
                 if(offLine()) { return; }
                 final String name = AudioReadingPlansUtil.getInstance().hashString(remoteUrlString);
                 final URL remoteUrl = new URL(remoteUrlString);
-                final DataInputStream dataInputStream = new DataInputStream(remoteUrl.openStream());
-                final byte[] buffer = new byte[4096];
-                int length = 0;
                 downloadTarget = new File(AudioFooterCacheManager.getRoot() + "/" + name + ".wav");
-                final FileOutputStream fileOutputStream = new FileOutputStream(downloadTarget);
+                try(final DataInputStream dataInputStream = new DataInputStream(remoteUrl.openStream());
+                    final FileOutputStream fileOutputStream = new FileOutputStream(downloadTarget))
+                {
+                    final byte[] buffer = new byte[4096];
+                    int length = 0;
 
-                while((length = dataInputStream.read(buffer)) > 0) { fileOutputStream.write(buffer, 0, length); }
+                    while((length = dataInputStream.read(buffer)) > 0) { fileOutputStream.write(buffer, 0, length); }
+                }
             }
             catch(final Throwable throwable)
             {
