@@ -290,6 +290,8 @@ public class AudioHeaderCacheManager
                 createPath(planId, day);
                 URL url = new URL(uri);
                 InputStream is = url.openStream();
+                try
+                {
                 DataInputStream dis = new DataInputStream(is);
                 byte[] buffer = new byte[4096];
                 int length;
@@ -298,9 +300,21 @@ public class AudioHeaderCacheManager
 
                 newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((TemplateDay) day).getDayNumber() + "/" + md5FileId + ".wav");
                 FileOutputStream fos = new FileOutputStream(newFile);
+                try
+                {
                 while ((length = dis.read(buffer))>0)
                 {
                     fos.write(buffer, 0, length);
+                }
+                }
+                finally
+                {
+                    fos.close();
+                }
+                }
+                finally
+                {
+                    is.close();
                 }
             }
         } catch (Throwable e)
