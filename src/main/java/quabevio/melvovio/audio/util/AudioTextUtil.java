@@ -276,8 +276,8 @@ public class AudioTextUtil {
     }
 
     /**
-     * Reads the saved track for the last used product; productModel and the track record are used
-     * without null checks.
+     * Reads the saved track for the last used product; returns null when the product model or the
+     * track record is missing.
      */
     public String getCurrentTrackTitle() {
         long product_id = LastAudioProduct.getInstance().getProduct();
@@ -287,8 +287,14 @@ public class AudioTextUtil {
             return null;
         }
         ProductModel productModel = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(product_id);
+        if (productModel == null) {
+            return null;
+        }
         long trackNumber = audiobooks.getInt64AtColumnNamed("track");
         TracksTable absMarkedRecord = (TracksTable) productModel.getTrack(trackNumber);
+        if (absMarkedRecord == null) {
+            return null;
+        }
 
         return absMarkedRecord.GetString("Title");
     }
@@ -299,6 +305,7 @@ public class AudioTextUtil {
 
     public void release() {
         mTrackVerses = new ArrayList<>();
+        mLastLoaded = new LastLoadedVerseContent();
     }
 
     /**
@@ -321,6 +328,9 @@ public class AudioTextUtil {
         }
 
         ProductModel productModel = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(product_id);
+        if (productModel == null) {
+            return;
+        }
         MarkedRecord trackRecord = productModel.getTrack(track);
         if (trackRecord == null) {
             return;
