@@ -27,8 +27,8 @@ import unnamed.StackLogger;
 public class ClipSelectionControl extends RelativeLayout
 {
     /**
-     * Center delta already applied during the current drag. The left and right handles reset it to
-     * 0.
+     * Center delta carried into the next center move. Accepted center moves and the left and right
+     * handles reset it to 0.
      */
     int cached_delta        = 0;
     /**
@@ -406,8 +406,8 @@ public class ClipSelectionControl extends RelativeLayout
 
         if( arg0.getView() == mDraggerCenter   )
         {
-            // cached_delta adds up the deltas of accepted moves; the position is measured against
-            // the margins in the params at the time.
+            // cached_delta is added to the event's delta; the position is measured against the
+            // margins in the params at the time, which already hold earlier accepted moves.
             int    delta = cached_delta + arg0.getDelta();
             int   margin = rlp_audio_clip_control.leftMargin - delta;
             int  right   = rlp_audio_clip_control.rightMargin+ delta;
@@ -433,7 +433,7 @@ public class ClipSelectionControl extends RelativeLayout
                 rlp_dragger_left.setMargins( margin , rlp_dragger_left.topMargin     , rlp_dragger_left.rightMargin, rlp_dragger_left.bottomMargin);
                 rlp_dragger_right.setMargins( rlp_dragger_right.leftMargin, rlp_dragger_right.topMargin , right, rlp_dragger_right.bottomMargin);
 
-                cached_delta = delta;
+                cached_delta = 0;
             }
         }
 
