@@ -364,6 +364,7 @@ class AudioPlayerFragment : OTFragment(), IPlaybackFragment {
         if (mediaPlayerService != null) {
             // Clearing the reference here matters because onServiceDisconnected is not invoked for
             // a voluntary unbind, and bindMediaPlayerService checks this field.
+            mediaPlayerService?.setErrorCallback(null)
             requireContext().unbindService(serviceConnection)
             mediaPlayerService = null
         }
