@@ -24,11 +24,12 @@ class AudioTextRepo {
         private set
     var loadedProduct:Long = -1                             //audio book product
         set(newProduct){
-            // Changing product drops cached verses, but loadedTrack is kept. updateVerses with the
-            // same track id then skips reloading and lookups return null until the track changes.
+            // Changing product drops cached verses and resets loadedTrack, so the next
+            // updateVerses reloads even for the same track id.
             if (field != newProduct){
                 field = newProduct
                 this.mVersesForTrack = null
+                this.loadedTrack = -1
             }
         }
 
@@ -176,10 +177,11 @@ class AudioTextRepo {
     }
 
     fun updateVerses(newTrack:Long){
-        // loadedTrack is set before the lookup, so a missing book or track still marks it loaded
-        // and a retry with the same id does nothing.
+        // loadedTrack is set only after the verses load, so a missing book or track leaves nothing
+        // loaded and a retry with the same id tries again.
         if (loadedTrack != newTrack) {
-            this.loadedTrack = newTrack
+            this.loadedTrack = -1
+            this.mVersesForTrack = null
             val allVerses: ArrayList<AudioVerseData> = ArrayList<AudioVerseData>()
             val book = AudioUtil.GetAudioBook(this.loadedProduct) as ProductModel?
             if (book != null) {
@@ -204,6 +206,7 @@ class AudioTextRepo {
                         "Start",
                         PairConsumer { db, statement -> collectRows(allVerses, db, statement) })
                     this.mVersesForTrack = allVerses
+                    this.loadedTrack = newTrack
                 }
             }
         }

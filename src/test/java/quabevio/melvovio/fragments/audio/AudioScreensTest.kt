@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import core.otBook.library.otLibrary
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,7 @@ import quabevio.melvovio.audio.dash.util.AudioCache
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import org.robolectric.annotation.Config
 import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
+import quabevio.melvovio.audioV2.repos.AudioTextRepo
 import quabevio.melvovio.audioV2.services.MediaPlayerService
 import quabevio.melvovio.common.verseChooser.viewmodels.AudioVerseChooserFragment
 import quabevio.melvovio.util.UIUtils
@@ -263,6 +265,19 @@ class AudioScreensTest {
                 failures += "${view.resources.getResourceEntryName(id)}: shows $shown of ${view.width}x${view.height}"
         }
         assertNoFailures()
+    }
+
+    /** The player's verse text follows a change of audio book, also to a track of the same number. */
+    @Test
+    fun verseTextFollowsTheAudioBook() {
+        installAudio(9302, "Audio Book", "audio")
+        installAudio(9303, "Audio Book", "audio")
+        val repo = AudioTextRepo()
+        repo.loadedProduct = 9302L
+        repo.updateVerses(1)
+        repo.loadedProduct = 9303L
+        repo.updateVerses(1)
+        assertNotNull(repo.findCurrentVerseData(0))
     }
 
     /** A plain audio book (no Bible text): the player shows the book's info pane, whose details link opens the details. */
