@@ -134,8 +134,9 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
     //region Verse Steering
     fun versifiedRwd() {
         mPlayer?.let {
-            val currentPosition = it.currentPosition
-            var newPosition = 0L
+            val clipStart = it.currentMediaItem?.mediaMetadata?.extras?.getLong("clipStart", 0) ?: 0L
+            val currentPosition = clipStart + it.currentPosition
+            var newPosition = clipStart
             val currentVerseData = mAudioTextRepo.findCurrentVerseData(currentPosition)
             var handled = false
             if (currentVerseData != null) {
@@ -156,8 +157,8 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
             }
 
             // Covers positions before the first known verse, or the opening second with no earlier
-            // verse. If no previous verse exists either, newPosition stays 0 and playback restarts
-            // the item.
+            // verse. If no previous verse exists either, newPosition stays at the clip start and
+            // playback restarts the item.
             if (!handled) {
                 val prevVerseData = mAudioTextRepo.findPreviousVerseData(currentPosition)
                 if (prevVerseData != null) {
@@ -165,7 +166,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
                 }
             }
 
-            mPlayer?.seekTo(newPosition)
+            mPlayer?.seekTo(maxOf(0L, newPosition - clipStart))
 
             AnalyticsDelegate.logEvent(
                 "audio",
@@ -180,12 +181,13 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
 
     fun versifiedFwd() {
         mPlayer?.let {
-            val currentPosition = it.currentPosition
+            val clipStart = it.currentMediaItem?.mediaMetadata?.extras?.getLong("clipStart", 0) ?: 0L
+            val currentPosition = clipStart + it.currentPosition
             val nextVerseData = mAudioTextRepo.findNextVerseData(currentPosition)
             // With no later verse in this item, moves to the next queued item, which in continuous
             // mode addNextItem has already appended.
             if (nextVerseData != null && mPlayer != null) {
-                mPlayer?.seekTo(nextVerseData.start)
+                mPlayer?.seekTo(nextVerseData.start - clipStart)
             }
             else if (mPlayer?.hasNextMediaItem() == true) {
                 mPlayer?.seekToNextMediaItem()
@@ -601,6 +603,7 @@ class MediaPlayerService() : MediaBrowserServiceCompat(), Player.Listener {
     }
 
     override fun onDestroy() {
+        mTaskHandler?.removeCallbacks(mPlayerMonitorTask)
         EventBusAudio.getDefault().unregister(this)
         // Saves the position before the player is released, while currentMediaItem is still
         // readable.
