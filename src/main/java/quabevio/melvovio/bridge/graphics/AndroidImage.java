@@ -77,7 +77,9 @@ public class AndroidImage extends otImage {
                 final Bitmap bitmap = img.GetBitmap();
                 // Recycles the bitmap of the image passed in. After this that image must not be
                 // drawn again, even when rhs is not replaced.
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
         }
 
