@@ -47,7 +47,7 @@ fun RequestPermission(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // Check if the permission is already granted
         val hasPermission = context.checkSelfPermission(
-            Manifest.permission.POST_NOTIFICATIONS
+            permission
         ) == PackageManager.PERMISSION_GRANTED
 
         // The Boolean tells callers whether a dialog was just answered: true only after a fresh
