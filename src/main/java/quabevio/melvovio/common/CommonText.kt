@@ -3,6 +3,7 @@ package quabevio.melvovio.common
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -87,6 +88,8 @@ fun AutoSizeFontSizeToFitWidth(text: AnnotatedString,
 
     // Text stays invisible while readyToDraw is false, so the oversized intermediate sizes are
     // never painted.
+    // Keyed on the width so a width change lays the text out again and fitting can rerun.
+    key(widthChange) {
     Text(text = text,
          modifier = modifier
              .drawWithContent { if (readyToDraw) drawContent() }
@@ -103,6 +106,7 @@ fun AutoSizeFontSizeToFitWidth(text: AnnotatedString,
              },
          color = color, fontSize = fontSp, fontWeight = fontWeight, fontFamily = fontFamily, letterSpacing = letterSpacing, textAlign = textAlign, overflow = overflow, softWrap = softWrap, maxLines = maxLines,
          onTextLayout = onTextLayout)
+    }
     // Runs on every recomposition, reporting intermediate sizes as well as the final one.
     captureResizedFontSize(fontSp)
 }
