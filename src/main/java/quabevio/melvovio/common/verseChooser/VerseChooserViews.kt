@@ -112,9 +112,9 @@ private fun CurrentReadingChooserHeader(parentNode: ReferenceItem?, chapterNode:
                                                      bottom = 6.dp)
                                             .clickable {
                                                 // The chapter button expects a book node and the
-                                                // verse button a chapter node. A null node throws
-                                                // when the button is tapped.
-                                                onNodeSelected(parentNode!!, VerseChooserLevel.Chapter)
+                                                // verse button a chapter node. A null node makes
+                                                // the tap do nothing.
+                                                parentNode?.let { onNodeSelected(it, VerseChooserLevel.Chapter) }
                                             })
                 ChooserHeaderButton(title = stringResource(R.string.verse),
                                     curVal = verseNode?.let { node -> node.getVerseLocation()?.verse?.toString() }
@@ -125,7 +125,7 @@ private fun CurrentReadingChooserHeader(parentNode: ReferenceItem?, chapterNode:
                                                      top = 6.dp,
                                                      end = 6.dp,
                                                      bottom = 6.dp)
-                                            .clickable { onNodeSelected(chapterNode!!, VerseChooserLevel.Verse) })
+                                            .clickable { chapterNode?.let { onNodeSelected(it, VerseChooserLevel.Verse) } })
             }
         }
     }
@@ -313,7 +313,7 @@ private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
                 // In grid mode introductions are left out here because they get their own section
                 // above. In list mode they stay in this list, since no separate introduction
                 // section is drawn.
-                val rememberedGeneralNodesNonIntro = remember(nodeList) { nodeList.filter {
+                val rememberedGeneralNodesNonIntro = remember(nodeList, isGrid) { nodeList.filter {
                     getNodeType(it) != NodeItemType.Introduction || !isGrid
                 } }
                 val rememberedIntroductionNodesNonGeneral = remember(nodeList) { nodeList.filter { node ->

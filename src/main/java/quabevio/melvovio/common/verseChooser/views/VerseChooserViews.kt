@@ -353,10 +353,9 @@ private fun MultiChooserList(isGrid: Boolean, isDictionary: Boolean, isShaded: B
                 } else {
 
                     // In grid mode introductions are pulled out into their own section; in list
-                    // mode they stay mixed in with the rest. The key is nodeList only, so a change
-                    // of isGrid alone reuses the older filter result.
+                    // mode they stay mixed in with the rest.
                     val generalItems =
-                        remember(nodeList) { nodeList.filter { !(it.getNodeType() == NodeItemType.Introduction && isGrid) } }
+                        remember(nodeList, isGrid) { nodeList.filter { !(it.getNodeType() == NodeItemType.Introduction && isGrid) } }
 
                     val introductionItems =
                         remember(nodeList) { nodeList.filter { it.getNodeType() == NodeItemType.Introduction } }
