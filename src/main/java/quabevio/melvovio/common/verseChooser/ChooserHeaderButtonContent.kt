@@ -25,6 +25,7 @@ fun ChooserHeaderButtonContent(
     curVal: String?
 ) {
     Row(
+        modifier = modifier,
         horizontalArrangement = Arrangement.Start
     ) {
         // The font size uses nonScaledSp, so the header text does not grow with the user's font
@@ -40,9 +41,8 @@ fun ChooserHeaderButtonContent(
             maxLines = 1
         )
 
-        // The caller's modifier carries the weight, so the spacer takes the free width and pushes
-        // the value to the right edge.
-        Spacer(modifier = modifier.weight(1f))
+        // The weighted spacer takes the free width and pushes the value to the right edge.
+        Spacer(modifier = Modifier.weight(1f))
 
         // A null value shows an empty string, so the row keeps its height and padding.
         Text(

@@ -23,7 +23,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 internal class ChooserHeaderButtonContent(private val title : String, private val modifier : Modifier, private val curVal : String?) {
     @Composable
     operator fun invoke() {
-        Row(modifier = Modifier, horizontalArrangement = Arrangement.Start,verticalAlignment = Alignment.Top) {
+        Row(modifier = modifier, horizontalArrangement = Arrangement.Start,verticalAlignment = Alignment.Top) {
             // The 28dp end padding keeps a gap between the title and the value.
             Text(
                 title,
@@ -36,7 +36,7 @@ internal class ChooserHeaderButtonContent(private val title : String, private va
             )
             // The weighted spacer takes all leftover width, which pushes the value text to the far
             // end of the row.
-            Spacer(modifier = modifier.weight(1f))
+            Spacer(modifier = Modifier.weight(1f))
             // A null value is drawn as an empty string, so the row keeps its layout when nothing
             // is selected yet.
             Text(curVal
