@@ -38,14 +38,15 @@ open class VerseChooserFragment: OTFragment() {
     }
 
     /**
-     * Pops the inner navigation first; only when there is no controller or nothing left to pop
-     * does the fragment container pop.
+     * Pops the inner navigation first; only when there is no controller, the first chooser page is
+     * shown (only the inner "loading" route is under it) or nothing is left to pop does the
+     * fragment container pop.
      */
     override fun onBackPressed() {
         // Bound to the view lifecycle, so this does nothing once the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val controller: NavController? = _navController
-            if (controller == null || !controller.popBackStack()) container.pop()
+            if (controller == null || controller.previousBackStackEntry?.destination?.route != "tocpage" || !controller.popBackStack()) container.pop()
         }
     }
 

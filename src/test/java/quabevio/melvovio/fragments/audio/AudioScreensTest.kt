@@ -23,6 +23,7 @@ import core.otBook.library.otLibrary
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -265,6 +266,23 @@ class AudioScreensTest {
                 failures += "${view.resources.getResourceEntryName(id)}: shows $shown of ${view.width}x${view.height}"
         }
         assertNoFailures()
+    }
+
+    /** On its first page (the books) the audio verse chooser's close button closes it. */
+    @Test
+    fun audioVerseChooserClosesFromItsFirstPage() {
+        installText(9001)
+        installAudio(9301, "Audio Bible", "audio|bible", 9001)
+        val (playerActivity, player) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9301L)
+        } ?: return assertNoFailures()
+        val (chooserActivity, chooser) = opens(playerActivity, OTAudioActivity::class.java, AudioVerseChooserFragment::class.java, inDialog) {
+            player.requireView().findViewById<View>(R.id.verse_chooser).performClick()
+        } ?: return assertNoFailures()
+        assertEquals("tocpage", chooser._navController?.currentDestination?.route)
+        chooser.onBackPressed()
+        idle()
+        assertTrue(chooserActivity.isFinishing)
     }
 
     /** The player's verse text follows a change of audio book, also to a track of the same number. */

@@ -49,7 +49,7 @@ fun NavGraphBuilder.verseChooserPickerScreen(navController: NavHostController) {
             navArgument(VerseChooserRoutes.VerseChooserPickerRoute.productId) {
                 this.type = NavType.LongType
                 this.nullable = false
-                this.defaultValue = -1
+                this.defaultValue = -1L
             }
         ),
         enterTransition = {
@@ -69,10 +69,11 @@ fun NavGraphBuilder.verseChooserPickerScreen(navController: NavHostController) {
             verseChooserViewModel = model,
             onBackPressed = {
                 if (
-                    !newNavController.popBackStack()
+                    newNavController.previousBackStackEntry?.destination?.route != "tocpage" || !newNavController.popBackStack()
                 ){
-                    // Once the inner stack is empty, leave the chooser by popping the outer stack
-                    // back to the redirect route, which stays on the stack.
+                    // On the first chooser page (only the inner "loading" route is under it), leave
+                    // the chooser by popping the outer stack back to the redirect route, which
+                    // stays on the stack.
                     navController.popBackStack("navigation_redirect_route", false)
                 }
             },
