@@ -21,6 +21,11 @@ import kotlinx.coroutines.launch
 
 class DatabaseOptimizationActivity: ComponentActivity() {
     
+    companion object {
+        // Activity instance that currently receives view model actions.
+        private var currentActivity: DatabaseOptimizationActivity? = null
+    }
+    
     /**
      * Actions not matched below are ignored.
      */
@@ -70,11 +75,12 @@ class DatabaseOptimizationActivity: ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
         
-        // The factory is used only when no view model exists yet, so a retained view model keeps
-        // the callback bound to the first activity instance.
+        // The factory is used only when no view model exists yet, so the callback forwards to
+        // whichever activity instance is current.
+        currentActivity = this
         val databaseOptimizationViewModel = ViewModelProvider(
             this, 
-            DatabaseOptimizationViewModelFactory(this::onDatabaseOptimizationActions),
+            DatabaseOptimizationViewModelFactory { action -> currentActivity?.onDatabaseOptimizationActions(action) },
         ).get(DatabaseOptimizationViewModel::class.java)
         
         setContent { 
@@ -86,6 +92,13 @@ class DatabaseOptimizationActivity: ComponentActivity() {
         // Runs on every onCreate, including after a configuration change, against the same
         // retained view model, so the migration can be requested again.
         databaseOptimizationViewModel.performMigrations()
+    }
+    
+    override fun onDestroy() {
+        if (currentActivity === this) {
+            currentActivity = null
+        }
+        super.onDestroy()
     }
     
     
