@@ -94,6 +94,7 @@ public class PopupTextSelection extends AppCompatButton  {
 
         }
         view.addView(this, params);
+        mLastInstance = this;
         this.setVisibility(INVISIBLE);
     }
 
