@@ -322,8 +322,9 @@ public class TextSelectionQuickAction extends QuickAction {
         boolean settings = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.copy_settings_include_translation), false);
         // The longer of the two candidate texts wins. For example, a 40-character range extraction
         // loses to an 80-character option-formatted text. getSelectedText may return null, and
-        // then toString throws here.
-        String tmpString = getSelectedText().toString();
+        // then an empty string is used in its place.
+        CharSequence selectedText = getSelectedText();
+        String tmpString = selectedText == null ? "" : selectedText.toString();
         String txt = mWebViewFragment.GetSelectedTextWithOptions();
         if (txt.length() > tmpString.length()) {
             tmpString = txt;
