@@ -64,7 +64,8 @@ fun FirstRunNavigation(
         ))
 
     // MARK: - Back Handling
-    backPressedDispatcher.addCallback {
+    DisposableEffect(backPressedDispatcher, navHostController) {
+    val callback = backPressedDispatcher.addCallback {
         // Back presses on the finish, necessary-download and Bible chooser screens are consumed
         // and do nothing, because the callback is registered and enabled. That stops the user from
         // leaving first run or skipping a required download. Route templates carry argument
@@ -79,6 +80,8 @@ fun FirstRunNavigation(
         } else {
             navHostController.popBackStack()
         }
+    }
+    onDispose { callback.remove() }
     }
 
     // The start destination must match the route that the back handler refuses to pop. Otherwise
