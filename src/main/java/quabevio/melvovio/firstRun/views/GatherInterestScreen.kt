@@ -229,7 +229,7 @@ private fun InterestRow(interest: IFirstRunInterest, onClick: () -> Unit)
 	{ currentLanguageCode.contentEquals(it.first) }
 		?.second ?:
 	interest.parsedInterest.name?.get("en") ?:
-	interest.parsedInterest.name?.toList()?.first()?.second
+	interest.parsedInterest.name?.toList()?.firstOrNull()?.second
 
 	// When no name resolves at all, InterestRow draws nothing, so the interest is still counted in
 	// the list but is neither visible nor selectable.
