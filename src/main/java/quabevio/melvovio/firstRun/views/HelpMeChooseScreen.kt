@@ -185,9 +185,9 @@ fun HelpMeChooseScreen(
         mutableStateOf(false)
     }
 
-    // BackHandler is created disabled, so the system back gesture never reaches this callback;
-    // only the top bar's back action reports the selection and analytics state to the caller.
-    BackHandler(false) {
+    // BackHandler is enabled, so the system back gesture and the top bar's back action both
+    // report the selection and analytics state to the caller.
+    BackHandler(true) {
         onBackPressed(hasChangedSelection, analyticsFirstTime, analyticsDidScroll)
     }
 
