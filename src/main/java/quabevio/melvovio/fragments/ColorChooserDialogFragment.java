@@ -45,9 +45,11 @@ public class ColorChooserDialogFragment extends DialogFragment implements Dialog
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Reads the picker's current color and passes it on; the dialog is dismissed only after
-        // the callback returns.
-        mCallback.onColorPicked(mPicker.getColor());
+        // Reads the picker's current color and passes it on when a callback is set; the dialog is
+        // dismissed only after the callback returns.
+        if (mCallback != null) {
+            mCallback.onColorPicked(mPicker.getColor());
+        }
         dismiss();
     }
 
