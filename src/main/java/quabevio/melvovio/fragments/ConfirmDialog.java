@@ -31,8 +31,8 @@ public class ConfirmDialog extends DialogFragment {
     /**
      * Default button labels, kept unless the five- or six-argument factory is used.
      */
-    private int mPositiveId = R.id.okay;
-    private int mNegativeId = R.id.cancel;
+    private int mPositiveId = android.R.string.ok;
+    private int mNegativeId = android.R.string.cancel;
 
     private ConfirmListener mListener;
     private CancelListener mCancelListener;
