@@ -105,6 +105,12 @@ public class ConfirmDialog extends DialogFragment {
     @NotNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getInt("title", mTitle);
+            mMessageId = savedInstanceState.getInt("message", mMessageId);
+            mPositiveId = savedInstanceState.getInt("positive", mPositiveId);
+            mNegativeId = savedInstanceState.getInt("negative", mNegativeId);
+        }
         // Not cancelable, so back and outside taps never dismiss it; the only exits are the two
         // buttons. The click listener gets 0 for the positive button and 1 for the negative one.
         return new AlertDialog.Builder(getActivity())
@@ -114,6 +120,15 @@ public class ConfirmDialog extends DialogFragment {
                 .setPositiveButton(mPositiveId, new ConfirmDialogClickListener(this, 0))
                 .setNegativeButton(mNegativeId, new ConfirmDialogClickListener(this, 1))
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NotNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("title", mTitle);
+        outState.putInt("message", mMessageId);
+        outState.putInt("positive", mPositiveId);
+        outState.putInt("negative", mNegativeId);
     }
 
 }

@@ -61,6 +61,10 @@ public class EditTextDialog extends DialogFragment {
     @NotNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getInt("title", mTitle);
+            mBody = savedInstanceState.getInt("body", mBody);
+        }
 
         // The field is built in code rather than inflated, so its state lives only in this dialog
         // instance.
@@ -86,6 +90,13 @@ public class EditTextDialog extends DialogFragment {
         dialog.setOnDismissListener(dialogInterface -> hideKeyboardOnDismiss(view, dialogInterface));
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NotNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("title", mTitle);
+        outState.putInt("body", mBody);
     }
 
 
