@@ -124,13 +124,15 @@ class LoginOTContainerFragment : OTFragment(),
         val args = arguments ?: Bundle()
 
         args.putString("fragment_source", mLaunchSource)
-        val frag = LoginFragment.newInstance(args)
+        val existing = childFragmentManager.findFragmentById(R.id.login_container)
+        val frag = existing as? LoginFragment ?: LoginFragment.newInstance(args)
         frag.setSuccessCallback(this)
         frag.setListener(this)
-        // Added on every view creation, so a recreated view adds a further LoginFragment to the
-        // container.
-        requireFragmentManager().beginTransaction().add(
-            R.id.login_container, frag
-        ).commit()
+        // Added only when the container holds no fragment yet; a restored LoginFragment is reused.
+        if (existing == null) {
+            childFragmentManager.beginTransaction().add(
+                R.id.login_container, frag
+            ).commit()
+        }
     }
 }
