@@ -725,8 +725,8 @@ class NoteEditFragment : OTFragment() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        // Guards with OR, so a null mAnnotation still reaches the !! below and would throw.
-        if (mAnnotation == null || mAnnotation!!.GetObjectId() != -1L) {
+        // The menu is only rebuilt for a loaded note with a valid id.
+        if (mAnnotation != null && mAnnotation!!.GetObjectId() != -1L) {
             menu.clear()
             var verseReferenceText: String? = null
             val annotationLoc = mAnnotation!!.getFirstLocation()
