@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -14,6 +16,8 @@ import quabevio.melvovio.UXControl.BaseTextView;
 import com.melvovio.bible.ui.settings.NotificationSettingsFragment;
 
 public class NotificationSettingsContainerFragment extends OTFragment {
+
+	private static final String SETTINGS_TAG = "notification_settings";
 
 	@Override
 	public RelativeLayout getOverrideToolBar() {
@@ -33,8 +37,11 @@ public class NotificationSettingsContainerFragment extends OTFragment {
 
 		// Uses the platform fragment manager, not the support one, to place the settings fragment
 		// into R.id.container.
-		FragmentTransaction transaction = this.requireActivity().getFragmentManager().beginTransaction();
-		transaction.add(R.id.container, fragment);
+		FragmentManager fm = this.requireActivity().getFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		Fragment old = fm.findFragmentByTag(SETTINGS_TAG);
+		if (old != null) transaction.remove(old);
+		transaction.add(R.id.container, fragment, SETTINGS_TAG);
 		transaction.commit();
 		
 		// A zero toolbar id means none was set, so the generic toolbar without options is used.
@@ -55,6 +62,16 @@ public class NotificationSettingsContainerFragment extends OTFragment {
 		tv.setText(getString(R.string.message_settings));
 		
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (!requireActivity().isDestroyed()) {
+			FragmentManager fm = requireActivity().getFragmentManager();
+			Fragment old = fm.findFragmentByTag(SETTINGS_TAG);
+			if (old != null) fm.beginTransaction().remove(old).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
