@@ -255,13 +255,14 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     }
 
     private fun filter(search: String) {
-        GlobalScope.launch {
+        val previousJob = mFilterJob
+        mFilterJob = GlobalScope.launch {
             //Cancel any existing query
-            mFilterJob?.cancelAndJoin()
+            previousJob?.cancelAndJoin()
             // Only one filter job runs at a time: the previous job is cancelled and awaited before
             // the new one starts, so a slow earlier query cannot swap its results in after a newer
             // one.
-            mFilterJob = launch(Dispatchers.IO) {
+            launch(Dispatchers.IO) {
 
                 val filteredArray = ArrayList<UserTagsTable>()
                 val lowerSearch = search.toLowerCase()
