@@ -179,7 +179,7 @@ public class AnnotationMoveFragment extends OTFragment
 		// fresh.
 		CategoryModifiedEvent sticky = EventBus.getDefault().getStickyEvent(CategoryModifiedEvent.class);
 		if (sticky != null) {
-			onEvent(sticky);
+			EventBus.getDefault().removeStickyEvent(sticky);
 		}
 	}
 
