@@ -35,6 +35,7 @@ import quabevio.melvovio.events.NavigateToVerseEvent
 import quabevio.melvovio.fragments.AnnotationEditFragment
 import quabevio.melvovio.fragments.NoteEditFragment
 import quabevio.melvovio.fragments.OTFragment
+import quabevio.melvovio.fragments.annotations.repo.AnnotationsRepo
 import quabevio.melvovio.fragments.annotations.repo.CategoryRepo
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsFragmentViewModelFactory
 import quabevio.melvovio.fragments.annotations.viewModels.AnnotationsOverviewViewModel
@@ -312,6 +313,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             mCategoryId
         )
         viewModel = ViewModelProvider(this, viewModelFactory).get(AnnotationsOverviewViewModel::class.java)
+        lifecycle.addObserver(viewModel)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -515,7 +517,7 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             }
         }
 
-        // Both collectors watch the same overview flow. collectLatest cancels an unfinished update
+        // The collectors watch the same overview flow. collectLatest cancels an unfinished update
         // when a newer state arrives. The categories are copied into new Category objects before
         // they are handed to the adapter.
         onCategoriesChangedJob = lifecycleScope.launch {
@@ -527,6 +529,16 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
                             annotationCount = category.annotationCount
                             subCategoryCount = category.subCategoryCount
                         }
+                    })
+                }
+            }
+        }
+
+        onAnnotationsChangedJob = lifecycleScope.launch {
+            viewModel.annotationOverviewModel.collectLatest {
+                withContext(Dispatchers.Main) {
+                    onAnnotationsChanged(it.annotations.map { item ->
+                        AnnotationsRepo.getOtAnnotationForOtAnnotationId(item.annotationId)
                     })
                 }
             }

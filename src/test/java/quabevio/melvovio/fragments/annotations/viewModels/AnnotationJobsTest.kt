@@ -15,6 +15,7 @@ import quabevio.melvovio.fragments.AnnotationEditFragment
 import quabevio.melvovio.fragments.ColorChooserDialogFragment
 import quabevio.melvovio.fragments.NoteEditFragment
 import quabevio.melvovio.fragments.annotations.AnnotationMoveFragment
+import quabevio.melvovio.fragments.annotations.AnnotationsFragment
 import quabevio.melvovio.fragments.annotations.CategoryEditFragment
 import quabevio.melvovio.fragments.annotations.HighlightChooserFragment
 import quabevio.melvovio.fragments.annotations.HighlighterEditFragment
@@ -297,5 +298,22 @@ class AnnotationJobsTest {
             if (dialog?.dialog?.isShowing != true) failures += "ColorChooserDialogFragment: not shown ($dialog)"
         } catch (t: Throwable) { failures += "ColorChooserDialogFragment: $t" }
         assertEquals("", failures.joinToString("\n"))
+    }
+
+    /** The notes list screen (AnnotationsFragment) lists the notes once its overview has loaded. */
+    @Test
+    fun notesListShowsTheNotes() {
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UIUtils.initScreenDimensions(host)
+        OTFragmentActivity.launch(host, AnnotationsFragment::class.java, Bundle().apply {
+            putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container); putLong("AnnotationTypeId", 1L) })
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup().get()
+        val list = activity.findViewById<android.widget.ListView>(android.R.id.list)
+        waitFor("note listed") {
+            shadowOf(Looper.getMainLooper()).idle()
+            (0 until list.adapter.count).any { (list.adapter.getItem(it) as? unnamed.Annotation)?.GetObjectId() == note.GetObjectId() }
+        }
     }
 }
