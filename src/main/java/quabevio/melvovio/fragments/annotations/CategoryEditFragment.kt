@@ -178,10 +178,10 @@ class CategoryEditFragment : OTFragment() {
                 parent = ComparableObject.asType(db, AnnotationManager::class.java).loadCategory(parentId)
             }
 
-            // Throws when the record has no manager or its parent is not found, since
-            // parent stays null.
-            val parentName = parent!!.getStringAtColumnNamed("name")
-            mParentLabel.text = parentName.value
+            // Shows the "none" setting text when the record has no manager or its parent is not
+            // found, since parent stays null.
+            val parentName = parent?.getStringAtColumnNamed("name")
+            mParentLabel.text = parentName?.value ?: getString(R.string.setting_none)
         }
     }
 
