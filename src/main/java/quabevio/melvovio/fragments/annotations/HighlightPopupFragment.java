@@ -442,6 +442,7 @@ public class HighlightPopupFragment extends OTFragment implements AdapterView.On
                 // The end verse is only stepped back while it differs from the start, so the range
                 // never shrinks below one verse.
                 if (!mStartVerseLocation.IsEqual(mEndVerseLocation)) {
+                    mIsRecordOffset = false;
                     mEndVerseLocation.Previous();
                     updateEditText();
                     updateVerseLabel();
