@@ -103,18 +103,19 @@ public class NoteTitleFragment extends OTFragment {
       Bundle bundle = requireArguments();
       long annotationId = bundle.getLong("AnnotationID");
 
-      // This assumes the id resolves to an annotation, because the switch dereferences it without
-      // a check.
+      // The id may not resolve to an annotation, so the switch only runs when one was loaded.
       mAnnotation = AnnotationManager.getInstance().loadAnnotation(annotationId);
       // Only annotation types 1 and 256 change the analytics context. All other types keep
       // "note_editor".
-      switch (mAnnotation.getAnnotationType()) {
-         case 1:
-            mAnalyticsContext = "note_editor";
-            break;
-         case 256:
-            mAnalyticsContext = "saved_passage_creation";
-            break;
+      if (mAnnotation != null) {
+         switch (mAnnotation.getAnnotationType()) {
+            case 1:
+               mAnalyticsContext = "note_editor";
+               break;
+            case 256:
+               mAnalyticsContext = "saved_passage_creation";
+               break;
+         }
       }
    }
 
