@@ -47,7 +47,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
     private val selectedText: OtString?
     private val startVerseLocation: otVerseLocation?
     private val endVerseLocation: otVerseLocation?
-    private val annotation: Annotation?
+    private var annotation: Annotation?
 
     private val _createStateModel: MutableStateFlow<AnnotationCreateHighlightStateModel>
     val createStateModel: StateFlow<AnnotationCreateHighlightStateModel>
@@ -223,9 +223,9 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
                 highlighter = highlighter,
                 doc = doc,
             )
-            if (annotation != null) {
+            annotation?.let { original ->
                 @Suppress("UNCHECKED_CAST")
-                for (linkedObject in annotation.getLinkedObjects().items as ArrayList<UserTagsTable>) {
+                for (linkedObject in original.getLinkedObjects().items as ArrayList<UserTagsTable>) {
                     hyperlinkAnnotation.linkHighlight(linkedObject)
                 }
             }
@@ -233,6 +233,8 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
                 CategoryRepo.changeAnnotationCategoryParent(category, hyperlinkAnnotation)
             }
             annotation?.let { AnnotationsRepo.deleteAnnotation(it) }
+            annotation = hyperlinkAnnotation
+            _createStateModel.update { it.copy(annotation = hyperlinkAnnotation) }
         } else if (!isVerseHyperlinkHighlight) {
             annotation?.let {
                 HighlighterRepo.setNewHighlighterForAnnotation(it, highlighter)
@@ -246,7 +248,7 @@ class AnnotationCreateHighlightViewModel(launchedFromWindowId: Int, private val 
         // Cancelling deletes the annotation that was already created in init, so nothing is left
         // behind.
         if (annotation != null) {
-            AnnotationsRepo.deleteAnnotation(annotation)
+            annotation?.let { AnnotationsRepo.deleteAnnotation(it) }
         }
     }
 
