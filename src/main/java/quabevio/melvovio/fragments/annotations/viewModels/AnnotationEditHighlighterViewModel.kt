@@ -25,7 +25,7 @@ class AnnotationEditHighlighterViewModel(
      */
     private val annotation: Annotation? = AnnotationsRepo.getOtAnnotationForOtAnnotationId(annotationId)
 
-    private val _annotationEditHighlighterStateModel =
+    private val _annotationEditHighlighterStateModel: MutableStateFlow<AnnotationEditHighlighterStateModel> =
         MutableStateFlow(
             AnnotationEditHighlighterStateModel(
                 highlighters = HighlighterRepo.getAllHighlighters(),
@@ -34,6 +34,10 @@ class AnnotationEditHighlighterViewModel(
                     annotation?.let {
                         // With a null annotation, choosing a highlighter does nothing.
                         HighlighterRepo.setNewHighlighterForAnnotation(it, newHighlighter)
+                        val newHighlighterId = it.getInt64AtColumnNamed(Annotation.styleColumn())
+                        _annotationEditHighlighterStateModel.update { state ->
+                            state.copy(currentHighlighterId = newHighlighterId)
+                        }
                     }
                 },
                 deleteHighlighter = {

@@ -159,6 +159,18 @@ class AnnotationJobsTest {
         assertFalse(id in overview(AnnotationTypeEnum.HIGHLIGHTS).ids())
     }
 
+    /** The highlighter list of a highlight's editor marks the highlighter the user picks. */
+    @Test
+    fun pickedHighlighterIsShownSelected() {
+        val (yellow, pink) = HighlighterRepo.getAllHighlighters()
+        val highlight = AnnotationsRepo.createHighlightForVerseHyperlink(
+            otVerseLocation(43, 1, 16), otVerseLocation(43, 1, 16), "John 1:16", yellow, LibraryProduct(0L, null)
+        )
+        val editor = AnnotationEditHighlighterViewModel(highlight.GetObjectId())
+        editor.annotationEditHighlighterStateModel.value.onHighlighterSelected(pink)
+        assertEquals(pink.GetObjectId(), editor.annotationEditHighlighterStateModel.value.currentHighlighterId)
+    }
+
     @Test
     fun highlighterIsMadeAndEditedInItsEditor() {
         val maker = HighlighterCreationOrEditViewModel(-1L).highlighterStateModel.value
