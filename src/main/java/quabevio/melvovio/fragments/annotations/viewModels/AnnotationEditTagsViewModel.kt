@@ -128,7 +128,7 @@ class AnnotationEditTagsViewModel(
                     // selection held in checkedTags is shown checked again on the freshly loaded
                     // tag objects.
                     withContext(Dispatchers.Main) {
-                        checkedTag.isChecked.value = true
+                        tag.isChecked.value = true
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.annotations.repo
 
+import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationEditTagsEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationTypeEnum
 import quabevio.melvovio.fragments.annotations.models.stateModels.AnnotationOverviewStateModel
@@ -119,5 +121,26 @@ class AnnotationFoldersAndTagsTest {
         // a removed tag can be set again
         editTags(AnnotationEditTagsEnum.SINGLE_ANNOTATION, third)
         assertEquals(listOf(third), tagged().filter { it in listOf(note, other, third) })
+    }
+
+    /** Several notes' tag list shows a checked tag still checked after the list reloads for a search. */
+    @Test
+    fun checkedTagStaysCheckedWhenTheTagListReloads() {
+        TagCreationOrEditViewModel(-1L).tagCreationOrEditStateModel.value.run {
+            updateTagName("Steadfast")
+            onConfirmChanges()
+        }
+        val steadfast = TagRepo.filterAndSortTags("STEADFAST").single().GetObjectId()
+        val notes = LongArray(2) { AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation.GetObjectId() }
+        val shown = AnnotationEditTagsViewModel(notes, AnnotationEditTagsEnum.MULTIPLE_ADD_TAGS).annotationEditTagsStateModel
+        shown.value.onTagToggled(shown.value.tags.single { it.tag.GetObjectId() == steadfast }, true)
+        val before = shown.value.tags
+        shown.value.updateSearchText("stead")
+        val deadline = System.currentTimeMillis() + 15_000
+        while (shown.value.tags === before && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(shown.value.tags.single().isChecked.value)
     }
 }
