@@ -164,9 +164,10 @@ class AnnotationsOverviewViewModel(
         if (indexesToLoad >= startIndexToLoad && allRibbonItems.isNotEmpty() && (startIndexToLoad <= allRibbonItems.lastIndex)) {
             viewModelScope.launch(Dispatchers.IO) {
                 justInTimeLoadingMutex.withLock {
-                    val endIndex = min(allRibbonItems.lastIndex, indexesToLoad + bufferLoadSize)
+                    val ribbonItems = allRibbonItems
+                    val endIndex = min(ribbonItems.lastIndex, indexesToLoad + bufferLoadSize)
                     for (i in startIndexToLoad..endIndex) {
-                        allRibbonItems[i].loadAnnotationItem()
+                        ribbonItems[i].loadAnnotationItem()
                     }
                     startIndexToLoad = endIndex.inc()
                 }
@@ -242,7 +243,7 @@ class AnnotationsOverviewViewModel(
         // The loading flag is set before querying so the UI can show progress; the final update
         // clears it and swaps in all results at once.
         updateOverviewModel(loading = true)
-        allRibbonItems.clear()
+        allRibbonItems = mutableListOf()
         // Preferences are read as flows; only the first emitted value is used, and DATE descending
         // is the fallback when none is emitted.
         val tab = AnnotationPreferences.getAnnotationOverviewTabsEnum().firstOrNull() ?: AnnotationOverviewTabsEnum.DATE
@@ -302,9 +303,9 @@ class AnnotationsOverviewViewModel(
             // Replaced rather than cleared in place, so a loadMoreRibbons coroutine still holding
             // the old list keeps indexing a list of unchanged size.
             this.allRibbonItems = ribbonData.second
-            val endIndexToLoad = min(allRibbonItems.size, this.maxInitialBatchLoad)
+            val endIndexToLoad = min(ribbonData.second.size, this.maxInitialBatchLoad)
             for (i in 0 until  endIndexToLoad) {
-                this.allRibbonItems[i].loadAnnotationItem()
+                ribbonData.second[i].loadAnnotationItem()
             }
             startIndexToLoad = endIndexToLoad
         }
