@@ -620,14 +620,15 @@ class NoteEditorViewModel(
     }
 
     private var _preventSaveWhenLink = false
+    private val _pendingLinkCalls = AtomicInteger(0)
 
     /**
-     * The flag is cleared right after the call is queued. The JS call itself runs later on the
-     * main thread, so the flag may already be false when Quill reports the delta caused by the
-     * link.
+     * The flag is cleared only once Quill has run every queued link call, so it is still set when
+     * Quill reports the delta caused by the link.
      */
     fun onOutwardLinkFound(outwardLink: OutwardLink) {
         _preventSaveWhenLink = true
+        _pendingLinkCalls.incrementAndGet()
 
         val start = outwardLink.startOffset
         // The end offset is inclusive, so 1 is added. Offsets 10 to 14 give a length of 5.
@@ -636,9 +637,9 @@ class NoteEditorViewModel(
 
         // The URL is JSON-escaped so that quotes or backslashes in it cannot end the JS string
         // literal.
-        callJSMethod("setOutwardLink($start, $len, \"" + StringEscapeUtils.escapeJson(link) + "\");")
-
-        _preventSaveWhenLink = false
+        callJSMethod("setOutwardLink($start, $len, \"" + StringEscapeUtils.escapeJson(link) + "\");") {
+            if (_pendingLinkCalls.decrementAndGet() == 0) _preventSaveWhenLink = false
+        }
     }
 
     /**
@@ -653,15 +654,16 @@ class NoteEditorViewModel(
 
     fun onVerseFound(verse: VerseReferenceFound) {
         _preventSaveWhenLink = true
+        _pendingLinkCalls.incrementAndGet()
         val start = verse.startOffsetInString
         // Unlike outward links, the verse end offset is used as exclusive here. Offsets 10 to 14
         // give a length of 4.
         val len = verse.endOffsetInString - verse.startOffsetInString
         val id = verse.id
 
-        callJSMethod("setVerseLink($start, $len, \"" + id + "\");")
-
-        _preventSaveWhenLink = false
+        callJSMethod("setVerseLink($start, $len, \"" + id + "\");") {
+            if (_pendingLinkCalls.decrementAndGet() == 0) _preventSaveWhenLink = false
+        }
     }
 
     fun outDentList() {
