@@ -64,22 +64,24 @@ internal fun NoteBibleWebViewPopup(
                     bottom = verseLinkRect.bottom.dp.toPx()
                 )
             }.translate(quillEditorOffset).center
-            // Unlike the popup branch, this call is not wrapped in an effect, so it runs again on
-            // every recomposition of this branch.
-            MainViewPopupRepo.openMainViewPopupPointingToTarget(
-                OpenMainViewPopupPointingToTarget(
-                    BibleWebViewRoutes.BibleWebView.withArgs(
-                        productId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
-                        location = verseLinkLoc
-                    ),
-                    3,
-                    targetCenter,
-                    popupSizePreference = PopupSizePreferenceEnum.MAX_SIZE,
+            // Like the popup branch, this call is wrapped in an effect keyed on Unit, so it runs
+            // once while this branch stays in composition.
+            LaunchedEffect(Unit) {
+                MainViewPopupRepo.openMainViewPopupPointingToTarget(
+                    OpenMainViewPopupPointingToTarget(
+                        BibleWebViewRoutes.BibleWebView.withArgs(
+                            productId = otLibrary.instance.currentDocument?.GetObjectId() ?: -1L,
+                            location = verseLinkLoc
+                        ),
+                        3,
+                        targetCenter,
+                        popupSizePreference = PopupSizePreferenceEnum.MAX_SIZE,
+                    )
                 )
-            )
-            // The callback runs right after the popup request; in the activity branch it is
-            // instead passed as the close handler and runs when the popup is dismissed.
-            onBibleWebViewShown()
+                // The callback runs right after the popup request; in the activity branch it is
+                // instead passed as the close handler and runs when the popup is dismissed.
+                onBibleWebViewShown()
+            }
         }
 
         ContainingWindowEnum.ACTIVITY -> {
