@@ -55,7 +55,11 @@ fun AnnotationNoteEditorScreen(
       onSettingsClick = { showAnnotationNoteSyncDialog = true },
       onDismissSyncDialog = { showAnnotationNoteSyncDialog = false },
       onSetNoteButtonClick = {
-         viewModel.performAction(AnnotationNoteEditorAction.RequestSetNote)
+         val noteId = viewState.currentNoteAnnotationId
+         val noteText = viewState.editingNoteString
+         if (noteId != null && noteText != null) {
+            viewModel.performAction(AnnotationNoteEditorAction.RequestSetNote(noteId, noteText))
+         }
       },
       onDeleteNoteButtonClick = {
          viewModel.performAction(AnnotationNoteEditorAction.RequestRemoveNote)
@@ -85,7 +89,7 @@ fun AnnotationNoteEditorScreen(
     // Keyed on the channel instance, so the collector restarts only if the view model hands out a
     // different channel.
     LaunchedEffect(eventsFlow) {
-        val event = eventsFlow.receive()
+        for (event in eventsFlow) {
         when (event) {
             is AnnotationNoteEditorEvent.RequestPurchaseDialog -> {
                 Log.d("", " MAINSCREEN Navigating to PurchaseScreen")
@@ -109,6 +113,7 @@ fun AnnotationNoteEditorScreen(
             is AnnotationNoteEditorEvent.ShowSyncDisconnectedDialog -> {
                 // TODO Show it here. Will need composable now
             }
+        }
         }
     }
 }
