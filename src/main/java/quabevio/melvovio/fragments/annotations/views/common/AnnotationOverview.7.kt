@@ -81,7 +81,7 @@ internal fun RibbonsVariant(
             // ribbons.
             itemsIndexed(
                 entry.value,
-                key = { _, item -> item.hashCode() }
+                key = { index, _ -> "${entry.key}_$index" }
             ) { index, _ ->
                 with(content) { Content(index) }
             }
