@@ -73,6 +73,7 @@ internal fun ReadingHistoryTabContent(
                 text = stringResource(id = tab.tabNameResource).uppercase(),
                 modifier = Modifier.fillMaxWidth(),
                 color = QuabeVioTheme.colors.otAccentColor,
+                fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 fontSize = textSize,
                 fontWeight = FontWeight.W600,
                 letterSpacing = 0.sp,

@@ -73,6 +73,7 @@ internal class TopBarAnnotationTabsLambda(
                 // header gets the same font size.
                 Text(text = stringResource(id = tab.tabNameResource).uppercase(),
                     color = QuabeVioTheme.colors.otAccentColor,
+                    fontFamily = QuabeVioTheme.typography.sourceSansPro,
                     fontSize = maxTextSizeCaptured,
                     fontWeight = FontWeight.W600,
                     letterSpacing = 0.sp,

@@ -70,6 +70,7 @@ internal class LibraryTopBarTabLabel(
                     text = stringResource(id = tab.screenName).uppercase(),
                     modifier = Modifier.align(Alignment.Center),
                     fontWeight = FontWeight.W600,
+                    fontFamily = style.sourceSansPro,
                     color = QuabeVioTheme.colors.otBlackOrWhiteB3,
                     letterSpacing = 0.sp,
                     fontSize = resizedText.value,

@@ -129,6 +129,7 @@ fun BookSetTopBarTabs(
                             text = tabToName[screen.tabIndex]?.uppercase() ?: stringResource(screen.screenName),
                             modifier = Modifier.align(Alignment.Center),
                             color = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                            fontFamily = QuabeVioTheme.typography.sourceSansPro,
                             fontSize = maxTextSize,
                             fontWeight = FontWeight.W600,
                             letterSpacing = 0.sp,

@@ -152,6 +152,7 @@ fun SplitLibraryBookSetTopBarTabs(
                             text = tabToName[screen.tabIndex]?.uppercase() ?: stringResource(screen.screenName),
                             modifier = Modifier.align(Alignment.Center),
                             color = QuabeVioTheme.colors.otBlackOrWhiteB3,
+                            fontFamily = QuabeVioTheme.typography.sourceSansPro,
                             fontSize = maxTextSize,
                             fontWeight = FontWeight.W600,
                             letterSpacing = 0.sp,
