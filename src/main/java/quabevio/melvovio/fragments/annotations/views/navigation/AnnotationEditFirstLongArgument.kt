@@ -10,6 +10,6 @@ private object AnnotationEditFirstLongArgument : Function1<NavArgumentBuilder, U
     override fun invoke(navArgumentBuilder: NavArgumentBuilder) {
         navArgumentBuilder.type = NavType.LongType
         navArgumentBuilder.nullable = false
-        navArgumentBuilder.defaultValue = -1
+        navArgumentBuilder.defaultValue = -1L
     }
 }
