@@ -10,6 +10,6 @@ private object AnnotationEditSecondLongArgument : Function1<NavArgumentBuilder, 
     override fun invoke(navArgumentBuilder: NavArgumentBuilder) {
         navArgumentBuilder.type = NavType.LongType
         navArgumentBuilder.nullable = false
-        navArgumentBuilder.defaultValue = -1
+        navArgumentBuilder.defaultValue = -1L
     }
 }
