@@ -170,9 +170,9 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         if (isDailyReading) {
             Toast.makeText(context, R.string.dr_exited_assignment, Toast.LENGTH_SHORT).show()
             // The toast and overlay update happen only on the first chosen verse after entering a
-            // reading. The flag is cleared afterwards, so later verses do nothing here.
-            updateDailyReadingVisibility()
+            // reading. The flag is cleared first, so later verses do nothing here.
             isDailyReading = false
+            updateDailyReadingVisibility()
         }
     }
 
@@ -473,6 +473,9 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             return
         }
         val demoBmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.size)
+        if (demoBmp == null) {
+            return
+        }
         // In daily-reading mode the cover itself is blurred behind the plan overlay. Otherwise the
         // plain decoded cover is shown.
         if (isDailyReading) {
@@ -649,9 +652,13 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         return rootView
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         UXEventBus.getDefault().unregister(this)
         EventBusAudio.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         unregisterForCoreNotifications()
         super.onDestroy()
         // The pop runs after super.onDestroy, and only when the user chose done reading.

@@ -537,16 +537,20 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
             registerForCoreNotifications();
         }
 
-        // Registered here but unregistered in onDestroy, not in onDestroyView.
+        // Registered here and unregistered in onDestroyView.
         UXEventBus.getDefault().register(this);
         EventBusAudio.getDefault().register(this);
 
         return view
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         UXEventBus.getDefault().unregister(this);
         EventBusAudio.getDefault().unregister(this);
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         unregisterForCoreNotifications();
         super.onDestroy()
         // This runs after super.onDestroy and only when the user finished the reading with "done
