@@ -303,13 +303,13 @@ public class PlaybackFooterFragment extends Fragment implements VolumeHandler, B
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires both for user drags and for programmatic setProgress calls from
-                // updateVolumeSeek. Either one keeps the card open and writes the volume back.
+                // updateVolumeSeek. Either one keeps the card open; only a user drag writes the
+                // volume back.
                 resetPopupCounter();
                 AudioManager manager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
-                if (manager != null) {
+                if (manager != null && fromUser) {
                     // This maps the slider percentage back to a stream step and truncates. For
-                    // example, 46% of 15 gives 6.9, which becomes 6, so moving the slider and
-                    // reading it back can drift one step lower.
+                    // example, 46% of 15 gives 6.9, which becomes 6.
                     float perc = (float) progress / 100f;
                     int newVol = (int) (perc * manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                     // Flags 0 sets the volume without showing the system volume UI, because this

@@ -316,6 +316,19 @@ class AudioScreensTest {
         assertNoFailures()
     }
 
+    /** The volume-up key in the player raises the volume a step (the footer's slider shows it). */
+    @Test
+    fun volumeUpKeyRaisesTheVolume() {
+        installAudio(9302, "Audio Book", "audio")
+        val (playerActivity, _) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+            AudioPlayerFragment.launchProduct(host, 9302L)
+        } ?: return assertNoFailures()
+        val audio = host.getSystemService(android.media.AudioManager::class.java)
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0)
+        playerActivity.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))
+        assertEquals(8, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC))
+    }
+
     /**
      * A downloaded audio book: the player loads its first track (the stream's manifest from the
      * track's cache, as a download leaves it), and the info pane's ribbon makes a bookmark there; the
