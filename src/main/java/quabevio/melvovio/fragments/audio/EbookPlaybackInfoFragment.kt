@@ -513,7 +513,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         mProductId = arguments?.getLong("ProductID") ?: -1L
         // Daily-reading mode is on only when a PlanId other than -1 is passed. The value of PlanId
         // itself is not kept.
-        isDailyReading = (arguments?.getLong("PlanId") ?: -1L) != -1L
+        isDailyReading = (arguments?.getLong("PlanId", -1L) ?: -1L) != -1L
 
         mAudioBook = AudioUtil.GetAudioBook(mProductId)
         // Versified means the product has the Bible flag. This picks the download arrow icon,

@@ -456,7 +456,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         mProductId = arguments?.getLong("ProductID")?:-1L;
         // The fragment is in daily-reading mode only when a "PlanId" argument is present and is
         // not -1.
-        isDailyReading = (arguments?.getLong("PlanId")?:-1L)!=-1L;
+        isDailyReading = (arguments?.getLong("PlanId", -1L)?:-1L)!=-1L;
         mAudioBook = AudioUtil.GetAudioBook(mProductId);
     }
 
@@ -508,7 +508,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
                 // once, after the first layout pass rather than on every later layout change.
                 v.removeOnLayoutChangeListener(this);
                 val coverWrapper = (mAudioBook as ProductModel?)?.loadCoverImage(false);
-                val coverOtImage: otImage = coverWrapper?.image!!;
+                val coverOtImage: otImage = coverWrapper?.image ?: return;
 
                 // With no source data for the cover this returns at once, so the title, author
                 // label and saved verse text below are not set on that pass either.
