@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.drawer
 
+import android.content.res.Resources
 import android.graphics.Point
 import quabevio.melvovio.R
 import quabevio.melvovio.util.ActivityManager
@@ -31,14 +32,15 @@ object DrawerLayoutUtil {
 
     fun calculateDrawerWidthInDP(): Float {
         val activity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
+            ?: return calculateDrawerWidth() / Resources.getSystem().displayMetrics.density
 
-        // Unlike calculateDrawerWidth, there is no null check on the activity here.
+        // Without a main activity, the fallback pixel width is converted to dp.
         val resources = activity.resources
         val metrics = resources.displayMetrics
         val deviceWidthDp = metrics.widthPixels / metrics.density
-        // getDimension returns pixels, so the cap is compared against a dp value without
-        // conversion.
-        val maxDrawerWidth = activity.resources.getDimension(R.dimen.drawer_width)
+        // getDimension returns pixels, so the cap is converted to dp before it is
+        // compared.
+        val maxDrawerWidth = activity.resources.getDimension(R.dimen.drawer_width) / metrics.density
 
         val drawerWidth = deviceWidthDp * 0.85f
 
