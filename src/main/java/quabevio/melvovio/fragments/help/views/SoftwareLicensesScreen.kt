@@ -60,10 +60,9 @@ fun SoftwareLicensesScreen(helpNavController: NavHostController) {
             // Cleared only in onPageFinished, so the spinner stays up if the page never finishes
             // loading.
             var loading by remember { mutableStateOf(true) }
-            // A plain local, not remembered state. It is reassigned each recomposition and set
-            // only when the factory runs, so after a recomposition the Copy All button may see
-            // null and do nothing.
-            var webView: WebView? = null
+            // Remembered state, set when the factory runs, so it survives recomposition and the
+            // Copy All button can reach the view.
+            var webView: WebView? by remember { mutableStateOf(null) }
 
             // Clicks every page button whose trimmed, case-insensitive text is "copy", the same
             // script the client runs after each page load.
@@ -105,9 +104,8 @@ fun SoftwareLicensesScreen(helpNavController: NavHostController) {
                         // localStorage or sessionStorage.
                         settings.domStorageEnabled = true
                         settings.loadsImagesAutomatically = true
-                        // Lets the page load http subresources even though it is served over
-                        // https.
-                        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        // Blocks http subresources because the page is served over https.
+                        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                         webViewClient = object : WebViewClient() {
                             // Runs for every finished navigation inside the WebView, not only the
