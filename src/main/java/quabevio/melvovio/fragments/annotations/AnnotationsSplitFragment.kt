@@ -72,7 +72,7 @@ class AnnotationsSplitFragment : OTFragment() {
     }
 
     override fun onBackPressed() {
-        if (mNavController?.popBackStack() != true) {
+        if (mNavController?.let { it.previousBackStackEntry != null && it.popBackStack() } != true) {
             container?.pop(this)
         }
     }

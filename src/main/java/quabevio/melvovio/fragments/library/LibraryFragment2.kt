@@ -71,13 +71,13 @@ class LibraryFragment2 : OTFragment() {
             "STARTING_ROUTE",
             LibraryScreenRoutes.MainLibraryScreen.route
         ) ?: LibraryScreenRoutes.MainLibraryScreen.route
+
+        // Registers for the library's navigation events; the matching unregister is in onDestroy,
+        // so the registration spans the fragment's whole life rather than each view.
+        LibraryEventBus.getDefault()?.register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-
-        // Registers for the library's navigation events; the matching unregister is in onDestroy,
-        // not onDestroyView, so the registration outlives the view.
-        LibraryEventBus.getDefault()?.register(this)
 
         // The lambda lets the view model close this fragment by popping it from its container.
         val libraryViewModelFactory = LibraryViewModelFactory(
@@ -220,12 +220,12 @@ class LibraryFragment2 : OTFragment() {
     }
 
     /**
-     * Pops the Compose nav stack first; only when popBackStack() returns false (no earlier
-     * destination) is the whole fragment popped from its container. A null controller, before the
+     * Pops the Compose nav stack first; only when there is no earlier destination to return to
+     * is the whole fragment popped from its container. A null controller, before the
      * Compose content has run, gives null rather than false, so back does nothing then.
      */
     override fun onBackPressed() {
-        val rewound = navHostController?.popBackStack()
+        val rewound = navHostController?.let { it.previousBackStackEntry != null && it.popBackStack() }
         if (rewound == false) {
             container.pop(this)
         }
