@@ -59,12 +59,12 @@ object LibraryLauncher {
         // throws.
         val viewMode = LibraryViewModeEnum.values()[LibraryPreferences.LIBRARY_VIEW_MODE.getInt(context.applicationContext)]
         // A stored PHONE mode on a tablet is treated as a popup. With no anchor view, PHONE or
-        // POPUP falls through to the error toast and no library is opened.
+        // POPUP opens the fullscreen library instead.
         if ((viewMode == LibraryViewModeEnum.PHONE ||
                viewMode == LibraryViewModeEnum.POPUP) &&
                targetView != null) {
             return launchPopupTabletLibrary(context, targetView, LibraryScreenRoutes.MainLibraryScreen.route)
-        } else if (viewMode == LibraryViewModeEnum.FULLSCREEN) {
+        } else if (viewMode == LibraryViewModeEnum.FULLSCREEN || targetView == null) {
             return launchFullscreenTabletLibrary(context, LibraryScreenRoutes.MainLibraryScreen.route)
         } else {
             Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_LONG).show()
