@@ -99,12 +99,15 @@ object FavoritesEditCacheManager {
             treeMap.values.forEachIndexed { index, entry -> entry.toIndex = lastIndex - index }
 
             // Update the reordered items
-            favoriteList.entries.forEachIndexed { index, entry ->
+            val currentOrder = favoriteList.keys.toMutableList()
+            favoriteList.entries.forEach { entry ->
                 val reorderFavorite = favoriteItemsToReorder[entry.key]
                 if (reorderFavorite != null) {
-                    // Each move uses the position from the snapshot taken before any move, not the
-                    // position after earlier moves.
-                    otLibrary.getInstance().moveSortEntry(index.toLong(), reorderFavorite.toIndex)
+                    // Each move uses the position after earlier moves, tracked in currentOrder.
+                    val fromIndex = currentOrder.indexOf(entry.key)
+                    otLibrary.getInstance().moveSortEntry(fromIndex.toLong(), reorderFavorite.toIndex)
+                    currentOrder.removeAt(fromIndex)
+                    currentOrder.add(reorderFavorite.toIndex.toInt(), entry.key)
                 }
             }
 

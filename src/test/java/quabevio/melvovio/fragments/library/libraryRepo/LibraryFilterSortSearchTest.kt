@@ -79,6 +79,23 @@ class LibraryFilterSortSearchTest {
     }
 
     @Test
+    fun favoritesDraggedToTheEndOneAfterAnotherKeepTheOrderTheUserLeft() {
+        val a = product(9641, "Aaa")
+        val b = product(9642, "Bbb")
+        val c = product(9643, "Ccc")
+        listOf(a, b, c).forEach { library.addToManualOrder(it) }
+        val last = LibraryFilter.withFavorites(app).fetchDocuments().count() - 1L
+
+        // A dragged to the end, then B: the list reads C, A, B.
+        FavoritesEditCacheManager.reorderDocumentFavoriteIndex(a, last)
+        FavoritesEditCacheManager.reorderDocumentFavoriteIndex(b, last)
+        FavoritesEditCacheManager.commitFavoritesEditChanges()
+        LibraryRepo.clearCoreLibraryCache()
+
+        assertEquals(listOf(9643L, 9641L, 9642L), ids(LibraryFilter.withFavorites(app).fetchDocuments(), 9641L..9643L))
+    }
+
+    @Test
     fun aBookSetFilterWhoseSetIsGoneFallsBackToAllBooks() {
         assertEquals(LibraryFilterType.FilterTypeAllBooks,
             LibraryRepo.getFilterByFilterType(app, LibraryFilterType.FilterTypeCategory, 987654L).filterType)
