@@ -34,10 +34,12 @@ import unnamed.SqliteDataContext
 object LibraryRepo {
 
     fun isBible(document: LibraryProduct): Boolean {
-        // An audio product counts as a Bible only when its audio book can be found and reports
-        // itself valid. Other products use their own flag.
+        // An audio product counts as a Bible only when its audio book can be found, reports
+        // itself valid and carries the Bible flag. Other products use their own flag.
         return if (isAudio(document.documentType)) {
-            (AudioUtil.GetAudioBook(document.GetObjectId()) as ProductModel?)?.selfIfValid != null
+            (AudioUtil.GetAudioBook(document.GetObjectId()) as ProductModel?)?.let {
+                it.selfIfValid != null && it.hasBibleFlag()
+            } == true
         } else {
             document.isBible
         }
