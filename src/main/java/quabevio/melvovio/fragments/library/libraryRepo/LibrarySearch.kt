@@ -60,7 +60,7 @@ object LibrarySearch {
             val bookSetTitle = productComponents.product.GetTitle()
             // The membership test uses the map key, while the id added is the product's object id;
             // duplicates are still absorbed by the set.
-            if (key !in results && bookSetTitle!!.lowercase().contains(searchString.lowercase())) {
+            if (key !in results && bookSetTitle != null && bookSetTitle.lowercase().contains(searchString.lowercase())) {
                 results.add(productComponents.product.GetObjectId())
             }
         }
