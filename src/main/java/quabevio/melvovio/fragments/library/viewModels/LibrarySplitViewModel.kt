@@ -52,6 +52,7 @@ import core.otFoundation.logging.otSessionStatus
 import core.otReader.webTextView.otWebTextView
 import java.text.DateFormat
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -78,7 +79,7 @@ class LibrarySplitViewModel(var navController: NavHostController): ViewModel(), 
     private var currentlyOpenedDocument: LibraryProduct? =
         LibraryRepo.currentlyOpenedDocument(textEngine)
     private var allLibraryItems: MutableMap<Long, ILibraryItem> = mutableMapOf()
-    private var bookSetResourcesCache: MutableMap<Long, Resource2> = mutableMapOf()
+    private var bookSetResourcesCache: MutableMap<Long, Resource2> = ConcurrentHashMap()
     //endregion
 
     //region data of the library
