@@ -870,7 +870,7 @@ class LibraryViewModel(
                         library) else null
                 }
 
-                theCategory!!.displayName.value!!
+                theCategory?.displayName?.value ?: "unknown"
             }
             else -> "unknown"
         }
