@@ -65,6 +65,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
     ).firstOrNull() as? SubscriptionRecord
     private var pageIndex = 0L
     private var pages = listOf<String>()
+    @Volatile private var feedGeneration: Long = 0
 
     // Filtering selections
     private val filterItemsChosen = arrayListOf<SVFilterItem>()
@@ -127,6 +128,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
 
     // Requests the first page of volumes and updates the state model with the results
     private fun getInitialSubVolumeFeed() {
+        val generation = ++feedGeneration
         updateStateModel(loading = true)
         val request = FormBodyBuilder(true)
         if (filterItemsChosen.isNotEmpty()) {
@@ -157,6 +159,8 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
         httpRequest.applyRequest(request)
 
         apiRequest.enqueue(httpRequest) { response ->
+            // A response for an older query is dropped, so it cannot overwrite the newer results.
+            if (generation != feedGeneration) return@enqueue
             val json = (response as HttpResponse).readString()
             try {
                 val volumesFeed = Gson().fromJson(json, SubscriptionVolumesGSON::class.java)
@@ -325,9 +329,9 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                             volumes.add(SubscriptionVolume(id, document, true, true, path))
                         }
                     }
-                    // lockedInIds is checked for null above but used directly here; the catch
-                    // below logs any exception and leaves loading set to true.
-                    val openSlots = subscription.selectionSlotCount - lockedInIds.length
+                    // A null lockedInIds counts as no volumes locked in; the catch below logs any
+                    // exception and clears loading.
+                    val openSlots = subscription.selectionSlotCount - (lockedInIds?.length ?: 0)
                     updateStateModel(
                         loading = false,
                         volumeItems = volumes,
@@ -340,6 +344,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                         "SUB",
                         4
                     )
+                    updateStateModel(loading = false)
                 }
             }
         }
@@ -398,6 +403,7 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
         if (pageIndex + 1 <= pages.size - 1) {
             if (loadMoreSemaphore.tryAcquire()) {
                 updateStateModel(loadingMoreItems = true)
+                val generation = feedGeneration
                 val newPageUrl = pages[(pageIndex + 1).toInt()]
 
                 val requestBuilder = FormBodyBuilder(true)
@@ -420,21 +426,26 @@ class SubscriptionVolumePickerViewModel(val productId: Long) : ViewModel(), Defa
                 val httpRequest = MelvoVioAuthHeaders(HttpMethod.POST, newPageUrl, 1)
                 httpRequest.applyRequest(requestBuilder)
                 apiRequest.enqueue(httpRequest) { response ->
-                    val json = (response as HttpResponse).readString()
-                    val volumesFeed = Gson().fromJson(json, SubscriptionVolumesGSON::class.java)
-                    pageIndex = volumesFeed.pageIndex ?: pageIndex
-                    pages = volumesFeed.pages ?: emptyList()
-                    // New results are appended to the current list; if volumeProducts is still
-                    // null, products stays null and the update below leaves the state unchanged.
-                    val products = _volumesStateModel.value.volumeProducts
-                        ?.plus(volumesFeed.productResults ?: emptyList())
-                    updateStateModel(volumeProducts = products)
-                    // The permit is released only after the new products are appended, so a
-                    // scroll-triggered call cannot fetch the same next page twice. No catch
-                    // surrounds this parse, so a throw here skips the release and blocks later
-                    // loads.
-                    loadMoreSemaphore.release()
-                    updateStateModel(loadingMoreItems = false)
+                    try {
+                        // A page of an older query is dropped; the finally below still frees the
+                        // permit.
+                        if (generation != feedGeneration) return@enqueue
+                        val json = (response as HttpResponse).readString()
+                        val volumesFeed = Gson().fromJson(json, SubscriptionVolumesGSON::class.java)
+                        pageIndex = volumesFeed.pageIndex ?: pageIndex
+                        pages = volumesFeed.pages ?: emptyList()
+                        // New results are appended to the current list; if volumeProducts is still
+                        // null, products stays null and the update below leaves the state unchanged.
+                        val products = _volumesStateModel.value.volumeProducts
+                            ?.plus(volumesFeed.productResults ?: emptyList())
+                        updateStateModel(volumeProducts = products)
+                    } finally {
+                        // The permit is released only after the new products are appended, so a
+                        // scroll-triggered call cannot fetch the same next page twice. It is also
+                        // released when the parse throws, so later loads still run.
+                        loadMoreSemaphore.release()
+                        updateStateModel(loadingMoreItems = false)
+                    }
                 }
             }
         }
