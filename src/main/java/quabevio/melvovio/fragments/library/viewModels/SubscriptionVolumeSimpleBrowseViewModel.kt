@@ -45,6 +45,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
     private var pageIndex: Long = 0
     private var pages: List<String> = emptyList()
     private val loadMoreSemaphore = Semaphore(1)
+    @Volatile private var feedGeneration: Long = 0
 
     init {
         refetchForSearchTextChanged()
@@ -62,6 +63,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
     }
 
     private fun getInitialSubVolumeFeed() {
+        val generation = ++feedGeneration
         updateStateModel(loading = true)
         val fb = FormBodyBuilder(true)
         // The query is read when the request is built, not taken from the collected value, so it
@@ -76,7 +78,11 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
         val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 0)
         request.applyRequest(fb)
 
-        client.enqueue(request) { response -> handleInitialFeedResponse(response as HttpResponse) }
+        client.enqueue(request) { response ->
+            if (generation == feedGeneration) {
+                handleInitialFeedResponse(response as HttpResponse)
+            }
+        }
     }
 
     private fun onSearchTextChanged(newVal: String) {
@@ -115,6 +121,7 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
         }
         else if (loadMoreSemaphore.tryAcquire()) {
             updateStateModel(loadingMoreItems = true)
+            val generation = feedGeneration
 
             val url = pages[(pageIndex+1).toInt()]
 
@@ -127,22 +134,31 @@ class SubscriptionVolumeSimpleBrowseViewModel (private val subscriptionId: Long)
             val request = MelvoVioAuthHeaders(HttpMethod.POST, url, 1)
             request.applyRequest(fb)
 
-            client.enqueue(request) { response -> handleMoreProductsResponse(response as HttpResponse) }
+            client.enqueue(request) { response ->
+                if (generation == feedGeneration) {
+                    handleMoreProductsResponse(response as HttpResponse)
+                } else {
+                    loadMoreSemaphore.release()
+                    updateStateModel(loadingMoreItems = false)
+                }
+            }
         }
     }
 
     private fun handleMoreProductsResponse(response: HttpResponse) {
-        val gson = Gson().fromJson(response.readString(), SubscriptionVolumesGSON::class.java)
-        pageIndex = gson.pageIndex ?: pageIndex
-        pages = gson.pages ?: emptyList()
+        try {
+            val gson = Gson().fromJson(response.readString(), SubscriptionVolumesGSON::class.java)
+            pageIndex = gson.pageIndex ?: pageIndex
+            pages = gson.pages ?: emptyList()
 
-        updateStateModel (
-            volumeProducts = _browseStateModel.value.volumeProducts?.plus(gson.productResults ?: listOf()),
-        )
-        // The permit is released only after a successful parse. If fromJson throws here, the
-        // semaphore stays held and no further pages load.
-        loadMoreSemaphore.release()
-        updateStateModel(loadingMoreItems = false)
+            updateStateModel (
+                volumeProducts = _browseStateModel.value.volumeProducts?.plus(gson.productResults ?: listOf()),
+            )
+        } finally {
+            // The permit is released whether or not the parse succeeds.
+            loadMoreSemaphore.release()
+            updateStateModel(loadingMoreItems = false)
+        }
     }
 
     private fun updateStateModel(
