@@ -76,10 +76,11 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
                         Log.d("sv_debug", "sub: $sub  // isValid: $isValidLog"  )
 
                         // A missing record and an invalid record are both treated as expired. A
-                        // valid record only leaves loading set to true, since nothing here clears
-                        // it.
+                        // valid record only clears loading.
                         if(sub == null || (sub is SubscriptionRecord && !sub.IsValid())){
                             updateStateModel(isLoading = false, subExpired = true)
+                        } else {
+                            updateStateModel(isLoading = false)
                         }
                     }
             }
