@@ -68,10 +68,10 @@ fun LibraryImage(libraryItem: ILibraryItem, type: LibraryImageEnum,
     // entry points.
     val alpha = if (semiTransparent) .4f else 1.0f
     val shadow = if (showShadow) 10.dp else 0.dp
-    // Computed once for this composition. If libraryItem changes later, the old document type and
-    // placeholder are kept.
-    val docType = remember { libraryItem.otDocument.getDocumentType() }
-    val missingResource = remember { getGenericMissingResource(docType) }
+    // Computed once for this composition. If libraryItem changes later, the document type and
+    // placeholder are computed again.
+    val docType = remember(libraryItem) { libraryItem.otDocument.getDocumentType() }
+    val missingResource = remember(docType) { getGenericMissingResource(docType) }
 
     val imageFilePath = libraryItem.imageFilePath
 
@@ -85,8 +85,8 @@ fun LibraryImageFromOtDocument(doc: LibraryProduct, type: LibraryImageEnum,
                         showShadow: Boolean=true) {
     val alpha = if (semiTransparent) .4f else 1.0f
     val shadow = if (showShadow) 10.dp else 0.dp
-    val docType = remember { doc.getDocumentType() }
-    val missingResource = remember { getGenericMissingResource(docType) }
+    val docType = remember(doc) { doc.getDocumentType() }
+    val missingResource = remember(docType) { getGenericMissingResource(docType) }
     // If no cover file is found, the path is null and the placeholder for the document type is
     // shown.
     val localCoverFile = BookCover.getCoverFile(doc)
