@@ -101,18 +101,23 @@ fun LibraryRecyclerViewResourceLayout(
             .background(Color.Transparent),
         contentAlignment = Alignment.Center
     ) {
-        // A new adapter is built each time this scope recomposes. The RecyclerView created in
-        // factory keeps the first instance until an update pass with the pending flag set assigns
-        // the current one.
-        val recyclerAdapter = ResourceAdapter(
-            libraryViewMode = libraryViewMode,
-            isGrid = isGrid,
-            isEditingFavorites = isEditingFavorites,
-            onToggleFavorite = onToggleFavorite,
-            onReorderFavoritesItem = onReorderFavoritesItem,
-            getResourceDescription = getResourceDescription,
-            getResourceCompletionProgress = getResourceCompletionProgress
-        )
+        // A new adapter is built only when one of its inputs changes. The RecyclerView created in
+        // factory keeps its adapter until an update pass sees a pending list or a new adapter and
+        // assigns the current one.
+        val recyclerAdapter = remember(
+            libraryViewMode, isGrid, isEditingFavorites, onToggleFavorite,
+            onReorderFavoritesItem, getResourceDescription, getResourceCompletionProgress
+        ) {
+            ResourceAdapter(
+                libraryViewMode = libraryViewMode,
+                isGrid = isGrid,
+                isEditingFavorites = isEditingFavorites,
+                onToggleFavorite = onToggleFavorite,
+                onReorderFavoritesItem = onReorderFavoritesItem,
+                getResourceDescription = getResourceDescription,
+                getResourceCompletionProgress = getResourceCompletionProgress
+            )
+        }
 
         // The grid path needs maxWidth from BoxWithConstraints to work out its column count, while
         // the list path ignores the width.
@@ -317,7 +322,7 @@ private fun GridRecyclerView(
         modifier = modifier.fillMaxSize(),
         update = { recyclerView ->
             // This update lambda handles the new list data without a full recreation/refresh
-            if (hasPendingUpdate.value) {
+            if (hasPendingUpdate.value || recyclerView.adapter !== adapter) {
                 // A fresh ItemTouchHelper is attached and given to the adapter, so drag handling
                 // is tied to the adapter instance that is about to be set.
                 val touchHelperCallback = ResourceItemTouchHelper(adapter=adapter, isForGrid = true)
@@ -330,7 +335,7 @@ private fun GridRecyclerView(
                 // adapter the view is now showing.
                 adapter.swapList(libraryItems.toMutableList())
                 // The flag is cleared so later update passes leave the list alone until the list's
-                // hashCode changes again.
+                // hashCode or the adapter changes again.
                 hasPendingUpdate.value = false
             }
         }
@@ -479,7 +484,7 @@ private fun ListRecyclerView(
         },
         modifier = modifier.fillMaxSize(),
         update = { recyclerView ->
-            if (hasPendingUpdate.value) {
+            if (hasPendingUpdate.value || recyclerView.adapter !== adapter) {
                 // The touch helper is rebuilt and reattached for the current adapter before the
                 // new list is swapped in.
                 val touchHelperCallback = ResourceItemTouchHelper(adapter=adapter, isForGrid = false)
