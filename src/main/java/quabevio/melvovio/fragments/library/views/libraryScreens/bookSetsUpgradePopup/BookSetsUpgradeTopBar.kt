@@ -48,7 +48,8 @@ class BookSetsUpgradeTopBar(
                 fontWeight = FontWeight.W600,
                 fontFamily = QuabeVioTheme.typography.sourceSansPro,
                 overflow = TextOverflow.Ellipsis,
-                maxLines = 1
+                maxLines = 1,
+                modifier = Modifier.weight(1f, fill = false)
             )
             // Skip has no weight or max lines, so it keeps its full width and the title shrinks
             // first.
