@@ -385,7 +385,7 @@ fun LibraryTopBarMenu(
                     Badge( containerColor = if(badgeNotifications){ MelvoVioCustomColors.OT_RED_2 } else {Color.Transparent} )
                 },
                 modifier = Modifier.clickable { onNotificationClicked() } )
-            {}
+            { LibraryTopBarLambda1() }
 
             Spacer(modifier = Modifier.padding(horizontal = 10.dp))
 
