@@ -167,8 +167,8 @@ private fun OffloadLibraryItems(
         }
 
         // Holds the index of the one expanded row, or -1 when none is open, so at most one offload
-        // confirmation shows at a time. It is keyed by position, not productId, so if the list
-        // changes after an offload the open confirmation can land on a different item.
+        // confirmation shows at a time. It is keyed by position, not productId, so it is cleared
+        // when a row is offloaded, before the list changes.
         val expandedDescriptionIndex = remember { mutableStateOf(-1) }
         LazyColumn(
             modifier = Modifier.fillMaxSize()
@@ -203,6 +203,7 @@ private fun OffloadLibraryItems(
                         expandedDescriptionIndex.value = -1
                     },
                     onOffload = {
+                        expandedDescriptionIndex.value = -1
                         onOffload(libraryItem)
                     }
                 )
