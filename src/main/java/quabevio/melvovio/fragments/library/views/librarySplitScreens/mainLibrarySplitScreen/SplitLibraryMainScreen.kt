@@ -95,7 +95,7 @@ fun LibrarySplitMainScreen(
                     setHideUntilScrolled = { displayFullListAfterFilterChange.value = it },
                 )
 
-                LazyColumn {
+                LazyColumn(state = lazyListState) {
                     // Rows are keyed by productId, so each product id must appear only once in the
                     // list; a duplicate id throws at runtime.
                     itemsIndexed(
