@@ -11,6 +11,6 @@ internal object CategoryEditParentCategoryIdArgument : (NavArgumentBuilder) -> U
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
         navArgument.nullable = false
-        navArgument.defaultValue = -1
+        navArgument.defaultValue = -1L
     }
 }

@@ -10,7 +10,7 @@ internal object TagCreationOrEditIdArgument : (NavArgumentBuilder) -> Unit {
 
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
-        navArgument.defaultValue = -1
+        navArgument.defaultValue = -1L
         navArgument.nullable = false
     }
 }
