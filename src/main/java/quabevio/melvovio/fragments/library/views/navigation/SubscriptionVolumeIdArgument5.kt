@@ -10,6 +10,6 @@ internal object SubscriptionVolumeIdArgument5 : (NavArgumentBuilder) -> Unit {
     override fun invoke(navArgument: NavArgumentBuilder) {
         navArgument.type = NavType.LongType
         navArgument.nullable = false
-        navArgument.defaultValue = -1
+        navArgument.defaultValue = -1L
     }
 }
