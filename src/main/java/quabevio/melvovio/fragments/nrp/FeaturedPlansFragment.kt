@@ -231,6 +231,9 @@ class FeaturedPlansFragment : Fragment(), TemplatesDownloadCollector.Callback, R
                 if (!QuabeVioApplication.getInstance().networkConnected()) {
                     mTemplateContainer.visibility = View.GONE
                     mUnavailable.visibility = View.VISIBLE
+                } else {
+                    mTemplateContainer.visibility = View.VISIBLE
+                    mUnavailable.visibility = View.GONE
                 }
             }
         }
