@@ -261,13 +261,21 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacks(mSwipeRunnable)
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The listener and bridge are rebuilt each time the view is created, and they are released
-        // only in onDestroy.
+        // The listener and bridge are rebuilt each time the view is created. The previous listener
+        // is unregistered first, and the last one is released in onDestroy.
+        if (::mProgressListener.isInitialized) {
+            mProgressListener.unregisterForNotifications()
+        }
         mProgressListener = DownloadProgressListener(this)
         mProgressBridge = OTBridgeObject(mProgressListener)
         mProgressListener.setCoreBridge(mProgressBridge)
