@@ -117,8 +117,8 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         mStartButton = rootView.findViewById(R.id.start) as Button
         mStartButton.setOnClickListener {
             // The plan is created on the main dispatcher so navToNewPlan can use findNavController
-            // once the suspend call returns. This scope is not tied to the fragment's lifecycle.
-            GlobalScope.launch(Dispatchers.Main) {
+            // once the suspend call returns. This scope is tied to the fragment's view lifecycle.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val readingPlan = viewModel.createReadingPlan(planName.text.toString())
                 // A null result means no plan was created, so the user stays on this screen.
                 if (null != readingPlan) {
