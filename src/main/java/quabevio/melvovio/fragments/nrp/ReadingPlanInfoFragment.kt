@@ -238,10 +238,12 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     internal fun updateGoalText(){
         if (mPlan != null && (mPlan!!.getGoalType() == 2)){
             val daysUntilComplete = mPlan!!.getInt64AtColumnNamed("reading_goal")
-            // For a goal of type 2, reading_goal is treated here as a count of days measured from
-            // now. loadData and showGoalFragment count the same column from goal_start_date
-            // instead, so the two end dates can differ.
-            val endMillis = System.currentTimeMillis() + daysUntilComplete * 1000L * 60 * 60 * 24
+            // For a goal of type 2, reading_goal is a count of days measured from goal_start_date,
+            // the same way loadData and showGoalFragment count it.
+            val endCalendar = Calendar.getInstance()
+            endCalendar.timeInMillis = mPlan!!.getInt64AtColumnNamed("goal_start_date") * 1000L
+            endCalendar.add(Calendar.DAY_OF_YEAR, daysUntilComplete.toInt())
+            val endMillis = endCalendar.timeInMillis
             val dateFormat = SimpleDateFormat("MMM d, yyyy")
             val endDateString = dateFormat.format(Date(endMillis))
             mCompletionText.text = endDateString
@@ -251,9 +253,10 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     }
 
     internal fun updateGoalVisibility(){
-        // Requires mPlan to be loaded. A plan locked to the calendar cannot have a completion
+        // Does nothing until mPlan is loaded. A plan locked to the calendar cannot have a completion
         // goal.
-        val visibility = if (mPlan!!.isLockedToCalendar()) View.GONE else View.VISIBLE
+        val plan = mPlan ?: return
+        val visibility = if (plan.isLockedToCalendar()) View.GONE else View.VISIBLE
         mSetGoal.visibility = visibility
     }
 
