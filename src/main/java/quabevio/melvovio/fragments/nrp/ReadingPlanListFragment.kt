@@ -76,9 +76,9 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
             mRecyclerView.adapter = mAdapter
             (mAdapter as MyPlansAdapter).swapList(planList)
         } else {
-            // When rootElements is null, this branch throws, because the null check above only
-            // guards plan mode.
-            for (rootElement in rootElements!!) {
+            // When rootElements is null, this branch lists nothing, because the null check above
+            // only guards plan mode.
+            for (rootElement in rootElements.orEmpty()) {
                 if (rootElement.title != null && mTemplateTitle != null) {
                     // Titles match without regard to case, and only the first matching root
                     // element is used.
