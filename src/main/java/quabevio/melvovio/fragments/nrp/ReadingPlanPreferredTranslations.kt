@@ -103,8 +103,8 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         mImageUrl = arguments?.getString("IMAGE_URL")
         mPlan = ReadingPlan2.load(arguments?.getLong("PLAN_ID", -1L)?: -1L)
         isLockedToCalendar = arguments?.getBoolean("IS_CALENDAR_LOCKED", false)?: false
-        // getTemplateTitle force-unwraps the template. If TITLE_ID is absent and the template id
-        // does not load, this throws.
+        // getTemplateTitle falls back to a default title. If TITLE_ID is absent and the template id
+        // does not load, that default is used.
         mPlanName = arguments?.getString("TITLE_ID")?: getTemplateTitle()
         isEditing = arguments?.getBoolean("PREFERRED_TRANSLATIONS_IS_EDITING", false) == true
 
@@ -220,7 +220,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     }
 
     private fun getTemplateTitle(): String {
-        val template = ReadingTemplate.loadById(mTemplateID)!!
+        val template = ReadingTemplate.loadById(mTemplateID) ?: return "Reading Plan"
         val titleParts = template.title
 
         return titleParts.text ?: "Reading Plan"
