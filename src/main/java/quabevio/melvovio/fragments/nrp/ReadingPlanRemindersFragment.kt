@@ -130,6 +130,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
                     notificationName.compareTo("TEMPLATE_INSTALL_COMPLETE_NOTIFICATION") == 0 -> {
                         asType(notificationData, LongValue::class.java)?.let { longValue ->
                             if (longValue.value == mTemplateID) {
+                                mTemplate = ReadingTemplate.loadById(mTemplateID)
                                 mTemplate?.let { template ->
                                     val plan = ReadingPlan2.create(OtString(mPlanName), template as ReadingPlanObject)!!
                                     openPlan(plan)
@@ -153,12 +154,12 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
     }
 
     /**
-     * The bus registration is made in onCreateView but removed here, so events can still arrive
-     * while the view is being torn down.
+     * The bus registration is made in onCreateView and removed in onDestroyView, matching the
+     * lifetime of the view.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBusRP.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -174,7 +175,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         // download request.
         mTemplateID = arguments?.getLong("TEMPLATE_ID") ?: -1
         mTemplate = ReadingTemplate.loadById(mTemplateID)
-        // Without a title argument this reads the loaded template's title, which throws if no
+        // Without a title argument this reads the loaded template's title, or a default title if no
         // template was found for the id.
         mPlanName = arguments?.getString("TITLE_ID") ?: getTemplateTitle()
         mImageUrl = arguments?.getString("IMAGE_URL") ?: ""
@@ -219,7 +220,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
     }
 
     private fun getTemplateTitle(): String {
-        return (mTemplate!! as ReadingTemplate).getTitle().value ?: "Reading Plan"
+        return (mTemplate as ReadingTemplate?)?.getTitle()?.value ?: "Reading Plan"
     }
 
     private fun loadBackgroundImage() {
