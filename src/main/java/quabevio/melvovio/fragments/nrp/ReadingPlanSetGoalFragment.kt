@@ -109,7 +109,9 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
     private fun getDaysRemaining(goalDate: GregorianCalendar, nowDate: GregorianCalendar): Long {
         // Whole days by truncation: a goal 36 hours ahead gives 1, and anything under 24 hours
         // gives 0. A goal date in the past gives a negative count.
-        return TimeUnit.MILLISECONDS.toDays(goalDate.timeInMillis - nowDate.timeInMillis)
+        val goalLocal = goalDate.timeInMillis + goalDate[Calendar.ZONE_OFFSET] + goalDate[Calendar.DST_OFFSET]
+        val nowLocal = nowDate.timeInMillis + nowDate[Calendar.ZONE_OFFSET] + nowDate[Calendar.DST_OFFSET]
+        return TimeUnit.MILLISECONDS.toDays(goalLocal - nowLocal)
     }
 
     private fun initButtonStates() {
@@ -126,8 +128,9 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
             mCheckYes.isChecked = true
 
             val target = Calendar.getInstance()
-            // A null plan counts as a one-day plan.
-            target.add(Calendar.DAY_OF_YEAR, mPlan?.totalDays ?: 1)
+            // The stored goal ends reading_goal days after goal_start_date, which is in seconds.
+            target.timeInMillis = mPlan!!.getInt64AtColumnNamed("goal_start_date") * 1000L
+            target.add(Calendar.DAY_OF_YEAR, mPlan!!.getInt64AtColumnNamed("reading_goal").toInt())
             val year = target[Calendar.YEAR]
             val month = target[Calendar.MONTH]
             val day = target[Calendar.DAY_OF_MONTH]
@@ -135,7 +138,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
             mDaysLabel.visibility = View.VISIBLE
             mEditDate.visibility = View.VISIBLE
 
-            // Sets the goal so the plan ends totalDays from today. This both writes reading_goal
+            // Sets the goal so the plan ends on the stored goal date. This both writes reading_goal
             // to the plan and refreshes the days label.
             setGoal(year, month, day)
 
