@@ -129,9 +129,8 @@ class ReadingPlanStatusFragment : Fragment(),
         mSpinner = rootView.findViewById(R.id.progress)
         mContinue = rootView.findViewById(R.id.continue_reading_button)
 
-        // Observed with the activity as lifecycle owner, so updates can keep arriving after this
-        // view is destroyed, for as long as the activity lives.
-        viewModel.planLiveData.observe(activity) { plan: ReadingPlan? ->
+        // Observed with the view's lifecycle owner, so updates stop when this view is destroyed.
+        viewModel.planLiveData.observe(viewLifecycleOwner) { plan: ReadingPlan? ->
             plan?.let {
                 populateReadingPlan(it)
             }
@@ -326,7 +325,7 @@ class ReadingPlanStatusFragment : Fragment(),
 
     private fun populateHeroImage(url: String) {
         if (url.isBlank())
-            return
+            return handleCircularProgress()
 
         context?.let { context ->
             val request = ImageRequest.Builder(context)
@@ -337,6 +336,7 @@ class ReadingPlanStatusFragment : Fragment(),
                 .target(object : Target {
                     override fun onError(error: Drawable?) {
                         mHero.setImageDrawable(error)
+                        handleCircularProgress()
                     }
 
                     override fun onStart(placeholder: Drawable?) {
@@ -345,8 +345,8 @@ class ReadingPlanStatusFragment : Fragment(),
 
                     override fun onSuccess(result: Drawable) {
                         mHero.setImageDrawable(result)
-                        // Only a successful hero load starts the blur and the progress reveal. A
-                        // failed load or a blank URL leaves the circles invisible.
+                        // Only a successful hero load starts the blur. A failed load or a blank
+                        // URL reveals the progress circles without it.
                         loadBlurredImage(url)
                     }
                 }).build()
@@ -359,6 +359,11 @@ class ReadingPlanStatusFragment : Fragment(),
             return
 
         context?.let {
+            if (viewModel.planLiveData.value?.readingPlan?.isCompleted() == true) {
+                mContinue.setText(R.string.start_over)
+                mContinue.isEnabled = true
+                return
+            }
             mContinue.setText(R.string.rp_start_reading)
             // The button falls back to the start-reading label whenever no day, plan or template
             // day is available.
@@ -440,9 +445,8 @@ class ReadingPlanStatusFragment : Fragment(),
         planData.readingPlan?.let { plan ->
             mAssignmentsAdapter.plan = plan
             // Prefers the day the user last picked over the first incomplete day. If neither
-            // exists, the status list, progress and title are not refreshed, although the
-            // assignments adapter has already received the plan.
-            val dayToSelect = viewModel.lastSelectedDay ?: planData.nextIncompleteDay ?: return
+            // exists, no day is selected.
+            val dayToSelect = viewModel.lastSelectedDay ?: planData.nextIncompleteDay
             mStatusAdapter.swapList(planData.days)
             mStatusAdapter.setPlan(plan)
             mStatusAdapter.updateCurrentDayId()
@@ -465,13 +469,17 @@ class ReadingPlanStatusFragment : Fragment(),
                    return@launch
 
                 // The selection is restored only after clearSelected has finished, so the clear
-                // cannot wipe the restored selection.
-                mStatusAdapter.updateSelectedDay(planData.selectedDayIndex)
-                onReadingDaySelected(dayToSelect)
+                // cannot wipe the restored selection. With no day to select, none is restored.
+                if (dayToSelect != null) {
+                    mStatusAdapter.updateSelectedDay(planData.selectedDayIndex)
+                    onReadingDaySelected(dayToSelect)
+                } else {
+                    updateButtonText()
+                }
                 spinnerOff()
                 // The hero image loads last. A successful load then triggers the blur and the
                 // progress-circle reveal.
-                viewModel.heroUrl?.let { populateHeroImage(it) }
+                viewModel.heroUrl?.let { populateHeroImage(it) } ?: handleCircularProgress()
             }
         }
     }
@@ -661,12 +669,13 @@ class ReadingPlanStatusFragment : Fragment(),
         @JvmStatic
         fun onRestartConfirmed(fragment: ReadingPlanStatusFragment, plan: ReadingPlan2, dialog: DialogInterface, which: Int) {
             val ctx = fragment.context ?: return
-            // The template is read before deleteReadingPlan, because the old plan
+            // The template and name are read before deleteReadingPlan, because the old plan
             // record is not read again after deletion. The new plan reuses the old
             // name and template.
             val start = plan.getTemplate()
+            val name = OtString(plan.getStringAtColumnNamed("name"))
             DailyReadingManager.getInstance().deleteReadingPlan(plan)
-            val newPlan = ReadingPlan2.create(OtString(plan.getStringAtColumnNamed("name")), start)
+            val newPlan = ReadingPlan2.create(name, start)
             fragment.spinnerOn()
             // The view model is refreshed with the new plan's id. The spinner
             // stays on until populateReadingPlan runs for the refreshed data.
