@@ -142,11 +142,10 @@ class ReadingPlanStatusViewModel : ViewModel() {
 
         val manager = DailyReadingManager.getInstance()
         val revision = readingPlan.getInt64AtColumnNamed("template_revision_number")
-        // Throws if the plan's template is not found locally; callers run this on the IO
-        // dispatcher, so the failure surfaces in the coroutine.
-        val template = manager.findTemplateById(readingPlan.getInt64AtColumnNamed("reading_template_id"))!!
+        // Null if the plan's template is not found locally; the revision check is then skipped.
+        val template = manager.findTemplateById(readingPlan.getInt64AtColumnNamed("reading_template_id"))
         // The plan was built from an older template revision.
-        if (revision != (template as ReadingTemplate).revisionNumber) {
+        if (template != null && revision != (template as ReadingTemplate).revisionNumber) {
             manager.setReadingPlansNeedUpdate(true)
             manager.repairDuplicateAssignments()
         }
@@ -215,8 +214,8 @@ class ReadingPlanStatusViewModel : ViewModel() {
         plan.projectedEnd = localizedDateFormat.format(projectedCompletion)
         plan.days = days
         // Integer percentage truncates toward zero, e.g. 7 of 30 days gives 700 / 30 = 23. A plan
-        // with zero total days reaches this division with total == 0.
-        plan.percentComplete = ((completed * 100L) / total).toInt()
+        // with zero total days reports 0.
+        plan.percentComplete = if (total > 0L) ((completed * 100L) / total).toInt() else 0
         plan.featuredImage = bitmap
         plan.selectedDayIndex = getSelectedDayIndex(plan)
         return plan
