@@ -130,7 +130,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
      * Clears the selection on every day.
      */
     fun clearSelected() {
-        mDataSet[mSelectedIndex].isSelected = false
+        mDataSet.getOrNull(mSelectedIndex)?.isSelected = false
         for (day in mDataSet) {
             day.isSelected = false
         }
@@ -257,8 +257,8 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
 
 
     private fun selectDay(item: ReadingPlanDay, position: Int) {
-        // Guards against a negative index before the old selection is cleared below.
-        if (mSelectedIndex < 0) {
+        // Guards against an out-of-range index before the old selection is cleared below.
+        if (mSelectedIndex < 0 || mSelectedIndex >= mDataSet.size) {
             mSelectedIndex = 0
         }
 
