@@ -382,6 +382,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
             // from the reminder.
             mReminder.putInt64AtColumnNamed("hour", event.hour);
             mReminder.putInt64AtColumnNamed("minute", event.minute);
+            mReminder.Save();
 
             String reminderLabel = getReminderLabel(event.hour, event.minute);
             mSetReminderTextView.setText(reminderLabel);
