@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import quabevio.melvovio.R;
-import quabevio.melvovio.UXControl.BaseTextView;
 import quabevio.melvovio.views.util.otFragmentViewWrapper;
 
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public class otWebViewFragment extends OTFragment
 {
     String mUrl;
     WebView mWebView;
-    BaseTextView mTitleTextView;
+    TextView mTitleTextView;
 
     RelativeLayout mSpinner;
     private void addSpinnerView( RelativeLayout bg)
@@ -61,6 +60,7 @@ public class otWebViewFragment extends OTFragment
         RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.layout_web_fragment, container, false);
 
         TextView titleTextView = (TextView) rl.findViewById(R.id.title_text_view);
+        mTitleTextView = titleTextView;
 
         mWebView = (WebView) rl.findViewById(R.id.webview);
 
