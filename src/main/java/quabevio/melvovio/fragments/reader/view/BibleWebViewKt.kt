@@ -611,15 +611,13 @@ private fun createSavedPassage(
             )
         )
     } else {
-        Toast(context).apply {
-            setText(
-                context.getString(
-                    R.string.something_went_wrong
-                )
-            )
-            duration = Toast.LENGTH_LONG
-            show()
-        }
+        Toast.makeText(
+            context,
+            context.getString(
+                R.string.something_went_wrong
+            ),
+            Toast.LENGTH_LONG
+        ).show()
     }
 }
 
