@@ -19,9 +19,9 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 @Composable
 fun BibleWebViewTable(quabeVioStateModel: QuabeVioStateModel, finish:()->Unit) {
-    // The handler is registered disabled, so system back is not intercepted here and finish runs
-    // only from the top bar.
-    BackHandler(false, finish)
+    // The handler is registered enabled, so system back is intercepted here and runs finish,
+    // as the top bar's back action does.
+    BackHandler(true, finish)
     Scaffold(topBar = {
         BasicTopBarWithDivider(
             stringResource(id = R.string.table_viewer),
