@@ -134,8 +134,8 @@ class PopupCalculations(
      * @param targetYDp -> the flashlight pointer's y offset in Dp's
      */
     private fun setForBelowPointingUp(targetXDp: Float, targetYDp: Float) {
-        // The pointer height is added back here, unlike the above case where it is subtracted.
-        val tempPopupHeight = (screenHeight - targetYDp - heightPadding + trianglePointerHeight).coerceAtMost(maxHeight)
+        // The pointer height is subtracted here, as in the above case.
+        val tempPopupHeight = (screenHeight - targetYDp - heightPadding - trianglePointerHeight).coerceAtMost(maxHeight)
         popupSizeDp.value = DpSize(Dp((screenWidth - widthPadding).coerceAtMost(maxWidth)), Dp(tempPopupHeight))
         val yOffset = with (density){Dp(targetYDp + trianglePointerHeight).toPx()}.toInt()
         val (xOffset, xTextCarrotOffset) = getXOffsetForAboveOrBelow(targetXDp, popupSizeDp.value.width.value, screenWidth, widthPadding /2)
@@ -168,7 +168,7 @@ class PopupCalculations(
      * @param targetYDp -> the flashlight pointer's y offset in Dp's
      */
     private fun setForRightPointingLeft(targetXDp: Float, targetYDp: Float) {
-        val tempPopupWidth = (screenWidth - targetXDp + trianglePointerHeight - widthPadding).coerceAtMost(maxWidth)
+        val tempPopupWidth = (screenWidth - targetXDp - trianglePointerHeight - widthPadding).coerceAtMost(maxWidth)
         popupSizeDp.value = DpSize(Dp(tempPopupWidth), Dp((screenHeight - heightPadding).coerceAtMost(maxHeight)))
         // The popup starts one pointer height right of the target.
         val xOffset = with(density) { Dp(targetXDp + trianglePointerHeight).toPx()}.toInt()
