@@ -84,16 +84,15 @@ fun TextSelection(
 
             // Audio action (only for verse selections)
             if (isVerse) {
-                // remember has no keys, so the audio location is worked out once, on first
-                // composition. A later change of product or selection start will not update it
-                // while this composable stays in composition.
-                val audioLocation = remember {
-                    readerCoreInterface.run {
-                        AudioUtil.audioLocationForBibleProductIdLocation(
-                            GetProductId(),
-                            GetSelectedStartPosition()?.verseLocation
-                        )
-                    }
+                // remember is keyed on the product and the selection start verse, so the audio
+                // location is worked out again whenever either of them changes.
+                val productId = readerCoreInterface.GetProductId()
+                val startVerseLocation = readerCoreInterface.GetSelectedStartPosition()?.verseLocation
+                val audioLocation = remember(productId, startVerseLocation) {
+                    AudioUtil.audioLocationForBibleProductIdLocation(
+                        productId,
+                        startVerseLocation
+                    )
                 }
                 // The Listen action is added only when a location can be resolved. A null product
                 // or verse location leaves it out rather than showing a dead button.
