@@ -246,8 +246,8 @@ class BibleWebViewViewModel(
                 val spine = content?.content
                 val lexiconIndex = content?.lexiconIndex
                 val contentPage = spine?.getSpineContent(str2.value)
-                if (contentPage != null && lexiconIndex != null) {
-                    val location = lexiconIndex.findAnchor(contentPage.length, fragment!!.value).GetLocation()
+                if (contentPage != null && lexiconIndex != null && fragment != null) {
+                    val location = lexiconIndex.findAnchor(contentPage.length, fragment.value).GetLocation()
                     if (location != null) {
                         this.readerCoreInterface.ChangeLocation(location)
                     }
@@ -255,7 +255,7 @@ class BibleWebViewViewModel(
             } else {
                 val launchIntent = Intent(
                     Intent.ACTION_VIEW, Uri.parse(str.value)
-                )
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val app = QuabeVioApplication.getInstance()
                 // The view intent is started only when some activity can handle it. Otherwise the
                 // tap does nothing.
