@@ -293,7 +293,7 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
         // Clearing the box also removes highlighted hits from the window where a result was last
         // opened.
         mCloseButton.setOnClickListener {
-            EPubWindowManager.Instance().getView(LastSearchPersister.lastWindowId.toLong()).ClearSearchHits()
+            EPubWindowManager.Instance().getView(LastSearchPersister.lastWindowId.toLong())?.ClearSearchHits()
             searchAutoCompleteTextView.text = ""
         }
 
