@@ -106,7 +106,9 @@ public class LookUpHolder extends Fragment implements HolderInterface, OTBridgea
     @Override
     public void onDestroy() {
         UXEventBus.getDefault().unregister(this);
-        mBridge.UnregisterForNotification("ProductDownloadFinished");
+        if (mBridge != null) {
+            mBridge.UnregisterForNotification("ProductDownloadFinished");
+        }
         mBridge = null;
         super.onDestroy();
     }

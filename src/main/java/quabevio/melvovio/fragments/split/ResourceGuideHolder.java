@@ -273,8 +273,10 @@ public class ResourceGuideHolder extends androidx.fragment.app.Fragment implemen
     public void onDestroy() {
         // This must happen before the bridge is nulled. Any later HandleNotification is filtered
         // out by the isAdded check.
-        UXEventBus.getDefault().unregister(this);
-        mBridge.UnregisterForNotification("ProductDownloadFinished");
+        if (mBridge != null) {
+            UXEventBus.getDefault().unregister(this);
+            mBridge.UnregisterForNotification("ProductDownloadFinished");
+        }
         mBridge = null;
         super.onDestroy();
     }
