@@ -314,13 +314,12 @@ public class SplitFragment extends OTFragment {
             // The cast throws if the focused child does not implement OTFragmentInterface.
             OTFragmentInterface otfrag = (OTFragmentInterface) focusedFrag;
 
-            // For ParallelHolder, a stack deeper than one is popped here. The check below still
-            // runs on the reduced stack and can also forward the back press to the fragment that
-            // was captured before the pop.
+            // For ParallelHolder, a stack deeper than one is popped here, and that pop alone
+            // handles the back press.
             if (holder instanceof ParallelHolder) {
                 if (stackManager.numberElements() > 1) {
                     stackManager.pop();
-                    backHandled = true;
+                    return true;
                 }
             }
 
