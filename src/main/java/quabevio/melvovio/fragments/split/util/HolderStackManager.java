@@ -504,6 +504,7 @@ public class HolderStackManager implements OTFragmentContainerInterface {
                     }
                     Fragment fol = hold.getfragment();
                     if (onTop) {
+                        transaction.show(fol);
                         ((OTFragmentInterface) fol).onShow();
                     } else {
                         transaction.hide(hold.getfragment());
