@@ -51,14 +51,14 @@ public class SplitBackStackManager {
     public boolean onBackPressed() {
         boolean backpressed = false;
         if (mSplitFragment != null) {
-            // Expects a focused entry to exist. The parallel holder matches the first branch, so
-            // the text engine branch for window 2 is not reached from here.
+            // Expects a focused entry to exist. The parallel holder matches the first branch unless
+            // a web text engine is focused there, which the window 2 branch handles.
             int var_focused_type = quabevio.melvovio.util.UniversalFocusManager.getFocused().getType();
             Fragment fragment = UniversalFocusManager.getFocused().getFragment();
             if (var_focused_type == R.id.resourceguide_holder_fragment_container
                     || var_focused_type == R.id.notes_holder_fragment_container
                     || var_focused_type == R.id.lookup_holder_fragment_container
-                    || var_focused_type == R.id.parrellel_holder_fragment_container) {
+                    || (var_focused_type == R.id.parrellel_holder_fragment_container && !(fragment instanceof WebTextEngineFragment))) {
 
                 backpressed = mSplitFragment.checkAndBackPressed();
 
