@@ -5,14 +5,15 @@ import quabevio.melvovio.fragments.split.models.SplitWindowTabsEnum
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.withContext
 
 class PopToRootEventHandler(val viewModel: SplitWindowViewModel) {
     suspend fun handle(event: Any) {
         if (event is PopToRootForSplitWebViewTab) {
-            // collectLatest suspends for as long as splitWindowData emits, so this call does not
-            // return right after one pop; each new state cancels the previous block.
-            viewModel.splitWindowData.collectLatest { splitViewState ->
+            // Only the first state from splitWindowData is taken, so this call returns after
+            // one pop; later states do not run the block again.
+            viewModel.splitWindowData.take(1).collectLatest { splitViewState ->
                 // Pops the nav stack of the visible split tab when the event targets its window
                 withContext(Dispatchers.Main) {
                     // Nav controller calls run on Main; a null controller skips the pop. Window 7
