@@ -93,7 +93,8 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
             // held would throw IllegalStateException, which is swallowed here.
             try { notesLoadedSemaphore.release() } catch (_: IllegalStateException) {}
             // The flag stops later load callbacks from releasing again, so after the first load
-            // the permit is handed back only by the open-document or open-note flow that took it.
+            // the permit is handed back only by the open-document or open-note flow that took it,
+            // until a nav controller setter takes the permit back and clears the flag.
             notesHasBeenLoadedOnce = true
         }
     }
@@ -110,12 +111,12 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         // When a new nav controller is attached, this takes the permit back without waiting, so
         // queued requests stay blocked until that controller's content reports loaded. If the
         // permit is already taken, tryAcquire just returns false.
-        notesLoadedSemaphore.tryAcquire()
+        if (notesLoadedSemaphore.tryAcquire()) notesHasBeenLoadedOnce = false
     }
 
     internal fun setParallelNavController(navController: NavHostController) {
         parallelNavController = navController
-        parallelLoadedSemaphore.tryAcquire()
+        if (parallelLoadedSemaphore.tryAcquire()) parallelHasBeenLoadedOnce = false
     }
 
     internal var notesNavController: NavHostController? = null
@@ -190,19 +191,20 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
         repo.updateSplitWindowTab(SplitWindowTabsEnum.PARALLEL)
 
         // This suspends until the parallel tab has loaded at least once. The release at the end
-        // hands the permit back for the next event; if navigation throws, the permit is never
-        // released.
+        // hands the permit back for the next event, also when navigation throws or the handler
+        // is cancelled.
         parallelLoadedSemaphore.acquire()
+        try {
+            withContext(Dispatchers.Main) {
+                onOpenDocInSplitOnMain(openDoc)
+            }
 
-        withContext(Dispatchers.Main) {
-            onOpenDocInSplitOnMain(openDoc)
+            // Marking the event consumed stops the bus filter from delivering it again to a later
+            // collector.
+            openDoc.consumed = true
+        } finally {
+            parallelLoadedSemaphore.release()
         }
-
-        // Marking the event consumed stops the bus filter from delivering it again to a later
-        // collector.
-        openDoc.consumed = true
-
-        parallelLoadedSemaphore.release()
     }
 
     internal suspend fun onOpenNoteInSplit(openNote: OpenNoteInSplit) {
@@ -215,12 +217,13 @@ class SplitWindowViewModel(onUpdateBottomBarPosition: (Rect?) -> Unit): ViewMode
             // This waits for the notes tab's first load, so that notesNavController is set and has
             // a graph before navigating.
             notesLoadedSemaphore.acquire()
-
-            withContext(Dispatchers.Main) {
-                onOpenNoteInSplitOnMain(openNote)
+            try {
+                withContext(Dispatchers.Main) {
+                    onOpenNoteInSplitOnMain(openNote)
+                }
+            } finally {
+                notesLoadedSemaphore.release()
             }
-
-            notesLoadedSemaphore.release()
         }
     }
 
