@@ -523,6 +523,11 @@ open class RelatedContentFragment : OTFragment() {
         // so the next text engine read picks up whichever values were set last.
         WebTextEngineFragment.mHyperLinkDocument = mHyperLinkDocument;
         WebTextEngineFragment.mDefaultBibleLocation = mDefaultBibleLocation
+        fragment.container?.push(
+            WebTextEngineFragment::class.java,
+            bundle,
+            fragment
+        )
     }
 
     private fun openDocumentAt(
