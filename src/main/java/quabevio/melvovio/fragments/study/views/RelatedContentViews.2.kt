@@ -51,7 +51,7 @@ internal fun BookFragment(item: IRCBookContent,
         ) {
             //thumbnail (baseball card)
             ThumbnailImage(
-                BookCover.getCoverFile(item.GetDocument() as LibraryProduct)?.file?.absolutePath,
+                BookCover.getCoverFile(item.GetDocument() as? LibraryProduct)?.file?.absolutePath,
                 (item.GetDocument() as LibraryProduct?)?.GetObjectId()?.toString(),
                 Modifier
                     .align(Alignment.CenterVertically)
