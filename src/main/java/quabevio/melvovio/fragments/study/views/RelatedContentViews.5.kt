@@ -94,12 +94,11 @@ internal fun MediaItem(
 ) {
     // Thumbnails are scaled once and cached per item
     val thumbnailBmp = mediaMap[item]
-        ?: Bitmap.createScaledBitmap(
-            BitmapFactory.decodeStream(
-                InputStreamAdapter(item.GetThumbnail().createQuery())
-            ), 100, 100, true
-        )
-            .also { mediaMap[item] = it }
+        ?: BitmapFactory.decodeStream(
+            InputStreamAdapter(item.GetThumbnail().createQuery())
+        )?.let { Bitmap.createScaledBitmap(it, 100, 100, true) }
+            ?.also { mediaMap[item] = it }
+        ?: Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
     // Fall back to the title of the document at the item's location
     val title = item.GetTitle().ifBlank {
         // When the item has a blank title, the document title is used, and a missing location
