@@ -156,7 +156,7 @@ class SubscriptionMarketingFeedDeserializer : JsonDeserializer<SubscriptionMarke
             }
             if (purchaseContentSectionList != null) {
                     sections.addAll(purchaseContentSectionList)
-            } else if (item.get("sections").isJsonArray) {
+            } else if (item.get("sections")?.isJsonArray == true) {
                 item.get("sections").asJsonArray.forEach { sectionJE ->
                     getSectionFromSectionJSON(sectionJE)?.let { section ->
                         sections.add(section)

@@ -52,4 +52,15 @@ class SubscriptionFeedSelectionTest {
         assertEquals(85712L, repo.getSubscriptionForSubscriptionId(85712L, feed)!!.subscriptionId)
         assertNull(repo.getFirstSubscriptionInOrder(null))
     }
+
+    @Test
+    fun anEntryWithoutSectionsIsStillOffered() {
+        val plain = GsonBuilder()
+            .registerTypeAdapter(SubscriptionMarketingFeedGson::class.java, SubscriptionMarketingFeedDeserializer())
+            .create()
+            .fromJson("""{"billingIds": [{"flavor": "basic", "subscriptionProductId": 85712, "ids": [85711]}]}""",
+                SubscriptionMarketingFeedGson::class.java)
+        assertEquals(85712L, repo.getSubscriptionForFlavor("basic", plain)!!.subscriptionId)
+        assertEquals(0, plain.subscriptions.single().sections!!.size)
+    }
 }
