@@ -7,6 +7,7 @@ import quabevio.melvovio.fragments.subscriptions.repo.SubscriptionFeedParser
 import quabevio.melvovio.iap.GooglePlayBillingManager
 import core.otBook.library.otLibrary
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -15,18 +16,23 @@ import kotlinx.coroutines.flow.collectLatest
 @StabilityInferred(parameters = 1)
 object SubscriptionInfoUtil {
 
+    private var activeLookupJob: Job? = null
+
     fun findActiveSubscriptions(callback: (List<SubscriptionWrapper>) -> Any) {
-        // Runs on the IO dispatcher in a new MainScope that nothing cancels, so the collection
-        // keeps going for as long as the feed emits.
-        MainScope().launch(Dispatchers.IO) {
+        // Runs on the IO dispatcher in a new MainScope; a new call cancels the previous
+        // collection, and the latest one keeps going for as long as the feed emits.
+        activeLookupJob?.cancel()
+        activeLookupJob = MainScope().launch(Dispatchers.IO) {
             val subscriptionMarketingFeed = SubscriptionFeedParser.subscriptionMarketingFeed
             // Each new feed emission cancels any lookup still in progress and starts over, so the
             // callback can fire once per emission.
             subscriptionMarketingFeed.collectLatest {
                     if(it == null) {
-                        // A null feed still reports an empty list, but this call stays on the IO
-                        // thread, unlike the final one.
-                        callback(emptyList())
+                        // A null feed still reports an empty list, on the main thread like the
+                        // final one.
+                        withContext(Dispatchers.Main) {
+                            callback(emptyList())
+                        }
                         return@collectLatest
                     }
 
