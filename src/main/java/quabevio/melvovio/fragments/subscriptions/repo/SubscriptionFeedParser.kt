@@ -17,6 +17,7 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 
 import core.otFoundation.device.otDevice
 
@@ -24,6 +25,7 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -342,7 +344,10 @@ object SubscriptionFeedParser {
     fun initializeFeed() {
         //noinspection TryWithIdenticalCatches
         try {
-            MainScope().launch(Dispatchers.IO) {
+            MainScope().launch(Dispatchers.IO + CoroutineExceptionHandler { _, ex ->
+                CoreLogger.LogMessage(ex.stackTraceToString(), "SUBSCRIPTION_FEED_PARSER", 4)
+                _subscriptionMarketingFeedFetched.value = true
+            }) {
                 // StateFlow.update can re-run this block if the value changes concurrently, which
                 // would repeat every request inside it.
                 _subscriptionMarketingFeed.update {
@@ -366,6 +371,12 @@ object SubscriptionFeedParser {
                             subscriptionsAvailableJsonString,
                             SubscriptionsAvailableGson::class.java
                         )
+                    } catch (ex: JsonParseException) {
+                        CoreLogger.LogMessage(
+                            ex.stackTraceToString(),
+                            "SUBSCRIPTION_FEED_PARSER", 4
+                        )
+                        null
                     } catch (ex: IllegalStateException) {
                         CoreLogger.LogMessage(
                             ex.stackTraceToString(),
