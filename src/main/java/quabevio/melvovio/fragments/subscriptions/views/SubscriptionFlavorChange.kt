@@ -44,8 +44,11 @@ internal class SubscriptionFlavorChange(
 		// ignore it; it is cleared once the animation finishes.
 		scope.launch {
 			ignoreScrollInProgress.value = true
-			scrollState.animateScrollTo(0)
-			ignoreScrollInProgress.value = false
+			try {
+				scrollState.animateScrollTo(0)
+			} finally {
+				ignoreScrollInProgress.value = false
+			}
 		}
 		// The new subscription is selected before its base plans are searched, so the matching
 		// plan is set against it.
