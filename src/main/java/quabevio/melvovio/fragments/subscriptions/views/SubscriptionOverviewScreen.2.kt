@@ -110,6 +110,7 @@ internal fun FeedImage(image: Image, isDark: Boolean) {
 			.data(imageUrl)
 			.build(),
 		contentDescription = null,
+		modifier = modifier,
 		contentScale = ContentScale.Fit
 	)
 }
