@@ -152,12 +152,13 @@ fun SubscriptionOverviewScreen(
     // The derived state is only read here to flip the scroll flag once the offset passes 0; the
     // flag never resets, so "scrolled" reports whether the user ever scrolled during this screen's
     // life.
-    remember {
+    val scrolledPastTop = remember {
         derivedStateOf {
-            if (scrollState.value > 0) {
-                analyticsDidScroll.value = true
-            }
+            scrollState.value > 0
         }
+    }
+    if (scrolledPastTop.value) {
+        analyticsDidScroll.value = true
     }
 
     // If the subscription has no colour for the current theme, the privacy bar and the bands that
