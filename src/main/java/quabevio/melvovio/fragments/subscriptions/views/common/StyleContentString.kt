@@ -132,7 +132,7 @@ private fun WavyUnderline(
         }
     }
 
-    val scaledDensity = LocalContext.current.resources.displayMetrics.scaledDensity
+    val density = LocalContext.current.resources.displayMetrics.density
     // -1 marks "text not measured yet".
     val updatePixelWidth = remember { mutableStateOf(-1f) }
     Column(
@@ -152,7 +152,7 @@ private fun WavyUnderline(
             fontFamily = QuabeVioTheme.typography.sourceSansPro,
             letterSpacing = 0.sp, // don't set letter spacing!
             onTextLayout = { textLayoutResult ->
-                updatePixelWidth.value = textLayoutResult.size.width / scaledDensity
+                updatePixelWidth.value = textLayoutResult.size.width / density
             }
         )
         // On the first pass the drawable is drawn transparent. It still takes up layout space, so
