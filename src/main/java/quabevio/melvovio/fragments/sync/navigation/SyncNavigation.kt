@@ -64,8 +64,8 @@ fun NavGraphBuilder.syncGrouping(
         )
     }
 
-    // Callers must append both the id and the label as path segments; a label containing a slash
-    // would split the path and fail to match this route.
+    // Callers append the id and the encoded label as path segments (see withArgs), so a label
+    // containing a slash still matches this route.
     composable(
         route = "${SyncScreenRoutes.SyncLogListScreen.route}/{syncableDataSetId}/{syncableDataSetLabel}",
         arguments = listOf(

@@ -1,5 +1,7 @@
 package quabevio.melvovio.fragments.sync.navigation
 
+import android.net.Uri
+
 sealed class SyncScreenRoutes(val route: String) {
 
     object SyncLogMenuScreen: SyncScreenRoutes("sync_log_menu_screen")
@@ -12,9 +14,9 @@ sealed class SyncScreenRoutes(val route: String) {
         const val syncableDataSetId = "syncableDataSetId"
         const val syncableDataSetLabel = "syncableDataSetLabel"
         fun withArgs(syncableDataSetId: Int, syncableDataSetLabel: String): String{
-            // The label is placed into the route path unescaped, so a label containing "/" adds an
-            // extra path segment and the route no longer has the shape "route/id/label".
-            return "$route/$syncableDataSetId/$syncableDataSetLabel"
+            // The label is encoded before it is placed into the route path, so the route keeps the
+            // shape "route/id/label" whatever characters the label contains.
+            return "$route/$syncableDataSetId/${Uri.encode(syncableDataSetLabel)}"
         }
     }
 
