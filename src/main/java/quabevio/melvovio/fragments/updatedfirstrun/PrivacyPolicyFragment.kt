@@ -256,7 +256,9 @@ class PrivacyPolicyFragment : Fragment() {
 
     @Subscribe
     fun onEvent(event: InitializeLibraryDone) {
-        showButtons()
+        if (view != null) {
+            showButtons()
+        }
         // checkDownloads needs a context, so it is skipped when the fragment is detached. Only a
         // weak reference is passed to the callback.
         if (context != null) {
