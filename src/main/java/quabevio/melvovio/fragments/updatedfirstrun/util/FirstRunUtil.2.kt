@@ -153,6 +153,7 @@ class FirstRunUtil private constructor() {
         fun appHasNiv(context: Context): Boolean {
             val package_name = context.packageName
             return (package_name == NIVPLUS_PACKAGE_NAME
+                    || package_name == NIV_PACKAGE_NAME
                     || package_name == BASE_PACKAGE)
         }
 
