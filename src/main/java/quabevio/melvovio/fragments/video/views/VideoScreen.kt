@@ -234,9 +234,11 @@ fun VideoWebView(
                             "VIDEO",
                             4
                         )
-                        // Any failed resource request, including a subresource, raises the error
-                        // dialog and stops playback.
-                        onError.invoke()
+                        // Only a failed main-frame request raises the error dialog and stops
+                        // playback; subresource failures are logged only.
+                        if (request?.isForMainFrame == true) {
+                            onError.invoke()
+                        }
                     }
 
                     override fun shouldOverrideUrlLoading(
