@@ -11,8 +11,10 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationCompat;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
@@ -27,6 +29,14 @@ import quabevio.melvovio.util.notification.NotificationInfo;
  */
 public class VerseOfTheDayAlarmReceiver extends BroadcastReceiver {
     public static final String RECEIVER_TIME_STAMP = "RECEIVER_TIME_STAMP";
+    private static final int IMAGE_TIMEOUT_MS = 4000;
+
+    private static InputStream openImageStream(String imageUrl) throws IOException {
+        URLConnection connection = new URL(imageUrl).openConnection();
+        connection.setConnectTimeout(IMAGE_TIMEOUT_MS);
+        connection.setReadTimeout(IMAGE_TIMEOUT_MS);
+        return connection.getInputStream();
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -47,7 +57,7 @@ public class VerseOfTheDayAlarmReceiver extends BroadcastReceiver {
                 String text = result.getText().isEmpty() ? context.getString(R.string.verse_of_the_day_notification_channel_name) : result.getText();
                 Bitmap bitmap = null;
                 if (result.getImageUrl() != null) {
-                    try (InputStream in = new URL(result.getImageUrl()).openStream()) {
+                    try (InputStream in = openImageStream(result.getImageUrl())) {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
