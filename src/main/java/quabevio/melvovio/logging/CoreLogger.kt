@@ -18,6 +18,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -185,7 +186,11 @@ object CoreLogger : ILogListener {
 
     fun getFile(): File {
         // The throttle is bypassed so the returned file holds every message kept so far.
-        updateFile(true)
+        runBlocking {
+            logMutex.withLock {
+                updateFile(true)
+            }
+        }
         val parentDirectory =
             File((AppServices.getAppData().GetLocalFolder() as FileDirectory).dir.path)
         return File(parentDirectory, fileName)
