@@ -82,7 +82,7 @@ public final class NotificationHandler {
 	Context mContext = app;
 	Intent notificationIntent = new Intent(mContext, QuabeVioMainActivity.class);
 	final int flag = PendingIntent.FLAG_IMMUTABLE;
-	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, flag);
+	PendingIntent contentIntent = PendingIntent.getActivity(mContext, SYNC_ID, notificationIntent, flag);
 
 	final NotificationInfo notificationInfo = new NotificationInfo(mContext, NotificationInfo.Channel_SyncNotification);
 	sManager.createNotificationChannel(new android.app.NotificationChannel(notificationInfo.getChannelID(),

@@ -1,6 +1,7 @@
 package quabevio.melvovio.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +43,16 @@ public class SyncNotificationTest {
 
         NotificationHandler.cancelAll();
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void syncNotificationPostedAfterTheManualSyncOneDoesNotAskForAManualSync() {
+        NotificationHandler.init();
+        NotificationHandler.notifyManualSync();
+        NotificationHandler.notifySync();
+
+        Notification sync = shadowOf(ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class))
+                .getNotification(0x100);
+        assertFalse(shadowOf(sync.contentIntent).getSavedIntent().getBooleanExtra("sync-force-manual", false));
     }
 }
