@@ -21,7 +21,9 @@ public class RestartReceiver extends BroadcastReceiver {
         // NEW_TASK is required because a receiver's context is not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Extras may be null when the broadcast carried none.
-        intent.putExtras(extras);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         context.startActivity(intent);
     }
 }

@@ -33,4 +33,13 @@ public class ReceiversTest {
         assertEquals("melvovio://votd", started.getStringExtra("url"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
+
+    @Test
+    public void restartBroadcastWithoutExtrasStillStartsTheLauncher() {
+        app.sendBroadcast(new Intent(app, RestartReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(QuabeVioActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
