@@ -1296,7 +1296,10 @@ public class RCQueryAdapter
 							{
 								StringReader in = new StringReader(source);
 								StringWriter out = new StringWriter();
-								transformer.transform( new StreamSource( in ), new StreamResult( out ) );
+								synchronized( transformer )
+								{
+									transformer.transform( new StreamSource( in ), new StreamResult( out ) );
+								}
 								// If the transform gives empty output, or fails, the untransformed
 								// source is used.
 								htmlFrag = out.toString().length() != 0 ? out.toString() : source;
@@ -1354,8 +1357,8 @@ public class RCQueryAdapter
 			try
 			{
 				xslt = _context.getAssets().open( "fragments.xslt" );
-				// A Transformer is not thread-safe, but this one is shared by tasks running on the
-				// thread pool at the same time.
+				// A Transformer is not thread-safe, so the tasks on the thread pool that share this
+				// one take turns using it.
 				Transformer tmp = TransformerFactory.newInstance().newTransformer( new StreamSource( xslt ) );
 				RCQueryAdapter.setSharedTransformer( tmp );
 				return tmp;
