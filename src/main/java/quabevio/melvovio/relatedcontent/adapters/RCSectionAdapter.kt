@@ -50,6 +50,9 @@ class RCSectionAdapter(
             request.size(maxHeight, maxHeight)
             imageLoader.enqueue(request.build())
         } else {
+            // A request with no data replaces any pending load on this view and shows the placeholder.
+            Coil.imageLoader(icon.getContext()).enqueue(ImageRequest.Builder(icon.getContext()).data(null).target(icon)
+                .placeholder(R.drawable.generic_missing_book_cover).fallback(R.drawable.generic_missing_book_cover).build())
             icon.setImageResource(R.drawable.generic_missing_book_cover)
         }
         val label = view.findViewById<View>(R.id.firstLine) as TextView
