@@ -61,8 +61,10 @@ public abstract class SectionedListFragment extends OTListFragment
         mSectionedData = adapter;
         if (mSectionedData != null) {
             mAdapter = new SectionedListToListAdapter(getActivity(), mSectionedData);
+        } else {
+            mAdapter = null;
         }
-        // A null adapter clears mSectionedData but still passes on the previous mAdapter.
+        // A null adapter clears both mSectionedData and mAdapter.
         super.setListAdapter(mAdapter);
     }
 }
