@@ -45,6 +45,7 @@ class FeaturesAdapter : RecyclerView.Adapter<FeaturesAdapter.ViewHolder>() {
         holder.nameView.text = feature.getName()
 
         holder.descriptionView.text = feature.getDescription()
+        holder.descriptionView.visibility = if (feature.isExpanded()) View.VISIBLE else View.GONE
         // Tablets get a fixed 160dp description column; phones let it fill the row.
         holder.descriptionView.getLayoutParams().width =
             if (UIUtils.isTablet()) UIUtils.convertDpToPixels(160f).toInt()
