@@ -74,6 +74,7 @@ public class LoadAllAdapter implements LoaderAdapter, LoadAllCallback.Callback {
 
     @Override
     public void totalReload(String baseUrl) {
+        mCachedProducts.clear();
         mBaseUrl = baseUrl;
         reload();
     }

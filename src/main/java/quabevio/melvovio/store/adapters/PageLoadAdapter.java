@@ -77,6 +77,7 @@ public class PageLoadAdapter implements LoaderAdapter, StoreCategoryCallback.Cal
 
     @Override
     public void totalReload(String url) {
+        mCachedProducts.clear();
         mUrls = new ArrayList<>(1);
         mUrls.add(url);
         mUrlIndex = -1;
