@@ -51,6 +51,7 @@ class ProductFeaturedAdapter(
             priceTextStrikethrough.text = listPrice
             priceTextNoStrikethrough.text = price
             priceText.text = price
+            priceButtonsContainer.visibility = View.VISIBLE
             this.priceTextNoStrikethrough.setOnClickListener { v -> handleBuyClick(this@ProductFeaturedAdapter, product, v) }
             this.priceText.setOnClickListener { v -> handleBuyButtonClick(this@ProductFeaturedAdapter, product, v) }
         }
@@ -154,6 +155,10 @@ class ProductFeaturedAdapter(
                 holder.priceTextNoStrikethrough.visibility = View.GONE
                 holder.priceTextStrikethrough.visibility = View.GONE
                 holder.priceText.visibility = View.VISIBLE
+                usersTheme.resolveAttribute(R.attr.otStoreBuyButton, themeValue, true)
+                holder.priceText.setBackgroundResource(themeValue.resourceId)
+                usersTheme.resolveAttribute(R.attr.otBlackOrWhiteBackground, themeValue, true)
+                holder.priceText.setTextColor(themeValue.data)
             }
 
             // Hide the buy button if book is not available.
