@@ -49,14 +49,16 @@ abstract class ProductListAdapter(val mCallback: Callback) : RecyclerView.Adapte
         }
 
         val productImageView: ImageView
-        // Audio and video use the audio cover frame, and only video hides the audio icon. Because
-        // the icon is never set back to VISIBLE here, a recycled view can keep it hidden.
+        // Audio and video use the audio cover frame, and only video hides the audio icon. Audio
+        // sets the icon back to VISIBLE, so a recycled view shows it again.
         if (product.productForm == ProductFormEnum.AUDIO || product.productForm == ProductFormEnum.VIDEO) {
             holder.audioCoverImageContainer.visibility = View.VISIBLE
             holder.ebookCoverImageContainer.visibility = View.GONE
             if (product.productForm == ProductFormEnum.VIDEO) {
                 // Hide audio frame.
                 holder.audioIconFrame.visibility = View.GONE
+            } else {
+                holder.audioIconFrame.visibility = View.VISIBLE
             }
             productImageView = holder.audioCoverImage
         } else {

@@ -51,9 +51,9 @@ abstract class RecommendedAdapter(val mCallback: Callback) : RecyclerView.Adapte
 
             // videos don't have a frame at all
             if (form === ProductFormEnum.VIDEO) {
-                // Only hidden, never shown again here, so a recycled holder that showed a video
-                // keeps the frame hidden when it is rebound for audio.
                 holder.audioIconFrame.visibility = View.GONE
+            } else {
+                holder.audioIconFrame.visibility = View.VISIBLE
             }
 
             coverImageView = holder.audioCoverImage
