@@ -435,6 +435,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
     holder.cancelDownloadIcon.setVisibility(View.GONE);
     holder.unavailableArrow.setVisibility(View.GONE);
     holder.buyButton.setVisibility(View.VISIBLE);
+    holder.priceView.setVisibility(View.VISIBLE);
 
     // once feature 80692 has been paid for, neither the buy button nor the price is shown
     if (item.getProductForm() == ProductFormEnum.FEATURE && (int) item.getProductId() == 80692
