@@ -74,8 +74,8 @@ open class StoreProductListAdapter : ProductListAdapter {
     }
 
     private fun applyBlurredImage(context: Context, position: Int, item: Product) {
-        // Network fetch and blur run off the main thread; only the notify call goes back to Main,
-        // since adapter changes must happen there.
+        // Network fetch and blur run off the main thread; the cache write and notify call go back
+        // to Main, since the cache is read there and adapter changes must happen there.
         GlobalScope.launch(Dispatchers.IO) {
             val bitmap = item.coverImageUrl
                 ?.let { requestCoverImage(it) }
@@ -84,10 +84,12 @@ open class StoreProductListAdapter : ProductListAdapter {
                 val blurred = BlurUtils.getBlurredBitmap5x(context, bitmap)
                 // The cache is keyed by product id, so a later bind of the same product reuses the
                 // bitmap without another request.
-                productToBlur.put(item.productId, blurred)
                 // The position captured at launch is the one refreshed; if the list changed
                 // meanwhile, a different row may be rebound.
-                launch(Dispatchers.Main) { notifyItemChanged(position) }
+                launch(Dispatchers.Main) {
+                    productToBlur.put(item.productId, blurred)
+                    notifyItemChanged(position)
+                }
             }
         }
     }

@@ -65,10 +65,10 @@ class StoreRecommendedAdapter(callback: RecommendedAdapter.Callback) : Recommend
             val coverImage: Bitmap? = requestCoverImage(imageLink)
             if (coverImage != null) {
                 val blurredImage = BlurUtils.getBlurredBitmap5x(context, coverImage)
-                productToBlur.put(element.productId, blurredImage)
-                // Adapter notifications must run on the main thread. Rebinding the row makes
-                // handleBlur find the cached bitmap.
+                // The cache write and adapter notifications run on the main thread, where the
+                // cache is read. Rebinding the row makes handleBlur find the cached bitmap.
                 launch(Dispatchers.Main) {
+                    productToBlur.put(element.productId, blurredImage)
                     notifyItemChanged(position)
                 }
             }
