@@ -26,9 +26,8 @@ class FeaturedProducts(
                     for (i in 0 until itemsJson.length()) {
                         val item = itemsJson.get(i) as JSONObject
                         val product = Product.createFromJson(item)
-                        // A null product throws NullPointerException, which escapes both catches
-                        // and propagates to the caller.
-                        items.add(product!!)
+                        // A null product drops the whole row.
+                        items.add(product ?: return null)
                     }
                     return FeaturedProducts(title!!, seeAllTarget, items)
                 }

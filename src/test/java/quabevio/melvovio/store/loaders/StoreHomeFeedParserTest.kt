@@ -34,6 +34,15 @@ class StoreHomeFeedParserTest {
     }
 
     @Test
+    fun featuredRowWithAProductWithoutIdIsDroppedAndTheFeedKept() {
+        val feed = StoreHomeFeedParser().parseFeed(JSONObject(
+            """{"rows":[${row("featured_products", "[$product, {\"title\":\"no id\"}]")}, ${row("product_list")}]}"""))!!
+
+        assertEquals(1, feed.rows.size)
+        assertTrue(feed.rows[0] is ProductList)
+    }
+
+    @Test
     fun feedWithoutRowsIsRefusedButAnEmptyOneIsKept() {
         assertNull(StoreHomeFeedParser().parseFeed(JSONObject("""{"items":[]}""")))
         assertEquals(0, StoreHomeFeedParser().parseFeed(JSONObject("""{"rows":[]}"""))!!.rows.size)
