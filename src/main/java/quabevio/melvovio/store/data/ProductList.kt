@@ -25,9 +25,9 @@ class ProductList(
                     val items = mutableListOf<Product>()
                     for (i in 0 until itemsJson.length()) {
                         val item = itemsJson.get(i) as JSONObject
-                        val product = Product.createFromJson(item)
-                        // A null product throws NullPointerException, which is not caught here.
-                        items.add(product!!)
+                        val product = Product.createFromJson(item) ?: return null
+                        // A null product drops the whole row.
+                        items.add(product)
                     }
                     return ProductList(title!!, seeAllTarget, items)
                 }

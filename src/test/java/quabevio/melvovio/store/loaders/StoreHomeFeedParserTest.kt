@@ -43,6 +43,15 @@ class StoreHomeFeedParserTest {
     }
 
     @Test
+    fun productListWithAnUnreadableProductIsDroppedAndTheFeedKept() {
+        val items = """[$product, {"title":"no id"}]"""
+        val feed = StoreHomeFeedParser().parseFeed(JSONObject(
+            """{"rows":[${row("product_list", items)}, ${row("featured_products")}]}"""))!!
+
+        assertEquals(listOf(FeaturedProducts::class.java), feed.rows.map { it.javaClass })
+    }
+
+    @Test
     fun feedWithoutRowsIsRefusedButAnEmptyOneIsKept() {
         assertNull(StoreHomeFeedParser().parseFeed(JSONObject("""{"items":[]}""")))
         assertEquals(0, StoreHomeFeedParser().parseFeed(JSONObject("""{"rows":[]}"""))!!.rows.size)
