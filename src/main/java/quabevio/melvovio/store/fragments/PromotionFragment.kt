@@ -228,6 +228,7 @@ class PromotionFragment : Fragment() {
     }
 
     private fun onLibraryUpdated() {
+        if (!isAdded) return
         this.download_button.isEnabled = true
         registerState = RegisterState.Registered
         download_button.text = getString(R.string.download)
@@ -259,7 +260,7 @@ class PromotionFragment : Fragment() {
                     mainHandler.post {
                         if (success as Boolean) {
                             onProductRegistered()
-                        } else {
+                        } else if (isAdded) {
                             registerState = RegisterState.NotRegistered
                             download_button.text = getString(R.string.giveaway_add_to_my_library)
                             download_button.isEnabled = true
@@ -394,6 +395,7 @@ class PromotionFragment : Fragment() {
      */
     override fun onDestroy() {
         mPlayer?.stop()
+        mPlayer?.release()
         mPlayer = null
         super.onDestroy()
     }
@@ -486,7 +488,7 @@ class PromotionFragment : Fragment() {
         fun applyRegistrationResult(fragment: PromotionFragment, success: Any?) {
                 if (success as Boolean) {
                     fragment.onLibraryUpdated()
-                } else {
+                } else if (fragment.isAdded) {
                     fragment.registerState = RegisterState.NotRegistered
                     fragment.download_button.text = fragment.getString(R.string.giveaway_add_to_my_library)
                     fragment.download_button.isEnabled = true
