@@ -62,6 +62,10 @@ public class StoreBannerFragment extends Fragment implements LoaderManager.Loade
             return;
         }
 
+        if (mCallback == null) {
+            return;
+        }
+
         final String clickUrl = banner.url;
         // The host is told to show the banner only once both fields pass the check above.
         mCallback.showBanner();
