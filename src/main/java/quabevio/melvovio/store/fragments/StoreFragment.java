@@ -503,9 +503,8 @@ public class StoreFragment extends OTFragment
         UXEventBus.getDefault().unregister(this);
         LibraryHelper.clearInstance();
         if (UIUtils.isPhone()) {
-            // Requests portrait again on phones when leaving, the same orientation set in
-            // onCreate.
-            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Releases the portrait lock set in onCreate on phones when leaving.
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         super.onDestroy();
     }
