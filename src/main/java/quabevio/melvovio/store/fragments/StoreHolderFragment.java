@@ -57,7 +57,7 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
      * last one added is drawn on top.
      */
     private void addFragment(OTFragment fragment){
-        requireFragmentManager().beginTransaction().add(getContainerIdFromType(mType), fragment).commit();
+        getChildFragmentManager().beginTransaction().add(getContainerIdFromType(mType), fragment).commit();
         mFragments.push(fragment);
     }
 
@@ -184,7 +184,7 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
         if((mFragments != null) && (mFragments.size() > 1)) {
             OTFragment f = mFragments.pop();
             if (f != null) {
-                requireFragmentManager().beginTransaction().remove(f).commit();
+                getChildFragmentManager().beginTransaction().remove(f).commit();
             }
         }else{
             getContainer().pop();
@@ -301,17 +301,27 @@ public class StoreHolderFragment extends OTFragment implements OTFragmentContain
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new view gets a new stack, so the root and feed fragments are added again each time
-        // the view is created.
-        mFragments = new Stack<>();
+        // The stack is built once per holder; children kept or restored by the child manager are
+        // tracked again instead of being added a second time.
         mType = requireArguments().getInt("fragment_type", 0);
         mUrl = requireArguments().getString("url", null);
         mRootView = layoutInflater.inflate(getLayoutFromType(mType), container, false);
-        // The root goes in first so that the optional feed fragment lands above it.
-        OTFragment fragment = getFragmentFromType(mType);
-        fragment.setContainer(this);
-        addFragment(fragment);
-        addFragmentFromFeed();
+        if (mFragments == null) {
+            mFragments = new Stack<>();
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof OTFragment) {
+                    ((OTFragment) child).setContainer(this);
+                    mFragments.push((OTFragment) child);
+                }
+            }
+            if (mFragments.isEmpty()) {
+                // The root goes in first so that the optional feed fragment lands above it.
+                OTFragment fragment = getFragmentFromType(mType);
+                fragment.setContainer(this);
+                addFragment(fragment);
+                addFragmentFromFeed();
+            }
+        }
         // The inflated layout is wrapped before being returned; the wrapper is built with this
         // holder.
         otFragmentViewWrapper full_view_wrapper = new otFragmentViewWrapper(getContext(), this);

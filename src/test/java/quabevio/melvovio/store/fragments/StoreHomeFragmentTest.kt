@@ -177,7 +177,8 @@ class StoreHomeFragmentTest {
         UrlUtil(main).handleCustomUrl("melvovio://store/recommended")
         val store = shown(main, StoreFragment::class.java)
         // each tab's holder keeps its first screen (the account tab: the purchased list with its banner)
-        val tabs = store.parentFragmentManager.fragments.filter { it.view != null }.map { it.javaClass }
+        val tabs = store.parentFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filter { it.view != null }.map { it.javaClass }
         for (screen in listOf(StoreHolderFragment::class.java, StoreHomeFragment::class.java, StoreCategoriesFragment::class.java,
                 StoreRecommendedFragment::class.java, RecommendedMarketingFragmentA::class.java, StoreWishListFragment::class.java,
                 StoreListFragment::class.java, StoreBannerFragment::class.java))
