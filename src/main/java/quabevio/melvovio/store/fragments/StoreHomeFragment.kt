@@ -346,7 +346,7 @@ class StoreHomeFragment : OTFragment(), IUrlHandler, StoreListAdapter.Callback,
                 productList.initView(this, this, row)
             } else {
                 // Unsupported!
-                return
+                continue
             }
         }
     }
