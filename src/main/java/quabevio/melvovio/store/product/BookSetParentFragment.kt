@@ -103,12 +103,13 @@ class BookSetParentFragment() : Fragment() {
     fun openBook(productDetail: ProductDetail?) {
         val activity = activity ?: return
         // fails fast when the fragment was created without a parent
-        mParentFragment ?: return
+        if (!::mParentFragment.isInitialized) return
         productDetail ?: return
         openDocument(activity, mParentFragment, productDetail)
     }
 
     fun openStoreProduct(productDetail:ProductDetail?){
+        if (!::mParentFragment.isInitialized) return
         val container = mParentFragment.container
         // Without a container or a detail the tap does nothing.
         container ?: return

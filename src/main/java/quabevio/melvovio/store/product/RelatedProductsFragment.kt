@@ -40,7 +40,7 @@ class RelatedProductsFragment : Fragment {
 
     /**
      * mParentFragment is only set through this constructor; with the no-argument one,
-     * openStoreProduct would hit an uninitialized lateinit.
+     * openStoreProduct does nothing.
      */
     constructor(parentFragment: OTFragment) : super() {
         mParentFragment = parentFragment
@@ -99,6 +99,7 @@ class RelatedProductsFragment : Fragment {
     }
 
     fun openStoreProduct(relatedProduct: RelatedProduct?) {
+        if (!::mParentFragment.isInitialized) return
         val currentContainer = mParentFragment.container
         // A click is ignored when the parent has no container or the product is null.
         if (currentContainer != null && relatedProduct != null) {
