@@ -196,6 +196,7 @@ class CoverImageFragment : Fragment() {
      */
     override fun onDestroy() {
         mPlayer?.stop()
+        mPlayer?.release()
         mPlayer = null
         super.onDestroy()
     }
