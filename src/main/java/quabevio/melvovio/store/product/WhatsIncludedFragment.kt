@@ -51,8 +51,8 @@ import unnamed.CodeIdTable
 /**
  * Lists the products included in a product's detail and, when there are more, a link to the full
  * volume list. The no-arg constructor is the one the framework uses when it recreates the
- * fragment. After recreation parentFragment is never set, so openStoreProduct and viewAllVolumes
- * would throw on it.
+ * fragment. After recreation parentFragment is never set, so the host is looked up from the
+ * fragment's parent instead.
  */
 class WhatsIncludedFragment() : Fragment(), StoreListAdapter.Callback {
     constructor(parentFragment: OTFragment) : this() {
@@ -72,7 +72,11 @@ class WhatsIncludedFragment() : Fragment(), StoreListAdapter.Callback {
     val mStoreListAdapter = StoreListAdapter(this)
     private var productDetail: ProductDetail? = null
 
+    private fun hostFragment(): OTFragment? =
+        if (::parentFragment.isInitialized) parentFragment else getParentFragment() as? OTFragment
+
     override fun openStoreProduct(product: Product?) {
+        val parentFragment = hostFragment() ?: return
         val container: OTFragmentContainerInterface? = parentFragment.container
 
         if (container != null && product != null) {
@@ -115,7 +119,7 @@ class WhatsIncludedFragment() : Fragment(), StoreListAdapter.Callback {
 
     override fun openBook(product: Product?) {
         val activity = this.activity ?: return
-        val parentFragment = this.parentFragment
+        val parentFragment = hostFragment() ?: return
 
         if (product != null) {
             openDocument(activity, parentFragment, product)
@@ -153,6 +157,7 @@ class WhatsIncludedFragment() : Fragment(), StoreListAdapter.Callback {
     }
 
     private fun viewAllVolumes() {
+        val parentFragment = hostFragment() ?: return
         val container: OTFragmentContainerInterface? = parentFragment.container
 
         // Does nothing until loadFinished has supplied productDetail or while there is no
