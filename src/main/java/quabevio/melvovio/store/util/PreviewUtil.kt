@@ -7,6 +7,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.URI
+import java.util.zip.ZipException
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,7 +39,18 @@ class PreviewUtil {
             )
             // execute() blocks until the response arrives, so this must run off the main thread.
             // Here it runs on Dispatchers.IO.
-            val body = call.execute().body
+            val body = try {
+                call.execute().let { response ->
+                    if (!response.isSuccessful) {
+                        response.close()
+                        return false
+                    }
+                    response.body
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return false
+            }
             val stream = body?.byteStream()
             // A missing body counts as a failed download.
             stream?.let { bufferedStream ->
@@ -47,6 +59,9 @@ class PreviewUtil {
                     zipFile
                 )
                 bufferedStream.close()
+                if (!result) {
+                    zipFile.delete()
+                }
                 return result
             } ?: return false
         }
@@ -243,12 +258,20 @@ class PreviewUtil {
                 } else {
                     // The archive is extracted again on every load, overwriting files already in
                     // the product folder.
-                    val zipFile = ZipFile(sampleZip)
-                    unzip(
-                        zipFileLocation.getPath(),
-                        zipFile
-                    )
-                    val htmlFile = findHtmlFile(zipFileLocation.dir)
+                    val htmlFile = try {
+                        val zipFile = ZipFile(sampleZip)
+                        unzip(
+                            zipFileLocation.getPath(),
+                            zipFile
+                        )
+                        findHtmlFile(zipFileLocation.dir)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        if (e is ZipException) {
+                            sampleZip.delete()
+                        }
+                        null
+                    }
 
                     if (htmlFile != null) {
                         this.launch(Dispatchers.Main) {
