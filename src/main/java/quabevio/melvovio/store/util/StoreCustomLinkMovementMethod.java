@@ -43,6 +43,14 @@ public class StoreCustomLinkMovementMethod extends android.text.method.LinkMovem
         context = activity;
     }
 
+    private static long parseId(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
 
@@ -205,9 +213,8 @@ public class StoreCustomLinkMovementMethod extends android.text.method.LinkMovem
             OtString v = builder.getQueryValue("productid");
             if (v == null)
                 v = builder.getQueryValue("product_id");
-            // "productid" takes priority over "product_id". Long.parseLong throws
-            // NumberFormatException on a non-numeric id, and that exception is not caught here.
-            long prodID = (v == null) ? 0 : Long.parseLong(v.value);
+            // "productid" takes priority over "product_id". A non-numeric id is read as 0.
+            long prodID = (v == null) ? 0 : parseId(v.value);
 
             // A zero or negative id falls through to the default handler.
             if (prodID > 0) {
@@ -227,13 +234,12 @@ public class StoreCustomLinkMovementMethod extends android.text.method.LinkMovem
                 return false;
         } else if (lwr_case.contains("home.php?")) {
             OtString v = builder.getQueryValue("authorid");
-            // All three ids are parsed before any is used, so a non-numeric value in any of them
-            // throws, even when an earlier id would have matched.
-            long authorID = (v == null) ? 0 : Long.parseLong(v.value);
+            // All three ids are parsed before any is used. A non-numeric value is read as 0.
+            long authorID = (v == null) ? 0 : parseId(v.value);
             v = builder.getQueryValue("cat");
-            long categoryID = (v == null) ? 0 : Long.parseLong(v.value);
+            long categoryID = (v == null) ? 0 : parseId(v.value);
             v = builder.getQueryValue("pub");
-            long pubID = (v == null) ? 0 : Long.parseLong(v.value);
+            long pubID = (v == null) ? 0 : parseId(v.value);
 
             // Priority is author, then category, then publisher. Only the first positive id is
             // used.
