@@ -262,7 +262,7 @@ public class StoreUtils {
                 productDetail.setRelated(relatedProducts);
             }
 
-            String url = requestBitmapUrlForProductForm(productId, pfEnum);
+            String url = requestBitmapUrlForProductForm(productId != NO_PRODUCT_ID ? productId : productDetail.getProductId(), pfEnum);
             productDetail.setCoverImageUrl(url);
 
             ArrayList<Feature> featuresList = new ArrayList<>();
