@@ -41,7 +41,7 @@ class BookSetParentViewModel(application: Application) : AndroidViewModel(applic
      * suspends, an older value is dropped instead.
      */
     private val _bookSetParentProductDetail =
-        MutableSharedFlow<ProductDetail>(0, 1, BufferOverflow.DROP_OLDEST)
+        MutableSharedFlow<ProductDetail>(1, 0, BufferOverflow.DROP_OLDEST)
     val bookSetParentProductDetail: SharedFlow<ProductDetail> = _bookSetParentProductDetail
 
     private val _strikeoutPrice = mutableStateOf("")
