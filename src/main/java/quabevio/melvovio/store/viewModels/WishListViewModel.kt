@@ -58,6 +58,12 @@ class WishListViewModel(application: Application) : AndroidViewModel(application
         _userIsSignedIn.value = MelvoVioAccountManager.getInstance().isAuthenticated
     }
 
+    override fun onCleared() {
+        EventBusIap.getDefault().unregister(this)
+        LoginEventBus.getDefault().unregister(this)
+        super.onCleared()
+    }
+
     @Subscribe
     @Suppress("unused")
     fun onEvent(event: EventPurchase) {
