@@ -138,7 +138,15 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         if (section != null) {
             ObjectList files = section.files;
             if (files != null) {
-                return files.items.size();
+                int count = 0;
+                int cnt = files.items.size();
+                for (int i = 0; i < cnt; i++) {
+                    DownloadItem2 item = ComparableObject.asType(files.getItem(i), DownloadItem2.class);
+                    if (item.getState() != 0) {
+                        count++;
+                    }
+                }
+                return count;
             }
             return 1;
         }
