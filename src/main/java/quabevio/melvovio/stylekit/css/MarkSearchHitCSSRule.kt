@@ -11,12 +11,13 @@ import core.otFoundation.css.otCSSRule
 class MarkSearchHitCSSRule(private val context: Context): CustomizeCSSRulesInterface {
 
     /**
-     * With alpha the full 32-bit color is written as eight hex digits in ARGB order; without it
+     * With alpha the full 32-bit color is written as eight hex digits in RGBA order; without it
      * the alpha byte is masked off, e.g. 0xff336699 becomes #336699.
      */
     private fun getHexStringFromColor(context: Context, @ColorRes res: Int, alpha: Boolean): String {
         if (alpha) {
-            return "#%08x".format(ContextCompat.getColor(context, res))
+            val color = ContextCompat.getColor(context, res)
+            return "#%08x".format((color shl 8) or (color ushr 24))
         } else {
             return "#%06x".format(ContextCompat.getColor(context, res) and 0xffffff)
         }
