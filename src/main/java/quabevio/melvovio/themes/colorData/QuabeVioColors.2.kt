@@ -32,8 +32,8 @@ private val highlighterPalette = ColorPalette()
  * or null if the String can't be parsed
  */
 fun String.toColor(): Color? {
-    // android.graphics.Color.parseColor throws IllegalArgumentException for input it can't read,
-    // such as an empty string or a bad hex string. That exception is turned into null, so callers
+    // android.graphics.Color.parseColor throws IllegalArgumentException for a bad hex string and
+    // IndexOutOfBoundsException for an empty string. Either exception is turned into null, so callers
     // must handle a missing color. Other exception types are not caught.
     return try {
         // Android hex strings put alpha first (#AARRGGBB), while toCSSHex writes it last
@@ -41,6 +41,8 @@ fun String.toColor(): Color? {
         // alpha is shown.
         Color(android.graphics.Color.parseColor(this))
     } catch (e: IllegalArgumentException) {
+        null
+    } catch (e: IndexOutOfBoundsException) {
         null
     }
 }
