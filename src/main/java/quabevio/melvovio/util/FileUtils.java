@@ -101,7 +101,7 @@ public class FileUtils {
             in.close();
             out.flush();
             close(out);
-            return false;
+            return true;
         } catch (Throwable e) {
             return false;
         }
@@ -118,9 +118,9 @@ public class FileUtils {
             for (String file : files) {
                 boolean retVal = false;
                 try {
-                    // copyAsset declares no checked exception; this keeps the catch below legal
-                    if (false) {
-                        throw (FileNotFoundException) null;
+                    // A child that lists entries is a subfolder; the catch below copies it
+                    if (assetManager.list(fromAssetPath + File.separator + file).length > 0) {
+                        throw new FileNotFoundException(file);
                     }
                     retVal = copyAsset(assetManager,
                             fromAssetPath + File.separator + file,
