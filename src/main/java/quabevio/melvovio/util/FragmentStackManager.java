@@ -371,7 +371,10 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 	}
 
     private Fragment findFocusedFragment() {
-		// Throws if focus was never set, because focused_fragment starts as null.
+		// When focus was never set, start from the top of the focus stack.
+		if (focused_fragment == null) {
+			focused_fragment = new WeakReference<Fragment>(stack_focused.peekTop());
+		}
 		if (stack_focused.peekTop() != focused_fragment.get()) {
 			// focus is out of sync: drop the stale entry and fall back to the top of the focus stack
 			Fragment toremove = focused_fragment.get();
@@ -383,8 +386,8 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 
     /**
      * The order matters: hide the current top, remove the fragment, then show whatever is now on
-     * top. When the window empties, its base engine (text_engine_one or split) gets onShow, and it
-     * would throw if that engine is null.
+     * top. When the window empties, its base engine (text_engine_one or split) gets onShow; window
+     * 1 would throw if text_engine_one is null, and a null split is skipped.
      */
     private void _pop(Fragment fragmentparent) {
     	stack_focused.remove(fragmentparent);
@@ -405,7 +408,7 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 					tempmodule.onShow();
 				}
 			} else if (stack == stack_win2) {
-				if (stack_win2.isEmpty()) {
+				if (stack_win2.isEmpty() && split != null) {
 					((OTFragmentInterface) split).onShow();
 				}
 			}
@@ -415,9 +418,8 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
     private int _popToRoot(Stack<FragmentData> stack) {
 		FragmentData data = stack.peekTop();
 		int count = 0;
-		// Pops while the top entry's bundle has popTree set. Throws on an empty stack, because
-		// peekTop then returns null.
-		while (data.getbundle().getBoolean("popTree") == true)
+		// Pops while the top entry's bundle has popTree set, and stops once the stack is empty.
+		while (data != null && data.getbundle().getBoolean("popTree") == true)
 		{
 			pop(data.getfragment());
 			count++;

@@ -300,4 +300,18 @@ public class FragmentHostStackTest {
         assertSame(engine, windows.peekTop(1));
         assertFalse(windows.onBackPressed());
     }
+
+    @Test
+    public void screenInTheSplitWindowClosesOnBack() {
+        Robolectric.buildActivity(QuabeVioMainActivity.class).setup();
+        FragmentStackManager windows = FragmentStackManager.Instance();
+        windows.push(SearchHistoryFragment.class, window(2), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment history = windows.peekTop(2);
+        assertTrue(history instanceof SearchHistoryFragment);
+
+        assertTrue(windows.onBackPressed());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(history.isAdded());
+    }
 }
