@@ -20,6 +20,7 @@ class InitializeLibraryUtil private constructor() {
             private set
 
         fun startTask() {
+            isRunning = true
             // Library work runs on IO; the flags and the event post are switched to Main.
             GlobalScope.launch(Dispatchers.IO) {
                 // Fetching info is reset only on the first launch of a new version.
