@@ -216,9 +216,8 @@ public class OTCommandUtils
 
             Toast.makeText(context   , "Template Builder Ran", Toast.LENGTH_LONG).show();
         }
-        else if (command.equals("CH8320")) {
-            // The branch is reached only when the command equals "CH8320" exactly, so splitting
-            // gives one token and the invalid-arguments toast always shows.
+        else if (command.contains("CH8320")) {
+            // Expects "CH8320 <id>"; any other token count shows the invalid-arguments toast.
             String[] cmdLines = command.split(" ");
 
             if (cmdLines.length == 2) {
@@ -231,9 +230,8 @@ public class OTCommandUtils
                 Toast.makeText(context, context.getString(R.string.support_command_error_invalid_arguments), Toast.LENGTH_LONG).show();
             }
         }
-        else if (command.equals("NH6289")){
-            // As above, an exact match leaves a single token, so this branch always reports
-            // invalid arguments.
+        else if (command.contains("NH6289")){
+            // As above, expects "NH6289 <id>"; any other token count reports invalid arguments.
             String[] cmdLines = command.split(" ");
             if(cmdLines.length == 2){
                 String args = cmdLines[1];
