@@ -21,7 +21,7 @@ public class PlatformReadStreamAdapter extends InputStream {
     @Override
     public int read() {
         byte[] buff = new byte[1];
-        int count = _backingStream.Read(buff, 1);
+        int count = fixup(_backingStream.Read(buff, 1));
         if (count != -1) {
             // Masking stops bytes 0x80 and above from turning negative, so they can't be mistaken
             // for end of stream.
