@@ -37,6 +37,7 @@ import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.FragmentStackManager;
 import quabevio.melvovio.util.keyboard.ScreenState;
+import quabevio.melvovio.util.keyboard.events.KeyBoardStateChangeEvent;
 
 /**
  * The fragment-host activities: OTFragmentActivity keeps one shared stack of the fragments its
@@ -313,5 +314,15 @@ public class FragmentHostStackTest {
         assertTrue(windows.onBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(history.isAdded());
+    }
+
+    @Test
+    public void keyboardStaysShownWhenTheWindowLaysOutAgain() {
+        ScreenState screen = ScreenState.getInstance();
+        screen.layoutChange(new Rect(0, 0, 480, 800));
+        // the keyboard opens, then the window lays out again at the same height
+        screen.layoutChange(new Rect(0, 0, 480, 500));
+        screen.layoutChange(new Rect(0, 0, 480, 500));
+        assertEquals(KeyBoardStateChangeEvent.KEYBOARD_VISABLE, screen.getState());
     }
 }

@@ -46,7 +46,8 @@ public class ScreenState {
         // The first report seeds both rects, so the height difference starts at zero.
         if (this.curr == null && this.prev == null) {
                 this.curr = this.prev = curr;
-        } else {
+        } else if (curr.height() != this.curr.height()) {
+            // A pass with an unchanged height keeps the last two heights, so the state holds.
             this.prev = this.curr;
             this.curr = curr;
         }
