@@ -77,7 +77,7 @@ public class FlowLayout extends ViewGroup {
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
         // Loop through children to figure out how tall we really need to be.
-        int maxHeight = heightSize;
+        int maxHeight = heightSize + getPaddingTop();
 
         // Tallest child so far, including the vertical padding.
         int runningHeight = 0;
@@ -119,7 +119,7 @@ public class FlowLayout extends ViewGroup {
         line_height = runningHeight;
 
         // For UNSPECIFIED and AT_MOST the height is the rows' content, capped at the available
-        // height for AT_MOST. For EXACTLY, maxHeight stays heightSize.
+        // height for AT_MOST. For EXACTLY, maxHeight stays heightSize plus the top padding.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             maxHeight = ypos + runningHeight;
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
@@ -131,9 +131,8 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        // The measured width excludes horizontal padding even though it is subtracted from the
-        // spec.
-        setMeasuredDimension(widthSize, maxHeight + getPaddingBottom());
+        // The measured width adds back the horizontal padding subtracted from the spec.
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(), maxHeight + getPaddingBottom());
 
     }
 
