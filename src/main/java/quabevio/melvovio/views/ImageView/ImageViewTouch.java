@@ -87,6 +87,8 @@ public class ImageViewTouch extends AppCompatImageView
 	public void setImageDrawable( Drawable drawable )
 	{
 		super.setImageDrawable(drawable);
+		if (mSuppMatrix == null)
+			return;
 		mSuppMatrix.reset();
 		fitImage();
 	}
