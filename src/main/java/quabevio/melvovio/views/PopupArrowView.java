@@ -77,8 +77,11 @@ public class PopupArrowView extends ImageView {
     private void init() {
         this.mPaint = new Paint();
 
-        // The tag must be a numeric string already set when the constructor runs. A missing tag
-        // throws here.
+        // The tag must be a numeric string already set when the constructor runs. Without a tag
+        // no arrow is set up.
+        if (this.getTag() == null) {
+            return;
+        }
         this.mTag = Integer.valueOf((String) this.getTag());
 
         int[] pathTopXs;
@@ -138,7 +141,7 @@ public class PopupArrowView extends ImageView {
                 pathBottomYs = this.mPathDownBottomYs;
                 break;
             default:
-                // For any other tag value the paths stay null, and onDraw would then fail.
+                // For any other tag value the paths stay null, and onDraw then draws only the image.
                 return;
         }
 
@@ -162,6 +165,10 @@ public class PopupArrowView extends ImageView {
     public void onDraw(Canvas canvas) {
         // The image content is drawn first so the shading is drawn on top of it.
         super.onDraw(canvas);
+
+        if (this.mPath1 == null || this.mPath2 == null) {
+            return;
+        }
 
         this.mPaint.setStyle(Paint.Style.FILL);
         this.mPaint.setColor(0xFF0000FF);
