@@ -91,10 +91,10 @@ public class ResizableTwoPaneLayout extends ViewGroup {
         int remainingWidth = getMeasuredWidth();
         int c1Right = (int) (remainingWidth * mSplitRatio);
         if (mFirstChild != null) {
-            mFirstChild.layout(l, t, c1Right, b);
+            mFirstChild.layout(0, 0, c1Right, b - t);
         }
         if (mSecondChild != null) {
-            mSecondChild.layout(c1Right, t, r, b);
+            mSecondChild.layout(c1Right, 0, r - l, b - t);
         }
         if (mDragView != null) {
             int dragViewWidth = mDragView.getMeasuredWidth();
@@ -116,10 +116,10 @@ public class ResizableTwoPaneLayout extends ViewGroup {
         int remainingHeight = getMeasuredHeight();
         int c1Bottom = (int) (remainingHeight * mSplitRatio);
         if (mFirstChild != null) {
-            mFirstChild.layout(l, t, r, c1Bottom);
+            mFirstChild.layout(0, 0, r - l, c1Bottom);
         }
         if (mSecondChild != null) {
-            mSecondChild.layout(l, c1Bottom, r, b);
+            mSecondChild.layout(0, c1Bottom, r - l, b - t);
         }
         if (mDragView != null) {
             int dragViewWidth = mDragView.getMeasuredWidth();
@@ -211,7 +211,7 @@ public class ResizableTwoPaneLayout extends ViewGroup {
 
             // Children are sorted once and kept: the handle by id, then the first two other
             // children in order. A third pane or a second handle throws.
-            if (child.getId() == mDragViewResId) {
+            if (mDragViewResId != -1 && child.getId() == mDragViewResId) {
                 if (mDragView == null) {
                     mDragView = child;
                 } else if (child != mDragView) {
@@ -227,23 +227,26 @@ public class ResizableTwoPaneLayout extends ViewGroup {
         }
 
         if (mOrientation == HORIZONTAL) {
-            // Uses the size from the previous measure pass and getWidth/getHeight, not this pass's
-            // specs; on the first pass these are 0.
-            int firstWidth = (int) (getMeasuredWidth() * mSplitRatio);
+            // Uses the sizes from this pass's specs.
+            int firstWidth = (int) (parentWidth * mSplitRatio);
             int firstChildWidthMeasureSpec = MeasureSpec.makeMeasureSpec(firstWidth, MeasureSpec.EXACTLY);
-            int contentHeightSpec = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
+            int contentHeightSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
             measureChild(mFirstChild, firstChildWidthMeasureSpec, contentHeightSpec);
             // The handle is offered the first pane's size as its limit.
-            measureChild(mDragView, firstChildWidthMeasureSpec, contentHeightSpec);
-            int secondWidthMeasureSpec = MeasureSpec.makeMeasureSpec(getWidth() - firstWidth, MeasureSpec.EXACTLY);
+            if (mDragView != null) {
+                measureChild(mDragView, firstChildWidthMeasureSpec, contentHeightSpec);
+            }
+            int secondWidthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth - firstWidth, MeasureSpec.EXACTLY);
             measureChild(mSecondChild, secondWidthMeasureSpec, contentHeightSpec);
         } else if (mOrientation == VERTICAL) {
-            int firstHeight = (int) (getMeasuredHeight() * mSplitRatio);
-            int contentWidthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+            int firstHeight = (int) (parentHeight * mSplitRatio);
+            int contentWidthSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
             int firstChildHeightMeasureSpec = MeasureSpec.makeMeasureSpec(firstHeight, MeasureSpec.EXACTLY);
             measureChild(mFirstChild, contentWidthSpec, firstChildHeightMeasureSpec);
-            measureChild(mDragView, contentWidthSpec, firstChildHeightMeasureSpec);
-            int secondHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getHeight() - firstHeight, MeasureSpec.EXACTLY);
+            if (mDragView != null) {
+                measureChild(mDragView, contentWidthSpec, firstChildHeightMeasureSpec);
+            }
+            int secondHeightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight - firstHeight, MeasureSpec.EXACTLY);
             measureChild(mSecondChild, contentWidthSpec, secondHeightMeasureSpec);
         }
 
