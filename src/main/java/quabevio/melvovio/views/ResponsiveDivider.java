@@ -22,6 +22,8 @@ import org.greenrobot.eventbus.Subscribe;
  * reading-mode and orientation events.
  */
 public class ResponsiveDivider extends FrameLayout {
+    private boolean registered;
+
     public ResponsiveDivider(Context context) {
         super(context);
         init();
@@ -50,10 +52,30 @@ public class ResponsiveDivider extends FrameLayout {
     }
 
     private void init() {
-        // Registered on every construction and never unregistered here, so the bus keeps a
-        // reference to each divider.
+        // Registered on every construction; unregistered when detached from the window and
+        // registered again when reattached.
         UXEventBus.getDefault().register(this);
+        registered = true;
         refresh();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            UXEventBus.getDefault().register(this);
+            registered = true;
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            UXEventBus.getDefault().unregister(this);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void refresh() {
