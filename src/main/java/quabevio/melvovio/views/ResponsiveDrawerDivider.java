@@ -52,10 +52,25 @@ public class ResponsiveDrawerDivider extends View
 
     private void init()
     {
-        // Registers on both buses here and is never unregistered in this class.
+        // Bus registration follows window attachment; see onAttachedToWindow.
+        refresh();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
         UXEventBus.getDefault().register(this);
         ReadingModeBus.getDefault().register(this);
         refresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        UXEventBus.getDefault().unregister(this);
+        ReadingModeBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void refresh()
