@@ -54,7 +54,7 @@ fun UpgradeButton(ownedVolumes:Int, totalVolumes:Int, modifier: Modifier = Modif
                         .height(32.dp)
                         .width(110.dp),
                     buttonBgColor = theme.colors.otAccentColor66,
-                    textColor = theme.colors.otAccentColor66,
+                    textColor = theme.colors.otBlackOrWhiteB3,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Normal,
                 )
