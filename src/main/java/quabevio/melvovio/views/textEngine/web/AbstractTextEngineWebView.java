@@ -357,7 +357,7 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
         if (force_flick) {
             // A force_flick set for another document is cleared once a different document is shown
             // here.
-            if (force_flick_doc_id != document.GetObjectId()) {
+            if (document == null || force_flick_doc_id != document.GetObjectId()) {
                 force_flick = false;
             }
         }
@@ -554,8 +554,9 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
 
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-            // This needs the fragment to be attached before any page load starts.
-            fragment.setReady(false);
+            // A page load may start before the fragment is attached.
+            if (fragment != null)
+                fragment.setReady(false);
             super.onPageStarted(view, url, favicon);
             if (logging)
                 StackLogger.getInstance().printCaller();
