@@ -231,7 +231,7 @@ fun BoxScope.DimBackgroundAndHighlightTarget(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .pointerInput(Unit) {
+            .pointerInput(targetRect, onTouchInsideTargetRect, onTouchOutsideTargetRect) {
                 // A tap is classified against the padded target rect. Only taps that land outside
                 // it go to onTouchOutsideTargetRect.
                 detectTapGestures(
