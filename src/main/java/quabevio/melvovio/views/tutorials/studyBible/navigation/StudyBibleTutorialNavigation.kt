@@ -3,6 +3,7 @@ package quabevio.melvovio.views.tutorials.studyBible.navigation
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -77,7 +78,10 @@ private fun NavGraphBuilder.studyBibleWelcomePopup(
     // With no study bible in the state there is nothing to show, so the popup route is popped
     // right away.
     if (studyBible == null) {
-        navController.popBackStack()
+        LaunchedEffect(Unit) {
+            navController.popBackStack()
+            onFinished()
+        }
     } else {
         // Starts as null until the flow emits, so shouldShowFullTutorial stays null until it is known
         // whether any tutorial was already shown.
