@@ -713,6 +713,11 @@ class WindowLinkButton : FrameLayout {
                     State.UNLINKED
                 }
                 
+                updateIcon()
+                if (visibility == VISIBLE) {
+                    updateAlpha()
+                }
+                
                 val activity = context as QuabeVioMainActivity
                 if (activity.splitFragment != null) {
                     val isTextEngineVisible = activity.splitFragment.textEngineVisible()
