@@ -78,7 +78,12 @@ public class AccountDataStoreManager extends BaseRecord implements SeekableTarge
             File file = new File(customerDatabase.dir.getParentFile(), dbUsername);
             if (customerDatabase.dir.renameTo(file)) {
                customerDatabase.dir = new File(file.getAbsolutePath());
+               fileDirectory = customerDatabase;
             }
+         }
+
+         if (fileDirectory == null) {
+            fileDirectory = getCustomerDatabase(newId);
          }
       }
 
