@@ -191,8 +191,9 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 11: {
-                result = Excerpt.previewFor(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
-                    ReadingLocation.class)).getOutput();
+                Excerpt ex = Excerpt.previewFor(ComparableObject.asType(((BookReferenceContent)target).GetLocation(),
+                    ReadingLocation.class));
+                result = (ex != null) ? ex.getOutput() : null;
                 break;
             }
             case 12: {
