@@ -26,6 +26,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
 
         // beginServicing and endServicing are always paired, whether or not any work is done.
         beginServicing();
+        try {
 
         if (!mCancelationToken.cancelled.get()) {
             // The manager is weakly held; if it has been collected the run does nothing.
@@ -80,11 +81,13 @@ public final class AnnotationDataFixupTask extends ServiceTask {
             }
         }
 
-        endServicing();
+        } finally {
+            endServicing();
 
-        // Waiters on the done condition are woken even when the run was cancelled.
-        synchronized (mServiceLoopDoneCondition) {
-            mServiceLoopDoneCondition.notifyAll();
+            // Waiters on the done condition are woken even when the run was cancelled.
+            synchronized (mServiceLoopDoneCondition) {
+                mServiceLoopDoneCondition.notifyAll();
+            }
         }
     }
 }
