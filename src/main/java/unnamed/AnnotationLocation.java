@@ -235,9 +235,10 @@ public final class AnnotationLocation extends ManagedDataObject
 			Book info = library.getDocumentInfo(volumeId);
 			BlockRepository database = info != null ? info.getDocumentIndex() : null;
 			
-			// Assumes block_hash is set on the row; a null column would fail here.
-			SpineBlock block = database != null ? database.findBlockByHash(
-				annotationLocation.getStringAtColumnNamed("block_hash").value) : null;
+			// A row without a block_hash has no block to look up.
+			final OtString blockHash = annotationLocation.getStringAtColumnNamed("block_hash");
+			SpineBlock block = database != null && blockHash != null ? database.findBlockByHash(
+				blockHash.value) : null;
 			
 			if(block != null)
 			{
