@@ -411,8 +411,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          newBookmarkAnnotation = this.createAnnotation(comments, 256L);
          if(newBookmarkAnnotation != null) {
             if(category != null) {
-               // The category is notified of the new bookmark, but the bookmark is not moved into
-               // it.
+               // Notifying the category also moves the bookmark into it.
                category.notifyChanged(newBookmarkAnnotation);
             }
 
@@ -1364,10 +1363,9 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       case 6:
          SortSpec mapping = DataModel().findPairFor(CachedTableRecord.TableName(), TimedPosition.TableName());
          String direction = sortOrder == 5?"ASC":"DESC";
-         // Sort orders 5 and 6 join timed positions and order by start_time. AND binds tighter
-         // than OR, so the product filter applies only to rows whose deleted flag is set and
-         // greater than 0.
-         selectQuery = String.format("                SELECT %1$s.rowid                 FROM %1$s,                   %3$s ON %4$s = %1$s.rowid                   LEFT JOIN %6$s ON %6$s.rowid = %3$s.%8$s                 WHERE %7$s IS NULL OR %7$s <= 0 AND %9$s = ?                 ORDER BY %2$s %5$s             ", new Object[]{CachedTableRecord.TableName().value, "start_time", TimedPosition.TableName().value, mapping.primarySortColumn, direction, "__0_syncable_items__", "deleted", "syncable_item_id", "product_id"});
+         // Sort orders 5 and 6 join timed positions and order by start_time. Only undeleted
+         // notes of the given product match.
+         selectQuery = String.format("                SELECT %1$s.rowid                 FROM %1$s,                   %3$s ON %4$s = %1$s.rowid                   LEFT JOIN %6$s ON %6$s.rowid = %3$s.%8$s                 WHERE (%7$s IS NULL OR %7$s <= 0) AND %9$s = ?                 ORDER BY %2$s %5$s             ", new Object[]{CachedTableRecord.TableName().value, "start_time", TimedPosition.TableName().value, mapping.primarySortColumn, direction, "__0_syncable_items__", "deleted", "syncable_item_id", "product_id"});
          orderBy = null;
          break;
       // Unknown sort orders return null rather than an empty array.
