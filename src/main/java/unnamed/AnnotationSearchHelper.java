@@ -443,25 +443,25 @@ public final class AnnotationSearchHelper extends ComparableObject
                 {
                     if(ch != ' ')
                     {
-                        i += 2;
+                        i++;
                         continue;
                     }
                 }
                 else if(ch >= '0' && ch <= '9')
                 {
                     digit_count++;
-                    i += 2;
+                    i++;
                     continue;
                 }
                 else if(ch == '@' && digit_count > 0)
                 {
                     after_at = true;
-                    i += 2;
+                    i++;
                     continue;
                 }
                 else if((ch >= '0' && ch <= '9') || ch == '@')
                 {
-                    i += 2;
+                    i++;
                     continue;
                 }
                 else
@@ -644,11 +644,11 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         if(only_last_word)
         {
-            String content_last_word = takeWords(1, content, false);
+            String content_last_word = takeWords(1, content, true);
 
-            String content_first_word = takeWords(1, norm_phrase, true);
+            String content_first_word = takeWords(1, norm_phrase, false);
 
-            String search_last_word = takeWords(1, norm_phrase, false);
+            String search_last_word = takeWords(1, norm_phrase, true);
 
             only_last_word = ((StringUtil.compare(content_last_word, content_first_word) == 0) &&
                     (StringUtil.compare(search_last_word, content_last_word) != 0));
@@ -1150,7 +1150,7 @@ public final class AnnotationSearchHelper extends ComparableObject
         long doc_id = annotation_location.productId;
 
         final Book doc_info =
-                (((otLibrary)product).getDocumentInfo(doc_id));
+                (otLibrary.getInstance().getDocumentInfo(doc_id));
 
         final BlockRepository doc_db =
                 (doc_info == null) ? null : doc_info.getDocumentIndex();
@@ -1159,9 +1159,9 @@ public final class AnnotationSearchHelper extends ComparableObject
         if (doc_db == null)
             return -1;
 
-        // Adds the word counts of blocks whose rowid is below the location's offset, then adds the
-        // word index. For example, blocks with 10 and 20 words before the offset and a word index
-        // of 5 give 35.
+        // Adds the word counts of blocks whose rowid is below the location's block (its object
+        // id), then adds the word offset. For example, blocks with 10 and 20 words before the block
+        // and an offset of 5 give 35.
         return (Long) ((SqliteDataContext) doc_db.database).Query(
                 String.format("ifnull(sum(%1$s), 0) + ?", "word_count"),
                 "blocks",
