@@ -555,6 +555,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					while (!canContinue()) {
 						mServiceLoopBeginCondition.wait();
 					}
+					hasPendingWork = true;
 					synchronized (cancelLock) {
 						activeCancelToken = null;
 						// Each pass gets a fresh token, so a cancel issued by an earlier
@@ -685,7 +686,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									" AND IFNULL(%3$s, 0) = 0" +
 									" AND annotation_id IN" +
 									" (SELECT DISTINCT annotation_id FROM %1$s" +
-									" WHERE %2$s IS NOT NULL)",
+									" WHERE IFNULL(%2$s, '') <> '')",
 							AnnotationLocation.TableName().value,
 							"block_hash",
 							"invalid_recovery");
@@ -812,11 +813,11 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 							// document revision.
 							if (missingHashes != null && missingHashes.items.size() != 0) {
 								SelectQuery annotationLocations = new SelectQuery(AnnotationLocation.TableName());
-								annotationLocations.setWhereClause(String.format("%1$s IN (%2$s)" +
+								annotationLocations.setWhereClause(String.format("%1$s IN ('%2$s')" +
 												" AND IFNULL(%3$s, 0) = 0" +
 												" AND %4$s = %5$d",
 										"block_hash",
-										OtString.joinWith(", ", missingHashes),
+										OtString.joinWith("', '", missingHashes),
 										"invalid_recovery",
 										"product_id",
 										productId), null);
@@ -982,9 +983,13 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 			return true;
 		}
 		boolean canContinue = super.canContinue();
+		boolean queued;
+		synchronized (queueLock) {
+			queued = requestQueue.items.size() > 0;
+		}
 		boolean result = true;
 		synchronized (mLock) {
-			if (!canContinue || !started || !hasPendingWork) {
+			if (!canContinue || !started || (!hasPendingWork && !queued)) {
 				result = false;
 			}
 		}
