@@ -262,7 +262,9 @@ public final class BackgroundSyncTask extends ServiceTask {
 
                     // Keep syncing while updates remain and nothing cancelled or paused the task
                     do {
-                        setSyncSuspended(false);
+                        synchronized (mLock) {
+                            syncClient.stopRequested = paused;
+                        }
                     } while (syncClient.performSync(syncDb, cancelToken)
                             && !mCancelationToken.cancelled.get()
                             && syncClient.updatesRemaining > 0L
