@@ -43,7 +43,10 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
 
    @Override
    public final void CancelParsing() {
-      parser.CancelParsing();
+      otCoreSaxReader current = parser;
+      if (current != null) {
+         current.CancelParsing();
+      }
       cancelled = true;
    }
 

@@ -58,7 +58,9 @@ public class XmlBookParser extends BaseRecord implements ISaxReaderDelegate, Can
 
     @Override
     public final void CancelParsing() {
-        this.reader.CancelParsing();
+        if (this.reader != null) {
+            this.reader.CancelParsing();
+        }
     }
 
     @Override
