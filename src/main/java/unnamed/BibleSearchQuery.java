@@ -168,10 +168,10 @@ public final class BibleSearchQuery extends ComparableObject {
 			OtString queryStr = new OtString(query);
 			// A plain query in display mode 2 with no parenthesis is handled as Bible text even if
 			// the book lacks that category.
-			if (template.displayMode == 2 && template.name != null && queryStr.indexOfChar('(', 0) < 0) {
+			if (templateSettings.displayMode == 2 && template.name != null && queryStr.indexOfChar('(', 0) < 0) {
 				isBible = true;
 			}
-			int searchType = template.getSortOrder();
+			int searchType = templateSettings.getSortOrder();
 			// Word tagging with brackets is applied only to books with a default product id.
 			boolean supportBooleanLogic = book.getDefaultProductId() > 0L;
 			String inputQuery = template.name;
