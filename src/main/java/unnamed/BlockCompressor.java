@@ -289,7 +289,8 @@ public final class BlockCompressor extends BaseRecord
             }
             else if (mutableText.buffer.length() == 1) {
                 if (mutableText.charAtIndex(0) <= '\u00ff' && mutableText.charAtIndex(0) != '*') {
-                    mutableText.appendString("*[");
+                    mutableText.buffer.insert(0, "*[");
+                    mutableText.cachedString = null;
                 }
                 else if (mutableText.charAtIndex(0) > '\u00ff') {
                     mutableText.appendString("]*");
