@@ -302,7 +302,7 @@ public class BookProduct extends BaseRecord
                                     {
                                         String elementText = element4.GetText();
                                         OtString charArrUserId = new OtString(elementText);
-                                        if (StringUtil.isNullOrEmpty(charArrUserId))
+                                        if (!StringUtil.isNullOrEmpty(charArrUserId))
                                         {
                                             long userId = FormatUtils.parseLeadingLong(charArrUserId.value);
                                             DataStore2 dataStore = AppServices.getBookData();
