@@ -180,8 +180,9 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						if (hasVerseInfo) {
 							// Label the section with the book of its first hit
 							ObjectArray hits = resultsVerses.groupLocations(key, -1, 1, CancelToken.INSTANCE);
-							// If there are no hits this dereferences null and throws.
-							WordBookmark hitLocation = (hits.length > 0 ? (ChapterContent) hits.elements[0] : null).getFirstNote();
+							// If there are no hits there is no location.
+							ChapterContent firstHit = hits.length > 0 ? (ChapterContent) hits.elements[0] : null;
+							WordBookmark hitLocation = firstHit == null ? null : firstHit.getFirstNote();
 							otVerseLocation location;
 							if (hitLocation == null) {
 								location = null;
