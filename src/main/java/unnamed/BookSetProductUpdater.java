@@ -96,7 +96,7 @@ implements UnaryFunction
 			});
 			SqliteDatabase database = backup.database;
 
-			database.executeParameterized(insertComponent, new EmptyObjectList(Object.class, new Object[] {
+			boolean inserted = database.executeParameterized(insertComponent, new EmptyObjectList(Object.class, new Object[] {
 				entry.volumeName
 			}));
 
@@ -612,7 +612,7 @@ implements UnaryFunction
 
 			// Each Execute result is combined with "&=" rather than "&&", so every copy statement
 			// runs even after an earlier one fails. The result is false if any single step failed.
-			result = match & complete;
+			result = match & complete & inserted;
 
 			// This assigns the same product id the entry already held.
 			id = entry.productId;
