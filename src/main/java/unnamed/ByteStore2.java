@@ -5,6 +5,7 @@ import core.otFoundation.logging.otLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -127,10 +128,10 @@ public final class ByteStore2
 	{
 		try
 		{
-			// The whole backing array is compressed, including any unused capacity past length.
+			// Only the bytes up to length are compressed, not any unused capacity past length.
 			byte input[] = this.bytes;
 			Deflater compresser = new Deflater();
-			compresser.setInput(input);
+			compresser.setInput(input, 0, this.length);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(input.length);
 			compresser.finish();
 			byte buf[] = new byte[1024];
@@ -162,12 +163,16 @@ public final class ByteStore2
 			decompresser.setInput(input);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(input.length);
 			byte buf[] = new byte[1024];
-			// Stops only when the stream ends; truncated input that needs more data will loop
-			// here.
+			// Stops when the stream ends; truncated input that needs more data or a dictionary
+			// is reported as an error.
 			while (!decompresser.finished())
 			{
 				{
 					int count = decompresser.inflate(buf);
+					if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+					{
+						throw new DataFormatException("Incomplete deflate stream");
+					}
 					outStream.write(buf, 0, count);
 				}
 			}
@@ -186,11 +191,11 @@ public final class ByteStore2
 	public ByteStore2(String text)
 	{
 		super();
+		this.growth = 256;
+		this.growable = true;
 		if ((text != null))
 		{
 			{
-				this.growth = 256;
-				this.growable = true;
 				// A null text leaves bytes null and the capacity at 0, so every append must grow
 				// the buffer first.
 				this.length = (this.capacity = (this.bytes = text.getBytes(Charset.forName("UTF-8"))).length);
