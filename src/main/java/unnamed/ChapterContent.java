@@ -22,6 +22,7 @@ public final class ChapterContent extends ComparableObject implements LocatedRel
      {
      // New notes are appended unsorted, so dirty is reset to force a re-sort.
      dirty = false;
+     htmlCache = null;
      for (WordBookmark noteItem : (ArrayList<WordBookmark>) inNotes.items)
        {
          notes.addItem(noteItem);
@@ -70,7 +71,7 @@ public final class ChapterContent extends ComparableObject implements LocatedRel
    CancelToken token = new CancelToken();
     synchronized(lock)
       {
-      // The cached snippet is rebuilt only when empty; adding notes does not clear it.
+      // The cached snippet is rebuilt only when empty; adding notes clears it.
       if (htmlCache==null || htmlCache.length()==0)
         {
         htmlCache = SearchHighlightFilter.buildSnippet(this.getNotes(true), token);
