@@ -43,7 +43,11 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
     public final ContentMarker2 GetLocation() {
         final Book2 book = this.getBook();
 
-        // GetLocation assumes a linked book; a chapter with none makes getBook return null here.
+        // A chapter with no linked book has no location.
+        if (book == null) {
+            return null;
+        }
+
         final long bookNumber = book.GetInt64("Number");
         final long chapterNumber = this.GetInt64("Number");
 
