@@ -11,9 +11,8 @@ public class ComparableObject implements Listener, SearchableItem {
     @Override
     public boolean CanCompare(SearchableItem otherObject, String comparisonSelector)
     {
-        // Only another ComparableObject with no selector counts as comparable, yet CompareToObject
-        // still throws for every selector.
-        return otherObject instanceof ComparableObject && comparisonSelector == null;
+        // CompareToObject throws for every selector here, so no object counts as comparable.
+        return false;
     }
 
     public long CompareToObject(SearchableItem otherObject, String comparisonSelector)
