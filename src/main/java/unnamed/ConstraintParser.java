@@ -256,8 +256,8 @@ public final class ConstraintParser extends ComparableObject
 	}
 
 	/**
-	 * Returns true at once when the text holds no vertical bar; otherwise it recurses into a
-	 * leading parenthesized term.
+	 * Returns true at once when the text holds no vertical bar; otherwise it recurses into each
+	 * parenthesized term in turn.
 	 */
 	public static boolean isSatisfied(final OtString given)
 	{
@@ -268,6 +268,8 @@ public final class ConstraintParser extends ComparableObject
 		final ObjectList tokens;
 		// Loop control variable
 		boolean done;
+		// Index of the term being checked
+		int index;
 		// The current token
 		OtString token;
 		// The text contained in the current token
@@ -285,13 +287,14 @@ public final class ConstraintParser extends ComparableObject
 
 		// Assume we don't meet the parse constraint
 		done = false;
-		// The first term is read each pass and never removed, so a first term that is not a group,
-		// or a group that is not satisfied, keeps this loop running.
+		index = 0;
+		// Each pass reads the next term; the loop ends when a group is satisfied or the terms
+		// run out.
 		while(!done)
 		{
-			if(tokens.items.size() > 0)
+			if(tokens.items.size() > index)
 			{
-				token = (OtString) tokens.getItem(0);
+				token = (OtString) tokens.getItem(index);
 			}
 			else
 			{
@@ -307,6 +310,7 @@ public final class ConstraintParser extends ComparableObject
 				innerText = new OtString(tokenTxt);
 				done = isSatisfied(innerText);
 			}
+			++index;
 		}
 		return done;
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -38,6 +39,12 @@ public class SearchQueryParsingTest {
         assertTrue(onlyConstraint.empty);
         assertTrue(onlyConstraint.optional);
         assertEquals(0, onlyConstraint.terms.items.size());
+    }
+
+    @Test(timeout = 10000)
+    public void alternativesAreCheckedTermByTermAndTheCheckEnds() {
+        assertFalse(ConstraintParser.isSatisfied(new OtString("grace|peace")));
+        assertTrue(ConstraintParser.isSatisfied(new OtString("love|(faith hope)")));
     }
 
     @Test
