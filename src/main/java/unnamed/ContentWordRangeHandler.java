@@ -69,6 +69,7 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                                 if (pop == null) {
                                     break;
                                 }
+                                this.imageStack.push(pop);
                                 closeElement(x, pop);
                             }
                             // Parsing is cancelled after the open elements are closed, so the
@@ -200,6 +201,9 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
                 if (pop == null) {
                     return;
                 }
+                if (this.state == 1) {
+                    this.imageStack.push(pop);
+                }
                 closeElement(x, pop);
             }
         } else {
@@ -243,15 +247,18 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         // Words are counted in every state so that the boundary checks stay correct before the
         // range starts.
         this.wordIndex++;
-        if (this.state == 1) {
+        // Inside the range the end is checked here, so the word that reaches it gets no start.
+        if (this.state == 1 && updateState(reader) == 1) {
             ((XmlNodeHandler) this.listener).handleNodeStart(reader);
         }
     }
 
     @Override
     public final void onNodeEnd(BaseXmlParser reader) {
+        // The word whose end starts the range got no start, so it gets no end either.
+        boolean started = this.state == 1;
         int updateState = updateState(reader);
-        if (updateState == 0) {
+        if (updateState == 0 || !started) {
             return;
         }
         if (updateState != 1) {
