@@ -771,7 +771,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // Ids of 0 or less are skipped. Ids already pending are not queued again.
                 if (id > 0) {
                     synchronized (downloader.lock2) {
-                        if (downloader.pendingIds.set.contains(id)) return;
+                        if (downloader.pendingIds.set.contains(id)) continue;
                         downloader.pendingIds.add(id);
                     }
 
@@ -1003,7 +1003,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
                 DocumentReader docReader = locationProvider.getSource();
                 String script = OtString.joinVarargs(".", "BiblePlus", "DailyReading", "removeDailyReadingButtons");
-                docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
+                if (docReader != null) {
+                    docReader.RunJavascriptOnPage(WebScriptCalls.buildCall(script, null));
+                }
 
                 CoreSettings coreSettings = SettingsManager.getInstance();
                 coreSettings.saveInt64(1348, false, 0L);
@@ -1065,7 +1067,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     }
 
                                     localFile.exists();
-                                    this.GetManagedDataContext();
+                                    this.GetManagedDataContext().applyDeleteRules(template);
 
                                     this.clearCaches();
                                     otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DELETED_NOTIFICATION", new LongValue(templateId.value));
@@ -1422,9 +1424,6 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         plan.Save();
                     }
                 }
-
-                plan.putInt64AtColumnNamed("template_revision_number", ((ReadingTemplate) plan.getTemplate()).getRevisionNumber());
-                plan.Save();
             }
         }
 
