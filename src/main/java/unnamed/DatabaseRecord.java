@@ -48,6 +48,9 @@ public abstract class DatabaseRecord extends ComparableObject implements Storabl
 
 	public ByteStore GetBlob(String columnName)
 	{
+		if( this.mModifiedProperties.map.containsKey( columnName ) && getModifiedValue( columnName ) == null )
+			return null;
+
 		ByteStore value = ComparableObject.asType(getModifiedValue(columnName), ByteStore.class);
 
 		if( value != null )
@@ -66,6 +69,9 @@ public abstract class DatabaseRecord extends ComparableObject implements Storabl
 
 	public CalendarDate GetDate(String columnName)
 	{
+		if( this.mModifiedProperties.map.containsKey( columnName ) && getModifiedValue( columnName ) == null )
+			return null;
+
 		CalendarDate value = ComparableObject.asType( getModifiedValue( columnName ), CalendarDate.class );
 
 		if( value != null )
@@ -100,11 +106,14 @@ public abstract class DatabaseRecord extends ComparableObject implements Storabl
 	}
 
 	/**
-	 * A column buffered with PutNull holds null, so getModifiedValue returns null and the read
-	 * falls through to the connection's stored value.
+	 * A column buffered with PutNull holds null, so the read returns null instead of the
+	 * connection's stored value.
 	 */
 	public String GetString(String columnName)
 	{
+		if( this.mModifiedProperties.map.containsKey( columnName ) && getModifiedValue( columnName ) == null )
+			return null;
+
 		OtString value = ComparableObject.asType( getModifiedValue( columnName ), OtString.class );
 
 		if( value != null )
