@@ -594,8 +594,9 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                   } else {
                      // All ad and detail writes and the cleanup deletes below run inside one
                      // transaction on the context found at the start. The transaction is closed
-                     // only on this branch, after the deletes.
+                     // only on this branch, after the deletes or when a write throws.
                      context.beginTransaction();
+                     try {
                      ElementList adIds = new ElementList();
                      ElementList detailIds = new ElementList();
                      for (int i = 0; i < ads.array.length(); i++) {
@@ -731,7 +732,9 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                                              detail = null;
                                           }
                                        }
-                                       detailIds.add(new LongValue(detail.GetObjectId()));
+                                       if (detail != null) {
+                                          detailIds.add(new LongValue(detail.GetObjectId()));
+                                       }
                                     }
                                  }
                               }
@@ -780,7 +783,9 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                         }
                      }
 
-                     context.endTransaction();
+                     } finally {
+                        context.endTransaction();
+                     }
                      if (onComplete != null) {
                         onComplete.invoke(Boolean.TRUE);
                      }
