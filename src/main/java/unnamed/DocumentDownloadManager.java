@@ -262,14 +262,14 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
     boolean finish = false;
     synchronized (lock) {
       // When nothing is left waiting, the queue finishes only if no definition fetches are
-      // outstanding too.
+      // outstanding and no downloads are still active.
       if (currentIndex < (pendingQueue.items.size() - 1)) {
         DocumentDownloadTask nextTask = (DocumentDownloadTask)pendingQueue.getItem(currentIndex + 1);
         if (startDownload(nextTask)) {
           // Automatically start the next download if possible
           currentIndex++;
         }
-      } else if (definitionQueue.items.size() == 0) {
+      } else if (definitionQueue.items.size() == 0 && activeDownloads.map.size() == 0) {
         finish = true;
       }
     }
@@ -323,8 +323,8 @@ public class DocumentDownloadManager extends BaseRecord implements ResultCallbac
         hasErr = true;
       }
 
-      // The failed notice is posted, and the ID recorded, only when no entry set hasErr.
-      if (!hasErr) {
+      // The failed notice is posted, and the ID recorded, only when some entry set hasErr.
+      if (hasErr) {
         otNotificationCenter.Instance().PostNotification(this, "DocumentDefinitionDownloadFailed",
             new LongValue(pid));
         synchronized (lock) {

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.library.otLibrary
 import java.time.Duration
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -19,7 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import quabevio.melvovio.testing.awaitLong
 import stubserver.StubServer
+import unnamed.DownloadManager2
+import unnamed.StoreManager
 
 /**
  * Two Bibles chosen in the first run are registered with the stand-in server (X3), downloaded (X1 and their
@@ -53,6 +57,14 @@ class FirstRunDownloadTest {
             }
             assertTrue(downloaded().toString(), downloaded().containsAll(listOf(16703L, 41107L)))
         }
+    }
+
+    /** The library lists a download as failed only when its definition has an invalid document. */
+    @Test
+    fun aBibleWhoseDefinitionIsValidIsNotListedAsFailed() {
+        StoreManager.getInstance().requestProductValidationForId(16703L)
+        awaitLong { downloaded().contains(16703L) }
+        assertFalse(DownloadManager2.getInstance().failedIds.items.toString(), DownloadManager2.getInstance().failedIds.items.contains(16703L))
     }
 
     private fun downloaded() = (otLibrary.getInstance().downloadedProductIds as Iterable<*>).toList()
