@@ -177,6 +177,13 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     temporaryFolder.exists();
                     temporaryFolder = null;
                     throw ex;
+                } finally {
+                    if(dsc.hasManifest()) {
+                        DownloadManager2 dm = DownloadManager2.getInstance();
+                        synchronized(dm.pauseLock) {
+                            dm.paused = false;
+                        }
+                    }
                 }
 
                 boolean downloaded = true;
