@@ -111,6 +111,9 @@ public class DownloadCompletionObserver extends DocumentDownloadManager {
                     }
                 }
             }
+            synchronized (lock2) {
+                pendingIds.remove(definitionTask.productId);
+            }
             otNotificationCenter.Instance().PostNotification(this, "TEMPLATE_DOWNLOAD_FAILED_NOTIFICATION", new LongValue(definitionTask.productId));
             return;
         }
