@@ -161,7 +161,7 @@ public class DownloadItem2 extends ComparableObject {
             return true;
         } else {
             OtString contentPath = this.getContentPath();
-            return (contentPath.equalsWithCase("manifest", true) || contentPath.equalsWithCase("product_manifest", true)) && this.getContentPath().equalsWithCase("manifest.xml", true);
+            return contentPath != null && (contentPath.equalsWithCase("manifest", true) || contentPath.equalsWithCase("product_manifest", true)) && this.getContentPath().equalsWithCase("manifest.xml", true);
         }
 
     }
