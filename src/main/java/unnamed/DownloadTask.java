@@ -247,6 +247,9 @@ public class DownloadTask extends DocumentFileDownloadTask
 
 			// read the response body, as a string
 			InputStream inputStream = connection.getErrorStream();
+			if (inputStream == null) {
+				return false;
+			}
 
 			BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream));
 			StringBuilder responseStrBuilder = new StringBuilder();
