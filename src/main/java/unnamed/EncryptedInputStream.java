@@ -329,6 +329,9 @@ public final class EncryptedInputStream extends DisposableBase implements Seekab
         int addVal = 0;
         if (buffer != null) {
             addVal = buffer.length;
+            if (this.hasTrailer && this.pendingBlock != null) {
+                addVal = this.pendingBlock.length;
+            }
         }
         // The logical position is the source position minus the buffered bytes plus the bytes
         // already consumed from them.
