@@ -206,9 +206,9 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 			LazyValue db = ProductIdReader.lazyValue;
 			temp.Execute(String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s, %3$s)             AS SELECT rowid,meta_key,meta_value             FROM %4$s.metadata", "metadata", "key", "value", "opf"));
 			
-			// The guide_items view is built only when anchor_usage exists in opf. Otherwise an
+			// The guide_items view is built only when guide_items exists in opf. Otherwise an
 			// empty guide_items table with the same columns is created.
-			if (SqliteDataContext.TableExists(epubDb, "anchor_usage", "opf"))
+			if (SqliteDataContext.TableExists(epubDb, "guide_items", "opf"))
 			{
 				db = DefaultKeyedEntity.cacheKey;
 				String query = String.format("CREATE TEMP VIEW IF NOT EXISTS %1$s(rowid, %2$s, %3$s, %4$s)                 AS SELECT gi.rowid, title, type, %5$s.rowid                 FROM %7$s.guide_items AS gi                   JOIN %5$s ON gi.href=%5$s.%6$s", "guide_items", "title", "type", SpineItem.getDefaultIdentifier(), "manifest_items", "href", "opf");
