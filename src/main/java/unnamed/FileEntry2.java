@@ -66,7 +66,7 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
             if (newFile.exists())
                 newFile.delete();
 
-            // If createNewFile returns false nothing is copied, yet the method still returns true.
+            // If createNewFile returns false nothing is copied and the method returns false.
             if (newFile.createNewFile()) {
                 InputStream in = new FileInputStream(file);
                 OutputStream out = new FileOutputStream(newFile);
@@ -81,8 +81,8 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
                 // leaves them open.
                 in.close();
                 out.close();
+                return true;
             }
-            return true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
