@@ -180,6 +180,9 @@ public class HyperlinkTarget extends ComparableObject
             final String format = String.format("SELECT id FROM %1$s WHERE %2$s =                                     (SELECT id FROM %3$s WHERE %4$s = ? AND %5$s = ?)", array);
             args[1] = productId;
             spineItemFromComponent = (TreeNode)bookComponentStore.Query(format, new ObjectArray(Object.class, args), new IdReader(bookComponentStore));
+            if (spineItemFromComponent == null) {
+                return null;
+            }
         }
         if (splitByChar.items.size() == 2) {
             final OtString fragment = (OtString)splitByChar.getItem(1L);
