@@ -60,9 +60,10 @@ public final class InputStreamAdapter
 		byte[] buffer = new byte[1];
 
         
-		int readResult = source.Read(buffer, 1);
+		int readResult = ended ? -1 : source.Read(buffer, 1);
+		ended = readResult <= 0;
 		// Mask to 0..255 so a byte of 0xFF is not confused with end of stream.
-		return ((readResult != -1)  ?  (buffer[0] & 0xFF) : readResult);
+		return ((readResult > 0)  ?  (buffer[0] & 0xFF) : -1);
     }
   
     
