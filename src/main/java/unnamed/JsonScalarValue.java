@@ -110,6 +110,8 @@ public final class JsonScalarValue extends ComparableObject implements JsonConve
             json=JSONObject.quote((String)value);
         else if(value instanceof Number)
             json=JsonValueConverter.toStringValue(value);
+        else if(value instanceof Boolean)
+            json=((Boolean)value)?"true":"false";
         else
             json = ShapePathAndStringHelpers.concatThreeStrings("\"", JsonValueConverter.toStringValue(value), "\"");
 
