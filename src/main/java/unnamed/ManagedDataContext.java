@@ -1146,7 +1146,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
 
         if (sql == null)
             return null;
-        // The cursor is disposed on error, but the transaction is only ended on the normal path.
+        // The cursor is disposed and the transaction ended on error as well as on the normal path.
         dbCopy.beginTransaction();
         ElementList list = new ElementList();
         DataReader result = dbCopy.rawQuery(sql.value, args);
@@ -1162,6 +1162,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         } catch (Throwable e) {
             if (result != null)
                 result.Dispose();
+            dbCopy.endTransaction();
             throw e;
         }
         cursor.Dispose();
@@ -1286,10 +1287,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean linkRecords(OtString sTableName, long modelIuid, OtString oTableName, long modelIuid2) {
-        // The join row id is derived from both iuids in a fixed nesting, combine(second,
-        // combine(first, 0)). associateObjects computes the same value, so both agree on which row
-        // represents a pair.
-        long newValue = HashUtil.hashLong(modelIuid2, HashUtil.hashLong(modelIuid, 0L));
+        // The join row id is derived from both iuids after ordering them by table name,
+        // combine(second, combine(first, 0)). associateObjects computes the same value, so both
+        // agree on which row represents a pair.
+        long newValue = oTableName.Compare(sTableName) < 0
+                ? HashUtil.hashLong(modelIuid, HashUtil.hashLong(modelIuid2, 0L))
+                : HashUtil.hashLong(modelIuid2, HashUtil.hashLong(modelIuid, 0L));
         SortSpec modalInfo = dataModel.findPairFor(sTableName, oTableName);
         String joinName = modalInfo.name;
         String colOwner1 = modalInfo.primarySortColumn;
