@@ -162,10 +162,12 @@ public class ManagedDataListCache extends ComparableObject implements PositionLi
     	
     	counts = 0;
     	
-    	// Reads results outside the lock, so the count may come from a list being replaced
-    	// concurrently.
-    	if (results != null)
-    		counts = results.items.size();
+    	// Reads results under the lock, so the list cannot be replaced during the count.
+    	synchronized (lock)
+    	{
+    		if (results != null)
+    			counts = results.items.size();
+    	}
     	
     	return counts;
     }
