@@ -71,7 +71,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         // Stays -1 (unknown) unless a row with a state is read.
         int code = -1;
         ManagedDataContext context = this.GetManagedDataContext();
-        if (context != null) {
+        if (context != null && context.database != null) {
             DatabaseAccessor accessor = context.database;
             // The return value is not used here. The call is kept as part of the connection
             // handling around the query, as in the other query methods.
@@ -1048,8 +1048,11 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             return -1;
         }
 
-        SyncDataStore accessor = context.persistentStore.dataStore;
+        SyncDataStore accessor = (context.persistentStore != null) ? context.persistentStore.dataStore : null;
         SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
+        if (database == null) {
+            return -1;
+        }
         DisposableHandle2 queryResult = database.rawQuery(queryText.value, null);
         try {
             DataReader cursor = (DataReader) queryResult;
