@@ -325,8 +325,10 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
                     if (new OtString(string).value.length() == 0 && otString.equalsWithCase("name", false)) {
                         StringResources.localize("name_cannot_be_empty");
                     }
-                    // Assumes every remaining datum value is a scalar; a non-scalar value leaves
-                    // fieldValue null and this call fails.
+                    // A non-scalar value leaves fieldValue null and is skipped.
+                    if (fieldValue == null) {
+                        continue;
+                    }
                     int valueType = fieldValue.getValueType();
                     Object rawValue = fieldValue.value;
                     // Value types 2 to 6 are stored; any other type is skipped silently.
