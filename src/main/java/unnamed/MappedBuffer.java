@@ -28,6 +28,8 @@ public abstract class MappedBuffer extends ComparableObject
 		{
 			final File file = File.createTempFile("bufferpool", "mmap");
 			final RandomAccessFile rangeAccessor = new RandomAccessFile(file, "rw");
+			// The open file and its mapping outlive the name, so the file leaves nothing on disk.
+			file.delete();
 
 			// The mapping size is length * componentSize bytes, an int product that can overflow
 			// for large inputs.
