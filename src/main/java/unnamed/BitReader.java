@@ -2,6 +2,8 @@ package unnamed;
 
 import core.otFoundation.math.otMath;
 
+import java.io.UncheckedIOException;
+
 /**
  * Reads and writes bits most significant first within each byte over a ByteStore of bitLength
  * bits.
@@ -38,7 +40,11 @@ public class BitReader extends BaseRecord {
 
     public final boolean loadFromFile(AbstractFile file, int i) {
         this.buffer = null;
-        this.buffer = file.GetFileReference().query(file.Tell(), i);
+        try {
+            this.buffer = file.GetFileReference().query(file.Tell(), i);
+        } catch (UncheckedIOException e) {
+            // A file that cannot be mapped reads as not loaded.
+        }
         if (this.buffer == null) {
             return false;
         }

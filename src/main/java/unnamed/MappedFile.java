@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -16,8 +17,7 @@ public final class MappedFile extends ComparableObject implements ByteStore {
     public final int length;
 
     /**
-     * If opening or mapping fails the error is only printed, buffer stays null, and every later
-     * byte access throws NullPointerException.
+     * If opening or mapping fails an UncheckedIOException wrapping the cause is thrown.
      */
     public MappedFile(File file, int offset, int length) {
         this.length = length;
@@ -32,7 +32,7 @@ public final class MappedFile extends ComparableObject implements ByteStore {
             // Closing the file after mapping leaves the mapping usable.
             f.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         this.buffer = buf;
     }
