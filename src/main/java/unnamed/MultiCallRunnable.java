@@ -112,7 +112,7 @@ public final class MultiCallRunnable implements Runnable {
             case 14:
                 // The target here is a raw ArrayList, not a controller instance, so the caller
                 // must pass the list itself.
-                FragmentTransition.setViewVisibility((ArrayList) target, View.VISIBLE);
+                FragmentTransition.setViewVisibility((ArrayList) target, View.INVISIBLE);
                 return;
             case 15:
                 runLibraryAction(target, DefaultTimeBar.class, "stopScrubbingRunnable");
