@@ -95,10 +95,12 @@ public final class MultiTaskCallback implements
          }
       }
       ThrottledTaskRunner taskRunner = throttledTaskRunner;
-      // The active count is lowered without holding the lock, and the flag is signalled after it
+      // The active count is lowered while holding the lock, and the flag is signalled after it
       // so waiters see the new count.
-      int n = taskRunner.activeCount - 1;
-      taskRunner.activeCount = n;
+      synchronized (taskRunner.lock) {
+         int n = taskRunner.activeCount - 1;
+         taskRunner.activeCount = n;
+      }
       waitableFlag.signal();
    }
 
