@@ -60,7 +60,7 @@ public final class MutableText extends ComparableObject implements OTStringLike 
         this.cachedString = null;
         String text = new String(textData);
         int nullIndex = text.indexOf('\u0000');
-        if (nullIndex > 0) {
+        if (nullIndex >= 0) {
             text = text.substring(0, nullIndex);
         }
 
@@ -114,7 +114,7 @@ public final class MutableText extends ComparableObject implements OTStringLike 
         String classExpression = "[";
 
         for (int index = 0; index < allowedChars.length(); ++index) {
-            classExpression = ShapePathAndStringHelpers.newBuilderTwoStrings(classExpression, "\\\\").append(allowedChars.charAt(index)).toString();
+            classExpression = ShapePathAndStringHelpers.newBuilderTwoStrings(classExpression, Character.isLetterOrDigit(allowedChars.charAt(index)) ? "" : "\\").append(allowedChars.charAt(index)).toString();
         }
 
         return ShapePathAndStringHelpers.concatTwoStrings(classExpression, "]");
