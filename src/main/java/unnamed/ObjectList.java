@@ -125,15 +125,24 @@ public class ObjectList extends ComparableObject implements Iterable, JsonConver
   }
   
   /**
-   * The array is typed after the first item's runtime class. An empty list throws, and a later
-   * item of another class makes toArray fail.
+   * The array is typed after the nearest class that every item shares with the first item; an
+   * empty list gives a plain ComparableObject array.
    */
   public final ComparableObject [] toArray()
   {
+    Class componentType = items.isEmpty() ? ComparableObject.class : ((ComparableObject)items.get(0)).getClass();
+    for (int i = 1; i < items.size(); i++)
+      {
+        Object item = items.get(i);
+        while (item != null && !componentType.isInstance(item))
+          {
+            componentType = componentType.getSuperclass();
+          }
+      }
     return (ComparableObject [])
     items.toArray(
         (ComparableObject [])Array.newInstance(
-            ((ComparableObject)items.get(0)).getClass(),
+            componentType,
             items.size()));
   }
   
