@@ -109,7 +109,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		String _delimit = "[";
 		int count = 0;
 		while (count < _delimiter.length()) {
-			_delimit = ShapePathAndStringHelpers.newBuilderTwoStrings(_delimit, "\\\\").append(_delimiter.charAt(count)).toString();
+			_delimit = ShapePathAndStringHelpers.newBuilderTwoStrings(_delimit, Character.isLetterOrDigit(_delimiter.charAt(count)) ? "" : "\\").append(_delimiter.charAt(count)).toString();
 			count++;
 		}
 		String regex_delimiter = ShapePathAndStringHelpers.concatTwoStrings(_delimit, "]");
@@ -147,19 +147,29 @@ public final class OtString extends ComparableObject implements OTStringLike {
 		int tick_count = 0;
 		int last_separator_index = StringUtil.indexOfCharFrom(this, 0, _separator);
 		int start_index = 0;
+		int scan_index = 0;
 		while (last_separator_index >= 0) {
-			if (last_separator_index > start_index) {
-				OtString offset_str = substring(start_index, last_separator_index);
-				if (offset_str != null) {
-					top_level_pieces.add(offset_str);
+			while (scan_index < last_separator_index) {
+				if (this.value.charAt(scan_index) == '\'') {
+					tick_count = 1 - tick_count;
 				}
+				scan_index++;
 			}
-			start_index = last_separator_index + 1;
-			last_separator_index = StringUtil.indexOfCharFrom(this, start_index, _separator);
+			if (tick_count == 0) {
+				if (last_separator_index > start_index) {
+					OtString offset_str = substring(start_index, last_separator_index);
+					if (offset_str != null) {
+						top_level_pieces.add(offset_str);
+					}
+				}
+				start_index = last_separator_index + 1;
+			}
+			last_separator_index = StringUtil.indexOfCharFrom(this, last_separator_index + 1, _separator);
 		}
 		int length = this.value.length();
 		String str = this.value;
 		last_separator_index = -1;
+		tick_count = 0;
 		int count2 = 0;
 		while (count2 < length) {
 			char _char = str.charAt(count2);
@@ -354,15 +364,19 @@ public final class OtString extends ComparableObject implements OTStringLike {
 				count = 0 + 1;
 			}
 		}
+		boolean has_dot = false;
+		boolean has_digit = false;
 		while (count < this.value.length()) {
 			char currentChar = this.value.charAt(count);
-			if (!Character.isDigit(currentChar) && currentChar != '.') {
+			if (!Character.isDigit(currentChar) && (currentChar != '.' || has_dot)) {
 				break;
 			}
+			has_dot |= currentChar == '.';
+			has_digit |= currentChar != '.';
 			buf[count] = currentChar;
 			count++;
 		}
-		if (count == 0) {
+		if (count == 0 || !has_digit) {
 			return 0.0d;
 		}
 		return Double.parseDouble(new String(buf, 0, count));
@@ -453,7 +467,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 	public OtString(char[] buffer) {
 		if (buffer != null) {
 			int value_length = ArrayUtils.indexOf(buffer, '\u0000');
-			if (value_length > 0) {
+			if (value_length >= 0) {
 				this.value = new String(buffer, 0, value_length);
 				return;
 			}
