@@ -564,7 +564,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 						hdJson.putString("content", "Could not find the dictionary.");
 
 						JsonObjectWrapper downloadJson = null;
-						if (book.getDefaultProductId() > 0)
+						if ((book != null) && (book.getDefaultProductId() > 0))
 						{
 							String downloadStr = StringResources.localizer.getStringResource("download");
 							downloadJson = ParsingFragment.buildContentJson(book.getDefaultProductId(), downloadStr);
@@ -627,7 +627,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 	{
 		JsonObjectWrapper ret = new JsonObjectWrapper();
 
-		ret.putValue("parsingData", parsings.ToJsonValue());
+		ret.putValue("parsingData", (parsings == null) ? null : parsings.ToJsonValue());
 		ret.putValue("sourceLocation", sourceLocation.ToJsonValue());
 		ret.putLongAsString(contextProductId, "contextProductId");
 		return ret;
