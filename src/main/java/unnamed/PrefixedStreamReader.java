@@ -57,9 +57,13 @@ public final class PrefixedStreamReader extends DisposableBase implements Seekab
 		// Read remaining bytes from the original stream.
 		if (bufferSize > 0) {
 			int r = underlying.Read(buffer, index, bufferSize);
-			// A -1 from the underlying stream is added as is, so end of input after some prefix
-			// bytes reduces the count by one.
-			bytesRead += r;
+			// A -1 from the underlying stream marks end of input; it is only passed on when no
+			// prefix bytes were copied.
+			if (r > 0) {
+				bytesRead += r;
+			} else if (r < 0 && bytesRead == 0) {
+				return r;
+			}
 		}
 
 		// Advance the position by the number of bytes read.
