@@ -109,15 +109,17 @@ public final class PriorityDispatcher extends ComparableObject {
    * An unknown priority leaves the task removed.
    */
   public final void cancel(ServiceTask task, int priority) {
-    ValueHashTable pm = this.queueByPriority;
-    ObjectList keys = pm.values();
-    int len = keys.items.size();
+    synchronized(this.queueLock) {
+      ValueHashTable pm = this.queueByPriority;
+      ObjectList keys = pm.values();
+      int len = keys.items.size();
 
-    for (int i = 0; i < len; ++i) {
-      ComparableObject item = keys.getItem(i);
-      ElementList o = ComparableObject.asType(item, ElementList.class);
-      if (o != null) {
-        o.removeAllOf(task);
+      for (int i = 0; i < len; ++i) {
+        ComparableObject item = keys.getItem(i);
+        ElementList o = ComparableObject.asType(item, ElementList.class);
+        if (o != null) {
+          o.removeAllOf(task);
+        }
       }
     }
 
