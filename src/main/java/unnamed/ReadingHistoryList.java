@@ -326,8 +326,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				}
 
 				// Product titles are sorted, and the ids are reordered by matching each sorted
-				// title against the unsorted list, so titles equal ignoring case add every
-				// matching id each time.
+				// title against the unsorted list, taking the first matching id not yet added.
 				ElementList sortedTitles = new ElementList();
 				sortedTitles.addAllList(titles);
 				ElementList sortedItemIds = new ElementList();
@@ -345,8 +344,12 @@ public final class ReadingHistoryList extends ManagedDataListCache
 					for( int i6 = 0; i6 < size6; i6++ )
 					{
 						final OtString str6 = (OtString)titles.getItem(i6);
-						if( str5.equalsIgnoreCase(str6) )
-							sortedItemIds.add((LongValue)itemIds.getItem(i6));
+						final LongValue id6 = (LongValue)itemIds.getItem(i6);
+						if( str5.equalsIgnoreCase(str6) && !sortedItemIds.containsItem(id6) )
+						{
+							sortedItemIds.add(id6);
+							break;
+						}
 
 					}
 					// A new index entry is started whenever the first character is higher than the
@@ -446,11 +449,8 @@ public final class ReadingHistoryList extends ManagedDataListCache
 		} finally {
 			if (reader != null)
 				reader.Dispose();
+			dbConn.endTransaction();
 		}
-
-		// The connection is released only on success; an exception from the query skips this
-		// release.
-		dbConn.endTransaction();
 
 		synchronized( this.lock4 )
 		{
