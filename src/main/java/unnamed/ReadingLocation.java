@@ -149,8 +149,8 @@ public abstract class ReadingLocation extends ComparableObject implements JsonCo
      * @return the ID
      */
     public long getLocationId() {
-        // Throws when there is no anchor, since anchor.value is read directly.
-        return HashUtil.hashString(productId, anchor.value);
+        // A location without an anchor is hashed with an empty anchor.
+        return HashUtil.hashString(productId, anchor != null ? anchor.value : "");
     }
 
     /**
