@@ -318,7 +318,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					.format("SELECT rowid                                                                             FROM %1$s                                                                             WHERE rowid NOT IN (SELECT %2$s                                                                             FROM %3$s                                                                             WHERE %4$s = %5$d                                                                             AND %6$s > 0)                                                                             AND %7$s = %8$d ",
 							args);
 			// Calendar-locked plans skip days dated before today.
-			if (this.isLockedToCalendar()) {
+			if (this.isLockedToCalendar() && (((ReadingTemplate) template).getDatabase() != null)) {
 				sql.appendFormat("AND (%1$s) ", this.buildDateFilter(
 						new CalendarDate(), true));
 			}
@@ -434,8 +434,8 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					ValueHolder.class);
 			TemplateDatabaseSchema database = template.getDatabase();
 
-			// The database is dereferenced without a null check.
-			if (database.hasSessionsTable) {
+			// A missing database yields no sessions.
+			if ((database != null) && database.hasSessionsTable) {
 				database.Query(
 						String.format("SELECT rowid FROM %1$s",
 								"template_sessions"),
