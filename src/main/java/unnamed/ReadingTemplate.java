@@ -312,7 +312,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 					author = null;
 					revisionNumber = -1;
 					productId = 0;
-					productIdLoadable = database.hasProductIdColumn;
+					productIdLoadable = database != null && database.hasProductIdColumn;
 				}
 			}
 		}

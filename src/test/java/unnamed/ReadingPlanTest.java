@@ -103,6 +103,15 @@ public class ReadingPlanTest {
     }
 
     @Test
+    public void aPlanWhoseTemplateFileIsGoneAtReinstallHasNoSessions() throws Exception {
+        ReadingPlan2 plan = ReadingPlan2.create(new OtString("Gone"), installTemplate(9005L));
+        FileDirectory userData = (FileDirectory) AppServices.getUserData();
+        assertTrue(new File(userData.dir, "readingtemplate_9005.sqlite").delete());
+        ((ReadingTemplate) plan.getTemplate()).HandleNotification(null, "TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", new LongValue(9005L));
+        assertEquals(0, plan.getSessions().items.size());
+    }
+
+    @Test
     public void importRunsFfToTheChapterEndAndDropsATemplateWhoseReadingRunsBackwards() throws Exception {
         DatabaseStore database = importTemplate(9003L,
                 "  <otPlanDay day=\"1\"><otDayAssignment begin=\"43.3.16\" end=\"ff\"/></otPlanDay>\n");
