@@ -95,6 +95,11 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 		// dateSpec records whether the first dated day carried a year. It is cleared here so a
 		// reused parser does not enforce the year rule from an earlier file.
 		this.dateSpec = null;
+		this.infoTagFound = false;
+		this.planTagFound = false;
+		this.templateId = -1L;
+		this.revision = -1L;
+		this.preferredBibles.Clear();
 		final AbstractFile input_file = AbstractFile.CreateInstance();
 		try
 		{
@@ -172,9 +177,10 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 			this.assignments.Clear();
 			this.day = (this.month = (this.year = 0));
 		}
-		// Pops the stack on every end tag. DidStartTag pushes only elements that report children,
-		// so the push and pop counts match only when that is true for the ended element.
-		this.currentElement = (otXmlElement)this.elementStack.pop();
+		// Pops the stack on every end tag. DidStartTag pushes every element, so the push and pop
+		// counts match and the ended element's parent becomes current again.
+		this.elementStack.pop();
+		this.currentElement = (otXmlElement)this.elementStack.peek();
 	}
 
 	@Override
@@ -288,10 +294,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 	public final void DidStartTag(final otCoreSaxReader reader, final otXmlElement tag)
 	{
 		this.currentElement = tag;
-		if (this.currentElement.GetChildrenCount() > 0)
-		{
-			this.elementStack.push(this.currentElement);
-		}
+		this.elementStack.push(this.currentElement);
 		// Passing null means a start tag never sets the day description. Only text or CDATA inside
 		// otDayDescription does that.
 		if (this.infoTagFound)
