@@ -318,9 +318,8 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 		}
 
 
-		// With no filters and no ranges, where stays null and String.format writes the text "null"
-		// into the SQL.
-		String where = null;
+		// With no filters and no ranges, where stays empty and the query has no WHERE clause.
+		String where = "";
 
 		if (filterTypesStr != null && verseRanges != null)
 		{
