@@ -87,7 +87,7 @@ public final class ResponseHandler implements Callback, VoidAction
             case 0: {
                 final HttpResponse httpResponse5 = (HttpResponse)o;
                 final OtString string3 = (httpResponse5 == null) ? null : new OtString(httpResponse5.readString());
-                final Boolean sent = string3 != null && string3.value.indexOf("Email Sent", 0) > 0;
+                final Boolean sent = string3 != null && string3.value.indexOf("Email Sent", 0) >= 0;
                 this.callback.invoke(sent);
                 break;
             }
