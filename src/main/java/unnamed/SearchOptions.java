@@ -227,13 +227,17 @@ public class SearchOptions extends ManagedDataSet {
          thisWhereClause.appendString(" = ?");
          // Parks the dragged filter at 1000000 so it sits outside the block that gets shifted. Its
          // old value, startPriority, is outside both query ranges below, so it is never shifted
-         // twice. If no filter has startPriority, draggedObject stays null.
+         // twice. If no filter has startPriority, nothing moves.
          ItemList sParams = PathBuilderUtils.newLongValue(startPriority);
          WhereClause draggedClause = new WhereClause(thisWhereClause, sParams);
          iuQuery.whereClause = draggedClause;
          ObjectList iuids = this.mManagedDataContext.queryIuids(iuQuery, false);
          if(iuids.items.size() > 0) {
             draggedObject = this.loadFilter(ComparableObject.asType(iuids.getItem(0L), LongValue.class).value);
+         }
+
+         if(draggedObject == null) {
+            return;
          }
 
          draggedObject.setUserPriority(1000000L);
