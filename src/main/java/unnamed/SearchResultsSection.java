@@ -269,5 +269,6 @@ public final class SearchResultsSection extends RCSection
 	public SearchResultsSection(String searchQueryText, ObjectArray bookIds)
 	{
 		super(searchQueryText, bookIds);
+		this.query = searchQueryText;
 	}
 }
