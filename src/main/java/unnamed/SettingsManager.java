@@ -294,7 +294,7 @@ public class SettingsManager extends CoreSettings {
 		}
 
 		if (theFont == null) {
-			theFont = otFontManager.Instance().GetDefaultTextEngineFont();
+			theFont = new TextFont(otFontManager.Instance().GetDefaultTextEngineFont());
 			// Only the fallback font is resized for these layouts; a stored font keeps its own
 			// size.
 			if (index == 12 || index == 13) {
