@@ -24,8 +24,8 @@ public final class SortComparator extends ComparableObject implements ObjectComp
             case 3: {
                 // most recently opened first
                 final long int64AtColumnNamed = libraryProduct.getInt64AtColumnNamed("last_opened");
-                // The difference is cast to int, so very large timestamp gaps can change sign.
-                n2 = (int)(libraryProduct2.getInt64AtColumnNamed("last_opened") - int64AtColumnNamed);
+                // The timestamps are compared as longs, so large gaps keep their sign.
+                n2 = Long.compare(libraryProduct2.getInt64AtColumnNamed("last_opened"), int64AtColumnNamed);
                 break;
             }
             case 2: {
