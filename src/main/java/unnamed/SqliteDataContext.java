@@ -247,12 +247,12 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			if (handle != null)
 			{
 				SqliteDatabase db = handle.database;
-				if (db.executeParameterized(sql, args))
-				{			
-					// The last-insert rowid is read under the transaction lock so an insert from
-					// another thread cannot replace it between the insert and this read.
-					synchronized(db.transactionLock)
-					{
+				// The insert and the last-insert rowid read run under the transaction lock so an
+				// insert from another thread cannot replace it between the insert and this read.
+				synchronized(db.transactionLock)
+				{
+					if (db.executeParameterized(sql, args))
+					{			
 						result = core.otData.sql.Sqlite3.sqlite3_last_insert_rowid(db.handle);
 					}
 				}
@@ -866,6 +866,7 @@ public class SqliteDataContext extends DisposableBase implements DatabaseConnect
 			         table,
 			          column),
 			          new EmptyObjectList(Object.class, new Object[] { value, rowid })));
+			this.ClearRow(table, rowid);
 		}
 		finally
 		{
