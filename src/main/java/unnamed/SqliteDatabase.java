@@ -116,6 +116,7 @@ public class SqliteDatabase extends
 				try
 				{
 					final ObjectList2 tablesNames = new ObjectList2(String.class);
+					final ObjectList2 triggerSqls = new ObjectList2(String.class);
 					// Tables sort first so indexes, triggers and views are created only after
 					// their tables exist.
 					final SqlStatement schemaStmt = (SqlStatement) oldDatabase.prepareFormatted("SELECT type, name, sql                 FROM sqlite_master                 WHERE sql NOT NULL AND name NOT LIKE 'sqlite_%'                 ORDER BY CASE type WHEN 'table' THEN 0 ELSE 1 END, tbl_name");
@@ -129,6 +130,11 @@ public class SqliteDatabase extends
 							final String elementSql = Sqlite3.sqlite3_column_text16(schemaStmt.statementHandle, 2);
 							if (elementSql == null)
 							{
+								continue;
+							}
+							if (StringUtils.equals(Sqlite3.sqlite3_column_text16(schemaStmt.statementHandle, 0), "trigger"))
+							{
+								triggerSqls.addItem(elementSql);
 								continue;
 							}
 							bResult &= newDatabase.Execute(elementSql);
@@ -203,9 +209,11 @@ public class SqliteDatabase extends
 												}
 											case 2: // float
 												{
-													// Sixteen decimals so doubles survive the round trip
-													// through SQL text as closely as possible.
-													valueBuilder.appendFormat("%1$.16f", Sqlite3.sqlite3_column_double(tableStmt.statementHandle, x));
+													// Locale-independent shortest exact text so doubles survive
+													// the round trip through SQL text.
+													final double value = Sqlite3.sqlite3_column_double(tableStmt.statementHandle, x);
+													valueBuilder.appendString(Double.isNaN(value) ? "null"
+															: Double.isInfinite(value) ? (value > 0 ? "9e999" : "-9e999") : Double.toString(value));
 													break;
 												}
 											case 5: // null
@@ -250,6 +258,14 @@ public class SqliteDatabase extends
 							{
 								tableStmt.Dispose();
 							}
+						}
+						for (String triggerSql : (java.util.ArrayList<String>) triggerSqls.items)
+						{
+							if (!(bResult))
+							{
+								break;
+							}
+							bResult &= newDatabase.Execute(triggerSql);
 						}
 					}
 					finally

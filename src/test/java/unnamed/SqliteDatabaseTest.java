@@ -100,4 +100,43 @@ public class SqliteDatabaseTest
         assertEquals(0L, missing.handle);
         assertFalse(missing.isOpen);
     }
+
+    private static double first(SqliteDatabase database, String sql)
+    {
+        SqlStatement statement = (SqlStatement) database.prepareFormatted(sql);
+        try {
+            assertTrue(statement.step());
+            return Sqlite3.sqlite3_column_double(statement.statementHandle, 0);
+        } finally {
+            statement.Dispose();
+        }
+    }
+
+    /** Moving a UTF-16 file to UTF-8 copies each row once with its values, and keeps its trigger. */
+    @Test
+    public void aUtf16FileMovesToUtf8WithEachRowOnce()
+    {
+        FileEntry2 old = new FileDirectory(folder).openFile(1, LongValue.nextId() + ".sqlite");
+        SqliteDatabase utf16 = new SqliteDatabase();
+        assertTrue(utf16.openFile(old, 6));
+        assertTrue(utf16.Execute("PRAGMA encoding = 'UTF-16'"));
+        assertTrue(utf16.Execute("CREATE TABLE log(note INTEGER)"));
+        assertTrue(utf16.Execute("CREATE TABLE notes(id INTEGER PRIMARY KEY, score REAL)"));
+        assertTrue(utf16.Execute("CREATE TRIGGER logged AFTER INSERT ON notes BEGIN INSERT INTO log VALUES (new.id); END"));
+        assertTrue(utf16.Execute("INSERT INTO notes VALUES (1, 1e-20)"));
+        utf16.Dispose();
+
+        assertTrue(SqliteDatabase.migrateEncodingToUtf8(old, null));
+        SqliteDatabase utf8 = new SqliteDatabase();
+        assertTrue(utf8.openFile(old, 6));
+        try {
+            assertFalse(SqliteDatabase.needsEncodingMigration(old));
+            assertEquals(1e-20, first(utf8, "SELECT score FROM notes"), 0.0);
+            assertEquals(1.0, first(utf8, "SELECT count(*) FROM log"), 0.0);
+            assertTrue(utf8.Execute("INSERT INTO notes VALUES (2, 2.5)"));
+            assertEquals(2.0, first(utf8, "SELECT count(*) FROM log"), 0.0);
+        } finally {
+            utf8.Dispose();
+        }
+    }
 }
