@@ -931,9 +931,9 @@ public class SqliteDatabase2 extends ComparableObject
         if (retval == null)
           retval = this.createConnection(true);
 
-        // A null from createConnection is stored too, so later calls on this thread keep getting
-        // null until the entry is removed.
-        this.threadConnections.put(threadId, retval);
+        // A null from createConnection is not stored, so a later call on this thread tries again.
+        if (retval != null)
+          this.threadConnections.put(threadId, retval);
       }
     }
 
