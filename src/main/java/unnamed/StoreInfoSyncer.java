@@ -418,10 +418,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                 mutableText.deleteRange(i, removedLength);
                 mutableText.insertAt(i, normalized.value);
                 closingParen += 2;
-                // Advances i by the current buffer length plus the closing paren offset plus the
-                // buffer length again plus 3, so i lands past the end of the buffer and the scan
-                // loop stops after the first nested group that is not the whole query.
-                i = mutableText.buffer.length() + closingParen - removedLength + (mutableText.buffer.length() + 3);
+                // Moves i past the rewritten group's closing paren and the following space, so
+                // the scan continues with the next term or operator.
+                i = closingParen - removedLength + normalized.value.length();
             } else {
                 if (mutableText.charAtIndex(i) == '|') {
                     if (hasAndGroup) {

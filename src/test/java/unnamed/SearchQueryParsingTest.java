@@ -55,4 +55,11 @@ public class SearchQueryParsingTest {
         StoreInfoSyncer.measureTermCounts(new OtString("c|(a b)"), counts, true);
         assertEquals(2, counts[0]);
     }
+
+    @Test
+    public void aGroupFollowedByMoreTermsIsNormalizedToTheEnd() {
+        StoreInfoSyncer query = new StoreInfoSyncer("(faith | hope) love | grace");
+        query.normalizeQuery();
+        assertEquals("((faith | hope) love) | grace", ((MutableText) query.target).buffer.toString());
+    }
 }
