@@ -18,7 +18,7 @@ public final class StringRotationComparator extends ComparableObject implements 
             for (int j = 0; j < count2; j++) {
                 if (string.charAt(i) == this.pivotChars.charAt(j)) {
                     shouldSwap = true;
-                    swapIndex = j - 1;
+                    swapIndex = i;
                     break;
                 }
             }
