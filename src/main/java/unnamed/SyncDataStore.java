@@ -622,6 +622,10 @@ public class SyncDataStore extends ComparableObject {
                     if (s != null) {
                         tableName.assignOT(s);
                     }
+                    if (s == null) {
+                        refRowId.setValue(-1);
+                        return false;
+                    }
 
                     //  get the id of the row in the referring table that links to this syncable item
                     final String syncableItemIdQuery = String.format("SELECT %1$s FROM %2$s WHERE %3$s = ?", "id", s.value, "syncable_item_id");
