@@ -240,15 +240,19 @@ public class SyncQueueService extends ServiceTask {
     }
 
     /**
-     * Discards the snapshot without moving its entries back to pending. Requests made during the
-     * snapshot are therefore dropped.
+     * Closes the snapshot and moves its entries back to pending, so requests made during the
+     * snapshot are kept, then wakes the loop.
      */
     public final void endSnapshot() {
         synchronized (mLock) {
             if (this.snapshot != null) {
                 this.pendingItems.Clear();
+                this.pendingItems.addAllList(this.snapshot);
             }
             this.snapshot = null;
+        }
+        synchronized (mServiceLoopBeginCondition) {
+            mServiceLoopBeginCondition.notifyAll();
         }
     }
 }
