@@ -35,14 +35,14 @@ public class TableRegistry extends ComparableObject {
             cached = (SortSpec) pairCache.getValue(key);
             if (cached == null) {
                 SortSpec spec = new SortSpec();
+                // Throws if primary is not registered, since getTable returns null then.
+                ObjectList relations = getTable(primary).collectRelations();
+
                 // The spec is cached before it is filled, so callers in the same lock see the same
                 // object even on an early return.
                 pairCache.put(key, spec);
                 spec.primaryKey = primary;
                 spec.secondaryKey = secondary;
-
-                // Throws if primary is not registered, since getTable returns null then.
-                ObjectList relations = getTable(primary).collectRelations();
 
                 int len = relations.items.size();
                 for (int i = 0; i < len; ++i) {
