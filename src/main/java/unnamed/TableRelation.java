@@ -10,7 +10,7 @@ public final class TableRelation extends NullTextHolder
 	public final Object lock = new Object();
 
 	// Resolved after linking
-	public OtString joinTableName;
+	public volatile OtString joinTableName;
 	public OtString ownerKeyColumn;
 	public OtString relatedKeyColumn;
 	public OtString primaryKeyColumn;
@@ -107,14 +107,12 @@ public final class TableRelation extends NullTextHolder
 
 				// The parent gets the same join table and key columns, so resolving either side
 				// settles both.
-				this.parent.joinTableName = null;
-				this.parent.joinTableName = this.joinTableName;
 				this.parent.ownerKeyColumn = null;
 				this.parent.ownerKeyColumn = this.ownerKeyColumn;
 				this.parent.relatedKeyColumn = null;
 				this.parent.relatedKeyColumn = this.relatedKeyColumn;
 
-				// primaryKeyColumn is the key column naming this relation's related table; the
+				// primaryKeyColumn is the key column naming the parent's related table; the
 				// parent takes the other column.
 				if (this.reversed)
 				{
@@ -126,6 +124,7 @@ public final class TableRelation extends NullTextHolder
 					this.primaryKeyColumn = this.relatedKeyColumn;
 					this.parent.primaryKeyColumn = this.ownerKeyColumn;
 				}
+				this.parent.joinTableName = this.joinTableName;
 			}
 
 			return this.joinTableName;
