@@ -105,9 +105,15 @@ public class TaskNode extends ComparableObject {
          this.parent.remove(this);
          ObjectList2 tmpChildren = this.children;
          int count = tmpChildren.items.size();
+         TaskNode[] snapChildren = new TaskNode[count];
+         OtString[] snapKeys = new OtString[count];
          for (itemIndex = 0; itemIndex < count; ++itemIndex) {
-            // This assumes a grandparent exists.
-            tmpParent.insert((TaskNode)tmpChildren.getAt(itemIndex), (OtString)this.keys.getAt(itemIndex));
+            snapChildren[(int)itemIndex] = (TaskNode)tmpChildren.getAt(itemIndex);
+            snapKeys[(int)itemIndex] = (OtString)this.keys.getAt(itemIndex);
+         }
+         for (itemIndex = 0; tmpParent != null && itemIndex < count; ++itemIndex) {
+            // Children are handed over only when a grandparent exists.
+            tmpParent.insert(snapChildren[(int)itemIndex], snapKeys[(int)itemIndex]);
          }
          this.parent = null;
       } else {
