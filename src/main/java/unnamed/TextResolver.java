@@ -330,11 +330,13 @@ public final class TextResolver extends ComparableObject {
                 for (int t = 0; t < size; t++) {
                     BlockCompressor compressor = this.lexers[index];
                     OtString term = (OtString) terms.getItem(t);
-                    // matches is dereferenced without a null check, unlike in resolveNodes.
+                    // A term whose pattern matches nothing contributes no ids.
                     IntArray matches = compressor.matchPattern(this.ids[index], term);
-                    int[] values = matches.values;
-                    for (int k = 0; k < matches.length; k++) {
-                        ids.addItem(values[k]);
+                    if (matches != null) {
+                        int[] values = matches.values;
+                        for (int k = 0; k < matches.length; k++) {
+                            ids.addItem(values[k]);
+                        }
                     }
                 }
                 IntArray allIds = new IntArray(ids);
