@@ -164,7 +164,7 @@ public class ThreadedTaskRunner extends ComparableObject
     }
 
     public void resetThreadName() {
-        if(mOrigThreadName!=null) SetCurrentThreadName(mOrigThreadName);
+        if(mOrigThreadName!=null && !mOrigThreadName.isEmpty()) Thread.currentThread().setName(mOrigThreadName);
         mOrigThreadName=null;
     }
 
