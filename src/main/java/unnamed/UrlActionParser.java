@@ -72,7 +72,7 @@ public class UrlActionParser extends ComparableObject {
             }
             else {
                 if (otString.equalsWithCase("giveaway", false)) {
-                    if (n2 < list.items.size()) {
+                    if (n + 2 < list.items.size()) {
                         // Expects a segment shaped like "code=VALUE" and keeps the part after '='.
                         // Without '=' nothing is stored and the method falls through to 0.
                         final ElementList splitByString = ((OtString)list.getItem(n + 2)).splitByString("=");

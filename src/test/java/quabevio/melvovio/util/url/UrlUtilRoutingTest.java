@@ -102,4 +102,10 @@ public class UrlUtilRoutingTest {
         urls.handleCustomUrl("https://example.com/settings/fonts");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void giveawayLinkWithoutACodeOpensNothing() {
+        urls.handleCustomUrl("melvovio://store/giveaway");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
 }
