@@ -122,9 +122,8 @@ public class UrlBuilder extends ComparableObject
 
         if (fragmentLength > 0)
         {
-            // Makes sure the fragment follows a '/'; this relies on result not being empty at this
-            // point.
-            if (result.charAtIndex(result.buffer.length() - 1) != '/')
+            // Makes sure the fragment follows a '/' when anything has been written before it.
+            if (result.buffer.length() > 0 && result.charAtIndex(result.buffer.length() - 1) != '/')
             {
                 result.appendChar('/');
             }
