@@ -30,9 +30,9 @@ public final class VerseOffsetIndex extends BaseRecord
 		synchronized (lock)
 		{
 			int start = 0;
-			// The last entry is left out of the search range, so a value above the second-to-last
-			// start lands on verseCount - 2.
-			int end = verseCount - 2;
+			// The search range covers every entry, so a value above the last start lands on
+			// verseCount - 1.
+			int end = verseCount - 1;
 			for (; start <= end; )
 			{
 				int index = (start + end) >> 1;
@@ -65,7 +65,7 @@ public final class VerseOffsetIndex extends BaseRecord
 	}
 	
 	/**
-	 * The end of an entry is one less than the next entry's start. Index verseCount has no next
+	 * The end of an entry is one less than the next entry's start. Index verseCount - 1 has no next
 	 * entry and uses sentinelValue instead. Example: starts 10 and 15 give entry 0 the end 14.
 	 */
 	public final int getEnd(int index)
@@ -73,7 +73,7 @@ public final class VerseOffsetIndex extends BaseRecord
 		int out = 0;
 		synchronized (lock)
 		{
-			out = index == verseCount ? sentinelValue : verseIndex.readBitsFrom(index + 1) - 1;
+			out = index == verseCount - 1 ? sentinelValue : verseIndex.readBitsFrom(index + 1) - 1;
 		}
 		return out;
 	}
