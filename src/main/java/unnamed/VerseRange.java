@@ -24,10 +24,9 @@ public final class VerseRange extends ComparableObject {
 
             if (entireBook) {
                 start = new VerseReference(startBook, 1, 1);
-                // The last verse is looked up in end.chapter as given, before the chapter is
-                // widened; with chapter 0 that lookup is in chapter 0, not lastChapter.
+                // The last verse is looked up in lastChapter, the book's final chapter.
                 int lastChapter = end.bibleContext.getFirstVerse(end.book);
-                int lastVerse = end.bibleContext.getVerseCount(end.book, end.chapter);
+                int lastVerse = end.bibleContext.getVerseCount(end.book, lastChapter);
                 end = new VerseReference(endBook, lastChapter, lastVerse);
             } else if (entireChapter) {
                 start = new VerseReference(startBook, startChapter, 1);
