@@ -124,14 +124,16 @@ public final class VerseRangeParser extends ComparableObject implements XmlParse
                             }
                         }
 
-                        // The file is seeked to the block's offset and both stacks are cleared
-                        // before parsing, so each block starts with empty tag history.
+                        // The file is seeked to the block's offset. Both stacks are cleared before
+                        // the first block; a following block keeps the open body tags.
                         SeekableFile file = document.openComponentFile(manifestItem);
                         if (file != null) {
                             try {
                                 file.Seek((int) documentNode.GetLocation().spineItemOffset, 0);
                                 this.preambleStack.Clear();
-                                this.bodyStack.Clear();
+                                if (this.state == 0) {
+                                    this.bodyStack.Clear();
+                                }
                                 ObjectStack objectStack = otXmlElement.BuildDOMStackFromString(documentNode.GetString("dom_path"));
                                 // This call re-enters this listener; loadLocation can be called
                                 // again from onElementClosed to carry on into the next block.
