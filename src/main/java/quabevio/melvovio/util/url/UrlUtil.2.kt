@@ -118,6 +118,11 @@ class UrlUtil(cont: Context) {
                     CrashlyticsDelegate.log(urlString)
                     CrashlyticsDelegate.logException(ex)
                     decodedUrlString = urlString
+                } catch (ex: IllegalArgumentException) {
+                    ex.printStackTrace()
+                    CrashlyticsDelegate.log(urlString)
+                    CrashlyticsDelegate.logException(ex)
+                    decodedUrlString = urlString
                 }
 
         if (uri != null

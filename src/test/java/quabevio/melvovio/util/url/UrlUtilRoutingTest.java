@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import quabevio.melvovio.activities.LoginActivity;
 import quabevio.melvovio.activities.OTFragmentActivity;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
+import quabevio.melvovio.fragments.search.SearchBookContentActivity;
 import quabevio.melvovio.store.product.ProductFragment;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.ReadingModeThemeEnum;
@@ -93,6 +95,14 @@ public class UrlUtilRoutingTest {
 
         urls.handleCustomUrl("melvovio://login");
         assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("create-account", true));
+    }
+
+    @Test
+    public void searchLinkWithAPercentSignOpensTheSearch() {
+        urls.handleCustomUrl("melvovio://search/100%");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchBookContentActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -177,8 +177,13 @@ private fun NavGraphBuilder.searchBookContentScreen(navController: NavHostContro
         val startingSearch = it.arguments?.getString("startingSearch") ?: ""
         // A blank value skips decoding, so the view model receives an empty string rather than
         // whatever decoding would make of it. Any other value is treated as URL-encoded UTF-8 and
-        // decoded once before it reaches the factory.
-        val decodedSearch = if (startingSearch.isBlank()) "" else URLDecoder.decode(startingSearch, StandardCharsets.UTF_8.name())
+        // decoded once before it reaches the factory; one that does not decode (a "%" without two
+        // hex digits after it) is kept as it is.
+        val decodedSearch = if (startingSearch.isBlank()) "" else try {
+            URLDecoder.decode(startingSearch, StandardCharsets.UTF_8.name())
+        } catch (e: IllegalArgumentException) {
+            startingSearch
+        }
         val viewModel =
             viewModel<SearchBookContentViewModel>(factory =
             SearchBookContentViewModelFactory(decodedSearch, productId, launchedFromWindowId))
