@@ -34,7 +34,8 @@ public final class VerseRangeResolver extends ComparableObject {
         BlockRepository blockManager = docInfo.getDocumentIndex();
         for (int section = 0; section < getSectionCount(); section++) {
             int sectionLen = getSectionLength(section);
-            // An empty section gives an index of -1 when reading from the end.
+            // An empty section has no record to take a bookmark from.
+            if (sectionLen <= 0) continue;
             int idx = fromStart ? 0 : sectionLen - 1;
 
             fillRecords(section, batch);
@@ -159,6 +160,8 @@ public final class VerseRangeResolver extends ComparableObject {
 		ObjectList2 result = new ObjectList2(ChapterContent.class);
 		otLibrary library = otLibrary.getInstance();
 		Book docInfo = library.getDocumentInfo(bookId);
+		if(docInfo == null)
+			return new ObjectArray(ChapterContent.class, 0);
 		boolean isBible = docInfo.hasCategory("bible");
 		ChapterContent current = null;
 		ChapterReader source = docInfo.getManager();
