@@ -136,7 +136,7 @@ public class VerseReferenceParser extends ComparableObject {
                                 break;
                             }
                         }
-                        if (text.charAt(index - 1) == '\n') {
+                        if (index == 0 || text.charAt(index - 1) == '\n') {
                             pendingList = false;
                         }
                         ch = text.charAt(index);
