@@ -93,7 +93,7 @@ public final class VerseRepository extends VerseLocationBase {
         // component, and they then share the component object id and the product id of their
         // sources.
         VerseRepository examine = (VerseRepository) ComparableObject.asType(comparison, VerseRepository.class);
-        return examine != null && (this.dataSource == null) == (examine.dataSource == null) && (this.mainComponent == null) == (examine.mainComponent == null) && this.mainComponent.GetObjectId() == examine.mainComponent.GetObjectId() && ProductIdReader.getProductId(this.dataSource) == ProductIdReader.getProductId(examine.dataSource);
+        return examine != null && (this.dataSource == null) == (examine.dataSource == null) && (this.mainComponent == null) == (examine.mainComponent == null) && (this.mainComponent == null || this.mainComponent.GetObjectId() == examine.mainComponent.GetObjectId()) && ProductIdReader.getProductId(this.dataSource) == ProductIdReader.getProductId(examine.dataSource);
     }
 
     @Override
