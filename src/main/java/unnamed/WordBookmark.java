@@ -63,7 +63,10 @@ public final class WordBookmark extends Location2 implements Comparable
 			if( this.loaded )
 				return;
 
-			BlockRepository blockRepo = otLibrary.getInstance().getDocumentInfo( this.productId ).getDocumentIndex();
+			Book docInfo = otLibrary.getInstance().getDocumentInfo( this.productId );
+			BlockRepository blockRepo = docInfo == null ? null : docInfo.getDocumentIndex();
+			if( blockRepo == null )
+				return;
 			LongValue outNewPosition = new LongValue( this.originalPosition );
 			long rem = blockRepo.searchWordOffset( this.position, outNewPosition );
 
@@ -171,8 +174,9 @@ public final class WordBookmark extends Location2 implements Comparable
 	}
 	
 	/**
-	 * Orders first by position, then by verse and resolved position when both are resolved, else
-	 * by fallback position. A null argument sorts after this one.
+	 * Orders first by position, then by verse and resolved position when both are resolved, by
+	 * fallback position when neither is, else the unresolved one first. A null argument sorts
+	 * after this one.
 	 */
 	public final int compareToRecord (WordBookmark o) {
 		if (this == o)
@@ -227,6 +231,8 @@ public final class WordBookmark extends Location2 implements Comparable
 					return 1;
 				
 			}
+			if (this.resolvedPosition>=0)
+				return 1;
 		}
 		
 		return -1;
@@ -248,8 +254,8 @@ public final class WordBookmark extends Location2 implements Comparable
 	}
 
 	/**
-	 * Mixes the document id, verse, position and the resolved position, or the fallback position
-	 * when unresolved, with 397 as the multiplier, matching the fields compared by IsEqual.
+	 * Mixes the document id, verse and position with 397 as the multiplier, the fields that
+	 * IsEqual compares in every case.
 	 */
 	@Override
 	public final long GetHash() {
@@ -259,9 +265,6 @@ public final class WordBookmark extends Location2 implements Comparable
 
 	    hash = hash * 397;
 	    hash = hash ^ this.position;
-
-	    hash = hash * 397;
-	    hash = hash ^ (this.resolvedPosition < 0 ? this.fallbackPosition : this.resolvedPosition);
 
 	    return hash;
 	}
