@@ -23,6 +23,7 @@ public class StableIds {
             for (Path f : (Iterable<Path>) files.filter(p -> p.getFileName().toString().equals("R.java"))::iterator) {
                 Matcher t = type.matcher(Files.readString(f));
                 while (t.find()) {
+                    if (t.group(1).equals("styleable")) continue;
                     Matcher m = field.matcher(t.group(2));
                     while (m.find()) {
                         String name = m.group(1) != null ? m.group(1) : m.group(3);
