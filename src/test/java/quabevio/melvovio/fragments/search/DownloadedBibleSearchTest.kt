@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.search
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.library.otLibrary
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,8 +13,12 @@ import quabevio.melvovio.testing.startReturningUser
 import stubserver.StubServer
 import unnamed.BookSectionsQuery
 import unnamed.CancelToken
+import unnamed.IntArray as IndexArray
+import unnamed.ObjectArray
+import unnamed.RangedIntArray
 import unnamed.StoreManager
 import unnamed.TemplateSettings
+import unnamed.VerseRangeResolver
 import unnamed.WordBookmark
 
 /** A Bible downloaded from the stand-in server is searched as the search screen searches it: the verses that hold the word. */
@@ -36,5 +41,30 @@ class DownloadedBibleSearchTest {
             .map { (it as WordBookmark).verseLocation.let { v -> "${v.book}.${v.chapter}.${v.verse}" } }
         assertEquals(listOf("1.1.1", "43.1.1", "43.1.2"), verses)
         assertEquals(3L, found.numHits)
+    }
+
+    /** A section without hits gives no bookmark (its last record was index -1), and a book outside the library groups nothing. */
+    @Test
+    fun aSectionWithoutHitsGivesNoBookmarkAndABookOutsideTheLibraryNoGroups() {
+        startReturningUser()
+        StoreManager.getInstance().requestProductValidationForId(16703L)
+        awaitLong { (otLibrary.getInstance().downloadedProductIds as Iterable<*>).contains(16703L) }
+        val resolver = VerseRangeResolver()
+        resolver.bookId = 16703L
+        resolver.sections = ObjectArray(RangedIntArray::class.java, IndexArray(0))
+        assertEquals(0, resolver.collectLocations(false).items.size)
+        resolver.bookId = 99L
+        assertEquals(0, resolver.groupLocations(0, -1, 1, CancelToken()).length)
+    }
+
+    /** Two hits in one block, one resolved to its verse and one not: each order gives the other's sign, and equal ones hash alike. */
+    @Test
+    fun hitsInOneBlockSortOneWayWhicheverComesFirst() {
+        val resolved = WordBookmark(16703L).apply { position = 5L; resolvedPosition = 2L; fallbackPosition = 7L }
+        val unresolved = WordBookmark(16703L).apply { position = 5L; fallbackPosition = 7L }
+        assertEquals(1, resolved.compareTo(unresolved))
+        assertEquals(-1, unresolved.compareTo(resolved))
+        assertTrue(resolved.IsEqual(unresolved))
+        assertEquals(resolved.GetHash(), unresolved.GetHash())
     }
 }
