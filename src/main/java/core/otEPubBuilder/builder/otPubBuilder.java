@@ -558,46 +558,46 @@ public class otPubBuilder extends ComparableObject
 	 * Resolves an href, optionally carrying a '#fragment', to a word location in the spine item it
 	 * names. It returns null when no spine item matches.
 	 */
-	public static otEPubWordLocation WordLocationForAnchor(OtString x, Publication uv1, SqliteDatabase2 mz1, SqliteDatabase2 mz2)
+	public static otEPubWordLocation WordLocationForAnchor(OtString href, Publication book, SqliteDatabase2 anchorIndex, SqliteDatabase2 blockIndex)
 	{
-		int i1 = x.indexOfChar('#', 0);
+		int hashIndex = href.indexOfChar('#', 0);
 
-		TreeNode qb1 = SpineItemForAnchor(x, uv1);
-		if (qb1 == null)
+		TreeNode spineItem = SpineItemForAnchor(href, book);
+		if (spineItem == null)
 			return null;
 
 		// These stay -2 when the query finds no row, so the caller gets a location holding -2
 		// instead of null.
-		long l1 = -2;
-		long l2 = -2;
+		long blockId = -2;
+		long wordId = -2;
 
 		// Only the part after the first '#' is kept; with no '#', the whole href is matched. For
 		// example, "ch1.xhtml#p3" becomes "p3".
-		if (i1 >= 0)
-			x = x.substring(i1 + 1, x.value.length());
+		if (hashIndex >= 0)
+			href = href.substring(hashIndex + 1, href.value.length());
 
 		// What remains is treated as a file name only when it ends in .xhtml or .html, compared
 		// case-insensitively. Anything else is looked up as an anchor id.
-		if (!x.endsWithText(".xhtml", false) && !x.endsWithText(".html", false))
+		if (!href.endsWithText(".xhtml", false) && !href.endsWithText(".html", false))
 		{
 			// Anchor
 			StringBuffer b = new StringBuffer();
 			// Single quotes are doubled so that the anchor id stays inside the SQL string literal.
-			b.append(String.format("SELECT block_id, word_id FROM anchor_index WHERE file_index = %1$d AND anchor_id = '%2$s'", qb1.getLength(), x.value.replace("'", "''")));
-			DisposableHandle2 fa1 = mz1.rawQuery(b.toString(), null);
+			b.append(String.format("SELECT block_id, word_id FROM anchor_index WHERE file_index = %1$d AND anchor_id = '%2$s'", spineItem.getLength(), href.value.replace("'", "''")));
+			DisposableHandle2 handle = anchorIndex.rawQuery(b.toString(), null);
 			try
 			{
-				SqliteRowReader tp1 = (SqliteRowReader)fa1;
-				if (tp1 != null && tp1.hasRow())
+				SqliteRowReader reader = (SqliteRowReader)handle;
+				if (reader != null && reader.hasRow())
 				{
-					l1 = tp1.readLong(0);
-					l2 = tp1.readLong(1);
+					blockId = reader.readLong(0);
+					wordId = reader.readLong(1);
 				}
 			}
 			finally
 			{
-				if (fa1 != null)
-					fa1.Dispose();
+				if (handle != null)
+					handle.Dispose();
 			}
 		}
 		else
@@ -606,26 +606,26 @@ public class otPubBuilder extends ComparableObject
 			StringBuffer b = new StringBuffer();
 			// The file index is passed through BlockIndexPredicateForFileIndex rather than matched
 			// directly, and only the first returned block is used.
-			b.append(String.format("SELECT id FROM block_index WHERE %1$s", otTOCBuilder.BlockIndexPredicateForFileIndex(qb1.getLength())));
-			DisposableHandle2 fa1 = mz2.rawQuery(b.toString(), null);
+			b.append(String.format("SELECT id FROM block_index WHERE %1$s", otTOCBuilder.BlockIndexPredicateForFileIndex(spineItem.getLength())));
+			DisposableHandle2 handle = blockIndex.rawQuery(b.toString(), null);
 			try
 			{
-				SqliteRowReader tp1 = (SqliteRowReader)fa1;
-				if (tp1 != null && tp1.hasRow())
+				SqliteRowReader reader = (SqliteRowReader)handle;
+				if (reader != null && reader.hasRow())
 				{
-					l1 = tp1.readLong(0);
+					blockId = reader.readLong(0);
 					// A bare file link resolves to word 0 of that block.
-					l2 = 0;
+					wordId = 0;
 				}
 			}
 			finally
 			{
-				if (fa1 != null)
-					fa1.Dispose();
+				if (handle != null)
+					handle.Dispose();
 			}
 		}
 
-		return otEPubWordLocation.create(0, l1, l2);
+		return otEPubWordLocation.create(0, blockId, wordId);
 	};
 
 
