@@ -630,262 +630,263 @@ public class otPubBuilder extends ComparableObject
 
 
 
-	public void AddNewManifestDataForEPubToDOM(otXmlElement el, Book nr1, boolean opsReversion, BookProduct j)
+	public void AddNewManifestDataForEPubToDOM(otXmlElement el, Book book, boolean opsReversion, BookProduct product)
 	{
 		if (el.IsTagNamed("metadata"))
 		{
-			boolean b1;
-			boolean b2;
-			boolean b3;
-			boolean b4;
+			boolean replaceSubjects;
+			boolean replaceCreators;
+			boolean replaceResourceTypes;
+			boolean replacePublishers;
 
-			ObjectList nq1 = (j == null ? null : j.categories);
-			ObjectList nq2 = (j == null ? null : j.publishers);
-			ObjectList nq3 = (j == null ? null : j.authors);
-			ObjectList nq4 = (j == null ? null : j.resourceTypeFlags);
+			ObjectList productCategories = (product == null ? null : product.categories);
+			ObjectList productPublishers = (product == null ? null : product.publishers);
+			ObjectList productAuthors = (product == null ? null : product.authors);
+			ObjectList productResourceTypes = (product == null ? null : product.resourceTypeFlags);
 
 			// A null book metadata makes every book-side value null, and each null counts as empty
 			// in the flags.
-			BookMetadata uf1 = nr1.getBook();
-			IndexedSequence cx1 = (uf1 != null ? uf1.getCreators() : null);
+			BookMetadata bookMetadata = book.getBook();
+			IndexedSequence bookCreators = (bookMetadata != null ? bookMetadata.getCreators() : null);
 
-			uf1 = nr1.getBook();
-			IndexedSequence cx2 = (uf1 != null ? uf1.getCategory() : null);
+			bookMetadata = book.getBook();
+			IndexedSequence bookCategories = (bookMetadata != null ? bookMetadata.getCategory() : null);
 
-			uf1 = nr1.getBook();
-			OtString x1 = (uf1 != null ? new OtString(uf1.getPublisherName()) : null);
+			bookMetadata = book.getBook();
+			OtString text = (bookMetadata != null ? new OtString(bookMetadata.getPublisherName()) : null);
 
-			uf1 = nr1.getBook();
-			IndexedSequence cx3 = (uf1 != null ? uf1.getResourceType() : null);
+			bookMetadata = book.getBook();
+			IndexedSequence bookResourceTypes = (bookMetadata != null ? bookMetadata.getResourceType() : null);
 
 			// Each flag is set only when the book has no value of its own and the product supplies
 			// at least one, so the book's own data is never replaced.
-			b1 = (((cx2 == null || cx2.Length() == 0) && (nq1 != null && nq1.items.size() > 0)));
+			replaceSubjects = (((bookCategories == null || bookCategories.Length() == 0) && (productCategories != null && productCategories.items.size() > 0)));
 			// This assumes the creators sequence is an ObjectList2; any other type throws a
 			// ClassCastException here.
-			b2 = (((cx1 == null || ((ObjectList2)cx1).items.size() == 0) && (nq3 != null && nq3.items.size() > 0)));
-			b3 = (((cx3 == null || cx3.Length() == 0) && (nq4 != null && nq4.items.size() > 0)));
-			b4 = (((x1 == null || x1.value.length() == 0) && (nq2 != null && nq2.items.size() > 0)));
+			replaceCreators = (((bookCreators == null || ((ObjectList2)bookCreators).items.size() == 0) && (productAuthors != null && productAuthors.items.size() > 0)));
+			replaceResourceTypes = (((bookResourceTypes == null || bookResourceTypes.Length() == 0) && (productResourceTypes != null && productResourceTypes.items.size() > 0)));
+			replacePublishers = (((text == null || text.value.length() == 0) && (productPublishers != null && productPublishers.items.size() > 0)));
 
-			IndexedSequence cx = el.GetChildren();
-			ObjectSet hs1 = new ObjectSet(new String[0]);
+			IndexedSequence children = el.GetChildren();
+			ObjectSet creatorIds = new ObjectSet(new String[0]);
 
 			// Walks the children backwards so that removing the current child does not shift the
 			// indices still to be visited.
-			for (int i2=cx.Length() - 1;i2 >= 0;i2--)
+			for (int i=children.Length() - 1;i >= 0;i--)
 			{
-				otXmlElement el1 = (otXmlElement)asType(cx.get(i2), otXmlElement.class);
-				if (el1 != null)
+				otXmlElement child = (otXmlElement)asType(children.get(i), otXmlElement.class);
+				if (child != null)
 				{
 					// The stale product-id identifier and build timestamp are dropped because a
 					// fresh one of each is always appended below; without this, repeated builds
 					// would pile up duplicates.
-					if (el1.IsTagNamed("dc:identifier"))
+					if (child.IsTagNamed("dc:identifier"))
 					{
-						String sx1 = el1.GetAttr("opf:scheme");
-						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "ot_productid")))
-							el.Remove(el1);
+						String attr = child.GetAttr("opf:scheme");
+						if (attr != null && (StringUtils.equalsIgnoreCase(attr, "ot_productid")))
+							el.Remove(child);
 					}
-					else if (el1.IsTagNamed("otdc:buildtimestamp"))
+					else if (child.IsTagNamed("otdc:buildtimestamp"))
 					{
-						el.Remove(el1);
+						el.Remove(child);
 					}
-					else if (b1 == true && el1.IsTagNamed("dc:subject"))
+					else if (replaceSubjects == true && child.IsTagNamed("dc:subject"))
 					{
-						String sx1 = el1.GetAttr("type");
-						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "ot")))
-							el.Remove(el1);
+						String attr = child.GetAttr("type");
+						if (attr != null && (StringUtils.equalsIgnoreCase(attr, "ot")))
+							el.Remove(child);
 					}
-					else if (j != null && el1.IsTagNamed("meta"))
+					else if (product != null && child.IsTagNamed("meta"))
 					{
-						String sx1 = el1.GetAttr("refines");
-						String sx2 = el1.GetAttr("property");
-						if (sx1 != null && (StringUtils.equalsIgnoreCase(sx1, "#ot_BookID")) && sx2 != null && (StringUtils.equalsIgnoreCase(sx2, "ot:abbrtitle")))
-							el.Remove(el1);
+						String attr = child.GetAttr("refines");
+						String property = child.GetAttr("property");
+						if (attr != null && (StringUtils.equalsIgnoreCase(attr, "#ot_BookID")) && property != null && (StringUtils.equalsIgnoreCase(property, "ot:abbrtitle")))
+							el.Remove(child);
 					}
-					else if (b2 == true && el1.IsTagNamed("dc:creator"))
+					else if (replaceCreators == true && child.IsTagNamed("dc:creator"))
 					{
-						String sx1 = el1.GetAttr("id");
-						if (sx1 != null && sx1.length() > 0)
-							hs1.add(sx1);
+						String attr = child.GetAttr("id");
+						if (attr != null && attr.length() > 0)
+							creatorIds.add(attr);
 
-						el.Remove(el1);
+						el.Remove(child);
 					}
-					else if (b2 == true && el1.IsTagNamed("meta"))
+					else if (replaceCreators == true && child.IsTagNamed("meta"))
 					{
 						// A refining meta is removed only when its target id, with the leading '#'
-						// trimmed, is already in hs1. That holds only for creators visited earlier
+						// trimmed, is already in creatorIds. That holds only for creators visited earlier
 						// in this backwards walk.
-						String sx1 = el1.GetAttr("refines");
-						MutableText tm1 = new MutableText(sx1);
-						tm1.trimLeading("#");
+						String attr = child.GetAttr("refines");
+						MutableText refinedId = new MutableText(attr);
+						refinedId.trimLeading("#");
 
-						if (hs1.set.contains(tm1.buffer.toString()))
-							el.Remove(el1);
+						if (creatorIds.set.contains(refinedId.buffer.toString()))
+							el.Remove(child);
 					}
-					else if (b4 == true && el1.IsTagNamed("dc:publisher"))
+					else if (replacePublishers == true && child.IsTagNamed("dc:publisher"))
 					{
-						el.Remove(el1);
+						el.Remove(child);
 					}
-					else if (j != null && j.title != null && j.title.value.length() > 0 && el1.IsTagNamed("dc:title"))
+					else if (product != null && product.title != null && product.title.value.length() > 0 && child.IsTagNamed("dc:title"))
 					{
-						el.Remove(el1);
+						el.Remove(child);
 					}
-					else if (b3 == true && el1.IsTagNamed("dc:resourceType"))
+					else if (replaceResourceTypes == true && child.IsTagNamed("dc:resourceType"))
 					{
-						el.Remove(el1);
+						el.Remove(child);
 					}
 				}
 			}
 
 			// These four elements are appended whether or not a product is given; only the
-			// product-derived entries below depend on j.
-			OtString identifierValue= OtString.format("urn:ot_productid:%1$d", nr1.GetProductId());
-			otXmlElement el1 = new otXmlElement("dc:identifier", null);
-			el1.SetAttr("opf:scheme", "ot_productid");
-			el1.AppendChild(new otXmlTextNode(identifierValue.value));
-			el.AppendChild(el1);
+			// product-derived entries below depend on product.
+			OtString identifierValue= OtString.format("urn:ot_productid:%1$d", book.GetProductId());
+			otXmlElement newElement = new otXmlElement("dc:identifier", null);
+			newElement.SetAttr("opf:scheme", "ot_productid");
+			newElement.AppendChild(new otXmlTextNode(identifierValue.value));
+			el.AppendChild(newElement);
 
 			BuildInfo buildInfo = new BuildInfo();
 
-			el1 = new otXmlElement("meta", null);
-			el1.SetAttr("refines", "#ot_BookID");
-			el1.SetAttr("property", "ot:builder_core_hash");
-			el1.AppendChild(new otXmlTextNode(buildInfo.buildId.value));
-			el.AppendChild(el1);
+			newElement = new otXmlElement("meta", null);
+			newElement.SetAttr("refines", "#ot_BookID");
+			newElement.SetAttr("property", "ot:builder_core_hash");
+			newElement.AppendChild(new otXmlTextNode(buildInfo.buildId.value));
+			el.AppendChild(newElement);
 
 			OtString apiLevelValue = OtString.format("%1$d", mMinOtPubApiVersion);
-			el1 = new otXmlElement("otdc:min_api_level", null);
-			el1.AppendChild(new otXmlTextNode(apiLevelValue.value));
-			el.AppendChild(el1);
+			newElement = new otXmlElement("otdc:min_api_level", null);
+			newElement.AppendChild(new otXmlTextNode(apiLevelValue.value));
+			el.AppendChild(newElement);
 
 			OtString timestampValue = OtString.fromLong(otDevice.getInstance().getTotalStorage());
-			el1 = new otXmlElement("otdc:buildtimestamp", null);
-			el1.AppendChild(new otXmlTextNode(timestampValue.value));
-			el.AppendChild(el1);
+			newElement = new otXmlElement("otdc:buildtimestamp", null);
+			newElement.AppendChild(new otXmlTextNode(timestampValue.value));
+			el.AppendChild(newElement);
 
-			if (j != null)
+			if (product != null)
 			{
-				if (b1 == true)
+				if (replaceSubjects == true)
 				{
-					int l5 = 0;
-					// Here nq1 is non-null because b1 can only be true when it holds items; the
-					// same holds for nq2, nq3 and nq4 below.
-					int l6 = nq1.items.size();
-					for (;l5 < l6;l5 ++)
+					int i = 0;
+					// Here productCategories is non-null because replaceSubjects can only be true when
+					// it holds items; the same holds for productPublishers, productAuthors and
+					// productResourceTypes below.
+					int count = productCategories.items.size();
+					for (;i < count;i ++)
 					{
-						Category3 fu1 = (Category3)asType(nq1.getItem(l5), Category3.class);
+						Category3 category = (Category3)asType(productCategories.getItem(i), Category3.class);
 
-						el1 = new otXmlElement("dc:subject", null);
-						el1.SetAttr("type", "ot");
-						// Unlike the other loops, a non-Category3 item is not skipped, so fu1
+						newElement = new otXmlElement("dc:subject", null);
+						newElement.SetAttr("type", "ot");
+						// Unlike the other loops, a non-Category3 item is not skipped, so category
 						// would be null here.
-						el1.AppendChild(new otXmlTextNode(fu1.getDisplayName().value));
-						el.AppendChild(el1);
+						newElement.AppendChild(new otXmlTextNode(category.getDisplayName().value));
+						el.AppendChild(newElement);
 					}
 				}
 
-				if (b4 == true)
+				if (replacePublishers == true)
 				{
-					int l9 = 0;
-					int l10 = nq2.items.size();
-					for (;l9 < l10;l9 ++)
+					int i = 0;
+					int count = productPublishers.items.size();
+					for (;i < count;i ++)
 					{
-						PublisherRecord tu1 = (PublisherRecord)asType(nq2.getItem(l9), PublisherRecord.class);
-						if (tu1 == null)
+						PublisherRecord publisher = (PublisherRecord)asType(productPublishers.getItem(i), PublisherRecord.class);
+						if (publisher == null)
 							continue;
 
-						el1 = new otXmlElement("dc:publisher", null);
-						el1.AppendChild(new otXmlTextNode(tu1.getStringAtColumnNamed("name").value));
-						el.AppendChild(el1);
+						newElement = new otXmlElement("dc:publisher", null);
+						newElement.AppendChild(new otXmlTextNode(publisher.getStringAtColumnNamed("name").value));
+						el.AppendChild(newElement);
 					}
 				}
 
-				if (b2 == true)
+				if (replaceCreators == true)
 				{
-					int l13 = 0;
-					int l14 = nq3.items.size();
-					for (;l13 < l14;l13 ++)
+					int i = 0;
+					int count = productAuthors.items.size();
+					for (;i < count;i ++)
 					{
-						Author mm1 = (Author)asType(nq3.getItem(l13), Author.class);
-						if (mm1 == null)
+						Author author = (Author)asType(productAuthors.getItem(i), Author.class);
+						if (author == null)
 							continue;
 
-						el1 = new otXmlElement("dc:creator", null);
-						el1.AppendChild(new otXmlTextNode(mm1.formatName().value));
-						el.AppendChild(el1);
+						newElement = new otXmlElement("dc:creator", null);
+						newElement.AppendChild(new otXmlTextNode(author.formatName().value));
+						el.AppendChild(newElement);
 					}
 				}
 
-				if (b3 == true)
+				if (replaceResourceTypes == true)
 				{
-					int l17 = 0;
-					int l18 = nq4.items.size();
-					for (;l17 < l18;l17 ++)
+					int i = 0;
+					int count = productResourceTypes.items.size();
+					for (;i < count;i ++)
 					{
-						x1 = (OtString)nq4.getItem(l17);
-						if (x1 == null)
+						text = (OtString)productResourceTypes.getItem(i);
+						if (text == null)
 							continue;
 
-						el1 = new otXmlElement("dc:resourceType", null);
-						el1.AppendChild(new otXmlTextNode(x1.value));
-						el.AppendChild(el1);
+						newElement = new otXmlElement("dc:resourceType", null);
+						newElement.AppendChild(new otXmlTextNode(text.value));
+						el.AppendChild(newElement);
 					}
 				}
 
-				x1 = j.abbreviatedName;
-				if (x1 != null)
+				text = product.abbreviatedName;
+				if (text != null)
 				{
-					String s1 = x1.value;
-					if (s1.length() > 0)
+					String abbreviation = text.value;
+					if (abbreviation.length() > 0)
 					{
-						el1 = new otXmlElement("meta", null);
-						el1.SetAttr("refines", "#ot_BookID");
-						el1.SetAttr("property", "ot:abbrtitle");
-						el1.AppendChild(new otXmlTextNode(s1));
-						el.AppendChild(el1);
+						newElement = new otXmlElement("meta", null);
+						newElement.SetAttr("refines", "#ot_BookID");
+						newElement.SetAttr("property", "ot:abbrtitle");
+						newElement.AppendChild(new otXmlTextNode(abbreviation));
+						el.AppendChild(newElement);
 					}
 				}
 
-				x1 = j.title;
-				if (x1 != null && (x1.value.length() > 0))
+				text = product.title;
+				if (text != null && (text.value.length() > 0))
 				{
-					el1 = new otXmlElement("dc:title", null);
-					el1.AppendChild(new otXmlTextNode(x1.value));
-					el.AppendChild(el1);
+					newElement = new otXmlElement("dc:title", null);
+					newElement.AppendChild(new otXmlTextNode(text.value));
+					el.AppendChild(newElement);
 				}
 
 				// When mEncryptFile is false, all three DRM metas are still written, each with the
 				// value 0.
 				int l21 = 0;
 				if (mEncryptFile == true)
-					l21 = j.violationPolicy;
+					l21 = product.violationPolicy;
 
-				el1 = new otXmlElement("meta", null);
-				el1.SetAttr("refines", "#ot_BookID");
-				el1.SetAttr("property", "ot:drm_violation_action");
-				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l21).value));
-				el.AppendChild(el1);
+				newElement = new otXmlElement("meta", null);
+				newElement.SetAttr("refines", "#ot_BookID");
+				newElement.SetAttr("property", "ot:drm_violation_action");
+				newElement.AppendChild(new otXmlTextNode(OtString.fromLong(l21).value));
+				el.AppendChild(newElement);
 
 				int l25 = 0;
 				if (mEncryptFile == true)
-					l25 = j.trialPeriod;
+					l25 = product.trialPeriod;
 
-				el1 = new otXmlElement("meta", null);
-				el1.SetAttr("refines", "#ot_BookID");
-				el1.SetAttr("property", "ot:drm_trial_period");
-				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l25).value));
-				el.AppendChild(el1);
+				newElement = new otXmlElement("meta", null);
+				newElement.SetAttr("refines", "#ot_BookID");
+				newElement.SetAttr("property", "ot:drm_trial_period");
+				newElement.AppendChild(new otXmlTextNode(OtString.fromLong(l25).value));
+				el.AppendChild(newElement);
 
 				int l29 = 0;
 				if (mEncryptFile == true)
-					l29 = j.maxDevices;
+					l29 = product.maxDevices;
 
-				el1 = new otXmlElement("meta", null);
-				el1.SetAttr("refines", "#ot_BookID");
-				el1.SetAttr("property", "ot:drm_max_devices");
-				el1.AppendChild(new otXmlTextNode(OtString.fromLong(l29).value));
-				el.AppendChild(el1);
+				newElement = new otXmlElement("meta", null);
+				newElement.SetAttr("refines", "#ot_BookID");
+				newElement.SetAttr("property", "ot:drm_max_devices");
+				newElement.AppendChild(new otXmlTextNode(OtString.fromLong(l29).value));
+				el.AppendChild(newElement);
 			}
 
 			return;
@@ -897,18 +898,18 @@ public class otPubBuilder extends ComparableObject
 			if (opsReversion == true)
 				el.RemoveAllChildren();
 
-			int l2 = 0;
-			ArrayIterable gx4 = mNewItemsToAddToManifest.keys();
-			for (;l2 < gx4.items.length;l2 ++)
+			int i = 0;
+			ArrayIterable keys = mNewItemsToAddToManifest.keys();
+			for (;i < keys.items.length;i ++)
 			{
-				otXmlElement el1;
-				MediaDescriptor md = (MediaDescriptor)mNewItemsToAddToManifest.getValue((String)gx4.items[(int)(long)l2]);
+				otXmlElement item;
+				MediaDescriptor md = (MediaDescriptor)mNewItemsToAddToManifest.getValue((String)keys.items[(int)(long)i]);
 
-				el1 = new otXmlElement("item", null);
-				el1.SetAttr("id", md.GetIdentifier());
-				el1.SetAttr("href", md.getLabel());
-				el1.SetAttr("media-type", md.GetMediaType());
-				el.AppendChild(el1);
+				item = new otXmlElement("item", null);
+				item.SetAttr("id", md.GetIdentifier());
+				item.SetAttr("href", md.getLabel());
+				item.SetAttr("media-type", md.GetMediaType());
+				el.AppendChild(item);
 			}
 
 			return;
@@ -916,16 +917,16 @@ public class otPubBuilder extends ComparableObject
 
 		// Any other element is searched recursively, so metadata and manifest are found at any
 		// depth. Their own children are never descended into, because both branches return.
-		IndexedSequence cx = el.GetChildren();
+		IndexedSequence children = el.GetChildren();
 
-		int i2 = cx.Length();
-		for (int i1 = 0;i1 < i2;i1 ++)
+		int count = children.Length();
+		for (int i = 0;i < count;i ++)
 		{
-			otXmlElement el1 = (otXmlElement)asType(cx.get(i1), otXmlElement.class);
-			if (el1 == null)
+			otXmlElement child = (otXmlElement)asType(children.get(i), otXmlElement.class);
+			if (child == null)
 				continue;
 
-			AddNewManifestDataForEPubToDOM(el1, nr1, opsReversion, j);
+			AddNewManifestDataForEPubToDOM(child, book, opsReversion, product);
 		}
 	};
 
