@@ -674,7 +674,7 @@ public class otPubBuilder extends ComparableObject
 			// indices still to be visited.
 			for (int i=children.Length() - 1;i >= 0;i--)
 			{
-				otXmlElement child = (otXmlElement)asType(children.get(i), otXmlElement.class);
+				otXmlElement child = asType(children.get(i), otXmlElement.class);
 				if (child != null)
 				{
 					// The stale product-id identifier and build timestamp are dropped because a
@@ -775,7 +775,7 @@ public class otPubBuilder extends ComparableObject
 					int count = productCategories.items.size();
 					for (;i < count;i ++)
 					{
-						Category3 category = (Category3)asType(productCategories.getItem(i), Category3.class);
+						Category3 category = asType(productCategories.getItem(i), Category3.class);
 
 						newElement = new otXmlElement("dc:subject", null);
 						newElement.SetAttr("type", "ot");
@@ -792,7 +792,7 @@ public class otPubBuilder extends ComparableObject
 					int count = productPublishers.items.size();
 					for (;i < count;i ++)
 					{
-						PublisherRecord publisher = (PublisherRecord)asType(productPublishers.getItem(i), PublisherRecord.class);
+						PublisherRecord publisher = asType(productPublishers.getItem(i), PublisherRecord.class);
 						if (publisher == null)
 							continue;
 
@@ -808,7 +808,7 @@ public class otPubBuilder extends ComparableObject
 					int count = productAuthors.items.size();
 					for (;i < count;i ++)
 					{
-						Author author = (Author)asType(productAuthors.getItem(i), Author.class);
+						Author author = asType(productAuthors.getItem(i), Author.class);
 						if (author == null)
 							continue;
 
@@ -903,7 +903,7 @@ public class otPubBuilder extends ComparableObject
 			for (;i < keys.items.length;i ++)
 			{
 				otXmlElement item;
-				MediaDescriptor md = (MediaDescriptor)mNewItemsToAddToManifest.getValue((String)keys.items[(int)(long)i]);
+				MediaDescriptor md = (MediaDescriptor)mNewItemsToAddToManifest.getValue((String)keys.items[i]);
 
 				item = new otXmlElement("item", null);
 				item.SetAttr("id", md.GetIdentifier());
@@ -922,7 +922,7 @@ public class otPubBuilder extends ComparableObject
 		int count = children.Length();
 		for (int i = 0;i < count;i ++)
 		{
-			otXmlElement child = (otXmlElement)asType(children.get(i), otXmlElement.class);
+			otXmlElement child = asType(children.get(i), otXmlElement.class);
 			if (child == null)
 				continue;
 

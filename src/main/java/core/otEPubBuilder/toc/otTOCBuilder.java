@@ -563,7 +563,7 @@ public class otTOCBuilder {
         Publication oContent = oBook.getContent();
 
         for (long i = 0; i < ref1; ++i) {
-            ItemLink2 oChildTocController = (ItemLink2)items.elements[(int) (long)i];
+            ItemLink2 oChildTocController = (ItemLink2)items.elements[(int) i];
 
             SettingsMap vals = new SettingsMap();
             if (iParentTocItemID > 0) vals.putId(iParentTocItemID, "parent_id");

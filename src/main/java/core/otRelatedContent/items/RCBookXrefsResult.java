@@ -58,7 +58,7 @@ public class RCBookXrefsResult extends RCBookResultBase implements IRCLocationQu
                 long count = 0;
 
                 for (IRCSection s : (Iterable<IRCSection>) this.mSections) {
-                    RCItemsSection section = (RCItemsSection) ComparableObject.asType(s, RCItemsSection.class);
+                    RCItemsSection section = ComparableObject.asType(s, RCItemsSection.class);
 
                     if (section == null) {
                         count = -1;

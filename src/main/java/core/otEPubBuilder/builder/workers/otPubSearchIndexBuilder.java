@@ -256,7 +256,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
       this.mWordTagger.addText(tmpStr, tmpTags);
       
     } else if ((inNode instanceof otXmlElement)) {
-      otXmlElement tmpEl = (otXmlElement)ComparableObject.asType(inNode, otXmlElement.class);
+      otXmlElement tmpEl = ComparableObject.asType(inNode, otXmlElement.class);
       // A word-break element ends any partial word, so text on either side of it is never joined
       // into one word.
       if (otPubBuilder.IsWordBreakElement(tmpEl)) {

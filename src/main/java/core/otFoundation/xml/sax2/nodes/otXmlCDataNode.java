@@ -33,7 +33,7 @@ public class otXmlCDataNode extends otXmlNode
     @Override
     public boolean IsEqual(ComparableObject instance)
     {
-        otXmlCDataNode other =(otXmlCDataNode) ComparableObject.asType(instance, otXmlCDataNode.class);
+        otXmlCDataNode other = ComparableObject.asType(instance, otXmlCDataNode.class);
         boolean result = (instance != null && other != null);
 
         if (result)
