@@ -528,8 +528,8 @@ public class otTOCBuilder {
                 SqliteRowReader reader;
                 if( (reader = ((SqliteRowReader) hnd)).hasRow() )
                 {
-                    long ref1 = reader.readLong(0);
-                    if (ref1 > 0)
+                    long rowCount = reader.readLong(0);
+                    if (rowCount > 0)
                         bSuccess = true;
                 }
             } finally {
@@ -557,12 +557,12 @@ public class otTOCBuilder {
         ObjectArray items = oTocController.items;
         if (items == null)
             return;
-        int ref1 = items.length;
-        if (ref1 == 0) return;
+        int count = items.length;
+        if (count == 0) return;
 
         Publication oContent = oBook.getContent();
 
-        for (long i = 0; i < ref1; ++i) {
+        for (long i = 0; i < count; ++i) {
             ItemLink2 oChildTocController = (ItemLink2)items.elements[(int) i];
 
             SettingsMap vals = new SettingsMap();
