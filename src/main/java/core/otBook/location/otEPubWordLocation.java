@@ -44,16 +44,16 @@ public class otEPubWordLocation
       // Field order must match writeToParcel: product id, anchor, object id, offset, hash.
       otEPubWordLocation location = new otEPubWordLocation(0L, 0);
       location.productId = parcel.readLong();
-      String str1 = parcel.readString();
+      String anchor = parcel.readString();
       // A null anchor or hash is written as the text "null" and turns back into null here.
-      if (!"null".equals(str1)) {
-        location.anchor = new OtString(str1);
+      if (!"null".equals(anchor)) {
+        location.anchor = new OtString(anchor);
       }
       location.objectId = parcel.readLong();
       location.offset = parcel.readLong();
-      String str2 = parcel.readString();
-      if (!"null".equals(str2)) {
-        location.hash = new OtString(str2);
+      String hash = parcel.readString();
+      if (!"null".equals(hash)) {
+        location.hash = new OtString(hash);
       }
       return location;
     }
