@@ -8,7 +8,7 @@ import unnamed.DatabaseConnection;
  */
 public final class BatchRowMapper implements BiFunction2 {
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return otAnalyticsBatchCreator.BatchingTask.batchFromId((DatabaseConnection) obj, (Long) obj2);
+    public final Object invoke(Object connection, Object batchJsonId) {
+        return otAnalyticsBatchCreator.BatchingTask.batchFromId((DatabaseConnection) connection, (Long) batchJsonId);
     }
 }
