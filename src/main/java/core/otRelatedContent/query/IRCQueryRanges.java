@@ -7,7 +7,7 @@ import unnamed.ObjectArray;
 public interface IRCQueryRanges extends Listener {
 
     /** Whether two objects are equal. */
-    boolean Equals(Object obj2);
+    boolean Equals(Object other);
 
     /** Gets the ranges for the query. */
     ObjectArray GetRanges();

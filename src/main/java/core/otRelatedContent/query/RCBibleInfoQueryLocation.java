@@ -21,16 +21,16 @@ public class RCBibleInfoQueryLocation extends ComparableObject implements IRCQue
     private LazyValue mRanges;
 
     @Override
-    public boolean Equals(Object obj2) {
-        return Equals((IRCQueryRanges) obj2);
+    public boolean Equals(Object other) {
+        return Equals((IRCQueryRanges) other);
     }
 
     /**
      * Equal only to another RCBibleInfoQueryLocation whose three fields are each null in the same
      * places and otherwise IsEqual.
      */
-    public boolean Equals(IRCQueryRanges obj2) {
-        var loc2 = asType(obj2, RCBibleInfoQueryLocation.class);
+    public boolean Equals(IRCQueryRanges other) {
+        var loc2 = asType(other, RCBibleInfoQueryLocation.class);
         if (loc2 == null) return false;
         return !((mBibleInfo == null) ^ (loc2.mBibleInfo == null))
             && !((mStart == null) ^ (loc2.mStart == null))
