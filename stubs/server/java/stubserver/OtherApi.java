@@ -1,5 +1,5 @@
 /*
- * Stand-in (stubs/server): the app's other requests (issue §10): timeouts.json, the consent location
+ * Stand-in (stubs/server): the app's other requests: timeouts.json, the consent location
  * settings and the consent receipt (signed, with the request's request_id), the usage log and the
  * analytics requests (events, event manifests, variant: no variant is assigned). Values come from
  * data/other.json and from what the app sent.
