@@ -238,17 +238,17 @@ public class otEPubWordLocation
   {
     // For example, object id 2 and offset 5 give 2*397^5 = 799. A known verse is mixed in by a
     // further *397 and XOR.
-    long l1 = getObjectId() * 397L ^ offset;
+    long result = getObjectId() * 397L ^ offset;
 
     otVerseLocation verse = verseLocation;
     if (verse != null)
     {
-      long l2 = verseLocation.GetHash();
-      l1 *= 397L;
-      l1 ^= l2;
+      long verseHash = verseLocation.GetHash();
+      result *= 397L;
+      result ^= verseHash;
     }
 
-    return l1;
+    return result;
   }
     
   @Override
@@ -365,11 +365,11 @@ public class otEPubWordLocation
    * side.
    */
   public final boolean isAfter(otEPubWordLocation other) {
-    long l1 = getObjectId();
-    long l2 = other.getObjectId();
-    boolean ret = l1 > l2;
+    long ownObjectId = getObjectId();
+    long otherObjectId = other.getObjectId();
+    boolean ret = ownObjectId > otherObjectId;
     if (!ret) {
-      ret = (l1 == l2) && (offset > other.offset);
+      ret = (ownObjectId == otherObjectId) && (offset > other.offset);
     }
     return ret;
   }
@@ -378,11 +378,11 @@ public class otEPubWordLocation
     if (other == null) {
       throw new otArgumentNullException("location");
     }
-    long l1 = getObjectId();
-    long l2 = other.getObjectId();
-    boolean ret = l1 < l2;
+    long ownObjectId = getObjectId();
+    long otherObjectId = other.getObjectId();
+    boolean ret = ownObjectId < otherObjectId;
     if (!ret) {
-      ret = (l1 == l2) && (offset <= other.offset);
+      ret = (ownObjectId == otherObjectId) && (offset <= other.offset);
     }
     return ret;
   }
