@@ -72,26 +72,26 @@ public class otEPubWordLocation
     this.offset = -1L;
   }
   
-  public static otEPubWordLocation copy(otEPubWordLocation otEPubWordLocation)
+  public static otEPubWordLocation copy(otEPubWordLocation source)
   {
-    if (otEPubWordLocation == null) {
+    if (source == null) {
       return null;
     }
 
     otEPubWordLocation newLocation = null;
 
-    if (otEPubWordLocation.hash == null)
+    if (source.hash == null)
     {
-      newLocation = create(otEPubWordLocation.productId, otEPubWordLocation.objectId, otEPubWordLocation.offset);
-      if (otEPubWordLocation.hash != null) {
-        newLocation.hash = otEPubWordLocation.hash;
+      newLocation = create(source.productId, source.objectId, source.offset);
+      if (source.hash != null) {
+        newLocation.hash = source.hash;
       }
     }
     else
     {
-      long productId = otEPubWordLocation.productId;
-      long docOffset = otEPubWordLocation.offset;
-      OtString otherHash = otEPubWordLocation.hash;
+      long productId = source.productId;
+      long docOffset = source.offset;
+      OtString otherHash = source.hash;
 
       newLocation = new otEPubWordLocation(productId);
       newLocation.offset = docOffset;
@@ -99,27 +99,27 @@ public class otEPubWordLocation
 
       // When a hash is present, a negative object id is left at -1 so it can be resolved later
       // from the hash.
-      if (otEPubWordLocation.objectId >= 0L)
+      if (source.objectId >= 0L)
       {
-        long objectId = otEPubWordLocation.objectId;
+        long objectId = source.objectId;
         newLocation.objectId = objectId;
       }
     }
 
     // The spine block is shared with the source, while the verse and anchor are copied.
-    if (otEPubWordLocation.item != null) {
-      newLocation.item = otEPubWordLocation.item;
+    if (source.item != null) {
+      newLocation.item = source.item;
     }
 
-    if (otEPubWordLocation.verseLocation != null)
+    if (source.verseLocation != null)
     {
-      otVerseLocation sourceVerse = otEPubWordLocation.verseLocation;
+      otVerseLocation sourceVerse = source.verseLocation;
       newLocation.verseLocation = otVerseLocation.copy(sourceVerse);
     }
 
-    if (otEPubWordLocation.anchor != null)
+    if (source.anchor != null)
     {
-      OtString sourceAnchor = otEPubWordLocation.anchor;
+      OtString sourceAnchor = source.anchor;
       newLocation.anchor = new OtString(sourceAnchor);
     }
 
