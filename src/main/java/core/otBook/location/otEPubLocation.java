@@ -100,16 +100,16 @@ public class otEPubLocation
   {
     long l = 0L;
 
-    otEPubLocation otEPubLocation = ComparableObject.asType(object, otEPubLocation.class);
-    if (otEPubLocation == null) {
+    otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
+    if (other == null) {
       throw new otIncomparableException(getClass().getName(), null, getClass().getName(), null);
     }
-    l = productId - otEPubLocation.productId;
+    l = productId - other.productId;
     if (l == 0L) {
-      l = spineItemId - otEPubLocation.spineItemId;
+      l = spineItemId - other.spineItemId;
     }
     if (l == 0L) {
-      l = spineItemOffset - otEPubLocation.spineItemOffset;
+      l = spineItemOffset - other.spineItemOffset;
     }
     return l;
   }
@@ -204,15 +204,15 @@ public class otEPubLocation
   public final boolean IsEqual(ComparableObject object)
   {
     boolean bool = false;
-    otEPubLocation otEPubLocation = ComparableObject.asType(object, otEPubLocation.class);
-    if (otEPubLocation != null)
+    otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
+    if (other != null)
     {
       long a = spineItemOffset;
-      long b = otEPubLocation.spineItemOffset;
+      long b = other.spineItemOffset;
       if (a == b)
       {
         a = spineItemId;
-        b = otEPubLocation.spineItemId;
+        b = other.spineItemId;
         if (a == b) {
           bool = true;
         }
