@@ -69,10 +69,10 @@ public class AnalyticsParam extends ComparableObject {
         return new AnalyticsParam(key, value);
     }
 
-    public AnalyticsParam(String str, JsonConvertible jsonConvertible2) {
+    public AnalyticsParam(String key, JsonConvertible value) {
         // Same listener class as the string constructor. The final 1 instead of 0 selects the
         // value form.
-        this.handler = new CallbackAdapter2(str, jsonConvertible2, 1);
+        this.handler = new CallbackAdapter2(key, value, 1);
     }
 
     public static void addIntParam(String key, int value, JsonObjectWrapper json) {
