@@ -45,11 +45,11 @@ public class otEPubLocation
       // item offset.
       otEPubLocation location = new otEPubLocation(0L);
       location.productId = parcel.readLong();
-      String str = parcel.readString();
+      String anchor = parcel.readString();
       // writeToParcel writes a null anchor as the text "null", so that text reads back as no
       // anchor.
-      if (!"null".equals(str)) {
-        location.anchor = new OtString(str);
+      if (!"null".equals(anchor)) {
+        location.anchor = new OtString(anchor);
       }
       location.spineItemId = parcel.readLong();
       location.spineItemOffset = parcel.readLong();
@@ -203,7 +203,7 @@ public class otEPubLocation
   @Override
   public final boolean IsEqual(ComparableObject object)
   {
-    boolean bool = false;
+    boolean equal = false;
     otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
     if (other != null)
     {
@@ -214,11 +214,11 @@ public class otEPubLocation
         a = spineItemId;
         b = other.spineItemId;
         if (a == b) {
-          bool = true;
+          equal = true;
         }
       }
     }
-    return bool;
+    return equal;
   }
 
   @Override
