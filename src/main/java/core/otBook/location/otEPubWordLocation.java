@@ -432,8 +432,7 @@ public class otEPubWordLocation
   public final void writeToParcel(Parcel parcel, int flags) {
     parcel.writeLong(this.productId);
     // Null fields become the text "null", which createFromParcel treats as absent.
-    String str = "" + this.anchor;
-    parcel.writeString(str);
+    parcel.writeString("" + this.anchor);
     parcel.writeLong(objectId);
     parcel.writeLong(offset);
     parcel.writeString("" + hash);
