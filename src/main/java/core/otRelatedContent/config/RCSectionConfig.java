@@ -150,14 +150,14 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
                     this.mManagedDataContext.associateObjects(this, bookConfig);
                     bookConfig.SetProductId(libraryProduct.GetObjectId());
                     bookConfig.SetEnabled(true);
-                    Object[] objArr = new Object[3];
-                    objArr[0] = "sort_index";
-                    objArr[1] = relationship.secondaryKey;
-                    objArr[2] = relationship.primarySortColumn;
+                    Object[] formatArgs = new Object[3];
+                    formatArgs[0] = "sort_index";
+                    formatArgs[1] = relationship.secondaryKey;
+                    formatArgs[2] = relationship.primarySortColumn;
                     // New documents go to the end: the sort index is the section's current maximum
                     // plus 1. With no rows, max is SQL NULL, which is read here as 0, giving an
                     // index of 1.
-                    DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", objArr), ItemList.fromId(GetObjectId()));
+                    DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(String.format("SELECT max(%1$s) FROM %2$s WHERE %3$s = ?", formatArgs), ItemList.fromId(GetObjectId()));
                     long maxSortIndex = 0;
                     try {
                         if (result != null) {
@@ -213,14 +213,14 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
 
     @Override
     public ObjectArray GetContentClasses() {
-        Object[] objArr = new Object[3];
-        objArr[0] = "class_id";
-        objArr[1] = "study_guide_section_class";
+        Object[] formatArgs = new Object[3];
+        formatArgs[0] = "class_id";
+        formatArgs[1] = "study_guide_section_class";
         SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCSectionContentType.TableName());
         DatabaseAccessor databaseAccessor = this.mManagedDataContext.database;
         long objectId = GetObjectId();
-        objArr[2] = relationship.primarySortColumn;
-        String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", objArr);
+        formatArgs[2] = relationship.primarySortColumn;
+        String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", formatArgs);
         ItemList single = ItemList.fromId(objectId);
         ObjectList2 objectList2 = new ObjectList2(Integer.class);
         DataReader cursor = databaseAccessor.querySingleWithArgs(new OtString(format), single);
@@ -411,11 +411,11 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
      */
     public long _getExistingBookConfigId(long productId) {
         SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
-        Object[] objArr = new Object[3];
-        objArr[0] = relationship.secondaryKey;
-        objArr[1] = "product_id";
-        objArr[2] = relationship.primarySortColumn;
-        String format = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", objArr);
+        Object[] formatArgs = new Object[3];
+        formatArgs[0] = relationship.secondaryKey;
+        formatArgs[1] = "product_id";
+        formatArgs[2] = relationship.primarySortColumn;
+        String format = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", formatArgs);
         ItemList params = ItemList.fromId(productId);
         params.addId(GetObjectId());
         DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(format, params);
