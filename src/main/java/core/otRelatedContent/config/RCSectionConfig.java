@@ -220,17 +220,17 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         DatabaseAccessor databaseAccessor = this.mManagedDataContext.database;
         long objectId = GetObjectId();
         formatArgs[2] = relationship.primarySortColumn;
-        String format = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", formatArgs);
+        String query = String.format("        SELECT %1$s         FROM %2$s         WHERE %3$s = ?         ORDER BY %1$s", formatArgs);
         ItemList single = ItemList.fromId(objectId);
-        ObjectList2 objectList2 = new ObjectList2(Integer.class);
-        DataReader cursor = databaseAccessor.querySingleWithArgs(new OtString(format), single);
+        ObjectList2 contentClasses = new ObjectList2(Integer.class);
+        DataReader cursor = databaseAccessor.querySingleWithArgs(new OtString(query), single);
         while (true) {
             try {
                 if (cursor != null) {
                     if (!((SqliteRowReader) cursor).hasRow()) {
                         break;
                     }
-                    objectList2.addItem(readContentClass(cursor));
+                    contentClasses.addItem(readContentClass(cursor));
                 } else {
                     break;
                 }
@@ -242,7 +242,7 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         if (cursor != null) {
             cursor.Dispose();
         }
-        return objectList2.toTypedList();
+        return contentClasses.toTypedList();
     }
 
     public long GetContentType() {
@@ -415,10 +415,10 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         formatArgs[0] = relationship.secondaryKey;
         formatArgs[1] = "product_id";
         formatArgs[2] = relationship.primarySortColumn;
-        String format = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", formatArgs);
+        String query = String.format("SELECT rowid FROM %1$s WHERE %2$s = ? AND %3$s = ?", formatArgs);
         ItemList params = ItemList.fromId(productId);
         params.addId(GetObjectId());
-        DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(format, params);
+        DisposableHandle2 result = this.mManagedDataContext.database.prepareQuery(query, params);
         long rowId = -1;
         try {
             if (result != null) {
