@@ -28,7 +28,7 @@ public abstract class otZipArchive extends ComparableObject {
     /*
      * Extract an entry into a temporary file and attach it to the given data store
      */
-    public DatabaseStore ExtractEntry(String entry, DataStore2 dataStore2, String relativePath)
+    public DatabaseStore ExtractEntry(String entry, DataStore2 dataStore, String relativePath)
     {
         DatabaseStore ans = null;
         DataStore2 tempDir = AppServices.getAppData().GetTemporaryFolder();
@@ -39,7 +39,7 @@ public abstract class otZipArchive extends ComparableObject {
         // Attaching is tried only after the entry was written in full; in every other case the
         // result stays null.
         if ((fileEntry != null) && ExtractEntry(entry, fileEntry)) {
-            if (fileEntry.attachWithFlag(dataStore2, relativePath, true)) {
+            if (fileEntry.attachWithFlag(dataStore, relativePath, true)) {
                 ans = fileEntry;
             } else {
                 fileEntry.exists();
@@ -62,10 +62,10 @@ public abstract class otZipArchive extends ComparableObject {
         return ans;
     }
 
-    public static otZipArchive CreateInstance(DataStore2 dataStore2, String path, int flag)
+    public static otZipArchive CreateInstance(DataStore2 dataStore, String path, int flag)
     {
         otZipArchive ans = null;
-        FileDirectory fileDirectory = (FileDirectory) dataStore2;
+        FileDirectory fileDirectory = (FileDirectory) dataStore;
         DatabaseStore zipFile = fileDirectory.getFile(path);
         // an existing archive is not opened with flag 1
         if ((zipFile != null) && (flag == 1)) {
