@@ -58,8 +58,7 @@ public abstract class otZipArchive extends ComparableObject {
 
     public static otZipArchive CreateInstance(DatabaseStore zipFile, int flags)
     {
-        otZipArchive ans = new AndroidZipArchive(zipFile);
-        return ans;
+        return new AndroidZipArchive(zipFile);
     }
 
     public static otZipArchive CreateInstance(DataStore2 dataStore, String path, int flag)
