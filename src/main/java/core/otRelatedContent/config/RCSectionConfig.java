@@ -200,14 +200,14 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
         SortSpec relationship = RCUserQueryProvider.DataModel().findPairFor(TableName(), RCBookConfig.TableName());
         // Book configs are returned ordered by sort_index.
         ObjectArray queryRows = this.mManager.QueryRows(RCBookConfig.class, RCBookConfig.TableName().value, String.format("%1$s = %2$d", relationship.primarySortColumn, GetObjectId()), "sort_index", new DispatchAdapter(this, 26));
-        ObjectList2 objectList2 = new ObjectList2(IRCQueryBook.class);
+        ObjectList2 books = new ObjectList2(IRCQueryBook.class);
         Iterator it = queryRows.iterator();
         while (true) {
             ArrayIterator arrayIterator = (ArrayIterator) it;
             if (!arrayIterator.hasNext()) {
-                return objectList2;
+                return books;
             }
-            objectList2.addItem((RCBookConfig) arrayIterator.next());
+            books.addItem((RCBookConfig) arrayIterator.next());
         }
     }
 
