@@ -500,8 +500,7 @@ public class otPubBuilder extends ComparableObject
 		// The file part is kept only when '#' appears after the first character. For example,
 		// "ch1.xhtml#v3" gives "ch1.xhtml". A bare "#v3" is looked up whole.
 		String anchorDocument = (pos > 0 ? anchor.substring(0, pos) : anchor).value;
-		TreeNode doc = book.getSpineContent(anchorDocument);
-		return doc;
+		return book.getSpineContent(anchorDocument);
 	}
 
 	static public final int BLOCK_WORD_THRESHHOLD = 50;

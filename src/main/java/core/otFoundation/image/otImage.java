@@ -40,8 +40,7 @@ public class otImage extends ComparableObject {
     public static otImage GetNamedImage(MutableText path)
     {
         // The path is resolved by the platform image factory, not against any data store.
-        otImage img = IoC.Graph().ImageFactory().Create(path.buffer.toString());
-        return img;
+        return IoC.Graph().ImageFactory().Create(path.buffer.toString());
     }
 
     /**
@@ -163,8 +162,7 @@ public class otImage extends ComparableObject {
                 encstream.Dispose();
             }
         } else {
-            otImage result = otImage.CreateImageFromFile(stream);
-            return result;
+            return otImage.CreateImageFromFile(stream);
         }
     }
 

@@ -204,8 +204,7 @@ public class RCStoreItem extends ComparableObject implements IRCItem
 		args[0] = lookup.buffer.toString();
 
 		// get more X pattern - use the big X replacement
-		String result = OtString.formatNamedToString(message, args);
-		return result;
+		return OtString.formatNamedToString(message, args);
 	}
 	//endregion
 }

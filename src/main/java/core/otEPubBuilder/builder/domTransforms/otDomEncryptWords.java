@@ -226,8 +226,7 @@ public class otDomEncryptWords extends ComparableObject implements WordSegmentLi
 
    @Override
    public String TextForDecryptWordId(WordTagger tagger, int index, OtString token, ValueHashTable info) {
-      String aWord = (String)this.mDictionaryBuilder.idToWord.getValue(index);
-      return aWord;
+      return (String)this.mDictionaryBuilder.idToWord.getValue(index);
    }
 
    /**

@@ -180,8 +180,7 @@ public class AndroidZipArchive extends otZipArchive {
         return ans;
     }
     public static ZipFile openZipFile(AndroidZipArchive archive, DatabaseStore file) {
-        ZipFile ans = archive.createZipFile(file);
-        return ans;
+        return archive.createZipFile(file);
     }
     /**
      * The ZipFile is opened only on first use, through the callback.
