@@ -115,9 +115,8 @@ class AsyncPreference : DialogPreference {
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.AsyncPreference, 0, 0)
 
-        // Index 0 is the first attribute of the AsyncPreference styleable. A missing attribute
-        // becomes an empty flag.
-        taskFlag = attributes.getString(0) ?: ""
+        // A missing attribute becomes an empty flag.
+        taskFlag = attributes.getString(R.styleable.AsyncPreference_asyncTaskFlag) ?: ""
 
         // The TypedArray must be recycled once its value is read.
         attributes.recycle()
