@@ -40,10 +40,10 @@ public class ClearContentCachePreference extends DialogPreference {
         super(context, attrs);
         setDialogLayoutResource(R.layout.preference_clearcontentcache);
 
-        // Reads the first attribute of the RestartPreference styleable as the intent extra key;
-        // the array must be recycled after reading.
+        // Reads the restartBundleExtra attribute as the intent extra key; the array must be
+        // recycled after reading.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RestartPreference, 0, 0);
-        mBundleExtra = a.getString(0);
+        mBundleExtra = a.getString(R.styleable.RestartPreference_restartBundleExtra);
         a.recycle();
     }
 

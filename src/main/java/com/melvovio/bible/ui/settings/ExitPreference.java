@@ -36,7 +36,7 @@ public class ExitPreference extends DialogPreference {
 		// Only this constructor reads mBundleExtra. The three-argument one leaves it null, and the
 		// extra is then put under a null key.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RestartPreference, 0, 0);
-		mBundleExtra = a.getString(0);
+		mBundleExtra = a.getString(R.styleable.RestartPreference_restartBundleExtra);
 		a.recycle();
 	}
 

@@ -27,9 +27,8 @@ public class RestartPreference extends DialogPreference {
     public RestartPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RestartPreference, 0, 0);
-        // Index 0 is the first attribute of the RestartPreference styleable; mBundleExtra is null
-        // when the attribute is absent.
-        mBundleExtra = a.getString(0);
+        // mBundleExtra is null when the attribute is absent.
+        mBundleExtra = a.getString(R.styleable.RestartPreference_restartBundleExtra);
         a.recycle();
     }
 

@@ -52,9 +52,9 @@ public class StorageLocationPreference extends DialogPreference {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RestartPreference, 0, 0);
-        // Index 0 of the RestartPreference styleable names the boolean extra put on the relaunch
-        // intent; it is null when no attrs are given.
-        mBundleExtra = typedArray.getString(0);
+        // The restartBundleExtra attribute names the boolean extra put on the relaunch intent; it
+        // is null when no attrs are given.
+        mBundleExtra = typedArray.getString(R.styleable.RestartPreference_restartBundleExtra);
         typedArray.recycle();
     }
 
