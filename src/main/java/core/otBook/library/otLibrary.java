@@ -198,7 +198,7 @@ public class otLibrary
     }
     if (db != null)
     {
-      SqliteRowReader productRows = (SqliteRowReader) db.querySingleByRef(query);
+      SqliteRowReader productRows = db.querySingleByRef(query);
       if (productRows != null)
       {
         HistoryEvent found = null;
@@ -212,7 +212,7 @@ public class otLibrary
             LibraryProduct document = getInstance().getDocument(productId);
             if (document != null && document.isBible())
             {
-              SqliteRowReader eventRows = (SqliteRowReader) db.querySingleByRef(OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s ORDER BY %5$s DESC",
+              SqliteRowReader eventRows = db.querySingleByRef(OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s ORDER BY %5$s DESC",
                   HistoryEvent.TableName().value, "productId", productId, engineClause, "timestamp"));
               try
               {
@@ -1087,7 +1087,7 @@ public class otLibrary
     if (FeatureFlags.enabled)
     {
       String query = String.format("select %1$s from %2$s", "component_product_id", CollectionComponent.TableName().value);
-      SqliteRowReader rows = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(query);
+      SqliteRowReader rows = GetManagedDataContext().database.querySingleByName(query);
       try
       {
         while (rows != null && rows.hasRow()) {
@@ -1303,7 +1303,7 @@ public class otLibrary
           CollectionComponent.TableName().value, LibraryProduct.TableName().value, "component_product_id", "owns_product",
           "collection_product_id", row.value, "component_order", mapping.name, SubscriptionRecord.TableName().value,
           mapping.primarySortColumn, mapping.secondarySortColumn, "status", 1, 3, 4);
-      SqliteRowReader componentRows = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(componentQuery);
+      SqliteRowReader componentRows = GetManagedDataContext().database.querySingleByName(componentQuery);
       try
       {
         while (componentRows != null && componentRows.hasRow())
@@ -1503,7 +1503,7 @@ public class otLibrary
             }
           }
           TypedMap productIdsByDetailId = new TypedMap(Long.class);
-          SqliteRowReader detailRows = (SqliteRowReader) db.querySingleByName("SELECT rowid, product_id FROM user_document_details");
+          SqliteRowReader detailRows = db.querySingleByName("SELECT rowid, product_id FROM user_document_details");
           try
           {
             while (detailRows != null && detailRows.hasRow()) {
@@ -2278,7 +2278,7 @@ public class otLibrary
     int librarySize = -1;
     if (db != null)
     {
-      SqliteRowReader rows = (SqliteRowReader) db.querySingleByName(String.format("SELECT COUNT(*) FROM %1$s", LibraryProduct.TableName().value));
+      SqliteRowReader rows = db.querySingleByName(String.format("SELECT COUNT(*) FROM %1$s", LibraryProduct.TableName().value));
       if (rows != null)
       {
         try

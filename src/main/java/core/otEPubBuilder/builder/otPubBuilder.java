@@ -1873,7 +1873,7 @@ public class otPubBuilder extends ComparableObject
         // with "?" so that quotes in titles or names cannot break the statement.
         db.executeStatement(OtString.format("INSERT INTO metadata (meta_key, meta_value) VALUES ('product_id', %1$d)", rec.GetProductId()).value, null);
 
-        BookMetadata metadata = (BookMetadata) compiler.owner;
+        BookMetadata metadata = compiler.owner;
 
         String language = metadata.getLanguage();
 
@@ -2346,10 +2346,10 @@ public class otPubBuilder extends ComparableObject
 				// Every row must carry the ePub's product id, not just the first row.
 				while(((SqliteRowReader)result).hasRow()) {
 					long productId = ((SqliteRowReader)result).readLong(0);
-					if(productId != ((BookMetadata)publication.owner).GetProductId()) {
+					if(productId != publication.owner.GetProductId()) {
 						String err = String.format("Product ID %1$d does not match ePub's product ID (%2$d) for template DB %3$s",
 									  Long.valueOf(productId),
-									  ((BookMetadata)publication.owner).GetProductId(),
+									  publication.owner.GetProductId(),
 									  templateLocation.GetName());
 						throw new otEPubBuilderException(err);
 					}
@@ -2488,7 +2488,7 @@ public class otPubBuilder extends ComparableObject
 
 		// Day numbers must run from 1 to the max with no gaps. Days 1,2,4 give 3 distinct values
 		// against a max of 4 and fail. Repeated day numbers are allowed.
-		if(numberOfDayEntries != (long)maxDay) {
+		if(numberOfDayEntries != maxDay) {
 			String err = String.format("Number of reading days (%1$d) does not match max day number (%2$d) in reading template",
 						  numberOfDayEntries,
 						  maxDay);

@@ -293,7 +293,7 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
         int[] useOccurrences2 = new int[szlast];
         // A negative start means the collection is empty; no file is opened or written.
         if (startingWordNumber >= 0) {
-            for (int k = startingWordNumber; k < (int) collection.items.size(); k++) {
+            for (int k = startingWordNumber; k < collection.items.size(); k++) {
                 ll = (WordAndLogicalLocation) collection.getItem(k);
                 useOccurrences2[k - startingWordNumber] = ll.GetWordNumber();
             }

@@ -235,7 +235,7 @@ public class otNotificationCenter extends ComparableObject
                     pArray = (ObjectList2)mTokenDictionary.getValue(callback_type);
                     // Walks backwards so removing an entry does not shift the ones not yet
                     // checked.
-                    for (nIndex = (int)(pArray.items.size() - 1); nIndex >= 0; nIndex--)
+                    for (nIndex = pArray.items.size() - 1; nIndex >= 0; nIndex--)
                     {
                         otNotificationToken pToken = (otNotificationToken)pArray.getAt(nIndex);
                         boolean bAlive = pToken == null || pToken.IsAlive();

@@ -564,13 +564,13 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 					verseIndex = volume.loadVerseInfo(sectionKey) ;
 				}
 				if ((verseIndex != null) && (verseIndex.hasBook(start.book))) {
-					destination = (otVerseLocation) mapper.invoke(volume) ;
+					destination = mapper.invoke(volume) ;
 					mapped = true ;
 				}
 			}
 		}
 		if (!mapped) {
-			destination = (otVerseLocation) mapper.invoke(epub) ;
+			destination = mapper.invoke(epub) ;
 		}
 		// A mapped verse moves the view without adding history or taking focus. Only unmapped
 		// verses fall back to the word range below.

@@ -487,7 +487,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				String formatStr = "SELECT %1$s, %2$s FROM %3$s WHERE %4$s = %5$d";
 				String sql = String.format(formatStr, "collection_product_id", "component_product_id", CollectionComponent.TableName().value, "role", 1);
 				
-				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
@@ -516,7 +516,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 				String formatStr = "SELECT id, %1$s FROM %2$s WHERE IFNULL(%1$s, 0) > 0 AND %1$s IN (SELECT id FROM %2$s)";
 				String sql = String.format(formatStr, "book_set_upgrade_id", LibraryProduct.TableName().value);
 				
-				SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+				SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 				try
 				{
 					while(cursor != null && cursor.hasRow())
@@ -565,7 +565,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 					
 					long rowIndex = -1;
 					
-					SqliteRowReader cursor = (SqliteRowReader) GetManagedDataContext().database.querySingleByName(sql);
+					SqliteRowReader cursor = GetManagedDataContext().database.querySingleByName(sql);
 					try
 					{
 						if(cursor != null && cursor.hasRow())
@@ -718,7 +718,7 @@ public class RCUserQueryProvider extends ManagedDataSet implements IRCQueryProvi
 			String formatStr = "SELECT COUNT(*) FROM %1$s WHERE %2$s = %3$d";
 			String sql = String.format(formatStr, ProductFile.TableName().value, "file_type", 7);
 			
-			SqliteRowReader cursor = (SqliteRowReader) otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
+			SqliteRowReader cursor = otLibrary.getInstance().GetManagedDataContext().database.querySingleByName(sql);
 			try
 			{
 				if(cursor != null && cursor.hasRow())

@@ -157,12 +157,12 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
             for (int i = 0; i < ranges.length; ++i) {
                 if (i > 0) predicate.appendString(" OR ");
                 Object[] args = new Object[4];
-                otLocationRange aLocationRange = (otLocationRange) ranges.elements[(int) i];
+                otLocationRange aLocationRange = (otLocationRange) ranges.elements[i];
                 otVerseLocation refStart = ReadingLocation.convertLocation(aLocationRange.start).getVerseLocation();
                 otVerseLocation refEnd = ReadingLocation.convertLocation(aLocationRange.end).getVerseLocation();
                 // Locations are stored packed as book << 16 | chapter << 8 | verse.
-                args[0] = (int) ((refStart.book << 16) | (refStart.chapter << 8) | refStart.verse);
-                args[1] = (int) ((refEnd.book << 16) | (refEnd.chapter << 8) | refEnd.verse);
+                args[0] = (refStart.book << 16) | (refStart.chapter << 8) | refStart.verse;
+                args[1] = (refEnd.book << 16) | (refEnd.chapter << 8) | refEnd.verse;
                 args[2] = "start";
                 args[3] = "end";
                 // Overlap test: a stored range matches when its end is at or after the query start

@@ -331,11 +331,11 @@ public class otDomOTPubForm extends ComparableObject {
                      nodeToInsert = element.GetParent();
                   }
 
-                  otXmlElement newAuthorLink = ((otXmlNode)nodeToInsert).GetParent();
+                  otXmlElement newAuthorLink = nodeToInsert.GetParent();
                   otXmlElement linkElement = new otXmlElement("a", null);
                   linkElement.SetAttr("data-href", fullPath);
-                  newAuthorLink.InsertBefore(linkElement, (otXmlNode)nodeToInsert);
-                  linkElement.AppendChild((otXmlNode)nodeToInsert);
+                  newAuthorLink.InsertBefore(linkElement, nodeToInsert);
+                  linkElement.AppendChild(nodeToInsert);
                }
             }
             break;
