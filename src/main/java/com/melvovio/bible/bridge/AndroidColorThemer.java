@@ -30,7 +30,7 @@ public class AndroidColorThemer extends otColorThemer {
     @Override
     public HighlightColor GetColorForId(int id) {
         quabevio.melvovio.util.ReadingModeUtils utils = quabevio.melvovio.util.ReadingModeUtils.Companion.getInstance();
-        return _getColorForIdFromTheme(id, (quabevio.melvovio.util.ReadingModeThemeEnum) utils.getReadingMode().getValue());
+        return _getColorForIdFromTheme(id, utils.getReadingMode().getValue());
     }
 
     private HighlightColor _getColorForIdFromTheme(int id, quabevio.melvovio.util.ReadingModeThemeEnum readingModeThemeEnum) {
@@ -38,7 +38,7 @@ public class AndroidColorThemer extends otColorThemer {
         android.util.SparseArray<HighlightColor> map = utils.getMapForReadingMode(readingModeThemeEnum);
 
         // Returns null when the id has no entry in the map.
-        return (HighlightColor) map.get(id);
+        return map.get(id);
     }
 
     @Override
@@ -49,6 +49,6 @@ public class AndroidColorThemer extends otColorThemer {
     @Override
     public boolean IsUsingDefaultColorTheme() {
         quabevio.melvovio.util.ReadingModeUtils utils = quabevio.melvovio.util.ReadingModeUtils.Companion.getInstance();
-        return ((quabevio.melvovio.util.ReadingModeThemeEnum) utils.getReadingMode().getValue()) ==  quabevio.melvovio.util.ReadingModeThemeEnum.DEFAULT_THEME;
+        return utils.getReadingMode().getValue() ==  quabevio.melvovio.util.ReadingModeThemeEnum.DEFAULT_THEME;
     }
 }

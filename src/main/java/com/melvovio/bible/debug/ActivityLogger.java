@@ -126,7 +126,7 @@ public class ActivityLogger implements Application.ActivityLifecycleCallbacks {
         // Walks from the newest activity downward, finishing popups and dialogs until it reaches a
         // reader activity, which is finished too, or anything else.
         for(int i = mStack.size() -1; i >= 0; --i ) {
-            Activity item = (Activity) mStack.peek(i);
+            Activity item = mStack.peek(i);
             final String simpleName = item.getClass().getSimpleName();
             if (simpleName.equals("OTFragmentPopup") || simpleName.equals("OTFragmentDialog")){
                 item.finish();

@@ -67,7 +67,7 @@ public class ColorListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> 
 		sColorNames[0] = defaultLabel;
 		// Looks up the color that the active reading mode assigns to coreSettingId and turns it
 		// into a hex string for parseColor.
-		String currentHexColor = ColorUtils.rgbToHex(ReadingModeUtils.Companion.getInstance().getMapForReadingMode((ReadingModeThemeEnum) ReadingModeUtils.Companion.getInstance().getReadingMode().getValue()).get(coreSettingId));
+		String currentHexColor = ColorUtils.rgbToHex(ReadingModeUtils.Companion.getInstance().getMapForReadingMode(ReadingModeUtils.Companion.getInstance().getReadingMode().getValue()).get(coreSettingId));
 		// On null, slot 0 keeps whatever an earlier adapter or call put there, possibly nothing.
 		if (currentHexColor != null) {
 			int colorInt = Color.parseColor(currentHexColor);

@@ -489,7 +489,7 @@ public class RCSettings extends PreferenceFragment
       imageView.setImageDrawable(drawable);
     }
 
-    ReadingModeThemeEnum theme = (ReadingModeThemeEnum) ReadingModeUtils.Companion.getInstance()
+    ReadingModeThemeEnum theme = ReadingModeUtils.Companion.getInstance()
         .getReadingMode()
         .getValue();
     // Dark themes tint the icon a light grey so it stays visible; light themes clear the tint. Any
