@@ -250,7 +250,7 @@ public class otNotificationCenter extends ComparableObject
 
     public void PostNotification(ComparableObject pTask, String name,ComparableObject pData)
     {
-        ObjectList2 rp1 = null;
+        ObjectList2 tokens = null;
         int nClients = 0;
         Object[] pTokens = null;
 
@@ -259,16 +259,16 @@ public class otNotificationCenter extends ComparableObject
 
             // The list and its count are read under the lock, but listeners are called outside it
             // so a handler can post, register or unregister without deadlocking.
-            rp1 = (ObjectList2)mTokenDictionary.getValue(name);
+            tokens = (ObjectList2)mTokenDictionary.getValue(name);
 
-            if (rp1 != null)
+            if (tokens != null)
             {
-                nClients = rp1.items.size();
-                pTokens = rp1.items.toArray();
+                nClients = tokens.items.size();
+                pTokens = tokens.items.toArray();
             }
         }
 
-        if (null != rp1)
+        if (null != tokens)
             if (nClients != 0)
                 for (int nIndex = 0; nIndex < nClients; nIndex++)
                 {
@@ -278,7 +278,7 @@ public class otNotificationCenter extends ComparableObject
                     {
                         // The list can change between steps, so each token from the copy is
                         // posted only if it is still in the list.
-                        if (indexOfToken(rp1, pTokens[nIndex]) >= 0)
+                        if (indexOfToken(tokens, pTokens[nIndex]) >= 0)
                             ported_token = (otNotificationToken)pTokens[nIndex];
 
                     }
@@ -287,9 +287,9 @@ public class otNotificationCenter extends ComparableObject
                     if (ported_token != null && !ported_token.PostNotification(pTask, name,pData))
                         synchronized (mMutex)
                         {
-                            int nFound = indexOfToken(rp1, ported_token);
+                            int nFound = indexOfToken(tokens, ported_token);
                             if (nFound >= 0)
-                                rp1.removeAt(nFound);
+                                tokens.removeAt(nFound);
                         }
                 }
     }
@@ -313,8 +313,8 @@ public class otNotificationCenter extends ComparableObject
     {
         synchronized (mMutex)
         {
-            ObjectList2 rp1 = (ObjectList2)mTokenDictionary.getValue(name);
-            return ((rp1 != null) && (rp1.items.size() > 0));
+            ObjectList2 tokens = (ObjectList2)mTokenDictionary.getValue(name);
+            return ((tokens != null) && (tokens.items.size() > 0));
         }
     }
 
@@ -332,11 +332,11 @@ public class otNotificationCenter extends ComparableObject
 
         synchronized (mMutex)
         {
-            ObjectList2 rp1 = (ObjectList2)mTokenDictionary.getValue(name);
-            if (rp1 == null)
+            ObjectList2 tokens = (ObjectList2)mTokenDictionary.getValue(name);
+            if (tokens == null)
             {
-                rp1 = new ObjectList2(otNotificationToken.class);
-                mTokenDictionary.put(name, rp1);
+                tokens = new ObjectList2(otNotificationToken.class);
+                mTokenDictionary.put(name, tokens);
             }
 
             // A null object is logged as fatal, but a null token is still added to the list;
@@ -346,7 +346,7 @@ public class otNotificationCenter extends ComparableObject
             else
                 otLogger.Instance().LogFatal(String.format("otNotification had null when %1$s was being handled", name));
             // Registering the same object twice adds two tokens, so it is notified twice.
-            rp1.addItem(ported_token);
+            tokens.addItem(ported_token);
         }
         return ported_token;
     }
@@ -370,20 +370,20 @@ public class otNotificationCenter extends ComparableObject
         }
         synchronized (mMutex)
         {
-            ObjectList2 rp1 = (ObjectList2)mTokenDictionary.getValue(name);
-            if (rp1 != null)
+            ObjectList2 tokens = (ObjectList2)mTokenDictionary.getValue(name);
+            if (tokens != null)
             {
                 // A fresh token for the same object is used only to match by IsEqual against
                 // stored tokens.
                 ported_token = new otNotificationToken(pObject);
                 int index = 0;
-                for (otNotificationToken test : (ArrayList<otNotificationToken>)rp1.items)
+                for (otNotificationToken test : (ArrayList<otNotificationToken>)tokens.items)
                 {
                     if (test != null && test.IsEqual(ported_token))
                     {
                         // Only the first matching token is removed; an object registered twice for
                         // a name keeps one registration.
-                        rp1.removeAt(index);
+                        tokens.removeAt(index);
                         break;
                     }
                     index++;
