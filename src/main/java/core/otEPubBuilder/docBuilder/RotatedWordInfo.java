@@ -27,12 +27,12 @@ public class RotatedWordInfo extends unnamed.ComparableObject
 			throw new otIncomparableException(this.getClass().getName(), null, null, ixName);
 		}
 
-		RotatedWordInfo x2 = unnamed.ComparableObject.asType(otherObj, RotatedWordInfo.class); 
-		if(x2 != null)
+		RotatedWordInfo other = unnamed.ComparableObject.asType(otherObj, RotatedWordInfo.class); 
+		if(other != null)
 		{
 			// Compares the full rotated strings with String.compareTo, so the marker character
 			// sorts by its char code.
-			return rotatedWord.buffer.toString().compareTo(((x2).getRotatedWord()).buffer.toString());
+			return rotatedWord.buffer.toString().compareTo(((other).getRotatedWord()).buffer.toString());
 		}
 		else
 		{
