@@ -31,7 +31,7 @@ final class EntityDatabase {
         this.db = db;
     }
 
-    /** X1's <files> for product [id]: the database, published under its file name. */
+    /** The download_products <files> for product [id]: the database, published under its file name. */
     static String files(StubServer server, long id) throws Exception {
         byte[] bytes = build(server.catalogue);
         return "<files><file><type>database</type><fileId>" + id + "</fileId><filename>" + FILENAME + "</filename><href>"

@@ -1,7 +1,7 @@
 /*
- * Stand-in (stubs/server): the library and downloads: register_products (X3), download_products (X1, with
+ * Stand-in (stubs/server): the library and downloads: register_products, download_products (with
  * the .otpub built from the catalogue's text), product_info (the ePub builder's product: its document without
- * files), product_updates (X4), library (S24), library_details (S25); the DRM licence (product_manifest, S26)
+ * files), product_updates, library, library_details; the DRM licence (product_manifest)
  * is always refused.
  */
 package stubserver;

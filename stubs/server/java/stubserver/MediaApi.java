@@ -1,7 +1,7 @@
 /*
- * Stand-in (stubs/server): unprotected DASH audio (M1 media.example, M2 media.content-host.example:
+ * Stand-in (stubs/server): unprotected DASH audio (media.example, media.content-host.example:
  * /media/content/<productId>/<track Location>/stream.mpd and the segments it names) for the catalogue's
- * audio products, and the reading-plan speech (SP1 /api/messages/<ll-CC>/completed and its clips, SP2/SP3
+ * audio products, and the reading-plan speech (/api/messages/<ll-CC>/completed and its clips,
  * /api/nowreading/<ll-CC>/<reference>). Every audio file is a short tone generated here (WAV, 16-bit mono
  * PCM); lengths and pitch come from data/speech.json. The MPDs carry no ContentProtection, so the app
  * asks for no licence.
@@ -56,7 +56,7 @@ final class MediaApi implements StubServer.Area {
     }
 
     /**
-     * The X1 <files> of an audio product: its cover (<id>.jpg, the store's placeholder cover, which the library
+     * The download_products <files> of an audio product: its cover (<id>.jpg, the store's placeholder cover, which the library
      * keeps as the product's cover at install) and its .hcAudio (SQLite, the form the library imports: Metadata with
      * the store's placeholder cover and the build timestamp in seconds, Authors and Narrators from the catalogue, Books, Chapters,
      * Tracks, Verses) with one track per chapter of its text product's Bible text, each as long as its stream (Length, like the

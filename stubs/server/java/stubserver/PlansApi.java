@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/server): the reading plans API (daily_reading_v2.php: featured, search, template
- * details, template versions), the plan template download (X2 download_reading_templates: a
+ * details, template versions), the plan template download (download_reading_templates: a
  * readingtemplate_<T>.sqlite, the name the app rebuilds from the id, built here in the form of
  * assets/readingplans/readingtemplate_1001.sqlite),
  * the plan images and the library's recommended feed (recommended.php: catalogue products the user

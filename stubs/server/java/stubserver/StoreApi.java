@@ -21,7 +21,7 @@ final class StoreApi implements StubServer.Area {
     static final String P = "/store/br5/app/json/store/";
     static final String STORE = "https://www.readingapp.example" + P;
 
-    /** The products that the app registered (X3) or reported installed (X4) in this run. */
+    /** The products that the app registered (register_products) or reported installed (product_updates) in this run. */
     static final Set<Long> owned = ConcurrentHashMap.newKeySet();
     private final Set<Long> wishList = ConcurrentHashMap.newKeySet();
     private Catalogue catalogue;

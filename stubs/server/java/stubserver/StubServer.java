@@ -145,7 +145,7 @@ public final class StubServer {
 
     /**
      * Serves [bytes] as a download under https://www.bookstore.example/files/[name] (GET or POST) and
-     * returns that URL: an X1 <file> takes it as its href and bytes.length as its size.
+     * returns that URL: a download_products <file> takes it as its href and bytes.length as its size.
      */
     public String publish(String name, byte[] bytes) {
         files.put(name, bytes);

@@ -26,7 +26,7 @@ import unnamed.DownloadManager2
 import unnamed.StoreManager
 
 /**
- * Two Bibles chosen in the first run are registered with the stand-in server (X3), downloaded (X1 and their
+ * Two Bibles chosen in the first run are registered with the stand-in server (register_products), downloaded (download_products and their
  * .otpub files) and imported into the library.
  */
 @RunWith(AndroidJUnit4::class)
