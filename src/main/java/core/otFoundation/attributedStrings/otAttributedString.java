@@ -197,8 +197,8 @@ public class otAttributedString extends ComparableObject
             if (oRangeStr != null)
             {
                 byte[] bytes = oRangeStr.value.getBytes(StandardCharsets.UTF_16LE);
-                long l = HashUtil.hashBytes(bytes, bytes.length, 0);
-                jobj.putLong(l, JSON_KEY_LOCATION_HASH);
+                long rangeHash = HashUtil.hashBytes(bytes, bytes.length, 0);
+                jobj.putLong(rangeHash, JSON_KEY_LOCATION_HASH);
 
                 propsArray.addValue(jobj);
             }
@@ -251,10 +251,10 @@ public class otAttributedString extends ComparableObject
 
 
                 byte[] bytes = oRangeStr.value.getBytes(StandardCharsets.UTF_16LE);
-                long l = HashUtil.hashBytes(bytes, bytes.length, 0);
+                long rangeHash = HashUtil.hashBytes(bytes, bytes.length, 0);
                 // Restored properties are appended after the existing ones, and duplicates are not
                 // checked.
-                if (valueAsHash == l)
+                if (valueAsHash == rangeHash)
                     _properties.addItem(obj);
             }
         }
