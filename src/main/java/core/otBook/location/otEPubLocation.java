@@ -98,20 +98,20 @@ public class otEPubLocation
   @Override
   public final long CompareToObject(SearchableItem object, String key)
   {
-    long l = 0L;
+    long order = 0L;
 
     otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
     if (other == null) {
       throw new otIncomparableException(getClass().getName(), null, getClass().getName(), null);
     }
-    l = productId - other.productId;
-    if (l == 0L) {
-      l = spineItemId - other.spineItemId;
+    order = productId - other.productId;
+    if (order == 0L) {
+      order = spineItemId - other.spineItemId;
     }
-    if (l == 0L) {
-      l = spineItemOffset - other.spineItemOffset;
+    if (order == 0L) {
+      order = spineItemOffset - other.spineItemOffset;
     }
-    return l;
+    return order;
   }
 
   @Override

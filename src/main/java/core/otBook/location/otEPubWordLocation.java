@@ -137,14 +137,14 @@ public class otEPubWordLocation
   @Override
   public final long CompareToObject(SearchableItem object)
   {
-    long l = 0L;
+    long order = 0L;
     if (object == null) {
       throw new otIncomparableException(getClass().getName(), null, null, null);
     }
     otEPubWordLocation wordLocation = ComparableObject.asType(object, otEPubWordLocation.class);
     if (wordLocation != null)
     {
-      l = comparePosition(wordLocation);
+      order = comparePosition(wordLocation);
     }
     else
     {
@@ -153,17 +153,17 @@ public class otEPubWordLocation
       {
         wordLocation = readingLocation.getWordLocation();
         if (wordLocation != null) {
-          l = comparePosition(wordLocation);
+          order = comparePosition(wordLocation);
         } else {
-          l = 1L;
+          order = 1L;
         }
       }
       else
       {
-        l = 1L;
+        order = 1L;
       }
     }
-    return l;
+    return order;
   }
 
   @Override
