@@ -28,33 +28,33 @@ public class otAnalyticsBatchJson extends unnamed.ComparableObject implements IA
         if (dev.osType < 0) {
             dev.osType = (int) unnamed.FormatUtils.parseLeadingLong(new unnamed.MutableText(dev.getPlatformName()).toString());
         }
-        String osName2;
+        String osName;
         // Same codes as the platform switch below; any code not listed falls to "Unknown", and a
         // new code must be added to both switches.
         switch (dev.osType) {
             case 24:
-                osName2 = "iOS";
+                osName = "iOS";
                 break;
             case 27:
-                osName2 = "iPadOS";
+                osName = "iPadOS";
                 break;
             case 30:
-                osName2 = "macOS";
+                osName = "macOS";
                 break;
             case 26:
-                osName2 = "Android";
+                osName = "Android";
                 break;
             case 29:
-                osName2 = "Windows";
+                osName = "Windows";
                 break;
             case 31:
-                osName2 = "Store";
+                osName = "Store";
                 break;
             default:
-                osName2 = "Unknown";
+                osName = "Unknown";
                 break;
         }
-        os.putString("name", osName2);
+        os.putString("name", osName);
         installation.putObject("operating_system", os);
         installation.putString("id", dev.getDisplayName());
         // Repeats the lazy osType check so the platform switch does not rely on the block above
