@@ -123,10 +123,10 @@ public class otPubDictionaryBuilder extends ComparableObject {
 				String dataDictAlt = elem.GetAttr("data-dict_alt");
 				if (dataDictAlt != null) {
 					altWords = new OtString(dataDictAlt).splitByChar(',');
-					int len2  = altWords.items.size();
+					int altCount  = altWords.items.size();
 
-					for (int i2 = 0; i2 < len2; i2++) {
-						words.addIfAbsent(altWords.getItem(i2));
+					for (int i = 0; i < altCount; i++) {
+						words.addIfAbsent(altWords.getItem(i));
 					}
 				}
 
