@@ -48,10 +48,10 @@ public class otPubDomNode extends ComparableObject {
 		int len = children.items.size();
 		for (int i = 0; i < len; i++) {
 			otPubDomNode child = (otPubDomNode)(children.getItem(i));
-			otXmlNode child2 = child.GetNode();
-			otXmlElement elem = asType(child2, otXmlElement.class);
+			otXmlNode childNode = child.GetNode();
+			otXmlElement elem = asType(childNode, otXmlElement.class);
 			if (elem != null) {
-				if ((child2.GetName() == name) || StringUtils.equalsIgnoreCase(child2.GetName(), name))
+				if ((childNode.GetName() == name) || StringUtils.equalsIgnoreCase(childNode.GetName(), name))
 					return child;
 				else {
 					otPubDomNode ret = GetFirstChildWithName(child, name);
