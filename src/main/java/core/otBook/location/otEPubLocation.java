@@ -45,11 +45,11 @@ public class otEPubLocation
       // item offset.
       otEPubLocation location = new otEPubLocation(0L);
       location.productId = parcel.readLong();
-      String str = parcel.readString();
+      String anchor = parcel.readString();
       // writeToParcel writes a null anchor as the text "null", so that text reads back as no
       // anchor.
-      if (!"null".equals(str)) {
-        location.anchor = new OtString(str);
+      if (!"null".equals(anchor)) {
+        location.anchor = new OtString(anchor);
       }
       location.spineItemId = parcel.readLong();
       location.spineItemOffset = parcel.readLong();
@@ -98,20 +98,20 @@ public class otEPubLocation
   @Override
   public final long CompareToObject(SearchableItem object, String key)
   {
-    long l = 0L;
+    long order = 0L;
 
-    otEPubLocation otEPubLocation = ComparableObject.asType(object, otEPubLocation.class);
-    if (otEPubLocation == null) {
+    otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
+    if (other == null) {
       throw new otIncomparableException(getClass().getName(), null, getClass().getName(), null);
     }
-    l = productId - otEPubLocation.productId;
-    if (l == 0L) {
-      l = spineItemId - otEPubLocation.spineItemId;
+    order = productId - other.productId;
+    if (order == 0L) {
+      order = spineItemId - other.spineItemId;
     }
-    if (l == 0L) {
-      l = spineItemOffset - otEPubLocation.spineItemOffset;
+    if (order == 0L) {
+      order = spineItemOffset - other.spineItemOffset;
     }
-    return l;
+    return order;
   }
 
   @Override
@@ -203,22 +203,22 @@ public class otEPubLocation
   @Override
   public final boolean IsEqual(ComparableObject object)
   {
-    boolean bool = false;
-    otEPubLocation otEPubLocation = ComparableObject.asType(object, otEPubLocation.class);
-    if (otEPubLocation != null)
+    boolean equal = false;
+    otEPubLocation other = ComparableObject.asType(object, otEPubLocation.class);
+    if (other != null)
     {
       long a = spineItemOffset;
-      long b = otEPubLocation.spineItemOffset;
+      long b = other.spineItemOffset;
       if (a == b)
       {
         a = spineItemId;
-        b = otEPubLocation.spineItemId;
+        b = other.spineItemId;
         if (a == b) {
-          bool = true;
+          equal = true;
         }
       }
     }
-    return bool;
+    return equal;
   }
 
   @Override

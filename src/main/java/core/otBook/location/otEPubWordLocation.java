@@ -44,16 +44,16 @@ public class otEPubWordLocation
       // Field order must match writeToParcel: product id, anchor, object id, offset, hash.
       otEPubWordLocation location = new otEPubWordLocation(0L, 0);
       location.productId = parcel.readLong();
-      String str1 = parcel.readString();
+      String anchor = parcel.readString();
       // A null anchor or hash is written as the text "null" and turns back into null here.
-      if (!"null".equals(str1)) {
-        location.anchor = new OtString(str1);
+      if (!"null".equals(anchor)) {
+        location.anchor = new OtString(anchor);
       }
       location.objectId = parcel.readLong();
       location.offset = parcel.readLong();
-      String str2 = parcel.readString();
-      if (!"null".equals(str2)) {
-        location.hash = new OtString(str2);
+      String hash = parcel.readString();
+      if (!"null".equals(hash)) {
+        location.hash = new OtString(hash);
       }
       return location;
     }
@@ -72,26 +72,26 @@ public class otEPubWordLocation
     this.offset = -1L;
   }
   
-  public static otEPubWordLocation copy(otEPubWordLocation otEPubWordLocation)
+  public static otEPubWordLocation copy(otEPubWordLocation source)
   {
-    if (otEPubWordLocation == null) {
+    if (source == null) {
       return null;
     }
 
     otEPubWordLocation newLocation = null;
 
-    if (otEPubWordLocation.hash == null)
+    if (source.hash == null)
     {
-      newLocation = create(otEPubWordLocation.productId, otEPubWordLocation.objectId, otEPubWordLocation.offset);
-      if (otEPubWordLocation.hash != null) {
-        newLocation.hash = otEPubWordLocation.hash;
+      newLocation = create(source.productId, source.objectId, source.offset);
+      if (source.hash != null) {
+        newLocation.hash = source.hash;
       }
     }
     else
     {
-      long productId = otEPubWordLocation.productId;
-      long docOffset = otEPubWordLocation.offset;
-      OtString otherHash = otEPubWordLocation.hash;
+      long productId = source.productId;
+      long docOffset = source.offset;
+      OtString otherHash = source.hash;
 
       newLocation = new otEPubWordLocation(productId);
       newLocation.offset = docOffset;
@@ -99,27 +99,27 @@ public class otEPubWordLocation
 
       // When a hash is present, a negative object id is left at -1 so it can be resolved later
       // from the hash.
-      if (otEPubWordLocation.objectId >= 0L)
+      if (source.objectId >= 0L)
       {
-        long objectId = otEPubWordLocation.objectId;
+        long objectId = source.objectId;
         newLocation.objectId = objectId;
       }
     }
 
     // The spine block is shared with the source, while the verse and anchor are copied.
-    if (otEPubWordLocation.item != null) {
-      newLocation.item = otEPubWordLocation.item;
+    if (source.item != null) {
+      newLocation.item = source.item;
     }
 
-    if (otEPubWordLocation.verseLocation != null)
+    if (source.verseLocation != null)
     {
-      otVerseLocation sourceVerse = otEPubWordLocation.verseLocation;
+      otVerseLocation sourceVerse = source.verseLocation;
       newLocation.verseLocation = otVerseLocation.copy(sourceVerse);
     }
 
-    if (otEPubWordLocation.anchor != null)
+    if (source.anchor != null)
     {
-      OtString sourceAnchor = otEPubWordLocation.anchor;
+      OtString sourceAnchor = source.anchor;
       newLocation.anchor = new OtString(sourceAnchor);
     }
 
@@ -137,14 +137,14 @@ public class otEPubWordLocation
   @Override
   public final long CompareToObject(SearchableItem object)
   {
-    long l = 0L;
+    long order = 0L;
     if (object == null) {
       throw new otIncomparableException(getClass().getName(), null, null, null);
     }
     otEPubWordLocation wordLocation = ComparableObject.asType(object, otEPubWordLocation.class);
     if (wordLocation != null)
     {
-      l = comparePosition(wordLocation);
+      order = comparePosition(wordLocation);
     }
     else
     {
@@ -153,17 +153,17 @@ public class otEPubWordLocation
       {
         wordLocation = readingLocation.getWordLocation();
         if (wordLocation != null) {
-          l = comparePosition(wordLocation);
+          order = comparePosition(wordLocation);
         } else {
-          l = 1L;
+          order = 1L;
         }
       }
       else
       {
-        l = 1L;
+        order = 1L;
       }
     }
-    return l;
+    return order;
   }
 
   @Override
@@ -238,17 +238,17 @@ public class otEPubWordLocation
   {
     // For example, object id 2 and offset 5 give 2*397^5 = 799. A known verse is mixed in by a
     // further *397 and XOR.
-    long l1 = getObjectId() * 397L ^ offset;
+    long result = getObjectId() * 397L ^ offset;
 
     otVerseLocation verse = verseLocation;
     if (verse != null)
     {
-      long l2 = verseLocation.GetHash();
-      l1 *= 397L;
-      l1 ^= l2;
+      long verseHash = verseLocation.GetHash();
+      result *= 397L;
+      result ^= verseHash;
     }
 
-    return l1;
+    return result;
   }
     
   @Override
@@ -365,11 +365,11 @@ public class otEPubWordLocation
    * side.
    */
   public final boolean isAfter(otEPubWordLocation other) {
-    long l1 = getObjectId();
-    long l2 = other.getObjectId();
-    boolean ret = l1 > l2;
+    long ownObjectId = getObjectId();
+    long otherObjectId = other.getObjectId();
+    boolean ret = ownObjectId > otherObjectId;
     if (!ret) {
-      ret = (l1 == l2) && (offset > other.offset);
+      ret = (ownObjectId == otherObjectId) && (offset > other.offset);
     }
     return ret;
   }
@@ -378,11 +378,11 @@ public class otEPubWordLocation
     if (other == null) {
       throw new otArgumentNullException("location");
     }
-    long l1 = getObjectId();
-    long l2 = other.getObjectId();
-    boolean ret = l1 < l2;
+    long ownObjectId = getObjectId();
+    long otherObjectId = other.getObjectId();
+    boolean ret = ownObjectId < otherObjectId;
     if (!ret) {
-      ret = (l1 == l2) && (offset <= other.offset);
+      ret = (ownObjectId == otherObjectId) && (offset <= other.offset);
     }
     return ret;
   }
@@ -432,8 +432,7 @@ public class otEPubWordLocation
   public final void writeToParcel(Parcel parcel, int flags) {
     parcel.writeLong(this.productId);
     // Null fields become the text "null", which createFromParcel treats as absent.
-    String str = "" + this.anchor;
-    parcel.writeString(str);
+    parcel.writeString("" + this.anchor);
     parcel.writeLong(objectId);
     parcel.writeLong(offset);
     parcel.writeString("" + hash);
