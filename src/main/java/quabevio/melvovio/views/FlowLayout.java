@@ -43,9 +43,9 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
-    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         final int count = getChildCount();
-        final int width = i2 - i;
+        final int width = right - left;
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();
 

@@ -65,7 +65,7 @@ public class ClipDragger extends AppCompatButton
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3)
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
             return false;
         }
@@ -75,7 +75,7 @@ public class ClipDragger extends AppCompatButton
          * mLastAction.
          */
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent arg0)
+        public boolean onSingleTapConfirmed(MotionEvent e)
         {
             return true;
         }
@@ -87,17 +87,17 @@ public class ClipDragger extends AppCompatButton
         }
 
         /**
-         * arg2 is the detector's distanceX since the previous scroll callback, truncated to int,
+         * distanceX is the detector's distance since the previous scroll callback, truncated to int,
          * so drags slower than one pixel per event give a delta of 0.
          */
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3)
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
         {
             int x = 0;
             // On a non-MOVE event x stays 0 and nothing is forwarded; the release is handled in
             // onTouchEvent instead.
-            if(arg1.getAction() == MotionEvent.ACTION_MOVE     ) x = (int)arg2;
-            if(arg1.getAction() == MotionEvent.ACTION_MOVE     ) forwardTouchEvent(source, x, arg1);
+            if(e2.getAction() == MotionEvent.ACTION_MOVE     ) x = (int)distanceX;
+            if(e2.getAction() == MotionEvent.ACTION_MOVE     ) forwardTouchEvent(source, x, e2);
 
             // This is set after forwarding, so a later ACTION_UP sees ACTION_SCROLLED and sends
             // the final event.

@@ -131,12 +131,12 @@ public class ClipSelectionControl extends RelativeLayout
         mAudioClipControl.addOnLayoutChangeListener(new OnLayoutChangeListener()
         {
             @Override
-            public void onLayoutChange(View arg0, int arg1, int arg2, int arg3, int arg4, int arg5,
-                                       int arg6, int arg7, int arg8)
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft,
+                                       int oldTop, int oldRight, int oldBottom)
             {
                 mAudioClipControl.removeOnLayoutChangeListener(this);
                 int maxHeight = (int) UIUtils.convertDpToPixels(200);
-                if ((arg4 - arg2) > maxHeight) {
+                if ((bottom - top) > maxHeight) {
                     ViewGroup.LayoutParams ll = mAudioClipControl.getLayoutParams();
                     ll.height = maxHeight;
                     mAudioClipControl.setLayoutParams(ll);
@@ -309,7 +309,7 @@ public class ClipSelectionControl extends RelativeLayout
      **
      **************************************************************************/
     @Subscribe
-    public void onEvent(ClipDraggerPositionEvent arg0)
+    public void onEvent(ClipDraggerPositionEvent event)
     {
         // Dragging is ignored while audio plays, so the selection cannot change mid-playback.
         if(isPlaying)
@@ -328,20 +328,20 @@ public class ClipSelectionControl extends RelativeLayout
         int        position= 0;
         int currentWidth   = 0;
 
-        if( arg0.getView() == mDraggerLeft )
+        if( event.getView() == mDraggerLeft )
         {
-            if( (arg0.getPosition() > mLeftBound) )
+            if( (event.getPosition() > mLeftBound) )
             {
                 // Moves the handle only if the width is inside (min,max), or if the move narrows a
                 // control at max or widens one at min. Without this check the clip could not be
                 // pulled back once it hit a limit.
                 if( mAudioClipControl.getWidth() > min && mAudioClipControl.getWidth() < max ||
-                    rlp_audio_clip_control.leftMargin > arg0.getPosition() &&
+                    rlp_audio_clip_control.leftMargin > event.getPosition() &&
                     mAudioClipControl.getWidth() <= min ||
-                     rlp_audio_clip_control.leftMargin < arg0.getPosition() &&
+                     rlp_audio_clip_control.leftMargin < event.getPosition() &&
                      mAudioClipControl.getWidth() >= max )
                 {
-                    margin_left = position = arg0.getPosition();
+                    margin_left = position = event.getPosition();
                     parentW                = getWidth();
                     // Includes both offsets, so the handles never push the control past the
                     // parent's width.
@@ -369,19 +369,19 @@ public class ClipSelectionControl extends RelativeLayout
             }
         }
 
-        if( arg0.getView() == mDraggerRight    )
+        if( event.getView() == mDraggerRight    )
         {
-            if( (arg0.getPosition() < mRightBound) )
+            if( (event.getPosition() < mRightBound) )
             {
                 if( mAudioClipControl.getWidth() > min && mAudioClipControl.getWidth() < max ||
-                    rlp_audio_clip_control.rightMargin > getWidth() - arg0.getPosition() &&
+                    rlp_audio_clip_control.rightMargin > getWidth() - event.getPosition() &&
                     mAudioClipControl.getWidth() <= min ||
-                    rlp_audio_clip_control.rightMargin < getWidth() - arg0.getPosition() &&
+                    rlp_audio_clip_control.rightMargin < getWidth() - event.getPosition() &&
                     mAudioClipControl.getWidth() >= max )
                 {
                     // For the right handle, margin_left actually holds the right margin: the
                     // distance from the touch to the parent's right edge.
-                    margin_left = position = getWidth() - arg0.getPosition();
+                    margin_left = position = getWidth() - event.getPosition();
                     parentW                = getWidth();
                     requiredW              = margin_left + rlp_audio_clip_control.leftMargin + (offset*2);
                     currentWidth           = getWidth()-(position+rlp_audio_clip_control.leftMargin);
@@ -404,11 +404,11 @@ public class ClipSelectionControl extends RelativeLayout
             }
         }
 
-        if( arg0.getView() == mDraggerCenter   )
+        if( event.getView() == mDraggerCenter   )
         {
             // cached_delta is added to the event's delta; the position is measured against the
             // margins in the params at the time, which already hold earlier accepted moves.
-            int    delta = cached_delta + arg0.getDelta();
+            int    delta = cached_delta + event.getDelta();
             int   margin = rlp_audio_clip_control.leftMargin - delta;
             int  right   = rlp_audio_clip_control.rightMargin+ delta;
             int  width   = getWidth();
