@@ -33,13 +33,13 @@ public class ForgroundBackgroundTracker implements Application.ActivityLifecycle
     private ForgroundBackgroundTracker() {
     }
 
-    private static void consumeValue(Object s) {
+    private static void consumeValue(Object value) {
 
     }
 
-    public static void consume(Object x) {
+    public static void consume(Object value) {
 
-        consumeValue(x);
+        consumeValue(value);
     }
 
     public static Object reportSession() {

@@ -78,30 +78,30 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof OtString)
+        Object item = getItem(position);
+        if (item instanceof OtString)
             return TYPE_SECTION_HEADER;
-        if (obj instanceof HistoryEvent)
+        if (item instanceof HistoryEvent)
             return TYPE_SECTION_ROW;
         return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Object obj = getItem(position);
-        if (obj instanceof OtString) {
+        final Object item = getItem(position);
+        if (item instanceof OtString) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_header, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.list_header_title);
-            tv.setText(((OtString) obj).value);
+            tv.setText(((OtString) item).value);
             return convertView;
         }
-        if (obj instanceof HistoryEvent) {
+        if (item instanceof HistoryEvent) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.list_item_simple_two_lines, null);
             }
-            HistoryEvent entry = (HistoryEvent) obj;
+            HistoryEvent entry = (HistoryEvent) item;
             Calendar c = Calendar.getInstance();
             // The timestamp is stored in seconds as a double; the fraction is dropped before it is
             // scaled to milliseconds.

@@ -234,7 +234,7 @@ public final class SyncEventNotifier
 
                 @Override
                 public void HandleNotification(
-                    ComparableObject obj,
+                    ComparableObject sender,
                     String key,
                     ComparableObject value) {
                     // All events are dropped while the sync dialog is showing. The two listed keys

@@ -26,14 +26,14 @@ public final class LoginCallback implements ResultCallback2 {
     }
 
     @Override
-    public final void onResult(Boolean bool, String str, Long l) {
+    public final void onResult(Boolean success, String message, Long errCode) {
         // Kind 0 means login; every other value is treated as account creation.
         switch (this.kind) {
             case 0:
-                this.task.onLoginResult(this.result, this.cancelled, this.gate, bool, str, l);
+                this.task.onLoginResult(this.result, this.cancelled, this.gate, success, message, errCode);
                 return;
             default:
-                this.task.onCreateResult(this.result, this.cancelled, this.gate, bool, str, l);
+                this.task.onCreateResult(this.result, this.cancelled, this.gate, success, message, errCode);
                 return;
         }
     }

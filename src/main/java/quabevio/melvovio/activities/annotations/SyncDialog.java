@@ -47,9 +47,9 @@ public class SyncDialog extends ProgressDialog {
     private void initBridge() {
         mBridgeObject = new OTBridgeObject(new OTBridgeableObject() {
             @Override
-            public void HandleNotification(ComparableObject e, String notification, ComparableObject obj) {
+            public void HandleNotification(ComparableObject sender, String notification, ComparableObject data) {
                 final String notificationName = notification;
-                final ComparableObject object = obj;
+                final ComparableObject object = data;
                 // Without an owner activity there is no UI thread to post to, so the notification
                 // is dropped.
                 if (getOwnerActivity() == null)

@@ -12,7 +12,7 @@ public final class FullscreenAdFeedCallback implements Callback {
     }
 
     @Override
-    public final void invoke(Object obj) {
-        FullscreenAdRepo.INSTANCE.onFetchComplete(this.scope, (Boolean) obj);
+    public final void invoke(Object input) {
+        FullscreenAdRepo.INSTANCE.onFetchComplete(this.scope, (Boolean) input);
     }
 }

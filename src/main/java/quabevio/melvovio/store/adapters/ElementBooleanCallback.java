@@ -18,10 +18,10 @@ public final class ElementBooleanCallback implements Callback {
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object input) {
         int target = this.target;
         Element element = this.element;
-        Boolean result = (Boolean) obj;
+        Boolean result = (Boolean) input;
         switch (target) {
             case 0:
                 ProductRecommendedAdapter$onBindViewHolder$5$runnable$1.onPurchaseResult(element, result);

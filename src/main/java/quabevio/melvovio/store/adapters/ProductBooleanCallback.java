@@ -18,10 +18,10 @@ public final class ProductBooleanCallback implements Callback {
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object input) {
         int target = this.target;
         Product product = this.product;
-        Boolean result = (Boolean) obj;
+        Boolean result = (Boolean) input;
         switch (target) {
             case 0:
                 ProductFeaturedAdapter$onBindViewHolder$5$runnable$1.onPurchaseResult(product, result);

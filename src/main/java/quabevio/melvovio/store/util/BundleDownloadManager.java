@@ -57,12 +57,12 @@ public class BundleDownloadManager {
      * Matches only Product entries; a ProductDetail with the same id is not seen here.
      */
     public boolean isDownloading(Product product) {
-        Product object;
+        Product downloading;
 
-        for (Object obj : list) {
-            if (obj instanceof Product) {
-                object = (Product)obj;
-                if (object.getProductId() == product.getProductId()) {
+        for (Object entry : list) {
+            if (entry instanceof Product) {
+                downloading = (Product)entry;
+                if (downloading.getProductId() == product.getProductId()) {
                     return true;
                 }
             }
@@ -74,12 +74,12 @@ public class BundleDownloadManager {
      * Matches only ProductDetail entries, mirroring the Product overload.
      */
     public boolean isDownloading(ProductDetail product) {
-        ProductDetail object;
+        ProductDetail downloading;
 
-        for (Object obj : list) {
-            if (obj instanceof ProductDetail) {
-                object = (ProductDetail) obj;
-                if (object.getProductId() == product.getProductId()) {
+        for (Object entry : list) {
+            if (entry instanceof ProductDetail) {
+                downloading = (ProductDetail) entry;
+                if (downloading.getProductId() == product.getProductId()) {
                     return true;
                 }
             }
@@ -97,15 +97,15 @@ public class BundleDownloadManager {
         Product product;
 
         for (int i = 0; i < list.size(); i++) {
-            Object obj = list.get(i);
-            if (obj instanceof ProductDetail) {
-                productDetail = (ProductDetail) obj;
+            Object entry = list.get(i);
+            if (entry instanceof ProductDetail) {
+                productDetail = (ProductDetail) entry;
                 if (productDetail.getProductId() != productID) {
                     tempList.add(productDetail);
                 }
             }
-            else if (obj instanceof Product) {
-                product = (Product) obj;
+            else if (entry instanceof Product) {
+                product = (Product) entry;
                 if (product.getProductId() != productID) {
                     tempList.add(product);
                 }
@@ -124,9 +124,9 @@ public class BundleDownloadManager {
         ProductDetail productDetail;
         Product product;
 
-        for (Object obj : list) {
-            if (obj instanceof ProductDetail) {
-                productDetail = (ProductDetail) obj;
+        for (Object entry : list) {
+            if (entry instanceof ProductDetail) {
+                productDetail = (ProductDetail) entry;
                 for (Long bundleId : productDetail.getBundleIds()) {
                     // Long unboxes against the long id, so this compares values, not references.
                     if (bundleId == id) {
@@ -134,8 +134,8 @@ public class BundleDownloadManager {
                     }
                 }
             }
-            else if (obj instanceof Product) {
-                product = (Product) obj;
+            else if (entry instanceof Product) {
+                product = (Product) entry;
                 for (Long bundleId : product.getBundleIds()) {
                     if (bundleId == id) {
                         ids.add(product.getProductId());
@@ -154,16 +154,16 @@ public class BundleDownloadManager {
     public boolean inDownloadingBundle(long id) {
         ProductDetail productDetail;
         Product product;
-        for (Object obj : list) {
-            if (obj instanceof ProductDetail) {
-                productDetail = (ProductDetail) obj;
+        for (Object entry : list) {
+            if (entry instanceof ProductDetail) {
+                productDetail = (ProductDetail) entry;
                 if (productDetail.getProductId() == id) {
                     return true;
                 }
 
             }
-            else if (obj instanceof Product) {
-                product = (Product) obj;
+            else if (entry instanceof Product) {
+                product = (Product) entry;
                 if (product.getProductId() == id) {
                     return true;
                 }

@@ -155,7 +155,7 @@ public class LibraryHelper implements OTBridgeableObject {
     }
 
     @Override
-    public void HandleNotification(ComparableObject comparableObject, String s, ComparableObject comparableObject1) {
+    public void HandleNotification(ComparableObject sender, String notification, ComparableObject data) {
 
     }
 

@@ -43,8 +43,8 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
     private int mWindowId;
     List<BookProduct> definitions = null;
 
-    public static void refreshDefinitions(nxtStoreWebDownload arg1) {
-        arg1.reloadDefinitions();
+    public static void refreshDefinitions(nxtStoreWebDownload fragment) {
+        fragment.reloadDefinitions();
     }
 
     private void reloadDefinitions() {

@@ -663,10 +663,10 @@ public class DashAudioDownloadService extends Service {
                 for(int i =0; i<track_book.length;++i)
                 {
                     TracksTable track_table = (TracksTable) track_book.elements[i];
-                    String str = Long.toString(lastUsedProduct);
+                    String productId = Long.toString(lastUsedProduct);
                     // Each of the book's tracks is deleted from the product's cache folder by its
                     // Location value.
-                    AudioCache.getInstance().delete(str,track_table.GetString("Location"));
+                    AudioCache.getInstance().delete(productId,track_table.GetString("Location"));
                 }
                 updateLibrary();
             }

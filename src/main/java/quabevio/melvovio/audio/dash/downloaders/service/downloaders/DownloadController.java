@@ -156,8 +156,8 @@ public class DownloadController {
         return lock;
     }
 
-    public static ConditionVariable getCondition(DownloadController obj) {
-        return obj.mCondition;
+    public static ConditionVariable getCondition(DownloadController controller) {
+        return controller.mCondition;
     }
 
     public static Object getPreQueueLock() {
@@ -168,16 +168,16 @@ public class DownloadController {
         return run_queue_lock;
     }
 
-    public static void clearTask(DownloadController obj) {
-        obj.task = null;
+    public static void clearTask(DownloadController controller) {
+        controller.task = null;
     }
 
-    public static LinkedList getPreQueue(DownloadController obj) {
-        return obj.pre_queue;
+    public static LinkedList getPreQueue(DownloadController controller) {
+        return controller.pre_queue;
     }
 
-    public static LinkedList getRunQueue(DownloadController obj) {
-        return obj.run_queue;
+    public static LinkedList getRunQueue(DownloadController controller) {
+        return controller.run_queue;
     }
 
     /**
