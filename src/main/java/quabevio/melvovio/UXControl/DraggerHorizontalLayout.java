@@ -253,8 +253,8 @@ public class DraggerHorizontalLayout extends  DraggerLayout{
                     // close all
                     FullscreenCloseSplitEvent event = new FullscreenCloseSplitEvent();
                     UXEventBus.getDefault().post(event);
-                    CloseSplitEvent event2 = new CloseSplitEvent();
-                    UXEventBus.getDefault().post(event2);
+                    CloseSplitEvent closeSplitEvent = new CloseSplitEvent();
+                    UXEventBus.getDefault().post(closeSplitEvent);
                 }
             }
 

@@ -112,8 +112,8 @@ public class DraggerVerticalLayout extends DraggerLayout {
         if (event.getAction() == MotionEvent.ACTION_UP && mLastAction == MotionEvent.ACTION_UP) {
             DisplayMapping.Instance().setScrollState(false);
             if (flag == 1) {
-                FullscreenSplitEvent event1 = new FullscreenSplitEvent();
-                UXEventBus.getDefault().post(event1);
+                FullscreenSplitEvent fullscreenSplitEvent = new FullscreenSplitEvent();
+                UXEventBus.getDefault().post(fullscreenSplitEvent);
             } else if (flag == 3) {
                 SplitWindowControl.getInstance().toggleSplitWindow();
                 StudyBarUIUtil.getInstance().toggleStudyBar();
@@ -223,8 +223,8 @@ public class DraggerVerticalLayout extends DraggerLayout {
                     MainToolbarRepo.Companion.CloseToolbar event = new MainToolbarRepo.Companion.CloseToolbar();
                     UXEventBus.getDefault().post(event);
 
-                    FullscreenSplitEvent event1 = new FullscreenSplitEvent();
-                    UXEventBus.getDefault().post(event1);
+                    FullscreenSplitEvent fullscreenSplitEvent = new FullscreenSplitEvent();
+                    UXEventBus.getDefault().post(fullscreenSplitEvent);
                 }
             }
             // Any value but ACTION_UP keeps the double tap's release from being handled as a drag.

@@ -102,11 +102,11 @@ class AmazonAndGooglePlayPriceTracker {
         // The launch runs on the IO dispatcher, and the event is posted after switching to Main,
         // so subscribers always get it on the main thread.
         MainScope().launch(Dispatchers.IO) {
-            val list2 = async { GooglePlayBillingManager.getProductDetails(productIds.map { it.toString() }, BillingClient.ProductType.INAPP) }.await()
+            val productDetailsList = async { GooglePlayBillingManager.getProductDetails(productIds.map { it.toString() }, BillingClient.ProductType.INAPP) }.await()
             // A null product list leaves the cache unchanged and posts no event.
-            if (list2 != null) {
-                setCurrencyIfNeeded(list2)
-                val map = mapProductIdToPriceForProductDetails(list2)
+            if (productDetailsList != null) {
+                setCurrencyIfNeeded(productDetailsList)
+                val map = mapProductIdToPriceForProductDetails(productDetailsList)
                 setPricesForProductDetails(map)
                 withContext(Dispatchers.Main) {
                     EventBusIap.getDefault().post(IapPriceUpdateEvent(map))

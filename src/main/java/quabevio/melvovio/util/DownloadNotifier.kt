@@ -150,9 +150,9 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         if (sEvent.compareTo("ProductDownloadFinished") == 0) {
             val mDownloadManager = DownloadManager2.getInstance()
             if (mDownloadManager.getDownloadCount() == 0) {
-                val mNotificationManager2 =
+                val notificationManager =
                     context.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                mNotificationManager2.cancelAll()
+                notificationManager.cancelAll()
                 downloadNotifier.isDownloading = false
             }
         }
@@ -162,9 +162,9 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
         if (sEvent.compareTo("FileDownloadComplete") == 0) {
             val mDownloadManager = DownloadManager2.getInstance()
             if (mDownloadManager.getDownloadCount() == 0) {
-                val mNotificationManager2 =
+                val notificationManager =
                     context.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                mNotificationManager2.cancelAll()
+                notificationManager.cancelAll()
                 downloadNotifier.isDownloading = false
             }
         }

@@ -133,10 +133,10 @@ object AudioUtil {
             // A book that failed to load is reported as "audiobook".
             val isBible = audioBook != null && audioBook.hasBibleFlag()
             val productType = if (isBible) "bible" else "audiobook"
-            val param2 = AnalyticsParam("audio_product_type", productType)
+            val productTypeParam = AnalyticsParam("audio_product_type", productType)
 
             val source = AnalyticsParam("source", source)
-            AnalyticsDelegate.logEvent("audio", "add_bookmark", param, param2, source)
+            AnalyticsDelegate.logEvent("audio", "add_bookmark", param, productTypeParam, source)
         }
         return annotation
     }

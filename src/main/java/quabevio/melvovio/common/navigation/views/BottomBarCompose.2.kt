@@ -62,7 +62,7 @@ fun ComposeBottomBar(
         tabs.forEach { tab ->
             val isItemSelected = tab.index == curTab?.index
 
-            val modifier2 = Modifier
+            val itemModifier = Modifier
                 .absolutePadding(0.dp, 0.dp, 0.dp, 0.dp)
 
 
@@ -101,7 +101,7 @@ fun ComposeBottomBar(
                         }
                     }
                 },
-                modifier = modifier2,
+                modifier = itemModifier,
                 alwaysShowLabel = true,
                 selectedContentColor = QuabeVioTheme.colors.composeBottomBarColors.iconSelectedColor,
                 unselectedContentColor = QuabeVioTheme.colors.composeBottomBarColors.iconUnselectedColor

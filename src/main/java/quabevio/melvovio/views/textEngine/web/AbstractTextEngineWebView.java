@@ -241,8 +241,8 @@ public abstract class AbstractTextEngineWebView extends WebView implements Anima
                     copy.recycle();
                     return super.onTouchEvent(event);
                 } else if (!result) {
-                    final MotionEvent event2 = MotionEvent.obtain(copy.getDownTime(), copy.getEventTime(), MotionEvent.ACTION_CANCEL, copy.getX(), copy.getY(), copy.getMetaState());
-                    super.onTouchEvent(event2);
+                    final MotionEvent cancelEvent = MotionEvent.obtain(copy.getDownTime(), copy.getEventTime(), MotionEvent.ACTION_CANCEL, copy.getX(), copy.getY(), copy.getMetaState());
+                    super.onTouchEvent(cancelEvent);
                     fireAnimation(downXValue, event.getX());
                 }
                 copy.recycle();
