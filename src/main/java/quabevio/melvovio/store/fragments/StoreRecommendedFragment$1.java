@@ -28,11 +28,10 @@ import kotlin.Unit;
         }
 
         public void onListLoaded(List<Element> list) {
-            // Raw visibility values: 4 is INVISIBLE, 8 is GONE and 0 is VISIBLE. The empty
-            // indicator shows only for an empty list.
-            StoreRecommendedFragment.getProgressBar(this.fragment).setVisibility(4);
+            // The empty indicator shows only for an empty list.
+            StoreRecommendedFragment.getProgressBar(this.fragment).setVisibility(View.INVISIBLE);
             StoreRecommendedFragment.getAdapter(this.fragment).swapList(list);
-            StoreRecommendedFragment.getEmptyIndicator(this.fragment).setVisibility(list.size() > 0 ? 8 : 0);
+            StoreRecommendedFragment.getEmptyIndicator(this.fragment).setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
         }
 
         @Override // android.view.View.OnLayoutChangeListener

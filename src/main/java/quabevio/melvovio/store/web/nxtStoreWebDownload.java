@@ -186,12 +186,11 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         TextView tv = (TextView) iContainer.findViewById(R.id.firstLine);
         TextView tv2 = (TextView) iContainer.findViewById(R.id.secondLine);
         ImageView iv = (ImageView) iContainer.findViewById(R.id.icon);
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        iv.setVisibility(8);
+        iv.setVisibility(View.GONE);
         Object item = getItem(iSection, iItem);
         if (item == null) {
             tv.setText(getString(R.string.there_are_no_active_downloads));
-            tv2.setVisibility(8);
+            tv2.setVisibility(View.GONE);
             return iContainer;
         }
         DownloadItem2 dlItem = (DownloadItem2) item;
@@ -200,12 +199,12 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
         // icon.
         if (state == 3) {
             iv.setImageDrawable(requireContext().getDrawable(R.drawable.dot));
-            iv.setVisibility(0);
+            iv.setVisibility(View.VISIBLE);
         } else if (state == 2) {
             iv.setImageDrawable(requireContext().getDrawable(R.drawable.arrow_down));
-            iv.setVisibility(0);
+            iv.setVisibility(View.VISIBLE);
         } else {
-            iv.setVisibility(8);
+            iv.setVisibility(View.GONE);
         }
         tv.setText(dlItem.getContentPath().value);
         tv2.setText(dlItem.getStatusText().value);
