@@ -229,8 +229,8 @@ public abstract class ArrayLoaderAdapter<TItem, TView extends View> extends Recy
                     public void clearView(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
                         super.clearView(recyclerView, viewHolder);
 
-                        // Resets the highlight set while dragging; 0 is fully transparent.
-                        viewHolder.itemView.setBackgroundColor(0);
+                        // Resets the highlight set while dragging.
+                        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                         // Runs once per drag, after the item is released.
                         onMoveComplete();
                     }

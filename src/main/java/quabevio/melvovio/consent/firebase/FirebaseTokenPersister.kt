@@ -23,7 +23,7 @@ class FirebaseTokenPersister private constructor() {
         fun init(context: Context) {
             // Before init, pref is null, so assigned tokens are kept in memory only and save does
             // nothing.
-            pref = context.getSharedPreferences(file, 0)
+            pref = context.getSharedPreferences(file, Context.MODE_PRIVATE)
             load()
         }
 

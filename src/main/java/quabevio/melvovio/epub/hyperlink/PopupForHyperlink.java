@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class PopupForHyperlink extends AppCompatButton implements View.OnTouchLi
         // below the toolbar.
         lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceEngine, mFragment);
         mView.addView(this, lp);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         // Shows the target shape briefly as feedback on which link was tapped; the delayed call
         // below removes it.
         this.setBackground(getContext().getDrawable(R.drawable.target_shape));

@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public class PopupForLookupHyperlink extends AppCompatButton implements View.OnT
         // not under the toolbar.
         lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceWindow, mFragment);
         mView.addView(this, lp);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(false);
         this.setOnTouchListener(this);
 

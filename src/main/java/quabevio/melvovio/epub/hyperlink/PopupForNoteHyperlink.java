@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class PopupForNoteHyperlink extends AppCompatButton implements View.OnTou
         lp.topMargin = mRect.top;
         lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceEngine, mFragment);
         mView.addView(this, lp);
-        mAnchor.setBackgroundColor(0);
+        mAnchor.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(false);
         this.setOnTouchListener(this);
     }

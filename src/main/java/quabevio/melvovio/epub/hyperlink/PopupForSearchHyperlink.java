@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class PopupForSearchHyperlink extends AppCompatButton implements View.OnT
         lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceWindow, mFragment);
         mView.addView(this, lp);
         mSearchTerm = search;
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(false);
         this.setOnTouchListener(this);
 

@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -57,7 +58,7 @@ public class PopupForStrongsHyperLink extends AppCompatButton implements View.On
         // in the text.
         lp.topMargin += FragmentStackManager.Instance().getOffsetToolbarHeight(mSourceEngine, mFragment);
         mView.addView(this, lp);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(false);
         this.setOnTouchListener(this);
     }

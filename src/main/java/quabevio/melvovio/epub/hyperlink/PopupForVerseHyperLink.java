@@ -1,6 +1,7 @@
 package quabevio.melvovio.epub.hyperlink;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +51,8 @@ public class PopupForVerseHyperLink extends AppCompatButton implements View.OnTo
         mView.addView(this, params);
         // Zero is fully transparent, so neither the container nor the overlay hides the text
         // underneath.
-        mView.setBackgroundColor(0);
-        this.setBackgroundColor(0);
+        mView.setBackgroundColor(Color.TRANSPARENT);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(false);
         // The listener always returns false, so touches are never consumed by this overlay.
         this.setOnTouchListener(this);

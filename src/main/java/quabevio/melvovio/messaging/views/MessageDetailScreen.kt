@@ -3,6 +3,7 @@ package quabevio.melvovio.messaging.views
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.util.Base64
@@ -158,7 +159,7 @@ private fun MessageWebView(
                 WebView(context).apply {
                     // A transparent background lets the Scaffold container color show through.
                     // Without it, the WebView paints white behind the page.
-                    setBackgroundColor(0x00000000)
+                    setBackgroundColor(Color.TRANSPARENT)
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -175,9 +176,9 @@ private fun MessageWebView(
                     // Dark rendering is applied only once, in the factory. If the reading mode
                     // changes while the screen is open, an existing WebView keeps its darkening
                     // setting until it is recreated.
-                    if (Build.VERSION.SDK_INT >= 33 && isForceDarkAllowed && webViewIsDark) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isForceDarkAllowed && webViewIsDark) {
                         settings.isAlgorithmicDarkeningAllowed = webViewIsDark
-                    } else if (Build.VERSION.SDK_INT < 33 && isForceDarkAllowed && webViewIsDark) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && isForceDarkAllowed && webViewIsDark) {
                         settings.forceDark = WebSettings.FORCE_DARK_ON
                     }
 

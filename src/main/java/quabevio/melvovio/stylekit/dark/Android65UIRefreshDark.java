@@ -3349,9 +3349,9 @@ public static void drawHelpIcon(Canvas canvas, RectF targetFrame, ResizingBehavi
         bezier2Path.cubicTo(2.25f, 16.39f, 2.59f, 17.1f, 3.0f, 17.77f);
         bezier2Path.close();
         // The cached paint still carries the style and color from Group 2, so it is reset first
-        // and then antialiasing (flag value 1) is turned back on before the fill.
+        // and then antialiasing is turned back on before the fill.
         paint.reset();
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(highlighted ? Android65UIRefreshDark.sk_baseIconColorTapped : Android65UIRefreshDark.sk_baseIconColor);
         canvas.drawPath(bezier2Path, paint);
