@@ -327,10 +327,10 @@ public class DraggerPosition {
         int value = (Integer)valueAnimator.getAnimatedValue();
         RelativeLayout.LayoutParams params;
         if(mView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) value);
+            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, value);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
-            params = new RelativeLayout.LayoutParams((int) value, ViewGroup.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams(value, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         mView.setLayoutParams(params);

@@ -104,7 +104,6 @@ import quabevio.melvovio.util.DrmUtil;
 import quabevio.melvovio.util.Json;
 import quabevio.melvovio.util.NavUtils;
 import quabevio.melvovio.util.OTBridgeObject;
-import quabevio.melvovio.util.ReadingModeThemeEnum;
 import quabevio.melvovio.util.ReadingModeUtils;
 import quabevio.melvovio.util.ScanLibrary;
 import quabevio.melvovio.util.UIUtils;
@@ -771,7 +770,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
             int day = today.calendar.get(Calendar.DAY_OF_MONTH);
 
             ObjectArray verseImageFiles = imageFolder.listFiles();
-            int verseImageFileCount = (int) verseImageFiles.length;
+            int verseImageFileCount = verseImageFiles.length;
             if (verseImageFileCount > 0)
             {
                 ObjectList2 filesToRemove = new ObjectList2(DatabaseStore.class);
@@ -947,7 +946,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
         ReadingModeBus.getDefault().register(this);
         // Applies the current reading mode right away instead of waiting for the first posted
         // event.
-        onEvent(new ReadingModeEvent(((ReadingModeThemeEnum) readingModeUtils.getInstance().getReadingMode().getValue()).getId()));
+        onEvent(new ReadingModeEvent(readingModeUtils.getInstance().getReadingMode().getValue().getId()));
 
         statusUtil.setQuabeVioRunningStatus(true);
 

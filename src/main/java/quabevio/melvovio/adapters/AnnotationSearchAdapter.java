@@ -73,7 +73,7 @@ public class AnnotationSearchAdapter extends com.melvovio.bible.adapters.BetterA
     public Annotation getAnnotationAt(int position) {
         if (mRawList != null) {
             // No bounds check here, and a position whose row hasn't bound yet returns null.
-            return (Annotation)mRawList.get(position);
+            return mRawList.get(position);
         } else {
             return null;
         }

@@ -30,7 +30,7 @@ public class AnnotationsAdapter extends BetterArrayAdapter<Annotation> {
 
     @Override
     public void bindView(View view, Context context, int position) {
-        Annotation annotation = (Annotation) getItem(position);
+        Annotation annotation = getItem(position);
 
         TextView tvFirstLine = (TextView) view.findViewById(R.id.firstLine);
         TextView tvSecondLine = (TextView) view.findViewById(R.id.secondLine);

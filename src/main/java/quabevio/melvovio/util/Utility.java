@@ -21,7 +21,7 @@ public class Utility
 	{
 		if (singletonObject == null)
 			singletonObject = new Utility();
-		return (Utility)singletonObject;
+		return singletonObject;
 	}
 
 	/**

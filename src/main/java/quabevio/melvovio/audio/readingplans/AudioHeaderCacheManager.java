@@ -105,7 +105,7 @@ public class AudioHeaderCacheManager
                     {
                         for(SharedMarker assignment : (ArrayList<SharedMarker>)day.getAssignments().items)
                         {
-                            String url = BuildUrl((SharedMarker)assignment);
+                            String url = BuildUrl(assignment);
                             AudioHeaderCacheManager.getInstance().get(url, model, day);
                         }
                     }

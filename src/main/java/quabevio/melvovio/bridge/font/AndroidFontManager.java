@@ -330,7 +330,7 @@ public class AndroidFontManager extends otFontManager {
             mSmallTitleFont = new TextFont();
             mSmallTitleFont.copyFrom(mListFont);
             // Two points below the list font, e.g. a list size of 20 gives 18.
-            mSmallTitleFont.size = (int) (mSmallTitleFont.size - 2);
+            mSmallTitleFont.size = mSmallTitleFont.size - 2;
         }
         return mSmallTitleFont;
     }

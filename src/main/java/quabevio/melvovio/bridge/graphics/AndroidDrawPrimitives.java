@@ -148,7 +148,7 @@ public class AndroidDrawPrimitives extends GlyphRenderer {
 
     private long getKey(int style, char character) {
         final long x = character;
-        return (long) ((style << 16) |
+        return ((style << 16) |
                 (mFont.bold ? x | BOLD_MASK : x)
                 | (mFont.italic ? x | ITALLIC_MASK : x));
     }
@@ -310,7 +310,7 @@ public class AndroidDrawPrimitives extends GlyphRenderer {
     }
 
     public int GetGlyphForCharacter(char character) {
-        return (Integer) AndroidDrawPrimitives.lookupHebrew.glyphsByCharacter.get(character & 0xffff);
+        return AndroidDrawPrimitives.lookupHebrew.glyphsByCharacter.get(character & 0xffff);
     }
 
     public int GetGlyphHeight(int glyphID) {

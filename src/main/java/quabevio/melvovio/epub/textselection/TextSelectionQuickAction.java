@@ -478,7 +478,7 @@ public class TextSelectionQuickAction extends QuickAction {
             // Multi-word selections are looked up as typed. A single word is normalized first, and
             // anything after its first space is dropped, so the topic is one bare word.
             if (st.countTokens() > 1) {
-                OTFragmentPopup.launch((QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, args, mAnchor);
+                OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, args, mAnchor);
             } else {
                 selectMT.changeCase(true);
                 selectMT.normalizeLetters();
@@ -488,7 +488,7 @@ public class TextSelectionQuickAction extends QuickAction {
                 newselectText = newselectText.replaceAll(" .*", "");
                 args.putString("TOPIC", newselectText);
 
-                OTFragmentPopup.launch((QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, args, mAnchor);
+                OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, args, mAnchor);
             }
         } else {
             Bundle b = new Bundle();
@@ -500,7 +500,7 @@ public class TextSelectionQuickAction extends QuickAction {
             StringTokenizer st = new StringTokenizer(selectText, " ");
 
             if (st.countTokens() > 1) {
-                OTFragmentPopup.launch((QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, b, mAnchor);
+                OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, b, mAnchor);
             } else {
 
                 selectMT.changeCase(true);
@@ -510,7 +510,7 @@ public class TextSelectionQuickAction extends QuickAction {
                 String newselectText = selectMT.buffer.toString();
                 newselectText = newselectText.replaceAll(" .*", "");
                 b.putString("TOPIC", newselectText);
-                OTFragmentPopup.launch((QuabeVioMainActivity) ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, b, mAnchor);
+                OTFragmentPopup.launch(ActivityManager.Instance().GetAsQuabeVioMainActivity(), RelatedContentFragment.class, b, mAnchor);
             }
         }
         // Both ClearSelection and ClearTextSelection are called, the second after the popup is

@@ -130,7 +130,7 @@ public class DashAudioDownloadService extends Service {
 
             // start sub event
             long product_id = ((TracksTable)event.getData().getiAudioTrack()).GetProductId();
-            AudioPubDownloadStatusEvent audioPubDownloadStatusEvent = new AudioPubDownloadStatusEvent(event.getData().isCanceled(), product_id,((long) downloaded_size),product_sz);
+            AudioPubDownloadStatusEvent audioPubDownloadStatusEvent = new AudioPubDownloadStatusEvent(event.getData().isCanceled(), product_id,downloaded_size,product_sz);
             Gson gson = new Gson();
             String serializedEvent1 = gson.toJson(audioPubDownloadStatusEvent);
             if (serializedEvent1 != null){
@@ -200,7 +200,7 @@ public class DashAudioDownloadService extends Service {
 
                 // Assumes every active book task already has an entry in status1. A book with no
                 // entry makes get() return nothing and the unboxing fails.
-                added_downloaded+=(Long) status1.get(task.getBook()).second;
+                added_downloaded+=status1.get(task.getBook()).second;
 
             }
 
@@ -315,7 +315,7 @@ public class DashAudioDownloadService extends Service {
         ProductModel product_model = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // Only Bible audio triggers a library reload here, when the number of finished entries
         // equals the second part of bookSortIndexes(), e.g. 66 when that is the count of books.
-        if (product_model != null && ((ProductModel) product_model).hasBibleFlag()) {
+        if (product_model != null && product_model.hasBibleFlag()) {
             BibleVerseStore bvs = new BibleVerseStore( (DatabaseConnection) product_model);
             if(bvs.bookSortIndexes().size == status.tracksDownloaded())
                 updateLibrary();
@@ -390,7 +390,7 @@ public class DashAudioDownloadService extends Service {
         ProductDownloadStatus status1 = new ProductDownloadStatus(event.getProduct());
         ProductModel product_model = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(event.getProduct());
         // The library reloads once every track of the audiobook counts as downloaded.
-        if (product_model != null && status1.tracksDownloaded()==((ProductModel) product_model).getTracks().length) {
+        if (product_model != null && status1.tracksDownloaded()==product_model.getTracks().length) {
 
             updateLibrary();
         }

@@ -81,7 +81,7 @@ public abstract class BaseDownloader {
      * Both times are 0 until a subclass sets them, so the result is 0 before a run. After a run it
      * is endTime minus startTime in milliseconds.
      */
-    public long getExecutionTime() { return (long)(endTime - startTime); }
+    public long getExecutionTime() { return endTime - startTime; }
 
     public int getIndex() { return index; }
 

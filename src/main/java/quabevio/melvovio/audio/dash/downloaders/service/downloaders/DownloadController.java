@@ -143,10 +143,10 @@ public class DownloadController {
 
             DatabaseConnection product = (DatabaseConnection) AudioUtil.INSTANCE.GetAudioBook(downloader.getProduct());
             BibleVerseStore bm = new BibleVerseStore(product);
-            ObjectArray tracks = bm.trackIdsForBook((int) downloader.getBook());
+            ObjectArray tracks = bm.trackIdsForBook(downloader.getBook());
             String pid = Long.toString(downloader.getProduct());
             for (int i = 0; i < tracks.length; i++) {
-                TracksTable t = (TracksTable) tracks.elements[(int) i];
+                TracksTable t = (TracksTable) tracks.elements[i];
                 AudioCache.getInstance().delete(pid, t.GetString("Location"));
             }
         }
@@ -216,7 +216,7 @@ public class DownloadController {
             {
                 ProductModel product = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(ti.getProduct());
                 ObjectArray ts = product.getTracks();
-                int tracks = (int) ts.length;
+                int tracks = ts.length;
                 // total size of all tracks of the product
                 long totalsize = 0;
                 Iterator sizeIterator = ts.iterator();
