@@ -181,8 +181,7 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
         {
             return null;
         }
-        FragmentData fd = stack.peekTop();
-        return fd;
+        return stack.peekTop();
     }
 
 	@Override

@@ -88,8 +88,7 @@ public class QuabeVioActivity extends Activity {
         Window window = getWindow();
         View decorView = window.getDecorView();
         decorView.getWindowVisibleDisplayFrame(visibleFrame);
-        Rect result = new Rect(visibleFrame.left, visibleFrame.top, visibleFrame.right, visibleFrame.bottom);
-        return result;
+        return new Rect(visibleFrame.left, visibleFrame.top, visibleFrame.right, visibleFrame.bottom);
     }
 
     public Activity getMainActivity() {

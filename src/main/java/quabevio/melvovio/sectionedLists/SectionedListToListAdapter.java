@@ -112,8 +112,7 @@ public class SectionedListToListAdapter extends BaseAdapter implements ListAdapt
             if(position < itemsInSection) {
                 // Adding 1 keeps wrapped types clear of TYPE_SECTION_HEADER. For example, wrapped
                 // type 0 becomes 1.
-                int type = sectionedData.getItemViewType(s, position - (sectionTitle != null ? 1 : 0)) + 1;
-                return type;
+                return sectionedData.getItemViewType(s, position - (sectionTitle != null ? 1 : 0)) + 1;
             }
             position -= itemsInSection;
         }

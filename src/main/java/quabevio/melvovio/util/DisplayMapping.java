@@ -70,8 +70,7 @@ public class DisplayMapping
 		mWindowManager.getDefaultDisplay ().getMetrics ( metrics );
 		// Scales by densityDpi itself, so 2.0f on a 160 dpi screen gives 320; the cast truncates
 		// toward zero.
-		int pixel = (int) (dp  * metrics.densityDpi);
-		return pixel;
+		return (int) (dp  * metrics.densityDpi);
 	}
 	
 	/**

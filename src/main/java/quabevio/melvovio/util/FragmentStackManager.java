@@ -582,8 +582,7 @@ public class FragmentStackManager implements OTFragmentContainerInterface {
 	
 	@Override
 	public Fragment peek(int position) {
-		Fragment temp = null;
-		return temp;
+		return null;
 	}
 	
 	@Override

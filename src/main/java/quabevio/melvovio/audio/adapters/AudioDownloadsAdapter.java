@@ -65,8 +65,7 @@ public class AudioDownloadsAdapter extends RecyclerView.Adapter<AudioDownloadsAd
         View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.nux_audio_download_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

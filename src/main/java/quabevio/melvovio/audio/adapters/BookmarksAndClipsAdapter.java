@@ -75,8 +75,7 @@ public class BookmarksAndClipsAdapter extends RecyclerView.Adapter<BookmarksAndC
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nux_bookmark_clip_item, null);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -47,8 +47,7 @@ class AudioTextRepo {
             } else if (pos < 0 || pos >= mVersesForTrack!!.size){
                 return null
             }
-            val v = mVersesForTrack!!.get(pos)
-            return v
+            return mVersesForTrack!!.get(pos)
     }
 
     fun findNextVerseData(currMillis: Long): AudioVerseData?{
@@ -64,8 +63,7 @@ class AudioTextRepo {
             if (pos < 0 || pos >= mVersesForTrack!!.size){
                 return null
             }
-            val v = mVersesForTrack!!.get(pos)
-            return v
+            return mVersesForTrack!!.get(pos)
     }
 
     fun findPreviousVerseData(currMillis: Long): AudioVerseData?{
@@ -88,8 +86,7 @@ class AudioTextRepo {
             if (pos - 1 < 0 || pos - 1 >= mVersesForTrack!!.size){
                 return null
             }
-            val v = mVersesForTrack!!.get(pos-1)
-            return v
+            return mVersesForTrack!!.get(pos-1)
     }
 
     fun getCurrentVerseDataPosition(position: Long): Int{

@@ -249,8 +249,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
               .inflate(R.layout.store_list_item, parent, false);
     }
 
-    final ViewHolder vh = new ViewHolder(itemView);
-    return vh;
+    return new ViewHolder(itemView);
   }
 
   @Override

@@ -44,8 +44,7 @@ class BookSetParentFragment() : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_book_set_parent, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_book_set_parent, container, false)
     }
 
     override fun onStart() {
