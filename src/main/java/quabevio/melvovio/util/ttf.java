@@ -178,8 +178,8 @@ public class ttf
 			for (Field field: fields){
 				String var_name = field.getName();
 				try {
-					Object obj = field.get(this);
-					if(obj instanceof TableDirectoryEntry[])
+					Object value = field.get(this);
+					if(value instanceof TableDirectoryEntry[])
 					{
 						retval += var_name + " = {\n";
 						for(int i = 0; i < entrys.length; i++)
@@ -189,7 +189,7 @@ public class ttf
 						retval += "}\n";
 					}
 					else {					
-						 retval += var_name + " = " + obj.toString() + "\n";
+						 retval += var_name + " = " + value.toString() + "\n";
 					}
 					
 				} catch (Throwable exception) {
