@@ -147,69 +147,69 @@ public class RCQueryAdapter
 		 * both, so an object that fits several of these gets the earlier type. Anything matching
 		 * none, including null, falls through to Item.
 		 */
-		public static RCItemType from( Object obj )
+		public static RCItemType from( Object item )
 		{
-			if( obj instanceof RCEntity )
+			if( item instanceof RCEntity )
 			{
 				return Entity;
 			}
-			else if( obj instanceof BookReferenceContent )
+			else if( item instanceof BookReferenceContent )
 			{
 				return BookWithTitle;
 			}
-			else if( obj instanceof RCBookResultBase )
+			else if( item instanceof RCBookResultBase )
 			{
 				return Book;
 			}
-			else if( obj instanceof ICrossReferencesGroup )
+			else if( item instanceof ICrossReferencesGroup )
 			{
 				return Xrefs;
 			}
-			else if( obj instanceof ChapterContent )
+			else if( item instanceof ChapterContent )
 			{
 				return Search;
 			}
-			else if( obj instanceof IRCBookContent )
+			else if( item instanceof IRCBookContent )
 			{
 				return Fragment;
 			}
-			else if( obj instanceof IMediaItem )
+			else if( item instanceof IMediaItem )
 			{
 				return Media;
 			}
-			else if( obj instanceof RCAnnotation )
+			else if( item instanceof RCAnnotation )
 			{
 				return Note;
 			}
-			else if( obj instanceof RCAddNoteItem )
+			else if( item instanceof RCAddNoteItem )
 			{
 				return AddNote;
 			}
-			else if (obj instanceof IVideoProductItem)
+			else if (item instanceof IVideoProductItem)
 			{
 				return Video;
 			}
-			else if (obj instanceof BibleProjectPromoItem)
+			else if (item instanceof BibleProjectPromoItem)
 			{
 				return VideoAd;
 			}
-			else if( obj instanceof RCStoreItem )
+			else if( item instanceof RCStoreItem )
 			{
 				return Store;
 			}
-			else if( obj instanceof RCSubscriptionItem )
+			else if( item instanceof RCSubscriptionItem )
 			{
 				return Subscription;
 			}
-			else if( obj instanceof RCExpiredBook )
+			else if( item instanceof RCExpiredBook )
 			{
 				return ExpiredBook;
 			}
-			else if( obj instanceof RCGroup )
+			else if( item instanceof RCGroup )
 			{
 				return Header;
 			}
-			else if( obj instanceof String )
+			else if( item instanceof String )
 			{
 				return Header;
 			}
@@ -720,11 +720,11 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public void bindItem( RCEntity obj, int pos )
+		public void bindItem( RCEntity entity, int pos )
 		{
-			super.bindItem( obj, pos );
+			super.bindItem( entity, pos );
 
-			int entityResource = drawableResource( obj.GetEntityType() );
+			int entityResource = drawableResource( entity.GetEntityType() );
 			_icon.setImageResource( entityResource );
 		}
 
@@ -1186,13 +1186,13 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public void bindItem( IVideoProductItem obj, int pos )
+		public void bindItem( IVideoProductItem videoItem, int pos )
 		{
 			// Null is handled for the thumbnail and the title, but GetLengthInMilliseconds below
-			// still needs a non-null obj.
-			otImage imageObj = obj == null ? null : obj.GetThumbnail();
+			// still needs a non-null videoItem.
+			otImage imageObj = videoItem == null ? null : videoItem.GetThumbnail();
 			byte[] imagesSourceData = imageObj == null ? null : imageObj.GetSourceData();
-			String documentName = obj == null ? "" : obj.GetTitle();
+			String documentName = videoItem == null ? "" : videoItem.GetTitle();
 
 			_titleView.setText( documentName );
 
@@ -1221,7 +1221,7 @@ public class RCQueryAdapter
 				_icon.setImageDrawable( icon );
 			}
 
-			long lengthMillis = obj.GetLengthInMilliseconds();
+			long lengthMillis = videoItem.GetLengthInMilliseconds();
 			// Rounded down to whole seconds, so 90500 ms gives 90 s.
 			long lengthSeconds = lengthMillis / 1000;
 			OtString lengthStr = OtString.formatDuration(lengthSeconds);
@@ -1384,7 +1384,7 @@ public class RCQueryAdapter
 			return null;
 		}
 
-		public abstract String getFragmentAsync( TFragment obj );
+		public abstract String getFragmentAsync( TFragment content );
 
 		public abstract void onFragmentLoading();
 
@@ -1412,12 +1412,12 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public void bindItem( IRCBookContent obj, int pos )
+		public void bindItem( IRCBookContent bookContent, int pos )
 		{
-			super.bindItem( obj, pos );
+			super.bindItem( bookContent, pos );
 			// The cast assumes the document is a Document. A null document throws when getBookType
 			// is reached.
-			LibraryProduct document = (LibraryProduct) obj.GetDocument();
+			LibraryProduct document = (LibraryProduct) bookContent.GetDocument();
 			CoverImageHelper document1 = CoverImageHelper.forDocument( document );
 			otImage image = document1 == null ? null : document1.getImage();
 
@@ -1461,9 +1461,9 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public String getFragmentAsync( IRCBookContent obj )
+		public String getFragmentAsync( IRCBookContent bookContent )
 		{
-			return obj.GetHtmlFragment();
+			return bookContent.GetHtmlFragment();
 		}
 
 		@Override
@@ -1502,10 +1502,10 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public void bindItem( IRCBookContent obj, int pos )
+		public void bindItem( IRCBookContent bookContent, int pos )
 		{
-			super.bindItem( obj, pos );
-			RelatedContentItem bookDoc = obj.GetDocument();
+			super.bindItem( bookContent, pos );
+			RelatedContentItem bookDoc = bookContent.GetDocument();
 			// Any other RelatedContentItem type is treated as null: it gets an empty title and the
 			// missing-book cover.
 			LibraryProduct document =
@@ -1556,9 +1556,9 @@ public class RCQueryAdapter
 		}
 
 		@Override
-		public String getFragmentAsync( IRCBookContent obj )
+		public String getFragmentAsync( IRCBookContent bookContent )
 		{
-			return obj.GetHtmlFragment();
+			return bookContent.GetHtmlFragment();
 		}
 
 		@Override
