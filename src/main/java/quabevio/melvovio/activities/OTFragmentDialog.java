@@ -624,10 +624,10 @@ public class OTFragmentDialog extends com.melvovio.bible.BaseActivity implements
                 ((OTFragmentInterface) mFragment).setContainer(this);
             FragmentManager fragmentManager = getSupportFragmentManager();
 
-            FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
-            fragmentTransaction1.remove(contained);
-            fragmentTransaction1.add(R.id.fragment_container, mFragment);
-            fragmentTransaction1.commit();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(contained);
+            fragmentTransaction.add(R.id.fragment_container, mFragment);
+            fragmentTransaction.commit();
 
             setFocused(mFragment);
         }

@@ -111,14 +111,14 @@ public class DashAudioDownloadService extends Service {
             // 5,000,000 bytes gives 2,000,000. The float math loses precision on very large files.
             long downloaded = (long) (event.getData().getPercent() * (float) bible_file_size / 100.0F);
 
-            ProductDownloadStatus status1 = ProductDownloadStatusInstance.getInstance().get(((TracksTable) event.getData().getiAudioTrack()).GetProductId());
+            ProductDownloadStatus status = ProductDownloadStatusInstance.getInstance().get(((TracksTable) event.getData().getiAudioTrack()).GetProductId());
             // A canceled event is never recorded, so the status keeps the last real progress. The
             // second argument marks the track complete only at exactly 100 percent.
             if(!event.getData().isCanceled())
-                status1.add(((TracksTable)event.getData().getiAudioTrack()).GetObjectId(), event.getData().getPercent()==100,downloaded);
+                status.add(((TracksTable)event.getData().getiAudioTrack()).GetObjectId(), event.getData().getPercent()==100,downloaded);
 
-            long tracks = status1.tracksDownloaded();
-            long downloaded_size = status1.bytesDownloaded();
+            long tracks = status.tracksDownloaded();
+            long downloaded_size = status.bytesDownloaded();
             String productTitle = otLibrary.getInstance().getDocument(((TracksTable)event.getData().getiAudioTrack()).GetProductId()).GetTitle();
             final long product_sz = event.getData().getSize();
             // Reads as " done/total downloadedSize/productSize", where the first count comes from
@@ -165,9 +165,9 @@ public class DashAudioDownloadService extends Service {
             long downloaded = (long) (event.getData().getPercent() * (float) book_file_size / 100.0F);
 
             downloaded = event.getData().getSum()+downloaded;
-            ProductDownloadStatus status1 = ProductDownloadStatusInstance.getInstance().get(((TracksTable) event.getData().getiAudioTrack()).GetProductId());
+            ProductDownloadStatus status = ProductDownloadStatusInstance.getInstance().get(((TracksTable) event.getData().getiAudioTrack()).GetProductId());
             if(!event.getData().isCanceled())
-                status1.add(event.getData().getBook(), event.getData().getPercent()==100,downloaded);
+                status.add(event.getData().getBook(), event.getData().getPercent()==100,downloaded);
 
             String productTitle = otLibrary.getInstance().getDocument(((TracksTable)event.getData().getiAudioTrack()).GetProductId()).GetTitle();
 
@@ -198,9 +198,9 @@ public class DashAudioDownloadService extends Service {
                 TaskInfo task = filtered.get(i);
                 added_sz+= task.getSize();
 
-                // Assumes every active book task already has an entry in status1. A book with no
+                // Assumes every active book task already has an entry in status. A book with no
                 // entry makes get() return nothing and the unboxing fails.
-                added_downloaded+=status1.get(task.getBook()).second;
+                added_downloaded+=status.get(task.getBook()).second;
 
             }
 
@@ -653,10 +653,10 @@ public class DashAudioDownloadService extends Service {
             if (lastUsedProduct != 0 && bible && book != -1 && index != -1) {
                 controller.stopDownloadBook(lastUsedProduct,book);
 
-                ProductDownloadStatus status1 = ProductDownloadStatusInstance.getInstance().get(lastUsedProduct);
+                ProductDownloadStatus status = ProductDownloadStatusInstance.getInstance().get(lastUsedProduct);
                 // The book's progress entry is removed before its files are deleted, so later
                 // totals no longer count it.
-                status1.remove(book);
+                status.remove(book);
                 ProductModel audioBook = (ProductModel) AudioUtil.INSTANCE.GetAudioBook(lastUsedProduct);
                 BibleVerseStore store = new BibleVerseStore( (DatabaseConnection) audioBook);
                 ObjectArray track_book = store.trackIdsForBook(book);
