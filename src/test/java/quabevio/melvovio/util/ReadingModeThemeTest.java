@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import quabevio.melvovio.R;
 import quabevio.melvovio.activities.QuabeVioMainActivity;
 import quabevio.melvovio.themes.QuabeVioThemeCompat;
-import quabevio.melvovio.themes.colorData.QuabeVioColors_2Kt;
+import quabevio.melvovio.themes.colorData.QuabeVioColorThemesKt;
 
 import unnamed.HighlightColor;
 
@@ -44,7 +44,7 @@ public class ReadingModeThemeTest {
             assertEquals(themes[i], modes.getReadingMode().getValue());
             assertEquals(themes[i].name(), styles[i], modes.getThemeResId());
             assertEquals(themes[i].name(), i < 2, modes.isDarkMode());
-            assertSame(QuabeVioColors_2Kt.getColorPalette(themes[i]), QuabeVioThemeCompat.INSTANCE.colors());
+            assertSame(QuabeVioColorThemesKt.getColorPalette(themes[i]), QuabeVioThemeCompat.INSTANCE.colors());
         }
     }
 
