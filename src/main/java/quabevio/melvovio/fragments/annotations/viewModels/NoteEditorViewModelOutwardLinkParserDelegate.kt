@@ -16,7 +16,7 @@ internal class NoteEditorViewModelOutwardLinkParserDelegate(viewModel: NoteEdito
     "onOutwardLinkFound(Lbiblereader/melvovio/fragments/annotations/models/dataModels/OutwardLink;)V",
     0
 ), Function1<OutwardLink, Any?> {
-    override fun invoke(p: OutwardLink) {
-        (this.receiver as NoteEditorViewModel).onOutwardLinkFound(p)
+    override fun invoke(outwardLink: OutwardLink) {
+        (this.receiver as NoteEditorViewModel).onOutwardLinkFound(outwardLink)
     }
 }

@@ -15,7 +15,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface10(viewModel: NoteEdit
         "newCursorBounds(FFFF)V",
         0
     ) {
-    override fun invoke(p1: Float, p2: Float, p3: Float, p4: Float) {
-        (this.receiver as NoteEditorViewModel).newCursorBounds(p1, p2, p3, p4)
+    override fun invoke(left: Float, right: Float, top: Float, bottom: Float) {
+        (this.receiver as NoteEditorViewModel).newCursorBounds(left, right, top, bottom)
     }
 }

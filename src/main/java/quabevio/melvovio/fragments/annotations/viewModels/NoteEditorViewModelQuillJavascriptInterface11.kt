@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface11(viewModel: NoteEdit
         "updateContainerHeight(F)V",
         0
     ) {
-    override fun invoke(p: Float) {
-        (this.receiver as NoteEditorViewModel).updateContainerHeight(p)
+    override fun invoke(height: Float) {
+        (this.receiver as NoteEditorViewModel).updateContainerHeight(height)
     }
 }

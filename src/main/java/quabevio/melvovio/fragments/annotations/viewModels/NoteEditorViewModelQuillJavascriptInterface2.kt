@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface2(viewModel: NoteEdito
         "deltasChanged(Ljava/lang/String;I)V",
         0
     ) {
-    override fun invoke(p1: String?, p2: Int) {
-        (this.receiver as NoteEditorViewModel).deltasChanged(p1, p2)
+    override fun invoke(contents: String?, seqId: Int) {
+        (this.receiver as NoteEditorViewModel).deltasChanged(contents, seqId)
     }
 }

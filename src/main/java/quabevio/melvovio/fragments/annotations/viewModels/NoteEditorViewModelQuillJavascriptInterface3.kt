@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface3(viewModel: NoteEdito
         "updateCurrentFormats(Ljava/lang/String;)V",
         0
     ) {
-    override fun invoke(p: String) {
-        (this.receiver as NoteEditorViewModel).updateCurrentFormats(p)
+    override fun invoke(formatsJSONString: String) {
+        (this.receiver as NoteEditorViewModel).updateCurrentFormats(formatsJSONString)
     }
 }

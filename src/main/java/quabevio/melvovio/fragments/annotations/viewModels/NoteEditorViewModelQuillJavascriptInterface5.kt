@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface5(viewModel: NoteEdito
         "updateTextSelectionRect(Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;)V",
         0
     ) {
-    override fun invoke(p1: Int?, p2: Int?, p3: Int?, p4: Int?) {
-        (this.receiver as NoteEditorViewModel).updateTextSelectionRect(p1, p2, p3, p4)
+    override fun invoke(left: Int?, right: Int?, top: Int?, bottom: Int?) {
+        (this.receiver as NoteEditorViewModel).updateTextSelectionRect(left, right, top, bottom)
     }
 }

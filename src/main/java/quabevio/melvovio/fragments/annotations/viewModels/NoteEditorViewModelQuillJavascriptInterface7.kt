@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface7(viewModel: NoteEdito
         "shortcutKeyCalled(Ljava/lang/String;)V",
         0
     ) {
-    override fun invoke(p: String) {
-        (this.receiver as NoteEditorViewModel).shortcutKeyCalled(p)
+    override fun invoke(action: String) {
+        (this.receiver as NoteEditorViewModel).shortcutKeyCalled(action)
     }
 }

@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface8(viewModel: NoteEdito
         "verseLinkClicked(Ljava/lang/String;IIII)V",
         0
     ) {
-    override fun invoke(p1: String, p2: Int, p3: Int, p4: Int, p5: Int) {
-        (this.receiver as NoteEditorViewModel).verseLinkClicked(p1, p2, p3, p4, p5)
+    override fun invoke(id: String, left: Int, right: Int, top: Int, bottom: Int) {
+        (this.receiver as NoteEditorViewModel).verseLinkClicked(id, left, right, top, bottom)
     }
 }

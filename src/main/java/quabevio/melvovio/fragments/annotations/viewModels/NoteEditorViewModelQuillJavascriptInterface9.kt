@@ -16,7 +16,7 @@ internal class NoteEditorViewModelQuillJavascriptInterface9(viewModel: NoteEdito
         "outwardLinkClicked(Ljava/lang/String;)V",
         0
     ) {
-    override fun invoke(p: String) {
-        (this.receiver as NoteEditorViewModel).outwardLinkClicked(p)
+    override fun invoke(link: String) {
+        (this.receiver as NoteEditorViewModel).outwardLinkClicked(link)
     }
 }

@@ -16,7 +16,7 @@ internal class NoteEditorViewModelVerseParserDelegate(viewModel: NoteEditorViewM
     "onVerseFound(Lbiblereader/melvovio/fragments/annotations/models/dataModels/VerseReferenceFound;)V",
     0
 ), Function1<VerseReferenceFound, Any?> {
-    override fun invoke(p: VerseReferenceFound) {
-        (this.receiver as NoteEditorViewModel).onVerseFound(p)
+    override fun invoke(verse: VerseReferenceFound) {
+        (this.receiver as NoteEditorViewModel).onVerseFound(verse)
     }
 }
