@@ -185,25 +185,25 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         };
         val set = AnimatorSet();
         set.addListener(object : Animator.AnimatorListener{
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
             // When hiding, the container is removed from the layout and the verse text is restored
             // only after the fade has finished.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 if(!visible){
                     mVersifiedNextReadingContainer.visibility = View.GONE;
                     mVersifiedContent.visibility = View.VISIBLE;
                 }
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
 
             }
 
             // When showing, the container is made visible at alpha 0 so that it fades in rather
             // than appearing at once.
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 if(visible) {
                     mVersifiedNextReadingContainer.visibility = View.VISIBLE;
                     mVersifiedNextReadingContainer.alpha = 0f;
