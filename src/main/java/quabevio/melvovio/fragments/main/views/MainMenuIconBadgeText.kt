@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  */
 internal class MainMenuIconBadgeText(private val badgeCount: Int) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Text(badgeCount.toString(), color = Color.White)
     }
 }

@@ -7,5 +7,5 @@ import androidx.compose.ui.geometry.Rect
  * ignores it.
  */
 private object MainMenuIconCallback : (Rect) -> Unit {
-    override fun invoke(p1: Rect) {}
+    override fun invoke(bounds: Rect) {}
 }

@@ -26,7 +26,7 @@ private class MainToolbarOverflowContent(
 ) : @Composable (ColumnScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // Store and Settings only appear here when they don't fit in the toolbar
         if (numIconsAllowed < 5) {
             OverflowDropdownMenuItem(

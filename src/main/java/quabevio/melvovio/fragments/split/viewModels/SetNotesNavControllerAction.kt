@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
  * Callback that hands the notes NavHostController to the view model.
  */
 class SetNotesNavControllerAction(private val viewModel: SplitWindowViewModel): (NavHostController) -> Unit {
-	override fun invoke(p1: NavHostController) {
-		viewModel.setNotesNavController(p1)
+	override fun invoke(navController: NavHostController) {
+		viewModel.setNotesNavController(navController)
 	}
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
  * Callback that hands the parallel NavHostController to the view model.
  */
 class SetParallelNavControllerAction(private val viewModel: SplitWindowViewModel): (NavHostController) -> Unit {
-	override fun invoke(p1: NavHostController) {
-		viewModel.setParallelNavController(p1)
+	override fun invoke(navController: NavHostController) {
+		viewModel.setParallelNavController(navController)
 	}
 }
