@@ -238,14 +238,14 @@ class BibleWebViewViewModel(
                 // Takes the path between the first '/' found from index 1 onward and the fragment.
                 // For "book/OEBPS/ch1.xhtml#a" the slash is at 4, which gives "OEBPS/ch1.xhtml".
                 // The next step strips the six-character prefix, leaving "ch1.xhtml".
-                var str2 = str.substring(str.indexOfChar('/', 1) + 1, indexOfFragment)
-                if (str2.startsWith("OEBPS/")) {
-                    str2 = str2.substring(6, str2.value.length)
+                var path = str.substring(str.indexOfChar('/', 1) + 1, indexOfFragment)
+                if (path.startsWith("OEBPS/")) {
+                    path = path.substring(6, path.value.length)
                 }
                 val content: Book? = readerCoreInterface.GetDocument().content
                 val spine = content?.content
                 val lexiconIndex = content?.lexiconIndex
-                val contentPage = spine?.getSpineContent(str2.value)
+                val contentPage = spine?.getSpineContent(path.value)
                 if (contentPage != null && lexiconIndex != null && fragment != null) {
                     val location = lexiconIndex.findAnchor(contentPage.length, fragment.value).GetLocation()
                     if (location != null) {
