@@ -135,30 +135,30 @@ class SearchFragment : NavigationFragment(), SearchAdapterBase.SearchAdapterHand
      * everything else is "other". No EPub resource gives "unknown".
      */
     private fun _analyticsDocumentType(): String {
-        val jv1 = mDoc?.getContent()
-        if (jv1 == null) {
+        val content = mDoc?.getContent()
+        if (content == null) {
             return "unknown"
         }
 
-        return if (jv1.hasCategory("bible")) {
+        return if (content.hasCategory("bible")) {
             "bible"
-        } else if (jv1.hasCategory("commentary")) {
+        } else if (content.hasCategory("commentary")) {
             "commentary"
-        } else if (jv1.hasCategory("dictionary")) {
+        } else if (content.hasCategory("dictionary")) {
             "dictionary"
         } else {
-            val tb1 = jv1.getBook()?.getResourceType()
-            if (tb1 != null && tb1.Length() != 0) {
-                var i1 = 0
-                var i: Int
-                var s1: String
+            val resourceTypes = content.getBook()?.getResourceType()
+            if (resourceTypes != null && resourceTypes.Length() != 0) {
+                var typeIndex = 0
+                var ebookIndex: Int
+                var resourceType: String
                 var isEbook = false
                 // The loop stops at the first tag that contains "ebook".
-                while (!isEbook && i1 < tb1.Length()) {
-                    s1 = tb1.get(i1.toLong()) as String
-                    i = FormatUtils.indexOfIgnoreCase(0, OtString(s1).ToPlatformString(), "ebook")
-                    isEbook = i >= 0
-                    i1++
+                while (!isEbook && typeIndex < resourceTypes.Length()) {
+                    resourceType = resourceTypes.get(typeIndex.toLong()) as String
+                    ebookIndex = FormatUtils.indexOfIgnoreCase(0, OtString(resourceType).ToPlatformString(), "ebook")
+                    isEbook = ebookIndex >= 0
+                    typeIndex++
                 }
                 if (isEbook) {
                     return "ebook"
