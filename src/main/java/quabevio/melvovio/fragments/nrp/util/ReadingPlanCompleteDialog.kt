@@ -90,29 +90,29 @@ class ReadingPlanCompleteDialog : OTFragment() {
     }
 
     private fun animateCircularProgress() {
-        val p1: Int
-        val p2: Int
+        val progressColor: Int
+        val completeColor: Int
         val typedValue = TypedValue()
         // The same TypedValue is reused for both attributes; each colour is read into its own
         // variable before the next resolve overwrites the data.
         context?.theme?.resolveAttribute(R.attr.otRPProgress, typedValue, true)
-        p1 = typedValue.data
+        progressColor = typedValue.data
 
         context?.theme?.resolveAttribute(R.attr.otRPCompleteCircle, typedValue, true)
-        p2 = typedValue.data
+        completeColor = typedValue.data
 
         // Fades the ring from the progress colour to the completion colour over two seconds.
-        val animator = ValueAnimator.ofObject(ArgbEvaluator(), p1, p2)
+        val animator = ValueAnimator.ofObject(ArgbEvaluator(), progressColor, completeColor)
         animator.duration = 2000
         animator.addUpdateListener { onProgressAnimationUpdate(it) }
         animator.start()
     }
 
     fun onProgressAnimationUpdate(animation: ValueAnimator) {
-            val r = animation.animatedValue
+            val color = animation.animatedValue
             // ArgbEvaluator yields Int colours; the type check guards the untyped animatedValue.
-            if (r is Int)
-                circularProgress.setColor(r)
+            if (color is Int)
+                circularProgress.setColor(color)
     }
 
     private fun animateInnerGradient() {
