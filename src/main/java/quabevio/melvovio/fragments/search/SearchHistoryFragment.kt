@@ -89,8 +89,7 @@ class SearchHistoryFragment : SectionedListFragment(), SectionedListAdapter {
                     }
                     for (i in 0 until searchTags.items.size) {
                         val item = searchTags.getItem(i.toLong()) as AnnotationSearchResult
-                        val obj = item.objectId
-                        val managedData = SearchOptions.getInstance().loadSearchHistory(obj)
+                        val managedData = SearchOptions.getInstance().loadSearchHistory(item.objectId)
                         val arc = SearchOptions.getInstance().GetManagedDataContext()
                         arc.applyDeleteRules(managedData)
                     }
