@@ -1200,9 +1200,9 @@ class NoteEditorViewModel(
         private fun onCutResult(model: NoteEditorViewModel, value: String?) {
             if (value != null && !value.isBlank() && value != "\"\"" && value != "null") {
                 try {
-                    val obj = JSONObject(value)
-                    val copiedText = obj.optString("text")
-                    val copiedHtml = obj.optString("html")
+                    val copiedJson = JSONObject(value)
+                    val copiedText = copiedJson.optString("text")
+                    val copiedHtml = copiedJson.optString("html")
                     if (model.enhancedNotesEnabled) {
                         TextUtils.copyHTMLToClipboard(
                         QuabeVioApplication.getInstance(),
@@ -1225,9 +1225,9 @@ class NoteEditorViewModel(
         private fun onCopyResult(model: NoteEditorViewModel, value: String?) {
             if (value != null && !value.isBlank() && value != "\"\"" && value != "null") {
                 try {
-                    val obj = JSONObject(value)
-                    val copiedText = obj.optString("text")
-                    val copiedHtml = obj.optString("html")
+                    val copiedJson = JSONObject(value)
+                    val copiedText = copiedJson.optString("text")
+                    val copiedHtml = copiedJson.optString("html")
                         if (model.enhancedNotesEnabled) {
                             TextUtils.copyHTMLToClipboard(
                                 QuabeVioApplication.getInstance(),

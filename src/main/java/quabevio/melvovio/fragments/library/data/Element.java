@@ -111,7 +111,7 @@ public class Element implements Comparable<Element>
 
     private static List<Long> parseBundleIds(JSONObject jsonObject) {
         ArrayList<Long> bundledIds = new ArrayList<>();
-        Object obj = null;
+        Object entry = null;
         JSONArray array = jsonObject.optJSONArray("bundledIds");
         // An absent or empty "bundledIds" array gives an empty list, never null.
         if (array == null || array.length() == 0) {
@@ -119,12 +119,12 @@ public class Element implements Comparable<Element>
         }
         for (int i = 0; i<array.length(); i++) {
             try {
-                // obj is read first so the log line can show the raw value that getLong rejected;
+                // entry is read first so the log line can show the raw value that getLong rejected;
                 // bad entries are skipped and the loop goes on.
-                obj = array.get(i);
+                entry = array.get(i);
                 bundledIds.add(array.getLong(i));
             } catch (JSONException e) {
-                CrashlyticsDelegate.Companion.log("Couldn't parse product id in store feed: " + obj);
+                CrashlyticsDelegate.Companion.log("Couldn't parse product id in store feed: " + entry);
                 e.printStackTrace();
             }
         }

@@ -120,8 +120,8 @@ class SubscriptionVolumesViewModel(val productId: Long) : ViewModel(), DefaultLi
                 apiRequest.applyRequest(FormBodyBuilder(true))
                 ApiClient().enqueue(apiRequest) { response ->
                     try {
-                        val obj = JsonObjectWrapper( JSONObject((response as HttpResponse).readString()))
-                        val subJo = obj.getObject("subscription")
+                        val responseJson = JsonObjectWrapper( JSONObject((response as HttpResponse).readString()))
+                        val subJo = responseJson.getObject("subscription")
                         val sub = Subscription2.parse(subJo)
                         val volumesLockedIn: ObjectArray? = sub.currentSelections
                         val libraryItems = mutableListOf<ILibraryItem>()
