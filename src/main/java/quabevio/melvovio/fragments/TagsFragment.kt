@@ -96,10 +96,10 @@ class TagsFragment : OTFragment(), AdapterView.OnItemClickListener,
     private var mLaunchSource: String = "unknown"
 
     inner class AnnotationUserTagComparator : Comparator<UserTagsTable> {
-        override fun compare(obj1: UserTagsTable, obj2: UserTagsTable): Int {
+        override fun compare(tag1: UserTagsTable, tag2: UserTagsTable): Int {
             // Orders tags by name ignoring case, so "apple" sorts before "Banana".
-            return obj1.getStringAtColumnNamed("name").value.toLowerCase()
-                .compareTo(obj2.getStringAtColumnNamed("name").value.toLowerCase())
+            return tag1.getStringAtColumnNamed("name").value.toLowerCase()
+                .compareTo(tag2.getStringAtColumnNamed("name").value.toLowerCase())
         }
     }
 

@@ -11,9 +11,9 @@ class AnnotationUserTagComparator : Comparator<UserTagsTable> {
     /**
      * Ordering is by lowercased name only, so two tags differing just in case compare as equal.
      */
-    override fun compare(obj1: UserTagsTable, obj2: UserTagsTable): Int {
-        val name1 = obj1.getStringAtColumnNamed("name").value.lowercase(Locale.getDefault())
-        val name2 = obj2.getStringAtColumnNamed("name").value.lowercase(Locale.getDefault())
+    override fun compare(tag1: UserTagsTable, tag2: UserTagsTable): Int {
+        val name1 = tag1.getStringAtColumnNamed("name").value.lowercase(Locale.getDefault())
+        val name2 = tag2.getStringAtColumnNamed("name").value.lowercase(Locale.getDefault())
         return name1.compareTo(name2)
     }
 }
