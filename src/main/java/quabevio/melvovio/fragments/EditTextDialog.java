@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -69,7 +70,7 @@ public class EditTextDialog extends DialogFragment {
         // The field is built in code rather than inflated, so its state lives only in this dialog
         // instance.
         final EditText view = new EditText(getActivity());
-        view.setInputType(40960);
+        view.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         view.setText(mInitialValue);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -135,7 +135,7 @@ fun MainViewFirstLaunch() {
         MainViewFirstLaunchActionsEnum.REQUEST_NOTIFICATIONS_PERMISSION -> {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip
             // straight to the next action.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The already-requested flag is written once when the prompt first composes,
                 // before the user gives any answer.
                 LaunchedEffect(Unit) { RequestNotificationsPermissionRepo().setAlreadyRequestedNotificationsPermission(context, true) }

@@ -1,5 +1,6 @@
 package quabevio.melvovio.fragments.search.adapters
 
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
@@ -36,7 +37,7 @@ class CommandAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Com
         row.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         val info = ImageButton(context)
         info.setImageResource(android.R.drawable.ic_dialog_info)
-        info.setBackgroundColor(0)
+        info.setBackgroundColor(Color.TRANSPARENT)
         row.addView(info)
         return ViewHolder(row, title, info)
     }
