@@ -32,16 +32,16 @@ class ReadingProgressRepo {
             val ubrloc = info.locationRange
             if (ubrloc != null) {
                 val doc = info.doc
-                val br1 = ReadingLocation.convertLocation(ubrloc.start)
-                val br2 = ReadingLocation.convertLocation(ubrloc.end)
-                if (br1 != null && br2 != null) {
-                    val wl1 = br1.getWordLocation()
-                    val wl2 = br2.getWordLocation()
+                val startLocation = ReadingLocation.convertLocation(ubrloc.start)
+                val endLocation = ReadingLocation.convertLocation(ubrloc.end)
+                if (startLocation != null && endLocation != null) {
+                    val startWordLocation = startLocation.getWordLocation()
+                    val endWordLocation = endLocation.getWordLocation()
 
-                    if (wl1 != null && wl2 != null) {
+                    if (startWordLocation != null && endWordLocation != null) {
                         // Only the start word's product id picks the book. The end word is assumed
                         // to be in the same book.
-                        val pid = wl1.productId
+                        val pid = startWordLocation.productId
 
                         val dsp = WebTextViewProvider.getInstance()
                         // Yields a plan fraction in the range 0 to 1, or null when no plan
@@ -85,7 +85,7 @@ class ReadingProgressRepo {
                             // The visible range must overlap the current day's reading, otherwise
                             // no plan progress is shown.
                             if (dayStartLoc == null || dayEndLoc == null ||
-                                !wl2.isAfter(dayStartLoc) || !wl1.isBeforeOrEqual(dayEndLoc)
+                                !endWordLocation.isAfter(dayStartLoc) || !startWordLocation.isBeforeOrEqual(dayEndLoc)
                             ) {
                                 return@karabiner null
                             }
@@ -131,7 +131,7 @@ class ReadingProgressRepo {
                                         // this is the selected assignment.
                                         planWp += planBr.wordCountBetween(
                                             nS,
-                                            if (wl2.isAfter(srL)) srL else wl2
+                                            if (endWordLocation.isAfter(srL)) srL else endWordLocation
                                         )
 
                                         // An assignment that starts within 5 words of its end shows no progress.
@@ -197,7 +197,7 @@ class ReadingProgressRepo {
 
                                 if ((progressSetting == PROGRESS_CHAPTER.toLong())) {
                                     // This means we're doing per chapter progress
-                                    val seek = wl1
+                                    val seek = startWordLocation
 
                                     var match =
                                         ComparableObject.asType(
@@ -265,17 +265,17 @@ class ReadingProgressRepo {
                                 }
 
                                 if (startPoint != null && endPoint != null &&
-                                    wl2.isAfter(startPoint) && wl1.isBeforeOrEqual(endPoint)
+                                    endWordLocation.isAfter(startPoint) && startWordLocation.isBeforeOrEqual(endPoint)
                                 ) {
                                     // Example: start word 0, visible words 100 to 150, section of
                                     // 1000 words gives the range 0.1 to 0.15.
                                     ScaledValue(
                                         planBr.wordCountBetween(
                                             startPoint,
-                                            wl1
+                                            startWordLocation
                                         ) / wordsToRead.toFloat(), planBr.wordCountBetween(
                                             startPoint,
-                                            wl2
+                                            endWordLocation
                                         ) / wordsToRead.toFloat()
                                     )
                                 } else {
