@@ -17,15 +17,15 @@ data class VerseLocationWebViewData(val locationRange: otLocationRange, val doc:
      * component), so the label simply omits the volume.
      */
     private fun getNonDefaultComponentVolumeNameIfExists(location: otVerseLocation, doc: LibraryProduct): String?{
-        val nr1 = doc.content
-        val zm1 = otLibrary.getInstance().getCollection(doc.GetObjectId()) ?: return null
+        val content = doc.content
+        val collection = otLibrary.getInstance().getCollection(doc.GetObjectId()) ?: return null
         // Only look up a volume name when the collection has a non-default component
-        if (!(zm1.components.items as ArrayList<CollectionComponent>).any { !it.isDefaultVolume }) return null
-        val nn1 = nr1?.managerRef?.get() as? BookComponentStore ?: return null
-        val location1 = location.getWordLocation() ?: return null
-        val br1 = nn1.loadWordLocation(location1) ?: return null
-        val tu1 = zm1.getComponent(br1.productId) ?: return null
-        return tu1.getStringAtColumnNamed("volume_name")?.value
+        if (!(collection.components.items as ArrayList<CollectionComponent>).any { !it.isDefaultVolume }) return null
+        val componentStore = content?.managerRef?.get() as? BookComponentStore ?: return null
+        val wordLocation = location.getWordLocation() ?: return null
+        val componentLocation = componentStore.loadWordLocation(wordLocation) ?: return null
+        val component = collection.getComponent(componentLocation.productId) ?: return null
+        return component.getStringAtColumnNamed("volume_name")?.value
     }
     /**
      * Yields "<verse> <title> • <volume> ", "<verse> <title> ", the title alone when no verse
