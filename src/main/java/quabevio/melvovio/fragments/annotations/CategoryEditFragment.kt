@@ -266,21 +266,21 @@ class CategoryEditFragment : OTFragment() {
         val activity = activity
         val res = activity?.resources
 
-        val fc2 = createFetchControllerForCategory().fetchPage(0L)
-        if (fc2 != null && fc2.size() > 0) {
-            sb.append(fc2.size())
+        val subcategories = createFetchControllerForCategory().fetchPage(0L)
+        if (subcategories != null && subcategories.size() > 0) {
+            sb.append(subcategories.size())
             sb.append(' ')
-            sb.append(res?.getQuantityString(R.plurals.subcategory, fc2.size()))
+            sb.append(res?.getQuantityString(R.plurals.subcategory, subcategories.size()))
         }
 
-        val ac = createAnnotationFetchController().fetchPage(0L)
-        if (ac != null && ac.size() > 0) {
+        val annotations = createAnnotationFetchController().fetchPage(0L)
+        if (annotations != null && annotations.size() > 0) {
             if (sb.length > 0) {
                 sb.append(" and ")
             }
-            sb.append(ac.size())
+            sb.append(annotations.size())
             sb.append(' ')
-            sb.append(res?.getQuantityString(R.plurals.annotation, ac.size()))
+            sb.append(res?.getQuantityString(R.plurals.annotation, annotations.size()))
         }
 
         return sb.toString()
