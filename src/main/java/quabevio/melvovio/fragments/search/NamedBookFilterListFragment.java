@@ -77,18 +77,18 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
     LoaderManager.LoaderCallbacks<List<SearchFilter>> mCallbacks = new LoaderManager.LoaderCallbacks<List<SearchFilter>>() {
 
         @Override
-        public void onLoadFinished(@NotNull Loader<List<SearchFilter>> arg0, List<SearchFilter> results) {
+        public void onLoadFinished(@NotNull Loader<List<SearchFilter>> loader, List<SearchFilter> results) {
             updateAdapter(results);
         }
 
         @Override
-        public Loader<List<SearchFilter>> onCreateLoader(int arg0, Bundle args) {
+        public Loader<List<SearchFilter>> onCreateLoader(int id, Bundle args) {
             Loader<List<SearchFilter>> loader = new FilterLoader(getActivity());
             return loader;
         }
 
         @Override
-        public void onLoaderReset(@NotNull Loader<List<SearchFilter>> arg0) {
+        public void onLoaderReset(@NotNull Loader<List<SearchFilter>> loader) {
 
         }
 

@@ -76,16 +76,16 @@ public abstract class SearchAdapterBase extends RCQueryAdapter implements FastSc
         }
         // If formatting throws, the clip text becomes an empty string, so the reference line is
         // dropped as well.
-        String s2;
+        String clipText;
         try {
             final String trim = item.GetHtmlFragment().trim();
-            s2 = builder.append(SearchCopyUtil.getInstance().formatSearchCopyInput(trim).trim()).toString();
+            clipText = builder.append(SearchCopyUtil.getInstance().formatSearchCopyInput(trim).trim()).toString();
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            s2 = "";
+            clipText = "";
         }
-        return ClipData.newPlainText("Copied from Bible+", s2);
+        return ClipData.newPlainText("Copied from Bible+", clipText);
     }
 
     // Searches outward from the position for the nearest header string.
