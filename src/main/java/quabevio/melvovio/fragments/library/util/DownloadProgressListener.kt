@@ -89,9 +89,9 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         }
     }
 
-    private fun handleLibraryChangedEvent(`object`: ComparableObject?) {
-        if (`object` is LibraryChangedEventArgs) {
-            val args = `object` as LibraryChangedEventArgs
+    private fun handleLibraryChangedEvent(data: ComparableObject?) {
+        if (data is LibraryChangedEventArgs) {
+            val args = data as LibraryChangedEventArgs
             when (args.changeType) {
                 // Event type 24 refreshes the changed ids and 10 removes them; other types are
                 // ignored.
@@ -165,29 +165,29 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
     companion object {
         fun dispatchNotification(
             name: String?, lis: DownloadProgressListener?,
-            `object`: ComparableObject?
+            data: ComparableObject?
         ) {
             // Library changes are handled here, outside the when below, which has no branch for
             // this name.
             if (name != null && name == "LibraryChangedEvent") {
-                lis!!.handleLibraryChangedEvent(`object`)
+                lis!!.handleLibraryChangedEvent(data)
             }
             when (name) {
                 "CloseDownloadScreen", "FileDownloadStarted", "FileDownloadComplete" -> lis!!.handleUpdateDownloadProgress(
-                    `object`
+                    data
                 )
-                "FileDownloadProgress" -> lis!!.handleUpdateDownloadProgress(`object`)
-                "DocumentDownloadStarted" -> lis!!.handleProductDownloadStarted(`object`)
-                "ProductDownloadFinished" -> lis!!.handleProductDownloadFinished(`object`)
+                "FileDownloadProgress" -> lis!!.handleUpdateDownloadProgress(data)
+                "DocumentDownloadStarted" -> lis!!.handleProductDownloadStarted(data)
+                "ProductDownloadFinished" -> lis!!.handleProductDownloadFinished(data)
                 "ProductDownloadFailed" -> {
                     LongValue.lock
                     // The failure notification carries a BookProduct; its id is wrapped in a
                     // LongValue so handleDownloadFailed accepts it.
-                    val defId = (`object` as BookProduct).primaryProductId
+                    val defId = (data as BookProduct).primaryProductId
                     lis!!.handleDownloadFailed(LongValue(defId))
                 }
-                "ProductInstallComplete" -> lis!!.handleProductInstallComplete(`object`)
-                "DocumentDefinitionDownloadFailed" -> lis!!.handleDownloadFailed(`object`)
+                "ProductInstallComplete" -> lis!!.handleProductInstallComplete(data)
+                "DocumentDefinitionDownloadFailed" -> lis!!.handleDownloadFailed(data)
                 "DownloadFilesCountChanged" -> lis!!.handleDownloadFilesCountChanged()
             }
         }
