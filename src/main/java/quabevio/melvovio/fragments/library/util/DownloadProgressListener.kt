@@ -91,7 +91,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
 
     private fun handleLibraryChangedEvent(data: ComparableObject?) {
         if (data is LibraryChangedEventArgs) {
-            val args = data as LibraryChangedEventArgs
+            val args = data
             when (args.changeType) {
                 // Event type 24 refreshes the changed ids and 10 removes them; other types are
                 // ignored.
