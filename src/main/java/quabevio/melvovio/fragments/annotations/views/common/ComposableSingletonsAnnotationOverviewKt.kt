@@ -24,10 +24,10 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 internal object ComposableSingletonsAnnotationOverviewKt {
   /**
-   * Dividers take 5 dp above and below. Lambdas 1, 3 and 5 draw the same divider and are kept as
+   * Dividers take 5 dp above and below. The three dividers are the same and are kept as
    * separate slots.
    */
-  internal var `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+  internal var firstDivider: @Composable LazyItemScope.() -> Unit = {
       OTHorizontalDivider(
          modifier = Modifier.padding(vertical = 5.dp)
       )
@@ -37,21 +37,21 @@ internal object ComposableSingletonsAnnotationOverviewKt {
    * Header for the tags section of the overview list; it runs in LazyItemScope, so it must be
    * placed as a lazy list item.
    */
-  internal var `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+  internal var tagsHeader: @Composable LazyItemScope.() -> Unit = {
       AnnotationHeader(AnnotationTypeEnum.TAGS)
   }
 
-  internal var `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+  internal var secondDivider: @Composable LazyItemScope.() -> Unit = {
       OTHorizontalDivider(
          modifier = Modifier.padding(vertical = 5.dp)
       )
   }
 
-  internal var `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+  internal var categoryHeader: @Composable LazyItemScope.() -> Unit = {
       CategoryHeader()
   }
 
-  internal var `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+  internal var thirdDivider: @Composable LazyItemScope.() -> Unit = {
       OTHorizontalDivider(
          modifier = Modifier.padding(vertical = 5.dp)
       )
@@ -61,7 +61,7 @@ internal object ComposableSingletonsAnnotationOverviewKt {
    * Dialog title. The two padding modifiers stack, so the top and horizontal insets add together
    * rather than one replacing the other.
    */
-  internal var `lambda-6`: @Composable ColumnScope.() -> Unit = {
+  internal var deleteDialogTitle: @Composable ColumnScope.() -> Unit = {
       Text(
          text = stringResource(id = R.string.confirm_delete),
          modifier = Modifier
@@ -77,7 +77,7 @@ internal object ComposableSingletonsAnnotationOverviewKt {
   /**
    * Dialog body under the title, with the same stacked padding, 14 sp and normal weight.
    */
-  internal var `lambda-7`: @Composable ColumnScope.() -> Unit = {
+  internal var deleteDialogText: @Composable ColumnScope.() -> Unit = {
       Text(
          text = stringResource(id = R.string.undoable_action_question),
          modifier = Modifier

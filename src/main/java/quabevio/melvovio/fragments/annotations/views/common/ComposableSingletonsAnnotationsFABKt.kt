@@ -11,7 +11,7 @@ internal object ComposableSingletonsAnnotationsFABKt {
    * A null contentDescription leaves the icon out of accessibility announcements. The white tint
    * ignores the theme.
    */
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var addIcon: @Composable () -> Unit = {
       Icon(
          imageVector = Icons.Filled.Add,
          contentDescription = null,

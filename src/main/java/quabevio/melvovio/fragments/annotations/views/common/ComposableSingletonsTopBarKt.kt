@@ -23,7 +23,7 @@ internal object ComposableSingletonsTopBarKt {
    * Placeholder text for the search field. It is limited to one line and ellipsized so long
    * translations cannot grow the bar.
    */
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var searchPlaceholder: @Composable () -> Unit = {
       Text(
          text = stringResource(id = R.string.search),
          fontSize = 18.sp,
@@ -38,7 +38,7 @@ internal object ComposableSingletonsTopBarKt {
    * Search icon with 16 dp padding on every side. A null contentDescription keeps screen readers
    * from announcing it.
    */
-  internal var `lambda-2`: @Composable () -> Unit = {
+  internal var searchIcon: @Composable () -> Unit = {
       Icon(
          imageVector = Icons.Default.Search,
          contentDescription = null,
