@@ -20,7 +20,7 @@ import unnamed.addSpacer
  * Shared composable holding the sync label followed by its icon, laid out left to right and
  * top-aligned.
  */
-internal val `accountButtonsLambda-1`: @Composable () -> Unit = @Composable {
+internal val accountSyncLabel: @Composable () -> Unit = @Composable {
   Row(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,

@@ -12,7 +12,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 /**
  * Trailing chevron for the store row, drawn at 32dp in the themed text colour.
  */
-internal val `storeItemViewLambda-1`: @Composable () -> Unit = @Composable {
+internal val storeItemChevron: @Composable () -> Unit = @Composable {
   // Decorative only, so it has no content description.
   Icon(
         painter = painterResource(id = QuabeVioTheme.icons.otChevronRight),

@@ -12,7 +12,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 /**
  * Trailing chevron for the verse-of-the-day row, sized and tinted the same as the store chevron.
  */
-internal val `votdItemViewLambda-1`: @Composable () -> Unit = @Composable {
+internal val votdItemChevron: @Composable () -> Unit = @Composable {
   // Decorative only, so it has no content description.
   Icon(
         painter = painterResource(id = QuabeVioTheme.icons.otChevronRight),
