@@ -23,7 +23,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 internal object ComposableSingletonsSubscriptionInfoComponentKt {
 
     // Title of the "updated pricing" dialog
-    internal var `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    internal var updatePricingDialogTitle: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.subscriptions_update_pricing),
             modifier = Modifier

@@ -209,7 +209,7 @@ private fun SubscriptionPrice(subscriptionInfo: SubscriptionRecord,
         // confirm button label see the same value.
         val newBillingStartDateAsString = getNewBillingStartDateAsString(subscriptionInfo)
         CustomAlertDialog(onDismiss = onDismissDialog,
-            ComposableSingletonsSubscriptionInfoComponentKt.`lambda-1`,
+            ComposableSingletonsSubscriptionInfoComponentKt.updatePricingDialogTitle,
             text = {
                 val modifier = Modifier.padding(TOP_PADDING_CUSTOM_DIALOG).padding(HORIZONTAL_PADDING_CUSTOM_DIALOG)
                 if (dialogState.value == 0) {
