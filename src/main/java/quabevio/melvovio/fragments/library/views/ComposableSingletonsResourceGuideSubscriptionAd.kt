@@ -15,9 +15,9 @@ import quabevio.melvovio.themes.QuabeVioTheme
  * Holds composable lambdas as singletons so the same instance is reused on every recomposition
  * instead of being recreated.
  */
-object `ComposableSingletons$ResourceGuideSubscriptionAdKt` {
+object ComposableSingletonsResourceGuideSubscriptionAdKt {
     // "+" badge text shown on the resource guide subscription ad
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val plusBadge: @Composable () -> Unit = {
         Text(
             "+", modifier = Modifier
             .padding(horizontal = 10.dp, vertical = 1.dp),

@@ -34,9 +34,9 @@ internal class BookSetsUpgradePopupContent(
             modifier = Modifier
                 .padding(bottom = it.calculateBottomPadding()),
         ) {
-            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-1`(this) }
-            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-2`(this) }
-            item { ComposableSingletonsBookSetsUpgradePopupKt.`lambda-3`(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.whatsNewRow(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.whatToDoRow(this) }
+            item { ComposableSingletonsBookSetsUpgradePopupKt.commentariesToUpdateText(this) }
             itemsIndexed(bookSetsToUpgrade) { index, item ->
                 val isExpanded = remember { mutableStateOf(true) }
                 CommentariesToUpdate(

@@ -21,18 +21,18 @@ object ComposableSingletonsBookSetsUpgradePopupKt {
     /**
      * Every row ends with a 16.dp spacer, keeping the gap between consecutive list items the same.
      */
-    internal var `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal var whatsNewRow: @Composable LazyItemScope.() -> Unit = {
         WhatsNewRow()
         Spacer(Modifier.height(16.dp))
     }
-    internal var `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    internal var whatToDoRow: @Composable LazyItemScope.() -> Unit = {
         WhatToDoRow()
         Spacer(Modifier.height(16.dp))
     }
     /**
      * absolutePadding keeps the 16.dp inset on the left even in right-to-left layouts.
      */
-    internal var `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+    internal var commentariesToUpdateText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.commentaries_to_update),
             modifier = Modifier.absolutePadding(left = 16.dp),
@@ -42,5 +42,5 @@ object ComposableSingletonsBookSetsUpgradePopupKt {
         )
         Spacer(Modifier.height(16.dp))
     }
-    internal var `lambda-4`: @Composable () -> Unit = {}
+    internal var emptyContent: @Composable () -> Unit = {}
 }

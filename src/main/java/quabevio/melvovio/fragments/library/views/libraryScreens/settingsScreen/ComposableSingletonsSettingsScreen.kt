@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsSettingsScreenKt {
     // Fixed vertical gap used by the settings screen
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-1`: Function2<Composer, Int, Unit> =
+    internal val verticalGap: Function2<Composer, Int, Unit> =
         composableLambdaInstance(780560963, false) @Composable {
             // Spacer draws nothing; only its 32dp height takes space in the layout.
             Spacer(Modifier.height(32.dp))

@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 internal object ComposableSingletonsStorageOverviewScreenKt {
     // Empty content slot
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-1`: Function2<Composer, Int, Unit> =
+    internal val emptyContent: Function2<Composer, Int, Unit> =
         composableLambdaInstance(1786736994, false) @Composable {
         } as Function2<Composer, Int, Unit>
 }

@@ -26,14 +26,14 @@ import quabevio.melvovio.themes.QuabeVioTheme
 internal object ComposableSingletonsSubscriptionVolumePickerScreenKt {
     // List item shown while volumes are loading
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val loadingSpinnerItem: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(224036373, false) @Composable { _: LazyItemScope ->
             VolumesLoadingSpinnerItem()
         } as Function3<LazyItemScope, Composer, Int, Unit>
 
     // Title of the "add volumes" confirmation dialog
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-2`: Function3<ColumnScope, Composer, Int, Unit> =
+    internal val addVolumesDialogTitle: Function3<ColumnScope, Composer, Int, Unit> =
         composableLambdaInstance(962374919, false) @Composable { dialogScope: ColumnScope ->
             Text(
                 text = stringResource(R.string.subscription_confirm_add_volumes_title),

@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 internal object ComposableSingletonsSubscriptionVolumeSimpleBrowseScreenKt {
     // List item shown while volumes are loading
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val loadingSpinnerItem: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(-551334940, false) @Composable { _: LazyItemScope ->
             VolumesLoadingSpinnerItem()
         } as Function3<LazyItemScope, Composer, Int, Unit>
