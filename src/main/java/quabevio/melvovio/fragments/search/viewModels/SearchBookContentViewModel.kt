@@ -218,7 +218,7 @@ class SearchBookContentViewModel(
     }
 
     private fun onCopyResult(context: Context, hit: ChapterContent) {
-        val clipboardManager = context.getSystemService("clipboard") as ClipboardManager
+        val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val position = hit.GetLocation()
         val productToCopy = position.productId
         val doc = otLibrary.getInstance().getDocument(productToCopy)
