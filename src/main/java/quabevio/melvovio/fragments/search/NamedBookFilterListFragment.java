@@ -83,8 +83,7 @@ public class NamedBookFilterListFragment extends OTFragment implements  AdapterV
 
         @Override
         public Loader<List<SearchFilter>> onCreateLoader(int id, Bundle args) {
-            Loader<List<SearchFilter>> loader = new FilterLoader(getActivity());
-            return loader;
+            return new FilterLoader(getActivity());
         }
 
         @Override

@@ -31,8 +31,7 @@ public class LookupDataObject {
     public String getData() {
         // Returns null when nothing has been stored yet.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String data = sharedPreferences.getString(key, null);
-        return data;
+        return sharedPreferences.getString(key, null);
     }
 
     public void setData(final String searchURl) {

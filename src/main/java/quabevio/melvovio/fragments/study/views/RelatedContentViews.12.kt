@@ -181,8 +181,7 @@ fun loadHtmlTextFragment(itemHtml: String, context: Context): Spanned? {
         HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_COMPACT, null, FragmentTagHandler(context))
 
     //Generate the string
-    val href = SpannableStringBuilder(spannedString.trim())
-    return href
+    return SpannableStringBuilder(spannedString.trim())
 }
 
 /**

@@ -9,7 +9,6 @@ class IndexToLoadGetter(
      * Reads the state each call, so callers always get the current count.
      */
     override fun invoke(): Int {
-        var value = indexesToLoad.value
-        return value
+        return indexesToLoad.value
     }
 }

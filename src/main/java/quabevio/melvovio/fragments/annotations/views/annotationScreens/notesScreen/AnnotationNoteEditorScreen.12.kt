@@ -192,6 +192,5 @@ fun MoreNotesOptionsIcon(
 }
 
 fun String.toggleString(expression: Boolean): String {
-    var toggledString = this
-    return toggledString
+    return this
 }
