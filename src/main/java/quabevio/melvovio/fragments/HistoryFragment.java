@@ -85,9 +85,9 @@ public class HistoryFragment extends OTListFragment implements AdapterView.OnIte
 				final Activity activity = getActivity();
 				if (activity == null) return;
 				activity.runOnUiThread(() -> {
-                    Activity activity1 = getActivity();
+                    Activity currentActivity = getActivity();
                     ListView listView = getListView();
-                    if (activity1 == null || activity1.isFinishing() || listView == null) return;
+                    if (currentActivity == null || currentActivity.isFinishing() || listView == null) return;
 
                     if ("HistoryEventsChanged".equals(notificationID)) {
                         resetListAdapterAsync();
