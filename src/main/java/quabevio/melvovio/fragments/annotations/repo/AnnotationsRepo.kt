@@ -775,29 +775,29 @@ object AnnotationsRepo {
         if (otLocation1.getVerseLocation() != null && otLocation2.getVerseLocation() != null) {
             // verse location
             return if (annotationCreationEnum == AnnotationCreationEnum.VERSE_CREATION) {
-                val location = otLocation1.getVerseLocation()
-                val location1 = otLocation2.getVerseLocation()
+                val startVerseLocation = otLocation1.getVerseLocation()
+                val endVerseLocation = otLocation2.getVerseLocation()
                 val annotation = AnnotationManager.getInstance().addVerseHighlight(
-                    location,
-                    location1
+                    startVerseLocation,
+                    endVerseLocation
                 )
                 val astUtil = AnnotationsUtil
                 val title = astUtil.getAnnotationTitleForVerseBased(
-                    otDoc, location!!,
-                    location1!!, false
+                    otDoc, startVerseLocation!!,
+                    endVerseLocation!!, false
                 )
                 annotation.setTitle(OtString(title))
                 annotation
             } else {
-                val location = otLocation1.getVerseLocation()
-                val location1 = otLocation2.getVerseLocation()
+                val startVerseLocation = otLocation1.getVerseLocation()
+                val endVerseLocation = otLocation2.getVerseLocation()
                 val title: String
 
-                if (location != null && location1 != null) {
+                if (startVerseLocation != null && endVerseLocation != null) {
                     // check for location based title
                     title = AnnotationsUtil.getAnnotationTitleForVerseBased(
-                        otDoc, location,
-                        location1, true
+                        otDoc, startVerseLocation,
+                        endVerseLocation, true
                     )
                 } else {
                     // title from the selected text
@@ -822,15 +822,15 @@ object AnnotationsRepo {
                     )
                 ), otDoc
             )
-            val location = otLocation1.getVerseLocation()
-            val location1 = otLocation2.getVerseLocation()
+            val startVerseLocation = otLocation1.getVerseLocation()
+            val endVerseLocation = otLocation2.getVerseLocation()
             var title: String
 
-            if (location != null && location1 != null) {
+            if (startVerseLocation != null && endVerseLocation != null) {
                 // check for location based title
                 title = astUtil.getAnnotationTitleForVerseBased(
-                    otDoc, location,
-                    location1, true
+                    otDoc, startVerseLocation,
+                    endVerseLocation, true
                 )
             } else {
                 // title from the selected text
