@@ -101,10 +101,10 @@ class ImageFragment : NavigationFragment() {
                 }
                 // Returning here or below still runs the finally block, so any opened file is
                 // closed.
-                val content1 = document.content ?: return
-                file = content1.source.OpenFile(href)
+                val content = document.content ?: return
+                file = content.source.OpenFile(href)
                 file ?: return
-                val key = content1.drmKey
+                val key = content.drmKey
                 stream = EncryptedInputStream(file, key)
                 val adapter = InputStreamAdapter(stream)
                 // Throws if the decrypted bytes are not a decodable image.

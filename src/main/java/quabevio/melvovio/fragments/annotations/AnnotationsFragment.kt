@@ -636,9 +636,9 @@ class AnnotationsFragment : OTFragment(), AdapterView.OnItemClickListener, Adapt
             if (location != null &&
                 (location.book != 0 || location.chapter != 0 && location.verse >= 1)) {
                 if (location.book != 0) {
-                    val item1 = menu.findItem(R.id.go_to)
+                    val goToItem = menu.findItem(R.id.go_to)
                     val v = location.getDisplayName(false)
-                    item1.title = item1.title.toString() + " " + v
+                    goToItem.title = goToItem.title.toString() + " " + v
                 }
             } else { // no location
                 menu.findItem(R.id.go_to).isVisible = false

@@ -154,13 +154,13 @@ fun LibraryListResourceAudio(
                 if (verseId != null) {
                     val bookNumber = locator.locate(verseId.toLong())?.bookNumber
                     if (bookNumber != null) {
-                        val bookName2 = VerseLocationBase
+                        val upperCaseBookName = VerseLocationBase
                             .bookName(bookNumber.toInt(), false)
                             ?.uppercase(Locale.getDefault())
-                        if (bookName2 != null) {
+                        if (upperCaseBookName != null) {
                             bookName = String.format(
                                 stringResource(R.string.library_listening_location),
-                                bookName2
+                                upperCaseBookName
                             )
                         }
                     }
