@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * Plus icon drawn in white for the create-tag control; the content description is what
  * accessibility services read out.
  */
-internal val lambda1: @Composable () -> Unit = { Icon(
+internal val createTagIcon: @Composable () -> Unit = { Icon(
                 imageVector = Icons.Filled.Add,
                 contentDescription = "create tag",
                 tint = Color.White,

@@ -18,7 +18,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
  */
 internal object ComposableSingletonsDeleteAccountScreen {
     // Label shown inside the delete account button.
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonLabel: @Composable RowScope.() -> Unit = {
         val s = stringResource(R.string.delete_account)
         val sourceSansPro = QuabeVioTheme.typography.sourceSansPro
         val otWhiteOrBlack = QuabeVioTheme.colors.otWhiteOrBlack

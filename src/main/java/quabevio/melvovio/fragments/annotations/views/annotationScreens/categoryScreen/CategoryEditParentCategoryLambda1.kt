@@ -20,7 +20,7 @@ import quabevio.melvovio.themes.QuabeVioTheme
 @Suppress("FunctionName")
 internal object CategoryEditParentCategoryLambda1 {
     // Header item shown above the category list
-    internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val categoriesHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.annotations_categories),
             modifier = Modifier.absolutePadding(left = 16.dp),

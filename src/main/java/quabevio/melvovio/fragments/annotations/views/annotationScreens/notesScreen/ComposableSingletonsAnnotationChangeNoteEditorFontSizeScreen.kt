@@ -29,7 +29,7 @@ internal object ComposableSingletonsAnnotationChangeNoteEditorFontSizeScreen {
      * Font size screen header: a 72dp full-width box with the bold title centered vertically at
      * the start and a divider along its bottom edge.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val fontSizeHeader: @Composable () -> Unit = {
         Box(
             contentAlignment = Alignment.TopStart,
             modifier = Modifier
@@ -58,7 +58,7 @@ internal object ComposableSingletonsAnnotationChangeNoteEditorFontSizeScreen {
     /**
      * Item for a lazy list that adds a 5dp gap; it reads nothing from its LazyItemScope receiver.
      */
-    internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val itemSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(5.dp))
     }
 }

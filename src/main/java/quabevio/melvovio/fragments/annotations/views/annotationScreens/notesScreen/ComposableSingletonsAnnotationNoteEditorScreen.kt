@@ -19,12 +19,12 @@ internal object ComposableSingletonsAnnotationNoteEditorScreen {
     /**
      * Empty content slot, for callers that need a composable but should draw nothing.
      */
-    internal val lambda1: @Composable () -> Unit = { }
+    internal val emptyContent: @Composable () -> Unit = { }
 
     /**
      * Free-trial prompt text, padded 15dp on every side.
      */
-    internal val lambda2: @Composable () -> Unit = @Composable {
+    internal val tryForFreeText: @Composable () -> Unit = @Composable {
         Text(
             text = stringResource(R.string.new_enhanced_notes_try_for_free),
             color = QuabeVioTheme.colors.otTutorialToastForegroundColor,
@@ -39,7 +39,7 @@ internal object ComposableSingletonsAnnotationNoteEditorScreen {
      * with a padding width of 10 the icon gets 5dp left and 5dp right, and the total size matches
      * the other format icons.
      */
-    internal val lambda3: @Composable () -> Unit = @Composable {
+    internal val lockIcon: @Composable () -> Unit = @Composable {
         Icon(
             painterResource(id = QuabeVioTheme.icons.otLockIcon),
             contentDescription = null,
