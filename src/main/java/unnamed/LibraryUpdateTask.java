@@ -14,13 +14,13 @@ public final class LibraryUpdateTask implements VoidAction {
     public final long lastUpdateTime;
     public final FileDirectory storage;
 
-    public LibraryUpdateTask(AccountSubscriptionSync accountSubscriptionSync, CancelToken cancelToken, DispatchingTask dispatchingTask, FileDirectory fileDirectory, boolean z, long j) {
+    public LibraryUpdateTask(AccountSubscriptionSync accountSubscriptionSync, CancelToken cancelToken, DispatchingTask dispatchingTask, FileDirectory fileDirectory, boolean forceUpdate, long lastUpdateTime) {
         this.host = accountSubscriptionSync;
         this.callback = cancelToken;
         this.listener = dispatchingTask;
         this.storage = fileDirectory;
-        this.forceUpdate = z;
-        this.lastUpdateTime = j;
+        this.forceUpdate = forceUpdate;
+        this.lastUpdateTime = lastUpdateTime;
     }
 
     @Override // unnamed.VoidAction
@@ -29,8 +29,8 @@ public final class LibraryUpdateTask implements VoidAction {
         DispatchingTask dispatchingTask = this.listener;
         CancelToken cancelToken = this.callback;
         FileDirectory fileDirectory = this.storage;
-        boolean z = this.forceUpdate;
-        long j = this.lastUpdateTime;
+        boolean forceUpdate = this.forceUpdate;
+        long lastUpdateTime = this.lastUpdateTime;
         // Cancellation is checked before any file or network work, and the listener still gets a
         // result so callers are not left waiting.
         if (cancelToken.cancelled.get()) {
@@ -65,19 +65,19 @@ public final class LibraryUpdateTask implements VoidAction {
                 accountState = null;
             }
             // The conditional header is only sent when not forced and the stored state matches the given time
-            boolean z2 = !z;
+            boolean conditional = !forceUpdate;
             // A positive lastUpdateTime that differs from the stored duration turns off the
             // conditional request, so a full response is fetched.
-            if (accountState != null && j > 0 && j != accountState.duration) {
-                z2 = false;
+            if (accountState != null && lastUpdateTime > 0 && lastUpdateTime != accountState.duration) {
+                conditional = false;
             }
             CalendarDate status = accountState != null ? accountState.status : null;
-            if (status != null && z2) {
+            if (status != null && conditional) {
                 melvoVioAuthHeaders.headers.putValue("If-Modified-Since", status.formatWith("EEE, dd MMM yyyy HH:mm:ss z"));
             }
         }
         // The dispatch happens outside the lock, so the network call never holds the owner
         // monitor.
-        new ApiClient().dispatch(melvoVioAuthHeaders, cancelToken, new ProductManifestTask(accountSubscriptionSync, cancelToken, j, fileDirectory, dispatchingTask));
+        new ApiClient().dispatch(melvoVioAuthHeaders, cancelToken, new ProductManifestTask(accountSubscriptionSync, cancelToken, lastUpdateTime, fileDirectory, dispatchingTask));
     }
 }
