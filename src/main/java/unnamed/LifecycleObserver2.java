@@ -38,9 +38,9 @@ public final class LifecycleObserver2 implements LifecycleEventObserver {
         }
     }
 
-    public LifecycleObserver2(Object obj, Object obj2, int i) {
-        this.classId = i;
-        this.receiver = obj;
-        this.snapshotStateObserver = obj2;
+    public LifecycleObserver2(Object receiver, Object snapshotStateObserver, int classId) {
+        this.classId = classId;
+        this.receiver = receiver;
+        this.snapshotStateObserver = snapshotStateObserver;
     }
 }

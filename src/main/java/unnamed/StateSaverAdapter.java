@@ -23,28 +23,27 @@ public final class StateSaverAdapter implements SavedStateRegistry.SavedStatePro
      * The target must match the type the kind expects; a mismatch fails only when saveState runs,
      * not here.
      */
-    public StateSaverAdapter(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public StateSaverAdapter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // androidx.savedstate.SavedStateRegistry.SavedStateProvider
     public final Bundle saveState() {
         // Any kind outside 0 to 3 falls through to the SavedStateHandle saver, so target must then
         // be a SavedStateHandle or the cast throws.
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        Object target = this.target;
+        switch (this.kind) {
             case 0:
-                return ComponentActivity.G0((ComponentActivity) obj);
+                return ComponentActivity.G0((ComponentActivity) target);
             case 1:
-                return DisposableSaveableStateRegistry_androidKt.a((SaveableStateRegistry) obj);
+                return DisposableSaveableStateRegistry_androidKt.a((SaveableStateRegistry) target);
             case 2:
-                return FragmentActivity.J0((FragmentActivity) obj);
+                return FragmentActivity.J0((FragmentActivity) target);
             case 3:
-                return FragmentManager.b((FragmentManager) obj);
+                return FragmentManager.b((FragmentManager) target);
             default:
-                return SavedStateHandle.a((SavedStateHandle) obj);
+                return SavedStateHandle.a((SavedStateHandle) target);
         }
     }
 }

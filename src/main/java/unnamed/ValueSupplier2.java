@@ -11,25 +11,25 @@ public final class ValueSupplier2 implements Supplier
 	public final int kind;
 	public final Object source;
 
-	public ValueSupplier2(Object obj, int kind)
+	public ValueSupplier2(Object source, int kind)
 	{
 		this.kind = kind;
-		this.source = obj;
+		this.source = source;
 	}
 
 	@Override
 	public final Object get()
 	{
-		Object obj = this.source;
+		Object source = this.source;
 		// Kinds 0 and 1 expect a LoadControl source; any other kind expects an AtomicBoolean.
 		switch (this.kind)
 		{
 			case 0:
-				return ExoPlayer.Builder.u((LoadControl) obj);
+				return ExoPlayer.Builder.u((LoadControl) source);
 			case 1:
-				return ExoPlayer.Builder.a((LoadControl) obj);
+				return ExoPlayer.Builder.a((LoadControl) source);
 			default:
-				return ((AtomicBoolean) obj).get();
+				return ((AtomicBoolean) source).get();
 		}
 	}
 }
