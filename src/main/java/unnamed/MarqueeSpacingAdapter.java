@@ -11,21 +11,20 @@ public final class MarqueeSpacingAdapter implements MarqueeSpacing {
     public final float spacing;
     public final int kind;
 
-    public MarqueeSpacingAdapter(float f, int i) {
-        this.kind = i;
-        this.spacing = f;
+    public MarqueeSpacingAdapter(float spacing, int kind) {
+        this.kind = kind;
+        this.spacing = spacing;
     }
 
     @Override
-    public final int calculateSpacing(Density density, int i, int i2) {
+    public final int calculateSpacing(Density density, int contentWidth, int containerWidth) {
         // Kind 0 uses the BasicMarqueeKt routine; every other value uses the companion routine.
-        int i3 = this.kind;
-        float f = this.spacing;
-        switch (i3) {
+        float spacing = this.spacing;
+        switch (this.kind) {
             case 0:
-                return BasicMarqueeKt.a(f, density, i, i2);
+                return BasicMarqueeKt.a(spacing, density, contentWidth, containerWidth);
             default:
-                return MarqueeSpacing.Companion.a(f, density, i, i2);
+                return MarqueeSpacing.Companion.a(spacing, density, contentWidth, containerWidth);
         }
     }
 }

@@ -15,21 +15,20 @@ public final class MediaCodecAdapterSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        int i = this.argument;
-        int i2 = this.caseIndex;
-        switch (i2) {
+        int argument = this.argument;
+        switch (this.caseIndex) {
             case 0:
-                return AsynchronousMediaCodecAdapter.Factory.a(i);
+                return AsynchronousMediaCodecAdapter.Factory.a(argument);
             default:
-                return AsynchronousMediaCodecAdapter.Factory.b(i);
+                return AsynchronousMediaCodecAdapter.Factory.b(argument);
         }
     }
 
     /**
      * The argument comes first and the case index second, the reverse of the field order.
      */
-    public MediaCodecAdapterSupplier(int i, int i2) {
-        this.caseIndex = i2;
-        this.argument = i;
+    public MediaCodecAdapterSupplier(int argument, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.argument = argument;
     }
 }

@@ -12,23 +12,22 @@ public final class NoteEditorCallback implements ValueCallback {
     public final int kind;
     public final NoteEditorViewModel viewModel;
 
-    public NoteEditorCallback(NoteEditorViewModel noteEditorViewModel, int i) {
-        this.kind = i;
+    public NoteEditorCallback(NoteEditorViewModel noteEditorViewModel, int kind) {
+        this.kind = kind;
         this.viewModel = noteEditorViewModel;
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
-        int i = this.kind;
+    public final void onReceiveValue(Object value) {
         NoteEditorViewModel noteEditorViewModel = this.viewModel;
         // Values are cast to String, so the callback must only deliver strings or null.
-        String str = (String) obj;
-        switch (i) {
+        String text = (String) value;
+        switch (this.kind) {
             case 0:
-                NoteEditorViewModel.handleFirstValue(noteEditorViewModel, str);
+                NoteEditorViewModel.handleFirstValue(noteEditorViewModel, text);
                 break;
             default:
-                NoteEditorViewModel.handleSecondValue(noteEditorViewModel, str);
+                NoteEditorViewModel.handleSecondValue(noteEditorViewModel, text);
                 break;
         }
     }
