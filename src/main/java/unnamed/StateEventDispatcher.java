@@ -9,17 +9,16 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * stand in for many event kinds when the set notifies each listener in turn.
  */
 public final class StateEventDispatcher implements ListenerSet.Event {
-    public final int switching_field;
+    public final int kind;
     public final SimpleBasePlayer.State state;
 
     @Override
-    public final void invoke(Object obj) {
-        Player.Listener listener = (Player.Listener) obj;
+    public final void invoke(Object value) {
+        Player.Listener listener = (Player.Listener) value;
         SimpleBasePlayer.State state = this.state;
-        int i = this.switching_field;
         // The selector is fixed at construction; each value maps to exactly one static handler on
         // SimpleBasePlayer, given the state and the listener.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 SimpleBasePlayer.b(state, listener);
                 return;
@@ -104,8 +103,8 @@ public final class StateEventDispatcher implements ListenerSet.Event {
      * The selector number is the only thing choosing which handler runs; changing the numbering
      * means changing every place that builds one.
      */
-    public StateEventDispatcher(SimpleBasePlayer.State state, int i) {
-        this.switching_field = i;
+    public StateEventDispatcher(SimpleBasePlayer.State state, int kind) {
+        this.kind = kind;
         this.state = state;
     }
 }

@@ -8,14 +8,13 @@ import quabevio.melvovio.store.fragments.StoreWishListFragment;
  * One click listener serves both wish list buttons; the selector picks the handler.
  */
 public final class WishListClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int kind;
     public final StoreWishListFragment wishListFragment;
 
     @Override
     public final void onClick(View view) {
         StoreWishListFragment fragment = this.wishListFragment;
-        int i = this.switching_field;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 StoreWishListFragment.onBrowseStoreClick(fragment, view);
                 return;
@@ -26,8 +25,8 @@ public final class WishListClickListener implements View.OnClickListener {
         }
     }
 
-    public WishListClickListener(StoreWishListFragment storeWishListFragment, int i) {
-        this.switching_field = i;
+    public WishListClickListener(StoreWishListFragment storeWishListFragment, int kind) {
+        this.kind = kind;
         this.wishListFragment = storeWishListFragment;
     }
 }
