@@ -16,14 +16,14 @@ public final class NavigationItemListener implements ObjectConsumer, NavigationB
     public final Object callback;
     public final boolean oldFragmentId;
 
-    public NavigationItemListener(Object obj, boolean value) {
-        this.callback = obj;
+    public NavigationItemListener(Object callback, boolean value) {
+        this.callback = callback;
         this.oldFragmentId = value;
     }
 
     @Override
-    public void invoke(Object obj) {
-        JsonObjectWrapper json = (JsonObjectWrapper) obj;
+    public void invoke(Object value) {
+        JsonObjectWrapper json = (JsonObjectWrapper) value;
         // For the analytics use, callback holds the property name and oldFragmentId holds its
         // value.
         AnalyticsParam.addBooleanParam((String) this.callback, this.oldFragmentId, json);

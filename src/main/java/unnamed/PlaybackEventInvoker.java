@@ -26,8 +26,8 @@ public final class PlaybackEventInvoker implements ListenerSet.Event, VoidAction
     }
 
     @Override // com.google.android.exoplayer2.util.ListenerSet.Event
-    public void invoke(Object obj) {
-        AnalyticsListener analyticsListener = (AnalyticsListener) obj;
+    public void invoke(Object listener) {
+        AnalyticsListener analyticsListener = (AnalyticsListener) listener;
         AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime) this.source;
         analyticsListener.onPositionDiscontinuity(eventTime, this.value);
         analyticsListener.onPositionDiscontinuity(eventTime, (Player.PositionInfo) this.first, (Player.PositionInfo) this.second, this.value);
