@@ -20,11 +20,11 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object connection, Object statement) {
         switch (this.kind) {
             case 2: {
-                DatabaseConnection db = (DatabaseConnection) p0;
-                SqlStatement plan = (SqlStatement) p1;
+                DatabaseConnection db = (DatabaseConnection) connection;
+                SqlStatement plan = (SqlStatement) statement;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -41,8 +41,8 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
                 return null;
             }
             case 3: {
-                DatabaseConnection db = (DatabaseConnection) p0;
-                SqlStatement plan = (SqlStatement) p1;
+                DatabaseConnection db = (DatabaseConnection) connection;
+                SqlStatement plan = (SqlStatement) statement;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -57,8 +57,8 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
                 return null;
             }
             default: {
-                DatabaseConnection db = (DatabaseConnection) p0;
-                SqlStatement plan = (SqlStatement) p1;
+                DatabaseConnection db = (DatabaseConnection) connection;
+                SqlStatement plan = (SqlStatement) statement;
                 if (plan == null) return null;
 
                 if (plan.step()) {
@@ -85,8 +85,8 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
     }
 
     @Override
-    public final void invoke(Object p0) {
-        Boolean enabled = (Boolean) p0;
+    public final void invoke(Object value) {
+        Boolean enabled = (Boolean) value;
         Cache holder = StoreManager.instanceHolder;
         // A download starts only when the value is true; a null Boolean throws here.
         if (enabled.booleanValue()) {
@@ -95,8 +95,8 @@ public final class LocationResolver implements UnaryFunction, BiFunction2, Callb
     }
 
     @Override
-    public final Object invoke_4(Object p0) {
-        SqlStatement plan = (SqlStatement) p0;
+    public final Object invoke_4(Object statement) {
+        SqlStatement plan = (SqlStatement) statement;
         // Assumes the statement is already on a row; chapter, verse and sub-verse are narrowed to
         // int.
         int chapter = (int) Sqlite3.sqlite3_column_int64(plan.statementHandle, 0);

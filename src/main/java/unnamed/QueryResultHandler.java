@@ -25,18 +25,18 @@ public final class QueryResultHandler implements PairConsumer {
     }
 
     @Override
-    public final void invoke_3(Object p0, Object p1) {
+    public final void invoke_3(Object first, Object second) {
         switch (this.kind) {
             case 0: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 // Row reading for kind 0 is left entirely to RCEntityDatabase.readEntities.
                 RCEntityDatabase.readEntities(this.consumer, dbConnection, stmt);
                 return;
             }
             case 1: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 // Each row needs its document id in column 0, start index in column 1 and end
                 // index in column 2.
                 while (true) {
@@ -59,8 +59,8 @@ public final class QueryResultHandler implements PairConsumer {
                 }
             }
             case 2: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     // Rows are read until step() returns false; only column 0 is used, boxed as a
                     // Long.
@@ -71,8 +71,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 3: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     Long id = Long.valueOf(Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0));
@@ -81,10 +81,10 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 4: {
-                // Kind 4 does not read a statement: p0 is a table name, p1 a column name, and the
+                // Kind 4 does not read a statement: first is a table name, second a column name, and the
                 // result is a one-column index query with no index name.
-                String tableName = (String) p0;
-                String colName = (String) p1;
+                String tableName = (String) first;
+                String colName = (String) second;
                 String[] columns = new String[1];
                 columns[0] = colName;
                 CreateIndexQuery query = new CreateIndexQuery(tableName, null, columns);
@@ -92,8 +92,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 5: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     // Each text value is wrapped in single quotes, so abc becomes 'abc'; quotes
@@ -104,8 +104,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 6: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long val = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -116,8 +116,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 7: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     Long id = Long.valueOf(Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0));
@@ -126,8 +126,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 8: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -140,8 +140,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 9: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -152,8 +152,8 @@ public final class QueryResultHandler implements PairConsumer {
                 return;
             }
             case 10: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
@@ -165,8 +165,8 @@ public final class QueryResultHandler implements PairConsumer {
             // Any kind not listed above, including negative values, builds collection entries and
             // also sets their context to the connection.
             default: {
-                DatabaseConnection dbConnection = (DatabaseConnection) p0;
-                SqlStatement stmt = (SqlStatement) p1;
+                DatabaseConnection dbConnection = (DatabaseConnection) first;
+                SqlStatement stmt = (SqlStatement) second;
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);

@@ -8,36 +8,36 @@ import core.otReader.webTextView.otWebTextViewManager;
 public final class ScriptTask implements BiFunction2, ValueSupplier {
     public final int classId;
 
-    public ScriptTask(int i) {
-        this.classId = i;
+    public ScriptTask(int classId) {
+        this.classId = classId;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         switch (this.classId) {
             case 0:
-                // Cases 0 to 6 expect obj to be a DataContext; cases other than 3 also expect obj2
+                // Cases 0 to 6 expect first to be a DataContext; cases other than 3 also expect second
                 // to be a boxed Long id, so a null Long throws on unboxing.
-                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) second).longValue(), (DatabaseConnection) first);
             case 1:
-                return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ImageUsageRecord(((Long) second).longValue(), (DatabaseConnection) first);
             case 2:
-                return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadXrefRecord(((Long) second).longValue(), (DatabaseConnection) first);
             case 3:
-                DatabaseConnection dataContext = (DatabaseConnection) obj;
-                SqlStatement queryResult = (SqlStatement) obj2;
+                DatabaseConnection dataContext = (DatabaseConnection) first;
+                SqlStatement queryResult = (SqlStatement) second;
                 // Reads column 0 of the current row as the id; returns null once step() reports no
                 // more rows, which lets callers stop iterating.
                 return queryResult.step() ? new ReadRangesRecord(Sqlite3.sqlite3_column_int64(queryResult.statementHandle, 0), dataContext) : null;
             case 4:
-                return new ReadRangesRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadRangesRecord(((Long) second).longValue(), (DatabaseConnection) first);
             case 5:
-                return new ImageUsageRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ImageUsageRecord(((Long) second).longValue(), (DatabaseConnection) first);
             case 6:
-                return new ReadXrefRecord(((Long) obj2).longValue(), (DatabaseConnection) obj);
+                return new ReadXrefRecord(((Long) second).longValue(), (DatabaseConnection) first);
             default:
-                // Here the argument order is reversed: obj is the Long and obj2 the DataContext.
-                return new MetadataRecord2((Long) obj, (DatabaseConnection) obj2);
+                // Here the argument order is reversed: first is the Long and second the DataContext.
+                return new MetadataRecord2((Long) first, (DatabaseConnection) second);
         }
     }
 
