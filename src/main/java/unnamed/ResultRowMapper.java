@@ -16,13 +16,12 @@ public final class ResultRowMapper implements BiFunction2 {
 	}
 	
 	@Override
-	public final Object invoke(Object obj1, Object obj2) {
-		int num = mode;
-		DatabaseConnection context = (DatabaseConnection) obj1;
-		MarkerSource marker = (MarkerSource) obj2;
+	public final Object invoke(Object connection, Object row) {
+		DatabaseConnection context = (DatabaseConnection) connection;
+		MarkerSource marker = (MarkerSource) row;
 		ObjectMapper mapper = this.mapper;
 		
-		switch (num) {
+		switch (mode) {
 			case 0:
 				if (marker == null)
 					return null;

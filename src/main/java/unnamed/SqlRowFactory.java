@@ -16,8 +16,8 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
      */
     public final int kind;
 
-    public SqlRowFactory(int i) {
-        this.kind = i;
+    public SqlRowFactory(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -25,12 +25,11 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
      * statement or no row yields the kind's empty result (null, false, -1 or 0).
      */
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        int i = this.kind;
-        DatabaseConnection databaseConnection = (DatabaseConnection) obj;
-        MarkerSource databaseRow = (MarkerSource) obj2;
-        int i2 = 0;
-        switch (i) {
+    public Object invoke(Object connection, Object row) {
+        DatabaseConnection databaseConnection = (DatabaseConnection) connection;
+        MarkerSource databaseRow = (MarkerSource) row;
+        int mediaKind = 0;
+        switch (this.kind) {
             case 1:
                 if (databaseRow != null) {
                     SqlStatement sqlStatement = (SqlStatement) databaseRow;
@@ -194,16 +193,16 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
                         String mimeType = Sqlite3.sqlite3_column_text16(sqlStatement12.statementHandle, 0);
                         if (mimeType != null) {
                             if (RegexMatcher.matches(mimeType, "^image/")) {
-                                i2 = 1;
+                                mediaKind = 1;
                             } else if (RegexMatcher.matches(mimeType, "^video/")) {
-                                i2 = 2;
+                                mediaKind = 2;
                             } else if (RegexMatcher.matches(mimeType, "^audio/")) {
-                                i2 = 3;
+                                mediaKind = 3;
                             }
                         }
                         // A row with a null or unmatched MIME type still counts as found and
                         // returns 0, the same as when there is no row.
-                        return i2;
+                        return mediaKind;
                     }
                 }
                 return 0;
@@ -382,8 +381,8 @@ public final class SqlRowFactory implements UnaryFunction, BiFunction2, ValueSup
      * spines named 'main'.
      */
     @Override
-    public Object invoke_4(Object obj) {
-        otVerseLocation verseLocation = (otVerseLocation) obj;
+    public Object invoke_4(Object location) {
+        otVerseLocation verseLocation = (otVerseLocation) location;
         Object[] objArr = new Object[11];
         objArr[0] = "book";
         objArr[1] = "chapter";

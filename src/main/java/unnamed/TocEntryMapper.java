@@ -19,10 +19,10 @@ implements BiFunction2, ValueSupplier {
     }
 
     @Override
-    public Object invoke(Object obj1, Object obj2) {
-        DatabaseConnection db = (DatabaseConnection) obj1;
+    public Object invoke(Object connection, Object idValue) {
+        DatabaseConnection db = (DatabaseConnection) connection;
 
-        Long id = (Long) obj2;
+        Long id = (Long) idValue;
 
         BaseRecord4 item = this.owner;
         return new VerseRecord(id, item.context);
