@@ -11,18 +11,17 @@ public final class ResultHandler implements PairConsumer {
     public final int index;
     public final LongValue listener;
 
-    public ResultHandler(LongValue longValue, int i) {
-        this.index = i;
+    public ResultHandler(LongValue longValue, int index) {
+        this.index = index;
         this.listener = longValue;
     }
 
     @Override
-    public final void invoke_3(Object obj, Object result) {
-        int i = this.index;
+    public final void invoke_3(Object connection, Object result) {
         LongValue longValue = this.listener;
-        DatabaseConnection databaseConnection = (DatabaseConnection) obj;
+        DatabaseConnection databaseConnection = (DatabaseConnection) connection;
         MarkerSource markerSource = (MarkerSource) result;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 RCEntityDatabase.readEntityCount(longValue, databaseConnection, markerSource);
                 return;

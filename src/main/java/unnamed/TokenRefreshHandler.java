@@ -31,11 +31,11 @@ public final class TokenRefreshHandler implements VoidAction, PairConsumer {
     }
 
     @Override
-    public void invoke_3(Object obj, Object obj2) {
+    public void invoke_3(Object json, Object response) {
         MelvoVioAccountManager melvoVioAccountManager = this.accountManager;
         Callback callback = this.callback;
-        JsonObjectWrapper jsonObjectWrapper = (JsonObjectWrapper) obj;
-        HttpResponse httpResponse = (HttpResponse) obj2;
+        JsonObjectWrapper jsonObjectWrapper = (JsonObjectWrapper) json;
+        HttpResponse httpResponse = (HttpResponse) response;
         ObjectArray typedList;
         // All state is changed under the account lock. The queued callbacks are run only after the
         // lock is released.

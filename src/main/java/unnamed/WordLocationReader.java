@@ -19,9 +19,9 @@ public final class WordLocationReader implements BiFunction2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        DatabaseConnection db = (DatabaseConnection) obj;
-        MarkerSource stmt = (MarkerSource) obj2;
+    public final Object invoke(Object connection, Object row) {
+        DatabaseConnection db = (DatabaseConnection) connection;
+        MarkerSource stmt = (MarkerSource) row;
         // A null statement or one with no row yields null, not an exception.
         if (stmt != null) {
             SqlStatement sqlStatement = (SqlStatement) stmt;
