@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 public interface ObjectComparator extends Listener, Comparator {
     @Override
-    default int compare(Object obj1, Object obj2) {
-        return compareValues(obj1, obj2);
+    default int compare(Object first, Object second) {
+        return compareValues(first, second);
     }
 
-    int compareValues(Object obj1, Object obj2);
+    int compareValues(Object first, Object second);
 }

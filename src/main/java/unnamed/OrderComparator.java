@@ -5,9 +5,9 @@ package unnamed;
  */
 public class OrderComparator extends ComparableObject implements ObjectComparator {
     @Override
-    public final int compareValues(Object obj1, Object obj2) {
-        ResultHolder rec1 = (ResultHolder) obj1;
-        ResultHolder rec2 = (ResultHolder) obj2;
+    public final int compareValues(Object first, Object second) {
+        ResultHolder rec1 = (ResultHolder) first;
+        ResultHolder rec2 = (ResultHolder) second;
         // A null second record counts as equal; a null first record with a non-null second throws
         // NullPointerException.
         if (rec2 == null) {

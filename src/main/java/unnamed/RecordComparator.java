@@ -9,23 +9,23 @@ public class RecordComparator extends ComparableObject implements ObjectComparat
 
 
 	@Override
-	public final int compareValues(Object obj1, Object obj2)
+	public final int compareValues(Object first, Object second)
 	{
-		final SubscriptionRecord obj1_ = (SubscriptionRecord) obj1;
-		final SubscriptionRecord obj2_ = (SubscriptionRecord) obj2;
+		final SubscriptionRecord record1 = (SubscriptionRecord) first;
+		final SubscriptionRecord record2 = (SubscriptionRecord) second;
 
 
 		// Check easy cases
-		if (obj1_ == obj2_) return 0;
+		if (record1 == record2) return 0;
 		// A null record sorts after any non-null record, so nulls collect at the end.
-		if (obj1_ == null) return 1;
-		if (obj2_ == null) return -1;
+		if (record1 == null) return 1;
+		if (record2 == null) return -1;
 
 		// Fall back to the secondary comparison when the statuses compare equal
-		final int statusComparison = this.primaryComparator.compareStatus(obj1_, obj2_);
+		final int statusComparison = this.primaryComparator.compareStatus(record1, record2);
 		// Status decides the order; expiry only breaks ties between equal statuses.
 		if (statusComparison != 0) return statusComparison;
 
-		return this.secondaryComparator.compareExpires(obj1_, obj2_);
+		return this.secondaryComparator.compareExpires(record1, record2);
 	}
 }
