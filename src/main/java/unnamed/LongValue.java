@@ -75,8 +75,7 @@ public class LongValue extends ComparableObject implements JsonConvertible {
     }
 
     public static long nextId() {
-        Object obj = lock;
-        synchronized (obj) {
+        synchronized (lock) {
             // Seconds since the epoch go in the high 32 bits and a non-negative random int in the
             // low bits, for example second 1 becomes 1<<32 plus the random part.
             return (System.currentTimeMillis() / 1000 << 32) | random.nextInt(Integer.MAX_VALUE);

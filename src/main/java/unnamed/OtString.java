@@ -88,15 +88,14 @@ public final class OtString extends ComparableObject implements OTStringLike {
 
 	public final boolean equalsWithCase(String other, boolean case_sensitive) {
 		String _str1 = this.value;
-		String str2 = other;
-		if (str2 != null) {
+		if (other != null) {
 			if (_str1 == null) {
 				return false;
 			}
 			if (!case_sensitive) {
-				return _str1.equalsIgnoreCase(str2);
+				return _str1.equalsIgnoreCase(other);
 			}
-			return _str1.equals(str2);
+			return _str1.equals(other);
 		} else if (_str1 == null) {
 			return true;
 		} else {
