@@ -87,17 +87,17 @@ public final class ManagedDataSync extends BaseRecord implements SeekableTarget 
     }
 
     public static ServerMessage parseErrorMessage(JsonObjectWrapper jsonObjectWrapper) {
-        String str = jsonObjectWrapper.getString("type");
-        String str2 = jsonObjectWrapper.getString("message");
-        if (str != null && str2 != null) {
+        String typeText = jsonObjectWrapper.getString("type");
+        String messageText = jsonObjectWrapper.getString("message");
+        if (typeText != null && messageText != null) {
             ServerMessage serverMessage = new ServerMessage();
-            OtString type = new OtString(str);
+            OtString type = new OtString(typeText);
             // These are reference comparisons against freshly created objects, so the assignments
             // always run.
             if (serverMessage.type != type) {
                 serverMessage.type = type;
             }
-            OtString message = new OtString(str2);
+            OtString message = new OtString(messageText);
             if (serverMessage.message != message) {
                 serverMessage.message = message;
             }

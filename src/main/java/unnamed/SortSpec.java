@@ -32,16 +32,16 @@ public class SortSpec extends ComparableObject {
         if (key == null) {
             return null;
         }
-        String obj = key.value;
-        if (obj == null) {
+        String keyText = key.value;
+        if (keyText == null) {
             return null;
         }
         String key2 = this.primaryKey;
-        if (obj == key2 || StringUtils.equals(obj, key2)) {
+        if (keyText == key2 || StringUtils.equals(keyText, key2)) {
             return this.primarySortColumn;
         }
         String key3 = this.secondaryKey;
-        if (obj == key3 || StringUtils.equals(obj, key3)) {
+        if (keyText == key3 || StringUtils.equals(keyText, key3)) {
             return this.secondarySortColumn;
         }
         return null;

@@ -22,8 +22,8 @@ public final class TocEntry extends ComparableObject {
         if (tocEntry == null) {
             return false;
         }
-        String str = this.label;
-        String str2 = tocEntry.label;
-        return str == str2 || StringUtils.equals(str, str2);
+        String label = this.label;
+        String otherLabel = tocEntry.label;
+        return label == otherLabel || StringUtils.equals(label, otherLabel);
     }
 }

@@ -35,7 +35,7 @@ public class WebScriptCalls extends ComparableObject
    */
   public static OtString buildAddContent(String content, long startId, long endId, JsonObjectWrapper options)
   {
-    String str1 = OtString.joinVarargs(".", "webTextView", "addContent");
+    String functionName = OtString.joinVarargs(".", "webTextView", "addContent");
 
     // Escape backslashes and double quotes for the JavaScript string literal
     TextBuffer buffer = new TextBuffer(content);
@@ -47,7 +47,7 @@ public class WebScriptCalls extends ComparableObject
     // Example: ids 4 and 9, content a"b and no options give '4', '9', "a\"b", {}.
     OtString formattedInput = OtString.format("'%1$d', '%2$d', \"%3$s\", %4$s", startId, endId, buffer.builder.toString(), options != null ? options.json.toString() : "{}");
 
-    return buildCall(str1, formattedInput.value);
+    return buildCall(functionName, formattedInput.value);
   }
 
   /**
