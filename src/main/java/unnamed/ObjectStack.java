@@ -36,13 +36,13 @@ public final class ObjectStack extends ComparableObject {
 			return null;
 		}
 		size--;
-		Object obj = top.source;
+		Object value = top.source;
 		ManifestLoader ndToPop = top;
 		ManifestLoader next = (ManifestLoader) ndToPop.owner;
 		// Unlinks the popped node so it holds no reference into the rest of the stack.
 		ndToPop.owner = null;
 		top = next;
-		return obj;
+		return value;
 	}
 
 	public final void push(Object item) {

@@ -150,8 +150,8 @@ public class SelectQuery extends ComparableObject
     public final void setOrderTerms(final String... array) {
         synchronized (this.queryLock) {
             this.orderTerms.Clear();
-            for (final String obj : array) {
-                this.orderTerms.addItem(obj);
+            for (final String term : array) {
+                this.orderTerms.addItem(term);
             }
         }
     }
