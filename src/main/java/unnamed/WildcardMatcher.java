@@ -53,74 +53,74 @@ public class WildcardMatcher extends ComparableObject
 
 		if (!decided)
 		{
-			OtString s3 = new OtString(pattern);
-			int i1 = s3.indexOfAny(startStart, wildcardChars.toString());
-			if (i1 < 0)
+			OtString patternText = new OtString(pattern);
+			int wildcardIndex = patternText.indexOfAny(startStart, wildcardChars.toString());
+			if (wildcardIndex < 0)
 			{
-				int num10 = patternLength - startStart;
+				int restLength = patternLength - startStart;
 				// With no wildcard left, the rest must match exactly in length and content.
-				if (textLength - start != num10 || StringUtil.compareRegion(text, start, pattern, startStart, num10) != 0)
+				if (textLength - start != restLength || StringUtil.compareRegion(text, start, pattern, startStart, restLength) != 0)
 				{
 					return false;
 				}
 			}
 			else
 			{
-				if (i1 != startStart)
+				if (wildcardIndex != startStart)
 				{
-					if (StringUtil.compareRegion(text, start, pattern, startStart, i1 - startStart) != 0)
+					if (StringUtil.compareRegion(text, start, pattern, startStart, wildcardIndex - startStart) != 0)
 					{
 						return false;
 					}
-					int num6 = start + i1 - startStart;
-					return WildcardMatcher.matchWildcard(num6, i1, text, pattern);
+					int nextStart = start + wildcardIndex - startStart;
+					return WildcardMatcher.matchWildcard(nextStart, wildcardIndex, text, pattern);
 				}
-				OtString s2 = new OtString(text);
+				OtString textString = new OtString(text);
 				if (pattern.charAt(startStart) != 42)
 				{
 					// '?' consumes one character. Reaching the end of the text is caught by the
 					// bounds check on recursion.
 					return WildcardMatcher.matchWildcard(start + 1, startStart + 1, text, pattern);
 				}
-				int i2 = i1 < patternLength - 1 ? s3.indexOfAny(i1 + 1, wildcardChars.toString()) : -1;
-				if (i2 >= 0)
+				int nextWildcard = wildcardIndex < patternLength - 1 ? patternText.indexOfAny(wildcardIndex + 1, wildcardChars.toString()) : -1;
+				if (nextWildcard >= 0)
 				{
-					if (pattern.charAt(i2) == 42)
+					if (pattern.charAt(nextWildcard) == 42)
 					{
-						int i4 = i2 - startStart - 1;
+						int literalLength = nextWildcard - startStart - 1;
 						// The literal between two '*' is matched at its first occurrence, since
 						// the next '*' can absorb the rest.
-						int i3 = s2.indexOfSubstring(start, pattern, startStart + 1, i4);
-						if (i3 < 0)
+						int matchStart = textString.indexOfSubstring(start, pattern, startStart + 1, literalLength);
+						if (matchStart < 0)
 						{
 							return false;
 						}
-						return WildcardMatcher.matchWildcard(i3 + i4, i2, text, pattern);
+						return WildcardMatcher.matchWildcard(matchStart + literalLength, nextWildcard, text, pattern);
 					}
-					int i4 = i2 - startStart - 1;
+					int literalLength = nextWildcard - startStart - 1;
 					// Before a '?', every occurrence is tried in turn, because the first one may
 					// not lead to a match.
 					while (!found && start >= 0)
 					{
-						start = s2.indexOfSubstring(start, pattern, startStart + 1, i4);
+						start = textString.indexOfSubstring(start, pattern, startStart + 1, literalLength);
 						if (start < 0)
 						{
 							continue;
 						}
-						found = WildcardMatcher.matchWildcard(start + i4, i2, text, pattern);
+						found = WildcardMatcher.matchWildcard(start + literalLength, nextWildcard, text, pattern);
 						start++;
 					}
 					return found;
 				}
-				int i4 = patternLength - startStart - 1;
-				if (i4 > textLength - start)
+				int literalLength = patternLength - startStart - 1;
+				if (literalLength > textLength - start)
 				{
 					return false;
 				}
 				// A trailing literal after the last '*' must end the text, e.g. "*ab" against
 				// "xab".
-				int i3 = textLength - i4;
-				if (s2.indexOfSubstring(i3, pattern, startStart + 1, i4) != i3)
+				int matchStart = textLength - literalLength;
+				if (textString.indexOfSubstring(matchStart, pattern, startStart + 1, literalLength) != matchStart)
 				{
 					return false;
 				}
