@@ -228,19 +228,19 @@ public final class ReadingHistoryList extends ManagedDataListCache
 			else if( mode == 1 )
 			{
 
-				MutableText str2 = new MutableText();
+				MutableText whereText = new MutableText();
 				if( this.sourceEngineId > 0 )
 				{
-					str2.appendString( "source_engine" );
-					str2.appendString( " = ? AND " );
+					whereText.appendString( "source_engine" );
+					whereText.appendString( " = ? AND " );
 				}
 
 				// Day key = (timestamp + time-zone offset) / 86400, matching the grouping in
 				// loadGroups; an offset of 3600 and timestamp 90000 give day 1.
-				str2.appendString( "CAST(" );
-				str2.appendString( "timestamp" );
-				str2.appendString( " + ? as integer) / 86400 = " );
-				str2.appendLong( groupKey2.value );
+				whereText.appendString( "CAST(" );
+				whereText.appendString( "timestamp" );
+				whereText.appendString( " + ? as integer) / 86400 = " );
+				whereText.appendLong( groupKey2.value );
 
 				ItemList params = new ItemList();
 				
@@ -251,7 +251,7 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				// placeholders.
 				params.addId(otDevice.getInstance().getTimeZoneOffsetSeconds() );
 
-				query2.whereClause = new WhereClause( str2, params );
+				query2.whereClause = new WhereClause( whereText, params );
 				query2.setOrderTerms( "timestamp DESC" );
 
 				itemsToCache = this.dataContext.queryIuids(query2, false);
@@ -314,9 +314,9 @@ public final class ReadingHistoryList extends ManagedDataListCache
 			if( productIds.items.size() != 0 )
 			{
 				int size1 = productIds.items.size();
-				for( int i1 = 0; i1 < size1; i1++ )
+				for( int i = 0; i < size1; i++ )
 				{
-					LongValue ci = ComparableObject.asType( productIds.getItem(i1), LongValue.class );
+					LongValue ci = ComparableObject.asType( productIds.getItem(i), LongValue.class );
 					LibraryProduct doc = otLibrary.getInstance().getDocument((int) ci.value);
 					if( doc == null )
 						continue;
@@ -336,31 +336,31 @@ public final class ReadingHistoryList extends ManagedDataListCache
 				char firstAlphaCharacter = ' ';
 
 				int size2 = sortedTitles.items.size();
-				for( int i2 = 0; i2 < size2; i2++ )
+				for( int i = 0; i < size2; i++ )
 				{
-					OtString str5 = (OtString)sortedTitles.getItem(i2);
+					OtString title = (OtString)sortedTitles.getItem(i);
 
 					int size6 = titles.items.size();
-					for( int i6 = 0; i6 < size6; i6++ )
+					for( int j = 0; j < size6; j++ )
 					{
-						final OtString str6 = (OtString)titles.getItem(i6);
-						final LongValue id6 = (LongValue)itemIds.getItem(i6);
-						if( str5.equalsIgnoreCase(str6) && !sortedItemIds.containsItem(id6) )
+						final OtString otherTitle = (OtString)titles.getItem(j);
+						final LongValue otherId = (LongValue)itemIds.getItem(j);
+						if( title.equalsIgnoreCase(otherTitle) && !sortedItemIds.containsItem(otherId) )
 						{
-							sortedItemIds.add(id6);
+							sortedItemIds.add(otherId);
 							break;
 						}
 
 					}
 					// A new index entry is started whenever the first character is higher than the
 					// last one, giving one entry per leading letter in sorted order.
-					char firstChar = str5.charAtIndex( 0 );
+					char firstChar = title.charAtIndex( 0 );
 					if( firstChar > firstAlphaCharacter )
 					{
 						firstAlphaCharacter = firstChar;
 						MutableText modstr = new MutableText();
 						modstr.appendChar( firstAlphaCharacter );
-						LongValue groupingId = new LongValue(i2);
+						LongValue groupingId = new LongValue(i);
 						groupingTitles.add( new OtString( modstr ) );
 						groupingIds.add( groupingId );
 					}

@@ -488,23 +488,23 @@ public final class StoreInfoSyncer extends ComparableObject {
                 // Digits followed by 'v', 'w' or 'c' after an AND group end the scan when more
                 // text follows; the same token alone as the whole query fails.
                 if (mutableText.charAtIndex(i) >= '0' && mutableText.charAtIndex(i) <= '9' && hasAndGroup) {
-                    int i4;
-                    // Stops one short of the end so the char at i4 can still be tested for the
+                    int suffixIndex;
+                    // Stops one short of the end so the char at suffixIndex can still be tested for the
                     // suffix letter.
-                    for (i4 = i; i4 < mutableText.buffer.length() - 1
-                            && mutableText.charAtIndex(i4) >= '0'
-                            && mutableText.charAtIndex(i4) <= '9'; i4++) {
+                    for (suffixIndex = i; suffixIndex < mutableText.buffer.length() - 1
+                            && mutableText.charAtIndex(suffixIndex) >= '0'
+                            && mutableText.charAtIndex(suffixIndex) <= '9'; suffixIndex++) {
                     }
-                    if (i4 < mutableText.buffer.length()
-                            && (mutableText.charAtIndex(i4) == 'v'
-                            || mutableText.charAtIndex(i4) == 'w'
-                            || mutableText.charAtIndex(i4) == 'c')) {
+                    if (suffixIndex < mutableText.buffer.length()
+                            && (mutableText.charAtIndex(suffixIndex) == 'v'
+                            || mutableText.charAtIndex(suffixIndex) == 'w'
+                            || mutableText.charAtIndex(suffixIndex) == 'c')) {
                         handledReference = true;
-                        if (i == 0 && mutableText.buffer.length() == i4 + 1) {
+                        if (i == 0 && mutableText.buffer.length() == suffixIndex + 1) {
                             failed = true;
                             done = true;
                         } else {
-                            i = i4 + 1;
+                            i = suffixIndex + 1;
                             int indexOfChar3 = mutableText.indexOfChar(' ', i);
                             if (indexOfChar3 > 0) {
                                 done = true;
@@ -798,13 +798,13 @@ public final class StoreInfoSyncer extends ComparableObject {
                             author = null;
                         }
                         if (author == null) {
-                            OtString str2 = new OtString(firstName);
-                            OtString str3 = new OtString(lastName);
+                            OtString firstNameText = new OtString(firstName);
+                            OtString lastNameText = new OtString(lastName);
                             ManagedDataContext insertContext = lib.GetManagedDataContext();
                             if (insertContext != null) {
                                 SettingsMap value = new SettingsMap();
-                                value.putValue("first_name", str2);
-                                value.putValue("last_name", str3);
+                                value.putValue("first_name", firstNameText);
+                                value.putValue("last_name", lastNameText);
                                 if (insertContext.insertObjectRow(id, value, Author.TableName())) {
                                     author = new Author(id, lib);
                                 } else {

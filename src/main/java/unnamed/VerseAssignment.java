@@ -78,34 +78,34 @@ public final class VerseAssignment extends ComparableObject
 					{
 						// A '#' at position 0 means an anchor in the current file, so the file
 						// lookup below only runs when something precedes the '#'.
-						int i1 = anchorText.indexOfAny(0, "#");
-						long l1 = 0L;
-						if(i1 > 0)
+						int hashIndex = anchorText.indexOfAny(0, "#");
+						long fileOffset = 0L;
+						if(hashIndex > 0)
 						{
 							Publication fileInfo = document.getContent();
-							String s1 = null;
+							String resolvedHref = null;
 							if(fileInfo != null) {
-								s1 = fileInfo.resolveHref(s);
+								resolvedHref = fileInfo.resolveHref(s);
 							}
 							TreeNode res = null;
 							if(fileInfo != null) {
-								res = fileInfo.getSpineContent(s1);
+								res = fileInfo.getSpineContent(resolvedHref);
 							}
 							if(res != null) {
 								// The offset passed to findAnchor is the spine content length plus
 								// one, so 0 means no file prefix.
-								l1 = res.getLength() + 1L;
+								fileOffset = res.getLength() + 1L;
 							}
 						}
-						if(i1 >= 0) {
+						if(hashIndex >= 0) {
 							// Keeps the '#fragment' part; the next substring drops the '#' itself
 							// before the lookup.
-							anchorText = anchorText.substring(i1, s.length());
+							anchorText = anchorText.substring(hashIndex, s.length());
 						}
 						AnchorRepository txt = document.getLexiconIndex();
 						AnchorRecord anchorEntry = null;
 						if(txt != null) {
-							anchorEntry = txt.findAnchor(l1, anchorText.substring(1, anchorText.value.length()).value);
+							anchorEntry = txt.findAnchor(fileOffset, anchorText.substring(1, anchorText.value.length()).value);
 						}
 						if(anchorEntry != null) {
 							l = anchorEntry.GetLocation();
@@ -115,7 +115,7 @@ public final class VerseAssignment extends ComparableObject
 						}
 						// The fragment is attached only when the anchor text actually contained a
 						// '#'.
-						if(l != null && i1 >= 0) {
+						if(l != null && hashIndex >= 0) {
 							l.setAnchor(anchorText);
 						}
 					}
