@@ -33,13 +33,13 @@ public final class PagedSection extends RCSection {
     }
 
     @Override
-    public final ObjectArray LoadData(int i, CancelToken cancelToken) {
+    public final ObjectArray LoadData(int count, CancelToken cancelToken) {
         // Non-sparse requests below 100 are raised to 100 and retried.
-        if (this.sparse || i >= 100) {
-            // Fetches up to two extra items. If i + 2 arrive, slot i becomes a "more" item and
-            // slot i + 1 is dropped, leaving i + 1 entries.
-            int i2 = i + 2;
-            ObjectArray groupLocations = this.resolver.groupLocations(this.offset, this.last, i2, cancelToken);
+        if (this.sparse || count >= 100) {
+            // Fetches up to two extra items. If count + 2 arrive, slot count becomes a "more" item
+            // and slot count + 1 is dropped, leaving count + 1 entries.
+            int fetchCount = count + 2;
+            ObjectArray groupLocations = this.resolver.groupLocations(this.offset, this.last, fetchCount, cancelToken);
             // A cancelled load returns an empty list instead of partial results.
             if (cancelToken.cancelled.get()) {
                 return new ObjectArray(IRCItem.class, 0);
@@ -53,16 +53,15 @@ public final class PagedSection extends RCSection {
                 }
                 ChapterContent chapterContent = (ChapterContent) arrayIterator.next();
                 ArrayList arrayList = objectList2.items;
-                if (arrayList.size() == i2) {
+                if (arrayList.size() == fetchCount) {
                     break;
                 }
                 objectList2.addItem(chapterContent);
             }
             ArrayList arrayList2 = objectList2.items;
-            if (arrayList2.size() == i2) {
-                arrayList2.set(i, new RCMoreItem(this, i));
-                int i3 = i + 1;
-                objectList2.removeAt(i3);
+            if (arrayList2.size() == fetchCount) {
+                arrayList2.set(count, new RCMoreItem(this, count));
+                objectList2.removeAt(count + 1);
             }
             return objectList2.toTypedList();
         }

@@ -229,8 +229,8 @@ public class SyncQueueService extends ServiceTask {
                         manager.StopCurrentSyncInProgress(false);
                     }
                 }
-                for (int i2 = lastIndex; i2 >= 0; i2--) {
-                    ManagedDataSet manager2 = (ManagedDataSet) this.activeItems.getItem(i2);
+                for (int i = lastIndex; i >= 0; i--) {
+                    ManagedDataSet manager2 = (ManagedDataSet) this.activeItems.getItem(i);
                     if (manager2 != null) {
                         manager2.BlockWhileSyncInProgress(0);
                     }

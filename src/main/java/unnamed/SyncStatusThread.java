@@ -133,11 +133,11 @@ public class SyncStatusThread extends ServiceTask {
                         // Held under the update lock so the service loop reads a consistent wait
                         // time.
                         synchronized (this.updateLock) {
-                            int i2 = jsonScalarValue4.intValue();
-                            if (i2 == 0) {
+                            int timeoutSeconds = jsonScalarValue4.intValue();
+                            if (timeoutSeconds == 0) {
                                 this.queryTimeoutMs = 4800;
                             } else {
-                                this.queryTimeoutMs = i2 * 1000;
+                                this.queryTimeoutMs = timeoutSeconds * 1000;
                             }
                         }
                     }

@@ -26,8 +26,8 @@ public final class WordLocationMatcher extends BaseRecord {
      * Returns true when at least one match was added; false if over the limit or nothing was
      * collected.
      */
-    public final boolean collectWordMatches(BoundedCursorHolder boundedCursorHolder, SearchQuery SearchQuery, int i) {
-        boolean z = false;
+    public final boolean collectWordMatches(BoundedCursorHolder boundedCursorHolder, SearchQuery SearchQuery, int matchType) {
+        boolean added = false;
         if (!boundedCursorHolder.isWithinLimit()) {
             return false;
         }
@@ -41,46 +41,46 @@ public final class WordLocationMatcher extends BaseRecord {
         if (collectLocations == null) {
             return false;
         }
-        for (int i2 = 0; i2 < collectLocations.items.size(); i2++) {
-            WordBookmark wordBookmark = (WordBookmark) collectLocations.getItem(i2);
+        for (int i = 0; i < collectLocations.items.size(); i++) {
+            WordBookmark wordBookmark = (WordBookmark) collectLocations.getItem(i);
             otEPubWordLocation resolvedPosition = wordBookmark.getWordLocation();
             if (resolvedPosition != null) {
-                WordMatchCriteria SearchQuery2 = new WordMatchCriteria(resolvedPosition, i, SearchQuery.source);
+                WordMatchCriteria criteria = new WordMatchCriteria(resolvedPosition, matchType, SearchQuery.source);
                 // In ascending mode every resolved position goes into matches; otherwise into
                 // otherMatches only if some existing match is at or before it.
                 if (this.ascending) {
-                    this.matches.add(SearchQuery2);
-                    z = true;
+                    this.matches.add(criteria);
+                    added = true;
                 } else {
-                    Object obj = null;
-                    for (int i3 = 0; i3 < this.matches.items.size(); i3++) {
-                        if (((WordMatchCriteria) this.matches.getItem(i3)).location.CompareToObject(wordBookmark) <= 0) {
-                            this.otherMatches.add(SearchQuery2);
-                            z = true;
-                            obj = 1;
+                    Object found = null;
+                    for (int j = 0; j < this.matches.items.size(); j++) {
+                        if (((WordMatchCriteria) this.matches.getItem(j)).location.CompareToObject(wordBookmark) <= 0) {
+                            this.otherMatches.add(criteria);
+                            added = true;
+                            found = 1;
                         }
                         // Stops at the first qualifying match so the location is added once.
-                        if (obj != null) {
+                        if (found != null) {
                             break;
                         }
                     }
                 }
             }
         }
-        return z;
+        return added;
     }
 
     /**
-     * z selects matches over otherMatches; positions without a word location are skipped.
+     * toMatches selects matches over otherMatches; positions without a word location are skipped.
      */
-    public final void addWordLocation(otVerseLocation verseLocation, boolean z) {
+    public final void addWordLocation(otVerseLocation verseLocation, boolean toMatches) {
         otEPubWordLocation epubLocation = verseLocation.getWordLocation();
         if (epubLocation == null) {
             return;
         }
         epubLocation.setVerseLocation(verseLocation);
         WordMatchCriteria wordSearchQuery = new WordMatchCriteria(epubLocation, 1, 0);
-        if (z) {
+        if (toMatches) {
             this.matches.add(wordSearchQuery);
         } else {
             this.otherMatches.add(wordSearchQuery);
