@@ -211,7 +211,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final ManagedDataObject findObject(long id, OtString s, boolean flag, ManagedDataSet mdsVar) {
-        ManagedDataObject obj = null;
+        ManagedDataObject found = null;
         if (dataModel == null || database == null) {
             return null;
         }
@@ -219,10 +219,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // An existing row flagged as deleted is returned only when flag is set.
         if ((database.rowExists(id, s.value)) &&
             (flag || !isInTable(id, s.value))) {
-            obj = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
+            found = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
         }
         database.isInTransaction();
-        return obj;
+        return found;
     }
 
     /**
@@ -270,12 +270,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return flag;
     }
 
-    public final boolean unlinkObjects(ManagedDataObject obj1, ManagedDataObject obj2) {
+    public final boolean unlinkObjects(ManagedDataObject first, ManagedDataObject second) {
         if (dataModel == null || database == null) {
             return false;
         }
-        OtString table1Name = obj1.GetTableName();
-        OtString table2Name = obj2.GetTableName();
+        OtString table1Name = first.GetTableName();
+        OtString table2Name = second.GetTableName();
         TableBuilder table1 = dataModel.getTable(table1Name.value);
         TableBuilder table2 = dataModel.getTable(table2Name.value);
         if (table1 == null || table2 == null)
@@ -309,8 +309,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 where.appendOTString(opposingRelation.getPrimaryKeyColumn());
                 where.appendString(" = ?");
                 ItemList args = new ItemList();
-                args.addId(obj1.GetObjectId());
-                args.addId(obj2.GetObjectId());
+                args.addId(first.GetObjectId());
+                args.addId(second.GetObjectId());
                 query.whereClause = new WhereClause(where, args);
                 ElementList ids = queryIuids(query, false);
                 int size = ids.items.size();
@@ -327,10 +327,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             ManagedDataObject foreignObject;
             TableRelation ownerRelation;
             if (relation.isComplete()) {
-                foreignObject = obj2;
+                foreignObject = second;
                 ownerRelation = relation;
             } else if (opposingRelation.isComplete()) {
-                foreignObject = obj1;
+                foreignObject = first;
                 ownerRelation = opposingRelation;
             } else {
                 foreignObject = null;

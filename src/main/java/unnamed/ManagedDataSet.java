@@ -788,15 +788,15 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
     /**
      * Returns true when no mapping exists, and false when either object is null.
      */
-    public boolean DeassociateManagedDataObjects(ManagedDataObject obj1, ManagedDataObject obj2) {
-        if (obj1 != null && obj2 != null) {
-            if (!this.IsObjectMappedToObjectInTable(obj1, obj2.GetObjectId(), obj2.GetTableName())) {
+    public boolean DeassociateManagedDataObjects(ManagedDataObject first, ManagedDataObject second) {
+        if (first != null && second != null) {
+            if (!this.IsObjectMappedToObjectInTable(first, second.GetObjectId(), second.GetTableName())) {
                 return true;
             }
 
             // Remove the association from the database
             synchronized (this.mLock) {
-                return this.mManagedDataContext.unlinkObjects(obj1, obj2);
+                return this.mManagedDataContext.unlinkObjects(first, second);
             }
         }
 
@@ -807,10 +807,10 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * objects. Throws otException when the mapping has no sort index column for this direction.
      * Returns false for null objects or when no row matches.
      */
-    public boolean SetSortIndexForMappedColumn(ManagedDataObject obj1, ManagedDataObject obj2, long newSortIndex) {
-        if (obj1 != null && obj2 != null) {
-            OtString tableName = obj1.GetTableName();
-            SortSpec tableStrings = this.GetMappingTableStringsForTables(tableName, obj2.GetTableName());
+    public boolean SetSortIndexForMappedColumn(ManagedDataObject first, ManagedDataObject second, long newSortIndex) {
+        if (first != null && second != null) {
+            OtString tableName = first.GetTableName();
+            SortSpec tableStrings = this.GetMappingTableStringsForTables(tableName, second.GetTableName());
             boolean isPrimary = tableName.equalsWithCase(tableStrings.primaryKey, true);
             boolean isMoveForId1 = (isPrimary && tableStrings.secondaryEnabled);
             boolean isMoveForId2 = (!isPrimary && tableStrings.primaryEnabled);
@@ -830,15 +830,15 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             String valueToFetch;
             if (isPrimary) {
                 ident = tableStrings.primarySortColumn;
-                objId = obj1.GetObjectId();
+                objId = first.GetObjectId();
                 valueToFetch = tableStrings.nullsFirst ? "id" : tableStrings.secondarySortColumn;
-                otherObjId = obj2.GetObjectId();
+                otherObjId = second.GetObjectId();
             }
             else {
                 valueToFetch = tableStrings.secondarySortColumn;
-                otherObjId = obj1.GetObjectId();
+                otherObjId = first.GetObjectId();
                 ident = tableStrings.ignoreCase ? "id" : tableStrings.primarySortColumn;
-                objId = obj2.GetObjectId();
+                objId = second.GetObjectId();
             }
             String sortColumn = isMoveForId1 ? tableStrings.getSecondarySortIndexColumn() : tableStrings.getPrimarySortIndexColumn();
 
@@ -1005,13 +1005,13 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
      * Returns true without writing anything when the objects are already linked, and false when
      * either object is null.
      */
-    public boolean AssociateManagedDataObjects(ManagedDataObject obj1, ManagedDataObject obj2) {
+    public boolean AssociateManagedDataObjects(ManagedDataObject first, ManagedDataObject second) {
         ManagedDataContext context = null;
-        if (obj1 == null || obj2 == null) {
+        if (first == null || second == null) {
             return false;
         }
 
-        if (this.IsObjectMappedToObjectInTable(obj1, obj2.GetObjectId(), obj2.GetTableName()) == true) {
+        if (this.IsObjectMappedToObjectInTable(first, second.GetObjectId(), second.GetTableName()) == true) {
             return true;
         }
 
@@ -1020,7 +1020,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
             context = this.mManagedDataContext;
         }
 
-        return context.associateObjects(obj1, obj2);
+        return context.associateObjects(first, second);
     }
 
     public void SetConflictDelegate(ConflictDelegate delegate) {
