@@ -20,7 +20,7 @@ public class LongRange extends ComparableObject {
 
     @Override // unnamed.ComparableObject
     public final boolean IsEqual(ComparableObject comparableObject) {
-        LongRange longRange = (LongRange) ComparableObject.asType(comparableObject, LongRange.class);
+        LongRange longRange = ComparableObject.asType(comparableObject, LongRange.class);
         // Null or non-LongRange arguments compare unequal.
         return longRange != null && longRange.end == this.end && longRange.start == this.start;
     }

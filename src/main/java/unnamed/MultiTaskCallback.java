@@ -124,7 +124,7 @@ public final class MultiTaskCallback implements
 
             HttpResponse response = (HttpResponse)requestCompleteEventInfo;
 
-            JsonObjectWrapper json = (JsonObjectWrapper)ComparableObject.asType(response.getJson(), JsonObjectWrapper.class);
+            JsonObjectWrapper json = ComparableObject.asType(response.getJson(), JsonObjectWrapper.class);
             if (json == null)
                return;
 

@@ -70,7 +70,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
             if (this.database != null) {
                 databasePath = this.database.getDatabaseFilePath();
             }
-            DatabaseStore database = (DatabaseStore)BaseRecord.asType(databasePath != null ? AppServices.getAppData().GetItemFromPath(databasePath.value) : null, DatabaseStore.class);
+            DatabaseStore database = BaseRecord.asType(databasePath != null ? AppServices.getAppData().GetItemFromPath(databasePath.value) : null, DatabaseStore.class);
             if (database != null) {
                 database.exists();
             }

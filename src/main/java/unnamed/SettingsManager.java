@@ -632,7 +632,7 @@ public class SettingsManager extends CoreSettings {
 			// Each setting written to the list takes three items (id, type, value), so stepping by
 			// 3 visits only the ids, which are posted together as one change notification.
 			for (int i = 0; i < length; i += 3) {
-				ids.add((LongValue) ComparableObject.asType(append.getItem(i), LongValue.class));
+				ids.add(ComparableObject.asType(append.getItem(i), LongValue.class));
 			}
 			otNotificationCenter.Instance().PostNotification(this, "SettingsChangeEvent", ids);
 		}
@@ -660,7 +660,7 @@ public class SettingsManager extends CoreSettings {
 			ElementList ids = new ElementList();
 			int length = append.Length();
 			for (int i = 0; i < length; i += 3) {
-				ids.add((LongValue) ComparableObject.asType(append.getItem(i), LongValue.class));
+				ids.add(ComparableObject.asType(append.getItem(i), LongValue.class));
 			}
 			otNotificationCenter.Instance().PostNotification(this, "SettingsChangeEvent", ids);
 		}

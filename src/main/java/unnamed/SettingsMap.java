@@ -76,15 +76,15 @@ public class SettingsMap extends TypedMap {
         ComparableObject idValue = (ComparableObject) getValue("id");
         long longValue = 0;
         if (idValue != null) {
-            LongValue longConst = (LongValue) ComparableObject.asType(idValue, LongValue.class);
+            LongValue longConst = ComparableObject.asType(idValue, LongValue.class);
             if (longConst != null) {
                 return longConst.value;
             }
-            OtString textConst = (OtString) ComparableObject.asType(idValue, OtString.class);
+            OtString textConst = ComparableObject.asType(idValue, OtString.class);
             if (textConst != null) {
                 return FormatUtils.parseLeadingLong(textConst.value);
             }
-            DoubleValue floatConst = (DoubleValue) ComparableObject.asType(idValue, DoubleValue.class);
+            DoubleValue floatConst = ComparableObject.asType(idValue, DoubleValue.class);
             if (floatConst != null) {
                 return (long) floatConst.value;
             }

@@ -63,7 +63,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
      */
     public static JsonConvertible2 sanitizeValue(JsonConvertible2 value) {
         int i = 0;
-        JsonObjectWrapper obj = (JsonObjectWrapper) BaseRecord.asType(value, JsonObjectWrapper.class);
+        JsonObjectWrapper obj = BaseRecord.asType(value, JsonObjectWrapper.class);
         if (obj != null) {
             ObjectList names = obj.keys();
             JsonObjectWrapper sanitized = new JsonObjectWrapper();
@@ -77,7 +77,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
             }
             return sanitized;
         }
-        JsonArrayList array = (JsonArrayList) BaseRecord.asType(value, JsonArrayList.class);
+        JsonArrayList array = BaseRecord.asType(value, JsonArrayList.class);
         if (array != null) {
             JsonArrayList sanitizedArray = new JsonArrayList();
             while (i < array.array.length()) {
@@ -89,7 +89,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
             }
             return sanitizedArray;
         }
-        JsonScalarValue scalar = (JsonScalarValue) BaseRecord.asType(value, JsonScalarValue.class);
+        JsonScalarValue scalar = BaseRecord.asType(value, JsonScalarValue.class);
         if (scalar != null) {
             switch (scalar.getValueType()) {
                 case 2:

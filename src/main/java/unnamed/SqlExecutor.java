@@ -18,7 +18,7 @@ public final class SqlExecutor extends DisposableBase {
 	public SqliteDatabase2 bindings;
 
 	public static void bindParameter(SqliteStatementBinder statementBinder, int parameterIndex, ComparableObject boundObject) {
-        PlainValue nullValue = (PlainValue) ComparableObject.asType(boundObject, PlainValue.class);
+        PlainValue nullValue = ComparableObject.asType(boundObject, PlainValue.class);
 		// PlainValue stands for SQL NULL and is bound as NULL, not as an object.
 		if (nullValue != null) {
 			statementBinder.bindNull(parameterIndex);

@@ -94,7 +94,7 @@ public final class UsageReportTask extends ComparableObject implements PendingTa
 		json.putValue("subscriptions", JsonParser.parse(uidRecordInstance.GetString("subscriptions")));
 
 		JsonObjectWrapper usageData = null;
-		ReadRangesRecord readingRecord = (ReadRangesRecord) ComparableObject.asType(uidRecordInstance, ReadRangesRecord.class);
+		ReadRangesRecord readingRecord = ComparableObject.asType(uidRecordInstance, ReadRangesRecord.class);
 		if (readingRecord != null)
 		{
 			JsonObjectWrapper data = new JsonObjectWrapper();
@@ -111,7 +111,7 @@ public final class UsageReportTask extends ComparableObject implements PendingTa
 		}
 		else
 		{
-			ImageUsageRecord imageRecord = (ImageUsageRecord) ComparableObject.asType(uidRecordInstance, ImageUsageRecord.class);
+			ImageUsageRecord imageRecord = ComparableObject.asType(uidRecordInstance, ImageUsageRecord.class);
 			if (imageRecord != null)
 			{
 				JsonObjectWrapper data = new JsonObjectWrapper();
@@ -130,7 +130,7 @@ public final class UsageReportTask extends ComparableObject implements PendingTa
 			}
 			else
 			{
-				ReadXrefRecord xref = (ReadXrefRecord) ComparableObject.asType(uidRecordInstance, ReadXrefRecord.class);
+				ReadXrefRecord xref = ComparableObject.asType(uidRecordInstance, ReadXrefRecord.class);
 				if (xref != null)
 				{
 					JsonObjectWrapper data = new JsonObjectWrapper();

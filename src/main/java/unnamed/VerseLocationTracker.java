@@ -106,10 +106,10 @@ public final class VerseLocationTracker extends BaseRecord {
             }
             // A focused web view makes its window active; a non-window invoker gives null and
             // clears the active window.
-            setActiveWindow((DocumentReader) BaseRecord.asType(invoker, DocumentReader.class));
+            setActiveWindow(BaseRecord.asType(invoker, DocumentReader.class));
             return;
         }
-        otLocationRange range = (otWindowLocationRange) BaseRecord.asType(data, otWindowLocationRange.class);
+        otLocationRange range = BaseRecord.asType(data, otWindowLocationRange.class);
         if (range == null) {
             otLogger.Instance().LogWarning("Null location range...");
             return;
@@ -118,7 +118,7 @@ public final class VerseLocationTracker extends BaseRecord {
         otVerseLocation verseLocation = this.startLocation;
         otVerseLocation verseLocation2 = this.endLocation;
         SelectionRange selectionRange = new SelectionRange();
-        otWindowLocationRange windowLocationRange = (otWindowLocationRange) BaseRecord.asType(range, otWindowLocationRange.class);
+        otWindowLocationRange windowLocationRange = BaseRecord.asType(range, otWindowLocationRange.class);
         otVerseLocation rangeEndVerse = null;
         // The first-verse location is preferred; the range start is only a fallback.
         if (windowLocationRange == null) {

@@ -92,7 +92,7 @@ public final class VerseRepository extends VerseLocationBase {
         // Two repositories are equal only if both have or both lack a data source and a main
         // component, and they then share the component object id and the product id of their
         // sources.
-        VerseRepository examine = (VerseRepository) ComparableObject.asType(comparison, VerseRepository.class);
+        VerseRepository examine = ComparableObject.asType(comparison, VerseRepository.class);
         return examine != null && (this.dataSource == null) == (examine.dataSource == null) && (this.mainComponent == null) == (examine.mainComponent == null) && (this.mainComponent == null || this.mainComponent.GetObjectId() == examine.mainComponent.GetObjectId()) && ProductIdReader.getProductId(this.dataSource) == ProductIdReader.getProductId(examine.dataSource);
     }
 
