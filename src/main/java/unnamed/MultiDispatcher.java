@@ -175,7 +175,7 @@ public final class MultiDispatcher implements
             case 22 -> pm.hasSystemFeature("android.hardware.type.television") ? "tv"
                     : pm.hasSystemFeature("android.hardware.type.watch") ? "watch"
                     : pm.hasSystemFeature("android.hardware.type.automotive") ? "auto"
-                    : Build.VERSION.SDK_INT >= 26 && pm.hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
+                    : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && pm.hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
             default -> pm.getInstallerPackageName(context.getPackageName()) != null
                     ? pm.getInstallerPackageName(context.getPackageName()).replace(' ', '_').replace('/', '_') : "";
         };
