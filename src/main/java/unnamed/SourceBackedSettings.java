@@ -63,13 +63,13 @@ public abstract class SourceBackedSettings extends BaseRecord {
      */
     public static JsonConvertible2 sanitizeValue(JsonConvertible2 value) {
         int i = 0;
-        JsonObjectWrapper obj = BaseRecord.asType(value, JsonObjectWrapper.class);
-        if (obj != null) {
-            ObjectList names = obj.keys();
+        JsonObjectWrapper jsonObject = BaseRecord.asType(value, JsonObjectWrapper.class);
+        if (jsonObject != null) {
+            ObjectList names = jsonObject.keys();
             JsonObjectWrapper sanitized = new JsonObjectWrapper();
             while (i < names.items.size()) {
                 OtString key = (OtString) names.getItem(i);
-                JsonConvertible2 sanitizedValue = sanitizeValue(obj.getValue(key.value));
+                JsonConvertible2 sanitizedValue = sanitizeValue(jsonObject.getValue(key.value));
                 if (sanitizedValue != null) {
                     sanitized.putValue(key.value, sanitizedValue);
                 }
