@@ -24,7 +24,7 @@ public class WildcardMatcher extends ComparableObject
 				// character is checked below.
 				if (patternLength - startStart == 1)
 				{
-					matched = pattern.charAt(startStart) == 42;
+					matched = pattern.charAt(startStart) == '*';
 					decided = matched;
 				}
 				else if (textLength == start)
@@ -76,7 +76,7 @@ public class WildcardMatcher extends ComparableObject
 					return WildcardMatcher.matchWildcard(nextStart, wildcardIndex, text, pattern);
 				}
 				OtString textString = new OtString(text);
-				if (pattern.charAt(startStart) != 42)
+				if (pattern.charAt(startStart) != '*')
 				{
 					// '?' consumes one character. Reaching the end of the text is caught by the
 					// bounds check on recursion.
@@ -85,7 +85,7 @@ public class WildcardMatcher extends ComparableObject
 				int nextWildcard = wildcardIndex < patternLength - 1 ? patternText.indexOfAny(wildcardIndex + 1, wildcardChars.toString()) : -1;
 				if (nextWildcard >= 0)
 				{
-					if (pattern.charAt(nextWildcard) == 42)
+					if (pattern.charAt(nextWildcard) == '*')
 					{
 						int literalLength = nextWildcard - startStart - 1;
 						// The literal between two '*' is matched at its first occurrence, since
