@@ -38,22 +38,21 @@ import core.otFoundation.analytics.otAnalyticsReporter;
 public final class MultiplexAdapter implements Bundleable.Creator, Interpolator, VisualTransformation, ResultRunnable, ValueSupplier, BiFunction2, UnaryFunction, VoidAction, Callback {
     public final int classId;
 
-    public MultiplexAdapter(int i) {
-        this.classId = i;
+    public MultiplexAdapter(int classId) {
+        this.classId = classId;
     }
 
     @Override // unnamed.BiFunction2
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.classId;
-        DatabaseConnection databaseConnection = (DatabaseConnection) obj;
+    public final Object invoke(Object connection, Object second) {
+        DatabaseConnection databaseConnection = (DatabaseConnection) connection;
         ReadingLocation book = null;
-        switch (i) {
+        switch (this.classId) {
             // Case 18 builds an analytics batch; every other id reads an EPUB location from the
             // current row of the statement.
             case 18:
-                return otAnalyticsBatchCreator.batchForId(databaseConnection, (Long) obj2);
+                return otAnalyticsBatchCreator.batchForId(databaseConnection, (Long) second);
             default:
-                MarkerSource markerSource = (MarkerSource) obj2;
+                MarkerSource markerSource = (MarkerSource) second;
                 if (markerSource == null) {
                     return null;
                 }
@@ -62,27 +61,27 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
                     return null;
                 }
                 // Column 4 holds the book id; a row with an id of zero or less gives null.
-                long sqlite3_column_int64 = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 4);
-                if (sqlite3_column_int64 <= 0) {
+                long bookId = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 4);
+                if (bookId <= 0) {
                     return null;
                 }
-                long sqlite3_column_int642 = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0);
+                long storedSpine = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 0);
                 otEPubLocation otepublocation = null;
                 // Column 0 is stored one higher than the spine index, so a stored 3 becomes index
                 // 2 and zero means there is no spine location.
-                if (sqlite3_column_int642 > 0) {
-                    otepublocation = new otEPubLocation(sqlite3_column_int64, sqlite3_column_int642 - 1, Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 1));
+                if (storedSpine > 0) {
+                    otepublocation = new otEPubLocation(bookId, storedSpine - 1, Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 1));
                     book = otepublocation;
                 }
-                long sqlite3_column_int643 = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 2);
+                long wordIndex = Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 2);
                 // If both a spine location and a word location exist, the word location is
                 // attached to the spine location; if only the word exists, it is returned alone.
-                if (sqlite3_column_int643 > 0) {
-                    otEPubWordLocation create = otEPubWordLocation.create(sqlite3_column_int64, sqlite3_column_int643, Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 3));
+                if (wordIndex > 0) {
+                    otEPubWordLocation wordLocation = otEPubWordLocation.create(bookId, wordIndex, Sqlite3.sqlite3_column_int64(sqlStatement.statementHandle, 3));
                     if (book == null) {
-                        return create;
+                        return wordLocation;
                     }
-                    otepublocation.setWordLocation(create);
+                    otepublocation.setWordLocation(wordLocation);
                     return book;
                 }
                 return book;
@@ -90,13 +89,13 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     }
 
     @Override // unnamed.UnaryFunction
-    public final Object invoke_4(Object obj) {
-        return otAnalyticsContext.CreateContext((DatabaseStore) obj);
+    public final Object invoke_4(Object store) {
+        return otAnalyticsContext.CreateContext((DatabaseStore) store);
     }
 
     @Override // quabevio.melvovio.tasks.ResultRunnable
-    public final void run(Object obj) {
-        WebTextEngineFragment.handleResult((Long) obj);
+    public final void run(Object result) {
+        WebTextEngineFragment.handleResult((Long) result);
     }
 
     @Override // unnamed.ValueSupplier
@@ -182,16 +181,16 @@ public final class MultiplexAdapter implements Bundleable.Creator, Interpolator,
     }
 
     @Override // unnamed.Callback
-    public final void invoke(Object obj) {
+    public final void invoke(Object table) {
         // Id 28 adds an empty-default content_style text column; other ids add pen_thickness
         // (default 1) and highlight_type (default 0).
         switch (this.classId) {
             case 28:
-                TableBuilder tableBuilder = (TableBuilder) obj;
+                TableBuilder tableBuilder = (TableBuilder) table;
                 tableBuilder.addTextColumn(1, "content_style", "");
                 return;
             default:
-                TableBuilder tableBuilder2 = (TableBuilder) obj;
+                TableBuilder tableBuilder2 = (TableBuilder) table;
                 tableBuilder2.addLongColumn(2, 0, 1L, "pen_thickness");
                 tableBuilder2.addLongColumn(2, 0, 0L, "highlight_type");
                 return;
