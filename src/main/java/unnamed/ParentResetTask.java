@@ -36,9 +36,9 @@ public final class ParentResetTask implements VoidAction
 
                 for (LongValue item : eventList)
                 {
-                    HistoryEvent obj = context.getEventById(item.value);
-                    if (obj != null)
-                        context.mManagedDataContext.applyDeleteRules(obj);
+                    HistoryEvent event = context.getEventById(item.value);
+                    if (event != null)
+                        context.mManagedDataContext.applyDeleteRules(event);
                 }
 
                 context.mManagedDataContext.endTransaction();
@@ -47,26 +47,26 @@ public final class ParentResetTask implements VoidAction
             case 1:
             {
                 // Walk up to the topmost parent, detach it, then detach its descendants
-                HistoryEvent obj = context.getEventById(productId);
+                HistoryEvent event = context.getEventById(productId);
                 HistoryEvent parentItem;
 
                 // The loop climbs parent links until it reaches an event with no parent. That root
                 // is then given parentid 0, and a follow-up task is started with operation 2 for
                 // its descendants.
-                while (obj != null)
+                while (event != null)
                 {
-                    parentItem = obj.getParentEvent();
+                    parentItem = event.getParentEvent();
                     if (parentItem != null)
                     {
-                        obj = parentItem;
+                        event = parentItem;
                     }
                     else
                     {
-                        obj.putInt64AtColumnNamed("parentid", 0L);
-                        obj.Save();
+                        event.putInt64AtColumnNamed("parentid", 0L);
+                        event.Save();
 
                         {
-                            final long id = obj.GetObjectId();
+                            final long id = event.GetObjectId();
                             final AppNavigator executionContext = context;
                             // The descendant pass runs as a separate task rather than inline in
                             // this one.
