@@ -35,7 +35,7 @@ public class ManifestItem extends BaseRecord4 implements MediaDescriptor {
      * @return whether the media descriptor is supported
      */
     @Override
-    public final boolean supports(String p1) {
+    public final boolean supports(String mediaType) {
         // Always false: no media type is reported as supported.
         return false;
     }

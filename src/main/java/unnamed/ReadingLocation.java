@@ -31,31 +31,31 @@ public abstract class ReadingLocation extends ComparableObject implements JsonCo
 
     /**
      * Copies a location as its concrete location type
-     * @param p1 the location
+     * @param source the location
      * @return the copy
      */
-    public static ReadingLocation convertLocation(final ReadingLocation p1) {
-        otEPubLocation epubLoc = ComparableObject.asType(p1, otEPubLocation.class);
+    public static ReadingLocation convertLocation(final ReadingLocation source) {
+        otEPubLocation epubLoc = ComparableObject.asType(source, otEPubLocation.class);
         ReadingLocation n = null;
         // The checks run in order and a later match replaces an earlier copy, so a word location
         // is copied as its most specific type.
         if (epubLoc != null) {
             n = otEPubLocation.copy(epubLoc);
         }
-        otVerseLocation verseLoc = ComparableObject.asType(p1, otVerseLocation.class);
+        otVerseLocation verseLoc = ComparableObject.asType(source, otVerseLocation.class);
         if (verseLoc != null) {
             n = otVerseLocation.copy(verseLoc);
         }
-        otEPubWordLocation wordLoc = ComparableObject.asType(p1, otEPubWordLocation.class);
+        otEPubWordLocation wordLoc = ComparableObject.asType(source, otEPubWordLocation.class);
         if (wordLoc != null) {
             n = otEPubWordLocation.copy(wordLoc);
         }
         if (n != null) {
-            if (p1 != null && p1.anchor != null) {
+            if (source != null && source.anchor != null) {
                 // The source anchor is carried onto the copy, since it may not be part of the
                 // typed copy.
                 n.anchor = null;
-                n.anchor = p1.anchor;
+                n.anchor = source.anchor;
             }
         }
         return n;
@@ -204,15 +204,15 @@ public abstract class ReadingLocation extends ComparableObject implements JsonCo
 
     /**
      * Assigns the verse location
-     * @param p1 the verse location
+     * @param verseLocation the verse location
      */
-    public abstract void setVerseLocation(otVerseLocation p1);
+    public abstract void setVerseLocation(otVerseLocation verseLocation);
 
     /**
      * Assigns the word location
-     * @param p1 the word location
+     * @param wordLocation the word location
      */
-    public abstract void setWordLocation(otEPubWordLocation p1);
+    public abstract void setWordLocation(otEPubWordLocation wordLocation);
 
     /**
      * Assigns the product ID to the location
