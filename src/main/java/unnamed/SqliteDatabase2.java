@@ -279,10 +279,10 @@ public class SqliteDatabase2 extends ComparableObject
         int arglen = args.Length();
         while (idx < arglen)
         {
-          ComparableObject obj = args.getItem(idx++);
+          ComparableObject arg = args.getItem(idx++);
           // Parameter indexes are 1-based: idx is incremented before binding, so the first
           // argument binds at 1. Binding stops at the first non-zero result code.
-          SqlExecutor.bindParameter(reader.statement.statementHolder, idx, obj);
+          SqlExecutor.bindParameter(reader.statement.statementHolder, idx, arg);
 
           if (reader.statement.resultCode != 0)
             break;
