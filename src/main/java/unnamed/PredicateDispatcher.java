@@ -21,23 +21,22 @@ public final class PredicateDispatcher implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        int i = this.kind;
-        Object r = this.target;
+    public final boolean test(Object value) {
+        Object target = this.target;
         
-        switch (i) {
+        switch (this.kind) {
             default:
-                return UriMatcherCompat.asPredicate((UriMatcher)r).test((Uri)obj);
+                return UriMatcherCompat.asPredicate((UriMatcher)target).test((Uri)value);
             case 3:
-                return ((Predicate)r).negate().test(obj);
+                return ((Predicate)target).negate().test(value);
             case 2:
-                return Predicate.isEqual(r).test(obj);
+                return Predicate.isEqual(target).test(value);
             case 1:
-                return ((ComponentName)r).equals((ComponentName)obj);
+                return ((ComponentName)target).equals((ComponentName)value);
             case 0:
                 // Kind 0 adapts a Java predicate to clip items, so any other argument type throws
                 // ClassCastException.
-                return ((java.util.function.Predicate)r).test((ClipData.Item)obj);
+                return ((java.util.function.Predicate)target).test((ClipData.Item)value);
         }
     }
         

@@ -20,17 +20,17 @@ public final class SanitizerPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object input) {
         return switch (this.kind) {
             // The builder's authority and package tests: the value must equal the URI's authority or
             // the component's package.
-            case 0 -> this.value.equals(((Uri) obj).getAuthority());
+            case 0 -> this.value.equals(((Uri) input).getAuthority());
             // Case-sensitive, and a null input gives false.
-            case 1 -> this.value.equals((String) obj);
-            case 2 -> this.value.equals(((ComponentName) obj).getPackageName());
-            case 3 -> this.value.equals(((Uri) obj).getAuthority());
-            case 4 -> this.value.equals(((Uri) obj).getAuthority());
-            default -> this.value.equals(((Uri) obj).getAuthority());
+            case 1 -> this.value.equals((String) input);
+            case 2 -> this.value.equals(((ComponentName) input).getPackageName());
+            case 3 -> this.value.equals(((Uri) input).getAuthority());
+            case 4 -> this.value.equals(((Uri) input).getAuthority());
+            default -> this.value.equals(((Uri) input).getAuthority());
         };
     }
 }
