@@ -59,54 +59,54 @@ public class BitReader extends BaseRecord {
         return ((long) i) >= 0 && ((long) i) < ((long) this.bitLength);
     }
 
-    public final int readBits(int i, int i2) {
+    public final int readBits(int startBit, int bitCount) {
         // An out-of-range span returns -1, except a zero-length read, which returns 0.
-        if (!isInRange(i) || !isInRange((i + i2) - 1)) {
-            if (i2 == 0) {
+        if (!isInRange(startBit) || !isInRange((startBit + bitCount) - 1)) {
+            if (bitCount == 0) {
                 return 0;
             }
             return -1;
         }
-        int i3 = i >> 3;
-        int i4 = i & 7;
-        int i5 = 0;
-        while (i2 > 0) {
-            int i6 = 8 - i4;
-            int i7;
-            if (i2 < i6) {
-                i7 = i2;
+        int byteIndex = startBit >> 3;
+        int bitInByte = startBit & 7;
+        int result = 0;
+        while (bitCount > 0) {
+            int bitsLeftInByte = 8 - bitInByte;
+            int bitsTaken;
+            if (bitCount < bitsLeftInByte) {
+                bitsTaken = bitCount;
             } else {
-                i7 = i6;
+                bitsTaken = bitsLeftInByte;
             }
-            int i8 = i6 - i7;
-            i2 -= i7;
+            int bitsAfter = bitsLeftInByte - bitsTaken;
+            bitCount -= bitsTaken;
             // Takes up to one byte per pass, e.g. start bit 6 reading 4 bits takes 2 bits then 2
             // from the next byte.
-            i5 |= ((((this.buffer.getByte(i3) << i4) & 255) >> (i4 + i8)) << i2);
-            i3++;
-            i4 = 0;
+            result |= ((((this.buffer.getByte(byteIndex) << bitInByte) & 255) >> (bitInByte + bitsAfter)) << bitCount);
+            byteIndex++;
+            bitInByte = 0;
         }
-        return i5;
+        return result;
     }
 
-    public final boolean getBit(int i) {
+    public final boolean getBit(int bitIndex) {
         // Does no range check, unlike setBit.
-        int i2 = i >> 3;
-        byte b = this.buffer.getByte(i2);
-        return (this.bitMasks[7 - (i - (i2 << 3))] & b) != 0;
+        int byteIndex = bitIndex >> 3;
+        byte b = this.buffer.getByte(byteIndex);
+        return (this.bitMasks[7 - (bitIndex - (byteIndex << 3))] & b) != 0;
     }
 
-    public final void setBit(int i, boolean z) {
-        if (isInRange(i)) {
-            int i2 = i >> 3;
-            int i3 = i - (i2 << 3);
-            byte b = this.buffer.getByte(i2);
-            if (z) {
-                b = (byte) ((byte) this.bitMasks[7 - i3] | b);
-            } else if ((this.bitMasks[7 - i3] & b) != 0) {
-                b = (byte) (this.bitMasks[7 - i3] ^ b);
+    public final void setBit(int bitIndex, boolean value) {
+        if (isInRange(bitIndex)) {
+            int byteIndex = bitIndex >> 3;
+            int bitInByte = bitIndex - (byteIndex << 3);
+            byte b = this.buffer.getByte(byteIndex);
+            if (value) {
+                b = (byte) ((byte) this.bitMasks[7 - bitInByte] | b);
+            } else if ((this.bitMasks[7 - bitInByte] & b) != 0) {
+                b = (byte) (this.bitMasks[7 - bitInByte] ^ b);
             }
-            this.buffer.setByte(i2, b);
+            this.buffer.setByte(byteIndex, b);
         }
     }
 

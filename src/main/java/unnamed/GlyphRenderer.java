@@ -66,24 +66,24 @@ public class GlyphRenderer extends BaseRecord {
 		if (len <= 0) {
 			return;
 		}
-		int v7 = 0;
+		int i = 0;
 		// The total run width is the last offset plus its glyph's width. After the arrays are
 		// reversed, each offset is mirrored to width minus offset minus glyph width. Example:
 		// offsets 0,5 with widths 5,3 give a width of 8, and after the swap the offsets become
 		// 0,3.
-		int i1 = offsets[len - 1];
-		i1 += this.GetGlyphWidth(glyphs[len - 1]);
-		for (v7 = 0; v7 < len / 2; ++v7) {
-			int i2 = glyphs[v7];
-			int i3 = len - v7 - 1;
-			glyphs[v7] = glyphs[i3];
-			glyphs[i3] = i2;
-			int i4 = offsets[v7];
-			offsets[v7] = offsets[i3];
-			offsets[i3] = i4;
+		int totalWidth = offsets[len - 1];
+		totalWidth += this.GetGlyphWidth(glyphs[len - 1]);
+		for (i = 0; i < len / 2; ++i) {
+			int glyph = glyphs[i];
+			int mirrored = len - i - 1;
+			glyphs[i] = glyphs[mirrored];
+			glyphs[mirrored] = glyph;
+			int offset = offsets[i];
+			offsets[i] = offsets[mirrored];
+			offsets[mirrored] = offset;
 		}
-		for (v7 = 0; v7 < len; ++v7) {
-			offsets[v7] = i1 - offsets[v7] - this.GetGlyphWidth(glyphs[v7]);
+		for (i = 0; i < len; ++i) {
+			offsets[i] = totalWidth - offsets[i] - this.GetGlyphWidth(glyphs[i]);
 		}
 	}
 	
