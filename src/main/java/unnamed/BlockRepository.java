@@ -17,39 +17,39 @@ public final class BlockRepository extends ComparableObject {
     }
 
     /**
-     * Builds and runs one SQL aggregate over table str for the words between two word locations.
+     * Builds and runs one SQL aggregate over table tableName for the words between two word locations.
      * Example: both in block 7, offsets 3 and 10, gives 10 - 3 + 1 = 8. A negative start offset is
      * clamped to 0.
      */
-    public static long sumWordCounts(DatabaseConnection dataContext, String str, String str2, WordLocationMarker startLocation, WordLocationMarker endLocation) {
-        String str3;
-        String str4;
+    public static long sumWordCounts(DatabaseConnection dataContext, String tableName, String wordCountColumn, WordLocationMarker startLocation, WordLocationMarker endLocation) {
+        String countExpression;
+        String whereClause;
         long objectId = ((otEPubWordLocation) startLocation).getObjectId();
         long max = otMath.max(((otEPubWordLocation) startLocation).offset, 0L);
         long objectId2 = ((otEPubWordLocation) endLocation).getObjectId();
         long j = ((otEPubWordLocation) endLocation).offset;
         if (objectId == objectId2) {
-            str3 = String.format("%1$d - %2$d +1", new Object[]{Long.valueOf(j), Long.valueOf(max)});
-            str4 = String.format("rowid = %1$d", new Object[]{Long.valueOf(objectId)});
+            countExpression = String.format("%1$d - %2$d +1", new Object[]{Long.valueOf(j), Long.valueOf(max)});
+            whereClause = String.format("rowid = %1$d", new Object[]{Long.valueOf(objectId)});
         } else if (objectId < objectId2) {
-            str3 = String.format("SUM(CASE %6$s.rowid             WHEN %1$d THEN %5$s-%2$d             WHEN %3$d THEN %4$d +1  /*adding here addresses end of spine*/             ELSE %5$s END)", new Object[]{Long.valueOf(objectId), Long.valueOf(max), Long.valueOf(objectId2), Long.valueOf(j), str2, str});
-            str4 = String.format("%1$s.rowid BETWEEN %2$d AND %3$d", new Object[]{str, Long.valueOf(objectId), Long.valueOf(objectId2)});
+            countExpression = String.format("SUM(CASE %6$s.rowid             WHEN %1$d THEN %5$s-%2$d             WHEN %3$d THEN %4$d +1  /*adding here addresses end of spine*/             ELSE %5$s END)", new Object[]{Long.valueOf(objectId), Long.valueOf(max), Long.valueOf(objectId2), Long.valueOf(j), wordCountColumn, tableName});
+            whereClause = String.format("%1$s.rowid BETWEEN %2$d AND %3$d", new Object[]{tableName, Long.valueOf(objectId), Long.valueOf(objectId2)});
         } else {
-            str3 = String.format("SUM(CASE %6$s.rowid             WHEN %1$d THEN -%2$d             WHEN %3$d THEN -(%5$s-%4$d) +1             ELSE -%5$s END)", new Object[]{Long.valueOf(objectId), Long.valueOf(max), Long.valueOf(objectId2), Long.valueOf(j), str2, str});
-            str4 = String.format("%1$s.rowid BETWEEN %3$d AND %2$d", new Object[]{str, Long.valueOf(objectId), Long.valueOf(objectId2)});
+            countExpression = String.format("SUM(CASE %6$s.rowid             WHEN %1$d THEN -%2$d             WHEN %3$d THEN -(%5$s-%4$d) +1             ELSE -%5$s END)", new Object[]{Long.valueOf(objectId), Long.valueOf(max), Long.valueOf(objectId2), Long.valueOf(j), wordCountColumn, tableName});
+            whereClause = String.format("%1$s.rowid BETWEEN %3$d AND %2$d", new Object[]{tableName, Long.valueOf(objectId), Long.valueOf(objectId2)});
         }
         // For the blocks table the range is limited to blocks in the same spine item group as the
         // start block, so counts never cross into another item.
         if (objectId != objectId2) {
             SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
             // The reference comparison is only a shortcut; StringUtils.equals does the real check.
-            if (str == "blocks" || StringUtils.equals(str, "blocks")) {
+            if (tableName == "blocks" || StringUtils.equals(tableName, "blocks")) {
                 LazyValue lazyValue2 = SpineItem.ROOT_FACTORY;
-                str = String.format("%1$s LEFT JOIN %2$s ON %1$s.%3$s = %2$s.rowid", new Object[]{"blocks", "spine_items", "spine_item_id"});
-                str4 = String.format("%1$s AND %2$s.%3$s = (SELECT %3$s FROM %2$s LEFT JOIN %4$s ON %4$s.%5$s = %2$s.rowid WHERE %4$s.rowid = %6$d)", new Object[]{str4, "spine_items", SpineItem.getDefaultName(), "blocks", "spine_item_id", Long.valueOf(objectId)});
+                tableName = String.format("%1$s LEFT JOIN %2$s ON %1$s.%3$s = %2$s.rowid", new Object[]{"blocks", "spine_items", "spine_item_id"});
+                whereClause = String.format("%1$s AND %2$s.%3$s = (SELECT %3$s FROM %2$s LEFT JOIN %4$s ON %4$s.%5$s = %2$s.rowid WHERE %4$s.rowid = %6$d)", new Object[]{whereClause, "spine_items", SpineItem.getDefaultName(), "blocks", "spine_item_id", Long.valueOf(objectId)});
             }
         }
-        return ((Long) dataContext.Query(str3, str, str4, null, SqliteDataContext.ScalarInt64)).longValue();
+        return ((Long) dataContext.Query(countExpression, tableName, whereClause, null, SqliteDataContext.ScalarInt64)).longValue();
     }
 
     /**
@@ -90,11 +90,11 @@ public final class BlockRepository extends ComparableObject {
         return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(str, j, new RowMapper(this, 2));
     }
 
-    public final SpineBlock findBlockByHash(String str) {
+    public final SpineBlock findBlockByHash(String hash) {
         ChapterReader chapterReader = this.database;
-        String str2 = "blocks";
+        String tableName = "blocks";
         SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
-        return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(str2, String.format("%1$s = ?", new Object[]{"hash"}), new EmptyObjectList(Object.class, new Object[]{str}), new RowMapper(this, 3));
+        return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(tableName, String.format("%1$s = ?", new Object[]{"hash"}), new EmptyObjectList(Object.class, new Object[]{hash}), new RowMapper(this, 3));
     }
 
     public final ObjectArray findBlockIdsInRange(long j, long j2) {
@@ -117,12 +117,12 @@ public final class BlockRepository extends ComparableObject {
         long j = otepublocation.spineItemId;
         String str2 = "spine_item_id";
         String format = String.format("COALESCE(max(rowid),(SELECT min(rowid) FROM blocks WHERE %1$s=%2$d))", new Object[]{str2, Long.valueOf(j + 1)});
-        String str3 = "spine_item_id";
+        String spineItemColumn = "spine_item_id";
         long j2 = j + 1;
-        String str4 = "spine_item_offset";
+        String offsetColumn = "spine_item_offset";
         ChapterReader chapterReader = this.database;
         SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
-        return (SpineBlock) ((SqliteDataContext) chapterReader).Query(format, "blocks", String.format("%1$s=%2$d AND %3$s<=%4$d", new Object[]{str3, Long.valueOf(j2), str4, otepublocation.spineItemOffset}), null, new RowMapper(this, 5));
+        return (SpineBlock) ((SqliteDataContext) chapterReader).Query(format, "blocks", String.format("%1$s=%2$d AND %3$s<=%4$d", new Object[]{spineItemColumn, Long.valueOf(j2), offsetColumn, otepublocation.spineItemOffset}), null, new RowMapper(this, 5));
     }
 
     public final long wordCountBetween(WordLocationMarker startLocation, WordLocationMarker endLocation) {

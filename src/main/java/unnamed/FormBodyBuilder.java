@@ -18,9 +18,9 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     public FormBodyBuilder() {
     }
 
-    public FormBodyBuilder(boolean z) {
+    public FormBodyBuilder(boolean withDeviceParams) {
         this.params = new ValueHashTable();
-        if (z) {
+        if (withDeviceParams) {
             addDeviceParams();
         }
     }
@@ -35,20 +35,20 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
         String udid = otDevice.getInstance().getUdid();
         addStringParam(udid, "platudid");
         otDevice.getInstance().getOsVersion();
-        String str = Build.VERSION.RELEASE;
-        addStringParam(str, "OS");
+        String osVersion = Build.VERSION.RELEASE;
+        addStringParam(osVersion, "OS");
         String language = otDevice.getInstance().getLanguage();
         addStringParam(language, "language");
         if (MelvoVioAccountManager.getInstance().isAccessTokenSupported()) {
             addStringParam("1", "supportsAccessToken");
         }
-        String str2 = new BuildInfo().version.value;
-        addStringParam(str2, "ReaderVersion");
+        String readerVersion = new BuildInfo().version.value;
+        addStringParam(readerVersion, "ReaderVersion");
         OtString GetBuildIdentifier = otApplication.Instance().GetBuildIdentifier();
         if (GetBuildIdentifier != null) {
-            String str3 = GetBuildIdentifier.value;
-            if (str3.length() > 0) {
-                addStringParam(str3, "OEM");
+            String oem = GetBuildIdentifier.value;
+            if (oem.length() > 0) {
+                addStringParam(oem, "OEM");
             }
         }
         if (SettingsManager.getInstance().hasValue(125)) {
@@ -60,9 +60,9 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
             addStringParam(demoSetting.value, "demo");
         }
         otDevice.getInstance().getModel();
-        String str4 = Build.MODEL;
-        if (str4 != null && str4.length() > 0) {
-            addStringParam(str4, "model");
+        String model = Build.MODEL;
+        if (model != null && model.length() > 0) {
+            addStringParam(model, "model");
         }
         addStringParam("1", "supportsOtPub");
         addStringParam("1", "supportsProductDRM");
@@ -75,15 +75,15 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
         }
     }
 
-    public final void addLongParam(long j, String str) {
-        this.params.putString(str, new LongValue(j));
+    public final void addLongParam(long value, String key) {
+        this.params.putString(key, new LongValue(value));
     }
 
     /**
      * The value comes first and the key second; a repeated key replaces the earlier value.
      */
-    public final void addStringParam(String str, String str2) {
-        this.params.putString(str2, new MutableText(str));
+    public final void addStringParam(String value, String key) {
+        this.params.putString(key, new MutableText(value));
     }
 
     @Override // unnamed.TitledLocator
@@ -94,7 +94,7 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
     @Override // unnamed.ComparableObject
     public final OtString ToOTString() {
         MutableText mutableText = new MutableText();
-        boolean z = true;
+        boolean first = true;
         ObjectList keys = this.params.keySet();
         int size = keys.items.size();
         for (int i = 0; i < size; i++) {
@@ -106,26 +106,26 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
                 ObjectList objectList = ComparableObject.asType(value, ObjectList.class);
                 encodedKey.appendString("[]");
                 int size2 = objectList.items.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    MutableText encodedValue = StringUtil.urlEncode(objectList.getItem(i2).ToOTString());
-                    // z marks the first pair so that no leading '&' is written.
-                    if (!z) {
+                for (int j = 0; j < size2; j++) {
+                    MutableText encodedValue = StringUtil.urlEncode(objectList.getItem(j).ToOTString());
+                    // No '&' is written before the first pair.
+                    if (!first) {
                         mutableText.appendChar('&');
                     }
                     mutableText.appendText(encodedKey);
                     mutableText.appendChar('=');
                     mutableText.appendText(encodedValue);
-                    z = false;
+                    first = false;
                 }
             } else {
                 MutableText encodedValue2 = StringUtil.urlEncode(value.ToOTString());
-                if (!z) {
+                if (!first) {
                     mutableText.appendChar('&');
                 }
                 mutableText.appendText(encodedKey);
                 mutableText.appendChar('=');
                 mutableText.appendText(encodedValue2);
-                z = false;
+                first = false;
             }
         }
         return new OtString(mutableText);
