@@ -24,16 +24,16 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
     public final Object target;
     public final int kind;
 
-    public AnimatorUpdateDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public AnimatorUpdateDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator animator) {
         // The target must match the class for its kind, or the cast throws when the animation
         // updates.
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind)
         {
             case 0:
@@ -45,43 +45,43 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
                     Field bounds = DefaultTimeBar.class.getDeclaredField("seekBounds");
                     scale.setAccessible(true);
                     bounds.setAccessible(true);
-                    scale.setFloat(obj, (Float) animator.getAnimatedValue());
-                    ((DefaultTimeBar)obj).invalidate((Rect) bounds.get(obj));
+                    scale.setFloat(target, (Float) animator.getAnimatedValue());
+                    ((DefaultTimeBar)target).invalidate((Rect) bounds.get(target));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
                 break;
 
             case 1:
-                DrivingActivity.updateBookmarkAlpha((DrivingActivity)obj, animator);
+                DrivingActivity.updateBookmarkAlpha((DrivingActivity)target, animator);
                 break;
 
             case 2:
-                DynamicListView.handleAnimatorUpdate((DynamicListView)obj, animator);
+                DynamicListView.handleAnimatorUpdate((DynamicListView)target, animator);
                 break;
 
             case 3:
-                ((ReadingPlanCompleteDialog)obj).onProgressAnimationUpdate(animator);
+                ((ReadingPlanCompleteDialog)target).onProgressAnimationUpdate(animator);
                 break;
 
             case 4:
-                ((ReadingPlanDetailsFragment)obj).onCrossFadeUpdate(animator);
+                ((ReadingPlanDetailsFragment)target).onCrossFadeUpdate(animator);
                 break;
 
             case 5:
-                ((ReadingPlanStatusFragment)obj).onProgressAnimationUpdate(animator);
+                ((ReadingPlanStatusFragment)target).onProgressAnimationUpdate(animator);
                 break;
 
             case 6:
-                ((StoreFragment)obj).handleSearchAnimationUpdate(animator);
+                ((StoreFragment)target).handleSearchAnimationUpdate(animator);
                 break;
 
             case 7:
-                StoreRecommendedFragment.updateMarketingHeight((StoreRecommendedFragment)obj, animator);
+                StoreRecommendedFragment.updateMarketingHeight((StoreRecommendedFragment)target, animator);
                 break;
 
             default:
-                UpgradeDowngradeDialogView.onConfirmationAnimationUpdate((UpgradeDowngradeDialogView)obj, animator);
+                UpgradeDowngradeDialogView.onConfirmationAnimationUpdate((UpgradeDowngradeDialogView)target, animator);
 
         }
     }

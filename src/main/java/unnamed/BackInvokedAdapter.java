@@ -12,20 +12,20 @@ public final class BackInvokedAdapter implements OnBackInvokedCallback {
     public final int index;
     public final Object target;
 
-    public BackInvokedAdapter(Object obj, int i) {
-        this.index = i;
-        this.target = obj;
+    public BackInvokedAdapter(Object target, int index) {
+        this.index = index;
+        this.target = target;
     }
 
     public final void onBackInvoked() {
         int i = this.index;
-        Object obj = this.target;
+        Object target = this.target;
         switch (i) {
             case 0:
-                ((Function0) obj).invoke();
+                ((Function0) target).invoke();
                 return;
             default:
-                ((Runnable) obj).run();
+                ((Runnable) target).run();
                 return;
         }
     }

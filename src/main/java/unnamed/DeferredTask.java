@@ -29,17 +29,17 @@ public final class DeferredTask implements Runnable {
     @Override
     public final void run() {
         int i = this.kind;
-        Object obj = this.fourth;
-        Object obj2 = this.third;
-        Object obj3 = this.second;
-        Object obj4 = this.first;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
         // Unlisted kinds run the web text engine update.
         switch (i) {
             case 0:
-                HttpClient requestSender = (HttpClient) obj4;
-                MelvoVioAuthHeaders authHeaders = (MelvoVioAuthHeaders) obj3;
-                CancelToken cancelToken = (CancelToken) obj2;
-                Callback callback = (Callback) obj;
+                HttpClient requestSender = (HttpClient) first;
+                MelvoVioAuthHeaders authHeaders = (MelvoVioAuthHeaders) second;
+                CancelToken cancelToken = (CancelToken) third;
+                Callback callback = (Callback) fourth;
                 ExecutorService executorService = HttpClient.threadPool;
                 requestSender.getClass();
                 HttpResponse result = null;
@@ -58,25 +58,25 @@ public final class DeferredTask implements Runnable {
                     }
                 }
             case 1:
-                ((DefaultScheduler) obj4).schedule((TransportContext) obj3, (EventInternal) obj, (TransportScheduleCallback) obj2);
+                ((DefaultScheduler) first).schedule((TransportContext) second, (EventInternal) fourth, (TransportScheduleCallback) third);
                 return;
             case 2:
-                ((DownloadNotifier) obj2).dispatchNotification((ComparableObject) obj4, (String) obj3, (DownloadNotifier) obj2, (Activity) obj);
+                ((DownloadNotifier) third).dispatchNotification((ComparableObject) first, (String) second, (DownloadNotifier) third, (Activity) fourth);
                 return;
             case 3:
-                ((MediaSourceEventListener) obj3).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) obj4).windowIndex, (MediaSource.MediaPeriodId) obj2, (MediaLoadData) obj);
+                ((MediaSourceEventListener) second).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) first).windowIndex, (MediaSource.MediaPeriodId) third, (MediaLoadData) fourth);
                 return;
             default:
-                WebTextEngineFragment.runDeferredUpdate((WebTextEngineFragment) obj4, (ComparableObject) obj3, (String) obj2, (ComparableObject) obj);
+                WebTextEngineFragment.runDeferredUpdate((WebTextEngineFragment) first, (ComparableObject) second, (String) third, (ComparableObject) fourth);
                 return;
         }
     }
 
-    public DeferredTask(int i, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public DeferredTask(int kind, Object first, Object second, Object third, Object fourth) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 }

@@ -69,9 +69,9 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     public final int action;
     public final Object target;
 
-    public DelegatingCallback(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public DelegatingCallback(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
 
@@ -140,8 +140,8 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     }
 
     @Override
-    public final void invoke(Object obj, FlagSet flagSet) {
-        ((Player.Listener) obj).onEvents((SimpleBasePlayer) target, new Player.Events(flagSet));
+    public final void invoke(Object listener, FlagSet flagSet) {
+        ((Player.Listener) listener).onEvents((SimpleBasePlayer) target, new Player.Events(flagSet));
     }
 
     @Override
@@ -192,16 +192,16 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     @Override
     public final void invoke() {
         int i = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         switch (i) {
             case 23: {
                 CancelToken obj2 = CancelToken.INSTANCE;
-                ((FixOrphanedDataTask) obj).doTask(obj2);
+                ((FixOrphanedDataTask) target).doTask(obj2);
                 return;
             }
             default: {
                 Cache factory = LibraryChangeListener2.LIBRARY_FACTORY;
-                LibraryChangeListener2 record2 = (LibraryChangeListener2) obj;
+                LibraryChangeListener2 record2 = (LibraryChangeListener2) target;
                 record2.getClass();
                 otLibrary library = otLibrary.getInstance();
                 library.getClass();
@@ -242,16 +242,16 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     @Override
     public final void onLoadFinished(Bitmap bitmap) {
         int i = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         switch (i) {
             case 1:
-                ((ReadingPlanInfoFragment) obj).onBlurredImageReady(bitmap);
+                ((ReadingPlanInfoFragment) target).onBlurredImageReady(bitmap);
                 return;
             case 2:
-                ((ReadingPlanStatusFragment) obj).onBlurredImageLoaded(bitmap);
+                ((ReadingPlanStatusFragment) target).onBlurredImageLoaded(bitmap);
                 return;
             default:
-                ((ReadingPlansEnableFragment) obj).mBackground.setImageBitmap(bitmap);
+                ((ReadingPlansEnableFragment) target).mBackground.setImageBitmap(bitmap);
                 return;
         }
     }
@@ -262,13 +262,13 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     }
 
     @Override
-    public final Object getValue(Object obj, KProperty kProperty) {
+    public final Object getValue(Object thisRef, KProperty kProperty) {
         return this.target;
     }
 
     @Override
-    public final void run(Object obj) {
-        ((ReadingPlanDaySelector) this.target).onReminderRemoved((Boolean) obj);
+    public final void run(Object result) {
+        ((ReadingPlanDaySelector) this.target).onReminderRemoved((Boolean) result);
     }
 
 
@@ -276,23 +276,23 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     @Override
     public final Object execute() {
         int i = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         // Actions 14 to 16 map to store operations; any other action runs the work initializer.
         switch (i) {
             case 14:
-                return ((EventStore) obj).cleanUp();
+                return ((EventStore) target).cleanUp();
             case 15:
-                return ((ClientHealthMetricsStore) obj).loadClientMetrics();
+                return ((ClientHealthMetricsStore) target).loadClientMetrics();
             case 16:
                 try {
                     java.lang.reflect.Method section = Uploader.class.getDeclaredMethod("lambda$logAndUpdateState$6");
                     section.setAccessible(true);
-                    return section.invoke((Uploader) obj);
+                    return section.invoke((Uploader) target);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
             default:
-                ((WorkInitializer) obj).ensureContextsScheduled();
+                ((WorkInitializer) target).ensureContextsScheduled();
                 return null;
         }
     }
@@ -324,19 +324,19 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
     @Override
     public final Object then(Task task) {
         int i = this.action;
-        Object obj = this.target;
+        Object target = this.target;
         // Action 7 goes to the session coordinator; others treat target as a CountDownLatch.
         switch (i) {
             case 7:
                 try {
                     java.lang.reflect.Method section = SessionReportingCoordinator.class.getDeclaredMethod("onReportSendComplete", Task.class);
                     section.setAccessible(true);
-                    return section.invoke((SessionReportingCoordinator) obj, task);
+                    return section.invoke((SessionReportingCoordinator) target, task);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
             default:
-                ((CountDownLatch) obj).countDown();
+                ((CountDownLatch) target).countDown();
                 return null;
         }
     }
