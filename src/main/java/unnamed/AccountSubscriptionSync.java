@@ -88,17 +88,17 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                         (long) (calendarDate3 == null ? 0.0 : calendarDate3.toUnixSeconds()));
                                 subscriptionRecord.Save();
                                 ElementList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
-                                int i4 = 0;
+                                int i = 0;
                                 ObjectSet productIds;
                                 // Detach products that are no longer part of this subscription
                                 while (true) {
                                     productIds = subscription2.productIds;
                                     // productIds is read before the bounds check so it is set when
                                     // the loop exits, including when associatedIds is null.
-                                    if (associatedIds == null || i4 >= associatedIds.items.size()) {
+                                    if (associatedIds == null || i >= associatedIds.items.size()) {
                                         break;
                                     }
-                                    long productId = ((LongValue) associatedIds.getItem(i4)).value;
+                                    long productId = ((LongValue) associatedIds.getItem(i)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
                                         LibraryProduct loadProduct = LibraryProduct.get(productId);
@@ -115,7 +115,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                             }
                                         }
                                     }
-                                    i4++;
+                                    i++;
                                 }
                                 for (Long l2 : (HashSet<Long>) productIds.set) {
                                     LibraryProduct getOrCreate = LibraryProduct.getOrCreate(otlibrary, l2, true);

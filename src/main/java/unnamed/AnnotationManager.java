@@ -1059,8 +1059,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
          ObjectList annotationIds = this.mManagedDataContext.queryIuids(selectAnnotationsQuery, false);
          int annotationCount = annotationIds.items.size();
 
-         for(int i1 = 0; foundAnnotation == null && i1 < annotationCount; ++i1) {
-            LongValue idWrapper = ComparableObject.asType(annotationIds.getItem(i1), LongValue.class);
+         for(int i = 0; foundAnnotation == null && i < annotationCount; ++i) {
+            LongValue idWrapper = ComparableObject.asType(annotationIds.getItem(i), LongValue.class);
             if(idWrapper != null && this.mManagedDataContext.isObjectAvailable(idWrapper.value, Annotation.TableName(), false)) {
                foundAnnotation = new Annotation(idWrapper.value, this);
             }

@@ -485,13 +485,13 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
         if (events.items.size() > 0) {
             int size = events.items.size();
             for (int i = 0; i < size; i++) {
-                HistoryEvent obj = getEventById(((LongValue) events.getItem(i)).value);
-                if (null != obj) {
-                    TableRecord2 recordObj = obj.getTargetEvent();
+                HistoryEvent event = getEventById(((LongValue) events.getItem(i)).value);
+                if (null != event) {
+                    TableRecord2 recordObj = event.getTargetEvent();
                     if (null != recordObj) {
                         mManagedDataContext.applyDeleteRules(recordObj);
                     }
-                    mManagedDataContext.applyDeleteRules(obj);
+                    mManagedDataContext.applyDeleteRules(event);
                 }
             }
         }

@@ -42,8 +42,8 @@ public class ItemList extends ComparableObject {
         ItemList list= new ItemList();
         int i=0;
         for (int len=items.items.size();i<len;i++) {
-            ComparableObject obj1= (ComparableObject)this.items.get(i);
-            list.items.addItem(obj1);
+            ComparableObject item= (ComparableObject)this.items.get(i);
+            list.items.addItem(item);
         }
         return list;
     }

@@ -113,11 +113,11 @@ public final class JsonObjectWrapper extends ComparableObject implements JsonCon
 	public JsonObjectWrapper getObject(String name) {
 		try
 		{
-			JSONObject obj = json.getJSONObject(name);
-			if( obj == null || obj == JSONObject.NULL )
+			JSONObject jsonObject = json.getJSONObject(name);
+			if( jsonObject == null || jsonObject == JSONObject.NULL )
 				return null;
 
-			return new JsonObjectWrapper(obj);
+			return new JsonObjectWrapper(jsonObject);
 		}
 		catch (JSONException error)
 		{
