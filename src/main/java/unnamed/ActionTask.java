@@ -17,7 +17,7 @@ public final class ActionTask extends ComparableObject implements PendingTask {
     }
 
     @Override
-    public final void doTask(CancelToken p0) {
+    public final void doTask(CancelToken cancelToken) {
         this.action.invoke();
     }
 }

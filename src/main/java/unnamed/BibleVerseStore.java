@@ -69,11 +69,11 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final int getFirstVerse(final int p0)
+	public final int getFirstVerse(final int book)
 	{
 		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Books", "Chapters");
 		final String format = String.format("        SELECT %1$s.%5$s         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?         ORDER BY %1$s.%6$s DESC", relation.name, relation.primaryKey, relation.primarySortColumn, "Number", "Number", "SortIndex");
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { p0 }), SqliteDataContext.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { book }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override

@@ -32,14 +32,14 @@ public final class DispatchAction implements ListenerSet.Event, SynchronizationG
 	}
 
 	/**
-	 * Fixes kind to 1, so r is passed through as the index to the position-change listener.
+	 * Fixes kind to 1, so reason is passed through as the index to the position-change listener.
 	 */
-	public DispatchAction(Player.PositionInfo p1, Player.PositionInfo p2, int r)
+	public DispatchAction(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
 	{
 		this.kind = 1;
-		this.index = r;
-		this.target = p1;
-		this.argument = p2;
+		this.index = reason;
+		this.target = oldPosition;
+		this.argument = newPosition;
 	}
 
 	/**

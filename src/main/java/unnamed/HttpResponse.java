@@ -113,18 +113,18 @@ public final class HttpResponse extends DisposableBase {
 
     /**
      * Assigns all values
-     * @param p1 the response to copy
+     * @param source the response to copy
      */
-    public final void copyFrom(HttpResponse p1) {
-        this.statusCode = p1.statusCode;
+    public final void copyFrom(HttpResponse source) {
+        this.statusCode = source.statusCode;
         // Reading the source body buffers it in the source; the copy gets a fresh stream over
         // those bytes and shares the header bag.
-        ByteStore buf = p1.readBody();
+        ByteStore buf = source.readBody();
         if (buf != null) {
             ByteStore2 bytes = (ByteStore2) buf;
             this.stream = new ManifestInputReader(bytes.bytes, bytes.length, false);
         }
-        this.headers = p1.headers;
+        this.headers = source.headers;
     }
 
     /**

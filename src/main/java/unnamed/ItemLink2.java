@@ -40,7 +40,7 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
         return HyperlinkTarget.resolveLocation(otString, j);
     }
 
-    public ItemLink2(long j, String str, String str2, ObjectArray objectArray) {
+    public ItemLink2(long id, String title, String path, ObjectArray objectArray) {
         ObjectArray objectArray2;
         ObjectArray objectArray3;
         if (objectArray == null) {
@@ -49,9 +49,9 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
         } else {
             objectArray3 = objectArray;
         }
-        this.itemId = j;
-        this.itemTitle = str;
-        this.itemPath = str2;
+        this.itemId = id;
+        this.itemTitle = title;
+        this.itemPath = path;
         this.items = objectArray3;
     }
 
