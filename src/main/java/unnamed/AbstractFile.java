@@ -120,9 +120,7 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
     public abstract int Read(byte[] buffer, int length);
 
     public static AbstractFile CreateInstance() {
-        RandomAccessFileStream f = new RandomAccessFileStream();
-        AbstractFile result = f;
-        return result;
+        return new RandomAccessFileStream();
     }
 
     public static int MelvoVioBinaryHeaderSize() {
@@ -191,8 +189,7 @@ public abstract class AbstractFile extends DisposableBase implements SeekableFil
     }
 
     public int GetOpenMode() {
-        int openMode = mMode;
-        return openMode;
+        return mMode;
     }
 
     /**

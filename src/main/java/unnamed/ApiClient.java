@@ -75,8 +75,7 @@ public class ApiClient extends ComparableObject implements FbExtension {
             } catch (InterruptedException e) {
                 // ignore
             }
-            HttpResponse response2 = response;
-            return response2;
+            return response;
         }
     }
 

@@ -173,8 +173,7 @@ public final class BackgroundSyncTask extends ServiceTask {
         }
 
         synchronized (mLock) {
-            ManagedDataSyncClient result = syncClient;
-            return result;
+            return syncClient;
         }
     }
 
@@ -211,8 +210,7 @@ public final class BackgroundSyncTask extends ServiceTask {
                 }
             }
             StringBuilder out = result.buffer;
-            String s = out.toString();
-            return s;
+            return out.toString();
         }
     }
 

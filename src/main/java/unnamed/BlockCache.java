@@ -391,8 +391,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
             }
         }
 
-        String s = plain_text.buffer.toString();
-        return s;
+        return plain_text.buffer.toString();
     }
 
     /**

@@ -37,8 +37,7 @@ public final class ByteStore2
 		// silently dropped.
 		if ((index < this.capacity))
 		{
-			byte b = this.bytes[index];
-			return b;
+			return this.bytes[index];
 		}
 		else
 		{
@@ -333,8 +332,7 @@ public final class ByteStore2
 		try 
 		{
 			byte ret[] = Base64.decodeBase64(strBase64.getBytes("utf-8"));
-			ByteStore2 result = new ByteStore2(ret, ret.length, true);
-			return result;
+			return new ByteStore2(ret, ret.length, true);
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -50,8 +50,7 @@ public final class HistoryEvent extends ManagedDataObject {
 			return (TableRecord2)null;
 		} else {
 			LongValue v = (LongValue)list.getItem(0);
-			TableRecord2 ret = new TableRecord2(v.value, navigator);
-			return ret;
+			return new TableRecord2(v.value, navigator);
 		}
 	}
 	

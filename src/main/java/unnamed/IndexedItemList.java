@@ -18,8 +18,7 @@ public class IndexedItemList extends ComparableObject {
     public final DynamicValue getItem(int index) {
         if (index >= 0 && index < this.keys.items.size()) {
             String key = (String)this.keys.get(index);
-            DynamicValue value = (DynamicValue)this.valuesByKey.getValue(key);
-            return value;
+            return (DynamicValue)this.valuesByKey.getValue(key);
         } else {
             return null;
         }
