@@ -115,8 +115,7 @@ public final class BlockRepository extends ComparableObject {
             return null;
         }
         long j = otepublocation.spineItemId;
-        String str2 = "spine_item_id";
-        String format = String.format("COALESCE(max(rowid),(SELECT min(rowid) FROM blocks WHERE %1$s=%2$d))", new Object[]{str2, Long.valueOf(j + 1)});
+        String format = String.format("COALESCE(max(rowid),(SELECT min(rowid) FROM blocks WHERE %1$s=%2$d))", new Object[]{"spine_item_id", Long.valueOf(j + 1)});
         String spineItemColumn = "spine_item_id";
         long j2 = j + 1;
         String offsetColumn = "spine_item_offset";

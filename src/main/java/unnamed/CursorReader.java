@@ -64,8 +64,7 @@ public final class CursorReader implements BiFunction2 {
                     if (sqlStatement3.step()) {
                         ObjectList2 arrayList = new ObjectList2(String.class);
                         do {
-                            String str2 = Sqlite3.sqlite3_column_text16(sqlStatement3.statementHandle, 0);
-                            arrayList.addItem(str2);
+                            arrayList.addItem(Sqlite3.sqlite3_column_text16(sqlStatement3.statementHandle, 0));
                         } while (sqlStatement3.step());
                         return (IndexedSequence) ComparableObject.asType(arrayList, IndexedSequence.class);
                     }

@@ -195,8 +195,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
         Object target = this.target;
         switch (i) {
             case 23: {
-                CancelToken obj2 = CancelToken.INSTANCE;
-                ((FixOrphanedDataTask) target).doTask(obj2);
+                ((FixOrphanedDataTask) target).doTask(CancelToken.INSTANCE);
                 return;
             }
             default: {
