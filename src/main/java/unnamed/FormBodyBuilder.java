@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
+import core.deprecated.otFramework.common.otConstValues;
 import core.otFoundation.application.otApplication;
 import core.otFoundation.device.otDevice;
 import core.otFoundation.settings.MelvoVioAccountManager;
@@ -51,12 +52,12 @@ public final class FormBodyBuilder extends ComparableObject implements TitledLoc
                 addStringParam(oem, "OEM");
             }
         }
-        if (SettingsManager.getInstance().hasValue(125)) {
-            OtString debugSetting = SettingsManager.getInstance().readString(125, null);
+        if (SettingsManager.getInstance().hasValue(otConstValues.OT_DATA_otDisplaySettings_mStoreDebugStr)) {
+            OtString debugSetting = SettingsManager.getInstance().readString(otConstValues.OT_DATA_otDisplaySettings_mStoreDebugStr, null);
             addStringParam(debugSetting.value, "debug");
         }
-        if (SettingsManager.getInstance().hasValue(133)) {
-            OtString demoSetting = SettingsManager.getInstance().readString(133, null);
+        if (SettingsManager.getInstance().hasValue(otConstValues.OT_DATA_otDisplaySettings_mStoreDemoStr)) {
+            OtString demoSetting = SettingsManager.getInstance().readString(otConstValues.OT_DATA_otDisplaySettings_mStoreDemoStr, null);
             addStringParam(demoSetting.value, "demo");
         }
         otDevice.getInstance().getModel();
