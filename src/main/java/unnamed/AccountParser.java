@@ -42,7 +42,7 @@ public class AccountParser extends ComparableObject {
             // The reader is disposed even when reading fails.
             reader.Dispose();
         }
-        JsonObjectWrapper json = (JsonObjectWrapper) ComparableObject.asType(JsonParser.parse(data), JsonObjectWrapper.class);
+        JsonObjectWrapper json = ComparableObject.asType(JsonParser.parse(data), JsonObjectWrapper.class);
         ObjectList2 productList = parseIdArray("products", json);
         // Without a products array there is no account record at all.
         if (productList == null) {

@@ -156,7 +156,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 		if (book == null)
 			bookcomponentstore = null;
 		else
-			bookcomponentstore = (BookComponentStore) ComparableObject.asType(book.getManager(),
+			bookcomponentstore = ComparableObject.asType(book.getManager(),
 					BookComponentStore.class);
 		// A document of type 3 needs a component store. Other types fall back to searching the
 		// block index of each component.

@@ -71,7 +71,7 @@ public final class ConsentManifest extends BaseRecord {
 		}
 		
 		// generate the manifest from JSON
-		JsonObjectWrapper manifestJson = (JsonObjectWrapper) BaseRecord.asType(JsonParser.parse(data.value), JsonObjectWrapper.class);
+		JsonObjectWrapper manifestJson = BaseRecord.asType(JsonParser.parse(data.value), JsonObjectWrapper.class);
 		if (manifestJson == null) {
 			throw new InvalidManifestException("The manifest content isn't valid JSON.");
 		}

@@ -48,7 +48,7 @@ public class CrossReferenceGroup extends BaseRecord4 implements
       if (locationRange == null) return null;
       ContentMarker2 contentMarker2 = ReadingLocation.convertLocation(locationRange.start);
       // This returns null when the converted location is not a verse location.
-      return (otVerseLocation)ComparableObject.asType(contentMarker2, otVerseLocation.class);
+      return ComparableObject.asType(contentMarker2, otVerseLocation.class);
    }
 
    @Override

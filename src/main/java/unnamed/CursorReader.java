@@ -66,7 +66,7 @@ public final class CursorReader implements BiFunction2 {
                         do {
                             arrayList.addItem(Sqlite3.sqlite3_column_text16(sqlStatement3.statementHandle, 0));
                         } while (sqlStatement3.step());
-                        return (IndexedSequence) ComparableObject.asType(arrayList, IndexedSequence.class);
+                        return ComparableObject.asType(arrayList, IndexedSequence.class);
                     }
                 }
                 bookMetadata = this.query.getParentBook();
