@@ -36,7 +36,7 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
       }
 
       BaseXmlParser parser =
-            (BaseXmlParser) (canParseProtectedContent ? new DrmTextParser(productId, source)
+            (canParseProtectedContent ? new DrmTextParser(productId, source)
                   : new WordSplittingHandler(productId, source));
       return parser;
    }
@@ -134,7 +134,7 @@ public abstract class BaseXmlParser extends BaseRecord implements ISaxReaderDele
    public void parse(SeekableFile file, XmlParserListener listener, ObjectStack parents,
          ManifestItem manifestItem) {
       delegate = (ComparableObject) listener;
-      LazyTimedRecord record = (LazyTimedRecord) asType(manifestItem, LazyTimedRecord.class);
+      LazyTimedRecord record = asType(manifestItem, LazyTimedRecord.class);
       if (record != null) {
          componentProductId = record.GetInt64("component_product_id");
       }

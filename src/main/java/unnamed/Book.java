@@ -440,7 +440,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
         if (content == null) {
             return null;
         }
-        return (BookMetadata) content.owner;
+        return content.owner;
     }
 
     public final Publication getContent() {
@@ -642,7 +642,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
     public final SeekableFile openComponentFile(MediaDescriptor entry) {
         if (this.parentBook != null) {
             // A null entry, or one that is not a LazyTimedRecord, makes GetInt64 below throw.
-            DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
+            DatabaseRecord record = ComparableObject.asType(entry, LazyTimedRecord.class);
             long productId = record.GetInt64("component_product_id");
             Book component = otLibrary.getInstance().getDocumentInfo(productId);
             ChapterReader manager;
@@ -679,7 +679,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      */
     public final String resolveFileName(MediaDescriptor entry) {
         if (this.parentBook != null) {
-            DatabaseRecord record = (LazyTimedRecord) ComparableObject.asType(entry, LazyTimedRecord.class);
+            DatabaseRecord record = ComparableObject.asType(entry, LazyTimedRecord.class);
             if (record != null) {
                 return otLibrary.getInstance().getDocumentInfo(record.GetInt64("component_product_id")).resolveFileName(entry);
             }

@@ -167,7 +167,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
         // Caches are dropped only when the changed component's start position equals this store's
         // product id.
         if (name == "book_set_component_changed" || StringUtils.equals(name, "book_set_component_changed")) {
-            TimeRange change = (TimeRange) ComparableObject.asType(payload, TimeRange.class);
+            TimeRange change = ComparableObject.asType(payload, TimeRange.class);
             if (change != null && change.startPosition == ((Long) this.productIdSlot.get()).longValue()) {
                 DropCaches();
             }

@@ -644,7 +644,7 @@ public class BookProduct extends BaseRecord
         {
             // For example, 250 of 1000 bytes gives 0.25, which returns 25. If totalSize is 0, the
             // double division yields NaN, which the int cast turns into 0.
-            result = (double)downloadedSize / totalSize;
+            result = downloadedSize / totalSize;
         }
         else if (theyYouDone != false)
         {
@@ -826,7 +826,7 @@ public class BookProduct extends BaseRecord
                         // after this call.
                         categories.sortByDefault();
                         // Only the first category after sorting picks the cover word.
-                        Category3 category = (Category3) BaseRecord.asType(categories.getItem(0L), Category3.class);
+                        Category3 category = BaseRecord.asType(categories.getItem(0L), Category3.class);
                         // The id stays -1 unless the category has a default unique id. In that
                         // case no mapping matches and the word is "ebook".
                         if (category.hasDefaultUniqueId())
