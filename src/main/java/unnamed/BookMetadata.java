@@ -357,7 +357,7 @@ public final class BookMetadata extends ComparableObject implements Listener {
         if (publication == null) {
             return null;
         }
-        return (BookMetadata) publication.owner;
+        return publication.owner;
     }
 
     public final boolean isApp() {

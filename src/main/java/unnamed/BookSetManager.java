@@ -146,7 +146,7 @@ public final class BookSetManager
 
         otLogger.Instance().LogInfo(
                 String.format("Force-canonical took %.2f seconds total",
-                        (Object[]) new Object[]{t1 - t0}),
+                        new Object[]{t1 - t0}),
                 "Book Sets");
 
         return ok;
@@ -291,7 +291,7 @@ public final class BookSetManager
             if (!isSupported) {
                 otLogger.Instance().LogInfo(
                         String.format("Requesting migration of %d",
-                                (Object[]) new Object[]{productId}),
+                                new Object[]{productId}),
                         "Book Sets");
                 store.scheduleMigration(src);
             } else {
@@ -318,7 +318,7 @@ public final class BookSetManager
     public static boolean removeProduct(SqliteDatabaseBackup backup, long productId) {
         otLogger.Instance().LogInfo(
                 String.format("Removing product %d",
-                        (Object[]) new Object[]{productId}),
+                        new Object[]{productId}),
                 "Book Sets");
 
         CalendarDate now = new CalendarDate();
@@ -491,7 +491,7 @@ public final class BookSetManager
 
         otLogger.Instance().LogInfo(
                 String.format("Removing product ID %d took %.2f seconds",
-                        (Object[]) new Object[]{productId, t1 - t0}),
+                        new Object[]{productId, t1 - t0}),
                 "Book Sets");
         return ok;
     }
@@ -708,7 +708,7 @@ public final class BookSetManager
     @Override
     public final void handle(FileEntry2 file, SourceBackedSettings source) {
         Publication pkg = EpubParser.getPackageOrNull(source);
-        BookMetadata metadata = pkg == null ? null : (BookMetadata) pkg.owner;
+        BookMetadata metadata = pkg == null ? null : pkg.owner;
         if (metadata == null)
             return;
 

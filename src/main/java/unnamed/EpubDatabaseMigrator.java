@@ -64,7 +64,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 			if (epubPackage == null || epubPackage.owner == null)
 				return false;
 
-			epubBuildTimeStamp = ((BookMetadata) epubPackage.owner).getBuildTimeStamp();
+			epubBuildTimeStamp = epubPackage.owner.getBuildTimeStamp();
 		}
 
 		LazyValue metadataTable = ProductIdReader.lazyValue;
