@@ -55,7 +55,7 @@ public final class CallbackDispatcher
 			case 0:
 				// Kind 0 falls through no further because of the break; kinds 1, 3 and 4 return
 				// directly.
-				AnalyticsParam.addIntParam((String)s, (int)arg, (JsonObjectWrapper)obj);
+				AnalyticsParam.addIntParam((String)s, arg, (JsonObjectWrapper)obj);
 			break;
 			case 1:
 				OTCommandUtils.showFetchInfoResult((Context)s, arg, (Boolean)obj);

@@ -105,7 +105,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 		switch (this.kind) {
 			case 2:
 				if (statement != null) {
-					SqlStatement trans = (SqlStatement) statement;
+					SqlStatement trans = statement;
 					if (trans.step()) {
 						long word_location_id = Sqlite3.sqlite3_column_int64(trans.statementHandle, 0);
 						long word_index = Sqlite3.sqlite3_column_int64(trans.statementHandle, 1);
@@ -123,7 +123,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 
 			case 4:
 				if (statement != null) {
-					SqlStatement trans2 = (SqlStatement) statement;
+					SqlStatement trans2 = statement;
 					if (trans2.step()) {
 						if (Sqlite3.sqlite3_column_int64(trans2.statementHandle, 4) != this.value) {
 							return Boolean.FALSE;
@@ -143,7 +143,7 @@ public final class CallbackTask implements Callback, PurchasesResponseListener, 
 
 			default: {
 				if (statement != null) {
-					SqlStatement trans3 = (SqlStatement) statement;
+					SqlStatement trans3 = statement;
 					if (trans3.step()) {
 						long book_retrieved = Sqlite3.sqlite3_column_int64(trans3.statementHandle, 1);
 						((LongValue) this.target).setValue(book_retrieved);

@@ -1105,7 +1105,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (plan != null) {
             TemplateDay currentDay = (TemplateDay) plan.findNextReadingDay();
             if (currentDay != null) {
-                readingAssignment = ((TemplateDay) currentDay).getFirstIncompleteAssignment(planId);
+                readingAssignment = currentDay.getFirstIncompleteAssignment(planId);
             }
 
             // currentPlanId changes only when the plan has an assignment for its current day.

@@ -99,7 +99,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
     public final void reportProgress(Integer prog) {
         DownloadItem2 item = currentFile;
         if(item != null) {
-            long progress = ((Integer) prog).intValue();
+            long progress = prog.intValue();
             synchronized(item.lock) {
                 item.downloadedBytes = progress;
             }

@@ -66,7 +66,7 @@ public final class FeaturedItem extends SourceBackedSettings {
                      for (int templateIndex = 0; templateIndex < templateItems.size(); templateIndex++) {
                         ReadingTemplate callbacks = (ReadingTemplate) availableTemplates.get(templateIndex);
                         JsonObjectWrapper element = new JsonObjectWrapper();
-                        ReadingTemplate template = (ReadingTemplate) callbacks;
+                        ReadingTemplate template = callbacks;
                         element.putLong(template.templateId, "template_id");
                         element.putString("title", template.getTitle().value);
                         JsonArrayList productIds = new JsonArrayList();

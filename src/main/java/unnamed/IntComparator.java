@@ -7,7 +7,7 @@ public class IntComparator extends ComparableObject implements ObjectComparator,
 	{
 		final Integer o1 = (Integer) a, o2 = (Integer) b;
 		// Subtraction can overflow for values far apart, which inverts the sign of the result.
-		return ((Integer) o1).intValue() - ((Integer) o2).intValue();
+		return o1.intValue() - o2.intValue();
 	}
 
 	@Override
