@@ -104,7 +104,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 						query = book.getMainPage();
 					}
 					if (query != null) {
-						VerseRangeResolver verseRangeResult = (VerseRangeResolver) loadCachedResult(item.getInt64AtColumnNamed("component_product_id"));
+						VerseRangeResolver verseRangeResult = loadCachedResult(item.getInt64AtColumnNamed("component_product_id"));
 						if (verseRangeResult != null && verseRangeResult.getSectionCount() > 0) {
 							if (components.componentCount == 1) {
 								// With a single component, the hits are attributed to the
@@ -123,7 +123,7 @@ public final class BookSectionsQuery extends ComparableObject implements IRCQuer
 			if (book == null) {
 				return result.toTypedList();
 			} else {
-				VerseRangeResolver resultsVerses = (VerseRangeResolver) loadCachedResult(productId);
+				VerseRangeResolver resultsVerses = loadCachedResult(productId);
 				if (resultsVerses == null) {
 					return result.toTypedList();
 				} else {

@@ -40,7 +40,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
       }
       Cache cache = CategoryRecord.factory;
       // The first row of the result is the highest matching version.
-      LongArrayList longArrayList = (LongArrayList)this.Query("Categories", mutableText.buffer.toString(), (EmptyObjectList)args, sortFilter);
+      LongArrayList longArrayList = (LongArrayList)this.Query("Categories", mutableText.buffer.toString(), args, sortFilter);
       if (longArrayList.size == 0) {
          return null;
       }
@@ -200,7 +200,7 @@ public final class ConsentManager extends SqliteDataContext implements Reference
          args = new EmptyObjectList(Object.class, arrobject);
       }
       LazyValue cache = ServiceRecord.instanceCache;
-      LongArrayList longArrayList = (LongArrayList)this.Query("Services", mutableText.buffer.toString(), (EmptyObjectList)args, sortFilter);
+      LongArrayList longArrayList = (LongArrayList)this.Query("Services", mutableText.buffer.toString(), args, sortFilter);
       if (longArrayList.size == 0) {
          return null;
       }

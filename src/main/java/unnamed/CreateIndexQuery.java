@@ -19,7 +19,7 @@ public final class CreateIndexQuery extends ComparableObject {
         formatArgs[1] = this.tableName;
         formatArgs[2] = OtString.joinWith(",", this.columns);
         // IF NOT EXISTS lets this run again without error.
-        MutableText buildSql = MutableText.format("CREATE INDEX IF NOT EXISTS %1$s ON %2$s (%3$s)", (Object[]) formatArgs);
+        MutableText buildSql = MutableText.format("CREATE INDEX IF NOT EXISTS %1$s ON %2$s (%3$s)", formatArgs);
         String condition = this.whereClause;
         // A null where clause creates a full index; otherwise a partial one.
         if (condition != null) {

@@ -125,7 +125,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     if (database == null) {
       return null;
     }
-    return (DataReader) database.rawQuery(query.value, queryArgs);
+    return database.rawQuery(query.value, queryArgs);
   }
 
   public final DataReader prepareQuery(String query, ItemList queryArgs) {

@@ -47,7 +47,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		ManagedDataContext mg = mManagedDataContext;
 		ObjectList list = mg.queryIuids(q, false);
 		if (list.items.size() == 0) {
-			return (TableRecord2)null;
+			return null;
 		} else {
 			LongValue v = (LongValue)list.getItem(0);
 			return new TableRecord2(v.value, navigator);
@@ -67,7 +67,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		DatabaseAccessor accessor2 = mManagedDataContext.database;
 		SqliteRowReader r;
 		accessor2.hasConnection();
-		r = (SqliteRowReader) accessor2.querySingleByRef(query);
+		r = accessor2.querySingleByRef(query);
 		if (r != null) {
 			try {
 				if (r.hasValidRow()) {
