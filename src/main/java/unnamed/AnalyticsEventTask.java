@@ -62,14 +62,14 @@ public final class AnalyticsEventTask implements ListenerSet.Event, VoidAction {
     @Override
     public void invoke() {
         BlockCache blockCache = (BlockCache) this.eventTime;
-        long j = this.productId;
-        long j2 = this.blockId;
+        long productId = this.productId;
+        long blockId = this.blockId;
         OtString otString = (OtString) this.text;
         LazyValue lazyValue = BlockCache.instanceHolder;
         // Skips the write when the cache is disabled, on small-memory devices, when the product or
         // its content is missing, or when the book disables block caching.
         if (blockCache.IsEnabled() && !blockCache.smallMemoryDevice) {
-            LibraryProduct document = otLibrary.getInstance().getDocument(j);
+            LibraryProduct document = otLibrary.getInstance().getDocument(productId);
             Book content = document == null ? null : document.getContent();
             if (content != null) {
                 BookMetadata book = content.getBook();
@@ -88,14 +88,14 @@ public final class AnalyticsEventTask implements ListenerSet.Event, VoidAction {
                             aesCrypto.Dispose();
                         }
                         SettingsMap settingsMap = new SettingsMap();
-                        settingsMap.putId(j, "product_id");
-                        settingsMap.putId(j2, "block_id");
+                        settingsMap.putId(productId, "product_id");
+                        settingsMap.putId(blockId, "block_id");
                         settingsMap.putBytes("content", encryptData);
                         synchronized (blockCache.lock) {
                             // Checks for an existing block under the cache lock, so an existing
                             // block is never overwritten. Only a failed insert is logged.
-                            if (blockCache.openDatabase() && !blockCache.hasBlock(j, j2) && blockCache.database.Insert("blocks", settingsMap) <= 0) {
-                                otLogger.Instance().LogWarning(String.format("Block cache failed to write file for product %1$d block %2$d", Long.valueOf(j), Long.valueOf(j2)));
+                            if (blockCache.openDatabase() && !blockCache.hasBlock(productId, blockId) && blockCache.database.Insert("blocks", settingsMap) <= 0) {
+                                otLogger.Instance().LogWarning(String.format("Block cache failed to write file for product %1$d block %2$d", Long.valueOf(productId), Long.valueOf(blockId)));
                             }
                         }
                     }

@@ -32,26 +32,26 @@ public final class BufferedEncryptingWriter extends DisposableBase implements Wr
         if (this.buffer == null) {
             this.buffer = new ByteStore2(1024, 1024);
         }
-        int n2 = 0;
+        int written = 0;
         // Fills the buffer up to its capacity and flushes whenever more input remains, so full
         // chunks are encrypted as they fill; the tail stays buffered until Close. Returns the
         // number of bytes taken.
         while (i > 0) {
             if (this.buffer.length < this.buffer.capacity) {
-                int n3 = this.buffer.capacity - this.buffer.length;
-                if (i <= n3) {
-                    n3 = i;
+                int count = this.buffer.capacity - this.buffer.length;
+                if (i <= count) {
+                    count = i;
                 }
-                this.buffer.appendBytes(array, n2, n3);
-                n2 += n3;
-                i -= n3;
+                this.buffer.appendBytes(array, written, count);
+                written += count;
+                i -= count;
                 this.dirty = true;
             }
             if (i > 0 && this.buffer.length > 0) {
                 this.flushBlock();
             }
         }
-        return n2;
+        return written;
     }
     
     public BufferedEncryptingWriter(final AbstractFile sink, final ByteStore2 byteStore2, final int blockSize) {

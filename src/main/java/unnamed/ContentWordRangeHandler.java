@@ -56,13 +56,13 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         if (ordinal != 0) {
             if (ordinal == 1) {
                 try {
-                    long j = this.endBlock;
-                    if (0 < j) {
-                        long j2 = this.blockId;
+                    long endBlock = this.endBlock;
+                    if (0 < endBlock) {
+                        long blockId = this.blockId;
                         // The end is exclusive: reaching the end word in the end block, or any
                         // later block, stops the range. Example: end block 7 word 3 stops once
                         // block 7 word 3 is reached.
-                        if (j < j2 || (j == j2 && this.endWord <= this.wordIndex)) {
+                        if (endBlock < blockId || (endBlock == blockId && this.endWord <= this.wordIndex)) {
                             // the range has ended: close every element still open inside it
                             while (true) {
                                 otXmlElement pop = (otXmlElement) this.imageStack.pop();
@@ -83,11 +83,11 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
             }
         } else {
             try {
-                long j3 = this.blockId;
-                long j4 = this.startBlock;
+                long blockId = this.blockId;
+                long startBlock = this.startBlock;
                 // The start is inclusive: block 5 word 2 starts at word 2 of block 5, or at the
                 // first event in any later block.
-                if ((j3 == j4 && this.wordIndex >= this.startWord) || j3 > j4) {
+                if ((blockId == startBlock && this.wordIndex >= this.startWord) || blockId > startBlock) {
                     this.state = 1;
                     // replay the elements that were opened before the range started
                     ObjectArray objectList = this.openElements.toList();
@@ -111,9 +111,9 @@ public final class ContentWordRangeHandler extends ComparableObject implements X
         this.state = 0;
         this.reader = reader;
         this.listener = (ComparableObject) listener;
-        long j = this.startBlock;
-        long j2 = this.startWord;
-        seekToLocation(otEPubWordLocation.create(this.productId, j, j2));
+        long startBlock = this.startBlock;
+        long startWord = this.startWord;
+        seekToLocation(otEPubWordLocation.create(this.productId, startBlock, startWord));
         this.reader = null;
         this.listener = null;
     }
