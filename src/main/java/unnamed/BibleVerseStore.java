@@ -77,29 +77,29 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final int getLastVerse(final int n)
+	public final int getLastVerse(final int book)
 	{
 		final SortSpec relation = ProductModel.DataModel().findOrBuildPair("Books", "Chapters");
 		final String format = String.format("        SELECT count(%1$s.rowid)         FROM %1$s,           %2$s ON %3$s=%2$s.rowid         WHERE %2$s.%4$s = ?", relation.name, relation.primaryKey, relation.primarySortColumn, "Number");
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n }), SqliteDataContext.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { book }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
-	public final int getVerseCount(final int n, final int n2)
+	public final int getVerseCount(final int book, final int chapter)
 	{
 		final String format = String.format("        SELECT %2$s %% 1000, max(%3$s)         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference", "SortIndex");
-		final int bookOffset = n * 1000000;
+		final int bookOffset = book * 1000000;
 		// Chapter 3 of book 43 spans 43003000 to 43003999, so every verse of that chapter falls in
 		// the range.
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { chapter * 1000 + bookOffset, (chapter + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override
-	public final int getChapterCount(final int n, final int n2)
+	public final int getChapterCount(final int book, final int chapter)
 	{
 		final String format = String.format("        SELECT count(rowid)         FROM %1$s         WHERE %2$s BETWEEN ? AND ?     ", "Verses", "Reference");
-		final int bookOffset = n * 1000000;
-		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { n2 * 1000 + bookOffset, (n2 + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
+		final int bookOffset = book * 1000000;
+		return (Integer) this.context.Query(format, new EmptyObjectList(Object.class, new Object[] { chapter * 1000 + bookOffset, (chapter + 1) * 1000 + bookOffset - 1 }), SqliteDataContext.ScalarInt32);
 	}
 
 	@Override

@@ -97,9 +97,9 @@ public final class BlockRepository extends ComparableObject {
         return (SpineBlock) ((SqliteDataContext) chapterReader).GetEntity(tableName, String.format("%1$s = ?", new Object[]{"hash"}), new EmptyObjectList(Object.class, new Object[]{hash}), new RowMapper(this, 3));
     }
 
-    public final ObjectArray findBlockIdsInRange(long j, long j2) {
+    public final ObjectArray findBlockIdsInRange(long firstBlockId, long lastBlockId) {
         SqlRowFactory blockTable = SpineBlock.BLOCK_QUERY;
-        String format = String.format("SELECT %1$s.rowid FROM %1$s LEFT JOIN %2$s ON %2$s.rowid = %1$s.%3$s         WHERE %1$s.rowid BETWEEN %5$d AND %6$d AND %2$s.%4$s = (SELECT %4$s FROM %2$s LEFT JOIN %1$s ON %2$s.rowid = %1$s.%3$s WHERE %1$s.rowid = %5$d)", new Object[]{"blocks", "spine_items", "spine_item_id", SpineItem.getDefaultName(), Long.valueOf(j), Long.valueOf(j2)});
+        String format = String.format("SELECT %1$s.rowid FROM %1$s LEFT JOIN %2$s ON %2$s.rowid = %1$s.%3$s         WHERE %1$s.rowid BETWEEN %5$d AND %6$d AND %2$s.%4$s = (SELECT %4$s FROM %2$s LEFT JOIN %1$s ON %2$s.rowid = %1$s.%3$s WHERE %1$s.rowid = %5$d)", new Object[]{"blocks", "spine_items", "spine_item_id", SpineItem.getDefaultName(), Long.valueOf(firstBlockId), Long.valueOf(lastBlockId)});
         ChapterReader chapterReader = this.database;
         RowMapper rowMapper = new RowMapper(this, 0);
         return (ObjectArray) ((SqliteDataContext) chapterReader).Query(format, rowMapper);

@@ -97,10 +97,10 @@ public class GlyphRenderer extends BaseRecord {
 			if (this.mOffsets != null) {
 				this.mOffsets = null;
 			}
-			int v1 = glyphOffsetsLen + 10;
-			this.mGlyphOffsetArraySize = v1;
-			this.mGlyphs = new int[v1];
-			this.mOffsets = new int[v1];
+			int newSize = glyphOffsetsLen + 10;
+			this.mGlyphOffsetArraySize = newSize;
+			this.mGlyphs = new int[newSize];
+			this.mOffsets = new int[newSize];
 		}
 		BaseRecord.arrcpy(this.mGlyphs, glyphs, glyphOffsetsLen);
 		BaseRecord.arrcpy(this.mOffsets, offsets, glyphOffsetsLen);

@@ -103,7 +103,7 @@ public final class HistoryEvent extends ManagedDataObject {
 			accessor = navigator.GetManagedDataContext().database;
 		}
 		DatabaseAccessor accessor2 = accessor;
-		otEPubWordLocation l1=null;
+		otEPubWordLocation wordLocation=null;
 		ReadingLocation Location = null;
 		
 		if(accessor2 != null) {
@@ -124,16 +124,16 @@ public final class HistoryEvent extends ManagedDataObject {
 						// offset are all present. A chapter above 0 adds a verse location,
 						// attached to the word location when one exists.
 						if(productId > 0L && record > 0L && offset >= 0) {
-							l1 = otEPubWordLocation.create(productId, record, offset);
-							Location = l1;
+							wordLocation = otEPubWordLocation.create(productId, record, offset);
+							Location = wordLocation;
 						}
 						
 						if(chapter > 0) {
-							otVerseLocation l2 = new otVerseLocation(productId, chapter, verse, 0L, verseEnd);
+							otVerseLocation verseLocation = new otVerseLocation(productId, chapter, verse, 0L, verseEnd);
 							if (Location != null) {
-								l1.setVerseLocation(l2);
+								wordLocation.setVerseLocation(verseLocation);
 							} else {
-								Location = l2;
+								Location = verseLocation;
 							}
 						}
 					}
