@@ -32,10 +32,10 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
         // cancellable location task.
         switch (kind) {
             case 4: {
-                Boolean o1 = (Boolean)value;
+                Boolean flag = (Boolean)value;
                 Callback callback = (Callback)target;
                 if (callback != null) {
-                    callback.invoke(o1);
+                    callback.invoke(flag);
                 }
                 break;
             }
@@ -228,8 +228,8 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                 break;
             }
             case 23: {
-                BookSectionsQuery o1 = (BookSectionsQuery) target;
-                LibraryProduct product = o1.library.getDocument(o1.productId);
+                BookSectionsQuery query = (BookSectionsQuery) target;
+                LibraryProduct product = query.library.getDocument(query.productId);
                 result = (product == null) ? null : product.GetTitle();
                 break;
             }
@@ -425,7 +425,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             case 20: {
                 DatabaseConnection db = (DatabaseConnection)p1;
                 SqlStatement q = (SqlStatement)p2;
-                ReadingTemplateParser n4 = (ReadingTemplateParser)target;
+                ReadingTemplateParser parser = (ReadingTemplateParser)target;
                 // Unlike the other kinds, a missing query here is an error, because every template
                 // day must receive a session.
                 if (q == null) {
@@ -456,11 +456,11 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
                     }
                     // Each computed session id must already exist in template_sessions; a day with
                     // more readings than sessions throws.
-                    if (!n4.database.hasRecord(sessionId, "template_sessions")) {
+                    if (!parser.database.hasRecord(sessionId, "template_sessions")) {
                         throw new otException(String.format("Failed to find template session ID %1$d to assign to template day %2$d month %3$d day %4$d",
                             sessionId, templateDayRecordId, monthNumber, dayNumber));
                     }
-                    DatabaseConnection connection = n4.database.connection;
+                    DatabaseConnection connection = parser.database.connection;
                     boolean assigned;
                     if (connection != null) {
                         assigned = connection.PutInt64InColumn(templateDayRecordId, "template_days", "session_id", sessionId);
@@ -478,12 +478,12 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             default: {
                 DatabaseConnection db = (DatabaseConnection)p1;
                 SqlStatement q = (SqlStatement)p2;
-                TemplateDay n2 = (TemplateDay)target;
+                TemplateDay day = (TemplateDay)target;
                 while (q != null) {
                     SqlStatement statement = q;
                     if (!statement.step()) break;
-                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), n2.database);
-                    n2.assignments.addItem(a);
+                    DailyReadingAssignment a = new DailyReadingAssignment(Sqlite3.sqlite3_column_int64(statement.statementHandle, 0), day.database);
+                    day.assignments.addItem(a);
                 }
                 break;
             }
