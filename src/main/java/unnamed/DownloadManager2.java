@@ -272,8 +272,8 @@ public class DownloadManager2 extends DocumentDownloadManager
             // currentIndex are already started and are left alone.
             for (int i = this.pendingQueue.items.size() - 1; i > this.currentIndex; --i) {
                 final ObjectList pendingQueue = this.pendingQueue;
-                final long n2 = i;
-                final DocumentDownloadTask documentDownloadTask2 = (DocumentDownloadTask)pendingQueue.getItem(n2);
+                final long index = i;
+                final DocumentDownloadTask documentDownloadTask2 = (DocumentDownloadTask)pendingQueue.getItem(index);
                 BookProduct document2;
                 if (documentDownloadTask2 == null) {
                     document2 = null;
@@ -288,7 +288,7 @@ public class DownloadManager2 extends DocumentDownloadManager
                 if (productId2 != n && (collection == null || !collection.containsComponent(productId2))) {
                     continue;
                 }
-                this.pendingQueue.removeAt(n2);
+                this.pendingQueue.removeAt(index);
                 set.add(productId2);
             }
             // Matches are gathered first and removed afterwards, so the queue is not changed while
@@ -328,14 +328,14 @@ public class DownloadManager2 extends DocumentDownloadManager
      * codes = not yet available), 12 installing or missing from its book set, 9 favorite, 8
      * available, 1 not available.
      */
-    public final int getDownloadState(final long n) {
-        final LibraryProduct document = otLibrary.getInstance().getDocument(n);
-        boolean b;
+    public final int getDownloadState(final long productId) {
+        final LibraryProduct document = otLibrary.getInstance().getDocument(productId);
+        boolean available;
         if (document == null) {
-            b = false;
+            available = false;
         }
         else {
-            b = document.isAvailable();
+            available = document.isAvailable();
         }
         boolean favorite;
         if (document == null) {
@@ -347,43 +347,43 @@ public class DownloadManager2 extends DocumentDownloadManager
         boolean definitionPending;
         boolean awaitingDownload;
         boolean queuedOrInstalled;
-        boolean b2 = false;
+        boolean installing = false;
         synchronized (this.lock) {
-            definitionPending = this.isDefinitionPending(n);
-            awaitingDownload = this.isAwaitingDownload(n);
-            queuedOrInstalled = this.isQueuedOrInstalled(n);
+            definitionPending = this.isDefinitionPending(productId);
+            awaitingDownload = this.isAwaitingDownload(productId);
+            queuedOrInstalled = this.isQueuedOrInstalled(productId);
             // The lock is re-entrant, so nesting on the same monitor is harmless.
             synchronized (this.lock) {
-                for (int i = 0; !b2 && i < this.installed.items.size(); ++i) {
-                    if (((InstallDocumentTask)this.installed.getItem(i)).documents.primaryProductId == n) {
-                        b2 = true;
+                for (int i = 0; !installing && i < this.installed.items.size(); ++i) {
+                    if (((InstallDocumentTask)this.installed.getItem(i)).documents.primaryProductId == productId) {
+                        installing = true;
                     }
                     else {
-                        b2 = false;
+                        installing = false;
                     }
                 }
             }
         }
-        if (b && queuedOrInstalled) {
+        if (available && queuedOrInstalled) {
             return 6;
         }
-        if (!b && queuedOrInstalled) {
+        if (!available && queuedOrInstalled) {
             return 7;
         }
-        if (!b && awaitingDownload && !queuedOrInstalled) {
+        if (!available && awaitingDownload && !queuedOrInstalled) {
             return 10;
         }
-        if (b && awaitingDownload && !queuedOrInstalled) {
+        if (available && awaitingDownload && !queuedOrInstalled) {
             return 11;
         }
-        if (!b && definitionPending && !awaitingDownload && !queuedOrInstalled) {
+        if (!available && definitionPending && !awaitingDownload && !queuedOrInstalled) {
             return 4;
         }
-        if (b && definitionPending && !awaitingDownload && !queuedOrInstalled) {
+        if (available && definitionPending && !awaitingDownload && !queuedOrInstalled) {
             return 5;
         }
-        if (!b2) {
-            if (!b) {
+        if (!installing) {
+            if (!available) {
                 return 1;
             }
             if (document.getBookSetKind() == 1) {
@@ -397,7 +397,7 @@ public class DownloadManager2 extends DocumentDownloadManager
                 }
                 if (store != null) {
                     // A set member with no row in the set's components table counts as state 12.
-                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(n)), SqliteDataContext.ScalarInt32)).intValue() <= 0) {
+                    if (((Integer)store.Query(String.format("select count(*) from %1$s where %2$s = %3$d", "components", "product_id", Long.valueOf(productId)), SqliteDataContext.ScalarInt32)).intValue() <= 0) {
                         return 12;
                     }
                 }
