@@ -20,18 +20,18 @@ public final class BooleanTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = this.target;
+        Object target = this.target;
 
         switch (kind) {
 
             case 0:
-                FirebaseInstallations.c((FirebaseInstallations)obj, flag);
+                FirebaseInstallations.c((FirebaseInstallations)target, flag);
                 break;
             case 1:
-                FirebaseInstallations.d((FirebaseInstallations)obj, flag);
+                FirebaseInstallations.d((FirebaseInstallations)target, flag);
                 break;
             default:
-                AudioRendererEventListener.EventDispatcher.g((AudioRendererEventListener.EventDispatcher)obj, flag);
+                AudioRendererEventListener.EventDispatcher.g((AudioRendererEventListener.EventDispatcher)target, flag);
         }
 
     }

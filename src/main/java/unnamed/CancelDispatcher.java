@@ -17,26 +17,26 @@ public final class CancelDispatcher implements CancellationSignal.OnCancelListen
     public final int kind;
     public final Object target;
 
-    public CancelDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CancelDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.os.CancellationSignal.OnCancelListener
     public final void onCancel() {
         int i = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         // Any kind other than 0 or 1 falls to the default branch, so the target is then cast to
         // TransformedTextFieldState.
         switch (i) {
             case 0:
-                ComposeScrollCaptureCallback_androidKt.a((Job) obj);
+                ComposeScrollCaptureCallback_androidKt.a((Job) target);
                 return;
             case 1:
-                HandwritingGestureApi34.a((TextFieldSelectionManager) obj);
+                HandwritingGestureApi34.a((TextFieldSelectionManager) target);
                 return;
             default:
-                HandwritingGestureApi34.b((TransformedTextFieldState) obj);
+                HandwritingGestureApi34.b((TransformedTextFieldState) target);
                 return;
         }
     }

@@ -13,22 +13,22 @@ public final class CodepointTransform implements CodepointTransformation {
     public final int classId;
     public final Object target;
 
-    public CodepointTransform(Object obj, int i) {
-        this.classId = i;
-        this.target = obj;
+    public CodepointTransform(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override // androidx.compose.foundation.text.input.internal.CodepointTransformation
     public final int transform(int i, int i2) {
         int kind = this.classId;
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind) {
             case 0:
                 // classId 0 expects target to be a State; any other classId treats target as a
                 // SecureTextFieldController.
-                return BasicSecureTextFieldKt.a((State) obj, i, i2);
+                return BasicSecureTextFieldKt.a((State) target, i, i2);
             default:
-                return SecureTextFieldController.a((SecureTextFieldController) obj, i, i2);
+                return SecureTextFieldController.a((SecureTextFieldController) target, i, i2);
         }
     }
 }
