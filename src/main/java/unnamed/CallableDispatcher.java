@@ -26,16 +26,16 @@ public final class CallableDispatcher implements Callable {
     @Override
     public final Object call() throws FirebaseInstallationsException {
         int i = this.kind;
-        Object obj = this.target;
+        Object target = this.target;
         switch (i) {
             case 0:
-                Function0 function0 = (Function0) obj;
+                Function0 function0 = (Function0) target;
                 return AndroidSynchronization_androidKt.a(function0);
             case 1:
-                FirebaseInstallations firebaseInstallations = (FirebaseInstallations) obj;
+                FirebaseInstallations firebaseInstallations = (FirebaseInstallations) target;
                 return FirebaseInstallations.b(firebaseInstallations);
             default:
-                UserMetadata userMetadata = (UserMetadata) obj;
+                UserMetadata userMetadata = (UserMetadata) target;
                 return UserMetadata.a(userMetadata);
         }
     }

@@ -19,30 +19,30 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
     public final Object third;
     public final Object fourth;
 
-    public CheckedListener(Object obj, ComparableObject comparableObject, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = comparableObject;
-        this.third = obj2;
-        this.fourth = obj3;
+    public CheckedListener(Object first, ComparableObject second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
      * Slot types must match the case for the given kind, otherwise the casts throw.
      */
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int i = this.kind;
-        Object obj = this.first;
-        Object obj2 = this.fourth;
-        Object obj3 = this.third;
-        ComparableObject comparableObject = this.second;
+        Object first = this.first;
+        Object fourth = this.fourth;
+        Object third = this.third;
+        ComparableObject second = this.second;
         switch (i) {
             case 0:
-                AssignmentsAdapter.bindCheckChanged((DailyReadingAssignment) obj, (ReadingPlan2) comparableObject, (AssignmentsAdapter) obj3, (AssignmentsAdapter.ViewHolder) obj2, compoundButton, z);
+                AssignmentsAdapter.bindCheckChanged((DailyReadingAssignment) first, (ReadingPlan2) second, (AssignmentsAdapter) third, (AssignmentsAdapter.ViewHolder) fourth, compoundButton, isChecked);
                 return;
             default:
-                ConsentView.onGroupSwitchChecked((ConsentView) obj, (ContentSection) comparableObject, (Switch) obj3, (SetCanUse) obj2, compoundButton, z);
+                ConsentView.onGroupSwitchChecked((ConsentView) first, (ContentSection) second, (Switch) third, (SetCanUse) fourth, compoundButton, isChecked);
                 return;
         }
     }

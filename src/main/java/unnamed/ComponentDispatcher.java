@@ -13,9 +13,9 @@ public final class ComponentDispatcher implements ComponentFactory {
     public final int type;
     public final Object target;
 
-    public ComponentDispatcher(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public ComponentDispatcher(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // com.google.firebase.components.ComponentFactory

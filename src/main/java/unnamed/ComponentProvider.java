@@ -13,10 +13,10 @@ public final class ComponentProvider implements Provider
 	public final int kind;
 	public final Object source;
 
-	public ComponentProvider(Object obj, int i)
+	public ComponentProvider(Object source, int kind)
 	{
-		this.kind = i;
-		this.source = obj;
+		this.kind = kind;
+		this.source = source;
 	}
 
 	@Override
