@@ -89,8 +89,8 @@ public class AccountParser extends ComparableObject {
             Subscription2 s = (Subscription2) it3.next();
             Iterator it4 = s.productIds.set.iterator();
             while (it4.hasNext()) {
-                Long v2 = (Long) it4.next();
-                result.endTime.add(v2);
+                Long productId = (Long) it4.next();
+                result.endTime.add(productId);
             }
         }
         return result;

@@ -78,8 +78,8 @@ public class JsonValueConverter {
       try {
         // The result follows the default locale, which can change grouping or decimal handling.
         return NumberFormat.getInstance().parse(strObj).toString();
-      } catch (ParseException e2) {
-        e2.printStackTrace();
+      } catch (ParseException e) {
+        e.printStackTrace();
         // Unparsable text yields an empty string, which is different from the null returned for an
         // unknown type.
         return "";
