@@ -19,68 +19,68 @@ public final class ColorSchemeFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object scheme) {
         switch (this.kind) {
             case 0:
-                return MaterialDynamicColors.i0((DynamicScheme) obj);
+                return MaterialDynamicColors.i0((DynamicScheme) scheme);
             case 1:
-                return MaterialDynamicColors.p1((DynamicScheme) obj);
+                return MaterialDynamicColors.p1((DynamicScheme) scheme);
             case 2:
-                return MaterialDynamicColors.m0((DynamicScheme) obj);
+                return MaterialDynamicColors.m0((DynamicScheme) scheme);
             case 3:
-                return MaterialDynamicColors.H0((DynamicScheme) obj);
+                return MaterialDynamicColors.H0((DynamicScheme) scheme);
             case 4:
-                return MaterialDynamicColors.Q1((DynamicScheme) obj);
+                return MaterialDynamicColors.Q1((DynamicScheme) scheme);
             case 5:
-                return MaterialDynamicColors.i1((DynamicScheme) obj);
+                return MaterialDynamicColors.i1((DynamicScheme) scheme);
             case 6:
-                return MaterialDynamicColors.V0((DynamicScheme) obj);
+                return MaterialDynamicColors.V0((DynamicScheme) scheme);
             case 7:
-                return MaterialDynamicColors.w((DynamicScheme) obj);
+                return MaterialDynamicColors.w((DynamicScheme) scheme);
             case 8:
-                return MaterialDynamicColors.Z0((DynamicScheme) obj);
+                return MaterialDynamicColors.Z0((DynamicScheme) scheme);
             case 9:
-                return MaterialDynamicColors.f((DynamicScheme) obj);
+                return MaterialDynamicColors.f((DynamicScheme) scheme);
             case 10:
-                return MaterialDynamicColors.r((DynamicScheme) obj);
+                return MaterialDynamicColors.r((DynamicScheme) scheme);
             case 11:
-                return MaterialDynamicColors.f1((DynamicScheme) obj);
+                return MaterialDynamicColors.f1((DynamicScheme) scheme);
             case 12:
-                return MaterialDynamicColors.I0((DynamicScheme) obj);
+                return MaterialDynamicColors.I0((DynamicScheme) scheme);
             case 13:
-                return MaterialDynamicColors.r1((DynamicScheme) obj);
+                return MaterialDynamicColors.r1((DynamicScheme) scheme);
             case 14:
-                return MaterialDynamicColors.n0((DynamicScheme) obj);
+                return MaterialDynamicColors.n0((DynamicScheme) scheme);
             case 15:
-                return MaterialDynamicColors.p0((DynamicScheme) obj);
+                return MaterialDynamicColors.p0((DynamicScheme) scheme);
             case 16:
-                return MaterialDynamicColors.z0((DynamicScheme) obj);
+                return MaterialDynamicColors.z0((DynamicScheme) scheme);
             case 17:
-                return MaterialDynamicColors.B((DynamicScheme) obj);
+                return MaterialDynamicColors.B((DynamicScheme) scheme);
             case 18:
-                return MaterialDynamicColors.m((DynamicScheme) obj);
+                return MaterialDynamicColors.m((DynamicScheme) scheme);
             case 19:
-                return MaterialDynamicColors.o((DynamicScheme) obj);
+                return MaterialDynamicColors.o((DynamicScheme) scheme);
             case 20:
-                return MaterialDynamicColors.b0((DynamicScheme) obj);
+                return MaterialDynamicColors.b0((DynamicScheme) scheme);
             case 21:
-                return MaterialDynamicColors.T0((DynamicScheme) obj);
+                return MaterialDynamicColors.T0((DynamicScheme) scheme);
             case 22:
-                return MaterialDynamicColors.O0((DynamicScheme) obj);
+                return MaterialDynamicColors.O0((DynamicScheme) scheme);
             case 23:
-                return MaterialDynamicColors.u0((DynamicScheme) obj);
+                return MaterialDynamicColors.u0((DynamicScheme) scheme);
             case 24:
-                return MaterialDynamicColors.f0((DynamicScheme) obj);
+                return MaterialDynamicColors.f0((DynamicScheme) scheme);
             case 25:
-                return MaterialDynamicColors.K((DynamicScheme) obj);
+                return MaterialDynamicColors.K((DynamicScheme) scheme);
             case 26:
-                return MaterialDynamicColors.b((DynamicScheme) obj);
+                return MaterialDynamicColors.b((DynamicScheme) scheme);
             case 27:
-                return MaterialDynamicColors.u1((DynamicScheme) obj);
+                return MaterialDynamicColors.u1((DynamicScheme) scheme);
             case 28:
-                return MaterialDynamicColors.k1((DynamicScheme) obj);
+                return MaterialDynamicColors.k1((DynamicScheme) scheme);
             default:
-                return MaterialDynamicColors.g0((DynamicScheme) obj);
+                return MaterialDynamicColors.g0((DynamicScheme) scheme);
         }
     }
 }

@@ -16,41 +16,41 @@ public final class DynamicColorFunction2 implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object scheme) {
         // Kinds 0 to 28 each pick one role; every other value falls to the final branch, so an
         // out-of-range kind still returns a color instead of failing. Changing the numbering
         // changes which role every existing instance resolves.
         return switch (kind) {
-            case 0 -> MaterialDynamicColors.s((DynamicScheme) obj);
-            case 1 -> MaterialDynamicColors.b1((DynamicScheme) obj);
-            case 2 -> MaterialDynamicColors.G((DynamicScheme) obj);
-            case 3 -> MaterialDynamicColors.l0((DynamicScheme) obj);
-            case 4 -> MaterialDynamicColors.z1((DynamicScheme) obj);
-            case 5 -> MaterialDynamicColors.h1((DynamicScheme) obj);
-            case 6 -> MaterialDynamicColors.J0((DynamicScheme) obj);
-            case 7 -> MaterialDynamicColors.a((DynamicScheme) obj);
-            case 8 -> MaterialDynamicColors.O((DynamicScheme) obj);
-            case 9 -> MaterialDynamicColors.G1((DynamicScheme) obj);
-            case 10 -> MaterialDynamicColors.J1((DynamicScheme) obj);
-            case 11 -> MaterialDynamicColors.H1((DynamicScheme) obj);
-            case 12 -> MaterialDynamicColors.q1((DynamicScheme) obj);
-            case 13 -> MaterialDynamicColors.N0((DynamicScheme) obj);
-            case 14 -> MaterialDynamicColors.W0((DynamicScheme) obj);
-            case 15 -> MaterialDynamicColors.y((DynamicScheme) obj);
-            case 16 -> MaterialDynamicColors.F0((DynamicScheme) obj);
-            case 17 -> MaterialDynamicColors.M0((DynamicScheme) obj);
-            case 18 -> MaterialDynamicColors.c1((DynamicScheme) obj);
-            case 19 -> MaterialDynamicColors.F((DynamicScheme) obj);
-            case 20 -> MaterialDynamicColors.P1((DynamicScheme) obj);
-            case 21 -> MaterialDynamicColors.V((DynamicScheme) obj);
-            case 22 -> MaterialDynamicColors.B0((DynamicScheme) obj);
-            case 23 -> MaterialDynamicColors.r0((DynamicScheme) obj);
-            case 24 -> MaterialDynamicColors.g((DynamicScheme) obj);
-            case 25 -> MaterialDynamicColors.v((DynamicScheme) obj);
-            case 26 -> MaterialDynamicColors.U0((DynamicScheme) obj);
-            case 27 -> MaterialDynamicColors.v0((DynamicScheme) obj);
-            case 28 -> MaterialDynamicColors.q((DynamicScheme) obj);
-            default -> MaterialDynamicColors.E((DynamicScheme) obj);
+            case 0 -> MaterialDynamicColors.s((DynamicScheme) scheme);
+            case 1 -> MaterialDynamicColors.b1((DynamicScheme) scheme);
+            case 2 -> MaterialDynamicColors.G((DynamicScheme) scheme);
+            case 3 -> MaterialDynamicColors.l0((DynamicScheme) scheme);
+            case 4 -> MaterialDynamicColors.z1((DynamicScheme) scheme);
+            case 5 -> MaterialDynamicColors.h1((DynamicScheme) scheme);
+            case 6 -> MaterialDynamicColors.J0((DynamicScheme) scheme);
+            case 7 -> MaterialDynamicColors.a((DynamicScheme) scheme);
+            case 8 -> MaterialDynamicColors.O((DynamicScheme) scheme);
+            case 9 -> MaterialDynamicColors.G1((DynamicScheme) scheme);
+            case 10 -> MaterialDynamicColors.J1((DynamicScheme) scheme);
+            case 11 -> MaterialDynamicColors.H1((DynamicScheme) scheme);
+            case 12 -> MaterialDynamicColors.q1((DynamicScheme) scheme);
+            case 13 -> MaterialDynamicColors.N0((DynamicScheme) scheme);
+            case 14 -> MaterialDynamicColors.W0((DynamicScheme) scheme);
+            case 15 -> MaterialDynamicColors.y((DynamicScheme) scheme);
+            case 16 -> MaterialDynamicColors.F0((DynamicScheme) scheme);
+            case 17 -> MaterialDynamicColors.M0((DynamicScheme) scheme);
+            case 18 -> MaterialDynamicColors.c1((DynamicScheme) scheme);
+            case 19 -> MaterialDynamicColors.F((DynamicScheme) scheme);
+            case 20 -> MaterialDynamicColors.P1((DynamicScheme) scheme);
+            case 21 -> MaterialDynamicColors.V((DynamicScheme) scheme);
+            case 22 -> MaterialDynamicColors.B0((DynamicScheme) scheme);
+            case 23 -> MaterialDynamicColors.r0((DynamicScheme) scheme);
+            case 24 -> MaterialDynamicColors.g((DynamicScheme) scheme);
+            case 25 -> MaterialDynamicColors.v((DynamicScheme) scheme);
+            case 26 -> MaterialDynamicColors.U0((DynamicScheme) scheme);
+            case 27 -> MaterialDynamicColors.v0((DynamicScheme) scheme);
+            case 28 -> MaterialDynamicColors.q((DynamicScheme) scheme);
+            default -> MaterialDynamicColors.E((DynamicScheme) scheme);
         };
     }
 }
