@@ -26,16 +26,13 @@ public final class IntentSanitizerPredicate implements Predicate {
             case 1:
                 return IntentSanitizer.Builder.i(obj);
             case 2:
-                String str = (String) obj;
-                return IntentSanitizer.Builder.p(str);
+                return IntentSanitizer.Builder.p((String) obj);
             case 3:
                 return IntentSanitizer.Builder.l((Uri) obj);
             case 4:
-                String str2 = (String) obj;
-                return IntentSanitizer.Builder.b(str2);
+                return IntentSanitizer.Builder.b((String) obj);
             case 5:
-                String str3 = (String) obj;
-                return IntentSanitizer.Builder.k(str3);
+                return IntentSanitizer.Builder.k((String) obj);
             case 6:
                 return IntentSanitizer.Builder.f((String) obj);
             case 7:
