@@ -28,15 +28,15 @@ public final class EventDispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj = this.target;
+        Object target = this.target;
         switch (kind)
         {
             case 0:
-                AudioRendererEventListener.EventDispatcher.j((AudioRendererEventListener.EventDispatcher)obj, this.name, this.timestamp, this.elapsedMs);
+                AudioRendererEventListener.EventDispatcher.j((AudioRendererEventListener.EventDispatcher)target, this.name, this.timestamp, this.elapsedMs);
                 break;
 
             default:
-                VideoRendererEventListener.EventDispatcher.h((VideoRendererEventListener.EventDispatcher)obj, this.name, this.timestamp, this.elapsedMs);
+                VideoRendererEventListener.EventDispatcher.h((VideoRendererEventListener.EventDispatcher)target, this.name, this.timestamp, this.elapsedMs);
                 break;
         }
     }
