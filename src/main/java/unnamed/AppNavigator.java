@@ -117,12 +117,12 @@ implements ManagedDataListener, DataMarker2, LibraryChangeListener {
     public final TableRegistry GetDataModel() {
         if (null == dataModel) {
             dataModel = new TableRegistry();
-            TableBuilder b1 = (TableBuilder) HistoryEvent.tableDefinition.get();
-            TableBuilder b2 = TableRecord2.TableModel();
-            TableBuilder b3 = TableRecord2.getHistoryContent();
-            dataModel.registerTable(b1);
-            dataModel.registerTable(b2);
-            dataModel.registerTable(b3);
+            TableBuilder eventTable = (TableBuilder) HistoryEvent.tableDefinition.get();
+            TableBuilder pointerTable = TableRecord2.TableModel();
+            TableBuilder contentTable = TableRecord2.getHistoryContent();
+            dataModel.registerTable(eventTable);
+            dataModel.registerTable(pointerTable);
+            dataModel.registerTable(contentTable);
         }
         return dataModel;
     }

@@ -662,8 +662,8 @@ public final class BibleSearchQuery extends ComparableObject {
 						for (int startPos1 = 0; startPos1 < sectionCount; startPos1++) {
 							int startVal1 = ((RangedIntArray)verseRangeResolver2.sections.elements[startPos1]).getIntAt(0);
 							VerseOffsetIndex res1 = verseRangeResolver2.offsetIndex;
-							int b1 = res1.findIndex(startVal1);
-							int endValue1 = res1.getEnd(b1);
+							int startIndex = res1.findIndex(startVal1);
+							int endValue1 = res1.getEnd(startIndex);
 							int endPos1 = startPos1;
 							for (int next = startPos1 + 1; next < sectionCount && ((RangedIntArray)verseRangeResolver2.sections.elements[next]).getIntAt(0) <= endValue1; next++) {
 								endPos1++;
