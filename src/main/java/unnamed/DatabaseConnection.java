@@ -12,67 +12,67 @@ public interface DatabaseConnection extends Listener, DisposableHandle2 {
    */
   SavepointTransaction BeginTransaction();
 
-  long CountAssociated(StorableObject storableObject, String str);
+  long CountAssociated(StorableObject storableObject, String tableName);
 
   /**
    * Returns false on failure instead of throwing; callers must check the result.
    */
-  boolean Execute(String str);
+  boolean Execute(String sql);
 
-  ByteStore GetBlobForColumn(StorableObject storableObject, String str);
+  ByteStore GetBlobForColumn(StorableObject storableObject, String columnName);
 
-  CalendarDate GetDateForColumn(StorableObject storableObject, String str);
+  CalendarDate GetDateForColumn(StorableObject storableObject, String columnName);
 
-  double GetDoubleForColumn(StorableObject storableObject, String str);
+  double GetDoubleForColumn(StorableObject storableObject, String columnName);
 
   ObjectArray GetEntities(Class cls, TextRunIterable textRunIterable, BiFunction2 biFunction2);
 
-  <T> T GetEntity(String str, long j, BiFunction2 biFunction2);
+  <T> T GetEntity(String tableName, long rowid, BiFunction2 biFunction2);
 
-  <T> T GetEntity(String str, String str2, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T GetEntity(String tableName, String clause, ObjectArray objectArray, BiFunction2 biFunction2);
 
-  long GetInt64ForColumn(StorableObject storableObject, String str);
+  long GetInt64ForColumn(StorableObject storableObject, String columnName);
 
-  String GetStringForColumn(StorableObject storableObject, String str);
+  String GetStringForColumn(StorableObject storableObject, String columnName);
 
-  SqliteValue GetValue(String str, long j, String str2);
+  SqliteValue GetValue(String table, long rowid, String column);
 
   /**
    * Returns the new row id from the typed column map.
    */
   long Insert(StorableObject storableObject, TypedMap typedMap);
 
-  <T> T Query(String str, String str2, String str3, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T Query(String columns, String tableName, String condition, ObjectArray objectArray, BiFunction2 biFunction2);
 
-  <T> T Query(String str, String str2, String str3, ObjectArray objectArray, String str4, BiFunction2 biFunction2);
+  <T> T Query(String columns, String tableName, String condition, ObjectArray objectArray, String orderBy, BiFunction2 biFunction2);
 
-  <T> T Query(String str, ObjectArray objectArray, BiFunction2 biFunction2);
+  <T> T Query(String sql, ObjectArray objectArray, BiFunction2 biFunction2);
 
-  <T> T Query(String str, BiFunction2 biFunction2);
+  <T> T Query(String sql, BiFunction2 biFunction2);
 
-  <T> T Query(String str, String str2, BiFunction2 biFunction2);
+  <T> T Query(String columns, String tableName, BiFunction2 biFunction2);
 
-  TextRunIterable Query(StorableObject storableObject, String str);
+  TextRunIterable Query(StorableObject storableObject, String tableName);
 
-  TextRunIterable Query(StorableObject storableObject, String str, String str2);
+  TextRunIterable Query(StorableObject storableObject, String tableName, String orderBy);
 
-  TextRunIterable Query(String str);
+  TextRunIterable Query(String tableName);
 
-  TextRunIterable Query(String str, String str2);
+  TextRunIterable Query(String tableName, String orderBy);
 
-  TextRunIterable Query(String str, String str2, ObjectArray objectArray);
+  TextRunIterable Query(String tableName, String condition, ObjectArray objectArray);
 
-  TextRunIterable Query(String str, String str2, ObjectArray objectArray, String str3);
+  TextRunIterable Query(String tableName, String condition, ObjectArray objectArray, String orderBy);
 
-  void Query(String str, PairConsumer pairConsumer);
+  void Query(String sql, PairConsumer pairConsumer);
 
-  void Query(String str, String str2, PairConsumer pairConsumer);
+  void Query(String columns, String tableName, PairConsumer pairConsumer);
 
-  void Query(String str, String str2, String str3, PairConsumer pairConsumer);
+  void Query(String columns, String tableName, String orderBy, PairConsumer pairConsumer);
 
-  void Query(String str, String str2, String str3, ObjectArray objectArray, PairConsumer pairConsumer);
+  void Query(String columns, String tableName, String condition, ObjectArray objectArray, PairConsumer pairConsumer);
 
-  void Query(String str, ObjectArray objectArray, PairConsumer pairConsumer);
+  void Query(String sql, ObjectArray objectArray, PairConsumer pairConsumer);
 
   /**
    * Returns false when the update did not apply.
