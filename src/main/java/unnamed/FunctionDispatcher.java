@@ -139,8 +139,8 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
     }
 
     @Override
-    public Object apply(Object obj) {
-        return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) obj).getBytes(Charset.forName("UTF-8"));
+    public Object apply(Object report) {
+        return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) report).getBytes(Charset.forName("UTF-8"));
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
     }
 
     @Override
-    public SurfaceView getDebugPreviewSurfaceView(int i, int i2) {
-        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(i, i2);
+    public SurfaceView getDebugPreviewSurfaceView(int width, int height) {
+        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(width, height);
     }
 
     @Override
