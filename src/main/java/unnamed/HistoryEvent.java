@@ -47,11 +47,10 @@ public final class HistoryEvent extends ManagedDataObject {
 		ManagedDataContext mg = mManagedDataContext;
 		ObjectList list = mg.queryIuids(q, false);
 		if (list.items.size() == 0) {
-			return (TableRecord2)null;
+			return null;
 		} else {
 			LongValue v = (LongValue)list.getItem(0);
-			TableRecord2 ret = new TableRecord2(v.value, navigator);
-			return ret;
+			return new TableRecord2(v.value, navigator);
 		}
 	}
 	
@@ -68,7 +67,7 @@ public final class HistoryEvent extends ManagedDataObject {
 		DatabaseAccessor accessor2 = mManagedDataContext.database;
 		SqliteRowReader r;
 		accessor2.hasConnection();
-		r = (SqliteRowReader) accessor2.querySingleByRef(query);
+		r = accessor2.querySingleByRef(query);
 		if (r != null) {
 			try {
 				if (r.hasValidRow()) {
@@ -104,7 +103,7 @@ public final class HistoryEvent extends ManagedDataObject {
 			accessor = navigator.GetManagedDataContext().database;
 		}
 		DatabaseAccessor accessor2 = accessor;
-		otEPubWordLocation l1=null;
+		otEPubWordLocation wordLocation=null;
 		ReadingLocation Location = null;
 		
 		if(accessor2 != null) {
@@ -125,16 +124,16 @@ public final class HistoryEvent extends ManagedDataObject {
 						// offset are all present. A chapter above 0 adds a verse location,
 						// attached to the word location when one exists.
 						if(productId > 0L && record > 0L && offset >= 0) {
-							l1 = otEPubWordLocation.create(productId, record, offset);
-							Location = l1;
+							wordLocation = otEPubWordLocation.create(productId, record, offset);
+							Location = wordLocation;
 						}
 						
 						if(chapter > 0) {
-							otVerseLocation l2 = new otVerseLocation(productId, chapter, verse, 0L, verseEnd);
+							otVerseLocation verseLocation = new otVerseLocation(productId, chapter, verse, 0L, verseEnd);
 							if (Location != null) {
-								l1.setVerseLocation(l2);
+								wordLocation.setVerseLocation(verseLocation);
 							} else {
-								Location = l2;
+								Location = verseLocation;
 							}
 						}
 					}
