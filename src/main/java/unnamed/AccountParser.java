@@ -42,7 +42,7 @@ public class AccountParser extends ComparableObject {
             // The reader is disposed even when reading fails.
             reader.Dispose();
         }
-        JsonObjectWrapper json = ComparableObject.asType(JsonParser.parse(data), JsonObjectWrapper.class);
+        JsonObjectWrapper json = (JsonObjectWrapper) ComparableObject.asType(JsonParser.parse(data), JsonObjectWrapper.class);
         ObjectList2 productList = parseIdArray("products", json);
         // Without a products array there is no account record at all.
         if (productList == null) {
@@ -89,8 +89,8 @@ public class AccountParser extends ComparableObject {
             Subscription2 s = (Subscription2) it3.next();
             Iterator it4 = s.productIds.set.iterator();
             while (it4.hasNext()) {
-                Long productId = (Long) it4.next();
-                result.endTime.add(productId);
+                Long v2 = (Long) it4.next();
+                result.endTime.add(v2);
             }
         }
         return result;

@@ -51,23 +51,23 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             }
                             // Collects every subscription id in the response so stale rows can be
                             // deleted afterwards.
-                            ObjectSet subscriptionIds = new ObjectSet(new Long[0]);
+                            ObjectSet wordFilter2 = new ObjectSet(new Long[0]);
                             // Snapshot of subscription rows taken before any inserts, so only rows
                             // that already existed are considered for deletion.
                             ElementList queryIuids = context.queryIuids(new SelectQuery(SubscriptionRecord.TableName()), false);
                             // Products whose content should be removed; gathered first and deleted
                             // after all subscriptions are processed.
-                            ObjectSet productIdsToClear = new ObjectSet(new Long[0]);
+                            ObjectSet wordFilter22 = new ObjectSet(new Long[0]);
                             for (Subscription2 subscription2 : (ArrayList<Subscription2>) progressRecord.range.items) {
-                                subscriptionIds.add(subscription2.id);
+                                wordFilter2.add(subscription2.id);
                                 OtString tableName = SubscriptionRecord.TableName();
-                                long subscriptionId = subscription2.id;
+                                long j2 = subscription2.id;
                                 // Inserts a bare row first so the following Save updates an
                                 // existing object.
-                                if (!context.isObjectAvailable(subscriptionId, tableName, false)) {
-                                    context.insertObjectRow(subscriptionId, null, SubscriptionRecord.TableName());
+                                if (!context.isObjectAvailable(j2, tableName, false)) {
+                                    context.insertObjectRow(j2, null, SubscriptionRecord.TableName());
                                 }
-                                ManagedDataObject subscriptionRecord = new SubscriptionRecord(subscriptionId, otlibrary);
+                                ManagedDataObject subscriptionRecord = new SubscriptionRecord(j2, otlibrary);
                                 subscriptionRecord.putStringAtColumnNamed("name", new OtString(subscription2.name));
                                 subscriptionRecord.putInt64AtColumnNamed("subscription_id", subscription2.subscriptionProductId);
                                 subscriptionRecord.putInt64AtColumnNamed("billing_id", subscription2.billingId);
@@ -88,17 +88,17 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                         (long) (calendarDate3 == null ? 0.0 : calendarDate3.toUnixSeconds()));
                                 subscriptionRecord.Save();
                                 ElementList associatedIds = otlibrary.GetAssociatedObjectIds(subscriptionRecord, LibraryProduct.TableName(), 0);
-                                int i = 0;
+                                int i4 = 0;
                                 ObjectSet productIds;
                                 // Detach products that are no longer part of this subscription
                                 while (true) {
                                     productIds = subscription2.productIds;
                                     // productIds is read before the bounds check so it is set when
                                     // the loop exits, including when associatedIds is null.
-                                    if (associatedIds == null || i >= associatedIds.items.size()) {
+                                    if (associatedIds == null || i4 >= associatedIds.items.size()) {
                                         break;
                                     }
-                                    long productId = ((LongValue) associatedIds.getItem(i)).value;
+                                    long productId = ((LongValue) associatedIds.getItem(i4)).value;
                                     Long l3 = productId;
                                     if (!productIds.set.contains(l3)) {
                                         LibraryProduct loadProduct = LibraryProduct.get(productId);
@@ -110,23 +110,23 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                                 // product is neither owned nor validly licensed and
                                                 // is not a book set.
                                                 if (!((LibraryProduct) license.item).ownsProduct() && license.getValidLicense() == null && !loadProduct.isBookSetType()) {
-                                                    productIdsToClear.add(productId);
+                                                    wordFilter22.add(productId);
                                                 }
                                             }
                                         }
                                     }
-                                    i++;
+                                    i4++;
                                 }
-                                for (Long productId : (HashSet<Long>) productIds.set) {
-                                    LibraryProduct product = LibraryProduct.getOrCreate(otlibrary, productId, true);
-                                    if (product != null) {
-                                        context.associateObjects(product, subscriptionRecord);
+                                for (Long l2 : (HashSet<Long>) productIds.set) {
+                                    LibraryProduct getOrCreate = LibraryProduct.getOrCreate(otlibrary, l2, true);
+                                    if (getOrCreate != null) {
+                                        context.associateObjects(getOrCreate, subscriptionRecord);
                                         // Status 2 queues unowned, unlicensed, available products
                                         // for content removal even though they stay associated.
                                         if (status == 2) {
-                                            DrmItemState license = product.getLicense();
-                                            if (!((LibraryProduct) license.item).ownsProduct() && license.getValidLicense() == null && product.isAvailable()) {
-                                                productIdsToClear.add(productId);
+                                            DrmItemState license = getOrCreate.getLicense();
+                                            if (!((LibraryProduct) license.item).ownsProduct() && license.getValidLicense() == null && getOrCreate.isAvailable()) {
+                                                wordFilter22.add(l2);
                                             }
                                         }
                                     }
@@ -134,20 +134,20 @@ public final class AccountSubscriptionSync extends BaseRecord {
                             }
                             // Any previously stored subscription absent from this response is
                             // removed through its delete rules.
-                            for (LongValue rowId : (ArrayList<LongValue>) queryIuids.items) {
-                                Long subscriptionId = rowId.value;
-                                if (!subscriptionIds.set.contains(subscriptionId)) {
-                                    context.applyDeleteRules(new SubscriptionRecord(rowId.value, otlibrary));
+                            for (LongValue priorityKey : (ArrayList<LongValue>) queryIuids.items) {
+                                Long l4 = priorityKey.value;
+                                if (!wordFilter2.set.contains(l4)) {
+                                    context.applyDeleteRules(new SubscriptionRecord(priorityKey.value, otlibrary));
                                 }
                             }
-                            for (Long productId : (HashSet<Long>) productIdsToClear.set) {
-                                LibraryProduct loadProduct2 = LibraryProduct.get(productId);
+                            for (Long l5 : (HashSet<Long>) wordFilter22.set) {
+                                LibraryProduct loadProduct2 = LibraryProduct.get(l5);
                                 if (loadProduct2 != null) {
                                     loadProduct2.deleteContent();
                                 }
                             }
-                            for (LongValue rowId : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
-                                LibraryProduct loadFrom = LibraryProduct.loadFrom(rowId.value, otlibrary);
+                            for (LongValue priorityKey : (ArrayList<LongValue>) context.queryIuids(new SelectQuery(LibraryProduct.TableName()), false).items) {
+                                LibraryProduct loadFrom = LibraryProduct.loadFrom(priorityKey.value, otlibrary);
                                 if (loadFrom == null) {
                                     continue;
                                 }
@@ -155,7 +155,7 @@ public final class AccountSubscriptionSync extends BaseRecord {
                                 // Document types 8, 3 and 4 are deleted when not listed in
                                 // endTime, even if available.
                                 boolean z = documentType == 8 || documentType == 3 || documentType == 4;
-                                Long key = rowId.value;
+                                Long key = priorityKey.value;
                                 if (!progressRecord.endTime.set.contains(key) && (z || !loadFrom.isAvailable())) {
                                     otlibrary.deleteDocument(loadFrom);
                                 } else {

@@ -1028,7 +1028,7 @@ public final class DrmTextParser extends BaseXmlParser {
         // item's component_product_id. font ends up null if the item is not a LazyTimedRecord, if
         // the id is 0, or if the library returns no book.
         if (this.source.parentBook != null) {
-            LazyTimedRecord lazyTimedRecord = ComparableObject.asType(manifestItem, LazyTimedRecord.class);
+            LazyTimedRecord lazyTimedRecord = (LazyTimedRecord) ComparableObject.asType(manifestItem, LazyTimedRecord.class);
             long l = lazyTimedRecord == null ? 0L : lazyTimedRecord.GetInt64("component_product_id");
             Book book = l == 0L ? null : otLibrary.getInstance().getDocumentInfo(l);
             dictionaryLoader = book != null ? book.getDictionary() : null;

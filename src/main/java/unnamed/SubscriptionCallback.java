@@ -46,12 +46,12 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
         this.extra = callback;
     }
 
-    public SubscriptionCallback(Object primary, Object secondary, long timestampMillis, Object extra) {
+    public SubscriptionCallback(Object obj1, Object obj2, long timestampMillis, Object obj3) {
 
-        this.primary = primary;
-        this.secondary = secondary;
+        this.primary = obj1;
+        this.secondary = obj2;
         this.timestampMillis = timestampMillis;
-        this.extra = extra;
+        this.extra = obj3;
     }
 
     @Override
@@ -111,8 +111,8 @@ public final class SubscriptionCallback implements Deferred.DeferredHandler, Syn
     }
 
     @Override
-    public void invoke(Object value) {
-        HttpResponse response = (HttpResponse) value;
+    public void invoke(Object obj) {
+        HttpResponse response = (HttpResponse) obj;
 
         SubscriptionRecord c = (SubscriptionRecord) this.secondary;
         c.getClass();
