@@ -61,9 +61,9 @@ public final class FunctionDispatcher implements Bundleable.Creator, ItemClickHa
 
     @Override
     public void invoke(Object obj) {
-        // The first commit calls handleDataConnectionResult on the Bible chooser's compiled
-        // callback class ($checkChosenProducts$1), which no source defines: the chooser hands its
-        // own lambda to the data dialog, so nothing routes a result here and nothing is done.
+        // handleDataConnectionResult belongs to the Bible chooser's compiled callback class
+        // ($checkChosenProducts$1), which no source defines: the chooser hands its own lambda to
+        // the data dialog, so nothing routes a result here and nothing is done.
     }
 
     /**
