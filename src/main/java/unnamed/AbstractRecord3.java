@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to BaseRecord4 beyond its constructor.
+ * Adds nothing to ChapterReaderRecord beyond its constructor.
  */
-public abstract class AbstractRecord3 extends BaseRecord4 {
+public abstract class AbstractRecord3 extends ChapterReaderRecord {
    public AbstractRecord3(long objectId, ChapterReader manager) {
       super(objectId, manager);
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AbstractTableRecord extends BaseRecord4 {
+public abstract class AbstractTableRecord extends ChapterReaderRecord {
     /**
      * The default row is built lazily on first use.
      */

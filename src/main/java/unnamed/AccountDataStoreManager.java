@@ -26,7 +26,7 @@ public class AccountDataStoreManager extends BaseRecord implements SeekableTarge
    }
 
    public static FileDirectory getCustomerDatabase(long id) {
-      DataStore2 appDataStore = (DataStore2) AppServices.userSlot.get();
+      StorageFolder appDataStore = (StorageFolder) AppServices.userSlot.get();
       String dbUsername = String.format("customer_%1$d", id);
       return ((FileDirectory) appDataStore).getOrCreateDirectory(3, dbUsername);
    }

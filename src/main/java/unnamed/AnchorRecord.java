@@ -1,7 +1,7 @@
 package unnamed;
 
 public class AnchorRecord
-extends BaseRecord4
+extends ChapterReaderRecord
 {
 	public static final Cache anchorCache = new Cache(new MultiplexAdapter(25));
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Record in the anchor_refs table pointing to seek points through its chapter reader.
  */
-public class AnchorRefs extends BaseRecord4 {
+public class AnchorRefs extends ChapterReaderRecord {
     public static final Cache FACTORY = new Cache(new MultiplexAdapter(27));
 
     public final AnchorRecord getAnchorRef() {

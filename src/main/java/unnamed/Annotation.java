@@ -1211,7 +1211,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
      * never treated as duplicates.
      */
     @Override
-    public final JsonConvertible2 ToJsonValue()
+    public final JsonValueNode ToJsonValue()
     {
         JsonObjectWrapper object = new JsonObjectWrapper();
         object.putLongAsString(this.GetObjectId(), "id");

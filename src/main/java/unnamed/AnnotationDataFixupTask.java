@@ -45,7 +45,7 @@ public final class AnnotationDataFixupTask extends ServiceTask {
                     OtString url = new OtString(urlStr);
                     HttpResponse httpResponse = new ApiClient().sendSync(new MelvoVioAuthHeaders(url.value, 1), CancelToken.INSTANCE);
 
-                    JsonConvertible2 json;
+                    JsonValueNode json;
                     try {
                         json = httpResponse.getJson();
                     } finally {

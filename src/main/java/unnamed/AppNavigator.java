@@ -18,7 +18,7 @@ import java.util.HashSet;
  */
 public class AppNavigator
 extends ManagedDataSet
-implements ManagedDataListener, DataMarker2, LibraryChangeListener {
+implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
 
     public static AppNavigator instance;
     public static TableRegistry dataModel;

@@ -29,8 +29,8 @@ public class AppServices extends ComparableObject {
         networkSlot = new LazyValue(new TableDefinitionFactory(9));
     }
 
-    public static DataStore2 getSettings() {
-        return (DataStore2) settingsSlot.get();
+    public static StorageFolder getSettings() {
+        return (StorageFolder) settingsSlot.get();
     }
 
     public static IApplicationData getAppData() {
@@ -54,14 +54,14 @@ public class AppServices extends ComparableObject {
         return assetsStr.toString();
     }
 
-    public static DataStore2 getBookData() {
-        return (DataStore2) AppServices.bookSlot.get();
+    public static StorageFolder getBookData() {
+        return (StorageFolder) AppServices.bookSlot.get();
     }
 
     /**
      * This reads the reader slot, not the user slot.
      */
-    public static DataStore2 getUserData() {
-        return (DataStore2) AppServices.readerSlot.get();
+    public static StorageFolder getUserData() {
+        return (StorageFolder) AppServices.readerSlot.get();
     }
 }

@@ -14,7 +14,7 @@ public abstract class ApplicationStorage extends BaseRecord implements IApplicat
    * Behavior 1 returns null if the folder exists; 2 deletes it and then creates it again; 3
    * creates it only when missing.
    */
-  public DataStore2 CreateFolderAtPath(String folderPath, int behavior) {
+  public StorageFolder CreateFolderAtPath(String folderPath, int behavior) {
     File folder = new File(folderPath);
     switch(behavior)
     {

@@ -12,7 +12,7 @@ public final class ArchiveFileProvider extends SourceBackedSettings {
 	public final Object lock;
 	public final Cache archiveHolder;
 
-	 public ArchiveFileProvider(DataStore2 dataStore) {
+	 public ArchiveFileProvider(StorageFolder dataStore) {
         super(dataStore);
         this.lock = new Object();
         this.archiveHolder = new Cache(new ActionDispatcher(this, 1));
@@ -33,7 +33,7 @@ public final class ArchiveFileProvider extends SourceBackedSettings {
 	public final DatabaseStore findInBase(String str) {
         // Returns null when the source is not a DataStore, which sends every lookup on to the
         // archive.
-        DataStore2 dataStore = BaseRecord.asType(this.source, DataStore2.class);
+        StorageFolder dataStore = BaseRecord.asType(this.source, StorageFolder.class);
         if (dataStore != null) {
             FileDirectory fileDirectory = (FileDirectory) dataStore;
             return fileDirectory.getFile(str);
@@ -47,7 +47,7 @@ public final class ArchiveFileProvider extends SourceBackedSettings {
         if (document != null) {
             return document;
         }
-        DataStore2 dataStore = BaseRecord.asType(this.source, DataStore2.class);
+        StorageFolder dataStore = BaseRecord.asType(this.source, StorageFolder.class);
         // Archive access is serialized, so only one thread extracts at a time.
         synchronized (this.lock) {
             otZipArchive otZipArchive = (otZipArchive) this.archiveHolder.get();

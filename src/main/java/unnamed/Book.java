@@ -36,12 +36,12 @@ public final class Book extends ComparableObject implements ReadableRecord {
     }
 
     /**
-     * Returns null when the item is neither a DataStore2 nor a DatabaseStore, so callers must
+     * Returns null when the item is neither a StorageFolder nor a DatabaseStore, so callers must
      * check the result before use.
      */
     public static Book create(FileEntry item) {
         SourceBackedSettings fileSource;
-        DataStore2 dataStore = ComparableObject.asType(item, DataStore2.class);
+        StorageFolder dataStore = ComparableObject.asType(item, StorageFolder.class);
         if (dataStore != null) {
             fileSource = new ArchiveFileProvider(dataStore);
         } else {
@@ -53,7 +53,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
                 // The loader is registered before its index is looked up, and its lock and store
                 // are set before it is registered.
                 HandlerRegistry.getInstance().register(loader);
-                DataStore2 catalog = (DataStore2) EpubResourceLoader.lazyCache.get();
+                StorageFolder catalog = (StorageFolder) EpubResourceLoader.lazyCache.get();
                 String name = store.GetName();
                 // The loader's resource cache is the store's own folder in the shared epub cache.
                 loader.resourceCache = ((FileDirectory) catalog).getOrCreateDirectory(3, name);

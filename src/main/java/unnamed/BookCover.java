@@ -81,7 +81,7 @@ public final class BookCover extends ComparableObject
         cover = (BookCover)coverCache.getValue(coverName.buffer.toString());
         if (cover == null)
         {
-            DataStore2 contentDir = AppServices.getAppData().GetInstallFolder();
+            StorageFolder contentDir = AppServices.getAppData().GetInstallFolder();
 
             DatabaseStore coverFile = ((FileDirectory)contentDir).getFile(coverName.buffer.toString());
 
@@ -130,7 +130,7 @@ public final class BookCover extends ComparableObject
 		
 		long	rowId = document.GetObjectId();
 		
-		DataStore2	appData = AppServices.getSettings();
+		StorageFolder	appData = AppServices.getSettings();
 		
 		// Book sets look only for "<rowId>_stack.png"; other documents look only for "<rowId>.jpg"
 		// in the settings store.

@@ -305,7 +305,7 @@ public class BookProduct extends BaseRecord
                                         if (!StringUtil.isNullOrEmpty(charArrUserId))
                                         {
                                             long userId = FormatUtils.parseLeadingLong(charArrUserId.value);
-                                            DataStore2 dataStore = AppServices.getBookData();
+                                            StorageFolder dataStore = AppServices.getBookData();
                                             Object[] userIdObjectArr = new Object[]{userId};
                                             OtString formattedUserId = OtString.format("customer_%1$d", userIdObjectArr);
                                             downloadItem.directory = null;

@@ -799,7 +799,7 @@ public final class BookSetManager
         instanceHolder = new LazyValue(new SchemaFactory(28));
     }
 
-    public EventHandler2 bookStore;
+    public DatabaseMigrator bookStore;
     public FileDirectory fileManager;
     public ThrottledTaskRunner taskQueue;
     public otLibrary library;

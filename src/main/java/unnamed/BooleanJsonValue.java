@@ -10,10 +10,10 @@ public final class BooleanJsonValue extends ComparableObject implements JsonConv
 	public boolean	value;
 
 	@Override
-	public final JsonConvertible2 ToJsonValue()
+	public final JsonValueNode ToJsonValue()
 	{
 		// Wraps the boolean as a JSON scalar.
-		JsonConvertible2 result = new JsonScalarValue(value);
+		JsonValueNode result = new JsonScalarValue(value);
 
 		return result;
 	}

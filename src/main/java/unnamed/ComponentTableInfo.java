@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Representation of entities of the types defined in the table 'spines'
  */
-public class ComponentTableInfo extends BaseRecord4
+public class ComponentTableInfo extends ChapterReaderRecord
 {
 	 //#region Data members
 	 

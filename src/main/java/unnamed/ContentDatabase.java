@@ -144,7 +144,7 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 	{
 		{
 			Object defaults = ObjectArray.defaultValues;
-			EventHandler2 migrator = this.service;
+			DatabaseMigrator migrator = this.service;
 			if ((migrator == null))
 			{
 				migrator = EpubDatabaseMigrator.getInstance();

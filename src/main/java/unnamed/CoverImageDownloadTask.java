@@ -34,7 +34,7 @@ public final class CoverImageDownloadTask extends ComparableObject implements Pe
 					url = String.format("https://cdn.vendor.example/images/covers/%1$d.jpg", Long.valueOf(theBookId));
 					filePath = String.format("%1$d.jpg", Long.valueOf(theBookId));
 				}
-				DataStore2 settings = AppServices.getSettings();
+				StorageFolder settings = AppServices.getSettings();
 				HttpMethod method = HttpMethod.GET;
 				MelvoVioAuthHeaders request = new MelvoVioAuthHeaders(method, url, 0);
 				DocumentFileDownloadTask task = new DocumentFileDownloadTask();

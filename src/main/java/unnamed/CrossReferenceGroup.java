@@ -9,7 +9,7 @@ import core.otRelatedContent.items.IRCContent;
 /**
  * A cross reference group, associated to a related content item.
  */
-public class CrossReferenceGroup extends BaseRecord4 implements
+public class CrossReferenceGroup extends ChapterReaderRecord implements
                ICrossReferencesGroup,
                IRCContent {
    public static final Cache REFERENCES_FACTORY = new Cache(new TableFactory2(1));

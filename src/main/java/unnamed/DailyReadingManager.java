@@ -375,7 +375,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 // cleared after it.
                 if (this.templatesNeedScan) {
                     this.scanningFiles = true;
-                    DataStore2 templatesDirectory = AppServices.getUserData();
+                    StorageFolder templatesDirectory = AppServices.getUserData();
                     otIDataSourceIterator iterator = otIDataSourceIterator.CreateInstance();
                     if (iterator != null) {
                         iterator.AddListener(this);
@@ -894,8 +894,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         OtString fileNameString = new OtString(fileName);
 
-        DataStore2 libraryDir = AppServices.getUserData();
-        DataStore2 parentDirectory = BaseRecord.asType(file.getParentFolder(), DataStore2.class);
+        StorageFolder libraryDir = AppServices.getUserData();
+        StorageFolder parentDirectory = BaseRecord.asType(file.getParentFolder(), StorageFolder.class);
         FileDirectory libraryStore = (FileDirectory) libraryDir;
         String libraryPath = libraryStore.dir.getPath();
         FileDirectory parentStore = (FileDirectory) parentDirectory;
@@ -1048,7 +1048,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     MutableText filePath = new MutableText(baseName);
                                     filePath.replaceAll2(".sqlite", ".sqlite-wal", false);
 
-                                    DataStore2 parentDir = localFile.getParentFolder();
+                                    StorageFolder parentDir = localFile.getParentFolder();
 
                                     String path = filePath.buffer.toString();
                                     DatabaseStore walFile = ((FileDirectory) parentDir).getFile(path);

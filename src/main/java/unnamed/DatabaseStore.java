@@ -8,9 +8,9 @@ import java.io.File;
  */
 public interface DatabaseStore extends FileEntry{
     SeekableFile OpenReadonly();
-    boolean attachWithFlag(DataStore2 dataStore, String databaseName, boolean flag);
+    boolean attachWithFlag(StorageFolder dataStore, String databaseName, boolean flag);
     boolean delete(FileDirectory otDirectory);
-    boolean attach(DataStore2 dataStore, String databaseName);
+    boolean attach(StorageFolder dataStore, String databaseName);
     File getFile();
     ByteStore query(int somethin, int other);
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for entities built with a zero id and no context.
  */
-public abstract class DefaultKeyedEntity extends BaseRecord4
+public abstract class DefaultKeyedEntity extends ChapterReaderRecord
 {
 	public static final LazyValue cacheKey;
 	

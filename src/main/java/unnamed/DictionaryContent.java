@@ -7,7 +7,7 @@ import core.otRelatedContent.items.IRCBookContent;
 /**
  * A piece of content from a Dictionary related content item.
  */
-public class DictionaryContent extends BaseRecord4 implements IRCBookContent {
+public class DictionaryContent extends ChapterReaderRecord implements IRCBookContent {
 	/**
 	 * This factory is shared by every instance, because the field is static.
 	 */

@@ -4,7 +4,7 @@ package unnamed;
  * Dictionary word row in "dict_words"; it reports a fixed id of 0, always valid, and no entries,
  * so callers cannot tell words apart by id.
  */
-public class DictionaryWord extends BaseRecord4 implements ReferenceItem
+public class DictionaryWord extends ChapterReaderRecord implements ReferenceItem
 {
     public static final LazyValue holder = new LazyValue(new SqlRowFactory(18));
 

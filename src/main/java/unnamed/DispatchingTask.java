@@ -339,7 +339,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          case 15: {
             DatabaseConnection dbConnection = (DatabaseConnection)first;
             MarkerSource cursor = (MarkerSource)second;
-            BaseRecord4 holder = (TableOfContentsEntry2)owner;
+            ChapterReaderRecord holder = (TableOfContentsEntry2)owner;
             while(cursor != null) {
                SqlStatement statement = (SqlStatement)cursor;
                if (!statement.step()) {

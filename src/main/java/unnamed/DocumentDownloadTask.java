@@ -20,7 +20,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
 
     public DocumentDownloadTask(BookProduct pdoc) {
         // A uniquely named folder per task keeps files of concurrent tasks apart.
-        DataStore2 tempDir = AppServices.getAppData().GetTemporaryFolder();
+        StorageFolder tempDir = AppServices.getAppData().GetTemporaryFolder();
         String uniqueId = AppServices.createUniqueId();
         temporaryFolder = ((FileDirectory) tempDir).getOrCreateDirectory(2, uniqueId);
         document = pdoc;
@@ -316,7 +316,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                     }
 
                     if(!continueLoop) {
-                        DataStore2 destDir = dsc.getDirectory();
+                        StorageFolder destDir = dsc.getDirectory();
                         ((FileEntry2) file).attachWithFlag(destDir, ext, true);
                     }
                 }

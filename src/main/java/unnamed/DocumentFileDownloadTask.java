@@ -6,7 +6,7 @@ import core.otFoundation.text.otEncoding;
 
 public class DocumentFileDownloadTask extends BaseRecord implements PendingTask {
   public String fileName;
-  public DataStore2 folder;
+  public StorageFolder folder;
   public MelvoVioAuthHeaders request;
 
   @Override
@@ -54,7 +54,7 @@ public class DocumentFileDownloadTask extends BaseRecord implements PendingTask 
   }
 
   public DatabaseStore downloadToTempFile(CancelToken cancelToken, DocumentDownloadTask parentTask) {
-    DataStore2 tempFolder = AppServices.getAppData().GetTemporaryFolder();
+    StorageFolder tempFolder = AppServices.getAppData().GetTemporaryFolder();
     String uniqueName = AppServices.createUniqueId();
     // Each call gets a unique name in the temporary folder, so concurrent downloads do not share a
     // file.

@@ -37,7 +37,7 @@ public class DoubleValue extends ComparableObject implements JsonConvertible {
    }
 
    @Override
-   public final JsonConvertible2 ToJsonValue() {
+   public final JsonValueNode ToJsonValue() {
       return new JsonScalarValue(this.value);
    }
 

@@ -61,7 +61,7 @@ public class DownloadCompletionObserver extends DocumentDownloadManager {
             if (fileList != null && fileList.items.size() != 0)
                 ditem = (DownloadItem2) fileList.getItem(0);
             if (ditem != null) {
-                DataStore2 dir = ditem.getDirectory();
+                StorageFolder dir = ditem.getDirectory();
                 OtString filepath = ditem.getContentPath();
                 file = ((FileDirectory) dir).getFile(filepath.value);
             }

@@ -92,8 +92,8 @@ public class DownloadItem2 extends ComparableObject {
         }
     }
 
-    public final DataStore2 getDirectory() {
-        DataStore2 directory;
+    public final StorageFolder getDirectory() {
+        StorageFolder directory;
         synchronized(this.lock) {
             directory = this.directory;
             if(directory == null) {
@@ -185,7 +185,7 @@ public class DownloadItem2 extends ComparableObject {
     }
 
     public String fileName;
-    public DataStore2 directory;
+    public StorageFolder directory;
     public long startTime;
     public FormBodyBuilder completionEvent = new FormBodyBuilder(true);
 

@@ -29,7 +29,7 @@ public class DownloadTask extends DocumentFileDownloadTask
 	public final FileEntry2 downloadToTempFile(CancelToken cancel, DocumentDownloadTask task)
 	{
 		// create temporary output file
-		DataStore2 tempFolder = AppServices.getAppData().GetTemporaryFolder();
+		StorageFolder tempFolder = AppServices.getAppData().GetTemporaryFolder();
 		FileEntry2 file = ((FileDirectory) tempFolder).openFile(2, AppServices.createUniqueId());
 		if (file == null) {
 			throw new otException("Could not create output file.");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EntityRefRecord extends BaseRecord4
+public class EntityRefRecord extends ChapterReaderRecord
 {
 
 	/**

@@ -8,7 +8,7 @@ import java.util.HashSet;
 
 import org.apache.commons.lang3.StringUtils;
 
-public final class EpubDatabaseMigrator extends ComparableObject implements EventHandler2
+public final class EpubDatabaseMigrator extends ComparableObject implements DatabaseMigrator
 {
 	public static final LazyValue instance = new LazyValue(new SchemaFactory(10));
 	
@@ -73,7 +73,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Even
 		return epubBuildTimeStamp == dbBuildTimeStamp;
 	}
 
-	public static final EventHandler2 getInstance() { return (EventHandler2)instance.get(); }
+	public static final DatabaseMigrator getInstance() { return (DatabaseMigrator)instance.get(); }
 	
 	public static void createAnchorViews(ChapterReader epubDb)
 	{

@@ -18,7 +18,7 @@ public final class FeaturedItem extends SourceBackedSettings {
     */
    public static ObjectArray loadFeaturedItems() {
       String url = UrlBuilder2.buildUrl("www.", "bibleapp.example", "/api/", "daily_reading_v2.php?", "type=featured");
-      JsonConvertible2 response = SourceBackedSettings.queryDevotionalSupport(new OtString(url));
+      JsonValueNode response = SourceBackedSettings.queryDevotionalSupport(new OtString(url));
       ObjectList2 featuredItems = new ObjectList2(FeaturedItem.class);
       JsonObjectWrapper root = ComparableObject.asType(response, JsonObjectWrapper.class);
       if (root != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 
-public final class FileDirectory extends ComparableObject implements DataStore2
+public final class FileDirectory extends ComparableObject implements StorageFolder
 {
 	/**
 	 * Deletes children depth-first, since a directory can only be removed once empty. After the
@@ -220,7 +220,7 @@ public final class FileDirectory extends ComparableObject implements DataStore2
 	}
 
 	@Override
-	public final DataStore2 getParentFolder()
+	public final StorageFolder getParentFolder()
 	{
 		return new FileDirectory(this.dir.getParentFile());
 	}

@@ -6,6 +6,6 @@ package unnamed;
 public interface FileEntry extends Listener {
     boolean exists();
     String GetName();
-    DataStore2 getParentFolder();
+    StorageFolder getParentFolder();
     String getPath();
 }

@@ -58,7 +58,7 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
      * stays in place.
      */
     @Override
-    public boolean attach(DataStore2 folder, String newName) {
+    public boolean attach(StorageFolder folder, String newName) {
         try {
             // Get File Directory
             File toFolder = ((FileDirectory)folder).file;
@@ -95,7 +95,7 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
     }
 
     @Override
-    public boolean attachWithFlag(DataStore2 folder, String newName, boolean replace) {
+    public boolean attachWithFlag(StorageFolder folder, String newName, boolean replace) {
 
         // Null arguments are logged with the names of the missing parts and reported as false,
         // never thrown.
@@ -179,7 +179,7 @@ public final class FileEntry2 extends ComparableObject implements DatabaseStore 
     }
 
     @Override
-    public DataStore2 getParentFolder() {
+    public StorageFolder getParentFolder() {
         return new FileDirectory(file.getParentFile());
     }
 

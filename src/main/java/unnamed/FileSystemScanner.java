@@ -48,7 +48,7 @@ public class FileSystemScanner extends otIDataSourceIterator {
     }
 
     @Override // core.otFoundation.datasource.otIDataSourceIterator
-    public final void FindFilesInPath(DataStore2 path) {
+    public final void FindFilesInPath(StorageFolder path) {
         FileDirectory f = (FileDirectory) path;
         scan(f.dir.getPath());
     }

@@ -217,7 +217,7 @@ public class Highlighter extends ManagedDataObject implements JsonConvertible {
     }
 
     @Override
-    public final JsonConvertible2 ToJsonValue() {
+    public final JsonValueNode ToJsonValue() {
         JsonObjectWrapper root = new JsonObjectWrapper();
 
         long id = this.GetObjectId();

@@ -79,7 +79,7 @@ public final class HttpResponse extends DisposableBase {
      * Reads the response body as a JSON node
      * @return the JSON node for the response
      */
-    public final JsonConvertible2 getJson() {
+    public final JsonValueNode getJson() {
         String body = this.readString();
         return (body != null) ? JsonParser.parse(body) : null;
     }

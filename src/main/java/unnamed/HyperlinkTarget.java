@@ -52,7 +52,7 @@ public class HyperlinkTarget extends ComparableObject
         if (hyperlinkTarget.target != target) {
             hyperlinkTarget.target = target;
         }
-        final JsonConvertible2 dataValue = jsonObjectWrapper.getValue("data");
+        final JsonValueNode dataValue = jsonObjectWrapper.getValue("data");
         JsonObjectWrapper dataObject = ComparableObject.asType(dataValue, JsonObjectWrapper.class);
         // A positive productId is copied into the data object so later consumers of that object
         // can see which product the link came from.
@@ -62,10 +62,10 @@ public class HyperlinkTarget extends ComparableObject
         }
         // "data-parse" holds JSON text; it is decoded and parsed, then written back in place as a
         // parsed list.
-        final JsonConvertible2 dataParse = (dataObject == null) ? null : dataObject.getValue("data-parse");
+        final JsonValueNode dataParse = (dataObject == null) ? null : dataObject.getValue("data-parse");
         final OtString dataParseText = (dataParse == null) ? null : ComparableObject.asType(dataParse.getValueNode(), OtString.class);
         if (dataParseText != null) {
-            final JsonConvertible2 parse = JsonParser.parse(KeyConverter.convert(dataParseText, null).value);
+            final JsonValueNode parse = JsonParser.parse(KeyConverter.convert(dataParseText, null).value);
             JsonArrayList value;
             // A single parsed object is wrapped in a one-item list, so "data-parse" always ends up
             // as an array after this step.
@@ -230,7 +230,7 @@ public class HyperlinkTarget extends ComparableObject
      */
     public final otVerseLocation getVerseLocation() {
         if (this.data != null) {
-            final OtString text = ComparableObject.asType(((JsonConvertible2)this.data).getValueNode(), OtString.class);
+            final OtString text = ComparableObject.asType(((JsonValueNode)this.data).getValueNode(), OtString.class);
             if (text != null) {
                 final ObjectList splitByChars = text.splitByChars("-");
                 otVerseLocation location = otVerseLocation.fromString((splitByChars.items.size() == 2) ? ((OtString)splitByChars.getItem(0L)) : text);

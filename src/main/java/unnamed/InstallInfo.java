@@ -11,7 +11,7 @@ public final class InstallInfo extends ComparableObject implements DataMarker {
 	public TypedMap channels;
 
 	@Override
-	public final JsonConvertible2 ToJsonValue() {
+	public final JsonValueNode ToJsonValue() {
 		ObjectFactory2 abJsonArray = new ObjectFactory2(19);
 		JsonObjectWrapper abJsonObject = new JsonObjectWrapper();
 		abJsonObject.putString("install_id", installId);

@@ -51,7 +51,7 @@ public class IntValue extends ComparableObject implements JsonConvertible {
 	}
 
 	@Override
-	public final JsonConvertible2 ToJsonValue() {
+	public final JsonValueNode ToJsonValue() {
 		return new JsonScalarValue(ToOTString().value);
 	}
 

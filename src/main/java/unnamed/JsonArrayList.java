@@ -5,10 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter exposing an org.json JSONArray as a JsonConvertible2; the wrapped array is shared, not
+ * Adapter exposing an org.json JSONArray as a JsonValueNode; the wrapped array is shared, not
  * copied, so mutations show through to whoever passed it in.
  */
-public final class JsonArrayList extends ComparableObject implements JsonConvertible2 {
+public final class JsonArrayList extends ComparableObject implements JsonValueNode {
     public final JSONArray array;
 
     @Override
@@ -34,7 +34,7 @@ public final class JsonArrayList extends ComparableObject implements JsonConvert
     /**
      * The long index is narrowed to int, so indexes beyond the int range wrap rather than fail.
      */
-    public final JsonConvertible2 getValueAt(long i) {
+    public final JsonValueNode getValueAt(long i) {
         JSONArray jsonArray = this.array;
         try {
             // A JSON null element is wrapped as JSONObject.NULL instead of being passed to get.
@@ -62,7 +62,7 @@ public final class JsonArrayList extends ComparableObject implements JsonConvert
     /**
      * Stores the value's JSON form; null becomes JSONObject.NULL.
      */
-    public final void addValue(JsonConvertible2 jsonConvertible2) {
+    public final void addValue(JsonValueNode jsonConvertible2) {
         JSONArray jSONArray = this.array;
         if (jsonConvertible2 == null) {
             jSONArray.put(JSONObject.NULL);

@@ -4,5 +4,5 @@ package unnamed;
  * Objects that can be turned into a JSON value.
  */
 public interface JsonConvertible extends Listener {
-    JsonConvertible2 ToJsonValue();
+    JsonValueNode ToJsonValue();
 }

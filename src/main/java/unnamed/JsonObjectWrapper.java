@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Wrapper over a JSONObject whose put methods ignore JSON errors and whose getters return null or
  * 0 instead of throwing.
  */
-public final class JsonObjectWrapper extends ComparableObject implements JsonConvertible2 {
+public final class JsonObjectWrapper extends ComparableObject implements JsonValueNode {
 	public final JSONObject json;
 
 	public JsonObjectWrapper() {
@@ -89,7 +89,7 @@ public final class JsonObjectWrapper extends ComparableObject implements JsonCon
 		}
 	}
 
-	public void putValue(String name, JsonConvertible2 value) {
+	public void putValue(String name, JsonValueNode value) {
 		try {
 			if (value==null) {
 				json.put(name, JSONObject.NULL);
@@ -170,7 +170,7 @@ public final class JsonObjectWrapper extends ComparableObject implements JsonCon
 	/**
 	 * Present keys are wrapped even when null; only absent keys return null.
 	 */
-	public JsonConvertible2 getValue(String name) {
+	public JsonValueNode getValue(String name) {
 		try {
 			if (json.has(name)) {
 				Object value = json.get(name);
@@ -216,7 +216,7 @@ public final class JsonObjectWrapper extends ComparableObject implements JsonCon
 		ObjectList allKeys = keys();
 		for (int i=0;i<allKeys.items.size(); i++) {
 			OtString key = (OtString)allKeys.getItem(i);
-			JsonConvertible2 value = getValue(key.value);
+			JsonValueNode value = getValue(key.value);
 			result.put(key, value.getValueNode());
 		}
 		

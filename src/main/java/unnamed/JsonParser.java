@@ -12,14 +12,14 @@ import org.json.JSONTokener;
  */
 public class JsonParser
 {
-  public static JsonConvertible2 parse(String json)
+  public static JsonValueNode parse(String json)
   {
     if (json == null)
       {
         throw new otArgumentNullException("string to parse can't be null");
       }
 
-    JsonConvertible2 root;
+    JsonValueNode root;
 
     try
       {
@@ -44,7 +44,7 @@ public class JsonParser
     return root;
   }
 
-  public static JsonConvertible2 wrap(Object input)
+  public static JsonValueNode wrap(Object input)
   {
     // Java null maps to the JSON null scalar, so the result is never null.
     if (input == null)

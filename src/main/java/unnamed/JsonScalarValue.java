@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  Wraps a scalar JSON value: a number, boolean, string or null.
  */
-public final class JsonScalarValue extends ComparableObject implements JsonConvertible2
+public final class JsonScalarValue extends ComparableObject implements JsonValueNode
 {
     /**
      * A shared instance that wraps JSONObject.NULL. parseDate returns it when it has no date text.

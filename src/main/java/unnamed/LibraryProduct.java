@@ -1335,7 +1335,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
 
             if (databaseFile != null)
             {
-                DataStore2 likeDirectory = databaseFile.getParentFolder();
+                StorageFolder likeDirectory = databaseFile.getParentFolder();
                 String updateFileName = String
                         .format("%1$d.update", Long.valueOf(this.GetObjectId()));
                 if (((FileDirectory) likeDirectory).getFile(updateFileName) == null)
@@ -2199,7 +2199,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 FileEntry localFile = fileAssociation.getLocalFile();
                 if (localFile != null)
                 {
-                    DataStore2 parentFolder = localFile.getParentFolder();
+                    StorageFolder parentFolder = localFile.getParentFolder();
                     if ((int) fileAssociation.getInt64AtColumnNamed("file_type") == 5)
                     {
                         FileEntry mainDatabase = (DatabaseStore) ComparableObject
@@ -2211,7 +2211,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                         }
                         else
                         {
-                            DataStore2 migratedDatabasesFolder = (DataStore2) EpubResourceLoader.lazyCache.get();
+                            StorageFolder migratedDatabasesFolder = (StorageFolder) EpubResourceLoader.lazyCache.get();
                             String migratedFolderName = mainDatabase.GetName();
                             folder = ((FileDirectory) migratedDatabasesFolder).getSubdirectory(migratedFolderName);
                         }

@@ -94,7 +94,7 @@ public class LongValue extends ComparableObject implements JsonConvertible {
     }
 
     @Override
-    public final JsonConvertible2 ToJsonValue() {
+    public final JsonValueNode ToJsonValue() {
         return new JsonScalarValue(OtString.fromLong(this.value).value);
     }
 

@@ -964,7 +964,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             FileEntry2 defaultTableFile2 = createStoreFile(name, file);
             currStore = defaultTableFile2;
             if (currStore != null) {
-                DataStore2 dStore = defaultTableFile2.getParentFolder();
+                StorageFolder dStore = defaultTableFile2.getParentFolder();
                 AppServices.getAppData().SetBackupFlagForItemAtPath(dStore, excludeFromBackup);
             }
         }

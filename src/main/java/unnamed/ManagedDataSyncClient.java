@@ -22,7 +22,7 @@ implements IStatusLogger
 	public final Object       lock = new Object();
 
 	// Synchronization runtime data
-	public ItemList2          pendingItems = null;
+	public PropertyBagArray          pendingItems = null;
 	public ElementList        syncLogQueue = null;
 	public boolean            queueingLogs = false;
 	public long               totalUpdatesAtStart = 0L;
@@ -1207,7 +1207,7 @@ implements IStatusLogger
 		// Reset the pending push items on cancel
 		if (cancelToken.cancelled.get())
 		{
-			ItemList2 pending = this.pendingItems;
+			PropertyBagArray pending = this.pendingItems;
 			if (pending != null)
 			{
 				for (int i = pending.size - 1; i >= 0; --i)
@@ -1851,9 +1851,9 @@ implements IStatusLogger
 			if (!failed && !cancelToken.cancelled.get())
 			{
 				// Reset the batch of items to push
-				ItemList2 pending = this.pendingItems;
+				PropertyBagArray pending = this.pendingItems;
 				if (pending == null)
-					this.pendingItems = new ItemList2();
+					this.pendingItems = new PropertyBagArray();
 				else
 				{
 					for (int i = pending.size - 1; i >= 0; i--)
@@ -1957,7 +1957,7 @@ implements IStatusLogger
 											}
 
 											// Append the item, growing the list if needed
-											ItemList2 list = this.pendingItems;
+											PropertyBagArray list = this.pendingItems;
 											int capacity = list.capacity;
 											int count = list.size;
 											if (capacity < count + 1)
@@ -2026,7 +2026,7 @@ implements IStatusLogger
 
 					for (int index = 0; !failed && !cancelled.get() && (index < count); ++index)
 					{
-						ItemList2 list = this.pendingItems;
+						PropertyBagArray list = this.pendingItems;
 						PropertyBag item;
 						if (index < list.size)
 							item = list.items[index];

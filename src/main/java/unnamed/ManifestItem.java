@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Record for one row of the manifest_items table, identified and typed by its columns.
  */
-public class ManifestItem extends BaseRecord4 implements MediaDescriptor {
+public class ManifestItem extends ChapterReaderRecord implements MediaDescriptor {
 
     public static final LazyValue FACTORY = new LazyValue(new ObjectFactory2(16));
 

@@ -223,7 +223,7 @@ public final class ManifestLoader extends ComparableObject {
         String targetFileName = "manifest.json";
         int curInt = 0;
 
-        DataStore2 dataStore = AppServices.getBookData();
+        StorageFolder dataStore = AppServices.getBookData();
         String folderName = ManifestLoader.customerFolderName(l);
 
         FileDirectory directoryEntry = ((FileDirectory) dataStore).getSubdirectory(folderName);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class MigrationTask extends ComparableObject implements VersionedTask
 {
-	public EventHandler2 target;
+	public DatabaseMigrator target;
 
 	@Override
 	public final int GetVersion()

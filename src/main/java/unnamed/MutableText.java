@@ -354,7 +354,7 @@ public final class MutableText extends ComparableObject implements OTStringLike 
     }
 
     @Override
-    public final JsonConvertible2 ToJsonValue() {
+    public final JsonValueNode ToJsonValue() {
         return new JsonScalarValue(this.buffer.toString());
     }
 

@@ -166,7 +166,7 @@ public class ObjectList extends ComparableObject implements Iterable, JsonConver
   }
 
   @Override
-  public final JsonConvertible2 ToJsonValue()
+  public final JsonValueNode ToJsonValue()
   {
     JsonArrayList jsonArray = new JsonArrayList();
     int count = this.items.size();

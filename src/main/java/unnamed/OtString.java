@@ -328,7 +328,7 @@ public final class OtString extends ComparableObject implements OTStringLike {
 	}
 
 	@Override
-	public final JsonConvertible2 ToJsonValue() {
+	public final JsonValueNode ToJsonValue() {
 		return new JsonScalarValue(this.value);
 	}
 

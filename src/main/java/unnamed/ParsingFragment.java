@@ -67,7 +67,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 	public static ElementList parsingsFromData(HyperlinkTarget ht)
 	{
 		JsonObjectWrapper dataLbl = ComparableObject.asType(ht.data, JsonObjectWrapper.class);
-		JsonConvertible2 data = dataLbl.getValue("data-parse");
+		JsonValueNode data = dataLbl.getValue("data-parse");
 
 		return collectParsings(data.getValueNode());
 	}
@@ -454,7 +454,7 @@ public final class ParsingFragment extends ComparableObject implements ValueMark
 
 				if (strongs.items.size() > 0)
 				{
-					JsonConvertible2 strongsJs = strongs.ToJsonValue();
+					JsonValueNode strongsJs = strongs.ToJsonValue();
 					sW.putArray("strongs", ComparableObject.asType(strongsJs, JsonArrayList.class));
 				}
 

@@ -23,7 +23,7 @@ public final class ProcessOrderingMapper implements ValueSupplier, BiFunction2
   @Override
   public Object invoke(Object top, Object container) {
     Long iuid = (Long) container;
-    BaseRecord4 owner = this.ref;
+    ChapterReaderRecord owner = this.ref;
     return new VerseRangeReference(iuid, owner.context);
   }
   public final int kind;

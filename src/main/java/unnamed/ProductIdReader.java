@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otData.sql.Sqlite3;
 
-public abstract class ProductIdReader extends BaseRecord4 {
+public abstract class ProductIdReader extends ChapterReaderRecord {
 	public static final LazyValue lazyValue = new LazyValue(new SqlRowFactory(23));
 
 	protected ProductIdReader() {

@@ -66,7 +66,7 @@ public final class ProductManifestTask implements VoidAction, Callback {
         LazyValue drmHolder = DRMManager.instanceHolder;
 
         DRMManager drmManager = (DRMManager) library;
-        DataStore2 dataStoreT = AppServices.getAppData().GetTemporaryFolder();
+        StorageFolder dataStoreT = AppServices.getAppData().GetTemporaryFolder();
         // A random name keeps parallel downloads from overwriting each other's temporary file.
         String manifestFileName = String.format("tmp_manifest_%1$s", new RandomIdentity().uuid.toString());
         boolean success = false;

@@ -15,7 +15,7 @@ public final class RangeTableDefinition extends TableBuilder
     public RangeTableDefinition(String tableName)
     {
         super(tableName, true);
-        this.columns = new ObjectList2(StringPair2.class);
+        this.columns = new ObjectList2(MutableStringKeyValue.class);
     }
 
     //#endregion
@@ -24,7 +24,7 @@ public final class RangeTableDefinition extends TableBuilder
 
     public final void addRangeColumns()
     {
-        final StringPair2 temp = new StringPair2();
+        final MutableStringKeyValue temp = new MutableStringKeyValue();
         temp.key = "start";
         temp.value = "end";
         this.columns.addItem(temp);
@@ -41,7 +41,7 @@ public final class RangeTableDefinition extends TableBuilder
         final Iterator iterator = this.columns.items.iterator();
         while (iterator.hasNext())
         {
-            final StringPair2 fieldDef = (StringPair2) iterator.next();
+            final MutableStringKeyValue fieldDef = (MutableStringKeyValue) iterator.next();
             queryString.appendFormat(", %1$s, %2$s", fieldDef.key, fieldDef.value);
         }
         for (int i = 0; i < this.relationsAsParent.items.size(); i++)

@@ -227,7 +227,7 @@ public abstract class ReadingLocation extends ComparableObject implements JsonCo
      * @return the JSON node
      */
     @Override
-    public final JsonConvertible2 ToJsonValue() {
+    public final JsonValueNode ToJsonValue() {
         JsonObjectWrapper no = new JsonObjectWrapper();
         OtString anchor = this.anchor;
         otVerseLocation vl = this.getVerseLocation();

@@ -204,10 +204,10 @@ public final class ReadingPlan2 extends ManagedDataObject {
 	/**
 	 * Only goal type 2 plans can be behind or ahead. All other plans return (0, 2).
 	 */
-	public final IntPair2 getBehindAhead() {
+	public final BehindAheadState getBehindAhead() {
 		CalendarDate today = new CalendarDate();
 		if (this.getGoalType() != 2) {
-			return new IntPair2(0L, 2);
+			return new BehindAheadState(0L, 2);
 		}
 
 		long totalDays = this.getTotalDays();
@@ -242,17 +242,17 @@ public final class ReadingPlan2 extends ManagedDataObject {
 		// a day count.
 		if (completedDays != totalDays && completedDays != expectedByTomorrow) {
 			if (completedDays < expectedByToday) {
-				return new IntPair2(expectedByToday - completedDays, 0);
+				return new BehindAheadState(expectedByToday - completedDays, 0);
 			}
 
 			if (completedDays < expectedByTomorrow) {
-				return new IntPair2(expectedByTomorrow - completedDays, 1);
+				return new BehindAheadState(expectedByTomorrow - completedDays, 1);
 			}
 
-			return new IntPair2(completedDays - expectedByTomorrow, 3);
+			return new BehindAheadState(completedDays - expectedByTomorrow, 3);
 		}
 
-		return new IntPair2(0L, 2);
+		return new BehindAheadState(0L, 2);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 		ReadingTemplate result = null;
 
 		if (row != null) {
-			DataStore2 dataStore = AppServices.getUserData();
+			StorageFolder dataStore = AppServices.getUserData();
 			String fileName = row
 					.getStringAtColumnNamed("file_name").value;
 			DatabaseStore dbFile = ((FileDirectory) dataStore).getFile(fileName);
@@ -294,7 +294,7 @@ public final class ReadingTemplate extends ComparableObject implements ReadingPl
 					// from the new file; day ids and count are kept.
 					database = null;
 
-					DataStore2 userData = AppServices.getUserData();
+					StorageFolder userData = AppServices.getUserData();
 					// Rebuilds the file name from the id rather than the file-info row, e.g. id 42
 					// gives readingtemplate_42.sqlite.
 					String dbFileName = String.format("readingtemplate_%1$d.sqlite"

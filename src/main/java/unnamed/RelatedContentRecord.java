@@ -3,7 +3,7 @@ package unnamed;
 import core.otData.sql.Sqlite3;
 import core.otRelatedContent.items.IRCContent;
 
-public class RelatedContentRecord extends BaseRecord4 implements IRCContent {
+public class RelatedContentRecord extends ChapterReaderRecord implements IRCContent {
 
 	/**
 	 * Shared row factory used to query records of this kind.

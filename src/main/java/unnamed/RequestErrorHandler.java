@@ -43,7 +43,7 @@ public final class RequestErrorHandler implements ListenerSet.Event, Callback
             // Only failed responses on a handler built with retryable true are inspected;
             // everything else is passed straight to the callback.
             if (statusCode >= 400 && this.retryable) {
-                JsonConvertible2 value = response.getJson();
+                JsonValueNode value = response.getJson();
                 JsonObjectWrapper json = value != null ? ComparableObject.asType(value, JsonObjectWrapper.class) : null;
                 // A missing or non-object JSON body is treated as errorCode 0, so it matches
                 // neither special code.

@@ -45,7 +45,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             // manager is built, even though neither value is used afterwards.
             TableRegistry registry = (TableRegistry)BookComponentStore.dataModelSlot.get();
             ContentDatabase.DataModel();
-            EventHandler2 eventHandler = EpubDatabaseMigrator.getInstance();
+            DatabaseMigrator eventHandler = EpubDatabaseMigrator.getInstance();
             otLibrary library = otLibrary.getInstance();
             BookSetManager manager = new BookSetManager();
             manager.lock = new Object();

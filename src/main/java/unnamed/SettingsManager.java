@@ -25,7 +25,7 @@ public class SettingsManager extends CoreSettings {
 			if (instance == null) {
 				instance = new SettingsManager();
 				// open the settings database and create its defaults when needed
-				FileEntry2 entry = ((FileDirectory) (DataStore2) AppServices.storageSlot.get()).openFile(3, "setting_db.sqlite");
+				FileEntry2 entry = ((FileDirectory) (StorageFolder) AppServices.storageSlot.get()).openFile(3, "setting_db.sqlite");
 				SettingsManager lowSettings = instance;
 				if (entry != null) {
 					// Open returns 0 on success. On failure the database is closed and set to

@@ -41,7 +41,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
      * Posts device parameters plus the devotional plan flag to url and returns the cleaned JSON;
      * the response is disposed even when parsing throws.
      */
-    public static JsonConvertible2 queryDevotionalSupport(OtString url) {
+    public static JsonValueNode queryDevotionalSupport(OtString url) {
         FormBodyBuilder builder = new FormBodyBuilder(false);
         builder.addDeviceParams();
         builder.addStringParam("1", "supportsDevotionalPlans");
@@ -61,7 +61,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
      * dropping all others; members that give null are left out, so objects and arrays may shrink,
      * for example [" a ", x] with x dropped gives ["a"].
      */
-    public static JsonConvertible2 sanitizeValue(JsonConvertible2 value) {
+    public static JsonValueNode sanitizeValue(JsonValueNode value) {
         int i = 0;
         JsonObjectWrapper jsonObject = BaseRecord.asType(value, JsonObjectWrapper.class);
         if (jsonObject != null) {
@@ -69,7 +69,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
             JsonObjectWrapper sanitized = new JsonObjectWrapper();
             while (i < names.items.size()) {
                 OtString key = (OtString) names.getItem(i);
-                JsonConvertible2 sanitizedValue = sanitizeValue(jsonObject.getValue(key.value));
+                JsonValueNode sanitizedValue = sanitizeValue(jsonObject.getValue(key.value));
                 if (sanitizedValue != null) {
                     sanitized.putValue(key.value, sanitizedValue);
                 }
@@ -81,7 +81,7 @@ public abstract class SourceBackedSettings extends BaseRecord {
         if (array != null) {
             JsonArrayList sanitizedArray = new JsonArrayList();
             while (i < array.array.length()) {
-                JsonConvertible2 sanitizedValue = sanitizeValue(array.getValueAt(i));
+                JsonValueNode sanitizedValue = sanitizeValue(array.getValueAt(i));
                 if (sanitizedValue != null) {
                     sanitizedArray.addValue(sanitizedValue);
                 }

@@ -8,7 +8,7 @@ import core.otFoundation.math.otMath;
  * Represents specific blocks within EPub books' spine
  *
  */
-public class SpineBlock extends BaseRecord4 {
+public class SpineBlock extends ChapterReaderRecord {
 
     public static final SqlRowFactory BLOCK_QUERY = new SqlRowFactory(6);
     public static final Cache SPINE_QUERY = new Cache(new SqlRowFactory(7));

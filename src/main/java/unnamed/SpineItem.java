@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Spine entry from spine_items; the constructor marks the reader with type 7.
  */
-public class SpineItem extends BaseRecord4 implements TreeNode{
+public class SpineItem extends ChapterReaderRecord implements TreeNode{
     public static final LazyValue ROOT_FACTORY;
     public static final LazyValue NAME_FACTORY;
     public static final LazyValue IDENTIFIER_FACTORY;

@@ -283,7 +283,7 @@ public class SqliteDatabase extends
 			newDatabase.Execute("PRAGMA journal_mode=DELETE");
 			newDatabase.Dispose();
 			// Wir müssen auch (wenn denn vorhanden) das WAL und SHM-File mitnehmen
-			final DataStore2 destinationFolder = inputFile.getParentFolder();
+			final StorageFolder destinationFolder = inputFile.getParentFolder();
 			final String destinationName = inputFile.GetName();
 			if (bResult)
 			{
@@ -305,11 +305,11 @@ public class SqliteDatabase extends
 	 * Moves the database file and any -shm and -wal companions into destinationFolder under
 	 * destinationName; the result is false if any move fails.
 	 */
-	public static boolean moveJournalFiles(final DatabaseStore sourceFile, final DataStore2 destinationFolder, final String destinationName)
+	public static boolean moveJournalFiles(final DatabaseStore sourceFile, final StorageFolder destinationFolder, final String destinationName)
 	{
 		boolean result;
 		final String sourceName = sourceFile.GetName();
-		final DataStore2 sourceFolder = ComparableObject.asType(sourceFile.getParentFolder(), DataStore2.class);
+		final StorageFolder sourceFolder = ComparableObject.asType(sourceFile.getParentFolder(), StorageFolder.class);
 		result = sourceFile.attachWithFlag(destinationFolder, destinationName, true);
 
 		// Journal und co mitnehmen, falls vorhanden.
@@ -341,7 +341,7 @@ public class SqliteDatabase extends
 	 */
 	public static boolean hasWriteAheadLog(final DatabaseStore databaseFile)
 	{
-		final DataStore2 folder = ComparableObject.asType(databaseFile.getParentFolder(), DataStore2.class);
+		final StorageFolder folder = ComparableObject.asType(databaseFile.getParentFolder(), StorageFolder.class);
 		final DatabaseStore walFile = folder == null ? null : ((FileDirectory) folder).getFile(String.format("%1$s-wal", databaseFile.GetName()));
 		// getFile answers only files that exist (FileEntry2.exists() would delete the log).
 		return walFile != null;

@@ -36,7 +36,7 @@ public class SqliteDatabaseBackup extends DisposableBase {
         this.identity = new RandomIdentity();
     }
 
-    public final boolean backupTo(DataStore2 dataStore2, String schema) {
+    public final boolean backupTo(StorageFolder dataStore2, String schema) {
         SqliteDatabase sqliteDatabase = this.database;
         // A unique temporary name is derived from nextId, so concurrent backups do not share a
         // file.

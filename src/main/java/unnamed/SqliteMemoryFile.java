@@ -38,7 +38,7 @@ public class SqliteMemoryFile extends ComparableObject implements DatabaseStore 
     }
 
     @Override
-    public final boolean attach(DataStore2 target, String name) {
+    public final boolean attach(StorageFolder target, String name) {
         otLogger.Instance().LogError("SqliteMemoryFile::Copy not implemented");
         return false;
     }
@@ -50,13 +50,13 @@ public class SqliteMemoryFile extends ComparableObject implements DatabaseStore 
     }
 
     @Override
-    public final boolean attachWithFlag(DataStore2 target, String name, boolean flag) {
+    public final boolean attachWithFlag(StorageFolder target, String name, boolean flag) {
         otLogger.Instance().LogError("SqliteMemoryFile::Move not implemented");
         return false;
     }
 
     @Override
-    public final DataStore2 getParentFolder() {
+    public final StorageFolder getParentFolder() {
         otLogger.Instance().LogError("SqliteMemoryFile::GetParent not implemented");
         return null;
     }

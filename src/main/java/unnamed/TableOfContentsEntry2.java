@@ -7,7 +7,7 @@ import core.otData.sql.Sqlite3;
 /**
  * A table_of_contents row; children are rows whose parent_id equals this row's id.
  */
-public class TableOfContentsEntry2 extends BaseRecord4 implements ReferenceItem {
+public class TableOfContentsEntry2 extends ChapterReaderRecord implements ReferenceItem {
     public static final LazyValue cache = new LazyValue(new SqlRowFactory(26));
 
     public TableOfContentsEntry2(long databaseId, ChapterReader chapterReader) {

@@ -24,7 +24,7 @@ implements BiFunction2, ValueSupplier {
 
         Long id = (Long) idValue;
 
-        BaseRecord4 item = this.owner;
+        ChapterReaderRecord item = this.owner;
         return new VerseRecord(id, item.context);
     }
 

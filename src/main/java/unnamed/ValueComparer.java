@@ -8,11 +8,11 @@ import org.json.JSONArray;
 public class ValueComparer {
 
     /** Semantically compare two JSON values by content
-     * @param value1 A JSON JsonConvertible2 object
-     * @param value2 Another JSON JsonConvertible2 object
+     * @param value1 A JSON JsonValueNode object
+     * @param value2 Another JSON JsonValueNode object
      * @return A value indicating whether the provided objects were considered semantically equal
      */
-    public static boolean valuesEqual(JsonConvertible2 value1, JsonConvertible2 value2)
+    public static boolean valuesEqual(JsonValueNode value1, JsonValueNode value2)
     {
         JsonObjectWrapper left = ComparableObject.asType(value1, JsonObjectWrapper.class);
         JsonArrayList leftItems = ComparableObject.asType(value1, JsonArrayList.class);
@@ -32,8 +32,8 @@ public class ValueComparer {
             while (iterator.hasNext()) {
                 OtString key = (OtString) iterator.next();
 
-                JsonConvertible2 lhs = left.getValue(key.value);
-                JsonConvertible2 rhs = right.getValue(key.value);
+                JsonValueNode lhs = left.getValue(key.value);
+                JsonValueNode rhs = right.getValue(key.value);
                 if( !valuesEqual(lhs, rhs) ) {
                     return false;
                 }
@@ -53,7 +53,7 @@ public class ValueComparer {
             // Each right element may be matched only once; order is ignored
             ObjectSet rightInsensitive = new ObjectSet(new Integer[0]);
             for (int i = 0; i < leftArray.length(); ++i) {
-                JsonConvertible2 elem1 = leftItems.getValueAt(i);
+                JsonValueNode elem1 = leftItems.getValueAt(i);
                 boolean found = false;
                 for (int j = 0; j < rightArray.length(); ++j) {
                     Integer index = j;

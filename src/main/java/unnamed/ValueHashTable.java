@@ -361,7 +361,7 @@ public class ValueHashTable extends ComparableObject implements JsonConvertible
      @return  A JSON hash table object.
      */
     @Override
-    public final JsonConvertible2 ToJsonValue()
+    public final JsonValueNode ToJsonValue()
     {
         JsonObjectWrapper ret = new JsonObjectWrapper();
         ElementList allKeys = keySet();
@@ -380,7 +380,7 @@ public class ValueHashTable extends ComparableObject implements JsonConvertible
             JsonConvertible attrValue = asType(getByName(keyName), JsonConvertible.class);
             if(attrValue!=null)
             {
-                JsonConvertible2 jsonValue = attrValue.ToJsonValue();
+                JsonValueNode jsonValue = attrValue.ToJsonValue();
                 ret.putValue(keyName, jsonValue);
             }
         }

@@ -4,7 +4,7 @@ import core.otBook.location.otVerseLocation;
 import core.otBook.util.otLocationRange;
 import core.otRelatedContent.entity.ICrossReference;
 
-public class VerseRangeReference extends BaseRecord4 implements ICrossReference {
+public class VerseRangeReference extends ChapterReaderRecord implements ICrossReference {
 
     /**
      * Row metadata shared by all instances and created on first use.

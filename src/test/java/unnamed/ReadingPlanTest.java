@@ -93,7 +93,7 @@ public class ReadingPlanTest {
         plan.setReadingGoal(2L); // both days within two days
         assertEquals(2, plan.getGoalType());
         assertEquals(0.5, plan.getProgress(new CalendarDate().addDays(1)), 1e-9);
-        IntPair2 state = plan.getBehindAhead();
+        BehindAheadState state = plan.getBehindAhead();
         assertEquals(1, state.index); // one reading due by tomorrow
         assertEquals(1, state.value);
 

@@ -55,7 +55,7 @@ import unnamed.ContentMarker;
 import unnamed.ContextAsyncTask;
 import unnamed.DailyReadingManager;
 import unnamed.DataSourceProvider;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.DatabaseAccessor;
 import unnamed.DatabaseStore;
 import unnamed.DelegatingCallback;
@@ -395,8 +395,8 @@ public class otLibrary
         }
         else
         {
-          DataStore2 contentFolder = AppServices.getSettings();
-          DataStore2 parentFolder = store.getParentFolder();
+          StorageFolder contentFolder = AppServices.getSettings();
+          StorageFolder parentFolder = store.getParentFolder();
           if (parentFolder != null)
           {
             FileDirectory parentDirectory = (FileDirectory) parentFolder;
@@ -625,7 +625,7 @@ public class otLibrary
         } else {
           localFile = primaryFile.getLocalFile();
         }
-        DataStore2 folder;
+        StorageFolder folder;
         if (localFile == null) {
           folder = null;
         } else {
@@ -646,7 +646,7 @@ public class otLibrary
         DatabaseStore manifest = ComparableObject.asType(file, DatabaseStore.class);
         synchronized (manager.lock)
         {
-          DataStore2 bookData = AppServices.getBookData();
+          StorageFolder bookData = AppServices.getBookData();
           String customerFolder = ManifestLoader.customerFolderName(-1L);
           // A found manifest is moved into the folder for customer -1 under the manager's lock, so
           // the manifest update sees the moved file.
@@ -656,7 +656,7 @@ public class otLibrary
       }
       else if (name.endsWithText(".hcAudio", false))
       {
-        DataStore2 contentFolder = AppServices.getSettings();
+        StorageFolder contentFolder = AppServices.getSettings();
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Audio is copied into the content folder and then opened from the copy. Both change types
         // 21 and 23 are posted, even when creating the document failed.
@@ -695,7 +695,7 @@ public class otLibrary
       }
       else if (name.endsWithText(".otvideo", false))
       {
-        DataStore2 contentFolder = AppServices.getSettings();
+        StorageFolder contentFolder = AppServices.getSettings();
         DatabaseStore store = ComparableObject.asType(file, DatabaseStore.class);
         // Video follows the same steps as audio, reading the product id and build timestamp from
         // the video's own metadata.

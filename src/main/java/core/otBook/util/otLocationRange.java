@@ -8,7 +8,7 @@ import core.otBook.location.otVerseLocation;
 
 import unnamed.BaseRecord;
 import unnamed.JsonConvertible;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.MutableText;
 import unnamed.OtString;
@@ -147,7 +147,7 @@ public class otLocationRange extends BaseRecord
      * the same way.
      */
     @Override
-    public JsonConvertible2 ToJsonValue() {
+    public JsonValueNode ToJsonValue() {
         JsonObjectWrapper jsonObject = new JsonObjectWrapper();
 
         if (start != null) {

@@ -1,6 +1,6 @@
 package core.otBook.util;
 
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.ReadingLocation;
 
@@ -54,7 +54,7 @@ public class otWindowLocationRange extends otLocationRange {
     }
 
     @Override
-    public final JsonConvertible2 ToJsonValue() {
+    public final JsonValueNode ToJsonValue() {
         // Relies on the base class always returning a JSON object, so the key can be added to it.
         JsonObjectWrapper object =
                 asType(super.ToJsonValue(), JsonObjectWrapper.class);

@@ -25,7 +25,7 @@ import unnamed.ComparableObject;
 import unnamed.ObjectList2;
 import unnamed.VerseRange;
 import unnamed.DatabaseStore;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.Publication;
 import unnamed.ByteStore2;
 import unnamed.OtString;
@@ -103,7 +103,7 @@ public class otPubBuilder extends ComparableObject
 	 */
 	static public DatabaseStore BuildEPubFromHTMLStrings(ElementList htmlFileContents, String bookTitle, long productId, boolean isBible)
 	{
-		DataStore2 tempFolder = AppServices.getAppData().GetTemporaryFolder();
+		StorageFolder tempFolder = AppServices.getAppData().GetTemporaryFolder();
 		String folderName = OtString.format("otPubTest_%1$d", productId).value;
 		FileDirectory tempDirectory = (FileDirectory) tempFolder;
 		FileDirectory epubRoot = tempDirectory.getOrCreateDirectory(2, folderName);
@@ -310,7 +310,7 @@ public class otPubBuilder extends ComparableObject
 	 */
 	static public Book BuildOTPub(DatabaseStore epub, boolean isEncrypted, otEPubBuilderDelegate delegate)
 	{
-		DataStore2 parentFolder = epub.getParentFolder();
+		StorageFolder parentFolder = epub.getParentFolder();
 
 		MutableText aName = new MutableText(epub.GetName());
 		int pos = aName.lastIndexOfChar('.');
@@ -335,7 +335,7 @@ public class otPubBuilder extends ComparableObject
 		newName.keepSubstring(0, newName.buffer.length() - 5);
 		newName.appendString("_otpub");
 
-		DataStore2 documentsFolder = epub.getParentFolder();
+		StorageFolder documentsFolder = epub.getParentFolder();
 		FileDirectory folder = ((FileDirectory) documentsFolder).getOrCreateDirectory(3, newName.buffer.toString());
 		return Book.create(folder);
 	}
@@ -945,7 +945,7 @@ public class otPubBuilder extends ComparableObject
 	 */
 	public void BuildMelvoVioEPubFile(
 			DatabaseStore epubFile,
-			DataStore2 targetDirectory,
+			StorageFolder targetDirectory,
 			String outputName,
 			boolean encryptFile,
 			boolean encryptImages,
@@ -1686,7 +1686,7 @@ public class otPubBuilder extends ComparableObject
      * book has none, then attaches a copy of the cover file under the name "ot_cover_image.jpg" or
      * "ot_cover_image.png".
      */
-    public void CheckAndDownloadCoverImage(DataStore2 entries, Book rec) {
+    public void CheckAndDownloadCoverImage(StorageFolder entries, Book rec) {
         try {
             String identifier = "cover-image";
             Publication compiler = rec.getContent();
@@ -1802,7 +1802,7 @@ public class otPubBuilder extends ComparableObject
      * Rewrites the package document in place: it parses the file at the content base path, adds
      * the queued manifest data and writes it back to the same path.
      */
-    public void CreateNewManifestForEPubFileInDirectory(Book rec, DataStore2 entries, boolean copiedImage, BookProduct data) {
+    public void CreateNewManifestForEPubFileInDirectory(Book rec, StorageFolder entries, boolean copiedImage, BookProduct data) {
         AbstractFile fin = null, fout = null;
         rec.getBookTitle();
 
@@ -1846,7 +1846,7 @@ public class otPubBuilder extends ComparableObject
      * Builds a SQLite copy of the package metadata, manifest, spine and guide next to the content
      * file.
      */
-    public void CreateSQLContentOPF(DataStore2 entries) {
+    public void CreateSQLContentOPF(StorageFolder entries) {
         Book rec = Book.create(entries);
 
         Publication compiler = rec.getContent();
@@ -2074,9 +2074,9 @@ public class otPubBuilder extends ComparableObject
      * Walks the directory tree recursively and encrypts every file whose name ends in .jpg, .jpeg,
      * .png, .tif, .tiff or .svg with the same key.
      */
-    public void EncryptAllImagesInDirectory(DataStore2 entries, ByteStore2 key) {
+    public void EncryptAllImagesInDirectory(StorageFolder entries, ByteStore2 key) {
         ObjectArray fileList = ((FileDirectory)entries).listEntries();
-        DataStore2 subDirectory = null;
+        StorageFolder subDirectory = null;
         FileEntry dir_file = null;
         OtString fname;
         DatabaseStore bin_file = null;
@@ -2102,7 +2102,7 @@ public class otPubBuilder extends ComparableObject
                     EncryptImage(bin_file, key);
                 } else {
                     // Entries that are neither files nor directories are skipped.
-                    subDirectory = ComparableObject.asType(dir_file, DataStore2.class);
+                    subDirectory = ComparableObject.asType(dir_file, StorageFolder.class);
 
                     if (subDirectory != null) {
                         EncryptAllImagesInDirectory(subDirectory, key);
@@ -2171,7 +2171,7 @@ public class otPubBuilder extends ComparableObject
 		return mCurrentEpubName;
 	}
 
-	public SqliteDatabase2 IndexDatabaseWithName(DataStore2 bookStore, String indexName) {
+	public SqliteDatabase2 IndexDatabaseWithName(StorageFolder bookStore, String indexName) {
 		
 		// Index files always go under OEBPS/indexes/, and each one is recorded for the manifest so
 		// the packaged ePub lists it.
@@ -2236,7 +2236,7 @@ public class otPubBuilder extends ComparableObject
 	 * ordering. Tables are copied out, emptied and refilled in sorted order, so the rows are
 	 * stored in the new sequence.
 	 */
-	public void ReorderVerseIndex(DataStore2 bookStore) {
+	public void ReorderVerseIndex(StorageFolder bookStore) {
 		
 		Book book = Book.create(bookStore);
 		BookMetadata bookInfo = book.getBook();
@@ -2310,7 +2310,7 @@ public class otPubBuilder extends ComparableObject
 	 * Each spine gets its own search file. Spine "main" gives OEBPS/indexes/search_main.otsi with
 	 * manifest id "otIndex_searchindex_main". The builder shares this builder's message log.
 	 */
-	public InvertedIndexSearchFileBuilder SearchIndexFileForSpine(DataStore2 bookStore, OtString spine) {
+	public InvertedIndexSearchFileBuilder SearchIndexFileForSpine(StorageFolder bookStore, OtString spine) {
 		
 		FileDirectory indexDir = ((FileDirectory)bookStore).getOrCreateDirectory(3, "OEBPS/indexes/");
 		FileEntry2 file = indexDir.openFile(2, String.format("search_%1$s.otsi", spine.value));

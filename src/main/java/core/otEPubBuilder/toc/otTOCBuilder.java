@@ -24,7 +24,7 @@ import unnamed.TypedMap;
 import unnamed.IndexedSequence;
 import unnamed.SeekableFile;
 import unnamed.ItemList;
-import unnamed.StringPair3;
+import unnamed.StringKeyValue;
 import unnamed.SettingsMap;
 import unnamed.SqliteDatabase2;
 import unnamed.Book;
@@ -278,8 +278,8 @@ public class otTOCBuilder {
                                     hrefPath = OtString.format("%1$s/%2$s", directoryName, hrefPath.value);
                                 if( StringUtil.isNumeric(value) || value.isRomanNumeral() ) {
                                     if(pageLabels == null)
-                                        pageLabels = new ObjectList2(StringPair3.class);
-                                    pageLabels.addItem(new StringPair3(hrefPath.value, value.value));
+                                        pageLabels = new ObjectList2(StringKeyValue.class);
+                                    pageLabels.addItem(new StringKeyValue(hrefPath.value, value.value));
                                 }
                             }
                         }
@@ -359,7 +359,7 @@ public class otTOCBuilder {
                                     IndexedSequence array = olPageList.GetChildren(); // pageList
                                     // A pageList with no children leaves pageLabels null.
                                     if( array.Length() > 0 ) {
-                                        pageLabels = new ObjectList2(StringPair3.class);
+                                        pageLabels = new ObjectList2(StringKeyValue.class);
                                         for( Object n : array ) // each <pageTarget> element
                                         {
                                             otXmlElement oElement = ComparableObject.asType((otXmlNode) n, otXmlElement.class); // <pageTarget> element
@@ -416,7 +416,7 @@ public class otTOCBuilder {
                                                 if( hrefPath != null && hrefPath.value.length() > 0 )
                                                     if( pageLabel != null && pageLabel.value.length() > 0
                                                             && (StringUtil.isNumeric(pageLabel) || pageLabel.isRomanNumeral()) )
-                                                        pageLabels.addItem(new StringPair3(hrefPath.value, pageLabel.value));
+                                                        pageLabels.addItem(new StringKeyValue(hrefPath.value, pageLabel.value));
                                             }
                                         }
                                     }
@@ -785,7 +785,7 @@ public class otTOCBuilder {
         Publication oContent = oBook.getContent();
         Iterator iterator = oTocController.getFallback().iterator();
         while (iterator.hasNext()) {
-            StringPair3 entry = (StringPair3) iterator.next();
+            StringKeyValue entry = (StringKeyValue) iterator.next();
             OtString anchorID = new OtString(entry.key);
             // The href is looked up under a fixed "/OEBPS/" prefix.
             OtString id = OtString.format("/OEBPS/%1$s",anchorID.value);

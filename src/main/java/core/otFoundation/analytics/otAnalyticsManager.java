@@ -19,7 +19,7 @@ import unnamed.ComparableObject;
 import unnamed.ConsentManager;
 import unnamed.ContextFactory;
 import unnamed.ServiceConnector;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.DatabaseConnection;
 import unnamed.DispatchAction;
 import unnamed.FbExtension;
@@ -248,7 +248,7 @@ public class otAnalyticsManager  extends ComparableObject implements IAnalyticsM
 	 */
 	private static otAnalyticsManager buildDefaultInstance()
 	{
-		final DataStore2 networkAppData = (DataStore2) AppServices.networkSlot.get();
+		final StorageFolder networkAppData = (StorageFolder) AppServices.networkSlot.get();
 		final FileEntry2 file = ((FileDirectory) networkAppData).openFile(3, "otAnalytics_v1.sqlite");
 		final ServiceConnector context = new ServiceConnector();
 		context.factory = otAnalyticsContext.Factory;

@@ -14,7 +14,7 @@ import unnamed.HttpMethod;
 import unnamed.MelvoVioAuthHeaders;
 import unnamed.HttpResponse;
 import unnamed.JsonArrayList;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.LinkedQueue;
 import unnamed.DispatchRunnable;
@@ -167,7 +167,7 @@ public class otAnalyticsManifestLoader extends ComparableObject implements IAnal
 	//endregion
 
 	//region functions
-	public void ParseManifestIntoQueue(JsonConvertible2 root, LinkedQueue queue)
+	public void ParseManifestIntoQueue(JsonValueNode root, LinkedQueue queue)
 	{
 		// Get the JSON into an object
 		final JsonObjectWrapper node = asType(root, JsonObjectWrapper.class);

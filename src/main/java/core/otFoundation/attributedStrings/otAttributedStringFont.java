@@ -4,7 +4,7 @@ import core.otFoundation.math.otMath;
 
 import unnamed.ComparableObject;
 import unnamed.JsonConvertible;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonScalarValue;
 
@@ -128,7 +128,7 @@ public class otAttributedStringFont extends ComparableObject implements JsonConv
 	}
 
 	@Override
-	public JsonConvertible2 ToJsonValue() {
+	public JsonValueNode ToJsonValue() {
 		JsonObjectWrapper json = new JsonObjectWrapper();
         // Default values are left out, so reading the JSON back with FromJson gives null for a
         // default font.

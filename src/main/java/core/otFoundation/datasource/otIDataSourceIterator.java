@@ -7,7 +7,7 @@ import java.util.Iterator;
 import unnamed.AppServices;
 import unnamed.ArrayIterator;
 import unnamed.ComparableObject;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.FileDirectory;
 import unnamed.FileEntry;
 import unnamed.FileSystemScanner;
@@ -61,7 +61,7 @@ public class otIDataSourceIterator extends ComparableObject {
     public void FindFilesInKnownPaths() {
         // Delete each _otpub file whose .otpub counterpart exists,
         // and delete every _otpub_tmp file.
-        DataStore2 dataStore = AppServices.getSettings();
+        StorageFolder dataStore = AppServices.getSettings();
         // Without a settings store there is nothing to clean, and the method returns without work.
         ObjectArray setResult = (dataStore==null)?null:((FileDirectory)dataStore).listEntries();
         if (setResult!=null) {
@@ -99,7 +99,7 @@ public class otIDataSourceIterator extends ComparableObject {
      *
      * @param store the data store to search
      */
-    public void FindFilesInPath(DataStore2 store) {}
+    public void FindFilesInPath(StorageFolder store) {}
 
     /**
      * Fire the FileFound event with the given parameters

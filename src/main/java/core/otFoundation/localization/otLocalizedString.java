@@ -9,7 +9,7 @@ import unnamed.TypedMap;
 import unnamed.JsonObjectWrapper;
 import unnamed.BaseRecord;
 import unnamed.JsonScalarValue;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.OtString;
 
 /**
@@ -43,7 +43,7 @@ public class otLocalizedString extends BaseRecord
 	/**
 	 * Returns null for null input, or when neither form yields a non-empty English string.
 	 */
-	public static otLocalizedString WithJson(JsonConvertible2 json)
+	public static otLocalizedString WithJson(JsonValueNode json)
 	{
 		otLocalizedString loc = null;
 		

@@ -1,6 +1,6 @@
 package core.otFoundation.storage;
 
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.FileEntry;
 import unnamed.Listener;
 
@@ -10,9 +10,9 @@ import unnamed.Listener;
  */
 public interface IApplicationData  extends Listener
 {
-    DataStore2 GetInstallFolder();
-    DataStore2 GetLocalFolder();
-    DataStore2 GetTemporaryFolder();
+    StorageFolder GetInstallFolder();
+    StorageFolder GetLocalFolder();
+    StorageFolder GetTemporaryFolder();
     FileEntry GetItemFromPath(String uiPath);
     /**
      * The flag is applied to an entry already resolved, not to a raw path string.

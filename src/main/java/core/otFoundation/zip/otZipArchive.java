@@ -5,7 +5,7 @@ import core.otFoundation.zip.android.AndroidZipArchive;
 import unnamed.AppServices;
 import unnamed.ComparableObject;
 import unnamed.DatabaseStore;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.LongValue;
@@ -19,19 +19,19 @@ public abstract class otZipArchive extends ComparableObject {
 
     public abstract boolean ContainsPath(String path);
 
-    public abstract void UnzipContentsToFolder(DataStore2 zipArchiveFolder);
+    public abstract void UnzipContentsToFolder(StorageFolder zipArchiveFolder);
 
-    public abstract void ZipContentsOfFolder(DataStore2 zipArchiveFolder);
+    public abstract void ZipContentsOfFolder(StorageFolder zipArchiveFolder);
 
     public abstract boolean ExtractEntry(String entry, DatabaseStore extractedEntry);
 
     /*
      * Extract an entry into a temporary file and attach it to the given data store
      */
-    public DatabaseStore ExtractEntry(String entry, DataStore2 dataStore, String relativePath)
+    public DatabaseStore ExtractEntry(String entry, StorageFolder dataStore, String relativePath)
     {
         DatabaseStore ans = null;
-        DataStore2 tempDir = AppServices.getAppData().GetTemporaryFolder();
+        StorageFolder tempDir = AppServices.getAppData().GetTemporaryFolder();
         // The id gives each call its own temp name, e.g. id 42 gives "unzip_42.tmp", so parallel
         // extractions do not share a file.
         String baseTempName = String.format("unzip_%1$d.tmp", (Long) LongValue.nextId());
@@ -61,7 +61,7 @@ public abstract class otZipArchive extends ComparableObject {
         return new AndroidZipArchive(zipFile);
     }
 
-    public static otZipArchive CreateInstance(DataStore2 dataStore, String path, int flag)
+    public static otZipArchive CreateInstance(StorageFolder dataStore, String path, int flag)
     {
         otZipArchive ans = null;
         FileDirectory fileDirectory = (FileDirectory) dataStore;

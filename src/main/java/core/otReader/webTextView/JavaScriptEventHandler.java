@@ -11,7 +11,7 @@ import unnamed.CancelToken;
 import unnamed.ComparableObject;
 import unnamed.HyperlinkTarget;
 import unnamed.JsonArrayList;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.JsonScalarValue;
@@ -32,7 +32,7 @@ public final class JavaScriptEventHandler
    public String eventJson;
 
    public final void dispatchEvent(String name,
-                                   JsonConvertible2 jsonData,
+                                   JsonValueNode jsonData,
                                    CancelToken cancel)
    {
       // A cancelled token skips the event entirely, including the generic notification.
@@ -237,7 +237,7 @@ public final class JavaScriptEventHandler
    {
       // The payload is either a single event object or an array of them, each having mName and
       // mData.
-      JsonConvertible2 parsedEvent = JsonParser.parse(eventJson);
+      JsonValueNode parsedEvent = JsonParser.parse(eventJson);
 
       JsonObjectWrapper event = ComparableObject.asType(parsedEvent, JsonObjectWrapper.class);
       if (event != null)
@@ -245,7 +245,7 @@ public final class JavaScriptEventHandler
          String name = event.getString("mName");
          if (name != null)
          {
-            JsonConvertible2 jsonData = event.getValue("mData");
+            JsonValueNode jsonData = event.getValue("mData");
 
             // An otException from one event is logged, so the other events in an array are still
             // dispatched.
@@ -270,7 +270,7 @@ public final class JavaScriptEventHandler
                if (event2 != null) {
                   String name = event2.getString("mName");
                   if (name != null) {
-                     JsonConvertible2 jsonData = event2.getValue("mData");
+                     JsonValueNode jsonData = event2.getValue("mData");
                      try {
                         dispatchEvent(name, jsonData, cancel);
                      } catch (otException e) {

@@ -46,7 +46,7 @@ import unnamed.ContentWordRangeHandler;
 import unnamed.CopyFragment;
 import unnamed.DailyReadingManager;
 import unnamed.DailyReadingNode;
-import unnamed.DataMarker2;
+import unnamed.NavigationHistory;
 import unnamed.DatabaseRecord;
 import unnamed.DisplaySettings;
 import unnamed.DocumentReader;
@@ -60,7 +60,7 @@ import unnamed.HistoryEvent;
 import unnamed.HyperlinkTarget;
 import unnamed.JsonArrayList;
 import unnamed.JsonConvertible;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.LemmaLinkParser;
 import unnamed.LibraryChangeListener;
@@ -230,7 +230,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 
 	/* The managers for the view that make work happen */
 	protected MarkerItem _usageManager ;
-	protected DataMarker2 _history ;
+	protected NavigationHistory _history ;
 
 	/**
 	 * Runs the tasks which handle events coming from the page's javascript.
@@ -248,7 +248,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		this(-1L, -1, null, null);
 	}
 
-	public otWebTextView(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
+	public otWebTextView(long windowId, int windowType, MarkerItem usageManager, NavigationHistory history) {
 		super();
 		mWindowId = windowId;
 		mWindowType = windowType;
@@ -264,7 +264,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		return otWebTextView.Create(windowId, windowType, SubscriptionSyncManager.getInstance(), AppNavigator.getInstance());
 	}
 
-	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, DataMarker2 history) {
+	public static otWebTextView Create(long windowId, int windowType, MarkerItem usageManager, NavigationHistory history) {
 		// The view comes from the IoC graph and, unlike the constructor path, registers for
 		// notifications here.
 		otWebTextView result = IoC.Graph().getWebTextView() ;
@@ -2508,7 +2508,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	}
 
 	@Override
-	public JsonConvertible2 ToJsonValue() {
+	public JsonValueNode ToJsonValue() {
 		boolean inlineCopyright = false;
 		JsonObjectWrapper result = new JsonObjectWrapper();
 		OtString langCode = null;

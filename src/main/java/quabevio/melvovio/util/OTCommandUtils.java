@@ -46,7 +46,7 @@ import unnamed.CallbackDispatcher;
 import unnamed.CallbackTask;
 import unnamed.ContextAsyncTask;
 import unnamed.DailyReadingManager;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 import unnamed.StackLogger;
@@ -198,7 +198,7 @@ public class OTCommandUtils
             // templates are imported only while this command runs.
             mgr.xmlImportEnabled = true;
 
-            DataStore2 ds = AppServices.getUserData();
+            StorageFolder ds = AppServices.getUserData();
             otIDataSourceIterator fileFinder = otIDataSourceIterator.CreateInstance();
             if (fileFinder != null)
             {

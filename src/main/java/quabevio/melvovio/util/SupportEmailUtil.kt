@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.AppServices
 import unnamed.BuildInfo
-import unnamed.DataStore2
+import unnamed.StorageFolder
 import unnamed.FileDirectory
 import unnamed.IndexedSequence
 import unnamed.ManifestLoader
@@ -186,13 +186,13 @@ object SupportEmailUtil {
         val root = (AppServices.userSlot.get() as FileDirectory).dir
         val children = root.listFiles()
 
-        val settingsDirs = ObjectList2(DataStore2::class.java)
+        val settingsDirs = ObjectList2(StorageFolder::class.java)
         for (child in children) {
             if (child.isDirectory) {
                 settingsDirs.addItem(FileDirectory(child))
             }
         }
-        for (ds in settingsDirs.toTypedList() as Iterable<DataStore2>) {
+        for (ds in settingsDirs.toTypedList() as Iterable<StorageFolder>) {
             val currdir = ds.GetName()
             val customerIdMatch = regex.find(currdir)
             if (customerIdMatch != null && customerIdMatch.groups.size > 1) {

@@ -45,7 +45,7 @@ import unnamed.ApplicationStorage;
 import unnamed.LibraryModuleSupplier;
 import unnamed.AndroidDeviceInfo;
 import unnamed.ManifestLoader;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.PasswordStore;
 import unnamed.Cache;
 import unnamed.FileDirectory;
@@ -242,25 +242,25 @@ public class BibleAppModule implements CoreObjectGraph
         // Paths are read from the current root on each call, so a changed root path is followed.
         return new ApplicationStorage() {
             @Override
-            public DataStore2 GetLocalFolder() {
+            public StorageFolder GetLocalFolder() {
                 return new FileDirectory(new File(fs.getCurrentRootPath()));
             }
 
             @Override
-            public DataStore2 GetInstallFolder() {
+            public StorageFolder GetInstallFolder() {
                 // Assumes the local folder is a FileDirectory, which GetLocalFolder always returns
                 // here.
-                DataStore2 localFolder = GetLocalFolder();
+                StorageFolder localFolder = GetLocalFolder();
                 FileDirectory appFolder = (FileDirectory) localFolder;
                 // Gets or creates the bundled subfolder inside the local folder.
                 return appFolder.getOrCreateDirectory(3, "bundled");
             }
 
             @Override
-            public DataStore2 GetTemporaryFolder() {
+            public StorageFolder GetTemporaryFolder() {
                 String rootPath = fs.getCurrentRootPath();
                 // The cache folder is only wrapped, not created, unlike the bundled folder.
-                DataStore2 tempFolder = new FileDirectory(new File(rootPath + "/cache"));
+                StorageFolder tempFolder = new FileDirectory(new File(rootPath + "/cache"));
                 return tempFolder;
             }
         };

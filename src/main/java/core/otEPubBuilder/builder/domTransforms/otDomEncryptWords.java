@@ -12,7 +12,7 @@ import unnamed.AbstractFile;
 import unnamed.BufferedEncryptingWriter;
 import unnamed.ByteStore2;
 import unnamed.ComparableObject;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.ElementList;
 import unnamed.FileDirectory;
 import unnamed.FileEntry2;
@@ -249,7 +249,7 @@ public class otDomEncryptWords extends ComparableObject implements WordSegmentLi
     * Writes the serialized dictionary to OEBPS/indexes/dictionary.otd and returns the manifest
     * item; the path in the item is the same folder with a leading "/".
     */
-   public MediaDescriptor WriteDictionaryToFile(DataStore2 fdir, boolean shouldEncrypt, ByteStore2 encryptionKey) {
+   public MediaDescriptor WriteDictionaryToFile(StorageFolder fdir, boolean shouldEncrypt, ByteStore2 encryptionKey) {
       FileDirectory contentDir = (FileDirectory)fdir;
       FileDirectory ixDir = contentDir.getOrCreateDirectory(3, "OEBPS/indexes/");
       FileEntry2 f = ixDir.openFile(2, "dictionary.otd");

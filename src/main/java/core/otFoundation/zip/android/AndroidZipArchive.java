@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import unnamed.AbstractFile;
 import unnamed.CallbackAdapter2;
 import unnamed.DatabaseStore;
-import unnamed.DataStore2;
+import unnamed.StorageFolder;
 import unnamed.DisposableHandle2;
 import unnamed.FileDirectory;
 import unnamed.LazyValue;
@@ -213,7 +213,7 @@ public class AndroidZipArchive extends otZipArchive {
 	}
 
 	@Override
-	public void UnzipContentsToFolder(DataStore2 zipArchiveFolder) {
+	public void UnzipContentsToFolder(StorageFolder zipArchiveFolder) {
 
         File destinationDirectory = ((FileDirectory) zipArchiveFolder).dir;
 
@@ -268,7 +268,7 @@ public class AndroidZipArchive extends otZipArchive {
 	}
 
 	@Override
-	public void ZipContentsOfFolder(DataStore2 zipArchiveFolder) {
+	public void ZipContentsOfFolder(StorageFolder zipArchiveFolder) {
 
         String zipFile = mFile.getFile().getPath();
         String srcFolder = ((FileDirectory) zipArchiveFolder).dir.getPath();

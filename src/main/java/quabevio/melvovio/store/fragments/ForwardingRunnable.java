@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Runnable posted to the UI thread that forwards one argument to a target chosen by kind: 0 posts
  * promotion data to the promotion fragment, and any other value delivers a loaded list to
- * StoreRecommendedFragment$1.
+ * LoadRecommendedOnLayoutListener.
  */
 public final class ForwardingRunnable implements Runnable {
    public final int kind;
@@ -31,7 +31,7 @@ public final class ForwardingRunnable implements Runnable {
             ((PromotionFragment)target).spinnerOff();
             break;
          default:
-            ((StoreRecommendedFragment$1)target).onListLoaded((List)argument);
+            ((LoadRecommendedOnLayoutListener)target).onListLoaded((List)argument);
       }
 
    }

@@ -97,7 +97,7 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
         mProgressBar.setVisibility(View.VISIBLE);
 
         // The RecyclerView's width won't exist here directly, get it once it's had a chance to layout
-        mRootView.addOnLayoutChangeListener(new StoreRecommendedFragment$1(this));
+        mRootView.addOnLayoutChangeListener(new LoadRecommendedOnLayoutListener(this));
 
 
         // We use the store recommendations adapter and SubscriptionMarketingToggle determines if the marketing cell is displayed
@@ -320,7 +320,7 @@ public class StoreRecommendedFragment extends OTFragment implements RecommendedA
         fragment.mMarketingFragmentContainer.setLayoutParams(params);
     }
 
-    // Accessors for the layout listener in StoreRecommendedFragment$1
+    // Accessors for the layout listener in LoadRecommendedOnLayoutListener
     public static RecommendedAdapter getAdapter(StoreRecommendedFragment fragment) {
         return fragment.mAdapter;
     }

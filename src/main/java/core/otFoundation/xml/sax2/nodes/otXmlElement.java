@@ -12,7 +12,7 @@ import unnamed.AbstractFile;
 import unnamed.ComparableObject;
 import unnamed.IndexedSequence;
 import unnamed.JsonArrayList;
-import unnamed.JsonConvertible2;
+import unnamed.JsonValueNode;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.KeyConverter;
@@ -449,9 +449,9 @@ public class otXmlElement extends otXmlNode
                     OtString rightStr2 = KeyConverter.convert(rightStr, null);
 
                     try {
-                        JsonConvertible2 leftJson = JsonParser.
+                        JsonValueNode leftJson = JsonParser.
                                 parse(leftStr2.value);
-                        JsonConvertible2 rightJson = JsonParser.
+                        JsonValueNode rightJson = JsonParser.
                                 parse(rightStr2.value);
 
                         if ((leftJson != null) && (rightJson != null) &&
@@ -667,8 +667,8 @@ public class otXmlElement extends otXmlNode
      * null is unequal.
      */
     public static boolean IsJsonObjectsEqual(
-        JsonConvertible2 o1,
-        JsonConvertible2 o2)
+        JsonValueNode o1,
+        JsonValueNode o2)
     {
         if (o1 != null && o2 == null || o1 == null && o2 != null) {
             return false;
@@ -701,8 +701,8 @@ public class otXmlElement extends otXmlNode
 
                 while (equ && i < ks1.items.size()) {
                     OtString k1 = ((OtString)ks1.getItem(i));
-                    JsonConvertible2 value1 = jo1.getValue(k1.value);
-                    JsonConvertible2 value2 = jo2.getValue(k1.value);
+                    JsonValueNode value1 = jo1.getValue(k1.value);
+                    JsonValueNode value2 = jo2.getValue(k1.value);
 
                     // A key missing from o2 makes the objects unequal.
                     if (value1 == null || value2 == null) {
@@ -746,8 +746,8 @@ public class otXmlElement extends otXmlNode
 
                 while (equ && i < ks1.length()) {
                     long k1 = i;
-                    JsonConvertible2 value1 = arr1.getValueAt(k1);
-                    JsonConvertible2 value2 = arr2.getValueAt(k1);
+                    JsonValueNode value1 = arr1.getValueAt(k1);
+                    JsonValueNode value2 = arr2.getValueAt(k1);
 
                     equ &= IsJsonObjectsEqual(value1, value2);
                     i++;

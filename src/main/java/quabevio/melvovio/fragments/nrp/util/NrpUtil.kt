@@ -35,7 +35,7 @@ import java.io.IOException
 import unnamed.AppServices
 import unnamed.CalendarDate
 import unnamed.DailyReadingManager
-import unnamed.DataStore2
+import unnamed.StorageFolder
 import unnamed.DailyReadingAssignment
 import unnamed.ExcerptRange
 import unnamed.FileDirectory
@@ -378,7 +378,7 @@ object NrpUtil {
         // it raised.
         dailyReadingManager.scanningFiles = true
 
-        val dataStore: DataStore2 = AppServices.getUserData()
+        val dataStore: StorageFolder = AppServices.getUserData()
 
         val instance: otIDataSourceIterator? = otIDataSourceIterator.CreateInstance()
 

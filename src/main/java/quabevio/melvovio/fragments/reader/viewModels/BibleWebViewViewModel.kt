@@ -75,7 +75,7 @@ import unnamed.HyperlinkTarget
 import unnamed.JsonObjectWrapper
 import unnamed.JsonParser
 import unnamed.JsonScalarValue
-import unnamed.JsonConvertible2
+import unnamed.JsonValueNode
 import unnamed.JsonValueConverter
 import unnamed.KeyConverter
 import unnamed.LibraryProduct
@@ -271,7 +271,7 @@ class BibleWebViewViewModel(
 
         if (jsonObjectWrapper != null) {
             // Acts only on object-typed JSON data that carries a productId.
-            if ((jsonObjectWrapper as JsonConvertible2).getValueType() == 0 && jsonObjectWrapper is JsonObjectWrapper) {
+            if ((jsonObjectWrapper as JsonValueNode).getValueType() == 0 && jsonObjectWrapper is JsonObjectWrapper) {
                 val productId = jsonObjectWrapper.getString("productId")
                 if (productId != null) {
                     try {
@@ -480,7 +480,7 @@ class BibleWebViewViewModel(
         }
         // The "text" field wins over "lemma". The lemma may be a plain string or an object with
         // its own "lemma" field.
-        val convert = (notificationData.data as JsonConvertible2?)?.ToJsonValue()
+        val convert = (notificationData.data as JsonValueNode?)?.ToJsonValue()
         if (convert is JSONObject) {
             val text = convert.optString("text")
             var lemma = ""

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import unnamed.Book
-import unnamed.DataMarker2
+import unnamed.NavigationHistory
 import unnamed.MarkerItem
 import unnamed.OtString
 import unnamed.SettingsManager
@@ -41,7 +41,7 @@ class QuabeVioCoreInterface: otWebTextView   {
      */
     private val newlinePattern:Pattern = Pattern.compile(formateSpecifier)
 
-     constructor(windowId:Long, usageManager: MarkerItem?, historyManager: DataMarker2?): super(
+     constructor(windowId:Long, usageManager: MarkerItem?, historyManager: NavigationHistory?): super(
          windowId, windowId.toInt(), usageManager, historyManager
      )
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to Listener and exists only as a distinct type.
  */
-public interface EventHandler2 extends Listener {
+public interface DatabaseMigrator extends Listener {
 }

@@ -19,11 +19,11 @@ import kotlin.Unit;
      * One-shot layout listener: once the root view has a size, it sets the layout manager, caps
      * the width and starts the recommended load.
      */
-    class StoreRecommendedFragment$1 implements View.OnLayoutChangeListener {
+    class LoadRecommendedOnLayoutListener implements View.OnLayoutChangeListener {
 
         final StoreRecommendedFragment fragment;
 
-        public StoreRecommendedFragment$1(StoreRecommendedFragment storeRecommendedFragment) {
+        public LoadRecommendedOnLayoutListener(StoreRecommendedFragment storeRecommendedFragment) {
             this.fragment = storeRecommendedFragment;
         }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StringPair2 extends ComparableObject {
+public final class MutableStringKeyValue extends ComparableObject {
     /**
      * Both fields may be null.
      */

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Listener subtype that adds no members of its own.
  */
-public interface DataMarker2 extends Listener {
+public interface NavigationHistory extends Listener {
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A JSON node: its value, its JSON text and its type code.
  */
-public interface JsonConvertible2 extends Listener {
+public interface JsonValueNode extends Listener {
     Object ToJsonValue();
 
     ComparableObject getValueNode();

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to FileEntry and exists only as a distinct type.
  */
-public interface DataStore2 extends FileEntry {
+public interface StorageFolder extends FileEntry {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StringPair4 extends ComparableObject
+public class MutableOtStringPair extends ComparableObject
 {
 	public OtString first;
 	public OtString second;
@@ -8,7 +8,7 @@ public class StringPair4 extends ComparableObject
     /**
      * Both fields start as empty strings, never null.
      */
-    public StringPair4()
+    public MutableOtStringPair()
     {
         super();
         this.first = new OtString("");
