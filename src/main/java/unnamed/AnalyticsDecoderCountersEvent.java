@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Replays one decoder counters event to each listener; selector picks which collector callback
  * runs.
  */
-public final class AnalyticsEventInvoker5 implements ListenerSet.Event {
+public final class AnalyticsDecoderCountersEvent implements ListenerSet.Event {
     public final int selector;
     public final AnalyticsListener.EventTime eventTime;
     public final DecoderCounters counters;
@@ -17,7 +17,7 @@ public final class AnalyticsEventInvoker5 implements ListenerSet.Event {
     /**
      * Argument order differs from field order: event time, selector, then counters.
      */
-    public AnalyticsEventInvoker5(
+    public AnalyticsDecoderCountersEvent(
             AnalyticsListener.EventTime eventTime,
             int selector,
             DecoderCounters counters

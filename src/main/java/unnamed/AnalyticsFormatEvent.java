@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Listener event that reports a format with its decoder reuse evaluation; kind 0 and other kinds
  * call different collector handlers.
  */
-public final class AnalyticsEventInvoker3 implements ListenerSet.Event {
+public final class AnalyticsFormatEvent implements ListenerSet.Event {
     public final Format format;
     public final int kind;
     public final AnalyticsListener.EventTime eventTime;
@@ -20,7 +20,7 @@ public final class AnalyticsEventInvoker3 implements ListenerSet.Event {
      * The values are captured at construction, so every listener in the set receives the same
      * event data.
      */
-    public AnalyticsEventInvoker3(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation reuseEvaluation, int kind) {
+    public AnalyticsFormatEvent(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation reuseEvaluation, int kind) {
         this.kind = kind;
         this.eventTime = eventTime;
         this.format = format;

@@ -9,12 +9,12 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Bridges a load event to the analytics listener set; kind 0 picks one collector callback, and
  * every other value picks the other.
  */
-public final class AnalyticsEventInvoker4 implements ListenerSet.Event {
+public final class AnalyticsMediaLoadEvent implements ListenerSet.Event {
     public final int kind;
     public final AnalyticsListener.EventTime eventTime;
     public final MediaLoadData mediaLoadData;
 
-    public AnalyticsEventInvoker4(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData, int i) {
+    public AnalyticsMediaLoadEvent(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData, int i) {
         this.kind = i;
         this.eventTime = eventTime;
         this.mediaLoadData = mediaLoadData;

@@ -8,12 +8,12 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Event passed to a listener set; eventType picks which collector callback receives the stored
  * time and label.
  */
-public final class AnalyticsEventInvoker6 implements ListenerSet.Event {
+public final class AnalyticsLabelEvent implements ListenerSet.Event {
     public final int eventType;
     public final AnalyticsListener.EventTime eventTime;
     public final String label;
 
-    public AnalyticsEventInvoker6(AnalyticsListener.EventTime eventTime, String label, int eventType) {
+    public AnalyticsLabelEvent(AnalyticsListener.EventTime eventTime, String label, int eventType) {
         this.eventType = eventType;
         this.eventTime = eventTime;
         this.label = label;

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Analytics event carrying a time and index; the constructor's argument order selects which
  * collector handler runs.
  */
-public final class AnalyticsEvent2 implements ListenerSet.Event {
+public final class AnalyticsIndexTimeEvent implements ListenerSet.Event {
     public final int kind;
     public final AnalyticsListener.EventTime eventTime;
     public final int windowIndex;
@@ -17,14 +17,14 @@ public final class AnalyticsEvent2 implements ListenerSet.Event {
     /**
      * Index-then-time order selects kind 0; the reverse order selects kind 1.
      */
-    public AnalyticsEvent2(AnalyticsListener.EventTime time, int index, long timeMs) {
+    public AnalyticsIndexTimeEvent(AnalyticsListener.EventTime time, int index, long timeMs) {
         this.kind = 0;
         this.eventTime = time;
         this.windowIndex = index;
         this.timeMs = timeMs;
     }
 
-    public AnalyticsEvent2(AnalyticsListener.EventTime eventTime, long timeMs, int index) {
+    public AnalyticsIndexTimeEvent(AnalyticsListener.EventTime eventTime, long timeMs, int index) {
         this.kind = 1;
         this.eventTime = eventTime;
         this.timeMs = timeMs;

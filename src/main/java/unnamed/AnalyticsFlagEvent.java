@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * One event class for several analytics callbacks; eventType picks which collector method receives
  * the time and flag, and any value above 2 falls to the last case.
  */
-public final class AnalyticsEventInvoker2 implements ListenerSet.Event {
+public final class AnalyticsFlagEvent implements ListenerSet.Event {
    @Override
    public final void invoke(Object listener) {
       switch(this.eventType) {
@@ -26,7 +26,7 @@ public final class AnalyticsEventInvoker2 implements ListenerSet.Event {
       }
    }
 
-   public AnalyticsEventInvoker2(AnalyticsListener.EventTime eventTime, int eventType, boolean flag) {
+   public AnalyticsFlagEvent(AnalyticsListener.EventTime eventTime, int eventType, boolean flag) {
       this.eventType = eventType;
       this.eventTime = eventTime;
       this.flag = flag;

@@ -9,14 +9,14 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Listener event that passes a playback error and its event time to one of two collector methods
  * chosen by eventType.
  */
-public final class PlaybackErrorEvent2 implements ListenerSet.Event
+public final class PlayerErrorEvent implements ListenerSet.Event
 {
     public final PlaybackException error;
     public final int eventType;
 
     public final AnalyticsListener.EventTime eventTime;
 
-    public PlaybackErrorEvent2(AnalyticsListener.EventTime eventTime, PlaybackException error, int eventType)
+    public PlayerErrorEvent(AnalyticsListener.EventTime eventTime, PlaybackException error, int eventType)
     {
         this.eventType = eventType;
         this.eventTime = eventTime;

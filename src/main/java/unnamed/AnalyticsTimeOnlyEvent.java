@@ -8,11 +8,11 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * Shared listener event; type selects which collector callback gets the event time and listener.
  * Values 0-5 map to fixed callbacks; any other value goes to k0.
  */
-public final class AnalyticsEventDispatcher2 implements ListenerSet.Event {
+public final class AnalyticsTimeOnlyEvent implements ListenerSet.Event {
     public final int type;
     public final AnalyticsListener.EventTime eventTime;
 
-    public AnalyticsEventDispatcher2(AnalyticsListener.EventTime eventTime, int i) {
+    public AnalyticsTimeOnlyEvent(AnalyticsListener.EventTime eventTime, int i) {
         this.type = i;
         this.eventTime = eventTime;
     }
