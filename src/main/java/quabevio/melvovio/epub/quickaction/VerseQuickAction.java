@@ -27,7 +27,7 @@ import unnamed.ClickRouter;
 import unnamed.CompositeHandler;
 import unnamed.DatabaseConnection;
 import unnamed.HyperlinkTarget;
-import unnamed.QuickActionClickListener2;
+import unnamed.VerseQuickActionClickListener;
 import unnamed.ReadingLocation;
 import unnamed.SwitchingClickListener;
 
@@ -55,22 +55,22 @@ public class VerseQuickAction extends QuickAction
         copy.setTitle(context.getString(R.string.copy));
         // Each listener gets this popup and a fixed number. The save item uses a different
         // listener type that does not receive this popup.
-        copy.setOnClickListener(new QuickActionClickListener2(this, 0));
+        copy.setOnClickListener(new VerseQuickActionClickListener(this, 0));
         ActionItem highlite = new ActionItem(); // 高光
         highlite.setTitle(context.getString(R.string.highlight));
-        highlite.setOnClickListener(new QuickActionClickListener2(this, 1));
+        highlite.setOnClickListener(new VerseQuickActionClickListener(this, 1));
         ActionItem note = new ActionItem(); // 记
         note.setTitle(context.getString(R.string.note));
-        note.setOnClickListener(new QuickActionClickListener2(this, 2));
+        note.setOnClickListener(new VerseQuickActionClickListener(this, 2));
         ActionItem save = new ActionItem(); // 存
         save.setTitle(context.getString(R.string.menu_save));
         save.setOnClickListener(new ClickRouter(20));
         ActionItem shareItem = new ActionItem(); // 分享
         shareItem.setTitle(context.getString(R.string.share));
-        shareItem.setOnClickListener(new QuickActionClickListener2(this, 3));
+        shareItem.setOnClickListener(new VerseQuickActionClickListener(this, 3));
         ActionItem bookmark = new ActionItem(); // 移到顶部
         bookmark.setTitle(context.getString(R.string.move_to_top));
-        bookmark.setOnClickListener(new QuickActionClickListener2(this, 4));
+        bookmark.setOnClickListener(new VerseQuickActionClickListener(this, 4));
         ActionItem listen = createListenItem(bookID); 
         
         // The order of these calls sets the on-screen order: copy, save, highlight, note, share,

@@ -7,11 +7,11 @@ import quabevio.melvovio.fragments.nrp.ReadingPlanFeaturedFragment;
 /**
  * Featured plans toolbar listener: kind 0 goes back, any other value opens search.
  */
-public final class ReadingPlanClickListener3 implements View.OnClickListener {
+public final class ReadingPlanFeaturedClickListener implements View.OnClickListener {
     public final int kind;
     public final ReadingPlanFeaturedFragment fragment;
 
-    public ReadingPlanClickListener3(ReadingPlanFeaturedFragment readingPlanFeaturedFragment, int i) {
+    public ReadingPlanFeaturedClickListener(ReadingPlanFeaturedFragment readingPlanFeaturedFragment, int i) {
         this.kind = i;
         this.fragment = readingPlanFeaturedFragment;
     }

@@ -9,13 +9,13 @@ import quabevio.melvovio.fragments.nrp.MyPlansFragment;
  * Click listener whose mode picks the action. Mode 0 selects the list layout and any other mode
  * selects the grid layout.
  */
-public final class MyPlansClickListener2 implements View.OnClickListener {
+public final class MyPlansViewModeClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Context context;
     public final MyPlansFragment fragment;
 
-    public MyPlansClickListener2(Context context, MyPlansFragment fragment, int mode) {
+    public MyPlansViewModeClickListener(Context context, MyPlansFragment fragment, int mode) {
         this.mode = mode;
         this.context = context;
         this.fragment = fragment;

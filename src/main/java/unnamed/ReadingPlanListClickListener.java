@@ -8,12 +8,12 @@ import quabevio.melvovio.fragments.nrp.ReadingPlanListFragment;
  * Click listener whose mode picks the action. Mode 0 navigates back and any other mode opens
  * search.
  */
-public final class ReadingPlanClickListener5 implements View.OnClickListener {
+public final class ReadingPlanListClickListener implements View.OnClickListener {
 
     public final ReadingPlanListFragment fragment;
     public final int mode;
 
-    public ReadingPlanClickListener5(ReadingPlanListFragment readingPlanListFragment, int mode) {
+    public ReadingPlanListClickListener(ReadingPlanListFragment readingPlanListFragment, int mode) {
         this.mode = mode;
         this.fragment = readingPlanListFragment;
     }

@@ -5,12 +5,12 @@ import android.view.View;
 import quabevio.melvovio.audio.adapters.AudioDownloadsAdapter;
 import quabevio.melvovio.audio.data.DownloadItem;
 
-public final class AudioDownloadClickListener2 implements View.OnClickListener {
+public final class AudioDownloadItemClickListener implements View.OnClickListener {
     public final int action;
     public final AudioDownloadsAdapter adapter;
     public final DownloadItem item;
 
-    public AudioDownloadClickListener2(AudioDownloadsAdapter adapterInstance, DownloadItem downloadItem, int actionType) {
+    public AudioDownloadItemClickListener(AudioDownloadsAdapter adapterInstance, DownloadItem downloadItem, int actionType) {
         this.action = actionType;
         this.adapter = adapterInstance;
         this.item = downloadItem;

@@ -9,12 +9,12 @@ import quabevio.melvovio.store.data.Product;
  * type selects which adapter action handles the click for this product; any value outside 0-2
  * falls back to the plain item click.
  */
-public final class StoreProductClickListener2 implements View.OnClickListener {
+public final class StoreProductListClickListener implements View.OnClickListener {
     public final int type;
     public final StoreProductListAdapter adapter;
     public final Product product;
 
-    public StoreProductClickListener2(StoreProductListAdapter adapter, Product product, int i) {
+    public StoreProductListClickListener(StoreProductListAdapter adapter, Product product, int i) {
         this.type = i;
         this.adapter = adapter;
         this.product = product;

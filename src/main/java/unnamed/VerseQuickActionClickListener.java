@@ -7,11 +7,11 @@ import quabevio.melvovio.epub.quickaction.VerseQuickAction;
 /**
  * Routes quick action button clicks on a verse.
  */
-public final class QuickActionClickListener2 implements View.OnClickListener {
+public final class VerseQuickActionClickListener implements View.OnClickListener {
     public final VerseQuickAction action;
     public final int mode;
 
-    public QuickActionClickListener2(VerseQuickAction action, int mode) {
+    public VerseQuickActionClickListener(VerseQuickAction action, int mode) {
         this.mode = mode;
         this.action = action;
     }

@@ -15,7 +15,7 @@ import quabevio.melvovio.store.data.Product;
  * One click listener for three adapters; kind 0 is featured products, 1 is recommended elements,
  * and any other value selects a reading plan day.
  */
-public final class ClickDispatcher3 implements View.OnClickListener
+public final class AdapterItemClickDispatcher implements View.OnClickListener
 {
 
   @Override
@@ -51,7 +51,7 @@ public final class ClickDispatcher3 implements View.OnClickListener
   /**
    * The position is captured when the listener is created, so it is the position at bind time.
    */
-  public ClickDispatcher3(RecyclerView.Adapter adapter, Object item, int position, int kind)
+  public AdapterItemClickDispatcher(RecyclerView.Adapter adapter, Object item, int position, int kind)
   {
     this.kind = kind;
     this.adapter = adapter;

@@ -10,11 +10,11 @@ import quabevio.melvovio.views.settings.PolicyView;
  * One listener type serves several animations; classId picks the update routine, and any value
  * above 3 falls through to the StoreHomeFragment height update.
  */
-public final class AnimatorUpdateDispatcher2 implements ValueAnimator.AnimatorUpdateListener {
+public final class ViewAnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpdateListener {
     public final int classId;
     public final View view;
 
-    public AnimatorUpdateDispatcher2(View view, int i) {
+    public ViewAnimatorUpdateDispatcher(View view, int i) {
         this.classId = i;
         this.view = view;
     }

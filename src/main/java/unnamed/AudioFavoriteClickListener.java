@@ -8,12 +8,12 @@ import quabevio.melvovio.fragments.audio.AudioDetailsFragment;
  * Click handler for the favorite buttons. Action 0 removes the item from favorites; any other
  * action adds it.
  */
-public final class AudioDetailsClickListener2 implements View.OnClickListener {
+public final class AudioFavoriteClickListener implements View.OnClickListener {
     public final int clickAction;
     public final AudioDetailsFragment fragment;
     public final LibraryProduct selectedItem;
 
-    public AudioDetailsClickListener2(AudioDetailsFragment fragment, LibraryProduct item, int action) {
+    public AudioFavoriteClickListener(AudioDetailsFragment fragment, LibraryProduct item, int action) {
         this.clickAction = action;
         this.fragment = fragment;
         this.selectedItem = item;

@@ -7,11 +7,11 @@ import quabevio.melvovio.fragments.nrp.ReadingPlanInfoFragment;
 /**
  * One click listener shared by several views of the reading plan screen; index picks the handler.
  */
-public final class ReadingPlanClickListener4 implements View.OnClickListener {
+public final class ReadingPlanInfoClickListener implements View.OnClickListener {
     public final int index;
     public final ReadingPlanInfoFragment fragment;
 
-    public ReadingPlanClickListener4(ReadingPlanInfoFragment fragment, int index) {
+    public ReadingPlanInfoClickListener(ReadingPlanInfoFragment fragment, int index) {
         this.index = index;
         this.fragment = fragment;
     }

@@ -7,12 +7,12 @@ import quabevio.melvovio.fragments.nrp.ReadingPlanDetailsFragment;
 /**
  * Kind 0 routes clicks to the start handler; every other value routes to the back handler.
  */
-public final class ReadingPlanClickListener2 implements View.OnClickListener {
+public final class ReadingPlanDetailsClickListener implements View.OnClickListener {
     public final int kind;
 
     public final ReadingPlanDetailsFragment fragment;
 
-    public ReadingPlanClickListener2(ReadingPlanDetailsFragment fragment, int i) {
+    public ReadingPlanDetailsClickListener(ReadingPlanDetailsFragment fragment, int i) {
         this.kind = i;
         this.fragment = fragment;
     }
