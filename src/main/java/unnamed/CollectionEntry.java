@@ -20,14 +20,14 @@ public final class CollectionEntry extends DatabaseRecord
 	 */
 	public final IndexedSequence getTracks()
 	{
-		ObjectList2 tracks = new ObjectList2(TrackRecord2.class);
+		ObjectList2 tracks = new ObjectList2(VideoTrackRecord.class);
 		DatabaseConnection ctx = this.mContext;
-		LazyValue adapter = TrackRecord2.FACTORY;
+		LazyValue adapter = VideoTrackRecord.FACTORY;
 		Iterator ids = ctx.Query(this, "tracks").iterator();
 		while (ids.hasNext())
 		{
 			long id = ((Long) ids.next()).longValue();
-			tracks.addItem(new TrackRecord2(id, this.mContext));
+			tracks.addItem(new VideoTrackRecord(id, this.mContext));
 		}
 		return tracks;
 	}

@@ -439,7 +439,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                     }
                 }
 
-                SortKeyComparator2 comparator = ReadingTemplate.comparator;
+                TemplateTitleComparator comparator = ReadingTemplate.comparator;
                 Collections.sort(list.items, comparator);
             }
 

@@ -318,7 +318,7 @@ public class EpubParser extends ComparableObject {
                                 String itemId = item.GetAttr("id");
                                 String href = item.GetAttr("href");
                                 String mediaType = item.GetAttr("media-type");
-                                MediaDescriptor2 mediaDescriptor = new MediaDescriptor2(itemId, href, mediaType);
+                                BasicMediaDescriptor mediaDescriptor = new BasicMediaDescriptor(itemId, href, mediaType);
                                 String propertiesAttr = item.GetAttr("properties");
                                 // The space-separated properties attribute becomes one entry per
                                 // token on the descriptor.

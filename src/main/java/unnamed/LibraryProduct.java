@@ -1307,7 +1307,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
             CollectionsDao videoFile = this.library.openVideoFile(productId);
             if (videoFile != null)
             {
-                result = MetadataRecord2.getMetadataLong(videoFile, "build_timestamp");
+                result = VideoMetadataRecord.getMetadataLong(videoFile, "build_timestamp");
             }
         }
 
@@ -1382,7 +1382,7 @@ public final class LibraryProduct extends ManagedDataObject implements RelatedCo
                 CollectionsDao videoFile = library.openVideoFile(this.GetObjectId());
                 if (videoFile != null)
                 {
-                    return MetadataRecord2.getMetadataLong(videoFile, "build_timestamp");
+                    return VideoMetadataRecord.getMetadataLong(videoFile, "build_timestamp");
                 }
             }
         }

@@ -133,7 +133,7 @@ public final class QueryResultHandler implements PairConsumer {
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
                     // Kinds 8 and 9 behave the same: each id becomes a record on this connection,
                     // wrapped as related video content.
-                    TrackRecord2 rec = new TrackRecord2(id, dbConnection);
+                    VideoTrackRecord rec = new VideoTrackRecord(id, dbConnection);
                     RelatedVideoContent rel = new RelatedVideoContent(rec);
                     this.consumer.addItem(rel);
                 }
@@ -145,7 +145,7 @@ public final class QueryResultHandler implements PairConsumer {
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
-                    TrackRecord2 rec = new TrackRecord2(id, dbConnection);
+                    VideoTrackRecord rec = new VideoTrackRecord(id, dbConnection);
                     RelatedVideoContent rel = new RelatedVideoContent(rec);
                     this.consumer.addItem(rel);
                 }
@@ -157,7 +157,7 @@ public final class QueryResultHandler implements PairConsumer {
                 while (true) {
                     if (stmt == null || !stmt.step()) break;
                     long id = Sqlite3.sqlite3_column_int64(stmt.statementHandle, 0);
-                    TrackRecord2 rec = new TrackRecord2(id, dbConnection);
+                    VideoTrackRecord rec = new VideoTrackRecord(id, dbConnection);
                     this.consumer.addItem(rec);
                 }
                 return;

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class ReadingTemplate extends ComparableObject implements ReadingPlanObject {
 
-	public static final SortKeyComparator2 comparator = new SortKeyComparator2();
+	public static final TemplateTitleComparator comparator = new TemplateTitleComparator();
 
 	public final Object lock = new Object();
 

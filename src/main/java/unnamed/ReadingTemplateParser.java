@@ -229,7 +229,7 @@ public class ReadingTemplateParser extends ReadingTemplateParser2
         row.putId(productId, "product_id");
 
         TemplateDatabaseSchema managedStore = database;
-        SortKeyComparator2 sorter = ReadingTemplate.comparator;
+        TemplateTitleComparator sorter = ReadingTemplate.comparator;
         managedStore.insertRow(row, "reading_templates");
 
         long rowId = row.getId();

@@ -90,7 +90,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
         }
         Object model = CollectionsDao.dataModelHolder.get();
         final TableRegistry trackTables = (TableRegistry) model;
-        LazyValue tracksHolder = TrackRecord2.FACTORY;
+        LazyValue tracksHolder = VideoTrackRecord.FACTORY;
         // The link between tracks and entity references supplies the join and filter column names.
         SortSpec tracksRelation = trackTables.findOrBuildPair("tracks", "entity_refs");
         Object[] formatArgs = {
@@ -118,7 +118,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
      */
     public static String buildVerseRangeQuery(ObjectArray verseRanges) {
         final TableRegistry trackTables = (TableRegistry) CollectionsDao.dataModelHolder.get();
-        final LazyValue tracksHolder = TrackRecord2.FACTORY;
+        final LazyValue tracksHolder = VideoTrackRecord.FACTORY;
         final LazyValue verseRangesHolder = SharedCacheBase.sharedCache;
         // The link between tracks and verse ranges supplies the column names used in each
         // subquery.

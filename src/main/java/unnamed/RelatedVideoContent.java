@@ -55,9 +55,9 @@ public final class RelatedVideoContent extends ComparableObject implements IRCCo
       return this.item.GetObjectId();
    }
 
-   public RelatedVideoContent(TrackRecord2 item) {
+   public RelatedVideoContent(VideoTrackRecord item) {
       this.item = item;
    }
 
-   public final TrackRecord2 item;
+   public final VideoTrackRecord item;
 }

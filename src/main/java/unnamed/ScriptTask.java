@@ -37,7 +37,7 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 return new ReadXrefRecord(((Long) second).longValue(), (DatabaseConnection) first);
             default:
                 // Here the argument order is reversed: first is the Long and second the DataContext.
-                return new MetadataRecord2((Long) first, (DatabaseConnection) second);
+                return new VideoMetadataRecord((Long) first, (DatabaseConnection) second);
         }
     }
 
@@ -77,9 +77,9 @@ public final class ScriptTask implements BiFunction2, ValueSupplier {
                 return contents == null ? "gen,ge,gn,genesis\nexo,ex,exod,exodus\nle,leviticus,lev,lv\nnu,num,numbers,nm\nde,deuteronomy,deut,deu,du,dt\njos,josh,joshua\njdg,judges,judg,jgs,jud\nru,ruth,rth\n1 sa,1sa,1samuel,1 samuel,1 sam,1sam,1 kingdoms,i samuel,1-sam,1-sa,1-samuel,first samuel,1 sm,isam\n2 sa,2sa,2samuel,2 samuel,2 sam,2sam,2 kingdoms,ii samuel,2-sam,2-sa,2-samuel,second samuel,2 sm,iisam\n1 ki,1ki,1kings,1 kings,1 kgs,1 kin,i kings,1kings,3 kingdoms,1-kings,1-ki,1-king,first kings,iki\n2 ki,2ki,2kings,2 kings,2 kgs,2 kin,ii kings,2kings,4 kingdoms,2-kings,2-ki,2-king,second kings,iiki\n1 ch,1ch,1chr,1chronicles,1 chronicles,1 chr,1 chron,1chron,i chronicles,1-ch,1-chr,1-chron,1-chronicles,first chronicles,ich\n2 ch,2ch,2chr,2chronicles,2 chronicles,2 chr,2 chron,2chron,ii chronicles,2-ch,2-chr,2-chron,2-chronicles,second chronicles,iich\nezr,ezra\nne,neh,nehemiah\nes,esther,esth,est\njb,job\nps,psalm,psalms,psa,pss\npr,proverbs,pro,prov,prv\nec,ecc,ecclesiastes,eccles,ecclesiastics,eccl\nsong of songs,song of solomon,ss,so\nisaiah,isa,isi\nje,jeremiah,jer\nla,lamentations,lam\nez,ezekiel,ezek,ezk,eze\nda,daniel,dan,dn\nho,hosea,hos,hs\njl,joel,joe\namos,amo\nob,obadiah,obad,obd\njnh,jonah,jon\nmi,micah,mic\nna,nahum,nah\nhab,habakkuk\nzep,zephaniah,zeph\nhag,haggai,hg\nzch,zec,zech,zec,zechariah\nmal,malachi\nmat,matthew,mt,matt\nmar,mark,mk,mr\nlk,luke,lu,luk\njn,john,joh\nac,acts,act\nrm,romans,roman,rom,roms,ro\n1cor,1 co,1co,1corinthians,1 corinthians,1 cor,i cor,i corinthians,1-cor,1-co,1-corinthians,first corinthians\n2cor,2 co,2co,2corinthians,2 corinthians,2 cor,ii cor,ii corinthians,2-cor,2-co,2-corinthians,second corinthians\nga,galatians,gal\nep,ephesians,eph\nphil,philippians,php,philipians,phillipians,phi,phl\ncol,colossians,co\n1 th,1th,1thessalonians,1 thessalonians,1 thess,1 thes,i thessalonians,1-thess,1-th,1-thessalonians,first thessalonians,ith\n2 th,2th,2thessalonians,2 thessalonians,2 thess,2 thes,ii thessalonians,2-thess,2-th,2-thessalonians,second thessalonians,iith\n1 ti,1ti,1timothy,1 timothy,1 tim,i timothy,1-ti,1-tim,1-timothy,first timothy,1 tm,1tim,iti\n2 ti,2ti,2timothy,2 timothy,2 tim,2tim,ii timothy,2-ti,2-tim,2-timothy,second timothy,2 tm,2tim,iiti\nti,titus,tit\nphile,philemon,phlm,philm,pm,philem,phm\nhb,hebrews,heb,he\nja,james,jas,jms,jam\n1 pe,1pe,1peter,1 peter,1 pet,i peter,1-pe,1-pet,1-peter,first peter,1 pt,1pet\n2 pe,2pe,2peter,2 peter,2 pet,ii peter,2-pe,2-pet,2-peter,second peter,2 pt,2pet\n1 jn,1jn,1john,1 john,i john,1-jn,1-john,first john,1jo\n2 jn,2jn,2john,2 john,ii john,2-jn,2-john,second john,2jo\n3 jn,3jn,3john,3 john,iii john,3-jn,3-john,third john,3jo\njde,jude\napoc,revelation,rev,rv,re" : contents;
             case 8:
                 TableRegistry dataModel = new TableRegistry();
-                dataModel.registerTable((TableBuilder) MetadataRecord2.cache.getValue());
+                dataModel.registerTable((TableBuilder) VideoMetadataRecord.cache.getValue());
                 TableBuilder tableBuilder = (TableBuilder) PoolHolderBase.defaultPool.get();
-                TableBuilder tableBuilder2 = (TableBuilder) TrackRecord2.FACTORY.getValue();
+                TableBuilder tableBuilder2 = (TableBuilder) VideoTrackRecord.FACTORY.getValue();
                 TableBuilder tableBuilder3 = (TableBuilder) SharedCacheBase.sharedCache.getValue();
                 TableBuilder tableBuilder4 = (TableBuilder) CollectionEntry.CONVERTER.get();
                 // The track table is linked to the pool, cache and collection tables before all of

@@ -103,7 +103,7 @@ import unnamed.MediaDescriptor;
 import unnamed.MessagesTableBase;
 import unnamed.MetaDataRecord;
 import unnamed.MetadataRecord;
-import unnamed.MetadataRecord2;
+import unnamed.VideoMetadataRecord;
 import unnamed.MutableText;
 import unnamed.ObjectArray;
 import unnamed.ObjectFactory2;
@@ -707,7 +707,7 @@ public class otLibrary
           try
           {
             video.Open(1);
-            productId = MetadataRecord2.getMetadataLong(video, "product_id");
+            productId = VideoMetadataRecord.getMetadataLong(video, "product_id");
             LibraryProduct document = getDocument(productId);
             if (document == null) {
               document = LibraryProduct.createNew(this, productId, true);
@@ -716,7 +716,7 @@ public class otLibrary
             {
               document.setDocumentType(7);
               document.Save();
-              updateFileRecord(videoStore, document, 7, MetadataRecord2.getMetadataLong(video, "build_timestamp"));
+              updateFileRecord(videoStore, document, 7, VideoMetadataRecord.getMetadataLong(video, "build_timestamp"));
             }
             else
             {

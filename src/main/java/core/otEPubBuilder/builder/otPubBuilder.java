@@ -74,7 +74,7 @@ import unnamed.HttpResponse;
 import unnamed.ItemList;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
-import unnamed.MediaDescriptor2;
+import unnamed.BasicMediaDescriptor;
 import unnamed.ObjectArray;
 import unnamed.ObjectSet;
 import unnamed.PathBuilderUtils;
@@ -1532,7 +1532,7 @@ public class otPubBuilder extends ComparableObject
 						throw new otEPubBuilderException("Failed to find reading template file in OEBPS folder after moving");
 					}
 					FileEntry movedEntry = (FileEntry) movedFile;
-					MediaDescriptor2 templateItem = new MediaDescriptor2(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
+					BasicMediaDescriptor templateItem = new BasicMediaDescriptor(movedEntry.GetName(), movedEntry.GetName(), "application/x-sqlite3");
 					mNewItemsToAddToManifest.put(templateItem.GetIdentifier(), templateItem);
 					if (mDelegate != null) {
 						mDelegate.EPubBuilderMessage(OtString.format("%1$s (%2$s)", "Generating reading template file", FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeTaken).toString()));
@@ -1739,7 +1739,7 @@ public class otPubBuilder extends ComparableObject
                             }
 
                             if (fout != null) {
-                                item = new MediaDescriptor2(identifier, newFilename, "image/jpeg");
+                                item = new BasicMediaDescriptor(identifier, newFilename, "image/jpeg");
 
                                 mNewItemsToAddToManifest.put(identifier, item);
                             }
@@ -2193,7 +2193,7 @@ public class otPubBuilder extends ComparableObject
 		// twice replaces the earlier manifest entry.
 		String identificationStr = String.format("otIndex_%1$s", indexName);
 		String propStr = String.format("/%1$s%2$s", "OEBPS/indexes/", indexName);
-		MediaDescriptor2 mi = new MediaDescriptor2(identificationStr, propStr, "application/x-sqlite3");
+		BasicMediaDescriptor mi = new BasicMediaDescriptor(identificationStr, propStr, "application/x-sqlite3");
 		mNewItemsToAddToManifest.put(identificationStr, mi);
 
 		return indexDb;
@@ -2319,7 +2319,7 @@ public class otPubBuilder extends ComparableObject
 
 		String identificationStr = String.format("%1$s%2$s", "otIndex_searchindex_", spine.value);
 		String propStr = String.format("/%1$ssearch_%2$s.otsi", "OEBPS/indexes/", spine.value);
-		MediaDescriptor2 inf = new MediaDescriptor2(identificationStr, propStr, "application/otsi");
+		BasicMediaDescriptor inf = new BasicMediaDescriptor(identificationStr, propStr, "application/otsi");
 		mNewItemsToAddToManifest.put(identificationStr, inf);
 
 		return idx;

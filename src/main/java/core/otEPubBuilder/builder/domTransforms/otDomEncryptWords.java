@@ -18,7 +18,7 @@ import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.IndexedSequence;
 import unnamed.MediaDescriptor;
-import unnamed.MediaDescriptor2;
+import unnamed.BasicMediaDescriptor;
 import unnamed.MutableText;
 import unnamed.ObjectList;
 import unnamed.OtString;
@@ -254,7 +254,7 @@ public class otDomEncryptWords extends ComparableObject implements WordSegmentLi
       FileDirectory ixDir = contentDir.getOrCreateDirectory(3, "OEBPS/indexes/");
       FileEntry2 f = ixDir.openFile(2, "dictionary.otd");
       String filePath = String.format("/%1$sdictionary.otd", new Object[]{"OEBPS/indexes/"});
-      MediaDescriptor item = new MediaDescriptor2("otIndex_wordDictionary", filePath, "application/otd");
+      MediaDescriptor item = new BasicMediaDescriptor("otIndex_wordDictionary", filePath, "application/otd");
       AbstractFile file = AbstractFile.CreateInstance();
 
       WritableStream stream;

@@ -7,7 +7,7 @@ import unnamed.CollectionsDao
 import unnamed.LibraryProduct
 import unnamed.ObjectList2
 import unnamed.QueryResultHandler
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 object VideoScreenRepo
 {
@@ -37,22 +37,22 @@ object VideoScreenRepo
     }
 
     /**
-     * This method queries out all of the [TrackRecord2] objects of the video course collection. If the VideoContext is null,
+     * This method queries out all of the [VideoTrackRecord] objects of the video course collection. If the VideoContext is null,
      * it returns an empty list.
      */
-    fun getTracks(vidContext: CollectionsDao?): List<TrackRecord2>
+    fun getTracks(vidContext: CollectionsDao?): List<VideoTrackRecord>
     {
-        var result = emptyList<TrackRecord2>()
+        var result = emptyList<VideoTrackRecord>()
         if (vidContext == null)
         {
             return result
         }
 
-        // Query out all the TrackRecord2's
-        val items = ObjectList2(TrackRecord2::class.java)
+        // Query out all the VideoTrackRecord's
+        val items = ObjectList2(VideoTrackRecord::class.java)
         // Unlike collections, tracks are queried without first checking whether any exist.
         vidContext.Query("id", "tracks", QueryResultHandler(10, items))
-        result = items.toList()?.let { it as List<TrackRecord2> } ?: emptyList()
+        result = items.toList()?.let { it as List<VideoTrackRecord> } ?: emptyList()
 
         return result
     }

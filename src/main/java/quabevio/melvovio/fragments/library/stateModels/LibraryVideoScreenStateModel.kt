@@ -3,7 +3,7 @@ package quabevio.melvovio.fragments.library.stateModels
 import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
 import unnamed.CollectionEntry
 import unnamed.LibraryProduct
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Immutable video screen state. initialCollapsedState is passed by position alongside
@@ -14,10 +14,10 @@ data class LibraryVideoScreenStateModel(
     val vidDoc: LibraryProduct?,
     val trackCollections: List<CollectionEntry>,
     val initialCollapsedState: List<Boolean>,
-    val tracks: List<TrackRecord2>,
+    val tracks: List<VideoTrackRecord>,
     val hasCollections: Boolean,
     val isGrid: Boolean,
     val libraryViewModeEnum: LibraryViewModeEnum,
-    val onPlayVideo: (TrackRecord2) -> Unit,
+    val onPlayVideo: (VideoTrackRecord) -> Unit,
     val onCollapsedStateChange: (Int, Boolean) -> Unit
 )

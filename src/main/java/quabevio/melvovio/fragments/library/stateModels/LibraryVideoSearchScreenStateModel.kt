@@ -2,7 +2,7 @@ package quabevio.melvovio.fragments.library.stateModels
 
 import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Screen state for video search; searchText stays a StateFlow so typing updates flow separately,
@@ -10,10 +10,10 @@ import unnamed.TrackRecord2
  */
 data class LibraryVideoSearchScreenStateModel(
   val searchText: StateFlow<String>,
-  val tracks: List<TrackRecord2>,
+  val tracks: List<VideoTrackRecord>,
   val loading: Boolean,
   val isGrid: Boolean,
   val libraryViewMode: LibraryViewModeEnum,
   val onSearchTextChanged: (String) -> Unit,
-  val onPlayVideo: (TrackRecord2) -> Unit
+  val onPlayVideo: (VideoTrackRecord) -> Unit
 )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.update
 import unnamed.CollectionEntry
 import unnamed.CollectionsDao
 import unnamed.LibraryProduct
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  *
@@ -25,7 +25,7 @@ import unnamed.TrackRecord2
  * @property vidDoc LibraryProduct?
  * @property vidContext CollectionsDao?
  * @property trackCollections List<CollectionEntry>
- * @property tracks List<TrackRecord2>
+ * @property tracks List<VideoTrackRecord>
  * @property initialCollapsedState MutableList<Boolean>
  * @property _videoScreenStateModel MutableStateFlow<LibraryVideoScreenStateModel>
  * @property videoScreenStateModel StateFlow<LibraryVideoScreenStateModel>
@@ -54,7 +54,7 @@ class LibraryVideoScreenViewModel(
     /**
      * Filled only when the video has no collections, so the screen lists tracks directly.
      */
-    private val tracks: List<TrackRecord2> =
+    private val tracks: List<VideoTrackRecord> =
         if (vidContext != null && !vidContext.hasAnyCollections()) VideoScreenRepo.getTracks(vidContext = vidContext)
         else emptyList()
     /**
@@ -104,7 +104,7 @@ class LibraryVideoScreenViewModel(
      * Posts an open-video event carrying the track's product id, object id and "url" string;
      * nothing is posted when there is no default event bus.
      */
-    private fun onPlayVideo(otVideoTrack: TrackRecord2) {
+    private fun onPlayVideo(otVideoTrack: VideoTrackRecord) {
         LibraryEventBus.getDefault()?.post(LibraryOpenVideo(
             videoProductId = otVideoTrack.GetProductId(),
             trackId = otVideoTrack.GetObjectId(),
@@ -115,11 +115,11 @@ class LibraryVideoScreenViewModel(
     /**
      *
      * @param trackCollections List<CollectionEntry>?
-     * @param tracks List<TrackRecord2>?
+     * @param tracks List<VideoTrackRecord>?
      */
     private fun updateVideoStateModel(
         trackCollections: List<CollectionEntry>? = null,
-        tracks: List<TrackRecord2>? = null,
+        tracks: List<VideoTrackRecord>? = null,
     ) {
         // A null argument keeps the current value, so callers can replace one list without
         // resetting the other.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, libraryViewMode: LibraryViewModeEnum): ViewModel() {
 
@@ -69,8 +69,8 @@ class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, librar
      * Case-insensitive substring match on each track's title, keeping the input order; tracks with
      * a null title never match. Example: "lord" matches "The Lord's Prayer".
      */
-    internal fun getTracksForSearchTerm(searchText: String, tracks: List<TrackRecord2>):List<TrackRecord2>{
-        val filteredTracks = mutableListOf<TrackRecord2>()
+    internal fun getTracksForSearchTerm(searchText: String, tracks: List<VideoTrackRecord>):List<VideoTrackRecord>{
+        val filteredTracks = mutableListOf<VideoTrackRecord>()
         tracks.forEach {track ->
             val title = track.GetString("title")
             if(title?.contains(searchText, ignoreCase = true) == true){
@@ -80,7 +80,7 @@ class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, librar
         return filteredTracks
     }
 
-    internal fun onPlayVideo(otVideoTrack: TrackRecord2){
+    internal fun onPlayVideo(otVideoTrack: VideoTrackRecord){
         LibraryEventBus.getDefault()?.post(
             LibraryOpenVideo(
                 videoProductId = otVideoTrack.GetProductId(),
@@ -98,7 +98,7 @@ class LibraryVideoSearchScreenViewModel(productId: Long, isGrid: Boolean, librar
     /**
      * A null argument keeps the current value, so callers can change tracks or loading alone.
      */
-    internal fun updateSearchStateModel(tracks: List<TrackRecord2>? = null, loading: Boolean? = null){
+    internal fun updateSearchStateModel(tracks: List<VideoTrackRecord>? = null, loading: Boolean? = null){
         _searchStateModel.update { current ->
             var updated = current
             updated = updated.copy(

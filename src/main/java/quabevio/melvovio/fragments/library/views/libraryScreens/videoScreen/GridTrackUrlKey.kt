@@ -1,12 +1,12 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.videoScreen
 
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Position plus url, e.g. 0 and "x" give "0x", keeping grid keys unique even when urls repeat.
  */
-internal object GridTrackUrlKey : Function2<Int, TrackRecord2, Any> {
-    override fun invoke(index: Int, otVideoTrack: TrackRecord2): Any {
+internal object GridTrackUrlKey : Function2<Int, VideoTrackRecord, Any> {
+    override fun invoke(index: Int, otVideoTrack: VideoTrackRecord): Any {
         return index.toString()+otVideoTrack.GetString("url")
     }
 }

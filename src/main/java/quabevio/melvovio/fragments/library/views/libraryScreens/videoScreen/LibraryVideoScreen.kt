@@ -65,7 +65,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import unnamed.CollectionEntry
 import unnamed.OtString
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 @Composable
 fun LibraryVideoScreen(
@@ -126,7 +126,7 @@ fun LibraryVideoScreen(
 private fun LibraryVideoTrackCollectionsList(
     trackCollections: List<CollectionEntry>,
     initialCollapsedState: List<Boolean>,
-    onPlayVideo: (TrackRecord2) -> Unit,
+    onPlayVideo: (VideoTrackRecord) -> Unit,
     onCollapsedStateChanged: (Int, Boolean) -> Unit,
 ) {
     // One collapsed flag per collection, reset whenever the collections change
@@ -220,7 +220,7 @@ private fun LibraryVideoTrackCollectionsList(
             // Track rows are emitted as separate lazy items after the header, so collapsing
             // removes them from the list rather than hiding them.
             if (!collapsed) {
-                val tracks = collection.tracks!!.filterIsInstance<TrackRecord2>()
+                val tracks = collection.tracks!!.filterIsInstance<VideoTrackRecord>()
                 itemsIndexed(
                     tracks,
                     key = { _, track -> track.GetString("title") ?: "" }
@@ -234,8 +234,8 @@ private fun LibraryVideoTrackCollectionsList(
 
 @Composable
 fun LibraryVideoTracksList(
-    tracks: List<TrackRecord2>,
-    onPlayVideo: (TrackRecord2) -> Unit,
+    tracks: List<VideoTrackRecord>,
+    onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     LazyColumn {
         itemsIndexed(
@@ -249,9 +249,9 @@ fun LibraryVideoTracksList(
 
 @Composable
 fun LibraryVideoTracksGrid(
-    tracks: List<TrackRecord2>,
+    tracks: List<VideoTrackRecord>,
     libraryViewMode: LibraryViewModeEnum,
-    onPlayVideo: (TrackRecord2) -> Unit,
+    onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     // Full-screen mode uses the tablet cell width; every other mode falls back to the phone size.
     val itemWidth = when(libraryViewMode) {
@@ -277,7 +277,7 @@ fun LibraryVideoTracksGrid(
 private fun LibraryVideoTrackCollectionsGrid(
     trackCollections: List<CollectionEntry>,
     libraryViewMode: LibraryViewModeEnum,
-    onPlayVideo: (TrackRecord2) -> Unit,
+    onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     val itemWidth = when(libraryViewMode) {
         LibraryViewModeEnum.FULLSCREEN -> LibraryImageEnum.TABLET_GRID_VIDEO.width
@@ -337,7 +337,7 @@ private fun LibraryVideoTrackCollectionsGrid(
             if (!collapsed) {
                 // The tracks of an expanded collection must not be null here; the non-null
                 // assertion throws otherwise.
-                val trackList = collection.tracks!!.filterIsInstance<TrackRecord2>()
+                val trackList = collection.tracks!!.filterIsInstance<VideoTrackRecord>()
                 items(
                     trackList,
                     key = { track -> track.GetString("subtitle") ?: "" }
@@ -352,7 +352,7 @@ private fun LibraryVideoTrackCollectionsGrid(
 
 @Composable
 fun LibraryVideoTrackItemGrid(
-    track: TrackRecord2,
+    track: VideoTrackRecord,
     itemWidth: Dp,
     libraryViewMode: LibraryViewModeEnum,
     onPlayVideo: () -> Unit,
@@ -407,7 +407,7 @@ fun LibraryVideoTrackItemGrid(
 
 @Composable
 fun LibraryVideoTrackItemList(
-    track: TrackRecord2,
+    track: VideoTrackRecord,
     onPlayVideo: () -> Unit
 ) {
     val context = LocalContext.current

@@ -1,13 +1,13 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.videoScreen
 
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Binds one track to the callback so each item's click plays its own track.
  */
 internal class LibraryVideoTrackPlayClick(
-    private val onPlayVideo: (TrackRecord2) -> Unit,
-    private val track: TrackRecord2,
+    private val onPlayVideo: (VideoTrackRecord) -> Unit,
+    private val track: VideoTrackRecord,
 ) : () -> Unit {
     override fun invoke() {
         onPlayVideo(track)

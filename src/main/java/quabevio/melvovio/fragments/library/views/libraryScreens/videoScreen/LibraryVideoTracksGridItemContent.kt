@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import quabevio.melvovio.fragments.library.models.LibraryViewModeEnum
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Grid item content for video tracks.
  */
 class LibraryVideoTracksGridItemContent(
-    private val items: List<TrackRecord2>,
+    private val items: List<VideoTrackRecord>,
     private val itemWidth: Float,
     private val libraryViewMode: LibraryViewModeEnum,
-    private val onPlayVideo: (TrackRecord2) -> Unit,
+    private val onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {

@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import quabevio.melvovio.common.OTHorizontalDivider
 import quabevio.melvovio.themes.QuabeVioTheme
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * List item content for video tracks.
  */
 class LibraryVideoTracksListItemContent(
-    private val items: List<TrackRecord2>,
-    private val tracks: List<TrackRecord2>,
-    private val onPlayVideo: (TrackRecord2) -> Unit,
+    private val items: List<VideoTrackRecord>,
+    private val tracks: List<VideoTrackRecord>,
+    private val onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -1,10 +1,10 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.videoScreen
 
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 internal class PlayTrackAction(
-    private val onPlayVideo: (TrackRecord2) -> Unit,
-    private val track: TrackRecord2
+    private val onPlayVideo: (VideoTrackRecord) -> Unit,
+    private val track: VideoTrackRecord
 ) : Function0<Unit> {
     /**
      * Calls onPlayVideo with the track fixed at construction.

@@ -1,10 +1,10 @@
 package quabevio.melvovio.fragments.library.views.libraryScreens.videoScreen
 
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 internal class PlayVideoAction(
-  private val onPlayVideo: (TrackRecord2) -> Unit,
-  private val videoTrack: TrackRecord2) : () -> Unit {
+  private val onPlayVideo: (VideoTrackRecord) -> Unit,
+  private val videoTrack: VideoTrackRecord) : () -> Unit {
   /**
    * Passes the track fixed at construction, so each grid cell plays its own video.
    */

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import quabevio.melvovio.common.OTHorizontalDivider
 
-import unnamed.TrackRecord2
+import unnamed.VideoTrackRecord
 
 /**
  * Composable for each video item.
@@ -18,9 +18,9 @@ import unnamed.TrackRecord2
 @Composable
 fun LazyItemScope.TrackItemSlot(
     index: Int,
-    items: List<TrackRecord2>,
-    tracksList: List<TrackRecord2>,
-    onPlayVideo: (TrackRecord2) -> Unit,
+    items: List<VideoTrackRecord>,
+    tracksList: List<VideoTrackRecord>,
+    onPlayVideo: (VideoTrackRecord) -> Unit,
 ) {
     // Index must be valid for items, since the item is read by position.
     val item = items[index]

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class MetadataRecord2
+public final class VideoMetadataRecord
     extends DatabaseRecord {
   public static final Cache cache;
 
-  public MetadataRecord2(long id, DatabaseConnection context) {
+  public VideoMetadataRecord(long id, DatabaseConnection context) {
     super(id, context);
   }
 
@@ -23,7 +23,7 @@ public final class MetadataRecord2
     String format = "key = ?";
     String cursor = "metadata";
 
-    MetadataRecord2 rec = (MetadataRecord2)
+    VideoMetadataRecord rec = (VideoMetadataRecord)
             database.GetEntity(
                     cursor,
                     format,

@@ -13,13 +13,13 @@ import com.google.common.base.Supplier;
 /**
  * Supplier that derives a new player state from one changed value, chosen by kind.
  */
-public final class PlayerStateSupplier2 implements Supplier
+public final class PlayerStateObjectSupplier implements Supplier
 {
 	public final SimpleBasePlayer.State state;
 	public final Object value;
 	public final int kind;
 
-  public PlayerStateSupplier2(SimpleBasePlayer.State state, Object value, int kind)
+  public PlayerStateObjectSupplier(SimpleBasePlayer.State state, Object value, int kind)
   {
     this.kind = kind;
     this.state = state;

@@ -7,11 +7,11 @@ import androidx.compose.ui.graphics.colorspace.Rgb;
  * Adapts one of two Rgb gamma curves to DoubleFunction, the stored value being the gamma: kind 0
  * raises to 1/gamma, every other kind to gamma; negative inputs count as 0.
  */
-public final class RgbTransferFunction2 implements DoubleFunction {
+public final class GammaTransferFunction implements DoubleFunction {
     public final int kind;
     public final double value;
 
-    public RgbTransferFunction2(double d, int i) {
+    public GammaTransferFunction(double d, int i) {
         this.kind = i;
         this.value = d;
     }

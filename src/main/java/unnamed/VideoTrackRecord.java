@@ -2,14 +2,14 @@ package unnamed;
 
 import core.otFoundation.image.otImage;
 
-public final class TrackRecord2 extends DatabaseRecord {
+public final class VideoTrackRecord extends DatabaseRecord {
 
     /**
      * Shared factory for this record type, built once when the class loads.
      */
     public static final Cache FACTORY = new Cache(new ScriptTask(12));
 
-    public TrackRecord2(long id, DatabaseConnection file) {
+    public VideoTrackRecord(long id, DatabaseConnection file) {
         super(id, file);
         mContext = file;
     }
@@ -40,7 +40,7 @@ public final class TrackRecord2 extends DatabaseRecord {
      * @return The product-ID
      */
     public final long GetProductId() {
-        return MetadataRecord2.getMetadataLong(mContext, "product_id");
+        return VideoMetadataRecord.getMetadataLong(mContext, "product_id");
     }
 
 }

@@ -12,10 +12,10 @@ import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
  * Picks a Firebase component by id: 0 heartbeat, 1 user agent, 2 installations, 3 messaging. Any
  * other id gives transport.
  */
-public final class ComponentRegistrar2 implements ComponentFactory {
+public final class FirebaseComponentFactory implements ComponentFactory {
     public final int id;
 
-    public ComponentRegistrar2(int i) {
+    public FirebaseComponentFactory(int i) {
         this.id = i;
     }
 

@@ -9,11 +9,11 @@ import com.google.common.base.Supplier;
  * Supplier for ExoPlayer.Builder. Modes 0 to 4 each pick a factory, and any other mode uses j;
  * each gets the context.
  */
-public final class ExoPlayerBuilderSupplier2 implements Supplier {
+public final class ExoPlayerBuilderContextSupplier implements Supplier {
     public final int mode;
     public final Context mContext;
 
-    public ExoPlayerBuilderSupplier2(Context context, int mode) {
+    public ExoPlayerBuilderContextSupplier(Context context, int mode) {
         this.mode = mode;
         this.mContext = context;
     }

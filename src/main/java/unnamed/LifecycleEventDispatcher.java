@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job;
  * Lifecycle observer that forwards each state change to one of three handlers selected by classId;
  * the two stored objects must match the types that classId expects.
  */
-public final class LifecycleObserver2 implements LifecycleEventObserver {
+public final class LifecycleEventDispatcher implements LifecycleEventObserver {
     public final int classId;
     public final Object receiver;
     public final Object snapshotStateObserver;
@@ -38,7 +38,7 @@ public final class LifecycleObserver2 implements LifecycleEventObserver {
         }
     }
 
-    public LifecycleObserver2(Object receiver, Object snapshotStateObserver, int classId) {
+    public LifecycleEventDispatcher(Object receiver, Object snapshotStateObserver, int classId) {
         this.classId = classId;
         this.receiver = receiver;
         this.snapshotStateObserver = snapshotStateObserver;

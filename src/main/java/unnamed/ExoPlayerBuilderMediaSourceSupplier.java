@@ -8,12 +8,12 @@ import com.google.common.base.Supplier;
  * A Supplier that passes the stored media source factory to one ExoPlayer.Builder helper. Kinds 0
  * to 2 each select one helper, and any other kind selects l.
  */
-public final class ExoPlayerBuilderSupplier3 implements Supplier {
+public final class ExoPlayerBuilderMediaSourceSupplier implements Supplier {
 
     public final int kind;
     public final MediaSource.Factory mediaSourceFactory;
 
-    public ExoPlayerBuilderSupplier3(MediaSource.Factory mediaSourceFactory, int kind) {
+    public ExoPlayerBuilderMediaSourceSupplier(MediaSource.Factory mediaSourceFactory, int kind) {
         this.kind = kind;
         this.mediaSourceFactory = mediaSourceFactory;
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  Orders reading templates by their title abbreviation; missing titles sort first.
  **/
-public class SortKeyComparator2 extends ComparableObject implements ObjectComparator
+public class TemplateTitleComparator extends ComparableObject implements ObjectComparator
 {
 //--------------------------------------------------------------------------------------------------
 /**

@@ -7,12 +7,12 @@ import com.google.common.base.Supplier;
  * Defers a SimpleBasePlayer state computation until get is called. Kind 0 uses c; every other kind
  * uses D, with the same state and value.
  */
-public final class PlayerStateSupplier3 implements Supplier {
+public final class PlayerStateIntSupplier implements Supplier {
     public final int kind;
     public final SimpleBasePlayer.State state;
     public final int value;
 
-    public PlayerStateSupplier3(final SimpleBasePlayer.State state, final int value, final int kind) {
+    public PlayerStateIntSupplier(final SimpleBasePlayer.State state, final int value, final int kind) {
         this.kind = kind;
         this.state = state;
         this.value = value;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MediaDescriptor2 extends ComparableObject implements MediaDescriptor {
+public final class BasicMediaDescriptor extends ComparableObject implements MediaDescriptor {
     public final String title;
     /**
      * Starts empty and nothing here adds to it, so supports returns false unless values is filled
@@ -12,7 +12,7 @@ public final class MediaDescriptor2 extends ComparableObject implements MediaDes
     /**
      * Order of arguments is identifier, title, media type.
      */
-    public MediaDescriptor2(String identifier, String title, String mediaType) {
+    public BasicMediaDescriptor(String identifier, String title, String mediaType) {
         this.identifier = identifier;
         this.title = title;
         this.mediaType = mediaType;
