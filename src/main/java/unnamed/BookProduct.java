@@ -252,7 +252,7 @@ public class BookProduct extends BaseRecord
                         {
                             // A new item is made for every "file" element and always appended to
                             // files, even when none of its child tags are present.
-                            DownloadItem2 downloadItem = new DownloadItem2();
+                            DocumentDownloadItem downloadItem = new DocumentDownloadItem();
                             Iterator iterator4 = element3.GetChildren().iterator();
                             while (iterator4.hasNext())
                             {
@@ -446,7 +446,7 @@ public class BookProduct extends BaseRecord
                                 {
                                     if (categoryName != null)
                                     {
-                                        Category3 categoryRecord = new Category3();
+                                        LibraryCategory categoryRecord = new LibraryCategory();
                                         categoryRecord.SetObjectIdForUnmanagedObject(categoryId);
                                         // The title column is written only when the display name
                                         // is missing or differs ignoring case.
@@ -538,7 +538,7 @@ public class BookProduct extends BaseRecord
             containsDownloading = false;
             for (int i = 0 ; i < count; i++)
             {
-                DownloadItem2 download = (DownloadItem2)this.files.getItem(i);
+                DocumentDownloadItem download = (DocumentDownloadItem)this.files.getItem(i);
                 if (download != null)
                 {
                     int state = download.getState();
@@ -614,7 +614,7 @@ public class BookProduct extends BaseRecord
             int count = fileList.items.size();
             for (int i = 0 ; i < count; i++)
             {
-                DownloadItem2 download = (DownloadItem2)this.files.getItem(i);
+                DocumentDownloadItem download = (DocumentDownloadItem)this.files.getItem(i);
                 if (download != null)
                 {
                     int state = download.getState();
@@ -671,7 +671,7 @@ public class BookProduct extends BaseRecord
             for (int i = 0 ; i < count; i++)
             {
                 ComparableObject file = this.files.getItem(i);
-                DownloadItem2 download = BaseRecord.asType(file, DownloadItem2.class);
+                DocumentDownloadItem download = BaseRecord.asType(file, DocumentDownloadItem.class);
                 if (download != null)
                 {
                     totalSize = totalSize + download.getTotalBytes();
@@ -696,7 +696,7 @@ public class BookProduct extends BaseRecord
             for (int i = 0 ; i < count; i++)
             {
                 ComparableObject file = this.files.getItem(i);
-                DownloadItem2 download = BaseRecord.asType(file, DownloadItem2.class);
+                DocumentDownloadItem download = BaseRecord.asType(file, DocumentDownloadItem.class);
                 if (download != null)
                 {
                     int state = download.getState();
@@ -742,7 +742,7 @@ public class BookProduct extends BaseRecord
         for (int i = 0 ; i < count; i++)
         {
             ComparableObject fileStorable = this.files.getItem(i);
-            DownloadItem2 download = BaseRecord.asType(fileStorable, DownloadItem2.class);
+            DocumentDownloadItem download = BaseRecord.asType(fileStorable, DocumentDownloadItem.class);
             OtString manifest = download.getManifestPath();
             if (! manifest.equalsWithCase("readingPlanTemplate", true))
             {
@@ -769,7 +769,7 @@ public class BookProduct extends BaseRecord
             int count = this.files.items.size();
             for (int i = 0; i < count ; i++)
             {
-                DownloadItem2 download = (DownloadItem2)this.files.getItem(i);
+                DocumentDownloadItem download = (DocumentDownloadItem)this.files.getItem(i);
                 download.setState(1);
                 // cover images go to the front of the list
                 if (download.getManifestPath().equalsWithCase("coverImage", true) ||
@@ -826,7 +826,7 @@ public class BookProduct extends BaseRecord
                         // after this call.
                         categories.sortByDefault();
                         // Only the first category after sorting picks the cover word.
-                        Category3 category = BaseRecord.asType(categories.getItem(0L), Category3.class);
+                        LibraryCategory category = BaseRecord.asType(categories.getItem(0L), LibraryCategory.class);
                         // The id stays -1 unless the category has a default unique id. In that
                         // case no mapping matches and the word is "ebook".
                         if (category.hasDefaultUniqueId())
@@ -925,7 +925,7 @@ public class BookProduct extends BaseRecord
             int count = files.items.size();
             for (int i = 0 ; i < count; i++)
             {
-                DownloadItem2 downloadItem = (DownloadItem2)(this.files.getItem(i));
+                DocumentDownloadItem downloadItem = (DocumentDownloadItem)(this.files.getItem(i));
                 downloadItem.setState(newState);
             }
         }

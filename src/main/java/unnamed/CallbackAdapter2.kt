@@ -331,7 +331,7 @@ class CallbackAdapter2(
         return when (kind) {
             // Kind 27 cancels alarms. Any other kind deletes the reminder.
             27 -> ReadingPlanDaySelector.cancelPlanAlarmsTask(
-                target as ReadingPlan2?,
+                target as ReadingPlanRecord?,
                 argument as Context?
             )
             else -> (target as ReadingPlanDaySelector).deleteReminder(

@@ -39,7 +39,7 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
         ComparableObject second = this.second;
         switch (i) {
             case 0:
-                AssignmentsAdapter.bindCheckChanged((DailyReadingAssignment) first, (ReadingPlan2) second, (AssignmentsAdapter) third, (AssignmentsAdapter.ViewHolder) fourth, compoundButton, isChecked);
+                AssignmentsAdapter.bindCheckChanged((DailyReadingAssignment) first, (ReadingPlanRecord) second, (AssignmentsAdapter) third, (AssignmentsAdapter.ViewHolder) fourth, compoundButton, isChecked);
                 return;
             default:
                 ConsentView.onGroupSwitchChecked((ConsentView) first, (ContentSection) second, (Switch) third, (SetCanUse) fourth, compoundButton, isChecked);

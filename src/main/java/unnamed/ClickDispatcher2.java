@@ -31,7 +31,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 AlertDialog alertDialog = (AlertDialog) this.second;
-                ContinueListeningDialog.Companion.onContinueClick((ReadingPlan2) this.target, (ContinueListeningDialog.Callback) this.first, alertDialog, view);
+                ContinueListeningDialog.Companion.onContinueClick((ReadingPlanRecord) this.target, (ContinueListeningDialog.Callback) this.first, alertDialog, view);
                 return;
             case 1:
                 Banner banner = (Banner) this.second;

@@ -111,7 +111,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
     	final long hashedDayReadingId = HashUtil.hashLong( daysAfterEpoch, this.assignmentId );
         ReadingPlanAssignment dayReading = ReadingPlanAssignment.findById( hashedDayReadingId );
         if( dayReading == null ) {	
-        	ManagedDataObject newPlan = ReadingPlan2.load( daysAfterEpoch );
+        	ManagedDataObject newPlan = ReadingPlanRecord.load( daysAfterEpoch );
         	TemplateDay templateDay = this.getTemplateDay( );
         	ManagedDataObject newTemplateDay = (templateDay == null ? null : templateDay.findTemplateDay( daysAfterEpoch ));
         	if( (newTemplateDay != null) && (newPlan != null) ){
@@ -120,8 +120,8 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
 	            if( dataContext != null ) {
 	            	SettingsMap values = new SettingsMap( );
 	            	final long newDayReadingId = HashUtil.hashLong( newPlan.GetObjectId( ), this.assignmentId );
-	            	final SortSpec templateAssignmentSpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlan2.TableName( ) );
-	            	final SortSpec templateDaySpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlanDay2.TableName( ) );
+	            	final SortSpec templateAssignmentSpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlanRecord.TableName( ) );
+	            	final SortSpec templateDaySpec = manager.GetMappingTableStringsForTables( ReadingPlanAssignment.TableName( ), ReadingPlanDayRecord.TableName( ) );
 	            	values.putId( this.assignmentId, "zz_template_assignment_id" );
 	            	values.putId( newPlan.GetObjectId( ), templateAssignmentSpec.primarySortColumn );
 	            	values.putId( newTemplateDay.GetObjectId( ), templateDaySpec.primarySortColumn );
@@ -153,11 +153,11 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
         return iuids.items.size( ) > 0;
     }
     //----------------------------------------------------------------------------------------------------------------------
-    public final void markCompleted( ReadingPlan2 readingPlan, boolean refreshCompletion ) {
+    public final void markCompleted( ReadingPlanRecord readingPlan, boolean refreshCompletion ) {
         if( readingPlan != null ) {
             TemplateDay templateDay = this.getTemplateDay( );
             if( templateDay != null ) {
-                ReadingPlanDay2 templateDayReading = templateDay.findTemplateDay( readingPlan.GetObjectId( ) );
+                ReadingPlanDayRecord templateDayReading = templateDay.findTemplateDay( readingPlan.GetObjectId( ) );
                 // The plan's object id is passed as the day number here.
                 ManagedDataObject dayReading = getOrCreateDayReading( readingPlan.GetObjectId( ) );
                 
@@ -169,7 +169,7 @@ public final class DailyReadingAssignment extends ComparableObject implements Sh
 	                	long now = otDevice.getInstance( ).getTotalStorage( );
 	                	dayReading.putInt64AtColumnNamed( "date_completed", now );
 	                }
-	                final SortSpec templateDaySpecs = DailyReadingManager.DataModel( ).findPairFor( ReadingPlanAssignment.TableName( ), ReadingPlanDay2.TableName( ) );
+	                final SortSpec templateDaySpecs = DailyReadingManager.DataModel( ).findPairFor( ReadingPlanAssignment.TableName( ), ReadingPlanDayRecord.TableName( ) );
 	                
 	                if( templateDayReading != null ) {
 	                	final long currentTemplateDayId = dayReading.getInt64AtColumnNamed( templateDaySpecs.primarySortColumn );

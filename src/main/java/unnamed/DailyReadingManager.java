@@ -127,8 +127,8 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (dataModel == null) {
             dataModel = new TableRegistry();
 
-            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlan2.tableNameHolder.get();
-            TableBuilder tableReadingDay = ReadingPlanDay2.TableModel();
+            TableBuilder tableReadingPlan = (TableBuilder) ReadingPlanRecord.tableNameHolder.get();
+            TableBuilder tableReadingDay = ReadingPlanDayRecord.TableModel();
             TableBuilder tableReadingAssignment = ReadingPlanAssignment.TableModel();
             TableBuilder tableMetaData = MetaDataTable.getTableModel();
             TableBuilder tableTemplate = ReadingTemplateFileInfo.TableModel();
@@ -248,7 +248,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         return manager;
     }
 
-    public static void logReadingPlanEvent(String eventName, ReadingPlan2 rdp) {
+    public static void logReadingPlanEvent(String eventName, ReadingPlanRecord rdp) {
         LibraryProduct product = otLibrary.Instance().getProduct(rdp.getInt64AtColumnNamed("preferred_product_id"));
         String sBibleTypeName = "text";
         if (product == null) {
@@ -481,7 +481,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
     }
 
-    public final ManifestLoader buildAudioSegments(ReadingPlan2 plan, IndexedSequence plannedAssignments) {
+    public final ManifestLoader buildAudioSegments(ReadingPlanRecord plan, IndexedSequence plannedAssignments) {
         // Returns null for no plan, no assignments, or a preferred Bible without a loaded verse
         // store.
         if (plan == null || plannedAssignments == null || plannedAssignments.Length() == 0) return null;
@@ -610,7 +610,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         }
 
         if (plans == null) {
-            SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
+            SelectQuery request = new SelectQuery(ReadingPlanRecord.TableName());
 
             // Plans are ordered by last read date, using the start date when the last read date is
             // 0 or null, newest first.
@@ -626,7 +626,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             for (LongValue planId : (ArrayList<LongValue>) results.items) {
                 if (planId == null) continue;
 
-                ReadingPlan2 plan = ReadingPlan2.loadFrom(planId.value, this);
+                ReadingPlanRecord plan = ReadingPlanRecord.loadFrom(planId.value, this);
                 plans.add(plan);
             }
 
@@ -651,7 +651,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The reference comparison is a shortcut. StringUtils.equals gives the real, null-safe
         // comparison.
         if (eventName == "NotifCreatedNewReadingPlan" || StringUtils.equals(eventName, "NotifCreatedNewReadingPlan")) {
-            ReadingPlan2 createdPlan = BaseRecord.asType(eventData, ReadingPlan2.class);
+            ReadingPlanRecord createdPlan = BaseRecord.asType(eventData, ReadingPlanRecord.class);
             if (createdPlan != null) {
                 synchronized (mLock) {
                     if (this.cachedPlans == null) {
@@ -685,16 +685,16 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                         if (tableName == null) continue;
 
 
-                        if (tableName == ReadingPlanDay2.TableName().value || StringUtils.equals(tableName, ReadingPlanDay2.TableName().value)) {
+                        if (tableName == ReadingPlanDayRecord.TableName().value || StringUtils.equals(tableName, ReadingPlanDayRecord.TableName().value)) {
                             if (action.count == 102) continue;
                             long dayId = record.getId();
                             ManagedDataContext managedDataContext = this.GetManagedDataContext();
-                            ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDay2.TableName(), managedDataContext);
+                            ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDayRecord.TableName(), managedDataContext);
 
-                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanDay2.TableName());
+                            SortSpec key = this.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(), ReadingPlanDayRecord.TableName());
                             long planId = day.getInt64AtColumnNamed(key.primarySortColumn);
 
-                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
+                            ReadingPlanRecord plan = ReadingPlanRecord.loadFrom(planId, this);
                             ReadingPlanObject template = plan == null ? null : plan.getTemplate();
                             TemplateDay templateDay = null;
                             if (template != null) {
@@ -705,18 +705,18 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 }
                             }
 
-                            ReadingPlanDay2 day2 = null;
+                            ReadingPlanDayRecord day2 = null;
                             if (templateDay != null) {
-                                day2 = ReadingPlanDay2.find(dayId, templateDay);
+                                day2 = ReadingPlanDayRecord.find(dayId, templateDay);
                             }
 
                             if (day2 != null) {
                                 day2.updateCompletion();
                             }
-                        } else if (tableName == ReadingPlan2.TableName().value || StringUtils.equals(tableName, ReadingPlan2.TableName().value)) {
+                        } else if (tableName == ReadingPlanRecord.TableName().value || StringUtils.equals(tableName, ReadingPlanRecord.TableName().value)) {
                             if (action.count != 103) continue;
                             long planId = record.getId();
-                            ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
+                            ReadingPlanRecord plan = ReadingPlanRecord.loadFrom(planId, this);
                             if (plan != null) {
                                 long templateId = plan.getInt64AtColumnNamed("reading_template_id");
 
@@ -810,7 +810,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
      * Counts plans of the given template with a completion date after 0.
      */
     public final int countCompletedReadings(long l) {
-        SelectQuery request = new SelectQuery(ReadingPlan2.TableName());
+        SelectQuery request = new SelectQuery(ReadingPlanRecord.TableName());
 
         WhereClause where = new WhereClause();
         where.addParamCondition("date_completed", 0L, " > ");
@@ -829,7 +829,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         ReadingLocation location = ReadingLocation.convertLocation(((DailyReadingAssignment) assignment).getStartLocationHandle().GetLocation());
         otVerseLocation verseLocation = BaseRecord.asType(location, otVerseLocation.class);
         if (verseLocation != null) {
-            ManagedDataObject plan = ReadingPlan2.loadFrom(currentPlanId, this);
+            ManagedDataObject plan = ReadingPlanRecord.loadFrom(currentPlanId, this);
             LibraryProduct product;
             if (plan != null) {
                 long preferredProductId = plan.getInt64AtColumnNamed("preferred_product_id");
@@ -991,7 +991,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
     public final boolean deleteReadingPlan(ManagedDataObject plan) {
         boolean deleted = GetManagedDataContext().applyDeleteRules(plan);
 
-        if (plan instanceof ReadingPlan2) {
+        if (plan instanceof ReadingPlanRecord) {
             clearCachedPlans();
 
             if (plan.GetObjectId() == currentPlanId) {
@@ -1101,7 +1101,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         // The current assignment is cleared first, so a failed start leaves none set.
         setCurrentAssignment(null);
 
-        ReadingPlan2 plan = ReadingPlan2.loadFrom(planId, this);
+        ReadingPlanRecord plan = ReadingPlanRecord.loadFrom(planId, this);
         if (plan != null) {
             TemplateDay currentDay = (TemplateDay) plan.findNextReadingDay();
             if (currentDay != null) {
@@ -1173,7 +1173,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             }
 
             for (int i = 0; i < plans.items.size(); i++) {
-                ReadingPlan2 plan = (ReadingPlan2) plans.getItem(i);
+                ReadingPlanRecord plan = (ReadingPlanRecord) plans.getItem(i);
                 if (plan == null) continue;
 
                 boolean custom = plan.isCustom();
@@ -1201,7 +1201,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
         if (plansNeedUpdate) {
             for (int i = 0; i < this.outdatedPlans.items.size(); i++) {
-                ReadingPlan2 plan = (ReadingPlan2) this.outdatedPlans.getItem(i);
+                ReadingPlanRecord plan = (ReadingPlanRecord) this.outdatedPlans.getItem(i);
                 if (plan != null) {
                     boolean refreshed = false;
                     if (plan.getTemplate() != null) {
@@ -1218,11 +1218,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                             if (manager.GetManagedDataContext().database.database.attachDatabase(fileName.value, "templateDB")) {
                                 // Remove plan assignments whose template assignment no longer exists
                                 DailyReadingManager assignmentManager = DailyReadingManager.getInstance();
-                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanAssignment.TableName());
+                                SortSpec assignmentDayLink = assignmentManager.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(), ReadingPlanAssignment.TableName());
                                 OtString assignmentsTable = ReadingPlanAssignment.TableName();
                                 OtString templateAssignmentsTable = new OtString("template_assignments");
 
-                                String planIdDbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
+                                String planIdDbField = assignmentDayLink.getSortColumnFor(ReadingPlanRecord.TableName());
                                 Long planId = plan.GetObjectId();
 
                                 Object[] findArgs = new Object[]{
@@ -1267,7 +1267,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove assignments duplicated for the same template assignment
                                     WhereClause findPredicate = new WhereClause();
-                                    String dbField = assignmentDayLink.getSortColumnFor(ReadingPlan2.TableName());
+                                    String dbField = assignmentDayLink.getSortColumnFor(ReadingPlanRecord.TableName());
                                     findPredicate.addEqualsCondition(plan.GetObjectId(), dbField);
 
                                     SelectQuery dupQuery = new SelectQuery();
@@ -1317,11 +1317,11 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                 if (!error) {
                                     // Remove plan days whose template day no longer exists, moving their assignments
                                     DailyReadingManager dayManager = DailyReadingManager.getInstance();
-                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlan2.TableName(), ReadingPlanDay2.TableName());
-                                    OtString daySchema = ReadingPlanDay2.TableName();
+                                    SortSpec dayMappings = dayManager.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(), ReadingPlanDayRecord.TableName());
+                                    OtString daySchema = ReadingPlanDayRecord.TableName();
                                     OtString templateDayTable = TemplateDay.TableName();
 
-                                    String dbDayTableName = dayMappings.getSortColumnFor(ReadingPlan2.TableName());
+                                    String dbDayTableName = dayMappings.getSortColumnFor(ReadingPlanRecord.TableName());
                                     Long mappedColumnId = plan.GetObjectId();
 
                                     Object[] args = new Object[]{daySchema.value, "zz_template_day_id", "templateDB", templateDayTable.value, dbDayTableName, mappedColumnId};
@@ -1330,7 +1330,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                     // is gone from the attached template.
                                     OtString findDaysSql = OtString.format("        SELECT rowid         FROM %1$s         WHERE %2$s NOT IN (SELECT rowid FROM %3$s.%4$s)              AND %5$s = '%6$d'", args);
 
-                                    SelectQuery findDaysQuery = new SelectQuery(ReadingPlanDay2.TableName());
+                                    SelectQuery findDaysQuery = new SelectQuery(ReadingPlanDayRecord.TableName());
                                     findDaysQuery.setCustomSql(findDaysSql, null);
 
                                     ElementList orphanedDays = dayManager.PerformFetchRequest(findDaysQuery);
@@ -1341,7 +1341,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                             if (dayId != 0) {
                                                 otLogger.Instance().LogInfo(String.format("Deleting day %d", Long.valueOf(dayId)));
 
-                                                ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDay2.TableName(), dayManager.GetManagedDataContext());
+                                                ManagedDataObject day = new ManagedDataObject(dayId, ReadingPlanDayRecord.TableName(), dayManager.GetManagedDataContext());
 
                                                 long dayNumber = day.getInt64AtColumnNamed("zz_template_day_id");
 
@@ -1389,9 +1389,9 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                                                                 otLogger.Instance().LogInfo(String.format("Moving assignment %d from day %d to day %d",
                                                                         Long.valueOf(assignmentKey.value), Long.valueOf(dayNumber), Long.valueOf(templateDayId)));
 
-                                                                ReadingPlanDay2 res = ReadingPlanDay2.findByTemplateDay(plan.GetObjectId(), templateDay);
+                                                                ReadingPlanDayRecord res = ReadingPlanDayRecord.findByTemplateDay(plan.GetObjectId(), templateDay);
                                                                 if (res == null) {
-                                                                    res = ReadingPlanDay2.createForPlan(plan, templateDay);
+                                                                    res = ReadingPlanDayRecord.createForPlan(plan, templateDay);
                                                                 }
 
                                                                 if (res != null) {
@@ -1454,7 +1454,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         if (cleanupRequired) {
             ElementList readingPlans = this.getReadingPlans();
             if (readingPlans != null) {
-                for (ReadingPlan2 plan : (ArrayList<ReadingPlan2>) readingPlans.items) {
+                for (ReadingPlanRecord plan : (ArrayList<ReadingPlanRecord>) readingPlans.items) {
                     ReadingPlanObject template = plan.getTemplate();
 
                     if (template != null && !((ReadingTemplate) template).hasBookChapterVerse()) {
@@ -1500,24 +1500,24 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         long currentAssignmentId = settings.readInt64(1348, 0);
         assignment = ReadingPlanAssignment.findById(currentAssignmentId);
 
-        ReadingPlanDay2 day = null;
+        ReadingPlanDayRecord day = null;
         if (assignment != null) {
             DailyReadingManager manager = DailyReadingManager.getInstance();
             OtString table1 = ReadingPlanAssignment.TableName();
-            OtString table2 = ReadingPlanDay2.TableName();
+            OtString table2 = ReadingPlanDayRecord.TableName();
 
             SortSpec mapping = manager.GetMappingTableStringsForTables(table1, table2);
 
             String field = mapping.primarySortColumn;
             long value = assignment.getInt64AtColumnNamed(field);
 
-            day = ReadingPlanDay2.find(value, null);
+            day = ReadingPlanDayRecord.find(value, null);
         }
 
-        ReadingPlan2 plan = null;
+        ReadingPlanRecord plan = null;
         if (day != null) {
             long planId = day.getInt64AtColumnNamed("reading_plan_id");
-            plan = ReadingPlan2.load(planId);
+            plan = ReadingPlanRecord.load(planId);
         }
 
         ReadingPlanObject template = null;
@@ -1613,7 +1613,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
         TemplateDay day = assignment.getTemplateDay();
 
         int completedDayCount = 0;
-        ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(this.currentPlanId, this);
+        ReadingPlanRecord readingPlan = ReadingPlanRecord.loadFrom(this.currentPlanId, this);
         if (readingPlan != null) {
             completedDayCount = readingPlan.countCompletedDays();
         }

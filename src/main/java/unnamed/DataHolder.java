@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class DataHolder extends ComparableObject implements TaggedSource {
     public ObjectList2 entries;
-    public ReadingPlan2 dataSource;
+    public ReadingPlanRecord dataSource;
     public DailyReadingAssignment schema;
 }

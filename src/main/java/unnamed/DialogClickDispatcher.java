@@ -28,7 +28,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
       return;
 
     case 1:
-      ReadingPlanStatusFragment.onRestartConfirmed((ReadingPlanStatusFragment) this.target, (ReadingPlan2) this.argument, dialog, id);
+      ReadingPlanStatusFragment.onRestartConfirmed((ReadingPlanStatusFragment) this.target, (ReadingPlanRecord) this.argument, dialog, id);
       return;
 
     default:

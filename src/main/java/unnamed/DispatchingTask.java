@@ -171,7 +171,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                long nextDayIndex = completedDayIndex + 1;
                boolean hasMoreToday = pending.nextReading;
                DailyReadingManager.pendingButton = null;
-               ReadingPlan2 readingPlan = ReadingPlan2.loadFrom(manager.currentPlanId, manager);
+               ReadingPlanRecord readingPlan = ReadingPlanRecord.loadFrom(manager.currentPlanId, manager);
                ((DailyReadingAssignment)manager.currentAssignment).markCompleted(readingPlan, true);
                DailyReadingManager.logReadingPlanEvent("assignment_completed", readingPlan);
                ValueHashTable dayTable = new ValueHashTable(10);

@@ -61,7 +61,7 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
                         continue nextDocument;
                      }
 
-                     DownloadItem2 file = (DownloadItem2) document.files.getItem((long) j);
+                     DocumentDownloadItem file = (DocumentDownloadItem) document.files.getItem((long) j);
                      if (!file.getManifestPath().equalsWithCase("manifest", true)) {
                         break;
                      }
@@ -79,12 +79,12 @@ public class DocumentDefinitionTask extends BaseRecord implements PendingTask {
          // Each gathered document gets its own copy of the manifest's first file, retargeted to
          // that document's id.
          if (manifest != null && manifest.files != null && manifest.files.items.size() > 0) {
-            DownloadItem2 downloadInfo = (DownloadItem2) manifest.files.getItem(0L);
+            DocumentDownloadItem downloadInfo = (DocumentDownloadItem) manifest.files.getItem(0L);
 
             for (Long key : (Iterable<Long>) documentsById) {
                BookProduct gatheredProduct = (BookProduct) documentsById.getValue(key);
                if (gatheredProduct != null) {
-                  DownloadItem2 copy = new DownloadItem2();
+                  DocumentDownloadItem copy = new DocumentDownloadItem();
                   copy.copyFrom(downloadInfo);
                   copy.productId = gatheredProduct.primaryProductId;
                   if (gatheredProduct.files == null) {

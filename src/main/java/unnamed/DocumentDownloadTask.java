@@ -16,7 +16,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
     public final BookProduct document;
     public FileDirectory temporaryFolder;
     public final ElementList tasks;
-    public DownloadItem2 currentFile;
+    public DocumentDownloadItem currentFile;
 
     public DocumentDownloadTask(BookProduct pdoc) {
         // A uniquely named folder per task keeps files of concurrent tasks apart.
@@ -30,7 +30,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
         // descriptions by the same index.
         if(fileList != null) {
             for(int i = 0; i < fileList.items.size(); i++) {
-                DownloadItem2 file = (DownloadItem2) fileList.getItem(i);
+                DocumentDownloadItem file = (DocumentDownloadItem) fileList.getItem(i);
                 String url;
                 synchronized(file.lock) {
                     url = file.fileName;
@@ -97,7 +97,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
      * happens before the first file starts.
      */
     public final void reportProgress(Integer prog) {
-        DownloadItem2 item = currentFile;
+        DocumentDownloadItem item = currentFile;
         if(item != null) {
             long progress = prog.intValue();
             synchronized(item.lock) {
@@ -130,7 +130,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
 
             for(i = 0; i < max && !cancelToken.cancelled.get(); i++) {
 
-                DownloadItem2 dsc = (DownloadItem2) descriptions.getItem(i);
+                DocumentDownloadItem dsc = (DocumentDownloadItem) descriptions.getItem(i);
 
                 // Manifest downloads are serialized through the DownloadManager2 busy flag. If it
                 // is already set, the file gets state 3 and the remaining files are skipped.
@@ -305,7 +305,7 @@ public final class DocumentDownloadTask extends ComparableObject implements Pend
                 // Copy the downloaded files into their destination directories.
                 for(i = 0; i < max; i++) {
                     boolean continueLoop = false;
-                    DownloadItem2 dsc = (DownloadItem2) descriptions.getItem(i);
+                    DocumentDownloadItem dsc = (DocumentDownloadItem) descriptions.getItem(i);
                     String ext = null;
                     OtString path2 = dsc.getContentPath();
                     ext = path2.value;

@@ -56,10 +56,10 @@ public class DownloadCompletionObserver extends DocumentDownloadManager {
             resourceId = doc.templateId;
 
             ObjectList fileList = doc.files;
-            DownloadItem2 ditem = null;
+            DocumentDownloadItem ditem = null;
             // Only the first file of the document is inspected.
             if (fileList != null && fileList.items.size() != 0)
-                ditem = (DownloadItem2) fileList.getItem(0);
+                ditem = (DocumentDownloadItem) fileList.getItem(0);
             if (ditem != null) {
                 StorageFolder dir = ditem.getDirectory();
                 OtString filepath = ditem.getContentPath();

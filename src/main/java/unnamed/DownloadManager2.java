@@ -185,7 +185,7 @@ public class DownloadManager2 extends DocumentDownloadManager
     public final void HandleNotification(final ComparableObject comparableObject, final String s, final ComparableObject comparableObject2) {
         // The identity check is a fast path; equals covers strings that are not the same object.
         if (s == "FileDownloadProgress" || StringUtils.equals(s, "FileDownloadProgress")) {
-            final DownloadItem2 downloadItem2 = ComparableObject.asType(comparableObject2, DownloadItem2.class);
+            final DocumentDownloadItem downloadItem2 = ComparableObject.asType(comparableObject2, DocumentDownloadItem.class);
             long downloaded = 0L;
             long productId;
             if (downloadItem2 == null) {

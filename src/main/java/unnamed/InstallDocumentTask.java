@@ -19,7 +19,7 @@ public final class InstallDocumentTask extends BaseRecord implements PendingTask
     public final void doTask(CancelToken cancellationToken) {
         ObjectList check = this.documents.files;
         for (int i = 0; i < check.items.size(); i++) {
-            DownloadItem2 downloadItem2 = (DownloadItem2) check.getItem(i);
+            DocumentDownloadItem downloadItem2 = (DocumentDownloadItem) check.getItem(i);
             OtString suggestedFileName = downloadItem2.getContentPath();
             String fileName = suggestedFileName.value;
             // Checks for an index greater than 0, so a name that begins with one of these

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Compares the last elements of two int array prefixes of the given lengths.
  */
-public class IntArrayComparator extends IntArrayComparator2 {
+public class IntArrayComparator extends LexicographicIntArrayComparator {
    @Override
    public final int compareArrays(int firstLength, int secondLength, int[] first, int[] second) {
       // Lengths must be at least 1 and within each array, otherwise indexing throws.

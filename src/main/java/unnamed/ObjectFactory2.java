@@ -34,7 +34,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 TableRegistry schema = new TableRegistry();
                 TableBuilder products = LibraryProduct.TableModel();
                 TableBuilder groups = Author.TableModel();
-                products.linkWithOptions(Category3.TableModel(), 1, false, 1);
+                products.linkWithOptions(LibraryCategory.TableModel(), 1, false, 1);
                 products.linkWithOptions(PublisherRecord.TableModel(), 1, false, 1);
                 products.linkWithOptions((TableBuilder) SubscriptionRecord.TABLE_CACHE.get(), 1, true, 1);
                 // LibraryProduct.loadAuthors reads the product-author pair this link gives.
@@ -42,7 +42,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 schema.registerTable(products);
                 schema.registerTable(Author.TableModel());
                 schema.registerTable((TableBuilder) SubscriptionRecord.TABLE_CACHE.get());
-                schema.registerTable(Category3.TableModel());
+                schema.registerTable(LibraryCategory.TableModel());
                 schema.registerTable(PublisherRecord.TableModel());
                 schema.registerTable(ProductFile.TableModel());
                 schema.registerTable((TableBuilder) CollectionComponent.TABLE_INFO.get());

@@ -11,7 +11,7 @@ public final class ReadingPlanReminder extends ManagedDataObject {
      * Makes a new reminder linked to the parent plan with a default time of day 0, 10:00, then
      * saves it at once.
      */
-    public static ReadingPlanReminder create(ReadingPlan2 parentPlan, long idBookSession) {
+    public static ReadingPlanReminder create(ReadingPlanRecord parentPlan, long idBookSession) {
         long randomBand = DailyReadingManager.getInstance().GetManagedDataContext().createObject(TableName(), null);
         ReadingPlanReminder plan = new ReadingPlanReminder(randomBand, DailyReadingManager.getInstance());
         DailyReadingManager.getInstance().AssociateManagedDataObjects(plan, parentPlan);
@@ -28,10 +28,10 @@ public final class ReadingPlanReminder extends ManagedDataObject {
         return tableModel.GetTableName();
     }
 
-    public static ReadingPlanReminder findOrCreate(ReadingPlan2 parentPlan, long idBookSession) {
+    public static ReadingPlanReminder findOrCreate(ReadingPlanRecord parentPlan, long idBookSession) {
         // The mapping column that links reminders to plans is looked up by table name; if it is
         // null, building the query throws on .value.
-        String remindersTableName = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlan2.TableName(), TableName()).primarySortColumn;
+        String remindersTableName = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlanRecord.TableName(), TableName()).primarySortColumn;
         OtString remindersTableNameOT = remindersTableName == null ? null : new OtString(remindersTableName);
         OtString query = OtString.format("SELECT id FROM %1$s WHERE %2$s = %3$d AND %4$s = %5$d",
                 TableName().value, remindersTableNameOT.value,

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Writes a reading template into its own SQLite database in user data while it is parsed, then
  * checks the result.
  */
-public class ReadingTemplateParser extends ReadingTemplateParser2
+public class ReadingTemplateParser extends ReadingTemplateParserBase
 {
     public TemplateDatabaseSchema database = null;
     public ReadingPlanTemplate webTemplate = null;

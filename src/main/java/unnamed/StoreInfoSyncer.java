@@ -831,9 +831,9 @@ public final class StoreInfoSyncer extends ComparableObject {
                         if (id > 0L && anchorName5 != null)
                         {
                             ManagedDataContext categoryContext = lib.GetManagedDataContext();
-                            Category3 cat;
-                            if (categoryContext != null && categoryContext.isObjectAvailable(id, Category3.TableName(), false)) {
-                                cat = new Category3(id, lib);
+                            LibraryCategory cat;
+                            if (categoryContext != null && categoryContext.isObjectAvailable(id, LibraryCategory.TableName(), false)) {
+                                cat = new LibraryCategory(id, lib);
                             } else {
                                 cat = null;
                             }
@@ -844,8 +844,8 @@ public final class StoreInfoSyncer extends ComparableObject {
                                 {
                                     SettingsMap value = new SettingsMap();
                                     value.putText("title", anchorName5);
-                                    if (insertContext.insertObjectRow(id, value, Category3.TableName())) {
-                                        cat = new Category3(id, lib);
+                                    if (insertContext.insertObjectRow(id, value, LibraryCategory.TableName())) {
+                                        cat = new LibraryCategory(id, lib);
                                     } else {
                                         cat = null;
                                     }

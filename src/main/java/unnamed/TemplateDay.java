@@ -70,16 +70,16 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 	 * Returns the existing plan day for this template, otherwise creates one when the plan loads;
 	 * null only if both lookups fail.
 	 */
-	public final ReadingPlanDay2 findTemplateDay(long reading_day) {
-		ReadingPlanDay2 result;
-		ReadingPlanDay2 prev_day = ReadingPlanDay2.findByTemplateDay(reading_day, this);
+	public final ReadingPlanDayRecord findTemplateDay(long reading_day) {
+		ReadingPlanDayRecord result;
+		ReadingPlanDayRecord prev_day = ReadingPlanDayRecord.findByTemplateDay(reading_day, this);
 		if (prev_day == null) {
-			ReadingPlan2 plan = ReadingPlan2.load(reading_day);
+			ReadingPlanRecord plan = ReadingPlanRecord.load(reading_day);
 			if (plan == null) {
 				result = prev_day;
 				return result;
 			}
-			result = ReadingPlanDay2.createForPlan(plan, this);
+			result = ReadingPlanDayRecord.createForPlan(plan, this);
 			return result;
 		}
 		result = prev_day;
@@ -94,8 +94,8 @@ public final class TemplateDay extends ComparableObject implements StateMarker {
 		// The plan day row id is derived from this template day's id and the date, so the same
 		// pair always hits the same row.
 		long day_id = HashUtil.hashLong(this.id, date_in_millis);
-		String sql = String.format("SELECT id FROM %1$s WHERE id = ? AND %2$s > 0", new Object[]{ReadingPlanDay2.TableName().value, "date_completed"});
-		SelectQuery query = new SelectQuery(ReadingPlanDay2.TableName());
+		String sql = String.format("SELECT id FROM %1$s WHERE id = ? AND %2$s > 0", new Object[]{ReadingPlanDayRecord.TableName().value, "date_completed"});
+		SelectQuery query = new SelectQuery(ReadingPlanDayRecord.TableName());
 		query.setCustomSqlText(sql, ItemList.fromId(day_id));
 		return DailyReadingManager.getInstance().GetManagedDataContext().queryIuids(query, false).items.size() > 0;
 	}

@@ -62,7 +62,7 @@ public class ReadingPlanTest {
         return (ReadingTemplate) manager.findTemplateById(id);
     }
 
-    private static void complete(ReadingPlan2 plan, TemplateDay day, int index) {
+    private static void complete(ReadingPlanRecord plan, TemplateDay day, int index) {
         ((DailyReadingAssignment) day.getAssignments().get(index)).markCompleted(plan, true);
     }
 
@@ -71,7 +71,7 @@ public class ReadingPlanTest {
     public void anUnnamedPlanTakesTheTemplateTitleAndEndsWhenEveryDayIsRead() throws Exception {
         ReadingTemplate template = installTemplate(9001L);
         assertEquals(3L, template.getRevisionNumber());
-        ReadingPlan2 plan = ReadingPlan2.create(new OtString(""), template);
+        ReadingPlanRecord plan = ReadingPlanRecord.create(new OtString(""), template);
         assertEquals("Gospel of John", plan.getStringAtColumnNamed("name").value);
 
         complete(plan, (TemplateDay) plan.findNextReadingDay(), 0);
@@ -87,7 +87,7 @@ public class ReadingPlanTest {
 
     @Test
     public void aDailyGoalTellsHowFarBehindThePlanIs() throws Exception {
-        ReadingPlan2 plan = ReadingPlan2.create(new OtString("Goal"), installTemplate(9002L));
+        ReadingPlanRecord plan = ReadingPlanRecord.create(new OtString("Goal"), installTemplate(9002L));
         assertEquals(2, plan.getBehindAhead().index); // no goal: neither behind nor ahead
 
         plan.setReadingGoal(2L); // both days within two days
@@ -104,7 +104,7 @@ public class ReadingPlanTest {
 
     @Test
     public void aPlanWhoseTemplateFileIsGoneAtReinstallHasNoSessions() throws Exception {
-        ReadingPlan2 plan = ReadingPlan2.create(new OtString("Gone"), installTemplate(9005L));
+        ReadingPlanRecord plan = ReadingPlanRecord.create(new OtString("Gone"), installTemplate(9005L));
         FileDirectory userData = (FileDirectory) AppServices.getUserData();
         assertTrue(new File(userData.dir, "readingtemplate_9005.sqlite").delete());
         ((ReadingTemplate) plan.getTemplate()).HandleNotification(null, "TEMPLATE_INSTALL_COMPLETE_NOTIFICATION", new LongValue(9005L));

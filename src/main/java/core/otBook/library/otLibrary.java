@@ -46,7 +46,7 @@ import unnamed.CachedTableObject;
 import unnamed.CalendarDate;
 import unnamed.Callback;
 import unnamed.CancelToken;
-import unnamed.Category3;
+import unnamed.LibraryCategory;
 import unnamed.CodeIdTable;
 import unnamed.CollectionComponent;
 import unnamed.CollectionsDao;
@@ -63,7 +63,7 @@ import unnamed.DispatchingTask;
 import unnamed.DisposableHandle2;
 import unnamed.DocumentReader;
 import unnamed.DoubleValue;
-import unnamed.DownloadItem2;
+import unnamed.DocumentDownloadItem;
 import unnamed.DownloadManager2;
 import unnamed.ElementList;
 import unnamed.EmptyWrapper;
@@ -941,7 +941,7 @@ public class otLibrary
     }
     else if ((name == "FileDownloadFailed" || StringUtils.equals(name, "FileDownloadFailed")) && data != null)
     {
-      DownloadItem2 item = ComparableObject.asType(data, DownloadItem2.class);
+      DocumentDownloadItem item = ComparableObject.asType(data, DocumentDownloadItem.class);
       if (item != null)
       {
         long productId = item.GetProductId();
@@ -1371,9 +1371,9 @@ public class otLibrary
         return cached;
       }
     }
-    ObjectList2 bookSets = new ObjectList2(Category3.class);
+    ObjectList2 bookSets = new ObjectList2(LibraryCategory.class);
     SelectQuery query = new SelectQuery();
-    query.setTableName(Category3.TableName());
+    query.setTableName(LibraryCategory.TableName());
     query.setOrderTerms("title");
     mManagedDataContext.beginTransaction();
     for (LongValue row : (ArrayList<LongValue>) mManagedDataContext.queryIuids(query, false).items)
@@ -1382,11 +1382,11 @@ public class otLibrary
       if (bookSetId != 2147483647L)
       {
         otLibrary library = getInstance();
-        Category3 bookSet;
+        LibraryCategory bookSet;
         ManagedDataContext context;
         if (library != null && (context = library.GetManagedDataContext()) != null
-            && context.isObjectAvailable(bookSetId, Category3.TableName(), false)) {
-          bookSet = new Category3(bookSetId, library);
+            && context.isObjectAvailable(bookSetId, LibraryCategory.TableName(), false)) {
+          bookSet = new LibraryCategory(bookSetId, library);
         } else {
           bookSet = null;
         }
@@ -1560,17 +1560,17 @@ public class otLibrary
     return prepared;
   }
 
-  public final Category3 queryCategory(long categoryId)
+  public final LibraryCategory queryCategory(long categoryId)
   {
     mManagedDataContext.beginTransaction();
-    SelectQuery query = new SelectQuery(Category3.TableName());
+    SelectQuery query = new SelectQuery(LibraryCategory.TableName());
     query.setWhereClause("id == ?", ItemList.fromId(categoryId));
     ObjectList rows = mManagedDataContext.queryIuids(query, false);
-    Category3 category;
+    LibraryCategory category;
     if (rows.items.size() > 0)
     {
       LongValue row = ComparableObject.asType(rows.getItem(0L), LongValue.class);
-      category = new Category3(row.value, this);
+      category = new LibraryCategory(row.value, this);
     }
     else
     {

@@ -62,7 +62,7 @@ import unnamed.BookProduct;
 import unnamed.BufferedEncryptingWriter;
 import unnamed.BuildInfo;
 import unnamed.CancelToken;
-import unnamed.Category3;
+import unnamed.LibraryCategory;
 import unnamed.DisposableBase;
 import unnamed.DisposableHandle2;
 import unnamed.EpubParser;
@@ -774,11 +774,11 @@ public class otPubBuilder extends ComparableObject
 					int count = productCategories.items.size();
 					for (;i < count;i ++)
 					{
-						Category3 category = asType(productCategories.getItem(i), Category3.class);
+						LibraryCategory category = asType(productCategories.getItem(i), LibraryCategory.class);
 
 						newElement = new otXmlElement("dc:subject", null);
 						newElement.SetAttr("type", "ot");
-						// Unlike the other loops, a non-Category3 item is not skipped, so category
+						// Unlike the other loops, a non-LibraryCategory item is not skipped, so category
 						// would be null here.
 						newElement.AppendChild(new otXmlTextNode(category.getDisplayName().value));
 						el.AppendChild(newElement);

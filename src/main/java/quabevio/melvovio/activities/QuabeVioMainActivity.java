@@ -162,7 +162,7 @@ import unnamed.LongRange;
 import unnamed.VerseImageManager;
 import unnamed.SettingsManager;
 import unnamed.CalendarDate;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.ObjectList;
 import unnamed.ObjectSet;
 import unnamed.MutableText;
@@ -1265,7 +1265,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                     in.putExtras(bundle);
                     in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     newTaskNRP = true;
-                    ManagedDataObject data =  ReadingPlan2.load(planId);
+                    ManagedDataObject data =  ReadingPlanRecord.load(planId);
                     if(null != data) {
                         long id = data.getInt64AtColumnNamed("preferred_product_id");
                         LibraryProduct doc = otLibrary.getInstance().getDocument(id);
@@ -1286,7 +1286,7 @@ public class QuabeVioMainActivity extends BaseActivity implements TextToSpeech.O
                 else if(planId!=0)
                 {
                     if(!bundle.getBoolean("IS_NEW_TASK",false)) {
-                        ManagedDataObject data =  ReadingPlan2.load(planId);
+                        ManagedDataObject data =  ReadingPlanRecord.load(planId);
                         if(null != data) {
                             long id = data.getInt64AtColumnNamed("preferred_product_id");
                             LibraryProduct doc = otLibrary.getInstance().getDocument(id);

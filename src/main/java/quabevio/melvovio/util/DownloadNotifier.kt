@@ -15,7 +15,7 @@ import quabevio.melvovio.activities.DownloadIndicator
 import quabevio.melvovio.util.notification.NotificationInfo
 import java.lang.ref.WeakReference
 import unnamed.BaseRecord
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.DownloadManager2
 import unnamed.ComparableObject
 import unnamed.concatTwoStrings
@@ -53,7 +53,7 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
     /**
      * Reading plan template downloads never post start or progress notifications.
      */
-    private fun isReadingTemplate(fdi: DownloadItem2): Boolean {
+    private fun isReadingTemplate(fdi: DocumentDownloadItem): Boolean {
         return "readingPlanTemplate" == fdi.manifestPath?.value ?: ""
     }
 
@@ -113,10 +113,10 @@ class DownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserver {
      * Updates or clears the download notification for a core notification; runs on the UI thread.
      */
     fun dispatchNotification(pData: ComparableObject, sEvent: String, downloadNotifier: DownloadNotifier, context: Activity) {
-        // Only per-file events carry a DownloadItem2; ProductDownloadFinished is handled below
+        // Only per-file events carry a DocumentDownloadItem; ProductDownloadFinished is handled below
         // whatever the payload type.
-        if (pData is DownloadItem2) {
-            val fdi: DownloadItem2 = pData
+        if (pData is DocumentDownloadItem) {
+            val fdi: DocumentDownloadItem = pData
             if (sEvent.compareTo("FileDownloadStarted") == 0) {
                 if (!downloadNotifier.isReadingTemplate(fdi)) {
                     val title = context.getString(R.string.downloading_in_progress) + ": " + downloadNotifier.mCurProductTitle

@@ -31,7 +31,7 @@ import unnamed.DailyReadingManager;
 import unnamed.ComparableObject;
 import unnamed.ManagedDataObject;
 import unnamed.NotificationSender;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.ReadingPlanAssignment;
 import unnamed.ReadingTemplate;
 import unnamed.StoreInfoSyncer;
@@ -164,7 +164,7 @@ public class MainActivityCoreBridge implements OTBridgeableObject, LifecycleObse
         } else if (_notification.compareTo("NotifReadingAssignmentBegan") == 0) {
             // The plan may fail to load; analytics are skipped then, but the preference and
             // default-plan updates below still run.
-            ReadingPlan2 plan = ReadingPlan2.load(DailyReadingManager.getInstance().currentPlanId);
+            ReadingPlanRecord plan = ReadingPlanRecord.load(DailyReadingManager.getInstance().currentPlanId);
             Map parameters = new HashMap<String, String>();
 
             if (plan != null) {
@@ -200,7 +200,7 @@ public class MainActivityCoreBridge implements OTBridgeableObject, LifecycleObse
 
             // The default plan is only overwritten when the stored id no longer loads, so a valid
             // earlier choice is kept.
-            if (ReadingPlan2.loadFrom(lastLoadedPlanId, dailyReadingManager) == null) {
+            if (ReadingPlanRecord.loadFrom(lastLoadedPlanId, dailyReadingManager) == null) {
                 DailyReadingManager dailyReadingManager2 = DailyReadingManager.getInstance();
                 ManagedDataObject md2 = dailyReadingManager2.findMetaDataById(101L);
 
@@ -216,8 +216,8 @@ public class MainActivityCoreBridge implements OTBridgeableObject, LifecycleObse
 
         } else if (_notification.compareTo("NotifReadingPlanCompleted") == 0) {
 
-            if (_inData instanceof  ReadingPlan2) {
-                ReadingPlan2 rp = (ReadingPlan2) _inData;
+            if (_inData instanceof  ReadingPlanRecord) {
+                ReadingPlanRecord rp = (ReadingPlanRecord) _inData;
                 // Alarms are cancelled even when the dialog is not shown because the owner is
                 // paused.
                 ReadingPlanDaySelector.cancelAlarmsCompletedPlan(this.context, rp);

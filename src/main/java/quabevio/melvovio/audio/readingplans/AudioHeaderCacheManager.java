@@ -29,7 +29,7 @@ import unnamed.DailyReadingAssignment;
 import unnamed.TemplateDay;
 import unnamed.SharedMarker;
 import unnamed.ReadingTemplate;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.ShapePathAndStringHelpers;
 import unnamed.StateMarker;
 import unnamed.VerseAssignment;
@@ -78,7 +78,7 @@ public class AudioHeaderCacheManager
         @Override
         public Void doInBackground(Void... params)
         {
-            ReadingPlan2 model = ReadingPlan2.load(planId);
+            ReadingPlanRecord model = ReadingPlanRecord.load(planId);
             StateMarker next = model.findNextReadingDay();
             ObjectList2 dates = ((ReadingTemplate)model.getTemplate()).getDayNumberIds();
             {
@@ -257,7 +257,7 @@ public class AudioHeaderCacheManager
      * download holds up every other caller meanwhile. Returns null when the file is not cached and
      * cannot be fetched.
      */
-    public File get(String uri, ReadingPlan2 planId, StateMarker day)
+    public File get(String uri, ReadingPlanRecord planId, StateMarker day)
     {
         synchronized (lock)
         {
@@ -278,7 +278,7 @@ public class AudioHeaderCacheManager
      * Returns null when the device counts as offline and nothing was cached, or on any failure,
      * and removes a partly written file on failure.
      */
-    private File download(String uri, ReadingPlan2 planId, StateMarker day)
+    private File download(String uri, ReadingPlanRecord planId, StateMarker day)
     {
         File newFile = null;
         try
@@ -328,7 +328,7 @@ public class AudioHeaderCacheManager
         return downloaded(uri, planId, day);
     }
 
-    private File downloaded(String uri, ReadingPlan2 planId, StateMarker day)
+    private File downloaded(String uri, ReadingPlanRecord planId, StateMarker day)
     {
         String md5FileId =  AudioReadingPlansUtil.getInstance().hashString(uri);
         File newFile = new File(root + "/" + planId.GetObjectId() + "/" + ((TemplateDay) day).getDayNumber() + "/" + md5FileId + ".wav");
@@ -341,7 +341,7 @@ public class AudioHeaderCacheManager
      * Creates the plan directory and then the day directory, in that order, since mkdir makes one
      * level only.
      */
-    private void createPath(ReadingPlan2 planId, StateMarker day)
+    private void createPath(ReadingPlanRecord planId, StateMarker day)
     {
         File rootDir = new File(root + "/" + planId.GetObjectId());
         if(!rootDir.exists())
@@ -354,7 +354,7 @@ public class AudioHeaderCacheManager
     /**
      * Deletes every cached file for the plan, across all of its days.
      */
-    public void removeCacheFor(ReadingPlan2 model)
+    public void removeCacheFor(ReadingPlanRecord model)
     {
         File file = new File(root + "/" + model.GetObjectId());
         if(file.exists())

@@ -29,7 +29,7 @@ import unnamed.DailyReadingManager
 import unnamed.DatabaseConnection
 import unnamed.IndexedSequence
 import unnamed.ObjectList2
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.SharedMarker
 import unnamed.StateMarker
 import unnamed.TemplateDay
@@ -56,7 +56,7 @@ class DailyReadingRepo {
          */
         fun getReadingPlanMediaItemsForNextDay(context: Context, planId: Long, inputDay: StateMarker? = null, startingAssignment: SharedMarker? = null): ConcatenatingMediaSource {
             val allAudioSources = ConcatenatingMediaSource()
-            val plan = ReadingPlan2.load(planId)
+            val plan = ReadingPlanRecord.load(planId)
             if (plan != null) {
                 val planDay = inputDay ?: plan.findNextReadingDay()
                 val firstAssignment = startingAssignment ?: (planDay as TemplateDay?)?.getFirstIncompleteAssignment(planId)
@@ -152,7 +152,7 @@ class DailyReadingRepo {
                 // playback reaches the footer.
                 val planDayEndCallback = fun() {
                     // Mark every assignment of the day as read, then save the day and the plan
-                    val completedPlan = ReadingPlan2.load(planId)
+                    val completedPlan = ReadingPlanRecord.load(planId)
                     val assignments = (planDay as TemplateDay).getAssignments()
                     if (assignments != null) {
                         for (a in 0 until assignments.size()) {
@@ -179,7 +179,7 @@ class DailyReadingRepo {
         /**
          * Returns the day's incomplete assignments, with the starting assignment (if any) first.
          */
-        private fun createFilteredReadingAssignments(plan: ReadingPlan2, day: StateMarker, startingAssignment: SharedMarker? = null): IndexedSequence {
+        private fun createFilteredReadingAssignments(plan: ReadingPlanRecord, day: StateMarker, startingAssignment: SharedMarker? = null): IndexedSequence {
             val assignmentsCopy = ObjectList2(SharedMarker::class.java)
             if (startingAssignment != null) {
                 assignmentsCopy.addItem(startingAssignment)
@@ -214,7 +214,7 @@ class DailyReadingRepo {
          * @param assignment The reading assignment
          * @return The built dataSource, or null if no header file is available
          */
-        private fun buildHeaderSource(context: Context, assignment: SharedMarker, plan: ReadingPlan2, productId: Long, callback: IMediaItemTag? = null): MediaSource? {
+        private fun buildHeaderSource(context: Context, assignment: SharedMarker, plan: ReadingPlanRecord, productId: Long, callback: IMediaItemTag? = null): MediaSource? {
             val url = buildHeaderUri(assignment, productId)
             // The header cache is keyed by the localized url together with the assignment's
             // template day. A null result means the header is left out of the playlist.

@@ -45,12 +45,12 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.BookCover
 import unnamed.ComparableObject
 import unnamed.CompositeHandler
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.NamedEntity
 import unnamed.ObjectArray
 import unnamed.OtString
 import unnamed.ProductModel
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.StateMarker
 
 /**
@@ -100,7 +100,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     private var isDailyReading: Boolean = false // Default value
     private val mHandler = Handler()
     private var stopPlaybackOnDestroy = false
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     private var mDay: StateMarker? = null
 
     @Subscribe
@@ -363,8 +363,8 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
     fun handleDownloadNotification(name: String, data: ComparableObject) {
         if ("FileDownloadProgress" == name) {
-            if (data is DownloadItem2) {
-                val item = data as DownloadItem2
+            if (data is DocumentDownloadItem) {
+                val item = data as DocumentDownloadItem
                 if (item.GetProductId() != mProductId) {
                     // Returning here skips items from other products. The
                     // core bridge reports downloads for every product, not only this
@@ -375,8 +375,8 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
                 mEbookProgress.setProgress(item.getPercentComplete())
             }
         } else if ("ProductDownloadFinished" == name) {
-            if (data is DownloadItem2) {
-                val item = data as DownloadItem2
+            if (data is DocumentDownloadItem) {
+                val item = data as DocumentDownloadItem
                 if (item.GetProductId() != mProductId) {
                     return
                 }
@@ -677,7 +677,7 @@ class EbookPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
 
     }
 
-    override fun showReadingComplete(plan: ReadingPlan2, day: StateMarker) {
+    override fun showReadingComplete(plan: ReadingPlanRecord, day: StateMarker) {
         mPlan = plan
         mDay = day
         // The literal fallbacks are used only while the fragment has no context.

@@ -1,6 +1,6 @@
 package quabevio.melvovio.fragments.audio
 
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.StateMarker
 
 /**
@@ -10,7 +10,7 @@ import unnamed.StateMarker
 interface IAudioDailyReadingFragment {
   fun updatePlanTitleAndReading(title: String, reading: String)
 
-  fun showReadingComplete(plan: ReadingPlan2, day: StateMarker)
+  fun showReadingComplete(plan: ReadingPlanRecord, day: StateMarker)
 
   /**
    * Takes a fraction from 0 to 1, not a percent.

@@ -20,7 +20,7 @@ import quabevio.melvovio.util.UIUtils
 import org.greenrobot.eventbus.Subscribe
 import unnamed.DailyReadingAssignment
 import unnamed.OtString
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.SharedMarker
 import unnamed.StateMarker
 
@@ -64,7 +64,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
           if (event.plan.isCompleted) {
             showPlanCompleteDialog()
           } else {
-            var plan: ReadingPlan2 = event.plan
+            var plan: ReadingPlanRecord = event.plan
             showNextReadingDialog(plan)
           }
         }
@@ -110,7 +110,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
   }
   }
 
-  private fun showContinuingToSnackbar(plan: ReadingPlan2, assignment: SharedMarker) {
+  private fun showContinuingToSnackbar(plan: ReadingPlanRecord, assignment: SharedMarker) {
     if (UIUtils.isPhone()) {
       showContinuingToSnackbarPhone(plan, assignment)
     } else {
@@ -129,7 +129,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
     }
   }
 
-  private fun showContinuingToSnackbarPhone(plan: ReadingPlan2, assignment: SharedMarker) {
+  private fun showContinuingToSnackbarPhone(plan: ReadingPlanRecord, assignment: SharedMarker) {
     val dailyReadingAssignment = assignment as DailyReadingAssignment
     val totalReadings = (dailyReadingAssignment.getTemplateDay().getAssignments()).items.size
     val assignmentOrder = dailyReadingAssignment.getAssignmentOrder()
@@ -151,7 +151,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
     }
   }
 
-  private fun showNextReadingDialog(plan: ReadingPlan2) {
+  private fun showNextReadingDialog(plan: ReadingPlanRecord) {
     if (context != null) {
       ContinueListeningDialog.showDialog(context!!, plan, object : ContinueListeningDialog.Callback {
         override fun onDoneClicked() {}
@@ -173,7 +173,7 @@ internal class MainDailyReadingController(private var rootView: View?, private v
     }
   }
 
-  private fun startNextReading(plan: ReadingPlan2, day: StateMarker) {
+  private fun startNextReading(plan: ReadingPlanRecord, day: StateMarker) {
     val activity = ActivityManager.Instance().GetAsQuabeVioMainActivity()
 
     // The product to play comes from the plan's preferred_product_id column.

@@ -19,7 +19,7 @@ import quabevio.melvovio.fragments.nrp.util.ReadingPlanCompleteDialog
 import org.greenrobot.eventbus.Subscribe
 import unnamed.DailyReadingAssignment
 import unnamed.OtString
-import unnamed.ReadingPlanDay2
+import unnamed.ReadingPlanDayRecord
 import unnamed.TemplateDay
 
 /**
@@ -141,7 +141,7 @@ internal class PlaybackDailyReadingController(private var context: Context?, pri
     })
   }
 
-  private fun getReadingName(day: ReadingPlanDay2): String {
+  private fun getReadingName(day: ReadingPlanDayRecord): String {
     val readingNumber = (day.getTemplateDay() as TemplateDay).getDayNumber()
     val context = context
 

@@ -44,10 +44,10 @@ import org.greenrobot.eventbus.Subscribe
 import unnamed.ComparableObject
 import unnamed.CompositeHandler
 import unnamed.CoreSettings
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.ObjectArray
 import unnamed.ProductModel
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.SettingsManager
 import unnamed.StateMarker
 
@@ -92,7 +92,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
     private lateinit var mVersifiedCompletePlan: Button;
     private lateinit var mVersifiedButtonBar: View;
 
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     private var mDay:StateMarker? = null
 
     private var mAudioBook: CompositeHandler? = null
@@ -373,13 +373,13 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         // Only progress and finish notifications for this fragment's product change
         // the views. Other products and notification names are ignored.
         if ("FileDownloadProgress" == notification) {
-            if (data is DownloadItem2) {
+            if (data is DocumentDownloadItem) {
                 if (data.GetProductId() == mProductId) {
                     mVersifiedProgress.setProgress(data.percentComplete);
                 }
             }
         } else if ("ProductDownloadFinished" == notification) {
-            if (data is DownloadItem2) {
+            if (data is DocumentDownloadItem) {
                 if (data.GetProductId() == mProductId) {
                     mVersifiedProgress.visibility = View.GONE;
                     mVersifiedCancelDownload.visibility = View.GONE;
@@ -570,7 +570,7 @@ class VersifiedPlaybackInfoFragment : Fragment(), IAudioDailyReadingFragment {
         }
     }
 
-    override fun showReadingComplete(plan: ReadingPlan2, day: StateMarker) {
+    override fun showReadingComplete(plan: ReadingPlanRecord, day: StateMarker) {
         mPlan = plan;
         mDay = day;
         val context = context

@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import quabevio.melvovio.R
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.StateMarker
 
 class ContinueListeningDialog {
 
     companion object {
 
-        fun onContinueClick(plan : ReadingPlan2, callback : Callback, dialog : AlertDialog, view : View)  {
+        fun onContinueClick(plan : ReadingPlanRecord, callback : Callback, dialog : AlertDialog, view : View)  {
             val nextReadingDay = plan.findNextReadingDay()
             // Throws if the plan has no next reading day, so the dialog should only be shown for a
             // plan with days left.
@@ -27,7 +27,7 @@ class ContinueListeningDialog {
             dialog.dismiss()
         }
 
-        fun showDialog(context: Context, plan : ReadingPlan2, callback: Callback) {
+        fun showDialog(context: Context, plan : ReadingPlanRecord, callback: Callback) {
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.continue_listening_dialog, null)
 

@@ -46,7 +46,7 @@ import unnamed.CalendarDate
 import unnamed.DailyReadingManager
 import unnamed.DownloadCompletionObserver
 import unnamed.DownloadManager2
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.StateMarker
 import unnamed.TemplateDay
 import unnamed.WebTextViewProvider
@@ -136,7 +136,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
             // the tap does nothing.
             if (readingPlans != null && readingPlans.items.size >= 1) {
                 // Throws if the plan cannot be loaded by its id.
-                val plan = ReadingPlan2.load(it.plan.GetObjectId())!!
+                val plan = ReadingPlanRecord.load(it.plan.GetObjectId())!!
                 val templateId = plan.getInt64AtColumnNamed("template_product_id")
                 // A template product id of 0 counts as installed, so only a real missing template
                 // prompts the download dialog.
@@ -159,7 +159,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
     override fun onContinueReadingClicked(item: CurrentPlan?) {
         item?.let {
             val planId = it.plan.GetObjectId()
-            val plan: ReadingPlan2 = ReadingPlan2.load(planId) ?: return
+            val plan: ReadingPlanRecord = ReadingPlanRecord.load(planId) ?: return
             val templateId = plan.getInt64AtColumnNamed("template_product_id")
             if (!isInstalled(templateId)) {
                 download(item.plan)
@@ -421,7 +421,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
     }
 
     private fun getNextAssignmentName(
-        plan: ReadingPlan2,
+        plan: ReadingPlanRecord,
         day: StateMarker?
     ): String {
         // Returns an empty label when detached or without a context, because getString below needs
@@ -463,7 +463,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
         // The host activity is finished before the player is launched, using the main activity
         // found through ActivityManager.
         activity?.finish()
-        val plan = ReadingPlan2.load(planId)
+        val plan = ReadingPlanRecord.load(planId)
         val manager = ActivityManager.Instance().GetAsQuabeVioMainActivity()
         // The plan's preferred product doubles as the audio id passed to the player.
         val audioId = plan.getInt64AtColumnNamed("preferred_product_id")
@@ -488,7 +488,7 @@ class MyPlansFragment : Fragment(), MyPlansAdapter.Callback, Observer, DownloadP
         }
     }
 
-    private fun download(readingPlan: ReadingPlan2?) {
+    private fun download(readingPlan: ReadingPlanRecord?) {
         val builder = AlertDialog.Builder(requireContext())
         builder.setMessage(requireContext().resources.getString(R.string.dayr_missing_reading_template_02))
         // Both ids are read before the dialog opens. A null plan throws here.

@@ -2,11 +2,11 @@ package quabevio.melvovio.fragments.nrp
 
 import android.graphics.Bitmap
 import quabevio.melvovio.fragments.nrp.data.ReadingPlanDay
-import unnamed.ReadingPlan2
-import unnamed.ReadingPlanDay2
+import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlanDayRecord
 
 class ReadingPlan {
-    var readingPlan: ReadingPlan2? = null
+    var readingPlan: ReadingPlanRecord? = null
     var planName: String? = null
     var projectedEnd: String? =  null
     var dateStarted: String? =  null
@@ -20,7 +20,7 @@ class ReadingPlan {
      * The day indexes refer to positions in days.
      */
     var selectedDayIndex = 0
-    var nextIncompleteDay: ReadingPlanDay2? = null
+    var nextIncompleteDay: ReadingPlanDayRecord? = null
     var nextIncompleteDayIndex = 0
     var lastRead: String? =  null
     var isCompleted = false

@@ -36,7 +36,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.OtString
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingTemplate
 
 class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callback {
@@ -241,7 +241,7 @@ class ReadingPlanDetailsFragment : Fragment(), ReadingPlanDetailsViewModel.Callb
         }
     }
 
-    private suspend fun navToNewPlan(readingPlan: ReadingPlan2) {
+    private suspend fun navToNewPlan(readingPlan: ReadingPlanRecord) {
 
         // find corresponding reading template. Needs to happen off thread
         val templateId = readingPlan.getInt64AtColumnNamed("reading_template_id")

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import unnamed.DailyReadingManager
 import unnamed.ReaderCallbacks
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingPlanTemplate
 import unnamed.ReadingTemplate
 import unnamed.concatTwoStrings
@@ -95,7 +95,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     }
     private lateinit var mTitleView: TextView
     private lateinit var mTitleContainer: View
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     private lateinit var mNumberOfDays: TextView
     private lateinit var mPublishedBy: TextView
     private lateinit var mCompiledBy: TextView
@@ -130,7 +130,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
     }
 
-    private fun getEndDate(plan: ReadingPlan2): String{
+    private fun getEndDate(plan: ReadingPlanRecord): String{
         // Projects the finish from today by assuming one plan day per calendar day for every day
         // not yet completed. A 365-day plan with 100 days done ends 265 × 86,400,000 ms from now.
         val end = (plan.getTotalDays() - plan.countCompletedDays()) * 86400000L + System.currentTimeMillis()
@@ -153,7 +153,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         mTitleEdit.visibility = View.GONE
     }
 
-    private fun getLastReadDate(plan: ReadingPlan2): String {
+    private fun getLastReadDate(plan: ReadingPlanRecord): String {
         if (isDetached || context == null) {
             return ""
         }
@@ -176,7 +176,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         return OtString.formatNamed(getString(R.string.number_days), numberOfDays).value
     }
 
-    private fun getStartedDate(plan: ReadingPlan2): String{
+    private fun getStartedDate(plan: ReadingPlanRecord): String{
         if (isDetached || context == null) {
             return ""
         }
@@ -291,7 +291,7 @@ class ReadingPlanInfoFragment : Fragment(), DatePickerDialog.OnDateSetListener {
     @WorkerThread
     internal fun loadData(): ReadingPlanInfo? {
         val template = DailyReadingManager.getInstance().findTemplateById(mTemplateID)
-        mPlan = ReadingPlan2.load(mPlanID)
+        mPlan = ReadingPlanRecord.load(mPlanID)
         if (template != null && mPlan != null) {
             // Offline, an empty template object is used, so publisher resolves to null and falls
             // back to "Unknown".

@@ -31,7 +31,7 @@ import java.util.ArrayList
 import java.util.Observable
 import java.util.Observer
 import unnamed.ReaderCallbacks
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingTemplate
 
 /**
@@ -57,7 +57,7 @@ class ReadingPlanListFragment : Fragment(), MyPlansAdapter.Callback, MyTemplates
             for (element in elements) {
                 // Elements whose plan cannot be loaded are left out of the list instead of
                 // stopping it.
-                val new_plan = ReadingPlan2.load(element.getId())
+                val new_plan = ReadingPlanRecord.load(element.getId())
                 if (new_plan != null) {
                     val id = new_plan.getInt64AtColumnNamed("preferred_product_id")
                     val document = otLibrary.getInstance().getDocument(id)

@@ -51,7 +51,7 @@ import unnamed.ObjectArray
 import unnamed.ObjectList2
 import unnamed.ObjectSet
 import unnamed.ProductFilter
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingTemplate
 import unnamed.StringResources
 
@@ -59,7 +59,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
     OTBridgeableObject {
 
     private var mImageUrl: String? = null
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     private var mMainHandler: Handler = Handler(Looper.getMainLooper())
     private var mDownloadBridge: OTBridgeObject? = OTBridgeObject(this)
     private var mTemplateID = -1L
@@ -101,7 +101,7 @@ class ReadingPlanPreferredTranslations : Fragment(), PreferredChildAdapter.Callb
         // bundle. mTemplateID must be set before getTemplateTitle, which loads by it.
         mTemplateID = arguments?.getLong("TEMPLATE_ID", -1L)?: -1L
         mImageUrl = arguments?.getString("IMAGE_URL")
-        mPlan = ReadingPlan2.load(arguments?.getLong("PLAN_ID", -1L)?: -1L)
+        mPlan = ReadingPlanRecord.load(arguments?.getLong("PLAN_ID", -1L)?: -1L)
         isLockedToCalendar = arguments?.getBoolean("IS_CALENDAR_LOCKED", false)?: false
         // getTemplateTitle falls back to a default title. If TITLE_ID is absent and the template id
         // does not load, that default is used.

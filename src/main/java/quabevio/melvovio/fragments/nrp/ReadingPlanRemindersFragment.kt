@@ -38,7 +38,7 @@ import unnamed.DownloadCompletionObserver
 import unnamed.LongValue
 import unnamed.OtString
 import unnamed.ReaderCallbacks
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingPlanObject
 import unnamed.ReadingPlanReminder
 import unnamed.ReadingTemplate
@@ -59,7 +59,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
     private var mListener: DownloadNotificationsListener? = null
     private lateinit var mImageUrl: String
     private lateinit var mPlanName: String
-    private lateinit var mPlan: ReadingPlan2
+    private lateinit var mPlan: ReadingPlanRecord
 
     @Subscribe
     fun onEvent(event: ReminderAdded) {
@@ -132,7 +132,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
                             if (longValue.value == mTemplateID) {
                                 mTemplate = ReadingTemplate.loadById(mTemplateID)
                                 mTemplate?.let { template ->
-                                    val plan = ReadingPlan2.create(OtString(mPlanName), template as ReadingPlanObject)!!
+                                    val plan = ReadingPlanRecord.create(OtString(mPlanName), template as ReadingPlanObject)!!
                                     openPlan(plan)
                                 }
                                 unregister()
@@ -181,7 +181,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         mImageUrl = arguments?.getString("IMAGE_URL") ?: ""
 
         // The plan is loaded before loadReminders runs, because the background task reads mPlan.
-        mPlan = ReadingPlan2.load(arguments?.getLong("PLAN_ID") ?: -1)
+        mPlan = ReadingPlanRecord.load(arguments?.getLong("PLAN_ID") ?: -1)
 
         btnContinue.setOnClickListener { continueReadingPlanCreation() }
         btnBack.setOnClickListener { findNavController().popBackStack() }
@@ -277,7 +277,7 @@ class ReadingPlanRemindersFragment : Fragment(), ReadingPlanDaySelector.Callback
         }
     }
 
-    private fun openPlan(readingPlan: ReadingPlan2) {
+    private fun openPlan(readingPlan: ReadingPlanRecord) {
         // Only one check runs at a time; a newer request cancels the one still running.
         checkTemplate?.let {
             it.cancel(true)

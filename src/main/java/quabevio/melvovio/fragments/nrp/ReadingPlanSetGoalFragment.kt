@@ -49,13 +49,13 @@ import org.greenrobot.eventbus.Subscribe
 
 import unnamed.ClickRouter
 import unnamed.DialogClickDispatcher
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingPlanGoalClickListener
 import unnamed.ReadingTemplate
 
 class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListener {
 
-    var mPlan: ReadingPlan2? = null
+    var mPlan: ReadingPlanRecord? = null
 
     private var mTemplate: ReadingTemplate? = null
     private var mImageUrl: String? = null
@@ -310,7 +310,7 @@ class ReadingPlanSetGoalFragment : Fragment(), DatePickerDialog.OnDateSetListene
         mNewPlan = arguments?.getBoolean("NEW_PLAN") ?: true
         val planId = arguments?.getLong("PLAN_ID", -1) ?: -1
         // A missing PLAN_ID arrives here as -1.
-        mPlan = ReadingPlan2.load(planId)
+        mPlan = ReadingPlanRecord.load(planId)
 
         val templateId = arguments?.getLong("TEMPLATE_ID", -1) ?: -1
 

@@ -60,8 +60,8 @@ import unnamed.OtString
 import unnamed.TemplateDay
 import unnamed.SharedMarker
 import unnamed.WebTextViewProvider
-import unnamed.ReadingPlan2
-import unnamed.ReadingPlanDay2
+import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlanDayRecord
 
 @StabilityInferred(parameters = 0)
 class ReadingPlanStatusFragment : Fragment(),
@@ -386,7 +386,7 @@ class ReadingPlanStatusFragment : Fragment(),
 
     private fun checkCompletedState(planId: Long) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val reloadPlan = ReadingPlan2.load(planId)
+            val reloadPlan = ReadingPlanRecord.load(planId)
             withContext(Dispatchers.Main) {
                 if (reloadPlan?.isCompleted() == true) {
                     EventBusRP.getDefault().post(ReadingPlanCompleted(planId))
@@ -496,7 +496,7 @@ class ReadingPlanStatusFragment : Fragment(),
         mReturnToToday.text = text
     }
 
-    override fun onReadingDaySelected(day: ReadingPlanDay2) {
+    override fun onReadingDaySelected(day: ReadingPlanDayRecord) {
         viewModel.lastSelectedDay = day
         val dayData = day.templateDay ?: return
         val assignments = (dayData as TemplateDay).getAssignments() ?: return
@@ -561,7 +561,7 @@ class ReadingPlanStatusFragment : Fragment(),
         set.start()
     }
 
-    private fun updateCircularProgress(readingPlan: ReadingPlan2) {
+    private fun updateCircularProgress(readingPlan: ReadingPlanRecord) {
         // Percent of completed days, truncated toward zero by integer division before toInt: 7 of
         // 30 days gives 700 / 30 = 23. Estimated is passed as 0, so the behind-schedule arc is
         // cleared after each assignment toggle.
@@ -591,13 +591,13 @@ class ReadingPlanStatusFragment : Fragment(),
         }
     }
 
-    private fun updateProgressText(plan: ReadingPlan2?) {
+    private fun updateProgressText(plan: ReadingPlanRecord?) {
         val c = context ?: return
         val p = viewModel.getDaysCompleteString(c, plan)
         mPlanProgressText.text = p
     }
 
-    private fun updatePercentText(plan: ReadingPlan2) {
+    private fun updatePercentText(plan: ReadingPlanRecord) {
         mProgressPercent.text = "${NrpUtil.calculatePercentComplete(plan)}%"
     }
 
@@ -667,7 +667,7 @@ class ReadingPlanStatusFragment : Fragment(),
          * The restart prompt's OK (DialogClickDispatcher kind 1).
          */
         @JvmStatic
-        fun onRestartConfirmed(fragment: ReadingPlanStatusFragment, plan: ReadingPlan2, dialog: DialogInterface, which: Int) {
+        fun onRestartConfirmed(fragment: ReadingPlanStatusFragment, plan: ReadingPlanRecord, dialog: DialogInterface, which: Int) {
             val ctx = fragment.context ?: return
             // The template and name are read before deleteReadingPlan, because the old plan
             // record is not read again after deletion. The new plan reuses the old
@@ -675,7 +675,7 @@ class ReadingPlanStatusFragment : Fragment(),
             val start = plan.getTemplate()
             val name = OtString(plan.getStringAtColumnNamed("name"))
             DailyReadingManager.getInstance().deleteReadingPlan(plan)
-            val newPlan = ReadingPlan2.create(name, start)
+            val newPlan = ReadingPlanRecord.create(name, start)
             fragment.spinnerOn()
             // The view model is refreshed with the new plan's id. The spinner
             // stays on until populateReadingPlan runs for the refreshed data.

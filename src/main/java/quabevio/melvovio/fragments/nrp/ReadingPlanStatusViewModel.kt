@@ -40,8 +40,8 @@ import unnamed.FeaturedItem
 import unnamed.FileBackedCursor
 import unnamed.ObjectArray
 import unnamed.ObjectList2
-import unnamed.ReadingPlan2
-import unnamed.ReadingPlanDay2
+import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlanDayRecord
 import unnamed.ReadingPlanTemplate
 import unnamed.ReadingTemplate
 import unnamed.StateMarker
@@ -67,7 +67,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
     var categoryTitle: String = ""
         private set
 
-    var lastSelectedDay: ReadingPlanDay2? = null
+    var lastSelectedDay: ReadingPlanDayRecord? = null
 
     interface FragmentCallback {
         fun onDataLoaded(event: TemplateDetailsDataEvent)
@@ -98,7 +98,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
 
     @WorkerThread
     private fun doRefresh(context: Context, planId: Long): ReadingPlan? {
-        val readingPlan = ReadingPlan2.load(planId) ?: return null
+        val readingPlan = ReadingPlanRecord.load(planId) ?: return null
         val templateDays: ObjectList2 = readingPlan.getTemplate()?.let {
             (it as ReadingTemplate).getDayNumberIds()
         } ?: ObjectList2(StateMarker::class.java)
@@ -112,7 +112,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
         }
 
         val days = mutableListOf<ReadingPlanDay>()
-        var nextIncompleteDay: ReadingPlanDay2? = null
+        var nextIncompleteDay: ReadingPlanDayRecord? = null
         var nextIncompleteDayIndex: Int = -1;
         for (index in 0 until templateDays.size()) {
             val marker = templateDays.get(index)
@@ -241,7 +241,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
         return 0
     }
 
-    fun getDaysCompleteString(context: Context, plan: ReadingPlan2?) : String {
+    fun getDaysCompleteString(context: Context, plan: ReadingPlanRecord?) : String {
         plan!!
         // Goal type 2 reports behind or ahead status; other goal types report day counts. For the
         // behind/ahead pair, low 0 means behind and low 3 means ahead, with high as the count; any
@@ -297,7 +297,7 @@ class ReadingPlanStatusViewModel : ViewModel() {
 
     public fun getNextAssignmentName(
         context: Context,
-        readingPlan: ReadingPlan2?,
+        readingPlan: ReadingPlanRecord?,
         nextIncompleteDay: StateMarker?
     ): String {
         var mediaTitle = ""

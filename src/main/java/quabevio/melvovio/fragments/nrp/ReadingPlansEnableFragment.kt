@@ -19,7 +19,7 @@ import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.fragments.nrp.callbacks.RemindersDataCallback
 import quabevio.melvovio.fragments.nrp.util.ReadingPlanBlurCache
 import quabevio.melvovio.util.ReadingModeUtils
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 
 /**
  * Screen that sends the user to the system notification settings for this app so reading plan
@@ -32,7 +32,7 @@ class ReadingPlansEnableFragment : Fragment() {
     private var mCustomBack: FrameLayout? = null
     private var mTemplateID: Long = 0
     private var mPlanID: Long = 0
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     private var data: RemindersDataCallback? = null
     var mImageUrl: String? = null
     lateinit var mBackground: ImageView
@@ -75,7 +75,7 @@ class ReadingPlansEnableFragment : Fragment() {
         // -1 is the value used when PLAN_ID is absent, and it is passed to load unchanged.
         mPlanID = bundle!!.getLong("PLAN_ID", -1L)
         mImageUrl = bundle!!.getString("IMAGE_URL", null)
-        mPlan = ReadingPlan2.load(mPlanID)
+        mPlan = ReadingPlanRecord.load(mPlanID)
     }
 
     override fun onCreateView(

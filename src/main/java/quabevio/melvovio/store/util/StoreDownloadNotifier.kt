@@ -15,7 +15,7 @@ import quabevio.melvovio.util.OTBridgeableObject
 import java.lang.ref.WeakReference
 import unnamed.BookProduct
 import unnamed.ComparableObject
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.LongValue
 
 // Forwards core download notifications to the store event bus on the UI thread.
@@ -56,7 +56,7 @@ class StoreDownloadNotifier(act: Activity) : OTBridgeableObject, LifecycleObserv
             var _productId: Long
             // The same callback serves every registered name, so both the payload type and the
             // name must match before an event is posted; any mismatch posts nothing.
-            if (notificationData is DownloadItem2) {
+            if (notificationData is DocumentDownloadItem) {
                 if (notificationName == "FileDownloadStarted") {
                     _productId = notificationData.GetProductId()
                     EventBusStore.getDefault().post(FileDownloadStarted(_productId))

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.BookProduct;
 import unnamed.ComparableObject;
 import unnamed.DocumentDownloadManager;
-import unnamed.DownloadItem2;
+import unnamed.DocumentDownloadItem;
 import unnamed.DownloadManager2;
 import unnamed.ObjectList;
 import unnamed.TaskDispatcher;
@@ -104,7 +104,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
             if (files != null && files.items.size() > 0) {
                 int cnt = section.files.items.size();
                 for (int i = 0; i < cnt; i++) {
-                    DownloadItem2 item = ComparableObject.asType(section.files.getItem(i), DownloadItem2.class);
+                    DocumentDownloadItem item = ComparableObject.asType(section.files.getItem(i), DocumentDownloadItem.class);
                     if (item.getState() != 0) {
                         if (idx == iItem) {
                             return item;
@@ -141,7 +141,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
                 int count = 0;
                 int cnt = files.items.size();
                 for (int i = 0; i < cnt; i++) {
-                    DownloadItem2 item = ComparableObject.asType(files.getItem(i), DownloadItem2.class);
+                    DocumentDownloadItem item = ComparableObject.asType(files.getItem(i), DocumentDownloadItem.class);
                     if (item.getState() != 0) {
                         count++;
                     }
@@ -193,7 +193,7 @@ public class nxtStoreWebDownload extends SectionedListFragment implements Sectio
             tv2.setVisibility(View.GONE);
             return iContainer;
         }
-        DownloadItem2 dlItem = (DownloadItem2) item;
+        DocumentDownloadItem dlItem = (DocumentDownloadItem) item;
         int state = dlItem.getState();
         // State 3 shows the dot icon and state 2 shows the down arrow. Any other state shows no
         // icon.

@@ -1,17 +1,17 @@
 package quabevio.melvovio.audio.readingplans.events;
 
 import unnamed.SharedMarker;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 
 /**
  * Carries the plan and the assignment whose audio playback has finished.
  */
 public class FinishedAudioReadingPlanAssignmentEvent
 {
-    public final ReadingPlan2 plan;
+    public final ReadingPlanRecord plan;
     public final SharedMarker assignment;
 
-    public FinishedAudioReadingPlanAssignmentEvent(ReadingPlan2 model, SharedMarker assignment)
+    public FinishedAudioReadingPlanAssignmentEvent(ReadingPlanRecord model, SharedMarker assignment)
     {
         this.plan = model;
         this.assignment = assignment;

@@ -1,7 +1,7 @@
 package quabevio.melvovio.audio.readingplans.events;
 
 import unnamed.SharedMarker;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.StateMarker;
 
 /**
@@ -10,11 +10,11 @@ import unnamed.StateMarker;
  */
 public class ReadingPlanAudioNotDownloaded
 {
-    private final ReadingPlan2 plan;
+    private final ReadingPlanRecord plan;
     private final SharedMarker assignment;
     private final StateMarker day;
 
-    public ReadingPlanAudioNotDownloaded(ReadingPlan2 model, StateMarker day, SharedMarker assignment)
+    public ReadingPlanAudioNotDownloaded(ReadingPlanRecord model, StateMarker day, SharedMarker assignment)
     {
         this.plan = model;
         this.assignment = assignment;
@@ -31,7 +31,7 @@ public class ReadingPlanAudioNotDownloaded
         return day;
     }
 
-    public ReadingPlan2 getPlan()
+    public ReadingPlanRecord getPlan()
     {
         return plan;
     }

@@ -1,6 +1,6 @@
 package quabevio.melvovio.audio.readingplans.events;
 
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.StateMarker;
 
 /**
@@ -8,10 +8,10 @@ import unnamed.StateMarker;
  */
 public class StartingAudioReadingPlanDayEvent
 {
-    private final ReadingPlan2 plan;
+    private final ReadingPlanRecord plan;
     private final StateMarker day;
 
-    public StartingAudioReadingPlanDayEvent(ReadingPlan2 model, StateMarker day)
+    public StartingAudioReadingPlanDayEvent(ReadingPlanRecord model, StateMarker day)
     {
         this.plan = model;
         this.day = day;
@@ -22,7 +22,7 @@ public class StartingAudioReadingPlanDayEvent
         return day;
     }
 
-    public ReadingPlan2 getPlan()
+    public ReadingPlanRecord getPlan()
     {
         return plan;
     }

@@ -10,7 +10,7 @@ import unnamed.ComparableObject
 import unnamed.DownloadManager2
 import unnamed.LibraryChangedEventArgs
 import unnamed.BookProduct
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.LongValue
 import unnamed.TimedValue
 import unnamed.TimeRange
@@ -69,7 +69,7 @@ class LibraryCoreNotificationListener(
         // the whole document's completion percent rather than the file's own progress.
         DownloadManager2.getInstance().getQueuedDocuments().items.forEach { item ->
             (item as BookProduct?)?.let { newDownload ->
-                (newDownload.files.items as List<DownloadItem2>).forEach {
+                (newDownload.files.items as List<DocumentDownloadItem>).forEach {
                     if (it.IsEqual(data)) {
                         val completionDegree = newDownload.getCompletionPercent()
                         updateDownloadProgress(it.GetProductId(), completionDegree)

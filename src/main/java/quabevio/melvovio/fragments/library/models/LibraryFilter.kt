@@ -5,7 +5,7 @@ import android.content.Context
 import quabevio.melvovio.R
 import quabevio.melvovio.fragments.library.models.LibraryFilterType.*
 import core.otBook.library.otLibrary
-import unnamed.Category3
+import unnamed.LibraryCategory
 import unnamed.ElementList
 import unnamed.LibraryCollection
 import unnamed.LibraryProduct
@@ -60,7 +60,7 @@ class LibraryFilter(
             list.add(withAudio(context))
 
             for (cat in otLibrary.getInstance().bookSets) {
-                cat?.let { list.add(withCategory(it as Category3)) }
+                cat?.let { list.add(withCategory(it as LibraryCategory)) }
             }
 
             return list
@@ -79,7 +79,7 @@ class LibraryFilter(
             }
 
             for (cat in otLibrary.getInstance().bookSets) {
-                cat?.let { list.add(withCategory(it as Category3)) }
+                cat?.let { list.add(withCategory(it as LibraryCategory)) }
             }
 
             return list
@@ -128,7 +128,7 @@ class LibraryFilter(
         /**
          * A missing display name gives an empty title rather than null.
          */
-        fun withCategory(category: Category3): LibraryFilter {
+        fun withCategory(category: LibraryCategory): LibraryFilter {
             return LibraryFilter(
                 FilterTypeCategory,
                 category.getDisplayName()?.value ?: "",

@@ -6,7 +6,7 @@ import quabevio.melvovio.store.util.LibraryHelper
 import quabevio.melvovio.util.OTBridgeObject
 import quabevio.melvovio.util.OTBridgeableObject
 import core.otBook.library.otLibrary
-import unnamed.DownloadItem2
+import unnamed.DocumentDownloadItem
 import unnamed.DownloadManager2
 import unnamed.LibraryChangedEventArgs
 import unnamed.BookProduct
@@ -33,7 +33,7 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
         // The cast assumes the core list holds BookProduct entries; null entries are skipped.
         for (product in productList.items as java.util.ArrayList<BookProduct?>) {
             if (product != null) {
-                for (direfile in product.files.items as java.util.ArrayList<DownloadItem2>) {
+                for (direfile in product.files.items as java.util.ArrayList<DocumentDownloadItem>) {
                     // Reports the owning product's overall completion, not the single file's, once
                     // for each file that matches the notification data.
                     if (direfile.IsEqual(data)) {

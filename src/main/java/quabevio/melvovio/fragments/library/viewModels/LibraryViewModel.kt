@@ -107,7 +107,7 @@ import unnamed.OtString
 import unnamed.BookComponentStore
 import unnamed.BookProduct
 import unnamed.BookCover
-import unnamed.Category3
+import unnamed.LibraryCategory
 import unnamed.DownloadManager2
 import unnamed.DrmItemState
 import unnamed.LibraryChangedEventArgs
@@ -865,8 +865,8 @@ class LibraryViewModel(
                     val library = otLibrary.getInstance()
                     val mdc = library?.GetManagedDataContext()
                     if (library != null && mdc != null && mdc.isObjectAvailable(catId,
-                            Category3.TableName(),
-                            false)) Category3(catId,
+                            LibraryCategory.TableName(),
+                            false)) LibraryCategory(catId,
                         library) else null
                 }
 

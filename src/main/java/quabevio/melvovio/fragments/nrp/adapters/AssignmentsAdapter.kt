@@ -13,12 +13,12 @@ import quabevio.melvovio.consent.flurry.AnalyticsDelegate
 import core.otFoundation.application.otNotificationCenter
 import unnamed.DailyReadingAssignment
 import unnamed.SharedMarker
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 
 class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter<AssignmentsAdapter.ViewHolder>() {
 
     private var mDataSet: List<SharedMarker> = ArrayList()
-    var plan : ReadingPlan2? = null
+    var plan : ReadingPlanRecord? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -44,7 +44,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
         // count as a user toggle or log an analytics event.
         holder.checkBox.setOnCheckedChangeListener { _, checked ->
             if (checked) {
-                val planTable = ReadingPlan2.load(currentPlan.GetObjectId())
+                val planTable = ReadingPlanRecord.load(currentPlan.GetObjectId())
                 readingAssignment.markCompleted(planTable, true)
                 mCallback.onAssignmentCompleted(readingAssignment)
             } else {
@@ -58,7 +58,7 @@ class AssignmentsAdapter(private val mCallback: Callback) : RecyclerView.Adapter
                     completion.Save()
                     val dayTable = readingAssignment.getTemplateDay().findTemplateDay(id)
                     dayTable?.updateCompletion()
-                    ReadingPlan2.load(id).markRead()
+                    ReadingPlanRecord.load(id).markRead()
                     otNotificationCenter.Instance().PostNotification(readingAssignment, "DailyReadingAssignmentStatusChanged", completion)
                 }
                 mCallback.onAssignmentUncompleted(assignment)

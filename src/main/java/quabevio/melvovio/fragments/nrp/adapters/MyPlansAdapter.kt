@@ -21,7 +21,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import unnamed.OtString
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 
 class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyPlansAdapter.ViewHolder>() {
 
@@ -261,7 +261,7 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
             holder.subTitle.text = text
         }
 
-        private fun getEstimatedEndDate(context: Context, plan: ReadingPlan2): String {
+        private fun getEstimatedEndDate(context: Context, plan: ReadingPlanRecord): String {
             // Days are converted to milliseconds (86400000 ms per day)
             val endDate = System.currentTimeMillis() + (plan.countMissedDays() * 86400000L)
             val format = SimpleDateFormat("MMM d, yyyy").format(Date(endDate))
@@ -269,7 +269,7 @@ class MyPlansAdapter(private val mCallback: Callback) : RecyclerView.Adapter<MyP
             return OtString.formatNamed(string, format).value
         }
 
-        private fun getGoalEndDate(context: Context, plan: ReadingPlan2): String {
+        private fun getGoalEndDate(context: Context, plan: ReadingPlanRecord): String {
             // The stored start date is in seconds and is scaled to milliseconds for Calendar.
             val startDate = plan.getInt64AtColumnNamed("goal_start_date").toLong() * 1000
             val calendar = Calendar.getInstance()

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.DailyReadingManager
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingTemplate
 
 /**
@@ -50,7 +50,7 @@ class ReadingTemplatesAdapter(private val mCallback: ReadingTemplatesCallback, p
         // Returns on the first unfinished plan whose template matches, so completed plans for the
         // same template are passed over.
         DailyReadingManager.getInstance().readingPlans?.let { plans ->
-            (plans.items as ArrayList<ReadingPlan2>).forEach { plan ->
+            (plans.items as ArrayList<ReadingPlanRecord>).forEach { plan ->
                 val template = plan.template
                 template?.let {
                     if ((template as ReadingTemplate).templateId == templateId) {

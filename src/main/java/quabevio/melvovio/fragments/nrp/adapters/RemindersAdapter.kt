@@ -14,7 +14,7 @@ import quabevio.melvovio.fragments.nrp.views.ReadingPlanDaySelector
 import quabevio.melvovio.tasks.AsyncRunnable
 import quabevio.melvovio.tasks.GenericAsyncTask
 import quabevio.melvovio.tasks.ResultRunnable
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingPlanReminder
 
 /**
@@ -26,7 +26,7 @@ const val REMINDER = 0
 /**
  * mDataSet holds reminder rows and an add-reminder row, told apart by their type field.
  */
-class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlan2, var mReminderCallback: ReadingPlanDaySelector.Callback) : RecyclerView.Adapter<RemindersAdapter.ViewHolder>() {
+class RemindersAdapter(var mDataSet: ArrayList<Reminder>, var mPlan: ReadingPlanRecord, var mReminderCallback: ReadingPlanDaySelector.Callback) : RecyclerView.Adapter<RemindersAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return mDataSet.size

@@ -16,8 +16,8 @@ import java.util.Calendar
 import unnamed.DailyReadingManager
 import unnamed.LongValue
 import unnamed.ManagedDataObject
-import unnamed.ReadingPlan2
-import unnamed.ReadingPlanDay2
+import unnamed.ReadingPlanRecord
+import unnamed.ReadingPlanDayRecord
 import unnamed.SelectQuery
 import unnamed.TemplateDay
 import unnamed.WhereClause
@@ -30,7 +30,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     private val RELATED_PLANS = 1
 
     private var mDataSet: List<ReadingPlanDay> = ArrayList()
-    private var mPlan: ReadingPlan2? = null
+    private var mPlan: ReadingPlanRecord? = null
     /**
      * The initial index of the next incomplete reading day if one exists; if
      * all reading days are completed, then the index of the last reading day.
@@ -42,7 +42,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     private var nextIndex: Int = 0
 
     interface Callback {
-        fun onReadingDaySelected(day: ReadingPlanDay2)
+        fun onReadingDaySelected(day: ReadingPlanDayRecord)
         fun onViewRelatedPlans()
         fun onNewReturnText(text: String)
     }
@@ -58,7 +58,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
     /**
      * Sets the plan and computes the index of its initial incomplete day.
      */
-    fun setPlan(plan: ReadingPlan2) {
+    fun setPlan(plan: ReadingPlanRecord) {
         mPlan = plan
 
         mInitialIncompleteIndex = plan.totalDays - 1
@@ -290,7 +290,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
             var readingDay: ManagedDataObject? = null
 
             // Get the most recently completed day of this plan.
-            val query = SelectQuery(ReadingPlanDay2.TableName())
+            val query = SelectQuery(ReadingPlanDayRecord.TableName())
             val whereClause = WhereClause()
             whereClause.addEqualsCondition(plan.GetObjectId(), "reading_plan_id")
             query.whereClause = whereClause
@@ -303,7 +303,7 @@ class StatusAdapter(private val mCallback: Callback) : RecyclerView.Adapter<Stat
             val template = plan.template
             if (collection != null && collection.items.size > 0 && template != null) {
                 val id = (collection.getItem(0) as LongValue).value
-                readingDay = ReadingPlanDay2.find(id, null)
+                readingDay = ReadingPlanDayRecord.find(id, null)
             }
 
             // With no completed day the stamp stays 0, which is never today, so the label reads

@@ -2,13 +2,13 @@ package quabevio.melvovio.fragments.nrp.data;
 
 import android.graphics.Bitmap;
 
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 
 /**
  * Snapshot of a plan for display; only the image, layout and goal flags change after construction.
  */
 public class CurrentPlan {
-    public final ReadingPlan2 plan;
+    public final ReadingPlanRecord plan;
     public final String coverUrl;
     public final int percentProgress;
     public final int estimatedProgress;
@@ -24,7 +24,7 @@ public class CurrentPlan {
     public boolean askedToSetGoal;
     public final Bitmap blurred;
 
-    public CurrentPlan(ReadingPlan2 plan, String coverUrl, Bitmap blurred, int percentProgress, int estimatedProgress, String title, String nextAssignment, int daysBehind, boolean isAudio) {
+    public CurrentPlan(ReadingPlanRecord plan, String coverUrl, Bitmap blurred, int percentProgress, int estimatedProgress, String title, String nextAssignment, int daysBehind, boolean isAudio) {
         this.plan = plan;
         this.coverUrl = coverUrl;
         this.blurred = blurred;

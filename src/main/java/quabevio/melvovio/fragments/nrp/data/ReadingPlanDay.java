@@ -1,6 +1,6 @@
 package quabevio.melvovio.fragments.nrp.data;
 
-import unnamed.ReadingPlanDay2;
+import unnamed.ReadingPlanDayRecord;
 
 /**
  * Wraps a day for list display; type tells a day item apart from the related plans row.
@@ -10,18 +10,18 @@ public class ReadingPlanDay {
     public static final int TYPE_ITEM=0;
     public static final int TYPE_RELATED_PLANS=1;
 
-    private final ReadingPlanDay2 day;
+    private final ReadingPlanDayRecord day;
     private final int type;
     // Mutable so selection can be toggled without rebuilding the item.
     private boolean selected;
     //---------------------------------
-    public ReadingPlanDay(ReadingPlanDay2 day, int type, boolean selected) {
+    public ReadingPlanDay(ReadingPlanDayRecord day, int type, boolean selected) {
         this.day = day;
         this.type = type;
         this.selected = selected;
     }
 
-    public ReadingPlanDay2 getDay() {
+    public ReadingPlanDayRecord getDay() {
         return day;
     }
 

@@ -3,16 +3,16 @@ package quabevio.melvovio.fragments.nrp.data;
 import java.util.List;
 
 import unnamed.ReaderCallbacks;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 
 /**
  * Holds a plan and the installed list as given; either may be null.
  */
 public class UserReadingPlansData {
-    ReadingPlan2 plan;
+    ReadingPlanRecord plan;
     List<ReaderCallbacks> installed;
 
-    public UserReadingPlansData(ReadingPlan2 plan, List<ReaderCallbacks> installed) {
+    public UserReadingPlansData(ReadingPlanRecord plan, List<ReaderCallbacks> installed) {
         this.plan = plan;
         this.installed = installed;
     }
@@ -21,7 +21,7 @@ public class UserReadingPlansData {
         return installed;
     }
 
-    public ReadingPlan2 getPlan() {
+    public ReadingPlanRecord getPlan() {
         return plan;
     }
 

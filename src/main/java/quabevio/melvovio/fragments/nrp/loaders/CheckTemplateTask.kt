@@ -17,17 +17,17 @@ import java.lang.ref.WeakReference
 import unnamed.AppServices
 import unnamed.DailyReadingManager
 import unnamed.FileDirectory
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 
 /**
  * Checks off the main thread whether a plan's template file exists, then starts the plan on the
  * main thread. Holds the fragment weakly so a finished fragment is not kept alive.
  */
-class CheckTemplateTask(private val fragmentRef: WeakReference<Fragment>) : AsyncTask<ReadingPlan2, Void, Boolean>() {
-    private lateinit var myPlan: ReadingPlan2
+class CheckTemplateTask(private val fragmentRef: WeakReference<Fragment>) : AsyncTask<ReadingPlanRecord, Void, Boolean>() {
+    private lateinit var myPlan: ReadingPlanRecord
     private val TEMPLATE_NAME_PATTERN = "readingtemplate_%d.sqlite"
 
-    public override fun doInBackground(vararg params: ReadingPlan2): Boolean {
+    public override fun doInBackground(vararg params: ReadingPlanRecord): Boolean {
         // Only the first plan passed to execute is checked; the rest are ignored.
         myPlan = params[0]
         return isTemplateReallyInstalled(myPlan.getInt64AtColumnNamed("reading_template_id"))

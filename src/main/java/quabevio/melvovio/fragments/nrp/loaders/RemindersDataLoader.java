@@ -11,7 +11,7 @@ import java.util.List;
 import unnamed.LongValue;
 import unnamed.ObjectList;
 import unnamed.OtString;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.ReadingPlanReminder;
 import unnamed.ReadingTemplate;
 import unnamed.ResultHandler;
@@ -43,7 +43,7 @@ public class RemindersDataLoader extends AsyncTaskLoader<List<ReadingPlanReminde
 
         // A missing PLAN_ID falls back to -1, which is passed to load as is.
         long planId = bundle.getLong("PLAN_ID", -1);
-        ReadingPlan2 plan = ReadingPlan2.load(planId);
+        ReadingPlanRecord plan = ReadingPlanRecord.load(planId);
         List<ReadingPlanReminder> reminders = new ArrayList<>();
         // Locked templates get one reminder per grouped week; any other or missing template gets a
         // single reminder.

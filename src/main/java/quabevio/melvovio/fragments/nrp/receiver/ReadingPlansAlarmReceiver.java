@@ -22,7 +22,7 @@ import core.otFoundation.application.android.IoC;
 import java.util.ArrayList;
 
 import unnamed.DailyReadingAssignment;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.SharedMarker;
 import unnamed.StateMarker;
 import unnamed.StringFormatHelper;
@@ -55,7 +55,7 @@ public class ReadingPlansAlarmReceiver extends BroadcastReceiver {
         long planId = bundle.getLong("PLAN_ID", 0);
         long triggerDay = bundle.getLong(CalendarUtil.DAY_OF_WEEK_ID, -1);
         int reminderID = bundle.getInt(CalendarUtil.TRIGGER_REMINDER_ID);
-        ReadingPlan2 plan = ReadingPlan2.load(planId);
+        ReadingPlanRecord plan = ReadingPlanRecord.load(planId);
         StateMarker day;
         String readingPlanName = "";
         String planTitle = context.getString(R.string.dr_reading_reminder);

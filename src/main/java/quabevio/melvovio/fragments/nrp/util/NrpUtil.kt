@@ -42,7 +42,7 @@ import unnamed.FileDirectory
 import unnamed.ObjectList2
 import unnamed.concatLongText
 import unnamed.ReaderCallbacks
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.StateMarker
 import unnamed.DataHolder
 import unnamed.TemplateDay
@@ -172,7 +172,7 @@ object NrpUtil {
         )
     }
 
-    fun calculateDaysBehind(plan: ReadingPlan2): Int {
+    fun calculateDaysBehind(plan: ReadingPlanRecord): Int {
         var daysBehind = 0
         val total_days = plan.getTotalDays()
         val days_completed = plan.countCompletedDays()
@@ -190,11 +190,11 @@ object NrpUtil {
     /**
      * Percent complete value for the reading plan.
      *
-     * @param plan ReadingPlan2 percent we need.
+     * @param plan ReadingPlanRecord percent we need.
      *
      * @return Value of percent of progress.
      */
-    fun calculatePercentComplete(plan: ReadingPlan2): Int {
+    fun calculatePercentComplete(plan: ReadingPlanRecord): Int {
         val comp: Double = plan.getCompletionFraction()
         // Rounds up, so any progress above zero shows at least 1 percent. For example, 0.001 gives
         // 1.
@@ -242,7 +242,7 @@ object NrpUtil {
 
     fun generateID() = LoaderCallbacksUtil.generateID()
 
-    fun incompleteDayDuration(plan: ReadingPlan2, nextIncompleteDay: StateMarker): Long {
+    fun incompleteDayDuration(plan: ReadingPlanRecord, nextIncompleteDay: StateMarker): Long {
         // Throws ClassCastException if the marker is not a TemplateDay.
         val rDay: TemplateDay = nextIncompleteDay as TemplateDay
         var duration: Long = 0
@@ -313,7 +313,7 @@ object NrpUtil {
         /* go through plans and add them to the array */
         if (plansList != null) {
             for (i in 0 until plansList.items.size) {
-                val plan: ReadingPlan2 = plansList.getItem(i.toLong()) as ReadingPlan2
+                val plan: ReadingPlanRecord = plansList.getItem(i.toLong()) as ReadingPlanRecord
                 plans.add(UserReadingPlansData(plan, myTemplates))
             }
         }

@@ -44,7 +44,7 @@ import org.joda.time.DateTime
 import org.joda.time.Days
 
 import unnamed.OtString
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 
 private const val KEY_PLAN_ID = "PlanId"
 private const val KEY_OFFER_NEW_PLANS = "OfferNewPlans"
@@ -141,7 +141,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
         // field.
         val planId = planId
         GlobalScope.launch(Dispatchers.IO) {
-            val plan = ReadingPlan2.load(planId)
+            val plan = ReadingPlanRecord.load(planId)
             if (plan != null) {
                 // A missing or null name column falls back to a fixed title instead of leaving the
                 // title empty.
@@ -209,7 +209,7 @@ class ReadingPlanCompleteDialog : OTFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A missing argument leaves planId at -1, which is then passed to ReadingPlan2.load; a
+        // A missing argument leaves planId at -1, which is then passed to ReadingPlanRecord.load; a
         // null result leaves the title and image unset.
         planId = arguments?.getLong(KEY_PLAN_ID, -1) ?: -1
         offerNewPlans = arguments?.getBoolean(KEY_OFFER_NEW_PLANS, false) ?: false

@@ -11,7 +11,7 @@ import unnamed.FileDirectory
 import unnamed.TemplateDay
 import unnamed.SharedMarker
 import unnamed.ReadingTemplate
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingPlanTemplate
 import quabevio.melvovio.fragments.nrp.data.TemplateDetails
 import quabevio.melvovio.fragments.nrp.data.TemplateDetailsData
@@ -111,13 +111,13 @@ class ReadingPlanDetailsViewModel : ViewModel(), TemplateDownloadListener.Callba
         return list
     }
 
-    suspend fun createReadingPlan(planName: String): ReadingPlan2? {
+    suspend fun createReadingPlan(planName: String): ReadingPlanRecord? {
         val readingTemplate = withContext(Dispatchers.IO) {
             DailyReadingManager.getInstance().findTemplateById(this@ReadingPlanDetailsViewModel.templateId)
         } ?: return null
 
         val createdTable = withContext(Dispatchers.IO) {
-            ReadingPlan2.create(OtString(planName), readingTemplate)
+            ReadingPlanRecord.create(OtString(planName), readingTemplate)
         }
         EventBusRP.getDefault().post(ReadingPlanCreated())
         // ReadingPlanCreated is posted before this check, so listeners hear of the attempt even

@@ -30,7 +30,7 @@ import unnamed.OtString;
 import unnamed.DailyReadingManager;
 import unnamed.ElementList;
 import unnamed.ManagedDataObject;
-import unnamed.ReadingPlan2;
+import unnamed.ReadingPlanRecord;
 import unnamed.ReadingPlanReminder;
 
 /**
@@ -73,7 +73,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     private SquareCheckBox mTue;
     private SquareCheckBox mMon;
     private SquareCheckBox mSun;
-    private ReadingPlan2 mPlan;
+    private ReadingPlanRecord mPlan;
     private ReadingPlanReminder mReminder;
 
     public ReadingPlanDaySelector(Context context)
@@ -98,12 +98,12 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      * Cancels every alarm for every session of the plan on a background task; the result is
      * ignored.
      */
-    public static void cancelAlarmsCompletedPlan(Context context, ReadingPlan2 readingPlanWithCompletedUserSession)
+    public static void cancelAlarmsCompletedPlan(Context context, ReadingPlanRecord readingPlanWithCompletedUserSession)
     {
         GenericAsyncTask.Companion.runAsync(() -> cancelPlanAlarmsTask(readingPlanWithCompletedUserSession, context), ReadingPlanDaySelector::ignoreCancelResult);
     }
 
-    public static Boolean cancelPlanAlarmsTask(ReadingPlan2 readingPlanWithCompletedUserSession, Context context)
+    public static Boolean cancelPlanAlarmsTask(ReadingPlanRecord readingPlanWithCompletedUserSession, Context context)
     {
             ElementList remindersForPlan = readingPlanWithCompletedUserSession.getSessions();
             for (int i=0; i < remindersForPlan.items.size();i++)
@@ -223,8 +223,8 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
     }
 
     public static Boolean migrateAlarmIdsTask(Context context) {
-        ArrayList<ReadingPlan2> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
-        for (ReadingPlan2 plan : readingPlans)
+        ArrayList<ReadingPlanRecord> readingPlans = DailyReadingManager.getInstance().getReadingPlans().items;
+        for (ReadingPlanRecord plan : readingPlans)
         {
             ElementList reminders = plan.getSessions();
             for (int reminderId = 0; reminderId < reminders.items.size(); reminderId++)
@@ -305,7 +305,7 @@ public class ReadingPlanDaySelector extends FrameLayout implements CompoundButto
      * Must be called before any click or time-picked event, because the handlers read mReminder
      * and mPlan.
      */
-    public void configure(Callback callback, ReadingPlan2 plan, ReadingPlanReminder reminder, int index)
+    public void configure(Callback callback, ReadingPlanRecord plan, ReadingPlanReminder reminder, int index)
     {
         mCallback = callback;
         mPlan = plan;

@@ -14,7 +14,7 @@ import unnamed.DailyReadingAssignment
 import unnamed.DailyReadingManager
 import unnamed.FileDirectory
 import unnamed.OtString
-import unnamed.ReadingPlan2
+import unnamed.ReadingPlanRecord
 import unnamed.ReadingTemplateParser
 import unnamed.SqliteDatabase
 import unnamed.TemplateDay
@@ -58,7 +58,7 @@ class ReadingPlanProgressTest {
         val manager = DailyReadingManager.getInstance()
         assertTrue(manager.installTemplateFile(userData.getFile("readingtemplate_9001.sqlite"), false))
 
-        val plan = ReadingPlan2.create(OtString("John"), manager.findTemplateById(9001L))
+        val plan = ReadingPlanRecord.create(OtString("John"), manager.findTemplateById(9001L))
         assertNotNull(plan)
         plan!!
         assertEquals(2, plan.getTotalDays())

@@ -6,7 +6,7 @@ import core.otBook.library.otLibrary;
  * A library category record whose visible products are cached until a relevant library change
  * clears the cache.
  */
-public class Category3 extends ManagedDataObject implements LibraryCollection, LibraryChangeListener  {
+public class LibraryCategory extends ManagedDataObject implements LibraryCollection, LibraryChangeListener  {
 
     public final otLibrary library;
     public OtString displayName;
@@ -44,14 +44,14 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
         StringResources.localize("lib_cat_study_bibles");
         StringResources.localize("lib_cat_theology");
         StringResources.localize("lib_cat_word_study");
-        Category3.tableModel = null;
+        LibraryCategory.tableModel = null;
     }
 
-    public Category3() {
+    public LibraryCategory() {
         this(-1L, null);
     }
 
-    public Category3(final long n, final otLibrary mManagedDataSet) {
+    public LibraryCategory(final long n, final otLibrary mManagedDataSet) {
         super(n, TableName(), (mManagedDataSet != null) ? mManagedDataSet.GetManagedDataContext() : null);
         this.cachedProducts = null;
         // Every instance registers with the handler registry, including ones made by the
@@ -62,8 +62,8 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
     }
 
     public static TableBuilder TableModel() {
-        if (Category3.tableModel == null) {
-            Category3.tableModel = new TableBuilder("categories", false);
+        if (LibraryCategory.tableModel == null) {
+            LibraryCategory.tableModel = new TableBuilder("categories", false);
             final SqlColumn sqlColumn = new SqlColumn();
             sqlColumn.columnName = "title";
             sqlColumn.sqlType = 1;
@@ -71,14 +71,14 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
             sqlColumn.primaryKey = false;
             // The second column is obtained from attachColumn, which appends "title" to the model
             // first.
-            final SqlColumn nextColumn = SchemaHelper.addColumn(Category3.tableModel, sqlColumn);
+            final SqlColumn nextColumn = SchemaHelper.addColumn(LibraryCategory.tableModel, sqlColumn);
             nextColumn.columnName = "user_category";
             nextColumn.sqlType = 2;
             nextColumn.nullable = true;
             nextColumn.primaryKey = false;
-            Category3.tableModel.addColumn(nextColumn);
+            LibraryCategory.tableModel.addColumn(nextColumn);
         }
-        return Category3.tableModel;
+        return LibraryCategory.tableModel;
     }
 
     public static OtString TableName() {
@@ -123,7 +123,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
 
     @Override
     public final long CompareToObject(final SearchableItem isearchableitem) {
-        final Category3 category3 = ComparableObject.asType(isearchableitem, Category3.class);
+        final LibraryCategory category3 = ComparableObject.asType(isearchableitem, LibraryCategory.class);
         if (isearchableitem != null && category3 != null) {
             // Higher-ranked categories compare as smaller, which reverses the usual order. Rank 42
             // places unlisted ids after all fixed ones.
@@ -194,7 +194,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
     @Override
     public final OtString GetTableName() {
         // This relies on tableModel already having been built by TableName in the constructor.
-        return Category3.tableModel.GetTableName();
+        return LibraryCategory.tableModel.GetTableName();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class Category3 extends ManagedDataObject implements LibraryCollection, L
             // whose id appears as component_product_id with role 1, 2 or 3 are excluded, and
             // results are sorted by title without case.
             final Object[] array = { LibraryProduct.TableName().value, null, null, null, "component_product_id", CollectionComponent.TableName().value, "role", 1, 2, 3, "title" };
-            final SortSpec mappingTableStringsForTables = this.library.GetMappingTableStringsForTables(Category3.tableModel.GetTableName(), LibraryProduct.TableName());
+            final SortSpec mappingTableStringsForTables = this.library.GetMappingTableStringsForTables(LibraryCategory.tableModel.GetTableName(), LibraryProduct.TableName());
             final SelectQuery selectQuery = new SelectQuery();
             array[1] = mappingTableStringsForTables.name;
             array[2] = mappingTableStringsForTables.primarySortColumn;

@@ -14,7 +14,7 @@ import core.otFoundation.xml.sax2.otCoreSaxReader;
  * fields, then each otPlanDay is handed to subclasses through the abstract hooks. Per-day fields
  * are reset when a day ends, so one instance keeps state across the whole document.
  */
-public abstract class ReadingTemplateParser2 extends ComparableObject implements ISaxReaderDelegate {
+public abstract class ReadingTemplateParserBase extends ComparableObject implements ISaxReaderDelegate {
 
 	public long templateId;
 	public OtString title;
@@ -49,7 +49,7 @@ public abstract class ReadingTemplateParser2 extends ComparableObject implements
 
 	public abstract void onParseComplete();
 
-	protected ReadingTemplateParser2()
+	protected ReadingTemplateParserBase()
 	{
 		this.preferredBibles = new ObjectList2(Long.class);
 		this.assignments = new ObjectList2(SharedMarker.class);

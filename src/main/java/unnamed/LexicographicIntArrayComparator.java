@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Compares int arrays lexicographically; on an equal prefix the shorter one sorts first.
  */
-public class IntArrayComparator2 extends ComparableObject implements ObjectComparator {
+public class LexicographicIntArrayComparator extends ComparableObject implements ObjectComparator {
     @Override
     public final int compareValues(Object lhsObj, Object rhsObj) {
         RangedIntArray lhs = (RangedIntArray) lhsObj;

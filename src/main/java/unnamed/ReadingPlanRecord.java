@@ -11,14 +11,14 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public final class ReadingPlan2 extends ManagedDataObject {
+public final class ReadingPlanRecord extends ManagedDataObject {
 
 	public static final LazyValue tableNameHolder = new LazyValue(new TableFactory2(5));
 	public final Object lock = new Object();
 	public ReadingPlanObject cachedTemplate = null;
 
-	public ReadingPlan2(long objectId, DailyReadingManager manager) {
-		super(objectId, ReadingPlan2.TableName(), (manager == null ? ((ManagedDataContext) null)
+	public ReadingPlanRecord(long objectId, DailyReadingManager manager) {
+		super(objectId, ReadingPlanRecord.TableName(), (manager == null ? ((ManagedDataContext) null)
 				: manager.GetManagedDataContext()));
 
 		otNotificationCenter notificationCenter = otNotificationCenter.Instance();
@@ -26,16 +26,16 @@ public final class ReadingPlan2 extends ManagedDataObject {
 				"TEMPLATE_DELETED_NOTIFICATION");
 	}
 
-	public static ReadingPlan2 load(long objectId) {
-		return ReadingPlan2.loadFrom(objectId, DailyReadingManager.getInstance());
+	public static ReadingPlanRecord load(long objectId) {
+		return ReadingPlanRecord.loadFrom(objectId, DailyReadingManager.getInstance());
 	}
 
-	public static ReadingPlan2 loadFrom(long objectId, DailyReadingManager manager) {
+	public static ReadingPlanRecord loadFrom(long objectId, DailyReadingManager manager) {
 		boolean available = manager.GetManagedDataContext().isObjectAvailable(objectId,
-				ReadingPlan2.TableName(), false);
+				ReadingPlanRecord.TableName(), false);
 
 		if (available) {
-			return new ReadingPlan2(objectId, manager);
+			return new ReadingPlanRecord(objectId, manager);
 		}
 
 		return null;
@@ -46,7 +46,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 	 * template's abbreviated title, then its full title, then a fixed default. The name must be
 	 * non-null on entry, because its length is read before any null check.
 	 */
-	public static ReadingPlan2 create(OtString name,
+	public static ReadingPlanRecord create(OtString name,
 			ReadingPlanObject templateObject) {
 		if (templateObject == null) {
 			return null;
@@ -87,13 +87,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 		}
 
 		values.putId(preferredProductId, "preferred_product_id");
-		long newId = context.createObject(ReadingPlan2.TableName(),
+		long newId = context.createObject(ReadingPlanRecord.TableName(),
 				values);
 		if (newId <= 0) {
 			return null;
 		}
 
-		ReadingPlan2 plan = new ReadingPlan2(newId, manager);
+		ReadingPlanRecord plan = new ReadingPlanRecord(newId, manager);
 		boolean locked = template.getTemplateType().equalsWithCase(
 				"locked", true);
 		// For a locked template, locked_to_calendar is written only if the template the plan
@@ -128,7 +128,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 	}
 
 	public static OtString TableName() {
-		return ((TableBuilder) ReadingPlan2.tableNameHolder.get()).GetTableName();
+		return ((TableBuilder) ReadingPlanRecord.tableNameHolder.get()).GetTableName();
 	}
 
 	/**
@@ -145,13 +145,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			MutableText condition = MutableText.format(
 					"A.reading_plan_day_id == R.rowid AND R.%1$s  == ? AND A.%2$s > 0 ORDER BY R.zz_template_day_id ASC",
 					DailyReadingManager.getInstance()
-							.GetMappingTableStringsForTables(ReadingPlan2.TableName(),
-									ReadingPlanDay2.TableName()).primarySortColumn,
+							.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(),
+									ReadingPlanDayRecord.TableName()).primarySortColumn,
 					"date_completed");
 			ItemList arguments = new ItemList();
 			arguments.addId(this.GetObjectId());
 			WhereClause whereClause = new WhereClause(condition, arguments);
-			SelectQuery query = new SelectQuery(ReadingPlanDay2.TableName());
+			SelectQuery query = new SelectQuery(ReadingPlanDayRecord.TableName());
 			query.whereClause = whereClause;
 			query.setCustomSql(selectSql, null);
 			// The fetch runs inside a transaction that is always ended here. A throw from
@@ -198,7 +198,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 
 	@Override
 	public final OtString GetTableName() {
-		return ReadingPlan2.TableName();
+		return ReadingPlanRecord.TableName();
 	}
 
 	/**
@@ -298,11 +298,11 @@ public final class ReadingPlan2 extends ManagedDataObject {
 			String planColumn = DailyReadingManager
 					.getInstance()
 					.GetMappingTableStringsForTables(
-							ReadingPlanDay2.TableName(),
-							ReadingPlan2.TableName())
-					.getSortColumnFor(ReadingPlan2.TableName());
+							ReadingPlanDayRecord.TableName(),
+							ReadingPlanRecord.TableName())
+					.getSortColumnFor(ReadingPlanRecord.TableName());
 			OtString readingDayTable = TemplateDay.TableName();
-			OtString planDayTable = ReadingPlanDay2.TableName();
+			OtString planDayTable = ReadingPlanDayRecord.TableName();
 			Long planId = this.GetObjectId();
 			Long templateId = ((ReadingTemplate) template).templateId;
 			args[0] = readingDayTable.value;
@@ -473,7 +473,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 					"%1$s = ?",
 					DailyReadingManager
 							.getInstance()
-							.GetMappingTableStringsForTables(ReadingPlan2.TableName(),
+							.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(),
 									ReadingPlanReminder.TableName()).primarySortColumn),
 					ItemList.fromId(this.GetObjectId()));
 			query.setOrderTerms(String.format("%1$s ASC", "template_session_id"));
@@ -496,8 +496,8 @@ public final class ReadingPlan2 extends ManagedDataObject {
 				.GetManagedDataContext();
 		if (context != null) {
 			SortSpec mapping = DailyReadingManager.getInstance()
-					.GetMappingTableStringsForTables(ReadingPlan2.TableName(),
-							ReadingPlanDay2.TableName());
+					.GetMappingTableStringsForTables(ReadingPlanRecord.TableName(),
+							ReadingPlanDayRecord.TableName());
 			MutableText condition = new MutableText(mapping.primarySortColumn);
 			condition.appendString(" == ? AND ");
 			condition.appendString("date_completed");
@@ -507,7 +507,7 @@ public final class ReadingPlan2 extends ManagedDataObject {
 
 			WhereClause whereClause = new WhereClause(condition, arguments);
 			SelectQuery query = new SelectQuery(
-					ReadingPlanDay2.TableName());
+					ReadingPlanDayRecord.TableName());
 			query.whereClause = whereClause;
 			context.beginTransaction();
 			int size = context.queryIuids(query, false).items.size();
@@ -592,13 +592,13 @@ public final class ReadingPlan2 extends ManagedDataObject {
 	 */
 	public final boolean rebuildDays() {
 		DailyReadingManager manager = DailyReadingManager.getInstance();
-		ObjectList dayIds = manager.GetAssociatedObjectIds(this, ReadingPlanDay2.TableName(), 0);
+		ObjectList dayIds = manager.GetAssociatedObjectIds(this, ReadingPlanDayRecord.TableName(), 0);
 		if (dayIds == null) {
 			return false;
 		}
 
 		for (LongValue dayId : (ArrayList<LongValue>) dayIds.items) {
-			new ReadingPlanDay2(dayId.value, manager, null).updateCompletion();
+			new ReadingPlanDayRecord(dayId.value, manager, null).updateCompletion();
 		}
 
 		return true;

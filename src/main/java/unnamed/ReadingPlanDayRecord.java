@@ -3,7 +3,7 @@ package unnamed;
 import core.otFoundation.device.otDevice;
 import core.otFoundation.logging.otLogger;
 
-public final class ReadingPlanDay2 extends ManagedDataObject
+public final class ReadingPlanDayRecord extends ManagedDataObject
 {
   public static TableBuilder tableModel;
 
@@ -15,7 +15,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     return tableModel.GetTableName();
   }
 
-  public ReadingPlanDay2(long id, DailyReadingManager manager, TemplateDay templateDay)
+  public ReadingPlanDayRecord(long id, DailyReadingManager manager, TemplateDay templateDay)
   {
     super(id, TableName(), manager.GetManagedDataContext());
     this.templateDay = templateDay;
@@ -50,7 +50,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
 
   public static OtString TableName()
   {
-    return ReadingPlanDay2.TableModel().GetTableName();
+    return ReadingPlanDayRecord.TableModel().GetTableName();
   }
 
   /**
@@ -60,7 +60,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
   {
     if (templateDay == null)
     {
-      ReadingPlan2 plan = ReadingPlan2.load(getInt64AtColumnNamed("reading_plan_id"));
+      ReadingPlanRecord plan = ReadingPlanRecord.load(getInt64AtColumnNamed("reading_plan_id"));
       ReadingPlanObject template;
 
       if (plan == null)
@@ -104,7 +104,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
    */
   public final ObjectList getReadingsForDay()
   {
-    SortSpec mapping = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlanDay2.TableName(), ReadingPlanAssignment.TableName());
+    SortSpec mapping = DailyReadingManager.getInstance().GetMappingTableStringsForTables(ReadingPlanDayRecord.TableName(), ReadingPlanAssignment.TableName());
 
     WhereClause where = new WhereClause();
     String column = mapping.primarySortColumn;
@@ -140,7 +140,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       {
         putInt64AtColumnNamed("date_completed", otDevice.getInstance().getTotalStorage());
 
-        ReadingPlan2 plan = ReadingPlan2.load(getInt64AtColumnNamed("reading_plan_id"));
+        ReadingPlanRecord plan = ReadingPlanRecord.load(getInt64AtColumnNamed("reading_plan_id"));
 
         if (plan != null)
         {
@@ -184,13 +184,13 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     }
   }
 
-  public static ReadingPlanDay2 find(long id, TemplateDay templateDay)
+  public static ReadingPlanDayRecord find(long id, TemplateDay templateDay)
   {
     DailyReadingManager manager = DailyReadingManager.getInstance();
 
-    if (manager.GetManagedDataContext().isObjectAvailable(id, ReadingPlanDay2.TableName(), false))
+    if (manager.GetManagedDataContext().isObjectAvailable(id, ReadingPlanDayRecord.TableName(), false))
     {
-      return new ReadingPlanDay2(id, manager, templateDay);
+      return new ReadingPlanDayRecord(id, manager, templateDay);
     }
 
     return null;
@@ -200,7 +200,7 @@ public final class ReadingPlanDay2 extends ManagedDataObject
    * The id is the hash of the template day id and the plan id, as in createForPlan, so rows
    * created there are found here. A planId of 0 or less returns null.
    */
-  public static ReadingPlanDay2 findByTemplateDay(long planId, TemplateDay templateDay)
+  public static ReadingPlanDayRecord findByTemplateDay(long planId, TemplateDay templateDay)
   {
     if (planId > 0L)
     {
@@ -208,16 +208,16 @@ public final class ReadingPlanDay2 extends ManagedDataObject
       ManagedDataContext context = manager.GetManagedDataContext();
       long id = HashUtil.hashLong(templateDay.id, planId);
 
-      if (context.isObjectAvailable(id, ReadingPlanDay2.TableName(), false))
+      if (context.isObjectAvailable(id, ReadingPlanDayRecord.TableName(), false))
       {
-        return new ReadingPlanDay2(id, manager, templateDay);
+        return new ReadingPlanDayRecord(id, manager, templateDay);
       }
     }
 
     return null;
   }
 
-  public static ReadingPlanDay2 createForPlan(ReadingPlan2 planObj, TemplateDay dayObj)
+  public static ReadingPlanDayRecord createForPlan(ReadingPlanRecord planObj, TemplateDay dayObj)
   {
     SettingsMap map = new SettingsMap();
     map.putId(dayObj.id, "zz_template_day_id");
@@ -229,14 +229,14 @@ public final class ReadingPlanDay2 extends ManagedDataObject
     // The insert and the association share one transaction. A failed insert returns null.
     context.beginTransaction();
 
-    ReadingPlanDay2 day;
-    if (!context.insertObjectRow(id, map, ReadingPlanDay2.TableName()))
+    ReadingPlanDayRecord day;
+    if (!context.insertObjectRow(id, map, ReadingPlanDayRecord.TableName()))
     {
       day = null;
     }
     else
     {
-      day = new ReadingPlanDay2(id, manager, dayObj);
+      day = new ReadingPlanDayRecord(id, manager, dayObj);
       manager.AssociateManagedDataObjects(day, planObj);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otFoundation.device.otDevice;
 
-public class DownloadItem2 extends ComparableObject {
+public class DocumentDownloadItem extends ComparableObject {
     /**
      * Maps a download state code to localized text. State 2 shows progress sized to the total,
      * plus a time estimate; codes outside 0 to 5 read as unknown.
@@ -189,13 +189,13 @@ public class DownloadItem2 extends ComparableObject {
     public long startTime;
     public FormBodyBuilder completionEvent = new FormBodyBuilder(true);
 
-    public DownloadItem2() {}
+    public DocumentDownloadItem() {}
 
     /**
      * Takes over the description of another item: its name, product, sizes, paths, folder, state
      * and completion event.
      */
-    public final void copyFrom(DownloadItem2 other) {
+    public final void copyFrom(DocumentDownloadItem other) {
         synchronized(other.lock) {
             this.state = other.state;
             this.displayName = other.displayName;
