@@ -333,7 +333,7 @@ public final class ActionDispatcher implements ValueSupplier, Callback, BiFuncti
             case 14: {
                 DatabaseConnection db = (DatabaseConnection)p1;
                 SqlStatement q = (SqlStatement)p2;
-                result = TableOfContentsEntry2.rowToLocation((TableOfContentsEntry2)target, q);
+                result = TableOfContentsRow.rowToLocation((TableOfContentsRow)target, q);
                 break;
             }
             case 16: {

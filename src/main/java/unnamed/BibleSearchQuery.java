@@ -617,7 +617,7 @@ public final class BibleSearchQuery extends ComparableObject {
 					RangedIntArray rg1 = (RangedIntArray)verseRangeResolver2.sections.elements[i];
 					int bitsCount = rg1.Length();
 					for (int j = 0; j < bitsCount; j++) {
-						VerseReference2 vl = new VerseReference2();
+						SortableVerseReference vl = new SortableVerseReference();
 						int position = rg1.getIntAt(j);
 						int entry = index.findIndex(position);
 						index.fillLocation(entry, vl);

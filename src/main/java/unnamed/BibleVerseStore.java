@@ -158,7 +158,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 		final long reference = location.chapter * 1000 + location.book * 1000000 + location.verse;
 		final String filterText = String.format("%1$s = ?", new Object[] { "Reference" });
 		final EmptyObjectList params = new EmptyObjectList(Object.class, new Object[] { reference });
-		final VerseRecord2 verse = ((VerseRecord2) this.context.GetEntity("Verses",
+		final AudioVerseRecord verse = ((AudioVerseRecord) this.context.GetEntity("Verses",
 				filterText, params, new TableDefinitionFactory(17)));
 		MarkedRecord track;
 		if(verse == null)

@@ -233,7 +233,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
      * Falls back to the default chapter index when the book has no verse data; throws if the
      * manager is missing.
      */
-    public final RelatedContentSource2 createBibleOptions() {
+    public final BookRelatedContentSource createBibleOptions() {
         VerseLocationBase bibleInfo = this.getVerseInfo();
         if (bibleInfo == null) {
             bibleInfo = ChapterIndex.getInstance();
@@ -242,7 +242,7 @@ public final class Book extends ComparableObject implements ReadableRecord {
         ChapterReader manager = this.getManager();
         boolean isBible = this.hasCategory("bible");
         boolean isCommentary = this.hasCategory("commentary");
-        RelatedContentSource2 options = new RelatedContentSource2();
+        BookRelatedContentSource options = new BookRelatedContentSource();
         if (manager == null) {
             throw new otArgumentNullException("manager");
         }

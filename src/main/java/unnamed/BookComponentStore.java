@@ -15,7 +15,7 @@ public final class BookComponentStore extends SqliteDataContext implements Chapt
     public LazyValue productIdSlot;
 
     @Override
-    public final TableOfContentsEntry2 getCueAt(long j) {
+    public final TableOfContentsRow getCueAt(long j) {
         return new RecordList(j, this);
     }
 

@@ -335,7 +335,7 @@ public final class BookSetManager
         LazyValue lexemeRecords = LexemeRecord.factory;
         LazyValue lexemeVerseInfo = BaseRecord.DEFAULT_PARSER;
         LazyValue parsingsCache = ParsingRecord.cache;
-        LazyValue tocEntries = TableOfContentsEntry2.cache;
+        LazyValue tocEntries = TableOfContentsRow.cache;
         LazyValue vcVersesFactory = VerseRecord.lazyLoader;
         LazyValue rcContentRecords = RelatedContentRecord.CONTENT_QUERY;
         LazyValue rcContentBookRefs = BookReferenceContent.defaultCache;

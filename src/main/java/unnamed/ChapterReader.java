@@ -10,7 +10,7 @@ public interface ChapterReader extends DatabaseConnection {
     ManifestItem getHeader(long position);
     long getSegmentStart(long position);
     ContentMediaItem getIndexAt(long position);
-    TableOfContentsEntry2 getCueAt(long position);
+    TableOfContentsRow getCueAt(long position);
     /**
      * Takes two positions, first and second, in that order.
      */

@@ -13,19 +13,19 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
         super(id, connection);
     }
 
-    public final Book2 getBook() {
-        Book2 bookView = null;
+    public final BibleBookRecord getBook() {
+        BibleBookRecord bookView = null;
 
         final DatabaseConnection mContext = this.mContext;
         TextRunIterable books;
 
-        LazyValue factory = Book2.factory;
+        LazyValue factory = BibleBookRecord.factory;
         books = mContext.Query(this, "Books");
 
         // Uses the first associated book only; returns null when none is linked.
         if (((LongArrayList) books).size != 0) {
             long book = ((LongArrayList) books).values[0];
-            bookView = new Book2(book, this.mContext);
+            bookView = new BibleBookRecord(book, this.mContext);
         }
 
         return bookView;
@@ -34,14 +34,14 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
     @Override
     public final long getId() {
         Cache factory;
-        factory = VerseRecord2.cache;
+        factory = AudioVerseRecord.cache;
 
         return this.mContext.CountAssociated(this, "Verses");
     }
 
     @Override
     public final ContentMarker2 GetLocation() {
-        final Book2 book = this.getBook();
+        final BibleBookRecord book = this.getBook();
 
         // A chapter with no linked book has no location.
         if (book == null) {
@@ -70,7 +70,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
         final DatabaseConnection mContext = this.mContext;
         TextRunIterable verses;
 
-        Cache factory = VerseRecord2.cache;
+        Cache factory = AudioVerseRecord.cache;
         final String sortIndex = OtString
                 .joinVarargs(".", "Verses", "SortIndex");
         // Verses are ordered by Verses.SortIndex before being turned into entities.
@@ -98,7 +98,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
         } else if (abbreviated) {
             title = String.format("%1$d", chapterNumber);
         } else {
-            Book2 book = this.getBook();
+            BibleBookRecord book = this.getBook();
 
             if (book != null) {
                 final int bookNumber = (int) book.GetInt64("Number");

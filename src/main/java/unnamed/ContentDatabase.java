@@ -65,9 +65,9 @@ public final class ContentDatabase extends SqliteDataContext implements ChapterR
 		return new SpineBlock(id, this);
 	}
 	@Override
-	public final TableOfContentsEntry2 getCueAt(long id)
+	public final TableOfContentsRow getCueAt(long id)
 	{
-		return new TableOfContentsEntry2(id, this);
+		return new TableOfContentsRow(id, this);
 	}
 	@Override
 	public final ContentMediaItem getIndexAt(long id)

@@ -530,7 +530,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
 
             TableRegistry mappingTables = ProductModel.DataModel();
             LazyValue tracksDescriptor = TracksTable.factory;
-            LazyValue versesDescriptor = VerseRecord2.cache;
+            LazyValue versesDescriptor = AudioVerseRecord.cache;
 
             // Builds, per track, the playback window for the verse range: a track's start is 0
             // when the range covers its first verse, otherwise the earliest covered verse's Start;

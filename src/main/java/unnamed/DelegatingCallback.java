@@ -152,7 +152,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
             // Action 27 builds references from column 0 ids; other actions read id and title from
             // columns 0 and 1.
             case 27: {
-                TocEntry2 selection = (TocEntry2) target;
+                TableOfContentsRoot selection = (TableOfContentsRoot) target;
                 selection.getClass();
                 ObjectList2 refs = new ObjectList2(ReferenceItem.class);
                 while (markerSource != null) {
@@ -178,7 +178,7 @@ public final class DelegatingCallback implements ResultRunnable, ImageListener, 
                     }
                     long val = Sqlite3.sqlite3_column_int64(statement2.statementHandle, 0);
                     String txt = Sqlite3.sqlite3_column_text16(statement2.statementHandle, 1);
-                    TocEntry2 selection = new TocEntry2();
+                    TableOfContentsRoot selection = new TableOfContentsRoot();
                     selection.title = txt;
                     selection.store = en.tocSource;
                     selection.productId = val;

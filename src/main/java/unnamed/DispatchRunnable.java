@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
     /**
      * Fixes the mode at 2 (login response handling). The long argument is not stored.
      */
-    public DispatchRunnable(MelvoVioAccountManager first, OtString second, long l, ResultCallback2 third) {
+    public DispatchRunnable(MelvoVioAccountManager first, OtString second, long l, LoginResultCallback third) {
         mode = 2;
         this.first = first;
         this.second = second;
@@ -58,7 +58,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                 {
                     MelvoVioAccountManager manager = (MelvoVioAccountManager) this.first;
                     OtString account = (OtString) this.second;
-                    ResultCallback2 callback = (ResultCallback2) this.third;
+                    LoginResultCallback callback = (LoginResultCallback) this.third;
                     JsonObjectWrapper json = (JsonObjectWrapper) o;
                     HttpResponse response = (HttpResponse) o1;
                     manager.getClass();
@@ -208,7 +208,7 @@ public final class DispatchRunnable implements Callback, SynchronizationGuard.Cr
                 {
                     DatabaseConnection connection = (DatabaseConnection) o;
                     MarkerSource rows = (MarkerSource) o1;
-                    RelatedContentSource2 reader = (RelatedContentSource2) this.first;
+                    BookRelatedContentSource reader = (BookRelatedContentSource) this.first;
                     reader.getClass();
                     if (rows != null) {
                         // The cancel token is checked before each row. Cancelling stops between

@@ -339,7 +339,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
          case 15: {
             DatabaseConnection dbConnection = (DatabaseConnection)first;
             MarkerSource cursor = (MarkerSource)second;
-            ChapterReaderRecord holder = (TableOfContentsEntry2)owner;
+            ChapterReaderRecord holder = (TableOfContentsRow)owner;
             while(cursor != null) {
                SqlStatement statement = (SqlStatement)cursor;
                if (!statement.step()) {
@@ -347,7 +347,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
                }
 
                long tocId = Sqlite3.sqlite3_column_int64(statement.statementHandle, 0);
-               TableOfContentsEntry2 tocEntry = holder.context.getCueAt(tocId);
+               TableOfContentsRow tocEntry = holder.context.getCueAt(tocId);
                ((ObjectList2)payload).addItem(tocEntry);
             }
             return;
@@ -380,7 +380,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       MarkerSource cursor = (MarkerSource)second;
       switch (kind) {
          case 5: {
-            RelatedContentSource2 source = (RelatedContentSource2)owner;
+            BookRelatedContentSource source = (BookRelatedContentSource)owner;
             ObjectList2 items = new ObjectList2(IRCContent.class);
             if (cursor != null) {
                AtomicBoolean cancelled = ((CancelToken)payload).cancelled;

@@ -376,7 +376,7 @@ public final class EpubDatabaseMigrator extends ComparableObject implements Data
 		try
 		{
 			LazyValue table = AnchorRecord.anchorCache;
-			LazyValue cache = TableOfContentsEntry2.cache;
+			LazyValue cache = TableOfContentsRow.cache;
 			SortSpec query = ContentDatabase.DataModel().findOrBuildPair("anchors", "table_of_contents");
 			// The argument order of this view follows the comment inside the SQL. parent_id values
 			// of zero or below become NULL so that they read as roots. The LEFT OUTER JOIN keeps

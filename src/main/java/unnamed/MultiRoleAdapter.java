@@ -52,7 +52,7 @@ import java.util.List;
  * Implements many unrelated callback interfaces; kind picks the target only in methods that switch
  * on it, while the other methods ignore kind entirely.
  */
-public final class MultiRoleAdapter implements Bundleable.Creator, Id3Decoder.FramePredicate, OnApplyWindowInsetsListener, ShapeAppearanceModel.CornerSizeUnaryOperator, ChunkExtractor.Factory, ProgressiveMediaExtractor.Factory, Transformer, ResultCallback2, BubbleSeekBar.CustomSectionTextArray, ValueSupplier, BiFunction2 {
+public final class MultiRoleAdapter implements Bundleable.Creator, Id3Decoder.FramePredicate, OnApplyWindowInsetsListener, ShapeAppearanceModel.CornerSizeUnaryOperator, ChunkExtractor.Factory, ProgressiveMediaExtractor.Factory, Transformer, LoginResultCallback, BubbleSeekBar.CustomSectionTextArray, ValueSupplier, BiFunction2 {
     // Selects which target the multi-purpose methods forward to.
     public final int kind;
 

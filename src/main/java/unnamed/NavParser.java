@@ -97,7 +97,7 @@ public final class NavParser extends TableOfContentsNode {
                             }
                         }
                     }
-                    referenceItem = new ItemLink2(productId, label, href, objectArray);
+                    referenceItem = new DocumentItemLink(productId, label, href, objectArray);
                 }
                 objectList2.addItem(referenceItem);
             }

@@ -37,7 +37,7 @@ implements ReferenceItem {
     }
 
     public final String buildTocQuery(String fields, String subquery) {
-        LazyValue tocCache = TableOfContentsEntry2.cache;
+        LazyValue tocCache = TableOfContentsRow.cache;
         // Entries are restricted to spine items of the root component. The subquery is appended as
         // raw SQL.
         MutableText query =
@@ -61,7 +61,7 @@ implements ReferenceItem {
      */
     public final ReferenceItem findEntryForWord(otEPubWordLocation location)
     {
-        LazyValue tocCache = TableOfContentsEntry2.cache;
+        LazyValue tocCache = TableOfContentsRow.cache;
         LazyValue spineCache = SpineItem.ROOT_FACTORY;
         String query =
                 MutableText.format(
@@ -80,7 +80,7 @@ implements ReferenceItem {
 
     // Looks up the title of the table of contents entry covering the given location.
     public final String findTitleForLocation(otEPubLocation location) {
-        LazyValue tocCache = TableOfContentsEntry2.cache;
+        LazyValue tocCache = TableOfContentsRow.cache;
         LazyValue spineCache = SpineItem.ROOT_FACTORY;
 
         // spineItemIndex is zero-based but spine_item_id is one-based. Example: index 0 is looked
@@ -100,7 +100,7 @@ implements ReferenceItem {
 
     @Override
     public long getId() {
-        LazyValue tocCache = TableOfContentsEntry2.cache;
+        LazyValue tocCache = TableOfContentsRow.cache;
         String query = buildTocQuery(
                 String.format("count(%1$s.rowid)", "table_of_contents"),
                 String.format("IFNULL(%1$s.%2$s, 0) < 1", "table_of_contents", "parent_id")
@@ -122,7 +122,7 @@ implements ReferenceItem {
 
     @Override
     public ObjectArray getEntries() {
-        LazyValue tocCache = TableOfContentsEntry2.cache;
+        LazyValue tocCache = TableOfContentsRow.cache;
         String query = buildTocQuery(String.format("%1$s.rowid", "table_of_contents"),
                 String.format("IFNULL(%1$s.%2$s, 0) < 1", "table_of_contents", "parent_id")
         );

@@ -119,7 +119,7 @@ public final class SchemaFactory implements ValueSupplier, BiFunction2, UnaryFun
             TableBuilder anchorRefTable = (TableBuilder)AnchorRefs.FACTORY.get();
             anchorRefTable.linkDefault((TableBuilder)AnchorRecord.anchorCache.get());
             componentRegistry.registerTable(anchorRefTable);
-            TableBuilder tocEntries = (TableBuilder)TableOfContentsEntry2.cache.get();
+            TableBuilder tocEntries = (TableBuilder)TableOfContentsRow.cache.get();
             tocEntries.linkDefault((TableBuilder)AnchorRecord.anchorCache.get());
             componentRegistry.registerTable(tocEntries);
             TableBuilder tableRows = (TableBuilder)AbstractTableRecord.DEFAULT_ROW.get();

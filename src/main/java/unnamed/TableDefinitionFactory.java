@@ -88,9 +88,9 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
 				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
 				registry.registerTable((TableBuilder) TimedPosition.tableModelSupplier.get());
-				final TableBuilder books = (TableBuilder) Book2.factory.get();
+				final TableBuilder books = (TableBuilder) BibleBookRecord.factory.get();
 				final TableBuilder chapters = (TableBuilder) ChapterRecord.CHAPTER_FACTORY.get();
-				final TableBuilder verses = (TableBuilder) VerseRecord2.cache.get();
+				final TableBuilder verses = (TableBuilder) AudioVerseRecord.cache.get();
 				// Parents are registered before the tables that reference them: books, then
 				// chapters, then verses.
 				registry.registerTable(books);
@@ -127,9 +127,9 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			case 13:
 				return new ChapterRecord((Long) b, (DatabaseConnection) a);
 			case 15:
-				return new VerseRecord2((Long) b, (DatabaseConnection) a);
+				return new AudioVerseRecord((Long) b, (DatabaseConnection) a);
 			case 17:
-				return new VerseRecord2((Long) a, (DatabaseConnection) b);
+				return new AudioVerseRecord((Long) a, (DatabaseConnection) b);
 			case 18:
 			{
 				final MarkerSource cursor = (MarkerSource) b;
@@ -138,7 +138,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				return cursor != null && ((SqlStatement) cursor).step();
 			}
 			case 19:
-				return new Book2((Long) b, (DatabaseConnection) a);
+				return new BibleBookRecord((Long) b, (DatabaseConnection) a);
 			case 21:
 				return new TracksTable((Long) a, (DatabaseConnection) b);
 			case 22:

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  Defines a class for information objects holding the book's global table of contents.
  */
-public class TableOfContentsNode extends ItemLink2
+public class TableOfContentsNode extends DocumentItemLink
 {
     public final ObjectList2 children;
 
@@ -115,7 +115,7 @@ public static otXmlElement findNavMap(otXmlElement node)
 
  @return          The information object for the navigation point.
  */
-public static ItemLink2 parseNavPoint(otXmlElement navPoint, long baseId, String chapterDir)
+public static DocumentItemLink parseNavPoint(otXmlElement navPoint, long baseId, String chapterDir)
 {
     String target = null;
     String titleText = null;
@@ -164,7 +164,7 @@ public static ItemLink2 parseNavPoint(otXmlElement navPoint, long baseId, String
         {
             // Nested navPoints are parsed recursively, and every one of them receives the same
             // baseId.
-            ItemLink2 refItem = parseNavPoint(currentNode, baseId, chapterDir);
+            DocumentItemLink refItem = parseNavPoint(currentNode, baseId, chapterDir);
             if(refItem!=null)
             {
                 navPoints.addItem(refItem);
@@ -173,7 +173,7 @@ public static ItemLink2 parseNavPoint(otXmlElement navPoint, long baseId, String
     }
 
     // If no content or navlabel is found, the target or the title stays null.
-    return new ItemLink2(baseId, titleText, target, navPoints.toTypedList());
+    return new DocumentItemLink(baseId, titleText, target, navPoints.toTypedList());
 }
 
 

@@ -228,7 +228,7 @@ public final class TextResolver extends ComparableObject {
                                     int lastVerse = verses.findIndex(last);
                                     lowBound = verses.getStart(lastVerse - distance);
                                     highBound = verses.getEnd(firstVerse + distance);
-                                    VerseReference2 location = new VerseReference2();
+                                    SortableVerseReference location = new SortableVerseReference();
                                     verses.fillLocation(firstVerse, location);
                                     if (location.book == 0 || location.chapter == 0 || VerseLocationBase.isSpecialBook(location.book) || VerseLocationBase.isSpecialBook(location.chapter)) {
                                         // Outside regular verses, stay within 20 positions of the range

@@ -43,7 +43,7 @@ public final class TrackSumQuery implements BiFunction2, ValueSupplier {
         Object[] args = new Object[4];
         TableRegistry model = ProductModel.DataModel();
         Cache tracksFactory = TracksTable.factory;
-        Cache versesFactory = VerseRecord2.cache;
+        Cache versesFactory = AudioVerseRecord.cache;
         SortSpec in = model.findOrBuildPair("Tracks", "Verses");
         args[0] = in.primaryKey;
         args[1] = in.name;

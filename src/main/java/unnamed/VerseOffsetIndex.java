@@ -78,7 +78,7 @@ public final class VerseOffsetIndex extends BaseRecord
 		return out;
 	}
 	
-	public final void fillLocation(int index, VerseReference2 location)
+	public final void fillLocation(int index, SortableVerseReference location)
 	{
 		synchronized (lock)
 		{

@@ -27,9 +27,9 @@ public final class VerseRangeResolver extends ComparableObject {
             total += getSectionLength(i);
         // The batch is sized to the total of all sections so any one section's records fit;
         // fillRecords overwrites entries from index zero on each pass.
-        ObjectList2 batch = new ObjectList2(VerseReference2.class);
+        ObjectList2 batch = new ObjectList2(SortableVerseReference.class);
         for (int i = 0; i < total; i++)
-            batch.addItem(new VerseReference2());
+            batch.addItem(new SortableVerseReference());
 
         BlockRepository blockManager = docInfo.getDocumentIndex();
         for (int section = 0; section < getSectionCount(); section++) {
@@ -39,7 +39,7 @@ public final class VerseRangeResolver extends ComparableObject {
             int idx = fromStart ? 0 : sectionLen - 1;
 
             fillRecords(section, batch);
-            VerseReference2 ref = (VerseReference2) batch.getAt(idx);
+            SortableVerseReference ref = (SortableVerseReference) batch.getAt(idx);
             // Offsets are filled lazily; a negative value marks them as not yet computed, so each
             // field is checked before it is read.
             if (ref.fallbackPrimary < 0) ref.fillOffsets();
@@ -103,7 +103,7 @@ public final class VerseRangeResolver extends ComparableObject {
         RangedIntArray offsets = (RangedIntArray) sections.elements[sectionIndex];
         for (int i = 0; i < count; i++) {
             int offset = offsets.getIntAt(i);
-            VerseReference2 record = (VerseReference2) records.getAt(i);
+            SortableVerseReference record = (SortableVerseReference) records.getAt(i);
             VerseOffsetIndex index = offsetIndex;
             int entry = index.findIndex(offset);
             index.fillLocation(entry, record);
@@ -177,7 +177,7 @@ public final class VerseRangeResolver extends ComparableObject {
 				source = docInfo.getManager();
 		}
 
-		ObjectList2 items = new ObjectList2(VerseReference2.class);
+		ObjectList2 items = new ObjectList2(SortableVerseReference.class);
 		ObjectList2 chapterList = new ObjectList2(WordBookmark.class);
 
 		for(; startSection <= len; startSection++)
@@ -203,7 +203,7 @@ public final class VerseRangeResolver extends ComparableObject {
 					{
 						for(int s = items.items.size(); s < count; s++)
 						{
-							items.addItem(new VerseReference2());
+							items.addItem(new SortableVerseReference());
 						}
 
 					}
@@ -212,7 +212,7 @@ public final class VerseRangeResolver extends ComparableObject {
 					boolean care = false;
 					if(isBible)
 					{
-						VerseReference2 v = (VerseReference2)items.getAt(0L);
+						SortableVerseReference v = (SortableVerseReference)items.getAt(0L);
 						if(v.book > 0 && v.chapter > 0)
 						{
 							// Grouping by verse comparison applies only to Bible sections whose
@@ -230,7 +230,7 @@ public final class VerseRangeResolver extends ComparableObject {
 					int i = 0;
 					for(int len2 = count; i < len2; i++)
 					{
-						VerseReference2 refInfo = (VerseReference2)items.getAt(i);
+						SortableVerseReference refInfo = (SortableVerseReference)items.getAt(i);
 						if(refInfo.fallbackPrimary < 0)
 							refInfo.fillOffsets();
 						long blockId = refInfo.fallbackPrimary;

@@ -4,7 +4,7 @@ import core.otFoundation.application.otNotificationCenter;
 
 import unnamed.ComparableObject;
 import unnamed.MutableText;
-import unnamed.VerseReference2;
+import unnamed.SortableVerseReference;
 
 /**
  * Collects error, warning and info entries for a build and posts each one as a notification when
@@ -92,7 +92,7 @@ public class BuildMessageLog extends ComparableObject {
         mle.msgType = 0; // error
         LogEventNow("ERROR", msg, line_num);
 
-        VerseReference2 verseRef = new VerseReference2(book, chapter, verse);
+        SortableVerseReference verseRef = new SortableVerseReference(book, chapter, verse);
 
         MutableText notificationText = new MutableText();
         notificationText.appendString("Error at line: ");
@@ -144,7 +144,7 @@ public class BuildMessageLog extends ComparableObject {
         LogEventNow("Warning", msg, line_num);
         this.mNumberWarnings++;
 
-        VerseReference2 verseRef = new VerseReference2(book, chapter, verse);
+        SortableVerseReference verseRef = new SortableVerseReference(book, chapter, verse);
 
         MutableText notificationText = new MutableText();
         notificationText.appendString("Warning at line: ");

@@ -9,7 +9,7 @@ import unnamed.DatabaseStore;
 import unnamed.ElementList;
 import unnamed.MutableText;
 import unnamed.OtString;
-import unnamed.VerseReference2;
+import unnamed.SortableVerseReference;
 import unnamed.WritableStream;
 
 /**
@@ -225,8 +225,8 @@ public class InvertedIndexSearchFileBuilder extends ComparableObject {
                 currentRecord = ll.GetRecord();
                 currentOffset = ll.GetOffset();
 
-                // Use a VerseReference2 because that's what the convertor uses.
-                VerseReference2 vr = new VerseReference2();
+                // Use a SortableVerseReference because that's what the convertor uses.
+                SortableVerseReference vr = new SortableVerseReference();
                 vr.book = currentBook;
                 vr.chapter = currentChapter;
                 vr.verse = currentVerse;

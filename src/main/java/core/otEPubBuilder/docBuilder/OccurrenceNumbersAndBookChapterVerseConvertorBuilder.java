@@ -12,7 +12,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 	private unnamed.ElementList collection = new unnamed.ElementList(10000);
 	private int maxWordOccurrenceNumber = 0;
 	
-	public void add(unnamed.VerseReference2 br)
+	public void add(unnamed.SortableVerseReference br)
 	{
 		collection.add(br);
 		
@@ -79,7 +79,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
     	int lastValue = 0;
     	// Assumes the collection is not empty and is ordered by tiebreak, since the deltas below
     	// must not be negative.
-    	lastValue = ((unnamed.VerseReference2)collection.getItem(collection.items.size() - 1)).tiebreak;
+    	lastValue = ((unnamed.SortableVerseReference)collection.getItem(collection.items.size() - 1)).tiebreak;
     	
     	double b = 0.1;
     	if(lastValue != 0)
@@ -89,13 +89,13 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
     	
 		int value = 0;
 		// The first value is shifted by one, matching the delta coding used for word occurrences.
-		value = ((unnamed.VerseReference2)(collection.getItem(0))).tiebreak + 1;
+		value = ((unnamed.SortableVerseReference)(collection.getItem(0))).tiebreak + 1;
 		gbo.encodeValue(value);
     	
 		for(int a = 1; a < collection.items.size(); a++)
 		{
 			value = 0;
-			value = ((unnamed.VerseReference2)(collection.getItem(a))).tiebreak - ((unnamed.VerseReference2)(collection.getItem(a - 1))).tiebreak;
+			value = ((unnamed.SortableVerseReference)(collection.getItem(a))).tiebreak - ((unnamed.SortableVerseReference)(collection.getItem(a - 1))).tiebreak;
 			gbo.encodeValue(value);
 		}
 		
@@ -158,7 +158,7 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		
 		for(int rr = 0; rr < collection.items.size(); rr++)
 		{
-			unnamed.VerseReference2 br = (unnamed.VerseReference2)(collection.getItem(rr));
+			unnamed.SortableVerseReference br = (unnamed.SortableVerseReference)(collection.getItem(rr));
 			
 			bprBooks.writeBits(br.book);
 			bprChapters.writeBits(br.chapter);

@@ -31,7 +31,7 @@ import unnamed.Book;
 import unnamed.BookMetadata;
 import unnamed.SqliteDataContext;
 import unnamed.BlockRepository;
-import unnamed.ItemLink2;
+import unnamed.DocumentItemLink;
 import unnamed.TreeNode;
 import unnamed.ObjectArray;
 import unnamed.ComparableObject;
@@ -550,7 +550,7 @@ public class otTOCBuilder {
      * child's own children are inserted right after it, so ids follow document order. A positive
      * parent id is stored, and anything else is stored as NULL.
      */
-    public static void AddTocLocationsFromControllerToIndex(Book oBook, ItemLink2 oTocController, long iParentTocItemID, SqliteDatabase2 TocIndexDb, SqliteDatabase2 AnchorDb, SqliteDatabase2 BlockIndexDb)
+    public static void AddTocLocationsFromControllerToIndex(Book oBook, DocumentItemLink oTocController, long iParentTocItemID, SqliteDatabase2 TocIndexDb, SqliteDatabase2 AnchorDb, SqliteDatabase2 BlockIndexDb)
     {
         long TOCID = 0;
 
@@ -563,7 +563,7 @@ public class otTOCBuilder {
         Publication oContent = oBook.getContent();
 
         for (long i = 0; i < count; ++i) {
-            ItemLink2 oChildTocController = (ItemLink2)items.elements[(int) i];
+            DocumentItemLink oChildTocController = (DocumentItemLink)items.elements[(int) i];
 
             SettingsMap vals = new SettingsMap();
             if (iParentTocItemID > 0) vals.putId(iParentTocItemID, "parent_id");
@@ -778,7 +778,7 @@ public class otTOCBuilder {
      * Page numbers are written only when isEmpty is true on the controller. Each page-label pair
      * from getFallback becomes a page_numbers row when its anchor resolves to a word location.
      */
-    public static void AddPageNumbers(ItemLink2 oTocController,Book oBook,SqliteDatabase2 TOCDb, SqliteDatabase2 AnchorIndexDb,SqliteDatabase2 BlockIndexDb){
+    public static void AddPageNumbers(DocumentItemLink oTocController,Book oBook,SqliteDatabase2 TOCDb, SqliteDatabase2 AnchorIndexDb,SqliteDatabase2 BlockIndexDb){
         if (!oTocController.isEmpty())
             return;
         TOCDb.executeScript("CREATE TABLE page_numbers (" + "id INTEGER PRIMARY KEY, " + "file_index INTEGER, " + "anchor_id VARCHAR, " + "page_num VARCHAR, " + "block_id INTEGER, " + "word_id INTEGER" + ");");

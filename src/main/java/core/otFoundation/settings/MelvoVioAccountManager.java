@@ -30,7 +30,7 @@ import unnamed.ObjectArray;
 import unnamed.ObjectList2;
 import unnamed.OtString;
 import unnamed.ResponseHandler;
-import unnamed.ResultCallback2;
+import unnamed.LoginResultCallback;
 import unnamed.ResumeSuspendListener;
 import unnamed.SeekableTarget;
 import unnamed.SettingsManager;
@@ -179,7 +179,7 @@ public class MelvoVioAccountManager  extends ComparableObject implements ResumeS
 	/**
 	 * An empty email or password returns at once without invoking the callback.
 	 */
-	public final void login(OtString email, final OtString password, boolean createAccount, int newsletterSignupLevel, OtString firstName, final ResultCallback2 callback) {
+	public final void login(OtString email, final OtString password, boolean createAccount, int newsletterSignupLevel, OtString firstName, final LoginResultCallback callback) {
 		final OtString finalEmail = email;
 		final long ExistingUserId = this.getUserId();
 		if( (email.value.length() <= 0) || (password.value.length() <= 0) )

@@ -26,7 +26,7 @@ import unnamed.ObjectList2;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.RelatedContentRecord;
-import unnamed.RelatedContentSource2;
+import unnamed.BookRelatedContentSource;
 import unnamed.SortSpec;
 import unnamed.SqliteDataContext;
 import unnamed.SqliteRowReader;
@@ -119,11 +119,11 @@ public class RCSectionConfig extends ManagedDataObject implements IRCQuerySectio
                             shouldContain = true;
                             break;
                         }
-                        RelatedContentSource2 contentOptions = content.createBibleOptions();
+                        BookRelatedContentSource contentOptions = content.createBibleOptions();
                         LazyValue contentQuery = RelatedContentRecord.CONTENT_QUERY;
                         // The where clause covers every configured class at once, so this query
                         // result does not depend on the loop index.
-                        String query = RelatedContentSource2.buildWhereClause(String.format("%1$s.rowid", "rc_content"), null, contentClasses);
+                        String query = BookRelatedContentSource.buildWhereClause(String.format("%1$s.rowid", "rc_content"), null, contentClasses);
                         if ((Boolean) ((SqliteDataContext) contentOptions.database).Query(query, SqliteDataContext.Any)) {
                             shouldContain = true;
                             break;

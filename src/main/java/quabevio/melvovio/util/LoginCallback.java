@@ -4,13 +4,13 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.ResultCallback2;
+import unnamed.LoginResultCallback;
 
 /**
  * Forwards a login or account-creation result to ActualLoginTask, passing on the shared result,
  * cancel flag and semaphore.
  */
-public final class LoginCallback implements ResultCallback2 {
+public final class LoginCallback implements LoginResultCallback {
     public final int kind;
     public final LoginManager.ActualLoginTask task;
     public final AtomicReference result;

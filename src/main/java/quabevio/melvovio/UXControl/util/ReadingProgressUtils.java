@@ -26,7 +26,7 @@ import unnamed.ItemList;
 import unnamed.LibraryState;
 import unnamed.ReadingLocation;
 import unnamed.LazyValue;
-import unnamed.TableOfContentsEntry2;
+import unnamed.TableOfContentsRow;
 import unnamed.WordBlockHolder;
 import unnamed.BlockRepository;
 
@@ -185,14 +185,14 @@ public class ReadingProgressUtils {
                         otEPubWordLocation limitLocation = null;
                         maxWords = 0L;
                         if (readingMode == 1L) {
-                           TableOfContentsEntry2 toc = ComparableObject.asType(chapterRecord.findEntryForWord(firstLocation), TableOfContentsEntry2.class);
+                           TableOfContentsRow toc = ComparableObject.asType(chapterRecord.findEntryForWord(firstLocation), TableOfContentsRow.class);
 
                            // Climb to the first enclosing entry that holds at least four screens of words
                            while(toc != null && toc.GetInt64("word_count") < readingLimit) {
                               long parentId = toc.GetInt64("parent_id");
-                              TableOfContentsEntry2 topLast = ComparableObject.asType(parentId < 1L ? null :
+                              TableOfContentsRow topLast = ComparableObject.asType(parentId < 1L ? null :
                                                                        toc.context.getCueAt(parentId),
-                                 TableOfContentsEntry2.class);
+                                 TableOfContentsRow.class);
                               if (topLast == null) {
                                  break;
                               }
@@ -209,7 +209,7 @@ public class ReadingProgressUtils {
                            }
                         } else if (readingMode == 2L) {
                            limitLocation = otEPubWordLocation.create(recordProductId, 1L, 0L);
-                           LazyValue column = TableOfContentsEntry2.cache;
+                           LazyValue column = TableOfContentsRow.cache;
                            // The total is the sum of word counts of the top-level entries, which
                            // are those whose parent_id is null or less than 1.
                            maxWords = (Long)((SqliteDataContext)chapterRecord.database).Query(

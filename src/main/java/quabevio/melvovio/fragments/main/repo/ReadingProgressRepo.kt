@@ -14,7 +14,7 @@ import unnamed.ScaledValue
 import unnamed.SettingsManager
 import unnamed.SharedMarker
 import unnamed.SqliteDataContext
-import unnamed.TableOfContentsEntry2
+import unnamed.TableOfContentsRow
 import unnamed.WebTextViewProvider
 
 /**
@@ -202,7 +202,7 @@ class ReadingProgressRepo {
                                     var match =
                                         ComparableObject.asType(
                                             anno.findEntryForWord(seek),
-                                            TableOfContentsEntry2::class.java
+                                            TableOfContentsRow::class.java
                                         )
 
                                     // Climb to the first ancestor entry that holds enough words.
@@ -213,7 +213,7 @@ class ReadingProgressRepo {
 
                                         val pick = ComparableObject.asType(
                                             if (parentId < 1) null else match.context.getCueAt(parentId),
-                                            TableOfContentsEntry2::class.java
+                                            TableOfContentsRow::class.java
                                         )
 
                                         if (pick == null) {

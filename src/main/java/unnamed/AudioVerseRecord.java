@@ -5,12 +5,12 @@ import core.otBook.location.otVerseLocation;
 /**
  * A verse row that links a Bible reference to a time within an audio track.
  */
-public final class VerseRecord2
+public final class AudioVerseRecord
     extends DatabaseRecord
     implements TextSource {
   public static final Cache cache;
 
-  public VerseRecord2(long id, DatabaseConnection context) {
+  public AudioVerseRecord(long id, DatabaseConnection context) {
     super(id, context);
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import core.otBook.location.otVerseLocation;
 
-public final class Book2
+public final class BibleBookRecord
 	extends DatabaseRecord
 	implements TextSource
 {
@@ -85,7 +85,7 @@ public final class Book2
 	{
 		return "Books";
 	}
-	public Book2(long id, DatabaseConnection connection)
+	public BibleBookRecord(long id, DatabaseConnection connection)
 	{
 		super(id, connection);
 	}

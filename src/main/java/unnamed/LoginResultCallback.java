@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback carrying success flag, message and numeric value as nullable boxes.
  */
-public interface ResultCallback2 {
+public interface LoginResultCallback {
     void onResult(Boolean success, String message, Long value);
 }

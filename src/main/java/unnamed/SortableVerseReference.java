@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sort keys of -1 mean unset; fillSortKeys copies fallbacks in before comparing.
  */
-public class VerseReference2 extends ComparableObject
+public class SortableVerseReference extends ComparableObject
 {
 	public int book;
 	public int chapter;
@@ -15,7 +15,7 @@ public class VerseReference2 extends ComparableObject
 	public int fallbackSecondary;
 	public int tiebreak;
 
-	public VerseReference2()
+	public SortableVerseReference()
 	{
 		this.book = 0;
 		this.chapter = 0;
@@ -28,7 +28,7 @@ public class VerseReference2 extends ComparableObject
 		this.tiebreak = 0;
 	}
 
-	public VerseReference2(int book, int chapter, int verse)
+	public SortableVerseReference(int book, int chapter, int verse)
 	{
 		this.primaryIndex = -1;
 		this.secondaryIndex = -1;
@@ -119,7 +119,7 @@ public class VerseReference2 extends ComparableObject
 	@Override
 	public final int Compare(Object object)
 	{
-		VerseReference2 other = (VerseReference2) object;
+		SortableVerseReference other = (SortableVerseReference) object;
 		this.fillSortKeys();
 		other.fillSortKeys();
 

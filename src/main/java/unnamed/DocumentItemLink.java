@@ -6,7 +6,7 @@ import core.otFoundation.exception.otException;
 /**
  * Link to a document item plus its child entries; a null child array becomes an empty one.
  */
-public class ItemLink2 extends ComparableObject implements ReferenceItem {
+public class DocumentItemLink extends ComparableObject implements ReferenceItem {
     public final long itemId;
     public final String itemPath;
     public final String itemTitle;
@@ -40,7 +40,7 @@ public class ItemLink2 extends ComparableObject implements ReferenceItem {
         return HyperlinkTarget.resolveLocation(otString, j);
     }
 
-    public ItemLink2(long id, String title, String path, ObjectArray objectArray) {
+    public DocumentItemLink(long id, String title, String path, ObjectArray objectArray) {
         ObjectArray objectArray2;
         ObjectArray objectArray3;
         if (objectArray == null) {

@@ -8,7 +8,7 @@ import core.otRelatedContent.query.IRCContentSource;
 
 import java.util.Iterator;
 
-public final class RelatedContentSource2 extends ComparableObject implements IRCContentSource
+public final class BookRelatedContentSource extends ComparableObject implements IRCContentSource
 {
 	public static final LazyValue columnMap = new LazyValue(new SchemaFactory(8));
 
@@ -95,7 +95,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 				{
 					contentTable = VerseRecord.verseContentQuery;
 
-					Long qry = (Long) ((SqliteDataContext)this.database).Query(RelatedContentSource2.buildVerseQuery(String.format("count(%1$s.rowid)", "vc_verses"), ranges), SqliteDataContext.ScalarInt64);
+					Long qry = (Long) ((SqliteDataContext)this.database).Query(BookRelatedContentSource.buildVerseQuery(String.format("count(%1$s.rowid)", "vc_verses"), ranges), SqliteDataContext.ScalarInt64);
 
 					long returnValueLong = qry.longValue();
 					
@@ -119,7 +119,7 @@ public final class RelatedContentSource2 extends ComparableObject implements IRC
 	{
 		// The lazily built column list of the content table is used as the select clause.
 		String selectClause = (String) columnMap.get();
-		String sql = RelatedContentSource2.buildWhereClause(selectClause, ranges, filters);
+		String sql = BookRelatedContentSource.buildWhereClause(selectClause, ranges, filters);
 		ObjectArray retval = this.runQuery(token, sql);
 
 		if (retval.length <= 0 && filters != null && filters.length != 0)

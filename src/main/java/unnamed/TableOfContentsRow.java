@@ -7,10 +7,10 @@ import core.otData.sql.Sqlite3;
 /**
  * A table_of_contents row; children are rows whose parent_id equals this row's id.
  */
-public class TableOfContentsEntry2 extends ChapterReaderRecord implements ReferenceItem {
+public class TableOfContentsRow extends ChapterReaderRecord implements ReferenceItem {
     public static final LazyValue cache = new LazyValue(new SqlRowFactory(26));
 
-    public TableOfContentsEntry2(long databaseId, ChapterReader chapterReader) {
+    public TableOfContentsRow(long databaseId, ChapterReader chapterReader) {
         super(databaseId, chapterReader);
     }
 
@@ -25,7 +25,7 @@ public class TableOfContentsEntry2 extends ChapterReaderRecord implements Refere
 
     @Override
     public final ContentMarker2 GetLocation() {
-        LazyValue locationCache = TableOfContentsEntry2.cache;
+        LazyValue locationCache = TableOfContentsRow.cache;
         // Placeholders are positional: %7$s is value, %5$s metadata, %6$s key and %8$s product_id,
         // giving a subquery reading metadata.value where key='product_id'.
         String columns = String.format("%1$s, %2$s, %3$s, %4$s, (SELECT %7$s FROM %5$s WHERE %6$s='%8$s')",
@@ -38,7 +38,7 @@ public class TableOfContentsEntry2 extends ChapterReaderRecord implements Refere
             (BiFunction2) new ActionDispatcher(this, 14));
     }
 
-    public static otEPubLocation rowToLocation(TableOfContentsEntry2 entry, MarkerSource statement) {
+    public static otEPubLocation rowToLocation(TableOfContentsRow entry, MarkerSource statement) {
         if (statement != null) {
             SqlStatement sqlStatement = (SqlStatement)statement;
             if (sqlStatement.step()) {
