@@ -8,11 +8,11 @@ import java.util.function.Function;
 /**
  * Applies one DynamicColor function to the input and the held scheme; every index above 1 uses d.
  */
-public final class DynamicColorFunction6 implements Function {
+public final class SchemeBoundDynamicColorFunction implements Function {
     public final int index;
     public final DynamicScheme scheme;
 
-    public DynamicColorFunction6(int i, DynamicScheme dynamicScheme) {
+    public SchemeBoundDynamicColorFunction(int i, DynamicScheme dynamicScheme) {
         this.index = i;
         this.scheme = dynamicScheme;
     }

@@ -9,11 +9,11 @@ import java.util.function.Function;
  * Maps a DynamicScheme to a DynamicColor result for the stored argument. Mode 0 calls b, mode 1
  * calls a, and any other mode calls l.
  */
-public final class DynamicColorFunction3 implements Function {
+public final class DynamicColorIntArgFunction implements Function {
     public final int mode;
     public final int argument;
 
-    public DynamicColorFunction3(int argument, int mode) {
+    public DynamicColorIntArgFunction(int argument, int mode) {
         this.mode = mode;
         this.argument = argument;
     }

@@ -9,14 +9,14 @@ import java.util.function.Function;
  * A Function over a DynamicScheme that forwards the three stored functions plus the scheme to one
  * of two DynamicColor helpers. Kind 0 selects q and any other kind selects p.
  */
-public final class DynamicColorFunction4 implements Function {
+public final class DynamicColorTripleFunction implements Function {
 
     public final int kind;
     public final Function firstFunction;
     public final Function secondFunction;
     public final Function thirdFunction;
 
-    public DynamicColorFunction4(int kind, Function firstFunction, Function secondFunction, Function thirdFunction) {
+    public DynamicColorTripleFunction(int kind, Function firstFunction, Function secondFunction, Function thirdFunction) {
         this.kind = kind;
         this.firstFunction = firstFunction;
         this.secondFunction = secondFunction;
