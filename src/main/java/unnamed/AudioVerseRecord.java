@@ -43,7 +43,7 @@ public final class AudioVerseRecord
   }
 
   @Override
-  public final ContentMarker2 GetLocation() {
+  public final ContentLocation GetLocation() {
     // Without a track no location can be built, so the result is null.
     TracksTable trackItem = getFirstTrack();
     if (trackItem == null) return null;
@@ -59,7 +59,7 @@ public final class AudioVerseRecord
     long l3 = track_.GetObjectId();
     // The verse location comes first, so for each role it wins over the audio location when both
     // provide it.
-    ContentMarker2[] locations = {verseLocation, new AudioLocation(l2, l3, l4)};
+    ContentLocation[] locations = {verseLocation, new AudioLocation(l2, l3, l4)};
 
     LocationProxy proxy;
     proxy = new LocationProxy();
@@ -71,7 +71,7 @@ public final class AudioVerseRecord
     // does.
     for (int i = 0; i < 2; i++) {
 
-      ContentMarker2 contentMarkerItem = locations[i];
+      ContentLocation contentMarkerItem = locations[i];
       if (proxy.nameDelegate == null) {
         proxy.nameDelegate = ComparableObject.asType(contentMarkerItem, SourceProvider.class);
       }

@@ -32,7 +32,7 @@ public final class BibleBookRecord
 		}
 	}
 	@Override
-	public final ContentMarker2 GetLocation()
+	public final ContentLocation GetLocation()
 	{
 		{
 			int bookNumber = (int) this.GetInt64("Number");

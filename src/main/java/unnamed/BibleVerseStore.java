@@ -27,7 +27,7 @@ public final class BibleVerseStore extends VerseLocationBase implements TextSour
 	}
 
 	@Override
-	public final ContentMarker2 GetLocation()
+	public final ContentLocation GetLocation()
 	{
 		return null;
 	}

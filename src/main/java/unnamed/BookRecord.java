@@ -50,13 +50,13 @@ public class BookRecord extends AbstractRecord3 implements TextSource
      @return The current location for the book represented by this object.
      */
     @Override
-    public final ContentMarker2 GetLocation()
+    public final ContentLocation GetLocation()
     {
         // The last field is a subquery that reads the product_id value from the metadata table
         // alongside the location columns.
         String[] fields = {"spine_item_id","spine_item_offset","book","block_id","word_id", String.format("(SELECT %3$s FROM %1$s WHERE %2$s='%4$s')", "metadata", "key", "value", "product_id")};
         String queryFields = OtString.joinVarargs(", ",fields);
-        return (ContentMarker2)mContext.Query(queryFields,"vc_books","rowid = ?",new EmptyObjectList(Object.class,new Object[] {GetObjectId()}),new SqlRowFactory(12));
+        return (ContentLocation)mContext.Query(queryFields,"vc_books","rowid = ?",new EmptyObjectList(Object.class,new Object[] {GetObjectId()}),new SqlRowFactory(12));
     }
 
     @Override

@@ -49,12 +49,12 @@ public class BookReferenceContent extends RelatedContentRecord implements IRCBoo
     }
 
     @Override
-    public final ContentMarker2 GetLocation()
+    public final ContentLocation GetLocation()
     {
         long rowId = GetObjectId();
         // The format string reorders its arguments: the first column is a subquery on metadata for
         // the row whose key is 'product_id', then start item, offset, block and word ids.
-        return (ContentMarker2) this.mContext.Query(
+        return (ContentLocation) this.mContext.Query(
             String.format(
                 "(SELECT %5$s FROM %3$s WHERE %4$s='%6$s'), " +
                     "%1$s, %2$s, %7$s, %8$s",

@@ -40,7 +40,7 @@ public final class ChapterRecord extends DatabaseRecord implements TextSource {
     }
 
     @Override
-    public final ContentMarker2 GetLocation() {
+    public final ContentLocation GetLocation() {
         final BibleBookRecord book = this.getBook();
 
         // A chapter with no linked book has no location.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker subtype of ContentMarker2 with no members of its own.
+ * Marker subtype of ContentLocation with no members of its own.
  */
-public interface ContentMarkerExtension extends ContentMarker2 {
+public interface ContentMarkerExtension extends ContentLocation {
 }

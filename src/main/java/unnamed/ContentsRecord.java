@@ -16,7 +16,7 @@ public final class ContentsRecord extends DatabaseRecord implements ReferenceIte
     }
 
     @Override
-    public final ContentMarker2 GetLocation() {
+    public final ContentLocation GetLocation() {
         DatabaseConnection context = this.mContext;
         LazyValue tracksFactory = TracksTable.factory;
         LongArrayList trackIds = (LongArrayList) context.Query(this, "Tracks");

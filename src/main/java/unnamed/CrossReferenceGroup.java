@@ -46,7 +46,7 @@ public class CrossReferenceGroup extends ChapterReaderRecord implements
       // A null range gives a null location rather than an error.
       otLocationRange locationRange = (otLocationRange)this.sourceRange.get();
       if (locationRange == null) return null;
-      ContentMarker2 contentMarker2 = ReadingLocation.convertLocation(locationRange.start);
+      ContentLocation contentMarker2 = ReadingLocation.convertLocation(locationRange.start);
       // This returns null when the converted location is not a verse location.
       return ComparableObject.asType(contentMarker2, otVerseLocation.class);
    }

@@ -62,7 +62,7 @@ public final class DictionaryBrowser extends ComparableObject implements Referen
     }
 
     @Override
-    public final ContentMarker2 GetLocation()
+    public final ContentLocation GetLocation()
     {
         return null;
     }

@@ -39,7 +39,7 @@ public class DictionaryContent extends ChapterReaderRecord implements IRCBookCon
 	}
 
 	@Override
-	public final ContentMarker2 GetLocation() {
+	public final ContentLocation GetLocation() {
 		long spineItemId = GetInt64("spine_item_id");
 		// A spine item id of -1 means this entry has no location.
 		if (spineItemId == -1L)

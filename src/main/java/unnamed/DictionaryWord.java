@@ -15,12 +15,12 @@ public class DictionaryWord extends ChapterReaderRecord implements ReferenceItem
     }
 
     @Override
-    public final ContentMarker2 GetLocation()
+    public final ContentLocation GetLocation()
     {
         // Only the first linked content id is used; an empty result leaves the location null.
         TextRunIterable locations = mContext.Query(this, "dict_locations");
 
-        ContentMarker2 retValue = null;
+        ContentLocation retValue = null;
 
         if (((LongArrayList) locations).size != 0)
         {

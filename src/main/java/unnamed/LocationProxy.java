@@ -6,7 +6,7 @@ import core.otBook.location.otVerseLocation;
  * Forwards each role to its own delegate; a missing delegate gives null rather than an error.
  */
 public final class LocationProxy extends ComparableObject
-	implements ContentMarker2, LocationProvider, SourceProvider, EventMarker
+	implements ContentLocation, LocationProvider, SourceProvider, EventMarker
 {
 	public SourceProvider nameDelegate;
 	public LocationProvider locationDelegate; 

@@ -111,7 +111,7 @@ implements ReferenceItem {
     }
 
     @Override
-    public ContentMarker2 GetLocation() {
+    public ContentLocation GetLocation() {
         return null;
     }
 

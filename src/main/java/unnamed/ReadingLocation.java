@@ -8,7 +8,7 @@ import core.otBook.location.otVerseLocation;
  * Base for book locations: a product id and an optional anchor, plus optional verse, word and
  * physical forms.
  */
-public abstract class ReadingLocation extends ComparableObject implements JsonConvertible, ContentMarker2,
+public abstract class ReadingLocation extends ComparableObject implements JsonConvertible, ContentLocation,
         LocationProvider, EventMarker {
 
     /**

@@ -9,7 +9,7 @@ public interface ReferenceItem extends Listener
 
     boolean isValid();
 
-    ContentMarker2 GetLocation();
+    ContentLocation GetLocation();
  
     String GetTitle();   
 

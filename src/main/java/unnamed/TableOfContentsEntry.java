@@ -35,7 +35,7 @@ public final long getId()
   }
 
 @Override
-public final ContentMarker2 GetLocation()
+public final ContentLocation GetLocation()
   {
     return null;
   }

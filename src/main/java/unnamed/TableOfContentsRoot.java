@@ -10,7 +10,7 @@ public final class TableOfContentsRoot extends ComparableObject implements Refer
     public long productId;
 
     @Override
-    public final ContentMarker2 GetLocation() {
+    public final ContentLocation GetLocation() {
         return null;
     }
 

@@ -24,7 +24,7 @@ public class TableOfContentsRow extends ChapterReaderRecord implements Reference
     }
 
     @Override
-    public final ContentMarker2 GetLocation() {
+    public final ContentLocation GetLocation() {
         LazyValue locationCache = TableOfContentsRow.cache;
         // Placeholders are positional: %7$s is value, %5$s metadata, %6$s key and %8$s product_id,
         // giving a subquery reading metadata.value where key='product_id'.
@@ -33,7 +33,7 @@ public class TableOfContentsRow extends ChapterReaderRecord implements Reference
             "word_id", "metadata", "key", "value", "product_id");
         DatabaseConnection database = this.mContext;
         Object[] locationId = {this.GetObjectId()};
-        return (ContentMarker2) database.Query(columns, "table_of_contents", "rowid = ?",
+        return (ContentLocation) database.Query(columns, "table_of_contents", "rowid = ?",
             (ObjectArray) new EmptyObjectList(Object.class, locationId),
             (BiFunction2) new ActionDispatcher(this, 14));
     }
@@ -81,7 +81,7 @@ public class TableOfContentsRow extends ChapterReaderRecord implements Reference
     public final ObjectArray getEntries() {
         String entriesQuery = String.format("%1$s = ?", "parent_id");
         ObjectList2 entryList = new ObjectList2(ReferenceItem.class);
-        ContentMarker2 start = this.GetLocation();
+        ContentLocation start = this.GetLocation();
         // The entry's own location is added first as a leading item, ahead of its children.
         TocItem dummyItem = new TocItem(1);
         dummyItem.database = start;

@@ -12,7 +12,7 @@ public final class VerseChooserBooks extends ComparableObject implements TextSou
     }
 
     @Override
-    final public ContentMarker2 GetLocation() {
+    final public ContentLocation GetLocation() {
         return null;
     }
 

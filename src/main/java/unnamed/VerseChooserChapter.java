@@ -37,9 +37,9 @@ public class VerseChooserChapter extends AbstractRecord3 implements TextSource {
     }
 
     @Override 
-    public final ContentMarker2 GetLocation() {
+    public final ContentLocation GetLocation() {
         // The final column is a subselect that reads the product_id value from the metadata table.
-        return (ContentMarker2) mContext.Query(OtString.joinVarargs(", ", "spine_item_id","spine_item_offset","book","chapter","block_id","word_id", 
+        return (ContentLocation) mContext.Query(OtString.joinVarargs(", ", "spine_item_id","spine_item_offset","book","chapter","block_id","word_id", 
                                                              String.format("(SELECT %3$s FROM %1$s WHERE %2$s='%4$s')", 
                                                                            "metadata", "key", "value", "product_id")  
                                                              ), "vc_chapters", "rowid = ?", new EmptyObjectList(Object.class, new Object[] { GetObjectId() }), new SqlRowFactory(14));

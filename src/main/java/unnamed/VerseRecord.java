@@ -24,7 +24,7 @@ public class VerseRecord extends DatabaseRecord implements TextSource {
         return "vc_verses";
     }
 
-    public ContentMarker2 GetLocation() {
+    public ContentLocation GetLocation() {
         return new otVerseLocation((int) GetInt64("book"), (int) GetInt64("chapter"), (int) GetInt64("verse"));
     }
 

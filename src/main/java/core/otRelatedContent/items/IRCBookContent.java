@@ -1,7 +1,7 @@
 package core.otRelatedContent.items;
 
 import unnamed.RelatedContentItem;
-import unnamed.ContentMarker2;
+import unnamed.ContentLocation;
 
 /**
  * Related-content item taken from a book: the owning document, an HTML excerpt and where in that
@@ -12,5 +12,5 @@ public interface IRCBookContent extends IRCItem {
 
     String GetHtmlFragment();
 
-    ContentMarker2 GetLocation();
+    ContentLocation GetLocation();
 }

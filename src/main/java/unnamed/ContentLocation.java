@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Declares no methods; it only marks listeners.
  */
-public interface ContentMarker2 extends Listener
+public interface ContentLocation extends Listener
 {
 }
