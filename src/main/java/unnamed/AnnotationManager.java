@@ -1136,7 +1136,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
       }
 
       if(andInStatement.buffer.length() > 0) {
-         SqliteDatabase2 database = this.mManagedDataContext.database.database;
+         PooledSqliteDatabase database = this.mManagedDataContext.database.database;
          OtString queryText = new OtString(andInStatement);
          annotationCursor = database.rawQuery(queryText.value, (ItemList)null);
       }
@@ -1642,7 +1642,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                if(syncClient != null) {
                   long annotationID = updatedItem.GetObjectId();
                   OtString tableName = Annotation.TableName();
-                  SqliteDatabase2 database = syncClient.dataStore.database;
+                  PooledSqliteDatabase database = syncClient.dataStore.database;
                   if(database != null) {
                      // The override row id is derived from the annotation's iuid and table name,
                      // so one annotation always maps to the same override row. That is why an
@@ -1771,7 +1771,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             boolean hasLocalOverrides = false;
             if(syncClient != null) {
                OtString annotationsTableName = Annotation.TableName();
-               SqliteDatabase2 database = syncClient.dataStore.database;
+               PooledSqliteDatabase database = syncClient.dataStore.database;
                // The override table is checked once, up front, so the per-item deletes are skipped
                // when no markers exist for annotations.
                if(database != null) {
@@ -1833,7 +1833,7 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
                if(hasLocalOverrides && syncClient != null) {
                   long iuid = target.getId();
                   String referringTable = target.name;
-                  SqliteDatabase2 database1 = syncClient.dataStore.database;
+                  PooledSqliteDatabase database1 = syncClient.dataStore.database;
                   boolean cleared;
                   if(database1 != null) {
                      OtString deleteOverride = OtString.format("DELETE FROM %1$s WHERE %2$s == %3$d AND %4$s == '%5$s'", new Object[]{"__8_overrides__", "iuid_pk", Long.valueOf(iuid), "referring_table", referringTable});

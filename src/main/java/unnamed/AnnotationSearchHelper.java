@@ -50,7 +50,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final DatabaseAccessor store = (ctx == null) ? null : ctx.database;
 
-        final SqliteDatabase2 db = (store == null) ? null : store.database;
+        final PooledSqliteDatabase db = (store == null) ? null : store.database;
 
         if(db == null)
             return new ObjectList();

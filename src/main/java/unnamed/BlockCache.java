@@ -50,7 +50,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
     /**
      * The database we store data in.
      */
-    public SqliteDatabase2 database = null;
+    public PooledSqliteDatabase database = null;
 
     /**
      * Registers itself with the handler registry, so library change events reach OnLibraryChange.
@@ -488,7 +488,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
 
                 // The database reference is captured under the lock so the vacuum task holds the
                 // instance that was just changed.
-                SqliteDatabase2 vacuumDatabase = database;
+                PooledSqliteDatabase vacuumDatabase = database;
                 // Only one vacuum is queued at a time; later clears log and rely on the pending
                 // one.
                 if (!vacuumScheduled)
@@ -527,7 +527,7 @@ public class BlockCache extends ComparableObject implements LibraryChangeListene
                 FileDirectory folder = (FileDirectory) AppServices.getAppData().GetTemporaryFolder();
                 FileEntry2 file = folder.openFile(3, DATABASE_PATH);
 
-                database = new SqliteDatabase2();
+                database = new PooledSqliteDatabase();
 
                 // A result of 0 from Open means success.
                 boolean opened = 0 == database.Open(file, 2);

@@ -34,7 +34,7 @@ public final class CollectionComponent extends ManagedDataObject
         values.putId(componentProductId, "component_product_id");
         final SyncDataStore store = library.GetManagedDataContext().database;
         final OtString tableName = TableName();
-        final SqliteDatabase2 database = store.database;
+        final PooledSqliteDatabase database = store.database;
         if (database != null) {
             database.Insert(tableName.value, values);
         }

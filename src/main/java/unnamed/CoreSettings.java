@@ -19,7 +19,7 @@ public class CoreSettings extends ComparableObject
      */
     public final TypedMap threadNotifications;
 
-    public SqliteDatabase2 database;
+    public PooledSqliteDatabase database;
 
     public boolean inMemory;
 

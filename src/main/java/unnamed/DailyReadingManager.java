@@ -1572,7 +1572,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
             whereArgs.addString("templates_last_scanned_version");
 
             OtString where = new OtString(sbWhere);
-            SqliteDatabase2 updateHandle = database.database;
+            PooledSqliteDatabase updateHandle = database.database;
             long updated = updateHandle == null ? -1L : updateHandle.update("__7_metadata__", values, where.value, whereArgs);
 
             // Insert the row when no existing row was updated
@@ -1581,7 +1581,7 @@ public class DailyReadingManager extends ManagedDataSet implements otIDataSource
                 values.putText("key", "templates_last_scanned_version");
                 values.putId((long) version, "value");
 
-                SqliteDatabase2 insertHandle = database.database;
+                PooledSqliteDatabase insertHandle = database.database;
                 long id = insertHandle == null ? -1L : insertHandle.Insert("__7_metadata__", values);
                 success = id != -1;
             }

@@ -51,7 +51,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
   @Override
   public final void closeDatabase() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database != null) {
       WeakReferenceList tracker = database.notifier;
       if (tracker != null) {
@@ -70,7 +70,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
    * Despite the name, this begins a transaction and returns its result.
    */
   public final boolean hasConnection() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return false;
     }
@@ -81,7 +81,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
    * Despite the name, this ends a transaction.
    */
   public final boolean isInTransaction() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return false;
     }
@@ -89,7 +89,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean existsByName(String query) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return false;
     }
@@ -97,7 +97,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean existsByRef(OtString query) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return false;
     }
@@ -105,7 +105,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final SqliteRowReader querySingleByName(String query) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return null;
     }
@@ -113,7 +113,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final SqliteRowReader querySingleByRef(OtString query) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return null;
     }
@@ -121,7 +121,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final DataReader querySingleWithArgs(OtString query, ItemList queryArgs) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return null;
     }
@@ -129,7 +129,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final DataReader prepareQuery(String query, ItemList queryArgs) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return null;
     }
@@ -137,7 +137,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean deleteByRef(OtString query) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) {
       return false;
     }
@@ -145,7 +145,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final long insertRow(OtString tableName, SettingsMap row) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     long rowId;
     if (database != null) {
       rowId = database.Insert(tableName.value, row);
@@ -162,7 +162,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
   public final boolean updateRowById(long rowID, SettingsMap values, OtString tableName) {
     ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     // Succeeds only when exactly one row was updated.
     return database.update(tableName.value, values, " WHERE rowid = ?", queryArgs) == 1L;
   }
@@ -183,7 +183,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     }
     OtString query = OtString.format("SELECT * FROM %1$s WHERE rowid = ?", tableName);
     ItemList queryArgs = PathBuilderUtils.newLongValue(rowID);
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
 
     IndexedItemList result;
@@ -222,7 +222,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
     sql.appendOTString(tableName);
     sql.appendString(" WHERE rowid = ?");
     ItemList queryArgs = PathBuilderUtils.newLongValue(recID);
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     OtString query = new OtString(sql);
     DisposableHandle2 cursor = database.rawQuery(query.value, queryArgs);
     long value;
@@ -248,7 +248,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final long GetCachedSequenceNumber() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     OtString query = OtString.format("        SELECT *        FROM %1$s         WHERE %2$s = 1     ", "__0_syncable_items__", "id");
     DisposableHandle2 cursor = database.rawQuery(query.value, null);
     long sequence;
@@ -280,7 +280,7 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   /** Runs one statement without parameters (schema changes through the database's script path,
    *  which drops its cached column lists); false when it fails or there is no database. */
   public final boolean executeStatement(OtString sql) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     if (database == null) return false;
     // CREATE and ALTER go through the schema-change path; SqlExecutor refuses them.
     if (((RegexMatcher) SqlExecutor.schemaPattern.get()).pattern.matcher(sql.value).find()) return database.executeScript(sql.value);
@@ -313,13 +313,13 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
 
   /** Runs a script of several statements. */
   public final boolean executeScript(String sql) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     return database != null && database.executeScript(sql);
   }
 
   /** The rows of the query, with its arguments bound; null when there is no database. */
   public final SqliteRowReader executeQuery(OtString sql, ItemList args) {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     return database == null ? null : database.query(sql, args);
   }
 
@@ -336,12 +336,12 @@ public class DatabaseAccessor extends SyncDataStore implements PositionListener
   }
 
   public final boolean beginTransaction() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     return database != null && database.beginTransaction();
   }
 
   public final boolean endTransaction() {
-    SqliteDatabase2 database = this.database;
+    PooledSqliteDatabase database = this.database;
     return database != null && database.endTransaction();
   }
 

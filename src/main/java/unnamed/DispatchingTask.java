@@ -134,7 +134,7 @@ public final class DispatchingTask implements Callback, TextRangeScopeMeasurePol
       switch (this.kind) {
          case 4: {
             BlockCache blockCache = (BlockCache)this.owner;
-            SqliteDatabase2 db = (SqliteDatabase2)this.payload;
+            PooledSqliteDatabase db = (PooledSqliteDatabase)this.payload;
             // the cache is switched off while the database is vacuumed
             synchronized (blockCache.lock) {
                BlockCache instance = BlockCache.getInstance();

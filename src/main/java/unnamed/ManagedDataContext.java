@@ -972,7 +972,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             DatabaseAccessor connection = new DatabaseAccessor();
             database = connection;
             SyncDataStore store = persistentStore.dataStore;
-            SqliteDatabase2 sqlDb;
+            PooledSqliteDatabase sqlDb;
             if (store != null) {
                 sqlDb = store.database;
             } else {
@@ -1082,7 +1082,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null || query == null)
             return list;
-        SqliteDatabase2 dbCopy = store.database;
+        PooledSqliteDatabase dbCopy = store.database;
         if (dbCopy == null)
             return list;
         OtString s1 = query.buildSql();
@@ -1131,7 +1131,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         SyncDataStore store = database;
         if (store == null)
             return null;
-        SqliteDatabase2 dbCopy = store.database;
+        PooledSqliteDatabase dbCopy = store.database;
         if (dbCopy == null)
             return null;
         OtString sql = query.buildSql();
@@ -1343,7 +1343,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             mapArgs.addId(recordId);
             SyncDataStore store = database;
             OtString whereText = new OtString(mapUpdate);
-            SqliteDatabase2 primaryCopy2 = store.database;
+            PooledSqliteDatabase primaryCopy2 = store.database;
             if (primaryCopy2 != null)
                 primaryCopy2.update(joinName, mapAssist, whereText.value, mapArgs);
             if (!isInTable(recordId, joinName))

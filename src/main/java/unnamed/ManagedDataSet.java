@@ -341,7 +341,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                 ItemList args = new ItemList();
                 args.addString(ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                 OtString whereClause = new OtString(sb);
-                SqliteDatabase2 database = autoConn.database;
+                PooledSqliteDatabase database = autoConn.database;
                 long result = (database == null) ? -1L : database.update("__7_metadata__", values, whereClause.value, args);
                 // Any count other than 1 falls through to an insert. That includes 0 rows, more
                 // than one matching row, and the -1 used for a missing database.
@@ -350,7 +350,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
                     SettingsMap insertValues = new SettingsMap();
                     insertValues.putText("key", ManagedDataSet.METADATA_MANAGED_DATA_VERSION_KEY_WCHAR);
                     insertValues.putId(version, "value");
-                    SqliteDatabase2 insertDatabase = autoConn.database;
+                    PooledSqliteDatabase insertDatabase = autoConn.database;
                     if ((insertDatabase == null ? -1L : insertDatabase.Insert("__7_metadata__", insertValues)) != -1L) {
                         updated = true;
                     }
@@ -1049,7 +1049,7 @@ public abstract class ManagedDataSet extends ComparableObject implements SyncDat
         }
 
         SyncDataStore accessor = (context.persistentStore != null) ? context.persistentStore.dataStore : null;
-        SqliteDatabase2 database = (accessor != null) ? accessor.database : null;
+        PooledSqliteDatabase database = (accessor != null) ? accessor.database : null;
         if (database == null) {
             return -1;
         }

@@ -115,7 +115,7 @@ implements IStatusLogger
 		OtString query = OtString.format("        SELECT COUNT(id)         FROM %1$s         WHERE %2$s > 0     ",
 				"__1_dirty_items__", "dirty");
 
-		SqliteDatabase2 database = this.dataStore.database;
+		PooledSqliteDatabase database = this.dataStore.database;
 		database.beginTransaction();
 
 		DisposableHandle2 handle = database.rawQuery(query.value, null);
@@ -156,7 +156,7 @@ implements IStatusLogger
 	{
 		boolean result = false;
 
-		SqliteDatabase2 database2 = dataStore.database;
+		PooledSqliteDatabase database2 = dataStore.database;
 		if (database2 != null)
 		{
 			database2.beginTransaction();
@@ -256,7 +256,7 @@ implements IStatusLogger
 		SyncDataStore store = this.dataStore;
 
 		// Stop receiving log messages from the previous database
-		SqliteDatabase2 database = store.database;
+		PooledSqliteDatabase database = store.database;
 
 		if (database != null)
 		{
@@ -287,7 +287,7 @@ implements IStatusLogger
 		store.activeId = 2;
 		if (store.database == null)
 		{
-			store.database = new SqliteDatabase2();
+			store.database = new PooledSqliteDatabase();
 		} else {
 			store.database.Close();
 		}
@@ -536,7 +536,7 @@ implements IStatusLogger
 			this.loadSyncHead();
 
 		// Subscribe to database logging
-		SqliteDatabase2 database2 = store.database;
+		PooledSqliteDatabase database2 = store.database;
 		if ((result) && (database2 != null))
 		{
 			if (database2.loggers == null)
@@ -568,7 +568,7 @@ implements IStatusLogger
 		{
 			otNotificationCenter.Instance().PostNotification(this, "ManagedDataSyncClientStartedNewSync");
 
-			SqliteDatabase2 database = dataStore.database;
+			PooledSqliteDatabase database = dataStore.database;
 
 			if (database.beginTransaction())
 				this.syncLogId = database.Insert("__3a_sync_log__", null);
@@ -741,7 +741,7 @@ implements IStatusLogger
 						if (hasSyncables)
 						{
 							SyncDataStore store = this.dataStore;
-							SqliteDatabase2 database2 = store.database;
+							PooledSqliteDatabase database2 = store.database;
 							boolean relyOnRemote = false;
 
 							if (!database2.beginTransaction())
@@ -1160,7 +1160,7 @@ implements IStatusLogger
 
 		// Flush the queued log events into the sync log
 		queueingLogs = true;
-		SqliteDatabase2 database = dataStore.database;
+		PooledSqliteDatabase database = dataStore.database;
 
 		if ((database != null) && (syncLogQueue != null))
 		{
@@ -1396,7 +1396,7 @@ implements IStatusLogger
 		if (store.collectReferringTable(id, text, rowId))
 		{
 			ItemList args = PathBuilderUtils.newLongValue(id);
-			SqliteDatabase2 database = store.database;
+			PooledSqliteDatabase database = store.database;
 			OtString query = OtString.format("        DELETE FROM %1$s         WHERE %2$s = ?     ", "__0_syncable_items__", "id");
 
 			if (database.executeStatement(query.value, args) && store.deleteRow(rowId.value, text.buffer.toString()))
@@ -1408,7 +1408,7 @@ implements IStatusLogger
 
 	public final void copyItemValues(SettingsMap values, PropertyBag item, boolean setSyncId)
 	{
-		SqliteDatabase2 database2 = this.dataStore.database;
+		PooledSqliteDatabase database2 = this.dataStore.database;
 		ObjectList columns = database2 != null ? database2.getTableColumns(item.name) : null;
 
 		if (columns == null)
@@ -1523,7 +1523,7 @@ implements IStatusLogger
 						long parentId = parent.getLong();
 						String query = String.format("SELECT %1$s FROM %2$s WHERE rowid = ?", "syncable_item_id", table.value);
 
-						SqliteDatabase2 database2 = store.database;
+						PooledSqliteDatabase database2 = store.database;
 						DisposableHandle2 handle = database2.rawQuery(query, null);
 						if (handle == null)
 							continue;
@@ -1565,7 +1565,7 @@ implements IStatusLogger
 			ItemList args = new ItemList();
 			args.addString(item.name);
 
-			SqliteDatabase2 database = store.database;
+			PooledSqliteDatabase database = store.database;
 			OtString query = OtString.format("        SELECT *         FROM %1$s         WHERE %2$s = ?     ",
 					"__2_mapping_tables__", "table_name");
 
@@ -1682,7 +1682,7 @@ implements IStatusLogger
 		args.addString(item.name);
 
 		SyncDataStore store = this.dataStore;
-		SqliteDatabase2 database = store.database;
+		PooledSqliteDatabase database = store.database;
 
 		OtString query0 = OtString.format("        SELECT %1$s, %2$s         FROM %3$s         WHERE rowid = (SELECT %4$s                        FROM %5$s                        WHERE %6$s = ?                         )     ",
 				"id", "table_name", "__4_process_orderings__", "process_ordering_id",
@@ -1796,7 +1796,7 @@ implements IStatusLogger
 		ItemList conditions = new ItemList();
 		conditions.addId(this.syncLogId);
 
-		SqliteDatabase2 database = this.dataStore.database;
+		PooledSqliteDatabase database = this.dataStore.database;
 
 		if (!database.beginTransaction() || (database.update("__3a_sync_log__", values, (new OtString(buffer)).value, conditions) <= 0L))
 			otLogger.Instance().LogError(String.format("Unable to mark sync log with result: '%1$s'", state));
@@ -1819,7 +1819,7 @@ implements IStatusLogger
 			values.putText("referring_table", item.name);
 			values.putId(item.revision, "deleted");
 
-			SqliteDatabase2 database = this.dataStore.database;
+			PooledSqliteDatabase database = this.dataStore.database;
 			if (database.Insert("__0_syncable_items__", values) == -1L)
 				break;
 
@@ -1864,7 +1864,7 @@ implements IStatusLogger
 				}
 
 				SyncDataStore store = this.dataStore;
-				SqliteDatabase2 database = store.database;
+				PooledSqliteDatabase database = store.database;
 				boolean inTransaction = database.beginTransaction();
 				AtomicBoolean cancelled = cancelToken.cancelled;
 				boolean collected = false;
@@ -2186,7 +2186,7 @@ implements IStatusLogger
 									if (refItem.highestId > item.highestId)
 									{
 										++pushedCount;
-										SqliteDatabase2 database2 = store.database;
+										PooledSqliteDatabase database2 = store.database;
 										boolean began = database2.beginTransaction();
 
 										if (began && canApplyItem(refItem))
@@ -2347,7 +2347,7 @@ implements IStatusLogger
 
 	public final boolean loadSyncHead()
 	{
-		SqliteDatabase2 database = this.dataStore.database;
+		PooledSqliteDatabase database = this.dataStore.database;
 
 		boolean result = false;
 		if (database.beginTransaction())
@@ -2412,7 +2412,7 @@ implements IStatusLogger
 		where.appendString("id");
 		where.appendString("=? ");
 
-		SqliteDatabase2 database = this.dataStore.database;
+		PooledSqliteDatabase database = this.dataStore.database;
 		long affected;
 		if (database.beginTransaction())
 			affected = database.update("__0_syncable_items__", values, (new OtString(where)).value, args);
@@ -2461,7 +2461,7 @@ implements IStatusLogger
 			buffer.appendString("id");
 			buffer.appendString("=? ");
 
-			SqliteDatabase2 database = store.database;
+			PooledSqliteDatabase database = store.database;
 
 			OtString where = new OtString(buffer);
 			if (database.update(item.name, values, where.value, temp) == 1L)
@@ -2545,7 +2545,7 @@ implements IStatusLogger
 						for (int i = 0; i < size; i++)
 						{
 							OtString statement = (OtString) tableSets.getItem(i);
-							SqliteDatabase2 database = store.database;
+							PooledSqliteDatabase database = store.database;
 
 							if ((statement != null) && database.executeScript(statement.value))
 								continue;
@@ -2582,7 +2582,7 @@ implements IStatusLogger
 	public final void finalize()
 	{
 		// Stop receiving log messages from the database
-		SqliteDatabase2 database = this.dataStore.database;
+		PooledSqliteDatabase database = this.dataStore.database;
 		if (database != null)
 		{
 			ObjectList2 loggers = database.loggers;

@@ -17,7 +17,7 @@ public class MappingLibrary extends ComparableObject
         for (int i = 0; i < listFiles.length; ++i) {
             final DatabaseStore db = (DatabaseStore)listFiles.elements[(int)i];
             if (new OtString(db.GetName()).startsWithIgnoreCase("ot_Mapper")) {
-                final SqliteDatabase2 db2 = new SqliteDatabase2();
+                final PooledSqliteDatabase db2 = new PooledSqliteDatabase();
                 // Each database is opened when the library is built and is kept in mappers.
                 db2.Open(db, 1);
                 this.mappers.add(db2);
@@ -37,7 +37,7 @@ public class MappingLibrary extends ComparableObject
         final ObjectSet objectSet = new ObjectSet(new String[0]);
         final ItemList fromString = ItemList.fromString(StringUtil.normalize(s, true));
         for (int size = this.mappers.items.size(), i = 0; i < size; ++i) {
-            final SqliteDatabase2 sqliteDatabase2 = asType(((ObjectList)this.mappers).getItem(i), SqliteDatabase2.class);
+            final PooledSqliteDatabase sqliteDatabase2 = asType(((ObjectList)this.mappers).getItem(i), PooledSqliteDatabase.class);
             if (sqliteDatabase2 != null) {
                 final DisposableHandle2 rawQuery = sqliteDatabase2.rawQuery("select lemma_form from mappings where lemma_form = ?", fromString);
                 try {

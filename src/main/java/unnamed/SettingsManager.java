@@ -30,7 +30,7 @@ public class SettingsManager extends CoreSettings {
 				if (entry != null) {
 					// Open returns 0 on success. On failure the database is closed and set to
 					// null, so callers must cope with a null database afterwards.
-					boolean isOpen = (lowSettings.database = new SqliteDatabase2()).Open(entry, 2) == 0;
+					boolean isOpen = (lowSettings.database = new PooledSqliteDatabase()).Open(entry, 2) == 0;
 
 					if (isOpen) {
 						lowSettings.createSettingsDatabase();
@@ -696,7 +696,7 @@ public class SettingsManager extends CoreSettings {
 		// transaction, and every return path after this line ends it.
 		this.database.beginTransaction();
 		boolean newTable;
-		SqliteDatabase2 db = this.database;
+		PooledSqliteDatabase db = this.database;
 		if (db == null) {
 			newTable = false;
 		} else {

@@ -15,7 +15,7 @@ public final class SqlExecutor extends DisposableBase {
 	public int position;
 	public boolean readOnly;
 	public boolean autoCommit;
-	public SqliteDatabase2 bindings;
+	public PooledSqliteDatabase bindings;
 
 	public static void bindParameter(SqliteStatementBinder statementBinder, int parameterIndex, ComparableObject boundObject) {
         PlainValue nullValue = ComparableObject.asType(boundObject, PlainValue.class);

@@ -670,7 +670,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                         String SQL2 = String.format("DELETE FROM %1$s WHERE %2$s = ? AND %3$s NOT IN (%4$s)",
                                 tableName.value, "collection_product_id", "component_product_id", ids3);
                         ItemList args = ItemList.fromId(productId);
-                        SqliteDatabase2 executor = database.database;
+                        PooledSqliteDatabase executor = database.database;
                         // With no statement executor, components outside the new list remain.
                         if (executor == null) {
                             break volumes;
@@ -1114,7 +1114,7 @@ public final class StoreInfoSyncer extends ComparableObject {
                     itemValues2.putId(componentId, "component_product_id");
                     DatabaseAccessor reader = library.GetManagedDataContext().database;
                     OtString tableName = ((TableBuilder) LibraryRecord.tableCache.get()).GetTableName();
-                    SqliteDatabase2 executor = reader.database;
+                    PooledSqliteDatabase executor = reader.database;
                     if (executor != null) {
                         executor.Insert(tableName.value, itemValues2);
                     }

@@ -26,7 +26,7 @@ public class SyncDataStore extends ComparableObject {
     public final Object versionLock = new Object();
     public final Object orderingLock = new Object();
 
-    public SqliteDatabase2 database = null;
+    public PooledSqliteDatabase database = null;
     public ManagedDataSet syncCallback = null;
 
     //  Cache for tableExists checks, guarded by tableLock

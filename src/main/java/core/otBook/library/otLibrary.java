@@ -132,7 +132,7 @@ import unnamed.SortComparator;
 import unnamed.SortSpec;
 import unnamed.SourceBackedSettings;
 import unnamed.SqliteDatabase;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 import unnamed.StoreInfoSyncer;
 import unnamed.StringUtil;
@@ -1424,7 +1424,7 @@ public class otLibrary
         String deviceId = otDevice.getInstance().getDeviceId();
         ManagedDataContext context = GetManagedDataContext();
         DatabaseAccessor db = context.database;
-        SqliteDatabase2 connection = db.database;
+        PooledSqliteDatabase connection = db.database;
         // An invalid old file skips all copying, and the method then returns false.
         boolean usable = SqliteDatabase.migrateEncodingToUtf8(oldDatabase, null);
         boolean migrated = false;
@@ -1442,13 +1442,13 @@ public class otLibrary
               LibraryProduct.TableName().value, "last_opened", "recently_opened_attributes", "user_document_details",
               "user_document_detail_id");
           ItemList lastOpenedArgs = ItemList.fromString(deviceId);
-          SqliteDatabase2 lastOpenedConnection = db.database;
+          PooledSqliteDatabase lastOpenedConnection = db.database;
           success &= (lastOpenedConnection == null ? false : lastOpenedConnection.executeStatement(lastOpenedSql, lastOpenedArgs));
           String hiddenSql = String.format("UPDATE %1$s SET %2$s = 1 WHERE EXISTS (SELECT %3$s.id FROM %3$s LEFT JOIN %4$s ON %3$s.%5$s = %4$s.rowid                            WHERE %4$s.product_id = %1$s.rowid AND %3$s.device_id = ?)",
               LibraryProduct.TableName().value, "user_hidden", "archived_attributes", "user_document_details",
               "user_document_detail_id");
           ItemList hiddenArgs = ItemList.fromString(deviceId);
-          SqliteDatabase2 hiddenConnection = db.database;
+          PooledSqliteDatabase hiddenConnection = db.database;
           success &= (hiddenConnection == null ? false : hiddenConnection.executeStatement(hiddenSql, hiddenArgs));
           DisposableHandle2 listenedRows = db.querySingleWithArgs(OtString.format("SELECT %7$s.%5$s.rowid, %7$s.%5$s.%1$s, %7$s.%5$s.%2$s, %7$s.%5$s.%3$s, %4$s.product_id                            FROM %7$s.%5$s LEFT JOIN %4$s ON %7$s.%5$s.%6$s = %4$s.rowid                            WHERE %4$s.product_id IS NOT NULL AND (%7$s.%5$s.%3$s = ? OR %7$s.%5$s.%3$s IS NULL)",
               "track", "time_offset", "device_id", "user_document_details", "last_listened_locations",

@@ -84,7 +84,7 @@ import unnamed.RegexMatcher;
 import unnamed.SeekableFile;
 import unnamed.SettingsMap;
 import unnamed.SourceBackedSettings;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 import unnamed.SqliteDataContext;
 import unnamed.StringPair;
@@ -557,7 +557,7 @@ public class otPubBuilder extends ComparableObject
 	 * Resolves an href, optionally carrying a '#fragment', to a word location in the spine item it
 	 * names. It returns null when no spine item matches.
 	 */
-	public static otEPubWordLocation WordLocationForAnchor(OtString href, Publication book, SqliteDatabase2 anchorIndex, SqliteDatabase2 blockIndex)
+	public static otEPubWordLocation WordLocationForAnchor(OtString href, Publication book, PooledSqliteDatabase anchorIndex, PooledSqliteDatabase blockIndex)
 	{
 		int hashIndex = href.indexOfChar('#', 0);
 
@@ -1013,11 +1013,11 @@ public class otPubBuilder extends ComparableObject
 						IndexDatabaseWithName(contentDirectory, "BlocksIndex.sqlite")
 				);
 
-				SqliteDatabase2 verseIndex = IndexDatabaseWithName(contentDirectory, "VerseIndex.sqlite");
-				SqliteDatabase2 anchorIndex = IndexDatabaseWithName(contentDirectory, "AnchorIndex.sqlite");
+				PooledSqliteDatabase verseIndex = IndexDatabaseWithName(contentDirectory, "VerseIndex.sqlite");
+				PooledSqliteDatabase anchorIndex = IndexDatabaseWithName(contentDirectory, "AnchorIndex.sqlite");
 				// The same Content.sqlite handle is shared by the verse index builder and the
 				// content builder, so both write into one database.
-				SqliteDatabase2 contentDatabase = IndexDatabaseWithName(contentDirectory, "Content.sqlite");
+				PooledSqliteDatabase contentDatabase = IndexDatabaseWithName(contentDirectory, "Content.sqlite");
 				otPubVerseIndexBuilder verseIndexBuilder = otPubVerseIndexBuilder.CreateBuilder(
 						verseIndex,
 						anchorIndex,
@@ -1291,7 +1291,7 @@ public class otPubBuilder extends ComparableObject
 
 				// tocFile is kept so the TOC database can be reopened later when bundled reading
 				// templates are verified.
-				SqliteDatabase2 tocDatabase = IndexDatabaseWithName(contentDirectory, "TocIndex.sqlite");
+				PooledSqliteDatabase tocDatabase = IndexDatabaseWithName(contentDirectory, "TocIndex.sqlite");
 				DatabaseStore tocFile = tocDatabase.GetFile();
 				otTOCBuilder.BuildTOCFromEPub(book, tocDatabase, verseIndexBuilder.GetAnchorDatabase(), blockIdsTransform.GetDatabase());
 				if (mDelegate != null) {
@@ -1630,7 +1630,7 @@ public class otPubBuilder extends ComparableObject
 						}
 						DatabaseStore bundledTemplateFile = fileProvider.getDocument(builtPublication.resolveItemPath((MediaDescriptor) templateIterator.next()));
 						// The TOC database is opened and closed for each bundled template.
-						SqliteDatabase2 tocIndex = new SqliteDatabase2();
+						PooledSqliteDatabase tocIndex = new PooledSqliteDatabase();
 						tocIndex.Open(tocFile, 1);
 						VerifyReadingTemplate(bundledTemplateFile, builtPublication, anchorIndex, blockIdsTransform.GetDatabase(), tocIndex);
 						tocIndex.Close();
@@ -1855,7 +1855,7 @@ public class otPubBuilder extends ComparableObject
         // "OEBPS/content.opf.sqlite". The tables are created without IF NOT EXISTS, so this
         // expects a new, empty file.
         FileEntry2 rawFile = ((FileDirectory)entries).openFile(2, String.format("%1$s.sqlite", compiler.basePath));
-        SqliteDatabase2 db = new SqliteDatabase2();
+        PooledSqliteDatabase db = new PooledSqliteDatabase();
 
         db.Open(rawFile, 2);
         // In DELETE journal mode SQLite removes its rollback journal after each transaction, so
@@ -2171,14 +2171,14 @@ public class otPubBuilder extends ComparableObject
 		return mCurrentEpubName;
 	}
 
-	public SqliteDatabase2 IndexDatabaseWithName(StorageFolder bookStore, String indexName) {
+	public PooledSqliteDatabase IndexDatabaseWithName(StorageFolder bookStore, String indexName) {
 		
 		// Index files always go under OEBPS/indexes/, and each one is recorded for the manifest so
 		// the packaged ePub lists it.
 		FileDirectory indexDirectory = ((FileDirectory)bookStore).getOrCreateDirectory(3, "OEBPS/indexes/");
 		FileEntry2 file = indexDirectory.openFile(2, indexName);
 		
-		SqliteDatabase2 indexDb = new SqliteDatabase2();
+		PooledSqliteDatabase indexDb = new PooledSqliteDatabase();
 
 		// The journal mode is set to DELETE so no separate WAL or SHM files are left beside the
 		// database in the package. Failing to open or to set the mode both abort the build.
@@ -2269,7 +2269,7 @@ public class otPubBuilder extends ComparableObject
 		}
 
 		if(file != null) {
-			SqliteDatabase2 indexDb = new SqliteDatabase2();
+			PooledSqliteDatabase indexDb = new PooledSqliteDatabase();
 			if(indexDb.Open(file, 2) == 0) {
 				// reorder the book index
 				indexDb.executeScript("CREATE TABLE tmp (file_io_location integer, book integer, block_id integer, word_in_block integer, spine_id varchar)");
@@ -2335,9 +2335,9 @@ public class otPubBuilder extends ComparableObject
 	 * otEPubBuilderException on the first mismatch. Assignments with no title are given one taken
 	 * from the table of contents.
 	 */
-	public void VerifyReadingTemplate(DatabaseStore templateLocation, Publication publication, SqliteDatabase2 verseTagIndex, SqliteDatabase2 verseIndex, SqliteDatabase2 tocIndex) {
+	public void VerifyReadingTemplate(DatabaseStore templateLocation, Publication publication, PooledSqliteDatabase verseTagIndex, PooledSqliteDatabase verseIndex, PooledSqliteDatabase tocIndex) {
 		
-		SqliteDatabase2 db = new SqliteDatabase2();
+		PooledSqliteDatabase db = new PooledSqliteDatabase();
 		db.Open(templateLocation, 2);
 		
 		DisposableHandle2 result = db.rawQuery("SELECT product_id FROM reading_templates", null);

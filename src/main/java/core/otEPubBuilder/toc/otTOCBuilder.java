@@ -26,7 +26,7 @@ import unnamed.SeekableFile;
 import unnamed.ItemList;
 import unnamed.StringKeyValue;
 import unnamed.SettingsMap;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.Book;
 import unnamed.BookMetadata;
 import unnamed.SqliteDataContext;
@@ -55,7 +55,7 @@ public class otTOCBuilder {
      */
     @SneakyThrows
     @SuppressWarnings("unused")
-    public static long _getWordCountToNextEntry(long uiTOCID, SqliteDatabase2 TOCDb, Book oBook, SqliteDatabase2 BlockIndexDb)
+    public static long _getWordCountToNextEntry(long uiTOCID, PooledSqliteDatabase TOCDb, Book oBook, PooledSqliteDatabase BlockIndexDb)
     {
         // A separate context on the block index file is opened for the word-count sum and closed
         // before returning; it is not closed if a query throws.
@@ -148,7 +148,7 @@ public class otTOCBuilder {
      * Returns true when at least one TOC entry was written. TOCDb is closed on return in every
      * path that does not throw, so callers must not use it afterwards.
      */
-    public static boolean BuildTOCFromEPub(Book oBook, SqliteDatabase2 TOCDb, SqliteDatabase2 AnchorDb, SqliteDatabase2 BlockIndexDb)
+    public static boolean BuildTOCFromEPub(Book oBook, PooledSqliteDatabase TOCDb, PooledSqliteDatabase AnchorDb, PooledSqliteDatabase BlockIndexDb)
     {
         // Notifications stay off and everything runs in one transaction, so the table creation and
         // all inserts and updates below are committed together.
@@ -550,7 +550,7 @@ public class otTOCBuilder {
      * child's own children are inserted right after it, so ids follow document order. A positive
      * parent id is stored, and anything else is stored as NULL.
      */
-    public static void AddTocLocationsFromControllerToIndex(Book oBook, DocumentItemLink oTocController, long iParentTocItemID, SqliteDatabase2 TocIndexDb, SqliteDatabase2 AnchorDb, SqliteDatabase2 BlockIndexDb)
+    public static void AddTocLocationsFromControllerToIndex(Book oBook, DocumentItemLink oTocController, long iParentTocItemID, PooledSqliteDatabase TocIndexDb, PooledSqliteDatabase AnchorDb, PooledSqliteDatabase BlockIndexDb)
     {
         long TOCID = 0;
 
@@ -657,7 +657,7 @@ public class otTOCBuilder {
      * Sets num_children for every row, 0 included, by counting rows whose parent_id equals it.
      * This issues one query and one update per row.
      */
-    public static void SetTOCChildrenCounts(SqliteDatabase2 TOCDb)
+    public static void SetTOCChildrenCounts(PooledSqliteDatabase TOCDb)
     {
         OtString query;
         query = new OtString("SELECT id FROM toc_index");// get IDs
@@ -696,7 +696,7 @@ public class otTOCBuilder {
         TOCDb.endTransaction();
     }
 
-    public static void ComputeTOCLengths(SqliteDatabase2 TOCDb, Book oBook, SqliteDatabase2 BlockIndexDb)
+    public static void ComputeTOCLengths(PooledSqliteDatabase TOCDb, Book oBook, PooledSqliteDatabase BlockIndexDb)
     {
         OtString query;
         // Set word count on all leaf node entries first
@@ -778,7 +778,7 @@ public class otTOCBuilder {
      * Page numbers are written only when isEmpty is true on the controller. Each page-label pair
      * from getFallback becomes a page_numbers row when its anchor resolves to a word location.
      */
-    public static void AddPageNumbers(DocumentItemLink oTocController,Book oBook,SqliteDatabase2 TOCDb, SqliteDatabase2 AnchorIndexDb,SqliteDatabase2 BlockIndexDb){
+    public static void AddPageNumbers(DocumentItemLink oTocController,Book oBook,PooledSqliteDatabase TOCDb, PooledSqliteDatabase AnchorIndexDb,PooledSqliteDatabase BlockIndexDb){
         if (!oTocController.isEmpty())
             return;
         TOCDb.executeScript("CREATE TABLE page_numbers (" + "id INTEGER PRIMARY KEY, " + "file_index INTEGER, " + "anchor_id VARCHAR, " + "page_num VARCHAR, " + "block_id INTEGER, " + "word_id INTEGER" + ");");

@@ -29,7 +29,7 @@ import unnamed.ElementList;
 import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.OtString;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 
 /** The ePub builder on the app's host, with the stand-in store: a Bible's page in, an .otpub with its indexes out. */
@@ -86,7 +86,7 @@ public class otPubBuilderTest
         {
             Files.copy(zip.getInputStream(zip.getEntry("OEBPS/indexes/" + index)), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        SqliteDatabase2 db = new SqliteDatabase2();
+        PooledSqliteDatabase db = new PooledSqliteDatabase();
         db.Open(new FileEntry2(copy), 1);
         SqliteRowReader reader = (SqliteRowReader) db.rawQuery(sql, null);
         List<String> out = new ArrayList<>();

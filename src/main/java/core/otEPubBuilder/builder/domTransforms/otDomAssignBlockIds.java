@@ -21,7 +21,7 @@ import unnamed.MutableText;
 import unnamed.ObjectList;
 import unnamed.OtString;
 import unnamed.SettingsMap;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 import unnamed.StringUtil;
 import unnamed.ValueHashTable;
@@ -34,7 +34,7 @@ import unnamed.WordTagger;
 @SuppressWarnings({"ReuseOfLocalVariable", "InstanceVariableMayNotBeInitialized", "OverlyComplexClass", "StringEquality"})
 public class otDomAssignBlockIds extends ComparableObject implements WordSegmentListener {
   @SuppressWarnings({"NonStaticInitializer", "AssignmentToSuperclassField", "AssignmentToCollectionOrArrayFieldFromParameter"})
-  public otDomAssignBlockIds(SqliteDatabase2 pDb) {
+  public otDomAssignBlockIds(PooledSqliteDatabase pDb) {
 
     mDb = pDb;
 
@@ -52,7 +52,7 @@ public class otDomAssignBlockIds extends ComparableObject implements WordSegment
    * @param pDb Database connection to use
    * @return New instance of DOM transform for assigning block ID
    */
-  public static otDomAssignBlockIds CreateBuilder(SqliteDatabase2 pDb) {
+  public static otDomAssignBlockIds CreateBuilder(PooledSqliteDatabase pDb) {
 
     // Change notifications are turned off and the schema is built in one transaction, so the table
     // and its four indexes are created together.
@@ -140,7 +140,7 @@ public class otDomAssignBlockIds extends ComparableObject implements WordSegment
 
   }
 
-  public SqliteDatabase2 GetDatabase() {
+  public PooledSqliteDatabase GetDatabase() {
     return mDb;
   }
 
@@ -480,7 +480,7 @@ public class otDomAssignBlockIds extends ComparableObject implements WordSegment
   private otXmlElement mCurrentBlockTag;
   private long mFirstBlockIdInFile;
   private boolean mForceBlockIdForNextBlockTag;
-  private SqliteDatabase2 mDb;
+  private PooledSqliteDatabase mDb;
   private ElementList mWordCollectorForHashing;
   private MutableText mTextContentInBlockCollector;
   private WordTagger mWordTagger;

@@ -29,7 +29,7 @@ import unnamed.OTStringLike;
 import unnamed.OtString;
 import unnamed.ParsingFragment;
 import unnamed.Publication;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 import unnamed.StringUtil;
 import unnamed.TableFactory;
@@ -76,7 +76,7 @@ public class otDomOTPubForm extends ComparableObject {
    private static TypedMap loadStrongsToLemma() {
       TypedMap dict = new TypedMap(String.class);
       DatabaseStore dbFile = ((FileDirectory)AppServices.getAppData().GetInstallFolder()).getSubdirectory("assets").getFile("strongs_to_lemma.sqlite");
-      SqliteDatabase2 db = new SqliteDatabase2();
+      PooledSqliteDatabase db = new PooledSqliteDatabase();
       int res = db.Open(dbFile, 1);
       if(res != 0) {
          throw new otEPubBuilderException("Could not open strongs_to_lemma.sqlite");

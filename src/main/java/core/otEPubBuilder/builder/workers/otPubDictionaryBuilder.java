@@ -14,7 +14,7 @@ import unnamed.DisposableHandle2;
 import unnamed.ItemList;
 import unnamed.SettingsMap;
 import unnamed.FormatUtils;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.ElementList;
 import unnamed.ObjectList;
 import unnamed.MutableText;
@@ -25,13 +25,13 @@ import unnamed.StringUtil;
 
 public class otPubDictionaryBuilder extends ComparableObject {
 
-	private SqliteDatabase2 mDb;
-	public otPubDictionaryBuilder(SqliteDatabase2 db) {
+	private PooledSqliteDatabase mDb;
+	public otPubDictionaryBuilder(PooledSqliteDatabase db) {
 		
 		mDb = db;
 	}
 
-	public static otPubDictionaryBuilder CreateBuilder(SqliteDatabase2 db) {
+	public static otPubDictionaryBuilder CreateBuilder(PooledSqliteDatabase db) {
 		
 		db.notificationsEnabled = false;
 		db.beginTransaction();
@@ -83,7 +83,7 @@ public class otPubDictionaryBuilder extends ComparableObject {
 		}
 	}
 
-	public SqliteDatabase2 GetDatabase() {
+	public PooledSqliteDatabase GetDatabase() {
 		return mDb;
 	}
 

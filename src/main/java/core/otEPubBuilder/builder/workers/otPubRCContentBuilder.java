@@ -21,7 +21,7 @@ import unnamed.ItemList;
 import unnamed.LongValue;
 import unnamed.SettingsMap;
 import unnamed.FormatUtils;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.ObjectList;
 import unnamed.VerseReference;
 import unnamed.MutableText;
@@ -38,7 +38,7 @@ public class otPubRCContentBuilder extends ComparableObject {
      * hands the open database to a new builder. The tables must not exist yet, because the CREATE
      * statements carry no IF NOT EXISTS.
      */
-    public static otPubRCContentBuilder CreateBuilder(SqliteDatabase2 db, OtString title, long category) {
+    public static otPubRCContentBuilder CreateBuilder(PooledSqliteDatabase db, OtString title, long category) {
         db.notificationsEnabled = false;
         db.beginTransaction();
 
@@ -106,13 +106,13 @@ public class otPubRCContentBuilder extends ComparableObject {
             mDb = null;
         }
     }
-    public SqliteDatabase2 GetDatabase() { return mDb; }
+    public PooledSqliteDatabase GetDatabase() { return mDb; }
     public IndexedSequence GetDevotionalSectionTags() { return mDevotionalSectionTags; }
 
-    private SqliteDatabase2 mDb;
+    private PooledSqliteDatabase mDb;
     private ObjectList2 mDevotionalSectionTags;
 
-    public otPubRCContentBuilder(SqliteDatabase2 db) {
+    public otPubRCContentBuilder(PooledSqliteDatabase db) {
         mDb = db;
         mLastCrossRefGroupWithoutCaptionVerseRange = null;
         mLastCrossRefGroupWithoutCaptionLocationId = -1L;

@@ -21,7 +21,7 @@ import unnamed.MutableText;
 import unnamed.OTStringLike;
 import unnamed.OtString;
 import unnamed.ParsingFragment;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.TypedMap;
 import unnamed.ValueHashTable;
 import unnamed.WordSegmentListener;
@@ -31,7 +31,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
   implements WordSegmentListener
 {
   private WordTagger          mWordTagger;
-  private SqliteDatabase2     mBlocksDb;
+  private PooledSqliteDatabase     mBlocksDb;
   
   private TypedMap            mSearchIndexes;     // TypedMap of String to InvertedIndexSearchFileBuilder
   
@@ -54,7 +54,7 @@ public class otPubSearchIndexBuilder extends ComparableObject
   // init
   public otPubSearchIndexBuilder(
       boolean inBreakUpAtLeftJustifiedPoints, boolean inShouldBuildEnhancedSearch,
-      SqliteDatabase2 inBlocksDb, TypedMap inIndexes, otEPubBuilderDelegate inDelegate)
+      PooledSqliteDatabase inBlocksDb, TypedMap inIndexes, otEPubBuilderDelegate inDelegate)
   {
     this.mBlocksDb = inBlocksDb;
     this.mSearchIndexes = inIndexes;

@@ -22,7 +22,7 @@ import unnamed.ObjectList;
 import unnamed.OtString;
 import unnamed.PathBuilderUtils;
 import unnamed.SettingsMap;
-import unnamed.SqliteDatabase2;
+import unnamed.PooledSqliteDatabase;
 import unnamed.SqliteRowReader;
 import unnamed.TypedMap;
 import unnamed.ValueHashTable;
@@ -36,9 +36,9 @@ import unnamed.WordTagger;
  */
 public class otPubVerseIndexBuilder extends ComparableObject implements WordSegmentListener
 {
-    private SqliteDatabase2 mVerseDatabase;
-    private SqliteDatabase2 mAnchorDatabase;
-    private SqliteDatabase2 mContentDatabase;
+    private PooledSqliteDatabase mVerseDatabase;
+    private PooledSqliteDatabase mAnchorDatabase;
+    private PooledSqliteDatabase mContentDatabase;
     private WordTagger mWordTagger;
     private OtString mSpineIdForLastVerse;
     private otVerseLocation mPrevVerseForBuildingVerseIndex;
@@ -53,7 +53,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
     private long mCurrentChapterRowIdForBuildingVerseIndex;
     private TypedMap mRgWordLocations;
 
-    public otPubVerseIndexBuilder(SqliteDatabase2 database1, SqliteDatabase2 database2, SqliteDatabase2 database3)
+    public otPubVerseIndexBuilder(PooledSqliteDatabase database1, PooledSqliteDatabase database2, PooledSqliteDatabase database3)
     {
         super();
         mVerseDatabase = database1;
@@ -76,7 +76,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
      * here. Forced canonical order is taken from the book metadata and defaults to false when
      * there is none.
      */
-    public static otPubVerseIndexBuilder CreateBuilder(SqliteDatabase2 verseDatabase, SqliteDatabase2 anchorDatabase, SqliteDatabase2 contentDatabase, Book book)
+    public static otPubVerseIndexBuilder CreateBuilder(PooledSqliteDatabase verseDatabase, PooledSqliteDatabase anchorDatabase, PooledSqliteDatabase contentDatabase, Book book)
     {
         verseDatabase.notificationsEnabled = false;
         verseDatabase.beginTransaction();
@@ -172,7 +172,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
     {
     }
 
-    public SqliteDatabase2 GetAnchorDatabase()
+    public PooledSqliteDatabase GetAnchorDatabase()
     {
         return mAnchorDatabase;
     }
@@ -182,7 +182,7 @@ public class otPubVerseIndexBuilder extends ComparableObject implements WordSegm
         return mRgWordLocations;
     }
 
-    public SqliteDatabase2 GetVerseDatabase()
+    public PooledSqliteDatabase GetVerseDatabase()
     {
         return mVerseDatabase;
     }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class SqliteDatabase2 extends ComparableObject
+public class PooledSqliteDatabase extends ComparableObject
 {
   public static final Object openDatabasesLock = new Object();
   public static final TypedMap openDatabases = new TypedMap(ElementList.class);
@@ -30,7 +30,7 @@ public class SqliteDatabase2 extends ComparableObject
   public LinkedQueue idleConnections = new LinkedQueue(SqlExecutor.class);
   public final TypedMap threadConnections = new TypedMap(SqlExecutor.class);
 
-  public SqliteDatabase2()
+  public PooledSqliteDatabase()
   {
     otNotificationCenter.Instance().Register(this, "ManagedDataUpdatedOnOtherThread", "LowMemory");
   }
@@ -753,7 +753,7 @@ public class SqliteDatabase2 extends ComparableObject
           {
             for (int idx = 0; idx < dbs.items.size(); idx += 1)
             {
-              SqliteDatabase2 conn = (SqliteDatabase2) dbs.getItem(idx);
+              PooledSqliteDatabase conn = (PooledSqliteDatabase) dbs.getItem(idx);
               if (conn != null)
               {
                 conn.closeAllConnections();
