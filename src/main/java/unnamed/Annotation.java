@@ -528,7 +528,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                         needUpdate = false;
                     }
 
-                    TableRecord2.isProductValid(AnnotationManager.getInstance(), location.GetObjectId(),
+                    MultiTableRecord.isProductValid(AnnotationManager.getInstance(), location.GetObjectId(),
                                                 productVersion);
                 }
                 else
@@ -633,7 +633,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                     {
                         isValid = false;
                         ElementList ids = this.dataModel.GetAssociatedObjectIds(annLocation,
-                                                                               TableRecord2.getAnnotationLocationTableName(), 0);
+                                                                               MultiTableRecord.getAnnotationLocationTableName(), 0);
                         int i = 0;
 
                         if (ids != null && ids.items.size() > 0)
@@ -643,7 +643,7 @@ public final class Annotation extends ManagedDataObject implements JsonConvertib
                                 LongValue value = (LongValue)ids.getItem(i);
                                 if (value != null && value.value > 0)
                                 {
-                                    TableRecord2 item = new TableRecord2(value.value,
+                                    MultiTableRecord item = new MultiTableRecord(value.value,
                                                                                  this.dataModel,
                                                                                  1);
                                     if (item.getInt64AtColumnNamed("valid_product_timestamp") == validVersion)

@@ -48,8 +48,8 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
             TableBuilder rawGPSTable = LocationTables.getRawGpsPointsTable();
             TableBuilder annotationTable = Annotation.TableModel();
             TableBuilder annotationLocationTable = AnnotationLocation.TableModel();
-            TableBuilder annotationLocationVersionTable = TableRecord2.getAnnotationLocationVersionInfo();
-            TableBuilder annotationMetaTable = TableRecord2.getAnnotationMetaData();
+            TableBuilder annotationLocationVersionTable = MultiTableRecord.getAnnotationLocationVersionInfo();
+            TableBuilder annotationMetaTable = MultiTableRecord.getAnnotationMetaData();
             // The link and relation calls must all come before any table is registered.
             annotationTable.linkWith(annotationCats, 3, 0);
             annotationTable.linkWithOptions(userTagsTable, 2, false, 1);
@@ -1595,9 +1595,9 @@ public class AnnotationManager extends ManagedDataSet implements FilterableItem,
    public final void updateSequenceNumber() {
       // When no sequence-number row exists, the general annotation meta row is given that title.
       // Without either row, nothing is saved.
-      ManagedDataObject metadataItem = TableRecord2.findMetaByTitle("annotations_updated_sequence_number");
+      ManagedDataObject metadataItem = MultiTableRecord.findMetaByTitle("annotations_updated_sequence_number");
       if(metadataItem == null) {
-         metadataItem = TableRecord2.findAnnotationMeta();
+         metadataItem = MultiTableRecord.findAnnotationMeta();
          if(metadataItem == null) {
             otLogger.Instance().LogError("Annotation Updater failed to create new metadata item for tracking sequence number");
             return;

@@ -62,7 +62,7 @@ public final class AnnotationSearchHelper extends ComparableObject
                 Annotation.TableName();
 
         final OtString location_info_table =
-                TableRecord2.getAnnotationLocationTableName();
+                MultiTableRecord.getAnnotationLocationTableName();
 
         final String highlights_foreign_key =
                 AnnotationManager.DataModel().findPairFor(highlights_table,
@@ -339,7 +339,7 @@ public final class AnnotationSearchHelper extends ComparableObject
 
         final OtString locations_table = AnnotationLocation.TableName();
 
-        final OtString location_info_table = TableRecord2.getAnnotationLocationTableName();
+        final OtString location_info_table = MultiTableRecord.getAnnotationLocationTableName();
 
         final String locations_foreign_key =
                 AnnotationManager.DataModel().findPairFor(annotations_table,

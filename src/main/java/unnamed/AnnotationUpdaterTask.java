@@ -227,7 +227,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 											sourceProductId);
 									if (sourceProduct != null) {
 										long validProductTimestamp = sourceProduct.getBuildTimestamp();
-										TableRecord2.isProductValid(
+										MultiTableRecord.isProductValid(
 												AnnotationManager.getInstance(),
 												location.GetObjectId(),
 												validProductTimestamp
@@ -321,7 +321,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 												if (blockHashVal.length() != 0 && firstLocationRepository.findBlockByHash(blockHashVal) != null) {
 													long id2 = loc.GetObjectId();
 													long validProductTimestamp = firstLocationProduct.getRevision();
-													TableRecord2.isProductValid(AnnotationManager.getInstance(), id2, validProductTimestamp);
+													MultiTableRecord.isProductValid(AnnotationManager.getInstance(), id2, validProductTimestamp);
 													otNotificationCenter.Instance().PostNotification(this,
 															"ChangedManagedDataObject", annotation);
 													numUpdated++;
@@ -580,7 +580,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					activeCancelToken = new CancelToken();
 					AnnotationManager annotationmanager = annotationStore;
 					long seqNumber = 0L;
-					ManagedDataObject managedData = TableRecord2.findMetaByTitle("annotations_updated_sequence_number");
+					ManagedDataObject managedData = MultiTableRecord.findMetaByTitle("annotations_updated_sequence_number");
 					if (managedData != null) {
 						seqNumber = managedData.getInt64AtColumnNamed("meta_data_value");
 					} else {
@@ -599,7 +599,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					if (sequenceChanged) {
 						ManagedDataContext manageddatacontext = annotationmanager.GetManagedDataContext();
 						OtString annotationLocations = AnnotationLocation.TableName();
-						OtString metaTable = TableRecord2.getAnnotationLocationTableName();
+						OtString metaTable = MultiTableRecord.getAnnotationLocationTableName();
 						String relationColumn = AnnotationManager.DataModel().findPairFor(annotationLocations, metaTable).getSortColumnFor(annotationLocations);
 						// Finds locations that have a product and timestamp but no validity meta
 						// row, so one can be recorded for each.
@@ -619,7 +619,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									long locationId = box.value;
 									if (locationId > 0L) {
 										ManagedDataObject ann = new AnnotationLocation(locationId, annotationmanager);
-										TableRecord2.isProductValid(annotationmanager,
+										MultiTableRecord.isProductValid(annotationmanager,
 												ann.GetObjectId(),
 												ann.getInt64AtColumnNamed("product_timestamp"));
 									}
@@ -629,7 +629,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 					}
 
 					boolean bcvProductFixupDone = false;
-					ManagedDataObject managedData2 = TableRecord2.findMetaByTitle("ANNOTATIONS_MISSING_BCV_FIXUP_DONE");
+					ManagedDataObject managedData2 = MultiTableRecord.findMetaByTitle("ANNOTATIONS_MISSING_BCV_FIXUP_DONE");
 					if (managedData2 != null) {
 						bcvProductFixupDone = managedData2.getInt64AtColumnNamed("meta_data_value") > 0L;
 					}
@@ -661,11 +661,11 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 								reader.Dispose();
 							}
 						}
-						managedData = TableRecord2.findMetaByTitle("ANNOTATIONS_MISSING_BCV_FIXUP_DONE");
+						managedData = MultiTableRecord.findMetaByTitle("ANNOTATIONS_MISSING_BCV_FIXUP_DONE");
 						if (managedData == null) {
 							// With no fix-up row yet, a generic annotation meta row is found and
 							// retitled to serve as the marker.
-							managedData = TableRecord2.findAnnotationMeta();
+							managedData = MultiTableRecord.findAnnotationMeta();
 							if (managedData != null) {
 								managedData.putStringAtColumnNamed("meta_data_title", new OtString(
 										"ANNOTATIONS_MISSING_BCV_FIXUP_DONE"));
@@ -832,11 +832,11 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 									location.Save();
 									ObjectList assocMetaIds = annotationmanager.GetAssociatedObjectIds(
 											location,
-											TableRecord2.getAnnotationLocationTableName(),
+											MultiTableRecord.getAnnotationLocationTableName(),
 											0);
 									if (assocMetaIds != null) {
 										for (LongValue meta : (ArrayList<LongValue>) assocMetaIds.items) {
-											ManagedDataObject asset = new TableRecord2(meta.value,
+											ManagedDataObject asset = new MultiTableRecord(meta.value,
 													annotationmanager,
 													1);
 											if (asset.getInt64AtColumnNamed("valid_product_timestamp") == docVersion) {
@@ -888,7 +888,7 @@ public final class AnnotationUpdaterTask extends ServiceTask {
 							OtString tableName = Annotation.TableName();
 
 							long lUpdatedSequenceNumber = 0;
-							ManagedDataObject managedData = TableRecord2.findMetaByTitle("annotations_updated_sequence_number");
+							ManagedDataObject managedData = MultiTableRecord.findMetaByTitle("annotations_updated_sequence_number");
 							if (managedData != null) {
 								lUpdatedSequenceNumber = managedData.getInt64AtColumnNamed("meta_data_value");
 							}

@@ -54,10 +54,10 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
     }
 
     // Looks up the history pointer of the given window; optionally creates one if none exists.
-    public final TableRecord2 findPointer(long sourceEngine, boolean allowCreate)
+    public final MultiTableRecord findPointer(long sourceEngine, boolean allowCreate)
     {
         OtString eventTable = HistoryEvent.TableName();
-        OtString pointerTable = TableRecord2.TableName();
+        OtString pointerTable = MultiTableRecord.TableName();
         String pointerTableName = pointerTable.value;
         String eventTableName = eventTable.value;
         // A pointer has no window column of its own; it is found through the source_engine of the
@@ -73,7 +73,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
         }
         database.hasConnection();
         SqliteRowReader reader = database.querySingleByRef(query);
-        TableRecord2 pointer;
+        MultiTableRecord pointer;
         if (null != reader) {
             try {
                 if (reader.hasValidRow()) {
@@ -98,7 +98,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
         // A pointer created here has no target_event yet, so the join above cannot find it until
         // the caller sets one.
         if ((null == pointer) && allowCreate) {
-            long newId = mManagedDataContext.createObject(TableRecord2.TableName(), null);
+            long newId = mManagedDataContext.createObject(MultiTableRecord.TableName(), null);
             if (newId > 0L) {
                 pointer = this.getPointerById(newId);
                 pointer.putInt64AtColumnNamed("pointer_type", 2L);
@@ -118,8 +118,8 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
         if (null == dataModel) {
             dataModel = new TableRegistry();
             TableBuilder eventTable = (TableBuilder) HistoryEvent.tableDefinition.get();
-            TableBuilder pointerTable = TableRecord2.TableModel();
-            TableBuilder contentTable = TableRecord2.getHistoryContent();
+            TableBuilder pointerTable = MultiTableRecord.TableModel();
+            TableBuilder contentTable = MultiTableRecord.getHistoryContent();
             dataModel.registerTable(eventTable);
             dataModel.registerTable(pointerTable);
             dataModel.registerTable(contentTable);
@@ -141,9 +141,9 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             for (Long affectedProduct : (HashSet<Long>) args.productIds.set) {
                 long productId = affectedProduct;
                 SelectQuery query = new SelectQuery();
-                query.setTableName(TableRecord2.TableName());
+                query.setTableName(MultiTableRecord.TableName());
                 for (LongValue pointerId : (ArrayList<LongValue>) mManagedDataContext.queryIuids(query, false).items) {
-                    TableRecord2 pointer = this.getPointerById(pointerId.value);
+                    MultiTableRecord pointer = this.getPointerById(pointerId.value);
                     if (null != pointer && null != pointer.getTargetEvent()) {
                         // Walk to the most recent event of the chain
                         HistoryEvent newestEvent = pointer.getTargetEvent();
@@ -292,11 +292,11 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
     /**
      * Same rules as getEventById, applied to the pointer table.
      */
-    public final TableRecord2 getPointerById(long id) {
+    public final MultiTableRecord getPointerById(long id) {
         ManagedDataContext mManagedDataContext = this.mManagedDataContext;
         if ((mManagedDataContext != null)
-                && mManagedDataContext.isObjectAvailable(id, TableRecord2.TableName(), false)) {
-            return new TableRecord2(id, TableRecord2.TableName(), GetManagedDataContext(), 0);
+                && mManagedDataContext.isObjectAvailable(id, MultiTableRecord.TableName(), false)) {
+            return new MultiTableRecord(id, MultiTableRecord.TableName(), GetManagedDataContext(), 0);
         }
         return null;
     }
@@ -307,7 +307,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             throw new otArgumentNullException("location");
         }
 
-        TableRecord2 pointer = findPointer(sourceEngine, true);
+        MultiTableRecord pointer = findPointer(sourceEngine, true);
         BlockRepository mp = null;
 
         // Determine whether the new location already exists in the chain
@@ -374,7 +374,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             throw new otArgumentNullException("data");
         }
 
-        TableRecord2 pointer = findPointer(sourceEngine, true);
+        MultiTableRecord pointer = findPointer(sourceEngine, true);
         HistoryEvent event = pointer.getTargetEvent();
         if (null != event) {
             // The event's content row holds the JSON that is compared below.
@@ -393,9 +393,9 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             ParsingFragment fragment = (ParsingFragment) data;
             newEvent.putInt64AtColumnNamed("productId", fragment.contextProductId);
             // The content row links back to its event through target_event.
-            long id = mManagedDataContext.createObject(TableRecord2.getHistoryContent().GetTableName(), null);
+            long id = mManagedDataContext.createObject(MultiTableRecord.getHistoryContent().GetTableName(), null);
             if (id > 0L) {
-                ManagedDataObject tempObj = new TableRecord2(id, this);
+                ManagedDataObject tempObj = new MultiTableRecord(id, this);
                 tempObj.putInt64AtColumnNamed("target_event", newEvent.GetObjectId());
                 String jsObject = fragment.toJsonObject().json.toString();
                 tempObj.putStringAtColumnNamed("data", new OtString(jsObject));
@@ -419,7 +419,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
 
     public final HistoryEvent getEventForWindow(long sourceEngine)
     {
-        TableRecord2 pointer = findPointer(sourceEngine, false);
+        MultiTableRecord pointer = findPointer(sourceEngine, false);
 
         if (null != pointer) {
             return pointer.getTargetEvent();
@@ -429,7 +429,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
 
     // Deletes the window's pointer and queues a parent reset for its target event.
     public final void removePointer(long sourceEngine) {
-        TableRecord2 pointer = findPointer(sourceEngine, false);
+        MultiTableRecord pointer = findPointer(sourceEngine, false);
         if (null == pointer) {
             return;
         }
@@ -448,7 +448,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
         if (sourceEngine != -1L) {
             // findPointer returns one pointer per call, so the loop repeats until none is left.
             while (true) {
-                TableRecord2 pointer1 = findPointer(sourceEngine, false);
+                MultiTableRecord pointer1 = findPointer(sourceEngine, false);
 
                 if (null == pointer1) {
                     break;
@@ -458,12 +458,12 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             }
         } else {
             SelectQuery query = new SelectQuery();
-            query.setTableName(TableRecord2.TableName());
+            query.setTableName(MultiTableRecord.TableName());
             ObjectList pointers = mManagedDataContext.queryIuids(query, false);
             if (pointers.items.size() > 0) {
                 int size = pointers.items.size();
                 for (int i = 0; i < size; i++) {
-                    TableRecord2 pointerRead = getPointerById(((LongValue) pointers.getItem(i)).value);
+                    MultiTableRecord pointerRead = getPointerById(((LongValue) pointers.getItem(i)).value);
                     if (null != pointerRead) {
                         mManagedDataContext.applyDeleteRules(pointerRead);
                     }
@@ -487,7 +487,7 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
             for (int i = 0; i < size; i++) {
                 HistoryEvent event = getEventById(((LongValue) events.getItem(i)).value);
                 if (null != event) {
-                    TableRecord2 recordObj = event.getTargetEvent();
+                    MultiTableRecord recordObj = event.getTargetEvent();
                     if (null != recordObj) {
                         mManagedDataContext.applyDeleteRules(recordObj);
                     }

@@ -32,9 +32,9 @@ public final class HistoryEvent extends ManagedDataObject {
 	 * Returns the first content record whose target_event equals this event's id, or null when
 	 * there is none.
 	 */
-	public final TableRecord2 getTargetEvent() {
+	public final MultiTableRecord getTargetEvent() {
 		SelectQuery q = new SelectQuery();
-		TableBuilder c = TableRecord2.getHistoryContent();
+		TableBuilder c = MultiTableRecord.getHistoryContent();
 		OtString tn = c.GetTableName();
 		q.setTableName(tn);
 		String wefield = "target_event";
@@ -50,7 +50,7 @@ public final class HistoryEvent extends ManagedDataObject {
 			return null;
 		} else {
 			LongValue v = (LongValue)list.getItem(0);
-			return new TableRecord2(v.value, navigator);
+			return new MultiTableRecord(v.value, navigator);
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class ManagedMessagesTable extends ManagedDataSet {
                 Tables.messagesTable.addColumn(SqlColumnArr);
             }
             TableBuilder messages = Tables.messagesTable;
-            TableBuilder message_channels = TableRecord2.getMessageChannels();
+            TableBuilder message_channels = MultiTableRecord.getMessageChannels();
             if (Tables.readMessagesTable == null) {
                 Tables.readMessagesTable = new TableBuilder("read_messages", true);
                 SqlColumnArr = new SqlColumn();
@@ -110,7 +110,7 @@ public class ManagedMessagesTable extends ManagedDataSet {
                 Tables.readMessagesTable.addColumn(SqlColumnArr);
             }
             TableBuilder read_messages = Tables.readMessagesTable;
-            TableBuilder message_settings = TableRecord2.getMessageSettings();
+            TableBuilder message_settings = MultiTableRecord.getMessageSettings();
             if (Tables.subscriptionsTable == null) {
                 Tables.subscriptionsTable = new TableBuilder("message_channel_subscriptions", true);
             }

@@ -50,7 +50,7 @@ public final class ObjectFactory2 implements ValueSupplier, UnaryFunction, Callb
                 schema.registerTable(RecentTextLocation.TableModel());
                 schema.registerTable((TableBuilder) MessagesTableBase.tableNameHolder.get());
                 schema.registerTable((TableBuilder) MetaDataRecord.tableInfo.get());
-                schema.registerTable(TableRecord2.getIgnoredLastReadLocations());
+                schema.registerTable(MultiTableRecord.getIgnoredLastReadLocations());
                 schema.registerTable((TableBuilder) PlaybackPosition.tableNameFactory.get());
                 schema.registerTable((TableBuilder) CachedTableObject.tableHolder.get());
                 TableBuilder categoryLinks = DocumentAuthor.TableModel();

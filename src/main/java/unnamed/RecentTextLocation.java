@@ -221,14 +221,14 @@ public final class RecentTextLocation extends ManagedDataObject {
    public final void markIgnored() {
       if (mManagedDataContext != null) {
          boolean doCreate = mManagedDataContext.isObjectAvailable(GetObjectId(),
-               TableRecord2.getIgnoredLastReadLocations().GetTableName(), false);
+               MultiTableRecord.getIgnoredLastReadLocations().GetTableName(), false);
          if (!doCreate) {
             doCreate = mManagedDataContext.insertObjectRow(GetObjectId(), null,
-                  TableRecord2.getIgnoredLastReadLocations().GetTableName());
+                  MultiTableRecord.getIgnoredLastReadLocations().GetTableName());
          }
 
          if (doCreate) {
-            TableRecord2 t = new TableRecord2(GetObjectId(), library);
+            MultiTableRecord t = new MultiTableRecord(GetObjectId(), library);
             t.putInt64AtColumnNamed("ignored_sequence_number", getSequenceNumber());
             t.Save();
          }
@@ -239,9 +239,9 @@ public final class RecentTextLocation extends ManagedDataObject {
    public final boolean isIgnored() {
       if (mManagedDataContext != null) {
          boolean isAvailable = mManagedDataContext.isObjectAvailable(GetObjectId(),
-               TableRecord2.getIgnoredLastReadLocations().GetTableName(), false);
+               MultiTableRecord.getIgnoredLastReadLocations().GetTableName(), false);
          if (isAvailable) {
-            TableRecord2 t = new TableRecord2(GetObjectId(), library);
+            MultiTableRecord t = new MultiTableRecord(GetObjectId(), library);
             return t.getInt64AtColumnNamed("ignored_sequence_number") == getSequenceNumber();
          }
       }

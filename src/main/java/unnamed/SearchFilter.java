@@ -110,7 +110,7 @@ public final class SearchFilter extends ManagedDataObject
 		for (int i = 0; i < oids.items.size() && !found; i++)
 		{
 			id = ((LongValue) oids.getItem(i)).value;
-			TableRecord2 bookRange = context.loadBookRange(id);
+			MultiTableRecord bookRange = context.loadBookRange(id);
 			if (bookRange != null)
 			{
 				if (book >= bookRange.getInt64AtColumnNamed("start_book") && book <= bookRange.getInt64AtColumnNamed("end_book"))
@@ -170,7 +170,7 @@ public final class SearchFilter extends ManagedDataObject
 		for (int i = 0; i < oids.items.size(); i++)
 		{
 			id = ((LongValue) oids.getItem(i)).value;
-			TableRecord2 bookRange = context.loadBookRange(id);
+			MultiTableRecord bookRange = context.loadBookRange(id);
 			
 			if (bookRange != null)
 			{
@@ -206,7 +206,7 @@ public final class SearchFilter extends ManagedDataObject
 					TableRelation rn = (TableRelation)relations.getItem(i);
 					if (rn != null)
 					{
-						if ((rn.relatedTable != null) && (rn.relatedTable.GetTableName().equalsIgnoreCase(TableRecord2.getSearchRangeTableName())))
+						if ((rn.relatedTable != null) && (rn.relatedTable.GetTableName().equalsIgnoreCase(MultiTableRecord.getSearchRangeTableName())))
 						{
 							filterKey = rn.getPrimaryKeyColumn();
 						}
@@ -216,7 +216,7 @@ public final class SearchFilter extends ManagedDataObject
 		}
 
 		SelectQuery getFilterRecord = new SelectQuery();
-		getFilterRecord.setTableName(TableRecord2.getSearchRangeTableName());
+		getFilterRecord.setTableName(MultiTableRecord.getSearchRangeTableName());
 
 		MutableText whereFragment = new MutableText();
 		// The key name goes into the SQL text and the object id is bound as the parameter, giving
@@ -249,7 +249,7 @@ public final class SearchFilter extends ManagedDataObject
 		for (int i = 0; i < oids.items.size(); i++)
 		{
 			id = ((LongValue)oids.getItem(i)).value;
-			TableRecord2 bookRange = context.loadBookRange(id);
+			MultiTableRecord bookRange = context.loadBookRange(id);
 			// Ranges that no longer load are skipped rather than counted as errors.
 			if (bookRange != null) { context.deleteBookRange(bookRange); }
 		}

@@ -21,7 +21,7 @@ public class SearchOptions extends ManagedDataSet {
       if(dataModel == null) {
          dataModel = new TableRegistry();
          TableBuilder searchEventTable = SearchEventRecord.TableModel();
-         TableBuilder searchRangeTable = TableRecord2.getSearchRangeFilters();
+         TableBuilder searchRangeTable = MultiTableRecord.getSearchRangeFilters();
          TableBuilder searchFilterTable = SearchFilter.TableModel();
          TableBuilder searchOptionsTable = SearchOptionsSet.TableModel();
          // The filter side is the linked side, at depth 2. The range side is at depth 1.
@@ -82,10 +82,10 @@ public class SearchOptions extends ManagedDataSet {
          SettingsMap userData = new SettingsMap();
          userData.putId((long)bookNumber, "start_book");
          userData.putId((long)bookNumber, "end_book");
-         long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), userData);
+         long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), userData);
          // The range is linked only when the create returned a positive row id.
          if(idRow > 0L) {
-            TableRecord2 newBookFilter = new TableRecord2(idRow, this);
+            MultiTableRecord newBookFilter = new MultiTableRecord(idRow, this);
             this.mManagedDataContext.associateObjects(parentFilter, newBookFilter);
          }
 
@@ -97,7 +97,7 @@ public class SearchOptions extends ManagedDataSet {
    /**
     * The change notification is posted even when there is no context and nothing was deleted.
     */
-   public final void deleteBookRange(TableRecord2 bookFilter) {
+   public final void deleteBookRange(MultiTableRecord bookFilter) {
       if(this.mManagedDataContext != null) {
          this.mManagedDataContext.applyDeleteRules(bookFilter);
       }
@@ -175,11 +175,11 @@ public class SearchOptions extends ManagedDataSet {
    /**
     * Returns null if there is no context or no range row with this id.
     */
-   public final TableRecord2 loadBookRange(long iuid) {
-      TableRecord2 bookFilter = null;
+   public final MultiTableRecord loadBookRange(long iuid) {
+      MultiTableRecord bookFilter = null;
       if(this.mManagedDataContext != null) {
-         if(this.mManagedDataContext.isObjectAvailable(iuid, TableRecord2.getSearchRangeTableName(), false)) {
-            bookFilter = new TableRecord2(iuid, this);
+         if(this.mManagedDataContext.isObjectAvailable(iuid, MultiTableRecord.getSearchRangeTableName(), false)) {
+            bookFilter = new MultiTableRecord(iuid, this);
          }
       }
 
@@ -454,9 +454,9 @@ public class SearchOptions extends ManagedDataSet {
                // Several ranges under one filter make up its selection.
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(1L, "start_book");
                bookFilterSettings.putId(39L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(oldTestamentFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -467,9 +467,9 @@ public class SearchOptions extends ManagedDataSet {
 
                SettingsMap bookFilterSettings2 = PathBuilderUtils.newLongStringValue(67L, "start_book");
                bookFilterSettings2.putId(93L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings2);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings2);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(oldTestamentFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -490,9 +490,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter ntFilter = new SearchFilter(2L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(40L, "start_book");
                bookFilterSettings.putId(66L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(ntFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -513,9 +513,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter lawFilter = new SearchFilter(3L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(1L, "start_book");
                bookFilterSettings.putId(5L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(lawFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -536,9 +536,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter historyFilter = new SearchFilter(4L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(6L, "start_book");
                bookFilterSettings.putId(17L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -549,9 +549,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(67L, "start_book");
                bookFilterSettings.putId(68L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -562,9 +562,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(77L, "start_book");
                bookFilterSettings.putId(79L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -575,9 +575,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(82L, "start_book");
                bookFilterSettings.putId(84L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -588,9 +588,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(88L, "start_book");
                bookFilterSettings.putId(89L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -601,9 +601,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(91L, "start_book");
                bookFilterSettings.putId(91L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(historyFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -624,9 +624,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter psalmsFilter = new SearchFilter(5L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(19L, "start_book");
                bookFilterSettings.putId(19L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(psalmsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -647,9 +647,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter wisdomFilter = new SearchFilter(6L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(18L, "start_book");
                bookFilterSettings.putId(22L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(wisdomFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -660,9 +660,9 @@ public class SearchOptions extends ManagedDataSet {
 
                SettingsMap bookFilterSettings2 = PathBuilderUtils.newLongStringValue(70L, "start_book");
                bookFilterSettings2.putId(71L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings2);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings2);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(wisdomFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -673,9 +673,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(86L, "start_book");
                bookFilterSettings.putId(87L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(wisdomFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -696,9 +696,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter prophetsFilter = new SearchFilter(7L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(23L, "start_book");
                bookFilterSettings.putId(39L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(prophetsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -709,9 +709,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(72L, "start_book");
                bookFilterSettings.putId(73L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(prophetsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -722,9 +722,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(75L, "start_book");
                bookFilterSettings.putId(76L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(prophetsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -735,9 +735,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(90L, "start_book");
                bookFilterSettings.putId(90L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(prophetsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -748,9 +748,9 @@ public class SearchOptions extends ManagedDataSet {
 
                bookFilterSettings = PathBuilderUtils.newLongStringValue(92L, "start_book");
                bookFilterSettings.putId(93L, "end_book");
-               idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(prophetsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -771,9 +771,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter gospelsFilter = new SearchFilter(8L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(40L, "start_book");
                bookFilterSettings.putId(43L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(gospelsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -794,9 +794,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter actsFilter = new SearchFilter(9L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(44L, "start_book");
                bookFilterSettings.putId(44L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(actsFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -817,9 +817,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter lettersFilter = new SearchFilter(10L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(45L, "start_book");
                bookFilterSettings.putId(65L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(lettersFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -840,9 +840,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter paulineFilter = new SearchFilter(11L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(45L, "start_book");
                bookFilterSettings.putId(57L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(paulineFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;
@@ -863,9 +863,9 @@ public class SearchOptions extends ManagedDataSet {
                SearchFilter revelationFilter = new SearchFilter(12L, this);
                SettingsMap bookFilterSettings = PathBuilderUtils.newLongStringValue(66L, "start_book");
                bookFilterSettings.putId(66L, "end_book");
-               long idRow = this.mManagedDataContext.createObject(TableRecord2.getSearchRangeTableName(), bookFilterSettings);
+               long idRow = this.mManagedDataContext.createObject(MultiTableRecord.getSearchRangeTableName(), bookFilterSettings);
                if(idRow > 0L) {
-                  TableRecord2 booksFilter = new TableRecord2(idRow, this);
+                  MultiTableRecord booksFilter = new MultiTableRecord(idRow, this);
                   boolean associateResult = !hadFailure && this.mManagedDataContext.associateObjects(revelationFilter, booksFilter);
                   if(!associateResult) {
                      hadFailure = true;

@@ -84,7 +84,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			case 25:
 			{
 				final TableRegistry registry = new TableRegistry();
-				registry.registerTable((TableBuilder) Author2.schema.get());
+				registry.registerTable((TableBuilder) AudioAuthorRecord.schema.get());
 				registry.registerTable((TableBuilder) MetadataRecord.CREATOR.get());
 				registry.registerTable((TableBuilder) NarratorRecord.factory.get());
 				registry.registerTable((TableBuilder) TimedPosition.tableModelSupplier.get());
@@ -99,7 +99,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 				verses.linkDefault(chapters);
 				registry.registerTable(verses);
 				final TableBuilder tracks = (TableBuilder) TracksTable.factory.get();
-				tracks.linkWithOptions((TableBuilder) Author2.schema.get(), 0, false, 0);
+				tracks.linkWithOptions((TableBuilder) AudioAuthorRecord.schema.get(), 0, false, 0);
 				tracks.linkWithOptions((TableBuilder) NarratorRecord.factory.get(), 0, false, 0);
 				((TableBuilder) TimedPosition.tableModelSupplier.get()).linkDefault(tracks);
 				verses.linkDefault(tracks);
@@ -151,7 +151,7 @@ public final class TableDefinitionFactory implements Callback, UnaryFunction, Va
 			case 24:
 				return new TracksTable((Long) b, (DatabaseConnection) a);
 			case 26:
-				return new Author2((Long) b, (DatabaseConnection) a);
+				return new AudioAuthorRecord((Long) b, (DatabaseConnection) a);
 			default:
 				return new MetadataRecord((Long) a, (DatabaseConnection) b);
 		}

@@ -20,9 +20,9 @@ public class VerseImageManager extends ComparableObject {
      * A missing setting is stored as enabled, so badging defaults to on.
      */
     public static final boolean isBadgingEnabled() {
-        TableRecord2 setting = TableRecord2.findSettingByKey("enableBadging");
+        MultiTableRecord setting = MultiTableRecord.findSettingByKey("enableBadging");
         if (setting == null) {
-            setting = TableRecord2.saveSetting("enableBadging", true);
+            setting = MultiTableRecord.saveSetting("enableBadging", true);
         }
 
         return setting != null ? setting.isSettingEnabled() : false;
@@ -32,19 +32,19 @@ public class VerseImageManager extends ComparableObject {
      * Stores the badging setting that isBadgingEnabled reads.
      */
     public final void saveBadgingPrefsToDatabase(boolean enabled) {
-        TableRecord2.saveSetting("enableBadging", enabled);
+        MultiTableRecord.saveSetting("enableBadging", enabled);
     }
 
     /**
      * Stores the test-messages setting and tells the messaging listeners, as badging does.
      */
     public final void setTestMessages(Context context, boolean enabled) {
-        TableRecord2.saveSetting("testMessages", enabled);
+        MultiTableRecord.saveSetting("testMessages", enabled);
         otNotificationCenter.Instance().PostNotification(this, "MessagingPreferenceChanged");
     }
 
     public final boolean getTestMessages(Context context) {
-        TableRecord2 setting = TableRecord2.findSettingByKey("testMessages");
+        MultiTableRecord setting = MultiTableRecord.findSettingByKey("testMessages");
         return setting != null && setting.isSettingEnabled();
     }
 
@@ -80,17 +80,17 @@ public class VerseImageManager extends ComparableObject {
 
     public VerseImageManager() {
         ManagedMessagesTable ownerChannels = ManagedMessagesTable.getInstance();
-        SelectQuery query = new SelectQuery(TableRecord2.getMessageChannels().GetTableName());
+        SelectQuery query = new SelectQuery(MultiTableRecord.getMessageChannels().GetTableName());
         WhereClause where = new WhereClause();
         where.addEqualsCondition(1L, "topic_id");
         query.whereClause = where;
         ObjectList ownerChannelsList = ownerChannels.GetManagedDataContext().queryRows(query);
         // Looks up the channel for the first row with topic_id 1.
-        ManagedDataObject existingTopic = ownerChannelsList.items.size() > 0 ? TableRecord2.findChannelById(((LongValue) ownerChannelsList.getItem(0L)).value) : null;
+        ManagedDataObject existingTopic = ownerChannelsList.items.size() > 0 ? MultiTableRecord.findChannelById(((LongValue) ownerChannelsList.getItem(0L)).value) : null;
 
         // create and subscribe to the default channel when it doesn't exist yet
         if (existingTopic == null) {
-            ManagedDataObject defaultTopic = TableRecord2.findChannelById(ManagedMessagesTable.getInstance().GetManagedDataContext().createObject(TableRecord2.getMessageChannels().GetTableName(), null));
+            ManagedDataObject defaultTopic = MultiTableRecord.findChannelById(ManagedMessagesTable.getInstance().GetManagedDataContext().createObject(MultiTableRecord.getMessageChannels().GetTableName(), null));
             if (defaultTopic != null) {
                 defaultTopic.putInt64AtColumnNamed("topic_id", 1L);
                 defaultTopic.putStringAtColumnNamed("channel_name", new OtString("messages_from_olive_tree"));

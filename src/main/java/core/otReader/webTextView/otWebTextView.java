@@ -94,7 +94,7 @@ import unnamed.SpineBlock;
 import unnamed.SpineItem;
 import unnamed.SqliteDataContext;
 import unnamed.SubscriptionSyncManager;
-import unnamed.TableRecord2;
+import unnamed.MultiTableRecord;
 import unnamed.TextFont;
 import unnamed.TextSelection;
 import unnamed.TextViewProvider;
@@ -478,7 +478,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			} else {
 				// Events without a location fall back to the stored fragment. Both kinds take
 				// focus and add to history.
-				TableRecord2 rec = event.getTargetEvent() ;
+				MultiTableRecord rec = event.getTargetEvent() ;
 				if (rec != null) {
 					ValueMarker storedData = rec.GetStoredData() ;
 					if (storedData != null) {
@@ -1392,7 +1392,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 	public void GoBack() {
 		HistoryEvent e = null ;
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
+		MultiTableRecord historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent();
 			if (targetEvent != null) {
@@ -1417,7 +1417,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 		HistoryEvent e = null ;
 
 		AppNavigator history = (AppNavigator) _history ;
-		TableRecord2 historyRec = history.findPointer(this.GetWindowId(), false);
+		MultiTableRecord historyRec = history.findPointer(this.GetWindowId(), false);
 		if (historyRec != null) {
 			HistoryEvent targetEvent = historyRec.getTargetEvent() ;
 			if (targetEvent != null) {
@@ -1525,7 +1525,7 @@ public class otWebTextView extends ComparableObject implements DocumentReader, L
 			// Reload the window's fragment if its data object has the notified ID
 			LongValue forWindow = ComparableObject.asType(data, LongValue.class) ;
 			HistoryEvent event = ((AppNavigator) _history).getEventForWindow(mWindowId) ;
-			TableRecord2 historyRec = (event != null) ? event.getTargetEvent() : null ;
+			MultiTableRecord historyRec = (event != null) ? event.getTargetEvent() : null ;
 			ParsingFragment fragment = ComparableObject.asType((historyRec != null) ? historyRec.GetStoredData() : null, ParsingFragment.class) ;
 			ManagedDataObject storedData = ((fragment != null) ? (fragment.findDictionaryProduct()) : null) ;
 			// The notification data must be a LongValue. The fragment reloads only when its data

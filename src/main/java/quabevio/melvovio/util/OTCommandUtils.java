@@ -53,7 +53,7 @@ import unnamed.StackLogger;
 import unnamed.StoreInfoSyncer;
 import unnamed.SettingsManager;
 import unnamed.SubscriptionInfo;
-import unnamed.TableRecord2;
+import unnamed.MultiTableRecord;
 import unnamed.VerseImageManager;
 import unnamed.AppServices;
 import unnamed.LibraryProduct;
@@ -249,9 +249,9 @@ public class OTCommandUtils
         {
             // get the value from the database
             VerseImageManager manager = VerseImageManager.getInstance();
-            TableRecord2 testRecord = TableRecord2.findSettingByKey("testMessages");
+            MultiTableRecord testRecord = MultiTableRecord.findSettingByKey("testMessages");
             if (testRecord == null)
-                testRecord = TableRecord2.saveSetting("testMessages", false);
+                testRecord = MultiTableRecord.saveSetting("testMessages", false);
 
             boolean state = false;
             if (testRecord != null) {

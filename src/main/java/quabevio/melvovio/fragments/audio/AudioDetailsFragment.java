@@ -31,7 +31,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Author2;
+import unnamed.AudioAuthorRecord;
 import unnamed.DatabaseRecord;
 import unnamed.LibraryProduct;
 import unnamed.MetadataRecord;

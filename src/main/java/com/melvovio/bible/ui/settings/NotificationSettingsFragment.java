@@ -13,7 +13,7 @@ import quabevio.melvovio.R;
 import core.otFoundation.application.otNotificationCenter;
 
 import unnamed.MetaDataRecord;
-import unnamed.TableRecord2;
+import unnamed.MultiTableRecord;
 import unnamed.VerseImageManager;
 
 public class NotificationSettingsFragment extends PreferenceFragment
@@ -106,7 +106,7 @@ public class NotificationSettingsFragment extends PreferenceFragment
             if (VerseImageManager.isBadgingEnabled() != value)
             {
                 VerseImageManager manager = VerseImageManager.getInstance();
-                TableRecord2.saveSetting("enableBadging", value);
+                MultiTableRecord.saveSetting("enableBadging", value);
                 otNotificationCenter.Instance().PostNotification(manager, "MessagingPreferenceChanged");
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Author2 extends DatabaseRecord implements NamedEntity
+public final class AudioAuthorRecord extends DatabaseRecord implements NamedEntity
 {
 	/**
 	 * Shared lazily built table definition for the author table.
@@ -20,7 +20,7 @@ public final class Author2 extends DatabaseRecord implements NamedEntity
 		return "Authors";
 	}
 
-	public Author2(long authId, DatabaseConnection conn)
+	public AudioAuthorRecord(long authId, DatabaseConnection conn)
 	{
 		super(authId, conn);
 	}

@@ -8,7 +8,7 @@ import core.otFoundation.device.otDevice;
  * the builders named in GetTableName, and any other value maps to search range filters. The table
  * builders are static, built on first request and shared by all instances.
  */
-public final class TableRecord2 extends ManagedDataObject {
+public final class MultiTableRecord extends ManagedDataObject {
     public static TableBuilder annotationLocationVersionInfo;
 
     public static TableBuilder annotationMetaData;
@@ -29,44 +29,44 @@ public final class TableRecord2 extends ManagedDataObject {
 
     public final int kind;
 
-    public TableRecord2(final long tableRecordNumber, final OtString tableName, final ManagedDataContext objectContext, final int kind) {
+    public MultiTableRecord(final long tableRecordNumber, final OtString tableName, final ManagedDataContext objectContext, final int kind) {
         super(tableRecordNumber, tableName, objectContext);
         this.kind = kind;
     }
 
-    public TableRecord2(final long tableRecordNumber, final AnnotationManager manager, final int kind) {
+    public MultiTableRecord(final long tableRecordNumber, final AnnotationManager manager, final int kind) {
         // With kind 2 the row belongs to annotation meta data, and manager is dereferenced without
         // a check, so it must not be null. Any other kind maps to the annotation location version
         // table, and there a null manager gives a null context.
-        super(tableRecordNumber, kind == 2 ? TableRecord2.getAnnotationMetaData().GetTableName() : TableRecord2.getAnnotationLocationTableName(), kind == 2 ? manager.GetManagedDataContext() : (manager == null ? null : manager.GetManagedDataContext()));
+        super(tableRecordNumber, kind == 2 ? MultiTableRecord.getAnnotationMetaData().GetTableName() : MultiTableRecord.getAnnotationLocationTableName(), kind == 2 ? manager.GetManagedDataContext() : (manager == null ? null : manager.GetManagedDataContext()));
         this.kind = kind;
     }
 
-    public TableRecord2(final long tableRecordNumber, final otLibrary library) {
-        super(tableRecordNumber, TableRecord2.getIgnoredLastReadLocations().GetTableName(), (library == null) ? null : library.GetManagedDataContext());
+    public MultiTableRecord(final long tableRecordNumber, final otLibrary library) {
+        super(tableRecordNumber, MultiTableRecord.getIgnoredLastReadLocations().GetTableName(), (library == null) ? null : library.GetManagedDataContext());
         this.kind = 5;
     }
 
-    public TableRecord2(final long tableRecordNumber, final DailyReadingManager manager) {
-        super(tableRecordNumber, TableRecord2.getDailyReadingMetaData().GetTableName(), (manager == null) ? null : manager.GetManagedDataContext());
+    public MultiTableRecord(final long tableRecordNumber, final DailyReadingManager manager) {
+        super(tableRecordNumber, MultiTableRecord.getDailyReadingMetaData().GetTableName(), (manager == null) ? null : manager.GetManagedDataContext());
         this.kind = 3;
     }
 
-    public TableRecord2(final long tableRecordNumber, final AppNavigator navigator) {
-        super(tableRecordNumber, TableRecord2.getHistoryContent().GetTableName(), (navigator == null) ? null : navigator.GetManagedDataContext());
+    public MultiTableRecord(final long tableRecordNumber, final AppNavigator navigator) {
+        super(tableRecordNumber, MultiTableRecord.getHistoryContent().GetTableName(), (navigator == null) ? null : navigator.GetManagedDataContext());
         this.kind = 4;
     }
 
     /**
      * Kind 8 has no case in GetTableName and falls to the default branch, which is the same table.
      */
-    public TableRecord2(final long tableRecordNumber, final SearchOptions options) {
-        super(tableRecordNumber, TableRecord2.getSearchRangeTableName(), (options == null) ? null : options.GetManagedDataContext());
+    public MultiTableRecord(final long tableRecordNumber, final SearchOptions options) {
+        super(tableRecordNumber, MultiTableRecord.getSearchRangeTableName(), (options == null) ? null : options.GetManagedDataContext());
         this.kind = 8;
     }
 
-    public TableRecord2(final long tableRecordNumber, final ManagedMessagesTable messagesTable) {
-        super(tableRecordNumber, TableRecord2.getMessageSettings().GetTableName(), (messagesTable == null) ? null : messagesTable.GetManagedDataContext());
+    public MultiTableRecord(final long tableRecordNumber, final ManagedMessagesTable messagesTable) {
+        super(tableRecordNumber, MultiTableRecord.getMessageSettings().GetTableName(), (messagesTable == null) ? null : messagesTable.GetManagedDataContext());
         this.kind = 7;
     }
 
@@ -74,12 +74,12 @@ public final class TableRecord2 extends ManagedDataObject {
      * Building the location version table happens through this call if it is not yet built.
      */
     public static OtString getAnnotationLocationTableName() {
-        return TableRecord2.getAnnotationLocationVersionInfo().GetTableName();
+        return MultiTableRecord.getAnnotationLocationVersionInfo().GetTableName();
     }
 
     public static TableBuilder getAnnotationMetaData() {
-        if (TableRecord2.annotationMetaData == null) {
-            TableRecord2.annotationMetaData = new TableBuilder("annotation_meta_data", false);
+        if (MultiTableRecord.annotationMetaData == null) {
+            MultiTableRecord.annotationMetaData = new TableBuilder("annotation_meta_data", false);
             SqlColumn col = new SqlColumn();
             col.columnName = "meta_data_title";
             col.sqlType = 1;
@@ -87,25 +87,25 @@ public final class TableRecord2 extends ManagedDataObject {
             col.primaryKey = false;
             // The helper call appends the column and hands back a column for the next field. The
             // last column of each table is added with appendColumn alone.
-            col = SchemaHelper.appendColumn(TableRecord2.annotationMetaData, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.annotationMetaData, col);
             col.columnName = "meta_data_value";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.annotationMetaData.addColumn(col);
+            MultiTableRecord.annotationMetaData.addColumn(col);
         }
-        return TableRecord2.annotationMetaData;
+        return MultiTableRecord.annotationMetaData;
     }
 
     public static TableBuilder getDailyReadingMetaData() {
-        if (TableRecord2.dailyReadingMetaData == null) {
-            TableRecord2.dailyReadingMetaData = new TableBuilder("daily_reading_meta_data", false);
+        if (MultiTableRecord.dailyReadingMetaData == null) {
+            MultiTableRecord.dailyReadingMetaData = new TableBuilder("daily_reading_meta_data", false);
             SqlColumn col = new SqlColumn();
             col.columnName = "meta_data_title";
             col.sqlType = 1;
             col.nullable = false;
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.dailyReadingMetaData, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.dailyReadingMetaData, col);
             col.columnName = "meta_data_value";
             col.sqlType = 2;
             // Both daily reading columns are non-null. The value column defaults to 0 and the
@@ -113,14 +113,14 @@ public final class TableRecord2 extends ManagedDataObject {
             col.setLongValue(0L);
             col.nullable = false;
             col.primaryKey = false;
-            TableRecord2.dailyReadingMetaData.addColumn(col);
+            MultiTableRecord.dailyReadingMetaData.addColumn(col);
         }
-        return TableRecord2.dailyReadingMetaData;
+        return MultiTableRecord.dailyReadingMetaData;
     }
 
     public static TableBuilder getHistoryContent() {
-        if (TableRecord2.historyContent == null) {
-            TableRecord2.historyContent = new TableBuilder("history_content", false);
+        if (MultiTableRecord.historyContent == null) {
+            MultiTableRecord.historyContent = new TableBuilder("history_content", false);
             SqlColumn col = new SqlColumn();
             col.columnName = "target_event";
             col.sqlType = 2;
@@ -129,7 +129,7 @@ public final class TableRecord2 extends ManagedDataObject {
             col.primaryKey = false;
             // target_event is unique, so each event has at most one content row.
             col.unique = true;
-            col = SchemaHelper.appendColumn(TableRecord2.historyContent, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.historyContent, col);
             col.columnName = "data";
             col.sqlType = 1;
             col.nullable = false;
@@ -140,36 +140,36 @@ public final class TableRecord2 extends ManagedDataObject {
                 col.nullText = emptyString;
             }
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.historyContent, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.historyContent, col);
             col.columnName = "type";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.historyContent.addColumn(col);
+            MultiTableRecord.historyContent.addColumn(col);
         }
-        return TableRecord2.historyContent;
+        return MultiTableRecord.historyContent;
     }
 
     public static TableBuilder getIgnoredLastReadLocations() {
-        if (TableRecord2.ignoredLastReadLocations == null) {
-            TableRecord2.ignoredLastReadLocations = new TableBuilder("ignored_last_read_locations", false);
+        if (MultiTableRecord.ignoredLastReadLocations == null) {
+            MultiTableRecord.ignoredLastReadLocations = new TableBuilder("ignored_last_read_locations", false);
             SqlColumn col = new SqlColumn();
             col.columnName = "ignored_sequence_number";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.ignoredLastReadLocations.addColumn(col);
+            MultiTableRecord.ignoredLastReadLocations.addColumn(col);
         }
-        return TableRecord2.ignoredLastReadLocations;
+        return MultiTableRecord.ignoredLastReadLocations;
     }
 
     public static TableBuilder getMessageChannels() {
-        if (TableRecord2.messageChannels == null) {
+        if (MultiTableRecord.messageChannels == null) {
             // The columns are split by the setLevel calls. The first three columns come before
             // setLevel(2), and the last three come before setLevel(1). Moving a column across a
             // setLevel call changes which group it ends up in.
-            TableRecord2.messageChannels = new TableBuilder("message_channels", true);
+            MultiTableRecord.messageChannels = new TableBuilder("message_channels", true);
             SqlColumn col = new SqlColumn();
             col.columnName = "parent_id";
             col.sqlType = 2;
@@ -178,7 +178,7 @@ public final class TableRecord2 extends ManagedDataObject {
             // -1 is the default parent and topic id. This differs from the 0 default used by the
             // other numeric columns.
             col.setLongValue(-1L);
-            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageChannels, col);
             col.columnName = "channel_name";
             col.sqlType = 1;
             col.nullable = true;
@@ -189,27 +189,27 @@ public final class TableRecord2 extends ManagedDataObject {
             if (col.nullText != newChannel) {
                 col.nullText = newChannel;
             }
-            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageChannels, col);
             col.columnName = "channel_priority";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(0L);
-            TableRecord2.messageChannels.addColumn(col);
-            TableRecord2.messageChannels.setLevel(2);
+            MultiTableRecord.messageChannels.addColumn(col);
+            MultiTableRecord.messageChannels.setLevel(2);
             col = new SqlColumn();
             col.columnName = "topic_id";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(-1L);
-            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageChannels, col);
             col.columnName = "is_subscribed";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
             col.setLongValue(0L);
-            col = SchemaHelper.appendColumn(TableRecord2.messageChannels, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageChannels, col);
             col.columnName = "fallback_channel_name";
             col.sqlType = 1;
             col.nullable = true;
@@ -218,91 +218,91 @@ public final class TableRecord2 extends ManagedDataObject {
             if (col.nullText != newChannel2) {
                 col.nullText = newChannel2;
             }
-            TableRecord2.messageChannels.addColumn(col);
-            TableRecord2.messageChannels.setLevel(1);
+            MultiTableRecord.messageChannels.addColumn(col);
+            MultiTableRecord.messageChannels.setLevel(1);
         }
-        return TableRecord2.messageChannels;
+        return MultiTableRecord.messageChannels;
     }
 
     public static TableBuilder getMessageSettings() {
-        if (TableRecord2.messageSettings == null) {
-            TableRecord2.messageSettings = new TableBuilder("message_settings", true);
+        if (MultiTableRecord.messageSettings == null) {
+            MultiTableRecord.messageSettings = new TableBuilder("message_settings", true);
             SqlColumn col = new SqlColumn();
             col.columnName = "setting_key";
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageSettings, col);
             col.columnName = "setting_type";
             col.sqlType = 2;
             col.nullable = true;
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageSettings, col);
             col.columnName = "setting_value";
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.messageSettings, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.messageSettings, col);
             col.columnName = "device_id";
             col.sqlType = 1;
             col.nullable = true;
             col.primaryKey = false;
-            TableRecord2.messageSettings.addColumn(col);
+            MultiTableRecord.messageSettings.addColumn(col);
         }
-        return TableRecord2.messageSettings;
+        return MultiTableRecord.messageSettings;
     }
 
     public static TableBuilder getSearchRangeFilters() {
-        if (TableRecord2.searchRangeFilters == null) {
+        if (MultiTableRecord.searchRangeFilters == null) {
             // All six bounds are non-null and default to 0, so a new filter row starts with every
             // bound at 0.
-            TableRecord2.searchRangeFilters = new TableBuilder("search_range_filters", true);
+            MultiTableRecord.searchRangeFilters = new TableBuilder("search_range_filters", true);
             SqlColumn col = new SqlColumn();
             col.columnName = "start_book";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.searchRangeFilters, col);
             col.columnName = "start_chapter";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.searchRangeFilters, col);
             col.columnName = "start_verse";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.searchRangeFilters, col);
             col.columnName = "end_book";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.searchRangeFilters, col);
             col.columnName = "end_chapter";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.searchRangeFilters, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.searchRangeFilters, col);
             col.columnName = "end_verse";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.searchRangeFilters.addColumn(col);
+            MultiTableRecord.searchRangeFilters.addColumn(col);
         }
-        return TableRecord2.searchRangeFilters;
+        return MultiTableRecord.searchRangeFilters;
     }
 
     /**
      * This returns the search range table name and builds the filter table if needed.
      */
     public static OtString getSearchRangeTableName() {
-        return TableRecord2.getSearchRangeFilters().GetTableName();
+        return MultiTableRecord.getSearchRangeFilters().GetTableName();
     }
 
     /**
@@ -310,28 +310,28 @@ public final class TableRecord2 extends ManagedDataObject {
      * later call.
      */
     public static TableBuilder TableModel() {
-        if (TableRecord2.historyPointers == null) {
-            TableRecord2.historyPointers = new TableBuilder("history_pointers", false);
+        if (MultiTableRecord.historyPointers == null) {
+            MultiTableRecord.historyPointers = new TableBuilder("history_pointers", false);
             SqlColumn col = new SqlColumn();
             col.columnName = "target_event";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            col = SchemaHelper.appendColumn(TableRecord2.historyPointers, col);
+            col = SchemaHelper.appendColumn(MultiTableRecord.historyPointers, col);
             col.columnName = "pointer_type";
             col.sqlType = 2;
             col.nullable = false;
             col.setLongValue(0L);
             col.primaryKey = false;
-            TableRecord2.historyPointers.addColumn(col);
+            MultiTableRecord.historyPointers.addColumn(col);
         }
-        return TableRecord2.historyPointers;
+        return MultiTableRecord.historyPointers;
     }
 
     public static TableBuilder getAnnotationLocationVersionInfo() {
-        if (TableRecord2.annotationLocationVersionInfo == null) {
-            TableRecord2.annotationLocationVersionInfo = new TableBuilder("annotation_location_version_info", true);
+        if (MultiTableRecord.annotationLocationVersionInfo == null) {
+            MultiTableRecord.annotationLocationVersionInfo = new TableBuilder("annotation_location_version_info", true);
             SqlColumn col = new SqlColumn();
             col.columnName = "valid_product_timestamp";
             col.sqlType = 2;
@@ -339,9 +339,9 @@ public final class TableRecord2 extends ManagedDataObject {
             col.unique = true;
             col.nullable = false;
             col.primaryKey = false;
-            TableRecord2.annotationLocationVersionInfo.addColumn(col);
+            MultiTableRecord.annotationLocationVersionInfo.addColumn(col);
         }
-        return TableRecord2.annotationLocationVersionInfo;
+        return MultiTableRecord.annotationLocationVersionInfo;
     }
 
     /**
@@ -349,7 +349,7 @@ public final class TableRecord2 extends ManagedDataObject {
      * built yet.
      */
     public static OtString TableName() {
-        return TableRecord2.TableModel().GetTableName();
+        return MultiTableRecord.TableModel().GetTableName();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class TableRecord2 extends ManagedDataObject {
         if (manager != null) {
             final ManagedDataContext objectContext = manager.GetManagedDataContext();
             if (objectContext != null) {
-                final String encodedValidMetaData = AnnotationManager.DataModel().findPairFor(TableRecord2.getAnnotationLocationTableName(), AnnotationLocation.TableName()).getSortColumnFor(AnnotationLocation.TableName());
+                final String encodedValidMetaData = AnnotationManager.DataModel().findPairFor(MultiTableRecord.getAnnotationLocationTableName(), AnnotationLocation.TableName()).getSortColumnFor(AnnotationLocation.TableName());
                 final SettingsMap metaDataRecord = PathBuilderUtils.newLongStringValue(validMetadataProduct, "valid_product_timestamp");
                 metaDataRecord.putId(productVersion, encodedValidMetaData);
                 // Example: the inner hash folds validMetadataProduct with seed 0, and the outer
@@ -370,11 +370,11 @@ public final class TableRecord2 extends ManagedDataObject {
                 // different iuid.
                 final long iuid = HashUtil.hashLong(productVersion, HashUtil.hashLong(validMetadataProduct, 0L));
                 boolean productVersionInfoSaved;
-                if (!objectContext.isObjectAvailable(iuid, TableRecord2.getAnnotationLocationTableName(), true)) {
-                    productVersionInfoSaved = objectContext.insertObjectRow(iuid, metaDataRecord, TableRecord2.getAnnotationLocationTableName());
+                if (!objectContext.isObjectAvailable(iuid, MultiTableRecord.getAnnotationLocationTableName(), true)) {
+                    productVersionInfoSaved = objectContext.insertObjectRow(iuid, metaDataRecord, MultiTableRecord.getAnnotationLocationTableName());
                 }
-                else if (objectContext.containsIuid(TableRecord2.getAnnotationLocationTableName(), iuid)) {
-                    productVersionInfoSaved = objectContext.deleteObject(TableRecord2.getAnnotationLocationTableName(), iuid);
+                else if (objectContext.containsIuid(MultiTableRecord.getAnnotationLocationTableName(), iuid)) {
+                    productVersionInfoSaved = objectContext.deleteObject(MultiTableRecord.getAnnotationLocationTableName(), iuid);
                 }
                 else {
                     productVersionInfoSaved = true;
@@ -389,9 +389,9 @@ public final class TableRecord2 extends ManagedDataObject {
      * Returns only the first row whose title equals key, as a kind 2 record. It returns null when
      * nothing matches.
      */
-    public static TableRecord2 findMetaByTitle(final String key) {
+    public static MultiTableRecord findMetaByTitle(final String key) {
         final AnnotationManager manager = AnnotationManager.getInstance();
-        final SelectQuery query = new SelectQuery(TableRecord2.getAnnotationMetaData().GetTableName());
+        final SelectQuery query = new SelectQuery(MultiTableRecord.getAnnotationMetaData().GetTableName());
         final WhereClause whereClause = new WhereClause();
         whereClause.appendCondition("meta_data_title", " == ", true);
         whereClause.parameters.addString(key);
@@ -399,7 +399,7 @@ public final class TableRecord2 extends ManagedDataObject {
         final ObjectList response = manager.PerformFetchRequest(query);
         if (response != null && response.items.size() > 0) {
             final LongValue rowId = (LongValue)response.getItem(0L);
-            return new TableRecord2(rowId.value, manager, 2);
+            return new MultiTableRecord(rowId.value, manager, 2);
         }
         return null;
     }
@@ -408,15 +408,15 @@ public final class TableRecord2 extends ManagedDataObject {
      * This creates a new meta data row rather than searching for one. Only a row number above 0
      * counts as created, and null is returned for a missing manager or context or a failed insert.
      */
-    public static TableRecord2 findAnnotationMeta() {
+    public static MultiTableRecord findAnnotationMeta() {
         final AnnotationManager manager = AnnotationManager.getInstance();
-        TableRecord2 metaRecord = null;
+        MultiTableRecord metaRecord = null;
         if (manager != null) {
             final ManagedDataContext objectContext = manager.GetManagedDataContext();
             if (objectContext != null) {
-                final long rowNum = objectContext.createObject(TableRecord2.getAnnotationMetaData().GetTableName(), null);
+                final long rowNum = objectContext.createObject(MultiTableRecord.getAnnotationMetaData().GetTableName(), null);
                 if (rowNum > 0L) {
-                    metaRecord = new TableRecord2(rowNum, manager, 2);
+                    metaRecord = new MultiTableRecord(rowNum, manager, 2);
                 }
             }
         }
@@ -442,9 +442,9 @@ public final class TableRecord2 extends ManagedDataObject {
      * is stored as the text "true" or "false" with setting_type 1. The result is null only if no
      * row could be found or created.
      */
-    public static TableRecord2 saveSetting(final String key, final boolean value) {
+    public static MultiTableRecord saveSetting(final String key, final boolean value) {
         final String valueString = value ? "true" : "false";
-        TableRecord2 settingRecord = findSettingByKey(key);
+        MultiTableRecord settingRecord = findSettingByKey(key);
         if (settingRecord == null) {
             final ManagedMessagesTable ctx = ManagedMessagesTable.getInstance();
             if (ctx != null) {
@@ -454,7 +454,7 @@ public final class TableRecord2 extends ManagedDataObject {
                     // lands in another table.
                     final long iuid = dbctx.createObject(new OtString("message_settings"), null);
                     if (iuid > 0L) {
-                        settingRecord = new TableRecord2(iuid, ctx);
+                        settingRecord = new MultiTableRecord(iuid, ctx);
                     }
                 }
             }
@@ -476,10 +476,10 @@ public final class TableRecord2 extends ManagedDataObject {
      * Only rows that match both the key and this device's platform name are found. The same key
      * saved on another device is a separate row.
      */
-    public static TableRecord2 findSettingByKey(final String key) {
+    public static MultiTableRecord findSettingByKey(final String key) {
         // Quotes are doubled so the key stays inside the SQL string literal
         final String quotedKey = key == null ? null : key.replace("'", "''");
-        final OtString sql = OtString.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { TableRecord2.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
+        final OtString sql = OtString.format("SELECT rowid FROM %1$s WHERE %2$s = '%3$s' AND %4$s = '%5$s'", new Object[] { MultiTableRecord.getMessageSettings().GetTableName().value, "setting_key", quotedKey, "device_id", otDevice.getInstance().getPlatformName() });
         final ManagedDataContext objectContext = ManagedMessagesTable.getInstance().GetManagedDataContext();
         final DatabaseAccessor dbAccess = objectContext == null ? null : objectContext.database;
         if (dbAccess == null) {
@@ -488,11 +488,11 @@ public final class TableRecord2 extends ManagedDataObject {
         // The reader is disposed in the finally block even if reading the row id throws. Only the
         // first column of the first row is used.
         final DataReader r = dbAccess.querySingleByRef(sql);
-        TableRecord2 settingRecord = null;
+        MultiTableRecord settingRecord = null;
         try {
             if (r != null && r.hasValidRow()) {
                 final long iuid = r.readLong(0);
-                settingRecord = new TableRecord2(iuid, ManagedMessagesTable.getInstance());
+                settingRecord = new MultiTableRecord(iuid, ManagedMessagesTable.getInstance());
             }
         }
         finally{
@@ -527,12 +527,12 @@ public final class TableRecord2 extends ManagedDataObject {
     /**
      * A record is returned only if the row exists in message_channels, and it is given kind 6.
      */
-    public static TableRecord2 findChannelById(final long channel_id) {
+    public static MultiTableRecord findChannelById(final long channel_id) {
       final ManagedMessagesTable ctx = ManagedMessagesTable.getInstance();
       if (ctx != null) {
         final ManagedDataContext dbctx = ctx.GetManagedDataContext();
-        if (dbctx != null && dbctx.isObjectAvailable(channel_id, TableRecord2.getMessageChannels().GetTableName(), false)) {
-          return new TableRecord2(channel_id, TableRecord2.getMessageChannels().GetTableName(), ctx.GetManagedDataContext(), 6);
+        if (dbctx != null && dbctx.isObjectAvailable(channel_id, MultiTableRecord.getMessageChannels().GetTableName(), false)) {
+          return new MultiTableRecord(channel_id, MultiTableRecord.getMessageChannels().GetTableName(), ctx.GetManagedDataContext(), 6);
         }
       }
       return null;
@@ -550,23 +550,23 @@ public final class TableRecord2 extends ManagedDataObject {
     	switch (this.kind)
     	{
     	case 0:
-    		return TableRecord2.historyPointers.GetTableName();
+    		return MultiTableRecord.historyPointers.GetTableName();
     	case 1:
-    		return TableRecord2.annotationLocationVersionInfo.GetTableName();
+    		return MultiTableRecord.annotationLocationVersionInfo.GetTableName();
     	case 2:
-    		return TableRecord2.annotationMetaData.GetTableName();
+    		return MultiTableRecord.annotationMetaData.GetTableName();
     	case 3:
-    		return TableRecord2.dailyReadingMetaData.GetTableName();
+    		return MultiTableRecord.dailyReadingMetaData.GetTableName();
     	case 4:
-    		return TableRecord2.historyContent.GetTableName();
+    		return MultiTableRecord.historyContent.GetTableName();
     	case 5:
-    		return TableRecord2.ignoredLastReadLocations.GetTableName();
+    		return MultiTableRecord.ignoredLastReadLocations.GetTableName();
     	case 6:
-    		return TableRecord2.messageChannels.GetTableName();
+    		return MultiTableRecord.messageChannels.GetTableName();
     	case 7:
-    		return TableRecord2.messageSettings.GetTableName();
+    		return MultiTableRecord.messageSettings.GetTableName();
     	}
     	// This branch covers kind 8 and also any kind outside 0 to 7.
-    	return TableRecord2.searchRangeFilters.GetTableName();
+    	return MultiTableRecord.searchRangeFilters.GetTableName();
     }
 }
