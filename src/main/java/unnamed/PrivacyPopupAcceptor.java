@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  */
 public final class PrivacyPopupAcceptor implements Consumer {
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
-        PrivacyPopupKt$PrivacyPopup$1$1$1$1$2.queueDownload((Long) obj);
+    public final void accept(Object docCode) {
+        PrivacyPopupKt$PrivacyPopup$1$1$1$1$2.queueDownload((Long) docCode);
     }
 }

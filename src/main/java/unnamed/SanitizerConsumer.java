@@ -10,21 +10,21 @@ import androidx.core.util.Consumer;
 public final class SanitizerConsumer implements Consumer {
     public final int kind;
 
-    public SanitizerConsumer(int i) {
-        this.kind = i;
+    public SanitizerConsumer(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         int i = this.kind;
-        String str = (String) obj;
+        String message = (String) value;
         switch (i) {
             case 0:
                 // Sanitizing by filtering drops what fails without a word.
                 return;
             default:
                 // Sanitizing by throwing rejects the intent with the message.
-                throw new SecurityException(str);
+                throw new SecurityException(message);
         }
     }
 }

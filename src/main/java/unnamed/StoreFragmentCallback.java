@@ -13,20 +13,20 @@ public final class StoreFragmentCallback implements Function1 {
     public final int classId;
     public final StoreFragment fragment;
 
-    public StoreFragmentCallback(StoreFragment storeFragment, int i) {
-        this.classId = i;
+    public StoreFragmentCallback(StoreFragment storeFragment, int classId) {
+        this.classId = classId;
         this.fragment = storeFragment;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object urlOrTab) {
         int i = this.classId;
         StoreFragment storeFragment = this.fragment;
         switch (i) {
             case 0:
-                return storeFragment.loadOtUrl((String) obj);
+                return storeFragment.loadOtUrl((String) urlOrTab);
             default:
-                return storeFragment.handleStoreTabSelected((BottomBarCompose.StoreTab) obj);
+                return storeFragment.handleStoreTabSelected((BottomBarCompose.StoreTab) urlOrTab);
         }
     }
 }

@@ -21,14 +21,14 @@ public final class ValueCallbackDispatcher implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         switch(kind) {
             case 0:
                 // The value is cast to String; a non-string result would throw ClassCastException.
-                AnnotationNoteEditorScreenKt$QuillEditor$4$2$webViewClient$1.notifyQuillLoaded((QuillEditorStateModel) target, (String) obj);
+                AnnotationNoteEditorScreenKt$QuillEditor$4$2$webViewClient$1.notifyQuillLoaded((QuillEditorStateModel) target, (String) value);
                 break;
             default:
-                PreviewFragment$onViewCreated$2.handlePageFinished((PreviewFragment) target, (String) obj);
+                PreviewFragment$onViewCreated$2.handlePageFinished((PreviewFragment) target, (String) value);
         }
     }
 }

@@ -28,13 +28,13 @@ public final class WishListCallback implements Callback {
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object result) {
         Callback callback = this.callback;
         long itemId = this.itemId;
         switch (this.kind) {
             case 0:
                 // Kind 0 expects the wish list set; a null callback just drops the answer.
-                ObjectSet wishList = (ObjectSet) obj;
+                ObjectSet wishList = (ObjectSet) result;
                 LazyValue holder = StoreManager.instanceHolder;
                 if (callback != null) {
                     // Boxed to Long so contains matches the set's element type.
@@ -43,7 +43,7 @@ public final class WishListCallback implements Callback {
                 }
                 return;
             case 1:
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean booleanValue = ((Boolean) result).booleanValue();
                 // The notification is posted only when the store reports success, and before the
                 // callback runs.
                 if (booleanValue) {
@@ -53,7 +53,7 @@ public final class WishListCallback implements Callback {
                 callback.invoke(Boolean.valueOf(booleanValue));
                 return;
             default:
-                boolean booleanValue2 = ((Boolean) obj).booleanValue();
+                boolean booleanValue2 = ((Boolean) result).booleanValue();
                 if (booleanValue2) {
                     otNotificationCenter.Instance().PostNotification(null, "WISH_LIST_ITEM_REMOVED", new LongValue(itemId));
                 }

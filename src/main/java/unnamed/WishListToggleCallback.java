@@ -20,11 +20,11 @@ public final class WishListToggleCallback
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object result) {
         int kind = this.kind;
         // The result object must be a Boolean or null, otherwise this cast throws
         // ClassCastException.
-        Boolean bool = (Boolean) obj;
+        Boolean bool = (Boolean) result;
         switch (kind) {
             case 0:
                 WishListViewModel.onAddToWishListResult(this.viewModel, this.wishListId, bool);
