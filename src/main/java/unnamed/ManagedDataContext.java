@@ -23,28 +23,28 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     public static long nextIuid() {
         // ids below 2^32 are drawn again
         int min_id_bytes = 32;
-        long l = LongValue.nextId();
+        long id = LongValue.nextId();
         // PriorityKey ids are drawn again until one is at least 2^32 (1L << 32 = 4294967296), so
         // every returned iuid is at or above that bound. The retry recurses, so a long run of
         // small ids deepens the stack.
-        return l < 1L << min_id_bytes ? nextIuid() : l;
+        return id < 1L << min_id_bytes ? nextIuid() : id;
     }
 
-    public static FileEntry2 createStoreFile(OtString s, FileDirectory zVar) {
-        if (zVar == null) {
+    public static FileEntry2 createStoreFile(OtString storeName, FileDirectory parentFolder) {
+        if (parentFolder == null) {
             // With no folder given, the customer database folder comes from setting 1232, or id 0
             // when the setting is absent.
             OtString plistValue = SettingsManager.getInstance().readString(1232, null);
-            zVar = AccountDataStoreManager.getCustomerDatabase(plistValue == null ? 0L : FormatUtils.parseLeadingLong(plistValue.value));
+            parentFolder = AccountDataStoreManager.getCustomerDatabase(plistValue == null ? 0L : FormatUtils.parseLeadingLong(plistValue.value));
         }
-        String name = s.value;
+        String name = storeName.value;
         Object[] arrayOfObject = new Object[1];
         arrayOfObject[0] = name;
-        FileDirectory folder = zVar.getOrCreateDirectory(3, name);
+        FileDirectory folder = parentFolder.getOrCreateDirectory(3, name);
         String fileName = String.format("%1$s.sqlite", arrayOfObject);
         otLogger.Instance().LogDebug(String.
                 format("otManagedDataContext '%1$s' creating file '%2$s' " +
-                                "in folder '%3$s'", new Object[] { name, fileName, zVar.file.getPath() }));
+                                "in folder '%3$s'", new Object[] { name, fileName, parentFolder.file.getPath() }));
         return folder.openFile(3, fileName);
     }
 
@@ -52,15 +52,15 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * The index is named "<table>_on_<column>_index". CREATE INDEX IF NOT EXISTS makes repeated
      * calls harmless.
      */
-    public static OtString buildIndexStatement(OtString s, OtString s1) {
+    public static OtString buildIndexStatement(OtString columnName, OtString tableName) {
         MutableText ov = new MutableText("CREATE INDEX IF NOT EXISTS ");
-        ov.appendOTString(s1);
+        ov.appendOTString(tableName);
         ov.appendString("_on_");
-        ov.appendOTString(s);
+        ov.appendOTString(columnName);
         ov.appendString("_index ON ");
-        ov.appendOTString(s1);
+        ov.appendOTString(tableName);
         ov.appendString(" (");
-        ov.appendOTString(s);
+        ov.appendOTString(columnName);
         ov.appendString(")");
         return new OtString(ov);
     }
@@ -77,13 +77,13 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         }
     }
 
-    public final boolean associateObjects(ManagedDataObject tuVar, ManagedDataObject tuVar1) {
-        if (dataModel == null || database == null || tuVar == null || tuVar1 == null)
+    public final boolean associateObjects(ManagedDataObject first, ManagedDataObject second) {
+        if (dataModel == null || database == null || first == null || second == null)
             return false;
-        OtString s = tuVar.GetTableName();
-        OtString s1 = tuVar1.GetTableName();
-        TableBuilder table1 = dataModel.getTable(s.value);
-        TableBuilder currTable = dataModel.getTable(s1.value);
+        OtString table1Name = first.GetTableName();
+        OtString table2Name = second.GetTableName();
+        TableBuilder table1 = dataModel.getTable(table1Name.value);
+        TableBuilder currTable = dataModel.getTable(table2Name.value);
         if (table1 == null || currTable == null)
             return false;
         ElementList ol = table1.collectRelations();
@@ -96,7 +96,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingModel = relation.relatedTable;
             if (opposingModel == null)
                 continue;
-            if (!s1.IsEqual(opposingModel.GetTableName()))
+            if (!table2Name.IsEqual(opposingModel.GetTableName()))
                 continue;
             TableRelation opposingRelation = relation.parent;
             if (opposingRelation == null)
@@ -104,33 +104,33 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             TableBuilder opposingRelationModel = opposingRelation.relatedTable;
             if (opposingRelationModel == null)
                 continue;
-            if (!s.IsEqual(opposingRelationModel.GetTableName()))
+            if (!table1Name.IsEqual(opposingRelationModel.GetTableName()))
                 continue;
             if (opposingRelation.isSelfReferencing()) {
                 OtString tableName = relation.resolveJoinTable();
                 // linkRecords runs first and may replace stale mapping rows before the row keyed
                 // by the combined id is checked below.
-                linkRecords(tuVar.GetTableName(), tuVar.GetObjectId(), tuVar1.GetTableName(), tuVar1.GetObjectId());
-                long l = tuVar.GetObjectId();
-                long l1 = tuVar1.GetObjectId();
-                OtString s3 = relation.getPrimaryKeyColumn();
-                OtString s5 = opposingRelation.getPrimaryKeyColumn();
+                linkRecords(first.GetTableName(), first.GetObjectId(), second.GetTableName(), second.GetObjectId());
+                long leftId = first.GetObjectId();
+                long rightId = second.GetObjectId();
+                OtString leftKeyColumn = relation.getPrimaryKeyColumn();
+                OtString rightKeyColumn = opposingRelation.getPrimaryKeyColumn();
                 // The ids and key columns are ordered by comparing the table names, so the pair is
                 // written the same way whichever object is passed first.
-                if (tuVar1.GetTableName().Compare(tuVar.GetTableName()) < 0) {
-                    l = tuVar1.GetObjectId();
-                    l1 = tuVar.GetObjectId();
-                    s3 = opposingRelation.getPrimaryKeyColumn();
-                    s5 = relation.getPrimaryKeyColumn();
+                if (second.GetTableName().Compare(first.GetTableName()) < 0) {
+                    leftId = second.GetObjectId();
+                    rightId = first.GetObjectId();
+                    leftKeyColumn = opposingRelation.getPrimaryKeyColumn();
+                    rightKeyColumn = relation.getPrimaryKeyColumn();
                 }
                 SettingsMap values = new SettingsMap();
-                values.putIdByValue(s3, l);
-                values.putIdByValue(s5, l1);
-                // The join row id is combine(l1, combine(l, 0)) after the ids were ordered by
+                values.putIdByValue(leftKeyColumn, leftId);
+                values.putIdByValue(rightKeyColumn, rightId);
+                // The join row id is combine(rightId, combine(leftId, 0)) after the ids were ordered by
                 // table name, the same formula linkRecords uses. Reordering either side would make
                 // lookups miss existing rows.
-                long l3 = HashUtil.hashLong(l1, HashUtil.hashLong(l, 0L));
-                values.putId(l3, "id");
+                long joinRowId = HashUtil.hashLong(rightId, HashUtil.hashLong(leftId, 0L));
+                values.putId(joinRowId, "id");
                 database.hasConnection();
                 MutableText ovx = new MutableText("SELECT ");
                 ovx.appendString("syncable_item_id");
@@ -138,7 +138,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 ovx.appendOTString(tableName);
                 ovx.appendString(" WHERE rowid == ?");
                 ItemList args = new ItemList();
-                args.addId(l3);
+                args.addId(joinRowId);
                 DataReader cursor = database.querySingleWithArgs(new OtString(ovx), args);
                 boolean needsInsert = false;
                 if (cursor != null) {
@@ -149,8 +149,8 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             // instead of being inserted twice.
                             if (cursor.readLong(0) > 0L) {
                                 SyncDataStore storeX = database;
-                                if (storeX.validateSyncableItem(-1L, l3, tableName.value))
-                                    storeX.deleteItem(storeX.findSyncableItemId(l3, tableName.value), 0L, true);
+                                if (storeX.validateSyncableItem(-1L, joinRowId, tableName.value))
+                                    storeX.deleteItem(storeX.findSyncableItemId(joinRowId, tableName.value), 0L, true);
                             }
                             flag = true;
                         } else {
@@ -173,12 +173,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             ManagedDataObject ownerObject;
             TableRelation ownerRelation;
             if (relation.isComplete()) {
-                foreignObject = tuVar;
-                ownerObject = tuVar1;
+                foreignObject = first;
+                ownerObject = second;
                 ownerRelation = relation;
             } else if (opposingRelation.isComplete()) {
-                foreignObject = tuVar1;
-                ownerObject = tuVar;
+                foreignObject = second;
+                ownerObject = first;
                 ownerRelation = opposingRelation;
             } else {
                 ownerRelation = null;
@@ -187,17 +187,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            OtString s2 = ownerRelation.getPrimaryKeyColumn();
+            OtString keyColumn = ownerRelation.getPrimaryKeyColumn();
             long ownerId = foreignObject.GetObjectId();
             if (database != null) {
                 database.hasConnection();
                 // For a one-to-one or one-to-many link, the owner's key column gets the foreign
                 // id. The owner's cache entry is then dropped and a notification named after the
                 // column is posted.
-                flag = database.updateRowColumn(ownerObject.GetTableName(), ownerObject.GetObjectId(), s2, ownerId);
+                flag = database.updateRowColumn(ownerObject.GetTableName(), ownerObject.GetObjectId(), keyColumn, ownerId);
                 database.isInTransaction();
                 removeFromCache(ownerObject.GetTableName(), ownerObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.value, ownerObject);
+                otNotificationCenter.Instance().PostNotification(this, keyColumn.value, ownerObject);
             } else {
                 flag = false;
             }
@@ -210,16 +210,16 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.hasConnection();
     }
 
-    public final ManagedDataObject findObject(long id, OtString s, boolean flag, ManagedDataSet mdsVar) {
+    public final ManagedDataObject findObject(long id, OtString tableName, boolean flag, ManagedDataSet dataSet) {
         ManagedDataObject found = null;
         if (dataModel == null || database == null) {
             return null;
         }
         database.hasConnection();
         // An existing row flagged as deleted is returned only when flag is set.
-        if ((database.rowExists(id, s.value)) &&
-            (flag || !isInTable(id, s.value))) {
-            found = new ManagedDataObject(id, s, mdsVar.GetManagedDataContext());
+        if ((database.rowExists(id, tableName.value)) &&
+            (flag || !isInTable(id, tableName.value))) {
+            found = new ManagedDataObject(id, tableName, dataSet.GetManagedDataContext());
         }
         database.isInTransaction();
         return found;
@@ -229,9 +229,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
      * On an id collision, one alternate id different from the first is tried. A second failure
      * returns -1.
      */
-    public final long createObject(OtString s, SettingsMap values) {
+    public final long createObject(OtString tableName, SettingsMap values) {
         long id = nextIuid();
-        if (insertObjectRow(id, values, s)) {
+        if (insertObjectRow(id, values, tableName)) {
             return id;
         }
         otLogger.Instance().LogWarning(String.format(
@@ -242,14 +242,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         } while (alternate == id);
 
         otLogger.Instance().LogWarning(String.format("Managed data: created alternate iuid %d", alternate));
-        if (!insertObjectRow(alternate, values, s)) {
+        if (!insertObjectRow(alternate, values, tableName)) {
             otLogger.Instance().LogError("Managed data: returned object is still null");
             return -1L;
         }
         return alternate;
     }
 
-    public final boolean insertObjectRow(long iuid, SettingsMap values, OtString s) {
+    public final boolean insertObjectRow(long iuid, SettingsMap values, OtString tableName) {
         boolean flag = false;
         if (dataModel == null || database == null || iuid == -1L) {
             return false;
@@ -261,9 +261,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         // counts as created only when the database reports that same id.
         values.putId(iuid, "id");
         database.hasConnection();
-        long l = database.insertRow(s, values);
-        if (l == iuid) {
-            otNotificationCenter.Instance().PostNotification(this, "CreateNewManagedDataObjectInTable", s);
+        long insertedId = database.insertRow(tableName, values);
+        if (insertedId == iuid) {
+            otNotificationCenter.Instance().PostNotification(this, "CreateNewManagedDataObjectInTable", tableName);
             flag = true;
         }
         database.isInTransaction();
@@ -338,7 +338,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             }
             if (ownerRelation == null)
                 continue;
-            OtString s2 = ownerRelation.getPrimaryKeyColumn();
+            OtString keyColumn = ownerRelation.getPrimaryKeyColumn();
             DatabaseAccessor dc = database;
             if (dc != null) {
                 dc.hasConnection();
@@ -348,17 +348,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 SettingsMap values = new SettingsMap();
                 // The missing key column is detected before the update, which would otherwise null
                 // out a column without a name.
-                if (s2 == null) {
+                if (keyColumn == null) {
                     throw new otArgumentException("key", "key cannot be NULL");
                 }
-                values.putNull(s2.value);
+                values.putNull(keyColumn.value);
                 // The foreign key is cleared and the row's sync state set to 1. Both steps must
                 // succeed.
                 flag = connection.updateRowById(foreignId, values, foreignTable)
                         && connection.adjustDirtyCount(foreignId, 1L, foreignTable.value);
                 database.isInTransaction();
                 removeFromCache(foreignObject.GetTableName(), foreignObject.GetObjectId());
-                otNotificationCenter.Instance().PostNotification(this, s2.value, foreignObject);
+                otNotificationCenter.Instance().PostNotification(this, keyColumn.value, foreignObject);
             } else {
                 flag = false;
             }
@@ -371,20 +371,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return database != null && database.isInTransaction();
     }
 
-    public final OtString getColumnValue(ManagedDataObject tuVar, OtString colName) {
+    public final OtString getColumnValue(ManagedDataObject dataObject, OtString colName) {
         if (colName == null)
             throw new otArgumentNullException("colName");
-        IndexedItemList itemList = loadCachedRecord(tuVar);
+        IndexedItemList itemList = loadCachedRecord(dataObject);
         OtString result = null;
         if (itemList != null) {
             DynamicValue value = (DynamicValue)itemList.valuesByKey.getValue(colName.value);
-            String str;
+            String text;
             if (value == null)
-                str = null;
+                text = null;
             else
-                str = value.getString();
-            if (str != null)
-                result = new OtString(str);
+                text = value.getString();
+            if (text != null)
+                result = new OtString(text);
         }
         return result;
     }
@@ -623,10 +623,10 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             stmts.add(new OtString(headerCreateIndexStr));
                         }
 
-                        int l14 = stmts.items.size();
+                        int statementCount = stmts.items.size();
                         // Index statements run after the table and its join tables exist, and they
                         // stop at the first failure.
-                        for (int r = 0; !failed && r < l14; r++) {
+                        for (int r = 0; !failed && r < statementCount; r++) {
                             OtString query = (OtString) stmts.getItem(r);
                             if (!database.executeStatement(query))
                                 failed = true;
@@ -695,25 +695,25 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     currModel.GetTableName();
                     database.hasConnection();
                     if (database.tableExists(currModel.GetTableName().value)) {
-                        ElementList l5 = currModel.levelStack;
-                        int l5Samples = l5.items.size();
+                        ElementList addedColumnsByVersion = currModel.levelStack;
+                        int versionCount = addedColumnsByVersion.items.size();
                         // The stored table version v gives k = v - 1, which indexes
                         // addedColumnsByVersion. Version 1 applies entry 0, and a successful step
                         // writes version k + 2.
                         int k = database.getTableVersion(currModel.GetTableName().value) - 1;
-                        while (!upgradeFailed && k < l5Samples) {
-                            int l6 = k + 2;
-                            // l6 is at least 2 once k is non-negative, so this guard throws when
+                        while (!upgradeFailed && k < versionCount) {
+                            int newVersion = k + 2;
+                            // newVersion is at least 2 once k is non-negative, so this guard throws when
                             // the stored version is 0 or less, or when k runs past the list.
-                            if (l6 <= 1 || k >= l5.items.size()) {
+                            if (newVersion <= 1 || k >= addedColumnsByVersion.items.size()) {
                                 throw new otArgumentException("version", "was outside of the expected range");
                             }
                             long versionIndex = k;
-                            ElementList l7 = (ElementList) l5.getItem((int) versionIndex);
-                            if (l7 != null && l7.items.size() > 0) {
-                                int columnsSize = l7.items.size();
+                            ElementList versionColumns = (ElementList) addedColumnsByVersion.getItem((int) versionIndex);
+                            if (versionColumns != null && versionColumns.items.size() > 0) {
+                                int columnsSize = versionColumns.items.size();
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
-                                    SqlColumn col = (SqlColumn) l7.getItem(m2);
+                                    SqlColumn col = (SqlColumn) versionColumns.getItem(m2);
                                     MutableText colStmt = new MutableText(1024);
                                     boolean flagSamples2;
                                     if (col != null) {
@@ -762,17 +762,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                 }
                             }
-                            if (l6 > 1) {
+                            if (newVersion > 1) {
                                 ElementList addedRelations = currModel.levelRelations;
                                 // When a version has no relations entry, control falls through to
                                 // the range exception. Both per-version lists must be at least as
                                 // long as the versions to apply.
                                 if (k < addedRelations.items.size()) {
-                                    ElementList l8 = (ElementList) addedRelations.getItem((int) versionIndex);
-                                    if (l8 != null && l8.items.size() > 0) {
-                                        int relationsSize = l8.items.size();
+                                    ElementList versionRelations = (ElementList) addedRelations.getItem((int) versionIndex);
+                                    if (versionRelations != null && versionRelations.items.size() > 0) {
+                                        int relationsSize = versionRelations.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
-                                            TableRelation fForeignKeyColModel = (TableRelation) l8.getItem(m2);
+                                            TableRelation fForeignKeyColModel = (TableRelation) versionRelations.getItem(m2);
                                             boolean flagSamples5;
                                             if (fForeignKeyColModel.isUnlinked()) {
                                                 flagSamples5 = addForeignKeyColumn(currModel, fForeignKeyColModel);
@@ -795,7 +795,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                     }
                                     // The version is advanced after each step, so an interrupted
                                     // upgrade resumes at the next unapplied version.
-                                    if (!database.setTableVersion(l6, currModel.GetTableName().value)) {
+                                    if (!database.setTableVersion(newVersion, currModel.GetTableName().value)) {
                                         upgradeFailed = true;
                                     }
                                     k++;
@@ -914,11 +914,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 TableBuilder currm2Model = (TableBuilder)this.dataModel.getObservers().getItem(m2);
                 if (currm2Model != null) {
                     currm2Model.GetTableName();
-                    String s2 = currm2Model.GetTableName().value;
+                    String syncTableName = currm2Model.GetTableName().value;
                     SyncDataStore syncStore = persistentStore.dataStore;
                     boolean contextStatus;
                     if (syncStore != null) {
-                        contextStatus = syncStore.isSyncedTable(s2);
+                        contextStatus = syncStore.isSyncedTable(syncTableName);
                     } else {
                         contextStatus = false;
                     }
@@ -926,7 +926,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (contextStatus == m2Model)
                         continue;
                     String modelStatus = m2Model ? "YES" : "NO";
-                    otLogger.Instance().LogError(VectorPaths.concatStrings("Disagreement regarding syncable status for table: ", s2,
+                    otLogger.Instance().LogError(VectorPaths.concatStrings("Disagreement regarding syncable status for table: ", syncTableName,
                             ".  syncSyncable: ", contextStatus ? "YES" : "NO", ", modelSyncable: ").append(modelStatus).toString());
                 } else {
                     otLogger.Instance().LogError("Invalid table provided for syncable status check.");
@@ -1085,7 +1085,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         PooledSqliteDatabase dbCopy = store.database;
         if (dbCopy == null)
             return list;
-        OtString s1 = query.buildSql();
+        OtString sql = query.buildSql();
         WhereClause where = query.whereClause;
         ItemList whereArgs;
         ItemList queryArgs;
@@ -1096,9 +1096,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             queryArgs = query.whereClause.parameters;
         else
             queryArgs = query.bindArgs;
-        if (s1 == null)
+        if (sql == null)
             return list;
-        DataReader result = dbCopy.rawQuery(s1.value, queryArgs);
+        DataReader result = dbCopy.rawQuery(sql.value, queryArgs);
         if (result != null) {
             try {
                 DataReader cursor = (DataReader) result;
@@ -1170,18 +1170,18 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return list;
     }
 
-    public final boolean applyDeleteRules(ManagedDataObject obj) {
+    public final boolean applyDeleteRules(ManagedDataObject dataObject) {
         boolean flagSamples1 = false;
-        if (obj != null) {
-            OtString objName = obj.GetTableName();
-            if (dataModel != null && dataModel.getTable(obj.GetTableName().value) != null) {
+        if (dataObject != null) {
+            OtString objName = dataObject.GetTableName();
+            if (dataModel != null && dataModel.getTable(dataObject.GetTableName().value) != null) {
                 if (database != null) {
                     database.hasConnection();
-                    flagSamples1 = processDeleteRules(obj);
+                    flagSamples1 = processDeleteRules(dataObject);
                     database.isInTransaction();
                 }
                 if (!flagSamples1)
-                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(obj.GetObjectId()), objName.value));
+                    otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(dataObject.GetObjectId()), objName.value));
             }
         }
         return flagSamples1;
@@ -1369,32 +1369,32 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         return !insertFailed;
     }
 
-    public final IndexedItemList loadCachedRecord(ManagedDataObject obj) {
+    public final IndexedItemList loadCachedRecord(ManagedDataObject dataObject) {
         IndexedItemList returnValue;
         // Cache lookup and fill share one lock, so two threads reading the same object load it
         // once. Objects with no row are not cached.
         synchronized (lock) {
-            returnValue = BaseRecord.asType(objectCache.get(obj), IndexedItemList.class);
+            returnValue = BaseRecord.asType(objectCache.get(dataObject), IndexedItemList.class);
             if (returnValue == null) {
                 DatabaseAccessor dbCopy = database;
-                String objName = obj.GetTableName().value;
-                returnValue = dbCopy.readRow(obj.GetObjectId(), objName);
+                String objName = dataObject.GetTableName().value;
+                returnValue = dbCopy.readRow(dataObject.GetObjectId(), objName);
                 if (returnValue != null)
-                    objectCache.put(obj, returnValue);
+                    objectCache.put(dataObject, returnValue);
             }
         }
         return returnValue;
     }
 
-    public final boolean processDeleteRules(ManagedDataObject obj) {
-        if (obj == null)
+    public final boolean processDeleteRules(ManagedDataObject dataObject) {
+        if (dataObject == null)
             return false;
-        TableBuilder objModel = dataModel.getTable(obj.GetTableName().value);
+        TableBuilder objModel = dataModel.getTable(dataObject.GetTableName().value);
         if (objModel == null)
             return false;
         ElementList relations = objModel.collectRelations();
         if (relations.items.size() <= 0)
-            return removeObject(obj.GetTableName(), obj.GetObjectId());
+            return removeObject(dataObject.GetTableName(), dataObject.GetObjectId());
         int size = relations.items.size();
         boolean flagSamples = false;
         for (int i = 0; i < size; i++) {
@@ -1408,23 +1408,23 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
             boolean failed;
             if (rule == 1) {
                 if (col.isSelfReferencing())
-                    failed = !checkOneToMany(obj, col, false);
+                    failed = !checkOneToMany(dataObject, col, false);
                 else if (col.isComplete())
-                    failed = !checkOneToOne(obj, col, false);
+                    failed = !checkOneToOne(dataObject, col, false);
                 else if (!col.isPendingLink())
                     failed = false;
                 else
-                    failed = !removeObject(obj.GetTableName(), obj.GetObjectId());
+                    failed = !removeObject(dataObject.GetTableName(), dataObject.GetObjectId());
             } else if (rule == 2) {
-                failed = col.isSelfReferencing() ? !checkOneToMany(obj, col, true)
-                        : col.isComplete() && !checkOneToOne(obj, col, true);
+                failed = col.isSelfReferencing() ? !checkOneToMany(dataObject, col, true)
+                        : col.isComplete() && !checkOneToOne(dataObject, col, true);
             } else {
                 if (rule == 3) {
                     // deny: keep the object while it is still referenced
                     boolean checkOwner;
                     if (col.isSelfReferencing()) {
                         checkOwner = false;
-                        long modelId = obj.GetObjectId();
+                        long modelId = dataObject.GetObjectId();
                         TableRelation foreignTable = col.parent;
                         // For a many-to-many relation, deletion is denied only when some related
                         // object is also linked to another object.
@@ -1451,9 +1451,9 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             flagSamples = false;
                             continue;
                         }
-                        long ownerIuid = obj.GetObjectId();
+                        long ownerIuid = dataObject.GetObjectId();
                         MutableText ownerColumn = new MutableText();
-                        ownerColumn.appendOTString(OtString.singularize(obj.GetTableName()));
+                        ownerColumn.appendOTString(OtString.singularize(dataObject.GetTableName()));
                         ownerColumn.appendString("_id");
                         TableBuilder target = col.relatedTable;
                         if (target != null) {
@@ -1471,11 +1471,11 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             }
                         }
                     }
-                    if (!removeObject(obj.GetTableName(), obj.GetObjectId())) {
+                    if (!removeObject(dataObject.GetTableName(), dataObject.GetObjectId())) {
                         flagSamples = false;
                         continue;
                     }
-                } else if (!removeObject(obj.GetTableName(), obj.GetObjectId())) {
+                } else if (!removeObject(dataObject.GetTableName(), dataObject.GetObjectId())) {
                     continue;
                 }
                 flagSamples = true;
