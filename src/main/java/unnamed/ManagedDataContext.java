@@ -132,14 +132,14 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                 long joinRowId = HashUtil.hashLong(rightId, HashUtil.hashLong(leftId, 0L));
                 values.putId(joinRowId, "id");
                 database.hasConnection();
-                MutableText ovx = new MutableText("SELECT ");
-                ovx.appendString("syncable_item_id");
-                ovx.appendString(" FROM ");
-                ovx.appendOTString(tableName);
-                ovx.appendString(" WHERE rowid == ?");
+                MutableText selectSql = new MutableText("SELECT ");
+                selectSql.appendString("syncable_item_id");
+                selectSql.appendString(" FROM ");
+                selectSql.appendOTString(tableName);
+                selectSql.appendString(" WHERE rowid == ?");
                 ItemList args = new ItemList();
                 args.addId(joinRowId);
-                DataReader cursor = database.querySingleWithArgs(new OtString(ovx), args);
+                DataReader cursor = database.querySingleWithArgs(new OtString(selectSql), args);
                 boolean needsInsert = false;
                 if (cursor != null) {
                     try {
@@ -715,7 +715,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                 for (int m2 = 0; m2 < columnsSize; m2++) {
                                     SqlColumn col = (SqlColumn) versionColumns.getItem(m2);
                                     MutableText colStmt = new MutableText(1024);
-                                    boolean flagSamples2;
+                                    boolean columnAdded;
                                     if (col != null) {
                                         colStmt.appendString("ALTER TABLE ");
                                         colStmt.appendOTString(currModel.GetTableName());
@@ -746,17 +746,17 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         if (database.executeStatement(new OtString(colStmt))) {
                                             if (col.indexed) {
                                                 OtString indexStatement = buildIndexStatement(new OtString(col.columnName), currModel.GetTableName());
-                                                flagSamples2 = database.executeStatement(indexStatement);
+                                                columnAdded = database.executeStatement(indexStatement);
                                             } else {
-                                                flagSamples2 = true;
+                                                columnAdded = true;
                                             }
                                         } else {
-                                            flagSamples2 = false;
+                                            columnAdded = false;
                                         }
                                     } else {
-                                        flagSamples2 = false;
+                                        columnAdded = false;
                                     }
-                                    if (!flagSamples2) {
+                                    if (!columnAdded) {
                                         upgradeFailed = true;
                                         break;
                                     }
@@ -773,21 +773,21 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                                         int relationsSize = versionRelations.items.size();
                                         for (int m2 = 0; m2 < relationsSize; m2++) {
                                             TableRelation fForeignKeyColModel = (TableRelation) versionRelations.getItem(m2);
-                                            boolean flagSamples5;
+                                            boolean relationApplied;
                                             if (fForeignKeyColModel.isUnlinked()) {
-                                                flagSamples5 = addForeignKeyColumn(currModel, fForeignKeyColModel);
+                                                relationApplied = addForeignKeyColumn(currModel, fForeignKeyColModel);
                                             } else if (!fForeignKeyColModel.isComplete()) {
                                                 if (fForeignKeyColModel.isPendingLink()) {
-                                                    flagSamples5 = addForeignKeyColumn(currModel, fForeignKeyColModel);
+                                                    relationApplied = addForeignKeyColumn(currModel, fForeignKeyColModel);
                                                 } else if (!fForeignKeyColModel.isSelfReferencing()) {
-                                                    flagSamples5 = false;
+                                                    relationApplied = false;
                                                 } else {
-                                                    flagSamples5 = true;
+                                                    relationApplied = true;
                                                 }
                                             } else {
-                                                flagSamples5 = true;
+                                                relationApplied = true;
                                             }
-                                            if (!flagSamples5) {
+                                            if (!relationApplied) {
                                                 upgradeFailed = true;
                                                 break;
                                             }
@@ -1055,12 +1055,12 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     if (cursor != null) {
                         try {
                             while (cursor.hasRow() && !failed) {
-                                long cursorSamples1 = cursor.readLong(0);
-                                long cursorSamplesYes2 = cursor.readLong(1);
+                                long ownerId = cursor.readLong(0);
+                                long relatedId = cursor.readLong(1);
                                 // rows holding placeholder ids (top bits 0xbad) are skipped
-                                if ((cursorSamples1 >> 4 & 0xfff000000000000L) != 841328705388150784L
-                                        && (cursorSamplesYes2 >> 4 & 0xfff000000000000L) != 841328705388150784L
-                                        && !linkRecords(currModel.GetTableName(), cursorSamples1, subModel.GetTableName(), cursorSamplesYes2)) {
+                                if ((ownerId >> 4 & 0xfff000000000000L) != 841328705388150784L
+                                        && (relatedId >> 4 & 0xfff000000000000L) != 841328705388150784L
+                                        && !linkRecords(currModel.GetTableName(), ownerId, subModel.GetTableName(), relatedId)) {
                                     failed = true;
                                 }
                             }
@@ -1171,20 +1171,20 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
     }
 
     public final boolean applyDeleteRules(ManagedDataObject dataObject) {
-        boolean flagSamples1 = false;
+        boolean handled = false;
         if (dataObject != null) {
             OtString objName = dataObject.GetTableName();
             if (dataModel != null && dataModel.getTable(dataObject.GetTableName().value) != null) {
                 if (database != null) {
                     database.hasConnection();
-                    flagSamples1 = processDeleteRules(dataObject);
+                    handled = processDeleteRules(dataObject);
                     database.isInTransaction();
                 }
-                if (!flagSamples1)
+                if (!handled)
                     otLogger.Instance().LogWarning(OtString.format("Failed to handle delete rules for object %1$d in table %2$s", Long.valueOf(dataObject.GetObjectId()), objName.value));
             }
         }
-        return flagSamples1;
+        return handled;
     }
 
     public final boolean deleteObject(OtString name, long iuid) {
@@ -1396,7 +1396,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
         if (relations.items.size() <= 0)
             return removeObject(dataObject.GetTableName(), dataObject.GetObjectId());
         int size = relations.items.size();
-        boolean flagSamples = false;
+        boolean result = false;
         for (int i = 0; i < size; i++) {
             TableRelation col = (TableRelation) relations.getItem(i);
             if (col == null)
@@ -1448,7 +1448,7 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                     }
                     if (checkOwner) {
                         if (!col.isComplete()) {
-                            flagSamples = false;
+                            result = false;
                             continue;
                         }
                         long ownerIuid = dataObject.GetObjectId();
@@ -1466,24 +1466,24 @@ public final class ManagedDataContext extends BaseRecord implements FilterableIt
                             // Any row that still points at this object through "<prefix>_id"
                             // blocks the delete.
                             if (queryIuids(ownerRequest, false).items.size() > 0) {
-                                flagSamples = false;
+                                result = false;
                                 continue;
                             }
                         }
                     }
                     if (!removeObject(dataObject.GetTableName(), dataObject.GetObjectId())) {
-                        flagSamples = false;
+                        result = false;
                         continue;
                     }
                 } else if (!removeObject(dataObject.GetTableName(), dataObject.GetObjectId())) {
                     continue;
                 }
-                flagSamples = true;
+                result = true;
                 continue;
             }
-            flagSamples = !failed;
+            result = !failed;
         }
-        return flagSamples;
+        return result;
     }
 
     public final boolean isInTable(long iuid, String table) {
