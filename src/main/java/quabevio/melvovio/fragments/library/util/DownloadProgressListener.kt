@@ -91,14 +91,13 @@ class DownloadProgressListener(private val mCallback: Callback) : OTBridgeableOb
 
     private fun handleLibraryChangedEvent(data: ComparableObject?) {
         if (data is LibraryChangedEventArgs) {
-            val args = data
-            when (args.changeType) {
+            when (data.changeType) {
                 // Event type 24 refreshes the changed ids and 10 removes them; other types are
                 // ignored.
-                24 -> for (changedId in args.productIds.set as java.util.HashSet<Long>) {
+                24 -> for (changedId in data.productIds.set as java.util.HashSet<Long>) {
                     mCallback.updateItem(changedId)
                 }
-                10 -> for (changedId in args.productIds.set as java.util.HashSet<Long>) {
+                10 -> for (changedId in data.productIds.set as java.util.HashSet<Long>) {
                     mCallback.removeItem(changedId)
                 }
             }
