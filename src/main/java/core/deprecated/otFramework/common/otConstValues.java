@@ -163,7 +163,7 @@ public static final int OT_DATA_otDisplaySettings_LastBookshelfCategory = 182;
 public static final int OT_DATA_otDisplaySettings_AutohideSlider = 183;
 public static final int OT_DATA_otDisplaySettings_LeftSideDrawerContentType = 190;
 public static final int OT_DATA_otDisplaySettings_mAndroidFullScreen = 191;
-public static final int OT_DATA_otDisplaySettings_mAndroidPageSwipe = 192;
+public static final int OT_DATA_otDisplaySettings_mAndroidPageSwipe = 1241;
 public static final int OT_DATA_otDisplaySettings_NoMultiColumn = 192;
 /**
  * Tags from 1242 up belong to the later numbering range that continues in the versioning block

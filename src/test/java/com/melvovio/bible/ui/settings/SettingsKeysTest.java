@@ -35,6 +35,8 @@ import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.ReadingModeThemeEnum;
 import quabevio.melvovio.util.ReadingModeUtils;
 
+import core.deprecated.otFramework.common.otConstValues;
+
 import unnamed.SettingsManager;
 
 /**
@@ -165,5 +167,13 @@ public class SettingsKeysTest {
         assertTrue(ask.isShowing());
         assertEquals(settings.getString(com.melvovio.core.R.string.settings_reset_fonts_and_colors),
                 shadowOf(ask).getTitle().toString());
+    }
+
+    @Test
+    public void pageSwipeIsStoredApartFromTheMultiColumnSwitch() {
+        SettingsManager core = SettingsManager.getInstance();
+        core.saveBool(otConstValues.OT_DATA_otDisplaySettings_NoMultiColumn, true, false);
+        core.saveBool(otConstValues.OT_DATA_otDisplaySettings_mAndroidPageSwipe, false, false);
+        assertTrue(core.readBool(otConstValues.OT_DATA_otDisplaySettings_NoMultiColumn, false));
     }
 }
