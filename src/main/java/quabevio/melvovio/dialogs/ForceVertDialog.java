@@ -35,7 +35,7 @@ public class ForceVertDialog extends Dialog implements android.view.View.OnClick
 
     /**
      * isShowingDialog, guarded by dialogMutex, keeps a second SHOW from queuing while one is
-     * pending. It must be cleared on every path: when the dialog is skipped, or on click.
+     * pending. It must be cleared on every path: when the dialog is skipped, on click, or on cancel.
      */
     private static final Object dialogMutex = new Object();
 	private static boolean isShowingDialog = false;
@@ -130,5 +130,12 @@ public class ForceVertDialog extends Dialog implements android.view.View.OnClick
         mYesButton.setOnClickListener(this);
         mDontShowAgainButton.setOnClickListener(this);
         mTextView.setText(msg);
+        // Back and a touch outside close the dialog without a click, so the flag is cleared there too.
+        setOnCancelListener(dialog -> {
+            synchronized(dialogMutex)
+            {
+                isShowingDialog = false;
+            }
+        });
 	}
 }

@@ -1,20 +1,29 @@
 package quabevio.melvovio.fragments.reader
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.library.otLibrary
 import java.time.Duration
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import quabevio.melvovio.dialogs.ForceVertDialog
 import quabevio.melvovio.testing.awaitLong
 import quabevio.melvovio.util.DrmUtil
 import quabevio.melvovio.testing.readerOf
 import quabevio.melvovio.testing.startReturningUser
 import stubserver.StubServer
+import unnamed.LibraryProduct
+import unnamed.OtString
+import unnamed.SettingsManager
 import unnamed.StoreManager
 
 /**
@@ -54,5 +63,22 @@ class DownloadedBibleReaderTest {
                 reader.readerStateModel.value.readerJSInterface.output("""{"mName":"WEB_TEXT_VIEW_STAGE_TWO_LOCATION_CHANGE","mData":{"guid":"${it.groupValues[2]}","location":${it.groupValues[1]}}}""")
             }
         }
+    }
+
+    /** The notice that a book scrolls only vertically shows again after back closed it. */
+    @Test
+    fun theVerticalScrollingNoticeShowsAgainAfterBackClosedIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // horizontal scrolling is on
+        SettingsManager.getInstance().saveBool(145, true, false)
+        val book = LibraryProduct.getOrCreate(otLibrary.getInstance(), 9401L, false).apply { setTitle(OtString("A Book"), false); Save() }
+        ForceVertDialog.SHOW(activity, book)
+        val first = ShadowDialog.getLatestDialog()
+        first.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        ForceVertDialog.SHOW(activity, book)
+        assertNotSame(first, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }
