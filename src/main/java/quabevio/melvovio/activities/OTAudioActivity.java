@@ -109,14 +109,13 @@ public class OTAudioActivity extends FragmentActivity implements OTFragmentConta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ReadingModeUtils readingModeUtils = ReadingModeUtils.Companion.getInstance();
+        // The theme is set before the window's decor and the content are made, so they take it.
+        setTheme(readingModeUtils.getThemeResId());
         EdgeToEdge.enable(
                 this,
                 SystemBarStyle.auto(0, 0, OTAudioActivity::isDarkMode4));
         setContentView( R.layout.nux_dialog );
-
-        ReadingModeUtils readingModeUtils = ReadingModeUtils.Companion.getInstance();
-        // The theme is set after setContentView, so already inflated views keep the earlier theme.
-        setTheme(readingModeUtils.getThemeResId());
 
         Bundle args = getIntent().getExtras();
         String fragmentName = args.getString("fragmentClassName");

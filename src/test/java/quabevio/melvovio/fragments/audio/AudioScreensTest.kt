@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -36,6 +38,7 @@ import quabevio.melvovio.activities.DialogActivity
 import quabevio.melvovio.activities.DrivingActivity
 import quabevio.melvovio.activities.OTAudioActivity
 import quabevio.melvovio.activities.OTAudioTabletActivity
+import quabevio.melvovio.activities.QuabeVioMainActivity
 import quabevio.melvovio.audio.dash.util.AudioCache
 import quabevio.melvovio.audio.dash.util.TrackDownloadStatusUtil
 import org.robolectric.annotation.Config
@@ -43,6 +46,9 @@ import quabevio.melvovio.audioV2.fragments.AudioPlayerFragment
 import quabevio.melvovio.audioV2.repos.AudioTextRepo
 import quabevio.melvovio.audioV2.services.MediaPlayerService
 import quabevio.melvovio.common.verseChooser.viewmodels.AudioVerseChooserFragment
+import quabevio.melvovio.util.ActivityManager
+import quabevio.melvovio.util.ReadingModeThemeEnum
+import quabevio.melvovio.util.ReadingModeUtils
 import quabevio.melvovio.util.UIUtils
 import unnamed.AppServices
 import unnamed.FileDirectory
@@ -266,6 +272,26 @@ class AudioScreensTest {
                 failures += "${view.resources.getResourceEntryName(id)}: shows $shown of ${view.width}x${view.height}"
         }
         assertNoFailures()
+    }
+
+    /** In the night reading mode (the device's dark mode) the player's window takes the night theme's dark background. */
+    @Test
+    @Config(qualifiers = "night")
+    fun playerWindowTakesTheReadingModesTheme() {
+        installText(9001)
+        installAudio(9301, "Audio Bible", "audio|bible", 9001)
+        // the reading mode is chosen over the main screen, which it restyles
+        ActivityManager(Robolectric.buildActivity(QuabeVioMainActivity::class.java).get())
+        ReadingModeUtils.getInstance().setReadingMode(ReadingModeThemeEnum.NIGHT_THEME)
+        try {
+            val (playerActivity, _) = opens(host, OTAudioActivity::class.java, AudioPlayerFragment::class.java, inDialog) {
+                AudioPlayerFragment.launchProduct(host, 9301L)
+            } ?: return assertNoFailures()
+            val background = playerActivity.window.decorView.background
+            assertTrue("$background", background is ColorDrawable && Color.luminance(background.color) < 0.5f)
+        } finally {
+            ReadingModeUtils.getInstance().setReadingMode(ReadingModeThemeEnum.DEFAULT_THEME)
+        }
     }
 
     /** On its first page (the books) the audio verse chooser's close button closes it. */
