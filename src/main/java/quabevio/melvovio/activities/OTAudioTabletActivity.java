@@ -240,7 +240,9 @@ public class OTAudioTabletActivity extends BaseActivity implements OTFragmentCon
             // The cast throws ClassCastException if the entry was pushed by a container that is
             // not this activity class.
             back_stack.push((OTAudioTabletActivity) top.getFragmentActivity());
-            stack.pop();
+            // pop takes the entry off the stack with its fragment, or closes its activity when
+            // that was the activity's last entry.
+            back_stack.peekTop().pop(top.getfragment());
             top = stack.peekTop();
             number_pops++;
         }

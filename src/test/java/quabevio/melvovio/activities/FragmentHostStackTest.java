@@ -124,6 +124,26 @@ public class FragmentHostStackTest {
     }
 
     @Test
+    public void audioTabletPopToRootRemovesTheFlaggedScreensAndKeepsTheRoot() {
+        OTAudioTabletActivity.stack.purge();
+        OTAudioTabletActivity.launch(caller, SearchCommandFragment.class, args("current_search", "", false));
+        OTAudioTabletActivity tablet = Robolectric.buildActivity(OTAudioTabletActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        Fragment root = tablet.mFragment;
+        Fragment top = new Fragment(R.layout.nux_dialog);
+        tablet.push(Fragment.class, args("command", "OR", true), new Fragment(R.layout.nux_dialog));
+        tablet.push(Fragment.class, args("command", "NOT", true), top);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tablet.popToRoot(top);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(tablet.isFinishing());
+        assertEquals(1, tablet.numberElements());
+        assertSame(root, tablet.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container));
+    }
+
+    @Test
     public void readingPlansOpenInANavActivityOnTheGraphTheCallerNames() {
         Bundle args = new Bundle();
         args.putInt("KEY_NAVIGATION_RESOURCE", R.navigation.reading_plans_navigation);
