@@ -68,6 +68,10 @@ public class QuabeVioApplication extends MultiDexApplication {
      */
     private static final long APP_START_TIME = System.currentTimeMillis();
     private static long APP_FORGROUND_TIME = System.currentTimeMillis();
+    /**
+     * Set while the UI is hidden, so that the next resume starts a new foreground-time interval.
+     */
+    private static boolean sUiHidden = false;
     private static QuabeVioApplication sApplication;
     public static boolean isNewVersion;
     public static boolean canOpenDbFile = true;
@@ -266,6 +270,7 @@ public class QuabeVioApplication extends MultiDexApplication {
         if (trimLevel == TRIM_MEMORY_UI_HIDDEN) {
             statusUtil.setQuabeVioForgroundStatus(false);
             handleTotalTime();
+            sUiHidden = true;
         } else if (trimLevel == TRIM_MEMORY_RUNNING_CRITICAL) {
             otNotificationCenter.Instance().PostNotification(null, "LowMemory");
             AudioUtil.INSTANCE.ClearCachedIAudioBooks();
@@ -280,6 +285,17 @@ public class QuabeVioApplication extends MultiDexApplication {
         otApplication.Instance().UpdateTotalTime(elapsedTime);
         // The interval start is reset, so the next call counts only the time after this one.
         APP_FORGROUND_TIME = currentTime;
+    }
+
+    /**
+     * A resume after the UI was hidden starts the interval again, so the time spent in the
+     * background is not counted as foreground time.
+     */
+    public void handleForegroundReturn() {
+        if (sUiHidden) {
+            sUiHidden = false;
+            APP_FORGROUND_TIME = System.currentTimeMillis();
+        }
     }
 
     public String getTrimMemoryType(int trimLevel) {

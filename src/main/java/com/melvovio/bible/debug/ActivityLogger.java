@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import quabevio.melvovio.QuabeVioApplication;
 import quabevio.melvovio.audio.dash.downloaders.service.activities.DashDownloadServiceIntentHandler;
 import quabevio.melvovio.audio.dash.downloaders.service.util.ProcessStatusUtil;
 import quabevio.melvovio.consent.firebase.CrashlyticsDelegate;
@@ -76,6 +77,7 @@ public class ActivityLogger implements Application.ActivityLifecycleCallbacks {
             statusUtil = new ProcessStatusUtil(activity);
         }
         statusUtil.setQuabeVioForgroundStatus(true);
+        QuabeVioApplication.getInstance().handleForegroundReturn();
     }
 
     private ProcessStatusUtil statusUtil;
