@@ -100,9 +100,9 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		}
 		
 		int numBytes = (int)java.lang.Math.ceil(gbo.bitPosition / 8.0);
-		// The fixed 28 covers header ints. The counts for chapters, verses, records and offsets
-		// are added here and added again after writing, but books are counted only once.
-		int totalBytes = numBytes + 28;
+		// The fixed 36 covers the nine ints of the header and of the bit widths; each bitmap's
+		// bytes are added as it is written below.
+		int totalBytes = numBytes + 36;
 			
 		unnamed.ByteBufferReader.writeBigEndianInt(tmpByteBuffer, 0, gbo.m);
 		stream.Write(tmpByteBuffer, 4);
@@ -127,21 +127,18 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		if(numBits2 < 1)
 			numBits2 = 1;
 		unnamed.BitPackedReader bprChapters = new unnamed.BitPackedReader(collection.items.size() * numBits2, numBits2);
-		totalBytes += (int)java.lang.Math.ceil(collection.items.size() * numBits2 / 8.0);
 		
 		// a) OUTPUT BITMAP FOR VERSES IN THIS TRANSLATION
 		int numBits3 = (int)java.lang.Math.ceil(java.lang.Math.log(maxVerse + 1.0) / java.lang.Math.log(2.0));
 		if(numBits3 < 1)
 			numBits3 = 1;
 		unnamed.BitPackedReader bprVerses = new unnamed.BitPackedReader(collection.items.size() * numBits3, numBits3);
-		totalBytes += (int)java.lang.Math.ceil(collection.items.size() * numBits3 / 8.0);
 		
 		// record
 		int numBits4 = (int)java.lang.Math.ceil(java.lang.Math.log(maxRecord + 1.0) / java.lang.Math.log(2.0));
 		if(numBits4 < 1)
 			numBits4 = 1;
     	unnamed.BitPackedReader bprRecord = new unnamed.BitPackedReader(collection.items.size() * numBits4, numBits4);
-		totalBytes += (int)java.lang.Math.ceil(collection.items.size() * numBits4 / 8.0);
 		
 	    
 		
@@ -152,7 +149,6 @@ public class OccurrenceNumbersAndBookChapterVerseConvertorBuilder extends unname
 		if(numBits5 < 1)
 			numBits5 = 1;
 		unnamed.BitPackedReader bprChapterStarts = new unnamed.BitPackedReader(collection.items.size() * numBits5, numBits5);
-		totalBytes += (int)java.lang.Math.ceil(collection.items.size() * numBits5 / 8.0);
 		
 		// write each value with the bit width of its field
 		

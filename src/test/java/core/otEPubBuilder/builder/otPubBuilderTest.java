@@ -22,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import core.otEPubBuilder.docBuilder.OccurrenceNumbersAndBookChapterVerseConvertorBuilder;
+
 import stubserver.StubServer;
 
 import unnamed.AppServices;
@@ -30,7 +32,9 @@ import unnamed.FileDirectory;
 import unnamed.FileEntry2;
 import unnamed.OtString;
 import unnamed.PooledSqliteDatabase;
+import unnamed.SortableVerseReference;
 import unnamed.SqliteRowReader;
+import unnamed.WritableStream;
 
 /** The ePub builder on the app's host, with the stand-in store: a Bible's page in, an .otpub with its indexes out. */
 @RunWith(AndroidJUnit4.class)
@@ -76,6 +80,33 @@ public class otPubBuilderTest
         otPubBuilder.BuildOTPub(new FileEntry2(withFolders), false, null);
         File otpub = new File(epub.getParentFile(), "otPubFolders_16615.otpub");
         assertEquals(Arrays.asList("19.23.1"), rows(otpub, "VerseIndex.sqlite", "select book || '.' || chapter || '.' || verse from verse_index"));
+    }
+
+    /** The search index's table of verse locations returns the count of the bytes that it writes. */
+    @Test
+    public void verseLocationsOfTheSearchIndexCountTheBytesWritten()
+    {
+        OccurrenceNumbersAndBookChapterVerseConvertorBuilder locations = new OccurrenceNumbersAndBookChapterVerseConvertorBuilder();
+        for (int verse = 1; verse <= 6; verse++)
+        {
+            SortableVerseReference location = new SortableVerseReference(19, 23, verse);
+            location.primaryIndex = 1;
+            location.secondaryIndex = 60 * verse;
+            location.tiebreak = 12 * verse;
+            locations.add(location);
+        }
+        locations.setMaxWordOccurrenceNumber(80);
+        int[] written = {0};
+        int returned = locations.writeToFile(new WritableStream()
+        {
+            public int Tell() { return written[0]; }
+            public int Write(byte[] data, int length) { written[0] += length; return length; }
+            public int Write(byte[] data, int index, int length) { written[0] += length; return length; }
+            public boolean OpenWriteOnly() { return true; }
+            public boolean Close() { return true; }
+            public void Dispose() {}
+        });
+        assertEquals(written[0], returned);
     }
 
     /** The first column of a query's rows, in an index database of the .otpub. */
