@@ -231,15 +231,15 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
             searchString = searchString.replaceAll("\\*$", "");
         }
         ObjectList2 patterns = new ObjectList2(String.class);
-        if (!onlyExactMatch) {
-            patterns.addItem(searchString);
-        }
+        patterns.addItem(searchString);
         // Falls back to a substring match; the patterns run in order and the first one that
         // returns rows wins, so an exact title beats a partial one.
-        patterns.addItem(String.format("%%%1$s%%", searchString));
+        if (!onlyExactMatch) {
+            patterns.addItem(String.format("%%%1$s%%", searchString));
+        }
         // A trailing single s, but not ss, is also tried without the s; for example "apostles"
         // also tries "apostle" and "%apostle%".
-        if (RegexMatcher.matches(searchString, "(?<!s)s$")) {
+        if (!onlyExactMatch && RegexMatcher.matches(searchString, "(?<!s)s$")) {
             String singular = searchString.replaceAll("s$", "");
             patterns.addItem(singular);
             patterns.addItem(String.format("%%%1$s%%", singular));

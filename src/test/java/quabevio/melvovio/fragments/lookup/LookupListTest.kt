@@ -61,5 +61,9 @@ class LookupListTest {
         // A letter matches within titles: Apostle and Jerusalem.
         lookup.requireView().findViewById<SearchView>(R.id.search_view).setQuery("e", false)
         waitFor("the partial matches") { list.adapter?.itemCount == 2 }
+
+        // A trailing asterisk asks for the exact title only: no title is "e".
+        lookup.requireView().findViewById<SearchView>(R.id.search_view).setQuery("e*", false)
+        waitFor("no exact match") { list.adapter?.itemCount == 0 }
     }
 }
