@@ -782,7 +782,8 @@ class NoteEditFragment : OTFragment() {
     private fun save() {
         if (mAnnotation != null) {
             mTitle = mTitleView.text.toString()
-            mContentEditText.text.toString()
+            mAnnotation!!.setContentValue(OtString(mContentEditText.text.toString()))
+            mAnnotation!!.Save()
         }
     }
 

@@ -312,6 +312,27 @@ class AnnotationJobsTest {
         assertEquals("", failures.joinToString("\n"))
     }
 
+    /** The note editor screen (NoteEditFragment) stores the edited body when it pauses. */
+    @Test
+    fun noteEditorStoresTheEditedBodyWhenPaused() {
+        val note = AnnotationsRepo.createAnnotationItem(-1L, -1L).otAnnotation
+        AnnotationsRepo.saveAnnotationRegularContent(note, "By grace")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UIUtils.initScreenDimensions(host)
+        OTFragmentActivity.launch(host, NoteEditFragment::class.java, Bundle().apply {
+            putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container); putInt("WindowID", 1)
+            putLong("AnnotationId", note.GetObjectId()); putString("AnnotationType", "Note"); putLong("UID", 1L); putBoolean("rc", true) })
+        val intent = shadowOf(host).nextStartedActivity
+        val editor = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
+        val body = editor.get().findViewById<android.widget.EditText>(R.id.note_view)
+        waitFor("the body shown") { shadowOf(Looper.getMainLooper()).idle(); body.text.toString() == "By grace" }
+
+        body.setText("By grace through faith")
+        editor.pause()
+        assertEquals("By grace through faith",
+            AnnotationsRepo.getOtAnnotationForOtAnnotationId(note.GetObjectId())?.getStringAtColumnNamed("content")?.value)
+    }
+
     /** The notes list screen (AnnotationsFragment) lists the notes once its overview has loaded. */
     @Test
     fun notesListShowsTheNotes() {
