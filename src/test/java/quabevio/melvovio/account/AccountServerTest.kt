@@ -7,6 +7,9 @@ import android.view.View
 import android.widget.EditText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otFoundation.settings.MelvoVioAccountManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import quabevio.melvovio.R
+import quabevio.melvovio.account.repo.AccountRepo
 import quabevio.melvovio.activities.LoginActivity
 import quabevio.melvovio.fragments.accountStatus.models.DeleteAccountViewStateEnum
 import quabevio.melvovio.fragments.accountStatus.viewModels.DeleteAccountViewModel
@@ -25,7 +29,8 @@ import stubserver.StubServer
 /**
  * The login screen (settings' account) against the stand-in server (stubs/server): an account is
  * created and signed in to again, a wrong password and an empty email get the app's messages, a
- * password reset reports that its email was sent, and a deleted account no longer signs in.
+ * password reset reports that its email was sent (the first run's, for an unknown email, that it was
+ * not), and a deleted account no longer signs in.
  */
 @RunWith(AndroidJUnit4::class)
 class AccountServerTest {
@@ -100,6 +105,13 @@ class AccountServerTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val sent = screen.getString(R.string.account_email_reset_pass_sent).replace("%1\$s", "naomi@example.com")
         waitFor("reset sent") { ShadowToast.getTextOfLatestToast() == sent }
+    }
+
+    @Test
+    fun firstRunPasswordResetOfAnUnknownEmailIsNotReportedSent() {
+        val screen = login()
+        CoroutineScope(Dispatchers.Main).launch { AccountRepo().resetAccountPassword("nobody@example.com", screen) }
+        waitFor("reset refused") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.account_invalid_email_address_01) }
     }
 
     @Test

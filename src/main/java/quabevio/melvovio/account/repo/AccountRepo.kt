@@ -72,13 +72,13 @@ class AccountRepo : IAccountRepo {
         // Starts with no permits, so acquire() below waits until the reset callback releases one;
         // the IO dispatcher keeps that wait off the main thread.
         val mutex = Semaphore(0)
-        // Stays false unless the callback runs; the callback shown only ever sets it to true.
+        // Stays false unless the callback reports that the reset email was sent.
         var success = false
         val manager = MelvoVioAccountManager.getInstance()
         MelvoVioAccountManager.requestPasswordReset(
             OtString(username)
         ) {
-            success = true
+            success = it == true
             mutex.release()
         }
         // Blocks until the reset request has called back.
