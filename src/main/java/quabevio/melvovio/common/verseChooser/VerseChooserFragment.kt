@@ -39,7 +39,7 @@ open class VerseChooserFragment: OTFragment() {
 
     /**
      * Pops the inner navigation first; only when there is no controller, the first chooser page is
-     * shown (only the inner "loading" route is under it) or nothing is left to pop does the
+     * shown (nothing is under it) or nothing is left to pop does the
      * fragment container pop.
      */
     override fun onBackPressed() {

@@ -410,10 +410,15 @@ fun VerseChooser(navController: NavHostController, verseChooserViewModel: IVerse
                     composable("loading") {
 
                         // Keyed on the state so it runs again when the state arrives; "loading"
-                        // stays blank while the state is still null.
+                        // stays blank while the state is still null. Removing "loading" itself,
+                        // inclusive, keeps Back from returning to it.
                         LaunchedEffect(currentState) {
                             if (currentState != null)
-                                navController.navigate("tocpage")
+                                navController.navigate("tocpage") {
+                                    popUpTo("loading") {
+                                        inclusive = true
+                                    }
+                                }
                         }
 
                     }

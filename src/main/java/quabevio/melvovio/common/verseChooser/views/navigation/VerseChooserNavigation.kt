@@ -71,7 +71,7 @@ fun NavGraphBuilder.verseChooserPickerScreen(navController: NavHostController) {
                 if (
                     newNavController.previousBackStackEntry?.destination?.route != "tocpage" || !newNavController.popBackStack()
                 ){
-                    // On the first chooser page (only the inner "loading" route is under it), leave
+                    // On the first chooser page (nothing is under it), leave
                     // the chooser by popping the outer stack back to the redirect route, which
                     // stays on the stack.
                     navController.popBackStack("navigation_redirect_route", false)
