@@ -85,8 +85,9 @@ public class AudioDownloadFragment extends OTFragment {
     private AudioDownloadsAdapter mAdapter;
     private RecyclerView mRecyclerView;
     /**
-     * Replaced wholesale by each ContentLoaderTask run on a background thread; the event handlers
-     * index into it by position, so it must line up with the adapter rows.
+     * Replaced wholesale on the main thread by each ContentLoaderTask that finishes, together with
+     * the adapter's list; the event handlers index into it by position, so it must line up with
+     * the adapter rows.
      */
     List<DownloadItem> items = null;
     private boolean isOffload;
@@ -354,8 +355,8 @@ public class AudioDownloadFragment extends OTFragment {
     }
 
     /**
-     * Loads the row data off the main thread. The shared lock keeps two loader tasks from
-     * rebuilding items at the same time.
+     * Loads the row data off the main thread. Each task fills a list of its own, so a canceled
+     * task never touches the list that the screen shows.
      */
     public class ContentLoader {
         private final Object lock = new Object();
@@ -365,6 +366,10 @@ public class AudioDownloadFragment extends OTFragment {
         public class ContentLoaderTask extends AsyncTask<Void, Void, Void> {
             Context context = QuabeVioApplication.getInstance();
             long product;
+            /**
+             * Built off the main thread; onPostExecute publishes it as the fragment's items.
+             */
+            List<DownloadItem> items;
             /**
              * A cooperative flag, separate from AsyncTask.cancel: it stops the loops early and
              * blocks onPostExecute, but does not interrupt the thread.
@@ -396,7 +401,7 @@ public class AudioDownloadFragment extends OTFragment {
                         ProductDownloadStatus book_downloads = new ProductDownloadStatus(mProductID);
 
                         // Rows are added until the flag is set, so a canceled task leaves a
-                        // partial list in the shared field.
+                        // partial list, which it never publishes.
                         for (int i = 0; i < bookList.size && !canceled; i++) {
                             String bookTitle = VerseLocationBase.getBookName((int) bookList.values[i]);
                             // The book id is narrowed to int before being widened back to long.
@@ -438,6 +443,7 @@ public class AudioDownloadFragment extends OTFragment {
             public void onPostExecute(Void result) {
                 if(!canceled) {
 
+                    AudioDownloadFragment.this.items = items;
                     mAdapter.swapList(items);
                     mAdapter.notifyDataSetChanged();
 
