@@ -343,7 +343,7 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
             
             // The whole pending list is replaced rather than appended to, so a newer query
             // discards whatever remains of an older query that was not yet paged in.
-            synchronized(_subListDataToLoad) {
+            synchronized(_subList) {
                 _subListDataToLoad = fetchList
             }
             // Only the first batch of 15 is built here; later batches depend on the UI calling
@@ -362,7 +362,7 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
                     FetchDrawerSubItem(otHistory.GetObjectId()) { createDrawerSubItemForOtHistoryEvent(otHistory) }
                 }.toMutableList()
                 
-                synchronized(_subListDataToLoad) {
+                synchronized(_subList) {
                     _subListDataToLoad = historyResult
                 }
                 
@@ -374,10 +374,9 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
     fun loadMoreDrawerSubItems() {
         viewModelScope.launch(Dispatchers.IO) {
             val numDrawerItemsToLoadPerBatch = SUB_LIST_NUM_OF_DATA_TO_LOAD
-            // The lock is taken on the list object currently held in _subListDataToLoad, and the
-            // writers below swap in a new list, so two callers can end up holding locks on
-            // different objects at the same moment.
-            synchronized(_subListDataToLoad) {
+            // The lock is taken on _subList, which is never replaced, so the writers that swap in
+            // a new pending list and each batch take turns.
+            synchronized(_subList) {
                 if (_subListDataToLoad.size > 0) {
                     val numToLoad = min(numDrawerItemsToLoadPerBatch, _subListDataToLoad?.size ?: 0)
                     // This is a view backed by the pending list, not a copy; each fetchSubItem
@@ -516,7 +515,7 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
     
     private fun resetSubList() {
         _subList.value = emptyList()
-        synchronized(_subListDataToLoad) {
+        synchronized(_subList) {
             _subListDataToLoad = mutableListOf()
         }
     }
