@@ -411,9 +411,10 @@ fun VerseChooser(navController: NavHostController, verseChooserViewModel: IVerse
 
                         // Keyed on the state so it runs again when the state arrives; "loading"
                         // stays blank while the state is still null. Removing "loading" itself,
-                        // inclusive, keeps Back from returning to it.
+                        // inclusive, keeps Back from returning to it; a state that arrives while
+                        // it animates out opens no second page.
                         LaunchedEffect(currentState) {
-                            if (currentState != null)
+                            if (currentState != null && navController.currentDestination?.route == "loading")
                                 navController.navigate("tocpage") {
                                     popUpTo("loading") {
                                         inclusive = true
