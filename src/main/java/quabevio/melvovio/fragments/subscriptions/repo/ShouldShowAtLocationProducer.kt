@@ -63,10 +63,10 @@ private class ShouldShowAtLocationProducer(
             // counts as within range.
             val timeRange: Boolean = when (location) {
                 SubscriptionLocationsEnum.MAIN_MENU -> {
-                    SubscriptionMarketingPreferences.isLibraryBannerStillWithinTimeRangeToShow()
+                    SubscriptionMarketingPreferences.isDrawerAdStillWithinTimeRangeToShow()
                 }
                 SubscriptionLocationsEnum.LIBRARY_BAR -> {
-                    SubscriptionMarketingPreferences.isDrawerAdStillWithinTimeRangeToShow()
+                    SubscriptionMarketingPreferences.isLibraryBannerStillWithinTimeRangeToShow()
                 }
                 else -> {
                     true
