@@ -26,7 +26,7 @@ private class ResourceGuideContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // The subscription ad, when shown, always comes before every section.
         if (rcPageViewModel.shouldShowSubscription)
-            lazyColumn.item { ResourceGuideSubscriptionAdItem(rgSubAdViewModel) }
+            lazyColumn.item { ResourceGuideSubscriptionAdItem(rgSubAdViewModel)(this) }
 
         content.value?.let { allResults ->
             val font = rgFont
