@@ -53,8 +53,7 @@ internal fun RCCard(
 }
 
 /**
- * The header of a resource guide section; a tap folds the section to its first item or opens it
- * again.
+ * The header of a resource guide section; a tap hides the section's items or shows them again.
  */
 @Composable
 internal fun RCSectionHeader(

@@ -13,6 +13,7 @@ import androidx.compose.material.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -104,8 +105,9 @@ fun ResourceGuide(rcPageViewModel: RelatedContentPageViewModel
                 )
             } else {
                 // Keyed on the results map, so a new result set starts with an empty map and never
-                // carries collapse entries over from older sections.
-                val collapsed = remember(rgResultsState.value) { mutableMapOf<IRCSection, List<IRCItem>>() }
+                // carries collapse entries over from older sections. A state map, so a header click
+                // builds the list again.
+                val collapsed = remember(rgResultsState.value) { mutableStateMapOf<IRCSection, List<IRCItem>>() }
 
                 val listState = rememberLazyListState()
                 // Keyed on lastItemIndex so the button is shown again whenever the stored scroll
@@ -162,10 +164,9 @@ private fun LazyListScope.relatedContentItems(
         // read per section but is the same for all of them.
         val showHeader = rgResultsState.value!!.size > 1
         val showCategories = rcPageViewModel.query != null || rcPageViewModel.checkPassedQuery
-        // Every composition of the list writes the full item list back for each section, so any
-        // entry changed by a header click is overwritten the next time the LazyColumn content is
-        // rebuilt.
-        collapsed.put(s, items.asList())
+        // A section's entry starts as its full item list and is kept when the LazyColumn content is
+        // rebuilt, so a header click that emptied it keeps the section collapsed.
+        collapsed.getOrPut(s) { items.asList() }
         with(this) {
             relatedContentSection(
                 si
@@ -194,7 +195,7 @@ private fun LazyListScope.relatedContentSection(si: Int, items: Array<IRCItem>
                                                 , presentingQuery: Boolean
                                                 , onItemSelected: (rcItem: IRCItem, section: IRCSection, offset: Offset) -> Unit
 ) {
-    var collapse = false
+    var collapse = collapsed[s]!!.isEmpty()
     // Headers appear only when there are at least two sections and the section is not presenting a
     // query.
     if (showHeader && !presentingQuery) {
@@ -207,15 +208,14 @@ private fun LazyListScope.relatedContentSection(si: Int, items: Array<IRCItem>
                 collapsed = collapsed,
                 onClick = { section ->
                     collapse = !collapse
-                    if (collapse) collapsed.remove(section)
-                    else collapsed[section] = listOf(items[0])
+                    if (collapse) collapsed[section] = emptyList()
+                    else collapsed[section] = items.asList()
                 }
             )
         }
     }
-    // collapse is read while the section's items are emitted, before any header click can run, so
-    // this check always sees false and the cards are always emitted; toggling collapse in the
-    // click handler does not remove rows already added to the list.
+    // collapse comes from the section's entry, which a header click empties or refills, so the
+    // rebuilt list leaves out the cards of a collapsed section.
     if (!collapse) {
         relativeContentCards(items
                             , rcPageViewModel
