@@ -1,6 +1,14 @@
 package quabevio.melvovio.fragments.study
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
 import core.otRelatedContent.entity.RCEntity
@@ -15,16 +23,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import quabevio.melvovio.activities.QuabeVioActivity
 import quabevio.melvovio.activities.QuabeVioMainActivity
+import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.study.repos.IRGLoadMoreSectionBroadcaster
 import quabevio.melvovio.fragments.study.repos.IRGLoadMoreSectionListener
 import quabevio.melvovio.fragments.study.repos.RelatedContentRepo
 import quabevio.melvovio.fragments.study.viewModels.EntityDbViewModel
+import quabevio.melvovio.fragments.study.viewModels.RelatedContentPageViewModel
+import quabevio.melvovio.fragments.study.viewModels.RelatedContentQueryWindowType
+import quabevio.melvovio.fragments.study.views.ResourceGuide
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
 import unnamed.ChapterIndex
@@ -33,6 +46,9 @@ import java.time.Duration
 /** The study center's resource guide on the entity database (product 17530) that its DOWNLOAD fetches. */
 @RunWith(AndroidJUnit4::class)
 class ResourceGuideEntityDbTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Before
     fun server() {
         StubServer.start()
@@ -86,5 +102,18 @@ class ResourceGuideEntityDbTest {
         assertEquals(listOf("David", "Shepherd"), shown)
         // Psalms 23:6 names no entity: the guide has no entities for it
         assertEquals(listOf<String>(), entitiesShown(6, 6))
+
+        // the guide on Psalms 23:1-6, as the study center shows it: its sections have headers, and a tap
+        // on People's hides its card, a second tap shows it again
+        val guide = RelatedContentPageViewModel(false, "", RelatedContentQueryWindowType.RESOURCE_GUIDE)
+        (guide.query as RCUserConfigQuery).SetLocation(RCBibleInfoQueryLocation(ChapterIndex.getInstance(), otVerseLocation(19, 23, 1), otVerseLocation(19, 23, 6)))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            ResourceGuide(guide, { _, _, _ -> }, ContainingWindowEnum.SPLIT_WINDOW, rememberNavController())
+        }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("David").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("People").performClick()
+        compose.onAllNodesWithText("David").assertCountEquals(0)
+        compose.onNodeWithText("People").performClick()
+        compose.onAllNodesWithText("David").assertCountEquals(1)
     }
 }
