@@ -237,8 +237,8 @@ public class RCEntityDatabase extends SqliteDataContext implements IEntitiesProv
         if (!onlyExactMatch) {
             patterns.addItem(String.format("%%%1$s%%", searchString));
         }
-        // A trailing single s, but not ss, is also tried without the s; for example "apostles"
-        // also tries "apostle" and "%apostle%".
+        // Without the asterisk, a trailing single s, but not ss, is also tried without the s; for
+        // example "apostles" also tries "apostle" and "%apostle%".
         if (!onlyExactMatch && RegexMatcher.matches(searchString, "(?<!s)s$")) {
             String singular = searchString.replaceAll("s$", "");
             patterns.addItem(singular);
