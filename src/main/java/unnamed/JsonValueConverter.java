@@ -2,6 +2,7 @@ package unnamed;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -76,8 +77,8 @@ public class JsonValueConverter {
     if (obj instanceof Number) {
       String strObj = obj.toString();
       try {
-        // The result follows the default locale, which can change grouping or decimal handling.
-        return NumberFormat.getInstance().parse(strObj).toString();
+        // Parsed in a fixed locale, as toString writes the number with a dot whatever the device's.
+        return NumberFormat.getInstance(Locale.US).parse(strObj).toString();
       } catch (ParseException e) {
         e.printStackTrace();
         // Unparsable text yields an empty string, which is different from the null returned for an

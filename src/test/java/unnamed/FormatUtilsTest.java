@@ -3,11 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Locale;
 import org.junit.Test;
 
 /**
  * The string rules OtString takes from FormatUtils: localized positional formats, leading-number
- * parsing and case-insensitive search.
+ * parsing and case-insensitive search; and the text that JsonValueConverter gives a JSON number.
  */
 public class FormatUtilsTest {
 
@@ -31,5 +32,16 @@ public class FormatUtilsTest {
         assertEquals(7, FormatUtils.indexOfIgnoreCase(0, "http://EBOOK/1", "ebook"));
         assertEquals(-1, FormatUtils.indexOfIgnoreCase(8, "http://EBOOK/1", "ebook"));
         assertEquals(-1, FormatUtils.indexOfIgnoreCase(0, "ebo", "ebook"));
+    }
+
+    @Test
+    public void jsonNumberTextKeepsItsDecimalPointInACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("3.5", JsonValueConverter.toStringValue(3.5));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
