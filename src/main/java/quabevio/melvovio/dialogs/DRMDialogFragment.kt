@@ -503,7 +503,7 @@ class DRMDialogFragment : OTFragment(), OTBridgeableObject {
     }
 
     private fun unregisterForCoreEvents() {
-        bridge.RegisterForNotification("DocumentDownloadFinished")
+        bridge.UnregisterForNotification("DocumentDownloadFinished")
     }
 
     override fun HandleNotification(sender: ComparableObject?,
