@@ -119,11 +119,16 @@ public class DraggerPosition {
         }
     }
     /**
-     * Only the first call builds the instance, and arguments on later calls are ignored. The
-     * no-argument getInstance returns null until this has run once.
+     * Only the first call for an activity builds the instance, and arguments on later calls for it
+     * are ignored; another activity (one recreated) gets a new instance, and the old one leaves the
+     * buses. The no-argument getInstance returns null until this has run once.
      */
     public static DraggerPosition getInstance(Activity activity, View v, Button b, View primaryDimmer, View splitDimmer){
-        if(singletonObject == null){
+        if(singletonObject == null || singletonObject.mActivity != activity){
+            if(singletonObject != null){
+                UXEventBus.getDefault().unregister(singletonObject);
+                KeyBoardEventBus.getDefault().unregister(singletonObject);
+            }
             singletonObject = new DraggerPosition(activity, v, b, primaryDimmer, splitDimmer);
         }
         return singletonObject;
@@ -262,7 +267,8 @@ public class DraggerPosition {
 
     /**
      * Sizes are read from preferences before mView is assigned. Any missing key falls back to the
-     * computed initial position. Registers on both buses. Unregistering happens only in finalize.
+     * computed initial position. Registers on both buses; getInstance unregisters it when another
+     * activity builds its own.
      */
     private DraggerPosition(Activity activity, View v, Button b, View primaryDimmer, View splitDimmer){
         mActivity = activity;
