@@ -82,15 +82,15 @@ public final class DispatchingRunnable implements Runnable {
                 break;
             case 28:
                 // The library's update step takes the content timeline, which it no longer keeps
-                // in a field: it is the one wrapped by the timeline the source last published.
+                // in a field: it is the one the wrapped content source last published.
                 try {
                     java.lang.reflect.Field published = com.google.android.exoplayer2.source.BaseMediaSource.class.getDeclaredField("timeline");
                     published.setAccessible(true);
-                    java.lang.reflect.Field content = com.google.android.exoplayer2.source.ForwardingTimeline.class.getDeclaredField("timeline");
+                    java.lang.reflect.Field content = ServerSideAdInsertionMediaSource.class.getDeclaredField("mediaSource");
                     content.setAccessible(true);
                     java.lang.reflect.Method section = ServerSideAdInsertionMediaSource.class.getDeclaredMethod("lambda$setAdPlaybackStates$0", ImmutableMap.class, com.google.android.exoplayer2.Timeline.class);
                     section.setAccessible(true);
-                    section.invoke((ServerSideAdInsertionMediaSource) r, (ImmutableMap) s, content.get(published.get(r)));
+                    section.invoke((ServerSideAdInsertionMediaSource) r, (ImmutableMap) s, published.get(content.get(r)));
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
