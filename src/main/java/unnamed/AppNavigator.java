@@ -190,11 +190,12 @@ implements ManagedDataListener, NavigationHistory, LibraryChangeListener {
                                 retargeted = false;
                             }
                         } else {
-                            retargeted = false;
+                            // A pointer at another product's event keeps its target
+                            retargeted = true;
                         }
                         pointer.mManagedDataContext.endTransaction();
-                        // Unless it was retargeted, the pointer is deleted and its chain is left
-                        // unchanged.
+                        // Unless it was retargeted or kept, the pointer is deleted and its chain is
+                        // left unchanged.
                         if (!retargeted) {
                             pointer.mManagedDataContext.applyDeleteRules(pointer);
                             continue;

@@ -7,6 +7,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import quabevio.melvovio.R
@@ -14,6 +16,8 @@ import quabevio.melvovio.adapters.HistoryAdapter
 import unnamed.AppNavigator
 import unnamed.HistoryController
 import unnamed.HistoryEvent
+import unnamed.LibraryChangedEventArgs
+import unnamed.ObjectSet
 
 /** The history list of a reader window, built as HistoryFragment builds it. */
 @RunWith(AndroidJUnit4::class)
@@ -42,5 +46,16 @@ class HistoryListTest {
             "${verse.book}.${verse.chapter}.${verse.verse}"
         }.toSet()
         assertEquals(setOf("43.3.16", "19.23.1"), places)
+    }
+
+    @Test
+    fun removingABookKeepsTheHistoryOfAWindowThatReadsAnother() {
+        val history = AppNavigator.getInstance()
+        history.addLocationEvent(otVerseLocation(777L, 43, 3, 0L, 16), 3L, 1)
+        history.addLocationEvent(otVerseLocation(888L, 1, 1, 0L, 1), 4L, 1)
+
+        history.OnLibraryChange(LibraryChangedEventArgs().apply { changeType = 10; productIds = ObjectSet(888L) })
+        assertNotNull(history.findPointer(3L, false))
+        assertNull(history.findPointer(4L, false))
     }
 }
