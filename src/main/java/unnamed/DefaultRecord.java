@@ -3,8 +3,8 @@ package unnamed;
 public abstract class DefaultRecord extends DatabaseRecord {
     public static final LazyValue factory;
 
-    protected DefaultRecord() {
-        super(null);
+    protected DefaultRecord(DatabaseConnection context) {
+        super(context);
     }
 
     static {
