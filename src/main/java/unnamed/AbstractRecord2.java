@@ -6,8 +6,7 @@ public abstract class AbstractRecord2 extends DatabaseRecord {
      */
     public static final Cache FACTORY = new Cache(new TableFactory(12));
 
-    protected AbstractRecord2() {
-        // Starts with no backing context.
-        super(null);
+    protected AbstractRecord2(DatabaseConnection context) {
+        super(context);
     }
 }

@@ -9,8 +9,8 @@ public abstract class ContentsBase extends DatabaseRecord {
 		contentsSchema = new Cache(new SchemaFactory(19));
 	}
 
-	protected ContentsBase() {
-		super(null);
+	protected ContentsBase(DatabaseConnection context) {
+		super(context);
 	}
 
 }

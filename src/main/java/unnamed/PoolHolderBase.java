@@ -3,9 +3,9 @@ package unnamed;
 @SuppressWarnings("UnusedDeclaration")
 public abstract class PoolHolderBase extends DatabaseRecord
 {
-    protected PoolHolderBase()
+    protected PoolHolderBase(DatabaseConnection context)
     {
-        super(null);
+        super(context);
     }
 
     /**

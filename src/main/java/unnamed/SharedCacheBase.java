@@ -3,8 +3,8 @@ package unnamed;
 public abstract class SharedCacheBase extends DatabaseRecord {
     public static final Cache sharedCache;
 
-    protected SharedCacheBase() {
-        super(null);
+    protected SharedCacheBase(DatabaseConnection context) {
+        super(context);
     }
 
     static {
