@@ -125,6 +125,8 @@ class RCConfiguration : NavigationFragment() {
             val hideZeroResults = contentView
                 .findViewById<View>(R.id.enable_hide_zero_results)
                 .findViewById<View>(R.id.checkBox) as Switch
+            // Set before the listener as above; the config stores "show", so the value is inverted.
+            hideZeroResults.isChecked = !section.IsShowEmptyHits()
             hideZeroResults.setOnCheckedChangeListener { buttonView, isChecked ->
                 onHideZeroResultsChanged(section, buttonView, isChecked)
             }
