@@ -24,6 +24,8 @@ import quabevio.melvovio.activities.LoginActivity
 import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.activities.QuabeVioMainActivity
 import quabevio.melvovio.iap.GooglePlayBillingManager
+import quabevio.melvovio.store.events.EventBusStore
+import quabevio.melvovio.store.events.FileDownloadStarted
 import quabevio.melvovio.store.fragments.StoreFragment
 import quabevio.melvovio.store.fragments.StoreSearchFragment
 import quabevio.melvovio.store.product.BuyButtonFragment
@@ -40,7 +42,8 @@ import unnamed.StoreManager
 /**
  * The store against the stand-in server (stubs/server/data/catalogue.json): search finds the matching
  * products and nothing for no match, the wish-list toggle adds and removes a product, Buy on a paid
- * product stays unpaid, and a later start keeps the downloaded Bibles that the library reply lists.
+ * product stays unpaid (also while another product downloads), and a later start keeps the downloaded
+ * Bibles that the library reply lists.
  */
 @RunWith(AndroidJUnit4::class)
 class StoreServerTest {
@@ -117,6 +120,18 @@ class StoreServerTest {
         // the billing stand-in sells nothing: the purchase fails and the product stays unpaid
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.unknown_error) } }
         assertFalse(GooglePlayBillingManager.ownsProduct("90002"))
+    }
+
+    @Test
+    fun anotherProductsDownloadLeavesBuyOnThePage() {
+        val main = main()
+        await { GooglePlayBillingManager.billingClient }
+        val page = productPage(main, 90002L)
+        val buy = page.childFragmentManager.findFragmentById(R.id.buy_button_fragment) as BuyButtonFragment
+        EventBusStore.getDefault().post(FileDownloadStarted(90001L))
+        // the tap still buys (and the billing stand-in fails it) instead of cancelling a download
+        buy.requireView().findViewById<View>(R.id.buy_button).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.unknown_error) } }
     }
 
     @Test

@@ -135,10 +135,9 @@ class BuyButtonFragment : Fragment {
     @Subscribe
     fun onEvent(event: FileDownloadStarted) {
         val productDetail = mProductDetail ?: return
-        // The state changes for any product's event, but the button text changes only when the
-        // event is for this product.
-        buttonState = ButtonState.Downloading
+        // The state and the button text change only when the event is for this product.
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Downloading
             val xcancel = this.resources.getString(R.string.store_buy_button_xcancel)
             mBuyButton.setText(xcancel)
         }
@@ -169,8 +168,8 @@ class BuyButtonFragment : Fragment {
     @Subscribe
     fun onEvent(event: ProductDownloadFinished) {
         val productDetail = mProductDetail ?: return
-        buttonState = ButtonState.Installed
         if (event.productId == productDetail.productId) {
+            buttonState = ButtonState.Installed
             val open = this.resources.getString(R.string.store_buy_button_open)
             mBuyButton.setText(open)
         }
