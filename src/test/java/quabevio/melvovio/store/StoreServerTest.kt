@@ -42,8 +42,8 @@ import unnamed.StoreManager
 /**
  * The store against the stand-in server (stubs/server/data/catalogue.json): search finds the matching
  * products and nothing for no match, the wish-list toggle adds and removes a product, Buy on a paid
- * product stays unpaid (also while another product downloads), and a later start keeps the downloaded
- * Bibles that the library reply lists.
+ * product stays unpaid (also while another product downloads), a product's page shows its subtitle
+ * under its title, and a later start keeps the downloaded Bibles that the library reply lists.
  */
 @RunWith(AndroidJUnit4::class)
 class StoreServerTest {
@@ -132,6 +132,12 @@ class StoreServerTest {
         // the tap still buys (and the billing stand-in fails it) instead of cancelling a download
         buy.requireView().findViewById<View>(R.id.buy_button).performClick()
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == main.getString(R.string.unknown_error) } }
+    }
+
+    @Test
+    fun productPageShowsTheSubtitleUnderTheTitle() {
+        val page = productPage(main(), 90002L).requireView()
+        assertEquals("Sayings for daily life", page.findViewById<TextView>(R.id.second_title).text.toString())
     }
 
     @Test

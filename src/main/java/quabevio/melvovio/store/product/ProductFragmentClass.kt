@@ -590,7 +590,7 @@ class ProductFragment : OTFragment(), CoverImageFragment.Callback, PopupMenu.OnM
         // the button updates later.
         handleCrossLink()
         mTitlePrimary.text = productDetail.title
-        mTitleSecondary.text = productDetail.title
+        mTitleSecondary.text = productDetail.subtitle
         mDescription.text = productDetail.description
         if (mLaunchSource != "first_run") {
             // Link handling on the description is turned off for first_run launches, so links

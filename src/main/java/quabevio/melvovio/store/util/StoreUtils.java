@@ -108,6 +108,7 @@ public class StoreUtils {
         try {
             ProductDetail productDetail = new ProductDetail();
             productDetail.setTitle(StringEscapeUtils.unescapeHtml4(json.optString("title")));
+            productDetail.setSubtitle(json.optString("subtitle", null));
             productDetail.setSampleUrl(json.optString("sample_url"));
 
             String productFormString = json.optString("productForm");
