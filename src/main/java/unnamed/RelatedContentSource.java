@@ -147,7 +147,7 @@ public final class RelatedContentSource extends ComparableObject implements IRCC
             };
             // A stored range matches when it starts at or before the requested end and ends at or
             // after the requested start, so any overlap counts.
-            mutableText.appendFormat("SELECT %1$s FROM %2$s LEFT JOIN %3$s ON %4$s = %3$s.rowid WHERE %5$d<=%6$s AND %7$s<=%8$d", args);
+            mutableText.appendFormat("SELECT %1$s FROM %2$s LEFT JOIN %3$s ON %4$s = %3$s.rowid WHERE %8$d<=%6$s AND %7$s<=%5$d", args);
         }
         // With no ranges the list is empty, giving "IN ()".
         mutableText.appendFormat(") AND %1$s = '%2$s'", "url_type", "web");

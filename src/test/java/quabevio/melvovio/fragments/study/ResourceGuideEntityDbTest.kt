@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import core.otBook.location.otVerseLocation
+import core.otBook.util.otLocationRange
 import core.otRelatedContent.entity.RCEntity
 import core.otRelatedContent.entity.RCEntityDatabase
 import core.otRelatedContent.query.RCBibleInfoQueryLocation
@@ -41,6 +42,11 @@ import quabevio.melvovio.fragments.study.views.ResourceGuide
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
 import unnamed.ChapterIndex
+import unnamed.CollectionsDao
+import unnamed.FileEntry2
+import unnamed.ObjectArray
+import unnamed.RelatedContentSource
+import java.io.File
 import java.time.Duration
 
 /** The study center's resource guide on the entity database (product 17530) that its DOWNLOAD fetches. */
@@ -115,5 +121,19 @@ class ResourceGuideEntityDbTest {
         compose.onAllNodesWithText("David").assertCountEquals(0)
         compose.onNodeWithText("People").performClick()
         compose.onAllNodesWithText("David").assertCountEquals(1)
+    }
+
+    /** A video's track on Psalms 23:1-3 is counted and found for Psalms 23:2-6, which it partly overlaps. */
+    @Test
+    fun aTrackWhoseVersesPartlyOverlapTheVersesAskedIsCountedAndFound() {
+        val db = CollectionsDao(FileEntry2(File.createTempFile("collections", ".sqlite")))
+        assertTrue(db.Open(6))
+        assertTrue(db.Execute("INSERT INTO tracks (id, title, length, url, url_type) VALUES (1, 'The LORD is my shepherd', 60, 'https://video.example/1', 'web');"
+            + " INSERT INTO verse_ranges VALUES (1, 1251073, 1251075); INSERT INTO track_verse_ranges (track_id, verse_range_id) VALUES (1, 1)"))
+        val source = RelatedContentSource().apply { database = db }
+        val verses = ObjectArray(otLocationRange::class.java, otLocationRange(otVerseLocation(19, 23, 2), otVerseLocation(19, 23, 6)))
+        val videos = ObjectArray(Int::class.javaObjectType, *arrayOf(13))
+        assertEquals(1L, source.CountContent(verses, videos))
+        assertEquals(1, source.GetContent(verses, videos).length)
     }
 }
