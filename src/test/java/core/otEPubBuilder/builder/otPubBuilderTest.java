@@ -56,6 +56,16 @@ public class otPubBuilderTest
         assertEquals(Arrays.asList("shepherd"), rows(otpub, "DictionaryIndex.sqlite", "select word from dictionary_index"));
     }
 
+    /** A word in capitals at two places gets its reduced-case form (LORD: Lord) at both. */
+    @Test
+    public void aWordInCapitalsAtTwoPlacesGetsItsReducedCaseFormAtBoth() throws Exception
+    {
+        otPubBuilder.BuildHTMLIntoOTPub("<p><span data-verse=\"19.23.1\">The <a data-dict=\"LORD\" data-dict-loc-id=\"1\">LORD</a> is my shepherd;</span>"
+                + " <span data-verse=\"19.23.6\">I will dwell in the house of the <a data-dict=\"LORD\" data-dict-loc-id=\"2\">LORD</a> for ever.</span></p>", "Psalms", 16615L, true, false, null);
+        File otpub = new File(((FileDirectory) AppServices.getAppData().GetTemporaryFolder()).dir, "otPubTest_16615.otpub");
+        assertEquals(Arrays.asList("Lord", "Lord"), rows(otpub, "DictionaryIndex.sqlite", "select word from dictionary_index where word = 'Lord'"));
+    }
+
     /** An ePub whose zip lists its folders as entries of their own, as zip tools write them by default. */
     @Test
     public void buildsAnEPubWhoseZipListsItsFolders() throws Exception

@@ -171,8 +171,8 @@ public class otPubDictionaryBuilder extends ComparableObject {
 						alt.normalizeLetters();
 					
 					// A variant is stored only when it differs from the trimmed word and is not
-					// already in the table. It is added to versations only when it is newly
-					// inserted, so a variant seen earlier gets no entry at this location.
+					// already in the table. It is added to versations either way, so a variant seen
+					// earlier gets an entry at this location too.
 					if (!alt.equalsWithCase(wordBuf.getText(), true)) {
 						args.Clear();
 						args.addString(alt.buffer.toString());
@@ -184,11 +184,11 @@ public class otPubDictionaryBuilder extends ComparableObject {
 								args2.addString(alt.buffer.toString());
 								args2.addId(1);
 								mDb.executeStatement("INSERT OR IGNORE INTO words (word, is_alternate) VALUES(?, ?)", args2);
-								versations.add(alt); 
 							}
 						} finally {
 							if (wordIdCursor != null) wordIdCursor.Dispose();
 						}
+						versations.addIfAbsent(alt);
 					}
 
 					// The first word that becomes numeric after removing "g" and "h" is taken as
@@ -211,8 +211,8 @@ public class otPubDictionaryBuilder extends ComparableObject {
 					MutableText lemma = new MutableText(id);
 					if (lemma.buffer.length() > 0) {
 						lemma.changeCase(true);
-						// The lemma goes into words, and so gets an entry, only when it is newly
-						// inserted into the table.
+						// The lemma is inserted into the table when it is new, and goes into words,
+						// and so gets an entry at this location, either way.
 						if (!words.containsItem(new OtString(lemma))) {
 							args.Clear();
 							args.addString(lemma.buffer.toString());
@@ -224,11 +224,11 @@ public class otPubDictionaryBuilder extends ComparableObject {
 									args2.addString(lemma.buffer.toString());
 									args2.addId(1);
 									mDb.executeStatement("INSERT OR IGNORE INTO words (word, is_alternate) VALUES(?, ?)", args2);
-									words.add(new OtString(lemma));
 								}
 							} finally {
 								if (wordIdCursor != null) wordIdCursor.Dispose();
 							}
+							words.add(new OtString(lemma));
 						}
 					}
 				}
