@@ -10,7 +10,7 @@ public final class IndexedCounter extends ComparableObject
 
   /**
    * An index on a block boundary sets the block base in summaryTree; other indexes store the
-   * difference from that base.
+   * difference from that base, in the slot that sumBefore reads for that index.
    */
   public final void setAt(int index, int count)
   {
@@ -24,6 +24,7 @@ public final class IndexedCounter extends ComparableObject
       else {
         int baseCount = ((RangedIntArray)summaryTree).getIntAt(blockIndex);
         int diff = count - baseCount;
+        blockArray.bitPosition = (offsetInBlock + blockIndex * mask - 1) * blockArray.bitCount;
         blockArray.writeBits(diff);
       }
     }

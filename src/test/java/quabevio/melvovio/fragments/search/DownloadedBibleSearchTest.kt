@@ -11,8 +11,10 @@ import quabevio.melvovio.fragments.search.repo.SearchBookContentRepo
 import quabevio.melvovio.testing.awaitLong
 import quabevio.melvovio.testing.startReturningUser
 import stubserver.StubServer
+import unnamed.BitPackedReader
 import unnamed.BookSectionsQuery
 import unnamed.CancelToken
+import unnamed.IndexedCounter
 import unnamed.IntArray as IndexArray
 import unnamed.ObjectArray
 import unnamed.RangedIntArray
@@ -66,5 +68,17 @@ class DownloadedBibleSearchTest {
         assertEquals(-1, unresolved.compareTo(resolved))
         assertTrue(resolved.IsEqual(unresolved))
         assertEquals(resolved.GetHash(), unresolved.GetHash())
+    }
+
+    /** The search index's offset table: a count set after a lookup keeps the counts set before it. */
+    @Test
+    fun aCountSetAfterALookupKeepsTheCountsSetBeforeIt() {
+        val counter = IndexedCounter().apply { lock = Any(); shiftBits = 4; mask = 15; blockArray = BitPackedReader(64, 8); summaryTree = IndexArray(1) }
+        counter.setAt(0, 0)
+        counter.setAt(1, 5)
+        counter.setAt(2, 9)
+        assertEquals(5, counter.sumBefore(1))
+        counter.setAt(3, 12)
+        assertEquals(listOf(5, 9, 12), (1..3).map { counter.sumBefore(it) })
     }
 }
