@@ -324,8 +324,8 @@ public class DownloadManager2 extends DocumentDownloadManager
     }
     
     /**
-     * State codes: 6/7 queued or installing, 10/11 awaiting download, 4/5 awaiting definition (odd
-     * codes = not yet available), 12 installing or missing from its book set, 9 favorite, 8
+     * State codes: 6/7 queued or installing, 10/11 awaiting download, 4/5 awaiting definition (7, 10
+     * and 4 = not yet available), 12 installing or missing from its book set, 9 favorite, 8
      * available, 1 not available.
      */
     public final int getDownloadState(final long productId) {
