@@ -221,7 +221,15 @@ public class SqliteDatabase extends
 													valueBuilder.appendString("null");
 													break;
 												}
-											default: // text and blob are copied as quoted text
+											case 4: // blob
+												{
+													// Copied as a hex literal, so its bytes stay as they are and
+													// it stays a blob; the binding gives null for an empty one.
+													final byte[] blob = Sqlite3.sqlite3_column_blob(tableStmt.statementHandle, x);
+													valueBuilder.appendFormat("X'%1$s'", blob == null ? "" : ByteStore2.toHexString(blob, blob.length));
+													break;
+												}
+											default: // text is copied as quoted text
 											{
 												final MutableText escapedText = new MutableText(Sqlite3.sqlite3_column_text16(tableStmt.statementHandle, x));
 												// Doubling single quotes keeps the SQL literal

@@ -112,6 +112,31 @@ public class SqliteDatabaseTest
         }
     }
 
+    /** Moving a UTF-16 file to UTF-8 keeps a blob's bytes, and keeps it a blob. */
+    @Test
+    public void aUtf16FileMovesToUtf8WithItsBlobsAsTheyWere()
+    {
+        FileEntry2 old = new FileDirectory(folder).openFile(1, LongValue.nextId() + ".sqlite");
+        SqliteDatabase utf16 = new SqliteDatabase();
+        assertTrue(utf16.openFile(old, 6));
+        assertTrue(utf16.Execute("PRAGMA encoding = 'UTF-16'"));
+        assertTrue(utf16.Execute("CREATE TABLE blocks(content BLOB)"));
+        assertTrue(utf16.Execute("INSERT INTO blocks VALUES (X'00FF0A27')"));
+        utf16.Dispose();
+
+        assertTrue(SqliteDatabase.migrateEncodingToUtf8(old, null));
+        SqliteDatabase utf8 = new SqliteDatabase();
+        assertTrue(utf8.openFile(old, 6));
+        SqlStatement statement = (SqlStatement) utf8.prepareFormatted("SELECT typeof(content), hex(content) FROM blocks");
+        try {
+            assertTrue(statement.step());
+            assertEquals("blob 00FF0A27", Sqlite3.sqlite3_column_text16(statement.statementHandle, 0) + " " + Sqlite3.sqlite3_column_text16(statement.statementHandle, 1));
+        } finally {
+            statement.Dispose();
+            utf8.Dispose();
+        }
+    }
+
     /** Moving a UTF-16 file to UTF-8 copies each row once with its values, and keeps its trigger. */
     @Test
     public void aUtf16FileMovesToUtf8WithEachRowOnce()
