@@ -17,11 +17,13 @@ import quabevio.melvovio.messaging.MessagingIntentHandlerActivity;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.notification.NotificationInfo;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
 import org.jetbrains.annotations.NotNull;
 
@@ -30,8 +32,6 @@ import org.jetbrains.annotations.NotNull;
  * renewed registration tokens.
  */
 public class MessagingServiceGcmReceiver extends FirebaseMessagingService {
-    private final String SenderID = "YOUR_FCM_SENDER_ID";
-
     /**
      * Prefers the main activity from ActivityManager when one exists, otherwise falls back to this
      * service.
@@ -64,9 +64,9 @@ public class MessagingServiceGcmReceiver extends FirebaseMessagingService {
 
     private void sendNotification(String from, RemoteMessage.Notification notification, Bundle extras)
     {
-        // Messages from any other sender, or with no notification payload, post nothing; the
-        // comparison ignores case.
-        if (!SenderID.equalsIgnoreCase(from) || extras == null || notification == null)
+        // Messages from any other sender than the app's Firebase project, or with no notification
+        // payload, post nothing; the comparison ignores case.
+        if (!StringUtils.equalsIgnoreCase(FirebaseApp.getInstance().getOptions().getGcmSenderId(), from) || extras == null || notification == null)
             return;
         Intent intent           = new Intent(this, MessagingIntentHandlerActivity.class);
         intent.putExtras(extras);
