@@ -295,6 +295,15 @@ public class OTFragmentActivityWithOrentationChange extends BaseActivity impleme
     public void onNewIntent(Intent intent){
         super.onNewIntent(intent);
 
+        // The search's reorder flag brings forward any instance of this activity; one that shows
+        // another fragment starts the search in an instance of its own.
+        String fragmentClassName = intent.getStringExtra("fragmentClassName");
+        if (fragmentClassName != null && mFragment != null && !fragmentClassName.equals(mFragment.getClass().getName())) {
+            Intent search = new Intent(intent);
+            search.removeFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(search);
+        }
+
         Uri data = intent.getData();
         if(data != null) {
             String scheme = data.getScheme();

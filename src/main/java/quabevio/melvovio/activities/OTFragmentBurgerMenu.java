@@ -526,6 +526,15 @@ public class OTFragmentBurgerMenu extends BaseActivity implements OTFragmentCont
 	@Override
 	public void onNewIntent(final Intent intent) {
 
+		// The search's reorder flag brings forward any instance of this activity; one that shows
+		// another fragment starts the search in an instance of its own.
+		String fragmentClassName = intent.getStringExtra("fragmentClassName");
+		if (fragmentClassName != null && mFragment != null && !fragmentClassName.equals(mFragment.getClass().getName())) {
+			Intent search = new Intent(intent);
+			search.removeFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(search);
+		}
+
 		final Uri intentUri = intent.getData();
 		// Only "ot" scheme links are handled here; anything else goes to the default handling.
 		if (intentUri == null

@@ -2,6 +2,7 @@ package quabevio.melvovio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,6 +33,7 @@ import quabevio.melvovio.R;
 import quabevio.melvovio.fragments.nrp.util.NrpUtil;
 import quabevio.melvovio.fragments.search.SearchCommandFragment;
 import quabevio.melvovio.fragments.search.SearchCommandInfoFragment;
+import quabevio.melvovio.fragments.search.SearchFragment;
 import quabevio.melvovio.fragments.search.SearchHistoryFragment;
 import quabevio.melvovio.fragments.search.SearchOptionsFragment;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
@@ -141,6 +144,21 @@ public class FragmentHostStackTest {
         assertFalse(tablet.isFinishing());
         assertEquals(1, tablet.numberElements());
         assertSame(root, tablet.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container));
+    }
+
+    @Test
+    public void searchBroughtForwardToAHostOfAnotherScreenOpensInItsOwnHost() {
+        OTFragmentActivityWithOrentationChange.launch(caller, SearchCommandFragment.class, args("current_search", "", false));
+        ActivityController<OTFragmentActivityWithOrentationChange> other = Robolectric.buildActivity(
+                OTFragmentActivityWithOrentationChange.class, shadowOf(caller).getNextStartedActivity()).setup();
+        // the search's reorder flag hands its intent to the host of the other screen
+        OTFragmentActivityWithOrentationChange.launch(other.get(), SearchFragment.class, new Bundle());
+        other.newIntent(shadowOf(other.get()).getNextStartedActivity());
+
+        Intent search = shadowOf(other.get()).getNextStartedActivity();
+        assertNotNull(search);
+        assertEquals(SearchFragment.class.getName(), search.getStringExtra("fragmentClassName"));
+        assertEquals(0, search.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
     @Test
