@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -30,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.fragments.library.LibrarySplitFragment;
 import quabevio.melvovio.fragments.nrp.util.NrpUtil;
 import quabevio.melvovio.fragments.search.SearchCommandFragment;
 import quabevio.melvovio.fragments.search.SearchCommandInfoFragment;
 import quabevio.melvovio.fragments.search.SearchFragment;
 import quabevio.melvovio.fragments.search.SearchHistoryFragment;
 import quabevio.melvovio.fragments.search.SearchOptionsFragment;
+import quabevio.melvovio.fragments.split.util.HolderStackManager;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.FragmentStackManager;
@@ -352,6 +355,19 @@ public class FragmentHostStackTest {
         assertTrue(windows.onBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(history.isAdded());
+    }
+
+    @Test
+    public void screenPushedInTheParallelHolderOverItsLibraryOpens() {
+        OTFragmentPopup.clearStacks(null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        HolderStackManager parallel = new HolderStackManager(R.id.parrellel_holder_fragment_container, 1,
+                activity.getSupportFragmentManager());
+        parallel.push(LibrarySplitFragment.class, window(2), null);
+        parallel.push(SearchHistoryFragment.class, window(2), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(parallel.getFocused() instanceof SearchHistoryFragment);
     }
 
     @Test

@@ -292,8 +292,8 @@ public class HolderStackManager implements OTFragmentContainerInterface {
             FragmentData fd = holderStack.peekTop();
             if (fd != null) {
                 Fragment top = fd.getfragment();
-                // A library already on top is only brought back into view.
-                if (top instanceof LibrarySplitFragment) {
+                // A library pushed while one is already on top is only brought back into view.
+                if (targetClass == LibrarySplitFragment.class && top instanceof LibrarySplitFragment) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.show(top);
                     transaction.commitAllowingStateLoss();
