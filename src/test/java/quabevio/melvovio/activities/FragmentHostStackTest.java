@@ -2,6 +2,7 @@ package quabevio.melvovio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -24,15 +26,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import quabevio.melvovio.R;
+import quabevio.melvovio.fragments.library.LibrarySplitFragment;
 import quabevio.melvovio.fragments.nrp.util.NrpUtil;
 import quabevio.melvovio.fragments.search.SearchCommandFragment;
 import quabevio.melvovio.fragments.search.SearchCommandInfoFragment;
+import quabevio.melvovio.fragments.search.SearchFragment;
 import quabevio.melvovio.fragments.search.SearchHistoryFragment;
 import quabevio.melvovio.fragments.search.SearchOptionsFragment;
+import quabevio.melvovio.fragments.split.util.HolderStackManager;
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment;
 import quabevio.melvovio.util.ActivityManager;
 import quabevio.melvovio.util.FragmentStackManager;
@@ -141,6 +147,21 @@ public class FragmentHostStackTest {
         assertFalse(tablet.isFinishing());
         assertEquals(1, tablet.numberElements());
         assertSame(root, tablet.getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container));
+    }
+
+    @Test
+    public void searchBroughtForwardToAHostOfAnotherScreenOpensInItsOwnHost() {
+        OTFragmentActivityWithOrentationChange.launch(caller, SearchCommandFragment.class, args("current_search", "", false));
+        ActivityController<OTFragmentActivityWithOrentationChange> other = Robolectric.buildActivity(
+                OTFragmentActivityWithOrentationChange.class, shadowOf(caller).getNextStartedActivity()).setup();
+        // the search's reorder flag hands its intent to the host of the other screen
+        OTFragmentActivityWithOrentationChange.launch(other.get(), SearchFragment.class, new Bundle());
+        other.newIntent(shadowOf(other.get()).getNextStartedActivity());
+
+        Intent search = shadowOf(other.get()).getNextStartedActivity();
+        assertNotNull(search);
+        assertEquals(SearchFragment.class.getName(), search.getStringExtra("fragmentClassName"));
+        assertEquals(0, search.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
     @Test
@@ -334,6 +355,19 @@ public class FragmentHostStackTest {
         assertTrue(windows.onBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(history.isAdded());
+    }
+
+    @Test
+    public void screenPushedInTheParallelHolderOverItsLibraryOpens() {
+        OTFragmentPopup.clearStacks(null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        HolderStackManager parallel = new HolderStackManager(R.id.parrellel_holder_fragment_container, 1,
+                activity.getSupportFragmentManager());
+        parallel.push(LibrarySplitFragment.class, window(2), null);
+        parallel.push(SearchHistoryFragment.class, window(2), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(parallel.getFocused() instanceof SearchHistoryFragment);
     }
 
     @Test
