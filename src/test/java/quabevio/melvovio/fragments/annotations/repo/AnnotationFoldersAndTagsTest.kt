@@ -137,7 +137,8 @@ class AnnotationFoldersAndTagsTest {
         val before = shown.value.tags
         shown.value.updateSearchText("stead")
         val deadline = System.currentTimeMillis() + 15_000
-        while (shown.value.tags === before && System.currentTimeMillis() < deadline) {
+        // The first load (all tags) may land after the toggle; wait for the search's own list.
+        while ((shown.value.tags === before || shown.value.tags.size != 1) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
