@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,7 @@ public class AudioDownloadFragment extends OTFragment {
     List<DownloadItem> items = null;
     private boolean isOffload;
     private boolean isBible;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TextView mOffloadMessage;
 
     /**
@@ -338,7 +340,7 @@ public class AudioDownloadFragment extends OTFragment {
     public void offloadProduct(View v) {
         DownloadProductUtils.deleteProduct(getContext(), mProductID);
         AnalyticsDelegate.Companion.logEvent("library_offload", "offload_product", new AnalyticsParam[]{new AnalyticsParam("product_id", mProductID)});
-        new Handler().postDelayed(() -> reload(), 1000);
+        mHandler.postDelayed(() -> reload(), 1000);
     }
 
     public static AudioDownloadFragment newInstance(Bundle bundle) {
@@ -512,10 +514,17 @@ public class AudioDownloadFragment extends OTFragment {
         loader.download(mProductID);
     }
 
+    /**
+     * The delayed reload and a load still running end with the screen.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBusAudio.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        if(loader != null) {
+            loader.cancel();
+        }
     }
 
     @Override

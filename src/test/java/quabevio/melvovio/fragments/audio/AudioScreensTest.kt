@@ -31,7 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowPopupMenu
 import quabevio.melvovio.R
 import quabevio.melvovio.activities.DialogActivity
@@ -309,6 +311,18 @@ class AudioScreensTest {
         chooser.onBackPressed()
         idle()
         assertTrue(chooserActivity.isFinishing)
+    }
+
+    /** The downloads closed before their list has loaded: the load ends without the screen. */
+    @Test
+    fun downloadsClosedBeforeTheirListLoads() {
+        installAudio(9302, "Audio Book", "audio")
+        val loads = PausedExecutorService()
+        ShadowPausedAsyncTask.overrideExecutor(loads)
+        DialogActivity.launch(host, AudioDownloadFragment::class.java, android.os.Bundle().apply { putLong("ProductID", 9302L) })
+        Robolectric.buildActivity(DialogActivity::class.java, shadowOf(host).nextStartedActivity).setup().pause().stop().destroy()
+        loads.runAll()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The player's verse text follows a change of audio book, also to a track of the same number. */
