@@ -17,9 +17,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
+/**
+ * The callbacks default to nothing, so the fragment manager can make it again (no-argument
+ * constructor) when it restores its activity.
+ */
 class RecommendedMarketingFragmentA(
-    private val onHide: () -> Unit,
-    private val onShow: () -> Unit
+    private val onHide: () -> Unit = {},
+    private val onShow: () -> Unit = {}
 ) : Fragment() {
     @SuppressLint("InflateParams")
     override fun onCreateView(

@@ -220,6 +220,16 @@ class StoreHomeFragmentTest {
         assertTrue(dialog.dialog?.isShowing == true && dialog.view?.findViewById<View>(R.id.ok_button) != null)
     }
 
+    /** The recommended tab's marketing cell is made again when its activity is recreated (a rotation). */
+    @Test
+    fun recommendedMarketingIsRestoredWithItsActivity() {
+        val controller = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, RecommendedMarketingFragmentA({}, {})).commitNow()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is RecommendedMarketingFragmentA })
+    }
+
     @Test
     fun feedProductsAreListedUnpaidWithTheirPrice() {
         // the store runs beside the main activity, which registers itself in ActivityManager
