@@ -463,14 +463,14 @@ class LoginFragment : Fragment(), LoginManager.LoginListener {
     }
 
     private fun dontClicked() {
-        // When the new first run has completed, the back action is sent here and then again below,
-        // so the listener or activity gets onBackPressed twice.
+        // When the new first run has completed, the back action is sent here only, once.
         if (FirstRunUtil.newFirstRunCompleted) {
             if (mListener != null) {
                 mListener?.onBackPressed()
             } else if (activity != null) {
                 activity?.onBackPressed()
             }
+            return
         }
         if (mListener != null) {
             mListener!!.onBackPressed()

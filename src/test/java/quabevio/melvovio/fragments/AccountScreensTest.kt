@@ -18,11 +18,13 @@ import quabevio.melvovio.R
 import quabevio.melvovio.activities.LoginActivity
 import quabevio.melvovio.activities.ManualSyncActivity
 import quabevio.melvovio.activities.QuabeVioMainActivity
+import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
+import quabevio.melvovio.testing.awaitLong
 import quabevio.melvovio.util.ActivityManager
 
 /**
  * Account screens: a password reset asks for a valid address first; a manual sync of a signed-out
- * user leads to the login.
+ * user leads to the login; the login's skip goes back once.
  */
 @RunWith(AndroidJUnit4::class)
 class AccountScreensTest {
@@ -61,5 +63,20 @@ class AccountScreensTest {
         assertTrue(activity.isFinishing)
         val login = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
+    }
+
+    @Test
+    fun skipAfterTheFirstRunGoesBackOnce() {
+        FirstRunUtil.setNewFirstRunCompleted()
+        awaitLong { FirstRunUtil.newFirstRunCompleted }
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        var backs = 0
+        (activity.supportFragmentManager.findFragmentByTag("login") as LoginFragment).setListener(object : LoginFragment.Listener {
+            override fun onBackPressed() { backs++ }
+            override fun onCancel() {}
+            override fun onSuccess(reInitAnnotations: Boolean) {}
+        })
+        activity.findViewById<View>(R.id.skip_account_creation).performClick()
+        assertEquals(1, backs)
     }
 }
