@@ -42,14 +42,14 @@ public class CircularProgressBar extends ProgressBar {
 		int color = getContext().getColor(R.color.olive_tree_green);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressBar);
-		// Stroke width and start percent are read only when index 0 (the color) is set; otherwise
-		// they stay 0. The attributes are also recycled only in this branch.
+		// The color is taken only when index 0 is set; stroke width and start percent fall back to
+		// 3dp and 0.
 		if (a.hasValue(0)) {
 			color = a.getColor(0, 0);
-			mStrokeWidth = a.getDimensionPixelSize(2, (int) UIUtils.convertDpToPixels(3));
-			mStartPercent = a.getFloat(1, 0.0f);
-			a.recycle();
 		}
+		mStrokeWidth = a.getDimensionPixelSize(2, (int) UIUtils.convertDpToPixels(3));
+		mStartPercent = a.getFloat(1, 0.0f);
+		a.recycle();
 
 		mRect = new RectF();
 		mPaint = new Paint();
