@@ -342,8 +342,10 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
             })
             
             // The whole pending list is replaced rather than appended to, so a newer query
-            // discards whatever remains of an older query that was not yet paged in.
+            // discards whatever remains of an older query that was not yet paged in; a list the
+            // user has left while it loaded drops its result.
             synchronized(_subList) {
+                if (_showSubList.value != querySet.drawerType) return@launch
                 _subListDataToLoad = fetchList
             }
             // Only the first batch of 15 is built here; later batches depend on the UI calling
@@ -354,7 +356,7 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
     
     private fun loadReadingHistory() {
         // History is only loaded while the history list is the one being shown, so a query that
-        // arrives after the user has switched lists is dropped.
+        // arrives after the user has switched lists is dropped, and so is a load that ends after it.
         if (_showSubList.value == DrawerItemsEnum.HISTORY) {
             viewModelScope.launch(Dispatchers.IO) {
                 val history = ReadingHistoryRepo.loadHistory()
@@ -363,6 +365,7 @@ class DrawerViewModel : ViewModel(), DefaultLifecycleObserver, OTBridgeableObjec
                 }.toMutableList()
                 
                 synchronized(_subList) {
+                    if (_showSubList.value != DrawerItemsEnum.HISTORY) return@launch
                     _subListDataToLoad = historyResult
                 }
                 
