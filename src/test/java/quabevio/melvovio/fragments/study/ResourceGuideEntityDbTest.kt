@@ -14,12 +14,18 @@ import core.otBook.location.otVerseLocation
 import core.otBook.util.otLocationRange
 import core.otRelatedContent.entity.RCEntity
 import core.otRelatedContent.entity.RCEntityDatabase
+import core.otRelatedContent.query.IRCQuery
 import core.otRelatedContent.query.RCBibleInfoQueryLocation
 import core.otRelatedContent.query.RCUserConfigQuery
 import core.otRelatedContent.results.IRCSection
+import kotlinx.coroutines.flow.count
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,8 +47,10 @@ import quabevio.melvovio.fragments.study.viewModels.RelatedContentQueryWindowTyp
 import quabevio.melvovio.fragments.study.views.ResourceGuide
 import quabevio.melvovio.fragments.updatedfirstrun.util.FirstRunUtil
 import stubserver.StubServer
+import unnamed.CancelToken
 import unnamed.ChapterIndex
 import unnamed.CollectionsDao
+import unnamed.ComparableObject
 import unnamed.FileEntry2
 import unnamed.ObjectArray
 import unnamed.RelatedContentSource
@@ -135,5 +143,29 @@ class ResourceGuideEntityDbTest {
         val videos = ObjectArray(Int::class.javaObjectType, *arrayOf(13))
         assertEquals(1L, source.CountContent(verses, videos))
         assertEquals(1, source.GetContent(verses, videos).length)
+    }
+
+    /** A retry loads again a query that is no location query and whose sections failed to load. */
+    @Test
+    fun retryLoadsAgainALookupWhoseSectionsFailedToLoad() {
+        val lookup = object : ComparableObject(), IRCQuery {
+            override fun GetSections(token: CancelToken?): ObjectArray? = null
+            override fun GetTitle() = "David"
+            override fun GetSubtitle(): String? = null
+        }
+        var retry: IRGLoadMoreSectionListener? = null
+        val broadcaster = object : IRGLoadMoreSectionBroadcaster {
+            override fun setLoadSectionListener(listener: IRGLoadMoreSectionListener) { retry = listener }
+            override fun onLoadSection(section: IRCSection) {}
+        }
+        // each load first sends null (loading); the empty result is retried
+        val loads = runBlocking {
+            withTimeoutOrNull(10_000) {
+                RelatedContentRepo().getSectionMap(lookup, broadcaster)
+                    .onEach { if (it != null) retry!!.attemptReload() }
+                    .filter { it == null }.take(2).count()
+            }
+        }
+        assertEquals(2, loads)
     }
 }

@@ -249,8 +249,8 @@ class RelatedContentRepo : IRelatedContentRepo {
                             }
                         }
                     }
-                    loadAndSendSections(true)
                 }
+                loadAndSendSections(true)
             }
 
             fun closeNotifications() {
