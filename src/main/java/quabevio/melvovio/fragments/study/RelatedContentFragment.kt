@@ -14,6 +14,7 @@ import quabevio.melvovio.R
 import quabevio.melvovio.UXControl.events.UXEventBus
 import quabevio.melvovio.activities.OTFragmentActivity
 import quabevio.melvovio.fragments.OTFragment
+import quabevio.melvovio.fragments.annotations.AnnotationsSplitFragment
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationCreationEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
@@ -139,6 +140,11 @@ open class RelatedContentFragment : OTFragment() {
                         )
                     )
                 }
+                fragment.container?.push(
+                    AnnotationsSplitFragment::class.java,
+                    bundle,
+                    fragment
+                )
                 logDrillInEvent(fragment, parent, "add_note")
             }
         }
@@ -151,7 +157,7 @@ open class RelatedContentFragment : OTFragment() {
     ) {
         val annotationItem = item as? RCAnnotation
         if (annotationItem != null) {
-            Bundle().apply {
+            val bundle = Bundle().apply {
                 putInt(FragmentTargetContainers.TargetKey, fragment.targetContainer)
                 putInt("WindowID", 1)
                 putBoolean("is_from_resource_guide", true)
@@ -164,6 +170,11 @@ open class RelatedContentFragment : OTFragment() {
                     )
                 )
             }
+            fragment.container?.push(
+                AnnotationsSplitFragment::class.java,
+                bundle,
+                fragment
+            )
             logDrillInEvent(fragment, parent, "note")
         }
     }
@@ -410,6 +421,11 @@ open class RelatedContentFragment : OTFragment() {
                     filterByHighlighterId = -1
                 )
                 it.putString("StartingRoute", startingRoute)
+                fragment.container?.push(
+                    AnnotationsSplitFragment::class.java,
+                    it,
+                    fragment
+                )
             }
         }
     }
