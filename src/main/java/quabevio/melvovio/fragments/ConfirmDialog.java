@@ -102,19 +102,6 @@ public class ConfirmDialog extends DialogFragment {
         }
     }
 
-    /**
-     * Made again from saved state (a rotation), the dialog has lost its listeners, which no bundle
-     * holds: it closes instead of showing buttons that do nothing.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && mListener == null) {
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
-    }
-
     @NotNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
