@@ -112,32 +112,7 @@ public class SqliteDatabaseTest
         }
     }
 
-    /** Moving a UTF-16 file to UTF-8 keeps a blob's bytes, and keeps it a blob. */
-    @Test
-    public void aUtf16FileMovesToUtf8WithItsBlobsAsTheyWere()
-    {
-        FileEntry2 old = new FileDirectory(folder).openFile(1, LongValue.nextId() + ".sqlite");
-        SqliteDatabase utf16 = new SqliteDatabase();
-        assertTrue(utf16.openFile(old, 6));
-        assertTrue(utf16.Execute("PRAGMA encoding = 'UTF-16'"));
-        assertTrue(utf16.Execute("CREATE TABLE blocks(content BLOB)"));
-        assertTrue(utf16.Execute("INSERT INTO blocks VALUES (X'00FF0A27')"));
-        utf16.Dispose();
-
-        assertTrue(SqliteDatabase.migrateEncodingToUtf8(old, null));
-        SqliteDatabase utf8 = new SqliteDatabase();
-        assertTrue(utf8.openFile(old, 6));
-        SqlStatement statement = (SqlStatement) utf8.prepareFormatted("SELECT typeof(content), hex(content) FROM blocks");
-        try {
-            assertTrue(statement.step());
-            assertEquals("blob 00FF0A27", Sqlite3.sqlite3_column_text16(statement.statementHandle, 0) + " " + Sqlite3.sqlite3_column_text16(statement.statementHandle, 1));
-        } finally {
-            statement.Dispose();
-            utf8.Dispose();
-        }
-    }
-
-    /** Moving a UTF-16 file to UTF-8 copies each row once with its values, and keeps its trigger. */
+    /** Moving a UTF-16 file to UTF-8 copies each row once with its values (a blob's bytes and type too), and keeps its trigger. */
     @Test
     public void aUtf16FileMovesToUtf8WithEachRowOnce()
     {
@@ -149,6 +124,8 @@ public class SqliteDatabaseTest
         assertTrue(utf16.Execute("CREATE TABLE notes(id INTEGER PRIMARY KEY, score REAL)"));
         assertTrue(utf16.Execute("CREATE TRIGGER logged AFTER INSERT ON notes BEGIN INSERT INTO log VALUES (new.id); END"));
         assertTrue(utf16.Execute("INSERT INTO notes VALUES (1, 1e-20)"));
+        assertTrue(utf16.Execute("CREATE TABLE blocks(content BLOB)"));
+        assertTrue(utf16.Execute("INSERT INTO blocks VALUES (X'00FF0A27')"));
         utf16.Dispose();
 
         assertTrue(SqliteDatabase.migrateEncodingToUtf8(old, null));
@@ -158,6 +135,7 @@ public class SqliteDatabaseTest
             assertFalse(SqliteDatabase.needsEncodingMigration(old));
             assertEquals(1e-20, first(utf8, "SELECT score FROM notes"), 0.0);
             assertEquals(1.0, first(utf8, "SELECT count(*) FROM log"), 0.0);
+            assertEquals(1.0, first(utf8, "SELECT typeof(content) = 'blob' AND hex(content) = '00FF0A27' FROM blocks"), 0.0);
             assertTrue(utf8.Execute("INSERT INTO notes VALUES (2, 2.5)"));
             assertEquals(2.0, first(utf8, "SELECT count(*) FROM log"), 0.0);
         } finally {
