@@ -85,8 +85,9 @@ public class PooledSqliteDatabase extends ComparableObject
           Long threadId = (Long) key;
           SqlExecutor db = (SqlExecutor) this.threadConnections.getValue(threadId);
           // Busy connections are in a transaction or carry failed begins; Close polls every 100 ms
-          // until their threads release them.
-          boolean busy = db.retries > 0 || db.state > 0;
+          // until their threads release them. The calling thread's own can't be released while it
+          // waits, so it is closed as it is.
+          boolean busy = (db.retries > 0 || db.state > 0) && threadId != Thread.currentThread().getId();
           if (!busy)
           {
             db.Close();

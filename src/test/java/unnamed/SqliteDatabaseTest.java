@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.otFoundation.application.android.TestGraph;
@@ -99,6 +100,21 @@ public class SqliteDatabaseTest
         assertFalse(missing.openFile(new FileEntry2(new File(folder, "absent/x.sqlite")), 1));
         assertEquals(0L, missing.handle);
         assertFalse(missing.isOpen);
+    }
+
+    /** The pool closes on the thread that is still in its transaction, and opens again for the next write. */
+    @Test(timeout = 10000)
+    public void aPoolClosesOnTheThreadOfItsOpenTransaction()
+    {
+        PooledSqliteDatabase pool = new PooledSqliteDatabase();
+        assertEquals(0, pool.Open(file, 2));
+        assertTrue(pool.beginTransaction());
+        pool.Close();
+        assertNull(pool.GetFile());
+        assertEquals(0, pool.Open(file, 2));
+        assertTrue(pool.Execute("INSERT INTO notes(id) VALUES (1)"));
+        pool.Close();
+        assertEquals(1, count());
     }
 
     private static double first(SqliteDatabase database, String sql)
