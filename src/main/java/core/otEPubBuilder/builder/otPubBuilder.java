@@ -939,7 +939,7 @@ public class otPubBuilder extends ComparableObject
 
 	/**
 	 * Failures raised as otException inside the build are passed to the delegate rather than
-	 * thrown, so with no delegate they are silently dropped; any other Throwable is rethrown. The
+	 * thrown; with no delegate they are rethrown, as is any other Throwable. The
 	 * output archive is written only when the delegate reports no errors, or when there is no
 	 * delegate at all.
 	 */
@@ -1662,6 +1662,8 @@ public class otPubBuilder extends ComparableObject
 			} catch (otException e) {
 				if (mDelegate != null) {
 					mDelegate.EPubBuilderException(e);
+				} else {
+					throw e;
 				}
 			}
 
@@ -1672,8 +1674,8 @@ public class otPubBuilder extends ComparableObject
 			if (mDelegate != null) {
 				mDelegate.EPubBuilderMessage(OtString.format("Total Conversion Time for %1$s: %2$s", outputName, FormattedTime(otDevice.getInstance().getCurrentTimeMillis() - timeStarted).toString()));
 			}
-			// This is reached on success and after a handled otException, but not when another
-			// Throwable is rethrown.
+			// This is reached on success and after an otException the delegate handled, but not
+			// when a Throwable is rethrown.
 			mCurrentEpubName = null;
 		} catch (Throwable undeclared$) {
 			throw lombok.Lombok.sneakyThrow(undeclared$);

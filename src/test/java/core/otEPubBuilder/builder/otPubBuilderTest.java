@@ -92,6 +92,13 @@ public class otPubBuilderTest
         assertEquals(Arrays.asList("19.23.1"), rows(otpub, "VerseIndex.sqlite", "select book || '.' || chapter || '.' || verse from verse_index"));
     }
 
+    /** A build error reaches a caller that gives no delegate, instead of an opened Book of the half-built folder. */
+    @Test(expected = otEPubBuilderException.class)
+    public void aBlankPageFailsTheBuildOfACallerWithNoDelegate()
+    {
+        otPubBuilder.BuildHTMLIntoOTPub("", "Psalms", 16615L, true, false, null);
+    }
+
     /** The search index's table of verse locations returns the count of the bytes that it writes. */
     @Test
     public void verseLocationsOfTheSearchIndexCountTheBytesWritten()
