@@ -172,12 +172,17 @@ class QuabeVioCoreInterface: otWebTextView   {
             // evaluateJavascript must run on the main thread, so each call is posted to a new main
             // scope whatever thread it comes from.
             MainScope().launch(Dispatchers.Main){
-                webTextView?.evaluateJavascript(escapedJS) { }
+                webTextView?.evaluateJavascript(escapedJS) { onEvaluateResult(it) }
             }
         }
 
     }
 
-
+    companion object {
+        /** Takes a script result that is not needed, discarding it. */
+        @JvmStatic
+        fun onEvaluateResult(result: String?) {
+        }
+    }
 
 }
