@@ -13,11 +13,13 @@ import androidx.fragment.app.viewModels
 import quabevio.melvovio.R
 import quabevio.melvovio.UXControl.events.UXEventBus
 import quabevio.melvovio.activities.OTFragmentActivity
+import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.fragments.OTFragment
 import quabevio.melvovio.fragments.annotations.AnnotationsSplitFragment
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationCreationEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
+import quabevio.melvovio.fragments.lookup.LookupListFragment
 import quabevio.melvovio.fragments.study.repos.RelatedContentRepo
 import quabevio.melvovio.fragments.study.viewModels.IRelatedContentPageViewModel
 import quabevio.melvovio.fragments.study.viewModels.RelatedContentPageViewModel
@@ -628,12 +630,17 @@ open class RelatedContentFragment : OTFragment() {
                                 putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container)
                             }
                         }
+                        if (UIUtils.isPhone()) {
+                            OTFragmentActivity.launch(requireActivity(), LookupListFragment::class.java, bundle)
+                        } else {
+                            OTFragmentPopup.launch(requireActivity(), LookupListFragment::class.java, bundle, true)
+                        }
                     })
                 }
             }
         }
-        onShow()
         mToolbarView = toolbar
+        onShow()
 
         //new view creation
         val ctx = requireContext()

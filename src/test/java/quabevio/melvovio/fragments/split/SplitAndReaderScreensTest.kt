@@ -3,6 +3,7 @@ package quabevio.melvovio.fragments.split
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
@@ -10,6 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +26,7 @@ import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.epub.EPubWindowManager
 import quabevio.melvovio.fragments.CopyrightDialogFragment
 import quabevio.melvovio.fragments.ImageFragment
+import quabevio.melvovio.fragments.lookup.LookupListFragment
 import quabevio.melvovio.fragments.annotations.HighlightPopupFragment
 import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainMenuItem
 import quabevio.melvovio.fragments.mainToolbar.viewmodel.MainToolbarViewModel
@@ -237,6 +244,22 @@ class SplitAndReaderScreensTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(appHandler)
         }
+        assertNoFailures()
+    }
+
+    /** A lookup page in an activity of its own shows its topic as its title, which opens the lookup list to pick another. */
+    @Test
+    fun lookupPageTitleOpensTheLookupList() {
+        val main = mainActivity()
+        OTFragmentActivity.launch(main, RelatedContentFragment::class.java, Bundle().apply { putInt("WindowID", 4); putString("TOPIC", "grace") })
+        val host = shown(main, RelatedContentFragment::class.java)!!.requireActivity()
+        host.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        fun roots(v: View): List<ViewRootForTest> = if (v is ViewRootForTest) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { roots((v as ViewGroup).getChildAt(it)) }
+        val title = roots(host.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .single { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == "GRACE" } }
+        title.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        shown(host, LookupListFragment::class.java)
         assertNoFailures()
     }
 }
