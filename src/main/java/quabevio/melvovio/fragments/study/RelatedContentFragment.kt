@@ -29,6 +29,7 @@ import quabevio.melvovio.fragments.study.viewModels.RelatedContentQueryWindowTyp
 import quabevio.melvovio.fragments.study.views.LookupToolbar
 import quabevio.melvovio.fragments.study.views.RGToolbar
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment
+import quabevio.melvovio.fragments.video.VideoFragment
 import quabevio.melvovio.fragments.util.FragmentTargetContainers
 import quabevio.melvovio.store.fragments.StoreFragment
 import quabevio.melvovio.store.util.StoreTabs
@@ -441,6 +442,11 @@ open class RelatedContentFragment : OTFragment() {
                 putString("videoUrl", videoItem.GetUrl())
                 putInt("containingWindowEnum", ContainingWindowEnum.SPLIT_WINDOW.id)
             }
+            container?.push(
+                VideoFragment::class.java,
+                bundle,
+                this
+            )
         }
     }
 
