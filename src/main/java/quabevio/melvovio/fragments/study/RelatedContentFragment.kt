@@ -13,11 +13,13 @@ import androidx.fragment.app.viewModels
 import quabevio.melvovio.R
 import quabevio.melvovio.UXControl.events.UXEventBus
 import quabevio.melvovio.activities.OTFragmentActivity
+import quabevio.melvovio.activities.OTFragmentPopup
 import quabevio.melvovio.fragments.OTFragment
 import quabevio.melvovio.fragments.annotations.AnnotationsSplitFragment
 import quabevio.melvovio.fragments.annotations.models.dataModels.AnnotationCreationEnum
 import quabevio.melvovio.fragments.annotations.models.dataModels.ContainingWindowEnum
 import quabevio.melvovio.fragments.annotations.views.navigation.AnnotationScreenRoutes
+import quabevio.melvovio.fragments.lookup.LookupListFragment
 import quabevio.melvovio.fragments.study.repos.RelatedContentRepo
 import quabevio.melvovio.fragments.study.viewModels.IRelatedContentPageViewModel
 import quabevio.melvovio.fragments.study.viewModels.RelatedContentPageViewModel
@@ -27,6 +29,7 @@ import quabevio.melvovio.fragments.study.viewModels.RelatedContentQueryWindowTyp
 import quabevio.melvovio.fragments.study.views.LookupToolbar
 import quabevio.melvovio.fragments.study.views.RGToolbar
 import quabevio.melvovio.fragments.textEngine.WebTextEngineFragment
+import quabevio.melvovio.fragments.video.VideoFragment
 import quabevio.melvovio.fragments.util.FragmentTargetContainers
 import quabevio.melvovio.store.fragments.StoreFragment
 import quabevio.melvovio.store.util.StoreTabs
@@ -439,6 +442,11 @@ open class RelatedContentFragment : OTFragment() {
                 putString("videoUrl", videoItem.GetUrl())
                 putInt("containingWindowEnum", ContainingWindowEnum.SPLIT_WINDOW.id)
             }
+            container?.push(
+                VideoFragment::class.java,
+                bundle,
+                this
+            )
         }
     }
 
@@ -628,12 +636,17 @@ open class RelatedContentFragment : OTFragment() {
                                 putInt(FragmentTargetContainers.TargetKey, R.id.activity_fragment_container)
                             }
                         }
+                        if (UIUtils.isPhone()) {
+                            OTFragmentActivity.launch(requireActivity(), LookupListFragment::class.java, bundle)
+                        } else {
+                            OTFragmentPopup.launch(requireActivity(), LookupListFragment::class.java, bundle, true)
+                        }
                     })
                 }
             }
         }
-        onShow()
         mToolbarView = toolbar
+        onShow()
 
         //new view creation
         val ctx = requireContext()
